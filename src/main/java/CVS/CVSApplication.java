@@ -38,7 +38,7 @@ import CVS.workspace.WorkspacesFrame;
 import CVS.M.overlay.OverlayManager;
 import CVS.M.panels.LayoutVersion;
 import CVS.M.staticworkspace.StaticWorkspace;
-import CVS.workspace.news.ReleaseNotes;
+import CVS.news.ReleaseNotes;
 import CVS.connection.ConnectionEventHub;
 import CVS.connection.SslSocketFactoryHolder;
 import CVS.remote.certificates.TrustStore;
@@ -147,11 +147,11 @@ public class CVSApplication
         // through getInstance().
         instance = new CVSApplication(dontRedirectErr, dontRedirectOut);
         instance.start3(args);
-        // The filter switch always starts. It stays running only in development, test or Eclipse
-        // builds.
-        FilterSwitch.getInstance().start();
+        // The log filter always reads its setting. Only development, test or Eclipse builds may
+        // keep it switched off; every other build switches it back on.
+        FilterSwitch.getInstance().reload();
         if (!ProductConfig.isDevelOrTest() && ProductConfig.getBuildType() != BuildType.BUILD_TYPE_ECLIPSE) {
-            FilterSwitch.getInstance().stop();
+            FilterSwitch.getInstance().enableLogging();
         }
         try {
             String vmname = System.getProperty("java.vm.name");

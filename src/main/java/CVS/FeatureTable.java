@@ -8,8 +8,7 @@ import CVS.ComponentsV2.SortOrder3;
 import CVS.ComponentsV2.SortableTable;
 import CVS.ComponentsV2.listener.RecordListener;
 import CVS.collections.ObjectList;
-import CVS.filter.header.FilterTableHeader;
-import CVS.util.filter.impl.dialog.DialogFilterTableHeader;
+import app.filter.dialog.FilterTableHeader;
 import CVS.util.ErrorReporter;
 import CVS.util.Sorter;
 import CVS.util.SwingUtils;
@@ -111,8 +110,8 @@ class FeatureTable extends SortableTable implements RecordListener, FilterHeader
 		{
 			// check all columns and disable popup
 			header.setAllChecked(true);
-			if (header instanceof DialogFilterTableHeader)
-				((DialogFilterTableHeader)header).setPopupItemsEnabled(false);
+			if (header instanceof CVS.filter.header.FilterTableHeader)
+				((CVS.filter.header.FilterTableHeader)header).setPopupItemsEnabled(false);
 		}		
 		
 		// Each new table replaces the dialog's renderer, so all tables of the dialog share

@@ -1,7 +1,7 @@
 package CVS;
 
 import CVS.G.condition.FilterManager;
-import CVS.util.condition.manager.expression.ValueType;
+import CVS.util.filter.manager.expression.ValueType;
 
 /**
  * Filter attributes for both table columns, typed as strings. The model argument is not read.

@@ -113,7 +113,7 @@ public class ShortcutsBar
     for (int i = 0; i < this.categories.size(); ++i) {
         final ShortcutCategory category = (ShortcutCategory)this.categories.get(i);
         category.getButton().removeActionListener4(this.actionListener);
-        category.removeCategoryListener(this.categoryListener);
+        category.removeListener(this.categoryListener);
     }
     this.categoryView.destroy();
     this.expandedButton.dispose();
@@ -154,7 +154,7 @@ public class ShortcutsBar
   {
     ShortcutCategory e = new ShortcutCategory(key, smallIcon, text,
         toolTipText, backlightImage);
-    e.addCategoryListener(categoryListener);
+    e.addListener(categoryListener);
     e.getButton().addActionListener(actionListener);
     e.getButton().setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
     // Button height is the bold selection font's line height plus 5, e.g. a 13 px line gives an 18
@@ -201,7 +201,7 @@ public class ShortcutsBar
     if (e == null)
       return;
 
-    e.removeCategoryListener(categoryListener);
+    e.removeListener(categoryListener);
     e.getButton().removeActionListener4(actionListener);
     categories.removeIdentity(e);
     e.clearItems();
@@ -275,6 +275,13 @@ public class ShortcutsBar
   {
     categoryView.removeActionListener(listener);
     shortcutListeners.removeIdentity(listener);
+  }
+
+  /* a category was expanded or collapsed: lay the items out again and tell the listeners */
+  void onCategoryToggled()
+  {
+    categoryView.scheduleLayout();
+    notifyShortcutListeners();
   }
 
   /* notify the listeners */

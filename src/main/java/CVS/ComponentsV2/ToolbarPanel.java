@@ -118,7 +118,7 @@ public class ToolbarPanel extends ComponentPanel
     return scrollBar.isAtStart();
   }  
 
-  private void handleCommand(String command)
+  void handleCommand(String command)
   {
     if(command.equals("Left Unit"))
     {

@@ -5,7 +5,7 @@ import CVS.json.JsNode;
 import CVS.util.DebugLogger;
 import CVS.util.ErrorReporter;
 import CVS.util.ContextRegistry;
-import CVS.util.FileWriterLogger;
+import CVS.util.DebugLogger;
 import CVS.util.ThreadSupport;
 import CVS.web_support.WebBrowser.Browsers.IBrowserImpl;
 
@@ -52,7 +52,7 @@ class HubBridge extends LifecycleObject {
 			long endTime = System.currentTimeMillis() + 10 * 1000;
 			while (!this.initialized) {
 				if (System.currentTimeMillis() >= endTime) {
-					FileWriterLogger.log("HUB - bridge not initialized in " + 10 + "s!");
+					DebugLogger.log("HUB - bridge not initialized in " + 10 + "s!");
 					break;
 				}
 

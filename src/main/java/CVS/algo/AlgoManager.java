@@ -129,7 +129,7 @@ public class AlgoManager implements SessionStateListener
         AlgoSession session = (AlgoSession) it.next();
         // Handles are keyed by trading id. A session with a handle has the handle released before
         // the session; one without is simply released.
-        AlgoSessionHandle handle = (AlgoSessionHandle) this.backtestHandles.get( session.getTradingId());
+        BacktestCompletionListener handle = (BacktestCompletionListener) this.backtestHandles.get( session.getTradingId());
         if ( handle != null)
         {
           handle.release();
@@ -363,7 +363,7 @@ public class AlgoManager implements SessionStateListener
       {
         // The algo's own resolution overrides what the caller put in state; a null resolution
         // keeps it.
-        state.setResolution( resolution.type(), resolution.range());
+        state.changeResolution( resolution.type(), resolution.range());
       };
       AlgoOrderDialog dlg = new AlgoOrderDialog( algo.name(), algo.params(), state);
       dlg.showPopupOnTop( CVSApplication.getInstance().getActiveWindow2(), true);
@@ -410,7 +410,7 @@ public class AlgoManager implements SessionStateListener
 
   /**
    * Same flow as startRealtime, using BacktestParams and AlgoSetupDialog. A started backtest also
-   * gets an AlgoSessionHandle stored by trading id.
+   * gets an BacktestCompletionListener stored by trading id.
    */
   public AlgoSession startBacktest( AlgoDescriptor descriptor, BacktestParams params)
   {
@@ -448,7 +448,7 @@ public class AlgoManager implements SessionStateListener
       Resolution resolution = algo.resolution();
       if ( resolution != null)
       {
-        params.setResolution( resolution.type(), resolution.range());
+        params.changeResolution( resolution.type(), resolution.range());
       };
       AlgoSetupDialog dlg = new AlgoSetupDialog( algo.name(), algo.params(), params);
       dlg.showPopupOnTop( CVSApplication.getInstance().getActiveWindow2(), true);
@@ -477,7 +477,7 @@ public class AlgoManager implements SessionStateListener
       synchronized( this.backtestAlgos)
       {
         this.backtestAlgos.add( session);
-        AlgoSessionHandle handle = new AlgoSessionHandle( session);
+        BacktestCompletionListener handle = new BacktestCompletionListener( session);
         this.backtestHandles.put( session.getTradingId(), handle);
       };
       // notify
@@ -541,7 +541,7 @@ public class AlgoManager implements SessionStateListener
       ITradingAlgo algo = session.getRuntime().getAlgo();
       synchronized ( this.backtestAlgos)
       {
-        AlgoSessionHandle handle = (AlgoSessionHandle) this.backtestHandles.remove( session.getTradingId());
+        BacktestCompletionListener handle = (BacktestCompletionListener) this.backtestHandles.remove( session.getTradingId());
         if ( handle != null)
         {
           handle.release();
@@ -712,7 +712,7 @@ public class AlgoManager implements SessionStateListener
       params.setDescriptor( runInfo.getDescriptor());
       params.setResolution( runInfo.getResolution());
       params.setInstrument( runInfo.getInstrument());
-      params.setAlgoValues( runInfo.getAlgoValues());
+      params.updateValues( runInfo.getAlgoValues());
       AlgoSetupDialog dlg = new AlgoSetupDialog( algo.name(), algo.params(), runInfo.getValues(), params);
       dlg.showPopupOnTop( CVSApplication.getInstance().getActiveWindow2(), true);
       if ( dlg.isAccepted())
@@ -738,7 +738,7 @@ public class AlgoManager implements SessionStateListener
       synchronized( this.backtestAlgos)
       {
         this.backtestAlgos.add( session);
-        AlgoSessionHandle handle = new AlgoSessionHandle( session);
+        BacktestCompletionListener handle = new BacktestCompletionListener( session);
         this.backtestHandles.put( session.getTradingId(), handle);
       };
       // notify
@@ -775,7 +775,7 @@ public class AlgoManager implements SessionStateListener
       state.setDescriptor( runInfo.getDescriptor());
       state.setResolution( runInfo.getResolution());
       state.setInstrument( runInfo.getInstrument());
-      state.setAlgoValues( runInfo.getAlgoValues());
+      state.updateValues( runInfo.getAlgoValues());
       AlgoOrderDialog dlg = new AlgoOrderDialog( algo.name(), algo.params(), runInfo.getValues(), state);
       dlg.showPopupOnTop( CVSApplication.getInstance().getActiveWindow2(), true);
       if ( dlg.isConfirmed())

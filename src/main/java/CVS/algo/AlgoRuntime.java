@@ -92,17 +92,17 @@ public class AlgoRuntime extends LifecycleObject implements IRuntime
 		unsubscribeAll();
 
 		// execute "Cancel At Stop"
-		Param param = this.session.getSetupParams().getParam("Cancel At Stop");
+		Param param = this.session.getSetupParams().findParam("Cancel At Stop");
 		// A missing value counts as false. The cast assumes the parameter holds a ValueBool.
-		ValueBool cancelAtStop = (ValueBool)this.session.getSetupParams().getValue(param);
+		ValueBool cancelAtStop = (ValueBool)this.session.getSetupParams().getValue2(param);
 		if ((cancelAtStop != null) && (cancelAtStop.value()))
 		{
 			cancelAllOrders();
 		}
 		
 		// execute "Offset At Stop"
-		param = this.session.getSetupParams().getParam("Offset At Stop");
-		ValueBool offsetAtStop = (ValueBool)this.session.getSetupParams().getValue(param);
+		param = this.session.getSetupParams().findParam("Offset At Stop");
+		ValueBool offsetAtStop = (ValueBool)this.session.getSetupParams().getValue2(param);
 		if ((offsetAtStop != null) && (offsetAtStop.value()))
 		{
 			offsetPositions();
@@ -439,7 +439,7 @@ public class AlgoRuntime extends LifecycleObject implements IRuntime
 		
 		// wait for actions to be executed
 		long endAt = System.currentTimeMillis() + 10000l;
-		PositionProfit metrics = this.tradingApi.getPositionMetrics(EPositionsSet.ALGO_EXCLUDE_HISTORY);
+		PositionProfit metrics = this.tradingApi.getPositionProfit(EPositionsSet.ALGO_EXCLUDE_HISTORY);
 		// Positions count as offset once buy quantity equals sell quantity. The timeout and
 		// interrupt rules are the same as in cancelAllOrders.
 		while ((metrics.getBuyQty() != metrics.getSellQty()) && (System.currentTimeMillis() < endAt))
@@ -448,7 +448,7 @@ public class AlgoRuntime extends LifecycleObject implements IRuntime
 			catch(Throwable t) {
 				break;
 			}
-			metrics = this.tradingApi.getPositionMetrics(EPositionsSet.ALGO_EXCLUDE_HISTORY);
+			metrics = this.tradingApi.getPositionProfit(EPositionsSet.ALGO_EXCLUDE_HISTORY);
 		}
 	}
 	

@@ -212,7 +212,7 @@ public class AlgoSession
 				}
 			}
 			// build labels from markers
-			ObjectListView markers=((BarPresentation)runtime.presentation()).getMarkers().getView();
+			ObjectListView markers=((BarPresentation)runtime.presentation()).getMarkers().getMarkers();
 			LabelList labels=new LabelList();
 			// Each marker becomes a label that keeps its bar index, so it can be placed on the
 			// saved series.
@@ -220,7 +220,7 @@ public class AlgoSession
 				labels.add(new LabelInfo(marker.getLabel(),marker.getColor(),marker.getPrice(),marker.getBarData().index));
 			}
 			// save to algo results store
-			AlgoManager.getInstance().getResultStore().saveResult(tradingId,
+			AlgoManager.getInstance().getResultStore().register(tradingId,
 				historyKey,info,series,indicatorList,positions,labels);
 			// release objects build locally
 			indicatorList.release();

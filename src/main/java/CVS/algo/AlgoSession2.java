@@ -3,7 +3,7 @@ package CVS.algo;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
 import CVS.util.Timestamps;
-import CVS.trading.algo.quote.DefaultTradingDataSource;
+import CVS.H.a.quote.TdaTradingDataSource;
 import CVS.H.a.quote.DefaultTradingGateway;
 import CVS.H.a.quote.TradingDataSource;
 import CVS.H.a.quote.TradingGateway;
@@ -39,7 +39,7 @@ public class AlgoSession2
 
 	/* Order sink.
 	*/
-	private DefaultTradingDataSource dataSource;
+	private TdaTradingDataSource dataSource;
 
 	/* Identity for the instance.
 	*/
@@ -86,7 +86,7 @@ public AlgoSession2(ITradingId id, AlgoDescriptor context, ITradingAlgo algo, Va
 	this.algoState = setup;
 
 	this.tradingGateway = new DefaultTradingGateway();
-	this.dataSource = new DefaultTradingDataSource(setup.getDescriptor());
+	this.dataSource = new TdaTradingDataSource(setup.getDescriptor());
 	this.runtime = new AlgoRuntime(this, algo, logger);
 }
 
@@ -169,11 +169,11 @@ public void processActions() {
 	PositionsSet pos = (PositionsSet)runtime.tradingAPI().getPositions(EPositionsSet.ALGO_EXCLUDE_HISTORY);
 	Chart chart = (Chart)runtime.chart();
 	final PriceBar lastBar = runtime.getLastBar();
-	String algoId = runtime.getAlgoSettings().getAlgoId();
-	String version = runtime.getAlgoSettings().getVersion();
-	String algoName = runtime.getAlgoSettings().getAlgoName();
-	String description = runtime.getAlgoSettings().getDescription();
-	String bridgeVersion = runtime.getAlgoSettings().getBridgeVersion();
+	String algoId = runtime.getContext().getAlgoId();
+	String version = runtime.getContext().getVersion();
+	String algoName = runtime.getContext().getAlgoName();
+	String description = runtime.getContext().getDescription();
+	String bridgeVersion = runtime.getContext().getBridgeVersion();
 	ParamsSet parameters = runtime.getAlgo().params();
 	ValuesSet settingParams = values;
 	// Result parameters and values are always passed empty.
@@ -207,7 +207,7 @@ public void processActions() {
 		}
 	}
 	ObjectListView	markers = 
-		((BarPresentation)runtime.presentation()).getMarkers().getItems();
+		((BarPresentation)runtime.presentation()).getMarkers().getMarkers();
 	LabelList labels = new LabelList();
 	for (BarMarker marker : (Iterable<BarMarker>) markers) {
 		labels.add(new LabelInfo(marker.getLabel(), marker.getColor(), 
@@ -215,7 +215,7 @@ public void processActions() {
 	}
 
 	/* Execution results */
-	AlgoManager.getInstance().getResultStore().store(tradingId, key, 
+	AlgoManager.getInstance().getResultStore().register(tradingId, key, 
 		runInfo, series, inds, pos, labels);
 		
 	/* Cleanup indicators. */

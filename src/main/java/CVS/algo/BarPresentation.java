@@ -2,8 +2,8 @@ package CVS.algo;
 
 import CVS.LifecycleObject;
 import CVS.H.chart.overlay.BarMarker;
-import CVS.trading.algo.overlay.MarkerContainer;
-import CVS.trading.algo.overlay.OrderStyle;
+import CVS.H.chart.overlay.MarkerContainer;
+import CVS.H.chart.overlay.OrderStyle;
 import CVS.H.chart.overlay.PositionsIndicator;
 
 import java.awt.Color;

@@ -34,11 +34,11 @@ public class Chart extends LifecycleObject implements IChart
 {
    private ITradingId tradingId; //for logging purposes
    private ITradingAlgo tradingAlgo;//notifies about bars received for chart
-   private Instrument instrument;
+   private InstrumentAdapter instrument;
    private Resolution resolution;
    private AbstractChart series;
    private ObjectList indicators;
-   private SeriesListener seriesListener;
+   private BarSeriesListener seriesListener;
    private TradingGateway tradingGateway;
    private ActionQueue actionQueue;
    private ObjectList bars;
@@ -51,7 +51,7 @@ public class Chart extends LifecycleObject implements IChart
    /// and listens for further changes of that series.
    public Chart(ITradingId tradingId,
                 ITradingAlgo tradingAlgo,
-                Instrument instrument,
+                InstrumentAdapter instrument,
                 Resolution resolution,
                 SetupParams setupParams,
                 TradingGateway tradingGateway,
@@ -84,10 +84,10 @@ public class Chart extends LifecycleObject implements IChart
       if (series != null)
       {
          //listen for any added or removed bars in this dynamic chart data instance
-         seriesListener = new SeriesListener(this);
+         seriesListener = new BarSeriesListener(this);
          // The listener is registered after the initial load, so bars already in the series are
          // not also delivered as events.
-         series.addDataViewListener(seriesListener);
+         series.addModule(seriesListener);
       }
    }
 
@@ -103,7 +103,7 @@ public class Chart extends LifecycleObject implements IChart
       {
          // The listener is detached before the series goes back to the gateway, so no further
          // series callbacks reach this chart.
-         series.removeDataViewListener(seriesListener);
+         series.removeModule(seriesListener);
 
          TradingGateway currentTradingGateway = tradingGateway;
          if (currentTradingGateway != null)
@@ -177,7 +177,7 @@ public class Chart extends LifecycleObject implements IChart
       int size = points.size();
       for (int i = 0; i < size; i++)
       {  
-         CVS.chart.data.PriceBar chartPriceBar = points.get(i);
+         CVS.chart.PriceBar chartPriceBar = points.get(i);
          // Bars with a NaN last price are skipped. Local indices therefore stay contiguous from 0
          // but can differ from the series positions.
          if (!Double.isNaN(chartPriceBar.last))
@@ -190,7 +190,7 @@ public class Chart extends LifecycleObject implements IChart
    }
    
    /// Fires the price bar update event to the chart observers.
-   private void fireBarUpdate(EChartUpdate update, CVS.chart.data.PriceBar priceBar)
+   void fireBarUpdate(EChartUpdate update, CVS.chart.PriceBar priceBar)
    {
       // Events raised while notifications are disabled are dropped, not buffered for later.
       if (!notificationsEnabled)
@@ -209,7 +209,7 @@ public class Chart extends LifecycleObject implements IChart
       log("post UPDATE chart");
       
       //notify listeners
-      long latency = tradingGateway == null ? 0 : tradingGateway.getLatency(instrument.getId());
+      long latency = tradingGateway == null ? 0 : tradingGateway.getLatencyMicros(instrument.getWrapped());
       ChartUpdateTask updateEvent = new ChartUpdateTask(this, update, bars, latency);
       
       // The gateway listener sees an update three times: onPositionAdded when it is queued,
@@ -223,7 +223,7 @@ public class Chart extends LifecycleObject implements IChart
    }
    
    /// Fires the price bars update event to the chart observers.
-   private void fireBarsUpdate(EChartUpdate update, Vector priceBars)
+   void fireBarsUpdate(EChartUpdate update, Vector priceBars)
    {
       if (!notificationsEnabled)
          return;
@@ -237,14 +237,14 @@ public class Chart extends LifecycleObject implements IChart
       IBar[] bars = new IBar[priceBars.size()];
       for (int i=0; i<priceBars.size(); i++)
       {
-         CVS.chart.data.PriceBar chartPriceBar = (CVS.chart.data.PriceBar)priceBars.elementAt(i);
+         CVS.chart.PriceBar chartPriceBar = (CVS.chart.PriceBar)priceBars.elementAt(i);
          bars[i] = new PriceBar(chartPriceBar, indicatorComponents);
       }
 
       log("post UPDATE chart");
 
       //notify listeners
-      long latency = tradingGateway == null ? 0 : tradingGateway.getLatency(instrument.getId());
+      long latency = tradingGateway == null ? 0 : tradingGateway.getLatencyMicros(instrument.getWrapped());
       ChartUpdateTask updateEvent = new ChartUpdateTask(this, update, bars, latency);
       
       TradingListener listener = (tradingGateway == null ? null : tradingGateway.getListener());
@@ -479,13 +479,13 @@ public class Chart extends LifecycleObject implements IChart
    
    /// Find bar corresponding to the source underlying bar. This bar is expected at the end of the list so the
    /// search starts from the end.
-   private PriceBar findBar(CVS.chart.data.PriceBar sourceBar)
+   private PriceBar findBar(CVS.chart.PriceBar sourceBar)
    {
       //find existing bar by searching it starting from the end
       for (int i=this.bars.size()-1; i>=0; i--)
       {
          PriceBar existingBar = (PriceBar)this.bars.get(i);
-         CVS.chart.data.PriceBar existingSourceBar = existingBar.getSource();
+         CVS.chart.PriceBar existingSourceBar = existingBar.getSource();
          if (existingSourceBar == sourceBar)
             return existingBar;
 

@@ -48,7 +48,7 @@ public class InstrumentAdapter implements IInstrument {
 
 	public ECurrencyType currencyType() {
 		// The currency type is resolved through CurrencyConverter on every call and never cached.
-		CurrencyCode code = wrapped.getCurrency().getCode();
+		CurrencyCode code = wrapped.getCurrency().getCurrency();
 		CurrencyConverter converter = CurrencyConverter.getInstance();
 		ECurrencyType type = converter.toCurrencyType(code);
 		return type;
@@ -58,7 +58,7 @@ public class InstrumentAdapter implements IInstrument {
 	public ValueCurrency fromPriceToCurrency(double younotPrice) {
 		// Value is price times the currency rate, e.g. a price of 2.5 at rate 50 gives 125 in the
 		// contract's currency.
-		double rate = wrapped.getCurrency().getRate();
+		double rate = wrapped.getCurrency().getAmount();
 		double value = rate*younotPrice;
 		ECurrencyType currencyType = currencyType();
 		ValueCurrency result = new ValueCurrency(currencyType, value);

@@ -14,7 +14,7 @@ class NotificationHandler implements ActionFilter
 	}
 	
 	@Override
-	public boolean matches(QueuedAction action)
+	public boolean matches(Action2 action)
 	{
 		if (action instanceof QuoteSnapshot)
 		{

@@ -1,5 +1,6 @@
 package CVS.algo;
 
+import CVS.chart.AbstractChart;
 import CVS.chart.AbstractIndicator;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
@@ -48,6 +49,11 @@ public class ParamsIndicator implements IIndicator {
 
 	public AbstractIndicator getIndicator() {
 		return indicator;
+	}
+
+	/** Computes the indicator on the given chart series */
+	public void attach(AbstractChart series) {
+		indicator.setDataSet(series);
 	}
 
 	@Override

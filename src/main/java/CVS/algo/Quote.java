@@ -46,7 +46,7 @@ public class Quote extends LifecycleObject implements IQuote
 	private long[] values;
 	private Date[] timestamps;
 	
-	private ContractField feedListener;
+	private QuoteFeedListener feedListener;
 	private TradingGateway feedSource;
 	private ActionQueue quoteListener;
 	private SessionMonitor sessionState;
@@ -72,7 +72,7 @@ public class Quote extends LifecycleObject implements IQuote
 		
 		// create listeners
 		this.notificationsEnabled = false;
-		this.feedListener = new ContractField(this);
+		this.feedListener = new QuoteFeedListener(this);
 		// The listener is created first because SessionMonitor is given it.
 		this.sessionState = new SessionMonitor(instrument.getWrapped(), this.feedListener);
 		
@@ -172,7 +172,7 @@ public class Quote extends LifecycleObject implements IQuote
 	 * Market Data Functions
 	 */
 	
-	private void applyUpdate(ObjectListView changes)
+	void applyUpdate(ObjectListView changes)
 	{
 		// check if update is allowed
 		if (!this.notificationsEnabled) {
@@ -182,7 +182,7 @@ public class Quote extends LifecycleObject implements IQuote
 		// compute contract latency
 		long latency = 0l;
 		if (this.feedSource != null) {
-			latency = this.feedSource.getLatency(this.instrument.getWrapped());
+			latency = this.feedSource.getLatencyMicros(this.instrument.getWrapped());
 		}
 		
 		// create notification event
@@ -234,7 +234,7 @@ public class Quote extends LifecycleObject implements IQuote
 		}
 	}
 
-	private void applyStatus(EQuoteStatus newStatus)
+	void applyStatus(EQuoteStatus newStatus)
 	{
 		// check if update is allowed
 		if (!this.notificationsEnabled) {
@@ -244,7 +244,7 @@ public class Quote extends LifecycleObject implements IQuote
 		// compute contract latency
 		long latency = 0l;
 		if (this.feedSource != null) {
-			latency = this.feedSource.getLatency(this.instrument.getWrapped());
+			latency = this.feedSource.getLatencyMicros(this.instrument.getWrapped());
 		}
 		
 		// create notification event
@@ -438,7 +438,7 @@ public class Quote extends LifecycleObject implements IQuote
 		return null;
 	}
 	
-	private EQuoteStatus computeStatus()
+	EQuoteStatus computeStatus()
 	{
 		// Session statuses other than the four below leave the status at TRADING.
 		EQuoteStatus status = EQuoteStatus.TRADING;
@@ -463,7 +463,7 @@ public class Quote extends LifecycleObject implements IQuote
 				if (expiry != null)
 				{
 					// get the conid time
-					long millis = this.feed.getUnderlying().getTimeMillis();
+					long millis = this.feed.getUnderlying().getElapsed();
 					CalendarClock calendar = CalendarClock.getServerCalendar();
 					calendar.setTimeInMillis(millis);
 					int conidYear = calendar.getField(Calendar.YEAR);

@@ -46,7 +46,7 @@ class SessionMonitor
 		/**
 		 * Initialize the class parameters.
 		 */
-		this.calendar = ExchangesData.getInstance().getSchedule(contract.getInstrument());
+		this.calendar = ExchangesData.getInstance().getIconFor(contract.getInstrument());
 		// The starting status is set without notifying, so the listener first hears of the first
 		// change.
 		this.status = computeStatus(contract.getElapsed());
@@ -114,7 +114,7 @@ class SessionMonitor
 					long			closeTime = 0L;
 
 					for (int m = 0; m < sessionHrs.breakCount(); m++) {
-						closeTime = cal.previousBreakTime(cArg, sessionHrs, sessionHrs.getBreak(m).getClose());
+						closeTime = cal.previousSessionTime(cArg, sessionHrs, sessionHrs.getBreak(m).getResume());
 						if (closeTime > oh && closeTime <= elapsed) {
 							status = SessionStatus.RESUMED;  // HINT - only the current status is returned
 							break;

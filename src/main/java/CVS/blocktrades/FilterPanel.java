@@ -23,7 +23,7 @@ import CVS.workspace.AbstractContentPane;
 import CVS.workspace.FilterHeaderSettings;
 import CVS.workspace.FilterHeaderVersionListener;
 import CVS.xml.XmlNode;
-import CVS.filter.header.FilterTableHeader;
+import app.filter.dialog.FilterTableHeader;
 import ui.table.header.ColumnHeaderTable;
 
 import java.awt.BorderLayout;
@@ -263,7 +263,7 @@ class FilterPanel extends ComponentPanel implements FilterHeaderVersionListener,
    public void setShortcuts(XmlNode shortcuts) {
       // Only the "filter_shortcuts" child of the given node is used; shortcuts itself must not be
       // null.
-      filterView.getGrid().getSettings().getMacroStore().setShortcuts(shortcuts.getChild("filter_shortcuts"));
+      filterView.getGrid().getAttributeMetadata().fromXml(shortcuts.getChild("filter_shortcuts"));
    }
 
    /**
@@ -273,7 +273,7 @@ class FilterPanel extends ComponentPanel implements FilterHeaderVersionListener,
     */
    public XmlNode getMacros() {
       XmlNode macro = new XmlNode("filter_macros");
-      macro.addChild(filterView.getGrid().getSettings().getMacroStore().getMacros());
+      macro.addChild(filterView.getGrid().getAttributeMetadata().toXml());
       return macro;
    }
 
@@ -445,8 +445,8 @@ class FilterPanel extends ComponentPanel implements FilterHeaderVersionListener,
          List<String> types = Arrays.asList("Futures", "Options", "Strategies");
          Predicate predicate = filterView.getFilter();
          columnHeader.addFilter(FilterFactory.builder().withTypes(types).withTypeFilter(types, predicate).build().create());
-      } else if (header instanceof CVS.util.filter.legacy.header.FilterTableHeader) {
-         CVS.util.filter.legacy.header.FilterTableHeader filterHeader = (CVS.util.filter.legacy.header.FilterTableHeader) header;
+      } else if (header instanceof CVS.filter.header.FilterTableHeader) {
+         CVS.filter.header.FilterTableHeader filterHeader = (CVS.filter.header.FilterTableHeader) header;
          filterHeader.setContractsVisible(true);
       }
       // The header uses a plain variant of the table font.

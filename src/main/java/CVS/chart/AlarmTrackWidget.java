@@ -26,7 +26,7 @@ class AlarmTrackWidget extends AbstractChartBox {
     private OrderList alarms;
     private AlarmBalloon overlay;
     private Direction direction;
-    private AlgoLoadResult side;
+    private AlignSide side;
     private AlarmSettings settings;
     private final Rectangle bounds4 = new Rectangle();
     /**
@@ -79,7 +79,7 @@ class AlarmTrackWidget extends AbstractChartBox {
         int width = getWidth();
         int height = getHeight();
         if (newX + width > b1.x + b1.width) {
-            if (side == AlgoLoadResult.RIGHT && direction != Direction.LEFT_TO_RIGHT)
+            if (side == AlignSide.RIGHT && direction != Direction.LEFT_TO_RIGHT)
                 newX = b1.x + b1.width - body.getWidth();
             else
                 newX = b1.x + b1.width - width;
@@ -275,12 +275,12 @@ class AlarmTrackWidget extends AbstractChartBox {
             return;
         // E.g. with an area from 0 to 500 and a width of 80, the left side flips to right once x
         // exceeds 420.
-        AlgoLoadResult newSide = side;
+        AlignSide newSide = side;
         // flip the side when the track would run over the opposite border
-        if (side == AlgoLoadResult.LEFT && x > b.x + b.width - width)
-            newSide = AlgoLoadResult.RIGHT;
-        else if (side == AlgoLoadResult.RIGHT && x < b.x + width - body.getWidth())
-            newSide = AlgoLoadResult.LEFT;
+        if (side == AlignSide.LEFT && x > b.x + b.width - width)
+            newSide = AlignSide.RIGHT;
+        else if (side == AlignSide.RIGHT && x < b.x + width - body.getWidth())
+            newSide = AlignSide.LEFT;
         setSide(newSide);
         Direction newDirection = direction;
         // Within 20px beyond the area on the drag axis, the orientation only reverses along that
@@ -349,21 +349,21 @@ class AlarmTrackWidget extends AbstractChartBox {
             int width = body.getWidth();
             // On the right side the alarms are right aligned with the body, e.g. body x 100 width
             // 20 and alarms 60 wide: the alarms start at 60 and end at 120, like the body.
-            if (side == AlgoLoadResult.RIGHT) {
+            if (side == AlignSide.RIGHT) {
                 if (alarms.hasAlarms())
                     width = Math.max(width, alarms.getWidth());
                 defXX1 = body.getX() + body.getWidth() - width;
             }
             int defY2 = body.getY() + body.getHeight() + 2;
             if (alarms.hasAlarms()) {
-                if (side == AlgoLoadResult.RIGHT)
+                if (side == AlignSide.RIGHT)
                     defXX1 = defXX1 + width - alarms.getWidth();
                 alarms.setLocation(defXX1, defY2);
             }
         } else if (direction == Direction.DOWN_TO_UP) {
             int defXX1 = body.getX();
             int width = body.getWidth();
-            if (side == AlgoLoadResult.RIGHT) {
+            if (side == AlignSide.RIGHT) {
                 if (alarms.hasAlarms())
                     width = Math.max(width, alarms.getWidth());
                 defXX1 = body.getX() + body.getWidth() - width;
@@ -372,7 +372,7 @@ class AlarmTrackWidget extends AbstractChartBox {
             if (alarms.hasAlarms()) {
                 // Down to up, the alarms end 2px above the body.
                 defYY1 -= alarms.getHeight() + 2;
-                if (side == AlgoLoadResult.RIGHT)
+                if (side == AlignSide.RIGHT)
                     defXX1 = defXX1 + width - alarms.getWidth();
                 alarms.setLocation(defXX1, defYY1);
             }
@@ -418,7 +418,7 @@ class AlarmTrackWidget extends AbstractChartBox {
         refreshLayout();
     }
 
-    public void setSide(AlgoLoadResult side) {
+    public void setSide(AlignSide side) {
         if (this.side == side)
             return;
         this.side = side;

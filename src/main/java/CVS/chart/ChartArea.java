@@ -25,12 +25,14 @@ import javax.swing.SwingUtilities;
  * first, then one pane per indicator group), lays them out, paints them with their boxes, layers
  * and drawing primitives, and keeps the overlays and alarms of the charted contract at hand.
  */
-public class ChartArea extends ChartSurface implements ComponentHost
+public class ChartArea extends ChartSurface implements ComponentHost, PanelLayout
 {
 	/** Minimum height of an indicator pane, in pixels. */
 	private static final int MIN_PANE_HEIGHT = 40;
 	/** Share of the height the price pane takes while indicator panes are shown. */
 	private static final double PRICE_PANE_SHARE = 0.6;
+	/** Distance of a newly shown floating box from the plot area's corner, in pixels. */
+	private static final int FLOATING_BOX_INSET = 10;
 
 	final ChartContainer chartView;
 	/** Chart mode of the window: 0 regular, 1 point and figure, 2 spread. */
@@ -162,6 +164,7 @@ public class ChartArea extends ChartSurface implements ComponentHost
 		chartPanel.setSeries(newChart);
 		if (orderModule != null)
 			orderModule.setData(newChart);
+		primitives.setFillStyle(newChart == null ? null : newChart.getChartData());
 		refreshLayout();
 	}
 
@@ -180,6 +183,12 @@ public class ChartArea extends ChartSurface implements ComponentHost
 	public int getPanelCount()
 	{
 		return subPanels.size();
+	}
+
+	/** The name the drawing primitives of a pane are kept under: the price pane first. */
+	public String getPanelName(int index)
+	{
+		return index == 0 ? "chart_area" : "study_area_" + index;
 	}
 
 	public ChartPanel getPanel(int index)
@@ -238,6 +247,13 @@ public class ChartArea extends ChartSurface implements ComponentHost
 	}
 
 	// --------------------------------------------------------------- layout
+
+	/** The menu options of the chart window, or the defaults while no window holds this chart. */
+	public ChartSettings getSortSettings()
+	{
+		ChartSettings options = frame == null ? null : frame.getSettings();
+		return options == null ? new ChartSettings() : options;
+	}
 
 	public ChartLayout getLayoutRects()
 	{
@@ -394,6 +410,13 @@ public class ChartArea extends ChartSurface implements ComponentHost
 		{
 			((ChartPanel) subPanels.elementAt(i)).setBounds(0, top, w, paneHeight);
 			top += paneHeight;
+		}
+		// one holder of drawing primitives per pane, laid over the pane's plot area
+		primitives.setPrimitives(this);
+		for (int i = 0; i < count; i++)
+		{
+			Rectangle inner = ((ChartPanel) subPanels.elementAt(i)).getInnerBounds();
+			primitives.setPrimitiveBounds(i, inner.x, inner.y, inner.width, inner.height);
 		}
 		updateBounds();
 	}
@@ -668,6 +691,13 @@ public class ChartArea extends ChartSurface implements ComponentHost
 	{
 		this.offset = px;
 		repaint();
+	}
+
+	/** A floating box first shows at the top left corner of the plot area, a little inside it. */
+	@Override
+	public Point locate(HitTester box)
+	{
+		return new Point(x + FLOATING_BOX_INSET, y + FLOATING_BOX_INSET);
 	}
 
 	@Override

@@ -1302,6 +1302,22 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 			new CVS.contractdetails.dialog.ContractDetailsDialog(contract).showPopup(this, null, false, true);
 	}
 
+	/** Ends the drawing in progress; an unfinished primitive is dropped. */
+	public void deletePaintingPrimitive()
+	{
+		chartPane.primitives.deletePaintingPrimitive();
+	}
+
+	public void deleteSelectedPrimitive()
+	{
+		chartPane.primitives.deleteSelectedPrimitive();
+	}
+
+	public void eraseAll()
+	{
+		chartPane.primitives.eraseAll();
+	}
+
 	public void showConditionalOrders()
 	{
 		CVS.conditionalorders.ConditionalOrdersManager manager = CVS.conditionalorders.ConditionalOrdersManager.getInstance();

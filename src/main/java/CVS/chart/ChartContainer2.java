@@ -262,6 +262,15 @@ public class ChartContainer2 extends DisposablePanel {
             delegate.applyChartSettings(c);
     }
     
+    public void setChartSettings(ChartSettings2 c) {
+        setChart(c);
+    }
+    
+    public void setIndicators(AbstractIndicator[] indicators) {
+        if (delegate != null)
+            delegate.setIndicators(indicators);
+    }
+    
     public void enableUpdates() {
         if (delegate != null)
             delegate.enableUpdates();
@@ -636,6 +645,21 @@ public class ChartContainer2 extends DisposablePanel {
     public void toggleTradePad() {
         if (delegate != null)
             delegate.toggleTradePad();
+    }
+    
+    public void deletePaintingPrimitive() {
+        if (delegate != null)
+            delegate.deletePaintingPrimitive();
+    }
+    
+    public void deleteSelectedPrimitive() {
+        if (delegate != null)
+            delegate.deleteSelectedPrimitive();
+    }
+    
+    public void eraseAll() {
+        if (delegate != null)
+            delegate.eraseAll();
     }
     
     public void setPrimitivesPadVisible(boolean visible) {

@@ -128,6 +128,21 @@ public class ChartDragHandler extends LifecycleObject
 
     //----------------------------------------------------
     /**
+     * shows the hover cursor while the mouse is over the handle's bounds and no drag is in
+     * progress, the default cursor elsewhere
+     */
+    public void hover(int x, int y)
+    {
+        if (this.isDragging())
+            return;
+        if (this.hoverCursor != null && this.bounds.contains(x, y))
+            this.component.setCursor(this.hoverCursor);
+        else
+            this.component.setCursor(this.defaultCursor);
+    }
+
+    //----------------------------------------------------
+    /**
      * update with the local point coordinates
      */
     public boolean updatePoint(int x, int y) 

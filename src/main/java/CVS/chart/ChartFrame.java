@@ -843,7 +843,7 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
 
       if (targetDescriptor != null)
       {
-        String contract = targetDescriptor.getContractName();
+        String contract = targetDescriptor.getName();
         Contract instrument = ContractFactory.getInstance().findContract(contract);
         // An unknown contract name makes the descriptor rebuild its resolution from its own code
         // and type before loading.

@@ -1,5 +1,6 @@
 package CVS.chart;
 
+import CVS.chart.options.ChartOptions;
 import CVS.CVSApplication;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.dialogs.ConfirmationDialog;
@@ -192,12 +193,12 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
     @Override
     protected int computeTopMargin() {
         // Values text needs 20 extra pixels at the top.
-        return (isValuesVisible() ? 20 : 0) + ChartSupport.getMarginWidth();
+        return (isValuesVisible() ? 20 : 0) + ChartOptions.getBorderWidth();
     }
 
     @Override
     protected int computeBottomMargin() {
-        return ChartSupport.getMarginHeight();
+        return ChartOptions.getPaddingSize();
     }
 
     @Override
@@ -230,7 +231,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
             try {
                 if (chart instanceof ChartDataSeries) {
                     double interval
-                        = ((ChartDataSeries)chart).getSource().getInterval();
+                        = ((ChartDataSeries)chart).getSource().getBoxSize();
                     int columnWidth
                         = ((PointFigureColumn)chart.getDataView())
                             .getColumnWidth();
@@ -374,7 +375,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
     @Override
     public void paintGroup(Graphics graphics,
                            InteractionMode mode, int x, int y, int width,
-                           Object data, StringReceiver receiver) {
+                           Object data, PaintFlags receiver) {
         // The bar layout is updated before taking the lock that guards the painting itself.
         viewport.setBarLayout(x, y, width);
         synchronized (lock) {
@@ -396,7 +397,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
      */
     private void paintOverlays(Graphics graphics, InteractionMode mode,
                                Rectangle rectangle, int first, int second,
-                               int offset, StringReceiver receiver) {
+                               int offset, PaintFlags receiver) {
         boolean antialias = isAntialiasing();
         ObjectListView items = chartModel2.getOverlayItems();
         for (int index = 0; index < items.size(); index++) {
@@ -443,7 +444,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
     protected void paintItems(Graphics graphics,
                               InteractionMode mode, int x, int y, int width,
                               int height, int first, int second, int offset,
-                              StringReceiver receiver) {
+                              PaintFlags receiver) {
         if (series == null) {
             return;
         }
@@ -452,7 +453,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
         }
         boolean antialias = isAntialiasing();
 
-        SeriesRenderer pointRenderer = series.getDataView();
+        PlotItem pointRenderer = series.getDataView();
 
         Rectangle rectangle = getInnerBounds();
 
@@ -493,8 +494,8 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
                 }
 
                 for (int j = 0; j < indicator.getComponentCount(); j++) {
-                    if(indicator.isComponentVisible(indicator.getComponentNameAt(j))) {
-                        indicator.getComponentRenderer(j).render(graphics, mode,
+                    if(indicator.isVisible(indicator.getComponentNameAt(j))) {
+                        indicator.getComponentRendererAt(j).render(graphics, mode,
                                     rectangle.x + offset,
                                     rectangle.y, rectangle.width - offset,
                                     rectangle.height, minValue, maxValue, first,
@@ -513,7 +514,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
     protected void paintValues(Graphics graphics,
                                InteractionMode mode, int x, int y, int width,
                                int height, Object data, boolean detailed,
-                               StringReceiver receiver) {
+                               PaintFlags receiver) {
         boolean hasInfo = firstVisibleItem() != null
             && !chartModel2.hasOverlays();
         int limit = 0;
@@ -688,7 +689,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
         barTime = chart.getPointTime(bar);
         infoText = formatSeriesName(chart);
         //Change the format of date info to show: Mon Oct 8 2001 -> localized
-        dateInfo = formatDate(barTime, bar.tradingDay, chart);
+        dateInfo = formatDate(barTime, bar.status, chart);
         timeInfo = formatTime(barTime, chart);
 
         infoText_high = Messages.getMessage("Charts", "H") + ":";
@@ -798,9 +799,9 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
             hitBounds.setBounds(bounds.x, y, x + icon.getIconWidth() - originalX,
                             height2);
             if (iconPainter.validateLayout()) {
-                iconPainter.setContractInfo(dataRequest, tip);
-                iconPainter.setPosition(x, y + height2 + 5, getBounds());
-                iconPainter.paint(g2);
+                iconPainter.update(dataRequest, tip);
+                iconPainter.positionWithin(x, y + height2 + 5, getBounds());
+                iconPainter.paintContents(g2);
             }
 
             x += icon.getIconWidth();
@@ -957,17 +958,17 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
         }
         if (useShortNames) {
             if (series.isTrading()) {
-                return series.getAttributes().getAlternateName(series.getBarMinutes(),
+                return series.getSymbolInfo().getIndexedShortName(series.getBarMinutes(),
                                                 series.isDayOnly());
             } else {
-                return series.getAttributes().getAlternateName(series.isDayOnly());
+                return series.getSymbolInfo().getShortFormattedName(series.isDayOnly());
             }
         } else {
             if (series.isTrading()) {
-                return series.getAttributes().getName(series.getBarMinutes(),
+                return series.getSymbolInfo().getIndexedName(series.getBarMinutes(),
                                                 series.isDayOnly());
             } else {
-                return series.getAttributes().getName(series.isDayOnly());
+                return series.getSymbolInfo().getName(series.isDayOnly());
             }
         }
     }
@@ -1019,7 +1020,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
                 || resolutionType.equals("pchange")
                 || resolutionType.equals("prange")
                 || (resolutionType.equals("intraday")
-                    && ChartSupport.isTrialLocked()))) {
+                    && ChartOptions.isTrialLocked()))) {
             QuoteModel q = null;
             // A series that is not a controller throws here, which leaves q null so the bar value
             // is used.
@@ -1029,7 +1030,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
                 // Do nothing
             }
             if (q == null
-                || q.getInt("td") != bar.tradingDay) {
+                || q.getInt("td") != bar.status) {
                 infoText_O_Format
                     += formatValue(series.restart(), bar.high,
                                    chartKey);
@@ -1058,7 +1059,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
                 || resolutionType.equals("volume")
                 || resolutionType.equals("pchange")
                 || resolutionType.equals("prange")
-                || (resolutionType.equals("intraday") && ChartSupport
+                || (resolutionType.equals("intraday") && ChartOptions
                     .isTrialLocked()))) {
             QuoteModel q = null;
             try {
@@ -1067,7 +1068,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
                 // Do nothing
             }
             if (q == null
-                || q.getInt("td") != bar.tradingDay) {
+                || q.getInt("td") != bar.status) {
                 infoText_low_format
                     += formatValue(series.restart(), bar.low,
                                    chartKey);
@@ -1097,7 +1098,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
                 || resolutionType.equals("volume")
                 || resolutionType.equals("pchange")
                 || resolutionType.equals("prange")
-                || (resolutionType.equals("intraday") && ChartSupport
+                || (resolutionType.equals("intraday") && ChartOptions
                     .isTrialLocked()))) {
             QuoteModel q = null;
             try {
@@ -1106,7 +1107,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
                 // Do nothing
             }
             if (q == null
-                || q.getInt("td") != bar.tradingDay) {
+                || q.getInt("td") != bar.status) {
                 infoText_open_format
                     += formatValue(series.restart(), bar.first,
                                    chartKey);
@@ -1175,7 +1176,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
      * series source, then spread legs. For a spread, the first perpetual leg is enough.
      */
     private String appendDelayMarker(String text, AbstractChart series) {
-        if (series.getAttributes().getQuote() != null) {
+        if (series.getSymbolInfo().getChartDescriptor() != null) {
             QuoteModel dataSource = ((ChartLoader)series).getDataSource();
             if (dataSource != null) {
                 if (dataSource.getUnderlying().isPerpetual()) {
@@ -1184,18 +1185,18 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
                 return text;
             }
         }
-        if (series.getAttributes().getSeriesSource() != null) {
+        if (series.getSymbolInfo().getPfDescriptor() != null) {
             if (((ChartDataSeries)series).getDataSource().getUnderlying().isPerpetual()) {
                 text += " D";
             }
             return text;
         }
         SpreadDescriptor spread = series
-            .getAttributes().getSpread();
+            .getSymbolInfo().getSpreadDescriptor();
         if (spread != null) {
             String code;
             for (int j = 0; j < spread.getLegCount(); j++) {
-                code = spread.getLeg(j).getSymbol();
+                code = spread.getLeg(j).getSymbolName();
                 Contract ss = ContractFactory.getInstance()
                     .findContract(code);
                 if (ss != null && ss.isPerpetual()) {
@@ -1213,11 +1214,11 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
     private String getResolutionType(AbstractChart series) {
         try {
             NamedItem resolutionType
-                = series.getAttributes().getResolutionType();
+                = series.getSymbolInfo().getInstrument();
             if (resolutionType == null) {
                 return null;
             }
-            return resolutionType.getName();
+            return resolutionType.getType();
         } catch (Throwable thr) {
             ErrorReporter.report(thr, this.getClass(),
                                  "get resolution type");
@@ -1298,7 +1299,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
      * options are off.
      */
     private void paintPriceLabels(Graphics graphics, InteractionMode mode,
-                                  Object data, StringReceiver receiver){
+                                  Object data, PaintFlags receiver){
         RangeLimits pLength = getLeftRange(), rLength = getRightRange();
         double minValue = pLength.min;
         double pMaxBarValue = pLength.max;
@@ -1477,15 +1478,15 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
             PriceLabel label;
 
             if (controller.isShowingHighLow()) {
-                value = controller.getPriceValue(PriceKey.PRIMARY_HIGH);
-                text = controller.getPriceText(PriceKey.PRIMARY_HIGH);
+                value = controller.getValue(PriceKey.PRIMARY_HIGH);
+                text = controller.getLabel(PriceKey.PRIMARY_HIGH);
 
                 label = new PriceLabel(this);
                 label.update(type, value, text, getInfoColor(), true, null);
                 addSorted(label, pendingLabels);
 
-                value = controller.getPriceValue(PriceKey.PRIMARY_LOW);
-                text = controller.getPriceText(PriceKey.PRIMARY_LOW);
+                value = controller.getValue(PriceKey.PRIMARY_LOW);
+                text = controller.getLabel(PriceKey.PRIMARY_LOW);
 
                 label = new PriceLabel(this);
                 label.update(type, value, text, getInfoColor(), true, null);
@@ -1493,15 +1494,15 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
             }
 
             if (controller.isShowingBidAsk()) {
-                value = controller.getPriceValue(PriceKey.PRIMARY_BID);
-                text = controller.getPriceText(PriceKey.PRIMARY_BID);
+                value = controller.getValue(PriceKey.PRIMARY_BID);
+                text = controller.getLabel(PriceKey.PRIMARY_BID);
 
                 label = new PriceLabel(this);
                 label.update(type, value, text, getInfoColor(), true, null);
                 addSorted(label, pendingLabels);
 
-                value = controller.getPriceValue(PriceKey.PRIMARY_ASK);
-                text = controller.getPriceText(PriceKey.PRIMARY_ASK);
+                value = controller.getValue(PriceKey.PRIMARY_ASK);
+                text = controller.getLabel(PriceKey.PRIMARY_ASK);
 
                 label = new PriceLabel(this);
                 label.update(type, value, text, getInfoColor(), true, null);
@@ -1537,15 +1538,15 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
             PriceLabel label;
 
             if (controller.isShowingHighLow()) {
-                value = controller.getPriceValue(PriceKey.OVERLAY_HIGH);
-                text = controller.getPriceText(PriceKey.OVERLAY_HIGH);
+                value = controller.getValue(PriceKey.OVERLAY_HIGH);
+                text = controller.getLabel(PriceKey.OVERLAY_HIGH);
 
                 label = new PriceLabel(this);
                 label.update(type, value, text, getInfoColor(), false, null);
                 addSorted(label, pendingLabels);
 
-                value = controller.getPriceValue(PriceKey.OVERLAY_LOW);
-                text = controller.getPriceText(PriceKey.OVERLAY_LOW);
+                value = controller.getValue(PriceKey.OVERLAY_LOW);
+                text = controller.getLabel(PriceKey.OVERLAY_LOW);
 
                 label = new PriceLabel(this);
                 label.update(type, value, text, getInfoColor(), false, null);
@@ -1553,15 +1554,15 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
             }
 
             if (controller.isShowingBidAsk()) {
-                value = controller.getPriceValue(PriceKey.OVERLAY_BID);
-                text = controller.getPriceText(PriceKey.OVERLAY_BID);
+                value = controller.getValue(PriceKey.OVERLAY_BID);
+                text = controller.getLabel(PriceKey.OVERLAY_BID);
 
                 label = new PriceLabel(this);
                 label.update(type, value, text, getInfoColor(), false, null);
                 addSorted(label, pendingLabels);
 
-                value = controller.getPriceValue(PriceKey.OVERLAY_ASK);
-                text = controller.getPriceText(PriceKey.OVERLAY_ASK);
+                value = controller.getValue(PriceKey.OVERLAY_ASK);
+                text = controller.getLabel(PriceKey.OVERLAY_ASK);
 
                 label = new PriceLabel(this);
                 label.update(type, value, text, getInfoColor(), false, null);
@@ -2071,7 +2072,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
         super.setTemplate(settings);
         OverlayDataSource series = chartModel2.getCurrentPlotSettings();
         if (series != null) {
-            series.setChartSettings(settings);
+            series.setInstrument(settings);
         }
     }
 
@@ -2152,7 +2153,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
      * @param info the property that changed
      */
     @Override
-    public void onDataUpdate(Property info) {
+    public void propertyChanged(Property info) {
         chartModel2.getCurrentPlotSettings().setDirty(true);
         updateRanges();
         getComponent().repaint();
@@ -2204,7 +2205,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
         selectionState.refreshHover(x, y);
 
         boolean base = iconPainter.validateLayout();
-        iconPainter.setHovered(hitBounds.contains(x, y));
+        iconPainter.setLayoutValid(hitBounds.contains(x, y));
         return base != iconPainter.validateLayout()
             || selectionState.hasVisible();
     }
@@ -2213,7 +2214,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
     public boolean isDragEnabled() {
         selectionState.setAllVisible(false);
         boolean base = iconPainter.validateLayout();
-        iconPainter.setHovered(false);
+        iconPainter.setLayoutValid(false);
         return base != iconPainter.validateLayout();
     }
 

@@ -207,7 +207,7 @@ class ChartPopupHandler extends LifecycleObject implements PopupMenuListener {
      * four check items sharing one listener, then any decorator contributions.
      */
     private JPopupMenu buildMainMenu() {
-        TradeSort tradeSort = chart.getSortSettings();
+        ChartSettings tradeSort = chart.getSortSettings();
         // create the main menu
         Font f = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
         JPopupMenu bigPopupMenu = new JPopupMenu();
@@ -332,7 +332,7 @@ class ChartPopupHandler extends LifecycleObject implements PopupMenuListener {
      * ' ', and no contract or name.
      */
     private ChartViewPopup buildOverlayMenu(AbstractChart abstractChart) {
-        TradeSort tradeSort = chart.getSortSettings();
+        ChartSettings tradeSort = chart.getSortSettings();
         Contract contract = null;
         boolean pack = true;
         boolean month7 = true;
@@ -350,7 +350,7 @@ class ChartPopupHandler extends LifecycleObject implements PopupMenuListener {
             // strategies.
             if (abstractChart.getSymbolInfo().getType() == SeriesType.REGULAR) {
 				ChartDescriptor current = abstractChart.getSymbolInfo().getChartDescriptor();
-				contract = cf.findContract(current.getContractCode());
+				contract = cf.findContract(current.getName());
 				contCode = ContinuationUtils.isContinuationAllowed(contract, current.getCode());
 				InstrumentType instrumentType = ContractFactory.getInstance().getContractType(contract);
 				
@@ -383,6 +383,10 @@ class ChartPopupHandler extends LifecycleObject implements PopupMenuListener {
 		mf.showPositionItem = tradeSort.showPositionItem;		
         mf.showContinuationItem = tradeSort.showContinuationItem;
         mf.showPackItem = tradeSort.showPackItem;
+        // the view popup reads the chart type, interval and settings entries under these names
+        mf.showChartTypes = tradeSort.showChartTypeItem;
+        mf.showViews = tradeSort.showIntervalItem;
+        mf.showChartSettings = tradeSort.showSettingsItem;
         ChartViewPopup chartMenu = new ChartViewPopup(menuType, chart.settings.getSource(), chartController, contract,
 				pack, legsCode, month7, contCode, chartType, contractName, mf);
         chartMenu.addPopupMenuListener(this);
@@ -391,8 +395,8 @@ class ChartPopupHandler extends LifecycleObject implements PopupMenuListener {
 			// Any Throwable while setting the interval or overlay entries is swallowed, and the
 			// menu is still returned.
 			try {
-				chartMenu.setInterval(abstractChart.getSymbolInfo().getIntervalSettings().getBarType(), abstractChart.getSymbolInfo().getIntervalSettings().getInterval());	
-	            chartMenu.buildOverlayMenu(abstractChart.getInstrument().getSettings().isIntraday());
+				chartMenu.setInterval(abstractChart.getSymbolInfo().getInstrument().getType(), abstractChart.getSymbolInfo().getInstrument().getRange());	
+	            chartMenu.buildOverlayMenu(abstractChart.isIntraday());
 	            chartMenu.refreshSettingsEnabled();
 			} catch (Throwable e) {}			
         }        

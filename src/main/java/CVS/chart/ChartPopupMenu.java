@@ -66,6 +66,11 @@ class ChartPopupMenu
         pointY = y;
     } // setPoint()
 
+    /** x of the point the menu was opened at, -1 while it is not anchored. */
+    int getPointX() {
+        return pointX;
+    }
+
     public void clearMenu() {
         try {
             // Any failed removal silently ends the loop, and the recorded indices are cleared

@@ -1323,7 +1323,7 @@ class ChartPreferencesPanel extends CVS.ComponentsV2.PopupContent {
 		return sp;
 	}
 
-	private void setEnabledState(boolean en) {
+	void setEnabledState(boolean en) {
 		ChartPluginSettings p1 = this.chartSettings.getOrderEntrySettings(); 
 		TradingPadSettings pag = p1.getTradingPad();
 		PropertyContainer orderEntrySettings = p1.getSettings();
@@ -1874,12 +1874,12 @@ class ChartPreferencesPanel extends CVS.ComponentsV2.PopupContent {
 		return chartSettings;
 	}
 
-	private void onPreviewChanged(Property p) {
+	void onPreviewChanged(Property p) {
 		if (this.chartPreview != null)
 			this.chartPreview.repaint();
 	}
 
-	private void onPropertyChanged(Property p) {
+	void onPropertyChanged(Property p) {
 		// adjust is always true, so every getAdjustedColor call below uses the same mode.
 		boolean adjust = true;
 		PropertyContainer settings = this.chartSettings.getDrawing().getProperties();

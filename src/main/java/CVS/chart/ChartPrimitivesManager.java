@@ -8,7 +8,7 @@ import CVS.chart.currency.CurrencyListener;
 import CVS.chart.currency.CurrencyProvider;
 import CVS.q.c.hotkeys.BindingMap;
 import CVS.q.c.hotkeys.KeyBinding;
-import CVS.modules.charts.primitives.ChartRefresher;
+import CVS.charts.primitives.ChartRefresher;
 import CVS.charts.primitives.CoordinatesOffset;
 import CVS.charts.primitives.GlyphDescriptor;
 import CVS.charts.primitives.MessageSink;
@@ -111,12 +111,12 @@ public class ChartPrimitivesManager extends BindingMap implements CurrencyListen
         // Create the overlay panel and its accompanying toolbar
         primitivesView = new PrimitivesPad(settings, container, nameListener);
         stateManager = new ToolbarManager(pad, container, new PrimitiveLookup(this));
-        attachStateManager(stateManager);
+        addBuildListener(stateManager);
         // Binds the altShiftP keystroke to "selectPrimitive", which invoke handles.
         bind(new KeyBinding(KeyStrokes.altShiftP.getKeyCode(), KeyStrokes.altShiftP.getModifiers()), "selectPrimitive");
     }
 
-    private void setViewState(BarRange na, Rectangle rectangle, Insets insets, char sym, double p, Money money, int a, int b, int c) {
+    private void setViewState(RangeSelector na, Rectangle rectangle, Insets insets, char sym, double p, Money money, int a, int b, int c) {
         viewState = new LayoutCell(this, na, rectangle, insets, sym, p, money, a, b, c);
     }
 
@@ -130,7 +130,7 @@ public class ChartPrimitivesManager extends BindingMap implements CurrencyListen
             return;
         }
         // The toolbar is detached from this map before it is released.
-        detachStateManager(stateManager);
+        removeBuildListener(stateManager);
         stateManager.release();
         buildListeners.release();
         changeListeners.release();
@@ -164,15 +164,15 @@ public class ChartPrimitivesManager extends BindingMap implements CurrencyListen
         }
 
         CharMapper charMapper = null;
-        if (panel instanceof QuoteData) {
-            charMapper = ((QuoteData) panel).getSymbolMap();
+        if (panel instanceof ChartPanel) {
+            charMapper = ((ChartPanel) panel).getSymbolMap();
         }
         ChartRefresher wrapper = new ChartRefresher(new GlyphDescriptor(component, pad, name, settings, groupStore, nameListener, charMapper, index == 0));
-        wrapper.setStyle(viewState.symbol, viewState.scale, viewState.style);
+        wrapper.setUnit(viewState.symbol, viewState.scale, viewState.style);
         applyLayout(wrapper);
 
-        wrapper.addListener(repaintListener);
-        wrapper.addListener(new PrimitiveSelectionForwarder(this));
+        wrapper.addModule(repaintListener);
+        wrapper.setResultListener(new PrimitiveSelectionForwarder(this));
         ItemRef item = new ItemRef(this, name, wrapper);
         // A holder with the same name is replaced at its old position, so index 0 stays the chart
         // area and study indices keep their order.
@@ -216,15 +216,15 @@ public class ChartPrimitivesManager extends BindingMap implements CurrencyListen
                     viewState.symbol = panel.getRightUnit();
                 }
                 CharMapper charMapper = null;
-                if (panel instanceof QuoteData) {
-                    charMapper = ((QuoteData) panel).getSymbolMap();
+                if (panel instanceof ChartPanel) {
+                    charMapper = ((ChartPanel) panel).getSymbolMap();
                 }
                 String name = layout.getPanelName(index);
                 ChartRefresher wrapper = new ChartRefresher(new GlyphDescriptor(component, pad, name, settings, groupStore, nameListener, charMapper, index == 0));
-                wrapper.setStyle(viewState.symbol, viewState.scale, viewState.style);
+                wrapper.setUnit(viewState.symbol, viewState.scale, viewState.style);
                 applyLayout(wrapper);
-                wrapper.addListener(repaintListener);
-                wrapper.addListener(new PrimitiveSelectionForwarder(this));
+                wrapper.addModule(repaintListener);
+                wrapper.setResultListener(new PrimitiveSelectionForwarder(this));
                 ItemRef item = new ItemRef(this, name, wrapper);
                 primitives.add(item);
             }
@@ -265,8 +265,8 @@ public class ChartPrimitivesManager extends BindingMap implements CurrencyListen
         // layout of every holder are refreshed afterwards.
         ItemRef wrapper = getPrimitive(0);
         if (wrapper != null) {
-            wrapper.primitive.setUnitScale(unitScale);
-            wrapper.primitive.setStyle(viewState.symbol, viewState.scale, viewState.style);
+            wrapper.primitive.setRange(viewState.geometry);
+            wrapper.primitive.setUnit(viewState.symbol, viewState.scale, viewState.style);
         }
         updateStyles();
         applyLayoutAll();
@@ -292,7 +292,7 @@ public class ChartPrimitivesManager extends BindingMap implements CurrencyListen
      * sets the glyph fill pattern to the given fill pattern and geometry
      * @param result
      */
-    public void setFillStyle(BarRange result) {
+    public void setFillStyle(RangeSelector result) {
         // Only null-to-null is skipped; passing the current geometry object again still re-lays
         // all holders.
         if (viewState.geometry == null && result == null) {
@@ -322,7 +322,7 @@ public class ChartPrimitivesManager extends BindingMap implements CurrencyListen
         if (wrapper == null) {
             return;
         }
-        wrapper.primitive.setScale(x, y);
+        wrapper.primitive.setValueRange(x, y);
     }
 
     /**
@@ -414,7 +414,7 @@ public class ChartPrimitivesManager extends BindingMap implements CurrencyListen
         for (int i = 0; i < primitives.size(); i++) {
             ItemRef wrapper = (ItemRef) primitives.get(i);
             if (wrapper != null) {
-                wrapper.primitive.setTitle(title);
+                wrapper.primitive.startDrawing(title);
             }
         }
         fireBuildStarted(title);
@@ -432,11 +432,11 @@ public class ChartPrimitivesManager extends BindingMap implements CurrencyListen
         for (int i = 0; i < primitives.size(); i++) {
             ItemRef wrapper = (ItemRef) primitives.get(i);
             if (wrapper != null) {
-                if (wrapper.primitive.getPendingName() != null) {
-                    String p = wrapper.primitive.getPendingName();
+                if (wrapper.primitive.getDrawingName() != null) {
+                    String p = wrapper.primitive.getDrawingName();
                     changes.put(wrapper.name, p);
                 }
-                wrapper.primitive.clearPendingName();
+                wrapper.primitive.stopDrawing();
             }
         }
 
@@ -466,7 +466,7 @@ public class ChartPrimitivesManager extends BindingMap implements CurrencyListen
             ItemRef wrapper = (ItemRef) primitives.get(i);
 
             if (wrapper != null) {
-                final String p = wrapper.primitive.getPendingName();
+                final String p = wrapper.primitive.getDrawingName();
                 if (p != null) {
                     return p;
                 }
@@ -489,14 +489,14 @@ public class ChartPrimitivesManager extends BindingMap implements CurrencyListen
             ItemRef wrapper = (ItemRef) primitives.get(i);
             if (wrapper != null) {
                 ChartRefresher primitive = wrapper.primitive;
-                String pName = primitive.getPrimitiveName();
+                String pName = primitive.getDrawingName();
 
                 if (revertedName == null && pName != null) {
                     revertedName = pName;
                     selectedWrapper = wrapper;
                 }
 
-                visible = visible || primitive.getPointCount() > 0;
+                visible = visible || primitive.getPrimitiveCount() > 0;
                 selectionCursor.reset();
             }
         }
@@ -564,7 +564,7 @@ public class ChartPrimitivesManager extends BindingMap implements CurrencyListen
             ItemRef wrapper = (ItemRef) primitives.get(i);
             if (wrapper != null) {
                 ChartRefresher primitiveDi = wrapper.primitive;
-                if (primitiveDi != null && primitiveDi.getPointCount() > 0) {
+                if (primitiveDi != null && primitiveDi.getPrimitiveCount() > 0) {
                     return true;
                 }
             }
@@ -610,7 +610,7 @@ public class ChartPrimitivesManager extends BindingMap implements CurrencyListen
         for (int i = 0; i < primitives.size(); i++) {
             ItemRef wrapper = (ItemRef) primitives.get(i);
             if (wrapper != null) {
-                String chartDraw = wrapper.primitive.getGroupId();
+                String chartDraw = wrapper.primitive.getChartInstrument();
                 // Holders without a group id are left out of the pad filter.
                 if (chartDraw != null) {
                     names.add(chartDraw);
@@ -641,13 +641,13 @@ public class ChartPrimitivesManager extends BindingMap implements CurrencyListen
         ItemRef wrapper = getPrimitive(index);
         // Holder 0 must already exist; the chart area reads the top node itself rather than a
         // child.
-        wrapper.primitive.loadFromXml(node);
+        wrapper.primitive.loadSettings(node);
         XmlNode support = node.getChild("all_resolutions");
         if (support != null) {
-            wrapper.primitive.loadResolutions(support);
+            wrapper.primitive.setAllResolutionsPrimitives(support);
         }
 
-        boolean visible = wrapper.primitive.getPointCount() > 0;
+        boolean visible = wrapper.primitive.getPrimitiveCount() > 0;
         nameList.addAll(buildStyleSet(wrapper.primitive));
         XmlNode subNode = node.getChild("study_areas_primitives");
         if (subNode != null) {
@@ -661,16 +661,16 @@ public class ChartPrimitivesManager extends BindingMap implements CurrencyListen
                 if (chartSettings != null) {
                     XmlNode cur = current.getChild("primitives");
                     if (cur != null) {
-                        chartSettings.primitive.loadFromXml(cur);
+                        chartSettings.primitive.loadSettings(cur);
                         nameList.addAll(buildStyleSet(chartSettings.primitive));
                     }
                     // The pad is shown if the chart area or any loaded study holder has points.
-                    visible = visible || chartSettings.primitive.getPointCount() > 0;
+                    visible = visible || chartSettings.primitive.getPrimitiveCount() > 0;
                 }
             }
         }
         setPadShown(visible);
-        primitivesView.showStyleEntries(nameList.getView());
+        primitivesView.loadPrimitives(nameList.getView());
         // When no holder has points after loading, the group store reassigns its references.
         if (!hasVisiblePrimitives()) {
             groupStore.reassignReferences();
@@ -685,7 +685,7 @@ public class ChartPrimitivesManager extends BindingMap implements CurrencyListen
         XmlNode resolutionNodes = null;
         // Holder 0 must exist. Its active name selects which nodes are saved for every holder.
         ChartRefresher mainPrimitive = getPrimitive(0).primitive;
-        NodePair pair = mainPrimitive.findNodePair(mainPrimitive.getActiveName());
+        NodePair pair = mainPrimitive.buildPrimitivePair(mainPrimitive.getChartInstrument());
         if (pair != null) {
             // A fresh "primitives" node is used when the pair carries no node of its own.
             if (pair.getFirst() == null) {
@@ -717,9 +717,9 @@ public class ChartPrimitivesManager extends BindingMap implements CurrencyListen
             ItemRef wrapper = (ItemRef) primitives.get(i);
 
             XmlNode primitiveNode = new XmlNode(getStudyName(i));
-            String name = mainPrimitive.getActiveName();
+            String name = mainPrimitive.getChartInstrument();
 
-            NodePair pItemPair = wrapper.primitive.findNodePair(name);
+            NodePair pItemPair = wrapper.primitive.buildPrimitivePair(name);
             if (pItemPair != null) {
                 XmlNode drawingNode = pItemPair.getFirst();
                 if (drawingNode != null) {
@@ -751,7 +751,7 @@ public class ChartPrimitivesManager extends BindingMap implements CurrencyListen
         for (int i = 0; i < buildListeners.size(); i++) {
             MessageSink listener = (MessageSink) buildListeners.get(i);
             try {
-                listener.onBuildStarted(title);
+                listener.onGroupStarted(title);
             } catch (Exception ex) {
                 ErrorReporter.report(ex, getClass(),
                         "Modules/Charts/PrimitivesgroupsManager - primitiveBuildingStarted " + title);
@@ -763,11 +763,58 @@ public class ChartPrimitivesManager extends BindingMap implements CurrencyListen
         for (int i = 0; i < buildListeners.size(); i++) {
             MessageSink listener = (MessageSink) buildListeners.get(i);
             try {
-                listener.onBuildStopped(oldName, name);
+                listener.onPrimitiveStarted(oldName, name);
             } catch (Exception ex) {
                 ErrorReporter.report(ex, getClass(),
                         "Modules/Charts/PrimitivesGroupsManager - primitiveBuildingStoped " + name);
             }
+        }
+    }
+
+    /**
+     * ends the drawing in progress on every panel; an unfinished primitive is dropped
+     */
+    public void deletePaintingPrimitive() {
+        for (int i = 0; i < primitives.size(); i++) {
+            ItemRef wrapper = (ItemRef) primitives.get(i);
+            if (wrapper != null) {
+                wrapper.primitive.stopDrawing();
+            }
+        }
+        activeKey = null;
+        repaintContainer();
+    }
+
+    /**
+     * deletes the selected primitive of every panel
+     */
+    public void deleteSelectedPrimitive() {
+        for (int i = 0; i < primitives.size(); i++) {
+            ItemRef wrapper = (ItemRef) primitives.get(i);
+            if (wrapper != null) {
+                wrapper.primitive.deleteActivePrimitive();
+            }
+        }
+        repaintContainer();
+    }
+
+    /**
+     * deletes all primitives of all panels
+     */
+    public void eraseAll() {
+        for (int i = 0; i < primitives.size(); i++) {
+            ItemRef wrapper = (ItemRef) primitives.get(i);
+            if (wrapper != null) {
+                wrapper.primitive.clearPrimitives();
+            }
+        }
+        repaintContainer();
+    }
+
+    private void repaintContainer() {
+        Component component = container == null ? null : container.getComponent();
+        if (component != null) {
+            component.repaint();
         }
     }
 
@@ -800,7 +847,7 @@ public class ChartPrimitivesManager extends BindingMap implements CurrencyListen
         for (int i = 0; i < primitives.size(); i++) {
             ItemRef wrapper = (ItemRef) primitives.get(i);
             if (wrapper != null) {
-                wrapper.primitive.loadGeneralSettings(newSettings);
+                wrapper.primitive.applyChartSettings(newSettings);
             }
         }
     }
@@ -857,10 +904,10 @@ public class ChartPrimitivesManager extends BindingMap implements CurrencyListen
             if (wrapper == null) {
                 continue;
             }
-            if (wrapper.primitive.handleClick(x, y)) {
+            if (wrapper.primitive.onMouseClicked(x, y)) {
                 return true;
             }
-            if (wrapper.primitive.hasPendingEdit()) {
+            if (wrapper.primitive.isDrawing()) {
                 commitRenames();
                 return true;
             }
@@ -896,7 +943,7 @@ public class ChartPrimitivesManager extends BindingMap implements CurrencyListen
                 y = bounds.y;
             }
         
-            result = wrapper.primitive.handlePress(x, y);
+            result = wrapper.primitive.onMousePressed(x, y);
             return result;
         }
 
@@ -908,10 +955,10 @@ public class ChartPrimitivesManager extends BindingMap implements CurrencyListen
                 // new primitive with the default name is attached when nothing is selected.
                 // Otherwise that holder becomes the active one, which routes later presses and
                 // releases to it.
-                boolean consumed = wrapper.primitive.handlePress(x, y);
+                boolean consumed = wrapper.primitive.onMousePressed(x, y);
                 if (consumed) {
-                    if (wrapper.primitive.hasPendingEdit()) {
-                        if (wrapper.primitive.getSelected() == null) {
+                    if (wrapper.primitive.isDrawing()) {
+                        if (wrapper.primitive.getActivePrimitive() == null) {
                             String newName = wrapper.primitive.getDefaultName();
                             AbstractPrimitive newPrimitive = wrapper.primitive.createPrimitive(newName);
                             wrapper.primitive.attachPrimitive(newPrimitive);
@@ -951,11 +998,11 @@ public class ChartPrimitivesManager extends BindingMap implements CurrencyListen
             }
             // The pending state is sampled before the release, so renames are committed only when
             // this release is the one that ends the edit.
-            boolean pending = wrapper.primitive.hasPendingEdit();
+            boolean pending = wrapper.primitive.isDrawing();
             
-            boolean consumed = wrapper.primitive.handleRelease(x, y); 
+            boolean consumed = wrapper.primitive.onMouseReleased(x, y); 
             if (consumed) {
-                if (!wrapper.primitive.hasPendingEdit() && pending) {
+                if (!wrapper.primitive.isDrawing() && pending) {
                     setCurrentPage(0);
                     commitRenames();
                 }
@@ -967,11 +1014,11 @@ public class ChartPrimitivesManager extends BindingMap implements CurrencyListen
         for (int i = 0; i < primitives.size(); i++) {
             ItemRef wrapper = (ItemRef) primitives.get(i);
             if (wrapper != null) {
-                boolean pending = wrapper.primitive.hasPendingEdit();
-                boolean consumed = wrapper.primitive.handleRelease(x, y);
+                boolean pending = wrapper.primitive.isDrawing();
+                boolean consumed = wrapper.primitive.onMouseReleased(x, y);
 
                 if (consumed) {
-                    if (!wrapper.primitive.hasPendingEdit() && pending) {
+                    if (!wrapper.primitive.isDrawing() && pending) {
                         setCurrentPage(0);
                         commitRenames();
                     }
@@ -993,7 +1040,7 @@ public class ChartPrimitivesManager extends BindingMap implements CurrencyListen
         for (int i = 0; i < primitives.size(); i++) {
             ItemRef wrapper = (ItemRef) primitives.get(i);
             if (wrapper != null) {   
-                if (wrapper.primitive.handleDrag(x, y)) {
+                if (wrapper.primitive.onMouseDragMove(x, y)) {
                     return true;
                 }
             }
@@ -1010,7 +1057,7 @@ public class ChartPrimitivesManager extends BindingMap implements CurrencyListen
         for (int i = 0; i < primitives.size(); i++) {
             ItemRef wrapper = (ItemRef) primitives.get(i);
             if (wrapper != null) {
-                if (wrapper.primitive.handleMove(x, y)) {
+                if (wrapper.primitive.onMouseMoved(x, y)) {
                     return true;
                 }
             }
@@ -1112,15 +1159,15 @@ public class ChartPrimitivesManager extends BindingMap implements CurrencyListen
      */
     private void applyLayout(ChartRefresher primitive) {
         LayoutSpacing spacing = viewState.spacing;
-        primitive.setGrid(spacing.rowCount, spacing.columnCount, spacing.gap);
-        primitive.setGeometry(viewState.geometry);
+        primitive.setPadding(spacing.rowCount, spacing.columnCount, spacing.gap);
+        primitive.setRange(viewState.geometry);
         Insets insets = viewState.margins;
-        primitive.setMargins(insets.top, insets.left, insets.bottom, insets.right);
+        primitive.setInsets(insets.top, insets.left, insets.bottom, insets.right);
 
         Rectangle bounds = viewState.bounds;
         Rectangle target = primitive.getBounds();
         primitive.setBounds(bounds.x, target.y, bounds.width, target.height);
-        primitive.updateLayout();
+        primitive.refresh();
     }
 
     @Override
@@ -1140,7 +1187,7 @@ public class ChartPrimitivesManager extends BindingMap implements CurrencyListen
             if (selectedWrapper == null && !selectionCursor.isAssigned()) {
                 selectionCursor.target = findNextPrimitive(0);
                 selectionCursor.index = 0;
-                selectionCursor.target.primitive.setPointSelected(selectionCursor.index, true);
+                selectionCursor.target.primitive.setPrimitiveMode(selectionCursor.index, true);
                 return;
             }
             
@@ -1156,13 +1203,13 @@ public class ChartPrimitivesManager extends BindingMap implements CurrencyListen
             // Sync cursor with external selection if different
             boolean externalChanged = selectedWrapper != null
                     && (!selectedWrapper.name.equals(selectionCursor.target.name)
-                            || selectedWrapper.primitive.getSelectedIndex() != selectionCursor.index);
+                            || selectedWrapper.primitive.getActiveIndex() != selectionCursor.index);
 
             // A selection made elsewhere (for example by mouse) replaces the cursor, so the
             // shortcut steps on from the point the user actually sees selected.
             if (externalChanged) {
                 selectionCursor.target = selectedWrapper;
-                selectionCursor.index = selectedWrapper.primitive.getSelectedIndex();
+                selectionCursor.index = selectedWrapper.primitive.getActiveIndex();
                 previousWrapper = selectionCursor.target;
                 previousIndex = selectionCursor.index;
             }
@@ -1174,7 +1221,7 @@ public class ChartPrimitivesManager extends BindingMap implements CurrencyListen
             // holder. For example, with the cursor at index 2 of a holder with 3 points, newIndex
             // 3 reaches the count, so the cursor moves to the following holder. After the last
             // non-empty holder it wraps to the first one, which may be the same holder.
-            if (newIndex >= selectionCursor.target.primitive.getPointCount()) {
+            if (newIndex >= selectionCursor.target.primitive.getPrimitiveCount()) {
                 newWrapper = findNextPrimitive(primitives.indexOf(selectionCursor.target));
                 newIndex = 0;
             }
@@ -1188,9 +1235,9 @@ public class ChartPrimitivesManager extends BindingMap implements CurrencyListen
                 // The old point is deselected before the new one is selected. When the cursor
                 // lands on the same point again (a single point in total), it therefore ends up
                 // selected rather than cleared.
-                previousWrapper.primitive.setPointSelected(previousIndex, false);
+                previousWrapper.primitive.setPrimitiveMode(previousIndex, false);
             }
-            selectionCursor.target.primitive.setPointSelected(selectionCursor.index, true);
+            selectionCursor.target.primitive.setPrimitiveMode(selectionCursor.index, true);
         }
     }
 
@@ -1230,7 +1277,7 @@ public class ChartPrimitivesManager extends BindingMap implements CurrencyListen
         // Returns the first holder, in list order, whose selected index is not -1; -1 means no
         // point is selected.
         for (ItemRef pItem : (Iterable<ItemRef>) primitives) {
-            int ptIndex = pItem.primitive.getSelectedIndex();
+            int ptIndex = pItem.primitive.getActiveIndex();
             if (ptIndex == -1) {
                 continue;
             }
@@ -1262,7 +1309,7 @@ public class ChartPrimitivesManager extends BindingMap implements CurrencyListen
         if (wrapper == null) {
             return;
         }
-        wrapper.primitive.setStyle(symbol, scale, newInstrStyleId);
+        wrapper.primitive.setUnit(symbol, scale, newInstrStyleId);
     }
 
     /**
@@ -1289,14 +1336,14 @@ public class ChartPrimitivesManager extends BindingMap implements CurrencyListen
     private ObjectListView buildStyleSet(ChartRefresher study) {
         ObjectList result = new ObjectList();
         // A holder without points contributes an empty view.
-        if (study.getPointCount() == 0) {
+        if (study.getPrimitiveCount() == 0) {
             return result.getView();
         }
-        String instrId = study.getGroupId();
-        int usedObjects = study.getPointCount();
+        String instrId = study.getChartInstrument();
+        int usedObjects = study.getPrimitiveCount();
         for (int i = 0; i < usedObjects; i++) {
-            String name = study.getPointId(i);
-            String id = study.getPointLabel(i);
+            String name = study.getPrimitiveId(i);
+            String id = study.getPrimitiveType(i);
             // Points that lack either an id or a label are left out of the style list.
             if (name != null && id != null) {
                 result.add(new PrimitiveInfo(this, name, id, instrId));
@@ -1310,7 +1357,7 @@ public class ChartPrimitivesManager extends BindingMap implements CurrencyListen
         for (ItemRef wrapper: (Iterable<ItemRef>) primitives) {
             nameList.addAll(buildStyleSet(wrapper.primitive));
         }
-        primitivesView.showStyleEntries(nameList.getView());
+        primitivesView.loadPrimitives(nameList.getView());
     }
 
     public void setStudiesVisible(boolean isVisible) {
@@ -1397,8 +1444,8 @@ public class ChartPrimitivesManager extends BindingMap implements CurrencyListen
         for (int i = 0; i < primitives.size(); i++) {
             ChartRefresher primitive = ((ItemRef) primitives.get(i)).primitive;
             // The zone is set before updateLayout so the new layout uses it.
-            primitive.setZone(timeZoneEvent);
-            primitive.updateLayout();
+            primitive.setTimeZone(timeZoneEvent);
+            primitive.refresh();
         }
     }
 
@@ -1418,8 +1465,8 @@ public class ChartPrimitivesManager extends BindingMap implements CurrencyListen
         for (int i = 0; i < primitives.size(); i++) {
             ChartRefresher primitive = ((ItemRef) primitives.get(i)).primitive;
             // Pushes the last stored scheme, which is null until onProviderChanged has run.
-            primitive.setColorScheme(colorScheme);
-            primitive.updateLayout();
+            primitive.setCurrencyProvider(colorScheme);
+            primitive.refresh();
         }
     }
     
@@ -1436,7 +1483,7 @@ public class ChartPrimitivesManager extends BindingMap implements CurrencyListen
         changeListeners.removeIdentity(listener);
     }
 
-    private void fireChange(String objectId, String groupId, boolean isValue) {
+    void fireChange(String objectId, String groupId, boolean isValue) {
         for (ValueListener listener: (Iterable<ValueListener>) changeListeners) {
             listener.onValueChanged(objectId, groupId, isValue);
         }

@@ -64,6 +64,12 @@ public class ChartSeries
 	{
 		return name;
 	}
+
+	/** The symbol of the charted contract: the name this series was created with. */
+	public String getSymbol()
+	{
+		return name;
+	}
 	
 	public char getPriceCode()
 	{

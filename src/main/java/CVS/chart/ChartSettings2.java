@@ -159,6 +159,16 @@ public class ChartSettings2 extends TimedObject {
         return drawing;
     }
 
+    /** The appearance settings (colors, drawing tool options): the drawing settings. */
+    public ChartSettings3 getAppearance() {
+        return drawing;
+    }
+
+    /** The chart-wide settings of the drawing (colors, scroll and tool options). */
+    public ChartSettings3 getChartSettings() {
+        return drawing;
+    }
+
     public void setDrawing(ChartSettings3 drawings) {
         drawing = drawings;
         restart();
@@ -226,6 +236,11 @@ public class ChartSettings2 extends TimedObject {
 
     public InfoBox getInfoBoxSettings() {
         return infoBox;
+    }
+
+    /** The settings of the order entry plug-in of the chart. */
+    public ChartPluginSettings getPluginSettings() {
+        return getOrderEntrySettings();
     }
 
     public ChartPluginSettings getOrderEntrySettings() {

@@ -52,7 +52,7 @@ public class ChartTooltip extends LifecycleObject implements Painter{
     /**
      * Colours.
      */
-    private Color textColor;
+    Color textColor;
     private Color background;
     private Color border;
 
@@ -64,7 +64,7 @@ public class ChartTooltip extends LifecycleObject implements Painter{
     /**
      * Fonts.
      */
-    private Font font;
+    Font font;
     private Font baseFont;
     private InfoBoxArea listener;
 

@@ -143,7 +143,7 @@ class ChartViewPopup extends JPopupMenu {
 			priceAlarms = alarmManager.getPriceAlarms(contract);
 			volumeAlarms = alarmManager.getVolumeAlarms(contract);
 			changeAlarms = alarmManager.getTradeSizeAlarms(contract);
-			rangeAlarms = symbolLookup.getAlarmsByName(chartName).getAlarmView();
+			rangeAlarms = symbolLookup.getAlarmsByName(chartName).getView();
 		}
 		
 		// This must be set before buildContent, because the interval menus read their stored
@@ -790,7 +790,7 @@ class ChartViewPopup extends JPopupMenu {
 	 * Build the overlay-chart menu.
 	 */
 	
-	private void buildOverlayMenu(boolean isMain) {
+	void buildOverlayMenu(boolean isMain) {
 		
 		CommandAction action = null;
 		Font popupFont = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);		
@@ -1460,7 +1460,7 @@ class ChartViewPopup extends JPopupMenu {
 
 	public void showIntervalDialog(int count, String type) {
 		
-		ResolutionDialog dialog = new ResolutionDialog(type,count);
+		IntervalDialog dialog = new IntervalDialog(type,count);
 		ChartOperations jChartPane = chart;
 		dialog.showDialog(this,true);
 
@@ -1563,7 +1563,7 @@ class ChartViewPopup extends JPopupMenu {
 			contract = ContractFactory.getInstance().normalize(contract);
 		
 		AlarmDialog alarmDialog = new AlarmDialog (AlarmType.PRICE_ALARM);
-		alarmDialog.applyAlarm(contract);
+		alarmDialog.applyChanges(contract);
 		alarmDialog.showDialog(this, true);	
 		if (alarmDialog.isAccepted())  {
 			EmailNotification notification = alarmDialog.getAlarm();
@@ -1619,7 +1619,7 @@ class ChartViewPopup extends JPopupMenu {
 	}
 
 
-	public void setEnabledFor(ChartDataSource source) {
+	public void setEnabledFor(AbstractChart source) {
 		
 		boolean enabled = source != null;
 		lineItem.setEnabled(enabled);

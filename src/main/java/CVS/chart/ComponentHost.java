@@ -10,4 +10,11 @@ public interface ComponentHost {
     Component getComponent();
     void setOffset(int px);
     Point toScreenPoint(HitTester hitTester);
+
+    /** Where a floating box (pad, toolbar) goes when it is first shown, in this component's coordinates. */
+    Point locate(HitTester box);
+
+    default Point getPositionFor(HitTester box) {
+        return locate(box);
+    }
 }

@@ -1,5 +1,7 @@
 package CVS.chart;
 
+import CVS.chart.alarm.ChartAlarm;
+
 import CVS.LifecycleObject;
 
 import java.awt.Component;
@@ -54,7 +56,7 @@ implements LayoutSource {
     }
 
     @Override
-    public Entitlements getSelectedAlarm() {
+    public ChartAlarm getSelectedAlarm() {
         // Null once released or when nothing is selected.
         return this.selection == null ? null : this.selection.getSelectedAlarm();
     }

@@ -77,7 +77,7 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
             return;
         }
         ChartDescriptor spec = getChartSpec();
-        Contract fetchContract = ContractFactory.getInstance().findContract(spec.getContract());
+        Contract fetchContract = ContractFactory.getInstance().findContract(spec.getName());
         if (fetchContract == null) {
             return;
         }
@@ -89,7 +89,7 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
             if (ChartOptions.isHiddenFeature() && 
                     spec != null) {
                 HashMap map =  new HashMap(1);
-                map.put("contract", spec.getContract());
+                map.put("contract", spec.getName());
                 ChartOptions.showChartError(Messages.getMessage("Charts", 
                         "invalid_contract", map));
             }
@@ -102,10 +102,10 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
         
         // Session open and close are seeded before any bar is read, because readBar classifies
         // bars with statusTimeline and toChartTime buckets with sessionTimeline.
-        long start = marketModel.getLastTimestamp("opsts");
+        long start = marketModel.getTimestamp("opsts");
         sessionTimeline.addAdjusted(start);
         statusTimeline.setStart(start);
-        statusTimeline.setEnd(marketModel.getLastTimestamp("clsts"));
+        statusTimeline.setEnd(marketModel.getTimestamp("clsts"));
         barGate.update(marketModel);
         PriceBar b0 = null;
         if (hasNewData() && !isDayOnly()) {
@@ -115,13 +115,13 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
             int flags = 0;
             if (!marketModel.isTrading()) {
                 price = marketModel.getValueFor("st");
-                time = marketModel.getLastTimestamp("stts");
+                time = marketModel.getTimestamp("stts");
                 flags = 1;
             } else {
                 price = marketModel.getValueFor("ls");
-                time = marketModel.getLastTimestamp("lsts");
+                time = marketModel.getTimestamp("lsts");
                 flags = 0;
-                double vol = marketModel.getSizeValue("lssz");
+                double vol = marketModel.getValueFor("lssz");
                 index = Double.isNaN(vol) ? 0 : Math.round(vol);
             }
             // The bar built from the quote snapshot is kept only while trading (flags 0). Its
@@ -136,7 +136,7 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
                 b0.low = price;
                 b0.timestamp = index;
                 b0.openInterest = time;
-                b0.status = marketModel.getTradeInfo("td");
+                b0.status = marketModel.getInt("td");
                 b0.prevSettlement = marketModel.getValueFor("ps");
             }
         }
@@ -284,7 +284,7 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
             last = bars.last();
         }
         normalizePoints();
-        int td = marketModel.getTradeInfo("td");
+        int td = marketModel.getInt("td");
         if (!isIntraday() && last != null) {
             td = CalendarDayResolver.getInstance().getDayOfMonth(last.openInterest);
         }
@@ -363,7 +363,7 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
                     && ServerTime.getInstance().toServerSeconds(result.openInterest) > 0) {
                 QuoteModel marketModel = getDataSource();
                 if (isIntraday()) {
-                    result.status = marketModel.getTradeInfo("td");
+                    result.status = marketModel.getInt("td");
                 } else {
                     result.status = CalendarDayResolver.getInstance().getDayOfMonth(result.openInterest);
                 }
@@ -415,14 +415,14 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
     private void applyUpdate(double price, long volume, long timestamp, int status, boolean pseudoPoint) {
         SeriesCollection bars = getBars();
         PriceBar last = bars.last();
-        long currentTime = getDataSource().getLastTimestamp("UPDTS");
+        long currentTime = getDataSource().getTimestamp("UPDTS");
         
         // A pseudo point only marks the last bar with flags 1 and never adds a bar.
         if (pseudoPoint) {
             if (last != null) {
                 last.flags = 1;
                 if (last instanceof TimestampedData) {
-                    ((TimestampedData)last).updateTime = currentTime;
+                    ((TimestampedData)last).timestamp3 = currentTime;
                 }
                 setCurrentPoint(last);
             }
@@ -442,7 +442,7 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
             bar.timestamp = volume;
             bar.flags = 0;
             if (bar instanceof TimestampedData) {
-                ((TimestampedData)bar).updateTime = currentTime;
+                ((TimestampedData)bar).timestamp3 = currentTime;
             }
             onPointAppended(bar);
         } else {
@@ -454,7 +454,7 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
             if (barTime > last_time) {
                 last.openInterest = last_time;
                 if (last instanceof TimestampedData) {
-                    ((TimestampedData)last).updateTime = currentTime;
+                    ((TimestampedData)last).timestamp3 = currentTime;
                 }
                 if (last.status != status && last.flags != 1) {
                     last.flags = 1;
@@ -473,7 +473,7 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
                 bar.openInterest = timestamp;
                 bar.status = status;
                 bar.flags = 0;
-                bar.updateTime = currentTime;
+                bar.timestamp3 = currentTime;
                 onPointAppended(bar);
             } else if (barTime == last_time) {
                 if (canOverwrite(pseudoPoint, last)) {
@@ -491,7 +491,7 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
                 last.status = status;
                 last.openInterest = timestamp;
                 if (last instanceof TimestampedData) {
-                    ((TimestampedData)last).updateTime = currentTime;
+                    ((TimestampedData)last).timestamp3 = currentTime;
                 }
                 setCurrentPoint(last);
             } else {
@@ -522,7 +522,7 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
                             bar.timestamp += volume;
                         }
                         if (bar instanceof TimestampedData) {
-                            ((TimestampedData)bar).updateTime = currentTime;
+                            ((TimestampedData)bar).timestamp3 = currentTime;
                         }
                         setCurrentPoint(bar);
                         break;
@@ -565,7 +565,7 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
             } else if (prev.flags == 1 && bar.flags != 1) {
                 bar.prevSettlement = prev.last;
                 QuoteModel model = getDataSource(); // add actual settlement price
-                if (model != null && model.getLastTimestamp("psts") < bar.openInterest) {
+                if (model != null && model.getTimestamp("psts") < bar.openInterest) {
                     // Settlement comes from the quote only when it is stamped before this bar and
                     // is a number.
                     double sp = model.getValueFor("ps");
@@ -583,7 +583,7 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
             // The first stored bar settles at its own open unless the quote settlement qualifies.
             double c1 = bar.first;
             QuoteModel model = getDataSource(); // add actual settlement price
-            if (model != null && model.getLastTimestamp("psts") < bar.openInterest) {
+            if (model != null && model.getTimestamp("psts") < bar.openInterest) {
                 double sp = model.getValueFor("ps");
                 if (!Double.isNaN(sp)) {
                     c1 = sp;
@@ -721,7 +721,7 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
         }
         if (ChartOptions.isDebugOverlay()) {
             t = toBarTime(t, CalendarDayResolver.getInstance().getDayOfMonth(t));
-            ChartDescriptor spec = getSymbolInfo().getDescriptor();
+            ChartDescriptor spec = getSymbolInfo().getChartDescriptor();
             if (spec != null) {
                 t += spec.resolve()*60*1000;
             }
@@ -846,7 +846,7 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
             if (spec == null) {
                 return;
             }
-            Contract con = conFactory.findContract(spec.getContract());
+            Contract con = conFactory.findContract(spec.getName());
             if (con == null) {
                 return;
             }
@@ -950,7 +950,7 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
     protected long getBarTimestamp() {
         PriceBar bar = getBars().last();
         if (bar != null) {
-            int t = getSymbolInfo().getDescriptor().resolve();
+            int t = getSymbolInfo().getChartDescriptor().resolve();
             // End of the last bar's bucket. Example with 5-minute bars: bucket 10:05 gives 10:05 +
             // 300000 ms = 10:10.
             return toChartTime(bar.openInterest)+t*60*1000;
@@ -964,13 +964,13 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
         // bucketed against the new session.
         int k = updates.indexOf("opsts");
         if (k >= 0) {
-            long t = getDataSource().getLastTimestamp("opsts");
+            long t = getDataSource().getTimestamp("opsts");
             sessionTimeline.addAdjusted(t);
             statusTimeline.setStart(t);
         }
         k = updates.indexOf("clsts");
         if (k >= 0) {
-            long t = getDataSource().getLastTimestamp("clsts");
+            long t = getDataSource().getTimestamp("clsts");
             statusTimeline.setEnd(t);
         }
         super.applyUpdates(updates);
@@ -1037,8 +1037,8 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
         if (marketModel == null) {
             return;
         }
-        long start = marketModel.getLastTimestamp("opsts");
-        long finish = marketModel.getLastTimestamp("clsts");
+        long start = marketModel.getTimestamp("opsts");
+        long finish = marketModel.getTimestamp("clsts");
         byte type = marketModel.getUnderlying().getInstrument().getDataType();
         ChartView chart = getChartHolder().getView();
         // Views that are empty-point sources get no session range.

@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.modules.charts.primitives.ChartRefresher;
+import CVS.charts.primitives.ChartRefresher;
 
 import java.util.Objects;
 

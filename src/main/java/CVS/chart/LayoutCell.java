@@ -8,7 +8,7 @@ import java.util.Objects;
 
 class LayoutCell {
 
-	BarRange geometry;
+	RangeSelector geometry;
 	Rectangle bounds;
 	Insets margins;
 	char symbol;
@@ -20,7 +20,7 @@ class LayoutCell {
 	 * owner is only null-checked. The three trailing ints are used only to build this cell's own
 	 * spacing.
 	 */
-	LayoutCell(ChartPrimitivesManager owner, BarRange geometry, Rectangle bounds, Insets margins, char symbol,
+	LayoutCell(ChartPrimitivesManager owner, RangeSelector geometry, Rectangle bounds, Insets margins, char symbol,
 			double scale, Money style, int strategy, int matchingStrategy, int flags) {
 		Objects.requireNonNull(owner);
 		this.geometry = geometry;

@@ -1,5 +1,7 @@
 package CVS.chart;
 
+import CVS.chart.alarm.ChartAlarm;
+
 /**
  * Provides viewport rectangles, bar metrics, and the selected alarm to
  * {@link SelectionMarkerLayer}.
@@ -13,5 +15,5 @@ public interface LayoutSource {
 
     ItemComparator getMetrics();
 
-    Entitlements getSelectedAlarm();
+    ChartAlarm getSelectedAlarm();
 }

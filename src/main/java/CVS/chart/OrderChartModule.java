@@ -301,7 +301,7 @@ class OrderChartModule extends LifecycleObject implements Toggleable
 				if (refresher instanceof TransformedOverlay)
 				{
 					// Set symbol and resolve later
-					symbol = descriptor.getLabelText();
+					symbol = descriptor.getSymbol();
 				}
 				else
 				{
@@ -326,7 +326,7 @@ class OrderChartModule extends LifecycleObject implements Toggleable
 			// the continuation contract resolved above.
 			if (spec != null)
 			{
-				symbol = spec.getCachedText();
+				symbol = spec.getSymbol();
 			}
 			
 			// Use symbol to find contract
@@ -656,6 +656,22 @@ class OrderChartModule extends LifecycleObject implements Toggleable
 	}
 		
 	
+	/** A marker is enabled while the module is active. */
+	public boolean isEnabled()
+	{
+		return isActive();
+	}
+
+	public void toggle()
+	{
+		toggleLayers();
+	}
+
+	public void update()
+	{
+		refresh();
+	}
+
 	// Method toggles the layers
 	public void toggleLayers()
 	{

@@ -161,6 +161,11 @@ public class OverlayDataSource extends Lifecycle implements DataSetProvider,
 		return findBar((PriceBar) value);
 	}
 
+	/** Marks the overlay values for a full recalculation on the next update. */
+	public void setDirty(boolean dirty) {
+		this.dirty = dirty;
+	}
+
 	public PlotItem getLinesHandle() {
 		return linesHandle;
 	}

@@ -371,8 +371,8 @@ class ScrollBarController extends LifecycleObject
    { 
 	   
 	   //check drag on press and if drag actualy start
-	   if(!this.horizontalHandle.press(x0, y0, modifierDown) && 
-			   !this.verticalHandle.press(x0, y0, modifierDown))
+	   if(!this.horizontalHandle.updatePoint(x0, y0) && 
+			   !this.verticalHandle.updatePoint(x0, y0))
 		   return;
 	   
 	   if(this.horizontalState != ScrollState.DISABLED_STATE)
@@ -399,8 +399,8 @@ class ScrollBarController extends LifecycleObject
    { 
       // The handles get the drag before the early return, so they follow the cursor even when both
       // scrollers are disabled.
-      this.horizontalHandle.drag(x0, y0);
-      this.verticalHandle.drag(x0, y0); 	
+      this.horizontalHandle.handleDrag(x0, y0, false);
+      this.verticalHandle.handleDrag(x0, y0, false); 	
      
       if(this.horizontalState == ScrollState.DISABLED_STATE &&
     		  this.verticalState == ScrollState.DISABLED_STATE)
@@ -841,8 +841,8 @@ class ScrollBarController extends LifecycleObject
    void setModel(AbstractChart model)
    {
 	  this.model = model;
-      this.horizontalHandle.setModel(model);
-      this.verticalHandle.setModel(model);
+      this.horizontalHandle.setChart(model);
+      this.verticalHandle.setChart(model);
    } 
 
    

@@ -1,5 +1,7 @@
 package CVS.chart;
 
+import CVS.chart.alarm.ChartAlarm;
+
 import CVS.chart.alarm.AlarmTrigger;
 import app.chart.popup.ChartColors;
 import CVS.collections.ObjectList;
@@ -95,7 +97,7 @@ class SelectionMarkerLayer extends BaseChartBox {
         int ix;
         ItemComparator m;
         for (int i = 0; i < entries.size(); i++) {
-            Entitlements alarm = (Entitlements) entries.get(i);
+            ChartAlarm alarm = (ChartAlarm) entries.get(i);
             if (!alarm.isEnabled())
                 continue;
             ObjectListView triggers = alarm.getTracker().getTriggers();

@@ -14,4 +14,39 @@ public interface SizeProvider {
 	public abstract int indexToX(int index);	
 	public abstract double yToPrice(int y);
 	public abstract int priceToY(double price);
+
+	// The other forms under which callers ask for the same mappings.
+	default int getX(int index) {
+		return indexToX(index);
+	}
+
+	default int toPixel(int index) {
+		return indexToX(index);
+	}
+
+	default int toIndex(int x) {
+		return xToIndex(x);
+	}
+
+	default int getY(double price) {
+		return priceToY(price);
+	}
+
+	default int toY(double price) {
+		return priceToY(price);
+	}
+
+	default int toScreenY(double price) {
+		return priceToY(price);
+	}
+
+	/** y to price. */
+	default double convert(int y) {
+		return yToPrice(y);
+	}
+
+	/** price to y. */
+	default int convert(double price) {
+		return priceToY(price);
+	}
 }

@@ -1,11 +1,13 @@
 package CVS.chart;
 
 /**
- * Enabled flag with a toggle, plus lower and upper bounds.
+ * A marker of a chart pane: an enabled flag with a toggle, an update call, and the lowest and
+ * highest values it shows (NaN when none), which widen the pane's value range.
  */
 interface Toggleable {
     boolean isEnabled();
     void toggle();
-    double getLowerBound();
-    double getUpperBound();
+    void update();
+    double getMinValue();
+    double getMaxValue();
 }

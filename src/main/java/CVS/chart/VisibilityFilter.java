@@ -16,17 +16,17 @@ final class VisibilityFilter implements PadHitTester, PadPaintFilter {
 	@Override
 	public boolean test(HitTester hit) {
 		if(hit == panel.dragTarget) {
-			return hit.isActive();
+			return hit.isInteractive();
 		} else if(panel.orderModule != null) {
 			// The order module's area layer is hittable only while the layout is expanded. Every
 			// other tester, including the drag target, follows isActive alone.
 			if(hit == panel.orderModule.getAreaLayer()) {
-				return hit.isActive() && panel.layout.isExpanded();
+				return hit.isInteractive() && panel.layout.isExpanded();
 			} else {
-				return hit.isActive();
+				return hit.isInteractive();
 			}
 		}
-		return hit.isActive();
+		return hit.isInteractive();
 	}
 
 	@Override

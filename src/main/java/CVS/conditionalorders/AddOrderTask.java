@@ -31,7 +31,7 @@ class AddOrderTask extends LargeOperation {
     public void prepare() {
         // The order is read from the dialog only here, so doWork depends on prepare having run
         // first.
-        order = dialog.getCondOrder2();
+        order = dialog.getCondOrder();
         TradingMode currentType = order.getAccount().getTradingMode();
         TradingMode selectedType = panel.currentTableType();
         if (currentType != selectedType) {

@@ -6,7 +6,7 @@ import java.util.Objects;
  * Supplies filter values by column. Every value goes through ValueConverter.toText, matching the
  * STRING type the panel registers for each attribute.
  */
-class ColumnValueProvider implements CVS.util.filter.manager.ValueExtractor {
+class ColumnValueProvider implements CVS.G.filter.manager.ValueExtractor {
 
     final ConditionalOrderPanel panel;
 
@@ -26,21 +26,21 @@ class ColumnValueProvider implements CVS.util.filter.manager.ValueExtractor {
         // null.
         if (this.panel.table.getColumnModel().getColumn(columnIdx).getIdentifier().equals("Enabled")) {
             // Enabled filters as the text true or false.
-            return (CVS.util.filter.values.convert.ValueConverter.toText(Boolean.toString(order.isEnabled())));
+            return (CVS.pricing.ValueConverter.toText(Boolean.toString(order.isEnabled())));
         } else if (this.panel.table.getColumnModel().getColumn(columnIdx).getIdentifier().equals("Chart Description")) {
-            return (CVS.util.filter.values.convert.ValueConverter.toText(order.getChartName()));
+            return (CVS.pricing.ValueConverter.toText(order.getChartName()));
         } else if (this.panel.table.getColumnModel().getColumn(columnIdx).getIdentifier().equals("Condition")) {
-            return (CVS.util.filter.values.convert.ValueConverter.toText(order.getConditionText()));
+            return (CVS.pricing.ValueConverter.toText(order.getConditionText()));
         } else if (this.panel.table.getColumnModel().getColumn(columnIdx).getIdentifier().equals("Account")) {
-            return (CVS.util.filter.values.convert.ValueConverter.toText(order.getAccountName()));
+            return (CVS.pricing.ValueConverter.toText(order.getAccount() == null ? null : order.getAccount().getName() + " - " + order.getAccount().getId()));
         } else if (this.panel.table.getColumnModel().getColumn(columnIdx).getIdentifier().equals("Order Definition")) {
-            return (CVS.util.filter.values.convert.ValueConverter.toText(order.getOrderDefinition()));
+            return (CVS.pricing.ValueConverter.toText(order.getOrderDefinition()));
         } else if (this.panel.table.getColumnModel().getColumn(columnIdx).getIdentifier().equals("Auto - Disable")) {
-            return (CVS.util.filter.values.convert.ValueConverter.toText(order.getAutoDisable()));
+            return (CVS.pricing.ValueConverter.toText(order.getExpiry()));
         } else if (this.panel.table.getColumnModel().getColumn(columnIdx).getIdentifier().equals("Place Order Type")) {
-            return (CVS.util.filter.values.convert.ValueConverter.toText(order.getTriggerAction()));
+            return (CVS.pricing.ValueConverter.toText(order.getTriggerAction()));
         } else if (this.panel.table.getColumnModel().getColumn(columnIdx).getIdentifier().equals("ID")) {
-            return (CVS.util.filter.values.convert.ValueConverter.toText(order.getConditionalOrderId()));
+            return (CVS.pricing.ValueConverter.toText(order.getConditionalOrderId()));
         } else {
             return null;
         }

@@ -3,7 +3,7 @@ package CVS.conditionalorders;
 import CVS.CVSApplication;
 import CVS.GeneralSettings;
 import CVS.action.ActionResult;
-import CVS.util.action.Action2;
+import CVS.action.Action2;
 import CVS.accounts.combo.PreviewMode;
 import CVS.chart.SeriesDescriptor;
 import CVS.chartmonitor.RuleNode;
@@ -72,7 +72,7 @@ public class ConditionalOrder implements ConditionalOrderEvent {
     private double adjustment;
     private String placedOrderId;
     private boolean valid;
-    private OrderList orderList;
+    private ConditionOrderLabel orderList;
     private long creationTime;
     private long lastTriggerTime;
     private TriggerState triggerState;
@@ -82,6 +82,13 @@ public class ConditionalOrder implements ConditionalOrderEvent {
     private String conditionalOrderId;
     private OrderTextHolder textHolder;
     private SeriesDescriptor descriptor;
+    /** Period code and length of the chart the condition is evaluated on. */
+    private String chartResolution;
+    private int chartResolutionRange;
+    /** Place of the order in its table, kept when the order is edited. */
+    private int position;
+    /** Set when the order was read back from the saved settings. */
+    private boolean loaded;
 
     /**
      * rule and triggerAction must be non-null, since both are dereferenced here. A null
@@ -111,7 +118,7 @@ public class ConditionalOrder implements ConditionalOrderEvent {
         this.quantity = quantity;
         this.priceOffset = priceOffset;
         timeInForce=toTimeInForce(tifName);
-        orderList = new OrderList(chartName, rule, messageView);
+        orderList = new ConditionOrderLabel(chartName, rule, messageView);
         this.expiry = expiry;
         this.triggerAction = triggerAction;
         if(accountDescription!=null)
@@ -239,7 +246,7 @@ public class ConditionalOrder implements ConditionalOrderEvent {
         return new ConditionOrderLabel(chartName, rule, messageView);
     }
 
-    public OrderList getOrderList() {
+    public ConditionOrderLabel getOrderList() {
         return orderList;
     }
 
@@ -395,6 +402,35 @@ public class ConditionalOrder implements ConditionalOrderEvent {
         return conditionalOrderId;
     }
 
+    public void setChartResolution(String period, int range) {
+        chartResolution = period;
+        chartResolutionRange = range;
+    }
+
+    public String getChartResolution() {
+        return chartResolution;
+    }
+
+    public int getChartResolutionRange() {
+        return chartResolutionRange;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public void setLoaded(boolean loaded) {
+        this.loaded = loaded;
+    }
+
     void setTriggerState(TriggerState state) {
         triggerState=state;
     }
@@ -458,13 +494,13 @@ public class ConditionalOrder implements ConditionalOrderEvent {
         }
     }
     /**
-     * Price offset changes are delivered through onOpened2.
+     * Price offset changes are delivered through onTriggered.
      */
     private void notifyPriceOffsetChanged(){
         Object[] listen=listeners.toArray();
         for(int i=0;i<listen.length;i++){
             ConditionalOrderEventListener l=(ConditionalOrderEventListener)listen[i];
-            try{l.onOpened2(this);}catch(Exception e){
+            try{l.onTriggered(this);}catch(Exception e){
                 ErrorReporter.report(e,this.getClass(),"ConditionalOrder/ConditionalOrder - priceOffsetChanged");
             }
         }
@@ -658,7 +694,7 @@ public class ConditionalOrder implements ConditionalOrderEvent {
                 // With a known account, a missing session aborts with a report. A disconnected
                 // session triggers a new book request before the trading check.
                 if(orderEntryAPI!=null){
-                    AccountSettings findBook=orderEntryAPI.findOrder(getAccount().getId());
+                    AccountSettings findBook=getAccount().getSettings();
                     TradingSession bookFor=orderEntryAPI.getBookState(findBook);
                     if(bookFor==null)
                     {
@@ -682,7 +718,7 @@ public class ConditionalOrder implements ConditionalOrderEvent {
         }
     }
 
-    private void showConnectionsDialog(ObjectList loginInfo){
+    final void showConnectionsDialog(ObjectList loginInfo){
         try {
              SwingUtils.invokeLater(new ConnectionDialogTask(this, loginInfo));
         } catch (Throwable e) {
@@ -910,7 +946,7 @@ public class ConditionalOrder implements ConditionalOrderEvent {
         return stb.toString();
     }
 
-    private void handlePlacingOrderEvent(ActionResult actionResult) {
+    final void handlePlacingOrderEvent(ActionResult actionResult) {
         try {
             if(actionResult.getStatus() == 2){
                 ConditionalOrdersLog.writeLine("CVSConditionalOrder -> eventPlacingOrder -> Triggering conditional order: "+ getConditionalOrderId()+" was not resulted in placing an order.\n");
@@ -937,6 +973,16 @@ public class ConditionalOrder implements ConditionalOrderEvent {
         } catch (Throwable e) {
             ErrorReporter.report(e, this.getClass(), "CVSConditionalOrder - eventPlacingOrder() - exception when trying to log the order number if possible");
         }
+    }
+
+    /** Number of the order placed when this order last triggered; null if none. */
+    public String getOrderNumber() {
+        return placedOrderId;
+    }
+
+    /** The holder that shows the placed order's number, once created. */
+    public OrderTextHolder getOrder() {
+        return textHolder;
     }
 
     public OrderTextHolder createTextHolder(){

@@ -64,7 +64,7 @@ class ConditionalOrderConfirmDialog extends PopupContent {
      * buttons and buttonListener. The fields always refer to the latest set.
      */
     private void buildLayout() {
-        ConditionalOrderInfoPanel infoPanel;
+        ConditionalOrderSummary infoPanel;
         ComponentPanel infoPanel2;
         ComponentPanel rootPanel;
         ComponentPanel mainPanel;
@@ -80,7 +80,7 @@ class ConditionalOrderConfirmDialog extends PopupContent {
         infoPanel2 = new ComponentPanel();
         infoPanel2.setLayout(new BoxLayout(infoPanel2, BoxLayout.X_AXIS));
 
-        infoPanel = new ConditionalOrderInfoPanel(order);
+        infoPanel = new ConditionalOrderSummary(order);
         detailsPanel = new ComponentPanel();
         detailsPanel.setLayout(new BoxLayout(detailsPanel, BoxLayout.Y_AXIS));
         // Description and account are read from the order each time, so a rebuild after an edit

@@ -13,7 +13,7 @@ import CVS.chartmonitor.CompoundRuleBuilder;
 import CVS.chartmonitor.LogicalOperator;
 import CVS.chartmonitor.RuleKind;
 import CVS.chartmonitor.RuleNode;
-import CVS.charts.RuleValidator;
+import CVS.chartmonitor.AlgoIdRegistry;
 import CVS.charts.settings.ConditionPanel;
 import CVS.charts.settings.StackedPanel;
 import CVS.collections.ObjectList;
@@ -30,7 +30,7 @@ import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.AccountsComboBox;
-import CVS.modules.orderentry.accounts.OrderDescriptor;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.TradingSession;
 
 import java.awt.Dimension;
@@ -106,7 +106,7 @@ public class ConditionalOrderDialog extends PopupContent implements CVS.Componen
     private boolean widthRequested = false;
     
     /** Quantity and the side for the order */
-    private OptionsPanelType optionsPanel;
+    private OrderParametersPanel optionsPanel;
     
     /**
      * Panel to select the instrument, shown when no symbol
@@ -168,7 +168,7 @@ public class ConditionalOrderDialog extends PopupContent implements CVS.Componen
         font = CVS.ComponentsV2.FontFactory.getDefaultFontByStyle(CVS.ComponentsV2.FontStyle.STYLE_PLAIN);
         fontMetrics  = CVS.ComponentsV2.FallbackFont.getMetrics(font);
         
-        optionsPanel = new OptionsPanelType(((instrument == null)?"":instrument.getName()), 
+        optionsPanel = new OrderParametersPanel(((instrument == null)?"":instrument.getName()), 
         		                            currentOrder);
         
         //create Ok/Cancel, Add and Remove buttons
@@ -528,12 +528,12 @@ public class ConditionalOrderDialog extends PopupContent implements CVS.Componen
         	// The rule tree is built from the panels as they stand. It feeds the duplicate label
         	// and the validator.
         	RuleNode root = CompoundRuleBuilder.buildCompoundRule(conditionList);
-        	OrderDescriptor account = null;
+        	AccountDescription account = null;
         	MessageView forRef;
         	// A new order takes its account from the combo; an edited order keeps the account it
         	// was created with.
         	if (originalOrder == null) {
-        		account = (OrderDescriptor)accountCombo.getSelectedItem();
+        		account = (AccountDescription)accountCombo.getSelectedItem();
                 if (account == null) {
                 	MessageWindow mWindow = new MessageWindow(
                 			CVS.i18n.Messages.getMessage("OrderEntry", "id_cond_order_no_account_selected"), 
@@ -599,8 +599,8 @@ public class ConditionalOrderDialog extends PopupContent implements CVS.Componen
         	}
         	
         	// Runs last, so rule errors are reported only once the other checks have passed.
-        	RuleValidator validator = new RuleValidator();
-        	ObjectListView listErrors = validator.validate(root); 
+        	AlgoIdRegistry validator = new AlgoIdRegistry();
+        	ObjectListView listErrors = validator.buildView(root); 
         	if(listErrors.size() > 0){
         		showInvalidConditions(listErrors);
         		return;
@@ -624,9 +624,9 @@ public class ConditionalOrderDialog extends PopupContent implements CVS.Componen
     	
     	
     	MessageView messageView;
-    	OrderDescriptor account = null;
+    	AccountDescription account = null;
         if (originalOrder == null) {
-        	account = (OrderDescriptor)accountCombo.getSelectedItem();
+        	account = (AccountDescription)accountCombo.getSelectedItem();
             if (account == null) {
             	MessageWindow mWindow = new MessageWindow(
             			CVS.i18n.Messages.getMessage("OrderEntry", "id_cond_order_no_account_selected"), 
@@ -659,12 +659,12 @@ public class ConditionalOrderDialog extends PopupContent implements CVS.Componen
     	if (originalOrder != null) {
     		co.setPosition(originalOrder.getPosition());
     		// The delay is copied only when both a unit and a positive delay exist.
-    		if (originalOrder.getDelayUnit() != null && originalOrder.getDelay() > 0) {
-    			co.setContractDetails(originalOrder.getDelayUnit(), originalOrder.getDelay());
+    		if (originalOrder.getChartResolution() != null && originalOrder.getChartResolutionRange() > 0) {
+    			co.setChartResolution(originalOrder.getChartResolution(), originalOrder.getChartResolutionRange());
     		}
     	}
     	if (showInstrument) {
-    		co.setContractDetails(symbolName, contractType);
+    		co.setChartResolution(symbolName, contractType);
     	}
     	
     	return co; 
@@ -678,7 +678,7 @@ public class ConditionalOrderDialog extends PopupContent implements CVS.Componen
      * Every panel added here gets the "and" label. Once there are 10 panels, add is disabled, and
      * remove is always possible because at least 2 now exist.
      */
-    private void addAndCondition(String vendorKey) {
+    final void addAndCondition(String vendorKey) {
         ConditionPanel c  = new ConditionPanel(CVS.i18n.Messages.getMessage("Charts", "id_condition_and"), symbol, contractField, messages);
         conditionList.add(c);
         c.addListener(conditionListener);
@@ -718,7 +718,7 @@ public class ConditionalOrderDialog extends PopupContent implements CVS.Componen
         if(root.getType() == RuleKind.SINGLE){
         	labelApplied = true;
         	Comparison comparison = root.getSingle();
-        	String function = comparison.getOperator().getKeyword();
+        	String function = comparison.getOperator().getLabel();
         	String compField = comparison.getLeft().toString();
         	// Stored rules spell price fields in upper case, while the panels expect "Close",
         	// "Open", "High" and "Low"; any other text passes through unchanged.
@@ -771,13 +771,13 @@ public class ConditionalOrderDialog extends PopupContent implements CVS.Componen
      */
     private AccountsComboBox createAccountCombo(){
         CVS.collections.ObjectListView accounts = OrderEntryAPI.getInstance().getRegularOrders(OrderEntryController.getInstance().getTradingMode());
-        OrderDescriptor acc = getSelectedAccount();
+        AccountDescription acc = getSelectedAccount();
         boolean contains = false;
         AccountsComboBox combo = new AccountsComboBox("");
         if (acc == null){
         	contains = false;
         } else{
-			for(final OrderDescriptor oD: (Iterable<OrderDescriptor>) accounts){
+			for(final AccountDescription oD: (Iterable<AccountDescription>) accounts){
 				if (acc.equals(oD)){
 					contains = true;
 				}
@@ -786,7 +786,7 @@ public class ConditionalOrderDialog extends PopupContent implements CVS.Componen
 		if (contains) 
 			combo.setAccountsWithMode(accounts, acc, DisplayMode.TRADING);
 		else
-			combo.setAccountsWithMode(accounts, (OrderDescriptor) accounts.first(), DisplayMode.TRADING);
+			combo.setAccountsWithMode(accounts, (AccountDescription) accounts.first(), DisplayMode.TRADING);
 
         Dimension screenSize = ScreenHelper.getInstance().getScreenSize(getGraphicsConfiguration());
         
@@ -801,7 +801,7 @@ public class ConditionalOrderDialog extends PopupContent implements CVS.Componen
     }
     
     
-    private OrderDescriptor getSelectedAccount() {
+    private AccountDescription getSelectedAccount() {
 		return OrderEntryController.getInstance().getCurrentAccountState();
     }
     
@@ -850,7 +850,7 @@ public class ConditionalOrderDialog extends PopupContent implements CVS.Componen
 			OrderEntryAPI orderEntry = OrderEntryAPI.getInstance();
 			if (orderEntry == null)
 				return false;
-			OrderDescriptor acctStatic = orderEntry.getAccountForRef(accUid);
+			AccountDescription acctStatic = orderEntry.getAccountForRef(accUid);
 			if (acctStatic == null)
 				return false;
 			AccountSettings acctSettings = acctStatic.getSettings();
@@ -860,7 +860,7 @@ public class ConditionalOrderDialog extends PopupContent implements CVS.Componen
 
 			if (active == null)
 				return false;
-			if (active.getConnectionState() != CVS.trading.order.ConnectionState.CONNECTED)
+			if (active.getConnectionState() != CVS.order.ConnectionState.CONNECTED)
 				return false;
 
 		} catch (Throwable th) {
@@ -923,7 +923,7 @@ public class ConditionalOrderDialog extends PopupContent implements CVS.Componen
     /**
      * Only the first positive width is recorded; every later call is ignored.
      */
-    private void setMinimumWidth(int width){
+    final void setMinimumWidth(int width){
     	if(width > 0 && !widthRequested){
     		minimumWidth = width;
     		widthRequested = true;

@@ -22,7 +22,7 @@ import javax.swing.table.JTableHeader;
  * Table of conditional orders with an optional filter header, three-level sorting, double-click
  * editing and RowSelectionListener callbacks.
  */
-public class ConditionalOrderPanel extends javax.swing.JPanel implements CVS.ComponentsV2.listener.RecordListener, CVS.util.filter.manager.FilterApplyListener {
+public class ConditionalOrderPanel extends javax.swing.JPanel implements CVS.ComponentsV2.listener.RecordListener, CVS.G.filter.manager.FilterApplyListener {
 
     OrderTable table;
     OrdersTableModel tableModel;
@@ -33,7 +33,7 @@ public class ConditionalOrderPanel extends javax.swing.JPanel implements CVS.Com
     private EnabledCellRenderer cellRenderer;
     private OrderCellRenderer defaultRenderer;
     private ColumnValueProvider valueProvider;
-    private CVS.util.filter.FilterManager tableData;
+    private CVS.G.condition.FilterManager tableData;
     private TableSelectionListener selectionHandler;
 
     public ConditionalOrderPanel(boolean enableHeaderPicker, boolean b) {
@@ -63,7 +63,7 @@ public class ConditionalOrderPanel extends javax.swing.JPanel implements CVS.Com
         this.valueProvider = new ColumnValueProvider(this);
         java.awt.Font font = CVS.ComponentsV2.FontFactory.getDefaultFontByStyle(CVS.ComponentsV2.FontStyle.STYLE_PLAIN);
 
-        tableData = new CVS.util.filter.FilterManager();
+        tableData = new CVS.G.condition.FilterManager();
         tableModel = new OrdersTableModel(tableData);
         table = new OrderTable(this, tableModel);
         tableData.setEvaluator(valueProvider);
@@ -81,8 +81,8 @@ public class ConditionalOrderPanel extends javax.swing.JPanel implements CVS.Com
         // gets a choice picker. Otherwise a plain JTableHeader is installed.
         if (this.enableHeaderPicker) {
             table.setTableHeader(header);
-            Map<String, CVS.util.filter.ui.picker.PickerType> formatters = new HashMap<String, CVS.util.filter.ui.picker.PickerType>();
-            formatters.put(tableModel.getColumnName(tableModel.getColumnIndex("Enabled")), CVS.util.filter.ui.picker.PickerType.CHOICE_PICKER);
+            Map<String, CVS.filter.ui.PickerType> formatters = new HashMap<String, CVS.filter.ui.PickerType>();
+            formatters.put(tableModel.getColumnName(tableModel.getColumnIndex("Enabled")), CVS.filter.ui.PickerType.CHOICE_PICKER);
             header.setColumnFormats(formatters);
         } else {
             table.setTableHeader(defaultHeader);
@@ -190,7 +190,7 @@ public class ConditionalOrderPanel extends javax.swing.JPanel implements CVS.Com
                 null, origOrder, contract);
         editDialog.showPopupOnTop(this, true);
         if (editDialog.isConfirmed()) {
-            ConditionalOrder newOrder = editDialog.getCondOrder2();
+            ConditionalOrder newOrder = editDialog.getCondOrder();
             pairOrders(origOrder, newOrder);
             newOrder.setEnabled(enableAfterEdit);
         } else {
@@ -203,7 +203,7 @@ public class ConditionalOrderPanel extends javax.swing.JPanel implements CVS.Com
      * Only double clicks open the editor. The row is y divided by row height: with 20 px rows, y =
      * 45 gives row 2.
      */
-    private void handleClick(MouseEvent event) {
+    final void handleClick(MouseEvent event) {
         if (event.getClickCount() != 2) {
             return;
         }
@@ -219,7 +219,7 @@ public class ConditionalOrderPanel extends javax.swing.JPanel implements CVS.Com
      * Any click clears the tooltip. On hover, only the listed text columns show their full cell
      * value as a tooltip.
      */
-    private void updateTooltip(MouseEvent event) {
+    final void updateTooltip(MouseEvent event) {
         int x = event.getX();
         int y = event.getY();
         if (event.getClickCount() > 0) {
@@ -285,7 +285,7 @@ public class ConditionalOrderPanel extends javax.swing.JPanel implements CVS.Com
         int swingIdx = table.getSelectedRow();
         if (swingIdx >= 0) {
             ConditionalOrder selectedOrder = tableModel.getOrderAt(swingIdx);
-            this.manager.activateOrder(selectedOrder);
+            this.manager.onRemoved(selectedOrder);
         }
     }
 
@@ -355,6 +355,6 @@ public class ConditionalOrderPanel extends javax.swing.JPanel implements CVS.Com
      * Linking is delegated to the manager.
      */
     public void pairOrders(ConditionalOrder origOrder, ConditionalOrder newOrder) {
-        this.manager.linkOrders(origOrder, newOrder);
+        this.manager.onReplaced(origOrder, newOrder);
     }
 }

@@ -185,7 +185,7 @@ public class ConditionalOrderSummary extends DisposablePanel {
             // process the right branch
             RuleNode rightChild = conditionNode.getRight();
             // determine the label for the right branch again
-            label = conditionNode.getOperator().getText();
+            label = conditionNode.getOperator().getLabel();
 
             ObjectList rightPanels = new ObjectList();
 

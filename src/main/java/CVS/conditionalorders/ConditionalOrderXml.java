@@ -37,8 +37,8 @@ public class ConditionalOrderXml {
             condOrder.setAttribute("conditionalOrderID", order.getConditionalOrderId());
             condOrder.setAttribute("Enabled", String.valueOf(order.isEnabled()));
             condOrder.setAttribute("chartDescription", order.getChartName());
-            condOrder.setAttribute("AutoDisable", order.getAutoDisable().toString());
-            condOrder.setAttribute("PlaceOrderModalities", order.getPlaceOrderModalities().toString());
+            condOrder.setAttribute("AutoDisable", order.getExpiry().toString());
+            condOrder.setAttribute("PlaceOrderModalities", order.getTriggerAction().toString());
             condOrder.setAttribute("condOrderDefinitionTimestamp", String.valueOf(order.getCreationTime()));
             condOrder.setAttribute("condOrderLastHitTimestamp", String.valueOf(order.getLastTriggerTime()));
             condOrder.setAttribute("chartResolution", String.valueOf(order.getChartResolution()));
@@ -54,7 +54,7 @@ public class ConditionalOrderXml {
             // Any side other than BUY is written as "sell". fromXml reads "buy" ignoring case and
             // treats everything else as SELL.
             orderDefinitionNode.setAttribute("side", order.getSide() == Side.BUY ? "buy" : "sell");
-            orderDefinitionNode.setAttribute("contract", order.getContract());
+            orderDefinitionNode.setAttribute("contract", order.getSymbol());
             orderDefinitionNode.setAttribute("quantity", String.valueOf(order.getQuantity()));
             orderDefinitionNode.setAttribute("offsetFromMKT", String.valueOf(order.getPriceOffset()));
             orderDefinitionNode.setAttribute("lifetime", order.getTimeInForceName());
@@ -67,7 +67,7 @@ public class ConditionalOrderXml {
             char pfi = ' ';
 
             if (chartContract != null) {
-                pfi = chartContract.getPfi();
+                pfi = CVS.contract.InstrumentCache3.getPfiFlag(chartContract.getInstrument());
             }
 
             condOrder.addChild(ruleToXml(order.getRule(), pfi));

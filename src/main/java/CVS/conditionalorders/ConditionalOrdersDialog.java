@@ -226,7 +226,7 @@ public class ConditionalOrdersDialog extends PopupContent implements StringActio
 
         // add a conditional order listener - we need this to be able to update
         // the collection when conditional orders get added / removed
-        orderManager.addOrderListener(collectionListener);
+        orderManager.addListener(collectionListener);
 
         // add the order change listener - needed to update the panel when an
         // order changes
@@ -234,7 +234,7 @@ public class ConditionalOrdersDialog extends PopupContent implements StringActio
 
         // Every listener registered in this constructor is removed in destroy. The manager is a
         // shared instance and would otherwise keep calling into this dialog.
-        orderManager.addOrderChangeListener(orderChangeListener);
+        orderManager.addListener(orderChangeListener);
         
         // build up the content pane
         buildContent();
@@ -256,10 +256,10 @@ public class ConditionalOrdersDialog extends PopupContent implements StringActio
         }
 
         // remove the order listener
-        orderManager.removeOrderListener(collectionListener);
+        orderManager.removeListener(collectionListener);
 
         // remove the state change listener
-        orderManager.removeOrderChangeListener(orderChangeListener);
+        orderManager.removeListener(orderChangeListener);
 
         // un-register the selection listener
         orderTable.removeSelectionListener(selectionListener);
@@ -552,10 +552,10 @@ public class ConditionalOrdersDialog extends PopupContent implements StringActio
 
             if (editor.isConfirmed()) {
                 // get the new order
-                ConditionalOrder newOrder = editor.getCondOrder2();
+                ConditionalOrder newOrder = editor.getCondOrder();
 
                 // set the symbol and period as well
-                newOrder.setPeriod(symbol, precision);
+                newOrder.setChartResolution(symbol, precision);
 
                 // set the order entry
                 newOrder.setEntry(orderEntry);
@@ -609,7 +609,7 @@ public class ConditionalOrdersDialog extends PopupContent implements StringActio
      * Deletes the currently selected conditional order in the table.
      */
     private void removeConditionalOrder() {
-        orderTable.removeSelectedOrder();
+        orderTable.activateSelected();
     }
 
     /**
@@ -671,7 +671,7 @@ public class ConditionalOrdersDialog extends PopupContent implements StringActio
      * the orders are reloaded and the add button is enabled; when
      * disconnected, the table is cleared and the add button is disabled.
      */
-    private void handleStateChange(TradingMode oldState,
+    final void handleStateChange(TradingMode oldState,
                                    ConnectionState newState) {
         // States other than CONNECTED and DISCONNECTED change nothing. The reload clears the table
         // before refilling it, so it does not duplicate rows.
@@ -705,7 +705,7 @@ public class ConditionalOrdersDialog extends PopupContent implements StringActio
      * This method sets the buttons enabled / disabled depending on the selected
      * entry in the table.
      */
-    private void updateButtonStates(int indexSelected) {
+    final void updateButtonStates(int indexSelected) {
         try {
             // if there is a selected row then the remove and edit buttons can
             // be active

@@ -290,7 +290,7 @@ public class ConditionalOrdersManager implements ConditionalOrderListener {
                 + " , "
                 + conditionalOrder.getOrderDefinition()
                 + " , " + conditionalOrder.getDescription() + " , "
-                + conditionalOrder.getRule().getText());
+                + conditionalOrder.getRule().toExpression());
             expiryMessage.append("]");
           }
         } else {
@@ -493,7 +493,7 @@ public class ConditionalOrdersManager implements ConditionalOrderListener {
           // 130 hits means entries 0–79 move to recentHits and 50 remain. This assumes the file
           // lists hits oldest first.
           if (hitCount > 100) {
-            recentHits.addRange(hitDescriptors.slice(0, hitCount - 50));
+            recentHits.addAll(hitDescriptors.slice(0, hitCount - 50));
             hitDescriptors.removeRange(0, hitCount - 50);
             hitCount = hitDescriptors.size();
           }
@@ -739,8 +739,7 @@ public class ConditionalOrdersManager implements ConditionalOrderListener {
           // elapsed time. Disabling sets anyDisabled but not ordersDirty. An exception ends the
           // pass for all remaining orders.
           if (listener == ConditionalOrderExpiry.END_OF_SESSION) {
-            Contract contract = ContractFactory.getInstance().resolve(
-                co.getContractId());
+            Contract contract = ContractFactory.getInstance().findContract(co.getSymbol());
             Security si = contract.getInstrument();
             if (ExchangesData.getInstance().getTradingState(si)
                 .getStateFor(contract.getElapsed()) == TradingState.SETTLED) {
@@ -798,8 +797,7 @@ public class ConditionalOrdersManager implements ConditionalOrderListener {
             Map.Entry m = (Map.Entry)i.next();
             ConditionalOrder co = (ConditionalOrder)m.getValue();
             if (co.getAccount() == null) {
-              AccountDescriptor descriptor = co.getDescriptor();
-              AccountDescription book = OrderEntryAPI.getInstance().getAccountForRef(descriptor);
+              AccountDescription book = OrderEntryAPI.getInstance().getAccountForRef(co.getMessageView());
               if (book != null) co.setAccount(book);
             }
           }
@@ -821,17 +819,17 @@ public class ConditionalOrdersManager implements ConditionalOrderListener {
       ConditionalOrder co = (ConditionalOrder)conditionalOrders.get(key);
       // A hit is recorded only when the order accepts the bar's open interest value. The hit takes
       // the order's own hit timestamp. hitsDirty lets the periodic save write it.
-      if (co != null && co.isTriggeredBy(data.openInterest)) {
+      if (co != null && co.tryTrigger(data.openInterest)) {
         HitDescriptor head = new HitDescriptor(co.getChartName(),
-            co.getOrderNumber(), co.getRule(), co.getDescriptor(),
-            co.getOrder(), co.getConditionalOrderId());
-        head.setHitTimestamp(co.getHitTimestamp());
+            co.getOrderDefinition(), co.getRule(), co.getMessageView(),
+            co.getLastTriggerTime(), co.getConditionalOrderId());
+        head.setHitTimestamp(co.getLastTriggerTime());
         hitDescriptors.add(head);
         hitsDirty = true;
         for (Iterator i = triggerListeners.iterator(); i.hasNext();) {
           OrderListener iListener = (OrderListener)i.next();
           try {
-            iListener.onOrderTriggered(co);
+            iListener.onOrderAdded(co);
           } catch (Exception ex) {
             ErrorReporter.report(ex, getClass(),
                 "notify triggereListener when conditional order triggered");
@@ -908,7 +906,7 @@ public class ConditionalOrdersManager implements ConditionalOrderListener {
           for (Iterator i = hitDescriptors.iterator(); i.hasNext();) {
             HitDescriptor hd = (HitDescriptor)i.next();
             AccountDescription book = OrderEntryAPI.getInstance().getAccountForRef(hd.getAccount());
-            if (ordersName.equalsIgnoreCase(hd.getName())) {
+            if (ordersName.equalsIgnoreCase(hd.getChartDescription())) {
               if (book != null) {
                 if (currentBook.getType() == AccountType.REGULAR) {
                   if (currentBook.toString().equals(book.toString()))
@@ -934,7 +932,7 @@ public class ConditionalOrdersManager implements ConditionalOrderListener {
       ErrorReporter.report(ex, getClass(),
           "getHitsForCondOrders - exception when trying to ");
     }
-    return hits.view();
+    return hits.getView();
   }
 
   public void showOrdersDialog(final Component parent) {
@@ -952,10 +950,10 @@ public class ConditionalOrdersManager implements ConditionalOrderListener {
   public void updateHitForOrder(ConditionalOrder co) {
     for (int i = hitDescriptors.size() - 1; i >= 0; i--) {
       HitDescriptor hd = (HitDescriptor)hitDescriptors.get(i);
-      if (hd.getConditionalOrderId().equals(co.getRule())
-          && hd.getAccount().equals(co.getDescriptor())
-          && hd.getName().equals(co.getChartName())
-          && hd.getOrderNumber() != co.getOrderNumber()) {
+      if (hd.getConditionalOrderId().equals(co.getConditionalOrderId())
+          && hd.getAccount().equals(co.getMessageView())
+          && hd.getChartDescription().equals(co.getChartName())
+          && !java.util.Objects.equals(hd.getOrderNumber(), co.getOrderNumber())) {
         hd.setOrderNumber(co.getOrderNumber());
         hd.setOrder(co.getOrder());
         return;
@@ -1062,8 +1060,8 @@ public class ConditionalOrdersManager implements ConditionalOrderListener {
     map.put("account", order.getAccount().toString());
     map.put("orderDefinition", orderDefinition);
     map.put("description", order.getDescription());
-    map.put("rule", order.getRule().getText());
-    final String expiryMsg = Messages.getFormattedString("OrderEntry", triggerMessage, map);
+    map.put("rule", order.getRule().toExpression());
+    final String expiryMsg = Messages.getMessage("OrderEntry", triggerMessage, map);
 
     return expiryMsg;
   }

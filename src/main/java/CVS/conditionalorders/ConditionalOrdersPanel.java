@@ -14,13 +14,13 @@ public class ConditionalOrdersPanel extends PopupContent {
     /**
      * This is the panel that shows the editing section of this dialog.
      */
-    private ConditionalOrdersEditorPanel editor;
+    private ConditionalOrdersPanel2 editor;
 
     /**
      * Constructs a new conditional orders panel.
      */
     public ConditionalOrdersPanel() {
-        editor = new ConditionalOrdersEditorPanel();
+        editor = new ConditionalOrdersPanel2();
 
         setTitle(Messages.getMessage("General", "Conditional Orders"));
 

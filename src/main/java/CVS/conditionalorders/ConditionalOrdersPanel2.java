@@ -9,7 +9,7 @@ import CVS.ComponentsV2.buttons.BevelButton;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
-import CVS.contracts.ContractRegistry;
+import CVS.contract.ContractFactory;
 import CVS.i18n.Messages;
 import CVS.order.ConnectionState;
 import CVS.order.TradingMode;
@@ -62,7 +62,7 @@ public class ConditionalOrdersPanel2 extends ComponentPanel
         liveTable.addSelectionListener(tableChangeListener);
         paperTable.addSelectionListener(tableChangeListener);
         connectionListener = new ConnectionListener(this);
-        model.addConnectionListener(connectionListener);
+        model.addListener(connectionListener);
         font = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
         buildContent();
         updateButtonsEnabled(currentTable.getSelectedRowIndex());
@@ -84,7 +84,7 @@ public class ConditionalOrdersPanel2 extends ComponentPanel
         paperTable.removeSelectionListener(tableChangeListener);
         paperTable.dispose();
         liveTable.dispose();
-        model.removeConnectionListener(connectionListener);
+        model.removeListener(connectionListener);
         addButton.dispose();
         editButton.dispose();
         removeButton.dispose();
@@ -220,7 +220,7 @@ public class ConditionalOrdersPanel2 extends ComponentPanel
         new HitHistoryDialog(null, false, currentTableType()).showWithOwner(getTopLevelAncestor(), true);
     }
 
-    private void addOrderToTable(ConditionalOrder order) {
+    final void addOrderToTable(ConditionalOrder order) {
         // Only PAPER accounts go to the paper table; every other mode goes to the live table.
         if (order.getAccount().getTradingMode() == TradingMode.PAPER) {
             paperTable.addOrderAt(order, 0, false);
@@ -233,7 +233,7 @@ public class ConditionalOrdersPanel2 extends ComponentPanel
         if (__order == null || __order instanceof ConditionalOrder == false) {
             return;
         }
-        final Contract contract = ContractRegistry.getInstance().findContract(__order.getContract());
+        final Contract contract = ContractFactory.getInstance().findContract(__order.getSymbol());
         boolean __state = __order.isEnabled();
         // The order is disabled while the dialog is open. Its earlier state is restored onto the
         // new order if confirmed, or onto the original if not.
@@ -248,7 +248,7 @@ public class ConditionalOrdersPanel2 extends ComponentPanel
         dialog.showDialog(this, true);
 
         if (dialog.isConfirmed()) {
-            ConditionalOrder condOrder2 = dialog.getCondOrder2();
+            ConditionalOrder condOrder2 = dialog.getCondOrder();
             // The trading mode changed, so the old order leaves the current table and the new one
             // is added to the other table, whose tab is selected.
             if (condOrder2.getAccount().getTradingMode() != currentTableType()) {
@@ -298,7 +298,7 @@ public class ConditionalOrdersPanel2 extends ComponentPanel
         currentTable.removeOrder(order);
     }
 
-    private void replaceOrder(ConditionalOrder oldOrder, ConditionalOrder newOrder) {
+    final void replaceOrder(ConditionalOrder oldOrder, ConditionalOrder newOrder) {
         currentTable.replaceOrder(oldOrder, newOrder, false);
     }
 
@@ -389,7 +389,7 @@ public class ConditionalOrdersPanel2 extends ComponentPanel
      *
      * @param selectedRow the selected row, negative when none is selected
      */
-    private void updateButtonsEnabled(int selectedRow) {
+    final void updateButtonsEnabled(int selectedRow) {
         try {
             if (selectedRow >= 0) {
                 if (removeButton != null) {
@@ -414,7 +414,7 @@ public class ConditionalOrdersPanel2 extends ComponentPanel
         }
     }
 
-    private void onConnectionChanged(TradingMode tradingMode, ConnectionState state) {
+    final void onConnectionChanged(TradingMode tradingMode, ConnectionState state) {
         // Connection states other than these two leave the add button as it is.
         if (state == ConnectionState.DISCONNECTED) {
             addButton.setEnabled(false);

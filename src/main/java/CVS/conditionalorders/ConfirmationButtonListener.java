@@ -26,7 +26,7 @@ class ConfirmationButtonListener implements StringActionListener {
             dialog.approved = true;
             ConditionalOrdersLog.log(
                     "ConfirmationDialog -> Conditional order: " +
-                    dialog.order.getName() + " triggered. \n" +
+                    dialog.order.getConditionalOrderId() + " triggered. \n" +
                     "Message: You are disconnected from " +
                     dialog.order.getMessageView().getAccount() +
                     " would you like to reconnect and place the order? -> user approved dialog. \n");
@@ -36,11 +36,11 @@ class ConfirmationButtonListener implements StringActionListener {
             dialog.approved = false;
             ConditionalOrdersLog.log(
                     "ConfirmationDialog -> Conditional order: " +
-                    dialog.order.getName() + " triggered. \n" +
+                    dialog.order.getConditionalOrderId() + " triggered. \n" +
                     "Message: You are disconnected from " +
                     dialog.order.getMessageView().getAccount() +
                     " would you like to reconnect and place the order? -> user disapproved dialog. \n" +
-                    "conditional order: " + dialog.order.getName() +
+                    "conditional order: " + dialog.order.getConditionalOrderId() +
                     " will be disabled. \n");
 
         } else if (cmd.equals("Press edit to change this conditional order")) {

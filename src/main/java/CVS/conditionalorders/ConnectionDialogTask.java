@@ -5,7 +5,6 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.util.LargeOperation;
 
 import java.util.HashMap;
-import java.util.Map;
 import java.util.Objects;
 
 /**
@@ -13,7 +12,7 @@ import java.util.Objects;
  * doWork connects and sets the order's active state, and complete reports the account outcome.
  */
 class ConnectionDialogTask extends LargeOperation {
-    CVS.order.account.AccountSettings selectedConnections;
+    CVS.r.order.AccountSettings selectedConnections;
 
     ConnectionDialogTask(ConditionalOrder order, CVS.collections.ObjectList parentWindow) {
         super();
@@ -34,10 +33,10 @@ class ConnectionDialogTask extends LargeOperation {
         // The account is still missing. The warning window appears only if the user approved the
         // dialog; a cancelled dialog is only logged, in prepare.
         if (this.order.getAccount() == null) {
-            Map<String, String> params = new HashMap<>(1);
-            params.put("account", this.order.account.toString());
+            HashMap params = new HashMap(1);
+            params.put("account", this.order.getMessageView().toString());
             String msg = CVS.i18n.Messages.getMessage("OrderEntry", "id_cond_order_account_not_available", params);
-            String formattedMsg = this.order.formatMessage(msg);
+            String formattedMsg = this.order.buildDetailedMessage(msg);
             if (this.connected) {
                 CVS.ComponentsV2.dialogs.MessageWindow msgForm = new CVS.ComponentsV2.dialogs.MessageWindow(formattedMsg, CVS.ComponentsV2.dialogs.MessageWindow.infoLevel);
                 msgForm.showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), 
@@ -73,8 +72,8 @@ class ConnectionDialogTask extends LargeOperation {
             // every other case it stays inactive.
             if (this.order.getAccount() == null) {
                 this.order.setEnabled(false);
-            } else if (this.order.accountInfo.isConnected()) {
-                this.order.activate();
+            } else if (this.order.getAccount().isConnected()) {
+                this.order.setEnabled(true);
             } else {
                 this.order.setEnabled(false);
             }

@@ -24,10 +24,10 @@ class CreateOrderTask extends LargeOperation {
 
     @Override
     public void prepare() {
-        createdOrder = this.editor.getCondOrder2();
+        createdOrder = this.editor.getCondOrder();
 
         // set the symbol and the period
-       createdOrder.setPeriod(dialog.symbol, dialog.precision);
+       createdOrder.setChartResolution(dialog.symbol, dialog.precision);
 
         // set the entry as well
        createdOrder.setEntry(dialog.orderEntry);
@@ -36,7 +36,7 @@ class CreateOrderTask extends LargeOperation {
     @Override
     public void doWork() {
        // The order reaches this dialog's table only through the manager's onAdded event.
-       dialog.orderManager.addOrder(createdOrder);
+       dialog.orderManager.registerOrder(createdOrder);
 
         // we're done, log that info
         ConditionalOrdersLog

@@ -165,7 +165,7 @@ class HitHistoryDialog extends PopupContent {
     /**
      * Shows the full cell text as a tooltip for the listed columns. The Order # column gets none.
      */
-    private void updateTooltip(MouseEvent e) {
+    void updateTooltip(MouseEvent e) {
         int x = e.getX();
         int y = e.getY();
         String text;

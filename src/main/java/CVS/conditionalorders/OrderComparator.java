@@ -185,15 +185,15 @@ public class OrderComparator implements ObjectComparator {
             
         // check for the autodisable column
         if (colKey.equals("Auto - Disable")) {
-            if (o1.getAutoDisable() == null && o2.getAutoDisable() == null) {
+            if (o1.getExpiry() == null && o2.getExpiry() == null) {
                     return 0;
             }
                     
-            if (o1.getAutoDisable() != null && o2.getAutoDisable() != null) {    
-                    return o1.getAutoDisable().compareTo(o2.getAutoDisable());
+            if (o1.getExpiry() != null && o2.getExpiry() != null) {    
+                    return o1.getExpiry().compareTo(o2.getExpiry());
             } else {
                     // orders without a value go last
-                    return (o1.getAutoDisable() == null ? 1 : -1) * sortOrderMultiplier;
+                    return (o1.getExpiry() == null ? 1 : -1) * sortOrderMultiplier;
             }
         }
             

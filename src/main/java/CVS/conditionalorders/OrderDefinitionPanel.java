@@ -40,7 +40,7 @@ class OrderDefinitionPanel extends PopupContent implements StringActionListener 
 			return;
 		}
 
-		buttons.fireAction(getActionListener());
+		buttons.removeListener(this);
 		buttons.destroy();
 
 		super.destroy();
@@ -107,7 +107,7 @@ class OrderDefinitionPanel extends PopupContent implements StringActionListener 
 		order.setSide(side);
 		// Stores the combo item's toString, which is the OptionItem's localized label, not its
 		// key.
-		order.setLifetime(parametersPanel.lifetimeCombo.getSelectedItem().toString());
+		order.setTimeInForce(((OptionItem)parametersPanel.lifetimeCombo.getSelectedItem()).getKey());
 		order.setPriceOffset(parametersPanel.priceOffsetField.getValue());
 		order.setQuantity(parametersPanel.quantityField.getValue());
 		// Called only after all fields are set, so that the update sees the finished order.

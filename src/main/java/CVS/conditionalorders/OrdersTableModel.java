@@ -268,16 +268,16 @@ class OrdersTableModel extends TableModelBase  {
 			}
 
 			else if (item.equals("Chart Description")) {
-				return ((ConditionalOrder)visibleOrders.elementAt(row)).getChartDescription();
+				return ((ConditionalOrder)visibleOrders.elementAt(row)).getDisplayChartName();
 			}
 
 			if (item.equals("Condition")) {
-				return ((ConditionalOrder)visibleOrders.elementAt(row)).getCondition().getExpression();
+				return ((ConditionalOrder)visibleOrders.elementAt(row)).getConditionText();
 			}
 
 			if (item.equals("Account")) {
 				// Shown as "name - id" of the order's account.
-				return ((ConditionalOrder)visibleOrders.elementAt(row)).getAccountDescription().getName() + " - " + ((ConditionalOrder)visibleOrders.elementAt(row)).getAccountDescription().getId();
+				return ((ConditionalOrder)visibleOrders.elementAt(row)).getAccount().getName() + " - " + ((ConditionalOrder)visibleOrders.elementAt(row)).getAccount().getId();
 			}
 
 			if (item.equals("Order Definition")) {
@@ -293,7 +293,7 @@ class OrdersTableModel extends TableModelBase  {
 			}
 			
 			if (item.equals("ID")){
-				return ((ConditionalOrder)visibleOrders.elementAt(row)).getId();
+				return ((ConditionalOrder)visibleOrders.elementAt(row)).getConditionalOrderId();
 			}
 		}
 
@@ -310,7 +310,7 @@ class OrdersTableModel extends TableModelBase  {
 			ConditionalOrder condOrder = (ConditionalOrder)visibleOrders.elementAt(row);
 			
 			if (condOrder != null) {
-				condOrder.setId((String)aValue);
+				condOrder.setConditionalOrderId((String)aValue);
 				this.fireTableCellUpdated(row, col);
 			}
 		}
@@ -328,7 +328,7 @@ class OrdersTableModel extends TableModelBase  {
 			ConditionalOrder condOrder = (ConditionalOrder)visibleOrders.elementAt(row);
 
 			if (condOrder != null) {
-				condOrder.setCondition((String)aValue);
+				condOrder.setConditionText((String)aValue);
 				this.fireTableCellUpdated(row, col);
 			}
 		}

@@ -5,7 +5,7 @@ import CVS.util.RunnableTask;
 import java.util.Objects;
 
 /**
- * Wraps order.refresh() so it can be scheduled as a task.
+ * Wraps order.placeOrderOnCharts() so it can be scheduled as a task.
  */
 class RefreshTask extends RunnableTask {
     public RefreshTask(ConditionalOrder order) {
@@ -17,6 +17,6 @@ class RefreshTask extends RunnableTask {
 
     @Override
     protected void execute() {
-        this.order.refresh();
+        this.order.placeOrderOnCharts();
     }
 }

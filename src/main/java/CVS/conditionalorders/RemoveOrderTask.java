@@ -5,7 +5,8 @@ import CVS.util.RunnableTask;
 import java.util.Objects;
 
 /**
- * Deletes one order by id on the owning order, wrapped so it can be scheduled.
+ * Asks the user to confirm placing a triggered order whose account is missing, wrapped so it can
+ * be scheduled. orderId is the trigger timestamp.
  */
 class RemoveOrderTask extends RunnableTask {
     public RemoveOrderTask(ConditionalOrder order, long orderId) {
@@ -19,6 +20,6 @@ class RemoveOrderTask extends RunnableTask {
 
     @Override
     protected void execute() {
-        order.deleteOrder(this.orderId);
+        order.showConfirmationDialog(this.orderId);
     }
 }

@@ -23,7 +23,7 @@ class TriggeredOrderNotifier extends RunnableTask {
     }
 
     @Override
-    protected void runTask() {
+    protected void execute() {
         TradingMode viewTradingMode = OrderEntryController.getInstance().getTradingMode();
         String viewTradingModeDescription;
         // Any mode other than PAPER is described as live trading, and the same holds for the
@@ -34,7 +34,7 @@ class TriggeredOrderNotifier extends RunnableTask {
             viewTradingModeDescription = "Live trading";
         }
 
-        TradingMode definedTradingMode = order.modeSettings.getTradingMode();
+        TradingMode definedTradingMode = order.getAccount().getTradingMode();
         String definedTradingModeDescription;
         if (definedTradingMode == TradingMode.PAPER) {
             definedTradingModeDescription = "Paper Trading";
@@ -48,7 +48,7 @@ class TriggeredOrderNotifier extends RunnableTask {
         params.put("definedForTradingMode", definedTradingModeDescription);
         params.put("viewTradingMode", viewTradingModeDescription);
         String tempDescription = Messages.getMessage("OrderEntry", "id_cond_order_defined_for_trading_mode", params);
-        String description = order.localize(tempDescription);
+        String description = order.buildDetailedMessage(tempDescription);
         MessageWindow win = new MessageWindow(description,
                                                                         MessageWindow.infoLevel);
         // The window is modal, so the task waits here until the user closes it, then disposes it
@@ -58,7 +58,7 @@ class TriggeredOrderNotifier extends RunnableTask {
 
         ConditionalOrdersLog.log(
                 "CVSConditionalOrder -> displayCondOrderTriggeredNotifDialog" +
-                " ->  Conditional order: " + order.getName() +
+                " ->  Conditional order: " + order.getConditionalOrderId() +
                 Messages.getMessage("OrderEntry", "id_cond_order_defined_for_trading_mode", params) + ".\n"
         );
     }

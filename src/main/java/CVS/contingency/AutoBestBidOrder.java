@@ -358,7 +358,7 @@ public class AutoBestBidOrder extends SimpleContingency {
 			setAttribute(OrderParameter.PRICE,Double.valueOf(orderPrice));
 		}
 		return OrderEntryFactory.buildDayOrder(null,buySell,quantity,getOrder(),
-											   orderPrice,CVS.model.types.OrderType.LIMIT,Double.NaN);					
+											   orderPrice,CVS.order.OrderType.LIMIT,Double.NaN);					
 	}
 	
     /**
@@ -391,7 +391,7 @@ public class AutoBestBidOrder extends SimpleContingency {
         return Double.NaN;
 	}
 	
-    private void onOrderPlaced(OrderPlacedInfo placeInfo) {
+    final void onOrderPlaced(OrderPlacedInfo placeInfo) {
         try {
             // The placed id is saved so that a later register re-attaches to this order instead of
             // placing another.
@@ -402,7 +402,7 @@ public class AutoBestBidOrder extends SimpleContingency {
     	}
     }
 
-    private void onOrderReplaced(OrderReplacedInfo replaceInfo) {
+    final void onOrderReplaced(OrderReplacedInfo replaceInfo) {
         try {
         	// The previous id is recorded as a contingency id before it is overwritten.
         	addContingencyId(childOrderId);
@@ -444,7 +444,7 @@ public class AutoBestBidOrder extends SimpleContingency {
 		if(isFlagged(ExecutionEvent.BUSTED_FILL) == false) {
 			StringBuffer sb = new StringBuffer();
 			sb.append("The ");
-			sb.append(getOrderInfo().getOrder().getClientOrderId());
+			sb.append(getOrderInfo().getOrderType().getDisplayName());
 			sb.append(" contingency\n was cancelled because of a busted fill:\n");
 			sb.append(OrderText.describeOrderByMode(entry));
 			sendAlert(EventType.ERROR,"Contingency was cancelled",sb.toString());			

@@ -15,7 +15,7 @@ import CVS.collections.ObjectListView;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderEntry;
 import CVS.dom.connection.OrderLinkType;
-import CVS.app.order.book.ReplacementChain;
+import CVS.order.entry3.OrderResolver;
 import CVS.order.EventType;
 import CVS.order.OrderStatus;
 import CVS.order.OrderType;
@@ -286,7 +286,7 @@ public class BestAskContingency extends SimpleContingency
             if(OrderStatusHelper.isCanceledReplacing(order))
 	    {
                 CVSOrder topReplacingOrder =
-		    ReplacementChain.fetchTopReplacingOrder(getOrderBook(), account, entryOrderId);
+		    OrderResolver.fetchTopReplacingOrder(getOrderBook(), account, entryOrderId);
                 if(topReplacingOrder != null)
                     setEntryOrderId(topReplacingOrder.getThisOrderId());
 	    }
@@ -575,7 +575,7 @@ public class BestAskContingency extends SimpleContingency
     /**
      * Keeps the id of the placed entry order
      */
-    private void onPlaced(OrderPlacedInfo a_op)
+    final void onPlaced(OrderPlacedInfo a_op)
     {
 	try
         {
@@ -594,7 +594,7 @@ public class BestAskContingency extends SimpleContingency
     /**
      * Switches to the id of the replacing entry order
      */
-    private void onReplaced(OrderReplacedInfo a_ri)
+    final void onReplaced(OrderReplacedInfo a_ri)
     {
         try
         {
@@ -656,7 +656,7 @@ public class BestAskContingency extends SimpleContingency
                 {
                     StringBuffer buffer = new StringBuffer();
                     buffer.append("The ");
-                    buffer.append(getOrderInfo().getOrder().getOrderId());
+                    buffer.append(getOrderInfo().getOrderType().getDisplayName());
                     buffer.append(" contingency\n was cancelled " +
                                   "because of a busted fill:\n");
                     buffer.append(OrderText.describeOrderByMode(order));
@@ -767,7 +767,7 @@ public class BestAskContingency extends SimpleContingency
             if(OrderStatusHelper.isCanceledReplacing(a_orders))
 	    {
                 CVSOrder a_top2 =
-                  ReplacementChain.fetchTopReplacingOrder(getOrderBook(), a_account, entryOrderId);
+                  OrderResolver.fetchTopReplacingOrder(getOrderBook(), a_account, entryOrderId);
 
                 if(a_top2 != null)
                 {

@@ -1428,7 +1428,7 @@ abstract class ContingencyOrder extends OrderContingency {
 
     protected String getExitDescription(int index) {
         ExitOrders exit = (ExitOrders)exits.get(index);
-        return exit.getOrderIdValueText(this);
+        return exit.describe(this);
     }
 
     @Override
@@ -1930,6 +1930,20 @@ abstract class ContingencyOrder extends OrderContingency {
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass(), "CONT - update exit quantity adjustment");
         }
+    }
+
+    // log an exit order deleted by the contingency
+    private void logExitDeleted(MessageView account, String orderId, String origin) {
+        StringBuilder description = StringBuilderPool.borrow();
+        description.append("contingency exit order #");
+        description.append(orderId);
+        description.append(" of account ");
+        description.append(account);
+        description.append(" was deleted [");
+        description.append(origin);
+        description.append("]");
+        ContingencyLog.logEvent(this, description.toString());
+        StringBuilderPool.recycle(description);
     }
 
     // log an exit order that was replaced from outside

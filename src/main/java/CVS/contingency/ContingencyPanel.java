@@ -7,7 +7,7 @@ import CVS.ComponentsV2.toolbar.GradientButton;
 import CVS.ComponentsV2.toolbar.ToolBarButton;
 import CVS.IconLoader;
 import CVS.collections.ObjectListView;
-import CVS.gui.ToolbarContext;
+import CVS.workspace.OrderEntry;
 import CVS.i18n.Messages;
 import CVS.contingency3.ContingencyTemplate2;
 import CVS.contingency3.ContingencyTemplateManager;
@@ -30,7 +30,7 @@ public class ContingencyPanel extends ToolsBar {
     private ContingencyModelListener modelListener;
 
     public ContingencyPanel(ContingencyTemplateManager model) {
-        super("contigency", ToolbarContext.current());
+        super("contigency", OrderEntry.getInstance());
         this.model = model;
         // Both listeners must exist before rebuildButtons, which attaches the panel listener to
         // each button it creates.
@@ -71,7 +71,7 @@ public class ContingencyPanel extends ToolsBar {
      * full=true recreates every button; full=false only updates selection, name, tooltip and icon
      * of the existing template buttons.
      */
-    private void rebuildButtons(
+    final void rebuildButtons(
       ContingencyTemplateManager model,
       boolean full) {
         if (full) {
@@ -114,7 +114,7 @@ public class ContingencyPanel extends ToolsBar {
                 // Labels are numbered from 1 in table order, so three templates show 1, 2, 3.
                 result.setText2(Integer.toString(i + 1));
                 // Selection uses identity with the active template, not equality.
-                result.setSelected(
+                result.setSelected2(
                   (contingency == model.getActiveTemplate()) ? true : false
                 );
                 addTool3(
@@ -195,7 +195,7 @@ public class ContingencyPanel extends ToolsBar {
       boolean isWideLabels,
       boolean usePrefSize) {
         ShadedTextLabel label1 = new ShadedTextLabel(command);
-        label1.setShaded(true);
+        label1.setGradient(true);
         if (isWideLabels) {
             label1.setWidth(40);
             label1.setHeight(40);
@@ -205,7 +205,7 @@ public class ContingencyPanel extends ToolsBar {
         }
         label1.setIcon(icon);
         label1.setName(name);
-        label1.addListener(listener);
+        label1.addToggleListener(listener);
         label1.setToolTipText(label);
         return label1;
     }
@@ -216,7 +216,7 @@ public class ContingencyPanel extends ToolsBar {
     }
 
     private void detachPanelButton(ToggleActionSource button) {
-        button.removeListener(listener);
+        button.removeActionListener4(listener);
         button.dispose();
     }
 

@@ -935,14 +935,14 @@ public class ContingencyXmlInterpretor {
                         // reported there, the loop goes on with the remaining components, and the
                         // attach and enable steps below still run for the failed one.
                         setXml(sub, child0);
-                        order.attach(sub.getOrderInfo().getAlgoType(), sub.getOrderInfo());
+                        order.attach(sub.getOrderInfo().getOrderType(), sub.getOrderInfo());
 
                         boolean enable = true;
                         if(child0.getAttribute("componentEnabled") != null) { // components are enabled when the attribute is missing
                             enable = Boolean.parseBoolean(child0.getAttribute("componentEnabled"));
                         }
 
-                        compound.setAttribute(sub.getOrderInfo().getAlgoType(), OrderParameter.ENABLE_COMPONENT, Boolean.valueOf(enable), false);
+                        compound.setAttribute(sub.getOrderInfo().getOrderType(), OrderParameter.ENABLE_COMPONENT, Boolean.valueOf(enable), false);
                     }
                 }
             }
@@ -1054,7 +1054,7 @@ public class ContingencyXmlInterpretor {
      */
     public static XmlNode getXml(OrderContingency contingency) {
         try {
-            final XmlNode root = new XmlNode(contingency.getOrderInfo().getAlgoType().getName());
+            final XmlNode root = new XmlNode(contingency.getOrderInfo().getOrderType().getLookupName());
             final Object o1 = contingency.getAttribute(OrderParameter.PREVIEW_WHEN_PLACING_ORDER_FLAG);
             final Object o2 = contingency.getAttribute(OrderParameter.PREVIEW_WHEN_CXLR_ORDER_FLAG);
             final Object o3 = contingency.getAttribute(OrderParameter.PREVIEW_WHEN_CXL_ORDER_FLAG);
@@ -1667,7 +1667,7 @@ public class ContingencyXmlInterpretor {
                     XmlNode child = getXml(sub);
                     // The enable state is written for each component so setXml can restore it;
                     // setXml treats a missing attribute as enabled.
-                    child.setAttribute("componentEnabled", String.valueOf(compound.getAttribute(sub.getOrderInfo().getAlgoType(), OrderParameter.ENABLE_COMPONENT)));
+                    child.setAttribute("componentEnabled", String.valueOf(compound.getAttribute(sub.getOrderInfo().getOrderType(), OrderParameter.ENABLE_COMPONENT)));
                     node.addChild(child);
                 }
                 root.addChild(node);

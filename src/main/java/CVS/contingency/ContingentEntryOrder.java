@@ -365,7 +365,7 @@ abstract class ContingentEntryOrder extends SimpleContingency {
 				findPosition(getAccount()),
 				order,
 				"assureQuantityAndPrice")
-				.getOrder();
+				.getOrderIdStr();
 			// Persists the new orderId.
 			save();
 		}catch(ContingencyException e) {
@@ -408,12 +408,12 @@ abstract class ContingentEntryOrder extends SimpleContingency {
 				order = entryRequest;
 				entryRequest.setAccount(getAccount());
 				// Keeps the first build time across rebuilds. Otherwise uses the creation date,
-				// then the leg's creation time.
+				// then a new timestamp for the leg security.
 				Timestamp2 whenBuilt = entryRequest.getSourceTime();
 				if (whenBuilt == null) {
 					whenBuilt = getCreationDate();
 					if (whenBuilt == null)
-						whenBuilt = new Timestamp2(leg.getCreationTime());
+						whenBuilt = new Timestamp2(leg.getCurrentLegSecurity());
 				}
 				entryRequest.copyFromLeg(leg);
 				entryRequest.setSourceTime(whenBuilt);

@@ -149,7 +149,7 @@ abstract class ContingentOffsetOrder extends ContingencyOrder {
 					findPosition(getAccount()),
 					topOrder, 
 					"assureQuantityAndPrice")
-					.getOrder());
+					.getOrderIdStr());
 				save();
 			}
 		}catch(ContingencyException e) {

@@ -5,7 +5,7 @@ import CVS.orderentry.OrderEvent;
 import CVS.order.algo.AbstractOrder;
 import CVS.order.algo.VariableIcebergOrder;
 import CVS.orderentry2.CacheServices;
-import CVS.client.orders.model.Timestamp;
+import CVS.orderentry2.Timestamp2;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderEntry;
 import CVS.dom.connection.OrderLinkType;
@@ -26,7 +26,7 @@ import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.order.text.OrderTextFormatter;
 import CVS.util.ErrorReporter;
-import CVS.util.TextUtil;
+import CVS.util.SwingUtils2;
 import java.util.Iterator;
 
 /**
@@ -144,7 +144,7 @@ public class IcebergOrder2 extends SimpleContingency {
 	public ContingencyRole orderRelation(CVSOrder iOrder) {
 		String accountName = iOrder.getTag(OrderLinkType.THIS_ORDER);
 		if (currentOrderId != null && accountName != null
-				&& TextUtil.equalsNullSafe(currentOrderId, accountName)) {
+				&& SwingUtils2.equalsNullSafe(currentOrderId, accountName)) {
 			return ContingencyRole.ENTRY;
 		}
 		return super.orderRelation(iOrder);
@@ -200,11 +200,11 @@ public class IcebergOrder2 extends SimpleContingency {
 					}
 					// Keeps the existing source time, falling back to the creation date and then
 					// to the leg.
-					Timestamp t = mSliceOrder.getSourceTime();
+					Timestamp2 t = mSliceOrder.getSourceTime();
 					if (t == null) {
 						t = getCreationDate();
 						if (t == null) {
-							t = new Timestamp(auxLeg.getCurrentLegSecurity());
+							t = new Timestamp2(auxLeg.getCurrentLegSecurity());
 						}
 					}
 					mSliceOrder.copyFromLeg(auxLeg);
@@ -243,12 +243,12 @@ public class IcebergOrder2 extends SimpleContingency {
 		}
 		// A cancel/replace of the working slice makes the replacement the working slice; the old
 		// id is still kept as a contingency id.
-		if (TextUtil.equalsNullSafe(currentOrderId, iOrder.getTag(OrderLinkType.CANCELLED_ORDER))) {
+		if (SwingUtils2.equalsNullSafe(currentOrderId, iOrder.getTag(OrderLinkType.CANCELLED_ORDER))) {
 			addContingencyId(currentOrderId);
 			currentOrderId = iOrder.getThisOrderId();
 		}
 		String accountName = iOrder.getThisOrderId();
-		if (!TextUtil.equalsNullSafe(currentOrderId, accountName)) {
+		if (!SwingUtils2.equalsNullSafe(currentOrderId, accountName)) {
 			return;
 		}
 		ContingencyLog.logEvent(this, iOrder.describe());
@@ -300,7 +300,7 @@ public class IcebergOrder2 extends SimpleContingency {
 	@Override
 	protected void onOrderUpdate(OrderEntry iEntry) {
 		if (currentOrderId != null && 
-			TextUtil.equalsNullSafe(currentOrderId, iEntry.getAccountName())) {
+			SwingUtils2.equalsNullSafe(currentOrderId, iEntry.getAccountName())) {
 			CVSOrder order = findOrder(getAccount(), currentOrderId);
 			cancelOrder(order, "Busted Fill in Iceberg");
 			setStatus2(OrderState2.DELETED, "busted fill."+describeQuantities());
@@ -308,7 +308,7 @@ public class IcebergOrder2 extends SimpleContingency {
 			if (!isFlagged(ExecutionEvent.BUSTED_FILL)) {
 				StringBuffer s = new StringBuffer();
 				s.append("The ");
-				s.append(getOrderInfo().getOrder().getLabel());
+				s.append(getOrderInfo().getOrderType().getDisplayName());
 				s.append(" contingency\n was cancelled because of a busted fill:\n");
 				s.append(OrderText.describeOrderByMode(iEntry));
 				sendAlert(EventType.ERROR, "Contingency was cancelled",

@@ -1,7 +1,6 @@
 package CVS.contingency;
 
 import CVS.orderentry.OrderEntryFactory;
-import CVS.dom.connection.CVSOrder;
 import CVS.r.order.MultiLegOrder;
 import CVS.order.OrderType;
 import CVS.util.ErrorReporter;
@@ -66,9 +65,8 @@ class IcebergRefresher {
                 // The previous working id stays a contingency id after it is replaced below.
                 owner.addContingencyId(owner.currentOrderId);
 
-                CVSOrder topOrder = owner.placeOrder(owner.findPosition(owner.getAccount()),
-                    subordinateOrderState, "assureQuantityAndPrice");
-                owner.currentOrderId = topOrder.getStatusNode();
+                owner.currentOrderId = owner.placeOrder(owner.findPosition(owner.getAccount()),
+                    subordinateOrderState, "assureQuantityAndPrice").getOrderIdStr();
                 owner.displayQty = subordinateOrderState.getCurrentLegQuantity();
                 // Advances the increment sequence by one entry for each slice placed.
                 owner.sliceIndex++;

@@ -8,7 +8,6 @@ import CVS.orderentry.OrderEntryNotificator;
 import CVS.orderentry.OrderEvent;
 import CVS.client.orderentry.OrderStates;
 import CVS.order.algo.AbstractOrder;
-import CVS.client.orderentry.contingency.algo.AbstractOrderFactory;
 import CVS.contingency3.ExitConfig;
 import CVS.events.EventSink;
 import CVS.orderentry3.IdGenerator;
@@ -128,7 +127,7 @@ public abstract class OrderContingency extends LifecycleObject
 	 *            order type
 	 */
 	public OrderContingency(OrderType type) {
-		orderInfo = AbstractOrderFactory.createOrder(type);
+		orderInfo = CVS.order.algo.OrderFactory.createOrder(type);
 		initialize();
 	}
 
@@ -2124,7 +2123,7 @@ public abstract class OrderContingency extends LifecycleObject
                         continue;
                     }
                     acct = book.getAccountsManager().getAccountFor(da);
-		            if (acct == null ||	book.contains(acct) == false) {
+		            if (acct == null ||	book.containsAccount(acct) == false) {
 		            	continue;
 		            }
 		            

@@ -45,7 +45,7 @@ class OrderDescriptions {
         // Without a contract, prices are formatted with a blank symbol instead of failing.
         char priceSymbol = (contract != null)?contract.getPriceSymbol():' ';
 
-        OrderType type = order.getOrderInfo().getType();
+        OrderType type = order.getOrderInfo().getOrderType();
 
         // These three entry types share the same layout, a quantity line followed by a price line.
         if ((type == OrderType.LIMIT) || (type == OrderType.SYNTHETIC_STOP_ENTRY) || (type == OrderType.SYNTHETIC_MIT_ENTRY)) {

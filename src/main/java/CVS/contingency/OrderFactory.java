@@ -224,7 +224,7 @@ public class OrderFactory {
 		else if (o instanceof OrderContingency) {
 			// An existing contingency is accepted only if its order is an entry type. The cast
 			// then requires it to be a SimpleContingency.
-			if(OrderType.isEntry(((OrderContingency)o).getOrderInfo().getOrder()))
+			if(OrderType.isEntry(((OrderContingency)o).getOrderInfo().getOrderType()))
 				ret = new StopLossExit((SimpleContingency)o);
 		}
 		else if (o instanceof ObjectListView)
@@ -256,7 +256,7 @@ public class OrderFactory {
 			ret = new TrailingStopExit((OrderEntry)o);
 		}
 		else if (o instanceof OrderContingency) {
-			if(OrderType.isEntry(((OrderContingency)o).getOrderInfo().getOrder()))
+			if(OrderType.isEntry(((OrderContingency)o).getOrderInfo().getOrderType()))
 				ret = new TrailingStopExit((SimpleContingency)o);
 		}
 		else if (o instanceof ObjectListView) {
@@ -286,7 +286,7 @@ public class OrderFactory {
 			ret = new ProfitableExitStrategy((OrderEntry)o);
 		}
 		else if (o instanceof OrderContingency) {
-			if(OrderType.isEntry(((OrderContingency)o).getOrderInfo().getOrder()))
+			if(OrderType.isEntry(((OrderContingency)o).getOrderInfo().getOrderType()))
 				ret = new ProfitableExitStrategy((SimpleContingency)o);
 		}
 		else if (o instanceof ObjectListView) {
@@ -315,7 +315,7 @@ public class OrderFactory {
 			ret = new SplitProfitableExitStrategy((OrderEntry)o);
 		}
 		else if (o instanceof OrderContingency) {
-			if(OrderType.isEntry(((OrderContingency)o).getOrderInfo().getOrder()))
+			if(OrderType.isEntry(((OrderContingency)o).getOrderInfo().getOrderType()))
 				ret = new SplitProfitableExitStrategy((SimpleContingency)o);
 		}
 		else if (o instanceof ObjectListView) {
@@ -363,7 +363,7 @@ public class OrderFactory {
 			ret = new OcoStopLossOrProfitable((OrderEntry)o);
 		}
 		else if (o instanceof OrderContingency) {
-			if(OrderType.isEntry(((OrderContingency)o).getOrderInfo().getOrder()))
+			if(OrderType.isEntry(((OrderContingency)o).getOrderInfo().getOrderType()))
 				ret = new OcoStopLossOrProfitable((SimpleContingency)o);
 		}
 		else if (o instanceof ObjectListView) {
@@ -392,7 +392,7 @@ public class OrderFactory {
 			ret = new OcoSplitBracket((OrderEntry)o);
 		}
 		else if (o instanceof OrderContingency) {
-			if(OrderType.isEntry(((OrderContingency)o).getOrderInfo().getOrder()))
+			if(OrderType.isEntry(((OrderContingency)o).getOrderInfo().getOrderType()))
 				ret = new OcoSplitBracket((SimpleContingency)o);
 		}
 		else if (o instanceof ObjectListView) {
@@ -421,7 +421,7 @@ public class OrderFactory {
 			ret = new OcoTrailingStopOrProfitableExit((OrderEntry)o);
 		}
 		else if (o instanceof OrderContingency) {
-			if(OrderType.isEntry(((OrderContingency)o).getOrderInfo().getOrder()))
+			if(OrderType.isEntry(((OrderContingency)o).getOrderInfo().getOrderType()))
 				ret = new OcoTrailingStopOrProfitableExit((SimpleContingency)o);
 		}
 		else if (o instanceof ObjectListView) {
@@ -450,7 +450,7 @@ public class OrderFactory {
 			ret = new OcoTrailingStopOrSplitProfitableExit((OrderEntry)o);
 		}
 		else if (o instanceof OrderContingency) {
-			if(OrderType.isEntry(((OrderContingency)o).getOrderInfo().getOrder()))
+			if(OrderType.isEntry(((OrderContingency)o).getOrderInfo().getOrderType()))
 				ret = new OcoTrailingStopOrSplitProfitableExit((SimpleContingency)o);
 		}
 		else if (o instanceof ObjectListView) {
@@ -479,7 +479,7 @@ public class OrderFactory {
 			ret = new TimedExitOrder((OrderEntry)o, timeout);
 		}
 		else if (o instanceof OrderContingency) {
-			if(OrderType.isEntry(((OrderContingency)o).getOrderInfo().getOrder()))
+			if(OrderType.isEntry(((OrderContingency)o).getOrderInfo().getOrderType()))
 				ret = new TimedExitOrder((SimpleContingency)o, timeout);
 		}
 		else if (o instanceof ObjectListView) {
@@ -508,7 +508,7 @@ public class OrderFactory {
 			ret = new OcoTimedBracket((OrderEntry)o);
 		}
 		else if (o instanceof OrderContingency) {
-			if(OrderType.isEntry(((OrderContingency)o).getOrderInfo().getOrder()))
+			if(OrderType.isEntry(((OrderContingency)o).getOrderInfo().getOrderType()))
 				ret = new OcoTimedBracket((SimpleContingency)o);
 		}
 		else if (o instanceof ObjectListView) {
@@ -537,7 +537,7 @@ public class OrderFactory {
 			ret = new SyntheticMitExit((OrderEntry)o);
 		}
 		else if (o instanceof OrderContingency) {
-			if(OrderType.isEntry(((OrderContingency)o).getOrderInfo().getOrder()))
+			if(OrderType.isEntry(((OrderContingency)o).getOrderInfo().getOrderType()))
 				ret = new SyntheticMitExit((SimpleContingency)o);
 		}
 		else if (o instanceof ObjectListView) {
@@ -566,7 +566,7 @@ public class OrderFactory {
 			ret = new SyntheticStopExit((OrderEntry)o);
 		}
 		else if (o instanceof OrderContingency) {
-			if(OrderType.isEntry(((OrderContingency)o).getOrderInfo().getOrder()))
+			if(OrderType.isEntry(((OrderContingency)o).getOrderInfo().getOrderType()))
 				ret = new SyntheticStopExit((SimpleContingency)o);
 		}
 		else if (o instanceof ObjectListView) {
@@ -597,7 +597,7 @@ public class OrderFactory {
 			ret = new ScaleOutStrategy((OrderEntry)o);
 		}
 		else if (o instanceof OrderContingency) {
-			if(OrderType.isEntry(((OrderContingency)o).getOrderInfo().getOrder()))
+			if(OrderType.isEntry(((OrderContingency)o).getOrderInfo().getOrderType()))
 				ret = new ScaleOutStrategy((SimpleContingency)o);
 		}
 		else if (o instanceof ObjectListView) {

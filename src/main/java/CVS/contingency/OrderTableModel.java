@@ -71,7 +71,7 @@ public class OrderTableModel implements TableModel
         }
         if (columnIndex == 1) 
         {
-            return order.getOrderInfo().getOrder().getName();
+            return order.getOrderInfo().getOrderType().getDisplayName();
         }
         if (columnIndex == 2) 
         {

@@ -151,11 +151,11 @@ class ScaleIn extends SimpleContingency{
 					StringBuffer sb = new StringBuffer();
 					sb.append("The ");
 
-					sb.append(getOrderInfo().getOrder().getOrderId());
+					sb.append(getOrderInfo().getOrderType().getDisplayName());
 					sb.append(" contingency\n was cancelled because of a busted fill:\n");
 					sb.append( OrderText.describeOrderByMode(orderEntry) );
 
-					sendAlert( CVS.core.order.EventType.ERROR, "Contingency was cancelled", sb.toString());
+					sendAlert( CVS.order.EventType.ERROR, "Contingency was cancelled", sb.toString());
 				}
 				break;
 			}
@@ -382,7 +382,7 @@ class ScaleIn extends SimpleContingency{
 				}
 
 				if( OrderStatusHelper.isCanceledReplacing(order) ){
-					CVSOrder repl = CVS.app.order.entry3.OrderResolver.fetchTopReplacingOrder( getOrderBook(), getAccount(), id );
+					CVSOrder repl = CVS.order.entry3.OrderResolver.fetchTopReplacingOrder( getOrderBook(), getAccount(), id );
 
 					if( repl != null ){
 						addContingencyId( id );
@@ -553,9 +553,9 @@ class ScaleIn extends SimpleContingency{
 				return;
 			}
 
-			MultiLegOrder mlOrder = OrderEntryFactory.buildDayOrder(null, (CVS.core.order.Side)getAttribute(
+			MultiLegOrder mlOrder = OrderEntryFactory.buildDayOrder(null, (CVS.order.Side)getAttribute(
 					OrderParameter.BUY_SELL
-			), quantity, getContract(), price, CVS.core.order.OrderType.LIMIT, Double.NaN);
+			), quantity, getContract(), price, CVS.order.OrderType.LIMIT, Double.NaN);
 
 			if( mlOrder == null ){
 				return;
@@ -565,7 +565,7 @@ class ScaleIn extends SimpleContingency{
 
 				// No order yet for this level: place a day limit order, record its id and save.
 				if( getLevelOrderId(scaleLevel) == null ){
-					orderId = placeOrder(findPosition(getAccount()), mlOrder, "assureQuantityAndPrice").getOrder();
+					orderId = placeOrder(findPosition(getAccount()), mlOrder, "assureQuantityAndPrice").getOrderIdStr();
 					setLevelOrderId(scaleLevel, orderId);
 					save();
 
@@ -591,8 +591,8 @@ class ScaleIn extends SimpleContingency{
 	}
 
 	@Override
-	public CVS.core.order.Side getOrderType() {
-		return (CVS.core.order.Side)getAttribute( OrderParameter.BUY_SELL );
+	public CVS.order.Side getOrderType() {
+		return (CVS.order.Side)getAttribute( OrderParameter.BUY_SELL );
 	}
 
 	@Override

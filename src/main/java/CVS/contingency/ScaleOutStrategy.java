@@ -230,7 +230,7 @@ class ScaleOutStrategy extends ContingencyOrder
             {
                StringBuffer sb = new StringBuffer();
                sb.append("The ");
-               sb.append(getOrderInfo().getOrder().getOrderId());
+               sb.append(getOrderInfo().getOrderType().getDisplayName());
                sb.append(" contingency\n was cancelled because of a busted fill:\n");
                sb.append(OrderText.describeOrderByMode(position));
 
@@ -804,7 +804,7 @@ class ScaleOutStrategy extends ContingencyOrder
             levelQty,
             getOrder(),
             computedLevelPrice,
-            CVS.core.order.OrderType.LIMIT,
+            CVS.order.OrderType.LIMIT,
             Double.NaN
             );
 
@@ -820,7 +820,7 @@ class ScaleOutStrategy extends ContingencyOrder
             // only while it is workable, and the level then tracks the replacing order's id.
             if (getLevelOrderId(level) == null)
             {
-               setLevelOrderId(level, placeOrder(findPosition(getAccount()), order, "assureQuantityAndPrice").getOrder());
+               setLevelOrderId(level, placeOrder(findPosition(getAccount()), order, "assureQuantityAndPrice").getOrderIdStr());
 
                save();
             }
@@ -857,7 +857,7 @@ class ScaleOutStrategy extends ContingencyOrder
    {
       StringBuffer sb = new StringBuffer();
 
-      sb.append(OrderTextFormatter.describeOrderType(getOrderType()));
+      sb.append(OrderTextFormatter.describeSide(getOrderType()));
       sb.append(" ");
       sb.append(getOrder().getDisplayName());
 

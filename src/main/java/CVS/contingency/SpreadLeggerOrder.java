@@ -558,7 +558,7 @@ class SpreadLeggerOrder extends SimpleContingency implements EvaluationContext {
                         MessageView acct = (MessageView) accounts.get(i);
                         if (acct != null) {
                             ad = book.getDescriptions().findByDescriptor(acct);
-                            if (ad != null && book.accepts(ad)) {
+                            if (ad != null && book.containsAccount(ad)) {
                                 if (SwingUtils2.equalsNullSafe(acct.getAccount(),
                                         sets.getMode())) {
                                     // compare titles case-insensitively

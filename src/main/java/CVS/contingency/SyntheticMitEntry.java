@@ -13,8 +13,8 @@ class SyntheticMitEntry extends ContingentEntryOrder {
 	}
 
 	@Override
-	public CVS.core.order.OrderType getOrderType2() {
-		return CVS.core.order.OrderType.MIT;
+	public CVS.order.OrderType getOrderType2() {
+		return CVS.order.OrderType.MIT;
 	}
 
 	@Override
@@ -30,7 +30,7 @@ class SyntheticMitEntry extends ContingentEntryOrder {
 
 		// MIT entry. A buy enables once the last price is at or below the entry price, a sell once
 		// it is at or above. For example, a buy at 100 enables at a last of 100 or 99.
-		return getOrderType() == CVS.core.order.Side.BUY
+		return getOrderType() == CVS.order.Side.BUY
 			? con.compareValues(avgPrice, lastPrice) >= 0
 			: con.compareValues(avgPrice, lastPrice) <= 0;
 	}

@@ -13,7 +13,7 @@ class SyntheticMitExit extends ContingentOffsetOrder {
 
 	public SyntheticMitExit(CVSOrder root) {
 		super(OrderType.SYNTHETIC_MIT_EXIT);
-		attachRootOrder(root);
+		attachOrder(root);
 	}
 
 	public SyntheticMitExit(OrderEntry root) {
@@ -38,7 +38,7 @@ class SyntheticMitExit extends ContingentOffsetOrder {
 	@Override
 	public int findLargestExitIndex() {
 		try {
-			return computeBuySell() == CVS.core.order.Side.BUY ? -1 : 1;
+			return computeBuySell() == CVS.order.Side.BUY ? -1 : 1;
 		} catch (Throwable e) {
 			e.printStackTrace();
 			return 0;
@@ -61,7 +61,7 @@ class SyntheticMitExit extends ContingentOffsetOrder {
 			// MIT exit. A buy triggers once the last price falls to the offset price or below, a
 			// sell once it rises to it or above. For example, a sell with offset 105 triggers at a
 			// last of 105 or 106.
-			return computeBuySell() == CVS.core.order.Side.BUY
+			return computeBuySell() == CVS.order.Side.BUY
 					? con.compareValues(offsetPrice, lastPrice) >= 0 // mit
 					: con.compareValues(offsetPrice, lastPrice) <= 0; // mit
 
@@ -72,8 +72,8 @@ class SyntheticMitExit extends ContingentOffsetOrder {
 	}
 
 	@Override
-	public CVS.core.order.OrderType getOrderType3() {
-		return CVS.core.order.OrderType.MIT;
+	public CVS.order.OrderType getOrderType3() {
+		return CVS.order.OrderType.MIT;
 	}
 
 

@@ -13,8 +13,8 @@ class SyntheticStopEntry extends ContingentEntryOrder {
 	}
 
 	@Override
-	public CVS.core.order.OrderType getOrderType2() {
-		return CVS.core.order.OrderType.STOP;
+	public CVS.order.OrderType getOrderType2() {
+		return CVS.order.OrderType.STOP;
 	}
 
 	@Override
@@ -30,7 +30,7 @@ class SyntheticStopEntry extends ContingentEntryOrder {
 		// Stop entry, the reverse of the MIT entry. A buy enables once the last price is at or
 		// above the entry price, a sell once it is at or below. For example, a buy stop at 100
 		// enables at 100 or 101.
-		return getOrderType() == CVS.core.order.Side.BUY
+		return getOrderType() == CVS.order.Side.BUY
 			? con.compareValues(avgPrice, lastPrice) <= 0
 			: con.compareValues(avgPrice, lastPrice) >= 0;
 	}

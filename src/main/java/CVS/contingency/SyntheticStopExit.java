@@ -14,7 +14,7 @@ class SyntheticStopExit extends ContingentOffsetOrder {
 
 	public SyntheticStopExit(CVSOrder root) {
 		super(OrderType.SYNTHETIC_STOP_EXIT);
-		attachRootOrder(root);
+		attachOrder(root);
 	}
 
 	public SyntheticStopExit(OrderEntry root) {
@@ -37,7 +37,7 @@ class SyntheticStopExit extends ContingentOffsetOrder {
 		try {
 			// Signs are the reverse of SyntheticMitExit: 1 for a buy exit, -1 for a sell, 0 on
 			// failure.
-			return computeBuySell() == CVS.core.order.Side.BUY ? 1 : -1;
+			return computeBuySell() == CVS.order.Side.BUY ? 1 : -1;
 		} catch (Throwable e) {
 			e.printStackTrace();
 			return 0;
@@ -57,7 +57,7 @@ class SyntheticStopExit extends ContingentOffsetOrder {
 
 			// Stop exit. A buy triggers at a last price at or above the offset price, a sell at or
 			// below it. A NaN price or an error gives false.
-			return computeBuySell() == CVS.core.order.Side.BUY
+			return computeBuySell() == CVS.order.Side.BUY
 				? con.compareValues(offsetPrice, lastPrice) <= 0 // stop
 				: con.compareValues(offsetPrice, lastPrice) >= 0; // stop
 		} catch (Throwable e) {
@@ -67,8 +67,8 @@ class SyntheticStopExit extends ContingentOffsetOrder {
 	}
 
 	@Override
-	public CVS.core.order.OrderType getOrderType3() {
-		return CVS.core.order.OrderType.STOP;
+	public CVS.order.OrderType getOrderType3() {
+		return CVS.order.OrderType.STOP;
 	}
 
 

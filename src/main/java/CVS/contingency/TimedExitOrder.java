@@ -297,7 +297,7 @@ class TimedExitOrder extends ContingencyOrder {
 
 	private double calcLimitPrice() {
 		try {
-			double lastPrice = getReferencePriceAndSign().getValue();
+			double lastPrice = getReferencePriceAndSign().getPrice();
 			final int off = (Integer) getAttribute(OrderParameter.OFFSET);
 			final double tick = getOrder().getTickSize();
 			final int exitIndex = findLargestExitIndex();

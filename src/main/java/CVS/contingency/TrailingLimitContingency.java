@@ -230,7 +230,7 @@ abstract class TrailingLimitContingency extends SimpleContingency
             {
                 StringBuffer alertText = new StringBuffer();
                 alertText.append("The ");
-                alertText.append(getOrderInfo().getOrder().getClientOrderId());
+                alertText.append(getOrderInfo().getOrderType().getDisplayName());
                 alertText.append(" contingency\n was cancelled because of a busted fill:\n");
                 alertText.append(OrderText.describeOrderByMode(busted));
 
@@ -598,7 +598,7 @@ abstract class TrailingLimitContingency extends SimpleContingency
         skipTriggerCheck = false;
     }
 
-    private void onOrderPlaced(OrderPlacedInfo  placed)
+    final void onOrderPlaced(OrderPlacedInfo  placed)
     {
         try
         {
@@ -614,7 +614,7 @@ abstract class TrailingLimitContingency extends SimpleContingency
         }
     }
 
-    private void onOrderReplaced(OrderReplacedInfo  replaced)
+    final void onOrderReplaced(OrderReplacedInfo  replaced)
     {
         try
         {

@@ -117,7 +117,7 @@ public class TrailingStopContingency extends SimpleContingency {
             if (!SwingUtils2.equalsNullSafe(contingentOrderId, order.getThisOrderId()))
                     return;
 
-            AlgoLoadResult.trace(this, order.describe());
+            ContingencyLog.logEventDetail(this, order.describe());
 
             // Terminal states delete the contingency and skip applyAccount.
             if (order.getState() == OrderStatus.REJECTED) {
@@ -152,15 +152,15 @@ public class TrailingStopContingency extends SimpleContingency {
     }
 
     @Override
-	protected void onMarketData(MarketDataEvent mkt)
+	protected void onMarketData(QuoteSnapshot mkt)
     {
             // Market data is ignored until the contingency is ready and both contracts are known.
             if (!isReadyToSend())
                     return;
             Contract contract = getContract();
-            if ((contract == null) || (mkt.contract == null))
+            if ((contract == null) || (mkt.source == null))
                     return;
-            if (isFlagSet("trailing")&& contract.equals(mkt.contract))
+            if (isFlagSet("trailing")&& contract.equals(mkt.source))
                     updateStopOrder();
     }
 
@@ -178,7 +178,7 @@ public class TrailingStopContingency extends SimpleContingency {
                     if (!isFlagged(ExecutionEvent.BUSTED_FILL)) {
                             StringBuffer msgText = new StringBuffer();
                             msgText.append("The ");
-                            msgText.append(getOrderInfo().getType().getName());
+                            msgText.append(getOrderInfo().getOrderType().getDisplayName());
                             msgText.append(" contingency\n was cancelled because of a busted fill:\n");
                             msgText.append(OrderText.describeOrderByMode(orderEntry));
 
@@ -351,7 +351,7 @@ public class TrailingStopContingency extends SimpleContingency {
             }
 
             return OrderEntryFactory.buildDayOrder(null, buySell, quantity,
-                    getContract(), stopPrice, CVS.model.types.OrderType.STOP, Double.NaN);
+                    getContract(), stopPrice, CVS.order.OrderType.STOP, Double.NaN);
     }
 
     /**
@@ -436,7 +436,7 @@ public class TrailingStopContingency extends SimpleContingency {
             triggerSuppressed = false;
     }
 
-    private void onOrderPlaced(OrderPlacedInfo info)
+    final void onOrderPlaced(OrderPlacedInfo info)
     {
             try {
                     // The new id is saved at once so a restored contingency finds its order.
@@ -448,7 +448,7 @@ public class TrailingStopContingency extends SimpleContingency {
             }
     }
 
-    private void onOrderReplaced(OrderReplacedInfo info)
+    final void onOrderReplaced(OrderReplacedInfo info)
     {
             try {
                     // The old id is recorded before switching so its events stay associated.
@@ -622,7 +622,7 @@ public class TrailingStopContingency extends SimpleContingency {
 
          // update newQty in contingency - don't update the order
          setAttribute(OrderParameter.QUANTITY, newQty, true);
-         AlgoLoadResult.log(this, "changed by cxl/r: "
+         ContingencyLog.logEvent(this, "changed by cxl/r: "
                  + event.getReason());
        }
 

@@ -4,7 +4,7 @@ import CVS.chart.AbstractChart;
 import CVS.chart.ChartDescriptor;
 import CVS.chart.ChartFactory;
 import CVS.chart.ChartSettings2;
-import CVS.app.chart.DataSource2;
+import CVS.chart.DataSource2;
 import CVS.chart.LookbackLimit;
 import CVS.chart.ModeFlags;
 import CVS.collections.ObjectList;
@@ -28,7 +28,7 @@ class VwapChartCache {
 
     public static VwapChartCache getInstance()
     {
-            return (VwapChartCache) instanceHolder.get();
+            return (VwapChartCache) instanceHolder.getOrCreate();
     }
 
     VwapChartCache()

@@ -58,7 +58,7 @@ public class AbstractQuoteHandler extends ItemsPopup {
   /**
    * Never returns null. After an error the list holds the contracts gathered up to that point.
    */
-  public ObjectList getOwner() {
+  public ObjectList getSelectedContracts() {
     ObjectList items = getSelectedItems();
     ObjectList contracts = new ObjectList(items.size());
     try {

@@ -31,7 +31,7 @@ public class ArrowButtonFactory implements Theme {
     }
 
     @Override
-    public void apply(ThemeTarget paramComponent) {
+    public void apply(ContractField paramComponent) {
     }
 
     @Override

@@ -84,7 +84,7 @@ class BasicFormatCodec {
                 return null;
             }
             if (cd != null) {
-                p.setExchangeQualified();
+                p.markDirty();
             }
             result = new ResolvedContract(p, contract, cs, st);
             // A settlement key wraps the strategy; without one the plain ResolvedContract is
@@ -217,7 +217,7 @@ class BasicFormatCodec {
                 return null;
             }
             if (cd != null) {
-                p.setExchangeQualified();
+                p.markDirty();
             }
             result = new ResolvedContract(p, contract, cs, st);
             if (te != null) {

@@ -1,5 +1,7 @@
 package CVS.contract;
 
+import CVS.collections.ObjectList;
+
 import java.util.Objects;
 
 /**
@@ -12,12 +14,14 @@ class ComponentLink
 
     private ItemsPopup component;
 
+    private ContractTextField2 field;
+
     /**
-     * The field is only checked for null, never stored. A null component is allowed, and then no
-     * listener is registered.
+     * A null component is allowed, and then no listener is registered.
      */
     public ComponentLink( ContractTextField2 c, ItemsPopup component ) {
         super(); Objects.requireNonNull( c );
+        this.field = c;
         this.component = component;
 
         if( this.component != null ) {
@@ -41,6 +45,7 @@ class ComponentLink
             // The field is cleared so that getComponent returns null after release.
             component = null;
         }
+        field = null;
 
         super.release();
     }
@@ -49,15 +54,62 @@ class ComponentLink
         return component;
     }
 
-    // Implements PopupStateListener
-    @Override
-    public void onShow() { }
-    @Override
-    public void onHide() { }
+    /**
+     * The contracts chosen in a contract popup; null for popups of other items.
+     */
+    private ObjectList selectedContracts() {
+        if( component instanceof ContractPopupBase ) {
+            return ( (ContractPopupBase) component ).getSelectedContracts();
+        }
+        if( component instanceof AbstractQuoteHandler ) {
+            return ( (AbstractQuoteHandler) component ).getSelectedContracts();
+        }
+        return null;
+    }
 
     // Implements PopupStateListener
     @Override
-    public void onUpdate() { }
+    public void onShow() { }
+
+    /**
+     * The popup's selection was taken: its contracts become the field's.
+     */
+    @Override
+    public void onHide() {
+        if( field == null ) {
+            return;
+        }
+        ObjectList contracts = selectedContracts();
+        if( contracts == null ) {
+            return;
+        }
+        if( contracts.size() > 0 ) {
+            field.fireContractsSubmitted( contracts.getView() );
+        }
+        contracts.release();
+    }
+
+    /**
+     * The chosen contract's name becomes the field's text, and the popups are filtered with it, so
+     * the next part of the contract can be chosen.
+     */
+    @Override
+    public void onUpdate() {
+        if( field == null ) {
+            return;
+        }
+        ObjectList contracts = selectedContracts();
+        if( contracts == null ) {
+            return;
+        }
+        if( contracts.size() > 0 ) {
+            String text = ( (Contract) contracts.get( 0 ) ).getName();
+            field.setText( text );
+            field.filterItems( text );
+        }
+        contracts.release();
+    }
+
     @Override
     public void onReset() { }
 

@@ -12,13 +12,15 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.buttons.IconButton;
-import CVS.ComponentsV2.dialogs.Dialogs;
+import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.listener.StartStopListener;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.lookup.ContractState;
-import CVS.contract.lookup.MultiContractPickerDialog;
+import CVS.contract.lookup.ContractList;
+import CVS.contract.lookup.ContractList2;
+import CVS.contract.lookup.ContractPickerDialog;
 import CVS.contract.lookup.SingleContractPickerDialog;
 import CVS.i18n.Translations;
 import CVS.order.entry3.ContractUtil;
@@ -78,7 +80,7 @@ public class ContractField extends ComponentPanel implements PopupLoadListener {
   ContractTextField textField;
   private FieldActionHandler actionHandler;
   private ContractFieldFocusListener focusHandler;
-  private ContractFieldPopupHandler popupHandler;
+  private PoolableFieldResourceAlt popupHandler;
   private PoolableFieldResourceAlt transferHandler;
   private ContractFieldMouseListener mouseHandler;
   boolean historyButtonVisible = false;
@@ -95,12 +97,12 @@ public class ContractField extends ComponentPanel implements PopupLoadListener {
   public ContractField(String label, int mode, boolean compactMode, boolean showIcon, Alignment2 alignment) {
     // Every constructor ends here; pendingCaretReset is cleared by some constructors and left at
     // its default by the others.
-    initialize(label, new String[0], mode, compactMode, showIcon, alignment, false, new DefaultTheme());
+    initialize(label, new String[0], mode, compactMode, showIcon, alignment, false, new ArrowButtonFactory());
     pendingCaretReset = false;
   }
 
   public ContractField(String label, Alignment2 alignment, boolean formatted) {
-    initialize(label, new String[0], 0, false, false, alignment, true, new DefaultTheme());
+    initialize(label, new String[0], 0, false, false, alignment, true, new ArrowButtonFactory());
     pendingCaretReset = false;
   }
 
@@ -114,7 +116,7 @@ public class ContractField extends ComponentPanel implements PopupLoadListener {
   }
 
   public ContractField(String label, String[] exchanges, Alignment2 alignment) {
-    initialize(label, exchanges, 0, false, false, alignment, false, new DefaultTheme());
+    initialize(label, exchanges, 0, false, false, alignment, false, new ArrowButtonFactory());
   }
 
   public ContractField(ColumnDefinition column) {
@@ -152,7 +154,7 @@ public class ContractField extends ComponentPanel implements PopupLoadListener {
     this.textUpdating = false;
     this.textField.setDragEnabled(true);
     this.textField.setDropTarget(new ContractFieldDropHandler(this));
-    this.popupHandler = new ContractFieldPopupHandler();
+    this.popupHandler = new PoolableFieldResourceAlt();
     this.transferHandler = new PoolableFieldResourceAlt();
     
     this.historyButton = new HistoryPanel("historyButton", this);
@@ -168,7 +170,7 @@ public class ContractField extends ComponentPanel implements PopupLoadListener {
     this.historyButton.addMouseListener(this.mouseHandler);
     
     this.actionHandler = new FieldActionHandler(this);
-    this.searchButton.addActionListener(this.actionHandler);
+    this.searchButton.addCommandListener(this.actionHandler);
     
     layoutComponents();
     this.actionListeners = new ObjectList(1);
@@ -252,13 +254,13 @@ public class ContractField extends ComponentPanel implements PopupLoadListener {
               sb.append(" &nbsp ");
               sb.append(" - ");
               sb.append(" &nbsp ");
-              sb.append(contract.getPricing().getLabel());
+              sb.append(contract.getPricing().getLabel(true));
               sb.append(" ");
-              sb.append(contract.getSettings().getCode());
+              sb.append(contract.getSettings().getShortYear());
             } 
             if (contractFactory.isOption(contract)) {
               sb.append(" ");
-              sb.append(contractFactory.asOption(contract).getSettings().getName());
+              sb.append(contractFactory.asOption(contract).getSettlement().getName());
             } 
           } 
         } 
@@ -286,7 +288,7 @@ public class ContractField extends ComponentPanel implements PopupLoadListener {
     this.textField.removeFocusListener(this.focusHandler);
     this.focusHandler = null;
     this.actionListeners.release();
-    this.searchButton.removeActionListener(this.actionHandler);
+    this.searchButton.removeCommandListener(this.actionHandler);
     this.actionHandler = null;
     this.searchButton.dispose();
     this.historyButton.dispose();
@@ -343,7 +345,7 @@ public class ContractField extends ComponentPanel implements PopupLoadListener {
     setBackground(this.textField.getBackground());
     if (this.historyButton != null)
       this.historyButton.setVisible(this.historyButtonVisible); 
-    setPreferredHeight(size);
+    setFixedHeight(size);
     if (OperatingSystem.detect() == OperatingSystem.LINUX)
       setBorder(BorderFactory.createEmptyBorder()); 
   }
@@ -397,13 +399,20 @@ public class ContractField extends ComponentPanel implements PopupLoadListener {
         singleContractPickerDialog1.destroy();
       } else if (this.multiSelect) {
         ContractState contractState = new ContractState(isFilterEnabled(ProductFilter.FUTURES), (this.optionsEnabled && isFilterEnabled(ProductFilter.CHAINS_TYPE) && !isFilterEnabled(ProductFilter.OPTIONS)), (this.optionsEnabled && isFilterEnabled(ProductFilter.OPTIONS)), (this.strategiesEnabled && isFilterEnabled(ProductFilter.STRATEGIES)), (this.stocksEnabled && isFilterEnabled(ProductFilter.STOCKS)), (this.fxEnabled && isFilterEnabled(ProductFilter.FX)), (this.eqtOutrightsEnabled && isFilterEnabled(ProductFilter.EQT_OUTRIGHTS)), (this.eqtDerivativesEnabled && isFilterEnabled(ProductFilter.EQT_DERIVATIVES)), this.textField.getFilter().isDefault(), true, (this.allowedExchanges == null || this.allowedExchanges.length == 0), this.allowedExchanges, null);
-        MultiContractPickerDialog multiContractPickerDialog = new MultiContractPickerDialog(this.selectedContracts.getView(), contractState);
+        ContractList2 initialSet = new ContractList2(this.selectedContracts.getView());
+        ContractPickerDialog multiContractPickerDialog = new ContractPickerDialog(null, initialSet, contractState);
         multiContractPickerDialog.show(CVSApplication.getInstance().getActiveWindow2(), true);
         if (multiContractPickerDialog.isOk()) {
-          setContracts(multiContractPickerDialog.getContracts());
+          ContractList chosen = multiContractPickerDialog.getContracts();
+          ObjectList chosenList = new ObjectList(chosen.size());
+          for (int i = 0; i < chosen.size(); i++)
+            chosenList.add(chosen.getItem(i)); 
+          setContracts(chosenList.getView());
+          chosenList.release();
           fireActionListeners();
         } 
         multiContractPickerDialog.destroy();
+        initialSet.release();
       } else {
         ContractState contractState = new ContractState(isFilterEnabled(ProductFilter.FUTURES), (this.optionsEnabled && isFilterEnabled(ProductFilter.CHAINS_TYPE) && !isFilterEnabled(ProductFilter.OPTIONS)), (this.optionsEnabled && isFilterEnabled(ProductFilter.OPTIONS)), (this.strategiesEnabled && isFilterEnabled(ProductFilter.STRATEGIES)), (this.stocksEnabled && isFilterEnabled(ProductFilter.STOCKS)), (this.fxEnabled && isFilterEnabled(ProductFilter.FX)), (this.eqtOutrightsEnabled && isFilterEnabled(ProductFilter.EQT_OUTRIGHTS)), (this.eqtDerivativesEnabled && isFilterEnabled(ProductFilter.EQT_DERIVATIVES)), this.textField.getFilter().isDefault(), true, true);
         SingleContractPickerDialog singleContractPickerDialog1 = new SingleContractPickerDialog(contract, contractState);
@@ -548,7 +557,7 @@ public class ContractField extends ComponentPanel implements PopupLoadListener {
         SwingUtils.runLargeOperation(new ContractFieldTokenModel(this, this.selectedContracts.getView())); 
     } else {
       if (contract != null) {
-        Dialogs.MessageWindow messageWindow = new Dialogs.MessageWindow(Translations.Messages.getMessage("OrderEntry", "id_incorrect_contract_for_exchange_warning"), Dialogs.MessageWindow.warningLevel);
+        MessageWindow messageWindow = new MessageWindow(Translations.Messages.getMessage("OrderEntry", "id_incorrect_contract_for_exchange_warning"), MessageWindow.warningLevel);
         messageWindow.show(CVSApplication.getInstance().getActiveWindow2(), Translations.Messages.getMessage("OrderEntry", "Warning"), true);
       } 
       this.selectedContracts.clear();

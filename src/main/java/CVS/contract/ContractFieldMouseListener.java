@@ -22,7 +22,7 @@ class ContractFieldMouseListener extends MouseAdapter {
 		// Hover is recorded even when no button is shown, so a later click can still reveal it.
 		owner.historyButtonVisible = true;
 		// The history button only appears when its view holds more than one entry.
-		if (owner.historyButton!= null && !owner.historyButton.isVisible() && owner.historyButton.getView().size()>1){
+		if (owner.historyButton!= null && !owner.historyButton.isVisible() && owner.historyButton.getHistory().size()>1){
 			owner.historyButton.setVisible(true);
 		}
 
@@ -38,7 +38,7 @@ class ContractFieldMouseListener extends MouseAdapter {
 		owner.historyButtonVisible = false;
 		// The button stays visible while its popup is open, so leaving the field does not hide an
 		// open menu.
-		if (owner.historyButton!=null && owner.historyButton.isVisible() && !owner.historyButton.isPopupVisible()){
+		if (owner.historyButton!=null && owner.historyButton.isVisible() && !owner.historyButton.isPopupShowing()){
 			owner.historyButton.setVisible(false);
 		}
 	}
@@ -49,7 +49,7 @@ class ContractFieldMouseListener extends MouseAdapter {
 			return;
 		}
 	
-		if (owner.historyButtonVisible && owner.historyButton!=null && !owner.historyButton.isVisible() && owner.historyButton.getView().size()>1){
+		if (owner.historyButtonVisible && owner.historyButton!=null && !owner.historyButton.isVisible() && owner.historyButton.getHistory().size()>1){
 			owner.historyButton.setVisible(true);
 		}
 	}

@@ -73,8 +73,8 @@ public class ContractNames {
 				}
 
 				String name = o.getInstrument().getName();
-				String settlement = o.getPricing() != null ? o.getPricing().getDescription() : "";
-				String coupon = o.getSettings() != null ? String.valueOf(o.getSettings().getValue()) : "";
+				String settlement = o.getPricing() != null ? o.getPricing().getMonthName() : "";
+				String coupon = o.getSettings() != null ? String.valueOf(o.getSettings().getYear()) : "";
 				
 				buffer.add(name); // name
 				if (settlement.length()>0){

@@ -23,7 +23,7 @@ public abstract class ContractPopupBase extends ItemsPopup {
 		super.release();
 	}
 	
-	public Contract getCurrentText() {
+	public Contract getSelectedContract() {
 		final ContractItem item = (ContractItem)getSelectedItem();
 
 		return item == null ? null : item.getContract();

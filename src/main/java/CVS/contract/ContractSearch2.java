@@ -38,7 +38,7 @@ class ContractSearch2 extends ContractPopupBase {
  public void release()
  {
   // Returning early once disposed keeps super.release from running a second time.
-  if (isDisposed()) return;
+  if (isReleased2()) return;
 	super.release();
  }
  

@@ -36,7 +36,7 @@ public class ContractTextField2 extends JTextField {
    private ObjectList quoteListeners;
    private boolean updatingText;
    private MouseHandler mouseHandler;
-   private KeyHandler keyHandler;
+   private ContractFieldKeyHandler keyHandler;
    private FocusHandler focusHandler;
    ObjectList items;
    private ObjectList resources;
@@ -102,7 +102,7 @@ public class ContractTextField2 extends JTextField {
       CodeCompletion yearlyItem = new CodeCompletion("yearly", ProductCategory.STRATEGIES, this, selectionMode, alignment);
       this.items.add(yearlyItem);
       this.resources.add(new ComponentLink(this, yearlyItem));
-      TradingMonthItem tradingMonthItem = new TradingMonthItem("trading_month", ProductCategory.FUTURES, this, selectionMode, tradingMonthPrimary, tradingMonthSecondary, alignment);
+      AbstractQuoteHandler tradingMonthItem = new AbstractQuoteHandler("trading_month", ProductCategory.FUTURES, this, selectionMode, tradingMonthPrimary, tradingMonthSecondary, alignment);
       this.items.add(tradingMonthItem);
       this.resources.add(new ComponentLink(this, tradingMonthItem));
       ContractsPopup maturityItem = new ContractsPopup("maturity", ProductCategory.MATURITY, this, PopupSelectionMode.SINGLE_SELECTION, alignment);
@@ -148,7 +148,7 @@ public class ContractTextField2 extends JTextField {
       this.resources.add(new ComponentLink(this, searchItem));
       this.mouseHandler = new MouseHandler(this);
       this.addMouseListener(this.mouseHandler);
-      this.keyHandler = new KeyHandler(this);
+      this.keyHandler = new ContractFieldKeyHandler(this);
       this.addKeyListener(this.keyHandler);
       this.focusHandler = new FocusHandler(this);
       this.addFocusListener(this.focusHandler);
@@ -156,7 +156,7 @@ public class ContractTextField2 extends JTextField {
       this.quoteListeners = new ObjectList(1);
       // Must run after items is filled, because setFilter hands the filter to the option chains
       // popup it finds there.
-      this.setFilter(new ContingencyField(this));
+      this.setFilter(new DefaultContractOptions(this));
       this.observers = new ItemsPopupLoader();
       // All popups report loads to one shared ItemsPopupLoader, so addObserver sees every popup's
       // loads.
@@ -232,7 +232,7 @@ public class ContractTextField2 extends JTextField {
 
    /**
     * Leaves updatingText set. Handlers can read isUpdatingText to tell this change from user
-    * typing, until setText or submitContracts clears the flag.
+    * typing, until setText or fireContractsSubmitted clears the flag.
     */
    private void setTextSilently(String string) {
       this.beginTextUpdate();
@@ -254,10 +254,10 @@ public class ContractTextField2 extends JTextField {
     * Each listener gets its own try/catch, so one failing listener does not keep the text from the
     * rest.
     */
-   private void submitText(String string) {
+   final void submitText(String string) {
       for (int i = 0; i < this.contractListeners.size(); i++) {
          try {
-            ((ContractListener) this.contractListeners.get(i)).submitText(string);
+            ((ContractListener) this.contractListeners.get(i)).setTextSilently(string);
          } catch (Throwable ex) {
             ErrorReporter.report(ex, this.getClass(), "ContractTextField - submit text: " + string);
          }
@@ -268,7 +268,7 @@ public class ContractTextField2 extends JTextField {
     * Ends any silent update before notifying listeners. A listener that throws is reported and
     * skipped.
     */
-   private void submitContracts(ObjectListView contractsArray) {
+   final void fireContractsSubmitted(ObjectListView contractsArray) {
       this.endTextUpdate();
       for (int i = 0; i < this.contractListeners.size(); i++) {
          try {
@@ -302,7 +302,7 @@ public class ContractTextField2 extends JTextField {
     * Key code 10 is VK_ENTER and starts quotes. 27 is VK_ESCAPE and stops them. Other keys and
     * null listeners are ignored, and each listener's failure is reported separately.
     */
-   private void notifyEnterEscape(KeyEvent keyEvent) {
+   final void notifyEnterEscape(KeyEvent keyEvent) {
       for (int i = 0; i < this.quoteListeners.size(); i++) {
          StartStopListener startStopListener = (StartStopListener) this.quoteListeners.get(i);
          if (startStopListener != null) {
@@ -610,12 +610,12 @@ public class ContractTextField2 extends JTextField {
    }
 
    /**
-    * null installs a default ContingencyField, so the filter is never null. The option chains
+    * null installs a default DefaultContractOptions, so the filter is never null. The option chains
     * popup gets the same filter.
     */
    public void setFilter(ContractOptions contractOptions) {
       if (contractOptions == null)
-         contractOptions = new ContingencyField(this);
+         contractOptions = new DefaultContractOptions(this);
       this.filter = contractOptions;
       OptionsSuggestions optionChainsItem = this.findOptionChainsItem();
       if (optionChainsItem != null)

@@ -77,7 +77,7 @@ public class ContractsPopup extends ContractPopupBase {
 		final FutureMonthCode month = c.getPricing();
 		final YearCode year = c.getSettings();
 		
-		final ObjectListView contracts = ServerAPI.getInstance().getContractsHandler().getHandler().getContractsFor(future);
+		final ObjectListView contracts = ServerAPI.getInstance().getContractsHandler().getPerpetualMapper().getOptionSet(future);
 		if (contracts != null && contracts.size() > 0) {
 			final ObjectList maturities = new ObjectList(1);
 			// Keeps each distinct series that falls in the future's month and year.

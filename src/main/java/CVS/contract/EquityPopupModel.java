@@ -1,5 +1,6 @@
 package CVS.contract;
 
+import CVS.derivatives2.DerivativeSymbolCache;
 import CVS.ComponentsV2.Alignment2;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
@@ -215,8 +216,8 @@ class EquityPopupModel extends ContractPopupBase
   {
     // Check on underlying instruments
     ExchangeDirectory exDir = ExchangeDirectory.getInstance();
-    DerivativeIndex index = exDir.getDerivativeIndex();
-    ObjectList list = index.lookup(nse,symbol);
+    DerivativeSymbolCache index = exDir.getDerivativeIndex();
+    ObjectList list = index.listPlainEntries(nse,symbol);
     boolean hasInstrument = false;
     if (list != null)
     {
@@ -297,8 +298,8 @@ class EquityPopupModel extends ContractPopupBase
 
           // Now add the derivatives for this exchange
           CVS.derivatives2.Contract contract = (CVS.derivatives2.Contract)instrument;
-          DerivativeIndex index = exDir.getDerivativeIndex();
-          ObjectList derList = index.lookup(exch,contract.getUnderlying());
+          DerivativeSymbolCache index = exDir.getDerivativeIndex();
+          ObjectList derList = index.listPlainEntries(exch,contract.getUnderlying());
           if (derList != null)
           {
             // Keeps each kind once, in first-seen order: descriptors of kinds A, B, A give A, B.

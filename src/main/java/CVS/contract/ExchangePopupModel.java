@@ -91,7 +91,7 @@ class ExchangePopupModel extends ContractPopupBase
       }
 
       // The OTC exchange is added when enabled for the contract
-      ContractRegistry registry = ContractRegistry.getInstance();
+      OtcManager registry = OtcManager.getInstance();
       if (registry.isEnabled())
       {
         if (registry.isEnabledFor(baseContract))

@@ -19,7 +19,7 @@ class ExchangeSearch extends ItemsPopup {
 	}
 
 	public void release()
-	{	if (isDisposed()) return;
+	{	if (isReleased2()) return;
 		super.release();
 	}
 

@@ -18,10 +18,10 @@ public class FxContract extends ProductContract
 // public interface
 // ------------------------------------------------------------
 	@Override
-	public ExchangeCode getExchange()
+	public AssetClass getExchange()
 	{
 		// Always FX, whatever exchange the underlying product names.
-		return ExchangeCode.FX;
+		return AssetClass.FX;
 	}		/* getExchange - overridden for FX */
 
 	@Override

@@ -63,7 +63,7 @@ class FxPopupCompleter extends ContractPopupBase
 
             // First check pure currencies
             ExchangeRegistry reg = ExchangeRegistry.getInstance();
-            Iterator iter = reg.contractIterator();
+            Iterator iter = reg.getContractIterator();
             while(iter.hasNext())
             {
                 String code1 = (String)iter.next();
@@ -102,7 +102,7 @@ class FxPopupCompleter extends ContractPopupBase
                             ElectronicExchange eco = reg.getExchange(key);
                             if(eco == null) continue;
 
-                            Contract second = reg.findContractIn(eco, code);
+                            Security second = reg.findContractIn(eco, code);
                             if(second == null) continue;
 
                             String realCode2 = realCode1 + "." + key;

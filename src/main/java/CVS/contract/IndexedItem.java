@@ -4,7 +4,7 @@ class IndexedItem implements PopupItem, Orderable {
 
  private int 			index;
 
- public IndexedItem(ContractSelectionPopup _owner, int _index)
+ public IndexedItem(ItemsPopup _owner, int _index)
  { index      = _index;
  }
 

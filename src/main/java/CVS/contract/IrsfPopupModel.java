@@ -49,7 +49,7 @@ class IrsfPopupModel extends ContractPopupBase
       for(Iterator it = registry.iterator2();it != null && it.hasNext();)
       {
         ErisContract code = (ErisContract)it.next();
-        String searchKey = code.getSearchKey();
+        String searchKey = code.getKey();
         // Prefix match against the upper-cased text.
         if (searchKey.startsWith(searchString))
         {

@@ -7,7 +7,7 @@ import java.util.Objects;
  */
 class ItemComparator implements CVS.util.ObjectComparator {
 
-    ItemComparator(SearchItem searchItem) {
+    ItemComparator(ContractSearch2 searchItem) {
         super();
         Objects.requireNonNull(searchItem);
     }

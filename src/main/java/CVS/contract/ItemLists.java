@@ -11,7 +11,7 @@ class ItemLists extends CVS.LifecycleObject {
 
     public CVS.collections.ObjectList selectedItems;
 
-    public ItemLists(SearchItem searchItem) {
+    public ItemLists(ContractSearch2 searchItem) {
         super();
         items = new CVS.collections.ObjectList();
         selectedItems = new CVS.collections.ObjectList();

@@ -60,7 +60,7 @@ abstract class ItemsPopup extends CVS.LifecycleObject {
 
     private Hashtable keyActions;
 
-    private CVS.chart.Alignment2 position;
+    private CVS.ComponentsV2.Alignment2 position;
 
     /**
      * The text last typed. getSelectedItem compares it with committedText to tell whether the
@@ -81,7 +81,7 @@ abstract class ItemsPopup extends CVS.LifecycleObject {
 
     private PopupListModel model;
 
-    private PopupMouseHandler mouseHandler;
+    private PopupListMouseHandler mouseHandler;
 
     private PopupKeyListener2 keyHandler;
 
@@ -107,7 +107,7 @@ abstract class ItemsPopup extends CVS.LifecycleObject {
      * createComparator and createCellRenderer run here, before a subclass's own fields are
      * initialised, so overrides must not depend on them.
      */
-    public ItemsPopup(String name, ProductCategory owner, JTextComponent textComponent, PopupSelectionMode selectionMode, CVS.chart.Alignment2 position) {
+    public ItemsPopup(String name, ProductCategory owner, JTextComponent textComponent, PopupSelectionMode selectionMode, CVS.ComponentsV2.Alignment2 position) {
         CVS.util.ObjectComparator comparator;
 
         this.name = name;
@@ -119,7 +119,7 @@ abstract class ItemsPopup extends CVS.LifecycleObject {
 
         listeners = new CVS.collections.ObjectList(1);
         keyHandler = new PopupKeyListener2(this);
-        mouseHandler = new PopupMouseHandler(this);
+        mouseHandler = new PopupListMouseHandler(this);
         focusHandler = new PopupFocusListener2(this);
         buttonHandler = new PopupButtonHandler(this);
         comparator = createComparator();
@@ -129,16 +129,16 @@ abstract class ItemsPopup extends CVS.LifecycleObject {
         popup = null;
 
         // The button names match the action strings bound to Enter and Right and tested in
-        // handleAction; renaming one side breaks the match.
+        // onButtonAction; renaming one side breaks the match.
         updateButton = new CVS.ComponentsV2.buttons.IconButton("Update For Selected", CVS.IconLoader.loadIcon(">"));
         updateButton.setSize(25, 25);
         updateButton.setToolTipText(CVS.i18n.Messages.getMessage("General", "Next"));
-        updateButton.addButtonListener(buttonHandler);
+        updateButton.addCommandListener(buttonHandler);
 
         selectButton = new CVS.ComponentsV2.buttons.IconButton("Select Value", CVS.IconLoader.loadIcon("w"));
         selectButton.setSize(25, 25);
         selectButton.setToolTipText(CVS.i18n.Messages.getMessage("General", "Submit"));
-        selectButton.addButtonListener(buttonHandler);
+        selectButton.addCommandListener(buttonHandler);
 
         keyActions = new Hashtable();
         bindKey(KeyEvent.VK_ESCAPE, "Hide Popup");
@@ -199,9 +199,9 @@ abstract class ItemsPopup extends CVS.LifecycleObject {
         list.removeMouseListener(mouseHandler);
         list.removeMouseWheelListener(mouseHandler);
         list.dispose();
-        updateButton.removeButtonListener(buttonHandler);
+        updateButton.removeCommandListener(buttonHandler);
         updateButton.dispose();
-        selectButton.removeButtonListener(buttonHandler);
+        selectButton.removeCommandListener(buttonHandler);
         selectButton.dispose();
         keyHandler = null;
         mouseHandler = null;
@@ -222,7 +222,7 @@ abstract class ItemsPopup extends CVS.LifecycleObject {
         return new PopupCellRenderer(this, renderer, new PopupSeparator(this));
     }
 
-    private String getCurrentText() {
+    final String getCurrentText() {
         String text = currentText;
         if (text == null)
             text = "";
@@ -244,7 +244,7 @@ abstract class ItemsPopup extends CVS.LifecycleObject {
         updater.scheduleFilter(text);
     }
 
-    private void showItems(String committedText, CVS.collections.ObjectListView items) {
+    final void showItems(String committedText, CVS.collections.ObjectListView items) {
         // The selection is cleared before the items are replaced so that no index is left past the
         // new size.
         synchronized (lock) {
@@ -266,7 +266,7 @@ abstract class ItemsPopup extends CVS.LifecycleObject {
      * Sizes, places and shows the popup. An empty model hides it instead. Every failure is
      * reported, not thrown.
      */
-    private void layoutPopup() {
+    final void layoutPopup() {
         int maxWidth = 0;
         int maxHeight = 0;
         try {
@@ -362,7 +362,7 @@ abstract class ItemsPopup extends CVS.LifecycleObject {
                 }
             }
             // place the popup below, above or beside the text field and keep it on screen
-            if (position == CVS.chart.Alignment2.RIGHT)
+            if (position == CVS.ComponentsV2.Alignment2.RIGHT)
                 location.x += size.width - (width - w);
             // Below the field if it fits, else above. Failing both, it is pushed up to fit and set
             // beside the field.
@@ -403,7 +403,7 @@ abstract class ItemsPopup extends CVS.LifecycleObject {
                 buttonPanel.add(selectButton);
             } else {
                 buttonPanel.setLayout(new BorderLayout());
-                selectButton.setHeight(50);
+                selectButton.setFixedHeight(50);
                 buttonPanel.add(updateButton, "Center");
                 buttonPanel.add(selectButton, "South");
             }
@@ -699,7 +699,7 @@ abstract class ItemsPopup extends CVS.LifecycleObject {
         hidePopup();
     }
 
-    private void handleAction(String action) {
+    final void onButtonAction(String action) {
         if (action.equals("Select Value")) {
             hidePopup();
             fireSelectionPerformed();

@@ -176,7 +176,7 @@ public class OptionChain extends LifecycleObject {
                 // An option with a null type and a zero strike is used as the query for the
                 // settlement's options.
                 OptionContract option = new OptionContract(future, settlement, null, 0L);
-                ObjectListView options = ServerAPI.getInstance().getContractsHandler().getOptions(option);
+                ObjectListView options = ServerAPI.getInstance().getContractsHandler().getPerpetualMapper().getOptionSet(option);
                 if (options != null && options.size() > 0) {
                     result.ensureCapacity(result.getArrayLength() + options.size());
                     for (int index = 0; index < options.size(); index++) {

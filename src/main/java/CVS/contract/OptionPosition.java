@@ -57,7 +57,6 @@ public class OptionPosition extends StockInstrument implements ContractDetails {
         return strike;
     }
 
-    @Override
     public DateTime getUnderlyingDate() {
         return underlyingContract;
     }

@@ -82,7 +82,7 @@ class OptionsSuggestions extends ContractPopupBase {
       OptionChainCache cache = ServerAPI.getInstance().getContractsHandler().getPerpetualMapper();
 
 
-      OrderCodeEntry defaultChain = cache.getDefaultChain(legs.getSecurity());
+      OrderCodeEntry defaultChain = cache.getDefaultChain(legs.getInstrument());
 
       if (defaultChain != null) {
         CompoundStrategy chain = CompoundContractUtil.addChainToCompound(legs, new ExchangeHolder(defaultChain.getDetails()));
@@ -90,7 +90,7 @@ class OptionsSuggestions extends ContractPopupBase {
       }
 
 
-      ObjectListView allOptions = cache.getChainTypes(legs.getSecurity());
+      ObjectListView allOptions = cache.getChainTypes(legs.getInstrument());
       if (allOptions != null) {
         for (int i = 0; i < allOptions.size(); i++) {
           OrderCodeEntry entry = (OrderCodeEntry)allOptions.get(i);
@@ -324,7 +324,7 @@ class OptionsSuggestions extends ContractPopupBase {
     if (matches.size() > 1 && getSelectionMode() != PopupSelectionMode.SINGLE_SELECTION) {
       matches.add(new AllOptionTypesItem(this));
       
-      GeneralSettings.getInstance().getProperties().get("Option Types").set(Boolean.valueOf(true));
+      GeneralSettings.getInstance().getProperties().getProperty("Option Types").setValue(Boolean.valueOf(true));
     }
     
     return matches;

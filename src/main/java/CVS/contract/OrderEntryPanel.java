@@ -26,7 +26,7 @@ import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.OrderEvent;
 import CVS.orderentry2.AccountDescription;
 import CVS.order.action.OrderActionFactory;
-import CVS.util.action.Action2;
+import CVS.action.Action2;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -16,7 +16,7 @@ public class OtcOutright extends ResolvedContract implements WrappedContract2
         super((Instrument)toWrap.getInstrument(), 
             toWrap.getFirst(),
             toWrap.getSource(),
-            toWrap.getExpiry());
+            toWrap.getCategory());
         this.wrapped = toWrap;
     }
 

@@ -17,7 +17,7 @@ public class OtcPackedStrategy extends CadencedSeries implements WrappedContract
 
     public OtcPackedStrategy(CadencedSeries toWrap)
     {
-        super((Instrument)toWrap.getInstrument(), toWrap.getSeriesValue(), toWrap.getCadence(), toWrap.getSeriesName());
+        super((Instrument)toWrap.getInstrument(), toWrap.getSeriesValue(), toWrap.getCadence(), toWrap.getCategory());
         this.wrapped = toWrap;
     }
 

@@ -90,16 +90,16 @@ class PageLayout
 		int delta = 0 ;
 		switch(item.getType())
 		{
-		case Row:
+		case Symbol:
 			delta = item.getHeight() ;
 		break ;
 		
-		case Columns:
-			delta = item.getHeight() + context.printer.fonts.getRowGap() ; //each new row is put at the row gap
+		case Title:
+			delta = item.getHeight() + context.printer.fonts.getSmallSize() ; //each new row is put at the row gap
 		break ;
 		
 		case Separator:
-			delta = item.getHeight() + context.printer.fonts.getSeparatorGap() + context.printer.fonts.getRowGap() ;
+			delta = item.getHeight() + context.printer.fonts.getLargeSize() + context.printer.fonts.getSmallSize() ;
 		break ; 
 		}
 		

@@ -8,9 +8,9 @@ class PagePane extends JScrollPane {
   final PrintPanel owner;
 
   public PagePane(PrintPanel _owner) {
-    this.owner = _owner;
     super(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS,
     JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
+    this.owner = _owner;
     
     getVerticalScrollBar().setUnitIncrement(20);
     this.preview = new PagePreview(_owner);

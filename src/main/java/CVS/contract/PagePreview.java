@@ -15,8 +15,8 @@ class PagePreview extends ComponentPanel {
   private int pageIndex;
   
   public PagePreview(PrintPanel _owner) {
-    this.owner = _owner;
     super();
+    this.owner = _owner;
     moveBy(455, 630);
     pageIndex = 0;
     setRendered(false);
@@ -38,17 +38,17 @@ class PagePreview extends ComponentPanel {
     */
    public void drawPage(Graphics _g)
    {  
-		 owner.owner.layoutPages(_g, getWidth(),                                    
+		 owner.owner.layoutPage(_g, getWidth(),                                    
 		                   getHeight()-2);
-	  owner.pageNumberField.setRange(1, owner.owner.pages.getPageCount()); 
-	  if (pageIndex >= owner.owner.pages.getPageCount())
+	  owner.pageNumberField.setRange(1, owner.owner.currentPage.getColumnCount()); 
+	  if (pageIndex >= owner.owner.currentPage.getColumnCount())
       { pageIndex = 0;
         owner.pageNumberField.setValue(1);
       } else owner.pageNumberField.setValue(pageIndex + 1);
 	  HashMap<String,String> 
 	  m = new HashMap<String,String>();
 	
-	  m.put("number", Integer.toString(owner.owner.pages.getPageCount()));
+	  m.put("number", Integer.toString(owner.owner.currentPage.getColumnCount()));
 	  owner.pageCountLabel.setText(Messages.getMessage("Properties", "of_pages_number", m));
       setRendered(true);
       repaint();
@@ -77,11 +77,11 @@ class PagePreview extends ComponentPanel {
        // Until pages are laid out, paint starts a PageRenderThread. drawPage then marks the
        // preview rendered and repaints, so the next paint draws the page.
        if (isRendered())
-       { if (owner.owner.pages != null)
-         { if (pageIndex < owner.owner.pages.getPageCount())
+       { if (owner.owner.currentPage != null)
+         { if (pageIndex < owner.owner.currentPage.getColumnCount())
            {  PrintColumn column; 
 			  
-              column = owner.owner.pages.getPage(pageIndex);
+              column = owner.owner.currentPage.getColumn(pageIndex);
               if (column != null)
                column.draw(_g, getWidth(), getHeight()-2); 
            }

@@ -11,8 +11,8 @@ class PageRenderThread extends WorkerThread {
    private Graphics graphics;
    
    public PageRenderThread(PagePreview _owner, Graphics _g)
-   {  this.preview = _owner;
-      super();
+   {  super();
+      this.preview = _owner;
       this.graphics = _g;
    }
 

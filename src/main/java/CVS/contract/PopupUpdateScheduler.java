@@ -55,9 +55,9 @@ class PopupUpdateScheduler extends RunnableTask {
 
 			if (filter) {
 				// The search runs outside the lock, so new requests are not blocked meanwhile.
-				popup.callback.begin();
+				popup.callback.scheduleNotifier();
 				final ObjectList items = popup.findItems(fil);
-				popup.callback.end();
+				popup.callback.finishLoading();
 
 				// discard the result if the filter was cancelled meanwhile
 				synchronized (this) {

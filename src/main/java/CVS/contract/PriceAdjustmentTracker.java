@@ -36,14 +36,14 @@ public class PriceAdjustmentTracker extends CVS.LifecycleObject
 		entry.oldPrice = field.getText2();
 		entry.newPrice = field.getText2();
 		
-		field.addUpdateListener(this.tracker);
+		field.addPriceListener(this.tracker);
 
 		this.entries.add(entry);
 	}
 
 	public void unregister(PriceEditor field)
 	{
-		field.removeUpdateListener(this.tracker);
+		field.removePriceListener(this.tracker);
 		for (int i = 0; i < this.entries.size(); i++)
 		{
 			PriceEntry entry = (PriceEntry)this.entries.get(i);
@@ -60,8 +60,8 @@ public class PriceAdjustmentTracker extends CVS.LifecycleObject
 		for (int i = 0; i < this.entries.size(); i++)
 		{
 			PriceEntry entry = (PriceEntry)this.entries.get(i);
-			// Every field is armed before any check below can return early.
-			entry.field.armButtons();
+			// Every field hands on its pending edit before any check below can return early.
+			entry.field.stopRepeaters();
 		}
 
 		// a field that was cleared by an edit blocks the commit

@@ -38,7 +38,7 @@ public class PriceEditor extends CVS.ComponentsV2.editors.AbstractIncreaseDecrea
    private ObjectList keyListeners = new ObjectList(1);
    private PriceEditorFocusHandler focusHandler;
    private ScrollWheelHandler wheelHandler;
-   private EventQueue2 keyHandler;
+   private PriceEditorKeyHandler keyHandler;
    private PriceEditorPropertyListener propertyHandler;
 
    public PriceEditor(String name) {
@@ -58,13 +58,13 @@ public class PriceEditor extends CVS.ComponentsV2.editors.AbstractIncreaseDecrea
       this.field.addChangeListener(actionListener);
       this.wheelHandler = new ScrollWheelHandler(this);
       this.field.addMouseWheelListener(this.wheelHandler);
-      this.keyHandler = new EventQueue2(this);
+      this.keyHandler = new PriceEditorKeyHandler(this);
       this.field.addKeyListener(this.keyHandler);
       this.rebuildLayout();
       this.propertyHandler = new PriceEditorPropertyListener(this);
       // Lets a change to the settings rebuild the button layout while the editor is alive. dispose
       // unregisters it.
-      GeneralSettings.getInstance().getProperties().addPropertyListener(this.propertyHandler);
+      GeneralSettings.getInstance().getProperties().addChangeListener(this.propertyHandler);
       style.attachTo(this);
    }
 
@@ -108,7 +108,7 @@ public class PriceEditor extends CVS.ComponentsV2.editors.AbstractIncreaseDecrea
    public void dispose() {
       if (!this.canClose()) {
          // Removes every registration made in the constructor before the field itself is disposed.
-         GeneralSettings.getInstance().getProperties().removePropertyListener(this.propertyHandler);
+         GeneralSettings.getInstance().getProperties().removeChangeListener(this.propertyHandler);
          this.propertyHandler = null;
          this.field.removeKeyListener(this.keyHandler);
          this.keyListeners.release();
@@ -147,7 +147,7 @@ public class PriceEditor extends CVS.ComponentsV2.editors.AbstractIncreaseDecrea
       this.removeAll();
       this.setIcons(style.getIncreaseIcon(ButtonLayout.SIDE_BUTTONS, priceField.getFont()), style.getDecreaseIcon(ButtonLayout.SIDE_BUTTONS, priceField.getFont()));
       this.setButtonSize(20, 20);
-      priceField.setFieldSize(80, 20);
+      priceField.setFixedSize(80, 20);
       this.setLayout(new BorderLayout());
       this.add(decrease, "West");
       this.add(priceField, "Center");
@@ -160,7 +160,7 @@ public class PriceEditor extends CVS.ComponentsV2.editors.AbstractIncreaseDecrea
       this.setIcons(style.getIncreaseIcon(ButtonLayout.SPINNING_BUTTONS, priceField.getFont()), style.getDecreaseIcon(ButtonLayout.SPINNING_BUTTONS, priceField.getFont()));
       // Two stacked 10-pixel buttons add up to the 20-pixel field height.
       this.setButtonSize(20, 10);
-      priceField.setFieldSize(80, 20);
+      priceField.setFixedSize(80, 20);
       // increase button on top, decrease button below
       ComponentPanel buttons = new TransparentPanel();
       buttons.setLayout(new GridLayout(2, 1));
@@ -358,7 +358,7 @@ public class PriceEditor extends CVS.ComponentsV2.editors.AbstractIncreaseDecrea
          width += 25;
          int height = metrics.getHeight();
          height += this.fontMetricsSpec.getTop() + this.fontMetricsSpec.getBottom();
-         this.field.setFieldSize(width, height);
+         this.field.setFixedSize(width, height);
          this.moveBy(width, height);
       }
 
@@ -415,7 +415,7 @@ public class PriceEditor extends CVS.ComponentsV2.editors.AbstractIncreaseDecrea
             UpdateListener listener = (UpdateListener)this.priceListeners.get(i);
 
             try {
-               listener.autocorrectPerformed(this, oldPrice, newPrice);
+               listener.onUpdate(this, oldPrice, newPrice);
             } catch (Exception e) {
                ErrorReporter.report(e, this.getClass(), "Quotes / CVSPriceEditor - aurocorrectPerformed " + oldPrice + "=oldPrice " + newPrice + "=newPrice ");
             }
@@ -433,7 +433,7 @@ public class PriceEditor extends CVS.ComponentsV2.editors.AbstractIncreaseDecrea
             UpdateListener listener = (UpdateListener)this.priceListeners.get(i);
 
             try {
-               listener.priceChanged(this, price);
+               listener.onUpdate(this, price);
             } catch (Exception e) {
                ErrorReporter.report(e, this.getClass(), "Quotes / CVSPriceEditor - priceChanged " + price);
             }
@@ -463,7 +463,7 @@ public class PriceEditor extends CVS.ComponentsV2.editors.AbstractIncreaseDecrea
    /**
     * Enter calls onStart and Escape calls onStop. Other keys and null entries are ignored.
     */
-   private void fireKeyPerformed(KeyEvent event) {
+   final void fireKeyPerformed(KeyEvent event) {
       if (this.notifyListeners) {
          for(int i = 0; i < this.keyListeners.size(); ++i) {
             StartStopListener listener = (StartStopListener)this.keyListeners.get(i);
@@ -488,7 +488,7 @@ public class PriceEditor extends CVS.ComponentsV2.editors.AbstractIncreaseDecrea
 
    }
 
-   private boolean hasKeyListeners() {
+   final boolean hasKeyListeners() {
       return this.keyListeners.size() > 0;
    }
 
@@ -496,7 +496,7 @@ public class PriceEditor extends CVS.ComponentsV2.editors.AbstractIncreaseDecrea
     * Fires only if the text differs from the last fired text, or from the focus text before
     * anything has fired. Null counts as empty, so repeated calls without an edit fire only once.
     */
-   private void stopRepeaters() {
+   final void stopRepeaters() {
       String previous = this.focusHandler.getFocusText();
       if (this.lastPrice != null) {
          previous = this.lastPrice;
@@ -586,6 +586,10 @@ public class PriceEditor extends CVS.ComponentsV2.editors.AbstractIncreaseDecrea
    @Override
    public void setToolTipText(String text) {
       this.field.setToolTipText(text);
+   }
+
+   final boolean isValidateOnLeave() {
+      return this.validateOnLeave;
    }
 
    public void setValidateOnLeave(boolean validate) {

@@ -55,7 +55,7 @@ public class PriceField extends EditorField {
   public void dispose() {
     // This guard keeps a second dispose from releasing the document again.
     if(isDisposed()) return;
-    if(editorModel != null) editorModel.release();
+    if(editorModel != null) editorModel.dispose();
     super.dispose();
   }
   /**
@@ -83,7 +83,7 @@ public class PriceField extends EditorField {
     double tmpValue = Math.max(minValue, value);
     tmpValue = Math.min(maxValue, tmpValue);
     if (!Double.isNaN(tmpValue)) {
-      String text = PriceConverter.formatPrice(tmpValue, priceCode);
+      String text = ValueFormatter.formatPrice(tmpValue, priceCode);
       
       // For example, "1.25" becomes "+1.25", while "-1.25" and "0" are kept as they are. "0.00"
       // does get the plus, because only the exact text "0" is excluded.
@@ -192,7 +192,7 @@ public class PriceField extends EditorField {
         // For example, 10.37 with tick 0.05 gives round(207.4) = 207, so the result is 10.35. When
         // the tick or the value is NaN, the text is left as normalized.
         value = Math.round(value / tick) * tick;
-        text = PriceConverter.formatPrice(value, priceCode);
+        text = ValueFormatter.formatPrice(value, priceCode);
       }
     }
     

@@ -55,7 +55,7 @@ class PrintPanel extends PopupContent
 	 */
 	IntegerEditor pageNumberField ;
 	JLabel pageCountLabel ;
-	ColorSet previewArea ;
+	PagePane previewArea ;
 	
 	private ActionHandler pageHandler ;
 	
@@ -169,7 +169,7 @@ class PrintPanel extends PopupContent
 		pageHeaderRow.add(pageCountLabel) ;
 		pageHeaderRow.add(Box.createHorizontalGlue()) ;
 		
-		this.previewArea = new ColorSet(this) ;
+		this.previewArea = new PagePane(this) ;
 		previewArea.setFont(font) ;
 		
 		

@@ -3,10 +3,10 @@ package CVS.contract;
 import java.util.Objects;
 
 /**
- * Exposes the field's enabled categories as a ChartMode. Answers are read live on each call and
+ * Exposes the field's enabled categories as an AssetClassFilter. Answers are read live on each call and
  * ignore feature availability.
  */
-class ProductTypeFilter implements ChartMode {
+class ProductTypeFilter implements AssetClassFilter {
 
    final ContractTextField2 textField;
 
@@ -16,32 +16,32 @@ class ProductTypeFilter implements ChartMode {
    }
 
    @Override
-   public boolean isFuturesOrOptions() {
+   public boolean allowsFutures() {
       return textField.isCategoryEnabled(ProductCategory.FUTURES) || textField.isCategoryEnabled(ProductCategory.OPTIONS);
    }
 
    @Override
-   public boolean isStocks() {
+   public boolean allowsStocks() {
       return textField.isCategoryEnabled(ProductCategory.STOCKS);
    }
 
    @Override
-   public boolean isFx() {
+   public boolean allowsFx() {
       return textField.isCategoryEnabled(ProductCategory.FX);
    }
 
    @Override
-   public boolean isCfd() {
+   public boolean allowsCfd() {
       return textField.isCategoryEnabled(ProductCategory.CFD);
    }
 
    @Override
-   public boolean isParYields() {
+   public boolean allowsParYields() {
       return textField.isCategoryEnabled(ProductCategory.PAR_YIELDS);
    }
 
    @Override
-   public boolean isEquity() {
+   public boolean allowsOutright() {
       return textField.isCategoryEnabled(ProductCategory.EQT_OUTRIGHTS) || textField.isCategoryEnabled(ProductCategory.EQT_DERIVATIVES);
    }
 

@@ -7,7 +7,7 @@ class ProxyStrategy extends CountedWrapper implements WrappedContract2
 	ProxyStrategy(CountedWrapper wrapper)
 	{
 		// Shares the wrapper's base and count and keeps the wrapper itself as the delegate.
-		super(wrapper.getBase(), wrapper.count()) ;
+		super(wrapper.getInstrument(), wrapper.count()) ;
 		this.delegate = wrapper ;
 	}
 	

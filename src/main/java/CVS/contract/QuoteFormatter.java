@@ -386,7 +386,7 @@ public class QuoteFormatter {
    * @param strategy
    * @return
    */
-  private static String strategyText(Strategy strategy) {
+  public static String strategyText(Strategy strategy) {
     StringBuilder builder = StringBuilderPool.borrow();
     try {
       // Bundle and equity-option strategies use their own formats, which already add the category,

@@ -26,7 +26,7 @@ import CVS.quotes.QuoteType;
 import CVS.util.DateTime;
 import CVS.util.PatternDateFormat;
 import CVS.util.SwingUtils;
-import CVS.util.action.Action2;
+import CVS.action.Action2;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

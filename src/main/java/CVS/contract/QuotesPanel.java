@@ -27,7 +27,7 @@ import CVS.r.order.OrderRequest;
 import CVS.order.StopTrigger;
 import CVS.util.ErrorReporter;
 import CVS.util.TimerRegistry;
-import CVS.util.action.Action2;
+import CVS.action.Action2;
 
 import java.awt.BorderLayout;
 import java.awt.Font;

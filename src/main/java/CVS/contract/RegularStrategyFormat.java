@@ -195,7 +195,7 @@ public class RegularStrategyFormat {
                             // different strikeless contract, check instrument
                             Security instr = leg.getInstrument();
                             if (instr.equals(pred.getInstrument())) {
-                                String basePort = instr.getShortPrefix();
+                                String basePort = instr.getSymbol();
                                 return leg.toString().substring(basePort.length());
                             }
                         }
@@ -209,7 +209,7 @@ public class RegularStrategyFormat {
                         // check instrument
                         Security instr = leg.getInstrument();
                         if (instr.equals(pred.getInstrument())) {
-                            String basePort = instr.getShortPrefix();
+                            String basePort = instr.getSymbol();
                             return leg.toString().substring(basePort.length());
                         }
                     }
@@ -217,7 +217,7 @@ public class RegularStrategyFormat {
                     // check instrument for future legs
                     Security instr = leg.getInstrument();
                     if (instr.equals(pred.getInstrument())) {
-                        String basePort = instr.getShortPrefix();
+                        String basePort = instr.getSymbol();
                         String legStr = leg.toString();
                         // Same-instrument futures drop the short prefix and one leading
                         // apostrophe: prefix "XY" and leg "XY'Z1" give "Z1".

@@ -23,13 +23,13 @@ class ReleaseHandler extends ScheduledTask
 		
 		if(owner.pageBuilder != null)
 		{
-			owner.pageBuilder.close() ;
+			owner.pageBuilder.clear() ;
 		}
 		
 		
 		if(owner.currentPage != null)
 		{
-			owner.currentPage.close() ;
+			owner.currentPage.clear() ;
 				
 		}
 	}

@@ -7,8 +7,8 @@ class RepaintTask extends RunnableTask {
    final PagePreview preview;
    
    RepaintTask(final PagePreview _owner) 
-   {  this.preview = _owner;
-      super();
+   {  super();
+      this.preview = _owner;
    }
 
     /**

@@ -36,7 +36,7 @@ class StockContractPopup extends ContractPopupBase {
      */
     public StockContractPopup(String label, ProductCategory productCategory,
 	    JTextComponent textComp, PopupSelectionMode mode,
-	    CVS.chart.Alignment2 popupAlignment,	    ExchangeCheck exchangeCheck) {
+	    CVS.ComponentsV2.Alignment2 popupAlignment,	    ExchangeCheck exchangeCheck) {
 	super(label, productCategory, textComp, mode, popupAlignment);
 	// reference data
 	this.exchangeCheck = exchangeCheck;

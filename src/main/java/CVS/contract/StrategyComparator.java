@@ -130,11 +130,11 @@ class StrategyComparator implements ObjectComparator {
 		    return 1;
 		} // end if
 		  // options by type and strike
-		OptionDetails option1 = null;
+		ContractDetails option1 = null;
 		if (factory.isOption(object1a)) {
 		    option1 = factory.asOption(object1a);
 		}
-		OptionDetails option2 = null;
+		ContractDetails option2 = null;
 		if (factory.isOption(object2a)) {
 		    option2 = factory.asOption(object2a);
 		}

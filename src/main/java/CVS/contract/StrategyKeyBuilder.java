@@ -41,7 +41,7 @@ class StrategyKeyBuilder {
                 result.append(ac.getContract());
                 result.append('@');
                 result.append(formatValue(ac.getContract().
-                                          getPrice(),
+                                          getPriceSymbol(),
                                           ac.getWeight()));
                 result.append('D');
                 result.append(ac.getRank());
@@ -100,7 +100,7 @@ class StrategyKeyBuilder {
                 result.append(ac.getContract().getDisplayName());
                 result.append('@');
                 result.append(formatShortValue(ac.getContract().
-                        getPrice(),
+                        getPriceSymbol(),
                         ac.getWeight()));
                 result.append('D');
                 result.append(ac.getRank());

@@ -24,7 +24,7 @@ class StrategyPopup extends ContractPopupBase {
      */
     public StrategyPopup(String label, ProductCategory derivativeType,
 	    JTextComponent textComp, PopupSelectionMode orientation,
-	    final CVS.chart.Alignment2 popupAlignment) {
+	    final CVS.ComponentsV2.Alignment2 popupAlignment) {
 	super(label, derivativeType, textComp, orientation, popupAlignment);
     }
 
@@ -85,7 +85,7 @@ class StrategyPopup extends ContractPopupBase {
 	    name += "." + exchange.getName();
 	}// end if
 	ContractFactory factory = ContractFactory.getInstance();
-	Contract item = factory.resolve(name);
+	Contract item = factory.findContract(name);
 
 	// rule: the contract must have an instrument and must not be a formula
 	if (item != null) {
@@ -186,7 +186,7 @@ class StrategyPopup extends ContractPopupBase {
 	    // A stripped trailing separator only counts when the remaining text resolves to a contract
 	    // that is not itself a strategy.
 	    if (trailing != null) {
-		Contract contract = factory.resolve(text);
+		Contract contract = factory.findContract(text);
 		if (contract == null || factory.isStrategy(contract)) {
 		    trailing = null;
 		}
@@ -207,7 +207,7 @@ class StrategyPopup extends ContractPopupBase {
 			builder.append(":");
 		    }
 		    // resolved leg
-		    Contract contract = factory.resolve(leg);
+		    Contract contract = factory.findContract(leg);
 		    if (contract != null) {
 			String legName = contract.getName();
 			try {
@@ -227,7 +227,7 @@ class StrategyPopup extends ContractPopupBase {
 		    int bracketIdx = leg.indexOf("[");
 		    if (bracketIdx >= 0) {
 			String base = leg.substring(0, bracketIdx);
-			Contract baseContract = factory.resolve(base);
+			Contract baseContract = factory.findContract(base);
 			if (baseContract != null) {
 			    builder.append(baseContract.getName());
 			} else {
@@ -259,7 +259,7 @@ class StrategyPopup extends ContractPopupBase {
 		Strategy strategy = (Strategy) strategies.get(i);
 		try {
 		    if (isApi) {
-			strategy = (Strategy) ContractConverter.fromApi(strategy);
+			strategy = ContractConverter.convertStrategyToGui(strategy);
 		    }
 		    if (strategy.getName().startsWith(prefix)) {
 			boolean matches = true;

@@ -50,7 +50,7 @@ public class SymbolCompletion
 
     private Alignment2 alignment;
 
-    private FilterController filterController;
+    private SymbolFilterScheduler filterController;
 
     private SymbolsListMouseAdapter mouseHandler;
     private PopupKeyHandler listKeyHandler;
@@ -91,7 +91,7 @@ public class SymbolCompletion
             mapKey(KeyEvent.VK_SHIFT, "Multiple Selection");
         }
 
-        filterController = new FilterController(this);
+        filterController = new SymbolFilterScheduler(this);
 
         // The list is built under the same lock that setItems and hidePopup use.
         synchronized (lock) {
@@ -148,7 +148,7 @@ public class SymbolCompletion
      * "AB", "ABC" is tier one. "XAB" with the short name "ABX" is tier two, because the name check
      * comes before the containment check.
      */
-    private ObjectList matchSymbols(String str) {
+    final ObjectList matchSymbols(String str) {
         // For empty input indexOf returns 0, so every product falls into the first tier.
         str = str.toUpperCase();
 
@@ -199,7 +199,7 @@ public class SymbolCompletion
      * The selection is cleared before the model is replaced. The shown event fires outside the
      * lock, and it fires even when showPopup hid the popup because there were no items.
      */
-    private void setItems(ObjectListView items) {
+    final void setItems(ObjectListView items) {
         synchronized (lock) {
             list.clearSelection();
             listModel.clear();

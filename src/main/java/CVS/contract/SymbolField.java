@@ -9,7 +9,7 @@ import CVS.ComponentsV2.listener.StartStopListener;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.contract.lookup.ContractPickerDialog;
+import CVS.contract.lookup.SingleContractPickerDialog;
 import CVS.contract.lookup.SymbolPickerDialog;
 
 import java.awt.BorderLayout;
@@ -56,7 +56,7 @@ public class SymbolField extends ComponentPanel {
      * @param text the text passed to the action listeners.
      */
     public SymbolField(String text) {
-        this(text, new String[]{}, false, 0, CVS.chart.Alignment2.LEFT);
+        this(text, new String[]{}, false, 0, CVS.ComponentsV2.Alignment2.LEFT);
     }
 
     /**
@@ -65,7 +65,7 @@ public class SymbolField extends ComponentPanel {
      * @param text the text passed to the action listeners.
      */
     public SymbolField(String text, boolean autoPublish, int aligment) {
-        this(text, new String[]{}, autoPublish, aligment, CVS.chart.Alignment2.LEFT);
+        this(text, new String[]{}, autoPublish, aligment, CVS.ComponentsV2.Alignment2.LEFT);
     }
 
     /**
@@ -185,10 +185,12 @@ public class SymbolField extends ComponentPanel {
                 l.destroy();
             } else {
                 Security current = getSecurity();
-                ContractPickerDialog lv2 = new ContractPickerDialog(current);
+                SingleContractPickerDialog lv2 = new SingleContractPickerDialog(
+                        current == null ? null : ContractConverter.contractFor(current));
                 lv2.showDialog(CVSApplication.getInstance().getActiveWindow2(), true);
                 if (lv2.isOk()) {
-                    Security s = lv2.getSelectedContract();
+                    Contract chosen = lv2.getContract();
+                    Security s = chosen == null ? null : chosen.getInstrument();
                     if (s != null) {
                         suppressUpdates = false;
                         setSecurity(s);

@@ -20,7 +20,7 @@ public class SymbolInfoPanel
     private Security symbol;
 
     public SymbolInfoPanel() {
-        symbolTable.addPanelListener(infoPane);
+        symbolTable.setModel(infoPane);
         setLayout(new BorderLayout());
         add(symbolTable, BorderLayout.CENTER);
     }
@@ -73,9 +73,18 @@ public class SymbolInfoPanel
         symbolTable.setBorder(BorderFactory.createCompoundBorder(
                 BorderFactory.createLineBorder(Color.BLACK),
                 BorderFactory.createEmptyBorder(5, 5, 5, 5)));
-        symbolTable.addPanelListener(infoPane);
+        symbolTable.setModel(infoPane);
 
         SwingUtils.invokeLater(new InfoRefreshTask(this));
         this.symbol = symbol;
+    }
+
+    /**
+     * Rebuilds the rows from the text set by setSymbol and lays the popup out again.
+     */
+    public void refresh() {
+        symbolTable.rebuild();
+        revalidate();
+        repaint();
     }
 }

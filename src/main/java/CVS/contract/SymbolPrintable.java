@@ -78,7 +78,7 @@ public class SymbolPrintable extends LifecycleObject implements PageRenderer {
 			printerSettings.printWithOptions(this, OrientationRequested.PORTRAIT, true);
 		}
 
-		dialog.closeDialog();
+		dialog.dispose();
 	}
 
 	public void printSymbolsInList(Component parent) {
@@ -91,7 +91,7 @@ public class SymbolPrintable extends LifecycleObject implements PageRenderer {
 			printerSettings.printWithOptions(this, OrientationRequested.PORTRAIT, true);
 		}
 
-		dialog.closeDialog();
+		dialog.dispose();
 	}
 
 	public void printExchange(Component parent, String exchange) {
@@ -104,7 +104,7 @@ public class SymbolPrintable extends LifecycleObject implements PageRenderer {
 			printerSettings.printWithOptions(this, OrientationRequested.PORTRAIT, true);
 		}
 
-		dialog.closeDialog();
+		dialog.dispose();
 	}
 
 	public void printCategory(Component parent, String category) {
@@ -117,7 +117,7 @@ public class SymbolPrintable extends LifecycleObject implements PageRenderer {
 			printerSettings.printWithOptions(this, OrientationRequested.PORTRAIT, true);
 		}
 
-		dialog.closeDialog();
+		dialog.dispose();
 	}
 
 	/**

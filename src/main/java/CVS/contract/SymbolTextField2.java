@@ -24,9 +24,9 @@ public class SymbolTextField2
     private ObjectList quoteListeners;
     private TextFieldContextMenu quoteSubscription;
     private ObjectList symbolListeners;
-    private ConfirmDialog keyHandler;
+    private SymbolFieldKeyHandler keyHandler;
     private FocusLossHandler focusHandler;
-    private PriceFormat popupListener;
+    private SymbolPopupListener popupListener;
 
     /**
      * The alignment sets both the text alignment and where the popup list is placed; selectionMode
@@ -40,12 +40,12 @@ public class SymbolTextField2
                                            selectionMode,
                                            alignment);
 
-        keyHandler = new ConfirmDialog(this);
+        keyHandler = new SymbolFieldKeyHandler(this);
         addKeyListener(keyHandler);
         focusHandler = new FocusLossHandler(this);
         addFocusListener(focusHandler);
 
-        popupListener = new PriceFormat(this);
+        popupListener = new SymbolPopupListener(this);
         completer.addPopupListener(popupListener);
         symbolListeners = new ObjectList(1);
         quoteListeners = new ObjectList(1);
@@ -91,7 +91,7 @@ public class SymbolTextField2
      * Every listener is called even if an earlier one throws; each failure is reported, not
      * propagated.
      */
-    private void submitText(String text) {
+    final void fireTextSubmitted(String text) {
         for (int i = 0; i < symbolListeners.size(); i++) {
             try {
                 ( ( SymbolListener) symbolListeners.get(i))
@@ -104,7 +104,7 @@ public class SymbolTextField2
         }
     }
 
-    private void submitContracts(ObjectListView contracts) {
+    final void fireContractsSubmitted(ObjectListView contracts) {
         for (int i = 0; i < symbolListeners.size(); i++) {
             try {
                 ( ( SymbolListener) symbolListeners.get(i))
@@ -132,7 +132,7 @@ public class SymbolTextField2
      * Enter starts and Escape stops each quote listener, and other keys are ignored. Null entries
      * are skipped, and an exception from one listener is reported so the rest still run.
      */
-    private void dispatchKey(KeyEvent event) {
+    final void dispatchKey(KeyEvent event) {
         for (int i = 0; i < quoteListeners.size(); i++) {
             StartStopListener qsl = (StartStopListener)
                                   quoteListeners.get(i);

@@ -19,7 +19,7 @@ public interface Theme
 	
 	ImageIcon createIcon(Font font);
 
-	void apply(Themeable component);
+	void apply(ContractField component);
 	
 	/**
 	 * Row height depends on the font, so callers pass the font in use.

@@ -92,7 +92,7 @@ class ValueListModel extends LifecycleObject implements ListModel {
 
     ObjectListView getValues() {
         if (this.items != null) {
-            return this.items.view();
+            return this.items.getView();
         }
         return null;
     }

@@ -121,7 +121,7 @@ public class ValuePopup extends LifecycleObject {
         this.scheduler.requestShow();
     }
 
-    private void setValues(ObjectListView p) {
+    final void setValues(ObjectListView p) {
         Object object = this.lock;
         synchronized (object) {
             this.list.clearSelection();
@@ -280,7 +280,7 @@ public class ValuePopup extends LifecycleObject {
         return this.list;
     }
 
-    private void removeItem(Contract leg, PopupItemRow popupItemRow) {
+    final void removeItem(Contract leg, PopupItemRow popupItemRow) {
         try {
             // removing suppresses notifyHidden and the hide on focus loss while the list is
             // rebuilt.

@@ -130,7 +130,7 @@ public enum ProductType
 			{
 				if (derivativeCache == null)
 				{
-					if (FeatureGate.isDerivativeEnabled() == true)
+					if (FeatureGate.isDerivativesEnabled() == true)
 						//fetch derivative products
 						derivativeCache = productsOfKind(ProductKind.DERIVATIVE);
 					else

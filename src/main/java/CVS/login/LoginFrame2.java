@@ -44,6 +44,7 @@ import CVS.auth3.LoginListener;
 import CVS.auth3.LoginFlowController;
 import CVS.auth3.LoginStep;
 import CVS.auth3.PasswordHashType;
+import CVS.auth3.login.LoginProgressFrame;
 import CVS.settings.LoginFrameSettings;
 import CVS.settings.OSSettings;
 import CVS.settings.SettingsBundle;
@@ -72,7 +73,7 @@ import javax.swing.JPanel;
 import javax.swing.UIManager;
 import javax.swing.border.EmptyBorder;
 
-public class LoginFrame2 extends LoginFrame3 implements ValueListener, LoginListener
+public class LoginFrame2 extends LoginFrame3 implements ValueListener, LoginListener, LoginProgressFrame
 {
     JPanel contentPane;
     private JLabel loadFromLabel;

@@ -34,6 +34,7 @@ import CVS.auth3.LoginCredentials;
 import CVS.auth3.LoginFlowController;
 import CVS.auth3.PasswordHashType;
 import CVS.auth3.PasswordManager;
+import CVS.auth3.login.LoginFormFrame;
 import CVS.language.ui.LanguageSettings;
 import CVS.hub.testsettings.SettingsDialog;
 import CVS.settings.LoginFrameSettings;
@@ -79,7 +80,7 @@ import javax.swing.JTextField;
 import javax.swing.UIManager;
 import javax.swing.border.Border;
 
-public class LoginFrame4 extends LoginFrame3 implements ValueListener {
+public class LoginFrame4 extends LoginFrame3 implements ValueListener, LoginFormFrame {
 
     private JPanel mainPanel;
     private JPanel buttonPanel;

@@ -43,6 +43,7 @@ import CVS.auth3.LoginCredentials;
 import CVS.auth3.LoginFlowController;
 import CVS.auth3.PasswordHashType;
 import CVS.auth3.PasswordManager;
+import CVS.auth3.login.LoginFormFrame;
 import app.login.ui.LoginPanelFactory;
 import app.login.ui.panel.LanguageSelectorPanel;
 import app.login.ui.panel.LoadFromPanel;
@@ -75,7 +76,7 @@ import javax.swing.border.EmptyBorder;
  * load-from controls. It saves credentials on login and sends "Login" and "Exit" commands to
  * registered listeners. Each step catches Throwable and reports it instead of propagating.
  */
-public class LoginFrame5 extends LoginFrame3 {
+public class LoginFrame5 extends LoginFrame3 implements LoginFormFrame {
 
     /**
      * Default input-field size. resizeInputFields widens fields only beyond this width.

@@ -67,7 +67,7 @@ public class MarketMakingPanel extends ComponentPanel
 		strategyDelegate = new StrategyDelegate();
 
 		//set the panel listener
-		strategyDelegate.setListener(this);
+		strategyDelegate.setStrategy(this);
 
 		//create the panels
 		topPanel = new StrategiesPane(strategyDelegate);

@@ -119,12 +119,9 @@ class PreferencesDialog
 	 */
 	private FramePrefsPane createButtonPanel()
 	{
+		// The buttons are added below with their own sizes, so the builder only sets the padding.
 		FramePrefsPane panel = FramePrefsPane.createBuilder()
-				.withDefaults()
-				.withMargins()
-				.withTitle("Market Making")
-				.withFooter()
-				.withSpacing(10)
+				.withColumns(10)
 				.build();
 
 		//set the command listener.

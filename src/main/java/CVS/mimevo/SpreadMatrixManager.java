@@ -21,7 +21,7 @@ import CVS.modules.spreadmatrix.runtime.update.Updater;
 import CVS.algo.settings.dialog.PropertiesDialog;
 import CVS.modules.spreadmatrix.ui.SpreadMatrixContentPanel;
 import CVS.mimevo2.MimeVoPage;
-import CVS.modules.spreadmatrix.ui.SpreadPanelBase;
+import CVS.mimevo2.SpreadPanelBase;
 import CVS.chart.ui2.OptionCellRenderer;
 import CVS.chart.ui2.SymbolSelectorPanel;
 import CVS.uds.ui.UdsBuilder;

@@ -2,7 +2,7 @@ package CVS.orderentry;
 
 import CVS.CVSApplication;
 import CVS.MarketPermissions;
-import CVS.UserPreferences;
+import CVS.GeneralSettings;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
@@ -22,19 +22,19 @@ import CVS.collections.ObjectListView;
 import CVS.collections.Pair2;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.contract.CurrencyFormattingTable;
+import CVS.contract.PriceCodec;
 import CVS.contract.Maturity;
 import CVS.contract.OptionRoot;
 import CVS.contract.ContractDetails;
 import CVS.contract.PriceAdjustmentTracker;
 import CVS.contract.PriceEditor;
 import CVS.contract.StockInstrument;
-import CVS.format.DecimalPriceFormat;
+import CVS.quotes.PriceConverter;
 import CVS.i18n.Messages;
 import CVS.workspace.ModuleTrigger;
 import CVS.accounts.combo.EnumKey;
 import CVS.r.order.MultiLegOrder;
-import CVS.order.tickets.OrderOrigin;
+import CVS.r.order.OrderOrigin;
 import CVS.r.order.ReplacementTicket;
 import CVS.order.OptionRight;
 import CVS.order.OrderStatus;
@@ -55,12 +55,12 @@ import CVS.order.entry.widgets.OptionQuote;
 import CVS.order.entry.widgets.PriceLegPanel;
 import CVS.ui.orderentry.state.OrderStateUtil;
 import CVS.ui.orderentry.util.ExpiryFormatter;
-import CVS.ui.orderentry.util.OptionContractBuilder;
+import CVS.order.entry3.ContractUtil;
 import CVS.order.entry3.OrderEntryUtil;
 import CVS.ui.orderentry.util.SessionUtil;
 import CVS.orderentry3.EntryPreviewPanel;
 import CVS.orderentry3.OrderEntryWindow;
-import CVS.ui.orderentry.views.OrderPreviewPanel;
+import CVS.order.entry.preview.OrderPreviewPanel;
 import CVS.util.DateTime;
 import CVS.util.LogCategory;
 import CVS.util.LogManager2;
@@ -177,11 +177,11 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
     private PriceLegPanel underlyingLabel;
 
 
-    private GlassPanel overlay;
+    private FileUtils overlay;
 
     private SessionActionListener sessionListener;
     private PriceChangeListener priceListener;
-    ActionButtonPanel buttonBar;
+    ContractList buttonBar;
     private AccountEntryHandler orderTypeAction;
     private AncestorFocusListener ancestorListener;
     private OrderEventListener orderListener;
@@ -460,7 +460,7 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
 
         for(int i=0; i<maxcharwidth;i++) {
 
-            Contract c = orderPanel.getContractAt(i);
+            Contract c = orderPanel.contractAt(i);
 
             orderLabels[i] = new JLabel("",SwingConstants.LEFT);
             orderLabels[i].setFont(strategyPanelFont);
@@ -686,7 +686,7 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
             	p = ' ';
 
             HashMap<String, Object> map = new HashMap<String, Object>(1);
-            map.put("strike", CurrencyFormattingTable.getMaskedExample(p));
+            map.put("strike", PriceCodec.getMaskedExample(p));
             strikeMessageLabels[i]=new JLabel(Messages.getMessage("OrderEntry", "display strike message", map));
             strikeMessageLabels[i].setFont(plainFont);
 
@@ -696,7 +696,7 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
             strikeFields[i].setContract(orders.getContract(i));
 
             strikeFields[i].setFlag((OrderEntryUtilities.getOptionType(orders.getContract(i))==OptionRight.PUT));
-            strikeFields[i].setUnit(CurrencyFormattingTable.getUnit(p));
+            strikeFields[i].setUnit(PriceCodec.getUnit(p));
             strikeFields[i].setStrike(OrderEntryUtilities.getOptionStrike(orders.getContract(i)));
 
             strikeFields[i].setFont(boldFont);
@@ -727,14 +727,14 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
             TransparentPanel pricePanel=new TransparentPanel();
             int w0 = 0;
             
-            if( DecimalPriceFormat.isDecimal())
-                pfi = DecimalPriceFormat.getPriceFormatChar(c);
+            if( PriceConverter.isDecimal())
+                pfi = PriceConverter.getPriceFormatChar(c);
     
             // The premium or price editor exists only on the current leg's row. Other rows keep an
             // empty pricePanel of the same width so the columns stay aligned.
             if(i==orders.getCurrentLegIndex()){
                 String s= ((orders.getLegCount()>1)?Messages.getMessage("OrderEntry", "Premium"):
-                        Messages.getMessage("OrderEntry", "Price"))+"( "+ CurrencyFormattingTable.getMaskedExample(pfi) +" )";
+                        Messages.getMessage("OrderEntry", "Price"))+"( "+ PriceCodec.getMaskedExample(pfi) +" )";
                 premiumLabel = new JLabel(s);
                 premiumLabel.setFont(plainFont);
 
@@ -835,7 +835,7 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
         char p= pfi;
 
         HashMap<String, String> map = new HashMap<String, String>(1);
-        map.put("limit", CurrencyFormattingTable.getMaskedExample(p));
+        map.put("limit", PriceCodec.getMaskedExample(p));
         limitLabel=new JLabel(Messages.getMessage("OrderEntry", "display limit message", map));
         limitLabel.setFont(plainFont);
 
@@ -981,7 +981,7 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
 
         // 6. ---------- button bar ---------------------
         //buttons for submit and cancel
-        buttonBar = new ActionButtonPanel(this, orderTicketMode);
+        buttonBar = new ContractList(this, orderTicketMode);
         buttonBar.setBorder(BorderFactory.createEmptyBorder(5,5,0,5));
 
         // top panel: Cancel/Replace view with the market or session panel on the east
@@ -1031,7 +1031,7 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
 
         contentPanel.add(buttonBar);
 
-        overlay = new GlassPanel(this);
+        overlay = new FileUtils(this);
         overlay.setOpaque(false);
         // JLayeredPane has no layout manager, so setSize2 sets the bounds of both layers. The
         // overlay sits on layer 1, above the content.
@@ -1417,11 +1417,11 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
                   oc = (ContractDetails)currentContract;
 
                if(oc !=null){
-                      root=oc.getRoot();
-                      maturity=OptionContractBuilder.getSeries(oc);
+                      root=oc.getSettlement();
+                      maturity=ContractUtil.getSeries(oc);
                }
 
-                tmp2= OptionContractBuilder.priceOrder(
+                tmp2= ContractUtil.priceOrder(
                 		factory.applyMode(factory.resolve(orders.getContract(i)), OrderEntryUtilities.sessionTypeToCode(session)),
                         root, 
                         maturity, 
@@ -1528,12 +1528,12 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
             double value=OrderEntryUtil.getTicketPrice(orders);
             char pfi=OrderEntryUtil.getTicketPfi(orders);
 
-            if( DecimalPriceFormat.isDecimal())
-                pfi = DecimalPriceFormat.getPriceFormatChar(orders.getUnderlying());
+            if( PriceConverter.isDecimal())
+                pfi = PriceConverter.getPriceFormatChar(orders.getUnderlying());
 
             String s = ((orders.getLegCount()>1)?Messages.getMessage("OrderEntry", "Premium"):
                     Messages.getMessage("OrderEntry", "Price"))+"( "+
-                    DecimalPriceFormat.getPricePattern(pfi) +" )";
+                    PriceConverter.getPricePattern(pfi) +" )";
 
             if(premiumLabel!=null){
                 premiumLabel.setText(s);
@@ -1543,7 +1543,7 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
                 priceField.setValue(pfi,value,orders.isAutoRound());
 
             HashMap<String, String> map = new HashMap<String, String>(1);
-            map.put("limit", DecimalPriceFormat.getPricePattern(pfi));
+            map.put("limit", PriceConverter.getPricePattern(pfi));
             limitLabel.setText(Messages.getMessage(
                     "OrderEntry", "display limit message", map));
 
@@ -1807,8 +1807,8 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
 
         boolean useUD = false;
         try {
-            useUD = (Boolean) UserPreferences.getInstance().getProperties()
-                    .getValue("Use UP / DOWN arrows in number editors").getValue();
+            useUD = (Boolean) GeneralSettings.getInstance().getProperties()
+                    .getProperty("Use UP / DOWN arrows in number editors").getValue();
            }catch(Throwable t) {
            	CVS.util.ErrorReporter.report(t,  getClass(), "CVXCxlrSimilarOrdersPreview - shouldUseUpDownArrows");
            }

@@ -27,7 +27,7 @@ class FileUtils extends ComponentPanel
         // getBounds is in the parent's coordinates, so x and y are this panel's offset, not 0. The
         // area is reset on every paint, so resizes are picked up.
         Rectangle rect = getBounds();
-        this.owner.paperAccount.setArea(rect.x, rect.y, rect.width, rect.height);
+        this.owner.paperAccount.setBounds(rect.x, rect.y, rect.width, rect.height);
         this.owner.paperAccount.paint(g);
     }
 }

@@ -89,7 +89,7 @@ public class OrderConfirmPanel extends PopupContent {
     }
 
     private void applyFont(JLabel label, boolean bold, float scale) {
-        Font base = FontFactory.getLanguageFont(OrderEntrySettings.getInstance().getFont(), bold ? FontStyle.STYLE_BOLD : FontStyle.STYLE_PLAIN);
+        Font base = FontFactory.deriveFontByStyle(OrderEntrySettings.getInstance().getFont(), bold ? FontStyle.STYLE_BOLD : FontStyle.STYLE_PLAIN);
         // A scale of 1.0 keeps the base size. Every label here is bold at full size.
         label.setFont(FontFactory.deriveFontBySize(base, base.getSize() * scale));
     }

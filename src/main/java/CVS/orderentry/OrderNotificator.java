@@ -350,7 +350,7 @@ class OrderNotificator extends ScheduledTask {
                 if (item != null) {
                     OrderList source = new OrderList();
                     source.add(item.leg);
-                    String display = source.get(0).getGroupKey();
+                    String display = source.get(0).getOwner();
                     String tooltip = display;
                     Font font = OrderEntrySettings.getInstance().getFont();
                     popupHost.postNotification(display, source, tooltip, item.flag, font);

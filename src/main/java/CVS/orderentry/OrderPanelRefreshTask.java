@@ -1,7 +1,7 @@
 package CVS.orderentry;
 
 /**
- * Task that calls refreshPreview on the panel given at construction. The target must not be null.
+ * Task that calls hide4 (fit the window to the preview) on the panel given at construction. The target must not be null.
  */
 class OrderPanelRefreshTask extends CVS.util.RunnableTask
 {
@@ -11,5 +11,5 @@ class OrderPanelRefreshTask extends CVS.util.RunnableTask
 				this.target = target; }
 		@Override
 		protected void execute ()
-				{ target.refreshPreview(); }
+				{ target.hide4(); }
 }

@@ -11,7 +11,7 @@ import CVS.contract.FxContract;
 import CVS.contract.Instrument2;
 import CVS.contract.StockInstrument;
 import CVS.r.order.MultiLegOrder;
-import CVS.order.account.OrderGroup;
+import CVS.r.order.OrderGroup;
 import CVS.theme.LayoutVersion;
 import CVS.orderentry2.AccountDescription;
 import CVS.trading.orderentry.preview.ClassicPreviewContent;
@@ -70,7 +70,7 @@ public class OrderPreviewPanel extends OrderEntryWindow implements OrderControls
             // pick a preview that matches the contract kind
             if (contract != null) {
                 // OTC is tested before the contract class, so an OTC contract of any class gets
-                // the modern preview. A CFD with a quantity increment of zero or less falls
+                // the modern preview. A CFD with a multiplier of zero or less falls
                 // through to the layout choice.
                 if (ContractFactory.getInstance().isOtc(contract))
                     preview = new ModernPreviewContent(this, order, account, level, event);
@@ -78,7 +78,7 @@ public class OrderPreviewPanel extends OrderEntryWindow implements OrderControls
                     preview = new QuantityOrderPanel(this, order, account, level, event);
                 else if (contract instanceof CfdContract) {
                     CfdContract cfd = (CfdContract)contract;
-                    if (cfd.getQuantityIncrement() > 0)
+                    if (cfd.getMultiplier() > 0)
                         preview = new ViewFieldPane(this, order, account, level, event);
                 } else if (contract instanceof StockInstrument)
                     preview = new PreviewStocksContent(this, order, account, level, event);
@@ -121,19 +121,18 @@ public class OrderPreviewPanel extends OrderEntryWindow implements OrderControls
 	 * Releases the preview and this window.
 	 */
 	@Override
-	public void releaseWindow() {
+	public void release() {
 		if (canClose())
 			return;
 
 		this.preview.releasePreview();
-		super.releaseWindow();
+		super.release();
 	}
 
 	/**
 	 * Sets whether the panel may be displayed.
 	 * @param enabled
 	 */
-	@Override
 	public void setPreviewEnabled(boolean enabled) {
 		this.previewEnabled = enabled;
 		super.requestClose();

@@ -847,7 +847,7 @@ public class OrderTicket extends LifecycleObject {
             
       // isHODLOD depends on the account of the order being edited in the binder. It relaxes the
       // price check and makes limit and offset mandatory below.
-      boolean isHODLOD = OrderEntryUtilities.isHodLodOrQorMoc(orderType, OrderEntryAPI.getInstance().getAccountForRef(sessionManager.getEditedOrder().getAccount()));
+      boolean isHODLOD = OrderEntryUtilities.isHodLodOrQorMoc(orderType, OrderEntryAPI.getInstance().getAccountForRef(sessionManager.getEditedOrder().getPricing()));
       for (int i = 0; i < entryCount(); i++) {
          String quantity = getEntryField(i, OrderTicketField.QUANTITY);
          if (quantity == null || quantity.trim().length() == 0) {

@@ -89,7 +89,7 @@ public class OrderTicketBinder extends LifecycleObject {
             // The account field is written only when the order has pricing. Otherwise the account
             // already in the ticket stays.
             if (orderToEdit != null && orderToEdit.getPricing() != null) {
-                view.setField( OrderTicketField.ACCOUNT, orderToEdit.getPricing().getAccountNumber() );
+                view.setField( OrderTicketField.ACCOUNT, orderToEdit.getPricing().getDescription() ); // the ref's description is the account number
             }
 
             // The entry count and the selected entry are set before the loop below writes into

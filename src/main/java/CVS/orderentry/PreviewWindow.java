@@ -10,8 +10,8 @@ import CVS.order.cxlr.CancelReplaceOrderPreview;
 import CVS.order.entry.widgets.CancelReplacePreviewDialog;
 import CVS.order.entry.widgets.SimpleOrderPanel;
 import CVS.order.entry.widgets.OptionRowPanel;
-import CVS.orderentry.cxlr.preview.CancelReplaceDialog2;
-import CVS.orderentry.cxlr.preview.CancelReplaceDialog;
+import CVS.order.entry.widgets.CancelReplaceDialog2;
+import CVS.order.entry.widgets.CancelReplaceDialog;
 import CVS.dom.connection.CVSOrder;
 import CVS.r.order.MultiLegOrder;
 import CVS.contract.Contract;
@@ -184,9 +184,9 @@ public class PreviewWindow extends CVS.orderentry3.OrderEntryWindow implements O
 	}
 
 	@Override
-	public void setMinSize(final Dimension size)
+	public void setSize2(final Dimension size)
 	{
-		super.setMinSize(size);
+		super.setSize2(size);
 
 		try
 		{
@@ -224,10 +224,10 @@ public class PreviewWindow extends CVS.orderentry3.OrderEntryWindow implements O
 	 * Attach the window, then position the preview on the screen.
 	 */
 	@Override
-	protected void attachWindow(final WindowContent window)
+	protected void attachPopup(final WindowContent window)
 	{
-		super.attachWindow(window);
-		// Waits for the positioning task, so the window is placed before attachWindow returns.
+		super.attachPopup(window);
+		// Waits for the positioning task, so the window is placed before attachPopup returns.
 		SwingUtils.invokeAndWait(new PreviewLocationTask(this, window));
 	}
 
@@ -257,7 +257,7 @@ public class PreviewWindow extends CVS.orderentry3.OrderEntryWindow implements O
 				final Insets insets = this.getInsets();
 				// The minimum size is the preview size plus the border insets. For example, a
 				// 400x300 preview with 2-pixel insets on every side gives 404x304.
-				setMinSize(new Dimension(dim.width + insets.left + insets.right, dim.height + insets.top + insets.bottom));
+				setSize2(new Dimension(dim.width + insets.left + insets.right, dim.height + insets.top + insets.bottom));
 			}
 			catch(final Throwable t)
 			{
@@ -270,7 +270,7 @@ public class PreviewWindow extends CVS.orderentry3.OrderEntryWindow implements O
 	public void keepOnScreen()
 	{
 		// get the window
-		final WindowContent window = getWindowContent();
+		final WindowContent window = getPopup();
 		// Nothing to adjust until a window content is attached.
 		if(window == null)
 		{
@@ -308,6 +308,6 @@ public class PreviewWindow extends CVS.orderentry3.OrderEntryWindow implements O
 	final ObjectListView getGlassPaneModel()
 	{
 		// GlassPane paints these items and casts each one to Overlay.
-		return(preview.getItems());
+		return(preview.getStyle());
 	}
 }

@@ -83,7 +83,7 @@ public class PriceNormalizer
 						series = ContractUtil.getSeries(details);
 					}
 
-					order.setLegPrice(index,
+					order.setLegContract(index,
 							ContractUtil.priceOrder(contract, option, series,
 							maturity, type, currentStrike));
 				}

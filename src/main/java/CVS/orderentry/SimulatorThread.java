@@ -82,7 +82,7 @@ class SimulatorThread
 			// succeed only where the two match.
 			for (Contract sec : (Iterable<Contract>) this.simulator.contracts) {
 				QuoteModel model = ServiceLocator.getInstance().getQuoteHandler()
-						.getQuote(sec, BidAskMode.NO_BID_ASK);
+						.findQuote(sec, BidAskMode.NO_BID_ASK);
 				this.simulator.contractMap.put((ComContract) model.getUnderlying(), model);
 			}
 

@@ -1162,13 +1162,13 @@ public class ContingenciesManager extends OrderEntryBase implements SessionHost,
 
 
     @Override
-    public void addPriceListener(DispatcherListener l) {
+    public void addListener(DispatcherListener l) {
         accountHost.addListener(l);
     }
 
 
     @Override
-    public void removePriceListener(DispatcherListener l) {
+    public void removeListener(DispatcherListener l) {
         accountHost.removeListener(l);
     }
 

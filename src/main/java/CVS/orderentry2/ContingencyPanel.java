@@ -77,7 +77,7 @@ class ContingencyPanel extends PopupContent {
         this.refreshTask = new RefreshTask(this);
         this.contingencies = new ObjectList();
         if (objectListView == null) {
-            objectListView = account.getOrders();
+            objectListView = account.getContingencies();
         }
         // only contingencies that are still NEW are listed
         for (OrderContingency orderContingency : (Iterable<OrderContingency>) objectListView) {
@@ -264,7 +264,7 @@ class ContingencyPanel extends PopupContent {
                 confirmationDialog.showPopupTitled(this, str, true);
                 if (confirmationDialog.wasConfirmed()) {
                     // The reason string is carried by the posted task and passed to
-                    // account.unregister.
+                    // account.removeContingency.
                     removeContingencies(orders, "user action: editor");
                 }
                 confirmationDialog.destroy();

@@ -30,7 +30,7 @@ public class ContingentOrdersSetting
     ContingentOrdersSetting()
     {
         listener = new ContingentOrdersListener(this);
-        OrderEntrySettings.getInstance().getSettings().addListener(listener);
+        OrderEntrySettings.getInstance().getSettings().addChangeListener(listener);
         enabled = ((Boolean)OrderEntrySettings.getInstance()
             .getValue("Enable contingent orders")).booleanValue();
     }
@@ -40,7 +40,7 @@ public class ContingentOrdersSetting
         if (listener != null)
         {
             OrderEntrySettings.getInstance().getSettings()
-                .removeListener(listener);
+                .removeChangeListener(listener);
             listener = null;
         }
     }

@@ -24,7 +24,7 @@ class RemoveContingenciesTask extends RunnableTask {
         for (OrderContingency orderContingency : (Iterable<OrderContingency>) this.contingencies) {
             // Each contingency stays paused while it is unregistered and is unpaused afterwards.
             orderContingency.pause();
-            this.owner.account.unregister(orderContingency, this.reason);
+            this.owner.account.removeContingency(orderContingency, this.reason);
             orderContingency.unpause();
         }
     }

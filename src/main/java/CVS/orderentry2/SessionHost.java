@@ -15,7 +15,7 @@ public interface SessionHost {
 
 	TradingMode getTradingMode();
 
-	ObjectListView getAccounts();
+	ObjectListView getContingencies();
 
-	void notifyContingency(OrderContingency contingency, String orderClientCode);
+	void removeContingency(OrderContingency contingency, String reason);
 }

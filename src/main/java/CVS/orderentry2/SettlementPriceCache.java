@@ -56,7 +56,7 @@ class SettlementPriceCache extends LifecycleObject {
         try {
             QuoteModel quote;
             if (this.useSnapshot) {
-                quote = ServerAPI.getInstance().getQuoteHandler().requestSnapshot(security, BidAskMode.NO_BID_ASK);
+                quote = ServerAPI.getInstance().getQuoteHandler().snapshotQuote(security, BidAskMode.NO_BID_ASK);
             } else {
                 quote = ServerAPI.getInstance().getAccountHandler().snapshot(security, SnapshotMode.OE_GENERIC, BidAskMode.NO_BID_ASK, new QuoteType[0]);
             }

@@ -145,7 +145,7 @@ class AllocationPanel
     */
    final void updateFromQuote() {
       AllocationRow row = (AllocationRow) rows.first();
-      QuoteModel quoteData = ServiceLocator.getInstance().getQuoteHandler().getQuote(row.getAccount(), BidAskMode.NO_BID_ASK);
+      QuoteModel quoteData = ServiceLocator.getInstance().getQuoteHandler().findQuote(row.getAccount(), BidAskMode.NO_BID_ASK);
       if (quoteData != null) {
          row.setAmount(quoteData.getValueFor("ps"));
       }

@@ -142,10 +142,10 @@ public class CancelReplaceDialog extends PopupContent {
             replacements.add(replacement);
         }
 
-        setDialogTitle(Messages.getMessage("General", "Cancel/Replace Orders"));
+        setTitle(Messages.getMessage("General", "Cancel/Replace Orders"));
 
         buttonPanel = new CVS.ComponentsV2.panes.OkCancelPane(0, 5, "Yes", "No", CVS.IconLoader.loadIcon("ok"), CVS.IconLoader.loadIcon("Close Modern Large"));
-        buttonPanel.addListener(getButtonListener());
+        buttonPanel.addListener(getActionListener());
 
         // This needs buttonPanel and the filled selections list. It also creates messageBar, which
         // previewOrderUpdate below uses.
@@ -188,7 +188,7 @@ public class CancelReplaceDialog extends PopupContent {
         OrderEntryAPI.getInstance().removeEventListener(orderListener);
         // This must be the same listener that was added in the constructor, or the button pane
         // keeps a reference to this dialog.
-        buttonPanel.removeListener(getButtonListener());
+        buttonPanel.removeListener(getActionListener());
         buttonPanel.dispose();
         selections.release();
         replacements.release();
@@ -344,7 +344,7 @@ public class CancelReplaceDialog extends PopupContent {
             ComponentPanel account = new ComponentPanel();
             account.setLayout(new BorderLayout());
 
-            JLabel accountLabel = new JLabel("Account " + selectedOrder.getAccount().getName() + ":");
+            JLabel accountLabel = new JLabel("Account " + selectedOrder.getAccountRef().getName() + ":");
             accountLabel.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_BOLD));
             account.add(accountLabel, BorderLayout.WEST);
 
@@ -402,7 +402,7 @@ public class CancelReplaceDialog extends PopupContent {
                     // original orders
                     CVSOrder linkedOrder = (CVSOrder) entry.getKey();
 
-                    String orderDescription = OrderStatusHelper.describeOrderAuto(linkedOrder);
+                    String orderDescription = OrderStatusHelper.describeOrderAutoPrefixed(linkedOrder);
 
                     JLabel description = new JLabel(orderDescription);
                     description.setFont(InstrumentFontFactory.getInstance().getSimpleInstrumentFont());
@@ -426,7 +426,7 @@ public class CancelReplaceDialog extends PopupContent {
                 {
 
                 // single order
-                String description = OrderStatusHelper.describeOrderAuto(selectedOrder);
+                String description = OrderStatusHelper.describeOrderAutoPrefixed(selectedOrder);
                 JLabel orderDescription = new JLabel(description);
                 orderDescription.setFont(InstrumentFontFactory.getInstance().getSimpleInstrumentFont());
 
@@ -448,7 +448,7 @@ public class CancelReplaceDialog extends PopupContent {
                     // replacement legs
                     MultiLegOrder w = (MultiLegOrder) entry.getValue();
 
-                    String priceDescription = OrderTextFormatter.describeTicketForDisplay(w);
+                    String priceDescription = OrderTextFormatter.describeTicketBySetting(w);
 
                     JLabel price = new JLabel(priceDescription);
                     price.setFont(InstrumentFontFactory.getInstance().getSimpleInstrumentFont());
@@ -460,7 +460,7 @@ public class CancelReplaceDialog extends PopupContent {
 
             } else {
 
-                String priceDescription = OrderTextFormatter.describeTicketForDisplay(replacementCandidate);
+                String priceDescription = OrderTextFormatter.describeTicketBySetting(replacementCandidate);
                 JLabel price = new JLabel(priceDescription);
                 price.setFont(InstrumentFontFactory.getInstance().getSimpleInstrumentFont());
 
@@ -503,10 +503,10 @@ public class CancelReplaceDialog extends PopupContent {
         if (command.equals("Ok")) {
             // Callers read isConfirmed() after the dialog closes.
             confirmed = true;
-            closeDialog();
+            hidePopup();
         } else if (command.equals("Cancel")) {
             confirmed = false;
-            closeDialog();
+            hidePopup();
         } else {
             super.onCommand(command);
         }
@@ -574,7 +574,7 @@ public class CancelReplaceDialog extends PopupContent {
      * This refreshes every row against one updated order, then sets the warning text and the OK
      * button from the states of all rows.
      */
-    private void previewOrderUpdate(CVSOrder orderEntryInstance) {
+    void previewOrderUpdate(CVSOrder orderEntryInstance) {
         try {
 
             boolean disableBtn = false;
@@ -608,7 +608,7 @@ public class CancelReplaceDialog extends PopupContent {
                     // filled quantity than the one already known.
                     if (orderUpdated && !currentOrder.isDirty() && currentOrder.getFilledQty() < prevOrder.getFilledQty()) {
                         // ignore outdated updates whose filled quantity is lower than the known one
-                        OeLogger.logger.warn("CVSCxlrConfirmationDialog: ignore update with " + currentOrder + "\nprevOrder is " + prevOrder);
+                        OeLogger.logger.log("CVSCxlrConfirmationDialog: ignore update with " + currentOrder + "\nprevOrder is " + prevOrder);
                         // Returning here leaves the labels of later rows, the message bar and the
                         // OK button unchanged for this update.
                         return;
@@ -631,7 +631,7 @@ public class CancelReplaceDialog extends PopupContent {
                         replacement.setKey(currentOrder);
                     }
 
-                    String oldDescription = OrderStatusHelper.describeOrderAuto(currentOrder);
+                    String oldDescription = OrderStatusHelper.describeOrderAutoPrefixed(currentOrder);
                     
                     // The label maps are keyed by order, so a lookup only finds labels registered
                     // for single-order rows.
@@ -641,7 +641,7 @@ public class CancelReplaceDialog extends PopupContent {
                         descLabel.setText(oldDescription);
                     }
 
-                    String priceDescription = OrderTextFormatter.describeTicketForDisplay(updated);
+                    String priceDescription = OrderTextFormatter.describeTicketBySetting(updated);
 
                     JLabel priceLabel = (JLabel) resultLabels.get(currentOrder);
 

@@ -192,7 +192,7 @@ public class CareOrderAcceptOrRejectDialog extends PopupContent {
                 this.order.getAccount(), this,
                 "CareOrderAcceptOrRejectDialog -> Accept button",
                 "user action", null);
-            Action2 orderAction = OrderActionFactory.createAcceptAction(this.order, evt);
+            Action2 orderAction = OrderActionFactory.createAction4(this.order, evt);
             api.getSession().execute(orderAction, null);
             this.requestClose();
         }

@@ -362,7 +362,7 @@ public class ContingencyPanel extends ComponentPanel {
    */
   private boolean usesArrowKeys(){
     // The value is unboxed, so the setting must hold a non-null Boolean.
-    return (Boolean)GeneralSettings.getInstance().getProperties().getValue(
+    return (Boolean)GeneralSettings.getInstance().getProperties().getProperty(
       "Use UP / DOWN arrows in number editors").getValue();
   }
 

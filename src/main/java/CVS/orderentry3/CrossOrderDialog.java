@@ -1,5 +1,6 @@
 package CVS.orderentry3;
 
+import CVS.order.entry.preview.OrderPreviewPanel;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.ServerAPI;
@@ -162,19 +163,19 @@ public class CrossOrderDialog extends PopupContent
     		// With no fill price given and a contract present, the price is taken in this order: a
     		// multi-leg first order's amount, a LIMIT first order's amount, a LIMIT second order's
     		// amount, else a market price request.
-    		this.fillPriceField.setPrice(first.getAmount());
+    		this.fillPriceField.setPrice(first.getPrice());
     		this.fillPriceField.fire();
     	}
 			// if the first order is a limit order then use that price
 			else if (first.getExchange() == OrderType.LIMIT)
 			{
-				this.fillPriceField.setPrice(first.getAmount());
+				this.fillPriceField.setPrice(first.getPrice());
 				this.fillPriceField.fire();	
 			}
 			// if the second order is a limit order then use that price
 			else if (second.getExchange() ==  OrderType.LIMIT)
 			{
-				this.fillPriceField.setPrice(second.getAmount());
+				this.fillPriceField.setPrice(second.getPrice());
 				this.fillPriceField.fire();
 			}
 			else
@@ -333,7 +334,7 @@ public class CrossOrderDialog extends PopupContent
   private double getReferencePrice(Contract contract)
   {
   	// Get the last price
-		QuoteModel qd = ServerAPI.getInstance().getQuoteHandler().getQuote(contract, BidAskMode.NO_BID_ASK);
+		QuoteModel qd = ServerAPI.getInstance().getQuoteHandler().findQuote(contract, BidAskMode.NO_BID_ASK);
 		double Price = Double.NaN;
 		
 		if (qd != null)

@@ -80,7 +80,7 @@ public class EntryPreviewPanel extends TransparentPanel
 			// Pixel width the contract text is trimmed to until setTextWidth changes it.
 			textWidth = 200;
 			if (sideMode == null)
-				text = OrderTextFormatter.describeTicketForDisplay(entries);
+				text = OrderTextFormatter.describeTicketBySetting(entries);
 			else if (sideMode)
 				text = OrderTextFormatter.describeTicketVerbose(entries);
 			else
@@ -189,7 +189,7 @@ public class EntryPreviewPanel extends TransparentPanel
 		String text, instance;
 		maxWidth = 0;
 		if (sideMode == null)
-			text = OrderTextFormatter.describeTicketForDisplay(mle);
+			text = OrderTextFormatter.describeTicketBySetting(mle);
 		else if (sideMode)
 			text = OrderTextFormatter.describeTicketVerbose(mle);
 		else
@@ -318,7 +318,7 @@ public class EntryPreviewPanel extends TransparentPanel
 		// These colours last only until the next updateText, which resets the theme colours.
 		for (JLabel sideLabel : sideLabels) {
 			sideLabel.setForeground(
-				PreviewColors.colorFor(sideLabel.getText().equals(Messages.getMessage("OrderEntry", "Buy")) ? Side.BUY : Side.SELL)
+				PreviewColors.getPreviewColor(sideLabel.getText().equals(Messages.getMessage("OrderEntry", "Buy")) ? Side.BUY : Side.SELL)
 			);
 		}
 	}

@@ -1,5 +1,6 @@
 package CVS.orderentry3;
 
+import CVS.order.entry.preview.OrderPreviewPanel;
 import CVS.CVSApplication;
 import CVS.collections.NullSafeHashtable;
 import CVS.collections.ObjectList;
@@ -517,7 +518,7 @@ public class FillDialog extends PopupContent
 	private double getReferencePrice (Contract contract)
 	{
 		double price = Double.NaN;
-		QuoteModel qd = ServerAPI.getInstance().getQuoteHandler().getQuote(contract, BidAskMode.NO_BID_ASK);
+		QuoteModel qd = ServerAPI.getInstance().getQuoteHandler().findQuote(contract, BidAskMode.NO_BID_ASK);
 		if (qd == null)
 			return price;
 		

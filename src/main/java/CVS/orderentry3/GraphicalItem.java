@@ -167,7 +167,7 @@ public abstract class GraphicalItem extends LifecycleObject {
     public Color getColor(String n) {
         try {
             // A missing name, a non-Color value or a null model is reported and yields null.
-            return (Color)model.getColorScheme().find(n).getValue();
+            return (Color)model.getColorScheme().getProperty(n).getValue();
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass());
             return null;
@@ -177,7 +177,7 @@ public abstract class GraphicalItem extends LifecycleObject {
     public boolean hasFlag(String n) {
         try {
             // A missing or non-Boolean value is reported and yields false.
-            return (Boolean)model.getColorScheme().find(n).getValue();
+            return (Boolean)model.getColorScheme().getProperty(n).getValue();
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass());
             return false;

@@ -201,7 +201,7 @@ public class GraphicalOrder extends GraphicalItem implements DisplayStyle {
         Contract contract = null;
         for (int i = 0; i < orders.size(); i++) {
             CVSOrder order = (CVSOrder) orders.get(i);
-            if (OrderStatusHelper.isNotUnplacedDeleted(order)) {
+            if (OrderStatusHelper.isNotUnplacedDeletedState(order)) {
                 // The quantity text is formatted with the contract of the first counted order. It
                 // stays null if no order is counted.
                 if (contract == null) {

@@ -1,5 +1,6 @@
 package CVS.orderentry3;
 
+import CVS.order.entry.preview.OrderPreviewPanel;
 import CVS.ComponentsV2.PopupContent;
 import CVS.CVSApplication;
 import CVS.FeatureGate;
@@ -554,7 +555,7 @@ public class OrderAmendDialog extends PopupContent implements StartStopListener,
      * The setting value is cast to Boolean; it picks 25 or 50 px of padding in buildLayout.
      */
     private boolean useArrowKeys() {
-        return (Boolean) GeneralSettings.getInstance().getProperties().getValue("Use UP / DOWN arrows in number editors").getValue();
+        return (Boolean) GeneralSettings.getInstance().getProperties().getProperty("Use UP / DOWN arrows in number editors").getValue();
     }
 
     /**

@@ -51,7 +51,7 @@ public class OrderDetailsPanel extends PopupContent {
         // ClassCastException.
         for (CVSOrder order : (Iterable<CVSOrder>) orders) {
             // Orders failing isNotUnplacedDeleted get no row.
-            if (!OrderStatusHelper.isNotUnplacedDeleted(order)) {
+            if (!OrderStatusHelper.isNotUnplacedDeletedState(order)) {
                 continue;
             }
             ComponentPanel row = createOrderRow(order);

@@ -13,6 +13,7 @@ import CVS.r.order.AccountKey;
 import CVS.r.order.MessageView;
 import CVS.accounts.combo.PreviewMode;
 import CVS.order.text.OrderEntryUtilities;
+import CVS.order.text.OrderTextFormatter;
 import CVS.order.EventType;
 import CVS.order.Side;
 import CVS.order.TradingMode;
@@ -216,7 +217,7 @@ public class OrderMenu extends LifecycleObject
 				// the account name changes. Accounts A, A, B, A give three sections: A with two
 				// orders, B with one, then A again with one. A list not grouped by account
 				// therefore shows repeated sections.
-				String description = ((CVSOrder) ol.first()).getAccount().getName();
+				String description = ((CVSOrder) ol.first()).getAccountRef().getName();
 				chooser.addSectionLabel(Messages.getMessage("OrderEntry", "Account")
 						+ " " + description + ":");
 
@@ -225,7 +226,7 @@ public class OrderMenu extends LifecycleObject
 				while (iter.hasNext())
 				{
 					CVSOrder order = iter.next();
-					if (order.getAccount().getName().equals(description))
+					if (order.getAccountRef().getName().equals(description))
 					{
 						orderList.add(order);
 					}
@@ -235,7 +236,7 @@ public class OrderMenu extends LifecycleObject
 						// starts. The last section is flushed after the loop.
 						chooser.addItems(orderList.getView());
 						orderList.clear();
-						description = order.getAccount().getName();
+						description = order.getAccountRef().getName();
 						chooser.addSectionLabel(Messages.getMessage("OrderEntry",
 								"Account")
 								+ " " + description + ":");
@@ -842,7 +843,7 @@ public class OrderMenu extends LifecycleObject
 							"Edit " + oc.getOrderInfo().getOrderType().getDisplayName(),
 							true);
 
-					if (handler.isAccepted())
+					if (handler.isConfirmed())
 					{
 						// items holds what unwrapSelection gathered: the contingencies of the
 						// selected orders when a list from one group was reduced to its leg
@@ -911,7 +912,7 @@ public class OrderMenu extends LifecycleObject
 							"Edit " + oc.getOrderInfo().getOrderType().getDisplayName(),
 							true);
 
-					if (handler.isAccepted())
+					if (handler.isConfirmed())
 					{
 						for (Iterator iterator = ol.iterator(); iterator
 								.hasNext();)
@@ -1037,7 +1038,7 @@ public class OrderMenu extends LifecycleObject
 			{
 				return;
 			}
-			Action2 action = OrderActionFactory.createCancelAction(ol,
+			Action2 action = OrderActionFactory.createAction(ol,
 					PreviewMode.CUSTOM, new OrderEvent(mv, "OE Menu",
 							"user action", result.getName()
 									+ " (OE menu)"));
@@ -1052,7 +1053,7 @@ public class OrderMenu extends LifecycleObject
 			{
 				return;
 			}
-			Action2 action = OrderActionFactory.createActivateAction(ol,
+			Action2 action = OrderActionFactory.createAction4(ol,
 					new OrderEvent(mv, "OE Menu", "user action", result.getName()
 							+ " (OE menu)"));
 			api.getSession().submit(action, null);
@@ -1068,7 +1069,7 @@ public class OrderMenu extends LifecycleObject
 				return;
 			}
 
-			Action2 action = OrderActionFactory.createParkAction(ol,
+			Action2 action = OrderActionFactory.createAction5(ol,
 					new OrderEvent(mv, "OE Menu", "user action", result.getName()
 							+ " (OE menu)"));
 			api.getSession().submit(action, null);
@@ -1077,13 +1078,13 @@ public class OrderMenu extends LifecycleObject
 		else if (type.equals(OrderAction.GROUP_PARK.getLabel()))
 		{
 			final CVSOrder order = findOrderByPrompt(orderOrPos, Messages
-					.getString("OrderEntry", "Park Order"), true);
+					.getMessage("OrderEntry", "Park Order"), true);
 			if (order == null)
 			{
 				return;
 			}
 
-			Action2 action = OrderActionFactory.createGroupParkAction(order, true,
+			Action2 action = OrderActionFactory.createAction3(order, true,
 					new OrderEvent(mv, "OE Menu",
 							"user action", result.getName()
 									+ " (OE menu)"));
@@ -1096,14 +1097,14 @@ public class OrderMenu extends LifecycleObject
 					orderOrPos,
 					Messages.getMessage("OrderEntry", "Cancel / Replace"),
 					Messages
-							.getString("OrderEntry", "Please choose the order to be replaced:"),
+							.getMessage("OrderEntry", "Please choose the order to be replaced:"),
 					false);
 			if (order == null)
 			{
 				return;
 			}
 
-			Action2 action = OrderActionFactory.createCancelReplaceAction(
+			Action2 action = OrderActionFactory.createAction(
 					PreviewMode.PREVIEW, order, null, false, new OrderEvent(mv, "OE Menu",
 							"user action", result.getName()
 									+ " (OE menu)"));
@@ -1118,7 +1119,7 @@ public class OrderMenu extends LifecycleObject
 				return;
 			}
 
-			Action2 action = OrderActionFactory.createCancelReplaceAllAction(ol, new OrderEvent(mv, "OE Menu",
+			Action2 action = OrderActionFactory.createAction3(ol, new OrderEvent(mv, "OE Menu",
 					"user action", result.getName()
 							+ " (OE menu)"));
 			api.getSession().submit(action, null);
@@ -1134,7 +1135,7 @@ public class OrderMenu extends LifecycleObject
 				return;
 			}
 
-			Action2 action = OrderActionFactory.createCancelReplaceMarketAction(ol,
+			Action2 action = OrderActionFactory.createAction(ol,
 					PreviewMode.CUSTOM, new OrderEvent(mv, "OE Menu",
 							"user action", result.getName()
 									+ " (OE menu)"), null);
@@ -1154,7 +1155,7 @@ public class OrderMenu extends LifecycleObject
 			CVSOrder buy = (CVSOrder) ol.first();
 			CVSOrder sell = (CVSOrder) ol.last();
 
-			Action2 action = OrderActionFactory.createCrossAction(
+			Action2 action = OrderActionFactory.createAction(
 					buy, sell, Double.NaN, -1);
 			api.getSession().submit(action, null);
 		}
@@ -1176,7 +1177,7 @@ public class OrderMenu extends LifecycleObject
 				ContingentOrderInfo coi = (ContingentOrderInfo) result.getType();
 				accountDescription = coi.getParentOrder();
 			}
-			Action2 action = OrderActionFactory.createTakeAction(ol, Double.NaN, -1,
+			Action2 action = OrderActionFactory.createAction(ol, Double.NaN, -1,
 					accountDescription);
 			api.getSession().submit(action, null);
 		}
@@ -1196,7 +1197,7 @@ public class OrderMenu extends LifecycleObject
 			}
 
 			// Here the account comes from the first order rather than from the result.
-			Action2 a = OrderActionFactory.createTakeAction(ol, Double.NaN, -1,
+			Action2 a = OrderActionFactory.createAction(ol, Double.NaN, -1,
 					order.getAccountRef());
 			api.getSession().submit(a, null);
 		}
@@ -1209,7 +1210,7 @@ public class OrderMenu extends LifecycleObject
 				return;
 			}
 
-			Action2 action = OrderActionFactory.createRejectAction(ol);
+			Action2 action = OrderActionFactory.createAction(ol);
 			api.getSession().submit(action, null);
 		}
 
@@ -1221,7 +1222,7 @@ public class OrderMenu extends LifecycleObject
 				return;
 			}
 
-			Action2 action = OrderActionFactory.createSendToExchangeAction(ol);
+			Action2 action = OrderActionFactory.createAction2(ol);
 			api.getSession().submit(action, null);
 		}
 
@@ -1234,20 +1235,20 @@ public class OrderMenu extends LifecycleObject
 				return;
 			}
 
-			Action2 action = OrderActionFactory.createRecallAction(ol);
+			Action2 action = OrderActionFactory.createAction3(ol);
 			api.getSession().submit(action, null);
 		}
 
 		else if (type.equals(OrderAction.GROUP_CANCEL.getLabel()))
 		{
 			final CVSOrder order = findOrderByPrompt(orderOrPos, Messages
-					.getString("OrderEntry", "Cancel"), true);
+					.getMessage("OrderEntry", "Cancel"), true);
 			if (order == null)
 			{
 				return;
 			}
 
-			Action2 action = OrderActionFactory.createGroupCancelAction(order, true,
+			Action2 action = OrderActionFactory.createAction2(order, true,
 					new OrderEvent(mv, "OE Menu",
 							"user action", result.getName()
 									+ " (OE menu)"));
@@ -1260,14 +1261,14 @@ public class OrderMenu extends LifecycleObject
 					orderOrPos,
 					Messages.getMessage("OrderEntry", "Cancel / Replace"),
 					Messages
-							.getString("OrderEntry", "Please choose the order to be replaced:"),
+							.getMessage("OrderEntry", "Please choose the order to be replaced:"),
 					true);
 			if (order == null)
 			{
 				return;
 			}
 
-			Action2 action = OrderActionFactory.createCancelReplaceAction(
+			Action2 action = OrderActionFactory.createAction(
 					PreviewMode.PREVIEW, order, null, true,
 					new OrderEvent(mv, "OE Menu",
 							"user action", result.getName()
@@ -1284,7 +1285,7 @@ public class OrderMenu extends LifecycleObject
 				return;
 			}
 
-			Action2 action = OrderActionFactory.createGroupCancelReplaceMarketAction(order, true,
+			Action2 action = OrderActionFactory.createAction(order, true,
 					new OrderEvent(mv, "OE Menu",
 							"user action", result.getName()
 									+ " (OE menu)"));
@@ -1314,7 +1315,7 @@ public class OrderMenu extends LifecycleObject
 				return;
 			}
 
-			Action2 action = OrderActionFactory.createOffsetAction(ol, null, null,
+			Action2 action = OrderActionFactory.createAction(ol, null, null,
 					new OrderEvent(mv, "OE Menu - offset",
 							"user action", result.getName()
 									+ " (OE menu)"));
@@ -1330,7 +1331,7 @@ public class OrderMenu extends LifecycleObject
 				return;
 			}
 
-			Action2 action = OrderActionFactory.createReverseAction(ol, null, null,
+			Action2 action = OrderActionFactory.createAction2(ol, null, null,
 					new OrderEvent(mv, "OE Menu - reverse",
 							"user action", result.getName()
 									+ " (OE menu)"));
@@ -1345,7 +1346,7 @@ public class OrderMenu extends LifecycleObject
 				return;
 			}
 
-			Action2 action = OrderActionFactory.createExerciseAction(ol);
+			Action2 action = OrderActionFactory.createAction4(ol);
 			api.getSession().submit(action, null);
 		}
 
@@ -1357,7 +1358,7 @@ public class OrderMenu extends LifecycleObject
 				return;
 			}
 
-			Action2 action = OrderActionFactory.createExerciseAndOffsetAction(ol);
+			Action2 action = OrderActionFactory.createAction5(ol);
 			api.getSession().submit(action, null);
 		}
 
@@ -1383,7 +1384,7 @@ public class OrderMenu extends LifecycleObject
 				return;
 			}
 
-			Action2 action = OrderActionFactory.createMarkAsReportedAction(ol,
+			Action2 action = OrderActionFactory.createAction(ol,
 					new OrderEvent(mv, "OE Menu", "user action",
 							result.getName() + " (OE menu)"));
 			api.getSession().submit(action, null);
@@ -1409,7 +1410,7 @@ public class OrderMenu extends LifecycleObject
 				return;
 			}
 
-			Action2 action = OrderActionFactory.createMarkAsUnreportedAction(ol,
+			Action2 action = OrderActionFactory.createAction2(ol,
 					new OrderEvent(mv, "OE Menu", "user action",
 							result.getName() + " (OE menu)"));
 			api.getSession().submit(action, null);
@@ -1428,7 +1429,7 @@ public class OrderMenu extends LifecycleObject
 					return;
 				}
 
-				Action2 action = OrderActionFactory.createAddToPositionFromOrdersAction(
+				Action2 action = OrderActionFactory.createAction2(
 						ol,
 						null,
 						new OrderEvent(mv,
@@ -1437,7 +1438,7 @@ public class OrderMenu extends LifecycleObject
 				api.getSession().submit(action, null);
 
 			}else{
-				Action2 action = OrderActionFactory.createAddToPositionAction(ol, null, null, 
+				Action2 action = OrderActionFactory.createAction3(ol, null, null, 
 						new OrderEvent(mv,
 								"OE Menu - addToPosition", "user action",
 								result.getName() + " (OE menu)"));
@@ -1475,7 +1476,7 @@ public class OrderMenu extends LifecycleObject
 
 				String description = "Net summary for selected "
 						+ key.getName() + " fills: "
-						+ ((side == null) ? "" : SideFormatter.describeSideLabelLong(side))
+						+ ((side == null) ? "" : OrderTextFormatter.describeSideLabelLong(side))
 						+ " " + quantityString;
 
 				PositionWrapper summary = new PositionWrapper();
@@ -1501,7 +1502,7 @@ public class OrderMenu extends LifecycleObject
 			}
 			final CVSOrder order = (CVSOrder) ol.first();
 			// The refresh event uses the order's account rather than mv.
-			Action2 action = OrderActionFactory.createRefreshAction(order,
+			Action2 action = OrderActionFactory.createAction(order,
 					new OrderEvent(order.getAccount(),
 							"OE Menu - refresh order", "user action",
 							result.getName() + " (OE menu)"));
@@ -1532,7 +1533,7 @@ public class OrderMenu extends LifecycleObject
 			{
 				return;
 			}
-			Action2 action = OrderActionFactory.createResubmitAction(order,
+			Action2 action = OrderActionFactory.createAction2(order,
 					new OrderEvent(order.getAccount(),
 							"OE Menu - resubmit order", "user action",
 							result.getName() + " (OE menu)"));
@@ -1553,7 +1554,7 @@ public class OrderMenu extends LifecycleObject
 					return;
 				}
 				
-				Action2 action = OrderActionFactory.createDuplicatePositionAction(ol,
+				Action2 action = OrderActionFactory.createAction4(ol,
 						null, null,
 						new OrderEvent(mv, "OE Menu - duplicate position",
 								"user action",
@@ -1563,7 +1564,7 @@ public class OrderMenu extends LifecycleObject
 			}
 			else
 			{
-				Action2 action = OrderActionFactory.createDuplicateOrderAction(ol,
+				Action2 action = OrderActionFactory.createAction3(ol,
 						null, 	new OrderEvent(mv, "OE Menu - duplicate order",
 								"user action",
 								result.getName() + " (OE menu)"));
@@ -1579,7 +1580,7 @@ public class OrderMenu extends LifecycleObject
 			{
 				return;
 			}
-			Action2 action = OrderActionFactory.createRolloverAction(ol, null, null, null,
+			Action2 action = OrderActionFactory.createAction(ol, null, null, null,
 					new OrderEvent(mv, "OE Menu - rollover",
 							"user action",
 							result.getName() + " (OE menu)"));
@@ -1607,7 +1608,7 @@ public class OrderMenu extends LifecycleObject
 				return;
 			}
 			
-			Action2 action = OrderActionFactory.createAddExecutionOrderAction(order,
+			Action2 action = OrderActionFactory.createAction3(order,
 					new OrderEvent(order.getAccount(),
 							"OE Menu - add execution order", "user action",
 							result.getName() + " (OE menu)"));
@@ -1634,7 +1635,7 @@ public class OrderMenu extends LifecycleObject
 				return;
 			}
 
-			Action2 action = OrderActionFactory.createAcceptCareOrderAction(order,
+			Action2 action = OrderActionFactory.createAction4(order,
 					new OrderEvent(order.getAccount(),
 							"OE Menu - accept care order", "user action",
 							result.getName() + " (OE menu)"));
@@ -1664,7 +1665,7 @@ public class OrderMenu extends LifecycleObject
 
 			// Rejection goes through a dialog rather than a submitted action.
 			CareOrderAcceptOrRejectDialog dlg = new CareOrderAcceptOrRejectDialog(order, AcceptRejectMode.REJECT);
-			dlg.setInvocationMode(InvocationMode.DELAY_UNTIL_VISIBLE);
+			dlg.setPopupMode(InvocationMode.DELAY_UNTIL_VISIBLE);
 			dlg.show(CVSApplication.getInstance().getActiveWindow2(), false);
 		}
 			
@@ -1723,7 +1724,7 @@ public class OrderMenu extends LifecycleObject
 						return;
 					}
 
-					Action2 action = OrderActionFactory.createRolloverAction(ol,
+					Action2 action = OrderActionFactory.createAction(ol,
 							chainRollover.getStrategy(), null, null,
 							new OrderEvent(mv, "OE Menu - rollover",
 									"user action",

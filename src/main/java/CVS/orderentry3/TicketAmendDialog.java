@@ -454,7 +454,7 @@ public class TicketAmendDialog extends PopupContent implements StartStopListener
     private boolean isArrowKeyStepEnabled() {
 
         return (Boolean) GeneralSettings.getInstance().getProperties()
-        .getSetting("Use UP / DOWN arrows in number editors").getValue();
+        .getProperty("Use UP / DOWN arrows in number editors").getValue();
 
     }
     

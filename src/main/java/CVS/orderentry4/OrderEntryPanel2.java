@@ -329,7 +329,7 @@ class OrderEntryPanel2
 	{
 		try
 		{
-			final CVSOrder order = (CVSOrder) getTable().getSelectedOrder();
+			final CVSOrder order = (CVSOrder) getTable().getModelData();
 			if (order == null)
 			{
 				final MessageWindow messageWindow = new MessageWindow(
@@ -363,7 +363,7 @@ class OrderEntryPanel2
 	{
 		try
 		{
-			final CVSOrder order = (CVSOrder) getTable().getSelectedOrder();
+			final CVSOrder order = (CVSOrder) getTable().getModelData();
 			if (order == null)
 			{
 				final MessageWindow messageWindow = new MessageWindow(
@@ -389,7 +389,7 @@ class OrderEntryPanel2
 	{
 		try
 		{
-			final CVSOrder order = (CVSOrder) getTable().getSelectedOrder();
+			final CVSOrder order = (CVSOrder) getTable().getModelData();
 			if (order == null)
 			{
 				final MessageWindow messageWindow = new MessageWindow(

@@ -354,11 +354,11 @@ class OrderEntryPanel3 extends ComponentPanel {
   /**
    * Passes straight through to the table.
    */
-  public void addEntry(ObjectList row) {
+  public void setPositions(ObjectList row) {
     getSelectionSource().addEntry(row);
   }
 
-  public void removeEntry(ObjectList entry) {
+  public void setOrders(ObjectList entry) {
     getSelectionSource().removeEntry(entry);
   }
 

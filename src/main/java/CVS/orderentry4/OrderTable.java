@@ -39,19 +39,19 @@ class OrderTable extends JTable {
     }
 
     public void addEntry(ObjectList orders) {
-        model.addEntries(orders);
+        model.setFills(orders);
         // The model changes right away. The structure refresh and column widths are queued through
         // SwingUtils.invokeLater.
         SwingUtils.invokeLater(new AddRowRefresh(this));
     }
 
     public void updateEntry(ObjectList orders) {
-        model.updateEntries(orders);
+        model.setWorkingOrders(orders);
         SwingUtils.invokeLater(new UpdateRowRefresh(this));
     }
 
     public void removeEntry(ObjectList orders) {
-        model.removeEntries(orders);
+        model.setOrders(orders);
         SwingUtils.invokeLater(new RemoveRowRefresh(this));
     }
     

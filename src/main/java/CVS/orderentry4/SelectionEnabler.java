@@ -29,7 +29,7 @@ class SelectionEnabler implements ListSelectionListener {
         OrderEntryAPI api = OrderEntryAPI.getInstance();
 
         String orderId = "";
-        Object item = panel.getSelectionSource().getSelectedItem();
+        Object item = panel.getSelectionSource().getModelData();
 
         // Only filled and open orders are looked up, and always in paper trading mode.
         if (item instanceof FilledOrder) {

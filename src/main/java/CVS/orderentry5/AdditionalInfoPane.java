@@ -102,8 +102,9 @@ public class AdditionalInfoPane extends TransparentPanel {
         AccountDescription object = ticket.getPanel();
         NetPosition accountDefinition = api.getPositionFor(object != null ? object.getDescriptor() : null, handler.getTradingMode(), ticket.getContract());
         // An open position is a positive quantity in an account other than the order's account,
-        // compared by reference.
-        boolean isOpenPosition = accountDefinition != null && accountDefinition.getQuantity() > 0 && accountDefinition.getAccount() != ticket.getOrder().getAccount();
+        // compared by account id.
+        boolean isOpenPosition = accountDefinition != null && accountDefinition.getQuantity() > 0 && accountDefinition.getAccount() != null
+            && !accountDefinition.getAccount().getId().equals(ticket.getOrder().getAccount());
         boolean preview = OrderEntrySettings.getInstance().isPreviewWithAdditionalMargin();
         if (isMonetaryProduct(ticket.getContract())) {
           // Monetary products never show the additional-margin preview.
@@ -207,8 +208,9 @@ public class AdditionalInfoPane extends TransparentPanel {
     NetPosition account = api.getPositionFor(info != null ? info.getDescriptor() : null, handler.getTradingMode(), ticket.getContract());
     // Uses the same open-position test as updateLayout, gated by the cached setting. The result is
     // applied on the event thread.
-    mode = showRealizedPnl && account != null && account.getQuantity() > 0 && account.getAccount() != ticket.getOrder().getAccount() ? 1 : 0;
-    SwingUtils.invokeNowOrLater(new RealizedFlagTask(this, mode != 0));
+    mode = showRealizedPnl && account != null && account.getQuantity() > 0 && account.getAccount() != null
+        && !account.getAccount().getId().equals(ticket.getOrder().getAccount()) ? 1 : 0;
+    SwingUtils.invokeNowOrLater(new SetVisibleTask(this, mode != 0));
   }
 
   public void onSelectionChange(String property) {
@@ -236,7 +238,7 @@ public class AdditionalInfoPane extends TransparentPanel {
       }
       if (contract2 instanceof Strategy) {
         Strategy strategy = (Strategy) contract2;
-        if (strategy.getLegs().getFirstLeg() instanceof OptionContract) {
+        if (strategy.getLegs().get(0) instanceof OptionContract) {
           return true;
         }
         return false;

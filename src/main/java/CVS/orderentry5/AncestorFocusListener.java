@@ -22,7 +22,7 @@ class AncestorFocusListener extends AncestorListenerAdapter {
     if (view.quickEntryField == null) {
       return;
     }
-    MultiLegOrder multiLegOrder = view.quickEntryField.getEntryModel().getOrderHolder().getOrder();
+    MultiLegOrder multiLegOrder = view.quickEntryField.getModel().getSessionManager().getOrder();
     // NaN never equals itself, so isNaN is required for this test.
     if (OrderEntryUtilities.isLimitType(multiLegOrder.getRouting()) && Double.isNaN(multiLegOrder.getPrice())) {
       view.refreshAsync();

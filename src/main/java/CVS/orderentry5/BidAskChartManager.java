@@ -109,10 +109,10 @@ class BidAskChartManager extends LifecycleObject {
      * security. A spread with zero legs passes.
      */
     boolean hasValidOrder(OrderTicket ticket) {
-        if (ticket == null || ticket.getSessionManager() == null || ticket.getSessionManager().getSpread() == null)
+        if (ticket == null || ticket.getSessionManager() == null || ticket.getSessionManager().getOrder() == null)
             return false;
 
-        var spread = ticket.getSessionManager().getSpread();
+        var spread = ticket.getSessionManager().getOrder();
         var legsCount = spread.getLegCount();
 
         for (int index = 0; index < legsCount; index++)

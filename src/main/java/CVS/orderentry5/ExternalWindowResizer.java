@@ -34,7 +34,7 @@ class ExternalWindowResizer implements StringActionListener {
       return;
     }
     int frameHeight = workspaceFrame.getSize().height;
-    int extraHeight = view.amendCheckBox.getExpandedSize().height;
+    int extraHeight = view.amendCheckBox.getPanelSize().height;
     int screenHeight = ScreenHelper.getInstance().getUsableBounds(view.getGraphicsConfiguration()).height;
     int newHeight = 0;
     if (view.amendCheckBox.isExpanded()) {

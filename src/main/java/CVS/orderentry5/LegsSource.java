@@ -23,9 +23,9 @@ interface LegsSource {
     LabelledText getSelectedLeg();
 
     /**
-     * Returns the name
+     * Returns the name of the file the templates are stored in
      */
-    String getName();
+    String getTemplateFileName();
 
     /**
      * Converts a key to the corresponding leg

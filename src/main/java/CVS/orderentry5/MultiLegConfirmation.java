@@ -113,7 +113,7 @@ public class MultiLegConfirmation extends PopupContent {
         // The changed order must have a strategy. Its category fills the "type" argument of the
         // message.
         StrategyType type = changed.getStrategy().getCategory();
-        Map<String, String> args = new HashMap<>(1);
+        HashMap<String, String> args = new HashMap<>(1);
         args.put("type", type.toString());
         String orderTypeStr = Messages.getMessage("OrderEntry", "id_order_ticket_rearrange_legs_message", args);
         String questionStr = Messages.getMessage("OrderEntry", "id_order_ticket_rearrange_legs_confirmation");

@@ -10,7 +10,7 @@ import CVS.ComponentsV2.ThemeColors;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.buttons.ColoredButton;
 import CVS.ComponentsV2.listener.StartStopListener;
-import CVS.ComponentsV2.listeners.ValueListener;
+import CVS.ComponentsV2.listener.ValueListener;
 import CVS.ComponentsV2.tabs.CloseAndMaxTabbedPane;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
@@ -70,7 +70,6 @@ import CVS.order.OrderType;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry.OrderEvent;
 import CVS.orderentry.OrderTicketField;
-import CVS.trading.orderentry.TicketContext;
 import CVS.order.action.OrderActionFactory;
 import CVS.clearing.firms.FirmCache;
 import CVS.q.u.orderpreview.disclaimer.LayoutOrientation;
@@ -83,13 +82,13 @@ import CVS.contract.Security;
 import CVS.util.EventReporter;
 import CVS.order.FeedSource;
 import CVS.order.text.codec.BuySellCodec;
-import CVS.trading.orderentry.clearing.FirmDescription;
 import CVS.workspace.MaximizedState;
 import CVS.workspace.WorkspaceFrame;
 import CVS.ComponentsV2.FontFamily;
 import CVS.GeneralSettings;
 import CVS.orderentry.OrderTypeSettings;
 import CVS.orderentry.PriceNormalizer;
+import CVS.contract.DecimalFormatter;
 import CVS.contract.PriceCodec;
 import CVS.quotes.PriceConverter;
 import CVS.util.ColorUtil;
@@ -101,7 +100,7 @@ import CVS.q.u.orderpreview.disclaimer.StrategyType;
 import CVS.order.text.OeDefaults;
 import CVS.xml.XmlNode;
 import CVS.FeatureGate;
-import CVS.client.orderentry.AccountFilter;
+import CVS.orderentry.DisplayMode;
 import CVS.orderentry2.AccountGroup2;
 import CVS.clearing.firms.ClearingException;
 import CVS.q.u.orderresults.TicketAccountPair;
@@ -315,7 +314,7 @@ public class OrderEntryPanel extends ComponentPanel
 
 	private PlEngineListener plListener;
 
-	private ChartInteraction chartInteraction;
+	ChartInteraction chartInteraction;
 
 	private ControlAction submitAction;
 
@@ -371,7 +370,7 @@ public class OrderEntryPanel extends ComponentPanel
 		// load reaches no value listener.
 		reloadAccounts();
 
-		accountCombo.addValueListener((ValueListener) inputListener);
+		accountCombo.addComboListener((ValueListener) inputListener);
 
 		accountName = null;
 		quickEntryField = new QuickEntryField("Quick Entry Field", this);
@@ -406,7 +405,7 @@ public class OrderEntryPanel extends ComponentPanel
 		bidHeader = new AutoSizeLabel("Last");
 		bidHeader.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_BOLD));
 
-		plEngine = new VirtualPLEngine(orderModel.getSessionManager().getSession(), true, false);
+		plEngine = new VirtualPLEngine(orderModel.getSessionManager().getOrder(), true, false);
 
 		priceUpdateListener = new PriceUpdateListener(this);
 
@@ -415,14 +414,14 @@ public class OrderEntryPanel extends ComponentPanel
 		buyLeg1 = new OrderLegPanel(this, startStopListener, orderModel, Side.BUY,
 				ThemeColors.STEEL_BLUE, contentPanel);
 		buyLeg1.setContractEnabled(true);
-		buyLeg1.addTriggerListener(actionTrigger);
+		buyLeg1.addSpreadListener(actionTrigger);
 		legTwo = new OrderLegPanel(this, startStopListener, orderModel, Side.BUY,
 				ThemeColors.STEEL_BLUE, contentPanel);
 		legTwo.setContractEnabled(false);
 		legThree = new OrderLegPanel(this, startStopListener, orderModel, Side.SELL,
 				ThemeColors.SOFT_RED, contentPanel);
 		legThree.setContractEnabled(true);
-		legThree.addTriggerListener(actionTrigger);
+		legThree.addSpreadListener(actionTrigger);
 		legFour = new OrderLegPanel(this, startStopListener, orderModel, Side.SELL,
 				ThemeColors.SOFT_RED, contentPanel);
 		legFour.setContractEnabled(false);
@@ -446,7 +445,7 @@ public class OrderEntryPanel extends ComponentPanel
 		priceStepper = new PriceStepper(selectedOrderProvider, limitField);
 		priceStepper.setEnabled(true);
 
-		MultiLegOrder order = quickEntryField.getModel().getSessionManager().getSession();
+		MultiLegOrder order = quickEntryField.getModel().getSessionManager().getOrder();
 		// One account description seeds the session editor, the order type pane, the special
 		// instructions and the lifetime selector.
 		AccountDescription accDesc = getActiveAccount();
@@ -488,6 +487,7 @@ public class OrderEntryPanel extends ComponentPanel
 			chartManager.createChart(order, orderTypeModel.getSessionType(), getDefaultPrice(order));
 		}
 
+		context = new OrderEntryContext(this);
 		buildLayout();
 		updateParkCareEnablement();
 		rebuildButtons();
@@ -551,20 +551,20 @@ public class OrderEntryPanel extends ComponentPanel
 		plEngine.addListener(priceUpdateListener);
 
 		buyLeg1.addActionListener(inputListener);
-		buyLeg1.addListener(activationListener);
+		buyLeg1.addContractListener(activationListener);
 		legTwo.addActionListener(inputListener);
-		legTwo.addListener(activationListener);
+		legTwo.addContractListener(activationListener);
 		legThree.addActionListener(inputListener);
-		legThree.addListener(activationListener);
+		legThree.addContractListener(activationListener);
 		legFour.addActionListener(inputListener);
-		legFour.addListener(activationListener);
+		legFour.addContractListener(activationListener);
 
-		limitField.addActionListener(inputListener);
+		limitField.addListener(inputListener);
 
-		buyLeg1.addListener(legListener);
-		legTwo.addListener(legListener);
-		legThree.addListener(legListener);
-		legFour.addListener(legListener);
+		buyLeg1.addLegListener(legListener);
+		legTwo.addLegListener(legListener);
+		legThree.addLegListener(legListener);
+		legFour.addLegListener(legListener);
 		lifetimeSelector.addActionListener(inputListener);
 
 		orderTypeModel.addActionListener(inputListener);
@@ -588,9 +588,9 @@ public class OrderEntryPanel extends ComponentPanel
 		// These three properties are unsubscribed in destroy(). Keep both lists identical, or the
 		// settings keep a reference to this panel.
 		PropertyContainer pc = OrderEntrySettings.getInstance().getSettings();
-		pc.getProperty("Place Group Orders when in Group View").addListener(propertyHandler);
-		pc.getProperty("Op Buy Button BG").addListener(propertyHandler);
-		pc.getProperty("Op Sell Button BG").addListener(propertyHandler);
+		pc.getProperty("Place Group Orders when in Group View").addChangeListener(propertyHandler);
+		pc.getProperty("Op Buy Button BG").addChangeListener(propertyHandler);
+		pc.getProperty("Op Sell Button BG").addChangeListener(propertyHandler);
 
 		setControlsEnabled(false);
 		setOrderTypeEnabled(false);
@@ -604,7 +604,7 @@ public class OrderEntryPanel extends ComponentPanel
 	 * @param contract
 	 *            The contract whose price has changed.
 	 */
-	private void onPriceChanged(final double price, final Contract contract) {
+	final void onPriceChanged(final double price, final Contract contract) {
 		try {
 			// no updates in the side-by-side view
 			if (layoutMode != LegCount.SIDEBYSIDE && chartManager != null) {
@@ -659,7 +659,7 @@ public class OrderEntryPanel extends ComponentPanel
 	 * @param order
 	 * @return
 	 */
-	private double getDefaultPrice(MultiLegOrder order) {
+	final double getDefaultPrice(MultiLegOrder order) {
 		double price = Double.NaN;
 		// The scan runs from slot 0 to 3, and the first price that is not NaN wins. NaN means no
 		// leg had a price, or legs are already present.
@@ -677,7 +677,7 @@ public class OrderEntryPanel extends ComponentPanel
 
 	}
 
-	private void refreshLevelDisplay(OrderLegPanel leg, Contract contract) {
+	final void refreshLevelDisplay(OrderLegPanel leg, Contract contract) {
 		// Swing components may only be touched on the event thread. Off-thread calls are re-posted
 		// as a task, and this call returns without changes.
 		if (!SwingUtils.isOnEventThread()) {
@@ -744,9 +744,9 @@ public class OrderEntryPanel extends ComponentPanel
 		destroyed = true;
 
 		PropertyContainer pc = OrderEntrySettings.getInstance().getSettings();
-		pc.getProperty("Place Group Orders when in Group View").removeListener(propertyHandler);
-		pc.getProperty("Op Buy Button BG").removeListener(propertyHandler);
-		pc.getProperty("Op Sell Button BG").removeListener(propertyHandler);
+		pc.getProperty("Place Group Orders when in Group View").removeChangeListener(propertyHandler);
+		pc.getProperty("Op Buy Button BG").removeChangeListener(propertyHandler);
+		pc.getProperty("Op Sell Button BG").removeChangeListener(propertyHandler);
 
 		// Unbinding mirrors the constructor's binding. A failure is reported and teardown
 		// continues, but components after the failing one stay bound.
@@ -813,15 +813,15 @@ public class OrderEntryPanel extends ComponentPanel
 		legThree.removeActionListener(inputListener);
 		legFour.removeActionListener(inputListener);
 
-		buyLeg1.removeListener(activationListener);
-		legTwo.removeListener(activationListener);
-		legThree.removeListener(activationListener);
-		legFour.removeListener(activationListener);
+		buyLeg1.removeContractListener(activationListener);
+		legTwo.removeContractListener(activationListener);
+		legThree.removeContractListener(activationListener);
+		legFour.removeContractListener(activationListener);
 
-		buyLeg1.removeListener(legListener);
-		legTwo.removeListener(legListener);
-		legThree.removeListener(legListener);
-		legFour.removeListener(legListener);
+		buyLeg1.removeLegListener(legListener);
+		legTwo.removeLegListener(legListener);
+		legThree.removeLegListener(legListener);
+		legFour.removeLegListener(legListener);
 
 		buyLeg1.destroy();
 		legTwo.destroy();
@@ -832,7 +832,7 @@ public class OrderEntryPanel extends ComponentPanel
 		legList.clear();
 		priceStepper.release();
 
-		limitField.removeActionListener(inputListener);
+		limitField.removeListener(inputListener);
 		limitField.destroy();
 
 		submitButton.removeActionListener(submitHandler);
@@ -905,7 +905,7 @@ public class OrderEntryPanel extends ComponentPanel
 
     private JLabel quickEntryLabel;
 
-    private TemplatePanel templatePanel;
+    private OrderEntryPanel2 templatePanel;
 
     private boolean compactMode;
 
@@ -926,7 +926,7 @@ public class OrderEntryPanel extends ComponentPanel
         accountCombo.setFont(font);
         // The row height is the font's line height plus 6 pixels of padding, so a 16-pixel line
         // gives 22-pixel rows.
-        accountCombo.setRowHeight(FallbackFont.getMetrics(font).getHeight() + 6);
+        accountCombo.setFixedHeight(FallbackFont.getMetrics(font).getHeight() + 6);
         
         contentPanel.addComponent(accountLabel);
         contentPanel.addComponent(accountCombo);
@@ -1123,7 +1123,8 @@ public class OrderEntryPanel extends ComponentPanel
         // This relies on centerPanel, legsPanel, previewContainer, giveUpEditor, errorDialog and
         // headerPanel being built above, since it fills centerPanel from them.
         rebuildFormPanel(layoutMode != LegCount.SIDEBYSIDE);
-        templatePanel = orderDispatcher.getTemplatePanel();
+        templatePanel = orderDispatcher.getTicket();
+        legCount = templatePanel;
         templatesBorder = BorderFactory.createTitledBorder(Messages.getMessage("OrderEntry", "Templates"));
         templatesBorder.setTitleFont(font);
         templatePanel.setBorder(templatesBorder);
@@ -1251,7 +1252,7 @@ public class OrderEntryPanel extends ComponentPanel
         // Swing components may only be changed on the event thread, so a call from any other
         // thread hands the work to a RefreshLayoutTask and returns without touching the layout.
         if (!ThreadSupport.isOnEventThread()) {
-            ThreadSupport.invokeNowOrLater(new RefreshLayoutTask(this));
+            ThreadSupport.invokeNowOrLater(new CloseAction(this));
             return;
         }
         // legsPanel, previewContainer and accountBinding move between centerPanel and topLayer
@@ -1429,7 +1430,7 @@ public class OrderEntryPanel extends ComponentPanel
      */
     volatile long lastUpdate = 0L;
 
-    private TicketContext ticketContext;
+    private TicketEntryContentPane ticketContext;
 
     private TitledBorder titledBorder;
 
@@ -1439,7 +1440,7 @@ public class OrderEntryPanel extends ComponentPanel
 
     private JLabel infoLabel;
 
-    private TemplateSelector legCount;
+    private OrderEntryPanel2 legCount;
 
     boolean editable;
 
@@ -1604,7 +1605,7 @@ public class OrderEntryPanel extends ComponentPanel
      * Price changes are committed before the per-leg fields are checked, and only checked legs are
      * examined. Leg prices are validated with the multi-leg flag, strike prices always without it.
      */
-    private void validateOrder(boolean park, boolean care) throws OperationCancelledException {
+    final void validateOrder(boolean park, boolean care) throws OperationCancelledException {
         if (!validateMultiLeg()) {
             throw new OperationCancelledException("the user canceled the order placement");
         }
@@ -1806,7 +1807,7 @@ public class OrderEntryPanel extends ComponentPanel
                 final String contraAccount = orderTypeModel.getContraAccount();
                 // The ENLT contra account is required only when the source order is not routed; a
                 // null or empty value is rejected.
-                if (!orderModel.getSessionManager().getSourceOrder().isRouted()) {
+                if (!orderModel.getSessionManager().getOrder().isRouted()) {
                     if (contraAccount == null || contraAccount.isEmpty()) {
                         String msg = Messages.getMessage("OrderEntry", "missing_enlt_contraaccount");
                         final MessageWindow en = new MessageWindow(msg, MessageWindow.errorLevel);
@@ -1962,7 +1963,7 @@ public class OrderEntryPanel extends ComponentPanel
                     return;
                 }
                 final String contraAccount = orderTypeModel.getContraAccount();
-                if (!orderModel.getSessionManager().getSourceOrder().isRouted()) {
+                if (!orderModel.getSessionManager().getOrder().isRouted()) {
                     if (contraAccount == null || contraAccount.isEmpty()) {
                         String msg = Messages.getMessage("OrderEntry", "missing_enlt_contraaccount");
                         final MessageWindow en = new MessageWindow(msg, MessageWindow.errorLevel);
@@ -2026,7 +2027,7 @@ public class OrderEntryPanel extends ComponentPanel
             submitOrder(new MultiLegOrder(orderModel.getSessionManager().getOrder()),
                         new QuoteSelectListener(OrderEntryPanel.this));
             if (hasOriginal) {
-                accountSource.refresh();
+                accountSource.resetOrderEntrySettings();
                 setCloseOnAction(true);
             }
         }
@@ -2065,13 +2066,13 @@ public class OrderEntryPanel extends ComponentPanel
             // The "Place Order" setting decides whether orders go out at once or only after the
             // user confirms the list in PlaceOrdersDialog. Any value other than the exact text
             // below takes the dialog path.
-            String selectedOption = (String) OrderEntrySettings.getInstance().getSettings().findProperty("Place Order").
+            String selectedOption = (String) OrderEntrySettings.getInstance().getSettings().getProperty("Place Order").
                     getValue();
 
             if (selectedOption.equals("Enter the order immediately")) {
                 submitOrders(accountList, new QuoteSelectRefreshListener(OrderEntryPanel.this));
                 if (hasOriginal) {
-                    accountSource.refresh();
+                    accountSource.resetOrderEntrySettings();
                     setCloseOnAction(true);
                 }
             }
@@ -2082,7 +2083,7 @@ public class OrderEntryPanel extends ComponentPanel
                 if (isConfirmed) {
                     submitOrders(accountList, new QuoteSelectCopyListener(OrderEntryPanel.this));
                     if (hasOriginal) {
-                        accountSource.refresh();
+                        accountSource.resetOrderEntrySettings();
                         setCloseOnAction(true);
                     }
                 }
@@ -2104,16 +2105,24 @@ public class OrderEntryPanel extends ComponentPanel
      * The checks are queued through SwingUtils.invokeLater rather than run in the caller's stack,
      * so they start after the current event finishes.
      */
-    private void scheduleValidation(boolean priceOutsideThreshold, boolean confirmation) {
-        SwingUtils.invokeLater(new AlertSettings(this, priceOutsideThreshold, confirmation));
+    private void scheduleValidation(boolean park, boolean care) {
+        SwingUtils.invokeLater(new AlertSettings(this, park, care));
+    }
+
+
+    /**
+     * A cancelled check drops the pending add-to-grid request, so a later submit does not add.
+     */
+    final void cancelAddToGrid() {
+        addToGridPending = false;
     }
 
 
     /**
      * Same deferral for sending the order.
      */
-    private void scheduleOrderSend(boolean priceOutsideThreshold, boolean confirmation) {
-        SwingUtils.invokeLater(new ActivationMode(this, priceOutsideThreshold, confirmation));
+    private void scheduleOrderSend(boolean park, boolean care) {
+        SwingUtils.invokeLater(new ActivationMode(this, park, care));
     }
 
 
@@ -2123,7 +2132,7 @@ public class OrderEntryPanel extends ComponentPanel
     private boolean legPanelToggling;
 
 
-    private void handleAction(String cmd) {
+    final void handleAction(String cmd) {
         // This block runs before canClose() and for every listed command. "Contract", "Strike" and
         // "Session" can also re-enter this method, so one user action can run this block twice.
         if (cmd.equals("Contract") ||
@@ -2232,7 +2241,7 @@ public class OrderEntryPanel extends ComponentPanel
 
             // EFP, EFR and ENLT orders carry the counterparty fields.
             if (TradeType.EFP == session || TradeType.EFR == session || TradeType.ENLT == session) {
-                FirmDescription counterparty = orderTypeModel.getCounterparty();
+                Firm counterparty = orderTypeModel.getCounterparty();
                 if (counterparty != null) {
                     orderModel.setField(OrderTicketField.CONTRA_FIRM_ID,
                             counterparty.getId());
@@ -2347,15 +2356,15 @@ public class OrderEntryPanel extends ComponentPanel
             OrderType orderType = orderTypeSelector.getOrderType();
             // Cleans up prices when the order type is not a limit type.
             if (!OrderEntryUtilities.isLimitType(orderType)) {
-                // Every leg's price is cleared, checked or not. The chart price is cleared only
-                // while the chart is not ready.
+                // Every leg's price is cleared, checked or not, and so is the chart price while
+                // the chart manager is live.
                 for (int i = 0; i < legList.size(); ++i) {
                     OrderLegPanel row = (OrderLegPanel) legList.get(i);
                     row.setPrice(Double.NaN);
                 }
                 updateLegs();
 
-                if (chartManager != null && !chartManager.isChartReady()) {
+                if (chartManager != null && !chartManager.isReleased2()) {
                     chartManager.setPrice(Double.NaN);
                 }
             }
@@ -2451,7 +2460,7 @@ public class OrderEntryPanel extends ComponentPanel
             disableOrderUpdates();
 
             // reset order and it's fields to empty
-            orderModel.getSessionManager().reset();
+            orderModel.getSessionManager().populateView(null);
 
             // repaint with new order
             loadTicketData();
@@ -2524,7 +2533,7 @@ public class OrderEntryPanel extends ComponentPanel
             disableRefresh();
             // When the ticket holds a single entry without a side, its fields are
             // copied to the first enabled leg.
-            if (orderModel.getEntryCount() == 1) {
+            if (orderModel.entryCount() == 1) {
                 // Fields are copied only into the first enabled leg. An exception stops at the
                 // failing field and leaves the fields already copied in place.
                 String buySell =
@@ -2579,7 +2588,7 @@ public class OrderEntryPanel extends ComponentPanel
             }
 
             // An existing limit-type routing is kept. Only a non-limit type is switched to LIMIT.
-            if (index >= 0 && !OrderEntryUtilities.isLimitType(orderModel.getSessionManager().getOrderInfo().getRouting())) {
+            if (index >= 0 && !OrderEntryUtilities.isLimitType(orderModel.getSessionManager().getOrder().getRouting())) {
                 orderTypeSelector.setOrderType(OrderType.LIMIT);
             }
 
@@ -2641,7 +2650,7 @@ public class OrderEntryPanel extends ComponentPanel
      */
     private void adjustWindowBounds() {
         try {
-            WorkspaceFrame frame = accountSource.getWorkspaceFrame();
+            WorkspaceFrame frame = accountSource.getFrame();
             if (frame == null) {
                 // The ticket is not embedded in a workspace.
                 return;
@@ -2716,8 +2725,8 @@ public class OrderEntryPanel extends ComponentPanel
     // Validates if the value of the price is a Valid value on the PriceEditor.
     // An empty field is only rejected when unarmedButtons is set.
     private boolean validatePrice(PriceEditor priceEdit, boolean unarmedButtons) {
-        // Buttons are armed before any check, so they are armed even when validation is skipped.
-        priceEdit.armButtons();
+        // The typed text is committed before any check, even when validation is skipped.
+        priceEdit.commitText();
         // A hidden or disabled editor always counts as valid.
         if (!priceEdit.isVisible() || !priceEdit.isEnabled()) {// Skip validation.
             return true;
@@ -2975,7 +2984,7 @@ public class OrderEntryPanel extends ComponentPanel
                 OrderItem counterpart = giveUpEditor.getCounterpart();
 
                 if (counterpart != null) {
-                    orderModel.setField(OrderTicketField.GIVEUP_ITEM, counterpart.getCapacity());
+                    orderModel.setField(OrderTicketField.GIVEUP_ITEM, counterpart.getText());
                 }
             }
         } else {
@@ -3098,7 +3107,7 @@ public class OrderEntryPanel extends ComponentPanel
             }
         }
 
-        this.orderTypeSelector.selectIndex(0);
+        this.orderTypeSelector.setSelectedIndex(0);
         OrderEntrySettings orderSettings = OrderEntrySettings.getInstance();
         if (orderSettings != null) {
             // Only "GTC" gives GTC. Any other value, or missing settings, gives DAY.
@@ -3116,7 +3125,7 @@ public class OrderEntryPanel extends ComponentPanel
         // controls.
         this.orderTypeModel.selectSessionIndex(1);
         this.orderTypeModel.setEnabled(false);
-        this.accountBinding.setInstructions("");
+        this.accountBinding.setText("");
         // The price engine is notified after the legs, order type and lifetime are reset.
         this.notifyPriceEngine();
         if (this.errorDialog != null) {
@@ -3453,15 +3462,15 @@ public class OrderEntryPanel extends ComponentPanel
         }
 
         boolean isEfpOffset = OrderEntryUtilities.isEfpOrderWithPosition(
-            this.orderModel.getSessionManager().getSession().getOrder(),
-            this.getActiveAccount()
+            this.getActiveAccount(),
+            this.orderModel.getSessionManager().getOrder()
         );
         // The limit field is editable only for PNT-eligible orders or EFP offsets. Otherwise it is
         // cleared to NaN and disabled.
-        if (OrderEntryUtilities.isPntEligible(this.orderModel.getSessionManager().getSession().getOrder()) || isEfpOffset) {
+        if (OrderEntryUtilities.isPntEligible(this.getActiveAccount()) || isEfpOffset) {
             this.limitField.setEnabled(true);
-            if (Double.isNaN(this.limitField.getPriceValue()) && isEfpOffset) {
-                this.limitField.setPriceValue(0.0);
+            if (Double.isNaN(this.limitField.getValue()) && isEfpOffset) {
+                this.limitField.setValue(0.0);
             }
 
             // When the format char changes, the text is first rendered with the old char and
@@ -3470,43 +3479,43 @@ public class OrderEntryPanel extends ComponentPanel
             // the new char.
             if (this.limitField.getCurrencyChar() != currency) {
                 boolean useImpliedDecimals = GeneralSettings.getInstance().isImpliedDecimalsEnabled();
-                String rawText = this.limitField.getRawText();
+                String rawText = this.limitField.getText2();
                 // An empty field stays empty rather than being filled with a formatted NaN.
                 String newText = rawText.length() == 0
                     ? ""
-                    : PriceCodec.formatValue(this.limitField.getCurrencyChar(), this.limitField.getPriceValue());
+                    : PriceCodec.formatValue(this.limitField.getCurrencyChar(), this.limitField.getValue());
                 if (useImpliedDecimals && newText.trim().length() > 0) {
                     boolean autoappend = GeneralSettings.getInstance().isImpliedDecimalsAppend();
                     if (autoappend) {
                         newText = PriceNormalizer.normalizePrice(currency, newText);
                     } else {
-                        newText = PriceNormalizer.normalizeSimple(currency, newText);
+                        newText = DecimalFormatter.formatByCode(currency, newText);
                     }
                 }
 
-                this.limitField.setRawText(newText);
-                double priceVal = this.limitField.getPriceValue();
-                this.limitField.setCurrencyChar(currency);
-                this.limitField.setStep(refPrice);
+                this.limitField.setText3(newText);
+                double priceVal = this.limitField.getValue();
+                this.limitField.setPriceCode(currency);
+                this.limitField.setPriceValue(refPrice);
                 // Outside EFP offset, the value read back is restored, even when it is NaN. For an
                 // EFP offset it is only replaced by 0.0 when it is missing.
                 if (!isEfpOffset) {
-                    this.limitField.setPriceValue(priceVal);
+                    this.limitField.setValue(priceVal);
                 } else if (Double.isNaN(priceVal)) {
-                    this.limitField.setPriceValue(0.0);
+                    this.limitField.setValue(0.0);
                 }
             }
 
             // The step is kept in sync even when the format char did not change.
-            if (this.limitField.getStep() != refPrice) {
-                this.limitField.setStep(refPrice);
+            if (this.limitField.getRoundedValue() != refPrice) {
+                this.limitField.setPriceValue(refPrice);
             }
 
             if (isEfpOffset) {
                 this.updateLimitLabel(false);
             }
         } else {
-            this.limitField.setPriceValue(Double.NaN);
+            this.limitField.setValue(Double.NaN);
             this.limitField.setEnabled(false);
         }
 
@@ -3597,7 +3606,7 @@ public class OrderEntryPanel extends ComponentPanel
         }
         // Both settings are read once, so every price, strike and limit in this load uses the same
         // implied-decimal rules. The cast expects the setting's value to be a Boolean.
-        boolean impliedDecimals = (Boolean) GeneralSettings.getInstance().getProperties().getSetting("Use Implied Decimals for Price Entry").getValue();
+        boolean impliedDecimals = (Boolean) GeneralSettings.getInstance().getProperties().getProperty("Use Implied Decimals for Price Entry").getValue();
         boolean appendDecimals = GeneralSettings.getInstance().isImpliedDecimalsAppend();
         try {
             this.resetTicket();
@@ -3686,7 +3695,7 @@ public class OrderEntryPanel extends ComponentPanel
                         if (appendDecimals) {
                             priceText = PriceNormalizer.normalizePrice(pfi, priceText);
                         } else {
-                            priceText = PriceNormalizer.formatPrice(pfi, priceText);
+                            priceText = DecimalFormatter.formatByCode(pfi, priceText);
                         }
                     }
                     String putCallText = orderModel.getEntryField(i, OrderTicketField.PUT_CALL);
@@ -3699,11 +3708,11 @@ public class OrderEntryPanel extends ComponentPanel
                     }
                     String strikeText = orderModel.getEntryField(i, OrderTicketField.STRIKE);
                     if (impliedDecimals) {
-                        char strikeChar = contract.getInstrument().getPriceChar();
+                        char strikeChar = contract.getInstrument().getPriceCode();
                         if (appendDecimals) {
                             strikeText = PriceNormalizer.normalizePrice(strikeChar, strikeText);
                         } else {
-                            strikeText = PriceNormalizer.formatPrice(strikeChar, strikeText);
+                            strikeText = DecimalFormatter.formatByCode(strikeChar, strikeText);
                         }
                     }
                     // A missing strike or price is shown as NaN.
@@ -3732,7 +3741,7 @@ public class OrderEntryPanel extends ComponentPanel
             // it is cleared and disabled.
             boolean activeAccountMatch = OrderEntryUtilities.isHodLodOrQorMoc(orderType, this.getActiveAccount());
             if (!OrderEntryUtilities.isStopWithLimitType(orderType) && !activeAccountMatch) {
-                limitField.setPrice(Double.NaN);
+                limitField.setValue(Double.NaN);
                 limitField.setEnabled(false);
             } else {
                 String limitText = this.orderModel.getField(OrderTicketField.LIMIT);
@@ -3743,7 +3752,7 @@ public class OrderEntryPanel extends ComponentPanel
                     if (appendDecimals) {
                         limitText = PriceNormalizer.normalizePrice(pfi, limitText);
                     } else {
-                        limitText = PriceNormalizer.formatPrice(pfi, limitText);
+                        limitText = DecimalFormatter.formatByCode(pfi, limitText);
                     }
                 }
                 if (limitText != null) {
@@ -3751,22 +3760,22 @@ public class OrderEntryPanel extends ComponentPanel
                         // The format char is the instrument's decimal char, or its currency char
                         // when the selected entry has a non-blank strike. Any failure here,
                         // including a missing active contract, leaves the limit field as it was.
-                        char decimal = activeContract.getInstrument().getDecimalChar();
+                        char decimal = activeContract.getInstrument().getRateCode();
                         String strikeText = orderModel.getEntryField(orderModel.getSelectedIndex(), OrderTicketField.STRIKE);
                         if (strikeText != null && strikeText.trim().length() != 0) {
-                            decimal = activeContract.getInstrument().getCurrencyChar();
+                            decimal = activeContract.getInstrument().getYieldCode();
                         }
                         double price = PriceCodec.parseValue(decimal, limitText);
-                        limitField.setFormatChar(decimal);
-                        limitField.setTickSize(activeContract.getTickSize());
-                        limitField.setPrice(price);
+                        limitField.setPriceCode(decimal);
+                        limitField.setPriceValue(activeContract.getTickSize());
+                        limitField.setValue(price);
                         limitField.setEnabled(true);
                     }
                     catch (Throwable ex) {
                         // empty catch block
                     }
                 } else {
-                    limitField.setPrice(Double.NaN);
+                    limitField.setValue(Double.NaN);
                 }
             }
             String sessionText = orderModel.getField(OrderTicketField.SESSION);
@@ -3817,9 +3826,9 @@ public class OrderEntryPanel extends ComponentPanel
             // GTD takes its expiry from the session. FAK applies min quantity only when it lies
             // strictly between 0 and Integer.MAX_VALUE.
             if (timeInForce2 == TimeInForce.GTD) {
-                lifetime.setDateMillis(orderModel.getSessionManager().getSession().getExpiryMillis());
+                lifetime.setDateMillis(orderModel.getSessionManager().getOrder().getExpireTime());
             } else if (timeInForce2 == TimeInForce.FAK) {
-                int minQuantity = orderModel.getSessionManager().getSession().getMinQuantity();
+                int minQuantity = orderModel.getSessionManager().getOrder().getMinQuantity();
                 if (minQuantity > 0 && minQuantity < Integer.MAX_VALUE) {
                     lifetime.setMinQty(minQuantity);
                 }
@@ -3984,7 +3993,7 @@ public class OrderEntryPanel extends ComponentPanel
         } else if (timeInForce2 == TimeInForce.FAK && lifetime.getMinQtyWidth() > 0) {
             target.setField(OrderTicketField.MIN_QTY, "" + lifetime.getMinQtyWidth());
         }
-        String limitText = this.limitField.getInputText();
+        String limitText = this.limitField.getText2();
         // LIMIT and OFFSET both get the limit field's value, formatted with decimalSeparator. An
         // empty input writes "" to both, and loadTicketData picks one of the two by order type.
         String limitValue = limitText.length() == 0 ? "" : PriceCodec.formatValue(this.decimalSeparator, this.limitField.getValue());
@@ -3998,7 +4007,7 @@ public class OrderEntryPanel extends ComponentPanel
                 OrderLegPanel leg = (OrderLegPanel) this.legList.get(j);
                 if (!leg.isChecked()) continue;
                 target.setField(OrderTicketField.PRICE, "");
-                leg.getPriceField().setPrice(Double.NaN);
+                leg.getPriceField().setValue(Double.NaN);
             }
         }
         String specialInstructions = this.accountBinding.getText();
@@ -4026,13 +4035,13 @@ public class OrderEntryPanel extends ComponentPanel
 
 
     /**
-     * Sends the dispatcher's orders unless a silent update is in progress.
+     * Refreshes the template panel unless a silent update is in progress.
      */
     final void flushDispatch() {
         if (this.suppressEvents) {
             return;
         }
-        this.orderDispatcher.getTicket().sendOrders();
+        this.orderDispatcher.getTicket().refocus();
     }
 
 
@@ -4053,7 +4062,7 @@ public class OrderEntryPanel extends ComponentPanel
                 this.beginSubmit();
             }
             SpreadTemplate template = (SpreadTemplate) labelled;
-            this.orderModel.getSessionManager().setMultiLeg(template.getSpread());
+            this.orderModel.getSessionManager().populateView(template.getSpread());
             this.loadTicketData();
             this.pushContract();
             this.pushContractToHolder();
@@ -4111,7 +4120,7 @@ public class OrderEntryPanel extends ComponentPanel
      */
     @Override
     public LabelledText getSelectedLeg() {
-        MultiLegOrder multiLeg = new MultiLegOrder(this.orderModel.getSessionManager().getSession());
+        MultiLegOrder multiLeg = new MultiLegOrder(this.orderModel.getSessionManager().getOrder());
         return new SpreadTemplate(multiLeg);
     }
 
@@ -4162,7 +4171,7 @@ public class OrderEntryPanel extends ComponentPanel
         this.originalBorder.setTitle(Messages.getMessage("OrderEntry", "Original order"));
         this.account.setPath(OrderFactory.fromState(order));
         this.account.setVisible(true);
-        this.orderModel.getSessionManager().setMultiLeg(multiLeg);
+        this.orderModel.getSessionManager().populateView(multiLeg);
         for (int i = 0; i < this.legList.size(); ++i) {
             ((OrderLegPanel) this.legList.get(i)).lockAllFields();
         }
@@ -4188,7 +4197,7 @@ public class OrderEntryPanel extends ComponentPanel
         this.account.setPath(position);
         this.account.setVisible(true);
         this.autoCreateTickets(multiLeg);
-        this.orderModel.getSessionManager().setMultiLeg(multiLeg);
+        this.orderModel.getSessionManager().populateView(multiLeg);
         for (int i = 0; i < this.legList.size(); ++i) {
             ((OrderLegPanel) this.legList.get(i)).lockContractFields();
         }
@@ -4204,7 +4213,7 @@ public class OrderEntryPanel extends ComponentPanel
         this.account.setPath(position);
         this.account.setVisible(true);
         this.autoCreateTickets(multiLeg);
-        this.orderModel.getSessionManager().setMultiLeg(multiLeg);
+        this.orderModel.getSessionManager().populateView(multiLeg);
         for (int i = 0; i < this.legList.size(); ++i) {
             ((OrderLegPanel) this.legList.get(i)).lockContractFields();
         }
@@ -4226,7 +4235,7 @@ public class OrderEntryPanel extends ComponentPanel
         this.account.setPath(position);
         this.account.setVisible(true);
         this.autoCreateTickets(multiLeg);
-        this.orderModel.getSessionManager().setMultiLeg(multiLeg);
+        this.orderModel.getSessionManager().populateView(multiLeg);
         for (int i = 0; i < this.legList.size(); ++i) {
             ((OrderLegPanel) this.legList.get(i)).lockContractFields();
         }
@@ -4242,7 +4251,7 @@ public class OrderEntryPanel extends ComponentPanel
         this.account.setPath(position);
         this.account.setVisible(true);
         this.autoCreateTickets(multiLeg);
-        this.orderModel.getSessionManager().setMultiLeg(multiLeg);
+        this.orderModel.getSessionManager().populateView(multiLeg);
         for (int i = 0; i < this.legList.size(); ++i) {
             ((OrderLegPanel) this.legList.get(i)).lockContractFields();
         }
@@ -4267,7 +4276,7 @@ public class OrderEntryPanel extends ComponentPanel
             this.originalBorder.setTitle(Messages.getMessage("OrderEntry", "Original position"));
             this.account.setVisible(true);
             this.autoCreateTickets(multiLeg);
-            this.orderModel.getSessionManager().setMultiLeg(multiLeg);
+            this.orderModel.getSessionManager().populateView(multiLeg);
             for (int i = 0; i < this.legList.size(); ++i) {
                 ((OrderLegPanel) this.legList.get(i)).lockContractFields();
             }
@@ -4296,7 +4305,7 @@ public class OrderEntryPanel extends ComponentPanel
             this.account.setPath(multiLeg);
             this.account.setVisible(true);
             this.autoCreateTickets(multiLeg);
-            this.orderModel.getSessionManager().setMultiLeg(multiLeg);
+            this.orderModel.getSessionManager().populateView(multiLeg);
             this.updateParkCareEnablement();
             if (this.isExternalAccount() && this.accountCombo != null) {
                 this.accountCombo.setEnabled(false);
@@ -4333,7 +4342,7 @@ public class OrderEntryPanel extends ComponentPanel
     }
 
     if (order.getCurrentLegSecurity() != null) {
-      ge.setExchange(order.getCurrentLegSecurity().getInstrument().getExchange());
+      ge.setSearchText(order.getCurrentLegSecurity().getInstrument().getShortCode());
     }
 
     ge.setReadOnly(true);
@@ -4379,10 +4388,10 @@ public class OrderEntryPanel extends ComponentPanel
     account.setVisible(false);
 
     if (giveUpEditor != null && order2.getCurrentLegSecurity() != null) {
-      giveUpEditor.setExchange(order2.getCurrentLegSecurity().getInstrument().getExchange());
+      giveUpEditor.setSearchText(order2.getCurrentLegSecurity().getInstrument().getShortCode());
     }
 
-    orderModel.getSessionManager().loadOrder(order2);
+    orderModel.getSessionManager().populateView(order2);
   }
 
 
@@ -4398,7 +4407,7 @@ public class OrderEntryPanel extends ComponentPanel
     setState((byte) 4);
     account.setVisible(false);
     autoCreateTickets(order2);
-    orderModel.getSessionManager().loadOrder(order2);
+    orderModel.getSessionManager().populateView(order2);
   }
 
 
@@ -4468,9 +4477,9 @@ public class OrderEntryPanel extends ComponentPanel
    * refresh top panel
    */
   final void refreshTopPanel() {
-    if (accountSource.getActiveWorkspace() != null) {
+    if (accountSource.getFrame() != null) {
       // With no active workspace the top panel is built in non-external mode.
-      rebuildTopPanel(accountSource.getActiveWorkspace().getMode().equals("external"));
+      rebuildTopPanel(accountSource.getFrame().getFrameType().equals("external"));
     } else {
       rebuildTopPanel(false);
     }
@@ -4595,7 +4604,7 @@ public class OrderEntryPanel extends ComponentPanel
   /**
    * enable refresh
    */
-  private void enableRefresh() {
+  final void enableRefresh() {
     refreshEnabled = true;
   }
 
@@ -4603,7 +4612,7 @@ public class OrderEntryPanel extends ComponentPanel
   /**
    * disable refresh
    */
-  private void disableRefresh() {
+  final void disableRefresh() {
     refreshEnabled = false;
   }
 
@@ -4654,8 +4663,8 @@ public class OrderEntryPanel extends ComponentPanel
   private boolean isExternalAccount() {
     boolean ctabs = false;
 
-    if (accountSource.getActiveWorkspace() != null) {
-      ctabs = accountSource.getActiveWorkspace().getMode().equals("external");
+    if (accountSource.getFrame() != null) {
+      ctabs = accountSource.getFrame().getFrameType().equals("external");
     }
 
     return ctabs;
@@ -4699,7 +4708,7 @@ public class OrderEntryPanel extends ComponentPanel
     TicketEntryContentPane source = this.accountSource;
     WorkspaceFrame w = (source == null) ? null : source.getFrame();
 
-    if (w != null && w.getType().equals("internal")) {
+    if (w != null && w.getFrameType().equals("internal")) {
       mode = PreviewMode.CUSTOM;
     }
 
@@ -4715,8 +4724,8 @@ public class OrderEntryPanel extends ComponentPanel
    * @param l listener
    */
   private void submitOrders(ObjectList orders, ResultListener l) {
-    // Each order gets the account resolved for its own contract. The batch always runs with
-    // NO_PREVIEW and an event with no state flags.
+    // Each order gets the account resolved for its own contract. The batch of ticket/account
+    // pairs is placed without a preview, with an event with no state flags.
     ObjectList lst = new ObjectList();
 
     for (int q = 0; q < orders.size(); q++) {
@@ -4724,8 +4733,8 @@ public class OrderEntryPanel extends ComponentPanel
       lst.add(new TicketAccountPair((MultiLegOrder) orders.get(q), account));
     }
 
-    Action2 action = OrderActionFactory.createBatchAction(PreviewMode.NO_PREVIEW, lst.getView(), null,
-        new OrderEvent(null, this, "Order Ticket", "user action", "Ticket Entry"));
+    Action2 action = OrderActionFactory.createAction(lst.getView(),
+        new OrderEvent(null, this, "Order Ticket", "user action", "Ticket Entry"), null);
     openCloseValidator.getDispatcher().execute(action, l);
   }
 
@@ -4753,23 +4762,23 @@ public class OrderEntryPanel extends ComponentPanel
         // A disabled leg adds only its first focus component, so it stays reachable without
         // tabbing through its fields.
         if (!panel.isEnabled()) {
-          lst.add((Component) panel.getFocusComponents().firstElement());
+          lst.add((Component) panel.getEnabledComponents().get(0));
         } else {
-          lst.addAll(panel.getFocusComponents());
+          lst.addAll(panel.getEnabledComponents());
         }
       }
 
       // ADD TIF
-      OrderLifetimeEditor tif = contractHolder.getLifetimeEditor();
+      OrderLifetimeEditor tif = contractHolder.getLifetimeInput();
 
       if (tif.isEnabled()) {
-        lst.addAll(tif.getFocusComponents());
+        lst.addAll(tif.getState());
       }
 
       lst.add(cancelButton);
 
       if (orderTypeModel.isEnabled()) {
-        ObjectListView ot = orderTypeModel.getFocusComponents();
+        ObjectListView ot = orderTypeModel.getFocusableComponents();
 
         if (ot != null) {
           lst.addAll(ot);
@@ -4925,11 +4934,11 @@ public class OrderEntryPanel extends ComponentPanel
         return false;
       }
 
-      if (!accountSource.getFrame().isActive()) {
+      if (!accountSource.getFrame().isWorkspaceActive()) {
         return false;
       }
 
-      if (!accountSource.getFrame().getType().equals("external")) {
+      if (!accountSource.getFrame().getFrameType().equals("external")) {
         return true;
       }
 
@@ -5075,11 +5084,11 @@ public class OrderEntryPanel extends ComponentPanel
     if ((orderTypeModel.getSessionType() == TradeType.EFP)
         || (orderTypeModel.getSessionType() == TradeType.EFR)
         || (orderTypeModel.getSessionType() == TradeType.ENLT)) {
-      OrderLifetimeEditor tifice = contractHolder.getLifetimeEditor();
-      tifice.setTimeInForce(TimeInForce.DAY);
+      OrderLifetimeEditor tifice = contractHolder.getLifetimeInput();
+      tifice.setLifetime(TimeInForce.DAY);
       tifice.setEnabled(false);
     } else {
-      contractHolder.getLifetimeEditor().setEnabled(true);
+      contractHolder.getLifetimeInput().setEnabled(true);
     }
 
     updateLimitLabel(false);
@@ -5106,7 +5115,7 @@ public class OrderEntryPanel extends ComponentPanel
 
     for (int q = 0; q < 4; q++) {
       OrderLegPanel panel = getLeg(q);
-      PriceEditor ln = panel.getPriceEditor();
+      PriceEditor ln = panel.getPriceField();
 
       // Disabled legs keep their price editor state and are not touched.
       if (panel.isEnabled()) {
@@ -5159,7 +5168,7 @@ public class OrderEntryPanel extends ComponentPanel
     legFour.setHeight2(m);
     accountCombo.setItemHeight(m / 2);
     templatesBorder.setTitleFont(den);
-    contractHolder.refreshFonts();
+    contractHolder.updatePreferredWidth();
   }
 
 
@@ -5203,7 +5212,7 @@ public class OrderEntryPanel extends ComponentPanel
         selectedAccount = (AccountDescription) accountList.first();
       }
 
-      accountCombo.setAccountsWithMode(accountList.getView(), selectedAccount, AccountFilter.TRADING_OR_CARE_OR_EFP);
+      accountCombo.setAccountsWithMode(accountList.getView(), selectedAccount, DisplayMode.TRADING_OR_CARE_OR_EFP);
     } else {
       accountCombo.removeAllItems();
     }
@@ -5372,7 +5381,7 @@ public class OrderEntryPanel extends ComponentPanel
 
       if (layoutMode != LegCount.SIDEBYSIDE) {
         MultiLegOrder order = orderModel.getSessionManager().getOrder();
-        chartManager.updateSpread(order, orderTypeModel.getSessionType(), getDefaultPrice(order));
+        chartManager.updateChart(order, orderTypeModel.getSessionType(), getDefaultPrice(order));
       }
     } catch (Throwable t) {
       ErrorReporter.report(t, this.getClass(), "Ticket Entry - update the legs with type: " + ast);
@@ -5576,7 +5585,7 @@ public class OrderEntryPanel extends ComponentPanel
 				contractPanel.repaint();
 
 				if (chartManager != null) {
-					MultiLegOrder coo = orderModel.getSessionManager().getCurrentOrder();
+					MultiLegOrder coo = orderModel.getSessionManager().getOrder();
 					// The first multi-leg switch creates the chart and refreshes the ticket; later
 					// switches only update the existing chart.
 					if (chartManager.getChart() == null) {
@@ -5655,7 +5664,7 @@ public class OrderEntryPanel extends ComponentPanel
 
 	final void pushContractToHolder() {
 		Contract nk = getLegContract();
-		contractHolder.getLifetimeEditor().setContract(nk);
+		contractHolder.getLifetimeInput().setSecurity(nk);
 	}
 
 
@@ -5724,19 +5733,20 @@ public class OrderEntryPanel extends ComponentPanel
 
 				// the validator is only called when more than one leg is filled in
 				if (configs.size() > 1) {
-					MultiLegTicket multiLegTicket = new MultiLegTicket(this, configs.toArray());
+					MultiLegTicket multiLegTicket = new MultiLegTicket(this, configs.getView());
 					MultiLegResult res = multiLegTicket.validate();
 					if (res.isSpreadReady()) {
 						MultiLegConfirmation mlc = new MultiLegConfirmation(res.getPrimary(),
 								res.getSecondary());
-						mlc.display(this, true);
+						mlc.showPopupOnTop(this, true);
 
-						// The order goes ahead only if the user approves the confirmation. When
-						// the result is not spread-ready, no dialog is shown and valid stays true.
-						valid = mlc.isApproved();
+						// The order goes ahead only if the user answers the confirmation, yes or no;
+						// cancel stops it. When the result is not spread-ready, no dialog is shown and
+						// valid stays true. Yes asks for the legs to be rearranged.
+						valid = mlc.isAnswered();
 
-						boolean rearange = mlc.isRearrangeRequested();
-						mlc.closeDialog();
+						boolean rearange = mlc.isAccepted();
+						mlc.finish();
 
 						if (rearange) {
 							multiLegTicket.rearrange();
@@ -5781,7 +5791,6 @@ public class OrderEntryPanel extends ComponentPanel
 	}
 
 
-	@Override
 	public boolean isMultiLegLayout() {
 		return layoutMode != LegCount.SIDEBYSIDE;
 	}
@@ -5830,7 +5839,6 @@ public class OrderEntryPanel extends ComponentPanel
 	}
 
 
-	@Override
 	public boolean isStrategyTicket() {
 		// only qor orders so far are valid as multileg order
 		boolean valid = false;
@@ -5855,7 +5863,7 @@ public class OrderEntryPanel extends ComponentPanel
 			// Off the event thread the update is posted to it. Each leg shows open/close only if
 			// the selected account supports it for that leg's contract and session type.
 			if (!SwingUtils.isOnEventThread()) {
-				SwingUtils.invokeNowOrLater(new UpdateAction(this));
+				SwingUtils.invokeNowOrLater(new UpdateOpenCloseAction(this));
 			} else {
 				AccountDescription acnt = findSelectedAccount((Contract) null);
 
@@ -5913,7 +5921,7 @@ public class OrderEntryPanel extends ComponentPanel
 
 			// Applies only to multi-leg orders on QOR accounts. It returns true as soon as the
 			// checked legs mix a null open/close value with a non-null one.
-			if (orderModel.getSessionManager().getCurrentOrder().getLegCount() > 1) {
+			if (orderModel.getSessionManager().getOrder().getLegCount() > 1) {
 				AccountDescription acnt = getActiveAccount();
 
 				if (acnt != null && acnt.getProvider() == FeedSource.QOR) {
@@ -5955,11 +5963,12 @@ public class OrderEntryPanel extends ComponentPanel
 	 */
 	protected void updateFrameHeight() {
 		if (!SwingUtils.isOnEventThread()) {
-			SwingUtils.invokeLater(new FrameHeightAction(this));
+			SwingUtils.invokeLater(new UpdateAction(this));
+			return;
 		}
 
 		try {
-			WorkspaceFrame frame = this.accountSource.getWorkspaceFrame();
+			WorkspaceFrame frame = this.accountSource.getFrame();
 			if (frame == null) {
 				return;
 			}
@@ -6140,7 +6149,7 @@ public class OrderEntryPanel extends ComponentPanel
 	public void refresh10() {
 		// A STWL order has its limit price cleared to NaN.
 		if (orderTypeSelector.getOrderType() == OrderType.STWL) {
-			limitField.setPrice(Double.NaN);
+			limitField.setValue(Double.NaN);
 		}
 	}
 
@@ -6199,7 +6208,7 @@ public class OrderEntryPanel extends ComponentPanel
 			// Stored orders are applied only when the file's frameTitle matches this frame's name,
 			// so a grid saved for another frame is ignored.
 			if (contraPart != null && contraPart.equals(frameTitle)) {
-				this.contraPartyHandler.setFrameTitle(contraPart);
+				this.contraPartyHandler.setGridName(this.gridName);
 				this.contraPartyHandler.loadOrders(node);
 			}
 
@@ -6222,7 +6231,7 @@ public class OrderEntryPanel extends ComponentPanel
 		if (this.awaitingOrderNotification) {
 			return;
 		}
-		this.contraPartyHandler.parkGrid();
+		this.contraPartyHandler.parkGrid2();
 	}
 
 
@@ -6234,21 +6243,23 @@ public class OrderEntryPanel extends ComponentPanel
 
 	public void applySettings(OrderSettings info) {
 		boolean display = false;
-		if (this.accountSource.getParentFrame() != null) {
-			display = this.accountSource.getParentFrame().getFrameType()
+		if (this.accountSource.getFrame() != null) {
+			display = this.accountSource.getFrame().getFrameType()
 					.equals("internal");
 		}
 
 		this.buildAccountTopPanel(info.isOverrideAccount() && display);
 		// Tab 1 holds the orders grid; it is removed only if the grid panel exists.
-		if (!info.getGridOptions().isGridShown() && this.buttonListener != null) {
+		if (!info.getPersistence().showOrdersGrid() && this.buttonListener != null) {
 			this.tabsControl.removeTabAt(1);
-		} else {
-			this.tabsControl.putTab("OrdersGrid", this.buttonListener);
+		} else if (this.buttonListener != null && this.tabsControl.indexOfComponent(this.buttonListener) < 0) {
+			// A grid tab removed earlier is put back in its place.
+			this.tabsControl.addPage("Order Grid", this.buttonListener);
 		}
 
-		if (info.getGridOptions().isGridShown()) {
-			if (info.getGridOptions().isGridSelected()) {
+		// The grid tab is selected unless the templates tab is the default.
+		if (info.getPersistence().showOrdersGrid()) {
+			if (!info.getPersistence().showTemplatesTabByDefault()) {
 				this.tabsControl.selectTab(1);
 			} else {
 				this.tabsControl.selectTab(0);

@@ -28,6 +28,7 @@ import CVS.contract.FormulaInstrument;
 import CVS.contract.Maturity;
 import CVS.contract.OptionRoot;
 import CVS.contract.OptionType;
+import CVS.contract.DecimalFormatter;
 import CVS.contract.PriceCodec;
 import CVS.contract.PriceEditor;
 import CVS.contract.PriceTicks;
@@ -177,11 +178,11 @@ class OrderLegPanel extends TransparentPanel {
 
 		callButton = new RadioButton("Call", Messages.getMessage("OrderEntry", "Call"));
 		callButton.setOpaque(false);
-		callButton.addButtonListener(fieldListener);
+		callButton.addActionListener(fieldListener);
 
 		putButton = new RadioButton("Put", Messages.getMessage("OrderEntry", "Put"));
 		putButton.setOpaque(false);
-		putButton.addButtonListener(fieldListener);
+		putButton.addActionListener(fieldListener);
 
 		callPutToggle = new PutCallPane(this, callButton , putButton);
 		
@@ -191,19 +192,19 @@ class OrderLegPanel extends TransparentPanel {
 		strikeLabel.setForeground(labelColor);
 				
 		strikeField = new StrikePriceEditor("Strike");
-		strikeField.setColumns(6);
+		strikeField.setPadding(6);
 		strikeField.addListener(fieldListener);
 
 		openCloseCombo = new OpenCloseEditor("Open_Close");
 		openCloseCombo.setOpaque(false);
-		openCloseCombo.addListener(fieldListener);
+		openCloseCombo.addActionListener(fieldListener);
 
 		priceLabelText = Messages.getMessage("OrderEntry", "Price");
 		priceLabel = new JLabel(priceLabelText);
 		priceLabel.setForeground(labelColor);
 		
 		priceField = new UnderlyingPriceEditor("Price");
-		priceField.setColumns(6);
+		priceField.setPadding(6);
 		priceField.addListener(fieldListener);
 		
 		priceChangeListener = new PriceProvider(this);
@@ -517,7 +518,7 @@ class OrderLegPanel extends TransparentPanel {
 		}
 	}
 
-	private void notifyPriceChanged(double price, Contract contract) {
+	final void notifyPriceChanged(double price, Contract contract) {
 		for(int j = 0; j < legListeners.size(); j++) {
 			QuantityListener listener = (QuantityListener) legListeners.get(j);
 			try {
@@ -550,7 +551,7 @@ class OrderLegPanel extends TransparentPanel {
 		priceListeners.removeIdentity(listener);
 	}
 
-	private void notifyContractChanged(Contract contract) {
+	final void notifyContractChanged(Contract contract) {
 		for (LegPriceListener listener : (Iterable<LegPriceListener>) priceListeners) {			
 			try {
 				listener.onLegPrice(this, contract);			
@@ -666,7 +667,7 @@ class OrderLegPanel extends TransparentPanel {
 				} catch (Throwable exc) {
 					ErrorReporter.report(exc, getClass(), "Order Ticket - default chaing for the complete contract");
 				}
-				series = ContractUtil.getFutureSeries(future);
+				series = ContractUtil.getSeries(future);
 			}
 					
 			ContractDetails option = UnderlyingResolver.createPosition(
@@ -700,12 +701,12 @@ class OrderLegPanel extends TransparentPanel {
 			// Null or blank text clears the strike to NaN; a parse failure keeps the previous
 			// strike, and both cases still refresh and notify listeners.
 			if(text == null || text.trim().length() == 0) {
-				strikeField.setPriceValue(Double.NaN);
+				strikeField.setValue(Double.NaN);
 				return;
 			}
 			
-			double value = PriceCodec.parseValue(strikeField.getPriceCode(), text);
-			strikeField.setPriceValue(value);
+			double value = PriceCodec.parseValue(strikeField.getCurrencyChar(), text);
+			strikeField.setValue(value);
 		} catch (Throwable exception) {
 			// Ignore error.
 		}
@@ -714,16 +715,16 @@ class OrderLegPanel extends TransparentPanel {
 	}
 	
 	public void setStrike(double price) {
-		strikeField.setPriceValue(price);
+		strikeField.setValue(price);
 		refreshFields();
 	}
 
 	public double getStrike() {
-		return strikeField.getPriceValue();
+		return strikeField.getValue();
 	}
 
 	public String getStrikeText() {
-		return strikeField.getText();
+		return strikeField.getText2();
 	}
 	
 	public void setPutCall(String putCall) {
@@ -738,11 +739,12 @@ class OrderLegPanel extends TransparentPanel {
 	}
 
 	public void setOpenClose(String openClose) {
-		openCloseCombo.setPositionEffect(OrderTicket.parseOpenClose(openClose));
+		openCloseCombo.setPositionEffect(CVS.fix.codes.OpenClose.fromCode(openClose));
 	}
 
 	public String getOpenClose() {
-		return OrderTicket.formatOpenClose(openCloseCombo.getPositionEffect());
+		CVS.fix.codes.OpenClose effect = openCloseCombo.getPositionEffect();
+		return OrderTicket.formatOpenClose(effect == null ? null : effect.getFixValue());
 	}
 
 	public void setPriceText(String text) {
@@ -751,23 +753,23 @@ class OrderLegPanel extends TransparentPanel {
 		updatingPrice = true;
 		try {
 			if(text == null || text.trim().length() == 0) {
-				priceField.setPriceValue(Double.NaN);
+				priceField.setValue(Double.NaN);
 			} else {
 				double value = PriceCodec.parseValue(priceCode, text);
-				priceField.setPriceValue(value);
+				priceField.setValue(value);
 			}
 		} catch (Throwable exception) {
 			// Ignore error.
 		}
 		
-		this.lastPrice = priceField.getPriceValue();
+		this.lastPrice = priceField.getValue();
 		updatingPrice = false;
 	}
 
 	public void setPrice(double price) {
 		updatingPrice = true;
-		priceField.setPriceValue(price);		
-		this.lastPrice = priceField.getPriceValue();
+		priceField.setValue(price);		
+		this.lastPrice = priceField.getValue();
 		updatingPrice = false;
 	}
 
@@ -775,14 +777,14 @@ class OrderLegPanel extends TransparentPanel {
 		// A disabled price field reports NaN, so clearPrice() makes this leg report no price even
 		// if text remains.
 		if(priceField.isEnabled()) {
-			return priceField.getPriceValue();
+			return priceField.getValue();
 		} else {
 			return Double.NaN;
 		}		
 	}
 	
 	public String getPriceText() {
-		return priceField.getText();		
+		return priceField.getText2();		
 	}
 	
 	public PriceEditor getStrikeField() {
@@ -808,11 +810,11 @@ class OrderLegPanel extends TransparentPanel {
 			double contractTickSize = Double.NaN;
 			if(security != null &&  container.getLegCount() > 1) {
 				newPriceCode = security.getPriceSymbol();				
-				contractTickSize = PriceTicks.getTickSize(security, priceField.getPriceValue());
+				contractTickSize = PriceTicks.getTickSize(security, priceField.getValue());
 			} else {
 				newPriceCode = OrderEntryUtil.getEntryPfi(legBuilder);
 				OrderEntryUtil.getEntryPrice(legBuilder);
-				contractTickSize = PriceTicks.getTickSize(security, priceField.getPriceValue());
+				contractTickSize = PriceTicks.getTickSize(security, priceField.getValue());
 			}
 			
 			//no tick size found: fall back to the contract of the contract field
@@ -820,7 +822,7 @@ class OrderLegPanel extends TransparentPanel {
 				security =  contractField.getContract();
 				if(security != null) {
 					newPriceCode = security.getPriceSymbol();
-					contractTickSize = PriceTicks.getTickSize(security, priceField.getPriceValue());
+					contractTickSize = PriceTicks.getTickSize(security, priceField.getValue());
 				}
 			}
 				
@@ -853,14 +855,14 @@ class OrderLegPanel extends TransparentPanel {
 						
 			// The text is reformatted for the new code before the details change, so the reference
 			// price below is parsed from the reformatted text.
-			if(priceField.getPriceCode() != newPriceCode) {						
-				String newPrice = formatStrikeText(newPriceCode, priceField.getText());
-				priceField.setText(newPrice);
+			if(priceField.getCurrencyChar() != newPriceCode) {						
+				String newPrice = formatStrikeText(newPriceCode, priceField.getText2());
+				priceField.setText3(newPrice);
 			}						
 
-			double referencePrice = priceField.getPriceValue();
+			double referencePrice = priceField.getValue();
 			priceField.setContract(security);
-			priceField.setPriceDetails(newPriceCode, contractTickSize, referencePrice);
+			priceField.setPriceAndValue(newPriceCode, contractTickSize, referencePrice);
 			
 			//if using implied decimals, display the price pattern on the label
 			priceSuffix = null;
@@ -915,9 +917,9 @@ class OrderLegPanel extends TransparentPanel {
 			code = security.getSpreadCode();
 			price = security.getSpreadValue();
 		} 
-		if (strikeField.getPriceCode() != code) {
-			String text = formatStrikeText(code, strikeField.getText());
-			strikeField.setText(text);
+		if (strikeField.getCurrencyChar() != code) {
+			String text = formatStrikeText(code, strikeField.getText2());
+			strikeField.setText3(text);
 		}
 		applyStrikeValues(contract, code, price);
 		updateStrikeLabel(code);
@@ -937,7 +939,7 @@ class OrderLegPanel extends TransparentPanel {
 		if (GeneralSettings.getInstance().isImpliedDecimalsAppend()) {
 			return PriceNormalizer.normalizePrice(code, rawText);
 		}
-		return PriceNormalizer.formatPriceText(code, rawText);
+		return DecimalFormatter.formatByCode(code, rawText);
 	}
 	
 	/**
@@ -945,11 +947,11 @@ class OrderLegPanel extends TransparentPanel {
 	 * strike value survives a change of price code.
 	 */
 	private void applyStrikeValues(Contract contract, char code, double price) {
-		double currentValue = strikeField.getPriceValue();
+		double currentValue = strikeField.getValue();
 		strikeField.setPriceCode(code);
 		strikeField.setContract(contract);
-		strikeField.setReferencePrice(price);
-		strikeField.setPriceValue(currentValue);
+		strikeField.setPriceValue(price);
+		strikeField.setValue(currentValue);
 	}
 	
 	private void updateStrikeLabel(char code) {
@@ -969,7 +971,7 @@ class OrderLegPanel extends TransparentPanel {
 		//disable the price field
 		priceLabel.setEnabled(false);
 		priceField.setEnabled(false);
-		priceField.setPriceValue(Double.NaN);
+		priceField.setValue(Double.NaN);
 	}
 	
 	public void enablePrice() {
@@ -1136,10 +1138,10 @@ class OrderLegPanel extends TransparentPanel {
 			if (type == LegType.FUTURES) {				
 				// Switching to futures resets the price only if a strike was set, then always
 				// clears the strike and the futures price.
-				if(!Double.isNaN(strikeField.getPriceValue())) {
+				if(!Double.isNaN(strikeField.getValue())) {
 					resetPrice();					 
 				}
-				strikeField.setPriceValue(Double.NaN);
+				strikeField.setValue(Double.NaN);
 				futuresPrice = Double.NaN;
 			}
 								
@@ -1323,15 +1325,15 @@ class OrderLegPanel extends TransparentPanel {
 			sideCombo.setSelectedItem(new EnumKey(side));
 			quantitySpinner.reset();
 			contractField.setContract(null);
-			strikeField.setPriceValue(Double.NaN);
-			priceField.setPriceValue(Double.NaN);
+			strikeField.setValue(Double.NaN);
+			priceField.setValue(Double.NaN);
 			// Open/close is cleared again after refreshAll() so the reset leg always ends with no
 			// position effect.
-			openCloseCombo.setPositionEffect((OpenClose) null);
+			openCloseCombo.setPositionEffect((CVS.fix.codes.OpenClose) null);
 			callButton.setSelected(true);
 			putButton.setSelected(false);
 			refreshAll();
-			openCloseCombo.setPositionEffect((OpenClose) null);			
+			openCloseCombo.setPositionEffect((CVS.fix.codes.OpenClose) null);			
 		} catch (Throwable ex) {
 			ErrorReporter.report(ex, getClass(), "OrderLegPanel - reset data");
 		}
@@ -1361,7 +1363,7 @@ class OrderLegPanel extends TransparentPanel {
 			if(spread != null) {
 				ObjectListView legs = spread.getOrderedLegs();
 				// A formula with a single leg is replaced by that leg's own contract.
-				if(legs.count() == 1) {
+				if(legs.size() == 1) {
 					target = (Contract)legs.first();
 				}
 			}
@@ -1379,7 +1381,7 @@ class OrderLegPanel extends TransparentPanel {
 			target = spread;
 			if(spread != null) {
 				ObjectListView legs = spread.getOrderedLegs();
-				if(legs.count() == 1) {
+				if(legs.size() == 1) {
 					target = (Contract)legs.first();
 				}
 			}
@@ -1419,7 +1421,7 @@ class OrderLegPanel extends TransparentPanel {
 			setPrice(Double.NaN);			
 			// The parent recomputes its prices after this leg's price is cleared to NaN.
 			if(parentPanel != null) {
-				parentPanel.refreshPrices();
+				parentPanel.refresh10();
 			}		
 		} catch (Throwable ex) {
 			ErrorReporter.report(ex, getClass(), "OrderLegPanel - reset price and limit price");

@@ -5,7 +5,7 @@ import CVS.util.RunnableTask;
 import java.util.Objects;
 
 /**
- * Task that calls the owner's refreshOrderForm when run; the owner must be non-null.
+ * Task that calls the owner's rebuildButtons when run; the owner must be non-null.
  */
 class RefreshAction extends RunnableTask {
 
@@ -18,6 +18,6 @@ class RefreshAction extends RunnableTask {
 
     @Override
     protected void execute() {
-        owner.refreshOrderForm();
+        owner.rebuildButtons();
     }
 }

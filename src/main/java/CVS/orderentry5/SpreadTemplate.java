@@ -24,7 +24,7 @@ class SpreadTemplate extends LabelledText {
     public SpreadTemplate(MultiLegOrder t) {
         this.spread = t;
         var orderTicket = new OrderTicket(null);
-        orderTicket.getSessionManager().setSpread(t);
+        orderTicket.getSessionManager().populateView(t);
         setDetail(orderTicket.getText());
         orderTicket.release();
     }
@@ -98,7 +98,7 @@ class SpreadTemplate extends LabelledText {
 
                 if (!Double.isNaN(xValue)) {
                     var option = ContractUtil.priceOrder(contract, null, null, null, BuySellCodec.parsePutCall(n.getAttribute("putCall")), xValue);
-                    t.setLegPrice(xli, option);
+                    t.setLegSecurity(xli, option);
                 }
 
                 t.setLegOpenClose(xli, BuySellCodec.parseOpenClose(n.getAttribute("openClose")));

@@ -146,7 +146,7 @@ class TemplateManager extends LifecycleObject {
         releaseTemplates();
 
         try {
-            var res = ServiceLocator.getInstance().loadXml(source.getName(), true);
+            var res = ServiceLocator.getInstance().loadXml(source.getTemplateFileName(), true);
 
             if (res != null) {
                 var vector = res.getChildren();
@@ -175,7 +175,7 @@ class TemplateManager extends LifecycleObject {
             }
 
             var locator = ServiceLocator.getInstance();
-            locator.saveFile(source.getName(), true, xn);
+            locator.saveFile(source.getTemplateFileName(), true, xn);
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "save to file");
         }

@@ -1,7 +1,7 @@
 package CVS.orderentry5;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.ComponentsV2.CompositeField;
+import CVS.ComponentsV2.ToolsBar;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.display.ScreenHelper;
@@ -14,6 +14,7 @@ import CVS.orderentry.PendingOperation;
 import CVS.orderentry.SettingsManager;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry.settings.AccountSelector;
+import CVS.orderentry.grid.GridRefreshListener;
 import CVS.orderentry.grid.OrdersGridUtil;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
@@ -88,7 +89,7 @@ public class TicketEntryContentPane extends AbstractContentPane implements LegsN
       }
       // SettingsManager is a shared instance, so the listener must be removed or the setting keeps
       // referencing this pane.
-      SettingsManager.getInstance().getSettings().getProperty("Paper Trading").removeListener(paperTradingListener);
+      SettingsManager.getInstance().getSettings().getProperty("Paper Trading").removeChangeListener(paperTradingListener);
       if (ticketPanel != null)
       {
         ticketPanel.destroy();
@@ -131,7 +132,7 @@ public class TicketEntryContentPane extends AbstractContentPane implements LegsN
     legsNumberSelector = new LegsNumberSelector();
     legsNumberSelector.addListener(this);
     paperTradingListener = new PaperTradingListener(this);
-    SettingsManager.getInstance().getSettings().getProperty("Paper Trading").addListener(paperTradingListener);
+    SettingsManager.getInstance().getSettings().getProperty("Paper Trading").addChangeListener(paperTradingListener);
   }
 
   @Override
@@ -192,7 +193,7 @@ public class TicketEntryContentPane extends AbstractContentPane implements LegsN
   }
 
   @Override
-  protected void processAction(String command)
+  protected void handleCommand(String command)
   {
     // These commands come from the Alt key bindings in registerKeyActions. "First" and "Second"
     // map to leg indices 0 and 1.
@@ -211,7 +212,7 @@ public class TicketEntryContentPane extends AbstractContentPane implements LegsN
         showPreferences();
     }
     else
-      super.processAction(command);
+      super.handleCommand(command);
   }
 
   @Override
@@ -245,6 +246,17 @@ public class TicketEntryContentPane extends AbstractContentPane implements LegsN
       name = ticketSettings.getName();
     ticketSettings.saveSettings(name);
     ticketPanel.refreshGridName(useAlternateSettings);
+  }
+
+  /**
+   * The orders grid is saved again whenever its rows change.
+   */
+  GridRefreshListener getGridListener()
+  {
+    return () -> {
+      if (ticketPanel != null)
+        ticketPanel.refreshGridName(useAlternateSettings);
+    };
   }
 
   public void resetOrderEntrySettings()
@@ -302,10 +314,10 @@ public class TicketEntryContentPane extends AbstractContentPane implements LegsN
       WorkspaceFrame frame = getFrameReference();
       // Templates are restored only in internal frames. In any other frame mode the panel is never
       // set busy here.
-      if ((frame != null) && (frame.getMode().equals("internal")))
+      if ((frame != null) && (frame.getFrameType().equals("internal")))
         showTemplates = ((Boolean)ticketSettings.getSettings().getProperty("show templates").getValue()).booleanValue();
       ticketPanel.setBusy(showTemplates);
-      ticketPanel.applyQuoteState(ticketSettings);
+      ticketPanel.applySettings(ticketSettings);
     }
     catch (Throwable e)
     {
@@ -352,7 +364,7 @@ public class TicketEntryContentPane extends AbstractContentPane implements LegsN
       }
       WorkspaceFrame frame = getFrame();
       if (frame != null)
-        frame.loadDescriptor(descriptor);
+        frame.setDescriptor(descriptor);
     }
     catch (Throwable e)
     {
@@ -464,7 +476,7 @@ public class TicketEntryContentPane extends AbstractContentPane implements LegsN
   }
 
   @Override
-  protected void onFrameReady()
+  protected void onReady()
   {
     try
     {
@@ -532,10 +544,11 @@ public class TicketEntryContentPane extends AbstractContentPane implements LegsN
   }
 
   @Override
-  protected void onShown()
+  protected void onPostShow()
   {
+    // The account part of the top panel depends on the frame type, known once shown.
     if (ticketPanel != null)
-      ticketPanel.onShown();
+      ticketPanel.refreshTopPanel();
   }
 
   @Override
@@ -557,7 +570,7 @@ public class TicketEntryContentPane extends AbstractContentPane implements LegsN
       ticketPanel.applyFontSize(fontSize, font);
       resizeToFit(fontSize);
 
-      CompositeField toolBarModel = getToolBarModel();
+      ToolsBar toolBarModel = getToolBarModel();
       Object selectorFont;
       // With wide labels the selector keeps the menu font's size. Otherwise it is fixed at 12pt
       // plain.
@@ -725,7 +738,7 @@ public class TicketEntryContentPane extends AbstractContentPane implements LegsN
   private boolean isInternalMode()
   {
     WorkspaceFrame frame = getFrameReference();
-    return (frame != null) && (frame.getMode().equals("internal"));
+    return (frame != null) && (frame.getFrameType().equals("internal"));
   }
 
   private void showPreferences()
@@ -745,7 +758,7 @@ public class TicketEntryContentPane extends AbstractContentPane implements LegsN
       OrderSettings settings = settingsPanel.getContext();
       applySettings(settings);
       applySettingsToLegs(settings);
-      ticketPanel.applyQuoteState(settings);
+      ticketPanel.applySettings(settings);
       StringKeyUndoAction undoAfter = new StringKeyUndoAction(getFrameName());
       UndoManager.ensureInstance().addUndoable(undoBefore, undoAfter);
     }

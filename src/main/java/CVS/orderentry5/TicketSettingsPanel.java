@@ -6,6 +6,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.StyledButtonUI;
 import CVS.ComponentsV2.dialogs.ConfirmDialog;
+import CVS.ComponentsV2.panes.FramePrefsBuilder;
 import CVS.ComponentsV2.panes.FramePrefsPane;
 import CVS.ComponentsV2.switchbutton.SwitchButton;
 import CVS.i18n.Messages;
@@ -265,28 +266,21 @@ class TicketSettingsPanel extends PopupContent implements LegsNumberListener, Le
 	 */
 	private FramePrefsPane createButtonBar(boolean isOpenedFromTicket) {
 
-		FramePrefsPane bar = FramePrefsPane
-			.createBuilder()
-			.withDefaults()
-			.withSpacing()
-			.withTitle("Ticket Entry")
-			.withClose()
+		// Default for New is offered only when the preferences were not opened from a ticket.
+		FramePrefsBuilder builder = FramePrefsPane.createBuilder().withApply();
+		if (!isOpenedFromTicket)
+		{
+			builder.withDefaultForNew();
+		}
+		FramePrefsPane bar = builder
+			.withTheme("Ticket Entry")
+			.withCancel()
+			.withApplyToAll()
 			.build();
 
 		bar.addListener(getActionListener());
 		bar.setFont(getFont());
 		bar.setBorder(BorderFactory.createEmptyBorder(10, 0, 0, 0));
-
-		// Apply is the only button with the confirmation style.
-		bar.addButton("Apply", StyledButtonUI.createConfirmation());
-		if (!isOpenedFromTicket)
-		{
-			bar.addButton("Default for New");
-		}
-		bar.addButton("Default for New", StyledButtonUI.createRegular());
-		bar.addButton("Themes", StyledButtonUI.createRegular());
-		bar.addButton("Cancel", StyledButtonUI.createRegular());
-		bar.addButton("Apply to All", StyledButtonUI.createRegular());
 
 		return bar;
 	}

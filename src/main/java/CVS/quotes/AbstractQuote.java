@@ -1020,6 +1020,53 @@ public abstract class AbstractQuote extends QuoteBase
     }
   }
 
+  /*
+   * Parsers of the specialized table values. A value that does not parse throws, naming the field.
+   */
+  private static boolean parseBoolean(String key, String value) {
+    return Boolean.valueOf(value.trim()).booleanValue();
+  }
+
+  private static char parseChar(String key, String value) {
+    return value.charAt(0);
+  }
+
+  private static DateTime parseDateTime(String key, String value) {
+    DateTime dateTime = DateParser.parse(value);
+    if (dateTime == null)
+      throw new IllegalArgumentException(key + ": not a date: " + value);
+    return dateTime;
+  }
+
+  private static double parseDoubleField(String key, String value) {
+    try {
+      return Double.parseDouble(value.trim());
+    } catch (NumberFormatException ex) {
+      throw new IllegalArgumentException(key + ": not a number: " + value, ex);
+    }
+  }
+
+  private static int parseIntField(String key, String value) {
+    try {
+      return Integer.parseInt(value.trim());
+    } catch (NumberFormatException ex) {
+      throw new IllegalArgumentException(key + ": not an integer: " + value, ex);
+    }
+  }
+
+  private static long parseLong(String key, String value) {
+    try {
+      return Long.parseLong(value.trim());
+    } catch (NumberFormatException ex) {
+      throw new IllegalArgumentException(key + ": not an integer: " + value, ex);
+    }
+  }
+
+  /** Server time in the value, as GMT millis (like the OFFLINE_TIMESTAMP_MAP fields). */
+  private static long parseTimestamp(String key, String value) {
+    return ServerTime.getInstance().toGmtMillis(parseLong(key, value));
+  }
+
   @Override
   public boolean checkFormatChanged()
   {

@@ -235,10 +235,10 @@ public abstract class AbstractQuoteDataSet extends QuoteBase implements Observab
          if (tables != null) {
             for (int i = 0; i < tables.length; i++) {
                Descriptor d = tables[i];
-               String val = node.getAttribute(d.getAttribute());
+               String val = node.getAttribute(d.getXmlName());
                if (val != null) {
-                  boolean flag = parseFlag(d.getField(), val);
-                  setFlag(d.getField(), flag);
+                  boolean flag = parseFlag(d.getKey(), val);
+                  setBoolean(d.getKey(), flag);
                }
             }
          }
@@ -246,10 +246,10 @@ public abstract class AbstractQuoteDataSet extends QuoteBase implements Observab
          if (tables != null) {
             for (int i = 0; i < tables.length; i++) {
                Descriptor d = tables[i];
-               String val = node.getAttribute(d.getAttribute());
+               String val = node.getAttribute(d.getXmlName());
                if (val != null && !val.isEmpty()) {
-                  char ch = parseChar(d.getField(), val);
-                  setChar(d.getField(), ch);
+                  char ch = parseChar(d.getKey(), val);
+                  setChar(d.getKey(), ch);
                }
             }
          }
@@ -257,10 +257,10 @@ public abstract class AbstractQuoteDataSet extends QuoteBase implements Observab
          if (tables != null) {
             for (int i = 0; i < tables.length; i++) {
                Descriptor d = tables[i];
-               String val = node.getAttribute(d.getAttribute());
+               String val = node.getAttribute(d.getXmlName());
                if (val != null && !val.isEmpty()) {
-                  DateTime dt = parseDate(d.getField(), val);
-                  setDate(d.getField(), dt);
+                  DateTime dt = parseDate(d.getKey(), val);
+                  setDate(d.getKey(), dt);
                }
             }
          }
@@ -268,10 +268,10 @@ public abstract class AbstractQuoteDataSet extends QuoteBase implements Observab
          if (tables != null) {
             for (int i = 0; i < tables.length; i++) {
                Descriptor d = tables[i];
-               String val = node.getAttribute(d.getAttribute());
+               String val = node.getAttribute(d.getXmlName());
                if (val != null && !val.isEmpty()) {
-                  double num = parseDouble(d.getField(), val);
-                  setSecondaryPrice(d.getField(), num);
+                  double num = parseDouble(d.getKey(), val);
+                  setDouble(d.getKey(), num);
                }
             }
          }
@@ -279,10 +279,10 @@ public abstract class AbstractQuoteDataSet extends QuoteBase implements Observab
          if (tables != null) {
             for (int i = 0; i < tables.length; i++) {
                Descriptor d = tables[i];
-               String val = node.getAttribute(d.getAttribute());
+               String val = node.getAttribute(d.getXmlName());
                if (val != null && !val.isEmpty()) {
-                  int num = parseInt(d.getField(), val);
-                  setIntValue(d.getField(), num);
+                  int num = parseInt(d.getKey(), val);
+                  setInt(d.getKey(), num);
                }
             }
          }
@@ -290,10 +290,10 @@ public abstract class AbstractQuoteDataSet extends QuoteBase implements Observab
          if (tables != null) {
             for (int i = 0; i < tables.length; i++) {
                Descriptor d = tables[i];
-               String val = node.getAttribute(d.getAttribute());
+               String val = node.getAttribute(d.getXmlName());
                if (val != null && !val.isEmpty()) {
-                  long num = parseLong(d.getField(), val);
-                  setSize(d.getField(), num);
+                  long num = parseLong(d.getKey(), val);
+                  setLong(d.getKey(), num);
                }
             }
          }
@@ -301,7 +301,7 @@ public abstract class AbstractQuoteDataSet extends QuoteBase implements Observab
          if (tables != null) {
             for (int i = 0; i < tables.length; i++) {
                Descriptor d = tables[i];
-               String val = node.getAttribute(d.getAttribute());
+               String val = node.getAttribute(d.getXmlName());
                if (val != null && !val.isEmpty()) {
                   if (priceParser == null) {
                      priceParser = new ExtendedPriceParser();
@@ -310,7 +310,7 @@ public abstract class AbstractQuoteDataSet extends QuoteBase implements Observab
                   // secondary format and stores into secondary prices.
                   priceParser.parse(priceFormat, val);
                   double num = priceParser.getPrice();
-                  setPrice(d.getField(), num);
+                  setPrice(d.getKey(), num);
                }
             }
          }
@@ -318,14 +318,14 @@ public abstract class AbstractQuoteDataSet extends QuoteBase implements Observab
          if (tables != null) {
             for (int i = 0; i < tables.length; i++) {
                Descriptor d = tables[i];
-               String val = node.getAttribute(d.getAttribute());
+               String val = node.getAttribute(d.getXmlName());
                if (val != null && !val.isEmpty()) {
                   if (priceParser == null) {
                      priceParser = new ExtendedPriceParser();
                   }
                   priceParser.parse(secondaryPriceFormat, val);
                   double num = priceParser.getPrice();
-                  setSecondaryPrice(d.getField(), num);
+                  setPrice(d.getKey(), num);
                }
             }
          }
@@ -333,9 +333,9 @@ public abstract class AbstractQuoteDataSet extends QuoteBase implements Observab
          if (tables != null) {
             for (int i = 0; i < tables.length; i++) {
                Descriptor d = tables[i];
-               String val = node.getAttribute(d.getAttribute());
+               String val = node.getAttribute(d.getXmlName());
                if (val != null && !val.isEmpty()) {
-                  setString(d.getField(), val);
+                  setString(d.getKey(), val);
                }
             }
          }
@@ -343,16 +343,63 @@ public abstract class AbstractQuoteDataSet extends QuoteBase implements Observab
          if (tables != null) {
             for (int i = 0; i < tables.length; i++) {
                Descriptor d = tables[i];
-               String val = node.getAttribute(d.getAttribute());
+               String val = node.getAttribute(d.getXmlName());
                if (val != null && !val.isEmpty()) {
-                  long volume = parseVolume(d.getField(), val);
-                  setLong(d.getField(), volume);
+                  long volume = parseVolume(d.getKey(), val);
+                  setLong(d.getKey(), volume);
                }
             }
          }
       } catch (Throwable t) {
          ErrorReporter.report(t, getClass(), "INS - update the specialized fields");
       }
+   }
+
+   /*
+    * Parsers of the specialized table values. A value that does not parse throws, naming the field.
+    */
+   private static boolean parseFlag(String key, String value) {
+      return Boolean.valueOf(value.trim()).booleanValue();
+   }
+
+   private static char parseChar(String key, String value) {
+      return value.charAt(0);
+   }
+
+   private static DateTime parseDate(String key, String value) {
+      DateTime dt = DateParser.parse(value);
+      if (dt == null) {
+         throw new IllegalArgumentException(key + ": not a date: " + value);
+      }
+      return dt;
+   }
+
+   private static double parseDouble(String key, String value) {
+      try {
+         return Double.parseDouble(value.trim());
+      } catch (NumberFormatException e) {
+         throw new IllegalArgumentException(key + ": not a number: " + value, e);
+      }
+   }
+
+   private static int parseInt(String key, String value) {
+      try {
+         return Integer.parseInt(value.trim());
+      } catch (NumberFormatException e) {
+         throw new IllegalArgumentException(key + ": not an integer: " + value, e);
+      }
+   }
+
+   private static long parseLong(String key, String value) {
+      try {
+         return Long.parseLong(value.trim());
+      } catch (NumberFormatException e) {
+         throw new IllegalArgumentException(key + ": not an integer: " + value, e);
+      }
+   }
+
+   private static long parseVolume(String key, String value) {
+      return parseLong(key, value);
    }
 
    /**

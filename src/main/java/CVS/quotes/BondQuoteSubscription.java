@@ -193,8 +193,8 @@ class BondQuoteSubscription extends QuoteBase implements ObservableDataSet, DomB
             if ( outerMode == DomQuoteMode.OUTRIGHT && second != null )
                 setLong( "outbdsz", second.timestamp() );
             // leg's depth update timestamp
-            NamedTimestamp namedTimestamp1 = firstChange == null ? null : firstChange.getField( "bdts" );
-            NamedTimestamp namedTimestamp2 = secondChange == null ? null : secondChange.getField( "bdts" );
+            NamedTimestamp namedTimestamp1 = firstChange == null ? null : firstChange.getStringField( "bdts" );
+            NamedTimestamp namedTimestamp2 = secondChange == null ? null : secondChange.getStringField( "bdts" );
             // Takes the later of the two leg timestamps, else the one present, else the change's
             // ts field, else 0.
             if ( namedTimestamp1 != null && namedTimestamp2 != null )
@@ -205,7 +205,7 @@ class BondQuoteSubscription extends QuoteBase implements ObservableDataSet, DomB
                 timestamp = namedTimestamp2.getTimestamp();
             else
             {
-                namedTimestamp1 = change == null ? null: change.getField( "ts" );
+                namedTimestamp1 = change == null ? null: change.getStringField( "ts" );
                 if ( namedTimestamp1 != null )
                     timestamp = namedTimestamp1.getTimestamp();
             }       // falls back to the change's own timestamp
@@ -260,8 +260,8 @@ class BondQuoteSubscription extends QuoteBase implements ObservableDataSet, DomB
             if ( outerMode == DomQuoteMode.OUTRIGHT && second != null )
                 setLong( "outaksz", second.timestamp() );
             // leg's depth update timestamp
-            NamedTimestamp namedTimestamp1 = firstChange == null ? null : firstChange.getField( "akts" );
-            NamedTimestamp namedTimestamp2 = secondChange == null ? null : secondChange.getField( "akts" );
+            NamedTimestamp namedTimestamp1 = firstChange == null ? null : firstChange.getStringField( "akts" );
+            NamedTimestamp namedTimestamp2 = secondChange == null ? null : secondChange.getStringField( "akts" );
             if ( namedTimestamp1 != null && namedTimestamp2 != null )
                 timestamp = Math.max( namedTimestamp1.getTimestamp(), namedTimestamp2.getTimestamp() );
             else if ( namedTimestamp1 != null )
@@ -270,7 +270,7 @@ class BondQuoteSubscription extends QuoteBase implements ObservableDataSet, DomB
                 timestamp = namedTimestamp2.getTimestamp();
             else
             {
-                namedTimestamp1 = change == null ? null: change.getField( "ts" );
+                namedTimestamp1 = change == null ? null: change.getStringField( "ts" );
                 if ( namedTimestamp1 != null )
                     timestamp = namedTimestamp1.getTimestamp();
             }       // falls back to the change's own timestamp
@@ -283,7 +283,7 @@ class BondQuoteSubscription extends QuoteBase implements ObservableDataSet, DomB
     }
 
     @Override
-    public boolean isSupported()
+    public boolean checkFormatChanged()
     {
         return false;
     }

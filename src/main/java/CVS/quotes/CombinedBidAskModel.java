@@ -121,12 +121,12 @@ class CombinedBidAskModel extends QuoteBase implements ObservableDataSet, DomBoo
     if (bidLeg != null)
     {
       bidLeg.addListener(this);
-      onBookChanged(bidLeg, bidLeg.getLastChange(), bidLeg.bids(), bidLeg.offers());
+      onBookChanged(bidLeg, bidLeg.getChange(), bidLeg.bids(), bidLeg.offers());
     }
     if (askLeg != null)
     {
       askLeg.addListener(this);
-      onBookChanged(askLeg, askLeg.getLastChange(), askLeg.bids(), askLeg.offers());
+      onBookChanged(askLeg, askLeg.getChange(), askLeg.bids(), askLeg.offers());
     }
   }
 
@@ -171,9 +171,9 @@ class CombinedBidAskModel extends QuoteBase implements ObservableDataSet, DomBoo
       return;
 
     //one of best bid level or offer level is always filled
-    DataSetFields bidChanges = (bidLeg == null)? null: bidLeg.getLastChange();
+    DataSetFields bidChanges = (bidLeg == null)? null: bidLeg.getChange();
     // Timestamps come from each leg's last change, not from theChange, which is only the fallback.
-    DataSetFields askChanges = (askLeg == null)? null: askLeg.getLastChange();
+    DataSetFields askChanges = (askLeg == null)? null: askLeg.getChange();
 
     DomQuoteMode quoteMode = theBook.mode();
 

@@ -1119,8 +1119,8 @@ class CommodityMarketData extends CVS.LifecycleObject implements DataSetAccess {
 				ComContract contract = subscription.getContract();
 				// Perpetual contracts are never subscribed again. Their data is only reset.
 				if(contract.isPerpetual()){
-					subscription.getTradingData().reset();
-					subscription.getBookState().reset();
+					subscription.getTradingData().resetState();
+					subscription.getBookState().resetState();
 					continue;
 				}
 				if (subscription.getBaCount() > 0) {

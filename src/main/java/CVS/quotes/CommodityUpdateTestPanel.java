@@ -24,6 +24,7 @@ import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyGroup;
+import CVS.properties.PropertyListener;
 import CVS.properties.PropertyVisitor;
 import CVS.xml.XmlNode;
 import CVS.xml.XmlParser2;
@@ -108,7 +109,7 @@ public class CommodityUpdateTestPanel extends PopupContent {
 		// The quote handler subscription is dropped before the watcher is removed from the quote
 		// model, matching the order in setContract.
 		if ( contract != null ) {
-			ServerAPI.getInstance().getQuoteHandler().unsubscribe( contract, BidAskMode.TOP_BID_ASK );
+			ServerAPI.getInstance().getQuoteHandler().releaseQuote( contract, BidAskMode.TOP_BID_ASK );
 			contract = null;
 		}
 		
@@ -130,7 +131,7 @@ public class CommodityUpdateTestPanel extends PopupContent {
 
 	private void buildUi() {
 		
-		PropertyContainer properties = updateSchema.getProperties();
+		PropertyContainer properties = updateSchema.getModel();
         ComponentPanel rootPanel = new ComponentPanel();
 		rootPanel.setBorder( BorderFactory.createEmptyBorder( 10, 10, 10, 10 ) );
         
@@ -344,7 +345,7 @@ public class CommodityUpdateTestPanel extends PopupContent {
 		// This is not part of the else-if chain, so "symbols_field" also falls to the final else
 		// and reaches super.onCommand.
 		if ( source.equals("symbols_field") ) {
-			for( Security security : symbolList.getSecurities()) {
+			for( Security security : (Iterable<Security>) symbolList.getSecurities()) {
 				ConsoleLogger.println( security );
 			}
 		}
@@ -386,6 +387,22 @@ public class CommodityUpdateTestPanel extends PopupContent {
 
 	private void onPropertyChanged( Property property ) {
 		updateCommandText();
+	}
+
+	/**
+	 * Refreshes the command text of the panel whenever a schema property changes.
+	 */
+	private static class QuoteListener implements PropertyListener {
+		private final CommodityUpdateTestPanel panel;
+
+		QuoteListener( CommodityUpdateTestPanel panel ) {
+			this.panel = panel;
+		}
+
+		@Override
+		public void propertyChanged( Property property ) {
+			panel.onPropertyChanged( property );
+		}
 	}
 
 	/**
@@ -431,7 +448,7 @@ public class CommodityUpdateTestPanel extends PopupContent {
 	 * quoteListener exists, and null lookups are skipped.
 	 */
 	private void attachListeners() {
-		PropertyContainer properties = updateSchema.getProperties();
+		PropertyContainer properties = updateSchema.getModel();
 		Enumeration names = properties.propertyNames();
 		while ( names.hasMoreElements() ) {
 			Object name = names.nextElement();
@@ -446,7 +463,7 @@ public class CommodityUpdateTestPanel extends PopupContent {
 	 * Mirrors attachListeners. It must run while quoteListener is still set.
 	 */
 	private void detachListeners() {
-		PropertyContainer properties = updateSchema.getProperties();
+		PropertyContainer properties = updateSchema.getModel();
 		Enumeration names = properties.propertyNames();
 		while ( names.hasMoreElements() ) {
 			Object name = names.nextElement();
@@ -713,7 +730,7 @@ public class CommodityUpdateTestPanel extends PopupContent {
 	 * leaves nothing subscribed. Two contracts count as the same when their toString() values
 	 * match, and picking the same one again changes nothing.
 	 */
-	private void setContract( Contract contract ) {
+	void setContract( Contract contract ) {
 		
 		if ( contract != null && this.contract != null ) {
 			if ( contract.toString().equals( this.contract.toString() ) ) {
@@ -724,7 +741,7 @@ public class CommodityUpdateTestPanel extends PopupContent {
 		ServerAPI api = ServerAPI.getInstance();
 
 		if ( this.contract != null ) {
-			api.getQuoteHandler().unsubscribe( this.contract, BidAskMode.TOP_BID_ASK );
+			api.getQuoteHandler().releaseQuote( this.contract, BidAskMode.TOP_BID_ASK );
 			this.contract = null;
 		}
 		
@@ -750,7 +767,7 @@ public class CommodityUpdateTestPanel extends PopupContent {
 			return;
 		}
 		
-		QuoteModel quote = api.getQuoteHandler().subscribe( contract, BidAskMode.TOP_BID_ASK );
+		QuoteModel quote = api.getQuoteHandler().resolveQuote( contract, BidAskMode.TOP_BID_ASK );
 		// If subscribing fails, contract stays null, so updateCommandText does nothing until
 		// another contract is chosen.
 		if ( quote == null ) {
@@ -764,7 +781,7 @@ public class CommodityUpdateTestPanel extends PopupContent {
 		try {
 			quoteSubscription = quote;
 			quoteRecord = quoteSubscription.createWatcher();
-			PropertyContainer properties = updateSchema.getProperties();
+			PropertyContainer properties = updateSchema.getModel();
 			PropertyVisitor visitor = updateSchema.getChangeListener();
 			PropertyFactory factory = PropertyFactory.getInstance();
 			char field = quoteSubscription.getFormatChar();
@@ -861,7 +878,7 @@ public class CommodityUpdateTestPanel extends PopupContent {
 		}
 		
 		XmlNode node = new XmlNode( tagType );
-		PropertyContainer properties = updateSchema.getProperties();
+		PropertyContainer properties = updateSchema.getModel();
 		
 		boolean value = ((Boolean) properties.getProperty( "Add Price 1" ).getValue()).booleanValue();
 		if ( value ) {

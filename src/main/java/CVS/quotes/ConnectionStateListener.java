@@ -3,8 +3,8 @@ package CVS.quotes;
 import CVS.r.api.SessionEventListener;
 import CVS.r.order.AccountDescriptor;
 import CVS.order.event.StatusHolder;
-import CVS.trading.event.OrderEvent;
-import CVS.order.types.ConnectionState;
+import CVS.order.event.OrderEvent;
+import CVS.order.ConnectionState;
 
 /**
  * Callback for heartbeat service connection state changes; counts the connections.

@@ -121,7 +121,7 @@ public class ContractRegistry extends LifecycleObject
             StringBuilderPool.recycle(message);
 
             //register them
-            final Iterable quotes = (Iterable) ServiceLocator.getInstance().getQuoteHandler().getQuotes(
+            final Iterable quotes = (Iterable) ServiceLocator.getInstance().getQuoteHandler().fetchQuotes(
                                 newContracts.getView(), BidAskMode.NO_BID_ASK);
             Iterator iterator = quotes.iterator();
             while(iterator.hasNext()) {
@@ -228,6 +228,40 @@ public class ContractRegistry extends LifecycleObject
         ContractListener cl = listener;
         if (cl != null) {
             cl.onContractChanged(contract);
+        }
+    }
+
+    /**
+     * Listens to the registered quotes; any change of a quote is reported as a change of its
+     * contract.
+     */
+    private static class BundleContract implements SyntheticQuoteListener
+    {
+        private final ContractRegistry owner;
+
+        BundleContract(ContractRegistry owner)
+        {
+            this.owner = owner;
+        }
+
+        public void onUnderlyingUpdated(QuoteModel underlying, ObjectListView names)
+        {
+            owner.notifyListener(underlying.getUnderlying());
+        }
+
+        public void onFieldReplaced(QuoteModel underlying, String field, double oldValue, double newValue, long time, int type)
+        {
+            owner.notifyListener(underlying.getUnderlying());
+        }
+
+        public void onFieldInserted(QuoteModel underlying, String field, double newValue, long time, int type)
+        {
+            owner.notifyListener(underlying.getUnderlying());
+        }
+
+        public void onFieldDeleted(QuoteModel underlying, String field, double prevValue, long time, int type)
+        {
+            owner.notifyListener(underlying.getUnderlying());
         }
     }
 }

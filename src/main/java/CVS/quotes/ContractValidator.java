@@ -694,7 +694,7 @@ public class ContractValidator {
 
         if (product == AssetClass.EQT) {
             QuotesApi quotes = ServerAPI.getInstance().getQuoteHandler();
-            InstrumentQuotesApi equity = quotes.getFxRates();
+            ContractQuotesApi equity = quotes.getFxRates();
             return equity != null && equity.isDataSourceOnline(source);
         }
 

@@ -871,4 +871,24 @@ class DataFeedManager extends LifecycleObject implements DataSetAccess
     private HashMap pendingSnapshot;
 
     int counter = 0;
+
+    /**
+     * Hands each quote update that the DDF source sends to handleUpdate; other events are ignored.
+     */
+    private static class Listener implements ObjectListener
+    {
+        private final DataFeedManager owner;
+
+        Listener(DataFeedManager owner)
+        {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onObject(Object source)
+        {
+            if (source instanceof Quote)
+                owner.handleUpdate((Quote) source);
+        }
+    }
 }

@@ -285,11 +285,11 @@ class DataSourceController {
       try {
          // otherwise take the first data source that supports the instrument
          ContractQuotesApi quote = ServiceLocator.getInstance().getQuoteHandler()
-               .getDataSourceSupport();
+               .getFxRates();
          for (int i = 0; i < this.equitySources.size(); ++i) {
             DataSource2 source = (DataSource2) this.equitySources.get(i);
             // Sources are tried in list order, so the first supporting one wins.
-            if (quote.isProductSupported(source, security)) {
+            if (quote.isContractRegistered(source, security)) {
                return source;
             }
          }

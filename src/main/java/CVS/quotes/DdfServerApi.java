@@ -3,7 +3,7 @@ package CVS.quotes;
 import CVS.AppVersion;
 import CVS.FeatureGate;
 import CVS.LifecycleObject;
-import CVS.quotes.quote2.cache.Quote;
+import CVS.A.p.cache.Quote;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.util.ErrorReporter;
@@ -493,7 +493,7 @@ public class DdfServerApi extends LifecycleObject implements AccountProfile
     {
         if ( source != null )
             for ( ObjectListener listener : (Vector<ObjectListener>) listeners )
-                listener.onEvent( source );
+                listener.onObject( source );
     }
 
     /* ************************************

@@ -91,7 +91,7 @@ public class DerivativeRegistry extends LifecycleObject {
 	 */
 	private Contract normalizeContract(Contract underlying) {
 		Contract result = underlying;
-		if ((result != null) && !DerivativeCodes.isSupported(result)) {
+		if ((result != null) && !DerivativeCodes.isExplicit(result)) {
 			// translate the instrument code to an explicit contract code
 			result = DerivativeCodes.toExplicitContract(result);
 			if (result == null) {
@@ -126,7 +126,7 @@ public class DerivativeRegistry extends LifecycleObject {
 			// before the copy was made.
 			for (int i = 0; i < all.size(); ++i) {
 				StrikeQuote derivative = (StrikeQuote) all.get(i);
-				if (derivative.getProductType() == productType) {
+				if (derivative.getLegs() == productType) {
 					vec_.add(derivative);
 				}
 			}
@@ -145,7 +145,7 @@ public class DerivativeRegistry extends LifecycleObject {
 		ObjectList vec = null;
 		try {
 			// prepare the request
-			String code = underlying.getCode();
+			String code = DerivativeCodes.buildSrvString(underlying);
 			XmlNode root = new XmlNode("equityDerivatives");
 			root.setAttribute("id", code);
 			// send the service request
@@ -164,7 +164,7 @@ public class DerivativeRegistry extends LifecycleObject {
 				if (cde == null) {
 					continue;
 				}
-				StrikeQuote ref = ContractCodec.findByCode(cde);
+				StrikeQuote ref = ContractCodec.parseSrvString(cde);
 				if (ref == null) {
 					continue;
 				}
@@ -187,7 +187,7 @@ public class DerivativeRegistry extends LifecycleObject {
 				return ok;
 			}
 			// look up the derivative
-			StrikeQuote ref = ContractCodec.findByCode(code);
+			StrikeQuote ref = ContractCodec.parseSrvString(code);
 			// report that a new derivative is available
 			if (ref != null) {
 				Contract underlying = null;
@@ -199,7 +199,7 @@ public class DerivativeRegistry extends LifecycleObject {
 				// The underlying attribute wins; otherwise the derivative's own underlying
 				// contract is used.
 				if (underlying == null) {
-					underlying = ref.getUnderlyingContract();
+					underlying = ref.getDerivative();
 				}
 				underlying = normalizeContract(underlying);
 				// update the vector on the cache

@@ -442,4 +442,23 @@ public class DomProvider extends LifecycleObject
               }
           }
       }
-  }
+  
+    /**
+     * Runs every minute and unregisters the books not accessed for an hour.
+     */
+    private static class ActivationContingency extends CVS.util.ScheduledTask
+      {
+        private final DomProvider owner;
+
+        ActivationContingency(DomProvider owner)
+          {
+            this.owner = owner;
+          }
+
+        @Override
+        public void execute2()
+          {
+            owner.cleanup(true);
+          }
+      }
+}

@@ -1,10 +1,10 @@
 package CVS.quotes;
 
 import CVS.r.api.SessionEventListener;
-import CVS.trading.event.OrderEvent;
+import CVS.order.event.OrderEvent;
 import CVS.order.event.StatusHolder;
 import CVS.r.order.AccountDescriptor;
-import CVS.order.types.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.order.DisconnectReason;
 
 import java.util.Objects;

@@ -70,7 +70,7 @@ public class LessUpdatesQuotesAPI extends EventSourceBase
 
         //get underlying quote from QuoteHandler
         final QuoteModel quote = 
-            ServiceLocator.getInstance().getQuoteHandler().fetchQuote(contract, level);
+            ServiceLocator.getInstance().getQuoteHandler().resolveQuote(contract, level);
 
         //get LessUpdatesQuote from cache
         String key = contract.getName();

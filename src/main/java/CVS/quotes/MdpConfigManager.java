@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 /**
- * Holds every config in the store, and one ProviderEntry per enabled config keyed by config name.
+ * Holds every config in the store, and one MdpConnection per enabled config keyed by config name.
  * Listeners are told of adds, removes and updates, and failed names are kept for the life of the
  * manager.
  */
@@ -77,7 +77,7 @@ public class MdpConfigManager extends LifecycleObject
 
       if (config.isEnabled())
       {
-        ProviderEntry entry = new ProviderEntry(config);
+        MdpConnection entry = new MdpConnection(config);
         this.entries.put(config.getName(), entry);
       }
     }
@@ -90,7 +90,7 @@ public class MdpConfigManager extends LifecycleObject
 
     while (it.hasNext())
     {
-      ProviderEntry entry = (ProviderEntry)it.next();
+      MdpConnection entry = (MdpConnection)it.next();
       entry.release();
     }
 
@@ -111,7 +111,7 @@ public class MdpConfigManager extends LifecycleObject
 
     while (it.hasNext())
     {
-      ProviderEntry entry = (ProviderEntry)it.next();
+      MdpConnection entry = (MdpConnection)it.next();
       String label = "Login To " + entry.getSession().getName();
       operations.add(new LoginOperation(this, entry, label));
     }
@@ -193,7 +193,7 @@ public class MdpConfigManager extends LifecycleObject
 
     while (it.hasNext())
     {
-      ProviderEntry entry = (ProviderEntry)it.next();
+      MdpConnection entry = (MdpConnection)it.next();
       operations.add(new LogoutOperation(this, entry, "Logout From " + entry.getSession().getName()));
     }
 
@@ -242,9 +242,9 @@ public class MdpConfigManager extends LifecycleObject
   /**
    * Returns null when no entry is held under that name.
    */
-  public ProviderEntry getEntry(String name)
+  public MdpConnection getEntry(String name)
   {
-    return (ProviderEntry)this.entries.get(name);
+    return (MdpConnection)this.entries.get(name);
   }
 
 
@@ -294,7 +294,7 @@ public class MdpConfigManager extends LifecycleObject
         }
       }
 
-      ProviderEntry entry = new ProviderEntry(config);
+      MdpConnection entry = new MdpConnection(config);
       this.store.addListener(config);
       this.afterChange();
       this.entries.put(config.getName(), entry);
@@ -352,7 +352,7 @@ public class MdpConfigManager extends LifecycleObject
         }
       }
 
-      ProviderEntry entry = new ProviderEntry(config);
+      MdpConnection entry = new MdpConnection(config);
       result = entry.login();
 
       if (result.isSuccess())
@@ -391,7 +391,7 @@ public class MdpConfigManager extends LifecycleObject
   {
     if (config != null)
     {
-      ProviderEntry entry = (ProviderEntry)this.entries.get(config.getName());
+      MdpConnection entry = (MdpConnection)this.entries.get(config.getName());
 
       if (entry != null)
       {
@@ -607,7 +607,7 @@ public class MdpConfigManager extends LifecycleObject
   public static MdpConfig findConfigByPoint(Network point)
   {
     ServiceLocator locator = ServiceLocator.getInstance();
-    MdpConfigManager manager = locator.getMarketAPI().getConfigManager();
+    MdpConfigManager manager = locator.getMarketAPI().getTable();
     ObjectListView configs = manager.getStore().getSnapshot();
 
     for (int i = 0; i < configs.size(); ++i)

@@ -39,7 +39,7 @@ public interface MdpFactory extends MdpBase {
 
 	public QuoteAccessor getItemRange(Contract security, long start, long end);
 
-	public ValueSeries createCommand(String path, Contract security, BarType2 barType, int interval, RangeUnit rangeUnit, long days,
+	public VolumeResult createCommand(String path, Contract security, BarType2 barType, int interval, RangeUnit rangeUnit, long days,
 			RefreshMode refreshMode, SeriesSettings seriesSettings, SessionOptions sessionSettings, boolean firstOption, boolean secondOption,
 			boolean thirdOption);
 

@@ -24,9 +24,9 @@ class MdpProcess extends WorkerThread
 
 	private Process process;
 
-	final MdpProcessManager owner;
+	final MdpProcess2 owner;
 
-	public MdpProcess(MdpProcessManager owner, String processName, String[] command, File workingDir, PortListener listener)
+	public MdpProcess(MdpProcess2 owner, String processName, String[] command, File workingDir, PortListener listener)
 	{
 		super(processName);
 		Objects.requireNonNull(owner);
@@ -155,7 +155,7 @@ class MdpProcess extends WorkerThread
 		super.markFinished();
 	}
 
-	public MdpProcessState getState()
+	public MdpProcessState getProcessState()
 	{
 		// STARTING is never stored. A RUNNING process reads as STARTING until "[SYS] Bound" has
 		// been seen.

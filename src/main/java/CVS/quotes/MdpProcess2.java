@@ -85,17 +85,17 @@ class MdpProcess2 extends LifecycleObject {
             MdpProcess mdpProcess = new MdpProcess(this, name, args, dirMdp, portListener);
             // Polls every 10 ms while STARTING; an interruption kills the process and leaves the
             // wait.
-            while (mdpProcess.getState() == MdpProcessState.STARTING) {
+            while (mdpProcess.getProcessState() == MdpProcessState.STARTING) {
                 try {
                     Thread.sleep(10L);
                 }
                 catch (Throwable ex) {
                     ErrorReporter.report(ex, getClass(), "MDP[" + name + "] launcher startup interrupted");
-                    mdpProcess.kill();
+                    mdpProcess.markFinished();
                     break;
                 }
             }
-            if (mdpProcess.getState() == MdpProcessState.RUNNING) {
+            if (mdpProcess.getProcessState() == MdpProcessState.RUNNING) {
                 launcher = mdpProcess;
                 if (portListener != null)
                     portListener.onPortReady(port);
@@ -103,11 +103,11 @@ class MdpProcess2 extends LifecycleObject {
             }
             // Only INVALID_PORT moves on to the next port; any other failure state ends the whole
             // attempt with -1.
-            if (mdpProcess.getState() != MdpProcessState.INVALID_PORT) {
-                mdpProcess.kill();
+            if (mdpProcess.getProcessState() != MdpProcessState.INVALID_PORT) {
+                mdpProcess.markFinished();
                 return -1;
             }
-            mdpProcess.kill();
+            mdpProcess.markFinished();
         }
         return -1;
     }
@@ -117,7 +117,7 @@ class MdpProcess2 extends LifecycleObject {
      */
     public void stop() {
         if (launcher != null) {
-            launcher.kill();
+            launcher.markFinished();
             launcher = null;
         }
     }
@@ -137,28 +137,28 @@ class MdpProcess2 extends LifecycleObject {
             return;
         MdpProcess mdpProcess2 = launcher;
         if (mdpProcess2 != null)
-            mdpProcess2.kill();
+            mdpProcess2.markFinished();
         launcher = null;
         MdpProcess mdpProcess2New = new MdpProcess(this, name, commands, dir, portListener);
         long timeout = System.currentTimeMillis();
-        while ((mdpProcess2New.getState() == MdpProcessState.RUNNING) &&
+        while ((mdpProcess2New.getProcessState() == MdpProcessState.RUNNING) &&
                ((System.currentTimeMillis() - timeout) < 1000L)) {
             try {
                 Thread.sleep(10L);
             }
             catch (Throwable ex) {
                 ErrorReporter.report(ex, getClass(), "MDP[" + name + "] launcher startup interrupted");
-                mdpProcess2New.kill();
+                mdpProcess2New.markFinished();
                 break;
             }
         }
         // The new process is kept only if it is RUNNING after the wait; otherwise it is killed and
         // launcher stays null.
-        if (mdpProcess2New.getState() == MdpProcessState.RUNNING) {
+        if (mdpProcess2New.getProcessState() == MdpProcessState.RUNNING) {
             launcher = mdpProcess2New;
             EventReporter.report("MDP[" + name + "] process was restarted", getClass());
         } else {
-            mdpProcess2New.kill();
+            mdpProcess2New.markFinished();
             launcher = null;
             EventReporter.report("MDP[" + name + "] process cannot be restarted", getClass());
         }

@@ -7,7 +7,7 @@ import java.util.Objects;
 
 /**
  * Watches the process's standard output. "[SYS] Bound" marks the process as bound, which moves
- * MdpProcess.getState from STARTING to RUNNING. Once set, bound is never cleared.
+ * MdpProcess.getProcessState from STARTING to RUNNING. Once set, bound is never cleared.
  */
 class MdpStatusListener extends LifecycleObject
 {
@@ -18,7 +18,7 @@ class MdpStatusListener extends LifecycleObject
 
 	private PortListener listener;
 
-	public MdpStatusListener(MdpProcessManager owner, String processName, PortListener listener)
+	public MdpStatusListener(MdpProcess2 owner, String processName, PortListener listener)
 	{
 		super();
 		Objects.requireNonNull(owner);

@@ -80,7 +80,7 @@ class MdpStrategyDataSource extends CVS.LifecycleObject implements MdpService {
 	public MdpStrategyDataSource(String strategyName) {
 		// All tables start empty, and debugLogging is fixed when the instance is constructed.
 		this.strategyName = strategyName;
-		context = DataSource2.forName(strategyName);
+		context = DataSource2.fromCode(strategyName);
 		entriesByInstrument = new Hashtable();
 		instrumentBySymbol = new Hashtable();
 		batchGuard = new RegistrationGate();
@@ -101,7 +101,7 @@ class MdpStrategyDataSource extends CVS.LifecycleObject implements MdpService {
 		//release all subscriptions
 		releaseAll();
 		// The registry and the gate are released only after releaseAll, which still calls
-		// contractRegistry.clear().
+		// contractRegistry.disable().
 		contractRegistry.release();
 		batchGuard.release();
 		//reset the link collections
@@ -185,7 +185,7 @@ class MdpStrategyDataSource extends CVS.LifecycleObject implements MdpService {
 					}
 					//see if the instrument is to be used for the
 					//synchronous registration
-					if (contractRegistry.isSameThreadPending(strategy)) {
+					if (contractRegistry.isTaggedHere(strategy)) {
 						if (lstSame == null) {
 							// The remaining item count is an upper bound on the list size, so the
 							// list never has to grow.
@@ -196,7 +196,7 @@ class MdpStrategyDataSource extends CVS.LifecycleObject implements MdpService {
 						continue;
 					}
 					//see if another source is registering the instrument
-					if (contractRegistry.isPending(strategy)) {
+					if (contractRegistry.isTagged(strategy)) {
 						if (lstEvents == null) {
 							lstEvents = new ObjectList(usrList.size() - i);
 						}
@@ -221,15 +221,15 @@ class MdpStrategyDataSource extends CVS.LifecycleObject implements MdpService {
 						lstRegs.add(strategy);
 					}
 				}
-				// Each strategy chosen for registration is passed to removePending while still
+				// Each strategy chosen for registration is passed to tag while still
 				// under the lock that decided it needed registering. A concurrent call that tests
-				// isPending therefore cannot also pick it up for registration. releasePending is
+				// isTagged therefore cannot also pick it up for registration. untag is
 				// called for the same strategies only after their states are in the tables.
 				if (lstRegs != null) {
 					for (int i = 0; i < lstRegs.size(); i++) {
 						Strategy strategy = (Strategy) lstRegs.get(i);
 						//register it as a pending strategy
-						contractRegistry.removePending(strategy);
+						contractRegistry.tag(strategy);
 					}
 				}
 			}
@@ -353,13 +353,13 @@ class MdpStrategyDataSource extends CVS.LifecycleObject implements MdpService {
 						//release the collection
 						lstUpdates.release();
 					}
-					// releasePending runs for every strategy that was sent, including those the
+					// untag runs for every strategy that was sent, including those the
 					// response did not mention. This ends the polling loop of any caller waiting
 					// on them, even when their registration produced no state.
 					for (int i = 0; i < lstRegs.size(); i++) {
 						Strategy strategy = (Strategy) lstRegs.get(i);
 						//release the pending strategy
-						contractRegistry.releasePending(strategy);
+						contractRegistry.untag(strategy);
 					}
 				}
 				//release the instruments buffer
@@ -384,7 +384,7 @@ class MdpStrategyDataSource extends CVS.LifecycleObject implements MdpService {
 					for (int j = 0; j < lstEvents.size(); j++) {
 						Strategy strategy = (Strategy) lstEvents.get(j);
 						//continue the wait if the strategy is pending
-						if (contractRegistry.isPending(strategy)) {
+						if (contractRegistry.isTagged(strategy)) {
 							blnMore = true;
 							break;
 						}
@@ -493,7 +493,7 @@ class MdpStrategyDataSource extends CVS.LifecycleObject implements MdpService {
 					}
 					//see if the instrument is to be used for the
 					//synchronous registration
-					if (contractRegistry.isSameThreadPending(strategy)) {
+					if (contractRegistry.isTaggedHere(strategy)) {
 						if (lstSame == null) {
 							lstSame = new ObjectList(usrList.size() - i);
 						}
@@ -502,7 +502,7 @@ class MdpStrategyDataSource extends CVS.LifecycleObject implements MdpService {
 						continue;
 					}
 					//see if another source is registering the instrument
-					if (contractRegistry.isPending(strategy)) {
+					if (contractRegistry.isTagged(strategy)) {
 						if (lstEvents == null) {
 							lstEvents = new ObjectList(usrList.size() - i);
 						}
@@ -528,7 +528,7 @@ class MdpStrategyDataSource extends CVS.LifecycleObject implements MdpService {
 					for (int i = 0; i < lstRegs.size(); i++) {
 						Strategy strategy = (Strategy) lstRegs.get(i);
 						//register it as a pending strategy
-						contractRegistry.removePending(strategy);
+						contractRegistry.tag(strategy);
 					}
 				}
 			}
@@ -627,12 +627,12 @@ class MdpStrategyDataSource extends CVS.LifecycleObject implements MdpService {
 						//register the state to the table
 						lclTable.put(strategy, mdpEntry.getDepthHandler());
 					}
-					// releasePending runs for every strategy, including those that found no book,
+					// untag runs for every strategy, including those that found no book,
 					// so waiting callers stop polling.
 					for (int i = 0; i < lstRegs.size(); i++) {
 						Strategy strategy = (Strategy) lstRegs.get(i);
 						//release the pending strategy
-						contractRegistry.releasePending(strategy);
+						contractRegistry.untag(strategy);
 					}
 				}
 				//release the locally used collections
@@ -656,7 +656,7 @@ class MdpStrategyDataSource extends CVS.LifecycleObject implements MdpService {
 					for (int j = 0; j < lstEvents.size(); j++) {
 						Strategy strategy = (Strategy) lstEvents.get(j);
 						//continue the wait if the strategy is pending
-						if (contractRegistry.isPending(strategy)) {
+						if (contractRegistry.isTagged(strategy)) {
 							blnMore = true;
 							break;
 						}
@@ -734,7 +734,7 @@ class MdpStrategyDataSource extends CVS.LifecycleObject implements MdpService {
 					// entry.
 					if ((entry != null) && (entry.getTopDepth() != 0)) {
 						lclTable.put(strategy,
-								new MdpTradeFeed(entry.getMdpFeed()));
+								new QuoteDataSource4(entry.getMdpFeed()));
 					} else {
 						//instantiate the list if necessary
 						if (lstRegs == null) {
@@ -766,7 +766,7 @@ class MdpStrategyDataSource extends CVS.LifecycleObject implements MdpService {
 							continue;
 						}
 						//create the strategy state
-						MdpTradeFeed mdpFeed = new MdpTradeFeed(
+						QuoteDataSource4 mdpFeed = new QuoteDataSource4(
 								strategy, context);
 						//update the quote state
 						mdpFeed.initQuote(quote);
@@ -994,7 +994,7 @@ class MdpStrategyDataSource extends CVS.LifecycleObject implements MdpService {
 			ErrorReporter.report(th, getClass(), "MDP - unregister strategy trades");
 		}
 		//end the un-registration operation
-		batchGuard.unregisterEnd();
+		batchGuard.endUnregister();
 	}
 
 	/**
@@ -1106,7 +1106,7 @@ class MdpStrategyDataSource extends CVS.LifecycleObject implements MdpService {
 			ErrorReporter.report(th, getClass(), "MDP - unregister strategy bid ask");
 		}
 		//end the un-registration operation
-		batchGuard.unregisterEnd();
+		batchGuard.endUnregister();
 	}
 
 	/**
@@ -1175,7 +1175,7 @@ class MdpStrategyDataSource extends CVS.LifecycleObject implements MdpService {
 				//now set the time schedule information
 				//obtain the exchange schedule for this product
 				SessionSchedule ts = exc.getIconFor(strategy
-						.getProduct());
+						.getInstrument());
 				//if there was a response
 				if (ts != null) { //obtain a reference value
 					// One reference date per strategy is used for every time attribute on its
@@ -1222,7 +1222,7 @@ class MdpStrategyDataSource extends CVS.LifecycleObject implements MdpService {
 				root.addChild(node);
 			}
 			//obtain the active server connection
-			ServerConnection ic = getServerConnection();
+			ConnectableQuoteSource ic = getServerConnection();
 			//send the request and obtain the response
 			XmlNode response = ic.requestQuote(ic.getName(),
 					ic.parseQuote(root));
@@ -1310,7 +1310,7 @@ class MdpStrategyDataSource extends CVS.LifecycleObject implements MdpService {
 				//now set the time schedule information
 				//obtain the exchange schedule for this product
 				SessionSchedule ts = exc.getIconFor(strategy
-						.getProduct());
+						.getInstrument());
 				//if there was a response
 				if (ts != null) { //obtain a reference value
 					long refDate = TimeUtils.getTimeValue(strategy);
@@ -1352,7 +1352,7 @@ class MdpStrategyDataSource extends CVS.LifecycleObject implements MdpService {
 				root.addChild(node);
 			}
 			//obtain the active server connection
-			ServerConnection ic = getServerConnection();
+			ConnectableQuoteSource ic = getServerConnection();
 			//send the request and obtain the response
 			XmlNode response = ic.requestQuote(ic.getName(),
 					ic.parseQuote(root));
@@ -1421,7 +1421,7 @@ class MdpStrategyDataSource extends CVS.LifecycleObject implements MdpService {
 				root.addChild(node);
 			}
 			//obtain the active server connection
-			ServerConnection ic = getServerConnection();
+			ConnectableQuoteSource ic = getServerConnection();
 			//send the request
 			ic.requestQuote(ic.getName(),
 					ic.parseQuote(root));
@@ -1507,7 +1507,7 @@ class MdpStrategyDataSource extends CVS.LifecycleObject implements MdpService {
 	 */
 	void resumePending() {
 		// Only the pending registrations are reset. The subscription tables are left as they are.
-		contractRegistry.reset();
+		contractRegistry.enable();
 	}
 
 	/**
@@ -1525,7 +1525,7 @@ class MdpStrategyDataSource extends CVS.LifecycleObject implements MdpService {
 		//clear the table
 		entriesByInstrument.clear();
 		//now clear the pending updates
-		contractRegistry.clear();
+		contractRegistry.disable();
 	}
 
 	/**
@@ -1547,8 +1547,8 @@ class MdpStrategyDataSource extends CVS.LifecycleObject implements MdpService {
 				if (strategy.isPerpetual()) {
 					// Perpetual strategies are never registered here, so only their states are
 					// cleared.
-					quoteEntry.getMdpFeed().clearState();
-					quoteEntry.getDepthHandler().clearState();
+					quoteEntry.getMdpFeed().resetState();
+					quoteEntry.getDepthHandler().resetState();
 					continue;
 				}
 				//see if this entry has bid/ask users
@@ -1706,11 +1706,11 @@ class MdpStrategyDataSource extends CVS.LifecycleObject implements MdpService {
 	 * 
 	 * @return the connection that currently provides update data
 	 */
-	private ServerConnection getServerConnection() {
+	private ConnectableQuoteSource getServerConnection() {
         // The connection is looked up on every call, so a replaced connection is picked up by the
         // next request.
-        return ServiceLocator.getInstance().getMarketAPI().getSessionState().
-        	getConnection(strategyName);
+        return ServiceLocator.getInstance().getMarketAPI().getTable().
+        	getEntry(strategyName);
 	}
 	
 	/**
@@ -1721,8 +1721,7 @@ class MdpStrategyDataSource extends CVS.LifecycleObject implements MdpService {
 	 */
 	private DomDataSource getBookHandler() {
 		// The book source is taken from the connection current at the time of the call.
-		return ServiceLocator.getInstance().getMarketAPI().		
-			getSessionState().getConnection(strategyName).
-			getNewsHandler();
+		return ServiceLocator.getInstance().getMarketAPI().getTable().
+			getEntry(strategyName).getOrders();
 	}
 }

@@ -42,7 +42,7 @@ public class NewsApi2 extends EventSourceBase implements Task2 {
      */
     private Object lock;
     private CallbackTask pollTask;
-    private NewsInjector injector;
+    private UpdateBuffer injector;
     /**
      * True only between doOpen and the next teardown through doStart.
      */
@@ -82,7 +82,7 @@ public class NewsApi2 extends EventSourceBase implements Task2 {
      * @param items the categories that will be subscribed to
      * @return a vector with the news held by the subscribed categories
      */
-    public synchronized Vector addListener(Subscriber ao, Vector items) {
+    public synchronized Vector subscribeCategory(Subscriber ao, Vector items) {
         Vector data = new Vector();
 
         try {
@@ -96,7 +96,7 @@ public class NewsApi2 extends EventSourceBase implements Task2 {
                     item = (NewsItem) items.elementAt(i);
 
                     if (item != null) {
-                        category = item.getTitle();
+                        category = item.getName();
                         b = (NewsCategory) categories.get(category);
 
                         if (b == null) {
@@ -178,7 +178,7 @@ public class NewsApi2 extends EventSourceBase implements Task2 {
                 item = (NewsItem) items.elementAt(i);
 
                 if (item != null) {
-                    category = item.getKey();
+                    category = item.getId();
                     b = (NewsCategory) categories.get(category);
 
                     if (b != null) {
@@ -226,7 +226,7 @@ public class NewsApi2 extends EventSourceBase implements Task2 {
      * @param subscriber the object subscribed to the news provider
      * @param categories the categories that the News will be filtered with
      */
-    public synchronized void removeListener(Subscriber subscriber,
+    public synchronized void unsubscribeCategory(Subscriber subscriber,
                                             Vector categories) {
         try {
             String category;
@@ -257,7 +257,7 @@ public class NewsApi2 extends EventSourceBase implements Task2 {
                     o = (NewsCategory) enu.nextElement();
 
                     // Only ordinary categories are dropped here; search groups are handled by
-                    // removeSearchListener.
+                    // unsubscribeSearch.
                     if (o.getSubscribers().size() == 0
                         && !(o instanceof SearchGroup)) {
                         removeCategories.add(o.getName());
@@ -311,7 +311,7 @@ public class NewsApi2 extends EventSourceBase implements Task2 {
      * Re-runs one search group since the given time. Only results not already held are tagged with
      * the group name and injected.
      */
-    private void sendCategorySearch(SearchGroup searchGroup, String time) {
+    void sendCategorySearch(SearchGroup searchGroup, String time) {
         XmlNode node = requestSearch(searchGroup.getName(),
                 new Vector(0), searchGroup.getKeywords(),
                 searchGroup.getMode(), searchGroup.getLimit(),
@@ -357,7 +357,7 @@ public class NewsApi2 extends EventSourceBase implements Task2 {
                 // Every kept node gets the same searchCategories element, naming this group, under
                 // its news-doc child before injection.
                 newscat.getChild("news-doc").addChild(node);
-                injector.submit(newscat);
+                injector.push(newscat);
             }
         }
 
@@ -448,7 +448,7 @@ public class NewsApi2 extends EventSourceBase implements Task2 {
                 n = (XmlNode) list.get(i);
 
                 if (n != null)
-                    injector.submit(n);
+                    injector.push(n);
             }
 
             list.release();
@@ -567,7 +567,7 @@ public class NewsApi2 extends EventSourceBase implements Task2 {
      * @param node the news node to inject
      */
     public void inject(XmlNode node) {
-        injector.submit(node);
+        injector.push(node);
     }
 
 
@@ -577,7 +577,7 @@ public class NewsApi2 extends EventSourceBase implements Task2 {
      * @param request Request to update the news with already constructed data
      *                from Web Server
      */
-    private void updateNews(XmlNode request) {
+    void updateNews(XmlNode request) {
         // An administration child carries a batch of modify and delete events instead of a single
         // news.
         XmlNode c = request.getChild("administration");
@@ -634,7 +634,7 @@ public class NewsApi2 extends EventSourceBase implements Task2 {
 
                 if (subscriber != null) {
                     if (exists)
-                        subscriber.onUpdate(news);
+                        subscriber.onDetach(news);
                     else
                         subscriber.onAttach(news);
                 }
@@ -676,7 +676,7 @@ public class NewsApi2 extends EventSourceBase implements Task2 {
 
                     ObjectList listeners = b.getSubscribers();
 
-                    subscribers.addRange(subscribers.size() + listeners.size());
+                    subscribers.ensureCapacity(subscribers.size() + listeners.size());
 
                     for (int j = 0; j < listeners.size(); j++) {
                         Subscriber subscriber = (Subscriber) listeners.get(j);
@@ -758,7 +758,7 @@ public class NewsApi2 extends EventSourceBase implements Task2 {
         }
 
         if (injector != null) {
-            injector.close();
+            injector.release();
             injector = null;
         }
     }
@@ -766,7 +766,8 @@ public class NewsApi2 extends EventSourceBase implements Task2 {
 
     @Override
     protected void doOpen() {
-        injector = new NewsInjector(this);
+        injector = new UpdateBuffer("News Injector", this::updateNews);
+        injector.start();
         this.pollTask = new CallbackTask(this);
 
         //start news api server polling - each 5 mn
@@ -818,10 +819,10 @@ public class NewsApi2 extends EventSourceBase implements Task2 {
      * @param newsItem news item representing a Search Group
      * @return the news found for the search group
      */
-    public Vector addSearchGroup(Subscriber ab, NewsItem newsItem) {
+    public Vector subscribeSearch(Subscriber ab, NewsItem newsItem) {
         // Not synchronized. The map update below is guarded by lock only.
         Vector result = new Vector();
-        String id = newsItem.getKey();
+        String id = newsItem.getId();
         NewsCategory entry = (NewsCategory) this.categories.get(id);
         SearchGroup searchGroup;
 
@@ -849,9 +850,9 @@ public class NewsApi2 extends EventSourceBase implements Task2 {
                         "Possible problem: a category group has the same id with the new search group!\nThe id is: " + id);
 
             //search does not exist - create a new one
-            searchGroup = new SearchGroup(id, newsItem.getTitle(),
-                    newsItem.getMode(), newsItem.getLimit(),
-                    newsItem.getFlags());
+            searchGroup = new SearchGroup(id, newsItem.getPhrase(),
+                    newsItem.getMatchAll(), newsItem.getLimit(),
+                    newsItem.getScope());
 
             synchronized (lock) {
                 this.categories.put(id, searchGroup);
@@ -1303,7 +1304,7 @@ public class NewsApi2 extends EventSourceBase implements Task2 {
 
                     if (s != null) {
                         try {
-                            s.onUpdate(news);
+                            s.onDetach(news);
                         } catch (Exception e) {
                             ErrorReporter.report(e, this.getClass(),
                                     "Server / CVSNewsAPI - newsUpdated");
@@ -1374,7 +1375,7 @@ public class NewsApi2 extends EventSourceBase implements Task2 {
      * @param subscriber the object subscribed to the news provider
      * @param keys the categories that the News will be filtered with
      */
-    public void removeSearchListener(Subscriber subscriber, Vector keys) {
+    public void unsubscribeSearch(Subscriber subscriber, Vector keys) {
         try {
             String key;
             NewsCategory listener;
@@ -1402,7 +1403,7 @@ public class NewsApi2 extends EventSourceBase implements Task2 {
                     b = (NewsCategory) enu.nextElement();
 
                     // Only search groups without subscribers are dropped here, mirroring
-                    // removeListener for ordinary categories.
+                    // unsubscribeCategory for ordinary categories.
                     if (b.getSubscribers().size() == 0
                         && b instanceof SearchGroup) {
                         removeCategories.add(b.getName());

@@ -9,10 +9,10 @@ import java.util.Objects;
  */
 abstract class OperationThread extends WorkerThread
 {
-  private ProviderEntry entry;
+  private MdpConnection entry;
 
 
-  public OperationThread(MdpConfigManager manager, ProviderEntry entry, String label)
+  public OperationThread(MdpConfigManager manager, MdpConnection entry, String label)
   {
     super("Operation Thread - " + label);
     Objects.requireNonNull(manager);
@@ -35,7 +35,7 @@ abstract class OperationThread extends WorkerThread
   }
 
 
-  public ProviderEntry getEntry()
+  public MdpConnection getEntry()
   {
     return this.entry;
   }

@@ -16,7 +16,7 @@ public class OptionQuotesProxy extends OptionQuotes implements SyntheticQuoteLis
         this.wrapped = wrapped;
         // wrapped must be non-null. h takes the wrapped contract's price symbol and tick size, so
         // the passed contract is modified.
-        Contract g = wrapped.getContract();
+        Contract g = wrapped.getUnderlying();
         h.setPriceValue (g.getPriceSymbol(), g.getTickSize());
         // The listener is attached before the snapshot, so a change to the source cannot fall
         // between the copy and the subscription.
@@ -109,7 +109,7 @@ public class OptionQuotesProxy extends OptionQuotes implements SyntheticQuoteLis
         open = q.isActive();
         setActive (open);
         char format = q.getFormatChar();
-        int scale = q.getFormatScale();
+        double scale = q.getFormatScale();
         setFormat (format, scale);
         notifyUpdated (keys);
     }
@@ -125,7 +125,7 @@ public class OptionQuotesProxy extends OptionQuotes implements SyntheticQuoteLis
         if (isReleased2() || q != wrapped) return;
         // Resyncing everything first means listeners are notified only after this object holds the
         // new state.
-        syncWith (wrapped, false);
+        copyState (wrapped, false);
         notifyDeleted (key, old, time, sequence);
     }
 
@@ -138,7 +138,7 @@ public class OptionQuotesProxy extends OptionQuotes implements SyntheticQuoteLis
             return;
         }
         if (isReleased2() || q != wrapped) return;
-        syncWith (wrapped, false);
+        copyState (wrapped, false);
         notifyInserted (key, value, time, sequence);
     }
 
@@ -151,7 +151,7 @@ public class OptionQuotesProxy extends OptionQuotes implements SyntheticQuoteLis
             return;
         }
         if (isReleased2() || q != wrapped) return;
-        syncWith (wrapped, false);
+        copyState (wrapped, false);
         notifyReplaced (key, value, old, time, sequence);
     }
 

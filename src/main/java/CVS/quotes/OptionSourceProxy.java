@@ -16,7 +16,7 @@ public class OptionSourceProxy extends OptionSource implements SyntheticQuoteLis
         this.wrapped = wrapped;
         // wrapped must be non-null here. The price symbol and tick size of the wrapped contract
         // are written into h, so the caller's contract is changed in place.
-        Contract g = wrapped.getContract();
+        Contract g = wrapped.getUnderlying();
         h.setPriceValue (g.getPriceSymbol(), g.getTickSize());
         // Subscribing before the initial copy leaves no gap in which a change to the source could
         // be missed.
@@ -109,7 +109,7 @@ public class OptionSourceProxy extends OptionSource implements SyntheticQuoteLis
         open = q.isActive();
         setActive (open);
         char format = q.getFormatChar();
-        int scale = q.getFormatScale();
+        double scale = q.getFormatScale();
         setFormat (format, scale);
         notifyUpdated (keys);
     }
@@ -125,7 +125,7 @@ public class OptionSourceProxy extends OptionSource implements SyntheticQuoteLis
         if (isReleased2() || q != wrapped) return;
         // A full resync runs before the event is forwarded, so listeners already see the changed
         // state.
-        syncWith (wrapped, false);
+        copyState (wrapped, false);
         notifyDeleted (key, old, time, sequence);
     }
 
@@ -138,7 +138,7 @@ public class OptionSourceProxy extends OptionSource implements SyntheticQuoteLis
             return;
         }
         if (isReleased2() || q != wrapped) return;
-        syncWith (wrapped, false);
+        copyState (wrapped, false);
         notifyInserted (key, value, time, sequence);
     }
 
@@ -151,7 +151,7 @@ public class OptionSourceProxy extends OptionSource implements SyntheticQuoteLis
             return;
         }
         if (isReleased2() || q != wrapped) return;
-        syncWith (wrapped, false);
+        copyState (wrapped, false);
         notifyReplaced (key, value, old, time, sequence);
     }
 

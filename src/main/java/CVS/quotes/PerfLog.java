@@ -55,7 +55,7 @@ class PerfLog extends LifecycleObject {
             // Entries are moved out under the lock so new records can be added while the file is
             // written.
             synchronized (pending) {
-                list.addAll(pending.view());
+                list.addAll(pending.getView());
                 pending.clear();
             }
 

@@ -13,7 +13,7 @@ class PlacementEngineListener implements RfqListener {
     }
 
     @Override
-    public void onRfqList(FeedType paramFeedType, ObjectListView paramObjectListView) {
+    public void onInited(FeedType paramFeedType, ObjectListView paramObjectListView) {
         if (paramObjectListView == null)
             return;
         // The list's lock is held for the scan, the same lock arm takes; the scan stops at the
@@ -28,7 +28,7 @@ class PlacementEngineListener implements RfqListener {
     }
 
     @Override
-    public void onRfq(FeedType paramFeedType, Rfq paramRfq) {
+    public void onUpdated(FeedType paramFeedType, Rfq paramRfq) {
         this.owner.checkPlacement(paramFeedType, paramRfq);
     }
 
@@ -36,6 +36,6 @@ class PlacementEngineListener implements RfqListener {
      * Messages play no part in placement matching and are ignored.
      */
     @Override
-    public void onMessage(FeedType paramFeedType, String paramString1, String paramString2) {
+    public void onError(FeedType paramFeedType, String paramString1, String paramString2) {
     }
 }

@@ -13,7 +13,7 @@ class PollTask extends ScheduledTask {
 	}
 
 	@Override
-	public void execute() {
+	public void execute2() {
 		this.scheduler.performUpdate();
 	}
 }

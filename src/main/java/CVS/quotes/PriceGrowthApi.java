@@ -116,7 +116,7 @@ public class PriceGrowthApi extends LifecycleObject {
             try {
                 // Every reference time is derived from the newest bar's time, not from the current
                 // time.
-                cal.setTimeInMillis(bars.getLast().openInterest);
+                cal.setTimeInMillis(bars.last().openInterest);
                 cal.setField(14, 0);
                 cal.setField(13, 0);
                 cal.setField(12, 0);

@@ -368,7 +368,7 @@ public class PriceQuote extends QuoteModel implements SyntheticQuoteListener {
         // With a sync session the update goes to the session's quote, passing this quote's parent
         // as the source, and this quote itself is not updated.
         if (watcher != null) {
-            ((PriceQuote) watcher.getQuote()).onUnderlyingUpdated(getParent(), keys);
+            ((PriceQuote) watcher.getSettings()).onUnderlyingUpdated(getParent(), keys);
             return;
         }
         updateQuotes(keys);
@@ -379,7 +379,7 @@ public class PriceQuote extends QuoteModel implements SyntheticQuoteListener {
         // Check if a quote session is already created for the given quote
         SyncSession watcher = getWatcher();
         if (watcher != null) {
-            ((PriceQuote) watcher.getQuote()).onFieldDeleted(getParent(), key, previous, previousSequence, sign);
+            ((PriceQuote) watcher.getSettings()).onFieldDeleted(getParent(), key, previous, previousSequence, sign);
             return;
         }
         // Only the one key is re-read from the parent; the previous value and sequence passed in
@@ -394,7 +394,7 @@ public class PriceQuote extends QuoteModel implements SyntheticQuoteListener {
         // Check if a quote session is already created for the given quote
         SyncSession watcher = getWatcher();
         if (watcher != null) {
-            ((PriceQuote) watcher.getQuote()).onFieldInserted(getParent(), key, value, sequence, origin);
+            ((PriceQuote) watcher.getSettings()).onFieldInserted(getParent(), key, value, sequence, origin);
             return;
         }
         // The inserted value is not used; the key is re-read from the parent.
@@ -408,7 +408,7 @@ public class PriceQuote extends QuoteModel implements SyntheticQuoteListener {
         // Check if a quote session is already created for the given quote
         SyncSession watcher = getWatcher();
         if (watcher != null) {
-            ((PriceQuote) watcher.getQuote()).onFieldReplaced(getParent(), key, value, previous, sequence, sign);
+            ((PriceQuote) watcher.getSettings()).onFieldReplaced(getParent(), key, value, previous, sequence, sign);
             return;
         }
         // The new value is not used; the key is re-read from the parent.

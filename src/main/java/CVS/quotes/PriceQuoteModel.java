@@ -26,31 +26,31 @@ protected PriceQuoteModel(
    ObjectList localKeys = new ObjectList();
    // Gathers every known name, skipping nulls, plus the pseudo keys "ss" and "ca", so one full
    // update fills the model before any listener fires.
-   for (String key : fieldNames())
+   for (String key : (java.util.Set<String>) fieldNames())
     {
     if (key == null)
      continue;
     localKeys.add(key);
     }
-   for (String key : timestampNames())
+   for (String key : (java.util.Set<String>) timestampNames())
     {
     if (key == null)
      continue;
     localKeys.add(key);
     }
-   for (String key : sizeNames())
+   for (String key : (java.util.Set<String>) sizeNames())
     {
     if (key == null)
      continue;
     localKeys.add(key);
     }
-   for (String key : dateNames())
+   for (String key : (java.util.Set<String>) dateNames())
     {
     if (key == null)
      continue;
     localKeys.add(key);
     }
-   for (String key : entryNames())
+   for (String key : (java.util.Set<String>) entryNames())
     {
     if (key == null)
      continue;
@@ -110,7 +110,7 @@ private void updateFromKeys(ObjectListView keys)
   // Once released the sources are null, so updates arriving afterwards change nothing.
   if (primaryData == null)
    return;
-  double adjustment;
+  Adjustment adjustment;
   dirtyKeys.clear();
   // Read once and used as the base for every field offset below.
   double ps = primaryData.getValueFor("ps");
@@ -199,9 +199,8 @@ private void updateFromKeys(ObjectListView keys)
         {
         if (name.equals("ss"))
          {
-         // The nested call handles the trade keys and sends its own notification before "ss" is
-         // marked here.
-         updateFromKeys(primaryData.getTradeInfo());
+         // The trading status is taken over from the primary quote.
+         setTradeInfo(primaryData.getTradeInfo());
          dirtyKeys.add("ss");
          }
         else if (name.equals("ca"))
@@ -222,7 +221,7 @@ private void updateFromKeys(ObjectListView keys)
    }
   setTrading(primaryData.isTrading());
   setActive(primaryData.isActive()); 
-  copyState(primaryData.spreadCalc(), primaryData.useCsvTimestamps());
+  setFormat(primaryData.getFormatChar(), primaryData.getFormatScale());
   notifyUpdated(dirtyKeys.getView());
   dirtyKeys.clear();
   }

@@ -13,10 +13,10 @@ public class PriceQuoteProxy extends PriceQuote {
 
     PriceQuoteProxy (TypedContract h, PriceQuote wrapped) {
         // wrapped is dereferenced before the field is set, so it must be non-null.
-        super (h, wrapped.initSizeMapping());
+        super (h, wrapped.getParent());
         this.wrapped = wrapped;
         // The source contract's price symbol and tick size are written into h.
-        Contract g = wrapped.getContract();
+        Contract g = wrapped.getUnderlying();
         h.setPriceValue (g.getPriceSymbol(), g.getTickSize());
         // The listener is added before the snapshot so that no change slips between them.
         wrapped.addListener (this);
@@ -108,7 +108,7 @@ public class PriceQuoteProxy extends PriceQuote {
         open = q.isActive();
         setActive (open);
         char format = q.getFormatChar();
-        int scale = q.getFormatScale();
+        double scale = q.getFormatScale();
         setFormat (format, scale);
         notifyUpdated (keys);
     }
@@ -123,7 +123,7 @@ public class PriceQuoteProxy extends PriceQuote {
         }
         if (isReleased2() || q != wrapped) return;
         // The full resync comes first, so listeners see the event already applied.
-        syncWith (wrapped, false);
+        copyState (wrapped, false);
         notifyDeleted (key, old, time, sequence);
     }
 
@@ -136,7 +136,7 @@ public class PriceQuoteProxy extends PriceQuote {
             return;
         }
         if (isReleased2() || q != wrapped) return;
-        syncWith (wrapped, false);
+        copyState (wrapped, false);
         notifyInserted (key, value, time, sequence);
     }
 
@@ -149,7 +149,7 @@ public class PriceQuoteProxy extends PriceQuote {
             return;
         }
         if (isReleased2() || q != wrapped) return;
-        syncWith (wrapped, false);
+        copyState (wrapped, false);
         notifyReplaced (key, value, old, time, sequence);
     }
 

@@ -149,12 +149,12 @@ public class PriceQuotesApi extends EventSourceBase
 									PriceQuote aliasQuote = quotes.getQuote(alias);
 									if (aliasQuote != null) {
 										// A listed contract's entry in quoteBook is always the
-										// ProxyQuote created here on first registration. It counts
+										// PriceQuoteProxy created here on first registration. It counts
 										// its own level refs, separately from the unlisted quote
 										// it wraps.
-										ProxyQuote proxy = (ProxyQuote) quoteBook.getQuote(contract);
+										PriceQuoteProxy proxy = (PriceQuoteProxy) quoteBook.getQuote(contract);
 										if (proxy == null) {
-											proxy = new ProxyQuote(contract, aliasQuote);
+											proxy = new PriceQuoteProxy(contract, aliasQuote);
 											quoteBook.putQuote(contract, proxy);
 										}
 										proxy.increaseLevelRef(pricingTimeFrame);
@@ -215,7 +215,7 @@ public class PriceQuotesApi extends EventSourceBase
 								// The proxy is dropped once its own count reaches zero. The
 								// unlisted quote behind it is then decremented through
 								// releaseUnused by way of the alias.
-								ProxyQuote proxy = (ProxyQuote) quoteBook.getQuote(contract);
+								PriceQuoteProxy proxy = (PriceQuoteProxy) quoteBook.getQuote(contract);
 								if (proxy != null) {
 									proxy.decreaseLevelRef(pricingTimeFrame);
 									if (proxy.getLevelCount() == 0) {
@@ -307,7 +307,7 @@ public class PriceQuotesApi extends EventSourceBase
 							if (quote != null) {
 								// A fresh proxy is made on each call. Its level is set directly
 								// because it takes no refs.
-								PriceQuote proxy = new ProxyQuote(contract, quote);
+								PriceQuote proxy = new PriceQuoteProxy(contract, quote);
 								proxy.setLevel(pricingTimeFrame);
 								result.putQuote(contract, proxy);
 							}
@@ -665,9 +665,9 @@ public class PriceQuotesApi extends EventSourceBase
 			CVS.util.ConsoleLogger.println("contract = " + contract);
 			CVS.util.ConsoleLogger.println("quote @ " + Integer.toHexString(quote.hashCode()) + " : " + quote.getLevelCount() + " : " + quote);
 
-			// For entries that are not ProxyQuote, the cast throws and the extra line is skipped.
+			// For entries that are not PriceQuoteProxy, the cast throws and the extra line is skipped.
 			try {
-				QuoteModel model = ((ProxyQuote) quote).initKeyMappings();
+				QuoteModel model = ((PriceQuoteProxy) quote).initKeyMappings();
 				CVS.util.ConsoleLogger.println("non-perp quote @ " + Integer.toHexString(model.hashCode()) + " : " + model.getLevelCount() + " : " + model);
 			} catch (Exception e) {
 			}
@@ -703,7 +703,7 @@ public class PriceQuotesApi extends EventSourceBase
 				}
 				// When no model exists, the level still switches but nothing is sent to the server
 				// for that quote.
-				QuoteModel model = quote.initSizeMapping();
+				QuoteModel model = quote.getParent();
 				if (model != null) {
 					registerList.add(model.getUnderlying());
 					unregisterList.add(model.getUnderlying());

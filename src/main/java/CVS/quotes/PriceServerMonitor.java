@@ -14,13 +14,13 @@ class PriceServerMonitor extends LifecycleObject implements SettingsFilter {
   private ObjectList listeners = new ObjectList(1); /** @link aggregation*/
 
   public PriceServerMonitor() {
-    ServerAPI.getInstance().addListener(this);
+    ServerAPI.getInstance().addFilter(this);
   }
 
   public void release() {
     if (isReleased2()) return;
 
-    ServerAPI.getInstance().removeListener(this);
+    ServerAPI.getInstance().removeFilter(this);
 
     listeners.release();
 

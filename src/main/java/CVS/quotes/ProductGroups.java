@@ -49,7 +49,7 @@ public class ProductGroups {
 
         try {
             XmlNode doc = 
-            ServerAPI.getInstance().loadConfigFile("config_product_relations.xml", true);
+            ServerAPI.getInstance().getCachedSetting("config_product_relations.xml", true);
             if (doc == null) return;
 
             Vector children = doc.getChildren();
@@ -82,7 +82,7 @@ public class ProductGroups {
         load();
         ContractFactory h = ContractFactory.getInstance();
         if (h.isStrategy(contract))
-            return getGroup((Contract) h.asStrategy(contract).getLegs().getContract());
+            return getGroup((Contract) h.asStrategy(contract).getLegs().first());
             
         // Plain contract: look up the group of its product
         String product = contract.getInstrument().getSymbol();

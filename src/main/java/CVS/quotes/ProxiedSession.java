@@ -52,7 +52,7 @@ class ProxiedSession extends ServerConnection {
                 }
 
                 //set the login/password
-                String user = proxySettings.getUsername();
+                String user = proxySettings.getUserName();
                 String pwd = proxySettings.getPassword();
                 // Authenticator.setDefault replaces the JVM-wide default. A user name without a
                 // password, or a password without a user name, installs no authenticator.

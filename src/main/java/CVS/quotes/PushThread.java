@@ -176,7 +176,7 @@ class PushThread extends WorkerThread {
         // lock is released, so slow disk I/O does not hold it.
         synchronized (queue) {
             list = new ObjectList(queue.size());
-            list.addAll(queue.view());
+            list.addRange(queue.view());
         }
         try {
             FileOutputStream out = new FileOutputStream(fname);

@@ -102,7 +102,7 @@ public class QuoteDataSet4 extends LifecycleObject {
     }
 
 
-    public HistoryFeed getHistoryFeed() {
+    public ObservableDataSet getHistoryFeed() {
         return historyDescriptor;
     }
 
@@ -163,7 +163,7 @@ public class QuoteDataSet4 extends LifecycleObject {
         builder.append("BA=");
         builder.append(baCount);
         builder.append(')');
-        ConsoleLogger.log(builder.toString());
+        ConsoleLogger.println(builder.toString());
         StringBuilderPool.release(builder);
     }
 

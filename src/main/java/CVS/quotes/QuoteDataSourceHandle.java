@@ -16,9 +16,9 @@ class QuoteDataSourceHandle extends LifecycleObject {
 	TradeDetails tradeDetails;
 	private int tdLevel;
 	private int baLevel;
-	final LegacyStrategyProvider owner;
+	final StrategyQuotesProvider owner;
 
-	public QuoteDataSourceHandle(LegacyStrategyProvider owner, Strategy quoteId) {
+	public QuoteDataSourceHandle(StrategyQuotesProvider owner, Strategy quoteId) {
 		Objects.requireNonNull(owner);
 		this.owner = owner;
 		this.quoteId = quoteId;
@@ -31,7 +31,7 @@ class QuoteDataSourceHandle extends LifecycleObject {
 	/**
 	 * A copy gets new data sets built from the source's, and both counters start at 0.
 	 */
-	public QuoteDataSourceHandle(LegacyStrategyProvider owner, QuoteDataSourceHandle source) {
+	public QuoteDataSourceHandle(StrategyQuotesProvider owner, QuoteDataSourceHandle source) {
 		Objects.requireNonNull(owner);
 		this.owner = owner;
 		this.quoteDetails = new QuoteDetailsImpl(source.quoteDetails);

@@ -51,17 +51,17 @@ class QuoteDispatcher extends LifecycleObject
 
       // With a current contract only its listener is updated; otherwise every listener gets the
       // same symbols and index.
-      StockInstrument curContract = ds.getContract();
+      StockInstrument curContract = ds.getConnection();
       if (curContract != null)
       {
         TrackedDataSource tds = (TrackedDataSource)lst.get(curContract);
         if (tds != null)
         {
           if (tds.getQuoteList() != null)
-            tds.getQuoteList().update(symbols, rrIndex);
+            tds.getQuoteList().simulateUpdate(symbols, rrIndex);
 
           if (tds.getCursorNode() != null)
-            tds.getCursorNode().update(symbols, rrIndex);
+            tds.getCursorNode().simulateUpdate(symbols, rrIndex);
         }
       }
       else
@@ -72,10 +72,10 @@ class QuoteDispatcher extends LifecycleObject
         {
           TrackedDataSource tds = (TrackedDataSource)i.next();
           if (tds.getQuoteList() != null)
-            tds.getQuoteList().update(symbols, rrIndex);
+            tds.getQuoteList().simulateUpdate(symbols, rrIndex);
 
           if (tds.getCursorNode() != null)
-            tds.getCursorNode().update(symbols, rrIndex);
+            tds.getCursorNode().simulateUpdate(symbols, rrIndex);
         }
       }
     }

@@ -1322,6 +1322,17 @@ public class QuoteModel extends CVS.LifecycleObject {
 		return getDate("dtexp");
 	}
 	
+	/** whether the feed sends this quote in real time rather than delayed
+	 */
+	private boolean realtime;
+
+	/** sets the real time flag the feed reports
+	 * @param realtime true for a real time quote
+	 */
+	protected void setRealtime(boolean realtime) {
+		this.realtime = realtime;
+	}
+
 	/** sets the expiration date here and on the contract
 	 * @param expiry to set
 	 */

@@ -122,7 +122,7 @@ public class QuoteParser extends QuoteModel
 				date = TextUtils.copyString(date);
 				ErrorReporter.report(t, getClass(), "parse E from:" + date);
 			}
-			this.setDateTime(new DateTime(date));
+			this.setExpiry(new DateTime(date));
 		}
 		
 		// Changes are collected between beginUpdate and endUpdate, and listeners are notified only

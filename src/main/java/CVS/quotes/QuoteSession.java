@@ -432,7 +432,7 @@ public class QuoteSession extends LifecycleObject {
     /*
      * Unregisters the quotes not used for an hour, or all of them.
      */
-    private void purge(boolean expiredOnly) {
+    void purge(boolean expiredOnly) {
         ObjectList list = null;
 
         synchronized (this) {

@@ -18,7 +18,7 @@ class QuoteSimulator extends LifecycleObject
      * 
      * @param owner the owning data feed provider instance.
      */
-    public QuoteSimulator(QuoteFeedProvider owner, QuoteSnapshot source, Hashtable subs)
+    public QuoteSimulator(CommodityQuoteProvider owner, QuoteSnapshot source, Hashtable subs)
     {
         // The owner is only checked for null; it is not stored.
         Objects.requireNonNull(owner);
@@ -109,13 +109,13 @@ class QuoteSimulator extends LifecycleObject
                 if (container != null)
                 {
                     // Perform either or both incremental updates.
-                    if (container.quoteData != null)
+                    if (container.record != null)
                     {
-                        container.quoteData.simulateUpdate(ss, index);
+                        container.record.simulateUpdate(ss, index);
                     }
-                    if (container.tradeData != null)
+                    if (container.details != null)
                     {
-                        container.tradeData.simulateUpdate(ss, index);
+                        container.details.simulateUpdate(ss, index);
                     }
                 }
             }
@@ -125,13 +125,13 @@ class QuoteSimulator extends LifecycleObject
                 for (QuoteDataContainer container : (Collection<QuoteDataContainer>)subs.values())
                 {
                     // Perform either or both incremental updates.
-                    if (container.quoteData != null)
+                    if (container.record != null)
                     {
-                        container.quoteData.simulateUpdate(ss, index);
+                        container.record.simulateUpdate(ss, index);
                     }
-                    if (container.tradeData != null)
+                    if (container.details != null)
                     {
-                        container.tradeData.simulateUpdate(ss, index);
+                        container.details.simulateUpdate(ss, index);
                     }
                 }
             }

@@ -182,7 +182,7 @@ public class QuoteTagHandler extends QuoteModel {
     }
 
     @Override
-    public Book getBook() {
+    public TimeWindow getBook() {
         return null;
     }
 }

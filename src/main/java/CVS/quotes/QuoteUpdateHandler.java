@@ -115,7 +115,7 @@ public class QuoteUpdateHandler {
     private void updateCommodities(Security symbol) {
         try {
             QuotesApi api = ServerAPI.getInstance().getQuoteHandler();
-            CommodityList commodities = api.getContracts().getCommodities();
+            CommodityList commodities = api.getContracts().getAllQuotes();
             ContractFactory factory = ContractFactory.getInstance();
 
             ObjectList futures = new ObjectList();
@@ -185,7 +185,7 @@ public class QuoteUpdateHandler {
         try {
             QuotesApi api = ServerAPI.getInstance().getQuoteHandler();
             ObjectList strategies = new ObjectList();
-            FormulaKeyList list = api.getOptions().getKeyList();
+            FormulaKeyList list = api.getOptions().getContracts();
             for (int i = 0; i < list.size(); i++) {
                 Strategy strategy = list.getAt(i);
                 if (dependsOnSymbol(strategy, symbol)) {

@@ -45,7 +45,7 @@ public class QuoteUpdater
         if (isReleased2()) {
             return;
         }
-        start();
+        start2();
         setBidAskFeed(null);
         setTradeFeed(null);
         super.release();
@@ -161,7 +161,7 @@ public class QuoteUpdater
                     if (except.contains(name)) {
                         continue;
                     }
-                    MapEntry entry = getEntry(name);
+                    TextValue entry = getEntry(name);
                     entry.clear();
                     updateSet.addIfAbsent(name);
                 }
@@ -276,7 +276,7 @@ public class QuoteUpdater
                 DateTime date = fields.getValue();
                 if (date != null)
                 {
-                    setExpirationDate(date);
+                    setExpiry(date);
                     flagTracker_.mark(SourceKind.EXPIRATION_DATE);
                     changed = true;
                 }
@@ -302,11 +302,11 @@ public class QuoteUpdater
                     {
                         // if price code is reset then set new price size
                         double ps = PriceCodec.getUnit(namedChar.getCode());
-                        setPriceValue(namedChar.getCode(),ps);
+                        setFormat(namedChar.getCode(),ps);
                     }
                 } else
                 {
-                    setPriceValue(namedChar.getCode(),size);
+                    setFormat(namedChar.getCode(),size);
                 }
                 flagTracker_.mark(SourceKind.PFI);
                 changed = true;
@@ -345,7 +345,7 @@ public class QuoteUpdater
         if (tradeFeed == null) {
             return;
         }
-        DataSetFields recordBuffer = tradeFeed.getThread();
+        DataSetFields recordBuffer = tradeFeed.getFields();
         // Resetting the budget lets applyMetadata read again for this feed. The order is
         // applyMetadata, refreshContract, then onStarted, which may apply more metadata and
         // republish.
@@ -986,7 +986,7 @@ public class QuoteUpdater
             if (secStatus != null)
             {
                 // set new trading status
-                setTradingStatus(TradingStatus.fromCode(secStatus.getSecond()));
+                setTradeInfo(TradingStatus.fromCode(secStatus.getSecond()));
                 // ss is reported on every record carrying security_status, even when unchanged; ca
                 // below is reported only when the adjustment differs.
                 updateSet.addIfAbsent("ss");
@@ -996,7 +996,7 @@ public class QuoteUpdater
             StringPair cAStr = item.getIntField("corporate_action");
             if (cAStr != null)
             {
-                CorporateAction newCA = CorporateAction.fromCode(cAStr.getSecond());
+                Adjustment newCA = Adjustment.fromCode(cAStr.getSecond());
                 if (getAdjustment() != newCA)
                 {
                     setAdjustment(newCA);
@@ -1280,7 +1280,7 @@ public class QuoteUpdater
     public TimeWindow getBook()
     {
         // There is no book without a trade feed.
-        return (tradeFeed_ == null)? null : tradeFeed_.getTimeWindow();
+        return (tradeFeed_ == null)? null : tradeFeed_.getThread();
     }
 
     void resetTrades() {

@@ -7,12 +7,12 @@ import java.util.Objects;
  */
 class RefreshTask extends CVS.util.RunnableTask {
 
-    final ConnectionListener listener;
+    final SourceStateListener listener;
 
     /**
      * Construct refresh.
      */
-    RefreshTask(ConnectionListener n) {
+    RefreshTask(SourceStateListener n) {
 
         super();
 

@@ -3,9 +3,10 @@ package CVS.quotes;
 import java.util.Objects;
 
 /**
- * Adapter that clears the owner's notified flag on start and end.
+ * Adapter that clears the owner's notified flag when the server connection drops, so the next
+ * login notifies again.
  */
-class ResetAdapter implements QuoteSink
+class ResetAdapter implements ConnectionListener
 {
    final UserLoginApi owner;
 
@@ -16,52 +17,42 @@ class ResetAdapter implements QuoteSink
       this.owner = owner;
    }
 
-   /**
-    * Clearing the flag on both start and end keeps it from carrying from one run into the next.
-    * Updates leave it as it is.
-    */
    @Override
-   public void onStart()
-   {
-      owner.notified = false;
-   }
-
-   @Override
-   public void onUpdate()
-   {
-   }
-
-   @Override
-   public void onEnd()
+   public void disconnected()
    {
       owner.notified = false;
    }
 
    /**
-    * Subscription and lifecycle calls do nothing here.
+    * The other connection events leave the flag as it is.
     */
    @Override
-   public void requestRefresh(String instrumentName)
+   public void reconnected()
    {
    }
 
    @Override
-   public void subscribe(String instrumentName)
+   public void synched()
    {
    }
 
    @Override
-   public void start()
+   public void reloaded()
    {
    }
 
    @Override
-   public void stop()
+   public void errorReceived(String text)
    {
    }
 
    @Override
-   public void unsubscribe(String instrumentName)
+   public void warningReceived(String text)
+   {
+   }
+
+   @Override
+   public void alertReceived(String text)
    {
    }
 }

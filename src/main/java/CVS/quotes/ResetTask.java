@@ -14,7 +14,7 @@ class ResetTask extends ScheduledTask {
 	}
 
 	@Override
-	public void execute() {
+	public void execute2() {
 		this.scheduler.startPolling();
 	}
 

@@ -1,7 +1,7 @@
 package CVS.quotes;
 
 import CVS.util.ErrorReporter;
-import CVS.util.expression.Term;
+import CVS.G.expression.Term;
 import CVS.G.expression.Expression2;
 import CVS.G.expression.LinearExpression;
 import CVS.collections.DoubleList;

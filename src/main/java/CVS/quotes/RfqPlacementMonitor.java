@@ -37,7 +37,7 @@ public class RfqPlacementMonitor extends LifecycleObject {
     public void arm(Contract paramContract) {
         try {
             this.pendingInstrument = paramContract;
-            this.pendingKind = ServerAPI.getInstance().getRfqHandler().getFeedType();
+            this.pendingKind = ServerAPI.getInstance().getRfqHandler().getSource();
             ObjectListView localObjectListView = ServerAPI.getInstance().getRfqHandler().getRfqs();
             synchronized (localObjectListView.getList()) {
                 // Only the newest 100 RFQs are scanned, newest first; with 250 entries it checks

@@ -87,7 +87,7 @@ public class RoiCalculator {
 
         // override with remote config
         XmlNode roiConfig =
-                ServerAPI.getInstance().loadConfig("config_roi.xml", true);
+                ServerAPI.getInstance().getCachedSetting("config_roi.xml", true);
         if (roiConfig != null) {
             try {
                 Vector children = roiConfig.getChildren();

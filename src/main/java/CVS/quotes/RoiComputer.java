@@ -192,7 +192,7 @@ public class RoiComputer
 			allContracts.addAll(contracts);
 	
 			// Obtain the combined snapshot.
-	        ObjectListView baseSnapshot = appLocator.getQuoteHandler().getSnapshot(allContracts.getView(), BidAskMode.NO_BID_ASK);
+	        ObjectListView baseSnapshot = appLocator.getQuoteHandler().snapshotQuotes(allContracts.getView(), BidAskMode.NO_BID_ASK);
 			
 			allContracts.release();
 			
@@ -261,13 +261,13 @@ public class RoiComputer
 		{
 			Contract contract = (Contract)contracts.get(i);
 			
-			if (contract.getSettings().getRank() > nearestContract.getSettings().getRank())
+			if (contract.getSettings().getYear() > nearestContract.getSettings().getYear())
 			{
 				// Contract with smaller rank has priority.
 				continue;
 			}
 
-			if (contract.getSettings().getRank() < nearestContract.getSettings().getRank())
+			if (contract.getSettings().getYear() < nearestContract.getSettings().getYear())
 			{
 				// Contract with smaller rank has priority - set the new contract
 				// as the nearest one.
@@ -277,7 +277,7 @@ public class RoiComputer
 
 			// Contracts with equal rank are resolved by the pricing priority.
 			
-			if (contract.getPricing().getPriority() <= nearestContract.getPricing().getPriority())
+			if (contract.getPricing().getMonthNumber() <= nearestContract.getPricing().getMonthNumber())
 			{
 				nearestContract = contract;
 			}

@@ -13,13 +13,13 @@ public class RoundLotStudy extends ChartStudyBase {
 	public RoundLotStudy(Instrument2 instrument) {
 		super(instrument);
 		// These are the labels that applyFields and updateFromDepth write to.
-		addSizeField("rl");
-		addSizeField("rltsz");
-		addSizeField("oltsz");
-		addSizeField("iu");
-		addPriceField("rlt");
-		addPriceField("olt");
-		addTextField("vtt");
+		addSize("rl");
+		addSize("rltsz");
+		addSize("oltsz");
+		addSize("iu");
+		addField("rlt");
+		addField("olt");
+		addEntry("vtt");
 	}
 
 	/**
@@ -34,9 +34,9 @@ public class RoundLotStudy extends ChartStudyBase {
 
 	/** Read the round lot fields from a market depth */
 	@Override
-	protected void updateFromDepth(MarketDepthFeed depth) {
+	protected void updateFromTrades(MarketDepthFeed depth) {
 		// Depth updates pass no update record, so no labels are flagged.
-		super.updateFromDepth(depth);
+		super.updateFromTrades(depth);
 		applyDoubleField(depth, "rl", null);
 		applyDoubleField(depth, "iu", null);
 		applyVtt(depth, "vtt");
@@ -53,26 +53,26 @@ public class RoundLotStudy extends ChartStudyBase {
 	 *            update flags
 	 */
 	@Override
-	protected void applyFields(DataSetProvider update, DataSetFields set, StringSet updates) {
-		super.applyFields(update, set, updates);
+	protected void fillQuote(DataSetProvider update, DataSetFields set, StringSet updates) {
+		super.fillQuote(update, set, updates);
 		try {
 			/* Duplicate fields - copy them over */
 			if (set.getNumberField("olt") != null) {
 				applyPriceField(update, "olt", updates);
 			}
-			if (set.getDecimalField("oltsz") != null) {
+			if (set.getLongField("oltsz") != null) {
 				applyDoubleField(update, "oltsz", updates);
 			}
 			/* Block trade copy over */
 			NamedDouble2 price = set.getNumberField("ls");
-			NamedLong size = set.getDecimalField("lssz");
+			NamedLong size = set.getLongField("lssz");
 			// The block trade is written after the plain olt and oltsz copy above, so it wins when
 			// both arrive in one update.
 			if (price != null) {
 				boolean oddlots = false;
 				// The li flag text may carry R, O or both, sending the block trade to either lot
 				// kind or to both.
-				StringPair flags = set.getFlagField("li");
+				StringPair flags = set.getIntField("li");
 				boolean roundlots = false;
 				if (flags != null) {
 					String text = flags.getSecond();
@@ -89,24 +89,24 @@ public class RoundLotStudy extends ChartStudyBase {
 				long amount = (size != null) ? size.getValue() : 0L;
 				/* Copy over the price and size */
 				if (roundlots) {
-					NumericCell cell1 = getPriceCell("rlt");
+					NumericCell cell1 = getField("rlt");
 					if (cell1 != null) {
 						cell1.setValue(block);
 						updates.addIfAbsent("rlt");
 					}
-					DoubleValue amt1 = getSizeCell("rltsz");
+					DoubleValue amt1 = getSize("rltsz");
 					if (amt1 != null) {
 						amt1.setValue(amount);
 						updates.addIfAbsent("rltsz");
 					}
 				}
 				if (oddlots) {
-					NumericCell cell1 = getPriceCell("olt");
+					NumericCell cell1 = getField("olt");
 					if (cell1 != null) {
 						cell1.setValue(block);
 						updates.addIfAbsent("olt");
 					}
-					DoubleValue amt1 = getSizeCell("oltsz");
+					DoubleValue amt1 = getSize("oltsz");
 					if (amt1 != null) {
 						amt1.setValue(amount);
 						updates.addIfAbsent("oltsz");
@@ -132,11 +132,11 @@ public class RoundLotStudy extends ChartStudyBase {
 		if (update == null) {
 			return;
 		}
-		NamedLong size = update.getFields().getDecimalField(label);
+		NamedLong size = update.getFields().getLongField(label);
 		if (size == null) {
 			return;
 		}
-		DoubleValue cell = getSizeCell(label);
+		DoubleValue cell = getSize(label);
 		if (cell == null) {
 			return;
 		}
@@ -163,7 +163,7 @@ public class RoundLotStudy extends ChartStudyBase {
 		if (price == null) {
 			return;
 		}
-		NumericCell cell = getPriceCell(label);
+		NumericCell cell = getField(label);
 		if (cell == null) {
 			return;
 		}
@@ -190,7 +190,7 @@ public class RoundLotStudy extends ChartStudyBase {
 		if (dflt == null) {
 			return;
 		}
-		ContractLabel cell = getLabelCell(label);
+		ContractLabel cell = getDateField(label);
 		if (cell == null) {
 			return;
 		}
@@ -213,11 +213,11 @@ public class RoundLotStudy extends ChartStudyBase {
 		if (update == null) {
 			return;
 		}
-		StringPair text = update.getFields().getFlagField(label);
+		StringPair text = update.getFields().getIntField(label);
 		if (text == null) {
 			return;
 		}
-		TextValue cell = getTextCell(label);
+		TextValue cell = getEntry(label);
 		if (cell == null) {
 			return;
 		}
@@ -235,7 +235,7 @@ public class RoundLotStudy extends ChartStudyBase {
 			applyTextField(update, label, null);
 			// The cell is read back after the update, so the previous key is cached again when
 			// this update carries none.
-			TextValue cell = getTextCell(label);
+			TextValue cell = getEntry(label);
 			if (cell != null) {
 				String key = cell.getValue();
 				// refresh the key for this study

@@ -39,11 +39,11 @@ class SeriesComparator implements ObjectComparator
       AbstractDataset hs1 = (AbstractDataset) o1;
       AbstractDataset hs2 = (AbstractDataset) o2;
 
-      if (hs1.getDescriptor().getRank() < hs2.getDescriptor().getRank())
+      if (hs1.getDescriptor().getMillis() < hs2.getDescriptor().getMillis())
       {
         return 1;
       }
-      else if (hs1.getDescriptor().getRank() > hs2.getDescriptor().getRank())
+      else if (hs1.getDescriptor().getMillis() > hs2.getDescriptor().getMillis())
       {
         return -1;
       }

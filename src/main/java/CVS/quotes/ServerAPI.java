@@ -8,7 +8,7 @@ import CVS.FeatureGate;
 import CVS.IconLoader;
 import CVS.acknowledgement.SubscriptionAcknowledgement;
 import CVS.auth2.JwtToken;
-import CVS.quotes.logs.ConnectionManager;
+import CVS.A.logs.ConnectionManager;
 import CVS.A.logs.LogsServer;
 import CVS.collections.ObjectList;
 import CVS.connection.Options;
@@ -1464,7 +1464,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 							
 							String addition=id.equals("206") ? Messages.getMessage("Properties", "Order Entry") : "";
 							
-							HashHashMap replacements = new HashMap(1);
+							HashMap replacements = new HashMap(1);
 							replacements.put(        
 									"suggestOEVersion",
 									addition		   
@@ -1915,7 +1915,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 				}
 				else 
 				{
-					HashHashMap replacements = new HashMap(1);
+					HashMap replacements = new HashMap(1);
 					replacements.put(        
 							"lineSeparator",
 							"\n"		   
@@ -1981,7 +1981,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
             if(messagesNode != null)
             {
                 if(result == null) {
-                    result = LoginResult.fromMessages(messagesNode);
+                    result = LoginResult.fromXmlMessage(messagesNode);
                 }
 
     			HashSet<String> titles = collectTitles(messagesNode);
@@ -2204,7 +2204,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 		else
 		{
 			success =
-				ConnectionManager.getInstance().saveFile(
+				ConnectionManager.getInstance().save(
 						key,
 						content);
 		}

@@ -152,7 +152,7 @@ public class ServerTime {
     public XmlNode loadSettings(String fileName) {
         ServerAPI api = ServerAPI.getInstance();
         // attempt to load settings from cached requests
-        XmlNode settings = api.getCachedResponse(fileName);
+        XmlNode settings = api.getCachedSetting(fileName);
         if (settings != null)
             return settings;
         else {

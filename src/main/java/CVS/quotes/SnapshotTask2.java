@@ -20,6 +20,6 @@ class SnapshotTask2 extends RunnableTask {
     public void execute() {
         // A null contract is skipped; the bid/ask mode is passed on as given, even if null.
         if (this.instrument != null)
-            ServerAPI.getInstance().getQuoteHandler().requestSnapshot(this.instrument, this.request);
+            ServerAPI.getInstance().getQuoteHandler().snapshotQuote(this.instrument, this.request);
     }
 }

@@ -37,9 +37,9 @@ class StartAction extends CVS.util.RunnableTask {
 
             CVS.contract.ExchangesData.getInstance().loadMdpExchange(pnl);
 
-            API.getQuoteHandler().reloadAll();
+            API.getQuoteHandler().applySettings(null);
         } else if (panel.selectedSource instanceof DdfServerApi) {
-            API.getQuoteHandler().reloadAll();
+            API.getQuoteHandler().applySettings(null);
         }
     }
 }

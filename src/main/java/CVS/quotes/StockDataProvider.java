@@ -113,11 +113,11 @@ class StockDataProvider extends LifecycleObject implements MdpDataProvider
 					// re-entrant call) get a plain snapshot, because waiting on them would never
 					// end. Contracts another thread is registering are waited on. All others are
 					// registered here.
-					if (subscriptionRegistry.isRegisteringInCurrentThread(next)) {
+					if (subscriptionRegistry.isTaggedHere(next)) {
 						if (threadedContracts == null)
 							threadedContracts = new ObjectList(contracts.size() - i);
 						threadedContracts.add(next);
-					} else if (subscriptionRegistry.isRegistering(next)) {
+					} else if (subscriptionRegistry.isTagged(next)) {
 						if (relatedContracts == null)
 							relatedContracts = new ObjectList(contracts.size() - i);
 						relatedContracts.add(next);
@@ -148,7 +148,7 @@ class StockDataProvider extends LifecycleObject implements MdpDataProvider
 				if (validContracts != null) {
 					for (int i = 0; i < validContracts.size(); i++) {
 						StockInstrument next = (StockInstrument) validContracts.get(i);
-						subscriptionRegistry.beginRegistration(next);
+						subscriptionRegistry.tag(next);
 					}
 				}
 			}
@@ -176,7 +176,7 @@ class StockDataProvider extends LifecycleObject implements MdpDataProvider
 							// Snapshot results are keyed by a contract parsed from the response
 							// symbol, not by the requested object, and they are not reference
 							// counted.
-							StockInstrument contract = StockContractParser.parseSymbol(symbol);
+							StockInstrument contract = StockContractParser.parseDotted(symbol);
 							if (contract != null) {
 								QuoteDataSource2 book = new QuoteDataSource2(contract, session);
 								book.initialize(quote);
@@ -204,7 +204,7 @@ class StockDataProvider extends LifecycleObject implements MdpDataProvider
 								StockInstrument contract = (StockInstrument) contractsBySymbol.get(symbol);
 								if (contract == null) {
 									symbol = TextUtils.copyString(symbol);
-									contract = StockContractParser.parseSymbol(symbol);
+									contract = StockContractParser.parseDotted(symbol);
 									if (contract == null)
 										continue;
 								}
@@ -218,7 +218,7 @@ class StockDataProvider extends LifecycleObject implements MdpDataProvider
 								info.incrementTradeDepth();
 								streams.put(contract, info.getLadder());
 								// replay updates that arrived while the registration was pending
-								ObjectList events = subscriptionRegistry.takePendingUpdates(contract);
+								ObjectList events = subscriptionRegistry.takePending(contract);
 								if (events != null) {
 									for (int j = 0; j < events.size(); j++) {
 										XmlNode event = (XmlNode) events.get(j);
@@ -236,7 +236,7 @@ class StockDataProvider extends LifecycleObject implements MdpDataProvider
 					// the server did not answer.
 					for (int i = 0; i < validContracts.size(); i++) {
 						StockInstrument next = (StockInstrument) validContracts.get(i);
-						subscriptionRegistry.endRegistration(next);
+						subscriptionRegistry.untag(next);
 					}
 				}
 				validContracts.release();
@@ -255,7 +255,7 @@ class StockDataProvider extends LifecycleObject implements MdpDataProvider
 					}
 					for (int i = 0; i < relatedContracts.size(); i++) {
 						StockInstrument next = (StockInstrument) relatedContracts.get(i);
-						if (subscriptionRegistry.isRegistering(next)) {
+						if (subscriptionRegistry.isTagged(next)) {
 							found = true;
 							break;
 						}
@@ -308,11 +308,11 @@ class StockDataProvider extends LifecycleObject implements MdpDataProvider
 				for (int i = 0; i < contracts.size(); i++) {
 					StockInstrument next = (StockInstrument) contracts.get(i);
 					// Same three-way split as buildConfigParams, applied to the bid/ask count.
-					if (subscriptionRegistry.isRegisteringInCurrentThread(next)) {
+					if (subscriptionRegistry.isTaggedHere(next)) {
 						if (threadedContracts == null)
 							threadedContracts = new ObjectList(contracts.size() - i);
 						threadedContracts.add(next);
-					} else if (subscriptionRegistry.isRegistering(next)) {
+					} else if (subscriptionRegistry.isTagged(next)) {
 						if (relatedContracts == null)
 							relatedContracts = new ObjectList(contracts.size() - i);
 						relatedContracts.add(next);
@@ -331,7 +331,7 @@ class StockDataProvider extends LifecycleObject implements MdpDataProvider
 				if (validContracts != null) {
 					for (int i = 0; i < validContracts.size(); i++) {
 						StockInstrument next = (StockInstrument) validContracts.get(i);
-						subscriptionRegistry.beginRegistration(next);
+						subscriptionRegistry.tag(next);
 					}
 				}
 			}
@@ -392,7 +392,7 @@ class StockDataProvider extends LifecycleObject implements MdpDataProvider
 					}
 					for (int i = 0; i < validContracts.size(); i++) {
 						StockInstrument next = (StockInstrument) validContracts.get(i);
-						subscriptionRegistry.endRegistration(next);
+						subscriptionRegistry.untag(next);
 					}
 				}
 				// The temporary tables are cleared once their books have been handed to the
@@ -415,7 +415,7 @@ class StockDataProvider extends LifecycleObject implements MdpDataProvider
 					}
 					for (int i = 0; i < relatedContracts.size(); i++) {
 						StockInstrument next = (StockInstrument) relatedContracts.get(i);
-						if (subscriptionRegistry.isRegistering(next)) {
+						if (subscriptionRegistry.isTagged(next)) {
 							found = true;
 							break;
 						}
@@ -487,7 +487,7 @@ class StockDataProvider extends LifecycleObject implements MdpDataProvider
 						String symbol = quote.getAttribute("S");
 						if (symbol != null) {
 							symbol = TextUtils.copyString(symbol);
-							StockInstrument contract = StockContractParser.parseSymbol(symbol);
+							StockInstrument contract = StockContractParser.parseDotted(symbol);
 							if (contract != null) {
 								QuoteDataSource2 book = new QuoteDataSource2(contract, session);
 								book.initialize(quote);
@@ -895,7 +895,7 @@ class StockDataProvider extends LifecycleObject implements MdpDataProvider
 
 	private boolean isUpdateType(XmlNode quote)
 	{
-		String type = quote.getName();
+		String type = quote.getCode();
 		if (type.equals("QT"))
 			return true;
 		if (type.equals("E"))
@@ -941,8 +941,8 @@ class StockDataProvider extends LifecycleObject implements MdpDataProvider
 			// between the two reads.
 			synchronized (lock) {
 				// keep the update until the pending registration completes
-				if (subscriptionRegistry.isRegistering(contract)) {
-					subscriptionRegistry.queuePendingUpdate(contract, quote);
+				if (subscriptionRegistry.isTagged(contract)) {
+					subscriptionRegistry.addPending(contract, quote);
 					return;
 				}
 				info = (MdpStream) streamsByContract.get(contract);
@@ -950,7 +950,7 @@ class StockDataProvider extends LifecycleObject implements MdpDataProvider
 					return;
 			}
 		}
-		String type = quote.getName();
+		String type = quote.getCode();
 		if (type.equals("QT")) {
 			info.ladder.update(quote);
 		} else if (type.equals("I")) {
@@ -964,7 +964,7 @@ class StockDataProvider extends LifecycleObject implements MdpDataProvider
 
 	void clearPendingRegistrations()
 	{
-		subscriptionRegistry.clearPending();
+		subscriptionRegistry.enable();
 	}
 
 	/**
@@ -983,7 +983,7 @@ class StockDataProvider extends LifecycleObject implements MdpDataProvider
 			strikesCache.clearQuotes();
 			tradingInfoCache.clearStreams();
 		}
-		subscriptionRegistry.clearAll();
+		subscriptionRegistry.disable();
 	}
 
 	void refreshStreams()
@@ -1096,12 +1096,12 @@ class StockDataProvider extends LifecycleObject implements MdpDataProvider
 
 	private ConnectableQuoteSource getServerClient()
 	{
-		return ServerAPI.getInstance().getMarketAPI().getClientRegistry().getClient(sessionKey);
+		return ServerAPI.getInstance().getMarketAPI().getTable().getEntry(sessionKey);
 	}
 
 	private DomDataSource getPricingTable()
 	{
-		return ServerAPI.getInstance().getMarketAPI().getClientRegistry().getClient(sessionKey).getDomSource();
+		return ServerAPI.getInstance().getMarketAPI().getTable().getEntry(sessionKey).getOrders();
 	}
 
 	@Override
@@ -1160,7 +1160,7 @@ class StockDataProvider extends LifecycleObject implements MdpDataProvider
 					quotes.ensureCapacity(children.size());
 					for (int i = 0; i < children.size(); i++) {
 						XmlNode next = (XmlNode) children.elementAt(i);
-						if (next.getName().equals("stock")) {
+						if (next.getCode().equals("stock")) {
 							String symbol = next.getAttribute("id");
 							if (symbol == null || symbol.length() == 0)
 								continue;
@@ -1287,7 +1287,7 @@ class StockDataProvider extends LifecycleObject implements MdpDataProvider
 				strikes.ensureCapacity(children.size());
 				for (int i = 0; i < children.size(); i++) {
 					XmlNode next = (XmlNode) children.elementAt(i);
-					if (next.getName().equals("strike")) {
+					if (next.getCode().equals("strike")) {
 						symbol = next.getAttribute("S");
 						if (symbol == null)
 							continue;

@@ -78,7 +78,7 @@ class StockQuoteManager extends LifecycleObject implements MdpDataProvider {
 	/**
 	 * Buffer listener.
 	 */
-	private BufferListener bufferListener;
+	private UpdateSink bufferListener;
 
 	/**
 	 * When set, incoming updates are not buffered.
@@ -135,7 +135,7 @@ class StockQuoteManager extends LifecycleObject implements MdpDataProvider {
 			symbolToStock = new Hashtable();
 
 			// construct update buffer
-			bufferListener = new BufferListener(this);
+			bufferListener = this::processUpdate;
 			updateBuffer = new UpdateBuffer("Stocks Quotes Updates Buffer", bufferListener);
 
 			// construct register-unregister lists
@@ -324,7 +324,7 @@ class StockQuoteManager extends LifecycleObject implements MdpDataProvider {
 				// Contracts the server did not return are missing from the result rather than
 				// mapped to null.
 				if (tracked != null) {
-					result.put(fx, tracked.getBook());
+					result.put(fx, tracked.getReader());
 				}
 			}
 
@@ -569,7 +569,7 @@ class StockQuoteManager extends LifecycleObject implements MdpDataProvider {
 								TrackedDataSource tracked = new TrackedDataSource(provider, stock);
 
 								// update the quotes list as needed
-								((SnapshotList) tracked.getBook()).update(child);
+								tracked.getQuoteList().loadSnapshot(child);
 		
 								// update the cursor as needed
 								if (mode == BidAskMode.TOP_BID_ASK) {
@@ -618,7 +618,7 @@ class StockQuoteManager extends LifecycleObject implements MdpDataProvider {
 									TrackedDataSource tracked = new TrackedDataSource(provider, stock);
 
 									// update the quotes list as needed
-									((SnapshotList) tracked.getBook()).update(child);
+									tracked.getQuoteList().loadSnapshot(child);
 
 									// update the cursor as needed
 									if (mode == BidAskMode.TOP_BID_ASK) {
@@ -995,7 +995,7 @@ class StockQuoteManager extends LifecycleObject implements MdpDataProvider {
 							if (stock != null) {
 
 								SnapshotList qlist = new SnapshotList(stock);
-								qlist.update(child);
+								qlist.loadSnapshot(child);
 								
 								table2.put(
 										   stock, 
@@ -2095,7 +2095,7 @@ class StockQuoteManager extends LifecycleObject implements MdpDataProvider {
 									}
 
 									// update the quotes list as needed
-									((SnapshotList) tracked.getBook()).update(child);
+									tracked.getQuoteList().loadSnapshot(child);
 
 									// update the cursor as needed
 									if (mode == BidAskMode.TOP_BID_ASK) {
@@ -2212,23 +2212,23 @@ class StockQuoteManager extends LifecycleObject implements MdpDataProvider {
 			// Only "Q" updates also reach the cursor node. "I", "E" and "R" touch only the quote
 			// list. This tag set must match the one in accepts().
 			if (type.equals("Q")) {
-				obj.getQuoteList().applyQuote(p);
-				obj.getCursorNode().applyQuote(p);				
+				obj.getQuoteList().updateQuote(p);
+				obj.getCursorNode().update(p);				
 				return;
 			}
 
 			if (type.equals("I")) {
-				obj.getQuoteList().applyInfo(p);
+				obj.getQuoteList().insertQuote(p);
 				return;
 			}
 
 			if (type.equals("E")) {
-				obj.getQuoteList().applyEvent(p);
+				obj.getQuoteList().eraseQuote(p);
 				return;
 			}
 
 			if (type.equals("R")) {
-				obj.getQuoteList().applyReply(p);
+				obj.getQuoteList().replaceQuote(p);
 			}
 
 		} catch (Throwable error) {

@@ -63,7 +63,7 @@ public class StockQuotesApi extends EventSourceBase {
     * Per-thread tags for contracts whose server registration or level change is in progress.
     */
    private ThreadTagRegistry serverRegistry;
-   private ContractRegistrar contractRegistrar;
+   private UnregisterTask contractRegistrar;
 
       //global flags
    private boolean started;
@@ -84,7 +84,7 @@ public class StockQuotesApi extends EventSourceBase {
       this.requestedContracts = Collections.synchronizedSet(new HashSet());
       this.requestLock = new RegistrationGate();
       // The registrar shares the request gate with this class.
-      this.contractRegistrar = new ContractRegistrar(this, this.requestLock);
+      this.contractRegistrar = new UnregisterTask(this.requestLock, this::unregisterQuotes);
       this.serverRegistry = new ThreadTagRegistry();
 
       this.listeners = new ObjectList(1);
@@ -105,7 +105,7 @@ public class StockQuotesApi extends EventSourceBase {
          //clear features
       listeners.release();
       serverRegistry.release();
-      contractRegistrar.close();
+      contractRegistrar.cancelSafely();
       requestLock.release();
    
          //clear adapters
@@ -190,7 +190,7 @@ public class StockQuotesApi extends EventSourceBase {
                // A contract still pending in the registrar for this mode is reused rather than
                // registered again. Its cached entry goes into the result as is, and no reference
                // count changes here.
-               if (contractRegistrar.isPending(contract, bidask)) {
+               if (contractRegistrar.removeContract(contract, bidask)) {
                   ExtendedEntry model = quotes.getEntry(contract);
                   if (model != null) {
                      if (toCopy == null) {
@@ -690,7 +690,7 @@ public class StockQuotesApi extends EventSourceBase {
    }
 
    private HashMap fetchBidAskFromProvider(ObjectListView contracts, DataSource2 src) {
-      StockDataProvider q = getProvider(src);
+      MdpDataProvider q = getProvider(src);
       return (q==null)?null:q.buildHealthParams(contracts);
    }
 
@@ -746,7 +746,7 @@ public class StockQuotesApi extends EventSourceBase {
    }
 
    private HashMap fetchTradesFromProvider(ObjectListView contracts, DataSource2 src) {
-      StockDataProvider q = getProvider(src);
+      MdpDataProvider q = getProvider(src);
       return (q==null)?null:q.buildConfigParams(contracts);
    }
 
@@ -769,7 +769,7 @@ public class StockQuotesApi extends EventSourceBase {
 
       // Unregistration is deferred to the registrar. While a contract waits there,
       // registerContracts reuses its entry instead of registering it again.
-      contractRegistrar.unregister(contracts, bidask);
+      contractRegistrar.addContract(contracts, bidask);
 
    }
          
@@ -807,7 +807,7 @@ public class StockQuotesApi extends EventSourceBase {
             }
             
                //no references left: remove the quote
-            if (desc.getRefCount() == 0) {
+            if (desc.getLevelCount() == 0) {
                if (toBeRemoved == null)  toBeRemoved = new ObjectList(contracts.size() - i);
                toBeRemoved.add(contract);
                // The entry leaves the cache before unregisterFromServer runs. The source lookups
@@ -951,7 +951,7 @@ public class StockQuotesApi extends EventSourceBase {
    private void unregisterBidAskFromProvider(ObjectListView contracts, DataSource2 src) {
       // An empty group makes no provider call.
       if (contracts.size() > 0) {
-         StockDataProvider q = getProvider(src);
+         MdpDataProvider q = getProvider(src);
          if (q != null) q.applyConfigs(contracts);
       }
    }
@@ -1002,7 +1002,7 @@ public class StockQuotesApi extends EventSourceBase {
 
    private void unregisterTradesFromProvider(ObjectListView contracts, DataSource2 src) {
       if (contracts.size() > 0) {
-         StockDataProvider q = getProvider(src);
+         MdpDataProvider q = getProvider(src);
          if (q != null) q.applyStatus(contracts);
       }
    }
@@ -1188,7 +1188,7 @@ public class StockQuotesApi extends EventSourceBase {
    }
 
    private HashMap fetchSnapshotBidAskFromProvider(ObjectListView contracts, DataSource2 src) {
-      StockDataProvider q = getProvider(src);
+      MdpDataProvider q = getProvider(src);
       return (q==null)?null:q.buildStatusParams(contracts);
    }
 
@@ -1242,7 +1242,7 @@ public class StockQuotesApi extends EventSourceBase {
    }
 
    private HashMap fetchSnapshotTradesFromProvider(ObjectListView contracts, DataSource2 src) {
-      StockDataProvider q = getProvider(src);
+      MdpDataProvider q = getProvider(src);
 
       return (q==null)?null:q.buildStatsParams( contracts);
    }
@@ -1404,9 +1404,9 @@ public class StockQuotesApi extends EventSourceBase {
          synchronized(quoteLock) {
             // pauseState additionally clears the registrar before the flush.
             if (pauseState)
-               contractRegistrar.clear();
+               contractRegistrar.clearAll();
 
-            contractRegistrar.flush();
+            contractRegistrar.execute2();
             
                //clear cached data
             KeyList3 keys = quotes.getKeys();
@@ -1524,7 +1524,7 @@ public class StockQuotesApi extends EventSourceBase {
          entry = (ExtendedEntry) quotes.getEntry(contract);
    
          ConsoleLogger.println("contract = " + contract);
-         ConsoleLogger.println("quote @ " + Integer.toHexString(entry.hashCode()) + " : " + entry.getRefCount() + " : " + entry);
+         ConsoleLogger.println("quote @ " + Integer.toHexString(entry.hashCode()) + " : " + entry.getLevelCount() + " : " + entry);
          ConsoleLogger.flushLog();
       }
 
@@ -1576,7 +1576,7 @@ public class StockQuotesApi extends EventSourceBase {
             int refTDs = q.getLevelRef(BidAskMode.NO_BID_ASK),
                refBidAsks = q.getLevelRef(BidAskMode.TOP_BID_ASK);
 
-            buf.append(q.getContract()).append("(TD=").append(refTDs).append(", BA=").
+            buf.append(q.getUnderlying()).append("(TD=").append(refTDs).append(", BA=").
                append(refBidAsks).append(')');
          }
          ConsoleLogger.println(buf.toString());
@@ -1594,7 +1594,7 @@ public class StockQuotesApi extends EventSourceBase {
          // gets the new level at the end.
          if (dsc.getLevel() != dsc.getPreferredLevel()) {
 			StockInstrument sc = (StockInstrument) dsc
-					.getContract();
+					.getUnderlying();
 			contracts.add(sc);
             // Hashtable rejects null keys and values, so every entry here must have a contract.
             map.put(sc, dsc);
@@ -1988,7 +1988,7 @@ public class StockQuotesApi extends EventSourceBase {
     * @param model data source waited for.
     *              <b>NULL value takes the first available one</b>
     */
-   private StockDataProvider getProvider(DataSource2 model) {
+   private MdpDataProvider getProvider(DataSource2 model) {
       try{
          // YAHOO maps to defaultSource only while it is usable. Otherwise YAHOO falls through to
          // the account lookup below.
@@ -2015,7 +2015,7 @@ public class StockQuotesApi extends EventSourceBase {
          // domApi serves when there is no account, for EQUITY and SERVER, and for a null model
          // with no enabled manager. Null comes back only on failure.
          if (model != null && model != DataSource2.EQUITY && model != DataSource2.SERVER) {
-            AccountProfile account = ServerAPI.getInstance().getMarketAPI().getAccount( model.getCode());
+            AccountProfile account = ServerAPI.getInstance().getMarketAPI().lookup( model.getCode());
             if (account != null)
                return account.getLimits();
             return this.domApi;
@@ -2046,7 +2046,7 @@ public class StockQuotesApi extends EventSourceBase {
    }
 
    void startDom() {
-      this.domApi.pauseRefresh();
+      this.domApi.resumeRefreshTimer();
    }
 
    void stopDom() {
@@ -2062,7 +2062,7 @@ public class StockQuotesApi extends EventSourceBase {
          // YAHOO asks defaultSource. Any other source is true when its enabled manager reports
          // connected; otherwise domApi's connection state decides. A failure gives false.
          if (source == DataSource2.YAHOO)
-            return defaultSource.isConnected();
+            return defaultSource.isUsable();
    
          for ( int i = 0; i < providers.size(); i++) {
             StockQuoteManager sm = (StockQuoteManager) providers.get(i);
@@ -2078,7 +2078,7 @@ public class StockQuotesApi extends EventSourceBase {
       return false;
    }
 
-   public ServerConnection getDomProvider() {
+   public ConnectableQuoteSource getDomProvider() {
       return domApi.getConnection();
    }
 
@@ -2122,7 +2122,7 @@ public class StockQuotesApi extends EventSourceBase {
       
          HashSet known = new HashSet();
       
-         StockDataProvider provider;
+         MdpDataProvider provider;
          NamedSource matching;
       
          ObjectList returned;
@@ -2182,7 +2182,7 @@ public class StockQuotesApi extends EventSourceBase {
       // All three lookups below route by BIDS_ASKS, getTradeData included.
       DataSource2 source = OrderRouter.routeOrder(dataSourceSettings, c, DataSetType.BIDS_ASKS
               );
-      StockDataProvider provider = getProvider(source);
+      MdpDataProvider provider = getProvider(source);
       return (provider == null)?null:provider.listSessions(c);
    }
    
@@ -2194,7 +2194,7 @@ public class StockQuotesApi extends EventSourceBase {
    public FieldSetSource getTradeData(StockInstrument c) {
       DataSource2 source = OrderRouter.routeOrder(dataSourceSettings, c, DataSetType.BIDS_ASKS
               );
-      StockDataProvider provider = this.getProvider(source);
+      MdpDataProvider provider = this.getProvider(source);
       return (provider == null)?null:provider.getSessionInfo( c);
    }
 
@@ -2207,7 +2207,7 @@ public class StockQuotesApi extends EventSourceBase {
       DataSource2 source = OrderRouter.routeOrder(dataSourceSettings, c, DataSetType.BIDS_ASKS
               );
 
-      StockDataProvider provider = this.getProvider(source);
+      MdpDataProvider provider = this.getProvider(source);
       return (provider == null)?null:provider.getSessionState(c);
    }
 
@@ -2216,7 +2216,7 @@ public class StockQuotesApi extends EventSourceBase {
     *
     */
    public String lookupSymbol(DataSource2 source, String id) {
-      StockDataProvider provider =  getProvider( source);
+      MdpDataProvider provider =  getProvider( source);
       
       return(provider==null)?null:provider.resolveLabel(id);
    }

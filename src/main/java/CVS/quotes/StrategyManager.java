@@ -20,7 +20,7 @@ import CVS.contract.YearCode;
 import CVS.util.CalendarClock;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
-import CVS.util.Log;
+import CVS.util.ConsoleLogger;
 import CVS.G.expression.Expression2;
 import CVS.xml.XmlFile;
 import CVS.xml.XmlNode;
@@ -108,11 +108,11 @@ public class StrategyManager extends LifecycleObject  {
 		// Formula expressions are released before their maps are dropped.
 		Iterator primary = primaryFormulas.values().iterator();
 		while(primary.hasNext())
-			((SearchItem)primary.next()).releaseExpression();
+			((ResolvedExpression)primary.next()).releaseExpression();
 		primaryFormulas.clear();
 		Iterator exercise = exerciseFormulas.values().iterator();
 		while(exercise.hasNext())
-			((SearchItem)exercise.next()).releaseExpression();
+			((ResolvedExpression)exercise.next()).releaseExpression();
 		exerciseFormulas.clear();
 		Iterator items = symbolStrategies.values().iterator();
 		while(items.hasNext())
@@ -453,7 +453,7 @@ public class StrategyManager extends LifecycleObject  {
 				// Strategies with untradable legs or no category are logged and dropped, not
 				// returned.
 				if(!isValidStrategy(session)) {
-					Log.log("Invalid strategy: " + session);
+					ConsoleLogger.println("Invalid strategy: " + session);
 					continue;
 				}
 				// PF is read first and F is the fallback. EF defaults to the primary formula, and
@@ -462,9 +462,9 @@ public class StrategyManager extends LifecycleObject  {
 				children2 = node.getAttribute("PF");
 				if(children2 == null)
 					children2 = node.getAttribute("F");
-				SearchItem optPrimary = children2 == null ? null : parseFormula(children2);
+				ResolvedExpression optPrimary = children2 == null ? null : parseFormula(children2);
 				children2 = node.getAttribute("EF");
-				SearchItem optExercise = children2 == null ? optPrimary: parseFormula(children2);
+				ResolvedExpression optExercise = children2 == null ? optPrimary: parseFormula(children2);
 				if(optPrimary == null)
 					optPrimary = optExercise;
 				if(optPrimary != null || optExercise != null)
@@ -502,15 +502,15 @@ public class StrategyManager extends LifecycleObject  {
 				if(session == null)
 					continue;
 				if(!isValidStrategy(session)) {
-					Log.log("Invalid strategy: " + session);
+					ConsoleLogger.println("Invalid strategy: " + session);
 					continue;
 				}
 				code = node.getAttribute("PF");
 				if(code == null)
 					code = node.getAttribute("F");
-				SearchItem optPrimary = code == null ? null : parseFormula(code);
+				ResolvedExpression optPrimary = code == null ? null : parseFormula(code);
 				code = node.getAttribute("EF");
-				SearchItem optExercise = code == null ? optPrimary : parseFormula(code);
+				ResolvedExpression optExercise = code == null ? optPrimary : parseFormula(code);
 				if(optPrimary == null)
 					optPrimary = optExercise;
 				if(optPrimary != null || optExercise != null)
@@ -528,11 +528,11 @@ public class StrategyManager extends LifecycleObject  {
 	 * Returns null when the expression has no names or fails to parse. An expression without names
 	 * is released here.
 	 */
-	public SearchItem parseFormula(String code) {
+	public ResolvedExpression parseFormula(String code) {
 		try {
 			Expression2 session = new Expression2(code);
 			if(session.copyNames().size() > 0) {
-				return new SearchItem(this, session);
+				return new ResolvedExpression(this, session);
 			}
 			session.release();
 		} catch(Throwable t) {
@@ -541,7 +541,7 @@ public class StrategyManager extends LifecycleObject  {
 		return null;
 	}
 	
-	public void setFormulas(Strategy session, SearchItem primary, SearchItem exercise) {
+	public void setFormulas(Strategy session, ResolvedExpression primary, ResolvedExpression exercise) {
 		session = resolveKey(session);
 		if(session == null)
 			return;
@@ -562,29 +562,29 @@ public class StrategyManager extends LifecycleObject  {
 	 * Falls back to the registry default for the strategy's category. The exercise formula is not
 	 * consulted.
 	 */
-	public SearchItem getPrimaryFormula(Strategy session) {
+	public ResolvedExpression getPrimaryFormula(Strategy session) {
 		session = resolveKey(session);
 		if(session == null)
 			return null;
-		SearchItem item = (SearchItem)primaryFormulas.get(session);
+		ResolvedExpression item = (ResolvedExpression)primaryFormulas.get(session);
 		if(item == null) {
 			item = formulaRegistry.resolveFormula(session.getCategory());
 		}
 		return item;
 	}
 
-	public SearchItem getDefaultFormula(StrategyType type) {
+	public ResolvedExpression getDefaultFormula(StrategyType type) {
 		return formulaRegistry.resolveFormula(type);
 	}
 
-	public SearchItem getEffectiveFormula(Strategy session) {
+	public ResolvedExpression getEffectiveFormula(Strategy session) {
 		session = resolveKey(session);
 		if(session == null)
 			return null;
 		// Lookup order is exercise, then primary, then the category default.
-		SearchItem item = (SearchItem)exerciseFormulas.get(session);
+		ResolvedExpression item = (ResolvedExpression)exerciseFormulas.get(session);
 		if(item == null) {
-			item = (SearchItem)primaryFormulas.get(session);
+			item = (ResolvedExpression)primaryFormulas.get(session);
 		}
 		if(item == null) {
 			item = formulaRegistry.resolveFormula(session.getCategory());
@@ -592,11 +592,11 @@ public class StrategyManager extends LifecycleObject  {
 		return item;
 	}
 
-	public SearchItem getExerciseFormula(Strategy session) {
+	public ResolvedExpression getExerciseFormula(Strategy session) {
 		session = resolveKey(session);
 		if(session == null)
 			return null;
-		SearchItem item = (SearchItem)exerciseFormulas.get(session);
+		ResolvedExpression item = (ResolvedExpression)exerciseFormulas.get(session);
 		return item;
 	}
 
@@ -646,9 +646,9 @@ public class StrategyManager extends LifecycleObject  {
 			}
 			// Unlike the fetch paths, only PF and EF are read here, with no fallback to F.
 			id = strategyNode.getAttribute("PF");
-			SearchItem optPrimary = id == null ? null : parseFormula(id); 
+			ResolvedExpression optPrimary = id == null ? null : parseFormula(id); 
 			id = strategyNode.getAttribute("EF");
-			SearchItem optExercise = id == null ? optPrimary : parseFormula(id);
+			ResolvedExpression optExercise = id == null ? optPrimary : parseFormula(id);
 			if(optPrimary == null)
 				optPrimary = optExercise;
 			if(optPrimary != null || optExercise != null)

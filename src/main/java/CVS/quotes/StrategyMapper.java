@@ -29,14 +29,14 @@ class StrategyMapper extends LifecycleObject
     /**
      * Owner of this mapper
      */
-    private ChartModelHolder owner;
+    private DataSourceRouter owner;
     
     /**
      * Create a new instance of StrategyMapper
      * 
      * @param owner     the owner of this mapper
      */
-    public StrategyMapper(ChartModelHolder owner)
+    public StrategyMapper(DataSourceRouter owner)
     {
         this.owner = owner;
         cache = new Hashtable();
@@ -279,7 +279,7 @@ class StrategyMapper extends LifecycleObject
             {
                 Strategy obVal = (Strategy)toBeResolved.get(i);
                 XmlNode strategyNode = new XmlNode("strategy");
-                strategyNode.setAttribute("id", obVal.getId());
+                strategyNode.setAttribute("id", Strategies.toServerString(obVal));
                 request.addChild(strategyNode);
             }
             //get response from remote map

@@ -24,7 +24,7 @@ import java.util.Set;
 
 /**
  * Quote registry for strategy contracts. Every registered contract has one row in quotes,
- * reference counted per BidAskMode level. Perpetual contracts get a ProxyQuote that wraps the row
+ * reference counted per BidAskMode level. Perpetual contracts get a FormulaRowProxy that wraps the row
  * of their non-perpetual alias, and that alias row is counted separately. State shared between
  * threads changes under lock. Provider and server calls run outside it wherever the code allows.
  */
@@ -39,7 +39,7 @@ public class StrategyQuotesApi extends EventSourceBase {
 
     private MdpSession provider;
 
-    private ChartModelHolder dataSourceRouter;
+    private DataSourceRouter dataSourceRouter;
 
     private Object lock;
 
@@ -63,7 +63,7 @@ public class StrategyQuotesApi extends EventSourceBase {
 
     private FormulaListenerAdapter dataListener;
 
-    private SubscriptionManager subscriptions;
+    private UnregisterTask subscriptions;
 
     private ThreadTagRegistry pendingContracts;
 
@@ -74,7 +74,7 @@ public class StrategyQuotesApi extends EventSourceBase {
         this.lock = new Object();
 
         this.quotes = new FormulaTable();
-        this.dataSourceRouter = new ChartModelHolder();
+        this.dataSourceRouter = new DataSourceRouter();
         this.cache = new StrategyManager(this.dataSourceRouter);
 
         if (AppVersion.getQuotesVersion().startsWith("1."))
@@ -91,7 +91,7 @@ public class StrategyQuotesApi extends EventSourceBase {
         this.registeredContracts = new RegistrationFailures("STR");
         this.gate = new RegistrationGate();
 
-        this.subscriptions = new SubscriptionManager(this, gate);
+        this.subscriptions = new UnregisterTask(gate, this::unregisterStrategyQuotes);
         this.pendingContracts = new ThreadTagRegistry();
         this.observers = new ObjectList(1);
     }
@@ -108,7 +108,7 @@ public class StrategyQuotesApi extends EventSourceBase {
         this.registeredContracts.release();
         this.observers.release();
         this.pendingContracts.release();
-        this.subscriptions.close();
+        this.subscriptions.cancelSafely();
         this.gate.release();
         this.provider.release();
         this.cache.release();
@@ -165,7 +165,7 @@ public class StrategyQuotesApi extends EventSourceBase {
                     // Subscriptions still list this contract at this level. The existing row is
                     // handed back without a new ref. If the row is gone from quotes, the contract
                     // is registered afresh.
-                    if (subscriptions.isRegistered(contract, level)) {
+                    if (subscriptions.removeContract(contract, level)) {
                         FormulaRow oldRow = (FormulaRow) quotes.get(contract);
                         if (oldRow != null) {
                             if (tradeBidAskQuotes == null)
@@ -222,7 +222,7 @@ public class StrategyQuotesApi extends EventSourceBase {
     }
 
     // Registers perpetual contracts by registering their non-perpetual aliases as regular quotes
-    // and wrapping each alias row in a ProxyQuote stored under the perpetual. When two perpetuals
+    // and wrapping each alias row in a FormulaRowProxy stored under the perpetual. When two perpetuals
     // share one alias, that alias is listed twice and so gets two refs, one per proxy. Perpetuals
     // without an alias, or whose alias got no row, are left out of the result.
     private FormulaTable registerPerpetualQuotes(ObjectListView contracts, BidAskMode level) {
@@ -273,7 +273,7 @@ public class StrategyQuotesApi extends EventSourceBase {
 
                                 // The proxy is created once and reused on later registrations.
                                 // Only its level ref grows each time.
-                                quote = new ProxyQuote(perpContract, quoteRow);
+                                quote = new FormulaRowProxy(perpContract, quoteRow);
                                 quotes.put(perpContract, quote);
                             }
                             quote.increaseLevelRef(level);
@@ -666,8 +666,8 @@ public class StrategyQuotesApi extends EventSourceBase {
 
         for (int i = 0; i < contracts.size(); i++) {
             Strategy contract = (Strategy) contracts.get(i);
-            TradeFeed tdFeed = tdMap == null ? null : (TradeFeed) tdMap.get(contract);
-            BidAskFeed baFeed = baMap == null ? null : (BidAskFeed) baMap.get(contract);
+            MarketDepthFeed tdFeed = tdMap == null ? null : (MarketDepthFeed) tdMap.get(contract);
+            ObservableDataSet baFeed = baMap == null ? null : (ObservableDataSet) baMap.get(contract);
 
             FormulaRow newRow = new FormulaRow(contract);
             newRow.setLevel(level);
@@ -683,7 +683,7 @@ public class StrategyQuotesApi extends EventSourceBase {
         }
 
         for (int i = 0; i < observers.size(); i++) {
-            StrategyQuotesApiObserver observer = (StrategyQuotesApiObserver) observers.get(i);
+            RowListener observer = (RowListener) observers.get(i);
             observer.onAdd(contracts, level);
         }
 
@@ -743,7 +743,7 @@ public class StrategyQuotesApi extends EventSourceBase {
     // at most one level deep, because the nested call only gets a source that is not accepted and
     // takes the else branch.
     private HashMap resolveBidAskGroup(ObjectListView contracts, DataSource2 source) {
-        if (DataSourceResolver.isAcceptedStatus(source)) {
+        if (OrderRouter.isAcceptedStatus(source)) {
             HashMap targetMap = null;
             ObjectList osContracts = new ObjectList(0);
             HashMap osGroupedContracts = new HashMap(1);
@@ -753,10 +753,10 @@ public class StrategyQuotesApi extends EventSourceBase {
                 DataSource2 osSource = (DataSource2) entry.getKey();
                 ObjectList osSourceContracts = (ObjectList) entry.getValue();
                 HashMap groupedDsMap = null;
-                if (DataSourceResolver.isAcceptedStatus(osSource)) {
+                if (OrderRouter.isAcceptedStatus(osSource)) {
                     DataSourcesLogger.log(osSourceContracts.getView(), "STR - BA - RG - OE");
                     MdpService dsProvider = getDataProvider(source);
-                    groupedDsMap = dsProvider == null ? null : dsProvider.registerBidAsks(osSourceContracts.getView());
+                    groupedDsMap = dsProvider == null ? null : dsProvider.buildStatus(osSourceContracts.getView());
                     DataSourcesLogger.log(targetMap == null ? null : targetMap.keySet().iterator(), "STR - BA - RG - SCS");
                 } else {
                     groupedDsMap = resolveBidAskGroup(osSourceContracts.getView(), osSource);
@@ -797,7 +797,7 @@ public class StrategyQuotesApi extends EventSourceBase {
         } else {
             DataSourcesLogger.log(contracts, "STR - BA - RG - " + source.getCode());
             MdpService dsProvider = getDataProvider(source);
-            HashMap groupedDsMap = dsProvider == null ? null : dsProvider.registerBidAsks(contracts);
+            HashMap groupedDsMap = dsProvider == null ? null : dsProvider.buildStatus(contracts);
             DataSourcesLogger.log(groupedDsMap == null ? null : groupedDsMap.keySet().iterator(), "STR - BA - RG - SCS");
             return groupedDsMap;
         }
@@ -850,7 +850,7 @@ public class StrategyQuotesApi extends EventSourceBase {
 
     // Same as resolveBidAskGroup for trades, using routeTrade and the trade bookkeeping sets.
     private HashMap resolveTradeGroup(ObjectListView contracts, DataSource2 source) {
-        if (DataSourceResolver.isAcceptedStatus(source)) {
+        if (OrderRouter.isAcceptedStatus(source)) {
             HashMap targetMap = null;
             ObjectList osContracts = new ObjectList(0);
             HashMap osGroupedContracts = new HashMap(1);
@@ -860,10 +860,10 @@ public class StrategyQuotesApi extends EventSourceBase {
                 DataSource2 osSource = (DataSource2) entry.getKey();
                 ObjectList osSourceContracts = (ObjectList) entry.getValue();
                 HashMap groupMap = null;
-                if (DataSourceResolver.isAcceptedStatus(osSource)) {
+                if (OrderRouter.isAcceptedStatus(osSource)) {
                     DataSourcesLogger.log(osSourceContracts.getView(), "STR - TD - RG - OE");
                     MdpService dsProvider = getDataProvider(source);
-                    groupMap = dsProvider == null ? null : dsProvider.registerTrades(osSourceContracts.getView());
+                    groupMap = dsProvider == null ? null : dsProvider.buildParams(osSourceContracts.getView());
                     DataSourcesLogger.log(targetMap == null ? null : targetMap.keySet().iterator(), "STR - TD - RG - SCS");
                 } else {
                     groupMap = resolveTradeGroup(osSourceContracts.getView(), osSource);
@@ -900,7 +900,7 @@ public class StrategyQuotesApi extends EventSourceBase {
         } else {
             DataSourcesLogger.log(contracts, "STR - TD - RG - " + source.getCode());
             MdpService dsProvider = getDataProvider(source);
-            HashMap groupMap = dsProvider == null ? null : dsProvider.registerTrades(contracts);
+            HashMap groupMap = dsProvider == null ? null : dsProvider.buildParams(contracts);
             DataSourcesLogger.log(groupMap == null ? null : groupMap.keySet().iterator(), "STR - TD - RG - SCS");
             return groupMap;
         }
@@ -922,7 +922,7 @@ public class StrategyQuotesApi extends EventSourceBase {
             StringBuilderPool.recycle(sb);
         }
 
-        subscriptions.unregister(contracts, level);
+        subscriptions.addContract(contracts, level);
     }
 
     // Removes one level ref per listed entry. A perpetual first loses a ref on its proxy and is
@@ -944,7 +944,7 @@ public class StrategyQuotesApi extends EventSourceBase {
                         if (perpAliases == null) continue;
                         Strategy nonPerpContract = (Strategy) perpAliases.get(contract);
                         if (nonPerpContract == null) continue;
-                        ProxyQuote perpQuote = (ProxyQuote) quotes.get(contract);
+                        FormulaRowProxy perpQuote = (FormulaRowProxy) quotes.get(contract);
                         if (perpQuote != null) {
                             perpQuote.decreaseLevelRef(level);
 
@@ -962,7 +962,7 @@ public class StrategyQuotesApi extends EventSourceBase {
 
                             // getRefCount is the total over all levels. The proxy is removed only
                             // when no level references it any longer.
-                            if (perpQuote.getRefCount() == 0) {
+                            if (perpQuote.getLevelCount() == 0) {
                                 quotes.remove(contract);
                                 perpQuote.release();
                             }
@@ -1030,7 +1030,7 @@ public class StrategyQuotesApi extends EventSourceBase {
                         StringBuilderPool.recycle(sb);
                     }
 
-                    if (quote.getRefCount() == 0) {
+                    if (quote.getLevelCount() == 0) {
                         if (unregisteredContracts == null)
                             unregisteredContracts = new ObjectList(contracts.size() - i);
                         unregisteredContracts.add(contract);
@@ -1084,7 +1084,7 @@ public class StrategyQuotesApi extends EventSourceBase {
         }
 
         for (int i = 0; i < observers.size(); i++) {
-            StrategyQuotesApiObserver observer = (StrategyQuotesApiObserver) observers.get(i);
+            RowListener observer = (RowListener) observers.get(i);
             observer.onRemove(contracts.getView(), level);
         }
     }
@@ -1093,8 +1093,8 @@ public class StrategyQuotesApi extends EventSourceBase {
     // the provider that actually holds the subscription even when the routing has changed since.
     private DataSource2 resolveTradeSource(Strategy contract) {
         FormulaRow quote = (FormulaRow) quotes.get(contract);
-        TradeFeed trades = quote != null ? quote.getTradeFeed() : null;
-        DataSource2 ds = trades != null ? trades.getDataSource() : null;
+        MarketDepthFeed trades = quote != null ? quote.getTradeFeed() : null;
+        DataSource2 ds = trades != null ? trades.getSource() : null;
         if (ds == null)
             ds = dataSourceRouter.lookup(contract, DataSetType.TRADES);
         return ds;
@@ -1102,8 +1102,8 @@ public class StrategyQuotesApi extends EventSourceBase {
 
     private DataSource2 resolveBidAskSource(Strategy contract) {
         FormulaRow quote = (FormulaRow) quotes.get(contract);
-        BidAskFeed bidAsks = quote != null ? quote.getBidAskFeed() : null;
-        DataSource2 ds = bidAsks != null ? bidAsks.getDataSource() : null;
+        ObservableDataSet bidAsks = quote != null ? quote.getBidAskFeed() : null;
+        DataSource2 ds = bidAsks != null ? bidAsks.getSource() : null;
         if (ds == null)
             ds = dataSourceRouter.lookup(contract, DataSetType.BIDS_ASKS);
         return ds;
@@ -1155,7 +1155,7 @@ public class StrategyQuotesApi extends EventSourceBase {
     // to, so a later registration starts clean. Cached strategies are sent back through SERVER,
     // unresolved ones are skipped, and the rest go to the provider's applyStatusUpdate.
     private void unregisterBidAskGroup(ObjectListView contracts, DataSource2 source) {
-        if (DataSourceResolver.isAcceptedStatus(source)) {
+        if (OrderRouter.isAcceptedStatus(source)) {
             ObjectList cachedContracts = null;
             ObjectList osContracts = new ObjectList(contracts.size());
             for (int i = 0; i < contracts.size(); i++) {
@@ -1233,7 +1233,7 @@ public class StrategyQuotesApi extends EventSourceBase {
 
     // Mirrors resolveTradeGroup. Trade unregistration goes to the provider's applyParams.
     private void unregisterTradeGroup(ObjectListView contracts, DataSource2 source) {
-        if (DataSourceResolver.isAcceptedStatus(source)) {
+        if (OrderRouter.isAcceptedStatus(source)) {
             ObjectList cachedContracts = null;
             ObjectList osContracts = new ObjectList(contracts.size());
             for (int i = 0; i < contracts.size(); i++) {
@@ -1270,7 +1270,7 @@ public class StrategyQuotesApi extends EventSourceBase {
 
     // Returns a detached copy of the registered row when that row's level covers the request.
     // Perpetuals are snapshotted through their underlying and wrapped in an unregistered
-    // ProxyQuote. Other contracts are fetched from the server. The result is never entered in
+    // FormulaRowProxy. Other contracts are fetched from the server. The result is never entered in
     // quotes.
     public FormulaRow snapshotQuote(Strategy contract, BidAskMode level) {
         if (!started) return null;
@@ -1300,7 +1300,7 @@ public class StrategyQuotesApi extends EventSourceBase {
                 if (nonperpContract == null) return null;
 
                 FormulaRow nonPerpQuote = snapshotQuote(nonperpContract, level);
-                return nonPerpQuote == null ? null : new ProxyQuote(contract, nonPerpQuote);
+                return nonPerpQuote == null ? null : new FormulaRowProxy(contract, nonPerpQuote);
             }
 
             ObjectList contracts = new ObjectList(1);
@@ -1370,7 +1370,7 @@ public class StrategyQuotesApi extends EventSourceBase {
                         if (nonPerpContract == null) continue;
                         FormulaRow quote = (FormulaRow) secondChart.get(nonPerpContract);
                         if (quote == null) continue;
-                        quote = new ProxyQuote(contract, quote);
+                        quote = new FormulaRowProxy(contract, quote);
                         chart.put(contract, quote);
                     } else
                         chart.put(contract, secondChart.get(contract));
@@ -1407,8 +1407,8 @@ public class StrategyQuotesApi extends EventSourceBase {
         for (int i = 0; i < contracts.size(); i++) {
             Strategy contract = (Strategy) contracts.get(i);
 
-            TradeFeed tdFeed = tdMap == null ? null : (TradeFeed) tdMap.get(contract);
-            BidAskFeed baFeed = baMap == null ? null : (BidAskFeed) baMap.get(contract);
+            MarketDepthFeed tdFeed = tdMap == null ? null : (MarketDepthFeed) tdMap.get(contract);
+            ObservableDataSet baFeed = baMap == null ? null : (ObservableDataSet) baMap.get(contract);
 
             FormulaRow newRow = new FormulaRow(contract);
             newRow.setLevel(level);
@@ -1468,7 +1468,7 @@ public class StrategyQuotesApi extends EventSourceBase {
     // Mirrors resolveBidAskGroup but has no bookkeeping, since snapshots leave nothing to
     // unregister.
     private HashMap snapshotBidAskGroup(ObjectListView contracts, DataSource2 source) {
-        if (DataSourceResolver.isAcceptedStatus(source)) {
+        if (OrderRouter.isAcceptedStatus(source)) {
             HashMap targetMap = null;
             ObjectList osContracts = new ObjectList(0);
             HashMap osGroupedContracts = new HashMap(1);
@@ -1478,10 +1478,10 @@ public class StrategyQuotesApi extends EventSourceBase {
                 DataSource2 osSource = (DataSource2) entry.getKey();
                 ObjectList osSourceContracts = (ObjectList) entry.getValue();
                 HashMap groupedDsMap = null;
-                if (DataSourceResolver.isAcceptedStatus(osSource)) {
+                if (OrderRouter.isAcceptedStatus(osSource)) {
                     DataSourcesLogger.log(osSourceContracts.getView(), "STR - BA - SN - OE");
                     MdpService dsProvider = getDataProvider(source);
-                    groupedDsMap = dsProvider == null ? null : dsProvider.snapshotBidAsks(osSourceContracts.getView());
+                    groupedDsMap = dsProvider == null ? null : dsProvider.buildStats(osSourceContracts.getView());
                     DataSourcesLogger.log(targetMap == null ? null : targetMap.keySet().iterator(), "STR - BA - SN - SCS");
                 } else {
                     groupedDsMap = snapshotBidAskGroup(osSourceContracts.getView(), osSource);
@@ -1507,7 +1507,7 @@ public class StrategyQuotesApi extends EventSourceBase {
         } else {
             DataSourcesLogger.log(contracts, "STR - BA - SN - " + source.getCode());
             MdpService dsProvider = getDataProvider(source);
-            HashMap groupedDsMap = dsProvider == null ? null : dsProvider.snapshotBidAsks(contracts);
+            HashMap groupedDsMap = dsProvider == null ? null : dsProvider.buildStats(contracts);
             DataSourcesLogger.log(groupedDsMap == null ? null : groupedDsMap.keySet().iterator(), "STR - BA - SN - SCS");
             return groupedDsMap;
         }
@@ -1560,7 +1560,7 @@ public class StrategyQuotesApi extends EventSourceBase {
 
     // Mirrors snapshotBidAskGroup, for trades.
     private HashMap snapshotTradeGroup(ObjectListView contracts, DataSource2 source) {
-        if (DataSourceResolver.isAcceptedStatus(source)) {
+        if (OrderRouter.isAcceptedStatus(source)) {
             HashMap targetMap = null;
             ObjectList osContracts = new ObjectList(0);
             HashMap osGroupedContracts = new HashMap(1);
@@ -1570,10 +1570,10 @@ public class StrategyQuotesApi extends EventSourceBase {
                 DataSource2 osSource = (DataSource2) entry.getKey();
                 ObjectList osSourceContracts = (ObjectList) entry.getValue();
                 HashMap groupMap = null;
-                if (DataSourceResolver.isAcceptedStatus(osSource)) {
+                if (OrderRouter.isAcceptedStatus(osSource)) {
                     DataSourcesLogger.log(osSourceContracts.getView(), "STR - TD - SN - OE");
                     MdpService dsProvider = getDataProvider(source);
-                    groupMap = dsProvider == null ? null : dsProvider.snapshotTrades(osSourceContracts.getView());
+                    groupMap = dsProvider == null ? null : dsProvider.buildHealth(osSourceContracts.getView());
                     DataSourcesLogger.log(targetMap == null ? null : targetMap.keySet().iterator(), "STR - TD - SN - SCS");
                 } else {
                     groupMap = snapshotTradeGroup(osSourceContracts.getView(), osSource);
@@ -1598,7 +1598,7 @@ public class StrategyQuotesApi extends EventSourceBase {
         } else {
             DataSourcesLogger.log(contracts, "STR - TD - SN - " + source.getCode());
             MdpService dsProvider = getDataProvider(source);
-            HashMap groupMap = dsProvider == null ? null : dsProvider.snapshotTrades(contracts);
+            HashMap groupMap = dsProvider == null ? null : dsProvider.buildHealth(contracts);
             DataSourcesLogger.log(groupMap == null ? null : groupMap.keySet().iterator(), "STR - TD - SN - SCS");
             return groupMap;
         }
@@ -1614,7 +1614,7 @@ public class StrategyQuotesApi extends EventSourceBase {
                 contract.getCategory() == null ||
                 Strategies.hasFlaggedExchange(contract);
         if (!perpetual) {
-            Strategy serverContract = (Strategy) ContractConverter.convertStrategyToApi(contract);
+            Strategy serverContract = (Strategy) ContractConverter.toApi(contract);
             perpetual = !contract.equals(serverContract);
         }
         return perpetual;
@@ -1640,7 +1640,7 @@ public class StrategyQuotesApi extends EventSourceBase {
             if (normalized == null) return null;
             nonperpContract = normalized;
         }
-        Strategy ckey = (Strategy) ContractConverter.convertStrategyToApi(nonperpContract);
+        Strategy ckey = (Strategy) ContractConverter.toApi(nonperpContract);
         if (!ckey.equals(nonperpContract))
             nonperpContract = ckey;
         return nonperpContract;
@@ -1771,9 +1771,9 @@ public class StrategyQuotesApi extends EventSourceBase {
 
             Strategy apiContract = null;
             if (perpAlias == null)
-                apiContract = (Strategy) ContractConverter.convertStrategyToApi(contract);
+                apiContract = (Strategy) ContractConverter.toApi(contract);
             else
-                apiContract = (Strategy) ContractConverter.convertStrategyToApi(perpAlias);
+                apiContract = (Strategy) ContractConverter.toApi(perpAlias);
             // This pass may replace an earlier alias. Example: A with alias B, where B's API form
             // is C, ends as A to C. If C equals A, the entry A to B is kept.
             if (!contract.equals(apiContract)) {
@@ -1796,7 +1796,7 @@ public class StrategyQuotesApi extends EventSourceBase {
         DataSourcesLogger.logText("STR - OE - TD - determine the actual data sources - START");
         for (int i = 0; i < contracts.size(); i++) {
             Strategy contract = (Strategy) contracts.get(i);
-            DataSource2 actualSource = DataSourceResolver.routeTrade(contract);
+            DataSource2 actualSource = OrderRouter.routeTrade(contract);
             if (actualSource == null) // unknown data source
                 osContracts.add(contract);
             else {
@@ -1815,7 +1815,7 @@ public class StrategyQuotesApi extends EventSourceBase {
         DataSourcesLogger.logText("STR - OE - BA - determine the actual data sources - START");
         for (int i = 0; i < contracts.size(); i++) {
             Strategy contract = (Strategy) contracts.get(i);
-            DataSource2 actualSource = DataSourceResolver.routeBackOffice(contract);
+            DataSource2 actualSource = OrderRouter.routeBackOffice(contract);
             if (actualSource == null) // unknown data source
                 osContracts.add(contract);
             else {
@@ -1896,8 +1896,8 @@ public class StrategyQuotesApi extends EventSourceBase {
                 dataListener = null;
 
                 if (all)
-                    subscriptions.cancelAll();
-                subscriptions.reset();
+                    subscriptions.execute2();
+                subscriptions.clearAll();
 
                 FormulaKeyList keys = quotes.getKeys();
                 for (int i = 0; i < keys.size(); i++) {
@@ -1928,7 +1928,7 @@ public class StrategyQuotesApi extends EventSourceBase {
     void clearOfflineDescriptors() {
         try {
             for (Iterator i = quotes.valueIterator(); i.hasNext(); )
-                ((FormulaRow) i.next()).clearOfflineDescriptor();
+                ((FormulaRow) i.next()).resetTrades();
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass(), "clear offline descriptors");
         }
@@ -1985,7 +1985,7 @@ public class StrategyQuotesApi extends EventSourceBase {
                 if (quote.getLevel() == BidAskMode.NO_BID_ASK) {
                     DataSource2 ds = dataSourceRouter.lookup(contract, DataSetType.TRADES);
                     if (ds == DataSource2.OPTIONS || ds == DataSource2.EXTERNAL) {
-                        TradeFeed trades = quote.getTradeFeed();
+                        MarketDepthFeed trades = quote.getTradeFeed();
                         // && binds tighter than ||. A contract is redone when it is connected
                         // without a feed, ready with a feed, cached as a strategy, unresolved, or
                         // no longer actually routed to OPTIONS.
@@ -1993,27 +1993,27 @@ public class StrategyQuotesApi extends EventSourceBase {
                                 trades != null && servicesOnly ||
                                 tradeStrategyContracts.contains(contract) ||
                                 tradeUnresolvedContracts.contains(contract) ||
-                                DataSourceResolver.routeTrade(contract) != DataSource2.OPTIONS) tdGroup.add(contract);
+                                OrderRouter.routeTrade(contract) != DataSource2.OPTIONS) tdGroup.add(contract);
 
                     }
                 } else {
                     DataSource2 ds = dataSourceRouter.lookup(contract, DataSetType.TRADES);
                     if (ds == DataSource2.OPTIONS || ds == DataSource2.EXTERNAL) {
-                        TradeFeed trades = quote.getTradeFeed();
+                        MarketDepthFeed trades = quote.getTradeFeed();
                         if (tradesOnly && trades == null ||
                                 trades != null && servicesOnly ||
                                 tradeStrategyContracts.contains(contract) ||
                                 tradeUnresolvedContracts.contains(contract) ||
-                                DataSourceResolver.routeTrade(contract) != DataSource2.OPTIONS) tdGroup.add(contract);
+                                OrderRouter.routeTrade(contract) != DataSource2.OPTIONS) tdGroup.add(contract);
                     }
                     ds = dataSourceRouter.lookup(contract, DataSetType.BIDS_ASKS);
                     if (ds == DataSource2.OPTIONS || ds == DataSource2.EXTERNAL) {
-                        BidAskFeed bidAsks = quote.getBidAskFeed();
+                        ObservableDataSet bidAsks = quote.getBidAskFeed();
                         if (tradesOnly && bidAsks == null ||
                                 bidAsks != null && servicesOnly ||
                                 bidAskStrategyContracts.contains(contract) ||
                                 bidAskUnresolvedContracts.contains(contract) ||
-                                DataSourceResolver.routeBackOffice(contract) != DataSource2.OPTIONS) baGroup.add(contract);
+                                OrderRouter.routeBackOffice(contract) != DataSource2.OPTIONS) baGroup.add(contract);
                     }
                 }
             }
@@ -2027,7 +2027,7 @@ public class StrategyQuotesApi extends EventSourceBase {
                 HashMap baMap = resolveBidAskMap(baGroup.getView());
                 for (int i = 0; i < baGroup.size(); i++) {
                     Strategy contract = (Strategy) baGroup.get(i);
-                    BidAskFeed baFeed = baMap == null ? null : (BidAskFeed) baMap.get(contract);
+                    ObservableDataSet baFeed = baMap == null ? null : (ObservableDataSet) baMap.get(contract);
                     FormulaRow quote = (FormulaRow) quotes.get(contract);
                     if (quote != null)
                         quote.setBidAskFeed(baFeed);
@@ -2040,7 +2040,7 @@ public class StrategyQuotesApi extends EventSourceBase {
                 synchronized (lock) {
                     for (int i = 0; i < tdGroup.size(); i++) {
                         Strategy contract = (Strategy) tdGroup.get(i);
-                        TradeFeed tdFeed = tdMap == null ? null : (TradeFeed) tdMap.get(contract);
+                        MarketDepthFeed tdFeed = tdMap == null ? null : (MarketDepthFeed) tdMap.get(contract);
                         FormulaRow quote = (FormulaRow) quotes.get(contract);
                         if (quote != null) {
                             quote.setTradeFeed(tdFeed);
@@ -2057,7 +2057,7 @@ public class StrategyQuotesApi extends EventSourceBase {
         DataSourcesLogger.logText("STR - reload from EXT - STOP");
     }
 
-    // Diagnostic dump of every row. The cast to ProxyQuote fails for regular rows, and that
+    // Diagnostic dump of every row. The cast to FormulaRowProxy fails for regular rows, and that
     // exception is ignored on purpose.
     public void dumpQuotes() {
         ConsoleLogger.println("*********************************");
@@ -2070,11 +2070,11 @@ public class StrategyQuotesApi extends EventSourceBase {
             FormulaRow quote = (FormulaRow) quotes.get(contract);
 
             ConsoleLogger.println("contract = " + contract);
-            ConsoleLogger.println("quote @ " + Integer.toHexString(quote.hashCode()) + " : " + quote.getRefCount() + " : " + quote);
+            ConsoleLogger.println("quote @ " + Integer.toHexString(quote.hashCode()) + " : " + quote.getLevelCount() + " : " + quote);
             try {
-                ProxyQuote nonPerpQuote = (ProxyQuote) quote;
+                FormulaRowProxy nonPerpQuote = (FormulaRowProxy) quote;
                 QuoteModel underlying = nonPerpQuote.getWrapped();
-                ConsoleLogger.println("non-perp quote @ " + Integer.toHexString(underlying.hashCode()) + " : " + underlying.getRefCount() + " : " + underlying);
+                ConsoleLogger.println("non-perp quote @ " + Integer.toHexString(underlying.hashCode()) + " : " + underlying.getLevelCount() + " : " + underlying);
             } catch (Exception e) {
                 // ignore
             }
@@ -2114,7 +2114,7 @@ public class StrategyQuotesApi extends EventSourceBase {
                 FormulaRow quote = (FormulaRow) quotes.get(i);
                 int tdRefCount = quote.getLevelRef(BidAskMode.NO_BID_ASK);
                 int baRefCount = quote.getLevelRef(BidAskMode.TOP_BID_ASK);
-                sb.append(quote.getContract()).append("(TD=").append(tdRefCount).append(", BA=").append(baRefCount).append(')');
+                sb.append(quote.getUnderlying()).append("(TD=").append(tdRefCount).append(", BA=").append(baRefCount).append(')');
             }
             ConsoleLogger.println(sb.toString());
             StringBuilderPool.recycle(sb);
@@ -2125,7 +2125,7 @@ public class StrategyQuotesApi extends EventSourceBase {
         for (int i = 0; i < quotes.size(); i++) {
             FormulaRow row = (FormulaRow) quotes.get(i);
             if (row.getLevel() == row.getPreferredLevel()) continue;
-            Strategy contract = (Strategy) row.getContract();
+            Strategy contract = (Strategy) row.getUnderlying();
             if (isPerpetual(contract)) continue;
             nonPerpContracts.add(contract);
             nonPerp.put(contract, row);
@@ -2151,7 +2151,7 @@ public class StrategyQuotesApi extends EventSourceBase {
             HashMap resettableQuotes = resolveBidAskMap(nonPerpContracts.getView());
             for (int i = 0; i < nonPerpContracts.size(); i++) {
                 Strategy contract = (Strategy) nonPerpContracts.get(i);
-                BidAskFeed baFeed = resettableQuotes != null ? (BidAskFeed) resettableQuotes.get(contract) : null;
+                ObservableDataSet baFeed = resettableQuotes != null ? (ObservableDataSet) resettableQuotes.get(contract) : null;
                 FormulaRow resettableQuote = (FormulaRow) nonPerp.get(contract);
                 if (resettableQuote != null) resettableQuote.setBidAskFeed(baFeed);
             }
@@ -2160,7 +2160,7 @@ public class StrategyQuotesApi extends EventSourceBase {
             for (int i = 0; i < nonPerpContracts.size(); i++) {
                 FormulaRow resettableQuote = (FormulaRow) nonPerp.get((Strategy) nonPerpContracts.get(i));
                 if (resettableQuote != null) {
-                    resettableQuote.setBidAskFeed((BidAskFeed) null);
+                    resettableQuote.setBidAskFeed((ObservableDataSet) null);
                 }
             }
         }
@@ -2224,8 +2224,8 @@ public class StrategyQuotesApi extends EventSourceBase {
                     else if (quote.getTradeFeed() == null)
                         tradeOnlyContracts.add(contract);
                     else if (newDataSource == DataSource2.OPTIONS) {
-                        DataSource2 actualDataSource = DataSourceResolver.routeTrade(contract);
-                        if (quote.getTradeFeed().getDataSource() != actualDataSource)
+                        DataSource2 actualDataSource = OrderRouter.routeTrade(contract);
+                        if (quote.getTradeFeed().getSource() != actualDataSource)
                             tradeContracts.add(contract);
                     }
                     if (quote.getLevel() == BidAskMode.TOP_BID_ASK) {
@@ -2236,8 +2236,8 @@ public class StrategyQuotesApi extends EventSourceBase {
                         else if (quote.getBidAskFeed() == null)
                             bidAsksOnlyContracts.add(contract);
                         else if (newDataSource == DataSource2.OPTIONS) {
-                            DataSource2 actualDataSource = DataSourceResolver.routeBackOffice(contract);
-                            if (quote.getBidAskFeed().getDataSource() != actualDataSource)
+                            DataSource2 actualDataSource = OrderRouter.routeBackOffice(contract);
+                            if (quote.getBidAskFeed().getSource() != actualDataSource)
                                 baContracts.add(contract);
                         }
                     }
@@ -2263,7 +2263,7 @@ public class StrategyQuotesApi extends EventSourceBase {
                 synchronized (lock) {
                     for (int i = 0; i < baContracts.size(); i++) {
                         Strategy contract = (Strategy) baContracts.get(i);
-                        BidAskFeed baFeed = baMap == null ? null : (BidAskFeed) baMap.get(contract);
+                        ObservableDataSet baFeed = baMap == null ? null : (ObservableDataSet) baMap.get(contract);
                         FormulaRow quote = (FormulaRow) quotes.get(contract);
                         if (quote != null)
                             quote.setBidAskFeed(baFeed);
@@ -2277,7 +2277,7 @@ public class StrategyQuotesApi extends EventSourceBase {
                 synchronized (lock) {
                     for (int i = 0; i < tradeContracts.size(); i++) {
                         Strategy contract = (Strategy) tradeContracts.get(i);
-                        TradeFeed tdFeed = tdMap == null ? null : (TradeFeed) tdMap.get(contract);
+                        MarketDepthFeed tdFeed = tdMap == null ? null : (MarketDepthFeed) tdMap.get(contract);
                         FormulaRow quote = (FormulaRow) quotes.get(contract);
                         if (quote != null) {
                             quote.setTradeFeed(tdFeed);
@@ -2296,7 +2296,7 @@ public class StrategyQuotesApi extends EventSourceBase {
                 synchronized (lock) {
                     for (int i = 0; i < bidAsksOnlyContracts.size(); i++) {
                         Strategy contract = (Strategy) bidAsksOnlyContracts.get(i);
-                        BidAskFeed baFeed = baMap == null ? null : (BidAskFeed) baMap.get(contract);
+                        ObservableDataSet baFeed = baMap == null ? null : (ObservableDataSet) baMap.get(contract);
                         FormulaRow quote = (FormulaRow) quotes.get(contract);
                         if (quote != null)
                             quote.setBidAskFeed(baFeed);
@@ -2310,7 +2310,7 @@ public class StrategyQuotesApi extends EventSourceBase {
                 synchronized (lock) {
                     for (int i = 0; i < tradeOnlyContracts.size(); i++) {
                         Strategy contract = (Strategy) tradeOnlyContracts.get(i);
-                        TradeFeed tdFeed = tdMap == null ? null : (TradeFeed) tdMap.get(contract);
+                        MarketDepthFeed tdFeed = tdMap == null ? null : (MarketDepthFeed) tdMap.get(contract);
                         FormulaRow quote = (FormulaRow) quotes.get(contract);
                         if (quote != null) {
                             quote.setTradeFeed(tdFeed);
@@ -2342,7 +2342,7 @@ public class StrategyQuotesApi extends EventSourceBase {
                 OrderEntryAPI oeApi = OrderEntryAPI.getInstance();
                 return oeApi != null ? oeApi.getLiveSettings() : null;
             }
-            MdpConnection provider = ServerAPI.getInstance().getMarketAPI().getProviders().getProvider(dataSource.getCode());
+            MdpConnection provider = ServerAPI.getInstance().getMarketAPI().getTable().getEntry(dataSource.getCode());
             return provider == null ? null : provider.getEvents();
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass(), "Strategies API - get DS provider");
@@ -2377,11 +2377,11 @@ public class StrategyQuotesApi extends EventSourceBase {
                     Strategy contract = keys.getAt(i);
                     if (isPerpetual(contract) && (symbols == null || symbols.containsSymbol(contract))) {
                         perpContracts.add(contract);
-                        ProxyQuote quote = (ProxyQuote) quotes.get(contract);
+                        FormulaRowProxy quote = (FormulaRowProxy) quotes.get(contract);
                         if (quote != null) {
                             FormulaRow wrapped = quote.getWrapped();
                             if (wrapped != null)
-                                oldAliases.put(contract, wrapped.getContract());
+                                oldAliases.put(contract, wrapped.getUnderlying());
                         }
                     }
                 }
@@ -2419,11 +2419,11 @@ public class StrategyQuotesApi extends EventSourceBase {
                             Strategy perpetual = (Strategy) perpContracts.get(i);
                             Strategy newAlias = (Strategy) perpAliases.get(perpetual);
 
-                            ProxyQuote perpQuote = (ProxyQuote) quotes.get(perpetual);
+                            FormulaRowProxy perpQuote = (FormulaRowProxy) quotes.get(perpetual);
                             if (perpQuote != null) {
                                 FormulaRow nonPerpQuote = perpQuote.getWrapped();
                                 if (nonPerpQuote != null) {
-                                    Strategy oldAlias = (Strategy) nonPerpQuote.getContract();
+                                    Strategy oldAlias = (Strategy) nonPerpQuote.getUnderlying();
                                     int tdRefCount = perpQuote.getLevelRef(BidAskMode.NO_BID_ASK);
                                     int baRefCount = perpQuote.getLevelRef(BidAskMode.TOP_BID_ASK);
 
@@ -2474,7 +2474,7 @@ public class StrategyQuotesApi extends EventSourceBase {
                     synchronized (lock) {
                         for (int i = 0; i < perpContracts.size(); i++) {
                             Strategy perpetual = (Strategy) perpContracts.get(i);
-                            ProxyQuote perpQuote = (ProxyQuote) quotes.get(perpetual);
+                            FormulaRowProxy perpQuote = (FormulaRowProxy) quotes.get(perpetual);
                             Strategy newAlias = (Strategy) perpAliases.get(perpetual);
                             FormulaRow nonPerpQuote = null;
                             if (newAlias != null) {
@@ -2540,12 +2540,12 @@ public class StrategyQuotesApi extends EventSourceBase {
                             if (quote.getLevel() == BidAskMode.TOP_BID_ASK) {
                                 DataSource2 baDs = dataSourceRouter.lookup(strategy, DataSetType.BIDS_ASKS);
                                 MdpService dsProvider = getDataProvider(baDs);
-                                BidAskFeed baFeed = dsProvider == null ? null : dsProvider.getBookSide(strategy);
+                                ObservableDataSet baFeed = dsProvider == null ? null : dsProvider.getBookSide(strategy);
                                 quote.setBidAskFeed(baFeed);
                             }
                             DataSource2 tdDs = dataSourceRouter.lookup(strategy, DataSetType.TRADES);
                             MdpService dsProvider = getDataProvider(tdDs);
-                            TradeFeed tdFeed = dsProvider == null ? null : dsProvider.getFeed(strategy);
+                            MarketDepthFeed tdFeed = dsProvider == null ? null : dsProvider.getFeed(strategy);
                             quote.setTradeFeed(tdFeed);
                             if (tdFeed != null)
                                 registeredContracts.removeFailure(strategy);
@@ -2560,7 +2560,7 @@ public class StrategyQuotesApi extends EventSourceBase {
 
     // The cache is updated for every RFQ, while strategy retry only runs when some failure is
     // recorded.
-    private void onRfq(Rfq rfq) {
+    void onRfq(Rfq rfq) {
         try {
             cache.onRfqUpdate(rfq);
 

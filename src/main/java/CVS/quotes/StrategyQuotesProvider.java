@@ -49,7 +49,7 @@ class StrategyQuotesProvider extends LifecycleObject implements MdpSession {
 	private Hashtable symbolToCe;
 	private Hashtable strategies; // <Strategy, QuoteDataSourceHandle>
 	private UpdateBuffer updatesBuffer;
-	private BufferListener updateHandler;
+	private UpdateSink updateHandler;
 	
 	/*****************************************************************************************************
 	 * Ctor
@@ -57,7 +57,7 @@ class StrategyQuotesProvider extends LifecycleObject implements MdpSession {
 	public StrategyQuotesProvider() {			
 		strategies = new Hashtable();
 		symbolToCe = new Hashtable();
-		updateHandler = new BufferListener(this);
+		updateHandler = this::applyUpdate;
 		updatesBuffer = new UpdateBuffer("Strategy Quotes Updates Buffer",updateHandler);
 		batchGuard = new RegistrationGate();
 		registrations = new ContractRegistry3();
@@ -208,12 +208,12 @@ class StrategyQuotesProvider extends LifecycleObject implements MdpSession {
 					Strategy strategy = (Strategy)objects.get(i);
 					if (strategy == null) continue; // skip empty strategies immediately
 					// check if the strategy is already pending in this or another thread
-					if (registrations.isPendingHere(strategy)) {
+					if (registrations.isTaggedHere(strategy)) {
 						if (thread == null) {
 							thread = new ObjectList(objects.size() - i);
 						}					
 						thread.add(strategy);
-					} else if (registrations.isPending(strategy)) {
+					} else if (registrations.isTagged(strategy)) {
 						if (busy == null) {
 							busy = new ObjectList(objects.size() - i);
 						}					
@@ -251,13 +251,13 @@ class StrategyQuotesProvider extends LifecycleObject implements MdpSession {
 					// mark all absend strategies as pending before releasing the lock
 					for (int i = 0; i < absend.size(); i++) {
 						Strategy strategy = (Strategy)absend.get(i);					
-						registrations.markPending(strategy);
+						registrations.tag(strategy);
 					}
 				}
 				if (unready != null) {
 					for (int i = 0; i < unready.size(); i++) {
 						Strategy strategy = (Strategy)unready.get(i);
-						registrations.markPending(strategy);
+						registrations.tag(strategy);
 					}
 				}
 			}
@@ -292,7 +292,7 @@ class StrategyQuotesProvider extends LifecycleObject implements MdpSession {
 						// initialize book side fields if necessary 
 						if (level == BidAskMode.TOP_BID_ASK) {
 							TradeDetails trade = (TradeDetails)ds.getTradeDetails();
-							trade.initFromFields(node);							
+							trade.init(node);							
 						}
 						dsh.put(strategy,ds);						
 					}
@@ -325,7 +325,7 @@ class StrategyQuotesProvider extends LifecycleObject implements MdpSession {
 							((QuoteDetailsImpl)ds.getQuoteDetails()).initFromFields(node);
 							// initialize book side fields if necessary 
 							if (level == BidAskMode.TOP_BID_ASK) {
-								((TradeDetails)ds.getTradeDetails()).initFromFields(node);		
+								((TradeDetails)ds.getTradeDetails()).init(node);		
 							}
 							// map server id to the strategy
 							symbolToCe.put(idStr,strategy);
@@ -352,7 +352,7 @@ class StrategyQuotesProvider extends LifecycleObject implements MdpSession {
 					// clear pending flags of all absent strategies
 					for (int i = 0; i < absend.size(); i++) {
 						Strategy strategy = (Strategy)absend.get(i);					
-						registrations.clearPending(strategy);						
+						registrations.untag(strategy);						
 					}						
 				}
 				// release list of completely absent entities
@@ -379,7 +379,7 @@ class StrategyQuotesProvider extends LifecycleObject implements MdpSession {
 							QuoteDataSourceHandle ds = (QuoteDataSourceHandle)strategies.get(s);
 							// note: it is possible data source to be removed while snapshot is in progress
 							if (ds != null) {
-								((TradeDetails)ds.getTradeDetails()).initFromFields(node);
+								((TradeDetails)ds.getTradeDetails()).init(node);
 								// prepare mdp set
 								dsh.put(s,ds);
 								// increment counters
@@ -397,7 +397,7 @@ class StrategyQuotesProvider extends LifecycleObject implements MdpSession {
 					// clear pending flags of all unready strategies
 					for (int i = 0; i < unready.size(); i++) {
 						Strategy strategy = (Strategy)unready.get(i);
-						registrations.clearPending(strategy);
+						registrations.untag(strategy);
 					}
 				}
 				// release list of unready entities
@@ -418,7 +418,7 @@ class StrategyQuotesProvider extends LifecycleObject implements MdpSession {
 						break;
 					}					
 					for (int i = 0; i < busy.size(); i++) {
-						if (registrations.isPending((Strategy)busy.get(i))) {
+						if (registrations.isTagged((Strategy)busy.get(i))) {
 							lookup = true;
 							break;
 						}
@@ -455,7 +455,7 @@ class StrategyQuotesProvider extends LifecycleObject implements MdpSession {
 						// mark strategies with incomplete mdp as pending
 						for (int i = 0; i < notready.size(); i++) {							
 							Strategy strategy = (Strategy)notready.get(i);
-							registrations.markPending(strategy);
+							registrations.tag(strategy);
 						}					
 					}
 				}			
@@ -477,7 +477,7 @@ class StrategyQuotesProvider extends LifecycleObject implements MdpSession {
 								QuoteDataSourceHandle ds = (QuoteDataSourceHandle)strategies.get(s);
 								// update fields and counters
 								if (ds != null) {
-									((TradeDetails)ds.getTradeDetails()).initFromFields(node);																	
+									((TradeDetails)ds.getTradeDetails()).init(node);																	
 									// prepare input set
 									dsh.put(s,ds);
 									// increment usage
@@ -494,7 +494,7 @@ class StrategyQuotesProvider extends LifecycleObject implements MdpSession {
 					if (notready != null) {
 						for (int i = 0; i < notready.size(); i++) {
 							Strategy strategy = (Strategy)notready.get(i);
-							registrations.clearPending(strategy);
+							registrations.untag(strategy);
 						}
 					}
 					// dumb up helper list
@@ -660,7 +660,7 @@ class StrategyQuotesProvider extends LifecycleObject implements MdpSession {
 						Strategy strategy = Strategies.parseServer(idStr);
 						if (strategy == null) continue;
 						TradeDetails trades = new TradeDetails(strategy);
-						trades.initFromFields(node);
+						trades.init(node);
 						// update dsh
 						dsh.put(strategy,trades);							
 					}
@@ -1340,11 +1340,11 @@ class StrategyQuotesProvider extends LifecycleObject implements MdpSession {
 				if (snapstr != null && snapstr.equals("T")) {
 					// initialize both: quote and td
 					ds.quoteDetails.initFromFields(node);
-					ds.tradeDetails.initFromFields(node);
+					ds.tradeDetails.init(node);
 				} else {	
 					// update both: quote and td
 					ds.quoteDetails.updateQuoteData(node);
-					ds.tradeDetails.updateFromFields(node);	
+					ds.tradeDetails.update(node);	
 				}
 			} else if (updStatus.equals("SI")) {
 				ds.quoteDetails.updateFromFields(node);
@@ -1432,7 +1432,7 @@ class StrategyQuotesProvider extends LifecycleObject implements MdpSession {
 			ErrorReporter.report(t,getClass(),"clear strategies DS provider");						
 		}
 		// release still pending strategies
-		registrations.releasePending();
+		registrations.disable();
 	}
 		
 	/*****************************************************************************************************
@@ -1443,7 +1443,7 @@ class StrategyQuotesProvider extends LifecycleObject implements MdpSession {
 		// Reconnecting always starts from empty maps; pending flags are reset before the buffer
 		// restarts.
 		disconnect();
-		registrations.resetPending();
+		registrations.enable();
 		updatesBuffer.start();
 	}
 

@@ -19,7 +19,7 @@ class StreamFlusher extends WorkerThread {
 
 	private MdpStatusListener listener;
 
-	public StreamFlusher(MdpProcessManager owner, String processName, InputStream stream, MdpStatusListener listener) {
+	public StreamFlusher(MdpProcess2 owner, String processName, InputStream stream, MdpStatusListener listener) {
 		super("Stream Flusher Thread - " + processName);
 		if (owner == null) {
 			throw new NullPointerException();

@@ -19,8 +19,8 @@ class Subscription extends LifecycleObject
         
         this.owner = owner;
         instrument = c;
-        quoteData  = new QuoteHandler(c);
-        tradeData  = new QuoteSource(c);
+        quoteData  = new LevelOneQuote(c);
+        tradeData  = new CommodityQuoteSource(c);
         topCount   = 0;
         fullCount  = 0;
     }
@@ -32,8 +32,8 @@ class Subscription extends LifecycleObject
         Objects.requireNonNull(owner);
         
         this.owner = owner;
-        quoteData  = new QuoteHandler(m.quoteData);
-        tradeData  = new QuoteSource(m.tradeData);
+        quoteData  = new LevelOneQuote(m.quoteData);
+        tradeData  = new CommodityQuoteSource(m.tradeData);
         topCount   = 0;
         fullCount  = 0;
     }
@@ -181,8 +181,8 @@ class Subscription extends LifecycleObject
 
 
     private ComContract instrument;
-    QuoteHandler quoteData;
-    QuoteSource tradeData;
+    LevelOneQuote quoteData;
+    CommodityQuoteSource tradeData;
     
     private int topCount;
     private int fullCount;

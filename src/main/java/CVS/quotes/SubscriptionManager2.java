@@ -25,17 +25,17 @@ import java.util.Vector;
  * unregistration is in progress. Other threads asking for the same contract wait until the mark is
  * cleared.
  */
-class SubscriptionManager2 extends CVS.LifecycleObject implements SourceProvider {
+class SubscriptionManager2 extends CVS.LifecycleObject implements SettingsStore {
 
-    private QuoteCallbackHandler callbackHandler;
+    private UpdateSink callbackHandler;
     private UpdateBuffer updateBuffer;
-    private SubscriptionTracker subscriptionTable;
-    private PendingSymbols pendingRegistry;
+    private ThreadOwnershipTracker subscriptionTable;
+    private ContractRegistry3 pendingRegistry;
     private ListenerDispatcher2 updateSink;
     private Object lock;
     private Hashtable symbolRecords;
     private Hashtable symbolsByName;
-    private BatchLock callGate;
+    private RegistrationGate callGate;
     /**
      * Debug console tracing is on only in GUI mode.
      */
@@ -45,12 +45,12 @@ class SubscriptionManager2 extends CVS.LifecycleObject implements SourceProvider
     public SubscriptionManager2() {
         symbolRecords = new Hashtable();
         symbolsByName = new Hashtable();
-        callbackHandler = new QuoteCallbackHandler(this);
+        callbackHandler = this::handleUpdate;
         updateBuffer = new UpdateBuffer(
                 "BLK Quotes Updates Buffer", callbackHandler);
-        callGate = new BatchLock();
-        pendingRegistry = new PendingSymbols();
-        subscriptionTable = new SubscriptionTracker();
+        callGate = new RegistrationGate();
+        pendingRegistry = new ContractRegistry3();
+        subscriptionTable = new ThreadOwnershipTracker();
         lock = new Object();
     }
 
@@ -185,7 +185,7 @@ class SubscriptionManager2 extends CVS.LifecycleObject implements SourceProvider
      * from the result.
      */
     private HashMap registerSymbols(ObjectListView symbols) {
-        callGate.enter();
+        callGate.register();
         if (debugEnabled) {
             StringBuilder sb = CVS.util.StringBuilderPool.borrow();
             sb.append("[........]BLK-CVS-DS: registering: ");
@@ -212,12 +212,12 @@ class SubscriptionManager2 extends CVS.LifecycleObject implements SourceProvider
                         continue;
                     // Re-entrant call from the thread that holds the pending mark. Waiting here
                     // would never end, so these symbols get a one-off snapshot instead.
-                    if (pendingRegistry.isOwnedByCurrentThread(s)) {
+                    if (pendingRegistry.isTaggedHere(s)) {
                         if (localSymbols == null) {
                             localSymbols = new ObjectList(symbols.size() - i);
                         }
                         localSymbols.add(s);
-                    } else if (pendingRegistry.isPending(s)) {
+                    } else if (pendingRegistry.isTagged(s)) {
                         if (externSymbols == null) {
                             externSymbols = new ObjectList(symbols.size() - i);
                         }
@@ -235,7 +235,7 @@ class SubscriptionManager2 extends CVS.LifecycleObject implements SourceProvider
                             newSymbols.add(s);
                             // Marked inside the same lock as the lookup. A concurrent caller then
                             // sees the symbol as pending instead of registering it a second time.
-                            pendingRegistry.markPending(s);
+                            pendingRegistry.tag(s);
                         }
                     }
                 }
@@ -336,7 +336,7 @@ class SubscriptionManager2 extends CVS.LifecycleObject implements SourceProvider
                     // simply get no bucket.
                     for (int i = 0; i < newSymbols.size(); i++) {
                         WrappedContract s = (WrappedContract) newSymbols.get(i);
-                        pendingRegistry.clearPending(s);
+                        pendingRegistry.untag(s);
                     }
                 }
 
@@ -360,7 +360,7 @@ class SubscriptionManager2 extends CVS.LifecycleObject implements SourceProvider
                     for (int i = 0; i < externSymbols.size(); i++) {
                         WrappedContract s = (WrappedContract) externSymbols
                                 .get(i);
-                        if (pendingRegistry.isPending(s)) {
+                        if (pendingRegistry.isTagged(s)) {
                             pending = true;
                             break;
                         }
@@ -418,7 +418,7 @@ class SubscriptionManager2 extends CVS.LifecycleObject implements SourceProvider
 
     @Override
     public HashMap getServerSettings(ObjectListView symbols) {
-        callGate.enter();
+        callGate.register();
         if (debugEnabled) {
             StringBuilder sb = CVS.util.StringBuilderPool.borrow();
             sb.append("[........]BLK-CVS-DS:@");
@@ -492,7 +492,7 @@ class SubscriptionManager2 extends CVS.LifecycleObject implements SourceProvider
 
     @Override
     public HashMap getDefaultSettings(ObjectListView symbols) {
-        callGate.enter();
+        callGate.register();
         if (debugEnabled) {
             StringBuilder sb = CVS.util.StringBuilderPool.borrow();
             sb.append("[........]BLK-CVS-DS:@");
@@ -876,7 +876,7 @@ class SubscriptionManager2 extends CVS.LifecycleObject implements SourceProvider
                 }
             }
 
-            ServerConnection server = getServerChannel();
+            ConnectableQuoteSource server = getServerChannel();
             XmlNode response = server.requestQuote(server.getName(),
                     server.parseQuote(request));
 
@@ -945,7 +945,7 @@ class SubscriptionManager2 extends CVS.LifecycleObject implements SourceProvider
                 }
             }
 
-            ServerConnection server = getServerChannel();
+            ConnectableQuoteSource server = getServerChannel();
             XmlNode response = server.requestQuote(server.getName(),
                     server.parseQuote(request));
 
@@ -1004,7 +1004,7 @@ class SubscriptionManager2 extends CVS.LifecycleObject implements SourceProvider
                 }
             }
 
-            ServerConnection server = getServerChannel();
+            ConnectableQuoteSource server = getServerChannel();
             server.requestQuote(server.getName(), server.parseQuote(request));
 
             offset += limit;
@@ -1132,7 +1132,7 @@ class SubscriptionManager2 extends CVS.LifecycleObject implements SourceProvider
             synchronized (lock) {
                 // Registration is in flight, so the message is parked and replayed by
                 // registerSymbols after the bucket exists.
-                if (pendingRegistry.isPending(s)) {
+                if (pendingRegistry.isTagged(s)) {
                     pendingRegistry.addPending(s, msg);
                     return;
                 } else {
@@ -1166,8 +1166,8 @@ class SubscriptionManager2 extends CVS.LifecycleObject implements SourceProvider
         }
     }
 
-    private ServerConnection getServerChannel() {
-        return ServiceLocator.getInstance();
+    private ConnectableQuoteSource getServerChannel() {
+        return ServiceLocator.getQuoteSource();
     }
 
     /**
@@ -1193,7 +1193,7 @@ class SubscriptionManager2 extends CVS.LifecycleObject implements SourceProvider
             CVS.util.ErrorReporter.report(t, getClass(), "clear blk DS provider");
         }
 
-        pendingRegistry.clear();
+        pendingRegistry.disable();
     }
 
     /**

@@ -2,7 +2,7 @@ package CVS.quotes;
 
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.contracts.ExchangeType;
+import CVS.contract.AssetClass;
 import CVS.contract.ExchangesData;
 import CVS.contract.IndexContract;
 import CVS.util.ErrorReporter;
@@ -23,7 +23,7 @@ public class SymbolConverter {
 					// A future's symbol is the instrument symbol, then the pricing code, then the
 					// last digit of the settings value (a value of 27 adds "7"). If this throws,
 					// the result is null, not "".
-					symbol = ((contract.getInstrument().getSymbol() + contract.getPricing().getCode()) + (contract.getSettings().getValue() % 10));
+					symbol = ((contract.getInstrument().getSymbol() + contract.getPricing().getCode()) + (contract.getSettings().getYear() % 10));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -85,7 +85,7 @@ public class SymbolConverter {
 		try {
 			if (contract instanceof IndexContract) {
 				String exchangeCode = contract.getInstrument().getExchangeCode();
-				ExchangeType exchange = contract.getExchange();
+				AssetClass exchange = contract.getExchange();
 				// index contracts of exchanges in the Chicago time zone are shifted back by one hour
 				if (ExchangesData.getInstance().findExchangeByType(exchangeCode, exchange).getTimeZone().getID().equals("America/Chicago")) {
 					adjustment = -3600000;

@@ -1,7 +1,7 @@
 package CVS.quotes;
 
 import CVS.collections.ObjectListView;
-import CVS.contract.product.ProductType;
+import CVS.derivatives2.ProductType;
 
 /**
  * Feed adapter that accepts only securities and server symbols belonging to the exchange found for
@@ -122,13 +122,13 @@ class SymbolRepresentationAdapter extends InsFeedBase
     CVS.contract.Instrument2 parseRepresentation(String serverSymbol)
     //--------------------------------------------------------------
     {
-      return CVS.contract.InstrumentUtils.parse(serverSymbol);
+      return CVS.contract.InstrumentUtils.parseSrvInstrument(serverSymbol);
     } // parseRepresentation
 
     String formatRepresentation(CVS.contract.Instrument2 instrument)
     //-----------------------------------------------------------
     {
-      return CVS.contract.InstrumentUtils.format(instrument);
+      return CVS.contract.InstrumentUtils.formatSrvInstrument(instrument);
     } // formatRepresentation
 
     AbstractDataSetPair createRecordReader(CVS.contract.Instrument2 instrument)
@@ -140,29 +140,29 @@ class SymbolRepresentationAdapter extends InsFeedBase
     AbstractQuote createBarReader(CVS.contract.Instrument2 instrument)
     //--------------------------------------------------
     {
-      return new ChartRegistry(instrument);
+      return new TradeQuote(instrument);
     } // createBarReader
 
     AbstractQuoteDataSet createQuoteReader(CVS.contract.Instrument2 instrument)
     //---------------------------------------------------------
     {
-      return new QuoteDataSet(instrument);
+      return new BidAskDataSet(instrument);
     }
 
     @Override
     AbstractQuote wrapTradeSink(AbstractQuote sink)
     //-----------------------------------------
     {
-      // Throws ClassCastException unless the sink is a ChartRegistry.
-      return new ChartRegistry((ChartRegistry) sink);
+      // Throws ClassCastException unless the sink is a TradeQuote.
+      return new TradeQuote((TradeQuote) sink);
     }
 
     @Override
     AbstractQuoteDataSet wrapBidAskSink(AbstractQuoteDataSet sink)
     //------------------------------------------------------
     {
-      // Throws ClassCastException unless the sink is a QuoteDataSet.
-      return new QuoteDataSet((QuoteDataSet) sink);
+      // Throws ClassCastException unless the sink is a BidAskDataSet.
+      return new BidAskDataSet((BidAskDataSet) sink);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class SynthSpreadQuote extends QuoteModel implements SyntheticQuoteListen
     private void copyField(QuoteModel source, String fieldName, ObjectList dirtyFields) {
         NumericCell field = getField(fieldName);
         if (field != null) {
-            field.setValue(source.getField(fieldName));
+            field.copyFrom(source.getField(fieldName));
             if (dirtyFields != null)
                 dirtyFields.add(fieldName);
             return;
@@ -141,7 +141,7 @@ public class SynthSpreadQuote extends QuoteModel implements SyntheticQuoteListen
                 if (fieldName != null) {
                     NumericCell field = getField(fieldName);
                     if (field != null) {
-                        field.setValue(quote.getField(fieldName));
+                        field.copyFrom(quote.getField(fieldName));
                         this.dirtyFields.add(fieldName);
                     } else {
                         TimeValue timeField = getTimestampField(fieldName);
@@ -164,7 +164,7 @@ public class SynthSpreadQuote extends QuoteModel implements SyntheticQuoteListen
                                         entry.setValue(quote.getEntryValue(fieldName));
                                         this.dirtyFields.add(fieldName);
                                     } else if (fieldName.equals("ss")) {
-                                        super.setSortKey(quote.getTradeInfo());
+                                        super.setTradeInfo(quote.getTradeInfo());
                                     } else if (fieldName.equals("ca")) {
                                         super.setAdjustment(quote.getAdjustment());
                                     }

@@ -28,7 +28,7 @@ abstract class SyntheticQuote2 extends ChartStudyBase implements SyntheticQuoteL
       // Fields are defined before copyFrom so that every source field has a target to copy into.
       defineMissingFields(x);
       try {
-         Contract c = x.getInstrument();
+         Contract c = x.getUnderlying();
          c.setPriceValue(c.getPriceSymbol(), c.getTickSize());
          // The listener is registered before the full copy, so an update between the two calls is
          // not lost.
@@ -113,7 +113,7 @@ abstract class SyntheticQuote2 extends ChartStudyBase implements SyntheticQuoteL
          // A copy gets its own copy of the underlying and listens to that, not to this quote's
          // underlying. Returns null on failure.
          ChartStudyBase sq = (underlying == null ? null : (ChartStudyBase) underlying.copy());
-         SyntheticQuote2 sq2 = createSynthetic(getInstrument(), sq);
+         SyntheticQuote2 sq2 = createSynthetic(getUnderlying(), sq);
          sq2.copyFrom(this);
          return sq2;
       } catch (Throwable t) {
@@ -151,7 +151,7 @@ abstract class SyntheticQuote2 extends ChartStudyBase implements SyntheticQuoteL
             }
             c1 = getField(name);
             if (c1 != null) {
-               c1.setValue(qd.getField(name));
+               c1.copyFrom(qd.getField(name));
             } else {
                c2 = getTimestampField(name);
                if (c2 != null) {

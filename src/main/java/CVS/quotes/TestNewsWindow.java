@@ -244,10 +244,10 @@ public class TestNewsWindow extends PopupContent {
     return;
 
     // get news handler
-    NewsHandler handler = ServiceLocator.getInstance ().getNewsHandler();
+    NewsApi2 handler = ServiceLocator.getInstance ().getNewsHandler();
 
     // send message
-    handler.send(currentMessage);
+    handler.inject(currentMessage);
   }
 
   // build

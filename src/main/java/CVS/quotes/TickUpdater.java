@@ -467,7 +467,7 @@ public class TickUpdater extends QuoteModel {
 					updateSides(dimLS, dimBD, dimAK, us);
 				String exp = node.getAttribute("exp");
 				if (exp != null && exp.length() > 0) 
-					isSupported(new DateTime(exp));
+					setExpiry(new DateTime(exp));
 				if (qts != null) {
 					try {
 						long tts = Long.parseLong(qts);

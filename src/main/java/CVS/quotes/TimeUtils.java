@@ -67,7 +67,7 @@ public class TimeUtils
     
     if (hours != null && hours.breakCount() > 0)
     {
-      result = hours.getBreak(0).getStart();
+      result = hours.getBreak(0).getSuspend();
     }
     
     return result;
@@ -83,7 +83,7 @@ public class TimeUtils
     
     if (hours != null && hours.breakCount() > 0)
     {
-      result = hours.getBreak(0).getEnd();
+      result = hours.getBreak(0).getResume();
     }
     
     return result;

@@ -54,7 +54,7 @@ class TrackedDataSource extends CVS.LifecycleObject {
         return new TrackedDataSource(this);
     }
 
-    public ContractReader getReader() {
+    public MarketDepthFeed getReader() {
         return quoteList;
     }
 

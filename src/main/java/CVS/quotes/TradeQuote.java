@@ -6,7 +6,7 @@ import CVS.reports.derivative.MappingFactory;
 /**
  * Trade cell
  */
-class TradeQuote extends TradeSink {
+class TradeQuote extends AbstractQuote {
 	/** Constructor */
 	public TradeQuote(Instrument2 security) {
 		// Index and update mappings come from MappingFactory. Clone goes through the copy

@@ -8,7 +8,7 @@ import CVS.contract.ContractFactory;
 import CVS.contract.FutureMonthCode;
 import CVS.contract.YearCode;
 import CVS.util.ErrorReporter;
-import CVS.quotes.logs.io.LogWriter;
+import CVS.util.ConsoleLogger;
 import CVS.xml.XmlNode;
 
 import java.util.HashMap;
@@ -68,7 +68,7 @@ class UnderlyingResolver extends LifecycleObject {
     try {
       validateOption(option);
     } catch (InvalidOptionException ioEx) {
-      LogWriter.log("Invalid options: " + option);
+      ConsoleLogger.println("Invalid options: " + option);
       return null;
     } catch (OptionRedirectException orEx) {
       // On a redirect, an underlying carried by the exception is returned directly. Otherwise
@@ -103,7 +103,7 @@ class UnderlyingResolver extends LifecycleObject {
     try {
       validateOption(option);
     } catch (InvalidOptionException ioEx) {
-      LogWriter.log("Invalid options: " + option);
+      ConsoleLogger.println("Invalid options: " + option);
       return null;
     } catch (OptionRedirectException orEx) {
       return orEx.getUnderlying();
@@ -111,7 +111,7 @@ class UnderlyingResolver extends LifecycleObject {
 
     // The snapshot is released at once. The result then comes only from the cache, so it is null
     // unless the cache was filled during the request.
-    QuoteModel quote = ServerAPI.getInstance().getQuoteHandler().requestSnapshot((Contract)option, BidAskMode.NO_BID_ASK);
+    QuoteModel quote = ServerAPI.getInstance().getQuoteHandler().snapshotQuote((Contract)option, BidAskMode.NO_BID_ASK);
     if (quote != null) {
       quote.release();
     }

@@ -3,7 +3,7 @@ package CVS.quotes;
 import CVS.collections.LazySortedList;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.contract.FxContract;
+import CVS.contract.Contract;
 import CVS.util.ErrorReporter;
 import CVS.util.ScheduledTask;
 import CVS.util.TimerRegistry;
@@ -76,7 +76,7 @@ class UnregisterTask extends ScheduledTask {
     }
   }
 
-  public boolean removeContract(FxContract contract, BidAskMode type) {
+  public boolean removeContract(Contract contract, BidAskMode type) {
     try {
       ObjectList list = (ObjectList) this.pendingByType.get(type);
       synchronized (list) {

@@ -118,6 +118,18 @@ public class UserDataHandler extends EventSourceBase {
 		}
 	}
 
+	/** Pushed UDS messages carry codes starting with "UDS". */
+	public boolean isUserDataTopic(String topic) {
+		return topic != null && topic.startsWith("UDS");
+	}
+
+	/** A pushed UDS message: the strategy contract it announces goes to its waiting request. */
+	public void handleUpdate(XmlNode message) {
+		if (enabled) {
+			handleNewContract(message);
+		}
+	}
+
 	private static boolean sameLegs(ObjectListView a, ObjectListView b) {
 		if (a.size() != b.size()) {
 			return false;

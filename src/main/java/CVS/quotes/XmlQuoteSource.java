@@ -30,7 +30,11 @@ public class XmlQuoteSource extends LifecycleObject implements MdpFactory {
    * Maps a caller token to the route it was redirected to during createRegistry's traversal. The
    * entry is cleared when the traversal ends.
    */
-  private KeyValueStore aliases = new KeyValueStore(this);
+  private SymbolAliasTable aliases = new SymbolAliasTable(this);
+  /**
+   * Appended as the last element of a trades page that the server cut short; compared by identity.
+   */
+  private static final PriceData incompleteMarker = new PriceData();
   //--------------------------------------------------
   @Override
   public void release() {
@@ -60,7 +64,7 @@ public class XmlQuoteSource extends LifecycleObject implements MdpFactory {
   }
   //--------------------------------------------------
   @Override
-  public ChartResult createProcess(String token, Contract contract, BarType2 barType, 
+  public ReportBarReader createProcess(String token, Contract contract, BarType2 barType, 
     int intervalSeconds, long fromMillis, long toMillis, RefreshMode refreshType,
     SeriesSettings contOpts, SessionOptions vwapOpts, Boolean priceLastOrMid) 
   {
@@ -138,7 +142,7 @@ public class XmlQuoteSource extends LifecycleObject implements MdpFactory {
       debugOptions.debug = true;
 
       ConnectableQuoteSource commandClient = getXmlClient();
-      Quote q = commandClient.parseQuote(xmlQuote);      
+      XmlNode q = commandClient.parseQuote(xmlQuote);      
       XmlNode m = commandClient.requestQuoteWith(token,q,debugOptions);
       // An invalid reply yields null rather than an exception.
       if (!commandClient.isQuoteValid(m)) return null; // Check for validity
@@ -156,7 +160,7 @@ public class XmlQuoteSource extends LifecycleObject implements MdpFactory {
   }
   //--------------------------------------------------
   @Override
-  public ChartResult createPooledProcess(String token, Contract contract, BarType2 barType, 
+  public ReportBarReader createPooledProcess(String token, Contract contract, BarType2 barType, 
     int intervalSeconds, RangeUnit rangeType, long rangeSize, RefreshMode refreshType,
     SeriesSettings contOpts, SessionOptions vwapOpts, Boolean priceLastOrMid)
   {
@@ -238,7 +242,7 @@ public class XmlQuoteSource extends LifecycleObject implements MdpFactory {
       debugOptions.debug = true;
 
       ConnectableQuoteSource commandClient = getXmlClient();
-      Quote q = commandClient.parseQuote(xmlQuote);      
+      XmlNode q = commandClient.parseQuote(xmlQuote);      
       XmlNode m = commandClient.requestQuoteWith(token,q,debugOptions);
       if (!commandClient.isQuoteValid(m)) return null; // Check for validity
       
@@ -334,7 +338,7 @@ public class XmlQuoteSource extends LifecycleObject implements MdpFactory {
 
       // Issue Quote Request
       ConnectableQuoteSource commandClient = getXmlClient();
-      Quote q = commandClient.parseQuote(xmlQuote);      
+      XmlNode q = commandClient.parseQuote(xmlQuote);      
       // This request carries no caller token; it is sent under the client's current name.
       XmlNode m = commandClient.requestQuote(commandClient.getName(),q);
       if (!commandClient.isQuoteValid(m)) return null; // Check for validity
@@ -389,7 +393,7 @@ public class XmlQuoteSource extends LifecycleObject implements MdpFactory {
       debugOptions.debug = true;
 
       ConnectableQuoteSource commandClient = getXmlClient();
-      Quote q = commandClient.parseQuote(xmlQuote);
+      XmlNode q = commandClient.parseQuote(xmlQuote);
       XmlNode m = commandClient.requestQuoteWith(token,q,debugOptions);
       if (!commandClient.isQuoteValid(m)) return null; // Check for validity
 
@@ -525,7 +529,7 @@ public class XmlQuoteSource extends LifecycleObject implements MdpFactory {
         xmlQuote.setAttribute("overwrite", "realtime");
 
       ConnectableQuoteSource commandClient = getXmlClient();
-      Quote q = commandClient.parseQuote(xmlQuote);
+      XmlNode q = commandClient.parseQuote(xmlQuote);
       XmlNode m = commandClient.requestQuote(token,q);
       if (!commandClient.isQuoteValid(m)) return result; // Check for validity
 
@@ -631,7 +635,7 @@ public class XmlQuoteSource extends LifecycleObject implements MdpFactory {
   }
   //--------------------------------------------------
   @Override
-  public QuoteAccessor getHistoryAgo(Contract contract, int totalSessions) {
+  public QuoteAccessor getItem(Contract contract, int totalSessions) {
     try {
       contract = resolveContract(contract);
       XmlNode mQuote = new XmlNode("hist");
@@ -652,7 +656,7 @@ public class XmlQuoteSource extends LifecycleObject implements MdpFactory {
       }
 
       ConnectableQuoteSource commandClient = getXmlClient();
-      Quote q = commandClient.parseQuote(mQuote);
+      XmlNode q = commandClient.parseQuote(mQuote);
       XmlNode m = commandClient.requestQuote(commandClient.getName(), q);
       if (!commandClient.isQuoteValid(m)) return null; // Check for validity
 
@@ -670,7 +674,7 @@ public class XmlQuoteSource extends LifecycleObject implements MdpFactory {
   }
   //--------------------------------------------------
   @Override
-  public QuoteAccessor getHistoryByDate(Contract contract, String date) {
+  public QuoteAccessor findItem(Contract contract, String date) {
     try {
       contract = resolveContract(contract);
       XmlNode mQuote = new XmlNode("hist");
@@ -692,7 +696,7 @@ public class XmlQuoteSource extends LifecycleObject implements MdpFactory {
 
       // Issue Quote Request
       ConnectableQuoteSource commandClient = getXmlClient();
-      Quote q = commandClient.parseQuote(mQuote);
+      XmlNode q = commandClient.parseQuote(mQuote);
       XmlNode m = commandClient.requestQuote(commandClient.getName(), q);
       if (!commandClient.isQuoteValid(m)) return null; // Check for validity
       
@@ -709,7 +713,7 @@ public class XmlQuoteSource extends LifecycleObject implements MdpFactory {
       
   //--------------------------------------------------
   @Override
-  public QuoteAccessor getHistoryRange(Contract contract, long fromMillis, long toMillis) {
+  public QuoteAccessor getItemRange(Contract contract, long fromMillis, long toMillis) {
     try {
       // Transform from GMT/fullTS to Block Offsets (in seconds)
       long start = ServerTime.getInstance().toServerSeconds(fromMillis);
@@ -736,7 +740,7 @@ public class XmlQuoteSource extends LifecycleObject implements MdpFactory {
 
       // Issue Quote Request
       ConnectableQuoteSource commandClient = getXmlClient();
-      Quote q = commandClient.parseQuote(mQuote);
+      XmlNode q = commandClient.parseQuote(mQuote);
       XmlNode m = commandClient.requestQuote(commandClient.getName(), q);
       if(!commandClient.isQuoteValid(m)) return null;
 
@@ -753,7 +757,7 @@ public class XmlQuoteSource extends LifecycleObject implements MdpFactory {
   }
   //--------------------------------------------------
   @Override
-  public ValueSeries createCommand(String token, Contract contract, BarType2 barType, 
+  public VolumeResult createCommand(String token, Contract contract, BarType2 barType, 
     int intervalSeconds, RangeUnit rangeType, long rangeSize, 
     RefreshMode refreshType, SeriesSettings contOpts, SessionOptions vwapOpts,
     boolean currentSessionOnly, boolean mergeAllMonths, boolean mergeAllStrikes)
@@ -839,7 +843,7 @@ public class XmlQuoteSource extends LifecycleObject implements MdpFactory {
       Options debugOptions = new Options(); 
       debugOptions.debug = true;
       ConnectableQuoteSource commandClient = getXmlClient();
-      Quote q = commandClient.parseQuote(xmlQuote);      
+      XmlNode q = commandClient.parseQuote(xmlQuote);      
       XmlNode m = commandClient.requestQuoteWith(token,q,debugOptions);
       if (!commandClient.isQuoteValid(m)) return null; // Check for validity
 
@@ -879,7 +883,7 @@ public class XmlQuoteSource extends LifecycleObject implements MdpFactory {
       Options debugOptions = new Options(); 
       debugOptions.debug = true;
       ConnectableQuoteSource commandClient = getXmlClient();
-      Quote q = commandClient.parseQuote(xmlQuote);
+      XmlNode q = commandClient.parseQuote(xmlQuote);
       XmlNode m = commandClient.requestQuoteWith(token,q,debugOptions);
       if (!commandClient.isQuoteValid(m)) return null; // Check for validity
       

@@ -3,7 +3,7 @@ package CVS.rfq;
 import CVS.quotes.Rfq;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.FontFactory;
-import CVS.ComponentsV2.fonts.FontSettings;
+import CVS.ComponentsV2.font.FontSettings;
 import CVS.ComponentsV2.font.FontUtils;
 import CVS.ComponentsV2.model.TableSettings;
 import CVS.cache.TextLayer;
@@ -341,7 +341,7 @@ public class AdvancedPanel
                 tableSettings.getSetting("evan foreground"));
         
         theme.getSetting(RfqTheme.TABLE_GRID).setValue(
-                settings26.getTableSettings().getPropertyKind().getValue());
+                settings26.getTableSettings().getTableGridColorValue().getValue());
     }
     
     
@@ -351,11 +351,11 @@ public class AdvancedPanel
      */
     @Override
     public void onSelected(Rfq trades) {
-        linkContract(getContract());
+        notifyContractChangedNoMessage(getContract());
     }
 
     @Override
-    protected void handleAction(String action)
+    protected void handleCommand(String action)
     {
         if (action.equals("Copy to clipboard")) {
             CVS.util.ClipboardHelper.setString(panel.getTableText());
@@ -390,7 +390,7 @@ public class AdvancedPanel
                     settings26,
                     this, 
                     panel.getColumnModel(),
-                    panel.getCellRenderer().getStyle());
+                    panel.getCellRenderer().isEnabled());
             
             HashMap<String, String> framePar = new HashMap<String, String>(1);
             framePar.put("frame", getFrameReference().getTitle());
@@ -414,7 +414,7 @@ public class AdvancedPanel
             dispatchFrameEvent();
         } 
         else {
-            super.handleAction(action);
+            super.handleCommand(action);
         }
     }
 

@@ -53,7 +53,7 @@ class QuoteFilter extends LifecycleObject {
     boolean result = true;
     // Own only ?
     if (ownOnly) {
-      result = ServiceLocator.getInstance().getRfqHandler().getOrigin(quote) == RfqOrigin.CURRENTUSER;
+      result = ServiceLocator.getInstance().getRfqHandler().checkRfqOrigin(quote) == RfqOrigin.CURRENTUSER;
       return result;
     }
     Contract contract = quote.getContract();
@@ -93,7 +93,7 @@ class QuoteFilter extends LifecycleObject {
         if (!result && !packed) return result;
       }
     }
-    ObjectFilter filter = this.model.context.filters.getCurrent().getFilter();
+    ObjectFilter filter = this.model.owner.workspace.getSelectionHolder().getData();
     // A quote that passes the type checks still needs the context's current filter; with no filter
     // it is rejected.
     result = filter != null ? filter.accepts(quote) : false;

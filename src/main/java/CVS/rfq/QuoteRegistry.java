@@ -303,7 +303,7 @@ public class QuoteRegistry
         RfqTableModel host = this.host;
         if(host == null)
             return false;
-        return host.isPriceTableMode();
+        return host.hasPriceColumns();
     }
     
     private boolean isSubscriptionEnabled()
@@ -429,7 +429,7 @@ public class QuoteRegistry
      * 
      * @param quotes
      */
-    private void subscribe(CVS.collections.ObjectListView quotes)
+    void subscribe(CVS.collections.ObjectListView quotes)
     {
         // The task may run after release, and then nothing is requested.
         if(isReleased2())
@@ -468,8 +468,9 @@ public class QuoteRegistry
      *   Releases the given quotes at the quote server.
      * 
      * @param quotes
+     * @param notify false when releasing silently, as at release: no trigger fires
      */
-    private void unsubscribe(CVS.collections.ObjectListView quotes)
+    void unsubscribe(CVS.collections.ObjectListView quotes, boolean notify)
     {
         // The server release happens before the local entries are removed. Contracts missing from
         // the map are still removed, without a listener to detach.
@@ -485,7 +486,8 @@ public class QuoteRegistry
             }
         }
         
-        notifyListeners();
+        if(notify)
+            notifyListeners();
     }
     
     

@@ -163,7 +163,7 @@ class RfqMenu extends LifecycleObject {
      * Notifies listeners about menu event.
      * @param command Command name.
      */
-    private void notifyListeners( String command ) {
+    void notifyListeners( String command ) {
         // Nothing is sent before showMenu has recorded a selection.
         final MenuSelection nfo = currentSelection;
         if ( nfo == null )

@@ -272,7 +272,7 @@ class RfqPanel2 extends DisposablePanel {
     /**
      * Returns the current data set.
      */
-    public BacktestConfig getDataSet() {
+    public RfqCollection getDataSet() {
         return dataSet;
     }
 
@@ -311,11 +311,11 @@ class RfqPanel2 extends DisposablePanel {
      * Replaces the data set, carrying over the previous contract filter, and
      * notifies all listeners.
      */
-    private void replaceDataSet(AlgoStateStore newValue) {
+    void replaceDataSet(AlgoStateStore newValue) {
         // The contract filter lives on the data set, so it is copied across, or a rebuild would
         // drop it.
         AlgoLoadResult old = dataSet;
-        ContractFilter contractFilter = old == null ? null : old.getContractFilter();
+        QuoteRegistry contractFilter = old == null ? null : old.getContractFilter();
         dataSet = new AlgoLoadResult(this, newValue);
         if (contractFilter != null) {
             dataSet.setContractFilter(contractFilter);
@@ -351,8 +351,8 @@ class RfqPanel2 extends DisposablePanel {
      * @param oldValue Data set before the change.
      * @param newValue New data set after the change.
      */
-    final void notifyDataSetChanged(BacktestConfig oldValue,
-                                    BacktestConfig newValue) {
+    final void notifyDataSetChanged(RfqCollection oldValue,
+                                    RfqCollection newValue) {
         for (int i = 0; i < listeners.size(); i++) {
             RfqMerger listener = (RfqMerger) listeners.get(i);
             // Each listener is isolated. A failing one is reported, and the rest are still
@@ -475,7 +475,7 @@ class RfqPanel2 extends DisposablePanel {
             return;
         }
 
-        eventSink.handle(event);
+        eventSink.setSelected(event);
     }
 
     /**

@@ -156,7 +156,7 @@ public class ScaleInIcebergDialog extends PopupContent {
         // The listener is attached after population, so the initial account is passed to the field
         // explicitly below.
         this.accountListener = new AccountListener(this);
-        this.accountCombo.addListener(this.accountListener);
+        this.accountCombo.addComboListener(this.accountListener);
 
         this.specialInstructions.updateAccount(getAccount());
 
@@ -209,7 +209,7 @@ public class ScaleInIcebergDialog extends PopupContent {
         this.buttonPanel.destroy();
 
         if (this.accountCombo != null) {
-            this.accountCombo.removeListener(this.accountListener);
+            this.accountCombo.removeComboListener(this.accountListener);
             this.accountCombo.dispose();
         }
 
@@ -234,7 +234,7 @@ public class ScaleInIcebergDialog extends PopupContent {
     private void populateAccounts(AccountDescription account) {
         try {
             OrderEntryAPI api = OrderEntryAPI.getInstance();
-            int mode = OrderEntryController.getInstance().getTradingMode();
+            CVS.order.TradingMode mode = OrderEntryController.getInstance().getTradingMode();
             // Only accounts with trading enabled are offered.
             ObjectListView accounts = api.getRegularOrders(mode);
 
@@ -283,7 +283,7 @@ public class ScaleInIcebergDialog extends PopupContent {
                 FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
 
             this.accountCombo.setFont(font);
-            this.accountCombo.updateLayout();
+            this.accountCombo.refreshLayout();
 
             AutoSizeLabel accountLabel =
                 new AutoSizeLabel(
@@ -693,7 +693,7 @@ public class ScaleInIcebergDialog extends PopupContent {
 
             String comment = null;
             if (this.specialInstructions != null) {
-                comment = this.specialInstructions.getInstructions();
+                comment = this.specialInstructions.getText();
             }
 
             boolean hasComment = false;

@@ -274,7 +274,7 @@ class ScaleInIcebergPane extends FocusStore {
       this.lotsSpinner.setValue(this.settings.getIcebergLots());
       /* from and to price */
       double ts = product.getTickSize();
-      this.fromField.setStep(ts);
+      this.fromField.setPriceValue(ts);
       this.fromField.setValue(price);
       /* number of levels */
       int levels = this.settings.getIcebergLevels();
@@ -288,7 +288,7 @@ class ScaleInIcebergPane extends FocusStore {
         to -= (ts * (levels - 1));
       else
         to += (ts * (levels - 1));
-      this.toField.setStep(ts);
+      this.toField.setPriceValue(ts);
       this.toField.setValue(to);
     } catch (Throwable exp) {
       ErrorReporter.report(exp, this.getClass(), "Scale-in Iceberg: load from settings");

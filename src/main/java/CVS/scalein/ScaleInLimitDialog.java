@@ -98,7 +98,7 @@ public class ScaleInLimitDialog extends PopupContent
         (this.specialInstructionsField = new SpecialInstructionsField()).setBorder(BorderFactory.createEmptyBorder(5, 8, 5, 8));
         this.specialInstructionsField.addKeyListener(new SpecialInstructionsKeyListener2(this));
         this.accountListener = new AccountSelectionListener(this);
-        this.accountCombo.addValueListener(this.accountListener);
+        this.accountCombo.addComboListener(this.accountListener);
         this.specialInstructionsField.updateAccount(this.getSelectedAccount());
         (this.buttonPanel = new OkCancelPane(0, 0, "Ok", "Cancel", IconLoader.loadIcon("ok"), IconLoader.loadIcon("cancel"))).updateFont(this.getActionListener());
         // Without market access the toggle and its model stay null; dispose and buildContentPane
@@ -132,8 +132,8 @@ public class ScaleInLimitDialog extends PopupContent
         this.buttonPanel.removeActionListener(this.getActionListener());
         this.buttonPanel.dispose();
         if (this.accountCombo != null) {
-            this.accountCombo.removeValueListener(this.accountListener);
-            this.accountCombo.release();
+            this.accountCombo.removeComboListener(this.accountListener);
+            this.accountCombo.dispose();
         }
         this.legs.release();
         if (this.quickSetupToggle != null) {
@@ -185,7 +185,7 @@ public class ScaleInLimitDialog extends PopupContent
         try {
             final Font font = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
             this.accountCombo.setFont(font);
-            this.accountCombo.updateLayout();
+            this.accountCombo.refreshLayout();
             final AutoSizeLabel accountLabel = new AutoSizeLabel(Messages.getMessage("Properties", "Account"));
             accountLabel.setFont(font);
             final AutoSizeLabel instrumentLabel = new AutoSizeLabel(Messages.getMessage("Properties", "id_instrument"));

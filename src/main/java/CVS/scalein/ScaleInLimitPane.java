@@ -245,7 +245,7 @@ class ScaleInLimitPane extends FocusStore {
       this.qtySpinner.setValue(qty);
       /* from and to price */
       double ts = product.getTickSize();
-      this.fromField.setStep(ts);
+      this.fromField.setPriceValue(ts);
       this.fromField.setValue(price);
       /* number of levels */
       int levels = this.settings.getLimitLevels();
@@ -259,7 +259,7 @@ class ScaleInLimitPane extends FocusStore {
         to -= (ts * (levels - 1));
       else
         to += (ts * (levels - 1));
-      this.toField.setStep(ts);
+      this.toField.setPriceValue(ts);
       this.toField.setValue(to);
     } catch (Throwable exp) {
       ErrorReporter.report(exp, this.getClass(), "Scale-in Limit: load from settings");

@@ -1,70 +1,78 @@
 package CVS.workspace;
 
 import CVS.ComponentsV2.PopupContent;
-import CVS.i18n.Messages;
+import CVS.util.SwingUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Dimension;
 
 import javax.swing.BorderFactory;
-import javax.swing.JLabel;
-import javax.swing.SwingConstants;
+import javax.swing.JEditorPane;
+import javax.swing.JScrollPane;
 
 /**
- * A small window that tells the user the application is busy. SplashScreenManager shows it over
- * the active window; any click or typed key (ActivityListener) dismisses it.
+ * The splash page published on the remote storage, shown over the desktop by SplashScreenManager
+ * at startup and once a day; any click or typed key (ActivityListener) dismisses it.
  */
 class ActivityWindow extends PopupContent {
 
-    private final JLabel label;
+    private final RemoteStorage storage;
+    private final JEditorPane page;
     private final ActivityListener inputListener;
-    private final SplashScreenManager splash;
     private volatile boolean ready;
 
-    ActivityWindow(String message) {
+    ActivityWindow(RemoteStorage storage) {
+        this.storage = storage;
         setLayout(new BorderLayout());
-        label = new JLabel(message != null ? message : Messages.getMessage("General", "loading_message") + "...",
-                SwingConstants.CENTER);
-        label.setBorder(BorderFactory.createEmptyBorder(15, 25, 15, 25));
-        add(label, BorderLayout.CENTER);
+        page = new JEditorPane("text/html", "");
+        page.setEditable(false);
+        JScrollPane scroll = new JScrollPane(page);
+        scroll.setBorder(BorderFactory.createEmptyBorder());
+        scroll.setPreferredSize(new Dimension(640, 480));
+        add(scroll, BorderLayout.CENTER);
         inputListener = new ActivityListener(this);
+        page.addMouseListener(inputListener);
+        page.addKeyListener(inputListener);
         addMouseListener(inputListener);
         addKeyListener(inputListener);
         setFocusable(true);
-        splash = new SplashScreenManager(this);
     }
 
-    /** The manager that shows this window, at once or after a delay. */
-    SplashScreenManager getSplashManager() {
-        return splash;
-    }
-
-    /** True once the window has been shown; the splash manager then leaves it alone. */
+    /** True while the page is shown; the splash manager then leaves it alone. */
     boolean isReady() {
         return ready;
     }
 
-    void setMessage(String message) {
-        label.setText(message);
-    }
-
-    /** Shows the window centred over the given component. */
-    void showOver(Component anchor, boolean modal) {
+    /**
+     * Loads the published page and shows it centred over the given component. Nothing is shown
+     * when the storage holds no page.
+     */
+    void showOver(final Component anchor, final boolean modal) {
+        final String html = storage.loadPage();
+        if (html == null) {
+            return;
+        }
         ready = true;
-        showPopupOnTop(anchor, modal);
+        SwingUtils.invokeLater(() -> {
+            page.setText(html);
+            page.setCaretPosition(0);
+            showPopupOnTop(anchor, modal);
+        });
     }
 
-    /** Hides the window and stops any pending splash display. */
+    /** Hides the page; the next scheduled display shows it again. */
     void dismiss() {
         hidePopup();
-        splash.release();
+        ready = false;
     }
 
     @Override
     public void dispose() {
+        page.removeMouseListener(inputListener);
+        page.removeKeyListener(inputListener);
         removeMouseListener(inputListener);
         removeKeyListener(inputListener);
-        splash.release();
         super.dispose();
     }
 }

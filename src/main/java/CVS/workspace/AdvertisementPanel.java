@@ -129,7 +129,7 @@ class AdvertisementPanel extends ComponentPanel {
     /**
 	 * Gets the next ad to display
 	 */
-    private void showNextAd(boolean forceQ) {
+    void showNextAd(boolean forceQ) {
         // Check if we have any ads
         if (ads.size() == 0) {
             // With no ads, the timer's unforced calls leave the page as it is. Only forced calls
@@ -164,7 +164,7 @@ class AdvertisementPanel extends ComponentPanel {
     /**
 	 * Opens a link in the web page
 	 */
-    private void openLink(String link) {
+    void openLink(String link) {
         if (currentAd == null)
             return;
         // Check if this is a "subscribe" event

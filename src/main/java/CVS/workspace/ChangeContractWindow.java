@@ -260,7 +260,7 @@ public class ChangeContractWindow extends PopupContent implements ItemMatcher {
 			
 			if(treeCellEditor!=null) {
 				
-				treeCellEditor.releaseResources();
+				treeCellEditor.dispose();
 				treeCellEditor = null;
 			}
 					
@@ -939,7 +939,7 @@ public class ChangeContractWindow extends PopupContent implements ItemMatcher {
 
 
 	/** Respond to mouse clicks on the contract tree by updating the selections and the preview. */
-	private void onTreeClick(MouseEvent e) {
+	void onTreeClick(MouseEvent e) {
 
 		InstrumentItem pNode;
 		CodedItem cNode;
@@ -1002,7 +1002,7 @@ public class ChangeContractWindow extends PopupContent implements ItemMatcher {
 
 	
 	/** Respond to mouse clicks in the preview list by removing the change whose cancel mark was hit. */
-	private void onPreviewClick(MouseEvent e){
+	void onPreviewClick(MouseEvent e){
 
 		MonthChangeBase change;
 		TreePath newPath;
@@ -1270,13 +1270,13 @@ public class ChangeContractWindow extends PopupContent implements ItemMatcher {
 			selection.addSymbolExclusion(node.getName(), node.getMarket(), node.getSymbol());
 			// Every selection change also adds or removes the item's path in keys. matches()
 			// relies on this to show the item's state in the tree.
-			keys.addPath(node.getPath());
+			keys.addPath(node.getKey());
 			
 		} else {
 
 			// Unregister exclusion
 			selection.removeSymbolExclusion(node.getName(), node.getMarket(), node.getSymbol());
-			keys.removePath(node.getPath());
+			keys.removePath(node.getKey());
 		}
 		
 	}
@@ -1290,13 +1290,13 @@ public class ChangeContractWindow extends PopupContent implements ItemMatcher {
 		
 			// Register exclusion
 			selection.excludeExchange(node.getCode());
-			keys.addPath(node.getPath());
+			keys.addPath(node.getKey());
 			
 		} else {
 		
 			// Unregister exclusion
 			selection.removeExchange(node.getCode());
-			keys.removePath(node.getPath());
+			keys.removePath(node.getKey());
 		}
 	}
 
@@ -1309,13 +1309,13 @@ public class ChangeContractWindow extends PopupContent implements ItemMatcher {
 		
 			// Register exclusion
 			selection.excludeCategory(node.getCode(), node.getLabel());
-			keys.addPath(node.getPath());
+			keys.addPath(node.getKey());
 			
 		} else {
 		
 			// Unregister exclusion
 			selection.removeCategory(node.getCode(), node.getLabel());
-			keys.removePath(node.getPath());
+			keys.removePath(node.getKey());
 		}
 	}
 
@@ -1330,11 +1330,11 @@ public class ChangeContractWindow extends PopupContent implements ItemMatcher {
 		selection.setExcludeAll(node.isSelected());
 		if(node.isSelected()) {
 		
-			keys.addPath(node.getPath());
+			keys.addPath(node.getKey());
 			
 		} else {
 		
-			keys.removePath(node.getPath());
+			keys.removePath(node.getKey());
 		}
 
 	}
@@ -1416,8 +1416,8 @@ public class ChangeContractWindow extends PopupContent implements ItemMatcher {
 	@Override
 	public boolean matches(BasicItem item) {
 		// Used by the tree renderer and editor to show an item as selected. A null item never
-		// matches, and any other item matches by its path only.
-		return item == null ? false : keys.matchesPath(item.getPath());
+		// matches, and any other item matches by its path (its key) only.
+		return item == null ? false : keys.matchesPath(item.getKey());
 	}
 
 }

@@ -503,7 +503,7 @@ class DesktopShortcutsDialog extends PopupContent
    * Commands are the exact strings passed to addButton and addIconButton in layoutPanels; renaming
    * one side breaks the other.
    */
-  private void handleButton(String command)
+  void handleButton(String command)
   {
     if (command.equals("Ok"))
     {
@@ -564,7 +564,7 @@ class DesktopShortcutsDialog extends PopupContent
    * Brings both trees to the same category; any failure is swallowed and the selection stays as it
    * was.
    */
-  private void restoreSelection(ShortcutsBar tree, String category)
+  void restoreSelection(ShortcutsBar tree, String category)
   {
     try
     {
@@ -582,7 +582,17 @@ class DesktopShortcutsDialog extends PopupContent
     }
   }
 
-  private void onNodeChanged(ShortcutsBar tree, String category, String shortcut)
+  /**
+   * A double-clicked item of either tree: both trees then show the category of the tree whose
+   * selected item it is.
+   */
+  void onItemSelected(String key)
+  {
+    ShortcutsBar tree = key.equals(availableTree.getSelectedCategoryKey()) ? availableTree : displayedTree;
+    restoreSelection(tree, tree.getSelectedCategoryName());
+  }
+
+  void onNodeChanged(ShortcutsBar tree, String category, String shortcut)
   {
   }
 
@@ -600,7 +610,7 @@ class DesktopShortcutsDialog extends PopupContent
     {
       ObjectListView view = null;
       String category = availableTree.getSelectedCategoryName();
-      view = availableTree.findCategory(category).getItems();
+      view = availableTree.findCategory(category).getItemsView();
 
       // The next selection is chosen before the item leaves the list: the following item, or the
       // previous one when the last item moves. With [a, b, c], moving b selects c and moving c
@@ -700,7 +710,7 @@ class DesktopShortcutsDialog extends PopupContent
     {
       ObjectListView view = null;
       String category = displayedTree.getSelectedCategoryName();
-      view = displayedTree.findCategory(category).getItems();
+      view = displayedTree.findCategory(category).getItemsView();
 
       // Mirrors moveToDisplayed: the neighbour after the removed item is selected, or the one
       // before it when it was last; a single item keeps its key and the selection follows it into
@@ -1132,7 +1142,7 @@ class DesktopShortcutsDialog extends PopupContent
    * Unchanged widths are not written back, so the stored "Bar Width" only changes when the value
    * really differs.
    */
-  private void storeBarWidth(int width)
+  void storeBarWidth(int width)
   {
     try
     {

@@ -116,9 +116,9 @@ public class FrameDragHandler2 extends javax.swing.event.MouseInputAdapter {
 			WorkspaceDesktop desktop = (WorkspaceDesktop) owner.frame.getDesktopPane();
 			FrameStatus dragEnd = new FrameStatus(desktop);
 			if (dragStart.equals(dragEnd) == false) { // it has changed
-				CVS.workspace.undo.ResizeInternalFramesAction resizeStart = new CVS.workspace.undo.ResizeInternalFramesAction(
+				CVS.M.undo.ResizeInternalFramesAction resizeStart = new CVS.M.undo.ResizeInternalFramesAction(
 						dragStart);
-				CVS.workspace.undo.ResizeInternalFramesAction resizeEnd = new CVS.workspace.undo.ResizeInternalFramesAction(
+				CVS.M.undo.ResizeInternalFramesAction resizeEnd = new CVS.M.undo.ResizeInternalFramesAction(
 						dragEnd);
 				UndoManager.ensureInstance().addUndoable(resizeStart, resizeEnd);
 			}

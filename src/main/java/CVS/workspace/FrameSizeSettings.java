@@ -80,6 +80,19 @@ class FrameSizeSettings implements ByteEventListener
 		}
 	}
 
+	/**
+	 * Drops the cached sizes of the current instance, so the next getSettings fetches again.
+	 */
+	public static void clear()
+	{
+		FrameSizeSettings current = instance;
+		if (current != null)
+			synchronized(current)
+			{
+				current.settings = null;
+			}
+	}
+
 	@Override
 	public void onEvent(byte event)
 	{

@@ -8,7 +8,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Maps each MenuEntry to an ordered Vector of MenuItems. Entries are matched by name, and within
+ * Maps each MenuEntry to an ordered Vector of Shortcuts. Entries are matched by name, and within
  * one entry, an item equal to one already present is never added twice.
  */
 class MenuRegistry extends LifecycleObject
@@ -192,7 +192,7 @@ class MenuRegistry extends LifecycleObject
     //          item: (the item to be inserted)
     //-------------------------------------------------------------------------------------------------
     
-    public void insertItem( String name, MenuItem item )
+    public void insertItem( String name, Shortcut item )
     {
         MenuEntry entry;
         Vector ve;
@@ -222,7 +222,7 @@ class MenuRegistry extends LifecycleObject
     //          item: (the item to be added)
     //-------------------------------------------------------------------------------------------------
     
-    public void addItem( String name, MenuItem item )
+    public void addItem( String name, Shortcut item )
     {
         MenuEntry entry;
         Vector ve;
@@ -251,7 +251,7 @@ class MenuRegistry extends LifecycleObject
     //          item: (the item to be removed)
     //-------------------------------------------------------------------------------------------------
     
-    public void removeItem( String name, MenuItem item )
+    public void removeItem( String name, Shortcut item )
     {
         MenuEntry entry;
         Vector ve;
@@ -322,10 +322,10 @@ class MenuRegistry extends LifecycleObject
     //          itemName: (name of the menu item)
     //-------------------------------------------------------------------------------------------------
     
-    public MenuItem findItem( String name, String itemName )
+    public Shortcut findItem( String name, String itemName )
     {
         MenuEntry entry;
-        MenuItem item;
+        Shortcut item;
         Vector ve;
     
         entry = findEntry( name );
@@ -338,7 +338,7 @@ class MenuRegistry extends LifecycleObject
         // Returns the first item whose name matches, or null if none does.
         for( int i = 0; i < ve.size(); i++ )
         {
-            item = (MenuItem)ve.elementAt( i );
+            item = (Shortcut)ve.elementAt( i );
             if( item.getName().equals( itemName ) )
             {
                 return item;
@@ -359,7 +359,7 @@ class MenuRegistry extends LifecycleObject
     public void copyFrom( MenuRegistry source )
     {
         MenuEntry entry;
-        MenuItem item;
+        Shortcut item;
         Enumeration enumx;
         Enumeration enum2;
         
@@ -376,7 +376,7 @@ class MenuRegistry extends LifecycleObject
             enum2 = source.getItems( entry.getName() );
             while( enum2.hasMoreElements() )
             {
-                item = (MenuItem)enum2.nextElement();
+                item = (Shortcut)enum2.nextElement();
                 addItem( entry.getName(), item );
             }
         }
@@ -395,7 +395,7 @@ class MenuRegistry extends LifecycleObject
     {
         MenuRegistry registry;
         MenuEntry entry;
-        MenuItem item;
+        Shortcut item;
         Enumeration enumx;
         Enumeration enum2;
         
@@ -404,13 +404,13 @@ class MenuRegistry extends LifecycleObject
         while( enumx.hasMoreElements() )
         {
             entry = (MenuEntry)enumx.nextElement();
-            // The clone shares the same MenuEntry and MenuItem objects; only the map and the item
+            // The clone shares the same MenuEntry and Shortcut objects; only the map and the item
             // lists are new, and item order is kept.
             registry.addEntry( entry );
             enum2 = getItems( entry.getName() );
             while( enum2.hasMoreElements() )
             {
-                item = (MenuItem)enum2.nextElement();
+                item = (Shortcut)enum2.nextElement();
                 registry.addItem( entry.getName(), item );
             }
         }

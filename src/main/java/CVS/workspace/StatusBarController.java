@@ -16,6 +16,7 @@ import CVS.statusbar.TextStatusItem;
 import CVS.M.orderentry.AlarmsStatusItem;
 import CVS.M.orderentry.LogoStatusItem;
 import CVS.M.orderentry.OrderEntryStatusItem;
+import CVS.workspace.status.OrderStatusItem;
 
 import java.awt.Dimension;
 
@@ -387,5 +388,42 @@ public class StatusBarController extends LifecycleObject {
      */
     public OrderEntryStatusItem getOeStatus() {
         return oeStatus;
+    }
+
+    /**
+     * @return The registered workspace item, or <code>null</code> when none was added.
+     */
+    public StatusBarWorkspaceItem getWorkspaceItem() {
+        return (StatusBarWorkspaceItem) findStatusItem(StatusBarWorkspaceItem.class);
+    }
+
+    /**
+     * @return The registered order status item, or <code>null</code> when none was added.
+     */
+    public OrderStatusItem getOrderStatusItem() {
+        return (OrderStatusItem) findStatusItem(OrderStatusItem.class);
+    }
+
+    /**
+     * @return The registered chart tools item, or <code>null</code> when none was added.
+     */
+    public ChartToolsPanel getChartTools() {
+        return (ChartToolsPanel) findStatusItem(ChartToolsPanel.class);
+    }
+
+    /**
+     * First item added through addStatusItem that is of the given type.
+     */
+    private StatusBarItem findStatusItem(Class type) {
+        if (statusItems == null) {
+            return null;
+        }
+        for (int i = 0; i < statusItems.size(); i++) {
+            StatusBarItem item = ((Pair2<StatusBarItem, ?>) statusItems.get(i)).getKey();
+            if (type.isInstance(item)) {
+                return item;
+            }
+        }
+        return null;
     }
 }

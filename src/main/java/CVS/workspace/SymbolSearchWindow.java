@@ -662,7 +662,7 @@ public class SymbolSearchWindow extends PopupContent {
 		return x;
 	}
 
-	private void runSearch() {
+	void runSearch() {
 		// Empty text does nothing, leaving the previous results and count on screen.
 		String item = this.searchField.getText();
 
@@ -690,7 +690,7 @@ public class SymbolSearchWindow extends PopupContent {
 	 * Right button only. locationToIndex gives -1 on an empty list, and otherwise the nearest row,
 	 * so a click below the last row targets the last item.
 	 */
-	private void handleMouseEvent(MouseEvent pEvent) {
+	void handleMouseEvent(MouseEvent pEvent) {
 		try {
 			if (pEvent.getButton() == MouseEvent.BUTTON3) {
 				int x = this.resultList.locationToIndex(pEvent.getPoint());
@@ -706,7 +706,7 @@ public class SymbolSearchWindow extends PopupContent {
 		}
 	}
 
-	private void handleCopyAction(ActionEvent pEvent) {
+	void handleCopyAction(ActionEvent pEvent) {
 		try {
 			// Copies the display text of the last right-clicked item; nothing happens if it has
 			// none.
@@ -718,7 +718,7 @@ public class SymbolSearchWindow extends PopupContent {
 		}
 	}
 
-	private void handleButtonAction(String pItem) {
+	void handleButtonAction(String pItem) {
 		if (pItem.equals("Search")) {
 			runSearch();
 		} else if (pItem.equals("Close")) {

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.PopupContent;
-import CVS.ComponentsV2.controls.IconButton;
+import CVS.ComponentsV2.buttons.IconButton;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.panes.YesNoCancelPane;
 import CVS.i18n.Messages;
@@ -232,7 +232,7 @@ public class TemplateEditor extends PopupContent {
 		undoButton = new IconButton( "Undo", IconLoader
 			.loadIcon( "Undo Small" ) );
 		undoButton.setFont( font );
-		undoButton.setToolTipText( Translations
+		undoButton.setToolTipText( Messages
 			.getMessage( "General", "Undo" ) );
 		undoButton.addFireListener( getActionListener() );
 		// Undo and redo start disabled; onCommand enables undo after each editing command.
@@ -241,7 +241,7 @@ public class TemplateEditor extends PopupContent {
 		redoButton = new IconButton( "Redo", IconLoader
 			.loadIcon( "Redo Small" ) );
 		redoButton.setFont( font );
-		redoButton.setToolTipText( Translations
+		redoButton.setToolTipText( Messages
 			.getMessage( "General", "Redo" ) );
 		redoButton.addFireListener( getActionListener() );
 		redoButton.setEnabled( false );
@@ -302,7 +302,7 @@ public class TemplateEditor extends PopupContent {
 				// the editor stays open.
 				if ( canvas.hasUnassignedAreas() ) {
 
-					MessageWindow mw = new MessageWindow( Translations
+					MessageWindow mw = new MessageWindow( Messages
 						.getMessage( "General",
 							"Please specify a frame type for each area" ),
 						MessageWindow.warningLevel );

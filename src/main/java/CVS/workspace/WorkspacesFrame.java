@@ -5,7 +5,6 @@ import CVS.AppVersion;
 import CVS.CVSApplication;
 import CVS.ChartBridge;
 import CVS.ExtensionsManagerFacade;
-import CVS.FeatureLicense;
 import CVS.IconLoader;
 import CVS.Provisioning;
 import CVS.FeatureGate;
@@ -51,22 +50,22 @@ import CVS.image.ThemeManager;
 import CVS.image.ThemeProvider;
 import CVS.browser.LinkLauncher;
 import CVS.modules.charts.EndOfDayStrategies;
-import CVS.modules.charts.conditional.ConditionalOrdersState;
-import CVS.modules.charts.conditional.ConditionalOrdersWindow;
-import CVS.charts.tools.FavoriteChartTools;
+import CVS.conditionalorders.ConditionalOrdersManager;
+import CVS.charts.tools.ChartToolsManager;
 import CVS.modules.orderentry.ContingentOrdersModule;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.SettingsManager;
 import CVS.orderentry.OrderEntryController;
-import CVS.modules.orderentry.accounts.summary.AccountSummaryTemplatesManager;
-import CVS.modules.orderentry.diagnostics.OrderEntryDumper;
+import CVS.accountsummary.model.TemplateRegistry;
+import CVS.orderentry.dump.CacheDump;
 import CVS.multileg.tester.MultiLegOrdersTester;
 import CVS.modules.orderentry.requests.OrderRequest;
-import CVS.modules.orderentry.testing.contingency.ContingencyScenarioTester;
+import CVS.contingencies.ContingencyPopupManager;
 import CVS.paper.enlt.TesterWindowManager;
 import CVS.oe.scenario.ScenarioTesterWindow;
-import CVS.modules.orderentry.testing.whatif.WhatIfPriceChanges;
-import CVS.modules.orderentry.toolbar.OrderEntryActions;
+import CVS.orderentry.watermark.FrameManager;
+import CVS.orderentry.toolbar.QuickEntryBarSettings;
 import CVS.orderentry.toolbar.OrderEntryToolbar;
 import CVS.ui.options.CustomVolatilityManager;
 import CVS.volatility.WindowCentering;
@@ -107,8 +106,7 @@ import CVS.test.contingency.mock.ContingenciesTester;
 import CVS.test.primitives.ChartPrimitivesOffsetTester;
 import CVS.E.csvexport.ReportPanel;
 import CVS.themes.ThemesManager;
-import CVS.upload.UploadInitializer;
-import CVS.upload.UploadManager;
+import CVS.crashreport.UploadHub;
 import CVS.util.BrowserHelper;
 import CVS.util.CalendarClock;
 import CVS.util.ConsoleLogger;
@@ -118,6 +116,7 @@ import CVS.util.FileUtils2;
 import CVS.util.StringBuilderPool;
 import CVS.util.SwingUtils;
 import CVS.util.WebStartLauncher;
+import CVS.util.WebStartEnvironment;
 import CVS.xml.XmlNode;
 import CVS.extensions.ExtensionsApiManager;
 import load.descriptors.Descriptor;
@@ -234,7 +233,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
     private boolean comboUpdating;
     WorkspacesPane workspacesPane;
     private ExtensionsApiManager processManager;
-    private ShortcutsBar sidePanel;
+    private ShortcutBar sidePanel;
     StatusBarController statusBarController;
     private AdvertisementPanel advertisementPanel;
     SettingsStore settingsStore;
@@ -245,8 +244,8 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
     private WaitingThread progressDialog;
     private WaitingThread savingThread;
     private PropertyContainer settingsModel;
-    private StoragePublisher cacheLoader;
-    private StoragePublishScheduler splashScheduler;
+    private ActivityWindow cacheLoader;
+    private SplashScreenManager splashScheduler;
     CheckBoxItemRegistry shortcutsBarHandler;
     private UndoManager undoManager;
 
@@ -321,9 +320,9 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         newsController = new FrameCountListener(this);
         
         contentPaneHandler = new ContentPaneHandler(this);
-        sidePanel = new ShortcutsBar();
+        sidePanel = new ShortcutBar();
         keyListener = new ActionCallbacks(this);
-        sidePanel.addActionCallbacks(keyListener);
+        sidePanel.addShortcutListener(keyListener);
         this.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 
         this.loader = new SettingsStateHolder(this);
@@ -424,8 +423,8 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         RemoteStorage storage = this.createRemoteStorage();
         if (storage != null)
         {
-            cacheLoader = new StoragePublisher(storage);
-            splashScheduler = new StoragePublishScheduler(cacheLoader);
+            cacheLoader = new ActivityWindow(storage);
+            splashScheduler = new SplashScreenManager(cacheLoader);
             
             // run once a day
             long startDelay = 0;
@@ -456,7 +455,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             // used after this point.
             CalendarClock.setServerCalendar(desiredTimes);
             
-            splashScheduler.schedule(this, delay, intervalTime);
+            splashScheduler.showSplashDelayed(this, delay, intervalTime);
         }
         
         try
@@ -600,11 +599,11 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             // dialog. Cancelling any one of them stops the exit.
             if (FeatureGate.hasActiveAccount() && ((Boolean) OrderEntrySettings.getInstance().getValue("Enable contingent orders")).booleanValue())
             {
-                ContingentOrdersModule contingentModule = ContingentOrdersModule.getInstance();
+                OrderEntryAPI contingentModule = OrderEntryAPI.getInstance();
 
                 if (contingentModule != null)
                 {
-                    if (!contingentModule.confirmClose(true))
+                    if (!contingentModule.confirmContingentOrders(true))
                     {
                         return;
                     }
@@ -686,11 +685,11 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             {
                 if (FeatureGate.hasActiveAccount() && ((Boolean) OrderEntrySettings.getInstance().getValue("Enable contingent orders")).booleanValue())
                 {
-                    ContingentOrdersModule contingentModule = ContingentOrdersModule.getInstance();
+                    OrderEntryAPI contingentModule = OrderEntryAPI.getInstance();
 
                     if (contingentModule != null)
                     {
-                        if (!contingentModule.confirmClose(true))
+                        if (!contingentModule.confirmContingentOrders(true))
                         {
                             return;
                         }
@@ -725,15 +724,15 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         // Returns true when nothing is uploading or when the user agrees to cancel the upload. The
         // upload is paused before the question is asked, and a false return aborts the exit or
         // logout.
-        UploadManager uploadService = UploadManager.getInstance();
-        if (uploadService.isUploading())
+        UploadHub uploadService = UploadHub.getInstance();
+        if (uploadService.hasListeners())
         {
             uploadService.pause();
-            ConfirmDialog confirmDialog = new ConfirmDialog(Messages.getMessage("General", "upload_not_finished"), "Yes", "No", null, IconLoader.loadIcon("Close Modern Large"));
+            ConfirmDialog confirmDialog = new ConfirmDialog(Messages.getMessage("General", "upload_not_finished"), "Yes", "No");
             confirmDialog.showPopupTitled(this, Messages.getMessage("General", "upload_unfinished"), true);
             if (confirmDialog.isConfirmed())
             {
-                uploadService.cancel();
+                uploadService.releaseAll();
             }
             else
             {
@@ -820,7 +819,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         
         CustomVolatilityManager.getInstance().load();
 
-        FavoriteChartTools.getInstance().start();
+        ChartToolsManager.getInstance().resetFavorites();
 
         EndOfDayStrategies.load();
 
@@ -868,7 +867,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         
             try
             {
-                FavoriteChartTools.getInstance().save();
+                ChartToolsManager.getInstance().saveFavorites();
             }
             catch (Throwable ex)
             {
@@ -1115,10 +1114,10 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             orderEntryMenu.setFont(FontFactory.deriveFontBySize(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN), AppVersion.getFontSize()));
             orderEntryMenu.addMouseListener(menuHoverHighlighter);
             
-            OrderEntryActions oeActionManager = new OrderEntryActions("Quick Entry Bar");
+            QuickEntryBarSettings oeActionManager = new QuickEntryBarSettings("Quick Entry Bar");
             if (oeActionManager != null)
             {
-                Vector oeSubitemsMenuItems = oeActionManager.getUsedItems();
+                Vector oeSubitemsMenuItems = oeActionManager.getToolbarItems();
                 for (int j = 0; j < oeSubitemsMenuItems.size(); j++)
                 {
                     ToolbarAction oeSubitem = (ToolbarAction) oeSubitemsMenuItems.get(j);
@@ -1158,7 +1157,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
                 
                 // Unused toolbar actions are listed too, after the used ones, so every order entry
                 // action stays reachable from the menu.
-                Vector oeUnusedItems = oeActionManager.getUnusedItems();
+                Vector oeUnusedItems = oeActionManager.getAvailableActions();
                 for (int j = 0; j < oeUnusedItems.size(); j++)
                 {
                     ToolbarAction oeUnusedItem = (ToolbarAction) oeUnusedItems.get(j);
@@ -1649,7 +1648,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
                 // verify also if the title bar is visible
                 ScreenHelper screenHelper = ScreenHelper.getInstance();
                 
-                Rectangle screenBounds = screenHelper.getUsableBounds(screenHelper.getDevice(x, y, w, h).getDefaultConfiguration());
+                Rectangle screenBounds = screenHelper.getUsableBounds(screenHelper.findDeviceForBounds(x, y, w, h).getDefaultConfiguration());
 
                 int headerWidth = 20;
                 int headerHeight = 20;
@@ -2253,7 +2252,12 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
                    || menuActionCommand.equals("int_frame_switch")
                    || menuActionCommand.equals("int_frame_settings"))
         {
-            getActiveDesktop().getFrameActions().execute(menuActionCommand);
+            // The command acts on the selected frame of the active workspace.
+            ContentFrame selectedFrame = getActiveDesktop().getSelectedFrame2();
+            if (selectedFrame != null)
+            {
+                selectedFrame.handleAction(menuActionCommand);
+            }
         }
         else if (menuActionCommand.equals("Delete Frame"))
         {
@@ -2307,7 +2311,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
         else if (menuActionCommand.equals("Dump Order Entry Informations"))
         {
-            OrderEntryDumper.open();
+            CacheDump.dumpOrderEntryFrames();
         }
         else if (menuActionCommand.equals("Test Contingencies"))
         {
@@ -2315,11 +2319,11 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
         else if (menuActionCommand.equals("Test Contingency Scenarios"))
         {
-            ContingencyScenarioTester.getInstance().open();
+            ContingencyPopupManager.getInstance().showPanel();
         }
         else if (menuActionCommand.equals("What-If Price Changes"))
         {
-            WhatIfPriceChanges.getInstance().open();
+            FrameManager.getInstance().openFrame();
         }
         else if (menuActionCommand.equals("Test Emulate eNLT Order"))
         {
@@ -2385,7 +2389,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
         else if (menuActionCommand.equals("WebICE"))
         {
-            WebStartLauncher.getInstance().launch(WebStartLauncher.WEB_ICE);
+            WebStartLauncher.getInstance().launch(WebStartEnvironment.WebICE);
         }
         else if (menuActionCommand.equals("Instances Monitor"))
         {
@@ -2433,7 +2437,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
                 return;
             }
             
-            if (ThemesManager.getInstance().chooseTheme(this))
+            if (ThemesManager.getInstance().showThemesDialog(this))
             {
                 themeTask = new WorkspaceIteratorResetTask(this, contentPaneHandler);
                 themeTask.start();
@@ -2558,7 +2562,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
         else if (menuActionCommand.equals("View Features"))
         {
-            FeatureLicense.getInstance().showFeatures();
+            Provisioning.getInstance().buildProvisioningTree();
         }
         else if (menuActionCommand.equals("View/Change My Subscriptions"))
         {
@@ -2621,7 +2625,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         {
             this.openContent(LinkLauncher.CUSTOMER_CENTER_NAME, false);
         }
-        else if (OrderEntryActions.isOrderEntryAction(menuActionCommand))
+        else if (QuickEntryBarSettings.isToolbarAction(menuActionCommand))
         {
             OrderEntryToolbar oeToolbar = OrderEntryToolbar.getExisting();
             if (oeToolbar != null)
@@ -2766,7 +2770,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
 
     public void showPreferences()
     {
-        workspacesPane.showPreferences(sidePanel, statusBarController, settingsModel);
+        workspacesPane.showPreferences(sidePanel.getSettings(), statusBarController.getView().getSettings(), settingsModel);
         
         // The titlebar button is highlighted only when preferences changed the titlebar setting.
         if (workspacesPane.isTitlebarsChanged())
@@ -2935,7 +2939,8 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             else if (name.equals("Conditional orders"))
             {
                 beginContentOpen();
-                ConditionalOrdersWindow.getInstance().open(this);
+                ConditionalOrdersManager.initialize();
+                ConditionalOrdersManager.getInstance().showOrdersDialog(this);
                 endContentOpen();
             }
             else if (ExtensionsManagerFacade.getInstance().isEnabled()
@@ -3000,11 +3005,11 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
                 // The What-If window is always opened on the event thread.
                 if (!SwingUtils.isEventDispatchThread())
                 {
-                    SwingUtils.invokeLater(() -> WhatIfPriceChanges.getInstance().open());
+                    SwingUtils.invokeLater(() -> FrameManager.getInstance().openFrame());
                 }
                 else
                 {
-                    WhatIfPriceChanges.getInstance().open();
+                    FrameManager.getInstance().openFrame();
                 }
             }
             else
@@ -3470,7 +3475,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
     {
         topicHelper.start();
         
-        new UploadInitializer().run();
+        UploadHub.ensureInstance();
 
         // progressDialog must be set by one of the loader threads before this runs; it is released
         // and cleared at the end.
@@ -3576,7 +3581,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         CVSApplication.getInstance().onDesktopShown();
 
         if (splashScheduler != null)
-            splashScheduler.start(this);
+            splashScheduler.showSplash(this);
 
         // Trade tasks start only for the listed product ids, with the checked feature enabled and
         // trade tasks switched on.
@@ -3609,7 +3614,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         // The old pane stops before the frame cache is cleared and the new pane is created.
         old.stop();
 
-        FrameCache.clear();
+        FrameSizeSettings.clear();
 
         this.workspacesPane = new WorkspacesPane(settingsStore, loader, loader, this, this);
 
@@ -3746,7 +3751,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
 
         try
         {
-            AccountSummaryTemplatesManager.getInstance().save();
+            TemplateRegistry.getInstance().saveTemplates();
         }
         catch (Throwable ex)
         {
@@ -3755,7 +3760,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         
         try
         {
-            FavoriteChartTools.getInstance().save();
+            ChartToolsManager.getInstance().saveFavorites();
         }
         catch (Throwable ex)
         {
@@ -4117,6 +4122,15 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         this.updateTradingMenuItems();
     }
 
+    /**
+     * Shows again the state that other windows change while open, such as the What-If marker of
+     * the title.
+     */
+    public void refresh()
+    {
+        updateTitle();
+    }
+
     final void updateTitle()
     {
         // The builder comes from a pool and is released once the title is set.
@@ -4142,7 +4156,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
                 }
             }
 
-            if (WhatIfPriceChanges.getInstance().isActive())
+            if (FrameManager.getInstance().isFrameOpen())
             {
                 sb.append(" - ").append("What If Price Changes?");
             }
@@ -4367,7 +4381,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             HashMap map = new HashMap<>(1);
             map.put("frame", frameName);
             ConfirmDialog dialog = new ConfirmDialog(Messages.getMessage("General", "id_delete_frame_confirmation", map),
-                    true, "Yes", "No", null, null, IconLoader.loadIcon("Close Modern Large"));
+                    "Yes", "No");
             dialog.showDialog(CVSApplication.getInstance().getMainWindow(), Messages.getMessage("General", "dialog_confirmation"), true);
             boolean confirmed = dialog.isConfirmed();
             dialog.destroy();
@@ -4508,7 +4522,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             releaseWorkspacesCombo(workspacesCombo);
             if (sidePanel != null)
             {
-                sidePanel.removeActionCallbacks(keyListener);
+                sidePanel.removeShortcutListener(keyListener);
                 sidePanel.destroy();
             }
             if (shortcutsBarHandler != null)
@@ -4558,7 +4572,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             windowWrapper.release();
             setFocusTraversalPolicy(null);
             contentHolder.removeAll();
-            FrameCache.clear();
+            FrameSizeSettings.clear();
             // Fields are nulled last. The null checks in setUndoEnabled, setRedoEnabled,
             // updateDeleteWorkspacesActions and the keystroke methods let callbacks that arrive
             // after release return quietly.
@@ -4664,9 +4678,9 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             workspacesPane.setWorkspaceFont(scaledFont);
             sidePanel.applyFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
             AlarmManager.getInstance().updateFonts();
-            if (ConditionalOrdersState.isActive())
+            if (ConditionalOrdersManager.getInstance() != null)
             {
-                ConditionalOrdersWindow.getInstance().updateFonts();
+                ConditionalOrdersManager.getInstance().refreshFont();
             }
         }
         catch (Throwable t)
@@ -4899,7 +4913,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         chooser.destroy();
     }
 
-    private void importSettingsFile(File file)
+    void importSettingsFile(File file)
     {
         String settingsDirectory = CVSApplication.getWorkingFolder() + "settings";
         // The chosen file is copied to a fixed name in the user settings folder, and the import

@@ -169,7 +169,7 @@ public class ConditionalOrderManager extends LifecycleObject
         // Now check if the dialog was confirmed
         if ( dialog.isConfirmed() ) {
             // Add new order to conditional orders manager
-            ConditionalOrder order = dialog.getCondOrder2();
+            ConditionalOrder order = dialog.getCondOrder();
 
             // Sanity check
             if ( order != null ) {
@@ -243,7 +243,7 @@ public class ConditionalOrderManager extends LifecycleObject
         // Now check if the dialog was confirmed
         if ( dialog.isConfirmed() ) {
             // Replace order in conditional orders manager
-            newOrder = dialog.getCondOrder2();
+            newOrder = dialog.getCondOrder();
 
             // Sanity check
             if ( newOrder != null ) {

@@ -3,7 +3,6 @@ package CVS.ComponentsV2.dialogs;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.i18n.Messages;
-import CVS.net.url.BrowserUrl;
 import CVS.util.BrowserHelper;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
@@ -72,7 +71,7 @@ public class LicenseDialog extends PopupContent {
 			FlaggedBrowserDescriptor browserDesc = new FlaggedBrowserDescriptor();
 			browserDesc.setBrowserImplType(EBrowserImplType.JX);
 
-			URL licenseURL = new BrowserUrl(url).toUrl();
+			URL licenseURL = new URL(url);
 			browser = BrowserHelper.createBrowser(browserDesc);
 			browser.setURL(licenseURL);
 		} catch (Throwable e) {
@@ -105,7 +104,7 @@ public class LicenseDialog extends PopupContent {
 
 		onAction();
 
-		getPopup().setContent((Component) null);
+		getPopup().alignTo((Component) null);
 	}
 
 	private JPanel createBrowserPanel() {

@@ -167,6 +167,23 @@ public class CurrencyField extends AbstractIncreaseDecreaseEditor {
 	}
 
 	/**
+	 * Sizes the amount field, and the editor to the field plus its buttons and insets (as
+	 * IntegerEditor.setFieldSize does).
+	 */
+	public void setFieldSize(int width, int height) {
+		try {
+			field.setFixedSize(width, height);
+			int buttonsWidth = increaseButton.getPreferredSize().width;
+			if (getEditorLayout2() == ButtonLayout.SIDE_BUTTONS)
+				buttonsWidth += decreaseButton.getPreferredSize().width;
+			java.awt.Insets insets = getInsets();
+			moveBy(width + buttonsWidth + insets.left + insets.right, height + insets.top + insets.bottom);
+		} catch (Throwable x) {
+			ErrorReporter.report(x, getClass(), "CurrencyField - setFieldSize() - " + width + " " + height);
+		}
+	}
+
+	/**
 	 * Snaps to the nearest cent, then adds one. 1.234 gives 123, then 124, then 1.24. NaN counts
 	 * as 0 and gives 0.01.
 	 */

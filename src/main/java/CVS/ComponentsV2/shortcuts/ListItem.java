@@ -189,6 +189,18 @@ public class ListItem {
     //-----------------------------------------------------------------------
     
 
+    /**
+     * Shows or hides the text under the icon of both icon representations; the compact label is
+     * text only and keeps it.
+     */
+    public void setTextShown(boolean shown)
+    {
+        defaultRepr.setGripVisible(shown);
+        iconRepr.setGripVisible(shown);
+    }
+
+    //-----------------------------------------------------------------------
+
     public void setEnabled2(boolean flag)
     {
         // Only the current representation changes; the other two keep their old state.

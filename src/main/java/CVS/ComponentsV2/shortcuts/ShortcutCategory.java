@@ -33,6 +33,7 @@ public class ShortcutCategory {
     private String filterText;
     private SelectionStore popupManager;
     private boolean eventsEnabled = true;
+    private boolean textShown = true;
 
     public ShortcutCategory(String name, ImageIcon icon, String category, String tip, boolean visible) {
         this.name = name;
@@ -81,7 +82,47 @@ public class ShortcutCategory {
         // New items get the category's enabled flag through setHovered, the same call setEnabled
         // uses for existing items.
         li.setHovered(enabled);
+        li.setTextShown(textShown);
         items.add(li);
+    }
+
+    /**
+     * Replaces the item with the key by one built from the new icons, label and tip, in the same
+     * place and keeping its selection; an unknown key adds the item at the end.
+     */
+    public void update(String key, ImageIcon icon, ImageIcon mask,
+            String name, String tip, Component context) {
+        ListItem li = new ListItem(key, this.name, icon, mask, name,
+                tip, visible, context);
+        li.setHovered(enabled);
+        li.setTextShown(textShown);
+        synchronized (items) {
+            ListItem old = findItem(key);
+            if (old == null) {
+                items.add(li);
+                return;
+            }
+            items.set(li, items.indexOf(old));
+            old.refresh();
+            if (old == selectedItem) {
+                setSelectedItem(li);
+                if (popupManager != null) {
+                    popupManager.setSelected(li);
+                }
+            }
+        }
+    }
+
+    /**
+     * Shows or hides the text of every item of the category, and of the items added later.
+     */
+    public void setShortcutsTextShown(boolean shown) {
+        this.textShown = shown;
+        synchronized (items) {
+            for (int i = 0; i < items.size(); i++) {
+                ((ListItem) items.get(i)).setTextShown(shown);
+            }
+        }
     }
 
     public void clearFilter() {

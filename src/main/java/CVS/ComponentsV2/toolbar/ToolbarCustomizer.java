@@ -1,5 +1,7 @@
 package CVS.ComponentsV2.toolbar;
 
+import CVS.ComponentsV2.listener.TextListener;
+
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
@@ -1051,5 +1053,61 @@ public class ToolbarCustomizer extends PopupContent
 	protected void beforeShow() 
 	{
 		this.requestFocusInWindow();		
+	}
+
+	/**
+	 * Shared by both bars: activating an item moves it to the other side.
+	 */
+	private static class Account implements TextListener
+	{
+		private final ToolbarCustomizer m_Owner;
+
+		Account( ToolbarCustomizer p_Owner )
+		{
+			m_Owner = p_Owner;
+		}
+
+		public void onText( String p_Text )
+		{
+		}
+
+		public void onPair( String p_Key, String p_Category, boolean p_TextVisible )
+		{
+			m_Owner.moveSelected( p_Key );
+		}
+
+		public void onDone()
+		{
+		}
+	}
+
+	/**
+	 * One per bar: a category shown on that bar is shown on the other bar too.
+	 */
+	private static class PreviousOrdersContingency implements TextListener
+	{
+		private final ToolbarCustomizer m_Owner;
+		private final ShortcutsBar m_Bar;
+
+		PreviousOrdersContingency( ToolbarCustomizer p_Owner, ShortcutsBar p_Bar )
+		{
+			m_Owner = p_Owner;
+			m_Bar = p_Bar;
+		}
+
+		public void onText( String p_Category )
+		{
+			if ( p_Category != null )
+				m_Owner.restoreSelection( m_Bar, p_Category );
+		}
+
+		public void onPair( String p_Key, String p_Category, boolean p_TextVisible )
+		{
+			m_Owner.placeholder( m_Bar, p_Key, p_Category );
+		}
+
+		public void onDone()
+		{
+		}
 	}
 }

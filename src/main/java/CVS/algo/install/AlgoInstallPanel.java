@@ -9,7 +9,7 @@ import CVS.H.algo.dialogs.AlgoPanelManager;
 import CVS.H.algo.dialogs.AlgoRunListener;
 import CVS.H.algo.dialogs.AlgoRunner;
 import CVS.H.algo.dialogs.ResultCache;
-import CVS.engine.algo.dialogs.SetupListener;
+import CVS.H.algo.dialogs.SetupListener;
 import CVS.algo.AlgoDescriptor;
 import CVS.algo.AlgoManager;
 import CVS.algo.AlgoSession;
@@ -22,11 +22,11 @@ import CVS.bots.table.CommandListener;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.dom.connection.TradingSession;
-import CVS.core.order.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.client.orderentry.accounts.Account;
+import CVS.orderentry2.Account;
 import CVS.orderentry2.AccountDescription;
 import CVS.q.G.lookSettings.LookSettings;
 import CVS.util.FileUtils2;
@@ -207,7 +207,7 @@ public class AlgoInstallPanel extends ComponentPanel
      */
     final void launchSelected() {
         AlgoState state = new AlgoState();
-        state.setAccount(OrderEntrySettings.getInstance().getDefaultAccount());
+        state.setDescriptor(OrderEntrySettings.getInstance().getDefaultAccount());
         AlgoManager.getInstance().startRealtime((AlgoDescriptor) algoList.getSelectedValue(), state);
     }
 
@@ -312,7 +312,7 @@ public class AlgoInstallPanel extends ComponentPanel
                     sc);
             cache.putFirst(sc, mgr);
             algoListeners.forEach(l -> {
-                cache.updateFirst(sc, l);
+                cache.updateFirst(sc, (SetupListener) l);
             });
         }
         if (mgr != null) {
@@ -334,12 +334,12 @@ public class AlgoInstallPanel extends ComponentPanel
             mgr = new AlgoRunner(sc);
             cache.putSecond(sc, mgr);
             statusListeners.forEach(l -> {
-                cache.updateSecond(sc, l);
+                cache.updateSecond(sc, (AlgoRunListener) l);
             });
         }
         if (mgr != null) {
             if (mgr.isRunning()) {
-                mgr.getComponent();
+                mgr.closeDialog();
             } else {
                 mgr.showDialog(this);
             }
@@ -389,7 +389,7 @@ public class AlgoInstallPanel extends ComponentPanel
         if (filePath != null) {
             chooser.setCurrentDirectory(new File(filePath));
         }
-        ColumnPanel f = new ColumnPanel(this);
+        AlgoJarFileFilter f = new AlgoJarFileFilter(this);
         chooser.addChoosableFileFilter(f);
         int opt = chooser.showOpenDialog(this);
         if (opt == JFileChooser.APPROVE_OPTION) {

@@ -1,6 +1,6 @@
 package CVS.algo.install;
 
-import CVS.algo.history.HistoryEntry;
+import CVS.H.chart.history.HistoryEntry;
 
 /**
  * Receives the selected row's entry, or onSelectionCleared when there is none.

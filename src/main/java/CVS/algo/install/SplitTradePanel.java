@@ -1,7 +1,7 @@
 package CVS.algo.install;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.algo.history.HistoryEntry;
+import CVS.H.chart.history.HistoryEntry;
 import CVS.H.chart.history.HistoryKey;
 import CVS.bots.table.SimpleTradingTable;
 import CVS.collections.ObjectListView;

@@ -2,7 +2,7 @@ package CVS.algo.install;
 
 import CVS.ComponentsV2.tabs.CloseAndMaxTabbedPane;
 import CVS.H.algo.window.AlgoEventListener;
-import CVS.algo.history.window.AlgoListener;
+import CVS.H.algo.window.AlgoListener;
 import CVS.H.algo.window.AlgoWindowManager;
 import CVS.H.chart.history.HistoryEntry;
 import CVS.H.chart.history.HistoryKey;

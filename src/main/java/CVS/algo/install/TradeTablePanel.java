@@ -2,7 +2,7 @@ package CVS.algo.install;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.H.algo.dialogs.AlgoRunListener;
-import CVS.algo.dialogs.SetupListener;
+import CVS.H.algo.dialogs.SetupListener;
 import CVS.algo.AlgoManager;
 import CVS.algo.AlgoSession;
 import CVS.algo.SessionContext;
@@ -193,13 +193,13 @@ public class TradeTablePanel extends ComponentPanel implements AlgoRunListener, 
 	}
 
 	@Override
-	public void onAlgoStarted(SessionContext context) {
+	public void dialogOpened(SessionContext context) {
 		orderTable.clearRowFlag(context, true);
 
 	}
 
 	@Override
-	public void onAlgoStopped(SessionContext context) {
+	public void dialogClosed(SessionContext context) {
 		orderTable.clearRowFlag(context, false);
 
 	}

@@ -2,7 +2,7 @@ package CVS.algo.install;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.H.algo.dialogs.AlgoRunListener;
-import CVS.engine.algo.dialogs.SetupListener;
+import CVS.H.algo.dialogs.SetupListener;
 import CVS.algo.AlgoManager;
 import CVS.algo.AlgoSession2;
 import CVS.algo.SessionContext;
@@ -222,12 +222,12 @@ public class TradingTablesPanel extends ComponentPanel
     }
 
     @Override
-    public void onAlgoStarted(SessionContext sc) {
+    public void dialogOpened(SessionContext sc) {
         tradeTable.clearRowFlag(sc, true);
     }
 
     @Override
-    public void onAlgoStopped(SessionContext sc) {
+    public void dialogClosed(SessionContext sc) {
         tradeTable.clearRowFlag(sc, false);
     }
 

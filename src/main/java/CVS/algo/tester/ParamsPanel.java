@@ -9,11 +9,11 @@ import CVS.K.algo.Algorithm;
 import CVS.K.algo.InputType;
 import CVS.K.algo.Param2;
 import CVS.K.algo.ParamLink;
-import CVS.algo.model.Value2;
-import CVS.algo.model.data.ContractData;
+import CVS.K.algo.Value2;
+import CVS.K.a.data.ContractData;
 import CVS.K.a.data.IntData;
 import CVS.K.a.data.NumericData;
-import CVS.algo.model.data.QuoteData;
+import CVS.K.a.data.QuoteData;
 import CVS.K.a.data.StringData;
 import parameter.StringParameter;
 import parameter.ValueList;
@@ -70,9 +70,9 @@ class ParamsPanel extends ComponentPanel {
 			paramsHolder.removeAll();
 			fieldComponents.clear();
 
-			ObjectListView paramItems = argAlgo.getParams().getItems();
+			ObjectListView paramItems = argAlgo.getParams().getPeriod();
 			int cellCount = paramItems.size();
-			ObjectListView blockItems = argAlgo.getSignals().getItems();
+			ObjectListView blockItems = argAlgo.getSignals().getProvider();
 			for (int blockNo = 0; blockNo < blockItems.size(); blockNo++) {
 				AlgoBlock block = (AlgoBlock) blockItems.get(blockNo);
 				cellCount += block.getParameters().size();
@@ -92,7 +92,7 @@ class ParamsPanel extends ComponentPanel {
 
 			for (int blockNo = 0; blockNo < blockItems.size(); blockNo++) {
 				AlgoBlock block = (AlgoBlock) blockItems.get(blockNo);
-				ObjectListView items = block.getParameters().getItems();
+				ObjectListView items = block.getParameters().getPeriod();
 				for (int index = 0; index < items.size(); index++) {
 					Param2 param = (Param2) items.get(index);
 					ComponentPanel row = createParamRow(paramKey(block, param), displayParamKey(block, param), param, fieldComponents);
@@ -168,7 +168,7 @@ class ParamsPanel extends ComponentPanel {
 
 	private JComponent createEditor(Param2 param) {
 		InputType dataType1 = param.getDataType();
-		Value2 value1 = param.getValue();
+		Value2 value1 = param.getSource();
 		ValueList valueList1 = null;
 
 		// Only STRING parameters get a combo of allowed values, and the cast expects every STRING
@@ -230,7 +230,7 @@ class ParamsPanel extends ComponentPanel {
 				return;
 			}
 
-			ObjectListView paramItems = tmpAlgo.getParams().getItems();
+			ObjectListView paramItems = tmpAlgo.getParams().getPeriod();
 			for (int paramNo = 0; paramNo < paramItems.size(); paramNo++) {
 				Param2 param = (Param2) paramItems.get(paramNo);
 				String key = algoKey(param);
@@ -248,10 +248,10 @@ class ParamsPanel extends ComponentPanel {
 				}
 			}
 
-			ObjectListView blocks = tmpAlgo.getSignals().getItems();
+			ObjectListView blocks = tmpAlgo.getSignals().getProvider();
 			for (int blockNo = 0; blockNo < blocks.size(); blockNo++) {
 				AlgoBlock block = (AlgoBlock) blocks.get(blockNo);
-				ObjectListView items = block.getParameters().getItems();
+				ObjectListView items = block.getParameters().getPeriod();
 				for (int paramNo = 0; paramNo < items.size(); paramNo++) {
 					Param2 param = (Param2) items.get(paramNo);
 					String key = paramKey(block, param);

@@ -30,7 +30,7 @@ class StartCallback extends RunnableTask
 	 * Called when the algorithm starts
 	 */
 	@Override
-	protected void runTask()
+	protected void execute()
 	{
 		// Start and stop always end up in opposite states.
 		owner.startButton.setEnabled(false);

@@ -30,7 +30,7 @@ class StopCallback extends RunnableTask
 	 * Called when the algorithm stops the execution
 	 */
 	@Override
-	protected void runTask()
+	protected void execute()
 	{
 		// Start and stop always end up in opposite states.
 		owner.startButton.setEnabled(true);

@@ -7,11 +7,11 @@ import CVS.IconLoader;
 import CVS.K.algo.Algorithm;
 import CVS.K.algo.AlgorithmListener;
 import CVS.K.algo.AlgorithmLogger;
-import CVS.algo.core.ExecutionState;
-import CVS.algo.core.LifecycleState;
+import CVS.K.algo.ExecutionState;
+import CVS.K.algo.LifecycleState;
 import CVS.K.algo.PortKind;
 import CVS.K.algo.Result;
-import CVS.algo.core.ValidationStatus;
+import CVS.K.algo.ValidationStatus;
 import algo.mock.DefaultMockAlgo;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
@@ -66,7 +66,7 @@ public class TesterFrame extends PopupContent implements AlgorithmListener,
 	{
 		super();
 
-		this.setPopupTitle("Test Trading Algorithm");
+		this.setTitle("Test Trading Algorithm");
 		this.setPopupSize(1200, 600);
 
 		fileChooser = new FileChooserPanel(this);
@@ -179,7 +179,7 @@ public class TesterFrame extends PopupContent implements AlgorithmListener,
 				// received.
 				algorithm.addListener(this);
 
-				algorithm.getModel().loadModel(xml);
+				algorithm.getModel().loadConfig(xml);
 
 				logPanel.appendLog("Algorithm loaded\n");
 
@@ -188,7 +188,7 @@ public class TesterFrame extends PopupContent implements AlgorithmListener,
 				signalsPane.showConnections(algorithm, PortKind.SIGNAL);
 				dataPane.showConnections(algorithm, PortKind.DATA);
 
-				ValidationStatus s = algorithm.getModel().getValidationStatus();
+				ValidationStatus s = algorithm.getModel().getConfig();
 				logPanel.appendLog("STATUS: " + s.toString() + "\n\n");
 				// Start is enabled only for a VALID model. Otherwise the result and a dump of the
 				// model are logged, and both buttons stay disabled.
@@ -198,7 +198,7 @@ public class TesterFrame extends PopupContent implements AlgorithmListener,
 					stopButton.setEnabled(false);
 				} else
 				{
-					Result r = algorithm.getModel().getResult();
+					Result r = algorithm.getModel().getRegistry();
 					// A null result is logged with a message to rebuild the model instead of a
 					// result.
 					if (r == null)

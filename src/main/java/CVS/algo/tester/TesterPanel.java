@@ -128,7 +128,7 @@ public class TesterPanel extends ComponentPanel implements StringActionListener
 			// entries.
 			definitionList.removeAll();
 
-			Iterable<?> nodes = tester.getConnectionManager().getBlocks();
+			Iterable<?> nodes = tester.getConnectionManager().getDefinitions();
 
 			// Unchecked cast. An element of any other type fails here and is reported by the
 			// catch.
@@ -137,7 +137,7 @@ public class TesterPanel extends ComponentPanel implements StringActionListener
 
 			algorithmList.removeAll();
 
-			nodes = tester.getDataFlow().getAlgorithms();
+			nodes = tester.getDataFlow().getAlgorithmList();
 
 			for (Algorithm a : (Iterable<Algorithm>) nodes)
 				algorithmList.add(a.getName());

@@ -5,7 +5,7 @@ import CVS.util.RunnableTask;
 import java.util.Objects;
 
 /**
- * Task whose execute selects every item of its owner; owner is required non-null.
+ * Task whose execute updates its owner's hover tooltip; owner is required non-null.
  */
 class CloseAction extends RunnableTask {
     final TooltipList owner;
@@ -17,6 +17,6 @@ class CloseAction extends RunnableTask {
 
     @Override
     protected void execute() {
-        owner.selectAllItems();
+        owner.updateTooltip();
     }
 }

@@ -163,7 +163,7 @@ class ContextMenu extends LifecycleObject {
 	/**
 	 * Fire action event.
 	 */
-	private void fireAction( String command ) {
+	final void fireAction( String command ) {
 		// Listeners are called in the order they were added, on the caller's thread.
 		for ( int i = 0; i < listeners.size(); i++ )
 			((StringActionListener) listeners.get( i )).actionPerformed( command );

@@ -46,7 +46,7 @@ import javax.swing.JScrollPane;
  */
 class ContractLookupPane extends BasePanel implements ContractLookupView, SymbolGroupListener {
     private TooltipList symbolList;
-    private FamilyMapping monthList;
+    private MonthList monthList;
     private YearList yearList;
     private EditorField filterField;
     private SymbolGroupPanel groupSelector;
@@ -59,11 +59,11 @@ class ContractLookupPane extends BasePanel implements ContractLookupView, Symbol
     private CVSCheckBox electronicBox;
     private CVSCheckBox compositeBox;
     private SelectionListener selectionListener;
-    private ColorScheme filterListener;
-    private AncestorHandler filterKeyListener;
+    private FilterChangeListener filterListener;
+    private FilterKeyListener filterKeyListener;
     private FilterCheckListener typeFilterListener;
 
-    public ContractLookupPane(String panelId, SelectionMode mode, Account account) {
+    public ContractLookupPane(String panelId, SelectionMode mode, ContractState account) {
         super(panelId, mode);
         this.filterWasCleared = false;
         this.groupSelector = new SymbolGroupPanel(account);
@@ -71,22 +71,22 @@ class ContractLookupPane extends BasePanel implements ContractLookupView, Symbol
         this.symbolList = new TooltipList("symbol");
         this.filterField = new EditorField("filter");
         this.filterClearButton = new FilterClearButton(this);
-        this.monthList = new FamilyMapping("month");
+        this.monthList = new MonthList("month");
         this.yearList = new YearList("year");
         // MULTIPLE allows many of everything. MULTIPLE_SINGLE_SYMBOL keeps one symbol but allows
         // many months and years. Any other mode picks a single item in every list.
         if (mode == SelectionMode.MULTIPLE) {
-            this.symbolList.setMultiSelect();
-            this.monthList.setMultiSelect();
-            this.yearList.setMultiSelect();
+            this.symbolList.resetRenderer();
+            this.monthList.resetRenderer();
+            this.yearList.resetRenderer();
         } else if (mode == SelectionMode.MULTIPLE_SINGLE_SYMBOL) {
-            this.symbolList.setSingleSelect();
-            this.monthList.setMultiSelect();
-            this.yearList.setMultiSelect();
+            this.symbolList.prepareRenderer();
+            this.monthList.resetRenderer();
+            this.yearList.resetRenderer();
         } else {
-            this.symbolList.setSingleSelect();
-            this.monthList.setSingleSelect();
-            this.yearList.setSingleSelect();
+            this.symbolList.prepareRenderer();
+            this.monthList.prepareRenderer();
+            this.yearList.prepareRenderer();
         }
         this.pitTradedBox = new CVSCheckBox("Pit-Traded", Messages.getMessage("Properties", "Pit-Traded"));
         this.compositeBox = new CVSCheckBox("Composite", Messages.getMessage("OrderEntry", "Composite"));
@@ -106,13 +106,13 @@ class ContractLookupPane extends BasePanel implements ContractLookupView, Symbol
         // change clears and refills it.
         this.selectionModel = new ObjectList();
         this.selectionListener = new SelectionListener(this);
-        this.symbolList.addSelectionListener(this.selectionListener);
-        this.monthList.addSelectionListener(this.selectionListener);
-        this.yearList.addSelectionListener(this.selectionListener);
-        this.filterListener = new ColorScheme(this);
+        this.symbolList.addListener(this.selectionListener);
+        this.monthList.addListener(this.selectionListener);
+        this.yearList.addListener(this.selectionListener);
+        this.filterListener = new FilterChangeListener(this);
         this.filterField.addChangeListener(this.filterListener);
-        this.filterField.addFocusListener(new KeyHandler(this));
-        this.filterKeyListener = new AncestorHandler(this);
+        this.filterField.addFocusListener(new FilterFocusListener(this));
+        this.filterKeyListener = new FilterKeyListener(this);
         this.filterField.addKeyListener(this.filterKeyListener);
         // The first symbol load waits for the event queue, so it runs after construction has
         // finished.
@@ -130,9 +130,9 @@ class ContractLookupPane extends BasePanel implements ContractLookupView, Symbol
         this.filterKeyListener = null;
         this.filterField.removeChangeListener(this.filterListener);
         this.filterListener = null;
-        this.symbolList.removeSelectionListener(this.selectionListener);
-        this.monthList.removeSelectionListener(this.selectionListener);
-        this.yearList.removeSelectionListener(this.selectionListener);
+        this.symbolList.removeListener(this.selectionListener);
+        this.monthList.removeListener(this.selectionListener);
+        this.yearList.removeListener(this.selectionListener);
         this.selectionListener = null;
         this.selectionModel.release();
         this.yearList.release();
@@ -293,7 +293,7 @@ class ContractLookupPane extends BasePanel implements ContractLookupView, Symbol
     /**
      * Only the "filter" id is acted on; any other id does nothing.
      */
-    private void applyFilterText(String filterId) {
+    final void applyFilterText(String filterId) {
         if (filterId.equals("filter")) {
             this.beginUpdate();
             String filterText = this.filterField.getText();
@@ -313,10 +313,10 @@ class ContractLookupPane extends BasePanel implements ContractLookupView, Symbol
                 if (contract.getPricing() == null || contract.getSettings() == null || !Character.isDigit(filterText.charAt(filterText.length() - 1)) || !Character.isDigit(filterText.charAt(filterText.length() - 2))) {
                     this.symbolList.setFilter(this.filterField.getText());
                     this.symbolScrollPane.getViewport().setViewPosition(new Point(0, 0));
-                    this.updateDisplay();
+                    this.endUpdate();
                 } else if (contract instanceof OptionContract) {
                     this.selectedOption = (OptionContract) contract;
-                    this.updateDisplay();
+                    this.endUpdate();
                     this.onSymbolsChanged();
                 } else {
                     // a complete contract code selects its symbol, month and year when both are listed
@@ -339,10 +339,10 @@ class ContractLookupPane extends BasePanel implements ContractLookupView, Symbol
                     if (yearIndex > -1 && monthIndex > -1) {
                         this.symbolList.setFilter(contract.getInstrument().toString());
                         this.symbolScrollPane.getViewport().setViewPosition(new Point(0, 0));
-                        this.symbolList.selectInstrument(contract.getInstrument());
+                        this.symbolList.selectValue(contract.getInstrument());
                         this.yearList.selectYear(contract.getSettings());
                         this.monthList.selectMonth(contract.getPricing());
-                        this.updateDisplay();
+                        this.endUpdate();
                         this.onSymbolsChanged();
                     }
                 }
@@ -352,12 +352,12 @@ class ContractLookupPane extends BasePanel implements ContractLookupView, Symbol
                 if (!this.filterField.getText().equals("")) {
                     this.symbolScrollPane.getViewport().setViewPosition(new Point(0, 0));
                 }
-                this.updateDisplay();
+                this.endUpdate();
             }
         }
     }
 
-    private void handleFilterKey(KeyEvent ke) {
+    final void handleFilterKey(KeyEvent ke) {
         // 40 is KeyEvent.VK_DOWN. Pressing Down in the filter field selects the first listed
         // symbol and moves focus to the list; on an empty list nothing happens.
         if (ke.getKeyCode() == 40 && this.symbolList.getModel().getSize() > 0) {
@@ -477,12 +477,12 @@ class ContractLookupPane extends BasePanel implements ContractLookupView, Symbol
     }
 
     @Override
-    public ObjectListView getSelectedContracts() {
+    public ObjectListView getInstruments() {
         return this.selectionModel.getView();
     }
 
     @Override
-    public void setSelectedContracts(ObjectListView contracts) {
+    public void setInstruments(ObjectListView contracts) {
         // A null list leaves the selection untouched.
         if (contracts == null) {
             return;
@@ -493,7 +493,7 @@ class ContractLookupPane extends BasePanel implements ContractLookupView, Symbol
         // handlers rebuild the model from the lists' selections.
         this.selectionModel.addAll(contracts);
         this.syncSelectionSets();
-        this.updateDisplay();
+        this.endUpdate();
     }
 
     /**
@@ -568,7 +568,7 @@ class ContractLookupPane extends BasePanel implements ContractLookupView, Symbol
                     Security security2 = (Security) iterator.next();
                     itemsArray.add(security2);
                 }
-                this.symbolList.setSelection(itemsArray.getView());
+                this.symbolList.setSelectedItems(itemsArray.getView());
                 itemsArray.release();
                 this.onSymbolsChanged();
             }
@@ -579,7 +579,7 @@ class ContractLookupPane extends BasePanel implements ContractLookupView, Symbol
                     FutureMonthCode month2 = (FutureMonthCode) iterator.next();
                     itemsArray.add(month2);
                 }
-                this.monthList.setSelection(itemsArray.getView());
+                this.monthList.setSelectedItems(itemsArray.getView());
                 itemsArray.release();
                 this.onMonthsChanged();
             }
@@ -590,7 +590,7 @@ class ContractLookupPane extends BasePanel implements ContractLookupView, Symbol
                     YearCode year2 = (YearCode) iterator.next();
                     itemsArray.add(year2);
                 }
-                this.yearList.setSelection(itemsArray.getView());
+                this.yearList.setSelectedItems(itemsArray.getView());
                 itemsArray.release();
                 this.onYearsChanged();
             }
@@ -600,6 +600,15 @@ class ContractLookupPane extends BasePanel implements ContractLookupView, Symbol
         symbols.clear();
         months.clear();
         years.clear();
+    }
+
+    /**
+     * Empties the filter; with the cleared flag set, the empty text also drops the selections.
+     */
+    final void clearFilter() {
+        this.filterWasCleared = true;
+        this.filterField.setText("");
+        this.applyFilterText("filter");
     }
 
     public OptionContract getSelectedOption() {
@@ -619,8 +628,8 @@ class ContractLookupPane extends BasePanel implements ContractLookupView, Symbol
      * These keys must match the ones read by restoreState.
      */
     @Override
-    public AskChaseContingency saveState() {
-        AskChaseContingency state = super.saveState();
+    public PanelState saveState() {
+        PanelState state = super.saveState();
         state.put("symbols_group_type", this.groupSelector.getSelectedType());
         state.put("symbols_group_name", this.groupSelector.getSelectedValue());
         state.put("symbols_filter", this.filterField.getText());
@@ -637,7 +646,7 @@ class ContractLookupPane extends BasePanel implements ContractLookupView, Symbol
      * a contract code.
      */
     @Override
-    public void restoreState(AskChaseContingency state) {
+    public void restoreState(PanelState state) {
         if (state == null) {
             return;
         }
@@ -651,17 +660,17 @@ class ContractLookupPane extends BasePanel implements ContractLookupView, Symbol
             }
             ObjectListView symbols = state.getList("symbols");
             if (symbols.size() > 0) {
-                this.symbolList.setSelection(symbols);
+                this.symbolList.setSelectedItems(symbols);
                 this.onSymbolsChanged();
             }
             ObjectListView months = state.getList("months");
             if (months.size() > 0) {
-                this.monthList.setSelection(months);
+                this.monthList.setSelectedItems(months);
                 this.onMonthsChanged();
             }
             ObjectListView years = state.getList("years");
             if (years.size() > 0) {
-                this.yearList.setSelection(years);
+                this.yearList.setSelectedItems(years);
                 this.onYearsChanged();
             }
             String filter = (String) state.get("symbols_filter");
@@ -672,7 +681,7 @@ class ContractLookupPane extends BasePanel implements ContractLookupView, Symbol
         } catch (Throwable t) {
             ErrorReporter.report(t, this.getClass(), "set selected content");
         }
-        this.updateDisplay();
+        this.endUpdate();
     }
 
     @Override

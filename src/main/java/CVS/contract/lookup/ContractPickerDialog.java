@@ -27,11 +27,11 @@ import javax.swing.BoxLayout;
  * Allows user to choose futures, options, strategies and symbols.
  */
 public class ContractPickerDialog extends PopupContent {
-    private OrderHelper listener;
+    private PickerTypeListener listener;
     private HeaderPane panel;
     private ContractTypePane typeSelector;
-    private Context contractPanel;
-    private DrawerListener contractsSetPanel;
+    private ContractPanes contractPanel;
+    private ContractSetPanel contractsSetPanel;
     private IconButton clearButton;
     private IconButton removeButton;
     private IconButton replaceButton;
@@ -65,15 +65,15 @@ public class ContractPickerDialog extends PopupContent {
 
         panel = new HeaderPane();
         typeSelector = ContractTypePane.createPane(state);
-        listener = new OrderHelper(this);
+        listener = new PickerTypeListener(this);
         // Registered on the type selector before the initial type is set further down.
         typeSelector.addListener(listener);
         buttonPanel = new OkCancelPane(0, 5);
 
         // When multi is false the panel uses MULTIPLE_SINGLE_SYMBOL, not SINGLE.
         SelectionMode mode = (multi) ? SelectionMode.MULTIPLE : SelectionMode.MULTIPLE_SINGLE_SYMBOL;
-        contractPanel = new Context("contract", mode, state);
-        contractsSetPanel = new DrawerListener("contracts_set", contracts);
+        contractPanel = new ContractPanes("contract", mode, state);
+        contractsSetPanel = new ContractSetPanel("contracts_set", contracts);
         clearButton = new IconButton("clear", IconLoader.loadIconPixels("Clear Selected", 30, 30));
         removeButton = new IconButton("remove", IconLoader.loadIconPixels("Remove Selected", 30, 30));
         replaceButton = new IconButton("replace", IconLoader.loadIconPixels("Replace Selected", 30, 30));
@@ -236,26 +236,26 @@ public class ContractPickerDialog extends PopupContent {
     }
 
     /**
-     * Maps the selected type to its ExpiryInfo; a type not listed leaves the expiry unchanged but
+     * Hands the selected type to the contract panel; a type not listed leaves the expiry unchanged but
      * still runs onAction and then reload.
      */
     final void onTypeChanged() {
         ContractType type = typeSelector.getContract();
 
         if (type == ContractType.FUTURES) {
-            contractPanel.setExpiry(ExpiryInfo.FUTURES);
+            contractPanel.setExpiry(ContractType.FUTURES);
         } else if (type == ContractType.OPTIONS_CHAIN) {
-            contractPanel.setExpiry(ExpiryInfo.OPTIONS_CHAIN);
+            contractPanel.setExpiry(ContractType.OPTIONS_CHAIN);
         } else if (type == ContractType.OPTIONS) {
-            contractPanel.setExpiry(ExpiryInfo.OPTIONS);
+            contractPanel.setExpiry(ContractType.OPTIONS);
         } else if (type == ContractType.STRATEGY) {
-            contractPanel.setExpiry(ExpiryInfo.STRATEGY);
+            contractPanel.setExpiry(ContractType.STRATEGY);
         } else if (type == ContractType.STOCKS) {
-            contractPanel.setExpiry(ExpiryInfo.STOCKS);
+            contractPanel.setExpiry(ContractType.STOCKS);
         } else if (type == ContractType.FX) {
-            contractPanel.setExpiry(ExpiryInfo.FX);
+            contractPanel.setExpiry(ContractType.FX);
         } else if (type == ContractType.EQT_OUTRIGHTS) {
-            contractPanel.setExpiry(ExpiryInfo.EQT_OUTRIGHTS);
+            contractPanel.setExpiry(ContractType.EQT_OUTRIGHTS);
         }
 
         onAction();
@@ -265,7 +265,7 @@ public class ContractPickerDialog extends PopupContent {
     /**
      * EQT_OUTRIGHTS and a null type keep the current title; onTypeChanged is still scheduled.
      */
-    private void updateLookup(ContractType type) {
+    final void updateLookup(ContractType type) {
         if (type == ContractType.FUTURES) {
             setTitle(Messages.getMessage("General", "id_futures_lookup"));
         } else if (type == ContractType.OPTIONS) {

@@ -66,21 +66,22 @@ public abstract class ContractTypePane extends ComponentPanel {
 		ContractTypePane result = null;
 
 		try {
-			// Counts type groups, where bond and CFD together count as one group. Stock plus
-			// future gives 2 and a MultiTypePane. Bond plus CFD alone gives 1, and no type at all
-			// gives 0; both of these give a SingleTypePane.
+			// Counts the contract types the state offers. Two or more give a MultiTypePane with a
+			// choice between them; one, or none, gives a SingleTypePane.
 			int types = 0;
-			if ( state.isStock() )
+			if ( state.isFutures() )
 				types++;
-			if ( state.isFuture() )
+			if ( state.isOptionsChain() )
 				types++;
-			if ( state.isOption() )
+			if ( state.isOptions() )
 				types++;
-			if ( state.isForex() )
+			if ( state.isStrategy() )
 				types++;
-			if ( state.isBond() || state.isCfd() )
+			if ( state.isStocks() )
 				types++;
-			if ( state.isCrypto() )
+			if ( state.isFx() )
+				types++;
+			if ( state.isEquityOutrights() )
 				types++;
 
 			if ( types > 1 )
@@ -112,7 +113,7 @@ public abstract class ContractTypePane extends ComponentPanel {
 	 * @param listener
 	 *            Listener object
 	 */
-	public void addListener( ContractListener listener ) {
+	public void addListener( ContractTypeListener listener ) {
 		listeners.add( listener );
 	}
 
@@ -122,7 +123,7 @@ public abstract class ContractTypePane extends ComponentPanel {
 	 * @param listener
 	 *            Listener object
 	 */
-	public void removeListener( ContractListener listener ) {
+	public void removeListener( ContractTypeListener listener ) {
 		// A listener is removed by identity.
 		listeners.removeIdentity( listener );
 	}
@@ -135,7 +136,7 @@ public abstract class ContractTypePane extends ComponentPanel {
 
 		// Listeners are called in order on the caller's thread.
 		for ( int i = 0; i < listeners.size(); i++ ) {
-			ContractListener listener = (ContractListener) listeners.get( i );
+			ContractTypeListener listener = (ContractTypeListener) listeners.get( i );
 			listener.onContractChanged( currentContract );
 		}
 	}

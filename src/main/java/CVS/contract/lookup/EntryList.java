@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.quotes.ServiceLocator;
-import CVS.util.ContextRegistry0;
+import CVS.util.ContextRegistry;
 import CVS.util.Sorter;
 import CVS.contract.Contract;
 import CVS.contract.FutureMonthCode;
@@ -86,7 +86,7 @@ class EntryList extends LifecycleObject {
 			// Tasks for a contract that has since been replaced drop themselves, because rebuild
 			// checks the source by identity.
 			RebuildTask task = new RebuildTask( this, contract );
-			ContextRegistry0.getOrCreateInstance().getContext( "CL" ).submit( task );
+			ContextRegistry.getOrCreateInstance().getContext( "CL" ).submit( task );
 		}
 	}
 
@@ -98,7 +98,7 @@ class EntryList extends LifecycleObject {
 
 		// The options are fetched outside the lock, so the source may change meanwhile. It is
 		// checked again under the lock before any list is touched.
-		ObjectListView options = ServiceLocator.getInstance().getContractsHandler().getOptions( contract );
+		ObjectListView options = ServiceLocator.getInstance().getContractsHandler().getPerpetualMapper().getOptionSet( contract );
 		synchronized ( this ) {
 			if ( source != contract )
 				return ;

@@ -31,9 +31,9 @@ class ExchangeFilterPanel extends ComponentPanel {
 
     private ObjectList groups;
 
-    private AppController listener;
+    private ExchangeBarListener listener;
 
-    public ExchangeFilterPanel(Account account) {
+    public ExchangeFilterPanel(ContractState account) {
 
         super();
 
@@ -67,7 +67,7 @@ class ExchangeFilterPanel extends ComponentPanel {
         settings.setCategoryLabel("Exchanges", selectedExchange);
 
         // Register events to be listened to
-        listener = new AppController(this);
+        listener = new ExchangeBarListener(this);
         // Registered after the bar is filled and the default is set, so building the bar sends no
         // selection events to the controller.
         settings.addSelectionListener(listener);
@@ -95,7 +95,7 @@ class ExchangeFilterPanel extends ComponentPanel {
     /**
      * Populate the exchanges drawer with all the exchanges.
      */
-    private void populateExchanges(Account account) {
+    private void populateExchanges(ContractState account) {
 
         ExchangeRegistry registry = ExchangeRegistry.getInstance();
 
@@ -114,7 +114,7 @@ class ExchangeFilterPanel extends ComponentPanel {
 
         // Without an account there is no filter, so every registered exchange is listed.
         if (account != null) {
-            mark = account.getExchangeFilter();
+            mark = account.getExchanges();
         }
 
         // The "All" entry appears only when nothing is filtered. An empty filter array counts as
@@ -125,7 +125,7 @@ class ExchangeFilterPanel extends ComponentPanel {
                     Messages.getMessage("General", "id_all"));
         }
 
-        Enumeration exchanges = registry.getExchangeCodes();
+        Enumeration exchanges = registry.getExchangeKeys();
 
         // A null enumeration leaves the category with at most the "All" entry.
         if (exchanges != null) {
@@ -157,12 +157,12 @@ class ExchangeFilterPanel extends ComponentPanel {
                 ElectronicExchange exchange = registry.getExchange(shortCode);
 
                 // Populate the exchange filters with selected exchanges
-                String label = (exchange == null) ? shortCode : exchange.getDisplayName();
+                String label = (exchange == null) ? shortCode : exchange.getDescription();
 
                 // The short code is both the key and the short text. The label falls back to the
                 // code when the registry has no exchange object for it.
-                settings.updateCategory(shortCode, "Exchanges", registry.getExchangeIcon(shortCode),
-                        registry.getExchangeIcon(shortCode), shortCode, label);
+                settings.updateCategory(shortCode, "Exchanges", registry.getIcon(shortCode),
+                        registry.getIcon(shortCode), shortCode, label);
             }
         }
     }
@@ -202,7 +202,7 @@ class ExchangeFilterPanel extends ComponentPanel {
             if (trade != null) {
 
                 symbols.ensureCapacity(trade.size());
-                symbols.addAll(trade.asRange());
+                symbols.addRange(trade.asRange());
             }
             return symbols;
         }
@@ -214,7 +214,7 @@ class ExchangeFilterPanel extends ComponentPanel {
         if (contracts != null) {
 
             symbols.ensureCapacity(contracts.size());
-            symbols.addAll(contracts.asRange());
+            symbols.addRange(contracts.asRange());
         }
 
         return symbols;
@@ -322,7 +322,7 @@ class ExchangeFilterPanel extends ComponentPanel {
             ExchangeRegistry registry = ExchangeRegistry.getInstance();
 
             // Get all exchanges that are currently in the Registry.
-            Enumeration exchanges = registry.getExchangeCodes();
+            Enumeration exchanges = registry.getExchangeKeys();
 
             // Go through all of the known Symbol exchanges
             while (exchanges.hasMoreElements()) {
@@ -392,7 +392,7 @@ class ExchangeFilterPanel extends ComponentPanel {
      *
      * @param key Action key.
      */
-    private void onSelectionChanged(String key) {
+    final void onSelectionChanged(String key) {
         // The label is refreshed before the groups are notified.
         refreshSelection();
         notifyGroups();

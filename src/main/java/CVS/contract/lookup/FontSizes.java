@@ -1,5 +1,6 @@
 package CVS.contract.lookup;
 
+import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 
@@ -101,6 +102,34 @@ class FontSizes {
    */
   public int getBoldFontSize() {
     return boldFontSize;
+  }
+
+  /**
+   * Symbol rows print in the plain font.
+   */
+  public Font getRowFont() {
+    return plainFont;
+  }
+
+  /**
+   * Group titles print in the bold font.
+   */
+  public Font getTitleFont() {
+    return boldFont;
+  }
+
+  /**
+   * Height of one line of symbol text.
+   */
+  public int getLineHeight() {
+    return FallbackFont.getMetrics(plainFont).getHeight();
+  }
+
+  /**
+   * Height of one title line.
+   */
+  public int getTitleHeight() {
+    return FallbackFont.getMetrics(boldFont).getHeight();
   }
 
 }

@@ -39,7 +39,7 @@ public class ObjectListModel extends LifecycleObject implements ListModel {
      */
     @Override
     public void release() {
-        if (hasBeenReleased()) {
+        if (isReleased()) {
             return;
         }
 

@@ -85,7 +85,7 @@ class OptionsPanel extends BasePanel {
     private ChainCache chainCache;
 
     /** Absorbs changes in contract selection. */
-    private ChangeHandler selectionHandler;
+    private StrikesSourceHandler selectionHandler;
 
     /** Handles selection in strikes and chains lists. */
     private ListSelectionHandler chainsHandler;
@@ -155,9 +155,9 @@ class OptionsPanel extends BasePanel {
         pendingChains = new ObjectList(0);
 
         // quoteCache and chainCache must exist before any event reaches onSourceChanged.
-        selectionHandler = new ChangeHandler(this);
+        selectionHandler = new StrikesSourceHandler(this);
 
-        contractPane.addChangeListener(selectionHandler);
+        contractPane.addListener(selectionHandler);
 
         putButton.addActionListener(selectionHandler);
         callButton.addActionListener(selectionHandler);
@@ -192,7 +192,7 @@ class OptionsPanel extends BasePanel {
         putButton.removeActionListener(selectionHandler);
         callButton.removeActionListener(selectionHandler);
 
-        contractPane.removeChangeListener(selectionHandler);
+        contractPane.removeListener(selectionHandler);
         selectionHandler = null;
 
         pendingStrikes.release();
@@ -305,14 +305,14 @@ class OptionsPanel extends BasePanel {
      *
      * @param commandName name
      */
-    private void onSourceChanged(String commandName) {
+    final void onSourceChanged(String commandName) {
         // Command names match the names given to the components in the constructor.
         if (commandName.equals("futures")) {
             Contract cachedQ = quoteCache.getSource();
             Contract selectedQ = (Contract)contractPane.
-                getSelectedContracts().getSelectedItem();
+                getInstruments().first();
 
-            OptionContract previousBi = contractPane.getSelectedBi();
+            OptionContract previousBi = contractPane.getSelectedOption();
 
             Security selectedC = (selectedQ == null) ? null :
                 selectedQ.getInstrument();
@@ -360,7 +360,7 @@ class OptionsPanel extends BasePanel {
 
                 rebuildSelection();
 
-                refreshSelection();
+                notifySelectionChanged();
             }
 
             // Identity check. Chains are reloaded only for a different security; otherwise the
@@ -395,7 +395,7 @@ class OptionsPanel extends BasePanel {
             if (putButton.isSelected()) {
                 // The chosen strikes are copied before the model is emptied, then reapplied to the
                 // other type's list.
-                ObjectListView sView = strikesList.getSelectedValues();
+                ObjectListView sView = strikesList.getSelectedItems();
                 ObjectList st = new ObjectList(sView.size());
                 st.addAll(sView);
 
@@ -407,10 +407,10 @@ class OptionsPanel extends BasePanel {
 
                 rebuildSelection();
 
-                refreshSelection();
+                notifySelectionChanged();
             }
             else if (callButton.isSelected()) {
-                ObjectListView sView = strikesList.getSelectedValues();
+                ObjectListView sView = strikesList.getSelectedItems();
                 ObjectList st = new ObjectList(sView.size());
                 st.addAll(sView);
 
@@ -422,12 +422,12 @@ class OptionsPanel extends BasePanel {
 
                 rebuildSelection();
 
-                refreshSelection();
+                notifySelectionChanged();
             }
         }
         else if (commandName.equals("chains")) {
-            Contract basis = (Contract) contractPane.getSelectedContracts().
-                getSelectedItem();
+            Contract basis = (Contract) contractPane.getInstruments().
+                first();
 
             boolean validQ = ((basis != null) &&
                 (basis.getPricing() != null) &&
@@ -451,12 +451,12 @@ class OptionsPanel extends BasePanel {
             // Rebuilt even for an invalid basis, so the selection never refers to stale choices.
             rebuildSelection();
 
-            refreshSelection();
+            notifySelectionChanged();
         }
         else if (commandName.equals("strikes")) {
             rebuildSelection();
 
-            refreshSelection();
+            notifySelectionChanged();
         }
     }
 
@@ -489,7 +489,7 @@ class OptionsPanel extends BasePanel {
 
             rebuildSelection();
 
-            refreshSelection();
+            notifySelectionChanged();
         }
     }
 
@@ -528,7 +528,7 @@ class OptionsPanel extends BasePanel {
         else {
             rebuildSelection();
 
-            refreshSelection();
+            notifySelectionChanged();
         }
     }
 
@@ -541,8 +541,8 @@ class OptionsPanel extends BasePanel {
         // produce options.
         selectedOptions.clear();
 
-        Contract u = (Contract) contractPane.getSelectedContracts().
-            getSelectedItem();
+        Contract u = (Contract) contractPane.getInstruments().
+            first();
 
         if (u == null) {
             return;
@@ -577,8 +577,8 @@ class OptionsPanel extends BasePanel {
         int s,
             c;
 
-        ObjectListView strikeV = strikesList.getSelectedValues();
-        ObjectListView chainV = chainsList.getSelectedValues();
+        ObjectListView strikeV = strikesList.getSelectedItems();
+        ObjectListView chainV = chainsList.getSelectedItems();
 
         if ((chainV == null) || (chainV.size() == 0)) {
             // Chains exist but none is chosen: the selection stays empty.
@@ -680,7 +680,7 @@ class OptionsPanel extends BasePanel {
      * @return read-only view of contracts
      */
     @Override
-    public ObjectListView getSelection() {
+    public ObjectListView getInstruments() {
         return selectedOptions.getView();
     }
 
@@ -690,13 +690,13 @@ class OptionsPanel extends BasePanel {
      * @param p selection
      */
     @Override
-    public void setSelection(ObjectListView p) {
+    public void setInstruments(ObjectListView p) {
         // Null keeps the current state.
         if (p == null) {
             return;
         }
 
-        clearSelectionState();
+        beginUpdate();
 
         selectedOptions.clear();
 
@@ -770,13 +770,13 @@ class OptionsPanel extends BasePanel {
         }
 
         // Set before rebuilding, so rebuildSelection reads the new underlying.
-        contractPane.setSelectedContracts(underlyings.getView());
+        contractPane.setInstruments(underlyings.getView());
 
         rebuildSelection();
 
         underlyings.release();
 
-        refreshPanels();
+        endUpdate();
     }
 
     /**
@@ -785,10 +785,10 @@ class OptionsPanel extends BasePanel {
      * @return state
      */
     @Override
-    public AskChaseContingency saveState() {
-        AskChaseContingency contingency = super.saveState();
+    public PanelState saveState() {
+        PanelState contingency = super.saveState();
 
-        AskChaseContingency selected;
+        PanelState selected;
 
         /* Add selection from contract pane */
         selected = contractPane.saveState();
@@ -800,10 +800,10 @@ class OptionsPanel extends BasePanel {
             (putButton.isSelected() ? "put" : "call"));
 
         /* List strikes added */
-        contingency.put("strikes", strikesList.getSelectedValues());
+        contingency.put("strikes", strikesList.getSelectedItems());
 
         /* List chains added */
-        ObjectListView v = chainsList.getSelectedValues();
+        ObjectListView v = chainsList.getSelectedItems();
         ObjectList pv = null;
 
         // Chains are stored as their settings, not list entries, or null when none is chosen.
@@ -826,12 +826,12 @@ class OptionsPanel extends BasePanel {
      * @param cTree state
      */
     @Override
-    public void restoreState(AskChaseContingency cTree) {
+    public void restoreState(PanelState cTree) {
         if (cTree == null) {
             return;
         }
 
-        clearSelectionState();
+        beginUpdate();
 
         try {
             /* Recall which set of options was used */
@@ -871,7 +871,7 @@ class OptionsPanel extends BasePanel {
                 "set selected content");
         }
 
-        refreshPanels();
+        endUpdate();
     }
 
     /**

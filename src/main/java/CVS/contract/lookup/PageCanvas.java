@@ -48,17 +48,17 @@ class PageCanvas extends ComponentPanel {
 		owner.printer.layoutPage( g, getWidth(), getHeight() - 2 );
 
 		// Set slider limits
-		owner.pageSlider.setRange( 1, owner.printer.layout.pageCount() );
+		owner.pageSlider.setRange( 1, owner.printer.layout.getSheetCount() );
 		// The slider counts pages from 1 and currentPage from 0. A page past the new count falls
 		// back to the first page.
-		if ( currentPage >= owner.printer.layout.pageCount() ) {
+		if ( currentPage >= owner.printer.layout.getSheetCount() ) {
 			currentPage = 0;
 			owner.pageSlider.setValue( 1 );
 		} else
 			owner.pageSlider.setValue( currentPage + 1 );
 
 		HashMap map = new HashMap();
-		map.put( "number", Integer.toString( owner.printer.layout.pageCount() ) );
+		map.put( "number", Integer.toString( owner.printer.layout.getSheetCount() ) );
 		owner.pageLabel.setText( Messages.getMessage( "Properties", "of_pages_number", map ) );
 
 		// ready is set before the repaint so that it draws sheets instead of starting another
@@ -103,7 +103,7 @@ class PageCanvas extends ComponentPanel {
 		if ( isReady() ) {
 			// The bounds check keeps a page index set before the layout shrank from reaching
 			// getSheet.
-			if ( owner.printer.layout != null && currentPage < owner.printer.layout.pageCount() ) {
+			if ( owner.printer.layout != null && currentPage < owner.printer.layout.getSheetCount() ) {
 				PrintSheet sheet = owner.printer.layout.getSheet( currentPage );
 				if ( sheet != null )
 					sheet.paintSheet( g, getWidth(), getHeight() - 2 );

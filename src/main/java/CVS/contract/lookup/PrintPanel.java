@@ -27,7 +27,7 @@ class PrintPanel extends ComponentPanel {
 
     private CategorySource source;
 
-    private SpreadOrder printListener;
+    private PrintMenuListener printListener;
 
     public PrintPanel(CategorySource source) {
 
@@ -53,8 +53,8 @@ class PrintPanel extends ComponentPanel {
         printable = new SymbolPrintable(mark);
 
         // Register listener
-        printListener = new SpreadOrder(this);
-        printButton.addActionListener3(printListener);
+        printListener = new PrintMenuListener(this);
+        printButton.addCommandListener(printListener);
 
         this.setLayout(new BorderLayout());
         this.add(printButton, BorderLayout.CENTER);
@@ -71,7 +71,7 @@ class PrintPanel extends ComponentPanel {
         }
 
         // The listener is detached before the button is released.
-        printButton.removeActionListener3(printListener);
+        printButton.removeCommandListener(printListener);
         printListener = null;
 
         // This only schedules cleanup, and that cleanup first waits for a running print to end.
@@ -84,7 +84,7 @@ class PrintPanel extends ComponentPanel {
         super.destroy();
     }
 
-    private void onAction(String action) {
+    final void onAction(String action) {
 
         // Read once into a local, because destroy sets the field to null.
         CategorySource source = this.source;
@@ -133,7 +133,7 @@ class PrintPanel extends ComponentPanel {
 
         ExchangeRegistry registry = ExchangeRegistry.getInstance();
 
-        Enumeration exchanges = registry.getExchangeCodes();
+        Enumeration exchanges = registry.getExchangeKeys();
 
         if (exchanges == null) {
             // With no enumeration, print-all has no groups to print.

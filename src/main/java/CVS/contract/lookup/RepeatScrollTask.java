@@ -21,14 +21,14 @@ class RepeatScrollTask extends ScheduledTask {
     }
 
     /**
-     * Besides stopping the ticks, calls the owner's invertSelection and clears the action and the
+     * Besides stopping the ticks, hides the owner's tooltip and clears the action and the
      * owner's tooltipItem.
      */
     @Override
     public void cancel() {
         super.cancel();
 
-        owner.invertSelection();
+        owner.hideTooltip();
 
         scrollAction = null;
 
@@ -36,7 +36,7 @@ class RepeatScrollTask extends ScheduledTask {
     }
 
     @Override
-    public void tick() {
+    public void execute2() {
         if (scrollAction != null) {
             SwingUtils.invokeLater(scrollAction);
         }

@@ -24,8 +24,8 @@ import javax.swing.ListSelectionModel;
  */
 public class SelectableList extends JList {
     private ItemRenderer renderer;
-    private MouseHandler mouseHandler;
-    private ChangeHandler changeHandler;
+    private ListClickHandler mouseHandler;
+    private ListCommandHandler changeHandler;
     private SelectionIndexTracker selectionTracker;
 
     private String name;
@@ -53,13 +53,13 @@ public class SelectableList extends JList {
         items = new ObjectList(1);
         selected = new ObjectList(1);
 
-        mouseHandler = new MouseHandler(this);
+        mouseHandler = new ListClickHandler(this);
 
         addMouseListener(mouseHandler);
 
         dispatcher = new KeyboardManager(this);
 
-        changeHandler = new ChangeHandler(this);
+        changeHandler = new ListCommandHandler(this);
 
         dispatcher.addActionListener(changeHandler);
 
@@ -129,7 +129,7 @@ public class SelectableList extends JList {
      * Each listener is guarded on its own, so one that throws is reported and the rest are still
      * called.
      */
-    private void notifyListeners() {
+    final void notifyListeners() {
         for (int i = 0; i < items.size(); i++) {
             ValueListener listener = (ValueListener) items.get(i);
 
@@ -228,7 +228,7 @@ public class SelectableList extends JList {
         return (selected.getView());
     }
 
-    private boolean isSelected(Object p_value) {
+    final boolean isSelected(Object p_value) {
         return (selected.indexOf(p_value) >= 0);
     }
 
@@ -369,7 +369,7 @@ public class SelectableList extends JList {
      * 5, rows 2 to 5 are added. A plain click toggles one item. In single-select mode clicking the
      * selected item leaves nothing selected.
      */
-    private void selectIndex(int p_index, boolean p_shift) {
+    final void selectIndex(int p_index, boolean p_shift) {
         ListModel model = getModel();
 
         Object item = model.getElementAt(p_index);
@@ -444,7 +444,7 @@ public class SelectableList extends JList {
     /**
      * Adds every model element, null ones included.
      */
-    private void selectAllItems() {
+    final void selectAllItems() {
         selected.clear();
 
         ListModel model = getModel();
@@ -462,7 +462,7 @@ public class SelectableList extends JList {
      * The snapshot keeps the membership test on the old selection while `selected` is rebuilt;
      * model [a,b,c] with [b] selected becomes [a,c].
      */
-    private void invertSelection() {
+    final void invertSelection() {
         ObjectList temp = new ObjectList(selected.size());
 
         temp.addAll(selected.getView());
@@ -486,7 +486,7 @@ public class SelectableList extends JList {
         notifyListeners();
     }
 
-    private void clearSelectedItems() {
+    final void clearSelectedItems() {
         selected.clear();
 
         repaint();
@@ -498,7 +498,7 @@ public class SelectableList extends JList {
      * Only shown in multi-select mode. The menu is built once, reused, and sends its item ids to
      * changeHandler.
      */
-    private void showContextMenu(int p_x, int p_y) {
+    final void showContextMenu(int p_x, int p_y) {
         if (isMultiSelectMode() == false) {
             return;
         }

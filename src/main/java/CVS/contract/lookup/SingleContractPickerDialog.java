@@ -24,10 +24,10 @@ public class SingleContractPickerDialog extends PopupContent {
     /**
      * Listener on the type selector; detached and nulled in destroy.
      */
-    private CfdItem listener;
+    private SinglePickerTypeListener listener;
     private HeaderPane panel;
     private ContractTypePane typeSelector;
-    private Context contractPanel;
+    private ContractPanes contractPanel;
     private OkCancelPane buttonPanel;
     private boolean okPressed;
 
@@ -48,7 +48,7 @@ public class SingleContractPickerDialog extends PopupContent {
         panel = new HeaderPane();
         typeSelector = ContractTypePane.createPane(state);
 
-        listener = new CfdItem(this);
+        listener = new SinglePickerTypeListener(this);
         typeSelector.addListener(listener);
 
         buttonPanel = new OkCancelPane(0, 5);
@@ -58,7 +58,7 @@ public class SingleContractPickerDialog extends PopupContent {
         buttonPanel.addListener(getActionListener());
 
         // SINGLE mode: at most one contract can be chosen.
-        contractPanel = new Context("contract", SelectionMode.SINGLE, state);
+        contractPanel = new ContractPanes("contract", SelectionMode.SINGLE, state);
         contractPanel.addListener(getActionListener());
 
         // widgets must be instantiated before buildLayout is called.
@@ -148,19 +148,19 @@ public class SingleContractPickerDialog extends PopupContent {
         ContractType type = typeSelector.getContract();
 
         if (type == ContractType.FUTURES) {
-            contractPanel.setExpiry(ExpiryInfo.FUTURES);
+            contractPanel.setExpiry(ContractType.FUTURES);
         } else if (type == ContractType.OPTIONS_CHAIN) {
-            contractPanel.setExpiry(ExpiryInfo.OPTIONS_CHAIN);
+            contractPanel.setExpiry(ContractType.OPTIONS_CHAIN);
         } else if (type == ContractType.OPTIONS) {
-            contractPanel.setExpiry(ExpiryInfo.OPTIONS);
+            contractPanel.setExpiry(ContractType.OPTIONS);
         } else if (type == ContractType.STRATEGY) {
-            contractPanel.setExpiry(ExpiryInfo.STRATEGY);
+            contractPanel.setExpiry(ContractType.STRATEGY);
         } else if (type == ContractType.STOCKS) {
-            contractPanel.setExpiry(ExpiryInfo.STOCKS);
+            contractPanel.setExpiry(ContractType.STOCKS);
         } else if (type == ContractType.FX) {
-            contractPanel.setExpiry(ExpiryInfo.FX);
+            contractPanel.setExpiry(ContractType.FX);
         } else if (type == ContractType.EQT_OUTRIGHTS) {
-            contractPanel.setExpiry(ExpiryInfo.EQT_OUTRIGHTS);
+            contractPanel.setExpiry(ContractType.EQT_OUTRIGHTS);
         }
 
         contractPanel.reload();
@@ -170,7 +170,7 @@ public class SingleContractPickerDialog extends PopupContent {
     /**
      * EQT_OUTRIGHTS and a null type keep the current title; onTypeChanged is still scheduled.
      */
-    private void updateLookup(ContractType type) {
+    final void updateLookup(ContractType type) {
         if (type == ContractType.FUTURES) {
             setTitle(Messages.getMessage("General", "id_futures_lookup"));
         } else if (type == ContractType.OPTIONS_CHAIN) {

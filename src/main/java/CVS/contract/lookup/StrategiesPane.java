@@ -4,6 +4,7 @@ import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.ComponentsV2.CVSCheckBox;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FallbackFont;
+import CVS.ComponentsV2.editors.EditorField;
 import CVS.ComponentsV2.buttons.BevelButton;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
@@ -40,7 +41,7 @@ class StrategiesPane extends BasePanel
   CVSCheckBox packedCheckBox;
   private BevelButton lookupButton, applyButton;
   StrategiesSelector contractsPanel;
-  SearchTextField searchField;
+  EditorField searchField;
   SearchTypePanel searchModeBox;
   private String lastFilter = "";
   ObjectList selectedContracts;
@@ -56,7 +57,7 @@ class StrategiesPane extends BasePanel
   {
     super(title, selMode);
     this.searchModeBox = new SearchTypePanel("search");
-    this.searchField = new SearchTextField(this, "text");
+    this.searchField = new EditorField("text");
     this.futuresCheckBox = new CVSCheckBox("checkbox",
         Messages.getMessage("General", "id_futures_strategies"));
     this.futuresCheckBox.setSelected(true);
@@ -85,7 +86,7 @@ class StrategiesPane extends BasePanel
     this.selectedContracts = new ObjectList();
     this.actionListener = new StrategiesActionHandler(this);
     this.lookupButton.addCommandListener(this.actionListener);
-    this.searchField.addCommandListener(this.actionListener);
+    this.searchField.addChangeListener(this.actionListener);
     this.searchModeBox.addListener(this.actionListener);
     this.futuresCheckBox.addCheckListener(this.actionListener);
     this.optionsCheckBox.addCheckListener(this.actionListener);
@@ -97,7 +98,7 @@ class StrategiesPane extends BasePanel
     this.applyButton.setFixedWidth(FallbackFont.getMetrics(
         this.applyButton.getFont()).charWidth('W') * 8);
     this.textListener = new StrategiesTextHandler(this);
-    this.searchField.addTextListener(this.textListener);
+    this.searchField.addEnterListener(this.textListener);
     this.contractsListener = new StrategiesPaneListener(this);
     this.contractsPanel.addSelectionListener(this.contractsListener);
     buildContent();
@@ -112,7 +113,7 @@ class StrategiesPane extends BasePanel
       return;
     this.contractsPanel.removeSelectionListener(this.contractsListener);
     this.contractsListener = null;
-    this.searchField.removeTextListener(this.textListener);
+    this.searchField.removeEnterListener(this.textListener);
     this.textListener = null;
     this.applyButton.removeCommandListener(this.actionListener);
     this.futuresCheckBox.removeCheckListener(this.actionListener);
@@ -120,7 +121,7 @@ class StrategiesPane extends BasePanel
     this.packedCheckBox.removeCheckListener(this.actionListener);
     this.coveredCheckBox.removeCheckListener(this.actionListener);
     this.searchModeBox.removeListener(this.actionListener);
-    this.searchField.removeCommandListener(this.actionListener);
+    this.searchField.removeChangeListener(this.actionListener);
     this.lookupButton.removeCommandListener(this.actionListener);
     this.actionListener = null;
     this.selectedContracts.release();
@@ -175,7 +176,7 @@ class StrategiesPane extends BasePanel
       // always 400.
       int width = (int) Math.max(buttonsPanel.getPreferredSize().getWidth(),
           776.0D);
-      resizeTo(width, 400);
+      setFixedSize(width, 400);
     }
     catch (Throwable e)
     {
@@ -188,7 +189,7 @@ class StrategiesPane extends BasePanel
    * Unknown commands do nothing. Any error is reported rather than thrown. A "search" command
    * (mode change) always enables apply, since the same text may now match differently.
    */
-  private void performAction(String command)
+  final void performAction(String command)
   {
     try
     {
@@ -257,7 +258,7 @@ class StrategiesPane extends BasePanel
   /**
    * A "text" event runs a full apply.
    */
-  private void onTextEvent(String command)
+  final void onTextEvent(String command)
   {
     if (command.equals("text"))
       performAction("apply");
@@ -291,13 +292,13 @@ class StrategiesPane extends BasePanel
   }
 
   @Override
-  public ObjectListView getSelectedContracts()
+  public ObjectListView getInstruments()
   {
     return this.selectedContracts.getView();
   }
 
   @Override
-  public void setSelectedContracts(ObjectListView contracts)
+  public void setInstruments(ObjectListView contracts)
   {
     // A null or empty list leaves the current selection and search untouched.
     if ((contracts == null) || (contracts.size() == 0))
@@ -381,10 +382,10 @@ class StrategiesPane extends BasePanel
   }
 
   @Override
-  public PaneState getState()
+  public PanelState saveState()
   {
     // Saves lastFilter, the last searched text, not unapplied typing in the field.
-    PaneState state = super.getState();
+    PanelState state = super.saveState();
     state.put("show_futures_strategies", this.futuresCheckBox.isSelected() ? Boolean.TRUE
         : Boolean.FALSE);
     state.put("show_options_strategies", this.optionsCheckBox.isSelected() ? Boolean.TRUE
@@ -401,7 +402,7 @@ class StrategiesPane extends BasePanel
   }
 
   @Override
-  public void setState(PaneState state)
+  public void restoreState(PanelState state)
   {
     // A null state changes nothing. Missing flags default to checked, and a missing or unknown
     // mode label falls back to STRATEGIES_THAT_START_WITH.
@@ -515,7 +516,7 @@ class StrategiesPane extends BasePanel
   }
 
   @Override
-  public void focusDefaultComponent()
+  public void focusFilter()
   {
     this.searchField.requestFocus();
   }

@@ -2,7 +2,7 @@ package CVS.contract.lookup;
 
 import CVS.collections.ObjectList;
 import CVS.contract.lookup2.SearchType;
-import CVS.contract.lookup.search.StrategiesSearcher;
+import CVS.contract.lookup2.StrategiesSearcher;
 import CVS.util.LargeOperation;
 
 /**
@@ -74,7 +74,7 @@ class StrategiesSearchTask extends LargeOperation
     this.pane.packedCheckBox.setEnabled(true);
     this.pane.coveredCheckBox.setEnabled(true);
     this.pane.searchField.setEnabled(true);
-    this.pane.searchField.selectAllText();
+    this.pane.searchField.selectAll();
     this.pane.searchField.requestFocus();
     this.pane.refreshSelection();
     this.pane.notifySelectionChanged();

@@ -334,7 +334,7 @@ class SymbolGroupPanel extends ComponentPanel
     this.bar.setEnabled(true);
   }
 
-  private void onBarChanged(String category)
+  final void onBarChanged(String category)
   {
     syncBar();
     notifyListeners();

@@ -12,6 +12,7 @@ import CVS.IconLoader;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
+import CVS.contract.ContractConverter;
 import CVS.contract.Security;
 import CVS.i18n.Messages;
 
@@ -23,7 +24,7 @@ import javax.swing.Box;
  * Allows user to choose symbols.
  */
 public class SymbolPickerDialog extends PopupContent {
-    private SymbolPanel symbolPanel;
+    private ContractLookupPane symbolPanel;
     private OkCancelPane buttonPanel;
     private boolean okPressed;
 
@@ -46,21 +47,21 @@ public class SymbolPickerDialog extends PopupContent {
         buttonPanel = new OkCancelPane(0, 5, "Ok", "Cancel", IconLoader.loadIcon("ok"),
                 IconLoader.loadIcon("cancel"));
         buttonPanel.addListener(getActionListener());
-        symbolPanel = new SymbolPanel("", SelectionMode.MULTIPLE, state);
+        symbolPanel = new ContractLookupPane("", SelectionMode.MULTIPLE, state);
         symbolPanel.addListener(getActionListener());
         buildLayout();
 
         // A null or empty symbols view leaves the panel empty; each given symbol is passed through
-        // resolve before it is shown.
+        // the plain contract of that symbol before it is shown.
         if ((symbols != null) && (symbols.size() > 0)) {
             ObjectList temp = new ObjectList(symbols.size());
 
             for (int i = 0; i < symbols.size(); i++) {
                 Security security = (Security) symbols.get(i);
-                temp.add(symbolPanel.resolve(security));
+                temp.add(ContractConverter.contractFor(security));
             }
 
-            symbolPanel.setContracts(temp.getView());
+            symbolPanel.setInstruments(temp.getView());
             temp.release();
         }
     }
@@ -84,7 +85,7 @@ public class SymbolPickerDialog extends PopupContent {
      * Post-condition the return result maybe null.
      */
     public ObjectListView getSymbols() {
-        ObjectListView symbols = symbolPanel.getContracts();
+        ObjectListView symbols = symbolPanel.getInstruments();
 
         if (symbols == null) {
             return null;
@@ -94,7 +95,7 @@ public class SymbolPickerDialog extends PopupContent {
 
         for (int i = 0; i < symbols.size(); i++) {
             Contract c = (Contract) symbols.get(i);
-            result.add(symbolPanel.resolve(c));
+            result.add(c.getInstrument());
         }
 
         return result.getView();

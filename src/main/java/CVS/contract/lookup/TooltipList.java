@@ -54,7 +54,7 @@ class TooltipList extends SelectableList
     hideTooltip();
     if (this.cleanup != null)
     {
-      this.cleanup.stop();
+      this.cleanup.cancel();
       this.cleanup = null;
     }
     this.textSource = null;

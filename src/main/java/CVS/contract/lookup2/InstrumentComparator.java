@@ -12,7 +12,7 @@ import java.util.Objects;
 class InstrumentComparator
     implements ObjectComparator {
 
-    InstrumentComparator( StrategiesPane strategiesPane ) {
+    InstrumentComparator( StrategiesSearcher strategiesPane ) {
         super();
 
         Objects.requireNonNull( strategiesPane );

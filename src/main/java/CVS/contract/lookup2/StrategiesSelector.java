@@ -263,7 +263,7 @@ public class StrategiesSelector extends DisposablePanel
     notifyListeners();
   }
   
-  private void tableChanged(TableModelEvent event)
+  final void tableChanged(TableModelEvent event)
   {
     try
     {

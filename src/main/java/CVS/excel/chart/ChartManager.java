@@ -346,7 +346,7 @@ public class ChartManager extends LifecycleObject implements ValueListener
             , newIndicator.getCache().getRoundingStep());
       }
 
-      String defaultComponent = newIndicator.getCache().getComponentName(0);
+      String defaultComponent = newIndicator.getCache().getLabel(0);
       return "" + MathUtil.roundToMultiple(newIndicator.getCache().getValue(defaultComponent, source)
           , newIndicator.getCache().getRoundingStep());
     }
@@ -366,11 +366,11 @@ public class ChartManager extends LifecycleObject implements ValueListener
     //Get the first valid default component
     var cache = pi.getCache();
     // With no component named, the first component that is not hidden is used.
-    for(int i = 0; i < cache.getComponentCount(); i++)
+    for(int i = 0; i < cache.count(); i++)
     {
-      if(!cache.isHidden(cache.getComponentName(i)))
+      if(!cache.isHidden(cache.getLabel(i)))
       {
-        defaultComponent = cache.getComponentName(i);
+        defaultComponent = cache.getLabel(i);
         break;
       }
     }

@@ -813,7 +813,7 @@ public class CustomIndicator extends AbstractIndicator implements TrailingStopSo
          for (PeriodKey local : (Iterable<PeriodKey>) locals) {
             // An intraday chart is flagged when a minute input's offset is below the chart's
             // resolved value. For example, a 5 chart against a 1-minute input is flagged.
-            if (local.getBasis().equals(BarBasis.MINUTE) && controller.getInstrument().resolve() > local.getOffset()) {
+            if (local.getBasis().equals(BarBasis.MINUTE) && controller.getInstrument().getRange() > local.getOffset()) {
                return true;
             }
          }
@@ -863,15 +863,15 @@ public class CustomIndicator extends AbstractIndicator implements TrailingStopSo
       long key = 0;
       SessionSchedule schedule = null;
       if (dataSet != null && dataSet instanceof AbstractChartController) {
-         schedule = ((AbstractChartController) dataSet).getDataSource().getSchedule();
+         schedule = ((AbstractChartController) dataSet).getDataSource().getHolidays();
       }
-      long entry = getStepValue(dataSet, ((PriceBar) node).openInterest, ((PriceBar) node).status);
+      long entry = AbstractIndicator2.getStepValue(dataSet, ((PriceBar) node).openInterest, ((PriceBar) node).status);
       for (AbstractChart layer : (Collection<AbstractChart>) layerComputations.values()) {
          PriceBar part = layer.getPointAtTime(entry, ((PriceBar) node).status);
          if (part == null) {
             continue;
          }
-         long value = getStepValue(layer, part.openInterest, part.status);
+         long value = AbstractIndicator2.getStepValue(layer, part.openInterest, part.status);
          NamedItem period = layer.getSymbolInfo().getInstrument();
          if (period == null) {
             continue;

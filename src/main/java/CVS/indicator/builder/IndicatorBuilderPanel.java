@@ -360,7 +360,7 @@ implements ChartView {
         this.editorTabs = new CloseAndMaxTabbedPane(true, 1);
         // Tab placement 1 is SwingConstants.TOP.
         this.editorTabs.setTabPlacement(1);
-        this.editorTabs.setMaximizable(false);
+        this.editorTabs.setTabLayoutVisible(false);
         this.editorTabs.addDoubleClickListener(this.editorTabsListener);
         this.editorTabs.addCloseListener(new RemoveTabListener(this));
         this.messagePane = new MessageListPanel(this.messageModel);

@@ -2,7 +2,7 @@ package CVS.indicator.builder2;
 
 import CVS.ComponentsV2.CVSCheckBox;
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.ComponentsV2.editors.IntegerField;
+import CVS.ComponentsV2.editors.IntegerField2;
 import CVS.i18n.Messages;
 
 import javax.swing.BoxLayout;
@@ -11,12 +11,12 @@ import javax.swing.JComponent;
 class IntegerEditor extends ParameterEditor
 {
   private CVSCheckBox minCheck;
-  private IntegerField minField;
+  private IntegerField2 minField;
 
   private CVSCheckBox maxCheck;
-  private IntegerField maxField;
+  private IntegerField2 maxField;
 
-  private IntegerField defaultField;
+  private IntegerField2 defaultField;
  
   public IntegerEditor(Parameter initial)
   {
@@ -46,9 +46,12 @@ class IntegerEditor extends ParameterEditor
     maxCheck = new CVSCheckBox("max", Messages.getMessage("IndicatorBuilder", "id_max"));
 
     // 1 and 200 are placeholders shown while a bound is unchecked. They are not applied.
-    minField = new IntegerField("",1);
-    maxField = new IntegerField("",200);
-    defaultField = new IntegerField("",10);
+    minField = new IntegerField2("");
+    minField.setValue(1);
+    maxField = new IntegerField2("");
+    maxField.setValue(200);
+    defaultField = new IntegerField2("");
+    defaultField.setValue(10);
 
     // Bound fields stay disabled until their checkbox is checked.
     minField.setEnabled(false);

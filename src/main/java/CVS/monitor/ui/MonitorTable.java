@@ -16,7 +16,7 @@ import CVS.collections.DoubleRingBuffer;
 import CVS.collections.ObjectListView;
 import CVS.content.pane.filter.GlobalFilterComponent;
 import CVS.content.pane.filter.MonitorFilterComponent;
-import CVS.apps.monitor.settings.ColumnSetting;
+import CVS.equities.monitor.settings.ComponentsContingency;
 import CVS.equities.monitor.settings.FilterSettings;
 import CVS.equities.monitor.settings.LookSettings;
 import CVS.filter.ui.PickerType;
@@ -42,7 +42,7 @@ import CVS.util.SwingUtils;
 import CVS.util.SwingUtils2;
 import CVS.workspace.FilterHeaderSettings;
 import CVS.workspace.PopupMenuContributor;
-import CVS.util.filter.header.FilterTableHeader;
+import app.filter.dialog.FilterTableHeader;
 import ui.table.header.ColumnHeaderTable;
 
 import java.awt.Color;
@@ -153,7 +153,7 @@ public class MonitorTable extends SortableTable
 		this.bidRenderer.setDelegate( bidCellRenderer );
 
 		this.orderEntryRenderer = new OrderEntryCellRenderer();
-		this.orderEntryRenderer.setTableModel( model.getQuoteData() );
+		this.orderEntryRenderer.setModel( model.getQuoteData()::getCell );
 
 		this.sellOrdersRenderer = new SellOrdersCellRenderer();
 		this.sellOrdersRenderer.setCellSource( model.getQuoteData() );
@@ -200,9 +200,9 @@ public class MonitorTable extends SortableTable
 			return;
 
 		// remove element renderer from receiving contents
-		lastCellRenderer.detach();
-		askRenderer.detach();
-		bidRenderer.detach();
+		lastCellRenderer.dispose();
+		askRenderer.dispose();
+		bidRenderer.dispose();
 
 		// release data
 		model.releaseData();
@@ -306,7 +306,7 @@ public class MonitorTable extends SortableTable
 	public void applyColumnLayout( FilterSettings filterSetting )
 	{
 		// load the updated column list based on the settings
-		final Vector<ColumnSetting> columns = filterSetting.getColumnSettings().getAll();
+		final Vector<ComponentsContingency> columns = filterSetting.getColumnSettings().getColumns();
 
 		// get the table's column model
 		final TableColumnModel model = getColumnModel();
@@ -320,7 +320,7 @@ public class MonitorTable extends SortableTable
 		// write the columns to the table
 		for( int i = 0; i < columns.size(); i++ )
 		{
-			final ColumnSetting column = columns.get( i );
+			final ComponentsContingency column = columns.get( i );
 
 			// The width comes from the font size via linearScale over 100×weight to 200×weight.
 			// For example, a weight of 1.5 gives a range of 150 to 300 and a maximum width of 300.
@@ -513,13 +513,13 @@ public class MonitorTable extends SortableTable
 			case "last":
 			{
 				// Sell is tested before buy, so a click reported as both places only a sell.
-				if( lastCellRenderer.isSellHit( e, cellBounds ) )
+				if( lastCellRenderer.isSecondaryHit( e, cellBounds ) )
 				{
 					model.getQuoteData().getQuote( rowIndex )
 							.getOptionalQuote()
 							.ifPresent( ( quote ) -> buySellRunner.placeSellOrder2( columnName, (QuoteModel) quote ) );
 				}
-				else if( lastCellRenderer.isBuyHit( e, cellBounds ) )
+				else if( lastCellRenderer.isPrimaryHit( e, cellBounds ) )
 				{
 					model.getQuoteData().getQuote( rowIndex )
 							.getOptionalQuote()
@@ -612,19 +612,19 @@ public class MonitorTable extends SortableTable
 
 			case "last":
 			{
-				// The last cell tracks the buy highlight with setPadding and the sell highlight
-				// with setOrigin, each set independently.
-				final boolean buyHit = lastCellRenderer.isBuyHit( e, cellBounds );
+				// The last cell tracks the buy highlight on its primary (right) button and the sell
+				// highlight on its secondary (left) button, each set independently.
+				final boolean buyHit = lastCellRenderer.isPrimaryHit( e, cellBounds );
 				final int rowHit = buyHit? rowIndex: -1;
 				final int columnHit = buyHit? modelIndex: -1;
 
-				lastCellRenderer.setPadding( rowHit, columnHit );
+				lastCellRenderer.setPrimaryPadding( rowHit, columnHit );
 
-				final boolean sellHit = lastCellRenderer.isSellHit( e, cellBounds );
+				final boolean sellHit = lastCellRenderer.isSecondaryHit( e, cellBounds );
 				final int rowHit2 = sellHit? rowIndex: -1;
 				final int columnHit2 = sellHit? modelIndex: -1;
 
-				lastCellRenderer.setOrigin( rowHit2, columnHit2 );
+				lastCellRenderer.setSecondaryPadding( rowHit2, columnHit2 );
 				repaint();
 
 				break;

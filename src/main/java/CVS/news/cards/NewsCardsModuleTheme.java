@@ -1,8 +1,7 @@
 package CVS.news.cards;
 
-import CVS.ComponentsV2.ColorTools;
-import CVS.contentpanes.newscards.look.LookSettings;
-import CVS.contentpanes.newscards.look.Settings;
+import CVS.news.look.LookSettings;
+import CVS.news.look.Settings;
 import CVS.news.print.Colors;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
@@ -75,7 +74,7 @@ public class NewsCardsModuleTheme extends ModuleConfig
             Color oddRowBg = targetColor;
             // Even rows differ from odd rows only when muted is set. Otherwise both use the base
             // colour. Text colour follows each row's darkness.
-            Color evenRowBg = muted ? ColorTools.lightenMore(targetColor) : targetColor;
+            Color evenRowBg = muted ? CVS.ComponentsV2.ColorUtils.lightenMore(targetColor) : targetColor;
             Color odd = ColorUtils.isDark(oddRowBg) ? Color.WHITE : Color.BLACK;
             Color even = ColorUtils.isDark(evenRowBg) ? Color.WHITE : Color.BLACK;
 
@@ -87,7 +86,7 @@ public class NewsCardsModuleTheme extends ModuleConfig
             // form of the base.
             setColor("details background color", oddRowBg);
             setColor("details foreground color", odd);
-            setColor("background", ColorTools.lightenMore(targetColor));
+            setColor("background", CVS.ComponentsV2.ColorUtils.lightenMore(targetColor));
         }
         catch(Throwable t)
         {

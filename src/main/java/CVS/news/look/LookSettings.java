@@ -87,7 +87,7 @@ public class LookSettings extends LifecycleObject {
     }
 
 
-    private void setProperty(final String key, final Object value) {
+    public void setProperty(final String key, final Object value) {
         if( key == null )
             return;
 

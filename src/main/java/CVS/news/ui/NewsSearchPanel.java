@@ -6,7 +6,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.RadioGroup;
 import CVS.ComponentsV2.buttons.IconButton;
-import CVS.ComponentsV2.fields.EditorField;
+import CVS.ComponentsV2.editors.EditorField;
 import CVS.IconLoader;
 import CVS.tabs.KeyRadioButton;
 import CVS.i18n.Messages;
@@ -72,7 +72,7 @@ class NewsSearchPanel extends ComponentPanel {
 		// height give 110 x 26.
 		final Dimension searchFieldDimension= new Dimension(metrics.stringWidth("W") * 10,
 				metrics.getHeight() + 10);
-		this.searchField.applySize(searchFieldDimension);
+		this.searchField.setFixedSize(searchFieldDimension);
 		this.searchField.setAlignmentY(Component.CENTER_ALIGNMENT);
 		this.searchField.reselect();
 		advancedSearchButton= new IconButton("Trigger Advanced Search", IconLoader.loadIcon("Search News"));

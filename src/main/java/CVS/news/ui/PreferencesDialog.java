@@ -279,8 +279,8 @@ class PreferencesDialog extends PopupContent {
         FramePrefsPane buttons;
 
         // Build a standard button bar
-        buttons = FramePrefsPane.createBuilder().withDefaults().withButtons().withSpacing().withName("News").withClose()
-                .withGap(10).build();
+        buttons = FramePrefsPane.createBuilder().withApply().withDefaultForNew().withApplyToAll().withCancel()
+                .withTheme("News").withColumns(10).build();
         buttons.addListener(buttonListener);
 
         // Compute suggested sizes for the buttons

@@ -55,7 +55,7 @@ public class GroupedTableRenderer implements PageRenderer {
         
         rowGroups = null;
         
-       separateGroupColumn = ((Boolean) viewOptions.settings.getSetting
+       separateGroupColumn = ((Boolean) viewOptions.settings.getProperty
         	("Use separate column for grouping").getValue()).booleanValue();
        
         this.groupKeys = viewOptions.getGroupByFields();
@@ -64,7 +64,7 @@ public class GroupedTableRenderer implements PageRenderer {
         rowCount = opmModel.getGridModel().getRowCount();
         columnCount = opmModel.getGridModel().getColumnCount();        
         
-        final Integer fontSize = (Integer) viewOptions.settings.getSetting
+        final Integer fontSize = (Integer) viewOptions.settings.getProperty
         	("Font Size").getValue();
 
         plainFont = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);

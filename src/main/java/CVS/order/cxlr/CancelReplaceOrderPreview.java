@@ -1,5 +1,6 @@
 package CVS.order.cxlr;
 
+import app.order.text.OrderStatusHelper;
 import CVS.AppContext;
 import CVS.CVSApplication;
 import CVS.FeatureGate;
@@ -38,7 +39,6 @@ import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.OrderMode;
 import CVS.orderentry.OrderTypePane;
-import CVS.order.entry.TradingContext;
 import CVS.orderentry.VirtualPLEngine;
 import CVS.order.session.GiveUpEditor;
 import CVS.order.session.OrderLifetimeEditor;
@@ -48,7 +48,7 @@ import CVS.clearing.firms.ClearingException;
 import CVS.clearing.firms.Firm;
 import CVS.clearing.firms.FirmCache;
 import CVS.clearing.firms.GiveUpManager;
-import CVS.order.entry.giveup.OrderItem;
+import CVS.clearing.firms.OrderItem;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
 import CVS.dom.connection.CVSOrder;
@@ -225,7 +225,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
     if (this.currentOrder != null)
     {
       this.lifetimeSelector.setAccount(OrderEntryAPI.getInstance().getAccountForRef(this.currentOrder.getAccount()));
-      this.lifetimeSelector.setContract(this.currentOrder.getContract());
+      this.lifetimeSelector.setSecurity(this.currentOrder.getContract());
     }
 
     // lifetimeSelector has to exist before buildPanels, which places it and measures its number
@@ -243,16 +243,16 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
     // listeners can only be attached after it.
     buildPanels();
 
-    this.legPanels.addQuoteListener(this.legListener);
+    this.legPanels.addListener(this.legListener);
 
-    this.legPanels.setOwner(this);
-    this.lifetimeSelector.addListener(asListener());
-    this.giveUpEditor.addListener(asListener());
+    this.legPanels.setAccountSource(this);
+    this.lifetimeSelector.addActionListener(asListener());
+    this.giveUpEditor.addGiveUpListener(asListener());
     this.changeListener = new ButtonActionListener(this);
     for (int i = 0; i < ticket.getLegCount(); i++)
     {
-      this.quantityFields[i].addListener(asListener());
-      this.quantityFields[i].addChangeListener(this.changeListener);
+      this.quantityFields[i].addActionListener(asListener());
+      this.quantityFields[i].addStartStopListener(this.changeListener);
       this.strikeEditors[i].addListener(asListener());
       this.putRadios[i].addListener(asListener());
       this.callRadios[i].addListener(asListener());
@@ -263,16 +263,16 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
     if (this.priceField != null)
     {
       this.priceField.addListener(asListener());
-      this.priceField.addChangeListener(this.changeListener);
+      this.priceField.addStartStopListener(this.changeListener);
       this.focusGroup.register(this.priceField, Messages.getMessage("OrderEntry", "Price"));
     }
 
     this.orderTypeSelector.addListener(asListener());
-    this.orderTypeSelector.addChangeListener(this.changeListener);
-    this.lifetimeSelector.addChangeListener(this.changeListener);
+    this.orderTypeSelector.addItemListener(this.changeListener);
+    this.lifetimeSelector.addItemListener(this.changeListener);
     this.limitField.addListener(asListener());
     this.focusGroup.register(this.limitField, Messages.getMessage("OrderEntry", "Limit"));
-    this.submitPanel.addListener(asListener());
+    this.submitPanel.applyStyle(asListener());
 
     OrderEntryAPI api = OrderEntryAPI.getInstance();
     api.addEventListener(this.orderListener);
@@ -302,7 +302,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
     // A failed cache lookup is reported, and the order passed in is used instead.
     try
     {
-      orderFromCache = api.getOrderEntry(this.currentOrder.getAccount(), TradingContext.getInstance().getTradingMode(), this.currentOrder.getThisOrderId());
+      orderFromCache = api.getOrderEntry(this.currentOrder.getAccount(), OrderEntryController.getInstance().getTradingMode(), this.currentOrder.getThisOrderId());
     }
     catch (Exception ex)
     {
@@ -339,38 +339,38 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
     {
       // asListener() returns this, so these removals match the registrations made in the
       // constructor.
-      this.quantityFields[i].removeListener(asListener());
-      this.quantityFields[i].removeChangeListener(this.changeListener);
+      this.quantityFields[i].removeActionListener(asListener());
+      this.quantityFields[i].removeStartStopListener(this.changeListener);
       this.strikeEditors[i].removeListener(asListener());
       this.putRadios[i].removeListener(asListener());
       this.callRadios[i].removeListener(asListener());
 
-      this.focusGroup.remove(this.strikeEditors[i]);
+      this.focusGroup.unregister(this.strikeEditors[i]);
       this.strikeEditors[i].dispose();
       this.quantityFields[i].dispose();
     }
     if (this.priceField != null)
     {
       this.priceField.removeListener(asListener());
-      this.priceField.removeChangeListener(this.changeListener);
-      this.focusGroup.remove(this.priceField);
+      this.priceField.removeStartStopListener(this.changeListener);
+      this.focusGroup.unregister(this.priceField);
       this.priceField.dispose();
     }
     this.orderTypeSelector.removeListener(asListener());
-    this.orderTypeSelector.removeChangeListener(this.changeListener);
+    this.orderTypeSelector.removeItemListener(this.changeListener);
     this.limitField.removeListener(asListener());
-    this.focusGroup.remove(this.limitField);
+    this.focusGroup.unregister(this.limitField);
     this.limitField.dispose();
-    this.submitPanel.removeListener(asListener());
-    this.lifetimeSelector.removeListener(asListener());
-    this.lifetimeSelector.removeChangeListener(this.changeListener);
-    this.giveUpEditor.removeListener(asListener());
+    this.submitPanel.removeStyle(asListener());
+    this.lifetimeSelector.removeActionListener(asListener());
+    this.lifetimeSelector.removeItemListener(this.changeListener);
+    this.giveUpEditor.removeGiveUpListener(asListener());
     this.lifetimeSelector.dispose();
     this.sessionSelector.dispose();
     this.orderTypeSelector.dispose();
     this.giveUpEditor.dispose();
     this.warningBar.dispose();
-    this.legPanels.removeQuoteListener(this.legListener);
+    this.legPanels.removeListener(this.legListener);
     this.legPanels.release();
     this.submitPanel.dispose();
     this.legPriceColumn.release();
@@ -384,7 +384,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
     {
       this.statusBarLegacy.disposeResources();
     }
-    this.quoteHolder.dispose();
+    this.quoteHolder.release();
     super.dispose();
   }
 
@@ -393,7 +393,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
     Font plainFont = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
     Font boldFont = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_BOLD);
     Font labelFont = this.cancelOrderPanel.getFont();
-    char priceFormat = OrderEntryUtil.getPriceFormat(this.ticket);
+    char priceFormat = OrderEntryUtil.getTicketPfi(this.ticket);
 
     TransparentPanel selAccount = new TransparentPanel();
     // A failure while building the account pane is reported and leaves the pane empty rather than
@@ -501,13 +501,13 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
     int fromBidAndAsk = fm.stringWidth("SSSMYYP12345...");
     for (int i = 0; i < legCount; i++)
     {
-      Contract detail = this.legPanels.getLegContract(i);
+      Contract detail = this.legPanels.contractAt(i);
       this.legPriceLabels[i] = new JLabel("", 2);
       this.legPriceLabels[i].setFont(labelFont);
 
       this.legPriceLabels[i].setPreferredSize(new Dimension(fromBidAndAsk, fm.getHeight() + 5));
-      this.legPriceColumn.getLastTickLabel(i).setFont(labelFont);
-      this.legPriceColumn.getBidAskLabel(i).setFont(labelFont);
+      this.legPriceColumn.getBidLabel(i).setFont(labelFont);
+      this.legPriceColumn.getAskLabel(i).setFont(labelFont);
       if (detail != null)
       {
         this.legPriceLabels[i].setText(detail.toString());
@@ -523,7 +523,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
         subPan.add(this.legPriceLabels[i]);
         subPan.add(Box.createHorizontalStrut(5));
         subPan.add(Box.createHorizontalGlue());
-        subPan.add(this.legPriceColumn.getLastTickLabel(i));
+        subPan.add(this.legPriceColumn.getBidLabel(i));
 
         lastTickPanel.setToolTipText(this.ticket.getLegContract(i).toString());
         lastTickPanel.add(subPan);
@@ -535,7 +535,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
         subPan.add(this.legPriceLabels[i]);
         subPan.add(Box.createHorizontalStrut(5));
         subPan.add(Box.createHorizontalGlue());
-        subPan.add(this.legPriceColumn.getBidAskLabel(i));
+        subPan.add(this.legPriceColumn.getAskLabel(i));
 
         bidAskPanel.setToolTipText(this.ticket.getLegContract(i).toString());
         bidAskPanel.add(subPan);
@@ -548,10 +548,10 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
         subPan.add(this.legPriceLabels[i]);
         subPan.add(Box.createHorizontalStrut(5));
         subPan.add(Box.createHorizontalGlue());
-        subPan.add(this.legPriceColumn.getLastTickLabel(i));
+        subPan.add(this.legPriceColumn.getBidLabel(i));
         subPan.add(Box.createHorizontalStrut(fm.stringWidth("0")));
         subPan.add(Box.createHorizontalGlue());
-        subPan.add(this.legPriceColumn.getBidAskLabel(i));
+        subPan.add(this.legPriceColumn.getAskLabel(i));
 
         subPan.setToolTipText(this.ticket.getLegContract(i).toString());
 
@@ -649,7 +649,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
     {
       JLabel sideLeg = new JLabel(this.ticket.getSide(i) == Side.BUY ? Messages.getMessage("OrderEntry", "Buy") : Messages.getMessage("OrderEntry", "Sell"));
 
-      sideLeg.setForeground(PreviewColors.forSide(this.ticket.getSide(i)));
+      sideLeg.setForeground(PreviewColors.getPreviewColor(this.ticket.getSide(i)));
       sideLeg.setFont(labelFont);
 
       TransparentPanel sidePanel = new TransparentPanel();
@@ -692,9 +692,9 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
       this.quantityLabels[i] = new JLabel(Messages.getMessage("OrderEntry", "Quantity"));
       this.quantityLabels[i].setFont(plainFont);
 
-      this.quantityFields[i].setEnabled(!SecurityCache.isUnplacedBlank(this.currentOrder));
+      this.quantityFields[i].setEnabled(!OrderStatusHelper.isUnplacedBlank(this.currentOrder));
 
-      TransparentPanel quantityQuantity = createLabeledPanel(this.quantityLabels[i], this.quantityFields[i]);
+      TransparentPanel quantityQuantity = addLabeledRow(this.quantityLabels[i], this.quantityFields[i]);
 
       quantityQuantity.setPreferredWidth(quantityFieldWidth);
 
@@ -721,8 +721,8 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
       this.strikeEditors[i] = new StrikePriceEditor("Strike");
       this.strikeEditors[i].setEditable(false);
       this.strikeEditors[i].setContract(this.ticket.getLegContract(i));
-      this.strikeEditors[i].setPut(OrderEntryUtilities.getOptionType(this.ticket.getLegContract(i)) == OptionRight.PUT);
-      this.strikeEditors[i].setUnit(PriceCodec.getUnit(formatChar));
+      this.strikeEditors[i].setFlag(OrderEntryUtilities.getOptionType(this.ticket.getLegContract(i)) == OptionRight.PUT);
+      this.strikeEditors[i].setPriceValue(PriceCodec.getUnit(formatChar));
       this.strikeEditors[i].setValue(OrderEntryUtilities.getOptionStrike(this.ticket.getLegContract(i)));
       this.strikeEditors[i].setFont(boldFont);
 
@@ -733,7 +733,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
 
       this.strikeEditors[i].setEnabled(false);
 
-      TransparentPanel strikePanel = createLabeledPanel(this.strikeLabels[i], this.strikeEditors[i]);
+      TransparentPanel strikePanel = addLabeledRow(this.strikeLabels[i], this.strikeEditors[i]);
 
       int strikePanelWidth = calculateEditorWidth();
       this.strikeEditors[i].setPreferredWidth(strikePanelWidth);
@@ -755,7 +755,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
       replaceRadio.addRadio(this.putRadios[i]);
       replaceRadio.addRadio(this.callRadios[i]);
 
-      TransparentPanel putPanel = createPairPanel(this.callRadios[i], this.putRadios[i], getRowGap());
+      TransparentPanel putPanel = addRowPanel(this.callRadios[i], this.putRadios[i], createRowConstraints());
 
       TransparentPanel premiumPanel = new TransparentPanel();
 
@@ -772,7 +772,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
       {
         String prefix = this.ticket.getLegCount() > 1 ? Messages.getMessage("OrderEntry", "Premium") : Messages.getMessage("OrderEntry", "Price");
 
-        String premiumTitle = prefix + "( " + PriceConverter.toLegacyFormat(priceFormat) + " )";
+        String premiumTitle = prefix + "( " + PriceConverter.getPricePattern(priceFormat) + " )";
 
         this.premiumLabel = new JLabel(premiumTitle);
         this.premiumLabel.setFont(plainFont);
@@ -787,12 +787,12 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
         {
           this.priceField.setPreferredHeight(fmbf.getHeight());
         }
-        double tickSize = OrderEntryUtil.getMinPriceVariation(this.ticket);
+        double tickSize = OrderEntryUtil.getTicketPrice(this.ticket);
 
-        this.priceField.setTickSize(tickSize);
+        this.priceField.setPriceValue(tickSize);
         this.priceField.setValue(this.ticket.getPrice());
 
-        premiumPanel = createLabeledPanel(this.premiumLabel, this.priceField);
+        premiumPanel = addLabeledRow(this.premiumLabel, this.priceField);
       }
 
       // Runs for every later leg once priceField exists, so the price editor ends at
@@ -873,21 +873,21 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
     orderTypePanel.setMaximumSize(new Dimension(orderTypePanel.getPreferredSize().width * 3, orderTypePanel.getPreferredSize().height * 3));
 
     this.orderTypeSelector.refreshOrderTypes();
-    this.orderTypeSelector.setEnabled(!SecurityCache.isUnplacedBlank(this.currentOrder));
+    this.orderTypeSelector.setEnabled(!OrderStatusHelper.isUnplacedBlank(this.currentOrder));
 
     HashMap p = new HashMap(1);
 
-    p.put("limit", PriceConverter.toLegacyFormat(priceFormat));
+    p.put("limit", PriceConverter.getPricePattern(priceFormat));
     this.limitLabel = new JLabel(Messages.getMessage("OrderEntry", "display limit message", p));
 
     this.limitLabel.setFont(plainFont);
     this.limitField = new PriceEditor("Limit", priceFormat);
-    double tickSize = OrderEntryUtil.getMinPriceVariation(this.ticket);
-    this.limitField.setTickSize(tickSize);
+    double tickSize = OrderEntryUtil.getTicketPrice(this.ticket);
+    this.limitField.setPriceValue(tickSize);
     this.limitField.setValue(this.ticket.getStopPrice());
     this.limitField.setFont(boldFont);
     this.limitField.setPreferredHeight(20);
-    this.limitField.setEnabled(!SecurityCache.isUnplacedBlank(this.currentOrder));
+    this.limitField.setEnabled(!OrderStatusHelper.isUnplacedBlank(this.currentOrder));
     int limitFieldWidth = calculateEditorWidth();
     this.limitField.setPreferredWidth(limitFieldWidth);
 
@@ -1073,12 +1073,12 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
 
       boolean isContInternal = ((Boolean)oes.getValue("Enable contingent orders")).booleanValue();
 
-      boolean hasLinks = getOrder().getContingencies().getCount() > 0;
+      boolean hasLinks = getWorkingOrder().getContingencies().size() > 0;
 
       painting = hasLinks || isContInternal || includeHiddenQty;
     }
 
-    if (SecurityCache.isUnplacedBlank(getOrder()))
+    if (OrderStatusHelper.isUnplacedBlank(getWorkingOrder()))
     {
       painting = false;
     }
@@ -1167,11 +1167,11 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
     // 300 gives a cap of 600.
     int reductionAmount = this.dialogMainPanel.getPreferredSize().width - dialogWidth;
 
-    this.cancelOrderPanel.setMaxWidth(reductionAmount);
+    this.cancelOrderPanel.setTextWidth(reductionAmount);
 
     reductionAmount = this.dialogMainPanel.getPreferredSize().width - dialogWidth;
 
-    this.replaceOrderPanel.setMaxWidth(reductionAmount);
+    this.replaceOrderPanel.setTextWidth(reductionAmount);
 
     // host was assigned first in the constructor, so resizeWindow and finishLayout can reach it
     // here.
@@ -1186,7 +1186,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
       // Falls back to black when there is no ticket or side, or when reading them throws.
       if ((this.ticket != null) && (this.ticket.getSide() != null))
       {
-        return PreviewColors.forSide(this.ticket.getSide());
+        return PreviewColors.getPreviewColor(this.ticket.getSide());
       }
     }
     catch (Throwable ex)
@@ -1223,7 +1223,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
     // returns before the task is queued.
     if (command.equals("Submit"))
     {
-      if (!this.submitPanel.isActionEnabled("Submit"))
+      if (!this.submitPanel.isButtonEnabled("Submit"))
       {
         return;
       }
@@ -1242,7 +1242,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
       {
         return;
       }
-      if (!this.focusGroup.validateAll())
+      if (!this.focusGroup.commitChanges())
       {
         return;
       }
@@ -1310,7 +1310,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
   {
     for (int i = 0; i < this.ticket.getLegCount(); i++)
     {
-      Color color = PreviewColors.forSide(this.ticket.getSide(i));
+      Color color = PreviewColors.getPreviewColor(this.ticket.getSide(i));
       this.quantityLabels[i].setForeground(color);
       this.strikeLabels[i].setForeground(color);
       this.putRadios[i].setForeground(color);
@@ -1338,7 +1338,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
       this.sessionBorder.setTitleColor(color);
     }
     // In monochrome mode only the Ticket and Cancel buttons get the neutral colors.
-    if ((this.submitPanel != null) && (PreviewColors.isMonochrome()))
+    if ((this.submitPanel != null) && (!PreviewColors.isBuySellColorEnabled()))
     {
       Color background = getBackground();
       Color foreground = Color.BLACK;
@@ -1358,15 +1358,15 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
     OrderType orderType = this.orderTypeSelector.getOrderType();
     if (this.priceField != null)
     {
-      if (!OrderEntryUtilities.usesPriceField(orderType))
+      if (!OrderEntryUtilities.isLimitType(orderType))
       {
         // An order type without a price clears the field to NaN, and that value is written to the
         // ticket on the next update.
         this.priceField.setValue(Double.NaN);
       }
-      this.priceField.setEnabled(OrderEntryUtilities.usesPriceField(orderType));
+      this.priceField.setEnabled(OrderEntryUtilities.isLimitType(orderType));
     }
-    boolean limitUsed = OrderEntryUtilities.usesLimitField(orderType);
+    boolean limitUsed = OrderEntryUtilities.isStopWithLimitType(orderType);
     if (!limitUsed)
     {
       this.limitField.setValue(Double.NaN);
@@ -1442,18 +1442,18 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
               maturity = option.getMaturity();
               root = ContractUtil.getOptionRoot(option);
             }
-            legContract = ContractUtil.createOption(mapper.getSessionContract(mapper.getBaseContract(this.ticket.getLegContract(i)), OrderEntryUtilities.toSessionCode(sessionType)), maturity, root, expiry, right, strike);
+            legContract = ContractUtil.createOption(mapper.getSessionContract(mapper.getBaseContract(this.ticket.getLegContract(i)), OrderEntryUtilities.sessionTypeToCode(sessionType)), maturity, root, expiry, right, strike);
             this.ticket.setLegContract(i, legContract);
           }
           else
           {
-            legContract = mapper.getSessionContract(mapper.getBaseContract(this.ticket.getLegContract(i)), OrderEntryUtilities.toSessionCode(sessionType));
+            legContract = mapper.getSessionContract(mapper.getBaseContract(this.ticket.getLegContract(i)), OrderEntryUtilities.sessionTypeToCode(sessionType));
             this.ticket.setLegContract(i, legContract);
           }
           // Open/close is reset on every leg on every pass.
           this.ticket.setOpenClose(i, (OpenClose)null);
           this.contractNames[i].setContract(legContract);
-          this.strikeEditors[i].setPut(this.putRadios[i].isSelected());
+          this.strikeEditors[i].setFlag(this.putRadios[i].isSelected());
         }
         if (this.priceField != null)
         {
@@ -1463,14 +1463,14 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
         // Must run before setOrderType below, because it compares the ticket's previous order type
         // with the selected one. Switching into a type that uses the price restores savedPrice
         // only when updateEnablement had cleared the field to NaN.
-        if (!OrderEntryUtilities.usesPriceField(this.ticket.getOrderType()) && OrderEntryUtilities.usesPriceField(orderType) && (this.priceField != null) && Double.isNaN(this.priceField.getValue()))
+        if (!OrderEntryUtilities.isLimitType(this.ticket.getOrderType()) && OrderEntryUtilities.isLimitType(orderType) && (this.priceField != null) && Double.isNaN(this.priceField.getValue()))
         {
           this.priceField.setValue(this.savedPrice);
           this.ticket.setPrice(this.savedPrice);
         }
         // Same rule for the limit field, restored from savedLimit, which starts as the ticket's
         // stop price.
-        if (!OrderEntryUtilities.usesLimitField(this.ticket.getOrderType()) && OrderEntryUtilities.usesLimitField(orderType) && (this.limitField != null) && Double.isNaN(this.limitField.getValue()))
+        if (!OrderEntryUtilities.isStopWithLimitType(this.ticket.getOrderType()) && OrderEntryUtilities.isStopWithLimitType(orderType) && (this.limitField != null) && Double.isNaN(this.limitField.getValue()))
         {
           this.limitField.setValue(this.savedLimit);
           this.ticket.setStopPrice(this.savedLimit);
@@ -1497,7 +1497,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
         }
         else
         {
-          this.legPanels.refresh();
+          this.legPanels.scheduleUpdate();
         }
         // On the first update the change counts as the user's only when the ticket's filled
         // quantity differs from the one recorded in lastOrderSeq.
@@ -1553,26 +1553,26 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
     updateTicketFromEditors();
     try
     {
-      double tickSize = OrderEntryUtil.getMinPriceVariation(this.ticket);
-      char priceFormat = OrderEntryUtil.getPriceFormat(this.ticket);
+      double tickSize = OrderEntryUtil.getTicketPrice(this.ticket);
+      char priceFormat = OrderEntryUtil.getTicketPfi(this.ticket);
       if (PriceConverter.isDecimal())
       {
         priceFormat = PriceConverter.getPriceFormatChar(this.ticket.getUnderlyingContract());
       }
       String premiumTitle = (this.ticket.getLegCount() > 1 ? Messages.getMessage("OrderEntry", "Premium") : Messages.getMessage("OrderEntry", "Price")) + "( "
-          + PriceConverter.toLegacyFormat(priceFormat) + " )";
+          + PriceConverter.getPricePattern(priceFormat) + " )";
       if (this.premiumLabel != null)
       {
         this.premiumLabel.setText(premiumTitle);
       }
       if (this.priceField != null)
       {
-        this.priceField.setFormat(priceFormat, tickSize, this.ticket.getPrice());
+        this.priceField.setPriceAndValue(priceFormat, tickSize, this.ticket.getPrice());
       }
       HashMap p = new HashMap(1);
-      p.put("limit", PriceConverter.toLegacyFormat(priceFormat));
+      p.put("limit", PriceConverter.getPricePattern(priceFormat));
       this.limitLabel.setText(Messages.getMessage("OrderEntry", "display limit message", p));
-      this.limitField.setFormat(priceFormat, tickSize, this.ticket.getStopPrice());
+      this.limitField.setPriceAndValue(priceFormat, tickSize, this.ticket.getStopPrice());
     }
     catch (Throwable ex)
     {
@@ -1636,8 +1636,8 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
   {
     Contract underlying = this.ticket.getUnderlyingContract();
     ContractFactory factory = ContractFactory.getInstance();
-    Contract pitVariant = factory.getSessionVariant(underlying, (byte)1);
-    Contract electronicVariant = factory.getSessionVariant(underlying, (byte)2);
+    Contract pitVariant = factory.applyMode(underlying, (byte)1);
+    Contract electronicVariant = factory.applyMode(underlying, (byte)2);
     // With both variants missing the electronic branch wins. With both present the selector keeps
     // the session set in buildPanels.
     if (pitVariant == null)
@@ -1655,24 +1655,24 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
   private void loadLifetimeFromTicket()
   {
     TimeInForce timeInForce = this.ticket.getTimeInForce();
-    this.lifetimeSelector.setTimeInForce(timeInForce);
-    this.lifetimeSelector.setExpiryDate(this.ticket.getExpiryDate());
-    this.lifetimeSelector.setMinQuantity(this.ticket.getMinQuantity());
+    this.lifetimeSelector.setLifetime(timeInForce);
+    this.lifetimeSelector.setDateMillis(this.ticket.getExpiryDate());
+    this.lifetimeSelector.setMinQty(this.ticket.getMinQuantity());
   }
 
   final void applyLifetimeToTicket()
   {
-    TimeInForce timeInForce = this.lifetimeSelector.getTimeInForce();
+    TimeInForce timeInForce = this.lifetimeSelector.getLifetime();
     this.ticket.setTimeInForce(timeInForce);
     // Expiry is copied only for GTD, and minimum quantity only for FAK when positive. Otherwise
     // the ticket keeps its previous values.
     if (timeInForce == TimeInForce.GTD)
     {
-      this.ticket.setExpiryDate(this.lifetimeSelector.getExpiryDate());
+      this.ticket.setExpireTime(this.lifetimeSelector.getDateMillis());
     }
     else if (timeInForce == TimeInForce.FAK)
     {
-      int minQuantity = this.lifetimeSelector.getMinQuantity();
+      int minQuantity = this.lifetimeSelector.getMinQtyField().getValue();
       if (minQuantity > 0)
       {
         this.ticket.setMinQuantity(minQuantity);
@@ -1685,21 +1685,21 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
     if (!this.giveUpEditor.isGiveUpSelected())
     {
       this.ticket.removeFeature(OrderFeature.GIVE_UP);
-      this.ticket.setGiveUpFirm(null);
+      this.ticket.setGiveUpFirmId(null);
       this.ticket.setGiveUpAccount(null);
       this.giveUpEditor.clearGiveUp();
       return;
     }
     // A selected give-up without a counterpart leaves the ticket's give-up fields as they were.
-    if (!this.giveUpEditor.hasNoCounterpart())
+    if (!this.giveUpEditor.hasNoCounterparts())
     {
       this.ticket.addFeature(OrderFeature.GIVE_UP);
-      this.ticket.setGiveUpFirm(this.giveUpEditor.getCounterpart().getFirmId());
+      this.ticket.setGiveUpFirmId(this.giveUpEditor.getCounterpart().getFirmId());
       this.ticket.setGiveUpAccount(this.giveUpEditor.getCounterpart().getAccount());
     }
   }
 
-  public CVSOrder getOrder()
+  public CVSOrder getWorkingOrder()
   {
     return this.currentOrder;
   }
@@ -1736,7 +1736,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
 
   private boolean isArrowKeysEnabled()
   {
-    return (Boolean)AppContext.getInstance().getPreferences().getSetting("Use UP / DOWN arrows in number editors").getValue();
+    return (Boolean)AppContext.getInstance().getPreferences().getProperties().getProperty("Use UP / DOWN arrows in number editors").getValue();
   }
 
   private boolean isStatusBarShown()
@@ -1789,21 +1789,21 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
 
   final void checkOppositePosition()
   {
-    NetPosition position = OrderEntryAPI.getInstance().getPosition(this.currentOrder.getAccount(), TradingContext.getInstance().getTradingMode(), this.ticket.getUnderlyingContract());
+    NetPosition position = OrderEntryAPI.getInstance().getPositionFor(this.currentOrder.getAccount(), OrderEntryController.getInstance().getTradingMode(), this.ticket.getUnderlyingContract());
     // Opposite means an existing position with positive quantity on a different side from the
     // ticket. The result is applied on the event thread.
     boolean opposite = (position != null) && (position.getQuantity() > 0) && (position.getSide() != this.ticket.getSide());
     TaskRunner.runOnEdt(new OppositePositionTask(this, opposite));
   }
 
-  private void updateFromOrder(CVSOrder order)
+  void updateFromOrder(CVSOrder order)
   {
     try
     {
       CVSOrder update = order;
       // Updates with a lower sequence than the order already shown are dropped unless forced. An
       // equal sequence is still applied.
-      if ((order.getSequence() < this.currentOrder.getSequence()) && (!order.isForced()))
+      if ((order.getSequence() < this.currentOrder.getSequence()) && (!order.isDirty()))
       {
         OeLogger.logger.log("CXL/R dialog: ignore update with " + order + "\nprevOrder is " + this.currentOrder);
         return;
@@ -1825,7 +1825,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
       {
         StringBuffer buffer = new StringBuffer();
         boolean showWarning = true;
-        if (update.getStatus() == OrderStatus.FILLED)
+        if (update.getState() == OrderStatus.FILLED)
         {
           buffer.append("WARNING: This order was just filled!\n");
           // Each warning kind pops up at most once per dialog. The counters keep growing, but only
@@ -1833,7 +1833,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
           showWarning = this.filledWarnings == 0;
           this.filledWarnings++;
         }
-        else if (update.getStatus() == OrderStatus.PARTIALLY_FILLED)
+        else if (update.getState() == OrderStatus.PARTIALLY_FILLED)
         {
           buffer.append("WARNING: Order quantity was changed by partial fill!\n");
           showWarning = this.partialFillWarnings == 0;
@@ -1870,7 +1870,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
       this.editorsActive = true;
       this.cancelOrderPanel.update();
       this.cancelOrderPanel.refresh();
-      this.legPanels.refresh();
+      this.legPanels.scheduleUpdate();
       refreshContingencyEditor();
       // The new order is stored only after the panels refresh, so refreshContingencyEditor just
       // above still works with the previous order.
@@ -1878,27 +1878,27 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
       // Status decides the submit button. FILLED and PENDING_ACCEPT disable it, while
       // PARTIALLY_FILLED and every other status enable it. Only the final case clears the warning
       // bar.
-      if (this.currentOrder.getStatus() == OrderStatus.FILLED)
+      if (this.currentOrder.getState() == OrderStatus.FILLED)
       {
-        this.submitButtons.setSubmitEnabled(false);
-        this.warningBar.showMessage("WARNING: This order was just filled!", Color.RED, true);
+        this.submitButtons.setEnabled(false);
+        this.warningBar.showStyledMessage("WARNING: This order was just filled!", Color.RED, true);
         return;
       }
-      if (this.currentOrder.getStatus() == OrderStatus.PARTIALLY_FILLED)
+      if (this.currentOrder.getState() == OrderStatus.PARTIALLY_FILLED)
       {
-        this.submitButtons.setSubmitEnabled(true);
-        this.warningBar.showMessage("WARNING: Order quantity was changed by partial fill!", Color.RED, true);
+        this.submitButtons.setEnabled(true);
+        this.warningBar.showStyledMessage("WARNING: Order quantity was changed by partial fill!", Color.RED, true);
         return;
       }
-      if (this.currentOrder.getStatus() == OrderStatus.PENDING_ACCEPT)
+      if (this.currentOrder.getState() == OrderStatus.PENDING_ACCEPT)
       {
-        this.submitButtons.setSubmitEnabled(false);
-        this.warningBar.showMessage("WARNING: Orders with status of Pending Accept cannot be cancel/replaced.\nYou can straight cancel the order or call your broker or help desk.",
+        this.submitButtons.setEnabled(false);
+        this.warningBar.showStyledMessage("WARNING: Orders with status of Pending Accept cannot be cancel/replaced.\nYou can straight cancel the order or call your broker or help desk.",
             Color.RED, true);
         return;
       }
-      this.submitButtons.setSubmitEnabled(true);
-      this.warningBar.showMessage("", Color.RED, true);
+      this.submitButtons.setEnabled(true);
+      this.warningBar.showStyledMessage("", Color.RED, true);
     }
     catch (Throwable ex)
     {
@@ -1909,13 +1909,13 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
   final void resizeWindow()
   {
     Dimension preferredSize = this.dialogMainPanel.getPreferredSize();
-    setDialogSize(new Dimension(preferredSize.width, preferredSize.height));
-    this.host.relayout();
+    setSize2(new Dimension(preferredSize.width, preferredSize.height));
+    this.host.fitWindowToContent();
   }
 
   final void finishLayout()
   {
-    this.host.refreshFocus();
+    this.host.keepOnScreen();
   }
 
   private int calculateEditorWidth()
@@ -1930,8 +1930,8 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
       {
         extraWidth = fm.stringWidth("xxl");
       }
-      int textWidth = fm.stringWidth(this.lifetimeSelector.getNumberEditor().getSampleText());
-      int insetWidth = this.lifetimeSelector.getNumberEditor().getTextField().getInsets().right * 2;
+      int textWidth = fm.stringWidth(this.lifetimeSelector.getDateField().getDisplayText());
+      int insetWidth = this.lifetimeSelector.getDateField().getDateField().getInsets().right * 2;
       int padding = 20;
       // For example, text 50 and right inset 3 give 50 + 6 + 20 = 76 with arrow keys and 96
       // without, plus any extra width.
@@ -1959,12 +1959,12 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
 
   private void setDialogTitle(String title)
   {
-    this.host.setTitle(title);
+    this.host.setPreviewTitle(title);
   }
 
   private void setBusy(boolean busy)
   {
-    this.host.setBusy(busy);
+    this.host.setPreviewVisible(busy);
   }
 
   @Override
@@ -1976,7 +1976,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
   @Override
   public ObjectListView getStyle()
   {
-    return this.quoteHolder.view();
+    return this.quoteHolder.getView();
   }
 
   private void refreshOverlays()
@@ -2002,7 +2002,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
     {
       return super.getBackground();
     }
-    Color color = PreviewColors.backgroundFor(this.ticket.getSide());
+    Color color = PreviewColors.getPreviewBackground(this.ticket.getSide());
     if (color == null)
     {
       return super.getBackground();

@@ -1,17 +1,17 @@
 package CVS.order.cxlr;
 
 /**
- * Visibility, status, enabled state and title, without component or refresh.
+ * Window placement, title, visibility and action forwarding for a cancel/replace preview host.
  */
 public interface OrderControlSubset {
 
-    void show3();
+    void keepOnScreen();
 
-    void hide3();
+    void fitWindowToContent();
 
-    void setStatus(String message);
+    void setPreviewTitle(String title);
 
-    void setEnabled(boolean enable);
+    void setPreviewVisible(boolean visible);
 
-    void setTitle2(String title);
+    void handleAction(String actionCommand);
 }

@@ -23,7 +23,7 @@ class QuoteRefreshListener implements AccountListener{
         //update the text of each leg
         for (int i= 0; i<owner.ticket.getLegCount();i++){
             owner.legPriceLabels[i].setText(
-                owner.legPanels.getLegText(i));
+                owner.legPanels.getPLText(i));
         }
         double price=owner.legPanels.getPrice(
             owner.ticket.getCurrentLeg());
@@ -49,6 +49,6 @@ class QuoteRefreshListener implements AccountListener{
     public void onPositionsSetUpdated(ContractProfitEngine engine){
         owner.pnlPanel.setContent(owner.legPanels.getLegPanel(0));
         // Unlike an update, removal also refreshes the pending state.
-        owner.refreshPendingState();
+        owner.checkOppositePosition();
     }
 }

@@ -233,7 +233,7 @@ public class ActivityLogPanel extends AbstractContentPane
       XmlNode node = response.getChild("filter_shortcuts");
       if (node == null)
         return;
-      view.getMessageModel().getAttributeMetadata().loadFromElement(node);
+      view.getMessageModel().getAttributeMetadata().fromXml(node);
       // The user filter is optional; it is applied only when the node exists and has a value.
       node = response.getChild("user_filter");
       if (node != null)

@@ -7,7 +7,7 @@ import CVS.collections.ObjectListView;
 import CVS.filter.ColumnType;
 import CVS.filter.FilterField;
 import CVS.G.condition.FilterManager;
-import CVS.filter.header.FilterTableHeader;
+import app.filter.dialog.FilterTableHeader;
 import CVS.util.ErrorReporter;
 import CVS.util.ObjectComparator;
 import CVS.util.SwingUtils;

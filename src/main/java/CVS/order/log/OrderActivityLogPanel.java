@@ -131,7 +131,7 @@ public class OrderActivityLogPanel extends PopupContent
 
   private FramePrefsPane createButtonBar()
   {
-    FramePrefsPane buttonBarPane = FramePrefsPane.createBuilder().withBorder().withGaps().withUniformButtons().withAlignment(0).build();
+    FramePrefsPane buttonBarPane = FramePrefsPane.createBuilder().withApply().withDefaultForNew().withCancel().withColumns(0).build();
     buttonBarPane.addListener(getActionListener());
     buttonBarPane.setBorder(BorderFactory.createEmptyBorder(5,5,5,5));
     // widest button label plus room for the button border

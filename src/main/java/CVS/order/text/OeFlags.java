@@ -65,7 +65,7 @@ public class OeFlags {
                 }
                 if(folder==null){
                     LoadKey key = new LoadKey(ServerAPI.getInstance().getFirmId() + "/oe_flags.xml", true, true);
-                    folder = ServerAPI.getInstance().loadXml(key);
+                    folder = ServerAPI.getInstance().readSetting(key);
                 }
             } catch (Exception e) {
                 // A load failure is only printed, and the defaults written above stay in effect.

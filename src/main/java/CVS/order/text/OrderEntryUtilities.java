@@ -9,7 +9,7 @@ import CVS.auth3.LoginFlowController;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.client.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup;
 import CVS.client.orderentry.dom.connection.ACVSPosition;
@@ -44,7 +44,7 @@ import CVS.order.info.AccountCapabilities;
 import CVS.order.info.AccountData;
 import CVS.order.info.AccountMessage;
 import CVS.q.c.r.b.cache.AccountRef;
-import CVS.order.info.ConnectionParams;
+import CVS.r.order.AccountSettings;
 import CVS.r.order.MultiLegOrder;
 import CVS.order.info.MultiLegOrderInfo;
 import CVS.r.order.OrderGroup;
@@ -443,14 +443,14 @@ public class OrderEntryUtilities {
       DateTime snapTime = quote.getSnapTime();
       if(snapTime == null){
          if(quote.isSimulated()) return false;
-         if(quote.getContract() instanceof StockInstrument ||
-            quote.getContract() instanceof FxContract ||
-            quote.getContract() instanceof Instrument2){
+         if(quote.getUnderlying() instanceof StockInstrument ||
+            quote.getUnderlying() instanceof FxContract ||
+            quote.getUnderlying() instanceof Instrument2){
             return false; // no snap time, but treated as realtime.
-         }else if(quote.getContract() instanceof Strategy){
+         }else if(quote.getUnderlying() instanceof Strategy){
             // for the purposes of determining staleness, use the leg quote
             // with the earliest snap time
-            Strategy strategy = (Strategy)quote.getContract();
+            Strategy strategy = (Strategy)quote.getUnderlying();
             ObjectListView dataset = ServerAPI.getInstance().getQuoteManager().getQuotesFor(strategy.getLegs(),BidAskMode.NO_BID_ASK);
             // Starting at Long.MAX_VALUE lets the first leg with a snap time always win. The
             // strict comparison keeps the earlier leg in list order on ties.
@@ -471,7 +471,7 @@ public class OrderEntryUtilities {
          }
          return true; // other contract type, no snap time = stale
       }
-      long now = quote.getContract().getExchangeTime();
+      long now = quote.getUnderlying().getExchangeTime();
       long snapMillis = snapTime.getTime();
       // Simulated quotes get one day (86 400 000 ms) of grace after their snap time. Realtime
       // quotes stay current only while exchange time does not exceed the snap time.
@@ -899,9 +899,9 @@ public class OrderEntryUtilities {
    public static String formatPriceSummary(QuoteModel q){
       if(q == null) return "N/A";
       
-      Contract c = q.getContract();
+      Contract c = q.getUnderlying();
       
-      if(! Double.isNaN(q.getDouble("ls"))){
+      if(! Double.isNaN(q.getValueFor("ls"))){
          String priceText = PriceConverter.formatQuotePrice("ls", q);
          String tradeQuality = c.getTradeQuality();
          if(tradeQuality != null && tradeQuality.length() > 0){
@@ -909,10 +909,10 @@ public class OrderEntryUtilities {
          }
          return priceText;
       }
-      if(! Double.isNaN(q.getDouble("st"))){
+      if(! Double.isNaN(q.getValueFor("st"))){
          return PriceConverter.formatQuotePrice("st", q);
       }   
-      if(! Double.isNaN(q.getDouble("ps"))){
+      if(! Double.isNaN(q.getValueFor("ps"))){
          return PriceConverter.formatQuotePrice("ps", q) + " P";
       }
       return "N/A";
@@ -924,10 +924,10 @@ public class OrderEntryUtilities {
    public static String formatStopOrPrice(QuoteModel q){
 	   if(q == null) return "N/A";
 
-	   if(!Double.isNaN(q.getDouble("st"))){
+	   if(!Double.isNaN(q.getValueFor("st"))){
 		   return PriceConverter.formatQuotePrice("st", q);
 	   }   
-	   if(! Double.isNaN(q.getDouble("ps"))){
+	   if(! Double.isNaN(q.getValueFor("ps"))){
 		   return PriceConverter.formatQuotePrice("ps", q) + " P";
 	   }
 	   return "N/A";
@@ -947,7 +947,7 @@ public class OrderEntryUtilities {
 			   mGroup.addAll(flattenOrderGroup((OrderGroup)o));
 		   }
 	   }
-	   return mGroup.toView();
+	   return mGroup.getView();
    }
    
    /**
@@ -963,7 +963,7 @@ public class OrderEntryUtilities {
 			   mGroup.addAll(flattenPositionGroup((PositionGroup)o));
 		   }
 	   }
-	   return mGroup.toView();
+	   return mGroup.getView();
    }
    
    /**
@@ -1053,63 +1053,64 @@ public class OrderEntryUtilities {
 	  * the attributes of config_paper_trading.xml, then the redirect settings last. Each later
 	  * layer overrides the earlier ones.
 	  */
-	 public static ConnectionParams buildConnectionParams(){
-	    ConnectionParams params = new ConnectionParams();
-	    params.setValue(ConnectionParams.HOST, "pts.trading-host.example");
+	 public static AccountSettings buildConnectionParams(){
+	    AccountSettings params = new AccountSettings();
+	    params.setString(AccountSettings.hostKey, "pts.trading-host.example");
 	    // usesAlternatePorts always returns false, so the defaults are always 9008 and 8765. These
 	    // two are ints, while values read from the file or the redirect are strings.
-	    params.setValue(ConnectionParams.PORT, (usesAlternatePorts() ? 9009 : 9008));
-	    params.setValue(ConnectionParams.ADMIN_PORT, (usesAlternatePorts() ? 8766 : 8765));
-	    params.setValue(ConnectionParams.FEED_SOURCE, FeedSource.PTS);
+	    params.setInt(AccountSettings.portKey, (usesAlternatePorts() ? 9009 : 9008));
+	    params.setInt(AccountSettings.adminPortKey, (usesAlternatePorts() ? 8766 : 8765));
+	    params.setValue(AccountSettings.providerKey, FeedSource.PTS);
 	
 	    if(CVS.net.ServerDirectory.getInstance().getServer("primary") != null){
-	       params.setValue(ConnectionParams.SERVER_GROUP, "primary");
+	       params.setString(AccountSettings.connectionPointKey, "primary");
 	    }
 	    ServerAPI sm = ServerAPI.getInstance();
-	    params.setValue(ConnectionParams.USER_NAME, sm.getUserName());
-	    params.setValue(ConnectionParams.PASSWORD, sm.getPassword());
-	    params.setValue(ConnectionParams.SESSION_ID, sm.getSessionId());
-	    params.setValue(ConnectionParams.SSL, false);
-	    params.setValue(ConnectionParams.ZIP, false);
-	    params.setValue(ConnectionParams.AUTO_CONNECT, true);
-	    params.setValue(ConnectionParams.CONTINGENCIES, false); // don't assume contingencies
-	    params.setValue(ConnectionParams.ALTERNATE_PORTS, usesAlternatePorts());
+	    params.setString(AccountSettings.usernameKey, sm.getUserName());
+	    params.setString(AccountSettings.passwordKey, sm.getPassword());
+	    params.setString(AccountSettings.sessionIdKey, sm.getSessionId());
+	    params.setBoolean(AccountSettings.useSslKey, false);
+	    params.setBoolean(AccountSettings.useCompressionKey, false);
+	    params.setBoolean(AccountSettings.connectAtStartupKey, true);
+	    params.setBoolean(AccountSettings.connectThroughContingenciesAdapterKey, false); // don't assume contingencies
+	    params.setBoolean(AccountSettings.alternatePortsKey, usesAlternatePorts());
 	    
 	    try{
 	    	if(LoginFlowController.getInstance().getEnvironment() == Environment.UAT) {
-	            params.setValue(ConnectionParams.HOST, AuthConfig.getInstance().getUatHost());
-	            params.setValue(ConnectionParams.PORT, AuthConfig.getInstance().getUatPort());
+	            params.setString(AccountSettings.hostKey, AuthConfig.getInstance().getPtsHost());
+	            params.setString(AccountSettings.portKey, AuthConfig.getInstance().getPtsPort());
 	          } else {
 	    	
 		       CVS.xml.XmlFile params_file = new CVS.xml.XmlFile(CVSApplication.getConfigDirectory()+"config_paper_trading.xml");
-	                CVS.xml.XmlNode root = params_file.getRoot();
+	                boolean newFile = !params_file.exists2();
+	                CVS.xml.XmlNode root = params_file.load();
 	                CVS.xml.XmlNode conn = null;
 	                if(root != null){
 	                   conn = root.getChild("connection");
 	                   if(root.getAttribute("host") != null) {
-	                      params.setValue(ConnectionParams.HOST, root.getAttribute("host"));
+	                      params.setString(AccountSettings.hostKey, root.getAttribute("host"));
 	                   }
 	                   if(root.getAttribute("port") != null) {
-	                      params.setValue(ConnectionParams.PORT, root.getAttribute("port"));
+	                      params.setString(AccountSettings.portKey, root.getAttribute("port"));
 	                   }
 	                   if(root.getAttribute("adminPort") != null) {
-	                      params.setValue(ConnectionParams.ADMIN_PORT, root.getAttribute("adminPort"));
+	                      params.setString(AccountSettings.adminPortKey, root.getAttribute("adminPort"));
 	                   }
 	                   if(root.getAttribute("contingencies") != null){
-	                      params.setValue(ConnectionParams.CONTINGENCIES, root.getAttribute("contingencies"));
+	                      params.setString(AccountSettings.connectThroughContingenciesAdapterKey, root.getAttribute("contingencies"));
 	                   }
 	                }
 	                if(conn != null){
 	                   if(conn.getAttribute("ssl") != null) {
-	                      params.setValue(ConnectionParams.SSL, conn.getAttribute("ssl"));
+	                      params.setString(AccountSettings.useSslKey, conn.getAttribute("ssl"));
 	                   }
 	                   if(conn.getAttribute("zip") != null) {
-	                      params.setValue(ConnectionParams.ZIP, conn.getAttribute("zip"));
+	                      params.setString(AccountSettings.useCompressionKey, conn.getAttribute("zip"));
 	                   }                
 	                }
 	                // The file is written back only when it was just created, the product config
 	                // is in use, and it held no connection node.
-	                if(params_file.isNew()){
+	                if(newFile){
 	                   // store the defaults in the newly created file
 	                   if(isPlatformReady() && conn == null){
 	                      saveConnectionConfig(params_file, params);
@@ -1123,12 +1124,12 @@ public class OrderEntryUtilities {
 	    RedirectConfig config = RedirectConfig.getInstance();
 	    // The redirect is applied last, so when enabled it wins over both UAT and file values. A
 	    // failure partway through can leave some fields redirected and others not.
-	    if(config.isEnabled()){
+	    if(config.isLoaded()){
 	    	try {
-		    	params.setValue(ConnectionParams.HOST, config.getHost());
-	            params.setValue(ConnectionParams.PORT, String.valueOf(config.getPort()));
-	            params.setValue(ConnectionParams.SSL, config.isSsl() ? "true" : "false");
-	            params.setValue(ConnectionParams.ZIP, config.isZip() ? "true" : "false");
+		    	params.setString(AccountSettings.hostKey, config.getHost());
+	            params.setString(AccountSettings.portKey, String.valueOf(config.getPort()));
+	            params.setString(AccountSettings.useSslKey, config.isEncrypted() ? "true" : "false");
+	            params.setString(AccountSettings.useCompressionKey, config.isCompressed() ? "true" : "false");
 	    	} catch(Throwable t){
 	    		ErrorReporter.report(t, OrderEntryUtilities.class, "OE - set the redirect info to PTS params");
 	    	}
@@ -1141,38 +1142,38 @@ public class OrderEntryUtilities {
 	  * existing root is reused only for a new file; otherwise a fresh "config_pts" root is built.
 	  * Errors are reported and nothing is rethrown.
 	  */
-	 private static void saveConnectionConfig(CVS.xml.XmlFile file, ConnectionParams params){
+	 private static void saveConnectionConfig(CVS.xml.XmlFile file, AccountSettings params){
         if(file == null || params == null) return;
         
 	try{
          CVS.xml.XmlNode root = null;
-         if(file.isNew()){
-            root = file.getRoot();
+         if(!file.exists2()){
+            root = file.load();
          }
          if(root == null){
             root = new CVS.xml.XmlNode("config_pts");
          }
          if(root.getAttribute("host") == null){
-            root.setAttribute("host", params.findProperty(ConnectionParams.HOST));
+            root.setAttribute("host", params.findProperty(AccountSettings.hostKey));
          }
          if(root.getAttribute("port") == null){
-            root.setAttribute("port", params.findProperty(ConnectionParams.PORT));
+            root.setAttribute("port", params.findProperty(AccountSettings.portKey));
          }
          if(root.getAttribute("adminPort") == null){
-            root.setAttribute("adminPort", params.findProperty(ConnectionParams.ADMIN_PORT));
+            root.setAttribute("adminPort", params.findProperty(AccountSettings.adminPortKey));
          }
          if(root.getAttribute("contingencies") == null) {
-            root.setAttribute("contingencies", params.findProperty(ConnectionParams.CONTINGENCIES));
+            root.setAttribute("contingencies", params.findProperty(AccountSettings.connectThroughContingenciesAdapterKey));
          }
          CVS.xml.XmlNode conn = null;
 
          conn = root.getChild("connection");
          if(conn == null) conn = new CVS.xml.XmlNode("connection");
          if(conn.getAttribute("ssl") == null){
-            conn.setAttribute("ssl", params.findProperty(ConnectionParams.SSL));
+            conn.setAttribute("ssl", params.findProperty(AccountSettings.useSslKey));
          }
          if(conn.getAttribute("zip") == null){
-            conn.setAttribute("zip", params.findProperty(ConnectionParams.ZIP));
+            conn.setAttribute("zip", params.findProperty(AccountSettings.useCompressionKey));
          }
          root.addChild(conn);
          file.save(root);

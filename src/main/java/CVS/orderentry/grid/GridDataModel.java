@@ -332,7 +332,7 @@ public class GridDataModel extends LifecycleObject
                         Security pricing = spreadOrder.getPricing();
                         if( pricing != null )
                         {
-                            AccountDescription accountData = OrderEntryUtilities.findOrderFor( pricing );
+                            AccountDescription accountData = OrderEntryAPI.getInstance().getAccountForRef( pricing );
                             // Orders whose account cannot be found are neither parked nor listed
                             // in the error message; they are only logged.
                             if( accountData != null )
@@ -500,8 +500,8 @@ public class GridDataModel extends LifecycleObject
                     
                     for( int i = 0; i < copy.size(); i++ )
                     {
-                        AccountDescription accountData = OrderEntryUtilities
-                                .findOrderFor( (( MultiLegOrder )copy.get(i) ).getPricing() );
+                        AccountDescription accountData = OrderEntryAPI.getInstance()
+                                .getAccountForRef( (( MultiLegOrder )copy.get(i) ).getPricing() );
                         // Orders whose account cannot be found are not sent and keep the REJECTED
                         // status set above.
                         if( accountData != null )

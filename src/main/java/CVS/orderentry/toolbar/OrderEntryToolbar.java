@@ -62,7 +62,7 @@ import CVS.orderentry2.AccountGroupManager;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.Portfolio;
 import CVS.dom.connection.TradingSession;
-import CVS.trading.orderentry.paper.editor.PaperTradingEditor;
+import CVS.modules.orderentry.ui.papertrading.ComponentsContingency;
 import CVS.quickentry.QuickEntryField;
 import CVS.quickentry.QuickEntrySource;
 import app.order.text.OrderStatusHelper;
@@ -72,7 +72,7 @@ import CVS.util.SwingUtils;
 import CVS.util.SwingUtils2;
 import CVS.action.Action2;
 import CVS.workspace.KeyStrokes;
-import CVS.workspace.ToolbarRegistry;
+import CVS.workspace.OrderEntry;
 import CVS.workspace.TriggeringManager;
 import CVS.workspace.WorkspacesFrame;
 
@@ -112,7 +112,7 @@ public class OrderEntryToolbar extends LifecycleObject implements QuickEntrySour
     private ObjectList listeners;
     private boolean actionsEnabled = true;
 
-    PaperTradingEditor paperTradingEditor;
+    ComponentsContingency paperTradingEditor;
 
     IntegerEditor mostRecentQuantityField;
     IntegerEditor defaultQuantityField;
@@ -160,9 +160,9 @@ public class OrderEntryToolbar extends LifecycleObject implements QuickEntrySour
         this.accountCombo.addComponent(this.quickEntryField);
         // The bar and the column panel must exist before buildAccountPanel, whose refresh fills
         // the bar and lays out the panel.
-        this.quickEntryBar = new ToolsBar("Quick Entry Bar", ToolbarRegistry.getInstance());
+        this.quickEntryBar = new ToolsBar("Quick Entry Bar", OrderEntry.getInstance());
         this.quickEntryBar.setCustomizable(true);
-        this.toolbarPanel = new QuickEntryBarAction(this, ToolbarRegistry.getInstance());
+        this.toolbarPanel = new QuickEntryBarAction(this, OrderEntry.getInstance());
 
         // Must run before buildAccountPanel, which sizes both quantity fields and adds them to the
         // quick entry panel.
@@ -192,7 +192,7 @@ public class OrderEntryToolbar extends LifecycleObject implements QuickEntrySour
         // Added recursively so focus on any child of the composite field reaches the listener.
         addFocusListenerRecursive(this.quickEntryField, this.focusListener);
 
-        this.quickEntryBar.addPopupListener(this.quickEntryChangeListener);
+        this.quickEntryBar.addSelectionListener(this.quickEntryChangeListener);
         this.quickEntryField.addListener(this.quickEntryActionListener);
         this.quickEntryBar.addMouseListener(this.mouseListener);
         // Runs after the bar is filled so the paper toggle state and visibility apply to the new
@@ -204,7 +204,7 @@ public class OrderEntryToolbar extends LifecycleObject implements QuickEntrySour
         // The setting must hold a Boolean. Any other value fails the cast here.
         setButtonVisible("Contingent Orders Editor",
                 ((Boolean) settings.getValue("Enable contingent orders")).booleanValue());
-        settings.getSettings().addPropertyListener(this.paperTradingListener);
+        settings.getSettings().addChangeListener(this.paperTradingListener);
         updateContingentButton();
         resizeAccountField();
         // Runs last, so these fonts override the one applied while the quick entry panel was
@@ -229,11 +229,11 @@ public class OrderEntryToolbar extends LifecycleObject implements QuickEntrySour
         removeFocusListenerRecursive(this.mostRecentQuantityField, this.focusListener);
         removeFocusListenerRecursive(this.defaultQuantityField, this.focusListener);
 
-        OrderEntrySettings.getInstance().getSettings().removePropertyListener(this.paperTradingListener);
+        OrderEntrySettings.getInstance().getSettings().removeChangeListener(this.paperTradingListener);
         SettingsManager.getInstance().getSettings().getProperty("Paper Trading").removeChangeListener(this.paperTradingListener);
 
         this.quickEntryField.removeListener(this.quickEntryActionListener);
-        this.quickEntryBar.removePopupListener(this.quickEntryChangeListener);
+        this.quickEntryBar.removeSelectionListener(this.quickEntryChangeListener);
 
         this.toolbarPanel.destroy();
         // Disposes every bar tool except the account and quick entry panels, then destroys the
@@ -321,7 +321,7 @@ public class OrderEntryToolbar extends LifecycleObject implements QuickEntrySour
         this.quickEntryPanel.add(Box.createHorizontalStrut(5));
         ContingencyPanel templateEngine = ContingencyTemplateManager.getInstance().getEngine();
         if (null != templateEngine) {
-            templateEngine.addListener(new ToolbarLayoutListener(this));
+            templateEngine.selectContingency(new ToolbarLayoutListener(this)); // registers the template store listener
         }
         // Must come last. refresh places accountPanel and quickEntryPanel in the bar, so both must
         // already exist.
@@ -494,7 +494,7 @@ public class OrderEntryToolbar extends LifecycleObject implements QuickEntrySour
     private GradientButton createToggleButton(String key, String text,
                                               String iconName, String toolTip, boolean largeIcons, boolean hasVideoHelp) {
         GradientButton button = new GradientButton(text);
-        button.setInteractive(true);
+        button.setAnimated(true);
         if (largeIcons) {
             button.setWidth(40);
             button.setHeight(40);
@@ -504,9 +504,9 @@ public class OrderEntryToolbar extends LifecycleObject implements QuickEntrySour
         }
         button.setIcon(IconLoader.loadIcon(iconName));
         button.setName(key);
-        button.addActionListener(this.actionListener);
+        button.addToggleListener(this.actionListener); // ActionButtonBase: fireAction (left click) runs the toggle listeners
         if (hasVideoHelp && AppVersion.isVideoHelpEnabled()) {
-            button.addClickListener(this.videoHelpListener);
+            button.addActionListener(this.videoHelpListener); // ActionButtonBase: fireClick (right click) runs these
         }
         button.addMouseListener(this.mouseListener);
         button.setToolTipText(toolTip);
@@ -557,18 +557,18 @@ public class OrderEntryToolbar extends LifecycleObject implements QuickEntrySour
         IconToggleButton button = new IconToggleButton(this, text,
                 IconLoader.loadIcon(iconName),
                 IconLoader.loadIcon(pressedIconName));
-        button.setInteractive(true);
+        button.setAnimated(true);
         if (largeIcons) {
-            button.setButtonWidth(40);
-            button.setButtonHeight(40);
+            button.setWidth(40);
+            button.setHeight(40);
         } else {
-            button.setButtonWidth(20);
-            button.setButtonHeight(20);
+            button.setWidth(20);
+            button.setHeight(20);
         }
         button.setName(key);
-        button.addActionListener(this.actionListener);
+        button.addToggleListener(this.actionListener); // ActionButtonBase: fireAction (left click) runs the toggle listeners
         if (hasVideoHelp && AppVersion.isVideoHelpEnabled()) {
-            button.addClickListener(this.videoHelpListener);
+            button.addActionListener(this.videoHelpListener); // ActionButtonBase: fireClick (right click) runs these
         }
         button.addMouseListener(this.mouseListener);
         button.setToolTipText(toolTip);
@@ -716,7 +716,7 @@ public class OrderEntryToolbar extends LifecycleObject implements QuickEntrySour
                 OrderEntryAPI api = OrderEntryAPI.getInstance();
                 // This returns before actions are disabled, so they are never left off here.
                 if (api == null) return;
-                MultiLegOrder mlo = this.quickEntryField.getModel().getCurrentEntry().getMultiLegOrder();
+                MultiLegOrder mlo = this.quickEntryField.getModel().getSessionManager().getOrder();
                 // Actions stay disabled until the ticket window is opened, so setAccountNumber
                 // cannot rewrite the ticket while it is being copied. Every exit after this point
                 // must call enableActions, as the price check below does.
@@ -835,7 +835,7 @@ public class OrderEntryToolbar extends LifecycleObject implements QuickEntrySour
                     msg.destroy();
                     return;
                 }
-                if (this.paperTradingEditor == null) this.paperTradingEditor = new PaperTradingEditor();
+                if (this.paperTradingEditor == null) this.paperTradingEditor = new ComponentsContingency();
                 this.paperTradingEditor.show(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("OrderEntry", "Paper Trading Editor"), true);
                 break;
             case "Order entry video help":
@@ -1270,7 +1270,7 @@ public class OrderEntryToolbar extends LifecycleObject implements QuickEntrySour
     }
 
     public void clearQuickEntry() {
-        this.quickEntryBar.clear();
+        this.quickEntryField.setText("");
     }
 
     public void disableRequeryButtons() {
@@ -1340,7 +1340,7 @@ public class OrderEntryToolbar extends LifecycleObject implements QuickEntrySour
         this.defaultQuantityField.setFont(font);
         this.quickEntryLabel.setFont(font);
         if (this.paperTradingEditor != null) {
-            this.paperTradingEditor.refreshFont();
+            this.paperTradingEditor.applyFonts();
         }
         Component tool = this.quickEntryBar.getGroupTool("default",
                 "Toggle on/off the paper trading (simulated trading)");
@@ -1373,7 +1373,7 @@ public class OrderEntryToolbar extends LifecycleObject implements QuickEntrySour
         this.quickEntryField.setRowHeight(prefHeight);
 
         if (this.paperTradingToggle != null) {
-            this.paperTradingToggle.setButtonHeight(Math.max(20, prefHeight));
+            this.paperTradingToggle.setFixedHeight(Math.max(20, prefHeight));
         }
     }
 

@@ -14,7 +14,7 @@ import java.util.Vector;
 
 /**
  * Toolbar action settings for the Quick Entry Bar. The list is stored in the file named by
- * getStorageFile, with IconSize and IsDefault attributes on its root node.
+ * isFillGaps, with IconSize and IsDefault attributes on its root node.
  */
 public class QuickEntryBarSettings
     extends ActionManager
@@ -281,7 +281,7 @@ public class QuickEntryBarSettings
     }
 
     @Override
-    public String getStorageFile() {
+    public String isFillGaps() {
         // Storage file for this bar's state.
         return("toolsbar_quick_entry_bar.xml");
     }

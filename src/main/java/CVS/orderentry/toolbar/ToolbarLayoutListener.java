@@ -17,13 +17,13 @@ class ToolbarLayoutListener
         // Adding or removing a contingency template lays out and refreshes the toolbar panel;
         // refresh events change nothing.
         toolbar.toolbarPanel.doLayout();
-        toolbar.toolbarPanel.refresh();
+        toolbar.toolbarPanel.requestLayout();
     }
 
     @Override
     public void onTemplateRemoved(ContingencyTemplate2 template) {
         toolbar.toolbarPanel.doLayout();
-        toolbar.toolbarPanel.refresh();
+        toolbar.toolbarPanel.requestLayout();
     }
 
     @Override

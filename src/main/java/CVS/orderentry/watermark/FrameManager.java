@@ -91,7 +91,7 @@ public class FrameManager
 
 			frame = new WhatIfPanel(null);
 			frame.addListener(listener);
-			frame.showOnScreenFlag(CVSApplication.getInstance().getWorkspacesFrame(), false);
+			frame.showAtComponent(CVSApplication.getInstance().getWorkspacesFrame(), false);
 		}
 		catch (Throwable t)
 		{
@@ -127,7 +127,7 @@ public class FrameManager
 			res = new DataSourceView();
 			frame = new WhatIfPanel(res);
 			frame.addListener(listener);
-			frame.showOnScreenFlag(CVSApplication.getInstance().getWorkspacesFrame(), false);
+			frame.showAtComponent(CVSApplication.getInstance().getWorkspacesFrame(), false);
 		}
 		catch (Throwable t)
 		{

@@ -14,7 +14,7 @@ import CVS.instrument.table.RowEditCallback;
 import CVS.instrument.table.RowHolder;
 import CVS.util.ErrorReporter;
 import CVS.util.ThreadSupport;
-import CVS.filter.header.FilterTableHeader;
+import app.filter.dialog.FilterTableHeader;
 import ui.table.header.ColumnHeaderTable;
 import CVS.G.f.b.b.exchange.FilterFactory;
 import CVS.workspace.FilterHeaderSettings;
@@ -66,7 +66,8 @@ class PricingPanel extends DisposablePanel implements RowEditCallback {
         // then the position table the model was built on.
         table.dispose();
         tableModel.release();
-        volatilityPanel.dispose();
+        // ManagedColumnModel.initialize() releases the column store once, as other table models do on dispose.
+        volatilityPanel.initialize();
         super.dispose();
     }
 
@@ -172,7 +173,7 @@ class PricingPanel extends DisposablePanel implements RowEditCallback {
     }
 
     public String getFilterText() {
-        return tableModel.getTableDefinition().getFilter();
+        return tableModel.getTableDefinition().getExpression();
     }
 
     /**
@@ -180,7 +181,7 @@ class PricingPanel extends DisposablePanel implements RowEditCallback {
      */
     public void setFilter(String text) {
         try {
-            tableModel.getTableDefinition().setFilter(text);
+            tableModel.getTableDefinition().applyExpression(text);
         } catch (Throwable x) {
             ErrorReporter.report(x, getClass(), "WI - apply the filter");
         }

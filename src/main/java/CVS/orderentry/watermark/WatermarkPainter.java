@@ -132,7 +132,7 @@ class WatermarkPainter extends LifecycleObject implements GlassOverlay
 		{
 			// Only FrameResizer or GlassOverlayPanel content can host the overlay. Other content
 			// gets no watermark.
-			Component content = p_frame.getContentComponent();
+			Component content = p_frame.getGlassComponent();
 			if (content == null) return;
 
 			if (content instanceof FrameResizer)
@@ -158,7 +158,7 @@ class WatermarkPainter extends LifecycleObject implements GlassOverlay
 		try
 		{
 			// This mirrors install and must find the same content component to detach from.
-			Component content = p_frame.getContentComponent();
+			Component content = p_frame.getGlassComponent();
 			if (content == null) return;
 
 			if (content instanceof FrameResizer)

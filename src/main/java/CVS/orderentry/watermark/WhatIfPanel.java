@@ -7,40 +7,41 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.OptionContract;
+import CVS.contract.ContractDetails;
 import CVS.i18n.Messages;
 import CVS.orderentry2.AccountDescription;
 import CVS.account.risk.monitor.AccountRiskMonitorPanel;
 import CVS.whatif.changes.ChangeScope;
-import CVS.modules.orderentry.tools.whatif.changes.ChangeTracker;
-import CVS.modules.orderentry.tools.whatif.changes.GroupDeviation;
-import CVS.modules.orderentry.tools.whatif.changes.GroupPriceChange;
-import CVS.modules.orderentry.tools.whatif.changes.GroupPriceReset;
-import CVS.modules.orderentry.tools.whatif.changes.GroupVolatilityChange;
-import CVS.modules.orderentry.tools.whatif.changes.GroupVolatilityReset;
-import CVS.modules.orderentry.tools.whatif.changes.InstrumentDeviation;
-import CVS.modules.orderentry.tools.whatif.changes.InstrumentPriceChange;
-import CVS.modules.orderentry.tools.whatif.changes.InstrumentPriceReset;
-import CVS.modules.orderentry.tools.whatif.changes.InstrumentPriceSet;
+import CVS.whatif.changes.WhatIfChanges;
+import CVS.whatif.changes.GroupPriceDeviationScope;
+import CVS.whatif.changes.GroupPricePercentScope;
+import CVS.whatif.changes.GroupPriceResetScope;
+import CVS.whatif.changes.GroupVolatilityPercentScope;
+import CVS.whatif.changes.GroupVolatilityResetScope;
+import CVS.whatif.changes.InstrumentPriceDeviationTarget;
+import CVS.whatif.changes.InstrumentPricePercentTarget;
+import CVS.whatif.changes.InstrumentPriceResetTarget;
+import CVS.whatif.changes.InstrumentPriceAtTarget;
 import CVS.whatif.changes.InstrumentTarget;
-import CVS.modules.orderentry.tools.whatif.changes.InstrumentVolatilityChange;
-import CVS.modules.orderentry.tools.whatif.changes.InstrumentVolatilityReset;
-import CVS.modules.orderentry.tools.whatif.changes.InstrumentVolatilitySet;
-import CVS.modules.orderentry.tools.whatif.model.ControllerListener;
+import CVS.whatif.changes.OptionVolatilityPercentTarget;
+import CVS.whatif.changes.OptionVolatilityResetTarget;
+import CVS.whatif.changes.OptionVolatilityAtTarget;
+import CVS.options.pricing.ControllerListener;
 import CVS.options.pricing.ControllerState;
 import CVS.options.pricing.DataSourceMonitor;
-import CVS.options.pricing.EditState;
-import CVS.modules.orderentry.tools.whatif.model.NetPositionsMonitor;
+import CVS.options.pricing.EditState2;
+import CVS.options.pricing.NetPositionsMonitor;
 import CVS.options.pricing.OptionFilter;
-import CVS.modules.orderentry.tools.whatif.model.PositionsMonitor;
+import CVS.options.pricing.NetPositionsMonitor2;
 import CVS.options.pricing.PriceChangeController;
 import CVS.options.pricing.PriceStore;
 import CVS.modules.orderentry.tools.whatif.table.GroupRegistry;
 import CVS.instrument.table.InstrumentGroup;
 import CVS.instrument.table.PositionTable;
 import CVS.instrument.table.RowHolder;
-import CVS.modules.orderentry.tools.whatif.templates.SaveTemplateDialog;
+import CVS.template.dialog.SaveTemplateDialog;
 import CVS.template.dialog.Template;
-import CVS.modules.orderentry.tools.whatif.templates.TemplateLoadDialog;
+import CVS.template.dialog.TemplateLoadDialog;
 import CVS.template.dialog.TemplateManagerPanel;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteModel;
@@ -66,11 +67,11 @@ class WhatIfPanel extends PopupContent implements
     private PriceSettingsPanel footer;
 
     private WatermarkLayer templates;
-    private PositionsMonitor volatilityModel;
+    private NetPositionsMonitor2 volatilityModel;
     private PriceChangeController changeListener;
     private QuoteSession quoteCache;
     private PriceStore priceModel;
-    private ChangeTracker trackedRequests;
+    private WhatIfChanges trackedRequests;
 
     private VolumeModel session;
     private boolean busy;
@@ -187,7 +188,7 @@ class WhatIfPanel extends PopupContent implements
             grid.setDataSource( priceModel );
         }
         if( trackedRequests == null ) {
-            trackedRequests = new ChangeTracker();
+            trackedRequests = new WhatIfChanges();
         }
         if( quoteCache == null ) {
             quoteCache = new QuoteSession( "WI", BidAskMode.NO_BID_ASK );
@@ -355,7 +356,7 @@ class WhatIfPanel extends PopupContent implements
                                 Double.isNaN( optionAdjustedVolatility ) ) {
 
                             //take the option price from the model
-                            optionPrice = priceModel.getModelPrice( (Contract)OPTION );
+                            optionPrice = priceModel.getOriginalPrice( (Contract)OPTION );
 
                             //reset the option price
                             priceModel.resetPrice( (Contract)OPTION );
@@ -363,12 +364,12 @@ class WhatIfPanel extends PopupContent implements
 
                             //use what ever model we can for volatility
                             if( Double.isNaN( optionAdjustedVolatility ) ) {
-                                optionAdjustedVolatility = priceModel.getModelVolatility( OPTION );
+                                optionAdjustedVolatility = priceModel.getOriginalVolatility( OPTION );
                             }
 
                             //use what ever model we can for underlying instrument
                             if( Double.isNaN( optionUnderlyingPrice ) ) {
-                                optionUnderlyingPrice = priceModel.getModelPrice( underlyingInstrument );
+                                optionUnderlyingPrice = priceModel.getOriginalPrice( underlyingInstrument );
                             }
 
                             //compute new option price form existing values
@@ -393,7 +394,7 @@ class WhatIfPanel extends PopupContent implements
     }
 
     @Override
-    public void onLevelChanged( OptionContract INSTRUMENT, double VOLATILITY ) {
+    public void onLevelChanged( ContractDetails INSTRUMENT, double VOLATILITY ) {
         if( suppressEvents ) return;
 
         applyItemVolatilityChange( INSTRUMENT, VOLATILITY );
@@ -484,7 +485,7 @@ class WhatIfPanel extends PopupContent implements
 
         try {
             TemplateLoadDialog dialog = new TemplateLoadDialog();
-            dialog.open( this, true );
+            dialog.showPopupOnTop( this, true );
 
             // The template is applied only on confirmation and when one is selected, then
             // released. The dialog is destroyed either way.
@@ -514,7 +515,7 @@ class WhatIfPanel extends PopupContent implements
             // unsaved tracked changes.
             Template t = new Template( session, filter, appliedChanges, unsavedChanges );
             SaveTemplateDialog dialog = new SaveTemplateDialog( t );
-            dialog.open( this, true );
+            dialog.showPopupOnTop( this, true );
             dialog.destroy();
             t.release();
 
@@ -529,7 +530,7 @@ class WhatIfPanel extends PopupContent implements
 
         try {
             TemplateManagerPanel dialog = new TemplateManagerPanel();
-            dialog.open( this, true );
+            dialog.showPopupOnTop( this, true );
             dialog.destroy();
 
         } catch( Throwable t ) {
@@ -594,11 +595,12 @@ class WhatIfPanel extends PopupContent implements
     private void trackPriceChange( Contract INSTRUMENT, double PRICE ) {
         // Tracking is skipped when no tracker exists, which is before onStart or after onStop.
         // Errors are reported and swallowed so a tracking failure never blocks the change itself.
-        ChangeTracker tracker = trackedRequests;
+        WhatIfChanges tracker = trackedRequests;
         if( tracker == null ) return;
 
         try {
-            tracker.recordPrice( INSTRUMENT, PRICE );
+            // addInstrumentPriceChange records the absolute price (InstrumentPriceAtTarget) that applyTemplate replays
+            tracker.addInstrumentPriceChange( INSTRUMENT, PRICE );
 
         } catch( Throwable t ) {
             ErrorReporter.report( t, getClass(), "WI - track the request to change " + INSTRUMENT + " to " + PRICE );
@@ -607,7 +609,7 @@ class WhatIfPanel extends PopupContent implements
 
 
     private void trackVolatilityChange( ObjectListView INSTRUMENTS, ObjectListView SCOPE, double PERCENT ) {
-        ChangeTracker tracker = trackedRequests;
+        WhatIfChanges tracker = trackedRequests;
         if( tracker == null ) return;
 
         try {
@@ -617,13 +619,13 @@ class WhatIfPanel extends PopupContent implements
             for( InstrumentGroup group : (Iterable<InstrumentGroup>)SCOPE ) {
                 String target = registry.getGroupName( group );
                 ObjectList rows = registry.getRowList( group );
-                tracker.recordGroupPercentChange( target, rows.getView(), PERCENT );
+                tracker.addPriceChange( target, rows.getView(), PERCENT );
                 rows.release();
             }
 
             ObjectList instruments = registry.collectInstruments( INSTRUMENTS, SCOPE );
             for( Contract c : (Iterable<Contract>)instruments ) {
-                tracker.recordPercentChange( c, PERCENT );
+                tracker.addInstrumentPriceAt( c, PERCENT );
             }
             instruments.release();
             
@@ -633,7 +635,7 @@ class WhatIfPanel extends PopupContent implements
     }
 
     private void trackDeviation( ObjectListView INSTRUMENTS, ObjectListView SCOPE, int DEVIATION ) {
-        ChangeTracker tracker = trackedRequests;
+        WhatIfChanges tracker = trackedRequests;
         if( tracker == null ) return;
 
         try {
@@ -641,13 +643,13 @@ class WhatIfPanel extends PopupContent implements
             for( InstrumentGroup group : (Iterable<InstrumentGroup>)SCOPE ) {
                 String target = registry.getGroupName( group );
                 ObjectList rows = registry.getRowList( group );
-                tracker.recordGroupDeviation( target, rows.getView(), DEVIATION );
+                tracker.addPriceDeviation( target, rows.getView(), DEVIATION );
                 rows.release();
             }
 
             ObjectList instruments = registry.collectInstruments( INSTRUMENTS, SCOPE );
             for( Contract c : (Iterable<Contract>)instruments ) {
-                tracker.recordDeviation( c, DEVIATION );
+                tracker.addInstrumentDeviation( c, DEVIATION );
             }
             instruments.release();
             
@@ -657,7 +659,7 @@ class WhatIfPanel extends PopupContent implements
     }
 
     private void trackReset( ObjectListView INSTRUMENTS, ObjectListView SCOPE ) {
-        ChangeTracker tracker = trackedRequests;
+        WhatIfChanges tracker = trackedRequests;
         if( tracker == null ) return;
 
         try {
@@ -665,13 +667,13 @@ class WhatIfPanel extends PopupContent implements
             for( InstrumentGroup group : (Iterable<InstrumentGroup>)SCOPE ) {
                 String target = registry.getGroupName( group );
                 ObjectList rows = registry.getRowList( group );
-                tracker.recordGroupReset( target, rows.getView() );
+                tracker.addPriceReset( target, rows.getView() );
                 rows.release();
             }
 
             ObjectList instruments = registry.collectInstruments( INSTRUMENTS, SCOPE );
             for( Contract c : (Iterable<Contract>)instruments ) {
-                tracker.recordReset( c );
+                tracker.addInstrumentReset( c );
             }
             instruments.release();
 
@@ -680,12 +682,13 @@ class WhatIfPanel extends PopupContent implements
         }
     }
 
-    private void trackItemChange( OptionContract INSTRUMENT, double VOLATILITY ) {
-        ChangeTracker tracker = trackedRequests;
+    private void trackItemChange( ContractDetails INSTRUMENT, double VOLATILITY ) {
+        WhatIfChanges tracker = trackedRequests;
         if( tracker == null ) return;
 
         try {
-            tracker.recordVolatility( INSTRUMENT, VOLATILITY );
+            // addOptionVolatilityChange records the absolute volatility (OptionVolatilityAtTarget)
+            tracker.addOptionVolatilityChange( INSTRUMENT, VOLATILITY );
 
         } catch( Throwable t ) {
             ErrorReporter.report( t, getClass(), "WI - track the request to change " + INSTRUMENT + " to " + VOLATILITY );
@@ -693,7 +696,7 @@ class WhatIfPanel extends PopupContent implements
     }
 
     private void trackRelativeChange( ObjectListView INSTRUMENTS, ObjectListView SCOPE, double PERCENT ) {
-        ChangeTracker tracker = trackedRequests;
+        WhatIfChanges tracker = trackedRequests;
         if( tracker == null ) return;
 
         try {
@@ -703,7 +706,7 @@ class WhatIfPanel extends PopupContent implements
                 ObjectList rows = registry.getRowList( group );
                 // Group volatility changes record only the option rows of each group.
                 ObjectList instruments = OptionFilter.getInstance().extractOptions( rows.getView() );
-                tracker.recordGroupVolatilityChange( target, instruments.getView(), PERCENT );
+                tracker.addVolatilityChange( target, instruments.getView(), PERCENT );
                 instruments.release();
                 rows.release();
             }
@@ -713,7 +716,7 @@ class WhatIfPanel extends PopupContent implements
             ObjectList options = OptionFilter.getInstance().asInstruments( INSTRUMENTS );
             ObjectList instruments = registry.collectInstruments( options.getView(), SCOPE );
             for( Contract c : (Iterable<Contract>)instruments ) {
-                tracker.recordVolatilityChange( (OptionContract)c, PERCENT );
+                tracker.addOptionVolatilityAt( (OptionContract)c, PERCENT );
             }
             instruments.release();
             options.release();
@@ -724,7 +727,7 @@ class WhatIfPanel extends PopupContent implements
     }
 
     private void trackVolatilityReset( ObjectListView INSTRUMENTS, ObjectListView SCOPE ) {
-        ChangeTracker tracker = trackedRequests;
+        WhatIfChanges tracker = trackedRequests;
         if( tracker == null ) return;
 
         try {
@@ -733,7 +736,7 @@ class WhatIfPanel extends PopupContent implements
                 String target = registry.getGroupName( group );
                 ObjectList rows = registry.getRowList( group );
                 ObjectList instruments = OptionFilter.getInstance().extractOptions( rows.getView() );
-                tracker.recordGroupVolatilityReset( target, instruments.getView() );
+                tracker.addVolatilityReset( target, instruments.getView() );
                 instruments.release();
                 rows.release();
             }
@@ -742,7 +745,7 @@ class WhatIfPanel extends PopupContent implements
             ObjectList options = OptionFilter.getInstance().asInstruments( INSTRUMENTS );
             ObjectList instruments = registry.collectInstruments( options.getView(), SCOPE );
             for( Contract c : (Iterable<Contract>)instruments ) {
-                tracker.recordVolatilityReset( (OptionContract)c );
+                tracker.addOptionVolatilityReset( (OptionContract)c );
             }
             instruments.release();
             options.release();
@@ -819,7 +822,7 @@ class WhatIfPanel extends PopupContent implements
                             instruments[i] = c;
                             // After a reset, each instrument's model price is what the controller
                             // receives.
-                            prices[i] = priceModel.getModelPrice( c );
+                            prices[i] = priceModel.getOriginalPrice( c );
                         }
                         PERFORMANCE_TRACKING.setPrices( instruments, prices );
                     }
@@ -855,7 +858,7 @@ class WhatIfPanel extends PopupContent implements
                                                 Double.isNaN( optionAdjustedVolatility ) ) {
 
                                             //take the option price from the model
-                                            optionPrice = priceModel.getModelPrice( (Contract)OPTION );
+                                            optionPrice = priceModel.getOriginalPrice( (Contract)OPTION );
 
                                             //reset the option price
                                             priceModel.resetPrice( (Contract)OPTION );
@@ -863,12 +866,12 @@ class WhatIfPanel extends PopupContent implements
 
                                             //use what ever model we can for volatility
                                             if( Double.isNaN( optionAdjustedVolatility ) ) {
-                                                optionAdjustedVolatility = priceModel.getModelVolatility( OPTION );
+                                                optionAdjustedVolatility = priceModel.getOriginalVolatility( OPTION );
                                             }
 
                                             //use what ever model we can for underlying instrument
                                             if( Double.isNaN( optionUnderlyingPrice ) ) {
-                                                optionUnderlyingPrice = priceModel.getModelPrice( underlyingInstrument );
+                                                optionUnderlyingPrice = priceModel.getOriginalPrice( underlyingInstrument );
                                             }
 
                                             //compute new option price form existing values
@@ -904,7 +907,7 @@ class WhatIfPanel extends PopupContent implements
             trackPriceChange( INSTRUMENT, PRICE );
 
             //update the model
-            priceModel.setPrice( INSTRUMENT, PRICE, EditState.EDITED );
+            priceModel.setPrice( INSTRUMENT, PRICE, EditState2.EDITED );
 
             //update calculated fields within the table
             PriceChangeController PERFORMANCE_TRACKING = changeListener;
@@ -931,7 +934,7 @@ class WhatIfPanel extends PopupContent implements
 
                         double optionAdjustedVolatility = priceModel.getAdjustedVolatility( OPTION );
                         if( Double.isNaN( optionAdjustedVolatility ) ) {
-                            optionAdjustedVolatility = priceModel.getModelVolatility( OPTION );
+                            optionAdjustedVolatility = priceModel.getOriginalVolatility( OPTION );
                         }
                         optionPrice = priceModel.computeOptionPrice(
                                 OPTION, optionAdjustedVolatility, priceModel.getAdjustedPrice( INSTRUMENT ) );
@@ -951,13 +954,13 @@ class WhatIfPanel extends PopupContent implements
         }
     }
 
-    private void applyItemVolatilityChange( OptionContract INSTRUMENT, double VOLATILITY ) {
+    private void applyItemVolatilityChange( ContractDetails INSTRUMENT, double VOLATILITY ) {
         try {
             //tell the change tracker about the change
             trackItemChange( INSTRUMENT, VOLATILITY );
 
             //update the model
-            priceModel.setVolatility( INSTRUMENT, VOLATILITY, EditState.EDITED );
+            priceModel.setVolatility( INSTRUMENT, VOLATILITY, EditState2.EDITED );
 
             //update calculated fields within the table
             PriceChangeController PERFORMANCE_TRACKING = changeListener;
@@ -968,10 +971,10 @@ class WhatIfPanel extends PopupContent implements
                 // A NaN input falls back to the model value only for computing the price. The
                 // store keeps the value exactly as passed to setVolatility above.
                 if( Double.isNaN( optionUnderlyingPrice ) ) {
-                    optionUnderlyingPrice = priceModel.getModelPrice( underlyingInstrument );
+                    optionUnderlyingPrice = priceModel.getOriginalPrice( underlyingInstrument );
                 }
                 if( Double.isNaN( VOLATILITY ) ) {
-                    VOLATILITY = priceModel.getModelVolatility( INSTRUMENT );
+                    VOLATILITY = priceModel.getOriginalVolatility( INSTRUMENT );
                 }
 
                 double optionPrice = priceModel.computeOptionPrice(
@@ -1018,14 +1021,14 @@ class WhatIfPanel extends PopupContent implements
                             //compute option price
                             double optionAdjustedVolatility = priceModel.getAdjustedVolatility( OPTION );
                             if( Double.isNaN( optionAdjustedVolatility ) ) {
-                                optionAdjustedVolatility = priceModel.getModelVolatility( OPTION );
+                                optionAdjustedVolatility = priceModel.getOriginalVolatility( OPTION );
                             }
 
                             //compute option underlying instrument
                             Contract underlyingInstrument = OPTION.getUnderlying();
                             double optionUnderlyingPrice = priceModel.getAdjustedPrice( underlyingInstrument );
                             if( Double.isNaN( optionUnderlyingPrice ) ) {
-                                optionUnderlyingPrice = priceModel.getModelPrice( underlyingInstrument );
+                                optionUnderlyingPrice = priceModel.getOriginalPrice( underlyingInstrument );
                             }
 
                             optionPrice = priceModel.computeOptionPrice(
@@ -1104,7 +1107,7 @@ class WhatIfPanel extends PopupContent implements
 
                                     double optionAdjustedVolatility = priceModel.getAdjustedVolatility( OPTION );
                                     if( Double.isNaN( optionAdjustedVolatility ) ) {
-                                        optionAdjustedVolatility = priceModel.getModelVolatility( OPTION );
+                                        optionAdjustedVolatility = priceModel.getOriginalVolatility( OPTION );
                                     }
 
                                     // The option is repriced from the underlying's adjusted price,
@@ -1197,7 +1200,7 @@ class WhatIfPanel extends PopupContent implements
 
                                     double optionAdjustedVolatility = priceModel.getAdjustedVolatility( OPTION );
                                     if( Double.isNaN( optionAdjustedVolatility ) ) {
-                                        optionAdjustedVolatility = priceModel.getModelVolatility( OPTION );
+                                        optionAdjustedVolatility = priceModel.getOriginalVolatility( OPTION );
                                     }
 
                                     optionPrice = priceModel.computeOptionPrice(
@@ -1292,18 +1295,18 @@ class WhatIfPanel extends PopupContent implements
                 groupId.add( group );
 
                 //figure out the type of change
-                if( scope instanceof GroupPriceReset ) {
+                if( scope instanceof GroupPriceResetScope ) {
                     applyPriceReset( allItems.getView(), groupId.getView() );
-                } else if( scope instanceof GroupVolatilityReset ) {
+                } else if( scope instanceof GroupVolatilityResetScope ) {
                     resetVolatility( allItems.getView(), groupId.getView() );
-                } else if( scope instanceof GroupPriceChange ) {
-                    GroupPriceChange target = (GroupPriceChange)scope;
+                } else if( scope instanceof GroupPricePercentScope ) {
+                    GroupPricePercentScope target = (GroupPricePercentScope)scope;
                     applyVolatilityChange( allItems.getView(), groupId.getView(), target.getPercent() );
-                } else if( scope instanceof GroupDeviation ) {
-                    GroupDeviation target = (GroupDeviation)scope;
+                } else if( scope instanceof GroupPriceDeviationScope ) {
+                    GroupPriceDeviationScope target = (GroupPriceDeviationScope)scope;
                     applyDeviation( allItems.getView(), groupId.getView(), target.getDeviation() );
-                } else if( scope instanceof GroupVolatilityChange ) {
-                    GroupVolatilityChange target = (GroupVolatilityChange)scope;
+                } else if( scope instanceof GroupVolatilityPercentScope ) {
+                    GroupVolatilityPercentScope target = (GroupVolatilityPercentScope)scope;
                     applyRelativeChange( allItems.getView(), groupId.getView(), target.getPercent() );
                 }
                 groupId.release();
@@ -1328,25 +1331,25 @@ class WhatIfPanel extends PopupContent implements
                 ObjectList groups = new ObjectList( 0 );
 
                 //figure out the type of change
-                if( c instanceof InstrumentPriceReset ) {
+                if( c instanceof InstrumentPriceResetTarget ) {
                     applyPriceReset( rows.getView(), groups.getView() );
-                } else if( c instanceof InstrumentVolatilityReset ) {
+                } else if( c instanceof OptionVolatilityResetTarget ) {
                     resetVolatility( rows.getView(), groups.getView() );
-                } else if( c instanceof InstrumentPriceChange ) {
-                    InstrumentPriceChange target = (InstrumentPriceChange)c;
+                } else if( c instanceof InstrumentPricePercentTarget ) {
+                    InstrumentPricePercentTarget target = (InstrumentPricePercentTarget)c;
                     applyVolatilityChange( rows.getView(), groups.getView(), target.getPercent() );
-                } else if( c instanceof InstrumentDeviation ) {
-                    InstrumentDeviation target = (InstrumentDeviation)c;
+                } else if( c instanceof InstrumentPriceDeviationTarget ) {
+                    InstrumentPriceDeviationTarget target = (InstrumentPriceDeviationTarget)c;
                     applyDeviation( rows.getView(), groups.getView(), target.getDeviation() );
-                } else if( c instanceof InstrumentVolatilityChange ) {
-                    InstrumentVolatilityChange target = (InstrumentVolatilityChange)c;
+                } else if( c instanceof OptionVolatilityPercentTarget ) {
+                    OptionVolatilityPercentTarget target = (OptionVolatilityPercentTarget)c;
                     applyRelativeChange( rows.getView(), groups.getView(), target.getPercent() );
-                } else if( c instanceof InstrumentPriceSet ) {
-                    InstrumentPriceSet target = (InstrumentPriceSet)c;
+                } else if( c instanceof InstrumentPriceAtTarget ) {
+                    InstrumentPriceAtTarget target = (InstrumentPriceAtTarget)c;
                     applyPriceChange( instrument, target.getPrice() );
-                } else if( c instanceof InstrumentVolatilitySet && FACTORY.isOption( instrument ) ) {
-                    InstrumentVolatilitySet target = (InstrumentVolatilitySet)c;
-                    applyItemVolatilityChange( FACTORY.asOption( instrument ), target.getVolatility() );
+                } else if( c instanceof OptionVolatilityAtTarget && FACTORY.isOption( instrument ) ) {
+                    OptionVolatilityAtTarget target = (OptionVolatilityAtTarget)c;
+                    applyItemVolatilityChange( FACTORY.asOption( instrument ), target.getPercent() );
                 }
                 groups.release();
                 rows.release();

@@ -2099,7 +2099,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 				
 				if (node instanceof OrderItem)
 				{
-					facilities.append(node.getUserObject());
+					facilities.append(node.getValue());
 				}
 				else if (node != null)
 				{
@@ -2145,7 +2145,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 								TreeNode2 fill = ordersNode.getChild(ii);
 								if (fill != null) 
 								{
-									Object obj = fill.getUserObject();
+									Object obj = fill.getValue();
 									if((obj != null) && (obj instanceof CVSOrder)&&
 										 (OrderStatus.CANCELED != ((CVSOrder)obj).getStatus()))
 									{
@@ -2170,7 +2170,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			{
 				for (TreeNode2 node2 : (Iterable<TreeNode2>) nodes)
 				{
-					facilities.append(node2.getUserObject());
+					facilities.append(node2.getValue());
 				}
 				target = facilities.asView();
 			}
@@ -3505,9 +3505,9 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 				
 				if (tableNode instanceof PositionItem)
 				{
-					if (tableNode.getUserObject() instanceof FilledOrder)
+					if (tableNode.getValue() instanceof FilledOrder)
 					{
-						trades.add((FilledOrder) tableNode.getUserObject());
+						trades.add((FilledOrder) tableNode.getValue());
 					}	
 				}
 				else if (tableNode instanceof PositionGroup)
@@ -3517,9 +3517,9 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 					TreeNode2.collectLeaves(tableNode, nodes);
 					for (TreeNode2 node : (Iterable<TreeNode2>) nodes)
 					{
-						if (node.getUserObject() instanceof FilledOrder)
+						if (node.getValue() instanceof FilledOrder)
 						{
-							trades.add((FilledOrder) node.getUserObject());
+							trades.add((FilledOrder) node.getValue());
 						}						
 					}
 					nodes.dispose();
@@ -3533,9 +3533,9 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			{
 				for (TreeNode2 node : (List<TreeNode2>) l)
 				{
-					if(node.getUserObject() instanceof FilledOrder)
+					if(node.getValue() instanceof FilledOrder)
 					{
-						trades.add((FilledOrder) node.getUserObject());	
+						trades.add((FilledOrder) node.getValue());	
 					}					
 				}
 			}
@@ -3619,9 +3619,9 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			{
 				for (TreeNode2 node : (List<TreeNode2>) l)
 				{
-					if(node.getUserObject() instanceof FilledOrder)
+					if(node.getValue() instanceof FilledOrder)
 					{
-						trades.add((FilledOrder) node.getUserObject());	
+						trades.add((FilledOrder) node.getValue());	
 					}					
 				}
 			}
@@ -3686,13 +3686,13 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			{
 				int rowIndex = rows[0];
 				final TreeNode2 tableNode = ot.getOrderModel().getNodeAt(rowIndex);
-				if (tableNode.getUserObject() instanceof OrderEntry)
+				if (tableNode.getValue() instanceof OrderEntry)
 				{
-					baseAccount = ((OrderEntry) tableNode.getUserObject()).getAccount();
+					baseAccount = ((OrderEntry) tableNode.getValue()).getAccount();
 				}
-				else if (tableNode.getUserObject() instanceof CVSOrder)
+				else if (tableNode.getValue() instanceof CVSOrder)
 				{
-					baseAccount = ((CVSOrder) tableNode.getUserObject()).getAccount();
+					baseAccount = ((CVSOrder) tableNode.getValue()).getAccount();
 				}
 				else if (tableNode instanceof PositionGroup)
 				{
@@ -3703,11 +3703,11 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 					TreeNode2.collectLeaves(tableNode, nodes);
 					for (TreeNode2 node : (Iterable<TreeNode2>) nodes)
 					{
-						if (!(node.getUserObject() instanceof OrderEntry))
+						if (!(node.getValue() instanceof OrderEntry))
 						{
 							continue;
 						}
-						baseAccount = ((OrderEntry) node.getUserObject()).getAccount();
+						baseAccount = ((OrderEntry) node.getValue()).getAccount();
 						if (tmpDescriptor == null)
 						{
 							tmpDescriptor = baseAccount;

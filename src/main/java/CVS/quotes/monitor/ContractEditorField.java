@@ -29,7 +29,7 @@ class ContractEditorField extends ContractTextField2
        this.table = Objects.requireNonNull(table);
        
        // Without the QUOTE feature, the XL category cannot be entered in this field.
-       if(!FeatureGate.hasProduct(FeatureType.QUOTE))
+       if(!FeatureGate.isMarketMakingAllowed(FeatureType.QUOTE))
           disableCategory(ProductCategory.XL);
        
        // Add an outer line showing the editable text field.

@@ -37,10 +37,8 @@ class ContractEditorFocusListener implements FocusListener
         // Disable multi-select and restore selection.
         if(editor.table.isMultiSelectEnabled())
         {
-            // Restore the selection before turning multi-select off so the earlier selection comes
-            // back.
+            // restoreSelection brings the earlier selection back and turns multi-select off.
             editor.table.restoreSelection();
-            editor.table.setMultiSelectEnabled(false);
         }
     }
 }

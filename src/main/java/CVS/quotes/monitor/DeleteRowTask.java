@@ -49,11 +49,11 @@ class DeleteRowTask extends RunnableTask
 			owner.updateTabsMenu();
 			QuoteMonitorPanel activeRow = owner.tabs.currentPage();
 
-			if (((owner.host != null) && (activeRow != null)) && (owner.host.getActions() != null))
+			if (((owner.host != null) && (activeRow != null)) && (owner.host.getActionModel() != null))
 			{
 				// Delete row stays enabled only while the selected panel has more than one row; a
 				// single row disables it.
-				owner.host.getActions().setActionEnabled("Delete row", activeRow.getRowCount() > 1);
+				owner.host.getActionModel().setActionEnabled("Delete row", activeRow.getRowCount() > 1);
 			}
 			owner.tabs.refreshPages();
 		}

@@ -24,6 +24,8 @@ class FieldKeyListener extends KeyListenerAdapter {
 				&& e.getSource() == owner) {
 			int keyCode = e.getKeyCode();
 			if (keyCode == KeyEvent.VK_ENTER) {
+				// Enter submits the field's text to its listeners.
+				owner.submitText(owner.getText());
 			}
 		}
 		super.handlePressed(e);

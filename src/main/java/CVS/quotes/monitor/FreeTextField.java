@@ -11,14 +11,14 @@ import CVS.util.ErrorReporter;
 
 /**
  * Text field that hands submitted text to the TextListeners registered on it. It is released
- * through destroy, after which canClose reports true.
+ * through dispose, after which canClose reports true.
  */
 public class FreeTextField extends JTextField implements
 		WindowLifecycle {
 
 	private ObjectList items;
 	private boolean disposed;
-	private ChartHost focusListener;
+	private FieldFocusListener focusListener;
 	private FieldKeyListener keyListener;
 
 	public FreeTextField() {
@@ -26,7 +26,7 @@ public class FreeTextField extends JTextField implements
 		items = new ObjectList();
 		keyListener = new FieldKeyListener(this);
 		addKeyListener(keyListener);
-		focusListener = new ChartHost(this);
+		focusListener = new FieldFocusListener(this);
 		addFocusListener(focusListener);
 		setBorder(BorderFactory.createLineBorder(Color.GRAY, 1));
 	}
@@ -43,14 +43,16 @@ public class FreeTextField extends JTextField implements
 	 * Release object
 	 */
 	@Override
-	public void destroy() {
-		// A second destroy call returns here, so the list is released and the key listener removed
+	public void dispose() {
+		// A second dispose call returns here, so the list is released and the key listener removed
 		// only once.
 		if (canClose()) 
 			return;
 		items.release();
 	    removeKeyListener(keyListener);
 	    keyListener = null;
+	    removeFocusListener(focusListener);
+	    focusListener = null;
 		// This is set last, so if an earlier step throws, the field still counts as open.
 		disposed = true;
 	}
@@ -67,7 +69,7 @@ public class FreeTextField extends JTextField implements
 	 * Sends text to all registered listeners
 	 * @param text - text to send
 	 */
-	private void submitText(String text) {
+	final void submitText(String text) {
 	    for (int i = 0; i < items.size(); i++) {
 	    	// Each listener gets its own try block, so one that throws is reported and the rest
 	    	// still receive the text.

@@ -24,12 +24,13 @@ class MouseClickHandler implements MouseActionHandler
 
 
 	/**
-	 * Any edit is cancelled before the popup shows. This needs tabs and a selected panel.
+	 * Any edit is cancelled before the double-clicked cell starts editing. This needs tabs and a
+	 * selected panel.
 	 */
 	@Override
 	public void onMouse(MouseEvent e)
 	{
 		owner.cancelIfEditing();
-		owner.tabs.currentPage().getTable().handlePopup(e);
+		owner.tabs.currentPage().getTable().startCellEdit(e);
 	}
 }

@@ -6,6 +6,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.dialogs.InputWindow;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.tabs.CloseAndMaxTabbedPane;
+import CVS.ComponentsV2.tabs.MousePressHandler;
 import CVS.ComponentsV2.tabs.TabSelectWindow;
 import CVS.cache.TextLayer;
 import CVS.i18n.Messages;
@@ -22,6 +23,7 @@ import java.awt.Component;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.HashMap;
 
@@ -88,6 +90,25 @@ class PageTabs extends CloseAndMaxTabbedPane implements ActionListener {
 	 * tabs records no undo steps. unblock runs after the catch, so a reported Exception does not
 	 * leave it blocked.
 	 */
+	/**
+	 * Presses on the tab strip are handed to the handler.
+	 */
+	public void addClickListener(final MousePressHandler handler){
+		addMouseListener(new MouseAdapter() {
+			@Override
+			public void mousePressed(MouseEvent e) {
+				handler.onMousePress(e);
+			}
+		});
+	}
+
+	/**
+	 * Shows or hides the close button of the tabs (setScrollButtonsVisible switches it).
+	 */
+	public void setCloseable(boolean closeable){
+		setScrollButtonsVisible(closeable);
+	}
+
 	public void close(){
 	    if (closing)
 	        return;

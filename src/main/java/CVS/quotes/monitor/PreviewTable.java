@@ -118,7 +118,7 @@ class PreviewTable extends QuoteTable  {
 
         // Row 0 is the title row. It uses the secondary font and titleRenderer.
         if (row == 0) {
-            cellFont = secondaryFont;
+            activeFont = titleFont;
             return titleRenderer;
         }
 
@@ -127,7 +127,7 @@ class PreviewTable extends QuoteTable  {
         // 1 = 2, which differs from 3.
         oddLine = (((effectiveRow >> 1) << 1) != effectiveRow);
         // Must be set before rendererFor, which may override it with the bold font for column 0.
-        cellFont = primaryFont;
+        activeFont = primaryFont;
 
         // Figure out which renderer to use for this cell.
         renderer = rendererFor(row, column, effectiveRow);
@@ -144,8 +144,8 @@ class PreviewTable extends QuoteTable  {
             		&& separatorEnabled) {
                 // The renderer is wrapped in a marked cell only when trading sizes are visible and
                 // drawn as separators.
-                HeaderCell h = markedCellFactory.createCell(oddLine);
-                h.setRenderer(renderer);
+                HeaderCell h = orderBookRenderers.getCellRenderer(row, column);
+                h.setBaseRenderer(renderer);
                 return h;
             }
         }
@@ -166,13 +166,13 @@ class PreviewTable extends QuoteTable  {
                     switch (state) {
                         case -1:
                         case 1:
-                            return highlightLastRenderer;
+                            return highlightLastOne;
 
                         case 2:
-                            return highlightLastBidRenderer;
+                            return highlightLastTwo;
 
                         case 3:
-                            return highlightLastAskRenderer;
+                            return highlightLastThree;
 
                         default:
                             break;
@@ -185,13 +185,13 @@ class PreviewTable extends QuoteTable  {
                     switch (state) {
                         case -1:
                         case 1:
-                            return highlightRenderer;
+                            return highlightOne;
 
                         case 2:
-                            return highlightBidRenderer;
+                            return highlightTwo;
 
                         case 3:
-                            return highlightAskRenderer;
+                            return highlightThree;
 
                         default:
                             break;
@@ -208,19 +208,19 @@ class PreviewTable extends QuoteTable  {
 
                 switch (row) {
                     case 1:
-                        renderer = oddNegativeRenderer;
+                        renderer = oddDownRenderer;
                         break;
 
                     case 2:
-                        renderer = evenNegativeRenderer;
+                        renderer = evenDownRenderer;
                         break;
 
                     case 3:
-                        renderer = oddNegativeRenderer;
+                        renderer = oddDownRenderer;
                         break;
 
                     default:
-                        renderer = evenPositiveRenderer;
+                        renderer = evenUpRenderer;
                 }
 
                 return renderer;
@@ -229,17 +229,17 @@ class PreviewTable extends QuoteTable  {
                 if (row == 1 || row == 3) {
                     // The size renderers are shared, so the cell text is set on every call before
                     // they are returned.
-                    oddSizeRenderer.setCellValue(model.getCellText(row, 5));
-                    renderer = oddSizeRenderer;
+                    oddTrendRenderer.setTrendsFromString(model.getCellText(row, 5));
+                    renderer = oddTrendRenderer;
                 } else {
-                    evenSizeRenderer.setCellValue(model.getCellText(row, 5));
-                    renderer = evenSizeRenderer;
+                    evenTrendRenderer.setTrendsFromString(model.getCellText(row, 5));
+                    renderer = evenTrendRenderer;
 
                 }
                 return renderer;
             } else if (column == 0) {
                 // This is the contract code - use bold font.
-                cellFont = boldPrimaryFont;
+                activeFont = boldFont;
             }
         }
 
@@ -247,9 +247,9 @@ class PreviewTable extends QuoteTable  {
         if (((effectiveRow >> 1) << 1) != effectiveRow) {
             // Columns 0 and 7 use the text renderers, which follow Text_Lines_Alignment instead of
             // the quote alignment.
-            renderer = (column == 0 || column == 7 ? evenTextRenderer : evenRenderer);
+            renderer = (column == 0 || column == 7 ? evenContractRenderer : evenRenderer);
         } else {
-            renderer = (column == 0 || column == 7 ? oddTextRenderer : oddRenderer);
+            renderer = (column == 0 || column == 7 ? oddContractRenderer : oddRenderer);
         }
         return renderer;
     }
@@ -266,47 +266,47 @@ class PreviewTable extends QuoteTable  {
         evenRenderer.setBackground(evenBg);
         evenRenderer.setForeground(evenTx);
 
-        evenTextRenderer.setBackground(evenBg);
-        evenTextRenderer.setForeground(evenTx);
+        evenContractRenderer.setBackground(evenBg);
+        evenContractRenderer.setForeground(evenTx);
 
-        evenNegativeRenderer.setBackground(evenBg);
-        evenNegativeRenderer.setForeground(settings.getColor("Even_NC_Negative"));
+        evenDownRenderer.setBackground(evenBg);
+        evenDownRenderer.setForeground(settings.getColor("Even_NC_Negative"));
 
-        evenPositiveRenderer.setBackground(evenBg);
-        evenPositiveRenderer.setForeground(settings.getColor("Even_NC_Positive"));
+        evenUpRenderer.setBackground(evenBg);
+        evenUpRenderer.setForeground(settings.getColor("Even_NC_Positive"));
 
-        evenSizeRenderer.setBackground(evenBg);
-        evenSizeRenderer.setColors(settings.getColor("Even_NC_Positive"),
+        evenTrendRenderer.setBackground(evenBg);
+        evenTrendRenderer.setBarColors(settings.getColor("Even_NC_Positive"),
                 settings.getColor("Even_NC_Negative"),
                 evenTx);
 
         oddRenderer.setBackground(oddBg);
         oddRenderer.setForeground(oddTx);
 
-        oddTextRenderer.setBackground(oddBg);
-        oddTextRenderer.setForeground(oddTx);
+        oddContractRenderer.setBackground(oddBg);
+        oddContractRenderer.setForeground(oddTx);
 
-        oddNegativeRenderer.setBackground(oddBg);
-        oddNegativeRenderer.setForeground(settings.getColor("Odd_NC_Negative"));
+        oddDownRenderer.setBackground(oddBg);
+        oddDownRenderer.setForeground(settings.getColor("Odd_NC_Negative"));
 
-        oddPositiveRenderer.setBackground(oddBg);
-        oddPositiveRenderer.setForeground(settings.getColor("Odd_NC_Positive"));
+        oddUpRenderer.setBackground(oddBg);
+        oddUpRenderer.setForeground(settings.getColor("Odd_NC_Positive"));
 
-        oddSizeRenderer.setBackground(oddBg);
-        oddSizeRenderer.setColors(settings.getColor("Odd_NC_Positive"),
+        oddTrendRenderer.setBackground(oddBg);
+        oddTrendRenderer.setBarColors(settings.getColor("Odd_NC_Positive"),
                 settings.getColor("Odd_NC_Negative"),
                 oddTx);
 
         titleRenderer.setBackground(settings.getColor("Title_Background"));
         titleRenderer.setForeground(settings.getColor("Title_Text"));
 
-        highlightAskRenderer.setForeground(settings.getColor("Highlight_Text"));
-        highlightBidRenderer.setForeground(settings.getColor("Highlight_Text"));
-        highlightRenderer.setForeground(settings.getColor("Highlight_Text"));
+        highlightThree.setForeground(settings.getColor("Highlight_Text"));
+        highlightTwo.setForeground(settings.getColor("Highlight_Text"));
+        highlightOne.setForeground(settings.getColor("Highlight_Text"));
 
-        highlightLastAskRenderer.setForeground(settings.getColor("Highlight_Last_Text"));
-        highlightLastBidRenderer.setForeground(settings.getColor("Highlight_Last_Text"));
-        highlightLastRenderer.setForeground(settings.getColor("Highlight_Last_Text"));
+        highlightLastThree.setForeground(settings.getColor("Highlight_Last_Text"));
+        highlightLastTwo.setForeground(settings.getColor("Highlight_Last_Text"));
+        highlightLastOne.setForeground(settings.getColor("Highlight_Last_Text"));
 
         // Do color aware highlighting
         applyColorSettings();
@@ -314,21 +314,21 @@ class PreviewTable extends QuoteTable  {
         int quoteLinesAlignment = settings.getAlignment("Quote_Lines_Alignment");
         
         evenRenderer.setHorizontalAlignment(quoteLinesAlignment);
-        evenNegativeRenderer.setHorizontalAlignment(quoteLinesAlignment);
-        evenPositiveRenderer.setHorizontalAlignment(quoteLinesAlignment);
-        evenSizeRenderer.setHorizontalAlignment(quoteLinesAlignment);
+        evenDownRenderer.setHorizontalAlignment(quoteLinesAlignment);
+        evenUpRenderer.setHorizontalAlignment(quoteLinesAlignment);
+        evenTrendRenderer.setHorizontalAlignment(quoteLinesAlignment);
         oddRenderer.setHorizontalAlignment(quoteLinesAlignment);
-        oddNegativeRenderer.setHorizontalAlignment(quoteLinesAlignment);
-        oddPositiveRenderer.setHorizontalAlignment(quoteLinesAlignment);
-        oddSizeRenderer.setHorizontalAlignment(quoteLinesAlignment);
+        oddDownRenderer.setHorizontalAlignment(quoteLinesAlignment);
+        oddUpRenderer.setHorizontalAlignment(quoteLinesAlignment);
+        oddTrendRenderer.setHorizontalAlignment(quoteLinesAlignment);
 
-        highlightAskRenderer.setHorizontalAlignment(quoteLinesAlignment);
-        highlightBidRenderer.setHorizontalAlignment(quoteLinesAlignment);
-        highlightRenderer.setHorizontalAlignment(quoteLinesAlignment);
+        highlightThree.setHorizontalAlignment(quoteLinesAlignment);
+        highlightTwo.setHorizontalAlignment(quoteLinesAlignment);
+        highlightOne.setHorizontalAlignment(quoteLinesAlignment);
 
-        highlightLastAskRenderer.setHorizontalAlignment(quoteLinesAlignment);
-        highlightLastBidRenderer.setHorizontalAlignment(quoteLinesAlignment);
-        highlightLastRenderer.setHorizontalAlignment(quoteLinesAlignment);
+        highlightLastThree.setHorizontalAlignment(quoteLinesAlignment);
+        highlightLastTwo.setHorizontalAlignment(quoteLinesAlignment);
+        highlightLastOne.setHorizontalAlignment(quoteLinesAlignment);
 
         // get the header, to force the header renderer of the preview table to change
         JTableHeader header = this.getTableHeader();  
@@ -352,8 +352,8 @@ class PreviewTable extends QuoteTable  {
         enableHighlight = settings.isEnableHighlight();
         enableHighlightLast = settings.isEnableHighlightLast();
 		int textLinesAllignment = settings.getAlignment("Text_Lines_Alignment");
-		oddTextRenderer.setHorizontalAlignment(textLinesAllignment);
-		evenTextRenderer.setHorizontalAlignment(textLinesAllignment);
+		oddContractRenderer.setHorizontalAlignment(textLinesAllignment);
+		evenContractRenderer.setHorizontalAlignment(textLinesAllignment);
 
       
         setGridColor(settings.getColor("table grid color"));
@@ -361,20 +361,20 @@ class PreviewTable extends QuoteTable  {
         // Re-reads both font sizes and may rescale columns and row height.
         saveColumnOrder();
 
-        evenSizeRenderer.setTickLength(settings.getTickLength());
- 		oddSizeRenderer.setTickLength(settings.getTickLength());
+        evenTrendRenderer.setBarCount(settings.getTickLength());
+ 		oddTrendRenderer.setBarCount(settings.getTickLength());
 
-		applyCustomSettings(settings);
+		applySettings(settings);
     }
 
     @Override
-    protected void onSettingsChanged(TableProperties settings) {
+    protected void applyImpliedSizes(TableProperties settings) {
         // Need to recalculate the widths of the columns.
         int allocatedChars = settings.getSeparatorAllocatedCharacters();
         // Separator widths are measured with the quote font.
         FontMetrics metrics = getFontMetrics(primaryFont);
-        markedCellFactory.updateCharWidth(metrics, allocatedChars);
-        markedCellFactory.updateFont(metrics, allocatedChars);
+        impliedSizeRenderer.updateCharWidth(metrics, allocatedChars);
+        impliedSizeRenderer.updateFont(metrics, allocatedChars);
         this.repaint();
     }
 
@@ -420,8 +420,6 @@ class PreviewTable extends QuoteTable  {
 
         boldFont = FontFactory.deriveFontByStyle(primaryFont, STYLE_BOLD);
 
-        boldPrimaryFont = FontFactory.deriveFontByStyle(primaryFont, STYLE_BOLD);
-
         // The quote font sets the row height only when it is the largest font, ties included.
         // Otherwise the title font decides it.
         if (primaryFontSize == newLargest) {
@@ -447,16 +445,16 @@ class PreviewTable extends QuoteTable  {
 
         int newLargest = computeLargestFontSize();
         
-        secondaryFont = FontUtils.getEffectiveFont(settings.getTitleSizes());
+        titleFont = FontUtils.getEffectiveFont(settings.getTitleSizes());
 
-        Font headerFont = FontFactory.deriveFontByStyle(secondaryFont, STYLE_PLAIN);
+        Font headerFont = FontFactory.deriveFontByStyle(titleFont, STYLE_PLAIN);
         getTableHeader().setFont(headerFont);
 
         if (secondaryFontSize == newLargest) {
             // There really is no such thing as a row in the quotes model, so
             // whichever segment you use will have the effect of resizing every
             // row.
-            setRowHeight(getFontMetrics(secondaryFont).getHeight());
+            setRowHeight(getFontMetrics(titleFont).getHeight());
         }
 
         if (largest != newLargest) {

@@ -5,9 +5,8 @@ import CVS.FeatureGate;
 import CVS.Provisioning;
 import CVS.ComponentsV2.StyledScrollPane;
 import CVS.ComponentsV2.dialogs.MessageWindow;
-import CVS.ComponentsV2.tabs.StyledTabbedPane;
 import CVS.alarms.AlarmManager;
-import CVS.common.ClipboardUtils;
+import CVS.print.Printer;
 import CVS.util.DoubleStrings;
 import CVS.util.ErrorReporter;
 import CVS.util.ScheduledTask;
@@ -22,7 +21,7 @@ import CVS.contract.QuotesPanel;
 import CVS.contract.Security;
 import CVS.contractdetails.dialog.ContractDetailsDialog;
 import CVS.contract.lookup.ContractList;
-import CVS.contract.lookup.ContractLookupDialog;
+import CVS.contract.lookup.SingleContractPickerDialog;
 import CVS.contract.lookup.ContractPickerDialog;
 import CVS.collections.ObjectList;
 import CVS.contextmenu.ContractPopupMenu;
@@ -30,7 +29,6 @@ import CVS.contextmenu.MenuHost;
 import CVS.contextmenu.MenuTarget;
 import CVS.contextmenu.PermissionMask;
 import CVS.i18n.Messages;
-import CVS.model.RowObject;
 import CVS.util.ClipboardHelper;
 import CVS.properties.BoolProperty;
 import CVS.properties.PropertyContainer;
@@ -285,8 +283,8 @@ implements MenuHost, UdsCallbacks, ClipboardOwner, ListSelectionListener {
 	}
 
 	public void postMessage(String msg) {
-		ClipboardHelper.getInstance().printDefault(
-			new QuoteGridRenderer(quoteTable, msg), ClipboardHelper.landscape);
+		Printer.getInstance().printDefault(
+			new QuoteGridRenderer(quoteTable, msg), Printer.landscape);
 	}
 
 	public void addOptions() {
@@ -356,7 +354,7 @@ implements MenuHost, UdsCallbacks, ClipboardOwner, ListSelectionListener {
 		ContractPickerDialog dlg =
 			new ContractPickerDialog(sel, new SingleValueModel(this, sel));
 		
-		dlg.showFor(CVSApplication.getInstance().getActiveWindow2(), true);
+		dlg.showPopupOnTop(CVSApplication.getInstance().getActiveWindow2(), true);
 		if(dlg.isOk()) {
 			ContractList list = dlg.getContracts();
 			new RowInsertTask(this, quoteTable, quoteModel, selrow, list).start();
@@ -653,7 +651,7 @@ implements MenuHost, UdsCallbacks, ClipboardOwner, ListSelectionListener {
 	}
 
 	public void setGridVisible(boolean visible) {
-		quoteTable.setGridVisible(visible);
+		quoteTable.setShowGrid(visible);
 	}
 
     private void handleMenuAction(String command) {
@@ -748,7 +746,7 @@ implements MenuHost, UdsCallbacks, ClipboardOwner, ListSelectionListener {
     			return;
     		}
     		Security s = contract.getInstrument();
-    		new QuotesPanel(s).showFor(this, false);
+    		new QuotesPanel(s).showPopupOnTop(this, false);
     	}
     	else if (command.equals("Show Monetary Value"))
     	{
@@ -820,7 +818,7 @@ implements MenuHost, UdsCallbacks, ClipboardOwner, ListSelectionListener {
 		}
 		
 		cellSelectionTracker.hideTooltip();
-		if(quoteTable.isSelectionLocked()) {
+		if(quoteTable.isMultiSelectEnabled()) {
 			return;
 		}
 	
@@ -843,7 +841,7 @@ implements MenuHost, UdsCallbacks, ClipboardOwner, ListSelectionListener {
 		// The left button switches to whole-row selection. The right button enables cell
 		// selection, except on a price column of a filled row, where row selection stays.
 		if(e.getButton() == MouseEvent.BUTTON1) {
-			if(!quoteTable.isSelectionLocked()) {
+			if(!quoteTable.isMultiSelectEnabled()) {
 				quoteTable.setCellSelectionEnabled(false);
 			}
 		} else if(e.getButton() == MouseEvent.BUTTON3) {
@@ -1121,7 +1119,7 @@ implements MenuHost, UdsCallbacks, ClipboardOwner, ListSelectionListener {
 		
 		mixtureProps.getProperty("Font_Style_Override").setValue(Boolean.valueOf(false));
 		
-		StyledTabbedPane host = (StyledTabbedPane)getParent();
+		PageTabs host = (PageTabs)getParent();
 		QuoteTable selectionTable = 
 			((QuoteTablePanel)host.getParent()).getCurrentTable().getTable();
 		
@@ -1144,7 +1142,7 @@ implements MenuHost, UdsCallbacks, ClipboardOwner, ListSelectionListener {
 		OverrideSelectionDialog dlg =
 			new OverrideSelectionDialog(props);
 
-		dlg.showFor(host, true);
+		dlg.showPopupOnTop(host, true);
 
 		if(dlg.isApplied()) {
 			TableProperties mixtureProperties = 
@@ -1154,9 +1152,9 @@ implements MenuHost, UdsCallbacks, ClipboardOwner, ListSelectionListener {
 			settings.copyFrom(mixtureProperties);
 			selectionTable.rebuildOverrides();
 			
-			for(int tabIndex = 0; tabIndex < host.getPaneCount(); tabIndex++) {
+			for(int tabIndex = 0; tabIndex < host.getTabCount(); tabIndex++) {
 				QuoteMonitorPanel instance =
-					(QuoteMonitorPanel)host.getPaneAt(tabIndex);
+					(QuoteMonitorPanel)host.pageAt(tabIndex);
 				instance.repaintTable();
 			}
 		}
@@ -1169,20 +1167,26 @@ implements MenuHost, UdsCallbacks, ClipboardOwner, ListSelectionListener {
 	}
 
 	@Override
-	public UdsBuilder getContractDragHandler() {
+	public UdsBuilder getQuoteSource() {
 		return contractDragHandler;
 	}
 
+	/**
+	 * A UDS build starting or being reset changes no quote yet.
+	 */
 	@Override
-	public void udsAdded() {
+	public void onStart() {
 	}
 
 	@Override
-	public void udsRemoved() {
+	public void onReset2() {
 	}
 
+	/**
+	 * A finished UDS build can rename contracts, so the Contract column is repainted.
+	 */
 	@Override
-	public void udsModified() {
+	public void onStop() {
 		try {
 			int contractColumn = quoteModel.getColumnIndex(QuoteField.CONTRACT);
 			quoteModel.fireTableChanged(new TableModelEvent(quoteModel, 0, quoteModel.getRowCount() - 1, contractColumn, TableModelEvent.UPDATE));
@@ -1192,31 +1196,31 @@ implements MenuHost, UdsCallbacks, ClipboardOwner, ListSelectionListener {
 	}
 
 	@Override
-	public MenuTarget getMenuTargetAt(Point point) {
+	public MenuTarget findTargetAt(Point point) {
 		int columnIndexAtX = quoteTable.getColumnModel().getColumnIndexAtX(point.x);
 		int rowAtPoint = quoteTable.rowAtPoint(point);
 		Contract contract = quoteModel.getContractAt(rowAtPoint);
-		return new ContractCell(rowAtPoint, columnIndexAtX, contract);
+		return new CellPosition(rowAtPoint, columnIndexAtX, contract);
 	}
 
 	@Override
-	public RowObject getRowObjectAt(Point point) {
+	public QuoteModel findContractAt(Point point) {
 		int rowAtPoint = quoteTable.rowAtPoint(point);
 		return quoteModel.getQuote(rowAtPoint);
 	}
 
 	@Override
-	public Component getMenuComponent() {
+	public Component getComponent() {
 		return quoteTable;
 	}
 
 	@Override
-	public void extendPopupMenu(JPopupMenu menu) {
-		parentHost.extendPopupMenu(menu);
+	public void populateMenu(JPopupMenu menu) {
+		parentHost.contributePopupMenu(menu);
 	}
 
 	@Override
-	public AlarmManager getAlarmsManager() {
+	public AlarmManager getChartAlarms() {
 		return AlarmManager.getInstance();
 	}
 
@@ -1266,8 +1270,8 @@ implements MenuHost, UdsCallbacks, ClipboardOwner, ListSelectionListener {
 					contract = factory.normalize(contract);
 				}
 			}
-			ContractLookupDialog dlg = new ContractLookupDialog(contract);
-			dlg.showFor(CVSApplication.getInstance().getActiveWindow2(), true);
+			SingleContractPickerDialog dlg = new SingleContractPickerDialog(contract);
+			dlg.showPopupOnTop(CVSApplication.getInstance().getActiveWindow2(), true);
 			if(dlg.isOk()) {
 				// Editing in column 0 is cancelled before the new contract is set, so the open
 				// editor cannot overwrite it.
@@ -1297,7 +1301,7 @@ implements MenuHost, UdsCallbacks, ClipboardOwner, ListSelectionListener {
 			TableCopyAction writer = new TableCopyAction(quoteModel, selectedRows, selectedColumns);
 			writer.copyToClipboard();
 			writer.release();
-			copyCallback.afterCopy();
+			copyCallback.onClick();
 		} catch(Throwable ex) {
 			ErrorReporter.report(ex, getClass(), "QM - copy to clipboard");
 		}
@@ -1325,7 +1329,7 @@ implements MenuHost, UdsCallbacks, ClipboardOwner, ListSelectionListener {
 	 */
 	public void pasteCell(int row, int column) {
 		try {
-			String text = ClipboardUtils.getClipboardText();
+			String text = ClipboardHelper.getString();
 			if(text == null) {
 				return;
 			}
@@ -1398,8 +1402,8 @@ implements MenuHost, UdsCallbacks, ClipboardOwner, ListSelectionListener {
 	/**
 	 * Without keyboard trading, no key counts. '=' with no modifiers also counts as plus.
 	 */
-	private boolean isPlusKey(KeyEvent e) {
-		if(settings.getOrderEntrySettings().isKeyboardTradingEnabled()) {
+	final boolean isPlusKey(KeyEvent e) {
+		if(settings.getOrderEntrySettings().getUsePlusToBuyAndMinusToSell()) {
 			return e.getKeyChar() == '+' || e.getKeyCode() == KeyEvent.VK_ADD
 				|| KeyEvent.getKeyText(e.getKeyCode()).equals("Plus") || e.getKeyCode() == KeyEvent.VK_EQUALS && e.getModifiers() == 0;
 		} else {
@@ -1407,8 +1411,8 @@ implements MenuHost, UdsCallbacks, ClipboardOwner, ListSelectionListener {
 		}
 	}
 	
-	private boolean isMinusKey(KeyEvent e) {
-		if(settings.getOrderEntrySettings().isKeyboardTradingEnabled()) {
+	final boolean isMinusKey(KeyEvent e) {
+		if(settings.getOrderEntrySettings().getUsePlusToBuyAndMinusToSell()) {
 			return e.getKeyChar() == '-' || e.getKeyCode() == KeyEvent.VK_SUBTRACT
 				|| KeyEvent.getKeyText(e.getKeyCode()).equals("Minus");
 		} else {
@@ -1421,11 +1425,11 @@ implements MenuHost, UdsCallbacks, ClipboardOwner, ListSelectionListener {
 		return quoteModel.getQuote(selectedRow);
 	}
 	
-	private void handleKeyPress(QuoteModel rowObj, KeyEvent e) {
+	final void handleKeyPress(QuoteModel rowObj, KeyEvent e) {
 		orderEntry.triggerBuy(rowObj, e);
 	}
 
-	private void handleKeyRelease(QuoteModel selectedQuoteRow, KeyEvent e) {
+	final void handleKeyRelease(QuoteModel selectedQuoteRow, KeyEvent e) {
 		orderEntry.triggerSell(selectedQuoteRow, e);
 	}
 

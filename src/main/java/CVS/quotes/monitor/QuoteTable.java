@@ -168,7 +168,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 
 	protected OrderBookCellRenderers orderBookRenderers;
 
-	private BuySellController impliedSizeRenderer;
+	protected BuySellController impliedSizeRenderer;
 
 	private ImpliedSizeController impliedSizeController;
 
@@ -584,9 +584,9 @@ public class QuoteTable extends ContractTable implements DragSource2,
 			// The order matters. The drop-target row wins over selection, and selection wins over
 			// the drag-row highlight. Both return before the bid/ask override colours and
 			// implied-size wrapping are applied.
-			if (row == dropTargetRow) {
-				dropTargetRenderer.setBaseRenderer(renderer);
-				return dropTargetRenderer;
+			if (row == dropRow) {
+				super.renderer.setDelegate(renderer);
+				return super.renderer;
 			}
 			if (isCellSelected(row, col)) {
 				selectionPainter.setBorderColor(renderer.getBackground());
@@ -1072,25 +1072,22 @@ public class QuoteTable extends ContractTable implements DragSource2,
 					if (enableHighlight) {
 						if (byte0 != 4) {
 							if (highlightInSync) {
-								getNetChangeColor(row, value, byte0);
-								// Sync backgrounds come per level from the colour scheme; the
+								Color syncBackground = getNetChangeColor(row, value, byte0);
+								// Sync backgrounds follow the net change colour blended for the level; the
 								// foreground follows the sign of the net change.
 								switch (byte0) {
 								case -1: {
 								}
 								case 1: {
-									changeHighlight.setBackground(colorScheme
-											.getSyncOneBackground());
+									changeHighlight.setBackground(syncBackground);
 									break;
 								}
 								case 2: {
-									changeHighlight.setBackground(colorScheme
-											.getSyncTwoBackground());
+									changeHighlight.setBackground(syncBackground);
 									break;
 								}
 								case 3: {
-									changeHighlight.setBackground(colorScheme
-											.getSyncThreeBackground());
+									changeHighlight.setBackground(syncBackground);
 									break;
 								}
 								}
@@ -1189,24 +1186,21 @@ public class QuoteTable extends ContractTable implements DragSource2,
 						if (byte0 != 4) {
 							if (highlightInSync) {
 
-								getNetChangeColor(row, value, byte0);
+								Color syncBackground = getNetChangeColor(row, value, byte0);
 								// Same as for net change.
 								switch (byte0) {
 								case -1: {
 								}
 								case 1: {
-									changeHighlight.setBackground(colorScheme
-											.getSyncOneBackground());
+									changeHighlight.setBackground(syncBackground);
 									break;
 								}
 								case 2: {
-									changeHighlight.setBackground(colorScheme
-											.getSyncTwoBackground());
+									changeHighlight.setBackground(syncBackground);
 									break;
 								}
 								case 3: {
-									changeHighlight.setBackground(colorScheme
-											.getSyncThreeBackground());
+									changeHighlight.setBackground(syncBackground);
 								}
 								}
 								changeHighlight
@@ -3799,6 +3793,23 @@ public class QuoteTable extends ContractTable implements DragSource2,
 	@Override
 	public void setSelectedColumn(int col) {
 		setColumnSelectionInterval(col, col);
+	}
+
+	/**
+	 * Selects the first row whose contract has the given name; an unknown name changes nothing.
+	 */
+	public void selectRowByName(String contractName) {
+		if (contractName == null || model == null) {
+			return;
+		}
+		for (int row = 0; row < model.getRowCount(); row++) {
+			QuoteModel quote = model.getQuote(row);
+			if (quote != null && quote.getUnderlying() != null
+					&& contractName.equals(quote.getUnderlying().getName())) {
+				selectRowSafely(row);
+				return;
+			}
+		}
 	}
 
 	public void selectRowSafely(int rowIndex) {

@@ -22,7 +22,7 @@ import CVS.orderentry.settings.AccountStatusItemController;
 import CVS.orderentry.settings.QuantityStatusItemController;
 import CVS.quotes.PriceConverter;
 import CVS.quotes.PriceModeListener;
-import CVS.quotes.sidebar.panel.HolidayRules;
+import CVS.uds.ui.UdsBuilder;
 import CVS.statusbar.TextStatusItem;
 import CVS.tabs.StatusBar;
 import CVS.test.InstanceMonitor;
@@ -81,7 +81,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
     private Object statusLock;
     AbstractContentPane host;
     private EventHandler listener;
-    private HolidayRules sidePanel;
+    private UdsBuilder sidePanel;
     private StatusBar bottomBar;
     Font tableFont = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
     private QuantityStatusItemController leftCalc;
@@ -108,7 +108,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
         statusLock = new Object();
         dataFeed = new TradeTicketFilter(host, this);
         cache=new ToggleState();
-        sidePanel = new HolidayRules();        
+        sidePanel = new UdsBuilder();        
         initComponents();
         rowHandler = new PageIdentityProvider(this);
         settings=new MouseClickHandler(this);
@@ -156,7 +156,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
 
         this.add(tabs, BorderLayout.CENTER);
         this.add(bottomBar, BorderLayout.SOUTH);
-        this.add(sidePanel.getComponent(), BorderLayout.WEST);
+        this.add(sidePanel.getPanel(), BorderLayout.WEST);
     }
 
     @Override
@@ -350,7 +350,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
         // prepare result container
         QuotesMonitorPreferences preferences =
             new QuotesMonitorPreferences((TableProperties) quoteSettings.clone());
-        Map tokens = new HashMap(1);
+        HashMap tokens = new HashMap(1);
         tokens.put("frame", host.getTitle2());
         preferences.setTitle(Messages.getMessage("Properties", "id_frame_properties", tokens));
         
@@ -392,7 +392,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
             if (FontUtils.isFontModified(quoteSettings.getQuoteSizes(), tableFont)) {
                 tableFont = FontUtils.getEffectiveFont(quoteSettings.getQuoteSizes());
                 Font groupFont = FontFactory.deriveFontByStyle(tableFont, FontStyle.STYLE_PLAIN);
-                sidePanel.applyFont(groupFont);
+                sidePanel.setFont(groupFont);
                 applyFont(groupFont);
             }
             
@@ -522,7 +522,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
             try {
                 QuoteMonitorPanel qmp = insertNewTab(index, value);
                 qmp.refreshRows(25);                   
-                tabs.addPage(qmp);
+                tabs.setSelectedComponent(qmp);
                
             } catch (Exception e) {
                 ErrorReporter.report(e, getClass());
@@ -563,7 +563,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
             }                       
 
             QuoteMonitorPanel qmp = new QuoteMonitorPanel(host, rowHandler, dataFeed, this, quoteSettings, columnModel, sidePanel, settings);
-            tabs.addTab(tabName, qmp, position);           
+            tabs.insertTab(tabName, qmp, position);           
             RemoveTabAction removeAction = new RemoveTabAction(host.getFrameName(), tabName);
             if (host != null && host.getActionModel() != null) {
                 host.getActionModel().setActionEnabled("Remove Tab", true);
@@ -590,11 +590,11 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
     }
 
     public void removeAllTabs() {
-       tabs.removeAllTabs();
+       tabs.removeAll();
     }
 
     public void resetTabs() {
-       tabs.clearTabs();
+       tabs.removeAll();
     }
 
     public void setFilter(String message) {
@@ -639,7 +639,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
         refresher.setAutoApply(true);
     }
 
-    private void loadTableData(QuoteMonitorSettings profile) {
+    final void loadTableData(QuoteMonitorSettings profile) {
         if (closed) {
             return;
         }
@@ -746,7 +746,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
                         // renamed to the saved title and loaded into the currently selected page.
                         if (i == 0) {
                             // already exists      
-                            this.tabs.addTabAt(0, name);
+                            this.tabs.setStatus(0, name);
                             UndoManager.ensureInstance().block();
                             getCurrentTable().loadTab(tab, false);
                             UndoManager.ensureInstance().unblock();
@@ -987,7 +987,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
             return;
         }
         for (int i = 0; i < quotesTabs.getTabCount(); i++) {
-            ((QuoteMonitorPanel)quotesTabs.getComponentAt(i)).reloadModel();
+            ((QuoteMonitorPanel)quotesTabs.getComponentAt(i)).getQuoteModel2().refreshView();
         }
     }
     
@@ -1336,7 +1336,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
      * Font changes touch Swing components, so a call off the event thread reposts itself there and
      * returns.
      */
-    private void applyFont(Font font) {    
+    final void applyFont(Font font) {    
         if (!SwingUtils.isOnEventThread()) {            
             SwingUtils.invokeLater(new DrawerListener(this, font));
             return;
@@ -1353,7 +1353,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
         bottomBar.applyFont(applyFrameSettings ? font : base);
         tabs.setMenuFont(base);
         // notify side panel about font change
-        sidePanel.applyFont(font);        
+        sidePanel.setFont(font);        
     }
 
     /**
@@ -1370,10 +1370,10 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
     }
 
     public void resetCurrentRows() {        
-        tabs.currentPage().copyTableToClipboard();        
+        tabs.currentPage().copySelectionToClipboard();        
     }
 
-    public HolidayRules getSidePanel(){
+    public UdsBuilder getSidePanel(){
         return sidePanel;
     }
 

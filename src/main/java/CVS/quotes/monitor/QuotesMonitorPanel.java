@@ -150,7 +150,7 @@ public class QuotesMonitorPanel extends LinkedFrameBase implements UdsCallbacks,
 	 * it was already handled above.
 	 */
 	@Override
-	protected void performAction7(String actionId) {
+	protected void handleCommand(String actionId) {
 		if (actionId.equals("Add Tab")) {
 			contentView.createTab();
 		} else if (actionId.equals("Remove Tab")) {
@@ -265,25 +265,25 @@ public class QuotesMonitorPanel extends LinkedFrameBase implements UdsCallbacks,
 	    } else if (actionId.equals("Go to previous tab")) {
 	    	contentView.resetTabs();
 	    } else if (actionId.equals("Go to tab 1")) {
-	    	contentView.removeTabAt(0);
+	    	contentView.closeTab(0);
 	    } else if (actionId.equals("Go to tab 2")) {
-	    	contentView.removeTabAt(1);
+	    	contentView.closeTab(1);
 	    } else if (actionId.equals("Go to tab 3")) {
-	    	contentView.removeTabAt(2);
+	    	contentView.closeTab(2);
 	    } else if (actionId.equals("Go to tab 4")) {
-	    	contentView.removeTabAt(3);
+	    	contentView.closeTab(3);
 	    } else if (actionId.equals("Go to tab 5")) {
-	    	contentView.removeTabAt(4);
+	    	contentView.closeTab(4);
 	    } else if (actionId.equals("Go to tab 6")) {
-	    	contentView.removeTabAt(5);
+	    	contentView.closeTab(5);
 	    } else if (actionId.equals("Go to tab 7")) {
-	    	contentView.removeTabAt(6);
+	    	contentView.closeTab(6);
 	    } else if (actionId.equals("Go to tab 8")) {
-	    	contentView.removeTabAt(7);
+	    	contentView.closeTab(7);
 	    } else if (actionId.equals("Go to tab 9")) {
-	    	contentView.removeTabAt(8);
+	    	contentView.closeTab(8);
 	    } else if (actionId.equals("Go to tab 10")) {
-	    	contentView.removeTabAt(9);
+	    	contentView.closeTab(9);
 	    } else if (actionId.equals("Copy to clipboard")) {
 			QuoteTable table = (QuoteTable)contentView.getContentView();
 			QuoteTableModel model = (QuoteTableModel) table.getModel();
@@ -299,9 +299,9 @@ public class QuotesMonitorPanel extends LinkedFrameBase implements UdsCallbacks,
 	    					.getInstance().getVectorContents(this);
 	    	contentView.getCurrentTable().getTableModel().setColumns(objects);
 	    } else if (actionId.equals("Publish")) {
-	    	publish();
+	    	publishSubject();
 	    } else {
-	    	super.performAction7(actionId);
+	    	super.handleCommand(actionId);
 	    }
 	}
 
@@ -316,7 +316,7 @@ public class QuotesMonitorPanel extends LinkedFrameBase implements UdsCallbacks,
 				ConfirmationDialog confirm = new ConfirmationDialog(msg);
 				// Cache updates are suppressed while the modal dialog is open and turned back on
 				// after it closes.
-				contentView.getCacheHolder().setSuppressed(true);
+				contentView.getCache().setSuppressed(true);
 				confirm.showDialog(CVSApplication.getInstance()
 						.getActiveWindow2(), 
 						Messages.getMessage("General", "Acknowledge"), true);
@@ -326,7 +326,7 @@ public class QuotesMonitorPanel extends LinkedFrameBase implements UdsCallbacks,
 				if (answer) {
 					contentView.toggleLive();
 				}
-				contentView.getCacheHolder().setSuppressed(false);
+				contentView.getCache().setSuppressed(false);
 			} else {
 				contentView.toggleLive();
 			}
@@ -389,13 +389,13 @@ public class QuotesMonitorPanel extends LinkedFrameBase implements UdsCallbacks,
 	public void saveContent() {
 		contentView.loadSettings();
 		// Both saving and loading re-apply the timestamp mode from the general settings.
-		setTimeBasis(GeneralSettings.getInstance().getTimestampMode());
+		onContractEvent(GeneralSettings.getInstance().getTimestampMode());
 	}
 	
 	@Override
 	public void loadContent() {
 		contentView.loadDefaultSettings();
-		setTimeBasis(GeneralSettings.getInstance().getTimestampMode());
+		onContractEvent(GeneralSettings.getInstance().getTimestampMode());
 	}	
 	
 	/**
@@ -403,7 +403,7 @@ public class QuotesMonitorPanel extends LinkedFrameBase implements UdsCallbacks,
 	 * @param props
 	 */
 	public void setTableProperties(TableProperties props) {
-    	contentView.setTableProperties(props);
+    	contentView.setSettings(props);
 	}
     
 	@Override
@@ -502,7 +502,7 @@ public class QuotesMonitorPanel extends LinkedFrameBase implements UdsCallbacks,
 	}
 	
 	@Override
-	protected void loadDescriptor(Descriptor desc) {
+	protected void onAddAction(Descriptor desc) {
     	// A null descriptor, or a module that is already closed, is ignored.
     	if (desc == null) {
     		return;
@@ -531,7 +531,7 @@ public class QuotesMonitorPanel extends LinkedFrameBase implements UdsCallbacks,
 			}
 			WorkspaceFrame frame = getFrame();
 			if (frame != null) {
-				frame.loadDescriptor(desc);
+				frame.setDescriptor(desc);
 			}
 		} catch (Throwable t) {
 			ErrorReporter.report(t, getClass(), "loadDescriptor: " + desc);
@@ -542,14 +542,14 @@ public class QuotesMonitorPanel extends LinkedFrameBase implements UdsCallbacks,
      * Propagates the contract change for the current contract.
      */
     @Override
-	public void notifyContractChanged(String oldContract, String newContract) {
+	public void handlePair(String oldContract, String newContract) {
     	Contract contract = getCurrentContract();
 		// Only the new id and the current contract are used; oldContract is not read.
-		linkContract(contract, newContract);
+		notifyContractChanged(contract, newContract);
 	}
 
 	@Override
-	public void placeOrder(PlaceOrderRequest request) {
+	public void handleEvent(PlaceOrderRequest request) {
 		notifyOrderRequested(request);
 	}
 	/**
@@ -624,7 +624,7 @@ public class QuotesMonitorPanel extends LinkedFrameBase implements UdsCallbacks,
 			// BACK maps to the back text layer; every other role maps to the front.
 			TextLayer layer = target == ColorRole.BACK ? 
 					TextLayer.BACK : TextLayer.FORE;
-			contentView.setTextLayer(layer);
+			contentView.applyFilter(layer);
 		} catch (Throwable t) {
 			ErrorReporter.report(t, getClass(), "QM set ground");
 		}
@@ -633,14 +633,14 @@ public class QuotesMonitorPanel extends LinkedFrameBase implements UdsCallbacks,
 		}
 	}
 	@Override
-	public void setTimeBasis(TimeBasis basis) {
+	public void onContractEvent(TimeBasis basis) {
 		contentView.notifyPrices(basis);
 	}
 	/**
 	 * Sets the new font on the module, the content view and the popup menu.
 	 */
 	@Override
-	protected void applyMenuFont(final int size, final int style, Font font) {
+	public void applyMenuFont(final int size, final int style, Font font) {
 		super.applyMenuFont(size, style, font);
 		contentView.changeFontRange(size, style, font);
 		// After the module and table take the new font, the popup items are reset to the plain
@@ -676,6 +676,13 @@ public class QuotesMonitorPanel extends LinkedFrameBase implements UdsCallbacks,
 	public LinkRole getStatus() {
 		// Always reports the master role.
 		return LinkRole.MASTER;
+	}
+	/**
+	 * The monitor always leads its group, as getStatus reports.
+	 */
+	@Override
+	public boolean isMaster() {
+		return getStatus() == LinkRole.MASTER;
 	}
 	@Override
 	public void onReset2() {
@@ -717,7 +724,6 @@ public class QuotesMonitorPanel extends LinkedFrameBase implements UdsCallbacks,
 	/**
 	 * Returns decision if the frame has custom size.
 	 */
-	@Override
 	public boolean isCustomSize() {
 		return linkHandler.getCustomSize();
 	}
@@ -802,11 +808,11 @@ public class QuotesMonitorPanel extends LinkedFrameBase implements UdsCallbacks,
 	 * @param actionId - id to search for in the model.
 	 */
 	public void enableAction(String actionId) {
-		actionModel.setActionState(actionId, true);	
+		actionModel.setActionEnabled(actionId, true);	
 	}
 
 	@Override
 	public void onInit() {
-		contentView.refresh();
+		contentView.refreshAllRows();
 	}
 }

@@ -382,7 +382,7 @@ class QuotesMonitorPreferences extends PopupContent
 
     private void propagateSettings(TableProperties settings)
     {
-        // Walks every open workspace pane. Only QuotesMonitorPanel instances get the new toolbar
+        // Walks every open workspace pane. Only QuotesMonitorPanel instances get the new table
         // settings, and the monitor that owns this dialog is included if it is open.
         ObjectListView contents = CVSModulesFactory.getInstance().getWorkspaceInfo();
 
@@ -391,7 +391,7 @@ class QuotesMonitorPreferences extends PopupContent
             AbstractContentPane ac = (AbstractContentPane) contents.get(i);
             if(ac instanceof QuotesMonitorPanel)
             {
-                ((QuotesMonitorPanel) ac).populateToolBar(settings);
+                ((QuotesMonitorPanel) ac).setTableProperties(settings);
             }
         }
     }
@@ -751,7 +751,7 @@ class QuotesMonitorPreferences extends PopupContent
      * When the odd background changes, the even, highlight, highlight-last and title backgrounds
      * and the grid colour are all derived from it. Text colours are set before the backgrounds.
      */
-    private void syncColours(Property colour)
+    final void syncColours(Property colour)
     {
         PropertyContainer props = settings.getProperties();
         // Never changes in this method, so every adjusted colour is computed with asOdd true.

@@ -27,7 +27,7 @@ class SizeSettingListener  implements PropertyListener {
         if ("Trading_Size_Separator_Allocated_Characters".equals(propertyName)
                 || "Show_Implied_Size_Marker".equals(propertyName)) {
             // Recomputes the separator cell widths from the preview's own settings.
-            preview.onSettingsChanged(preview.settings);
+            preview.applyImpliedSizes(preview.settings);
         }
     }
 

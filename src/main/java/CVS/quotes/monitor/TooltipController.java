@@ -524,7 +524,7 @@ class TooltipController extends LifecycleObject {
                     }
                     contentPanel.setContent(popupModel);
                     popup.add(contentPanel);
-                    popup.pack();
+                    popup.repack();
                     positionPopup(row, column);
                 } else {
                     hideTooltip();
@@ -566,7 +566,7 @@ class TooltipController extends LifecycleObject {
         AutoSizeLabel text = new AutoSizeLabel(status.getDescription());
         popup.setLayout(new BorderLayout());
         popup.add(text, BorderLayout.CENTER);
-        popup.pack();
+        popup.repack();
 
         positionPopup(row, column);
     }
@@ -658,7 +658,7 @@ class TooltipController extends LifecycleObject {
             if (tooltipPoint.y + (int)dim.getHeight() > windowRect.y + windowRect.height) {
                 tooltipPoint.y = windowRect.y + windowRect.height - (int)dim.getHeight();
             }
-            popup.showAt(table, tooltipPoint.x, tooltipPoint.y);
+            popup.showPopupAtPoint(table, tooltipPoint, false);
         }
     }
 
@@ -782,7 +782,7 @@ class TooltipController extends LifecycleObject {
                 tooltipWindow.add(l2);
             }
         }
-        tooltipWindow.pack();
+        tooltipWindow.repack();
     }
 
     private void showBuyOrdersTooltip(int row, int column) {
@@ -818,7 +818,7 @@ class TooltipController extends LifecycleObject {
                     }
                     contentPanel.setContent(popupModel);
                     popup.add(contentPanel);
-                    popup.pack();
+                    popup.repack();
                     positionPopup(row, column);
                 } else {
                     hideTooltip();
@@ -864,7 +864,7 @@ class TooltipController extends LifecycleObject {
                     }
                     contentPanel.setContent(popupModel);
                     popup.add(contentPanel);
-                    popup.pack();
+                    popup.repack();
                     positionPopup(row, column);
                 } else {
                     hideTooltip();
@@ -912,7 +912,7 @@ class TooltipController extends LifecycleObject {
                         }
                         contentPanel.setContent(popupModel);
                         popup.add(contentPanel);
-                        popup.pack();
+                        popup.repack();
                         positionPopup(row, column);
                     } else {
                         hideTooltip();

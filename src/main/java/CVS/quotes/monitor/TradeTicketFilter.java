@@ -43,7 +43,7 @@ public class TradeTicketFilter extends LifecycleObject {
         if (account != null) {
             try {
                 WorkspaceFrame myFrame = account.getFrameReference();
-                if (myFrame.getRole() == LinkRole.MASTER) {
+                if (myFrame.getLinkRole() == LinkRole.MASTER) {
                     LinkedGroup myGroup = myFrame.getLinkedGroup();
                     if (myGroup != null) {
                         ObjectListView slaves = myGroup.getSlaves();

@@ -750,6 +750,14 @@ public class MultiLegOrder
         orderOrigin = orderOrigin_;
     }
 
+    /**
+     * The user/contingency origin is the OrderOrigin kept by setOrderStatus.
+     */
+    public void setOrderOrigin(OrderOrigin orderOrigin_)
+    {
+        setOrderStatus(orderOrigin_);
+    }
+
     public CVS.order.OrderOrigin getOrderOrigin()
     {
         return orderOrigin;

@@ -146,7 +146,7 @@ class InstrumentSearchTask extends LargeOperation {
             for (Iterator secIter = secList.iterator(); secIter.hasNext(); ) {
                 record = (SecurityRecord) secIter.next();
                 if (!hasAnyListing(exchange, record) && !context.includesAll()) continue;
-                instrument = InstrumentUtils.fromRecord(record);
+                instrument = InstrumentUtils.fromSecurity(record);
                 if (instrument == null) continue;
                 results.add(instrument);
             }
@@ -209,12 +209,12 @@ class InstrumentSearchTask extends LargeOperation {
                         if (record == null) continue;
                     }
                     if (matchesTextFirst(query, record, typeAdded) && (hasAnyListing(exchObj, record) || context.includesAll())) {
-                        Instrument2 instrument = InstrumentUtils.fromRecord(record);
+                        Instrument2 instrument = InstrumentUtils.fromSecurity(record);
                         if (instrument == null) continue;
                         dpEquities.add(instrument);
                     }
                     if (matchesTextAnywhere(query, record) && (hasAnyListing(exchObj, record) || context.includesAll())) {
-                        Instrument2 instrument = InstrumentUtils.fromRecord(record);
+                        Instrument2 instrument = InstrumentUtils.fromSecurity(record);
                         if (instrument != null) {
                             symEquities.add(instrument);
                         }
@@ -294,8 +294,8 @@ class InstrumentSearchTask extends LargeOperation {
             for (Iterator iterator = stocks.iterator(); iterator.hasNext(); ) {
                 finsNO = (NamedSource) iterator.next();
                 stock = finsNO.getSource();
-                if (stock != null && stock.getSecurity() != null) {
-                    if (symbolList.contains(stock.getSecurity().getShortCode())) matches.add(finsNO);
+                if (stock != null && stock.getInstrument() != null) {
+                    if (symbolList.contains(stock.getInstrument().getShortCode())) matches.add(finsNO);
                 }
             }
         }
@@ -307,7 +307,7 @@ class InstrumentSearchTask extends LargeOperation {
      * fails.
      */
     private ObjectListView searchStocks(String query) {
-        StockQuotesApi stockApi = ServiceLocator.getInstance().getQuoteHandler().getStockQuotesApi();
+        StockQuotesApi stockApi = ServiceLocator.getInstance().getQuoteHandler().getFutures();
         MatchFilter fltr = null;
         try {
             String queryBuffer = query.toUpperCase();
@@ -318,7 +318,7 @@ class InstrumentSearchTask extends LargeOperation {
             if (stockType == null || stockType.getCode().equalsIgnoreCase("S")) {
                 // Strings the parser accepts match IDs from the start; other text matches anywhere
                 // in any field.
-                if (StockContractParser.isGuiString(queryBuffer)) {
+                if (StockContractParser.isGuiFormat(queryBuffer)) {
                     fltr = new MatchFilter(queryBuffer, MatchScope.ID, MatchPosition.START);
                 } else {
                     fltr = new MatchFilter(queryBuffer, MatchScope.ALL, MatchPosition.CONTENT);

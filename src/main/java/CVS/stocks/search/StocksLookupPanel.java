@@ -84,7 +84,7 @@ public class StocksLookupPanel extends BasePanel implements StringActionListener
         // The field height is the plain default font's line height plus 6 pixels, so one line of
         // text fits whatever font is configured.
         int searchFieldHeight = FallbackFont.getMetrics(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN)).getHeight() + 6;
-        this.searchField.setFieldSize(200, searchFieldHeight);
+        this.searchField.setFixedSize(200, searchFieldHeight);
         this.searchField.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
         this.listModel = new ObjectListModel();
         this.stocksList = new SelectableList("");
@@ -376,7 +376,7 @@ public class StocksLookupPanel extends BasePanel implements StringActionListener
      */
     final void updateFilteredList() {
         instrumentsList.clear();
-        ObjectListView selected = stocksList.getSelectedValues();
+        ObjectListView selected = stocksList.getSelectedItems();
         instrumentsList.ensureCapacity(selected.size());
         for (int i = 0; i < selected.size(); i++) {
             InstrumentLabel label = (InstrumentLabel) selected.get(i);

@@ -18,8 +18,8 @@ class SymbolComparator implements ObjectComparator {
 
     public int compareInstruments(InstrumentLabel first, InstrumentLabel second) {
         // Every label needs a non-null instrument and security.
-        String sym1 = first.getInstrument().getInstrument().getSymbolText();
-        String sym2 = second.getInstrument().getInstrument().getSymbolText();
+        String sym1 = first.getInstrument().getInstrument().getSymbol();
+        String sym2 = second.getInstrument().getInstrument().getSymbol();
         int sort1 = symbolRank(sym1);
         int sort2 = symbolRank(sym2);
         try {

@@ -312,7 +312,7 @@ class SchedulePane extends TransparentPanel implements StringActionListener,
         fromTime.setEnabled(false);
         toTime.setEnabled(false);
       }
-    } else if (command == fromTime.getCommand()) {
+    } else if (command == fromTime.getEditor().getFieldName()) {
       Weekday day = dayBar.getSelectedDay();
       DayConfig cfg = config.getDayConfig(day);
       // Only hour, minute and second are stored. The date part and milliseconds of the editor
@@ -321,7 +321,7 @@ class SchedulePane extends TransparentPanel implements StringActionListener,
       cfg.startHour = hourOf(millis);
       cfg.startMinute = minuteOf(millis);
       cfg.startSecond = secondOf(millis);
-    } else if (command == toTime.getCommand()) {
+    } else if (command == toTime.getEditor().getFieldName()) {
       Weekday day = dayBar.getSelectedDay();
       DayConfig cfg = config.getDayConfig(day);
       long millis = toTime.getTime().getMillis();

@@ -2,7 +2,7 @@ package CVS.strategy.config;
 
 import CVS.CVSApplication;
 import CVS.IconLoader;
-import CVS.quotes.ContractValidator;
+import CVS.cache.InstrumentRights;
 import CVS.cache.MarketMakingRights;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
@@ -135,7 +135,7 @@ public class StrategyConfigWindow extends PopupContent {
 		// Captured before buildContent, because createTypeCombo writes it into the Strategy Id
 		// field. When creating, a cancel or close removes this name from the store again.
 		if (!editing) {
-			this.previousTypeName = strategyRegistry.getStrategyStore().getCurrentName();
+			this.previousTypeName = strategyRegistry.getStrategyStore().next();
 		}
 
 		this.controls = new SchedulePaneControls();
@@ -373,7 +373,7 @@ public class StrategyConfigWindow extends PopupContent {
 			// Built first; layoutControls later places every control created below.
 			configLayout = new StrategyConfigPanel(this, editing, regularFont, boldFont, baseWidth, fontHeight, baseHeight);
 
-			ContractValidator contractFilter = new ContractValidator();
+			InstrumentRights contractFilter = new InstrumentRights();
 			MarketMakingRights ratioFilter = new MarketMakingRights();
 
 			controls.rootContainer = createButtonPanel(regularFont, fontHeight);
@@ -774,7 +774,7 @@ public class StrategyConfigWindow extends PopupContent {
 			// The field is cleared after removal, so a later close does not remove the name a
 			// second time.
 			if (!editing && previousTypeName != null) {
-				strategyRegistry.getStrategyStore().removeName(previousTypeName);
+				strategyRegistry.getStrategyStore().unconsume(previousTypeName);
 				previousTypeName = null;
 			}
 
@@ -928,7 +928,7 @@ public class StrategyConfigWindow extends PopupContent {
 
 		// Same store cleanup as the Cancel command.
 		if (!editing && previousTypeName != null) {
-			strategyRegistry.getStrategyStore().removeName(previousTypeName);
+			strategyRegistry.getStrategyStore().unconsume(previousTypeName);
 			previousTypeName = null;
 		}
 
@@ -962,7 +962,7 @@ public class StrategyConfigWindow extends PopupContent {
 			String contractId = controls.footerBox.getText();
 
 			if (contractId.equals("") || contractId.length() == 0) {
-				errorDialog = new MessageWindow(controls.footerBox.getLabelText() + " " + Messages.getMessage("OrderEntry", "is missing"), MessageWindow.infoLevel);
+				errorDialog = new MessageWindow(controls.footerBox.getFieldName() + " " + Messages.getMessage("OrderEntry", "is missing"), MessageWindow.infoLevel);
 				errorDialog.show(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("OrderEntry", "Strategy Config Error"), true);
 				errorDialog.destroy();
 				return false;
@@ -1015,7 +1015,7 @@ public class StrategyConfigWindow extends PopupContent {
 		// Every variable used needs its contract, and only spaces, digits, parentheses, X Y Z W, +
 		// - * / ^ and '.' are allowed. Example: "X % 2" is rejected with "%".
 		if (formulaText == null || formulaText.equals("") || formulaText.length() == 0) {
-			return component.getLabelText() + " " + Messages.getMessage("OrderEntry", "is missing");
+			return component.getFieldName() + " " + Messages.getMessage("OrderEntry", "is missing");
 		}
 
 		Contract contractX = controls.endTimeField.getContract();
@@ -1032,7 +1032,7 @@ public class StrategyConfigWindow extends PopupContent {
 		// With no related contract at all, the message names X even if the formula uses another
 		// variable.
 		if (contractX == null && contractY == null && contractZ == null && contractW == null) {
-			return component.getLabelText() + " " + Messages.getMessage("OrderEntry", "is missing") + " " + "\"X\"";
+			return component.getFieldName() + " " + Messages.getMessage("OrderEntry", "is missing") + " " + "\"X\"";
 		} else if (formulaText.contains("X") && contractX == null) {
 			return controls.endTimeField.getLabelText() + " " + Messages.getMessage("OrderEntry", "is missing");
 		} else if (formulaText.contains("Y") && contractY == null) {

@@ -12,7 +12,7 @@ import CVS.ComponentsV2.editors.EditorField;
 import CVS.ComponentsV2.panes.YesNoCancelPane;
 import CVS.IconLoader;
 import CVS.i18n.Messages;
-import CVS.marketmaking.schedule.StrategyRegistry;
+import CVS.marketmaking.schedule.StrategyService;
 import CVS.marketmaking.schedule.StrategyType;
 import CVS.util.ErrorReporter;
 
@@ -184,10 +184,10 @@ public class StrategyTypeDialog extends PopupContent{
       StrategyType foundType = null;
       // The comparison is case-sensitive String.equals against every registered type, and the loop
       // keeps the last match.
-      for(StrategyType type : (Iterable<StrategyType>) StrategyRegistry
+      for(StrategyType type : (Iterable<StrategyType>) StrategyService
           .getInstance()
           .getStrategyLogic()
-          .getStrategyTypes()){
+          .getTypes()){
         if(type.getName().equals(typeField.getText())){
           foundType = type;
         }

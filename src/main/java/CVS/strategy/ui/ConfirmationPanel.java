@@ -6,7 +6,7 @@ import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.buttons.BevelButton;
 import CVS.ComponentsV2.display.KeyActionDescriptor;
 import CVS.ComponentsV2.display.KeyboardManager;
-import CVS.ComponentsV2.listener.ColumnDef;
+import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.util.ErrorReporter;
 import CVS.i18n.Messages;
 
@@ -74,21 +74,21 @@ class ConfirmationPanel extends TransparentPanel
     /**
      * Register command listener
      */
-    public void updateQuote(ColumnDef listener)
+    public void updateQuote(StringActionListener listener)
     {
         // The listener gets "Ok" from both the button and the keys; pass the same listener to
         // removeQuote to detach it.
         this.okButton.addCommandListener(listener);
-        this.keyboardManager.addCommandListener(listener);
+        this.keyboardManager.addActionListener(listener);
     }
     
     /**
      * Unregister command listener
      */
-    public void removeQuote(ColumnDef listener)
+    public void removeQuote(StringActionListener listener)
     {
         this.okButton.removeCommandListener(listener);
-        this.keyboardManager.removeCommandListener(listener);
+        this.keyboardManager.removeActionListener(listener);
     }
     
     // Add key listeners

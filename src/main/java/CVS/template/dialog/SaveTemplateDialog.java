@@ -43,7 +43,9 @@ public class SaveTemplateDialog extends PopupContent {
 		setTitle(Messages.getMessage("General", "id_save_template"));
 		this.template = template;
 		String s = Messages.getMessage("General", "id_enter_the_name");
-		nameField = new HintTextField(s);
+		HintTextField hintField = new HintTextField();
+		hintField.setHint(s);
+		nameField = hintField;
 		templateList = new JList();
 		templateList.setCellRenderer(new TemplateCellRenderer());
 		templateList.addListSelectionListener(this::onTemplateSelected);

@@ -29,7 +29,7 @@ class OverrideAccountManager {
             XmlNode root = new XmlNode("override_account");
 
             if (overrideAccount != null) {
-                XmlNode accountNode = OeDefaults.styles.toXml("account", overrideAccount);
+                XmlNode accountNode = OeDefaults.styles.toElement("account", overrideAccount);
                 root.addChild(accountNode);
             }
 
@@ -73,7 +73,7 @@ class OverrideAccountManager {
                 XmlNode accountNode = request.getChild("account");
 
                 if (accountNode != null) {
-                    overrideAccount = OeDefaults.styles.fromXml(accountNode);
+                    overrideAccount = OeDefaults.styles.parseAccount(accountNode);
                 }
             }
         } catch (Throwable e) {

@@ -84,7 +84,7 @@ class PreviewPane extends ComponentPanel {
       valueLabel = new AutoSizeLabel("");
       prefixLabel = new AutoSizeLabel("");
       if (order != null) {
-        String orderText = OrderTextFormatter.describe(order);
+        String orderText = OrderTextFormatter.describeTicket(order);
         // The venue markers are stripped from the description so only the order itself is shown.
         orderText = TradeTicketUtils.removeText(orderText, "(Electronic)");
         orderText = TradeTicketUtils.removeText(orderText, "(Composite)");
@@ -96,7 +96,7 @@ class PreviewPane extends ComponentPanel {
           prefixLabel.setText(Messages.getMessage("OrderEntry", "id_park") + ":");
           nonScalar = true;
         } else {
-          if (order.getOrderType() == ExecutionMode.MANUAL_ORDER) {
+          if (order.getExecutionMode() == ExecutionMode.MANUAL_ORDER) {
             prefixLabel.setText(Messages.getMessage("OrderEntry", "id_care") + ":");
             nonScalar = true;
           }

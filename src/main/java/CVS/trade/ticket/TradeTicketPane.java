@@ -660,9 +660,9 @@ class TradeTicketPane extends ComponentPanel
                     ticket.removeAccount(OrderFeature.PARKED);
                 }
                 if (parkCareEditor.isCareSelected()) {
-                    ticket.setOrderType(ExecutionMode.MANUAL_ORDER);
+                    ticket.setExecutionMode(ExecutionMode.MANUAL_ORDER);
                 } else {
-                    ticket.setOrderType((ExecutionMode) null);
+                    ticket.setExecutionMode((ExecutionMode) null);
                 }
             }
         } catch (Throwable e) {

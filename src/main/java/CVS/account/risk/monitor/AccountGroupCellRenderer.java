@@ -9,7 +9,7 @@ import javax.swing.JTable;
  * The cell renderer for account group records.
  */
 class AccountGroupCellRenderer extends MarginCellRenderer {
-   private Instrument model;
+   private RiskMonitorTableModel model;
    private TableSettings colorSource;
    private Icon arrowIcon;
 
@@ -18,7 +18,7 @@ class AccountGroupCellRenderer extends MarginCellRenderer {
     * @param model the adapter of the account risk monitor table.
     * @param colorSource the color source for the background and foreground colors.
     */
-   public AccountGroupCellRenderer(Instrument model, TableSettings colorSource) {
+   public AccountGroupCellRenderer(RiskMonitorTableModel model, TableSettings colorSource) {
       super(model, colorSource);
 
       this.model = model;

@@ -46,7 +46,7 @@ class AccountLoadTracker extends CVS.LifecycleObject {
 	public void addAccounts(CVS.collections.ObjectListView items)
 	{
 		CVS.orderentry.OrderEntryAPI orderEntry = CVS.orderentry.OrderEntryAPI.getInstance();
-		CVS.account.risk.orderentry2.Account accountEntry;
+		CVS.orderentry2.Account accountEntry;
 		
 		for(int i = 0; i < items.size(); i++)
 		{
@@ -64,8 +64,7 @@ class AccountLoadTracker extends CVS.LifecycleObject {
 			if(orderEntry != null && account != null && account.getDescriptor() != null)
 			{
 				accountEntry = orderEntry.getBookForMode(account.getDescriptor().getMode());
-				if(accountEntry != null && accountEntry.getFilter() != null)
-					matched = accountEntry.getFilter().matches(account);
+				matched = accountEntry != null && accountEntry.containsAccount(account);
 			}
 			
 			if(matched)

@@ -9,28 +9,27 @@ import CVS.ComponentsV2.CurrencyListener;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.StyledScrollPane;
-import CVS.infoline.ColumnProperties;
 import CVS.ComponentsV2.font.FontUtils;
-import CVS.ComponentsV2.header.HeaderMarks;
+import CVS.ComponentsV2.approximation.ApproximatedLabel;
 import CVS.orderentry2.AccountDescription;
 import CVS.trades.recap2.TradesRecapContext;
 import CVS.trades.recap2.TradesRecapContext2;
 import CVS.trades.recap2.TradesRecapDisplayer;
-import CVS.account.risk.summary.Refreshable2;
+import CVS.opm.tradesummary.Refreshable2;
 import CVS.opm.tradesummary.TradeContext;
 import CVS.opm.tradesummary.TradesSummaryDisplayer;
 import CVS.contract.CurrencyCode;
 import CVS.i18n.Messages;
 import CVS.themes.ModuleConfig;
 import CVS.util.DateTime;
-import CVS.util.DateUtils;
+import CVS.util.Timestamps;
 import CVS.util.ErrorReporter;
-import CVS.util.FolderHistory;
+import CVS.util.FileUtils2;
 import CVS.util.SwingUtils;
 import CVS.util.TimerRegistry;
-import CVS.util.filter.dialog.FilterTableHeader;
+import app.filter.dialog.FilterTableHeader;
 import ui.table.header.ColumnHeaderTable;
-import CVS.util.filter.expression.FilterException;
+import CVS.G.filter.manager.FilterException;
 import CVS.G.condition.ui.FilterBar;
 import CVS.G.email.SmtpConfig;
 import CVS.workspace.ColorRole;
@@ -286,7 +285,7 @@ public class AccountRiskMonitorPanel extends ObservableBase implements CurrencyL
 			try {
 				// A new content pane always starts with an empty filter. If that fails, it is
 				// reported and layout continues.
-				tableModel.getRowSource().getRowCache().setFilter("");
+				tableModel.getRowSource().getRowCache().applyExpression("");
 			} catch (FilterException e) {
 				ErrorReporter.report(e, getClass(), "set empty filter");
 			}
@@ -343,7 +342,7 @@ public class AccountRiskMonitorPanel extends ObservableBase implements CurrencyL
 				// on what is on screen.
 				saveToSettings(settings);
 
-				RiskMonitorPropertiesDialog dialog = new RiskMonitorPropertiesDialog(settings, tableModel.getSettingsStore());
+				RiskMonitorPropertiesDialog dialog = new RiskMonitorPropertiesDialog(settings, tableModel.getDelegate());
 				HashMap<String, String> map = new HashMap<String, String>(1);
 				map.put("frame", getFrameReference().getTitle());
 				dialog.setTitle(Messages.getMessage("Properties", "id_frame_properties", map));
@@ -411,7 +410,7 @@ public class AccountRiskMonitorPanel extends ObservableBase implements CurrencyL
 			if (value == null) {
 				applyAccount((AccountDescription) null);
 			} else {
-				AccountDescription account = value.getAccount().getDescriptor();
+				AccountDescription account = value.getAccount().getAccount();
 				applyAccount(account);
 				CurrencyCode currency = getSelectedCurrency();
 
@@ -436,7 +435,7 @@ public class AccountRiskMonitorPanel extends ObservableBase implements CurrencyL
 				// "filter_macros"/"filter_shortcuts", and the filter text under "filters".
 				XmlNode macros = node.getChild("filter_macros");
 				if (macros != null) {
-					tableModel.getRowSource().getRowCache().getEvaluator().getMacros().loadFromXml(macros.getChild("filter_shortcuts"));
+					tableModel.getRowSource().getRowCache().getAttributeMetadata().fromXml(macros.getChild("filter_shortcuts"));
 				}
 
 				XmlNode filters = node.getChild("filters");
@@ -444,7 +443,7 @@ public class AccountRiskMonitorPanel extends ObservableBase implements CurrencyL
 					String filter = filters.getValue();
 					try {
 						// A missing filter or the value "none" both mean no filter (empty string).
-						tableModel.getRowSource().getRowCache().setFilter((filter == null) ? "" : filter.equals("none") ? "" : filter);
+						tableModel.getRowSource().getRowCache().applyExpression((filter == null) ? "" : filter.equals("none") ? "" : filter);
 					} catch (FilterException e) {
 						ErrorReporter.report(e, getClass());
 					}
@@ -567,7 +566,7 @@ public class AccountRiskMonitorPanel extends ObservableBase implements CurrencyL
 	public XmlNode getFiltersXml() {
 		try {
 			XmlNode filters = new XmlNode("filters");
-			filters.setCdata(tableModel.getRowSource().getRowCache().getFilter());
+			filters.setCdata(tableModel.getRowSource().getRowCache().getExpression());
 
 			return filters;
 
@@ -581,7 +580,7 @@ public class AccountRiskMonitorPanel extends ObservableBase implements CurrencyL
 	public XmlNode getMacrosXml() {
 		try {
 			XmlNode macros = new XmlNode("filter_macros");
-			macros.addChild(tableModel.getRowSource().getRowCache().getEvaluator().getMacros().toXml());
+			macros.addChild(tableModel.getRowSource().getRowCache().getAttributeMetadata().toXml());
 
 			return macros;
 
@@ -638,7 +637,7 @@ public class AccountRiskMonitorPanel extends ObservableBase implements CurrencyL
 			if (pendingSettings != null) {
 				props.loadFromXml(pendingSettings);
 			}
-			props.loadColors((ColorScheme) theme);
+			props.loadColors((AccountRiskTheme) theme);
 			pendingSettings = props.toXml();
 			props.release();
 		} catch (Throwable e) {
@@ -649,7 +648,7 @@ public class AccountRiskMonitorPanel extends ObservableBase implements CurrencyL
 	@Override
 	protected void onActiveEvent(ModuleConfig theme) {
 		try {
-			ColorScheme colors = (ColorScheme) theme;
+			AccountRiskTheme colors = (AccountRiskTheme) theme;
 
 			// The theme is applied to a clone, and that clone also becomes the saved default.
 			TableSettings cloned = (TableSettings) settings.clone();
@@ -667,7 +666,7 @@ public class AccountRiskMonitorPanel extends ObservableBase implements CurrencyL
 	@Override
 	protected ModuleConfig createContentFor(String title) {
 		try {
-			ColorScheme colors = new ColorScheme(title);
+			AccountRiskTheme colors = new AccountRiskTheme(title);
 			settings.saveColors(colors);
 			return colors;
 		} catch (Throwable e) {
@@ -825,7 +824,7 @@ public class AccountRiskMonitorPanel extends ObservableBase implements CurrencyL
 	private void exportToExcel() {
 
 		try {
-			String fileName = "ARM_" + DateUtils.fileStamp(System.currentTimeMillis());
+			String fileName = "ARM_" + Timestamps.fileStamp(System.currentTimeMillis());
 
 			JFileChooser fileChooser = createExportChooser(fileName);
 
@@ -835,7 +834,7 @@ public class AccountRiskMonitorPanel extends ObservableBase implements CurrencyL
 			File file = fileChooser.getSelectedFile();
 			// Same key as the lookup in createExportChooser, so the next export opens in this
 			// folder.
-			FolderHistory.saveLastFolderPath(file.getParent(), "ARM-XLSExport");
+			FileUtils2.saveLastFolderPath(file.getParent(), "ARM-XLSExport");
 			fileName = file.getAbsolutePath();
 			fileName = withExcelExtension(fileName);
 			exportFile(fileName);
@@ -847,7 +846,7 @@ public class AccountRiskMonitorPanel extends ObservableBase implements CurrencyL
 
 	private JFileChooser createExportChooser(String fileName) {
 		JFileChooser fileChooser = new JFileChooser();
-		String folderPath = FolderHistory.getLastFolderPath("ARM-XLSExport");
+		String folderPath = FileUtils2.getLastFolderPath("ARM-XLSExport");
 
 		if (folderPath != null) {
 			// The stored folder path is joined to the name with no separator added, so it must
@@ -949,7 +948,7 @@ public class AccountRiskMonitorPanel extends ObservableBase implements CurrencyL
 				DateTime firstRun = new DateTime(timestamp);
 				alertTimer = new RefreshTask(this, interval);
 
-				TimerRegistry.getInstance().getDefaultGroup().attachRepeating(alertTimer, firstRun, alertTimer.interval);
+				TimerRegistry.getInstance().getDefaultGroup().scheduleAtTimeRepeating(alertTimer, firstRun, alertTimer.interval);
 
 			} else if (alertTimer != null) {
 				alertTimer.cancel();
@@ -968,7 +967,7 @@ public class AccountRiskMonitorPanel extends ObservableBase implements CurrencyL
 			{
 				// This export always uses an .xls file name and passes the SMTP configuration in
 				// place of a format.
-				String fileName = "ARM_" + DateUtils.fileStamp(System.currentTimeMillis()) + ".xls";
+				String fileName = "ARM_" + Timestamps.fileStamp(System.currentTimeMillis()) + ".xls";
 				ExportRequest request = new ExportRequest(getName(), currencyLabel.getCurrency(), fileName, SmtpConfig.getInstance());
 				tableModel.getRowSource().export(request);
 			}
@@ -993,7 +992,7 @@ public class AccountRiskMonitorPanel extends ObservableBase implements CurrencyL
 				DataRow value = tableModel.getRow(row);
 
 				if (value != null) {
-					account = value.getAccount().getDescriptor();
+					account = value.getAccount().getAccount();
 				}
 			}
 
@@ -1036,7 +1035,7 @@ public class AccountRiskMonitorPanel extends ObservableBase implements CurrencyL
 				DataRow value = tableModel.getRow(row);
 
 				if (value != null) {
-					account = value.getAccount().getDescriptor();
+					account = value.getAccount().getAccount();
 					IntegerValue expiry = value.getAccount().getExpiry();
 					// An expiry value of exactly 0 opens the recap view disabled. With no
 					// selection, the account stays null and the view stays enabled.
@@ -1105,7 +1104,7 @@ public class AccountRiskMonitorPanel extends ObservableBase implements CurrencyL
 			TableSettings properties = new TableSettings();
 			properties.loadFromXml(node);
 
-			ColumnProperties columnsProperties = properties.getColumns();
+			CVS.ComponentsV2.model.TableSettings columnsProperties = properties.getColumns();
 			// The new default font size is clamped to 9..36: 34 + 4 gives 36, 10 - 3 gives 9.
 			columnsProperties.setFontSize(Math.max(Math.min(columnsProperties.getFontSize() + value, 36), 9));
 
@@ -1146,8 +1145,8 @@ public class AccountRiskMonitorPanel extends ObservableBase implements CurrencyL
 		tableModel.getRowSource().getRowCache().reset();
 
 		// Every margin column gets the approximated-value mark in its header.
-		Map<String, String> entries = AccountColumnModel.marginColumnNames.stream()
-				.collect(Collectors.toMap(Function.identity(), s -> HeaderMarks.APPROXIMATED_VALUE));
+		Map<Object, Object> entries = ((java.util.Collection<Object>) AccountColumnModel.marginColumnNames).stream()
+				.collect(Collectors.toMap(Function.identity(), s -> ApproximatedLabel.APPROXIMATED_VALUE));
 
 		tableHeader.putEntries(entries);
 

@@ -112,8 +112,8 @@ public class AccountRiskSettingsPanel extends ThemePanel
       LayeredPreviewPanel preview = getThemeSelector();
       // The width is five times the text width of "  Short Opt Val  ". The height is seven text
       // lines plus 17 px; for example, a 20 px line height gives 157 px.
-      preview.setPreviewWidth(fm.stringWidth("  Short Opt Val  ") * 5);
-      preview.setPreviewHeight(fm.getHeight() * 7 + 17);
+      preview.setWidth2(fm.stringWidth("  Short Opt Val  ") * 5);
+      preview.setHeight2(fm.getHeight() * 7 + 17);
 		previewLayeredPanel.add(preview);
 
 		rowPanel.add(previewLayeredPanel);

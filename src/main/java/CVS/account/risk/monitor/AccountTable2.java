@@ -49,7 +49,7 @@ class AccountTable2 extends LifecycleObject {
             currency = CurrencyCode.USD;
             cacheListener = new CacheChangeListener(this);
             rowCache = new AccountRiskFiltersManager(context);
-            rowCache.getFilterListeners().addListener(cacheListener);
+            rowCache.getFilters().addListener(cacheListener);
             updatesEnabled = true;
             listeners = new ObjectList(1);
             columnState = new DeviationsManager();
@@ -108,7 +108,7 @@ class AccountTable2 extends LifecycleObject {
                 }
 
                 listeners.release();
-                rowCache.getFilterListeners().removeListener(cacheListener);
+                rowCache.getFilters().removeListener(cacheListener);
                 rowCache.reset();
                 cacheListener = null;
                 context = null;
@@ -261,7 +261,7 @@ class AccountTable2 extends LifecycleObject {
             // True when any filter variable refers to a deviation column or to WorstLoss
             boolean usesDeviation = false;
             // Looks for any filter variable whose column key is a deviation column or "WorstLoss".
-            Vector variables = rowCache.getFilterListeners().getVariables();
+            Vector variables = rowCache.getFilters().getVariables();
             if (variables != null) {
                 for (Object o : variables) {
                     Variable var = (Variable) o;
@@ -400,7 +400,7 @@ class AccountTable2 extends LifecycleObject {
      * While updates are disabled, this only sets updatePending. Added accounts also deactivate the
      * filter before the rebuild.
      */
-    private void onAccountsAdded(ObjectListView accounts) {
+    final void onAccountsAdded(ObjectListView accounts) {
         if (uiListener != null) {
             uiListener.accountsAdded(accounts);
         }
@@ -414,7 +414,7 @@ class AccountTable2 extends LifecycleObject {
         }
     }
 
-    private void onAccountsRemoved(ObjectListView accounts) {
+    final void onAccountsRemoved(ObjectListView accounts) {
         if (uiListener != null) {
             uiListener.accountsRemoved(accounts);
         }
@@ -542,7 +542,7 @@ class AccountTable2 extends LifecycleObject {
 
     }
 
-    private void exportToXls(ExportRequest request) {
+    final void exportToXls(ExportRequest request) {
         try {
             if (request != null && rows != null && context != null) {
                 ExcelExporter excel = new ExcelExporter(request, context, rows);

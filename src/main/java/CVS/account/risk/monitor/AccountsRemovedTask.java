@@ -1,7 +1,7 @@
 package CVS.account.risk.monitor;
 
 import CVS.collections.ObjectList;
-import CVS.trading.settings.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.util.ErrorReporter;
 import CVS.util.RunnableTask;
 

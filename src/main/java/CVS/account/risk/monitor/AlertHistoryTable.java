@@ -11,7 +11,7 @@ import CVS.ComponentsV2.listener.RecordListener;
 import CVS.util.ObjectComparator;
 import CVS.util.SwingUtils;
 import CVS.G.filter.manager.FilterApplyListener;
-import CVS.filter.header.FilterTableHeader;
+import app.filter.dialog.FilterTableHeader;
 import CVS.workspace.FilterHeaderSettings;
 import CVS.workspace.FilterHeaderVersionListener;
 

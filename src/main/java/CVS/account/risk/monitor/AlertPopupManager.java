@@ -4,7 +4,7 @@ import CVS.CVSApplication;
 import CVS.LifecycleObject;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;
-import CVS.util.RandomSource;
+import CVS.util.RandomSource2;
 import CVS.util.StringBuilderPool;
 import CVS.util.ThreadSupport;
 import CVS.util.TimerRegistry;
@@ -57,7 +57,7 @@ class AlertPopupManager extends LifecycleObject {
 		// need a unique title for grouping the timer
 		popup = new AlertPopup( settings );
 		// The random suffix, 0 to 1000, gives this manager its own timer group name.
-		String name = "ARM - Popup Notification - " + RandomSource.getInstance().nextInt( 1001 );
+		String name = "ARM - Popup Notification - " + RandomSource2.getInstance().nextInt( 1001 );
 		TimerRegistry.getInstance().getGroup( name ).scheduleRepeating( flushTask, 300L, 300L );
 
 		// default font
@@ -140,9 +140,9 @@ class AlertPopupManager extends LifecycleObject {
 			buf.append( dt.getDateString().concat( " " ).concat( dt.getTimeString() ) ).append( '\n' );
 		}
 		// The key and column lines appear only when the alert has a column reference.
-		if ( alert.getColumnRef() != null ) {
+		if ( alert.getColumn() != null ) {
 			buf.append( alert.getKey() ).append( '\n' );
-			buf.append( columnModel.getColumnName( alert.getColumnRef().getColumnIndex() ) ).append( " = " );
+			buf.append( columnModel.getHeaderByIdentifier( alert.getColumn().getKey() ) ).append( " = " );
 		}
 		buf.append( alert.getValue().toString() );
 		value = buf.toString();

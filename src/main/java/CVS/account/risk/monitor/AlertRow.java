@@ -18,17 +18,17 @@ class AlertRow extends LifecycleObject {
 	private String triggerColumn;
 	private long triggerTime;
 
-	public AlertRow(final TriggeredAlertsHistory history, final ConditionChangeListener event) 
+	public AlertRow(final TriggeredAlertsHistory history, final AlertEvent event) 
 	{
 		super();
 		Objects.requireNonNull(history);
 		account=event.getAccount().toString();
-		rule=event.getRule();
-		triggerTime=event.getTriggerTime();
+		rule=event.getKey();
+		triggerTime=event.getTimestamp();
 		final DateTime date=new DateTime(triggerTime);
 		// Date and time are joined with a single space for display.
 		timeText=date.getDateString()+" "+date.getTimeString();
-		final String triggerId=event.getTrigger().getKey();
+		final String triggerId=event.getColumn().getKey();
 		// The column title is resolved once here, through the history's definitions.
 		triggerColumn= history.definitions.getHeaderByIdentifier(triggerId);
 		final Object value=event.getValue();

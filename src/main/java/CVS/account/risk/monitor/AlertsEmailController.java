@@ -72,7 +72,7 @@ class AlertsEmailController extends CVS.LifecycleObject {
 	}
 	
 	
-	void queueNotification(ConditionChangeListener o)
+	void queueNotification(AlertEvent o)
 	{
 		if(this.isReleased2()) return;
 		
@@ -88,12 +88,12 @@ class AlertsEmailController extends CVS.LifecycleObject {
 	}
 	
 	
-	private void sendOrQueue(ConditionChangeListener o)
+	private void sendOrQueue(AlertEvent o)
 	{
-		// With email off, send() runs on the caller's thread and nothing is queued.
+		// With email off, the alert is handed on on the caller's thread and nothing is queued.
 		if(!settings.isEmail())
 		{
-			o.send();
+			o.deliver();
 			return;
 		}
 		
@@ -101,7 +101,7 @@ class AlertsEmailController extends CVS.LifecycleObject {
 	}
 
 	
-	SpreadOrder buildEmail(ConditionChangeListener o)
+	EmailMessage buildEmail(AlertEvent o)
 	{
 		// Builds the subject, an HTML body and a plain-text body in step. Both builders are
 		// pooled: their strings are copied by toString before they are recycled, and they must not
@@ -124,9 +124,9 @@ class AlertsEmailController extends CVS.LifecycleObject {
 		}
 		
 		// A time of 0 means no time, so that line is omitted.
-		if(o.getTime() != 0)
+		if(o.getTimestamp() != 0)
 		{
-			CVS.util.DateTime time = new CVS.util.DateTime(o.getTime());
+			CVS.util.DateTime time = new CVS.util.DateTime(o.getTimestamp());
 			String timeStr = time.getDateString() + " " + time.getTimeString();
 			body.append(timeStr).append("<br/>");
 			text.append(timeStr).append("\n");
@@ -135,7 +135,7 @@ class AlertsEmailController extends CVS.LifecycleObject {
 		String label = null;
 		if(o.getColumn() != null)
 		{
-			String description = o.getDescription();
+			String description = o.getKey();
 			body.append(description).append("<br/>"); //$NON-NLS-1$
 			text.append(description).append("\n");
 			
@@ -168,7 +168,7 @@ class AlertsEmailController extends CVS.LifecycleObject {
 		CVS.util.StringBuilderPool.recycle(body);
 		CVS.util.StringBuilderPool.recycle(text);
 		
-		return new SpreadOrder(subject, emailBody, text_str);
+		return new EmailMessage(subject, emailBody, text_str);
 	}
 	
 	
@@ -194,7 +194,7 @@ class AlertsEmailController extends CVS.LifecycleObject {
 	 * Appends one "label = value" line per configured column to both text and body. A column that
 	 * throws is reported and the loop goes on with the next.
 	 */
-	private void appendCustomizedBody(Vector columns, ConditionChangeListener o, StringBuilder text, StringBuilder body)
+	private void appendCustomizedBody(Vector columns, AlertEvent o, StringBuilder text, StringBuilder body)
 	{
 		final StringBuilder str = CVS.util.StringBuilderPool.borrow();
 		final StringBuilder body_customized = CVS.util.StringBuilderPool.borrow();
@@ -263,7 +263,7 @@ class AlertsEmailController extends CVS.LifecycleObject {
 						if(formattedValue.trim().equals("")) //$NON-NLS-1$
 							formattedValue = "-"; //$NON-NLS-1$
 						
-						columnlabel = context.getHeaderByIdentifier(listener.getColumnKey());
+						columnlabel = context.getHeaderByIdentifier(listener.getColumnId());
 						
 						str.append(columnlabel);
 						body_customized.append(columnlabel);
@@ -329,15 +329,15 @@ class AlertsEmailController extends CVS.LifecycleObject {
 		if(type == null)
 			return null;
 		
-		CVS.util.expression.Expression2 formula = column.getFormula();
+		CVS.G.expression.Expression2 formula = column.getFormula();
 		if(formula != null)
 		{
-			CVS.util.expression.Expression2 expr = (CVS.util.expression.Expression2)this.valueCache.get(caption);
+			CVS.G.expression.Expression2 expr = (CVS.G.expression.Expression2)this.valueCache.get(caption);
 			if(expr == null)
 			{
 				// The expression is parsed once per caption and reused from valueCache until
 				// release.
-				expr = new CVS.util.expression.Expression2(formula.toString());
+				expr = new CVS.G.expression.Expression2(formula.toString());
 				this.valueCache.put(caption, expr);
 			}
 			

@@ -3,12 +3,12 @@ package CVS.account.risk.monitor;
 import CVS.IconLoader;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.DualListPanel;
-import CVS.ComponentsV2.EqtOutrightsItem;
+import CVS.ComponentsV2.ItemEventListener;
 import CVS.ComponentsV2.buttons.BevelButton;
 import CVS.ComponentsV2.dialogs.ConfirmationDialog;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.ComponentsV2.model.NamedValue;
-import CVS.ComponentsV2.table.TableSettings;
+import CVS.ComponentsV2.model.TableSettings;
 import CVS.util.ErrorReporter;
 import CVS.i18n.Messages;
 
@@ -27,7 +27,7 @@ import javax.swing.ImageIcon;
  * Panel that manages the custom column set.
  */
 class ColumnEditorPanel extends ComponentPanel
-                                   implements EqtOutrightsItem,
+                                   implements ItemEventListener,
                                               StringActionListener
 {
 
@@ -75,8 +75,8 @@ class ColumnEditorPanel extends ComponentPanel
       this.reportDefinition = reportDefinition;
 
       // load columns
-      this.orderedColumns = sortColumns(this.reportDefinition.getColumnInfos());
-      this.columns = this.reportDefinition.getColumnModel();
+      this.orderedColumns = sortColumns(this.reportDefinition.getHiddenColumns());
+      this.columns = this.reportDefinition.getColumnSettings();
       // The account and account name columns are taken out of both lists, so the user can neither
       // move nor hide them. buildColumnSet puts them back at a fixed position.
       this.separateAccountColumns(this.columns, this.orderedColumns);
@@ -415,7 +415,7 @@ class ColumnEditorPanel extends ComponentPanel
          // dialog
          formulaPanel = new FormulaEditorPanel(this.reportDefinition,
                                                this.columnConfig);
-         formulaPanel.initComponents(this, true);
+         formulaPanel.showDialog(this, true);
          if(formulaPanel.isConfirmed())
          {
 
@@ -477,7 +477,7 @@ class ColumnEditorPanel extends ComponentPanel
          formulaPanel = new FormulaEditorPanel(this.reportDefinition,
                                                this.columnConfig);
          formulaPanel.setFormulaDefinition(this.columnConfig.getColumn(name));
-         formulaPanel.initComponents(this, true);
+         formulaPanel.showDialog(this, true);
          if(formulaPanel.isConfirmed())
          {
 

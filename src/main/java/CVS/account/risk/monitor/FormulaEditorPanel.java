@@ -81,11 +81,11 @@ class FormulaEditorPanel extends PopupContent implements
 			}
 			if (this.formulaField != null) {
 				this.formulaField.removeChangeListener(getActionListener());
-				this.formulaField.releaseResources();
+				this.formulaField.release();
 				this.formulaField = null;
 			}
 			if (this.customField != null) {
-				this.customField.removeListener(getActionListener());
+				this.customField.removeChangeListener(getActionListener());
 				this.customField.removeKeyListener(this);
 				this.customField.dispose();
 				this.customField = null;
@@ -169,7 +169,7 @@ class FormulaEditorPanel extends PopupContent implements
 			this.formulaField.setFont(font);
 			this.customField = new FormulaField("Custom formula",
 					this.formulaRegistry);
-			this.customField.addListener(getActionListener());
+			this.customField.addChangeListener(getActionListener());
 			this.customField.addKeyListener(this);
 			this.customField.setFont(getFont());
 			this.typeCombo = new ListenableComboBox();

@@ -1,6 +1,6 @@
 package CVS.account.risk.monitor;
 
-import CVS.ComponentsV2.fields.EditorField;
+import CVS.ComponentsV2.editors.EditorField;
 import CVS.util.ErrorReporter;
 import CVS.G.expression.Expression2;
 

@@ -34,11 +34,11 @@ class NotificationSettingsPanel extends TransparentPanel implements StringAction
     private final JLabel subjectLabel;
     private final ComponentButton emailBodyButton;
     private final CVSCheckBox dontProcessCheckBox;
-    private AskChaseContingency owner;
+    private AccountColumnModel owner;
     private EmailColumnsDialog emailBodyDialog;
     private Vector emailRecipients;
 
-    public NotificationSettingsPanel(AlertsSettings settings,AskChaseContingency owner) {
+    public NotificationSettingsPanel(AlertsSettings settings,AccountColumnModel owner) {
         this.settings = settings;
         this.owner = owner;
         // The first constructor argument is the name checkPerformed dispatches on, so the two must

@@ -23,9 +23,9 @@ class RefreshTask extends ScheduledTask
 	@Override
 	public void execute2()
 		{
-		// When refresh is disabled the tick is skipped, but the timer keeps running and resumes
-		// work when refresh is enabled again.
-		if(!owner.settings15.isRefreshEnabled())
+		// When emailing is disabled the tick is skipped, but the timer keeps running and resumes
+		// work when emailing is enabled again.
+		if(!owner.settings.isSendEmailEnabled())
          return;
 
 		owner.buildMenus();

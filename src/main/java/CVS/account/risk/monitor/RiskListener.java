@@ -22,7 +22,7 @@ class RiskListener implements RowListener
 	@Override
 	public void onRowsReloaded()
 		{
-		owner.onHide2();
+		owner.updateExportAction();
 		}
 
 	}

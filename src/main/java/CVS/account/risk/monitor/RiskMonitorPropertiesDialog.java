@@ -8,7 +8,7 @@ import CVS.ComponentsV2.CVSCheckBox;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
-import CVS.ComponentsV2.FontStyles;
+import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.LabeledControlPanel;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.RadioButton;
@@ -24,10 +24,7 @@ import CVS.ComponentsV2.font.FontEditor;
 import CVS.ComponentsV2.font.FontUtils;
 import CVS.ComponentsV2.tabs.CloseAndMaxTabbedPane;
 import CVS.contentpanes.CVSModulesFactory;
-import CVS.equities.monitor.settings.ColumnList;
-import CVS.collections.FrameList;
 import CVS.i18n.Messages;
-import CVS.modules.AbstractComponent;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;
@@ -114,7 +111,7 @@ class RiskMonitorPropertiesDialog extends PopupContent {
       this.setLayout(new BorderLayout());
       this.table = table;
       this.colorChoosers = new Vector();
-      this.font = FontFactory.getDefaultFontByStyle(FontStyles.STYLE_PLAIN);
+      this.font = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
       this.fontMetrics = FallbackFont.getMetrics(this.font);
       // The preview is sized from the width of 'W'. For example, a 10 px 'W' gives 15 * 10 + 30 =
       // 180 by 20 * 10 + 30 = 230.
@@ -125,10 +122,10 @@ class RiskMonitorPropertiesDialog extends PopupContent {
       this.infoPanel = new LabeledControlPanel(this.actionBar, "CVS.Modules.OrderEntry.AccountRiskMonitor", 0);
       this.useDefaultColorCheck = new RadioButton("Use Default Color", Messages.getMessage("Properties", "Use Default Color"));
       this.colorBasedCheck = new RadioButton("Use Color Based On Column Values", Messages.getMessage("Properties", "Use Color Based On Column Values"));
-      this.useDefaultColorCheck.setFont(FontFactory.getDefaultFontByStyle(FontStyles.STYLE_PLAIN));
-      this.colorBasedCheck.setFont(FontFactory.getDefaultFontByStyle(FontStyles.STYLE_PLAIN));
+      this.useDefaultColorCheck.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
+      this.colorBasedCheck.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
       this.columnCombo = new TextComboBox("");
-      ColumnList columns = table.getColumnDefs();
+      CVS.collections.ObjectList columns = table.getStore();
 
       // Only monetary and percentage columns can drive the color shading.
       for(int index = 0; index < columns.size(); ++index) {
@@ -145,7 +142,7 @@ class RiskMonitorPropertiesDialog extends PopupContent {
       // first column.
       String selectedColumnId = source.getSelectedColumnId();
       if (selectedColumnId.length() > 0) {
-          this.columnCombo.setSelectedItem(table.getColumnHeader(selectedColumnId));
+          this.columnCombo.setSelectedItem(table.getHeaderByIdentifier(selectedColumnId));
       } else {
           this.columnCombo.setSelectedItem(table.getColumn(0).getHeaderValue().toString());
       }
@@ -200,7 +197,7 @@ class RiskMonitorPropertiesDialog extends PopupContent {
       this.deviationsCheck.removeCheckListener(this.itemListener);
       this.totalsCheck.removeCheckListener(this.itemListener);
       this.accountsCheck.removeCheckListener(this.itemListener);
-      this.groupsCheck.removeItemListener(this.itemListener);
+      this.groupsCheck.removeCheckListener(this.itemListener);
       this.useDefaultColorCheck.removeSelectionListener(this.itemListener);
       this.colorBasedCheck.removeSelectionListener(this.itemListener);
       this.columnCombo.removeItemListener(this.itemListener);
@@ -224,7 +221,7 @@ class RiskMonitorPropertiesDialog extends PopupContent {
   }
 
       private void buildLayout() {
-      Font boldFont = FontFactory.getDefaultFontByStyle(FontStyles.STYLE_BOLD);
+      Font boldFont = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_BOLD);
       JPanel mainPanel = new JPanel();
       this.contentPanel = new ComponentPanel();
       this.contentPanel.setLayout(new BorderLayout());
@@ -467,12 +464,12 @@ class RiskMonitorPropertiesDialog extends PopupContent {
       private JScrollPane createSettingsPane() {
       // Each check box's starting state comes from the settings, and createCheckRow sets it before
       // the row is returned.
-      boolean totalsEnabled = this.settings.getFilterSettings().isTotalsEnabled();
+      boolean totalsEnabled = this.settings.getFilterSettings().isEnabled();
       ComponentPanel totalsPanel = this.createCheckRow(this.totalsCheck, totalsEnabled);
       TitledBorder totalsBorder = new TitledBorder(Messages.getMessage("Properties", "Totals"));
       totalsBorder.setTitleFont(this.font);
       totalsPanel.setBorder(totalsBorder);
-      boolean deviationsEnabled = this.settings.getFormatSettings().isDeviationsEnabled();
+      boolean deviationsEnabled = this.settings.getFormatSettings().isEnabled();
       ComponentPanel deviationsPanel = new ComponentPanel();
       TitledBorder deviationsBorder = new TitledBorder(Messages.getMessage("Properties", "Deviations Computer"));
       deviationsBorder.setTitleFont(this.font);
@@ -483,7 +480,7 @@ class RiskMonitorPropertiesDialog extends PopupContent {
       // to enable the count editor.
       deviationsPanel.add(this.createCheckRow(this.deviationsCheck, deviationsEnabled));
       deviationsPanel.add(this.createDeviationsRow());
-      boolean accountsEnabled = this.settings.getGroupSettings().isAccountsEnabled();
+      boolean accountsEnabled = this.settings.getGroupSettings().getShowEmptyAccounts();
       ComponentPanel filtersPanel = this.createCheckRow(this.accountsCheck, accountsEnabled);
       TitledBorder filtersBorder = new TitledBorder(Messages.getMessage("Properties", "Filters"));
       filtersBorder.setTitleFont(this.font);
@@ -602,7 +599,7 @@ class RiskMonitorPropertiesDialog extends PopupContent {
   }
 
       private JComponent createLabeledColorRow(String key, String title) {
-      return this.createLabeledComponent(this.settings.getColumns().getPropertyComponent(key), title);
+      return this.createLabeledComponent(this.settings.getColumns().getSettingEditor(key), title);
   }
 
       /**
@@ -615,7 +612,7 @@ class RiskMonitorPropertiesDialog extends PopupContent {
           titleLabel = new AutoSizeLabel(title);
       }
 
-      Font plainFont = FontFactory.getDefaultFontByStyle(FontStyles.STYLE_PLAIN);
+      Font plainFont = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
       FontMetrics metrics = FallbackFont.getMetrics(plainFont);
       int width = metrics.charWidth('W') * 6 + 30;
       int height = metrics.getHeight() + 6;
@@ -643,7 +640,7 @@ class RiskMonitorPropertiesDialog extends PopupContent {
        * 21.
        */
       private ComponentPanel createColorChooser(String title, String propertyName) {
-      Font plainFont = FontFactory.getDefaultFontByStyle(FontStyles.STYLE_PLAIN);
+      Font plainFont = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
       FontMetrics metrics = FallbackFont.getMetrics(plainFont);
       int width = metrics.charWidth('W') * 6 + 30;
       int height = metrics.getHeight() + 6;
@@ -692,7 +689,7 @@ class RiskMonitorPropertiesDialog extends PopupContent {
   }
 
       private ComponentPanel createDeviationsRow() {
-      int count = this.settings.getFormatSettings().getDeviationsCount();
+      int count = this.settings.getFormatSettings().getDeviationCount();
       // The number of deviations is limited to 1 through 9, starting from the stored count.
       this.deviationsSpinner = new IntegerEditor("Change The Number Of Deviations", count, 1, 9);
       this.deviationsSpinner.addEnterEscapeListener(this.itemListener);
@@ -722,10 +719,10 @@ class RiskMonitorPropertiesDialog extends PopupContent {
   }
 
       private void applyToAllFrames() {
-      FrameList frames = CVSModulesFactory.getInstance().getWorkspaceInfo();
+      CVS.collections.ObjectListView frames = CVSModulesFactory.getInstance().getWorkspaceInfo();
 
       for(int index = 0; index < frames.size(); ++index) {
-          AbstractComponent frame = (AbstractComponent)frames.get(index);
+          Object frame = frames.get(index);
           if (frame instanceof AccountRiskMonitorPanel) {
               AccountRiskMonitorPanel monitor = (AccountRiskMonitorPanel)frame;
               monitor.applySettingsObject(this.settings);
@@ -742,9 +739,9 @@ class RiskMonitorPropertiesDialog extends PopupContent {
       private void applyChanges() {
       this.table.updateAccountHeader(this.settings);
       this.previewPanel.setInitializing(this.settings.isShowAccount());
-      this.previewPanel.updateColumnsForWidth(this.settings.getFormatSettings().getDeviationsCount());
-      this.settings.setColumns(this.previewPanel.buildColumnSet().getLayout().getColumns());
-      this.settings.getSortSettings().setColumns(this.previewPanel.getColumnConfig());
+      this.previewPanel.updateColumnsForWidth(this.settings.getFormatSettings().getDeviationCount());
+      this.settings.setColumns(this.previewPanel.buildColumnSet());
+      this.settings.getSortSettings().copyFrom(this.previewPanel.getColumnConfig());
   }
 
       private void updateAlertsSettings2() {
@@ -811,10 +808,10 @@ class RiskMonitorPropertiesDialog extends PopupContent {
        * throws.
        */
       private void openThemeChooser() {
-      ModuleConfig theme = ThemesManager.getInstance().showThemeChooser(this, "Account Risk Monitor", (Color)this.settings.getColumns().getProperties().getProperty("odd background").getValue());
+      ModuleConfig theme = ThemesManager.getInstance().showThemeChooser(this, "Account Risk Monitor", (Color)this.settings.getColumns().getSettingsStore().getProperty("odd background").getValue());
       if (theme != null) {
           AccountRiskTheme accountTheme = (AccountRiskTheme)theme;
-          accountTheme.applySettings(this.settings);
+          accountTheme.saveTo(this.settings);
       }
 
   }
@@ -823,7 +820,7 @@ class RiskMonitorPropertiesDialog extends PopupContent {
        * Applies one changed property to the edited settings. Names that match no branch are
        * ignored, and the color branches assume the property value is a Color.
        */
-      private void onColorChanged(Property property) {
+      final void onColorChanged(Property property) {
       boolean adjust = true;
       Color color;
       if (property.getName().equals("odd background")) {
@@ -901,7 +898,7 @@ class RiskMonitorPropertiesDialog extends PopupContent {
 
   }
 
-      private void setControlsEnabled(boolean enabled) {
+      final void setControlsEnabled(boolean enabled) {
       this.columnCombo.setEnabled(enabled);
       // Index 0 is the swatch only because these three choosers were built with an empty title,
       // which adds no label. Giving them a title would make index 0 the label, and a chooser with
@@ -948,7 +945,7 @@ class RiskMonitorPropertiesDialog extends PopupContent {
       private void registerObservers() {
       // Each show creates a new tracker, and unregisterObservers removes exactly this instance.
       this.propertiesObserver = new FillTracker(this);
-      PropertyContainer properties = this.settings.getColumns().getProperties();
+      PropertyContainer properties = this.settings.getColumns().getSettingsStore();
 
       try {
           this.settings.getRowInsets().addChangeListener(this.propertiesObserver);
@@ -971,7 +968,7 @@ class RiskMonitorPropertiesDialog extends PopupContent {
       }
 
       this.settings.getRowInsets().removeChangeListener(this.propertiesObserver);
-      PropertyContainer properties = this.settings.getColumns().getProperties();
+      PropertyContainer properties = this.settings.getColumns().getSettingsStore();
 
       try {
           this.removePropertyObservers(properties, this.propertiesObserver);
@@ -1010,7 +1007,7 @@ class RiskMonitorPropertiesDialog extends PopupContent {
 
           while(elements.hasMoreElements()) {
               ColorSwatch swatch = (ColorSwatch)elements.nextElement();
-              swatch.setColor(this.settings.getColor(swatch.getPropertyName()));
+              swatch.setColor(this.settings.getColor(swatch.getEditorName()));
           }
 
       }
@@ -1020,7 +1017,7 @@ class RiskMonitorPropertiesDialog extends PopupContent {
        * Only monetary and percentage columns change the unit labels; any other id leaves them as
        * they are.
        */
-      private void updateCurrencyLabels(String columnId) {
+      final void updateCurrencyLabels(String columnId) {
       if (this.table.isMonetaryColumn(columnId)) {
           this.minUnitLabel.setText("$");
           this.secondUnitLabel.setText("$");

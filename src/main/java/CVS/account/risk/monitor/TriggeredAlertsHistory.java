@@ -43,14 +43,14 @@ class TriggeredAlertsHistory extends CVS.LifecycleObject
 	 * Does nothing after release or for a null trigger. The trigger is notified only after its
 	 * alert row is stored.
 	 */
-	public void addAlert(ConditionChangeListener trigger)
+	public void addAlert(AlertEvent trigger)
 	{
         if (isReleased2()) return;
         if (trigger == null) return;
         AlertRow al = new AlertRow(this, trigger);
         alerts.add(al);
 
-        trigger.notifyChanged();
+        trigger.deliver();
     }
 		
 	/**

@@ -141,7 +141,7 @@ public class MonitorMouseHandler extends LifecycleObject {
          model.setMode(MenuMode.QUOTES_MONITOR);
          popupMenu.setModelAndRefresh(model);
          selector = new OrderEntryCellRenderer();
-         selector.setTableModel2(table.getMonitorModel().getQuoteData());
+         selector.setModel(table.getMonitorModel().getQuoteData()::getCell);
       }
       container.contributePopupMenu(popupMenu);
    }

@@ -7,6 +7,7 @@ import CVS.util.ErrorReporter;
 import CVS.util.TimerRegistry;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
+import CVS.equities.monitor.settings.ComponentsContingency;
 import CVS.equities.monitor.settings.FilterSettings;
 import CVS.monitor.model.MonitorListener;
 import CVS.q.f.c.c.a.quotes.QuoteCache;
@@ -174,7 +175,7 @@ public class OeDataModel extends QuoteDataModel implements SyntheticQuoteListene
     // Only visible columns whose names are period keys are kept; returns are recomputed only when
     // at least one such column is shown.
     List list = (List) filter.getColumnSettings().getColumns().stream()
-        .map(column -> column.getName())
+        .map(column -> ((ComponentsContingency) column).getKey())
         .filter(PERIOD_KEYS::contains)
         .collect(Collectors.toList());
     activePeriods.clear();

@@ -30,6 +30,7 @@ import CVS.orderentry.OrderTypeSettings;
 import CVS.orderentry.SecurityCache;
 import CVS.orderentry.SettingsManager;
 import CVS.orderentry.VirtualPLEngine;
+import CVS.order.TradingMode;
 import CVS.order.cxlr.OrderControlSubset;
 import CVS.order.cxlr.OrderWidget;
 import CVS.order.cxlr.PreviewLastTickController;
@@ -329,19 +330,19 @@ public class CancelReplaceDialog extends FormRowBuilder
         
         OrderEntryAPI orderAPI = OrderEntryAPI.getInstance();
         
-        int trading_mode = OrderEntryController.getInstance().getTradingMode();
+        TradingMode trading_mode = OrderEntryController.getInstance().getTradingMode();
         
         // The quantity step is the account level times the market multiplier, e.g. 100 × 2 = 200,
         // so marketToggle must exist before this line. updateQuantityIncrement computes the same
         // product.
-        int account_lvl = orderAPI.getAccountLevel(getModel(), trading_mode) * marketToggle.getMultiplier();
+        int account_lvl = orderAPI.getAccountLevel(getModel(), trading_mode) * marketToggle.getQuantityFactor();
         int existing_qty = ticket.getLegQuantity(legIndex);
         
         quantityField = new QuantityAndMonetaryFields("Quantity", bundle,
                 ticket.getLegInstrument(legIndex),
                 existing_qty,
                 account_lvl,
-                OrderMode.REPLACE_ORDER);
+                EntryMode.REPLACE_ORDER);
  
         // buildLayout needs quantityField and creates orderTypeField, forceOrderCheckBox and
         // listener. It must sit between quantityField's creation and the listener wiring below.
@@ -351,21 +352,21 @@ public class CancelReplaceDialog extends FormRowBuilder
         lifetimeField.addActionListener(getActionListener());
         quantityChangeListener = new SubmitCancelListener(this);
         quantityField.addActionListener(getActionListener());
-        quantityField.addChangeListener(quantityChangeListener);
+        quantityField.addQuantityListener(quantityChangeListener);
 
         if (priceField != null) {
-            priceField.addActionListener(getActionListener());
-            priceField.addChangeListener(quantityChangeListener);
+            priceField.addListener(getActionListener());
+            priceField.addStartStopListener(quantityChangeListener);
             validator.register(priceField, Messages.getMessage("OrderEntry","Price"));
         }
 
         orderTypeField.addActionListener(getActionListener());
 
-        limitField.addActionListener(getActionListener());
+        limitField.addListener(getActionListener());
         validator.register(limitField, Messages.getMessage("OrderEntry","Limit"));
 
         actionPanel.addActionListener(getActionListener());
-        marketToggle.addActionListener(getActionListener());
+        marketToggle.addListener(getActionListener());
 
         keyListener = new SpecialInstructionsKeyListener(this);
         specialInstructionsField.addKeyListener(keyListener);
@@ -392,7 +393,7 @@ public class CancelReplaceDialog extends FormRowBuilder
             ErrorReporter.report(e, getClass());
         }
         if (orderFromCache != null) {
-            OeLogger.logger.log("CXL/R Dialog - constructor - update ticket " + ticket + " with orderFromCache " + orderFromCache,
+            OeLogger.logger.logAtLevel("CXL/R Dialog - constructor - update ticket " + ticket + " with orderFromCache " + orderFromCache,
                     (byte) 0);
             applyOrderUpdate(orderFromCache);
         } else {
@@ -421,7 +422,7 @@ public class CancelReplaceDialog extends FormRowBuilder
         specialInstructionsField.removeKeyListener(keyListener);
 
         quantityField.removeActionListener(getActionListener());
-        quantityField.removeChangeListener(quantityChangeListener);
+        quantityField.removeQuantityListener(quantityChangeListener);
         quantityField.release();
 
         priceAdapter.release();
@@ -429,19 +430,19 @@ public class CancelReplaceDialog extends FormRowBuilder
 
 	    // Same null check as the constructor's wiring.
 	    if (priceField != null) {
-            priceField.removeActionListener(getActionListener());
-	        priceField.removeChangeListener(quantityChangeListener);
+            priceField.removeListener(getActionListener());
+	        priceField.removeStartStopListener(quantityChangeListener);
             validator.unregister(priceField);
 	        priceField.destroy();
 	    }
 
         orderTypeField.removeActionListener(getActionListener());
 
-        limitField.removeActionListener(getActionListener());
+        limitField.removeListener(getActionListener());
         validator.unregister(limitField);
         limitField.destroy();
 
-        marketToggle.removeActionListener(getActionListener());
+        marketToggle.removeListener(getActionListener());
         actionPanel.removeActionListener(getActionListener());
 
         lifetimeField.removeActionListener(getActionListener());
@@ -560,13 +561,13 @@ public class CancelReplaceDialog extends FormRowBuilder
         int legCount = ticket.getLegCount();
 
         for (int i = 0; i < legCount; i++) {
-            legsTable.getLegLabel(i).setFont(previewFont);
-            legsTable.getLegPriceLabel(i).setFont(previewFont);
+            legsTable.getBidLabel(i).setFont(previewFont);
+            legsTable.getAskLabel(i).setFont(previewFont);
         }
 
         listener = new ForceOrderCheckListener(this);
 
-        quantityField.setFont(boldFont);
+        quantityField.setFieldFont(boldFont);
         int qtyFieldHeight = quantityField.getFieldHeight();
         // If the bold font is taller than the quantity field, the field's columns are set to the
         // font height.
@@ -599,15 +600,15 @@ public class CancelReplaceDialog extends FormRowBuilder
 
         ComponentPanel valueRow;
         if (quantityField.getValueLabel() != null) {
-            valueRow = buildLabeledRow(valueLabel, quantityField.getValueLabel(), quantityField.getValueComponent(), false);
+            valueRow = buildLabeledRow(valueLabel, quantityField.getValueLabel(), quantityField.getMonetaryComponent(), false);
         } else {
-            valueRow = labeledRow(valueLabel, quantityField.getValueComponent(), labelRightGap);
+            valueRow = labeledRow(valueLabel, quantityField.getMonetaryComponent(), labelRightGap);
         }
 
         priceField.setEditable(false);
         priceField.setFont(boldFont);
         double currentPrice = OrderEntryUtil.getTicketPrice(ticket);
-        priceField.setPrice(currentPrice);
+        priceField.setValue(currentPrice);
         priceField.setValue(ticket.getPrice());
         priceField.setWidth2(field_width);
         ComponentPanel priceRow = labeledRow(priceLabel, priceField, labelRightGap);
@@ -624,7 +625,7 @@ public class CancelReplaceDialog extends FormRowBuilder
         limitField.setWidth2(calculateEditorWidth());
         limitField.setEditable(false);
         limitField.setFont(boldFont);
-        limitField.setPrice(currentPrice);
+        limitField.setValue(currentPrice);
         // Stop-with-limit types show the ticket's stop price unless the routing is LIMIT. Every
         // other type shows NaN.
         if (OrderEntryUtilities.isStopWithLimitType(ticket.getRouting())) {
@@ -641,7 +642,7 @@ public class CancelReplaceDialog extends FormRowBuilder
         ComponentPanel lifetimeRow = labeledRow(lifetimeLabel, lifetimeField, labelRightGap);
 
         //session row
-        TradeType executionSession = OrderEntryUtilities.getSessionType(ticket.getCurrentLegSecurity());
+        TradeType executionSession = OrderEntryUtilities.resolveSessionType(ticket.getCurrentLegSecurity());
         sessionField.setSessionType(executionSession);
         sessionField.setWidth2(field_width);
 
@@ -684,7 +685,7 @@ public class CancelReplaceDialog extends FormRowBuilder
         marketToggle.setWidth2(field_width);
         ComponentPanel underlyingRow = null;
 
-        if (marketToggle.hasMarkets()) {
+        if (marketToggle.isSupported()) {
             underlyingRow = labeledRow(marketLabel, marketToggle, labelRightGap);
         }
 
@@ -777,7 +778,7 @@ public class CancelReplaceDialog extends FormRowBuilder
         rightPanel.setLayout(new BoxLayout(rightPanel, BoxLayout.Y_AXIS));
         // The market row and the check box panel are added only when there are markets and
         // isNoNamed holds. Otherwise the check boxes are built but not shown.
-        if (marketToggle.hasMarkets() && ProductConfig.isNoNamed()) {
+        if (marketToggle.isSupported() && ProductConfig.isNoNamed()) {
             rightPanel.add(instrRow);
             rightPanel.add(Box.createVerticalStrut(5));
         }
@@ -790,7 +791,7 @@ public class CancelReplaceDialog extends FormRowBuilder
         }
         rightPanel.add(realizedPlContainerPanel);
 
-        if (marketToggle.hasMarkets() && ProductConfig.isNoNamed()) {
+        if (marketToggle.isSupported() && ProductConfig.isNoNamed()) {
             rightPanel.add(Box.createVerticalStrut(5));
             rightPanel.add(forceOrderPanel); 
             rightPanel.add(Box.createVerticalStrut(5));
@@ -828,8 +829,8 @@ public class CancelReplaceDialog extends FormRowBuilder
         // share one width.
         int headers_width = detailsPanel.getPreferredSize().width + 90;
         int contents_width = contentPanel.getPreferredSize().width;
-        int width = clampWidth(headers_width, contents_width, ticketView.getTextWidth());
-        width = Math.max(width, clampWidth(headers_width, contents_width, orderDetailsView.getTextWidth()));
+        int width = clampWidth(headers_width, contents_width, ticketView.getMaxWidth());
+        width = Math.max(width, clampWidth(headers_width, contents_width, orderDetailsView.getMaxWidth()));
         ticketView.setTextWidth(width);
         orderDetailsView.setTextWidth(width);
         resizeDialog();
@@ -1009,7 +1010,7 @@ public class CancelReplaceDialog extends FormRowBuilder
         }
         limitField.setEnabled(needsLimit);
 
-        lifetimeField.refresh(newRouting);
+        lifetimeField.setOrderType(newRouting);
     }
 
     /**
@@ -1078,7 +1079,7 @@ public class CancelReplaceDialog extends FormRowBuilder
             // one.
             ticket.setRouting(newRouting);
 
-            sessionChanged = OrderEntryUtilities.getSessionType(ticket.getCurrentLegSecurity()) != currentSession;
+            sessionChanged = OrderEntryUtilities.resolveSessionType(ticket.getCurrentLegSecurity()) != currentSession;
 
             // The stop price is always taken from the limit field, so a NaN there is written as
             // NaN.
@@ -1093,7 +1094,7 @@ public class CancelReplaceDialog extends FormRowBuilder
             if (sessionChanged) {
                 marketData.reload();
             } else {
-                marketData.refresh();
+                marketData.scheduleUpdate();
             }
 
             // pendingReset makes this one update recompute ticketChanged. Example: originalVersion
@@ -1257,7 +1258,7 @@ public class CancelReplaceDialog extends FormRowBuilder
      */
     private boolean isArrowKeysEnabled() {
         return (Boolean) GeneralSettings.getInstance().getProperties()
-                .getSetting("Use UP / DOWN arrows in number editors").getValue();
+                .getProperty("Use UP / DOWN arrows in number editors").getValue();
     }
 
     /**
@@ -1344,7 +1345,7 @@ public class CancelReplaceDialog extends FormRowBuilder
     /**
      * Applies an order update to the ticket and the fields.
      */
-    private void applyOrderUpdate(CVSOrder update) {
+    void applyOrderUpdate(CVSOrder update) {
         try {
             CVSOrder newOrder = update;
             // An update carrying less remaining quantity than the held order is dropped unless it
@@ -1352,7 +1353,7 @@ public class CancelReplaceDialog extends FormRowBuilder
             // update has 60 and is not dirty, so it is ignored.
             if (update.getRemainingQty() < order.getRemainingQty() &&
                 !update.isDirty()) {
-                OeLogger.logger.logWarning("CXL/R Dialog: ignore update with " + update +
+                OeLogger.logger.log("CXL/R Dialog: ignore update with " + update +
                     "\nprevOrder is " + order);
                 return;
             }
@@ -1387,13 +1388,13 @@ public class CancelReplaceDialog extends FormRowBuilder
             // Ticket changes from order updates take the same lock as updateTicketFromFields, so
             // those two paths never interleave on the ticket.
             synchronized(lock) {
-            OeLogger.logger.log("CXL/R Dialog - update ticket " + ticket + " with order " + newOrder,
+            OeLogger.logger.logAtLevel("CXL/R Dialog - update ticket " + ticket + " with order " + newOrder,
                     (byte) 0);
             ticket.applyOrderUpdate(newOrder);
             // The baseline follows the latest order, so a later pendingReset compares the field
             // quantity with this value.
             originalVersion = newOrder.getCurrentLegQuantity();
-            OeLogger.logger.log("CXL/R Dialog - updated ticket is " + ticket, 
+            OeLogger.logger.logAtLevel("CXL/R Dialog - updated ticket is " + ticket, 
                         (byte) 0);
 
             // update the fields
@@ -1413,7 +1414,7 @@ public class CancelReplaceDialog extends FormRowBuilder
                                              + order.getOrderId());
                         log_msg.append("; Qty Changed AUTOMATICALLY After Receiving Partial Fills");
                         log_msg.append("; Initial Qty = " + prev_qty + "; New Qty= " + ticket.getLegQuantity(i));
-                        OeLogger.logger.log(log_msg.toString(), (byte) 0);
+                        OeLogger.logger.logAtLevel(log_msg.toString(), (byte) 0);
                         StringBuilderPool.recycle(log_msg);
                     }                        
                 }
@@ -1424,7 +1425,7 @@ public class CancelReplaceDialog extends FormRowBuilder
 
             // update the ticket
             ticketView.refresh();
-            marketData.refresh();
+            marketData.scheduleUpdate();
 
             // store the new order
             this.order = newOrder;
@@ -1474,9 +1475,9 @@ public class CancelReplaceDialog extends FormRowBuilder
                 }
             }
             if (isEditable) {
-                actionPanel.enableControls();
+                actionPanel.enableSubmit();
             } else {
-                actionPanel.disableControls();
+                actionPanel.disableSubmit();
             }
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass(), "CXLR - EQT - update controls");
@@ -1511,11 +1512,11 @@ public class CancelReplaceDialog extends FormRowBuilder
         }       
         setSize2(new Dimension(width, height));
         
-        dialogHost.updateSize();
+        dialogHost.fitWindowToContent();
     }
 
     final void refreshHost() {
-        dialogHost.refresh();
+        dialogHost.keepOnScreen();
     }
         
     /**
@@ -1602,12 +1603,12 @@ public class CancelReplaceDialog extends FormRowBuilder
     }
        
     private void setTitle(String title) {       
-        dialogHost.setTitle(title);
+        dialogHost.setPreviewTitle(title);
     }
 
 
     private void setHostVisible(boolean visible) {
-        dialogHost.setDialogVisible(visible);
+        dialogHost.setPreviewVisible(visible);
     }
 
     @Override
@@ -1641,7 +1642,7 @@ public class CancelReplaceDialog extends FormRowBuilder
     /**
      * Moves the keyboard focus to the field or button chosen in the settings.
      */
-    final void requestDefaultFocus() {
+    final void focusDefaultField() {
         // Follows the default focus setting. An unrecognised value moves no focus.
         try {           
             if (isFocusDefaultQuantity()) {
@@ -1662,9 +1663,9 @@ public class CancelReplaceDialog extends FormRowBuilder
                     }
                 }
             } else if (isFocusDefaultYes()) {
-                actionPanel.focusYesButton();
+                actionPanel.focusSubmit();
             } else if (isFocusDefaultNo()) {
-                actionPanel.focusNoButton();
+                actionPanel.focusCancel();
             }
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass(), "CXLR - EQT - event: ancestor added");
@@ -1767,9 +1768,9 @@ public class CancelReplaceDialog extends FormRowBuilder
     final void updateQuantityIncrement() {
         try {
             OrderEntryAPI api = OrderEntryAPI.getInstance();
-            int trading_mode = OrderEntryController.getInstance().getTradingMode();
+            TradingMode trading_mode = OrderEntryController.getInstance().getTradingMode();
             int account_lvl = api.getAccountLevel(accountPanel.getInstrument(), trading_mode);
-            int qty_multiple = marketToggle.getMultiplier();
+            int qty_multiple = marketToggle.getQuantityFactor();
             int update_minimum = account_lvl * qty_multiple;
 
             int oldQty = quantityField.getQuantity();

@@ -2,11 +2,11 @@ package CVS.order.entry.widgets;
 
 import CVS.AppVersion;
 import CVS.CVSApplication;
-import CVS.GeneralSettingsHolder;
+import CVS.GeneralSettings;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.ComponentsV2.LabeledCheckBox;
+import CVS.ComponentsV2.CVSCheckBox;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.dialogs.ConfirmationDialog;
 import CVS.ComponentsV2.dialogs.MessageWindow;
@@ -37,7 +37,7 @@ import CVS.order.cxlr.PreviewLastTickController;
 import CVS.order.cxlr.StatusMessagePanel;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
-import CVS.order.entry.model.orders.WorkingOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.orderentry3.EntryPreviewPanel;
 import CVS.order.entry.preview.OrderPreviewPanel;
 import CVS.order.session.OrderLifetimeEditor;
@@ -97,7 +97,7 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
     private OrderLifetimeEditor lifetimeEditor;
     PriceEditor limitField;
     private JTextField instructionsField;
-    private KeyHandler keyHandler;
+    private SpecialInstructionsKeyListener keyHandler;
     private LegDetailsPane legDetails;
     private PriceLegPanel priceLegs;
     private OrderButtonsPane buttonsPane;
@@ -117,14 +117,14 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
     private Overlay watermark;
     private ObjectList overlays;
     private ComponentPanel previewPanel;
-    WorkingOrder order;
+    CVSOrder order;
     boolean readOnly;
     private PriceAdjustmentTracker priceTracker;
     private StatusMessagePanel statusPanel;
     private PreviewLastTickController lastTickController;
     private boolean updatesEnabled = true;
-    LabeledCheckBox forceOrderBox;
-    private LabeledCheckBox shortSellBox;
+    CVSCheckBox forceOrderBox;
+    private CVSCheckBox shortSellBox;
     private MarketPanel marketPanel;
     private int remainingQty;
     private boolean quantityChanged;
@@ -139,7 +139,7 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
      * configures them. orderTypeField and forceOrderBox are created inside buildLayout, so
      * listeners on them can only be added after it runs.
      */
-    public CancelReplaceDialog2(OrderControlSubset host, WorkingOrder order, MultiLegOrder sourceLeg, boolean readOnly)
+    public CancelReplaceDialog2(OrderControlSubset host, CVSOrder order, MultiLegOrder sourceLeg, boolean readOnly)
     {
         this.host = host;
         this.order = order;
@@ -242,7 +242,7 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
         int quantity = this.ticket.getLegQuantity(matchIrp);
         int maxQuantity = qtyIncrement * this.marketPanel.getQuantityFactor();
         this.quantityPanel = new OrderQuantityPanel("Quantity", stock, this.ticket.getLegInstrument(matchIrp),
-                                        quantity, maxQuantity, QuantityPanelMode.REPLACE_ORDER);
+                                        quantity, maxQuantity, OrderMode2.REPLACE_ORDER);
 
         buildLayout();
 
@@ -253,16 +253,16 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
         this.quantityPanel.addQuantityListener(this.fieldListener);
 
         if (this.priceField != null) {
-            this.priceField.addPriceListener(getActionSink());
-            this.priceField.addFieldListener(this.fieldListener);
+            this.priceField.addListener(getActionSink());
+            this.priceField.addStartStopListener(this.fieldListener);
             this.priceTracker.register(this.priceField, Messages.getMessage("OrderEntry", "Price"));
         }
         this.orderTypeField.addListener(getActionSink());
-        this.limitField.addPriceListener(getActionSink());
+        this.limitField.addListener(getActionSink());
         this.priceTracker.register(this.limitField, Messages.getMessage("OrderEntry", "Limit"));
         this.buttonsPane.addActionListener(getActionSink());
         this.marketPanel.addListener(getActionSink());
-        this.keyHandler = new KeyHandler(this);
+        this.keyHandler = new SpecialInstructionsKeyListener(this);
         this.instructionsField.addKeyListener(this.keyHandler);
         orderApi.addEventListener(this.eventListener);
 
@@ -277,7 +277,7 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
         refreshPositionVisibility();
         // The cached copy from OrderEntryAPI is preferred. If it is missing or the lookup throws,
         // the order passed in is applied instead.
-        WorkingOrder cachedOrder = null;
+        CVSOrder cachedOrder = null;
         try {
             cachedOrder =
                 orderApi.getOrderEntry(order.getAccount(),
@@ -317,13 +317,13 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
         this.quantityPanel.removeQuantityListener(this.fieldListener);
         this.quantityPanel.release();
         if (this.priceField != null) {
-            this.priceField.removePriceListener(getActionSink());
-            this.priceField.removeFieldListener(this.fieldListener);
+            this.priceField.removeListener(getActionSink());
+            this.priceField.removeStartStopListener(this.fieldListener);
             this.priceTracker.unregister(this.priceField);
             this.priceField.destroy();
         }
         this.orderTypeField.removeListener(getActionSink());
-        this.limitField.removePriceListener(getActionSink());
+        this.limitField.removeListener(getActionSink());
         this.priceTracker.unregister(this.limitField);
         this.limitField.destroy();
         this.marketPanel.removeListener(getActionSink());
@@ -437,10 +437,10 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
         this.forceOrderListener = new TertiaryForceOrderListener(this);
 
         this.quantityPanel.setFont(boldFont);
-        int quantityHeight = this.quantityPanel.getFieldHeight();
+        int quantityHeight = this.quantityPanel.getQuantityHeight();
         // The field height is raised to at least the line height of the bold font.
         if (fontMetrics.getHeight() > quantityHeight)
-            this.quantityPanel.setFieldHeight(fontMetrics.getHeight());
+            this.quantityPanel.setQuantityHeight(fontMetrics.getHeight());
         try {
             this.quantityPanel.setQuantityField("CXl/R Dialog -> Quantity Field Observer -> " +
                                     (this.order != null? ("Order: " + this.order.getThisOrderId() + " -> ") : ""), LogManager2.getInstance().getLog(LogCategory.OE),
@@ -456,13 +456,13 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
         this.quantityPanel.setEditorWidth(editorWidth);
 
         ComponentPanel quantityRow;
-        if (this.quantityPanel.getQuantitySelector() != null) {
-            quantityRow = labeledRadioRow(quantityLabel, this.quantityPanel.getQuantitySelector(), this.quantityPanel.getQuantityComponent(), true);
+        if (this.quantityPanel.getQuantityRadio() != null) {
+            quantityRow = labeledRadioRow(quantityLabel, this.quantityPanel.getQuantityRadio(), this.quantityPanel.getQuantityComponent(), true);
         } else quantityRow = labeledRow(quantityLabel, this.quantityPanel.getQuantityComponent(), gap);
         ComponentPanel monetaryRow;
-        if (this.quantityPanel.getValueSelector() != null) {
-            monetaryRow = labeledRadioRow(valueLabel, this.quantityPanel.getValueSelector(), this.quantityPanel.getValueComponent(), false);
-        } else monetaryRow = labeledRow(valueLabel, this.quantityPanel.getValueComponent(), gap);
+        if (this.quantityPanel.getMonetaryRadio() != null) {
+            monetaryRow = labeledRadioRow(valueLabel, this.quantityPanel.getMonetaryRadio(), this.quantityPanel.getMonetaryComponent(), false);
+        } else monetaryRow = labeledRow(valueLabel, this.quantityPanel.getMonetaryComponent(), gap);
         this.priceField.setSpinningButtons(false);
         this.priceField.setFont(boldFont);
         double priceValue = OrderEntryUtil.getTicketPrice(this.ticket);
@@ -523,7 +523,7 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
         this.marketPanel.setFont(boldFont);
         this.marketPanel.setWidth2(editorWidth);
         ComponentPanel marketRow = null;
-        if (this.marketPanel.isAvailable())
+        if (this.marketPanel.isSupported())
             marketRow = labeledRow(marketLabel, this.marketPanel, gap);
         ComponentPanel stopRow = new TransparentPanel();
         ComponentPanel spacerWrap = new TransparentPanel();
@@ -539,7 +539,7 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
         // Both check boxes take the width of the longer label plus 30, so they line up within the
         // row.
         int forceWidth = fontMetrics.stringWidth("Short Sell Order") + 30;
-        this.forceOrderBox = new LabeledCheckBox("Force Order", Messages.getMessage("OrderEntry", "Force Order"));
+        this.forceOrderBox = new CVSCheckBox("Force Order", Messages.getMessage("OrderEntry", "Force Order"));
         this.forceOrderBox.setFixedWidth(forceWidth);
         this.forceOrderBox.setFont(boldFont);
         this.forceOrderBox.setOpaque(false);
@@ -556,7 +556,7 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
         forceRow.add(Box.createHorizontalGlue());
         if (this.order.getBuySell() == Side.SELL) {
             this.shortSellBox =
-                    new LabeledCheckBox("Short Sell Order", Messages.getMessage("OrderEntry", "Short Sell Order"));
+                    new CVSCheckBox("Short Sell Order", Messages.getMessage("OrderEntry", "Short Sell Order"));
             this.shortSellBox.setFixedWidth(forceWidth);
             this.shortSellBox.setFont(boldFont);
             this.shortSellBox.setOpaque(false);
@@ -600,7 +600,7 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
         bodyPanel.setLayout(new BoxLayout(bodyPanel, 1));
         // The market row and the force/short-sell row appear only when the market panel is
         // available and the application runs in advanced mode.
-        if (this.marketPanel.isAvailable() && AppVersion.isAdvancedMode()) {
+        if (this.marketPanel.isSupported() && AppVersion.isAdvancedMode()) {
             bodyPanel.add(stopRow);
             bodyPanel.add(Box.createVerticalStrut(5));
         }
@@ -611,7 +611,7 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
             bodyPanel.add(Box.createVerticalStrut(5));
         }
         bodyPanel.add(previewHolder);
-        if (this.marketPanel.isAvailable() && AppVersion.isAdvancedMode()) {
+        if (this.marketPanel.isSupported() && AppVersion.isAdvancedMode()) {
             bodyPanel.add(Box.createVerticalStrut(5));
             bodyPanel.add(forceRow);
             bodyPanel.add(Box.createVerticalStrut(5));
@@ -646,9 +646,9 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
         int max =
             Math.max(clampWidth(detailsWidth, formWidth, this.entryPreview.getMaxWidth()), clampWidth(detailsWidth,
                                                                                            formWidth,
-                                                                                           this.orderPreview.getTextWidth()));
+                                                                                           this.orderPreview.getMaxWidth()));
         this.entryPreview.setTextWidth(max);
-        this.orderPreview.setMaxWidth(max);
+        this.orderPreview.setTextWidth(max);
 
         updatePreferredSize();
     }
@@ -741,7 +741,7 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
             if (!this.buttonsPane.isSubmitEnabled())
                 return;
             if (!validateLegSessions()) return;
-            if (!this.priceTracker.isValid()) return;
+            if (!this.priceTracker.commitChanges()) return;
             // Changing an order that has a routing primary from DAY to GTC or GTD requires
             // explicit confirmation.
             if (this.order.getRoutingPrimary() != null) {
@@ -773,7 +773,7 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
     final void applyUserOrigin()
     {
         if (this.quantityChanged) {
-            this.ticket.setOrderOrigin(OrderOrigin.USER);
+            this.ticket.setOrigin(OrderOrigin.USER);
         }
     }
 
@@ -799,7 +799,7 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
         if (!limitEnabled) this.limitField.setValue(Double.NaN);
         this.limitField.setEnabled(limitEnabled);
 
-        this.lifetimeEditor.resetExpiry(orderType);
+        this.lifetimeEditor.setOrderType(orderType);
     }
 
     /**
@@ -825,8 +825,8 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
                         this.ticket.setLegQuantity(i, this.quantityPanel.getQuantity());
                     SecurityCache cache = SecurityCache.getInstance();
                     Contract contract =
-                        cache.lookup(cache.normalize(this.ticket.getLegContract(i)),
-                                                         OrderEntryUtilities.codeFor(sessionType));
+                        cache.convert(cache.normalize(this.ticket.getLegContract(i)),
+                                                         OrderEntryUtilities.sessionTypeToCode(sessionType));
 
                     this.ticket.setLegContract(i, contract);
                     this.ticket.setLegOpenClose(i, (OpenClose) null);
@@ -999,7 +999,7 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
 
         if (timeInForce == TimeInForce.GTD) this.ticket.setExpireTime(this.lifetimeEditor.getDateMillis());
         else if (timeInForce == TimeInForce.FAK) {
-            int quantity = this.lifetimeEditor.getMinQty();
+            int quantity = this.lifetimeEditor.getMinQtyField().getValue();
             if (quantity > 0) this.ticket.setMinQuantity(quantity);
         }
     }
@@ -1016,7 +1016,7 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
 
     private boolean isArrowKeysEnabled()
     {
-        return (Boolean)GeneralSettingsHolder.getInstance().getProperties().getValue("Use UP / DOWN arrows in number editors").getValue();
+        return (Boolean)GeneralSettings.getInstance().getProperties().getProperty("Use UP / DOWN arrows in number editors").getValue();
     }
 
     private boolean isStatusBarShown()
@@ -1083,10 +1083,10 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
      * applied. this.order is replaced only after the ticket has been updated, so the status
      * message and updateControls both see the new state.
      */
-    private void applyOrderUpdate(WorkingOrder updated)
+    void applyOrderUpdate(CVSOrder updated)
     {
         try {
-            WorkingOrder newOrder = updated;
+            CVSOrder newOrder = updated;
             // an update with less filled quantity than the shown order is stale
             if ((newOrder.getFilledQty() < this.order.getFilledQty()) && (!newOrder.isDirty())) {
                 OeLogger.logger.log("CXL/R Dialog: ignore update with " + newOrder + "\nprevOrder is " + this.order);
@@ -1094,7 +1094,7 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
                 return;
             }
 
-            this.orderPreview.updateQuote(newOrder);
+            this.orderPreview.setOrder(newOrder);
             // A popup warning appears only while the quantity field holds focus, because the
             // user's typed value is about to be overwritten.
             if (SwingUtils2.findFocusedComponent(this.quantityPanel.getQuantityComponent()) != null) {
@@ -1178,7 +1178,7 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
     private void updateControls()
     {
         try {
-            WorkingOrder currentOrder = this.order;
+            CVSOrder currentOrder = this.order;
             ReplacementTicket currentTicket = this.ticket;
             boolean enable = false;
             if ((currentOrder != null) && (currentTicket != null)) {
@@ -1192,9 +1192,9 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
                     enable = true;
             }
             if (enable) {
-                this.buttonsPane.enableControls();
+                this.buttonsPane.enableSubmit();
             } else
-                this.buttonsPane.disableControls();
+                this.buttonsPane.disableSubmit();
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "CXLR - Stocks - update controls");
         }
@@ -1219,12 +1219,12 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
             height += gap + preferredSize2.height;
         setSize2(new Dimension(width, height));
 
-        this.host.hide3();
+        this.host.fitWindowToContent();
     }
 
     final void showHost()
     {
-        this.host.show3();
+        this.host.keepOnScreen();
     }
 
     /**
@@ -1240,7 +1240,7 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
                 getFontMetrics(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_BOLD));
             int stringWidth =
                 fontMetrics.stringWidth(this.lifetimeEditor.getDateField().getDisplayText());
-            int insetWidth = this.lifetimeEditor.getDateField().getComponent().getInsets().right * 2;
+            int insetWidth = this.lifetimeEditor.getDateField().getDateField().getInsets().right * 2;
             int padding = 20;
             if (isArrowKeysEnabled())
                 width = stringWidth + insetWidth + padding;
@@ -1294,12 +1294,12 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
 
     private void setHostStatus(String status)
     {
-        this.host.setStatus(status);
+        this.host.setPreviewTitle(status);
     }
 
     private void setHostBusy(boolean busy)
     {
-        this.host.setEnabled(busy);
+        this.host.setPreviewVisible(busy);
     }
 
     @Override
@@ -1352,8 +1352,8 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
                     if (component != null)
                         component.requestFocus();
                 }
-            } else if (isDefaultFocusYes()) this.buttonsPane.focusYesButton();
-            else if (isDefaultFocusNo()) this.buttonsPane.focusNoButton();
+            } else if (isDefaultFocusYes()) this.buttonsPane.focusSubmit();
+            else if (isDefaultFocusNo()) this.buttonsPane.focusCancel();
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "CXLR - Stocks - event: ancestor added");
         }

@@ -19,6 +19,7 @@ import CVS.contract.PriceAdjustmentTracker;
 import CVS.contract.PriceEditor;
 import CVS.contract.ProductContract;
 import CVS.i18n.Messages;
+import CVS.order.TradingMode;
 import CVS.order.OpenClose;
 import CVS.order.OrderStatus;
 import CVS.order.OrderType;
@@ -53,7 +54,7 @@ import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
 import CVS.dom.connection.CVSOrder;
 import CVS.orderentry3.EntryPreviewPanel;
-import CVS.trade.orderentry.preview.OrderPreviewPanel;
+import CVS.order.entry.preview.OrderPreviewPanel;
 import CVS.order.session.OrderLifetimeEditor;
 import CVS.order.session.OrderSessionEditor;
 import CVS.order.entry3.OrderEntryUtil;
@@ -98,7 +99,7 @@ abstract class CancelReplacePanel extends FormRowBuilder implements StringAction
   OrderTypePane orderTypeField;
   private OrderLifetimeEditor lifetimeField;
   private JTextField instructionsField;
-  private KeyHandler keyHandler;
+  private SpecialInstructionsKeyListener keyHandler;
   private LegDetailsPane detailsPanel;
   private PriceLegPanel marginPanel;
   private OrderButtonsPane actionPanel;
@@ -237,7 +238,7 @@ abstract class CancelReplacePanel extends FormRowBuilder implements StringAction
     lifetimeListener = new PaneStateListener(this);
 
     priceQuotes = new VirtualPLEngine(ticket, true, true);
-    priceQuotes.addListener(this);
+    priceQuotes.setAccountSource(this);
 
     priceModel = new PreviewLastTickController(ticket, priceQuotes);
     statusPanel = new StatusMessagePanel(priceModel);
@@ -321,25 +322,25 @@ abstract class CancelReplacePanel extends FormRowBuilder implements StringAction
 
     valueListener = new ButtonActionListener(this);
     quantityField.setBorderStyle(asComponentsHost());
-    quantityField.setBorderStyle(valueListener);
+    quantityField.addStartStopListener(valueListener);
 
     if(priceField != null)
     {
       priceField.addListener(asComponentsHost());
-      priceField.addListener(valueListener);
+      priceField.addStartStopListener(valueListener);
       validator.register(priceField, Messages.getMessage("OrderEntry", "Price"));
     }
 
     orderTypeField.addListener(asComponentsHost());
     limitField.addListener(asComponentsHost());
     validator.register(limitField, Messages.getMessage("OrderEntry", "Limit"));
-    actionPanel.applyStyle(asComponentsHost());
+    actionPanel.addActionListener(asComponentsHost());
 
     //Contingencies
     stopLossField.addListener(asComponentsHost());
     takeProfitField.addListener(asComponentsHost());
 
-    keyHandler = new KeyHandler(this);
+    keyHandler = new SpecialInstructionsKeyListener(this);
     instructionsField.addKeyListener(keyHandler);
 
     api.addEventListener(marketListener);
@@ -392,13 +393,13 @@ abstract class CancelReplacePanel extends FormRowBuilder implements StringAction
 
     instructionsField.removeKeyListener(keyHandler);
     quantityField.setTitleStyle(asComponentsHost());
-    quantityField.setTitleStyle(valueListener);
+    quantityField.removeStartStopListener(valueListener);
     quantityField.destroy();
 
     if(priceField != null)
     {
       priceField.removeListener(asComponentsHost());
-      priceField.removeListener(valueListener);
+      priceField.removeStartStopListener(valueListener);
             validator.unregister(priceField);
       priceField.destroy();
     }
@@ -407,7 +408,7 @@ abstract class CancelReplacePanel extends FormRowBuilder implements StringAction
     limitField.removeListener(asComponentsHost());
     validator.unregister(limitField);
     limitField.destroy();
-    actionPanel.clearStyle(asComponentsHost());
+    actionPanel.removeActionListener(asComponentsHost());
     lifetimeField.removeActionListener(asComponentsHost());
     stopLossField.removeListener(asComponentsHost());
     takeProfitField.removeListener(asComponentsHost());
@@ -751,11 +752,11 @@ abstract class CancelReplacePanel extends FormRowBuilder implements StringAction
     int minWidth1 = detailsPanel.getPreferredSize().width + 90;
     int minWidth2 = contentPanel.getPreferredSize().width;
     int fillWidth1 = clampWidth(minWidth1, minWidth2, accountDisplay.getMaxWidth());
-    int fillWidth2 = clampWidth(minWidth1, minWidth2, marketDisplay.getTextWidth());
+    int fillWidth2 = clampWidth(minWidth1, minWidth2, marketDisplay.getMaxWidth());
     int messageWidth = Math.max(fillWidth1, fillWidth2);
 
     accountDisplay.setTextWidth(messageWidth);
-    marketDisplay.setMaxWidth(messageWidth);
+    marketDisplay.setTextWidth(messageWidth);
 
     resize();
   }
@@ -769,7 +770,7 @@ abstract class CancelReplacePanel extends FormRowBuilder implements StringAction
     OrderEntryAPI api = OrderEntryAPI.getInstance();
     OrderEntryController controller = OrderEntryController.getInstance();
     AccountDescription account = instrumentField.getInstrument();
-    int accountType = controller.getTradingMode();
+    TradingMode accountType = controller.getTradingMode();
     NetPosition position = api.getPositionFor(
         account != null ? account.getDescriptor() : null,
         accountType,
@@ -898,7 +899,7 @@ abstract class CancelReplacePanel extends FormRowBuilder implements StringAction
     // The ticket origin is switched to USER only once a quantity change has left the ticket
     // version different from lastVersion.
     if(this.ticketModified)
-        this.ticket.setOrderOrigin(OrderOrigin.USER);            
+        this.ticket.setOrigin(OrderOrigin.USER);            
   }
 
   @Override
@@ -1164,7 +1165,7 @@ abstract class CancelReplacePanel extends FormRowBuilder implements StringAction
   private boolean useArrowKeys()
   {
       return (Boolean)GeneralSettings.getInstance().getProperties()
-              .getValue("Use UP / DOWN arrows in number editors").getValue();
+              .getProperty("Use UP / DOWN arrows in number editors").getValue();
 
   }
 
@@ -1202,7 +1203,7 @@ abstract class CancelReplacePanel extends FormRowBuilder implements StringAction
   {
       OrderEntryAPI api = OrderEntryAPI.getInstance();
       OrderEntryController controller = OrderEntryController.getInstance();
-      int accountType = controller.getTradingMode();
+      TradingMode accountType = controller.getTradingMode();
 
       /* Find related position, if any */
       NetPosition position = api.getPositionFor(
@@ -1225,7 +1226,7 @@ abstract class CancelReplacePanel extends FormRowBuilder implements StringAction
    *
    * @param update The order with new value, valid for same leg.
    */
-  private void updateFromOrder(CVSOrder update)
+  void updateFromOrder(CVSOrder update)
   {
     try
     {
@@ -1240,7 +1241,7 @@ abstract class CancelReplacePanel extends FormRowBuilder implements StringAction
       }
 
       /* Update displays with recent prices */
-      this.marketDisplay.updateQuote(newOrder);
+      this.marketDisplay.setOrder(newOrder);
 
       /* Check if we should warn the user */
       Component onQuantity = SwingUtils2.findFocusedComponent(this.quantityField);
@@ -1413,12 +1414,12 @@ abstract class CancelReplacePanel extends FormRowBuilder implements StringAction
     Dimension minSize = new Dimension(newWidth, newHeight);
     setSize2(minSize);
 
-    dialogHost.hide3();
+    dialogHost.fitWindowToContent();
   }
 
   final void notifyLayoutChanged()
      {
-     dialogHost.show3();
+     dialogHost.keepOnScreen();
   }
 
   private int calculateEditorWidth()
@@ -1429,7 +1430,7 @@ abstract class CancelReplacePanel extends FormRowBuilder implements StringAction
     {
       FontMetrics fm = getFontMetrics(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_BOLD));
       int lengthString = fm.stringWidth(lifetimeField.getDateField().getDisplayText());
-      int insets = lifetimeField.getDateField().getComponent().getInsets().right * 2;
+      int insets = lifetimeField.getDateField().getDateField().getInsets().right * 2;
       int PAD = 20;
 
       // The editor width is the rendered date text plus twice the right inset plus padding. The
@@ -1502,12 +1503,12 @@ abstract class CancelReplacePanel extends FormRowBuilder implements StringAction
 
   private void setTitle(String title)
   {
-      dialogHost.setStatus(title);
+      dialogHost.setPreviewTitle(title);
   }
 
   private void setSubmitting(boolean enable)
   {
-      dialogHost.setEnabled(enable);
+      dialogHost.setPreviewVisible(enable);
   }
 
   @Override

@@ -31,7 +31,7 @@ import CVS.r.order.OrderOrigin;
 import CVS.r.order.MultiLegOrder;
 import CVS.r.order.ReplacementTicket;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.orderentry2.DebugLog;
+import CVS.order.text.OeLogger;
 import CVS.order.OpenClose;
 import CVS.order.OptionRight;
 import CVS.order.OrderFeature;
@@ -61,13 +61,14 @@ import CVS.clearing.firms.ClearingException;
 import CVS.clearing.firms.Firm;
 import CVS.clearing.firms.FirmCache;
 import CVS.clearing.firms.GiveUpManager;
-import CVS.order.entry.giveup.OrderItem;
+import CVS.clearing.firms.OrderItem;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.entry.panels.ContingencyPanel;
 import CVS.orderentry3.EntryPreviewPanel;
-import CVS.order.entry.panels.OrderPreviewPanel;
+import CVS.order.entry.preview.OrderPreviewPanel;
+import CVS.order.cxlr.FormRowBuilder;
 import CVS.order.cxlr.OrderControlSubset;
 import CVS.order.cxlr.OrderWidget;
 import CVS.order.cxlr.PreviewColors;
@@ -76,7 +77,6 @@ import CVS.order.cxlr.StatusMessagePanel;
 import app.order.text.OrderStatusHelper;
 import CVS.order.entry3.ContractUtil;
 import CVS.order.entry3.OrderEntryUtil;
-import CVS.pricing.PriceFormats;
 import CVS.collections.ObjectListView;
 import CVS.collections.ObjectList;
 import CVS.util.ComponentUtils;
@@ -119,7 +119,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
   private int filledWarnings      = 0;
   private Object updateLock = new Object();
 
-  private FillStatusHandler         fillStatusHandler;
+  private SubmitButtonState         fillStatusHandler;
   private FocusOnAncestorListener   ancestorListener;
   ReplacementTicket         ticket;
 
@@ -149,12 +149,12 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
   double                savedLimit;
 
   private Overlay             paperTradingIndicator;
-  private ObjectList windowState;
+  ObjectList windowState;
 
   private ComponentPanel    mainPanel;
-  private OptionQuote        legTicketModel;
+  OptionQuote        legTicketModel;
 
-  private LegDetailsPane    sideBar;
+  LegDetailsPane    sideBar;
   private PriceLegPanel     bottomBar;
 
   CVSOrder                  order;
@@ -170,7 +170,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
   private int                       lastVersion;
   boolean                   awaitingUpdate;
   
-  private TicketChangeListener     ticketListener;
+  private PriceUpdateListener     ticketListener;
   OrderButtonsPane      extraPanel;
   private OrderCacheListener       orderCacheListener;
   private OrderFieldModel          marketListener;
@@ -239,7 +239,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
       potentialRealizedPanel.setPreferredHeight(110);
       potentialRealizedPanel.setPreferredWidth(280);
     }
-    ticketListener = new TicketChangeListener(this);
+    ticketListener = new PriceUpdateListener(this);
     orderObserver = new VirtualPLEngine(this.ticket, true, true);
 
     observerPanel = new PreviewLastTickController(this.ticket, orderObserver);
@@ -257,7 +257,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
     if (replacementOrder != null)
     {
       lifetimeField.setAccount(OrderEntryAPI.getInstance().getAccountRecordFor(replacementOrder.getAccount()));
-      lifetimeField.setContract(replacementOrder.getContract());
+      lifetimeField.setSecurity(replacementOrder.getContract());
     }
     initLifetime();
 
@@ -273,20 +273,20 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
     buildView();
 
     // Listen to the ticket
-    orderObserver.addTicketChangeListener(ticketListener);
+    orderObserver.addListener(ticketListener);
     
-    orderObserver.setContextProvider(this);
-    lifetimeField.addActionObserver(getActionObserver());
+    orderObserver.setAccountSource(this);
+    lifetimeField.addActionListener(getActionObserver());
 
-    giveUpEditor.addActionObserver(getActionObserver());
+    giveUpEditor.addGiveUpListener(getActionObserver());
     valueChangeListener = new ButtonActionListener2(this);
 
     for (int ii = 0; ii < ticket.getLegCount(); ii++)
     {
-      quantityFields[ii].addActionObserver(getActionObserver());
-      quantityFields[ii].addValueListener(valueChangeListener);
+      quantityFields[ii].addActionListener(getActionObserver());
+      quantityFields[ii].addStartStopListener(valueChangeListener);
 
-      strikeFields[ii].addActionObserver(getActionObserver());
+      strikeFields[ii].addListener(getActionObserver());
 
       putBoxes[ii].addActionObserver(getActionObserver());
       callBoxes[ii].addActionObserver(getActionObserver());
@@ -297,18 +297,18 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
     // priceField is null when no leg index equals ticket.getPriceLegIndex().
     if (priceField != null)
     {
-      priceField.addActionObserver(getActionObserver());
-      priceField.addValueListener(valueChangeListener);
+      priceField.addListener(getActionObserver());
+      priceField.addStartStopListener(valueChangeListener);
       validator.register(priceField, Messages.getMessage("OrderEntry", "Price"));
     }
 
-    orderTypeField.addActionObserver(getActionObserver());
-    orderTypeField.addValueListener(valueChangeListener);
-    lifetimeField.addValueListener(valueChangeListener);
-    limitField.addActionObserver(getActionObserver());
+    orderTypeField.addActionListener(getActionObserver());
+    orderTypeField.addItemListener(valueChangeListener);
+    lifetimeField.addItemListener(valueChangeListener);
+    limitField.addListener(getActionObserver());
     validator.register(limitField, Messages.getMessage("OrderEntry", "Limit"));
 
-    extraPanel.addActionObserver(getActionObserver());
+    extraPanel.addActionListener(getActionObserver());
 
     // refreshPrices runs updateTicket before applying formats. onOrderTypeChanged then blanks
     // fields the current type does not use, and the following updateTicket writes those blanks to
@@ -319,7 +319,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
     updateTicket();
 
     // Must exist before updateOrder below, which sets its replace state on every accepted update.
-    fillStatusHandler = new FillStatusHandler(this, extraPanel);
+    fillStatusHandler = new SubmitButtonState(this, extraPanel);
 
     // Configure sessions
     configureSessions();
@@ -334,7 +334,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
     OrderEntryAPI orderApi = OrderEntryAPI.getInstance();
 
     // listen to order cache updates
-    orderApi.addOrderCacheListener(orderCacheListener);
+    orderApi.addEventListener(orderCacheListener);
 
     CVSOrder orderFromCache = null;
 
@@ -353,7 +353,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
     // is ignored when it is older than the given order and not final.
     if (orderFromCache != null)
     {
-      DebugLog.write("CXL/R Dialog - constructor - update ticket " + this.ticket + " with orderFromCache "
+      OeLogger.logger.logAtLevel("CXL/R Dialog - constructor - update ticket " + this.ticket + " with orderFromCache "
           + orderFromCache, (byte) 0);
       updateOrder(orderFromCache);
     }
@@ -383,7 +383,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
 
     // The cache listener is removed first, so no order update arrives while editors are being
     // disposed.
-    OrderEntryAPI.getInstance().removeOrderCacheListener(orderCacheListener);
+    OrderEntryAPI.getInstance().removeEventListener(orderCacheListener);
 
     removeAncestorListener(ancestorListener);
     fillStatusHandler.release();
@@ -391,10 +391,10 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
     for (int i = 0; i < ticket.getLegCount(); i++)
     {
 
-      quantityFields[i].removeActionObserver(getActionObserver());
-      quantityFields[i].removeValueListener(valueChangeListener);
+      quantityFields[i].removeActionListener(getActionObserver());
+      quantityFields[i].removeStartStopListener(valueChangeListener);
 
-      strikeFields[i].removeActionObserver(getActionObserver());
+      strikeFields[i].removeListener(getActionObserver());
 
       putBoxes[i].removeActionObserver(getActionObserver());
       callBoxes[i].removeActionObserver(getActionObserver());
@@ -407,24 +407,24 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
 
     if (priceField != null)
     {
-      priceField.removeActionObserver(getActionObserver());
-      priceField.removeValueListener(valueChangeListener);
+      priceField.removeListener(getActionObserver());
+      priceField.removeStartStopListener(valueChangeListener);
       validator.unregister(priceField);
       priceField.dispose();
     }
 
-    orderTypeField.removeActionObserver(getActionObserver());
-    orderTypeField.removeValueListener(valueChangeListener);
+    orderTypeField.removeActionListener(getActionObserver());
+    orderTypeField.removeItemListener(valueChangeListener);
 
-    limitField.removeActionObserver(getActionObserver());
+    limitField.removeListener(getActionObserver());
     validator.unregister(limitField);
     limitField.dispose();
     
-    extraPanel.removeActionObserver(getActionObserver());
+    extraPanel.removeActionListener(getActionObserver());
 
-    lifetimeField.removeActionObserver(getActionObserver());
-    lifetimeField.removeValueListener(valueChangeListener);
-    giveUpEditor.removeActionObserver(getActionObserver());
+    lifetimeField.removeActionListener(getActionObserver());
+    lifetimeField.removeItemListener(valueChangeListener);
+    giveUpEditor.removeGiveUpListener(getActionObserver());
     
     lifetimeField.dispose();
     sessionField.dispose();
@@ -437,7 +437,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
 
     legTicketModel.release();
 
-    orderObserver.removeTicketChangeListener(ticketListener);
+    orderObserver.removeListener(ticketListener);
     orderObserver.release();
     extraPanel.dispose();
 
@@ -455,7 +455,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
       legacyOrderPanel.dispose();
     }
 
-    windowState.destroy();
+    windowState.release();
 
     super.dispose();
   }
@@ -473,7 +473,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
 
     // pattern starts from the ticket. With extended precision it is replaced inside the leg loop,
     // so the limit editor after the loop uses the last leg's format char.
-    char pattern = OrderEntryUtil.getPricePattern(ticket);
+    char pattern = OrderEntryUtil.getTicketPfi(ticket);
 
     TransparentPanel title = buildAccountPane(plainFont, boldFont);
 
@@ -488,9 +488,9 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
         && api.isGiveUpAllowed(order.getContract(), desc);
     if (show)
     {
-      giveUpEditor.setActive(true);
+      giveUpEditor.setDefaultOn(true);
       giveUpEditor.setVisible(true);
-      giveUpEditor.initialize();
+      giveUpEditor.loadCounterparts();
 
       // destination of the order's contract
       giveUpEditor.setDestination(order.getContract().getInfo().getDestination());
@@ -501,25 +501,25 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
       if (order.getGiveUpFirmId() != null && order.getGiveUpAccount() != null)
       {
         // setup give-up info from the order
-        OrderItem item = GiveUpManager.getInstance().findGiveUp(order.getGiveUpFirmId(),
+        OrderItem item = GiveUpManager.getInstance().findItem(order.getGiveUpFirmId(),
             order.getGiveUpAccount(), order.getContract());
   
         if (item != null)
         {
-          giveUpEditor.enableSelection();
-          giveUpEditor.setGiveUp(item);
+          giveUpEditor.selectGiveUp();
+          giveUpEditor.setCounterpart(item);
         }
         else
         {
           try
           {
-            OrderItem autoItem = GiveUpManager.getInstance().createGiveUp(
+            OrderItem autoItem = GiveUpManager.getInstance().createItem(
                 order.getGiveUpFirmId(), order.getGiveUpAccount(), 
                 order.getContract());
             if (autoItem != null)
             {
-              giveUpEditor.enableSelection();
-              giveUpEditor.setCreatedGiveUp(autoItem);
+              giveUpEditor.selectGiveUp();
+              giveUpEditor.addCounterpart(autoItem);
             }
           }
           catch(ClearingException cex)
@@ -531,7 +531,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
       else
       {
         // An order without give-up data starts with an empty editor.
-        giveUpEditor.clear();
+        giveUpEditor.clearGiveUp();
       }
     }
     else
@@ -571,7 +571,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
       Contract c = ticket.getLeg(i);
       this.legSymbolFields[i] = new ContractNamePanel(c);
 
-      int width = legSymbolFields[i].getContentWidth();
+      int width = legSymbolFields[i].getPreferredWidth();
 
       if (width > columnWidth)
       {
@@ -645,7 +645,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
       legSymbolPane.setLayout(new FlowLayout(FlowLayout.CENTER, 0, 0));
       legSymbolPane.add(this.legSymbolFields[i]);
 
-      int legHeight = this.legSymbolFields[i].getContentHeight();
+      int legHeight = this.legSymbolFields[i].getPreferredHeight();
       this.legSymbolFields[i].setPreferredHeight(legHeight);
 
       // Strike
@@ -658,7 +658,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
       }
 
       HashMap argMap = new HashMap(1);
-      argMap.put("strike", PriceConverter.getMaskedExample(pattern2));
+      argMap.put("strike", PriceConverter.getPricePattern(pattern2));
       strikeMessageLabels[i] = new JLabel(Messages.getMessage("OrderEntry", "display strike message", argMap));
       strikeMessageLabels[i].setFont(plainFont);
 
@@ -667,10 +667,10 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
       strikeFields[i].setArrowsEnabled(false);
       strikeFields[i].setContract(ticket.getLeg(i));
       strikeFields[i]
-          .setPut(OrderEntryUtilities.getOptionRight(ticket.getLeg(i)) == OptionRight.PUT);
+          .setFlag(OrderEntryUtilities.getOptionType(ticket.getLeg(i)) == OptionRight.PUT);
 
-      strikeFields[i].setUnit(PriceConverter.getUnit(pattern2));
-      strikeFields[i].setStrike(OrderEntryUtilities.getStrike(ticket.getLeg(i)));
+      strikeFields[i].setPriceValue(CVS.contract.PriceCodec.getUnit(pattern2));
+      strikeFields[i].setValue(OrderEntryUtilities.getOptionStrike(ticket.getLeg(i)));
 
       strikeFields[i].setFont(boldFont);
 
@@ -689,11 +689,11 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
 
       // RadioButtons
       putBoxes[i] = new RadioButton("Put", Messages.getMessage("OrderEntry", "Put"));
-      putBoxes[i].setSelected(OrderEntryUtilities.getOptionRight(ticket.getLeg(i)) == OptionRight.PUT);
+      putBoxes[i].setSelected(OrderEntryUtilities.getOptionType(ticket.getLeg(i)) == OptionRight.PUT);
       putBoxes[i].setOpaque(false);
 
       callBoxes[i] = new RadioButton("Call", Messages.getMessage("OrderEntry", "Call"));
-      callBoxes[i].setSelected(OrderEntryUtilities.getOptionRight(ticket.getLeg(i)) == OptionRight.CALL);
+      callBoxes[i].setSelected(OrderEntryUtilities.getOptionType(ticket.getLeg(i)) == OptionRight.CALL);
       callBoxes[i].setOpaque(false);
 
       putBoxes[i].setEnabled(false);
@@ -710,9 +710,9 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
       // Premium/Price
       TransparentPanel priceRow = new TransparentPanel();
 
-      if (PriceFormats.isExtendedPrecision())
+      if (PriceConverter.isDecimal())
       {
-        pattern = PriceFormats.getPriceFormatChar(contract);
+        pattern = PriceConverter.getPriceFormatChar(contract);
       }
 
       // Only the price leg gets a price editor. Other legs add an empty panel in the same slot.
@@ -724,7 +724,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
         String label = (ticket.getLegCount() > 1) ? Messages.getMessage("OrderEntry", "Premium")
             : Messages.getMessage("OrderEntry", "Price");
 
-        String labelWithPattern = label + "( " + PriceFormats.toLegacyFormat(pattern) + " )";
+        String labelWithPattern = label + "( " + PriceConverter.getPricePattern(pattern) + " )";
 
         premiumLabel = new JLabel(labelWithPattern);
         premiumLabel.setFont(plainFont);
@@ -738,8 +738,8 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
           priceField.setPreferredHeight(fm.getHeight());
         }
 
-        double testDelta = OrderEntryUtil.getTickSize(ticket);
-        priceField.setTickSize(testDelta);
+        double testDelta = OrderEntryUtil.getTicketPrice(ticket);
+        priceField.setPriceValue(testDelta);
         priceField.setValue(ticket.getPrice());
 
         priceRow = addLabeledRow(premiumLabel, priceField);
@@ -802,7 +802,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
     }
 
     orderTypeField.setOrderType(ticket.getOrderType());
-    orderTypeField.refreshChoices();
+    orderTypeField.refreshOrderTypes();
 
     TransparentPanel orderTypePane = new TransparentPanel();
     orderTypePane.setLayout(new BorderLayout());
@@ -818,18 +818,18 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
     orderTypePane.setMaximumSize(new Dimension(orderTypePane.getPreferredSize().width * 3,
         orderTypePane.getPreferredSize().height * 3));
 
-    orderTypeField.refreshChoices();
+    orderTypeField.refreshOrderTypes();
     orderTypeField.setEnabled(!OrderStatusHelper.isFilled(order));
 
     // Limit
     HashMap argMap = new HashMap(1);
-    argMap.put("limit", PriceFormats.toLegacyFormat(pattern));
+    argMap.put("limit", PriceConverter.getPricePattern(pattern));
     limitMessageLabel = new JLabel(Messages.getMessage("OrderEntry", "display limit message", argMap));
     limitMessageLabel.setFont(plainFont);
 
     limitField = new PriceEditor("Limit", pattern);
-    double testDelta = OrderEntryUtil.getTickSize(ticket);
-    limitField.setTickSize(testDelta);
+    double testDelta = OrderEntryUtil.getTicketPrice(ticket);
+    limitField.setPriceValue(testDelta);
     limitField.setValue(ticket.getLimitPrice());
     limitField.setFont(boldFont);
     limitField.setPreferredHeight(20);
@@ -866,7 +866,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
 
     lifetimeField.getTimeInForceBox().setPreferredWidth(width);
 
-    lifetimeField.setEditorWidth(editorColumn);
+    lifetimeField.setLifetimeWidth(editorColumn);
     lifetimeField.setEditorMaximumSize((Dimension)null);
 
     // Fill up the available space
@@ -889,7 +889,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
         && !ticket.hasFeature(OrderFeature.ENLT))
     {
 
-      sessionField.setTradeType(tradeType);
+      sessionField.setSessionType(tradeType);
     }
     else
     {
@@ -901,7 +901,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
       else if (ticket.hasFeature(OrderFeature.ENLT))
         tradeType = TradeType.ENLT;
 
-      sessionField.setTradeType(tradeType);
+      sessionField.setSessionType(tradeType);
 
       // set up the agent firm
       String originFirmId = ticket.getOriginFirmId();
@@ -996,14 +996,14 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
     // quantity enabled, or existing child orders. Both settings must hold Booleans.
     if (FeatureGate.isAdvancedOrdersEnabled())
     {
-      boolean isHiddenQtyEnabled = (Boolean) entrySettings.get("Enable Hidden Quantity Order Placement");
-      boolean isContingencyEnabled = (Boolean) entrySettings.get("Enable contingent orders");
+      boolean isHiddenQtyEnabled = (Boolean) entrySettings.getValue("Enable Hidden Quantity Order Placement");
+      boolean isContingencyEnabled = (Boolean) entrySettings.getValue("Enable contingent orders");
 
-      isContingent = isContingencyEnabled || ((getOrder().getChildOrders().getCount() > 0)) || isHiddenQtyEnabled;
+      isContingent = isContingencyEnabled || ((getWorkingOrder().getChildOrders().getCount() > 0)) || isHiddenQtyEnabled;
     }
 
     // Don't show the contingent panel if the order is filled
-    if (OrderStatusHelper.isFilled(getOrder()))
+    if (OrderStatusHelper.isFilled(getWorkingOrder()))
     {
       isContingent = false;
     }
@@ -1107,13 +1107,13 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
     int overallColumnWidth = mainPanel.getPreferredSize().width;
 
     // Both id panels get the larger of the two clamped widths so their labels line up.
-    int treshold = clampWidth(columnWidthPlusSomeMore, overallColumnWidth, newOrderIdPanel.getLabelWidth());
+    int treshold = clampWidth(columnWidthPlusSomeMore, overallColumnWidth, newOrderIdPanel.getMaxWidth());
     int treshold2 = clampWidth(columnWidthPlusSomeMore, overallColumnWidth, orderIdPanel
-        .getLabelWidth());
+        .getMaxWidth());
     int minimum = Math.max(treshold, treshold2);
 
-    newOrderIdPanel.setLabelWidth(minimum);
-    orderIdPanel.setLabelWidth(minimum);
+    newOrderIdPanel.setTextWidth(minimum);
+    orderIdPanel.setTextWidth(minimum);
 
     updateDialogSize();
     notifyHost();
@@ -1183,7 +1183,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
     {
       if (ticket != null && ticket.getSide() != null)
       {
-        return PreviewColors.getColor(ticket.getSide());
+        return PreviewColors.getPreviewColor(ticket.getSide());
       }
     }
     catch (Throwable t)
@@ -1221,7 +1221,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
     if (command.equals("Submit"))
     {
 
-      if (!extraPanel.isSubmitAllowed())
+      if (!extraPanel.isSubmitEnabled())
       {
         return;
       }
@@ -1246,7 +1246,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
         return;
       }
 
-      if (!validator.validate())
+      if (!validator.commitChanges())
       {
         return;
       }
@@ -1325,7 +1325,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
     {
       // Each leg's labels take the colour of that leg's side. The premium label follows the price
       // leg.
-      Color c = PreviewColors.getColor(ticket.getLegSide(ii));
+      Color c = PreviewColors.getPreviewColor(ticket.getLegSide(ii));
       quantityLabels[ii].setForeground(c);
       strikeMessageLabels[ii].setForeground(c);
       putBoxes[ii].setForeground(c);
@@ -1410,30 +1410,30 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
         boolean changedGenerically = false;
         boolean orderTypeDirty = false;
 
-        TradeType checkSession = sessionField.getTradeType();
+        TradeType checkSession = sessionField.getSessionType();
 
         for (int ii = 0; ii < ticket.getLegCount(); ii++)
         {
 
           boolean isEcho = ticket.getLeg(ii) instanceof ContractDetails;
 
-          if (isEcho && !Double.isNaN(strikeFields[ii].getStrike()))
+          if (isEcho && !Double.isNaN(strikeFields[ii].getValue()))
           {
 
-            if (OrderEntryUtilities.getStrike(ticket.getLeg(ii)) != strikeFields[ii].getStrike()
-                || OrderEntryUtilities.getOptionRight(ticket.getLeg(ii)) != (putBoxes[ii].isSelected() ? OptionRight.PUT
+            if (OrderEntryUtilities.getOptionStrike(ticket.getLeg(ii)) != strikeFields[ii].getValue()
+                || OrderEntryUtilities.getOptionType(ticket.getLeg(ii)) != (putBoxes[ii].isSelected() ? OptionRight.PUT
                     : OptionRight.CALL))
             {
 
               changedGenerically = true;
             }
           }
-          else if (isEcho && Double.isNaN(strikeFields[ii].getStrike()))
+          else if (isEcho && Double.isNaN(strikeFields[ii].getValue()))
           {
 
             changedGenerically = true;
           }
-          else if (!isEcho && !Double.isNaN(strikeFields[ii].getStrike()))
+          else if (!isEcho && !Double.isNaN(strikeFields[ii].getValue()))
           {
 
             changedGenerically = true;
@@ -1442,7 +1442,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
           ticket.setLegQuantity(ii, quantityFields[ii].getQuantity());
 
           // Set strike price
-          double dailyStrike = strikeFields[ii].getStrike();
+          double dailyStrike = strikeFields[ii].getValue();
 
           ContractResolver ch = ContractResolver.getInstance();
           Contract legResolved;
@@ -1475,7 +1475,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
             // Each leg is re-resolved from its base contract with the filter for the selected
             // session, so the legs follow the session editor. Legs with a strike are then rebuilt
             // from root, series, expiration, right and strike.
-            Contract toClient = ch.resolve(ch.getBaseContract(ticket.getLeg(ii)), OrderEntryUtilities.getSessionFilter(checkSession));
+            Contract toClient = ch.resolve(ch.getBaseContract(ticket.getLeg(ii)), OrderEntryUtilities.sessionTypeToCode(checkSession));
 
             legResolved = ContractUtil.priceOrder(toClient, root, maturity, expDate, right, dailyStrike);
 
@@ -1484,7 +1484,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
           else
           {
             Contract scpContract = ticket.getLeg(ii);
-            legResolved = ch.resolve(ch.getBaseContract(scpContract), OrderEntryUtilities.getSessionFilter(checkSession));
+            legResolved = ch.resolve(ch.getBaseContract(scpContract), OrderEntryUtilities.sessionTypeToCode(checkSession));
             ticket.setLeg(ii, legResolved);
           }
 
@@ -1492,7 +1492,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
           ticket.setOpenClose(ii, (OpenClose)null);
 
           legSymbolFields[ii].setContract(legResolved);
-          strikeFields[ii].setPut(putBoxes[ii].isSelected());
+          strikeFields[ii].setFlag(putBoxes[ii].isSelected());
         }
 
         if (priceField != null)
@@ -1552,11 +1552,11 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
         // only refresh.
         if (changedGenerically)
         {
-          orderObserver.recalculate();
+          orderObserver.entryUpdated();
         }
         else
         {
-          orderObserver.refresh();
+          orderObserver.scheduleUpdate();
         }
 
         if (awaitingUpdate)
@@ -1623,18 +1623,18 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
 
     try
     {
-      double delta = OrderEntryUtil.getTickSize(ticket);
-      char pattern = OrderEntryUtil.getPricePattern(ticket);
+      double delta = OrderEntryUtil.getTicketPrice(ticket);
+      char pattern = OrderEntryUtil.getTicketPfi(ticket);
 
-      if (PriceFormats.isExtendedPrecision())
+      if (PriceConverter.isDecimal())
       {
-        pattern = PriceFormats.getPriceFormatChar(ticket.getContract());
+        pattern = PriceConverter.getPriceFormatChar(ticket.getContract());
       }
 
       String label = (ticket.getLegCount() > 1) ? Messages.getMessage("OrderEntry", "Premium") : Messages.getMessage(
           "OrderEntry", "Price");
 
-      label = label + "( " + PriceFormats.toLegacyFormat(pattern) + " )";
+      label = label + "( " + PriceConverter.getPricePattern(pattern) + " )";
 
       if (premiumLabel != null)
       {
@@ -1643,15 +1643,15 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
 
       if (priceField != null)
       {
-        priceField.setPriceFormat(pattern, delta, ticket.getPrice());
+        priceField.setPriceAndValue(pattern, delta, ticket.getPrice());
       }
 
       HashMap argMap = new HashMap(1);
-      argMap.put("limit", PriceFormats.toLegacyFormat(pattern));
+      argMap.put("limit", PriceConverter.getPricePattern(pattern));
 
       limitMessageLabel = new JLabel(Messages.getMessage("OrderEntry", "display limit message",
           argMap));
-      limitField.setPriceFormat(pattern, delta, ticket.getLimitPrice());
+      limitField.setPriceAndValue(pattern, delta, ticket.getLimitPrice());
     }
     catch (Throwable t)
     {
@@ -1689,7 +1689,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
         unknown = true;
     }
 
-    TradeType filter = sessionField.getTradeType();
+    TradeType filter = sessionField.getSessionType();
 
     // Only two mismatches are rejected: a pit leg under an electronic session, and an electronic
     // leg under a pit session. Unknown-session legs and other trade types pass.
@@ -1732,20 +1732,20 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
     // Configure Sessions given contract
     ContractFactory cf = ContractFactory.getInstance();
     // 1 and 2 select the pit and electronic variants, matching the codes in validateLegSessions.
-    Contract pitContract = cf.getSessionContract(contract, (byte) 1);
-    Contract eclContract = cf.getSessionContract(contract, (byte) 2);
+    Contract pitContract = cf.applyMode(contract, (byte) 1);
+    Contract eclContract = cf.applyMode(contract, (byte) 2);
 
     // Pit
     if (pitContract == null)
     {
 
-      sessionField.setTradeType(TradeType.ELECTRONIC);
+      sessionField.setSessionType(TradeType.ELECTRONIC);
       sessionField.setEnabled(false);
     }
     else if (eclContract == null)
     {
 
-      sessionField.setTradeType(TradeType.PIT_TRADED);
+      sessionField.setSessionType(TradeType.PIT_TRADED);
       sessionField.setEnabled(false);
     }
   }
@@ -1754,27 +1754,27 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
   {
 
     TimeInForce orderLifetime = ticket.getTimeInForce();
-    lifetimeField.setTimeInForce(orderLifetime);
+    lifetimeField.setLifetime(orderLifetime);
 
-    lifetimeField.setExpirationDate(ticket.getExpirationDate());
-    lifetimeField.setMinQuantity(ticket.getMinQuantity());
+    lifetimeField.setDateMillis(ticket.getExpirationDate());
+    lifetimeField.setMinQty(ticket.getMinQuantity());
   }
 
   final void saveLifetime()
   {
 
-    TimeInForce lifetime = lifetimeField.getTimeInForce();
+    TimeInForce lifetime = lifetimeField.getLifetime();
     ticket.setTimeInForce(lifetime);
 
     // The expiration date is written only for GTD, and the minimum quantity only for FAK when it
     // is above 0. Other values already on the ticket are left unchanged.
     if (lifetime == TimeInForce.GTD)
     {
-      ticket.setExpirationDate(lifetimeField.getExpirationDate());
+      ticket.setExpireTime(lifetimeField.getDateMillis());
     }
     else if (lifetime == TimeInForce.FAK)
     {
-      int minQuantity = lifetimeField.getMinQuantity();
+      int minQuantity = lifetimeField.getMinQtyField().getValue();
 
       if (minQuantity > 0)
       {
@@ -1786,25 +1786,25 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
   final void saveGiveUp()
   {
     // An inactive editor strips the give-up feature and both give-up fields from the ticket.
-    if (!giveUpEditor.isActive())
+    if (!giveUpEditor.isGiveUpSelected())
     {
       ticket.removeFeature(OrderFeature.GIVE_UP);
       ticket.setGiveUpAccount(null);
       ticket.setGiveUpFirmId(null);
-      giveUpEditor.clear();
+      giveUpEditor.clearGiveUp();
       return;
     }
 
     // An unchanged give-up leaves the ticket as it is.
-    if (!giveUpEditor.isUnchanged())
+    if (!giveUpEditor.hasNoCounterparts())
     {
       ticket.addFeature(OrderFeature.GIVE_UP);
-      ticket.setGiveUpAccount(giveUpEditor.getGiveUp().getAccount());
-      ticket.setGiveUpFirmId(giveUpEditor.getGiveUp().getFirmId());
+      ticket.setGiveUpAccount(giveUpEditor.getCounterpart().getAccount());
+      ticket.setGiveUpFirmId(giveUpEditor.getCounterpart().getFirmId());
     }
   }
 
-  public CVSOrder getOrder()
+  public CVSOrder getWorkingOrder()
   {
     return order;
   }
@@ -1830,19 +1830,19 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
    */
   private boolean showRealizedPanel()
   {
-    return (Boolean)OrderEntrySettings.getInstance().get(
+    return (Boolean)OrderEntrySettings.getInstance().getValue(
         "cxlr order preview - show realized P/L");
   }
 
   private boolean showLastTickPanel()
   {
-    return (Boolean)OrderEntrySettings.getInstance().get(
+    return (Boolean)OrderEntrySettings.getInstance().getValue(
         "cxlr order preview - show last tick");
   }
 
   private boolean showBidAskPanel()
   {
-    return (Boolean)OrderEntrySettings.getInstance().get(
+    return (Boolean)OrderEntrySettings.getInstance().getValue(
 	        "cxlr order preview - show bid/ask");
   }
   
@@ -1854,14 +1854,14 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
   
   private boolean showStatusBar()
   {
-    return (Boolean)OrderEntrySettings.getInstance().get(
+    return (Boolean)OrderEntrySettings.getInstance().getValue(
         "cxlr order preview - show status bar");
   }
 
   final boolean isDefaultFocusYes()
   {
     // This is an exact, case-sensitive match. The setting must hold a String.
-    if (((String)OrderEntrySettings.getInstance().get(
+    if (((String)OrderEntrySettings.getInstance().getValue(
         "cxlr order preview - default focus")).equals("Yes"))
     {
       return true;
@@ -1871,7 +1871,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
 
   final boolean isDefaultFocusNo()
   {
-    if (((String)OrderEntrySettings.getInstance().get(
+    if (((String)OrderEntrySettings.getInstance().getValue(
         "cxlr order preview - default focus")).equals("No"))
     {
       return true;
@@ -1881,7 +1881,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
 
   final boolean isDefaultFocusQuantity()
   {
-    if (((String)OrderEntrySettings.getInstance().get(
+    if (((String)OrderEntrySettings.getInstance().getValue(
         "cxlr order preview - default focus")).equals("Quantity"))
     {
       return true;
@@ -1891,7 +1891,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
 
   final boolean isDefaultFocusPrice()
   {
-    if (((String)OrderEntrySettings.getInstance().get(
+    if (((String)OrderEntrySettings.getInstance().getValue(
         "cxlr order preview - default focus")).equals("Price"))
     {
       return true;
@@ -1920,7 +1920,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
 		SwingUtils.invokeLater(new SetVisibleTask(this, netPositionsAvailable));
   }
 
-  private void updateOrder(CVSOrder orderFromCache)
+  void updateOrder(CVSOrder orderFromCache)
   {
     try
     {
@@ -1929,11 +1929,11 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
       // An update whose update number is lower than the current order's is dropped, unless it is
       // in a final state. Example: with the current order at update 7, an incoming update 5 that
       // is not final is ignored, while a final update 5 is applied.
-      if (orderFromCache.getUpdateNumber() < this.order.getUpdateNumber()
+      if (orderFromCache.getSequence() < this.order.getSequence()
           && !orderFromCache.isFinalState())
       {
         // ignore updates older than the current order
-        DebugLog.warn("CXL/R dialog: ignore update with " + orderFromCache
+        OeLogger.logger.log("CXL/R dialog: ignore update with " + orderFromCache
             + "\nprevOrder is " + this.order);
 
         return;
@@ -1958,7 +1958,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
 
         boolean shouldWarn = true;
 
-        if (filledOrder.getStatus() == OrderStatus.FILLED)
+        if (filledOrder.getState() == OrderStatus.FILLED)
         {
           warning.append("WARNING: This order was just filled!\n");
           // Each status raises its popup once per dialog. The first FILLED update shows it
@@ -1966,7 +1966,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
           shouldWarn = (filledWarnings == 0);
           filledWarnings++;
         }
-        else if (filledOrder.getStatus() == OrderStatus.PARTIALLY_FILLED)
+        else if (filledOrder.getState() == OrderStatus.PARTIALLY_FILLED)
         {
           warning.append("WARNING: Order quantity was changed by partial fill!\n");
           shouldWarn = (partialFillWarnings == 0);
@@ -1986,13 +1986,13 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
 
       synchronized(updateLock)
       {
-        DebugLog.write("CXL/R Dialog - update ticket " + ticket + " with order " + filledOrder, (byte) 0);
+        OeLogger.logger.logAtLevel("CXL/R Dialog - update ticket " + ticket + " with order " + filledOrder, (byte) 0);
 
         // lastVersion follows the order's remaining quantity, the same value the constructor
         // starts it with.
         ticket.copyFromOrder(filledOrder);
         lastVersion = filledOrder.getRemainingQty();
-        DebugLog.write("CXL/R Dialog - updated ticket is " + ticket, (byte) 0);
+        OeLogger.logger.logAtLevel("CXL/R Dialog - updated ticket is " + ticket, (byte) 0);
 
         // keep editor events from writing into the ticket while it is refreshed
         updatesEnabled = false;
@@ -2013,7 +2013,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
             msgBuf.append("; Qty Changed AUTOMATICALLY After Receiving Partial Fills");
             msgBuf.append("; Initial Qty = " + oldQty + "; New Qty= "
                 + ticket.getLegQuantity(i));
-            DebugLog.write(msgBuf.toString(), (byte) 0);
+            OeLogger.logger.logAtLevel(msgBuf.toString(), (byte) 0);
 
             StringBuilderPool.release(msgBuf);
           }
@@ -2026,7 +2026,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
 
       newOrderIdPanel.update();
       newOrderIdPanel.refresh();
-      orderObserver.refresh();
+      orderObserver.scheduleUpdate();
 
       // Runs before order is replaced below, so setupContingencies still reads the previous order
       // here, together with the refreshed ticket.
@@ -2038,30 +2038,30 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
 
       // Replace is disabled for FILLED and PENDING_ACCEPT and enabled for partial fills and every
       // other status. Unlisted statuses clear the message.
-      if (order.getStatus() == OrderStatus.FILLED)
+      if (order.getState() == OrderStatus.FILLED)
       {
-        fillStatusHandler.setReplaceEnabled(false);
-        statusBar.showMessage("WARNING: This order was just filled!", Color.RED, true);
+        fillStatusHandler.setActive(false);
+        statusBar.showStyledMessage("WARNING: This order was just filled!", Color.RED, true);
       }
-      else if (order.getStatus() == OrderStatus.PARTIALLY_FILLED)
+      else if (order.getState() == OrderStatus.PARTIALLY_FILLED)
       {
-        fillStatusHandler.setReplaceEnabled(true);
-        statusBar.showMessage("WARNING: Order quantity was changed by partial fill!",
+        fillStatusHandler.setActive(true);
+        statusBar.showStyledMessage("WARNING: Order quantity was changed by partial fill!",
             Color.RED, true);
       }
-      else if (order.getStatus() == OrderStatus.PENDING_ACCEPT)
+      else if (order.getState() == OrderStatus.PENDING_ACCEPT)
       {
-        fillStatusHandler.setReplaceEnabled(false);
+        fillStatusHandler.setActive(false);
         statusBar
-            .showMessage(
+            .showStyledMessage(
                 "WARNING: Orders with status of Pending Accept cannot be cancel/replaced.\n"
                     + "You can straight cancel the order or call your broker or help desk.",
                 Color.RED, true);
       }
       else
       {
-        fillStatusHandler.setReplaceEnabled(true);
-        statusBar.showMessage("", Color.RED, true);
+        fillStatusHandler.setActive(true);
+        statusBar.showStyledMessage("", Color.RED, true);
       }
     }
     catch (Throwable t)
@@ -2088,14 +2088,14 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
     if (showStatusBar())
       h += (30 + barSize.height);
 
-    setDialogSize(new Dimension(w, h));
+    setSize2(new Dimension(w, h));
 
-    dialogHost.sizeChanged();
+    dialogHost.fitWindowToContent();
   }
 
   final void notifyHost()
   {
-    dialogHost.contentChanged();
+    dialogHost.keepOnScreen();
   }
 
   
@@ -2110,14 +2110,14 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
       int extraDigitsWidth = 0;
       // Character.getNumericValue gives 5 to 9 for those digits and 10 to 35 for letters, so these
       // all add the extra width. Symbols give -1 and add none.
-      if (PriceFormats.isExtendedPrecision()
-          && Character.getNumericValue(PriceFormats.getPriceFormatChar(ticket.getContract())) > 4)
+      if (PriceConverter.isDecimal()
+          && Character.getNumericValue(PriceConverter.getPriceFormatChar(ticket.getContract())) > 4)
       {
         extraDigitsWidth = fm.stringWidth("xxl");
       }
   
-      int digitLength = fm.stringWidth(lifetimeField.getNumberEditor().getSampleText());
-      int assocBorder = lifetimeField.getNumberEditor().getTextField().getInsets().right * 2;
+      int digitLength = fm.stringWidth(lifetimeField.getDateField().getDisplayText());
+      int assocBorder = lifetimeField.getDateField().getDateField().getInsets().right * 2;
       // 20 for padding
       int padding = 20;
   
@@ -2144,13 +2144,13 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
 
   private void setTitleKey(final String i18nTag)
   {
-    dialogHost.setTitleKey(i18nTag);
+    dialogHost.setPreviewTitle(i18nTag);
   }
 
 
   private void setHostVisible(final boolean visible)
   {
-    dialogHost.setDialogVisible(visible);      
+    dialogHost.setPreviewVisible(visible);      
   }
 
 
@@ -2164,7 +2164,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
   public ObjectListView getStyle()
   {
     // Callers get a snapshot rather than the live list.
-    return windowState.snapshot();
+    return windowState.getView();
   }
   
   private void updateOverlays()

@@ -49,7 +49,7 @@ class LabelCellSpec extends DefaultOrderComponent
   public void refresh()
   {
     this.controller.assureWindowDimension();
-    this.controller.refreshContainer();
+    this.controller.notifyHostResized();
     this.controller.contingencyEditor.showSpecialInstructions();
   }
 

@@ -3,7 +3,7 @@ package CVS.order.entry.widgets;
 import CVS.CVSApplication;
 import CVS.FeatureFlags;
 import CVS.Icons;
-import CVS.Preferences;
+import CVS.GeneralSettings;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
@@ -25,7 +25,7 @@ import CVS.contract.FieldValidationGroup;
 import CVS.contract.MonthYear;
 import CVS.contract.ContractDetails;
 import CVS.contract.PriceEditor;
-import CVS.contract.PriceFormats;
+import CVS.quotes.PriceConverter;
 import CVS.contract.Security;
 import CVS.contract.SecurityLookup;
 import CVS.orderentry2.DebugLog;
@@ -94,11 +94,12 @@ import CVS.order.entry.giveup.Broker;
 import CVS.order.entry.giveup.BrokerDirectory;
 import CVS.order.entry.giveup.GiveUpException;
 import CVS.clearing.firms.GiveUpManager;
-import CVS.order.entry.giveup.OrderItem;
+import CVS.clearing.firms.OrderItem;
 import CVS.order.entry.margin.PreviewInfoPane;
 import CVS.order.entry.panels.ContingencyEditorPanel;
 import CVS.order.entry.panels.OrderHeaderPanel;
 import CVS.order.entry.preview.CrossOrderPanel;
+import CVS.order.cxlr.FormRowBuilder;
 import CVS.order.cxlr.HighlightPanel;
 import CVS.order.cxlr.OrderControls;
 import CVS.order.cxlr.OrderPreviewContext;
@@ -249,7 +250,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			accountSelector = new AccountPreviewPane(this, "account", LabelPosition.TOP, des, true, canShow);
 		}
 		accountSelector.setOpaque(false);
-		accountSelector.setTitleColor(getTitleColor());
+		accountSelector.setLabelColor(getTitleColor());
 		accountSelector.addActionListener(getActionListener());
 		accountSelector.addAccountListener(new ColorScheme(this));
 
@@ -280,7 +281,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		setTitle(s);
 
 		if (event != null && event.getPayload() instanceof ConditionalOrder) {
-			setTitle(s + "  Conditional Order(" + ((ConditionalOrder) event.getPayload()).getId() + ") Triggered");
+			setTitle(s + "  Conditional Order(" + ((ConditionalOrder) event.getPayload()).getConditionalOrderId() + ") Triggered");
 		} else if (event != null && event.isDismissed() || selected.getComment() != null) {
 			HashMap replacements = new HashMap<>();
 			replacements.put("careOrderId", selected.getComment());
@@ -332,7 +333,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 
 		entryListener = new QuoteListener(this);
 		entryModel = new VirtualPLEngine(selected, true, true);
-		entryModel.setContextProvider(this);
+		entryModel.setAccountSource(this);
 		priceModel = new PreviewLastTickController(selected, entryModel);
 
 		statusBar = new StatusMessagePanel(priceModel);
@@ -348,13 +349,13 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		boolean requestedGiveUpRowVisibility = (flags & 4) == 4;
 		giveUpEditor = new GiveUpEditor("Give-Up Editor");
 		if (selected.hasAccount(OrderFeature.GIVE_UP)) {
-			giveUpEditor.setChecked(true);
+			giveUpEditor.setDefaultOn(true);
 			//Previous entered values and previous rows.
 			String externalId = selected.getStagingId();
 			String ref = selected.getExternalRef();
 			OrderItem counterPart = GiveUpManager.getInstance().findItem(ref, externalId, currentSecurity);
 			if (counterPart != null) {
-				giveUpEditor.clearRows();
+				giveUpEditor.selectGiveUp();
 				giveUpEditor.setCounterpart(counterPart);
 			}
 		} else if (requestedGiveUpRowVisibility || event != null && (event.isCancelled() || event.isApproved() || event.isConfirmed() || event.getRoute().equals("Ticket Entry"))) {
@@ -399,7 +400,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		for (int i = 0; i < selected.getLegCount(); i++) {
 			quantityFields[i].addActionListener(getActionListener());
 			quantityFields[i].addChangeListener(quantityListener);
-			strikeFields[i].addActionListener(getActionListener());
+			strikeFields[i].addListener(getActionListener());
 			putToggles[i].addActionListener(getActionListener());
 			callToggles[i].addActionListener(getActionListener());
 			openCloseFields[i].addActionListener(getActionListener());
@@ -407,7 +408,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		}
 		orderTypeField.addActionListener(getActionListener());
 		orderTypeField.addChangeListener(quantityListener);
-		limitField.addActionListener(getActionListener());
+		limitField.addListener(getActionListener());
 		fieldGroup.register(limitField, "Limit");
 		orderSummary.addActionListener(getActionListener());
 
@@ -415,7 +416,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		lifetimeField.addChangeListener(quantityListener);
 		sessionField.addActionListener(getActionListener());
 		sessionField.addChangeListener(quantityListener);
-		giveUpEditor.addActionListener(getActionListener());
+		giveUpEditor.addGiveUpListener(getActionListener());
 
 		ancestorListener = new FocusOnAncestorListener2(this);
 		addAncestorListener(ancestorListener);
@@ -507,14 +508,14 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		for (int i = 0; i < entry.getLegCount(); i++) {
 			quantityFields[i].removeActionListener(getActionListener());
 			quantityFields[i].removeChangeListener(quantityListener);
-			strikeFields[i].removeActionListener(getActionListener());
+			strikeFields[i].removeListener(getActionListener());
 			putToggles[i].removeActionListener(getActionListener());
 			callToggles[i].removeActionListener(getActionListener());
 			fieldGroup.unregister(strikeFields[i]);
 			strikeFields[i].dispose();
 			quantityFields[i].dispose();
 			if (priceFields[i] != null) {
-				priceFields[i].removeActionListener(getActionListener());
+				priceFields[i].removeListener(getActionListener());
 				priceFields[i].removeChangeListener(quantityListener);
 				fieldGroup.unregister(priceFields[i]);
 				priceFields[i].dispose();
@@ -536,7 +537,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		}
 		orderTypeField.removeActionListener(getActionListener());
 		orderTypeField.removeChangeListener(quantityListener);
-		limitField.removeActionListener(getActionListener());
+		limitField.removeListener(getActionListener());
 		fieldGroup.unregister(limitField);
 		limitField.dispose();
 		orderSummary.removeActionListener(getActionListener());
@@ -544,7 +545,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		lifetimeField.removeActionListener(getActionListener());
 		sessionField.removeActionListener(getActionListener());
 		sessionField.removeChangeListener(quantityListener);
-		giveUpEditor.removeActionListener(getActionListener());
+		giveUpEditor.removeGiveUpListener(getActionListener());
 		errorPane.dispose();
 		infoPaneListener = null;
 		entryModel.removeListener(entryListener);
@@ -667,7 +668,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 				maxSymbolWidth = width;
 			}
 		}
-		TradeType tradeType = OrderEntryUtilities.getTradeType(entry.getCurrentLegSecurity());
+		TradeType tradeType = OrderEntryUtilities.resolveSessionType(entry.getCurrentLegSecurity());
 		if (!entry.hasAccount(OrderFeature.EFP) && !entry.hasAccount(OrderFeature.EFR) && !entry.hasAccount(OrderFeature.ENLT)) {
 			sessionField.setSessionType(tradeType);
 		} else {
@@ -720,7 +721,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			}
 			sideCombos[leg].addSelectionListener(new SideChangeListener(this));
 			sidePanels[leg] = new TransparentPanel();
-			GridBagConstraints constraints = createConstraints();
+			GridBagConstraints constraints = createRowConstraints();
 			constraints.insets = new Insets(0, 2, 3, 10);
 			sidePanels[leg].setLayout(new GridBagLayout());
 			sidePanels[leg].add(sideComboLabels[leg], constraints);
@@ -753,7 +754,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 				wrappedQuantityFields[leg] = new HighlightPanel(quantityFields[leg], accountFilter);
 				quantityComponent = wrappedQuantityFields[leg];
 			}
-			TransparentPanel quantityPanel = createLabeledPanel(quantityLabels[leg], quantityComponent);
+			TransparentPanel quantityPanel = addLabeledRow(quantityLabels[leg], quantityComponent);
 			// The quantity editor never gets narrower than its own minimum, even when the shared
 			// editor width is smaller.
 			int quantityWidth = editorWidth;
@@ -773,28 +774,28 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			if (legSecurity != null && legSecurity.getMarket() != null) {
 				strikeFormat = legSecurity.getMarket().getPriceFormat();
 			}
-			strikeLabels[leg] = new JLabel(Messages.getMessage("OrderEntry", "Strike") + "( " + PriceFormats.getSymbol(strikeFormat) + " )");
+			strikeLabels[leg] = new JLabel(Messages.getMessage("OrderEntry", "Strike") + "( " + PriceConverter.getPricePattern(strikeFormat) + " )");
 			strikeLabels[leg].setFont(plainFont);
 			strikeFields[leg] = new StrikePriceEditor("Strike");
 			strikeFields[leg].setIncrementButtonsVisible(false);
 			strikeFields[leg].setSecurity(entry.getLegSecurity(leg));
-			strikeFields[leg].setPut(OrderEntryUtilities.getOptionRight(entry.getLegSecurity(leg)) == OptionRight.PUT);
+			strikeFields[leg].setFlag(OrderEntryUtilities.getOptionType(entry.getLegSecurity(leg)) == OptionRight.PUT);
 			strikeFields[leg].setFormat(PriceFormats.getFormat(strikeFormat));
-			strikeFields[leg].setStrike(OrderEntryUtilities.getStrike(entry.getLegSecurity(leg)));
+			strikeFields[leg].setValue(OrderEntryUtilities.getOptionStrike(entry.getLegSecurity(leg)));
 			strikeFields[leg].setFont(boldFont);
 			if (boldMetrics.getHeight() > strikeFields[leg].getPreferredSize().getHeight()) {
 				strikeFields[leg].setFieldHeight(boldMetrics.getHeight());
 			}
 			strikeFields[leg].setEnabled(!readOnly);
-			TransparentPanel strikePanel = createLabeledPanel(strikeLabels[leg], strikeFields[leg]);
+			TransparentPanel strikePanel = addLabeledRow(strikeLabels[leg], strikeFields[leg]);
 			strikeFields[leg].setFieldWidth(editorWidth);
 			strikePanel.setFieldWidth(editorWidth);
 			putToggles[leg] = new RadioButton("Put", Messages.getMessage("OrderEntry", "Put"));
-			putToggles[leg].setSelected(OrderEntryUtilities.getOptionRight(entry.getLegSecurity(leg)) == OptionRight.PUT);
+			putToggles[leg].setSelected(OrderEntryUtilities.getOptionType(entry.getLegSecurity(leg)) == OptionRight.PUT);
 			putToggles[leg].setFont(boldFont);
 			putToggles[leg].setOpaque(false);
 			callToggles[leg] = new RadioButton("Call", Messages.getMessage("OrderEntry", "Call"));
-			callToggles[leg].setSelected(OrderEntryUtilities.getOptionRight(entry.getLegSecurity(leg)) == OptionRight.CALL);
+			callToggles[leg].setSelected(OrderEntryUtilities.getOptionType(entry.getLegSecurity(leg)) == OptionRight.CALL);
 			callToggles[leg].setFont(boldFont);
 			callToggles[leg].setOpaque(false);
 			putToggles[leg].setEnabled(!readOnly);
@@ -802,21 +803,21 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			RadioButtonGroup rightGroup = new RadioButtonGroup();
 			rightGroup.add(putToggles[leg]);
 			rightGroup.add(callToggles[leg]);
-			TransparentPanel rightPanel = createRadioPanel(callToggles[leg], putToggles[leg], createConstraints());
+			TransparentPanel rightPanel = addRowPanel(callToggles[leg], putToggles[leg], createRowConstraints());
 			// With precision override on, priceFormat is replaced per leg. After the loop it
 			// therefore holds the last leg's format, which the limit label and limit editor below
 			// use.
-			if (PriceFormat.isPrecisionOverride()) {
-				priceFormat = PriceFormat.getPriceFormat(legSecurity);
+			if (PriceConverter.isDecimal()) {
+				priceFormat = PriceConverter.getPriceFormatChar(legSecurity);
 			}
 			// Multi-leg orders label the field Premium, except in ENLT where each leg carries its
 			// own price.
 			String priceText = (entry.getLegCount() > 1 && tradeType != TradeType.ENLT ? Messages.getMessage("OrderEntry", "Premium")
-					: Messages.getMessage("OrderEntry", "Price")) + "( " + PriceFormat.getLabel(priceFormat) + " )";
+					: Messages.getMessage("OrderEntry", "Price")) + "( " + PriceConverter.getPricePattern(priceFormat) + " )";
 			priceLabels[leg] = new JLabel(priceText);
 			priceLabels[leg].setFont(plainFont);
 			priceFields[leg] = new PriceEditor("Price", priceFormat);
-			priceFields[leg].addActionListener(getActionListener());
+			priceFields[leg].addListener(getActionListener());
 			priceFields[leg].addChangeListener(quantityListener);
 			fieldGroup.register(priceFields[leg], "Price");
 			priceFields[leg].setIncrementButtonsVisible(false);
@@ -825,7 +826,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 				priceFields[leg].setFieldHeight(boldMetrics.getHeight());
 			}
 			double tickSize = ContractUtil.getMinimumPriceVariation(entry);
-			priceFields[leg].setTickSize(tickSize);
+			priceFields[leg].setPriceValue(tickSize);
 			// In ENLT multi-leg orders every leg shows its own price. Otherwise only the price leg
 			// shows the order's limit price, and the other legs stay empty.
 			if (tradeType == TradeType.ENLT && entry.getLegCount() > 1) {
@@ -834,7 +835,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 				priceFields[leg].setValue(entry.getLimitPrice());
 			}
 			priceFields[leg].setFieldWidth(editorWidth);
-			pricePanels[leg] = createLabeledPanel(priceLabels[leg], priceFields[leg]);
+			pricePanels[leg] = addLabeledRow(priceLabels[leg], priceFields[leg]);
 			pricePanels[leg].setFieldWidth(editorWidth);
 			pricePanels[leg].setVisible(false);
 			// Only the price leg's panel is shown, or every leg's panel in ENLT.
@@ -885,8 +886,8 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		orderTypeLabel.setFont(plainFont);
 		orderTypeField = new OrderTypePane("Order Type");
 		orderTypeField.setAccount(accountSelector.getSelectedAccount());
-		orderTypeField.setSecurity(entry.getCurrentLegSecurity());
-		orderTypeField.reloadItems();
+		orderTypeField.setContract(entry.getCurrentLegSecurity());
+		orderTypeField.refreshOrderTypes();
 		TransparentPanel orderTypePanel = new TransparentPanel();
 		orderTypePanel.setLayout(new BorderLayout());
 		TransparentPanel orderTypeRows = new TransparentPanel();
@@ -897,10 +898,10 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		// Caps growth at three times the preferred size. The X-axis box row can then stretch these
 		// panels without one of them taking all the spare width.
 		orderTypePanel.setMaximumSize(new Dimension(orderTypePanel.getPreferredSize().width * 3, orderTypePanel.getPreferredSize().height * 3));
-		orderTypeField.reloadItems();
-		orderTypeField.setSessionType(tradeType);
+		orderTypeField.refreshOrderTypes();
+		orderTypeField.setExecType(tradeType);
 		orderTypeField.setOrderType(entry.getOrderType());
-		limitLabel = new JLabel(Messages.getMessage("OrderEntry", "Limit") + "( " + PriceFormat.getLabel(priceFormat) + " )");
+		limitLabel = new JLabel(Messages.getMessage("OrderEntry", "Limit") + "( " + PriceConverter.getPricePattern(priceFormat) + " )");
 		limitLabel.setFont(plainFont);
 		limitField = new PriceEditor("Limit", priceFormat);
 		limitField.setFieldWidth(editorWidth);
@@ -908,11 +909,11 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		limitField.setFont(boldFont);
 		limitField.setFieldHeight(20);
 		double tickSize = ContractUtil.getMinimumPriceVariation(entry);
-		limitField.setTickSize(tickSize);
+		limitField.setPriceValue(tickSize);
 		// For LIMIT the limit lives in the price field, so the limit editor stays empty; other
 		// limit-using types show the stop price. EFP, EFR and ENLT orders without a limit type
 		// show their offset instead.
-		if (OrderEntryUtilities.usesLimit(entry.getOrderType())) {
+		if (OrderEntryUtilities.isStopWithLimitType(entry.getOrderType())) {
 			limitField.setValue(entry.getOrderType() != OrderType.LIMIT ? entry.getStopPrice() : Double.NaN);
 		} else if (!entry.hasAccount(OrderFeature.EFP) && !entry.hasAccount(OrderFeature.EFR) && !entry.hasAccount(OrderFeature.ENLT)) {
 			limitField.setValue(Double.NaN);
@@ -962,10 +963,10 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		errorPane = new PreviewInfoPane(infoPaneListener);
 		errorPane.setBorder(BorderFactory.createEmptyBorder(0, 2, 0, 2));
 		String instructions = entry.getSpecialInstructions();
-		notesField.setAccount(accountSelector.getSelectedAccount());
-		notesField.setInstructions(instructions);
+		notesField.updateAccount(accountSelector.getSelectedAccount());
+		notesField.setText(instructions);
 		notesField.setFont(plainFont);
-		notesField.addKeyListener(new NotesKeyListener(this));
+		notesField.addKeyListener(new SpecialInstructionsKeyListener(this));
 		notesField.setForeground(getTitleColor());
 		optionsLayout = new OrderOptionsPanel(false);
 		optionsLayout.addOptionsListener(new OptionsPanelListener(this));
@@ -1014,9 +1015,9 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		rebuildSouthPane(paneType);
 		if (isGiveUpAvailable()) {
 			giveUpEditor.setVisible(true);
-			giveUpEditor.refreshRows();
+			giveUpEditor.loadCounterparts();
 			// Assumes the current leg has a security with a market.
-			giveUpEditor.setExchange(entry.getCurrentLegSecurity().getMarket().getExchangeCode());
+			giveUpEditor.setSearchText(entry.getCurrentLegSecurity().getMarket().getExchangeCode());
 			if (entry.hasAccount(OrderFeature.GIVE_UP)) {
 				String stagingId = entry.getStagingId();
 				String externalRef = entry.getExternalRef();
@@ -1026,14 +1027,14 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 				if (externalRef != null && stagingId != null && security != null) {
 					OrderItem item = GiveUpManager.getInstance().findItem(externalRef, stagingId, security);
 					if (item != null) {
-						giveUpEditor.clearRows();
+						giveUpEditor.selectGiveUp();
 						giveUpEditor.setCounterpart(item);
 					} else {
 						try {
 							OrderItem created = GiveUpManager.getInstance().createItem(externalRef, stagingId, security);
 							if (created != null) {
-								giveUpEditor.clearRows();
-								giveUpEditor.setCreatedCounterpart(created);
+								giveUpEditor.selectGiveUp();
+								giveUpEditor.addCounterpart(created);
 							}
 						} catch (GiveUpException e) {
 							ErrorReporter.report(e, getClass(),
@@ -1041,14 +1042,14 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 						}
 					}
 				} else {
-					giveUpEditor.resetRows();
+					giveUpEditor.clearGiveUp();
 				}
 			} else {
-				giveUpEditor.resetRows();
+				giveUpEditor.clearGiveUp();
 			}
 		} else {
 			giveUpEditor.setVisible(false);
-			giveUpEditor.resetRows();
+			giveUpEditor.clearGiveUp();
 		}
 		// The description wraps to a width derived from the side details plus 20 and from the
 		// header; computeWidth decides how they combine.
@@ -1174,7 +1175,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			if (!fieldGroup.validateAll()) {
 				return;
 			}
-			String status = statusBar.getMessage();
+			String status = statusBar.getMessageText();
 			// The two snapshot notices are informational status texts and do not block submission.
 			// Any other non-empty status is shown as an error to correct first.
 			if (status != null && status.length() > 0 && !snapshotMessage.equals(status)
@@ -1184,7 +1185,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 				args.put("lineSeparator", "\n");
 				String message = Messages.getMessage("OrderEntry", "id_correct_error", args);
 				new MessageDialog(message, MessageDialog.ERROR)
-						.show(this, statusBar.getTitle() == null ? Messages.getMessage("OrderEntry", "Error") : statusBar.getTitle(), true);
+						.show(this, statusBar.getErrorText() == null ? Messages.getMessage("OrderEntry", "Error") : statusBar.getErrorText(), true);
 				return;
 			}
 		}
@@ -1266,7 +1267,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		}
 		Color titleColor = getTitleColor();
 		if (accountSelector != null) {
-			accountSelector.setTitleColor(titleColor);
+			accountSelector.setLabelColor(titleColor);
 		}
 		if (notesField != null) {
 			notesField.setForeground(titleColor);
@@ -1284,7 +1285,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			sessionField.setLabelColor(titleColor);
 		}
 		if (orderSummary != null) {
-			orderSummary.setSide(entry.getSide());
+			orderSummary.updateForSide(entry.getSide());
 		}
 		repaint();
 	}
@@ -1294,7 +1295,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		// set in buildFields.
 		if (!readOnly) {
 			for (int i = 0; i < entry.getLegCount(); i++) {
-				boolean hasStrike = !Double.isNaN(strikeFields[i].getStrike());
+				boolean hasStrike = !Double.isNaN(strikeFields[i].getValue());
 				putToggles[i].setEnabled(hasStrike);
 				callToggles[i].setEnabled(hasStrike);
 			}
@@ -1305,20 +1306,20 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 
 	final void updateOrderTypeFields() {
 		OrderType orderType = orderTypeField.getOrderType();
-		boolean offsetOrder = OrderEntryUtilities.isOffsetOrder(orderType, getModel());
+		boolean offsetOrder = OrderEntryUtilities.isHodLodOrQorMoc(orderType, getModel());
 		if (priceFields != null) {
 			// Order types without a price, and offset orders, empty and lock the price leg. The
 			// limit field is left alone for offset orders because it then carries the offset.
-			if (!OrderEntryUtilities.usesPrice(orderType) || offsetOrder) {
+			if (!OrderEntryUtilities.isLimitType(orderType) || offsetOrder) {
 				priceFields[entry.getPriceLegIndex()].setValue(Double.NaN);
 			}
-			priceFields[entry.getPriceLegIndex()].setEnabled(OrderEntryUtilities.usesPrice(orderType) && !offsetOrder);
+			priceFields[entry.getPriceLegIndex()].setEnabled(OrderEntryUtilities.isLimitType(orderType) && !offsetOrder);
 		}
 		if (limitField != null && !offsetOrder) {
-			if (!OrderEntryUtilities.usesLimit(orderType)) {
+			if (!OrderEntryUtilities.isStopWithLimitType(orderType)) {
 				limitField.setValue(Double.NaN);
 			}
-			limitField.setEnabled(OrderEntryUtilities.usesLimit(orderType));
+			limitField.setEnabled(OrderEntryUtilities.isStopWithLimitType(orderType));
 		}
 		lifetimeField.setOrderType(orderType);
 	}
@@ -1329,7 +1330,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			// Fields are written while holding the order's lock, the same lock
 			// updateOrderFromFields takes.
 			synchronized (order) {
-				TradeType tradeType = OrderEntryUtilities.getTradeType(order.getCurrentLegSecurity());
+				TradeType tradeType = OrderEntryUtilities.resolveSessionType(order.getCurrentLegSecurity());
 				if (!order.hasAccount(OrderFeature.EFP) && !order.hasAccount(OrderFeature.EFR) && !order.hasAccount(OrderFeature.ENLT)) {
 					sessionField.setSessionType(tradeType);
 				} else {
@@ -1349,7 +1350,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 					sessionField.setContraAccount(order.getContraAccount());
 					sessionField.setContraTrader(order.getContraTrader());
 				}
-				orderTypeField.setSessionType(tradeType);
+				orderTypeField.setExecType(tradeType);
 				if (order.hasAccount(OrderFeature.GIVE_UP)) {
 					OrderItem item = GiveUpManager.getInstance().findItem(order.getExternalRef(), order.getStagingId(), order.getCurrentLegSecurity());
 					giveUpEditor.setCounterpart(item);
@@ -1359,11 +1360,11 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 				boolean legPrices = order.hasAccount(OrderFeature.ENLT) && order.getLegCount() > 1;
 				for (int leg = 0; leg < order.getLegCount(); leg++) {
 					Security legSecurity = order.getLegSecurity(leg);
-					OptionRight right = OrderEntryUtilities.getOptionRight(legSecurity);
-					double strike = OrderEntryUtilities.getStrike(legSecurity);
+					OptionRight right = OrderEntryUtilities.getOptionType(legSecurity);
+					double strike = OrderEntryUtilities.getOptionStrike(legSecurity);
 					OpenClose openClose = order.getLegOpenClose(leg);
 					sideCombos[leg].setSelectedItem(new SideItem(order.getLegSide(leg)));
-					strikeFields[leg].setStrike(strike);
+					strikeFields[leg].setValue(strike);
 					putToggles[leg].setSelected(right == OptionRight.PUT);
 					callToggles[leg].setSelected(right == OptionRight.CALL);
 					quantityFields[leg].setQuantity(order.getLegQuantity(leg));
@@ -1380,15 +1381,15 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 				// For EFP, EFR and ENLT offset orders the limit field shows the offset, overriding
 				// the stop price set just above.
 				if ((order.hasAccount(OrderFeature.EFP) || order.hasAccount(OrderFeature.EFR) || order.hasAccount(OrderFeature.ENLT))
-						&& OrderEntryUtilities.isOffsetOrder(order.getOrderType(), getModel())) {
+						&& OrderEntryUtilities.isHodLodOrQorMoc(order.getOrderType(), getModel())) {
 					limitField.setValue(order.getOffset());
 				}
 				notesField.setInstructions(order.getSpecialInstructions());
 				loadLifetime(order);
 				quoteBar.update();
 				quoteBar.refresh();
-				entryModel.recalculate();
-				priceModel.refresh();
+				entryModel.entryUpdated();
+				priceModel.determineTickSource();
 				updateOrderTypeFields();
 				errorPane.refresh(message);
 				if (!OrderEntryUtilities.isNewContingencyEditor()) {
@@ -1421,18 +1422,18 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 					// longer matches its security, an option's strike is cleared, or a strike is
 					// typed on a non-option leg. A changed leg makes the model do a full
 					// recalculate below instead of a refresh.
-					if (isOption && !Double.isNaN(strikeFields[leg].getStrike())) {
-						if (OrderEntryUtilities.getStrike(order.getLegSecurity(leg)) != strikeFields[leg].getStrike()
-								|| OrderEntryUtilities.getOptionRight(order.getLegSecurity(leg)) != (putToggles[leg].isSelected() ? OptionRight.PUT : OptionRight.CALL)) {
+					if (isOption && !Double.isNaN(strikeFields[leg].getValue())) {
+						if (OrderEntryUtilities.getOptionStrike(order.getLegSecurity(leg)) != strikeFields[leg].getValue()
+								|| OrderEntryUtilities.getOptionType(order.getLegSecurity(leg)) != (putToggles[leg].isSelected() ? OptionRight.PUT : OptionRight.CALL)) {
 							securityChanged = true;
 						}
-					} else if (isOption && Double.isNaN(strikeFields[leg].getStrike())) {
+					} else if (isOption && Double.isNaN(strikeFields[leg].getValue())) {
 						securityChanged = true;
-					} else if (!isOption && !Double.isNaN(strikeFields[leg].getStrike())) {
+					} else if (!isOption && !Double.isNaN(strikeFields[leg].getValue())) {
 						securityChanged = true;
 					}
 					order.setLegQuantity(leg, quantityFields[leg].getQuantity());
-					double strike = strikeFields[leg].getStrike();
+					double strike = strikeFields[leg].getValue();
 					SecurityResolver resolver = SecurityResolver.getInstance();
 					Security security;
 					if (!Double.isNaN(strike)) {
@@ -1468,9 +1469,9 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 							// underlying, and takes right and strike from the fields. For a
 							// non-option leg these stay null, except the underlying of a
 							// DerivativeContract.
-							security = OptionSecurityBuilder.buildOption(resolver.resolveForSession(security, OrderEntryUtilities.toSessionCode(sessionType)), expiration, exerciseStyle, underlying, right, strike);
+							security = OptionSecurityBuilder.buildOption(resolver.resolveForSession(security, OrderEntryUtilities.sessionTypeToCode(sessionType)), expiration, exerciseStyle, underlying, right, strike);
 							order.setLegSecurity(leg, security);
-							entryModel.recalculate();
+							entryModel.entryUpdated();
 						}
 					} else {
 						security = resolver.resolve(order.getLegSecurity(leg));
@@ -1485,14 +1486,14 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 							}
 						}
 						if (resolveSession) {
-							security = resolver.resolveForSession(security, OrderEntryUtilities.toSessionCode(sessionType));
+							security = resolver.resolveForSession(security, OrderEntryUtilities.sessionTypeToCode(sessionType));
 							order.setLegSecurity(leg, security);
-							entryModel.recalculate();
+							entryModel.entryUpdated();
 						}
 					}
 					order.setLegOpenClose(leg, openCloseFields[leg].getOpenClose());
 					symbolFields[leg].setSecurity(security);
-					strikeFields[leg].setPut(putToggles[leg].isSelected());
+					strikeFields[leg].setFlag(putToggles[leg].isSelected());
 				}
 				OrderType orderType = orderTypeField.getOrderType();
 				double price = priceFields != null ? priceFields[order.getPriceLegIndex()].getValue() : Double.NaN;
@@ -1500,17 +1501,17 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 				// Each order price is written only if the chosen type uses it, and is NaN
 				// otherwise. The limit field feeds both the stop price and the offset, depending
 				// on whether the type uses a limit or is an offset order for this account.
-				order.setLimitPrice(OrderEntryUtilities.usesPrice(orderType) ? price : Double.NaN);
-				order.setStopPrice(OrderEntryUtilities.usesLimit(orderType) ? limit : Double.NaN);
-				order.setOffset(OrderEntryUtilities.isOffsetOrder(orderType, getModel()) ? limit : Double.NaN);
+				order.setLimitPrice(OrderEntryUtilities.isLimitType(orderType) ? price : Double.NaN);
+				order.setStopPrice(OrderEntryUtilities.isStopWithLimitType(orderType) ? limit : Double.NaN);
+				order.setOffset(OrderEntryUtilities.isHodLodOrQorMoc(orderType, getModel()) ? limit : Double.NaN);
 				for (int leg = 0; leg < order.getLegCount(); leg++) {
 					// The order still carries its previous type here, because setOrderType runs
 					// below; that type is compared with the type chosen in the field. Moving from
 					// a type without a price to one with a price, or out of an offset type,
 					// refills each empty price field from originalPrices. This restores the leg
 					// price and, for the price leg, the limit price.
-					if ((!OrderEntryUtilities.usesPrice(order.getOrderType()) && OrderEntryUtilities.usesPrice(orderType)
-							|| OrderEntryUtilities.isOffsetOrder(order.getOrderType(), getModel()) && !OrderEntryUtilities.isOffsetOrder(orderType, getModel())) && priceFields != null
+					if ((!OrderEntryUtilities.isLimitType(order.getOrderType()) && OrderEntryUtilities.isLimitType(orderType)
+							|| OrderEntryUtilities.isHodLodOrQorMoc(order.getOrderType(), getModel()) && !OrderEntryUtilities.isHodLodOrQorMoc(orderType, getModel())) && priceFields != null
 							&& Double.isNaN(priceFields[leg].getValue())) {
 						priceFields[leg].setValue(originalPrices[leg]);
 						order.setLegPrice(leg, originalPrices[leg]);
@@ -1521,7 +1522,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 				}
 				// The limit field gets the same restore, from the stop price captured at
 				// construction. It must also run before setOrderType replaces the previous type.
-				if (!OrderEntryUtilities.usesLimit(order.getOrderType()) && OrderEntryUtilities.usesLimit(orderType) && limitField != null && Double.isNaN(limitField.getValue())) {
+				if (!OrderEntryUtilities.isStopWithLimitType(order.getOrderType()) && OrderEntryUtilities.isStopWithLimitType(orderType) && limitField != null && Double.isNaN(limitField.getValue())) {
 					limitField.setValue(originalLimit);
 					order.setStopPrice(originalLimit);
 				}
@@ -1529,21 +1530,21 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 					boolean orderTypeChanged = true;
 				}
 				order.setOrderType(orderType);
-				order.setSpecialInstructions(notesField.getInstructions());
+				order.setSpecialInstructions(notesField.getText());
 				// A session that no longer matches the current leg's trade type also forces a full
 				// recalculate.
-				if (OrderEntryUtilities.getTradeType(order.getCurrentLegSecurity()) != sessionType) {
+				if (OrderEntryUtilities.resolveSessionType(order.getCurrentLegSecurity()) != sessionType) {
 					securityChanged = true;
 				}
 				storeLifetime(order);
 				quoteBar.update();
 				quoteBar.refresh();
 				if (securityChanged) {
-					entryModel.recalculate();
+					entryModel.entryUpdated();
 				} else {
-					entryModel.refresh();
+					entryModel.scheduleUpdate();
 				}
-				priceModel.refresh();
+				priceModel.determineTickSource();
 				errorPane.refresh(message);
 				// Contingency editors are not refreshed in EFP, EFR or ENLT sessions, where
 				// applySession has disabled them.
@@ -1560,16 +1561,16 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 				// Give-up is kept only when it is allowed for the security and account, the editor
 				// is checked and it has at least one row. Otherwise the feature and both
 				// references are cleared.
-				if (OrderEntryAPI.getInstance().isGiveUpAllowed(order.getCurrentLegSecurity(), accountSelector.getSelectedAccount()) && giveUpEditor.isChecked() && !giveUpEditor.isEmpty()) {
+				if (OrderEntryAPI.getInstance().isGiveUpAllowed(order.getCurrentLegSecurity(), accountSelector.getSelectedAccount()) && giveUpEditor.isGiveUpSelected() && !giveUpEditor.hasNoCounterparts()) {
 					order.addFeature(OrderFeature.GIVE_UP);
-					order.setExternalRef(giveUpEditor.getSelectedItem().getExternalRef());
-					order.setStagingId(giveUpEditor.getSelectedItem().getStagingId());
+					order.setExternalRef(giveUpEditor.getCounterpart().getExternalRef());
+					order.setStagingId(giveUpEditor.getCounterpart().getStagingId());
 				} else {
 					order.removeFeature(OrderFeature.GIVE_UP);
 					order.setExternalRef(null);
 					order.setStagingId(null);
 				}
-				if (!giveUpEditor.isChecked() && order.hasAccount(OrderFeature.GIVE_UP)) {
+				if (!giveUpEditor.isGiveUpSelected() && order.hasAccount(OrderFeature.GIVE_UP)) {
 					order.removeFeature(OrderFeature.GIVE_UP);
 					order.setExternalRef(null);
 					order.setStagingId(null);
@@ -1619,11 +1620,11 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		try {
 			double tickSize = ContractUtil.getMinimumPriceVariation(entry);
 			char priceFormat = ContractUtil.getPriceFormat(entry);
-			if (PriceFormat.isPrecisionOverride()) {
-				priceFormat = PriceFormat.getPriceFormat(entry.getCurrentLegSecurity());
+			if (PriceConverter.isDecimal()) {
+				priceFormat = PriceConverter.getPriceFormatChar(entry.getCurrentLegSecurity());
 			}
 			String priceText = (entry.getLegCount() > 1 && sessionField.getSessionType() != TradeType.ENLT ? Messages.getMessage("OrderEntry", "Premium")
-					: Messages.getMessage("OrderEntry", "Price")) + "( " + PriceFormat.getLabel(priceFormat) + " )";
+					: Messages.getMessage("OrderEntry", "Price")) + "( " + PriceConverter.getPricePattern(priceFormat) + " )";
 			for (int i = 0; i < entry.getLegCount(); i++) {
 				priceLabels[i].setText(priceText);
 			}
@@ -1635,25 +1636,25 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 						Security legSecurity = entry.getLegSecurity(i);
 						double legTickSize = legSecurity.getTickSize();
 						char legFormat = legSecurity.getPriceFormat();
-						if (PriceFormat.isPrecisionOverride()) {
-							legFormat = PriceFormat.getPriceFormat(legSecurity);
+						if (PriceConverter.isDecimal()) {
+							legFormat = PriceConverter.getPriceFormatChar(legSecurity);
 						}
-						priceFields[i].setFormat(legFormat, legTickSize, entry.getLegPrice(i));
+						priceFields[i].setPriceAndValue(legFormat, legTickSize, entry.getLegPrice(i));
 					}
 				} else {
-					priceFields[entry.getPriceLegIndex()].setFormat(priceFormat, tickSize, entry.getLimitPrice());
+					priceFields[entry.getPriceLegIndex()].setPriceAndValue(priceFormat, tickSize, entry.getLimitPrice());
 				}
 			}
-			limitLabel.setText(Messages.getMessage("OrderEntry", "Limit") + "( " + PriceFormat.getLabel(priceFormat) + " )");
+			limitLabel.setText(Messages.getMessage("OrderEntry", "Limit") + "( " + PriceConverter.getPricePattern(priceFormat) + " )");
 			double limit = entry.getStopPrice();
 			// EFP, EFR and ENLT offset orders relabel the limit field and format the offset
 			// instead of the stop price.
 			if ((entry.hasAccount(OrderFeature.EFP) || entry.hasAccount(OrderFeature.EFR) || entry.hasAccount(OrderFeature.ENLT))
-					&& OrderEntryUtilities.isOffsetOrder(entry.getOrderType(), getModel())) {
+					&& OrderEntryUtilities.isHodLodOrQorMoc(entry.getOrderType(), getModel())) {
 				limit = entry.getOffset();
 				limitLabel.setText(Messages.getMessage("OrderEntry", "EFP Offset"));
 			}
-			limitField.setFormat(priceFormat, tickSize, limit);
+			limitField.setPriceAndValue(priceFormat, tickSize, limit);
 		} catch (Throwable e) {
 			ErrorReporter.report(e, getClass(), "update minimum price variation");
 		}
@@ -1661,20 +1662,20 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 
 	private void loadLifetime(MultiLegOrder order) {
 		TimeInForce timeInForce = order.getTimeInForce();
-		lifetimeField.setTimeInForce(timeInForce);
-		lifetimeField.setExpireDate(order.getExpireDate());
-		lifetimeField.setMinimumQuantity(order.getMinimumQuantity());
+		lifetimeField.setLifetime(timeInForce);
+		lifetimeField.setDateMillis(order.getExpireDate());
+		lifetimeField.setMinQty(order.getMinimumQuantity());
 	}
 
 	private void storeLifetime(MultiLegOrder order) {
-		TimeInForce timeInForce = lifetimeField.getTimeInForce();
+		TimeInForce timeInForce = lifetimeField.getLifetime();
 		order.setTimeInForce(timeInForce);
 		// The expire date is stored only for GTD, and the minimum quantity only for FAK when it is
 		// positive. Other lifetimes leave those order values untouched.
 		if (timeInForce == TimeInForce.GTD) {
-			order.setExpireDate(lifetimeField.getExpireDate());
+			order.setExpireDate(lifetimeField.getDateMillis());
 		} else if (timeInForce == TimeInForce.FAK) {
-			int minimumQuantity = lifetimeField.getMinimumQuantity();
+			int minimumQuantity = lifetimeField.getMinQtyField().getValue();
 			if (minimumQuantity > 0) {
 				order.setMinimumQuantity(minimumQuantity);
 			}
@@ -1800,7 +1801,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			}
 		}
 		// The order type choices always follow the final session.
-		orderTypeField.setSessionType(sessionField.getSessionType());
+		orderTypeField.setExecType(sessionField.getSessionType());
 	}
 
 	private boolean isShowSpecialInstructions() {
@@ -1819,7 +1820,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 	}
 
 	private boolean isUseArrowsInEditors() {
-		return (Boolean) Preferences.getInstance().getUserSettings().getSetting("Use UP / DOWN arrows in number editors").getValue();
+		return (Boolean) GeneralSettings.getInstance().getProperties().getProperty("Use UP / DOWN arrows in number editors").getValue();
 	}
 
 	private boolean isShowStatusBar() {
@@ -1873,15 +1874,15 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			if (isShowStatusBar()) {
 				height += gap + statusSize.height;
 			}
-			setContentSize(new Dimension(width, height));
-			host.layoutChanged();
+			setSize2(new Dimension(width, height));
+			host.hide4();
 		} catch (Throwable e) {
 			ErrorReporter.report(e, getClass(), "ModernPreviewContent.assureWindowDimension()");
 		}
 	}
 
 	final void notifyHostResized() {
-		host.resized();
+		host.show4();
 	}
 
 	private void applySession(TradeType tradeType) {
@@ -1891,13 +1892,13 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			lifetimeField.setEnabled(true);
 			if (isGiveUpAvailable()) {
 				giveUpEditor.setVisible(true);
-				giveUpEditor.refreshRows();
+				giveUpEditor.loadCounterparts();
 			}
 		} else {
-			lifetimeField.setTimeInForce(TimeInForce.DAY);
+			lifetimeField.setLifetime(TimeInForce.DAY);
 			lifetimeField.setEnabled(false);
 			giveUpEditor.setVisible(false);
-			giveUpEditor.resetRows();
+			giveUpEditor.clearGiveUp();
 			updateOrderTypeFields();
 		}
 		updatePriceFields(false);
@@ -1948,7 +1949,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 				// mode, and manual orders also lock the contingency editor.
 				if (advancedToggle != null && accountSelector.getMode() == AccountPaneStyle.COMBO) {
 					advancedToggle.setToolTipText(Messages.getMessage("OrderEntry", "Toggle On/Off Advanced Mode"));
-					int size = Math.max(accountSelector.getPreferredRowHeight(), 45);
+					int size = Math.max(accountSelector.getPreferredHeight(), 45);
 					advancedToggle.setIconSize(size, size);
 					advancedToggle.setIcon(Icons.getIcon("oe advanced order preview lange"));
 					constraints.weightx = 0.0;
@@ -2049,22 +2050,22 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		OrderType orderType = orderTypeField.getOrderType();
 		// Non-offset mode restores the price leg, clears the limit when the type has none, and
 		// turns an "EFP Offset" label back into the limit label.
-		if (tradeType != TradeType.EFP && tradeType != TradeType.EFR && tradeType != TradeType.ENLT || !OrderEntryUtilities.isOffsetOrder(orderType, getModel())) {
+		if (tradeType != TradeType.EFP && tradeType != TradeType.EFR && tradeType != TradeType.ENLT || !OrderEntryUtilities.isHodLodOrQorMoc(orderType, getModel())) {
 			if (priceFields != null && !priceFields[entry.getPriceLegIndex()].isEnabled()) {
-				priceFields[entry.getPriceLegIndex()].setEnabled(OrderEntryUtilities.usesPrice(orderType));
+				priceFields[entry.getPriceLegIndex()].setEnabled(OrderEntryUtilities.isLimitType(orderType));
 			}
-			if (!OrderEntryUtilities.usesLimit(orderType)) {
+			if (!OrderEntryUtilities.isStopWithLimitType(orderType)) {
 				limitField.setValue(Double.NaN);
 			}
-			limitField.setEnabled(OrderEntryUtilities.usesLimit(orderType));
+			limitField.setEnabled(OrderEntryUtilities.isStopWithLimitType(orderType));
 			// The localized label text doubles as the mode marker, so it must match the message
 			// used when the label is set.
 			if (limitLabel.getText().equals(Messages.getMessage("OrderEntry", "EFP Offset"))) {
 				char priceFormat = ContractUtil.getPriceFormat(entry);
-				if (PriceFormat.isPrecisionOverride()) {
-					priceFormat = PriceFormat.getPriceFormat(entry.getCurrentLegSecurity());
+				if (PriceConverter.isDecimal()) {
+					priceFormat = PriceConverter.getPriceFormatChar(entry.getCurrentLegSecurity());
 				}
-				limitLabel.setText(Messages.getMessage("OrderEntry", "Limit") + "( " + PriceFormat.getLabel(priceFormat) + " )");
+				limitLabel.setText(Messages.getMessage("OrderEntry", "Limit") + "( " + PriceConverter.getPricePattern(priceFormat) + " )");
 			}
 		} else {
 			// Offset mode locks the price leg and turns the limit field into the offset. A field
@@ -2335,11 +2336,11 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			// Extra "xxl" width is reserved when the override format digit is above 4. For
 			// example, longest date text 70, right inset 2 and arrows on give 70 + 4 + 20 = 94;
 			// with arrows off, two buttons give 114. A failure returns 0.
-			if (PriceFormat.isPrecisionOverride() && Character.getNumericValue(PriceFormat.getPriceFormat(entry.getCurrentLegSecurity())) > 4) {
+			if (PriceConverter.isDecimal() && Character.getNumericValue(PriceConverter.getPriceFormatChar(entry.getCurrentLegSecurity())) > 4) {
 				precisionWidth = fontMetrics.stringWidth("xxl");
 			}
-			int textWidth = fontMetrics.stringWidth(lifetimeField.getDateEditor().getLongestText());
-			int insetsWidth = lifetimeField.getDateEditor().getTextField().getInsets().right * 2;
+			int textWidth = fontMetrics.stringWidth(lifetimeField.getDateField().getLongestText());
+			int insetsWidth = lifetimeField.getDateField().getTextField().getInsets().right * 2;
 			int buttonWidth = 20;
 			if (isUseArrowsInEditors()) {
 				width = textWidth + insetsWidth + buttonWidth + precisionWidth;
@@ -2357,11 +2358,11 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 	}
 
 	private void setTitle(String title) {
-		host.setTitle(title);
+		host.setStatus(title);
 	}
 
 	private void setHostBusy(boolean busy) {
-		host.setBusy(busy);
+		host.setEnabled(busy);
 	}
 
 	final Component getHostComponent() {
@@ -2375,7 +2376,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 
 	@Override
 	public ObjectListView getStyle() {
-		return attachedComponents.getItems();
+		return attachedComponents.getView();
 	}
 
 	final void refreshAttachedComponents() {

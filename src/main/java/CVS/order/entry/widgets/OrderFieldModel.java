@@ -38,8 +38,8 @@ class OrderFieldModel extends DefaultOrderComponent {
     public void refresh() {
         // Resizes first, so the layout is done before it is announced and the order panel
         // refreshes.
-        dialog.resizeDialog();
-        dialog.notifyLayoutDone();
+        dialog.updateDialogSize();
+        dialog.notifyHost();
         dialog.modernOrderPanel.refresh();
     }
 

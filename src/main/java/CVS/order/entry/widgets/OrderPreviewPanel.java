@@ -18,7 +18,7 @@ import CVS.contract.PriceAdjustmentTracker;
 import CVS.contract.PriceEditor;
 import CVS.contract.ProductContract;
 import CVS.i18n.Messages;
-import CVS.order.conditional.model.AbstractOrder2;
+import CVS.conditionalorders.ConditionalOrder;
 import CVS.orderentry.OrderContextProvider;
 import CVS.orderentry.OrderEditorPanel;
 import CVS.orderentry.OrderEntryAPI;
@@ -47,7 +47,7 @@ import CVS.orderentry3.EntryPreviewPanel;
 import CVS.order.entry3.OrderEntryUtil;
 import CVS.quotes.PriceConverter;
 import CVS.order.text.OrderTextFormatter;
-import CVS.trade.helpers.OrderTypeHelper;
+import CVS.order.text.OrderEntryUtilities;
 import CVS.accounts.combo.SpecialInstructionsField;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
@@ -88,7 +88,7 @@ import javax.swing.JLabel;
  */
 abstract class OrderPreviewPanel extends FormRowBuilder implements StringActionListener, OrderPreviewContext, OrderSubmitter, OrderContextProvider
 {
-    private ChartHost handler;
+    private OrderContextAdapter handler;
     MultiLegOrder order;
     OrderEditorPanel quantityField;
     private CurrencyValueRow valueRow;
@@ -110,7 +110,7 @@ abstract class OrderPreviewPanel extends FormRowBuilder implements StringActionL
     private ObjectList componentList;
     private ComponentPanel mainPanel;
     SpecialInstructionsField specialInstructions;
-    private ColumnDef keyListener;
+    private SpecialInstructionsKeyListener keyListener;
     ParkCareEditor parkCareEditor;
     private LegDetailsPane legDetailsPane;
     private final PriceLegPanel priceLegPanel;
@@ -121,7 +121,7 @@ abstract class OrderPreviewPanel extends FormRowBuilder implements StringActionL
     AccountPreviewPane accountSelector;
     private PriceChangeListener priceChangeListener;
     private AncestorRefreshHandler ancestorListener;
-    private Calendar2 quantityListener;
+    private SubmitCancelListener quantityListener;
     private OrderPreviewDialog previewDialog;
     private PreviewLastTickController lastTickController;
     OrderControls orderControls;
@@ -155,9 +155,9 @@ abstract class OrderPreviewPanel extends FormRowBuilder implements StringActionL
         String title = Messages.getMessage("OrderEntry", "id_order_preview_uppercase");
         setTitle(title);
         // A triggered conditional order takes precedence over the care-order title.
-        if (event != null && event.getPayload() instanceof AbstractOrder2)
+        if (event != null && event.getPayload() instanceof ConditionalOrder)
         {
-            setTitle(title + "  Conditional Order(" + ((AbstractOrder2)event.getPayload()).getOrderId() + ") Triggered");
+            setTitle(title + "  Conditional Order(" + ((ConditionalOrder)event.getPayload()).getConditionalOrderId() + ") Triggered");
         }
         else if ((event != null && event.isDismissed()) || order.getComment() != null)
         {
@@ -202,7 +202,7 @@ abstract class OrderPreviewPanel extends FormRowBuilder implements StringActionL
         defaultTakeProfit = order.getStopPrice();
         priceChangeListener = new PriceChangeListener(this);
         plEngine = new VirtualPLEngine(order, true, true);
-        plEngine.addListener(this);
+        plEngine.setAccountSource(this);
         lastTickController = new PreviewLastTickController(order, plEngine);
         statusPanel = new StatusMessagePanel(lastTickController);
         statusPanel.setPreferredSize(new Dimension(100,50));
@@ -262,24 +262,24 @@ abstract class OrderPreviewPanel extends FormRowBuilder implements StringActionL
         buildLayout();
         updateOrder(order, null);
         plEngine.addListener(priceChangeListener);
-        quantityListener = new Calendar2(this);
+        quantityListener = new SubmitCancelListener(this);
         quantityField.setBorderStyle(asListener());
-        quantityField.addChangeListener(quantityListener);
+        quantityField.addStartStopListener(quantityListener);
         if (priceField != null)
         {
-            priceField.addActionListener(asListener());
-            priceField.addChangeListener(quantityListener);
+            priceField.addListener(asListener());
+            priceField.addStartStopListener(quantityListener);
             adjustmentTracker.register(priceField, "Price");
         }
         orderTypePane.addListener(asListener());
-        limitField.addActionListener(asListener());
+        limitField.addListener(asListener());
         adjustmentTracker.register(limitField, "Limit");
-        orderButtons.applyStyle(asListener());
+        orderButtons.addActionListener(asListener());
         lifetimeField.addActionListener(asListener());
         sessionField.addActionListener(asListener());
-        stopLossField.addActionListener(asListener());
-        takeProfitField.addActionListener(asListener());
-        keyListener = new ColumnDef(this);
+        stopLossField.addListener(asListener());
+        takeProfitField.addListener(asListener());
+        keyListener = new SpecialInstructionsKeyListener(this);
         specialInstructions.addKeyListener(keyListener);
         ancestorListener = new AncestorRefreshHandler(this);
         addAncestorListener(ancestorListener);
@@ -320,25 +320,25 @@ abstract class OrderPreviewPanel extends FormRowBuilder implements StringActionL
         }
         if (parkCareEditor != null) parkCareEditor.destroy();
         quantityField.removeActionListener(asListener());
-        quantityField.removeChangeListener(quantityListener);
+        quantityField.removeStartStopListener(quantityListener);
         quantityField.destroy();
         valueRow.destroy();
         if (priceField != null)
         {
-            priceField.removeActionListener(asListener());
-            priceField.removeChangeListener(quantityListener);
+            priceField.removeListener(asListener());
+            priceField.removeStartStopListener(quantityListener);
             adjustmentTracker.unregister(priceField);
             priceField.destroy();
         }
         orderTypePane.removeListener(asListener());
-        limitField.removeActionListener(asListener());
+        limitField.removeListener(asListener());
         adjustmentTracker.unregister(limitField);
         limitField.destroy();
-        orderButtons.clearStyle(asListener());
+        orderButtons.removeActionListener(asListener());
         lifetimeField.removeActionListener(asListener());
         sessionField.removeActionListener(asListener());
-        stopLossField.removeActionListener(asListener());
-        takeProfitField.removeActionListener(asListener());
+        stopLossField.removeListener(asListener());
+        takeProfitField.removeListener(asListener());
         additionalInfo.destroy();
         handler = null;
         plEngine.removeListener(priceChangeListener);
@@ -446,13 +446,13 @@ abstract class OrderPreviewPanel extends FormRowBuilder implements StringActionL
         priceField.setFont(rowFont);
         double price = OrderEntryUtil.getTicketPrice(order);
         priceField.setValue(price);
-        priceField.setPrice(order.getPrice());
+        priceField.setValue(order.getPrice());
         priceField.setWidth(maxe);
         ComponentPanel leftSecond = labeledRow(labelPrice, priceField, horizontalGap);
         orderTypePane = new OrderTypePane("Order Type");
         orderTypePane.setSelection(accountSelector.getSelectedAccount());
         orderTypePane.setContract(order.getCurrentLegSecurity());
-        orderTypePane.setWidth(maxe);
+        orderTypePane.setFixedWidth(maxe);
         ComponentPanel leftThird = labeledRow(labelExecType, orderTypePane, horizontalGap);
         labelLimit.setFont(rowHeaderFont);
         limitField.setWidth(calculateEditorWidth4());
@@ -461,10 +461,10 @@ abstract class OrderPreviewPanel extends FormRowBuilder implements StringActionL
         limitField.setValue(price);
         // The limit editor shows the stop price only for stop-with-limit routings other than
         // LIMIT. Otherwise it is left empty as NaN.
-        if (OrderTypeHelper.isStopWithLimitType(order.getRouting())) {
-        	limitField.setPrice(order.getRouting() != OrderType.LIMIT ? order.getStopPrice() : Double.NaN);
+        if (OrderEntryUtilities.isStopWithLimitType(order.getRouting())) {
+        	limitField.setValue(order.getRouting() != OrderType.LIMIT ? order.getStopPrice() : Double.NaN);
         } else {
-        	limitField.setPrice(Double.NaN);
+        	limitField.setValue(Double.NaN);
         }
         lifetimeField.setFont(rowFont);
         lifetimeField.setLifetimeWidth(maxe);
@@ -472,7 +472,7 @@ abstract class OrderPreviewPanel extends FormRowBuilder implements StringActionL
         ComponentPanel rightSecond = labeledRow(labelLifetime, lifetimeField, horizontalGap);
         // The session derived from the current leg's contract initialises both the session editor
         // and the order type pane.
-        final TradeType tradeType = OrderTypeHelper.resolveSessionType(order.getCurrentLegSecurity());
+        final TradeType tradeType = OrderEntryUtilities.resolveSessionType(order.getCurrentLegSecurity());
         sessionField.setSessionType(tradeType);
         sessionField.setWidth(maxe);
         orderTypePane.setExecType(tradeType);
@@ -536,7 +536,7 @@ abstract class OrderPreviewPanel extends FormRowBuilder implements StringActionL
         synopsis.setLayout(new BorderLayout(horizontalGap, 0));
         synopsis.add(labelEntry, BorderLayout.WEST);
         synopsis.add(entryPreview, BorderLayout.CENTER);
-        handler = new ChartHost(this);
+        handler = new OrderContextAdapter(this);
         additionalInfo = new AdditionalInfoPane(handler);
         priceLegPanel.setFont(basicFont);
         ComponentPanel details = new TransparentPanel();
@@ -663,13 +663,13 @@ abstract class OrderPreviewPanel extends FormRowBuilder implements StringActionL
         final OrderType orderType = orderTypePane.getOrderType();
         if (priceField != null)
         {
-            if (!OrderTypeHelper.isLimitType(orderType)) priceField.setPrice(Double.NaN);
-            priceField.setEnabled(OrderTypeHelper.isLimitType(orderType));
+            if (!OrderEntryUtilities.isLimitType(orderType)) priceField.setValue(Double.NaN);
+            priceField.setEnabled(OrderEntryUtilities.isLimitType(orderType));
         }
         if (limitField != null)
         {
-            if (!OrderTypeHelper.isStopWithLimitType(orderType)) limitField.setPrice(Double.NaN);
-            limitField.setEnabled(OrderTypeHelper.isStopWithLimitType(orderType));
+            if (!OrderEntryUtilities.isStopWithLimitType(orderType)) limitField.setValue(Double.NaN);
+            limitField.setEnabled(OrderEntryUtilities.isStopWithLimitType(orderType));
         }
         lifetimeField.setOrderType(orderType);
     }
@@ -697,8 +697,8 @@ abstract class OrderPreviewPanel extends FormRowBuilder implements StringActionL
                         if (true)
                         {
                             // Re-resolve the current leg's contract for the selected session
-                            Contract security = cache.convert(nativeSecurity, OrderTypeHelper.sessionTypeToCode(session));
-                            order.setLegInstrument(l, security);
+                            Contract security = cache.convert(nativeSecurity, OrderEntryUtilities.sessionTypeToCode(session));
+                            order.setLegSecurity(l, security);
                             plEngine.scheduleUpdate();
                         }
                         order.setLegPrice(l, (OpenClose)null);
@@ -709,8 +709,8 @@ abstract class OrderPreviewPanel extends FormRowBuilder implements StringActionL
                 // stop price, whatever the editors hold.
                 double price = priceField != null ? priceField.getValue() : Double.NaN;
                 double limit = limitField != null ? limitField.getValue() : Double.NaN;
-                order.setPrice(OrderTypeHelper.isLimitType(orderType) ? price : Double.NaN);
-                if (OrderTypeHelper.isStopWithLimitType(orderType)) {
+                order.setPrice(OrderEntryUtilities.isLimitType(orderType) ? price : Double.NaN);
+                if (OrderEntryUtilities.isStopWithLimitType(orderType)) {
                 	order.setStopPrice(limit);
                 } else {
                 	order.setStopPrice(Double.NaN);
@@ -719,24 +719,24 @@ abstract class OrderPreviewPanel extends FormRowBuilder implements StringActionL
                 // This compares against the routing still stored on the order, so it must stay
                 // before setRouting below. It fills the price only when switching from a non-limit
                 // type into a limit type with an empty price field.
-                if (!OrderTypeHelper.isLimitType(order.getRouting()) && OrderTypeHelper.isLimitType(orderType) && priceField != null && Double.isNaN(priceField.getValue()))
+                if (!OrderEntryUtilities.isLimitType(order.getRouting()) && OrderEntryUtilities.isLimitType(orderType) && priceField != null && Double.isNaN(priceField.getValue()))
                 {
-                    priceField.setPrice(defaultStopLoss);
+                    priceField.setValue(defaultStopLoss);
                     order.setPrice(defaultStopLoss);
                 }
                 // This follows the same rule as the price fallback, for switching into a
                 // stop-with-limit type with an empty limit field. It also depends on running
                 // before setRouting.
-                if (!OrderTypeHelper.isStopWithLimitType(order.getRouting()) && OrderTypeHelper.isStopWithLimitType(orderType) && limitField != null && Double.isNaN(limitField.getValue()))
+                if (!OrderEntryUtilities.isStopWithLimitType(order.getRouting()) && OrderEntryUtilities.isStopWithLimitType(orderType) && limitField != null && Double.isNaN(limitField.getValue()))
                 {
-                    limitField.setPrice(defaultTakeProfit);
+                    limitField.setValue(defaultTakeProfit);
                     order.setStopPrice(defaultTakeProfit);
                 }
                 order.setRouting(orderType);
                 order.setExchange(specialInstructions.getText());
                 // The leg contract was re-resolved above, so a mismatch here means the session
                 // moved. That takes the full scheduleUpdate path instead of entryUpdated.
-                if (OrderTypeHelper.resolveSessionType(order.getCurrentLegSecurity()) != session) changeofSession = true;
+                if (OrderEntryUtilities.resolveSessionType(order.getCurrentLegSecurity()) != session) changeofSession = true;
                 applyLifetime(order);
                 contingencyUpdater.updateEntry();
                 entryPreview.refresh();
@@ -774,7 +774,7 @@ abstract class OrderPreviewPanel extends FormRowBuilder implements StringActionL
     
     private boolean isPaperTrading()
     {
-        return (Boolean) SettingsManager.getInstance().getValue("Paper Trading");
+        return (Boolean) SettingsManager.getInstance().getSetting("Paper Trading");
     }
     
     private void loadOrderFields(MultiLegOrder order)
@@ -1000,7 +1000,7 @@ abstract class OrderPreviewPanel extends FormRowBuilder implements StringActionL
         {
             FontMetrics fm = getFontMetrics(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_BOLD));
             int labelWidth = fm.stringWidth(lifetimeField.getDateField().getDisplayText());
-            int imagePadding = 2 * lifetimeField.getDateField().getComponent().getInsets().right;
+            int imagePadding = 2 * lifetimeField.getDateField().getDateField().getInsets().right;
             int textPadding = 20;
             if (useArrowKeys())
                 w = labelWidth + imagePadding + textPadding;
@@ -1014,14 +1014,14 @@ abstract class OrderPreviewPanel extends FormRowBuilder implements StringActionL
         return w;
     }
     
-    private ActionListener asListener()
+    private StringActionListener asListener()
     {
         return this;
     }
     
     private void setTitle(String title)
     {
-        orderControls.setTitle(title);
+        orderControls.setStatus(title);
     }
     private void setPanelBusy(boolean busy)
     {
@@ -1214,9 +1214,9 @@ abstract class OrderPreviewPanel extends FormRowBuilder implements StringActionL
                 if (Double.isNaN(price))
                 {
                     if (o.getCurrentLegInstrument() == Side.BUY)
-                        price = optionQuote.getBidPrice();
+                        price = optionQuote.getBid();
                     else
-                        price = optionQuote.getAskPrice();
+                        price = optionQuote.getAsk();
                 }
             }
         }
@@ -1238,9 +1238,9 @@ abstract class OrderPreviewPanel extends FormRowBuilder implements StringActionL
                 if (Double.isNaN(price))
                 {
                     if (o.getCurrentLegInstrument() == Side.BUY)
-                        price = optionQuote.getAskPrice();
+                        price = optionQuote.getAsk();
                     else
-                        price = optionQuote.getBidPrice();
+                        price = optionQuote.getBid();
                 }
             }
         }

@@ -116,7 +116,7 @@ public class PreviewEQTContent extends FormRowBuilder implements StringActionLis
         String title = Messages.getMessage("OrderEntry", "id_order_preview_uppercase");
         setTitle(title);
         if (orderEvent != null && orderEvent.getPayload() instanceof ConditionalOrder) {
-            setTitle(title + "  Conditional Order(" + ((ConditionalOrder) orderEvent.getPayload()).getId()
+            setTitle(title + "  Conditional Order(" + ((ConditionalOrder) orderEvent.getPayload()).getConditionalOrderId()
                     + ") Triggered");
         } else if (orderEvent != null && orderEvent.isDismissed() || order.getComment() != null) {
             HashMap replacements = new HashMap();
@@ -166,7 +166,7 @@ public class PreviewEQTContent extends FormRowBuilder implements StringActionLis
         this.defaultLimitPrice = order.getStopPrice();
         this.entryListener = new StateListener(this);
         this.marketDataModel = new VirtualPLEngine(order, true, true);
-        this.marketDataModel.addListener(this);
+        this.marketDataModel.setAccountSource(this);
         this.rowModel = new PreviewLastTickController(order, marketDataModel);
         this.errorPane = new StatusMessagePanel(rowModel);
         this.errorPane.setPreferredSize(new Dimension(100, 50));
@@ -248,26 +248,26 @@ public class PreviewEQTContent extends FormRowBuilder implements StringActionLis
         applyOrder(this.order, null);
 
         this.marketDataModel.addListener(entryListener);
-        this.quantityListener = new GroupSettings(this);
+        this.quantityListener = new SubmitCancelListener(this);
         this.quantityField.addActionListener(getActionListener());
         this.quantityField.addQuantityListener(this.quantityListener);
 
         if (this.priceField != null) {
-            this.priceField.addActionListener(getActionListener());
-            this.priceField.addListener(this.quantityListener);
+            this.priceField.addListener(getActionListener());
+            this.priceField.addStartStopListener(this.quantityListener);
             this.validator.register(priceField, "Price");
         }
 
         // orderTypeField exists only after buildLayout, so this registration cannot move above it.
         this.orderTypeField.addListener(getActionListener());
-        this.limitField.addActionListener(getActionListener());
+        this.limitField.addListener(getActionListener());
         this.validator.register(limitField, "Limit");
-        this.submitPanel.applyStyle(getActionListener());
+        this.submitPanel.addActionListener(getActionListener());
         this.lifetimeField.addActionListener(getActionListener());
         this.sessionCombo.addActionListener(getActionListener());
         this.marketOrderPanel.addListener(getActionListener());
 
-        this.keyHandler = new ExpiryInfo(this);
+        this.keyHandler = new SpecialInstructionsKeyListener(this);
         this.instructionsField.addKeyListener(keyHandler);
         this.ancestorListener = new AncestorShownListener(this);
         this.addAncestorListener(ancestorListener);
@@ -329,17 +329,17 @@ public class PreviewEQTContent extends FormRowBuilder implements StringActionLis
         this.limitEditorBinding.release();
 
         if (this.priceField != null) {
-            this.priceField.removeActionListener(getActionListener());
-            this.priceField.removeListener(this.quantityListener);
+            this.priceField.removeListener(getActionListener());
+            this.priceField.removeStartStopListener(this.quantityListener);
             this.validator.unregister(priceField);
             this.priceField.dispose();
         }
 
         this.orderTypeField.removeListener(getActionListener());
-        this.limitField.removeActionListener(getActionListener());
+        this.limitField.removeListener(getActionListener());
         this.validator.unregister(limitField);
         this.limitField.dispose();
-        this.submitPanel.clearStyle(getActionListener());
+        this.submitPanel.removeActionListener(getActionListener());
         this.lifetimeField.removeActionListener(getActionListener());
         this.sessionCombo.removeActionListener(getActionListener());
         this.marketOrderPanel.removeListener(getActionListener());
@@ -520,7 +520,7 @@ public class PreviewEQTContent extends FormRowBuilder implements StringActionLis
         orderTypeField = new OrderTypePane("Order Type");
         orderTypeField.setSelection(accountSelector.getSelectedAccount());
         orderTypeField.setContract(order.getCurrentLegSecurity());
-        orderTypeField.setEditorWidth(qtyWidth);
+        orderTypeField.setFixedWidth(qtyWidth);
 
         ComponentPanel typeRow = labeledRow(typeLabel, orderTypeField, fixSpace);
 
@@ -542,13 +542,13 @@ public class PreviewEQTContent extends FormRowBuilder implements StringActionLis
 
         lifetimeField.setFont(boldDefaultFont);
         lifetimeField.setLifetimeWidth(qtyWidth);
-        lifetimeField.setEditorWidth(qtyWidth);
+        lifetimeField.setLifetimeWidth(qtyWidth);
 
         ComponentPanel lifetimeRow = labeledRow(dateLabel, lifetimeField, fixSpace);
 
         TradeType sessionPlaceholderType = OrderEntryUtilities.resolveSessionType(order.getCurrentLegSecurity());
         sessionCombo.setSessionType(sessionPlaceholderType);
-        sessionCombo.setEditorWidth(qtyWidth);
+        sessionCombo.setSessionWidth(qtyWidth);
 
         orderTypeField.setExecType(sessionPlaceholderType);
         orderTypeField.setOrderType(order.getRouting());
@@ -657,7 +657,7 @@ public class PreviewEQTContent extends FormRowBuilder implements StringActionLis
         instructionsField.updateAccount(accountSelector.getSelectedAccount());
 
         String instructions = order.getExchange();
-        instructionsField.setInstructions(instructions);
+        instructionsField.setText(instructions);
         instructionsField.setFont(defaultFont);
 
         // ********* submit button
@@ -942,7 +942,7 @@ public class PreviewEQTContent extends FormRowBuilder implements StringActionLis
                 }
 
                 order.setRouting(orderType);
-                order.setExchange(instructionsField.getInstructions());
+                order.setExchange(instructionsField.getText());
 
                 boolean sessionChanged = false;
                 // The current leg has just been converted to the combo's session. Only when its
@@ -1442,7 +1442,7 @@ public class PreviewEQTContent extends FormRowBuilder implements StringActionLis
 
     private ComponentPanel contentPanel;
     SpecialInstructionsField instructionsField;
-    private ExpiryInfo keyHandler;
+    private SpecialInstructionsKeyListener keyHandler;
     ParkCareEditor statusBar;
 
     private LegDetailsPane detailsPanel;
@@ -1455,7 +1455,7 @@ public class PreviewEQTContent extends FormRowBuilder implements StringActionLis
     AccountPreviewPane accountSelector;
     private StateListener entryListener;
     private AncestorShownListener ancestorListener;
-    private GroupSettings quantityListener;
+    private SubmitCancelListener quantityListener;
     private OrderPreviewDialog subscription;
     private PreviewLastTickController rowModel;
     OrderControls host;

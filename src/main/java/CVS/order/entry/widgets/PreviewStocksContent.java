@@ -2,7 +2,7 @@ package CVS.order.entry.widgets;
 
 import CVS.CVSApplication;
 import CVS.Features;
-import CVS.Preferences;
+import CVS.GeneralSettings;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.CVSCheckBox;
 import CVS.ComponentsV2.ComponentPanel;
@@ -130,7 +130,7 @@ public class PreviewStocksContent extends FormRowBuilder
 
     private ComponentPanel contentPanel;
     SpecialInstructionsField instructionsField;
-    private EventQueue2 keyListener;
+    private SpecialInstructionsKeyListener keyListener;
 
     ParkCareEditor statusBar;       // park and manual-order modes
     private LegChangeListener detailsView;
@@ -145,7 +145,7 @@ public class PreviewStocksContent extends FormRowBuilder
 
     private SecondaryStateListener orderListener;
     private OpenWindowListener ancestorListener;
-    private OptionsTable quantityListener;
+    private SubmitCancelListener quantityListener;
     private OrderPreviewDialog previewDialog;
 
     // =========================================================================
@@ -204,7 +204,7 @@ public class PreviewStocksContent extends FormRowBuilder
         this.order = order;
         AccountProfile service = (account != null) ? account.getProfile() : null;
         accountSelector = new AccountPreviewPane("account", LabelPosition.LEFT, service);
-        accountSelector.addStringActionListener(getActionListener());
+        accountSelector.addActionListener(getActionListener());
         // leg stays null when the order has no contract, and the quote, ladder and details objects
         // are built with that null.
         StockInstrument leg = null;
@@ -277,7 +277,7 @@ public class PreviewStocksContent extends FormRowBuilder
         defaultLimit = order.getLimitPrice();
         orderListener = new SecondaryStateListener(this);
         marketData = new VirtualPLEngine(order, true, true);
-        marketData.addListener(this);
+        marketData.setAccountSource(this);
         orderModel = new PreviewLastTickController(order, marketData);
 
         // error handling
@@ -289,7 +289,7 @@ public class PreviewStocksContent extends FormRowBuilder
         lifetimeSelector.setFont(FontFactory.getFont(FontStyle.STYLE_BOLD));
         lifetimeSelector.setAccount(accountSelector.getSelectedAccount());
         lifetimeSelector.setEnabled(OrderTypeSettings.getInstance().isLifetimeEnabled());
-        lifetimeSelector.setContract(order.getContract());
+        lifetimeSelector.setSecurity(order.getContract());
         loadLifetime(order);
 
         sessionSelector = new OrderSessionEditor(order,
@@ -311,12 +311,12 @@ public class PreviewStocksContent extends FormRowBuilder
         }
 
         // getAccount falls back to the controller's default account when nothing is selected.
-        statusBar.setContext(getAccount(), sessionSelector.getTradeType());
+        statusBar.setContext(getModel(), sessionSelector.getSessionType());
 
-        char format = OrderEntryUtil.getPriceFormat(order);
+        char format = OrderEntryUtil.getTicketPfi(order);
         // When enabled, the per-instrument format replaces the order's price format.
-        if (PriceConverter.isEnabled()) {
-            format = PriceConverter.getPriceFormat(leg);
+        if (PriceConverter.isDecimal()) {
+            format = PriceConverter.getPriceFormatChar(leg);
         }
         priceEditor = new PriceEditor("Price", format);
         limitEditor = new PriceEditor("Limit", format);
@@ -341,7 +341,7 @@ public class PreviewStocksContent extends FormRowBuilder
         // to it; otherwise it is rounded to the nearest multiple, with halves rounding up. With a
         // multiplier of 10, 4 becomes 10, 23 becomes 20 and 25 becomes 30.
         int quantity = order.getQuantity(amount);
-        int marketSize = marketSelector.getLotMultiplier();
+        int marketSize = marketSelector.getQuantityFactor();
         if(marketSize > 1){
             if(quantity < marketSize){
                 quantity = marketSize;
@@ -361,27 +361,27 @@ public class PreviewStocksContent extends FormRowBuilder
         // The first update runs before the listeners are registered, so it triggers no commands.
         updateOrder(this.order, null);
         marketData.addListener(orderListener);
-        quantityListener = new OptionsTable(this);
+        quantityListener = new SubmitCancelListener(this);
 
         // set listeners
         //------------------------------------------------------------------------------------
 
-        quantityEditor.addStringActionListener(getActionListener());
-        quantityEditor.addValueListener(quantityListener);
+        quantityEditor.addActionListener(getActionListener());
+        quantityEditor.addQuantityListener(quantityListener);
         if(priceEditor != null) {
-            priceEditor.addStringActionListener(getActionListener());
-            priceEditor.addValueListener(quantityListener);
+            priceEditor.addListener(getActionListener());
+            priceEditor.addStartStopListener(quantityListener);
             validator.register(priceEditor, "Price");
         }
-        orderTypeSelector.addStringActionListener(getActionListener());
-        limitEditor.addStringActionListener(getActionListener());
+        orderTypeSelector.addActionListener(getActionListener());
+        limitEditor.addListener(getActionListener());
         validator.register(limitEditor, "Limit");
         activationPanel.addStringActionListener(getActionListener());
-        lifetimeSelector.addStringActionListener(getActionListener());
-        sessionSelector.addStringActionListener(getActionListener());
-        marketSelector.addStringActionListener(getActionListener());
+        lifetimeSelector.addActionListener(getActionListener());
+        sessionSelector.addActionListener(getActionListener());
+        marketSelector.addListener(getActionListener());
 
-        keyListener = new EventQueue2(this);
+        keyListener = new SpecialInstructionsKeyListener(this);
         instructionsField.addKeyListener(keyListener);
         ancestorListener = new OpenWindowListener(this);
         addAncestorListener(ancestorListener);
@@ -439,27 +439,27 @@ public class PreviewStocksContent extends FormRowBuilder
         if(statusBar != null) {
             statusBar.destroy();
         }
-        quantityEditor.removeStringActionListener(getActionListener());
-        quantityEditor.removeValueListener(quantityListener);
+        quantityEditor.removeActionListener(getActionListener());
+        quantityEditor.removeQuantityListener(quantityListener);
         quantityEditor.release();
 
         if(priceEditor != null) {
-            priceEditor.removeStringActionListener(getActionListener());
-            priceEditor.removeValueListener(quantityListener);
+            priceEditor.removeListener(getActionListener());
+            priceEditor.removeStartStopListener(quantityListener);
             validator.unregister(priceEditor);
             priceEditor.destroy();
         }
 
-        orderTypeSelector.removeStringActionListener(getActionListener());
-        limitEditor.removeStringActionListener(getActionListener());
+        orderTypeSelector.removeActionListener(getActionListener());
+        limitEditor.removeListener(getActionListener());
         validator.unregister(limitEditor);
         limitEditor.destroy();
 
         // selectors
         activationPanel.removeStringActionListener(getActionListener());
-        lifetimeSelector.removeStringActionListener(getActionListener());
-        sessionSelector.removeStringActionListener(getActionListener());
-        marketSelector.removeStringActionListener(getActionListener());
+        lifetimeSelector.removeActionListener(getActionListener());
+        sessionSelector.removeActionListener(getActionListener());
+        marketSelector.removeListener(getActionListener());
 
         // forceOrderBox is always created in buildLayout, so it is not checked for null.
         forceOrderBox.removeToggleListener(forceOrderListener);
@@ -487,11 +487,11 @@ public class PreviewStocksContent extends FormRowBuilder
         previewState.release();
 
         // account selector
-        accountSelector.removeStringActionListener(getActionListener());
+        accountSelector.removeActionListener(getActionListener());
         accountSelector.destroy();
 
         // extension
-        layoutGroup.free();
+        layoutGroup.release();
 
         // panels
         specialInstructionsRow.destroy();
@@ -575,9 +575,9 @@ public class PreviewStocksContent extends FormRowBuilder
         labels.add(marketBlank);
         labels.add(contingentBlank);
 
-        alignLabels(labels.view(), small);
+        alignLabels(labels.getView(), small);
         // Only the list is freed; the labels stay in the layout.
-        labels.free();
+        labels.release();
 
         // leg quote fields
         //------------------------------------------------------------------------------------
@@ -593,18 +593,18 @@ public class PreviewStocksContent extends FormRowBuilder
         // quantity
         //------------------------------------------------------------------------------------
 
-        quantityEditor.setEditorFont(bold);
-        int pixel = quantityEditor.getRowHeight();
+        quantityEditor.setFont(bold);
+        int pixel = quantityEditor.getQuantityHeight();
         // The row height only grows to fit the bold font and never shrinks.
         if (bodyMetrics.getHeight() > pixel) {
-            quantityEditor.setRowHeight(bodyMetrics.getHeight());
+            quantityEditor.setQuantityHeight(bodyMetrics.getHeight());
         }
         ComponentPanel row;
         // A failure while setting up field logging is reported and does not stop the layout.
         try {
             String msg = "Place Order Preview -> Quantity Field Observer -> Entry: "+
                     OrderTextFormatter.describe(order) + " -> ";
-            quantityEditor.enableLogging(msg, LogManager2.getInstance().getLogger(LogCategory.OE),
+            quantityEditor.setQuantityField(msg, LogManager2.getInstance().getLogger(LogCategory.OE),
                     "order_entry");
         } catch(Exception ouch) {
             ErrorReporter.report(ouch, getClass());
@@ -619,14 +619,14 @@ public class PreviewStocksContent extends FormRowBuilder
         quantityEditor.setEditorWidth(quantity2);
 
         if(quantityEditor.getQuantityUnitSelector() != null) {
-            row = labeledRadioRow(quantity, quantityEditor.getQuantityUnitSelector(), quantityEditor.getQuantityField(), true);
+            row = labeledRadioRow(quantity, quantityEditor.getQuantityUnitSelector(), quantityEditor.getQuantityComponent(), true);
         } else {
-            row = labeledRow(quantity, quantityEditor.getQuantityField(), gap);
+            row = labeledRow(quantity, quantityEditor.getQuantityComponent(), gap);
         }
         if(quantityEditor.getValueUnitSelector() != null) {
-            quantityRow = labeledRadioRow(value, quantityEditor.getValueUnitSelector(), quantityEditor.getValueField(), false);
+            quantityRow = labeledRadioRow(value, quantityEditor.getValueUnitSelector(), quantityEditor.getMonetaryComponent(), false);
         } else {
-            quantityRow = labeledRow(value, quantityEditor.getValueField(), gap);
+            quantityRow = labeledRow(value, quantityEditor.getMonetaryComponent(), gap);
         }
 
         // price
@@ -635,7 +635,7 @@ public class PreviewStocksContent extends FormRowBuilder
         priceEditor.setNegativeAllowed(false);
         priceEditor.setFont(bold);
         // Price and limit editors step by the same increment.
-        double amount = OrderEntryUtil.getPriceIncrement(order);
+        double amount = OrderEntryUtil.getTicketPrice(order);
         priceEditor.setIncrement(amount);
         priceEditor.setValue(order.getPrice());
         priceEditor.setFixedWidth(quantity2);
@@ -663,7 +663,7 @@ public class PreviewStocksContent extends FormRowBuilder
 
         // The limit editor is prefilled from the order only for types that use a limit and are not
         // LIMIT. A LIMIT order starts with an empty limit editor.
-        if(OrderEntryUtilities.usesLimit(order.getOrderType())) {
+        if(OrderEntryUtilities.isStopWithLimitType(order.getOrderType())) {
             OrderType type = order.getOrderType();
             boolean converted = type != OrderType.LIMIT;
             limitEditor.setValue(converted ? order.getLimitPrice(): Double.NaN);
@@ -684,10 +684,10 @@ public class PreviewStocksContent extends FormRowBuilder
         // session
         //------------------------------------------------------------------------------------
 
-        TradeType tradeType = OrderEntryUtilities.getTradeType(order.getContract());
-        sessionSelector.setTradeType(tradeType);
+        TradeType tradeType = OrderEntryUtilities.resolveSessionType(order.getContract());
+        sessionSelector.setSessionType(tradeType);
         sessionSelector.setFixedWidth(quantity2);
-        orderTypeSelector.setTradeType(tradeType);
+        orderTypeSelector.setExecType(tradeType);
         orderTypeSelector.setOrderType(order.getOrderType());
         sessionRow = labeledRow(session, sessionSelector, gap);
 
@@ -751,7 +751,7 @@ public class PreviewStocksContent extends FormRowBuilder
         // marketRow stays null when there are no markets; destroy and updateRightPadding check for
         // that.
         marketRow = null;
-        if(marketSelector.hasMarkets()) {
+        if(marketSelector.isSupported()) {
             marketRow = labeledRow(market, marketSelector, gap);  // row with label
         }
         ComponentPanel mk = new TransparentPanel();
@@ -799,7 +799,7 @@ public class PreviewStocksContent extends FormRowBuilder
         instructionsRow.add(instructionsField, BorderLayout.CENTER);
         instructionsRow.add(instructions, BorderLayout.WEST);
 
-        instructionsField.setAccount(accountSelector.getSelectedAccount());  // account
+        instructionsField.updateAccount(accountSelector.getSelectedAccount());  // account
         String exchangeName = order.getExchange();
         instructionsField.setExchange(exchangeName);  // exchange
         instructionsField.setFont(small);
@@ -829,7 +829,7 @@ public class PreviewStocksContent extends FormRowBuilder
         q2.setLayout(new BoxLayout(q2, BoxLayout.Y_AXIS));
         // The market row and the check box row are added only when markets exist and market
         // selection is enabled.
-        boolean marketOrderSellCondition = ((marketSelector.hasMarkets()) && (Features.isMarketSelectionEnabled()));
+        boolean marketOrderSellCondition = ((marketSelector.isSupported()) && (Features.isMarketSelectionEnabled()));
         if(marketOrderSellCondition){
             q2.add(mk);
             q2.add(Box.createVerticalStrut(5));
@@ -883,7 +883,7 @@ public class PreviewStocksContent extends FormRowBuilder
         // The preview panel width starts at the details view width plus 90 before clamping.
         int halfwidth = detailsView.getPreferredSize().width + 90;
 
-        halfwidth = clampWidth(halfwidth, contentPanel.getPreferredSize().width, entryPreview.getPanelWidth());
+        halfwidth = clampWidth(halfwidth, contentPanel.getPreferredSize().width, entryPreview.getMaxWidth());
         entryPreview.setPanelWidth(halfwidth);
 
         setHostEnabled(lifetimeSelector.hasFillOptions());
@@ -931,7 +931,7 @@ public class PreviewStocksContent extends FormRowBuilder
             if (!checkSessionConsistency()) {
                 return;
             }
-            if (!validator.validate()) {  // notify if input data invalid
+            if (!validator.commitChanges()) {  // notify if input data invalid
                 return;
             }
 
@@ -944,8 +944,8 @@ public class PreviewStocksContent extends FormRowBuilder
                 params.put("lineSeparator", "\n");
                 String error = Messages.getMessage("OrderEntry", "id_correct_error", params);
                 new MessageWindow(error, MessageWindow.errorLevel).
-                    show(this, (errorBar.getErrorTitle() == null) ?
-                        Messages.getMessage("OrderEntry", "Error"): errorBar.getErrorTitle(), true);
+                    show(this, (errorBar.getErrorText() == null) ?
+                        Messages.getMessage("OrderEntry", "Error"): errorBar.getErrorText(), true);
                 return;
             }
         }
@@ -1011,21 +1011,21 @@ public class PreviewStocksContent extends FormRowBuilder
         if(priceEditor != null) {
             // Editor values are cleared before the editors are disabled, so a disabled field never
             // keeps a stale price.
-            if(!OrderEntryUtilities.usesPrice(type)) {
+            if(!OrderEntryUtilities.isLimitType(type)) {
                 priceEditor.setValue(Double.NaN);  // no value for these types
             }
-            priceEditor.setEnabled(OrderEntryUtilities.usesPrice(type));
+            priceEditor.setEnabled(OrderEntryUtilities.isLimitType(type));
         }
 
         if(limitEditor != null) {
-            if(!OrderEntryUtilities.usesLimit(type)) {
+            if(!OrderEntryUtilities.isStopWithLimitType(type)) {
                 limitEditor.setValue(Double.NaN);  // no value for these types
             }
-            limitEditor.setEnabled(OrderEntryUtilities.usesLimit(type));
+            limitEditor.setEnabled(OrderEntryUtilities.isStopWithLimitType(type));
         }
         lifetimeSelector.setOrderType(type);
 
-        TimeInForce tif = lifetimeSelector.getTimeInForce();
+        TimeInForce tif = lifetimeSelector.getLifetime();
         // The right padding is reset to 0 only when the lifetime is neither FAK nor GTD; for those
         // two it is left as it is.
         if(tif != TimeInForce.FAK && tif != TimeInForce.GTD) {
@@ -1050,8 +1050,8 @@ public class PreviewStocksContent extends FormRowBuilder
                 boolean mustUpdate = false;
 
                 TradeType type =
-                    (sessionSelector.getTradeType() != null) ?
-                        sessionSelector.getTradeType() : null;
+                    (sessionSelector.getSessionType() != null) ?
+                        sessionSelector.getSessionType() : null;
 
                 // Only the active leg takes the quantity from the editor. Its contract is replaced
                 // by the session-specific contract for the selected trade type, and its open/close
@@ -1064,7 +1064,7 @@ public class PreviewStocksContent extends FormRowBuilder
                         Contract leg = appraiser.resolve(o.getLegContract(i));
                         if (true) {
                             o.setLegContract(i,
-                               appraiser.forSession(leg, OrderEntryUtilities.getSessionCode(type))
+                               appraiser.convert(leg, OrderEntryUtilities.sessionTypeToCode(type))
                             );
                             marketData.subscribe();  // subscribe to live quotes
                         }
@@ -1080,16 +1080,16 @@ public class PreviewStocksContent extends FormRowBuilder
 
                 // Price and limit are stored as NaN for order types that do not use them. The
                 // trigger price is always cleared.
-                o.setPrice(OrderEntryUtilities.usesPrice(limitType) ? price: Double.NaN);
-                o.setLimitPrice(OrderEntryUtilities.usesLimit(limitType) ? limit: Double.NaN);
+                o.setPrice(OrderEntryUtilities.isLimitType(limitType) ? price: Double.NaN);
+                o.setLimitPrice(OrderEntryUtilities.isStopWithLimitType(limitType) ? limit: Double.NaN);
                 o.setTriggerPrice(Double.NaN);
 
                 // This must run before setOrderType below, because o still holds the previous
                 // order type here. Only a change from a type without a price to one with a price,
                 // with an empty editor, fills in defaultPrice. For example, with defaultPrice 12.5
                 // the editor and the order both get 12.5.
-                if(!OrderEntryUtilities.usesPrice(o.getOrderType()) &&
-                    OrderEntryUtilities.usesPrice(limitType) &&
+                if(!OrderEntryUtilities.isLimitType(o.getOrderType()) &&
+                    OrderEntryUtilities.isLimitType(limitType) &&
                     priceEditor != null)
                 {
                     if(Double.isNaN(priceEditor.getValue())) {
@@ -1100,8 +1100,8 @@ public class PreviewStocksContent extends FormRowBuilder
 
                 // This is the same rule for the limit price, using defaultLimit. It also relies on
                 // o still carrying the old order type.
-                if(!OrderEntryUtilities.usesLimit(o.getOrderType()) &&
-                    OrderEntryUtilities.usesLimit(limitType) &&
+                if(!OrderEntryUtilities.isStopWithLimitType(o.getOrderType()) &&
+                    OrderEntryUtilities.isStopWithLimitType(limitType) &&
                     limitEditor != null)
                 {
                     if(Double.isNaN(limitEditor.getValue())) {
@@ -1110,11 +1110,11 @@ public class PreviewStocksContent extends FormRowBuilder
                     }
                 }
                 o.setOrderType(limitType);
-                o.setSpecialInstructions(instructionsField.getInstructions());
+                o.setSpecialInstructions(instructionsField.getText());
 
                 // A differing trade type means a new subscription is needed; otherwise the
                 // existing quotes are only refreshed.
-                if (OrderEntryUtilities.getTradeType(o.getContract()) != type) {
+                if (OrderEntryUtilities.resolveSessionType(o.getContract()) != type) {
                     mustUpdate = true;
                 }
                 // The lifetime is stored after the order type has been set.
@@ -1125,7 +1125,7 @@ public class PreviewStocksContent extends FormRowBuilder
                 if(mustUpdate) {
                     marketData.subscribe();  // subscribe to live quotes
                 } else {
-                    marketData.refresh();
+                    marketData.scheduleUpdate();
                 }
                 orderModel.update();
                 messageBar.setQuote(newQuote);
@@ -1153,7 +1153,7 @@ public class PreviewStocksContent extends FormRowBuilder
     */
     private boolean isPaperTrading() {
         // The setting must hold a Boolean; any other value fails the cast.
-        return ((Boolean) SettingsManager.getInstance().getValue("Paper Trading")).booleanValue();
+        return ((Boolean) SettingsManager.getInstance().getSetting("Paper Trading")).booleanValue();
     }
 
     // =========================================================================
@@ -1163,25 +1163,25 @@ public class PreviewStocksContent extends FormRowBuilder
     private void loadLifetime(MultiLegOrder o) {
         TimeInForce lifetime = o.getTimeInForce();
 
-        lifetimeSelector.setTimeInForce(lifetime);
-        lifetimeSelector.setExpiryDate(o.getExpiryDate());
-        lifetimeSelector.setMinimumQuantity(o.getMinimumQuantity());
+        lifetimeSelector.setLifetime(lifetime);
+        lifetimeSelector.setDateMillis(o.getExpiryDate());
+        lifetimeSelector.setMinQty(o.getMinimumQuantity());
     }
 
     /**
         Copy the lifetime settings into the order.
     */
     private void storeLifetime(MultiLegOrder o) {
-        TimeInForce tif = lifetimeSelector.getTimeInForce();
+        TimeInForce tif = lifetimeSelector.getLifetime();
 
         o.setTimeInForce(tif);  // set the order lifetime
         // GTD copies the expiry date. FAK copies the minimum quantity only when it is positive;
         // otherwise the order keeps its previous value.
         if(tif == TimeInForce.GTD) {
-            o.setExpiryDate(lifetimeSelector.getExpiryDate());
+            o.setExpireTime(lifetimeSelector.getDateMillis());
         } else {
             if(tif == TimeInForce.FAK) {
-                int fillqty = lifetimeSelector.getMinimumQuantity();
+                int fillqty = lifetimeSelector.getMinQtyField().getValue();
                 if(fillqty > 0) {
                     o.setMinimumQuantity(fillqty);
                 }
@@ -1229,7 +1229,7 @@ public class PreviewStocksContent extends FormRowBuilder
 
        // notification if inconsistent
 
-        TradeType session = sessionSelector.getTradeType();
+        TradeType session = sessionSelector.getSessionType();
         // A pit-traded leg blocks the electronic session, and an electronic leg blocks the
         // pit-traded session. Both cases show a modal error on the main frame and return false.
         if ((session == TradeType.ELECTRONIC) && (pittraded)) {
@@ -1259,20 +1259,20 @@ public class PreviewStocksContent extends FormRowBuilder
         Contract contract = order.getContract();
 
         ContractFactory factory = ContractFactory.getInstance();
-        Contract pittraded = factory.getSessionContract(contract, (byte) 1);
-        Contract electronic = factory.getSessionContract(contract, (byte) 2);
+        Contract pittraded = factory.applyMode(contract, (byte) 1);
+        Contract electronic = factory.applyMode(contract, (byte) 2);
 
         // When only one session contract exists, the selector is forced to it and locked. When
         // both exist, the selector keeps its value and enabled state.
         if (pittraded == null) {
-           sessionSelector.setTradeType(TradeType.ELECTRONIC);
+           sessionSelector.setSessionType(TradeType.ELECTRONIC);
            sessionSelector.setEnabled(false);
         } else if (electronic == null) {
-           sessionSelector.setTradeType(TradeType.PIT_TRADED);
+           sessionSelector.setSessionType(TradeType.PIT_TRADED);
            sessionSelector.setEnabled(false);
         }
         // The order type selector always follows the session's trade type.
-        orderTypeSelector.setTradeType(sessionSelector.getTradeType());
+        orderTypeSelector.setExecType(sessionSelector.getSessionType());
     }
 
     // =========================================================================
@@ -1290,7 +1290,7 @@ public class PreviewStocksContent extends FormRowBuilder
     @return TRUE if the up/down arrows are enabled, FALSE otherwise
     */
      private boolean useArrowKeys() {
-        return ((Boolean) Preferences.getInstance().getUserPreferences().get("Use UP / DOWN arrows in number editors").getValue()).booleanValue();
+        return ((Boolean) GeneralSettings.getInstance().getProperties().getProperty("Use UP / DOWN arrows in number editors").getValue()).booleanValue();
      }
 
     /**
@@ -1362,7 +1362,7 @@ public class PreviewStocksContent extends FormRowBuilder
             if(showStatusBar()) { height += gap + state.height; }
 
             setSize2(new Dimension(width, height));
-            host.updateWindowSize();
+            host.hide4();
         } catch(Throwable ouch) {
             ErrorReporter.report(ouch, getClass(), "PreviewStocksContent.assureWindowDimension()");
         }
@@ -1370,7 +1370,7 @@ public class PreviewStocksContent extends FormRowBuilder
 
     private void updateWindowLocation() {
         // let the host reposition the window
-        host.updateWindowLocation();
+        host.show4();
     }
 
     // =========================================================================
@@ -1460,7 +1460,7 @@ public class PreviewStocksContent extends FormRowBuilder
     */
     @Override
     public ObjectListView getStyle() {
-        return layoutGroup.view();
+        return layoutGroup.getView();
     }
 
     // ************************************************************************
@@ -1487,7 +1487,7 @@ public class PreviewStocksContent extends FormRowBuilder
     final void focusDefaultComponent() {
         try {
             if(focusQuantityByDefault()) {
-                JComponent field = quantityEditor.getQuantityField();
+                JComponent field = quantityEditor.getQuantityComponent();
                 if(field != null) {
                     Component focus = SwingUtils2.findFocusableComponent(field);
                     if(focus != null) {
@@ -1528,7 +1528,7 @@ public class PreviewStocksContent extends FormRowBuilder
             // Defaults follow the order's own price and limit whenever they are set. Otherwise the
             // price falls back to the market price of the active leg, and the limit to
             // getDefaultLimit.
-            double market = marketData.getMarketPrice(order.getActiveLeg());
+            double market = marketData.getPrice(order.getActiveLeg());
             if(!Double.isNaN(order.getPrice())) defaultPrice = order.getPrice();
 
             if(Double.isNaN(defaultPrice)) {
@@ -1541,7 +1541,7 @@ public class PreviewStocksContent extends FormRowBuilder
 
             if(Double.isNaN(defaultLimit)) {
                 double price = market;
-                defaultLimit = OrderEntryUtil.getDefaultLimit(order.getContract(), order.getSide(), order.getPrice(), price);
+                defaultLimit = OrderEntryUtil.defaultIfNaN(order.getContract(), order.getSide(), order.getPrice(), price);
             }
         } catch(Throwable ouch) {
             ErrorReporter.report(ouch, getClass(), "OP - Stocks - event: pl market price updated");
@@ -1602,9 +1602,9 @@ public class PreviewStocksContent extends FormRowBuilder
             double price = priceEditor.getValue();
             // An empty price editor values the order at the active leg's market price.
             if (Double.isNaN(price)) {
-               price = marketData.getMarketPrice(order.getActiveLeg());
+               price = marketData.getPrice(order.getActiveLeg());
             }
-            quantityEditor.setUnitPrice(price);
+            quantityEditor.updatePrice(price);
         } catch(Throwable ouch) {
             ErrorReporter.report(ouch, getClass(), "OP - Stocks - update monetary value");
         }
@@ -1632,7 +1632,7 @@ public class PreviewStocksContent extends FormRowBuilder
             // When the step changes, the quantity is scaled by new step divided by old step, with
             // a minimum of 1. For example, 5 with an old step of 100 and a new step of 200 becomes
             // round(200 * 5 / 100) = 10.
-            int increment = lot * marketSelector.getLotMultiplier();
+            int increment = lot * marketSelector.getQuantityFactor();
 
             int qty = quantityEditor.getQuantity();
             int qi = quantityEditor.getIncrement();

@@ -38,7 +38,7 @@ class PriceUpdateListener implements AccountListener {
     @Override
     public void onPositionsSetUpdated(ContractProfitEngine engine) {
         dialog.potentialRealizedPanel.setPosition(dialog.orderObserver.getPosition(0));
-        dialog.refreshOrderStatus();
+        dialog.updateNetPosition();
     }
 
 }

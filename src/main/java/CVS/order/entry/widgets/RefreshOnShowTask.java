@@ -20,6 +20,6 @@ class RefreshOnShowTask extends RunnableTask
   public void execute()
   {
     // Requests the dialog's default focus once the queued task runs.
-    this.owner.owner.requestDefaultFocus();
+    this.owner.owner.focusDefaultField();
   }
 }

@@ -1,5 +1,7 @@
 package CVS.order.entry.widgets;
 
+import CVS.ComponentsV2.listener.StringActionListener;
+
 import java.util.Objects;
 
 // ========================================
@@ -10,22 +12,22 @@ import java.util.Objects;
  * 提交/取消监听器
  */
 class SubmitCancelListener implements CVS.ComponentsV2.listener.StartStopListener {
-    final CancelReplaceDialog panel;
+    final StringActionListener panel;
 
     /**
      * Start maps to the "Submit" action and stop to "Cancel"; the panel must not be null.
      */
-    SubmitCancelListener(CancelReplaceDialog panel) {
+    SubmitCancelListener(StringActionListener panel) {
         this.panel = Objects.requireNonNull(panel);
     }
 
     @Override
     public void onStart() {
-        panel.handleAction("Submit");
+        panel.actionPerformed("Submit");
     }
 
     @Override
     public void onStop() {
-        panel.handleAction("Cancel");
+        panel.actionPerformed("Cancel");
     }
 }

@@ -29,7 +29,7 @@ class UpdateFieldsTask extends RunnableTask {
                 dialog.refreshDefaults();
             }
             double defaultPrice = Double.NaN;
-            for (int i = 0; i < dialog.ticket.size(); i++) {
+            for (int i = 0; i < dialog.ticket.getLegCount(); i++) {
                 double value = dialog.windowState.getLegPrice(i);
                 if (i == dialog.ticket.getDefaultIndex()) {
                     defaultPrice = value;

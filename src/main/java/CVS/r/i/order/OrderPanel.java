@@ -61,7 +61,7 @@ class OrderPanel extends LifecycleObject implements OrderControl
 		for(int i=0;i<listeners.size();++i)
 			((OrderListener)listeners.get(i)).nodeSelected(node,changeable);
 	}
-	private void notifyResized(int width,int height)
+	void notifyResized(int width,int height)
 	{
 		for(int i=0;i<listeners.size();++i)
 			((OrderListener)listeners.get(i)).sizeChanged(width,height);
@@ -132,7 +132,7 @@ class OrderPanel extends LifecycleObject implements OrderControl
 		navigator.reset();
 		selectValue(selected);
 	}
-	private void selectNode(NodeItem item,boolean showPicker)
+	void selectNode(NodeItem item,boolean showPicker)
 	{
 		navigator.select(item);
 		if(showPicker)notifySelected(item.getNode().getValue(),canChangeType());

@@ -7,9 +7,11 @@ import CVS.util.WorkerThread;
 
 import java.util.Objects;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Worker thread that cancels the group's orders through the API in the current trading mode, then
- * reloads the model's groups.
+ * reloads the group list of the panel.
  */
 class GroupActionTask
         extends WorkerThread {
@@ -47,6 +49,6 @@ class GroupActionTask
 
         api.cancelOrder(group, OrderEntryController.getInstance().getTradingMode());
         // Reload after the cancel so the group list reflects it.
-        parent.panel.context.getModel().reloadGroups();
+        SwingUtilities.invokeLater(parent.panel::refreshGroups);
     }
 }

@@ -83,10 +83,10 @@ class GroupControlsPanel
     public GroupControlsPanel(OpmContentPane parent) {
 
         context = parent;
-        context.getModel().getGroupController().setGroupsEnabled(true);
+        context.getModel().getQuotes().setFollowAccount(true);
         // The cast makes the null argument resolve to the ContingentOrderInfo parameter type.
-        context.getModel().getGroupController().setSelectedGroup((ContingentOrderInfo) null);
-        context.getModel().getGroupController().getGroupEvents().addListener(this);
+        context.getModel().getQuotes().setSelectedItem((ContingentOrderInfo) null);
+        context.getModel().getQuotes().getDataModel().addListener(this);
 
         // register self with the order entry controller
         OrderEntryController c = OrderEntryController.getInstance();
@@ -113,7 +113,7 @@ class GroupControlsPanel
         detailsButton.removeListener(actionListener);
         refreshButton.removeListener(actionListener);
 
-        context.getModel().getGroupController().getGroupEvents().removeListener(this);
+        context.getModel().getQuotes().getDataModel().removeListener(this);
         OrderEntryController.getInstance().removeListener(this);
     }
 
@@ -198,7 +198,7 @@ class GroupControlsPanel
                 }
             } else if (action.equals("groupDetails")) {
                 ContingentOrderInfo selectedItem = (ContingentOrderInfo) groupsCombo.getSelectedItem();
-                String sInfo = context.getModel().getGroupController().describeGroup(selectedItem);
+                String sInfo = context.getModel().getQuotes().statusText(selectedItem);
 
                 //show the window
                 TextWindow details = new TextWindow(sInfo);
@@ -209,7 +209,7 @@ class GroupControlsPanel
                 refreshButton.setEnabled(false);
                 ContingentOrderInfo selectedItem = (ContingentOrderInfo) groupsCombo.getSelectedItem();
 
-                context.getModel().getGroupController().refreshGroup(selectedItem);
+                context.getModel().getQuotes().updateItem(selectedItem);
                 refreshButton.setEnabled(true);
             }
         } catch (Throwable e) {

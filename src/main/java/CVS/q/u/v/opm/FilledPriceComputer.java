@@ -369,7 +369,7 @@ public class FilledPriceComputer extends LifecycleObject
       if (!isReleased2() && enabled)
       {
         // -- Acquire the OrderItem
-        OrderItem orderItem = target.getPositionBook().getOrder(order);
+        OrderItem orderItem = target.getPositionBook().getPositionRecord(order);
         // The estimate is removed only when the order's item is in the book.
         if (orderItem != null && enabled)
         {

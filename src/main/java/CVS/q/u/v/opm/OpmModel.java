@@ -50,6 +50,27 @@ import CVS.trading.core.view.rows.RowTreeTable;
 import CVS.dom.UpdateBatch;
 import CVS.trading.core.view.settings.OpmSettings;
 
+import CVS.collections.ObjectList;
+import CVS.colors.OrdersAndPositionsMonitorSettings;
+import CVS.contract.Contract;
+import CVS.contract.CurrencyCode;
+import CVS.deviations.table.OrderItem;
+import CVS.deviations.table.OrderTableModel;
+import CVS.deviations.table.PositionTree;
+import CVS.deviations.table.TableState;
+import CVS.deviations.table.TreeLayout;
+import CVS.deviations.table.TreeNode2;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.FilledOrder;
+import CVS.dom.connection.OrderEntry;
+import CVS.order.TradingMode;
+import CVS.order.columns.OrderColumn;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryController;
+import CVS.orderentry2.NetPosition;
+import CVS.positions.monitor.OpmContentPane;
+import CVS.volatility.TickOffset;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 
@@ -60,7 +81,7 @@ import java.util.HashSet;
  * model list in the constructor and removes itself in release.
  */
 public class OpmModel extends Releasable
-        implements ApplicationListener, OpmDataModel, RowEventListener, RowOwner {
+        implements ApplicationListener, OpmDataModel, RowEventListener, RowOwner, OrderPositionManager {
 
     private OpmView view;
 
@@ -1447,6 +1468,509 @@ public class OpmModel extends Releasable
     @Override
     public void onSettingsChanged() {
         requestReload();
+    }
+
+    // ---- OrderPositionManager: the order, position, trade and P/L side that OpmContentPane and the
+    // components of this package (OperationsManager, TradeTableModel, OrderFilterPanel,
+    // ProfitLossTracker, FilledPriceComputer) work on. The tree of the table is kept in
+    // PositionTree, its rows in TreeLayout, and the items by order, position and fill in
+    // PositionStore.
+
+    private OrdersAndPositionsMonitorSettings monitorSettings;
+
+    private OperationsManager operations;
+
+    private OrderFilterPanel trades;
+
+    private ProfitLossTracker positionTracker;
+
+    private TradeTableModel accounts;
+
+    private FilledPriceComputer filledPrices;
+
+    private TotalQtyEvaluator totalQuantities;
+
+    private ResultCache results;
+
+    private PositionStore positionBook;
+
+    private OrderTableModel updates;
+
+    // The columns selected for computation (addColumn / removeColumn), applied on the operations
+    // thread.
+    private final ArrayList selectedColumns = new ArrayList();
+
+    private String sortKey;
+
+    private volatile boolean ready;
+
+    /**
+     * Builds the model of an OPM pane: the components start when start() is called.
+     */
+    public OpmModel(OpmContentPane pane) {
+        monitorSettings = pane.getSettings();
+        results = new ResultCache();
+        totalQuantities = new TotalQtyEvaluator();
+        positionBook = new PositionStore();
+        updates = new OrderTableModel();
+        operations = new OperationsManager(this);
+        trades = new OrderFilterPanel(this);
+        positionTracker = new ProfitLossTracker(this);
+        accounts = new TradeTableModel(this);
+        filledPrices = new FilledPriceComputer(this);
+    }
+
+    @Override
+    public void clear() {
+        filledPrices.clear();
+        totalQuantities.unregisterAll();
+        positionTracker.untrackAll();
+        results.clearResults();
+        positionBook.reset();
+        getChangeTracker().getRoot().removeAllChildren();
+        ready = false;
+        getSummaries().relayout();
+    }
+
+    @Override
+    public void computeFilledPrices() {
+        filledPrices.computeFilledPrices();
+    }
+
+    @Override
+    public OperationsManager getOrders() {
+        return operations;
+    }
+
+    @Override
+    public OrderFilterPanel getTrades() {
+        return trades;
+    }
+
+    @Override
+    public ProfitLossTracker getPositions() {
+        return positionTracker;
+    }
+
+    @Override
+    public TradeTableModel getQuotes() {
+        return accounts;
+    }
+
+    @Override
+    public OrdersAndPositionsMonitorSettings getExecutions() {
+        return monitorSettings;
+    }
+
+    @Override
+    public PositionTree getChangeTracker() {
+        return getSummaries().getModel();
+    }
+
+    @Override
+    public TreeLayout getSummaries() {
+        return updates.getGroupingModel();
+    }
+
+    @Override
+    public OrderTableModel getUpdates() {
+        return updates;
+    }
+
+    @Override
+    public PositionStore getPositionBook() {
+        return positionBook;
+    }
+
+    @Override
+    public void addColumn(OrderColumn column) {
+        operations.queueAdd(column);
+    }
+
+    @Override
+    public void removeColumn(OrderColumn column) {
+        operations.queueRemove(column);
+    }
+
+    @Override
+    public void expandColumn(OrderColumn column) {
+        getChangeTracker().getRoot().expandColumn(column);
+        getSummaries().relayout();
+    }
+
+    @Override
+    public void collapseColumn(OrderColumn column) {
+        getChangeTracker().getRoot().collapseColumn(column);
+        getSummaries().relayout();
+    }
+
+    @Override
+    public void start() {
+        operations.start();
+        positionTracker.start();
+        operations.markReloadPending();
+    }
+
+    @Override
+    public void stop() {
+        operations.stop();
+        positionTracker.cancelSafely();
+        accounts.dispose();
+    }
+
+    @Override
+    public void reset() {
+        operations.markResetPending();
+    }
+
+    @Override
+    public CurrencyCode getDisplaySettings() {
+        // The pane's "dc" setting names the display currency; USD when it is unset or unknown.
+        String code = monitorSettings.getString("dc");
+        CurrencyCode currency = code != null ? CurrencyCode.findByCode(code) : null;
+        return currency != null ? currency : CurrencyCode.USD;
+    }
+
+    @Override
+    public double getProfitLoss(TickOffset prices) {
+        double total = 0;
+        synchronized (positionBook.getLock()) {
+            ArrayList items = positionBook.getRecords(true);
+            for (int i = 0; i < items.size(); i++) {
+                total += ((CVS.deviations.table.PositionItem) items.get(i)).getConvertedDeviation(prices);
+            }
+        }
+        return total;
+    }
+
+    /**
+     * Ticks are those of the one contract all positions share, as in PositionGroup; 0 when the
+     * positions span several contracts.
+     */
+    @Override
+    public double getTicks(TickOffset prices) {
+        Contract common = null;
+        int ticks = 0;
+        synchronized (positionBook.getLock()) {
+            ArrayList items = positionBook.getRecords(true);
+            for (int i = 0; i < items.size(); i++) {
+                CVS.deviations.table.PositionItem item = (CVS.deviations.table.PositionItem) items.get(i);
+                if (common != null && !common.equals(item.getContract())) {
+                    return 0;
+                }
+                common = item.getContract();
+                ticks = item.getPrecisionFor(prices);
+            }
+        }
+        return ticks;
+    }
+
+    /**
+     * The net quantity (long less short) of the positions that have a result at these prices.
+     */
+    @Override
+    public int getQuantity(TickOffset prices) {
+        int quantity = 0;
+        synchronized (positionBook.getLock()) {
+            ArrayList items = positionBook.getRecords(true);
+            for (int i = 0; i < items.size(); i++) {
+                CVS.deviations.table.PositionItem item = (CVS.deviations.table.PositionItem) items.get(i);
+                if (Double.isNaN(item.getPriceFor(prices))) {
+                    continue;
+                }
+                quantity += item.getSide() == Side.BUY ? item.getQuantity() : -item.getQuantity();
+            }
+        }
+        return quantity;
+    }
+
+    @Override
+    public double getDelta(TickOffset prices) {
+        double total = 0;
+        synchronized (positionBook.getLock()) {
+            ArrayList items = positionBook.getRecords(true);
+            for (int i = 0; i < items.size(); i++) {
+                total += ((CVS.deviations.table.PositionItem) items.get(i)).getSpreadFor(prices);
+            }
+        }
+        return total;
+    }
+
+    @Override
+    public double getTotalProfitLoss() {
+        return positionTracker.getPlainTotal() + positionTracker.getFlaggedTotal() + positionTracker.getMarginTotal();
+    }
+
+    @Override
+    public double getTotalTicks() {
+        return getTicks(TickOffset.ZERO);
+    }
+
+    @Override
+    public int getTotalQuantity() {
+        return (int) Math.round(positionTracker.getBuyTotal() - positionTracker.getSellTotal());
+    }
+
+    /**
+     * The quantity-weighted average price of the positions, NaN without positions.
+     */
+    @Override
+    public double getTotalPrice() {
+        double amount = 0;
+        int quantity = 0;
+        synchronized (positionBook.getLock()) {
+            ArrayList items = positionBook.getRecords(true);
+            for (int i = 0; i < items.size(); i++) {
+                CVS.deviations.table.PositionItem item = (CVS.deviations.table.PositionItem) items.get(i);
+                amount += item.getAveragePrice() * item.getQuantity();
+                quantity += item.getQuantity();
+            }
+        }
+        return quantity == 0 ? Double.NaN : amount / quantity;
+    }
+
+    @Override
+    public double getTotalDelta() {
+        return getDelta(TickOffset.ZERO);
+    }
+
+    @Override
+    public void refresh() {
+        operations.markRefreshPending();
+    }
+
+    @Override
+    public String getSortKey() {
+        return sortKey;
+    }
+
+    @Override
+    public void setSortKey(String key) {
+        sortKey = key;
+    }
+
+    @Override
+    public void setEnabled(boolean enable) {
+        filledPrices.setEnabled(enable);
+        if (enable) {
+            operations.resume();
+        } else {
+            operations.suspend();
+        }
+    }
+
+    @Override
+    public void onEventColumnsUpdated(Iterable eventColumns) {
+        filledPrices.onEventColumnsUpdated(eventColumns);
+        totalQuantities.onColumnsUpdated(eventColumns);
+    }
+
+    // -- host side of the components
+
+    OrdersAndPositionsMonitorSettings dataSource() {
+        return monitorSettings;
+    }
+
+    /**
+     * True once the first load of orders and positions has been placed.
+     */
+    boolean isReady() {
+        return ready;
+    }
+
+    ResultCache getResults() {
+        return results;
+    }
+
+    ArrayList getSelectedColumns() {
+        return selectedColumns;
+    }
+
+    /**
+     * Repaints the rows at once, without changing the layout.
+     */
+    void refreshView() {
+        getSummaries().repaint();
+    }
+
+    void repaintView() {
+        getSummaries().repaint();
+    }
+
+    void updateLayout() {
+        getSummaries().flush();
+    }
+
+    /**
+     * Rebuilds the tree from the items in the position book and lays the rows out again.
+     */
+    void rebuildTables() {
+        TableState state = new TableState();
+        PositionTree tree = getChangeTracker();
+        HashSet openKeys = getSummaries().getExpandedKeys();
+        tree.getRoot().removeAllChildren();
+        synchronized (positionBook.getLock()) {
+            ObjectList items = positionBook.getAllEntries();
+            for (int i = 0; i < items.size(); i++) {
+                tree.populate(state, (TreeNode2) items.get(i), openKeys);
+            }
+        }
+        getSummaries().relayout();
+    }
+
+    // Entry points: each marks the change; the operations thread applies it on its next tick.
+
+    void addOrder(OrderEntry entry) {
+        operations.markOrderUpdated(entry);
+    }
+
+    void removeOrder(OrderEntry entry) {
+        operations.markOrderCancelled(entry);
+    }
+
+    void removeEstimate(CVSOrder order) {
+        operations.markPositionOpened(order);
+    }
+
+    void addFill(FilledOrder fill) {
+        filledPrices.addFill(fill);
+        operations.markAccountUpdated(fill);
+    }
+
+    /**
+     * New quotes for these contracts: every position of a contract gets its last tick again.
+     */
+    void addOrders(ObjectList contracts) {
+        synchronized (positionBook.getLock()) {
+            for (int i = 0; i < contracts.size(); i++) {
+                ObjectList group = positionBook.getStore().getContractGroup((Contract) contracts.get(i));
+                for (int j = 0; group != null && j < group.size(); j++) {
+                    ((TreeNode2) group.get(j)).applyToItem(UpdateType.LAST_TICK);
+                }
+            }
+        }
+    }
+
+    // Applied on the operations thread.
+
+    void insertOrder(OrderEntry entry, TableState state) {
+        CVS.deviations.table.PositionItem item = positionBook.getOrderRecord(entry);
+        if (item != null) {
+            markItem(item, state, UpdateType.FIELDS);
+            return;
+        }
+        TradingMode mode = OrderEntryController.getInstance().getTradingMode();
+        NetPosition position = OrderEntryAPI.getInstance().getPositionFor(entry.getContract(), mode, entry.getPrice());
+        item = new CVS.deviations.table.PositionItem(position, entry, results, totalQuantities, null);
+        positionBook.addOrderRecord(item);
+        totalQuantities.registerPosition(entry);
+        if (trades.accepts(entry)) {
+            getChangeTracker().populate(state, item, getSummaries().getExpandedKeys());
+        }
+        state.markDirty();
+    }
+
+    void dropOrder(OrderEntry entry, TableState state) {
+        CVS.deviations.table.PositionItem item = positionBook.removeOrderRecord(entry);
+        if (item != null) {
+            getChangeTracker().attachTo(item, state);
+            state.markDirty();
+        }
+    }
+
+    void insertEstimate(CVSOrder order, TableState state) {
+        OrderItem item = positionBook.getPositionRecord(order);
+        if (item != null) {
+            markItem(item, state, UpdateType.FIELDS);
+            return;
+        }
+        item = new OrderItem(order, null);
+        positionBook.addPositionRecord(item);
+        filledPrices.trackOrderKey(order);
+        if (trades.accepts(order)) {
+            getChangeTracker().populate(state, item, getSummaries().getExpandedKeys());
+        }
+        state.markDirty();
+    }
+
+    void updateEstimate(CVSOrder order, TableState state) {
+        OrderItem item = positionBook.getPositionRecord(order);
+        if (item != null) {
+            markItem(item, state, UpdateType.ESTIMATED_PRICE);
+        }
+    }
+
+    void updateFill(FilledOrder fill, TableState state) {
+        CVS.deviations.table.PositionRow row = positionBook.getRecord(fill);
+        if (row != null) {
+            markItem(row, state, UpdateType.FIELDS);
+        }
+    }
+
+    void representEstimation(OrderEntry entry, TableState state) {
+        TreeNode2 item = positionBook.getOrderRecord(entry);
+        if (item != null) {
+            markItem(item, state, UpdateType.ESTIMATED_PRICE);
+        }
+    }
+
+    void representEstimate(CVSOrder order, TableState state) {
+        TreeNode2 item = positionBook.getPositionRecord(order);
+        if (item != null) {
+            markItem(item, state, UpdateType.ESTIMATED_PRICE);
+        }
+    }
+
+    void representDeviations(OrderEntry entry, TableState state) {
+        TreeNode2 item = positionBook.getOrderRecord(entry);
+        if (item != null) {
+            markItem(item, state, UpdateType.DEVIATIONS);
+        }
+    }
+
+    void representMmPrice(OrderEntry entry, TableState state) {
+        TreeNode2 item = positionBook.getOrderRecord(entry);
+        if (item != null) {
+            markItem(item, state, UpdateType.MM_PRICE);
+        }
+    }
+
+    void representTotalQty(OrderEntry entry, TableState state) {
+        TreeNode2 item = positionBook.getOrderRecord(entry);
+        if (item != null) {
+            markItem(item, state, UpdateType.TOTAL_QTY);
+        }
+    }
+
+    /**
+     * Places a full list of orders: each one is added or updated as an estimate, and the model is
+     * ready from then on.
+     */
+    void placeOrders(ObjectList snapshot, TableState state) {
+        for (int i = 0; i < snapshot.size(); i++) {
+            Object o = snapshot.get(i);
+            if (o instanceof OrderEntry) {
+                insertOrder((OrderEntry) o, state);
+            } else if (o instanceof CVSOrder) {
+                insertEstimate((CVSOrder) o, state);
+            }
+        }
+        ready = true;
+        state.setSelected(true);
+    }
+
+    /**
+     * Queues the update of one item for the end of this tick (OperationsManager.applyEntry).
+     */
+    private void markItem(TreeNode2 item, TableState state, UpdateType type) {
+        OperationEntry entry = new OperationEntry();
+        entry.target = item;
+        entry.fieldsChanged = type == UpdateType.FIELDS;
+        entry.priceEstimated = type == UpdateType.ESTIMATED_PRICE;
+        entry.deviationsChanged = type == UpdateType.DEVIATIONS;
+        entry.mmPriceChanged = type == UpdateType.MM_PRICE;
+        entry.totalQtyChanged = type == UpdateType.TOTAL_QTY;
+        state.getFilterModel().add(entry);
     }
 
 }

@@ -105,6 +105,20 @@ public interface OrderPositionManager
   public abstract void removeColumn( OrderColumn column );
 
   /**
+   * Expand the groups of the given column.
+   *
+   * @param column Column
+   */
+  public abstract void expandColumn( OrderColumn column );
+
+  /**
+   * Collapse the groups of the given column.
+   *
+   * @param column Column
+   */
+  public abstract void collapseColumn( OrderColumn column );
+
+  /**
    * Start tracking
    *
    */

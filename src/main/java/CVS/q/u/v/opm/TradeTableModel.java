@@ -195,7 +195,7 @@ public class TradeTableModel extends NoOpParkCareListener implements AccountNoti
     }
 
     @Override
-    public void onEvent(EventType event, Object arg) {
+    public void fireActionEnded(EventType event, Object arg) {
         // While paused the event is only noted. The lock is released before any host call, so host
         // work never runs under it.
         synchronized (lock) {
@@ -231,7 +231,7 @@ public class TradeTableModel extends NoOpParkCareListener implements AccountNoti
     }
 
     @Override
-    public void onPositionAdded(AccountDescription account, OrderEntry entry, boolean isLiveTrading) {
+    public void firePositionsAdded(AccountDescription account, OrderEntry entry, boolean isLiveTrading) {
         synchronized (lock) {
             if (paused) {
                 changedWhilePaused = true;
@@ -255,7 +255,7 @@ public class TradeTableModel extends NoOpParkCareListener implements AccountNoti
     }
 
     @Override
-    public void onPositionRemoved(AccountDescription account, OrderEntry entry, boolean isLiveTrading) {
+    public void firePositionsRemoved(AccountDescription account, OrderEntry entry, boolean isLiveTrading) {
         synchronized (lock) {
             if (paused) {
                 changedWhilePaused = true;
@@ -273,17 +273,17 @@ public class TradeTableModel extends NoOpParkCareListener implements AccountNoti
     }
 
     @Override
-    public void onOrderUpdated(AccountDescription account, CVSOrder order, boolean isLiveTrading) {
+    public void fireOrderUpdated(AccountDescription account, CVSOrder order, boolean isLiveTrading) {
         synchronized (lock) {
             if (paused) {
                 changedWhilePaused = true;
                 return;
             }
         }
-        // When following, the account is replaced by the order's future contract. A matching
+        // When following, the account is replaced by the order's group. A matching
         // update only removes the host's estimate for the order.
         if (followAccount)
-            account = order.getFutureContract();
+            account = order.getStatus();
         if (!isAccountMatch(account))
             return;
 
@@ -291,13 +291,13 @@ public class TradeTableModel extends NoOpParkCareListener implements AccountNoti
     }
 
     @Override
-    public void onOrderAttribUpdated(AccountDescription account, CVSOrder order, CareAction action, boolean isLiveTrading) {
-        // The pause check happens inside onOrderUpdated.
-        onOrderUpdated(account, order, isLiveTrading);
+    public void fireOrderAttribUpdated(AccountDescription account, CVSOrder order, CareAction action, boolean isLiveTrading) {
+        // The pause check happens inside fireOrderUpdated.
+        fireOrderUpdated(account, order, isLiveTrading);
     }
 
     @Override
-    public void onFillUpdated(AccountDescription account, FilledOrder order, ReportAction action, boolean isLiveTrading) {
+    public void fireFillUpdated(AccountDescription account, FilledOrder order, ReportAction action, boolean isLiveTrading) {
         synchronized (lock) {
             if (paused) {
                 changedWhilePaused = true;
@@ -316,7 +316,7 @@ public class TradeTableModel extends NoOpParkCareListener implements AccountNoti
     }
 
     @Override
-    public void onContingencyAdded(OrderContingency contingency, boolean isLiveTrading) {
+    public void fireContingencyAdded(OrderContingency contingency, boolean isLiveTrading) {
         synchronized (lock) {
             if (paused) {
                 changedWhilePaused = true;
@@ -327,7 +327,7 @@ public class TradeTableModel extends NoOpParkCareListener implements AccountNoti
     }
 
     @Override
-    public void onContingencyUpdated(OrderContingency contingency, boolean isLiveTrading) {
+    public void fireContingencyUpdated(OrderContingency contingency, boolean isLiveTrading) {
         synchronized (lock) {
             if (paused) {
                 changedWhilePaused = true;
@@ -338,7 +338,7 @@ public class TradeTableModel extends NoOpParkCareListener implements AccountNoti
     }
 
     @Override
-    public void onContingencyRemoved(OrderContingency contingency, boolean isLiveTrading) {
+    public void fireContingencyRemoved(OrderContingency contingency, boolean isLiveTrading) {
         synchronized (lock) {
             if (paused) {
                 changedWhilePaused = true;

@@ -1,0 +1,66 @@
+package CVS.contract;
+
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.util.Objects;
+
+/**
+ * Keys in a contract field: while one of its popups shows, its keys go to that popup; otherwise
+ * Enter submits the typed text and Enter/Escape start or stop quotes. Typing filters the popups
+ * again with the new text.
+ */
+class ContractFieldKeyHandler implements KeyListener {
+   final ContractTextField2 field;
+
+   ContractFieldKeyHandler(ContractTextField2 field) {
+      this.field = Objects.requireNonNull(field);
+   }
+
+   private ItemsPopup visiblePopup() {
+      for (int i = 0; i < field.items.size(); i++) {
+         ItemsPopup popup = (ItemsPopup) field.items.get(i);
+         if (popup.isPopupVisible()) {
+            return popup;
+         }
+      }
+      return null;
+   }
+
+   @Override
+   public void keyPressed(KeyEvent e) {
+      ItemsPopup popup = visiblePopup();
+      if (popup != null) {
+         popup.handleKeyPressed(e);
+         return;
+      }
+      if (e.getKeyCode() == KeyEvent.VK_ENTER) {
+         field.submitText(field.getText());
+      }
+      field.notifyEnterEscape(e);
+   }
+
+   @Override
+   public void keyTyped(KeyEvent e) {
+      ItemsPopup popup = visiblePopup();
+      if (popup != null) {
+         popup.onKeyTyped(e);
+      }
+   }
+
+   @Override
+   public void keyReleased(KeyEvent e) {
+      ItemsPopup popup = visiblePopup();
+      if (popup != null) {
+         popup.onKeyReleased(e);
+      }
+      if (e.isConsumed() || e.isActionKey()) {
+         return;
+      }
+      int code = e.getKeyCode();
+      if (code == KeyEvent.VK_ENTER || code == KeyEvent.VK_ESCAPE || code == KeyEvent.VK_SHIFT
+            || code == KeyEvent.VK_CONTROL || code == KeyEvent.VK_ALT || code == KeyEvent.VK_TAB) {
+         return;
+      }
+      field.filterItems(field.getText());
+   }
+}

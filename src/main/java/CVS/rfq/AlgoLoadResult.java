@@ -1,0 +1,150 @@
+package CVS.rfq;
+
+import CVS.LifecycleObject;
+import CVS.collections.ObjectList;
+import CVS.collections.ObjectListView;
+import CVS.quotes.Rfq;
+import CVS.quotes.ServiceLocator;
+import CVS.util.ErrorReporter;
+import CVS.util.Sorter;
+
+import java.util.Iterator;
+import java.util.Objects;
+
+/**
+ * The RFQ panel's data set: the RFQs of the feed that its QuoteFilter accepts, kept in the order
+ * of the attached comparator. reload rebuilds it from the feed's snapshot.
+ */
+class AlgoLoadResult extends LifecycleObject implements RfqCollection {
+  final RfqPanel2 owner;
+  final ObjectList items = new ObjectList();
+
+  private final AlgoStateStore params;
+  private final QuoteFilter filter;
+  private final ObjectList collectionListeners = new ObjectList(1);
+  private RfqSortComparator comparator;
+  private QuoteRegistry contractFilter;
+
+  AlgoLoadResult(RfqPanel2 owner, AlgoStateStore params) {
+    super();
+    Objects.requireNonNull(owner);
+    this.owner = owner;
+    this.params = params;
+    this.filter = new QuoteFilter(this, params);
+    reload();
+  }
+
+  @Override
+  public synchronized void release() {
+    if (isReleased2()) return;
+    filter.release();
+    collectionListeners.release();
+    items.release();
+    contractFilter = null;
+    super.release();
+  }
+
+  public AlgoStateStore getStateStore() {
+    return params;
+  }
+
+  public QuoteRegistry getContractFilter() {
+    return contractFilter;
+  }
+
+  /**
+   * The registry follows this data set: it is handed the rows now and after every change.
+   */
+  public void setContractFilter(QuoteRegistry contractFilter) {
+    this.contractFilter = contractFilter;
+    if (contractFilter != null) contractFilter.updateRows(this);
+  }
+
+  /**
+   * Replaces the rows with the feed's current RFQs that pass the filter.
+   */
+  public void reload() {
+    synchronized (this) {
+      if (isReleased2()) return;
+      items.clear();
+      ObjectListView all = ServiceLocator.getInstance().getRfqHandler().getRfqs();
+      if (all != null) {
+        for (int i = 0; i < all.size(); i++) {
+          Rfq rfq = (Rfq) all.get(i);
+          if (filter.accepts(rfq)) items.add(rfq);
+        }
+      }
+      sortItems();
+    }
+    fireChanged();
+  }
+
+  @Override
+  public int size() {
+    return items.size();
+  }
+
+  @Override
+  public Rfq get(int i) {
+    return (Rfq) items.get(i);
+  }
+
+  @Override
+  public void attach(RfqSortComparator comparator) {
+    synchronized (this) {
+      this.comparator = comparator;
+      sortItems();
+    }
+    fireChanged();
+  }
+
+  @Override
+  public Iterator iterator() {
+    return new RowIterator(this);
+  }
+
+  @Override
+  public void addCollectionListener(CollectionListener l) {
+    collectionListeners.add(l);
+  }
+
+  @Override
+  public void removeCollectionListener(CollectionListener l) {
+    collectionListeners.removeIdentity(l);
+  }
+
+  /**
+   * An RFQ the filter rejects, or one already held, is not added.
+   */
+  @Override
+  public void add(Rfq rfq) {
+    synchronized (this) {
+      if (isReleased2() || rfq == null || !filter.accepts(rfq) || items.indexOf(rfq) >= 0) return;
+      items.add(rfq);
+      sortItems();
+    }
+    fireChanged();
+  }
+
+  @Override
+  public synchronized ObjectListView snapshot() {
+    return ((ObjectList) items.clone()).getView();
+  }
+
+  private void sortItems() {
+    if (comparator != null) Sorter.sort(items, comparator);
+  }
+
+  private void fireChanged() {
+    if (isReleased2()) return;
+    QuoteRegistry registry = contractFilter;
+    if (registry != null) registry.updateRows(this);
+    for (int i = 0; i < collectionListeners.size(); i++) {
+      try {
+        ((CollectionListener) collectionListeners.get(i)).onCollectionChanged(this);
+      } catch (Throwable e) {
+        ErrorReporter.report(e, getClass(), "RFQ - notify that the collection changed");
+      }
+    }
+  }
+}

@@ -1,0 +1,56 @@
+package CVS.workspace;
+
+import CVS.tabs.StatusBarItem;
+
+import java.awt.BorderLayout;
+
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+/**
+ * Status bar item that names the active workspace and counts its frames. refresh() reads them
+ * again from the workspaces pane.
+ */
+public class StatusBarWorkspaceItem extends StatusBarItem
+{
+    private final WorkspacesPane pane;
+    private JLabel label;
+
+    public StatusBarWorkspaceItem(WorkspacesPane pane)
+    {
+        this.pane = pane;
+        refresh();
+    }
+
+    @Override
+    protected JPanel createContent()
+    {
+        // Runs from the super constructor, before pane is set.
+        JPanel panel = new JPanel(new BorderLayout());
+        panel.setOpaque(false);
+        label = new JLabel();
+        label.setFont(getFont());
+        panel.add(label, BorderLayout.CENTER);
+        return panel;
+    }
+
+    /**
+     * Shows "name (n)" for the active workspace, or nothing when no workspace is active.
+     */
+    public void refresh()
+    {
+        if (pane == null || label == null || isReleased())
+        {
+            return;
+        }
+        WorkspaceDesktop desktop = pane.getActiveDesktop();
+        int index = pane.getSelectedIndex();
+        if (desktop == null || index < 0)
+        {
+            label.setText("");
+            return;
+        }
+        label.setText(pane.getTitleAt(index) + " (" + desktop.getAllFrames().length + ")");
+        label.setToolTipText(label.getText());
+    }
+}

@@ -995,4 +995,73 @@ public class FeatureGate {
 	public static boolean isStrategiesAvailable() {
 		return true;
 	}
+
+	// ContractField's product checks; ContractTypePane reads the same gates for its product types
+	// (FX by the FX quotes feature, stocks by the delayed equities feature, the two equity kinds alike).
+	public static boolean isStocksAvailable() {
+		return isMarketAllowedT();
+	}
+
+	public static boolean isEquitiesAvailable() {
+		return isMarketAllowedT();
+	}
+
+	public static boolean isFxAvailable() {
+		return isMarketAllowedS();
+	}
+
+	public static boolean isEqtOutrightsAvailable() {
+		return isLegacyAllowedU();
+	}
+
+	public static boolean isEqtDerivativesAvailable() {
+		return isLegacyAllowedU();
+	}
+
+	public static boolean isEquityOutrightsAvailable() {
+		return isLegacyAllowedU();
+	}
+
+	public static boolean isEquityDerivativesAvailable() {
+		return isLegacyAllowedU();
+	}
+
+	public static boolean isCfdAvailable() {
+		return hasAdminFlag(); // CFD exchanges registered
+	}
+
+	// EditorField unbinds Shift+Delete under the same gate.
+	public static boolean isKeyStrokeOverrideEnabled() {
+		return isBuildAllowedAT();
+	}
+
+	// The stock and FX quote feeds start by these, as FxQuotesApi does by isMarketOrFeatureM().
+	public static boolean isStocksEnabled() {
+		return isMarketOrFeatureO();
+	}
+
+	public static boolean isFxEnabled() {
+		return isMarketOrFeatureM();
+	}
+
+	// "Futures/FX" profit labels follow the FX quotes feature.
+	public static boolean hasForex() {
+		return isFxFeatureEnabled();
+	}
+
+	public static boolean isFxMode() {
+		return isFxFeatureEnabled();
+	}
+
+	public static boolean isFuturesFxEnabled() {
+		return isFxFeatureEnabled();
+	}
+
+	public static boolean hasOptions() {
+		return isOptionsAvailable();
+	}
+
+	public static boolean isDevelopmentMode() {
+		return isDevOrDebugBuild();
+	}
 }

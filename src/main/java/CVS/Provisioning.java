@@ -2103,7 +2103,7 @@ public class Provisioning
    * Builds a snapshot of the current entitlements and shows it in FeaturesDialog. Values are read
    * at build time and do not follow later reloads. The dialog is released once show() returns.
    */
-  final void buildProvisioningTree()
+  public final void buildProvisioningTree()
   {
     ContractFilter tree = new ContractFilter(this);
 

@@ -471,7 +471,7 @@ public class AlarmEditorPanel extends AbstractAlarmPanel implements FocusListene
         // The contract's price format and tick size are applied before the stored price text is
         // loaded, so the text is read in that format. Without a contract the text goes in
         // unformatted.
-        priceField.setPriceValue(PriceConverter.getPriceFormatChar(contract), contract.getTickSize());
+        priceField.setPrice(PriceConverter.getPriceFormatChar(contract), contract.getTickSize());
       }
       priceField.setText3(alarm.getSender());
       // An active alarm shows as Once, the reverse of how createAlarm sets active.

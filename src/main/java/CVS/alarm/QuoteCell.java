@@ -38,14 +38,14 @@ class QuoteCell extends LargeOperation {
 
 	@Override
 	public void prepare() {
-		this.owner.priceField.setReady(false);
+		this.owner.priceField.setEnabled(false);
 	}
 
 	@Override
 	public void doWork() {
 		if (security != null && showQuote) {
 			QuoteModel model = ServiceLocator.getInstance()
-					.getQuoteHandler().getQuote(security,
+					.getQuoteHandler().findQuote(security,
 							BidAskMode.NO_BID_ASK);
 
 			if (model != null) {
@@ -69,14 +69,13 @@ class QuoteCell extends LargeOperation {
 			if (separator == ' ') {
 				ch = PriceConverter.getPriceFormatChar(security);
 			}
-			this.owner.priceField.setFormat(ch);
-			this.owner.priceField.setTickSize(security.getTickSize());
+			this.owner.priceField.setPrice(ch, security.getTickSize());
 			this.owner.priceField.setValue(quoteValue);
 		}
 
 		this.owner.triggerPriceLabel.setFont(font);
 		// Always reset, even when no quote was shown, so the field never stays not ready after
 		// prepare.
-		this.owner.priceField.setReady(true);
+		this.owner.priceField.setEnabled(true);
 	}
 }

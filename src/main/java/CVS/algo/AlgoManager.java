@@ -369,7 +369,7 @@ public class AlgoManager implements SessionStateListener
       dlg.showPopupOnTop( CVSApplication.getInstance().getActiveWindow2(), true);
       if ( dlg.isConfirmed())
       {
-        ValuesSet values = dlg.getComponent();
+        ValuesSet values = dlg.getValues();
         session = new AlgoSession2( id, descriptor, algo, values, state, algoLogger);
       }
       else
@@ -454,7 +454,7 @@ public class AlgoManager implements SessionStateListener
       dlg.showPopupOnTop( CVSApplication.getInstance().getActiveWindow2(), true);
       if ( dlg.isAccepted())
       {
-        ValuesSet values = dlg.getComponent();
+        ValuesSet values = dlg.getValues();
         session = new AlgoSession( id, descriptor, algo, values, params, algoLogger);
       }
       else
@@ -717,7 +717,7 @@ public class AlgoManager implements SessionStateListener
       dlg.showPopupOnTop( CVSApplication.getInstance().getActiveWindow2(), true);
       if ( dlg.isAccepted())
       {
-        ValuesSet values = dlg.getComponent();
+        ValuesSet values = dlg.getValues();
         session = new AlgoSession( algoId, algoDescriptor, algo, values, params, algoLogger);
       }
       else
@@ -780,7 +780,7 @@ public class AlgoManager implements SessionStateListener
       dlg.showPopupOnTop( CVSApplication.getInstance().getActiveWindow2(), true);
       if ( dlg.isConfirmed())
       {
-        ValuesSet values = dlg.getComponent();
+        ValuesSet values = dlg.getValues();
         session = new AlgoSession2( algoId, algoDescriptor, algo, values, state, algoLogger);
       }
       else

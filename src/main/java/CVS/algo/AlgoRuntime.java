@@ -277,6 +277,17 @@ public class AlgoRuntime extends LifecycleObject implements IRuntime
 		{
 			log("execute DISPOSE algo");
 			
+			// the session records the run while the algo, its chart and its positions still stand
+			if (this.session != null)
+			{
+				try {
+					this.session.processActions();
+				}
+				catch(Throwable t) {
+					ErrorReporter.report(t, getClass(), "TAG - record run");
+				}
+			}
+			
 			// notify algorithm
 			log("notify DISPOSE algo");
 			if (this.algo != null)
@@ -301,11 +312,7 @@ public class AlgoRuntime extends LifecycleObject implements IRuntime
 				this.tradingApi = null;
 			}
 			// release resources
-			if (this.session != null)
-			{
-				this.session.dispose();
-				this.session = null;
-			}
+			this.session = null;
 			this.presentation.release();
 			this.scheduler.release();
 			this.indicators.release();

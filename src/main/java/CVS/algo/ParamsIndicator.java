@@ -56,6 +56,15 @@ public class ParamsIndicator implements IIndicator {
 		indicator.setDataSet(series);
 	}
 
+	/**
+	 * Drops the parameters built from the indicator and the externals. The indicator itself
+	 * belongs to the chart that computes it and is left as it is.
+	 */
+	public synchronized void release() {
+		params = null;
+		externals = null;
+	}
+
 	@Override
 	public String type() {
 		return indicator.getTypeName();

@@ -69,7 +69,7 @@ public class SetupParams
 	/**
 	 * Always true here.
 	 */
-	public boolean isBacktestSupported() {
+	public boolean isEditable() {
 		return true;
 	}
 	

@@ -43,7 +43,7 @@ public class BlotterCellRenderer extends DefaultTableCellRenderer {
 
             // With inter cell spacing off, the text colours replace the odd/even colours, so
             // striping shows only while spacing is on.
-            if (!(Boolean) model.preferences.getProperty("Inter cell spacing")) {
+            if (!(Boolean) model.preferences.getValue("Inter cell spacing")) {
                 Color background_ = model.preferences.getColor("Text Background");
                 Color foreground_ = model.preferences.getColor("Text Foreground");
                 this.setBackground(background_);

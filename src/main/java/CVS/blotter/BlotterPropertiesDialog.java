@@ -1,6 +1,6 @@
 package CVS.blotter;
 
-import CVS.ComponentsV2.DialogButtons;
+import CVS.ComponentsV2.LabeledControlPanel;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
@@ -10,8 +10,8 @@ import CVS.ComponentsV2.RadioButton;
 import CVS.ComponentsV2.ThemeColors;
 import CVS.ComponentsV2.dialogs.ConfirmationDialog;
 import CVS.ComponentsV2.panes.FramePrefsPane;
-import CVS.ComponentsV2.table.TableSettings;
-import CVS.q.v.table.TableView;
+import CVS.ComponentsV2.model.TableSettings;
+import CVS.ComponentsV2.model.SortPanel;
 import CVS.ComponentsV2.tabs.CloseAndMaxTabbedPane;
 import CVS.IconLoader;
 import CVS.workspace.AbstractContentPane;
@@ -47,7 +47,7 @@ import javax.swing.JScrollPane;
 import javax.swing.border.TitledBorder;
 
 class BlotterPropertiesDialog extends PopupContent {
-   private ColumnDef propertiesAdapter;
+   private DerivedColorsListener propertiesAdapter;
    private ApplyCancelKeyListener keyListener;
    static String[] tableHeaders;
    static String[][] sampleRows = new String[][]{
@@ -57,14 +57,14 @@ class BlotterPropertiesDialog extends PopupContent {
    BlotterSettings2 settings;
    private boolean applied = false;
    private FramePrefsPane buttonBar;
-   private DialogButtons blotterModule;
+   private LabeledControlPanel blotterModule;
    private PreviewPanel previewPanel;
    private RadioButton textRadio;
    private RadioButton tableRadio;
    private RadioButton fromPrevSettlementRadio;
    private RadioButton fromPrevLastRadio;
    private ComponentPanel optionsPanel;
-   private TableView previewTable;
+   private SortPanel previewTable;
    private TradeBlotterModel previewSettingsTable;
    private ColumnSettings originalSettings;
    private RadioButton alignLeftRadio;
@@ -99,12 +99,12 @@ class BlotterPropertiesDialog extends PopupContent {
       this.optionsPanel = new ComponentPanel();
       this.optionsPanel.setLayout(new BoxLayout(this.optionsPanel, 1));
       this.previewSettingsTable = new TradeBlotterModel(this.settings);
-      this.previewSettingsTable.getColumnModel().setColumns(columnSettings.getColumns());
+      this.previewSettingsTable.getColumnModel().loadSettings(columnSettings.getColumns());
       this.keyListener = new ApplyCancelKeyListener(this);
-      // The button bar has to exist before DialogButtons wraps it, and both before buildLayout
+      // The button bar has to exist before LabeledControlPanel wraps it, and both before buildLayout
       // adds blotterModule to this panel.
       this.buttonBar = this.createButtonBar();
-      this.blotterModule = new DialogButtons(this.buttonBar, "CVS.Modules.CVSTabularTradeBlotterModule", 0);
+      this.blotterModule = new LabeledControlPanel(this.buttonBar, "CVS.Modules.CVSTabularTradeBlotterModule", 0);
       this.buildLayout();
       // Runs after buildLayout because mainPanel is only created there; Enter and Escape then work
       // from any focused child.
@@ -128,7 +128,7 @@ class BlotterPropertiesDialog extends PopupContent {
    @Override
    public void release() {
       if (!this.canClose()) {
-         this.blotterModule.release();
+         this.blotterModule.dispose();
          this.buttonBar.removeCommandListener(this.getActionListener());
          this.buttonBar.release();
          this.textRadio.removeCommandListener(this.getActionListener());
@@ -202,7 +202,7 @@ class BlotterPropertiesDialog extends PopupContent {
       lookPanel.add(styleRow);
       // Wide enough for about 15 'W' characters plus 25 px padding, e.g. a 10 px 'W' gives 175 px.
       int columnsWidth = this.fontMetrics.charWidth('W') * 15 + 25;
-      this.previewTable = new TableView(this.previewSettingsTable.getColumnModel(), this.originalSettings.getColumns(), columnsWidth, 250);
+      this.previewTable = new SortPanel(this.previewSettingsTable.getColumnModel(), this.originalSettings.getColumns(), columnsWidth, 250);
       this.previewPanel = new PreviewPanel(this);
       // The preview height follows the UI font size, so larger fonts get a taller sample table.
       int previewHeight = (int)Math.round(SwingUtils2.linearScale(55.0D, 170.0D, (double)this.uiFont.getSize()));
@@ -261,7 +261,7 @@ class BlotterPropertiesDialog extends PopupContent {
    private FramePrefsPane createButtonBar() {
       // The BoxLayout axis arguments in this class are library constants: 0 is X_AXIS, 1 is
       // Y_AXIS.
-      FramePrefsPane buttons = FramePrefsPane.builder().horizontal().alignRight().withSeparator().title("Tabular Trade Blotter").withBorder().gap(10).build();
+      FramePrefsPane buttons = FramePrefsPane.createBuilder().withApply().withDefaultForNew().withApplyToAll().withCancel().withTheme("Tabular Trade Blotter").build();
       buttons.addCommandListener(this.getActionListener());
       buttons.setBorder(BorderFactory.createEmptyBorder(0, 10, 5, 10));
       // Every button gets the width of the widest of these four localized labels plus 25 px, e.g.
@@ -443,7 +443,7 @@ class BlotterPropertiesDialog extends PopupContent {
       // Works on a clone so saving defaults leaves the dialog's column settings untouched.
       ColumnSettings columns = (ColumnSettings)this.originalSettings.clone();
       this.applyTo(columns);
-      OrderList.save(new OrderList(this.settings.toElement(), null, columns.saveSettings()));
+      BlotterSettings.save(new BlotterSettings(this.settings.toElement(), null, columns.saveSettings()));
    }
 
    /**
@@ -451,10 +451,10 @@ class BlotterPropertiesDialog extends PopupContent {
     * any step of the chain is null.
     */
    public void applyTo(ColumnSettings columnSettings) {
-      if (this.previewTable != null && this.previewTable.getTableSettings() != null) {
-         TableSettings tableSettings = this.previewTable.getTableSettings();
+      if (this.previewTable != null && this.previewTable.getOptions() != null) {
+         TableSettings tableSettings = this.previewTable.getOptions();
          if (tableSettings != null) {
-            ObjectList columns = tableSettings.getObjectList();
+            ObjectList columns = tableSettings.getColumns();
             if (columns != null) {
                ObjectListView view = columns.getView();
                if (view != null) {
@@ -578,7 +578,7 @@ class BlotterPropertiesDialog extends PopupContent {
     * Keeps dependent colors readable when a background changes. Odd background recomputes odd
     * foreground, even background and foreground, and grid color.
     */
-   private void updateDerivedColors(Property changed) {
+   void updateDerivedColors(Property changed) {
       boolean adjust = true;
       PropertyContainer container = this.getSettings();
       if (changed.getName().equals("Odd Background")) {
@@ -614,7 +614,7 @@ class BlotterPropertiesDialog extends PopupContent {
     * dialog still opens.
     */
    private void registerListener() {
-      this.propertiesAdapter = new ColumnDef(this);
+      this.propertiesAdapter = new DerivedColorsListener(this);
 
       try {
          this.addPropertyListeners(this.getSettings(), this.propertiesAdapter);
@@ -643,7 +643,7 @@ class BlotterPropertiesDialog extends PopupContent {
    /**
     * Names that no longer map to a property are skipped.
     */
-   private void addPropertyListeners(PropertyContainer container, ColumnDef adapter) {
+   private void addPropertyListeners(PropertyContainer container, DerivedColorsListener adapter) {
       Enumeration names = container.propertyNames();
 
       while(true) {
@@ -664,7 +664,7 @@ class BlotterPropertiesDialog extends PopupContent {
    /**
     * A null container or adapter makes this a no-op.
     */
-   private void removePropertyListeners(PropertyContainer container, ColumnDef adapter) {
+   private void removePropertyListeners(PropertyContainer container, DerivedColorsListener adapter) {
       if (container != null && adapter != null) {
          Enumeration names = container.propertyNames();
 

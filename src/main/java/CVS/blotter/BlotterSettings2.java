@@ -167,29 +167,29 @@ class BlotterSettings2 {
    * Maps the panel's names ("Odd cell background") to the settings names ("Odd Background");
    * copyTo does the reverse and must cover the same nine properties.
    */
-  public void applyFrom(SpreadLeggerPanel source) {
+  public void applyFrom(TradeBlotterTheme source) {
     final PropertyContainer target = getSettings();
-    target.getProperty("Even Background").setValue(source.getProperty("Even cell background").getValue());
-    target.getProperty("Odd Background").setValue(source.getProperty("Odd cell background").getValue());
-    target.getProperty("Even Foreground").setValue(source.getProperty("Even cell foreground").getValue());
-    target.getProperty("Odd Foreground").setValue(source.getProperty("Odd cell foreground").getValue());
-    target.getProperty("Text Background").setValue(source.getProperty("Text Background").getValue());
-    target.getProperty("Text Foreground").setValue(source.getProperty("Text Foreground").getValue());
-    target.getProperty("Lower value").setValue(source.getProperty("Lower value").getValue());
-    target.getProperty("Higher value").setValue(source.getProperty("Higher value").getValue());
-    target.getProperty("Table grid color").setValue(source.getProperty("Table grid color").getValue());
+    target.getProperty("Even Background").setValue(source.getSetting("Even cell background").getValue());
+    target.getProperty("Odd Background").setValue(source.getSetting("Odd cell background").getValue());
+    target.getProperty("Even Foreground").setValue(source.getSetting("Even cell foreground").getValue());
+    target.getProperty("Odd Foreground").setValue(source.getSetting("Odd cell foreground").getValue());
+    target.getProperty("Text Background").setValue(source.getSetting("Text Background").getValue());
+    target.getProperty("Text Foreground").setValue(source.getSetting("Text Foreground").getValue());
+    target.getProperty("Lower value").setValue(source.getSetting("Lower value").getValue());
+    target.getProperty("Higher value").setValue(source.getSetting("Higher value").getValue());
+    target.getProperty("Table grid color").setValue(source.getSetting("Table grid color").getValue());
   }
 
-  public void copyTo(SpreadLeggerPanel source) {
-    source.getProperty("Odd cell background").setValue(settings.getProperty("Odd Background").getValue());
-    source.getProperty("Odd cell foreground").setValue(settings.getProperty("Odd Foreground").getValue());
-    source.getProperty("Even cell background").setValue(settings.getProperty("Even Background").getValue());
-    source.getProperty("Even cell foreground").setValue(settings.getProperty("Even Foreground").getValue());
-    source.getProperty("Text Background").setValue(settings.getProperty("Text Background").getValue());
-    source.getProperty("Text Foreground").setValue(settings.getProperty("Text Foreground").getValue());
-    source.getProperty("Lower value").setValue(settings.getProperty("Lower value").getValue());
-    source.getProperty("Higher value").setValue(settings.getProperty("Higher value").getValue());
-    source.getProperty("Table grid color").setValue(settings.getProperty("Table grid color").getValue());
+  public void copyTo(TradeBlotterTheme source) {
+    source.getSetting("Odd cell background").setValue(settings.getProperty("Odd Background").getValue());
+    source.getSetting("Odd cell foreground").setValue(settings.getProperty("Odd Foreground").getValue());
+    source.getSetting("Even cell background").setValue(settings.getProperty("Even Background").getValue());
+    source.getSetting("Even cell foreground").setValue(settings.getProperty("Even Foreground").getValue());
+    source.getSetting("Text Background").setValue(settings.getProperty("Text Background").getValue());
+    source.getSetting("Text Foreground").setValue(settings.getProperty("Text Foreground").getValue());
+    source.getSetting("Lower value").setValue(settings.getProperty("Lower value").getValue());
+    source.getSetting("Higher value").setValue(settings.getProperty("Higher value").getValue());
+    source.getSetting("Table grid color").setValue(settings.getProperty("Table grid color").getValue());
   }
 
 

@@ -14,7 +14,7 @@ class ClipboardActionListener implements EventHandler
 	}
 
 	@Override
-	public void handle(AlgoLoadResult result)
+	public void handle(PreferenceEvent result)
 	{
 		// All other actions are ignored.
 		if(result.getAction().equals("Copy to clipboard"))

@@ -18,16 +18,16 @@ class ColumnValueProvider implements ValueExtractor {
 		TradeRow t = (TradeRow) srcObject;
 		// Names are resolved through the column model on each call. Symbol returns the security
 		// name, while Description returns the row's built symbol text.
-		if (columnNames.getColumnName("Symbol").equals(columnName)) {
+		if (columnNames.getHeaderByIdentifier("Symbol").equals(columnName)) {
 			return t.getSecurity().getName();
 		}
-		else if (columnNames.getColumnName("Description").equals(columnName)) {
+		else if (columnNames.getHeaderByIdentifier("Description").equals(columnName)) {
 			return t.getSymbol();
 		}
-		else if (columnNames.getColumnName("Size").equals(columnName)) {
+		else if (columnNames.getHeaderByIdentifier("Size").equals(columnName)) {
 			return t.getSizeText();
 		}
-		else if (columnNames.getColumnName("Last Trade").equals(columnName)) {
+		else if (columnNames.getHeaderByIdentifier("Last Trade").equals(columnName)) {
 			// The price is formatted for the security, then converted to legacy text when
 			// fractional display is on.
 			String lastArgs = PriceConverter.formatPrice(t.getSecurity(), t.getLastPrice().doubleValue());
@@ -36,17 +36,17 @@ class ColumnValueProvider implements ValueExtractor {
 			}
 			return lastArgs;
 		}
-		else if (columnNames.getColumnName("Net Change").equals(columnName)) {
+		else if (columnNames.getHeaderByIdentifier("Net Change").equals(columnName)) {
 			String netArgs = PriceConverter.formatPrice(t.getSecurity(), t.getNetChange());
 			if (PriceConverter.isFractional()) {
 				netArgs = PriceConverter.toLegacyFormat(netArgs);
 			}
 			return netArgs;
 		}
-		else if (columnNames.getColumnName("Net Change Perc").equals(columnName)) {
+		else if (columnNames.getHeaderByIdentifier("Net Change Perc").equals(columnName)) {
 			return t.getNetChangePercText();
 		}
-		else if (columnNames.getColumnName("Timestamp").equals(columnName)) {
+		else if (columnNames.getHeaderByIdentifier("Timestamp").equals(columnName)) {
 			return t.getTimestamp().toString();
 		}
 		else {

@@ -19,7 +19,7 @@ class ConfigChangeListener implements PropertyListener {
         // Only the spacing property is acted on. Its value is read again from preferences rather
         // than taken from prop.
         if (prop.getName().equals("Inter cell spacing")) {
-            model.setSpacing(((Boolean) model.preferences.getProperty("Inter cell spacing")).booleanValue());
+            model.setSpacing(((Boolean) model.preferences.getValue("Inter cell spacing")).booleanValue());
         }
     }
 }

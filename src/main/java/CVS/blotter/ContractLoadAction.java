@@ -19,8 +19,8 @@ public class ContractLoadAction implements Undoable {
     }
     
     @Override
-    public void reset() {
-        // After reset, execute does nothing.
+    public void release() {
+        // After release, execute does nothing.
         this.frameName = null;
         this.contractSymbol = null;
     }

@@ -1,8 +1,8 @@
 package CVS.blotter;
 
 /**
- * Receives one AlgoLoadResult per handle call.
+ * Receives one PreferenceEvent per handle call.
  */
 public interface EventHandler {
-    void handle(AlgoLoadResult event);
+    void handle(PreferenceEvent event);
 }

@@ -23,11 +23,11 @@ class FilterListener implements DataChangeListener
 	public void onChanged()
 	{
         if (panel.hasFilter()) {
-			panel.tableModel.getFilter().setContractFilter(panel.filterField.getContractName());
-			panel.tableModel.getFilter().setActive(true);
+			panel.tableModel.getFilter().setText(panel.filterField.getContractName());
+			panel.tableModel.getFilter().setMatchAll(true);
 			panel.tableModel.rebuildRows();
         } else {
-			panel.tableModel.getFilter().setActive(false);
+			panel.tableModel.getFilter().setMatchAll(false);
 			panel.refresh();
 		}
 	}

@@ -35,6 +35,6 @@ class LoadDataTask extends WaitingThread
 	@Override
 	public void doWork()
 	{
-		panel.tableModel.loadData(data);
+		panel.tableModel.setPositions(data);
 	}
 }

@@ -2,6 +2,9 @@ package CVS.blotter;
 
 import CVS.util.ObjectComparator;
 
+/**
+ * Orders quote snapshots by their trade timestamps, oldest first.
+ */
 public class LongValueComparator implements ObjectComparator {
     @Override
     public int compare(Object object1, Object object2) {
@@ -11,7 +14,7 @@ public class LongValueComparator implements ObjectComparator {
             if (object2 == null)
                 return -1;
             else
-                return Long.valueOf(((OrderEntry) object1).getSortKey()).compareTo(Long.valueOf(((OrderEntry) object2).getSortKey()));
+                return Long.valueOf(((QuoteSnapshot) object1).getTimestamp()).compareTo(Long.valueOf(((QuoteSnapshot) object2).getTimestamp()));
         } catch (Exception e) {
             return 0;
         }

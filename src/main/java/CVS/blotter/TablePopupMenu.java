@@ -103,12 +103,12 @@ class TablePopupMenu extends LifecycleObject
 	 * Fires a preference update event
 	 * @param whichPref the identifier of the preference to fire an update event for.
 	 */
-	private void fireEvent(String whichPref)
+	void fireEvent(String whichPref)
 	{
-		AlgoLoadResult r;
+		PreferenceEvent r;
 		int i;
 		
-		r = new AlgoLoadResult(whichPref);
+		r = new PreferenceEvent(whichPref);
 		for(i=0; i<listeners.size(); i++)
 			((EventHandler)listeners.get(i)).handle(r);
 	}
@@ -119,7 +119,7 @@ class TablePopupMenu extends LifecycleObject
 	 * @param y the y screen coordinate
 	 * @return true if the popup menu was successfully shown; false otherwise.
 	 */
-	private boolean showPopupAt(int x, int y)
+	boolean showPopupAt(int x, int y)
 	{
 		TradeBlotterModel model;
 		Point p;

@@ -94,11 +94,11 @@ public class TabularBlotterPanel extends ThemePanel {
         previewTable = getThemeSelector();
         // Five text lines plus 34 pixels; with a 15-pixel line height this gives 5 * 15 + 34 =
         // 109.
-        previewTable.setPreviewHeight(
+        previewTable.setHeight2(
                 fm.getHeight() * 5 + 34
         );
         // Seven columns, each as wide as the padded header text in the current font.
-        previewTable.setPreviewWidth(fm.stringWidth("  Net Change Percent  ") * 7);
+        previewTable.setWidth2(fm.stringWidth("  Net Change Percent  ") * 7);
 
         pnlPreview.add(previewTable);
 
@@ -113,7 +113,7 @@ public class TabularBlotterPanel extends ThemePanel {
         if (getConfig() != null) {
             // coalesce preview repaints after a property change
             TimerRegistry.getInstance().
-                    getScheduledGroup().
+                    getDefaultGroup().
                       schedule(refreshTask, 500L);
         }
     }

@@ -10,9 +10,8 @@ import CVS.ComponentsV2.model.NamedValue;
 import CVS.ComponentsV2.model.TableSettings;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
-import CVS.filter.header.FilterTableHeader;
+import app.filter.dialog.FilterTableHeader;
 import CVS.workspace.AbstractContentPane;
-import CVS.workspace.ContentPaneHost;
 import CVS.workspace.FilterHeaderSettings;
 import CVS.workspace.FilterHeaderVersionListener;
 import CVS.workspace.FrameVisibilityTask;
@@ -65,7 +64,7 @@ public class TabularTradeBlotterPanel extends AbstractContentPane implements Fil
 	private TablePopupMenu eventRouter;
 	private TitledBorder3 titleBorder;
 
-    public TabularTradeBlotterPanel(ResourceDescriptor element,ContentPaneHost host) {
+    public TabularTradeBlotterPanel(ResourceDescriptor element, CVS.workspace.SettingsStore host) {
         super(element,host);
 	}
 
@@ -79,14 +78,14 @@ public class TabularTradeBlotterPanel extends AbstractContentPane implements Fil
 		tableModel =new TradeBlotterModel(settings6);
 		table = new TradeTable(tableModel,settings6);
 		
-		table.getTableSettings().setSetting("Description", Boolean.valueOf(false));
-        table.getTableSettings().setSetting("Icon", Boolean.valueOf(false));
-        table.getTableSettings().setSetting("Net Change", Boolean.valueOf(false));
-        table.getTableSettings().setSetting("Net Change Perc", Boolean.valueOf(false));
-        table.getTableSettings().setSetting("Size", Boolean.valueOf(false));
-        table.getTableSettings().setSetting("Symbol", Boolean.valueOf(false));
-        table.getTableSettings().setSetting("Timestamp", Boolean.valueOf(false));
-        table.getTableSettings().setSetting("Last Trade", Boolean.valueOf(false));
+		table.getSortModel().putOverride("Description", Boolean.valueOf(false));
+        table.getSortModel().putOverride("Icon", Boolean.valueOf(false));
+        table.getSortModel().putOverride("Net Change", Boolean.valueOf(false));
+        table.getSortModel().putOverride("Net Change Perc", Boolean.valueOf(false));
+        table.getSortModel().putOverride("Size", Boolean.valueOf(false));
+        table.getSortModel().putOverride("Symbol", Boolean.valueOf(false));
+        table.getSortModel().putOverride("Timestamp", Boolean.valueOf(false));
+        table.getSortModel().putOverride("Last Trade", Boolean.valueOf(false));
 		
 		// Needs the table and model to exist, since the filter header is installed on the table.
 		buildMenus();
@@ -293,7 +292,7 @@ public class TabularTradeBlotterPanel extends AbstractContentPane implements Fil
                 // Snapshot taken before the settings change; "after" is taken once the font size
                 // is applied, so one undo covers the whole dialog change.
                 StringKeyUndoAction before = new StringKeyUndoAction(getFrameName());
-                settings6.setSettings(propDlg.copySettings());
+                settings6.copyFrom(propDlg.copySettings());
                 updateColumns(propDlg.getOriginalSettings());
                 table.buildSortMenu();
                 table.repaint();

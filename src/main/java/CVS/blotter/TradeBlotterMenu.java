@@ -94,7 +94,7 @@ public class TradeBlotterMenu extends ActionManager
 	}
 
 	@Override
-	public String getToolbarFileName()
+	public String getName()
 	{
 		// Toolbar layout file for this menu.
 		return "toolsbar_tabular_trade_blotter.xml";

@@ -51,7 +51,7 @@ implements PriceModeListener, SyntheticQuoteListener, FilterApplyListener, Table
     private final ServiceLocator settingsManager;
     @SuppressWarnings ("unused")
     private FilterModel selectedContract;
-    private final ColumnPanel parentBlotter;
+    private final LongValueComparator parentBlotter;
     private final BlotterSettings2 parentManager;
     private final EventListenerList listeners;
     /**
@@ -74,11 +74,11 @@ implements PriceModeListener, SyntheticQuoteListener, FilterApplyListener, Table
 
     public TradeBlotterModel(BlotterSettings2 parent) {
         this.settingsModel = new TradeTableModel(columnModel);
-        settingsModel.getSortModel().addListener(this);
+        settingsModel.getFilters().addListener(this);
 
         settingsManager = ServiceLocator.getInstance();
         this.subscriptions = new NullSafeHashtable();
-        this.parentBlotter = new ColumnPanel();
+        this.parentBlotter = new LongValueComparator();
 
         allTrades = new RingBuffer(500);
         visibleRows = new RingBuffer(500);
@@ -282,7 +282,7 @@ implements PriceModeListener, SyntheticQuoteListener, FilterApplyListener, Table
             final ObjectListView remove = difference(oldPositions, list);
             final ObjectListView append = difference(list, oldPositions);
 
-            settingsManager.getQuoteHandler().unsubscribe(remove, BidAskMode.NO_BID_ASK);
+            settingsManager.getQuoteHandler().unregisterQuotes(remove, BidAskMode.NO_BID_ASK);
 
             synchronized(subscriptions) {
                 for (int i = 0; i < remove.size(); i++) {
@@ -293,7 +293,7 @@ implements PriceModeListener, SyntheticQuoteListener, FilterApplyListener, Table
                 }
             }
 
-            ObjectListView added = settingsManager.getQuoteHandler().subscribe(append, BidAskMode.NO_BID_ASK);
+            ObjectListView added = settingsManager.getQuoteHandler().fetchQuotes(append, BidAskMode.NO_BID_ASK);
 
             if (append.size() > 0) {
                 synchronized(subscriptions) {

@@ -3,7 +3,7 @@ package CVS.blotter;
 import CVS.ComponentsV2.ThemeColors;
 import CVS.util.ColorUtil;
 import CVS.util.ErrorReporter;
-import CVS.themes.ColorsUtilities;
+import CVS.themes.ColorUtils;
 import CVS.themes.ModuleConfig;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;
@@ -56,10 +56,10 @@ public class TradeBlotterTheme extends ModuleConfig
 	@Override
 	protected void onColorsChanged(Color bg, boolean isOdd, boolean saveOriginal) {
 		// One text color serves both row types and the text area.
-		Color text = ColorsUtilities.getNormalizedColor(bg, null, isOdd); 
+		Color text = ColorUtils.getAdjustedColor(bg, null, isOdd); 
 		// Even rows get an adjusted background only when saveOriginal is true; otherwise both row
 		// types use bg.
-		Color background2 = saveOriginal ? ColorsUtilities.adjustForBackground(bg) : bg;
+		Color background2 = saveOriginal ? ColorUtils.adjustForBackground(bg) : bg;
 		Color lower = ColorUtil.blendColors(bg, Color.GREEN);
 		Color higher = ColorUtil.blendColors(bg, Color.RED);
 		// Grid color is computed from the odd and even row backgrounds.

@@ -10,7 +10,7 @@ import CVS.i18n.Messages;
 import CVS.quotes.PriceConverter;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.RoundMode;
-import CVS.test.SyncAdapter;
+import CVS.test.InstanceMonitor;
 import CVS.util.DateTime;
 
 import javax.swing.ImageIcon;
@@ -48,7 +48,7 @@ class TradeRow {
 	public TradeRow(QuoteSnapshot q) {
 		// Paired with onInstanceReleased in finalize, so each row reports both its creation and
 		// its release.
-		SyncAdapter.getInstance().onInstanceCreated(getClass());
+		InstanceMonitor.getInstance().onInstanceCreated(getClass());
 		populate(q);
 	}
 
@@ -94,15 +94,15 @@ class TradeRow {
 			ObjectListView items = s.getLegs();
 
 			if (s.getCategory() != null) {
-				symbol = s.getCategory().getName() + ": ";
+				symbol = s.getCategory().getDescription() + ": ";
 			}
 
 			for (int i = 0; i < items.size(); i++) {
-				Contract q = (Contract) items.get(i);
+				Contract leg = (Contract) items.get(i);
 				if (i != 0) {
 					symbol += ", ";
 				}
-				symbol += q.getInstrument().getName();
+				symbol += leg.getInstrument().getName();
 			}
 		}
 		else if (this.q instanceof ContractDetails) {
@@ -152,7 +152,7 @@ class TradeRow {
 	/** {@inheritDoc} */
 	@Override
 	protected void finalize() throws Throwable {
-		SyncAdapter.getInstance().onInstanceReleased(getClass());
+		InstanceMonitor.getInstance().onInstanceReleased(getClass());
 		super.finalize();
 	}
 

@@ -4,6 +4,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontFamily;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.SortableTable;
+import CVS.ComponentsV2.model.TableSettings;
 import CVS.contract.Contract;
 import CVS.contract.TimeBasis;
 import CVS.quotes.QuoteModel;
@@ -160,12 +161,21 @@ class TradeTable extends SortableTable implements CellGrid {
 		setIntercellSpacing(enabled ? new Dimension(1, 1) : new Dimension(0, 0));
 	}
 	/**
+	 * Applies saved column widths and order to the blotter's columns.
+	 * @param columns the saved column settings
+	 */
+	public void setColumns(TableSettings columns) {
+		if (tradeModel != null) {
+			tradeModel.getColumnModel().loadSettings(columns);
+		}
+	}
+	/**
 	 * Refresh the time of the quotes.
 	 * @param basis the new time basis
 	 */
 	public void updateRows(TimeBasis basis) {
 		if (tradeModel != null) {
-			tradeModel.updateRows(basis);
+			tradeModel.setPriceFormat(basis);
 		}
 	}
 	/**

@@ -2,7 +2,7 @@ package CVS.blotter;
 
 import CVS.ComponentsV2.ThemeColors;
 import CVS.quotes.RoundMode;
-import CVS.renderer.CellGrid;
+import CVS.text.CellGrid;
 import CVS.text.PipTableCellRenderer;
 
 import java.awt.Color;
@@ -53,7 +53,7 @@ class ValueHighlightRenderer extends PipTableCellRenderer {
 
         // Value tints are applied only when inter cell spacing is off; with spacing on, cells get
         // just the odd/even colours.
-        if (!(Boolean) model.preferences.getProperty("Inter cell spacing")) {
+        if (!(Boolean) model.preferences.getValue("Inter cell spacing")) {
             Color background_ = model.preferences.getColor("Text Background");
             Color foreground_ = model.preferences.getColor("Text Foreground");
             this.setBackground(background_);

@@ -384,13 +384,13 @@ class ContractsModel extends LifecycleObject {
 				Contract contract = (Contract)legs.get(i);
 				// Nested strategies are resolved recursively.
 				if (factory.isStrategy(contract)) {
-					Strategy strategy2 = factory.getStrategy(contract);
+					Strategy strategy2 = factory.asStrategy(contract);
 					contract = resolveStrategy(strategy2);
 				}
 				else if (factory.isOption(contract)) {
 					// Only options without a settlement are resolved through the chain cache; all
 					// other legs are kept as they are.
-					if (factory.getOption(contract).getSettlement() == null) {
+					if (factory.asOption(contract).getSettlement() == null) {
 						contract = chainCache.resolveToChainOption(contract);
 					}
 				}

@@ -26,10 +26,10 @@ import javax.swing.BoxLayout;
 import javax.swing.JLabel;
 
 /**
- * Lists one AskChaseContingency per node for the selected contract's family. Models are built on
+ * Lists one SelectionItem per node for the selected contract's family. Models are built on
  * the "QCCB" context, and the visible list is then swapped on the Swing thread.
  */
-class ContractsPane extends ComponentPanel implements OffsetContingency, OrderEntry {
+class ContractsPane extends ComponentPanel implements ContractListener {
 
     // salient
 
@@ -37,7 +37,7 @@ class ContractsPane extends ComponentPanel implements OffsetContingency, OrderEn
 
     private PadTheme palette;
 
-    private ChartHost dropdown;
+    private ConfigWatcher dropdown;
 
     private Contract selectedContract;
 
@@ -61,7 +61,7 @@ class ContractsPane extends ComponentPanel implements OffsetContingency, OrderEn
 
         palette = createPalette();
 
-        dropdown = new ChartHost(this, host.getFilters());
+        dropdown = new ConfigWatcher(this, host.getFilters());
 
         list = new ScrollableList();
         list.setBackground(palette.getBackground());
@@ -78,7 +78,7 @@ class ContractsPane extends ComponentPanel implements OffsetContingency, OrderEn
 
             // Each item's own theme gets the new font too, with a bold variant for the selected
             // state; refresh makes the change visible.
-            for (final AskChaseContingency item : (Iterable<AskChaseContingency>) list.getContents()) {
+            for (final SelectionItem item : (Iterable<SelectionItem>) list.getContents()) {
                 final PadTheme pal = item.getTheme();
                 if (pal != null) {
                     pal.setNormalFont(font);
@@ -106,7 +106,7 @@ class ContractsPane extends ComponentPanel implements OffsetContingency, OrderEn
         // Items are destroyed under the same lock that reloadContracts takes, so a running reload
         // cannot interleave with teardown.
         synchronized (items) {
-            for (AskChaseContingency e : (Iterable<AskChaseContingency>) items) {
+            for (SelectionItem e : (Iterable<SelectionItem>) items) {
                 e.destroy();
             }
             items.release();
@@ -251,12 +251,12 @@ class ContractsPane extends ComponentPanel implements OffsetContingency, OrderEn
             final Contract cont = selectedContract;
             if (cont == null) return;
 
-            AskChaseContingency item = null;
+            SelectionItem item = null;
             // Searched under the items lock because reloadContracts replaces the items from the
             // QCCB context.
             synchronized (items) {
                 for (int i = 0; i < items.size(); i++) {
-                    final AskChaseContingency e = (AskChaseContingency) items.get(i);
+                    final SelectionItem e = (SelectionItem) items.get(i);
                     final Contract contract = e.getContract();
                     if (contract.equals(cont)) {
                         item = e;
@@ -360,7 +360,7 @@ class ContractsPane extends ComponentPanel implements OffsetContingency, OrderEn
             synchronized (items) {
 
                 for (int i = 0; i < items.size(); i++) {
-                    final AskChaseContingency e = (AskChaseContingency) items.get(i);
+                    final SelectionItem e = (SelectionItem) items.get(i);
                     // Old items are destroyed before the list is cleared, so none is left
                     // orphaned.
                     e.destroy();
@@ -370,7 +370,7 @@ class ContractsPane extends ComponentPanel implements OffsetContingency, OrderEn
                 items.ensureCapacity(c.size());
                 for (int i = 0; i < c.size(); i++) {
                     final ContractNode contractNode = (ContractNode) c.get(i);
-                    final AskChaseContingency item = new AskChaseContingency(this, contractNode, palette, list);
+                    final SelectionItem item = new SelectionItem(this, contractNode, palette, list);
                     items.add(item);
                 }
             }
@@ -399,7 +399,7 @@ class ContractsPane extends ComponentPanel implements OffsetContingency, OrderEn
 
                 final ContractFactory factory = ContractFactory.getInstance();
                 if (factory.isStrategy(contract)) {
-                    cont = (Contract) factory.asStrategy(contract).getLeg().getContract();
+                    cont = (Contract) factory.asStrategy(contract).getLegs().get(0);
                 }
 
                 final Security instrument = cont.getInstrument();
@@ -430,12 +430,12 @@ class ContractsPane extends ComponentPanel implements OffsetContingency, OrderEn
             final ObjectListView p = list.getContents();
             if (p == null || p.size() == 0) return;
 
-            AskChaseContingency item = null;
+            SelectionItem item = null;
 
             // Futures are never adopted by an item; they must match exactly.
             final boolean adoptable = !ContractFactory.getInstance().isFuture(contract);
             for (int j = 0; j < p.size(); j++) {
-                final AskChaseContingency e = (AskChaseContingency) p.get(j);
+                final SelectionItem e = (SelectionItem) p.get(j);
                 if (contract.equals(e.getContract())) {
                     item = e;
                     break;
@@ -465,8 +465,8 @@ class ContractsPane extends ComponentPanel implements OffsetContingency, OrderEn
         try {
 
             // Errors are reported instead of thrown.
-            for (final AskChaseContingency item : (Iterable<AskChaseContingency>) items) {
-                item.hide();
+            for (final SelectionItem item : (Iterable<SelectionItem>) items) {
+                item.hideDropdown();
             }
 
         } catch (Throwable e) {

@@ -35,6 +35,17 @@ class TradingMonthsModel extends DropdownModel {
   }
 
 
+  /**
+   * Items reload only while expanded. A collapsed list picks up the contract on its next expand.
+   */
+  public void setContract(Contract strategy) {
+    this.strategy = strategy;
+    if (isExpanded()) {
+      loadItems(strategy);
+    }
+  }
+
+
   @Override
   public void setExpanded(boolean expanded) {
     super.setExpanded(expanded);

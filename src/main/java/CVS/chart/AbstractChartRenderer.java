@@ -247,6 +247,14 @@ public abstract class AbstractChartRenderer extends OverlayBox implements Curren
         this.componentHost = host;
     }
 
+    /**
+     * The info box has no menu of its own: a right click is left to the chart.
+     */
+    public boolean handleRightClick(int x, int y)
+    {
+        return false;
+    }
+
     @Override
     public Rectangle getHitArea()
     {

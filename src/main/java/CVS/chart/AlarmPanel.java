@@ -47,16 +47,16 @@ extends LifecycleObject {
     }
 
     public boolean isEnabled() {
-        return this.selectionModel.isEnabled();
+        return this.selectionModel.isReleased();
     }
 
     public void setEnabled(boolean status) {
         // No change means no host refresh.
-        if (this.selectionModel.isEnabled() == status) {
+        if (this.selectionModel.isReleased() == status) {
             return;
         }
-        this.selectionModel.setEnabled(status);
-        this.statusView.setEnabled(status);
+        this.selectionModel.setReleased(status);
+        this.statusView.setReleased(status);
         this.host.refreshView();
     }
 
@@ -66,8 +66,8 @@ extends LifecycleObject {
 
     public void attachChart(AbstractChart chart) {
         this.zoomController.bindChart(chart);
-        this.selectionModel.bindChart(chart);
-        this.statusView.bindChart(chart);
+        this.selectionModel.setChart(chart);
+        this.statusView.setChart(chart);
     }
 
     public void refresh() {

@@ -73,7 +73,7 @@ class AlarmTrackWidget extends AbstractChartBox {
      * otherwise the full track width must fit.
      */
     private void clampToBounds() {
-        Rectangle b1 = getArea();
+        Rectangle b1 = getBounds();
         int newX = getX();
         int newY = getY();
         int width = getWidth();
@@ -95,10 +95,10 @@ class AlarmTrackWidget extends AbstractChartBox {
     }
 
     @Override
-    public void setEnabled(boolean v) {
+    public void setReleased(boolean v) {
         settings.setEnabled(v);
         body.setVisible(v);
-        super.setEnabled(v);
+        super.setReleased(v);
     }
 
     /**
@@ -125,7 +125,7 @@ class AlarmTrackWidget extends AbstractChartBox {
      */
     @Override
     public void paint(Graphics g, InteractionMode mode) {
-        // setEnabled(false) hides the body, which stops all painting of the track.
+        // setReleased(false) hides the body, which stops all painting of the track.
         if (!body.isVisible())
             return;
         // geometry was invalidated by markLayoutDirty()
@@ -247,7 +247,7 @@ class AlarmTrackWidget extends AbstractChartBox {
         }
         overlay.setVisibleArea(x, y, width, height);
         overlay.setDirection(direction);
-        Rectangle b = getArea();
+        Rectangle b = getBounds();
         overlay.setContainerBounds(b.x, b.y, b.width, b.height);
     }
 
@@ -258,7 +258,7 @@ class AlarmTrackWidget extends AbstractChartBox {
     private void updateDirection(int x, int y) {
         // width1 and height1 are the full track extent if laid out horizontally or vertically;
         // width is the larger of body and alarm width.
-        Rectangle b = getArea();
+        Rectangle b = getBounds();
         int width1 = body.widthFor(Direction.LEFT_TO_RIGHT);
         if (alarms.hasAlarms())
             width1 += alarms.widthFor(Direction.LEFT_TO_RIGHT);
@@ -385,7 +385,7 @@ class AlarmTrackWidget extends AbstractChartBox {
     @Override
     public void setBounds(int x, int y, int width, int height) {
         // An empty area holds no relative position to keep, so the bounds are just taken over.
-        Rectangle b = getArea();
+        Rectangle b = getBounds();
         if (b.width == 0 || b.height == 0) {
             super.setBounds(x, y, width, height);
             return;
@@ -437,7 +437,7 @@ class AlarmTrackWidget extends AbstractChartBox {
      * Releases the highlighted content.
      */
     @Override
-    public boolean mouseExited() {
+    public boolean resetSelection() {
         // Only a hovered track has state to drop; true then asks for a repaint.
         if (!hasContent())
             return false;
@@ -449,7 +449,7 @@ class AlarmTrackWidget extends AbstractChartBox {
     }
 
     @Override
-    public boolean mouseMoved(int x, int y) {
+    public boolean handleHover(int x, int y) {
         // Hover state before this move, needed to tell a mouse leaving the track from one that was
         // never inside.
         boolean overlayAlive = alarms.isHovered() || body.isHovered();
@@ -481,7 +481,7 @@ class AlarmTrackWidget extends AbstractChartBox {
     }
 
     @Override
-    public boolean mousePressed(int x, int y) {
+    public boolean handlePress(int x, int y) {
         boolean result = body.canDrag(x, y) || alarms.canDrag(x, y);
         if (hasContent()) {
             // minWidth and minHeight hold the press offset from the body's corner, so the body
@@ -495,7 +495,7 @@ class AlarmTrackWidget extends AbstractChartBox {
     }
 
     @Override
-    public boolean mouseDragged(int x, int y) {
+    public boolean handleDrag(int x, int y) {
         if (dragState == null)
             return false;
 
@@ -505,7 +505,7 @@ class AlarmTrackWidget extends AbstractChartBox {
             owner.hideView();
             dragState.visible = true;
         }
-        Rectangle b = getArea();
+        Rectangle b = getBounds();
         int defX = Math.max(Math.min(x - dragState.minWidth, b.x + b.width - body.getWidth()), b.x);
         int defY = Math.max(Math.min(y - dragState.minHeight, b.y + b.height - body.getHeight()), b.y);
         body.setLocation(defX, defY);
@@ -556,13 +556,13 @@ class AlarmTrackWidget extends AbstractChartBox {
     }
 
     @Override
-    public boolean mouseReleased(int x, int y) {
+    public boolean handleRelease(int x, int y) {
         boolean result = body.canDrop(x, y);
         if (!result)
             result = alarms.canDrop(x, y);
         if (dragState != null) {
             // The release point is applied as a last drag step, which may already end the drag.
-            mouseDragged(x, y);
+            handleDrag(x, y);
             if (dragState != null && dragState.visible)
                 owner.showView();
             dragState = null;
@@ -572,7 +572,7 @@ class AlarmTrackWidget extends AbstractChartBox {
     }
 
     @Override
-    public boolean mouseClicked(int x, int y) {
+    public boolean handleClick(int x, int y) {
         boolean result = body.canResize(x, y) || alarms.canResize(x, y);
         // remove all displayed alarms
         if (hasContent()) {
@@ -584,7 +584,7 @@ class AlarmTrackWidget extends AbstractChartBox {
     }
 
     @Override
-    public boolean mouseDoubleClicked(int x, int y) {
+    public boolean handleDoubleClick(int x, int y) {
         if (body.canSelect(x, y)) {
             // The current position is stored first so the dialog starts from it.
             captureSettings();
@@ -608,7 +608,7 @@ class AlarmTrackWidget extends AbstractChartBox {
     }
 
     @Override
-    public boolean contextMenuRequested(int x, int y) {
+    public boolean showContextMenu(int x, int y) {
         if (!body.canScroll(x, y) && !alarms.canScroll(x, y))
             return false;
         captureSettings();
@@ -628,7 +628,7 @@ class AlarmTrackWidget extends AbstractChartBox {
     }
 
     @Override
-    public boolean buttonPressed(int x, int y, int button) {
+    public boolean handleScroll(int x, int y, int button) {
         return body.canDragAt(x, y, button) || alarms.canDragAt(x, y, button);
     }
 
@@ -766,7 +766,7 @@ class AlarmTrackWidget extends AbstractChartBox {
     }
 
     @Override
-    public Rectangle getHitBounds() {
+    public Rectangle getHitArea() {
         // One rectangle is reused on every call, so callers must not keep it.
         bounds4.setBounds(getX(), getY(), getWidth(), getHeight());
         return bounds4;

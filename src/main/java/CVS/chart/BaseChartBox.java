@@ -29,12 +29,18 @@ public class BaseChartBox extends LifecycleObject
       return;
     super.release();
   } 
+  /** Whether the box is shown and takes pointer events (AbstractChartBox.isInteractive follows it). */
   public void setReleased(boolean released) { this.released5 = released; }
   public boolean isReleased() { return this.released5; }
   
   public void onTheme(ChartSettings2 charSettings) {} public void setTheme(ChartSettings2 charSettings) {}
   public void paint(Graphics g, InteractionMode paintMode) {}
   public boolean isInteractive() { return false; }
+  /*
+   * Pointer hooks, one per event: handleHover (moved), handlePress, handleDrag, handleRelease,
+   * handleClick, handleDoubleClick, showContextMenu (right click), handleScroll (x, y, wheel
+   * rotation), resetSelection (the pointer left the chart: drop hover state, true to repaint).
+   */
   public boolean handleClick(int x, int y) { return false; }
   public boolean handleHover(int x, int y) { return false; }
   public boolean handleDrag(int x, int y) { return false; }
@@ -45,6 +51,8 @@ public class BaseChartBox extends LifecycleObject
   public boolean handleScroll(int initialDelay, int height, int direction) { return false; }
   public void setChart(AbstractChart chart) {}
   public void applySettings(ChartSettings2 settings) { setTheme(settings); }
+  /** Writes what the box keeps in the chart settings (position, shown flag); the counterpart of applySettings. */
+  public void saveSettings(ChartSettings2 settings) {}
   public boolean resetSelection() { return false; }
   public boolean isOverButton(int x, int y) { return false; }
   public boolean showContextMenu(int x, int y) { return false; }

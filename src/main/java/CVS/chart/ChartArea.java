@@ -750,7 +750,9 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 			for (int i = boxes.size() - 1; i >= 0; i--)
 			{
 				BaseChartBox box = (BaseChartBox) boxes.get(i);
-				if (box.getBounds().contains(px, py) || box.isOverButton(px, py))
+				// A floating box is hit on its own rectangle, not on the area it is kept inside.
+				boolean inside = box instanceof HitTester ? ((HitTester) box).contains(px, py) : box.getBounds().contains(px, py);
+				if (inside || box.isOverButton(px, py))
 					return box;
 			}
 			return null;

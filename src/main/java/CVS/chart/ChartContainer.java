@@ -1064,6 +1064,25 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 		overlayManager.clearOverlays();
 	}
 
+	/** Takes the scaling of the current overlay again, after an overlay's settings changed. */
+	public void rebuildOverlays()
+	{
+		overlayManager.refreshScaling();
+	}
+
+	/** Recomputes the panes' ranges from the overlays and repaints. */
+	public void updateOverlays()
+	{
+		chartPane.refreshCharts();
+	}
+
+	/** Shows the overlays and indicators that stand now, after one was added or removed. */
+	public void refreshOverlayList()
+	{
+		rebuildStatusItems();
+		chartPane.refreshCharts();
+	}
+
 	@Override
 	public void removeAllOverlays()
 	{
@@ -1316,6 +1335,69 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 	public void eraseAll()
 	{
 		chartPane.primitives.eraseAll();
+	}
+
+	// --------------------------------------------------------------- primitives by group and id (undo)
+
+	/** The primitives group of the given id, or null when the chart has none of that name. */
+	private CVS.charts.primitives.ChartRefresher findPrimitiveGroup(String groupId)
+	{
+		ItemRef group = chartPane.primitives.findPrimitive(groupId);
+		return group == null ? null : group.primitive;
+	}
+
+	/** Creates the primitive again in its group from its type and saved properties. */
+	public void restorePrimitive(String groupId, String primitiveId, String primitiveType, XmlNode properties)
+	{
+		CVS.charts.primitives.ChartRefresher group = findPrimitiveGroup(groupId);
+		if (group == null)
+			return;
+		group.createPrimitive(primitiveId, primitiveType, properties);
+		chartPane.repaint();
+	}
+
+	public void removePrimitive(String groupId, String primitiveId)
+	{
+		CVS.charts.primitives.ChartRefresher group = findPrimitiveGroup(groupId);
+		if (group != null && group.removePrimitive(primitiveId))
+			chartPane.repaint();
+	}
+
+	public void selectPrimitive(String groupId, String primitiveId)
+	{
+		CVS.charts.primitives.ChartRefresher group = findPrimitiveGroup(groupId);
+		if (group == null)
+			return;
+		group.selectPrimitive(primitiveId);
+		chartPane.repaint();
+	}
+
+	/** Puts the primitive's points back at the saved values (point id to x, y). */
+	public void dragPrimitive(String groupId, String primitiveId, CVS.collections.NullSafeHashtable points)
+	{
+		CVS.charts.primitives.ChartRefresher group = findPrimitiveGroup(groupId);
+		if (group != null)
+			group.applyPointValues(primitiveId, points);
+	}
+
+	/** Puts the points back, the snap target point going through the snapping rules when snapped. */
+	public void snapPrimitives(String groupId, String primitiveId, CVS.collections.NullSafeHashtable points, String snapTarget, boolean snapped)
+	{
+		CVS.charts.primitives.ChartRefresher group = findPrimitiveGroup(groupId);
+		if (group != null)
+			group.applyPointValues(primitiveId, points, snapTarget, snapped);
+	}
+
+	/** Loads the saved properties back into the primitive. */
+	public void restorePrimitiveProperties(String groupId, String primitiveId, XmlNode properties)
+	{
+		CVS.charts.primitives.ChartRefresher group = findPrimitiveGroup(groupId);
+		CVS.chart.gann.AbstractPrimitive primitive = group == null ? null : group.findPrimitive(primitiveId);
+		if (primitive == null || properties == null)
+			return;
+		primitive.loadXml(properties);
+		primitive.repaint();
+		chartPane.repaint();
 	}
 
 	public void showConditionalOrders()

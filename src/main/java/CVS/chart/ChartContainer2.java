@@ -662,6 +662,64 @@ public class ChartContainer2 extends DisposablePanel {
             delegate.eraseAll();
     }
     
+    public void clearPrimitives() {
+        eraseAll();
+    }
+    
+    public void restorePrimitive(String groupId, String primitiveId, String primitiveType, CVS.xml.XmlNode properties) {
+        if (delegate != null)
+            delegate.restorePrimitive(groupId, primitiveId, primitiveType, properties);
+    }
+    
+    public void removePrimitive(String groupId, String primitiveId) {
+        if (delegate != null)
+            delegate.removePrimitive(groupId, primitiveId);
+    }
+    
+    public void selectPrimitive(String groupId, String primitiveId) {
+        if (delegate != null)
+            delegate.selectPrimitive(groupId, primitiveId);
+    }
+    
+    public void dragPrimitive(String groupId, String primitiveId, CVS.collections.NullSafeHashtable points) {
+        if (delegate != null)
+            delegate.dragPrimitive(groupId, primitiveId, points);
+    }
+    
+    public void snapPrimitives(String groupId, String primitiveId, CVS.collections.NullSafeHashtable points, String snapTarget, boolean snapped) {
+        if (delegate != null)
+            delegate.snapPrimitives(groupId, primitiveId, points, snapTarget, snapped);
+    }
+    
+    public void restorePrimitiveProperties(String groupId, String primitiveId, CVS.xml.XmlNode properties) {
+        if (delegate != null)
+            delegate.restorePrimitiveProperties(groupId, primitiveId, properties);
+    }
+    
+    /** The undo form of loadChart. */
+    public void loadDescriptor(ChartDescriptor descriptor, DataSource2 source, boolean flag) {
+        loadChart(descriptor, source, flag);
+    }
+    
+    public void swapPrimaryOverlay() {
+        swapPrimaryWithOverlay();
+    }
+    
+    public void refreshOverlayList() {
+        if (delegate != null)
+            delegate.refreshOverlayList();
+    }
+    
+    public void rebuildOverlays() {
+        if (delegate != null)
+            delegate.rebuildOverlays();
+    }
+    
+    public void updateOverlays() {
+        if (delegate != null)
+            delegate.updateOverlays();
+    }
+    
     public void setPrimitivesPadVisible(boolean visible) {
         if (delegate != null)
             delegate.setToolsPadVisible(visible);

@@ -81,7 +81,7 @@ class ChartInfoContainer extends AbstractChartRenderer
       if (controller != null && controller.getSymbolInfo() != null && controller.getSymbolInfo().getDataSource() != null)
         if (controller.getSymbolInfo().getDataSource().getType() == DataSourceType.XLS_FILE) {
           AbstractChartController chart = (AbstractChartController)controller;
-          this.sessionBox.setQuoteAvailable((chart.getDataSource() != null));
+          this.sessionBox.setEnabled((chart.getDataSource() != null));
         }  
     } catch (Throwable x) {
       ErrorReporter.report(x, getClass(), "Charts - checking to see if imported chart has a valid quote");
@@ -134,7 +134,7 @@ class ChartInfoContainer extends AbstractChartRenderer
   public void updateLayout() {
     try {
       this.currentPointBox.updateItemSpacing();
-      this.sessionBox.refreshLayout();
+      this.sessionBox.updateItemSpacing();
       int width = this.currentPointBox.firstPagePosition();
       Rectangle bounds = getBounds();
       Insets insets = getPadding();

@@ -118,7 +118,7 @@ class ChartInfoPanel2 extends AbstractChartRenderer {
             }
         }
 
-        this.sessionItem.setAvailable(showSessionItem);
+        this.sessionItem.setEnabled(showSessionItem);
         InfoBoxItem cpb = this.findChild("current point");
         if (cpb != null) {
             cpb.toggleExpanded();
@@ -204,13 +204,13 @@ class ChartInfoPanel2 extends AbstractChartRenderer {
     @Override
     void onOverlayAdded(ChartOverlay overlay) {
         QuoteLabels item = new QuoteLabels(this.context);
-        item.setActive(false);
+        item.setEnabled(false);
         this.overlayLabel = Messages.getMessage("Charts", "OVERLAY");
         this.insertChild(new InfoBoxItem(overlay.getOverlayName(), this.overlayLabel, this.overlayLabel, item, true), 1);
         AbstractChart chart = overlay.getOverlayChart();
         item.setDataSync(overlay.getDataSync());
         item.setQuote(chart);
-        item.setActive(chart != null);
+        item.setEnabled(chart != null);
         String desc;
         desc = chart != null ? chart.getSymbolInfo().getDisplayName() : "OVERLAY";
         if (chart != null && chart.getSymbolInfo().getDataSource().getType() == DataSourceType.XLS_FILE) {
@@ -294,7 +294,7 @@ class ChartInfoPanel2 extends AbstractChartRenderer {
                 if (overlayChart != null) {
                     QuoteLabels item = (QuoteLabels)this.findChild(overlay.getOverlayName()).getContent();
                     if (item != null) {
-                        item.setActive(true);
+                        item.setEnabled(true);
                         CurrencyProvider provider = this.getLabelFont();
                         ValueFormatter formatter = provider == null ? null : provider.formatterFor(overlayChart);
                         item.setQuote(overlayChart);
@@ -326,8 +326,8 @@ class ChartInfoPanel2 extends AbstractChartRenderer {
     @Override
     void updateLayout() {
         try {
-            this.currentPointItem.recalculate();
-            int width = this.currentPointItem.getContentWidth();
+            this.currentPointItem.updateItemSpacing();
+            int width = this.currentPointItem.firstPagePosition();
             Rectangle frame = this.getBounds();
             Insets padding = this.getPadding();
             frame.setSize(width + padding.left + padding.right, (int)frame.getHeight());

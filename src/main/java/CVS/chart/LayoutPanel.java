@@ -565,7 +565,8 @@ class LayoutPanel extends AbstractChartBox {
         return frame.isHovered() || priceLayer.isDirty() || contractLayer.isChanged() || chartLayer.hasHit();
     }
 
-    public boolean clearSelection() {
+    @Override
+    public boolean resetSelection() {
         if (hasSelection()) {
             frame.consumeHover();
             priceLayer.commitChanges();
@@ -582,15 +583,15 @@ class LayoutPanel extends AbstractChartBox {
     }
 
     @Override
-    public boolean handleDrag(int x, int y) {
+    public boolean handleHover(int x, int y) {
 
         boolean selection0;
-        // Whether any layer was active before this click. A click that takes the selection away is
-        // treated differently from a click on empty space.
+        // Whether any layer was active before this move. A move that takes the selection away is
+        // treated differently from a move over empty space.
         final boolean selection = priceLayer.isDirty() || contractLayer.isChanged() || chartLayer.hasHit();
 
-        // A click on the frame selects all layers if none was active, and it is passed on only to
-        // the first active layer.
+        // Hovering the frame selects all layers if none was active, and the move is passed on only
+        // to the first active layer.
         if (frame.updateHover(x, y)) {
             if (!selection) {
                 priceLayer.setVisible(true);
@@ -613,8 +614,8 @@ class LayoutPanel extends AbstractChartBox {
 
         selection0 = priceLayer.isDirty() || contractLayer.isChanged() || chartLayer.hasHit();
 
-        // The selection was just lost. A click inside the box (edges included) still counts as
-        // handled. A click outside deselects everything, drops the overlay and is consumed.
+        // The selection was just lost. A move inside the box (edges included) still counts as
+        // handled. A move outside deselects everything, drops the overlay and is consumed.
         if (!selection0 && selection) {
             selection0 = getLeft() <= x && x <= getLeft() + getWidth() && getTop() <= y && y <= getTop() + getHeight();
             if (!selection0) {
@@ -631,7 +632,7 @@ class LayoutPanel extends AbstractChartBox {
     }
 
     @Override
-    public boolean handleClick(int x, int y) {
+    public boolean handlePress(int x, int y) {
         boolean v = frame.isDraggedAt(x, y) || priceLayer.mouseDragged(x, y) || contractLayer.handleDrag(x, y) || chartLayer.dragItems(x, y);
         // A drag is armed only when something is selected. The stored offset keeps the frame at
         // the same place under the pointer during the drag.
@@ -645,7 +646,7 @@ class LayoutPanel extends AbstractChartBox {
     }
 
     @Override
-    public boolean handlePress(int x, int y) {
+    public boolean handleDrag(int x, int y) {
         if (dragState == null) return false;
 
         // pending makes dragStarted fire once per drag, and dragFinished is sent only for drags
@@ -719,7 +720,7 @@ class LayoutPanel extends AbstractChartBox {
     }
 
     @Override
-    public boolean handleHover(int relX, int relY) {
+    public boolean handleRelease(int relX, int relY) {
         final boolean handled = frame.isReleasedAt(relX, relY);
         boolean v = handled;
         if (!v) v = priceLayer.mousePressed(relX, relY);
@@ -729,7 +730,7 @@ class LayoutPanel extends AbstractChartBox {
         // dragState is checked again. A release that ends a drag always counts as handled.
         if (dragState != null) {
 
-            handlePress(relX, relY);
+            handleDrag(relX, relY);
 
             if (dragState != null && dragState.pending) {
                 board.activate();
@@ -743,9 +744,9 @@ class LayoutPanel extends AbstractChartBox {
     }
 
     @Override
-    public boolean handleRelease(int relX, int relY) {
-        // Leaving the panel drops the layer selection and the overlay, but the frame is not reset
-        // here, unlike clearSelection.
+    public boolean handleClick(int relX, int relY) {
+        // A click drops the layer selection and the overlay, but the frame is not reset here,
+        // unlike resetSelection.
         boolean handled = frame.isMovedAt(relX, relY) || priceLayer.mouseReleased(relX, relY) || contractLayer.handleClick(relX, relY) || chartLayer.containsPoint(relX, relY);
         if (hasSelection()) {
             priceLayer.commitChanges();
@@ -783,7 +784,7 @@ class LayoutPanel extends AbstractChartBox {
     }
 
     @Override
-    public boolean handleWheel(int relX, int relY) {
+    public boolean showContextMenu(int relX, int relY) {
         // Show the settings dialog at the pointer.
         if (frame.isExitedAt(relX, relY) || priceLayer.canDrop(relX, relY) || contractLayer.canLeave(relX, relY) || chartLayer.isPressed(relX, relY)) {
             storeLocation();

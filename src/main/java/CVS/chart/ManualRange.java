@@ -6,7 +6,7 @@ import CVS.xml.XmlNode;
  * Scaling of one overlay: its limits, whether it shares the group scale (enabled), whether it
  * follows the primary values scale, and the overlay index it belongs to, saved with the limits.
  */
-class ManualRange extends ScalingSettings {
+public class ManualRange extends ScalingSettings {
 
 	private int index;
 

@@ -167,8 +167,8 @@ class OrderChartModule extends LifecycleObject implements Toggleable
 		// Forward to layers
 		barsLayer.detach(context);
 		linesLayer.detach(context);
-		candlesLayer.applyContext(context);
-		areaLayer.detach(context);
+		candlesLayer.saveSettings(context);
+		areaLayer.saveSettings(context);
 	}
 	
 	
@@ -187,8 +187,8 @@ class OrderChartModule extends LifecycleObject implements Toggleable
 		// Attach to new context
 		barsLayer.attach(context);
 		linesLayer.attach(context);		
-		candlesLayer.setContext(context);
-		areaLayer.setContext(context);
+		candlesLayer.applySettings(context);
+		areaLayer.applySettings(context);
 		
 		// Update modules with enabled state
 		setModulesEnabled(isActive());
@@ -269,7 +269,7 @@ class OrderChartModule extends LifecycleObject implements Toggleable
 		// Update chart layers
 		barsLayer.setHasData(hasData);
 		linesLayer.setHasData(hasData);
-		candlesLayer.setSelected(hasData);
+		candlesLayer.setReleased(hasData);
 		areaLayer.updateVisibility(hasData);
 		
 		// Get contract if visible and symbol data available
@@ -555,11 +555,11 @@ class OrderChartModule extends LifecycleObject implements Toggleable
 		
 		// Candles and the pad paint with the caller's original clip, so they can draw outside the
 		// indicator region.
-		if (candlesLayer.isVisible())
+		if (candlesLayer.isReleased())
 		{
 			candlesLayer.paint(g, mode);
 		}
-		if (areaLayer.isVisible())
+		if (areaLayer.isReleased())
 		{
 			areaLayer.paint(g, mode);
 		}
@@ -576,7 +576,7 @@ class OrderChartModule extends LifecycleObject implements Toggleable
 		{
 			barsLayer.draw(g);
 		}
-		if (candlesLayer.isVisible())
+		if (candlesLayer.isReleased())
 		{
 			candlesLayer.paintTooltips(g);
 		}

@@ -17,7 +17,7 @@ import java.awt.Rectangle;
  * Floating box that stacks InfoBoxUnit children vertically inside the host area, and that the
  * owner resizes as a font target.
  */
-class OverlayBox extends CVS.LifecycleObject implements FloatSetting
+public class OverlayBox extends CVS.LifecycleObject implements FloatSetting
 {
     private CVS.collections.ObjectList children;
     private CVS.collections.ObjectList removedChildren;
@@ -366,6 +366,18 @@ class OverlayBox extends CVS.LifecycleObject implements FloatSetting
         return(needRepaint);
     }
     private boolean wasHovered = false;
+    /**
+     * The pointer left the chart: the box is no longer hovered and a drag in progress ends where
+     * the box stands. Returns whether anything changed.
+     */
+    public boolean onExit()
+    {
+        boolean changed = wasHovered || dragging;
+        wasHovered = false;
+        if(dragging)
+            endDrag(dragStartX,dragStartY);
+        return changed;
+    }
     public boolean isLaidOut()
     {
         return false;

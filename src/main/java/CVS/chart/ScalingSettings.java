@@ -7,7 +7,7 @@ import CVS.xml.XmlNode;
 /**
  * Axis scaling limits. NaN absolute limits mean unset, and relative limits default to 0.
  */
-class ScalingSettings extends LifecycleObject {
+public class ScalingSettings extends LifecycleObject {
 	
 	private boolean autoResize = true;
 	

@@ -100,7 +100,7 @@ class SelectionMarkerLayer extends BaseChartBox {
             ChartAlarm alarm = (ChartAlarm) entries.get(i);
             if (!alarm.isEnabled())
                 continue;
-            ObjectListView triggers = alarm.getTracker().getTriggers();
+            ObjectListView triggers = alarm.getQueue();
             if (triggers == null || triggers.size() == 0)
                 continue;
             // Reset for each alarm so only an alarm that swapped the composite restores it

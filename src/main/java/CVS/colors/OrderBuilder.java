@@ -99,17 +99,17 @@ implements
 		// rowIndex equals the style index passed in.
 		OrderRow ord0 = new OrderRow( this, "89001", 0 );
 		ord0.rowIndex = 0;
-		ord0.getMetrics().setName( "oe agregate order group" );
+		ord0.getMetrics().setIconName( "oe agregate order group" );
 		root.insertChild( ord0, root.getChildCount() );
 
 		OrderRow ord1 = new OrderRow( this, "89001", 1 );
 		ord1.rowIndex = 1;
-		ord1.getMetrics().setName( "oe agregate order group" );
+		ord1.getMetrics().setIconName( "oe agregate order group" );
 		ord0.insertChild( ord1, ord0.getChildCount() );
 
 		OrderRow ord2 = new OrderRow( this, "89001", 2 );
 		ord2.rowIndex = 2;
-		ord2.getMetrics().setName( "oe agregate order group" );
+		ord2.getMetrics().setIconName( "oe agregate order group" );
 		ord1.insertChild( ord2, ord1.getChildCount() );
 
 		// Two leaves under row 2 take style indices 6 and 7 (6 + i for i = 0, 1). Their rowIndex
@@ -140,6 +140,25 @@ implements
 	public
 	void
 	addColumn(
+		@SuppressWarnings( "unused" ) OrderColumn column )
+	{
+	}
+
+	/**
+	 * The fixed tree has no groups made by a column, so there is nothing to expand or collapse.
+	 */
+	@Override
+	public
+	void
+	expandColumn(
+		@SuppressWarnings( "unused" ) OrderColumn column )
+	{
+	}
+
+	@Override
+	public
+	void
+	collapseColumn(
 		@SuppressWarnings( "unused" ) OrderColumn column )
 	{
 	}
@@ -279,6 +298,15 @@ implements
 	public
 	double
 	getTicks(
+		@SuppressWarnings( "unused" ) TickOffset tick )
+	{
+		return Double.NaN;
+	}
+
+	@Override
+	public
+	double
+	getPrice(
 		@SuppressWarnings( "unused" ) TickOffset tick )
 	{
 		return Double.NaN;

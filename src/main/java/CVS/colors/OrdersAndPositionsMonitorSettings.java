@@ -1729,7 +1729,7 @@ extends LifecycleObject
 			if(OrderStatusHelper.isExpired(ord))
 				return null;
 	
-			int proximity = ((Integer)((OrderItem)node).getValue(OrderColumn.PROXIMITY)).intValue();
+			int proximity = ((Integer)((OrderItem)node).getCellValue(OrderColumn.PROXIMITY)).intValue();
 
 			int proximityState = 3;
 			int firstLimit = ((Integer)settings.getProperty("First limit").getValue()).intValue();

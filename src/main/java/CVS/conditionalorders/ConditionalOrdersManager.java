@@ -127,7 +127,7 @@ public class ConditionalOrdersManager implements ConditionalOrderListener {
       oeApi.addEventListener(apiListener);
       OrderEntryController controller = OrderEntryController.getInstance();
       if (controller != null)
-        controller.addEventListener(apiListener);
+        controller.addListener(apiListener);
       checkAdapterConnection();
     }
   }
@@ -201,7 +201,7 @@ public class ConditionalOrdersManager implements ConditionalOrderListener {
       hitsDirty = false;
     }
     OrderEntryController controller = OrderEntryController.getInstance();
-    if (controller != null) controller.removeEventListener(apiListener);
+    if (controller != null) controller.removeListener(apiListener);
     OrderEntryAPI oeApi = OrderEntryAPI.getInstance();
     if (oeApi != null) oeApi.removeEventListener(apiListener);
     apiListener = null;

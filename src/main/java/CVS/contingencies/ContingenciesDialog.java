@@ -17,7 +17,7 @@ import CVS.ComponentsV2.splitpane.ExpandTarget;
 import CVS.ComponentsV2.splitpane.Orientation;
 import CVS.ComponentsV2.splitpane.ResizePushMode;
 import CVS.ComponentsV2.splitpane.ResizeScope;
-import CVS.ComponentsV2.splitpane.SplitPanel;
+import CVS.ComponentsV2.splitpane.Splitter;
 import CVS.IconLoader;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
@@ -72,8 +72,8 @@ private ComponentButton contingencyButton;
 private ComponentButton allContingenciesButton;
 private ColoredButton stopButton;
 
-private SplitPanel topSplitter;
-private SplitPanel mainSplitter;
+private Splitter topSplitter;
+private Splitter mainSplitter;
 
 private int lastContingencyIndex;
 
@@ -187,7 +187,7 @@ public ContingenciesDialog()
 	topSplitterItems.add(this.scenariosPanel);
 	topSplitterItems.add(detailsPanel);
 	//
-	this.topSplitter = new SplitPanel(topSplitterItems,Orientation.ALIGNEMENT_HORIZONTAL,ResizePushMode.RESIZE_NEXT_COMPONENT_AND_PUSH_THE_REST,ResizeScope.RESIZE_ALL_COMPONENTS,ExpandTarget.EXPAND_TO_CONTAINER_EDGE,11,10,SplitPanel.DEFAULT_STYLE);
+	this.topSplitter = new Splitter(topSplitterItems,Orientation.ALIGNEMENT_HORIZONTAL,ResizePushMode.RESIZE_NEXT_COMPONENT_AND_PUSH_THE_REST,ResizeScope.RESIZE_ALL_COMPONENTS,ExpandTarget.EXPAND_TO_CONTAINER_EDGE,11,10,Splitter.DEFAULT_STYLE);
 	//
 	this.topSplitter.setDividerPosition(55);
 	this.topSplitter.setSize(1200,200);
@@ -215,7 +215,7 @@ public ContingenciesDialog()
 	mainSplitterItems.add(topSplitterPanel);
 	mainSplitterItems.add(bottomPanel);
 	//
-	this.mainSplitter = new SplitPanel(mainSplitterItems,Orientation.ALIGNEMENT_VERTICAL,ResizePushMode.RESIZE_NEXT_COMPONENT_AND_PUSH_THE_REST,ResizeScope.RESIZE_ALL_COMPONENTS,ExpandTarget.EXPAND_TO_CONTAINER_EDGE,11,10,SplitPanel.DEFAULT_STYLE);
+	this.mainSplitter = new Splitter(mainSplitterItems,Orientation.ALIGNEMENT_VERTICAL,ResizePushMode.RESIZE_NEXT_COMPONENT_AND_PUSH_THE_REST,ResizeScope.RESIZE_ALL_COMPONENTS,ExpandTarget.EXPAND_TO_CONTAINER_EDGE,11,10,Splitter.DEFAULT_STYLE);
 	//
 	this.mainSplitter.setDividerPosition(45);
 	this.mainSplitter.setSize(1200,600);

@@ -223,7 +223,7 @@ public final class ContingencyOrderState {
                 // One query per update, with no progress listener; children missing from the
                 // result add nothing.
                 OrderRegistry query = engine
-                    .queryOrders((MessageView) updatesrc.getSecurity(), null);
+                    .loadRegistry((MessageView) updatesrc.getSecurity(), null);
                 Iterator it = orders.iterator();
                 while (it.hasNext()) {
                     OrderKey id = (OrderKey)it.next();
@@ -249,7 +249,7 @@ public final class ContingencyOrderState {
             // underlying status is taken.
             if (OrderEntryUtilities.isOrderDraftEligible(order) && iceberg) {
                 if (qty > 0 && !cancelled) {
-                    boolean noqty = order.getRemainingQuantity() == 0;
+                    boolean noqty = order.getOpenSize() == 0;
                     order.setStatus(noqty ? OrderStatus.FILLED : OrderStatus.PARTIALLY_FILLED);
                 } else {
                     order.setStatus(updatesrc.getStatus());
@@ -292,16 +292,19 @@ public final class ContingencyOrderState {
             // count.
             t.ensureLegCapacity(s.getLegCount());
             t.setCurrentLeg(s.getCurrentLeg());
+            // Times and comment are kept once for the whole order, not per leg.
+            t.setCreatedAt(s.getCreatedAt());
+            t.setUpdatedAt(s.getUpdatedAt());
+            if (!iceberg) {
+                t.setComment(s.getComment());
+            }
             for (int i = 0; i < s.getLegCount(); ++i) {
-                t.setLegMessage(i, s.getLegMessage(i));
-                t.setLegCreatedAt(i, s.getLegCreatedAt(i));
-                t.setLegUpdatedAt(i, s.getLegUpdatedAt(i));
-                t.setLegCommodity(i, s.getLegCommodity(i));
+                t.setSymbol(i, s.getSymbol(i));
+                t.setInstrument(i, s.getInstrument(i));
                 // Iceberg orders keep their own comment and filled quantity; for them the fill is
                 // aggregated in applyUpdate instead.
                 if (!iceberg) {
-                    t.setLegComment(i, s.getLegComment(i));
-                    t.setLegFilledQuantity(i, s.getLegFilledQuantity(i));
+                    t.setFilledQuantity(i, s.getFilledQuantity(i));
                 }
             }
         } else {

@@ -191,10 +191,10 @@ public class ContingencyStorage implements ContingencyContext {
 				OrderState status = OeDefaults.BuySellCodec.decodeOrderState(listNode.getAttribute("status"));
 				ReportType statusType = OeDefaults.BuySellCodec.decodeReportType(listNode.getAttribute("statusType"));
 				Blotter list = new Blotter();
-				list.setId(listId);
-				list.setRelation(rel);
-				list.setStatus(status);
-				list.setStatusType(statusType);
+				list.setTitle(listId);
+				list.setSortKey(rel);
+				list.setFilter(status);
+				list.setView(statusType);
 				listsById.put(listId, list);
 			}
 		}
@@ -211,7 +211,7 @@ public class ContingencyStorage implements ContingencyContext {
 				if (order.getListId() != null) {
 					Blotter list = (Blotter) listsById.get(order.getListId());
 					if (list != null)
-						list.addEntry(order);
+						list.addOrder(order);
 				}
 				// Both indexes must get the same state under the same id key. addOrderState and
 				// removeOrderState keep them in step the same way.
@@ -248,7 +248,7 @@ public class ContingencyStorage implements ContingencyContext {
 		}
 		for (int i = 0; i < garbageCollector.size(); i++) {
 			Blotter list = (Blotter) garbageCollector.get(i);
-			listsById.remove(list.getId());
+			listsById.remove(list.getTitle());
 		}
 	}
 
@@ -279,9 +279,9 @@ public class ContingencyStorage implements ContingencyContext {
 				Blotter list = (Blotter) entry.getValue();
 				XmlNode listNode = new XmlNode("orderList");
 				listNode.setAttribute("id", listId);
-				listNode.setAttribute("relation", OeDefaults.BuySellCodec.encode(list.getRelation()));
-				listNode.setAttribute("status", OeDefaults.BuySellCodec.encode(list.getStatus()));
-				listNode.setAttribute("statusType", OeDefaults.BuySellCodec.encode(list.getStatusType()));
+				listNode.setAttribute("relation", OeDefaults.BuySellCodec.encode(list.getSortKey()));
+				listNode.setAttribute("status", OeDefaults.BuySellCodec.encode(list.getFilter()));
+				listNode.setAttribute("statusType", OeDefaults.BuySellCodec.encode(list.getView()));
 				listsNode.addChild(listNode);
 			}
 		}
@@ -357,7 +357,7 @@ public class ContingencyStorage implements ContingencyContext {
 				// When a leg has no symbol, the contract's string form is stored instead, and
 				// parseOrder looks the contract up again from that text.
 				if (contract == null)
-					contract = String.valueOf(basket.getContract(i));
+					contract = String.valueOf(basket.getInstrument(i));
 				legNode.setAttribute("contract", contract);
 				legNode.setAttribute("option_position", OeDefaults.BuySellCodec.encode(basket.getOptionPosition(i)));
 				legNode.setAttribute("buy_sell", OeDefaults.BuySellCodec.encode(basket.getBuySell(i)));
@@ -504,7 +504,7 @@ public class ContingencyStorage implements ContingencyContext {
 				for (int i = 0; i < children.size(); i++) {
 					XmlNode legNode = (XmlNode) children.elementAt(i);
 					basket.setSymbol(i, legNode.getAttribute("contract"));
-					basket.setContract(i, OrderEntryUtilities.lookupContract(legNode.getAttribute("contract")));
+					basket.setInstrument(i, OrderEntryUtilities.lookupContract(legNode.getAttribute("contract")));
 					basket.setBuySell(i, OeDefaults.BuySellCodec.decodeBuySell(legNode.getAttribute("buy_sell")));
 					basket.setOrderedQuantity(i, Integer.parseInt(legNode.getAttribute("ordered_quantity")));
 					basket.setFilledQuantity(i, Integer.parseInt(legNode.getAttribute("filled_quantity")));
@@ -538,10 +538,10 @@ public class ContingencyStorage implements ContingencyContext {
 				order.setLimitPrice(orderNode.getAttribute("breakeven") == null ? Double.NaN : Double.parseDouble(orderNode.getAttribute("breakeven")));
 			}
 			if (order.hasLeg(OrderFeature.ICEBERG) || order.hasLeg(OrderFeature.ADV_ICEBERG)) {
-				order.setQuantityIncrementType(OeDefaults.BuySellCodec.decodeIncrementType(orderNode.getAttribute("quantity_increment_type")));
-				order.setQuantityIncrements(splitInts(orderNode.getAttribute("quantity_increment"), " "));
-				order.setDelayIncrementType(OeDefaults.BuySellCodec.decodeIncrementType(orderNode.getAttribute("delay_increment_type")));
-				order.setDelayIncrements(splitInts(orderNode.getAttribute("delay_increment"), " "));
+				order.setStopDetails(OeDefaults.BuySellCodec.decodeIncrementType(orderNode.getAttribute("quantity_increment_type")));
+				order.setTriggerPrice(splitInts(orderNode.getAttribute("quantity_increment"), " "));
+				order.setTakeProfitDetails(OeDefaults.BuySellCodec.decodeIncrementType(orderNode.getAttribute("delay_increment_type")));
+				order.setTakeProfitPrice(splitInts(orderNode.getAttribute("delay_increment"), " "));
 			}
 			if (order.hasLeg(OrderFeature.QTS)) {
 				order.setSlippage(Integer.parseInt(orderNode.getAttribute("trigger_quantity")));

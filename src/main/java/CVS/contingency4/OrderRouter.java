@@ -15,24 +15,22 @@ import CVS.order.event.OrderEvent;
 import CVS.order.event.ProgressListener;
 import CVS.order.event.StatusHolder;
 import CVS.r.order.AccountDescriptor;
-import CVS.orderentry2.AccountGroup;
-import CVS.r.order.AccountSettings;
 import CVS.r.order.AccountSubscription;
+import CVS.r.order.AccountSettings;
 import CVS.r.order.AdapterFeatures;
 import CVS.r.order.Blotter;
 import CVS.r.order.CashBalance;
-import CVS.trading.order.ComboOrder;
+import CVS.r.order.MultiLegOrder2;
 import CVS.r.order.FirmProviderKey;
 import CVS.r.order.LabeledQuote;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
 import CVS.r.order.Order;
-import CVS.trading.order.OrderCategory;
 import CVS.r.order.OrderDraft;
 import CVS.r.order.OrderGroup;
 import CVS.r.order.OrderKey;
 import CVS.r.order.OrderRecord;
-import CVS.trading.order.Position;
+import CVS.r.order.OrderDraft2;
 import CVS.r.order.ReplacementTicket;
 import CVS.r.order.ScopeKey;
 import CVS.r.order.Security;
@@ -108,7 +106,7 @@ class OrderRouter implements ContingencyDelegate {
 		}
 		started = true;
 		connection.addListener(eventNotifier);
-		connection.start(params, progressListener);
+		connection.login(params, progressListener);
 
 		ContingencyEngineThread contingencyEngine = new ContingencyEngineThread(this);
 		contingencyEngine.start();
@@ -130,7 +128,7 @@ class OrderRouter implements ContingencyDelegate {
 
 	final void rebuildIndex() {
 		orderIndex.clear();
-		AccountSettings settings = connection.getSettings();
+		AccountSettings settings = connection.getAccountSettings();
 		Iterable<ContingencyOrderState> orderList = orderBook.getOrderBook(settings);
 		for (ContingencyOrderState state : orderList) {
 			String orderId = state.getOrder().getClientId();
@@ -141,7 +139,7 @@ class OrderRouter implements ContingencyDelegate {
 			orderIndex.addOrder(orderId, state);
 
 			Blotter position = orderBook.findOrder(orderId);
-			orderIndex.addOrder(orderId, position.getState());
+			orderIndex.putBook(orderId, position.getSortKey());
 		}
 	}
 
@@ -163,29 +161,29 @@ class OrderRouter implements ContingencyDelegate {
 		Iterable<SessionEventListener> array = listeners;
 		for (SessionEventListener listener : array) {
 			try {
-				listener.onOrderEvent(event);
+				listener.onEvent(event);
 			} catch (Throwable ex) {
 				ex.printStackTrace();
 			}
 		}
 	}
 
-	private void dispatchUpdate(AccountDescriptor update) {
+	void dispatchUpdate(AccountDescriptor update) {
 		Iterable<SessionEventListener> array = listeners;
 		for (SessionEventListener listener : array) {
 			try {
-				listener.onAccountUpdate(update);
+				listener.onError(update);
 			} catch (Throwable ex) {
 				ex.printStackTrace();
 			}
 		}
 	}
 
-	private void dispatchAlert(StatusHolder alert) {
+	void dispatchAlert(StatusHolder alert) {
 		Iterable<SessionEventListener> array = listeners;
 		for (SessionEventListener listener : array) {
 			try {
-				listener.onStatusUpdate(alert);
+				listener.onStatus(alert);
 			} catch (Throwable ex) {
 				ex.printStackTrace();
 			}
@@ -200,12 +198,12 @@ class OrderRouter implements ContingencyDelegate {
 
 		// server-origin orders on a client session go straight to the adapter
 		if (origin == OrderOrigin.SERVER && role == OrderOrigin.CLIENT) {
-			return connection.placeOrder(ticket, sqmEntry, msg);
+			return connection.createOrder(ticket, sqmEntry, msg);
 		}
 
 		// client-origin orders on a server session go straight to the adapter
 		if (origin == OrderOrigin.CLIENT && role == OrderOrigin.SERVER) {
-			return connection.placeOrder(ticket, sqmEntry, msg);
+			return connection.createOrder(ticket, sqmEntry, msg);
 		}
 
 		// if the adapter reports support for all features, there is no need to process contingencies here.
@@ -219,7 +217,7 @@ class OrderRouter implements ContingencyDelegate {
 			}
 		}
 		if (anySupported) {
-			return connection.placeOrder(ticket, sqmEntry, msg);
+			return connection.createOrder(ticket, sqmEntry, msg);
 		}
 
 
@@ -236,7 +234,7 @@ class OrderRouter implements ContingencyDelegate {
 
 		ContingencyOrderState orderState = new ContingencyOrderState(permanentOrder);
         orderState.setTriggerCount(subscriberID);
-		orderState.setStatus(new FirmProviderKey(connection.getSettings()));
+		orderState.setStatus(new FirmProviderKey(connection.getAccountSettings()));
 
 		if (permanentOrder.getClientId() != null) {
 			orderIndex.addOrder(permanentOrder.getClientId(), orderState);
@@ -245,7 +243,7 @@ class OrderRouter implements ContingencyDelegate {
 		// The new state is added to the subscription set before processing, so processOrder can
 		// find quote data for its contract.
 		ObjectList contractUniverse = new ObjectList();
-		contractUniverse.addAll(orderBook.getOrderBook(connection.getSettings()));
+		contractUniverse.addAll(orderBook.getOrderBook(connection.getAccountSettings()));
 		contractUniverse.add(orderState);
 
 		contractCache.refresh(contractUniverse.getView());
@@ -283,14 +281,14 @@ class OrderRouter implements ContingencyDelegate {
 			return null;
 		}
 
-		return connection.routeCancel(holder, sqmEntry);
+		return connection.buildBlotter(holder, sqmEntry);
 	}
 
 	@Override
 	public ValuePair replaceOrder(ReplacementTicket ticket, LabeledQuote sqmEntry,
 			OrderActionInfo msg) {
 		try {
-			Security security = ticket.getSecurity();
+			Security security = ticket.getPricing();
 
 			boolean supported = true;
 			for (OrderFeature feature : (Iterable<OrderFeature>) ticket.getFeatures()) {
@@ -310,7 +308,7 @@ class OrderRouter implements ContingencyDelegate {
 				String key = ticket.getOrderId();
 				ContingencyOrderState existingCh = orderBook.findOrderState(key);
 				if (existingCh == null && supported) {
-					pair = connection.replaceOrder(ticket, sqmEntry, msg);
+					pair = connection.createValuePair(ticket, sqmEntry, msg);
 				} else {
 					pair = doReplace(ticket, sqmEntry, true);
 				}
@@ -329,8 +327,8 @@ class OrderRouter implements ContingencyDelegate {
 
 	private ValuePair doReplace(ReplacementTicket ticket, LabeledQuote quoteKey, boolean forceImmediately) {
 		try {
-			Security security = ticket.getSecurity();
-			AccountSubscription ordersList;
+			Security security = ticket.getPricing();
+			CVS.r.order.OrderRegistry ordersList;
 			Order order;
 			ValuePair pair;
 			String key = ticket.getOrderId();
@@ -339,9 +337,9 @@ class OrderRouter implements ContingencyDelegate {
 			if (state != null) {
 				order = state.getOrder();
 			} else {
-				ordersList = connection.queryOrders(security, null);
+				ordersList = connection.loadRegistry(security, null);
 				if (ordersList == null)
-					ordersList = connection.queryOrdersLive(security, null);
+					ordersList = connection.refreshRegistry(security, null);
 				order = ordersList.findByRef(key);
 			}
 
@@ -358,7 +356,7 @@ class OrderRouter implements ContingencyDelegate {
 				ContingencyOrderState newState = new ContingencyOrderState(new OrderDraft(PortfolioBuilder.mutableFromSource(order)));
 
 
-				newState.setStatus(new FirmProviderKey(connection.getSettings()));
+				newState.setStatus(new FirmProviderKey(connection.getAccountSettings()));
 				newState.applyUpdate(order, connection, orderBook, log);
 				newState.setOrderId(order.getExchange());
 
@@ -383,7 +381,7 @@ class OrderRouter implements ContingencyDelegate {
 
 				pair = new ValuePair(order, permanentOrder);
 
-				log.log(permanentOrder.getExchange() + " > cxlr -> old=" + OrderTextFormatter.describeAdapterType(order) + ", new=" + OrderTextFormatter.describeReplacementCompact(mergedTicket));
+				log.log(permanentOrder.getExchange() + " > cxlr -> old=" + OrderTextFormatter.describeAdapterType(order) + ", new=" + OrderTextFormatter.describeTicketCompact(mergedTicket));
 
 				if (newState.isNew()) {
 					eventNotifier.dispatch(new OrderEvent(ServerEventType.ORDER_UPDATED, newState.getOrder()));
@@ -416,7 +414,7 @@ class OrderRouter implements ContingencyDelegate {
 							throw (SessionException) null;
 						}
 						if (key == null) {
-							newOrder = connection.placeOrder((MultiLegOrder)mergedTicket, quoteKey, msg);
+							newOrder = connection.createOrder((MultiLegOrder)mergedTicket, quoteKey, msg);
 							newOrder.setStatus(OrderStatus.REPLACING);
 						} else {
 							ReplacementTicket convertedTicket;
@@ -426,7 +424,7 @@ class OrderRouter implements ContingencyDelegate {
 								convertedTicket = new ReplacementTicket(mergedTicket);
 								convertedTicket.setOrderId(key);
 							}
-							newOrder = connection.replaceOrder(convertedTicket, quoteKey, msg).getSecond();
+							newOrder = connection.createValuePair(convertedTicket, quoteKey, msg).getSecond();
 						}
 					} catch (SessionException ex) {
 						throw ex;
@@ -440,7 +438,7 @@ class OrderRouter implements ContingencyDelegate {
 
 					pair = new ValuePair(order, newOrder);
 
-					log.log(newOrder.getExchange() + " > cxlr -> old=" + OrderTextFormatter.describeAdapterType(order) + ", new=" + OrderTextFormatter.describeReplacementCompact(mergedTicket));
+					log.log(newOrder.getExchange() + " > cxlr -> old=" + OrderTextFormatter.describeAdapterType(order) + ", new=" + OrderTextFormatter.describeTicketCompact(mergedTicket));
 					orderBook.addOrderState(state);
 					log.log(oldOrder.getExchange() + " > UPDATED " + OrderTextFormatter.describeAdapterType(oldOrder) + "; reason=cxl/r action -> update old order");
 				}
@@ -512,7 +510,7 @@ class OrderRouter implements ContingencyDelegate {
 
 				pair = new ValuePair(order, permanentOrder);
 
-				log.log(permanentOrder.getExchange() + " > cxlr -> old=" + OrderTextFormatter.describeAdapterType(order) + ", new=" + OrderTextFormatter.describeReplacementCompact(mergedTicket));
+				log.log(permanentOrder.getExchange() + " > cxlr -> old=" + OrderTextFormatter.describeAdapterType(order) + ", new=" + OrderTextFormatter.describeTicketCompact(mergedTicket));
 
 				orderBook.addOrderState(state);
 				log.log(order.getExchange() + " > UPDATED " + OrderTextFormatter.describeAdapterType(order) + "; reason=cxl/r action -> update old order");
@@ -535,7 +533,7 @@ class OrderRouter implements ContingencyDelegate {
 		// Ids with no contingency state are plain street orders and go straight to the adapter.
 		ContingencyOrderState state = orderBook.findOrderState(id);
 		if (state == null) {
-			return connection.cancelOrderById(account, id, sqmEntry, msg);
+			return connection.createOrderFor(account, id, sqmEntry, msg);
 		}
 		OrderDraft order = state.getOrder();
 		if (!OrderEntryUtilities.isCancelable(order)) {
@@ -554,7 +552,7 @@ class OrderRouter implements ContingencyDelegate {
 			for (OrderKey key : (HashSet<OrderKey>) noteKeySet) {
 				try {
 					OrderActionInfo cxlMsg = msg;
-					connection.cancelOrderById(key.getAccount(), key.getOrderId(), sqmEntry, cxlMsg);
+					connection.createOrderFor(key.getAccount(), key.getOrderId(), sqmEntry, cxlMsg);
 				} catch (SessionException ex) {
 					log.log("cxl #" + key + " failed -> " + ex.getMessage());
 				} catch (Throwable ex) {
@@ -566,7 +564,7 @@ class OrderRouter implements ContingencyDelegate {
 		return order;
 	}
 
-	private void placeDelayed(ContingencyOrderState orderState, MultiLegOrder leg,
+	void placeDelayed(ContingencyOrderState orderState, MultiLegOrder leg,
 			final long queueDelay, boolean immediate) {
 		// A zero delay places at once, then records the slice size as the current step quantity
 		// and marks the state placed (2). A non-zero delay hands the same work to a timer task.
@@ -608,7 +606,7 @@ class OrderRouter implements ContingencyDelegate {
 				throw (SessionException) null;
 			}
 
-			streetTicket = connection.placeOrder((MultiLegOrder)leg,
+			streetTicket = connection.createOrder((MultiLegOrder)leg,
 					new LabeledQuote(containerTicket.getLabel(), null), msg);
 
 			OrderKey key = new OrderKey(streetTicket);
@@ -636,7 +634,7 @@ class OrderRouter implements ContingencyDelegate {
 		OrderDraft containerTicket = state.getOrder();
 		Security security = containerTicket.getSecurity();
 
-		log.log(containerTicket.getExchange() + " > cxlr -> " + OrderTextFormatter.describeReplacementCompact(orderTicket));
+		log.log(containerTicket.getExchange() + " > cxlr -> " + OrderTextFormatter.describeTicketCompact(orderTicket));
 
 		eventQueue.acquire(security);
 
@@ -664,7 +662,7 @@ class OrderRouter implements ContingencyDelegate {
 					orderBook.addOrderState(state);
 				} else {
 					orderTicket.setOrderId(clientId);
-					pair = connection.replaceOrder(orderTicket,
+					pair = connection.createValuePair(orderTicket,
 							new LabeledQuote(containerTicket.getLabel(), null), msg);
 					state.setOrderId(pair.getSecond().getExchange());
 					orderBook.addOrderState(state);
@@ -697,33 +695,34 @@ class OrderRouter implements ContingencyDelegate {
 	}
 
 	@Override
-	public AccountSubscription queryOrders(MessageView account, ProgressListener callback)
+	public CVS.r.order.OrderRegistry queryOrders(MessageView account, ProgressListener callback)
 			throws SessionException {
-		AccountSubscription result = collectOrders(account, callback, false);
+		CVS.r.order.OrderRegistry result = collectOrders(account, callback, false);
 		return result;
 	}
 
 	@Override
-	public AccountSubscription queryOrdersLive(MessageView account,
+	public CVS.r.order.OrderRegistry getPendingOrder(MessageView account,
 			ProgressListener callback) throws SessionException {
-		AccountSubscription result = collectOrders(account, callback, true);
+		CVS.r.order.OrderRegistry result = collectOrders(account, callback, true);
 		return result;
 	}
 
-	private AccountSubscription collectOrders(MessageView account, ProgressListener callback, boolean live)
+	private CVS.r.order.OrderRegistry collectOrders(MessageView account, ProgressListener callback, boolean live)
 			throws SessionException {
-		AccountSubscription result = new AccountSubscription();
-		AccountSubscription source;
+		CVS.r.order.OrderRegistry result = new CVS.r.order.OrderRegistry();
+		CVS.r.order.OrderRegistry source;
 		if (live) {
-			source = connection.queryOrdersLive(account, callback);
+			source = connection.refreshRegistry(account, callback);
 		} else {
-			source = connection.queryOrders(account, callback);
+			source = connection.loadRegistry(account, callback);
 		}
 		if (source == null) {
 			return result;
 		}
-		result.setAccount(source.getAccount());
-		result.setStatus(source.getStatus());
+		result.setSession(source.getSession());
+		result.setBaseCurrency(source.getBaseCurrency());
+		result.setVersion(source.getVersion());
 
 		// map street order ids back to contingency ids; street orders of contingencies are hidden
 		Enumeration orders = source.getOrders();
@@ -749,11 +748,11 @@ class OrderRouter implements ContingencyDelegate {
 			// is reported.
 			OrderKey key = new OrderKey(order);
 			if (orderBook.getOrderTag(key) == null) {
-				result.addOrder(order);
+				result.addRecord(order);
 			}
 		}
 
-		Enumeration fills = source.getFills();
+		Enumeration fills = source.getItems();
 		while (fills != null && fills.hasMoreElements()) {
 			OrderRecord fill = (OrderRecord) fills.nextElement();
 			if (fill.getNote() != null) {
@@ -763,24 +762,24 @@ class OrderRouter implements ContingencyDelegate {
 					fill.setNote(mapped);
 				}
 			}
-			result.addFill(fill);
+			result.addItem(fill);
 		}
 
-		Enumeration positions = source.getPositions();
+		Enumeration positions = source.getExtras();
 		while (positions != null && positions.hasMoreElements()) {
-			result.addPosition((Position) positions.nextElement());
+			result.addExtra((OrderDraft2) positions.nextElement());
 		}
 
 		// Contingency orders are added from the book, either for the account itself or for every
 		// member of the matching group.
 		if (account instanceof Security) {
-			for (Order order : (Iterable<Order>) orderBook.getOrders((Security) account)) {
-				result.addOrder(order);
+			for (Order order : (Iterable<Order>) orderBook.getPosition((Security) account)) {
+				result.addRecord(order);
 			}
 		} else if (account instanceof ScopeKey) {
-			AccountGroup group = null;
-			for (AccountGroup candidate : (Iterable<AccountGroup>) connection.getAccountGroups((ProgressListener) null)) {
-				if (account.equals(candidate.getKey())) {
+			AccountSubscription group = null;
+			for (AccountSubscription candidate : (Iterable<AccountSubscription>) connection.getCompletedOrders((ProgressListener) null)) {
+				if (account.equals(candidate.createHandler())) {
 					group = candidate;
 					break;
 				}
@@ -788,8 +787,8 @@ class OrderRouter implements ContingencyDelegate {
 			if (group != null) {
 				Enumeration members = group.getAccounts();
 				while (members.hasMoreElements()) {
-					for (Order order : (Iterable<Order>) orderBook.getOrders((Security) members.nextElement())) {
-						result.addOrder(order);
+					for (Order order : (Iterable<Order>) orderBook.getPosition((Security) members.nextElement())) {
+						result.addRecord(order);
 					}
 				}
 			}
@@ -799,9 +798,9 @@ class OrderRouter implements ContingencyDelegate {
 	}
 
 	@Override
-	public CashBalance getAccountInfo(MessageView account)
+	public CashBalance getCashBalance(MessageView account)
 			throws SessionException {
-		return connection.getAccountInfo(account);
+		return connection.getCashBalance(account);
 	}
 
 
@@ -811,7 +810,7 @@ class OrderRouter implements ContingencyDelegate {
 	            return;
 	    }
 
-		ObjectListView orderList = orderBook.getOrderBook(connection.getSettings());
+		ObjectListView orderList = orderBook.getOrderBook(connection.getAccountSettings());
 
 
 		contractCache.refresh(orderList);
@@ -887,7 +886,7 @@ class OrderRouter implements ContingencyDelegate {
 		OrderDraft thisOrder = permanentOrder;
 
 		// Combos with more than one leg are not driven by this loop.
-		if (thisOrder instanceof ComboOrder && ((ComboOrder)thisOrder).getLegCount() > 1) {
+		if (thisOrder instanceof MultiLegOrder2 && ((MultiLegOrder2)thisOrder).getLegCount() > 1) {
 			return;
 		}
 
@@ -978,8 +977,8 @@ class OrderRouter implements ContingencyDelegate {
 						orderBook.addOrderState(container);
 					}
 					else {
-						double bid = agregateState.last.bid;
-						double ask = agregateState.last.ask;
+						double bid = agregateState.bid.last;
+						double ask = agregateState.ask.last;
 						double last = agregateState.last.last;
 
 						boolean longSide = permanentOrder.getSide() == Side.BUY;
@@ -1118,7 +1117,7 @@ class OrderRouter implements ContingencyDelegate {
 
 				uiChart.setCurrentLegQuantity(sliceSize);
 
-				uiChart.setOrderStatus(OrderCategory.CONTINGENCY);
+				uiChart.setOrderStatus(CVS.r.order.OrderOrigin.CONTINGENCY);
 
 				placeDelayed(container, uiChart, queueDelay, immediate);
 				// The slice goes out through placeDelayed only. This clears any request so the
@@ -1154,9 +1153,9 @@ class OrderRouter implements ContingencyDelegate {
 				try {
 					Security security = (Security) event.getPayload();
 
-					AccountSubscription result = connection.queryOrders(security, null);
+					CVS.r.order.OrderRegistry result = connection.loadRegistry(security, null);
 					if (result == null) {
-						result = connection.queryOrdersLive(security, null);
+						result = connection.refreshRegistry(security, null);
 					}
 
 					removeInvalidOrders(security, result);
@@ -1260,7 +1259,7 @@ class OrderRouter implements ContingencyDelegate {
 		}
 	}
 
-	private void removeInvalidOrders(Security security, AccountSubscription pending) {
+	private void removeInvalidOrders(Security security, CVS.r.order.OrderRegistry pending) {
 
 		ObjectListView accountOrders = orderBook.getPositionByAccount(security);
 
@@ -1268,7 +1267,7 @@ class OrderRouter implements ContingencyDelegate {
 			return;
 		}
 
-		FirmProviderKey cxStatus = new FirmProviderKey(connection.getSettings());
+		FirmProviderKey cxStatus = new FirmProviderKey(connection.getAccountSettings());
 		ObjectList orphanOrders = new ObjectList();
 
 		// collect states of this provider whose street order is no longer reported

@@ -16,7 +16,7 @@ import CVS.exchange.data.ExchangeSessions;
 import CVS.exchange.data.ProviderManager;
 import CVS.exchange.data.TypeFlags;
 import CVS.quotes.Adjustment;
-import CVS.quotes.ProviderEntry;
+import CVS.quotes.MdpConnection;
 import CVS.quotes.ServerAPI;
 import CVS.schedule.SessionSchedule;
 import CVS.schedule.TradingHoursManager;
@@ -339,7 +339,7 @@ public class ExchangesData
             }
         }
         if (scan) {
-            ServerAPI.getInstance().getMarketAPI().getDataHandler().refreshData();
+            ServerAPI.getInstance().getMarketAPI().getIsrcProvider().initialize();
             sessionIndex.addIndexProvider(
                     new FeedType("ISRC", true, false));
         }
@@ -348,10 +348,10 @@ public class ExchangesData
 
     public void initMdp() {
         long start = System.currentTimeMillis();
-        Iterator iter = ServerAPI.getInstance().getMarketAPI().getProviderRegistry().iterateProviders();
-        ProviderEntry provider;
+        Iterator iter = ServerAPI.getInstance().getMarketAPI().getTable().entryIterator();
+        MdpConnection provider;
         while (iter.hasNext()) {
-            provider = (ProviderEntry) iter.next();
+            provider = (MdpConnection) iter.next();
             loadMdpExchange(provider);
         }
         ConsoleLogger.println("Exchanges Data [MDP] - init took " + (System.currentTimeMillis() - start) + "ms");
@@ -361,7 +361,7 @@ public class ExchangesData
      * Asks one MDP provider for its exchanges. An invalid reply, or an exchange not loaded yet, is
      * skipped without error.
      */
-    public void loadMdpExchange(ProviderEntry provider) {
+    public void loadMdpExchange(MdpConnection provider) {
         //get exchanges data
         XmlNode q;
         XmlNode request = new XmlNode("exchangesData");
@@ -420,7 +420,7 @@ public class ExchangesData
      * Only the index provider created for this session is removed. An unknown session does
      * nothing.
      */
-    public void removeMdpExchange(ProviderEntry provider) {
+    public void removeMdpExchange(MdpConnection provider) {
         if (provider == null)
             return;
         FeedType iprovider = this.sessionIndex.getProviderById(provider.getSession().getName());

@@ -69,7 +69,7 @@ public class OtcManager
             // The config path is per firm.
             String path = "OTC/" + ServerAPI.getInstance().getFirmId() + "/config.xml";
 
-            XmlNode config = ServerAPI.getInstance().getConfigNode(path, true);
+            XmlNode config = ServerAPI.getInstance().readSetting(path, true);
             if (config != null)
             {
                 try

@@ -59,7 +59,7 @@ class SymbolReloader extends LifecycleObject {
 		request.setAttribute("exchange", c.getShortCode());
 		request.setAttribute("symbol", c.getSymbol());
 
-		XmlNode exchange = server.sendMessage(server.buildMessage(request));
+		XmlNode exchange = server.sendMessage(server.parseQuote(request));
 		if (exchange == null)
 			return null;
 		exchange = exchange.getChild("exchangesData");

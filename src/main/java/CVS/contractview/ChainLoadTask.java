@@ -41,7 +41,7 @@ class ChainLoadTask extends LargeOperation {
 
 	@Override
 	public void doWork() {
-		ObjectListView chains = ServerAPI.getInstance().getContractsHandler().getOptionChains().getByUnderlying(request);
+		ObjectListView chains = ServerAPI.getInstance().getContractsHandler().getPerpetualMapper().getChainTypes(request);
 
 		ObjectList roots = new ObjectList(5);
 

@@ -22,7 +22,7 @@ public class ContractCellRenderer extends StripedCellRenderer {
 	 * @param theme the theme
 	 * @param uds UDS builder
 	*/
-	public ContractCellRenderer(LegQuote theme, final UdsBuilder uds) {
+	public ContractCellRenderer(LookSettings theme, final UdsBuilder uds) {
 		super(theme);
 		this.uds = uds;
 	}
@@ -49,7 +49,7 @@ public class ContractCellRenderer extends StripedCellRenderer {
 	@Override
 	public Component getTableCellRendererComponent(JTable table, Object value, boolean selected, boolean focused, int row, int column) {
 		Component result = super.getTableCellRendererComponent(table, value, selected, focused, row, column);
-		LegQuote theme = getTheme();
+		LookSettings theme = getTheme();
 		if(value instanceof Contract) {
 			Contract c = (Contract)value;
 			// While UDS is inactive, contract cells keep the striped colors set by the superclass.

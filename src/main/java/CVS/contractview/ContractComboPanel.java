@@ -51,7 +51,7 @@ class ContractComboPanel extends CVS.ComponentsV2.ComponentPanel {
     public void setContract(CVS.contract.Security contract) {
         this.selectedContract = contract;
 
-        new MonthOptionsLoader(this, contract, comboModel).runWorkOnThread();
+        new MonthOptionsLoader(this, contract, comboModel).startDefault();
     }
 
     public CVS.collections.ObjectList getItems() {
@@ -78,7 +78,7 @@ class ContractComboPanel extends CVS.ComponentsV2.ComponentPanel {
 
     private CVS.contract.Contract remapContract(CVS.contract.Contract contract, CVS.contract.OptionRoot root) {
         if (root != null) {
-            CVS.quotes.OrderCodeEntry entry = ServerAPI.getInstance().getContractsHandler().getResolver().getOrderCodeFor(contract.getInstrument());
+            CVS.quotes.OrderCodeEntry entry = ServerAPI.getInstance().getContractsHandler().getPerpetualMapper().getDefaultChain(contract.getInstrument());
             if (entry != null) {
                 CVS.contract.Security primary = entry.getPrimaryCode();
                 if (primary != contract.getInstrument()) {

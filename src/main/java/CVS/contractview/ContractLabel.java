@@ -15,7 +15,7 @@ class ContractLabel {
             builder.append(entry.getName());
             builder.append(' ');
             builder.append('(');
-            builder.append(entry.getValue().getDisplayName());
+            builder.append(entry.getValue().getSymbol());
             builder.append(')');
             this.label = builder.toString();
         } catch (Throwable t) {

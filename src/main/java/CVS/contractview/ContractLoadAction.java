@@ -24,7 +24,7 @@ public class ContractLoadAction implements Undoable {
 	 * Releases string references.
 	*/
 	@Override
-	public void clear() {
+	public void release() {
 		this.frameKey = null;
 		this.contractId = null;
 	}

@@ -18,9 +18,9 @@ class ContractLoadTask extends LargeOperation {
 	/** Result. */
 	private ObjectList result;
 	/** Receives the loaded items. */
-	private ExchangesItem sink;
+	private StripOptionModel sink;
 	/** Invocation trigger, also used to hold current ID request. */
-	private ActionTrigger trigger;
+	private ActiveKey trigger;
 	/** Key identifying the search. */
 	private String key;
 	/** Owning selector. */
@@ -31,7 +31,7 @@ class ContractLoadTask extends LargeOperation {
 	 * @param contract the query to be run
 	 * @param sink container to store instruments into
 	*/
-	 public ContractLoadTask(StripSelectorPanel owner, ActionTrigger trigger, Security contract, ExchangesItem sink) {
+	 public ContractLoadTask(StripSelectorPanel owner, ActiveKey trigger, Security contract, StripOptionModel sink) {
 		super(true);
 		this.owner = owner;
 		this.trigger = trigger;

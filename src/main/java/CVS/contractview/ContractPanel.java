@@ -122,10 +122,10 @@ implements InstrumentListener,StrategyRowListener
   {
     detailPanel.setQuote(item);
     detailPanel.setOverlayVisible(false);
-    pricePanel.refresh7();
+    pricePanel.reloadTable();
   }
   @Override
-  public void setStrategy(Strategy item)
+  public void onRowUpdated(Strategy item)
   {
     detailPanel.setStrategy(item);
     detailPanel.setOverlayVisible(true);

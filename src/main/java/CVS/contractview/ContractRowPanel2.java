@@ -123,7 +123,7 @@ class ContractRowPanel2 extends CVS.ComponentsV2.ComponentPanel
 		// select the instrument
 		this.contractInfo.setQuote(instrument);
 		this.contractInfo.setOverlayVisible(false);
-		this.pricePanel.refresh7();
+		this.pricePanel.reloadTable();
 	}
 
 	/**

@@ -74,7 +74,7 @@ class ContractStrategyCollector extends LifecycleObject implements Executable {
 	public void execute()
 	{
 		// A null or empty list from the cache leaves strategies empty.
-		ObjectListView theserats = ServiceLocator.getInstance().getQuoteHandler().getSessionState().getStrategyCache().getStrategiesFor(contract);
+		ObjectListView theserats = ServiceLocator.getInstance().getQuoteHandler().getOptions().getCache().getStrategiesForSymbol(contract);
 		
 		if ( (theserats == null) ||(theserats.size()==0))
 		{

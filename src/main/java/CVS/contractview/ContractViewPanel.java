@@ -106,7 +106,7 @@ implements AggregationListener,EntryListener,ContractListener
       {
         // Each point becomes an Entry whose value later reaches stripSelector and symbolField
         // through accept.
-        var p = (SeriesPoint)points.get(i);
+        var p = (QuoteEntry)points.get(i);
         entries.add(new Entry(p.getKey(), p.getValue()));
       }
 

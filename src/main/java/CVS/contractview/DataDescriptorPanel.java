@@ -34,7 +34,7 @@ class DataDescriptorPanel extends ComponentPanel {
     final Theme fonts;
     
     /** The category component holder. */
-    private final OverviewSelection itemList;
+    final OverviewSelection itemList;
     
     /** The handler to be used when applying colors. */
     private final ColorHandler colorHandler;
@@ -46,7 +46,7 @@ class DataDescriptorPanel extends ComponentPanel {
     private final ReadinessGate refresher;
     
     /** To access general theme data. */
-    private final LookSettings theme;
+    final LookSettings theme;
     
     /**
      * Create a new panel.
@@ -71,7 +71,7 @@ class DataDescriptorPanel extends ComponentPanel {
     /**
      * Applies the current theme to all components used by this panel.
      */
-    private void applyTheme(LookSettings theme) {
+    void applyTheme(LookSettings theme) {
         setBackground(theme.getColor(ThemeColor.HEADER_BG));
         // Categories are laid out side by side in their order in the category list; the trailing
         // glue keeps them packed at the left.
@@ -130,7 +130,7 @@ class DataDescriptorPanel extends ComponentPanel {
      * product link.
      * @param link the product link to pass to the listeners.
      */
-    private void refreshItems(ProductLink link) {
+    void refreshItems(ProductLink link) {
         // refresh the item presence (selection)
         itemList.unselect(itemList.getSelectedSymbol());
         itemList.refresh();
@@ -179,7 +179,7 @@ class DataDescriptorPanel extends ComponentPanel {
      * This method locates a data selection and forces select.
      * @param dataNode the node containing the data selection.
      */
-    private void findAndSelect(XmlNode dataNode) {
+    void findAndSelect(XmlNode dataNode) {
         // Nothing is selected unless the node carries all four attributes; a missing one leaves
         // the current selection unchanged.
         if (dataNode == null) return;
@@ -338,6 +338,19 @@ class DataDescriptorPanel extends ComponentPanel {
         MenuCategory category = (MenuCategory)categories.getCategories().first();
         // reposition the itemList accordingly
         itemList.scheduleRetry(category.getName());
+    }
+
+    /** The colour mode the categories are painted in. */
+    ColorRole getColorMode() {
+        return colorHandler.getMode();
+    }
+
+    /**
+     * Runs once the panel is configured, shown, painted and told to refresh its colours: paints
+     * the categories with the current colours.
+     */
+    final void dispatch() {
+        colorHandler.apply();
     }
 
     /**

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.ComponentsV2.HelpBar;
+import CVS.ComponentsV2.LabeledControlPanel;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.dialogs.ConfirmationDialog;
 import CVS.ComponentsV2.editors.ColorSwatch;
@@ -56,7 +56,7 @@ public class DataPageSettingsPanel extends PopupContent {
     DataSuite page;
     
     /** A help bar. */
-    private HelpBar helpBar;
+    private LabeledControlPanel helpBar;
     
     /** A flag indicating if the user requested to apply the edited settings. */
     private boolean applyRequested;
@@ -101,7 +101,7 @@ public class DataPageSettingsPanel extends PopupContent {
         titleFont = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
         metrics = FallbackFont.getMetrics(titleFont);
         buttonBar = createButtonBar();
-        helpBar = new HelpBar(buttonBar, 
+        helpBar = new LabeledControlPanel(buttonBar, 
                 "CVS.Modules.DataSuite.PropertiesDialog", 0);
         previewTable = new SummaryPanel(page.getLook());
         keyHandler = new SettingsKeyHandler(this);
@@ -548,13 +548,13 @@ public class DataPageSettingsPanel extends PopupContent {
      * 
      * @param component an editor component.
      */
-    private void applyEditorChange(Component component) {
+    void applyEditorChange(Component component) {
         // Editor events that arrive after destroy has cleared the page are ignored.
         if (page == null) return;
         try {
             if (component instanceof ColorSwatch) {
                 ColorSwatch swatch = (ColorSwatch)component;
-                String label = swatch.getLabel();
+                String label = swatch.getEditorName();
                 ThemeColor color = ThemeColor.fromLabel(ThemeColor.values(), label);
                 // The view background has no editor of its own; it always follows the header
                 // background, and the view labels follow the header labels.
@@ -596,7 +596,7 @@ public class DataPageSettingsPanel extends PopupContent {
      * Applies setting updates.
      * @param property a {@link Property} that was updated.
      */
-    private void onSettingChanged(Property property) {
+    void onSettingChanged(Property property) {
         // Only row inset changes matter here; they change the preview's row height, and any other
         // property name is ignored.
         if (property.getName().equals("Row Insets")) {

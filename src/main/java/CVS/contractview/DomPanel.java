@@ -2,6 +2,7 @@ package CVS.contractview;
 
 import CVS.FeatureGate;
 import CVS.contract.Contract;
+import CVS.contract.Strategy;
 import CVS.properties.PropertyContainer;
 import CVS.quotes.BookMode;
 import CVS.order.Side;
@@ -66,6 +67,13 @@ class DomPanel extends ModelHolderPanel {
    public void setQuote(Contract quote) {
       model4.setQuote(quote);
       table.getOverlay().setText(quote);
+   }
+
+   /**
+    * Puts the strategy in the overlay text; the table keeps showing its quote.
+    */
+   public void setStrategy(Strategy strategy) {
+      table.getOverlay().setText(strategy);
    }
 
    public Contract getQuote() {

@@ -86,7 +86,11 @@ class LadderTableModel extends AlignedTableModel implements PriceModeListener, S
          }
          releaseQuotes();
          strategies.clear();
-         strategies.addAll(items.getView());
+         // Calendar spread lists hold their spreads by symbol; each is resolved to its strategy.
+         for (int i = 0; i < items.size(); i++) {
+            Object item = items.get(i);
+            strategies.add(item instanceof SpreadProduct ? ((SpreadProduct) item).getStrategy() : item);
+         }
          colorRole = role;
          setRowCount(strategies.size());
          for (int row = 0; row < strategies.size(); row++) {

@@ -89,7 +89,7 @@ class LadderTablePanel extends ModelHolderPanel
         // The clicked strategy becomes the current selection even when trading is disabled. The
         // gate below only stops order placement.
         getModel().getSettings().setInstrument(strategy);
-        if (!FeatureGate.isTradingEnabled()) return;
+        if (!FeatureGate.isPaperTradingPlus()) return;
         {
             PropertyContainer properties = OrderEntrySettings.getInstance().getSettings();
             boolean allowSingle = (Boolean) properties.getProperty("Place order by single-clicking")
@@ -136,7 +136,7 @@ class LadderTablePanel extends ModelHolderPanel
     {
         // Here the trading gate comes first, so the selection is left unchanged when trading is
         // disabled.
-        if (!FeatureGate.isTradingEnabled()) return;
+        if (!FeatureGate.isPaperTradingPlus()) return;
 
         int row = table.rowAtPoint(pos);
         if (row < 0) return;

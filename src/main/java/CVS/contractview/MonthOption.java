@@ -37,7 +37,7 @@ class MonthOption extends CVS.LifecycleObject implements CVS.util.Executable {
 	@Override
 	public void execute() {
 		CVS.collections.ObjectListView contracts = ServiceLocator.getInstance()
-				.getContractsHandler().getContractDetails(spread);
+				.getContractsHandler().getLinkedContracts(spread);
 		if (contracts != null) {
 			for (int i = 0; i < contracts.size(); i++) {
 				ContractDetails details = (ContractDetails) contracts.get(i);

@@ -36,7 +36,7 @@ class OptionChainPanel extends ModelHolderPanel {
 
 	OptionsView model5;
 	private OptionsTable table;
-	private ChaseOffsetContingency mouseHandler;
+	private OptionChainMouseListener mouseHandler;
 	private StripScrollPane scrollPane;
 	private UdsBuilder orderEntry;
 
@@ -54,7 +54,7 @@ class OptionChainPanel extends ModelHolderPanel {
 		callsLabel = new ThemedLabel(this, "CALLS", modelHolder.getTheme());
 		putsLabel = new ThemedLabel(this, "PUTS", modelHolder.getTheme());
 
-		mouseHandler = new ChaseOffsetContingency(this);
+		mouseHandler = new OptionChainMouseListener(this);
 
 		table.addMouseListener(mouseHandler);
 
@@ -111,11 +111,11 @@ class OptionChainPanel extends ModelHolderPanel {
 			return;
 		}
 
-		final SortOrder2 task = new SortOrder2(this, row);
+		final ChainScrollTask task = new ChainScrollTask(this, row);
 		SwingUtils.invokeNowOrLater(task);
 	}
 
-	private void scrollToRow(int row) {
+	void scrollToRow(int row) {
 		// Centres the row. For example, row 40 with 20 visible rows gives 40 - 10 + 1 = 31. Rows
 		// near the top clamp to 0.
 		int newPos = row - (scrollPane.getVisibleRowCount() >> 1) + 1;
@@ -132,7 +132,7 @@ class OptionChainPanel extends ModelHolderPanel {
 	 * which edge was clicked. Otherwise the clicked contract is selected, and with paper trading
 	 * plus a buy order may be placed.
 	 */
-	private void handleBuyClick(Point point, int count) {
+	void handleBuyClick(Point point, int count) {
 		int row = table.rowAtPoint(point);
 
 		if (row < 0) {
@@ -254,7 +254,7 @@ class OptionChainPanel extends ModelHolderPanel {
 	 * Sell path, mirroring the buy path. The paper-trading check comes first, so without it even
 	 * strike-edge clicks do nothing and no contract is selected.
 	 */
-	private void handleSellClick(Point point, int count) {
+	void handleSellClick(Point point, int count) {
 		if (!FeatureGate.isPaperTradingPlus()) {
 			return;
 		}

@@ -16,7 +16,7 @@ class OptionsTable
     // cell renderers
     private BidRenderer bidRenderer;
     private AskCellRenderer askRenderer;
-    private AliasContract plainStrikeRenderer;
+    private ColumnCellRenderer plainStrikeRenderer;
     private StrikeCellRenderer strikeRenderer;
 
     // owner
@@ -31,7 +31,7 @@ class OptionsTable
 
         this.bidRenderer = new BidRenderer(theme, this);
         this.askRenderer = new AskCellRenderer(theme, this);
-        this.plainStrikeRenderer = new AliasContract(theme);
+        this.plainStrikeRenderer = new ColumnCellRenderer(theme);
         this.strikeRenderer = new StrikeCellRenderer(owner, theme);
         
     }
@@ -68,7 +68,7 @@ class OptionsTable
         else if (column == ChainColumn.STRIKE.getIndex()){
             // Chosen on every call, so a decimals switch in order entry takes effect on the next
             // paint.
-            if (owner.getOrderEntry().usesDecimals())
+            if (owner.getOrderEntry().isActive())
                 return strikeRenderer;
             else
                 return plainStrikeRenderer;

@@ -81,7 +81,7 @@ class OptionsView
         this.owner = owner;
         this.priceMode = priceMode;
 
-        PriceConverter.getState().addModeListener(this);
+        PriceConverter.getState().addListener(this);
 
         subscription = new ActiveKey();
 
@@ -108,7 +108,7 @@ class OptionsView
         if ( (owner.canClose())) return;
 
         // remove price format change listener
-        PriceConverter.getState().removeModeListener(this);
+        PriceConverter.getState().removeListener(this);
 
         // remove quotes and cancel any on-going subscriptions
         String id = subscription.nextId();
@@ -202,18 +202,18 @@ class OptionsView
                 ObjectList expand = new ObjectList(options.size()/4);
 
                 // keep options matching the underlying's pricing and settings
-                int pricing = underlying.getPricing().getPricingCode();
+                int pricing = underlying.getPricing().getMonthNumber();
                 // Only options whose settings and pricing codes both equal the underlying's are
                 // kept.
-                int settings = underlying.getSettings().getSettingsCode();
+                int settings = underlying.getSettings().getYear();
                 for (int i=0; i<options.size(); i++){
                     ContractDetails option = (ContractDetails)options.get(i);
                     Contract contract = (Contract)option;
 
                     // match settings and pricing
-                    if (contract.getSettings().getSettingsCode() != settings)
+                    if (contract.getSettings().getYear() != settings)
                         continue;
-                    if (contract.getPricing().getPricingCode() != pricing)
+                    if (contract.getPricing().getMonthNumber() != pricing)
                         continue;
 
                     // add option

@@ -1,6 +1,6 @@
 package CVS.contractview;
 
-import CVS.quotes.Entitlements;
+import CVS.FeatureGate;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.contentpanes.CVSModulesFactory;
@@ -141,7 +141,7 @@ class OverviewPanel2 extends ModelHolderPanel {
 				}
 			}
 		} else if (row == OverviewRow.LAST.getCode() && col == 1) {
-			if (!Entitlements.isPaperTradingPlus()) {
+			if (!FeatureGate.isPaperTradingPlus()) {
 				return;
 			}
 			PropertyContainer container = OrderEntrySettings.getInstance().getSettings();
@@ -173,7 +173,7 @@ class OverviewPanel2 extends ModelHolderPanel {
 	private void handleDoubleClick(Point pt, int clicks) {
 		// The entitlement is checked before the row, so without it even row 0 does nothing. A
 		// point outside the table gives row -1, which matches neither row and returns.
-		if (!Entitlements.isPaperTradingPlus())
+		if (!FeatureGate.isPaperTradingPlus())
 			return;
 		
 		int row = this.table.rowAtPoint(pt);

@@ -77,7 +77,7 @@ class OverviewSelection extends LifecycleObject {
 	/**
 	 * Creates an entry bound to this selection system.
 	 */
-	public CategoryPanel createEntry(ThreadSupport source) {
+	public CategoryPanel createEntry(MenuCategory source) {
 		CategoryPanel entry = new CategoryPanel(this.owner ,source, this.theme, this.factory, this);
 		
 		this.entries.add(entry);

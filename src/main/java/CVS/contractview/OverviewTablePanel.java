@@ -80,7 +80,7 @@ class OverviewTablePanel extends ModelHolderPanel {
             return;
         }
         Contract strategy = this.model.getStrategy();
-        this.getViewContext().getLinkGroup().setContract(strategy);
+        this.getModel().getSettings().setInstrument(strategy);
         if (!FeatureGate.isPaperTradingPlus()) {
             return;
         }

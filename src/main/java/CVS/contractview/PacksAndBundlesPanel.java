@@ -30,7 +30,7 @@ import javax.swing.BoxLayout;
  * the first quarterly contract in the chain and are filled in by a background thread after the
  * layout is built.
  */
-class PacksAndBundlesPanel extends ThemedPanel implements ContractField {
+class PacksAndBundlesPanel extends ThemedPanel implements AggregationListener {
     private TradeDateLabel tradeDateField;
     private ContractHeaderPanel symbolField;
     private AggregationPanel bookSelector;
@@ -234,7 +234,7 @@ class PacksAndBundlesPanel extends ThemedPanel implements ContractField {
             return;
         }
         this.symbolField.updateContract(security);
-        ObjectListView chain = ServiceLocator.getInstance().getContractsHandler().getChain(security, true);
+        ObjectListView chain = ServiceLocator.getInstance().getContractsHandler().getTradingMonths(security, true);
         if (chain == null) {
             return;
         }

@@ -180,7 +180,7 @@ class QuoteView extends ThemedPanel implements SpreadPairListener, LadderRowList
         CVS.collections.ObjectList contracts = contractPanel.getItems();
         for (int i = 0; i < contracts.size(); i++) {
             CVS.contract.Contract contract = (CVS.contract.Contract) contracts.get(i);
-            CVS.collections.ObjectListView children = ServerAPI.getInstance().getContractsHandler().getResolver().getListFor(contract);
+            CVS.collections.ObjectListView children = ServerAPI.getInstance().getContractsHandler().getLinkedContracts(contract);
             result.ensureCapacity(result.size() + children.size());
             for (int j = 0; j < children.size(); j++) {
                 CVS.contract.Contract contract2 = (CVS.contract.Contract) children.get(j);

@@ -198,7 +198,7 @@ class SettlementPanel
     for (int i = 0; i < spread.size(); i++) {
       Contract c = (Contract) spread.get(i);
       ObjectListView options = ServerAPI.getInstance().getContractsHandler().
-          getOptionChains().findFor(c);
+          getLinkedContracts(c);
       // This is an upper bound; duplicates skipped below leave spare capacity.
       contracts.ensureCapacity(contracts.size() + options.size());
       for (int j = 0; j < options.size(); j++) {

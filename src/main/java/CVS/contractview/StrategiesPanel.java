@@ -204,7 +204,7 @@ class StrategiesPanel
         // The dialog edits a clone, so cancelling leaves the panel untouched.
         DataPageSettingsPanel spp = new DataPageSettingsPanel((DataSuite) settings.clone());
 
-        Map params = new HashMap(1);
+        HashMap params = new HashMap(1);
         params.put("frame", parentFrame.getTitle2());
         spp.setTitle(Messages.getMessage("Properties", "id_frame_properties", params));
         spp.showModal(this, true);
@@ -341,7 +341,7 @@ class StrategiesPanel
             if (SwingUtils.isOnEventThread()) {
                 applySelection(l, appendToUndoRedo);
             } else {
-                SwingUtils.invokeLater(new BidChaseContingency(this, l, appendToUndoRedo));
+                SwingUtils.invokeLater(new ApplySelectionTask(this, l, appendToUndoRedo));
             }
         } else {
             pendingSelection = l;
@@ -349,7 +349,7 @@ class StrategiesPanel
     }
 
 
-    private void applySelection(SelectionItem l, boolean appendToUndoRedo) {
+    void applySelection(SelectionItem l, boolean appendToUndoRedo) {
         // undo state before the selection
         ContractLoadAction undo = new ContractLoadAction(parentFrame.getFrameName(), lastSymbol);
 
@@ -428,7 +428,7 @@ class StrategiesPanel
      * bar: y grows by 30 and height is 355.
      */
     @Override
-    public Rectangle getBounds7(Rectangle r) {
+    public Rectangle getBounds2(Rectangle r) {
         Rectangle r2 = scrollPane.getBounds(r);
         int headerHeight = header.getHeight();
         r2.y += headerHeight;

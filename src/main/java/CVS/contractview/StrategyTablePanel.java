@@ -21,16 +21,16 @@ import CVS.accounts.combo.PreviewMode;
 import CVS.order.Side;
 import CVS.order.StopTrigger;
 import CVS.properties.PropertyContainer;
-import CVS.util.actions.UserAction;
+import CVS.action.Action2;
 
 import java.awt.Point;
 
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 
-/** Shows strategy rows in an instance of <code>CompoundContract</code> and handles clicks on its cells.
+/** Shows strategy rows in an instance of <code>StrategyQuoteTable</code> and handles clicks on its cells.
   *
-  * @see CompoundContract
+  * @see StrategyQuoteTable
   */
 
 class StrategyTablePanel extends ModelHolderPanel {
@@ -42,9 +42,9 @@ class StrategyTablePanel extends ModelHolderPanel {
 
 	static int instanceCount = 0;
 	
-	DataSourceType rowModel;
-	private CompoundContract table;
-	private SizeField mouseHandler;
+	StrategyRowModel rowModel;
+	private StrategyQuoteTable table;
+	private StrategyMouseHandler mouseHandler;
 	private StripScrollPane tableScroll;
 	
 	private UdsBuilder orderActions;
@@ -57,12 +57,12 @@ class StrategyTablePanel extends ModelHolderPanel {
 		
 		this.orderActions = orderActions;
 
-		rowModel = new DataSourceType(this, role);
+		rowModel = new StrategyRowModel(this, role);
 
-		table = new CompoundContract(this, rowModel, theview.getTheme());
+		table = new StrategyQuoteTable(this, rowModel, theview.getTheme());
 		
-		mouseHandler = new SizeField(this);
-		// Per its doc, SizeField calls back into handleBuyClick for clicks on this table.
+		mouseHandler = new StrategyMouseHandler(this);
+		// The mouse handler calls back into handleBuyClick and handleSellClick for clicks on this table.
 		table.addMouseListener(mouseHandler);
 
 		tableScroll = new StripScrollPane (table, theview.getTheme());
@@ -131,7 +131,7 @@ class StrategyTablePanel extends ModelHolderPanel {
     /////////////////////////////////////////////////////////////////////////////////////
     // HANDLERS
 
-	/** Called by an instance of <code>SizeField</code> if a buy-click event is detected in the clicked row and cell.
+	/** Called by an instance of <code>StrategyMouseHandler</code> if a buy-click event is detected in the clicked row and cell.
 	  * @param point The x-y coordinate within the table depicting the row-cell that was clicked
 	  * @param absClickCount The number of mouse clicks
 	  */
@@ -271,7 +271,7 @@ class StrategyTablePanel extends ModelHolderPanel {
 	  * @param absClickCount The number of mouse clicks
 	  */
         
-	private void handleSellClick(Point point, int absClickCount)
+	final void handleSellClick(Point point, int absClickCount)
 	{
             // Abort unless the feature is enabled
         
@@ -400,7 +400,7 @@ class StrategyTablePanel extends ModelHolderPanel {
             // The event names the column label and row, for example "DS-STRATEGIES -> Bid Price
             // column at row 3".
             OrderEvent evt = new OrderEvent(msgView, "DS-STRATEGIES -> " + StrategyColumn.fromIndex(col) + " column at row " + row, "user action", CVSModulesFactory.dataSuiteName);
-            UserAction action = OrderActionFactory.createAction(PreviewMode.CUSTOM, account, cvsOrder, null, evt);
+            Action2 action = OrderActionFactory.createAction(PreviewMode.CUSTOM, account, cvsOrder, null, evt);
 
             OrderEntryAPI.getInstance().getSession().run(action, null);
         }

@@ -33,8 +33,8 @@ class StrikeCellRenderer
         // Call and put sides are marked separately. When order entry reports an order for that
         // side's option, the fill uses that order's color.
         Contract option = ((OptionsView)table.getModel()).getCallKey(row);
-        if (owner.getOrderEntry().hasOrder(option)){
-            header.setCallFillColor(owner.getOrderEntry().getOrderColor(option));
+        if (owner.getOrderEntry().containsContract(option)){
+            header.setCallFillColor(owner.getOrderEntry().colorFor(option));
             header.setCallSelected(true);
         }
         else {
@@ -42,8 +42,8 @@ class StrikeCellRenderer
         }
 
         option = ((OptionsView)table.getModel()).getPutKey(row);
-        if (owner.getOrderEntry().hasOrder(option)){
-            header.setPutFillColor(owner.getOrderEntry().getOrderColor(option));
+        if (owner.getOrderEntry().containsContract(option)){
+            header.setPutFillColor(owner.getOrderEntry().colorFor(option));
             header.setPutSelected(true);
         }
         else {

@@ -37,7 +37,7 @@ class StripBucket extends LifecycleObject {
     public void addLeg(StripEntry entry, StripLegSpec leg, Contract quote) {
         // check if this item is already in the list
         for (int i = 0; i < legs.size(); i++) {
-            PaintMode item = (PaintMode) legs.get(i);
+            StripRow item = (StripRow) legs.get(i);
             if (item.getName().equals(entry.getName())) {
                 return;
             }
@@ -61,7 +61,7 @@ class StripBucket extends LifecycleObject {
             }
         }
         // add the item
-        PaintMode map = new PaintMode(entry.getName(), quote);
+        StripRow map = new StripRow(entry.getName(), quote);
         legs.add(map);
     }
 

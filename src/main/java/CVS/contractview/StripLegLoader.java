@@ -33,7 +33,7 @@ class StripLegLoader implements Executable {
 
     @Override
     public void execute() {
-        ObjectListView list = ServiceLocator.getInstance().getContractsHandler().loadContracts(leg.getSource());
+        ObjectListView list = ServiceLocator.getInstance().getContractsHandler().getTradingMonths(leg.getSource());
         // A null or empty result leaves quotes null, so getQuotes returns null and the leg adds
         // nothing.
         if (list != null && list.size() > 0) {

@@ -20,11 +20,11 @@ class StripSelectorPanel extends ComponentPanel {
     private ActiveKey stripCache;
     private ObjectList listeners;
     private StripOptionModel model = new StripOptionModel(this);
-    private SelectionListener selectionListener;
+    private StripComboListener selectionListener;
 
     public StripSelectorPanel() {
         combo.setModel(model);
-        selectionListener = new SelectionListener(this);
+        selectionListener = new StripComboListener(this);
         combo.addComboListener(selectionListener);
         stripCache = new ActiveKey();
         listeners = new ObjectList(1);
@@ -49,7 +49,7 @@ class StripSelectorPanel extends ComponentPanel {
     public void setInstrument(Security instrument) {
         this.instrument = instrument;
         // The contracts are loaded into model by ContractLoadTask, which also receives stripCache.
-        new ContractLoadTask(this, stripCache, instrument, model).runWorkOnThread();
+        new ContractLoadTask(this, stripCache, instrument, model).startDefault();
     }
 
     /**
@@ -75,7 +75,7 @@ class StripSelectorPanel extends ComponentPanel {
         listeners.removeIdentity(listener);
     }
 
-    private void notifySelection(Contract selection) {
+    void notifySelection(Contract selection) {
         for (int index = 0; index < listeners.size(); index++) {
             ((ContractListener) listeners.get(index)).onContract(selection);
         }

@@ -34,7 +34,7 @@ class StripsGrid extends ModelHolderPanel
 {
     private ObjectList listeners;
     static int counter = 0;
-    StripsTableModel tableModel;
+    RowModel tableModel;
     private QuoteTable3 quoteTable;
     private StripsMouseAdapter mouseAdapter;
     private StripScrollPane scrollPane;
@@ -43,7 +43,7 @@ class StripsGrid extends ModelHolderPanel
     {
         super(context);
 
-        tableModel = new StripsTableModel(this, role);
+        tableModel = new RowModel(this, role);
         quoteTable = new QuoteTable3(this, tableModel, context.getTheme());
         mouseAdapter = new StripsMouseAdapter(this);
         quoteTable.addMouseListener(mouseAdapter);
@@ -167,7 +167,7 @@ class StripsGrid extends ModelHolderPanel
         placeOrder(rowIndex,columnIndex,type,side,price);
     }
     
-    private void handleDoubleClick(Point point, int clicks)
+    final void handleDoubleClick(Point point, int clicks)
     {
         if (!FeatureGate.isPaperTradingPlus())
         {
@@ -247,7 +247,7 @@ class StripsGrid extends ModelHolderPanel
         {
             // For example: "DS - Strips -> Bid Price column at row 3", using the column label from
             // StripColumn.toString.
-            OrderEvent event = new OrderEvent(descriptor,CONTEXT+" -> "+StripColumn.fromCode(columnIndex)+" column at row "+rowIndex,"user action",CVSModulesFactory.SOURCE_MODULE);
+            OrderEvent event = new OrderEvent(descriptor,CONTEXT+" -> "+StripColumn.fromCode(columnIndex)+" column at row "+rowIndex,"user action",CVSModulesFactory.dataSuiteName);
             Action2 action = OrderActionFactory.createAction(PreviewMode.CUSTOM,account,order,null,event);
             OrderEntryAPI.getInstance().getSession().submit(action,null);
         }    

@@ -43,7 +43,7 @@ public class ThemeEditorPanel extends ThemePanel {
         // both panels must exist before this point.
         int height = right.getPreferredSize().height;
         int width = left.getPreferredSize().width;
-        right.setPreviewSize( new Dimension( width, height ));
+        right.setPreviewSize( width, height );
 
         // The border title uses the font from getFont, like the group borders in the settings
         // panel.

@@ -65,7 +65,7 @@ class WeeklyOptionsPanel extends ThemedPanel implements SpreadChangeListener, La
 	 * 
 	 * @param style
 	 */
-	public WeeklyOptionsPanel(ViewContext model, final WeeklyOptionSeries style, AlgoIdRegistry parent, UdsBuilder udsBuilder) {
+	public WeeklyOptionsPanel(ViewContext model, final WeeklyOptionSeries style, ColorRole parent, UdsBuilder udsBuilder) {
 		super(model, style, parent);
 
 		weekTable = new SpreadSelectorPanel(new WeekSymbolFilter(this, style.getStyle()));
@@ -405,7 +405,7 @@ class WeeklyOptionsPanel extends ThemedPanel implements SpreadChangeListener, La
 	}
 
 	@Override
-	public void setListener(AlgoIdRegistry parent) {
+	public void setListener(ColorRole parent) {
 		super.setListener(parent);
 		// Propagates the new registry to the child panels that depend on it.
 		detailPanel.setChainData(parent);
@@ -436,7 +436,7 @@ class WeeklyOptionsPanel extends ThemedPanel implements SpreadChangeListener, La
 		stringWidth += 8 << 1;
 		stringWidth += 1;
 
-		weekTable.setWidth(stringWidth);
+		weekTable.setWidth2(stringWidth);
 
 	}
 

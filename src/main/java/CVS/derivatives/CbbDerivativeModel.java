@@ -109,7 +109,7 @@ public class CbbDerivativeModel extends ProductDetailsModel {
 		if (contract == null){
 			return "-";
 		}
-		return formatExpiration(contract.getSettlementDate());
+		return getSeriesName(contract.getSettlementDate());
 	}
 
 	/**
@@ -128,7 +128,7 @@ public class CbbDerivativeModel extends ProductDetailsModel {
 	private void getExchangeName() {
 		// Dereferences contract without a check; a NullPointerException here is reported by
 		// loadQuote's catch.
-		String settlement = contract.getSeries();
+		String settlement = contract.getSettlementDate() == null ? null : contract.getSettlementDate().toLongString();
 		if (settlement == null){
 			labels.removeIdentity("Series");
 		} else {

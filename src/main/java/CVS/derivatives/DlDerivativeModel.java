@@ -121,7 +121,7 @@ public class DlDerivativeModel extends ProductDetailsModel {
 	 */
 	private void getExchangeName() {
 		// Removes the Series row when the contract has no series, or fills it in otherwise.
-		String settlement = contract.getSeries();
+		String settlement = contract.getSettlementDate() == null ? null : contract.getSettlementDate().toLongString();
 		if (settlement == null){
 			labels.removeIdentity("Series");
 		} else {

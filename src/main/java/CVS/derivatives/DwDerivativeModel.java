@@ -101,7 +101,7 @@ public class DwDerivativeModel extends ProductDetailsModel {
 	 */
 	private void getExchangeName() {
 		// Removes the Series row when the contract has no series.
-		String settlement = contract.getSeries();
+		String settlement = contract.getSettlementDate() == null ? null : contract.getSettlementDate().toLongString();
 		if (settlement == null){
 			labels.removeIdentity("Series");
 		} else {

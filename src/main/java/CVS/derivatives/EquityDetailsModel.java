@@ -216,7 +216,7 @@ public class EquityDetailsModel extends DetailsModel {
         // The symbol is joined directly, or with a space for spaced currencies, e.g. "$0.01" or "$
         // 0.01".
         final double tickValue = getTickValue();
-        String amount = PriceCodec.formatValue(instrument.getPricing().getDecimalChar(), tickValue);
+        String amount = PriceCodec.formatValue(instrument.getPriceSymbol(), tickValue);
         if (code.isSpacedDisplay()){
             return symbol + " " + amount;
         }

@@ -73,7 +73,7 @@ public class IwDerivativeModel extends ProductDetailsModel {
 	private String getLowerStrike(final QuoteModel quote) {
 		// Both strikes come from the contract and are formatted with its pricing unit. The quote
 		// argument is not read.
-		return PriceCodec.formatValue(contract.getPricing().getUnit(), contract
+		return PriceCodec.formatValue(contract.getDerivative().getPriceSymbol(), contract
 				.getStrike());
 	}
 
@@ -81,8 +81,8 @@ public class IwDerivativeModel extends ProductDetailsModel {
 	 * Returns the upper strike string representation.
 	 */
 	private String getUpperStrike(final QuoteModel quote) {
-		return PriceCodec.formatValue(contract.getPricing().getUnit(), contract
-				.getUpperStrike());
+		return PriceCodec.formatValue(contract.getDerivative().getPriceSymbol(), contract
+				.loadPriceRecord());
 	}
 
 
@@ -112,7 +112,7 @@ public class IwDerivativeModel extends ProductDetailsModel {
 	 */
 	private void getExchangeName() {
 		// Removes the Series row when the contract has no series.
-		String settlement = contract.getSeries();
+		String settlement = contract.getSettlementDate() == null ? null : contract.getSettlementDate().toLongString();
 		if (settlement == null){
 			labels.removeIdentity("Series");
 		} else {

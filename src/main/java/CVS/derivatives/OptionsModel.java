@@ -98,8 +98,8 @@ public class OptionsModel extends DetailsModel {
         }
         else {
             final OrderCodeEntry codes = ServiceLocator.getInstance()
-                    .getContractsHandler().getContractCodes()
-                    .findOrderCode(getInstrument().getInstrument());
+                    .getContractsHandler().getPerpetualMapper()
+                    .getDefaultChain(getInstrument().getInstrument());
             final OptionRoot schain = (codes == null ? null : codes
                     .getDetails());
             if (schain != null) {
@@ -159,7 +159,7 @@ public class OptionsModel extends DetailsModel {
             // contract.
             Contract con = option.getUnderlying();
             if (con == null) {
-                con = option.getBaseContract();
+                con = option.getContract2();
             }
 
             return PriceConverter.formatPrice(con, strike);

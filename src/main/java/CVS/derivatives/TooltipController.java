@@ -97,11 +97,11 @@ public class TooltipController extends DetailsModel {
       SessionHours primary = session == null ? null : session.getPrimary();
       SessionHours secondary= session == null ? null : session.getSecondary();
       TimeBasis basis = GeneralSettings.getInstance().getTimestampMode();
-      updateTimes(primary,secondary,strategy.getProduct().getDescription(),strategy.getExchange(),basis,strategy.getAge());
+      updateTimes(primary,secondary,strategy.getInstrument().getDescription(),strategy.getExchange(),basis,strategy.getAge());
    }
    
 	private String getFormulaText() {
-		StrategyManager manager = ServerAPI.getInstance().getQuoteHandler().getRfqSession().getStrategyManager();
+		StrategyManager manager = ServerAPI.getInstance().getQuoteHandler().getOptions().getCache();
 		String text = null;
 		try {
 			ResolvedExpression e = manager.getEffectiveFormula(strategy);
@@ -233,7 +233,7 @@ public class TooltipController extends DetailsModel {
 	private String describeLegQuantity(Strategy p_strategy, int i) {
 		String text = "";
 		try {
-			StrategyManager manager = ServerAPI.getInstance().getQuoteHandler().getRfqSession().getStrategyManager();
+			StrategyManager manager = ServerAPI.getInstance().getQuoteHandler().getOptions().getCache();
 			ResolvedExpression e = manager.getEffectiveFormula(p_strategy);
 			if (e != null && e.getCoefCount() > 0) {
 				// The formula is fetched again for every leg; i is the leg position within
@@ -261,7 +261,7 @@ public class TooltipController extends DetailsModel {
 	private String describeLeg(Contract g, String p_quantity) {
 		String name;
 		try {
-			String tmpname = g.getProduct().getName();
+			String tmpname = g.getInstrument().getName();
 			// Removes every "(Electronic)" but leaves the spaces around it.
 			if (tmpname.contains("(Electronic)"))
 				tmpname = tmpname.replaceAll("\\(Electronic\\)", "");
@@ -292,7 +292,7 @@ public class TooltipController extends DetailsModel {
 		String delayWarning = null;
 		String name;
 		try {
-			String tmpname = g.getProduct().getName();
+			String tmpname = g.getInstrument().getName();
 			if (tmpname.contains("(Electronic)"))
 				tmpname = tmpname.replaceAll("\\(Electronic\\)", "");
 			FutureMonthCode code = g.getPricing();
@@ -310,7 +310,7 @@ public class TooltipController extends DetailsModel {
 					tmpname += " " + oit.getSettlement().getName();
 				else {
 					// fall back to the option root known for the product
-					OrderCodeEntry ent = ServerAPI.getInstance().getContractsHandler().getCodes().lookupEntry(g.getProduct());
+					OrderCodeEntry ent = ServerAPI.getInstance().getContractsHandler().getPerpetualMapper().getDefaultChain(g.getInstrument());
 					OptionRoot ot = null;
 					if (ent != null) 
 						ot = ent.getDetails();
@@ -353,7 +353,7 @@ public class TooltipController extends DetailsModel {
 				if (maturities != null) {
 					Contract g = (Contract) maturities.first();
 
-					String name = g.getProduct().getName();
+					String name = g.getInstrument().getName();
 					if (name.contains("(Electronic)"))
 						name = name.replaceAll("\\(Electronic\\)", "");
 					builder.append(name);

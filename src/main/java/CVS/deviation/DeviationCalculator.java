@@ -9,10 +9,10 @@ import CVS.contract.OptionContract;
 import CVS.contract.Strategy;
 import CVS.order.Side;
 import CVS.orderentry.watermark.FrameManager;
-import CVS.quotes.QuoteCache;
 import CVS.quotes.QuoteModel;
-import CVS.quotes.SearchItem;
+import CVS.quotes.ResolvedExpression;
 import CVS.quotes.ServiceLocator;
+import CVS.quotes.StrategyManager;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 import CVS.volatility.PricingEngine;
@@ -49,7 +49,7 @@ public class DeviationCalculator extends LifecycleObject {
             Strategy strategy = (Strategy) inputs.getInstrument();
             DeviationSettings settings = inputs.getSettings();
 
-            SearchItem toScan = findFormula(strategy);
+            ResolvedExpression toScan = findFormula(strategy);
             DeviationResult result = new DeviationResult(
                 settings.getDecimals());
 
@@ -159,11 +159,11 @@ public class DeviationCalculator extends LifecycleObject {
      * @param strategy the strategy to search for
      * @return the search item or null.
      */
-    private SearchItem findFormula(Strategy strategy) {
-        SearchItem toScan = null;
+    private ResolvedExpression findFormula(Strategy strategy) {
+        ResolvedExpression toScan = null;
         try {
-            QuoteCache cache = ServiceLocator.getInstance().getQuoteHandler()
-                    .getSessionState().getQuoteCache();
+            StrategyManager cache = ServiceLocator.getInstance().getQuoteHandler()
+                    .getOptions().getCache();
 
             toScan = cache.getPrimaryFormula(strategy);
             // The fallback applies only to strategies without a category.
@@ -355,12 +355,12 @@ public class DeviationCalculator extends LifecycleObject {
 
             // UNCHANGED, or any direction other than UP or DOWN, maps to NONE.
             TrendDirection hawk = TrendDirection.NONE;
-            TrendDirection directionPassed =
+            CVS.deviation.TrendDirection directionPassed =
                     settings.getDirection();
-            if (directionPassed == TrendDirection.UP) {
+            if (directionPassed == CVS.deviation.TrendDirection.UP) {
                 hawk = TrendDirection.UPWARD;
             }
-            else if (directionPassed == TrendDirection.DOWN) {
+            else if (directionPassed == CVS.deviation.TrendDirection.DOWN) {
                 hawk = TrendDirection.DOWNWARD;
             }
 

@@ -50,7 +50,7 @@ class PositionDeviationCalculator extends LifecycleObject implements Executable 
     @Override
     public void execute() {
         // get the contract's currency value
-        Money value = position.getContract().getCurrency();
+        Money value = position.getInstrument().getCurrency();
         // convert into USD
         if (value != null) value = CurrencyConverter.getInstance().convert(position.getMessageView(), value, CurrencyCode.USD);
         // lock the position for traversal

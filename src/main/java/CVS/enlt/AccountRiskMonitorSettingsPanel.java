@@ -235,7 +235,7 @@ public class AccountRiskMonitorSettingsPanel extends PopupContent {
     }
 
     private FramePrefsPane createButtonBar() {
-        FramePrefsPane pane = FramePrefsPane.createBuilder().withDefaults().withBorder().withShadow().build();
+        FramePrefsPane pane = FramePrefsPane.createBuilder().withApply().withDefaultForNew().withCancel().build();
 
         pane.setActionListener(this.getActionListener());
         pane.setBorder(BorderFactory.createEmptyBorder(0, 10, 5, 10));
@@ -258,7 +258,17 @@ public class AccountRiskMonitorSettingsPanel extends PopupContent {
      * @return the row
      */
     private JComponent createPropertyRow(String propertyName, String propertyDescription) {
-        JComponent valueComponent = settings.getColumnSettings().getControl(propertyName);
+        return createPropertyRow(settings.getColumnSettings().getSettingEditor(propertyName), propertyDescription);
+    }
+
+    /**
+     * Create a row for a property held outside the column settings, such as the row insets.
+     */
+    private JComponent createPropertyRow(String propertyDescription, Property property) {
+        return createPropertyRow(property.getOrCreateComponent(), propertyDescription);
+    }
+
+    private JComponent createPropertyRow(JComponent valueComponent, String propertyDescription) {
         AutoSizeLabel caption = null;
 
         // A caption is added only for a non-empty description.
@@ -488,7 +498,7 @@ public class AccountRiskMonitorSettingsPanel extends PopupContent {
         // thrown, so the popup still opens.
         this.propertiesObserver = new ActivationPanel(this);
 
-        PropertyContainer obj = settings.getColumnSettings().getProperties();
+        PropertyContainer obj = settings.getColumnSettings().getSettingsStore();
 
         try {
             this.registerObserver(obj, this.propertiesObserver);
@@ -503,7 +513,7 @@ public class AccountRiskMonitorSettingsPanel extends PopupContent {
         if (this.propertiesObserver == null) {
             return;
         }
-        PropertyContainer obj = settings.getColumnSettings().getProperties();
+        PropertyContainer obj = settings.getColumnSettings().getSettingsStore();
 
         try {
             this.unregisterObserver(obj, this.propertiesObserver);
@@ -550,7 +560,7 @@ public class AccountRiskMonitorSettingsPanel extends PopupContent {
             ColorSwatch swatch = (ColorSwatch) swatches.nextElement();
 
             // Each swatch reloads the settings color stored under its own property name.
-            swatch.setColor(settings.getColor(swatch.getPropertyName()));
+            swatch.setColor(settings.getColor(swatch.getEditorName()));
         }
     }
 

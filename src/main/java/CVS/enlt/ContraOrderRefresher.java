@@ -213,8 +213,8 @@ class ContraOrderRefresher extends LifecycleObject {
           WorkspaceDesktop ws = (WorkspaceDesktop)i.next();
           ContentFrame[] cf = ws.getFramesArray();
           for (int j = 0; j < cf.length; j++) {
-            if ((cf[j].getActiveContent() instanceof OrderMonitorPanel)
-                && cf[j].getActiveContent().getGround() ==
+            if ((cf[j].getContent() instanceof OrderMonitorPanel)
+                && cf[j].getContent().getGround() ==
                 ColorRole.FORE) {
               foundFront = true;
               break;

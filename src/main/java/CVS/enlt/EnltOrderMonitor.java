@@ -89,7 +89,7 @@ class EnltOrderMonitor extends LifecycleObject {
 
       // check the state of the designated account ...
       if (accountId != null) {
-        AccountDescription accountState = CVS.order.utils.OrderEntryUtilities.findOrderById(accountId);
+        AccountDescription accountState = CVS.order.text.OrderEntryUtilities.findOrderById(accountId);
         if (accountState != null && OrderEntryAPI.getInstance().getOrdersForAccount(accountState, order.getMarket())) {
           account = accountState;
         }
@@ -147,11 +147,11 @@ class EnltOrderMonitor extends LifecycleObject {
     }
   }
 
-  private void warnUnsupportedAccount(AccountDescription accountState) {
+  void warnUnsupportedAccount(AccountDescription accountState) {
     // The dialog is built only on the event thread; from a task thread the work goes through
     // invokeLater.
     if (!SwingUtils.isOnEventThread()) {
-      SwingUtils.invokeLater(new CfdItem(this, accountState));
+      SwingUtils.invokeLater(new UnsupportedAccountTask(this, accountState));
     } else {
       MessageWindow dialog = new MessageWindow("The account \"" + accountState + "\" does not support eNLT orders.\n Please select another account and try again.", MessageWindow.infoLevel);
       dialog.showRelativeTo(this.owner, "eNLT", true);

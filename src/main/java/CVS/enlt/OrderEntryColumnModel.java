@@ -79,4 +79,14 @@ public class OrderEntryColumnModel extends ManagedColumnModel
        // find them.
        return identifier;
     }
+
+    /**
+     * Removes every column from the view and the store; the panel calls this when it is disposed.
+     */
+    public void release()
+    {
+       while (getColumnCount() > 0)
+          removeColumn(getColumn(0));
+       getStore().clear();
+    }
 }

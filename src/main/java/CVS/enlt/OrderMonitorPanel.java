@@ -9,7 +9,7 @@ import CVS.quotes.ServiceLocator;
 import CVS.themes.ModuleConfig;
 import CVS.util.ErrorReporter;
 import CVS.util.ThreadSupport;
-import CVS.filter.header.FilterTableHeader;
+import app.filter.dialog.FilterTableHeader;
 import CVS.G.filter.manager.FilterException;
 import CVS.workspace.ColorRole;
 import CVS.workspace.FilterHeaderSettings;
@@ -140,7 +140,7 @@ public class OrderMonitorPanel extends ObservableBase
                 if (filterNode != null) {
                     String filters = filterNode.getValue();
                     try {
-                        tableModel.getColumns().setFilterString(filters == null ? "" :
+                        tableModel.getColumns().applyExpression(filters == null ? "" :
                                                                 filters.equals("none") ? "" : filters
                         );
                     } catch (FilterException e) {
@@ -221,7 +221,7 @@ public class OrderMonitorPanel extends ObservableBase
     public XmlNode createSettingsNode() {
         XmlNode filterNode = new XmlNode("filters");
 
-        filterNode.setValue(tableModel.getColumns().getFilterString());
+        filterNode.setCdata(tableModel.getColumns().getExpression());
 
         return filterNode;
     }
@@ -585,7 +585,7 @@ public class OrderMonitorPanel extends ObservableBase
 
         tableHeader =
                 FilterHeaderSettings.getInstance()
-                        .createFilterHeader(table, tableModel.getColumns(), this);
+                        .createTableHeader(table, tableModel.getColumns(), this);
         table.setTableHeader(tableHeader);
         tableHeader.setFont(table.getFont());
 

@@ -199,11 +199,9 @@ public class OrderSimulator {
                                 "4150.00", 1, Side.SELL)
         );
 
-        // The copy goes from a view of the temporary list. Both the helper and the temporary list
-        // are released only after the copy finishes.
-        OrderEntry orderEntry = new OrderEntry();
-        orderEntry.copy(orders.getView(), orderBook);
-        orderEntry.release();
+        // The copy goes from a view of the temporary list, which is released only after the copy
+        // finishes.
+        orderBook.addAll(orders.getView());
         orders.release();
     }
 
@@ -219,7 +217,7 @@ public class OrderSimulator {
                                         SpreadInfo canceledSpreadKey, String requiredUser, String text,
                                         Contract security, String requiredEffectiveTime, OrderStatus status, OrderType orderType, String priceString, int quantity, Side side) {
         DateTime effectiveTime = new DateTime(requiredEffectiveTime, "MM/DD/YYYY hh:mm:ss aa");
-        Timestamp2 effectiveTime2 = new Timestamp2(security.getInstrument().getTimeZone(),
+        Timestamp2 effectiveTime2 = new Timestamp2(security.getTimeZone().getID(),
                                                    security.getExchange(),
                                                    effectiveTime.getMillis());
 
@@ -238,7 +236,7 @@ public class OrderSimulator {
      */
     private SimpleOrderKey newSeedOrder(String orderId, String firmId, String clearingAccountId, String providerId, String providerName, String clientId, SpreadInfo canceledSpreadKey, String requiredUser, String text, Contract security, String requiredEffectiveTime, OrderStatus status, OrderType orderType, String priceString, int quantity, Side side) {
         DateTime effectiveTime = new DateTime(requiredEffectiveTime, "MM/DD/YYYY hh:mm:ss aa");
-        Timestamp2 effectiveTime2 = new Timestamp2(security.getInstrument().getTimeZone(),
+        Timestamp2 effectiveTime2 = new Timestamp2(security.getTimeZone().getID(),
                                                    security.getExchange(),
                                                    effectiveTime.getMillis());
         return new OrderRow(orderId, firmId, clearingAccountId, providerId, providerName, requiredUser, clientId, canceledSpreadKey, text, security,

@@ -88,4 +88,16 @@ class EntitlementColumnModel extends ManagedColumnModel {
     private String fetchColumnName(String columnIdentifier) {
         return super.getDisplayName(columnIdentifier);
     }
+
+    /**
+     * Removes every column from the view and the store and clears the name cache.
+     */
+    public void reset() {
+        while (getColumnCount() > 0) {
+            removeColumn(getColumn(0));
+        }
+        getStore().clear();
+        lastName = null;
+        lastResult = null;
+    }
 }

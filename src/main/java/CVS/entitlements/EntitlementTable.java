@@ -7,9 +7,8 @@ import CVS.ComponentsV2.SortOrder3;
 import CVS.ComponentsV2.SortableTable;
 import CVS.ComponentsV2.listener.RecordListener;
 import CVS.ComponentsV2.model.ManagedColumnModel;
-import CVS.filter.header.FilterTableHeader;
-import CVS.util.filter.header.custom.CustomFilterTableHeader;
-import CVS.util.filter.header.format.ColumnFormat;
+import app.filter.dialog.FilterTableHeader;
+import CVS.filter.ui.PickerType;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 import CVS.workspace.FilterHeaderSettings;
@@ -25,6 +24,8 @@ import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
+
+import ui.table.header.ColumnHeaderTable;
 
 /**
  * Sortable, filterable entitlements table. It sorts on a single column and rebuilds its filter
@@ -199,16 +200,16 @@ class EntitlementTable extends SortableTable implements RecordListener, FilterHe
         if (header != null)
             header.clear();
         header = FilterHeaderSettings.getInstance().installTableHeader(this, this.model.getFilters(), this);
-        if (header instanceof CustomFilterTableHeader) {
-            CustomFilterTableHeader filterHeader = (CustomFilterTableHeader) header;
-            Map<String, ColumnFormat> formatMap = new HashMap<>();
+        if (header instanceof ColumnHeaderTable) {
+            ColumnHeaderTable filterHeader = (ColumnHeaderTable) header;
+            Map<String, PickerType> formatMap = new HashMap<>();
             ManagedColumnModel tableCM = this.model.getTable();
             // The four ON/OFF columns get a choice picker in the custom header. The map is keyed
             // by identifier, resolved from the header text.
-            formatMap.put(tableCM.getIdentifierByHeader("EFP"), ColumnFormat.CHOICE_PICKER);
-            formatMap.put(tableCM.getIdentifierByHeader("Risk"), ColumnFormat.CHOICE_PICKER);
-            formatMap.put(tableCM.getIdentifierByHeader("Trading"), ColumnFormat.CHOICE_PICKER);
-            formatMap.put(tableCM.getIdentifierByHeader("Care"), ColumnFormat.CHOICE_PICKER);
+            formatMap.put(tableCM.getIdentifierByHeader("EFP"), PickerType.CHOICE_PICKER);
+            formatMap.put(tableCM.getIdentifierByHeader("Risk"), PickerType.CHOICE_PICKER);
+            formatMap.put(tableCM.getIdentifierByHeader("Trading"), PickerType.CHOICE_PICKER);
+            formatMap.put(tableCM.getIdentifierByHeader("Care"), PickerType.CHOICE_PICKER);
             filterHeader.setColumnFormats(formatMap);
         }
         header.setReorderingAllowed(false);

@@ -44,7 +44,7 @@ class EntitlementsContentPane extends ComponentPanel implements ConnectionListen
             // later additions.
             for (int i = 0; i < nodes.size(); ++i) {
                 ConnectionNode node = (ConnectionNode) nodes.get(i);
-                onAdded(node);
+                connectionAdded(node);
             } //sync local nodes
             tabSource.addListener(this);
         } catch (Throwable er) {
@@ -103,7 +103,7 @@ class EntitlementsContentPane extends ComponentPanel implements ConnectionListen
      * @param node tab data source
      */
     @Override
-    public void onAdded(ConnectionNode node) {
+    public void connectionAdded(ConnectionNode node) {
         // Tab changes go through invokeNowOrLater so that Swing components are changed on the
         // event thread.
         SwingUtils.invokeNowOrLater(new AddTabTask(this, tabbedPane, node.getTitle(), node));
@@ -115,8 +115,8 @@ class EntitlementsContentPane extends ComponentPanel implements ConnectionListen
      * @param node tab data source
      */
     @Override
-    public void onRemoved(ConnectionNode node) {
-        SwingUtils.invokeNowOrLater(new CfdItem(this, tabbedPane, node.getTitle()));
+    public void connectionRemoved(ConnectionNode node) {
+        SwingUtils.invokeNowOrLater(new RemoveTabTask(this, tabbedPane, node.getTitle()));
     }
 
     /**
@@ -125,8 +125,8 @@ class EntitlementsContentPane extends ComponentPanel implements ConnectionListen
      * @param node tab data source
      */
     @Override
-    public void onUpdated(ConnectionNode node) {
-        SwingUtils.invokeNowOrLater(new ColumnPanel(this, tabbedPane, node.getTitle()));
+    public void connectionUpdated(ConnectionNode node) {
+        SwingUtils.invokeNowOrLater(new UpdateTabTask(this, tabbedPane, node.getTitle()));
     }
 
     /**
@@ -138,7 +138,7 @@ class EntitlementsContentPane extends ComponentPanel implements ConnectionListen
         try {
             // The live column layout is captured into settings before copying, otherwise the
             // caller receives a stale layout.
-            tabStore.captureColumns(settings.getColumns());
+            tabStore.saveSettings(settings.getColumns());
             set.copyFrom(settings);
         } catch (Throwable er) {
             ErrorReporter.report(er, this.getClass(), "AE - content pane save to settings");
@@ -153,7 +153,7 @@ class EntitlementsContentPane extends ComponentPanel implements ConnectionListen
     public void loadFromSettings(AccountEntitlementsSettings set) {
         try {
             settings.copyFrom(set);
-            tabStore.applyColumns(settings.getColumns());
+            tabStore.loadSettings(settings.getColumns());
             Font save = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
             save = FontFactory.deriveFontBySize(save, set.getColumnsSize());
 
@@ -167,7 +167,7 @@ class EntitlementsContentPane extends ComponentPanel implements ConnectionListen
                 EntitlementTable tab = (EntitlementTable) viewport.getView();
                 tab.applyStyle(set);
                 // Rows are 5 px taller than the table's base height.
-                tab.setRowHeight(tab.getBaseRowHeight() + 5);
+                tab.setRowHeight(tab.getFontSize() + 5);
             }
         } catch (Throwable er) {
             ErrorReporter.report(er, this.getClass(), "AE - content pane load from settings");

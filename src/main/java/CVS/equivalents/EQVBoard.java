@@ -382,12 +382,12 @@ public class EQVBoard extends ComponentPanel implements QuoteListener, BookListe
      * INDEX hides the input controls. DIRECT sets each table to its own side and sets the center
      * description.
      */
-    private void applyViewMode(RateType viewMode) {
+    void applyViewMode(RateType viewMode) {
         switch (viewMode) {
             case DIRECT:
                 this.askTable.setTableSide(TableSide.ASK_TABLE);
                 this.bidTable.setTableSide(TableSide.BID_TABLE);
-                this.centerCell.setDescription("Inverse Quote Conversion");
+                this.centerCell.setSecondValue("Inverse Quote Conversion");
                 break;
             case INDIRECT:
 
@@ -460,7 +460,7 @@ public class EQVBoard extends ComponentPanel implements QuoteListener, BookListe
         this.askSwapValueLabel.setText("-");
         this.changeLabel.setVisible(false);
         this.centerCell.setValue("-");
-        this.centerCell.setDescription("");
+        this.centerCell.setSecondValue("");
         this.askTable.reset();
         this.bidTable.reset();
     }
@@ -470,11 +470,11 @@ public class EQVBoard extends ComponentPanel implements QuoteListener, BookListe
      * current; only the detail grid depends on currentQuote.
      */
     protected void refreshValues() {
-        this.askRateLabel.setText(this.rateSource.getAskRate());
-        this.bidRateLabel.setText(this.rateSource.getBidRate());
+        this.askRateLabel.setText(this.rateSource.getAskPriceText());
+        this.bidRateLabel.setText(this.rateSource.getBidPriceText());
         this.spreadLabel.setText(this.rateSource.getSpread());
-        this.highLabel.setText(this.rateSource.getHigh());
-        this.lowLabel.setText(this.rateSource.getLow());
+        this.highLabel.setText(this.rateSource.getHighText());
+        this.lowLabel.setText(this.rateSource.getLowText());
         this.bidRateLabel.setToolTipText(this.rateSource.getBidRateTooltip());
         this.askRateLabel.setToolTipText(this.rateSource.getAskRateTooltip());
         this.spreadLabel.setToolTipText(this.rateSource.getSpreadTooltip());

@@ -129,7 +129,7 @@ class EqvPanel extends ComponentPanel {
     }
 
     private void registerListener() {
-        ContextRegistry.getOrCreateInstance().getContext("EQV").addLoadTask(new EqvLoadTask(this));
+        ContextRegistry.getOrCreateInstance().getContext("EQV").enqueue(new EqvLoadTask(this));
     }
 
     private OrderedMap buildProductMap(XmlNode eqvs, NullSafeHashtable inverse) {
@@ -212,7 +212,7 @@ class EqvPanel extends ComponentPanel {
 
     final void loadProducts() {
         String firmId = ServerAPI.getInstance().getFirmId();
-        XmlNode b = ServerAPI.getInstance().getXmlFile("DATASUITE/" + firmId + "/config.xml", true);
+        XmlNode b = ServerAPI.getInstance().readSetting("DATASUITE/" + firmId + "/config.xml", true);
 
         NullSafeHashtable inverse = new NullSafeHashtable();
 
@@ -238,7 +238,7 @@ class EqvPanel extends ComponentPanel {
         // If the firm config has no equivalents groups, currencies.xml becomes a single group
         // named "E-quivalents".
         if (panels.size() == 0) {
-            XmlNode eqvs = config.getXmlResource("currencies.xml", true);
+            XmlNode eqvs = config.getCachedSetting("currencies.xml", true);
             if (eqvs == null) {
                 return;
             }
@@ -324,7 +324,7 @@ class EqvPanel extends ComponentPanel {
             return;
         }
         direction = d;
-        DisplaySide ds = d == Side.BACK ? DisplaySide.BACK : DisplaySide.FORE;
+        RenderMode ds = d == Side.BACK ? RenderMode.BACK : RenderMode.FORE;
         for (int i = 0; i < panels.size(); i++) {
             DepthSummaryPanel p = (DepthSummaryPanel) panels.getValueAt(i);
             p.setSide(ds);

@@ -230,7 +230,7 @@ public class EqvSettingsDialog extends PopupContent {
 	private FramePrefsPane createButtonBar() {
 		// "Themes" is sized below but not measured, so its label must fit the width computed from
 		// the other four.
-		FramePrefsPane pane = FramePrefsPane.createBuilder().withDefaults().withPadding().withTitleBar().withTitle("E-quivalents").withClose().withWidth(10).build();
+		FramePrefsPane pane = FramePrefsPane.createBuilder().withApply().withDefaultForNew().withCancel().withApplyToAll().withTheme("E-quivalents").withColumns(10).build();
 		pane.addListener(actionListener);
 		pane.setBorder(BorderFactory.createEmptyBorder(0, 10, 5, 10));
 		// For example, a 16 px font height gives 26 px buttons.

@@ -51,6 +51,13 @@ extends ComponentPanel
    }
 
    /**
+    * Empties the table until the next book arrives.
+    */
+   public void reset() {
+      this.tableModel.reset();
+   }
+
+   /**
     * Detaches the model that buildLayout created in the constructor.
     */
    public void resetTableModel() {
@@ -85,7 +92,7 @@ extends ComponentPanel
       this.bidAskTable = new DepthTable(this.parent.rateSource);
 
       // The table listens to the rate source directly, as well as receiving the model below.
-      this.parent.rateSource.addListener(this.bidAskTable);
+      this.parent.rateSource.addQuoteListener(this.bidAskTable);
       this.bidAskTable.setTableModel(this.tableModel);
       this.bidAskTable.setEvenBackground(this.parent.theme.getColor("Even Row Color"));
       this.bidAskTable.setOddBackground(this.parent.theme.getColor("Odd Row Color"));

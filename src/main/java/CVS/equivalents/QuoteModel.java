@@ -6,7 +6,6 @@ import CVS.contract.PriceCodec;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.BookMode;
 import CVS.quotes.DomBook;
-import CVS.quotes.Quote;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ContextRegistry;
 import CVS.util.SwingUtils;
@@ -37,8 +36,8 @@ public class QuoteModel
    private char precisionChar;
    private TimerGroup scheduler;
    private ValueResetTask resetTask;
-   private LegQuote legQuote;
-   private Quote quote;
+   private ContractSourceTask legQuote;
+   private CVS.quotes.QuoteModel quote;
    private DomBook book;
    private Contract contract;
    private ValueTable firstTable;
@@ -71,7 +70,7 @@ public class QuoteModel
 
       this.fillBidPool(this.rows);
 
-      this.legQuote = new LegQuote(this);
+      this.legQuote = new ContractSourceTask(this);
       this.resetTask = new ValueResetTask(this);
       this.scheduler = TimerRegistry.getInstance().getGroup("EQV");
       this.listeners = new ObjectList();
@@ -270,15 +269,15 @@ public class QuoteModel
       this.precisionChar = contract.getPriceSymbol();
       // lowPrice is the value of the contract's currency. It also feeds the multiplier text and
       // the value formulas.
-      this.lowPrice = contract.getCurrency().getValue();
+      this.lowPrice = contract.getCurrency().getAmount();
 
       for (int index = 0; index < this.tables.size(); index++) {
          final ValueTable nextTable = (ValueTable) this.tables.get(index);
 
          // Tables receive the offsets last stored by setOffsets.
-         nextTable.setOffsets(this.offsetBid, this.offsetAsk);
-         nextTable.setLowPrice(this.lowPrice);
-         nextTable.setPrecision(this.precisionChar);
+         nextTable.setRatioOffset(this.offsetBid, this.offsetAsk);
+         nextTable.setScale(this.lowPrice);
+         nextTable.setType(this.precisionChar);
       }
    }
 
@@ -293,7 +292,7 @@ public class QuoteModel
       for (int index = 0; index < this.tables.size(); index++) {
          final ValueTable next = (ValueTable) this.tables.get(index);
 
-         next.setOffsets(offsetBid, offsetAsk);
+         next.setRatioOffset(offsetBid, offsetAsk);
       }
    }
 
@@ -303,7 +302,7 @@ public class QuoteModel
     *
     * @param contract - The contract to use as source
     */
-   private void setSource(final Contract contract) {
+   void setSource(final Contract contract) {
       // The same contract, including null twice, changes nothing.
       if (this.contract == contract)
          return;
@@ -433,6 +432,52 @@ public class QuoteModel
       return String.valueOf(this.askValue);
    }
 
+   /**
+    * Depth level 0 to 4 of the current book; levels beyond the book's depth are empty.
+    */
+   QuoteRow getRow(int level) {
+      return (QuoteRow) this.rows.get(level);
+   }
+
+   int getRowCount() {
+      return this.rows.size();
+   }
+
+   /**
+    * A book price in the contract's price format; an empty level (NaN) gives "".
+    */
+   String formatPrice(double price) {
+      if (Double.isNaN(price))
+         return "";
+
+      return PriceCodec.formatValue(this.precisionChar, price);
+   }
+
+   /**
+    * The ask rate less the bid rate; "-" while either is missing.
+    */
+   public String getSpread() {
+      if (Double.isNaN(this.askPrice) || Double.isNaN(this.bidValuePrice))
+         return "-";
+
+      return String.valueOf(this.askPrice - this.bidValuePrice);
+   }
+
+   /**
+    * What the bid rate is computed from: the total bid size and its average price.
+    */
+   public String getBidRateTooltip() {
+      return "Bid size " + getBidSizeText() + ", average " + getAverageBidText();
+   }
+
+   public String getAskRateTooltip() {
+      return "Ask size " + getAskSizeText() + ", average " + getAverageAskText();
+   }
+
+   public String getSpreadTooltip() {
+      return "Ask " + getAskPriceText() + " - Bid " + getBidPriceText();
+   }
+
    public String getBidValueText() {
       if (Double.isNaN(this.bidValue))
          return "-";
@@ -453,14 +498,14 @@ public class QuoteModel
         // On the event thread, the subscription change is posted to run in the EQV context;
         // elsewhere it runs at once.
         if (SwingUtils.isOnEventThread()) {
-            final Instrument task = new Instrument(this, side);
+            final QuoteSideTask task = new QuoteSideTask(this, side);
             ContextRegistry.getOrCreateInstance().getContext("EQV").post(task);
         }
         else
             this.applyQuoteSide(side);
     }
 
-    private void applyQuoteSide(QuoteSide side) {
+    void applyQuoteSide(QuoteSide side) {
         // Without a contract, or with an unchanged side, nothing happens. The side starts as FORE.
         if (this.contract == null) return;
         if (this.quoteSide == side) return;

@@ -35,7 +35,7 @@ class TotalsReader extends ScheduledTask {
             return 0;
         }
         try {
-            if (c.getCurrency().getCode() != CurrencyCode.USD) {
+            if (c.getCurrency().getCurrency() != CurrencyCode.USD) {
                 return 0;
             }
             UnitConverter converter = new UnitConverter();
@@ -44,7 +44,7 @@ class TotalsReader extends ScheduledTask {
             converter.setConversionType(cd.getUnitType());
             formatter.setCurrency(cd.getSymbol());
             char priceSymbol = c.getPriceSymbol();
-            double priceScale = c.getCurrency().getNumberFormat();
+            double priceScale = c.getCurrency().getAmount();
             valueTable.setScale(priceScale);
             valueTable.setType(priceSymbol);
             long as = qm.getRoundedLong("aksz");
@@ -121,7 +121,7 @@ class TotalsReader extends ScheduledTask {
                     Contract c = symbol != null ? contractFactory .findContract(symbol) : null;
                     // The contract is collected before the volume is checked, so lines with volume
                     // "-" still count toward the amounts.
-                    if (c != null && c.getCurrency().getCode() == CurrencyCode.USD) {
+                    if (c != null && c.getCurrency().getCurrency() == CurrencyCode.USD) {
                         if (isFore) {
                             foreCds.add(cd);
                         } else {
@@ -158,7 +158,7 @@ class TotalsReader extends ScheduledTask {
             panel.backTotals.counter = back;
             panel.backTotals.timestamp = time;
 
-            ObjectListView ov = ServerAPI.getInstance().getQuoteHandler().getQuotes(volumeList.getView(), BidAskMode.TOP_BID_ASK);
+            ObjectListView ov = ServerAPI.getInstance().getQuoteHandler().fetchQuotes(volumeList.getView(), BidAskMode.TOP_BID_ASK);
             NullSafeHashtable byUl = new NullSafeHashtable();
             for (QuoteModel qm : (Iterable<QuoteModel>) ov) {
                 byUl.put(qm.getUnderlying(), qm);

@@ -1,5 +1,6 @@
 package CVS.filter;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 
@@ -20,7 +21,26 @@ public enum ColumnType {
         return this == STRING ? AbstractFilter.stringOperators : AbstractFilter.numericOperators;
     }
 
+    /**
+     * The operators of getOperations as the condition editor lists them: the expression operators
+     * with the same symbols.
+     */
+    public Collection getOperators() {
+        return toExpressionOperators(getOperations());
+    }
+
+    /**
+     * Every operator, text matches included, as expression operators.
+     */
     public static Collection allValues() {
-        return Arrays.asList(Operator.values());
+        return toExpressionOperators(Arrays.asList(Operator.values()));
+    }
+
+    private static Collection toExpressionOperators(Collection operators) {
+        Collection result = new ArrayList(operators.size());
+        for (Object operator : operators) {
+            result.add(CVS.G.f.c.expression.Operator.fromSymbol(((Operator) operator).getSymbol()));
+        }
+        return result;
     }
 }

@@ -5,23 +5,33 @@ package CVS.filter;
  * FilterParser.operatorFromSymbol reads back.
  */
 public enum Operator {
-    LT("<"),
-    LE("<="),
-    EQ("="),
-    NEQ("!="),
-    GE(">="),
-    GT(">"),
-    BEGINS("=*"),
-    CONTAINS("=**");
+    LT("<", "Less"),
+    LE("<=", "Less or Equal"),
+    EQ("=", "Equals with"),
+    NEQ("!=", "Different"),
+    GE(">=", "Greater or Equal"),
+    GT(">", "Greater"),
+    BEGINS("=*", "Begins"),
+    CONTAINS("=**", "Contains");
 
     private final String symbol;
+    private final String alternateSymbol;
 
-    Operator(String symbol) {
+    Operator(String symbol, String alternateSymbol) {
         this.symbol = symbol;
+        this.alternateSymbol = alternateSymbol;
     }
 
     public String getSymbol() {
         return symbol;
+    }
+
+    /**
+     * The name under which the condition editor lists the operator (the label of the expression
+     * operator with the same symbol); the filter wizard accepts it as well as the symbol.
+     */
+    public String getAlternateSymbol() {
+        return alternateSymbol;
     }
 
     @Override

@@ -267,7 +267,7 @@ public class LoginFrame extends LoginFrame3 implements ValueListener,TokenListen
             // The watermark is taken off the login panel's component before the helper and the
             // panel are released.
             this.loginHelper.removeWatermark(this.loginPanel.getComponent());
-            this.loginHelper.close();
+            this.loginHelper.dispose();
 
             this.loginPanel.execute();
             this.loginModel.execute();
@@ -605,7 +605,7 @@ public class LoginFrame extends LoginFrame3 implements ValueListener,TokenListen
             if (action.equals("Settings")) {
                 final ServerAPI api_ = ServerAPI.getInstance();
                 final ServerConfig2 mainServerConfig = api_.getHostConfig();
-                final ServerConfig2 defaultServerConfig = api_.getQuoteHandler().getServerConfig();
+                final ServerConfig2 defaultServerConfig = api_.getQuoteHandler().getFutures().getDomListener();
                 final ServerConfig2 activeServerConfig = api_.getDomHandler().getServerConfig();
                 final ProxySettings httpProxyConfig = ProxySettings.load();
                 final CVS.connection.ProxySettings socksProxyConfig = CVS.connection.ProxySettings.load();

@@ -513,7 +513,7 @@ public class LoginFrame2 extends LoginFrame3 implements ValueListener, LoginList
             {
                 ServerAPI serverAPI = ServerAPI.getInstance();
                 ServerConfig2 hostConfig = serverAPI.getHostConfig();
-                ServerConfig2 primary = serverAPI.getQuoteHandler().getServerConfig();
+                ServerConfig2 primary = serverAPI.getQuoteHandler().getFutures().getDomListener();
                 ServerConfig2 active = serverAPI.getDomHandler().getServerConfig();
                 ProxySettings proxySettings = ProxySettings.load();
                 CVS.connection.ProxySettings socksProxySettings = CVS.connection.ProxySettings.load();

@@ -538,7 +538,7 @@ public class LoginFrame4 extends LoginFrame3 implements ValueListener, LoginForm
             if (command.equals("Settings")) {
                 ServiceLocator ctx = ServiceLocator.getInstance();
                 ServerConfig2 main = ctx.getHostConfig();
-                ServerConfig2 defaults = ctx.getQuoteHandler().getServerConfig();
+                ServerConfig2 defaults = ctx.getQuoteHandler().getFutures().getDomListener();
                 ServerConfig2 active = ctx.getDomHandler().getServerConfig();
                 ProxySettings proxy = ProxySettings.load();
                 CVS.connection.ProxySettings socks = CVS.connection.ProxySettings.load();

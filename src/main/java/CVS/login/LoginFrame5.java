@@ -352,7 +352,7 @@ public class LoginFrame5 extends LoginFrame3 implements LoginFormFrame {
             if ( cmd.equals("Settings") ) {
                 ServerAPI serverAPI = ServerAPI.getInstance();
                 ServerConfig2 sc = serverAPI.getHostConfig();
-                ServerConfig2 sc2 = serverAPI.getQuoteHandler().getServerConfig();
+                ServerConfig2 sc2 = serverAPI.getQuoteHandler().getFutures().getDomListener();
                 ServerConfig2 sc3 = serverAPI.getDomHandler().getServerConfig();
                 ProxySettings proxySettings = ProxySettings.load();
                 CVS.connection.ProxySettings socksSettings = CVS.connection.ProxySettings.load();

@@ -268,7 +268,7 @@ public class LoginFrame6 extends LoginFrame3 implements ValueListener , TokenLis
         {
             // listeners
             uatOverlay.removeWatermark(loginComponent.getComponent());
-            uatOverlay.close();
+            uatOverlay.dispose();
             loginComponent.execute();
             primaryStyle.execute();
             languageCombo.removeComboListener(this);
@@ -558,7 +558,7 @@ public class LoginFrame6 extends LoginFrame3 implements ValueListener , TokenLis
             {
                 ServerAPI api = ServerAPI.getInstance();
                 ServerConfig2 mainConfig = api.getHostConfig();
-                ServerConfig2 quoteConfig = api.getQuoteHandler().getServerConfig();
+                ServerConfig2 quoteConfig = api.getQuoteHandler().getFutures().getDomListener();
                 ServerConfig2 domConfig = api.getDomHandler().getServerConfig();
                 ProxySettings httpConfig = ProxySettings.load();
                 CVS.connection.ProxySettings socksConfig = CVS.connection.ProxySettings.load();

@@ -67,7 +67,7 @@ public class MimeVoPanel extends ObservableBase implements PriceModeListener, Se
 			this.matrixControl.setSettingsListener(this);
 		}
 		this.matrixControl.setClientSettings(toolbar);
-		result.add(this.matrixControl.getGridModel().getContentPanel(), BorderLayout.CENTER);
+		result.add(this.matrixControl.getGridModel().getRootPane(), BorderLayout.CENTER);
 		this.listener = new PanelListener(this);
 		addListener(this.listener);
 		return result;
@@ -298,7 +298,7 @@ public class MimeVoPanel extends ObservableBase implements PriceModeListener, Se
 	}
 	@Override
 	public void onStop() {
-		this.matrixControl.getGridModel().getContentPanel().repaint();
+		this.matrixControl.getGridModel().getRootPane().repaint();
 	}
 	@Override
 	protected void onSelectionChanged(String command, boolean selected) {

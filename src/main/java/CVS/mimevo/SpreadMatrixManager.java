@@ -311,11 +311,11 @@ public class SpreadMatrixManager {
 	
 	public int getDefaultColumnWidth() {
 		FontMetrics fm;
-		if (gridModel == null || gridModel.getFontMetrics() == null) {
+		if (gridModel == null || gridModel.getMetrics() == null) {
 			fm = FallbackFont.getMetrics(baseFont);
 		}
 		else {
-			fm = gridModel.getFontMetrics();
+			fm = gridModel.getMetrics();
 		}
 		// At least 70, otherwise ten widths of 'W'; for example, a 'W' 9 wide gives 90.
 		return Math.max(70, 10 * fm.charWidth('W'));
@@ -323,13 +323,13 @@ public class SpreadMatrixManager {
 	
 	public int getDefaultRowHeight() {
 		FontMetrics fm;
-		if (gridModel == null || gridModel.getFontMetrics() == null) {
+		if (gridModel == null || gridModel.getMetrics() == null) {
 			fm = FallbackFont.getMetrics(baseFont);
 		}
 		else {
 			// With a grid model, the height comes from the small font; the fallback uses the base
 			// font.
-			fm = gridModel.getFontMetrics(smallFont);
+			fm = gridModel.getMetrics(smallFont);
 		}
 		// For example, a font height of 15 and Row Insets of 3 give max(26, 30) + 6 = 36.
 		return Math.max(26,  2 * fm.getHeight()) + settings.getRowInsetsValue();
@@ -337,11 +337,11 @@ public class SpreadMatrixManager {
 	
 	public int getRowHeaderWidth() {
 		FontMetrics fm;
-		if (gridModel == null || gridModel.getFontMetrics() == null) {
+		if (gridModel == null || gridModel.getMetrics() == null) {
 			fm = FallbackFont.getMetrics(baseFont);
 		}
 		else {
-			fm = gridModel.getFontMetrics();
+			fm = gridModel.getMetrics();
 		}
 		// At least 40, otherwise seven widths of 'W'.
 		return Math.max(40, 7 * fm.charWidth('W'));

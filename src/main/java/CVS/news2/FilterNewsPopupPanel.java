@@ -69,7 +69,7 @@ final class FilterNewsPopupPanel extends ComponentPanel {
    * Escape clears the text, reapplies the now empty filter, refreshes the owner and reports the
    * filter inactive. Any other key reapplies the filter and drops the hint.
    */
-  private void handleKey(KeyEvent e) {
+  void handleKey(KeyEvent e) {
     if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
       textField.setText("");
       applyFilter();

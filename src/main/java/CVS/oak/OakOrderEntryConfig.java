@@ -149,7 +149,7 @@ public class OakOrderEntryConfig {
                     try {
                         // Any server error or a null document ends the load with loadError, since
                         // every table below depends on this document.
-                        configDocument = ServerAPI.getInstance().loadXml("OE/OAK/OAK/order_entry_config.xml", true);
+                        configDocument = ServerAPI.getInstance().readSetting("OE/OAK/OAK/order_entry_config.xml", true);
                     } catch (Exception se) {
                         throw loadError;
                     }

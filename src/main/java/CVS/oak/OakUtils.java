@@ -530,7 +530,7 @@ public class OakUtils
 
 		if(cvsContract instanceof BookedContract)
 		{
-			String oakSymbol = oec.exchange + cvsContract.getPricing().getInstrumentCode() +  yearCode;
+			String oakSymbol = oec.exchange + cvsContract.getPricing().getCode() +  yearCode;
 			return oakSymbol;
 		}
 		else if (cvsContract instanceof OptionContract)
@@ -538,7 +538,7 @@ public class OakUtils
 			// Options are written as routeId + instrument code + year code, a space, the option
 			// type and the strike. This is the two-token form that resolveOakSymbolWithCode parses
 			// back.
-			String oakSymbol = oec.routeId +  cvsContract.getPricing().getInstrumentCode() +  yearCode;
+			String oakSymbol = oec.routeId +  cvsContract.getPricing().getCode() +  yearCode;
 			 oakSymbol += " ";
 			 oakSymbol += String.valueOf(((OptionContract)cvsContract).getOptionType());
 			String strike = cvsStrikeToOak(Double.valueOf(((OptionContract)cvsContract).getTimestamp()), String.valueOf(oec.timeInForce));

@@ -53,7 +53,7 @@ import CVS.order.cxlr.PreviewLastTickController;
 import CVS.order.cxlr.StatusMessagePanel;
 import CVS.order.entry.widgets.OptionQuote;
 import CVS.order.entry.widgets.PriceLegPanel;
-import CVS.ui.orderentry.state.OrderStateUtil;
+import app.order.text.OrderStatusHelper;
 import CVS.ui.orderentry.util.ExpiryFormatter;
 import CVS.order.entry3.ContractUtil;
 import CVS.order.entry3.OrderEntryUtil;
@@ -253,7 +253,7 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
 
         priceListener = new PriceChangeListener(this);
         orderPanel=new VirtualPLEngine(this.orders, true, true);
-        orderPanel.addListener(this);
+        orderPanel.addListener(new ChartInteraction(this));
 
         strikeAndQuotePanel=new PreviewLastTickController(this.orders, orderPanel);
         messageBar = new StatusMessagePanel(strikeAndQuotePanel);
@@ -276,7 +276,7 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
 
         for(int i=0;i<this.orders.getLegCount();i++){
             quantityFields[i].addActionListener(getCommandListener());
-            strikeFields[i].addActionListener(getCommandListener());
+            strikeFields[i].addListener(getCommandListener());
             putButtons[i].addActionListener(getCommandListener());
             callButtons[i].addActionListener(getCommandListener());
             // Strike editors are registered with the tracker under 1-based labels, e.g.
@@ -284,11 +284,11 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
             submitGate.register(strikeFields[i], Messages.getMessage("OrderEntry", "Strike")+"["+(i+1)+"]");
         }
         if (priceField != null) {
-            priceField.addActionListener(getCommandListener());
+            priceField.addListener(getCommandListener());
             submitGate.register(priceField, Messages.getMessage("OrderEntry", "Price"));
         }
         orderTypeCombo.addActionListener(getCommandListener());
-        limitField.addActionListener(getCommandListener());
+        limitField.addListener(getCommandListener());
         submitGate.register(limitField, Messages.getMessage("OrderEntry", "Limit"));
         buttonBar.addActionListener(getCommandListener());
 
@@ -368,7 +368,7 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
             // order, focus or field events after it is closed.
             for(int i=0;i<orders.getLegCount();i++){
                 quantityFields[i].removeActionListener(getCommandListener());
-                strikeFields[i].removeActionListener(getCommandListener());
+                strikeFields[i].removeListener(getCommandListener());
                 putButtons[i].removeActionListener(getCommandListener());
                 callButtons[i].removeActionListener(getCommandListener());
                 submitGate.unregister(strikeFields[i]);
@@ -376,7 +376,7 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
             }
 
             if (priceField != null) {
-                priceField.removeActionListener(getCommandListener());
+                priceField.removeListener(getCommandListener());
                 submitGate.unregister(priceField);
                 priceField.dispose();
             }
@@ -384,7 +384,7 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
             orderTypeCombo.removeActionListener(getCommandListener());
             orderTypeCombo.dispose();
 
-            limitField.removeActionListener(getCommandListener());
+            limitField.removeListener(getCommandListener());
             submitGate.unregister(limitField);
             limitField.dispose();
 
@@ -466,8 +466,8 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
             orderLabels[i].setFont(strategyPanelFont);
             orderLabels[i].setPreferredSize(new Dimension(txtWidth ,m.getHeight()+5));
 
-            strikeAndQuotePanel.getLastTickLabel(i).setFont(strategyPanelFont);
-            strikeAndQuotePanel.getBidAskLabel(i).setFont(strategyPanelFont);
+            strikeAndQuotePanel.getBidLabel(i).setFont(strategyPanelFont);
+            strikeAndQuotePanel.getAskLabel(i).setFont(strategyPanelFont);
 
             if(c!= null) {
                 orderLabels[i].setText(c.toString());
@@ -482,7 +482,7 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
                 leglabel_with_lastTickLabel.add(orderLabels[i]);
                 leglabel_with_lastTickLabel.add(Box.createHorizontalStrut(5));
                 leglabel_with_lastTickLabel.add(Box.createHorizontalGlue());
-                leglabel_with_lastTickLabel.add(strikeAndQuotePanel.getLastTickLabel(i));
+                leglabel_with_lastTickLabel.add(strikeAndQuotePanel.getBidLabel(i));
                 lastTickPanelContainer.setToolTipText(orders.getContract(i).toString());
                 lastTickPanelContainer.add(leglabel_with_lastTickLabel);
             }
@@ -494,7 +494,7 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
                 leglabel_with_askLabel.add(orderLabels[i]);
                 leglabel_with_askLabel.add(Box.createHorizontalStrut(5));
                 leglabel_with_askLabel.add(Box.createHorizontalGlue());
-                leglabel_with_askLabel.add(strikeAndQuotePanel.getBidAskLabel(i));
+                leglabel_with_askLabel.add(strikeAndQuotePanel.getAskLabel(i));
 
                 bidAskPanelContainer.setToolTipText(orders.getContract(i).toString());
                 bidAskPanelContainer.add(leglabel_with_askLabel);
@@ -507,10 +507,10 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
                 leglabel_with_lastTickLabel_askLabel.add(orderLabels[i]);
                 leglabel_with_lastTickLabel_askLabel.add(Box.createHorizontalStrut(5));
                 leglabel_with_lastTickLabel_askLabel.add(Box.createHorizontalGlue());
-                leglabel_with_lastTickLabel_askLabel.add(strikeAndQuotePanel.getLastTickLabel(i));
+                leglabel_with_lastTickLabel_askLabel.add(strikeAndQuotePanel.getBidLabel(i));
                 leglabel_with_lastTickLabel_askLabel.add(Box.createHorizontalStrut(m.stringWidth("0")));
                 leglabel_with_lastTickLabel_askLabel.add(Box.createHorizontalGlue());
-                leglabel_with_lastTickLabel_askLabel.add(strikeAndQuotePanel.getBidAskLabel(i));
+                leglabel_with_lastTickLabel_askLabel.add(strikeAndQuotePanel.getAskLabel(i));
                 leglabel_with_lastTickLabel_askLabel.setToolTipText(orders.getContract(i).toString());
                 marketPanelContainer.add(leglabel_with_lastTickLabel_askLabel);
             }
@@ -645,7 +645,7 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
 
             try{
             	quantityFields[i].enableLogging(
-                        getSettlementLabel()+" -> Quantity Field Observer -> "+
+                        getTitle()+" -> Quantity Field Observer -> "+
                         ((order!=null)?"Order: "+order.getThisOrderId()+" -> ":""),
                         LogManager2.getInstance().getLog(LogCategory.OE),
                         "order_entry", (byte) 0, (byte) 1);
@@ -657,7 +657,7 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
             quantityLabels[i]= new JLabel(Messages.getMessage("OrderEntry", "Quantity"));
             quantityLabels[i].setFont(plainFont);
 
-            quantityFields[i].setEnabled(!OrderStateUtil.isUnplaced(order));
+            quantityFields[i].setEnabled(!OrderStatusHelper.isUnplaced(order));
     
             TransparentPanel quantityNorthPanel=labelledRow(quantityLabels[i], quantityFields[i]);
             quantityNorthPanel.setFixedWidth( w+10 );
@@ -700,7 +700,7 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
             strikeFields[i].setStrike(OrderEntryUtilities.getOptionStrike(orders.getContract(i)));
 
             strikeFields[i].setFont(boldFont);
-            strikeFields[i].setEnabled(!OrderStateUtil.isUnplaced(order));
+            strikeFields[i].setEnabled(!OrderStatusHelper.isUnplaced(order));
 
             TransparentPanel contractAndStrikePanel=labelledRow( strikeMessageLabels[i], strikeFields[i]);
 
@@ -713,8 +713,8 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
             callButtons[i].setOpaque(false);
 
 
-            putButtons[i].setEnabled(!OrderStateUtil.isUnplaced(order));
-            callButtons[i].setEnabled(!OrderStateUtil.isUnplaced(order));
+            putButtons[i].setEnabled(!OrderStatusHelper.isUnplaced(order));
+            callButtons[i].setEnabled(!OrderStatusHelper.isUnplaced(order));
 
             RadioGroup buttonGroup= new RadioGroup();
             buttonGroup.addRadio(putButtons[i]);
@@ -749,7 +749,7 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
 
                 w0 = fm.stringWidth(s);
                 double price = OrderEntryUtil.getTicketPrice(orders);
-                priceField.setStep(price);
+                priceField.setPriceValue(price);
                 priceField.setDecimalMode(orders.isAutoRound());
                 pricePanel=labelledRow(premiumLabel, priceField);
             }
@@ -806,7 +806,7 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
             TransparentPanel normalLegPanel = new TransparentPanel();
             normalLegPanel.setLayout(new BorderLayout());
             normalLegPanel.add(legValuesPanel, BorderLayout.CENTER);
-            normalLegPanel.add(new GradientBar(this), BorderLayout.SOUTH);
+            normalLegPanel.add(new ActionHandler(this), BorderLayout.SOUTH);
 
             legTransparentPanel.add(normalLegPanel);
         }// end for orders
@@ -822,7 +822,7 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
             orderTypeCombo.setSelection(order.getContract());
         }
         orderTypeCombo.setOrderType(orders.getOrderType());
-        orderTypeCombo.setEnabled(!OrderStateUtil.isUnplaced(order));
+        orderTypeCombo.setEnabled(!OrderStatusHelper.isUnplaced(order));
 
         orderTypeCombo.refreshOrderTypes();
     
@@ -842,7 +842,7 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
         limitField=new PriceEditor("Limit",p);
 
         double value=OrderEntryUtil.getTicketPrice(orders);
-        limitField.setStep(value);
+        limitField.setPriceValue(value);
         limitField.setValue(orders.getLimitPrice());
         limitField.setFont(boldFont);
 
@@ -850,7 +850,7 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
         limitField.setFixedWidth(Math.max(limitLabel.getWidth(), w1));
         limitField.setFixedHeight(Math.max(20, fm.getHeight()));
 
-        limitField.setEnabled(!OrderStateUtil.isUnplaced(order));
+        limitField.setEnabled(!OrderStatusHelper.isUnplaced(order));
     
         TransparentPanel limitPricePanel=wrapRow(limitLabel, limitField,
                 plainFont, boldFont);
@@ -908,7 +908,7 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
 
         sessionCombo.resizeToContents();
         sessionCombo.setFixedHeight(Math.max(20, fm.getHeight()));
-        sessionCombo.setEnabled(!OrderStateUtil.isUnplaced(order));
+        sessionCombo.setEnabled(!OrderStatusHelper.isUnplaced(order));
         sessionPanel.setMaximumSize(new Dimension(sessionPanel.getPreferredSize().width*3, sessionPanel.getPreferredSize().height*3));
 
         //place order type, limit price and
@@ -1047,7 +1047,7 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
         int tw = contentPanel.getPreferredSize().width - w2;
         replaceView.setTextWidth(tw);
         tw = contentPanel.getPreferredSize().width - w2;
-        replacedOrderView.setMaxWidth(tw);
+        replacedOrderView.setTextWidth(tw);
  	}
 
    @Override
@@ -1224,7 +1224,7 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
             double price = Double.NaN;
 
             if (priceField != null) {
-                step=priceField.getStep();
+                step=priceField.getRoundedValue();
                 price = priceField.getValue();
             }
 
@@ -1241,7 +1241,7 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
                 if (limitField.isEnabled()) {
 
                     double limit = limitField.getValue();
-                    step = limitField.getStep();
+                    step = limitField.getRoundedValue();
 
                     if (!Double.isNaN(limit) && !Double.isNaN(step)) {
                         limitField.setValue(limit + ticks * step);
@@ -1289,9 +1289,9 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
     private void updateActionEnabled(String actionCommand,boolean flag){
         if(actionCommand.equals("Order Type")){
             if(flag)
-                orderTypeAction.activate();
+                orderTypeAction.scheduleEnable();
             else
-                orderTypeAction.deactivate();
+                orderTypeAction.scheduleDisable();
         }
     }
 
@@ -1572,7 +1572,7 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
             if (c == null)
                 continue;
 
-            byte st = c.getInstrument().getSessionCode();
+            byte st = c.getInstrument().getPrecision();
             if (st == 1)
                 foundPit = true;
             else if (st == 2)
@@ -1710,12 +1710,12 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
             // unless the update is dirty. For example, filled 200 held and filled 150 received
             // means the 150 is not applied.
             if (newOrder.getFilledQty() < order.getFilledQty() && !newOrder.isDirty()) {
-                OeLogger.logger.info(
+                OeLogger.logger.log(
                         "CVSCxlrSimilarOrdersPreview: ignore update with "+newOrder+"\nprevOrder is "+order);
                 return;
             }
 
-            replacedOrderView.updateQuote(newOrder);
+            replacedOrderView.setOrder(newOrder);
 
 
             // check whether any quantity field has focus
@@ -1773,25 +1773,25 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
             // quantities, then filled, partially filled, pending accept, and otherwise enabled
             // with the message cleared.
             if (!enable) {
-                orderTypeAction.setEnabled(false);
+                orderTypeAction.setActive(false);
                 messageBar.showStyledMessage(
                         Messages.getMessage("OrderEntry", "id_warning_order_partially_filled"), Color.RED, true);
             }
             else if (order.getState() == OrderStatus.FILLED) {
-                orderTypeAction.setEnabled(false);
+                orderTypeAction.setActive(false);
                 messageBar.showStyledMessage(Messages.getMessage("OrderEntry", "id_warning_order_filled"), Color.RED, true);
             }
             else if (order.getState() == OrderStatus.PARTIALLY_FILLED) {
-                orderTypeAction.setEnabled(true);
+                orderTypeAction.setActive(true);
                 messageBar.showStyledMessage(Messages.getMessage("OrderEntry", "id_warning_order_partially_filled"), Color.RED, true);
             }
             else if (order.getState() == OrderStatus.PENDING_ACCEPT) {
-                orderTypeAction.setEnabled(false);
+                orderTypeAction.setActive(false);
                 messageBar.showStyledMessage(
                         Messages.getMessage("OrderEntry", "id_warning_pending_orders_cannot_be_cxl_replaced"), Color.RED, true);
             }
             else {
-                orderTypeAction.setEnabled(true);
+                orderTypeAction.setActive(true);
                 messageBar.showStyledMessage("", Color.RED, true);
             }
         }

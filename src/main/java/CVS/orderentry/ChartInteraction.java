@@ -21,13 +21,13 @@ class ChartInteraction implements AccountListener
         // set account realized PnL
         if (this.owner.showRealizedPnl)
         {
-            this.owner.realizedPnlPanel.setValue(this.owner.orderPanel.getRealizedPnl(0));
+            this.owner.realizedPnlPanel.setValue(this.owner.orderPanel.getMarketValue(0));
         }
 
-        // orderLabels must hold at least orders.getRowCount() entries, or this throws
+        // orderLabels must hold at least orders.getLegCount() entries, or this throws
         // ArrayIndexOutOfBoundsException.
-        for (int i = 0; i < this.owner.orders.getRowCount(); i++) {
-            this.owner.orderLabels[i].setText(this.owner.orderPanel.getLabelText(i));
+        for (int i = 0; i < this.owner.orders.getLegCount(); i++) {
+            this.owner.orderLabels[i].setText(this.owner.orderPanel.contractName(i));
         }
 
         // A NaN from orders keeps the previous lastPrice; only a real price overwrites it.
@@ -50,7 +50,7 @@ class ChartInteraction implements AccountListener
         // set account realized PnL
         if (this.owner.showRealizedPnl)
         {
-            this.owner.realizedPnlPanel.setValue(this.owner.orderPanel.getRealizedPnl(0));
+            this.owner.realizedPnlPanel.setValue(this.owner.orderPanel.getMarketValue(0));
         }
     }
 }

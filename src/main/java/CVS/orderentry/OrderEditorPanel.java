@@ -300,6 +300,15 @@ public class OrderEditorPanel extends TransparentPanel
 		public int getQuantity () { return getRowHeight(); }
 		public void setQuantity (final int value) { setRowHeight(value); }
 		public void setContract (final Contract contract) { setOrder(contract); }
+		/// Sizes, quantity and logging under the names the cancel/replace previews call.
+		public int getRequiredWidth () { return getPreferredWidth(); }
+		public int getEditorHeight () { return getPreferredHeight(); }
+		public int getFieldHeight () { return getPreferredHeight(); }
+		public void setEditorHeight (final int height) { setFieldWidth(height); }
+		public void setFieldHeight (final int height) { setFieldWidth(height); }
+		public void setEditorWidth (final int width) { setLabelWidth(width); }
+		public void updateQuantity (final int value) { setRowHeight(value); }
+		public void attachLogger (String key, final LogManager log, String keyword) { setValue(key, log, keyword); }
 			///
 			/// Sets whether both editors accept input.
 			///

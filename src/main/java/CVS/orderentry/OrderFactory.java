@@ -11,7 +11,7 @@ import CVS.orderentry2.AccountDescription;
 import app.order.text.OrderStatusHelper;
 import CVS.order.OrderStatus;
 import CVS.order.OrderType;
-import CVS.fix.codes.OpenClose;
+import CVS.order.OpenClose;
 import CVS.order.Side;
 import CVS.order.TradingMode;
 import CVS.order.OrderFeature;
@@ -508,7 +508,7 @@ public class OrderFactory
 
                 // The order is looked up by the fill's account id, that account's trading mode and
                 // the fill's order id.
-                CVSOrder openCloseHook = OrderEntryAPI.getInstance().findOrder(fillAccount.getAccountId(), tmode, orderId);
+                CVSOrder openCloseHook = OrderEntryAPI.getInstance().getOrderEntry(fillAccount.getAccountId(), tmode, orderId);
 
                 applyOpenClosePerLeg(order, openCloseHook);
             }

@@ -388,6 +388,20 @@ public class Account extends LifecycleObject implements AccountManagerView, Acco
 	}
 
 	/**
+	 * Stores the settings of a new connection.
+	 */
+	public void addAccount(AccountSettings settings) {
+		settingsManager.addServer(settings);
+	}
+
+	/**
+	 * Forgets the stored settings of a connection.
+	 */
+	public void removeAccount(AccountSettings settings) {
+		settingsManager.removeServer(settings);
+	}
+
+	/**
 	 * The settings of every connection of this mode.
 	 */
 	public ObjectListView getSettingsList() {

@@ -141,7 +141,7 @@ public class AccountsManager extends LifecycleObject {
 
 		// If settings is null or not in an open-order state, every account joins the entire book.
 		// Otherwise only cancel-only accounts join.
-		if (settings == null || !OrderEntryUtilities.isOpenOrderState(settings.getMode())) {
+		if (settings == null || !OrderEntryUtilities.isQorOrQstFix(settings.getMode())) {
 			groups.getEntireBookItem().addAccounts(accounts);
 		}
 		else {
@@ -230,7 +230,7 @@ public class AccountsManager extends LifecycleObject {
 				try {
 					//group-filtered listeners only get accounts of settings in an open-order state
 					if (listener.isGroupFiltered()) {
-						if (settings == null || !OrderEntryUtilities.isOpenOrderState(settings.getMode())) continue;
+						if (settings == null || !OrderEntryUtilities.isQorOrQstFix(settings.getMode())) continue;
 					}
 					listener.onAccountsAdded(settings, accounts);
 				}
@@ -248,7 +248,7 @@ public class AccountsManager extends LifecycleObject {
 				try {
 					//group-filtered listeners only get accounts of settings in an open-order state
 					if (listener.isGroupFiltered()) {
-						if (settings == null || !OrderEntryUtilities.isOpenOrderState(settings.getMode())) continue;
+						if (settings == null || !OrderEntryUtilities.isQorOrQstFix(settings.getMode())) continue;
 					}
 					listener.onAccountsRemoved(settings, accounts);
 				}

@@ -331,7 +331,7 @@ public class ContingenciesManager extends OrderEntryBase implements SessionHost,
      * @param window the component to display
      * @param orderID the ID of the contingency to select (visually highlight)
      */
-    private void showWindow(PopupContent window, String orderID){
+    void showWindow(PopupContent window, String orderID){
         
         // The window is shown by the task once login completes, not on this call.
         WaitForLoginTask task = new WaitForLoginTask(this, "show window", window, orderID);
@@ -682,7 +682,7 @@ public class ContingenciesManager extends OrderEntryBase implements SessionHost,
         String fileName = getXmlFileName();
 
         LoadKey key = new LoadKey(fileName, false, true);
-        ServerAPI.getInstance().save(key, xml);
+        ServerAPI.getInstance().writeSetting(key, xml);
 
     } // onUpdate
 
@@ -698,7 +698,7 @@ public class ContingenciesManager extends OrderEntryBase implements SessionHost,
             String fileName = getXmlFileName();
             
             LoadKey key = new LoadKey(fileName, false, true);
-            XmlNode xml = ServerAPI.getInstance().load(key);
+            XmlNode xml = ServerAPI.getInstance().readSetting(key);
 
             // The list is cleared before the null check, so a missing file leaves no
             // contingencies.
@@ -1048,7 +1048,7 @@ public class ContingenciesManager extends OrderEntryBase implements SessionHost,
             if (contingency != null) {
                 Contract order = contingency.getContract();
                 QuoteModel q = quoteRegistry.getQuote(order);
-                contingency.setMarketData(q);
+                contingency.setMarketData(quoteRegistry.getQuoteStateFor(q));
             }
 
         }  // for               
@@ -1225,7 +1225,7 @@ public class ContingenciesManager extends OrderEntryBase implements SessionHost,
      * applies the input quote update to the pending price conditions
      * @param f the incoming quote update
      */
-    private void applyPriceUpdate(QuoteSnapshot f) {
+    void applyPriceUpdate(QuoteSnapshot f) {
         
         // scan for contingencies with active price conditions
         for (int i = 0; i < priceChangedContingencies.size(); i++) {

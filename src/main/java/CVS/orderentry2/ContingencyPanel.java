@@ -15,7 +15,7 @@ import CVS.collections.ObjectListView;
 import CVS.order.TradingMode;
 import CVS.i18n.Messages;
 import CVS.orderentry.OrderEntryLegendDialog;
-import CVS.trading.orders.contingency.ContingencyDetailsDialog;
+import CVS.trading.orderentry.contingency.ContingencyDetailsWindow;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
 import CVS.contingency.OrderTable;
@@ -143,16 +143,16 @@ class ContingencyPanel extends PopupContent {
         // change both together.
         this.showDetailsButton = new IconButton("Show Details", IconLoader.loadIcon("Info"));
         this.showDetailsButton.setToolTipText(Messages.getMessage("OrderEntry", "Show Details"));
-        this.showDetailsButton.addActionListener(getActionListener());
+        this.showDetailsButton.addListener(getActionListener());
         this.editButton = new IconButton("Edit Contingency", IconLoader.loadIcon("Edit icon small"));
         this.editButton.setToolTipText(Messages.getMessage("OrderEntry", "Edit Contingency"));
-        this.editButton.addActionListener(getActionListener());
+        this.editButton.addListener(getActionListener());
         this.deleteButton = new IconButton("Delete Contingency", IconLoader.loadIcon("minus_small"));
         this.deleteButton.setToolTipText(Messages.getMessage("OrderEntry", "Delete Contingency"));
-        this.deleteButton.addActionListener(getActionListener());
+        this.deleteButton.addListener(getActionListener());
         this.legendButton = new IconButton("Symbol Legend", IconLoader.loadIcon("oe legend small"));
         this.legendButton.setToolTipText(Messages.getMessage("OrderEntry", "Symbol Legend"));
-        this.legendButton.addActionListener(getActionListener());
+        this.legendButton.addListener(getActionListener());
         ComponentPanel buttonPanel = new ComponentPanel();
         buttonPanel.setLayout(new BoxLayout(buttonPanel, 1));
         buttonPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
@@ -212,7 +212,7 @@ class ContingencyPanel extends PopupContent {
             // Only the first selected contingency is shown, even if several rows are selected.
             OrderContingency orderContingency = (OrderContingency) this.contingencyTable.getSelectedOrders().first();
             if (orderContingency != null) {
-                ContingencyDetailsDialog contingencyDetailsDialog = new ContingencyDetailsDialog(orderContingency);
+                ContingencyDetailsWindow contingencyDetailsDialog = new ContingencyDetailsWindow(orderContingency);
                 contingencyDetailsDialog.showPopupOnTop(this, true);
                 contingencyDetailsDialog.destroy();
             }
@@ -231,7 +231,7 @@ class ContingencyPanel extends PopupContent {
                 }
                 contingencyEntryPanel.bindOrder(selectedContingency);
                 ContingencyEditorWindow contingencyEditorWindow = new ContingencyEditorWindow(selectedContingency.getAccount(), contingencyEntryPanel, true);
-                contingencyEditorWindow.showPopupTitled(this, "Edit " + selectedContingency.getOrderInfo().getAccount().getId(), true);
+                contingencyEditorWindow.showPopupTitled(this, "Edit " + selectedContingency.getOrderInfo().getOrderType().getDisplayName(), true);
                 if (contingencyEditorWindow.isConfirmed()) {
                     // The contingency is suspended and stopped before the edit is applied and
                     // restarted only afterwards. Reordering these steps would apply the edit while
@@ -257,7 +257,7 @@ class ContingencyPanel extends PopupContent {
                     stringBuffer.append('#');
                     stringBuffer.append(contingency.getContingencyId());
                     stringBuffer.append(" - ");
-                    stringBuffer.append(contingency.getOrderInfo().getAccount().getId());
+                    stringBuffer.append(contingency.getOrderInfo().getOrderType().getDisplayName());
                     stringBuffer.append('\n');
                 }
                 ConfirmationDialog confirmationDialog = new ConfirmationDialog(stringBuffer.toString());

@@ -1,6 +1,7 @@
 package CVS.orderentry2;
 
 import CVS.LifecycleObject;
+import CVS.app.orderentry.positions.AccountListener;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
@@ -1117,7 +1118,7 @@ public class ContractProfitEngine extends LifecycleObject {
 
                 long startTime = System.currentTimeMillis();
 
-                listener.onAdded(this);
+                listener.onMarketPriceUpdated(this);
 
                 long duration = System.currentTimeMillis() - startTime;
                 if (duration > 50) {
@@ -1144,7 +1145,7 @@ public class ContractProfitEngine extends LifecycleObject {
                 try {
                     long startTime = System.currentTimeMillis();
 
-                    listener.onRemoved(this);
+                    listener.onPositionsSetUpdated(this);
 
                     long duration = System.currentTimeMillis() - startTime;
                     if (duration > 50) {

@@ -50,7 +50,7 @@ class CustomOrderFilter extends RunnableTask
             if (!contingency.isForContract(order.getContract()))
                 continue;
 
-            settings.manager.contingencyJournal.addEntry(contingency,
+            settings.manager.contingencyJournal.dispatchOrderUpdate(contingency,
                                                          order);
         }
         contingencies = settings.manager.contingencies.iterator();
@@ -71,7 +71,7 @@ class CustomOrderFilter extends RunnableTask
             if (!contingency.isForContract(order.getContract()))
                 continue;
 
-            settings.manager.contingencyJournal.addEntry(contingency,
+            settings.manager.contingencyJournal.dispatchOrderUpdate(contingency,
                                                          order);
         }
     }

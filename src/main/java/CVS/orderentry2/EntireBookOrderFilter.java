@@ -51,7 +51,7 @@ class EntireBookOrderFilter extends RunnableTask
             if (!contingency.isForContract(order.getPrice()))
                 continue;
 
-            settings.manager.contingencyJournal.addEntry(contingency,
+            settings.manager.contingencyJournal.dispatchBustedFill(contingency,
                                                          order);
         }
         contingencies = settings.manager.contingencies.iterator();
@@ -72,7 +72,7 @@ class EntireBookOrderFilter extends RunnableTask
             if (!contingency.isForContract(order.getPrice()))
                 continue;
 
-            settings.manager.contingencyJournal.addEntry(contingency,
+            settings.manager.contingencyJournal.dispatchBustedFill(contingency,
                                                          order);
         }
     }

@@ -34,7 +34,7 @@ LoginTask(Account aOwner, AccountSettings aSettings, ConnectResult aResult) {
   } else if (CVSApplication.getInstance().getWorkspacesFrame() != null) {
     loginPanel.show(CVSApplication.getInstance().getWorkspacesFrame(), Messages.getMessage("OrderEntry", "no order entry password"), true);
   } else {
-    loginPanel.showMessage(Messages.getMessage("OrderEntry", "no order entry password"));
+    loginPanel.show(null, Messages.getMessage("OrderEntry", "no order entry password"), true);
   }
   // Both result fields are read from the panel after show returns, and cleanup runs only after the
   // password has been taken.

@@ -218,7 +218,7 @@ public class MessageDispatcher extends LifecycleObject
 			return;
 		}
 
-		session.applyExecutionReport(null, report.getLabel());
+		session.removeTag(null, report.getLabel());
 	}
 
 	private void handleAccountEvent(OrderMessage orderMessage) throws SessionException
@@ -237,7 +237,7 @@ public class MessageDispatcher extends LifecycleObject
 			return;
 		}
 
-		session.applyOrderMessage(orderMessage.getOrder(), orderMessage.getTimestamp());
+		session.setTag(orderMessage.getOrder(), orderMessage.getMessage());
 	}
 
 	/**
@@ -280,7 +280,7 @@ public class MessageDispatcher extends LifecycleObject
 				AccountDescription acct = (AccountDescription) iter.next();
 				Security descr = null;
 
-				ObjectListView sysMsgs = session.getSystemMessages((Security)acct.getDescriptor());
+				ObjectListView sysMsgs = session.getWorkingOrders((Security)acct.getDescriptor());
 				if(sysMsgs != null)
 				{
                     @SuppressWarnings("unchecked")
@@ -292,7 +292,7 @@ public class MessageDispatcher extends LifecycleObject
 					}
 				}
 
-				ObjectListView orderMsgs = session.getAccountMessages((Security)acct.getDescriptor());
+				ObjectListView orderMsgs = session.getHoldings((Security)acct.getDescriptor());
 				if(orderMsgs != null)
 				{
                     @SuppressWarnings("unchecked")

@@ -1,5 +1,7 @@
 package CVS.orderentry2;
 
+import CVS.app.orderentry.positions.AccountListener;
+
 import java.util.Objects;
 
 /**
@@ -17,13 +19,13 @@ class NetPositionListener implements AccountListener
     }
     
     @Override
-	public void onAdded(ContractProfitEngine source)
+	public void onMarketPriceUpdated(ContractProfitEngine source)
 	{
 		owner.fireMarketPriceUpdated();
 	}
 
 	@Override
-	public void onRemoved(ContractProfitEngine source)
+	public void onPositionsSetUpdated(ContractProfitEngine source)
 	{
 	    // Recalculate first so that the listeners notified next read the updated net figures.
 	    owner.recalculate();

@@ -29,7 +29,7 @@ import java.util.Map.Entry;
  * the first connected trading session with quote support that serves it.
  */
 class OrderEntryCache2 extends LifecycleObject implements CVS.quotes.DataSetAccess {
-  private ConnectionManager connections;
+  private Account connections;
   private DataSource2 state;
   /**
    * Contract to subscription. Entries are only removed in release; an unreferenced subscription
@@ -51,7 +51,7 @@ class OrderEntryCache2 extends LifecycleObject implements CVS.quotes.DataSetAcce
   private boolean debugEnabled = CVSApplication.isGuiMode();
   private StatusListener listener;
 
-  public OrderEntryCache2(ConnectionManager aConnections) {
+  public OrderEntryCache2(Account aConnections) {
     super();
     state = DataSource2.OPTIONS;
     connections = aConnections;
@@ -170,7 +170,7 @@ class OrderEntryCache2 extends LifecycleObject implements CVS.quotes.DataSetAcce
    */
   @Override
   public java.util.HashMap getAskMap(CVS.collections.ObjectListView aContracts) {
-    ConnectionManager connections = this.connections;
+    Account connections = this.connections;
     if (connections == null) {
       return null;
     }
@@ -193,7 +193,7 @@ class OrderEntryCache2 extends LifecycleObject implements CVS.quotes.DataSetAcce
     java.util.HashMap map = new java.util.HashMap();
     {
       // ask each connected session with quote support until every contract is served
-      Iterator it = connections.getConnectionKeys().iterator();
+      Iterator it = connections.getSettingsList().iterator();
       for (; it.hasNext(); ) {
         AccountSettings connKey = (AccountSettings) it.next();
         TradingSession connValue = connections.getSession(connKey);
@@ -349,7 +349,7 @@ class OrderEntryCache2 extends LifecycleObject implements CVS.quotes.DataSetAcce
    */
   @Override
   public java.util.HashMap getVolumeMap(CVS.collections.ObjectListView aContracts) {
-    ConnectionManager connections = this.connections;
+    Account connections = this.connections;
     if (connections == null) {
       return null;
     }
@@ -369,7 +369,7 @@ class OrderEntryCache2 extends LifecycleObject implements CVS.quotes.DataSetAcce
     contracts.addAll(aContracts);
     java.util.HashMap map = new java.util.HashMap();
     {
-      Iterator it = connections.getConnectionKeys().iterator();
+      Iterator it = connections.getSettingsList().iterator();
       for (; it.hasNext(); ) {
         AccountSettings connKey = (AccountSettings) it.next();
         TradingSession connValue = connections.getSession(connKey);
@@ -450,7 +450,7 @@ class OrderEntryCache2 extends LifecycleObject implements CVS.quotes.DataSetAcce
    * while a session is still connecting.
    */
   private synchronized void refreshSubscriptions() {
-    ConnectionManager connections = this.connections;
+    Account connections = this.connections;
     if (connections == null) {
       return;
     }
@@ -525,7 +525,7 @@ class OrderEntryCache2 extends LifecycleObject implements CVS.quotes.DataSetAcce
     }
     // Pending contracts are offered to the sessions in key order. The first session that serves a
     // contract keeps it.
-    Iterator iter = connections.getConnectionKeys().iterator();
+    Iterator iter = connections.getSettingsList().iterator();
     for (; iter.hasNext(); ) {
       AccountSettings key = (AccountSettings) iter.next();
       TradingSession connValue = connections.getSession(key);

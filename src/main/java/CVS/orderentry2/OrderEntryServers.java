@@ -681,7 +681,7 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 
 		CVS.quotes.LoadKey loadKey = new CVS.quotes.LoadKey(fileName, false, true);
 
-		CVS.quotes.ServerAPI.getInstance().saveSettings(loadKey, text);
+		CVS.quotes.ServerAPI.getInstance().writeSetting(loadKey, text);
 	}
 
 	public CVS.r.order.DisplayFeatures getAdapterProperties (CVS.r.order.AccountSettings config) {
@@ -967,7 +967,7 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 	 */
 	public static CVS.r.order.AccountSettings toLoginInfo (CVS.xml.XmlNode node) {
 		try {
-			CVS.order.FeedSource provider = CVS.order.text.codes.ProviderCodes.fromLongCode(node.getAttribute("provider"));
+			CVS.order.FeedSource provider = CVS.order.text.codec.BuySellCodec.providerFromString(node.getAttribute("provider"));
 
 			if (provider == null)
 				return null;

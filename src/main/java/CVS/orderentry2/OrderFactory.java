@@ -148,7 +148,7 @@ public class OrderFactory
         // Give-up account and firm are copied only when the give-up feature is present.
         if (mleg.hasAccount(OrderFeature.GIVE_UP)) 
         {
-            order.setFeature(OrderFeature.GIVE_UP);
+            order.addContingency(OrderFeature.GIVE_UP);
             order.setGiveUpAccount(mleg.getStagingId());
             order.setGiveUpFirmId(mleg.getExternalRef());               
         }        

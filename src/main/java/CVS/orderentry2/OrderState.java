@@ -1,9 +1,9 @@
 package CVS.orderentry2;
 
-import CVS.quotes.QuoteModel;
+import app.pricing.book.QuoteData;
 
 /**
- * The constants are told apart by reference only. Each one wraps a null QuoteModel.
+ * The constants are told apart by reference only. Each one wraps a null QuoteData.
  */
 public class OrderState {
 
@@ -16,7 +16,7 @@ public class OrderState {
 	public static final OrderState PARTIAL = new OrderState();
 	public static final OrderState UNKNOWN = new OrderState();
 
-	private QuoteModel statusValue = null;
+	private QuoteData statusValue = null;
 
 	private OrderState() {
 
@@ -25,11 +25,11 @@ public class OrderState {
 	/**
 	 * Instances built here are never the same reference as any constant above.
 	 */
-	public OrderState(QuoteModel st) {
+	public OrderState(QuoteData st) {
 		this.statusValue = st;
 	}
 
-	public QuoteModel getStatusValue() {
+	public QuoteData getStatusValue() {
 		return statusValue;
 	}
 }

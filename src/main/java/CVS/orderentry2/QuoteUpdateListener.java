@@ -1,5 +1,7 @@
 package CVS.orderentry2;
 
+import CVS.app.orderentry.positions.AccountListener;
+
 import java.util.Objects;
 
 class QuoteUpdateListener implements AccountListener {
@@ -14,7 +16,7 @@ class QuoteUpdateListener implements AccountListener {
      * Both callbacks only schedule an update for the list's session.
      */
     @Override
-    public void onAdded(ContractProfitEngine list) {
+    public void onMarketPriceUpdated(ContractProfitEngine list) {
         this.accountStatusManager.scheduleUpdate(list.getSession());
     }
 
@@ -23,7 +25,7 @@ class QuoteUpdateListener implements AccountListener {
      * time and #2 is the scheduleUpdate time.
      */
     @Override
-    public void onRemoved(ContractProfitEngine list) {
+    public void onPositionsSetUpdated(ContractProfitEngine list) {
         long start = System.currentTimeMillis();
         AccountDescription session = list.getSession();
         long t1 = System.currentTimeMillis();

@@ -7,7 +7,6 @@ import CVS.dom.connection.QuoteSource;
 import CVS.dom.connection.TradingSession;
 import CVS.collections.ObjectListView;
 import CVS.order.ConnectionState;
-import CVS.trading.lookup.AccountResolver;
 import CVS.r.order.AccountSettings;
 import CVS.r.order.MessageView;
 import CVS.util.ErrorReporter;
@@ -106,7 +105,7 @@ class RiskDataLoader extends LifecycleObject {
                         continue;
                     
                     // Orders with no account, or with a non-risk account, are skipped.
-                    account = AccountResolver.findOrderFor(order);
+                    account = OrderEntryAPI.getInstance().getAccountForRef(order);
                     
                     if ((account == null) || (!account.isRisk()))
                         continue;

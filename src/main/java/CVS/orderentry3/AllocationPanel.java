@@ -65,10 +65,10 @@ class AllocationPanel
       // One listener is shared by the spread editor and every row's editor, and dispose removes it
       // from all of them.
       balanceListener = new DataRow(this);
-      amountField.addValueListener(balanceListener);
+      amountField.addPriceListener(balanceListener);
 
       for (int i = 0; i < rows.size(); ++i) {
-         ((AllocationRow) rows.get(i)).getAmountField().addValueListener(balanceListener);
+         ((AllocationRow) rows.get(i)).getAmountField().addPriceListener(balanceListener);
       }
 
       // The first row is disabled while its quote is loaded, then re-enabled and rebalanced.
@@ -83,10 +83,10 @@ class AllocationPanel
       }
 
       // Listeners are detached before the rows are disposed.
-      amountField.removeValueListener(balanceListener);
+      amountField.removePriceListener(balanceListener);
 
       for (int balanceIndex = 0; balanceIndex < rows.size(); ++balanceIndex) {
-         ((AllocationRow) rows.get(balanceIndex)).getAmountField().removeValueListener(balanceListener);
+         ((AllocationRow) rows.get(balanceIndex)).getAmountField().removePriceListener(balanceListener);
       }
 
       balanceListener = null;
@@ -119,7 +119,7 @@ class AllocationPanel
     * spread or to the front month sets back = front - spread, while an edit to the back month sets
     * front = back + spread. With front 100.50 and spread 0.75, back becomes 99.75.
     */
-   private void onFieldChanged(PriceEditor amountField1) {
+   void onFieldChanged(PriceEditor amountField1) {
       AllocationRow frontMonth = (AllocationRow) rows.get(0);
       AllocationRow backMonth = (AllocationRow) rows.get(1);
       double spread;

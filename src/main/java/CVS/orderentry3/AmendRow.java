@@ -83,7 +83,7 @@ class AmendRow extends ComponentPanel {
         orderTypeBox = new OrderTypePane("Order Type_" + order.getOrderId());
         orderTypeBox.setOrderType(ticket.getRouting());
         orderTypeBox.setSelection(getRowOrder());
-        orderTypeBox.setExecType(order.getPrice());
+        orderTypeBox.setExecType(order.getStatus());
         orderTypeBox.onAction();
         // Removed again in destroy through the same dialog's action listener.
         orderTypeBox.addListener(parent.getActionListener());
@@ -99,12 +99,12 @@ class AmendRow extends ComponentPanel {
             priceSymbol = ticket.getCurrentLegSecurity().getPriceSymbol();
         }
         bidField = new PriceEditor("", priceSymbol, ticket.getPrice());
-        bidField.setCellSize(dialog.columnWidth, dialog.rowHeight);
+        bidField.setFixedSize(dialog.columnWidth, dialog.rowHeight);
         bidField.setFont(dialog.font);
         bidField.setAlignmentX(Component.CENTER_ALIGNMENT);
 
         askField = new PriceEditor("", priceSymbol, ticket.getStopPrice());
-        askField.setCellSize(dialog.columnWidth, dialog.rowHeight);
+        askField.setFixedSize(dialog.columnWidth, dialog.rowHeight);
         askField.setFont(dialog.font);
         askField.setAlignmentX(Component.CENTER_ALIGNMENT);
 

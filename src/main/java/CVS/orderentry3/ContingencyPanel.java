@@ -223,7 +223,7 @@ public class ContingencyPanel extends ComponentPanel {
     quantityFromField = new IntegerEditor("quantity from value", 1, 1, Integer.MAX_VALUE);
     quantityFromField.setWidth2(getEditorWidth());
     quantityFromField.setFont(font);
-    quantityFromField.addEnterEscapeListener(quantityListener);
+    quantityFromField.addListener(quantityListener);
     quantityToField = new IntegerEditor("", 1, 1, Integer.MAX_VALUE);
     quantityToField.setWidth2(getEditorWidth());
     quantityToField.setFont(font);
@@ -242,7 +242,7 @@ public class ContingencyPanel extends ComponentPanel {
     delayFromField = new IntegerEditor("delay from value", 1, 1, Integer.MAX_VALUE);
     delayFromField.setWidth2(getEditorWidth());
     delayFromField.setFont(font);
-    delayFromField.addEnterEscapeListener(quantityListener);
+    delayFromField.addListener(quantityListener);
 
     delayToField = new IntegerEditor("", 1, 1, Integer.MAX_VALUE);
     delayToField.setWidth2(getEditorWidth());
@@ -384,10 +384,10 @@ public class ContingencyPanel extends ComponentPanel {
     quantityField.destroy();
     chaseActivationField.destroy();
     chaseStepField.destroy();
-    quantityFromField.removeEnterEscapeListener(quantityListener);
+    quantityFromField.removeListener(quantityListener);
     quantityFromField.destroy();
     quantityToField.destroy();
-    delayFromField.removeEnterEscapeListener(quantityListener);
+    delayFromField.removeListener(quantityListener);
     // Release the listeners
     quantityListener = null;
     delayFromField.destroy();
@@ -676,7 +676,7 @@ public class ContingencyPanel extends ComponentPanel {
         if(basis == TimeBasis.EXCHANGE){
           // A new timed contingency starts at the security's exchange time in exchange mode and at
           // the local clock otherwise.
-          long time = orderModel.getCurrentLegSecurity().getExchangeTime();
+          long time = orderModel.getCurrentLegSecurity().getElapsed();
           dateField.setMillis(time);
           timeField.setTimeMillis(time);
         }else{

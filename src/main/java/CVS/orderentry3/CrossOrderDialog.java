@@ -151,7 +151,7 @@ public class CrossOrderDialog extends PopupContent
     // If we have a good price increment then tell the editor
     if (!Double.isNaN(fillPriceIncrement))
     {
-    	this.fillPriceField.setReferencePrice(fillPriceIncrement);
+    	this.fillPriceField.setPriceValue(fillPriceIncrement);
     }
     
     // Just simply try multiple other venues to have a decent fill price
@@ -163,19 +163,19 @@ public class CrossOrderDialog extends PopupContent
     		// With no fill price given and a contract present, the price is taken in this order: a
     		// multi-leg first order's amount, a LIMIT first order's amount, a LIMIT second order's
     		// amount, else a market price request.
-    		this.fillPriceField.setPrice(first.getPrice());
+    		this.fillPriceField.setValue(first.getPrice());
     		this.fillPriceField.fire();
     	}
 			// if the first order is a limit order then use that price
 			else if (first.getExchange() == OrderType.LIMIT)
 			{
-				this.fillPriceField.setPrice(first.getPrice());
+				this.fillPriceField.setValue(first.getPrice());
 				this.fillPriceField.fire();	
 			}
 			// if the second order is a limit order then use that price
 			else if (second.getExchange() ==  OrderType.LIMIT)
 			{
-				this.fillPriceField.setPrice(second.getPrice());
+				this.fillPriceField.setValue(second.getPrice());
 				this.fillPriceField.fire();
 			}
 			else
@@ -212,7 +212,7 @@ public class CrossOrderDialog extends PopupContent
     }
     
     // Construct the order preview panel for the first order
-    OrderPreviewPanel opp1 = new OrderPreviewPanel(first);
+    OrderPreviewPanel opp1 = new OrderPreviewPanel(first, false, true);
     // Both orders must have an account reference, since toString is called on it.
     CVS.ComponentsV2.AutoSizeLabel lab1  = new CVS.ComponentsV2.AutoSizeLabel(accountLabel + first.getAccountRef().toString());
     CVS.ComponentsV2.ComponentPanel p1 = new CVS.ComponentsV2.ComponentPanel();
@@ -228,7 +228,7 @@ public class CrossOrderDialog extends PopupContent
     p1.setBorder(BorderFactory.createCompoundBorder(line, BorderFactory.createEmptyBorder(5,5,5,5)));
     
     // Construct the order preview panel for the second order
-    OrderPreviewPanel opp2 = new OrderPreviewPanel(second);
+    OrderPreviewPanel opp2 = new OrderPreviewPanel(second, false, true);
     CVS.ComponentsV2.AutoSizeLabel lab2 = new CVS.ComponentsV2.AutoSizeLabel(accountLabel + second.getAccountRef().toString());
     CVS.ComponentsV2.ComponentPanel p2 = new CVS.ComponentsV2.ComponentPanel();
     p2.setLayout(new BorderLayout());
@@ -331,7 +331,7 @@ public class CrossOrderDialog extends PopupContent
     return (this.crossPricing == null) ? null : this.crossPricing.getLegBPrices();
   }
 
-  private double getReferencePrice(Contract contract)
+  double getReferencePrice(Contract contract)
   {
   	// Get the last price
 		QuoteModel qd = ServerAPI.getInstance().getQuoteHandler().findQuote(contract, BidAskMode.NO_BID_ASK);

@@ -1,6 +1,7 @@
 package CVS.orderentry3;
 
 import CVS.ComponentsV2.ComponentPanel;
+import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.CVSCheckBox;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
@@ -46,7 +47,7 @@ import javax.swing.JScrollPane;
 /**
  * A preview component for cxlr-ing orders at the same price.
  */
-public class CxlrOrdersAtSamePricePreview extends PreviewPanel
+public class CxlrOrdersAtSamePricePreview extends PopupContent
 {
     private boolean confirmed = false;                  ///< User agrees to cxlr orders?
     private OkCancelPane confirmDialog;                 ///< Ok/Cancel buttons
@@ -99,7 +100,7 @@ public class CxlrOrdersAtSamePricePreview extends PreviewPanel
         
         // watch order updates
         OrderEntryAPI api = OrderEntryAPI.getInstance();
-        api.addOrderListener(orderListener);
+        api.addEventListener(orderListener);
         
         // Initial sync: each row is refreshed against the API's current copy of its order, so
         // fills or pending states that happened before the dialog opened are already shown. Rows
@@ -110,7 +111,7 @@ public class CxlrOrdersAtSamePricePreview extends PreviewPanel
             if (row == null) continue;
             CVSOrder rowOrder = (CVSOrder)row.getKey();
             if (rowOrder == null) continue;
-            CVSOrder order = api.getMatchingOrder(rowOrder.getAccount(), OrderEntryController.getInstance().getTradingMode(), rowOrder.getThisOrderId());
+            CVSOrder order = api.getOrderEntry(rowOrder.getAccount(), OrderEntryController.getInstance().getTradingMode(), rowOrder.getThisOrderId());
             if (order == null) continue;
             onOrderUpdated(order);
         }
@@ -120,14 +121,14 @@ public class CxlrOrdersAtSamePricePreview extends PreviewPanel
      * Clean up
      */
     @Override
-    public void cleanup()
+    public void dispose()
     {
         // Teardown below runs only when canClose() returns false.
         if (canClose()) return;
         
         // The listener is removed first so no update arrives while rows and labels are being
         // released.
-        OrderEntryAPI.getInstance().removeOrderListener(this.orderListener);
+        OrderEntryAPI.getInstance().removeEventListener(this.orderListener);
         this.confirmDialog.removeListener(getActionListener());
         this.confirmDialog.cleanup();
         this.messageBar.cleanup();
@@ -135,7 +136,7 @@ public class CxlrOrdersAtSamePricePreview extends PreviewPanel
         this.priceLabels.clear();
         if (this.priceSlider != null) this.priceSlider.cleanup();
         if (this.priceModel != null) this.priceModel.release();
-        super.cleanup();
+        super.dispose();
     }
     
     /** 
@@ -204,7 +205,7 @@ public class CxlrOrdersAtSamePricePreview extends PreviewPanel
             this.newPriceField = new PriceEditor("");
             // If no row supplied values, the editor gets a blank symbol and NaN for tick size and
             // price.
-            this.newPriceField.setPriceInfo(ps, tickSize, pxVal);
+            this.newPriceField.setPriceAndValue(ps, tickSize, pxVal);
             this.newPriceField.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
             this.newPriceField.setHeight2(fmetrics.getHeight());
             // The width fits about seven characters plus padding, with a minimum of 60. For
@@ -277,7 +278,7 @@ public class CxlrOrdersAtSamePricePreview extends PreviewPanel
         ComponentPanel orderRow = new ComponentPanel();
         ComponentPanel cxlrListOrderRow = new ComponentPanel();
         cxlrListOrderRow.setLayout(new BorderLayout());
-        JLabel orderLabel = new JLabel("Account " + order.getAccount().getNumber() + ":");
+        JLabel orderLabel = new JLabel("Account " + order.getAccountRef().getName() + ":");
         orderLabel.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_BOLD));
         cxlrListOrderRow.add(orderLabel, BorderLayout.WEST);
         String description = OrderStatusHelper.describeOrderAutoPrefixed(order, !OrderStatusHelper.isUnplaced(order));
@@ -350,10 +351,10 @@ public class CxlrOrdersAtSamePricePreview extends PreviewPanel
     {
         if (cmd.equals("Ok")) {
             this.confirmed = true;
-            close(); // close the dialog
+            hidePopup(); // close the dialog
         } else if (cmd.equals("Cancel")) {
             this.confirmed = false;
-            close();
+            hidePopup();
         } else {
             super.onCommand(cmd);
         }
@@ -382,7 +383,7 @@ public class CxlrOrdersAtSamePricePreview extends PreviewPanel
             MultiLegOrder newOrder = new ReplacementTicket(prevOrder, newPrice);
         
             // Move the stop price along with the new price on supported exchanges
-            if (OrderEntryUtilities.isSupportedExchange(prevOrder.getExchange())) {
+            if (OrderEntryUtilities.isStopWithLimitType(prevOrder.getExchange())) {
                 newOrder.setStopPrice(computeAdjustedPrice(newOrder, prevOrder.getPrice(), newPrice));
             }
             
@@ -425,7 +426,7 @@ public class CxlrOrdersAtSamePricePreview extends PreviewPanel
     /**
      * Called when there was an order update done
      */
-    private void onOrderUpdated(CVSOrder updateOrder)
+    void onOrderUpdated(CVSOrder updateOrder)
     {
         try {
             // 1. Set gui

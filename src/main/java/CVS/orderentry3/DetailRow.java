@@ -1,7 +1,7 @@
 package CVS.orderentry3;
 
 import CVS.LifecycleObject;
-import CVS.orderentry3.FillDetail;
+import CVS.dom.connection.FilledOrder;
 
 /**
  * Keeps track of a fill for an order.
@@ -15,7 +15,7 @@ public class DetailRow extends LifecycleObject
    /**
     * the detail for this row.
     */
-   private FillDetail detail;
+   private FilledOrder detail;
 
    ///////////////////
    // Other Public Methods (LifecycleObject implementation)
@@ -42,7 +42,7 @@ public class DetailRow extends LifecycleObject
     * 
     * @return the fill detail associated with the row.
     */
-   public FillDetail getDetail()
+   public FilledOrder getDetail()
    {
       // Returns null after release.
       return (detail);

@@ -29,7 +29,7 @@ import CVS.r.order.Security;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.ServerAPI;
-import CVS.trading.orderentry.AccountFilter;
+import CVS.orderentry.DisplayMode;
 import CVS.orderentry.AccountsComboBox;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
@@ -156,7 +156,7 @@ public class FillDialog extends PopupContent
 			Contract contract = order.getContract();
 
             AccountsComboBox combo = new AccountsComboBox("");
-            combo.setAccountsWithMode(tradeAccounts.getView(), null, AccountFilter.TRADING_OR_CARE);
+            combo.setAccountsWithMode(tradeAccounts.getView(), null, DisplayMode.TRADING_OR_CARE);
             combo.setSelectedItem(tradeAccounts.first());
             combo.init();
             accountSelectors.put(order, combo);
@@ -174,7 +174,7 @@ public class FillDialog extends PopupContent
 			PriceEditor fillPrice = new PriceEditor("fillPrice", contractSymbol, price);
 			fillPrice.setClearOnDisable(true);
 			if (!Double.isNaN(tickSize)) {
-				fillPrice.setTickSize (tickSize);
+				fillPrice.setPriceValue(tickSize);
 			}
 
 			//build the strategy allocation display
@@ -195,10 +195,10 @@ public class FillDialog extends PopupContent
 				// multi-leg and limit orders, otherwise look up a market price.
 				if (order.getLegCount() > 1) {
 					fillPrice.setValue(order.getPrice());
-					fillPrice.refresh();
+					fillPrice.fire();
 				} else if (order.getExchange() == OrderType.LIMIT) {
 					fillPrice.setValue(order.getPrice());
-					fillPrice.refresh();
+					fillPrice.fire();
 				} else {
 					ColorRowRenderer lookup = new ColorRowRenderer (this, "requestMarketPrice", fillPrice, contract);
 					lookup.start();
@@ -357,7 +357,7 @@ public class FillDialog extends PopupContent
 		// Example: 40 and 32 px give 60.
 		int width = Math.max (orderWidth, takeWidth) + 20;
 		
-		OrderPreviewPanel orderPreview = new OrderPreviewPanel (order);
+		OrderPreviewPanel orderPreview = new OrderPreviewPanel (order, false, true);
 		
 		AutoSizeLabel orderLabel = new AutoSizeLabel (orderStr);
 		orderLabel.setFixedWidth (width);
@@ -449,7 +449,7 @@ public class FillDialog extends PopupContent
 		
 		MultiLegOrder ticket = sessionMonitor.getOrders();
 		// The security is set from the current account selection on every call.
-		ticket.setSecurity((Security) getSelectedAccount(order).getDescriptor());
+		ticket.setPricing((Security) getSelectedAccount(order).getDescriptor());
 		return ticket;
 	}
 	
@@ -515,7 +515,7 @@ public class FillDialog extends PopupContent
 		return false;
 	}
 
-	private double getReferencePrice (Contract contract)
+	double getReferencePrice (Contract contract)
 	{
 		double price = Double.NaN;
 		QuoteModel qd = ServerAPI.getInstance().getQuoteHandler().findQuote(contract, BidAskMode.NO_BID_ASK);

@@ -154,8 +154,11 @@ public class GraphicalPosition extends GraphicalItem implements ThemeSource {
         return position == null ? null : position.getSide();
     }
 
+    /**
+     * The position's quantity: 0 draws the break-even indicator.
+     */
     @Override
-    public int getQuantity() {
+    public int getMode() {
         return position == null ? 0 : position.getOrderQuantity();
     }
 
@@ -170,12 +173,22 @@ public class GraphicalPosition extends GraphicalItem implements ThemeSource {
     }
 
     @Override
-    public String getPositionDetails() {
+    public int getTop() {
+        return getY();
+    }
+
+    @Override
+    public LabelStyle getLabelStyle() {
+        return getLabelMode();
+    }
+
+    @Override
+    public String getDetailedLabel() {
         return positionDetails;
     }
 
     @Override
-    public String getPositionSummary() {
+    public String getShortLabel() {
         return positionSummary;
     }
 

@@ -1,7 +1,7 @@
 package CVS.orderentry3;
 
 import CVS.contract.Money;
-import CVS.trading.orderentry.ui.tooltip.ToolObject;
+import CVS.order.tooltip.Tooltip;
 import CVS.order.tooltip.TooltipSettings;
 import CVS.util.ColorUtil;
 import CVS.util.ErrorReporter;
@@ -22,7 +22,7 @@ public class GraphicalProfitLoss extends GraphicalItem {
   private Money profitLoss;
   private GeneralPath path = new GeneralPath();
 
-  public GraphicalProfitLoss(DrawerListener drawerListener, TooltipSettings ttSettings) {
+  public GraphicalProfitLoss(ColorSettings drawerListener, TooltipSettings ttSettings) {
     super(drawerListener, ttSettings);
   }
 
@@ -88,7 +88,7 @@ public class GraphicalProfitLoss extends GraphicalItem {
       ++x;
       // Centers the indicator vertically, e.g. item height 20 and indicator height 14 give an
       // offset of 3.
-      int y = getY() + ((getHeight4() - height) >> 1);
+      int y = getY() + ((getHeight() - height) >> 1);
       // Only the sign matters; exactly zero uses the break-even shape.
       if (profitLoss.getAmount() > 0) {
         drawGain2(g, x, y, height, height);
@@ -102,13 +102,13 @@ public class GraphicalProfitLoss extends GraphicalItem {
       String text = profitLoss.toString();
       if (getLabelMode() == LabelStyle.SHORT_LABELS) {
         int textSize = measureText(g, text);
-        drawLabel2(g, text, x, y, textSize, height);
+        drawLabel(g, text, x, y, textSize, height);
         x = x + textSize;
       }
 
       else if (getLabelMode() == LabelStyle.DETAILED_LABELS) {
         int textSize = measureText(g, text);
-        drawLabel2(g, text, x, y, textSize, height);
+        drawLabel(g, text, x, y, textSize, height);
         x = x + textSize;
       }
 
@@ -188,7 +188,7 @@ public class GraphicalProfitLoss extends GraphicalItem {
   }
 
   @Override
-  public ToolObject getRenderer() {
+  public Tooltip getRenderer() {
     // No tooltip renderer is provided for this item.
     return null;
   }

@@ -94,7 +94,7 @@ public class NewOrderAction extends LifecycleObject {
 				// For a group whose feed is absent or reports open order state, only items whose
 				// order belongs to a trading account are kept. Null items and items without an
 				// order are dropped.
-				if( feed==null || OrderEntryUtilities.isOpenOrderState( feed ) ) {
+				if( feed==null || OrderEntryUtilities.isQorOrQstFix( feed ) ) {
 					ObjectList openItems = new ObjectList( selectedItems.size() );
 					for( int i=0; i<selectedItems.size(); i++) {
 						OrderEntryItem orderItem = (OrderEntryItem)selectedItems.get( i );

@@ -218,7 +218,7 @@ public class OffsetReversePreview extends PopupContent {
 
 			char masterExch = ' ';
 			if (example.getCurrentLegSecurity() != null) {
-				masterExch = example.getCurrentLegSecurity().getExchange();
+				masterExch = example.getCurrentLegSecurity().getPriceSymbol();
 				masterOrderType.setContract(example.getCurrentLegSecurity());
 			}
 
@@ -226,14 +226,14 @@ public class OffsetReversePreview extends PopupContent {
 			masterPriceField.setBorder(BorderFactory.createLineBorder(Color.BLACK, border));
 			masterPriceField.setWidth2(columnWidth);
 			masterPriceField.setHeight2(rowHeight + border * 2);
-			masterPriceField.addListener(new PriceChangeListener(this));
+			masterPriceField.addPriceListener(new PriceChangeListener(this));
 			masterPriceField.setEnabled(OrderEntryUtilities.isLimitType(example.getRouting()));
 
 			masterLimitField = new PriceEditor("", masterExch, example.getStopPrice());
 			masterLimitField.setBorder(BorderFactory.createLineBorder(Color.BLACK, border));
 			masterLimitField.setWidth2(columnWidth);
 			masterLimitField.setHeight2(rowHeight + border * 2);
-			masterLimitField.addListener(new LimitChangeListener(this));
+			masterLimitField.addPriceListener(new LimitChangeListener(this));
 			masterLimitField.setEnabled(OrderEntryUtilities.isStopWithLimitType(example.getRouting()));
 
 			masterPanel.add(wrap);

@@ -154,7 +154,7 @@ public class OrderAmendDialog extends PopupContent implements StartStopListener,
                 quantityRow = null;
             }
             if (quantityField != null) {
-                quantityField.removeChangeListener(this);
+                quantityField.removeStartStopListener(this);
                 quantityField.destroy();
                 quantityField = null;
             }
@@ -235,7 +235,7 @@ public class OrderAmendDialog extends PopupContent implements StartStopListener,
             headerPanel.add(Box.createHorizontalGlue());
             detailsPanel = new ComponentPanel();
             OrderPreviewPanel detailsDisplay = new OrderPreviewPanel(order, false, true);
-            detailsDisplay.setMaxWidth(700);
+            detailsDisplay.setTextWidth(700);
             detailsDisplay.refresh();
             detailsPanel.setLayout(new BoxLayout(detailsPanel, BoxLayout.X_AXIS));
             detailsPanel.add(Box.createHorizontalStrut(15));
@@ -253,7 +253,7 @@ public class OrderAmendDialog extends PopupContent implements StartStopListener,
             quantityField.setFont(font);
             quantityField.setEditable(false);
 
-            quantityField.setChangeListener(this);
+            quantityField.addStartStopListener(this);
 
             FontMetrics metrics = getFontMetrics(font);
             // Widen the field when the font is taller than the field's preferred height.
@@ -305,7 +305,7 @@ public class OrderAmendDialog extends PopupContent implements StartStopListener,
             priceField.setContract(contract);
             //set the right format char after setting the contract
             if( PriceConverter.isDecimal() ) {
-              priceField.setFormatChar(pfi);
+              priceField.setPriceCode(pfi);
             }
 
             priceField.setEditable(false);
@@ -366,8 +366,8 @@ public class OrderAmendDialog extends PopupContent implements StartStopListener,
                 quantityField.setWidth(minimumQuantityWidth);
             }
             // The dialog is at least the details label width plus a 20 px margin.
-            if (dialogWidth < detailsDisplay.getLabelWidth() + 20) {
-                dialogWidth = detailsDisplay.getLabelWidth() + 20;
+            if (dialogWidth < detailsDisplay.getMaxWidth() + 20) {
+                dialogWidth = detailsDisplay.getMaxWidth() + 20;
             }
 
             // The 35 px allows for the two 15 px struts around the account label.

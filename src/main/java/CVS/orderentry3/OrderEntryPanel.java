@@ -100,13 +100,13 @@ public class OrderEntryPanel extends PopupContent
       {
          OrderRow2 row = (OrderRow2)(this.orders.get(i));
          final EditButton button = new EditButton(this, "Edit_" + String.valueOf(i), row);
-         button.addCommandHandler(getCommandHandler());
+         button.addCommandListener(getCommandListener());
          editButtons.add(button);
       }
 
       buttons = new OkCancelPane(0, 5, "Ok", "Cancel",
               IconLoader.loadIcon("ok"), IconLoader.loadIcon("cancel"));
-      buttons.addCommandHandler(getCommandHandler());
+      buttons.addCommandListener(getCommandListener());
       rebuild();
    }
 
@@ -125,7 +125,7 @@ public class OrderEntryPanel extends PopupContent
 
       buttons = new OkCancelPane(0, 5, "Ok", "Cancel",
               IconLoader.loadIcon("ok"), IconLoader.loadIcon("cancel"));
-      buttons.addCommandHandler(getCommandHandler());
+      buttons.addCommandListener(getCommandListener());
       rebuild();
    }
 
@@ -138,7 +138,7 @@ public class OrderEntryPanel extends PopupContent
       }
 
       // Each control is detached from the command handler before it is disposed.
-      buttons.removeCommandHandler(getCommandHandler());
+      buttons.removeCommandListener(getCommandListener());
       buttons.destroy();
 
       if (editButtons != null)
@@ -146,7 +146,7 @@ public class OrderEntryPanel extends PopupContent
          for (int i = 0; i < editButtons.size(); i++)
          {
             final EditButton button = (EditButton)editButtons.get(i);
-            button.removeCommandHandler(getCommandHandler());
+            button.removeCommandListener(getCommandListener());
             button.dispose();
          }
 

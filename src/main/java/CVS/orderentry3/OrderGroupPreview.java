@@ -54,7 +54,7 @@ class OrderGroupPreview extends AmendRow{
 				// example, tickets of 2 and 3 show 5.
 				for (MultiLegOrder allocation:(Iterable<MultiLegOrder>)allocations)
 					qty+=allocation.getCurrentLegQuantity();
-				quantityField.setText(String.valueOf(qty));
+				quantityLabel.setText(String.valueOf(qty));
 			}
 			
 			
@@ -65,7 +65,7 @@ class OrderGroupPreview extends AmendRow{
 			@Override
 			public ObjectListView createTicket(){
 				ObjectList newRollovers=new ObjectList();
-				OrderType routing=orderTypeBox.getSelectedType();
+				OrderType routing=orderTypeBox.getOrderType();
 				// Every ticket gets the row's order type, price and stop price, replacing its own,
 				// and is paired with the account of the order at the same index.
 				for (int k=0; k<allocations.size(); k++){

@@ -5,7 +5,7 @@ import CVS.collections.ObjectListView;
 import CVS.r.order.MultiLegOrder;
 import CVS.order.OrderType;
 import CVS.dom.connection.OrderEntry;
-import CVS.trading.orderentry.positions.OrderPosition;
+import CVS.q.u.orderresults.TicketAccountPair;
 
 import java.util.Iterator;
 
@@ -48,7 +48,7 @@ class OrderGroupRow extends OrderRow {
             linkOrderDetails.setRouting(type);
             linkOrderDetails.setPrice(this.priceField.getValue());
             linkOrderDetails.setStopPrice(this.limitField.getValue());
-            positions.add(new OrderPosition(linkOrderDetails, linkOrder.getAccount()));
+            positions.add(new TicketAccountPair(linkOrderDetails, linkOrder.getAccount()));
         }
         return positions.getView();
     }

@@ -14,7 +14,7 @@ import CVS.order.OrderType;
 import CVS.orderentry.OrderTypePane;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.OrderEntry;
-import CVS.trading.orderentry.positions.OrderPosition;
+import CVS.q.u.orderresults.TicketAccountPair;
 import CVS.order.entry.widgets.OptionQuote;
 import CVS.order.entry.widgets.PriceLegPanel;
 
@@ -53,7 +53,7 @@ class OrderRow extends ComponentPanel {
         this.selectBox.setFixedSize(20, 20);
         this.selectBox.setSelected(true);
         this.selectBox.addCheckListener(new RowEnableListener(this));
-        this.sideLabel = new AutoSizeLabel(OrderTextFormatter.describeInstrument(details.getCurrentLegInstrument()));
+        this.sideLabel = new AutoSizeLabel(OrderTextFormatter.describeSide(details.getCurrentLegInstrument()));
         this.sideLabel.setFixedWidth(offsetReversePreview.columnWidth);
         this.sideLabel.setHorizontalAlignment(0);
         this.sizeLabel = new AutoSizeLabel(OrderEntryUtilities.formatQty(details.getCurrentLegSecurity(), details.getCurrentLegQuantity()));
@@ -68,7 +68,7 @@ class OrderRow extends ComponentPanel {
         this.orderTypeBox = new OrderTypePane("Order Type_" + orderEntry.getOrderId());
         this.orderTypeBox.setOrderType(details.getRouting());
         this.orderTypeBox.setSelection(getOrder());
-        this.orderTypeBox.setExecType(orderEntry.getPrice());
+        this.orderTypeBox.setExecType(orderEntry.getStatus());
         this.orderTypeBox.onAction();
         this.orderTypeBox.addListener(offsetReversePreview.getActionListener());
         ComponentPanel pnlRouting = new ComponentPanel();
@@ -77,7 +77,7 @@ class OrderRow extends ComponentPanel {
         pnlRouting.setSize2(offsetReversePreview.columnWidth, offsetReversePreview.rowHeight);
         char exchange = ' ';
         if (details.getCurrentLegSecurity() != null) {
-            exchange = details.getCurrentLegSecurity().getExchange();
+            exchange = details.getCurrentLegSecurity().getPriceSymbol();
         }
         this.priceField = new PriceEditor("", exchange, details.getPrice());
         this.priceField.setSize2(offsetReversePreview.columnWidth, offsetReversePreview.rowHeight);
@@ -163,7 +163,7 @@ class OrderRow extends ComponentPanel {
         this.orderDetails.setRouting(type);
         this.orderDetails.setPrice(this.priceField.getValue());
         this.orderDetails.setStopPrice(this.limitField.getValue());
-        positions.add(new OrderPosition(this.orderDetails, this.order.getAccount()));
+        positions.add(new TicketAccountPair(this.orderDetails, this.order.getAccount()));
         return positions.getView();
     }
 

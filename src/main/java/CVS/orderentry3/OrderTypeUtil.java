@@ -18,7 +18,7 @@ public class OrderTypeUtil
     {
       return false;
     }
-    return (Boolean) OrderEntrySettings.getInstance().getPreferences().getOption("Place order by single-clicking").getValue();
+    return (Boolean) OrderEntrySettings.getInstance().getSettings().getProperty("Place order by single-clicking").getValue();
   }
 
   public static boolean isDoubleClickEnabled()
@@ -28,7 +28,7 @@ public class OrderTypeUtil
     {
       return false;
     }
-    return (Boolean) OrderEntrySettings.getInstance().getPreferences().getOption("Place order by double-clicking").getValue();
+    return (Boolean) OrderEntrySettings.getInstance().getSettings().getProperty("Place order by double-clicking").getValue();
   }
 
   private static OrderType getOrderType(final Side side, final StopTrigger trigger, final Contract selectedContract)

@@ -88,15 +88,15 @@ class PairPricePanel
       legBColumn = buildLegColumn( legBRows.getView() );
 
       bundleListener = new BundleContract( this );
-      spreadField.addListener( bundleListener );
+      spreadField.addPriceListener( bundleListener );
 
       for ( int i = 0; i < legARows.size(); i++ )
       {
-         ( (LegPriceRow)legARows.get( i ) ).getPriceField().addListener( bundleListener );
+         ( (LegPriceRow)legARows.get( i ) ).getPriceField().addPriceListener( bundleListener );
       }
       for ( int i = 0; i < legBRows.size(); i++ )
       {
-         ( (LegPriceRow)legBRows.get( i ) ).getPriceField().addListener( bundleListener );
+         ( (LegPriceRow)legBRows.get( i ) ).getPriceField().addPriceListener( bundleListener );
       }
 
       // Runs after every row exists. It disables each leg B field and copies leg A's price at the
@@ -119,14 +119,14 @@ class PairPricePanel
 
       // The shared listener is removed from every field before the rows holding those fields are
       // destroyed.
-      spreadField.removeListener( bundleListener );
+      spreadField.removePriceListener( bundleListener );
       for ( int i = 0; i < legARows.size(); i++ )
       {
-         ( (LegPriceRow)legARows.get( i ) ).getPriceField().removeListener( bundleListener );
+         ( (LegPriceRow)legARows.get( i ) ).getPriceField().removePriceListener( bundleListener );
       }
       for ( int i = 0; i < legBRows.size(); i++ )
       {
-         ( (LegPriceRow)legBRows.get( i ) ).getPriceField().removeListener( bundleListener );
+         ( (LegPriceRow)legBRows.get( i ) ).getPriceField().removePriceListener( bundleListener );
       }
       bundleListener = null;
 
@@ -216,7 +216,7 @@ class PairPricePanel
     * checked B becomes 10.50/10.25. Editing a second leg to 10.25 sets its first leg to 10.50. A
     * source matching no field changes nothing.
     */
-   private void recalculate( CVS.contract.PriceEditor source )
+   void recalculate( CVS.contract.PriceEditor source )
    {
       LegPriceRow aFirst = (LegPriceRow)legARows.get( 0 );
       LegPriceRow aSecond = (LegPriceRow)legARows.get( 1 );
@@ -286,7 +286,7 @@ class PairPricePanel
     * When linked, leg B fields are disabled and take leg A's prices. When unlinked, they are only
     * re-enabled and keep their current prices.
     */
-   private void setLegBLinked( boolean linked )
+   void setLegBLinked( boolean linked )
    {
       if( linked )
       {
@@ -324,7 +324,7 @@ class PairPricePanel
       LegPriceRow aFirst = (LegPriceRow)legARows.first();
       LegPriceRow bFirst = (LegPriceRow)legBRows.first();
 
-      QuoteModel quote = ServiceLocator.getInstance().getQuoteHandler().getQuoteFor( aFirst.getQuote(), BidAskMode.NO_BID_ASK );
+      QuoteModel quote = ServiceLocator.getInstance().getQuoteHandler().findQuote( aFirst.getQuote(), BidAskMode.NO_BID_ASK );
       if( quote != null )
       {
          double price = quote.getValueFor( "ps" );

@@ -2,7 +2,7 @@ package CVS.orderentry3;
 
 import CVS.orderentry2.Account;
 import CVS.r.api.SessionException;
-import CVS.accounts.combo.MessageSeverity;
+import CVS.ComponentsV2.dialogs.MessageType;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.r.order.AccountSettings;
 import CVS.util.ErrorReporter;
@@ -49,7 +49,7 @@ class PasswordChangeTask extends LargeOperation {
          this.dialog.add(Box.createVerticalStrut(90));
          if (this.result.errorMessage != null) {
             this.dialog.statusLabel.setText("Failed! ");
-            MessageWindow window = new MessageWindow(MessageSeverity.ERROR, this.result.errorMessage);
+            MessageWindow window = new MessageWindow(this.result.errorMessage, MessageType.Error);
             window.setWindowType(2);
             window.showPopupTitled(this.dialog, "Change Password Failed", true);
          } else {

@@ -371,7 +371,7 @@ public class PreviewDialog extends PopupContent{
 		    	   for (int k=0; k<previews.size(); k++){
 		    		   AmendRow preview=(AmendRow)previews.get(k);
 		    		   
-		    		   OrderType orderType=preview.orderTypeBox.getSelectedType();
+		    		   OrderType orderType=preview.orderTypeBox.getOrderType();
 		    		   AccountDescription order=preview.getRowOrder();
 		    		   PriceEditor bid=preview.bidField;
 		    		   PriceEditor ask=preview.askField;

@@ -110,11 +110,11 @@ public class QuantityEditor extends ComponentPanel{
 	
 	public void setQuantity(int value){
 		// Ignored while the editor is disabled or for negative values; zero also resets the editor
-		// through initComponents.
+		// through clear.
 		if (editor.isEnabled() && value>=0){
 			editor.setValue(value);
 			if (value== 0)
-				editor.initComponents();
+				editor.clear();
 		}
 	}
 	
@@ -160,13 +160,13 @@ public class QuantityEditor extends ComponentPanel{
 	/**
 	 * React to EditorListener events from editor or quantity pad.
 	 */
-    private void onEditorAction(String command){
+    void onEditorAction(String command){
 	   try{
 		  if (command=="editor")
 		 {
 	        // A zero value resets the editor before listeners hear of the action.
 	        if (editor.getValue()==0)
-		      editor.initComponents();
+		      editor.clear();
 
 	        notifyListeners();
 	      }

@@ -200,14 +200,14 @@ public class ServerConfigPanel extends ComponentPanel {
         int buttonWidth = fontMetrics.charWidth('W') * 10 + 20;
         int buttonHeight = fontMetrics.getHeight() + 10;
         BevelButton button = new BevelButton(text);
-        button.addActionListener(actionListener);
+        button.addListener(actionListener);
         button.setFixedSize(buttonWidth,buttonHeight);
         return button;
     }
 
 
     private void attachListener(BevelButton button) {
-        button.removeActionListener(actionListener);
+        button.removeListener(actionListener);
     }
 
 
@@ -357,7 +357,7 @@ public class ServerConfigPanel extends ComponentPanel {
                 final ConnectionState tradeState = bookState != null ? bookState.getConnectionState() : ConnectionState.DISCONNECTED;
                 // Only CONNECTED and DISCONNECTED act; transitional states are ignored.
                 if (tradeState == ConnectionState.CONNECTED) {
-                    configStore.disconnect(selectedConfig, DisconnectReason.USER_ACTION);
+                    configStore.logout(selectedConfig, DisconnectReason.USER_ACTION);
                 } else if (tradeState == ConnectionState.DISCONNECTED) {
                     configStore.login(selectedConfig);
                 }
@@ -416,7 +416,7 @@ public class ServerConfigPanel extends ComponentPanel {
                         return;
                     }
                 }
-                configStore.updateAccount(oldConfig, newConfig);
+                configStore.updateSettings(oldConfig, newConfig);
                 final OrderEntryAPI oeAPI = OrderEntryAPI.getInstance();
                 final DisplayFeatures displayFeatures = oeAPI.getOrderDetails(newConfig);
                 if (displayFeatures != null) {

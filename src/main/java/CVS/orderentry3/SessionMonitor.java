@@ -2,7 +2,7 @@ package CVS.orderentry3;
 
 import CVS.ComponentsV2.editors.IntegerEditor;
 import CVS.orderentry.OrderFactory;
-import CVS.client.orderentry.model.order.OrderState;
+import CVS.dom.connection.CVSOrder;
 import CVS.contract.PriceEditor;
 import CVS.r.order.MultiLegOrder;
 import CVS.order.Side;
@@ -10,11 +10,11 @@ import CVS.order.Side;
 class SessionMonitor extends CVS.LifecycleObject {
    private RefreshActionListener actionListener;
    private ConnectionStateListener stateListener;
-   private OrderState account;
+   private CVSOrder account;
    private PriceEditor connection;
    private IntegerEditor dispatcher;
    private MultiLegOrder orders;
-   private AppConfig tracker;
+   private TicketLinesPanel tracker;
 
    @Override
    public void release() {
@@ -24,9 +24,9 @@ class SessionMonitor extends CVS.LifecycleObject {
       tracker.dispose();
       // Detach both listeners before the fields are nulled, so no editor callback reaches refresh
       // on a released monitor.
-      dispatcher.removeEnterEscapeListener(actionListener);
+      dispatcher.removeListener(actionListener);
       actionListener = null;
-      connection.removeUpdateListener(stateListener);
+      connection.removePriceListener(stateListener);
       stateListener = null;
       account = null;
       connection = null;
@@ -35,7 +35,7 @@ class SessionMonitor extends CVS.LifecycleObject {
       return;
    }
 
-   public SessionMonitor(OrderState account, PriceEditor connection, IntegerEditor dispatcher) {
+   public SessionMonitor(CVSOrder account, PriceEditor connection, IntegerEditor dispatcher) {
       super();
       this.account = account;
       this.connection = connection;
@@ -43,11 +43,11 @@ class SessionMonitor extends CVS.LifecycleObject {
       // Orders and tracker exist before any listener is added, so an early refresh never sees a
       // null tracker.
       this.orders = buildOrders(account);
-      this.tracker = new AppConfig(this.orders);
+      this.tracker = new TicketLinesPanel(this.orders);
       this.actionListener = new RefreshActionListener(this);
-      dispatcher.addEnterEscapeListener(this.actionListener);
+      dispatcher.addListener(this.actionListener);
       this.stateListener = new ConnectionStateListener(this);
-      connection.addUpdateListener(this.stateListener);
+      connection.addPriceListener(this.stateListener);
       return;
    }
 
@@ -55,11 +55,11 @@ class SessionMonitor extends CVS.LifecycleObject {
       return this.orders;
    }
 
-   public AppConfig getTracker() {
+   public TicketLinesPanel getTracker() {
       return this.tracker;
    }
 
-   private MultiLegOrder buildOrders(OrderState state) {
+   private MultiLegOrder buildOrders(CVSOrder state) {
       // The order is rebuilt from the account state on every call, so each leg's side comes from
       // state, not from the last order.
       MultiLegOrder order = OrderFactory.fromState(state);
@@ -76,7 +76,7 @@ class SessionMonitor extends CVS.LifecycleObject {
       order.setCurrentLegQuantity(this.dispatcher.getValue());
       // The tracker is updated before the field is swapped, so getOrders returns the previous
       // order until then.
-      this.tracker.update(order);
+      this.tracker.setTicket(order);
       this.orders = order;
       return;
    }

@@ -14,7 +14,7 @@ import CVS.orderentry2.ContractProfitEngine;
 import CVS.orderentry2.NetPosition;
 import CVS.orderentry2.OrderEntryItem;
 import CVS.dom.connection.OrderEntry;
-import CVS.trading.orderentry.profit.ContractUtil;
+import CVS.order.entry3.ContractUtil;
 
 import java.awt.Color;
 
@@ -213,12 +213,12 @@ class SobTableModel extends TableModelBase {
 
             Money rate = position.getInstrument().getCurrency();
 
-            // TAS contracts format profit in the currency from ContractUtil.getTasCurrency instead
+            // TAS contracts format profit in the currency from ContractUtil.getUnderlying instead
             // of the instrument's own.
             if (ContractFactory.getInstance().isTasContract(position.getInstrument()))
-                rate = ContractUtil.getTasCurrency(position.getInstrument());
+                rate = ContractUtil.getUnderlying(position.getInstrument());
 
-            String formatted_profit =  rate.format(ContractUtil.convertProfit(position, profit_for_matched_pair));
+            String formatted_profit =  rate.format(ContractUtil.profitLossForPosition(position, profit_for_matched_pair));
 
             if (formatted_profit != "" && formatted_profit != null)
                    profits.add(formatted_profit);
@@ -299,9 +299,9 @@ class SobTableModel extends TableModelBase {
             Money rate = position.getInstrument().getCurrency();
 
             if (ContractFactory.getInstance().isTasContract(position.getInstrument()))
-                rate = ContractUtil.getTasCurrency(position.getInstrument());
+                rate = ContractUtil.getUnderlying(position.getInstrument());
 
-            String formatted_profit =  rate.format(ContractUtil.convertProfit(position, net_profit));
+            String formatted_profit =  rate.format(ContractUtil.profitLossForPosition(position, net_profit));
 
             if (formatted_profit != "" && formatted_profit != null)
                    profits.add(formatted_profit);

@@ -4,19 +4,20 @@ import java.awt.Color;
 import java.awt.Font;
 
 /**
- * Theme values for a display. Colours and flags are looked up by string key, not by order side.
+ * What the position renderer draws: the item's bounds, its mode (0 for break-even), side, labels
+ * and theme. Colours and flags are looked up by string key, not by order side.
  */
 public interface ThemeSource
 {
-   public int getBorderWidth();
+   public int getX();
 
-   public int getRowHeight();
+   public int getTop();
 
-   public int getSpacing();
+   public int getHeight();
 
    public CVS.order.Side getSide();
 
-   public int getPriority();
+   public int getMode();
 
    public LabelStyle getLabelStyle();
 
@@ -26,7 +27,7 @@ public interface ThemeSource
 
    public boolean hasFlag( String key );
 
-   public String getName();
+   public String getShortLabel();
 
-   public String getTitle();
+   public String getDetailedLabel();
 }

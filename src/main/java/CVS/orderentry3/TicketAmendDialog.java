@@ -113,7 +113,7 @@ public class TicketAmendDialog extends PopupContent implements StartStopListener
             if(quantityField!=null) {
                 // The listener is removed before destroy so the editor stops calling back into
                 // this dialog while it is torn down.
-                quantityField.removeListener(this);
+                quantityField.removeStartStopListener(this);
                 quantityField.destroy();
                 quantityField = null;
             }
@@ -279,7 +279,7 @@ public class TicketAmendDialog extends PopupContent implements StartStopListener
         quantityField.setFont(defaultFont);
         quantityField.setEditable(false);
 
-        quantityField.addListener(this);
+        quantityField.addStartStopListener(this);
 
         if(fm.getHeight() > quantityField.getPreferredHeight())
             quantityField.setFieldWidth(fm.getHeight());
@@ -338,7 +338,7 @@ public class TicketAmendDialog extends PopupContent implements StartStopListener
         priceField.setContract(contract);
 
         if(PriceConverter.isDecimal())
-            priceField.setPriceFormatChar(pfi);
+            priceField.setPriceCode(pfi);
 
         priceField.setLoadingVisible(false);
         priceField.setFont(defaultFont);

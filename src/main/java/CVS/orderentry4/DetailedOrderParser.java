@@ -7,7 +7,7 @@ import CVS.contract.PriceCodec;
 import CVS.order.text.OeDefaults;
 import CVS.order.OrderFeature;
 import CVS.order.OrderStatus;
-import CVS.order.types.SelectionMode;
+import CVS.order.SelectionMode;
 import CVS.order.Side;
 import CVS.order.TimeInForce;
 import CVS.order.TradeType;
@@ -139,7 +139,7 @@ class DetailedOrderParser implements ValueLookup {
             Contract simpleContract = ContractFactory.getInstance().findContract(contractAcronym);
             cvsOrder.setContract(simpleContract);
 
-            char exchange = (simpleContract != null ? simpleContract.getExchange() : ' ');
+            char exchange = (simpleContract != null ? simpleContract.getPriceSymbol() : ' ');
             double dprice = (exchange != ' ') ? PriceCodec.parseValue(exchange, price) : java.lang.Double.NaN;
             cvsOrder.setPrice(dprice);
 
@@ -176,7 +176,7 @@ class DetailedOrderParser implements ValueLookup {
             }
 
             if (icebergFlag1) {
-                cvsOrder.addFeature(OrderFeature.ICEBERG);
+                cvsOrder.addContingency(OrderFeature.ICEBERG);
                 ObjectList icebergPattern = new ObjectList(1);
                 icebergPattern.add(icebergSize);
                 cvsOrder.setIcebergType(SelectionMode.FIXED);

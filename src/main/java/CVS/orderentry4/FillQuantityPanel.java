@@ -71,7 +71,7 @@ class FillQuantityPanel extends PopupContent {
 		// 110.
 		int captionWidth = fontMetrics.charWidth('W') * 6 + 50;
 		customQuantity.setLabelWidth(captionWidth);
-		customQuantity.setControlWidth(captionWidth);
+		customQuantity.setEditorWidth(captionWidth);
 
 		anchorButton = new RadioButton("Use default", "Use default");
 		anchorButton.setFont(font);
@@ -144,7 +144,7 @@ class FillQuantityPanel extends PopupContent {
 	}
 
 	public int getCustomQuantity() {
-		return customQuantity.getIntValue();
+		return customQuantity.getQuantity();
 	}
 
 	public boolean isUseDefault() {

@@ -179,7 +179,7 @@ class MarginAccountPanel extends ComponentPanel {
 
         startBalanceField = new PriceEditor(fieldFamily, '2', Double.NaN);
         startBalanceField.setEditable(false);
-        startBalanceField.setFieldSize(new Dimension(w, h));
+        startBalanceField.setFixedSize(new Dimension(w, h));
         startBalanceField.addListener(fieldListener);
         // Only direct PriceField children get the key listener. A failure is reported and the
         // layout is still built without it.
@@ -196,7 +196,7 @@ class MarginAccountPanel extends ComponentPanel {
 
         securitiesField = new PriceEditor(fieldFamily, '2', Double.NaN);
         securitiesField.setEditable(false);
-        securitiesField.setFieldSize(new Dimension(w, h));
+        securitiesField.setFixedSize(new Dimension(w, h));
         securitiesField.addListener(fieldListener);
 
         try {
@@ -306,7 +306,7 @@ class MarginAccountPanel extends ComponentPanel {
      * A listener that throws is reported and the loop moves on, so the remaining listeners are
      * still notified.
      */
-    private void fireAction(String actionName) {
+    void fireAction(String actionName) {
         Iterator itr = listeners.iterator();
         while (itr.hasNext()) {
             StringActionListener l = (StringActionListener) itr.next();
@@ -366,9 +366,9 @@ class MarginAccountPanel extends ComponentPanel {
         marginMethodBox.setFont(font);
         startBalanceField.setFont(font);
 
-        securitiesField.setFieldSize(dim);
+        securitiesField.setFixedSize(dim);
         marginMethodBox.applySize(dim);
-        startBalanceField.setFieldSize(dim);
+        startBalanceField.setFixedSize(dim);
 
         for (JLabel label : (ArrayList<JLabel>) labels) {
             label.setFont(font);

@@ -9,7 +9,7 @@ import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.editors.DateEditor;
 import CVS.ComponentsV2.editors.TimeEditor;
 import CVS.ComponentsV2.panes.OkCancelPane;
-import CVS.quotes.ContractValidator;
+import CVS.cache.InstrumentRights;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.ContractField;
@@ -112,8 +112,8 @@ class OrderEditorDialog extends PopupContent {
     sellButton.setActionCommand("Sell");
     g.add(sellButton);
     contractField = new ContractField("contract");
-    contractField.setValidator(new ContractValidator());
-    contractField.addCommandListener(getActionListener());
+    contractField.setFilter(new InstrumentRights());
+    contractField.addActionListener(getActionListener());
     contractField.addFocusListener(new ContractFocusListener2(this));
     quantityField = new OrderEditorPanel("quantity", 1, 0, Integer.MAX_VALUE, 1, null,
         OrderMode.PLACE_ORDER);
@@ -285,11 +285,11 @@ class OrderEditorDialog extends PopupContent {
     Contract c = editorState.contract;
     contractField.setContract(c);
     // With no contract, a blank space is used as the price symbol.
-    priceField.setPriceSymbol(c != null ? c.getPriceSymbol() : ' ');
+    priceField.setPriceCode(c != null ? c.getPriceSymbol() : ' ');
     priceField.setValue(editorState.price);
     // Date and time get the same millis; readFields joins the two editors back into one value.
     dateField.setMillis(editorState.timestamp.getMillis());
-    timeField.setTime(editorState.timestamp.getMillis());
+    timeField.setTimeMillis(editorState.timestamp.getMillis());
   }
 
   /**

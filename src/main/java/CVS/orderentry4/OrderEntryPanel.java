@@ -9,7 +9,7 @@ import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.editors.DateEditor;
 import CVS.ComponentsV2.editors.TimeEditor;
 import CVS.ComponentsV2.panes.OkCancelPane;
-import CVS.quotes.ContractValidator;
+import CVS.cache.InstrumentRights;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.ContractField;
@@ -92,7 +92,7 @@ class OrderEntryPanel extends PopupContent {
         bgroup.add(sellButton);
 
         contractField = new ContractField("contract");
-        contractField.setValidator(new ContractValidator());
+        contractField.setFilter(new InstrumentRights());
         contractField.addActionListener(getActionListener());
         contractField.addFocusListener(new ContractFocusListener(this));
         // Quantity is display-only here. refreshFields sets its value from the order's remaining
@@ -266,9 +266,9 @@ class OrderEntryPanel extends PopupContent {
             // this.contractField.
             Contract contractField = order.getContract();
             this.contractField.setContract(contractField);
-            // With no contract, ' ' is passed as the exchange, the same marker the parsers use.
-            priceField.setExchange(contractField != null? contractField.getExchange() : ' ');
-            priceField.setPrice(order.getPrice());
+            // With no contract, ' ' is passed as the price code, the same marker the parsers use.
+            priceField.setPriceCode(contractField != null? contractField.getPriceSymbol() : ' ');
+            priceField.setValue(order.getPrice());
 
             long t = getOrderTime(order);
             dateField.setMillis(t);

@@ -57,7 +57,7 @@ class SimpleOrderParser implements ValueLookup {
         Contract simpleContract = ContractFactory.getInstance().findContract(contractAcronym);
         order.setPrice(simpleContract);
 
-        char exchange = (simpleContract != null? simpleContract.getExchange() : ' ');
+        char exchange = (simpleContract != null? simpleContract.getPriceSymbol() : ' ');
         // If the contract is not found, the price is never parsed and stays NaN.
         double dprice = (exchange != ' ') ? PriceCodec.parseValue(exchange, price) : java.lang.Double.NaN;
         order.setPrice(dprice);

@@ -64,9 +64,9 @@ public class OrderEntryPanel extends ComponentPanel {
         contractField = new TextEditor(contractName);
         contractField.setToolTipText(Messages.getMessage("OrderEntry", "Enter contract name"));
         contractField.setFocusCycleRoot(true);
-        contractField.addSubmitListener(applyListener);
+        contractField.addEnterListener(applyListener);
         ContractTextListener textListener = new ContractTextListener(this);
-        contractField.addTextChangeListener(textListener);
+        contractField.addChangeListener(textListener);
         futuresBox = new CVSCheckBox("Futures", Messages.getMessage("General", "id_futures"));
         optionsBox = new CVSCheckBox("Options", Messages.getMessage("General", "id_options"));
         futuresStrategiesBox = new CVSCheckBox("Futures Strategies", Messages.getMessage("General", "id_futures_strategies"));
@@ -99,7 +99,7 @@ public class OrderEntryPanel extends ComponentPanel {
     }
 
 	@Override
-	public void releaseResources() {
+	public void dispose() {
         // A second call returns at once, so the resolvers and lists are released only once.
         if (released) {
             return;
@@ -113,6 +113,7 @@ public class OrderEntryPanel extends ComponentPanel {
         futuresResolver.release();
         optionsResolver.release();
         appliedSelection = null;
+        super.dispose();
     }
 
     public void addDataListener(DataChangeListener listener) {
@@ -414,7 +415,7 @@ public class OrderEntryPanel extends ComponentPanel {
         int height = FallbackFont.getMetrics(font).getHeight() + 6;
         if (height < 20)
             height = 20;
-        contractField.setFixedHeight(height);
+        contractField.setHeight(height);
         // Each box is its text width plus 25 pixels wide, at the shared height.
         futuresBox.setFixedSize(metrics.stringWidth(futuresBox.getText()) + 25, height);
         optionsBox.setFixedSize(metrics.stringWidth(optionsBox.getText()) + 25, height);

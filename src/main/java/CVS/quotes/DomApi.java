@@ -1703,7 +1703,7 @@ public class DomApi extends EventSourceBase {
         } else if (InternalSourceRegistry.getInstance().hasSource(type)) {
             return this.backend;
         } else {
-            MdpConnection provider = ServerAPI.getInstance().getMarketAPI().getProviders().getProvider(type.getCode());
+            MdpConnection provider = ServerAPI.getInstance().getMarketAPI().getTable().getEntry(type.getCode());
             return provider != null ? provider.getOrders() : null;
         }
     }

@@ -8,7 +8,7 @@ class LoginOperation extends OperationThread
   final MdpConfigManager manager;
 
 
-  LoginOperation(MdpConfigManager manager, ProviderEntry entry, String label)
+  LoginOperation(MdpConfigManager manager, MdpConnection entry, String label)
   {
     super(manager, entry, label);
     Objects.requireNonNull(manager);
@@ -23,7 +23,7 @@ class LoginOperation extends OperationThread
   @Override
   public void doWork()
   {
-    ProviderEntry entry = this.getEntry();
+    MdpConnection entry = this.getEntry();
     MdpResult result = entry.login();
 
     if (!result.isSuccess())

@@ -7,7 +7,7 @@ import java.util.Objects;
  */
 class LogoutOperation extends OperationThread
 {
-  LogoutOperation(MdpConfigManager manager, ProviderEntry entry, String label)
+  LogoutOperation(MdpConfigManager manager, MdpConnection entry, String label)
   {
     super(manager, entry, label);
     Objects.requireNonNull(manager);

@@ -207,7 +207,7 @@ public class PricesApi extends EventSourceBase  {
             }
         else if (h.isComContract(contract)) 
             if ( h.getComInfo(contract).getPriceReference() != null) {
-                ComContract co = (ComContract) ServerAPI.getInstance().getContractService().getComContracts().find(contract);
+                ComContract co = (ComContract) ServerAPI.getInstance().getContractsHandler().getComContracts().find(contract);
                 if (co != null) return co;
                 }
 

@@ -359,6 +359,13 @@ public class QuoteFeed extends QuoteBase
     }
   }
 
+  /**
+   * Clears the last trade and session stamps, so the next update stamps the quote afresh.
+   */
+  public void resetTimestamp() {
+    lastSessionTimestamp = lastTimestamp = 0;
+  }
+
   @Override
   public TimeWindow getThread() {
     return offlineDescriptor;

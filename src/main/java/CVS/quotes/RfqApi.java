@@ -463,7 +463,7 @@ public class RfqApi extends EventSourceBase {
         updateBuffer.skipUpdates();
 
         //clear up the local data, but not the history
-        rfqStore.clear();
+        rfqStore.clearAll();
     }
 
     @Override

@@ -292,8 +292,8 @@ public class RoiComputer
 	 */
 	private BookedContract previousMonth(BookedContract contract)
 	{
-		FutureMonthCode month = ((BookedContract)contract).getMonth();									
-		YearCode year = ((BookedContract)contract).getYear();
+		FutureMonthCode month = ((BookedContract)contract).getMonthCode();									
+		YearCode year = ((BookedContract)contract).getYearCode();
 		
 		FutureMonthCode previousMonth;
 		YearCode previousYear;
@@ -309,6 +309,6 @@ public class RoiComputer
 			previousYear = year;
 		}
 						    
-		return new BookedContract(contract.getBook(), previousMonth, previousYear);
+		return new BookedContract(contract.getInstrument(), previousMonth, previousYear);
 	}
 }

@@ -302,7 +302,7 @@ class StrategyTypeResolver extends LifecycleObject {
         ContractDetails option2 = (ContractDetails)contract2;
         OptionRoot root1 = option1.getSettlement();
         OptionRoot root2 = option2.getSettlement();
-        OptionOrRootCache chainCache = ServerAPI.getInstance().getContractsHandler().getOptionChainCache();
+        OptionChainCache chainCache = ServerAPI.getInstance().getContractsHandler().getPerpetualMapper();
         // If a contract has no root of its own, the root is taken from its chain entry in the
         // option chain cache. If that entry is not a ContractDetails, the cast throws and the
         // calling check reports it and returns false.
@@ -785,7 +785,7 @@ class StrategyTypeResolver extends LifecycleObject {
      * check reports it.
      */
     private boolean isEnergyCode(Security security) {
-        final String code = security.getCodeShort();
+        final String code = security.getNameShort();
         if (!code.equals("EGC") && !code.equals("ESI") && !code.equals("ENG") && !code.equals("HP")
                 && !code.equals("NPG") && !code.equals("B25U") && !code.equals("B30U") && !code.equals("B35U")
                 && !code.equals("B405U") && !code.equals("B45U") && !code.equals("B50U") && !code.equals("B55U")
@@ -829,7 +829,7 @@ class StrategyTypeResolver extends LifecycleObject {
      * Exact, case-sensitive match against this fixed list of short codes.
      */
     private boolean isTreasuryCode(Security security) {
-        final String code = security.getCodeShort();
+        final String code = security.getNameShort();
         if (!code.equals("ZB") && !code.equals("ZN") && !code.equals("SA") && !code.equals("SR")
                 && !code.equals("I3") && !code.equals("SI"))
             return false;

@@ -61,20 +61,31 @@ class AlgoLoadResult extends LifecycleObject implements RfqCollection {
   }
 
   /**
-   * Replaces the rows with the feed's current RFQs that pass the filter.
+   * Replaces the rows with the feed's current RFQs that pass the filter. Listeners hear of it
+   * only when the rows or their order changed.
    */
   public void reload() {
     synchronized (this) {
       if (isReleased2()) return;
-      items.clear();
+      ObjectList fresh = new ObjectList();
       ObjectListView all = ServiceLocator.getInstance().getRfqHandler().getRfqs();
       if (all != null) {
         for (int i = 0; i < all.size(); i++) {
           Rfq rfq = (Rfq) all.get(i);
-          if (filter.accepts(rfq)) items.add(rfq);
+          if (filter.accepts(rfq)) fresh.add(rfq);
         }
       }
-      sortItems();
+      if (comparator != null) Sorter.sort(fresh, comparator);
+      boolean same = fresh.size() == items.size();
+      for (int i = 0; same && i < fresh.size(); i++) {
+        same = fresh.get(i) == items.get(i);
+      }
+      if (!same) {
+        items.clear();
+        items.addAll(fresh.getView());
+      }
+      fresh.release();
+      if (same) return;
     }
     fireChanged();
   }

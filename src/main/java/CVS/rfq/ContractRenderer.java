@@ -2,7 +2,7 @@ package CVS.rfq;
 
 import CVS.quotes.QuoteModel;
 import CVS.quotes.Rfq;
-import CVS.render.CellGrid;
+import CVS.text.CellGrid;
 import CVS.text.PipTableCellRenderer;
 import CVS.util.QuoteStatus;
 

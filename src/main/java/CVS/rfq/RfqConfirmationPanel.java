@@ -10,7 +10,7 @@ import CVS.ComponentsV2.shapes.ColorBorder;
 import CVS.IconLoader;
 import CVS.contract.Contract;
 import CVS.i18n.Messages;
-import CVS.quotes.ContractItem;
+import CVS.quotes.Side;
 import CVS.quotes.Rfq;
 import CVS.quotes.RfqType;
 
@@ -74,7 +74,7 @@ public class RfqConfirmationPanel extends PopupContent {
         AutoSizeLabel typeDisplay = new AutoSizeLabel( type == null ? "" : type.toString() );
         typeDisplay.setFont( FontFactory.getDefaultFontByStyle( FontStyle.STYLE_BOLD ) );
 
-        ContractItem side = rfq.getSide();
+        Side side = rfq.getSide();
 
         // A null side shows the undisclosed-side message rather than an empty cell.
         AutoSizeLabel sideDisplay = new AutoSizeLabel( side == null ? Messages.getMessage( "RFQ",

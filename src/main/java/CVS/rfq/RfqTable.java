@@ -7,7 +7,7 @@ import CVS.ComponentsV2.ThemeColors;
 import CVS.contract.Contract;
 import CVS.rfq2.RfqMarketMaker;
 import CVS.quotes.Rfq;
-import CVS.render.CellGrid;
+import CVS.text.CellGrid;
 
 import java.awt.Font;
 import java.awt.FontMetrics;
@@ -90,7 +90,7 @@ class RfqTable extends SortableTable implements CellGrid {
     }
   }
 
-  private void handleCellClick(java.awt.event.MouseEvent e) {
+  void handleCellClick(java.awt.event.MouseEvent e) {
     try {
       int y = e.getY();
       // Rows are taken as uniform height, for example y = 47 with 20 px rows gives row 2.

@@ -12,7 +12,7 @@ import CVS.quotes.Rfq;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;
 import CVS.ComponentsV2.listener.SimpleListener;
-import CVS.util.formula.parser.expression.Variable;
+import CVS.G.f.c.expression.Variable;
 
 import java.util.Vector;
 
@@ -79,7 +79,7 @@ class RfqTableModel extends BaseTableModel {
       modelListener = null;
     }
     this.quotes = quotes;
-    selectionHolder.getTable().add(quotes);
+    selectionHolder.getTable().addFilters(quotes);
     if (this.quotes != null) {
       modelListener = new ModelListener(this);
       // The new collection gets a listener, so any change to it triggers a complete refresh.
@@ -217,7 +217,7 @@ class RfqTableModel extends BaseTableModel {
     QuoteTableController selectionHolder = getSelectionHolder();
     // True as soon as any variable of the single-click handler is named after a price column; a
     // null list means false.
-    Vector klist = selectionHolder.getTable().getSingleClickHandler().getVariables();
+    Vector klist = selectionHolder.getTable().getFilters().getVariables();
     if (klist == null) return false;
     for (Variable key : (Vector<Variable>) klist) {
       String name = key.getName();

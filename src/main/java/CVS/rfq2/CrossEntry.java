@@ -83,7 +83,7 @@ class CrossEntry {
 
       orderEntryApi.getSession().send(action, new FirstOrderCallback(this));
     } catch (Exception e) {
-      ErrorReporter.report(e, AlgoLoader.class, "place the first order in cross");
+      ErrorReporter.report(e, CrossEntry.class, "place the first order in cross");
     }
   }
 
@@ -104,7 +104,7 @@ class CrossEntry {
       // CrossEndCallback ends the cross on any result of this order.
       orderEntryApi.getSession().send(action, new CrossEndCallback(this));
     } catch (Exception e) {
-      ErrorReporter.report(e, AlgoLoader.class, "place the second order in cross");
+      ErrorReporter.report(e, CrossEntry.class, "place the second order in cross");
     }
   }
 
@@ -169,7 +169,7 @@ class CrossEntry {
     endCross();
   }
 
-  private synchronized void onFirstOrderSucceeded(OrderPlacedInfo opi) {
+  synchronized final void onFirstOrderSucceeded(OrderPlacedInfo opi) {
     DebugLogger.archiveLog("CROSS - MM - ENTRY: place first order succeeded");
 
     registerOrderObserver(opi.getOrder());
@@ -213,7 +213,7 @@ class CrossEntry {
 
       orderEntryApi.getSession().send(action, null);
     } catch (Throwable e) {
-      ErrorReporter.report(e, AlgoLoader.class, "cancel the first order in cross");
+      ErrorReporter.report(e, CrossEntry.class, "cancel the first order in cross");
     }
 
     endCross();

@@ -8,7 +8,7 @@ import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEvent;
 import CVS.order.action.OrderActionFactory;
-import CVS.trading.orderentry.review.OrderEntryPanel;
+import CVS.orderentry3.OrderEntryPanel;
 import CVS.util.RunnableTask;
 import CVS.action.Action2;
 

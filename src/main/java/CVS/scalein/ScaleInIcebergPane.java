@@ -304,7 +304,7 @@ class ScaleInIcebergPane extends FocusStore {
         return;
       double from = this.fromField.getValue();
       double to = this.toField.getValue();
-      double ts = this.fromField.getStep();
+      double ts = this.fromField.getRoundedValue();
       // This is the inverse of loadSettings. From 100, to 98 and step 0.5 give round(4.0) + 1 = 5
       // levels; rounding absorbs floating error in the difference. The from field's step serves as
       // the tick size.

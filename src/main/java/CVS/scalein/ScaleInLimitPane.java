@@ -275,7 +275,7 @@ class ScaleInLimitPane extends FocusStore {
         return;
       double from = this.fromField.getValue();
       double to = this.toField.getValue();
-      double ts = this.fromField.getStep();
+      double ts = this.fromField.getRoundedValue();
       // This is the inverse of loadSettings. From 100, to 98 and step 0.5 give round(4.0) + 1 = 5
       // levels. The from field's step serves as the tick size.
       int levels = (int) Math.round(Math.abs(to - from) / ts) + 1;

@@ -17,7 +17,7 @@ import javax.swing.JLabel;
  * added.
  */
 class BackgroundLevelsPanel extends ComponentPanel {
-  private DialogButtons[] levelCheckboxes;
+  private ComponentPanel[] levelCheckboxes;
   int level;
   final TimeSalesPreferencesPanel parent;
 
@@ -26,7 +26,7 @@ class BackgroundLevelsPanel extends ComponentPanel {
     Objects.requireNonNull(preferencesPanel);
     this.parent = preferencesPanel;
     this.level = selectedLevel;
-    this.levelCheckboxes = new DialogButtons[5];
+    this.levelCheckboxes = new ComponentPanel[5];
     String prefix = "hg_level_";
     // One row for the combo and up to five level rows.
     this.setLayout(new GridLayout(6, 1));
@@ -45,7 +45,7 @@ class BackgroundLevelsPanel extends ComponentPanel {
     // selectedLevel is 1-based and must be 1 to 5, since it indexes both the combo and
     // levelCheckboxes.
     combo.setSelectedIndex(selectedLevel - 1);
-    combo.addComboListener(new ActivationMode(this));
+    combo.addComboListener(new BackgroundLevelListener(this));
     ComponentPanel row = new ComponentPanel();
     row.setLayout(new BoxLayout(row, 0));
     JLabel label = new JLabel(Messages.getMessage("Properties", "Levels") + " :");
@@ -61,7 +61,7 @@ class BackgroundLevelsPanel extends ComponentPanel {
       map.put("value", (new Integer(i + 1)).toString());
       String text = Messages.getMessage("Properties", "id_background_for_lvl", map);
       // The key is the prefix plus the 1-based level, e.g. "hg_level_3".
-      this.levelCheckboxes[i] = new DialogButtons(preferencesPanel, text, prefix + String.valueOf(i + 1));
+      this.levelCheckboxes[i] = preferencesPanel.createColorRow(text, prefix + String.valueOf(i + 1));
     }
 
     this.addLevels(this.level);
@@ -72,14 +72,33 @@ class BackgroundLevelsPanel extends ComponentPanel {
    */
   final void removeLevels() {
     for(int i = 0; i < this.level; ++i) {
-      this.remove(this.levelCheckboxes[i].component);
+      this.remove(this.levelCheckboxes[i]);
     }
 
   }
 
+  /**
+   * The combo entry `item` names a level count: the shown rows and the "highlightLevels" setting
+   * follow it.
+   */
+  final void selectLevel(Object item) {
+    for(int i = 0; i < this.levelCheckboxes.length; ++i) {
+      String text = i + 1 + " " + Messages.getMessage("Properties", i == 0 ? "id_level" : "Levels");
+      if (text.equals(item)) {
+        this.removeLevels();
+        this.level = i + 1;
+        this.addLevels(this.level);
+        this.parent.settings.getSettings().getProperty("highlightLevels").setValue(Integer.valueOf(this.level));
+        this.revalidate();
+        this.repaint();
+        return;
+      }
+    }
+  }
+
   private void addLevels(int count) {
     for(int i = 0; i < count; ++i) {
-      this.add(this.levelCheckboxes[i].component);
+      this.add(this.levelCheckboxes[i]);
     }
 
   }

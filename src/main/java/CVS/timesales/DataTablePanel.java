@@ -105,7 +105,7 @@ public class DataTablePanel extends ComponentPanel
   private Font font;
   private boolean autoScroll;
   String warningMessage;
-  private AppConfig keyHandler;
+  private java.awt.event.MouseListener keyHandler;
   private FilterModel rowFilter;
   private ObjectList listeners;
   private AbstractContentPane menuProvider;
@@ -235,7 +235,7 @@ public class DataTablePanel extends ComponentPanel
                     lowValue = value;
                   }
                 }
-                ((TradeCellPainter)rows.get(x)).getSource().setText(trade.getTime().getTimeString());
+                ((TradeCellPainter)rows.get(x)).getSource().setMillis(trade.getTime().getMillis());
                 ((TradeCellPainter)rows.get(x)).setValue(trade.getPrice());
                 ((TradeCellPainter)rows.get(x)).setVolume(trade.getSize());
                 ((TradeCellPainter)rows.get(x)).setText(trade.getLabel());

@@ -23,7 +23,7 @@ class FocusHandler implements FocusListener {
       // field sends nothing.
       Contract selectedContract = this.owner.contractField.getContract();
       if (selectedContract != null && this.owner.contractField.isDirty()) {
-         this.owner.queryExecutor.loadContract(selectedContract, false);
+         this.owner.loadContract(selectedContract, false);
       }
 
    }

@@ -7,7 +7,7 @@ import java.awt.Color;
 import java.util.Objects;
 
 /**
- * Price editor whose inner field turns red in initComponents and white again in stopRepeaters.
+ * Price editor whose inner field turns red in showError and white again in clearError.
  */
 class HighlightedField extends PriceEditor {
 	
@@ -23,12 +23,12 @@ class HighlightedField extends PriceEditor {
 		return field;
 	}
 
-	void initComponents() {
+	void showError() {
 		field.setBackground(Color.RED);
 		repaint();
 	}
 	
-	void stopRepeaters() {
+	void clearError() {
 		field.setBackground(Color.WHITE);
 		repaint();
 	}

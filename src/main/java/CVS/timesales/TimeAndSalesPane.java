@@ -130,7 +130,7 @@ public class TimeAndSalesPane extends AbstractContentPane implements ComponentRe
         // Reads the cached response stored under this pane's settings file and applies it as the
         // color scheme.
         XmlNode settings = ServerAPI.getInstance().getCachedSetting(fileName);
-        content.applyColorScheme(settings);
+        content.setPendingSettings(settings);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class TimeAndSalesPane extends AbstractContentPane implements ComponentRe
         String defaultFileName = "Time_and_Sales.xml";
         String fileName = defaultFileName;
         XmlNode settings = ServerAPI.getInstance().getCachedSetting(fileName);
-        content.applyColorScheme(settings);
+        content.setPendingSettings(settings);
 
         int fontSize = FontFactory.getInstance().resolveDefaultSize();
         // Resizes after loading so the frame follows the current default font size.
@@ -166,7 +166,7 @@ public class TimeAndSalesPane extends AbstractContentPane implements ComponentRe
     @Override
     public void updateContent()
     {
-        XmlNode settings = content.getSettings();
+        XmlNode settings = content.saveSettings();
         // Sends the current content settings to the server cache under this pane's settings file
         // name.
         ServerAPI.getInstance().sendCachedRequest(getSettings().getFileName(), settings);
@@ -190,7 +190,7 @@ public class TimeAndSalesPane extends AbstractContentPane implements ComponentRe
     }
 
     @Override
-    public void updateDescriptor(Descriptor info)
+    public void register(Descriptor info)
     {
         applyDescriptor(info, false);
     }
@@ -239,7 +239,7 @@ public class TimeAndSalesPane extends AbstractContentPane implements ComponentRe
     }
 
     @Override
-    protected void executeAction(String action)
+    protected void handleCommand(String action)
     {
         if(action == null)
             return;
@@ -247,13 +247,13 @@ public class TimeAndSalesPane extends AbstractContentPane implements ComponentRe
         ModuleTrigger trigger = ModuleTrigger.getInstance();
         if(action == "Chart for the current contract")
         {
-            content.getTableModel().getTableView().commitEdits();
+            content.getTableModel().applyPending();
             if(contract != null)
                 trigger.triggerWithDataFlag("Daily Chart", contract, true);
         }
         else if(action == "Contract Details")
         {
-            content.getTableModel().getTableView().commitEdits();
+            content.getTableModel().applyPending();
             // A null normalized contract ends the action here and skips the common tail below.
             Contract normalized = ContractFactory.getInstance().normalize(contract);
             if(normalized == null)
@@ -264,7 +264,7 @@ public class TimeAndSalesPane extends AbstractContentPane implements ComponentRe
         }
         else if(action.equals("find"))
         {
-            content.getTableModel().getTableView().commitEdits();
+            content.getTableModel().applyPending();
             String text = content.getContractText();
             // An unknown contract text returns before the dialog is shown, skipping the tail
             // below.
@@ -293,12 +293,12 @@ public class TimeAndSalesPane extends AbstractContentPane implements ComponentRe
         }
         else if(action.equals("Preferences"))
         {
-            content.getTableModel().getTableView().commitEdits();
+            content.getTableModel().applyPending();
             content.editFrameProperties();
         }
         else if(action.equals("Print"))
         {
-            content.getTableModel().getTableView().commitEdits();
+            content.getTableModel().applyPending();
             content.refreshView();
         }
         else if(action.equals("Publish"))
@@ -307,27 +307,27 @@ public class TimeAndSalesPane extends AbstractContentPane implements ComponentRe
         }
         else if(action.equals("bind to XLS"))
         {
-            content.getTableModel().getTableView().commitEdits();
+            content.getTableModel().applyPending();
             content.exportToExcel();
         }
         else if(action.equals("Copy to clipboard"))
-            content.getTableModel().getTableView().copyToClipboard();
+            content.getTableModel().getDataSource().resetTable();
 
         // This second chain runs for every action after the first one. Only "Selection mode"
         // clears the selection; every other action, including those handled above, is also passed
         // to super.executeAction.
         if(action.equals("Selection mode"))
         {
-            content.getTableModel().getTableView().commitEdits();
+            content.getTableModel().applyPending();
             content.clearSelection();
         }
         else
         {
-            content.getTableModel().getTableView().commitEdits();
-            super.executeAction(action);
+            content.getTableModel().applyPending();
+            super.handleCommand(action);
         }
         // A final commit after the action so edits made during it are not left pending.
-        content.getTableModel().getTableView().commitEdits();
+        content.getTableModel().applyPending();
     }//executeAction
 
     @Override
@@ -417,7 +417,7 @@ public class TimeAndSalesPane extends AbstractContentPane implements ComponentRe
     @Override
     public XmlNode createPublishData()
     {
-        return content.getSettings();
+        return content.saveSettings();
     }
 
     @Override
@@ -425,7 +425,7 @@ public class TimeAndSalesPane extends AbstractContentPane implements ComponentRe
     {
         try
         {
-            content.applyColorScheme(settings);
+            content.setPendingSettings(settings);
         }
         catch (Throwable _t)
         {
@@ -516,7 +516,7 @@ public class TimeAndSalesPane extends AbstractContentPane implements ComponentRe
             final int BASE_VERT_HEIGHT      = 700;
             final int BASE_HOR_WIDTH        = 1100;
             final int BASE_HOR_HEIGHT       = 550;
-            ScrollSettings settings = ScrollSettings.getInstance();
+            VerticalScrollSettings settings = VerticalScrollSettings.getInstance();
 
             // Only the pair for the current orientation becomes nonzero; the other pair stays 0
             // and is never used.

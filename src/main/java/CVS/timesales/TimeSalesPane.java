@@ -32,7 +32,6 @@ import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.ScrollableStrip;
-import CVS.ComponentsV2.SeparatorOrientation;
 import CVS.ComponentsV2.SortableTable;
 import CVS.ComponentsV2.ToolsBarSeparator;
 import CVS.ComponentsV2.Alignment2;
@@ -42,6 +41,7 @@ import CVS.ComponentsV2.editors.DateEditor;
 import CVS.ComponentsV2.editors.Side;
 import CVS.ComponentsV2.editors.StyleOptions;
 import CVS.ComponentsV2.listener.CheckListener;
+import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.util.ContextRegistry;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;
@@ -50,7 +50,7 @@ import CVS.util.SwingUtils;
 import CVS.util.SwingUtils2;
 import CVS.util.CalendarClock;
 import CVS.G.filter.manager.FilterApplyListener;
-import CVS.filter.header.FilterTableHeader;
+import app.filter.dialog.FilterTableHeader;
 import ui.table.header.ColumnHeaderTable;
 import CVS.filter.ui.PickerType;
 import CVS.workspace.AbstractContentPane;
@@ -70,6 +70,8 @@ import java.awt.FontMetrics;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.awt.event.MouseListener;
 import java.beans.PropertyChangeEvent;
 import java.io.File;
@@ -114,7 +116,7 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
 
   // event handlers
   private RefreshListener tableMouseHandler;
-  private ActionHandler actionHandler;
+  private StringActionListener actionHandler;
   private FocusHandler focusHandler;
   private RangeListenerImpl selectionHandler;
   QueryExecutor queryExecutor;
@@ -189,9 +191,15 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
 
     // Initialize event handlers
     focusHandler = new FocusHandler(this);
-    actionHandler = new ActionHandler(this);
+    actionHandler = this::executeAction;
     selectionHandler = new RangeListenerImpl(this);
     tableMouseHandler = new RefreshListener(this);
+    addComponentListener(new ComponentAdapter() {
+      @Override
+      public void componentResized(ComponentEvent e) {
+        onComponentResized();
+      }
+    });
 
     // labels and fields
     contractLabel = new AutoSizeLabel(Messages.getMessage("General", "Contract"));
@@ -203,7 +211,7 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
     contractField = new ValueInputField("Contract Field");
     contractField.addFocusListener(focusHandler);
     contractField.addActionListener(actionHandler);
-    contractField.setEditable(true);
+    contractField.getTextField().setEditable(true);
 
     // main action button
     queryButton = new ColoredButton("Query");
@@ -258,15 +266,15 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
 
     TimeSalesTableModel dataSource = new TimeSalesTableModel();
     tradeFilter = new TradeFilters(dataSource);
-    tradeFilter.getFilterValues().addListener(this);
+    tradeFilter.getFilters().addListener(this);
 
     // view models
     tableModel = new TradesPaneModel(dataSource, settings, tradeFilter);
     tableModel.addListener(selectionHandler);
 
     table = new TimeSalesTable(tableModel, settings, parentFrame);
-    table.addModule(this);
-    table.addRowListener(tableMouseHandler);
+    table.addRowListener(this);
+    table.addModule(tableMouseHandler);
     table.setAlarmsEnabled(false);
     table.setRowSelectionAllowed(false);
     installTableHeader();
@@ -360,7 +368,7 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
     }
 
     if (table != null) {
-      table.removeRowListener(tableMouseHandler);
+      table.removeModule(tableMouseHandler);
 
       tableMouseHandler = null;
       table = null;
@@ -509,7 +517,7 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
       separatorEndEndEndconst.gridy = 0;
       separatorEndEndEndconst.gridheight = 2;
       separatorEndEndEndconst.weighty =1;
-    topPanel2.add(new ToolsBarSeparator(SeparatorOrientation.VERTICAL),separatorEndEndEndconst);
+    topPanel2.add(new ToolsBarSeparator(CVS.ComponentsV2.Orientation.VERTICAL),separatorEndEndEndconst);
 
 
     separatorEndEndEndconst.gridx = 4;
@@ -533,7 +541,7 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
     separatorEndEndEndconst.gridx =5;
     separatorEndEndEndconst.gridy = 0;
     separatorEndEndEndconst.gridheight = 2;
-    topPanel2.add(new ToolsBarSeparator(SeparatorOrientation.VERTICAL),separatorEndEndEndconst);
+    topPanel2.add(new ToolsBarSeparator(CVS.ComponentsV2.Orientation.VERTICAL),separatorEndEndEndconst);
 
 
       separatorEndEndEndconst.gridx = 6;
@@ -580,7 +588,7 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
     add(statusPanel, BorderLayout.SOUTH);
 
     ObjectList components = new ObjectList();
-    components.add(contractField.getEditorComponent());
+    components.add(contractField.getTextField());
     components.add(dateField.getDateField());
     timeRangeSelector.registerFields(components);
     components.add(queryButton);
@@ -652,7 +660,7 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
       constraints2.gridx =0;
       constraints2.gridy =1;
       constraints2.gridwidth = 4;
-    topPanel2.add(new ToolsBarSeparator(SeparatorOrientation.HORIZONTAL), constraints2);
+    topPanel2.add(new ToolsBarSeparator(CVS.ComponentsV2.Orientation.HORIZONTAL), constraints2);
 
       constraints2.gridy = 2;
       constraints2.fill = GridBagConstraints.NONE;
@@ -738,7 +746,7 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
     add(statusPanel, BorderLayout.SOUTH);
 
     ObjectList components = new ObjectList();
-      components.add(contractField.getEditorComponent());
+      components.add(contractField.getTextField());
       components.add(dateField.getDateField());
       timeRangeSelector.registerFields(components);
       components.add(recentTradesSwitch);
@@ -825,13 +833,13 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
       tableScrollPane.applyLayout(compactMode);
       int previous = table.computeColumnCount();
       tableModel.setDataIndex(table.getColumnCount2());
-      tableModel.getTable().setColumnCount(previous);
+      tableModel.getTable().setPairCount(previous);
       table.getTableHeader().setResizingAllowed(false);
       hideExtraColumns(table);
       table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 
     } else {
-      tableModel.getTable().setColumnCount(1);
+      tableModel.getTable().setPairCount(1);
       table.getTableHeader().setResizingAllowed(true);
       table.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
       tableScrollPane.applyLayout(compactMode);
@@ -905,7 +913,7 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
   private void executeAction(String actionCommand) {
     try {
       // Selection mode is cleared before any action runs.
-      if (table.isSelectMode()) {
+      if (table.isReversed()) {
         clearSelection();
       }
 
@@ -949,14 +957,14 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
     // The dialog edits a clone, so cancelling (a null result) leaves the live settings untouched.
     TimeSalesPreferences fake = (TimeSalesPreferences) settings.clone();
 
-    Dialog d = new Dialog(fake);
-    Map args = new HashMap(1);
+    TimeSalesPreferencesPanel d = new TimeSalesPreferencesPanel(fake);
+    HashMap args = new HashMap(1);
     args.put("frame", parentFrame.getTitle2());
-    d.setTitle(Messages.getMessage("Properties", "id_frame_properties", args));
-    d.setSortNewestFirst(tableModel.getOrder() == TradeSortOrder.NewestTradesFirst);
-    d.setEditable(this, true);
+    String title = Messages.getMessage("Properties", "id_frame_properties", args);
+    d.setStreamingEnabled(tableModel.getOrder() == TradeSortOrder.NewestTradesFirst);
+    d.show(this, title, true);
 
-    TimeSalesPreferences newSettings = d.getResult();
+    TimeSalesPreferences newSettings = d.getSettings();
 
     if (newSettings != null) {
       // Undo and redo snapshots are taken on either side of copyFrom, so the undo entry covers
@@ -1060,9 +1068,9 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
         }
       }
 
-      // finishLoad, the scroll to new trades and the refresh run after every load that gets this
+      // The pending warning, the scroll to new trades and the refresh run after every load that gets this
       // far, whether or not a redraw happened.
-      tableModel.getDataSource().finishLoad();
+      tableModel.getDataSource().showPendingWarning();
       tableScrollPane.scrollToNewTrades(compactMode, settings.isShowNewTradesOnTop());
       tableModel.refresh();
     }
@@ -1092,7 +1100,7 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
         // columns are rebuilt and trimmed only when the table computes more than that.
         int current1 = tableModel.getTable().getColumnCount() / 2;
         int desired1 = table.getColumnCount2();
-        int max = tableModel.getDataSource().getMaxColumns();
+        int max = tableModel.getDataSource().getTotalRows();
 
         // Clamps the data index to the data source's maximum. A desired 8 with a maximum of 6
         // gives 6.
@@ -1103,7 +1111,7 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
         }
 
         if (current > current1) {
-          tableModel.resetColumns();
+          tableModel.getTable().resetColumns();
           hideExtraColumns(table);
         }
 
@@ -1186,8 +1194,8 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
         // the flag and clears it.
         resetRequested = !settings.isStreaming();
         contractField.setContract(cl);
-        searchField.setPriceSymbol(cl.getPriceSymbol());
-        searchField.setTickSize(cl.getTickSize());
+        searchField.setPriceCode(cl.getPriceSymbol());
+        searchField.setPriceValue(cl.getTickSize());
 
         loadTimestampRange(cl);
 
@@ -1332,17 +1340,17 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
    }
 
   public int findRowForPrice(double value, boolean addToHistory) {
-    int result = tableModel.getDataSource().findRow(value);
+    int result = tableModel.getDataSource().selectPrice(value);
 
     // Without addToHistory the row is returned with no change to the error display or selection. A
-    // result of 0 is treated as found.
+    // result of 0 means no trade has that price: the field turns red and the selection is dropped.
     if (addToHistory) {
       if (result == 0) {
-        searchField.clearError();
-        tableModel.getDataSource().resetSelection();
+        searchField.showError();
+        tableModel.getDataSource().clearSelectionPending();
         tableModel.refresh();
       } else {
-        searchField.showError();
+        searchField.clearError();
       }
     }
 
@@ -1350,12 +1358,12 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
   }
 
   /**
-   * A tick size of 0 from the data source falls back to the search field's value.
+   * The selected trade price; without one (0) the search field's value.
    */
   public double getTickSize() {
-    return (tableModel.getDataSource().getTickSize() == 0)
+    return (tableModel.getDataSource().getSelectedPrice() == 0)
             ? searchField.getValue()
-            : tableModel.getDataSource().getTickSize();
+            : tableModel.getDataSource().getSelectedPrice();
   }
 
   private ObjectListView focusableComponents = null;
@@ -1388,7 +1396,7 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
   }
 
 
-    private void updateTimestampRange(Contract contract) {
+  void updateTimestampRange(Contract contract) {
     if (contract == null) {
       return;
     }
@@ -1421,7 +1429,7 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
 
     // for strategies, fall back to a leg's quote when timestamps are missing
     if ((contract instanceof Strategy) && ((startTimestamp == 0) || (endTimestamp == 0))) {
-      QuoteModel leg = quoteHandler.snapshotQuote((Contract) ((Strategy)contract).getLegs().getContract(), BidAskMode.NO_BID_ASK);
+      QuoteModel leg = quoteHandler.snapshotQuote((Contract) ((Strategy)contract).getLegs().first(), BidAskMode.NO_BID_ASK);
       if ((startTimestamp == 0) && (leg != null)) {
         startTimestamp = leg.getTimestamp("opsts");
       }
@@ -1484,7 +1492,6 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
     }
   }
 
-  @Override
   protected void onComponentResized() {
     try {
       if (table != null) {
@@ -1501,7 +1508,14 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
   }
 
   void redrawCharts() {
-    tableModel.getDataSource().redraw();
+    tableModel.getDataSource().reloadBuffer2();
+  }
+
+  /**
+   * The next load resets the data source's trades.
+   */
+  void requestReset() {
+    resetRequested = true;
   }
 
   boolean isPendingLoad() {
@@ -1644,7 +1658,7 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
   }
 
   private void openExportedFile(String outputPath) {
-    SwingUtils.invokeLater(new OpenExportedFileTask(this, outputPath));
+    SwingUtils.invokeLater(() -> FileUtils2.openFile(new File(outputPath)));
   }
 
   private void logExportError(String errorCase, Exception e) {
@@ -1762,8 +1776,8 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
   }
 
   public void redrawRows() {
-    searchField.setTickSizeValue(getTickSize());
-    searchField.showError();
+    searchField.setValue(getTickSize());
+    searchField.clearError();
     scrollToSelected();
   }
 
@@ -1773,7 +1787,7 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
   }
 
   public void clearSelection() {
-    table.clearSelection2();
+    table.toggleReversed();
     tableModel.getDataSource().clearHighlights();
 
     updateSelectionModeLabel();
@@ -1782,14 +1796,14 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
   private void updateSelectionModeLabel() {
     // The labels depend on whether selection mode is active and, if it is, whether an active
     // account exists.
-    if(table.isSelectMode()) {
+    if(table.isReversed()) {
       if (FeatureGate.hasActiveAccount()) {
-        parentFrame.getActionModel().setLabels("Selection mode", "One click trading mode", "One click trading mode large" );
+        parentFrame.getActionModel().setActionIcons("Selection mode", "One click trading mode", "One click trading mode large" );
       } else {
-        parentFrame.getActionModel().setLabels("Selection mode", "Deselect mode", "Deselect mode large" );
+        parentFrame.getActionModel().setActionIcons("Selection mode", "Deselect mode", "Deselect mode large" );
       }
     } else {
-      parentFrame.getActionModel().setLabels("Selection mode", "Copy Paste mode", "Copy Paste mode large" );
+      parentFrame.getActionModel().setActionIcons("Selection mode", "Copy Paste mode", "Copy Paste mode large" );
     }
   }
 
@@ -1851,7 +1865,7 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
 
       // A price-mode change updates the search format and reloads with the current range, order
       // and reset flag, but does not consume the reset flag.
-      searchField.setFormatChar(PriceConverter.getPriceFormatChar(cl));
+      searchField.setPriceCode(PriceConverter.getPriceFormatChar(cl));
 
       TradeSortOrder sortOrder = TradeSortOrder.OldestTradesFirst;
 
@@ -1926,12 +1940,12 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
         return;
       }
 
-      int max = tableModel.getDataSource().getMaxColumns();
+      int max = tableModel.getDataSource().getTotalRows();
 
       // With a maximum of zero, only one column is shown. Any positive desired count is clamped to
       // a data index of 0.
       if (max == 0) {
-        tableModel.getTable().setColumnCount(1);
+        tableModel.getTable().setPairCount(1);
 
         int desired1 = table.getColumnCount2();
 
@@ -1952,7 +1966,7 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
         // The column count is set only after the data index is clamped, then columns past the
         // first two are unchecked again.
         int desired2 = table.computeColumnCount();
-        tableModel.getTable().setColumnCount(desired2);
+        tableModel.getTable().setPairCount(desired2);
         hideExtraColumns(table);
       }
 

@@ -187,7 +187,7 @@ class TimeSalesPreferences {
      */
     public void loadFrom(final XmlNode element) {
 
-        settings.loadFromElement(element);
+        settings.setPropertyKind(element);
 
 
         String version = element.getAttribute("version");
@@ -203,7 +203,7 @@ class TimeSalesPreferences {
      * the literal in isVersionOutdated.
      */
     public XmlNode save() {
-        XmlNode element = settings.saveToElement();
+        XmlNode element = settings.getPropertyKind();
         element.setAttribute("version", "V2");
         return (element);
     }
@@ -246,7 +246,7 @@ class TimeSalesPreferences {
         container.getProperty("from time").setValue("");
         container.getProperty("to time").setValue("");
 
-        XmlNode element = container.saveToElement();
+        XmlNode element = container.getPropertyKind();
 
         ServerAPI.getInstance().writeSettings(
                                         "Time_and_Sales.xml",
@@ -254,7 +254,7 @@ class TimeSalesPreferences {
         // The vertical scroll choice is passed to TriggeringManager and the registry only here,
         // after saving.
         TriggeringManager.setVerticalLayout(isVerticalScroll());
-        TimeSalesRegistry.getInstance().setVerticalScroll(isVerticalScroll());
+        VerticalScrollSettings.getInstance().setVerticalScroll(isVerticalScroll());
         group.release();
     }
 

@@ -188,7 +188,7 @@ class TimeSalesPreferencesPanel extends PopupContent {
 	 * The action strings must match the button names used in createPreviewTable(), and the
 	 * alignment commands must match the RadioButton names in createAlignmentButtons().
 	 */
-	private void handleAction(String action) {
+	void handleAction(String action) {
 		final String DEFAULT_FOR_NEW = "Default for New";
 		final String APPLY_TO_ALL = "Apply to All";
 		final String APPLY = "Apply";
@@ -657,8 +657,8 @@ class TimeSalesPreferencesPanel extends PopupContent {
 	 */
 	private FramePrefsPane createPreviewTable() {
 		FramePrefsPane table = FramePrefsPane.createBuilder()
-				.withPanelDefaults().withHeader().withFooter().withTitle(
-						"TimeAndSales").withSeparator().withRows(10).build();
+				.withApply().withDefaultForNew().withApplyToAll().withTheme(
+						"TimeAndSales").withCancel().withColumns(10).build();
 
 		table.addListener(previewTableListener);
 		table.setBorder(BorderFactory.createEmptyBorder(0, 10, 10, 10));
@@ -685,7 +685,7 @@ class TimeSalesPreferencesPanel extends PopupContent {
 	 * Builds one row: a label on the left, glue, and the property's editor pushed to the right
 	 * edge.
 	 */
-	private ComponentPanel createColorRow(String label, String colorName) {
+	ComponentPanel createColorRow(String label, String colorName) {
 
 		// The editor is six 'W' widths plus 40 px. A 9 px 'W' gives 94 px. The height is line
 		// height plus 6.
@@ -726,7 +726,7 @@ class TimeSalesPreferencesPanel extends PopupContent {
 	 * grid, measured against the odd-row color. New session background resets its foreground.
 	 * Other properties are ignored.
 	 */
-	private void updateRelatedColors(Property property) {
+	void updateRelatedColors(Property property) {
 		final boolean USE_ADJUSTED_COLOR_LOGIC = true;
 
 		PropertyContainer props = settings.getSettings();

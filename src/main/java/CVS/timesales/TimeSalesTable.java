@@ -72,6 +72,7 @@ public class TimeSalesTable extends SortableTable implements CellGrid {
 	JPopupMenu alarmMenu;
 	private AbstractContentPane menuHost;
 	private boolean alarmAdded = false;
+	private boolean alarmsEnabled = true;
 	private JMenuItem addAlarmItem;
 	private AlarmMenu alarmItem;
 	private AlarmManager alarmService;
@@ -146,8 +147,8 @@ public class TimeSalesTable extends SortableTable implements CellGrid {
 		if (rightClick) {
 			selectedTrade = model.getSymbol();
 			// Alarm entries appear only for futures, options and strategies, and only when the
-			// feature flag is provisioned.
-			if (selectedTrade != null && Provisioning.getInstance().hasFeature(6917529027641081860L)) {
+			// feature flag is provisioned and alarms are enabled.
+			if (alarmsEnabled && selectedTrade != null && Provisioning.getInstance().hasFeature(6917529027641081860L)) {
 				if (ContractFactory.getInstance().isFuture(selectedTrade) || ContractFactory.getInstance().isOption(selectedTrade)
 						|| ContractFactory.getInstance().isStrategy(selectedTrade)) {
 					priceAlarms = alarmService.getPriceAlarms(selectedTrade);
@@ -470,6 +471,13 @@ public class TimeSalesTable extends SortableTable implements CellGrid {
 	void scrollToCell(boolean calculatedScofr, int x, int y) {
 		// x is passed as the row and y as the column.
 		scrollRectToVisible(getCellRect(x, y, true));
+	}
+
+	/**
+	 * Without alarms the right-click menu offers no alarm entries.
+	 */
+	void setAlarmsEnabled(boolean enabled) {
+		alarmsEnabled = enabled;
 	}
 
 	void addModule(Callback runnable) {

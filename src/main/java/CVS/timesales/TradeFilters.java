@@ -2,6 +2,7 @@ package CVS.timesales;
 
 import CVS.util.ErrorReporter;
 import CVS.G.condition.FilterManager;
+import CVS.G.filter.manager.FilterException;
 import CVS.util.filter.manager.expression.ValueType;
 
 /**
@@ -19,6 +20,24 @@ public class TradeFilters extends FilterManager {
             this.setEvaluator(new TradeFilterValues(this, context));
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass(), "TsFiltersManager - constructor()");
+        }
+    }
+
+    /**
+     * The expression shown for the current filter ("none" without one).
+     */
+    public String getFilterText() {
+        return getExpression();
+    }
+
+    /**
+     * Applies the expression; an empty text clears the filter. A parse failure is reported.
+     */
+    public void setFilterText(String text) {
+        try {
+            applyExpression(text);
+        } catch (FilterException e) {
+            ErrorReporter.report(e, getClass(), "TsFiltersManager - setFilterText()");
         }
     }
 }

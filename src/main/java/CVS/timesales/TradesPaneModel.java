@@ -99,7 +99,7 @@ class TradesPaneModel extends SettingsTableModel {
       this.dataSource.removeListener(this.tableListener);
       this.dataSource.release();
     }
-    this.context.close();
+    this.context.reset();
     super.dispose();
   }
 

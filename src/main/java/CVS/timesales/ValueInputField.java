@@ -62,4 +62,12 @@ class ValueInputField extends ContractField {
 	public boolean isDirty() {
 		return dirty;
 	}
+
+	/**
+	 * The contract named by the text, simplified as getContract does; null when none matches.
+	 */
+	static Contract parseContract(String text) {
+		Contract c = findContract(text);
+		return (c == null) ? null : ContractFactory.getInstance().simplifyFormula(c);
+	}
 }

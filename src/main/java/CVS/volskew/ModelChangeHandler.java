@@ -29,7 +29,7 @@ class ModelChangeHandler implements SkewModelObserver {
 
 		if(panel.chartOwner != null && panel.chartOwner.getChartModel() != null) {
 			// The chart model is disabled after every change notification.
-			panel.chartOwner.getChartModel().setEnabled(false);
+			panel.chartOwner.getChartModel().setReady(false);
 		}
 
 	}

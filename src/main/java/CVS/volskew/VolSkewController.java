@@ -117,7 +117,7 @@ class VolSkewController extends LifecycleObject {
 	 * The series are cleared first, so a null model or one without a surface leaves all four
 	 * empty. sourceId takes the strike count.
 	 */
-	private synchronized void loadSource(SkewModel source) {
+	synchronized void loadSource(SkewModel source) {
 		this.skewSeries1.clear();
 		this.skewSeries2.clear();
 		this.skewSeries3.clear();
@@ -211,7 +211,7 @@ class VolSkewController extends LifecycleObject {
 	/**
 	 * A listener that throws is reported, and the remaining listeners are still notified.
 	 */
-	private void notifyListeners(SkewModel model) {
+	void notifyListeners(SkewModel model) {
 		for(int i=0; i < this.listeners.size(); i++){
 			SkewModelObserver listener = (SkewModelObserver) this.listeners.get(i);
 			try {

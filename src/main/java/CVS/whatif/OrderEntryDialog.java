@@ -80,7 +80,7 @@ class OrderEntryDialog extends PopupContent {
                 false, false, Alignment2.RIGHT);
         this.contractCombo.addActionListener(new DialogCommandForwarder(this));
         contractCombo.setContract(position.getSecurity());
-        contractCombo.setFieldSize(baseFieldWidth, fieldHeight);
+        contractCombo.setFixedSize(baseFieldWidth, fieldHeight);
 
         this.quantityField = new IntegerEditor("", 1, 1, 1000);
         this.quantityField.setValue(position.getQuantity());
@@ -104,7 +104,7 @@ class OrderEntryDialog extends PopupContent {
         this.priceField.setPrice(psymbol, tick);
         this.priceField.setValue(position.getPrice());
         this.priceField.setFont(font);
-        this.priceField.setFieldSize(baseFieldWidth, fieldHeight);
+        this.priceField.setFixedSize(baseFieldWidth, fieldHeight);
 
         // create radio choices
         this.buyButton = new RadioButton("", "Long");

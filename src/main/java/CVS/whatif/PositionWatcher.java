@@ -138,7 +138,7 @@ class PositionWatcher extends LifecycleObject {
             ObjectListView allPositions = out.getPositions(account, mode);
             for (int i = 0; i < allPositions.size(); i++) {
                 NetPosition position = (NetPosition) allPositions.get(i);
-                Contract contract = position.getContract();
+                Contract contract = position.getInstrument();
                 // The watched contract is always included. Other contracts are included only if
                 // they are options the filter accepts; non-option contracts are dropped.
                 if (contract.equals(this.contract))

@@ -357,8 +357,8 @@ public class WhatIfController extends LifecycleObject
                 under=new WhatIfUnderlying(
                     position.getUnderlying(),
                     position.getSettlement(),
-                    position.getContract2().getFirstValue(),
-                    position.getContract2().getSecondValue(),
+                    position.getContract2().getMonthCode(),
+                    position.getContract2().getYearCode(),
                     null);
 
                 // p is null when no page key matches this underlying's settlement, value and

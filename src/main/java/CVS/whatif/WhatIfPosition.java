@@ -26,7 +26,7 @@ public class WhatIfPosition extends LifecycleObject
 
     public WhatIfPosition(NetPosition paramNetPosition)
     {
-        this(paramNetPosition.getSide(), paramNetPosition.getOrderQuantity(), paramNetPosition.getContract(), paramNetPosition.getPrice());
+        this(paramNetPosition.getSide(), paramNetPosition.getOrderQuantity(), paramNetPosition.getInstrument(), paramNetPosition.getAveragePrice());
 
         // The delegated constructor sets VIRTUAL, so the kind must be overwritten after that call.
         kind = PositionKind.ACCOUNT;

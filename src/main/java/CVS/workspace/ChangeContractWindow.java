@@ -733,7 +733,7 @@ public class ChangeContractWindow extends PopupContent implements ItemMatcher {
 				exchangeNode.getCategories().put(market, marketNode);
 			}
 
-			String symbol = p.getNameShortValue();
+			String symbol = p.getNameShort();
 			// A second product with the same short name in the same category replaces the first,
 			// so only one leaf appears per name.
 			marketNode.getChildren().put(symbol, p);
@@ -857,7 +857,7 @@ public class ChangeContractWindow extends PopupContent implements ItemMatcher {
 				}
 	
 				symbolPath = keys.joinPath(absolutePath, symbol);
-				pNode = new InstrumentItem(symbolPath, exchange, market, product.getNameShortValue(), product.toString());
+				pNode = new InstrumentItem(symbolPath, exchange, market, product.getNameShort(), product.toString());
 
 				mNode.add(new DefaultMutableTreeNode(pNode));
 			}

@@ -4,7 +4,7 @@ import CVS.FeatureGate;
 import CVS.GeneralSettings;
 import CVS.IconLoader;
 import CVS.Provisioning;
-import CVS.quotes.ContractValidator;
+import CVS.cache.InstrumentRights;
 import CVS.contentpanes.CVSModulesFactory;
 import CVS.contract.Contract;
 import CVS.contract.ContractField;
@@ -238,7 +238,7 @@ class NewWorkspacePanel extends PopupContent {
         this.tradingCheckBox.setFont(this.baseFont);
         this.tradingCheckBox.addCheckListener(this.checkBoxHandler);
         this.contractField = new ContractField("Contract Field");
-        this.contractField.setValidator(new ContractValidator());
+        this.contractField.setFilter(new InstrumentRights());
         this.contractField.addKeyListener(new EnterKeyListener(this));
         // Carries the same id "Trading" as the trading box, the only id updateTradingState acts
         // on.

@@ -380,7 +380,7 @@ public class Workspace extends WorkspaceDesktop
 
 			if (tmp != null)
 			{
-				if (SwingUtils2.equalsNullSafe(tmp.getContractName(),
+				if (SwingUtils2.equalsNullSafe(tmp.getName(),
 						contractString))
 				{
 					return null;
@@ -423,7 +423,7 @@ public class Workspace extends WorkspaceDesktop
 
 				if (tmp != null)
 				{
-					if (SwingUtils2.equalsNullSafe(tmp.getContractName(),
+					if (SwingUtils2.equalsNullSafe(tmp.getName(),
 							contractString))
 					{
 						return null;

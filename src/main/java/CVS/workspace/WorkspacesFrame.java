@@ -32,7 +32,7 @@ import CVS.ComponentsV2.dialogs.HelpWindowLauncher;
 import CVS.ComponentsV2.display.KeyActionDescriptor;
 import CVS.ComponentsV2.display.KeyboardManager;
 import CVS.ComponentsV2.display.ScreenHelper;
-import CVS.ComponentsV2.editors.InlinedLabelEditorTester;
+import CVS.ComponentsV2.form.AskChaseContingency;
 import CVS.ComponentsV2.state.WaitingThread;
 import CVS.ComponentsV2.toolbar.GradientButton;
 import CVS.ComponentsV2.toolbar.ToolBarButton;
@@ -52,7 +52,6 @@ import CVS.browser.LinkLauncher;
 import CVS.modules.charts.EndOfDayStrategies;
 import CVS.conditionalorders.ConditionalOrdersManager;
 import CVS.charts.tools.ChartToolsManager;
-import CVS.modules.orderentry.ContingentOrdersModule;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.SettingsManager;
@@ -74,9 +73,9 @@ import CVS.protocol.gateway.inject.RequestInjector;
 import CVS.protocol.gateway.inject.ResponseInjector;
 import CVS.quotes.TestNewsWindow;
 import CVS.quotes.ServerAPI;
-import CVS.quotes.QuotesUpdatesTester;
+import CVS.quotes.CommodityUpdateTestPanel;
 import CVS.quotes.UpdatesSimulatorPanel;
-import CVS.quotes.ext.access.test.AccessRightsTester;
+import CVS.exchange.validator.test.ValidatorTestPanel;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;
@@ -103,7 +102,7 @@ import CVS.test.QuantitySplitterPanel;
 import CVS.test.TestVwapQuantitySplitter;
 import CVS.E.chartprices.ChartPricesTester;
 import CVS.test.contingency.mock.ContingenciesTester;
-import CVS.test.primitives.ChartPrimitivesOffsetTester;
+import CVS.offsettest.OffsetTestPanel;
 import CVS.E.csvexport.ReportPanel;
 import CVS.themes.ThemesManager;
 import CVS.crashreport.UploadHub;
@@ -418,7 +417,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         // Settings actions stay disabled until a loader grants permission.
         this.applySettingsPermission(false);
         settingsListener = new EmptyAdapter(this);
-        ServerAPI.getInstance().getHostConfigNotifier().addListener(settingsListener);
+        ServerAPI.getInstance().getHostConfig().addListener(settingsListener);
         
         RemoteStorage storage = this.createRemoteStorage();
         if (storage != null)
@@ -791,10 +790,10 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             && !oeDefaultsSet)
         {
             oeDefaultsSet = true;
-            ContingentOrdersModule module = ContingentOrdersModule.getInstance();
+            OrderEntryAPI module = OrderEntryAPI.getInstance();
             if (module != null)
             {
-                module.initialize(true, true);
+                module.loginLive(true, true);
             }
         }
         
@@ -1296,6 +1295,14 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         // The status bar controller is created here. Anything that uses statusBarController must
         // run after buildContent.
         statusBarController = new StatusBarController();
+        // The workspace, order status and chart tools items: the frame finds them again through
+        // the controller (refreshWorkspace, logOrderEvent, applyLoadedSettings).
+        addComponent(new StatusBarWorkspaceItem(workspacesPane), StartupPhase.AFTER_CONNECTION);
+        if (FeatureGate.hasActiveAccount())
+        {
+            addComponent(new OrderStatusItem(), StartupPhase.BEFORE_OE);
+        }
+        addComponent(new ChartToolsPanel(), StartupPhase.BEFORE_TIMER);
         
         JPanel toolbarHolder = new JPanel();
         toolbarHolder.setLayout(new BoxLayout(toolbarHolder, BoxLayout.Y_AXIS));
@@ -2275,7 +2282,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         // test options
         else if (menuActionCommand.equals("Test Quotes Updates"))
         {
-            new QuotesUpdatesTester().showDialog(this, false);
+            new CommodityUpdateTestPanel().showDialog(this, false);
         }
         else if (menuActionCommand.equals("Test Injector"))
         {
@@ -2401,7 +2408,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
         else if (menuActionCommand.equals("Test Inlined Label Editor"))
         {
-            new InlinedLabelEditorTester().show(WindowScope.APPLICATION, this, false);
+            new AskChaseContingency().show(WindowScope.APPLICATION, this, false);
         }
         else if (menuActionCommand.equals("Test Memory Allocation"))
         {
@@ -2643,11 +2650,11 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
         else if (menuActionCommand.equals("Test Chart Primitives Offset"))
         {
-            new ChartPrimitivesOffsetTester().showDialog(this, false);
+            new OffsetTestPanel().showDialog(this, false);
         }
         else if (menuActionCommand.equals("Test EXT Access Rights"))
         {
-            new AccessRightsTester().show();
+            new ValidatorTestPanel().show();
         }
         else if (menuActionCommand.equals("Test Generate Mass Price Report"))
         {
@@ -4245,8 +4252,8 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
                     OrderEntryToolbar oeToolbar = OrderEntryToolbar.getExisting();
                     if (oeToolbar != null)
                     {
-                        oeToolbar.prepare();
-                        indexViewBuilder.addAll(oeToolbar.getFocusableComponents());
+                        oeToolbar.rebuildCachedList();
+                        indexViewBuilder.addAll(oeToolbar.getCachedList());
                     }
                 }
 
@@ -4471,7 +4478,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             {
                 cacheLoader.destroy();
             }
-            ServerAPI.getInstance().getHostConfigNotifier().removeListener(settingsListener);
+            ServerAPI.getInstance().getHostConfig().removeListener(settingsListener);
             Enumeration names = settingsModel.propertyNames();
             while (names.hasMoreElements())
             {

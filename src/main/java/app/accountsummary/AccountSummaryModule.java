@@ -2,12 +2,12 @@ package app.accountsummary;
 
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.cache.ResponseCache;
+import CVS.quotes.ServiceLocator;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.accountsummary.model.AccountSummaryLookSettings;
 import CVS.accountsummary.model.AccountSummarySettings;
 import CVS.accountsummary.model.TemplateRegistry;
-import CVS.contentpanes.modules.accountsummary.model.ui.AccountSummaryPrefsDialog;
+import CVS.accountsummary.ui.AccountSummaryPrefsDialog;
 import CVS.i18n.Messages;
 import CVS.order.FeedSource;
 import CVS.themes.ModuleConfig;
@@ -110,11 +110,11 @@ public class AccountSummaryModule extends AbstractContentPane
 
 	@Override
 	protected void onAddAction(Descriptor descriptor) {
-		onLoadDescriptor(descriptor);
+		register(descriptor);
 	}
 
 	@Override
-	public void onLoadDescriptor(Descriptor descriptor) {
+	public void register(Descriptor descriptor) {
 		// Ignored once the pane is closing. Only account descriptors are acted on; all others are
 		// dropped.
 		if (descriptor != null && !canClose()) {
@@ -135,7 +135,7 @@ public class AccountSummaryModule extends AbstractContentPane
 		// Reloads the settings from the cached response stored under this pane's settings file
 		// name.
 		String name = getSettings().getFileName();
-		XmlNode tree = ResponseCache.getInstance().getCachedResponse(name);
+		XmlNode tree = ServiceLocator.getInstance().getCachedResponse(name);
 		theme.loadFromXml(tree);
 	}
 
@@ -150,14 +150,14 @@ public class AccountSummaryModule extends AbstractContentPane
 	protected void updateContent() {
 		String name = getSettings().getFileName();
 		XmlNode modelToSend = theme.toXml();
-		ResponseCache.getInstance().sendCachedRequest(name, modelToSend);
+		ServiceLocator.getInstance().sendCachedRequest(name, modelToSend);
 	}
 
 	@Override
 	protected void refreshContent() {
 		XmlNode tree = theme.toXml();
 		String fileName = getSettings().getFileName();
-		ResponseCache.getInstance().sendCachedRequest(fileName, tree);
+		ServiceLocator.getInstance().sendCachedRequest(fileName, tree);
 	}
 
 	@Override
@@ -287,7 +287,7 @@ public class AccountSummaryModule extends AbstractContentPane
 			// Changes the font size stored in the cached default file by delta, keeping it within
 			// 9 to 36. Nothing happens when no default is cached. The local theme shadows the
 			// field, so the open pane's settings are not touched.
-			XmlNode curr = ResponseCache.getInstance().getCachedResponse("Account_Summary_default.xml");
+			XmlNode curr = ServiceLocator.getInstance().getCachedResponse("Account_Summary_default.xml");
 			if(curr == null){
 				return;
 			}

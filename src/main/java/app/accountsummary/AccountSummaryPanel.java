@@ -20,7 +20,6 @@ import CVS.accountsummary.model.AccountSummaryLookSettings;
 import CVS.accountsummary.model.AccountSummarySettings;
 import CVS.accountsummary.model.PieChart;
 import CVS.accountsummary.AccountSelectionListener;
-import CVS.trading.orderentry.selection.AccountSelectorPanel;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 import CVS.util.TimerRegistry;
@@ -52,7 +51,7 @@ public class AccountSummaryPanel extends DisposablePanel implements CurrencyList
     private AccountSummarySettings accountModel;
     private AccountSummarySettings lastModel;
     private DisposablePanel centerPanel;
-    private AccountSelectorPanel headerPanel;
+    private CVS.accountsummary.AccountSummaryPanel headerPanel;
     private CurrencyChooser currencyBar;
     private DisposablePanel bottomPanel;
     private StyledScrollPane scrollPane;
@@ -118,7 +117,7 @@ public class AccountSummaryPanel extends DisposablePanel implements CurrencyList
         // Lets ancestorAdded run a refresh that was put off while the panel was not showing.
         addAncestorListener(this);
         pendingRefresh = new AtomicBoolean(false);
-        headerPanel = new AccountSelectorPanel(session, accountModel.getModel(),dataSource, this);
+        headerPanel = new CVS.accountsummary.AccountSummaryPanel(session, accountModel.getAccountSettings(), dataSource, this);
 
         centerPanel = new DisposablePanel();
         centerPanel.setLayout(new BoxLayout(centerPanel, BoxLayout.X_AXIS));

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.chart.PieChart2;
-import CVS.ComponentsV2.chart.SliceRule;
+import CVS.ComponentsV2.chart.ColorRule;
 import CVS.collections.ObjectList;
 import CVS.chart.view.ChartContainer;
 import CVS.contract.CurrencyCode;
@@ -61,23 +61,23 @@ class ColorPreviewChart extends ComponentPanel {
         chartOptions = new PieChart2();
     }
 
-    private SliceRule createSeries(
+    private ColorRule createSeries(
             String title, Color color, double value) {
-        SliceRule sliceOpts = new SliceRule();
-        sliceOpts.setLabel(title);
+        ColorRule sliceOpts = new ColorRule();
+        sliceOpts.setName(title);
         sliceOpts.setColor(color);
         Money money = new Money(CurrencyCode.USD, value);
-        sliceOpts.setValue(money, null);
+        sliceOpts.update(money, null);
         return sliceOpts;
     }
 
     private void initSeries() {
         // Fixed sample amounts of 100, 200 and 400 give slice shares of about 14%, 29% and 57%.
-        SliceRule sb = createSeries(OrderTextFormatter.describeAny(AccountField.MTM_ENDING_BALANCE),
+        ColorRule sb = createSeries(OrderTextFormatter.describeAny(AccountField.MTM_ENDING_BALANCE),
            new Color(216, 67, 21), 100D);
-        SliceRule nlv = createSeries(OrderTextFormatter.describeAny(AccountField.NET_LIQUIDATION_VALUE),
+        ColorRule nlv = createSeries(OrderTextFormatter.describeAny(AccountField.NET_LIQUIDATION_VALUE),
                 new Color(173, 20, 87), 200D);
-        SliceRule nov = createSeries(OrderTextFormatter.describeAny(AccountField.NET_OPTION_VALUE),
+        ColorRule nov = createSeries(OrderTextFormatter.describeAny(AccountField.NET_OPTION_VALUE),
                 new Color(46, 125, 50), 400D);
         dataset.add(sb);
         dataset.add(nlv);

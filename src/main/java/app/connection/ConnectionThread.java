@@ -1,5 +1,8 @@
 package app.connection;
 
+import java.io.IOException;
+import java.io.Reader;
+
 abstract class ConnectionThread extends Thread {
 
     Connection                  connection              = null;
@@ -40,6 +43,36 @@ abstract class ConnectionThread extends Thread {
             if (((index=entry.lastIndexOf("" + (char)1)) > -1) && (entry.length()-index > 2))
                 connection.dispatch(entry.substring(index));
         }
+    }
+
+    /**
+     * Reads SOH..ETX framed messages until the stream ends or the thread is halted. Each message,
+     * both markers included, goes to the connection; an SOH drops any partial message.
+     */
+    protected void readMessages(Reader in) throws IOException {
+        StringBuffer        sb              = new StringBuffer();
+        int                 ch;
+        while (running && (ch=in.read()) > -1) {
+            if (ch==(char)1)
+                sb = new StringBuffer();
+            sb.append((char)ch);
+            if (ch==(char)3) {
+                connection.handleMessage(sb.toString());
+                sb = new StringBuffer();
+            }
+        }
+    }
+
+    /**
+     * Sleeps for the retry delay; returns false when the thread was halted meanwhile.
+     */
+    protected boolean waitRetry() {
+        try {
+            Thread.sleep(getRetryDelay());
+        } catch (InterruptedException x) {
+            return false;
+        }
+        return running;
     }
 
     public void setData(String data) {

@@ -41,12 +41,12 @@ class AddOrderTask extends RunnableTask
     {
         // Print debugging update about new order in console
         ConsoleLogger.print( "[COND_ORDER] add conditional order - " );
-        // The console line is printed before the engine call, so it appears even if addOrder
+        // The console line is printed before the engine call, so it appears even if onAdded
         // throws.
         ConsoleLogger.println( order );
 
         // Add new conditional order to conditional orders engine
-        ConditionalOrdersManager.getInstance().addOrder( order );
+        ConditionalOrdersManager.getInstance().onAdded( order );
 
         // And log this fact
         ConditionalOrdersLog.writeLine( "New conditional order created: " + order );

@@ -1,7 +1,6 @@
 package chart.conditionalorders;
 
 import CVS.LifecycleObject;
-import CVS.chartmonitor.FileUtils;
 import CVS.chartmonitor.RuleNode;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
@@ -104,14 +103,12 @@ public class ConditionalOrderItem extends LifecycleObject
             text.append( '\n' );
 
             // Append order conditions
-            FileUtils alarm = order.getConditions();
-
             // The rule tree is flattened in order, with one entry per line. For example, (A AND B)
             // OR C gives A, AND, B, OR, C.
             ObjectList content = new ObjectList( 1 );
 
             // Obtain text content
-            appendConditionText( alarm.getRule(), content );
+            appendConditionText( order.getRule(), content );
 
             // Now iterate through each condition text
             for ( int i = 0; i < content.size(); i++ ) {
@@ -161,7 +158,7 @@ public class ConditionalOrderItem extends LifecycleObject
         if ( rule.getSingle() != null ) {
             // A node with a single condition is a leaf. Otherwise it recurses left, then the
             // operator, then right, so the recursion depth equals the tree depth.
-            output.add( rule.getSingle().getValue() );
+            output.add( rule.getSingle().toDetailedString() );
         }
         else {
             // Append text from left tree

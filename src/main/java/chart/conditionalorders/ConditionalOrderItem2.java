@@ -62,7 +62,7 @@ public class ConditionalOrderItem2 extends LifecycleObject
 		super.release();
 	}
 
-	private void notifyRemoved( ConditionalOrderItem order )
+	final void notifyRemoved( ConditionalOrderItem order )
 	{
 		ConditionalOrderEvents busyListener = this.listener;
 		if( busyListener == null ) return;

@@ -72,8 +72,8 @@ public class ConditionalOrderList extends LifecycleObject
 		{
 			if( order1 == order2 ) return 0;
 
-			final long created1 = order1.getOrder().getTimestamp();
-			final long created2 = order2.getOrder().getTimestamp();
+			final long created1 = order1.getOrder().getCreationTime();
+			final long created2 = order2.getOrder().getCreationTime();
 
 			// Values are compared rather than subtracted, because subtracting two longs can
 			// overflow and flip the sign.

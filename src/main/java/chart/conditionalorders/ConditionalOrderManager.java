@@ -160,7 +160,7 @@ public class ConditionalOrderManager extends LifecycleObject
         if ( descriptor.getInstrument() != null ) {
             // period is only set when the instrument is non-null, so the getInstrument() call
             // guarded by period below cannot see null.
-            period = ChartPeriod.fromKeyword( descriptor.getInstrument().getKeyword() );
+            period = ChartPeriod.fromKeyword( descriptor.getInstrument().getType() );
         }
 
         // Show conditional orders dialog in popup mode
@@ -176,7 +176,7 @@ public class ConditionalOrderManager extends LifecycleObject
                 // Set chart period in conditional order if available
                 if ( period != null ) {
                     // The order is configured before submission, so the task adds it fully set up.
-                    order.setPeriod( period.getCode(), descriptor.getInstrument().getPricing() );
+                    order.setChartResolution( period.getCode(), descriptor.getInstrument().getRange() );
                 }
 
                 // Set descriptor for order
@@ -231,7 +231,7 @@ public class ConditionalOrderManager extends LifecycleObject
         ChartPeriod period = null;
 
         if ( descriptor.getInstrument() != null ) {
-            period = ChartPeriod.fromKeyword( descriptor.getInstrument().getKeyword() );
+            period = ChartPeriod.fromKeyword( descriptor.getInstrument().getType() );
         }
 
         // Object for new order creation
@@ -251,7 +251,7 @@ public class ConditionalOrderManager extends LifecycleObject
                 if ( period != null ) {
                     // The replacement gets the same period and descriptor setup as a newly added
                     // order.
-                    newOrder.setPeriod( period.getCode(), descriptor.getInstrument().getPricing() );
+                    newOrder.setChartResolution( period.getCode(), descriptor.getInstrument().getRange() );
                 }
 
                 // Set descriptor for order

@@ -59,7 +59,7 @@ public class ConditionalOrdersController extends LifecycleObject
 
 	public boolean isEnabled()
 	{
-		return this.listModel.isEnabled();
+		return this.listModel.isReleased();
 	}
 	
 	/**
@@ -68,10 +68,10 @@ public class ConditionalOrdersController extends LifecycleObject
 	 */
 	public void setEnabled( boolean value )
 	{
-		if( this.listModel.isEnabled() == value ) return;
+		if( this.listModel.isReleased() == value ) return;
 		
-		this.listModel.setEnabled(value);
-        this.actionsModel.setEnabled(value);
+		this.listModel.setReleased(value);
+        this.actionsModel.setReleased(value);
 		this.host.refresh();
 	}
 
@@ -87,14 +87,14 @@ public class ConditionalOrdersController extends LifecycleObject
 		this.actionsModel.bindListener(dependent);
 	}
 	
-	private void addOrder( ConditionalOrderItem order )
+	void addOrder( ConditionalOrderItem order )
 	{
-		this.listModel.addOrder(order);
+		this.listModel.onOrderAdded(order);
 	}
 	
-	private void removeOrder( ConditionalOrderItem order )
+	void removeOrder( ConditionalOrderItem order )
 	{
-		this.listModel.removeOrder(order);
+		this.listModel.onOrderRemoved(order);
 	}	
 	
 	public void refreshHost()
@@ -126,15 +126,15 @@ public class ConditionalOrdersController extends LifecycleObject
 	{
 		// Copy the orders to the list model so that 
 		// the list can be drawn on the chart.
-		this.listModel.setOrders( this.stateModel.getCurrentPanel() );
+		this.listModel.setSorter( this.stateModel.getOrderView() );
 		this.listModel.relayout();
 		
 		// Hand the current orders to the actions model and clear it
-		this.actionsModel.setOrders( this.stateModel.getCurrentPanel() );
+		this.actionsModel.addEntry( this.stateModel.getOrderView() );
 		this.actionsModel.clear();
 
 		// Set the enabled flag depending on the number of orders in the model
-		if( stateModel.getCurrentPanel().size() > 0 )
+		if( stateModel.getOrderView().size() > 0 )
 		{
 			if( !isEnabled() ) setEnabled(true);
 		}
@@ -172,7 +172,7 @@ public class ConditionalOrdersController extends LifecycleObject
 	
 	public void loadFrom( ChartSettings2 source )
 	{
-		HighlightRules settings = source.getCondOrderSettings();
+		PanelSettings settings = source.getCondOrderSettings();
 		
 		// Copy the settings object from the chart settings object.
 		listModel.applySettings(settings);		

@@ -182,12 +182,12 @@ class ConditionalOrdersOverlay extends AbstractChartBox {
 
     /** Sets the overlay's enabled state. When enabled=false, nothing is painted. */
     @Override
-    public void setEnabled( boolean enabled ) {
+    public void setReleased( boolean enabled ) {
         // Settings, frame selection and box state change together; paint returns at once while the
         // frame is not selected.
         settings.setEnabled(enabled);
         placement.setSelected(enabled);
-        super.setEnabled(enabled);
+        super.setReleased(enabled);
     }
 
     /**
@@ -667,7 +667,7 @@ class ConditionalOrdersOverlay extends AbstractChartBox {
 
     /** Cancels any hover state and closes the panel. @return true if was open. */
     @Override
-    public boolean cancel() {
+    public boolean resetSelection() {
         // When nothing is open, this returns false and leaves the state untouched.
         if( !hasContent() ) return false;
         placement.consumeHover();
@@ -685,7 +685,7 @@ class ConditionalOrdersOverlay extends AbstractChartBox {
      * @return true if the hover was consumed
      */
     @Override
-    public boolean updateHover( int relX, int relY ) {
+    public boolean handleHover( int relX, int relY ) {
         // Captured before hover() updates the frame's hover state, so it reflects the state before
         // this move.
         boolean active = conditionalOrders.isActive()
@@ -732,7 +732,7 @@ class ConditionalOrdersOverlay extends AbstractChartBox {
      * @return true if the click was consumed
      */
     @Override
-    public boolean mousePressed( int relX, int relY ) {
+    public boolean handlePress( int relX, int relY ) {
         // The list sees the press only when the frame's north edge test fails.
         boolean isHandled = placement.isEdgeNorth(relX,relY)
                 || conditionalOrders.mousePressed(relX, relY);
@@ -750,7 +750,7 @@ class ConditionalOrdersOverlay extends AbstractChartBox {
 
     /** Handles mouse dragging with the button still held — moves the panel. */
     @Override
-    public boolean mouseDragged( int relX, int relY ) {
+    public boolean handleDrag( int relX, int relY ) {
         if( dragOffset==null ) return false;
 
         // beginDrag is sent once, on the first move, so a press without movement never reaches the
@@ -831,14 +831,14 @@ class ConditionalOrdersOverlay extends AbstractChartBox {
 
     /** Finishes a running drag. */
     @Override
-    public boolean mouseReleased( int relX, int relY ) {
+    public boolean handleRelease( int relX, int relY ) {
         // The list's handler runs only when the frame's south edge test fails.
         boolean isHandled = placement.isEdgeSouth(relX,relY);
         if( !isHandled )
             isHandled = conditionalOrders.mouseDragged(relX,relY);
         if( dragOffset!=null ) {
             // The release position is applied as a final drag step.
-            mouseDragged(relX, relY);
+            handleDrag(relX, relY);
             // mouseDragged above may already have ended the drag and cleared dragOffset; this
             // check keeps endDrag from being sent twice.
             if( dragOffset!=null && dragOffset.moved ) host.endDrag();
@@ -851,7 +851,7 @@ class ConditionalOrdersOverlay extends AbstractChartBox {
  
     /** Closes the panel when the cursor exits the window. */
     @Override
-    public boolean mouseLeft( int relX, int relY ) {
+    public boolean handleClick( int relX, int relY ) {
         // Computed before the list is closed below.
         boolean isHandled = placement.isEdgeEast(relX,relY) || 
             conditionalOrders.hitTest(relX, relY);
@@ -865,7 +865,7 @@ class ConditionalOrdersOverlay extends AbstractChartBox {
  
     /** Double-click on the frame opens the settings panel. */
     @Override
-    public boolean mouseDoubleClicked( int relX, int relY ) {
+    public boolean handleDoubleClick( int relX, int relY ) {
         if( placement.isEdgeWest(relX,relY) ) {
             // Display the panel settings window
             saveToSettings();
@@ -895,7 +895,7 @@ class ConditionalOrdersOverlay extends AbstractChartBox {
 
     /** Opens the panel settings window at the given point. */
     @Override
-    public boolean mouseRightClicked( int relX, int relY ) {
+    public boolean showContextMenu( int relX, int relY ) {
         // Only right-clicks on a frame corner or over the list open the panel. Other clicks return
         // false and pass on.
         if( !placement.isCorner(relX,relY) && 
@@ -928,7 +928,7 @@ class ConditionalOrdersOverlay extends AbstractChartBox {
      * @param button     the mouse button
      */
     @Override
-    public boolean isHitAt( int relX, int relY, int button ) {
+    public boolean handleScroll( int relX, int relY, int button ) {
         return placement.isHitAt( relX, relY, button)  ||
             conditionalOrders.isArmed(relX, relY, button);
     }
@@ -1157,7 +1157,7 @@ class ConditionalOrdersOverlay extends AbstractChartBox {
      * @return the overlay bounds as a {@link java.awt.Rectangle}
      */
     @Override
-    public java.awt.Rectangle getOverlayBounds() {
+    public java.awt.Rectangle getHitArea() {
         // A shared instance. Callers must copy it to keep the values past the next call.
         bounds7.setBounds(getX(), getY(), getWidth(), getHeight());
         return bounds7;

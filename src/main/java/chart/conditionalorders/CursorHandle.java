@@ -76,7 +76,7 @@ class CursorHandle extends LifecycleObject implements OverlayHost {
   }
   
   @Override
-  public void editOrder(ConditionalOrderItem order) {
+  public void onOrderAdded(ConditionalOrderItem order) {
     // Once released the listener is null and order actions are dropped without notice.
     final var listener = this.listener;
     if (listener == null)
@@ -86,7 +86,7 @@ class CursorHandle extends LifecycleObject implements OverlayHost {
   }
   
   @Override
-  public void removeOrder(ConditionalOrderItem order) {
+  public void onOrderRemoved(ConditionalOrderItem order) {
     final var listener = this.listener;
     if (listener == null)
       return;
@@ -95,7 +95,7 @@ class CursorHandle extends LifecycleObject implements OverlayHost {
   }
   
   @Override
-  public void enableOrder(ConditionalOrderItem order) {
+  public void onOrderEnabled(ConditionalOrderItem order) {
     final var listener = this.listener;
     if (listener == null)
       return;
@@ -104,7 +104,7 @@ class CursorHandle extends LifecycleObject implements OverlayHost {
   }
   
   @Override
-  public void disableOrder(ConditionalOrderItem order) {
+  public void onOrderDisabled(ConditionalOrderItem order) {
     final var listener = this.listener;
     if (listener == null)
       return;
@@ -113,7 +113,7 @@ class CursorHandle extends LifecycleObject implements OverlayHost {
   }
   
   @Override
-  public void consumeTrigger(ConditionalOrderItem order) {
+  public void onOrderTriggered(ConditionalOrderItem order) {
     final var listener = this.listener;
     if (listener == null)
       return;

@@ -39,7 +39,7 @@ public class OverlayPainter extends BaseChartBox {
     super.release();
   }
   
-  public void updateFrom(HighlightRules rules) {
+  public void updateFrom(PanelSettings rules) {
     enabled = rules.isDisplayMarkings();
   }
   
@@ -57,7 +57,7 @@ public class OverlayPainter extends BaseChartBox {
   }
   
   @Override
-  public void setSource(AbstractChart source) {
+  public void setChart(AbstractChart source) {
     this.source = source;
   }
   

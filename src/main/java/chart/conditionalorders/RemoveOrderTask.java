@@ -45,7 +45,7 @@ class RemoveOrderTask extends RunnableTask
         ConsoleLogger.println( order );
 
         // Remove conditional order from conditional orders engine
-        ConditionalOrdersManager.getInstance().removeOrder( order );
+        ConditionalOrdersManager.getInstance().onRemoved( order );
     }
 
 }

@@ -58,7 +58,7 @@ class ReplaceOrderTask extends RunnableTask
         ConsoleLogger.println( newOrder );
 
         // Replace old conditional order with the new one
-        ConditionalOrdersManager.getInstance().replaceOrder( order, newOrder );
+        ConditionalOrdersManager.getInstance().onReplaced( order, newOrder );
     }
 
 }

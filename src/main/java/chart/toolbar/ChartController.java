@@ -2,11 +2,11 @@ package chart.toolbar;
 
 import CVS.LifecycleObject;
 import CVS.chart.ChartSettings2;
-import CVS.ui.chart.layout.Layer;
-import CVS.ui.chart.primitives.MessageSink;
+import CVS.q.c.layout.Layer;
+import CVS.charts.primitives.MessageSink;
 import app.chart.toolpad.model.ChartToolsHost;
 import app.chart.toolpad.model.ChartToolsSettings;
-import CVS.ui.chart.toolpad.model.PropertyListener;
+import app.chart.toolpad.model.PropertyListener;
 import app.chart.toolpad.model.ToolPad;
 import CVS.chart.toolbar.pad.PadModel;
 

@@ -3,12 +3,12 @@ package chart.toolbar;
 import CVS.i18n.Messages;
 import CVS.chart.ChartSettings2;
 import CVS.chart.ComponentHost;
-import CVS.ui.chart.HitTester;
+import CVS.q.c.layout.HitTester;
 import CVS.chart.LayoutRects;
 import CVS.q.c.layout.ChartHost;
 import CVS.q.c.layout.DragBox;
-import CVS.ui.chart.primitives.MessageSink;
-import CVS.ComponentsV2.listener.PropertyListener;
+import CVS.charts.primitives.MessageSink;
+import app.chart.toolpad.model.PropertyListener;
 import CVS.chart.arrow.CategoryListener;
 import CVS.chart.arrow.ChartToolListener;
 import CVS.chart.arrow.ChartToolPad;
@@ -16,9 +16,9 @@ import CVS.chart.arrow.ChartToolsListModel;
 import CVS.chart.arrow.ExpandableSection;
 import CVS.chart.arrow.HorizontalToolPad;
 import chart.tools.favorites.ChartToolSearchDialog;
-import CVS.ComponentsV2.Orientation;
+import CVS.chart.toolbar.pad.Orientation;
 import CVS.chart.toolbar.pad.PadAppearance;
-import CVS.ui.chart.toolpad.toolbar.settings.PadListener;
+import CVS.chart.toolbar.pad.PadListener;
 import CVS.chart.toolbar.pad.PadModel;
 import CVS.chart.toolbar.pad.PadSettings;
 import CVS.chart.toolbar.pad.PadSettingsDialog;
@@ -376,14 +376,14 @@ public class ChartToolsToolbar extends DragBox implements FavoritesListener, Cat
 	 * @param text search text
 	 */
 	@Override
-	public void setFiltering(String text) {
-		// Any non-null text, even empty, suspends all hit handling until onSearchReset.
+	public void onGroupStarted(String text) {
+		// Any non-null text, even empty, suspends all hit handling until onPrimitiveStarted.
 		filtering = text != null;
 	}
 
 	// Not needed by the toolbar
 	@Override
-	public void onItemChanged(String group, String id, String value) {}
+	public void onPrimitiveBuildingComplete(String group, String id, String value) {}
 
 	/**
 	 * Refresh UI when search is performed
@@ -392,22 +392,22 @@ public class ChartToolsToolbar extends DragBox implements FavoritesListener, Cat
 	 * @param id     trigger
 	 */
 	@Override
-	public void onSearchReset(String search, String id) {
+	public void onPrimitiveStarted(String search, String id) {
 		model.clearFavorites();
 		filtering = false;
 	}
 
 	// Not needed by the toolbar
 	@Override
-	public void onItemUpdated(String group, String id, String value) {}
+	public void onPrimitiveBuildingCompleteWithGroup(String group, String id, String value) {}
 
 	@Override
-	public void onToolSelected(String name, boolean selected) {
-		listener.onPropertyChanged(name, selected);
+	public void onChartToolSelected(String name, boolean selected) {
+		listener.propertyChanged(name, selected);
 	}
 
 	@Override
-	public void onPadChanged() {
+	public void onChange() {
 		chartHolder.refreshStyle();
 		rebuildLayout();
 	}

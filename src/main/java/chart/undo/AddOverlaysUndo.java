@@ -26,12 +26,12 @@ public class AddOverlaysUndo implements Undoable {
 				for (int i = 0; i < overlays.size(); i++) {
 					ChartOverlay co = (ChartOverlay)overlays.get(i);
 					if (co != null) {
-						XmlNode s = co.getSources().toElement();
+						XmlNode s = co.getSources().toSettings();
 						// The index is the overlay's position in the passed list, and skipped
 						// nulls still use up a position. For example, [a, null, b] gives b index
 						// 2.
 						s.setAttribute("overlay_index", String.valueOf(i));
-						XmlNode p = co.getPosition().toXml();
+						XmlNode p = co.getPosition().toSettings();
 						this.overlays.add(new OverlayEntry(this, s, p));
 					}
 				}

@@ -3,7 +3,7 @@ package chart.undo;
 import CVS.chart.ChartContainer2;
 import CVS.chart.ItemRef;
 import CVS.chart.gann.AbstractPrimitive;
-import CVS.modules.chart.primitives.ChartRefresher;
+import CVS.charts.primitives.ChartRefresher;
 import CVS.charts.primitives.DrawingRegistry;
 import CVS.collections.ObjectList;
 import CVS.util.ErrorReporter;
@@ -27,11 +27,11 @@ public class AddPrimitivesUndo implements Undoable {
 					if (item != null) {
 						ChartRefresher cr = item.getPrimitive();
 						if (cr != null) {
-							String groupId = cr.getGroupId();
+							String groupId = cr.getKey();
 							// There is one entry per primitive, not one per item. All primitives
 							// of one refresher share its group id.
-							for (int i = 0; i < cr.size(); i++) {
-								AbstractPrimitive ap = cr.get(i);
+							for (int i = 0; i < cr.getPrimitiveCount(); i++) {
+								AbstractPrimitive ap = cr.getPrimitive(i);
 								if (ap != null) {
 									PrimitiveEntry se = new PrimitiveEntry(this, ap.getName(), reg.getDrawingName(ap), groupId, ap.toXml());
 									primitives.add(se);

@@ -2,7 +2,7 @@ package chart.undo;
 
 import CVS.chart.ChartContainer2;
 import CVS.chart.ChartOverlay;
-import CVS.modules.chart.ManualRange;
+import CVS.chart.ManualRange;
 import CVS.chart.OverlayDescriptor;
 import CVS.chart.OverlaySyncSettings;
 import CVS.util.ErrorReporter;
@@ -47,7 +47,7 @@ public class RestoreOverlayPropertiesUndo implements Undoable{
                     if (co != null) {
                         // Settings and flag are applied first. Only then are the overlays rebuilt,
                         // updated and repainted.
-                        co.getSources().copyFrom(overlayProps);
+                        co.getSources().getSynchronization().copyFrom(overlayProps);
                         co.getPosition().setEnabled(overlayFlag);
                         pane.rebuildOverlays();
                         pane.updateOverlays();

@@ -17,12 +17,12 @@ public class RestoreOverlayUndo implements Undoable {
 			try {
 				this.frameId = frameId;
 				if (overlay.getSources() != null) {
-					overlayProps = overlay.getSources().toElement();
+					overlayProps = overlay.getSources().toSettings();
 					// The index is carried inside the source XML as the overlay_index attribute.
 					overlayProps.setAttribute("overlay_index", String.valueOf(overlayIndex));
 				}
 				if (overlay.getPosition() != null) {
-					overlayStyle = overlay.getPosition().toXml();
+					overlayStyle = overlay.getPosition().toSettings();
 				}
 				this.selectedOverlayId = selectedOverlayId;
 			} catch (Exception e) {

@@ -2,7 +2,7 @@ package chart.undo;
 
 import CVS.chart.ChartContainer2;
 import CVS.chart.gann.AbstractPrimitive;
-import CVS.modules.chart.primitives.ChartRefresher;
+import CVS.charts.primitives.ChartRefresher;
 import CVS.util.ErrorReporter;
 import CVS.workspace.Undoable;
 import CVS.xml.XmlNode;
@@ -20,8 +20,8 @@ public class RestorePrimitivePropertiesUndo implements Undoable {
 	public RestorePrimitivePropertiesUndo(ChartRefresher cr, AbstractPrimitive ap) {
 		if (cr != null && ap != null) {
 			try {
-				this.frameId = cr.getFrameId();
-				this.groupId = cr.getGroupId();
+				this.frameId = cr.getChartName();
+				this.groupId = cr.getKey();
 				this.primitiveId = ap.getName();
 				// A primitive without properties leaves primitiveProps null, so undo skips it.
 				if (ap.getProperties() != null) {

@@ -296,7 +296,7 @@ public class CurrencyApi extends LifecycleObject {
                 return null;
             }
 
-            QuoteModel quote = ServerAPI.getInstance().getQuoteHandler().getQuote(contract, BidAskMode.NO_BID_ASK);
+            QuoteModel quote = ServerAPI.getInstance().getQuoteHandler().findQuote(contract, BidAskMode.NO_BID_ASK);
             if (quote == null) {
                 if (unresolvedQuotes == null) {
                     unresolvedQuotes = new HashSet(1);
@@ -337,7 +337,7 @@ public class CurrencyApi extends LifecycleObject {
 
             // The update listener is detached before unregistering, so no update reaches this
             // object during teardown.
-            ServerAPI.getInstance().getQuoteHandler().unregisterRegularQuotes(list.getView(), BidAskMode.NO_BID_ASK);
+            ServerAPI.getInstance().getQuoteHandler().unregisterQuotes(list.getView(), BidAskMode.NO_BID_ASK);
             quotes.clear();
             list.release();
         } catch (Throwable e) {
@@ -461,7 +461,7 @@ public class CurrencyApi extends LifecycleObject {
             Contract contract;
 
             // Get the exchange data document
-            XmlNode root = ServerAPI.getInstance().getDocument("config_currencies.xml", true);
+            XmlNode root = ServerAPI.getInstance().readSetting("config_currencies.xml", true);
             // Each child node carries id, dividend, divisor and factor attributes. Pairs are not
             // cleared here, so a reload only overwrites them.
             Vector nodes = root.getChildren();

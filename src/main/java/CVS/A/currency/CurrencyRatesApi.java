@@ -223,7 +223,7 @@ public class CurrencyRatesApi extends LifecycleObject implements DispatcherListe
                 // that has been applied.
                 if (nowEmpty) {
                     Hashtable rates;
-                    rates = ServiceLocator.getInstance().getPerpetualsAPI().getSettings().getRates();
+                    rates = ServiceLocator.getInstance().getPerpetualsAPI().getRateCache().getRateTable();
                     ServiceLocator.getInstance().getPerpetualsAPI().applyRates(rates, RatesSource.SERVER);
                 } else if (positionRemoved == 0) {
                     RateSet rateSet = (RateSet) rateSets.get(firstKey);

@@ -6,13 +6,22 @@ import CVS.util.ErrorReporter;
 import CVS.xml.XmlFile;
 import CVS.xml.XmlNode;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 /**
  * Keeps the settings files that cannot reach the logs server: they are saved locally, under
- * settings/saved in the working folder, where the settings loaders look for them.
+ * settings/saved in the working folder, where the settings loaders look for them. Once the logs
+ * server is reached again, refresh sends the files saved meanwhile to it.
  */
 public class ConnectionManager {
 
     private static final ConnectionManager instance = new ConnectionManager();
+
+    /** The keys saved locally in this session and not yet sent to the logs server, by name. */
+    private final Map<String, LoadKey> pending = new LinkedHashMap<>();
 
     private ConnectionManager() {
     }
@@ -32,10 +41,48 @@ public class ConnectionManager {
             XmlFile file = new XmlFile(CVSApplication.getWorkingFolder() + "settings"
                     + XmlFile.SEPARATOR + "saved" + XmlFile.SEPARATOR + key.getName());
             file.save(content);
-            return file.exists2();
+            if (!file.exists2()) {
+                return false;
+            }
+            synchronized (pending) {
+                pending.put(key.getName(), key);
+            }
+            return true;
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "save settings locally: " + key.getName());
         }
         return false;
+    }
+
+    /**
+     * Sends the files saved locally while the logs server was out of reach to the server, now that
+     * it is connected again. A file the server does not accept stays pending for the next refresh.
+     */
+    public void refresh() {
+        List<LoadKey> keys;
+        synchronized (pending) {
+            keys = new ArrayList<>(pending.values());
+            pending.clear();
+        }
+        if (keys.isEmpty()) {
+            return;
+        }
+        LogsServer server = LogsServer.acquire();
+        try {
+            for (LoadKey key : keys) {
+                XmlNode content = new XmlFile(CVSApplication.getWorkingFolder() + "settings"
+                        + XmlFile.SEPARATOR + "saved" + XmlFile.SEPARATOR + key.getName()).load();
+                boolean sent = content != null && server.isConnected() && server.saveFile(key, content);
+                if (!sent && content != null) {
+                    synchronized (pending) {
+                        pending.put(key.getName(), key);
+                    }
+                }
+            }
+        } catch (Throwable e) {
+            ErrorReporter.report(e, getClass(), "send locally saved settings");
+        } finally {
+            LogsServer.releaseInstance(server);
+        }
     }
 }

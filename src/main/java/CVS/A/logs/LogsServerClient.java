@@ -195,7 +195,7 @@ class LogsServerClient extends LifecycleObject implements WebSocketListener
                 if (needsRetry)
                     scheduleReconnect();
 
-                if(isConnected()) AskChaseContingency.getInstance().refresh();
+                if(isConnected()) ConnectionManager.getInstance().refresh();
             }
         }
         catch (Exception ex)
@@ -266,7 +266,7 @@ class LogsServerClient extends LifecycleObject implements WebSocketListener
             {
                 loginNode.setAttribute("userName","KC");
                 XmlNode passwordNode = new XmlNode("password");
-                passwordNode.setCdata(auth.getKeycloakConfig().getToken());
+                passwordNode.setCdata(auth.getKeycloakConfig().getAccessToken());
                 loginNode.addChild(passwordNode);
             }
             else

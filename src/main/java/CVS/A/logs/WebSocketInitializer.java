@@ -23,12 +23,12 @@ import javax.net.ssl.TrustManagerFactory;
  * aggregators, and the given handler last.
  */
 class WebSocketInitializer extends ChannelInitializer {
-    private Indicator2 handler;
+    private WebSocketHandler handler;
     private boolean compression;
     private String host;
     private int port;
 
-    public WebSocketInitializer(Indicator2 handler, URI uri, Boolean enableCompression) {
+    public WebSocketInitializer(WebSocketHandler handler, URI uri, Boolean enableCompression) {
         this.handler = handler;
         // Compression is on when no preference is given.
         if (enableCompression == null) {

@@ -5,8 +5,8 @@ import io.netty.handler.codec.http.websocketx.WebSocketFrame;
 import io.netty.handler.codec.http.websocketx.WebSocketHandshakeException;
 
 /**
- * Callbacks for a WebSocket connection: connected, handshake failure, incoming frames and channel
- * activation.
+ * Callbacks for a WebSocket connection: connected, handshake failure, incoming frames and the
+ * channel going inactive.
  */
 interface WebSocketListener {
     void onConnected();
@@ -15,5 +15,5 @@ interface WebSocketListener {
 
     void onFrame(WebSocketFrame frame);
 
-    void onChannelActive(ChannelHandlerContext ctx);
+    void onChannelInactive(ChannelHandlerContext ctx);
 }

@@ -9,10 +9,10 @@ import CVS.collections.ObjectListView;
 import CVS.contract.ContractFactory;
 import CVS.contract.ExchangeRegistry;
 import CVS.contract.FxContract;
-import CVS.quotes.ApiEvent;
+import CVS.quotes.TimedFlag;
 import CVS.quotes.DataSetAccessor;
 import CVS.quotes.ServiceLocator;
-import CVS.quotes.SyncRequest;
+import CVS.quotes.Completable;
 import CVS.xml.XmlFile;
 import CVS.xml.XmlNode;
 
@@ -78,9 +78,9 @@ public class ForexSymbolManager extends LifecycleObject implements DataSetAccess
         loaded = false;
     }
 
-    public void handleEvent(ApiEvent e) {}
+    public void handleEvent(TimedFlag e) {}
 
-    public void handleSync(SyncRequest request) {}
+    public void handleSync(Completable request) {}
 
     public boolean containsSymbol(FxContract rate) {
         return symbolMap.containsKey(rate);

@@ -11,9 +11,9 @@ import CVS.contract.TimeOffsets;
 import CVS.yahoo.YahooDownloader;
 import CVS.util.CalendarClock;
 import CVS.util.ConsoleLogger;
-import CVS.util.DataSourceConfig;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;
+import CVS.util.LogFile;
 import CVS.util.StringBuilderPool;
 import CVS.util.Timestamps;
 
@@ -25,7 +25,7 @@ import java.util.StringTokenizer;
 class QuoteDownloader extends LifecycleObject
 {
   private QuoteCache cache;
-  private DataSourceConfig log;
+  private LogFile log;
   /**
    * Fixed at construction: downloads are echoed to the console only in GUI mode.
    */
@@ -34,7 +34,7 @@ class QuoteDownloader extends LifecycleObject
   /** Constructor */
   public QuoteDownloader()
   {
-    log = new DataSourceConfig("YAH_quotes");
+    log = new LogFile("YAH_quotes");
     cache = new QuoteCache();
   }
 

@@ -17,7 +17,7 @@ import CVS.quotes.SeriesSettings;
 import CVS.quotes.SessionOptions;
 import CVS.quotes.BarType2;
 import CVS.quotes.TradeSetSelection;
-import CVS.quotes.ValueSeries;
+import CVS.quotes.VolumeResult;
 import CVS.yahoo.YahooChartLoader;
 
 /**
@@ -69,7 +69,7 @@ public class StockDataProvider extends LifecycleObject implements MdpFactory {
     }
 
     @Override
-    public ValueSeries createCommand(String id, Contract stock, BarType2 bar, int granularity, RangeUnit granularityUnit, long mul, RefreshMode refresh, SeriesSettings settings, SessionOptions options, boolean useTemp, boolean ignored1, boolean ignored2) {
+    public VolumeResult createCommand(String id, Contract stock, BarType2 bar, int granularity, RangeUnit granularityUnit, long mul, RefreshMode refresh, SeriesSettings settings, SessionOptions options, boolean useTemp, boolean ignored1, boolean ignored2) {
         return null;
     }
 

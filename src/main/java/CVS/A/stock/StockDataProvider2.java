@@ -17,7 +17,7 @@ import CVS.quotes.ReportBlockReader;
 import CVS.quotes.SeriesSettings;
 import CVS.quotes.SessionOptions;
 import CVS.quotes.TradeSetSelection;
-import CVS.quotes.ValueSeries;
+import CVS.quotes.VolumeResult;
 import CVS.yahoo.YahooChartLoader;
 
 /**
@@ -88,7 +88,7 @@ public class StockDataProvider2 extends LifecycleObject implements MdpFactory {
   if (s1 != null) return s1;
 
   ReportBarReader s2 = 
-   CVS.quotes.historical.GoogleQuoteSource.getInstance().requestChart (contract, barType, count, rangeType, rangeValue);
+   CVS.historical.GoogleQuoteSource.getInstance().requestChart (contract, barType, count, rangeType, rangeValue);
 
   if (s2 != null) return s2;
       
@@ -110,7 +110,7 @@ public class StockDataProvider2 extends LifecycleObject implements MdpFactory {
   
    if (rec != null) return rec;
   
-  DailyBarRecord f = CVS.quotes.historical.GoogleQuoteSource.getInstance ().lastBar (contract, barType, number, rangeType, rangeValue);
+  DailyBarRecord f = CVS.historical.GoogleQuoteSource.getInstance ().lastBar (contract, barType, number, rangeType, rangeValue);
   
   if (f != null) return f;
   
@@ -135,7 +135,7 @@ public class StockDataProvider2 extends LifecycleObject implements MdpFactory {
  }
  
  @Override
- public ValueSeries createCommand (String key, Contract contract, 
+ public VolumeResult createCommand (String key, Contract contract, 
   BarType2 barType, int size, RangeUnit rangeType, long rangeValue, 
   RefreshMode refresh, SeriesSettings settings, SessionOptions scope, 
   boolean useRaw, boolean applyBlackout, boolean retained){ 

@@ -70,10 +70,10 @@ public class SubscriptionDispatcher extends LifecycleObject {
                 QuoteDataSet4 data = (QuoteDataSet4) listeners.get(contract);
                 if(data != null) {
                     if (data.getQuoteDescriptor() != null) {
-                        data.getQuoteDescriptor().deliver(symbols, count);
+                        data.getQuoteDescriptor().simulateUpdate(symbols, count);
                     }
                     if(data.getHistoryDescriptor() != null) {
-                        data.getHistoryDescriptor().deliver(symbols, count);
+                        data.getHistoryDescriptor().simulateUpdate(symbols, count);
                     }
                 }
             }
@@ -81,10 +81,10 @@ public class SubscriptionDispatcher extends LifecycleObject {
                 // no specific contract - dispatch to all
                 for(QuoteDataSet4 data:(Collection<QuoteDataSet4>)listeners.values()) {
                     if(data.getQuoteDescriptor() != null) {
-                        data.getQuoteDescriptor().deliver(symbols, count);
+                        data.getQuoteDescriptor().simulateUpdate(symbols, count);
                     }
                     if(data.getHistoryDescriptor() != null) {
-                        data.getHistoryDescriptor().deliver(symbols, count);
+                        data.getHistoryDescriptor().simulateUpdate(symbols, count);
                     }
                 }
             }

@@ -88,7 +88,7 @@ public class SubscriptionManager {
         DataSource2 source = null;
 
         try {
-            source = ServerAPI.getInstance().getQuoteHandler().getCfdQuotes().getDefaultSource();
+            source = ServerAPI.getInstance().getQuoteHandler().getRates().getDefaultDataSource();
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "CFD - get default data source");
         }
@@ -132,7 +132,7 @@ public class SubscriptionManager {
         // check if the contract is registered with the default data source
         try {
             // A throw here is reported and the search moves on to the remaining sources.
-            if (ServerAPI.getInstance().getQuoteHandler().getCfdQuotes().isContractRegistered(defaultSource, contract)) {
+            if (ServerAPI.getInstance().getQuoteHandler().getRates().isContractRegistered(defaultSource, contract)) {
                 return defaultSource;
             }
         } catch (Throwable e) {
@@ -141,7 +141,7 @@ public class SubscriptionManager {
 
         // check if the contract is registered with one of the remaining data services
         try {
-            CFDQuotesApi quotes = ServerAPI.getInstance().getQuoteHandler().getCfdQuotes();
+            CFDQuotesApi quotes = ServerAPI.getInstance().getQuoteHandler().getRates();
             // The default is skipped because it was already checked above.
             for (int i = 0; i < sources.size(); i++) {
                 DataSource2 candidate = (DataSource2) sources.get(i);

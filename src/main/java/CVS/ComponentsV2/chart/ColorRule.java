@@ -104,6 +104,13 @@ public class ColorRule extends LifecycleObject {
 	}
 
 	/**
+	 * Tells the listeners again, so that they redraw with the current value.
+	 */
+	public void update() {
+		notifyChanged();
+	}
+
+	/**
 	 * Zeroes the amount in place and keeps the currency. Listeners are notified only when a value
 	 * exists.
 	 */

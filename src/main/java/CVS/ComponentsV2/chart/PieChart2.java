@@ -858,7 +858,7 @@ public class PieChart2 extends LifecycleObject implements ValueProvider {
 
                 FeedSource provider = acctDesc.getProvider();
 
-                Money value = dataProvider.lookupMoney(provider, slice.getCategory(), coParticipant);
+                Money value = dataProvider.getAmount(provider, slice.getCategory(), coParticipant);
 
                 // Currencies are compared by reference, and only a value in another currency is
                 // converted.

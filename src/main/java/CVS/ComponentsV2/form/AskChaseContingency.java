@@ -6,7 +6,7 @@ import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.RadioButton;
 import CVS.ComponentsV2.TextComboBox;
 import CVS.ComponentsV2.TransparentPanel;
-import CVS.ComponentsV2.Alignment;
+import CVS.ComponentsV2.Alignment2;
 import CVS.ComponentsV2.switchbutton.SwitchButton;
 import CVS.ComponentsV2.switchtext.SwitchTextButton;
 import CVS.ComponentsV2.icons.ButtonIconStyler;
@@ -25,7 +25,7 @@ import CVS.ComponentsV2.editors.Side;
 import CVS.ComponentsV2.editors.StyleOptions;
 import CVS.ComponentsV2.editors.TimeEditor;
 import CVS.ComponentsV2.editors.ClockPosition;
-import CVS.ComponentsV2.editors.TimeFormat;
+import CVS.ComponentsV2.editors.TimeFormat2;
 import CVS.ComponentsV2.editors.DateEditor;
 import CVS.ComponentsV2.tabs.CloseAndMaxTabbedPane;
 import CVS.orderentry2.AccountDescription;
@@ -205,7 +205,7 @@ public class AskChaseContingency extends PopupContent {
     accountRows.add(sold);
     accountRows.add(shares);
 
-    return ComponentFactory.createTitledFormPanel(accountRows, "Accounts");
+    return ComponentFactory.createGroupPanel(accountRows, "Accounts");
   }
 
   /**
@@ -215,10 +215,10 @@ public class AskChaseContingency extends PopupContent {
   private JPanel instrumentsPanel() {
     var bedouin = new ColumnDefinition("instrument1");
     bedouin.setRenderer(new SearchButtonFactory());
-    bedouin.setAlignment(Alignment.TO_RIGHT);
+    bedouin.setAlignment(Alignment2.RIGHT);
     var shadow = new ColumnDefinition("instrument2");
     shadow.setRenderer(new SearchButtonFactory());
-    shadow.setAlignment(Alignment.TO_RIGHT);
+    shadow.setAlignment(Alignment2.RIGHT);
     shadow.setWidth(2);
     shadow.setVisible(true);
     var controlSun = new ColumnDefinition("instrument3");
@@ -233,11 +233,11 @@ public class AskChaseContingency extends PopupContent {
     instrumentRows.add(shadowRow);
     instrumentRows.add(controlSunRow);
 
-    return ComponentFactory.createTitledFormPanel(instrumentRows, "Instruments");
+    return ComponentFactory.createGroupPanel(instrumentRows, "Instruments");
   }
 
   /**
-   * Builds bare editors, not LabeledComponent rows, named through createGroupPanel. The locals
+   * Builds bare editors, not LabeledComponent rows, named through createTitledFormPanel. The locals
    * reuse field names such as foxRow and penRow, but they shadow those fields rather than assign
    * them, so the fields keep the rows set by medleyPanel. This panel is in no row list: resizeRows
    * and setRowHeights never size it, and only medleySlider.setFont in the handlers restyles it.
@@ -251,37 +251,37 @@ public class AskChaseContingency extends PopupContent {
 
     var fightRow = new TextComboBox(
         "alpha",
-        Alignment.TO_RIGHT,
+        Alignment2.RIGHT,
         new ComboBoxStyle());
     fightRow.setModel(new DefaultComboBoxModel(fruits));
 
     var epsilonRow = new NumberEditor("epsilon", 789.01, 0,
-        850, Alignment.TO_RIGHT, new SpinnerButtonFactory());
+        850, Alignment2.RIGHT, new SpinnerButtonFactory());
 
-    var kappaRow = new TimeEditor("kappa", TimeFormat.TIME_HH_MM,
+    var kappaRow = new TimeEditor("kappa", TimeFormat2.TIME_HH_MM,
         ClockPosition.LEFT, new TimeoutEditItem());
 
     var penRow = new IntegerEditor("gamma",
-        120, 20, 70, 2, Alignment.TO_RIGHT, new SpinnerButtonFactory());
+        120, 20, 70, 2, Alignment2.RIGHT, new SpinnerButtonFactory());
 
     var valleyRunRow = new PriceEditor("beta", ' ',
         400000, 50, 400000, new SpinnerButtonFactory());
 
     var skylineRow = new LongEditor("zeta", 90_000_000, 50,
-        90_000_000, 50, Alignment.TO_RIGHT, new SpinnerButtonFactory());
+        90_000_000, 50, Alignment2.RIGHT, new SpinnerButtonFactory());
 
     var expeditionOptions = new StyleOptions();
     expeditionOptions.setSide(Side.RIGHT);
-    expeditionOptions.setAlignment(Alignment.TO_LEFT);
-    expeditionOptions.setRenderer(new EditButtonFactory());
+    expeditionOptions.setAlignment(Alignment2.LEFT);
+    expeditionOptions.setRenderer(new CalendarButtonFactory());
     var expeditionRow = new DateEditor("iota", expeditionOptions);
 
     expeditionRow.setEnabled(false);
 
     var frogRow = new ColorSwatch("omega", Color.RED, new SwatchesButtonFactory());
 
-    skylineRow.setButtonLayout(ButtonLayout.SIDE_BUTTONS);
-    valleyRunRow.setButtonLayout(ButtonLayout.SPINNING_BUTTONS);
+    skylineRow.setEditorLayout(ButtonLayout.SIDE_BUTTONS);
+    valleyRunRow.setEditorLayout(ButtonLayout.SPINNING_BUTTONS);
 
     // These two radios have their own ButtonGroup, independent of the Radios panel. Omega starts
     // selected.
@@ -305,13 +305,13 @@ public class AskChaseContingency extends PopupContent {
     namedComponents.add("Expedition", expeditionRow);
     namedComponents.add("Frog", frogRow);
 
-    return ComponentFactory.createGroupPanel(namedComponents,
+    return ComponentFactory.createTitledFormPanel(namedComponents,
         "Medley Two");
   }
 
   private JPanel radiosPanel() {
     var row = createRadioGroup();
-    this.radiosPanel = ComponentFactory.createGroupPanel(
+    this.radiosPanel = ComponentFactory.createTitledFormPanel(
         row, "Radios");
     return radiosPanel;
   }
@@ -365,7 +365,7 @@ public class AskChaseContingency extends PopupContent {
     colorRows.add(sold);
     colorRows.add(shares);
 
-    return ComponentFactory.createTitledFormPanel(colorRows, "Colors");
+    return ComponentFactory.createGroupPanel(colorRows, "Colors");
   }
 
   /**
@@ -380,44 +380,44 @@ public class AskChaseContingency extends PopupContent {
     var comboModel = new DefaultComboBoxModel(fruits);
 
     var dialogOpts = new FieldOptions()
-        .value(55.2)
-        .min(0.0)
-        .max(1000.0)
-        .alignment(Alignment.TO_RIGHT)
-        .buttonFactory(new SpinnerButtonFactory());
+        .setValue(55.2)
+        .setMinimum(0.0)
+        .setMaximum(1000.0)
+        .setAlignment(Alignment2.RIGHT)
+        .setBorder(new SpinnerButtonFactory());
 
     var tableOpts = new IntegerEditorSettings()
-        .value(150)
-        .min(10)
-        .max(60)
-        .step(5)
-        .alignment(Alignment.TO_RIGHT)
-        .buttonFactory(new SpinnerButtonFactory());
+        .setValue(150)
+        .setMinimum(10)
+        .setMaximum(60)
+        .setStep(5)
+        .setAlignment(Alignment2.RIGHT)
+        .setButtonStyle(new SpinnerButtonFactory());
 
     var textAreaOpts = new ValueBuilder()
-        .separator(' ')
-        .value(150)
-        .min(10)
-        .max(60)
-        .buttonFactory(new SpinnerButtonFactory());
+        .setType(' ')
+        .setValue(150)
+        .setMin(10)
+        .setMax(60)
+        .setFormatter(new SpinnerButtonFactory());
 
     var linkedStylePaint = new EditorTheme();
     linkedStylePaint.setColor(Color.RED);
 
     var column = new ColumnDefinition("instrument1");
     column.setRenderer(new SearchButtonFactory());
-    column.setAlignment(Alignment.TO_RIGHT);
+    column.setAlignment(Alignment2.RIGHT);
 
     // These assign fields, not locals, because resizeRows and the font handlers reach the rows
     // through them.
     fightRow = ComponentFactory.createLabelField("Fight", "");
     foxRow = ComponentFactory.createComboField("Fox", "alpha", comboModel);
     quickFoxRow = ComponentFactory.createDialogField("QuickFox", "", dialogOpts);
-    brightStarRow = ComponentFactory.createEditableField("BrightStar", "beta", TimeFormat.TIME_HH_MM,
+    brightStarRow = ComponentFactory.createEditableField("BrightStar", "beta", TimeFormat2.TIME_HH_MM,
         ClockPosition.NO_CLOCK);
     penRow = ComponentFactory.createTableField("Pen", "gamma", tableOpts);
     valleyRunRow = ComponentFactory.createTextAreaField("ValleyRun", "", textAreaOpts);
-    tunaRow = ComponentFactory.createSliderField("Tuna", "alpha", 150, 10, 60, 5, Alignment.TO_RIGHT);
+    tunaRow = ComponentFactory.createSliderField("Tuna", "alpha", 150, 10, 60, 5, Alignment2.RIGHT);
     brightStarFlagRow = ComponentFactory.createCheckBoxField("BrightStar", "beta", false, false, false);
     raptureMonkeyRow = ComponentFactory.createLinkedField("RaptureMonkey", "omega", linkedStylePaint);
     bedouinRow = ComponentFactory.createCustomField("Bedouin", column);
@@ -428,7 +428,7 @@ public class AskChaseContingency extends PopupContent {
 
 
     ((IntegerEditor)penRow.getContent()).setEditorLayout(ButtonLayout.SIDE_BUTTONS);
-    ((PriceEditor)valleyRunRow.getContent()).setButtonLayout(ButtonLayout.SPINNING_BUTTONS);
+    ((PriceEditor)valleyRunRow.getContent()).setEditorLayout(ButtonLayout.SPINNING_BUTTONS);
 
     // Radio button groups
     var omegaRow = ComponentFactory.createTextField("omega");
@@ -529,9 +529,9 @@ public class AskChaseContingency extends PopupContent {
     medleyRows.forEach(r -> {
       r.setLabelMinimumSize(labelSize);
       r.setLabelSize(labelSize);
-      r.setPreferredLabelSize(null);
+      r.applySize((Dimension)null);
       r.getContent().setPreferredSize(null);
-      r.setPreferredLabelSize(new Dimension(r.getPreferredSize().width,fontSize2));
+      r.applySize(new Dimension(r.getPreferredSize().width,fontSize2));
     });
 
     firstSpinner.setFieldSize(labelSize);
@@ -555,12 +555,12 @@ public class AskChaseContingency extends PopupContent {
 
     var ps = (Iterable<LabeledComponent>)fgrow2l;
     ps.forEach(l -> {
-        ((AbstractIncreaseDecreaseEditor) l.getContent()).setEditorSize(null);
+        ((AbstractIncreaseDecreaseEditor) l.getContent()).applySize((Dimension)null);
 
       EditorField ab = ((AbstractIncreaseDecreaseEditor) l.getContent()).getTextEditor();
       FontMetrics metrics1 = ab.getFontMetrics(ab.getFont());
 
-        ab.setTextSize(null);
+        ab.setFixedSize((Dimension)null);
         ab.setPreferredSize(new Dimension(q, fontSize2));
         // The minimum width is the pixel width of the current text plus 5. For example, text
         // measuring 21 px gives 26 px, so shrinking the layout does not clip the shown value.
@@ -584,7 +584,7 @@ public class AskChaseContingency extends PopupContent {
 
     // The starting height is taken from the first switch row's font. The constructor's final
     // fitRowsToFont call later overwrites it with the shared row height plus 10.
-    var panel = ComponentFactory.createTitledFormPanel(
+    var panel = ComponentFactory.createGroupPanel(
         switchRows, "Switches");
     var labelHeight = (int) SwingUtils2.linearScale(25.0, 45.0,
         ((LabeledComponent) switchRows.get(0)).getFont().getSize());
@@ -678,34 +678,34 @@ public class AskChaseContingency extends PopupContent {
   }
 
   private JPanel timePanel() {
-    var quickFoxRow = ComponentFactory.createEditableField("QuickFox", "alpha", TimeFormat.TIME_HH_MM,
+    var quickFoxRow = ComponentFactory.createEditableField("QuickFox", "alpha", TimeFormat2.TIME_HH_MM,
         ClockPosition.NO_CLOCK);
-    var brightStarRow = ComponentFactory.createEditableField("BrightStar", "beta", TimeFormat.TIME_HH_MM,
+    var brightStarRow = ComponentFactory.createEditableField("BrightStar", "beta", TimeFormat2.TIME_HH_MM,
         ClockPosition.NO_CLOCK);
-    var oceanWave123Row = ComponentFactory.createEditableField("OceanWave123", "gamma", TimeFormat.TIME_HH_MM,
+    var oceanWave123Row = ComponentFactory.createEditableField("OceanWave123", "gamma", TimeFormat2.TIME_HH_MM,
         ClockPosition.NO_CLOCK);
-    var tinyTextRow = ComponentFactory.createEditableField("TinyText", "delta", TimeFormat.TIME_HH_MM,
+    var tinyTextRow = ComponentFactory.createEditableField("TinyText", "delta", TimeFormat2.TIME_HH_MM,
         ClockPosition.NO_CLOCK);
     tinyTextRow.setEnabled(false);
     var mountainTrailRow =
-        ComponentFactory.createEditableField("MountainTrail", "epsilon", TimeFormat.TIME_HH_MM,
+        ComponentFactory.createEditableField("MountainTrail", "epsilon", TimeFormat2.TIME_HH_MM,
             ClockPosition.RIGHT);
-    var codeCraftRow = ComponentFactory.createEditableField("CodeCraft", "zeta", TimeFormat.TIME_HH_MM,
+    var codeCraftRow = ComponentFactory.createEditableField("CodeCraft", "zeta", TimeFormat2.TIME_HH_MM,
         ClockPosition.RIGHT);
-    var skyDiver99Row = ComponentFactory.createEditableField("SkyDiver99", "eta", TimeFormat.TIME_HH_MM,
+    var skyDiver99Row = ComponentFactory.createEditableField("SkyDiver99", "eta", TimeFormat2.TIME_HH_MM,
         ClockPosition.RIGHT);
-    var galacticEchoRow = ComponentFactory.createEditableField("GalacticEcho", "theta", TimeFormat.TIME_HH_MM,
+    var galacticEchoRow = ComponentFactory.createEditableField("GalacticEcho", "theta", TimeFormat2.TIME_HH_MM,
         ClockPosition.LEFT);
-    var pixelArtRow = ComponentFactory.createEditableField("PixelArt", "iota", TimeFormat.TIME_HH_MM,
+    var pixelArtRow = ComponentFactory.createEditableField("PixelArt", "iota", TimeFormat2.TIME_HH_MM,
         ClockPosition.LEFT);
     // The times set below are offsets from now in milliseconds. For example, −2,000,000 is 33 min
     // 20 s earlier and +200,000 is 3 min 20 s later, so the shown values depend on when the popup
     // opens.
     var lunarVisionRow = ComponentFactory.createEditableField("LunarVision", "kappa",
-        TimeFormat.TIME_HH_MM,
+        TimeFormat2.TIME_HH_MM,
         ClockPosition.LEFT);
-    ((TimeEditor) mountainTrailRow.getContent()).setButtonLayout(ButtonLayout.SIDE_BUTTONS);
-    ((TimeEditor) codeCraftRow.getContent()).setButtonLayout(ButtonLayout.SPINNING_BUTTONS);
+    ((TimeEditor) mountainTrailRow.getContent()).setEditorLayout(ButtonLayout.SIDE_BUTTONS);
+    ((TimeEditor) codeCraftRow.getContent()).setEditorLayout(ButtonLayout.SPINNING_BUTTONS);
     ((TimeEditor) brightStarRow.getContent()).setTimeMillis(System.currentTimeMillis() - 2000000);
     ((TimeEditor) oceanWave123Row.getContent()).setTimeMillis(System.currentTimeMillis() - 600000);
     ((TimeEditor) tinyTextRow.getContent()).setTimeMillis(System.currentTimeMillis() - 3000000);
@@ -729,7 +729,7 @@ public class AskChaseContingency extends PopupContent {
     timeRows.add(pixelArtRow);
     timeRows.add(lunarVisionRow);
 
-    return ComponentFactory.createTitledFormPanel(timeRows, "Time");
+    return ComponentFactory.createGroupPanel(timeRows, "Time");
   }
 
   private JPanel datesPanel() {
@@ -760,27 +760,27 @@ public class AskChaseContingency extends PopupContent {
     dateRows.add(pixelArtRow);
     dateRows.add(lunarVisionRow);
 
-    return ComponentFactory.createTitledFormPanel(dateRows, "Dates");
+    return ComponentFactory.createGroupPanel(dateRows, "Dates");
   }
 
   private JPanel longsPanel() {
-    var quickFoxRow = ComponentFactory.createSliderField("QuickFox", "alpha",150, 10, 60, 5, Alignment.TO_RIGHT);
-    var brightStarRow = ComponentFactory.createSliderField("BrightStar", "beta", 200, 50, 150, 10, Alignment.TO_RIGHT);
+    var quickFoxRow = ComponentFactory.createSliderField("QuickFox", "alpha",150, 10, 60, 5, Alignment2.RIGHT);
+    var brightStarRow = ComponentFactory.createSliderField("BrightStar", "beta", 200, 50, 150, 10, Alignment2.RIGHT);
     var oceanWave123Row =
-        ComponentFactory.createSliderField("OceanWave123", "gamma",120, 20, 70, 2, Alignment.TO_RIGHT);
-    var tinyTextRow = ComponentFactory.createSliderField("TinyText", "delta", 300, 100, 200, 20, Alignment.TO_RIGHT);
+        ComponentFactory.createSliderField("OceanWave123", "gamma",120, 20, 70, 2, Alignment2.RIGHT);
+    var tinyTextRow = ComponentFactory.createSliderField("TinyText", "delta", 300, 100, 200, 20, Alignment2.RIGHT);
     tinyTextRow.setEnabled(false);
     var mountainTrailRow =
-        ComponentFactory.createSliderField("MountainTrail", "epsilon", 90, 5, 45, 3, Alignment.TO_RIGHT);
-    var codeCraftRow = ComponentFactory.createSliderField("CodeCraft", "zeta", 250, 75, 180, 15, Alignment.TO_RIGHT);
+        ComponentFactory.createSliderField("MountainTrail", "epsilon", 90, 5, 45, 3, Alignment2.RIGHT);
+    var codeCraftRow = ComponentFactory.createSliderField("CodeCraft", "zeta", 250, 75, 180, 15, Alignment2.RIGHT);
     var skyDiver99Row =
         ComponentFactory.createSliderField("SkyDiver99", "eta", 90_000_000, 50, 90_000_000, 50,
-            Alignment.TO_RIGHT);
-    var galacticEchoRow = ComponentFactory.createSliderField("GalacticEcho", "theta", 100, 10, 50, 5, Alignment.TO_RIGHT);
-    var pixelArtRow = ComponentFactory.createSliderField("PixelArt", "iota", 50_000, 100, 400, 25, Alignment.TO_RIGHT);
-    var lunarVisionRow = ComponentFactory.createSliderField("LunarVision", "kappa", 300, 75, 150, 15, Alignment.TO_RIGHT);
-    ((LongEditor) mountainTrailRow.getContent()).setButtonLayout(ButtonLayout.SIDE_BUTTONS);
-    ((LongEditor) codeCraftRow.getContent()).setButtonLayout(ButtonLayout.SPINNING_BUTTONS);
+            Alignment2.RIGHT);
+    var galacticEchoRow = ComponentFactory.createSliderField("GalacticEcho", "theta", 100, 10, 50, 5, Alignment2.RIGHT);
+    var pixelArtRow = ComponentFactory.createSliderField("PixelArt", "iota", 50_000, 100, 400, 25, Alignment2.RIGHT);
+    var lunarVisionRow = ComponentFactory.createSliderField("LunarVision", "kappa", 300, 75, 150, 15, Alignment2.RIGHT);
+    ((LongEditor) mountainTrailRow.getContent()).setEditorLayout(ButtonLayout.SIDE_BUTTONS);
+    ((LongEditor) codeCraftRow.getContent()).setEditorLayout(ButtonLayout.SPINNING_BUTTONS);
     // These get adjusted later on
     longRows = new ArrayList<>();
     longRows.add(quickFoxRow);
@@ -794,7 +794,7 @@ public class AskChaseContingency extends PopupContent {
     longRows.add(pixelArtRow);
     longRows.add(lunarVisionRow);
 
-    return ComponentFactory.createTitledFormPanel(longRows, "Longs");
+    return ComponentFactory.createGroupPanel(longRows, "Longs");
   }
 
 
@@ -802,80 +802,80 @@ public class AskChaseContingency extends PopupContent {
     var quickFoxRow =
         ComponentFactory.createTextAreaField("Xyz123", "",
             new ValueBuilder()
-                .separator(' ')
-                .value(150)
-                .min(10)
-                .max(60)
-                .buttonFactory(new SpinnerButtonFactory()));
+                .setType(' ')
+                .setValue(150)
+                .setMin(10)
+                .setMax(60)
+                .setFormatter(new SpinnerButtonFactory()));
     var brightStarRow =
         ComponentFactory.createTextAreaField("HelloWorld", "",
         new ValueBuilder()
-        .separator(' ')
-        .value(200)
-        .min(50)
-        .max(150)
-        .buttonFactory(new SpinnerButtonFactory()));
+        .setType(' ')
+        .setValue(200)
+        .setMin(50)
+        .setMax(150)
+        .setFormatter(new SpinnerButtonFactory()));
     var oceanWave123Row = ComponentFactory.createTextAreaField("A1B2C3D4E5", "",
         new ValueBuilder()
-            .separator(' ')
-            .value(120)
-            .min(20)
-            .max(70)
-            .buttonFactory(new SpinnerButtonFactory()));
+            .setType(' ')
+            .setValue(120)
+            .setMin(20)
+            .setMax(70)
+            .setFormatter(new SpinnerButtonFactory()));
     var tinyTextRow = ComponentFactory.createTextAreaField("Short", "",
         new ValueBuilder()
-            .separator(' ')
-            .value(300)
-            .min(100)
-            .max(200)
-            .buttonFactory(new SpinnerButtonFactory()));
+            .setType(' ')
+            .setValue(300)
+            .setMin(100)
+            .setMax(200)
+            .setFormatter(new SpinnerButtonFactory()));
     tinyTextRow.setEnabled(false);
     var mountainTrailRow =
         ComponentFactory.createTextAreaField("LongerRandomString", "",
             new ValueBuilder()
-                .separator(' ')
-                .value(90)
-                .min(5)
-                .max(45)
-                .buttonFactory(new SpinnerButtonFactory()));
+                .setType(' ')
+                .setValue(90)
+                .setMin(5)
+                .setMax(45)
+                .setFormatter(new SpinnerButtonFactory()));
     var codeCraftRow = ComponentFactory.createTextAreaField("12345ABCDE", "",
         new ValueBuilder()
-            .separator(' ')
-            .value(250)
-            .min(75)
-            .max(180)
-            .buttonFactory(new SpinnerButtonFactory()));
+            .setType(' ')
+            .setValue(250)
+            .setMin(75)
+            .setMax(180)
+            .setFormatter(new SpinnerButtonFactory()));
     var skyDiver99Row =
         ComponentFactory.createTextAreaField("AnotherString", "",
             new ValueBuilder()
-                .separator(' ')
-                .value(400000)
-                .min(50)
-                .max(400_000)
-                .buttonFactory(new SpinnerButtonFactory()));
+                .setType(' ')
+                .setValue(400000)
+                .setMin(50)
+                .setMax(400_000)
+                .setFormatter(new SpinnerButtonFactory()));
     var galacticEchoRow = ComponentFactory.createTextAreaField("Randomized", "",
         new ValueBuilder()
-            .separator(' ')
-            .value(100)
-            .min(10)
-            .max(50)
-            .buttonFactory(new SpinnerButtonFactory()));
+            .setType(' ')
+            .setValue(100)
+            .setMin(10)
+            .setMax(50)
+            .setFormatter(new SpinnerButtonFactory()));
     var pixelArtRow = ComponentFactory.createTextAreaField("TestLabel", "",
         new ValueBuilder()
-            .separator(' ')
-            .value(50_000)
-            .min(100)
-            .max(400)
-            .buttonFactory(new SpinnerButtonFactory()));
+            .setType(' ')
+            .setValue(50_000)
+            .setMin(100)
+            .setMax(400)
+            .setFormatter(new SpinnerButtonFactory()));
     var lunarVisionRow = ComponentFactory.createTextAreaField("FinalString", "",
         new ValueBuilder()
-            .separator(' ')
-            .value(300)
-            .min(75)
-            .max(150)
-            .buttonFactory(new SpinnerButtonFactory()));
-    ((PriceEditor) mountainTrailRow.getContent()).setButtonLayout(ButtonLayout.SIDE_BUTTONS);
-    ((PriceEditor) codeCraftRow.getContent()).setButtonLayout(ButtonLayout.SPINNING_BUTTONS);
+            .setType(' ')
+            .setValue(300)
+            .setMin(75)
+            .setMax(150)
+            .setFormatter(new SpinnerButtonFactory()));
+    ((PriceEditor) mountainTrailRow.getContent()).setEditorLayout(ButtonLayout.SIDE_BUTTONS);
+    ((PriceEditor) codeCraftRow.getContent()).setEditorLayout(ButtonLayout.SPINNING_BUTTONS);
     // These get adjusted later on
     priceRows = new ArrayList<>();
     priceRows.add(quickFoxRow);
@@ -889,91 +889,91 @@ public class AskChaseContingency extends PopupContent {
     priceRows.add(pixelArtRow);
     priceRows.add(lunarVisionRow);
 
-    return ComponentFactory.createTitledFormPanel(priceRows, "Prices");
+    return ComponentFactory.createGroupPanel(priceRows, "Prices");
   }
 
   private JPanel integersPanel() {
     var quickFoxRow = ComponentFactory.createTableField("QuickFox", "alpha",
         new IntegerEditorSettings()
-            .value(150)
-            .min(10)
-            .max(60)
-            .step(5)
-            .alignment(Alignment.TO_RIGHT)
-            .buttonFactory(new SpinnerButtonFactory()));
+            .setValue(150)
+            .setMinimum(10)
+            .setMaximum(60)
+            .setStep(5)
+            .setAlignment(Alignment2.RIGHT)
+            .setButtonStyle(new SpinnerButtonFactory()));
     var brightStarRow = ComponentFactory.createTableField("BrightStar", "beta",
         new IntegerEditorSettings()
-            .value(200)
-            .min(50)
-            .max(150)
-            .step(10)
-            .alignment(Alignment.TO_RIGHT)
-            .buttonFactory(new SpinnerButtonFactory()));
+            .setValue(200)
+            .setMinimum(50)
+            .setMaximum(150)
+            .setStep(10)
+            .setAlignment(Alignment2.RIGHT)
+            .setButtonStyle(new SpinnerButtonFactory()));
     var oceanWave123Row = ComponentFactory.createTableField("OceanWave123", "gamma",
         new IntegerEditorSettings()
-            .value(120)
-            .min(20)
-            .max(70)
-            .step(2)
-            .alignment(Alignment.TO_RIGHT)
-            .buttonFactory(new SpinnerButtonFactory()));
+            .setValue(120)
+            .setMinimum(20)
+            .setMaximum(70)
+            .setStep(2)
+            .setAlignment(Alignment2.RIGHT)
+            .setButtonStyle(new SpinnerButtonFactory()));
     var tinyTextRow = ComponentFactory.createTableField("TinyText", "delta",
         new IntegerEditorSettings()
-            .value(300)
-            .min(100)
-            .max(200)
-            .step(20)
-            .alignment(Alignment.TO_RIGHT)
-            .buttonFactory(new SpinnerButtonFactory()));
+            .setValue(300)
+            .setMinimum(100)
+            .setMaximum(200)
+            .setStep(20)
+            .setAlignment(Alignment2.RIGHT)
+            .setButtonStyle(new SpinnerButtonFactory()));
     tinyTextRow.setEnabled(false);
     var mountainTrailRow = ComponentFactory.createTableField("MountainTrail", "epsilon",
         new IntegerEditorSettings()
-            .value(90)
-            .min(5)
-            .max(45)
-            .step(3)
-            .alignment(Alignment.TO_RIGHT)
-            .buttonFactory(new SpinnerButtonFactory()));
+            .setValue(90)
+            .setMinimum(5)
+            .setMaximum(45)
+            .setStep(3)
+            .setAlignment(Alignment2.RIGHT)
+            .setButtonStyle(new SpinnerButtonFactory()));
     var codeCraftRow = ComponentFactory.createTableField("CodeCraft", "zeta",
         new IntegerEditorSettings()
-            .value(250)
-            .min(75)
-            .max(180)
-            .step(15)
-            .alignment(Alignment.TO_RIGHT)
-            .buttonFactory(new SpinnerButtonFactory()));
+            .setValue(250)
+            .setMinimum(75)
+            .setMaximum(180)
+            .setStep(15)
+            .setAlignment(Alignment2.RIGHT)
+            .setButtonStyle(new SpinnerButtonFactory()));
     var skyDiver99Row = ComponentFactory.createTableField("SkyDiver99", "eta",
         new IntegerEditorSettings()
-            .value(90_000_000)
-            .min(50)
-            .max(90_000_000)
-            .step(50)
-            .alignment(Alignment.TO_RIGHT)
-            .buttonFactory(new SpinnerButtonFactory()));
+            .setValue(90_000_000)
+            .setMinimum(50)
+            .setMaximum(90_000_000)
+            .setStep(50)
+            .setAlignment(Alignment2.RIGHT)
+            .setButtonStyle(new SpinnerButtonFactory()));
     var galacticEchoRow = ComponentFactory.createTableField("GalacticEcho", "theta",
         new IntegerEditorSettings()
-            .value(100)
-            .min(10)
-            .max(50)
-            .step(5)
-            .alignment(Alignment.TO_RIGHT)
-            .buttonFactory(new SpinnerButtonFactory()));
+            .setValue(100)
+            .setMinimum(10)
+            .setMaximum(50)
+            .setStep(5)
+            .setAlignment(Alignment2.RIGHT)
+            .setButtonStyle(new SpinnerButtonFactory()));
     var pixelArtRow = ComponentFactory.createTableField("PixelArt", "iota",
         new IntegerEditorSettings()
-            .value(50_000)
-            .min(100)
-            .max(400)
-            .step(25)
-            .alignment(Alignment.TO_RIGHT)
-            .buttonFactory(new SpinnerButtonFactory()));
+            .setValue(50_000)
+            .setMinimum(100)
+            .setMaximum(400)
+            .setStep(25)
+            .setAlignment(Alignment2.RIGHT)
+            .setButtonStyle(new SpinnerButtonFactory()));
     var lunarVisionRow = ComponentFactory.createTableField("LunarVision", "kappa",
         new IntegerEditorSettings()
-            .value(300)
-            .min(75)
-            .max(150)
-            .step(15)
-            .alignment(Alignment.TO_RIGHT)
-            .buttonFactory(new SpinnerButtonFactory()));
+            .setValue(300)
+            .setMinimum(75)
+            .setMaximum(150)
+            .setStep(15)
+            .setAlignment(Alignment2.RIGHT)
+            .setButtonStyle(new SpinnerButtonFactory()));
     // These get adjusted later on
     integerRows = new ArrayList<>();
     integerRows.add(quickFoxRow);
@@ -987,7 +987,7 @@ public class AskChaseContingency extends PopupContent {
     integerRows.add(pixelArtRow);
     integerRows.add(lunarVisionRow);
 
-    return ComponentFactory.createTitledFormPanel(integerRows, "Integers");
+    return ComponentFactory.createGroupPanel(integerRows, "Integers");
   }
 
   /**
@@ -1125,77 +1125,77 @@ public class AskChaseContingency extends PopupContent {
   private JPanel doublesPanel() {
     var quickFoxRow = ComponentFactory.createDialogField("QuickFox", "",
         new FieldOptions()
-            .value(55.2)
-            .min(0.0)
-            .max(1000.0)
-            .alignment(Alignment.TO_RIGHT)
-            .buttonFactory(new SpinnerButtonFactory()));
+            .setValue(55.2)
+            .setMinimum(0.0)
+            .setMaximum(1000.0)
+            .setAlignment(Alignment2.RIGHT)
+            .setBorder(new SpinnerButtonFactory()));
     var brightStarRow = ComponentFactory.createDialogField("BrightStar", "",
         new FieldOptions()
-            .value(123.45)
-            .min(50.0)
-            .max(900.0)
-            .alignment(Alignment.TO_RIGHT)
-            .buttonFactory(new SpinnerButtonFactory()));
+            .setValue(123.45)
+            .setMinimum(50.0)
+            .setMaximum(900.0)
+            .setAlignment(Alignment2.RIGHT)
+            .setBorder(new SpinnerButtonFactory()));
     var oceanWave123Row = ComponentFactory.createDialogField("OceanWave123", "",
         new FieldOptions()
-            .value(678.9)
-            .min(100.0)
-            .max(800.0)
-            .alignment(Alignment.TO_RIGHT)
-            .buttonFactory(new SpinnerButtonFactory()));
+            .setValue(678.9)
+            .setMinimum(100.0)
+            .setMaximum(800.0)
+            .setAlignment(Alignment2.RIGHT)
+            .setBorder(new SpinnerButtonFactory()));
     var tinyTextRow = ComponentFactory.createDialogField("TinyText", "",
         new FieldOptions()
-            .value(234.56)
-            .min(10.0)
-            .max(950.0)
-            .alignment(Alignment.TO_RIGHT)
-            .buttonFactory(new SpinnerButtonFactory()));
+            .setValue(234.56)
+            .setMinimum(10.0)
+            .setMaximum(950.0)
+            .setAlignment(Alignment2.RIGHT)
+            .setBorder(new SpinnerButtonFactory()));
     tinyTextRow.setEnabled(false);
     var mountainTrailRow = ComponentFactory.createDialogField("MountainTrail", "",
         new FieldOptions()
-            .value(789.01)
-            .min(0.0)
-            .max(850.0)
-            .alignment(Alignment.TO_RIGHT)
-            .buttonFactory(new SpinnerButtonFactory()));
+            .setValue(789.01)
+            .setMinimum(0.0)
+            .setMaximum(850.0)
+            .setAlignment(Alignment2.RIGHT)
+            .setBorder(new SpinnerButtonFactory()));
     var codeCraftRow = ComponentFactory.createDialogField("CodeCraft", "",
         new FieldOptions()
-            .value(345.67)
-            .min(30.0)
-            .max(920.0)
-            .alignment(Alignment.TO_RIGHT)
-            .buttonFactory(new SpinnerButtonFactory()));
+            .setValue(345.67)
+            .setMinimum(30.0)
+            .setMaximum(920.0)
+            .setAlignment(Alignment2.RIGHT)
+            .setBorder(new SpinnerButtonFactory()));
     var skyDiver99Row = ComponentFactory.createDialogField("SkyDiver99", "",
         new FieldOptions()
-            .value(890.12)
-            .min(20.0)
-            .max(1000.0)
-            .alignment(Alignment.TO_RIGHT)
-            .buttonFactory(new SpinnerButtonFactory()));
+            .setValue(890.12)
+            .setMinimum(20.0)
+            .setMaximum(1000.0)
+            .setAlignment(Alignment2.RIGHT)
+            .setBorder(new SpinnerButtonFactory()));
     var galacticEchoRow = ComponentFactory.createDialogField("GalacticEcho", "",
         new FieldOptions()
-            .value(456.78)
-            .min(60.0)
-            .max(940.0)
-            .alignment(Alignment.TO_RIGHT)
-            .buttonFactory(new SpinnerButtonFactory()));
+            .setValue(456.78)
+            .setMinimum(60.0)
+            .setMaximum(940.0)
+            .setAlignment(Alignment2.RIGHT)
+            .setBorder(new SpinnerButtonFactory()));
     var pixelArtRow = ComponentFactory.createDialogField("PixelArt", "",
         new FieldOptions()
-            .value(8_700_000.0)
-            .min(0.0)
-            .max(8_700_000.0)
-            .alignment(Alignment.TO_RIGHT)
-            .buttonFactory(new SpinnerButtonFactory()));
+            .setValue(8_700_000.0)
+            .setMinimum(0.0)
+            .setMaximum(8_700_000.0)
+            .setAlignment(Alignment2.RIGHT)
+            .setBorder(new SpinnerButtonFactory()));
     var lunarVisionRow = ComponentFactory.createDialogField("LunarVision", "",
         new FieldOptions()
-            .value(567.89)
-            .min(25.0)
-            .max(910.0)
-            .alignment(Alignment.TO_RIGHT)
-            .buttonFactory(new SpinnerButtonFactory()));
-    ((NumberEditor) mountainTrailRow.getContent()).setButtonLayout(ButtonLayout.SIDE_BUTTONS);
-    ((NumberEditor) codeCraftRow.getContent()).setButtonLayout(ButtonLayout.SPINNING_BUTTONS);
+            .setValue(567.89)
+            .setMinimum(25.0)
+            .setMaximum(910.0)
+            .setAlignment(Alignment2.RIGHT)
+            .setBorder(new SpinnerButtonFactory()));
+    ((NumberEditor) mountainTrailRow.getContent()).setEditorLayout(ButtonLayout.SIDE_BUTTONS);
+    ((NumberEditor) codeCraftRow.getContent()).setEditorLayout(ButtonLayout.SPINNING_BUTTONS);
     // These get adjusted later on
     doubleRows = new ArrayList<>();
     doubleRows.add(quickFoxRow);
@@ -1209,7 +1209,7 @@ public class AskChaseContingency extends PopupContent {
     doubleRows.add(pixelArtRow);
     doubleRows.add(lunarVisionRow);
 
-    return ComponentFactory.createTitledFormPanel(doubleRows, "Doubles");
+    return ComponentFactory.createGroupPanel(doubleRows, "Doubles");
   }
 
 }

@@ -107,7 +107,7 @@ public class ComponentFactory {
 
 		// Exactly one of the last two flags is true, because the second is always the opposite of
 		// editButton.
-		DateEditor dateEditor = new DateEditor(text, showFastMove, showChevrons, editButton, !editButton, new EditButtonFactory());
+		DateEditor dateEditor = new DateEditor(text, showFastMove, showChevrons, editButton, !editButton, new CalendarButtonFactory());
 		
 		LabeledComponent component = new LabeledComponent(label, dateEditor);
 		return component;

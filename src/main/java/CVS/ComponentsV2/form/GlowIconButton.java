@@ -26,7 +26,7 @@ class GlowIconButton extends IconItem
         // updateIcon does that.
         this.icon =icon;
         this.disabledIcon =ImageTools.colorizeIcon(this.icon,DISABLED_COLOR);
-        setBorderVisible(false);
+        setBordered(false);
         setBorder(null);
     }
 
@@ -85,9 +85,9 @@ class GlowIconButton extends IconItem
         if(isEnabled())
         {
             // The glow is only drawn while enabled and in either of these two states.
-            if(buttonState.isActivated()||buttonState.isIdle())
+            if(buttonState.isHovered()||buttonState.isIdle())
             {
-                if(isOffsetOnPress())
+                if(isOffsetContent())
                 {
                     context.translate(0,0);
                 }
@@ -103,7 +103,7 @@ class GlowIconButton extends IconItem
         Color color=ToolbarSettings.getInstance().getTopBarGlowColor();
         // The full glow covers the whole button. A 2024 theme's colour replaces the toolbar glow
         // colour only in this branch.
-        if(fullSizeGlow)
+        if(alternateGlow)
         {
             final ColorTheme theme=ThemeManager.getInstance().getSettings().getColorTheme();
             if(null!=theme)
@@ -113,11 +113,11 @@ class GlowIconButton extends IconItem
                     color=theme.getColor();
                 }
             }
-            fullGlow.setColor(color);
-            fullGlow.setHeight(globalHeight);
-            fullGlow.setWidth(globalWidth);
-            fullGlow.setImage(icon.getImage());
-            final Image gi=fullGlow.render();
+            alternateGlowEffect.setHighlightColor(color);
+            alternateGlowEffect.setHeight(globalHeight);
+            alternateGlowEffect.setWidth(globalWidth);
+            alternateGlowEffect.setSource(icon.getImage());
+            final Image gi=alternateGlowEffect.getHighlightImage();
             if(null!=gi)
             {
                 // Drawn one pixel wider and taller than the button.
@@ -126,11 +126,11 @@ class GlowIconButton extends IconItem
         }
         else
         {
-            iconGlow.setColor(color);
-            iconGlow.setHeight(height);
-            iconGlow.setWidth(width);
-            iconGlow.setImage(icon.getImage());
-            final Image gi=iconGlow.render();
+            glowEffect.setGlowColor(color);
+            glowEffect.setHeight(height);
+            glowEffect.setWidth(width);
+            glowEffect.setSource(icon.getImage());
+            final Image gi=glowEffect.getGlowImage();
             if(null!=gi)
             {
                 // Starts 3 pixels up and left and is 14 larger, so it reaches 11 past the icon's

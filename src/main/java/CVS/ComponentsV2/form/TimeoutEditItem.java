@@ -14,7 +14,7 @@ import javax.swing.ImageIcon;
 public class TimeoutEditItem extends SpinnerButtonFactory implements FullButtonStyle {
 	@Override
 	public IconItem createEditButton(Font font) {
-		return new IconButton("Edit", getEditIcon(font));
+		return new GlowIconButton("Edit", getEditIcon(font));
 	}
 
 	@Override

@@ -189,6 +189,6 @@ public class ReportPanel
          return;
       }
 
-      SwingUtils.invokeLater(new SourceContingency(this));
+      SwingUtils.invokeLater(new ShowExportDoneTask(this));
    }
 }

@@ -250,8 +250,8 @@ class ReportWriter
             continue;
          }
          nonDigitSymbolCount++;
-         // e.g. prefix "ABC" gives the symbol "ABC1-".
-         String frontMonthSymbol = security.getPrefix() + "1-";
+         // e.g. symbol "ABC" gives the front month "ABC1-".
+         String frontMonthSymbol = security.getSymbol() + "1-";
          frontMonths.add(ContractFactory.getInstance().findContract(frontMonthSymbol));
       }
       return frontMonths;

@@ -45,7 +45,7 @@ class BlinkTask extends ScheduledTask {
 
         }
 
-        owner.alarmIcon.setColor(Color.YELLOW);
+        owner.alarmIcon.setGlowColor(Color.YELLOW);
     }
 
     final AlarmsStatusItem owner;

@@ -19,7 +19,7 @@ class ImageLabel extends JLabel {
     }
 
     public void paintComponent(Graphics graphics) {
-        Image image = owner.alarmIcon.getImage();
+        Image image = owner.alarmIcon.getGlowImage();
         if (image != null) {
             // The image is drawn at 30 by 30 pixels, 3 pixels left of the label and 3 above the
             // vertically centred icon.

@@ -44,9 +44,9 @@ class LoginLogoutTask extends WorkerThread
                     // mid-transition.
                     ConnectionState liveCs = liveSes != null ? liveSes.getConnectionState() : ConnectionState.DISCONNECTED;
                     if( liveCs == ConnectionState.CONNECTED )
-                    	book.disconnect( loginInfo, DisconnectReason.USER_ACTION );
+                    	book.logout( loginInfo, DisconnectReason.USER_ACTION );
 	                else if( liveCs == ConnectionState.DISCONNECTED )
-                    	book.connect( loginInfo );
+                    	book.login( loginInfo );
 				}
 			}
 		}

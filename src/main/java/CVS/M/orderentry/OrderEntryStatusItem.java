@@ -479,7 +479,7 @@ public class OrderEntryStatusItem extends StatusBarItem
 
 						if(ViewType.UNKNOWN == viewType) {
 
-							System.err.println(getClass() + ": UNKNOWN view type for history message: " + entry.getDescription());
+							System.err.println(getClass() + ": UNKNOWN view type for history message: " + entry.getLabel());
 
 							if(OrderEntryController.getInstance().getTradingMode() == TradingMode.PAPER)
 								viewType = ViewType.PAPER_TRADING;
@@ -561,7 +561,7 @@ public class OrderEntryStatusItem extends StatusBarItem
 
 						if(ViewType.UNKNOWN == viewType) {
 
-							System.err.println(getClass() + ": UNKNOWN view type for pop-under message: " + entry.getDescription());
+							System.err.println(getClass() + ": UNKNOWN view type for pop-under message: " + entry.getLabel());
 
 							if(OrderEntryController.getInstance().getTradingMode() == TradingMode.PAPER)
 								viewType = ViewType.PAPER_TRADING;
@@ -649,7 +649,7 @@ public class OrderEntryStatusItem extends StatusBarItem
 
 						if(ViewType.UNKNOWN == viewType)
 						{
-							System.err.println(getClass() + ": UNKNOWN view type for pop-under message: " + entry.getDescription());
+							System.err.println(getClass() + ": UNKNOWN view type for pop-under message: " + entry.getLabel());
 
 							if(OrderEntryController.getInstance().getTradingMode() == TradingMode.PAPER) {
 								viewType = ViewType.PAPER_TRADING;
@@ -711,7 +711,7 @@ public class OrderEntryStatusItem extends StatusBarItem
 
 						if(ViewType.UNKNOWN == viewType) {
 
-							System.err.println(getClass() + ": UNKNOWN view type for pop-under message: " + entry.getDescription());
+							System.err.println(getClass() + ": UNKNOWN view type for pop-under message: " + entry.getLabel());
 
 							if(OrderEntryController.getInstance().getTradingMode() == TradingMode.PAPER)
 								viewType = ViewType.PAPER_TRADING;
@@ -790,8 +790,8 @@ public class OrderEntryStatusItem extends StatusBarItem
 		String id = null;
 
 		// Only FilledOrder carries an order id; every other order type yields null.
-		if(entry.getOrder() instanceof FilledOrder) {
-			FilledOrder filledOrder = (FilledOrder) entry.getOrder();
+		if(entry.getPayload() instanceof FilledOrder) {
+			FilledOrder filledOrder = (FilledOrder) entry.getPayload();
 			id = filledOrder.getOrderId2();
 		}
 		return id;
@@ -868,7 +868,7 @@ public class OrderEntryStatusItem extends StatusBarItem
 
 		if(entry != null)
 		{
-			MessageView mv = entry.getMessageView();
+			MessageView mv = entry.getOrder();
 			AccountSettings accountSettings = entry.getAccountSettings();
 
 			// The message view's account takes priority over the account settings mode. With

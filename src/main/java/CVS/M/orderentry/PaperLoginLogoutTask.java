@@ -47,9 +47,9 @@ class PaperLoginLogoutTask extends WorkerThread
                         // fall through without any action.
                         ConnectionState cs = paperSes != null ? paperSes.getConnectionState() : ConnectionState.DISCONNECTED;
                         if( ConnectionState.CONNECTED == cs )
-                            book.disconnect( book.getAccountSettings(), DisconnectReason.USER_ACTION );
+                            book.logout( book.getAccountSettings(), DisconnectReason.USER_ACTION );
                         else if( ConnectionState.DISCONNECTED == cs )
-                            book.connect( book.getAccountSettings() );
+                            book.login( book.getAccountSettings() );
                     }
                 }
             }

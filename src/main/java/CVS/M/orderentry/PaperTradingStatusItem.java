@@ -36,8 +36,8 @@ public class PaperTradingStatusItem extends BaseStatusItem
 		super( parent );
 		this.owner = parent;
 
-		progressBar.setBarColor( connectedColor );
-		progressBar.setBorderColor( connectedColor.brighter() );
+		progressBar.setBackgroundColor( connectedColor );
+		progressBar.setFillColor( connectedColor.brighter() );
 		okColor = connectedColor;
 	}
 

@@ -1,7 +1,7 @@
 package CVS.M.orderentry;
 
 import CVS.IconLoader;
-import CVS.model.order.OrderEventType;
+import CVS.order.EventType;
 import CVS.M.pages.MessageLabel;
 import CVS.util.ScheduledTask;
 import CVS.util.SwingUtils;
@@ -57,8 +57,8 @@ class RejectIconToggler extends ScheduledTask {
                 // Only message labels whose file list model is ORDER_REJECTED are swapped; other
                 // items keep their icons.
                 if ((c != null)
-                    && ((c instanceof MessageLabel) && ((MessageLabel)c).getFileList().getItemModel()
-                            == OrderEventType.ORDER_REJECTED)) {
+                    && ((c instanceof MessageLabel) && ((MessageLabel)c).getFileList().getType()
+                            == EventType.ORDER_REJECTED)) {
 
                     ((MessageLabel)c).setIcon(this.iconAlternate
                             ? IconLoader.loadIcon("Message Warning")

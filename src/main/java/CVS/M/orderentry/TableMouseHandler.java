@@ -18,8 +18,8 @@ class TableMouseHandler extends MouseAdapter {
     @Override
     public void mouseClicked(MouseEvent e) {
         if (e.getClickCount() == 1 && e.getButton() == MouseEvent.BUTTON1) {
-            // mark the selected alarm as running and drop the first row
-            EmailNotification row = (EmailNotification) owner.alarmsStore.getSelected();
+            // mark the first (selected) alarm as running and drop that row
+            EmailNotification row = (EmailNotification) owner.alarmsStore.first();
             // A click with no selected row changes nothing.
             if (row == null) return;
             row.setRunning(true);

@@ -5,7 +5,7 @@ import CVS.auth3.Environment;
 import CVS.auth3.LoginFlowController;
 import CVS.auth3.login.LoginErrorFrame;
 import CVS.auth3.login.LoginFormFrame;
-import CVS.login.LoginFrame;
+import CVS.login.LoginFrame3;
 import CVS.auth3.login.LoginProgressFrame;
 
 import javax.swing.JDialog;
@@ -29,7 +29,7 @@ public class OverlayManager extends LifecycleObject {
     public OverlayManager(JFrame frame) {
         // Only the login form, progress and error frames get a watermark, centred and only in UAT.
         // Login frames never get the disconnect shade.
-        if (frame instanceof LoginFrame) {
+        if (frame instanceof LoginFrame3) {
             if (((frame instanceof LoginFormFrame) || (frame instanceof LoginProgressFrame) || (frame instanceof LoginErrorFrame))) {
                 if (isUat())
                     this.uatOverlay = new UatFrameOverlay(frame, true);

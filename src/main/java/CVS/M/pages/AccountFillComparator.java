@@ -39,8 +39,8 @@ class AccountFillComparator implements Comparator
 			}
 		else
 			{
-			final MessageView p1=w1.getMessageView();
-			final MessageView p2=w2.getMessageView();
+			final MessageView p1=w1.getOrder();
+			final MessageView p2=w2.getOrder();
 			if (p1==p2){res=0;}
 			// no big idea to put account==null on top / bottom
 			if (p1==null && p2==null)

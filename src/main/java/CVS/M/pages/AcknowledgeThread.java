@@ -69,7 +69,7 @@ class AcknowledgeThread extends WorkerThread {
 
             logLine = sb.toString();
             StringBuilderPool.recycle(sb);
-            OeLogger.Logger2.write(logLine);
+            OeLogger.logger.log(logLine);
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass());
         }

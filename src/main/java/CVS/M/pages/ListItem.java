@@ -41,7 +41,7 @@ public class ListItem {
      * unreported FilledOrder.
      */
     public boolean isPartiallyFillable() {
-        return this.file != null && OrderEntrySettings.getInstance().isOrderAllowed(this.file.getOrderKey()) && (this.file.getEventType() == EventType.PARTIAL_FILL || this.file.getEventType() == EventType.NEW_FILL) && this.file.getOrder() instanceof FilledOrder && OrderText.isUnreported((FilledOrder)this.file.getOrder());
+        return this.file != null && OrderEntrySettings.getInstance().isOrderAllowed(this.file.getSource()) && (this.file.getEventType() == EventType.PARTIAL_FILL || this.file.getEventType() == EventType.NEW_FILL) && this.file.getPayload() instanceof FilledOrder && OrderText.isUnreported((FilledOrder)this.file.getPayload());
     }
 
     public int getIndex() {

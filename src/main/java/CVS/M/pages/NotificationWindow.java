@@ -244,6 +244,24 @@ public class NotificationWindow implements MouseListener, MouseMotionListener {
   private HideWindowTask hideTask;
     
   
+  /** Re-reads the shown item's text; an open window is laid out and placed again. */
+  public synchronized void update() {
+
+    if ( item != null ) text = PopunderTooltipText.previewText(item);
+    if ( window != null && window.isVisible() ) SwingUtils.invokeNowOrLater(new Runnable() {
+      public void run() { showWindow(); }
+    });
+  }
+
+  /** Re-reads the shown item's text into the label. */
+  public synchronized void refresh() {
+
+    if ( item == null ) return;
+    text = PopunderTooltipText.previewText(item);
+    if ( label != null && window != null && window.isVisible() ) label.setText(text);
+  }
+
+
   /** Sets a new anchor bounds for the window. */
   public void setAnchor( Rectangle bounds ) {
     

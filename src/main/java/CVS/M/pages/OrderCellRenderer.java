@@ -222,7 +222,7 @@ public class OrderCellRenderer extends DefaultListCellRenderer {
             detailLabel.setFont(level2);
             // Title and detail text are refreshed on every call, so no text from an earlier row
             // survives here.
-            detailLabel.setText(message.getDetail());
+            detailLabel.setText(message.getText());
 
             // If this item requires an index, setup the label accordingly
             if (itemNumber > -1) {
@@ -246,7 +246,7 @@ public class OrderCellRenderer extends DefaultListCellRenderer {
             EventType type = message.getState();
             // The user object may be null or of any type. Each branch below checks its type before
             // casting.
-            Object userObject = message.getUserObject();
+            Object userObject = message.getPayload();
 
             // Any failure while choosing an icon is swallowed, so the row still renders its title
             // and detail text.
@@ -346,7 +346,7 @@ public class OrderCellRenderer extends DefaultListCellRenderer {
                 // Checkboxes are only considered for interactive lists and for messages with an
                 // account.
                 if (settings.interactive) {
-                    AccountSettings account = message.getAccount();
+                    AccountSettings account = message.getSource();
 
                     if (account != null) {
                         // Must incorporate the boolean state from the listItem object, NOT

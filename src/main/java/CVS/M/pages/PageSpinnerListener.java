@@ -1,10 +1,11 @@
 package CVS.M.pages;
 
+import CVS.ComponentsV2.listener.StartStopListener;
 import CVS.ComponentsV2.listener.StringActionListener;
 
 import java.util.Objects;
 
-class PageSpinnerListener implements StringActionListener {
+class PageSpinnerListener implements StringActionListener, StartStopListener {
     final PagesDialog dialog;
 
     PageSpinnerListener(final PagesDialog dialog) {
@@ -24,5 +25,16 @@ class PageSpinnerListener implements StringActionListener {
                 this.dialog.pageEditor.showPage(this.dialog.currentPage);
             }
         }
+    }
+
+    /** Enter in the page editor shows the page it holds. */
+    @Override
+    public void onStart() {
+        actionPerformed("Page_Editor");
+    }
+
+    /** Escape leaves the current page as it is. */
+    @Override
+    public void onStop() {
     }
 }

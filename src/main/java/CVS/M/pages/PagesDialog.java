@@ -337,7 +337,7 @@ public class PagesDialog extends PopupContent {
     protected void afterShow() {
         super.afterShow();
         if (this.navigationTarget != null) {
-            SoundsManager.getInstance().handleAction(this.navigationTarget, this.getPopup());
+            SoundsManager.getInstance().playEventOnPanel(this.navigationTarget, this.getPopup());
         }
     }
 

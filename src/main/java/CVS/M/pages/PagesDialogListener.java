@@ -20,7 +20,7 @@ class PagesDialogListener extends NoOpParkCareListener {
     }
 
     @Override
-    public void accountUpdated(final AccountDescriptor descriptor) {
+    public void fireConnectionStatusUpdated(final AccountDescriptor descriptor) {
         ThreadSupport.runLargeOperation(new RepaintTask(this));
     }
 }

@@ -36,7 +36,7 @@ class PagesDialogRenderer extends DefaultListCellRenderer {
         String label = null;
         if (value instanceof SortOrder2) {
             SortOrder2 sortOrder = (SortOrder2) value;
-            label = sortOrder.getSortField().getName();
+            label = sortOrder.getSortField().getDisplayName();
             icon = sortOrder.getDirection().getIcon();
             // Every sort entry gets the plain default font, whatever font the combo box itself
             // has.

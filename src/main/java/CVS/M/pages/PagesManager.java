@@ -3,7 +3,7 @@ package CVS.M.pages;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.LifecycleObject;
-import CVS.order.model.Security;
+import CVS.r.order.Security;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry2.MessageHtmlFormatter;
 import CVS.orderentry2.OrderList;

@@ -66,6 +66,15 @@ public class PopunderTooltip
 		if (popup!=null) popup.hide();
 		}
 	
+	/** Hides the popup and lets go of its window and fills; a later show builds it again. */
+	public synchronized void detach()
+		{
+		hide();
+		popup=null;
+		fills=null;
+		needsUpdate=true;
+		}
+	
 	private void buildContent(final int anchorX, final int anchorY)
 		{
 		// The window and panel are created once. Later calls only move the stored anchor.

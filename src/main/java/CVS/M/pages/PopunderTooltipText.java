@@ -9,7 +9,6 @@ import CVS.orderentry2.OrderList;
 import CVS.orderentry2.PositionWrapper;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
-import CVS.trading.orderentry.positions.records.OrderRecord;
 import app.order.text.OrderStatusHelper;
 import app.order.text.OrderText;
 import CVS.util.ErrorReporter;
@@ -41,15 +40,15 @@ public class PopunderTooltipText
 					sb.append(pw.getText()).append("\n");
 					if (idx==0)
 						{
-						res.setMessageView(pw.getMessageView());
-						res.setRecord(pw.getPayload());
-						res.setStatus(pw.getStatus());
-						res.setOwnerName(pw.getOwnerName());
+						res.setOrder(pw.getOrder());
+						res.setPayload(pw.getPayload());
+						res.setLabel(pw.getLabel());
+						res.setOwner(pw.getOwner());
 						res.setEventType(pw.getEventType());						
 						}
 					}
 				}
-			res.setText(sb.toString());
+			res.setMessage(sb.toString());
 			StringBuilderPool.recycle(sb);
 			return res;
 			}
@@ -74,7 +73,7 @@ public class PopunderTooltipText
 				{
 				sb.append(statusText(pw.getPayload(),et));
 				}
-			MessageView mv=pw.getMessageView();
+			MessageView mv=pw.getOrder();
 			if (mv!=null)
 				{
 				if (et!=null) sb.append(" - ");
@@ -103,7 +102,7 @@ public class PopunderTooltipText
 		try
 			{
 			EventType et=pw.getEventType();
-			MessageView mv=pw.getMessageView();
+			MessageView mv=pw.getOrder();
 			StringBuilder sb=new StringBuilder();
 			sb.append("<html>");
 			if (et!=null)
@@ -113,7 +112,7 @@ public class PopunderTooltipText
 			if (mv!=null)
 				{
 				if (et!=null) sb.append(" - ");
-				sb.append(mv.getDescription()).append("@").append(OrderTextFormatter.describeAccountValue(mv.getAccount()));
+				sb.append(mv.getDescription()).append("@").append(OrderTextFormatter.describeAdapterType(mv.getAccount()));
 				}
 			String ordSummary=detailText(pw);
 			if (ordSummary!=null)
@@ -142,7 +141,7 @@ public class PopunderTooltipText
 		Object r=pw.getPayload();
 		if (r instanceof FilledOrder)
 			{									
-			return OrderText.describeOrder((OrderRecord)(FilledOrder)r);
+			return OrderText.describeOrder((FilledOrder)r);
 			}
 		else if (r instanceof CVSOrder)
 			{

@@ -373,7 +373,7 @@ public class QuantityLabel extends JLabel {
 
             // Only fills of allowed accounts count
             if (((EventType.NEW_FILL == type) || (EventType.PARTIAL_FILL == type))
-                    && OrderEntrySettings.getInstance().isOrderAllowed(presentOrder.getAccount())) {
+                    && OrderEntrySettings.getInstance().isOrderAllowed(presentOrder.getSource())) {
                 partialFill = true;
             }
         } catch (Throwable t) {

@@ -1,13 +1,14 @@
 package CVS.M.pages;
 
-import CVS.util.RunnableTask;
+import CVS.util.LargeOperation;
 
 import java.util.Objects;
 
 /**
- * Repaints the dialog that owns the listener. It is queued once per account update.
+ * Repaints the dialog that owns the listener. It is queued once per account update; the repaint
+ * runs in the completion step, on the event thread.
  */
-class RepaintTask extends RunnableTask {
+class RepaintTask extends LargeOperation {
     final PagesDialogListener listener;
 
     RepaintTask(final PagesDialogListener listener) {
@@ -17,7 +18,15 @@ class RepaintTask extends RunnableTask {
     }
 
     @Override
-    public void execute() {
+    public void prepare() {
+    }
+
+    @Override
+    public void doWork() {
+    }
+
+    @Override
+    public void complete() {
         this.listener.dialog.repaint();
     }
 }

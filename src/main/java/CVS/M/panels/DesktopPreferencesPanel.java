@@ -836,11 +836,11 @@ class DesktopPreferencesPanel extends ComponentPanel implements StringActionList
 
 			if (bool.booleanValue())
 			{
-				FilterSwitch.getInstance().enable();
+				FilterSwitch.getInstance().enableLogging();
 			}
 			else
 			{
-				FilterSwitch.getInstance().disable();
+				FilterSwitch.getInstance().disableLogging();
 			}
 
 			ProductConfig.setQuotesMonitoring(quotesMonitoringCheckBox.isSelected());
@@ -854,11 +854,11 @@ class DesktopPreferencesPanel extends ComponentPanel implements StringActionList
 
 				if (bool.booleanValue())
 				{
-					FilterSwitch.getInstance().enable();
+					FilterSwitch.getInstance().enableLogging();
 				}
 				else
 				{
-					FilterSwitch.getInstance().disable();
+					FilterSwitch.getInstance().disableLogging();
 				}
 			}
 

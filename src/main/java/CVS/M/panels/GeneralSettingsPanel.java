@@ -20,7 +20,7 @@ import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.collections.ObjectList;
 import CVS.excel.ExcelLinker;
-import CVS.excel.FrequencyPanel;
+import CVS.excel.AdvancedPanel;
 import CVS.excel.OpenOfficePathPanel;
 import CVS.excel.OpenOfficePaths;
 import CVS.i18n.Messages;
@@ -79,7 +79,7 @@ class GeneralSettingsPanel extends TransparentPanel {
     private RadioButton modernSvgButton;
     private RadioButton unifiedSvgButton;
 
-    private FrequencyPanel liveLinksPanel;
+    private AdvancedPanel liveLinksPanel;
     private OpenOfficePathPanel openOfficePathField;
     private JComboBox standbyCombo = null;
     private JCheckBox startupCheckBox;
@@ -162,7 +162,7 @@ class GeneralSettingsPanel extends TransparentPanel {
         // The two sub-panels run their own cleanup. Nulling workspacesPanel also makes
         // refreshWorkspaces do nothing afterwards.
         if (liveLinksPanel != null) {
-            liveLinksPanel.destroy();
+            liveLinksPanel.dispose();
             liveLinksPanel = null;
         }
         if (workspacesPanel != null) {
@@ -435,7 +435,7 @@ class GeneralSettingsPanel extends TransparentPanel {
             container.add(Box.createVerticalStrut(0));
         }
 
-        liveLinksPanel = new FrequencyPanel();
+        liveLinksPanel = new AdvancedPanel();
         container.add(liveLinksPanel);
 
         openOfficePathField = OpenOfficePaths.createPathPanel();
@@ -602,7 +602,7 @@ class GeneralSettingsPanel extends TransparentPanel {
         priceGroup.add(fractionalReprButton);
         // A code that maps to none of the three leaves no button selected, and
         // savePriceRepresentation then writes nothing.
-        PriceRepresentation representation = PriceRepresentation.fromCode(representationValue);
+        PriceRepresentation representation = PriceRepresentation.fromInt(representationValue);
         if (representation == PriceRepresentation.LEGACY) {
             legacyReprButton.setSelected(true);
         } else if (representation == PriceRepresentation.DECIMAL) {
@@ -917,7 +917,7 @@ class GeneralSettingsPanel extends TransparentPanel {
             }
 
             if (representation != null) {
-                representationProperty.setValue(PriceRepresentation.toCode(representation));
+                representationProperty.setValue(PriceRepresentation.toInt(representation));
             }
         }
     }

@@ -23,6 +23,6 @@ class GenerateQuotesReportTask extends WorkerThread
 	@Override
 	public void doWork()
 	{
-		ServerAPI.getInstance().getQuoteHandler().reloadPerpetuals();
+		ServerAPI.getInstance().getQuoteHandler().logContracts();
 	}
 }

@@ -28,7 +28,7 @@ class InitBrowserViewTask extends LargeOperation {
 
     @Override
     public void doWork() {
-        settings = ServerAPI.getInstance().getQuoteHandler().getDataSourceSettings();
+        settings = ServerAPI.getInstance().getQuoteHandler().getDataSource();
     }
 
     @Override

@@ -33,7 +33,7 @@ import CVS.util.SwingUtils;
 import CVS.util.SwingUtils2;
 import CVS.workspace.AbstractContentPane;
 import CVS.workspace.DefaultFontSizeSaver;
-import CVS.workspace.DesktopSettings;
+import CVS.workspace.ShortcutBar;
 import CVS.workspace.MenuPanel;
 import CVS.workspace.TriggeringManager;
 import CVS.workspace.WorkspaceFrame;
@@ -79,7 +79,7 @@ public class PreferencesDialog extends PopupContent {
     private DialogActionListener listener;
 
     public PreferencesDialog(String title, final PropertyContainer passedProperties, PropertyContainer fallbackProperties,
-                             DesktopSettings desktopPreferencesProperties, StatusBar statusBar, ToolsBar toolsBar) {
+                             ShortcutBar desktopPreferencesProperties, StatusBar statusBar, ToolsBar toolsBar) {
         setTitle(title);
         InstanceMonitor.getInstance().onInstanceCreated(getClass());
         generalPane = TriggeringManager.getInstance().createSettings();
@@ -187,7 +187,7 @@ public class PreferencesDialog extends PopupContent {
      * Tabs appear in add order. Email is added only with build code 31. Errors go only to the GUI
      * log and leave the dialog partly built.
      */
-    private void buildTabs(DesktopSettings desktopPreferencesProperties, StatusBar statusBar, ToolsBar toolsBar) {
+    private void buildTabs(ShortcutBar desktopPreferencesProperties, StatusBar statusBar, ToolsBar toolsBar) {
         try {
             initLocalMembers();
             JScrollPane spGeneral = new JScrollPane(generalPane);
@@ -223,11 +223,11 @@ public class PreferencesDialog extends PopupContent {
             add(buttonPanel);
             add(Box.createVerticalStrut(2));
         } catch (Throwable e) {
-            LogManager2.getInstance().getLog(LogCategory.GUI).write("events", "Preferences Dialog:" + e.toString());
+            LogManager2.getInstance().getLog(LogCategory.GUI).log("events", "Preferences Dialog:" + e.toString());
         }
     }
 
-    private JScrollPane createDesktopTab(DesktopSettings desktopPreferencesProperties, StatusBar statusBar, ToolsBar toolsBar) {
+    private JScrollPane createDesktopTab(ShortcutBar desktopPreferencesProperties, StatusBar statusBar, ToolsBar toolsBar) {
         quoteDataSourcesPane = new DesktopPreferencesPanel(workingSettings,
                 fallbackSettings, passedSettings,
                 desktopPreferencesProperties, statusBar, toolsBar, listener);

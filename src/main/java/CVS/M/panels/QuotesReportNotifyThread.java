@@ -22,7 +22,7 @@ class QuotesReportNotifyThread extends Thread
 	@Override
 	public void run()
 	{
-		ServerAPI.getInstance().getQuoteHandler().reloadPerpetuals();
+		ServerAPI.getInstance().getQuoteHandler().logContracts();
 
 		// show user message
 		final MessageWindow back = new MessageWindow(Messages.getMessage(

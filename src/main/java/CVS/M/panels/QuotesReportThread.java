@@ -20,7 +20,7 @@ class QuotesReportThread extends Thread
 	{
 		// The message window is shown only after the reload returns, and it is created from this
 		// thread.
-		ServerAPI.getInstance().getQuoteHandler().reloadPerpetuals();
+		ServerAPI.getInstance().getQuoteHandler().logContracts();
 
 		// show user message
 		final MessageWindow back = new MessageWindow(Messages.getMessage(

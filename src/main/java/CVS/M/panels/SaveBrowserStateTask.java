@@ -21,7 +21,7 @@ class SaveBrowserStateTask extends LargeOperation {
 
     @Override
     public void doWork() {
-        ServerAPI.getInstance().getQuoteHandler().saveSettings(settings);
+        ServerAPI.getInstance().getQuoteHandler().setDataSource(settings);
         settings.release();
     }
 

@@ -42,7 +42,7 @@ public class AddWorkspaceAction implements Undoable {
             workspaceType = 2;
         } else if (ws instanceof Workspace) {
             workspaceType = 1;
-            contract = ((Workspace) ws).snapshotFrames();
+            contract = ((Workspace) ws).getContract();
         } else if (ws instanceof MobileDesktopFrameManager) {
             workspaceType = 3;
         } else if (ws instanceof QuoteMonitorWindow) {

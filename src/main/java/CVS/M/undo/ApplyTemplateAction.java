@@ -52,7 +52,7 @@ public class ApplyTemplateAction implements Undoable {
 
         CVSApplication app = CVSApplication.getInstance();
         WorkspacesFrame wf = app.getWorkspacesFrame();
-        WorkspaceDesktop ws = wf.workspaceDisplay(workspaceInfo);
+        WorkspaceDesktop ws = wf.getDesktop(workspaceInfo);
 
         if (ws == null) {
             return;

@@ -40,7 +40,7 @@ public class AutoArrangeAction implements Undoable {
 
         CVSApplication app = CVSApplication.getInstance();
         WorkspacesFrame wf = app.getWorkspacesFrame();
-        WorkspaceDesktop ws = wf.workspaceDisplay(workspaceInfo);
+        WorkspaceDesktop ws = wf.getDesktop(workspaceInfo);
 
         if( ws == null ) {
             return;

@@ -25,7 +25,7 @@ class BackupExternalFrameTask extends RunnableTask
 		super();
 		Objects.requireNonNull(_group);
 
-		sourcePath = TempDirManager.ensureInstance().getTempDir() + frame.getActiveContent().getSettingsStore().getSettingsKey();
+		sourcePath = TempDirManager.ensureInstance().getTempDir() + frame.getActiveContent().getSettings().getFileName();
 		backupPath = filename;
 	}
 

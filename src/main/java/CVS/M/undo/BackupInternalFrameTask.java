@@ -25,7 +25,7 @@ class BackupInternalFrameTask extends RunnableTask
 		super();
 		Objects.requireNonNull(_group);
 
-		sourcePath = TempDirManager.ensureInstance().getTempDir() + frame.getContent().getSettingsStore().getSettingsKey();
+		sourcePath = TempDirManager.ensureInstance().getTempDir() + frame.getContent().getSettings().getFileName();
 		backupPath = filename;
 	}
 

@@ -78,7 +78,7 @@ public class CloseInternalFrameAction implements Undoable
 		if (desktopId == null || frameDescriptor == null) return;
 		// Only the desktop the frame was on is searched; a null key, a released descriptor or a
 		// missing desktop make this a no-op.
-		WorkspaceDesktop d = CVSApplication.getInstance().getWorkspacesFrame().workspaceDisplay(desktopId);
+		WorkspaceDesktop d = CVSApplication.getInstance().getWorkspacesFrame().getDesktop(desktopId);
 		if (d == null) return;
 
 		ContentFrame frame = null;

@@ -184,7 +184,7 @@ public class ExternalFrameToggleAction implements Undoable
 
 			GroupedWorkspaceWindow wr = (GroupedWorkspaceWindow) desktop;
 			FrameGroupManager manager = wr.snapshotFrames();
-			if (manager != null) manager.restoreFrameGrouping(f, layoutInfo);
+			if (manager != null) manager.restoreGroupSettings(f, layoutInfo);
 		}
 		else {
 			//

@@ -46,7 +46,7 @@ public class FrameIdentifierResolver
 		try {
 			// A null identifier or any lookup error is reported and turned into null, so callers
 			// only need a null check.
-			WorkspaceDesktop wr = CVSApplication.getInstance().getWorkspacesFrame().workspaceDisplay(frameId.getDesktopId());
+			WorkspaceDesktop wr = CVSApplication.getInstance().getWorkspacesFrame().getDesktop(frameId.getDesktopId());
 			if (wr == null) return null;
 			return wr.findFrameByTitleAndId(frameId.getFrameTitle(), frameId.getFrameKey());
 		}

@@ -86,7 +86,7 @@ public class InternalFrameToggleAction implements Undoable
 		frameId = FrameIdentifierResolver.getInstance().identify(frame);
 		// The frame must sit on a WorkspaceDesktop; its internal-mode flag is reused as the
 		// auto-arrange flag on undo.
-		desktopFlag = ((WorkspaceDesktop) frame.getDesktopPane()).isInternalMode();
+		desktopFlag = ((WorkspaceDesktop) frame.getDesktopPane()).isAutoArrange();
 
 		Rectangle r;
 		// For a maximized frame the normal bounds are kept, so the un-maximized size can be
@@ -178,7 +178,7 @@ public class InternalFrameToggleAction implements Undoable
 
 			GroupedWorkspaceWindow wr = (GroupedWorkspaceWindow) desktop;
 			FrameGroupManager manager = wr.snapshotFrames();
-			if (manager != null) manager.restoreFrameGrouping(f, layoutInfo);
+			if (manager != null) manager.restoreGroupSettings(f, layoutInfo);
 		}
 		else {
 			//

@@ -37,7 +37,7 @@ public class MaximizeInternalFrameAction implements Undoable
 		//
 		maximized = frame.isMaximum();
 		// The desktop must be a WorkspaceDesktop; the identifier is null if identification failed.
-		desktopFlag = ((WorkspaceDesktop) frame.getDesktopPane()).isInternalMode();
+		desktopFlag = ((WorkspaceDesktop) frame.getDesktopPane()).isAutoArrange();
 		frameId = FrameIdentifierResolver.getInstance().identify(frame);
 	}
 

@@ -82,6 +82,6 @@ public class OpenExternalFrameAction implements Undoable
 		// restore frame layout
 		//
 		FrameGroupManager gr = manager.getGroupManager();
-		if (gr != null) gr.restoreFrameGrouping(frame, frameData.getSettings());
+		if (gr != null) gr.restoreGroupSettings(frame, frameData.getSettings());
 	}
 }

@@ -40,7 +40,7 @@ public class OpenExternalWorkspaceAction implements Undoable {
             workspaceType = 2;
         } else if (ws instanceof Workspace) {
             workspaceType = 1;
-            contract = ((Workspace) ws).snapshotFrames();
+            contract = ((Workspace) ws).getContract();
         } else if (ws instanceof MobileDesktopFrameManager) {
             workspaceType = 3;
         } else if (ws instanceof QuoteMonitorWindow) {

@@ -80,7 +80,7 @@ public class OpenInternalFrameAction implements Undoable
 		if (desktopId == null || frameDescriptor == null) return;
 		// Only the saved desktop is used; a null key, a released descriptor or a missing desktop
 		// make undo a no-op.
-		WorkspaceDesktop d = CVSApplication.getInstance().getWorkspacesFrame().workspaceDisplay(desktopId);
+		WorkspaceDesktop d = CVSApplication.getInstance().getWorkspacesFrame().getDesktop(desktopId);
 		if (d == null) return;
 
 		//
@@ -108,7 +108,7 @@ public class OpenInternalFrameAction implements Undoable
 				// Grouping is restored only on grouped desktops that have a group manager.
 				GroupedWorkspaceWindow wr = (GroupedWorkspaceWindow) d;
 				FrameGroupManager manager = wr.snapshotFrames();
-				if (manager != null) manager.restoreFrameGrouping(frame, frameDescriptor.getLayoutInfo());
+				if (manager != null) manager.restoreGroupSettings(frame, frameDescriptor.getLayoutInfo());
 			}
 		}
 	}

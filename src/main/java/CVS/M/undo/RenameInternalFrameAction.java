@@ -71,7 +71,7 @@ public class RenameInternalFrameAction implements Undoable
 		//
 		// if there is no desktop (with specified information), do nothing
 		//
-		WorkspaceDesktop d = CVSApplication.getInstance().getWorkspacesFrame().workspaceDisplay(desktopId);
+		WorkspaceDesktop d = CVSApplication.getInstance().getWorkspacesFrame().getDesktop(desktopId);
 		// A missing desktop makes undo a no-op.
 		if (d == null) return;
 

@@ -68,7 +68,7 @@ public class ResizeInternalFramesAction implements Undoable
 		//
 		// if there is no desktop (with specified information), do nothing
 		//
-		WorkspaceDesktop d = CVSApplication.getInstance().getWorkspacesFrame().workspaceDisplay(desktopId);
+		WorkspaceDesktop d = CVSApplication.getInstance().getWorkspacesFrame().getDesktop(desktopId);
 		// Statuses are applied to this one desktop only.
 		if (d == null) return;
 

@@ -29,7 +29,7 @@ class RestoreExternalFrameTask extends RunnableTask
 
 		this.frame = frame;
 		// The settings file path is fixed here, from the content's settings key at creation time.
-		backupPath = TempDirManager.ensureInstance().getTempDir() + frame.getActiveContent().getSettingsStore().getSettingsKey();
+		backupPath = TempDirManager.ensureInstance().getTempDir() + frame.getActiveContent().getSettings().getFileName();
 		targetPath = filename;
 	}
 

@@ -29,7 +29,7 @@ class RestoreInternalFrameTask extends RunnableTask
 
 		this.frame = frame;
 		// The settings file path is fixed here, from the content's settings key at creation time.
-		backupPath = TempDirManager.ensureInstance().getTempDir() + frame.getContent().getSettingsStore().getSettingsKey();
+		backupPath = TempDirManager.ensureInstance().getTempDir() + frame.getContent().getSettings().getFileName();
 		targetPath = filename;
 	}
 

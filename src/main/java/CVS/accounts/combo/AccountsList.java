@@ -228,7 +228,7 @@ public class AccountsList extends TransparentPanel implements StringActionListen
         // cache.
         if (accountSelection == null)
             return null;
-        if (accountSelection.getAccountCount() == 0)
+        if (accountSelection.size() == 0)
             return null;
         if (accountSelection.changed) {
             accountSelection.changed = false;

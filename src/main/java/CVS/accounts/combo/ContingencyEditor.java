@@ -198,9 +198,9 @@ public class ContingencyEditor extends ComponentPanel {
                 }
                 continue;
             }
-            editorsPanel.add(editor.getEditorComponent());
+            editorsPanel.add(editor.getPanel());
             // Editors start hidden; refresh shows only those whose feature is held by a row.
-            editor.getEditorComponent().setVisible(false);
+            editor.getPanel().setVisible(false);
         }
         editorsPanel.add(Box.createVerticalGlue());
         
@@ -354,18 +354,18 @@ public class ContingencyEditor extends ComponentPanel {
                         
                         // status ends as the layout status of the last editor, in OrderFeature
                         // order, that matched a row.
-                        status = editor.getLayoutStatus();
+                        status = editor.getEditorType();
                         break;
                     }
                 }
-                editor.getEditorComponent().setVisible(instructionExists);
+                editor.getPanel().setVisible(instructionExists);
                 editor.setEditorOpaque(isOpaque());
             }
             
             // Only reached with an order, since countEnabledKinds returns 0 without one.
             if (countEnabledKinds() > 0) {
                 OrderEntryAPI api = OrderEntryAPI.getInstance();
-                AdapterFeatures features = api.getAdapterFeatures(api.getAccountForRef(order.getAccount()));
+                AdapterFeatures features = api.getAccountRecord(api.getAccountForRef(order.getAccount()));
                 
                 Iterator j = rows.iterator();
                 while (j.hasNext()) {
@@ -864,7 +864,7 @@ public class ContingencyEditor extends ComponentPanel {
                 
                 if (accountBasedContext) {
                     OrderEntryAPI api = OrderEntryAPI.getInstance();
-                    AdapterFeatures provider = api.getAdapterFeatures(api.getAccountForRef(order.getAccount()));
+                    AdapterFeatures provider = api.getAccountRecord(api.getAccountForRef(order.getAccount()));
                     boolean hasAutoMapping = provider.isDefaultExecutionFlag(location);
                     
                     if (!hasAutoMapping) {

@@ -95,7 +95,7 @@ public class DefaultOrderComponent
               }
             }
           }
-          else if (selectedAccount.getDescriptor().getFeedSource() == FeedSource.CQG)
+          else if (selectedAccount.getDescriptor().getAccount() == FeedSource.CQG)
           {
             containsCQG = true;
           }

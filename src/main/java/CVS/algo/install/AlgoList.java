@@ -1,7 +1,7 @@
 package CVS.algo.install;
 
 import CVS.ComponentsV2.ModelBackedList;
-import CVS.client.algo.look.LookSettings;
+import CVS.q.G.lookSettings.LookSettings;
 
 import java.awt.Font;
 

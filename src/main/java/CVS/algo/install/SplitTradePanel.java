@@ -52,7 +52,7 @@ public class SplitTradePanel extends ComponentPanel implements FilterHeaderVersi
 		}
 		// The tab panel closes first, unregistering from AlgoWindowManager and removing its table
 		// listeners before this table and model are released.
-		tabbedPanel.close();
+		tabbedPanel.dispose();
 		tradeTable.dispose();
 		summaryView.close();
 		detailModel.release();

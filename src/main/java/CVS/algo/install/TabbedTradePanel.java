@@ -48,13 +48,13 @@ public class TabbedTradePanel extends CloseAndMaxTabbedPane implements AlgoListe
 		HistoryColumnTable column1 = new HistoryColumnTable();
 		EntryTableModel model2 = new EntryTableModel(new PositionTableModel(), column1);
 		this.realtimeTable = new HistoryTable(model2);
-		this.realtimeSelectionListener = new OrderHelper(this, realtimeTable);
+		this.realtimeSelectionListener = new HistorySelectionHandler(this, realtimeTable);
 		this.realtimeTable.getSelectionModel().addListSelectionListener(realtimeSelectionListener);
 
 		HistoryColumnTable column = new HistoryColumnTable();
 		EntryTableModel model = new EntryTableModel(new PositionTableModel(), column);
 		this.backtestTable = new HistoryTable(model);
-		this.backtestSelectionListener = new OrderHelper(this, backtestTable);
+		this.backtestSelectionListener = new HistorySelectionHandler(this, backtestTable);
 		this.backtestTable.getSelectionModel().addListSelectionListener(backtestSelectionListener);
 		this.realtimeScroll = new JScrollPane(realtimeTable);
 		realtimeScroll.getVerticalScrollBar().setUnitIncrement(20);
@@ -65,7 +65,7 @@ public class TabbedTradePanel extends CloseAndMaxTabbedPane implements AlgoListe
 		backtestScroll.getHorizontalScrollBar().setUnitIncrement(20);
 		applyStyle();
 		layoutTabs();
-		// Registration with the AlgoWindowManager singleton must be undone in close(), or the
+		// Registration with the AlgoWindowManager singleton must be undone in dispose(), or the
 		// manager keeps this panel reachable.
 		AlgoWindowManager instance = AlgoWindowManager.getInstance();
 		instance.addAlgoListener(this);
@@ -73,9 +73,9 @@ public class TabbedTradePanel extends CloseAndMaxTabbedPane implements AlgoListe
 	}
 
 	@Override
-	public void close() {
+	public void dispose() {
 
-		// canClose() returns disposed, so a second close() returns at once.
+		// canClose() returns disposed, so a second dispose() returns at once.
 		if (canClose()) {
 			return;
 		}
@@ -108,7 +108,7 @@ public class TabbedTradePanel extends CloseAndMaxTabbedPane implements AlgoListe
 		}
 		// Entries are added without per-row events; one fireTableDataChanged per table follows. A
 		// null list is ignored.
-		trades.forEach(entry -> setTrade(entry, false));
+		trades.forEach(entry -> setTrade((HistoryEntry) entry, false));
 		tableFor(RunMode.BACKTEST).getTableModel().fireTableDataChanged();
 		tableFor(RunMode.REALTIME).getTableModel().fireTableDataChanged();
 	}
@@ -142,7 +142,7 @@ public class TabbedTradePanel extends CloseAndMaxTabbedPane implements AlgoListe
 		HistoryTable table = tableFor(mode);
 		// selectTab runs before the lookup, even when the entry is absent; a negative row leaves
 		// the selection unchanged.
-		selectTab(pane);
+		setSelectedComponent(pane);
 		int row = table.indexOfEntry(historyKey);
 		if (row >= 0) {
 			table.setRowSelectionInterval(row, row);
@@ -218,7 +218,7 @@ public class TabbedTradePanel extends CloseAndMaxTabbedPane implements AlgoListe
 	 * No table or no selected row both report onSelectionCleared; otherwise the selected entry
 	 * goes to onAlgoHidden.
 	 */
-	private void notifySelection(HistoryTable table) {
+	void notifySelection(HistoryTable table) {
 		if (table == null) {
 			listener.onSelectionCleared();
 			return;

@@ -9,12 +9,12 @@ import CVS.algo.SessionContext;
 import CVS.bots.table.BotsColumnModel;
 import CVS.bots.table.BotsController;
 import CVS.bots.table.BotsTable;
-import CVS.client.algo.panels.table.CommandListener;
+import CVS.bots.table.CommandListener;
 import CVS.bots.table.model.BotsTableModel2;
-import CVS.client.algo.panels.table.model.RefreshListener;
+import CVS.bots.table.model.RefreshListener;
 import CVS.q.G.lookSettings.LookSettings;
 import CVS.summary.OrderSummaryModel;
-import CVS.client.algo.panels.summary.SummaryPanel;
+import CVS.summary.SummaryPanel;
 import CVS.ui.filters.StartupTableModel;
 import CVS.util.SwingUtils;
 import CVS.workspace.FilterHeaderVersionListener;
@@ -198,7 +198,7 @@ public class TradingTablesPanel extends ComponentPanel
     }
 
     @Override
-    public void refresh() {
+    public void onRefresh() {
         int selected = tradeTable.getSelectedRow();
         // A full data change clears the JTable selection. The old index is restored and scrolled
         // into view. It is restored by position, so after reordering a different trade may be

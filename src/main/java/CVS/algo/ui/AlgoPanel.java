@@ -1,12 +1,12 @@
 package CVS.algo.ui;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.algo.ui.settings.AlgoSettings;
+import CVS.algo.settings.dialog.AlgoSettings;
 import CVS.algo.table.ActionButtonsDispatcher;
 import CVS.algo.table.AlgorithmTable;
 import CVS.algo.table.AlgorithmTableModel;
 import CVS.algo.table.ColumnConfig;
-import CVS.algo.ui.table.FilterModel;
+import CVS.algo.table.FilterModel;
 import CVS.algo.table.HiddenButtonColumns;
 
 import java.awt.BorderLayout;
@@ -41,7 +41,7 @@ public class AlgoPanel extends ComponentPanel {
     table.dispose();
     header.reset();
     model.initialize();
-    tableHeader.reset();
+    tableHeader.clear();
     resource.release();
   }
 

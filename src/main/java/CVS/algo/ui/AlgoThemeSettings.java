@@ -3,7 +3,7 @@ package CVS.algo.ui;
 import CVS.ComponentsV2.ColorUtils;
 import CVS.ComponentsV2.ThemeColors;
 import CVS.algo.settings.dialog.AlgoSettings;
-import CVS.ComponentsV2.model.TableSettings;
+import CVS.algo.settings.dialog.TableSettings;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;
@@ -93,7 +93,7 @@ public class AlgoThemeSettings extends ModuleConfig {
 			TableSettings tableModel = settings.getTableSettings();
 
 			tableModel.setOddBackground(getColor("Odd Background Color"));
-			tableModel.setOddBackground(getColor("Odd Foreground Color"));
+			tableModel.setOddForeground(getColor("Odd Foreground Color"));
 			tableModel.setEvenBackground(getColor("Even Background Color"));
 			tableModel.setEvenForeground(getColor("Even Foreground Color"));
 			tableModel.setGridColor(ThemeColors.computeGridColorAgainst(getColor("Odd Background Color"),

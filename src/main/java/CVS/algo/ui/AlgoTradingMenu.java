@@ -54,7 +54,7 @@ public class AlgoTradingMenu extends ActionManager {
 	}
 
 	@Override
-	public String getToolbarFileName() {
+	public String getName() {
 		return "toolsbar_algo_trading.xml";
 	}
 }

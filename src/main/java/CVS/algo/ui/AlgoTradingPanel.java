@@ -78,7 +78,7 @@ public class AlgoTradingPanel extends AbstractContentPane {
 
 	/** {@inheritDoc} */
 	@Override
-	protected void handleAction(String id) {
+	protected void handleCommand(String id) {
 		if (id.equals("Preferences")) {
 			PropertiesDialog dialog = new PropertiesDialog(this.themeSettings);
 
@@ -92,7 +92,7 @@ public class AlgoTradingPanel extends AbstractContentPane {
 		} else if (id.equals("Algo Management Dialog")) {
 			AlgoManager.getInstance().show(this, true);
 		} else {
-			super.handleAction(id);
+			super.handleCommand(id);
 		}
 	}
 
@@ -138,7 +138,7 @@ public class AlgoTradingPanel extends AbstractContentPane {
 	@Override
 	protected void saveContent() {
 		try {
-			String key = getSettings().getSettingsKey();
+			String key = getSettings().getKey();
 			// Stages the cached response for this settings key; setupContent applies it later.
 			this.settings = ServiceLocator.getInstance().getCachedResponse(key);
 		} catch (Throwable ex) {
@@ -156,7 +156,7 @@ public class AlgoTradingPanel extends AbstractContentPane {
 				this.themeSettings.saveToXml(configuration);
 			}
 
-			String key = getSettings().getSettingsKey();
+			String key = getSettings().getKey();
 			ServiceLocator.getInstance().sendCachedRequest(key, configuration);
 		} catch (Throwable ex) {
 			ErrorReporter.report(ex, getClass(), "ALGO Trading - save settings");
@@ -169,7 +169,7 @@ public class AlgoTradingPanel extends AbstractContentPane {
 			XmlNode configuration = settings;
 			// Sends only pending, not yet applied settings; nothing is sent when none are staged.
 			if (configuration != null) {
-				String key = getSettings().getSettingsKey();
+				String key = getSettings().getKey();
 				ServiceLocator.getInstance().sendCachedRequest(key, configuration);
 			}
 		} catch (Throwable ex) {

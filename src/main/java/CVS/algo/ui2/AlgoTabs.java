@@ -2,18 +2,18 @@ package CVS.algo.ui2;
 
 import CVS.ComponentsV2.tabs.CloseAndMaxTabbedPane;
 import CVS.H.algo.dialogs.AlgoRunListener;
-import CVS.core.algo.dialogs.SetupListener;
+import CVS.H.algo.dialogs.SetupListener;
 import CVS.H.chart.history.HistoryEntry;
 import CVS.H.order.bridge.AlgoTagCodec;
 import CVS.algo.AlgoManager;
+import CVS.algo.AlgoSession;
 import CVS.algo.AlgoSession2;
-import CVS.core.algo.BacktestAlgoInstance;
 import CVS.algo.install.AlgoInstallPanel;
 import CVS.algo.install.SplitTradePanel;
 import CVS.algo.install.TradeTablePanel;
 import CVS.algo.install.TradingTablesPanel;
 import CVS.collections.ObjectListView;
-import CVS.algo.ui2.lookSettings.LookSettings;
+import CVS.q.G.lookSettings.LookSettings;
 import CVS.util.SwingUtils;
 
 import java.awt.Font;
@@ -32,8 +32,8 @@ class AlgoTabs extends CloseAndMaxTabbedPane {
     final TradingTablesPanel runningPage;
     final TradeTablePanel backtestPage;
     private final SplitTradePanel historyPage;
-    private final TradingListener listener;
-    private TradeListener tradeListener;
+    private final AlgoTabsListener listener;
+    private ResultStoreListener tradeListener;
     private boolean disposed;
     private ExecutorService loadPool;
     private ExecutorService executor;
@@ -54,9 +54,9 @@ class AlgoTabs extends CloseAndMaxTabbedPane {
         installedPage.addStatusListener((AlgoRunListener) backtestPage);
         historyPage = new SplitTradePanel();
         // listen to events
-        listener = new TradingListener(this);
+        listener = new AlgoTabsListener(this);
         AlgoManager.getInstance().addListener(listener);
-        tradeListener = new TradeListener(this);
+        tradeListener = new ResultStoreListener(this);
         AlgoManager.getInstance().getResultStore().addListener(tradeListener);
         // fill in tabs
         addTabs();
@@ -76,7 +76,7 @@ class AlgoTabs extends CloseAndMaxTabbedPane {
             // every instance is handled.
             loadPool.shutdown();
         }
-        ObjectListView<BacktestAlgoInstance> backtestAlgos = AlgoManager.getInstance().getBacktestAlgos();
+        ObjectListView<AlgoSession> backtestAlgos = AlgoManager.getInstance().getBacktestAlgos();
         if (backtestAlgos.size() > 0) {
             loadPool = Executors.newFixedThreadPool(Math.min(backtestAlgos.size(), 5));
             backtestAlgos.forEach(ai -> loadPool.execute(() -> {
@@ -89,7 +89,7 @@ class AlgoTabs extends CloseAndMaxTabbedPane {
         executor = Executors.newSingleThreadExecutor();
         // Stored results are read off the event thread and handed to the history page on it.
         executor.execute( () -> {
-            ObjectListView<HistoryEntry> results = AlgoManager.getInstance().getResultStore().getAll();
+            ObjectListView<HistoryEntry> results = AlgoManager.getInstance().getResultStore().getEntriesList();
             SwingUtils.invokeLater( () -> historyPage.loadTrades(results));
         });
         executor.shutdown();
@@ -143,7 +143,7 @@ class AlgoTabs extends CloseAndMaxTabbedPane {
     }
 
     public void propagateUpdate(LookSettings style) {
-        installedPage.applyTheme(style);
+        installedPage.setTheme(style);
         runningPage.setTheme(style);
         backtestPage.applyTheme(style);
         historyPage.applyTheme(style);
@@ -157,13 +157,40 @@ class AlgoTabs extends CloseAndMaxTabbedPane {
     }
 
     private void showBacktest(ITradingId tradingId) {
-        BacktestAlgoInstance backtestInstance = AlgoManager.getInstance().findBacktest(tradingId);
+        AlgoSession backtestInstance = AlgoManager.getInstance().findBacktest(tradingId);
         if (backtestInstance != null) {
             AlgoTagCodec.awaitInit(backtestInstance);
         }
     }
 
-    private void reloadBacktest(ITradingId tradingId) {
+    /**
+     * A session started after the tabs were built: its row is shown once its runtime has left
+     * init, waited for off the event thread as in the initial load.
+     */
+    void loadRunning(ITradingId tradingId) {
+        runInBackground(() -> {
+            showInstalled(tradingId);
+            SwingUtils.invokeLater( () -> runningPage.showTrade(tradingId));
+        });
+    }
+
+    void loadBacktest(ITradingId tradingId) {
+        runInBackground(() -> {
+            showBacktest(tradingId);
+            SwingUtils.invokeLater( () -> backtestPage.showTrade(tradingId));
+        });
+    }
+
+    private void runInBackground(Runnable task) {
+        if (disposed) {
+            return;
+        }
+        Thread loader = new Thread(task, "Algo tabs loader");
+        loader.setDaemon(true);
+        loader.start();
+    }
+
+    void reloadBacktest(ITradingId tradingId) {
         if ( ! SwingUtils.isOnEventThread()){
             SwingUtils.invokeLater( () -> reloadBacktest(tradingId));
             return;
@@ -175,7 +202,7 @@ class AlgoTabs extends CloseAndMaxTabbedPane {
         controller.resume();
     }
 
-    private void reloadRunning(ITradingId tradingId) {
+    void reloadRunning(ITradingId tradingId) {
         if ( ! SwingUtils.isOnEventThread()){
             SwingUtils.invokeLater( () -> reloadRunning(tradingId));
             return;
@@ -185,7 +212,7 @@ class AlgoTabs extends CloseAndMaxTabbedPane {
         controller.resume();
     }
 
-    private void addHistory(ITradingId tradingId, HistoryEntry historyEntry) {
+    void addHistory(ITradingId tradingId, HistoryEntry historyEntry) {
         if (!SwingUtils.isOnEventThread()){
             SwingUtils.invokeLater( () -> addHistory(tradingId, historyEntry));
             return;

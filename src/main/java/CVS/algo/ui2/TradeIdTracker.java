@@ -78,7 +78,7 @@ class TradeIdTracker extends LifecycleObject implements ToolbarListener {
          if (this.selectedId != null) {
             // A non-null selection requires a non-null id here, or equals throws.
             if (id.equals(this.selectedId)) {
-               this.registry.showTab(this.target);
+               this.registry.setSelectedComponent(this.target);
                this.target.selectRow(historyKey);
                // Clearing the id makes any later result for the same trade do nothing.
                this.selectedId = null;
@@ -88,7 +88,7 @@ class TradeIdTracker extends LifecycleObject implements ToolbarListener {
       }
    }
 
-   private void updateSelection(Object selectedTab) {
+   void updateSelection(Object selectedTab) {
       CommandTable orderTable = null;
       // Only the two tracked tables are recognized. Any other tab leaves orderTable null and
       // clears the id.
@@ -102,7 +102,7 @@ class TradeIdTracker extends LifecycleObject implements ToolbarListener {
          // A negative row means nothing is selected, which also clears the id.
          int selectedRow = orderTable == null ? -1 : orderTable.getSelectedRow();
          if (selectedRow >= 0) {
-            this.selectedId = orderTable.getModel().getRow(selectedRow).getTrade().id();
+            this.selectedId = orderTable.getTableModel().getBot(selectedRow).getTradingId();
          } else {
             this.selectedId = null;
          }
@@ -113,7 +113,7 @@ class TradeIdTracker extends LifecycleObject implements ToolbarListener {
    @Override
    public void onItemAdded(String id) {
       // Only tab additions update the selection. The other tab events are ignored.
-      this.updateSelection(this.registry.getSelectedTab());
+      this.updateSelection(this.registry.getSelectedComponent());
    }
 
    @Override

@@ -3,7 +3,6 @@ package CVS.algo.ui2;
 import CVS.ComponentsV2.font.FontSettings;
 import CVS.ComponentsV2.font.FontUtils;
 import CVS.i18n.Messages;
-import CVS.modules.algos.lookSettings.FontOptions;
 import CVS.q.G.lookSettings.LookSettings;
 import CVS.q.G.lookSettings.TradingSettings;
 import CVS.q.G.lookSettings.TradingSettingsPanel;
@@ -277,7 +276,7 @@ public class TradingAlgosContentPane extends AbstractContentPane {
 
          TradingSettings dchlSettings = new TradingSettings();
          dchlSettings.saveToXML(defaultDchlSettings);
-         FontOptions fontSettings = dchlSettings.getLookSettings().getFontSettings();
+         CVS.q.G.lookSettings.FontSettings fontSettings = dchlSettings.getLookSettings().getFontSettings();
          // new default size is kept between 9 and 36
          int fontSize = fontSettings.getFontSize();
          // dim may be negative. For example, 34 + 4 = 38 is stored as 36, and 10 - 3 = 7 is stored

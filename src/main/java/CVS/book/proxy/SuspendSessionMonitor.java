@@ -65,7 +65,7 @@ public class SuspendSessionMonitor
 
             try
             {
-                byte sessionCode = session.getUnderlying().getInstrument().getSession();
+                byte sessionCode = session.getUnderlying().getInstrument().getPrecision();
 
                 // Any session code other than these three leaves sessionType null.
                 if (sessionCode == 1)

@@ -11,7 +11,7 @@ import CVS.algo.ui2.Translations;
 import CVS.bots.table.model.BotsTableModel;
 import CVS.bots.table.model.TableFilterComponent;
 import CVS.collections.ObjectListView;
-import CVS.ui.views.lookSettings.LookSettings;
+import CVS.q.G.lookSettings.LookSettings;
 import CVS.ui.renderers.RendererRegistry;
 import CVS.util.SwingUtils2;
 import CVS.workspace.FilterHeaderSettings;
@@ -109,7 +109,7 @@ public abstract class ActionTable extends SortableTable implements RecordListene
 
 	public void registerHandler(FilterHeaderVersionListener listener, Function fn) {
 		FilterHeaderSettings.getInstance()
-		.createTableHeaderWithFunction(this,  getStyleHelper(), listener, fn);
+		.createTableHeader(this,  getStyleHelper(), listener, fn);
 	}
 
 	/**

@@ -93,7 +93,7 @@ public abstract class BaseTradingTable extends SortableTable implements RecordLi
 
 	public void registerHandler(FilterHeaderVersionListener listener, Function fn) {
 		FilterHeaderSettings.getInstance()
-		.createTableHeaderWithFunction(this,  getStyle(), listener, fn);
+		.createTableHeader(this,  getStyle(), listener, fn);
 	}
 
 	private FilterManager getStyle() {

@@ -1,7 +1,7 @@
 package CVS.bots.table;
 
 import CVS.bots.table.model.BotsTableModel2;
-import CVS.app.ui.bots.table.model.RefreshListener;
+import CVS.bots.table.model.RefreshListener;
 import CVS.bots.table.model.TableFilterComponent;
 import CVS.bots.table.model.TradingIdRowKey;
 import CVS.ui.filters.BotTableFilter;

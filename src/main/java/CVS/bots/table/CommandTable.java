@@ -29,13 +29,13 @@ public abstract class CommandTable extends ActionTable  {
 
 	public void setRowFlag(SessionContext context, boolean flag) {
 		int rowIndex = getTableModel().indexOfBot(context.getTradingId());
-		getRenderers().createRenderers().setChartState(flag, rowIndex);
+		getRenderers().getStopRenderer().setChartState(flag, rowIndex);
 		repaint();
 	}
 	
 	public void clearRowFlag(SessionContext context, boolean flag) {
 		int rowIndex = getTableModel().indexOfBot(context.getTradingId());
-		getRenderers().createRenderers().setInfoState(flag, rowIndex);
+		getRenderers().getStopRenderer().setInfoState(flag, rowIndex);
 		repaint();
 	}
 
@@ -57,7 +57,7 @@ public abstract class CommandTable extends ActionTable  {
 		String columnKey = model.getColumnKey(viewColumn);
 		if (columnKey.equals("commands")) {
 			Rectangle cellRect = getCellRect(row, column, true);
-			StopRenderer renderer = getRenderers().createRenderers();
+			StopRenderer renderer = getRenderers().getStopRenderer();
 			boolean chartPressed = renderer.handleClick("chart", e, cellRect);
 			boolean stopPressed = renderer.handleClick("stop", e, cellRect);
 			boolean infoPressed = renderer.handleClick("info", e, cellRect);
@@ -84,7 +84,7 @@ public abstract class CommandTable extends ActionTable  {
 		String columnKey = getTableModel().getColumnKey(viewColumn);
 		if ("commands".equals(columnKey)) {
 			Rectangle cellRect = getCellRect(row, column, true);
-			return getRenderers().createRenderers().handleClick(command, p, cellRect);
+			return getRenderers().getStopRenderer().handleClick(command, p, cellRect);
 		}
 		return super.handleCellClick(command, p);
 	}

@@ -10,8 +10,8 @@ import CVS.bots.table.model.EntryTableModel;
 import CVS.bots.table.model.ModelRowKey;
 import CVS.bots.table.model.TableFilterComponent;
 import CVS.ui.positions.HistoryTableFilter;
-import CVS.ui.views.bots.table.model.history.Position2;
-import CVS.ui.views.bots.table.model.history.PositionListener;
+import CVS.ui.positions.Position2;
+import CVS.ui.positions.PositionListener;
 import CVS.ui.renderers.CommandRegistry;
 import CVS.ui.renderers.CommandRenderer;
 import CVS.util.ContextRegistry;
@@ -67,7 +67,7 @@ public class HistoryTable extends ActionTable implements PositionListener {
 		String columnKey = model.getColumnKey(viewColumn);
 		if (columnKey.equals("commands")) {
 			Rectangle cellRect = getCellRect(row, column, true);
-			CommandRenderer renderer = getRenderers().createRenderers();
+			CommandRenderer renderer = getRenderers().getCommandRenderer();
 			boolean chartPressed = renderer.handleClick("chart", e, cellRect);
 			boolean id_relaunchPressed = renderer.handleClick("id_relaunch", e, cellRect);
 			boolean id_removePressed  = renderer.handleClick("id_remove", e, cellRect);
@@ -96,7 +96,7 @@ public class HistoryTable extends ActionTable implements PositionListener {
 		String columnKey = getTableModel().getColumnKey(viewColumn);
 		if ("commands".equals(columnKey)) {
 			Rectangle cellRect = getCellRect(row, column, true);
-			return getRenderers().createRenderers().handleClick(command, p, cellRect);
+			return getRenderers().getCommandRenderer().handleClick(command, p, cellRect);
 		}
 		return super.handleCellClick(command, p);
 	}
@@ -164,7 +164,7 @@ public class HistoryTable extends ActionTable implements PositionListener {
 	public void addEntry(HistoryEntry entry) {
 		ModelRowKey key = new ModelRowKey(entry.getKey());
 		Position2 pos = new Position2(entry);
-		model.addRow(key, pos);
+		model.setValue(key, pos);
 	}
 
 	/**
@@ -173,7 +173,7 @@ public class HistoryTable extends ActionTable implements PositionListener {
 	public void insertEntry(HistoryEntry entry) {
 		ModelRowKey key = new ModelRowKey(entry.getKey());
 		Position2 pos = new Position2(entry, this);
-		model.putRow(key, pos);
+		model.updateValue(key, pos);
 	}
 
 	public int indexOfEntry(HistoryKey id) {
@@ -182,13 +182,13 @@ public class HistoryTable extends ActionTable implements PositionListener {
 
 	public void setRowFlag(HistoryEntry desc, boolean flag) {
 		int rowIndex = indexOfEntry(desc.getKey());
-		getRenderers().createRenderers().setChartState(flag, rowIndex);
+		getRenderers().getCommandRenderer().setChartState(flag, rowIndex);
 		repaint();
 	}
 
 	public void clearRowFlag(HistoryEntry desc, boolean flag) {
 		int rowIndex = indexOfEntry(desc.getKey());
-		getRenderers().createRenderers().setInfoState(flag, rowIndex);
+		getRenderers().getCommandRenderer().setInfoState(flag, rowIndex);
 		repaint();
 	}
 

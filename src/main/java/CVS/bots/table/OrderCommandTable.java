@@ -1,7 +1,7 @@
 package CVS.bots.table;
 
 import CVS.bots.table.model.BotsTableModel2;
-import CVS.ui.views.bots.table.model.RefreshListener;
+import CVS.bots.table.model.RefreshListener;
 import CVS.bots.table.model.TableFilterComponent;
 import CVS.bots.table.model.TradingIdRowKey;
 import CVS.algo.SessionContext;
@@ -29,7 +29,7 @@ public class OrderCommandTable extends CommandTable  {
 		ITradingId tid = ctx.getTradingId();
 		TradingIdRowKey key = new TradingIdRowKey(tid);
 		TimeSpanRow row = new  TimeSpanRow(ctx, listener);
-		getTableModel().putRow(key, row); 
+		getTableModel().updateValue(key, row); 
 	}
 
 	public void cancelOrder(ITradingId id) {

@@ -1,6 +1,6 @@
 package CVS.bots.table;
 
-import CVS.app.algo.history.HistoryEntry;
+import CVS.H.chart.history.HistoryEntry;
 import bot.table.positions.PositionsComponent;
 
 /**

@@ -1,7 +1,7 @@
 package CVS.cardmatrix.mouse;
 
 import CVS.news2.CardSearchListener;
-import CVS.mapping.ColumnHeader;
+import CVS.news2.ColumnHeader;
 import CVS.news2.NewsCard;
 import CVS.q.s.a.cards.CardDescriptor;
 import CVS.util.ErrorReporter;

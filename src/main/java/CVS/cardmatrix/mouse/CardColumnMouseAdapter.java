@@ -21,8 +21,8 @@ class CardColumnMouseAdapter extends MouseListenerAdapter {
     @Override
     public void release() {
 
-        // A retained adapter ignores release(), so it survives release calls.
-        if (isRetained()) return;
+        // A second release is a no-op.
+        if (isReleased2()) return;
 
         super.release();
 

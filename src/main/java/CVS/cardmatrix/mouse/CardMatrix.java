@@ -2,16 +2,14 @@ package CVS.cardmatrix.mouse;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.news.look.LookSettings;
-import CVS.news.tab.look.PrintSettings;
-import CVS.news.tab.print.PrintState;
-import CVS.workspace.UndoEntry;
+import CVS.news.look.PrintSettings;
+import CVS.workspace.Undoable;
 import CVS.news.print.UndoHandler;
-import CVS.news.tab.print.UndoSnapshot;
 import CVS.news2.CardOpenListener;
-import CVS.mapping.ColumnHeader;
+import CVS.news2.ColumnHeader;
 import CVS.news2.NewsCard;
-import CVS.news.tab.card.NewsSettings;
-import CVS.news.tab.card.PopupListener;
+import CVS.news.search.common.CardsSource;
+import CVS.news2.PopupListener;
 import CVS.q.s.b.card.CardColumn;
 import CVS.q.s.b.card.CardPlaceholder;
 import CVS.q.s.b.card.NewCardButton;
@@ -46,9 +44,9 @@ public class CardMatrix extends ComponentPanel implements Scrollable {
 
 	/**
 	 * The one mouse adapter shared by this matrix, its cards and the new-column button. It is
-	 * registered in the constructor and unregistered in releaseComponent.
+	 * registered in the constructor and unregistered in dispose.
 	 */
-	private final CardMatrixMouseAdapter2 mouseHandler;
+	private final CardMatrixMouseHandler mouseHandler;
 
 	private final CardMatrixController controller;
 
@@ -59,18 +57,18 @@ public class CardMatrix extends ComponentPanel implements Scrollable {
 	private PrintSettings printSettings;
 
 	/**
-	 * Null until setTheme first calls updateLayout. releaseComponent, createEmptyColumn,
+	 * Null until setTheme first calls updateLayout. dispose, createEmptyColumn,
 	 * addColumn, refreshCards and setNewColumnVisible use it without a check, so setTheme must run
 	 * before them.
 	 */
 	private MatrixLayout layout;
 
-	public CardMatrix(CardMatrixDescriptor cardMatrixDescriptor, NewsSettings settingsPanel, CardOpenListener cardFactoryListener) 
+	public CardMatrix(CardMatrixDescriptor cardMatrixDescriptor, CardsSource settingsPanel, CardOpenListener cardFactoryListener) 
 	{
 		// The order of these three lines matters. The controller constructor calls
 		// getMouseHandler() to register itself, so the handler must exist first. The new-column
 		// panel registers its button with both the handler and the controller, so it comes last.
-		mouseHandler = new CardMatrixMouseAdapter2(this);
+		mouseHandler = new CardMatrixMouseHandler(this);
 		controller = new CardMatrixController(this, cardMatrixDescriptor, settingsPanel, cardFactoryListener);
 		newButtonColumn = createNewButtonColumn();
 
@@ -79,18 +77,18 @@ public class CardMatrix extends ComponentPanel implements Scrollable {
 	}
 
 	@Override
-	public void releaseComponent() 
+	public void dispose() 
 	{
-		// When canClose() is true nothing is released, and super.releaseComponent is skipped as
+		// When canClose() is true nothing is released, and super.dispose is skipped as
 		// well.
 		if (canClose()) return;
 
 		// A failure in any step below is reported. The remaining steps in the try are skipped, but
-		// super.releaseComponent still runs.
+		// super.dispose still runs.
 		try 
 		{
 			for (CardColumn column : getColumns())
-				column.releaseComponent();
+				column.cleanup();
 
 			removeMouseListener(mouseHandler);
 			removeMouseMotionListener(mouseHandler);
@@ -101,14 +99,14 @@ public class CardMatrix extends ComponentPanel implements Scrollable {
 
 			layout.release();
 
-			newButtonColumn.releaseComponent();
+			newButtonColumn.releasePanel();
 		}
 		catch (Throwable t) 
 		{
 			ErrorReporter.report(t, getClass(), "CardMatrix.release() - ");
 		}
 
-		super.releaseComponent();
+		super.dispose();
 	}
 
 	/***************************************************************************
@@ -191,7 +189,7 @@ public class CardMatrix extends ComponentPanel implements Scrollable {
 			if (column.isEmpty())
 			{
 				remove(column);
-				column.releaseComponent();
+				column.cleanup();
 
 				// This must follow the removal, because it re-syncs the controller model from the
 				// remaining columns.
@@ -204,6 +202,14 @@ public class CardMatrix extends ComponentPanel implements Scrollable {
 		{
 			ErrorReporter.report(t, getClass(), "CardMatrix.deleteEmptyColumns() - for column: " + column);
 		}
+	}
+
+	/** Deletes every column that was left without cards */
+	public void updateEmptyColumns()
+	{
+		// getColumns returns a new set, so columns can be removed while walking it.
+		for (CardColumn column : getColumns())
+			deleteEmptyColumn(column);
 	}
 
 	/***************************************************************************
@@ -381,8 +387,8 @@ public class CardMatrix extends ComponentPanel implements Scrollable {
 			// Block the undo manager while the undo steps are created
 			UndoManager.ensureInstance().block();
 			// Then create the undo steps (load card, update card)
-			UndoEntry load = UndoHandler.createLoadAction(cardToBeRemoved, parentOfCardToBeRemoved.getComponentCount() == 2);
-			UndoSnapshot update = UndoHandler.createUpdateAction(cardToBeRemoved);
+			Undoable load = UndoHandler.createLoadAction(cardToBeRemoved, parentOfCardToBeRemoved.getComponentCount() == 2);
+			Undoable update = UndoHandler.createUpdateAction(cardToBeRemoved);
 			// Now unblock the undo mechanism
 			UndoManager.ensureInstance().unblock();
 			// Add the undo steps we have created
@@ -395,7 +401,7 @@ public class CardMatrix extends ComponentPanel implements Scrollable {
 			// matrix.
 			cardToBeRemoved.removeMouseListener(mouseHandler);
 			cardToBeRemoved.removeMouseMotionListener(mouseHandler);
-			cardToBeRemoved.releaseComponent();
+			cardToBeRemoved.dispose();
 
 			// Sync first, then deleteEmptyColumn. That call drops the column only if this was its
 			// last card, and syncs again.
@@ -437,18 +443,18 @@ public class CardMatrix extends ComponentPanel implements Scrollable {
 			// desired undoable steps
 			UndoManager.ensureInstance().block();
 			// Then create the undo steps
-			PrintState cardStateToRemove = UndoHandler.createSwitchAction(cardToReplace);
+			Undoable cardStateToRemove = UndoHandler.createSwitchAction(cardToReplace);
 			CardColumn parentOfCardToBeReplaced = (CardColumn) cardToReplace.getParent();
 			// Figure out the index of the selected card in order to insert the 
 			// replacing card at the same index
 			int zorder  = parentOfCardToBeReplaced.getComponentZOrder(cardToReplace);
 			parentOfCardToBeReplaced.remove(cardToReplace);
-			cardToReplace.releaseComponent();
+			cardToReplace.dispose();
 			// addCard already calls revalidateContainer, so the model is synced here and again
 			// below.
 			addCard(parentOfCardToBeReplaced, replacement, zorder);
 			// The replacement's state is captured only after it sits in the column.
-			PrintState cardStateToAdd = UndoHandler.createSwitchAction(replacement);
+			Undoable cardStateToAdd = UndoHandler.createSwitchAction(replacement);
 			// Now unblock the undo mechanism
 			UndoManager.ensureInstance().unblock();
 			// Add the undo steps we have created
@@ -572,10 +578,10 @@ public class CardMatrix extends ComponentPanel implements Scrollable {
 			// Block the undo manager while the undo steps are created
 			UndoManager.ensureInstance().block();
 			// Then create the undo steps (update card, load card)
-			UndoSnapshot remove = UndoHandler.createUpdateAction(selected);
+			Undoable remove = UndoHandler.createUpdateAction(selected);
 			// selected must already sit in a CardColumn. The flag is true when that column holds
 			// exactly two children.
-			UndoEntry load = UndoHandler.createLoadAction(selected, ((CardColumn) selected.getParent()).getComponentCount() == 2);
+			Undoable load = UndoHandler.createLoadAction(selected, ((CardColumn) selected.getParent()).getComponentCount() == 2);
 			// Now unblock the undo mechanism
 			UndoManager.ensureInstance().unblock();
 			// Add the undo steps we have created
@@ -596,8 +602,8 @@ public class CardMatrix extends ComponentPanel implements Scrollable {
 			// Apply theme and print settings (mute flags and print as table/chart options)
 			if (cardToBeAdded instanceof ColumnHeader) {
 				ColumnHeader header = (ColumnHeader) cardToBeAdded;
-				header.setTheme(this.theme);
-				header.setOptions(printSettings);				
+				header.applyTheme(this.theme);
+				header.applyOptions(printSettings);				
 			}
 			
 			// Add the card
@@ -796,7 +802,7 @@ public class CardMatrix extends ComponentPanel implements Scrollable {
 	 * Getters & Setters
 	 ***************************************************************************/
 	
-	public CardMatrixMouseAdapter2 getMouseHandler() {
+	public CardMatrixMouseHandler getMouseHandler() {
 		return mouseHandler;
 	}
 

@@ -4,17 +4,19 @@ import CVS.LifecycleObject;
 import CVS.news.print.NewsUtils;
 import CVS.news2.CardListener;
 import CVS.news2.CardOpenListener;
-import CVS.mapping.ColumnHeader;
-import CVS.trade.dialog.CardPanel;
+import CVS.news2.ColumnHeader;
+import CVS.news2.CardPanel;
 import CVS.news2.EmptyCard;
 import CVS.news2.EmptyCardHeader;
 import CVS.news2.NewsCard;
-import CVS.news.tab.card.NewsSettings;
-import CVS.news.tab.card.PopupListener;
-import CVS.news.tab.card.TableListener;
+import CVS.news.search.common.CardsSource;
+import CVS.news2.PopupListener;
+import CVS.news2.TableListener;
 import CVS.q.s.a.cards.CardDescriptor;
-import CVS.news.tab.cardmatrix.card.ButtonClickListener;
+import CVS.q.s.b.card.ButtonClickListener;
 import CVS.q.s.b.card.CardColumn;
+import CVS.collections.ObjectList;
+import CVS.collections.ObjectListView;
 import CVS.quotes.AbstractDataset;
 import CVS.util.ErrorReporter;
 import CVS.q.s.a.newsbar.NewsFieldListener;
@@ -52,13 +54,13 @@ public class CardMatrixController extends LifecycleObject implements CardListene
 	/** the {@link ColumnHeader} listened to during a search most recently activated */
 	private ColumnHeader selectedCard;
 
-	/** the {@linkplain NewsSettings} given to the cards of this CardMatrix */
-	private NewsSettings cardListener;
+	/** the {@linkplain CardsSource} given to the cards of this CardMatrix */
+	private CardsSource cardListener;
 
 	/** Creation of the <CardMatrixController>. <br>
 	 * It creates the adapter for card searches, registers itself on the mouse handler of the
 	 * {@link CardMatrix}, then creates the {@link CardMatrixModel} and attaches its listeners to the cards. */
-	CardMatrixController(CardMatrix cardMatrix, CardMatrixDescriptor descriptor, NewsSettings newsSettingsPanel, CardOpenListener cardFactoryListener) 
+	CardMatrixController(CardMatrix cardMatrix, CardMatrixDescriptor descriptor, CardsSource newsSettingsPanel, CardOpenListener cardFactoryListener) 
 	{
 		// The constructor steps run in order. getMouseHandler() at the registration step needs the
 		// CardMatrix to have assigned its handler before creating this controller.
@@ -151,13 +153,13 @@ public class CardMatrixController extends LifecycleObject implements CardListene
 		try 
 		{
 			// Add the CardListener
-			newCard.setCardListener(this);
+			newCard.addCardListener(this);
 
 			// Add the CardBuild listener to the customize panel
-			newCard.getCustomizePanel().addListener(cardBuildAdapter);
+			newCard.getCustomizePanel().addValidator(cardBuildAdapter);
 
 			// Listen to the customize panel ourselves as well
-			newCard.getCustomizePanel().addListener(this);
+			newCard.getCustomizePanel().addEscapeListener(this);
 		}
 		catch (Throwable t) {
 			ErrorReporter.report(t, getClass(), "CardMatrixController.addListenersToEmptyCard() - ");
@@ -219,6 +221,16 @@ public class CardMatrixController extends LifecycleObject implements CardListene
 
 	public LinkedHashSet<LinkedHashMap<String, NewsCard>> getCardsSet() {
 		return cardsModel.getCards();
+	}
+
+	/** The category ids of all cards, column by column and top to bottom, each once */
+	public ObjectListView<String> getSearchTerms() {
+		ObjectList<String> terms = new ObjectList<>();
+		for (LinkedHashMap<String, NewsCard> column : getCardsSet())
+			for (String term : column.keySet())
+				if (terms.indexOfEqual(term) == -1)
+					terms.add(term);
+		return terms.getView();
 	}
 	
 	/*****************************************************************************************
@@ -283,9 +295,9 @@ public class CardMatrixController extends LifecycleObject implements CardListene
 				// Now set the listener to the selected Card.
 				EmptyCardHeader selectedCardSearch = this.selectedCard.getEmptyHeader();
 				// Add the CardBuild listener to the search.
-				selectedCardSearch.getCustomizePanel().addListener(cardBuildAdapter);
+				selectedCardSearch.getCustomizePanel().addValidator(cardBuildAdapter);
 				// Listen to the search ourselves as well.
-				selectedCardSearch.getCustomizePanel().addListener(this);
+				selectedCardSearch.getCustomizePanel().addEscapeListener(this);
 				// Use the same font as the selected card.
 				selectedCardSearch.setFont(this.selectedCard.getFont());
 			}

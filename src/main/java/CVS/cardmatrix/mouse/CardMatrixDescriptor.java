@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
 import CVS.contract.ExchangesData;
 import CVS.news.ui.NewsGroup;
-import CVS.mapping.ColumnHeader;
+import CVS.news2.ColumnHeader;
 import CVS.news2.NewsCard;
 import CVS.q.s.a.cards.CardDescriptor;
 import CVS.q.s.a.cards.CardDescriptorBuilder;
@@ -141,7 +141,7 @@ public class CardMatrixDescriptor extends LifecycleObject
 			if (cardModelEntry.getValue() instanceof ColumnHeader)
 			{
 				ColumnHeader cardHeader = (ColumnHeader) cardModelEntry.getValue();
-				CardDescriptor readCardDescriptor = cardHeader.getCardDescriptor();
+				CardDescriptor readCardDescriptor = cardHeader.getDescriptor();
 				int rows = cardHeader.getCardTableHeight();
 				// A copy of the card's descriptor carrying the card's current table height.
 				CardDescriptor readCardDescriptor2 = new CardDescriptorBuilder(readCardDescriptor).setCardTableHeight(rows).build();

@@ -3,7 +3,7 @@ package CVS.cardmatrix.mouse;
 import CVS.LifecycleObject;
 import CVS.q.s.b.card.CardColumn;
 import CVS.news2.CardOpenListener;
-import CVS.mapping.ColumnHeader;
+import CVS.news2.ColumnHeader;
 import CVS.news2.NewsCard;
 import CVS.q.s.a.cards.CardDescriptor;
 import CVS.util.ErrorReporter;
@@ -186,11 +186,11 @@ public class CardMatrixModel extends LifecycleObject {
    * Merges all columns into one map. Keys are case-sensitive here, and a later column overwrites
    * an earlier one on a duplicate key.
    */
-  Map flattenCards() {
-    Map map = new HashMap();
+  Map<String, NewsCard> flattenCards() {
+    Map<String, NewsCard> map = new HashMap<>();
 
     for (Iterator i = cards.iterator(); i.hasNext();) {
-      Map set = (Map) i.next();
+      Map<String, NewsCard> set = (Map<String, NewsCard>) i.next();
       map.putAll(set);
     }
     return map;

@@ -8,8 +8,7 @@ import CVS.q.s.b.card.CardColumn;
 import CVS.q.s.b.card.CardPlaceholder;
 import CVS.q.s.b.card.NewColumnPanel;
 import CVS.news.print.Colors;
-import CVS.news.cards.print.ScrollZones;
-import CVS.news.cards.print.UndoAction;
+import CVS.workspace.Undoable;
 import CVS.news.print.UndoHandler;
 import CVS.news2.CardHeader;
 import CVS.news2.NewsCard;
@@ -530,7 +529,7 @@ class CardMatrixMouseAdapter extends MouseListenerAdapter {
 
       NewsCardsContentPane pane = (NewsCardsContentPane) SwingUtilities.getAncestorOfClass(NewsCardsContentPane.class, matrix);
 
-      String categoryName = pane.getTabName();
+      String categoryName = pane.getTabTitle(matrix);
       String cardName = card.getCardName();
 
       CardColumn dummyColumn = (CardColumn) matrix.getComponent(parentIndex);
@@ -538,13 +537,13 @@ class CardMatrixMouseAdapter extends MouseListenerAdapter {
 
       UndoManager.ensureInstance().block();
 
-      UndoAction added = UndoHandler.createMatrixAction(categoryName, matrix, cardName, parentIndex, cardIndex, press);
+      Undoable added = UndoHandler.createMatrixAction(categoryName, matrix, cardName, parentIndex, cardIndex, press);
 
       CardColumn sourceColumn = (CardColumn) card.getParent();
       // True when the source column holds exactly two components.
       boolean pressCheck = sourceColumn.getComponentCount() == 2;
 
-      UndoAction removed = UndoHandler.createMatrixAction(categoryName, matrix, cardName, colIndex, cardIndex2, pressCheck);
+      Undoable removed = UndoHandler.createMatrixAction(categoryName, matrix, cardName, colIndex, cardIndex2, pressCheck);
 
       UndoManager.ensureInstance().unblock();
       UndoManager.ensureInstance().addUndoable(added, removed);
@@ -555,7 +554,7 @@ class CardMatrixMouseAdapter extends MouseListenerAdapter {
 
   }
 
-  private void adjustViewport(JComponent ancestor) {
+  final void adjustViewport(JComponent ancestor) {
     try {
       JViewport parent = (JViewport) SwingUtilities.getAncestorOfClass(JViewport.class, matrix);
       Point location = SwingUtilities.convertPoint((JComponent) ancestor.getParent(), ancestor.getLocation(), matrix);

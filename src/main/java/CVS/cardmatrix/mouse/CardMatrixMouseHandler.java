@@ -2,9 +2,9 @@ package CVS.cardmatrix.mouse;
 
 import CVS.ComponentsV2.listener.MouseListenerAdapter;
 import CVS.q.s.b.card.CardColumn;
-import CVS.trade.dialog.CardPanel;
+import CVS.news2.CardPanel;
 import CVS.news2.CardTableMouseAdapter;
-import CVS.mapping.ColumnHeader;
+import CVS.news2.ColumnHeader;
 import CVS.news2.NewsCard;
 import CVS.q.s.a.newsbar.DragBar;
 import CVS.q.s.a.newsbar.DragBarMouseAdapter;

@@ -1,6 +1,6 @@
 package CVS.cardmatrix.mouse;
 
-import CVS.mapping.ColumnHeader;
+import CVS.news2.ColumnHeader;
 
 import java.util.Observable;
 

@@ -240,12 +240,12 @@ public class UndoCardMatrix extends LifecycleObject  {
             }
 
             CardDescriptorBuilder builder = new CardDescriptorBuilder(id, type)
-                    .withName(name)
-                    .withPhrase(phrase)
-                    .withSearchScope(searchScope)
-                    .withSearchMode(searchMode)
-                    .withTimeLimit(dateRange)
-                    .withHeaderColor(color);
+                    .setCategoryName(name)
+                    .setCategoryKeyphrase(phrase)
+                    .setSearchScope(searchScope)
+                    .setSearchMode(searchMode)
+                    .setTimeLimit(dateRange)
+                    .setHeaderColor(color);
             cardDescriptor = builder.build();
 
         } catch (Throwable err) {

@@ -5,7 +5,7 @@ import CVS.chart.AbstractChartController;
 import CVS.chart.ChartSettings2;
 import CVS.chart.FontSizeController;
 import CVS.quoteboard.Layer;
-import CVS.app.chart.layout.Painter;
+import CVS.q.c.layout.Overlay;
 import CVS.chart.news.NewsApi2;
 import CVS.q.c.timezone.ZoneController;
 import CVS.collections.ObjectList;
@@ -65,7 +65,7 @@ public class NewsChartView extends LifecycleObject implements SettingsListener
             chartData.release();
             chartData = null;
         }
-        for (Painter painter : (Iterable<Painter>)painters) {
+        for (Overlay painter : (Iterable<Overlay>)painters) {
             painter.release();
         }
         painters.release();

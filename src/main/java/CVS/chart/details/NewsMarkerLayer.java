@@ -1,9 +1,9 @@
 package CVS.chart.details;
 
 import CVS.chart.AbstractChart;
-import CVS.app.chart.BarRange;
-import CVS.app.chart.ChartPoint;
-import CVS.app.chart.FeedSubscription;
+import CVS.chart.RangeSelector;
+import CVS.chart.LayoutRects;
+import CVS.chart.SizeProvider;
 import CVS.q.c.layout.ChartHost;
 import CVS.q.c.layout.Placement;
 import CVS.q.c.layout.ToggleRegion;
@@ -58,7 +58,7 @@ class NewsMarkerLayer extends ToggleRegion
     @Override
     public void paint(Graphics g)
     {
-        AbstractChart chart = getChart();
+        AbstractChart chart = getRegion();
         if (chart == null) return;
         NewsComponentModel model = this.model;
         if (model == null) return;
@@ -67,13 +67,13 @@ class NewsMarkerLayer extends ToggleRegion
 
     	ChartHost context = this.context;
         if (context == null) return;
-    	FeedSubscription axis = context.getAxis();
+    	SizeProvider axis = context.getAxis();
         if (axis == null) return;
-        ChartPoint panel = context.getChart();
+        LayoutRects panel = context.getChart();
         if (panel == null) return;
 
         Rectangle bounds = panel.getBounds();
-        BarRange range = chart.getChartData();
+        RangeSelector range = chart.getChartData();
         int min = range.getMin();
         int max = range.getMax();
 
@@ -84,7 +84,7 @@ class NewsMarkerLayer extends ToggleRegion
             	int index = item.getChart().getBar().index;
                 // shown
                 if (index >= min && index <= max && (item.isHovered() || item.hasDetails())) {
-                    int screenX = axis.toScreenX(index);
+                    int screenX = axis.indexToX(index);
                     Graphics2D g2d = (Graphics2D)g;
                     // Paint and stroke are saved and restored around the line, so item.paint and
                     // later painters see the Graphics unchanged.

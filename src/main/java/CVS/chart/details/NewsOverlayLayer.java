@@ -1,9 +1,9 @@
 package CVS.chart.details;
 
 import CVS.chart.AbstractChart;
-import CVS.app.chart.BarRange;
-import CVS.app.chart.ChartPoint;
-import CVS.app.chart.FeedSubscription;
+import CVS.chart.RangeSelector;
+import CVS.chart.LayoutRects;
+import CVS.chart.SizeProvider;
 import CVS.q.c.layout.ChartHost;
 import CVS.q.c.layout.ToggleRegion;
 import CVS.chart.overlay.stories.ChartNewsOverlay;
@@ -59,7 +59,7 @@ class NewsOverlayLayer extends ToggleRegion
 
     	// Each field is read once into a local, since release can null them during painting. Any
     	// missing piece skips the whole frame.
-    	AbstractChart chart = getChart();
+    	AbstractChart chart = getRegion();
         if (chart == null) return;
 
         NewsComponentModel model = this.model;
@@ -68,15 +68,15 @@ class NewsOverlayLayer extends ToggleRegion
     	ChartHost context = this.context;
         if (context == null) return;
 
-    	FeedSubscription axis = context.getAxis();
+    	SizeProvider axis = context.getAxis();
         if (axis == null) return;
 
-        ChartPoint panel = context.getChart();
+        LayoutRects panel = context.getChart();
         if (panel == null) return;
 
         Rectangle bounds = panel.getBounds();
 
-        BarRange range = chart.getChartData();
+        RangeSelector range = chart.getChartData();
         int min = range.getMin();
         int max = range.getMax();
 
@@ -127,7 +127,12 @@ class NewsOverlayLayer extends ToggleRegion
         return result;
     }
 
-    @Override
+    public boolean hitI(int x, int y)
+    {
+        // A click toggles the details of the overlays under it.
+        return toggleAt(x, y) || super.hitI(x, y);
+    }
+
     public boolean toggleAt(int screenX, int screenY)
     {
         if (!isEnabled()) return false;
@@ -154,7 +159,6 @@ class NewsOverlayLayer extends ToggleRegion
         return result;
     }
 
-    @Override
     public boolean isOverDetailsAt(int screenX, int screenY)
     {
         if (!isEnabled()) return false;
@@ -175,7 +179,6 @@ class NewsOverlayLayer extends ToggleRegion
         return result;
     }
 
-    @Override
     public boolean isOverPopupAt(int screenX, int screenY)
     {
         if (!isEnabled()) return false;

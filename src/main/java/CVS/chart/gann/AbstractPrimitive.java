@@ -22,7 +22,7 @@ import CVS.chart.InteractionMode;
 import CVS.chart.ChartSettings2;
 import CVS.chart.ChartSettings3;
 import CVS.charts.primitives.ChartContainer;
-import CVS.modules.charts.primitives.ChartRefresher;
+import CVS.charts.primitives.ChartRefresher;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.drawing.HitTester;
 import CVS.charts.primitives.PositionSettings;
@@ -779,7 +779,7 @@ public abstract class AbstractPrimitive extends LifecycleObject {
         try {
             for (ChartElement component : (Collection<ChartElement>) components.values()) {
                 if (getPositioningSettings().isMoveWithChart() == true) {
-                    component.recalculatePixels();
+                    component.syncToChart();
                 }
                 component.updateBounds(g);
                 if (isPrimitiveIncluded(component.getKey()) == false) {

@@ -4,6 +4,7 @@ import CVS.chart.CharMapper;
 import CVS.chart.InteractionMode;
 import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
+import CVS.chart.drawing.ChartElement;
 import CVS.chart.drawing.HandledPoint;
 import CVS.chart.drawing.LabeledLine;
 import CVS.chart.drawing.LineShape;
@@ -321,7 +322,7 @@ public class AndrewsPitchfork extends MultiPointTool
 	}
 
 	@Override
-	protected void dragPrimitive(Primitive l, int x, int y)
+	protected void dragPrimitive(ChartElement l, int x, int y)
 	{
 		// no dragging while one of the handled points is active
 		HandledPoint ha = (HandledPoint)getPoint("Handle Point");

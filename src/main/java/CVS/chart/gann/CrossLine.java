@@ -7,7 +7,7 @@ import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyListener;
 import CVS.properties.PropertyVisitor;
-import CVS.quotes.Bar;
+import CVS.chart.PriceBar;
 import CVS.chart.CharMapper;
 import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
@@ -358,7 +358,7 @@ public class CrossLine extends MultiPointTool {
 					priceText.setText("");
 				}
 			}
-			if (getPositioningSettings().isBarsAnchored()) {
+			if (getPositioningSettings().isMoveWithChart()) {
 				vLine.setStartX(barValue);
 				vLine.setEndX(barValue);
 			}
@@ -374,7 +374,7 @@ public class CrossLine extends MultiPointTool {
 			vLine.setStartY(Double.POSITIVE_INFINITY);
 			vLine.setEndY(Double.NEGATIVE_INFINITY);
 			if (showDate) {
-				Bar bar = info.getBar(barValue);
+				PriceBar bar = info.getBar(barValue);
 				// A bar index with no bar gives -1, which setDateText shows as "N/A".
 				long openInterest = (bar == null) ? -1 : bar.openInterest;
 				setDateText(info.convertTime(openInterest));

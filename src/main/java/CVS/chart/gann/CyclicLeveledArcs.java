@@ -667,7 +667,7 @@ public class CyclicLeveledArcs extends MultiPointTool {
 		SensitivePoint p1 = getPoint("Start Point");
 		int x1 = (int) p1.getX();
 		PriceBar bar1 = getScale().getBar(x1);
-		PriceBar bar2 = ac.getBarStorage().getLastChunk().getLast();
+		PriceBar bar2 = ac.getBarStorage().getSeries().last();
 		long time1 = bar1 == null ? Long.MAX_VALUE : bar1.openInterest;
 		long minute = 60000L;
 		long day = 60000L * 60 * 24;
@@ -732,7 +732,7 @@ public class CyclicLeveledArcs extends MultiPointTool {
 			if (chartRes.equals("Chart [ Quarterly ]")) {
 				time2 = time1 + quarter * quarterCount;
 			}
-			int BarIndex = getScale().getCoordinatesOffset().getChart().getChartDrawer().toBarIndex(time2);
+			int BarIndex = getScale().getCoordinatesOffset().getChart().getChartDrawer().indexOf(time2);
 			if (sp2 != null)
 				sp2.setX(BarIndex);
 		}

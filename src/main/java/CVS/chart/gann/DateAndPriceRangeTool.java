@@ -206,7 +206,7 @@ public class DateAndPriceRangeTool extends RangeTool {
 
 		updateInfoText();
 
-		resetHover();
+		updateBackgroundArea();
 	}
 
 	private void updateInfoText2() {
@@ -231,8 +231,8 @@ public class DateAndPriceRangeTool extends RangeTool {
 
 		// Example: 500 bars and a future bar count of 11 give a limit of 499 + 10 = 509 for the
 		// data lookups.
-		int trueStop = ch.getStartTime().getBarCount() - 1;
-		int futureBarsCnt = ch.getStartTime().getSettings().getTimeAxis().getFutureBarCount() - 1;
+		int trueStop = ch.getStartTime().size() - 1;
+		int futureBarsCnt = ch.getStartTime().getStyle().getPendingPoints().size() - 1;
 
 				
 		// Stop minus start keeps the sign, so the distance shows the direction of the move.
@@ -563,7 +563,7 @@ public class DateAndPriceRangeTool extends RangeTool {
 	 */
 	@Override
 	protected boolean isIntegerPrices() {
-		return getPositioningSettings().usesIntegerPrices();
+		return getPositioningSettings().isMoveWithChart();
 	}
 
 	@Override

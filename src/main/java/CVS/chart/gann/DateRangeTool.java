@@ -72,7 +72,7 @@ public class DateRangeTool extends RangeTool {
 
         // With rounded positioning, the ratio-adjusted x positions are rounded to whole bars
         // before being written.
-        if (getPositioningSettings().isRounded()) {
+        if (getPositioningSettings().isMoveWithChart()) {
             double a = toRatioX(first.getX(), first.getXRatio());
             double b = toRatioX(second.getX(), second.getXRatio());
             // The flag must be cleared again afterwards, or later user edits of the bar properties
@@ -145,9 +145,9 @@ public class DateRangeTool extends RangeTool {
         // The text is rebuilt here because the bar count and dates depend on the point positions
         // just used.
         updateInformationText();
-        refreshLayout();
+        updateInfoText();
 
-        resetHover();
+        updateBackgroundArea();
     }
 
     /**
@@ -180,8 +180,8 @@ public class DateRangeTool extends RangeTool {
 
         // The clamp limit is the last bar index plus the last timeline index. For example, 500
         // bars and a 20-entry timeline give 499 + 19 = 518.
-        int latestBar = chart.getStartTime().getCount() - 1;
-        int lastIndex = chart.getStartTime().getSource().getTimeline().size() - 1;
+        int latestBar = chart.getStartTime().size() - 1;
+        int lastIndex = chart.getStartTime().getStyle().getPendingPoints().size() - 1;
 
         // The count is appended before clamping, so it reflects the drawn span even where it runs
         // beyond the limit.
@@ -265,7 +265,7 @@ public class DateRangeTool extends RangeTool {
 
         visitor.visit(stopBar);
 
-        addContainerProperties(visitor, getPrimitive("Left Line").getProperties());
+        copyPropertiesFrom(visitor, getPrimitive("Left Line").getProperties());
 
         Property showVolume = factory.boolProperty("Show Volume", true);
         showVolume.addChangeListener(getPropertyHandler());
@@ -316,7 +316,7 @@ public class DateRangeTool extends RangeTool {
                             } else {
                                 if ("Show Volume".equals(id)) {
                                     updateInformationText();
-                                    refreshLayout();
+                                    updateInfoText();
                                 } else {
                                     super.onPropertyChanged(property);
                                 }
@@ -407,7 +407,7 @@ public class DateRangeTool extends RangeTool {
 
     @Override
     protected boolean isIntegerPrices() {
-        return getPositioningSettings().isIntegerPrices();
+        return getPositioningSettings().isMoveWithChart();
     }
 
 }

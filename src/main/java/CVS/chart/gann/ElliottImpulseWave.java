@@ -91,7 +91,7 @@ public class ElliottImpulseWave extends PathTool {
 		// Line visibility is refreshed even when there are no points yet.
 		updateLineVisibility();
 
-		int pointCount = getSensitivePointCount();
+		int pointCount = getPointCount();
 		// Returning early keeps the averages below from dividing by zero. Labels keep their
 		// previous state.
 		if (pointCount <= 0) {

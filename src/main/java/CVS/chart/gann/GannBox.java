@@ -130,7 +130,7 @@ public class GannBox extends AbstractPrimitive {
 			setCursorType(0);
 			stage = 2;
 
-			getHost().notifyChanged(this);
+			getChartContainer().addPrimitive(this);
 			return true;
 		}
 
@@ -227,7 +227,7 @@ public class GannBox extends AbstractPrimitive {
 			stage = 2;
 			moved = false;
 
-			getHost().notifyChanged(this);
+			getChartContainer().addPrimitive(this);
 			return true;
 		} else if (stage == 1 && !moved) {
 			// Click without drag - ignore, stay in stage 1 waiting for second click
@@ -653,7 +653,7 @@ public class GannBox extends AbstractPrimitive {
 					if (color != null) {
 						Double percentageValue = (Double)props.getProperty(hLinePercentageKey(i)).getValue();
 						int y = percentToY(bounds, (percentageValue == null ? 0.0 : percentageValue) / 100.0);
-						swatches.add(new ColorSwatch(this, y, color));
+						swatches.add(new ColorSwatch(y, color));
 					}
 				}
 			}
@@ -667,7 +667,7 @@ public class GannBox extends AbstractPrimitive {
 					if (color != null) {
 						Double percentageValue = (Double)props.getProperty(vLinePercentageKey(i)).getValue();
 						int x = percentToX(bounds, (percentageValue == null ? 0.0 : percentageValue) / 100.0);
-						vSwatches.add(new ColorSwatch(this, x, color));
+						vSwatches.add(new ColorSwatch(x, color));
 					}
 				}
 			}
@@ -967,7 +967,7 @@ public class GannBox extends AbstractPrimitive {
 				break;
 		}
 		int top = baseline - ascent;
-		return new LabelPosition(this, x, baseline, top, width, height);
+		return new LabelPosition(x, baseline, top, width, height);
 	}
 
 	/**
@@ -1208,7 +1208,7 @@ public class GannBox extends AbstractPrimitive {
 		int top = Math.min(Math.min(ay, by), Math.min(cy, dy));
 		int bottom = Math.max(Math.max(ay, by), Math.max(cy, dy));
 		
-		return new Bounds(this, left, right, top, bottom);
+		return new Bounds(left, right, top, bottom);
 	}
 
 }

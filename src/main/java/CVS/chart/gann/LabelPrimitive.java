@@ -7,9 +7,9 @@ import CVS.charts.primitives.CharItem;
 import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.ChartModule;
 import CVS.charts.primitives.Coordinates;
-import CVS.ui.chart.drawing.TextItem;
+import CVS.charts.primitives.TextLabel;
 import CVS.q.c.j.annotation.AnnotationSink;
-import CVS.ui.chart.drawing.anchors.CoordinateCheck;
+import CVS.q.c.j.annotation.AnnotationLayer;
 import CVS.chart.settings.LabelEditor;
 import CVS.chart.settings.PrimitivePropertiesDialog;
 import CVS.chart.drawing.CalloutShape;
@@ -220,7 +220,7 @@ public class LabelPrimitive extends AbstractPrimitive {
             XmlNode child = item.toElement();
             // Items of any other class get an empty type and are dropped on load.
             String type = "";
-            if (item instanceof TextItem) {
+            if (item instanceof TextLabel) {
                 type = "text";
             } else if (item instanceof CharItem) {
                 type = "special";
@@ -261,7 +261,7 @@ public class LabelPrimitive extends AbstractPrimitive {
                 x = getScale().absoluteToRelative(x);
                 String coordVer = root.getAttribute("XCoordsVersion");
                 // Invalid bounds are recorded with their coordinate version but still applied.
-                if (CoordinateCheck.hasInvalidBounds(x, y, xRatio, yRatio)) {
+                if (AnnotationLayer.hasInvalidBounds(x, y, xRatio, yRatio)) {
                     recordEdit("Label", x, y, xRatio, yRatio, coordVer);
                 }
             }
@@ -281,7 +281,7 @@ public class LabelPrimitive extends AbstractPrimitive {
                 try {
                     ChartModule item = null;
                     if (attr.equals("text")) {
-                        item = new TextItem();
+                        item = new TextLabel();
                     } else if (attr.equals("special")) {
                         item = new CharItem();
                     }

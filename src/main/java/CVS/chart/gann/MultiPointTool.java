@@ -61,15 +61,15 @@ public abstract class MultiPointTool extends PointerTool2 {
     }
 
     public void registerSnapPoint(HandledPoint point) {
-        getHost().add(point);
+        getChartContainer().addHandledPoint(point);
     }
 
     public void unregisterSnapPoint(HandledPoint point) {
-        getHost().remove(point);
+        getChartContainer().removeHandledPoint(point);
     }
 
     public boolean isSnapping() {
-        return getHost().isSnapEnabled();
+        return getChartContainer().isEditing();
     }
 
     @Override

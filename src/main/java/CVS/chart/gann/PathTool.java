@@ -233,7 +233,7 @@ public class PathTool extends AbstractPrimitive {
 		setCursorType(0);
 		invalidateBounds();
 
-		getHost().primitiveCreated(this);
+		getChartContainer().addPrimitive(this);
 		
 		// Returns false even after the path is finished.
 		return false;

@@ -3,7 +3,7 @@ package CVS.chart.gann;
 import CVS.charts.primitives.Coordinates;
 import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.DrawingPath;
-import CVS.gui.chart.primitives.widget.SelectionListener;
+import CVS.q.c.j.widget.SelectionListener;
 import CVS.chart.InteractionMode;
 import CVS.chart.drawing.FreeformPath;
 import CVS.chart.drawing.SensitivePoint;
@@ -264,7 +264,7 @@ public class PenTool extends AbstractPrimitive {
             this.resetHover();
 
             // Tell the chart to make this the current tool
-            this.getHost().setCurrentTool(this);
+            this.getChartContainer().addPrimitive(this);
         } else {
             ret = super.handleMouseClicked (x, y);
         }

@@ -252,7 +252,7 @@ public class PolylineShape extends AbstractPrimitive {
             updatePointLayout();
             invalidateBounds();
 
-            getHost().removeOrderedPrimitive(this);
+            getChartContainer().addPrimitive(this);
 
             return true;
         }

@@ -123,7 +123,7 @@ public class PriceRange extends RangeTool {
 
         infoText.setText(buildTooltipText(liters, (int) Math.round(litersN)));
 
-        resetHover();
+        updateBackgroundArea();
         updateInfoText();
     }
 
@@ -161,7 +161,7 @@ public class PriceRange extends RangeTool {
         Property property;
 
         // adds line properties from top line primitive
-        visitProperties(visitor, getPrimitive("Line Top").getProperties());
+        copyPropertiesFrom(visitor, getPrimitive("Line Top").getProperties());
 
         // adds price range properties
         property = factory.priceProperty("Start Price", getDecimalSeparator(), getPriceStep(), 0d);

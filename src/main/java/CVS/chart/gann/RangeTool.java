@@ -369,12 +369,12 @@ public abstract class RangeTool extends AbstractPrimitive {
             CoordinatesOffset coordinateOffset = chartCoordinates.getCoordinatesOffset();
             AbstractChart chartOwner = coordinateOffset != null ? coordinateOffset.getChart() : null;
             if (chartOwner != null) {
-                SeriesAccessor dataSet = chartOwner.getDataSet();
+                SeriesAccessor dataSet = chartOwner.getStartTime();
                 int historySize = dataSet.size();
                 int correctedIndex = index - getBarOffset();
                 if (correctedIndex >= historySize) {
                     // bars past the stored history come from the data set's buffer
-                    dataBar = (PriceBar) dataSet.getBuffer().getBars().get(correctedIndex - historySize);
+                    dataBar = (PriceBar) dataSet.getStyle().getPendingPoints().get(correctedIndex - historySize);
                 }
             }
         }
@@ -432,7 +432,7 @@ public abstract class RangeTool extends AbstractPrimitive {
         }
         // The parts are positive only when start.time is later than end.time. A diff of 90,060,000
         // ms gives 1 day, 25 − 24 = 1 hour and 60,000 / 60,000 = 1 minute.
-        long diff = start.time - end.time;
+        long diff = start.openInterest - end.openInterest;
         int daysLong = (int) (diff / 86400000);
         long hours = (diff / 3600000) - (daysLong * 24);
         long minutes = (diff % 3600000) / 60000;

@@ -178,7 +178,7 @@ public class RegressionTrendLine extends TrendLinePrimitive
 	public void updateBounds( Graphics g )
 	{
 		// Refits only when positioning changed, not on every bounds update.
-		if( getPositioningSettings().isChanged() )
+		if( getPositioningSettings().isMoveWithChart() )
 			ensurePointIndex();
 
 		super.updateBounds(g);
@@ -522,7 +522,7 @@ public class RegressionTrendLine extends TrendLinePrimitive
 
 			for (int i = 0; i < chart.getStartTime().size(); i++)
 			{
-				  PriceBar bar = ((PriceBar)chart.getStartTime().get(i));
+				  PriceBar bar = ((PriceBar)chart.getStartTime().itemAt(i));
 				  if (bar != null)
 						bars.add(bar);
 			}
@@ -539,7 +539,7 @@ public class RegressionTrendLine extends TrendLinePrimitive
 
 			for (int i = 0; i < size; i++)
 			{
-				int x0 = chart.getChartDrawer().indexToPixel(((PriceBar)bars.get(i)).openInterest);
+				int x0 = chart.getChartDrawer().indexOf(((PriceBar)bars.get(i)).openInterest);
 
 				int x1 = (bounds.x+offset+candle_space  >> 1)  + x0*candle_width;
 

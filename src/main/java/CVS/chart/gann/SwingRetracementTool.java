@@ -1,6 +1,6 @@
 package CVS.chart.gann;
 
-import CVS.quotes.Bar;
+import CVS.chart.PriceBar;
 import CVS.chart.CharMapper;
 import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
@@ -817,8 +817,8 @@ public class SwingRetracementTool extends MultiPointTool {
         // The two ends are swapped as needed so that startBar is always the earlier one.
         final int startX = (int) highLine.getStartX();
         final int endX = (int) highLine.getEndX();
-        Bar startBar = null;
-        Bar endBar = null;
+        PriceBar startBar = null;
+        PriceBar endBar = null;
 
         if (startX < endX) {
             startBar = scale.getBar(startX);

@@ -1,6 +1,6 @@
 package CVS.chart.gann;
 
-import CVS.quotes.Bar;
+import CVS.chart.PriceBar;
 import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.drawing.ChartElement;
@@ -239,7 +239,7 @@ public class VerticalLineDrawing extends AbstractPrimitive {
         if (((Boolean) getProperties().getProperty("Show Date").getValue()).booleanValue()) {
             // The bar is looked up at the line's x, and its openInterest is used as the timestamp.
             // If there is no bar, -1 is passed, which shows as "N/A".
-            Bar b = coord.getBar((int) toRatioX(line.getEndX(), line.getEndXRatio()));
+            PriceBar b = coord.getBar((int) toRatioX(line.getEndX(), line.getEndXRatio()));
             setDateText(coord.convertTime(((b == null) ? -1L : b.openInterest)));
         } else {
             p.setText("");

@@ -112,7 +112,7 @@ public class FloatingTradePad extends AbstractChartBox implements FloatSetting, 
       hitBounds = padRenderer.getHeaderBounds();
       this.fontScaler.addTarget(this);
       // Runs last, because it relies on padRenderer, buttons and fontScaler being set.
-      loadSettings(this.context);
+      applySettings(this.context);
    }
 
    @Override
@@ -366,12 +366,12 @@ public class FloatingTradePad extends AbstractChartBox implements FloatSetting, 
    }
 
    @Override
-   public boolean isActiveAndVisible() {
+   public boolean isReleased() {
       return active && visible;
    }
 
    @Override
-   public void setActive(boolean active) {
+   public void setReleased(boolean active) {
       if (active == this.active) {
          return;
       }
@@ -404,13 +404,12 @@ public class FloatingTradePad extends AbstractChartBox implements FloatSetting, 
       new OrderActionThread(this, "OEActionThread", type).start();
    }
 
-   @Override
    public void focusContainer() {
       container.requestFocus();
    }
 
    @Override
-   public boolean onMouseExited() {
+   public boolean resetSelection() {
       boolean repaint = false;
 
       if (!visible) {
@@ -430,7 +429,7 @@ public class FloatingTradePad extends AbstractChartBox implements FloatSetting, 
    }
 
    @Override
-   public boolean onMouseMoved(int x, int y) {
+   public boolean handleHover(int x, int y) {
       boolean repaint = false;
 
       if (!visible) {
@@ -459,7 +458,7 @@ public class FloatingTradePad extends AbstractChartBox implements FloatSetting, 
    }
 
    @Override
-   public boolean onMouseClicked(int x, int y) {
+   public boolean handleClick(int x, int y) {
       return false;
    }
 
@@ -472,7 +471,7 @@ public class FloatingTradePad extends AbstractChartBox implements FloatSetting, 
       if (panel.isConfirmed()) {
          panel.applyTo(settings);
          Point oldPosition = bounds16.getLocation();
-         loadSettings(context);
+         applySettings(context);
          padRenderer.moveTo(oldPosition);
          bounds16 = padRenderer.getBounds();
          hitBounds = padRenderer.getHeaderBounds();
@@ -480,7 +479,7 @@ public class FloatingTradePad extends AbstractChartBox implements FloatSetting, 
    }
 
    @Override
-   public boolean onMousePressed(int x, int y) {
+   public boolean handlePress(int x, int y) {
       if (!visible) {
          return false;
       }
@@ -527,7 +526,7 @@ public class FloatingTradePad extends AbstractChartBox implements FloatSetting, 
    }
 
    @Override
-   public boolean onMouseReleased(int x, int y) {
+   public boolean handleRelease(int x, int y) {
       boolean repaint = false;
 
       if (!visible) {
@@ -555,7 +554,7 @@ public class FloatingTradePad extends AbstractChartBox implements FloatSetting, 
    }
 
    @Override
-   public boolean onMouseDragged(int x, int y) {
+   public boolean handleDrag(int x, int y) {
       if (dragOffset == null) {
          return false;
       }
@@ -602,7 +601,7 @@ public class FloatingTradePad extends AbstractChartBox implements FloatSetting, 
    }
 
    @Override
-   public void applyTheme(ChartSettings2 context) {
+   public void onTheme(ChartSettings2 context) {
       synchronized (lock) {
          for (Iterator iter = buttons.iterator(); iter.hasNext();) {
             RoundedTextButton button = (RoundedTextButton) iter.next();
@@ -612,7 +611,7 @@ public class FloatingTradePad extends AbstractChartBox implements FloatSetting, 
    }
 
    @Override
-   public void loadSettings(ChartSettings2 values) {
+   public void applySettings(ChartSettings2 values) {
       if (isReleased2()) {
          return;
       }
@@ -728,18 +727,17 @@ public class FloatingTradePad extends AbstractChartBox implements FloatSetting, 
    }
 
    @Override
-   public Rectangle getBounds() {
+   public Rectangle getHitArea() {
       return this.bounds16;
    }
 
    @Override
-   public Rectangle getArea() {
-      return (container == null) ? super.getArea() : container.getBounds();
+   public Rectangle getBounds() {
+      return (container == null) ? super.getBounds() : container.getBounds();
    }
 
-   @Override
    public boolean isActiveAndMaximized() {
-      return this.isActiveAndVisible() && this.isMaximized();
+      return this.isReleased() && this.isMaximized();
    }
 
    public void setButtonsActive(boolean active) {
@@ -768,7 +766,7 @@ public class FloatingTradePad extends AbstractChartBox implements FloatSetting, 
    }
 
    @Override
-   public void onFontSizeChanged(float fontSize) {
+   public void setValue(float fontSize) {
       // A fixed custom size ignores scale-driven size changes. Otherwise the top-left corner is
       // kept across the resize.
       if (usesFixedFont()) return;
@@ -784,7 +782,7 @@ public class FloatingTradePad extends AbstractChartBox implements FloatSetting, 
    }
 
    @Override
-   public void onFontChanged() {
+   public void applyFont() {
       if (usesFixedFont()) return;
       // Takes the family from the scaler font but keeps the current size and bold style.
       baseFont = FontFactory.deriveFontBySizeAndStyle(this.fontScaler.getFont(), getFontSize(), FontStyle.STYLE_BOLD);
@@ -802,7 +800,7 @@ public class FloatingTradePad extends AbstractChartBox implements FloatSetting, 
       setBaseFont(newFont);
    }
 
-   @Override public float getMaximumFontSize() {
+   @Override public float getValue() {
       return 36;
    }
 

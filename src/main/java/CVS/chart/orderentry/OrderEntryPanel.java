@@ -298,7 +298,7 @@ class OrderEntryPanel extends LifecycleObject implements ActionTarget {
 
         tooltip.setFont(font);
 
-        Rectangle area = chart.getLayoutRects().getChartArea();
+        Rectangle area = chart.getLayoutRects().getPlotBounds();
         Rectangle bound = tooltip.getBounds();
 
         // Asks for placement above the panel's left edge, within the chart area.
@@ -535,7 +535,7 @@ class OrderEntryPanel extends LifecycleObject implements ActionTarget {
 
     @Override
     public void refresh() {
-        chart.refresh();
+        chart.getRefreshable().refresh();
     }
 
 

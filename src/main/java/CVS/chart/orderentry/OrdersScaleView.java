@@ -91,7 +91,7 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
     // modeControl already exists at this point, so updateWidth sizes the view for the initial mode
     // instead of returning early.
     updateWidth();
-    setContext(context);
+    setTheme(context);
 
     // Listeners are added only after every collaborator exists, because their callbacks reach
     // orderList, sliderPanel and the aggregator.
@@ -130,7 +130,7 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
   }
 
   @Override
-  public void applyContext(ChartSettings2 context) {
+  public void saveSettings(ChartSettings2 context) {
     sliderPanel.setChartStyle(context);
     valuesLinePainter.applySettings(context);
 
@@ -166,7 +166,7 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
   }
 
   @Override
-  public void setContext(ChartSettings2 context) {
+  public void setTheme(ChartSettings2 context) {
     this.context = context;
 
     valuesLineColor = context.getDrawing().getColor("ValuesLine");
@@ -203,7 +203,7 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
   }
 
   @Override
-  public void setSelected(boolean selected) {
+  public void setReleased(boolean selected) {
     this.selected = selected;
   }
 
@@ -542,7 +542,7 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
   }
 
   @Override
-  public boolean needsRepaint() {
+  public boolean resetSelection() {
     boolean doRepaint = false;
 
     // An open mode control is closed on every call.
@@ -570,7 +570,7 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
   }
 
   @Override
-  public boolean mouseMoved(int x, int y) {
+  public boolean handleHover(int x, int y) {
     try {
       // While the mode control is open it takes all moves. Moving outside it closes it.
       if (modeControl.isOpen()) {
@@ -639,7 +639,7 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
   }
 
   @Override
-  public boolean mouseDoubleClicked(int x, int y) {
+  public boolean handleDoubleClick(int x, int y) {
     try {
       if (modeControl.getMode() == 0) {
         return false;
@@ -660,7 +660,7 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
   }
 
   @Override
-  public boolean mouseLeftClicked(int x, int y) {
+  public boolean handleClick(int x, int y) {
     // Range and interactivity are checked before the mode control, so clicks on an open control
     // are ignored when either check fails.
     if (!hasValidRange()) return false;
@@ -692,7 +692,7 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
   }
 
   @Override
-  public boolean mouseRightClicked(int x, int y) {
+  public boolean showContextMenu(int x, int y) {
     if (!hasValidRange()) return false;
 
     if (modeControl.getMode() == 0) {
@@ -776,7 +776,7 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
   }
 
   @Override
-  public boolean mousePressed(int x, int y) {
+  public boolean handlePress(int x, int y) {
     // A press on the open mode control is handled before the mode and range checks.
     if (modeControl.isOpen()) {
       return modeControl.handleMousePress(x, y);
@@ -820,7 +820,7 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
   }
 
   @Override
-  public boolean mouseReleased(int x, int y) {
+  public boolean handleRelease(int x, int y) {
     if (!hasValidRange()) return false;
 
     if (!isInteractive()) {
@@ -847,7 +847,7 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
   }
 
   @Override
-  public boolean mouseDragged(int x, int y) {
+  public boolean handleDrag(int x, int y) {
     if (!isInteractive()) {
       return false;
     }
@@ -866,7 +866,7 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
   }
 
   @Override
-  public boolean mouseWheelMoved(int count, int wheelRotation, int mods) {
+  public boolean handleScroll(int count, int wheelRotation, int mods) {
     if (!isInteractive()) {
       return false;
     }
@@ -893,7 +893,7 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
     scaleModel.updateLayout();
 
     updateValuesLineVisibility();
-    applyContext(context);
+    saveSettings(context);
   }
 
   private void updateValuesLineVisibility() {

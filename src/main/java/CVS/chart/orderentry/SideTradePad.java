@@ -387,13 +387,13 @@ public class SideTradePad extends ComponentPanel {
          updateLayout();
       } else {
          //bar is inactive so trading is not allowed
-         listener.resize(true, inactiveSize);
+         listener.onToggle(true, inactiveSize);
          updateLayout();
          return;
       }
 
       //animation must be called on the listener each time so new width can be set
-      listener.resize(isComp, animationAmount);
+      listener.onToggle(isComp, animationAmount);
    }
 
    final void dispatchAction(String id) {

@@ -38,7 +38,7 @@ public class ContingencyFactory {
     }
     
     // Runs after construction so that each contingency type supplies its own default position.
-    contingency.setPaintSpec (contingency.defaultPosition ());
+    contingency.setPosition (contingency.defaultPosition ());
     
     return (contingency);
   } // createEntry ()
@@ -131,8 +131,8 @@ public class ContingencyFactory {
           new OcoTrailingStopOrProfitableExit (p, gridDescriptor);
     }
     
-    // Exits get their default position through bindTo, while entries get it through setPaintSpec.
-    contingency.bindTo (contingency.defaultPosition ());
+    // Exits get their default position here too, after construction.
+    contingency.setPosition (contingency.defaultPosition ());
     return (contingency);
   }
 }

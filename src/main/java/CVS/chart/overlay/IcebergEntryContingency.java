@@ -32,7 +32,7 @@ class IcebergEntryContingency extends OrderOverlay {
     // it.
     this.underlying = (IcebergOrder) o;
     
-    this.setPaintSpec  (createChild ());
+    this.addChild  (createChild ());
   } // IcebergEntryContingency ()
   
   /** <p> Iceberg contingency release is skipped while the contingency is held
@@ -72,6 +72,21 @@ class IcebergEntryContingency extends OrderOverlay {
   public boolean isGroup () { 
     return (this.underlying.isGroup ()); 
   }
+
+  /** The group flag, as Overlay reads it. */
+  public boolean isActive () {
+    return (this.isGroup ());
+  }
+
+  /** The quantity, as Overlay reads it. */
+  public int getSourceSerial () {
+    return (this.getQuantity ());
+  }
+
+  /** The side, as Overlay reads it. */
+  public Side getTimestamp () {
+    return (this.getSide ());
+  }
   
   public Side getSide () {
     return (this.underlying.getBuySell ());
@@ -85,7 +100,7 @@ class IcebergEntryContingency extends OrderOverlay {
   }
 
   public int getTotalQty () {
-    return (this.underlying.getTotalQty2 ());
+    return (this.underlying.getTotalQty ());
   }
   
   public int getInitQty () {

@@ -34,7 +34,7 @@ class LimitEntryContingency extends OrderOverlay {
     // runs, so underlying is not null during that call, and setPaintSpec replaces it afterwards.
     this.underlying = (LimitOrder) o;
 
-    this.setPaintSpec (createChild ());
+    this.addChild (createChild ());
   }
 
   /**
@@ -79,6 +79,21 @@ class LimitEntryContingency extends OrderOverlay {
 
   public boolean isGroup () {
     return (this.underlying.isGroup ());
+  }
+
+  /** The group flag, as Overlay reads it. */
+  public boolean isActive () {
+    return (this.isGroup ());
+  }
+
+  /** The quantity, as Overlay reads it. */
+  public int getSourceSerial () {
+    return (this.getQuantity ());
+  }
+
+  /** The side, as Overlay reads it. */
+  public Side getTimestamp () {
+    return (this.getSide ());
   }
 
   public Side getSide () {

@@ -87,19 +87,34 @@ public abstract class LinkedOverlay extends CompositeOverlay
 	  { Side buySell = OrderEntryUtilities.getOppositeSide(overlay.getTimestamp());
 	    
 	    OrderItem centerItem = (OrderItem)this.getChildren().first();
-	    centerItem.setBuySell(buySell);
+	    centerItem.setSide(buySell);
 	  }
 	
 	public void updateFrom(Overlay overlay)
 	  { OrderItem centerItem = (OrderItem)this.getChildren().first();
 	    // The source's serial is stored as the first child's total quantity.
-	    centerItem.setTotalQty(overlay.getSourceSerial());
+	    centerItem.setQuantity(overlay.getSourceSerial());
 	  }
 	
 	public void setEnabled3(boolean state)
 	  { OrderItem centerItem = (OrderItem)this.getChildren().first();
-	    centerItem.setActive(state);
+	    centerItem.setGroup(state);
 	  }
+	
+	/**
+	 * The group flag is the first child's; subclasses that cache it override these.
+	 */
+	public boolean isGrouped()
+	  { return isActive(); }
+	
+	public void setGrouped(boolean yes)
+	  { setEnabled3(yes); }
+	
+	public boolean isGroup()
+	  { return isGrouped(); }
+	
+	public void setGroup(boolean yes)
+	  { setGrouped(yes); }
 	
 	public boolean isActive()	
 	  { boolean value = false;

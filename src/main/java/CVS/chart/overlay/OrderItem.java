@@ -1,13 +1,13 @@
 package CVS.chart.overlay;
 
-import CVS.util.BitFlags;
+import CVS.accounts.combo.BitFlags;
 import CVS.order.Side;
 import CVS.order.text.OrderTextFormatter;
 import app.trade.order.OrderLevel;
 import CVS.chart.ui.GridDescriptor;
 import CVS.chart.ui.GridMath;
 import CVS.trading.orderentry.render.ChainSource;
-import CVS.trading.orderentry.render.ColorScheme;
+import CVS.orderentry3.OrderRenderer;
 import CVS.orderentry3.LabelStyle;
 
 import java.awt.Color;
@@ -24,7 +24,7 @@ public class OrderItem extends BaseOverlay implements Overlay, ChainSource {
 
   private boolean highlighted;
 
-  private ColorScheme interactionHelper = new ColorScheme(this);
+  private OrderRenderer interactionHelper = new OrderRenderer(this);
 
   private OrderLevel order;
 
@@ -162,7 +162,7 @@ public class OrderItem extends BaseOverlay implements Overlay, ChainSource {
   }
 
   @Override
-  public DragHandle hitTest(int x, int y) {
+  public OverlayElement hitTest(int x, int y) {
     return null;
   }
 
@@ -176,7 +176,7 @@ public class OrderItem extends BaseOverlay implements Overlay, ChainSource {
    * the order's delta premium.
    */
   @Override
-  public void drag(DragHandle dragMark, int mouseX, int mouseY) {
+  public void drag(OverlayElement dragMark, int mouseX, int mouseY) {
     GridDescriptor context = getContext();
 
     int tmpX = GridMath.xToIndex(mouseX, context);
@@ -238,6 +238,16 @@ public class OrderItem extends BaseOverlay implements Overlay, ChainSource {
   @Override
   public int getQuantity() {
     return order.getQuantity();
+  }
+
+  @Override
+  public Side getTimestamp() {
+    return getSide();
+  }
+
+  @Override
+  public int getSourceSerial() {
+    return getQuantity();
   }
 
   public void setQuantity(int quantity) {

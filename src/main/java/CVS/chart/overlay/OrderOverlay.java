@@ -15,8 +15,8 @@ public abstract class OrderOverlay extends GroupOverlay implements Overlay
 	 * only.
 	 */
 	public void setPaintSpec(OrderSpec spec)
-	  { ((OrderItem)this.getChildren().first()).setBuySell(spec.getBuySell());
-	    ((OrderItem)this.getChildren().first()).setTotalQty(spec.getTotalQty());
-	    ((OrderItem)this.getChildren().first()).setActive(spec.isGroup());
+	  { ((OrderItem)this.getChildren().first()).setSide(spec.getBuySell());
+	    ((OrderItem)this.getChildren().first()).setQuantity(spec.getTotalQty());
+	    ((OrderItem)this.getChildren().first()).setGroup(spec.isGroup());
 	  }
 }

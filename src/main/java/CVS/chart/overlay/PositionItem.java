@@ -5,7 +5,7 @@ import app.trade.order.PositionOrder;
 import CVS.chart.ui.GridDescriptor;
 import CVS.chart.ui.GridMath;
 import CVS.E.c.fill.FillMode;
-import CVS.order.entry4.BuySellListener;
+import CVS.orderentry3.PositionRenderer;
 import CVS.orderentry3.LabelStyle;
 import CVS.orderentry3.ThemeSource;
 
@@ -18,7 +18,7 @@ import java.awt.Graphics2D;
  */
 public class PositionItem extends BaseOverlay implements Overlay, ThemeSource {
   
-  private BuySellListener interactionHelper;
+  private PositionRenderer interactionHelper;
   
   private PositionOrder position2;
 
@@ -29,7 +29,7 @@ public class PositionItem extends BaseOverlay implements Overlay, ThemeSource {
   public PositionItem(GridDescriptor context, PositionOrder initialPosition) {
     super(context);
 
-    interactionHelper = new BuySellListener(this);
+    interactionHelper = new PositionRenderer(this);
     // Positions are highlighted from construction onward.
     interactionHelper.setHighlighted(true);
 
@@ -48,7 +48,7 @@ public class PositionItem extends BaseOverlay implements Overlay, ThemeSource {
   }
 
   @Override
-  public int computeX() {
+  public int getX() {
     int x = getPoint().getFirst();
 
     GridDescriptor context = getContext();
@@ -60,7 +60,7 @@ public class PositionItem extends BaseOverlay implements Overlay, ThemeSource {
   }
 
   @Override
-  public int computeY() {
+  public int getTop() {
     int y = getPoint().getSecond();
 
     GridDescriptor context = getContext();
@@ -100,12 +100,12 @@ public class PositionItem extends BaseOverlay implements Overlay, ThemeSource {
   }
   
   @Override
-  public String getShortTitle() {
+  public String getShortLabel() {
     return "#" + getSerial();
   }
 
   @Override
-  public String getTitle() {
+  public String getDetailedLabel() {
     return "#" + getSerial() + " " + getSide().toString() + getQuantity();
   }
 
@@ -120,7 +120,7 @@ public class PositionItem extends BaseOverlay implements Overlay, ThemeSource {
   }
 
   @Override
-  public DragHandle hitTest(int x, int y) {
+  public OverlayElement hitTest(int x, int y) {
     return null;
   }
 
@@ -133,7 +133,7 @@ public class PositionItem extends BaseOverlay implements Overlay, ThemeSource {
    * Both axes are snapped to grid indices. setY also writes the position's delta premium.
    */
   @Override
-  public void drag(DragHandle dragMark, int mouseX, int mouseY) {
+  public void drag(OverlayElement dragMark, int mouseX, int mouseY) {
     GridDescriptor context = getContext();
 
     int tmpX = GridMath.xToIndex(mouseX, context);
@@ -183,9 +183,31 @@ public class PositionItem extends BaseOverlay implements Overlay, ThemeSource {
     return position2.getBuySell();
   }
 
-  @Override
   public int getQuantity() {
     return position2.getQuantity();
+  }
+
+  @Override
+  public Side getTimestamp() {
+    return getSide();
+  }
+
+  @Override
+  public int getSourceSerial() {
+    return getQuantity();
+  }
+
+  @Override
+  public int getHeight() {
+    return getHeight2();
+  }
+
+  /**
+   * The quantity: 0 draws the break-even indicator.
+   */
+  @Override
+  public int getMode() {
+    return getQuantity();
   }
   
   public FillMode getFillMode() {

@@ -55,7 +55,7 @@ class ProfitableExitContingency extends LinkedOverlay
    */
   private void init(Overlay owner)
   {
-    setPosition(getDefaultPoint());
+    setPosition(defaultPosition());
 
     listener = new ProfitableExitListener(this);
     createPanel();

@@ -67,7 +67,7 @@ public class ScaleInContingency extends OrderOverlay {
    * @param redistribute if true renumber the offsets of the levels that follow
    *                     the current last level.
    */
-  private void updateLevels(boolean redistribute) {
+  void updateLevels(boolean redistribute) {
     // Panel row i and child i are kept paired, so both are grown or shrunk together, always at the
     // end.
     if (this.scaleInCount > 0) {
@@ -518,10 +518,14 @@ public class ScaleInContingency extends OrderOverlay {
     return defaultScaleType;
   }
 
-  @Override
   public Side getSide() {
     // This needs buildPanel to have run.
     return (Side)buySellBox.getSelectedItem();
+  }
+
+  @Override
+  public Side getTimestamp() {
+    return getSide();
   }
 
   public void setOffset(int source2) {

@@ -75,9 +75,9 @@ class SplitProfitableExitContingency extends LinkedOverlay
 
   private void init(Overlay owner)
   {
-    setPosition(getDefaultPoint());
+    setPosition(defaultPosition());
 
-    setPosition(getDefaultPoint());
+    setPosition(defaultPosition());
 
     // Both listeners must exist before createPanel registers them on the combo and the percentage
     // editors.
@@ -107,11 +107,11 @@ class SplitProfitableExitContingency extends LinkedOverlay
     typeCombo.removeComboListener(listener);
 
     percentQuantity1Spinner.cleanup();
-    percentQuantity1Spinner.removeEnterEscapeListener(rangeListener);
+    percentQuantity1Spinner.removeListener(rangeListener);
     limitGap1Spinner.cleanup();
 
     percentQuantity2Spinner.cleanup();
-    percentQuantity2Spinner.removeEnterEscapeListener(rangeListener);
+    percentQuantity2Spinner.removeListener(rangeListener);
     limitGap2Spinner.cleanup();
 
     panel.cleanup();
@@ -124,7 +124,7 @@ class SplitProfitableExitContingency extends LinkedOverlay
    * the height of the first one.
    */
   @Override
-  public int getPixelHeight()
+  public int getHeight2()
   {
     // Example: enabled contingencies on rows 5 and 2, row height 12, and a first contingency 12
     // pixels high give 3 * 12 + 12 = 48.
@@ -135,7 +135,7 @@ class SplitProfitableExitContingency extends LinkedOverlay
     int diff = upperNum - lowerNum;
 
     int avrgHeight = diff * rowHeight;
-    int h = getQty1Contingency().getPixelHeight();
+    int h = getQty1Contingency().getHeight2();
 
     if (getQty1Contingency().isEnabled() &&
         getQty2Contingency().isEnabled())
@@ -165,7 +165,7 @@ class SplitProfitableExitContingency extends LinkedOverlay
     {
       OrderItem contingency = (OrderItem)i.next();
 
-      ((GridItem)contingency).setX(x);
+      contingency.setX(x);
     }
   }
 
@@ -201,7 +201,7 @@ class SplitProfitableExitContingency extends LinkedOverlay
   }
 
   @Override
-  public void draw(Graphics2D g)
+  public void paint2(Graphics2D g)
   {
     Graphics2D gg = (Graphics2D)g;
     // Stroke and colour are saved and restored before the children and owner draw, so the dashed
@@ -251,20 +251,20 @@ class SplitProfitableExitContingency extends LinkedOverlay
 
     if (getQty1Contingency().isEnabled())
     {
-      getQty1Contingency().draw(g);
+      getQty1Contingency().paint2(g);
     }
 
     if (getQty2Contingency().isEnabled())
     {
-      getQty2Contingency().draw(g);
+      getQty2Contingency().paint2(g);
     }
 
     // The owner is drawn last, so it stays on top of the lines.
-    getSource().draw(g);
+    getSource().paint2(g);
   }
 
   @Override
-  public void drag(Draggable d, int x, int y)
+  public void drag(OverlayElement d, int x, int y)
   {
     GridDescriptor context = getContext();
 
@@ -279,7 +279,7 @@ class SplitProfitableExitContingency extends LinkedOverlay
     else
     {
       // Any other draggable moves the whole group to the pointer's column and row.
-      int height = d.getPixelHeight();
+      int height = d.getHeight2();
       int rowHeight = context.getHeight();
 
       if (height != rowHeight)
@@ -429,7 +429,7 @@ class SplitProfitableExitContingency extends LinkedOverlay
     // to 100.
     percentQuantity1Spinner =
       new IntegerEditor(percentQuantity1EditorName, 50, 0, 100);
-    percentQuantity1Spinner.addEnterEscapeListener(rangeListener);
+    percentQuantity1Spinner.addListener(rangeListener);
 
     // Gaps start at one tick and accept any int, negatives included.
     limitGap1Spinner = new IntegerEditor(
@@ -442,7 +442,7 @@ class SplitProfitableExitContingency extends LinkedOverlay
 
     percentQuantity2Spinner =
       new IntegerEditor(percentQuantity2EditorName, 50, 0, 100);
-    percentQuantity2Spinner.addEnterEscapeListener(rangeListener);
+    percentQuantity2Spinner.addListener(rangeListener);
 
     limitGap2Spinner = new IntegerEditor(
       "", 1, Integer.MIN_VALUE, Integer.MAX_VALUE);
@@ -551,7 +551,7 @@ class SplitProfitableExitContingency extends LinkedOverlay
   {
     // The side comes from the owner's timestamp and is written to both children, so after binding
     // they share one side.
-    Side side = OrderEntryUtilities.resolveSide(owner.getTimestamp());
+    Side side = OrderEntryUtilities.getOppositeSide(owner.getTimestamp());
 
     Iterator i = getChildren().iterator();
 
@@ -746,12 +746,12 @@ class SplitProfitableExitContingency extends LinkedOverlay
     disabled = ((getPercentQty1() == 0) ||
                 (computeQty1() == 0));
 
-    ((GridItem)getQty1Contingency()).setEnabled(!disabled);
+    getQty1Contingency().setEnabled(!disabled);
 
     disabled = ((getPercentQty2() == 0) ||
                 (computeQty2() == 0));
 
-    ((GridItem)getQty2Contingency()).setEnabled(!disabled);
+    getQty2Contingency().setEnabled(!disabled);
   }
 
   private OrderItem getLowestContingency()

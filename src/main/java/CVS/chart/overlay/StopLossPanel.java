@@ -3,7 +3,6 @@ package CVS.chart.overlay;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.TextComboBox;
 import CVS.ComponentsV2.editors.IntegerEditor;
-import CVS.order.ContingencyType;
 import CVS.collections.ObjectList;
 import CVS.order.OrderType;
 import CVS.order.Side;
@@ -70,7 +69,7 @@ class StopLossPanel extends LinkedOverlay {
     buildControls();
     bindTo(control);
     updateFrom(control);
-    setEnabled3(control.isGroupEnabled());
+    setEnabled3(control.isActive());
   }
   
   @Override
@@ -327,8 +326,8 @@ class StopLossPanel extends LinkedOverlay {
   }
 
   @Override
-  public ContingencyType getStyle() {
-    return ContingencyType.STOP_LOSS_EXIT;
+  public CVS.contingency.OrderType getStyle() {
+    return CVS.contingency.OrderType.STOP_LOSS_EXIT;
   }
 
   @Override

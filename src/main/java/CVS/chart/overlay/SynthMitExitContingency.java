@@ -6,7 +6,6 @@ import CVS.chart.ui.FormRowFactory;
 import CVS.chart.ui.GridDescriptor;
 import CVS.chart.ui.IntPair;
 import CVS.collections.ObjectList;
-import CVS.order.ContingencyType;
 import CVS.order.Side;
 
 import javax.swing.BoxLayout;
@@ -121,7 +120,7 @@ class SynthMitExitContingency extends LinkedOverlay
     {
         group = enabled;
 
-        super.setGroup(enabled);
+        setEnabled3(enabled);
     }
 
     /**
@@ -130,12 +129,12 @@ class SynthMitExitContingency extends LinkedOverlay
      */
     public Side getSide()
     {
-        return ((OrderItem)getContainer().getContent()).getSide();
+        return ((OrderItem)getChildren().first()).getSide();
     }
 
     public int getQty()
     {
-        return ((OrderItem)getContainer().getContent()).getQty();
+        return ((OrderItem)getChildren().first()).getQuantity();
     }
 
     /**
@@ -192,7 +191,7 @@ class SynthMitExitContingency extends LinkedOverlay
     public void moveTo(final IntPair p)
     {
         // update the contextual reference point
-        setReference(p);
+        setAnchor(p);
 
         // get the delta values
         int delta = p.getSecond();
@@ -213,7 +212,7 @@ class SynthMitExitContingency extends LinkedOverlay
         }
 
         // update the contingency's delta
-        setDelta(d);
+        setY(d);
     }
 
     /**
@@ -224,7 +223,7 @@ class SynthMitExitContingency extends LinkedOverlay
     public void adjustTo(final IntPair p)
     {
         // update the contextual reference point
-        setReference(p);
+        setAnchor(p);
 
         // the new gap
         int gap = 0;
@@ -344,9 +343,9 @@ class SynthMitExitContingency extends LinkedOverlay
     }
 
     @Override
-    public ContingencyType getStyle()
+    public CVS.contingency.OrderType getStyle()
     {
-        return ContingencyType.SYNTHETIC_MIT_EXIT;
+        return CVS.contingency.OrderType.SYNTHETIC_MIT_EXIT;
     }
 
     /**
@@ -422,7 +421,7 @@ class SynthMitExitContingency extends LinkedOverlay
             // correct the gap
             setGap(corr);
             // reposition with the corrected gap
-            moveTo(getReference());
+            moveTo(getAnchor());
         }
         else
         {

@@ -6,7 +6,6 @@ import CVS.chart.ui.FormRowFactory;
 import CVS.chart.ui.GridDescriptor;
 import CVS.chart.ui.IntPair;
 import CVS.collections.ObjectList;
-import CVS.order.ContingencyType;
 import CVS.order.Side;
 
 import javax.swing.BoxLayout;
@@ -122,7 +121,7 @@ class SynthStopExitContingency extends LinkedOverlay
     {
         group = enabled;
 
-        super.setGroup(enabled);
+        setEnabled3(enabled);
     }
 
     /**
@@ -131,12 +130,12 @@ class SynthStopExitContingency extends LinkedOverlay
      */
     public Side getSide()
     {
-        return ((OrderItem)getContainer().getContent()).getSide();
+        return ((OrderItem)getChildren().first()).getSide();
     }
 
     public int getQty()
     {
-        return ((OrderItem)getContainer().getContent()).getQty();
+        return ((OrderItem)getChildren().first()).getQuantity();
     }
 
     /**
@@ -192,7 +191,7 @@ class SynthStopExitContingency extends LinkedOverlay
     public void moveTo(final IntPair p)
     {
         // update the contextual reference point
-        setReference(p);
+        setAnchor(p);
 
         // get the delta values
         int delta = p.getSecond();
@@ -213,7 +212,7 @@ class SynthStopExitContingency extends LinkedOverlay
         }
 
         // update the contingency's delta
-        setDelta(d);
+        setY(d);
     }
 
     /**
@@ -223,7 +222,7 @@ class SynthStopExitContingency extends LinkedOverlay
     public void adjustTo(final IntPair p)
     {
         // update the contextual reference point
-        setReference(p);
+        setAnchor(p);
 
         // the new gap
         int gap = 0;
@@ -339,9 +338,9 @@ class SynthStopExitContingency extends LinkedOverlay
     }
 
     @Override
-    public ContingencyType getStyle()
+    public CVS.contingency.OrderType getStyle()
     {
-        return ContingencyType.SYNTHETIC_STOP_EXIT;
+        return CVS.contingency.OrderType.SYNTHETIC_STOP_EXIT;
     }
 
     /**
@@ -413,7 +412,7 @@ class SynthStopExitContingency extends LinkedOverlay
             // correct the gap
             setGap(corr);
             // reposition with the corrected gap
-            moveTo(getReference());
+            moveTo(getAnchor());
         }
         else
         {

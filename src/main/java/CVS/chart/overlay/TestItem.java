@@ -71,7 +71,7 @@ public class TestItem extends BaseOverlay
 	}
 
 	@Override
-	public DragHandle hitTest(int x, int y)
+	public OverlayElement hitTest(int x, int y)
 	{
 		return null;
 	}
@@ -114,7 +114,7 @@ public class TestItem extends BaseOverlay
 	 * Dragging moves the item horizontally only. The mouse y is ignored.
 	 */
 	@Override
-	public void drag(DragHandle mark, int mouseX, int mouseY)
+	public void drag(OverlayElement mark, int mouseX, int mouseY)
 	{
 		GridDescriptor context = getContext();
 		setX(GridMath.xToIndex(mouseX, context));

@@ -7,7 +7,6 @@ import CVS.chart.ui.FormRowFactory;
 import CVS.chart.ui.GridDescriptor;
 import CVS.chart.ui.IntPair;
 import CVS.collections.ObjectList;
-import CVS.order.ContingencyType;
 import CVS.order.OrderType;
 import CVS.order.Side;
 
@@ -163,7 +162,7 @@ class TimedExitContingency extends LinkedOverlay implements Labelled
      * too, or it stays enabled.
      */
     @Override
-    public void setFieldsEnabled(final boolean flag)
+    public void setVisible(final boolean flag)
     {
         orderTypeLabel.setEnabled(flag);
         orderTypeBox.setEnabled(flag);
@@ -190,7 +189,7 @@ class TimedExitContingency extends LinkedOverlay implements Labelled
     {
         group = enabled;
 
-        super.setGroup(enabled);
+        setEnabled3(enabled);
     }
 
     /**
@@ -199,12 +198,12 @@ class TimedExitContingency extends LinkedOverlay implements Labelled
      */
     public Side getSide()
     {
-        return ((OrderItem)getContainer().getContent()).getSide();
+        return ((OrderItem)getChildren().first()).getSide();
     }
 
     public int getQty()
     {
-        return ((OrderItem)getContainer().getContent()).getQty();
+        return ((OrderItem)getChildren().first()).getQuantity();
     }
 
     public void setOrderType(final OrderType t)
@@ -285,7 +284,7 @@ class TimedExitContingency extends LinkedOverlay implements Labelled
     public void moveTo(final IntPair p)
     {
         // update the contextual reference point
-        setReference(p);
+        setAnchor(p);
 
         // get the delta values
         int delta = p.getSecond();
@@ -306,7 +305,7 @@ class TimedExitContingency extends LinkedOverlay implements Labelled
         }
 
         // update the contingency's delta
-        setDelta(d);
+        setY(d);
     }
 
     /**
@@ -316,7 +315,7 @@ class TimedExitContingency extends LinkedOverlay implements Labelled
     public void adjustTo(final IntPair p)
     {
         // update the contextual reference point
-        setReference(p);
+        setAnchor(p);
 
         // the new gap
         int gap = 0;
@@ -450,9 +449,9 @@ class TimedExitContingency extends LinkedOverlay implements Labelled
     }
 
     @Override
-    public ContingencyType getStyle()
+    public CVS.contingency.OrderType getStyle()
     {
-        return ContingencyType.TIMED_EXIT;
+        return CVS.contingency.OrderType.TIMED_EXIT;
     }
 
     /**
@@ -559,7 +558,7 @@ class TimedExitContingency extends LinkedOverlay implements Labelled
             // correct the gap
             setGap(corr);
             // reposition with the corrected gap
-            moveTo(getReference());
+            moveTo(getAnchor());
         }
         else
         {

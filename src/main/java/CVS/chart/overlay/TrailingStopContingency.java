@@ -10,7 +10,6 @@ import CVS.order.Side;
 import CVS.chart.ui.FormRowFactory;
 import CVS.chart.ui.GridDescriptor;
 import CVS.chart.ui.IntPair;
-import CVS.order.ContingencyType;
 
 import javax.swing.BoxLayout;
 import javax.swing.JLabel;
@@ -68,7 +67,7 @@ class TrailingStopContingency extends LinkedOverlay {
   }
   
   public void setContingency(Overlay source) {
-    bindTo(getSourceOverlay());
+    bindTo(getSource());
     
     // The listeners must exist before buildPanel, which registers them on the widgets.
     orderTypeListener = new OrderTypeListener2(this);
@@ -326,7 +325,7 @@ class TrailingStopContingency extends LinkedOverlay {
 
   @Override
   public void updateFrom(Overlay source) {
-    int quantity = source.getQuantity();
+    int quantity = source.getSourceSerial();
     
     // a reverse stop carries twice the source quantity
     StopMode type = (StopMode) stopVariantBox.getSelectedItem();
@@ -399,9 +398,9 @@ class TrailingStopContingency extends LinkedOverlay {
       buf.append("breakevenValue=" + getBreakevenValue() + ", ");
     }
     
-    buf.append("ownerType=" + computeY() + ", ");
-    buf.append("ownerId=" + getOwnerId() + ", "); 
-    buf.append("ownerStep=" + getOwnerStep() + ", ");
+    buf.append("ownerType=" + describeSource() + ", ");
+    buf.append("ownerId=" + getSourceSerial() + ", "); 
+    buf.append("ownerStep=" + getX() + ", ");
     buf.append("id=" + getSerial() + ", ");
     buf.append("step=" + getPoint().getFirst() + ", ");
     buf.append("delta=" + getPoint().getSecond() + ", ");
@@ -439,7 +438,7 @@ class TrailingStopContingency extends LinkedOverlay {
       buf.append("Breakeven value " + getBreakevenValue());
       buf.append("\n");
     }
-    buf.append("Owner " + computeY() + " (ID " + getOwnerId() + " Step " + getOwnerStep() + ")");
+    buf.append("Owner " + describeSource() + " (ID " + getSourceSerial() + " Step " + getX() + ")");
     buf.append("\n");
     buf.append("Group " + Boolean.toString(isGrouped()));
     
@@ -447,8 +446,8 @@ class TrailingStopContingency extends LinkedOverlay {
   }
   
   @Override
-  public ContingencyType getStyle() {
-    return ContingencyType.TRAILING_STOP_EXIT; 
+  public CVS.contingency.OrderType getStyle() {
+    return CVS.contingency.OrderType.TRAILING_STOP_EXIT; 
   }
   
   /**

@@ -1,22 +1,22 @@
 package CVS.chart.ui;
 
 import CVS.orderchart.PanelFactory;
-import CVS.tools.simulator.chart.model.AbstractOrder;
+import app.trade.order.AbstractOrder;
 import CVS.tools.simulator.chart.model.BarModel;
-import CVS.tools.simulator.chart.model.OrderModel;
+import app.trade.order.OrderSpec;
 import CVS.chart.overlay.ContingencyFactory;
 import CVS.chart.overlay.ContingencyGroup;
 import CVS.chart.overlay.OrderOverlay;
-import CVS.orderentry3.OrderRenderer;
-import CVS.tools.simulator.chart.overlay.Overlay;
+import CVS.chart.overlay.GroupOverlay;
+import CVS.chart.overlay.Overlay;
 import CVS.contingency.OrderType;
 
 public class ChartFactory
 {
 	// ----------------------------------------------------------------------------------------------
-	// Order Model to OrderRenderer Methods
+	// Order Model to GroupOverlay Methods
 	// ----------------------------------------------------------------------------------------------
-	public static OrderModel getModel( OrderRenderer renderer )
+	public static OrderSpec getModel( GroupOverlay renderer )
 	{	
 		// Null renderer gives a null model.
 		if( renderer != null ){ return renderer.getPaintSpec(); }
@@ -27,7 +27,7 @@ public class ChartFactory
 	 * Returns null for a null order and for any order that is neither an AbstractOrder nor a
 	 * BarModel. A new ContingencyFactory is made on each call.
 	 */
-	public static OrderRenderer createRenderer( OrderModel order, PanelFactory factory, GridDescriptor grid )
+	public static GroupOverlay createRenderer( OrderSpec order, PanelFactory factory, GridDescriptor grid )
 	{
 		if( order == null ) return null;
 		

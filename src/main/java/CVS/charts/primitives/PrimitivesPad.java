@@ -88,7 +88,7 @@ public class PrimitivesPad extends AbstractChartBox {
     }
 
     @Override
-    public void setVisible(boolean visible) {
+    public void setReleased(boolean visible) {
         if (visible == this.visible) {
             return;
         }
@@ -125,7 +125,6 @@ public class PrimitivesPad extends AbstractChartBox {
         return this.visible;
     }
 
-    @Override
     public boolean isShown() {
         return isReleased();
     }
@@ -436,7 +435,7 @@ public class PrimitivesPad extends AbstractChartBox {
     }
 
     @Override
-    public boolean mouseDragged(int x, int y) {
+    public boolean handleDrag(int x, int y) {
         if (this.dragPoint == null) {
             return false;
         }
@@ -485,13 +484,12 @@ public class PrimitivesPad extends AbstractChartBox {
         return true;
     }
 
-    @Override
     public boolean mouseEntered(int x, int y) {
         return false;
     }
 
     @Override
-    public boolean containsPoint(int x, int y) {
+    public boolean isOverButton(int x, int y) {
         if (this.bounds11.contains(x, y)) {
             return true;
         }
@@ -516,7 +514,7 @@ public class PrimitivesPad extends AbstractChartBox {
     }
 
     @Override
-    public boolean hover(int x, int y) {
+    public boolean handleHover(int x, int y) {
         boolean result = false;
 
         if (!this.visible) {
@@ -548,7 +546,7 @@ public class PrimitivesPad extends AbstractChartBox {
     }
 
     @Override
-    public boolean anyPrimitiveSelected() {
+    public boolean resetSelection() {
         boolean result = false;
 
         for (int i = 0; i < this.primitives.size(); i++) {
@@ -561,7 +559,7 @@ public class PrimitivesPad extends AbstractChartBox {
     }
 
     @Override
-    public boolean mousePressed(int x, int y) {
+    public boolean handlePress(int x, int y) {
         if (!this.visible) {
             return false;
         }
@@ -624,7 +622,7 @@ public class PrimitivesPad extends AbstractChartBox {
     }
 
     @Override
-    public boolean mouseReleased(int x, int y) {
+    public boolean handleRelease(int x, int y) {
         boolean result = false;
 
         if (!this.visible) {
@@ -660,7 +658,7 @@ public class PrimitivesPad extends AbstractChartBox {
     }
 
     @Override
-    public boolean mouseClicked(int x, int y) {
+    public boolean handleClick(int x, int y) {
         for (int i = 0; i < this.primitives.size(); i++) {
             GlyphIcon button = (GlyphIcon) this.primitives.get(i);
 
@@ -723,7 +721,7 @@ public class PrimitivesPad extends AbstractChartBox {
     }
 
     @Override
-    public Rectangle getPadBounds() {
+    public Rectangle getHitArea() {
         // Callers get the pad's own rectangle, which moves with it.
         return this.bounds11;
     }
@@ -757,7 +755,7 @@ public class PrimitivesPad extends AbstractChartBox {
     }
 
     @Override
-    public void restoreState(ChartSettings2 store) {
+    public void applySettings(ChartSettings2 store) {
         Point point = store.getDrawing().getPrimitivesPad();
 
         // A saved point with either coordinate 0 counts as unset and leaves the locator to place
@@ -772,11 +770,11 @@ public class PrimitivesPad extends AbstractChartBox {
             this.positioned = false;
         }
 
-        setVisible(store.getDrawing().isPrimitivePadEnabled());
+        setReleased(store.getDrawing().isPrimitivePadEnabled());
     }
 
     @Override
-    public void saveState(ChartSettings2 store) {
+    public void saveSettings(ChartSettings2 store) {
         ChartSettings3 primitives = store.getDrawing();
 
         if (this.bounds11 != null) {
@@ -878,8 +876,8 @@ public class PrimitivesPad extends AbstractChartBox {
     }
 
     @Override
-    public boolean isInside(int x, int y) {
-        Rectangle bounds = getPadBounds();
+    public boolean contains(int x, int y) {
+        Rectangle bounds = getHitArea();
         return (bounds != null) ? bounds.contains(x, y) : false;
     }
 }

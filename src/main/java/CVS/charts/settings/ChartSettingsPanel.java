@@ -7,7 +7,7 @@ import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.editors.IntegerEditor;
-import CVS.ComponentsV2.listener.ColumnDef;
+import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.chart.options.ChartOptions;
 import CVS.contract.Contract;
 import CVS.contract.ContractField;
@@ -94,7 +94,7 @@ public class ChartSettingsPanel extends DisposablePanel {
         // label.
         Dimension fieldSize = new Dimension(fieldWidth, fm.getHeight() + 5);
 
-        contractField.setFieldDimension(fieldSize);
+        contractField.setFixedSize(fieldSize);
 
         topPanel.setLayout(new BoxLayout(topPanel, BoxLayout.X_AXIS));
 
@@ -208,7 +208,7 @@ public class ChartSettingsPanel extends DisposablePanel {
      *
      * @param key the key of the new type
      */
-    private void applyChartType(String key) {
+    void applyChartType(String key) {
         // Takes display keys such as "Intraday", not the lowercase data keys. Daily is always
         // disabled with a value of 1; an unrecognised key gets a value of 1 and is enabled.
         if (key.equals("Intraday")) {
@@ -372,7 +372,7 @@ public class ChartSettingsPanel extends DisposablePanel {
      *
      * @param listener the column which to listen for changes in the contract
      */
-    public void addContractListener(ColumnDef listener) {
+    public void addContractListener(StringActionListener listener) {
         // A null listener is ignored.
         if (listener == null || contractField == null) {
             return;
@@ -386,7 +386,7 @@ public class ChartSettingsPanel extends DisposablePanel {
      *
      * @param listener the column which is listening for changes in the contract
      */
-    public void removeContractListener(ColumnDef listener) {
+    public void removeContractListener(StringActionListener listener) {
         if (listener == null || contractField == null) {
             return;
         }

@@ -57,7 +57,7 @@ public class ChartToolbarController extends LifecycleObject implements ToolPad {
         if (isReleased2()) {
             return;
         }
-        view.addGraphics(chartSettings);
+        view.applySettings(chartSettings);
     }
 
     @Override
@@ -65,14 +65,14 @@ public class ChartToolbarController extends LifecycleObject implements ToolPad {
         if (isReleased2()) {
             return;
         }
-        view.removeGraphics(chartSettings);
+        view.saveSettings(chartSettings);
     }
 
     @Override
     public void show() {
         if (view != null) {
             // The toolbar is visible only while the pad is not enabled.
-            view.setVisible(!settings.isPadEnabled());
+            view.setReleased(!settings.isPadEnabled());
         }
     }
 

@@ -47,7 +47,7 @@ public class FloatingToolbar extends AbstractChartBox implements MessageSink {
         component = host.getComponent();
 
         updateAlpha();
-        refreshFromChart(cs);
+        applySettings(cs);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class FloatingToolbar extends AbstractChartBox implements MessageSink {
      * Applies the floating toolbar settings.
      */
     @Override
-    public void refreshFromChart(ChartSettings2 chart) {
+    public void applySettings(ChartSettings2 chart) {
         // Without a component, applySettings never runs, so the pager stays null.
         if (component == null) {
             return;
@@ -76,7 +76,7 @@ public class FloatingToolbar extends AbstractChartBox implements MessageSink {
     }
 
     @Override
-    public void saveToChart(ChartSettings2 chart) {
+    public void saveSettings(ChartSettings2 chart) {
         // Stores the pager's current top-left corner as the saved position.
         settings.getPadSettings()
             .setPosition(pager.getBounds().x, pager.getBounds().y);
@@ -86,8 +86,8 @@ public class FloatingToolbar extends AbstractChartBox implements MessageSink {
     }
 
     @Override
-    public void setActive(boolean active) {
-        super.setActive(active);
+    public void setReleased(boolean active) {
+        super.setReleased(active);
 
         // pager is null when the component was null at construction.
         if (pager != null) {
@@ -153,7 +153,7 @@ public class FloatingToolbar extends AbstractChartBox implements MessageSink {
     }
 
     @Override
-    public boolean drag(int x, int y) {
+    public boolean handleHover(int x, int y) {
         if (!isReleased()) {
             return false;
         }
@@ -179,7 +179,7 @@ public class FloatingToolbar extends AbstractChartBox implements MessageSink {
     }
 
     @Override
-    public boolean hideTooltips() {
+    public boolean resetSelection() {
         List buttons = pager.getItems();
         for (int i = 0; i < buttons.size(); i++) {
             FloatingToolbarButtonPlugin btn = (FloatingToolbarButtonPlugin)buttons.get(i);
@@ -189,7 +189,7 @@ public class FloatingToolbar extends AbstractChartBox implements MessageSink {
     }
 
     @Override
-    public boolean click(int x, int y) {
+    public boolean handleClick(int x, int y) {
         // The first button that accepts the click reports its name and selection to the listener.
         // If no button accepts it, the pager handles the click, for example for paging.
         if (!pager.isHit(x, y) || listener == null) {
@@ -210,7 +210,7 @@ public class FloatingToolbar extends AbstractChartBox implements MessageSink {
     }
 
     @Override
-    public boolean openSettings(int x, int y) {
+    public boolean showContextMenu(int x, int y) {
         if (!pager.getBounds().contains(x, y)) {
             return false;
         }
@@ -233,7 +233,7 @@ public class FloatingToolbar extends AbstractChartBox implements MessageSink {
     }
     
     @Override
-    public boolean press(int x, int y) {
+    public boolean handlePress(int x, int y) {
         if (!isReleased()) {
             return false;
         }
@@ -258,7 +258,7 @@ public class FloatingToolbar extends AbstractChartBox implements MessageSink {
     }
 
     @Override
-    public boolean dragTo(final int getX, final int getY) {
+    public boolean handleDrag(final int getX, final int getY) {
         if (dragOffset == null) {
             return false;
         }
@@ -308,7 +308,7 @@ public class FloatingToolbar extends AbstractChartBox implements MessageSink {
     }
 
     @Override
-    public boolean endDrag(int getX, int getY) {
+    public boolean handleRelease(int getX, int getY) {
         // Returns true only if the release point is over the pad.
         dragOffset = null;
         Rectangle bounds = pager.getBounds();

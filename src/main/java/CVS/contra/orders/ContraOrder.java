@@ -56,10 +56,10 @@ class ContraOrder extends ContraOrderRow {
 
         OrderKey value = new OrderKey(allAccountDefaults);
 
-        value.setOrderType(orderType);
-        value.setSide(side);
+        value.setExchange(orderType);
+        value.setBuySell(side);
         value.setContract(contract);
-        value.setQuantity(quantity);
+        value.setTotalQty(quantity);
         return value;
     }
 

@@ -1,7 +1,7 @@
 package CVS.contra.orders;
 
 import CVS.LifecycleObject;
-import CVS.quotes.MessageDialog;
+import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.accounts.combo.PreviewMode;
 import CVS.r.order.MultiLegOrder;
 import CVS.r.order.Security;
@@ -9,7 +9,7 @@ import CVS.order.FeedSource;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEvent;
-import CVS.trading.orderentry.OrderFactory;
+import CVS.orderentry.OrderFactory;
 import CVS.order.action.OrderActionFactory;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.OrderKey;
@@ -117,7 +117,7 @@ class ContraOrderActions extends LifecycleObject {
 	 *
 	 * @param unsupported the unsupported account
 	 */
-	private void showEfpUnsupportedMessage(AccountDescription unsupported) {
+	void showEfpUnsupportedMessage(AccountDescription unsupported) {
 		// toss us on the event thread
 		if (!SwingUtils.isOnEventThread()) {
 			// Dialogs are shown on the event thread. Off it, the same message is reposted there
@@ -126,10 +126,10 @@ class ContraOrderActions extends LifecycleObject {
 			return;
 		}
 
-		MessageDialog error = new MessageDialog("The account \""
+		MessageWindow error = new MessageWindow("The account \""
 				+ unsupported
-				+ "\" does not support EFP orders.\n Please select another account and try again.", MessageDialog.warningLevel);
-		error.showDialog(panel, "EFRP", true);
+				+ "\" does not support EFP orders.\n Please select another account and try again.", MessageWindow.warningLevel);
+		error.display(panel, "EFRP", true);
 		error.destroy();
 	}
 
@@ -161,7 +161,7 @@ class ContraOrderActions extends LifecycleObject {
 			}
 
 			OrderKey callback = (row == null) ? null : row.getContraOrder();
-			order = (callback == null) ? null : OrderFactory.fromOrderKey(callback);
+			order = (callback == null) ? null : OrderFactory.fromState(callback);
 
 			if (order != null) {
 				// Pricing comes from the selected account's descriptor, not from the contra order.

@@ -55,7 +55,7 @@ class ContraOrderComparator extends LifecycleObject implements ObjectComparator
 			if ((id1 >= 0) && (id2 >= 0))
 			{
 				// both rows have an index: descending by time stamp id
-				value = this.compareLongs(order1.getPortfolio().getId(), order2.getPortfolio().getId()) * -1;
+				value = this.compareLongs(order1.getPortfolio().getMillis(), order2.getPortfolio().getMillis()) * -1;
 			}
 			else if (id1 >= 0)
 			{
@@ -70,7 +70,7 @@ class ContraOrderComparator extends LifecycleObject implements ObjectComparator
 			else
 			{
 				// neither row has an index: descending by time stamp id
-				value = this.compareLongs(order1.getPortfolio().getId(), order2.getPortfolio().getId()) * -1;
+				value = this.compareLongs(order1.getPortfolio().getMillis(), order2.getPortfolio().getMillis()) * -1;
 			}
 		}
 

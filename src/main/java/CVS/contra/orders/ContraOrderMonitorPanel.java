@@ -20,7 +20,7 @@ import CVS.xml.XmlNode;
 import CVS.i18n.Messages;
 import CVS.themes.ModuleConfig;
 import CVS.G.filter.manager.FilterException;
-import CVS.filter.header.FilterTableHeader;
+import app.filter.dialog.FilterTableHeader;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

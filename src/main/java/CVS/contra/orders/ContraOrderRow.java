@@ -75,7 +75,7 @@ public class ContraOrderRow extends LifecycleObject {
 	/**
 	 * Returns the Portfolio for this order
 	 */
-	public CVS.trading.orderentry.model.Timestamp2 getPortfolio() {
+	public CVS.orderentry2.Timestamp2 getPortfolio() {
 		OrderKey callback = orderKey;
 		return (callback == null) ? null : callback.getSourceTime();
 	}
@@ -92,7 +92,7 @@ public class ContraOrderRow extends LifecycleObject {
 			return Double.NaN;
 
 		// check our state
-		OrderStatus status = callback.getStatus();
+		OrderStatus status = callback.getState();
 		// Queued orders report the model price instead of the order price.
 		return (status == OrderStatus.QUEUED) ? callback.getModelPrice() : callback.getPrice();
 	}
@@ -108,7 +108,7 @@ public class ContraOrderRow extends LifecycleObject {
 	/**
 	 * Returns the type of order this is (either buy or sell)
 	 */
-	public CVS.order.types.Side getOrderType() {
+	public CVS.order.Side getOrderType() {
 		OrderKey callback = orderKey;
 		return (callback == null) ? null : callback.getSide();
 	}
@@ -118,7 +118,7 @@ public class ContraOrderRow extends LifecycleObject {
 	 */
 	public OrderType getTimeInForce() {
 		OrderKey callback = orderKey;
-		return (callback == null) ? null : callback.getOrderType();
+		return (callback == null) ? null : callback.getOrderKind();
 	}
 
 	/**
@@ -256,6 +256,6 @@ public class ContraOrderRow extends LifecycleObject {
 	 * Returns the current order state.
 	 */
 	public OrderStatus getOrderState() {
-		return (orderKey == null) ? null : orderKey.getStatus();
+		return (orderKey == null) ? null : orderKey.getState();
 	}
 }

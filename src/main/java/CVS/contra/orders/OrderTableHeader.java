@@ -54,6 +54,16 @@ public class OrderTableHeader extends ManagedColumnModel {
 
 
   /**
+   * Removes every column, from the view and from the store.
+   */
+  public void clear () {
+    while ( getColumnCount() > 0 ) {
+      removeColumn( getColumn( 0 ) );
+    }
+    getStore().clear();
+  }
+
+  /**
    * {@inheritDoc}
    */
   @Override

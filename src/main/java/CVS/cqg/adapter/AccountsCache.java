@@ -238,16 +238,16 @@ class AccountsCache {
      */
     public void addFill(FilledOrder fill) {
         if (fill != null) {
-            if (!hasAccount(fill.getAccount())) return;
+            if (!hasAccount(fill.getContract())) return;
 
             getFills(fill.getAccount()).add(fill);
             // getFills has just created the entry if it was missing, so this lookup finds it.
-            AccountCacheEntry entry = (AccountCacheEntry) this.entries.get(fill.getAccount());
+            AccountCacheEntry entry = (AccountCacheEntry) this.entries.get(fill.getContract());
             if (entry != null) {
-                ObjectList list = (ObjectList) entry.fillsByKey.get(fill.getFillKey());
+                ObjectList list = (ObjectList) entry.fillsByKey.get(fill.getOrderId());
                 if (list == null) {
                     list = new ObjectList();
-                    entry.fillsByKey.put(fill.getFillKey(), list);
+                    entry.fillsByKey.put(fill.getOrderId(), list);
                 }
                 list.add(fill);
             }
@@ -256,8 +256,8 @@ class AccountsCache {
 
     public void addPosition(OpenOrder position) {
         if (position != null) {
-            if (!hasAccount(position.getAccount())) return;
-            getPositions(position.getAccount()).add(position);
+            if (!hasAccount(position.getContract())) return;
+            getPositions(position.getContract()).add(position);
         }
     }
 

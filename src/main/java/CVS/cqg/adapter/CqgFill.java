@@ -48,6 +48,14 @@ public class CqgFill extends FilledOrder
      * trade id from the key.
      */
     private boolean spreadMarked = false;
+    /** CQG symbol text of the fill (or of the leg). */
+    private String symbol = null;
+    /** Chain order id, kept only when the response carries one. */
+    private String chainOrderId = null;
+    /** Secondary order id, empty when the response has none. */
+    private String secondaryOrderId = "";
+    /** Deliver-to sub id, empty when the response has none. */
+    private String deliverToSubId = "";
 
     /**
      * With skipLog true the constructor stops after the shared order fields. Symbol, contract,
@@ -61,7 +69,7 @@ public class CqgFill extends FilledOrder
         String salesSeriesNumber = fixResponse.getString(FixTag.TAG_SALES_SERIES_NUMBER);
         AccountDescription account = new AccountDescription(accountId, null, salesSeriesNumber, null, null);
         account.setSettings(cqgSettings);
-        setAccountDescription(account);
+        setAccount(account);
 
         //order id, client order id
         String orderId = fixResponse.getString(FixTag.TAG_ORDER_ID);
@@ -208,7 +216,7 @@ public class CqgFill extends FilledOrder
         if (fixResponse.hasTag(FixTag.TAG_TIME_IN_FORCE))
         {
             String tif = fixResponse.getString(FixTag.TAG_TIME_IN_FORCE);
-            super.setTimeInForce(OeDefaults.FixEnumCodec.decode(tif));
+            super.setTimeInForce(OeDefaults.boldRenderer.parseQuoteRequest(tif));
         }
 
         //expiration date
@@ -219,7 +227,7 @@ public class CqgFill extends FilledOrder
             {
                 java.util.Date expDt = FixDateParser.DateParser.parse(expStr);
                 // The expiry date is stored in milliseconds through setTimestamp.
-                super.setTimestamp(expDt.getTime());
+                super.setTimestamp2(expDt.getTime());
             } catch (Exception e)
             {
                 ErrorReporter.report(e, getClass(), "CQGFill - exception for expiration date " + expStr);
@@ -236,7 +244,7 @@ public class CqgFill extends FilledOrder
         setSymbol(symbol);
 
         //contract
-        setContract(contract);
+        setPrice(contract);
 
         //spread marked
         if (null != cqgSymObj && null != cqgSymObj.entry)
@@ -255,15 +263,15 @@ public class CqgFill extends FilledOrder
             {
                 // The session type comes from the contract's instrument. With no contract, or when
                 // this throws, the fill is ELECTRONIC.
-                setTradeType(OrderEntryUtilities.resolveSessionType(contract.getInstrument().getSessionType()));
+                setStatus(OrderEntryUtilities.resolveSessionType(contract));
             } catch (Exception e)
             {
                 ErrorReporter.report(e, CqgFill.class, "Exception when setting session for this fill");
-                setTradeType(TradeType.ELECTRONIC);
+                setStatus(TradeType.ELECTRONIC);
             }
         } else
         {
-            setTradeType(TradeType.ELECTRONIC);
+            setStatus(TradeType.ELECTRONIC);
         }
 
         //side
@@ -324,7 +332,7 @@ public class CqgFill extends FilledOrder
             this.lastPrice = fixResponse.getDouble(FixTag.TAG_AVG_PX);
             price = CQGLongSymbol.fromCQGPriceToCVS(lastPrice, pcp);
         }
-        setPrice(price);
+        setQuantity(price);
 
         // Strategies keep their type code. A blank char from overridePFI means no override.
         if (!(contract instanceof Strategy))
@@ -353,7 +361,7 @@ public class CqgFill extends FilledOrder
                 long transactionTimeMs = fixDate.getTime();
                 long offset = -TimeOffsets.zoneOffsetAt(transactionTimeMs);
                 t.setMillis(transactionTimeMs - offset);
-                setTransactTime(t);
+                setTimestamp(t);
             } catch (Exception e)
             {
                 ErrorReporter.report(e, getClass(), "CQGFill - exception for transactionTime " + transactionTime);
@@ -364,7 +372,7 @@ public class CqgFill extends FilledOrder
         if (fixResponse.hasTag(FixTag.TAG_ORD_TYPE))
         {
             String tempOrderType = fixResponse.getString(FixTag.TAG_ORD_TYPE);
-            setOrderType(OrderType.toFixType(tempOrderType));
+            setRouting(OrderType.toFixType(tempOrderType));
         }
 
         //generate the key
@@ -403,7 +411,7 @@ public class CqgFill extends FilledOrder
             sb.append(account.getId()).append("_");
         }
         sb.append(FeedSource.CQG);
-        setKey(sb.toString());
+        setOrderId(sb.toString());
         StringBuilderPool.recycle(sb);
     }
 
@@ -416,6 +424,9 @@ public class CqgFill extends FilledOrder
         super(otherFill);
 
         setSecondaryOrderId(otherFill.getSecondaryId());
+        this.symbol = otherFill.getSymbol();
+        this.chainOrderId = otherFill.getChainOrderId();
+        this.deliverToSubId = otherFill.getDeliverToSubId();
         this.clientOrderId = otherFill.getClientOrderId();
         this.lastPrice = otherFill.getLastPrice();
         this.parsedValue = otherFill.getParsedValue();
@@ -440,22 +451,22 @@ public class CqgFill extends FilledOrder
             contract = cqgSymObj.getCVSContract();
         }
 
-        legFill.setContract(contract);
+        legFill.setPrice(contract);
 
         //session type
         if (contract != null)
         {
             try
             {
-                legFill.setTradeType(OrderEntryUtilities.resolveSessionType(contract.getInstrument().getSessionType()));
+                legFill.setStatus(OrderEntryUtilities.resolveSessionType(contract));
             } catch (Exception e)
             {
                 ErrorReporter.report(e, CqgFill.class, "Exception when setting session for this fill");
-                legFill.setTradeType(TradeType.ELECTRONIC);
+                legFill.setStatus(TradeType.ELECTRONIC);
             }
         } else
         {
-            legFill.setTradeType(TradeType.ELECTRONIC);
+            legFill.setStatus(TradeType.ELECTRONIC);
         }
 
         //leg side
@@ -523,7 +534,7 @@ public class CqgFill extends FilledOrder
 
         legFill.lastPrice = parsedLastPx;
         double leg_price = CQGLongSymbol.fromCQGPriceToCVS(parsedLastPx, pcp);
-        legFill.setPrice(leg_price);
+        legFill.setQuantity(leg_price);
 
         // Unlike the main fill, the type code override is also tried for strategy legs.
         char tc = CqgUtils.overridePFI(leg_price, contract);
@@ -542,7 +553,7 @@ public class CqgFill extends FilledOrder
                 long transactionTimeMs = fixDate.getTime();
                 long offset = -TimeOffsets.zoneOffsetAt(transactionTimeMs);
                 t.setMillis(transactionTimeMs - offset);
-                legFill.setTransactTime(t);
+                legFill.setTimestamp(t);
             } catch (Exception e)
             {
                 ErrorReporter.report(e, CqgFill.class, "CQGFill - exception for transactionTime " + transactionTime);
@@ -552,17 +563,17 @@ public class CqgFill extends FilledOrder
         //generate the key
         StringBuilder sb = StringBuilderPool.borrow();
         sb.append(legFill.venue2 == null ? "" : legFill.venue2).append("_");
-        sb.append(legFill.getOrderIdText() == null ? "" : legFill.getOrderIdText()).append("_");
+        sb.append(legFill.getOrderId() == null ? "" : legFill.getOrderId()).append("_");
         sb.append(legSymbol == null ? "" : legSymbol).append("_");
         sb.append(tradeId == null ? "" : tradeId).append("_");
         sb.append(legFill.getSide()).append("_");
         sb.append(legFill.getTimeInForce()).append("_");
-        if (legFill.getAccountDescription() != null)
+        if (legFill.getAccount() != null)
         {
-            sb.append(legFill.getAccountDescription().getName()).append("_");
+            sb.append(legFill.getAccount().getName()).append("_");
         }
         sb.append(FeedSource.CQG);
-        legFill.setKey(sb.toString());
+        legFill.setOrderId(sb.toString());
         StringBuilderPool.recycle(sb);
 
         // Leg fills start locked; setLocked can change this.
@@ -635,20 +646,20 @@ public class CqgFill extends FilledOrder
                 {
                     // Only a leg symbol makes a leg pending; a group without one produces no leg
                     // fill.
-                    legSymbol = fixResponse.getField(i).getValue();
+                    legSymbol = fixResponse.getField(i).getValueString();
                     bFirstLeg = false;
                 } else if (fixResponse.getField(i).getTag().matches(FixTag.CQG_TAG_LEG_SIDE.toString()))
                 {
-                    legSide = fixResponse.getField(i).getValue();
+                    legSide = fixResponse.getField(i).getValueString();
                 } else if (fixResponse.getField(i).getTag().matches(FixTag.CQG_TAG_LEG_LAST_PX.toString()))
                 {
-                    lastPx = fixResponse.getField(i).getValue();
+                    lastPx = fixResponse.getField(i).getValueString();
                 } else if (fixResponse.getField(i).getTag().matches(FixTag.CQG_TAG_LEG_QTY.toString()))
                 {
-                    qty = fixResponse.getField(i).getValue();
+                    qty = fixResponse.getField(i).getValueString();
                 } else if (fixResponse.getField(i).getTag().matches(FixTag.CQG_TAG_LEG_TRADE_ID.toString()))
                 {
-                    tradeId = fixResponse.getField(i).getValue();
+                    tradeId = fixResponse.getField(i).getValueString();
                 }
             } catch (Exception e)
             {
@@ -672,6 +683,46 @@ public class CqgFill extends FilledOrder
     public String getClientOrderId()
     {
         return clientOrderId;
+    }
+
+    public String getSymbol()
+    {
+        return symbol;
+    }
+
+    void setSymbol(String symbol)
+    {
+        this.symbol = symbol;
+    }
+
+    public String getChainOrderId()
+    {
+        return chainOrderId;
+    }
+
+    void setChainOrderId(String chainOrderId)
+    {
+        this.chainOrderId = chainOrderId;
+    }
+
+    public String getSecondaryId()
+    {
+        return secondaryOrderId;
+    }
+
+    void setSecondaryOrderId(String secondaryOrderId)
+    {
+        this.secondaryOrderId = secondaryOrderId;
+    }
+
+    public String getDeliverToSubId()
+    {
+        return deliverToSubId;
+    }
+
+    void setDeliverToSubId(String deliverToSubId)
+    {
+        this.deliverToSubId = deliverToSubId;
     }
 
     public double getLastPrice()

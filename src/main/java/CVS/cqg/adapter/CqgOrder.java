@@ -23,6 +23,11 @@ import CVS.util.StringBuilderPool;
  * average price, the clearing date and a cache key.
  */
 public class CqgOrder extends OpenOrder {
+    /** CQG symbol text of the position. */
+    private String symbol;
+    /** Deliver-to sub id, null when the response has none. */
+    private String deliverToSubId;
+
     public CqgOrder(AccountSettings accountSettings, FixResponse r) {
         super();
         String s = "";
@@ -60,16 +65,16 @@ public class CqgOrder extends OpenOrder {
                     optionFactory = sym.entry.price;
                 }
             }
-            setContract(contract);
+            setPrice(contract);
             if (contract != null) {
                 try {
-                    setExecutionMode(OrderEntryUtilities.resolveSessionType(contract.getInstrument().getUnderlyingContract()));
+                    setStatus(OrderEntryUtilities.resolveSessionType(contract));
                 } catch (Exception e) {
                     ErrorReporter.report(e, this.getClass(), "Exception when setting session for this position");
-                    setExecutionMode(TradeType.ELECTRONIC);
+                    setStatus(TradeType.ELECTRONIC);
                 }
             } else {
-                setExecutionMode(TradeType.ELECTRONIC);
+                setStatus(TradeType.ELECTRONIC);
             }
 
             // An unrecognised side is ignored, and the side keeps its default.
@@ -87,7 +92,7 @@ public class CqgOrder extends OpenOrder {
                 // Adds the latest fill back onto the open amount. For example, order 10,
                 // cumulative 6 and last 2 give 6. A failure is reported and leaves are not set.
                 int openInterest = totalOrderQty - posQty + lastFill;
-                setLeavesQuantity(openInterest);
+                setFilledQuantity(openInterest);
             } catch (Exception e) {
                 ErrorReporter.report(e, this.getClass());
             }
@@ -127,12 +132,12 @@ public class CqgOrder extends OpenOrder {
                     } else {
                         tstmp.setLocalTime(FixDateParser.DateTimeParser.parse(clearingBussinessDate).getTime());
                     }
-                    setSourceTime(tstmp);
+                    setTimestamp(tstmp);
                 } catch (Exception ex) {
                     ErrorReporter.report(ex, this.getClass(), "CQGPosition - exception for ClearingBussinessDate(tag50715) " + clearingBussinessDate);
                 }
             }
-            setPrice(price);
+            setQuantity(price);
 
             // A space means no override, so the existing type code is kept.
             char tp = CqgUtils.overridePFI(price, contract);
@@ -140,7 +145,7 @@ public class CqgOrder extends OpenOrder {
                 setTypeCode(tp);
             }
             if (r.hasTag(FixTag.TAG_OPEN_CLOSE)) {
-                setOpenClose(OpenClose.toFixValue(r.getString(FixTag.TAG_OPEN_CLOSE)));
+                setSettlement(OpenClose.toFixValue(r.getString(FixTag.TAG_OPEN_CLOSE)));
             }
         }
 
@@ -152,7 +157,7 @@ public class CqgOrder extends OpenOrder {
         pKey.append("_");
         pKey.append(symbol);
         pKey.append("_");
-        pKey.append(getOrderType());
+        pKey.append(getTypeCode());
         pKey.append("_");
         pKey.append(getQuantity());
         if (acc != null) {
@@ -161,7 +166,23 @@ public class CqgOrder extends OpenOrder {
         }
         pKey.append("_");
         pKey.append(FeedSource.CQG);
-        setKey(pKey.toString());
+        setOrderId(pKey.toString());
         StringBuilderPool.recycle(pKey);
+    }
+
+    public String getSymbol() {
+        return symbol;
+    }
+
+    void setSymbol(String symbol) {
+        this.symbol = symbol;
+    }
+
+    public String getDeliverToSubId() {
+        return deliverToSubId;
+    }
+
+    void setDeliverToSubId(String deliverToSubId) {
+        this.deliverToSubId = deliverToSubId;
     }
 }

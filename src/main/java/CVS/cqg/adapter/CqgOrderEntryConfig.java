@@ -1340,7 +1340,7 @@ public class CqgOrderEntryConfig
 			CvsTableRow row = null;
 
 			final String instr = contract.getInstrument().getSymbol();
-			final String exchange = contract.getInstrument().getExchange();
+			final String exchange = contract.getInstrument().getExchangeCode();
 			
 			if (instr != null && exchange != null)
 			{		

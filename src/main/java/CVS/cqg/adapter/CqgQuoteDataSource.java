@@ -225,7 +225,7 @@ public class CqgQuoteDataSource implements DataSetAccess
 		
 		try 
     {
-			ObjectListView list = sob.getAccountSettingsList();
+			ObjectListView list = sob.getSettingsList();
 			AccountSettings settings = null;
 			
 			for (int i = 0; i < list.size(); i++) 

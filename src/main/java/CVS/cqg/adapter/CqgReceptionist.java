@@ -16,7 +16,6 @@ import CVS.order.ConnectionState;
 import CVS.order.DisconnectReason;
 import CVS.order.FeedSource;
 import CVS.r.order.AccountDescriptor;
-import CVS.dom.connection.TradingSession;
 import CVS.fix.codes.ExecType;
 import CVS.fix.codes.FixLogger;
 import CVS.fix.codes.FixMessageBase;
@@ -114,14 +113,14 @@ public final class CqgReceptionist extends WorkerThread
     
     private boolean running = true;
 	private FixReader reader;
-	private TradingSession connectionHandler;
+	private CqgConnectionHandler connectionHandler;
 	private OrderFilter settings;
 	private long lastActivityTime;
 
 	private boolean fullStatusMode = false;
     
 	public CqgReceptionist(EventDispatcher listener, FixLogger logger,
-			FeedSource connectionContext, TradingSession connectionHandler,
+			FeedSource connectionContext, CqgConnectionHandler connectionHandler,
 			OrderFilter settings) 
 	{
 		super("CQGReceptionist");
@@ -346,7 +345,7 @@ public final class CqgReceptionist extends WorkerThread
 	{
 		try 
 		{
-			String rawMessage = fixMessage.toWireString();
+			String rawMessage = fixMessage.encode();
 			output.writeBytes(rawMessage);
 			output.flush();
 

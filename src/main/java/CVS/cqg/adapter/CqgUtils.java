@@ -481,7 +481,7 @@ public class CqgUtils
 	    // side, quantity and venue unchanged.
 	    if (two.size() == 2)
 	    {
-	      int qty = 0;
+	      double qty = 0;
 	      CqgFill orderFillWithContract = null;
 	      CqgFill secondFill = null;
 	      
@@ -599,7 +599,7 @@ public class CqgUtils
             ErrorReporter.report(e, CqgUtils.class, "Exception trying to correct UDS contract for differential fill for: " + orderFill);
           }
           
-          orderFill.setContract(strategy);
+          orderFill.setPrice(strategy);
           orderFill.setSide(orderFillWithContract.getSide());
           
           // Quantity is the difference of the two getLastPrice values, e.g. 5 and 3 give 2; the
@@ -609,7 +609,7 @@ public class CqgUtils
         }
 	      else
 	      {
-	        OeLogger.Logger2.logError("CQG API ERROR - Unsupported contract - Differential fill cannot be computed in CQGUtils.buildSynthDifferentialFill method");
+	        OeLogger.logger.log("CQG API ERROR - Unsupported contract - Differential fill cannot be computed in CQGUtils.buildSynthDifferentialFill method");
 	        
 	        return null;
 	      }
@@ -653,7 +653,7 @@ public class CqgUtils
 				return ' ';
 			else
 			{
-				char newPfi = CqgOrderEntryConfig.findReducedTickPfi(contract.getInstrument().getPfiCode());
+				char newPfi = CqgOrderEntryConfig.findReducedTickPfi(contract.getInstrument().getSymbol());
 				
 				// The reduced-tick PFI is returned only when it differs from the contract's
 				// current price symbol.

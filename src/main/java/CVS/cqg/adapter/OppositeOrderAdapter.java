@@ -70,7 +70,7 @@ public class OppositeOrderAdapter implements SessionApi
             }
             spreadOrder.setPrice(priceFix);
             spreadOrder.setCurrentLegQuantity(tradeQty);
-            spreadOrder.setOrderType(ExecutionMode.MANUAL_ORDER);
+            spreadOrder.setExecutionMode(ExecutionMode.MANUAL_ORDER);
         } else
         {
             // copy of the given multi-leg order
@@ -78,7 +78,7 @@ public class OppositeOrderAdapter implements SessionApi
             spreadOrder.setPricing((Security)account.getDescriptor());
             spreadOrder.setPrice(priceFix);
             spreadOrder.setCurrentLegQuantity(tradeQty);
-            spreadOrder.setOrderType(ExecutionMode.MANUAL_ORDER);
+            spreadOrder.setExecutionMode(ExecutionMode.MANUAL_ORDER);
         }
 
         OrderEvent event = new OrderEvent(account.getDescriptor(), "Take action", "Take action",

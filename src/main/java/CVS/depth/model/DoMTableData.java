@@ -67,7 +67,7 @@ public class DoMTableData extends LifecycleObject implements BookCallback, Depth
 		this.priority = priority;
 		this.domId = generateDomId();
 		this.eventQueue = new DepthDispatcher(this);
-		this.settings = new LadderSettings(proxyConfig.getModel(), this.eventQueue, this);
+		this.settings = new LadderSettings(proxyConfig.getProperties(), this.eventQueue, this);
 		this.quoteListener = new TradeEventListener(this.eventQueue);
 		this.proxyConfig = proxyConfig;
 		this.tableData =  new DepthSnapshot();

@@ -75,7 +75,7 @@ class SessionMonitor extends LifecycleObject
 			try 
 			{
 				// check the figured out session type
-				byte value = getExchange().getUnderlying().getInstrument().getSessionCode();
+				byte value = getExchange().getUnderlying().getInstrument().getPrecision();
 				// Code 1 maps to PIT_TRADED, 2 to ELECTRONIC and 0 to CONTINUOUS; any other code
 				// leaves the mode null.
 				if (value == 1) 

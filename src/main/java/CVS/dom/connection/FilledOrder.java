@@ -218,6 +218,11 @@ public class FilledOrder extends OrderEntry {
         this.status2 = status_;
     }
 
+    /** Same as setStatus2: the fill status beside the trade type kept by setStatus(TradeType). */
+    public void setStatus(final ExecutionStatus status_) {
+        setStatus2(status_);
+    }
+
     /**
      * Gets fill record status.
      * 

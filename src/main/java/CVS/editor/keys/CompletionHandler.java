@@ -3,7 +3,7 @@ package CVS.editor.keys;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.G.condition.FilterManager;
-import CVS.app.condition.log.Log2;
+import CVS.util.ConsoleLogger;
 import CVS.G.f.c.expression.Operator;
 import CVS.editor.keys.popup.AttributeCompletions;
 import CVS.editor.keys.popup.BracketedCompletions;
@@ -200,7 +200,7 @@ public class CompletionHandler{
 			// its own popup.
 			int start = t.getStart();
 			int end  = t.getEnd();
-			Log2.log(start+"  "+end);
+			ConsoleLogger.println(start+"  "+end);
 			editor.setSelectionStart(start);
 			editor.setSelectionEnd(end);
 			showArgumentPopup(true, ev.getX(), getTokenAt(start));
@@ -209,7 +209,7 @@ public class CompletionHandler{
 		if(t.isStringLiteral() || t.isNumberLiteral() || t.isDateLiteral()){
 			int start = t.getStart();
 			int end  = t.getEnd();
-			Log2.log(start+"  "+end);
+			ConsoleLogger.println(start+"  "+end);
 			editor.setSelectionStart(start);
 			editor.setSelectionEnd(end);
 			showMemberPopup(ev.getX(), getTokenAt(start));
@@ -217,7 +217,7 @@ public class CompletionHandler{
 		if(t.isListLiteral()){
 			int start = t.getStart();
 			int end  = t.getEnd();
-			Log2.log(start+"  "+end);
+			ConsoleLogger.println(start+"  "+end);
 			editor.setSelectionStart(start);
 			editor.setSelectionEnd(end);
 			showMemberPopup(ev.getX(), getTokenAt(start));
@@ -225,7 +225,7 @@ public class CompletionHandler{
 		if(t.isRangeLiteral()){
 			int start = t.getStart();
 			int end  = t.getEnd();
-			Log2.log(start+"  "+end);
+			ConsoleLogger.println(start+"  "+end);
 			editor.setSelectionStart(start);
 			editor.setSelectionEnd(end);
 			showMemberPopup(ev.getX(), getTokenAt(start));
@@ -237,7 +237,7 @@ public class CompletionHandler{
 			}
 			int start = t.getStart();
 			int end  = t.getEnd();
-			Log2.log(start+"  "+end);
+			ConsoleLogger.println(start+"  "+end);
 			editor.setSelectionStart(start);
 			editor.setSelectionEnd(end);
 			// Name and operator popups need a non-empty getLastText.
@@ -248,7 +248,7 @@ public class CompletionHandler{
 		if(t.isAndOperator() || t.isOrOperator()){
 			int start = t.getStart();
 			int end  = t.getEnd();
-			Log2.log(start+"  "+end);
+			ConsoleLogger.println(start+"  "+end);
 			editor.setSelectionStart(start);
 			editor.setSelectionEnd(end);
 			showKeyPopup(ev.getX(), getTokenAt(start));
@@ -256,7 +256,7 @@ public class CompletionHandler{
 		if(t.isSetOperator()){
 			int start = t.getStart();
 			int end  = t.getEnd();
-			Log2.log(start+"  "+end);
+			ConsoleLogger.println(start+"  "+end);
 			editor.setSelectionStart(start);
 			editor.setSelectionEnd(end);
 			if(editor.getLastText() != null && editor.getLastText().length() > 0){
@@ -264,7 +264,7 @@ public class CompletionHandler{
 			}	
 		}
 	
-		Log2.log(t.toString());
+		ConsoleLogger.println(t.toString());
 
 	}
 
@@ -280,6 +280,16 @@ public class CompletionHandler{
 
 	public void setFont(Font f){
 		this.font = f;
+	}
+
+	/**
+	 * Closes the open popup, if any.
+	 */
+	public void hidePopup(){
+		if(popup != null){
+			popup.setVisible(false);
+			popup = null;
+		}
 	}
 	
 	private void showListPopup(){

@@ -15,7 +15,7 @@ class DeleteWordBackAction
   @Override
   public void actionPerformed(ActionEvent evt)
   {
-    ConditionOwner textArea = Calendar2.getOwner(evt);
+    ConditionOwner textArea = ConditionOwner.getOwner(evt);
     int caret = textArea.getSelectionStart();
     if(caret != textArea.getSelectionEnd())
     {

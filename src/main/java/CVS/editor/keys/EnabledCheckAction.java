@@ -12,7 +12,7 @@ class EnabledCheckAction
   @Override
   public void actionPerformed(ActionEvent evt)
   {
-    ConditionOwner textArea = Calendar2.getOwner(evt);
+    ConditionOwner textArea = ConditionOwner.getOwner(evt);
 
     if(!textArea.isWritable())
     {

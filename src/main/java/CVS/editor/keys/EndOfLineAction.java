@@ -19,7 +19,7 @@ class EndOfLineAction
   @Override
   public void actionPerformed(ActionEvent evt)
   {
-    ConditionOwner textArea = Calendar2.getOwner(evt);
+    ConditionOwner textArea = ConditionOwner.getOwner(evt);
     if(select)
       textArea.extendSelection(textArea.getMarkPosition(),textArea.getTextLength());
     else

@@ -16,7 +16,7 @@ class VisibleLineStartAction
   @Override
   public void actionPerformed(ActionEvent evt)
   {
-    ConditionOwner textArea = Calendar2.getOwner(evt);
+    ConditionOwner textArea = ConditionOwner.getOwner(evt);
 
     int caret = textArea.getCaretPosition();
 

@@ -1,16 +1,15 @@
 package CVS.equity.derivatives;
 
-import CVS.alarms.ChartAlarms;
+import CVS.alarms.AlarmManager;
 import CVS.contextmenu.ContractActionHandler;
 import CVS.contextmenu.ContractPopupMenu;
 import CVS.contextmenu.MenuHost;
-import CVS.gui.contextmenu.MenuTarget;
+import CVS.contextmenu.MenuTarget;
 import CVS.contextmenu.PermissionMask;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.contractdetails.dialog.ContractDetailsDialog;
-import CVS.quotes.monitor.PopupMenuBuilder;
 import CVS.quotes.QuoteModel;
 import CVS.uds.ui.UdsBuilder;
 
@@ -77,7 +76,7 @@ public class ContractLinkPanel extends ComponentPanel implements MenuTarget, Men
         registerMenuFlags(permissionMask);
         menuListener = new ContractActionHandler(this);
         // The action handler is created first because the builder takes it as an argument.
-        popupHandler = new PopupMenuBuilder(this, permissionMask, null, null, menuListener);
+        popupHandler = new ContractPopupMenu(this, permissionMask, null, null, menuListener);
 	}
 
 	// menu option flags masked out for this panel
@@ -113,9 +112,9 @@ public class ContractLinkPanel extends ComponentPanel implements MenuTarget, Men
 	void setContract(QuoteModel contractModel) {
 		
 		this.contractModel = contractModel;
-		// This requires a model with a non-null underlying and contract; otherwise it throws
+		// This requires a model with a non-null underlying; otherwise it throws
 		// NullPointerException.
-		label.setText(contractModel.getUnderlying().getContract().getName());
+		label.setText(contractModel.getUnderlying().getName());
 	}
 	
 	@Override
@@ -220,7 +219,7 @@ public class ContractLinkPanel extends ComponentPanel implements MenuTarget, Men
 	 * This panel supplies no chart alarms and no quote source.
 	 */
 	@Override
-	public ChartAlarms getChartAlarms() {
+	public AlarmManager getChartAlarms() {
 		return null;
 	}
 

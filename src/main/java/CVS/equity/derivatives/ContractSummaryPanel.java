@@ -2,8 +2,8 @@ package CVS.equity.derivatives;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.chart.PieChart;
-import CVS.ComponentsV2.chart.PieChartModel;
-import CVS.ComponentsV2.chart.PieSlice;
+import CVS.ComponentsV2.chart.PieChart2;
+import CVS.ComponentsV2.chart.ColorRule;
 import CVS.ComponentsV2.chart.SliceClickListener;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
@@ -25,7 +25,7 @@ import javax.swing.border.EmptyBorder;
  */
 public class ContractSummaryPanel extends ComponentPanel implements SliceClickListener {
 
-	private PieChartModel model;
+	private PieChart2 model;
 
 	private PieChart table;
 
@@ -59,7 +59,7 @@ public class ContractSummaryPanel extends ComponentPanel implements SliceClickLi
 	}
 
 	private void createComponents() {
-		this.model = new PieChartModel();
+		this.model = new PieChart2();
 		this.table = new PieChart(model);
 		table.addSliceListener(this);
 	}
@@ -75,12 +75,12 @@ public class ContractSummaryPanel extends ComponentPanel implements SliceClickLi
 	}
 
 	@Override
-	public void onSliceClicked(PieSlice value, MouseEvent mouseEvent) {
+	public void onSliceClicked(ColorRule value, MouseEvent mouseEvent) {
 		if(listener == null || value == null) {
 			return;
 		}
 		if(SwingUtilities.isLeftMouseButton(mouseEvent)) {
-			listener.selectItem(value.getKey());
+			listener.selectItem(value.getName());
 
 		} else if(SwingUtilities.isRightMouseButton(mouseEvent)) {
 			listener.onRightClick2();
@@ -158,7 +158,7 @@ public class ContractSummaryPanel extends ComponentPanel implements SliceClickLi
 
 		if(sliceColor != null) {
 			rows = createRows(data);
-			PieSlice slice = (PieSlice)rows.get(0);
+			ColorRule slice = (ColorRule)rows.get(0);
 			slice.setColor(sliceColor);
 
 		} else {
@@ -199,7 +199,7 @@ public class ContractSummaryPanel extends ComponentPanel implements SliceClickLi
 	 */
 	private void assignNames(ObjectList rows) {
 		for(int i = 0; i < rows.size(); i++) {
-			PieSlice slice = (PieSlice)rows.get(i);
+			ColorRule slice = (ColorRule)rows.get(i);
 			slice.setColor(ColorPalette.getColor(i));
 		}
 	}
@@ -207,10 +207,10 @@ public class ContractSummaryPanel extends ComponentPanel implements SliceClickLi
 	private ObjectList createRows(Map<String, Double> data) {
 		ObjectList list = new ObjectList();
 		for(String key: data.keySet()) {
-			PieSlice point = new PieSlice();
+			ColorRule point = new ColorRule();
 			// Every value is wrapped as USD money, whatever the instrument.
-			point.setValue(new Money(CurrencyCode.USD, data.get(key)), null);
-			point.setLabel(key);
+			point.update(new Money(CurrencyCode.USD, data.get(key)), null);
+			point.setName(key);
 			list.add(point);
 		}
 		return list;

@@ -2,7 +2,6 @@ package CVS.equity.derivatives;
 
 import CVS.ComponentsV2.actions.ActionManager;
 import CVS.ComponentsV2.actions.ToolbarAction;
-import CVS.equity.MenuLabels;
 import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
 import CVS.workspace.KeyStrokes;
@@ -18,7 +17,7 @@ public class EquityDerivativesActions extends ActionManager {
         try {
             // The group head has an empty icon name and a '\0' mnemonic. Each action below is
             // attached to it.
-            ToolbarAction started = new ToolbarAction(Messages.getMessage("MenuItems", MenuLabels.keyFor("Equity Derivatives")), "", '\0');
+            ToolbarAction started = new ToolbarAction(Messages.getMessage("MenuItems", "Equity Derivatives"), "", '\0');
             this.orderedActions.add(started);
 
             ToolbarAction action = new ToolbarAction(started,

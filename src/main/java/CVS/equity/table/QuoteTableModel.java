@@ -4,7 +4,8 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.contract.instruments.Security;
+import CVS.derivatives2.StrikeQuote;
+import CVS.equity.derivatives.table.DataTableModel;
 import CVS.quote.display.AbstractQuoteAdapter;
 import CVS.q.j.monitor.columns.ColumnSet;
 import CVS.quotes.BidAskMode;
@@ -40,7 +41,7 @@ public class QuoteTableModel extends LifecycleObject {
    }
 
    @Override
-   protected void release() {
+   public void release() {
       // A model that is already released returns here, so a repeated call does not queue a second
       // dispose.
       if(isReleased2()) return;
@@ -78,6 +79,10 @@ public class QuoteTableModel extends LifecycleObject {
 
    private void initSubscribed() {
       subscribed = new AtomicBoolean();
+   }
+
+   public boolean isSubscribed() {
+      return subscribed.get();
    }
 
    public int getRowCount() {
@@ -152,7 +157,7 @@ public class QuoteTableModel extends LifecycleObject {
    /**
     * Unlike getRow, this does not check the released state.
     */
-   protected Security getSecurity(int rowIndex) {
+   protected StrikeQuote getSecurity(int rowIndex) {
       if(rows == null) {
          return null;
       } else {
@@ -200,7 +205,7 @@ public class QuoteTableModel extends LifecycleObject {
    private void resubscribe(BidAskMode from, BidAskMode to) {
       if(!subscribed.get()) return;
       this.bidAsk = to;
-      ColumnPanel r = new ColumnPanel(this, from, to);
+      ResubscribeTask r = new ResubscribeTask(this, from, to);
       getRunner().enqueue(r);
    }
 
@@ -212,10 +217,10 @@ public class QuoteTableModel extends LifecycleObject {
          return;
       }
       subscribed.set(true);
-      getRunner().enqueue(new Calendar2(this));
+      getRunner().enqueue(new SubscribeTask(this));
    }
 
-   private void loadQuotes(ObjectList rows, BidAskMode bidAsk) {
+   void loadQuotes(ObjectList rows, BidAskMode bidAsk) {
       try {
          this.bidAsk = bidAsk;
          ServiceLocator sl = ServiceLocator.getInstance();
@@ -266,7 +271,7 @@ public class QuoteTableModel extends LifecycleObject {
       if(rows == null) {
          return;
       }
-      rows.forEach(AbstractQuoteAdapter::release);
+      ((ObjectList<AbstractQuoteAdapter>) rows).forEach(AbstractQuoteAdapter::release);
       rows.release();
    }
 
@@ -278,8 +283,8 @@ public class QuoteTableModel extends LifecycleObject {
       this.bidAsk = null;
       if(rows != null && bidAsk != null) {
          ObjectListView request = this.buildRequest(rows);
-         ServiceLocator.getInstance().getQuoteHandler().cancelQuotes(request, bidAsk);
-         rows.forEach(AbstractQuoteAdapter::detach);
+         ServiceLocator.getInstance().getQuoteHandler().unregisterQuotes(request, bidAsk);
+         ((ObjectList<AbstractQuoteAdapter>) rows).forEach(AbstractQuoteAdapter::detach);
          if(tableListener != null) {
             this.tableListener.fireTableDataChanged();
          }
@@ -310,7 +315,7 @@ public class QuoteTableModel extends LifecycleObject {
          return null;
       } else {
          for(AbstractQuoteAdapter optionRow : (Iterable<AbstractQuoteAdapter>) rows) {
-            Security contract = optionRow.getQuote();
+            StrikeQuote contract = optionRow.getQuote();
             if(underlying.equals(contract)) {
                return optionRow;
             }

@@ -5,7 +5,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Exchange;
 import CVS.contract.FeedType;
-import CVS.order.log.TradingMode;
+import CVS.contract.TradingMode;
 import CVS.util.ErrorReporter;
 
 import java.util.HashMap;

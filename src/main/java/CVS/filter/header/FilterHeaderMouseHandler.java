@@ -62,7 +62,7 @@ class FilterHeaderMouseHandler extends MouseAdapter {
           this.filterTable.table.showContractItems()
                                 .clear();
           try {
-            this.filterTable.filterSource.setFilter("");
+            this.filterTable.filterSource.applyExpression("");
           } catch(final Throwable t) {
             ErrorReporter.report(t, getClass(), "RendererListener - mouseClicked()");
           }

@@ -21,7 +21,7 @@ import CVS.G.f.c.expression.Operator;
 import CVS.util.filter.manager.expression.ValueType;
 import CVS.G.filter.manager.FilterApplyListener;
 import CVS.collections.NullSafeHashtable;
-import CVS.orderentry2.OrderList;
+import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
@@ -270,11 +270,11 @@ public class FilterTableHeader extends app.filter.dialog.FilterTableHeader imple
         			// no match, the editor opens prefilled with the column's current value.
         			// Nothing happens when no value is selected.
         			int found = 0;
-                	String term = filterSource.getFilters().getSelectedValue();
-                    Object columnValue = filterSource.getFilters().getColumnValue(columnName);
+                	String term = filterSource.getFilters().getDisplayText();
+                    Object columnValue = filterSource.getFilters().getComponentValue(columnName);
                     if (term!=null)
                     	{
-                        OrderList masterCacheList = filterSource.getFilters().getCache().getItems();
+                        ObjectList masterCacheList = filterSource.getCache().getHistory();
                         
                         for (int ii = 0; ii < masterCacheList.size(); ii++)
                     	{
@@ -285,7 +285,7 @@ public class FilterTableHeader extends app.filter.dialog.FilterTableHeader imple
                                 // editor path below.
                                 if (!term.equals("") && tempName.equals(term))
                                     {
-                                	String fName = filterSource.getFilters().getFilterName();
+                                	String fName = filterSource.getFilters().getFilterString();
                                     FilterManagerPanel mainPanel = new FilterManagerPanel(filterSource);
                                 	
                                 	PopupContent mainPopup = new PopupContent();
@@ -467,7 +467,7 @@ public class FilterTableHeader extends app.filter.dialog.FilterTableHeader imple
                 descItem.setFont(mFnt);
                 }
            
-            Object columnValue = filterSource.getFilters().getColumnValue(columnName);
+            Object columnValue = filterSource.getFilters().getComponentValue(columnName);
             // A column value of "" counts as no filter.
             boolean hasFilter = columnValue!=null && !columnValue.equals("");
 
@@ -519,7 +519,7 @@ public class FilterTableHeader extends app.filter.dialog.FilterTableHeader imple
             	{
             	String str = Messages.getMessage("General","id_quick_filter") + "...";
             	String columnname = getColumnModel().getColumn(columnIndex).getHeaderValue().toString();
-            	if(filterSource.getAttributes().getValueType(columnname)==ValueType.STRING)
+            	if(filterSource.getAttributes().getFilterType(columnname)==ValueType.STRING)
             		str = Messages.getMessage("General","id_begins_with") + "...";
 
             	quickItem.setText(str);
@@ -656,7 +656,7 @@ public class FilterTableHeader extends app.filter.dialog.FilterTableHeader imple
             iconCache.reset(columnName);
 
             // check for filters
-            if (filterSource.getFilters().getCountFor(columnName) > 0)
+            if (filterSource.getFilters().countComponents(columnName) > 0)
                 iconCache.setFiltered(columnName);
 
             // check for active sort ordering
@@ -761,7 +761,7 @@ public class FilterTableHeader extends app.filter.dialog.FilterTableHeader imple
             chain.setGroupOperator(Operator.PLUS);
             chain.closeLastTerm();
           
-		    filterSource.getFilters().addRule(chain.toString(),true);
+		    filterSource.getFilters().loadComponent(chain.toString(),true);
         }
         	catch (Throwable ex)
         	{
@@ -781,7 +781,7 @@ public class FilterTableHeader extends app.filter.dialog.FilterTableHeader imple
             boolean strategy = false;
             boolean equities = false;
 
-            Vector rules = filterSource.getFilters().getFiltersNamed("Contract");
+            Vector rules = filterSource.getFilters().findComponents("Contract");
 
             if (rules.size() == 0)
                 {
@@ -817,7 +817,7 @@ public class FilterTableHeader extends app.filter.dialog.FilterTableHeader imple
                         if (condition.getLiterals().contains("Strategies") && type.equals("Strategies")) strategy = false;
                         if (condition.getLiterals().contains("Equities") && type.equals("Equities")) equities = false;
 
-                        filterSource.getFilters().removeCondition(condition);
+                        filterSource.getFilters().removeComponent(condition);
                         }
                     }
 
@@ -848,12 +848,12 @@ public class FilterTableHeader extends app.filter.dialog.FilterTableHeader imple
         {
         try
         	{
-        	if(filterSource.getFilters().getFilterIterator()==null)
+        	if(filterSource.getFilters().getComponentIterator()==null)
         		return;
         	
         	boolean futures = false, options = false, strategy = false, equities = false;
 
-        	Iterator conditions = filterSource.getFilters().getFilterIterator();
+        	Iterator conditions = filterSource.getFilters().getComponentIterator();
             while (conditions.hasNext())
                 {
                 FilterCondition condition = (FilterCondition)conditions.next();

@@ -2,7 +2,7 @@ package CVS.filter.ui;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.listener.StringActionListener;
-import CVS.editor.keys.popup.FilterPopup;
+import ui.filter.popup.FilterPopup;
 import CVS.G.f.b.b.exchange.FilterFactory;
 import CVS.G.f.b.b.exchange.FilterGroupPanel;
 import CVS.G.f.b.b.menu.ToolbarButton;

@@ -50,8 +50,7 @@ public class FixPosition extends OpenOrder {
     if (null != contract) {
       // If the session lookup fails, it is reported and the type falls back to ELECTRONIC.
       try {
-        this.setStatus(OrderEntryUtilities.resolveSessionType(contract
-            .getInstrument().getSession()));
+        this.setStatus(OrderEntryUtilities.resolveSessionType(contract));
       } catch (Exception e) {
         ErrorReporter.report(e, FixPosition.class,
             "Exception when setting session from contract " + contract);

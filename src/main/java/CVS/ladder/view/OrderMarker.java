@@ -1,5 +1,6 @@
 package CVS.ladder.view;
 
+import CVS.accounts.combo.BitFlags;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.orderentry3.LabelStyle;
@@ -119,12 +120,15 @@ public abstract class OrderMarker
             path.lineTo(x + (d >> 1), (getHeight() >> 1) + (d >> 1));
             path.closePath();
 
-            // Any mode other than 1, 2 or 3 draws no diamond body, only the optional border.
-            if (order.getConfig().isMode(1))
+            // Any mode other than 1, 2 or 3 draws no diamond body, only the optional border. The
+            // mode is the flag value: 3 holds both bits, so it is told apart first.
+            BitFlags mode = order.getConfig();
+            boolean halfFilled = mode.hasFlag(3);
+            if (!halfFilled && mode.hasFlag(1))
                 g2d.fill(path);  // solid diamond, looks like balloon
-            else if (order.getConfig().isMode(2))
+            else if (!halfFilled && mode.hasFlag(2))
                 g2d.draw(path);
-            else if (order.getConfig().isMode(3)) {
+            else if (halfFilled) {
                 // Half-filled diamond, looks like lollypop
                 g2d.draw(path);
                 // Left half of the diamond, filled over the outline.

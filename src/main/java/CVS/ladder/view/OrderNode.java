@@ -8,7 +8,7 @@ import CVS.order.tooltip.TooltipSettings;
 import CVS.orderentry3.ColorSettings;
 import CVS.orderentry3.GraphicalOrder;
 import CVS.orderentry3.LabelStyle;
-import CVS.trading.combo.BitFlags;
+import CVS.accounts.combo.BitFlags;
 import CVS.collections.ObjectListView;
 import CVS.util.CollectionFilter;
 import app.order.text.OrderStatusHelper;
@@ -145,12 +145,12 @@ public class OrderNode
 
         // Pass to children that may need the update
         if (buySide != null) {
-            buySide.applyQuote(CollectionFilter.filter(quotes, OrderFilters.buyFilter()).getList());
+            buySide.applyQuote(CollectionFilter.filter(quotes, OrderFilters.getBuyOrderFilter()).getView());
         }
 
         // Do the same as above, but for the sell side
         if (sellSide != null) {
-            sellSide.applyQuote(CollectionFilter.filter(quotes, OrderFilters.sellFilter()).getList());
+            sellSide.applyQuote(CollectionFilter.filter(quotes, OrderFilters.getSellOrderFilter()).getView());
         }
     }
 
@@ -162,11 +162,11 @@ public class OrderNode
     }
 
     public Side getSide() {
-        return body.getSide();
+        return body.getBuySell();
     }
 
     public BitFlags getConfig() {
-        return body.getFlags();
+        return body.getLineStyle();
     }
 
     public ObjectListView<CVSOrder> getPrice() {
@@ -195,6 +195,16 @@ public class OrderNode
 
     public boolean isReady() {
         return body.hasOrders();
+    }
+
+    /** True when an order here is pending or active outside the workstation, so it can be moved. */
+    public boolean canModify() {
+        return body.hasIcebergOrders();
+    }
+
+    /** True when an order here is workable, pending accept or unplaced, so it can be cancelled. */
+    public boolean canCancel() {
+        return body.hasLimitOrders();
     }
 
     public String getTitle() {
@@ -246,7 +256,7 @@ public class OrderNode
     }
 
     public LabelStyle getStyle() {
-        return body.getStyle();
+        return body.getLabelMode();
     }
 
     public ColorSettings getModel() {

@@ -354,8 +354,8 @@ public class OrderPositionBar extends LevelGridPanel
       }
       else
       {
-        Contract contract = currentOrder.getContract();
-        String sizedFormat = OrderEntryUtilities.formatQty(contract, currentOrder.getQuantity());
+        Contract contract = currentOrder.getInstrument();
+        String sizedFormat = OrderEntryUtilities.formatQty(contract, (int) currentOrder.getQuantity());
 
         // A flat position has no sign. A non-zero quantity gets "+" for BUY and "-" for any other
         // side, so a buy of 3 reads as "+ " followed by the formatted quantity.
@@ -422,7 +422,7 @@ public class OrderPositionBar extends LevelGridPanel
         StringBuffer avgText = new StringBuffer();
         avgText.append(modelpl_str);
         avgText.append(" ");
-        avgPriceLabel.setFillChar(currentOrder.getFormatChar());
+        avgPriceLabel.setFillChar(currentOrder.getTypeCode());
         avgPriceLabel.setText(avgText.toString());
         StringBuffer avgTip = new StringBuffer();
         avgTip.append(" ");

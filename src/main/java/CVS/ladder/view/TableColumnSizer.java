@@ -65,7 +65,7 @@ class TableColumnSizer extends LifecycleObject {
         columnState.setState(state);
     }
 
-    private void setStateValue(int value) {
+    void setStateValue(int value) {
         columnState.setStateValue(value);
     }
 

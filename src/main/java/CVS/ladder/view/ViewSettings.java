@@ -131,7 +131,7 @@ public abstract class ViewSettings extends LifecycleObject
         {
             XmlNode node = this.preferences.exportSettings();
             this.layoutSettings.saveTo(node);
-            ServerAPI.getInstance().save(this.getDefaultFileName(), true, node);
+            ServerAPI.getInstance().writeSettings(this.getDefaultFileName(), true, node);
         }
         catch (Throwable t)
         {

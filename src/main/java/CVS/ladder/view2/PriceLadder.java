@@ -360,12 +360,12 @@ public class PriceLadder extends CVS.workspace.LinkedWindowBase implements Compo
 	}
 
 	@Override
-	protected void onPopupHide(Component component, int x, int y) {
+	protected void onHidePopup(Component component, int x, int y) {
 		ladder.keepInViewport(component, x, y);
 	}
 
 	@Override
-	protected void onPopupShow(Component component, int x, int y) {
+	protected void onShowPopup(Component component, int x, int y) {
 		ladder.refreshRows(component, x, y);
 	}
 
@@ -535,7 +535,7 @@ public class PriceLadder extends CVS.workspace.LinkedWindowBase implements Compo
 				ObjectListView groups = frame.getGroupList();
 				if (groups != null) {
 					for(Iterator iterator = groups.iterator(); iterator.hasNext();) {
-						if(((LinkedGroup)iterator.next()).getMasterFrame().getResource().getFileName().equals("Show RFQ")) {							
+						if(((LinkedGroup)iterator.next()).getMasterFrame().getContent().getSettings().getFileName().equals("Show RFQ")) {							
 							linked = true;							
 							break;
 						}

@@ -30,7 +30,7 @@ import CVS.quotes.BookMode;
 import CVS.quotes.DefaultDataFactory;
 import CVS.quotes.PriceConverter;
 import CVS.quotes.QuoteModel;
-import CVS.quotes.SpreadQuote;
+import CVS.quotes.RoundLotStudy;
 import CVS.util.ErrorReporter;
 import CVS.util.TimerRegistry;
 
@@ -698,7 +698,7 @@ public class PriceLadderTableData
             this.impliedQuote = false;
             // Spread quotes and DefaultDataFactory quotes read price and size from mode-specific
             // fields (see quotePriceOf).
-            if (quote instanceof SpreadQuote) impliedQuote = true;
+            if (quote instanceof RoundLotStudy) impliedQuote = true;
             else if (quote instanceof DefaultDataFactory) impliedQuote = true;
             // Makes updateTable take the full-copy branch if onChanged rebuilds. onChanged
             // rebuilds only when the quote price changed.

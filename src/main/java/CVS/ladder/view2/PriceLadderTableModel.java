@@ -529,12 +529,12 @@ class PriceLadderTableModel extends BaseTableModel implements SettingsListener, 
 	private double calculateProfitLoss(double marketPrice)
 	{
 		// NaN means "no P/L": no position, or an empty one.
-		if (position == null || position.isEmpty())
+		if (position == null || position.isClosed())
 			return Double.NaN;
 		double qty = position.getQuantity();
 		double side = position.getSide() == Side.BUY ? 1.0 : -1.0;
 		// Example: long 2 at 100, price 103 gives 1 * 2 * 3 = 6. The same short gives -6.
-		return side * qty * (marketPrice - position.getEntryPrice());
+		return side * qty * (marketPrice - position.getAveragePrice());
 	}
 
 	private String formatProfitLoss(double marketPrice)

@@ -9,7 +9,8 @@ import CVS.order.Side;
 import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.order.log.AuditEventBuilder;
-import CVS.trading.core.audit.ColorScheme;
+import CVS.order.log.ParamMap;
+import CVS.collections.ObjectListView;
 import CVS.order.log.StyledLogDocument;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
@@ -21,7 +22,7 @@ import CVS.marketmaking.schedule.Strategy;
 import CVS.marketmaking.schedule.StrategyListener;
 import CVS.marketmaking.schedule.StrategyListener2;
 import CVS.marketmaking.schedule.StrategyParams;
-import CVS.trading.core.marketmaking.schedule.StrategyRegistry;
+import CVS.marketmaking.schedule.StrategyService;
 import CVS.trading.status.activity.Activity;
 import CVS.trading.status.activity.CanceledActivity;
 import CVS.trading.status.activity.ChangedActivity;
@@ -74,9 +75,9 @@ class ActivityLogModel extends LifecycleObject implements StrategyListener, Stra
 
         // The registry listener is added before the strategies are read, so a strategy change in
         // between still triggers onStrategiesChanged and a rebuild.
-        StrategyRegistry.getInstance().addListener(this);
+        StrategyService.getInstance().addListener(this);
         synchronized (sources) {
-            sources.addAll(StrategyRegistry.getInstance().getStrategies());
+            sources.addAll(StrategyService.getInstance().getStrategies());
             for (int s = 0; s < sources.size(); s++) {
                 Strategy strategy = (Strategy) sources.get(s);
                 strategy.addListener(this);
@@ -90,15 +91,15 @@ class ActivityLogModel extends LifecycleObject implements StrategyListener, Stra
     public void release() {
         // Strategies are unsubscribed before the lists are disposed, so they stop calling in
         // before the data goes away.
-        StrategyRegistry.getInstance().removeListener(this);
+        StrategyService.getInstance().removeListener(this);
         synchronized (sources) {
             for (int s = 0; s < sources.size(); s++) {
                 Strategy strategy = (Strategy) sources.get(s);
                 strategy.removeListener(this);
             }
-            sources.dispose();
+            sources.release();
         }
-        events.dispose();
+        events.release();
         // With the listener nulled, any callback still running skips onEvent and onRefresh.
         listener = null;
     } // release
@@ -117,8 +118,8 @@ class ActivityLogModel extends LifecycleObject implements StrategyListener, Stra
         try {
             // Activities not newer than latestSeqNo are dropped, so one already replayed by
             // rebuildEvents, or delivered twice, is logged once.
-            if (latestSeqNo < item.getSequenceNumber()) {
-                latestSeqNo = item.getSequenceNumber();
+            if (latestSeqNo < item.getId()) {
+                latestSeqNo = item.getId();
 
                 // An activity of any other type still raises latestSeqNo but adds no entry.
                 if (item instanceof PlacedActivity) {
@@ -171,7 +172,7 @@ class ActivityLogModel extends LifecycleObject implements StrategyListener, Stra
                 }
                 sources.clear();
 
-                sources.addAll(StrategyRegistry.getInstance().getStrategies());
+                sources.addAll(StrategyService.getInstance().getStrategies());
                 for (int s = 0; s < sources.size(); s++) {
                     Strategy strategy = (Strategy) sources.get(s);
                     strategy.addListener(this);
@@ -197,12 +198,12 @@ class ActivityLogModel extends LifecycleObject implements StrategyListener, Stra
      * @param activity order placed
      */
     private void onNewOrderActivity(PlacedActivity activity) {
-        addNewOrderEvent(activity.getStrategyParams(), activity.getOrder());
+        addNewOrderEvent(activity.getStrategy(), activity.getOrder());
     }
 
     private void onOrderReplacedActivity(ReplacedActivity item) {
         // getReplacement is the new order; getOrder is the order being replaced.
-        addOrderReplacedEvent(item.getStrategyParams(), item.getReplacement(), item.getOrder());
+        addOrderReplacedEvent(item.getStrategy(), item.getReplacement(), item.getOrder());
     }
 
     private void addNewOrderEvent(StrategyParams engine, CVSOrder order) {
@@ -210,9 +211,9 @@ class ActivityLogModel extends LifecycleObject implements StrategyListener, Stra
             if (order == null) {
                 return;
             }
-            MultiLegOrder entryOrder = OrderEntryFactory.createOrder(order.getAccount(), order.getSide(), order.getOrderQuantity(), order.getInstrument(), order.getPrice(), order.getOrderType(), Double.NaN);
-            OrderStatus status = order.getStatus();
-            TradingMode mode = order.getConnection().getTradingMode();
+            MultiLegOrder entryOrder = OrderEntryFactory.buildOrder(order.getAccountRef(), order.getSide(), order.getQuantity(), order.getInstrument(), order.getPrice(), order.getOrderKind(), Double.NaN);
+            OrderStatus status = order.getState();
+            TradingMode mode = order.getAccountRef().getTradingMode();
             // simulate is true for every mode except LIVE.
             boolean simulate = true;
             if (mode == TradingMode.LIVE) {
@@ -223,9 +224,9 @@ class ActivityLogModel extends LifecycleObject implements StrategyListener, Stra
             Side side = order.getSide();
             long timestamp = System.currentTimeMillis();
 
-            AccountDescription account = order.getAccount();
+            AccountDescription account = order.getAccountRef();
             // Only NEW_ORDER, PENDING_NEW, CANCELED and REJECTED set a scheme here.
-            ColorScheme colorScheme = null;
+            ParamMap colorScheme = null;
             if (status == OrderStatus.NEW_ORDER) {
                 colorScheme = AuditEventBuilder.orderPlaced(account, order, simulate);
             }
@@ -317,7 +318,7 @@ class ActivityLogModel extends LifecycleObject implements StrategyListener, Stra
             String priceText = "";
             // A NaN price leaves the price text empty, so nothing follows the "@".
             if (!Double.isNaN(price)) {
-                priceText = PriceCodec.formatPrice(replaceWith.getPriceFormat(), price);
+                priceText = PriceCodec.formatPrice(replaceWith.getPriceFormatChar(), price);
             }
             String sideStr = side.toString().toLowerCase();
             // "BUY" becomes "Buy". An empty side string would throw in substring, and the error
@@ -357,21 +358,21 @@ class ActivityLogModel extends LifecycleObject implements StrategyListener, Stra
      */
     private void addOrderCanceledEvent(CanceledActivity activity) {
         try {
-            StrategyParams engine = activity.getStrategyParams();
+            StrategyParams engine = activity.getStrategy();
             CVSOrder order = activity.getOrder();
             if (order == null) return;
 
-            TradingMode mode = order.getConnection().getTradingMode();
+            TradingMode mode = order.getAccountRef().getTradingMode();
             // create event log variables
             String id = order.getOrderId();
             Side side = order.getSide();
             long timestamp = System.currentTimeMillis();
 
             // contents of order cancelled flow
-            ColorScheme colorScheme = AuditEventBuilder.buildCancelEvent(order.getAccount(), order, mode, true);
+            ParamMap colorScheme = AuditEventBuilder.buildCancelEvent(order.getAccountRef(), order, mode, true);
             // Filled and partially filled orders are not logged
-            if (order.getStatus() == OrderStatus.FILLED) return;
-            if (order.getStatus() == OrderStatus.PARTIALLY_FILLED) return;
+            if (order.getState() == OrderStatus.FILLED) return;
+            if (order.getState() == OrderStatus.PARTIALLY_FILLED) return;
             // Reached only when the status is neither FILLED nor PARTIALLY_FILLED. The text below
             // is split and cleaned up the same way as in addNewOrderEvent.
             StyledLogDocument logEvent = AuditEventBuilder.formatOrderEvent(colorScheme, new SimpleAttributeSet(), false);
@@ -416,13 +417,13 @@ class ActivityLogModel extends LifecycleObject implements StrategyListener, Stra
      */
     private void addOrderChangedEvent(ChangedActivity activity) {
         try {
-            StrategyParams engine = activity.getStrategyParams();
+            StrategyParams engine = activity.getStrategy();
             CVSOrder order = activity.getOrder();
             if (order == null) {
                 return;
             }
-            OrderStatus status = order.getStatus();
-            TradingMode mode = order.getConnection().getTradingMode();
+            OrderStatus status = order.getState();
+            TradingMode mode = order.getAccountRef().getTradingMode();
             boolean simulate = true;
             if (mode == TradingMode.LIVE) {
                 simulate = false;
@@ -431,9 +432,9 @@ class ActivityLogModel extends LifecycleObject implements StrategyListener, Stra
             String id = order.getOrderId();
             Side side = order.getSide();
             long timestamp = System.currentTimeMillis();
-            AccountDescription account = order.getAccount();
+            AccountDescription account = order.getAccountRef();
             // Only CANCELED and REJECTED produce a scheme; any other status adds no entry.
-            ColorScheme colorScheme = null;
+            ParamMap colorScheme = null;
             if (status == OrderStatus.CANCELED) {
                 colorScheme = AuditEventBuilder.buildStatusEvent(account, order, simulate);
             }
@@ -495,7 +496,7 @@ class ActivityLogModel extends LifecycleObject implements StrategyListener, Stra
      */
     private void addOrderFilledEvent(FilledActivity activity) {
         try {
-            StrategyParams engine = activity.getStrategyParams();
+            StrategyParams engine = activity.getStrategy();
             CVSOrder order = activity.getOrder();
             if (order == null) return;
             // create event log variables
@@ -503,7 +504,7 @@ class ActivityLogModel extends LifecycleObject implements StrategyListener, Stra
             // An entry needs both the order, for its id, side and mode, and the fill that came
             // with it.
             if (filledOrder == null) return;
-            TradingMode mode = order.getConnection().getTradingMode();
+            TradingMode mode = order.getAccountRef().getTradingMode();
             boolean simulate = true;
             if (mode == TradingMode.LIVE) {
                 simulate = false;
@@ -512,7 +513,7 @@ class ActivityLogModel extends LifecycleObject implements StrategyListener, Stra
             Side side = order.getSide();
             long timestamp = System.currentTimeMillis();
 
-            ColorScheme colorScheme = AuditEventBuilder.buildFilledEvent(order.getAccount(), filledOrder, simulate);
+            ParamMap colorScheme = AuditEventBuilder.buildFillEvent(order.getAccountRef(), filledOrder, simulate);
             // A null scheme adds no entry.
             if (colorScheme != null) {
                 StyledLogDocument logEvent = AuditEventBuilder.formatOrderEvent(colorScheme, new SimpleAttributeSet(), false);
@@ -585,7 +586,7 @@ class ActivityLogModel extends LifecycleObject implements StrategyListener, Stra
             synchronized (this.sources) {
                 for (int s = 0; s < this.sources.size(); s++) {
                     Strategy strategy = (Strategy) this.sources.get(s);
-                    ObjectList src = strategy.getActivities();
+                    ObjectListView src = strategy.getOrders();
 
                     // Gathers every strategy's stored activities into one list, which is disposed
                     // after the replay.
@@ -606,7 +607,7 @@ class ActivityLogModel extends LifecycleObject implements StrategyListener, Stra
                 for (int index = 0; index < activities.size(); index++) {
                     Activity item = (Activity) activities.get(index);
                     // latestSeqNo is raised for every activity, including those that add no entry.
-                    this.latestSeqNo = Math.max(this.latestSeqNo, item.getSequenceNumber());
+                    this.latestSeqNo = Math.max(this.latestSeqNo, item.getId());
 
                     // Only placed, replaced, canceled and changed activities are replayed; fills
                     // appear only when they arrive live through onActivity.
@@ -622,7 +623,7 @@ class ActivityLogModel extends LifecycleObject implements StrategyListener, Stra
                 }
             }
 
-            activities.dispose();
+            activities.release();
 
             ActivityListener listener = this.listener;
             if (listener != null) {

@@ -10,7 +10,7 @@ import CVS.order.Side;
 import CVS.marketmaking.LookSettings;
 import CVS.util.ErrorReporter;
 import CVS.util.ThreadSupport;
-import CVS.filter.header.FilterTableHeader;
+import app.filter.dialog.FilterTableHeader;
 import CVS.workspace.FilterHeaderSettings;
 import CVS.workspace.FilterHeaderVersionListener;
 

@@ -2,10 +2,10 @@ package CVS.look.settings2;
 
 import CVS.LifecycleObject;
 import CVS.contract.Contract;
-import CVS.quotes.ContractManager;
-import CVS.contract.Currency;
-import CVS.contract.Underlying;
-import CVS.contract.UnderlyingRegistry;
+import CVS.contract.ContractFactory;
+import CVS.contract.CurrencyCode;
+import CVS.contract.ExchangeRegistry;
+import CVS.contract.Security;
 import CVS.pricing.columns.PositionEntry;
 import CVS.pricing.columns.PriceMode;
 import CVS.util.ErrorReporter;
@@ -18,12 +18,12 @@ import CVS.G.greeks.PricingModel;
 public class ColumnDef extends LifecycleObject {
 
     private PositionEntry product;
-    private Underlying underlying;
+    private Contract underlying;
     private boolean useDefaultRoi;
     private double roiValue;
     private PriceMode updateMode;
     private PricingModel model;
-    private Currency currency;
+    private CurrencyCode currency;
 
     /**
      * Builds a "product" node with a "roi" child. Null underlying, model or currency and a NaN ROI
@@ -34,7 +34,7 @@ public class ColumnDef extends LifecycleObject {
         try {
             xProd.setAttribute("id", cd.product.getSource().getId());
             if (cd.underlying != null) {
-                xProd.setAttribute("underlying", cd.underlying.getCode());
+                xProd.setAttribute("underlying", cd.underlying.getName());
             }
             // Any mode other than WITH_SETTLEMENT, including null, is written as "current".
             if (cd.updateMode == PriceMode.WITH_SETTLEMENT) {
@@ -66,8 +66,8 @@ public class ColumnDef extends LifecycleObject {
      */
     public static ColumnDef fromXml(CVS.xml.XmlNode xProd) {
         String id = xProd.getAttribute("id");
-        ContractManager exMgr = ContractManager.getInstance();
-        Contract prod = id == null ? null : exMgr.findContract(id);
+        ExchangeRegistry exMgr = ExchangeRegistry.getInstance();
+        Security prod = id == null ? null : exMgr.findContract(id);
         if (prod == null) {
             return null;
         }
@@ -76,7 +76,7 @@ public class ColumnDef extends LifecycleObject {
         try {
             String underlyingId = xProd.getAttribute("underlying");
             if (underlyingId != null) {
-                cd.underlying = UnderlyingRegistry.getInstance().find(underlyingId);
+                cd.underlying = ContractFactory.getInstance().findContract(underlyingId);
             }
             String update = xProd.getAttribute("update");
             // An unknown or missing "update" value leaves WITH_SETTLEMENT in place.
@@ -109,7 +109,7 @@ public class ColumnDef extends LifecycleObject {
 
             String currency = xProd.getAttribute("currency");
             if (currency != null) {
-                cd.currency = Currency.fromCode(currency);
+                cd.currency = CurrencyCode.findByCode(currency);
             }
         } catch (Throwable err) {
             ErrorReporter.report(err, ColumnDef.class, "PRM - load from XML");
@@ -128,7 +128,7 @@ public class ColumnDef extends LifecycleObject {
         roiValue = Double.NaN;
         updateMode = PriceMode.WITH_SETTLEMENT;
         model = null;
-        currency = pe.getCurrency();
+        currency = pe.getModel();
     }
 
     public ColumnDef(ColumnDef source) {
@@ -150,11 +150,11 @@ public class ColumnDef extends LifecycleObject {
         return product;
     }
 
-    public Underlying getUnderlying() {
+    public Contract getUnderlying() {
         return underlying;
     }
 
-    public void setUnderlying(Underlying underlying) {
+    public void setUnderlying(Contract underlying) {
         this.underlying = underlying;
     }
 
@@ -178,19 +178,19 @@ public class ColumnDef extends LifecycleObject {
         this.updateMode = update;
     }
 
-    public CVS.util.greeks.PricingModel getModel() {
+    public PricingModel getModel() {
         return model;
     }
 
-    public void setModel(CVS.util.greeks.PricingModel model) {
+    public void setModel(PricingModel model) {
         this.model = model;
     }
 
-    public Currency getCurrency() {
+    public CurrencyCode getCurrency() {
         return currency;
     }
 
-    public void setCurrency(Currency currency) {
+    public void setCurrency(CurrencyCode currency) {
         this.currency = currency;
     }
 

@@ -16,9 +16,9 @@ public class AccountBalanceDefaults extends AccountStatusCache {
     public AccountBalanceDefaults() {
         super(FeedSource.TT);
         AccountBalance b = new AccountBalance(FeedSource.TT);
-        b.setCurrency(CurrencyCode.USD);
+        b.setListener(CurrencyCode.USD);
         // One zero Money instance is shared by every field set below.
-        Money v = new Money(b.getCurrency(), 0.0);
+        Money v = new Money(b.getListener(), 0.0);
         b.setValue(AccountField.CURRENT_INITIAL_MARGIN, v);
         b.setValue(AccountField.CURRENT_MAINTENANCE_MARGIN, v);
         b.setValue(AccountField.UNFILLED_INITIAL_MARGIN, v);

@@ -2,8 +2,8 @@ package CVS.marketdata.cache;
 
 import CVS.LifecycleObject;
 import CVS.contract.ComContract;
-import CVS.quotes.BidAskData;
-import CVS.quotes.ContractReader;
+import CVS.quotes.ObservableDataSet;
+import CVS.quotes.MarketDepthFeed;
 import CVS.util.ConsoleLogger;
 
 import java.util.Objects;
@@ -56,7 +56,7 @@ class CacheEntry extends LifecycleObject {
         return new CacheEntry(this.owner, this);
     }
 
-    public ContractReader getNoBidAsk() {
+    public MarketDepthFeed getNoBidAsk() {
         return this.noBidAskData;
     }
 
@@ -77,7 +77,7 @@ class CacheEntry extends LifecycleObject {
         return this.noBidAskRefs;
     }
 
-    public BidAskData getTopBidAsk() {
+    public ObservableDataSet getTopBidAsk() {
         return this.topBidAskData;
     }
 

@@ -680,10 +680,10 @@ class MarketDataCache2 extends LifecycleObject implements MdpService {
             ConsoleLogger.println("Invalid contract: " + contract);
             return null;
         }
-        // The day is padded to two digits: day 7 gives "07" and day 15 gives "15", each appended
-        // to the month code.
-        String month = "" + contract.getSettings().getMonthCode();
-        String day = (contract.getPricing().getDay() < 10 ? "0" : "") + contract.getPricing().getDay();
+        // FIX maturity month-year is YYYYMM: the year, then the month number padded to two
+        // digits (July 2024 gives "202407").
+        String month = "" + contract.getSettings().getYear();
+        String day = (contract.getPricing().getMonthNumber() < 10 ? "0" : "") + contract.getPricing().getMonthNumber();
         req.setField(FixTag.TAG_MATURITY_MONTHYEAR, month + day);
 
         // get additional details for option
@@ -746,8 +746,8 @@ class MarketDataCache2 extends LifecycleObject implements MdpService {
             ConsoleLogger.println("Invalid contract: " + contract);
             return null;
         }
-        String month = "" + contract.getSettings().getMonthCode();
-        String day = (contract.getPricing().getDay() < 10 ? "0" : "") + contract.getPricing().getDay();
+        String month = "" + contract.getSettings().getYear();
+        String day = (contract.getPricing().getMonthNumber() < 10 ? "0" : "") + contract.getPricing().getMonthNumber();
         req.setField(FixTag.TAG_MATURITY_MONTHYEAR, month + day);
 
         // get additional details for option

@@ -213,16 +213,16 @@ class MarketDataSubscriptions {
 			ConsoleLogger.println("Invalid contract: " + contract);
 			return null;
 		}
-		String month = "" + contract.getSettings().getMonthCode();
-		// Years below 10 are zero-padded, so year 7 gives the month code plus "07" and year 24
-		// gives the month code plus "24".
-		String year = ((contract.getPricing().getYear() < 10) ? "0" : "") + contract.getPricing().getYear();
+		// FIX maturity month-year is YYYYMM: the year, then the month number padded to two
+		// digits (July 2024 gives "202407").
+		String month = "" + contract.getSettings().getYear();
+		String year = ((contract.getPricing().getMonthNumber() < 10) ? "0" : "") + contract.getPricing().getMonthNumber();
 		request.setField(FixTag.TAG_MATURITY_MONTHYEAR, (Object) (month + year));
 		if (contract instanceof ContractDetails) {
 			ContractDetails cd = (ContractDetails) contract;
 			// FIX PutOrCall: 0 for puts, 1 for calls.
 			request.setField(FixTag.TAG_PUT_CALL, cd.getOptionType() == OptionType.P ? 0 : 1);
-			String f = ContractUtil.getStrike(contract);
+			double f = ContractUtil.getStrike(contract);
 			// The strike is written with the strike conversion parameter from the symbol lookup.
 			String strike = TTSecurityUtils.formatPrice(symbol, f, lookup.strikeConversionParam);
 			request.setField(FixTag.TAG_STRIKE_PRICE, (Object) strike);

@@ -9,9 +9,9 @@ import CVS.fix.codes.FixTag;
 import CVS.fix.codes.MsgType;
 import CVS.contract.ComContract;
 import CVS.contract.Contract;
-import CVS.quotes.BidAskData;
+import CVS.quotes.ObservableDataSet;
 import CVS.quotes.BidAskMode;
-import CVS.quotes.ContractReader;
+import CVS.quotes.MarketDepthFeed;
 import CVS.quotes.DataSetAccess;
 import CVS.util.ConsoleLogger;
 import CVS.util.ErrorReporter;
@@ -68,7 +68,7 @@ class SubscriptionCache extends LifecycleObject implements DataSetAccess {
     }
 
     @Override
-    public ContractReader getQuoteSetFor(ComContract contract) {
+    public MarketDepthFeed getQuoteSetFor(ComContract contract) {
         ObjectList contracts = new ObjectList(1);
         contracts.add(contract);
         // Every get call adds one to both counts of each entry it returns. The matching addQuote,
@@ -100,7 +100,7 @@ class SubscriptionCache extends LifecycleObject implements DataSetAccess {
     }
 
     @Override
-    public BidAskData getDataSetFor(ComContract contract) {
+    public ObservableDataSet getDataSetFor(ComContract contract) {
         ObjectList contracts = new ObjectList(1);
         contracts.add(contract);
         HashMap data = this.register(contracts.getView(), BidAskMode.TOP_BID_ASK);

@@ -61,13 +61,13 @@ public class TtExecutionReport extends OpenOrder {
         }
         
         Contract contract = TTSecurityUtils.parseContract(response);
-        setContract(contract);
+        setPrice(contract);
         if (contract == null && response.hasTag(FixTag.TAG_SECURITY_ALT_ID)) {
             setVenue(response.getString(FixTag.TAG_SECURITY_ALT_ID));
         }
 
         if (response.hasTag(FixTag.TAG_OPEN_CLOSE)) { 
-            setOpenClose(OpenClose.toFixValue(response.getString(FixTag.TAG_OPEN_CLOSE)));
+            setSettlement(OpenClose.toFixValue(response.getString(FixTag.TAG_OPEN_CLOSE)));
         }
 
         // The last fill price is scaled by the config factor; a NaN result leaves the value unset.
@@ -92,7 +92,7 @@ public class TtExecutionReport extends OpenOrder {
             }
         }
 
-        setTradeType(TradeType.ELECTRONIC);
+        setStatus(TradeType.ELECTRONIC);
 
         /*
          * Build an id for this order from the message sequence number, the contract

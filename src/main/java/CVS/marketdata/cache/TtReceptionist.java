@@ -362,7 +362,7 @@ public final class TtReceptionist extends WorkerThread {
                     if (connectionListener != null) {
                         // When a session listener exists it handles the lost connection instead of
                         // a status update here.
-                        connectionListener.notifyDisconnect(DisconnectReason.CONNECTION_LOST);
+                        connectionListener.disconnect(DisconnectReason.CONNECTION_LOST);
                     } else {
                         updateStatus(ConnectionState.DISCONNECTED, DisconnectReason.CONNECTION_LOST, null);
                     }
@@ -441,7 +441,7 @@ public final class TtReceptionist extends WorkerThread {
     private void updateStatus(ConnectionState status, DisconnectReason reason, String message) {
         this.status = status;
         eventSink.fireConnectionStatusUpdated(new AccountDescriptor(status, 
-            reason, (connectionListener == null) ? null : connectionListener.getLabel(),
+            reason, (connectionListener == null) ? null : connectionListener.getAccountSettings(),
                 message));
     }
     

@@ -244,7 +244,7 @@ class MarketMaker extends LifecycleObject {
       // True only when the first result reports cancelled. False when there is no result or an
       // error was reported.
       if (existing != null && existing.size() > 0) {
-        if (((OrderIdentity) existing.first()).isCancelled()) {
+        if (((OrderIdentity) existing.first()).isEmpty()) {
           canceled = true;
         }
       }

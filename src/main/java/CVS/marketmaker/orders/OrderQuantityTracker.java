@@ -31,17 +31,17 @@ class OrderQuantityTracker extends LifecycleObject {
         this.filledAsk = 0;
         this.filledBid = 0;
 
-        if (!params.getSizing().hasBidLimit()) {
+        if (!params.getSizing().isBidOn()) {
             // -1 is the no-limit marker that remainingBid tests for exactly.
             bidLimit = -1;
         } else {
-            bidLimit = scaleQuantity(params.getSizing().getBidLimit());
+            bidLimit = scaleQuantity(params.getSizing().getBidTicks());
         }
 
-        if (!params.getSizing().hasAskLimit()) {
+        if (!params.getSizing().isAskOn()) {
             askLimit = -1;
         } else {
-            askLimit = scaleQuantity(params.getSizing().getAskLimit());
+            askLimit = scaleQuantity(params.getSizing().getAskTicks());
         }
 
         bidFilledByOrder = new Hashtable();
@@ -70,7 +70,7 @@ class OrderQuantityTracker extends LifecycleObject {
         if (params != null) {
             // Quantity is scaled on every call, while limits are scaled only at construction and
             // in refreshLimits.
-            int quantity = scaleQuantity(params.getSizing().getBidQuantity());
+            int quantity = scaleQuantity(params.getSizing().getBidRange());
             if (bidLimit != -1) {
                 // E.g. quantity 10, limit 25, filled 20 gives min(10, 5) = 5; filled 30 gives
                 // max(-5, 0) = 0.
@@ -87,7 +87,7 @@ class OrderQuantityTracker extends LifecycleObject {
 
         StrategyParams params = this.params;
         if (params != null) {
-            int quantity = scaleQuantity(params.getSizing().getAskQuantity());
+            int quantity = scaleQuantity(params.getSizing().getBidStep());
             if (askLimit != -1) {
                 result = Math.min(quantity, Math.max(askLimit - filledAsk, 0));
             } else {
@@ -278,17 +278,17 @@ class OrderQuantityTracker extends LifecycleObject {
      * Only the limits are re-read; filled totals and per-order maps are kept.
      */
     public void refreshLimits(StrategyParams params) {
-        if (!params.getSizing().hasBidLimit()) {
+        if (!params.getSizing().isBidOn()) {
             bidLimit = -1;
         } else {
             // Scaling uses the stored params' bid quote, not the quote in the argument.
-            bidLimit = scaleQuantity(params.getSizing().getBidLimit());
+            bidLimit = scaleQuantity(params.getSizing().getBidTicks());
         }
 
-        if (!params.getSizing().hasAskLimit()) {
+        if (!params.getSizing().isAskOn()) {
             askLimit = -1;
         } else {
-            askLimit = scaleQuantity(params.getSizing().getAskLimit());
+            askLimit = scaleQuantity(params.getSizing().getAskTicks());
         }
     }
 

@@ -19,7 +19,7 @@ class PlacementController extends LifecycleObject {
         this.lastUpdateTime = 0L;
         // Interval times 100, in milliseconds, e.g. an interval of 2.5 gives 250 ms between
         // decisions.
-        this.minInterval = Math.round(params.getSizing().getInterval() * 100.0);
+        this.minInterval = Math.round(params.getSizing().getVolume() * 100.0);
     }
 
     @Override
@@ -102,6 +102,6 @@ class PlacementController extends LifecycleObject {
     }
 
     public void updateInterval(StrategyParams params) {
-        minInterval = Math.round(params.getSizing().getInterval() * 100.0);
+        minInterval = Math.round(params.getSizing().getVolume() * 100.0);
     }
 }

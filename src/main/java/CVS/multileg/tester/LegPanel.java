@@ -94,7 +94,7 @@ class LegPanel extends ComponentPanel implements StringActionListener, ValueList
 		contractField.addSelectionListener(this);
 		contractField.addFocusListener(this);
 		priceField = new UnderlyingPriceEditor("price");
-		priceField.addActionListener(this);
+		priceField.addListener(this);
 		// This panel is the price source. getQuote hands the stepper the current contract, which
 		// is null until one is chosen.
 		priceController = new PriceStepper(this, priceField);

@@ -1,6 +1,6 @@
 package CVS.news.cards;
 
-import CVS.contentpanes.newscards.view.BaseTableCellRenderer;
+import CVS.news2.BaseTableCellRenderer;
 import CVS.news2.PreviewCard;
 import CVS.properties.Property;
 import CVS.themes.ModuleConfig;
@@ -22,7 +22,7 @@ class NewsCardsPreviewContent extends PreviewCard
     }
 
     @Override
-    public void applyTheme()
+    public void buildLayout()
     {
         // Returns when there is no config. Otherwise each setting read below must exist and hold a
         // Color, since the values are cast without checks.
@@ -60,7 +60,7 @@ class NewsCardsPreviewContent extends PreviewCard
     }
 
     @Override
-    public void layoutComponents()
+    public void buildContent()
     {
         setLayout(new GridBagLayout());
         GridBagConstraints c = new GridBagConstraints();

@@ -75,7 +75,7 @@ public class NewsCardsThemePreview extends LayeredPreviewPanel
         {
             // Colours are applied to the content before the superclass repaints, so the repaint
             // shows the current theme.
-            this.previewContent.applyTheme();
+            this.previewContent.buildLayout();
         }
         super.repaintPreview();
     }

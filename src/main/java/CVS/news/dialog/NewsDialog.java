@@ -27,13 +27,14 @@ import CVS.news.print.Colors;
 import CVS.news.print.NewsPrintable;
 import CVS.news.print.NewsUtils;
 import CVS.news.ui.HtmlPrinter;
-import CVS.trade.dialog.CardPanel;
+import CVS.news2.CardPanel;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.Rectangle;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.text.DateFormat;
@@ -444,7 +445,8 @@ public class NewsDialog extends PopupContent implements NewsDetailsListener
                 height *= 2;
             }
             Dimension size = new Dimension(width, height);
-            getPopup().setSize2(size);
+            Rectangle bounds = getPopup().getBounds();
+            getPopup().setBounds(bounds.x, bounds.y, size.width, size.height);
             fitToScreen();
         }
         catch (Throwable ex)
@@ -467,7 +469,7 @@ public class NewsDialog extends PopupContent implements NewsDetailsListener
         return new Dimension((int)width, (int)height);
     }
 
-    private void onNewsUpdated(AbstractDataset article)
+    void onNewsUpdated(AbstractDataset article)
     {
         try
         {

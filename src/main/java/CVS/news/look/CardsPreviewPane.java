@@ -1,7 +1,7 @@
 package CVS.news.look;
 
-import CVS.news.cards.BaseTableCellRenderer;
-import CVS.trade.dialog.CardPanel;
+import CVS.news2.BaseTableCellRenderer;
+import CVS.news2.CardPanel;
 import CVS.news2.PreviewCard;
 
 import java.awt.BorderLayout;
@@ -25,7 +25,7 @@ class CardsPreviewPane extends PreviewCard {
 
 
     @Override
-    public void refresh() {
+    public void buildLayout() {
         // Reads through lookPane.settings, which destroy sets to null, so a refresh after destroy
         // throws.
         final Color evenBG = lookPane.settings.getColor("even_row_bg"); //$NON-NLS-1$
@@ -62,7 +62,7 @@ class CardsPreviewPane extends PreviewCard {
 
 
     @Override
-    public void initLayout() {
+    public void buildContent() {
         setLayout(new BorderLayout());
         add(getHeader(), BorderLayout.NORTH);
         add(getTable(), BorderLayout.CENTER);

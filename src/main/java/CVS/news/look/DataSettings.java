@@ -195,7 +195,8 @@ public class DataSettings extends LifecycleObject{
             String headerColorStr = cardXml.getAttribute("header_color");
 
             if(headerColorStr == null) { 
-                headerColorStr = String.valueOf(Colors.DefaultHeaderColor.getRGB());
+                // Same defaults as CardDescriptorBuilder: navy for categories, sky blue for searches.
+                headerColorStr = String.valueOf((type == NewsGroup.Category ? Colors.NAVY : Colors.SKY_BLUE).getRGB());
             }
 
             // "header_color" holds the signed int from Color.getRGB. This constructor ignores the
@@ -347,7 +348,7 @@ public class DataSettings extends LifecycleObject{
 
     CardMatrixDescriptor createDefaultTab() {
         try {
-            return CardMatrixDescriptor.fromCardModel("Overview",
+            return CardMatrixDescriptor.fromSearchTerms("Overview",
                     ExchangesData.getInstance().getNewsCategories());
         } catch(Throwable t) {
             ErrorReporter.report(t, NewsUtils.class, "CardMatrixController.createCards() - ");

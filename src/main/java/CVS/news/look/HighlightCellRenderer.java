@@ -1,6 +1,6 @@
 package CVS.news.look;
 
-import CVS.news.v2.table.BaseTableCellRenderer;
+import CVS.news2.BaseTableCellRenderer;
 import CVS.news.print.Colors;
 import CVS.util.ColorUtil;
 

@@ -98,7 +98,7 @@ public class LookSettings extends LifecycleObject {
         prop.setValue(value);
     }
 
-    private Object getProperty(final String key) {
+    Object getProperty(final String key) {
         if( key == null )
             return null;
 

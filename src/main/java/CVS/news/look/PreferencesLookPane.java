@@ -12,7 +12,7 @@ import CVS.ComponentsV2.font.FontEditor;
 import CVS.ComponentsV2.font.FontUtils;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.i18n.Messages;
-import CVS.trade.dialog.CardPanel;
+import CVS.news2.CardPanel;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyListener;
@@ -370,7 +370,7 @@ class PreferencesLookPane extends ComponentPanel implements StringActionListener
                 final Font font = FontUtils.getEffectiveFont(settings.getPreview());
                 preview.setFont(font);
             } else
-                preview.refresh();
+                preview.buildLayout();
         } catch(Throwable t) {
             ErrorReporter.report(t, getClass(), "PreferencesLookPane.propertyChanged() - ");
         }

@@ -88,7 +88,7 @@ public class Settings extends LifecycleObject {
 		// A throw from one part skips the parts after it, so those keep their previous values.
 		try {
 			lookSettings.loadFromXML(rootNode);
-			dataSettings.createTabNode(rootNode);
+			dataSettings.loadFromXml(rootNode);
 			printSettings.loadFromXML(rootNode);
 		} catch (Throwable t) {
 			ErrorReporter.report(t, this.getClass(), "News V2 - load the settings from XML");

@@ -5,9 +5,10 @@ import CVS.contentpanes.CVSModulesFactory;
 import CVS.news.cards.NewsCardsContentPane;
 import CVS.cardmatrix.mouse.CardMatrix;
 import CVS.cardmatrix.mouse.CardMatrixDescriptor;
-import CVS.mapping.ColumnHeader;
+import CVS.news2.ColumnHeader;
 import CVS.news2.NewsCard;
 import CVS.news.tabs.TabActionsHandler;
+import CVS.q.s.a.cards.CardDescriptor;
 import CVS.util.ErrorReporter;
 import CVS.workspace.AbstractContentPane;
 import CVS.xml.XmlFile;
@@ -107,9 +108,9 @@ public enum UndoHandler {
      * Returns the card under categoryId from the first category map holding it. Returns null if no
      * map has it or the lookup throws.
      */
-    private static NewsCard findCardInCategory(CardMatrix cardMatrix, String categoryId) {
+    static NewsCard findCardInCategory(CardMatrix cardMatrix, String categoryId) {
         try {
-            Iterator it = cardMatrix.getController().getCategoryMaps().iterator();
+            Iterator it = cardMatrix.getController().getCardsSet().iterator();
             LinkedHashMap categoryMap = null;
             while (it.hasNext()) {
                 categoryMap = (LinkedHashMap) it.next();
@@ -122,6 +123,17 @@ public enum UndoHandler {
         }
 
         return null;
+    }
+
+    /**
+     * Builds a card again for an undo step: a category or search card from its descriptor, else an
+     * empty card of that name, with the listeners of the matrix's controller.
+     */
+    static NewsCard createCard(CardMatrix cardMatrix, CardDescriptor descriptor, String cardName) {
+        if (descriptor != null) {
+            return cardMatrix.getController().createCard(descriptor);
+        }
+        return cardMatrix.getController().createNamedCard(cardName);
     }
 
     /**

@@ -23,7 +23,7 @@ public class AddTabHoverUI extends TabBorderPainter implements MouseListener, Mo
 	private Color currentColor;
 	
 	@Override
-	protected void paintTabIcon(Graphics g, int tabPlacement, int tabIndex, Icon icon, Rectangle r, boolean isSelected) {
+	protected void paintIcon(Graphics g, int tabPlacement, int tabIndex, Icon icon, Rectangle r, boolean isSelected) {
 		if (currentColor != null) {
 			if (tabIndex == tabRects.length - 1) {
 				g.setColor(currentColor);
@@ -34,7 +34,7 @@ public class AddTabHoverUI extends TabBorderPainter implements MouseListener, Mo
 				g.fillRoundRect(r.x - 3, r.y - 5, r.width + 6, r.height + 10, arc, arc);
 			}
 		}
-		super.paintTabIcon(g, tabPlacement, tabIndex, icon, r, isSelected);
+		super.paintIcon(g, tabPlacement, tabIndex, icon, r, isSelected);
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class AddTabHoverUI extends TabBorderPainter implements MouseListener, Mo
 		// A reference comparison is enough because currentColor is only ever one of the two
 		// constants or null. Repainting only on change avoids a repaint for every mouse move.
 		if (oldColor != currentColor) {
-			tabbedPane.repaint();
+			pane.repaint();
 		}
 	}
 

@@ -22,47 +22,51 @@ public abstract class AddTabbedPane extends CloseAndMaxTabbedPane {
 
 	public AddTabbedPane(int placement) {
 		super(placement, new AddTabHoverUI());
-		// The plus tab is the only tab at this point. Later inserts use tabs.size() - 1 so it
+		// The plus tab is the only tab at this point. Later inserts use getTabCount() - 1 so it
 		// stays last.
 		addPlusTab();
 	}
 
 	private void addPlusTab() {
 		insertTab(null, IconLoader.loadIcon("plus_small"), new TransparentPanel(),
-				Messages.getMessage("Properties", "Add a new tab"), tabs.size());
+				Messages.getMessage("Properties", "Add a new tab"), getTabCount());
 	}
 
 	@Override
 	protected void locateViewport() {
 		super.locateViewport();
 
-		if (getTabUI() instanceof AddTabHoverUI) {
-			AddTabHoverUI tabBorderPainter = (AddTabHoverUI) getTabUI();
+		if (getUI() instanceof AddTabHoverUI) {
+			AddTabHoverUI tabBorderPainter = (AddTabHoverUI) getUI();
 
-			if (tabArea != null) {
-				// Listeners are attached only once tabArea exists, so the hover painter sees moves
+			if (scrollPanel != null) {
+				// Listeners are attached only once scrollPanel exists, so the hover painter sees moves
 				// and presses over the plus tab.
-				tabArea.addMouseMotionListener(tabBorderPainter);
-				tabArea.addMouseListener(tabBorderPainter);
+				scrollPanel.addMouseMotionListener(tabBorderPainter);
+				scrollPanel.addMouseListener(tabBorderPainter);
 			}
 		}
 	}
 
 	@Override
 	public void addTab(String title, Component tab) {
-		insertTab(title, tab, tabs.size() - 1);
+		insertTab(title, null, tab, null, getTabCount() - 1);
 	}
 
 	@Override
 	public void addTab(String title, Icon icon, Component tab) {
-		insertTab(title, icon, tab, null, tabs.size() - 1);
+		insertTab(title, icon, tab, null, getTabCount() - 1);
+	}
+
+	public void insertTab(String title, Component tab, int index) {
+		insertTab(title, null, tab, null, index);
 	}
 
 	@Override
-	public void insertTab(String title, Component tab, int index) {
-		super.insertTab(title, tab, index);
+	public void insertTab(String title, Icon icon, Component tab, String tip, int index) {
+		super.insertTab(title, icon, tab, tip, index);
 		int selected = getSelectedIndex();
-		int tabsCount = tabs.size();
+		int tabsCount = getTabCount();
 
 		// If the insert left the plus tab selected, select the tab before it. The super call
 		// bypasses the guard in setSelectedIndex.
@@ -72,28 +76,28 @@ public abstract class AddTabbedPane extends CloseAndMaxTabbedPane {
 	}
 
 	@Override
-	protected void mousePressed(MouseEvent event) {
+	protected void mousePressed2(MouseEvent event) {
 		// Avoid selection of last tab if it is an add tab.
-		if (tabIndexAt(event.getX(), event.getY()) != tabs.size() - 1 || SwingUtilities.isRightMouseButton(event)) {
-			super.mousePressed(event);
+		if (tabIndexAt(event.getX(), event.getY()) != getTabCount() - 1 || SwingUtilities.isRightMouseButton(event)) {
+			super.mousePressed2(event);
 		}
 	}
 
 	@Override
-	protected void mouseReleased(MouseEvent event) {
+	protected void mouseReleased2(MouseEvent event) {
 		// A non-right release over the plus tab runs the add action. A right release falls through
 		// to the base handling.
-		if (tabIndexAt(event.getX(), event.getY()) == tabs.size() - 1 && !SwingUtilities.isRightMouseButton(event)) {
+		if (tabIndexAt(event.getX(), event.getY()) == getTabCount() - 1 && !SwingUtilities.isRightMouseButton(event)) {
 			getAddAction().onAdd();
 		} else {
-			super.mouseReleased(event);
+			super.mouseReleased2(event);
 		}
 	}
 
 	@Override
 	public void setSelectedIndex(int index) {
 		// The plus tab can be selected only when it is the sole tab.
-		if (tabs.size() == 1 || index != tabs.size() - 1) {
+		if (getTabCount() == 1 || index != getTabCount() - 1) {
 			super.setSelectedIndex(index);
 		}
 	}
@@ -101,7 +105,7 @@ public abstract class AddTabbedPane extends CloseAndMaxTabbedPane {
 	@Override
 	public void removeTabAt(int index) {
 		// The plus tab is never removed. With one tab left, this does nothing.
-		if (tabs.size() == 1) {
+		if (getTabCount() == 1) {
 			return;
 		}
 		super.removeTabAt(index);
@@ -121,12 +125,12 @@ public abstract class AddTabbedPane extends CloseAndMaxTabbedPane {
 	@Override
 	public void setFont(Font font) {
 		super.setFont(font);
-		if (tabs.size() > 0) {
+		if (getTabCount() > 0) {
 			// Icon size is derived from the font size by linearScale(16, 40, ...), so the plus
 			// icon grows with the tab text.
 			double size = SwingUtils2.linearScale(16, 40, font.getSize());
 			ImageIcon icon = IconLoader.loadIconWithSize("plus_small", (int) size);
-			setTabIcon(tabs.size() - 1, icon);
+			setIconAt(getTabCount() - 1, icon);
 		}
 	}
 }

@@ -44,6 +44,7 @@ public class NewsTabbedPane extends AddTabbedPane {
 	 */
 	private LinkedHashMap cards;
 	private boolean released;             // Whether the pane's resources have been released.
+	private boolean restoring;            // Whether tabs are being built from a configuration.
 	private TabActionsHandler menuHandler;
 
 	/**
@@ -95,7 +96,7 @@ public class NewsTabbedPane extends AddTabbedPane {
 
 		TabActionsHandler taskPane = getAddAction();
 		// The handler is detached before it is released.
-		detachHandler(taskPane);
+		removeDoubleClickListener(taskPane);
 		taskPane.release();
 		sharedCache.release();
 		released = true;
@@ -112,7 +113,8 @@ public class NewsTabbedPane extends AddTabbedPane {
 		this.host = host;
 		// getAddAction() creates the handler from host and context, so both must be assigned
 		// before this call.
-		attachHandler(getAddAction());
+		// A double click on a tab renames it through the handler.
+		addDoubleClickListener(getAddAction());
 		sharedCache = new SearchCardsModel();
 	}
 
@@ -121,7 +123,8 @@ public class NewsTabbedPane extends AddTabbedPane {
 	 *
 	 * @param categories a list of configurations for the tabs that are created.
 	 */
-	private void buildTabs(LinkedHashSet categories) {
+	void buildTabs(LinkedHashSet categories) {
+		restoring = true;
 		try {
 			for (Object category : categories) {
 				CardMatrixDescriptor tabSettings = (CardMatrixDescriptor) category;
@@ -140,6 +143,8 @@ public class NewsTabbedPane extends AddTabbedPane {
 			}
 		} catch (Throwable err) {
 			ErrorReporter.report(err, getClass(), "NewsTabbedPane.buildContent() - ");
+		} finally {
+			restoring = false;
 		}
 	}
 
@@ -348,11 +353,11 @@ public class NewsTabbedPane extends AddTabbedPane {
 	}
 
 	@Override
-	protected void mousePressed(MouseEvent event) {
+	protected void mousePressed2(MouseEvent event) {
 		if (SwingUtilities.isRightMouseButton(event)) {
 			getAddAction().showPopup(getTabViewport(), event);
 		} else {
-			super.mousePressed(event);
+			super.mousePressed2(event);
 		}
 	}
 

@@ -152,7 +152,7 @@ public final class TabActionsHandler extends LifecycleObject implements MousePre
         try {
             String name = configuration.getName();
 
-            CardMatrixDescriptor cardModel = CardMatrixDescriptor.fromCardModel(name, configuration.getCategories());
+            CardMatrixDescriptor cardModel = CardMatrixDescriptor.fromSearchTerms(name, configuration.getCategories());
 
             // BEGIN: ATTENTION - UNDO/REDO SUITE RELATED (DO NOT TOUCH ANYTHING BELOW)
 
@@ -201,7 +201,7 @@ public final class TabActionsHandler extends LifecycleObject implements MousePre
 
             // Column names from every column map are merged, dropping duplicates; the HashSet
             // keeps no order.
-            LinkedHashSet<LinkedHashMap<String, ?>> columns = cardMatrix.getController().getColumnMaps();
+            LinkedHashSet<? extends LinkedHashMap<String, ?>> columns = cardMatrix.getController().getCardsSet();
 
             Set<String> columnNames = new HashSet<>();
 
@@ -229,11 +229,11 @@ public final class TabActionsHandler extends LifecycleObject implements MousePre
                 if (rename)
                     setNewName(newName, currentName, index);
 
-                CardMatrixDescriptor descriptor = CardMatrixDescriptor.fromCardModel(newName, configuration.getCategories());
+                CardMatrixDescriptor descriptor = CardMatrixDescriptor.fromSearchTerms(newName, configuration.getCategories());
 
                 CardMatrixModel cardModel = new CardMatrixModel(descriptor, pageContext);
 
-                cardMatrix.getController().setModel(cardModel);
+                cardMatrix.getController().setCardsModel(cardModel);
 
                 cardMatrix.refreshCards();
             }

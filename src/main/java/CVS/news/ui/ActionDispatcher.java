@@ -15,6 +15,6 @@ class ActionDispatcher
   @Override
   public void actionPerformed(String action)
   {
-    this.window.openItem(action);
+    this.window.selectItem(action);
   }
 }

@@ -18,10 +18,10 @@ class CentralPaneListener
   {
     // The property is read on every change, before the name check. Only Display Central Pane
     // changes affect the split.
-    boolean visible = ((Boolean)this.window.configTree.getProperties().getProperty("Display Central Pane").getValue()).booleanValue();
+    boolean visible = ((Boolean)this.window.configTree.getStore().getProperty("Display Central Pane").getValue()).booleanValue();
 
     if (prop.getName().equals("Display Central Pane")) {
-      this.window.setSplitVisible(visible);
+      this.window.setSplitLayout(visible);
     }
   }
 }

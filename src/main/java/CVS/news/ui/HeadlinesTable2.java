@@ -178,7 +178,7 @@ class HeadlinesTable2 extends HeadlinesTable implements ItemListener2 {
         }
     }
 
-    public void buildContextMenu() {
+    public void applyStoredColumnWidths() {
         syncHeadlineColumnWidth();
     }
 

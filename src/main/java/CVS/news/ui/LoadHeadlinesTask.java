@@ -65,7 +65,7 @@ class LoadHeadlinesTask extends WaitingThread {
     public void run() {
         // With no module or an inactive module, the work and release run directly on this thread,
         // and errors are reported. Otherwise the base WaitingThread run is used.
-        if (pane.newsModule == null || !pane.newsModule.isActive()) {
+        if (pane.newsModule == null || !pane.newsModule.isActionsEnabled()) {
             try {
                 doWork();
                 release();

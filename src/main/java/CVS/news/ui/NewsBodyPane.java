@@ -28,7 +28,7 @@ import javax.swing.JPopupMenu;
  * settings and attaches a settings listener and a mouse listener, so release() must be called to
  * detach them.
  */
-class NewsBodyPane extends HtmlEditorPane implements OrderListener
+class NewsBodyPane extends HtmlEditorPane implements ColumnWidthLookup
 {
     /** The pane with all the news */
     private NewsContentPane contentPane;
@@ -175,7 +175,7 @@ class NewsBodyPane extends HtmlEditorPane implements OrderListener
     /**
      * Displays the popup menu with the news options
      */
-    private void showPopup(int x, int y)
+    void showPopup(int x, int y)
     {
         // The popup is built on first use and reused after that.
         createPopup();
@@ -252,7 +252,7 @@ class NewsBodyPane extends HtmlEditorPane implements OrderListener
     /**
      * Notifies the listeners that the index is changed.
      */
-    private void notifyListeners(int index, Object value)
+    void notifyListeners(int index, Object value)
     {
         // A listener that throws is reported and the loop goes on, so the remaining listeners are
         // still notified.
@@ -331,7 +331,8 @@ class NewsBodyPane extends HtmlEditorPane implements OrderListener
      * @param startPos the position to start the search
      * @return the position where the text was found, or -1 if not found
      */
-    public int findText(String find, int startPos)
+    @Override
+    public int findHeadline(String find, int startPos)
     {
         try
         {

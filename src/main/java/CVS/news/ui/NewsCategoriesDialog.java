@@ -52,7 +52,7 @@ class NewsCategoriesDialog extends PopupContent {
 
    @Override
    public void dispose() {
-      this.buttons.removeButtonListener(this.getActionListener());
+      this.buttons.removeButtonListener(this.buttonListener);
       this.buttons.dispose();
       this.categoryPanel.dispose();
       super.dispose();
@@ -74,7 +74,7 @@ class NewsCategoriesDialog extends PopupContent {
     * copy, so getSelectedCategories then returns the original selection. Any other text is
     * ignored.
     */
-   private void handleButton(String text) {
+   void handleButton(String text) {
       if (text.equals("Ok")) {
          this.okPressed = true;
          this.selectedCategories = this.categoryPanel.getDisplayedItems();

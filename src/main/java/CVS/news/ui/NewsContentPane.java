@@ -108,25 +108,25 @@ public class NewsContentPane extends AbstractContentPane
         } else if( actionKey.equals("Go to previous tab") ){
         	view.clearAllSelections();
         } else if( actionKey.equals("Go to tab 1") ){
-        	view.setDisplayMode(0);
+        	view.setTabMode(0);
         } else if( actionKey.equals("Go to tab 2") ){
-        	view.setDisplayMode(1);
+        	view.setTabMode(1);
         } else if( actionKey.equals("Go to tab 3") ){
-        	view.setDisplayMode(2);
+        	view.setTabMode(2);
         } else if( actionKey.equals("Go to tab 4") ){
-        	view.setDisplayMode(3);
+        	view.setTabMode(3);
         } else if( actionKey.equals("Go to tab 5") ){
-        	view.setDisplayMode(4);
+        	view.setTabMode(4);
         } else if( actionKey.equals("Go to tab 6") ){
-        	view.setDisplayMode(5);
+        	view.setTabMode(5);
         } else if( actionKey.equals("Go to tab 7") ){
-        	view.setDisplayMode(6);
+        	view.setTabMode(6);
         } else if( actionKey.equals("Go to tab 8") ){
-        	view.setDisplayMode(7);
+        	view.setTabMode(7);
         } else if( actionKey.equals("Go to tab 9") ){
-        	view.setDisplayMode(8);
+        	view.setTabMode(8);
         } else if( actionKey.equals("Go to tab 10") ){
-        	view.setDisplayMode(9);
+        	view.setTabMode(9);
         } else if( actionKey.equals("Preferences") ) { 
             view.showProperties();
         } else if( actionKey.equals("Search News") ) {
@@ -160,9 +160,9 @@ public class NewsContentPane extends AbstractContentPane
             mgr.addUndoable(task0, task1);
             
         } else if( actionKey.equals("Displayed News") ) {
-        	view.refresh();
+        	view.refreshToolbar();
         } else if( actionKey.equals("Reset Layout") ) {
-        	view.collapseAll();  
+        	view.relayout();  
         } else if( actionKey.equals("Delete tab") ) {
         	view.expandAll();   
         } else if( actionKey.equals("Copy to clipboard") ) {  
@@ -344,19 +344,19 @@ public class NewsContentPane extends AbstractContentPane
     {
         // Any ModuleConfig that is not a NewsModuleTheme throws ClassCastException here.
         NewsModuleTheme tree = (NewsModuleTheme)conf;
-        view.applyTheme(tree);
+        view.applyColors(tree);
     }
 
     protected void onInactiveEvent(ModuleConfig conf)
     {
         NewsModuleTheme tree = (NewsModuleTheme)conf;
-        view.applyThemeToSettings(tree);
+        view.applyModuleColors(tree);
     }
 
     /** Creates a theme for the specified group id */
     public ModuleConfig createContentFor(String groupId)
     {
-        return view.createTheme(groupId);
+        return view.createColorScheme(groupId);
     }
 
 
@@ -364,7 +364,7 @@ public class NewsContentPane extends AbstractContentPane
     /** Notification that a new content will be displayed */
     protected void refreshContent()
     {
-        view.setStatus(getSettings().getFileName());
+        view.writeSettings(getSettings().getFileName());
     }
 
     /** Updates the tree with the data in the file */
@@ -392,7 +392,7 @@ public class NewsContentPane extends AbstractContentPane
     public void loadContent()
     {
         if( canClose() ) return;
-    	view.saveAll();
+    	view.loadDefaults();
     }
 
     public void onVisibilityChanged(boolean visible)
@@ -408,7 +408,7 @@ public class NewsContentPane extends AbstractContentPane
 
     public void onActiveChanged(boolean active)
     {
-        view.setToolbarVisible(active);
+        view.setTextWrapEnabled(active);
     }
 
 

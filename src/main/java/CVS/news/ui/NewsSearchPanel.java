@@ -54,10 +54,10 @@ class NewsSearchPanel extends ComponentPanel {
 	private ComponentPanel findWrapper;
 	private IconButton advancedSearchButton;
 	private ComponentButton addTabButton;
-	private NewsFinder finder;
+	private ColumnWidthLookup finder;
 	private Font font;
 
-	NewsSearchPanel(NewsFinder finder) {
+	NewsSearchPanel(ColumnWidthLookup finder) {
 		setFocusable(true);
 		this.finder= finder;
 		this.searchOnTyping= true;
@@ -173,7 +173,7 @@ class NewsSearchPanel extends ComponentPanel {
 	final void startSearch() {
 		String text= searchField.getText();
 		if (freshSearch) {
-			matchIndex= finder.find(text, 0);
+			matchIndex= finder.findHeadline(text, 0);
 			markResult(matchIndex);
 			matchIndex++;
 			freshSearch= false;
@@ -187,7 +187,7 @@ class NewsSearchPanel extends ComponentPanel {
 	 * Continues from one past the previous hit, on whatever the field holds now.
 	 */
 	final void searchNext() {
-		matchIndex= finder.find(searchField.getText(), matchIndex);
+		matchIndex= finder.findHeadline(searchField.getText(), matchIndex);
 		// no further match: start over from the beginning
 		if (matchIndex == -1) {
 			freshSearch= true;

@@ -49,7 +49,7 @@ import javax.swing.JViewport;
  */
 class NewsTabPanel extends ComponentPanel
 {
-   private ReloadTask reloader;
+   private ItemRenderTask reloader;
 
    // scroll pane around the headline list.
    private StyledScrollPane scrollPane;
@@ -99,7 +99,7 @@ class NewsTabPanel extends ComponentPanel
 
    public NewsTabPanel(NewsContentPane str)
    {
-      accountId = str.getAccountId();
+      accountId = str.getFrameName();
       this.appContext = str;
       refresher = new DeferredRefresh(this);
       settings = new NewsModule();
@@ -114,8 +114,9 @@ class NewsTabPanel extends ComponentPanel
       keyListener = new TypeToSearchListener(this);
       // SelectionListener reads owner.keyListener and owner.appContext, so both must be assigned
       // before this line.
-      toolbar.addToolbarListener(new SelectionListener(this));
-      toolbar.setTabsVisible(true);
+      toolbar.addTabListener(new SelectionListener(this));
+      // Tabs show their close buttons; a close deletes the tab (ActivateClickListener).
+      toolbar.setScrollButtonsVisible(true);
 
       // text pane in which the content of the news items are displayed.
       textView = new NewsPane(str, configTree);
@@ -124,11 +125,11 @@ class NewsTabPanel extends ComponentPanel
       listView = new HeadlinesTable2(str, config, configTree, new SimpleHeadlinesView());
       // Source 0 marks the headline list; onItemSelected then clears the toolbar selection so only
       // one view shows a selection.
-      listView.addListener(new ButtonActionListener(this, 0));
+      listView.addHeadlineListener(new ButtonActionListener(this, 0));
 
       // Source 1 marks the toolbar; it clears the list selection, and in loadItemContent it turns
       // a search group's text into highlight words.
-      toolbar.addListener(new ButtonActionListener(this, 1));
+      toolbar.addHeadlineListener(new ButtonActionListener(this, 1));
 
       // tree component in which the table of contents for the current item is displayed.
       tocTree = new ChainedNewsPane(null, configTree);
@@ -167,7 +168,7 @@ class NewsTabPanel extends ComponentPanel
       listView.dispose();
       textView.dispose();
       toolbar.dispose();
-      configTree.release();
+      configTree.removeListener(settingsListener);
       settings.release();
    }
 
@@ -199,16 +200,17 @@ class NewsTabPanel extends ComponentPanel
          noticeBox.setContent(noticeBuilder);
          contentPanel = noticeBox;
       }
-      toolbar.addListener(new ToolbarTabListener(this));
-      toolbar.addListener(new ToolbarMouseListener(this));
-      toolbar.addListener(new ToolbarKeyListener(this));
-      toolbar.addListener(new ToolbarChangeListener(this));
+      // Tab close deletes the tab, max opens it in a window, and rename or double click renames it.
+      toolbar.addCloseListener(new ActivateClickListener(this));
+      toolbar.addMaxListener(new ToggleClickListener(this));
+      toolbar.addRenameListener(new SelectClickListener(this));
+      toolbar.addDoubleClickListener(new SelectAltClickListener(this));
 
       // add an item to the tab menu to handle the tab settings.
       JPopupMenu tabPopup = toolbar.getPopupMenu();
       JMenuItem tabSettingsItem = new JMenuItem(Messages.getMessage("News", "Tabs..."));
       tabSettingsItem.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
-      tabSettingsItem.addActionListener(new TabsMenuAction(this));
+      tabSettingsItem.addActionListener(new NewsTabsAction(this));
       tabPopup.addSeparator();
       tabPopup.add(tabSettingsItem);
 
@@ -246,21 +248,22 @@ class NewsTabPanel extends ComponentPanel
       contentSplit = new Splitter(mainLayout,Orientation.ALIGNEMENT_VERTICAL,ResizePushMode.RESIZE_NEXT_COMPONENT_AND_PUSH_THE_REST, ResizeScope.RESIZE_ALL_COMPONENTS, ExpandTarget.EXPAND_TO_CONTAINER_EDGE, 11, 10,Splitter.DEFAULT_OPTIONS );
       add(contentSplit, BorderLayout.CENTER);
 
-      toolbar.addListener(new ToolbarSelectionHandler(this));
-      textView.addListener(new TextViewListener(this));
-      listView.addListener(new ListViewListener(this));
+      // Event 0 of a view moves the splitter divider next to it.
+      toolbar.addNotifyListener(new ActivateRowHandler(this));
+      textView.addListener(new SecondRowHandler(this));
+      listView.addNotifyListener(new PreviousRowHandler(this));
    }
 
-   public void applyColors(ColorScheme scheme)
+   public void applyColors(NewsModuleTheme scheme)
    {
       PropertyContainer psetTree = configTree.getStore();
-      psetTree.getProperty("body bg").setValue( scheme.getProperty("background color").getValue());
-      psetTree.getProperty("body fg").setValue(scheme.getProperty("text color").getValue());
-      psetTree.getProperty("even row bg").setValue(scheme.getProperty("even rows background color").getValue());
-      psetTree.getProperty("even row fg").setValue(scheme.getProperty("even rows text color").getValue());
-      psetTree.getProperty("odd row bg").setValue(scheme.getProperty("odd rows background color").getValue());
-      psetTree.getProperty("odd row fg").setValue(scheme.getProperty("odd rows text color").getValue());
-      psetTree.getProperty("table grid color").setValue(scheme.getProperty("table grid color").getValue());
+      psetTree.getProperty("body bg").setValue( scheme.getSetting("background color").getValue());
+      psetTree.getProperty("body fg").setValue(scheme.getSetting("text color").getValue());
+      psetTree.getProperty("even row bg").setValue(scheme.getSetting("even rows background color").getValue());
+      psetTree.getProperty("even row fg").setValue(scheme.getSetting("even rows text color").getValue());
+      psetTree.getProperty("odd row bg").setValue(scheme.getSetting("odd rows background color").getValue());
+      psetTree.getProperty("odd row fg").setValue(scheme.getSetting("odd rows text color").getValue());
+      psetTree.getProperty("table grid color").setValue(scheme.getSetting("table grid color").getValue());
 
    }
 
@@ -268,16 +271,16 @@ class NewsTabPanel extends ComponentPanel
     * Writes the same seven keys that exportColors reads back. Keep the scheme names and store keys
     * paired in both methods.
     */
-   public void applyModuleColors(ColorScheme scheme)
+   public void applyModuleColors(NewsModuleTheme scheme)
    {
       PropertyContainer psetTree = settings.getSettings().getStore();
-      psetTree.getProperty("body bg").setValue( scheme.getProperty("background color").getValue());
-      psetTree.getProperty("body fg").setValue(scheme.getProperty("text color").getValue());
-      psetTree.getProperty("even row bg").setValue(scheme.getProperty("even rows background color").getValue());
-      psetTree.getProperty("even row fg").setValue(scheme.getProperty("even rows text color").getValue());
-      psetTree.getProperty("odd row bg").setValue(scheme.getProperty("odd rows background color").getValue());
-      psetTree.getProperty("odd row fg").setValue(scheme.getProperty("odd rows text color").getValue());
-      psetTree.getProperty("table grid color").setValue(scheme.getProperty("table grid color").getValue());
+      psetTree.getProperty("body bg").setValue( scheme.getSetting("background color").getValue());
+      psetTree.getProperty("body fg").setValue(scheme.getSetting("text color").getValue());
+      psetTree.getProperty("even row bg").setValue(scheme.getSetting("even rows background color").getValue());
+      psetTree.getProperty("even row fg").setValue(scheme.getSetting("even rows text color").getValue());
+      psetTree.getProperty("odd row bg").setValue(scheme.getSetting("odd rows background color").getValue());
+      psetTree.getProperty("odd row fg").setValue(scheme.getSetting("odd rows text color").getValue());
+      psetTree.getProperty("table grid color").setValue(scheme.getSetting("table grid color").getValue());
 
    }
 
@@ -285,21 +288,21 @@ class NewsTabPanel extends ComponentPanel
     *
     * @param scheme target for the properties.
     */
-   public void exportColors(ColorScheme scheme)
+   public void exportColors(NewsModuleTheme scheme)
    {
       PropertyContainer psetTree = settings.getSettings().getStore();
-      scheme.getProperty("background color").setValue( psetTree.getProperty("body bg").getValue());
-      scheme.getProperty("text color").setValue(psetTree.getProperty("body fg").getValue());
-      scheme.getProperty("even rows background color").setValue(psetTree.getProperty("even row bg").getValue());
-      scheme.getProperty("even rows text color").setValue(psetTree.getProperty("even row fg").getValue());
-      scheme.getProperty("odd rows background color").setValue(psetTree.getProperty("odd row bg").getValue());
-      scheme.getProperty("odd rows text color").setValue(psetTree.getProperty("odd row fg").getValue());
-      scheme.getProperty("table grid color").setValue(psetTree.getProperty("table grid color").getValue());
+      scheme.getSetting("background color").setValue( psetTree.getProperty("body bg").getValue());
+      scheme.getSetting("text color").setValue(psetTree.getProperty("body fg").getValue());
+      scheme.getSetting("even rows background color").setValue(psetTree.getProperty("even row bg").getValue());
+      scheme.getSetting("even rows text color").setValue(psetTree.getProperty("even row fg").getValue());
+      scheme.getSetting("odd rows background color").setValue(psetTree.getProperty("odd row bg").getValue());
+      scheme.getSetting("odd rows text color").setValue(psetTree.getProperty("odd row fg").getValue());
+      scheme.getSetting("table grid color").setValue(psetTree.getProperty("table grid color").getValue());
    }
 
-   public ColorScheme createColorScheme(String str)
+   public NewsModuleTheme createColorScheme(String str)
    {
-      ColorScheme settings = new ColorScheme(str);
+      NewsModuleTheme settings = new NewsModuleTheme(str);
       exportColors(settings);
       return settings;
    }
@@ -333,7 +336,7 @@ class NewsTabPanel extends ComponentPanel
          listView.applySettings();
          // The displayed item is reloaded so its text reflects the new settings.
          if(currentItem != null)
-         new ReloadTask(this, currentItem, null).start();
+         new ItemRenderTask(this, currentItem, null).start();
          StringKeyUndoAction atap = new StringKeyUndoAction(accountId);
          UndoManager man1 = UndoManager.ensureInstance();
          man1.addUndoable(tempAction,atap);
@@ -357,9 +360,9 @@ class NewsTabPanel extends ComponentPanel
    public void openSearch(boolean showDialog,String searchText)
    {
       NewsSearchPanel2 actionBar = new NewsSearchPanel2(configTree, settings.getPreferences(), searchText);
-      actionBar.addSearchListener(new NewsSearchListener(this, actionBar)
+      actionBar.addSearchListener(new AddItemAction(this, actionBar)
       );
-      actionBar.addRangeListener(new CloseListener(this, actionBar)
+      actionBar.addListener(new CloseListener(this, actionBar)
       );
 
       // Without a dialog, the search runs at once. CloseListener disposes the panel when its range
@@ -462,7 +465,7 @@ class NewsTabPanel extends ComponentPanel
     */
    public void refreshToolbar()
    {
-      toolbar.refreshContent();
+      toolbar.refreshTabs();
    }
 
    /**
@@ -483,7 +486,7 @@ class NewsTabPanel extends ComponentPanel
       Vector headlineNodes = settings.getGroupFilters();
       toolbar.updateHeadlines(headlineNodes);
       listView.buildContextMenu();
-      refresher.trigger();
+      refresher.requestRefresh();
    }
 
    /**
@@ -549,7 +552,7 @@ class NewsTabPanel extends ComponentPanel
     *
     * @param item for the item that just changed.
     */
-   private void onItemUpdated(AbstractDataset item)
+   void onItemUpdated(AbstractDataset item)
    {
       // Only the displayed item (by identity) is reloaded. The body is cleared first so its old
       // text is not shown during the reload.
@@ -558,7 +561,7 @@ class NewsTabPanel extends ComponentPanel
          return;
       }
       textView.setBodyText("");
-      new ReloadTask(this, item, null).start();
+      new ItemRenderTask(this, item, null).start();
    }
 
    /**
@@ -566,7 +569,7 @@ class NewsTabPanel extends ComponentPanel
     *
     * @param item for the item that just changed.
     */
-   private void onItemChanged(AbstractDataset item)
+   void onItemChanged(AbstractDataset item)
    {
       // With nothing displayed there is no table of contents to reload.
       if(currentItem == null)
@@ -577,7 +580,7 @@ class NewsTabPanel extends ComponentPanel
       // table of contents. item must be non-null.
       if(item.getCode().equals(currentItem.getCode()) == true)
       {
-         tocTree.reload();
+         tocTree.scheduleRebuild();
       }
    }
 
@@ -588,7 +591,7 @@ class NewsTabPanel extends ComponentPanel
     * @param source the view the selection came from.
     * @param clientData notified once the item is rendered.
     */
-   private void onItemSelected(AbstractDataset item, int source, Refreshable clientData)
+   void onItemSelected(AbstractDataset item, int source, Refreshable clientData)
    {
       // Reselecting the current item (by identity) does nothing, so the body is not cleared and
       // reloaded.
@@ -622,7 +625,7 @@ class NewsTabPanel extends ComponentPanel
       // only start the reloader if there is no reloader running.
       if(reloader == null || reloader.isFinished())
       {
-         reloader = new ReloadTask(this, item, clientData);
+         reloader = new ItemRenderTask(this, item, clientData);
          reloader.start();
       }
    }
@@ -633,7 +636,7 @@ class NewsTabPanel extends ComponentPanel
     * @param item to get the text to render for.
     * @param clientData additional data that must be treated in opaque fashion.
     */
-   private void onItemRendered(AbstractDataset item, Refreshable clientData)
+   void onItemRendered(AbstractDataset item, Refreshable clientData)
    {
       // if we have moved to an entirely different news item, ignore this request.
       if(item != currentItem)
@@ -669,7 +672,7 @@ class NewsTabPanel extends ComponentPanel
      *
      * @param selectedNews for the news item that was selected.
      */
-    private void onItemAction(AbstractDataset selectedNews, int source)
+    void onItemAction(AbstractDataset selectedNews, int source)
     {
         if(selectedNews == null)
         {
@@ -726,13 +729,13 @@ class NewsTabPanel extends ComponentPanel
     */
    public void setWrapEnabled(boolean wrapped)
    {
-      textView.setWrapEnabled(wrapped);
-      listView.setWrapEnabled(wrapped);
+      textView.setHidden(wrapped);
+      listView.setHeaderHidden(wrapped);
    }
 
    public boolean isWrapEnabled()
    {
-      return textView.isWrapEnabled();
+      return textView.isHidden();
    }
 
    public AbstractDataset getCurrentItem()
@@ -742,7 +745,7 @@ class NewsTabPanel extends ComponentPanel
 
    public void setTextWrapEnabled(boolean wrapped)
    {
-      textView.setTextWrapEnabled(wrapped);
+      textView.onShownChanged(wrapped);
    }
 
    /**
@@ -762,36 +765,48 @@ class NewsTabPanel extends ComponentPanel
    }
 
    /**
-    * Tell the toolbar to expand all of the nodes that have children.
+    * Deletes the selected tab of the toolbar.
     */
    public void expandAll()
    {
-      toolbar.expandAll();
+      toolbar.deleteTab();
    }
 
    /**
-    * Indicates what mode the tabs of the toolbar should have.
+    * Selects the tab of the toolbar at the given index.
     */
    public void setTabMode(int mode)
    {
-      toolbar.setTabMode(mode);
+      // Modes past the last tab select nothing.
+      if(mode >= 0 && mode < toolbar.getTabCount())
+      {
+         toolbar.setSelectedIndex(mode);
+      }
    }
 
 
    /**
-    * Selects everything in the toolbar.
+    * Selects the next tab of the toolbar, wrapping round after the last.
     */
    public void selectAll()
    {
-      toolbar.selectAll();
+      int count = toolbar.getTabCount();
+      if(count > 0)
+      {
+         toolbar.setSelectedIndex((toolbar.getSelectedIndex() + 1) % count);
+      }
    }
 
    /**
-    * Clears the selections of the toolbar.
+    * Selects the previous tab of the toolbar, wrapping round before the first.
     */
    public void clearAllSelections()
    {
-      toolbar.clearAllSelections();
+      int count = toolbar.getTabCount();
+      if(count > 0)
+      {
+         toolbar.setSelectedIndex((toolbar.getSelectedIndex() - 1 + count) % count);
+      }
    }
 
    /**
@@ -826,17 +841,17 @@ class NewsTabPanel extends ComponentPanel
       if(aNewItem != null && currentItem != aNewItem)
       {
          textView.setBodyText("");
-         new ReloadTask(this, aNewItem, null).start();
+         new ItemRenderTask(this, aNewItem, null).start();
          listView.notifyHeadlineActioned(aNewItem);
          currentItem = aNewItem;
       }
    }
 
-   public NewsView getFocusedView()
+   public ColumnWidthLookup getFocusedView()
    {
       KeyboardFocusManager focusManager = KeyboardFocusManager.getCurrentKeyboardFocusManager();
       Component focusOwner = focusManager.getFocusOwner();
-      return (NewsView)focusOwner;
+      return (ColumnWidthLookup)focusOwner;
    }
 
    /**

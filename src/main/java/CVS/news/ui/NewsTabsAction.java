@@ -21,7 +21,7 @@ class NewsTabsAction
   public void actionPerformed(ActionEvent e)
   {
     TabSelectWindow tabsSelect = new TabSelectWindow(this.window.toolbar);
-    tabsSelect.setHeading(Messages.getMessage("News", "Tabs"));
+    tabsSelect.setTitle(Messages.getMessage("News", "Tabs"));
     tabsSelect.addListener(new NewsTabsSelectionHandler(this));
     tabsSelect.showDialog(CVSApplication.getInstance().getWorkspacesFrame(), true);
     tabsSelect.destroy();

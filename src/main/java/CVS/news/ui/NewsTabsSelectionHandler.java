@@ -24,7 +24,7 @@ class NewsTabsSelectionHandler
   @Override
   public boolean closeTabs(int[] indexes)
   {
-    return this.parent.window.toolbar.closeTabs(indexes);
+    return this.parent.window.toolbar.removeTabs(indexes);
   }
 
   @Override

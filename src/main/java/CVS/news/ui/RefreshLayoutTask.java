@@ -27,7 +27,7 @@ class RefreshLayoutTask extends MonitorTask
     this.window.secondarySplit = null;
     this.window.removeAll();
     if (!this.window.topSplit.isVisible()) {
-      this.window.mainLayout.insertComponent(this.window.topSplit, 1);
+      this.window.mainLayout.insert(this.window.topSplit, 1);
       this.window.topSplit.setVisible(true);
     }
     this.window.contentSplit = new Splitter(this.window.mainLayout, Orientation.ALIGNEMENT_VERTICAL, ResizePushMode.RESIZE_NEXT_COMPONENT_AND_PUSH_THE_REST, ResizeScope.RESIZE_ALL_COMPONENTS, ExpandTarget.EXPAND_TO_CONTAINER_EDGE, 11, 10, Splitter.DEFAULT);

@@ -17,6 +17,6 @@ class SelectAltClickListener
   @Override
   public void onMousePress(MouseEvent event)
   {
-    this.window.toolbar.selectTab();
+    this.window.toolbar.renameSelectedTab();
   }
 }

@@ -17,6 +17,6 @@ class SelectClickListener
   @Override
   public void onMouseDrag(MouseEvent event)
   {
-    this.window.toolbar.selectTab();
+    this.window.toolbar.renameSelectedTab();
   }
 }

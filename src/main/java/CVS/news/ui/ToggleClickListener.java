@@ -17,6 +17,6 @@ class ToggleClickListener
   @Override
   public void onMouseRelease(MouseEvent event)
   {
-    this.window.toolbar.toggleTab(this.window.toolbar.getCurrentTab());
+    this.window.toolbar.openTabInWindow(this.window.toolbar.getEventTabIndex());
   }
 }

@@ -29,21 +29,21 @@ class TypeToSearchListener extends KeyAdapter
       return;
     }
 
-    // Expects the focused component to be a SearchableView inside a viewport.
-    Component focusedComponent = (Component)this.window.getFocusedComponent();
+    // Expects the focused component to be a searchable view (ColumnWidthLookup) inside a viewport.
+    Component focusedComponent = (Component)this.window.getFocusedView();
     // Each keystroke that passes builds a new popup, panel and set of listeners.
     this.window.popupMenu = new JPopupMenu();
     this.window.popupMenu.setVisible(true);
     this.window.popupMenu.setEnabled(true);
 
-    this.window.actionBar = new NewsSearchPanel((SearchableView)focusedComponent);
+    this.window.actionBar = new NewsSearchPanel((ColumnWidthLookup)focusedComponent);
     this.window.actionBar.replaceText(ch);
     this.window.popupMenu.add(this.window.actionBar);
 
-    this.window.keyListener = new SearchKeyAdapter(this.window);
-    this.window.actionBar.getSearchField().addKeyListener(this.window.keyListener);
-    this.window.actionBar.getSearchButton().addListener(this.window.keyListener);
-    this.window.actionBar.getAddTabButton().addListener(this.window.keyListener);
+    this.window.searchKeyAdapter = new SearchKeyAdapter(this.window);
+    this.window.actionBar.getSearchField().addKeyListener(this.window.searchKeyAdapter);
+    this.window.actionBar.getAdvancedButton().addListener(this.window.searchKeyAdapter);
+    this.window.actionBar.getAddTabButton().addListener(this.window.searchKeyAdapter);
 
     this.window.cursorListener = new CursorMouseListener(this.window);
     this.window.dragListener = new DragMoveListener(this.window);

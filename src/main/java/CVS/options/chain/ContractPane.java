@@ -977,7 +977,7 @@ public class ContractPane extends JPanel implements StringActionListener
                 }
                 if (model != null) 
                 {
-                	contractPanel.setHeader(contracts, model);
+                	contractPanel.handleTabsChange(contracts, model);
                     break;
                 }
             }
@@ -1154,7 +1154,7 @@ public class ContractPane extends JPanel implements StringActionListener
         }
 
         // call the copy method
-        export.execute ();
+        export.copyToClipboard ();
         export.release();
     }
 

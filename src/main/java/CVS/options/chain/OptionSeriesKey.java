@@ -97,7 +97,7 @@ class OptionSeriesKey  implements Comparable {
         // stored as 0.
         if (this.daysToExpiry < 0) {
             try {
-            this.daysToExpiry = ServiceLocator.getInstance().getQuoteHandler().requestSnapshot((Contract)this.option, BidAskMode.NO_BID_ASK).getExpiry().getDays();
+            this.daysToExpiry = ServiceLocator.getInstance().getQuoteHandler().snapshotQuote((Contract)this.option, BidAskMode.NO_BID_ASK).getExpiry().getDays();
             if (this.daysToExpiry == Integer.MAX_VALUE) {
                 this.daysToExpiry = 0;
             }

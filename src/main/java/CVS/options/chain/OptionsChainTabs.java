@@ -16,6 +16,7 @@ import CVS.contract.UnderlyingResolver;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.ServiceLocator;
+import CVS.tabs.ToolbarListener;
 import CVS.ui.options.ExpiryOrder;
 import CVS.undo2.UndoOptionsTabSelection;
 import CVS.util.ConsoleLogger;
@@ -57,6 +58,7 @@ public class OptionsChainTabs extends CloseAndMaxTabbedPane {
 	boolean suppressEvents;
 
 	private boolean disposed = false;
+	private final ObjectList selectionListeners = new ObjectList();
 	private boolean reordering;
 	private ExpiryOrder sortMode;
 
@@ -424,7 +426,7 @@ public class OptionsChainTabs extends CloseAndMaxTabbedPane {
 						StringBuilderPool.recycle(buf);
 					}
 					// Each group is unregistered with the mode it was registered under.
-					ServiceLocator.getInstance().getQuoteHandler().unregisterContracts(contractsNoBidask.getView(), BidAskMode.NO_BID_ASK);
+					ServiceLocator.getInstance().getQuoteHandler().unregisterQuotes(contractsNoBidask.getView(), BidAskMode.NO_BID_ASK);
 				}
 				contractsNoBidask.release();
 				if (contractsTop.size() > 0) {
@@ -440,7 +442,7 @@ public class OptionsChainTabs extends CloseAndMaxTabbedPane {
 						ConsoleLogger.println(buf.toString());
 						StringBuilderPool.recycle(buf);
 					}
-					ServiceLocator.getInstance().getQuoteHandler().unregisterContracts(contractsTop.getView(), BidAskMode.TOP_BID_ASK);
+					ServiceLocator.getInstance().getQuoteHandler().unregisterQuotes(contractsTop.getView(), BidAskMode.TOP_BID_ASK);
 				}
 				contractsTop.release();
 
@@ -455,6 +457,45 @@ public class OptionsChainTabs extends CloseAndMaxTabbedPane {
 			ErrorReporter.report(e, getClass(), "OC: clear tables");
 		}
 		reordering = false;
+		for (int i = 0; i < selectionListeners.size(); i++) {
+			((ToolbarListener) selectionListeners.get(i)).onCleared();
+		}
+	}
+
+	/**
+	 * Listeners hear of tab selections and of the tables being cleared.
+	 */
+	public void addSelectionListener(ToolbarListener l) {
+		if ((l != null) && (selectionListeners.indexOf(l) < 0)) {
+			selectionListeners.add(l);
+		}
+	}
+
+	public void removeSelectionListener(ToolbarListener l) {
+		selectionListeners.remove(l);
+	}
+
+	/** Drops every series table of the loaded contract. */
+	public void clearContract() {
+		clearTables();
+	}
+
+	/** Rebuilds the columns of every table from the current settings. */
+	public void updateRows() {
+		for (int i = 0; i < tabs.size(); i++) {
+			((OptionsTablePanel) tabs.get(i)).getTable().getTableModel().initColumnsAsync();
+		}
+	}
+
+	/** The number of series tables shown. */
+	public int getContractCount() {
+		return tabs.size();
+	}
+
+	public void updateTableFont(Font fn) {
+		for (int i = 0; i < tabs.size(); i++) {
+			((OptionsTablePanel) tabs.get(i)).getTable().setFont(fn);
+		}
 	}
 
 	/**
@@ -568,6 +609,13 @@ public class OptionsChainTabs extends CloseAndMaxTabbedPane {
 			cveUndoManager.addUndoable(startUndoEvent, endUndoEvent);
 		}
 		super.setSelectedIndex(index);
+		int selected = getSelectedIndex();
+		if ((selected >= 0) && (selectionListeners != null)) {
+			String title = getTitleAt(selected);
+			for (int i = 0; i < selectionListeners.size(); i++) {
+				((ToolbarListener) selectionListeners.get(i)).onItemSelected(title);
+			}
+		}
 	}
 
 	/**

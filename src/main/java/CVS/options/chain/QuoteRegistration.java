@@ -76,7 +76,7 @@ class QuoteRegistration {
             // This runs at most once per instance, because getQuotes guards it with the registered
             // flag.
             final ObjectListView qs = ServerAPI.getInstance().getQuoteHandler()
-                    .registerQuotes(contracts.getView(), topBidAsk);
+                    .fetchQuotes(contracts.getView(), topBidAsk);
 
             result.addAll(qs);
 

@@ -81,7 +81,7 @@ public class OptionPriceComputer extends LifecycleObject
 				
 				if( expiry == null)
 				{
-					QuoteModel quote = api.getQuoteHandler().getQuote( contract, BidAskMode.NO_BID_ASK);
+					QuoteModel quote = api.getQuoteHandler().findQuote( contract, BidAskMode.NO_BID_ASK);
 				
 					if( quote != null)
 						expiry = quote.getExpiry();

@@ -51,7 +51,7 @@ public class GroupedTableRenderer implements PageRenderer {
 	public GroupedTableRenderer(OpmModel opmModel, OrdersAndPositionsMonitorSettings viewOptions, String title) {
 		this.title = title;
 		this.viewOptions = viewOptions;
-        this.table = opmModel.getGridModel().getTable();
+        this.table = opmModel.getUpdates().getTable();
         
         rowGroups = null;
         
@@ -61,8 +61,8 @@ public class GroupedTableRenderer implements PageRenderer {
         this.groupKeys = viewOptions.getGroupByFields();
         groupColumnEnabled = true;
         
-        rowCount = opmModel.getGridModel().getRowCount();
-        columnCount = opmModel.getGridModel().getColumnCount();        
+        rowCount = opmModel.getUpdates().getRowCount();
+        columnCount = opmModel.getUpdates().getColumnCount();        
         
         final Integer fontSize = (Integer) viewOptions.settings.getProperty
         	("Font Size").getValue();

@@ -1493,7 +1493,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
         // existing quotes is enough.
         if (contractsChanged)
         {
-          this.legPanels.reloadContracts();
+          this.legPanels.scheduleUpdate();
         }
         else
         {

@@ -19,7 +19,7 @@ class QuoteRefreshListener implements AccountListener{
     @Override
     public void onMarketPriceUpdated(ContractProfitEngine engine){
         //show the first leg panel
-        owner.pnlPanel.setContent(owner.legPanels.getLegPanel(0));
+        owner.pnlPanel.setValue(owner.legPanels.getMarketValue(0));
         //update the text of each leg
         for (int i= 0; i<owner.ticket.getLegCount();i++){
             owner.legPriceLabels[i].setText(
@@ -47,7 +47,7 @@ class QuoteRefreshListener implements AccountListener{
     }
     @Override
     public void onPositionsSetUpdated(ContractProfitEngine engine){
-        owner.pnlPanel.setContent(owner.legPanels.getLegPanel(0));
+        owner.pnlPanel.setValue(owner.legPanels.getMarketValue(0));
         // Unlike an update, removal also refreshes the pending state.
         owner.checkOppositePosition();
     }

@@ -12,13 +12,13 @@ class ChangeRefreshListener implements ValueListener {
    }
 
    public void handleChange(final String name, final String value) {
-      form.applyCurrentAccount();
+      form.updateFromQuote();
    }
 
    @Override public void putString(final String key, final String value) { /* do nothing */ }
    @Override public void putBoolean(final String key, final boolean value) { /* do nothing */ }
    /**
-    * Every object update, whatever its key, reapplies the current account; a non-String value
+    * Every object update, whatever its key, recomputes the price from the quote; a non-String value
     * makes the cast throw ClassCastException.
     */
    @Override public void putObject(final String key, final Object value) {

@@ -13,8 +13,8 @@ class OrderEventListener implements UpdateListener {
    }
 
    /**
-    * Updates carrying old and new values are ignored; only the two-argument update reapplies the
-    * current account.
+    * Updates carrying old and new values are ignored; only the two-argument update recomputes the
+    * price from the quote.
     */
    @Override
    public void onUpdate(final PriceEditor source, final String newValue, final String oldValue) {
@@ -22,6 +22,6 @@ class OrderEventListener implements UpdateListener {
 
    @Override
    public void onUpdate(final PriceEditor source, final String value) {
-      form.applyCurrentAccount();
+      form.updateFromQuote();
    }
 }

@@ -13,9 +13,9 @@ import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.ComponentsV2.editors.EditorField;
 import CVS.ComponentsV2.editors.IntegerEditor;
 import CVS.collections.ObjectListView;
-import CVS.r.order.AccountDescriptor;
+import CVS.r.order.MessageView;
 import CVS.r.order.AdapterFeatures;
-import CVS.core.accounts.Security;
+import CVS.r.order.Security;
 import CVS.order.FeedSource;
 import CVS.order.OrderStatus;
 import CVS.order.OrderType;
@@ -40,7 +40,7 @@ import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.OrderMode;
 import CVS.orderentry.SecurityBundle;
-import CVS.trading.orderentry.accounts.AccountPreviewPane;
+import CVS.order.cxlr.AccountPreviewPane;
 import CVS.contingency.ContingencyException;
 import CVS.contingency.EvaluationContext;
 import CVS.contingency.OrderContingency;
@@ -364,7 +364,7 @@ public class SpreadLeggerPanel extends ContingencyEntryPanel implements StringAc
       OrderParameter accountIndex = OrderParameter.withIndex(OrderParameter.ACCOUNT, rowIndex);
 
       AccountPreviewPane accountCombo = new AccountPreviewPane("account",
-          (AccountDescriptor) order.getField(accountIndex), 0,
+          (MessageView) order.getField(accountIndex), 0,
           AccountType.REGULAR);
 
       int comboWidth = accountCombo.getPreferredSize().width + 20;
@@ -376,7 +376,7 @@ public class SpreadLeggerPanel extends ContingencyEntryPanel implements StringAc
       if (accountId != null) {
         accountComboModel.addAccount(accountId);
         AdapterFeatures f2 = oe.getAccountRecord(accountId);
-        if (f2 != null && f2.isOverrideExecutionFlag(AdapterFeatures.allowUpdateOnSpecialInstructionsFlag)) {
+        if (f2 != null && f2.getBoolean(AdapterFeatures.allowUpdateOnSpecialInstructionsFlag)) {
           allowSpecialInstructions = true;
         }
       }
@@ -478,7 +478,7 @@ public class SpreadLeggerPanel extends ContingencyEntryPanel implements StringAc
       bidAskLast.addItem("Last");
       String typeCode = (String) order.getField(bidAskLastIndex);
       bidAskLast.setSelectedItem(fromCode(typeCode));
-      bidAskLast.addCommitListener(bidAskListener);
+      bidAskLast.addComboListener(bidAskListener);
       bidAskCombos[i] = bidAskLast;
 
       // Leg panel
@@ -1624,7 +1624,7 @@ public class SpreadLeggerPanel extends ContingencyEntryPanel implements StringAc
           accountComboModel.addAccount(accountId);
           AdapterFeatures f2 = oe.getAccountRecord(accountId);
           if (f2 != null && f2
-              .isOverrideExecutionFlag(AdapterFeatures.allowUpdateOnSpecialInstructionsFlag)) {
+              .getBoolean(AdapterFeatures.allowUpdateOnSpecialInstructionsFlag)) {
             allowSpecialInstructions = true;
           }
         }

@@ -20,11 +20,11 @@ class ValueDisplayTask extends RunnableTask {
    
    @Override
    public void execute() {
-      form.setErrorVisible(form.contractError == null);
+      form.getMarketLabel().setVisible(form.contractError == null);
       if (form.contractError != null) {
-         form.getContractHeader().setText("Error: " + form.contractError);
+         form.getStatusLabel().setText("Error: " + form.contractError);
       } else {
-         form.getContractHeader().setText("");
+         form.getStatusLabel().setText("");
       }
       // Without a quote the format is a blank char. In decimal mode, a present quote's underlying
       // sets the legacy format instead of its own format char.
@@ -32,6 +32,6 @@ class ValueDisplayTask extends RunnableTask {
       if (PriceConverter.isDecimal() && quote != null) {
          format = PriceConverter.getPriceFormatChar(quote.getUnderlying());
       }
-      form.getValueLabel().setText(form.formatMarket(format, price));
+      form.getMarketLabel().setText(form.formatMarket(format, price));
    }
 }

@@ -11,8 +11,8 @@ import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.OrderEvent;
 import CVS.orderentry2.AccountDescription;
-import CVS.orderentry2.AccountGroup;
-import CVS.client.orderentry.dom.connection.ACVSPosition;
+import CVS.orderentry2.AccountGroup2;
+import CVS.dom.connection.OrderEntry;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.dom.connection.OrderLinkType;
@@ -36,27 +36,24 @@ import CVS.contract.PriceCodec;
 import CVS.contract.Security;
 import CVS.contract.StockInstrument;
 import CVS.contract.Strategy;
-import CVS.order.errors.OrderErrorCode;
-import CVS.E.error.OrderException;
-import CVS.order.events.OrderUpdate;
-import CVS.dom.connection.AccountBalance;
-import CVS.order.info.AccountCapabilities;
-import CVS.order.info.AccountData;
-import CVS.order.info.AccountMessage;
-import CVS.q.c.r.b.cache.AccountRef;
+import CVS.r.api.ErrorCode;
+import CVS.r.api.SessionException;
+import CVS.r.order.CashBalance;
+import CVS.r.order.AdapterFeatures;
+import CVS.orderentry2.PositionWrapper;
+import CVS.r.order.MessageView;
 import CVS.r.order.AccountSettings;
 import CVS.r.order.MultiLegOrder;
-import CVS.order.info.MultiLegOrderInfo;
+import CVS.r.order.MultiLegOrder2;
 import CVS.r.order.OrderGroup;
-import CVS.contingency.OrderInfo;
-import CVS.order.OrderOrigin;
+import CVS.r.order.Order;
+import CVS.r.order.OrderOrigin;
 import CVS.r.order.OrderRecord;
-import CVS.order.info.PositionGroup;
+import CVS.r.order.Blotter;
 import CVS.r.order.ReplacementTicket;
 import CVS.order.AccountScope;
 import CVS.order.ActionType;
 import CVS.order.EventType;
-import CVS.order.types.FeatureLocation;
 import CVS.order.FeedSource;
 import CVS.order.OptionRight;
 import CVS.order.OrderFeature;
@@ -65,7 +62,7 @@ import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.order.TimeInForce;
 import CVS.order.TradeType;
-import CVS.q.u.v.opm.UpdateType;
+import CVS.order.ServerEventType;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.PriceConverter;
 import CVS.quotes.QuoteModel;
@@ -143,7 +140,7 @@ public class OrderEntryUtilities {
     */
    public static TradeType resolveSessionType(Contract source){
       Security instr = (source != null ? source.getInstrument() : null);
-      byte exchangeType = (instr != null ? instr.getExchangeType() : 0); 
+      byte exchangeType = (instr != null ? instr.getPrecision() : 0); 
       switch(exchangeType){
          case 1:
             return TradeType.PIT_TRADED;
@@ -201,12 +198,12 @@ public class OrderEntryUtilities {
 			   type == OrderType.MOC &&
 			   acct.getFeedSource() == FeedSource.QOR);
    }
-   public static boolean isHodLodOrQorMoc(OrderType type, AccountRef orderInfo){
+   public static boolean isHodLodOrQorMoc(OrderType type, MessageView orderInfo){
 	   return type == OrderType.HOD ||
            type == OrderType.LOD ||
 	      (orderInfo != null &&
 		   type == OrderType.MOC &&
-		   orderInfo.getFeedSource() == FeedSource.QOR);
+		   orderInfo.getAccount() == FeedSource.QOR);
    }
    
    /**
@@ -328,7 +325,7 @@ public class OrderEntryUtilities {
    /**
     * A null order is never open. This set differs from isLiveOrder only by PENDING_ACCEPT.
     */
-   public static boolean isOpenOrderState(OrderInfo info){
+   public static boolean isOpenOrderState(Order info){
 	   if(info == null) return false;
 	   OrderStatus status = info.getStatus();
 	   
@@ -346,7 +343,7 @@ public class OrderEntryUtilities {
    /**
     * Same as isOpenOrderState except that PENDING_ACCEPT is not live.
     */
-   public static boolean isLiveOrder(OrderInfo info){
+   public static boolean isLiveOrder(Order info){
 	   if(info == null) return false;
 	   OrderStatus status = info.getStatus();
 	   return (status == OrderStatus.PENDING_NEW ||
@@ -362,7 +359,7 @@ public class OrderEntryUtilities {
     * This is the widest set. It adds ADAPTER_ACCEPTED, STOPPED, RECEIVED, HELD and HELD_RECALLED
     * to the open states.
     */
-   public static boolean isPendingOrder(OrderInfo info){
+   public static boolean isPendingOrder(Order info){
 	   if(info == null) return false;
 	   OrderStatus status = info.getStatus();
 	   return (status == OrderStatus.PENDING_NEW ||
@@ -389,10 +386,10 @@ public class OrderEntryUtilities {
     */
    public static boolean isCloseWithin(QuoteModel quote, long limitMillis){
       if(quote == null) return false;
-      long now = quote.getContract().getExchangeTime();
-      long closeTime = quote.getLong("clsts");
+      long now = quote.getUnderlying().getElapsed();
+      long closeTime = quote.getTimestamp("clsts");
       if(closeTime == 0){
-         SessionSchedule scheduleCache = quote.getSchedule();
+         SessionSchedule scheduleCache = quote.getHolidays();
          if(scheduleCache == null) return false;
          closeTime = scheduleCache.getNextEventTime(now, SessionEvent.CLOSE);
       }
@@ -411,10 +408,10 @@ public class OrderEntryUtilities {
     */
    public static boolean isOpenWithin(QuoteModel quote, long limitMillis){
       if(quote == null) return false;
-      long now = quote.getContract().getExchangeTime();
-      long openTime = quote.getLong("opsts");
+      long now = quote.getUnderlying().getElapsed();
+      long openTime = quote.getTimestamp("opsts");
       if(openTime == 0){ // fall back to the session schedule
-         SessionSchedule scheduleCache = quote.getSchedule();
+         SessionSchedule scheduleCache = quote.getHolidays();
          if(scheduleCache == null) return false;
          openTime = scheduleCache.getPreviousEventTime(now, SessionEvent.OPEN);
       }
@@ -451,7 +448,7 @@ public class OrderEntryUtilities {
             // for the purposes of determining staleness, use the leg quote
             // with the earliest snap time
             Strategy strategy = (Strategy)quote.getUnderlying();
-            ObjectListView dataset = ServerAPI.getInstance().getQuoteManager().getQuotesFor(strategy.getLegs(),BidAskMode.NO_BID_ASK);
+            ObjectListView dataset = ServerAPI.getInstance().getQuoteHandler().getQuotesFor(strategy.getLegs(),BidAskMode.NO_BID_ASK);
             // Starting at Long.MAX_VALUE lets the first leg with a snap time always win. The
             // strict comparison keeps the earlier leg in list order on ties.
             long snapTimeMillis = Long.MAX_VALUE;
@@ -471,7 +468,7 @@ public class OrderEntryUtilities {
          }
          return true; // other contract type, no snap time = stale
       }
-      long now = quote.getUnderlying().getExchangeTime();
+      long now = quote.getUnderlying().getElapsed();
       long snapMillis = snapTime.getTime();
       // Simulated quotes get one day (86 400 000 ms) of grace after their snap time. Realtime
       // quotes stay current only while exchange time does not exceed the snap time.
@@ -568,20 +565,20 @@ public class OrderEntryUtilities {
     * 1 counts as unset. Multi-leg orders iterate over the replacement's leg count and read the
     * order's legs at the same 0-based index.
     */
-   public static ReplacementTicket fillOrderDefaults(OrderInfo info, ReplacementTicket replacement){
+   public static ReplacementTicket fillOrderDefaults(Order info, ReplacementTicket replacement){
       
-      if(info instanceof MultiLegOrderInfo){
-	      MultiLegOrderInfo group = (MultiLegOrderInfo) info;
+      if(info instanceof MultiLegOrder2){
+	      MultiLegOrder2 group = (MultiLegOrder2) info;
 	      for(int i=0; i<replacement.getLegCount(); i++){
 	         if(replacement.getLegSide(i) == null) replacement.setLegSide(i, group.getLegSide(i));
-	         if(replacement.getLegQuantity(i) < 1) replacement.setLegQuantity(i, group.getLegQuantity(i));
-	         if(replacement.getLegContract(i) == null) replacement.setLegContract(i, group.getLegContract(i));
+	         if(replacement.getLegQuantity(i) < 1) replacement.setLegQuantity(i, group.getQuantity(i));
+	         if(replacement.getLegContract(i) == null) replacement.setLegContract(i, group.getInstrument(i));
 	         if(replacement.getLegTradeType(i) == null) replacement.setLegTradeType(i, group.getLegTradeType(i));
 	      }
       }else{
 	      if(replacement.getSide() == null) replacement.setSide(info.getSide());
-	      if(replacement.getQuantity() < 1) replacement.setQuantity(info.getQuantity());
-	      if(replacement.getContract() == null) replacement.setContract(info.getInstrument());
+	      if(replacement.getQuantity() < 1) replacement.setQuantity(info.getTotalSize());
+	      if(replacement.getContract() == null) replacement.setContract(info.getContract());
 	      if(replacement.getTradeType() == null) replacement.setTradeType(info.getTradeType());
       }
       
@@ -599,21 +596,21 @@ public class OrderEntryUtilities {
    /**
     * The payload is cast according to the update type. Update types not listed give null.
     */
-   public static AccountData extractAccountData(OrderUpdate update){
-      if(update.getType() == UpdateType.ACCOUNT_MESSAGE){
-         return ((AccountMessage)update.getPayload()).getAccountData();
-      }else if(update.getType() == UpdateType.ACCOUNT_DATA_UPDATED){
-         return (AccountData)update.getPayload();
-      }else if (update.getType() == UpdateType.ACCOUNT_BALANCE_UPDATED){
-    	 return ((AccountBalance)update.getPayload()).getAccountData();
-      }else if(update.getType() == UpdateType.ORDER_ADDED || 
-               update.getType() == UpdateType.ORDER_UPDATED ||
-               update.getType() == UpdateType.ORDER_REMOVED){
-         return ((OrderInfo)update.getPayload()).getAccountData();
-      }else if(update.getType() == UpdateType.FILL_ADDED || 
-              update.getType() == UpdateType.FILL_UPDATED ||
-              update.getType() == UpdateType.FILL_REMOVED){
-        return ((OrderRecord)update.getPayload()).getAccountData();
+   public static CVS.r.order.Security extractAccountData(CVS.order.event.OrderEvent update){
+      if(update.getType() == ServerEventType.ACCOUNT_MESSAGE){
+         return ((PositionWrapper)update.getPayload()).getOrder();
+      }else if(update.getType() == ServerEventType.ACCOUNT_DATA_UPDATED){
+         return (CVS.r.order.Security)update.getPayload();
+      }else if (update.getType() == ServerEventType.ACCOUNT_BALANCE_UPDATED){
+    	 return ((CashBalance)update.getPayload()).getAccount();
+      }else if(update.getType() == ServerEventType.ORDER_ADDED || 
+               update.getType() == ServerEventType.ORDER_UPDATED ||
+               update.getType() == ServerEventType.ORDER_REMOVED){
+         return ((Order)update.getPayload()).getSecurity();
+      }else if(update.getType() == ServerEventType.FILL_ADDED || 
+              update.getType() == ServerEventType.FILL_UPDATED ||
+              update.getType() == ServerEventType.FILL_REMOVED){
+        return ((OrderRecord)update.getPayload()).getAccount();
       }
       return null;
    }
@@ -622,19 +619,19 @@ public class OrderEntryUtilities {
     * Builds "number@refMode - name", for example "12345@X - Main". The ref mode and a blank name
     * are left out.
     */
-   public static String describeOrder(AccountRef info){
+   public static String describeOrder(MessageView info){
 
       StringBuilder b = StringBuilderPool.borrow();
 
       
-      b.append(info.getAccountNumber());
-      String refMode = info.getRefMode();
+      b.append(info.getTitle());
+      Object refMode = info.getMode();
       
       if(refMode != null){
          b.append("@").append(refMode);
       }
 
-      AccountDescription acct = OrderEntryAPI.getInstance().getAccount(info);
+      AccountDescription acct = findOrderFor(info);
       String name = (acct != null ? acct.getName() : null);
       
       if(name != null && name.trim().length() > 0){
@@ -661,13 +658,13 @@ public class OrderEntryUtilities {
    /**
     * Checks legs from index 0 and throws on the first bad quantity or contract.
     */
-   public static void validateOrderLegs(MultiLegOrder ticket) throws OrderException{
+   public static void validateOrderLegs(MultiLegOrder ticket) throws SessionException{
       for(int i=0; i<ticket.getLegCount(); i++){
          if(ticket.getLegQuantity(i) <= 0){
-            throw new OrderException(OrderErrorCode.INVALID_QUANTITY, "Invalid quantity");
+            throw new SessionException(ErrorCode.INVALID_QUANTITY, "Invalid quantity");
          }
          if(ticket.getLegContract(i) == null){
-            throw new OrderException(OrderErrorCode.INVALID_CONTRACT, "Invalid contract");
+            throw new SessionException(ErrorCode.INVALID_CONTRACT, "Invalid contract");
          }
       }
    }
@@ -680,8 +677,8 @@ public class OrderEntryUtilities {
    public static void flipSpreadLegs(MultiLegOrder pileUp){
       if(pileUp.getLegCount() != 2) return;
       try{
-         boolean isSpread = pileUp.getLegContract(0).getInstrument().getExchangeType() == 1 &&
-               pileUp.getLegContract(1).getInstrument().getExchangeType() == 1 &&
+         boolean isSpread = pileUp.getLegContract(0).getInstrument().getPrecision() == 1 &&
+               pileUp.getLegContract(1).getInstrument().getPrecision() == 1 &&
                Double.compare(pileUp.getLimitPrice(), 0) < 0;
            
          if(isSpread){
@@ -707,9 +704,9 @@ public class OrderEntryUtilities {
       try{
          boolean acceptsTicketQuantity = false;
          if(tkt.getOrigin() == OrderOrigin.CONTINGENCY){
-            AccountRef origin = pile.getAccountRef();
+            MessageView origin = pile.getAccount();
             if(origin != null){
-               FeedSource src = origin.getFeedSource();
+               FeedSource src = origin.getAccount();
                if( src == FeedSource.PTS ||
                    src == FeedSource.QOR ||
                    src == FeedSource.CQG ||
@@ -883,8 +880,8 @@ public class OrderEntryUtilities {
    /**
     * ' ' means no price format, the same value describeOrderPrice checks for.
     */
-   public static char getPricePrecisionCode(OrderInfo info) {
-	   Contract tradedContract = info.getInstrument();
+   public static char getPricePrecisionCode(Order info) {
+	   Contract tradedContract = info.getContract();
 	   if (tradedContract == null) {
 		   return ' ';
 	   }
@@ -938,9 +935,9 @@ public class OrderEntryUtilities {
     * types are dropped.
     */
    public static ObjectListView flattenOrderGroup(OrderGroup iGroup){
-	   ObjectList mGroup = new ObjectList(iGroup.getName());
-	   for(int i=0; i<iGroup.size(); i++){
-		   Object o = iGroup.get(i);
+	   ObjectList mGroup = new ObjectList();
+	   for(int i=0; i<iGroup.getItemCount(); i++){
+		   Object o = iGroup.getItem(i);
 		   if(o instanceof MultiLegOrder){
 			   mGroup.add((MultiLegOrder)o);
 		   }else if(o instanceof OrderGroup){
@@ -949,18 +946,25 @@ public class OrderEntryUtilities {
 	   }
 	   return mGroup.getView();
    }
+
+   /**
+    * All the orders of a group and its nested groups, depth-first.
+    */
+   public static ObjectListView getOrders(OrderGroup group){
+	   return flattenOrderGroup(group);
+   }
    
    /**
     * Same flattening as flattenOrderGroup, for positions.
     */
-   public static ObjectListView flattenPositionGroup(PositionGroup iGroup){
-	   ObjectList mGroup = new ObjectList(iGroup.getName());
-	   for(int i=0; i<iGroup.size(); i++){
-		   Object o = iGroup.get(i);
+   public static ObjectListView flattenPositionGroup(Blotter iGroup){
+	   ObjectList mGroup = new ObjectList();
+	   for(int i=0; i<iGroup.getEntryCount(); i++){
+		   Object o = iGroup.getEntry(i);
 		   if(o instanceof CVSOrder){
 			   mGroup.add((CVSOrder)o);
-		   }else if(o instanceof PositionGroup){
-			   mGroup.addAll(flattenPositionGroup((PositionGroup)o));
+		   }else if(o instanceof Blotter){
+			   mGroup.addAll(flattenPositionGroup((Blotter)o));
 		   }
 	   }
 	   return mGroup.getView();
@@ -1043,9 +1047,9 @@ public class OrderEntryUtilities {
    /**
     * A null reference gives null.
     */
-   public static AccountDescription findOrderFor(AccountRef info){
+   public static AccountDescription findOrderFor(MessageView info){
       if(info == null) return null;
-      return OrderEntryAPI.getInstance().getAccountForRefMode(info, info.getConnectionId());
+      return OrderEntryAPI.getInstance().getAccountForRefMode(info, info.getMode());
    }   
    
 	 /**
@@ -1068,7 +1072,7 @@ public class OrderEntryUtilities {
 	    ServerAPI sm = ServerAPI.getInstance();
 	    params.setString(AccountSettings.usernameKey, sm.getUserName());
 	    params.setString(AccountSettings.passwordKey, sm.getPassword());
-	    params.setString(AccountSettings.sessionIdKey, sm.getSessionId());
+	    params.setString(AccountSettings.sessionIdKey, sm.getSessionIdValue());
 	    params.setBoolean(AccountSettings.useSslKey, false);
 	    params.setBoolean(AccountSettings.useCompressionKey, false);
 	    params.setBoolean(AccountSettings.connectAtStartupKey, true);
@@ -1237,7 +1241,7 @@ public class OrderEntryUtilities {
     	return acct.isEfpDestination() && acct.isPntEnabled();
    }
 
-   public static boolean isEfpEligiblePosition(AccountRef iInfo) {
+   public static boolean isEfpEligiblePosition(MessageView iInfo) {
     if(iInfo == null) return false;
     return isEfpEligible(findOrderFor(iInfo));
    }
@@ -1247,7 +1251,7 @@ public class OrderEntryUtilities {
 	   	return acct.isPntEnabled() && !acct.isEfpDestination();	   
    }
 
-   public static boolean isPntEligiblePosition(AccountRef iInfo) {
+   public static boolean isPntEligiblePosition(MessageView iInfo) {
     if(iInfo == null) return false;
     return isPntEligible(findOrderFor(iInfo));
    }
@@ -1266,12 +1270,12 @@ public class OrderEntryUtilities {
          Contract orderContract = order.getContract();
     	  if( (orderContract instanceof Strategy) && ( ((Strategy)orderContract).getExpression() != null)){
              Strategy strategy = (Strategy) orderContract;
-             ResolvedExpression formula = ServerAPI.getInstance().getQuoteManager().getFormulaProvider().getResolver().resolveFormula(strategy);
+             ResolvedExpression formula = ServerAPI.getInstance().getQuoteHandler().getFormulaProvider().getResolver().resolveFormula(strategy);
              
-             if(formula == null) throw new OrderException(OrderErrorCode.INTERNAL_ERROR, "OEUtilities: null when trying to get the formula for strategy contract " + strategy.getName());
+             if(formula == null) throw new SessionException(ErrorCode.INTERNAL_ERROR, "OEUtilities: null when trying to get the formula for strategy contract " + strategy.getName());
 
              int index = strategy.getLegContracts().indexOfEqual(fo.getContract());
-             if(index == -1) throw new OrderException(OrderErrorCode.INTERNAL_ERROR, "OEUtilities: computeStrategyLegRatio - index = -1 when trying to obtain the index of the fill's contract: " + fo.getContract() + " in the formula for strategy contract: " + strategy.getName());
+             if(index == -1) throw new SessionException(ErrorCode.INTERNAL_ERROR, "OEUtilities: computeStrategyLegRatio - index = -1 when trying to obtain the index of the fill's contract: " + fo.getContract() + " in the formula for strategy contract: " + strategy.getName());
              double fillRatio = formula.getCoef(index);
              if(!Double.isNaN(fillRatio)){
                 fo.setQuantity(Math.abs((int)fillRatio));
@@ -1314,7 +1318,7 @@ public class OrderEntryUtilities {
    }
    
 
-   public static boolean isEditBlockedForPosition(AccountRef iInfo) {
+   public static boolean isEditBlockedForPosition(MessageView iInfo) {
     if(iInfo == null) return true;
     return isCancelBlocked(findOrderFor(iInfo));
    }
@@ -1343,7 +1347,7 @@ public static boolean isSimpleQorOrder(AccountDescription acct){
 	  if(acct.isNotHeld() || isSimpleQorOrder(acct))    return true;
       return false;
    }	 
-   public static boolean isCancelOnlyPosition(AccountRef iInfo){
+   public static boolean isCancelOnlyPosition(MessageView iInfo){
       if(iInfo == null) return true;
       return isCancelOnlyOrder(findOrderFor(iInfo));
    }
@@ -1452,7 +1456,7 @@ public static boolean isSimpleQorOrder(AccountDescription acct){
 			 // be found gives true.
 			 if(fo.getOrderId() == null || (fo.getOrderId() != null && fo.getOrderId().equals("NONE"))) return false;
 			 
-			 CVSOrder cvsOrder = OrderEntryAPI.getInstance().getOrderEntry( acct.getAccountRef(), acct.getAccountRef().getConnectionId(), fo.getOrderId());	
+			 CVSOrder cvsOrder = OrderEntryAPI.getInstance().getOrderEntry( acct.getAccountRef(), acct.getAccountRef().getMode(), fo.getOrderId());	
 			 if(cvsOrder != null) {
 				 boolean isEfpOrder = cvsOrder.hasFeature(OrderFeature.EFP) || cvsOrder.getTradeType() == TradeType.EFP
 						 || cvsOrder.hasFeature(OrderFeature.EFR) || cvsOrder.getTradeType() == TradeType.EFR
@@ -1473,7 +1477,7 @@ public static boolean isSimpleQorOrder(AccountDescription acct){
 	 return false;
  }
  
- public static boolean isEfpCandidate(AccountRef iInfo, Object item) {
+ public static boolean isEfpCandidate(MessageView iInfo, Object item) {
 	    if(iInfo == null) return false;
 	    return isEfpOrderWithPosition(findOrderFor(iInfo),item);
  }
@@ -1506,7 +1510,7 @@ public static boolean isSimpleQorOrder(AccountDescription acct){
     * Only fills are checked. When their order cannot be found, null is passed on and the result is
     * false.
     */
-   public static boolean shouldIgnorePositionNotice(ACVSPosition vo){
+   public static boolean shouldIgnorePositionNotice(OrderEntry vo){
 	   try{
          if(!(vo instanceof FilledOrder)) return false;
 	    	   
@@ -1515,12 +1519,13 @@ public static boolean isSimpleQorOrder(AccountDescription acct){
          if(fo == null) return false;
          String orderID = fo.getOrderId();
          
-         AccountRef oinfo = fo.getAccountRef();
+         AccountDescription fillAccount = fo.getAccount();
+         MessageView oinfo = (fillAccount != null ? fillAccount.getAccountRef() : null);
          OrderEntryAPI api = OrderEntryAPI.getInstance();
          
          if(api == null || oinfo == null) return false;
          
-         CVSOrder order = api.getOrderEntry(oinfo, oinfo.getConnectionId(), orderID);
+         CVSOrder order = api.getOrderEntry(oinfo, oinfo.getMode(), orderID);
          
          return shouldIgnoreAutomatedOrder(order, true);
    	 }catch(Throwable t){
@@ -1554,8 +1559,8 @@ public static boolean isSimpleQorOrder(AccountDescription acct){
 	   try{
 	      if(data instanceof CVSOrder){
 	    	  return shouldIgnoreAutomatedOrder((CVSOrder)data, false);
-	      }else if(data instanceof ACVSPosition){
-	         return shouldIgnorePositionNotice((ACVSPosition)data);
+	      }else if(data instanceof OrderEntry){
+	         return shouldIgnorePositionNotice((OrderEntry)data);
 	      }else if(data instanceof OrderMessageInfo){
 	         return shouldIgnoreOutputNotice((OrderMessageInfo)data);
 	      }else if(data instanceof OrderEvent){
@@ -1730,8 +1735,8 @@ public static boolean isSimpleQorOrder(AccountDescription acct){
 	   if (!(Boolean) OrderEntrySettings.getInstance().getValue("Enable Hidden Quantity Order Placement")) return false;
        OrderEntryAPI api = OrderEntryAPI.getInstance();
 
-	   AccountCapabilities matcher = api.getCapabilities(acct);
-       if (matcher != null && matcher.supports(OrderFeature.ICEBERG, FeatureLocation.SERVER)) {
+	   AdapterFeatures matcher = api.getAccountRecord(acct);
+       if (matcher != null && matcher.supports(OrderFeature.ICEBERG, CVS.order.OrderOrigin.SERVER)) {
     	   return true;
        }
        return false;
@@ -1748,10 +1753,10 @@ public static boolean isSimpleQorOrder(AccountDescription acct){
          FeedSource type = acct.getFeedSource();  // null for a group of accounts
          if (type == FeedSource.QOR || type == FeedSource.PTS || type == FeedSource.QST_FIX) {
             return 100;
-          } else if (type == null && (acct instanceof AccountGroup) ) {
-                  AccountGroup group = (AccountGroup)acct;
+          } else if (type == null && (acct instanceof AccountGroup2) ) {
+                  AccountGroup2 group = (AccountGroup2)acct;
                   if (group != null) {
-                     ObjectListView groupAccounts = group.getAccounts();
+                     ObjectListView groupAccounts = group.getAccountList();
                      if ( (groupAccounts != null) && (groupAccounts.size() > 0) ) {
                         for (int i=0;i<groupAccounts.size();i++) {
                             AccountDescription accountInGroup = (AccountDescription) groupAccounts.get(i);

@@ -58,7 +58,7 @@ public class ProfitLossTooltip extends LifecycleObject implements TooltipDisplay
 				if (tooltip!=null && tooltip.getRow()==row && tooltip.getColumn()==col) {
 					return;
 				}
-				TreeNode2 node = grid.getTable().getTreeModel().getNodeAt(row);
+				TreeNode2 node = grid.getTable().getGroupingModel().getItemAt(row);
 				if (node==null) {
 					hideTooltip();
 					return;

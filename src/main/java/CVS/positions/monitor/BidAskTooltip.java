@@ -106,7 +106,7 @@ class BidAskTooltip extends PopupContent {
         this.contract = null;
         this.quoteActive = false;
         // Reads the row node through owner.table, so the controller's table must already be set.
-        this.gridRow = this.owner.table.getGroupingModel().getNodeAt(row);
+        this.gridRow = this.owner.table.getGroupingModel().getItemAt(row);
         
         //Initialize quote update timer
         quoteUpdater = TimerRegistry.getInstance().getGroup("[OPM] BidAskTooltip QuoteUpdate");

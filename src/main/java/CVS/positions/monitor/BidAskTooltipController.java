@@ -101,7 +101,7 @@ public class BidAskTooltipController extends LifecycleObject implements TooltipD
      */
     private void showTooltip(int row, int column) {
         try {
-            TreeNode2 displayRow = this.table.getGroupingModel().getNodeAt(row);
+            TreeNode2 displayRow = this.table.getGroupingModel().getItemAt(row);
             if (displayRow == null) {
                 hideTooltip();
                 return;
@@ -277,7 +277,7 @@ public class BidAskTooltipController extends LifecycleObject implements TooltipD
             if (tooltip != null) {
                 tooltip.row = row;
                 tooltip.column = column;
-                tooltip.gridRow = table.getGroupingModel().getNodeAt(row);
+                tooltip.gridRow = table.getGroupingModel().getItemAt(row);
             } else {
                 tooltip = new BidAskTooltip(this, row, column);
                 tooltip.setBackground(Color.ORANGE);

@@ -28,8 +28,8 @@ class CommandHandler implements StringActionListener
 				if (cmd.equalsIgnoreCase("Volatility Up") || cmd.equalsIgnoreCase("Volatility unchanged")
 								|| cmd.equalsIgnoreCase("Volatility Down"))
 				{
-						controller.settings.getSettings().getOption("Volatility modifier").setValue(cmd);
-						controller.model.getOrders().refresh();
+						controller.settings.getSettings().getProperty("Volatility modifier").setValue(cmd);
+						controller.model.getOrders().markRefreshPending();
 				}
 		}
 }

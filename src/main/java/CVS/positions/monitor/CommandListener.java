@@ -5,7 +5,8 @@ import java.awt.event.ActionListener;
 import java.util.Objects;
 
 /**
- * Passes only the Swing event's action command string on to the toolbar lock.
+ * Passes only the Swing event's action command string on to the filter bar ("Open Manager" opens
+ * the filter manager).
  */
 class CommandListener implements ActionListener
 // ---------------------------------------------
@@ -21,6 +22,6 @@ class CommandListener implements ActionListener
 		public void actionPerformed(ActionEvent e)
 // ----------------------------------------
 		{
-				controller.toolBarLock.actionPerformed(e.getActionCommand());
+				controller.filterField.actionPerformed(e.getActionCommand());
 		}
 }

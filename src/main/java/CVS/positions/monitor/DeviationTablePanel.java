@@ -9,7 +9,7 @@ import CVS.q.u.v.opm.OrderPositionManager;
 import CVS.deviations.table.TreeNode2;
 import CVS.util.SwingUtils;
 import CVS.util.TextUtils;
-import CVS.G.filter.manager.FilterManager;
+import CVS.G.condition.FilterManager;
 import CVS.filter.header.FilterTableHeader;
 import CVS.filter.ui.PickerType;
 import CVS.G.f.b.b.exchange.FilterFactory;
@@ -86,7 +86,7 @@ class DeviationTablePanel extends LifecycleObject implements FilterHeaderVersion
 				// contract are skipped, and an empty book gives false. Every call walks all rows.
 				return (Predicate<String>) (String cat) -> {
 
-						for (TreeNode2 row : (Iterable<TreeNode2>) tableModel.getPositionBook().getRows())
+						for (TreeNode2 row : (Iterable<TreeNode2>) tableModel.getPositionBook().getAllEntries())
 						{
 								Contract c = row.getContract();
 								if (c == null)
@@ -107,7 +107,7 @@ class DeviationTablePanel extends LifecycleObject implements FilterHeaderVersion
 		{
 				// Same row scan, matching on the instrument short name.
 				return (Predicate<String>) (String name) -> {
-						for (TreeNode2 row : (Iterable<TreeNode2>) tableModel.getPositionBook().getRows())
+						for (TreeNode2 row : (Iterable<TreeNode2>) tableModel.getPositionBook().getAllEntries())
 						{
 								Contract c = row.getContract();
 								if (c == null)
@@ -128,7 +128,7 @@ class DeviationTablePanel extends LifecycleObject implements FilterHeaderVersion
 		{
 				// Same row scan, matching on the instrument long name.
 				return (Predicate<String>) (String cat) -> {
-						for (TreeNode2 row : (Iterable<TreeNode2>) tableModel.getPositionBook().getRows())
+						for (TreeNode2 row : (Iterable<TreeNode2>) tableModel.getPositionBook().getAllEntries())
 						{
 								Contract c = row.getContract();
 								if (c == null)
@@ -154,7 +154,7 @@ class DeviationTablePanel extends LifecycleObject implements FilterHeaderVersion
 						table.clear();
 				}
 
-				FilterManager fb = tableModel.getTrades().getFilterManager();
+				FilterManager fb = tableModel.getTrades().getTable();
 				table = FilterHeaderSettings.getInstance().installTableHeader(view, fb, this);
 
 				view.setTableHeader(table);

@@ -173,6 +173,19 @@ class FilterChipsPanel
     }
 
     /**
+     * rebuilds the chips from the current filter settings
+     */
+    public void refresh() {
+        this.chipsHolder.removeAll();
+        String fillsPositions = (String) config.settings.getProperty("FP_OC_FILTERS").getValue();
+        this.orderFilters.forEach((key, caption) -> addChip(key, caption));
+        ("fillsPositions".equals(fillsPositions) ? this.fillsFilters : this.tradeFilters)
+                .forEach((key, caption) -> addChip(key, caption));
+        this.chipsHolder.revalidate();
+        this.chipsHolder.repaint();
+    }
+
+    /**
      * register the property change listener in this class
      */
     private void registerListeners() {

@@ -254,6 +254,15 @@ class FilterToolbar
     }
 
     /**
+     * the accessor for the filter chips panel
+     *
+     * @return the chips panel
+     */
+    public FilterChipsPanel getChipsPanel() {
+        return chipsPanel;
+    }
+
+    /**
      * accessor for the monitor model
      *
      * @return the panel's monitor model

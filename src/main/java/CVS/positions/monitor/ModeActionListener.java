@@ -1,6 +1,6 @@
 package CVS.positions.monitor;
 
-import CVS.colors.DisplayMode2;
+import CVS.q.u.v.opm.DisplayMode;
 import CVS.deviations.table.OrderTable;
 
 import java.awt.Component;
@@ -23,23 +23,23 @@ class ModeActionListener implements ActionListener
 // ----------------------------------------
 		{
 				// Any unknown action command falls back to the profit/loss display mode.
-				DisplayMode2 mode = DisplayMode2.PROFIT_LOSS;
+				DisplayMode mode = DisplayMode.PROFIT_LOSS;
 
 				if ("Currency".equals(e.getActionCommand()))
 				{
-						mode = DisplayMode2.PROFIT_LOSS;
+						mode = DisplayMode.PROFIT_LOSS;
 				}
 				else if ("Ticks".equals(e.getActionCommand()))
 				{
-						mode = DisplayMode2.TICKS;
+						mode = DisplayMode.TICKS;
 				}
 				else if ("Price".equals(e.getActionCommand()))
 				{
-						mode = DisplayMode2.PRICE;
+						mode = DisplayMode.PRICE;
 				}
 				else if ("Delta".equals(e.getActionCommand()))
 				{
-						mode = DisplayMode2.DELTA;
+						mode = DisplayMode.DELTA;
 				}
 
 				// From the order table, the mode becomes the table's display mode, is saved and
@@ -50,7 +50,7 @@ class ModeActionListener implements ActionListener
 				{
 						controller.model.setDisplayMode(mode);
 						controller.settings.setStringSetting("Deviation content", mode.toString());
-						controller.model.getOrders().refresh();
+						controller.model.getOrders().markRefreshPending();
 				}
 				else
 				{

@@ -49,17 +49,16 @@ import CVS.orderentry.AccountsComboBox;
 import CVS.orderentry.CurrencyLabel;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
-import CVS.orderentry.DisplayMode;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.orderentry2.NetPosition;
 import CVS.orderentry2.NetPositionRegistry;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
-import CVS.trading.positions.accounts.orders.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.orderentry3.HeaderPanel;
 import CVS.orderentry3.InstrumentType;
-import CVS.trading.positions.entry.events.MenuActionEvent;
+import CVS.q.u.H.listener.Result;
 import CVS.order.entry2.DefaultMenuModel;
 import CVS.trading.positions.entry.menu.MenuScope;
 import CVS.order.entry2.OrderAction;
@@ -73,11 +72,11 @@ import CVS.order.columns.OrderSnapshot;
 import CVS.order.columns.TableColumn2;
 import CVS.orders.excel.OrderExportDialog;
 import CVS.q.u.v.bws.GroupControlsPanel;
-import CVS.deviation.DeviationMode;
+import CVS.q.u.v.opm.DisplayMode;
 import CVS.q.u.v.opm.OperationsListener;
 import CVS.q.u.v.opm.OpmModel;
 import CVS.q.u.v.opm.OrderPositionManager;
-import CVS.trading.positions.monitor.model.WhatIfData;
+import CVS.q.u.v.opm.WorkItemNotifier;
 import CVS.opm.estimations.EstimationExporter;
 import CVS.opm.estimations.EstimationFileChooser;
 import CVS.opm.estimations.EstimationTooltipController;
@@ -91,7 +90,7 @@ import CVS.colors.OpmPropertiesPanel;
 import CVS.colors.OrdersAndPositionsMonitorSettings;
 import CVS.deviations.table.CareGroup;
 import CVS.deviations.table.CareRow;
-import CVS.trading.positions.monitor.table.NodeIndex;
+import CVS.deviations.table.TreeLayout;
 import CVS.deviations.table.OrderItem;
 import CVS.deviations.table.OrderTable;
 import CVS.deviations.table.OrderTableModel;
@@ -105,9 +104,9 @@ import CVS.openpositions.OpenPositionsManager;
 import CVS.trades.recap2.TradesRecapContext;
 import CVS.trades.recap2.TradesRecapDisplayer;
 import CVS.trades.recap2.TradesRecapContext2;
-import CVS.trading.positions.settings.GlobalSettings;
+import CVS.clearing.firms.GiveUpManager;
 import CVS.trading.positions.sorting.ValueComparator;
-import CVS.trading.positions.summary.Refreshable2;
+import CVS.opm.tradesummary.Refreshable2;
 import CVS.opm.tradesummary.TradeContext;
 import CVS.opm.tradesummary.TradesSummaryDisplayer;
 import CVS.util.ContextRegistry;
@@ -117,8 +116,8 @@ import CVS.util.EventReporter;
 import CVS.util.Sorter;
 import CVS.util.StringBuilderPool;
 import CVS.util.SwingUtils;
-import CVS.G.filter.manager.FilterManager;
-import CVS.util.filter.header.FilterTableHeader;
+import CVS.G.condition.FilterManager;
+import CVS.filter.header.FilterTableHeader;
 import CVS.G.condition.ui.FilterBar;
 import CVS.workspace.ColorRole;
 import CVS.workspace.FrameTitleBar;
@@ -233,7 +232,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 	CurrencyLabel									netProfitLabel;
 
 	private SelectionMonitor				selectionModel;
-	private ContractTooltip		contractTooltip;
+	private TooltipManager		contractTooltip;
 	private BidAskTooltipController		bidAskTooltip;
 	private EstimationTooltipController	estimatedPriceTooltip;
 	private MarkToMarketTooltip			mmPriceTooltip;
@@ -298,8 +297,8 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 	private Font boldFont;
 	
 	private DeviationTablePanel tableController;
-	AccountToolbar toolbar;
-	private VolatilityListener volatilityListener;
+	FilterToolbar toolbar;
+	private CommandHandler volatilityListener;
 	
 /*
  * the standard constructor creates the frame and all its components
@@ -308,7 +307,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 	{
 		// Components must exist before they are laid out, and createComponents also creates the
 		// model, so the display controller and everything else that takes the model comes after
-		// both calls. refreshAccountView runs before the first reloadData(), so the account
+		// both calls. refreshAccountView runs before the first model reset(), so the account
 		// monitor and override combo are set up when data first loads.
 		super();
 		// set the frame settings
@@ -324,7 +323,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		layoutComponents();
 
 		this.displayController = new SleepController(pane.getSettings().getName(), model);
-		this.displayController.setMode(displayMode);
+		this.displayController.setGround(displayMode);
 		
 		this.accountMonitor = new AccountMonitor();
 		this.currencyController = new CurrencyChangeController(accountMonitor, settings);
@@ -334,26 +333,26 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		if (!this.giveUpEnabled)
 		{
 			this.accountChangeListener = new OrderEventObserver(this);
-			OrderEntryAPI oea = model.getAccountSelector().getOrderEntryApi();
+			OrderEntryAPI oea = model.getQuotes().getDataModel();
 			if (oea != null)
 			{
-				oea.addOrderListener(this.accountChangeListener);
+				oea.addListener(this.accountChangeListener);
 			}
 			OrderEntryController hoec = OrderEntryController.getInstance();
 			if (hoec != null)
 			{
-				hoec.addOrderListener(this.accountChangeListener);
+				hoec.addListener(this.accountChangeListener);
 			}
 			
 			refreshAccountView(false);
 		}
 		
-		model.reloadData();
+		model.reset();
 		
 		// Created after createComponents so getBidAskEstimator can see the model; the estimator is
 		// null when the model is not an OpmModel.
-		this.estimationAutosave = new EstimationsAutosave(model.getAccountSelector(), getBidAskEstimator());
-		this.deferredRunner = new ReloadScheduler(model.getDataSource());
+		this.estimationAutosave = new EstimationsAutosave(model.getQuotes(), getBidAskEstimator());
+		this.deferredRunner = new ReloadScheduler(model.getOrders());
 		PriceConverter.getInstance().addListener(this);
 	}
 
@@ -372,7 +371,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 
 		if (model != null)
 		{
-			model.getDataSource().removeListener(this);
+			model.getOrders().removeListener(this);
 		}
 		
 		if (tradesSummaryView != null)
@@ -419,8 +418,8 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		
 		// Removed from both places it was registered in createComponents: the global give-up
 		// setting and this frame's properties.
-		GlobalSettings.getInstance().removeListener("Enable Give-up orders", giveUpListener);
-		settings.getProperties().removeListener(giveUpListener);
+		GiveUpManager.getInstance().detachSetting("Enable Give-up orders", giveUpListener);
+		settings.getProperties().removeChangeListener(giveUpListener);
 		giveUpListener = null;
 		table.removeMouseMotionListener(mouseHandler);
 		table.getTable().removeMouseMotionListener(mouseHandler);
@@ -459,16 +458,16 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		// Drops the favorite-accounts filter wrapping the combo, if one was created.
 		releaseOverrideFilter();
 		
-		toolbar.destroy();
+		toolbar.dispose();
 		OrderEntryAPI oea = OrderEntryAPI.getInstance();
 		if (oea != null)
 		{
-			oea.removeOrderListener(this.accountChangeListener);
+			oea.removeListener(this.accountChangeListener);
 		}
 		OrderEntryController hoec = OrderEntryController.getInstance();
 		if (hoec != null)
 		{
-			hoec.removeOrderListener(this.accountChangeListener);
+			hoec.removeListener(this.accountChangeListener);
 		}
 		this.accountChangeListener = null;
 		// The deviation headers got the mouse handler in createComponents; the lists are disposed
@@ -487,6 +486,8 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		plusDeviations.release();
 		titleSuffix = null;
 		tableController.release();
+		// Marks the panel disposed, so tasks still queued for it do nothing.
+		super.destroy();
 	}
 
 /*
@@ -531,7 +532,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		this.negativeColor = NEGATIVE_COLOR;
 		this.neutralColor = NEUTRAL_COLOR;
 		
-		this.volatilityListener = new VolatilityListener(this);
+		this.volatilityListener = new CommandHandler(this);
 		
 		this.volatilityUp = new RadioButton("Volatility Up", "Volatility Up");
 		this.volatilityUp.setFont(getFont().deriveFont(Font.BOLD));
@@ -585,12 +586,13 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		this.netProfitLabel.addMouseListener(mouseHandler);
 
 		// create the model and the monitor table
-		this.model = new OpmModel(this);
-		this.model.setFrameName(frameName);
+		OpmModel opmModel = new OpmModel(this);
+		opmModel.setName(frameName);
+		this.model = opmModel;
 		// The column set comes from the saved settings; the structure change makes listeners
 		// rebuild their columns.
-		model.getTableModel().setColumns(settings.getColumns());
-		model.getTableModel().fireTableStructureChanged();
+		model.getUpdates().setColumns(settings.getColumns());
+		model.getUpdates().fireTableStructureChanged();
 
 		this.loadingPanel = new JPanel();
 		AutoSizeLabel loadingLabel = new AutoSizeLabel("Loading data...");
@@ -615,7 +617,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		
 		this.tableController = new DeviationTablePanel(table.getTable(), model);
 		this.selectionModel = new SelectionMonitor(table.getTable());
-		this.reportActions = new ReportActionsController(this, selectionModel, model.getNodeIndex());
+		this.reportActions = new ReportActionsController(this, selectionModel, model.getSummaries());
 
 		viewAccountLabel = new JLabel();
 		overrideAccountPanel = new JPanel();
@@ -629,7 +631,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		
 		EstimationsManager estimator = getBidAskEstimator();
 		MarkToMarketManager mmEngine = getMmEngine();
-		this.contractTooltip = new ContractTooltip(table);
+		this.contractTooltip = new TooltipManager(table);
 		this.bidAskTooltip = new BidAskTooltipController(table);
 		this.estimatedPriceTooltip = new EstimationTooltipController(table, estimator);
 		this.mmPriceTooltip = new MarkToMarketTooltip(table, mmEngine);
@@ -653,20 +655,20 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		this.giveUpListener = new GiveUpSettingListener(this);
 		
 		// listen for changes to the give-up setting
-		GlobalSettings.getInstance().addListener("Enable Give-up orders", giveUpListener);
+		GiveUpManager.getInstance().attachSetting("Enable Give-up orders", giveUpListener);
 
-		settings.getProperties().addListener(giveUpListener);
+		settings.getProperties().addChangeListener(giveUpListener);
 
 		this.tradesSummaryView = new TradesSummaryDisplayer(this);
 		this.tradesRecapView = new TradesRecapDisplayer(this, this);
 		this.openPositionsDialog = new OpenPositionsManager();
 		this.whatIfDialog = new WhatIfDialogController();
 		// Removed again in destroy().
-		this.model.getDataSource().addListener(this);
+		this.model.getOrders().addListener(this);
 		
 		// Created last because layoutTopPanel, which runs after this method, adds into its account
 		// panel.
-		this.toolbar = new AccountToolbar(settings, model, new ToolbarActionHandler(this), volatilityListener, this);
+		this.toolbar = new FilterToolbar(settings, model, new CommandListener(this), volatilityListener, this);
 	}
 
 /*
@@ -725,7 +727,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 	 */
 	private void layoutTopPanel()
 	{
-		this.filterField = new FilterBar(model.getFilterSupport().getFilterManager());
+		this.filterField = new FilterBar(model.getTrades().getTable());
 		this.filterField.setOpaque(false);
 		this.filterField.getHeaderComponent().setVisible(false);
 
@@ -752,7 +754,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		}
 
 		overridePanelAtTop = true;
-		toolbar.getAccountPanel().add(overrideAccountPanel);
+		toolbar.getLayoutPanel().add(overrideAccountPanel);
 
 		this.overrideWestPanel.setLayout(new BorderLayout());
 
@@ -800,11 +802,11 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 	{
 		// update the monitor settings for all column slots to be in the same state 
 		settings.setSortColumn(ColumnSlot.FIRST, hc.getSortColumn(ColumnSlot.FIRST));
-		settings.setSortOrder(ColumnSlot.FIRST, hc.getSortOrder(ColumnSlot.FIRST));
+		settings.setSortDirection(ColumnSlot.FIRST, hc.getSortOrder(ColumnSlot.FIRST));
 		settings.setSortColumn(ColumnSlot.SECOND, hc.getSortColumn(ColumnSlot.SECOND));
-		settings.setSortOrder(ColumnSlot.SECOND, hc.getSortOrder(ColumnSlot.SECOND));
+		settings.setSortDirection(ColumnSlot.SECOND, hc.getSortOrder(ColumnSlot.SECOND));
 		settings.setSortColumn(ColumnSlot.THIRD, hc.getSortColumn(ColumnSlot.THIRD));
-		settings.setSortOrder(ColumnSlot.THIRD, hc.getSortOrder(ColumnSlot.THIRD));
+		settings.setSortDirection(ColumnSlot.THIRD, hc.getSortOrder(ColumnSlot.THIRD));
 
 		model.applySort();
 	}
@@ -819,7 +821,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
  * @return The current filter manager*/
 	public FilterManager getFilterModel()
 	{
-		return model.getFilterSupport().getFilterManager();
+		return model.getTrades().getTable();
 	}
 
 /*
@@ -843,7 +845,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
  */
 	public FilterTableHeader getTableController()
 	{
-		return this.tableController.getFilterHeader();
+		return this.tableController.getTable();
 	}
 
 /*
@@ -854,11 +856,11 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		// Uses the first selected row only; nothing happens without a selection, without a node
 		// for the row or without a contract on the node. The dialog is modal and closed right
 		// after it returns.
-		NodeIndex omm = model.getNodeIndex();
+		TreeLayout omm = model.getSummaries();
 		int selectedRow = table.getTable().getSelectedRow();
 		if (selectedRow >= 0)
 		{
-			TreeNode2 row = omm.getNode(selectedRow);
+			TreeNode2 row = omm.getItemAt(selectedRow);
 			if (row == null)
 			{
 				return;
@@ -880,7 +882,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		{
 			return;
 		}
-		OrderTableModel model = this.model.getTableModel();
+		OrderTableModel model = this.model.getUpdates();
 		if (model == null)
 		{
 			return;
@@ -888,8 +890,8 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		// The current filter text is copied along with the selected rows.
 		String opmFilter = filterField.getFilterText();
 		int[] rows = this.table.getTable().getSelectedRows();
-		SelectionCopier ecv = new SelectionCopier(opmFilter, model, rows, settings);
-		ecv.copy();
+		ClipboardCopier ecv = new ClipboardCopier(opmFilter, model, rows, settings);
+		ecv.copyToClipboard();
 		ecv.release();
 	}
 
@@ -906,7 +908,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		{
 			try
 			{
-				snapshot.setData(model.getDataTree().getRoot().copyValues());
+				snapshot.setData(model.getChangeTracker().getRoot().copyValues());
 			}
 			catch (Throwable e)
 			{
@@ -914,8 +916,8 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			}
 			try
 			{
-				String column = model.getFilterSupport().getFilterManager().getFilter();
-				String expr = model.getFilterSupport().getFilterManager().getNamedFilters().getExpression(column);
+				String column = model.getTrades().getTable().getFilter();
+				String expr = model.getTrades().getTable().getNamedFilters().getExpression(column);
 				// A named filter with an expression is stored as "name = expression"; otherwise
 				// only the name.
 				if ((expr != null) && (expr.length() > 0))
@@ -990,7 +992,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 				
 				selectedRows.add(Boolean.valueOf(table.isRowSelected(i)));
 
-				sortedRows.add(model.getNodeIndex().getNode(i));
+				sortedRows.add(model.getGroupingModel().getItemAt(i));
 				
 				for (int ii = 0; ii < table.getModel().getColumnCount(); ii++)
 				{
@@ -1018,7 +1020,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 	public void setColorRole(ColorRole mode)
 	{
 		this.displayMode = mode;
-		displayController.setMode(mode);
+		displayController.setGround(mode);
 	}
 
 	/**
@@ -1072,7 +1074,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 	/**
 	 * Pushes the stored settings into every part of the view. Off the event thread the call blocks
 	 * in invokeAndWait until the update has run, and failures there are only reported. Does
-	 * nothing while isAnyConnected() returns true.
+	 * nothing while isDisposed() returns true.
 	 */
 	public void applySettings()
 	{
@@ -1089,11 +1091,11 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		}
 		else
 		{
-			if (isAnyConnected())
+			if (isDisposed())
 			{
 				return;
 			}
-			FilterManager opmFilter = model.getFilterSupport().getFilterManager();
+			FilterManager opmFilter = model.getTrades().getTable();
 			// Only the exact value "Case Sensitive" enables case-sensitive matching; any other
 			// value turns it off.
 			boolean caseSensitivity = ((String) settings.getProperties().getProperty("String Filter").getValue()).equals("Case Sensitive");
@@ -1127,7 +1129,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			}
 			
 			table.getTable().refreshLayout();
-			tableController.getFilterHeader().refresh();
+			tableController.getTable().refresh();
 
 			// apply the state of the top panel
 			if (settings.getBoolean("Is Top Panel Folded"))
@@ -1142,7 +1144,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			foldablePanel.updatePanelHeight(getTopPanelHeight());
 
 			String content = settings.getString("Deviation content");
-			this.model.setDeviationMode(DeviationMode.fromName(content));
+			this.model.setDisplayMode(DisplayMode.fromLabel(content));
 
 			// apply the aggregate deviation volatility modifier
 			String modifier = settings.getString("Volatility modifier");
@@ -1213,7 +1215,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 				}
 			}
 
-			AccountFilterPanel filterPanel = toolbar.getFilterPanel();
+			FilterChipsPanel filterPanel = toolbar.getChipsPanel();
 			if (filterPanel != null)
 			{
 				filterPanel.refresh();
@@ -1326,25 +1328,25 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 
 			// Reloads after all filter and override changes above, so the data matches them; the
 			// account box is then refreshed to pick up the current filter value.
-			model.reloadData();
+			model.reset();
 			// refresh the account box content to make sure we use the current filter value
-			toolbar.getAccountView().refresh();
+			toolbar.getMonitorModel().updateDataState();
 			updateFrameTitle();
 		}
 	}
 
 	/**
 	 * Counterpart of applySettings for state the user changes directly in the view: fold state,
-	 * the encoded filter and the column layout. Skipped while isAnyConnected() returns true.
+	 * the encoded filter and the column layout. Skipped while isDisposed() returns true.
 	 */
 	public void saveSettings()
 	{
-		if (isAnyConnected())
+		if (isDisposed())
 			return;
 
 		settings.setBoolean("Is Top Panel Folded", Boolean.valueOf(foldablePanel.isFolded()));
 
-		String userFilter = OrderColumn.encodeFilter(model.getFilterSupport().getFilterManager().getFilter());
+		String userFilter = OrderColumn.encodeFilter(model.getTrades().getTable().getFilter());
 		settings.setString("User filter", userFilter);
 
 		settings.storeColumns(table.getTable().getColumnModel());
@@ -1428,7 +1430,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 	/**
 	 * Notifies the group pane that a given group property has changed.
 	 */
-	private void onPropertyChanged(Property property)
+	void onPropertyChanged(Property property)
 	{
 		// Reacts only to "Enable Give-up orders", and only when it is switched on while this frame
 		// also allows give-up; switching it off changes nothing here.
@@ -1569,7 +1571,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 				adjustOverridePanel();
 			}
 
-			tableController.getFilterHeader().setFont(newFont);
+			tableController.getTable().setFont(newFont);
 		}
 		catch (Throwable t)
 		{
@@ -1585,11 +1587,11 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 
 	/**
 	 * Fills the summary labels from the model summary in the currency named by "dc", USD when
-	 * unset. Does nothing while isAnyConnected() returns true.
+	 * unset. Does nothing while isDisposed() returns true.
 	 */
 	public void updateSummaryValues()
 	{
-		if (isAnyConnected())
+		if (isDisposed())
 		{
 			return;
 		}
@@ -1598,28 +1600,28 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		CurrencyCode selectedCurrency = CurrencyCode.USD;
 		if (currencyName != null)
 		{
-			selectedCurrency = CurrencyCode.fromCode(currencyName);
+			selectedCurrency = CurrencyCode.findByCode(currencyName);
 		}
 
-		Money agentFuturesProfitLoss = new Money(selectedCurrency, model.getSummary().getFuturesProfitLoss());
-		Money agentOptionsProfitLoss = new Money(selectedCurrency, model.getSummary().getOptionsProfitLoss());
-		Money agentStocksProfitLoss = new Money(selectedCurrency, model.getSummary().getStocksProfitLoss());
+		Money agentFuturesProfitLoss = new Money(selectedCurrency, model.getPositions().getPlainTotal());
+		Money agentOptionsProfitLoss = new Money(selectedCurrency, model.getPositions().getFlaggedTotal());
+		Money agentStocksProfitLoss = new Money(selectedCurrency, model.getPositions().getMarginTotal());
 		// Net is the plain sum, e.g. futures 120.5, options -40 and stocks 0 give 80.5, drawn in
 		// the positive color. A NaN part makes the sum NaN, which gets the neutral color.
-		Money agentNetProfitLoss = new Money(selectedCurrency, model.getSummary().getFuturesProfitLoss()
-				+ model.getSummary().getOptionsProfitLoss() + model.getSummary().getStocksProfitLoss());
+		Money agentNetProfitLoss = new Money(selectedCurrency, model.getPositions().getPlainTotal()
+				+ model.getPositions().getFlaggedTotal() + model.getPositions().getMarginTotal());
 		this.futuresProfitLabel.setAmount(agentFuturesProfitLoss);
 		this.optionsProfitLabel.setAmount(agentOptionsProfitLoss);
 		this.stocksProfitLabel.setAmount(agentStocksProfitLoss);
 		this.netProfitLabel.setAmount(agentNetProfitLoss);
-		String buys = OrderEntryUtilities.formatQuantity(model.getSummary().getBuys());
-		String sells = OrderEntryUtilities.formatQuantity(model.getSummary().getSells());
+		String buys = OrderEntryUtilities.formatQuantity(model.getPositions().getBuyTotal());
+		String sells = OrderEntryUtilities.formatQuantity(model.getPositions().getSellTotal());
 		this.totalBuysSellsLabel.setValue(buys + "/" + sells);
 		
-		DeviationMode deviationMode = DeviationMode.fromName(settings.getString("Aggregate deviation content"));
+		DisplayMode deviationMode = DisplayMode.fromLabel(settings.getString("Aggregate deviation content"));
 		// Reads "Aggregate deviation content", like updateAggregateDeviation and the aggregate
 		// menu.
-		if (deviationMode == DeviationMode.PROFIT_LOSS)
+		if (deviationMode == DisplayMode.PROFIT_LOSS)
 		{
 			this.currentDelta.setName("Current P/L");
 			this.currentDelta.setValue(agentNetProfitLoss.toString());
@@ -1632,18 +1634,18 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 				this.currentDelta.setValueColor(Double.compare(agentNetProfitLoss.getAmount(), 0.0) > 0 ? positiveColor : negativeColor);
 			}
 		}
-		else if (deviationMode == DeviationMode.TICKS)
+		else if (deviationMode == DisplayMode.TICKS)
 		{
 			// the current cell is hidden in this mode
 		}
-		else if (deviationMode == DeviationMode.PRICE)
+		else if (deviationMode == DisplayMode.PRICE)
 		{
 			// the current cell is hidden in this mode
 		}
-		else if (deviationMode == DeviationMode.DELTA)
+		else if (deviationMode == DisplayMode.DELTA)
 		{
 			this.currentDelta.setName("Current delta");
-			this.currentDelta.setValue(formatValue(model.getCurrentDelta()));
+			this.currentDelta.setValue(formatValue(model.getTotalDelta()));
 			this.currentDelta.setValueColor(Color.BLACK);
 		}
 	}
@@ -1653,7 +1655,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 	 * the override combo replace the controller's active ones. The window is opened later on the
 	 * event thread.
 	 */
-	private void showProfitLossDetails(final String accountID, InstrumentType ip)
+	void showProfitLossDetails(final String accountID, InstrumentType ip)
 	{
 		try
 		{
@@ -1674,15 +1676,15 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 					tradingMode = book.getTradingMode();
 				}
 			}			
-			String filterExpression = model.getFilterSupport().getFilterManager().getFilter();
+			String filterExpression = model.getTrades().getTable().getFilter();
 			String currencyName = getSettings().getString("dc");
 			CurrencyCode currencyCode = CurrencyCode.USD;
 			if (currencyName != null)
 			{
-				currencyCode = CurrencyCode.fromCode(currencyName);
+				currencyCode = CurrencyCode.findByCode(currencyName);
 			}
 
-			NetPositionRegistry positionRegistry = model.getSummary().getPositions();
+			NetPositionRegistry positionRegistry = model.getPositions().getSummary();
 		
 			SwingUtils.invokeLater(new PlDetailsTask(frame, table, accountID, ip, filterExpression, currencyCode, book, tradingMode, positionRegistry));
 		}
@@ -1723,7 +1725,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		// them. A failure is reported and leaves the row as far as it got.
 		try
 		{
-			DeviationMode mode = DeviationMode.fromName(settings.getString("Aggregate deviation content"));
+			DisplayMode mode = DisplayMode.fromLabel(settings.getString("Aggregate deviation content"));
 			int deviationsToShow = (Integer) settings.getProperties().getProperty("deviations_count").getValue();
 			
 			this.deviationPanel.removeAll();
@@ -1745,7 +1747,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 	     	for (int i = 0; i < allSignedDevsToShow.size(); i++)
 	     	{
 	     		TickOffset o = (TickOffset) allSignedDevsToShow.get(i);
-	     		if (o.getOffset() < 0)
+	     		if (o.getValue() < 0)
 	     		{
 	     	     	DeviationHeader header = findDeviationCell(o);
 	     			if (header != null)
@@ -1758,7 +1760,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 	     	for (int i = 0; i < allSignedDevsToShow.size(); i++)
 	     	{
 	     		TickOffset o = (TickOffset) allSignedDevsToShow.get(i);
-	     		if (o.getOffset() > 0)
+	     		if (o.getValue() > 0)
 	     		{
 	     	     	DeviationHeader header = findDeviationCell(o);
 	     			if (header != null)
@@ -1785,7 +1787,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			int currentIndex = deviationsToShow;
 			// the center delta cell is after the minus deviations
 			boolean deltaCellPresent = this.deviationPanel.getComponent(currentIndex) == this.currentDelta;
-			if (mode == DeviationMode.PROFIT_LOSS)
+			if (mode == DisplayMode.PROFIT_LOSS)
 			{
 				// add the current pl if it's missing
 				if (!deltaCellPresent)
@@ -1797,9 +1799,9 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 				CurrencyCode selectedCurrency = CurrencyCode.USD;
 				if (currencyName != null)
 				{
-					selectedCurrency = CurrencyCode.fromCode(currencyName);
+					selectedCurrency = CurrencyCode.findByCode(currencyName);
 				}
-				CurrencyCode orderCurrency = model.getCurrency();
+				CurrencyCode orderCurrency = model.getDisplaySettings();
 				
 				Money baseCurrency = new Money(selectedCurrency);
 				for (int i = 0; i < allDevsToShow.length; i++)
@@ -1814,7 +1816,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 						{
 							profitLoss = convertCurrency(profitLoss, orderCurrency, selectedCurrency);
 						}
-						header.setValueText(baseCurrency.format(profitLoss));
+						header.setValue(baseCurrency.format(profitLoss));
 						if (Double.isNaN(profitLoss) || profitLoss == 0.0)
 						{
 							header.setValueColor(neutralColor);
@@ -1825,7 +1827,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 						}
 					}
 				}
-				double profitLoss = model.getWorstCaseProfitLoss();
+				double profitLoss = model.getTotalProfitLoss();
 				// convert the profit loss to the user selected currency
 				if (orderCurrency != selectedCurrency)
 				{
@@ -1841,7 +1843,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 					this.worstCaseLoss.setValueColor(Double.compare(profitLoss, 0.0) > 0 ? positiveColor : negativeColor);
 				}
 			}
-			else if (mode == DeviationMode.TICKS)
+			else if (mode == DisplayMode.TICKS)
 			{
 				// hide the current profit loss for a different mode
 				if (deltaCellPresent)
@@ -1854,24 +1856,24 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 					DeviationHeader header = findDeviationCell(o);
 					if (header != null)
 					{
-						int ticks = model.getTicks(o);
+						int ticks = (int) model.getTicks(o);
 						// Integer.MAX_VALUE marks a level without a tick value and is shown as
 						// "-".
-						header.setValueText(ticks == Integer.MAX_VALUE ? "-" : String.valueOf(ticks));
+						header.setValue(ticks == Integer.MAX_VALUE ? "-" : String.valueOf(ticks));
 					}
 				}
 				String value;
-				if (model.getWorstCaseTicks() == Integer.MAX_VALUE)
+				if (model.getTotalTicks() == Integer.MAX_VALUE)
 				{
 					value = "-";
 				}
 				else
 				{
-					value = String.valueOf(model.getWorstCaseTicks());
+					value = String.valueOf((int) model.getTotalTicks());
 				}
 				this.worstCaseLoss.setValue(value);
 			}
-			else if (mode == DeviationMode.PRICE)
+			else if (mode == DisplayMode.PRICE)
 			{
 				// hide the current profit loss for a different mode
 				if (deltaCellPresent)
@@ -1881,7 +1883,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 				
 				// All prices are formatted with the contract of the first position; with no
 				// positions get(0) throws and the refresh is reported and abandoned.
-				Contract aContract = ((PositionItem) model.getPositionsRoot().getChildren(true).get(0)).getContract();
+				Contract aContract = ((PositionItem) model.getPositionBook().getRecords(true).get(0)).getContract();
 				for (int i = 0; i < allDevsToShow.length; i++)
 				{
 					TickOffset o = allDevsToShow[i];
@@ -1889,14 +1891,14 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 					if (header != null)
 					{
 						double price = model.getPrice(o);
-						header.setValueText(Double.isNaN(price) ? "-" : PriceConverter.formatPrice(aContract, price));
+						header.setValue(Double.isNaN(price) ? "-" : PriceConverter.formatPrice(aContract, price));
 					}
 				}
-				double price = model.getWorstCasePrice();
+				double price = model.getTotalPrice();
 				String value = Double.isNaN(price) ? "-" : PriceConverter.formatPrice(aContract, price);
 				this.worstCaseLoss.setValue(value);
 			}
-			else if (mode == DeviationMode.DELTA)
+			else if (mode == DisplayMode.DELTA)
 			{
 				if (!deltaCellPresent)
 				{
@@ -1909,10 +1911,10 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 					DeviationHeader header = findDeviationCell(o);
 					if (header != null)
 					{
-						header.setValueText(formatValue(model.getDelta(o)));
+						header.setValue(formatValue(model.getDelta(o)));
 					}
 				}
-				this.worstCaseLoss.setValue(formatValue(model.getWorstCaseDelta()));
+				this.worstCaseLoss.setValue(formatValue(model.getTotalDelta()));
 			}
 		}
 		catch (Throwable t)
@@ -1927,12 +1929,12 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 	 */
 	private DeviationHeader findDeviationCell(TickOffset o)
 	{
-		if (o.getOffset() < 0)
+		if (o.getValue() < 0)
 		{
 			for (int i = 0; i < minusDeviations.size(); i++)
 			{
 				DeviationHeader header = (DeviationHeader)minusDeviations.get(i);
-				if (header.getTickOffset() == o)
+				if (header.getModel() == o)
 				{
 					return header;
 				}
@@ -1943,7 +1945,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			for (int i = 0; i < plusDeviations.size(); i++)
 			{
 				DeviationHeader header = (DeviationHeader)plusDeviations.get(i);
-				if (header.getTickOffset() == o)
+				if (header.getModel() == o)
 				{
 					return header;
 				}
@@ -1968,8 +1970,8 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
  */
 	public void refreshDeviations()
 	{
-		// Skipped while isAnyConnected() returns true.
-		if (isAnyConnected())
+		// Skipped while isDisposed() returns true.
+		if (isDisposed())
 			return;
 	
 		updateAggregateDeviation();
@@ -1986,7 +1988,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		OrderEntryAPI oea = OrderEntryAPI.getInstance();
 		menuPopup = new OrderEntryPopupMenu(oea.getMenuFactory());
 		menuPopup.setAutoHide(true);
-		menuPopup.addPopupListener(this.popupListener);
+		menuPopup.addActionHandler(this.popupListener);
 
 		menuModel = new DefaultMenuModel("OPM content pane");
 		menuModel.addScope(MenuScope.MONITOR_ORDERS_AND_POSITIONS);
@@ -2003,25 +2005,25 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			return;
 		}
 
-		// The item texts are the DeviationMode names, which updateAggregateMenu compares against.
+		// The item texts are the DisplayMode names, which updateAggregateMenu compares against.
 		this.popupMenu = new JPopupMenu();
 		ModeActionListener listener = new ModeActionListener(this);
 		JMenuItem item;
-		item = new JCheckBoxMenuItem(DeviationMode.PROFIT_LOSS.toString());
+		item = new JCheckBoxMenuItem(DisplayMode.PROFIT_LOSS.toString());
 		popupMenu.add(item);
 		item.addActionListener(listener);
-		item = new JCheckBoxMenuItem(DeviationMode.TICKS.toString());
+		item = new JCheckBoxMenuItem(DisplayMode.TICKS.toString());
 		popupMenu.add(item);
 		item.addActionListener(listener);
-		item = new JCheckBoxMenuItem(DeviationMode.PRICE.toString());
+		item = new JCheckBoxMenuItem(DisplayMode.PRICE.toString());
 		popupMenu.add(item);
 		item.addActionListener(listener);
-		item = new JCheckBoxMenuItem(DeviationMode.DELTA.toString());
+		item = new JCheckBoxMenuItem(DisplayMode.DELTA.toString());
 		popupMenu.add(item);
 		item.addActionListener(listener);
 	}
 
-	private void updateAggregateMenu(boolean fromViewUpdate)
+	void updateAggregateMenu(boolean fromViewUpdate)
 	{
 		initAggregatePopup();
 
@@ -2032,7 +2034,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			JCheckBoxMenuItem item = (JCheckBoxMenuItem) popupMenu.getSubElements()[i];
 			if (fromViewUpdate)
 			{
-				item.setSelected(item.getText().equals(model.getDeviationMode().toString()));
+				item.setSelected(item.getText().equals(model.getDisplayMode().toString()));
 			}
 			else
 			{
@@ -2044,7 +2046,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 	/**
 	 * Display the view menu.
 	 */
-	private void showContextMenu(MouseEvent me, boolean fromViewUpdate)
+	void showContextMenu(MouseEvent me, boolean fromViewUpdate)
 	{
 		// Two menus. Outside the table cells (labels, headers, scroll area) only export, copy and
 		// report items, and only when the table has rows. On the table, an order menu whose target
@@ -2095,11 +2097,11 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			ActionTarget target = null;
 			for (int i = 0; i < rows.length; i++)
 			{
-				TreeNode2 node = ((OrderTableModel) tableView.getModel()).getNodeIndex().getNode(rows[i]);
+				TreeNode2 node = ((OrderTableModel) tableView.getModel()).getGroupingModel().getItemAt(rows[i]);
 				
 				if (node instanceof OrderItem)
 				{
-					facilities.append(node.getValue());
+					facilities.add(node.getValue());
 				}
 				else if (node != null)
 				{
@@ -2117,7 +2119,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 						{
 							// a root node; add its children
 							int size = TreeNode2.countLeaves(node);
-							nodes.ensureCapacity(nodes.count() + size);		
+							nodes.ensureCapacity(nodes.size() + size);		
 							TreeNode2.collectLeaves(node, nodes);
 							
 							break;
@@ -2128,7 +2130,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 						CareRow care = careNode.getCareRow();
 						if(care != null)
 						{
-							nodes.append(care);
+							nodes.add(care);
 						}
 					}
 					else if(rows.length == 1 && node instanceof OrdersGroup)
@@ -2149,7 +2151,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 									if((obj != null) && (obj instanceof CVSOrder)&&
 										 (OrderStatus.CANCELED != ((CVSOrder)obj).getStatus()))
 									{
-										nodes.append(fill);
+										nodes.add(fill);
 									}
 								}
 							 }
@@ -2159,7 +2161,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 					// Every non-order row also contributes all its leaves, in addition to anything
 					// added above.
 					int size = TreeNode2.countLeaves(node);
-					nodes.ensureCapacity(nodes.count() + size);
+					nodes.ensureCapacity(nodes.size() + size);
 					TreeNode2.collectLeaves(node, nodes);
 				}
 			}
@@ -2170,13 +2172,13 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			{
 				for (TreeNode2 node2 : (Iterable<TreeNode2>) nodes)
 				{
-					facilities.append(node2.getValue());
+					facilities.add(node2.getValue());
 				}
-				target = facilities.asView();
+				target = facilities.getView();
 			}
 			
 			// release the nodes list
-			nodes.dispose();
+			nodes.release();
 			
 			// Each action is enabled, and for groups also made visible, only when its key is in
 			// the frame's configured menu items.
@@ -2269,7 +2271,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 	 * share contractTooltip; last tick and price share the bid/ask tooltip and its setting;
 	 * estimated price, mark-to-market and profit/loss tooltips have no setting.
 	 */
-	private void updateTooltip(Point point)
+	void updateTooltip(Point point)
 	{
 		final int row = table.getTable().rowAtPoint(point);
 		final int col = table.getTable().columnAtPoint(point);
@@ -2356,7 +2358,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 
 	final void hideTooltips()
 	{
-		contractTooltip.hideTooltip();
+		contractTooltip.hide();
 		bidAskTooltip.hideTooltip();
 		estimatedPriceTooltip.hideTooltip();
 		mmPriceTooltip.hideTooltip();
@@ -2368,11 +2370,11 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 	 */
 	private void hideTooltips2()
 	{
-		contractTooltip.resetTooltip();
-		bidAskTooltip.resetTooltip();
-		estimatedPriceTooltip.resetTooltip();
-		mmPriceTooltip.resetTooltip();
-		profitLossTooltip.resetTooltip();
+		contractTooltip.resetKey();
+		bidAskTooltip.clearState();
+		estimatedPriceTooltip.reset();
+		mmPriceTooltip.reset();
+		profitLossTooltip.reset();
 	}
 
 	/**
@@ -2382,7 +2384,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 	{
 		if (this.contractTooltip != tooltip)
 		{
-			this.contractTooltip.hideTooltip();
+			this.contractTooltip.hide();
 		}
 		
 		if (this.bidAskTooltip != tooltip)
@@ -2402,7 +2404,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			this.profitLossTooltip.hideTooltip();
 		}
 		 
-		tooltip.showTooltip(row, col, roc);
+		tooltip.show(row, col, roc);
 	}
 	
 	final void refreshAccountView(boolean fromUser)
@@ -2419,7 +2421,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 	 */
 	private void updateOverrideAccount(final boolean byUser, final boolean fromViewUpdate)
 	{
-		if (isAnyConnected())
+		if (isDisposed())
 			return;
 		
 		try
@@ -2528,7 +2530,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 	 * 356. Height is the font height plus 6. The panel placement is adjusted even if sizing
 	 * failed, but not when there is no combo or account list.
 	 */
-	private void resizeOverrideCombo(AccountsComboBox overrideAccountCombo)
+	void resizeOverrideCombo(AccountsComboBox overrideAccountCombo)
 	{
 		if (overrideAccountCombo == null)
 		{
@@ -2549,9 +2551,9 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 				FontMetrics fontMetrics = this.getFontMetrics(fontCombo);
 
 				int max = 0;
-				for (int i = 0; i < accounts.count(); i++)
+				for (int i = 0; i < accounts.size(); i++)
 				{
-					AccountDescription ac = (AccountDescription) accounts.getAt(i);
+					AccountDescription ac = (AccountDescription) accounts.get(i);
 					if (ac != null)
 						max = Math.max(max, fontMetrics.stringWidth(ac.toString()));
 				}
@@ -2596,7 +2598,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 				return;
 			}
 			
-			OrderEntryAPI oea = model.getAccountSelector().getOrderEntryApi();
+			OrderEntryAPI oea = model.getQuotes().getDataModel();
 			TradingMode newMode = OrderEntryController.getInstance().getTradingMode();
 			boolean paperTradingMode = (newMode == TradingMode.PAPER);
 			// note: this call might return a null descriptor
@@ -2606,7 +2608,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			AccountDescription selectedDescription = null;
 			if (oea != null && (selectedSource == null || isViewAccount == paperTradingMode))
 			{
-				selectedDescription = oea.findAccount(currentBook, newMode);
+				selectedDescription = oea.getAccountForRefMode(currentBook, newMode);
 				
 				if (selectedDescription != null && (selectedDescription instanceof AccountGroup2 && !(((AccountGroup2) selectedDescription).isEntireBook())))
 				{
@@ -2621,12 +2623,12 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			if (oea != null)
 			{
 				ObjectListView accountList = oea.getAccounts(newMode);
-				if (accountList != null && accountList.count() != 0)
+				if (accountList != null && accountList.size() != 0)
 				{
 					// Risk mode lists all accounts plus every entire-book group not listed yet.
 					if (isRiskMode())
 					{
-						ObjectList tmpAccountList = new ObjectList(accountList.count());
+						ObjectList tmpAccountList = new ObjectList(accountList.size());
 						tmpAccountList.addAll(accountList);
 						// add the missing entire book groups 
 						try
@@ -2636,7 +2638,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 								if (accountDescription != null && accountDescription.getGroup() != null 
 										&& tmpAccountList.indexOf(accountDescription) < 0)
 								{
-									tmpAccountList.append(accountDescription);
+									tmpAccountList.add(accountDescription);
 								}
 							}
 						}
@@ -2646,7 +2648,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 						}						
 						if (overrideAccountCombo != null)
 						{
-							overrideAccountCombo.setAccountsWithMode(tmpAccountList.asView(), selectedDescription, DisplayMode.RISK);						
+							overrideAccountCombo.setAccountsWithMode(tmpAccountList.getView(), selectedDescription, CVS.orderentry.DisplayMode.RISK);						
 						}						
 					}
 					else
@@ -2657,8 +2659,8 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 							if (overrideAccountCombo != null)
 							{
 								ObjectList tmpAccountList = new ObjectList(1);
-								tmpAccountList.append(selectedDescription);
-								overrideAccountCombo.setAccounts(tmpAccountList.asView(), selectedDescription);						
+								tmpAccountList.add(selectedDescription);
+								overrideAccountCombo.setAccounts(tmpAccountList.getView(), selectedDescription);						
 							}														
 						}
 						else
@@ -2666,7 +2668,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 							// it's a regular trading or viewing account book
 							if (overrideAccountCombo != null)
 							{
-								overrideAccountCombo.setAccountsWithMode(accountList, selectedDescription, DisplayMode.TRADING_OR_CARE_OR_EFP_OR_VIEW);
+								overrideAccountCombo.setAccountsWithMode(accountList, selectedDescription, CVS.orderentry.DisplayMode.TRADING_OR_CARE_OR_EFP_OR_VIEW);
 							}						
 						}
 					}
@@ -2728,10 +2730,10 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 					deviationWidth += this.deviationContainer.getWidth();
 				}
 				// 100 pixels minimum plus the toolbar content
-				displayWidth = 100 + toolbar.getAccountView().getComponent().getPreferredSize().width
-						+ toolbar.getSummaryComponent().getPreferredSize().width
-						+ toolbar.getFilterPanel().getPreferredSize().width
-						+ toolbar.getActionsComponent().getPreferredSize().width + deviationWidth;
+				displayWidth = 100 + toolbar.getMonitorModel().getView().getPreferredSize().width
+						+ toolbar.getFilterSummary().getPreferredSize().width
+						+ toolbar.getChipsPanel().getPreferredSize().width
+						+ toolbar.getManagerButton().getPreferredSize().width + deviationWidth;
 			}
 			
 			int topHeight = getTopPanelHeight();
@@ -2740,7 +2742,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			{
 				if (overridePanelAtTop)
 				{
-					toolbar.getAccountPanel().remove(overrideAccountPanel);
+					toolbar.getLayoutPanel().remove(overrideAccountPanel);
 					this.overrideWestPanel.add(overrideAccountPanel, BorderLayout.WEST);
 					topContent.add(this.overrideWestPanel, topContentConstraints);
 
@@ -2765,7 +2767,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 				// the toolbar.
 				if (!overridePanelAtTop)
 				{
-					toolbar.getAccountPanel().add(overrideAccountPanel);
+					toolbar.getLayoutPanel().add(overrideAccountPanel);
 
 					overrideWestPanel.removeAll();
 					topContent.remove(overrideWestPanel);
@@ -2868,8 +2870,8 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 				property.setValue(Boolean.valueOf(ignorePreviousDayRows));
 			}
 			// apply the update to the filter panel and the model
-			toolbar.getFilterPanel().refresh();
-			model.reloadData();
+			toolbar.getChipsPanel().refresh();
+			model.reset();
 		}
 		catch (Throwable t)
 		{
@@ -3071,8 +3073,8 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 				boolean panelAlreadyVisible = this.overrideAccountPanel.isVisible();
 				this.overrideAccountPanel.setVisible(false);
 				this.releaseOverrideFilter();
-				this.model.reloadData();
-				this.toolbar.getAccountView().refresh();
+				this.model.reset();
+				this.toolbar.getMonitorModel().updateDataState();
 				
 				if (panelAlreadyVisible)
 				{
@@ -3208,7 +3210,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		try
 		{
 			// Existing data is recalculated rather than reloaded.
-			model.getDataSource().recalculate();
+			model.getPositions().requestRefresh();
 		}
 		catch (Throwable t)
 		{
@@ -3222,13 +3224,13 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		// refresh the trade summaries
 		refreshTradesSummary();
 		refreshTradesRecap();
-		toolbar.getAccountView().refresh();
+		toolbar.getMonitorModel().updateDataState();
 			
 		try
 		{
-			if (this.displayController.isAwake())
+			if (this.displayController.isForcedWakeup())
 			{
-				this.displayController.goToSleep();
+				this.displayController.stopForcedWakeup();
 			}
 		}
 		catch (Throwable t)
@@ -3272,7 +3274,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 	/**
 	 * Display the trade summary for the Orders and Positions Monitor.
 	 */
-	public void showTradesSummary(MenuActionEvent e)
+	public void showTradesSummary(Result e)
 	{
 		showTradesSummaryFor(e, false);
 	}
@@ -3282,7 +3284,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 	 * covers the table selection or, without one, the selected account. updateBidAsk true also
 	 * bypasses disabled report actions.
 	 */
-	private void showTradesSummaryFor(final MenuActionEvent e, boolean updateBidAsk)
+	private void showTradesSummaryFor(final Result e, boolean updateBidAsk)
 	{
 		try
 		{
@@ -3298,7 +3300,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			CurrencyCode currencyCode = CurrencyCode.USD;
 			if (currencyName != null)
 			{
-				currencyCode = CurrencyCode.fromCode(currencyName);
+				currencyCode = CurrencyCode.findByCode(currencyName);
 			}
 			
 			TradesSummaryModel summaryModel = null;
@@ -3308,7 +3310,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			{
 				// right-click 
 				right = getAccountFromSelection(e);
-				EventReporter.log("Show Trades Summary from " + this.frame.getFrameTitle() + " " + baseAccount + " - right click", getClass(), e.getSource() + " resulting account " + right);
+				EventReporter.log("Show Trades Summary from " + this.frame.getFrameTitle() + " " + baseAccount + " - right click", getClass(), e.getValue() + " resulting account " + right);
 			}
 			
 			TradeContext context;
@@ -3359,7 +3361,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 				// check whether the view is active
 				if (tradesSummaryView.isActive())
 				{
-					displayController.requestWakeUp();
+					displayController.startForcedWakeup();
 				}
 			}
 			catch (Throwable t)
@@ -3369,7 +3371,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		}
 		else
 		{
-			deferredRunner.schedule(new TradesSummaryRefreshTask(this));
+			deferredRunner.scheduleReload(new TradesSummaryRefreshTask(this));
 		}
 	}
 	
@@ -3419,7 +3421,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 	/**
 	 * Display the trade recap for the Orders and Positions Monitor.
 	 */
-	public void showTradesRecap(MenuActionEvent e)
+	public void showTradesRecap(Result e)
 	{
 		try
 		{
@@ -3442,7 +3444,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 	 * rows (when opening) or from all model leaves. Trades are collected in a set, so a fill
 	 * reached twice counts once.
 	 */
-	private void showTradesRecapFor(final MenuActionEvent e, final AccountDescription accountSelection, boolean multiCurrencyView, boolean useContext)
+	private void showTradesRecapFor(final Result e, final AccountDescription accountSelection, boolean multiCurrencyView, boolean useContext)
 	{
 		int precision = (Integer) settings.getProperties().getProperty("Average price precision").getValue();
 		tradesRecapView.setPrecision(precision);
@@ -3469,7 +3471,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			
 			if(useContext)
 			{
-				EventReporter.log("Show Trades Recap from " + this.frame.getFrameTitle() + " " + accountSelection + " - right click", getClass(), e.getSource() + " resulting account " + rightClickAccount);
+				EventReporter.log("Show Trades Recap from " + this.frame.getFrameTitle() + " " + accountSelection + " - right click", getClass(), e.getValue() + " resulting account " + rightClickAccount);
 			}
 		}
 		
@@ -3501,7 +3503,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			for (int i = rows.length - 1; i >= 0; i--)
 			{
 				int rowIndex = rows[i];
-				TreeNode2 tableNode = ot.getOrderModel().getNodeAt(rowIndex);
+				TreeNode2 tableNode = ot.getGroupingModel().getItemAt(rowIndex);
 				
 				if (tableNode instanceof PositionItem)
 				{
@@ -3522,13 +3524,13 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 							trades.add((FilledOrder) node.getValue());
 						}						
 					}
-					nodes.dispose();
+					nodes.release();
 				}
 			}
 		}
 		else
 		{
-			List l = model.getDataTree().getLeaves();
+			List l = model.getChangeTracker().getLeaves();
 			if (l != null && l.size() > 0)
 			{
 				for (TreeNode2 node : (List<TreeNode2>) l)
@@ -3571,7 +3573,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 				// check whether the view is active
 				if (tradesRecapView.isActive())
 				{
-					displayController.requestWakeUp();
+					displayController.startForcedWakeup();
 				}
 			}
 			catch (Throwable t)
@@ -3581,7 +3583,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		}
 		else
 		{
-			deferredRunner.schedule(new TradesRecapRefreshTask(this));
+			deferredRunner.scheduleReload(new TradesRecapRefreshTask(this));
 		}
 	}
 
@@ -3614,7 +3616,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			final AccountDescription baseAccount = getSelectedAccount();
 			final HashSet trades = new HashSet<>();
 
-			List l = model.getDataTree().getLeaves();
+			List l = model.getChangeTracker().getLeaves();
 			if (l != null && l.size() > 0)
 			{
 				for (TreeNode2 node : (List<TreeNode2>) l)
@@ -3638,15 +3640,15 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 	/**
 	 * Display the open positions dialog for the selected account.
 	 */
-	public void showOpenPositions(MenuActionEvent event)
+	public void showOpenPositions(Result event)
 	{
 		try
 		{
 			AccountDescription baseAccount = getSelectedAccount();
-			DisplayMode mode = DisplayMode.TRADING_OR_CARE_OR_EFP_OR_VIEW;
+			CVS.orderentry.DisplayMode mode = CVS.orderentry.DisplayMode.TRADING_OR_CARE_OR_EFP_OR_VIEW;
 			if(isRiskMode())
 			{
-				mode = DisplayMode.RISK;
+				mode = CVS.orderentry.DisplayMode.RISK;
 			}
 			
 			openPositionsDialog.show(baseAccount, settings, mode);
@@ -3661,7 +3663,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 	{
 		try
 		{
-			WhatIfData whatIfData = ((OpmModel) model).getWhatIfData();
+			WorkItemNotifier whatIfData = ((OpmModel) model).getWhatIfData();
 			this.whatIfDialog.show(this.frame.getFrameTitle(), whatIfData);
 		}
 		catch (Throwable t)
@@ -3674,7 +3676,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 	 * Only a single selected row yields an account. For a position group, the account shared by
 	 * all its order entry leaves: A, A, A gives A, while A, B gives null. Null on any failure.
 	 */
-	private AccountDescription getAccountFromSelection(MenuActionEvent e)
+	private AccountDescription getAccountFromSelection(Result e)
 	{
 		AccountDescription baseAccount = null;
 		 
@@ -3685,7 +3687,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			if (rows != null && rows.length == 1)
 			{
 				int rowIndex = rows[0];
-				final TreeNode2 tableNode = ot.getOrderModel().getNodeAt(rowIndex);
+				final TreeNode2 tableNode = ot.getGroupingModel().getItemAt(rowIndex);
 				if (tableNode.getValue() instanceof OrderEntry)
 				{
 					baseAccount = ((OrderEntry) tableNode.getValue()).getAccount();
@@ -3719,7 +3721,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 							break;
 						}
 					}
-					nodes.dispose();
+					nodes.release();
 					return baseAccount;
 				}
 			}
@@ -3731,14 +3733,14 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		return baseAccount;
 	}
 
-	private AccountDescription getSelectedAccount()
+	AccountDescription getSelectedAccount()
 	{
 		// Null when the selector fails.
 		AccountDescription baseAccount = null;
 		try
 		{
 			// use the view account from the selector
-			baseAccount = model.getAccountSelector().getSelectedAccount();
+			baseAccount = model.getQuotes().currentAccount();
 		}
 		catch (Throwable t)
 		{
@@ -3757,7 +3759,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			final String currencyName = getSettings().getString("dc");
 			if (currencyName != null)
 			{
-				currencyCode = CurrencyCode.fromCode(currencyName);
+				currencyCode = CurrencyCode.findByCode(currencyName);
 			}
 		}
 		catch (Throwable t)
@@ -3837,7 +3839,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		try
 		{
 			// A change of the use-decimals mode only needs recalculation, not a reload.
-			model.getDataSource().recalculate();
+			model.getPositions().requestRefresh();
 		}
 		catch (Throwable t)
 		{

@@ -24,19 +24,19 @@ class OpmOrderMenu extends OrderMenu
 				// OrderMenu. The three account entries pass the menu Result on to the controller.
 				if (menu.equals("Export to Excel File"))
 				{
-						controller.exportTable();
+						controller.exportToExcel();
 				}
 				else if (menu.equals("Copy to clipboard"))
 				{
-						controller.exportSelection();
+						controller.copyToClipboard();
 				}
 				else if (menu.equals("Contract Details"))
 				{
-						controller.showOrderDetails();
+						controller.viewContractDetails();
 				}
 				else if (menu.equals("Trades summary for the current account"))
 				{
-						controller.applyForcedOverride(r);
+						controller.showTradesSummary(r);
 				}
 				else if (menu.equals("Trades recap for the current account"))
 				{

@@ -322,43 +322,43 @@ class RowFiltersPanel extends PopupContent implements ActionListener
         
         // A property missing from the model is skipped. Checkboxes of the disabled mode are still
         // written, so their values persist.
-        prop = parent.model.properties.getProperty(showFillsToday.getActionCommand());
+        prop = parent.model.getSettings().getProperty(showFillsToday.getActionCommand());
         if (prop != null)
             prop.setValue(Boolean.valueOf(showFillsToday.isSelected()));
         
-        prop = parent.model.properties.getProperty(showStartOfDayPositions.getActionCommand());
+        prop = parent.model.getSettings().getProperty(showStartOfDayPositions.getActionCommand());
         if (prop != null)
             prop.setValue(Boolean.valueOf(showStartOfDayPositions.isSelected()));
         
-        prop = parent.model.properties.getProperty(showOpenTrades.getActionCommand());
+        prop = parent.model.getSettings().getProperty(showOpenTrades.getActionCommand());
         if (prop != null)
             prop.setValue(Boolean.valueOf(showOpenTrades.isSelected()));
         
-        prop = parent.model.properties.getProperty(showClosedTrades.getActionCommand());
+        prop = parent.model.getSettings().getProperty(showClosedTrades.getActionCommand());
         if (prop != null)
             prop.setValue(Boolean.valueOf(showClosedTrades.isSelected()));
         
-        prop = parent.model.properties.getProperty(showWorkingOrders.getActionCommand());
+        prop = parent.model.getSettings().getProperty(showWorkingOrders.getActionCommand());
         if (prop != null)
             prop.setValue(Boolean.valueOf(showWorkingOrders.isSelected()));
         
-        prop = parent.model.properties.getProperty(showRejectedOrders.getActionCommand());
+        prop = parent.model.getSettings().getProperty(showRejectedOrders.getActionCommand());
         if (prop != null)
             prop.setValue(Boolean.valueOf(showRejectedOrders.isSelected()));
         
-        prop = parent.model.properties.getProperty(showCanceledOrders.getActionCommand());
+        prop = parent.model.getSettings().getProperty(showCanceledOrders.getActionCommand());
         if (prop != null)
             prop.setValue(Boolean.valueOf(showCanceledOrders.isSelected()));
         
-        prop = parent.model.properties.getProperty(showCancelReplacedOrders.getActionCommand());
+        prop = parent.model.getSettings().getProperty(showCancelReplacedOrders.getActionCommand());
         if (prop != null)
             prop.setValue(Boolean.valueOf(showCancelReplacedOrders.isSelected()));
         
-        prop = parent.model.properties.getProperty(showSuspendedOrders.getActionCommand());
+        prop = parent.model.getSettings().getProperty(showSuspendedOrders.getActionCommand());
         if (prop != null)
             prop.setValue(Boolean.valueOf(showSuspendedOrders.isSelected()));
         
-        prop = parent.model.properties.getProperty(showExpiredOrders.getActionCommand());
+        prop = parent.model.getSettings().getProperty(showExpiredOrders.getActionCommand());
         if (prop != null)
             prop.setValue(Boolean.valueOf(showExpiredOrders.isSelected()));        
     }
@@ -413,57 +413,57 @@ class RowFiltersPanel extends PopupContent implements ActionListener
             
             // The mode element is added first, followed by the ten checkboxes in panel order.
             var modeValue = fillsPositionsRadio.isSelected() ? "fillsPositions" : "openClosed";            
-            src = parent.model.properties.getProperty("FP_OC_FILTERS");
+            src = parent.model.getSettings().getProperty("FP_OC_FILTERS");
             clone = xmlFactory.copyProperty(src);
             clone.setValue(modeValue);
             container.addChild(xmlFactory.propertyToElement(clone));
             
-            src = parent.model.properties.getProperty(showFillsToday.getActionCommand());
+            src = parent.model.getSettings().getProperty(showFillsToday.getActionCommand());
             clone = xmlFactory.copyProperty(src);
             clone.setValue(Boolean.valueOf(showFillsToday.isSelected()));
             container.addChild(xmlFactory.propertyToElement(clone));
             
-            src = parent.model.properties.getProperty(showStartOfDayPositions.getActionCommand());
+            src = parent.model.getSettings().getProperty(showStartOfDayPositions.getActionCommand());
             clone = xmlFactory.copyProperty(src);
             clone.setValue(Boolean.valueOf(showStartOfDayPositions.isSelected()));
             container.addChild(xmlFactory.propertyToElement(clone));
             
-            src = parent.model.properties.getProperty(showOpenTrades.getActionCommand());
+            src = parent.model.getSettings().getProperty(showOpenTrades.getActionCommand());
             clone = xmlFactory.copyProperty(src);
             clone.setValue(Boolean.valueOf(showOpenTrades.isSelected()));
             container.addChild(xmlFactory.propertyToElement(clone));
             
-            src = parent.model.properties.getProperty(showClosedTrades.getActionCommand());
+            src = parent.model.getSettings().getProperty(showClosedTrades.getActionCommand());
             clone = xmlFactory.copyProperty(src);
             clone.setValue(Boolean.valueOf(showClosedTrades.isSelected()));
             container.addChild(xmlFactory.propertyToElement(clone));
             
-            src = parent.model.properties.getProperty(showWorkingOrders.getActionCommand());
+            src = parent.model.getSettings().getProperty(showWorkingOrders.getActionCommand());
             clone = xmlFactory.copyProperty(src);
             clone.setValue(Boolean.valueOf(showWorkingOrders.isSelected()));
             container.addChild(xmlFactory.propertyToElement(clone));
             
-            src = parent.model.properties.getProperty(showRejectedOrders.getActionCommand());
+            src = parent.model.getSettings().getProperty(showRejectedOrders.getActionCommand());
             clone = xmlFactory.copyProperty(src);
             clone.setValue(Boolean.valueOf(showRejectedOrders.isSelected()));
             container.addChild(xmlFactory.propertyToElement(clone));
             
-            src = parent.model.properties.getProperty(showCanceledOrders.getActionCommand());
+            src = parent.model.getSettings().getProperty(showCanceledOrders.getActionCommand());
             clone = xmlFactory.copyProperty(src);
             clone.setValue(Boolean.valueOf(showCanceledOrders.isSelected()));
             container.addChild(xmlFactory.propertyToElement(clone));
             
-            src = parent.model.properties.getProperty(showCancelReplacedOrders.getActionCommand());
+            src = parent.model.getSettings().getProperty(showCancelReplacedOrders.getActionCommand());
             clone = xmlFactory.copyProperty(src);
             clone.setValue(Boolean.valueOf(showCancelReplacedOrders.isSelected()));
             container.addChild(xmlFactory.propertyToElement(clone));
             
-            src = parent.model.properties.getProperty(showSuspendedOrders.getActionCommand());
+            src = parent.model.getSettings().getProperty(showSuspendedOrders.getActionCommand());
             clone = xmlFactory.copyProperty(src);
             clone.setValue(Boolean.valueOf(showSuspendedOrders.isSelected()));
             container.addChild(xmlFactory.propertyToElement(clone));
             
-            src = parent.model.properties.getProperty(showExpiredOrders.getActionCommand());
+            src = parent.model.getSettings().getProperty(showExpiredOrders.getActionCommand());
             clone = xmlFactory.copyProperty(src);
             clone.setValue(Boolean.valueOf(showExpiredOrders.isSelected()));
             container.addChild(xmlFactory.propertyToElement(clone));

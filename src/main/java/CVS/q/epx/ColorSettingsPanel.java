@@ -356,7 +356,7 @@ public class ColorSettingsPanel extends PopupContent {
      * background and even foreground. Even background sets even foreground. Highlight level 1 sets
      * levels 2 and 3 and the highlight foreground.
      */
-    private void applyPropertyChange(Property property)
+    final void applyPropertyChange(Property property)
     {
         boolean isLightTint = true;
         Color color1, color2, color3, color4;

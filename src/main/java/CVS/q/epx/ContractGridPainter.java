@@ -1,8 +1,8 @@
 package CVS.q.epx;
 
 import CVS.LifecycleObject;
-import CVS.modules.epx.table.QuoteTable;
-import CVS.modules.epx.table.QuoteTableModel;
+import CVS.quotes.table.QuoteTable;
+import CVS.quotes.table.QuoteTableModel;
 import CVS.print.PageRenderer;
 
 import java.awt.Color;

@@ -94,12 +94,12 @@ public class EpxContentPane extends AbstractContentPane {
 
 	@Override
 	protected void saveContent() {
-		toolbarView.restoreState(getSettings().getData());
+		toolbarView.restoreState(getSettings().getFileName());
 	}
 
 	@Override
 	protected void updateContent() {
-		toolbarView.saveState(getSettings().getData());
+		toolbarView.saveState(getSettings().getFileName());
 	}
 
 	@Override
@@ -127,7 +127,7 @@ public class EpxContentPane extends AbstractContentPane {
 	}
 
 	@Override
-	protected void handleAction(String actionName) {
+	protected void handleCommand(String actionName) {
 
 		if (actionName.equals("Increase font size")) {
 
@@ -203,7 +203,7 @@ public class EpxContentPane extends AbstractContentPane {
 		}
 
 		else {
-			super.handleAction(actionName);
+			super.handleCommand(actionName);
 		}
 	}
 

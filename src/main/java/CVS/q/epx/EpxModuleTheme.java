@@ -104,13 +104,13 @@ public class EpxModuleTheme extends ModuleConfig {
     }
 
     /**
-     * Copies the current colors into a fresh BidChaseContingency and commits it. The March
+     * Copies the current colors into a fresh AppearanceSettings and stores them as the defaults. The March
      * quarterly entries are reset to fixed values rather than copied, so they must match the
      * defaults in createSettings.
      */
     @Override
     public void save() {
-        BidChaseContingency mondrianPersp = new BidChaseContingency();
+        AppearanceSettings mondrianPersp = new AppearanceSettings();
         PropertyContainer copyProps = mondrianPersp.getSettings();
         copyProps.getProperty("March quarterly 1").setValue(Color.WHITE);
         copyProps.getProperty("March quarterly 2").setValue(Color.RED);
@@ -132,7 +132,7 @@ public class EpxModuleTheme extends ModuleConfig {
         copyProps.getProperty("Even cell foreground").setValue(getSetting("Even cell foreground").getValue());
         copyProps.getProperty("Odd cell foreground").setValue(getSetting("Odd cell foreground").getValue());
         // Commit only after every property is written, so the commit sees the complete set.
-        mondrianPersp.commit();
+        mondrianPersp.saveDefaultSettings();
     }
 
     /**

@@ -31,7 +31,7 @@ class SymbolSelectListener implements ActionListener
 		
 		// tell the presenter
 		
-			owner.presenter.setState(c);
+			owner.presenter.setInstrument(c);
 			
 			owner.symbol = c;
 	

@@ -115,14 +115,14 @@ public class SetContentFrame extends AbstractContentPane {
 	}
 
 	@Override
-	protected void handleAction(String actionName) {
+	protected void handleCommand(String actionName) {
 
 		if (actionName.equals("Set Content")) {
 			this.resetFrameFlag(null, true);
 		}
 
 		else {
-			super.handleAction(actionName);
+			super.handleCommand(actionName);
 		}
 	}
 

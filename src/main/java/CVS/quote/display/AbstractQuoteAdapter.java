@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
 import CVS.contract.SecurityRecord;
 import CVS.derivatives2.StrikeQuote;
-import CVS.quote.equity.table.DataTableModel;
+import CVS.equity.derivatives.table.DataTableModel;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.SyntheticQuoteListener;
 

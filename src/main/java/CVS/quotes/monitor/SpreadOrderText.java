@@ -170,7 +170,7 @@ class SpreadOrderText
                     textBuffer.append(firstContract);
                     textBuffer.append(':');
                     textBuffer.append(secondContract.getPricing().getCode());
-                    textBuffer.append(secondContract.getSettings().getSuffix());
+                    textBuffer.append(secondContract.getSettings().getShortYear());
                     textBuffer.append("[SP]");
                     textBuffer.append("@BD");
                     orderTextList.add(textBuffer.toString());
@@ -188,7 +188,7 @@ class SpreadOrderText
                     textBuffer.append(firstContract);
                     textBuffer.append(':');
                     textBuffer.append(secondContract.getPricing().getCode());
-                    textBuffer.append(secondContract.getSettings().getSuffix());
+                    textBuffer.append(secondContract.getSettings().getShortYear());
                     textBuffer.append("[SP]");
                     textBuffer.append("@AK");
                     orderTextList.add(textBuffer.toString());

@@ -7,7 +7,7 @@ import CVS.IconLoader;
 import CVS.contract.Money;
 import CVS.contract.Security;
 import CVS.ui.format.LocalizedText;
-import CVS.modules.eventbased.settings.LookSettings;
+import CVS.look.settings.LookSettings;
 import CVS.eventbased.strikes.InstrumentRegistry;
 import CVS.modules.eventbased.summary.chart.AllocationPanel;
 
@@ -37,7 +37,7 @@ public class MinimizableSummary extends TransparentPanel
 
     this.minimize = new ComponentButton("minimize summary");
     this.minimize.setBorderPainted(false);
-    // The listener is kept in a field so disposeComponent can remove the same instance.
+    // The listener is kept in a field so dispose can remove the same instance.
     this.minimize.addMouseListener(this.mouseHandler);
     final ImageIcon icon = IconLoader.loadIconScaled("curved arrow down", 35);
 
@@ -51,14 +51,14 @@ public class MinimizableSummary extends TransparentPanel
   }
 
   @Override
-  public void disposeComponent() {
+  public void dispose() {
     if (canClose()) {
       return;
     }
     this.minimize.removeMouseListener(this.mouseHandler);
     this.minimize.dispose();
-    this.tradeTable.disposeComponent();
-    super.disposeComponent();
+    this.tradeTable.dispose();
+    super.dispose();
   }
 
   private void buildLayout() {

@@ -7,7 +7,7 @@ import CVS.ComponentsV2.TransparentPanel;
 import CVS.contract.Money;
 import CVS.ui.format.BorderPresets;
 import CVS.look.settings.LookSettings;
-import CVS.modules.eventbased.view.DisplayMode2;
+import CVS.options.view.DisplayMode2;
 import CVS.options.view.ProfitLossPanel;
 import CVS.util.ColorUtil;
 import CVS.util.SwingUtils;
@@ -63,11 +63,11 @@ class SummaryCard extends ComponentPanel
   }
 
   @Override
-  public void disposeComponent() {
+  public void dispose() {
     if (canClose()) {
       return;
     }
-    super.disposeComponent();
+    super.dispose();
   }
 
   @Override

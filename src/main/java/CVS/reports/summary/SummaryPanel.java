@@ -5,7 +5,7 @@ import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.contract.Currency2;
+import CVS.contract.CurrencyCode;
 import CVS.contract.Money;
 import CVS.contract.Security;
 import CVS.ui.format.LayoutUtils;
@@ -57,7 +57,7 @@ public class SummaryPanel extends ComponentPanel implements InstrumentListener
     this.totals = new TotalsRow();
     this.summary = new MinimizableSummary(actionListener);
     this.refreshTimer = new RefreshTimer(this);
-    // The timer is cancelled in disposeComponent. Keep the two in step, or the timer keeps a
+    // The timer is cancelled in dispose. Keep the two in step, or the timer keeps a
     // reference to this panel.
     TimerRegistry.getInstance().getDefaultGroup().schedule(
         this.refreshTimer, 500, 500);
@@ -66,7 +66,7 @@ public class SummaryPanel extends ComponentPanel implements InstrumentListener
   }
 
   @Override
-  public void disposeComponent() {
+  public void dispose() {
     if (canClose()) {
       return;
     }
@@ -74,10 +74,10 @@ public class SummaryPanel extends ComponentPanel implements InstrumentListener
     // listener.
     rows.forEach((Consumer<InstrumentData>) InstrumentData::release);
     this.table.dispose();
-    this.totals.disposeComponent();
-    this.summary.disposeComponent();
+    this.totals.dispose();
+    this.summary.dispose();
     this.refreshTimer.cancel();
-    super.disposeComponent();
+    super.dispose();
   }
 
   private void buildLayout() {
@@ -189,9 +189,9 @@ public class SummaryPanel extends ComponentPanel implements InstrumentListener
     }
 
     // All totals are labelled USD, whatever the instrument's currency.
-    final Money profitMoney = new Money(Currency2.USD, profit);
-    final Money maxProfitMoney = new Money(Currency2.USD, maxProfit);
-    final Money costMoney = new Money(Currency2.USD, cost);
+    final Money profitMoney = new Money(CurrencyCode.USD, profit);
+    final Money maxProfitMoney = new Money(CurrencyCode.USD, maxProfit);
+    final Money costMoney = new Money(CurrencyCode.USD, cost);
     // These are copied to final locals so the lambda sent to the event thread sees the values
     // computed here.
     final int ownedValue = owned;
@@ -250,10 +250,10 @@ public class SummaryPanel extends ComponentPanel implements InstrumentListener
       ErrorReporter.report(t, this.getClass(), "EB - update totals");
     }
 
-    final Money purchasesMoney = new Money(Currency2.USD, purchases);
-    final Money salesMoney = new Money(Currency2.USD, sales);
-    final Money netProfitMoney = new Money(Currency2.USD, netProfit);
-    final Money maxProfitMoney = new Money(Currency2.USD, maxProfit);
+    final Money purchasesMoney = new Money(CurrencyCode.USD, purchases);
+    final Money salesMoney = new Money(CurrencyCode.USD, sales);
+    final Money netProfitMoney = new Money(CurrencyCode.USD, netProfit);
+    final Money maxProfitMoney = new Money(CurrencyCode.USD, maxProfit);
 
     // The totals cards are updated on the event thread.
     SwingUtils.invokeLater(()->

@@ -3,7 +3,7 @@ package CVS.reports.summary;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.contract.Money;
 import CVS.ui.format.LocalizedText;
-import CVS.modules.eventbased.settings.LookSettings;
+import CVS.look.settings.LookSettings;
 
 import java.awt.Font;
 import java.awt.GridLayout;

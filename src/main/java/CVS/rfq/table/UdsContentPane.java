@@ -313,7 +313,7 @@ public class UdsContentPane extends AbstractContentPane implements
 
 	// shifts the font size stored in the default settings, kept within 9..36
 	@Override
-	public void changeDefaultFontSize(int delta) {
+	public void initSize(int delta) {
 		try {
 			XmlNode defaults = ServiceLocator.getInstance().getCachedResponse("UDS_default.xml");
 			if (defaults == null)

@@ -511,11 +511,11 @@ public class StrategyConfigWindow extends PopupContent {
 			
 			controls.titleLabel.applyWidth(baseWidth);
 			
-			controls.startTimeField.setWidth(baseWidth);
-			controls.endTimeField.setWidth(baseWidth);
-			controls.minuteField.setWidth(baseWidth);
-			controls.hourField.setWidth(baseWidth);
-			controls.zoneField.setWidth(baseWidth);
+			controls.startTimeField.setFixedWidth(baseWidth);
+			controls.endTimeField.setFixedWidth(baseWidth);
+			controls.minuteField.setFixedWidth(baseWidth);
+			controls.hourField.setFixedWidth(baseWidth);
+			controls.zoneField.setFixedWidth(baseWidth);
 
 			// Run mode
 			controls.disableToggle = new RadioButton("run continuous", Messages.getMessage("Properties", "id_continuous"));

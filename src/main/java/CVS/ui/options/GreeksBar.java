@@ -160,7 +160,7 @@ public class GreeksBar extends ComponentPanel implements WhatIfListener {
 
       Contract contract = null;
       if ((selection != null) && (oapi != null)) {
-        contract = selection.getPriceProvider().getContract();
+        contract = selection.getPriceProvider().getPrice();
 
         QuoteModel d = selection.getStrikeData();
         if (d != null) {
@@ -168,11 +168,11 @@ public class GreeksBar extends ComponentPanel implements WhatIfListener {
           // Only the currency of this Money is used later; the amount comes from globalPNLOpt. For
           // TAS contracts the currency is taken from the selected contract instead.
           if (globalPNL == null) {
-            globalPNL = underlyingContract.createMoney();
+            globalPNL = new Money(underlyingContract.getCurrency());
           }
 
           if (ContractFactory.getInstance().isTasContract(contract)) {
-            globalPNL = ContractUtil.createMoney(contract);
+            globalPNL = new Money(contract.getCurrency());
           }
 
           NetPosition netPos = oapi.getPositionFor(account, mode, underlyingContract);// extract the position relative to the underlying
@@ -222,7 +222,7 @@ public class GreeksBar extends ComponentPanel implements WhatIfListener {
             // The first leg found fixes the option currency. Its amount later multiplies the
             // summed option P/L.
             if (optionPNL == null) {
-              optionPNL = contract2.createMoney();
+              optionPNL = new Money(contract2.getCurrency());
             }
 
             NetPosition netPos = oapi.getPositionFor(account, mode, contract2);
@@ -230,7 +230,7 @@ public class GreeksBar extends ComponentPanel implements WhatIfListener {
             if ((netPos != null) && (netPos.getQuantity() > 0) && (!netPos.isClosed())) {
 
               // Signed quantity: short 2 lots with delta 0.4 adds -0.8 to the delta total.
-              int qty = netPos.getSide() == Side.BUY ? netPos.getQuantity() : -netPos.getQuantity();
+              double qty = netPos.getSide() == Side.BUY ? netPos.getQuantity() : -netPos.getQuantity();
               OptionGreeks greek = group.getGreeks(cc, true);// get the pricing for the long side
               if (greek != null) {
 
@@ -267,13 +267,13 @@ public class GreeksBar extends ComponentPanel implements WhatIfListener {
 
             Contract contract2 = (Contract)cd;
             if (optionPNL == null) {
-              optionPNL = contract2.createMoney();
+              optionPNL = new Money(contract2.getCurrency());
             }
 
             NetPosition netPos = oapi.getPositionFor(account, mode, contract2);
 
             if ((netPos != null) && (netPos.getQuantity() > 0) && (!netPos.isClosed())) {
-              int qty = netPos.getSide() == Side.BUY ? netPos.getQuantity() : -netPos.getQuantity();
+              double qty = netPos.getSide() == Side.BUY ? netPos.getQuantity() : -netPos.getQuantity();
 
               OptionGreeks greek = group.getGreeks(cc, false);// get the pricing for the short side
               if (greek != null) {

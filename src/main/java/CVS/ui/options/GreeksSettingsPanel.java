@@ -89,7 +89,7 @@ class GreeksSettingsPanel extends ComponentPanel {
     }
 
     this.strikesLimitEditor = new IntegerEditor("strikesLimitEditor", limit, 1, 300);
-    this.strikesLimitEditor.addEnterEscapeListener(listener);
+    this.strikesLimitEditor.addListener(listener);
     this.strikesLimitCheck = new CVSCheckBox("strikesLimitCheck", Messages.getMessage("Properties", "Limit Strikes"));
     this.strikesLimitCheck.addCheckListener(checkListener);
 
@@ -137,7 +137,7 @@ class GreeksSettingsPanel extends ComponentPanel {
     this.calendarDaysRadio.dispose();
     this.tradingDaysRadio.dispose();
     this.ignoreSuspendCheck.dispose();
-    this.strikesLimitEditor.removeEnterEscapeListener(this.listener);
+    this.strikesLimitEditor.removeListener(this.listener);
     this.strikesLimitEditor.destroy();
     this.strikesLimitCheck.removeCheckListener(this.checkListener);
     this.strikesLimitCheck.dispose();

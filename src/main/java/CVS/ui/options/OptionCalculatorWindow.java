@@ -125,7 +125,7 @@ public class OptionCalculatorWindow extends PopupContent {
         initComponents();
         layoutComponents();
 
-        getShortcuts().register(new KeyActionDescriptor("Close", KeyEvent.VK_ESCAPE), 2);
+        getShortcuts().registerAction(new KeyActionDescriptor("Close", KeyEvent.VK_ESCAPE), 2);
     }
 
     @Override
@@ -214,16 +214,16 @@ public class OptionCalculatorWindow extends PopupContent {
 
         this.strikeField = new PriceEditor("Strike");
         strikeField.setFont(defaultFont);
-        strikeField.setFieldSize(priceFieldDimension.width, priceFieldDimension.height);
+        strikeField.setFixedSize(priceFieldDimension.width, priceFieldDimension.height);
         strikeField.setAdjustable(false);
-        strikeField.setInputListener(this.inputListener);
+        strikeField.addPriceListener(this.inputListener);
         strikeField.setToolTipText(Messages.getMessage("Options", "id_tooltip_strike"));
-        strikeField.addStrikeCallback(this.strikeChangeListener);
+        strikeField.addStartStopListener(this.strikeChangeListener);
         ToolbarStateProvider tsp = new ToolbarStateProvider(this);
         // The strike field is driven by a StrikeSelector, while the option and underlying fields
         // use PriceStepper bindings with their own source providers.
         this.strikeBinding = new StrikeSelector(tsp, strikeField);
-        this.strikeBinding.setActive(true);
+        this.strikeBinding.setEnabled(true);
 
         // Only strike, option and underlying are registered, so validateFields checks only these
         // three.
@@ -231,34 +231,34 @@ public class OptionCalculatorWindow extends PopupContent {
 
         this.optionPriceField = new PriceEditor("Option");
         optionPriceField.setFont(defaultFont);
-        optionPriceField.setFieldSize(priceFieldDimension.width, priceFieldDimension.height);
+        optionPriceField.setFixedSize(priceFieldDimension.width, priceFieldDimension.height);
         optionPriceField.setAdjustable(false);
         optionPriceField.setToolTipText(Messages.getMessage("Options", "id_tooltip_option_settlement"));
         ActiveSourceProvider asp = new ActiveSourceProvider(this);
         this.optionBinding = new PriceStepper(asp, optionPriceField);
-        this.optionBinding.setActive(true);
+        this.optionBinding.setEnabled(true);
 
         this.fieldGroup.register(optionPriceField, "Option Settlement");
 
         this.underlyingField = new PriceEditor("Under Future");
         underlyingField.setFont(defaultFont);
-        underlyingField.setFieldSize(priceFieldDimension.width, priceFieldDimension.height);
+        underlyingField.setFixedSize(priceFieldDimension.width, priceFieldDimension.height);
         underlyingField.setAdjustable(false);
         underlyingField.setToolTipText(Messages.getMessage("Options", "id_tooltip_underlying_settlement"));
         SecondarySourceProvider ssp = new SecondarySourceProvider(this);
         this.underlyingBinding = new PriceStepper(ssp, underlyingField);
-        this.underlyingBinding.setActive(true);
+        this.underlyingBinding.setEnabled(true);
 
         this.fieldGroup.register(this.underlyingField, "Undelying Last");
 
         this.volatilityField = new NumberEditor("", 0.0d);
         volatilityField.setFont(defaultFont);
-        volatilityField.setFieldSize(priceFieldDimension.width, priceFieldDimension.height);
+        volatilityField.setFixedSize(priceFieldDimension.width, priceFieldDimension.height);
         volatilityField.setToolTipText(Messages.getMessage("Options", "id_tooltip_volatility"));
 
         this.roiField = new PriceEditor("", '4', 0.);
         roiField.setFont(defaultFont);
-        roiField.setFieldSize(priceFieldDimension.width, priceFieldDimension.height);
+        roiField.setFixedSize(priceFieldDimension.width, priceFieldDimension.height);
         roiField.setAdjustable(false);
         roiField.setToolTipText(Messages.getMessage("Options", "id_tooltip_roi"));
 
@@ -279,13 +279,13 @@ public class OptionCalculatorWindow extends PopupContent {
         // Days to expiry are limited to zero or more.
         this.dteField = new NumberEditor("", 0.0d, 0.0d, Double.MAX_VALUE);
         dteField.setFont(defaultFont);
-        dteField.setFieldSize(priceFieldDimension.width, priceFieldDimension.height);
+        dteField.setFixedSize(priceFieldDimension.width, priceFieldDimension.height);
         dteField.setEnabled(true);
         dteField.setToolTipText(Messages.getMessage("Options", "id_tooltip_dte"));
 
         this.explicitDateField = new DatePickerField("date");
         explicitDateField.setFont(defaultFont);
-        explicitDateField.setFieldSize(priceFieldDimension.width, priceFieldDimension.height);
+        explicitDateField.setFixedSize(priceFieldDimension.width, priceFieldDimension.height);
         // Starts disabled to match DTE mode being selected by default.
         explicitDateField.setEnabled(false);
         explicitDateField.setToolTipText(Messages.getMessage("Options", "id_tooltip_explicit_date"));
@@ -348,33 +348,33 @@ public class OptionCalculatorWindow extends PopupContent {
         this.modelCombo.setPreferredSize(modelComboDimension);
 
         this.deltaField = new NumberTextField("");
-        this.deltaField.setNumericValue(0.0);
+        this.deltaField.setValue(0.0);
         this.deltaField.setFont(defaultFont);
-        this.deltaField.setFieldDimension(boolPriceDimension);
+        this.deltaField.setFixedSize(boolPriceDimension);
         this.deltaField.setEditable(false);
 
         this.gammaField = new NumberTextField("");
-        this.gammaField.setNumericValue(0.0);
+        this.gammaField.setValue(0.0);
         this.gammaField.setFont(defaultFont);
-        this.gammaField.setFieldDimension(boolPriceDimension);
+        this.gammaField.setFixedSize(boolPriceDimension);
         this.gammaField.setEditable(false);
 
         this.thetaField = new NumberTextField("");
-        this.thetaField.setNumericValue(0.0);
+        this.thetaField.setValue(0.0);
         this.thetaField.setFont(defaultFont);
-        this.thetaField.setFieldDimension(boolPriceDimension);
+        this.thetaField.setFixedSize(boolPriceDimension);
         this.thetaField.setEditable(false);
 
         this.rhoField = new NumberTextField("");
-        this.rhoField.setNumericValue(0.0);
+        this.rhoField.setValue(0.0);
         this.rhoField.setFont(defaultFont);
-        this.rhoField.setFieldDimension(boolPriceDimension);
+        this.rhoField.setFixedSize(boolPriceDimension);
         this.rhoField.setEditable(false);
 
         this.vegaField = new NumberTextField("");
-        this.vegaField.setNumericValue(0.0);
+        this.vegaField.setValue(0.0);
         this.vegaField.setFont(defaultFont);
-        this.vegaField.setFieldDimension(boolPriceDimension);
+        this.vegaField.setFixedSize(boolPriceDimension);
         this.vegaField.setEditable(false);
 
         this.closeButton = new ComponentButton("Close");
@@ -697,12 +697,12 @@ public class OptionCalculatorWindow extends PopupContent {
      * volatility 30%, ROI 0, 40 days and today's date.
      */
     private void resetFieldValues() {
-        this.strikeField.setPriceFormat(' ');
+        this.strikeField.setPriceCode(' ');
         this.strikeField.setValue(29.0);
-        this.underlyingField.setPriceFormat(' ');
+        this.underlyingField.setPriceCode(' ');
         this.underlyingField.setValue(0.0);
         this.underlyingField.setValue(30.0);
-        this.optionPriceField.setPriceFormat(' ');
+        this.optionPriceField.setPriceCode(' ');
         this.optionPriceField.setValue(0.0);
         this.volatilityField.setValue(30.0);
         this.roiField.setValue(0.0);
@@ -734,15 +734,15 @@ public class OptionCalculatorWindow extends PopupContent {
             ContractCode iSeries = null;
             // Setup strike
             try {
-                char strikeCode = deets.getStrikeFormat();
+                char strikeCode = deets.getCode();
                 // A blank strike format on the option falls back to the underlying's strike
                 // format, so futureSeries must be set before a series is loaded.
                 if (strikeCode == ' ')
-                    strikeCode = this.futureSeries.getStrikeFormat();
-                iSeries = new ContractCode(strikeCode, deets.getStrikeText());
-                this.strikeField.setPriceFormat(strikeCode);
-                this.strikeField.setTickSize(deets.getStrikeTickSize());
-                this.strikeField.setValue(iSeries.getStrike());
+                    strikeCode = this.futureSeries.getUnderlying().getPriceSymbol();
+                iSeries = new ContractCode(strikeCode, deets.getTimestamp());
+                this.strikeField.setPriceCode(strikeCode);
+                this.strikeField.setPriceValue(PriceCodec.getUnit(strikeCode));
+                this.strikeField.setValue(iSeries.getPrice());
             } catch (NumberFormatException nfe) {
                 this.strikeField.setValue(0.0d);
             }
@@ -764,14 +764,14 @@ public class OptionCalculatorWindow extends PopupContent {
                 // When price conversion is on, the contract's reporting format is replaced by the
                 // converted one for this tick size. The field then shows prices in the converted
                 // form.
-                if (PriceConverter.isConversionEnabled()) {
-                    char theTmp = PriceConverter.convertFormat(thePriceReportingFormat, theTickSize);
+                if (PriceConverter.isDecimal()) {
+                    char theTmp = PriceConverter.getDecimalPfi(thePriceReportingFormat, theTickSize);
                     if (theTmp != thePriceReportingFormat) {
                         thePriceReportingFormat = theTmp;
                     }
                 }
-                this.underlyingField.setPriceFormat(thePriceReportingFormat);
-                this.underlyingField.setTickSize(theTickSize);
+                this.underlyingField.setPriceCode(thePriceReportingFormat);
+                this.underlyingField.setPriceValue(theTickSize);
                 this.underlyingField.setValue(theUnderlyingValue);
             } catch (Throwable ignore) {
                 this.underlyingField.setValue(theUnderlyingValue);
@@ -788,14 +788,14 @@ public class OptionCalculatorWindow extends PopupContent {
                 }
                 thePriceReportingFormat = activeModel.getUnderlying().getPriceSymbol();
                 double theTickSize = activeModel.getUnderlying().getTickSize();
-                if (PriceConverter.isConversionEnabled()) {
-                    char theTmp = PriceConverter.convertFormat(thePriceReportingFormat, theTickSize);
+                if (PriceConverter.isDecimal()) {
+                    char theTmp = PriceConverter.getDecimalPfi(thePriceReportingFormat, theTickSize);
                     if (theTmp != thePriceReportingFormat) {
                         thePriceReportingFormat = theTmp;
                     }
                 }
-                this.optionPriceField.setPriceFormat(thePriceReportingFormat);
-                this.optionPriceField.setTickSize(theTickSize);
+                this.optionPriceField.setPriceCode(thePriceReportingFormat);
+                this.optionPriceField.setPriceValue(theTickSize);
                 this.optionPriceField.setValue(theOptionValue);
             } catch (Throwable ignore) {
                 this.optionPriceField.setValue(theOptionValue);
@@ -806,27 +806,27 @@ public class OptionCalculatorWindow extends PopupContent {
             // Setup DTE
             double theValue = 0.0d;
             // Picks the days-to-expiry source from the three flags. With useSpot off, useExpiry is
-            // ignored and only useForward decides between getForward() and getDaysToExpiry().
+            // ignored and only useForward decides between calendar days to expiry and business days until close.
             if (this.useSpot()) {
                 if (this.useExpiry()) {
                     if (this.useForward()) {
-                        theValue = activeModel.getExpiryDays().getSpotExpiryForward();
+                        theValue = activeModel.getSeries().calendarAdjustedDays();
                     } else {
-                        theValue = activeModel.getExpiryDays().getSpotExpiry();
+                        theValue = activeModel.getSeries().businessDays();
                     }
                 } else {
                     if (this.useForward()) {
-                        theValue = activeModel.getExpiryDays().getSpotForward();
+                        theValue = activeModel.getSeries().tradingDaysExcludingBreaks();
                     } else {
-                        theValue = activeModel.getExpiryDays().getSpot();
+                        theValue = activeModel.getSeries().tradingDaysWithBreaks();
                     }
                 }
             } else {
                 if (this.useForward()) {
-                    theValue = activeModel.getExpiryDays().getForward();
+                    theValue = activeModel.getSeries().daysToExpiryNow();
                 } else {
                     if (!this.useForward()) {
-                        theValue = activeModel.getDaysToExpiry();
+                        theValue = activeModel.getDaysUntilClose();
                     }
                 }
             }
@@ -861,15 +861,15 @@ public class OptionCalculatorWindow extends PopupContent {
                 }
                 // If the strike block above failed, iSeries is still null here. The catch below
                 // then sets volatility to 0.
-                double iStrikeF = iSeries.getStrike();
+                double iStrikeF = iSeries.getPrice();
                 double dteI = this.dteField.getValue();
                 // The model is re-read from the combo on every calculation, so changing the combo
                 // takes effect on the next one without any listener.
                 this.pricingCalculator.setModel((PricingModel) this.modelCombo.getSelectedItem());
-                Security sec = activeModel.getUnderlying().getInstrument();
-                char optionFormatter = PriceConverter.getFormat(activeModel.getUnderlying());
-                this.pricingCalculator.calculateImpliedVolatility(thePutFlag, iStrikeF, dteF, theUnderlyingValue, optionFormatter, sec.getStrikeFormat(), dteI, this.dividendYield);
-                double tmpValue = this.pricingCalculator.getImpliedVolatility();
+                char optionFormatter = PriceConverter.getPriceFormatChar(activeModel.getUnderlying());
+                // An option price with known inputs gives the implied volatility.
+                this.pricingCalculator.setInputs(thePutFlag, theUnderlyingValue, dteF, iStrikeF, optionFormatter, iSeries.getPrefix(), dteI, this.dividendYield);
+                double tmpValue = this.pricingCalculator.getVolatility();
                 tmpValue *= 100.0d;
                 // A NaN result leaves the volatility field untouched rather than writing NaN into
                 // it.
@@ -877,7 +877,7 @@ public class OptionCalculatorWindow extends PopupContent {
                     // Builds 10^decimals to round the percentage. With 2 decimals, an implied
                     // volatility of 0.253417 becomes 25.3417 and then 25.34.
                     long factor = 1;
-                    for (int i_0 = 0; i_0 < this.pricingCalculator.getVolatilityDecimals(); i_0++) {
+                    for (int i_0 = 0; i_0 < this.pricingCalculator.getDecimals(); i_0++) {
                         factor *= 10;
                     }
                     tmpValue = (double) Math.round(tmpValue * factor) / factor;
@@ -889,18 +889,18 @@ public class OptionCalculatorWindow extends PopupContent {
 
             // Setup header
             try {
-                Contract theContract = deets.getBaseContract();
+                Contract theContract = deets.getContract2();
                 String theExtraText = "";
                 // InstrumentHolder contracts show month, year and symbol. Other contracts use
                 // toString(). Both then get the strike text and the call/put word appended.
                 if (theContract instanceof InstrumentHolder) {
-                    theExtraText = theContract.getMonthCode().getName();
-                    theExtraText += " " + theContract.getYearCode().getLabel();
+                    theExtraText = theContract.getMonthCode().getMonthName();
+                    theExtraText += " " + theContract.getYearCode().getYear();
                     theExtraText += " " + theContract.getInstrument().getSymbol();
                 } else {
                     theExtraText = theContract.toString();
                 }
-                theExtraText += " " + deets.getStrikeText();
+                theExtraText += " " + PriceCodec.formatValue(deets.getCode(), deets.getPrice());
                 theExtraText += (!thePutFlag ? " " + Messages.getMessage("Options", "id_call") : " " + Messages.getMessage("Options", "id_put"));
                 this.optionIdentityLabel.setText(theExtraText);
             } catch (Throwable ignore) {
@@ -940,7 +940,7 @@ public class OptionCalculatorWindow extends PopupContent {
 
         try {
             Contract theContract = theUnderlying.getUnderlying();
-            this.futureIdentityLabel.setText(theContract.getInstrument().getSymbol() + " " + theContract.getMonthCode().getName() + " " + theContract.getYearCode().getLabel());
+            this.futureIdentityLabel.setText(theContract.getInstrument().getSymbol() + " " + theContract.getMonthCode().getMonthName() + " " + theContract.getYearCode().getYear());
         } catch (Throwable ignore) {
             this.futureIdentityLabel.setText(Messages.getMessage("Options", "id_future_identity"));
         }
@@ -957,12 +957,12 @@ public class OptionCalculatorWindow extends PopupContent {
      */
     final void recalculateFromStrike() {
         // Handle strike case
-        String tmpS = this.strikeField.getRawText();
+        String tmpS = this.strikeField.getText2();
         // Char 32 is the space character, the blank format also used as a default elsewhere in
         // this class.
         char strikeRep = 32;
 
-        Double tmpV = PriceCodec.parse(strikeRep, tmpS);
+        Double tmpV = PriceCodec.parseValue(strikeRep, tmpS);
         QuoteModel iSeries = null;
         boolean thePutFlag;
         if (this.putButton.isSelected()) {
@@ -973,10 +973,10 @@ public class OptionCalculatorWindow extends PopupContent {
         // Exact Double.compare match against every chain strike. When several codes match, the
         // last one wins. Nothing matching means nothing below runs and every other field keeps its
         // value.
-        for (ContractCode code : (Iterable<ContractCode>) this.optionChain.getStrikes()) {
-            if (Double.compare(tmpV.doubleValue(), code.getStrike()) == 0) {
-                iSeries = this.optionChain.getSeries(code, thePutFlag);
-                strikeRep = code.getFormat();
+        for (ContractCode code : (Iterable<ContractCode>) this.optionChain.getQuotes()) {
+            if (Double.compare(tmpV.doubleValue(), code.getPrice()) == 0) {
+                iSeries = this.optionChain.getOrder(code, thePutFlag);
+                strikeRep = code.getPrefix();
             }
         }
 
@@ -985,8 +985,8 @@ public class OptionCalculatorWindow extends PopupContent {
 
         // Handle existing series case
         try {
-            this.strikeField.setPriceFormat(strikeRep);
-            this.strikeField.setTickSize(iSeries.getUnderlying().getTickSize());
+            this.strikeField.setPriceCode(strikeRep);
+            this.strikeField.setPriceValue(iSeries.getUnderlying().getTickSize());
             this.strikeField.setValue(tmpV.doubleValue());
         } catch (NumberFormatException nfe) {
             this.strikeField.setValue(0.0d);
@@ -1004,14 +1004,14 @@ public class OptionCalculatorWindow extends PopupContent {
             }
             char thePriceReportingFormat = this.futureSeries.getUnderlying().getPriceSymbol();
             double theTickSize = this.futureSeries.getUnderlying().getTickSize();
-            if (PriceConverter.isConversionEnabled()) {
-                char theTmp = PriceConverter.convertFormat(thePriceReportingFormat, theTickSize);
+            if (PriceConverter.isDecimal()) {
+                char theTmp = PriceConverter.getDecimalPfi(thePriceReportingFormat, theTickSize);
                 if (theTmp != thePriceReportingFormat) {
                     thePriceReportingFormat = theTmp;
                 }
             }
-            this.underlyingField.setPriceFormat(thePriceReportingFormat);
-            this.underlyingField.setTickSize(theTickSize);
+            this.underlyingField.setPriceCode(thePriceReportingFormat);
+            this.underlyingField.setPriceValue(theTickSize);
             this.underlyingField.setValue(theUnderlyingValue);
         } catch (Throwable ignore) {
             this.underlyingField.setValue(theUnderlyingValue);
@@ -1028,14 +1028,14 @@ public class OptionCalculatorWindow extends PopupContent {
             }
             char thePriceReportingFormat = iSeries.getUnderlying().getPriceSymbol();
             double theTickSize = iSeries.getUnderlying().getTickSize();
-            if (PriceConverter.isConversionEnabled()) {
-                char theTmp = PriceConverter.convertFormat(thePriceReportingFormat, theTickSize);
+            if (PriceConverter.isDecimal()) {
+                char theTmp = PriceConverter.getDecimalPfi(thePriceReportingFormat, theTickSize);
                 if (theTmp != thePriceReportingFormat) {
                     thePriceReportingFormat = theTmp;
                 }
             }
-            this.optionPriceField.setPriceFormat(thePriceReportingFormat);
-            this.optionPriceField.setTickSize(theTickSize);
+            this.optionPriceField.setPriceCode(thePriceReportingFormat);
+            this.optionPriceField.setPriceValue(theTickSize);
             this.optionPriceField.setValue(theOptionValue);
         } catch (Throwable ignore) {
             this.optionPriceField.setValue(theOptionValue);
@@ -1045,16 +1045,15 @@ public class OptionCalculatorWindow extends PopupContent {
         try {
             double dteI = this.dteField.getValue();
             this.pricingCalculator.setModel((PricingModel) this.modelCombo.getSelectedItem());
-            Security sec = iSeries.getUnderlying().getInstrument();
-            char optionFormatter = PriceConverter.getFormat(iSeries.getUnderlying());
+            char optionFormatter = PriceConverter.getPriceFormatChar(iSeries.getUnderlying());
             // Unlike loadSeries, this passes the option price just read as the second price
             // argument.
-            this.pricingCalculator.calculateImpliedVolatility(thePutFlag, tmpV.doubleValue(), theOptionValue, theUnderlyingValue, optionFormatter, sec.getStrikeFormat(), dteI, this.dividendYield);
-            double tmpValue = this.pricingCalculator.getImpliedVolatility();
+            this.pricingCalculator.setInputs(thePutFlag, theUnderlyingValue, theOptionValue, tmpV.doubleValue(), optionFormatter, strikeRep, dteI, this.dividendYield);
+            double tmpValue = this.pricingCalculator.getVolatility();
             tmpValue *= 100.0d;
             if (!Double.isNaN(tmpValue)) {
                 long factor = 1;
-                for (int i = 0; i < this.pricingCalculator.getVolatilityDecimals(); i++) {
+                for (int i = 0; i < this.pricingCalculator.getDecimals(); i++) {
                     factor *= 10;
                 }
                 tmpValue = (double) Math.round(tmpValue * factor) / factor;
@@ -1074,9 +1073,9 @@ public class OptionCalculatorWindow extends PopupContent {
             } else {
                 thePutFlag = false;
             }
-            double iStrikeF = this.strikeField.getPriceValue();
+            double iStrikeF = this.strikeField.getValue();
             double iVolatilityF = this.volatilityField.getValue() / 100.0d;
-            double futureF = this.underlyingField.getPriceValue();
+            double futureF = this.underlyingField.getValue();
             double dteI;
             if (this.dteButton.isSelected()) {
                 dteI = this.dteField.getValue();
@@ -1119,7 +1118,7 @@ public class OptionCalculatorWindow extends PopupContent {
                 // value. Both are passed on to the calculator unchanged.
                 dteI = preYearVal - postYearVal;
             }
-            double theDividendYield = this.roiField.getPriceValue();
+            double theDividendYield = this.roiField.getValue();
             this.pricingCalculator.setModel(theModel);
 
             Double optionCostF = null;
@@ -1127,15 +1126,16 @@ public class OptionCalculatorWindow extends PopupContent {
             char strikeFormatter = ' ';
 
             if (this.futureSeries != null) {
-                Security sec = this.futureSeries.getUnderlying().getInstrument();
-                char theCurrencyCode = sec.getPriceFormat();
-                strikeFormatter = sec.getStrikeFormat();
-                optionFormatter = PriceConverter.convertFormat(theCurrencyCode, sec.getTickSize());
+                // Strikes are quoted in the underlying's price format.
+                Contract sec = this.futureSeries.getUnderlying();
+                char theCurrencyCode = sec.getPriceSymbol();
+                strikeFormatter = sec.getPriceSymbol();
+                optionFormatter = PriceConverter.getDecimalPfi(theCurrencyCode, sec.getTickSize());
             }
 
             // Volatility is entered as a percentage and passed as a fraction, so 30 becomes 0.30.
             // With no futureSeries both formatters stay blank.
-            this.pricingCalculator.calculateOptionValue(thePutFlag, iStrikeF, iVolatilityF, futureF, optionFormatter, strikeFormatter, dteI, theDividendYield);
+            this.pricingCalculator.recalculate(thePutFlag, futureF, iVolatilityF, iStrikeF, optionFormatter, strikeFormatter, dteI, theDividendYield);
 
         } catch (Throwable tw) {
             tw.printStackTrace();
@@ -1161,17 +1161,17 @@ public class OptionCalculatorWindow extends PopupContent {
         if (cd != null) {
             theDecimalCount = ((Contract) cd).getPriceSymbol();
             double theTickSize = ((Contract) cd).getTickSize();
-            if (PriceConverter.isConversionEnabled()) {
-                char margin = PriceConverter.convertFormat(theDecimalCount, theTickSize);
+            if (PriceConverter.isDecimal()) {
+                char margin = PriceConverter.getDecimalPfi(theDecimalCount, theTickSize);
                 if (margin != theDecimalCount) {
                     theDecimalCount = margin;
                 }
             }
         }
 
-        double dop = this.pricingCalculator.getOptionValue();
+        double dop = this.pricingCalculator.getFairValue();
         this.optionValueCaption.setText(Messages.getMessage("Options", "id_option_value"));
-        this.optionValueLabel.setText(PriceConverter.format(dop, theDecimalCount));
+        this.optionValueLabel.setText(PriceConverter.formatValue(dop, theDecimalCount));
         this.deltaField.setText(this.pricingCalculator.getDeltaText());
         this.gammaField.setText(this.pricingCalculator.getGammaText());
         this.thetaField.setText(this.pricingCalculator.getThetaText());
@@ -1183,7 +1183,7 @@ public class OptionCalculatorWindow extends PopupContent {
      * Forwarded to the calculator, which controls the precision of its formatted outputs.
      */
     public void setDecimalCount(int theDecimalCount) {
-        this.pricingCalculator.setDecimalCount(theDecimalCount);
+        this.pricingCalculator.setDecimals(theDecimalCount);
     }
 
     private void calculateImpliedVolatility() {
@@ -1197,9 +1197,9 @@ public class OptionCalculatorWindow extends PopupContent {
             } else {
                 thePutFlag = false;
             }
-            double iStrikeF = this.strikeField.getPriceValue();
-            double optionCostF = this.optionPriceField.getPriceValue();
-            double futureF = this.underlyingField.getPriceValue();
+            double iStrikeF = this.strikeField.getValue();
+            double optionCostF = this.optionPriceField.getValue();
+            double futureF = this.underlyingField.getValue();
             double dteI;
             if (this.dteButton.isSelected()) {
                 dteI = this.dteField.getValue();
@@ -1229,20 +1229,20 @@ public class OptionCalculatorWindow extends PopupContent {
 
                 dteI = preYearVal - postYearVal;
             }
-            double theDividendYield = this.roiField.getPriceValue();
+            double theDividendYield = this.roiField.getValue();
             this.pricingCalculator.setModel(theModel);
 
             Double optionFormatter = null;
             char strikeFormatter = ' ';
             char volatilityFormatter = ' ';
             if (this.futureSeries != null) {
-                Security sec = this.futureSeries.getUnderlying().getInstrument();
-                char theCurrencyCode = sec.getPriceFormat();
-                strikeFormatter = sec.getStrikeFormat();
-                volatilityFormatter = PriceConverter.convertFormat(theCurrencyCode, sec.getTickSize());
+                Contract sec = this.futureSeries.getUnderlying();
+                char theCurrencyCode = sec.getPriceSymbol();
+                strikeFormatter = sec.getPriceSymbol();
+                volatilityFormatter = PriceConverter.getDecimalPfi(theCurrencyCode, sec.getTickSize());
             }
 
-            this.pricingCalculator.calculateImpliedVolatility(thePutFlag, iStrikeF, optionCostF, futureF, volatilityFormatter, strikeFormatter, dteI, theDividendYield);
+            this.pricingCalculator.setInputs(thePutFlag, futureF, optionCostF, iStrikeF, volatilityFormatter, strikeFormatter, dteI, theDividendYield);
 
         } catch (Throwable tw) {
             tw.printStackTrace();
@@ -1251,7 +1251,7 @@ public class OptionCalculatorWindow extends PopupContent {
         // The value label is reused for the implied volatility, and the greeks are blanked because
         // this calculation does not produce them.
         this.optionValueCaption.setText(Messages.getMessage("Options", "id_implied_volatility"));
-        this.optionValueLabel.setText(this.pricingCalculator.getImpliedVolatilityText());
+        this.optionValueLabel.setText(this.pricingCalculator.getVolatilityPercentText());
 
         this.deltaField.setText("");
         this.gammaField.setText("");
@@ -1260,17 +1260,25 @@ public class OptionCalculatorWindow extends PopupContent {
         this.vegaField.setText("");
     }
 
+    /**
+     * Lays the window out again after loadSeries changed its labels and fields.
+     */
+    private void refresh() {
+        this.revalidate();
+        this.repaint();
+    }
+
     private void resetFields() {
         if (this.putButton.isSelected()) {
             this.loadSeries(true);
         } else {
             this.loadSeries(false);
         }
-        this.deltaField.setNumericValue(0.0);
-        this.gammaField.setNumericValue(0.0);
-        this.thetaField.setNumericValue(0.0);
-        this.rhoField.setNumericValue(0.0);
-        this.vegaField.setNumericValue(0.0);
+        this.deltaField.setValue(0.0);
+        this.gammaField.setValue(0.0);
+        this.thetaField.setValue(0.0);
+        this.rhoField.setValue(0.0);
+        this.vegaField.setValue(0.0);
         this.optionValueCaption.setText(Messages.getMessage("Options", "id_option_value"));
         this.optionValueLabel.setText("0.0");
     }
@@ -1298,7 +1306,7 @@ public class OptionCalculatorWindow extends PopupContent {
         } else if (command.equals("Calculate Option Value")) {
             // Only option value is gated by validation. It covers the fields registered with
             // fieldGroup: strike, option and underlying.
-            if (!this.fieldGroup.validateFields()) {
+            if (!this.fieldGroup.commitChanges()) {
                 return;
             }
             this.calculateOptionValue();

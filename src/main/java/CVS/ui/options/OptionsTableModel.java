@@ -307,7 +307,7 @@ public class OptionsTableModel
 			try 
 			{
 				if (columnType == EXPIRATION_DATE_COLUMN)
-					return q.getExpiry().getFormatted();
+					return q.getExpiry().getDateString();
 				else if (columnType == NR_OF_DAYS_TO_EXPIRATION_COLUMN)
 				{
 					boolean isPut = side == SeriesKind.Put;
@@ -328,10 +328,10 @@ public class OptionsTableModel
 					if(dynamicDayCount)
 					{
 						if(includeWeekends)
-							days = (calendarDays ? q.getSeries().getCalendarDays() : q.getSeries().getBusinessDays());
-						else days = (calendarDays ? q.getSeries().getTradingDays() : q.getSeries().getSettlementDays());
+							days = (calendarDays ? q.getSeries().calendarAdjustedDays() : q.getSeries().businessDays());
+						else days = (calendarDays ? q.getSeries().tradingDaysExcludingBreaks() : q.getSeries().tradingDaysWithBreaks());
 					}else{
-						days = (calendarDays ? q.getSeries().getDays() : q.getDaysUntilClose());
+						days = (calendarDays ? q.getSeries().daysToExpiryNow() : q.getDaysUntilClose());
 					}
 					
 					// Integer.MAX_VALUE from the day counters means no usable count, so the cell
@@ -1123,7 +1123,7 @@ public class OptionsTableModel
 		AccountDescription acc = OrderEntryController.getInstance().getCurrentAccountState();
 		if( acc != null && key != null )
 		{
-            for (CVSOrder o : OrderEntryAPI.getInstance().getOrdersSorted(acc, OrderEntryController.getInstance().getTradingMode(), key)) {
+            for (CVSOrder o : (Iterable<CVSOrder>) OrderEntryAPI.getInstance().getOrdersSorted(acc, OrderEntryController.getInstance().getTradingMode(), key)) {
                 if (OrderStatusHelper.isWorking(o))
                     trades.add(o);
             }
@@ -1214,16 +1214,16 @@ public class OptionsTableModel
 				// rows already painted with a position whose contract is in tradeList.
 				if(!strikeListRefresh)
 				{
-					Contract contract0 = factory.getDefaultContract(q.getUnderlying());		
+					Contract contract0 = factory.resolveWithDefaults(q.getUnderlying());		
 					// Equity and option contracts are fully resolved before locate, so the lookup
 					// compares against the same form the trade lists hold.
 					if(factory.isEquity(contract0) || factory.isOption(contract0))
 						contract0 = ContractFactory.getInstance().resolveFully(contract0);
 
-					affected = trades.locate(contract0) >= 0;
+					affected = trades.indexOfEqual(contract0) >= 0;
 					
 					if(!affected)
-						tradeOrderChange = (paintedTradeRows.get(code) != null && tradeList.locate(contract0) >= 0);
+						tradeOrderChange = (paintedTradeRows.get(code) != null && tradeList.indexOfEqual(contract0) >= 0);
 				}
 											
 				// apply graphics color changes for strike, if needed
@@ -1324,7 +1324,7 @@ public class OptionsTableModel
 						// NaN as well.
 						double value = position==null ? Double.NaN : position.getOffsetProfit();
 						
-						open = quote.getPositionDetails().getTotalValue();
+						open = quote.getInstrument().getCurrency();
 						
 						profit = new Money(open.getCurrency());
 						// Profit is total value times the offset profit factor. For example, 2000
@@ -1466,7 +1466,7 @@ public class OptionsTableModel
 			}
 
 			return factory.findContract(factory.buildOptionCode(options.getInstrument().getSymbol(),
-				options.getPricing().getExpiryCode(), options.getSettings().getYear(), isPut, strike.getPrice()));
+				options.getPricing().getCode(), options.getSettings().getYear(), isPut, strike.getPrice()));
 
 		}catch(Exception e){
 			ErrorReporter.report(e, getClass(), "getOptionsContract from " + options);
@@ -1647,7 +1647,7 @@ public class OptionsTableModel
 			{
 				color = colorSel;				
 			}else{
-				color = gp.sideColor(gp.getSide());
+				color = gp.colorForSide(gp.getSide());
 		    }
 			colorRegistry.setBackgroundColor(row, color, colorSel, isPut);
 		}

@@ -63,7 +63,7 @@ public class RoiDialog extends PopupContent {
 		// Height is at least 20 px.
 		int width = Math.max(metrics.charWidth('W') * 7, 100);
 		int height = Math.max(metrics.getHeight(), 20);
-		percentField.setFieldSize(width, height);
+		percentField.setFixedSize(width, height);
 		// Runs after a radio button is selected, so the field starts enabled only when the value
 		// option is chosen.
 		updateEnabledState();
@@ -174,7 +174,7 @@ public class RoiDialog extends PopupContent {
 		String percent = percentField.getText2();
 		// The field text is cut to four fraction digits before parsing. Float.parseFloat throws
 		// NumberFormatException if the result is not a number.
-		float result = Float.parseFloat(DoubleStrings.parseFraction(percent, 4));
+		float result = (float) DoubleStrings.parseFraction(percent, 4);
 		return result;
 	}
 	

@@ -475,7 +475,7 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
     }
     try {
       if (kind == OptionColumn.EXPIRATION_DATE_COLUMN) {
-        return sQuote.getExpiry().getFormattedDate();
+        return sQuote.getExpiry().getDateString();
       }
       else if (kind == OptionColumn.NR_OF_DAYS_TO_EXPIRATION_COLUMN ) {
         // When the what-if page has a quote for this strike and side, its text replaces the live
@@ -485,7 +485,7 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
         if (option != null) {
           return option.getDaysText();
         }
-        int nDays = sQuote.getSeries().getDays();
+        int nDays = sQuote.getSeries().daysToExpiryNow();
         // Integer.MAX_VALUE days means there is no usable value, so the cell is empty.
         if (nDays == Integer.MAX_VALUE) {
           return null;
@@ -1204,7 +1204,7 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
         return;
       }
       ContractDetails details = (ContractDetails) sQuote.getUnderlying();
-      int row = indexOfStrike(details.getStrikeNumber());
+      int row = indexOfStrike(details.getTimestamp());
       if (row < 0) {
         return;
       }
@@ -1597,7 +1597,7 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
             if (Double.isNaN(underlyingPrice)) {
               underlyingPrice = oldGreeks.getStrikePrice();
             }
-            double days = sQuote1.isTrading() ? (double) sQuote1.getSeries().getTimestamp(sQuote1.getTimestamp("psts")) : sQuote1.getSeries().getDays();
+            double days = sQuote1.isTrading() ? (double) sQuote1.getSeries().daysToExpiry(sQuote1.getTimestamp("psts")) : sQuote1.getSeries().daysToExpiryNow();
             double optionPrice = sQuote1.isTrading() ? sQuote1.getValueFor("ps") : sQuote1.getValueFor("st");
             // With no option price, both the price and the days come from the existing greeks.
             if (Double.isNaN(optionPrice)) {
@@ -1716,8 +1716,8 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
               return null;
             }
           }
-          return factory.findContract(factory.buildOptionName(underlying.getSymbol().getRoot(),
-              underlying.getMonth().getCode(), underlying.getExchange().getCode(), isPut, strike.getPrice()));
+          return factory.findContract(factory.buildOptionCode(underlying.getInstrument().getSymbol(),
+              underlying.getMonthCode().getCode(), underlying.getYearCode().getYear(), isPut, strike.getPrice()));
         } catch (Exception ex) {
           ErrorReporter.report(ex, getClass(), "getOptionsContract from " + underlying);
           return null;
@@ -1738,7 +1738,7 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
     AccountDescription account = OrderEntryAPI.getInstance().getAccount();
     TradingMode mode = OrderEntryAPI.getInstance().getTradingMode();
     OrderEntryController controller = OrderEntryController.getInstance();
-    ObjectListView allOrders = controller == null ? null : controller.getOrders(account, mode, contract);
+    ObjectListView allOrders = controller == null ? null : OrderEntryAPI.getInstance().getWorkingOrdersForContract(account, mode, contract);
     if (allOrders != null) {
       for (CVSOrder order : (Iterable<CVSOrder>) allOrders) {
         if (OrderStatusHelper.isWorking(order)) {
@@ -1756,7 +1756,7 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
     TradingMode mode = OrderEntryAPI.getInstance().getTradingMode();
     OrderEntryController controller = OrderEntryController.getInstance();
     if (controller != null) {
-      orders.addAll(controller.getParkedOrders(account, mode, contract));
+      orders.addAll(OrderEntryAPI.getInstance().getOrdersForInstrument(account, mode, contract));
     }
     return orders.getView();
   }
@@ -1778,7 +1778,7 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
       return null;
     }
     OrderEntryAPI api = OrderEntryAPI.getInstance();
-    return controller.getPosition(api.getAccountKey(), api.getTradingMode(), contract);
+    return api.getPositionFor(api.getAccountKey(), api.getTradingMode(), contract);
   }
 
   /**
@@ -1846,12 +1846,12 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
         boolean recalcProfit = false;
         if (!all) {
           Contract contract = factory.toBaseContract(sQuote.getUnderlying());
-          if (factory.isUserStrategy(contract) || factory.isExchangeStrategy(contract)) {
-            contract = ContractFactory.getInstance().getParentContract(contract);
+          if (factory.isStrategy(contract)) {
+            contract = ContractFactory.getInstance().getUnderlying(contract);
           }
-          refresh = changedContracts.indexOfItem(contract) >= 0;
+          refresh = changedContracts.indexOfEqual(contract) >= 0;
           if (!refresh) {
-            recalcProfit = positions.get(strike) != null && positionContracts.indexOfItem(contract) >= 0;
+            recalcProfit = positions.get(strike) != null && positionContracts.indexOfEqual(contract) >= 0;
           }
         }
         boolean updated = false;
@@ -1923,8 +1923,8 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
             // Profit/loss is the engine's value scaled by the contract currency's amount; a
             // missing engine gives NaN. prices keeps the currency and sizes keeps the resulting
             // Money, both for the profit-only path below.
-            currency = position.getContract().getCurrency();
-            profitLoss = new Money(currency.getCode());
+            currency = position.getInstrument().getCurrency();
+            profitLoss = new Money(currency.getCurrency());
             profitLoss.setAmount(currency.getAmount() * profit);
             graphicalProfitLoss.setProfitLoss(profitLoss);
             updated = true;
@@ -2195,7 +2195,7 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
         pendingColor = aggregateColor;
       }
     else {
-        pendingColor = graphicalPosition.sideColor(graphicalPosition.getSide());
+        pendingColor = graphicalPosition.colorForSide(graphicalPosition.getSide());
       }
       colorPalette.setBackgroundColor(row, pendingColor, aggregateColor, isPut);
     } catch (Throwable ex) {

@@ -26,20 +26,20 @@ class ValueSelector {
         if (adjusted) {
             if (averaged) {
                 if (fromSide) {
-                    val = quote.getSeries().getAdjustedAverageFromSide();
+                    val = quote.getSeries().calendarAdjustedDays();
                 } else {
-                    val = quote.getSeries().getAdjustedAverage();
+                    val = quote.getSeries().businessDays();
                 }
             } else {
                 if (fromSide) {
-                    val = quote.getSeries().getAdjustedFromSide();
+                    val = quote.getSeries().tradingDaysExcludingBreaks();
                 } else {
-                    val = quote.getSeries().getAdjusted();
+                    val = quote.getSeries().tradingDaysWithBreaks();
                 }
             }
         } else {
             if (fromSide) {
-                val = quote.getSeries().getFromSide();
+                val = quote.getSeries().daysToExpiryNow();
             } else {
                 val = quote.getDaysUntilClose();
             }

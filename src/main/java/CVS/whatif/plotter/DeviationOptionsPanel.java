@@ -66,7 +66,7 @@ class DeviationOptionsPanel extends PopupContent {
     /**
      * Control editing the number of deviations to be drawn in a chart.
      */
-    private IntegerEditor deviationCountSpinner;
+    IntegerEditor deviationCountSpinner;
 
     /**
      * Control editing the deviation color.
@@ -307,18 +307,29 @@ class DeviationOptionsPanel extends PopupContent {
 
 
     /**
+     * Ends the dialog. On Apply the deviation count typed but not yet confirmed with Enter is taken
+     * over first; the colors are written as soon as they are picked.
+     */
+    private void applyPending() {
+        if (applied) {
+            applyChange(deviationCountSpinner.getEditorName());
+        }
+        hide();
+    }
+
+    /**
      * Writes the value of the control identified by the given key into the temporary settings of the dialog.
      *
      * @param key The key of the control whose value should be stored in the settings.
      */
-    private void applyChange(String key) {
+    void applyChange(String key) {
     	
     	// The two deviation editors are matched by key before the color table is consulted.
     	if (key.equals(deviationCountSpinner.getEditorName())) {
     		settings.setSize(SettingKey.DEVIATIONS, deviationCountSpinner.getValue());
     		return;
     	}
-    	if (key.equals(deviationColorEditor.getKey())) {
+    	if (key.equals(deviationColorEditor.getEditorName())) {
     		settings.setColor(ColorKey.DEVIATIONS, deviationColorEditor.getColor());
     		return;
     	}

@@ -81,7 +81,7 @@ class LegEditorPanel extends TransparentPanel implements StringActionListener, S
         priceSpinner.setValidateOnLeave(false);
 
         priceSpinner.setEditorLayout(ButtonLayout.SPINNING_BUTTONS);
-        priceSpinner.setSpinnerSize(UiScale.scaleDimension(100), UiScale.scaleFontSize(20));
+        priceSpinner.setFixedSize(UiScale.scaleDimension(100), UiScale.scaleFontSize(20));
         priceSpinner.setFont(f1);
 
         priceSpinner.setSelectOnFocus(false);
@@ -139,7 +139,7 @@ class LegEditorPanel extends TransparentPanel implements StringActionListener, S
     public void actionPerformed(String actionCommand) {
 
         // Components are told apart by their action commands, so these must stay distinct.
-        if (actionCommand.equals(priceSpinner.getActionCommand())) {
+        if (actionCommand.equals(priceSpinner.getEditorName())) {
             setPrice(priceSpinner.getValue());
         } else if (actionCommand.equals(quantitySpinner.getEditorName())) {
             setQuantity(quantitySpinner.getValue());

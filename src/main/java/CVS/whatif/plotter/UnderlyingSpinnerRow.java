@@ -61,13 +61,13 @@ class UnderlyingSpinnerRow extends TransparentPanel implements StringActionListe
             price);
         spinner.setLabelVisible(false);
         spinner.setFrameVisible(false);
-        spinner.setButtonLayout(ButtonLayout.SPINNING_BUTTONS);
+        spinner.setEditorLayout(ButtonLayout.SPINNING_BUTTONS);
         // Editor width and height are passed through UiScale so the row scales with the UI.
-        spinner.setEditorSize(UiScale.scaleDimension(100), UiScale.scaleFontSize(20));
+        spinner.setFixedSize(UiScale.scaleDimension(100), UiScale.scaleFontSize(20));
         spinner.setFont(plain);
         
         // Listen to the spinner
-        spinner.addStringActionListener((StringActionListener)this);
+        spinner.addListener((StringActionListener)this);
         spinner.addStartStopListener((StartStopListener)this);
         
         // Add content
@@ -92,7 +92,7 @@ class UnderlyingSpinnerRow extends TransparentPanel implements StringActionListe
         // Listeners are removed before the spinner is destroyed, so no callback can arrive after
         // this row is torn down.
         spinner.removeStartStopListener((StartStopListener)this);
-        spinner.removeStringActionListener((StringActionListener)this);
+        spinner.removeListener((StringActionListener)this);
         spinner.destroy();
         listener = null;
         super.destroy();
@@ -123,7 +123,7 @@ class UnderlyingSpinnerRow extends TransparentPanel implements StringActionListe
     public void actionPerformed(String st)
     {
         // Other action strings are ignored; only the spinner's action name sends a new price.
-        if(st.equals(spinner.getActionName()))
+        if(st.equals(spinner.getEditorName()))
         {
             // Copied to a local so a destroy during the call cannot cause a NullPointerException.
             UnderlyingValueListener pl = listener;

@@ -78,7 +78,7 @@ public class WhatIfPlotter extends PopupContent {
     LegSpec result;
     // With no position, a BUY leg of zero quantity priced at the given value is used.
     if(position==null) result=new LegSpec(Side.BUY, 0, now);
-    else result=new LegSpec(position.getSide(), position.getQuantity(), position.getPrice());
+    else result=new LegSpec(position.getSide(), position.getOrderQuantity(), position.getAveragePrice());
     return result;
   }
 

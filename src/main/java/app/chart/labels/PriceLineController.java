@@ -1,10 +1,10 @@
 package app.chart.labels;
 
 import CVS.LifecycleObject;
-import CVS.ui.chart.ChartRefresher;
+import CVS.chart.AbstractChart;
 import CVS.chart.ChartSettings3;
-import CVS.ui.chart.DataSetProvider;
-import CVS.ui.chart.currency.ValueFormatter;
+import CVS.chart.DataSetProvider;
+import CVS.chart.currency.ValueFormatter;
 import CVS.contract.Contract;
 import CVS.quotes.QuoteModel;
 
@@ -59,11 +59,11 @@ public class PriceLineController extends LifecycleObject implements PriceListene
 		manager.loadOptions(settings);
 	}
 
-	public void setPrimaryChart(ChartRefresher target) {
+	public void setPrimaryChart(AbstractChart target) {
 		manager.setPrimaryChart(target);
 	}
 
-	public void setOverlayChart(ChartRefresher target, DataSetProvider priceFormat) {
+	public void setOverlayChart(AbstractChart target, DataSetProvider priceFormat) {
 		manager.setOverlayChart(target, priceFormat);
 	}
 

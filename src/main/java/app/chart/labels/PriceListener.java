@@ -1,6 +1,6 @@
 package app.chart.labels;
 
-import CVS.ui.chart.currency.ValueFormatter;
+import CVS.chart.currency.ValueFormatter;
 import CVS.contract.Contract;
 import CVS.quotes.QuoteModel;
 

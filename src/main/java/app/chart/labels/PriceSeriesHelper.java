@@ -2,16 +2,16 @@ package app.chart.labels;
 
 import CVS.LifecycleObject;
 import CVS.chart.AbstractChartController;
-import CVS.ui.chart.ChartRefresher;
+import CVS.chart.AbstractChart;
 import CVS.chart.ChartSettings3;
-import CVS.ui.chart.DataSetProvider;
-import CVS.ui.chart.PriceBar;
+import CVS.chart.DataSetProvider;
+import CVS.chart.PriceBar;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.properties.Property;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteModel;
-import CVS.quotes.ServiceAPI;
+import CVS.quotes.ServiceLocator;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
 
@@ -26,9 +26,9 @@ import java.util.Map;
 class PriceSeriesHelper extends LifecycleObject {
 	
 	/** The primary chart */
-	ChartRefresher primaryChart;
+	AbstractChart primaryChart;
 	/** The overlay chart */
-	ChartRefresher overlayChart;
+	AbstractChart overlayChart;
 	/** Supplies the overlay high and low values of a bar */
 	private DataSetProvider priceFormat;
 	/** Listens for primary changes */
@@ -88,7 +88,7 @@ class PriceSeriesHelper extends LifecycleObject {
 		refreshOverlay();
 	}
 	
-	void setPrimaryChart(ChartRefresher target) {
+	void setPrimaryChart(AbstractChart target) {
 		// The chart is replaced only when it differs by equals, yet the refresh below runs on
 		// every call, unlike setOverlayChart.
 		if (primaryChart == null || !primaryChart.equals(target)) {
@@ -101,7 +101,7 @@ class PriceSeriesHelper extends LifecycleObject {
 		refreshPrimary();
 	}
 	
-	void setOverlayChart(ChartRefresher target, DataSetProvider priceFormat) {
+	void setOverlayChart(AbstractChart target, DataSetProvider priceFormat) {
 		boolean fire = false;
 		this.priceFormat = priceFormat;
 		if (overlayChart == null || !overlayChart.equals(target)) {
@@ -131,11 +131,11 @@ class PriceSeriesHelper extends LifecycleObject {
 		return v;
 	}
 		
-	ChartRefresher primaryChart() {
+	AbstractChart primaryChart() {
 		return primaryChart;
 	}
 	
-	ChartRefresher overlayChart() {
+	AbstractChart overlayChart() {
 		return overlayChart;
 	}
 	
@@ -162,7 +162,7 @@ class PriceSeriesHelper extends LifecycleObject {
 	 */
 	private double primaryHigh() {
 		double bar = Double.NaN;
-		ObjectListView y = primaryChart.getStartTime().getBars();
+		ObjectListView y = primaryChart.getStartTime().getPlotModel();
 		Iterator barIt = y.iterator();
 		while (barIt.hasNext()) {
 		    PriceBar obj = (PriceBar)barIt.next();
@@ -186,7 +186,7 @@ class PriceSeriesHelper extends LifecycleObject {
 	 */
 	private double primaryLow() {
 		double bar = Double.NaN;
-		ObjectListView y = primaryChart.getStartTime().getBars();
+		ObjectListView y = primaryChart.getStartTime().getPlotModel();
 		Iterator barIt = y.iterator();
 		while (barIt.hasNext()) {
 		    PriceBar obj = (PriceBar)barIt.next();
@@ -209,11 +209,11 @@ class PriceSeriesHelper extends LifecycleObject {
 	private double overlayHigh() {
 		// Every bar, including null ones, is passed to priceFormat.
 		double bar = Double.NaN;
-		ObjectListView y = primaryChart.getStartTime().getBars();
+		ObjectListView y = primaryChart.getStartTime().getPlotModel();
 		Iterator barIt = y.iterator();
 		while (barIt.hasNext()) {
 		    PriceBar obj = (PriceBar)barIt.next();
-			double d = priceFormat.highOf(obj);
+			double d = priceFormat.getHighValue(obj);
 			if (Double.isNaN(d)) continue;
 			if (Double.isNaN(bar)) {
 				bar = d;
@@ -233,11 +233,11 @@ class PriceSeriesHelper extends LifecycleObject {
 	 */
 	private double overlayLow() {
 		double bar = Double.NaN;
-		ObjectListView y = primaryChart.getStartTime().getBars();
+		ObjectListView y = primaryChart.getStartTime().getPlotModel();
 		Iterator barIt = y.iterator();
 		while (barIt.hasNext()) {
 		    PriceBar obj = (PriceBar)barIt.next();
-			double d = priceFormat.lowOf(obj);
+			double d = priceFormat.getLowValue(obj);
 			if (Double.isNaN(d)) continue;
 			if (Double.isNaN(bar)) {
 				bar = d;
@@ -281,7 +281,7 @@ class PriceSeriesHelper extends LifecycleObject {
 			try {
 				if (primaryChart.getDataView() != null) {
                     if (primaryChart instanceof AbstractChartController) {
-                    	publishPrimaryQuote(((AbstractChartController) primaryChart).getDataSource().getContract());
+                    	publishPrimaryQuote(((AbstractChartController) primaryChart).getDataSource().getUnderlying());
                     }
 				}
 			} catch (Throwable e) {
@@ -301,7 +301,7 @@ class PriceSeriesHelper extends LifecycleObject {
 			try {
 				if (overlayChart.getDataView() != null) {
                     if (overlayChart instanceof AbstractChartController) {
-                    	publishOverlayQuote(((AbstractChartController) overlayChart).getDataSource().getContract());
+                    	publishOverlayQuote(((AbstractChartController) overlayChart).getDataSource().getUnderlying());
                     }
 				}
 			} catch (Throwable e) {
@@ -317,7 +317,7 @@ class PriceSeriesHelper extends LifecycleObject {
 		ContextRegistry.getOrCreateInstance().getContext("Chart Prices Quote Register").execute(new Runnable() {
 
 			public void run() {
-				QuoteModel quote = ServiceAPI.getInstance().getQuoteHandler().subscribe(contract, BidAskMode.TOP_BID_ASK);
+				QuoteModel quote = ServiceLocator.getInstance().getQuoteHandler().findQuote(contract, BidAskMode.TOP_BID_ASK);
 				primaryLine.attach(quote);
 				// The first values are sent and cached, so later updates fire only on change.
 				double value = quote.getValueFor("bd");
@@ -337,7 +337,7 @@ class PriceSeriesHelper extends LifecycleObject {
 		ContextRegistry.getOrCreateInstance().getContext("Chart Prices Quote Register").execute(new Runnable() {
 
 			public void run() {
-				QuoteModel quote = ServiceAPI.getInstance().getQuoteHandler().subscribe(contract, BidAskMode.TOP_BID_ASK);
+				QuoteModel quote = ServiceLocator.getInstance().getQuoteHandler().findQuote(contract, BidAskMode.TOP_BID_ASK);
 				overlayLine.attach(quote);
 				double value = quote.getValueFor("bd");
 				listener.setValue(PriceKey.OVERLAY_BID, value, quote);
@@ -362,7 +362,7 @@ class PriceSeriesHelper extends LifecycleObject {
 				if (quote == null) return;
 				primaryLine.detach(quote);
 				Contract contract = quote.getUnderlying();
-				ServiceAPI.getInstance().getQuoteHandler().unsubscribe(contract, BidAskMode.TOP_BID_ASK);
+				ServiceLocator.getInstance().getQuoteHandler().releaseQuote(contract, BidAskMode.TOP_BID_ASK);
 			}
 
 		});
@@ -378,7 +378,7 @@ class PriceSeriesHelper extends LifecycleObject {
 				if (quote == null) return;
 				overlayLine.detach(quote);
 				Contract contract = quote.getUnderlying();
-				ServiceAPI.getInstance().getQuoteHandler().unsubscribe(contract, BidAskMode.TOP_BID_ASK);
+				ServiceLocator.getInstance().getQuoteHandler().releaseQuote(contract, BidAskMode.TOP_BID_ASK);
 			}
 
 		});

@@ -72,7 +72,7 @@ class DockPanel extends AbstractChartBox implements DockContext {
 			DockItem item = ((DockItem)items.get(i));
 			item.saveState(state);
 		}
-		header.saveState(state);
+		header.prepareStyle(state);
 	}
 	
 	
@@ -80,7 +80,7 @@ class DockPanel extends AbstractChartBox implements DockContext {
 		props.copyFrom(state);
 		// The panel is enabled only while the host is enabled and the visibility checker allows
 		// it.
-		setEnabled(host.isEnabled() && settings.isVisible());
+		setReleased(host.isEnabled() && settings.isVisible());
 		layoutDirty = true;
 		// Transparency is a percentage, so 25 gives alpha 0.75. Until the first loadState,
 		// composite is null and the background is painted opaque.
@@ -94,7 +94,7 @@ class DockPanel extends AbstractChartBox implements DockContext {
 
 	
 	@Override
-	public void handleEvent(AbstractChart e) {
+	public void setChart(AbstractChart e) {
 		
 	}
 	
@@ -307,7 +307,7 @@ class DockPanel extends AbstractChartBox implements DockContext {
 	
 	
 	@Override
-	public boolean beginDrag(int x, int y) {
+	public boolean handlePress(int x, int y) {
 		
 		if(!panelBounds.contains(x, y))
 			return false;
@@ -331,7 +331,7 @@ class DockPanel extends AbstractChartBox implements DockContext {
 	
 	
 	@Override
-	public boolean drag(int x, int y) {
+	public boolean handleDrag(int x, int y) {
 		
 		if(drag == null){
 			for(int i = 0; i < items.size(); i++) {
@@ -405,7 +405,7 @@ class DockPanel extends AbstractChartBox implements DockContext {
 	
 	
 	@Override
-	public boolean endDrag(int x, int y) {
+	public boolean handleRelease(int x, int y) {
 		if(drag == null){
 			for(int i = 0; i < items.size(); i++) {
 				DockItem item = ((DockItem)items.get(i));
@@ -423,7 +423,7 @@ class DockPanel extends AbstractChartBox implements DockContext {
 	
 	
 	@Override
-	public boolean updateHover(int x, int y) {
+	public boolean handleHover(int x, int y) {
 		
 		// Once hovering, items keep receiving hover even outside the panel, so they can see the
 		// pointer leave.
@@ -442,7 +442,7 @@ class DockPanel extends AbstractChartBox implements DockContext {
 	
 	
 	@Override
-	public boolean anyItemDirty() {
+	public boolean resetSelection() {
 		boolean any = false;
 		for(int i = 0; i < items.size(); i++){
 			DockItem item = ((DockItem)items.get(i));
@@ -454,7 +454,7 @@ class DockPanel extends AbstractChartBox implements DockContext {
 	
 	
 	@Override
-	public boolean hitTestHeader(int x, int y) {
+	public boolean handleClick(int x, int y) {
 		if(!panelBounds.contains(x, y))
 			return false;
 		
@@ -469,7 +469,7 @@ class DockPanel extends AbstractChartBox implements DockContext {
 	
 	
 	@Override
-	public boolean hitTestContent(int x, int y) {
+	public boolean handleDoubleClick(int x, int y) {
 		if(!panelBounds.contains(x, y))
 			return false;
 		
@@ -484,7 +484,7 @@ class DockPanel extends AbstractChartBox implements DockContext {
 	
 	
 	@Override
-	public boolean hitTestFooter(int x, int y) {
+	public boolean showContextMenu(int x, int y) {
 		if(!panelBounds.contains(x, y))
 			return false;
 		
@@ -499,7 +499,7 @@ class DockPanel extends AbstractChartBox implements DockContext {
 	
 	
 	@Override
-	public boolean hitTestAt(int x, int y, int wheelRotation) {
+	public boolean handleScroll(int x, int y, int wheelRotation) {
 		if(!panelBounds.contains(x, y))
 			return false;
 		
@@ -550,13 +550,13 @@ class DockPanel extends AbstractChartBox implements DockContext {
 	
 	
 	@Override
-	public Rectangle getContentBounds() {
+	public Rectangle getHitArea() {
 		return panelBounds;
 	}
 	
 	@Override
 	public boolean contains(int x, int y) {
-		Rectangle bounds = getContentBounds();
+		Rectangle bounds = getHitArea();
 		return bounds != null ? bounds.contains(x, y) : false;
 	}
 

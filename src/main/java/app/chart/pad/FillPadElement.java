@@ -131,7 +131,7 @@ class FillPadElement extends LayoutItem
 	private String buildDescription()
 	{
 		StringBuffer sb = new StringBuffer();
-		sb.append(item.getActionText());
+		sb.append(item.getBuySellDescription());
 		sb.append(" ");
 		sb.append(OrderEntryUtilities.formatQty(item.getPrice(), item.getOrderQuantity()));
 		sb.append(" ");
@@ -146,7 +146,7 @@ class FillPadElement extends LayoutItem
 				precision = item.getTypeCode();
 				if (item.hasPriceFeed())
 				{
-					precision = item.getPrice().getPriceFeed().getPrecisionCode();
+					precision = item.getPrice().getPriceSymbol();
 				}
 				if (PriceConverter.isDecimal())
 				{
@@ -167,7 +167,7 @@ class FillPadElement extends LayoutItem
 		// failing construction.
 		try
 		{
-			sb.append(item.getTimestamp().format());
+			sb.append(item.getTimestamp().getDateTimeString());
 			sb.append(':');
 		}
 		catch (Throwable e)
@@ -204,7 +204,7 @@ class FillPadElement extends LayoutItem
 		}
 		// The selection listener is added even without a style; hideHighlight removes it the same
 		// way.
-		getParent().getSelectionModel().addListener(item);
+		getParent().getSelectionModel().orderAdded(item);
 	}
 
 	private void hideHighlight()
@@ -221,7 +221,7 @@ class FillPadElement extends LayoutItem
 				highlight = null;
 			}
 		}
-		getParent().getSelectionModel().removeListener(item);
+		getParent().getSelectionModel().orderRemoved(item);
 	}
 
 	@Override
@@ -268,7 +268,7 @@ class FillPadElement extends LayoutItem
 			popupMenu.setKeepItems(true);
 			DefaultMenuModel model = new DefaultMenuModel("Charts/FillOnPad");
 			model.setMode(MenuMode.CHARTS);
-			model.setSettings(item);
+			model.setValue(item);
 			popupMenu.addActionHandler(new OrderMenu());
 			popupMenu.setModelAndRefresh(model);
 			popupMenu.show(getParent().getComponent(), x, y);

@@ -25,7 +25,7 @@ class LabelElement extends PopupPositioner
 		label.initLayout();
 		ObjectList list = new ObjectList(1);
 		list.add(item);
-		label.setItems(list.getView());
+		label.buildPositions(list.getView());
 		list.release();
 	}
 
@@ -47,13 +47,13 @@ class LabelElement extends PopupPositioner
 	public void moveTo(int x, int y)
 	{
 		// Placement is limited to the current clip bounds.
-		label.setLocation(x, y, getClipBounds());
+		label.positionWithin(x, y, getClipBounds());
 	}
 
 	@Override
 	public void paint(Graphics g)
 	{
 		super.paint(g);
-		label.paint(g);
+		label.paintContents(g);
 	}
 }

@@ -56,9 +56,9 @@ class NetPositionPad extends LayoutItem
 		if(value != null)
 		{
 			Side side = value.getSide();
-			double price = value.getPrice();
-			int qty = value.getQuantity();
-			Contract c = value.getContract();
+			double price = value.getAveragePrice();
+			int qty = value.getOrderQuantity();
+			Contract c = value.getInstrument();
 
 			StringBuffer buf = new StringBuffer();
 			if(side == Side.BUY)
@@ -70,7 +70,7 @@ class NetPositionPad extends LayoutItem
 				buf.append(Messages.getMessage("General", "id_short") + " ");
 			}
 
-			buf.append(OrderEntryUtilities.formatQty(value.getContract(), qty)).append(" ");
+			buf.append(OrderEntryUtilities.formatQty(value.getInstrument(), qty)).append(" ");
 
 			if(!Double.isNaN(price))
 			{
@@ -84,7 +84,7 @@ class NetPositionPad extends LayoutItem
 					double rawTick = PriceCodec.getUnit(priceSymbol);
 					if(!Double.isNaN(rawTick))
 					{
-						priceSymbol = PriceConverter.formatPrice(priceSymbol, rawTick);
+						priceSymbol = PriceConverter.getDecimalPfi(priceSymbol, rawTick);
 					}
 				}
 
@@ -97,9 +97,9 @@ class NetPositionPad extends LayoutItem
 	}
 
 	@Override
-	public void paint(Graphics g)
+	public void measure(Graphics g)
 	{
-		// This overload only measures text and sets the default size: title + 5 gap + value + 10
+		// Only measures text and sets the default size: title + 5 gap + value + 10
 		// padding wide, tallest label + 2 high.
 		titleLabel.measure(g);
 		valueLabel.measure(g);

@@ -7,7 +7,7 @@ import CVS.chart.AbstractChartBox;
 import CVS.chart.ChartDescriptor;
 import CVS.chart.ChartPanelModel;
 import CVS.chart.ChartSettings2;
-import CVS.app.chart.ChartSupport;
+import CVS.chart.options.ChartOptions;
 import CVS.chart.ChartType;
 import CVS.chart.PFChartSpec;
 import CVS.chart.SizeProvider;
@@ -110,7 +110,7 @@ public class OapPanel extends LifecycleObject
         // or the pro feature.
         return (chartType != ChartType.REGULAR &&
                 chartType != ChartType.POINTS_AND_FIGURE) ?
-                false : (AppVersion.isDevelOrTest() || ChartSupport.isProFeatureAvailable());
+                false : (AppVersion.isDevelOrTest() || ChartOptions.isProFeatureAvailable());
     }
 
     public AbstractChartBox getDataPanel()
@@ -134,7 +134,7 @@ public class OapPanel extends LifecycleObject
         try
         {
             String cs = null;
-            ChartDescriptor cd = chart.getSymbolInfo().getDescriptor();
+            ChartDescriptor cd = chart.getSymbolInfo().getChartDescriptor();
 
             if (cd != null)
             {
@@ -142,7 +142,7 @@ public class OapPanel extends LifecycleObject
             }
             else
             {
-                PFChartSpec ces = chart.getSymbolInfo().getEntryData();
+                PFChartSpec ces = chart.getSymbolInfo().getPfDescriptor();
                 if (ces != null)
                     cs = ces.getSymbol();
             }
@@ -219,12 +219,12 @@ public class OapPanel extends LifecycleObject
 
     public void attachSource(ChartSettings2 chartSettings)
     {
-        dockPanel.attachSettings(chartSettings.getOapSettings());
+        dockPanel.loadState(chartSettings.getOapSettings());
     }
 
     public void detachSource(ChartSettings2 chartSettings)
     {
-        dockPanel.detachSettings(chartSettings.getOapSettings());
+        dockPanel.saveState(chartSettings.getOapSettings());
     }
 
     /**

@@ -175,7 +175,7 @@ class OapPosition extends LayoutItem {
                 if(position.getPrice() != null) {
                     typeCode = position.getTypeCode();
                     if(position.hasPriceFeed())
-                        typeCode = position.getPrice().getContract().getPriceCode();
+                        typeCode = position.getPrice().getPriceSymbol();
 
                     if(PriceConverter.isDecimal()) {
                         double unit = PriceCodec.getUnit(typeCode);
@@ -204,7 +204,7 @@ class OapPosition extends LayoutItem {
         try {
             // The trailing ':' separates the time from the description. On failure the string may
             // be empty or partial.
-            desc.append(position.getTimestamp().format());
+            desc.append(position.getTimestamp().getDateTimeString());
             desc.append(':');
         }
         catch(Throwable e) {
@@ -249,7 +249,7 @@ class OapPosition extends LayoutItem {
         }
 
         // The position is selected even when no style is attached yet.
-        getParent().getSelectionModel().addOrder(position);
+        getParent().getSelectionModel().orderUpdated(position);
     }
 
     private void hideOverlay() {
@@ -266,7 +266,7 @@ class OapPosition extends LayoutItem {
             }
         }
 
-        getParent().getSelectionModel().removeOrder(position);
+        getParent().getSelectionModel().orderCancelled(position);
     }
 
     @Override
@@ -279,7 +279,7 @@ class OapPosition extends LayoutItem {
             }
 
             if(overlay != null)
-                overlay.showAt(x, y);
+                overlay.setAnchor(x, y);
 
             return true;
         }

@@ -3,7 +3,7 @@ package app.chart.pad;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.TimedObject;
-import CVS.app.chart.ColorSet;
+import CVS.chart.ChartSettings3;
 import CVS.chart.orderentry.ChartPluginSettings;
 import CVS.order.tooltip.TooltipSettings;
 import CVS.collections.ObjectList;
@@ -23,7 +23,7 @@ public class OapSettings extends TimedObject
 {
     private ChartPluginSettings pluginSettings;
     private TooltipSettings context;
-    private ColorSet config;
+    private ChartSettings3 config;
 
     private boolean enabled;
     private PanelLocation location;
@@ -48,7 +48,7 @@ public class OapSettings extends TimedObject
      * The font size comes from the chart config. useInfoFont starts true, so only the two config
      * branches apply here and fontSize is not used yet.
      */
-    public OapSettings (ChartPluginSettings pluginSettings, TooltipSettings context, ColorSet config)
+    public OapSettings (ChartPluginSettings pluginSettings, TooltipSettings context, ChartSettings3 config)
     {
         this.pluginSettings = pluginSettings;
         this.context = context;

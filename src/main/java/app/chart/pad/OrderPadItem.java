@@ -237,7 +237,7 @@ class OrderPadItem extends LayoutItem {
 			desc.append(" @");
 			// The contract's own format character is used unless decimal display is on, in which
 			// case the converter chooses it.
-			char formatChar = OrderStatusHelper.getContract(chart).getFormatChar();
+			char formatChar = OrderStatusHelper.getContract(chart).getPriceSymbol();
 			if (PriceConverter.isDecimal()) {
 				// determine the correct price format
 				formatChar = PriceConverter.getPriceFormatChar(chart.getContract());
@@ -283,7 +283,7 @@ class OrderPadItem extends LayoutItem {
 		try {
 			// The time is followed by a colon. If this fails, the label is empty or holds only the
 			// time.
-			desc.append(chart.getSourceTime().format());
+			desc.append(chart.getSourceTime().getDateTimeString());
 			desc.append(':');
 		} catch (Throwable error) {
 			ErrorReporter.report(error, getClass(), "OAP create time label");
@@ -321,11 +321,11 @@ class OrderPadItem extends LayoutItem {
 			// not updated when the item moves.
 			if (marker == null) {
 				marker = new LabelOverlay(chart, s);
-				marker.setBounds(getBounds());
+				marker.setBoundsRect(getBounds());
 				getParent().addListener(marker);
 			}
 		}
-		getParent().getSelectionModel().select(chart);
+		getParent().getSelectionModel().positionAdded(chart);
 	}
 
 	/**
@@ -343,7 +343,7 @@ class OrderPadItem extends LayoutItem {
 				marker = null;
 			}
 		}
-		getParent().getSelectionModel().deselect(chart);
+		getParent().getSelectionModel().positionRemoved(chart);
 	}
 
 	/**
@@ -365,7 +365,7 @@ class OrderPadItem extends LayoutItem {
 				showMarker();
 			}
 			if (marker != null) {
-				marker.handleMove(cx, cy);
+				marker.setAnchor(cx, cy);
 			}
 			return true;
 		}

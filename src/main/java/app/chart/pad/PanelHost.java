@@ -1,6 +1,6 @@
 package app.chart.pad;
 
-import CVS.chart.FeedSubscription;
+import CVS.chart.SizeProvider;
 
 import java.awt.Component;
 
@@ -13,6 +13,6 @@ public interface PanelHost {
 	
 	public Component getComponent();
 	
-	public FeedSubscription getSettings();
+	public SizeProvider getSettings();
 
 }

@@ -49,8 +49,8 @@ class PositionMarker extends PopupPositioner {
     }
 
     @Override
-    public void measure(Graphics g) {
-        super.measure(g);
+    public void paint(Graphics g) {
+        super.paint(g);
         drawable.paintContents(g);
     }
 }

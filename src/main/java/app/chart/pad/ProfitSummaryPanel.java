@@ -68,7 +68,7 @@ class ProfitSummaryPanel extends ItemPanel
             account.addListener(this);
             // Zero amounts in the contract's quote currency give layoutItems a non-null Money to
             // update in place.
-            CurrencyCode quoteCurrency = account.getPosition().getContract().getPriceSymbol().getCurrency();
+            CurrencyCode quoteCurrency = account.getPosition().getContract().getCurrency().getCurrency();
             totalPlLabel.setValue(new Money(quoteCurrency, 0.0));
             openPlLabel.setValue(new Money(quoteCurrency, 0.0));
             // Needs the Money values set just above, because it mutates the values returned by
@@ -106,13 +106,13 @@ class ProfitSummaryPanel extends ItemPanel
     }
 
     @Override
-    public void onMessageReceived(MessageView m, NetPosition np)
+    public void onAdded(MessageView m, NetPosition np)
     {
         layoutItems();
     }
 
     @Override
-    public void onMessageUpdated(MessageView m, NetPosition np)
+    public void onRemoved(MessageView m, NetPosition np)
     {
         layoutItems();
         detailPanel.setPosition(np);

@@ -117,6 +117,6 @@ public final class ChartPad extends Pad
    @Override
    public boolean containsPoint(int x, int y)
    {
-      return ((AbstractChartRenderer)getTarget()).containsPoint(x, y);
+      return ((AbstractChartRenderer)getTarget()).contains(x, y);
    }
 }

@@ -33,7 +33,7 @@ public final class ChartPad2 extends Pad {
 	 */
 	@Override
     public boolean isCapturable(){
-        return ((AbstractChartBox) super.getTarget()).isDisplayed() && isActive();
+        return ((AbstractChartBox) super.getTarget()).isReleased() && isActive();
     }
 
     @Override
@@ -52,37 +52,37 @@ public final class ChartPad2 extends Pad {
     protected void paint(Graphics g, InteractionMode interactionMode) { ((AbstractChartBox) super.getTarget()).paint(g, interactionMode); }
 
     @Override
-    protected boolean onPress(int x, int y) { return ((AbstractChartBox) super.getTarget()).mousePressed(x, y); }
+    protected boolean onPress(int x, int y) { return ((AbstractChartBox) super.getTarget()).handlePress(x, y); }
 
     @Override
-    protected boolean onDrag(int x, int y) { return ((AbstractChartBox) super.getTarget()).mouseDragged(x, y); }
+    protected boolean onDrag(int x, int y) { return ((AbstractChartBox) super.getTarget()).handleDrag(x, y); }
 
     @Override
-    protected boolean onRelease(int x, int y) { return ((AbstractChartBox) super.getTarget()).mouseReleased(x, y); }
+    protected boolean onRelease(int x, int y) { return ((AbstractChartBox) super.getTarget()).handleRelease(x, y); }
 
     @Override
-    protected boolean onLeftClick(int x, int y) { return ((AbstractChartBox) super.getTarget()).leftClicked(x, y); }
+    protected boolean onLeftClick(int x, int y) { return ((AbstractChartBox) super.getTarget()).handleClick(x, y); }
     @Override
-    protected boolean onDoubleClick(int x, int y) { return ((AbstractChartBox) super.getTarget()).doubleClicked(x, y); }
+    protected boolean onDoubleClick(int x, int y) { return ((AbstractChartBox) super.getTarget()).handleDoubleClick(x, y); }
     @Override
-    protected boolean onRightClick(int x, int y) { return ((AbstractChartBox) super.getTarget()).rightClicked(x, y); }
+    protected boolean onRightClick(int x, int y) { return ((AbstractChartBox) super.getTarget()).showContextMenu(x, y); }
 
     @Override
-    protected void onMove(int x, int y) { ((AbstractChartBox) super.getTarget()).mouseMoved(x, y); }
+    protected void onMove(int x, int y) { ((AbstractChartBox) super.getTarget()).handleHover(x, y); }
 
     /**
      * The box receives notches first, then x and y.
      */
     @Override
-    protected void onWheel(int notches, int x, int y) {((AbstractChartBox) super.getTarget()).mouseWheelMoved(notches, x, y); }
+    protected void onWheel(int notches, int x, int y) {((AbstractChartBox) super.getTarget()).handleScroll(notches, x, y); }
 
     /**
      * The coordinates are dropped because the box's exit call takes none.
      */
     @Override
-    protected void onExit(int x, int y) { ((AbstractChartBox) super.getTarget()).mouseExited(); }
+    protected void onExit(int x, int y) { ((AbstractChartBox) super.getTarget()).resetSelection(); }
 
     @Override
-    public boolean containsPoint(int x, int y) { return ((AbstractChartBox) super.getTarget()).containsPoint(x, y); }
+    public boolean containsPoint(int x, int y) { return ((AbstractChartBox) super.getTarget()).contains(x, y); }
 
 }

@@ -34,7 +34,7 @@ public class SideSelector extends LifecycleObject {
 		if(cts == null) {
 			return;
 		}
-		String value = (String)cts.getDrawing().getSettings().findItem("Values Scale Position").getValue();
+		String value = (String)cts.getDrawing().getProperties().getProperty("Values Scale Position").getValue();
 		boolean oldSide = this.rightSide;
 		// Any value other than "Right" puts the scale on the left.
 		this.rightSide = value.equals("Right");

@@ -1,8 +1,8 @@
 package app.expr.model;
 
 import CVS.app.filter.value.FilterValue;
-import CVS.app.filter.manager.expression.Operator;
-import CVS.app.filter.manager.FilterManager2;
+import CVS.G.f.c.expression.Operator;
+import CVS.G.filter.manager.FilterManager2;
 
 import java.util.Vector;
 

@@ -2,8 +2,8 @@ package app.expr.model;
 
 import CVS.app.filter.value.FilterValue;
 import CVS.G.f.c.expression.Operator;
-import CVS.app.filter.manager.expression.ValueType;
-import CVS.app.filter.manager.FilterManager2;
+import CVS.util.filter.manager.expression.ValueType;
+import CVS.G.filter.manager.FilterManager2;
 
 /**
  * One condition built field by field as [name] operator value modifier. Any setter that accepts

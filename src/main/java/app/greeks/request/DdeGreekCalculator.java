@@ -1,6 +1,6 @@
 package app.greeks.request;
 
-import CVS.util.Expiry;
+import CVS.util.DateTime;
 import CVS.G.greeks.OptionGreeks;
 import CVS.dde.PriceUtil;
 import CVS.quotes.PriceConverter;
@@ -65,7 +65,7 @@ public class DdeGreekCalculator extends OptionGreeks {
 				optionPrice,  
 				priceFormatCharacter,  
 				optionQuote.getFormatChar(),  
-				underlyingQuote.getSeries().getYears(),   
+				underlyingQuote.getSeries().calendarAdjustedDays(),   
 		        riskFreeRate);
 	}
 	
@@ -107,9 +107,9 @@ public class DdeGreekCalculator extends OptionGreeks {
 		// The rate defaults to the rate source for the underlying's currency and expiry.
 		// strikeLabel is the rate override: "roiIMP" or unparsable text keeps the default, and a
 		// number replaces it.
-		Expiry tmpRate = underlyingQuote.getExpiry();
-		String tmpCurrency = underlyingQuote.getUnderlying().getCurrency().getCode().getName();
-		double rateVal = ServerAPI.getInstance().getContractsHandler().getRateSource().getRiskFreeRate().getRate(tmpCurrency, tmpRate);
+		DateTime tmpRate = underlyingQuote.getExpiry();
+		String tmpCurrency = underlyingQuote.getUnderlying().getCurrency().getCurrency().getCode();
+		double rateVal = ServerAPI.getInstance().getContractsHandler().getPerpetualMapper().getHelper().getRoi(tmpCurrency, tmpRate);
 		
 		try {
 			if (!strikeLabel.equalsIgnoreCase("roiIMP"))		
@@ -125,7 +125,7 @@ public class DdeGreekCalculator extends OptionGreeks {
 				optionPrice,  
 				PriceConverter.getPriceFormatChar(underlyingQuote.getUnderlying()),  
 				optionQuote.getFormatChar(),  
-				underlyingQuote.getSeries().getYears(),   
+				underlyingQuote.getSeries().calendarAdjustedDays(),   
 		        rateVal);
 	}	
 	
@@ -150,9 +150,9 @@ public class DdeGreekCalculator extends OptionGreeks {
 		} catch (NumberFormatException nfe){
 			// do nothing here, just use defaults
 		}
-		Expiry tmpRate = underlyingQuote.getExpiry();
-		String tmpCurrency = underlyingQuote.getUnderlying().getCurrency().getCode().getName();
-		double rateVal = ServerAPI.getInstance().getContractsHandler().getRateSource().getRiskFreeRate().getRate(tmpCurrency, tmpRate);
+		DateTime tmpRate = underlyingQuote.getExpiry();
+		String tmpCurrency = underlyingQuote.getUnderlying().getCurrency().getCurrency().getCode();
+		double rateVal = ServerAPI.getInstance().getContractsHandler().getPerpetualMapper().getHelper().getRoi(tmpCurrency, tmpRate);
 		
 		try {
 			if (!rateLabel.equalsIgnoreCase("roiIMP"))		
@@ -178,7 +178,7 @@ public class DdeGreekCalculator extends OptionGreeks {
 						settlementPrice,  
 						priceFormatChar,  
 						optionQuote.getFormatChar(),   
-						underlyingQuote.getSeries().getYears(),   
+						underlyingQuote.getSeries().calendarAdjustedDays(),   
 				        rateVal);	
 			} else if (volLabel.equalsIgnoreCase("volIMPLS")){
 				this.setUseCustomVolatility(false);
@@ -188,7 +188,7 @@ public class DdeGreekCalculator extends OptionGreeks {
 						optionPrice,  
 						priceFormatChar,  
 						optionQuote.getFormatChar(),   
-						underlyingQuote.getSeries().getYears(),   
+						underlyingQuote.getSeries().calendarAdjustedDays(),   
 				        rateVal);	
 			} else {
 				// Here, it is either error or an arbitrary volatility value
@@ -204,7 +204,7 @@ public class DdeGreekCalculator extends OptionGreeks {
 							settlementPrice,  
 							priceFormatChar,  
 							optionQuote.getFormatChar(),   
-							underlyingQuote.getSeries().getYears(),   
+							underlyingQuote.getSeries().calendarAdjustedDays(),   
 					        rateVal);				
 				} else {
 					//user entered this volatility manually
@@ -223,7 +223,7 @@ public class DdeGreekCalculator extends OptionGreeks {
 					settlementPrice,  
 					priceFormatChar,  
 					optionQuote.getFormatChar(),   
-					underlyingQuote.getSeries().getYears(),   
+					underlyingQuote.getSeries().calendarAdjustedDays(),   
 			        rateVal);			
 		}
 		
@@ -234,7 +234,7 @@ public class DdeGreekCalculator extends OptionGreeks {
 						  optionPrice,  
 						  priceFormatChar,  
 						  optionQuote.getFormatChar(),  
-						  underlyingQuote.getSeries().getYears(),   
+						  underlyingQuote.getSeries().calendarAdjustedDays(),   
 				          rateVal);
 		
 	}
@@ -256,9 +256,9 @@ public class DdeGreekCalculator extends OptionGreeks {
 		} catch (NumberFormatException nfe){
 			// do nothing here, just use defaults
 		}
-		Expiry tmpRate = underlyingQuote.getExpiry();
-		String tmpCurrency = underlyingQuote.getUnderlying().getCurrency().getCode().getName();
-		double rateVal = ServerAPI.getInstance().getContractsHandler().getRateSource().getRiskFreeRate().getRate(tmpCurrency, tmpRate);
+		DateTime tmpRate = underlyingQuote.getExpiry();
+		String tmpCurrency = underlyingQuote.getUnderlying().getCurrency().getCurrency().getCode();
+		double rateVal = ServerAPI.getInstance().getContractsHandler().getPerpetualMapper().getHelper().getRoi(tmpCurrency, tmpRate);
 		
 		try {
 			if (!rateLabel.equalsIgnoreCase("roiIMP"))		
@@ -280,7 +280,7 @@ public class DdeGreekCalculator extends OptionGreeks {
 						settlementPrice,  
 						priceFormatChar,  
 						optionQuote.getFormatChar(),   
-						underlyingQuote.getSeries().getYears(),   
+						underlyingQuote.getSeries().calendarAdjustedDays(),   
 				        rateVal);	
 			} else if (volLabel.equalsIgnoreCase("volIMPLS")){
 				this.setUseCustomVolatility(false);
@@ -290,7 +290,7 @@ public class DdeGreekCalculator extends OptionGreeks {
 						optionPrice,  
 						priceFormatChar,  
 						optionQuote.getFormatChar(),   
-						underlyingQuote.getSeries().getYears(),   
+						underlyingQuote.getSeries().calendarAdjustedDays(),   
 				        rateVal);	
 			} else {
 				// Here, it is either error or an arbitrary volatility value
@@ -306,7 +306,7 @@ public class DdeGreekCalculator extends OptionGreeks {
 							settlementPrice,  
 							priceFormatChar,  
 							optionQuote.getFormatChar(),   
-							underlyingQuote.getSeries().getYears(),   
+							underlyingQuote.getSeries().calendarAdjustedDays(),   
 					        rateVal);				
 				} else {
 					//user entered this volatility manually
@@ -325,7 +325,7 @@ public class DdeGreekCalculator extends OptionGreeks {
 					settlementPrice,  
 					priceFormatChar,  
 					optionQuote.getFormatChar(),   
-					underlyingQuote.getSeries().getYears(),   
+					underlyingQuote.getSeries().calendarAdjustedDays(),   
 			        rateVal);			
 		}
 		
@@ -334,7 +334,7 @@ public class DdeGreekCalculator extends OptionGreeks {
 						  optionPrice,  
 						  priceFormatChar,  
 						  optionQuote.getFormatChar(),  
-						  underlyingQuote.getSeries().getYears(),   
+						  underlyingQuote.getSeries().calendarAdjustedDays(),   
 				          rateVal);
 	}
 	

@@ -83,13 +83,13 @@ public class GreekRequest extends Topic implements QuoteListener {
 		if (contractCandidate instanceof ContractDetails) {
 			ContractDetails contractDetails = (ContractDetails) contractCandidate;
 			
-			Contract underlying = ServerAPI.getInstance().getContractsHandler().findUnderlying(contractDetails);
+			Contract underlying = ServerAPI.getInstance().getContractsHandler().getMappedContract(contractDetails);
 			if (underlying == null) {
 				// request a quote, then retry the lookup
 				QuoteModel data = ServerAPI.getInstance().getQuoteHandler().
-						getQuote(contractDetails, BidAskMode.TOP_BID_ASK);
+						findQuote((Contract) contractDetails, BidAskMode.TOP_BID_ASK);
 				if (data != null)
-					underlying = ServerAPI.getInstance().getContractsHandler().findUnderlying(contractDetails);
+					underlying = ServerAPI.getInstance().getContractsHandler().getMappedContract(contractDetails);
 			}
 			
 			// Parsing continues after "error" is published, with underlyingSymbol left null.
@@ -382,7 +382,7 @@ public class GreekRequest extends Topic implements QuoteListener {
 				return;
 			}
 
-			double strike = PriceCodec.truncate(baseContract.getCode(),baseContract.getTimestamp());
+			double strike = PriceCodec.valueFromLong(baseContract.getCode(),baseContract.getTimestamp());
 			String optionPriceCode = calculator.getLabel1();
 			String expiry = calculator.getLabel3();		
 			String underlyingPriceCode = calculator.getLabel4();

@@ -18,7 +18,6 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.clearing.firms.Firm;
 import CVS.clearing.firms.ClearingFirms;
-import CVS.trading.orderentry.contingency.ActionHandler;
 import CVS.contingency.OrderContingency;
 import CVS.order.OrderStatus;
 import CVS.order.OrderType;
@@ -29,7 +28,7 @@ import CVS.order.SelectionMode;
 import CVS.order.FeedSource;
 import CVS.order.OrderLocation;
 import CVS.r.order.MessageView;
-import CVS.order.account.AccountKey;
+import CVS.r.order.AccountKey;
 import CVS.order.text.OrderTextFormatter;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.contract.DelegatingEntry;
@@ -39,7 +38,7 @@ import CVS.contract.ContractDetails;
 import CVS.contract.OptionRoot;
 import CVS.contract.PriceCodec;
 import CVS.contracts.LegUtil;
-import CVS.contract.legs.SpreadLeg;
+import CVS.contracts.SpreadLeg;
 import CVS.messages.AdapterType;
 import CVS.messages.MessageTranslator;
 
@@ -66,7 +65,7 @@ public class OrderStatusHelper {
     public static char getSideCode (Contract contract) {
         // A null contract or instrument is reported and gives ' '.
         try {
-            return contract.getInstrument().getSymbolChar();
+            return contract.getInstrument().getRateCode();
         }
         catch (Throwable ex){
             ErrorReporter.report(ex, OrderStatusHelper.class);
@@ -537,7 +536,7 @@ public class OrderStatusHelper {
                         (order.getControlBroker() == OrderLocation.IN_WORKSTATION)    &&
                         isWorking(matchedOrder) &&
                         (matchedOrder.getControlBroker() == OrderLocation.IN_WORKSTATION)   &&
-                        StrategyMatcher.matchesPair(order, matchedOrder) != null );
+                        StrategyMatcher.matchStrategy(order, matchedOrder) != null );
         }
         return matches;
     }
@@ -1058,10 +1057,10 @@ public class OrderStatusHelper {
                     buff.append ( LegUtil.describeLong( (SpreadLeg)extContract ) );
                 } else {
                     if (extContract.getPricing() != null) {
-                        buff.append ( extContract.getPricing().getName() );
+                        buff.append ( extContract.getPricing().getLabel(true) );
                     }
                     if (extContract.getSettings() != null) {
-                        buff.append ( "'" ).append ( extContract.getSettings().getCode() );
+                        buff.append ( "'" ).append ( extContract.getSettings().getShortYear() );
                         }
                     }
                 Contract adapterContract = order.getContract(x);
@@ -1256,8 +1255,8 @@ public class OrderStatusHelper {
       if(!isUnplaced(order)) {
         return false;
       }
-      if(order.getRoutingTertiary() != ActionHandler.TIMED_ENTRY &&
-          order.getRoutingTertiary() != ActionHandler.TIMED_EXIT) {
+      if(order.getRoutingTertiary() != CVS.contingency.OrderType.TIMED_ENTRY &&
+          order.getRoutingTertiary() != CVS.contingency.OrderType.TIMED_EXIT) {
         return false;
       }
       return true;
@@ -1303,7 +1302,7 @@ public class OrderStatusHelper {
   /**
    * Gets the correct icon for a order group item in the user and itemviews.
    */
-  public static ImageIcon getOrderGroupIcon(CVS.trading.orderentry.orderbook.OrderRecord group) {
+  public static ImageIcon getOrderGroupIcon(CVS.q.u.orderbook.OrderRecord group) {
     ImageIcon icon = null;
 
     // Any side other than BUY, including null, gets the sell icon.
@@ -1370,7 +1369,7 @@ public class OrderStatusHelper {
             }
 
             // Display route conditions with Execution Type
-            ActionHandler primary = order.getRoutingPrimary();
+            CVS.contingency.OrderType primary = order.getRoutingPrimary();
             if (primary != null)
             {
               // Canceled orders, replaced or not, show only the type.
@@ -1378,11 +1377,11 @@ public class OrderStatusHelper {
                 return exchangeTypeText;
               }
               // Limit-order is default
-              if (primary == ActionHandler.LIMIT)
+              if (primary == CVS.contingency.OrderType.LIMIT)
               {
                   return exchangeTypeText;
               }
-              else if (ActionHandler.isSynthetic(primary))
+              else if (CVS.contingency.OrderType.isSynthetic(primary))
               {
                   // Synthetic routes replace the type text entirely.
                   return primary.getShortName();
@@ -1391,7 +1390,7 @@ public class OrderStatusHelper {
                   // The OCO form is checked before the spread legger, so it wins when both apply.
                   return  "OCO " + primary.getShortName() + ", " + exchangeTypeText;
               }
-              else if ((order.getRoutingSecondary() == ActionHandler.SPREAD_LEGGER)) {
+              else if ((order.getRoutingSecondary() == CVS.contingency.OrderType.SPREAD_LEGGER)) {
                 return order.getRoutingSecondary().getShortName() + ", " + exchangeTypeText;
               }
 

@@ -13,7 +13,7 @@ import CVS.dom.connection.OrderKind;
 import CVS.i18n.Messages;
 import CVS.order.ExecutionStatus;
 import CVS.order.FeedSource;
-import CVS.fix.codes.OpenClose;
+import CVS.order.OpenClose;
 import CVS.order.OptionRight;
 import CVS.order.OrderFeature;
 import CVS.order.Side;
@@ -131,7 +131,7 @@ public class OrderText {
       char pfi0 = ' ';
       if(smb != null) {
          if(iqval)
-            pfi0 = smb.getInstrument().getPrecisionChar();
+            pfi0 = smb.getInstrument().getYieldCode();
          else
             pfi0 = order.getTypeCode();
          if(PriceConverter.isDecimal()){
@@ -145,7 +145,7 @@ public class OrderText {
       if(iqval) {
          char pfi = ' ';
          if(smb!=null) {
-            pfi = smb.getInstrument().getScaleChar();
+            pfi = smb.getInstrument().getSpreadCode();
          }
          String str = PriceCodec.formatValue(pfi, qval);
          result.append(" ");
@@ -242,11 +242,11 @@ public class OrderText {
             smb = cfactory.normalize(smb);
          result.append(" ");
          if(smb.getPricing()!=null) {
-            result.append(smb.getPricing().getFormat());
+            result.append(smb.getPricing().getLabel(true));
          }
          if(smb.getSettings()!=null) {
             result.append("'");
-            result.append(smb.getSettings().getSymbol());
+            result.append(smb.getSettings().getShortYear());
          }
          if((prod!=null) && (prod instanceof ContractDetails)) {
             OptionRoot settlement = ((ContractDetails)prod).getSettlement();
@@ -274,7 +274,7 @@ public class OrderText {
       char pfi0 = ' ';
       if(smb != null) {
          if(iqval)
-            pfi0 = smb.getInstrument().getPrecisionChar();
+            pfi0 = smb.getInstrument().getYieldCode();
          else
             pfi0 = order.getTypeCode();
          if(PriceConverter.isDecimal()){
@@ -286,7 +286,7 @@ public class OrderText {
       if(iqval) {
          char pfi = ' ';
          if(smb!=null) {
-            pfi = smb.getInstrument().getScaleChar();
+            pfi = smb.getInstrument().getSpreadCode();
          }
          String str = PriceCodec.formatValue(pfi, qval);
          result.append(" ");
@@ -351,7 +351,7 @@ public class OrderText {
    public static boolean isUnreported(FilledOrder fill){
       if(fill == null)
          return false;
-      FeedSource feed = fill.getContract().getSource();
+      FeedSource feed = fill.getContract().getAccount();
       if(feed == FeedSource.OAK){
          if(ExecutionStatus.REPORTED != fill.getStatus2()){
             return true;
@@ -370,7 +370,7 @@ public class OrderText {
    public static boolean isReported(FilledOrder fill){
       if(fill == null)
          return false;
-      FeedSource feed = fill.getContract().getSource();
+      FeedSource feed = fill.getContract().getAccount();
       if((feed == FeedSource.CQG || feed == FeedSource.QOR) &&
          ExecutionStatus.REPORTED == fill.getStatus2()){
          return true;

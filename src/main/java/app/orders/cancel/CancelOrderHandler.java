@@ -1,12 +1,12 @@
 package app.orders.cancel;
 
-import CVS.tester.scenario.player.PositionStore;
+import CVS.sequence.player.PositionStore;
 import CVS.scenario.test.Step;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.order.action.OrderActionFactory;
 import CVS.q.u.orderresults.OrderPlacedInfo;
-import CVS.util.action.Action2;
+import CVS.action.Action2;
 import CVS.xml.XmlNode;
 
 /**
@@ -23,13 +23,13 @@ final class CancelOrderHandler implements OrderAction
         Step step = (Step) ctx;
         PositionStore store = step.getOrderStore();
         // Only the first stored item is cancelled, and it must be an OrderPlacedInfo.
-        OrderPlacedInfo placed = (OrderPlacedInfo) store.getItems().get(0);
+        OrderPlacedInfo placed = (OrderPlacedInfo) store.getLevels().get(0);
         String id = placed.getOrderIdStr();
         Action2 action = OrderActionFactory.createAction(placed.getAccountDescriptor(), id,
                 new OrderEvent(null, null, "Test", "user action", "CancelOrder.java"), null);
         session.getSession().submit(action, null);
         // The store is cleared after submitting, so any other stored items are dropped as well.
-        store.clear();
+        store.reset();
     }
 
     public Element2 getActionType()
@@ -46,12 +46,12 @@ final class CancelOrderHandler implements OrderAction
     @Override
     public boolean canClose()
     {
-        // True only after release has run once.
+        // True only after dispose has run once.
         return disposed;
     }
 
     @Override
-    public void release()
+    public void dispose()
     {
         if (disposed)
             return;

@@ -5,9 +5,9 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
 import CVS.test.MMComputationMonitor;
-import CVS.pricing.volatility.PriceSide;
+import CVS.volatility.PriceSide;
 import CVS.volatility.PricingEngine;
-import CVS.pricing.volatility.PricingModel;
+import CVS.volatility.PricingModel;
 import CVS.volatility.TestOptions;
 import CVS.order.Side;
 import CVS.util.ErrorReporter;
@@ -197,12 +197,12 @@ class BookPriceCalculator extends LifecycleObject {
                 // ContractDetails instruments use TestOptions(false, true). All other instruments
                 // use the DIFFERENTIAL model.
                 TestOptions options = new TestOptions(false, true);
-                double price = _pricingEngine.price((ContractDetails) useInstrument, 
+                double price = _pricingEngine.computePrice((ContractDetails) useInstrument, 
                                                     priceSide, options, null);
                 useTmpPrices.addLevel(-1, price, useSize);
             } else {
                 TestOptions options = new TestOptions(PricingModel.DIFFERENTIAL);
-                double price = _pricingEngine.price(useInstrument, 
+                double price = _pricingEngine.computeQuotePrice(useInstrument, 
                                                     priceSide, options, null);
                 useTmpPrices.addLevel(-1, price, useSize);
             }

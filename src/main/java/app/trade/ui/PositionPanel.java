@@ -7,7 +7,7 @@ import CVS.contract.Money;
 import CVS.ui.format.LayoutUtils;
 import CVS.look.settings.LookSettings;
 import CVS.eventbased.strikes.OptionData;
-import CVS.eventbased.strikes.model.OrderEntry;
+import CVS.eventbased.strikes.SessionMonitor;
 import CVS.eventbased.strikes.PriceField;
 import CVS.eventbased.strikes.PriceListener;
 import CVS.eventbased.strikes.QuoteMonitor;
@@ -66,7 +66,7 @@ extends
 	public PositionPanel(
 			QuoteMonitor market,
 			OptionData order,
-			OrderEntry orderEntry,
+			SessionMonitor orderEntry,
 			OrderEditListener orderEditor)
 	{
 		this.market = market;
@@ -96,7 +96,7 @@ extends
 		market.addListener(this);
 		fields.refresh("buy premium");
 		fields.refresh("price");
-		fields.onStyleChanged("closing", orderEntry.getSession().getClosingTime());		
+		fields.onStyleChanged("closing", orderEntry.getSession().getCloseTime());		
 		fields.refresh("owned");
 		fields.refresh("paid");
 		refreshValues();

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.tabs.CloseAndMaxTabbedPane;
 import CVS.FeatureGate;
 import CVS.collections.ObjectListView;
 import CVS.contract.ExchangesData;
-import CVS.equities.monitor.ColorRole;
+import CVS.content.pane.ColorRole;
 import CVS.monitor.ui.MonitorTable;
 import CVS.monitor.ui.MonitorTableModel;
 import CVS.monitor.model.MonitorDataModel;
@@ -224,7 +224,7 @@ public class ExchangeTabs extends TransparentPanel
      * The old tab drops to NO_BID_ASK before the new one is registered. The listener is told about
      * the selection last.
      */
-    private void switchToTab(int index)
+    void switchToTab(int index)
         {
         // old
         unregisterTab(_activeIndex);
@@ -252,7 +252,7 @@ public class ExchangeTabs extends TransparentPanel
             .orElse(title);
 
         MonitorTable table = (MonitorTable)_tableMap.get(title);
-        return Optional.ofNullable(table.getMonitorModel().getInstrumentModel());
+        return Optional.ofNullable(table.getMonitorModel().getQuoteData());
         }
 
     private void registerTab(int tabIndex)

@@ -26,9 +26,9 @@ public abstract class PositionsTableModel
     }
 
     @Override
-    public void close()
+    public void dispose()
     {
-        // Because canClose reports the released flag, a second close returns here without
+        // Because canClose reports the released flag, a second dispose returns here without
         // disposing again.
         if(canClose())
         {

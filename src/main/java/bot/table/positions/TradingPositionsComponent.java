@@ -27,7 +27,7 @@ public class TradingPositionsComponent
     }
 
     @Override
-    public void close()
+    public void dispose()
     {
         if(canClose())
         {
@@ -37,7 +37,7 @@ public class TradingPositionsComponent
         // The updater is released first, so updates still pending stop using this model before it
         // is released.
         profitUpdater.release();
-        super.close();
+        super.dispose();
     }
 
     public void setTradingAPI(SessionContext api)

@@ -1,6 +1,6 @@
 package CVS.E.c.rule;
 
-import CVS.market.order.Schedule;
+import CVS.order.Schedule;
 import CVS.order.Side;
 import CVS.contingency.OrderType;
 

@@ -1,7 +1,7 @@
 package CVS.E.c.rule;
 
 import CVS.chart.overlay.StopMode;
-import CVS.market.order.Schedule;
+import CVS.order.Schedule;
 import CVS.contingency.OrderType;
 
 public class TrailingStopExit extends Exit {

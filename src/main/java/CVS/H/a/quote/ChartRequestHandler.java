@@ -150,8 +150,8 @@ class ChartRequestHandler extends LifecycleObject implements ChartsDataSource {
 				// minutes, about 3.5 days. Non-minute types use length 1, which is 1,000 minutes.
 				calendar.setTimeInMillis(calendar.getTimeInMillis() - barLength * 60 * 1000 * 1000L);
 				// reset to session open
-				SessionHours hours = ExchangesData.getInstance().getProductsForExchange(contract.getInstrument())
-						.getSessionHours(dateStart.value().getTime());
+				SessionHours hours = ExchangesData.getInstance().getIconFor(contract.getInstrument())
+						.scheduleFor(dateStart.value().getTime());
 				TimeOfDay session_open = hours.getOpen();
 				int hour = calendar.getField(Calendar.HOUR_OF_DAY);
 				int minute = calendar.getField(Calendar.MINUTE);

@@ -33,7 +33,7 @@ public class DefaultTradingGateway extends LifecycleObject implements TradingGat
 		// Null contracts and models are ignored rather than sent to the quote handler.
 		if (instrument == null)
 			return null;
-		QuoteModel model = ServerAPI.getInstance().getQuoteHandler().getQuote(instrument, BidAskMode.TOP_BID_ASK);
+		QuoteModel model = ServerAPI.getInstance().getQuoteHandler().findQuote(instrument, BidAskMode.TOP_BID_ASK);
 		return model;
 	}
 
@@ -41,8 +41,8 @@ public class DefaultTradingGateway extends LifecycleObject implements TradingGat
 	public void setQuote(QuoteModel model) {
 		if (model == null)
 			return;
-		// Subscribes by the model's underlying contract at top bid/ask depth.
-		ServerAPI.getInstance().getQuoteHandler().setQuote(model.getUnderlying(), BidAskMode.TOP_BID_ASK);
+		// Releases the model's underlying contract at top bid/ask depth.
+		ServerAPI.getInstance().getQuoteHandler().releaseQuote(model.getUnderlying(), BidAskMode.TOP_BID_ASK);
 	}
 
 	@Override

@@ -121,8 +121,8 @@ class FillSimulator extends LifecycleObject
                         //  Set the details for the fill.
                         FilledOrder    trade =  new FilledOrder(order, 0);
 
-                        trade.setRemainingQty(order.getRemainingQty());
-                        trade.setPrice(fill.price);
+                        trade.setFilledQuantity(order.getRemainingQty());
+                        trade.setQuantity(fill.price);
                         trade.setStatus(ExecutionStatus.NEW);
 
                         // The fill time is shifted by the contract's offset before it is stamped.
@@ -131,7 +131,7 @@ class FillSimulator extends LifecycleObject
 
                         stamp.setMillis(when);
 
-                        trade.setTimestampInfo(stamp);
+                        trade.setTimestamp(stamp);
 
                         result   =  new FillResult(order, working, trade);
                      }
@@ -163,16 +163,16 @@ class FillSimulator extends LifecycleObject
                         // never fill.
                         if (range.hasPrice() && !range.isLongSide())
                            {
-                              if (order.getOrderType() == OrderType.MKT)
+                              if (order.getOrderKind() == OrderType.MKT)
                                  {
                                     result   =  fillMarket(order, range);
                                  }
                                else
                                  {
-                                    if (order.getOrderType() == OrderType.LIMIT)
+                                    if (order.getOrderKind() == OrderType.LIMIT)
                                        result   =  fillLimit(order, range);
                                      else
-                                       if (order.getOrderType() == OrderType.STOP)
+                                       if (order.getOrderKind() == OrderType.STOP)
                                           result   =  fillStop(order, range);
                                  }
                            }

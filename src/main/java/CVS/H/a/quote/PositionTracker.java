@@ -76,10 +76,10 @@ class PositionTracker extends LifecycleObject {
          // Lookup and creation share the lock, so concurrent first fills for a contract share one
          // NetPosition. addFill itself runs outside the lock.
          synchronized( this.positions ){
-            npos = (NetPosition)this.positions.get( fill.getContract());
+            npos = (NetPosition)this.positions.get( fill.getPrice());
             if( npos == null ){
-               npos = new NetPosition( fill.getKey(), new ContractProfitEngine( fill.getContract()));
-               this.positions.put( fill.getContract(), npos);
+               npos = new NetPosition( fill.getContract(), new ContractProfitEngine( fill.getPrice()));
+               this.positions.put( fill.getPrice(), npos);
             }
          }
          npos.getPosition().addOrder( fill);

@@ -15,9 +15,8 @@ import CVS.q.u.orderresults.ReplaceOrderInfo;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.r.order.AccountDescriptor;
+import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
-import CVS.contract.Security;
 import CVS.order.OrderSource;
 import CVS.order.TradingMode;
 import CVS.H.order.bridge.Initiator;
@@ -187,7 +186,7 @@ public class TdaTradingDataSource extends LifecycleObject implements TradingData
 		orderListeners.removeIdentity(l);
 	}
 
-	private void notifyOrderChanged(CVSOrder order) {
+	void notifyOrderChanged(CVSOrder order) {
 		// Listeners are called under the list's monitor, in registration order.
 		synchronized (orderListeners) {
 			for (OrderListener tl : (Iterable<OrderListener>) orderListeners)
@@ -195,7 +194,7 @@ public class TdaTradingDataSource extends LifecycleObject implements TradingData
 		}
 	}
 
-	private void notifyAlgoChanged(OrderEntry algo) {
+	void notifyAlgoChanged(OrderEntry algo) {
 		synchronized (orderListeners) {
 			for (OrderListener tl : (Iterable<OrderListener>) orderListeners)
 				tl.onOrderStatusChanged(algo);
@@ -209,16 +208,12 @@ public class TdaTradingDataSource extends LifecycleObject implements TradingData
 		String name = "TD-Algo";
 		String title = "Trading Algo";
 		String operation = "Trading Operation";
-		Security security = null;
+		MessageView descriptor = null;
 		AccountDescription account = session;
-		if (account != null) {
-			AccountDescriptor descriptor = account.getDescriptor();
-			// The account's security is set only when its descriptor is also a Security; otherwise
-			// it stays null.
-			if (descriptor instanceof Security)
-				security = (Security) descriptor;
-		}
-		OrderEvent context = new OrderEvent(security, name, operation, title);
+		// Without an account (after release) the descriptor stays null.
+		if (account != null)
+			descriptor = account.getDescriptor();
+		OrderEvent context = new OrderEvent(descriptor, name, operation, title);
 		context.setAuto(true);
 		context.setOrderSource(OrderSource.ALGO_TRADING);
 		return context;

@@ -28,7 +28,7 @@ import CVS.H.chart.overlay.ShadedRangeLayer;
 import CVS.H.chart.overlay.TableOverlay;
 import CVS.H.order.bridge.AlgoTradingApi;
 import CVS.util.ErrorReporter;
-import CVS.workspace.FrameSource;
+import CVS.workspace.SettingsStore;
 import CVS.workspace.WorkspacesFrame;
 
 import java.awt.BorderLayout;
@@ -65,12 +65,12 @@ public class AdvancedPanel extends ComponentPanel {
     algo = scan;
 
     WorkspacesFrame fm = CVSApplication.getInstance().getWorkspacesFrame();
-    // Without a frame menu model the constructor stops here: chartPanel and bindings stay null and
+    // Without a settings store the constructor stops here: chartPanel and bindings stay null and
     // nothing is added to the panel.
-    if (fm.frameMenuModel() == null)
+    if (fm.getSettingsStore() == null)
       return;
-    FrameSource fs = fm.frameSource();
-    chartPanel = (ChartFrame) fs.getFrameSettings( fs.getFrameKey( "Charts", false ) );
+    SettingsStore fs = fm.getSettingsStore();
+    chartPanel = (ChartFrame) fs.getFrameSettings( fs.registerName( "Charts", false ) );
     chartPanel.close();
 
     setLayout(new BorderLayout());
@@ -187,39 +187,39 @@ public class AdvancedPanel extends ComponentPanel {
       // Starts from fresh settings with every display element switched off.
       ChartSettings settings = new ChartSettings();
 
-      settings.showVolume = false;
+      settings.canShowProperties = false;
 
-      settings.showLegend = false;
-      settings.showGrid = false;
-      settings.showPriceScale = false;
-      settings.showTimeScale = false;
+      settings.canRemove = false;
+      settings.addIndicatorEnabled = false;
+      settings.enabled = false;
+      settings.showChartTypeItem = false;
 
-      settings.showCrosshair = false;
+      settings.showIntervalItem = false;
       
-      settings.showToolbar = false;
-      settings.showTooltip = false;
-      settings.showStatusBar = false;
-      settings.showDataViews = false;
+      settings.showStyleItem = false;
+      settings.showSettingsItem = false;
+      settings.showPositionItem = false;
+      settings.showContinuationItem = false;
       
-      settings.showMarkers = false;
-      settings.showAlerts = false;
-      settings.showOrders = false;
-      settings.showPositions = false;
-      settings.showEquity = false;
-      settings.showTrades = false;
+      settings.showPackItem = false;
+      settings.allowMenuContributions = false;
+      settings.popupEnabled = false;
+      settings.textSelectable = false;
+      settings.graphicSelectable = false;
+      settings.overrideTradingSettings = false;
   	  
       chartPanel.setSettings(settings);
-      chartPanel.refreshSettings();
-      chartPanel.refreshLayout();
+      chartPanel.resetState();
+      chartPanel.activate();
 
         // Pane settings are read back after the refresh calls above.
-        ChartSettings2 newSettings = chartPanel.getChartPane().getSettings();
+        ChartSettings2 newSettings = chartPanel.getChartPane().getChart();
 
         // look up bars profile
-        newSettings.getChartModel().getRoot().findChartItem("Active DataView").findChartItem("Bars");
+        newSettings.getChartModel().getViewSettings(newSettings.getChartModel().getActiveDataView()).getProperty("Bars");
 
         // disable auto scroll
-        newSettings.getSettings().findChartItem("Scroll Forward").setValue(new Integer(0));
+        newSettings.getSettings().getProperty("Scroll Forward").setValue(new Integer(0));
 
         // apply settings
         chartPanel.getChartPane().setChartSettings(newSettings);
@@ -248,8 +248,8 @@ public class AdvancedPanel extends ComponentPanel {
       AbstractChart series = chart.getSeries();
       if (series == null)
         return;
-      series.setChartSettings(chartPanel.getChartPane().getSettings());
-      chartPanel.getChartPane().setChart(series);
+      series.setChartSettings(chartPanel.getChartPane().getAnalysis());
+      chartPanel.getChartPane().attachProvider(series);
 
       barsLayer = new ShadedRangeLayer(algo.getLastBar());
 

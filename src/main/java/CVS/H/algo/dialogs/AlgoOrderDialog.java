@@ -97,7 +97,7 @@ public class AlgoOrderDialog extends PopupContent {
   /**
    * Reads the editors at call time, so the result reflects their state when called.
    */
-  public ValuesSet getComponent() {
+  public ValuesSet getValues() {
     return algoPanel.getValues();
   }
 

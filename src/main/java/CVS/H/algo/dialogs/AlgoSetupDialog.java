@@ -116,7 +116,7 @@ public class AlgoSetupDialog extends PopupContent implements InstrumentChangeLis
 	 * 
 	 * @see qst.trading.params.ParamsSet
 	 */
-	public ValuesSet getComponent()
+	public ValuesSet getValues()
 	{
 		// Builds a new ValuesSet from the widgets on every call.
 		return paramsPanel.getValues();

@@ -53,7 +53,7 @@ import qst.trading.params.ValuesSet;
 class AlgoSetupPanel extends ComponentPanel {
 
   private AlgoState setup;
-  private final ContractField instrumentSelector;
+  final ContractField instrumentSelector;
   private final TextComboBox resolutionBox;
   private final IntegerEditor rangeSpinner;
   private final AccountComboBox accountBox;
@@ -109,7 +109,7 @@ class AlgoSetupPanel extends ComponentPanel {
     resolutionBox.setFont(comboboxFont);
     EResolutionType resolutionType = null;
     // The stored resolution must not be null. Note that "intraday" maps to MINUTELY.
-    String resolution = setup.getSettings().getResolution();
+    String resolution = setup.getResolution().getCode();
 
     if (resolution.equals("day")) {
       resolutionType = EResolutionType.DAILY;
@@ -138,7 +138,7 @@ class AlgoSetupPanel extends ComponentPanel {
 
     rangeSpinner = new IntegerEditor("range", settings);
     rangeSpinner.setEditorLayout(ButtonLayout.SPINNING_BUTTONS);
-    rangeSpinner.setValue(setup.getSettings().getDescriptor());
+    rangeSpinner.setValue(setup.getResolution().getRange());
     rangeSpinner.setFont(comboboxFont);
     int rangeSpinnerColumns = (int) SwingUtils2.linearScale(60, 120, rangeSpinner.getFont().getSize());
     rangeSpinner.getFieldComponent().setColumns(rangeSpinnerColumns);
@@ -204,7 +204,7 @@ class AlgoSetupPanel extends ComponentPanel {
 
     if (setup.isEditable()) {
       int instrumentSelectorWidth = (int) SwingUtils2.linearScale(180, 300, instrumentSelector.getFont().getSize());
-      instrumentSelector.setPreferredWidth(instrumentSelectorWidth);
+      instrumentSelector.setWidth2(instrumentSelectorWidth);
       result = instrumentSelector;
     } else {
       AutoSizeLabel editor = new AutoSizeLabel(setup.getInstrument().toString());
@@ -347,7 +347,7 @@ class AlgoSetupPanel extends ComponentPanel {
    * result is applied back on it. If canResolve is false or normalize throws, the selection is
    * left as it is.
    */
-  private void onInstrumentEvent(String id) {
+  void onInstrumentEvent(String id) {
     if (!id.equals(instrumentSelector.getContractName())) {
       return;
     }

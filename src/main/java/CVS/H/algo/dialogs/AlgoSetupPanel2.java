@@ -64,7 +64,7 @@ extends ComponentPanel
 	private BacktestParams setup;
 
 
-	private final ContractField instrumentSelector;
+	final ContractField instrumentSelector;
 	private final TextComboBox resolutionCombo;
 	private final IntegerEditor rangeSpinner;
 	/**
@@ -141,7 +141,7 @@ extends ComponentPanel
 		// Only these six type strings are mapped. Any other type leaves the combo on its first
 		// model entry, while the range is still copied.
 		EResolutionType resType = null;
-		String type = setup.getResolution().type();
+		String type = setup.getResolution().getType();
 		if (type.equals("day"))
 			resType = EResolutionType.DAILY;
 		else if (type.equals("intraday"))
@@ -157,7 +157,7 @@ extends ComponentPanel
 
 		if (resType != null)
 			resolutionCombo.setSelectedItem(resType);
-		rangeSpinner.setValue(setup.getResolution().range());
+		rangeSpinner.setValue(setup.getResolution().getRange());
 
 		this.paramsEditor = new AlgoParamsPanel(null, setup.getParams());
 
@@ -409,7 +409,7 @@ extends ComponentPanel
 	 * session schedule of its exchange.
 	 *
 	 */
-	private void onPropertyChanged(String caption)
+	void onPropertyChanged(String caption)
 	{
 		// Only a change of the instrument field is handled. All other captions are ignored.
 		if (caption.equals(instrumentSelector.getContractName()))
@@ -616,7 +616,7 @@ extends ComponentPanel
 
 	public void setReadOnly(boolean isRo)
 	{
-		paramsEditor.setReadOnly(isRo);
+		paramsEditor.setEnabled(!isRo);
 		instrumentSelector.setEnabled(!isRo);
 		resolutionCombo.setEnabled(!isRo);
 		rangeSpinner.setEnabled(!isRo);

@@ -26,8 +26,8 @@ class BacktestRunDialog extends AlgoRunDialog {
     BacktestParams params = new BacktestParams();
     params.setResolution(object.getSetup().getResolution());
     params.setInstrument(object.getSetup().getInstrument());
-    params.setAccount(object.getSetup().getAccount());
-    params.setValues(object.getSetupParams().getValues().values()); // TAG - algo defined parameters
+    params.setDescriptor(object.getSetup().getDescriptor());
+    params.updateValues(object.getSetupParams().getValues().values()); // TAG - algo defined parameters
 
     ParamsSet paramsSet = object.getRuntime().getAlgo().params();
 

@@ -10,7 +10,7 @@ import CVS.ComponentsV2.editors.Side;
 import CVS.ComponentsV2.editors.StyleOptions;
 import CVS.ComponentsV2.editors.TimeEditor;
 import CVS.ComponentsV2.editors.TimeEditorBuilder;
-import CVS.ComponentsV2.editors.EditButtonFactory;
+import CVS.ComponentsV2.form.CalendarButtonFactory;
 import CVS.ComponentsV2.form.LabeledComponent;
 import CVS.ComponentsV2.form.TimeoutEditItem;
 import CVS.util.CalendarClock;
@@ -90,8 +90,8 @@ class DateRangeEditor
     private DateEditor createDateSpinner(String name, ConstrainsDate constrains, final ValueDate value)
     {
         StyleOptions options = new StyleOptions();
-        options.setValue(new DateTime(value.value().getTime()));
-        options.setEditButtonFactory(new EditButtonFactory());
+        options.setForeground(new DateTime(value.value().getTime()));
+        options.setRenderer(new CalendarButtonFactory());
         options.setOpaque(true);
         options.setVisible(false);
         options.setSide(Side.RIGHT);
@@ -101,11 +101,11 @@ class DateRangeEditor
         {
             if (constrains.minVal() != null)
             {
-                options.setMinimum(new DateTime(constrains.minVal().value().getTime()));
+                options.setBackground(new DateTime(constrains.minVal().value().getTime()));
             }
             if (constrains.maxVal() != null)
             {
-                options.setMaximum(new DateTime(constrains.maxVal().value().getTime()));
+                options.setBorderColor(new DateTime(constrains.maxVal().value().getTime()));
             }
         }
 
@@ -125,24 +125,24 @@ class DateRangeEditor
     {
         TimeEditorBuilder builder = new TimeEditorBuilder();
 
-        builder.setTime(new DateTime(value.value().getTime()));
-        builder.setEditItem(new TimeoutEditItem());
+        builder.setColors(new DateTime(value.value().getTime()));
+        builder.setButtonStyle(new TimeoutEditItem());
         builder.setClockMode(ClockPosition.RIGHT);
 
         if (constrains != null)
         {
             if (constrains.minVal() != null)
             {
-                builder.setMinimum(new DateTime(constrains.minVal().value().getTime()));
+                builder.setHoverColors(new DateTime(constrains.minVal().value().getTime()));
             }
             if (constrains.maxVal() != null)
             {
-                builder.setMaximum(new DateTime(constrains.maxVal().value().getTime()));
+                builder.setPressedColors(new DateTime(constrains.maxVal().value().getTime()));
             }
         }
 
         TimeEditor timeEditor = new TimeEditor(name, builder);
-        timeEditor.setButtonLayout(ButtonLayout.SPINNING_BUTTONS);
+        timeEditor.setEditorLayout(ButtonLayout.SPINNING_BUTTONS);
         final Font font = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
 
         int charsNumber = 6;

@@ -55,12 +55,12 @@ class DoubleParamEditor
         }
 
         spinner = new NumberEditor(name, options);
-        spinner.setButtonLayout(ButtonLayout.SPINNING_BUTTONS);
+        spinner.setEditorLayout(ButtonLayout.SPINNING_BUTTONS);
 
         // The field width scales with the spinner's own font size, while the label below uses the
         // default plain font.
         int fieldWidth = (int) SwingUtils2.linearScale(55, 250, spinner.getFont().getSize());
-        spinner.getField().applyWidth(fieldWidth);
+        spinner.getField().setWidth(fieldWidth);
 
         labeledPanel = new LabeledComponent(name, spinner);
         labeledPanel.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));

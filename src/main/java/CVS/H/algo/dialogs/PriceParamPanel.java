@@ -58,12 +58,12 @@ class PriceParamPanel
         }
 
         spinner = new PriceEditor(title, builder);
-        spinner.setTickSize(tickSize);
+        spinner.setPriceValue(tickSize);
         spinner.setEditorLayout(ButtonLayout.SPINNING_BUTTONS);
         // Field width is applied before the label wrapper exists, so it uses the editor's own font
         // size.
         int fieldWidth = (int) SwingUtils2.linearScale(55, 250, spinner.getFont().getSize());
-        spinner.getField().applyWidth(fieldWidth);
+        spinner.getField().setWidth(fieldWidth);
 
         labeledSpinner = new LabeledComponent(title, spinner);
         labeledSpinner.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
@@ -129,7 +129,7 @@ class PriceParamPanel
     public void setPriceFormat(Contract newFormat)
     {
         priceFormat = newFormat;
-        spinner.setFormat(newFormat.getPriceSymbol(), newFormat.getTickSize());
+        spinner.setPrice(newFormat.getPriceSymbol(), newFormat.getTickSize());
     }
 
     public void setPriceValue(ValuePrice value)

@@ -30,7 +30,7 @@ public class ProfitWorker extends SwingWorker
 
     protected PositionProfit calculate()
     {
-		return calculator.resolveSourceOfPosition(positions);
+		return calculator.getPositionProfit(positions);
     }
 
 	@Override

@@ -32,7 +32,7 @@ class BacktestWindow extends AbstractAlgoWindow {
 		state.setDescriptor(algo.getDescriptor());
 		state.setResolution(algo.getResolution());
 		state.setInstrument(algo.getInstrument());
-		state.setAlgoValues(algo.getAlgoValues());
+		state.updateValues(algo.getAlgoValues());
 
 		ParamsSet params = algo.getParams();
 		ValuesSet values = algo.getValues();

@@ -44,8 +44,8 @@ public class ChartSeries extends LifecycleObject implements ReportBarReader
     {
       ChartLoader chartLoader = (ChartLoader) chart;
       symbol = chartLoader.getContract();
-      periodMultiplier = chartLoader.getChartSpec().getMultiplier();
-      String period2 = chartLoader.getChartSpec().getPeriod();
+      periodMultiplier = chartLoader.getChartSpec().getRange();
+      String period2 = chartLoader.getChartSpec().getType();
       // A period string other than these four leaves period null.
       if (period2.equals("day"))
       {
@@ -86,14 +86,14 @@ public class ChartSeries extends LifecycleObject implements ReportBarReader
           record.setStatus(TradingStatus2.SUSPENDED);
         }
 
-        if (bar.tradingDay > 0)
+        if (bar.status > 0)
         {
           // move forward to the bar's trading day and clear the time of day
           CalendarClock calendarClock = CalendarClock.getServerCalendar();
           calendarClock.setTimeInMillis(bar.timestamp);
           // This walks forward one day at a time until the day of month matches. For example, a
           // bar stamped on the 30th with trading day 2 lands on the 2nd of the next month.
-          while (calendarClock.getField(Calendar.DAY_OF_MONTH) != bar.tradingDay)
+          while (calendarClock.getField(Calendar.DAY_OF_MONTH) != bar.status)
           {
             calendarClock.addToField(Calendar.DAY_OF_MONTH, 1);
           }
@@ -109,7 +109,7 @@ public class ChartSeries extends LifecycleObject implements ReportBarReader
         }
         record.setLong(BarField.TIMESTAMP, bar.timestamp);
         record.setLong(BarField.VOLUME, bar.volume);
-        record.setLong(BarField.COUNT, bar.count);
+        record.setLong(BarField.COUNT, bar.tradeCount);
         record.setDouble(PriceField2.PRICE_OPEN, bar.first);
         record.setDouble(PriceField2.PRICE_CLOSE, bar.last);
         record.setDouble(PriceField2.PRICE_HIGH, bar.high);

@@ -92,13 +92,13 @@ public class HistoryChartView extends ComponentPanel {
 
         //  The frame
         WorkspacesFrame wsFrame = CVSApplication.getInstance().getWorkspacesFrame();
-        // Without a frame menu model the view stays empty: no panel, session or indicators are
+        // Without a settings store the view stays empty: no panel, session or indicators are
         // created and populate is never started.
-        if (wsFrame.frameMenuModel() == null) {
+        if (wsFrame.getSettingsStore() == null) {
             return;
         }
 
-        SettingsStore store = wsFrame.frameSource();
+        SettingsStore store = wsFrame.getSettingsStore();
         this.chartPanel = (ChartFrame) store.getFrameSettings(store.registerName("Charts", false));
         this.chartPanel.close();
 
@@ -213,22 +213,22 @@ public class HistoryChartView extends ComponentPanel {
     private void applySettings() {
         try {
             ChartSettings settings = new ChartSettings();
-            settings.flagA = false;
-            settings.flagB = false;
-            settings.flagC = false;
-            settings.flagD = false;
-            settings.flagE = false;
-            settings.flagF = false;
-            settings.flagG = false;
-            settings.flagJ = false;
-            settings.flagI = false;
-            settings.flagK = false;
-            settings.flagL = false;
-            settings.flagM = false;
-            settings.flagN = false;
-            settings.flagO = false;
-            settings.flagP = false;
-            settings.flagQ = false;
+            settings.canShowProperties = false;
+            settings.canRemove = false;
+            settings.addIndicatorEnabled = false;
+            settings.enabled = false;
+            settings.showChartTypeItem = false;
+            settings.showIntervalItem = false;
+            settings.showStyleItem = false;
+            settings.showSettingsItem = false;
+            settings.showPositionItem = false;
+            settings.showContinuationItem = false;
+            settings.showPackItem = false;
+            settings.allowMenuContributions = false;
+            settings.popupEnabled = false;
+            settings.textSelectable = false;
+            settings.graphicSelectable = false;
+            settings.overrideTradingSettings = false;
 
 
 
@@ -238,12 +238,12 @@ public class HistoryChartView extends ComponentPanel {
             this.chartPanel.resetState();
             this.chartPanel.activate();
 
-            ChartSettings2 chartSettings = this.chartPanel.getChartPane().getSettings();
+            ChartSettings2 chartSettings = this.chartPanel.getChartPane().getChart();
 
-            chartSettings.getChartModel().getTree().getChild("Active DataView").getChild("Bars");
+            chartSettings.getChartModel().getViewSettings(chartSettings.getChartModel().getActiveDataView()).getProperty("Bars");
 
 
-            chartSettings.getSettings().getChild("Scroll Forward").setValue(new Integer(0));
+            chartSettings.getSettings().getProperty("Scroll Forward").setValue(new Integer(0));
 
             this.chartPanel.getChartPane().setChartSettings(chartSettings);
         } catch (Throwable t) {
@@ -273,12 +273,12 @@ public class HistoryChartView extends ComponentPanel {
             }
 
             // Create the default chart
-            series.applySettings(this.chartPanel.getChartPane().getSettings());
-            this.chartPanel.getChartPane().setChart(series);
+            series.setChartSettings(this.chartPanel.getChartPane().getAnalysis());
+            this.chartPanel.getChartPane().attachProvider(series);
 
             // The crosshair sample is the bar matching the model's current position record. It
             // falls back to the runtime's last bar when there is no record or no matching bar.
-            PriceBar crosshairSample = this.findBarForRecord(chart, this.model.getPositions().getCurrentRecord());
+            PriceBar crosshairSample = this.findBarForRecord(chart, this.model.getPositions().getCurrentBar());
             if (crosshairSample == null) {
                 crosshairSample = runtime.getLastBar();
             }
@@ -385,7 +385,7 @@ public class HistoryChartView extends ComponentPanel {
             for (int i = 0; i < labels.size(); i++) {
                 info = labels.get(i);
 
-                bar = this.findBarForRecord(chart, info.getIndex());
+                bar = this.findBarForRecord(chart, this.model.getPositions().getBarRecord(info.getIndex()));
                 runtime.presentation().show(info.getText(), info.getColor(), bar, info.getPrice());
             }
 
@@ -424,10 +424,10 @@ public class HistoryChartView extends ComponentPanel {
                 // Both bounds are non-negative here, so the shift is the same as halving.
                 int mid = (low + high) >> 1;
                 PriceBar midVal = (PriceBar) chart.barAt(mid);
-                if (midVal.getSource().count == count) {
+                if (midVal.getSource().tradeCount == count) {
                     bar = midVal;
                     break;
-                } else if (midVal.getSource().count < count) {
+                } else if (midVal.getSource().tradeCount < count) {
                     low = mid + 1;
                 } else {
                     high = mid - 1;

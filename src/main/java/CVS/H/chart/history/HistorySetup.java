@@ -31,10 +31,8 @@ public class HistorySetup extends SetupParams {
 			setInstrument(entry.getDescriptor().getInstrument());
 			// графическое разрешение
 			setResolution(entry.getDescriptor().getResolution());
-			// предустановки
-			setDescriptor(entry.getDescriptor().
-											getSettings().
-											buildValues(entry.getDescriptor().getResolution().getId()));
+			// счёт
+			setDescriptor(entry.getDescriptor().getDescriptor());
 			// итоговые наборы: определяем параметры, которых ещё нет
 			ParamsSet paramsSet = entry.getDescriptor().getParams();
 			for(int i = 0; i < paramsSet.size(); ++i) {

@@ -15,7 +15,7 @@ import CVS.dom.connection.OpenOrder;
 import CVS.dom.connection.OrderEntry;
 import CVS.dom.connection.OrderLinkType;
 import CVS.r.order.MessageView;
-import CVS.contract.Security;
+import CVS.r.order.Security;
 import CVS.order.FeedSource;
 import CVS.order.OrderStatus;
 import CVS.order.OrderType;
@@ -397,7 +397,7 @@ class PositionXml {
 			String id = node.getAttribute("order_id");
 			o.setTag(OrderLinkType.THIS_ORDER, id);
 			
-			o.setAccountRef(symbolKeyFromString(node.getAttribute("account")));
+			o.setAccount(symbolKeyFromString(node.getAttribute("account")));
 				
 			String contract_name = node.getAttribute("instrument");		
 			
@@ -507,7 +507,7 @@ class PositionXml {
 				return null;
 			}
 		
-			position.setAccount(symbolKeyFromString(node.getAttribute("account")));
+			position.setContract(symbolKeyFromString(node.getAttribute("account")));
 			
 			position.setAccountName(node.getAttribute("order_id"));
 				
@@ -528,7 +528,7 @@ class PositionXml {
 			Contract contract = ContractFactory.getInstance().findContract(name);
 				
 			if (contract != null) {
-				position.setContract(contract);
+				position.setPrice(contract);
 			}
 			
 			char symbol = ' ';
@@ -540,7 +540,7 @@ class PositionXml {
 			String price = node.getAttribute("price");
 			
 			if (price != null) {
-				position.setPrice(PriceCodec.parseValue(symbol,price));
+				position.setQuantity(PriceCodec.parseValue(symbol,price));
 			}
 				
 			position.setStatus(executionModeFromString(node.getAttribute("session")));

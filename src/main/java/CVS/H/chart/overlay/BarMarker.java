@@ -1,9 +1,9 @@
 package CVS.H.chart.overlay;
 
+import CVS.ComponentsV2.font.FontSettings;
 import CVS.ComponentsV2.font.FontUtils;
 import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.LifecycleObject;
-import CVS.chart.BarData;
 import CVS.chart.SizeProvider;
 import CVS.q.c.layout.ChartHost;
 import CVS.algo.PriceBar;
@@ -87,9 +87,9 @@ public class BarMarker
 
 	/**
 	 * 获得K线数据
-	 * @return BarData
+	 * @return the chart bar
 	 */
-	public BarData getBarData()
+	public CVS.chart.PriceBar getBarData()
 	{
 		return bar.getSource();
 	}
@@ -140,7 +140,7 @@ public class BarMarker
 	public void paint(Graphics g, Rectangle bounds, ChartHost host,
 					SizeProvider sp, MarkerContainer mc) {
 		// Skips bars whose x falls outside the bounds horizontally; both edges count as inside.
-		int cx = sp.toX(getBarData().index);
+		int cx = sp.toPixel(getBarData().index);
 		if (cx < bounds.x || cx > bounds.x + bounds.width)
 			return;
 		int dyh = sp.toY(bar.high());
@@ -191,7 +191,7 @@ public class BarMarker
 				  space  = 1,
 				  space2 = 2*space;
 		// 外层背景色取当前图表设定的背景色
-		Color backColor = host.getDataset().getTheme().getColor("Background");
+		Color backColor = host.getDataset().getChartSettings().getColor("Background");
 
 		if (down) {
 			cy -= space2;
@@ -257,8 +257,8 @@ public class BarMarker
 						   ChartHost host, boolean down) {
 		final Font defaultfont = g.getFont();
 		//设置画图字体
-		Font newfont = host.getDataset().getTheme().getFont();
-		newfont = FontUtils.getEffectiveFont(newfont);
+		FontSettings fontSettings = host.getDataset().getChartSettings().getInfoFontSettings();
+		Font newfont = FontUtils.getEffectiveFont(fontSettings);
 		g.setFont(newfont);
 
 		Graphics2D g2 = (Graphics2D)g;

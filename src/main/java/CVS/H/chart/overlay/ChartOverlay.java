@@ -1,7 +1,7 @@
 package CVS.H.chart.overlay;
 
 import CVS.LifecycleObject;
-import CVS.charting.chart.ChartPoint;
+import CVS.chart.LayoutRects;
 import CVS.chart.AbstractChart;
 import CVS.q.c.layout.ChartHost;
 import CVS.q.c.layout.HitTester;
@@ -79,7 +79,7 @@ public class ChartOverlay
 		// With no host or chart, the previous bounds are kept.
 		if (hostchart == null)
 			return;
-		final ChartPoint ly = hostchart.getChart();
+		final LayoutRects ly = hostchart.getChart();
 		if (ly == null) return;
 		Rectangle rect = ly.getBounds();
 		int leftspace = ly.getLeftMargin();

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.algo.AlgoRuntime;
-import CVS.tooltip.QuoteContext;
+import CVS.algo.Quote;
 import CVS.H.a.quote.QuoteProvider;
 import CVS.chart.SizeProvider;
 import CVS.q.c.layout.ChartHost;
@@ -541,7 +541,7 @@ public class GridPopup extends ChartOverlay implements Refreshable
             return;
         }
         
-        Object feed = ((QuoteContext) owner.quote()).getFeed();
+        Object feed = ((Quote) owner.quote()).getFeed();
         // Only a QuoteProvider feed is paused; any other feed is left running.
         if (feed instanceof QuoteProvider)
         {
@@ -558,7 +558,7 @@ public class GridPopup extends ChartOverlay implements Refreshable
             return;
         }
         
-        Object feed = ((QuoteContext) owner.quote()).getFeed();
+        Object feed = ((Quote) owner.quote()).getFeed();
         if (feed instanceof QuoteProvider)
         {
             QuoteProvider qp = (QuoteProvider)feed;

@@ -74,7 +74,7 @@ class GridTextRenderer extends LifecycleObject {
         if (contract == null)
             return;
 
-        EmphasisManager.getInstance().getRenderer(contract).draw(g, new Rectangle(x, y + metrics.getAscent(), width,
+        EmphasisManager.getInstance().getRenderer(contract).drawTextInFont(g, new Rectangle(x, y + metrics.getAscent(), width,
                 height), font, horzAlign, vertAlign, foreColor, contract.getPriceSymbol(), value, true);
     }
 

@@ -1,6 +1,6 @@
 package CVS.H.chart.overlay;
 
-import CVS.charting.chart.ChartPoint;
+import CVS.chart.LayoutRects;
 import CVS.chart.AbstractChart;
 import CVS.chart.RangeSelector;
 import CVS.chart.SizeProvider;
@@ -99,10 +99,10 @@ public class MarkerLayer extends PressableArea
 
 		SizeProvider sp = host.getAxis();
 		if( sp == null ) return;
-		ChartPoint hly = host.getChart();
+		LayoutRects hly = host.getChart();
 		if( hly == null ) return;
 		// The plot area is the bounds each marker uses to drop bars outside it horizontally.
-		Rectangle mainBounds = hly.getPlotArea();
+		Rectangle mainBounds = hly.getPlotBounds();
 
         RangeSelector range = context.getChartData();
 		int firstindex = range.getMin();

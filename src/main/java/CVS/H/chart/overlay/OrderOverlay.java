@@ -411,7 +411,7 @@ class OrderOverlay
         // The instrument label starts 2 pixels right of the chart area, outside the span covered
         // by the price line.
         orderLeft += 2;
-        int orderWidth = (chart.getChart().getHeight() - 2);
+        int orderWidth = (chart.getChart().getRightMargin() - 2);
         orderWidth -= borderWidth;
 
         // Each draw call rebuilds its path, and updateHover and beginDrag use those paths, so hit
@@ -806,8 +806,8 @@ class OrderOverlay
         InstrumentAdapter adapter = (InstrumentAdapter) order.instrument();
         // The wrapped instrument's decimal count sets how the price is formatted.
         EmphasisManager.getInstance().getRenderer( adapter.getWrapped() )
-            .draw(g, instrumentBounds, 2, 0, textPaint,
-                  adapter.getWrapped().getDecimals(), order.price());
+            .drawNumber(g, instrumentBounds, 2, 0, textPaint,
+                  adapter.getWrapped().getPriceSymbol(), order.price());
     }
 
     ///////////////////

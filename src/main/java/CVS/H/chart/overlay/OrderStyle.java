@@ -227,7 +227,7 @@ public class OrderStyle extends LifecycleObject {
 		// The stamp is the higher of the two versions. For example, chart version 7 and plugin
 		// version 9 give 9. Because the stamp starts at 0, the first call reloads unless both
 		// versions are 0.
-		long newLsu = Math.max(cs.getVersion(), ps.getVersion());
+		long newLsu = Math.max(cs.getStartTime(), ps.getStartTime());
 		if (lastUpdateStamp != newLsu) {
 			lastUpdateStamp = newLsu;
 

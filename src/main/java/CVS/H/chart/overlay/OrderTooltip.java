@@ -35,7 +35,8 @@ class OrderTooltip
         copy.add( order1.getOrder() );
 
         // Create the tooltip component for the order list and chart settings.
-        label = new OrderInfoTooltip( copy.getView(), ch.getDataset().getSettings() );
+        label = new OrderInfoTooltip( ch.getDataset().getTooltipSettings() );
+        label.buildPositions( copy.getView() );
 
         // Release the temporary list.
         copy.release();

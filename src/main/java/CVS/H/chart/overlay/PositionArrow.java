@@ -106,7 +106,7 @@ class PositionArrow extends LifecycleObject {
 			arrowPath.closePath();
 
 			// draw outline
-			g2.setPaint(settings.getColor(PositionColorKey.BORDER));
+			g2.setPaint(settings.getColor(ColorKey.BORDER));
 			// The outline is filled first, and the smaller arrow is painted over it, leaving a
 			// border ring.
 			g2.fill(arrowPath);
@@ -126,7 +126,7 @@ class PositionArrow extends LifecycleObject {
 			arrowPath.lineTo(x, aTop2);
 			arrowPath.closePath();
 
-			g2.setPaint(settings.getColor(PositionColorKey.LONG));
+			g2.setPaint(settings.getColor(ColorKey.LONG));
 			g2.fill(arrowPath);
 		} else {
 			// A short arrow mirrors the long one: it sits 15 px above the candle top and points
@@ -149,7 +149,7 @@ class PositionArrow extends LifecycleObject {
 			arrowPath.closePath();
 
 			// draw outline
-			g2.setPaint(settings.getColor(PositionColorKey.BORDER));
+			g2.setPaint(settings.getColor(ColorKey.BORDER));
 			g2.fill(arrowPath);
 
 			// draw arrow
@@ -167,7 +167,7 @@ class PositionArrow extends LifecycleObject {
 			arrowPath.lineTo(x, aTop2);
 			arrowPath.closePath();
 
-			g2.setPaint(settings.getColor(PositionColorKey.SHORT));
+			g2.setPaint(settings.getColor(ColorKey.SHORT));
 			g2.fill(arrowPath);
 		}
 		if (hovered) {

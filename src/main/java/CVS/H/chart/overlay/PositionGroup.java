@@ -99,7 +99,7 @@ class PositionGroup extends LifecycleObject {
 	public void paintGroup(final Graphics g, final Rectangle chart, final ChartHost chartHost,
 			final SizeProvider rs, final PositionsIndicator settings) {
 		// positions are hidden
-		if (!settings.isOptionOn(PositionOption.SHOW_POSITIONS)) {
+		if (!settings.isOptionOn(OptionKey.SHOW_POSITIONS)) {
 			// Clearing visible here stops hover hits and tooltips while positions are hidden.
 			visible = false;
 			return;

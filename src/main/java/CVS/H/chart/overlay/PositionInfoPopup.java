@@ -34,7 +34,7 @@ class PositionInfoPopup extends LifecycleObject implements Painter {
   public PositionInfoPopup(final ChartHost host, final EPositionSide side, final ObjectListView list) {
     super();
     this.side = side;
-    label = new OrderInfoTooltip(host.getDataset().getBars());
+    label = new OrderInfoTooltip(host.getDataset().getTooltipSettings());
     final ObjectList targets = new ObjectList(list.size());
     for (PositionWrapper wrapper: (Iterable<PositionWrapper>) list) {
       targets.add(wrapper.getAccount());

@@ -130,7 +130,7 @@ class PositionSideRenderer extends LifecycleObject {
 		Map oldHints = hintsCache.getHints(g2);
 		hintsCache.setHints(g2, hintsCache.getDesktopHints());
 
-		if (settings.isOptionOn(PositionOption.SHOW_QUANTITIES)) {
+		if (settings.isOptionOn(OptionKey.SHOW_QUANTITIES)) {
 			// paint position volume amount label
 			label.paint(g, chartX, yHigh, yLow, settings, chartHost, positions.getView());
 		}

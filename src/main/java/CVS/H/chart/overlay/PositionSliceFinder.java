@@ -60,7 +60,7 @@ public class PositionSliceFinder extends LifecycleObject {
     }
 
     private long positionTime(PositionWrapper positionWrapper) {
-        long time = positionWrapper.getAccount().getOpenTime().getMillis();
+        long time = positionWrapper.getAccount().getTimestamp().getTime();
         return time;
     }
 

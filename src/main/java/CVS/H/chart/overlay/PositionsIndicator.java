@@ -181,7 +181,7 @@ public class PositionsIndicator extends LifecycleObject {
       for (int i = 0; i < positionsSet.positionsNr(); i++) {
         final PositionWrapper pos = (PositionWrapper) positionsSet.positionAt(i);
         final long position = 
-          TimeOffsets.removeContractOffset(pos.getAccount().getTimestamp().getTime(), pos.getAccount().getContract());
+          TimeOffsets.removeContractOffset(pos.getAccount().getTimestamp().getTime(), pos.getAccount().getPrice());
         final PriceBar bar = findBarFor(chart, series, position);
         if (bar != null) {
           PositionGroup entry = findOnBarsEntry(result.getView(), bar);
@@ -338,9 +338,9 @@ public class PositionsIndicator extends LifecycleObject {
    * Updates colors of the plugin from plugin settings.
    */
   public void updateColors(final ChartHost host) {
-    final ChartSettings3 csettings = host.getDataset().getSettings();
+    final ChartSettings3 csettings = host.getDataset().getChartSettings();
     final ChartPluginSettings psettings = host.getDataset().getPluginSettings();
-    final long newVersion = Math.max(csettings.getUpdateStamp(), psettings.getUpdateStamp());
+    final long newVersion = Math.max(csettings.getStartTime(), psettings.getStartTime());
     if (lastVersion != newVersion) {
       lastVersion = newVersion;
       colors[ColorKey.LONG.ordinal()] = psettings.getColor("Buy");

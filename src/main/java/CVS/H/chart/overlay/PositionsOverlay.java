@@ -1,7 +1,7 @@
 package CVS.H.chart.overlay;
 
 import CVS.chart.AbstractChart;
-import CVS.ui.chart.BarRange;
+import CVS.chart.RangeSelector;
 import CVS.chart.LayoutRects;
 import CVS.chart.SizeProvider;
 import CVS.H.order.bridge.AlgoOrder;
@@ -156,7 +156,7 @@ public class PositionsOverlay extends PressableArea implements OrderListener {
 		Rectangle chartRect = chart.getBounds();
 
 		// Only groups whose bar index lies in the inclusive visible range [min, max] are painted.
-		BarRange vRange = chartModel.getChartData();
+		RangeSelector vRange = chartModel.getChartData();
 		int minVisible = vRange.getMin();
 		int maxVisible = vRange.getMax();
 

@@ -1,7 +1,6 @@
 package CVS.H.chart.overlay;
 
 import CVS.LifecycleObject;
-import CVS.H.a.quote.BarSource;
 import CVS.chart.AbstractChart;
 import CVS.chart.LayoutRects;
 import CVS.chart.PriceBar;
@@ -28,7 +27,7 @@ public class ShadedRangeLayer extends LifecycleObject implements Layer
      * The position comes from getSource() on each paint, so the marker can move without this layer
      * being told.
      */
-    private BarSource		model;
+    private CVS.algo.PriceBar		model;
     private AbstractChart	dataSource;
     private ChartHost		view;
     
@@ -39,7 +38,7 @@ public class ShadedRangeLayer extends LifecycleObject implements Layer
     /**
      * Shading is light gray at 25% alpha, blended over what is already drawn.
      */
-    public ShadedRangeLayer(BarSource endAt)
+    public ShadedRangeLayer(CVS.algo.PriceBar endAt)
     {
         this.model = endAt;
         this.shadeColor = Color.LIGHT_GRAY;
@@ -108,7 +107,7 @@ public class ShadedRangeLayer extends LifecycleObject implements Layer
             return;
         }
         
-        BarSource endAt = this.model;
+        CVS.algo.PriceBar endAt = this.model;
         if (endAt == null)
         {
             return;
@@ -116,7 +115,7 @@ public class ShadedRangeLayer extends LifecycleObject implements Layer
         
         PriceBar start = endAt.getSource();
         
-        ObjectListView timeSeries = dataSource.getStartTime().getPoints();
+        ObjectListView timeSeries = dataSource.getStartTime().getPlotModel();
         if (timeSeries == null || timeSeries.size() == 0)
         {
             return;
@@ -132,7 +131,7 @@ public class ShadedRangeLayer extends LifecycleObject implements Layer
         if (((PriceBar) timeSeries.last()).index < start.index)
         {
             // the marker lies after the last bar; shade the whole region
-            Rectangle bounds = region.getRectangle();
+            Rectangle bounds = region.getBounds();
             fillShade(g0, bounds.x, bounds.y, bounds.width, bounds.height);
             return;
         }
@@ -146,7 +145,7 @@ public class ShadedRangeLayer extends LifecycleObject implements Layer
         // Inside the bar range the marker can still be scrolled out of view, so the pixel is
         // checked against the canvas edges as well.
         int tx = axis.toPixel(start.index);
-        Rectangle bounds = region.getRectangle();
+        Rectangle bounds = region.getBounds();
         
         if (tx < bounds.x)
         {

@@ -136,7 +136,7 @@ class TradeStatsPanel extends  LifecycleObject {
     }
 
     public Contract getInstrument() {
-        return runtime.getSession().getState().getContract();
+        return runtime.getSession().getSetup().getInstrument();
     }
 
     /**
@@ -192,7 +192,7 @@ class TradeStatsPanel extends  LifecycleObject {
      * Update grid labels with the data computed by {@link LegChangeListener}
      * @param stats stats as returned by {@link #computeStats(PriceBar)}
      */
-    private void showStats(BarStats stats) {
+    void showStats(BarStats stats) {
         // The side follows the sign of bought minus sold. Equal quantities show "Breakeven", a "-"
         // net position and the neutral color.
         if (stats.buyQty > stats.sellQty) {
@@ -283,7 +283,7 @@ class TradeStatsPanel extends  LifecycleObject {
     /**
      * Any failure is reported, and the stats filled so far are returned. Unset fields stay 0.
      */
-    private BarStats computeStats(PriceBar bar) {
+    BarStats computeStats(PriceBar bar) {
         BarStats stats = new BarStats();
         try {
             // Current position slice
@@ -375,7 +375,7 @@ class TradeStatsPanel extends  LifecycleObject {
     // --- INNER CLASSES --
 
     // Values shown in the grid for one bar
-    private class BarStats {
+    class BarStats {
         double realized;
         double unrealized;
         double change; // realized with taxes minus that of the previous bar

@@ -85,7 +85,7 @@ class ValueLabel extends LifecycleObject
         final Contract ctr = (source==null)? null:source.getHost();
         if( ctr == null ) return;  
         EmphasisManager.getInstance().getRenderer(ctr)
-                .draw(g, new Rectangle(x,y+fos.getAscent(),w,h), fn, halign, valign, fgc, ctr.getPriceSymbol(), str,true);
+                .drawTextInFont(g, new Rectangle(x,y+fos.getAscent(),w,h), fn, halign, valign, fgc, ctr.getPriceSymbol(), str,true);
 	}
 
     // 以桌面渲染提示绘制普通文本，超出区域时截断

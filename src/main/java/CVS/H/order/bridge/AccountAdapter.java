@@ -48,7 +48,7 @@ public class AccountAdapter extends LifecycleObject implements IAccount {
 
 	@Override
 	public String firmId() {
-		return account == null ? null : account.getDescriptor().getFirmId();
+		return account == null ? null : account.getFirmCode();
 	}
 
 	@Override

@@ -339,7 +339,7 @@ class AlgoOrderBridge extends LifecycleObject {
 				// A cancel leaves the side and net counters unchanged.
 				OrderIdentity status = engine.cancelOrder(((AlgoOrder) orderToCancel).getOrder(), initiator);
 				if(status != null) {
-					if(status.isSuccess()) {
+					if(status.isEmpty()) {
 						return new ResultCancelOrder(orderToCancel);
 
 					} else {

@@ -95,7 +95,7 @@ public class PositionProfit extends LifecycleObject {
 					// convert the commission into the instrument's currency
 					if (commissions.getEntryCommission().getCurrency() != currency) {
 						Rate rate = ServiceLocator.getInstance().getPerpetualsAPI()
-								.getRate(commissions.getEntryCommission().getCurrency(), currency);
+								.getRateEntry(commissions.getEntryCommission().getCurrency(), currency);
 						if (rate != null) {
 							openEntryRate = rate.getValue();
 						}
@@ -110,7 +110,7 @@ public class PositionProfit extends LifecycleObject {
 					double openExitRate = 1.0;
 					if (commissions.getExitCommission().getCurrency() != currency) {
 						Rate rate = ServiceLocator.getInstance().getPerpetualsAPI()
-								.getRate(commissions.getExitCommission().getCurrency(), currency);
+								.getRateEntry(commissions.getExitCommission().getCurrency(), currency);
 						if (rate != null) {
 							openExitRate = rate.getValue();
 						}

@@ -58,7 +58,7 @@ public class PropertiesDialog extends PopupContent {
 	 */
 	
 	public FramePrefsPane createButtons() {
-		FramePrefsPane panel = FramePrefsPane.createBuilder().withLayout().withSpacing().withBorder().build();
+		FramePrefsPane panel = FramePrefsPane.createBuilder().withApply().withDefaultForNew().withCancel().build();
 		panel.addListener(getActionListener());
 
 		// Both measured buttons share one size. Example: "Apply" at 30 px and "Default for New" at

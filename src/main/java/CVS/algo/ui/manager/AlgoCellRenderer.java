@@ -21,9 +21,9 @@ class AlgoCellRenderer extends DefaultListCellRenderer{
 
   @Override
   public Component getListCellRendererComponent(JList l, Object value, int index, boolean isSelected, boolean cellHasFocus){
-    // Every list value must be a NamedAlgoBlock with a non-null descriptor.
+    // Every list value must be a NamedAlgoBlock with a non-null name.
     NamedAlgoBlock algo = (NamedAlgoBlock)value;
-    String name = algo.getDescriptor().getName();
+    String name = algo.getName();
 
     return super.getListCellRendererComponent(l, name, index, isSelected, cellHasFocus);
   }

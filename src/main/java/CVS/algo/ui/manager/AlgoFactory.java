@@ -14,13 +14,13 @@ final class AlgoFactory extends CachedValue {
 
 	protected void releaseAlgo(AlgoManager instance){
 		if(instance != null){
-			instance.destroy();
+			instance.dispose();
 			instance = null;
 		}
 	}
 
 	@Override
-	protected void release(Object instance){
+	protected void dispose(Object instance){
 		// The instance must be an AlgoManager. A null instance is ignored.
 		releaseAlgo((AlgoManager)instance);
 	}

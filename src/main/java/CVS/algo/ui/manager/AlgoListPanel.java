@@ -64,7 +64,7 @@ public class AlgoListPanel extends ComponentPanel
   	algoList = new SelectList("AlgoList");
   	algoList.setCellRenderer(new AlgoCellRenderer(this));
   	algoList.setBorder(BorderFactory.createEtchedBorder());
-		algoList.addListSelectionListener(new AlgoSelectionListener(this));
+		algoList.addListSelectionListener(new AlgoListSelectionHandler(this));
 
 		newButton = new ComponentButton("action_new_algo");
 		newButton.setText("New");
@@ -159,7 +159,7 @@ public class AlgoListPanel extends ComponentPanel
 		}
 	}
 
-	private void onSelectionChanged(int index){
+	void onSelectionChanged(int index){
 		// An index of -1 means the selection was cleared.
 		if(index == -1)
 			return;

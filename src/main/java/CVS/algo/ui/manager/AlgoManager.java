@@ -44,7 +44,7 @@ public class AlgoManager extends PopupContent
 		algoList = new AlgoListPanel(this);
 		// The list is filled once from the connection manager here. Later changes arrive only
 		// through onNew and onRemove.
-		ObjectListView algos = ae.getConnectionManager().getAlgos();
+		ObjectListView algos = ae.getConnectionManager().getDefinitions();
 		for (int i = 0; i < algos.size(); i++) {
 		  NamedAlgoBlock algo = (NamedAlgoBlock)algos.get(i);
 			algoList.addAlgo(algo);
@@ -65,11 +65,10 @@ public class AlgoManager extends PopupContent
 	/////////////////////////////////////////////////////////////
 	@Override
 	public void onNew(){
-		// Get the current algo and display
+		// Create a new algo definition and display it
 		AlgoEngine ae = AlgoEngine.getInstance();
-		NamedAlgoBlock algo = ae.getConnectionManager().getSelected();
-		// Adds the connection manager's current selection. Nothing is added when none is selected,
-		// and duplicates are not checked.
+		NamedAlgoBlock algo = ae.getConnectionManager().createDefinition();
+		// Nothing is added when the connection manager fails to create the definition.
 		if (algo != null) algoList.addAlgo(algo);
 	}
 
@@ -99,7 +98,7 @@ public class AlgoManager extends PopupContent
 		// Only a yes answer removes the definition. The returned status tells the list whether to
 		// drop its entry.
 		if(prompt.isYes()){
-			AlgoEngine.getInstance().getConnectionManager().removeAlgo(algo);
+			AlgoEngine.getInstance().getConnectionManager().releaseDefinition(algo);
 			status = true;
 		}
 		return status;

@@ -143,7 +143,7 @@ class LegQuote extends LifecycleObject implements DisplayStyle
      */
     public void setOrder(CVSOrder order)
     {
-        if(!OrderStatusHelper.isNotUnplacedDeleted(order))
+        if(!OrderStatusHelper.isNotUnplacedDeletedState(order))
             return;
         orders.add(order);
     	refresh();
@@ -440,7 +440,7 @@ class LegQuote extends LifecycleObject implements DisplayStyle
      */
     public boolean matchesOrder(CVSOrder order)
     {
-        if(!OrderStatusHelper.isNotUnplacedDeleted(order))
+        if(!OrderStatusHelper.isNotUnplacedDeletedState(order))
             return false;
 
         if(isFirstOrderMarket())
@@ -502,7 +502,7 @@ class LegQuote extends LifecycleObject implements DisplayStyle
         {
             CVSOrder order = (CVSOrder)orders.get(i);
 
-            boolean notUnplaced = OrderStatusHelper.isNotUnplacedDeleted(order);
+            boolean notUnplaced = OrderStatusHelper.isNotUnplacedDeletedState(order);
 
             if(!notUnplaced)
                 continue;
@@ -674,7 +674,7 @@ class LegQuote extends LifecycleObject implements DisplayStyle
             for(int i = 0; i < orders.size(); i ++)
             {
                 CVSOrder ord = (CVSOrder)orders.get(i);
-                boolean notUnplaced = OrderStatusHelper.isNotUnplacedDeleted(ord);
+                boolean notUnplaced = OrderStatusHelper.isNotUnplacedDeletedState(ord);
                 if(!notUnplaced)
                     continue;
 
@@ -822,7 +822,7 @@ class LegQuote extends LifecycleObject implements DisplayStyle
         for(int i = 0; i < orders.size(); i ++)
         {
             CVSOrder ord = (CVSOrder)orders.get(i);
-            boolean notUnplaced = OrderStatusHelper.isNotUnplacedDeleted(ord);
+            boolean notUnplaced = OrderStatusHelper.isNotUnplacedDeletedState(ord);
             if(!notUnplaced)
             	continue;
             

@@ -8,9 +8,9 @@ import CVS.algo.SessionContext;
 import CVS.H.order.bridge.AccountAdapter;
 import CVS.H.order.bridge.AlgoOrder;
 import CVS.H.order.bridge.AlgoTradingApi;
-import CVS.engine.algo.bridge.OrderListener;
+import CVS.H.order.bridge.OrderListener;
 import CVS.H.order.bridge.PositionProfit;
-import CVS.engine.algo.bridge.PositionWrapper;
+import CVS.H.order.bridge.PositionWrapper;
 import CVS.H.algo.dialogs.ProfitWorker;
 import CVS.util.ErrorReporter;
 
@@ -72,7 +72,7 @@ public abstract class BotRow extends LifecycleObject implements OrderListener {
     AlgoRuntime runtime = this.bot.getRuntime();
     if (runtime == null)
       return null; 
-    return runtime.getSession().getSetup().getAlgoDescriptor().getName();
+    return runtime.getSession().getSetup().getResolution().getLabel();
   }
 
   public IInstrument getInstrument() {
@@ -138,16 +138,16 @@ public abstract class BotRow extends LifecycleObject implements OrderListener {
     notifyRefresh();
   }
 
-  public void onPlaced(AlgoOrder order) {}
+  public void onOrderPlaced(AlgoOrder order) {}
 
-  public void onUpdated(AlgoOrder order) {}
+  public void onOrderUpdated(AlgoOrder order) {}
 
-  public void onCanceled(AlgoOrder order) {}
+  public void onOrderCanceled(AlgoOrder order) {}
 
   /**
    * Only fills change positions, so only this event re-queries the profit.
    */
-  public void onFilled(AlgoOrder order, PositionWrapper position) {
+  public void onOrderFilled(AlgoOrder order, PositionWrapper position) {
     try {
       createPositionsQuery().execute();
     } catch (Throwable ex) {
@@ -155,5 +155,5 @@ public abstract class BotRow extends LifecycleObject implements OrderListener {
     } 
   }
 
-  public void onReplaced(AlgoOrder oldOrder, AlgoOrder newOrder) {}
+  public void onOrderReplaced(AlgoOrder oldOrder, AlgoOrder newOrder) {}
 }

@@ -1,6 +1,6 @@
 package CVS.bots.table.model;
 
-import CVS.ComponentsV2.model.ManagedColumnModel;
+import CVS.ComponentsV2.model.SortableTableModel;
 import CVS.bots.table.ProportionalColumnTable;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
@@ -8,7 +8,7 @@ import CVS.collections.ObjectListView;
 /**
  * Adapts a TableDataModel and a proportional column layout to the table model interface.
  */
-public abstract class BotsTableModel extends ManagedColumnModel {
+public abstract class BotsTableModel extends SortableTableModel {
   protected final TableDataModel data;
   
   private final ProportionalColumnTable columns;
@@ -23,7 +23,7 @@ public abstract class BotsTableModel extends ManagedColumnModel {
    */
   public void dispose() {
     this.data.release();
-    this.columns.dispose();
+    this.columns.initialize();
   }
 
   public int getRowCount() {

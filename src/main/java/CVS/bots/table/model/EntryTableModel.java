@@ -1,8 +1,8 @@
 package CVS.bots.table.model;
 
 import CVS.bots.table.HistoryColumnTable;
-import CVS.app.ui.bots.table.model.history.PositionTableModel;
-import CVS.engine.algo.history.HistoryEntry;
+import CVS.ui.positions.PositionTableModel;
+import CVS.H.chart.history.HistoryEntry;
 import CVS.H.chart.history.HistoryKey;
 
 /**

@@ -80,7 +80,7 @@ public class ChartNewsOverlay extends LifecycleObject
         if(chartCopy == null) return;
 
         // Calculate position:
-        int x = sp.toX(chartCopy.getBar().barTime);
+        int x = sp.toX(chartCopy.getBar().openInterest);
 
         // Check if off screen:
         if(x < bounds.x ||

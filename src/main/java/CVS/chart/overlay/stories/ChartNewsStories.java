@@ -28,7 +28,7 @@ class ChartNewsStories extends LifecycleObject
         header = new ChartNewsDate(chart, theme);
 
         // Copy history:
-        synchronized(chart.getNews().lock())
+        synchronized(chart.getNews().getList())
         {
             int count = chart.getNews().size();
     
@@ -119,7 +119,7 @@ class ChartNewsStories extends LifecycleObject
     public synchronized void reload(NewsBar chart)
     {
         // Copy history:
-        synchronized(chart.getNews().lock())
+        synchronized(chart.getNews().getList())
         {
             int count = chart.getNews().size();
             HistoryEntry[] list = new HistoryEntry[count];

@@ -1,7 +1,7 @@
 package CVS.editor.keys.popup;
 
-import CVS.core.filter.editor.keys.ConditionOwner;
-import CVS.core.filter.manager.FilterManager2;
+import CVS.editor.keys.ConditionOwner;
+import CVS.G.filter.manager.FilterManager2;
 import CVS.core.engine.filter.grammar.token.ParsedToken;
 
 import java.util.Vector;
@@ -54,7 +54,7 @@ public class BracketedCompletions extends FilterPopup {
     public void close() {
         // Focus goes back to the editor before the popup is hidden.
         editor.grabFocus();
-        cleanUp();
+        dispose();
         setVisible(false);
 
     }

@@ -1,8 +1,8 @@
 package CVS.editor.keys.popup;
 
-import CVS.core.filter.editor.keys.ConditionOwner;
-import CVS.core.filter.manager.FilterManager2;
-import CVS.core.filter.manager.expression.ValueType;
+import CVS.editor.keys.ConditionOwner;
+import CVS.G.filter.manager.FilterManager2;
+import CVS.util.filter.manager.expression.ValueType;
 import CVS.core.engine.filter.grammar.token.ParsedToken;
 import CVS.pricing.ValueConverter;
 

@@ -1,7 +1,7 @@
 package CVS.editor.keys.popup;
 
-import CVS.gui.filter.editor.keys.ConditionOwner;
-import CVS.gui.filter.manager.FilterManager2;
+import CVS.editor.keys.ConditionOwner;
+import CVS.G.filter.manager.FilterManager2;
 
 import javax.swing.BoxLayout;
 

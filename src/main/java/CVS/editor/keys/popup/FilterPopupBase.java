@@ -3,7 +3,7 @@ package CVS.editor.keys.popup;
 import CVS.ComponentsV2.dialogs.ConfirmationDialog;
 import CVS.collections.ObjectList;
 import CVS.G.condition.FilterManager;
-import CVS.gui.filter.manager.FilterException;
+import CVS.G.filter.manager.FilterException;
 import CVS.G.filter.manager.FilterHistory;
 import CVS.i18n.Messages;
 
@@ -121,7 +121,7 @@ public abstract class FilterPopupBase extends JPopupMenu
     if (macro)
     {
       // The confirmation text shows the macro's definition next to its name.
-      String macroFilter = context.getAttributeMetadata().getMacroFilter(filter);
+      String macroFilter = context.getAttributeMetadata().getValue(filter);
       parameters.put("macro_name", filter);
       parameters.put("macro_filter", macroFilter);
       message = Messages.getMessage("General", "id_delete_macro_filter_confirm", parameters);
@@ -137,7 +137,7 @@ public abstract class FilterPopupBase extends JPopupMenu
     if (dialog.wasConfirmed())
     {
       if (macro)
-        context.getAttributeMetadata().deleteMacro(filter);
+        context.getAttributeMetadata().remove(filter);
         
       if (saved)
         filterList.removeIdentity(filter);

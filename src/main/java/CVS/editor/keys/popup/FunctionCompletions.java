@@ -1,7 +1,7 @@
 package CVS.editor.keys.popup;
 
-import CVS.core.filter.editor.keys.ConditionOwner;
-import CVS.core.filter.manager.FilterManager2;
+import CVS.editor.keys.ConditionOwner;
+import CVS.G.filter.manager.FilterManager2;
 import CVS.G.f.c.expression.Operator;
 
 import java.util.Vector;

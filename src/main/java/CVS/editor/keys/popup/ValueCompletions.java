@@ -1,8 +1,8 @@
 package CVS.editor.keys.popup;
 
 import CVS.collections.ObjectList;
-import CVS.core.filter.FilterManager;
-import CVS.core.filter.manager.FilterException;
+import CVS.G.condition.FilterManager;
+import CVS.G.filter.manager.FilterException;
 import CVS.G.filter.manager.FilterHistory;
 
 import java.util.Vector;
@@ -29,10 +29,10 @@ public class ValueCompletions extends FilterPopupBase {
         Vector items = new Vector();
 
         CompletionItem popupItem;
-        String expression = manager.getExpression();
+        String expression = context.getExpression();
 
         ObjectList history = null;
-        FilterHistory cache = manager.getCache();
+        FilterHistory cache = context.getCache();
         if (cache != null) {
             history = cache.getHistory();
         }
@@ -65,7 +65,7 @@ public class ValueCompletions extends FilterPopupBase {
                 }
             }
         }
-        Iterable<String> names = (Iterable<String>) manager.getAttributeMetadata().getNames();
+        Iterable<String> names = (Iterable<String>) context.getAttributeMetadata().getNames();
         for (String name : names) {
             // Names already in the history are skipped so no value is listed twice; with no cache
             // every name is listed.
@@ -89,7 +89,7 @@ public class ValueCompletions extends FilterPopupBase {
     @Override
     public void insertSelection(String currentItem) {
         try {
-            manager.applyExpression(currentItem);
+            context.applyExpression(currentItem);
         } catch (FilterException e) {
             // A rejected expression is only printed, not rethrown.
             e.printStackTrace();

@@ -1,8 +1,8 @@
 package CVS.editor.keys.popup;
 
-import CVS.gui.filter.editor.keys.ConditionOwner;
+import CVS.editor.keys.ConditionOwner;
 import CVS.G.f.c.expression.Operator;
-import CVS.gui.filter.manager.FilterManager2;
+import CVS.G.filter.manager.FilterManager2;
 import CVS.core.engine.filter.grammar.token.ParsedToken;
 
 import java.util.Vector;

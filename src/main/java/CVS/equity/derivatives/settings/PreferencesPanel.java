@@ -91,11 +91,12 @@ public class PreferencesPanel extends PopupContent {
     private FramePrefsPane createButtonBar()
     {
         FramePrefsPane buttonMgr = FramePrefsPane.createBuilder()
-            .withStandardLayout()
-            .withSeparator()
-            .withCloseButton()
-            .withTitle( "Equity Derivatives" )
-            .withSpacing().withGap( 10 )
+            .withApply()
+            .withApplyToAll()
+            .withDefaultForNew()
+            .withCancel()
+            .withTheme( "Equity Derivatives" )
+            .withColumns( 10 )
             .build();
 
         buttonMgr.addListener( getActionListener() );

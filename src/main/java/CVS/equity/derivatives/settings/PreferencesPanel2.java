@@ -176,9 +176,20 @@ public class PreferencesPanel2 extends ComponentPanel
         // size.
         if (backgroundColorField != null && foregroundColorField != null && styleSelector != null)
         {
-            backgroundColorField.setFieldSize(width, rowHeight);
-            foregroundColorField.setFieldSize(width, rowHeight);
+            setFieldSize(backgroundColorField, width, rowHeight);
+            setFieldSize(foregroundColorField, width, rowHeight);
         }
+    }
+
+    /**
+     * Fixes the component at the given size, so the box layout cannot stretch it.
+     */
+    private static void setFieldSize(javax.swing.JComponent field, int width, int height)
+    {
+        java.awt.Dimension size = new java.awt.Dimension(width, height);
+        field.setMinimumSize(size);
+        field.setPreferredSize(size);
+        field.setMaximumSize(size);
     }
 
     /**

@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.contract.ExchangesData;
 import CVS.news.search.common.CardsSource;
-import CVS.mapping.ColumnHeader;
+import CVS.news2.ColumnHeader;
 import CVS.q.s.a.cards.CardModel;
 import CVS.news.ui.NewsGroup;
 import CVS.quotes.AbstractDataset;
@@ -37,7 +37,7 @@ public class SearchCardsModel extends LifecycleObject implements CardsSource {
 	
 	CardsListener newsListener = new CardsListener( SearchCardsModel.this );
 	
-	private void handleNewsReceived( final AbstractDataset p_news ) {
+	void handleNewsReceived( final AbstractDataset p_news ) {
 		
 		try {
 			// One card throwing stops delivery to the cards after it; the error is reported, not
@@ -51,7 +51,7 @@ public class SearchCardsModel extends LifecycleObject implements CardsSource {
 		}
 	}
 	
-	private void handleNewsUpdated( final AbstractDataset p_news ) {
+	void handleNewsUpdated( final AbstractDataset p_news ) {
 		
 		try {
 			synchronized( cards ) {
@@ -72,7 +72,7 @@ public class SearchCardsModel extends LifecycleObject implements CardsSource {
 		// Null cards are ignored, and only cards whose descriptor group is Search are tracked.
 		if( p_cv == null ) return;
 		try {
-			if( p_cv.getDescriptor().getGroup().equals( NewsGroup.Search ) ) {
+			if( p_cv.getDescriptor().getSearchType().equals( NewsGroup.Search ) ) {
 				cards.add( p_cv );
 				// Each new Search card rescans the categories; those that already have a model are
 				// skipped.
@@ -94,7 +94,7 @@ public class SearchCardsModel extends LifecycleObject implements CardsSource {
 		try {
 			// Removal is by identity, so an equal but distinct card stays listed. Category models
 			// are kept after the card goes.
-			if( p_cv.getDescriptor().getGroup().equals( NewsGroup.Search ) ) cards.removeIdentity( p_cv );
+			if( p_cv.getDescriptor().getSearchType().equals( NewsGroup.Search ) ) cards.removeIdentity( p_cv );
 		} catch( final Throwable ex ) {
 			
 			ErrorReporter.report( ex, getClass(), "SearchCardsModel.cardRemoved() - for card " + p_cv ); //$NON-NLS-1$

@@ -1145,7 +1145,7 @@ public class CancelReplaceDialog extends FormRowBuilder
             Contract bundle = ticket.getLegSecurity(i);
             if(bundle != null) {
                 // 1: pit-traded, 2: electronic, 0: no session
-                byte code = bundle.getInstrument().getSessionCode();
+                byte code = bundle.getInstrument().getPrecision();
                 if (code == 1) {
                     hasPitTradedErrorLeg =  true;
                 } else if (code == 2) {

@@ -256,7 +256,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
     lifetimeField.setEnabled(OrderTypeSettings.getInstance().isLifetimeEnabled());
     if (replacementOrder != null)
     {
-      lifetimeField.setAccount(OrderEntryAPI.getInstance().getAccountRecordFor(replacementOrder.getAccount()));
+      lifetimeField.setAccount(OrderEntryAPI.getInstance().getAccountForRef(replacementOrder.getAccount()));
       lifetimeField.setSecurity(replacementOrder.getContract());
     }
     initLifetime();
@@ -481,7 +481,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
     giveUpEditor = new GiveUpEditor("Give-Up Editor");
 
     OrderEntryAPI api = OrderEntryAPI.getInstance();
-    AccountDescription desc = api.getAccountRecordFor(order.getAccount());
+    AccountDescription desc = api.getAccountForRef(order.getAccount());
     // The give-up editor shows when give-ups are enabled or the order already carries a give-up
     // feature. In both cases the API must also allow give-ups for the contract and account.
     boolean show = (GiveUpManager.getInstance().isGiveUpEnabled() || order.hasContingency(OrderFeature.GIVE_UP))
@@ -797,7 +797,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
 
     if (order != null)
     {
-      orderTypeField.setAccount(OrderEntryAPI.getInstance().getAccountRecordFor(order.getAccount()));
+      orderTypeField.setAccount(OrderEntryAPI.getInstance().getAccountForRef(order.getAccount()));
       orderTypeField.setContract(order.getContract());
     }
 
@@ -876,7 +876,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
     limitWrapper.add(Box.createVerticalStrut(5));
 
     // Session
-    AccountDescription accountDescription = OrderEntryAPI.getInstance().getAccountRecordFor(
+    AccountDescription accountDescription = OrderEntryAPI.getInstance().getAccountForRef(
         order.getAccount());
 
     sessionField = new OrderSessionEditor(ticket, accountDescription, "Session");
@@ -1821,7 +1821,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
     {
       AccountKey security = order.getAccount();
       OrderEntryAPI orderApi = OrderEntryAPI.getInstance();
-      legacyOrderPanel.setup(orderApi.getAccountRecordFor(security), order, ticket);
+      legacyOrderPanel.setup(orderApi.getAccountForRef(security), order, ticket);
     }
   }
 

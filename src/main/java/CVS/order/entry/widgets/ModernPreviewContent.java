@@ -426,7 +426,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 
 		// Only one of the two contingency editors is built in buildFields, chosen by this flag, so
 		// the flag must give the same answer for the panel's whole lifetime.
-		if (OrderEntryUtilities.isNewContingencyEditor()) {
+		if (OrderEntryUtilities.isEnabledByDefault()) {
 			contingencyEditor.setOrder(null, selected);
 			contingencyEditor.setAccount(accountSelector.getSelectedAccount());
 		} else {
@@ -572,7 +572,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		fieldGroup.release();
 		accountSelector.removeActionListener(getActionListener());
 		accountSelector.dispose();
-		if (OrderEntryUtilities.isNewContingencyEditor()) {
+		if (OrderEntryUtilities.isEnabledByDefault()) {
 			contingencyEditor.dispose();
 		} else {
 			legacyContingencyEditor.dispose();
@@ -784,7 +784,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			strikeFields[leg].setValue(OrderEntryUtilities.getOptionStrike(entry.getLegSecurity(leg)));
 			strikeFields[leg].setFont(boldFont);
 			if (boldMetrics.getHeight() > strikeFields[leg].getPreferredSize().getHeight()) {
-				strikeFields[leg].setFieldHeight(boldMetrics.getHeight());
+				strikeFields[leg].setPreferredHeight(boldMetrics.getHeight());
 			}
 			strikeFields[leg].setEnabled(!readOnly);
 			TransparentPanel strikePanel = addLabeledRow(strikeLabels[leg], strikeFields[leg]);
@@ -823,7 +823,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			priceFields[leg].setIncrementButtonsVisible(false);
 			priceFields[leg].setFont(boldFont);
 			if (boldMetrics.getHeight() > priceFields[leg].getPreferredSize().getHeight()) {
-				priceFields[leg].setFieldHeight(boldMetrics.getHeight());
+				priceFields[leg].setPreferredHeight(boldMetrics.getHeight());
 			}
 			double tickSize = ContractUtil.getMinimumPriceVariation(entry);
 			priceFields[leg].setPriceValue(tickSize);
@@ -907,7 +907,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		limitField.setFieldWidth(editorWidth);
 		limitField.setIncrementButtonsVisible(false);
 		limitField.setFont(boldFont);
-		limitField.setFieldHeight(20);
+		limitField.setPreferredHeight(20);
 		double tickSize = ContractUtil.getMinimumPriceVariation(entry);
 		limitField.setPriceValue(tickSize);
 		// For LIMIT the limit lives in the price field, so the limit editor stays empty; other
@@ -994,7 +994,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		headerPanel.setLayout(new BoxLayout(headerPanel, BoxLayout.Y_AXIS));
 		headerPanel.add(quoteBarPanel);
 		headerPanel.add(orderControl);
-		if (OrderEntryUtilities.isNewContingencyEditor()) {
+		if (OrderEntryUtilities.isEnabledByDefault()) {
 			contingencyEditor = new ContingencyEditor(repaintListener);
 			contingencyEditor.setOpaque(false);
 		} else {
@@ -1162,7 +1162,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 						.show(this, Messages.getMessage("OrderEntry", "Warning"), true);
 				return;
 			}
-			if (OrderEntryUtilities.isNewContingencyEditor()) {
+			if (OrderEntryUtilities.isEnabledByDefault()) {
 				if (!contingencyEditor.isValidInput()) {
 					return;
 				}
@@ -1197,7 +1197,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 	public MultiLegOrder getOrder() {
 		// With the new editor, the parked option is copied onto the order as a feature here. This
 		// method only ever adds it and never removes it.
-		if (OrderEntryUtilities.isNewContingencyEditor()) {
+		if (OrderEntryUtilities.isEnabledByDefault()) {
 			contingencyEditor.apply();
 			if (optionsLayout.isParked()) {
 				entry.addFeature(OrderFeature.PARKED);
@@ -1392,7 +1392,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 				priceModel.determineTickSource();
 				updateOrderTypeFields();
 				errorPane.refresh(message);
-				if (!OrderEntryUtilities.isNewContingencyEditor()) {
+				if (!OrderEntryUtilities.isEnabledByDefault()) {
 					legacyContingencyEditor.load(accountSelector.getSelectedAccount(), null, order, true);
 				}
 			}
@@ -1549,7 +1549,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 				// Contingency editors are not refreshed in EFP, EFR or ENLT sessions, where
 				// applySession has disabled them.
 				if (sessionType != TradeType.EFP && sessionType != TradeType.EFR && sessionType != TradeType.ENLT) {
-					if (OrderEntryUtilities.isNewContingencyEditor()) {
+					if (OrderEntryUtilities.isEnabledByDefault()) {
 						repaintListener.refresh();
 						contingencyEditor.refresh();
 					} else {
@@ -1634,8 +1634,8 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 				if (entry.hasAccount(OrderFeature.ENLT) && entry.getLegCount() > 1) {
 					for (int i = 0; i < entry.getLegCount(); i++) {
 						Security legSecurity = entry.getLegSecurity(i);
-						double legTickSize = legSecurity.getTickSize();
-						char legFormat = legSecurity.getPriceFormat();
+						double legTickSize = legSecurity.getPriceValue();
+						char legFormat = legSecurity.getPriceCode();
 						if (PriceConverter.isDecimal()) {
 							legFormat = PriceConverter.getPriceFormatChar(legSecurity);
 						}
@@ -1903,10 +1903,10 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		}
 		updatePriceFields(false);
 		if (tradeType != TradeType.EFP && tradeType != TradeType.EFR && tradeType != TradeType.ENLT) {
-			if (OrderEntryUtilities.isNewContingencyEditor()) {
+			if (OrderEntryUtilities.isEnabledByDefault()) {
 				contingencyEditor.setEditorEnabled(true);
 			}
-		} else if (OrderEntryUtilities.isNewContingencyEditor()) {
+		} else if (OrderEntryUtilities.isEnabledByDefault()) {
 			contingencyEditor.setEditorEnabled(false);
 			contingencyEditor.reset();
 		} else {
@@ -1995,7 +1995,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 				}
 				southPane.add(disclaimerPanel, "Center");
 			} else if (contingentEnabled) {
-				if (OrderEntryUtilities.isNewContingencyEditor()) {
+				if (OrderEntryUtilities.isEnabledByDefault()) {
 					southPane.add(contingencyEditor, "North");
 				} else if (!isShowBidAsk()) {
 					southPane.add(legacyContingencyEditor, "North");
@@ -2006,7 +2006,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			// With the legacy editor and bid/ask shown, the editor sits West and the info pane
 			// East; otherwise the info pane goes below.
 			if (showMargin || showRealizedPL) {
-				if (OrderEntryUtilities.isNewContingencyEditor()) {
+				if (OrderEntryUtilities.isEnabledByDefault()) {
 					southPane.add(errorPane, "South");
 				} else if (!isShowBidAsk()) {
 					southPane.add(errorPane, "South");
@@ -2153,12 +2153,12 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 	private void enableContingencyEditor(boolean enabled) {
 		try {
 			if (enabled) {
-				if (OrderEntryUtilities.isNewContingencyEditor()) {
+				if (OrderEntryUtilities.isEnabledByDefault()) {
 					contingencyEditor.setEditorEnabled(true);
 				} else {
 					legacyContingencyEditor.setEditorEnabled(true);
 				}
-			} else if (OrderEntryUtilities.isNewContingencyEditor()) {
+			} else if (OrderEntryUtilities.isEnabledByDefault()) {
 				contingencyEditor.setEditorEnabled(false);
 				contingencyEditor.reset();
 			} else {

@@ -603,7 +603,7 @@ public class PreviewStocksContent extends FormRowBuilder
         // A failure while setting up field logging is reported and does not stop the layout.
         try {
             String msg = "Place Order Preview -> Quantity Field Observer -> Entry: "+
-                    OrderTextFormatter.describe(order) + " -> ";
+                    OrderTextFormatter.describeTicket(order) + " -> ";
             quantityEditor.setQuantityField(msg, LogManager2.getInstance().getLogger(LogCategory.OE),
                     "order_entry");
         } catch(Exception ouch) {
@@ -636,7 +636,7 @@ public class PreviewStocksContent extends FormRowBuilder
         priceEditor.setFont(bold);
         // Price and limit editors step by the same increment.
         double amount = OrderEntryUtil.getTicketPrice(order);
-        priceEditor.setIncrement(amount);
+        priceEditor.setPriceValue(amount);
         priceEditor.setValue(order.getPrice());
         priceEditor.setFixedWidth(quantity2);
 
@@ -659,7 +659,7 @@ public class PreviewStocksContent extends FormRowBuilder
         limitEditor.setFixedWidth(calculateEditorWidth());
         limitEditor.setNegativeAllowed(false);
         limitEditor.setFont(bold);
-        limitEditor.setIncrement(amount);
+        limitEditor.setPriceValue(amount);
 
         // The limit editor is prefilled from the order only for types that use a limit and are not
         // LIMIT. A LIMIT order starts with an empty limit editor.
@@ -1066,7 +1066,7 @@ public class PreviewStocksContent extends FormRowBuilder
                             o.setLegContract(i,
                                appraiser.convert(leg, OrderEntryUtilities.sessionTypeToCode(type))
                             );
-                            marketData.subscribe();  // subscribe to live quotes
+                            marketData.scheduleUpdate();  // subscribe to live quotes
                         }
                         o.setOpenClose(i, (OpenClose)null);
                     }
@@ -1123,7 +1123,7 @@ public class PreviewStocksContent extends FormRowBuilder
                 entryPreview.refresh();
 
                 if(mustUpdate) {
-                    marketData.subscribe();  // subscribe to live quotes
+                    marketData.scheduleUpdate();  // subscribe to live quotes
                 } else {
                     marketData.scheduleUpdate();
                 }

@@ -15,7 +15,7 @@ class PriceUpdateListener implements AccountListener {
 
     @Override
     public void onMarketPriceUpdated(ContractProfitEngine engine) {
-        dialog.potentialRealizedPanel.setPosition(dialog.orderObserver.getPosition(0));
+        dialog.potentialRealizedPanel.setValue(dialog.orderObserver.getMarketValue(0));
         double value = dialog.orderObserver.getPrice(dialog.ticket.getDefaultIndex());
         if (!Double.isNaN(dialog.ticket.getEntryPrice())) {
             dialog.savedPrice = dialog.ticket.getEntryPrice();
@@ -37,7 +37,7 @@ class PriceUpdateListener implements AccountListener {
 
     @Override
     public void onPositionsSetUpdated(ContractProfitEngine engine) {
-        dialog.potentialRealizedPanel.setPosition(dialog.orderObserver.getPosition(0));
+        dialog.potentialRealizedPanel.setValue(dialog.orderObserver.getMarketValue(0));
         dialog.updateNetPosition();
     }
 

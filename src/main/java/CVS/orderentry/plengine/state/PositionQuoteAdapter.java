@@ -3,13 +3,13 @@ package CVS.orderentry.plengine.state;
 import CVS.LifecycleObject;
 import app.pricing.book.BookSnapshot;
 import app.pricing.book.Position2;
-import CVS.quotes.QuoteModel;
+import app.pricing.book.QuoteData;
 import CVS.contract.Contract;
 import CVS.order.Side;
 import CVS.orderentry2.OrderEntryItem;
 import CVS.orderentry2.OrderState;
 
-/** Wrapping an order with QuoteModel in a virtual position.
+/** Wrapping an order with QuoteData in a virtual position.
  */
 class PositionQuoteAdapter extends LifecycleObject implements Position2 {
 	/**
@@ -60,7 +60,7 @@ class PositionQuoteAdapter extends LifecycleObject implements Position2 {
 	}
 
 	@Override
-	public void applyPricing(double referencePrice, BookSnapshot book, QuoteModel quote) {
+	public void applyPricing(double referencePrice, BookSnapshot book, QuoteData quote) {
 		// The book argument is not used. Only the reference price and the quote's state reach the
 		// position.
 		position.setPriceAndStatus(referencePrice, new OrderState(quote));

@@ -2,7 +2,11 @@ package CVS.q.k.session;
 
 import CVS.quotes.QuoteModel;
 import CVS.quotes.SyncSession;
+import CVS.contract.ContractDetails;
+import CVS.eventbased.strikes.QuoteListener;
 import CVS.eventbased.strikes.QuoteMonitor2;
+import CVS.eventbased.strikes.SessionData;
+import CVS.util.TimerRegistry;
 
 import java.util.Random;
 
@@ -18,8 +22,19 @@ public class ParameterRandomizer extends QuoteMonitor2 {
 
     private SyncSession parameters;
 
-    public ParameterRandomizer() {
-        super();
+    /**
+     * Takes over the quote's watcher session and adjusts its ask and bid once a second.
+     */
+    public ParameterRandomizer(SessionData session, ContractDetails contractDetails, QuoteListener listener) {
+        super(session, contractDetails, listener);
+        random = new Random();
+        final QuoteModel model = getQuote();
+        if (model != null) {
+            parameters = model.createWatcher();
+        }
+        updater = new AdjustTask();
+        updater.strategy = this;
+        TimerRegistry.getInstance().getDefaultGroup().scheduleRepeating(updater, 1000L, 1000L);
     }
 
     @Override

@@ -2,7 +2,7 @@ package CVS.q.k.summary;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.InfoPanel;
-import CVS.ComponentsV2.notification.NotificationPanel;
+import CVS.ComponentsV2.q.NotificationPanel;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.eventbased.strikes.InstrumentData;

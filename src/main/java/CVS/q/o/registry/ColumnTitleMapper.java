@@ -2,6 +2,7 @@ package CVS.q.o.registry;
 
 import CVS.infoline.login.InfolineConnection;
 import CVS.infoline.server.InfolineEventSink;
+import CVS.contract.Contract;
 import CVS.quotes.TickUpdater;
 
 public class ColumnTitleMapper extends TickUpdater
@@ -12,6 +13,11 @@ public class ColumnTitleMapper extends TickUpdater
 	private ListenerHub controller;
 
 	private boolean closed;
+
+	public ColumnTitleMapper(Contract contract)
+		{
+		super(contract);
+		}
 
 	@Override
 	public void release()

@@ -163,6 +163,16 @@ public class BookTable extends SortableTable implements OrdersListener,CellGrid,
       colorRenderer.setAskColor(oNewColor);
    }
 
+   /** Background of rows 0, 2, 4...; the renderers paint them with the alternate colour. */
+   public void setEvenRowBackground(Color oNewColor){
+      setAltRowBackground(oNewColor);
+   }
+
+   /** Background of rows 1, 3, 5...; the renderers paint them with the row colour. */
+   public void setOddRowBackground(Color oNewColor){
+      setRowBackground(oNewColor);
+   }
+
    public void setTextColor(Color oNewColor){
       headerRenderer.setForeground(oNewColor);
    }

@@ -73,7 +73,7 @@ class QuoteTableModel extends TableModelBase implements SyntheticQuoteListener {
      * values. A null snapshot leaves loading set.
      */
     private void attachQuote() {
-        snapshot = ServerAPI.getInstance().getQuoteHandler().registerQuoteData(quote, BidAskMode.TOP_BID_ASK);
+        snapshot = ServerAPI.getInstance().getQuoteHandler().findQuote(quote, BidAskMode.TOP_BID_ASK);
         InstrumentRegistrationLog.logRegisterQuoteData(quote);
 
         if (snapshot != null) {
@@ -91,7 +91,7 @@ class QuoteTableModel extends TableModelBase implements SyntheticQuoteListener {
         if (snapshot != null) {
             InstrumentRegistrationLog.logUnregisterQuoteData(quote);
             snapshot.removeListener(this);
-            ServerAPI.getInstance().getQuoteHandler().unregisterQuoteData(quote, BidAskMode.TOP_BID_ASK);
+            ServerAPI.getInstance().getQuoteHandler().loadQuote(quote, BidAskMode.TOP_BID_ASK);
             snapshot = null;
         }
     }

@@ -98,8 +98,8 @@ public class OrderEntryDataModel extends LifecycleObject {
         String rtn = null;
         final Side side = this.position.getSide();
         final double averagePrice = this.position.getAveragePrice();
-        final int quantity = this.position.getQuantity();
-        final Contract instrument = this.position.getContract();
+        final int quantity = (int) this.position.getQuantity();
+        final Contract instrument = this.position.getInstrument();
         if (side == null) {
             rtn = notAvailable;
         } else {
@@ -129,7 +129,7 @@ public class OrderEntryDataModel extends LifecycleObject {
     synchronized final void updateProfit() {
         try {
             final NetPosition position = this.position;
-            Contract instrument = (position == null || position.isEmpty()) ? null : position.getContract();
+            Contract instrument = (position == null || position.isClosed()) ? null : position.getInstrument();
             if (instrument != null) {
                 Money totalPosition = (Money) instrument.getCurrency().clone();
                 if (ContractFactory.getInstance().isTasContract(instrument)) {

@@ -4,23 +4,23 @@ import CVS.chart.orderentry.ValueListener;
 import CVS.collections.ObjectListView;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
-import CVS.orderentry2.OptionsModel;
+import CVS.orderentry2.ConnectionDataListener;
 import CVS.r.order.MessageView;
 
 import java.util.Objects;
 
 /**
- * Trade events only recompute profit. Position and market events recheck which position set is
+ * Positions added or removed only recompute profit. Position and list events recheck which position set is
  * selected. Order events are ignored.
  */
-class OrderEntryListener implements ValueListener, OptionsModel {
+class OrderEntryListener implements ValueListener, ConnectionDataListener {
     @Override
-    public void onTradeExecuted(MessageView mtf, NetPosition position) {
+    public void onAdded(MessageView mtf, NetPosition position) {
         model.updateProfit();
     }
 
     @Override
-    public void onTradeCancelled(MessageView mtf, NetPosition position) {
+    public void onRemoved(MessageView mtf, NetPosition position) {
         model.updateProfit();
     }
 
@@ -30,17 +30,17 @@ class OrderEntryListener implements ValueListener, OptionsModel {
     }
 
     @Override
-    public void onOrderEvent(AccountDescription userInfo) {
+    public void onAccountChanged(AccountDescription userInfo) {
         // no action required
     }
 
     @Override
-    public void onPositionUpdated(NetPosition position) {
+    public void onPositionChanged(NetPosition position) {
         model.updatePosition();
     }
 
     @Override
-    public void onMarketEvent(ObjectListView orderList) {
+    public void onListChanged(ObjectListView orderList) {
         model.updatePosition();
     }
 

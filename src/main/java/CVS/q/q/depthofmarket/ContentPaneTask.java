@@ -1,9 +1,10 @@
 package CVS.q.q.depthofmarket;
 
 import CVS.ComponentsV2.ComponentPanel;
+import CVS.ComponentsV2.WindowScope;
 import CVS.r.order.OrderRequest;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.trading.orderentry.contingency.result.Result;
+import CVS.q.u.H.listener.Result;
 import CVS.orderentry2.AccountDescription;
 import CVS.ladder.view.ContingencyDialog;
 import CVS.util.RunnableTask;
@@ -39,7 +40,6 @@ class ContentPaneTask extends RunnableTask
 		Result r = new Result(owner.getContract(), account, "DoMContentPane");
 		ContingencyDialog dialog = new ContingencyDialog(r);
 		
-		dialog.attachTo(panel, true);
-		dialog.open();
+		dialog.showRelative(WindowScope.FRAME, panel, true);
 	}	
 }

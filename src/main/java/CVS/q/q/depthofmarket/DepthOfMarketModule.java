@@ -377,7 +377,7 @@ public class DepthOfMarketModule
 
     // sends notifications to linked parties
     @Override
-    public void loadDescriptor(Descriptor descriptor)
+    public void onAddAction(Descriptor descriptor)
     {
         // check
         if (descriptor != null)
@@ -418,7 +418,7 @@ public class DepthOfMarketModule
             // The frame may be absent; the descriptor then goes nowhere further.
             if (frame != null)
             {
-                frame.loadDescriptor(descriptor);
+                frame.setDescriptor(descriptor);
             }
         }
         catch (Throwable t)
@@ -430,7 +430,7 @@ public class DepthOfMarketModule
 
     // restores dependent windows
     @Override
-    public void restoreDescriptor(Descriptor descriptor)
+    public void register(Descriptor descriptor)
     {
         // check
         if (descriptor != null)
@@ -476,7 +476,7 @@ public class DepthOfMarketModule
             WorkspaceFrame frame = getFrame();
             if (frame != null)
             {
-                frame.loadDescriptor(descriptor);
+                frame.setDescriptor(descriptor);
             }
         }
         catch(Throwable t)
@@ -571,7 +571,7 @@ public class DepthOfMarketModule
     
     // popup showing for component
     @Override
-    protected void onPopupShow(Component invoker, int x, int y)
+    protected void onShowPopup(Component invoker, int x, int y)
     {
         view.showContextMenu(invoker, x, y);
     }
@@ -723,7 +723,7 @@ public class DepthOfMarketModule
     // boolean observer
     
     @Override
-    public void setFillGaps(boolean value)
+    public void onChanged(boolean value)
     {
         // apply
         setItemSelected("Fill Gaps In Bids Asks", !value);

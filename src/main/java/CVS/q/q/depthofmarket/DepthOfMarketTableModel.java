@@ -431,14 +431,14 @@ class DepthOfMarketTableModel extends BaseTableModel implements SettingsListener
      */
     private double profitLoss(double price) {
         
-        if (position == null || position.isFlat()) {
+        if (position == null || position.isClosed()) {
             return Double.NaN;
         }
         
         double qty = position.getQuantity();
         double side = (position.getSide() == Side.BUY) ? +1 : -1;
         
-        return side * qty * (price - position.getEntryPrice());
+        return side * qty * (price - position.getAveragePrice());
     }
     
     /**
@@ -588,7 +588,7 @@ class DepthOfMarketTableModel extends BaseTableModel implements SettingsListener
         }
         
         if (depthData != null) {
-			depthData.reset();
+			depthData.rebuildOrderPrices();
 		}
         
         if (instrument == null) {

@@ -1,6 +1,7 @@
 package CVS.q.q.depthofmarket;
 
 import CVS.CVSApplication;
+import CVS.FeatureGate;
 import CVS.quotes.Entitlements;
 import CVS.IconLoader;
 import CVS.Provisioning;
@@ -9,10 +10,10 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.WindowScope;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.font.FontUtils;
-import CVS.alarms.Alarm;
+import CVS.alarms.EmailNotification;
 import CVS.alarms.AlarmManager;
 import CVS.alarms.AlarmMenu;
-import CVS.alarms.dialog.AlarmDialog;
+import CVS.alarm.AlarmDialog;
 import CVS.alarm.AlarmType;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
@@ -20,16 +21,15 @@ import CVS.collections.Pair2;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.excel.ExcelLinker;
-import CVS.excel.link.server.topics.dom.DomField;
-import CVS.grid.CellGrid;
+import CVS.k.b.a.functions.dom.DomField;
+import CVS.text.CellGrid;
 import CVS.i18n.Messages;
 import CVS.r.order.AdapterFeatures;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
 import CVS.r.order.OrderRequest;
-import CVS.orders.model.RoutingPolicy;
+import CVS.r.order.Market;
 import CVS.accounts.combo.PreviewMode;
-import CVS.orders.quantity.Quantities;
 import CVS.order.OrderFeature;
 import CVS.order.OrderOrigin;
 import CVS.order.Side;
@@ -59,7 +59,7 @@ import CVS.scalein.ScaleInIcebergDialog;
 import CVS.scalein.ScaleInLimitDialog;
 import CVS.scalein.ScaleInOrderPlacer;
 import CVS.scalein.ScaleInSettings;
-import CVS.trading.orderentry.AccountAnchor;
+import CVS.order.entry2.DefaultActionsController;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEntryFactory;
@@ -73,20 +73,20 @@ import CVS.order.action.CrossWarningsUtility;
 import CVS.order.action.OrderActionFactory;
 import CVS.contingency.OrderType;
 import CVS.orderentry3.OrderAmendDialog;
-import CVS.colors.OrderBuilder;
+import CVS.client.orderentry.entry.OrderBuilder;
 import CVS.orderentry3.OrderDetailsPanel;
-import CVS.trading.orderentry.ui.OrderMenu;
+import CVS.orderentry3.OrderMenu;
 import CVS.order.entry2.DefaultMenuModel;
 import CVS.order.entry2.MenuMode;
 import CVS.order.entry2.OrderEntryPopupMenu;
 import CVS.order.tooltip.CancelOrdersTooltip;
-import CVS.trading.orderentry.ui.tooltips.OrderTooltip;
-import CVS.trading.orderentry.ui.tooltips.ReplaceOrderTooltip;
+import CVS.order.tooltip.OrderTooltip;
+import CVS.order.tooltip.CancelReplaceTooltip;
 import CVS.order.tooltip.TooltipSettings;
 import CVS.util.ErrorReporter;
 import CVS.util.EventReporter;
 import CVS.util.SwingUtils;
-import CVS.util.actions.Action2;
+import CVS.action.Action2;
 import CVS.workspace.AbstractContentPane;
 import CVS.workspace.KeyStrokes;
 
@@ -421,8 +421,8 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 		this.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke("F2"), "none");
 		
 		// Under the entitlement, the suppressed key is unbound as well.
-		if(Entitlements.isKeySuppressionEnabled()) {
-			this.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStrokes.SUPPRESSED_KEY, "none");
+		if(FeatureGate.isKeyStrokeOverrideEnabled()) {
+			this.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStrokes.shiftDelete, "none");
 			
 		}
 		popupShowing = false;
@@ -475,7 +475,7 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 		configKey.release();
 
 		//release renderers
-		defaultRenderer.dispose();
+		defaultRenderer.clearPaths();
 		defaultRenderer = null;
 
 		askMiniChart.dispose();
@@ -552,7 +552,7 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 		else if (orderManager != null) {
 			// The first call creates the order popup. Later calls take the branch above.
 			popupListener = new PopupStateListener(this);
-                AccountAnchor authenticationDelegate = orderManager.getOrdersManager();
+                DefaultActionsController authenticationDelegate = orderManager.getOrdersManager();
                 popupItems = new DefaultMenuModel("DoMTable");
 			popupItems.setMode(MenuMode.MARKET_DEPTH);
 			domPopup = new OrderEntryPopupMenu(authenticationDelegate);
@@ -719,18 +719,18 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 			// An active override with useCellSize takes the given quantity. Otherwise the override
 			// quantity is used once and then reset. A size of 0 leaves the default quantity to the
 			// factory.
-			if (quantityMode.isActive()) {
-				if (quantityMode.useCellSize()) {
+			if (quantityMode.isQuantityOverridden()) {
+				if (quantityMode.usesCellSizeQuantity()) {
 					size = quantity;
 				}
 				else {
 					size = quantityMode.getQuantity();
-					quantityMode.reset();
+					quantityMode.clearOverride();
 				}
 			}
 			MultiLegOrder ticket;
 			if (size > 0) {
-				ticket = OrderEntryFactory.buildOrder(account, marketPosition, side, Quantities.of(size), contract, price);
+				ticket = OrderEntryFactory.buildOrder(account, marketPosition, side, (int) size, contract, price);
 			}
 			else {
 				ticket = OrderEntryFactory.buildOrder(account, marketPosition, side, contract, price);
@@ -781,7 +781,7 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 	 * Returns false only when trading is off, there is no contract, the point is outside the grid,
 	 * or permission is missing. Clicks outside the order columns still return true.
 	 */
-	private boolean handleOrderCellClick(MouseEvent e) {
+	final boolean handleOrderCellClick(MouseEvent e) {
 		if (!Entitlements.isTradingEnabled()) return false;
 		if (contract == null) return false;
 
@@ -844,7 +844,7 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 	}
 
 	// follows an order dragged over the ladder and shows the replace or cancel preview
-	private void handleOrderDrag(MouseEvent e) {
+	final void handleOrderDrag(MouseEvent e) {
 		if (!Entitlements.isTradingEnabled()) return;
 		if (contract == null) return;
 		OrderNode order = dragHandler.getOrder();
@@ -857,7 +857,7 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 		model.pauseDepth();
 		model.setFrozen(true);
 		orderTooltip.setVisible(false);
-		dragHandler.markDragging();
+		dragHandler.beginDrag();
 
 		// The row is computed from a uniform row height. With y = 47 and a row height of 20, the
 		// row is 2.
@@ -865,13 +865,13 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 		if (row >= 0 && row < getRowCount()) {
 			int col = getColumnModel().getColumnIndexAtX(e.getX());
 			if (col < 0) {
-				dragHandler.clearTarget();
-				dragHandler.setTargetCell(-1, -1);
+				dragHandler.lock();
+				dragHandler.updateMouseCell(-1, -1);
 				showCancelTooltip(e.getX(), e.getY(), order);
 				return;
 			}
 			String id = (String) getColumnModel().getColumn(col).getHeaderValue();
-			dragHandler.setTargetCell(col, row);
+			dragHandler.updateMouseCell(col, row);
 			// The target is updated only for a purely horizontal or purely vertical move. A
 			// diagonal move, or no move at all, leaves the preview unchanged after the target cell
 			// is recorded.
@@ -894,18 +894,18 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 				}
 				// A change of target price triggers a refresh so the ladder repaints the dragged
 				// order at its new level.
-				if (dragHandler.getTargetPrice() != targetPrice) {
+				if (dragHandler.getCursorPrice() != targetPrice) {
 					model.getRefreshTimer().scheduleRefresh();
 				}
-				dragHandler.setTargetPrice(targetPrice);
-				ReplaceOrderTooltip tooltip = new ReplaceOrderTooltip(contract, order.getWorkingOrders(), tooltipStyle);
-				tooltip.configure(hasBids, dragHandler.getTargetPrice(), referencePrice);
-				tooltip.applyFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
+				dragHandler.setCursorPrice(targetPrice);
+				CancelReplaceTooltip tooltip = new CancelReplaceTooltip(contract, order.getPrice(), tooltipStyle);
+				tooltip.update(hasBids, dragHandler.getCursorPrice(), referencePrice);
+				tooltip.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
 				replaceTooltip.setContent(tooltip);
 				try {
 					// The replace preview is shown only when the target differs from the start
 					// price and is a real price. Dropping back on the starting level hides it.
-					if (dragHandler.getStartPrice() != dragHandler.getTargetPrice() && !Double.isNaN(dragHandler.getTargetPrice())) {
+					if (dragHandler.getPrice() != dragHandler.getCursorPrice() && !Double.isNaN(dragHandler.getCursorPrice())) {
 						Point p = getLocationOnScreen();
 						replaceTooltip.showAt(p.x + e.getX() + 5, p.y + e.getY() + 5);
 					}
@@ -917,18 +917,65 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 					ErrorReporter.report(t, this.getClass(), "show replace tooltip");
 				}
 				// A drag that started in an order column is kept snapped to the order columns.
-				int startColumn = dragHandler.getStartColumn();
+				int startColumn = dragHandler.getPriceRow();
 				String startId = (String) getColumnModel().getColumn(startColumn).getHeaderValue();
 				if (startId.equals("bidOrders") || startId.equals("askOrders")) {
-					dragHandler.snapToOrdersColumn();
+					dragHandler.unlock();
 				}
 				cancelTooltip.setVisible(false);
 			}
 			return;
 		}
-		dragHandler.clearTarget();
-		dragHandler.setTargetCell(-1, -1);
+		dragHandler.lock();
+		dragHandler.updateMouseCell(-1, -1);
 		showCancelTooltip(e.getX(), e.getY(), order);
+	}
+
+	/**
+	 * Ends a drag started by a press on a working order. Dropped on another price of the order
+	 * columns, the dragged orders are replaced at that price; dragged out of the order columns, they
+	 * are cancelled. Either way the previews close and depth moves again. Returns false when the
+	 * orders were not moved, so the release counts as a click on them.
+	 */
+	final boolean finishOrderDrag() {
+		OrderNode order = dragHandler.getOrder();
+		if (order == null) return false;
+		boolean dropped = false;
+		try {
+			double targetPrice = dragHandler.getCursorPrice();
+			if (dragHandler.isPendingMove() && !Double.isNaN(targetPrice) && Double.compare(dragHandler.getPrice(), targetPrice) != 0) {
+				replaceOrdersAt(order, targetPrice);
+				dropped = true;
+			}
+			else if (Double.isNaN(targetPrice) && dragHandler.isCancelable()) {
+				orderAction.cancelOrder(order);
+				dropped = true;
+			}
+		}
+		catch (Throwable t) {
+			ErrorReporter.report(t, this.getClass(), "DOM - drop dragged order");
+		}
+		finally {
+			cancelTooltip.setVisible(false);
+			cancelDrag();
+			model.resumeDepth();
+			model.setFrozen(false);
+			if (getCursor().getType() == Cursor.HAND_CURSOR) {
+				setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+			}
+		}
+		return dropped;
+	}
+
+	// sends one cancel/replace for the node's orders, each rebuilt at the new price
+	private void replaceOrdersAt(OrderNode order, double newPrice) {
+		ObjectListView pairs = adjustOrdersToPrice(order.getPrice(), newPrice);
+		if (pairs.size() == 0) return;
+		MessageView account = OrderEntryController.getInstance().getCurrentAccount();
+		OrderEvent event = new OrderEvent(account, "DoM -> drag and drop -> new price " + newPrice + " -> size = " + pairs.size(),
+		                                  "user action", "Depth Of Market");
+		Action2 action = OrderActionFactory.createAction(PreviewMode.CUSTOM, pairs, event);
+		orderManager.getSession().execute(action, new OptionalCompletionHandler(this, pairs));
 	}
 
 	private void showCancelTooltip(int x, int y, OrderNode order) {
@@ -938,15 +985,15 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 			// A horizontal move out of the order columns previews a cancel. Target price NaN marks
 			// that no replace is pending. A vertical move instead clears the target cell.
 			if (dragHandler.isHorizontalMove()) {
-				dragHandler.setTargetPrice(Double.NaN);
-				CancelOrdersTooltip tooltip = new CancelOrdersTooltip(order.getWorkingOrders(), tooltipStyle);
-				tooltip.applyFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
+				dragHandler.setCursorPrice(Double.NaN);
+				CancelOrdersTooltip tooltip = new CancelOrdersTooltip(order.getPrice(), tooltipStyle);
+				tooltip.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
 				cancelTooltip.setContent(tooltip);
 				Point p = getLocationOnScreen();
 				cancelTooltip.showAt(p.x + x + 5, p.y + y + 5);
 			}
 			else {
-				dragHandler.setTargetCell(-1, -1);
+				dragHandler.updateMouseCell(-1, -1);
 				cancelTooltip.setVisible(false);
 			}
 		}
@@ -1066,10 +1113,10 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
         try {
             layoutSettings.setBidView(headerRenderer.getBidView());
             layoutSettings.setAskView(headerRenderer.getAskView());
-            layoutSettings.setBidLevels(headerRenderer.getBidLevels());
-            layoutSettings.setAskLevels(headerRenderer.getAskLevels());
-            layoutSettings.setBidMinWidth(headerRenderer.getBidMinWidth());
-            layoutSettings.setAskMinWidth(headerRenderer.getAskMinWidth());
+            layoutSettings.setBidPrevMaxView(headerRenderer.getBidLevels());
+            layoutSettings.setAskPrevMaxView(headerRenderer.getAskLevels());
+            layoutSettings.setBidPrevMaxViewWidth(headerRenderer.getBidMinWidth());
+            layoutSettings.setAskPrevMaxViewWidth(headerRenderer.getAskMinWidth());
 
             //store column sizes.
             final TableColumnModel columnModel = getColumnModel();
@@ -1132,7 +1179,7 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 			double highest = referencePrice;
 			if (Double.isNaN(lowest)) {
 				//retrieve top of book
-               QuoteModel inter= ServerAPI.getInstance().getRfqHandler().getQuote(contract, BidAskMode.TOP_BID_ASK);
+               QuoteModel inter= ServerAPI.getInstance().getQuoteHandler().snapshotQuote(contract, BidAskMode.TOP_BID_ASK);
 				if (inter != null) {
                     lowest = inter.getValueFor("bd");
                     highest = inter.getValueFor("ak");
@@ -1175,7 +1222,7 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 			}
 
 
-			boolean hitOrder = (order != null && order.contains(orderPriWindowX, orderPriWindowY));
+			boolean hitOrder = (order != null && order.hitTest(orderPriWindowX, orderPriWindowY));
 
 			if (!id.equals("bidOrders") && !id.equals("askOrders")) {
 				// On price and size columns, a right click normally places a sell order. The popup
@@ -1189,7 +1236,7 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 				boolean cancelClicked = false;
 				if (order != null) {
 					CancelButtonRenderer renderer = orderCellRenderer.getCancelOrderButton(this, row, col);
-					if (renderer != null && renderer.isShown()) {
+					if (renderer != null && renderer.isVisible()) {
 						cancelClicked = renderer.contains(orderPriWindowX, orderPriWindowY);
 					}
 				}
@@ -1211,7 +1258,7 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 					if (e.getButton() == MouseEvent.BUTTON3) {
 						buildPopupMenu();
 						if (domPopup != null) {
-							popupItems.setTargetOrders(pendingOrder.getOrders());
+							popupItems.setValue(pendingOrder.getPrice());
 							popupItems.setCommandEnabled("Place Buy Order", true);
 							popupItems.setCommandEnabled("Place Sell Order", true);
 							popupItems.setCommandEnabled("Show Details", true);
@@ -1371,7 +1418,7 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 		}
 		try {
 			if (selectedOrder == null) return;
-			for (CVSOrder o : (Iterable<CVSOrder>) selectedOrder.getWorkingOrders()) {
+			for (CVSOrder o : (Iterable<CVSOrder>) selectedOrder.getPrice()) {
 				//make a copy of the order to issue changes based on
 				CVSOrder src = null;
 				try {
@@ -1399,7 +1446,7 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 
 				//Show modal dialog to confirm action
 				dialog.show(WindowScope.FRAME, panel, true);
-				if (dialog.isConfirmed()) {
+				if (dialog.isApproved()) {
 					AccountDescription account = src.getAccountDescription();
 					MessageView acc = account != null ? account.getDescriptor() : null;
 					boolean isSelected = true;
@@ -1413,7 +1460,7 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 						isSelected = CrossWarningsUtility.checkCrossWarnings(account, dialog.newTicket(), src, null);
 					if (isSelected) {
 						OrderEvent trace = new OrderEvent(acc, "DOM -> order double click = " +
-                                                                                src.getDisplayId() + " at row " + row + " column " + column + " size = 1", "user action", "Depth Of Market");
+                                                                                src.getThisOrderId() + " at row " + row + " column " + column + " size = 1", "user action", "Depth Of Market");
 
 						trace.setPayload(dialog);
 						Action2 req = OrderActionFactory.createAction(account, dialog.getAmendType(), dialog.newTicket(), trace, null);
@@ -1480,8 +1527,8 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 			// Only an account group passes its id as the currency type. Other accounts pass null.
 			if (account instanceof AccountGroup2) 
 				currencyType = account.getId();
-			OrderTooltip tt = new OrderTooltip(order.getOrders(), currencyType, tooltipStyle);
-			tt.applyFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
+			OrderTooltip tt = new OrderTooltip(order.getPrice(), currencyType, tooltipStyle);
+			tt.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
 			orderTooltip.setContent(tt);
 			try {
 				Point p = getLocationOnScreen();
@@ -1535,7 +1582,7 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 		if (Entitlements.isTradingEnabled()) {
 			buildPopupMenu();
 			if (domPopup != null) {
-				popupItems.setTargetContract(contract);
+				popupItems.setValue(contract);
 				popupItems.setCommandEnabled("Place Buy Order", false);
 				popupItems.setCommandEnabled("Place Sell Order", false);
 				popupItems.setCommandEnabled("Show Details", false);
@@ -1587,18 +1634,18 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 	 */
 	private MultiLegOrder buildOrder(AccountDescription account, StopTrigger position, Side side, Contract target, double price) {
 		long size = 0L;
-		if (quantityMode.isActive()) {
-			if (quantityMode.useCellSize()) {
+		if (quantityMode.isQuantityOverridden()) {
+			if (quantityMode.usesCellSizeQuantity()) {
 				size = getSizeUnderMouse();
 			}
 			else {
 				size = quantityMode.getQuantity();
-				quantityMode.reset();
+				quantityMode.clearOverride();
 			}
 		}
 		MultiLegOrder ticket;
 		if (size > 0L) {
-			ticket = OrderEntryFactory.buildOrder(account, position, side, Quantities.of(size), target, price);
+			ticket = OrderEntryFactory.buildOrder(account, position, side, (int) size, target, price);
 		}
 		else {
 			ticket = OrderEntryFactory.buildOrder(account, position, side, target, price);
@@ -1620,7 +1667,7 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 			                     + "] detected within 1 second interval.");
 			return;
 		}
-		OrderPlacedCallback callback = new OrderPlacedCallback(this, ticket);
+		CompletionHandler callback = new CompletionHandler(this, ticket);
 		String placeMode = (String) settings.getProperties().getProperty("Place Order").getValue();
 		// The "Place Order" setting selects the preview mode. Any value other than the two named
 		// ones is executed as CUSTOM.
@@ -1651,12 +1698,12 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 					boolean paper = OrderEntryController.getInstance().getTradingMode() == TradingMode.PAPER;
 					targetAccount = orderManager.getAccountForRef(layoutSettings.getAccountRef(paper));
 				}
-				RoutingPolicy market = RoutingPolicy.DEFAULT;
+				Market market = Market.DEFAULT;
 				KeyHandler selectSymbol = this.selectSymbol;
 				if (selectSymbol != null) market = selectSymbol.getMarket();
 
 				ScaleInIcebergDialog dialog = new ScaleInIcebergDialog(targetAccount, contract, side, clickedPrice, market, cache);
-				dialog.showFor(panel, true);
+				dialog.show(panel, true);
 				if (dialog.isConfirmed()) {
 					AccountDescription account = dialog.getAccount();
                     
@@ -1679,12 +1726,12 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 
 					if (isICebergSupported) {
 						ObjectList orderSendRequest = dialog.createServerOrders();
-						new ScaleInIceberg(panel, account, orderSendRequest.getView()).place();
+						new ScaleInIceberg(panel, account, orderSendRequest.getView()).placeScaleInOrders();
 						orderSendRequest.release();
 					}
 					else if (isOk) {
 						ObjectList orderSendRequest = dialog.createClientOrders();
-						new IcebergScaleInPlacer(panel, account, orderSendRequest.getView()).place();
+						new IcebergScaleInPlacer(panel, account, orderSendRequest.getView()).placeOrders();
 						orderSendRequest.release();
 					}
 					else if (isServerOk && !isICebergSupported && !isOk) {
@@ -1751,16 +1798,16 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 					boolean paper = OrderEntryController.getInstance().getTradingMode() == TradingMode.PAPER;
 					targetAccount = orderManager.getAccountForRef(layoutSettings.getAccountRef(paper));
 				}
-				RoutingPolicy market = RoutingPolicy.DEFAULT;
+				Market market = Market.DEFAULT;
 				KeyHandler selectSymbol = this.selectSymbol;
 				if (selectSymbol != null) market = selectSymbol.getMarket();
 
 				ScaleInLimitDialog dialog = new ScaleInLimitDialog(targetAccount, contract, side, clickedPrice, market, cache);
-				dialog.showFor(panel, true);
+				dialog.show(panel, true);
 				if (dialog.isConfirmed()) {
-					AccountDescription account = dialog.getAccount();
-					ObjectList orderSendRequest = dialog.getOrders();
-					new ScaleInOrderPlacer(panel, account, orderSendRequest.getView()).place();
+					AccountDescription account = dialog.getSelectedAccount();
+					ObjectList orderSendRequest = dialog.getLimitTickets();
+					new ScaleInOrderPlacer(panel, account, orderSendRequest.getView()).placeOrders();
 					orderSendRequest.release();
 				}
 				dialog.destroy();
@@ -1807,14 +1854,14 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 		Contract c = ContractFactory.getInstance().normalize(contract);
 		if (c != null) {
 			AlarmDialog dialog = new AlarmDialog(AlarmType.PRICE_ALARM);
-			dialog.setContract(c);
-			dialog.showFor(this, true);
-			if (dialog.isConfirmed()) {
-				Alarm alarm = dialog.getAlarm();
-				alarm.setEnabled(true);
-				alarmManager.addAlarm(alarm);
+			dialog.applyChanges(c);
+			dialog.showAtComponent(this, true);
+			if (dialog.isAccepted()) {
+				EmailNotification alarm = dialog.getAlarm();
+				alarm.setSent(true);
+				alarmManager.storeAlarm(alarm);
 			}
-			dialog.destroy();
+			dialog.dispose();
 		}
 	}
 
@@ -1977,28 +2024,28 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 
 	private void showOrderTooltip(OrderNode orderNode) {
 		if (orderNode == null) return;
-		ObjectListView orders = orderNode.getOrders();
+		ObjectListView orders = orderNode.getPrice();
 		if (orders.size() == 0) return;
 
-		new OrderDetailsPanel(orders).showFor(CVSApplication.getInstance().getActiveWindow2(), true);
+		new OrderDetailsPanel(orders).show(CVSApplication.getInstance().getActiveWindow2(), true);
 
 	}
 
 	@Override
-	public char getCellChar(int row, int column) {
+	public char getChar(int row, int column) {
 		// Every cell reports the quote's single status character.
 		char c = ' ';
 		if (model != null) {
 			QuoteModel quote = model.getHighLow();
 			if (quote != null) {
-				c = quote.getStatusChar();
+				c = quote.getFormatChar();
 			}
 		}
 		return c;
 	}
 
 	@Override
-	public boolean isCellMarked(int row, int column) {
+	public boolean isOccupied(int row, int column) {
 		if (model == null) {
 			return false;
 		}
@@ -2015,7 +2062,7 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 				else if (columnName.equals("bid")) {
 					price = model.getBidPrice(row);
 				}
-				marked = quote.isPriceMarked(price);
+				marked = quote.isNumber(price);
 			}
 			return marked;
 		}
@@ -2023,7 +2070,7 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 	}
 
 	@Override
-	public Contract getCellContract(int row, int column) {
+	public Contract getCell(int row, int column) {
 		if (model != null) {
 			QuoteModel quote = model.getHighLow();
 			if (quote != null) {

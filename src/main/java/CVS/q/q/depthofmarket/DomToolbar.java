@@ -137,7 +137,7 @@ public class DomToolbar extends ActionManager {
    }
 
    @Override
-   public String getToolbarFileName() {
+   public String isFillGaps() {
       return "toolsbar_dom.xml";
    }
 }

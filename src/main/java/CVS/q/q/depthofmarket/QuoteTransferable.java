@@ -3,7 +3,7 @@ package CVS.q.q.depthofmarket;
 import CVS.quotes.QuoteModel;
 import CVS.OperatingSystem;
 import CVS.ladder.view.FamilyMapping;
-import CVS.links.LinkFormulas;
+import CVS.excel.ExcelLinker;
 
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.ClipboardOwner;
@@ -116,11 +116,11 @@ class QuoteTransferable implements ClipboardOwner, Transferable {
                 html.append("</td>");
 
                 html.append("<td>");
-                html.append(LinkFormulas.buildCellFormula(underlying, "ls"));
+                html.append(ExcelLinker.buildCellFormula(underlying, "ls"));
                 html.append("</td>");
 
                 html.append("<td>");
-                html.append(LinkFormulas.buildCellFormula(underlying, "lsts"));
+                html.append(ExcelLinker.buildCellFormula(underlying, "lsts"));
                 html.append("</td>");
 
                 html.append("</tr>");
@@ -183,7 +183,7 @@ class QuoteTransferable implements ClipboardOwner, Transferable {
                 if (tradesPresent) {
 
                     html.append("<td>");
-                    html.append(LinkFormulas.buildFormulaWithSuffix(underlying, "bd", "trades", r));
+                    html.append(ExcelLinker.buildFormulaWithSuffix(underlying, "bd", "trades", r));
                     html.append("</td>");
 
                 }
@@ -191,31 +191,31 @@ class QuoteTransferable implements ClipboardOwner, Transferable {
                 if (volumePresent) {
 
                     html.append("<td>");
-                    html.append(LinkFormulas.buildFormulaWithSuffix(underlying, "bd", "volume", r));
+                    html.append(ExcelLinker.buildFormulaWithSuffix(underlying, "bd", "volume", r));
                     html.append("</td>");
 
                 }
 
                 html.append("<td>");
-                html.append(LinkFormulas.buildSimpleFormula( underlying, "bz", r));
+                html.append(ExcelLinker.buildSimpleFormula( underlying, "bz", r));
                 html.append("</td>");
 
                 html.append("<td>");
-                html.append(LinkFormulas.buildSimpleFormula( underlying, "bd", r));
+                html.append(ExcelLinker.buildSimpleFormula( underlying, "bd", r));
                 html.append("</td>");
 
                 html.append("<td>");
-                html.append(LinkFormulas.buildSimpleFormula( underlying, "ak", r));
+                html.append(ExcelLinker.buildSimpleFormula( underlying, "ak", r));
                 html.append("</td>");
 
                 html.append("<td>");
-                html.append(LinkFormulas.buildSimpleFormula( underlying, "az", r));
+                html.append(ExcelLinker.buildSimpleFormula( underlying, "az", r));
                 html.append("</td>");
 
                 if (volumePresent) {
 
                     html.append("<td>");
-                    html.append(LinkFormulas.buildFormulaWithSuffix(underlying, "ak", "volume", r));
+                    html.append(ExcelLinker.buildFormulaWithSuffix(underlying, "ak", "volume", r));
                     html.append("</td>");
 
                 }
@@ -223,7 +223,7 @@ class QuoteTransferable implements ClipboardOwner, Transferable {
                 if (tradesPresent) {
 
                     html.append("<td>");
-                    html.append(LinkFormulas.buildFormulaWithSuffix(underlying, "ak", "trades", r));
+                    html.append(ExcelLinker.buildFormulaWithSuffix(underlying, "ak", "trades", r));
                     html.append("</td>");
 
                 }

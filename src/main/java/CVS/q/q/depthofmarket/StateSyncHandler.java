@@ -14,8 +14,8 @@ class StateSyncHandler implements RefreshCallback {
 	@Override
 	public void refresh() {
 		// Each refresh reloads both bid and ask models from the renderer's current sources.
-		host.bidOrderModel.setData(host.headerRenderer.getBidSource());
-		host.askOrderModel.setData(host.headerRenderer.getAskSource());
+		host.bidOrderModel.setLabelMode(host.headerRenderer.getBidSource());
+		host.askOrderModel.setLabelMode(host.headerRenderer.getAskSource());
 
 	}
 }

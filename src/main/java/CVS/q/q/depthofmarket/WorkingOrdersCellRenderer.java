@@ -243,7 +243,7 @@ class WorkingOrdersCellRenderer
                             for (String orderId : proxy.getLog())
                             {
                                 // check orders
-                                for (CVSOrder order : orderNode.getOrders())
+                                for (CVSOrder order : orderNode.getPrice())
                                 {
                                     // check equality
                                     if (orderId.equals(order.getThisOrderId()))
@@ -268,7 +268,7 @@ class WorkingOrdersCellRenderer
                 {
                     // Orders that replace another and are pending cancel are re-applied to the
                     // node before it is bound.
-                    for (CVSOrder order : orderNode.getOrders())
+                    for (CVSOrder order : orderNode.getPrice())
                     {
                         // check
                         if (order.getTag(OrderLinkType.REPLACING_ORDER) != null &&
@@ -299,9 +299,9 @@ class WorkingOrdersCellRenderer
                         orderNode != null)
                     {
                         // gain colors
-                        Color origBuyColor = (Color)orderNode.getModel().getProperties()
+                        Color origBuyColor = (Color)orderNode.getModel().getColorScheme()
                                 .getProperty("buy color").getValue();
-                        Color origSellColor = (Color)orderNode.getModel().getProperties()
+                        Color origSellColor = (Color)orderNode.getModel().getColorScheme()
                                 .getProperty("sell color").getValue();
 
                         // draw color

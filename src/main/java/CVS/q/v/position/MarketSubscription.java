@@ -1,6 +1,6 @@
 package CVS.q.v.position;
 
-import CVS.orderentry2.AccountListener;
+import CVS.app.orderentry.positions.AccountListener;
 import CVS.orderentry2.ContractProfitEngine;
 
 import java.util.Objects;
@@ -34,13 +34,13 @@ class MarketSubscription implements AccountListener
     }
 
     @Override
-    public void onAdded(ContractProfitEngine e)
+    public void onMarketPriceUpdated(ContractProfitEngine e)
     {
         // a market price update leaves the positions unchanged
     }
 
     @Override
-    public void onRemoved(ContractProfitEngine e)
+    public void onPositionsSetUpdated(ContractProfitEngine e)
     {
         if (engine != null)
             owner.onPositionChanged(e.getContract());

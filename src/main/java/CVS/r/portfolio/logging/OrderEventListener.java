@@ -29,7 +29,7 @@ class OrderEventListener extends NoOpParkCareListener {
    }
 
    @Override
-   public void onPositionUpdated(AccountDescription account, OrderEntry entry, boolean rejoin) {
+   public void firePositionsAdded(AccountDescription account, OrderEntry entry, boolean rejoin) {
       try {
          if (this.tracker.pending && this.tracker.entry.account != null) {
             AccountDescription trackedAccount = OrderEntryAPI.getInstance().getAccountForRef(this.tracker.entry.account);

@@ -4,9 +4,9 @@ import CVS.ComponentsV2.SortOrder3;
 import CVS.ComponentsV2.SortableTable;
 import CVS.ComponentsV2.model.SortModel;
 import CVS.filter.header.ColumnClickListener;
-import CVS.editor.keys.popup.FilterPopup;
+import ui.filter.popup.FilterPopup;
 import CVS.filter.ui.ColumnFilterPanelFactory;
-import CVS.filter.FilterSource;
+import CVS.G.f.b.b.exchange.FilterFactory;
 import ui.table.header.ColumnHeaderTable;
 import ui.table.header.FontAwareBase;
 import ui.sortheader.SortHeaderRenderer;
@@ -184,7 +184,7 @@ public class ColumnHeaderController extends FontAwareBase implements ColumnClick
 		headerRenderer.setFont(font);
 	}
 
-	public void addFilterRule(FilterSource rule) {
+	public void addFilterRule(FilterFactory rule) {
 		popupMenus.setFilterSource(rule);
 	}
 	public void addMenuItems(Map items) {

@@ -3,14 +3,13 @@ package CVS.table.filter.header;
 import CVS.LifecycleObject;
 import CVS.util.ErrorReporter;
 import CVS.util.TextUtils;
-import CVS.core.filter.FilterSession;
 import CVS.G.filter.manager.FilterManager;
-import CVS.core.filter.condition.FilterManager2;
-import CVS.core.filter.condition.ValueExtractor;
+import CVS.G.filter.manager.FilterManager2;
+import CVS.G.filter.manager.ValueExtractor;
 import CVS.G.f.c.expression.FilterCondition;
 import CVS.G.f.c.expression.Literal;
 import CVS.G.f.c.expression.Operator;
-import CVS.core.filter.condition.expression.ValueType;
+import CVS.util.filter.manager.expression.ValueType;
 import CVS.G.f.c.expression.Variable;
 import app.expr.model.ExpressionException;
 import app.expr.model.TermChain;
@@ -36,12 +35,12 @@ import java.util.stream.Stream;
  */
 public class FilterModel extends LifecycleObject {
 
-	private final FilterSession session;
+	private final CVS.G.condition.FilterManager session;
 	private Vector possibleValues;
 	private final Variable field;
 
 
-	public FilterModel(FilterSession model, String attrib) {
+	public FilterModel(CVS.G.condition.FilterManager model, String attrib) {
 		session = model;
 		field = model.getAttributes().getFilter(attrib); 
 		possibleValues = buildPossibleValues();

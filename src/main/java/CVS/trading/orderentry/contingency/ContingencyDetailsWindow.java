@@ -5,6 +5,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.panes.OkPane;
+import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contingency.OrderContingency;
 import CVS.dom.connection.CVSOrder;
@@ -23,6 +24,16 @@ import javax.swing.JLabel;
  */
 public class ContingencyDetailsWindow extends PopupContent {
     private OkPane buttonBar;
+
+    public ContingencyDetailsWindow(OrderContingency contingency) {
+        this(single(contingency));
+    }
+
+    private static ObjectListView single(OrderContingency contingency) {
+        ObjectList list = new ObjectList(1);
+        list.add(contingency);
+        return list.getView();
+    }
 
     public ContingencyDetailsWindow(ObjectListView contingencies) {
         super();

@@ -268,7 +268,7 @@ public abstract class AbstractWidget implements Layer, HitTester,
             return;
         }
 
-        ChartSettings3 colors = menu.getDataset().getSettings();
+        ChartSettings3 colors = menu.getDataset().getChartSettings();
 
         // lastStamp starts at 0, so settings whose stamp is 0 are not applied until the stamp
         // changes.

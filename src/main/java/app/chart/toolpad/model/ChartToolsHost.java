@@ -3,7 +3,7 @@ package app.chart.toolpad.model;
 import CVS.chart.BaseChartBox;
 import CVS.chart.ComponentHost;
 import CVS.chart.FontSizeController;
-import CVS.ui.chart.primitives.MessageSink;
+import CVS.charts.primitives.MessageSink;
 import CVS.q.c.layout.Layer;
 
 /**

@@ -140,7 +140,7 @@ class AttributeSelector extends ComponentPanel implements PropertyListener, Acti
 
       while(names.hasNext()) {
          String name = (String)names.next();
-         FilterField field = editor.getContext().getField(name);
+         FilterField field = editor.getContext().findColumn(name);
          this.model.items.add(field);
       }
 

@@ -174,7 +174,7 @@ class ConditionEditor extends ComponentPanel implements DocumentListener {
     * Only the Possible Values button gets this listener.
     */
    public void setStyle(StringActionListener listener) {
-      this.possibleValues.addActionListener(listener);
+      this.possibleValues.addListener(listener);
    }
 
    public ConditionPanelBase getEditor() {

@@ -46,7 +46,7 @@ public class ConditionPanel
 
         attributeSelector = new AttributeSelector(this);
         conditionEditor = new ConditionEditor(this);
-        conditionEditor.setActionListener(getActionListener());
+        conditionEditor.setStyle(getActionListener());
         conjunctionPanel = new ConjunctionPanel(this);
         previewPanel = new FilterPreviewPanel(this);
 

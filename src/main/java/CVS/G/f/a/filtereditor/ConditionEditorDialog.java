@@ -7,7 +7,7 @@ import CVS.ComponentsV2.editors.IconItem;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.util.filter.manager.expression.ValueType;
-import CVS.filter.condition.ui.keys.ConditionOwner;
+import CVS.editor.keys.ConditionOwner;
 import CVS.i18n.Messages;
 import app.expr.parse.Segmenter;
 import app.expr.parse.Token;

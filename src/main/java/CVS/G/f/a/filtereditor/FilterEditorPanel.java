@@ -19,7 +19,7 @@ import CVS.G.filter.manager.FilterException;
 import CVS.G.f.a.orderentry.NewFilterWizard;
 import CVS.IconLoader;
 import CVS.modules.filter.ui.input.ConditionModel;
-import CVS.modules.filter.ui.input.ConditionOwner;
+import CVS.editor.keys.ConditionOwner;
 import CVS.i18n.Messages;
 import app.expr.parse.Segmenter;
 import app.expr.parse.Token;
@@ -586,7 +586,7 @@ public class FilterEditorPanel extends DisposablePanel {
 			// a change and leads to the save question.
 			if (filterName != null) {
 				String old = filterInput.getFilterManager()
-						.getAttributeMetadata().lookup(filterName);
+						.getAttributeMetadata().getValue(filterName);
 				unchanged = true;
 				try {
 					Vector<Token> oldTokens = Segmenter.segment(old), currentTokens = Segmenter
@@ -682,7 +682,7 @@ public class FilterEditorPanel extends DisposablePanel {
 			}
 			String newTag = "";
 			if (filterName != null && filterName.length() != 0) {
-				filterInput.getFilterManager().getAttributeMetadata().store(
+				filterInput.getFilterManager().getAttributeMetadata().put(
 						filterName, conditionText);
 			} else if (unchanged == true) {
 				String inputTitle = Messages.getMessage("OrderEntry",
@@ -697,7 +697,7 @@ public class FilterEditorPanel extends DisposablePanel {
 				String userTag = inputWindow.getInputText();
 				if (userTag != null && userTag.length() > 0) {
 					filterInput.getFilterManager().getAttributeMetadata()
-							.store(userTag, conditionText);
+							.put(userTag, conditionText);
 					filterName = userTag;
 				}
 			}
@@ -726,7 +726,7 @@ public class FilterEditorPanel extends DisposablePanel {
 			boolean unchanged = false;
 			if (filterName != null) {
 				String old = filterInput.getFilterManager()
-						.getAttributeMetadata().lookup(filterName);
+						.getAttributeMetadata().getValue(filterName);
 				// With a known name, resultName is set even when nothing changed. An unchanged
 				// filter closes without storing.
 				resultName = filterName;
@@ -811,14 +811,13 @@ public class FilterEditorPanel extends DisposablePanel {
 			if (filterName != null && filterName.length() != 0) {
 				if (response != 1) {
 					filterInput.getFilterManager().getAttributeMetadata()
-							.store(filterName, conditionText);
+							.put(filterName, conditionText);
 
 					// After storing, the manager's combined expression is applied again. A
 					// FilterException is only printed, and the dialog still closes.
 					if (applyToServer) {
 						String filterFinalExpression = filterInput
-								.getFilterManager().getFilters()
-								.getExpression();
+								.getFilterManager().getExpression();
 						try {
 							filterInput.getFilterManager().applyExpression(
 									filterFinalExpression);
@@ -849,7 +848,7 @@ public class FilterEditorPanel extends DisposablePanel {
 				String userTag = inputWindow.getInputText();
 				if (userTag != null && userTag.length() > 0) {
 					filterInput.getFilterManager().getAttributeMetadata()
-							.store(userTag, conditionText);
+							.put(userTag, conditionText);
 					resultName = userTag;
 					filterName = userTag;
 					dialogHost.setVisible(false);

@@ -7,7 +7,7 @@ import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.IconLoader;
 import CVS.G.condition.FilterManager;
 import app.ui.input.InputField;
-import CVS.conditions.filter.editor.keys.ConditionOwner;
+import CVS.editor.keys.ConditionOwner;
 import app.expr.parse.Segmenter;
 import app.expr.parse.Token;
 import CVS.G.f.c.expression.Operator;

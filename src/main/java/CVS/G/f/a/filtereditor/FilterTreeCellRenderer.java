@@ -2,7 +2,7 @@ package CVS.G.f.a.filtereditor;
 
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.conditions.filter.editor.keys.ConditionOwner;
+import CVS.editor.keys.ConditionOwner;
 import CVS.conditions.filter.editor.keys.ConditionStyle;
 
 import java.awt.BorderLayout;
@@ -33,7 +33,7 @@ public class FilterTreeCellRenderer extends DefaultTreeCellRenderer {
     
     public FilterTreeCellRenderer(){
         valueField = new ConditionOwner(null);
-        valueField.getEditorComponent().setEditable(false);
+        valueField.setEditable(false);
         valueField.setStyle(new ConditionStyle());
         panel = new JPanel();
         panel.setOpaque(false);
@@ -104,7 +104,7 @@ public class FilterTreeCellRenderer extends DefaultTreeCellRenderer {
         valueField.setPreferredSize(new Dimension(wid, height));
         valueField.setMinimumSize(new Dimension(wid, height));
         valueField.setMaximumSize(new Dimension(wid, height));
-        valueField.getEditorComponent().setBackground(isSelected ? selectedColor : Color.WHITE);
+        valueField.setBackground(isSelected ? selectedColor : Color.WHITE);
         // Removes the default leaf and folder icons.
         setIcon(null);
         if(treeNode.isLeaf()){

@@ -5,16 +5,16 @@ import java.awt.event.MouseEvent;
 import java.util.Objects;
 
  class DoubleClickListener2 extends MouseAdapter {
-    final OrderEntry owner;
-    DoubleClickListener2(OrderEntry owner){
+    final AttributePanel owner;
+    DoubleClickListener2(AttributePanel owner){
       this.owner = Objects.requireNonNull(owner);
     }
 
     @Override
     public void mouseClicked(MouseEvent e) {
-      // Only a click count of exactly 2 resets; a third click in the same burst does nothing.
+      // Only a click count of exactly 2 moves the wizard on; a third click in the same burst does nothing.
       if (e.getClickCount() == 2){
-        owner.owner.reset();
+        owner.owner.pressNext();
       }
     }
   }

@@ -56,8 +56,8 @@ class FloatingToolbar extends AbstractChartBox implements GripListener, ValueLis
     }
 
     @Override
-    public void setVisible(boolean value) {
-        super.setVisible(value);
+    public void setReleased(boolean value) {
+        super.setReleased(value);
         visible = value;
         grip.setVisible(value);
         // on the first show the anchor decides where the toolbar is placed
@@ -168,7 +168,7 @@ class FloatingToolbar extends AbstractChartBox implements GripListener, ValueLis
     }
 
     @Override
-    public boolean handleMove(int x, int y) {
+    public boolean handleHover(int x, int y) {
         // Hover starts from the strip rectangle and is widened by the grip and each tool.
         hovered = bounds10.contains(x, y);
         boolean handled = false;
@@ -256,13 +256,13 @@ class FloatingToolbar extends AbstractChartBox implements GripListener, ValueLis
     }
 
     @Override
-    public boolean containsPoint(int x, int y) {
-        Rectangle bounds = getToolbarBounds();
+    public boolean contains(int x, int y) {
+        Rectangle bounds = getHitArea();
         return bounds != null ? bounds.contains(x, y) : false;
     }
 
     @Override
-    public boolean consumeHover() {
+    public boolean resetSelection() {
         // Reports and clears the flag, so a second call returns false until the next handleMove
         // sets it again.
         if (hovered) {
@@ -494,7 +494,7 @@ class FloatingToolbar extends AbstractChartBox implements GripListener, ValueLis
     }
 
     @Override
-    public Rectangle getToolbarBounds() {
+    public Rectangle getHitArea() {
         // Returns the live rectangle, so changing it moves the toolbar.
         return bounds10;
     }

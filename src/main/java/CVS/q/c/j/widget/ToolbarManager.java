@@ -53,7 +53,7 @@ public class ToolbarManager extends LifecycleObject implements SelectionListener
             detachListener();
             activeTool = null;
             toolbar.clearStyle();
-            toolbar.setVisible(false);
+            toolbar.setReleased(false);
         }
     }
 
@@ -65,7 +65,7 @@ public class ToolbarManager extends LifecycleObject implements SelectionListener
                 detachListener();
                 activeTool = null;
                 toolbar.clearStyle();
-                toolbar.setVisible(false);
+                toolbar.setReleased(false);
             }
         }
     }
@@ -85,7 +85,7 @@ public class ToolbarManager extends LifecycleObject implements SelectionListener
                 if (history != null)
                     history.clear();
                 toolbar.loadStyle(activeTool.getProperties());
-                toolbar.setVisible(true);
+                toolbar.setReleased(true);
                 activeTool.addSelectionListener(this);
             }
         }

@@ -3,7 +3,7 @@ package CVS.q.s.a.cards;
 import CVS.ComponentsV2.model.BaseTableModel;
 import CVS.collections.ObjectList;
 import CVS.news2.CardLifecycleListener;
-import CVS.trade.dialog.CardPanel;
+import CVS.news2.CardPanel;
 import CVS.quotes.AbstractDataset;
 import CVS.util.ErrorReporter;
 

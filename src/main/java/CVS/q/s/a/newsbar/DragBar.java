@@ -6,7 +6,7 @@ import CVS.util.TimerRegistry;
 import CVS.util.ScheduledTask;
 import CVS.undo.UndoManager;
 import CVS.collections.ObjectList;
-import CVS.trade.dialog.CardPanel;
+import CVS.news2.CardPanel;
 import CVS.mapping.ColumnHeader;
 import CVS.news.view.print.ColumnDef;
 import CVS.news.print.Colors;

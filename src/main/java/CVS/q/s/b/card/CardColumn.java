@@ -1,8 +1,8 @@
 package CVS.q.s.b.card;
 
 import CVS.ComponentsV2.TransparentPanel;
-import CVS.news.board.cardmatrix.CardMatrixMouseAdapter2;
-import CVS.mapping.ColumnHeader;
+import CVS.cardmatrix.mouse.CardMatrixMouseHandler;
+import CVS.news2.ColumnHeader;
 import CVS.news2.NewsCard;
 import CVS.news.look.LookSettings;
 import CVS.news.look.PrintSettings;
@@ -30,7 +30,7 @@ public class CardColumn extends TransparentPanel {
 	/**
 	 * The mouse handler of the matrix.
 	 */
-	private CardMatrixMouseAdapter2 dragListener;
+	private CardMatrixMouseHandler dragListener;
 
 	/**
 	 * Creates a column from the given map of cards.
@@ -38,7 +38,7 @@ public class CardColumn extends TransparentPanel {
 	 * @param dragListener the card matrix mouse adapter
 	 * @param controller the controller
 	 */
-	public CardColumn(Map cards, CardMatrixMouseAdapter2 dragListener, ComponentsContingency controller) {
+	public CardColumn(Map cards, CardMatrixMouseHandler dragListener, ButtonClickListener controller) {
 		// The cards must exist before the listeners are added, because the listener overrides pass
 		// them on to the NewsCard children.
 		buildCards(cards);

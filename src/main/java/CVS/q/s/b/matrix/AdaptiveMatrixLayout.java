@@ -91,7 +91,7 @@ public class AdaptiveMatrixLayout extends MatrixLayout {
 			if (gridChange) {
 				model = createNewModel();
 			} else if (rebuilding) {
-				model.addAll(container.getController().getColumnMaps());
+				model.addAll(container.getController().getCardsSet());
 			}
 			rebuildMatrix(model);
 
@@ -136,7 +136,7 @@ public class AdaptiveMatrixLayout extends MatrixLayout {
 	 */
 	private LinkedList createNewModel() {
 		// maxColumns is at least 1 here, since updateLayout sets it from getMaxComponentsOnRow.
-		Map columns = getLinesAsMap(getContainer().getController().getColumnMaps());
+		Map columns = getLinesAsMap(getContainer().getController().getCardsSet());
 
 		LinkedList result = new LinkedList();
 
@@ -300,7 +300,7 @@ public class AdaptiveMatrixLayout extends MatrixLayout {
 		try {
 			// All columns are merged into one map and shown as a single column, which updateLayout
 			// then splits again.
-			Map map = getColumnsAsMap(getContainer().getController().getColumnMaps());
+			Map map = getColumnsAsMap(getContainer().getController().getCardsSet());
 			Set set = new LinkedHashSet();
 			set.add(map);
 			buildContentPane(set);

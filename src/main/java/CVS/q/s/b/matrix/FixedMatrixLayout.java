@@ -57,7 +57,7 @@ public class FixedMatrixLayout extends MatrixLayout {
 	@Override
 	public void transposeMatrix() {
 		try {
-			Set model = getContainer().getController().getColumnMaps();
+			Set model = getContainer().getController().getCardsSet();
 			splitIntoColumns(model);
 
 		} catch (Throwable t) {

@@ -128,10 +128,10 @@ public class FilledPriceComputer extends LifecycleObject
   {
     try
     {
-      if (!isReleased2() && fill != null && fill.getOrderKey() != null)
+      if (!isReleased2() && fill != null && fill.getAccountName() != null)
       {
         // A non-String key throws ClassCastException; it is reported and the fill dropped.
-        String orderKey = (String)fill.getOrderKey();
+        String orderKey = (String)fill.getAccountName();
         ObjectList fillList = (ObjectList)fillsByKey.get(orderKey);
 
         if (fillList == null)
@@ -281,7 +281,7 @@ public class FilledPriceComputer extends LifecycleObject
       // -- Acquire the CVSOrder for the MessageView
       MessageView mv = null;
       if (enabled && fills.first() != null)
-        mv = ((FilledOrder)fills.first()).getMessageView();
+        mv = ((FilledOrder)fills.first()).getContract();
 
       CVSOrder order = null;
 

@@ -284,8 +284,8 @@ public class OperationsManager {
     if (refreshPending) {
       refreshPending = false;
 
-      host.discardData();
-      host.getView().refresh();
+      host.clear();
+      host.getSummaries().relayout();
 
       return;
     }
@@ -293,7 +293,7 @@ public class OperationsManager {
     if (isSuspended()) return;
 
     // Runs on every non-suspended tick, even when nothing is queued.
-    host.getConfig().reset();
+    host.getResults().clearResults();
 
     boolean changePending = false, resetPending = false, reloadPending = false, stalePending = false;
     ObjectList addQueue = null, removeQueue = null, entries = new ObjectList();
@@ -341,7 +341,7 @@ public class OperationsManager {
       for (int i = 0; i < addQueue.size(); i++) {
         OrderColumn row = (OrderColumn)addQueue.get(i);
 
-        host.getGroupings().getRows().add(row);
+        host.getSelectedColumns().add(row);
       }
 
       addQueue.release();
@@ -351,7 +351,7 @@ public class OperationsManager {
       for (int i = 0; i < removeQueue.size(); i++) {
         OrderColumn row = (OrderColumn)removeQueue.get(i);
 
-        host.getGroupings().getRows().remove(row);
+        host.getSelectedColumns().remove(row);
       }
 
       removeQueue.release();
@@ -360,10 +360,10 @@ public class OperationsManager {
     // A reset wins over reload, stale, per-order entries and the snapshot. Those were already
     // cleared from the fields, so this tick discards them.
     if (resetPending) {
-      host.reload();
-      host.updateDeviations();
+      host.reloadOrders();
+      host.refreshView();
 
-      host.getView().refresh();
+      host.getSummaries().relayout();
       notifyListeners();
 
       return;
@@ -464,11 +464,11 @@ public class OperationsManager {
     }
 
     if (updateNeeded) {
-      host.updateDeviations();
+      host.refreshView();
     }
 
     if (state.isDirty()) {
-      host.updateAggregates();
+      host.updateTotals();
     }
 
     if (state.isActive()) {
@@ -478,14 +478,14 @@ public class OperationsManager {
     // At most one view update runs. A full refresh happens on selection or on any queued change.
     // Otherwise a layout refresh happens when hasLimits() is true.
     if (state.isSelected()) {
-      host.getView().refresh();
+      host.getSummaries().relayout();
     }
     else if (changePending) {
-      host.getView().refresh();
+      host.getSummaries().relayout();
     }
     else {
       if (state.hasLimits()) {
-        host.getView().refreshLayout();
+        host.getSummaries().flush();
       }
     }
   }

@@ -51,7 +51,13 @@ import CVS.dom.UpdateBatch;
 import CVS.trading.core.view.settings.OpmSettings;
 
 import CVS.collections.ObjectList;
+import CVS.collections.ObjectListView;
 import CVS.colors.OrdersAndPositionsMonitorSettings;
+import CVS.ComponentsV2.ColumnSlot;
+import CVS.opm.estimations.EstimationsManager;
+import CVS.opm.mmtooltip.MarkToMarketManager;
+import CVS.positions.monitor.RowComparator;
+import CVS.r.order.MessageView;
 import CVS.contract.Contract;
 import CVS.contract.CurrencyCode;
 import CVS.deviations.table.OrderItem;
@@ -180,6 +186,19 @@ public class OpmModel extends Releasable
     @Override
     public void release() {
         if (isReleased()) {
+            return;
+        }
+        if (operations != null) {
+            // Built for an OPM pane: only the OrderPositionManager side exists.
+            stop();
+            filledPrices.release();
+            estimator.release();
+            mmEngine.release();
+            whatIfData.release();
+            totalQuantities.release();
+            results.release();
+            positionBook.reset();
+            super.release();
             return;
         }
         Application.getInstance().getOpmModels().remove(this);
@@ -923,7 +942,12 @@ public class OpmModel extends Releasable
     /**
      * Reads three sort levels from the settings each time, then sorts from the root.
      */
-    void applySort() {
+    @Override
+    public void applySort() {
+        if (operations != null) {
+            applyPaneSort();
+            return;
+        }
         assert OpmEventQueue.isQueueThread();
         sortSpec.setSortKeys(settings.getSortColumn(SortLevel.FIRST), settings.isSortAscending(SortLevel.FIRST), settings.getSortColumn(SortLevel.SECOND), settings.isSortAscending(SortLevel.SECOND), settings.getSortColumn(SortLevel.THIRD), settings.isSortAscending(SortLevel.THIRD));
         getTreeModel().getRoot().sortChildren();
@@ -1504,6 +1528,18 @@ public class OpmModel extends Releasable
 
     private volatile boolean ready;
 
+    private EstimationsManager estimator;
+
+    private MarkToMarketManager mmEngine;
+
+    private WorkItemNotifier whatIfData;
+
+    // The account applied by applyAccount (a single-account OPM opened from the risk monitor); it
+    // replaces the override account while set.
+    private volatile MessageView appliedAccount;
+
+    private volatile boolean riskMode;
+
     /**
      * Builds the model of an OPM pane: the components start when start() is called.
      */
@@ -1514,15 +1550,21 @@ public class OpmModel extends Releasable
         positionBook = new PositionStore();
         updates = new OrderTableModel();
         operations = new OperationsManager(this);
-        trades = new OrderFilterPanel(this);
+        // The trade filters read the tracker's position registry.
         positionTracker = new ProfitLossTracker(this);
+        trades = new OrderFilterPanel(this);
         accounts = new TradeTableModel(this);
         filledPrices = new FilledPriceComputer(this);
+        estimator = new EstimationsManager(monitorSettings);
+        mmEngine = new MarkToMarketManager(monitorSettings);
+        whatIfData = new WorkItemNotifier();
     }
 
     @Override
     public void clear() {
         filledPrices.clear();
+        estimator.unregisterAll();
+        mmEngine.unregisterAll();
         totalQuantities.unregisterAll();
         positionTracker.untrackAll();
         results.clearResults();
@@ -1644,25 +1686,38 @@ public class OpmModel extends Releasable
     }
 
     /**
-     * Ticks are those of the one contract all positions share, as in PositionGroup; 0 when the
-     * positions span several contracts.
+     * Ticks are those of the one contract all positions share, as in PositionGroup;
+     * Integer.MAX_VALUE (no tick value) without positions or when they span several contracts.
      */
     @Override
     public double getTicks(TickOffset prices) {
-        Contract common = null;
-        int ticks = 0;
+        CVS.deviations.table.PositionItem item = getCommonContractPosition();
+        return item == null ? Integer.MAX_VALUE : item.getPrecisionFor(prices);
+    }
+
+    /**
+     * The price at these offsets of the one contract all positions share; NaN without positions
+     * or when they span several contracts.
+     */
+    @Override
+    public double getPrice(TickOffset prices) {
+        CVS.deviations.table.PositionItem item = getCommonContractPosition();
+        return item == null ? Double.NaN : item.getAmountFor(prices);
+    }
+
+    private CVS.deviations.table.PositionItem getCommonContractPosition() {
+        CVS.deviations.table.PositionItem last = null;
         synchronized (positionBook.getLock()) {
             ArrayList items = positionBook.getRecords(true);
             for (int i = 0; i < items.size(); i++) {
                 CVS.deviations.table.PositionItem item = (CVS.deviations.table.PositionItem) items.get(i);
-                if (common != null && !common.equals(item.getContract())) {
-                    return 0;
+                if (last != null && (item.getContract() == null || !item.getContract().equals(last.getContract()))) {
+                    return null;
                 }
-                common = item.getContract();
-                ticks = item.getPrecisionFor(prices);
+                last = item;
             }
         }
-        return ticks;
+        return last;
     }
 
     /**
@@ -1734,9 +1789,12 @@ public class OpmModel extends Releasable
         return getDelta(TickOffset.ZERO);
     }
 
+    /**
+     * Loads the data again on the next tick of the operations thread.
+     */
     @Override
     public void refresh() {
-        operations.markRefreshPending();
+        operations.markResetPending();
     }
 
     @Override
@@ -1763,6 +1821,109 @@ public class OpmModel extends Releasable
     public void onEventColumnsUpdated(Iterable eventColumns) {
         filledPrices.onEventColumnsUpdated(eventColumns);
         totalQuantities.onColumnsUpdated(eventColumns);
+    }
+
+    /**
+     * Sorts the rows by the three sort columns of the pane's settings (RowComparator falls back to
+     * contract, then order number, without any) and lays them out again.
+     */
+    private void applyPaneSort() {
+        RowComparator comparator = new RowComparator();
+        comparator.setSortOrderByName(monitorSettings.getSortColumn(ColumnSlot.FIRST), monitorSettings.getSortDirection(ColumnSlot.FIRST),
+                monitorSettings.getSortColumn(ColumnSlot.SECOND), monitorSettings.getSortDirection(ColumnSlot.SECOND),
+                monitorSettings.getSortColumn(ColumnSlot.THIRD), monitorSettings.getSortDirection(ColumnSlot.THIRD));
+        setComparator(getChangeTracker().getRoot(), comparator);
+        getSummaries().relayout();
+    }
+
+    private static void setComparator(TreeNode2 node, RowComparator comparator) {
+        node.setComparator(comparator);
+        for (int i = 0; i < node.getChildCount(); i++) {
+            setComparator(node.getChild(i), comparator);
+        }
+    }
+
+    /**
+     * Shows the given account (a single-account OPM opened from the risk monitor) in place of the
+     * override account, and loads the data again.
+     */
+    @Override
+    public void applyAccount(MessageView account) {
+        appliedAccount = account;
+        refresh();
+    }
+
+    MessageView getAppliedAccount() {
+        return appliedAccount;
+    }
+
+    /**
+     * Risk mode: the OPM is linked to the account risk monitor. Leaving it drops an applied
+     * account, and either way the data is loaded again.
+     */
+    @Override
+    public void setRiskMode(boolean riskMode) {
+        this.riskMode = riskMode;
+        if (!riskMode) {
+            appliedAccount = null;
+        }
+        refresh();
+    }
+
+    public boolean isRiskMode() {
+        return riskMode;
+    }
+
+    /**
+     * For the log: the name, the account shown and the mode, e.g. "OPM Orders 1 [account 1234, risk mode]".
+     */
+    @Override
+    public String getDescription() {
+        StringBuilder b = new StringBuilder("OPM ");
+        b.append(getName());
+        b.append(" [account ").append(accounts.currentAccount());
+        if (appliedAccount != null) {
+            b.append(", applied ").append(appliedAccount.getTitle());
+        }
+        b.append(riskMode ? ", risk mode]" : "]");
+        return b.toString();
+    }
+
+    @Override
+    public TradeTableModel getAccountSelector() {
+        return accounts;
+    }
+
+    public EstimationsManager getBidAskEstimator() {
+        return estimator;
+    }
+
+    public MarkToMarketManager getMmEngine() {
+        return mmEngine;
+    }
+
+    /**
+     * The account and net positions of the last load, with the contracts shown, for the What-If
+     * frame.
+     */
+    public WorkItemNotifier getWhatIfData() {
+        return whatIfData;
+    }
+
+    private void updateWhatIfData(ObjectListView positions) {
+        SymbolSet symbols = whatIfData.getSymbols();
+        symbols.clear();
+        ObjectList held = new ObjectList();
+        for (int i = 0; positions != null && i < positions.size(); i++) {
+            NetPosition position = (NetPosition) positions.get(i);
+            if (position != null) {
+                held.add(position);
+                symbols.add(position.getInstrument());
+            }
+        }
+        whatIfData.setSource(accounts.currentAccount(), held.getView());
+        held.release();
+        whatIfData.scheduleNotify();
     }
 
     // -- host side of the components
@@ -1818,6 +1979,40 @@ public class OpmModel extends Releasable
         getSummaries().relayout();
     }
 
+    /**
+     * Loads the orders and positions of the current account again: the positions of each net
+     * position, then the working orders.
+     */
+    void reloadOrders() {
+        clear();
+        ObjectList all = new ObjectList();
+        ObjectListView positions = accounts.fetchOrders();
+        for (int i = 0; positions != null && i < positions.size(); i++) {
+            NetPosition position = (NetPosition) positions.get(i);
+            if (position == null) {
+                continue;
+            }
+            positionTracker.trackPosition(position);
+            ObjectListView entries = position.getPositionSnapshot();
+            for (int j = 0; entries != null && j < entries.size(); j++) {
+                all.add(entries.get(j));
+            }
+        }
+        all.addAll(accounts.fetchAllOrders());
+        updateWhatIfData(positions);
+        TableState state = new TableState();
+        placeOrders(all, state);
+        positionTracker.requestRefresh();
+        getSummaries().relayout();
+    }
+
+    /**
+     * Items were added or removed: the P/L totals are computed again.
+     */
+    void updateTotals() {
+        positionTracker.requestRefresh();
+    }
+
     // Entry points: each marks the change; the operations thread applies it on its next tick.
 
     void addOrder(OrderEntry entry) {
@@ -1863,8 +2058,10 @@ public class OpmModel extends Releasable
         NetPosition position = OrderEntryAPI.getInstance().getPositionFor(entry.getContract(), mode, entry.getPrice());
         item = new CVS.deviations.table.PositionItem(position, entry, results, totalQuantities, null);
         positionBook.addOrderRecord(item);
+        estimator.registerPosition(item);
+        mmEngine.register(item);
         totalQuantities.registerPosition(entry);
-        if (trades.accepts(entry)) {
+        if (trades.accepts(item)) {
             getChangeTracker().populate(state, item, getSummaries().getExpandedKeys());
         }
         state.markDirty();
@@ -1873,6 +2070,8 @@ public class OpmModel extends Releasable
     void dropOrder(OrderEntry entry, TableState state) {
         CVS.deviations.table.PositionItem item = positionBook.removeOrderRecord(entry);
         if (item != null) {
+            estimator.unregisterPosition(item);
+            mmEngine.unregister(item);
             getChangeTracker().attachTo(item, state);
             state.markDirty();
         }
@@ -1886,8 +2085,9 @@ public class OpmModel extends Releasable
         }
         item = new OrderItem(order, null);
         positionBook.addPositionRecord(item);
+        estimator.registerOrder(item);
         filledPrices.trackOrderKey(order);
-        if (trades.accepts(order)) {
+        if (trades.accepts(item)) {
             getChangeTracker().populate(state, item, getSummaries().getExpandedKeys());
         }
         state.markDirty();

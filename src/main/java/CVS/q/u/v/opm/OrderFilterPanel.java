@@ -89,60 +89,60 @@ public class OrderFilterPanel implements FilterApplyListener {
 			combinedFilter.putState(tradeStatusFilter, true);
 		}
 
-		Property setting = settings.getSettings().findProperty("Show Closed Trades");
+		Property setting = settings.getSettings().getProperty("Show Closed Trades");
 		// Each property value is cast to Boolean, so a property holding another type throws
 		// ClassCastException.
 		tradeStatusFilter.setStateRecursive(closedTrades, (Boolean) setting.getValue());
 
-		setting = settings.getSettings().findProperty("Show Open Trades");
+		setting = settings.getSettings().getProperty("Show Open Trades");
 		tradeStatusFilter.setStateRecursive(openTrades, (Boolean) setting.getValue());
 
-		setting = settings.getSettings().findProperty("Show Fills Today");
+		setting = settings.getSettings().getProperty("Show Fills Today");
 		fillsFilter.setStateRecursive(fillsToday, (Boolean) setting.getValue());
 
-		setting = settings.getSettings().findProperty("Show Start-Of-Day Positions");
+		setting = settings.getSettings().getProperty("Show Start-Of-Day Positions");
 		fillsFilter.setStateRecursive(startOfDayPositions, (Boolean) setting.getValue());
 
-		setting = settings.getSettings().findProperty("Show Working Orders");
+		setting = settings.getSettings().getProperty("Show Working Orders");
 		orderStatusFilter.setStateRecursive(workingOrders, (Boolean) setting.getValue());
 
-		setting = settings.getSettings().findProperty("Show Rejected Orders");
+		setting = settings.getSettings().getProperty("Show Rejected Orders");
 		orderStatusFilter.setStateRecursive(rejectedOrders, (Boolean) setting.getValue());
 
-		setting = settings.getSettings().findProperty("Show Canceled Orders");
+		setting = settings.getSettings().getProperty("Show Canceled Orders");
 		orderStatusFilter.setStateRecursive(canceledOrders, (Boolean) setting.getValue());
 
-		setting = settings.getSettings().findProperty("Show Cancel/Replaced Orders");
+		setting = settings.getSettings().getProperty("Show Cancel/Replaced Orders");
 		orderStatusFilter.setStateRecursive(replacedOrders, (Boolean) setting.getValue());
 
-		setting = settings.getSettings().findProperty("Show Suspended Orders");
+		setting = settings.getSettings().getProperty("Show Suspended Orders");
 		orderStatusFilter.setStateRecursive(suspendedOrders, (Boolean) setting.getValue());
 
-		setting = settings.getSettings().findProperty("Show Expired Orders");
+		setting = settings.getSettings().getProperty("Show Expired Orders");
 		orderStatusFilter.setStateRecursive(expiredOrders, (Boolean) setting.getValue());
 	}
 
 	private void initFilters() {
-		NetPositionRegistry registry = host.settings().getRegistry();
+		NetPositionRegistry registry = host.getPositions().getSummary();
 		// Every leaf starts enabled, and refreshFilters then applies the stored settings to them.
 		tradeStatusFilter = new CompositeFilter(CompositeMode.OR, false);
 		orderStatusFilter = new CompositeFilter(CompositeMode.OR, false);
 		fillsFilter = new CompositeFilter(CompositeMode.OR, false);
 
-		closedTrades = OrderFilters.legFilter(registry);
-		openTrades = OrderFilters.legStatusFilter(registry);
+		closedTrades = OrderFilters.getProviderAcceptFilter(registry);
+		openTrades = OrderFilters.getProviderQuantityFilter(registry);
 
-		fillsToday = OrderFilters.fillFilter();
-		startOfDayPositions = OrderFilters.openFillFilter();
+		fillsToday = OrderFilters.getFilledFillFilter();
+		startOfDayPositions = OrderFilters.getOpenFillFilter();
 		fillsFilter.putState(fillsToday, true);
 		fillsFilter.putState(startOfDayPositions, true);
 
-		workingOrders = OrderFilters.activeFilter();
-		canceledOrders = OrderFilters.derivativeFilter();
-		replacedOrders = OrderFilters.stopFilter();
-		rejectedOrders = OrderFilters.limitFilter();
-		suspendedOrders = OrderFilters.marketFilter();
-		expiredOrders = OrderFilters.cancelableFilter();
+		workingOrders = OrderFilters.getActiveStatusFilter();
+		canceledOrders = OrderFilters.getDerivativeOrderFilter();
+		replacedOrders = OrderFilters.getQueryFilter();
+		rejectedOrders = OrderFilters.getRejectedOrderFilter();
+		suspendedOrders = OrderFilters.getSuspendedOrQueuedOrderFilter();
+		expiredOrders = OrderFilters.getExpiredOrderFilter();
 		orderStatusFilter.putState(workingOrders, true);
 		orderStatusFilter.putState(canceledOrders, true);
 		orderStatusFilter.putState(replacedOrders, true);
@@ -159,14 +159,14 @@ public class OrderFilterPanel implements FilterApplyListener {
 		table.getFilters().addListener(this);
 
 		FilterTableListener listener = new FilterTableListener(this);
-		table.setListener(listener);
+		table.setEvaluator(listener);
 
 		// do we need to filter a specific colum? if so add it to the table
 		for (OrderColumn orderColumn : OrderColumn.values()) {
 			if (orderColumn == OrderColumn.GROUPING) continue;
 			if (!orderColumn.isSortable() || (orderColumn.getDeviation() != null)) continue;
 
-			table.addFilter(orderColumn.getHeader(), orderColumn.getDataType());
+			table.addAttributeType(orderColumn.getHeader(), orderColumn.getDataType());
 		}
 
 		// CONTRACT is removed after the loop, so it never has a filter even if it qualified.
@@ -176,7 +176,7 @@ public class OrderFilterPanel implements FilterApplyListener {
 	}
 
 	// Removes the text between each '#' and the following space.
-	private String stripOrderNumbers(String s) {
+	String stripOrderNumbers(String s) {
 		// Null or empty input is returned unchanged. On any failure the error is reported and the
 		// string is returned as far as it had been changed.
 		try {

@@ -7,6 +7,7 @@ import CVS.order.columns.OrderColumn;
 import CVS.colors.OrdersAndPositionsMonitorSettings;
 import CVS.contract.CurrencyCode;
 import CVS.volatility.TickOffset;
+import CVS.r.order.MessageView;
 
 /**
  * The core component of the order, position, trade, and profit and loss computations.
@@ -159,6 +160,14 @@ public interface OrderPositionManager
   public abstract double getTicks( TickOffset prices );
 
   /**
+   * Access the position price based on specified bid / offer
+   *
+   * @param prices Prices
+   * @return Price
+   */
+  public abstract double getPrice( TickOffset prices );
+
+  /**
    * Access position quantity based on specified bid / offer
    *
    * @param prices Prices
@@ -254,4 +263,29 @@ public interface OrderPositionManager
    * @param eventColumns the current event columns
    */
   void onEventColumnsUpdated(Iterable eventColumns);
+
+  /**
+   * Sorts the rows again by the sort columns of the settings.
+   */
+  void applySort();
+
+  /**
+   * Shows the given account in place of the override account.
+   */
+  void applyAccount(MessageView account);
+
+  /**
+   * Sets whether the OPM is linked to the account risk monitor.
+   */
+  void setRiskMode(boolean riskMode);
+
+  /**
+   * A one-line description of the manager and the account it shows, for the log.
+   */
+  String getDescription();
+
+  /**
+   * The account side: the account shown and its orders and positions.
+   */
+  TradeTableModel getAccountSelector();
 }

@@ -109,7 +109,7 @@ public class ProfitLossTracker extends ScheduledTask implements QuoteConsumer, E
    * When the flag is set, totals cover only displayed positions.
    */
   public boolean isAllPositionsShown() {
-    return !host.getDataSource().isFlagSet("Totals only for displayed positions");
+    return !host.dataSource().isSettingEnabled("Totals only for displayed positions");
   }
 
   public double getBuyTotal() {
@@ -201,7 +201,7 @@ public class ProfitLossTracker extends ScheduledTask implements QuoteConsumer, E
         NetPosition position = (NetPosition)i.next();
       }
 
-      summary.clearJPositions();
+      summary.clearNetPositions();
       trackedPositions.clear();
     }
   }
@@ -225,13 +225,13 @@ public class ProfitLossTracker extends ScheduledTask implements QuoteConsumer, E
     double buyPosition = 0;
     double sellPosition = 0;
 
-    Instrument instrument = host.getInstrument();
+    PositionStore instrument = host.getPositionBook();
 
     // Positions are read under the instrument lock. All five totals are then published under
     // stateLock, so each getter sees one pass. Two separate getter calls may still straddle a
     // pass.
     synchronized(instrument.getLock()) {
-      ArrayList positions = instrument.getPositions(!isAllPositionsShown());
+      ArrayList positions = instrument.getRecords(!isAllPositionsShown());
 
       for (int i = 0; i < positions.size(); i++) {
         PositionItem position = (PositionItem)positions.get(i);

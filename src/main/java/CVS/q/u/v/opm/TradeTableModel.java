@@ -105,7 +105,23 @@ public class TradeTableModel extends NoOpParkCareListener implements AccountNoti
         return isFollowAccount() ? getSelectedItem() : resolveAccount();
     }
 
+    /**
+     * True when the view spans a group of several accounts, whose amounts may be in several
+     * currencies.
+     */
+    public boolean isMultiCurrencyView() {
+        AccountDescription account = currentAccount();
+        return account instanceof AccountGroup2 && ((AccountGroup2) account).size() > 1;
+    }
+
     public AccountDescription resolveAccount() {
+        // An account applied to the host (single-account OPM) comes first.
+        MessageView applied = host.getAppliedAccount();
+        if (applied != null && dataModel != null) {
+            AccountDescription desc = dataModel.getAccountForRefMode(applied, OrderEntryController.getInstance().getTradingMode());
+            if (desc != null)
+                return desc;
+        }
         // The override account for the current trading mode is used only when overriding is on or
         // the host is ready.
         if ((host.dataSource().isOverrideDefaultAccount() || host.isReady()) && dataModel != null) {

@@ -56,7 +56,7 @@ class ScrollToEndButton extends ToggleRegion implements FloatSetting {
     }
 
     @Override
-    public boolean hoverAt(int x, int y) {
+    public boolean hitA(int x, int y) {
         boolean handled = false;
         if(button != null) {
             boolean wasPressed = button.isPressed();
@@ -70,11 +70,11 @@ class ScrollToEndButton extends ToggleRegion implements FloatSetting {
     }
 
     @Override
-    public boolean isHitDrag(int x, int y) {
+    public boolean hitD(int x, int y) {
         boolean handled = false;
         if(button != null) {
             boolean wasPressed = button.isPressed();
-            // Same pressed-state handling as hoverAt.
+            // Same pressed-state handling as hitA.
             handled = button.clickAt(x, y);
             boolean nowPressed = button.isPressed();
             if(wasPressed || nowPressed) {
@@ -85,7 +85,7 @@ class ScrollToEndButton extends ToggleRegion implements FloatSetting {
     }
 
     @Override
-    public boolean isHitPress(int x, int y) {
+    public boolean hitF(int x, int y) {
         boolean handled = false;
         if(button != null) {
             // A hit sends "Scroll To End". The string must match the one ScrollToEndPanel compares
@@ -116,7 +116,7 @@ class ScrollToEndButton extends ToggleRegion implements FloatSetting {
         if(isReleased2() || host == null) {
             return;
         }
-        Rectangle rectangle = host.getChart().getPlotArea();
+        Rectangle rectangle = host.getChart().getPlotBounds();
         buttonSize = (int) SwingUtils2.linearScale(24.0, 48.0, iconSize);
         // Leaves a 5 px margin from the plot's right and bottom edges.
         buttonX = rectangle.x + rectangle.width - buttonSize - 5;

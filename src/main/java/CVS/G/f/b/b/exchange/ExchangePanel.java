@@ -3,7 +3,7 @@ package CVS.G.f.b.b.exchange;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.i18n.Messages;
-import CVS.editor.keys.popup.FilterPopup;
+import ui.filter.popup.FilterPopup;
 import CVS.table.filter.header.FilterModel;
 
 import java.awt.Font;

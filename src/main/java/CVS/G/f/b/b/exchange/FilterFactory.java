@@ -4,7 +4,7 @@ import CVS.FeatureGate;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.table.filter.header.FilterModel;
-import CVS.editor.keys.popup.FilterPopup;
+import ui.filter.popup.FilterPopup;
 
 import java.util.Arrays;
 import java.util.Collection;

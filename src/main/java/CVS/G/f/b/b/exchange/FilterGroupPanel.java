@@ -2,7 +2,7 @@ package CVS.G.f.b.b.exchange;
 
 import CVS.filter.ui.BaseFilterPanel;
 import CVS.table.filter.header.FilterModel;
-import CVS.editor.keys.popup.FilterPopup;
+import ui.filter.popup.FilterPopup;
 
 import java.awt.Color;
 import java.awt.GridBagConstraints;

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.ToolsBarSeparator;
 import CVS.i18n.Messages;
-import CVS.editor.keys.popup.FilterPopup;
+import ui.filter.popup.FilterPopup;
 import CVS.table.filter.header.FilterModel;
 import CVS.G.f.b.b.menu.CascadeMenu;
 

@@ -1,6 +1,6 @@
 package CVS.G.f.b.b.menu;
 
-import CVS.editor.keys.popup.FilterPopup;
+import ui.filter.popup.FilterPopup;
 
 import java.awt.Container;
 import java.awt.Insets;
@@ -63,7 +63,7 @@ public class CascadeMenu extends JMenu implements MenuListener {
         final var buttonLoc = getLocation();
         // Converts the button location from anchor coordinates into the owner's content
         // coordinates.
-        final var result = SwingUtilities.convertPoint(anchor, buttonLoc, owner.getContent());
+        final var result = SwingUtilities.convertPoint(anchor, buttonLoc, owner);
         final var popupLoc = super.getPopupMenuOrigin();
         // The popup starts 6 pixels right of the default origin, with its top level with this
         // button.

@@ -194,7 +194,7 @@ public class BrokerOrderGateway extends LifecycleObject implements OrderGateway 
 		listeners.removeIdentity(listener);
 	}
 	
-	private void notifyExecution(OrderEntry entry) {
+	void notifyExecution(OrderEntry entry) {
 		// Listeners are called while the list lock is held. A listener that blocks stalls every
 		// other notifier on this gateway.
 		synchronized(listeners) {
@@ -204,7 +204,7 @@ public class BrokerOrderGateway extends LifecycleObject implements OrderGateway 
 		}
 	}
 	
-	private void notifyOrderUpdate(CVSOrder order) {
+	void notifyOrderUpdate(CVSOrder order) {
 		synchronized(listeners) {
 			for (OrderListener listener : (Iterable<OrderListener>) listeners) {
 				listener.onOrderUpdate(order);
@@ -212,7 +212,7 @@ public class BrokerOrderGateway extends LifecycleObject implements OrderGateway 
 		}
 	}
 	
-	private void notifyAccountUpdate(AccountDescription account) {
+	void notifyAccountUpdate(AccountDescription account) {
 		synchronized(listeners) {
 			for (OrderListener listener : (Iterable<OrderListener>) listeners) {
 				listener.onAccountUpdate(account);

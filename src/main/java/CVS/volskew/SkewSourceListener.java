@@ -1,0 +1,26 @@
+package CVS.volskew;
+
+import java.util.Objects;
+
+/**
+ * Hears the controller's skew source, and the stored-snapshot playback while one runs: the model
+ * that changed is loaded into the four series and the controller's listeners are told.
+ */
+class SkewSourceListener implements SkewModelObserver {
+
+	final VolSkewController owner;
+
+	SkewSourceListener(VolSkewController owner) {
+		this.owner = Objects.requireNonNull(owner);
+	}
+
+	@Override
+	public void modelChanged(SkewModel model) {
+		// While a playback runs, its snapshots are shown, not the live source.
+		if (owner.request != null && model != owner.request) {
+			return;
+		}
+		owner.loadSource(model);
+		owner.notifyListeners(model);
+	}
+}

@@ -232,6 +232,23 @@ public class ComponentPanel extends JPanel implements ActionCallback
     }
   }
 
+  /**
+   * Lays the panel out again and repaints it, so changed fonts and colours take effect.
+   */
+  public void refreshStyle()
+  {
+    revalidate();
+    repaint();
+  }
+
+  /**
+   * A disposed panel keeps its style; subclasses skip refreshStyle then.
+   */
+  public boolean isStyleLocked()
+  {
+    return canClose();
+  }
+
   protected void onFirstPaint()
   {
 

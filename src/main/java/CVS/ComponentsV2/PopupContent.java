@@ -23,6 +23,7 @@ import java.awt.ActiveEvent;
 import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.GraphicsConfiguration;
@@ -1452,6 +1453,24 @@ public class PopupContent extends DisposablePanel
 	{
 		this.handleClose();
 	} // requestClose
+
+	/**
+	 * The plain default font, which dialogs give their buttons and labels.
+	 */
+	public Font getDialogFont()
+	{
+		return FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
+	}
+
+	/**
+	 * Lays the content out and repaints it; subclasses first refresh the parts they size by font.
+	 */
+	public void updateStyle()
+	{
+		if (canClose())
+			return;
+		refreshStyle();
+	}
 
 	/**
 	 * Changes the title used for this window.

@@ -530,7 +530,7 @@ public class AccountSummaryPanel extends ComponentPanel implements ValueListener
             WorkspaceFrame frame = contentPane.getFrameReference();
             if (frame == null) return false;
 
-            ObjectListView groups = frame.getLinkedGroups();
+            ObjectListView groups = frame.getGroupList();
             if (groups == null || groups.size() == 0)
                 return false;
 

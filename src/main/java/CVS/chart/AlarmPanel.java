@@ -57,7 +57,7 @@ extends LifecycleObject {
         }
         this.selectionModel.setReleased(status);
         this.statusView.setReleased(status);
-        this.host.refreshView();
+        this.host.refresh();
     }
 
     public void clearAlarms() {
@@ -74,11 +74,11 @@ extends LifecycleObject {
         if (this.host == null) {
             return;
         }
-        this.host.refreshView();
+        this.host.refresh();
     }
 
     public void syncFromSelection() {
-        this.statusView.applySettings(this.selectionModel.getSettings());
+        this.statusView.setSettings(this.selectionModel.getSettings());
     }
 
     public void resetZoom() {
@@ -124,7 +124,7 @@ extends LifecycleObject {
         AlarmSettings settings = chart.getAlarmsSettings();
         // The same settings object goes to both views. unbind copies it back into the chart.
         this.selectionModel.setSettings(settings);
-        this.statusView.applySettings(settings);
+        this.statusView.setSettings(settings);
     }
 
     public void unbind(ChartSettings2 chart) {

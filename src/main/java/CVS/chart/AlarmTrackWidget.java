@@ -590,7 +590,7 @@ class AlarmTrackWidget extends AbstractChartBox {
             captureSettings();
             AlarmViewHolder info = new AlarmViewHolder(this, owner);
             AlarmSettingsDialog dialog = new AlarmSettingsDialog(settings, info);
-            dialog.open(getOwner().getComponent(), true);
+            dialog.showPopupOnTop(getOwner().getComponent(), true);
             if (dialog.isConfirmed()) {
                 // The dialog's copy is released after copying; applyState then brings position,
                 // orientation and transparency into effect.
@@ -614,7 +614,7 @@ class AlarmTrackWidget extends AbstractChartBox {
         captureSettings();
         AlarmViewHolder info = new AlarmViewHolder(this, owner);
         AlarmSettingsDialog dialog = new AlarmSettingsDialog(settings, info);
-        dialog.open(getOwner().getComponent(), new Point(x, y), true);
+        dialog.showPopupAtPoint(getOwner().getComponent(), new Point(x, y), true);
         if (dialog.isConfirmed()) {
             AlarmSettings r = dialog.getSettings();
             settings.copyFrom(r);

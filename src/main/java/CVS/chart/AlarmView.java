@@ -35,9 +35,9 @@ public interface AlarmView {
     void showView();
     
     /**
-     * Performs necessary updates to the view
+     * Tells the view that the alarms' content changed, so it repaints
      */
-    void refreshView();
+    void contentChanged();
     
     /**
      * Notifies view about added entitlement
@@ -70,8 +70,8 @@ public interface AlarmView {
     void entitlementDeactivated(ChartAlarm entitlement);
     
     /**
-     * Disposes the view 
+     * Tells the view that the alarm settings changed
      */
-    void disposeView();
+    void settingsChanged();
     
 }

@@ -62,7 +62,7 @@ class AlarmWidget extends CVS.LifecycleObject
       return alarm;
    }
    
-   private void deleteAlarm(ChartAlarm alarm)
+   final void deleteAlarm(ChartAlarm alarm)
    {
       // The owner is read once into a local so that the null check and the call use the same
       // reference.

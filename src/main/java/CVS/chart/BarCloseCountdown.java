@@ -38,7 +38,7 @@ public class BarCloseCountdown extends LifecycleObject {
 	 */
 	private ObjectList listeners;
 
-	private static String getSeriesName(AbstractChart chart) {
+	static String getSeriesName(AbstractChart chart) {
 		if (chart == null)
 			return null;
 		SeriesDescriptor ssd = chart.getSymbolInfo();
@@ -201,7 +201,7 @@ public class BarCloseCountdown extends LifecycleObject {
 		return this.countdownText;
 	}
 
-	private void setCountdownText(String text) {
+	void setCountdownText(String text) {
 		this.countdownText = text;
 
 		// Invalidate the chart canvas to draw the change

@@ -251,7 +251,7 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 	/** The menu options of the chart window, or the defaults while no window holds this chart. */
 	public ChartSettings getSortSettings()
 	{
-		ChartSettings options = frame == null ? null : frame.getSettings();
+		ChartSettings options = frame == null ? null : frame.getChartSettings();
 		return options == null ? new ChartSettings() : options;
 	}
 

@@ -80,12 +80,12 @@ class ChartColumnSelector extends ExcelImportStep {
     final EditorField volumeColumn;
 
     /** Listener registered on every column field */
-    private final RefreshListener refreshListener;
+    private final ColumnChangeListener refreshListener;
 
     public ChartColumnSelector(String name, byte mode, String filePath) {
         super(name, mode, filePath);
 
-        refreshListener = new RefreshListener(this);
+        refreshListener = new ColumnChangeListener(this);
 
         // All fields share one listener. Each field's header id is what addColumnRow and
         // saveColumns map back to a HeaderType.
@@ -151,8 +151,8 @@ class ChartColumnSelector extends ExcelImportStep {
      *            the panel to which this mapping column will be added
      */
     private void addColumnRow(EditorField column, String headerName, ComponentPanel mappingPnl) {
-        HeaderType headerId = sheetReader.headerTypeFor(column.getHeaderId());
-        String headerValue = sheetReader.labelFor(headerId);
+        HeaderType headerId = sheetReader.getHeaderType(column.getFieldName());
+        String headerValue = sheetReader.getHeaderValue(headerId);
         // Date-like headers that already have a label become read-only, while value columns stay
         // editable.
         if (headerId == HeaderType.MONTH_YEAR_HEADER_ID || headerId == HeaderType.DATE_HEADER_ID
@@ -354,7 +354,12 @@ class ChartColumnSelector extends ExcelImportStep {
         }
     }
 
-    @SuppressWarnings("unused")
+    @Override
+    boolean hasColumnText() {
+        return hasAnyText(dateColumn, timeColumn, monthYearColumn, weekYearColumn, openColumn, highColumn, lowColumn,
+                closeColumn, settlementColumn, firstColumn, lastColumn, volumeColumn);
+    }
+
     private boolean hasAnyText(EditorField... cols) {
         for (EditorField col : cols) {
             if (!col.getText().isEmpty()) {
@@ -458,7 +463,7 @@ class ChartColumnSelector extends ExcelImportStep {
             }
             // Fields are saved even when the reader has no rows, but then nothing is cached and
             // the step does not advance. The cache key is period plus importMode.
-            ObjectListView rows = sheetReader.getRows();
+            ObjectListView rows = sheetReader.getColumnTypes();
             if (rows != null) {
                 IntervalRegistry.getInstance().putCachedPage(period, importMode, rows);
                 return true;
@@ -471,7 +476,7 @@ class ChartColumnSelector extends ExcelImportStep {
     void applySelection(OverlaySettings settings) {
         // Hands the detected period, interval and label to the settings along with the reader's
         // rows.
-        settings.setValues(chartDef, period, interval, resolutionLabel, filePath, sheetReader.getRows());
+        settings.setValues(contract, period, interval, resolutionLabel, filePath, sheetReader.getColumnTypes());
     }
 
     /**
@@ -519,13 +524,13 @@ class ChartColumnSelector extends ExcelImportStep {
         minTime = combineDateTime(dateCol, timeCol, sheet, startTime, dataStart);
         maxTime = combineDateTime(dateCol, timeCol, sheet, endTime, dataEnd);
         int aVal = 0;
-        int bVal = sampleRows - 1;
+        int bVal = maxRows - 1;
         // If the first data row is earlier than the last, the data is ascending and the sample is
-        // the last sampleRows rows. Otherwise it is rows 0 to sampleRows-1. For example, 500 rows
-        // and a sampleRows of 100 give rows 400 to 499, so 99 gaps.
+        // the last maxRows rows. Otherwise it is rows 0 to maxRows-1. For example, 500 rows
+        // and a maxRows of 100 give rows 400 to 499, so 99 gaps.
         if (minTime.before(maxTime)) {
             // Take last rows if data is in ascending order.
-            aVal = Math.max(sheet.getPhysicalNumberOfRows() - sampleRows, 0);
+            aVal = Math.max(sheet.getPhysicalNumberOfRows() - maxRows, 0);
             bVal = sheet.getPhysicalNumberOfRows() - 1;
         }
         for (int row = aVal; row < bVal; row++) {
@@ -976,8 +981,8 @@ class ChartColumnSelector extends ExcelImportStep {
         // Each field is stored under the HeaderType derived from its own header id, so argument
         // order does not matter.
         for (EditorField field : fields) {
-            HeaderType id = sheetReader.headerTypeFor(field.getHeaderId());
-            sheetReader.setValue(id, field.getText());
+            HeaderType id = sheetReader.getHeaderType(field.getFieldName());
+            sheetReader.updateColumn(id, field.getText());
         }
     }
 }

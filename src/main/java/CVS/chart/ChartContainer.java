@@ -1440,6 +1440,68 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 		return image;
 	}
 
+	/** Prints the chart image on a printer the user picks, scaled to fit the page. */
+	public void print()
+	{
+		final BufferedImage image = renderImage();
+		java.awt.print.PrinterJob job = java.awt.print.PrinterJob.getPrinterJob();
+		job.setJobName(String.valueOf(chartSettings.getChartName()));
+		job.setPrintable(new java.awt.print.Printable()
+		{
+			public int print(java.awt.Graphics g, java.awt.print.PageFormat page, int index)
+			{
+				if (index > 0)
+					return NO_SUCH_PAGE;
+				double scale = Math.min(1.0, Math.min(page.getImageableWidth() / image.getWidth(), page.getImageableHeight() / image.getHeight()));
+				java.awt.Graphics2D g2 = (java.awt.Graphics2D) g;
+				g2.translate(page.getImageableX(), page.getImageableY());
+				g2.scale(scale, scale);
+				g2.drawImage(image, 0, 0, null);
+				return PAGE_EXISTS;
+			}
+		});
+		try
+		{
+			if (job.printDialog())
+				job.print();
+		}
+		catch (Exception e)
+		{
+			ErrorReporter.report(e, getClass(), "Charts - print");
+		}
+	}
+
+	/** Shows or hides the info box of the chart. */
+	public void switchInfoBox()
+	{
+		InfoBox info = chartSettings.getInfoBoxSettings();
+		info.setVisible(!info.isVisible());
+		applySettings();
+	}
+
+	/** Opens the new conditional order dialog for the charted contract and registers the order. */
+	public void newConditionalOrder()
+	{
+		CVS.conditionalorders.ConditionalOrdersManager manager = CVS.conditionalorders.ConditionalOrdersManager.getInstance();
+		if (manager == null)
+			return;
+		try
+		{
+			ChartDescriptor current = descriptor == null ? null : descriptor.getChartDescriptor();
+			String name = current == null ? null : current.getName();
+			Contract contract = name == null ? null : CVS.contract.ContractFactory.getInstance().findContract(name);
+			CVS.conditionalorders.ConditionalOrderDialog dialog = new CVS.conditionalorders.ConditionalOrderDialog(' ', name, null, contract);
+			dialog.showDialog(this, true);
+			if (dialog.isConfirmed())
+				manager.registerOrder(dialog.getCondOrder());
+			dialog.destroy();
+		}
+		catch (Throwable t)
+		{
+			ErrorReporter.report(t, getClass(), "Charts - new conditional order");
+		}
+	}
+
 	/** Saves the chart image and hands it to the mail client. */
 	public void sendChartByEmail()
 	{

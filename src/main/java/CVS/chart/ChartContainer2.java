@@ -779,4 +779,19 @@ public class ChartContainer2 extends DisposablePanel {
         if (delegate != null)
             delegate.dumpToXmlFile();
     }
+
+    public void switchInfoBox() {
+        if (delegate != null)
+            delegate.switchInfoBox();
+    }
+
+    public void print() {
+        if (delegate != null)
+            delegate.print();
+    }
+
+    public void newConditionalOrder() {
+        if (delegate != null)
+            delegate.newConditionalOrder();
+    }
 }

@@ -44,7 +44,7 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
     private ChartDescriptor contract;
     
     // Chart refreshing task.
-    private ChartRefreshTask refreshTask;
+    private CacheSaveTask refreshTask;
     
     // Sync monitor.
     private Object lock;
@@ -523,7 +523,7 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
         rolloverHelper.rebuildPoints(this);
 
         // Start refresh task
-        refreshTask = new ChartRefreshTask(this);
+        refreshTask = new CacheSaveTask(this);
         // The refresh runs every hour (60 * 60 * 1000 ms). The first run comes at once when the
         // data came from the data source, and after one hour when it came from cache.
         long initialDelay = 60 * 60 * 1000;
@@ -1389,7 +1389,7 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
                 if (monthItem.getDataset() == point) {
                     // By reference checking.
                     attributes.setAttribute("m", 
-                            monthItem.getPrimaryAxis().getCode() + monthItem.getPrimaryFormat().getSuffix());
+                            monthItem.getPrimaryAxis().getCode() + monthItem.getPrimaryFormat().getShortYear());
                 }
             }
             return attributes;

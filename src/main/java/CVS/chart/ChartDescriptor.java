@@ -47,6 +47,17 @@ public class ChartDescriptor extends ChartSeries implements NamedItem {
             String resType,
             int range,
             LookbackLimit lookbackLimit,
+            boolean includeSettlements
+    ) {
+        this(contractName, resType, range, lookbackLimit);
+        this.includeSettlements = includeSettlements;
+    }
+
+    public ChartDescriptor(
+            String contractName,
+            String resType,
+            int range,
+            LookbackLimit lookbackLimit,
             ContinuationSettings continuationSettings
     ) {
         this(contractName, resType, range, lookbackLimit, continuationSettings, (IntradayBuildDescriptor) null, (TimeBasedFilterDescriptor) null);

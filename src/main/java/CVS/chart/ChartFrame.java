@@ -93,29 +93,29 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
   }
 
   @Override
-  protected void initialize()
+  protected void beforeLayout()
   {
-    // Once canClose() is true, initialize does nothing, and the base class is not initialized
+    // Once canClose() is true, this does nothing, and the base class is not initialized
     // either.
     if (canClose())
     {
       return;
     }
 
-    super.initialize();
+    super.beforeLayout();
     try
     {
       // The container mode is 0 for ordinary charts, 1 for "P&F Charts" and 2 for "Spread Charts".
       // The match is on the exact module name.
       int mode = 0;
 
-      if (getModuleName().equals("P&F Charts"))
+      if (getFrameName().equals("P&F Charts"))
       {
         mode = 1;
       }
       else
       {
-        if (getModuleName().equals("Spread Charts"))
+        if (getFrameName().equals("Spread Charts"))
         {
           mode = 2;
         }
@@ -246,7 +246,7 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
   }
 
   @Override
-  protected JComponent createContentPane()
+  protected JComponent createContentPanel()
   {
     try
     {
@@ -261,13 +261,13 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
   }
 
   @Override
-  public byte getDefaultMode()
+  public byte getFocusMode()
   {
     return 0;
   }
 
   @Override
-  public byte getSecondaryMode()
+  public byte getTraversalMode()
   {
     return 1;
   }
@@ -278,12 +278,11 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
     return getFrameName();
   }
 
-  @Override
   public String getTitle()
   {
     // Any failure to reach the window title falls back to the frame name.
     try {
-	    return getWindow().getTitle();
+	    return getFrame().getTitle();
     }
     catch (Throwable t) {
        	return getFrameName();
@@ -292,7 +291,7 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
   }
 
   @Override
-  public ChartSettings getSettings()
+  public ChartSettings getChartSettings()
   {
     return frameSettings;
   }
@@ -302,7 +301,6 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
     return chartPane;
   }
 
-  @Override
   public void updateActionIcon(String actionIconId)
   {
     try
@@ -478,7 +476,7 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
       }
       else if (actionCommand.equals("Publish"))
       {
-        publish();
+        publishSubject();
       }
       else if (actionCommand.equals("Print"))
       {
@@ -552,9 +550,9 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
   }
 
   @Override
-  protected void registerKeyboardActions()
+  protected void registerKeyActions()
   {
-    super.registerKeyboardActions();
+    super.registerKeyActions();
     keyBindings.register(new ChartKeyHandler(this));
     try
     {
@@ -574,10 +572,99 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
     }
   }
 
-  @Override
   public HotkeyDispatcher getKeyBindings()
   {
     return keyBindings;
+  }
+
+  @Override
+  public HotkeyDispatcher getHotkeys()
+  {
+    return keyBindings;
+  }
+
+  @Override
+  protected void setupContent()
+  {
+    applySettings();
+  }
+
+  @Override
+  protected void loadContent()
+  {
+    loadSettings();
+  }
+
+  @Override
+  protected void saveContent()
+  {
+    saveSettings();
+  }
+
+  @Override
+  protected void updateContent()
+  {
+    reload();
+  }
+
+  @Override
+  protected void refreshContent()
+  {
+    loadDefaultSettings();
+  }
+
+  @Override
+  public Descriptor createDefaultAction()
+  {
+    return getCurrentDescriptor();
+  }
+
+  @Override
+  public String getDescription()
+  {
+    return getTitle();
+  }
+
+  @Override
+  public void setFlag(String key, boolean value)
+  {
+    setMenuChecked(key, value);
+  }
+
+  @Override
+  public boolean isFlagSet(String key)
+  {
+    return isSelected(key);
+  }
+
+  @Override
+  public void setOverride(String key, boolean value)
+  {
+    setMenuEnabled(key, value);
+  }
+
+  @Override
+  public void addEntry(String key, String label, String value)
+  {
+    updateMenuLabel(key, label, value);
+  }
+
+  @Override
+  public void removeEntry(String key)
+  {
+    setItemSelected(key, false);
+  }
+
+  @Override
+  public void reset()
+  {
+    chartPane.reset();
+  }
+
+  @Override
+  public void refresh()
+  {
+    refreshChart();
   }
 
   public void setSettings(ChartSettings settings)
@@ -617,12 +704,11 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
   }
 
   @Override
-  protected void onSessionEnd()
+  protected void onBeforeClose()
   {
     saveSettings();
   }
 
-  @Override
   public void saveSettings()
   {
     if (canClose())
@@ -638,7 +724,6 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
     }
   }
 
-  @Override
   public void loadSettings()
   {
     if (canClose())
@@ -656,7 +741,6 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
     }
   }
 
-  @Override
   public void loadDefaultSettings()
   {
     if (canClose())
@@ -700,7 +784,6 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
     }
   }
 
-  @Override
   protected void applySettings()
   {
     try
@@ -730,7 +813,6 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
     chartPane.setSettingsModel(xmlElement);
   }
 
-  @Override
   public Descriptor getCurrentDescriptor()
   {
     // This returns null once canClose() is true. The chart's own descriptor wrapped in a
@@ -748,11 +830,11 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
       return new TargetDescriptor(descriptor);
     }
 
-    return super.getCurrentDescriptor();
+    return super.createDefaultAction();
   }
 
   @Override
-  protected void setupToggle(Descriptor descriptor)
+  public void register(Descriptor descriptor)
   {
     loadDescriptor(descriptor, true);
   }
@@ -794,7 +876,7 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
         // A model descriptor keeps the current chart's settings and swaps in the model's
         // instrument. Without a current chart descriptor nothing is loaded, but the frame
         // descriptor is still set.
-        Contract instrument = ((ModelDescriptor)descriptor).getModel().getInstrument();
+        Contract instrument = ((ModelDescriptor)descriptor).getModel().getContract();
         TargetDescriptor chartDescriptor = (TargetDescriptor)getCurrentDescriptor();
         if (chartDescriptor != null)
         {
@@ -931,7 +1013,6 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
     }
   }
 
-  @Override
   public void setupToggle2(Descriptor descriptor)
   {
     loadDescriptorFull(descriptor, false, false, false);
@@ -1245,7 +1326,6 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
     return null;
   }
 
-  @Override
   public void reload()
   {
     if (canClose())
@@ -1373,17 +1453,14 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
     }
   }
 
-  @Override
   public void onJpegAutoSave()
   {
   }
 
-  @Override
   public void onRelease()
   {
   }
 
-  @Override
   public Contract getActiveContract()
   {
     try
@@ -1420,7 +1497,6 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
     }
   }
 
-  @Override
   public void notifyContractChanged()
   {
     new ChartSelectionAction(this, "Charts - notify contract changed").start();
@@ -1489,7 +1565,7 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
 
   /**
    * This is a linear search that returns the first chart type whose title equals the name, or
-   * null. It relies on initialize having created chartTypes.
+   * null. It relies on beforeLayout having created chartTypes.
    */
   public ChartType findChartType(String name)
   {
@@ -1625,7 +1701,7 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
       // The trading panels carry over unless the new settings set overrideTradingSettings. The
       // order entry and OAP settings of the chart being replaced are copied into the value
       // returned by clone(). Without an existing chart, the incoming settings are used as given.
-      if ((existingSettings != null) && (!getSettings().overrideTradingSettings))
+      if ((existingSettings != null) && (!getChartSettings().overrideTradingSettings))
       {
         chartSettings = (ChartSettings2)settings.clone();
         chartSettings.getOrderEntrySettings().copyFrom(existingSettings.getOrderEntrySettings());
@@ -1660,10 +1736,9 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
     chartPane.getChart().setBooleanSetting("Chart Tooltip Text Box", state);
   }
 
-  @Override
   public ObjectListView getChartItems()
   {
-    // This returns null until initialize has created the pane.
+    // This returns null until beforeLayout has created the pane.
     return chartPane != null ? chartPane.getModel() : null;
   }
 
@@ -1673,7 +1748,6 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
     return getActiveContract();
   }
 
-  @Override
   public void setMenuEnabled(String key, boolean enabled)
   {
     // The constructor calls this too, so it does nothing while actionModel is null.
@@ -1684,23 +1758,20 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
     actionModel.setActionEnabled(key, enabled);
   }
 
-  @Override
   public void updateMenuLabel(String name, String oldLabel, String newLabel)
   {
     if (actionModel == null)
     {
       return;
     }
-    actionModel.updateMenuLabel(name, oldLabel, newLabel);
+    actionModel.setActionIcons(name, oldLabel, newLabel);
   }
 
-  @Override
   public boolean canPerform(String actionCommand)
   {
     return true;
   }
 
-  @Override
   public void setMenuChecked(String actionCommand, boolean value1)
   {
     if (actionModel == null)
@@ -1711,14 +1782,13 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
   }
 
   @Override
-  public void setColorRole(ColorRole role)
+  public void setGround(ColorRole role)
   {
-    super.setColorRole(role);
+    super.setGround(role);
     // A FORE role maps to the fore layer, and every other role to the back layer.
     chartPane.addListener(role == ColorRole.FORE ? Layer.FORE : Layer.BACK);
   }
 
-  @Override
   public void refreshChart()
   {
     if (chartPane != null)
@@ -1728,7 +1798,7 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
   }
 
   @Override
-  public LinkRole getLinkType()
+  public LinkRole getStatus()
   {
     return LinkRole.SLAVE;
   }
@@ -1753,13 +1823,11 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
     applySettings();
   }
 
-  @Override
   protected void increaseFontSize()
   {
     chartPane.increaseFontSize();
   }
 
-  @Override
   protected void decreaseFontSize()
   {
     chartPane.decreaseFontSize();

@@ -64,7 +64,7 @@ class ChartIndicatorRow extends LifecycleObject {
     super.release();
   }
 
-  private void applyStyle(CharMapper charMapper) {
+  void applyStyle(CharMapper charMapper) {
     for (int i = 0; i < valueRows.size(); i++)
     {
       ChartValueRow valueRow = (ChartValueRow)valueRows.get(i);

@@ -162,7 +162,7 @@ class ChartInfoContainer extends AbstractChartRenderer
     if (provider == null)
       return; 
     ValueFormatter valueFormatter = provider.formatterFor(getChart());
-    this.currentPointBox.setValueFormatter(valueFormatter);
+    this.currentPointBox.setRenderer(valueFormatter);
     this.sessionBox.setRenderer(valueFormatter);
     this.indicatorsBox.setRenderer(valueFormatter);
     // Widths are recomputed because newly formatted prices can change length.

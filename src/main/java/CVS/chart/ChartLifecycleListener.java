@@ -1,10 +1,11 @@
 package CVS.chart;
 
 /**
- * Notified when a chart starts, stops and closes.
+ * Notified by the chart frame when its window is activated or deactivated, and when new chart
+ * settings are installed.
  */
 public interface ChartLifecycleListener {
-    void onStart();
-    void onStop();
-    void onClose();
+    void onFrameActivated();
+    void onFrameDeactivated();
+    void onConstraintsUpdated();
 }

@@ -556,7 +556,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
                     String key = (String)keys.get(i);
                     ChartOverlay overlay = chartModel2.findOverlay(key);
                     Object overlayValue
-                        = overlay.getOverlayList().getValue(data);
+                        = overlay.getOverlayList().findBar(data);
                     paintInfoText(g2, mode, x, y + (keys.size() - i) * 20,
                                   width, height, overlayValue,
                                   detailed, overlay.getOverlayChart(), false,
@@ -901,7 +901,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
                     x = paintLabel(g2, mode, x, y, null,
                                    getHighlighter().updateTextSelection
                                    (x, y, len, height2,
-                                    indicator)
+                                    indicator.getTypeName())
                                    ? SelectionController.HIGHLIGHT_COLOR
                                    : nc,
                                    indicator.getTypeName());
@@ -1518,9 +1518,9 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
     private void addOverlayPriceLabels(char type) {
         if (getAdjustLeftText() && chartModel2.getCurrentContractSource()
             != null) {
-            PriceBar bar = series.getLast().getBar();
+            PriceBar bar = series.getBars().last();
             OverlayDataSource overlay = chartModel2.getCurrentPlotSettings();
-            bar = (PriceBar)overlay.matchBar(bar);
+            bar = (PriceBar)overlay.findBar(bar);
             PriceLabel label;
 
             if(bar != null){
@@ -2081,7 +2081,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
      * right scale shows indicators.
      */
     @Override
-    ScaleLimitsEditor createPoint(char symbol, double location, ScalingSettings limits) {
+    ScaleLimitsEditor createLimitsEditor(char symbol, double location, ScalingSettings limits) {
         if (limits instanceof ManualRange) {
             if (chartModel2.hasOverlays()) {
                 return new OverlayScaleEditor
@@ -2094,7 +2094,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
             }
         }
 
-        return super.createPoint(symbol, location, limits);
+        return super.createLimitsEditor(symbol, location, limits);
     }
 
     /**
@@ -2194,7 +2194,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
 
     private long adjustTime(long time, AbstractChart ref) {
         if (timeAdjuster != null) {
-            time = timeAdjuster.createDisplay(ref).toChartTime(time);
+            time = timeAdjuster.createDisplay(ref).convertTime(time);
         }
         return time;
     }

@@ -10,7 +10,7 @@ public interface ChartPanelModel {
     String getName();
     String getDescription();
     boolean isEnabled();
-    ChartSettings getSettings();
+    ChartSettings getChartSettings();
     HotkeyDispatcher getHotkeys();
     
     void setFlag(String key, boolean value);

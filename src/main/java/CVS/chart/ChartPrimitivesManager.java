@@ -593,7 +593,7 @@ public class ChartPrimitivesManager extends BindingMap implements CurrencyListen
         for (int i = 0; i < primitives.size(); i++) {
             ItemRef wrapper = (ItemRef) primitives.get(i);
             if (wrapper != null) {
-                wrapper.primitive.commit();
+                wrapper.primitive.finishAllPrimitives();
                 selectionCursor.reset();
             }
         }
@@ -961,7 +961,7 @@ public class ChartPrimitivesManager extends BindingMap implements CurrencyListen
                         if (wrapper.primitive.getActivePrimitive() == null) {
                             String newName = wrapper.primitive.getDefaultName();
                             AbstractPrimitive newPrimitive = wrapper.primitive.createPrimitive(newName);
-                            wrapper.primitive.attachPrimitive(newPrimitive);
+                            wrapper.primitive.attach(newPrimitive);
                         } else {
                             activeKey = wrapper.name;
                         }
@@ -1317,7 +1317,7 @@ public class ChartPrimitivesManager extends BindingMap implements CurrencyListen
      * @param isVisible
      */
     public void setPrimitivesVisible(boolean isVisible) {
-        primitivesView.setVisible(isVisible);
+        primitivesView.setReleased(isVisible);
     }
 
     private void setPadShown(boolean shown) {

@@ -325,7 +325,7 @@ public class ChartStylePanel extends StatusBarItem
               return "CL"; // if all else fails 
       
       }
-      private void showMenu(int x , int y)
+      void showMenu(int x , int y)
       {        
         JPopupMenu menu = buildPopupMenu() ;
         if ( menu != null)

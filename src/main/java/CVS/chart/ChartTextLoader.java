@@ -20,7 +20,7 @@ class ChartTextLoader extends LifecycleObject {
         this.owner = Objects.requireNonNull(owner);
     }
     
-    private void setText(String text) {
+    void setText(String text) {
         pendingText = text;
         loadTask = null;
         // Clearing loadTask ends any wait in fetchText. The invalidate call lets the title ask

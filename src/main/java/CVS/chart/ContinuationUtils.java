@@ -41,7 +41,7 @@ class ContinuationUtils {
 		// it falls straight to the by-month or roll step.
 		if (settings.isEnableAdjustment() && settings.getAdjustDays() > 0) {
 			ServerAPI serverApi = ServerAPI.getInstance();
-			QuoteModel exchangeQuote = serverApi.getQuoteManager().getExchangeQuote(instr, BidAskMode.NO_BID_ASK);
+			QuoteModel exchangeQuote = serverApi.getQuoteHandler().getExchangeQuote(instr, BidAskMode.NO_BID_ASK);
 			if (exchangeQuote != null) {
 				DateTime exchangeDate = exchangeQuote.getExchangeDate();
 				if (exchangeDate != null) {
@@ -51,7 +51,7 @@ class ContinuationUtils {
 			        long nthDayTime = exchangeDate.getMillis();
 			        // This is one day in milliseconds (24 * 60 * 60 * 1000).
 			        long million = 86400000;
-			    	long serverTime = exchangeQuote.getLong("clsts");
+			    	long serverTime = exchangeQuote.getTimestamp("clsts");
 			    	// The time of day is refined only when the quote carries a positive "clsts"
 			    	// value. Otherwise nthDayTime keeps the exchange date's own time of day.
 			    	if (serverTime > 0) {
@@ -122,11 +122,11 @@ class ContinuationUtils {
 			serverApi = ServerAPI.getInstance();
 	        // The chain is searched only when the top quote is valid. Otherwise aContract comes
 	        // back as is.
-	        QuoteModel topModel = serverApi.getQuoteManager().getTopQuote(aContract, BidAskMode.NO_BID_ASK);
+	        QuoteModel topModel = serverApi.getQuoteHandler().getQuote(aContract, BidAskMode.NO_BID_ASK);
 			// check if valid quote retrieval is OK...
 	        if (OrderEntryUtilities.isValidQuote(topModel)) {
 				// retrieve chain of the symbol
-			    Security chainSymbol = aContract.getSecurity();
+			    Security chainSymbol = aContract.getInstrument();
 				ObjectListView chain = serverApi.getChainManager().getChain(chainSymbol);
 				if (chain != null && chain.size() > 0) {
 					// create a (private) sorted copy of the chain
@@ -434,8 +434,8 @@ class ContinuationUtils {
 		// By-month settings are replaced by the defaults for the symbol's instrument type.
 		// Otherwise only the enabled flag survives.
 		if ( !isContinuationEnabled() && settings != null ) {
-			Contract instr = ContractFactory.getInstance().getContract(symbol);
-			InstrumentType type = ContractFactory.getInstance().getInstrumentType(instr);
+			Contract instr = ContractFactory.getInstance().findContract(symbol);
+			InstrumentType type = ContractFactory.getInstance().getContractType(instr);
 			boolean isEnabled = false;
 			int     numDays   = 0;
 			boolean byMonth   = false;
@@ -552,7 +552,7 @@ class ContinuationUtils {
 	        	return isSpreadContinuationAllowed((FormulaInstrument) instr, period);
 	        } else {
 				// simply allow continuation for anything but SPOT or FX
-				if (factory.isSpot(instr) || factory.isForex(instr)) { 
+				if (factory.isSpot(instr) || factory.isRate(instr)) { 
 					// Spot and forex never allow continuation. Any exception gives false.
 					return false;
 				} else {
@@ -571,7 +571,7 @@ class ContinuationUtils {
 		if (symbol == null || period == null) return false;
 		// quick check if continuation is enabled and the period is supported
         if (!isContinuationEnabled() || !isContinuationPeriod(period)) return false;
-		return isContinuationAllowed(ContractFactory.getInstance().getContract(symbol),period);
+		return isContinuationAllowed(ContractFactory.getInstance().findContract(symbol),period);
 	}
 	
 	/**

@@ -223,7 +223,7 @@ public class ContractResolver {
 			ContractFactory cf = ContractFactory.getInstance();
 
 			if (cf.isFormula(instrument)) {
-				FormulaInstrument formula = cf.toFormula(instrument);
+				FormulaInstrument formula = cf.asFormula(instrument);
 				ObjectListView legs = formula.getOrderedLegs();
 				Hashtable bindings = new Hashtable(legs.size());
 				for (int i = 0; i < legs.size(); i++) {
@@ -257,7 +257,7 @@ public class ContractResolver {
 				Contract maybe3 = cf.findContract(symbol.toString());
 				// A stale quote means this year's contract has gone. The two year digits are
 				// replaced by next year's, which wraps from "99" to "00".
-				if (OrderEntryUtilities.isStale(ServerAPI.getInstance().getQuoteHandler().getCurrentQuote(maybe3,
+				if (OrderEntryUtilities.isStale(ServerAPI.getInstance().getQuoteHandler().getQuote(maybe3,
 						BidAskMode.NO_BID_ASK))) // No longer valid
 				{
 					year2++;

@@ -120,7 +120,7 @@ class CurrentPointBox extends GridLayout2
    * last, and the last non-NaN value in the batch wins. If every one is NaN, the label is set to
    * NaN. Exceptions are reported, not rethrown.
    */
-  private void updateFromParams(ObjectListView params) {
+  void updateFromParams(ObjectListView params) {
     try {
       boolean refreshLabel = false;
       double lastPrice = Double.NaN;
@@ -385,8 +385,8 @@ class CurrentPointBox extends GridLayout2
   }
   
   @Override
-  public void setValueFormatter(ValueFormatter formatter) {
-    super.setValueFormatter(formatter);
+  public void setRenderer(ValueFormatter formatter) {
+    super.setRenderer(formatter);
     this.highLabel.setNumberFormat(formatter);
     this.lowLabel.setNumberFormat(formatter);
     this.limitLabel.setNumberFormat(formatter);

@@ -19,9 +19,9 @@ implements AlarmView {
     private Leg zoomHandler;
 
     public CursorHandler(AlarmPanel owner, Component comp, ViewModel target, Leg controller) {
+        super();
         Objects.requireNonNull(owner);
         this.owner = owner;
-        super();
         this.component = comp;
         this.provider = target;
         this.zoomHandler = controller;
@@ -59,7 +59,7 @@ implements AlarmView {
     }
 
     @Override
-    public void showDefaultCursor() {
+    public void showView() {
         if (this.component == null) {
             return;
         }
@@ -68,7 +68,7 @@ implements AlarmView {
     }
 
     @Override
-    public void refreshOwner() {
+    public void contentChanged() {
         // This goes through AlarmPanel.refresh, which does nothing once the panel is released.
         this.owner.refresh();
     }
@@ -80,7 +80,7 @@ implements AlarmView {
     }
 
     @Override
-    public void addAlarm(ChartAlarm alarm) {
+    public void entitlementAdded(ChartAlarm alarm) {
         if (this.zoomHandler == null) {
             return;
         }
@@ -88,7 +88,7 @@ implements AlarmView {
     }
 
     @Override
-    public void removeAlarm(ChartAlarm alarm) {
+    public void entitlementRemoved(ChartAlarm alarm) {
         if (this.zoomHandler == null) {
             return;
         }
@@ -96,7 +96,7 @@ implements AlarmView {
     }
 
     @Override
-    public void updateAlarm(ChartAlarm alarm) {
+    public void entitlementUpdated(ChartAlarm alarm) {
         if (this.zoomHandler == null) {
             return;
         }
@@ -104,7 +104,7 @@ implements AlarmView {
     }
 
     @Override
-    public void selectAlarm(ChartAlarm alarm) {
+    public void entitlementCancelled(ChartAlarm alarm) {
         if (this.zoomHandler == null) {
             return;
         }
@@ -112,7 +112,7 @@ implements AlarmView {
     }
 
     @Override
-    public void hoverAlarm(ChartAlarm alarm) {
+    public void entitlementActivated(ChartAlarm alarm) {
         if (this.zoomHandler == null) {
             return;
         }
@@ -120,7 +120,7 @@ implements AlarmView {
     }
 
     @Override
-    public void dropAlarm(ChartAlarm alarm) {
+    public void entitlementDeactivated(ChartAlarm alarm) {
         if (this.zoomHandler == null) {
             return;
         }
@@ -128,7 +128,7 @@ implements AlarmView {
     }
 
     @Override
-    public void syncStatus() {
+    public void settingsChanged() {
         // Copies the selection model's settings to the status view.
         this.owner.syncFromSelection();
     }

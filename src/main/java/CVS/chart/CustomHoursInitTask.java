@@ -38,11 +38,11 @@ class CustomHoursInitTask extends WorkerThread
         // quote leave the hours unchanged.
         if (cf.isSimpleContract(this.session))
         {
-            quote = ServerAPI.getInstance().getQuoteHandler().getQuoteSource().getQuote(cf.asSimple(this.session), BidAskMode.NO_BID_ASK);
+            quote = ServerAPI.getInstance().getQuoteHandler().getQuote(cf.asSimple(this.session), BidAskMode.NO_BID_ASK);
         }
         else if (cf.isStrategy(this.session))
         {
-            quote = ServerAPI.getInstance().getQuoteHandler().getStrategySource().getQuote(cf.asStrategy(this.session), BidAskMode.NO_BID_ASK);
+            quote = ServerAPI.getInstance().getQuoteHandler().getQuote(cf.asStrategy(this.session), BidAskMode.NO_BID_ASK);
         }
 
         if (quote != null) {

@@ -99,7 +99,7 @@ abstract class ExcelImportStep extends ImportWizard {
 
   abstract boolean isValidSheet(int header, int data, Sheet sheet);
 
-  abstract void applySelection(ImportResult imported);
+  abstract void applySelection(OverlaySettings imported);
 
   @Override
   protected ComponentPanel createSeparator() {
@@ -223,7 +223,7 @@ abstract class ExcelImportStep extends ImportWizard {
     return l;
   }
 
-  private void onButtonAction(String aCommand) {
+  void onButtonAction(String aCommand) {
     // Any other command clears the selected file before Next is pressed, so canAdvance then
     // returns false.
     if (aCommand.equals("Button file chooser")) {
@@ -246,7 +246,7 @@ abstract class ExcelImportStep extends ImportWizard {
     } else {
       filePath = null;
       fileField.setText(null);
-      getButtonPanel().press("Next");
+      getButtonPanel().fireAction("Next");
     }
   }
 
@@ -311,7 +311,7 @@ abstract class ExcelImportStep extends ImportWizard {
    * @param workbook the opened workbook
    * @return true if the first sheet was accepted
    */
-  private boolean loadWorkbook(File file, Workbook workbook) {
+  boolean loadWorkbook(File file, Workbook workbook) {
 
     if (file == null)
       return false;
@@ -397,6 +397,19 @@ abstract class ExcelImportStep extends ImportWizard {
   @Override
   protected boolean canAdvance() {
     return filePath != null;
+  }
+
+  /**
+   * True once any column field holds text.
+   */
+  abstract boolean hasColumnText();
+
+  /**
+   * "Next" stays disabled until a column is mapped.
+   */
+  void onColumnsChanged() {
+    if (hasColumnText()) getButtonPanel().enableControl("Next");
+    else getButtonPanel().disableControl("Next");
   }
 
 

@@ -88,7 +88,7 @@ import CVS.indicators.TrixIndicator;
 import CVS.indicators.TrsiIndicator;
 import CVS.indicators.TsfIndicator;
 import CVS.indicators.TwapIndicator;
-import CVS.chart.indicator.studies.TwapStudy;
+import CVS.indicators.TwapPropertiesDialog;
 import CVS.indicators.UpDownVolumeStudy;
 import CVS.indicators.VolumeOpenInterestStudy;
 import CVS.indicators.VwapIndicator;
@@ -1450,7 +1450,7 @@ public class IndicatorRegistry {
         if (indicator instanceof VwapIndicator)
             return new VwapPropertyHandler((VwapIndicator)indicator);
         else if (indicator instanceof TwapIndicator)
-            return new TwapStudy((TwapIndicator)indicator);
+            return new TwapPropertiesDialog((TwapIndicator)indicator);
         else
             return new IndicatorPropertiesDialog(indicator);
     }

@@ -320,7 +320,7 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
         if (isDayOnly()) {
             adjustLastPoint();
         }
-        getChartHolder().getView().update();
+        getStartTime().getStyle().clear();
         // Runs after the view update. Settlements are copied from a daily chart per bar; errors
         // are reported, not thrown.
         updateState(fetchContract);
@@ -352,13 +352,13 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
     
     private PriceBar fetchLatestBar(Contract con, ChartDescriptor spec) {
         PriceBar result = null;
-        DailyBarRecord rec = fetchSpreadDataRecord(con, spec);
+        DailyBarRecord rec = fetchSpreadData(con, spec);
         if (rec != null) {
             result = readBar(rec);
             // The bar is returned even when these checks fail; only status and settlement are then
             // left unset. Prices must be positive unless the feed type is 1.
             if (result != null && !Double.isNaN(result.first) && !Double.isNaN(result.last) && !Double.isNaN(result.high) && !Double.isNaN(result.low)
-                    && (resolveFeedType(con) == 1 || Double.compare(result.last, 0) > 0
+                    && (getFeedType(con) == 1 || Double.compare(result.last, 0) > 0
                     && Double.compare(result.low, 0) > 0 && Double.compare(result.high, 0) > 0)
                     && ServerTime.getInstance().toServerSeconds(result.openInterest) > 0) {
                 QuoteModel marketModel = getDataSource();
@@ -503,7 +503,7 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
                         continue;
                     }                    
                     if (toChartTime(bar.openInterest) == barTime) {
-                        if (getChartHolder().isEmptyPoint(bar)) {
+                        if (getStartTime().isValid(bar)) {
                             bar.first = price;
                             bar.last = price;
                             bar.high = price;
@@ -943,7 +943,7 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
             }
             adjustLastPoint();
         }
-        getChartHolder().getView().update();
+        getStartTime().getStyle().clear();
     }
     
     @Override
@@ -980,7 +980,7 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
     private static long DAY_MS = 24L*HOUR_MS;
     
     private long getFillStep(long timestamp) {
-        SessionSchedule s = getSessionSchedule();
+        SessionSchedule s = getDataCursor();
         // Holidays allow gaps of at most an hour to be filled.
         if (s != null && s.isHoliday(timestamp)) {
             return HOUR_MS;
@@ -1027,9 +1027,9 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
     }
     
     private void attachIntradayStore() {
-        IntradayChartStore adapter = (IntradayChartStore)ChartSeriesFactory.getInstance().createDataSeries(
-                getChartHolder(), (byte) 0, "intraday", interval, getChartSettings().getScrollForward());
-        setUpdater(adapter);
+        SeriesUpdater2 adapter = (SeriesUpdater2)ChartSeriesFactory.getInstance().createDataSeries(
+                getStartTime(), (byte) 0, "intraday", interval, getInstrument().getScrollForward());
+        queueTask(adapter);
     }
     
     private void pushSettlementTimes() {
@@ -1040,16 +1040,16 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
         long start = marketModel.getTimestamp("opsts");
         long finish = marketModel.getTimestamp("clsts");
         byte type = marketModel.getUnderlying().getInstrument().getDataType();
-        ChartView chart = getChartHolder().getView();
+        ChartView chart = getStartTime().getStyle();
         // Views that are empty-point sources get no session range.
         if (chart instanceof EmptyPointSource) {
             return;
         }
-        ((IntradayChartStore)chart).setRange(start, finish, type);
+        ((SeriesUpdater2)chart).setRange(start, finish, type);
     }
     
     @Override
-    protected DailyBarRecord fetchSpreadDataRecord(Contract con, ChartDescriptor spec) {
+    protected DailyBarRecord fetchSpreadData(Contract con, ChartDescriptor spec) {
         if (isFinished()) {
             return null;
         }
@@ -1080,7 +1080,7 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
             kind = new IntradayBuildDescriptor();
         }
         RefreshMode mode = getDataQuality();
-        return getChartsDataSource().requestBarDataWithAlignment(con, type, interval, rangeType, 
+        return getLineStyle().requestBarDataWithAlignment(con, type, interval, rangeType, 
                 start, mode, isDayOnly(), kind.isAlignResume(), kind.isAlignOpen(), kind.getHours());
     }
 
@@ -1110,7 +1110,7 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
                 // A one-session, 1-minute request made on a holiday asks for two sessions instead.
                 if (start == 1 && spec.resolve() == 1) {
                     long current_time = con.getElapsed();
-                    SessionSchedule s = getSessionSchedule();
+                    SessionSchedule s = getDataCursor();
                     if (s != null && s.isHoliday(current_time)) {
                         start = 2;
                     }
@@ -1122,7 +1122,7 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
             kind = new IntradayBuildDescriptor();
         }
         RefreshMode mode = getDataQuality();
-        ChartsDataSource source = getChartsDataSource();
+        ChartsDataSource source = getLineStyle();
         String rid = source.generateRequestId(con);
         // The request id is set only for the duration of this request.
         setRequestId(rid);

@@ -119,7 +119,7 @@ public class IntradaySeries extends ExcelChartBase {
         long ret = super.getPointTime(b);
         // With the debug overlay on, every bar except the last of a non-live series is moved to
         // its aligned time plus resolve() minutes.
-        if ((isLive() || b != getBars().last()) && ChartOptions.isDebugOverlay()) {
+        if ((isAutoUpdate() || b != getBars().last()) && ChartOptions.isDebugOverlay()) {
             ret = toBarTime(ret, CalendarDayResolver.getInstance().getDayOfMonth(ret));
             ChartDescriptor ser = getSymbolInfo().getChartDescriptor();
             if (ser != null) ret += (long)(ser.resolve() * 60 * 1000);
@@ -147,7 +147,7 @@ public class IntradaySeries extends ExcelChartBase {
                 // Any failure here, including a missing quote or contract, leaves ms null, so
                 // every step is padded without skipping suspended times.
                 try {
-                    ms = ExchangesData.getInstance().getSchedule(getDataSource().getContract().getExchange());
+                    ms = ExchangesData.getInstance().getSchedule(getDataSource().getUnderlying().getExchange());
                 } catch (Throwable e) {
                     ms = null;
                 }
@@ -175,7 +175,7 @@ public class IntradaySeries extends ExcelChartBase {
      */
     private long maxGapFor(long ts) {
         SessionSchedule schedule = getDataCursor();
-        if (schedule != null && schedule.isTradingTime(ts)) {
+        if (schedule != null && schedule.stateAt(ts) == TradingState.TRADING) {
             return HOUR_OFFSET;
         }
         return DAY_OFFSET;
@@ -188,16 +188,16 @@ public class IntradaySeries extends ExcelChartBase {
         QuoteModel qd = null;
         try {
             ChartDescriptor ser = getSymbolInfo().getChartDescriptor();
-            Contract c = ContractFactory.getInstance().create(ser.getName());
-            qd = ServerAPI.getInstance().getQuoteHandler().lookup(c, BidAskMode.NO_BID_ASK);
+            Contract c = ContractFactory.getInstance().findContract(ser.getName());
+            qd = ServerAPI.getInstance().getQuoteHandler().getQuote(c, BidAskMode.NO_BID_ASK);
         } catch (Throwable t) {
         }
         if (qd != null) {
             // The close time is the first valid timestamp among "clsts", "clts" and "psts".
             long ts = qd.getTimestamp("clsts");
-            if (!qd.isValidTimestamp(ts)) ts = qd.getTimestamp("clts");
-            if (!qd.isValidTimestamp(ts)) ts = qd.getTimestamp("psts");
-            if (qd.isValidTimestamp(ts)) {
+            if (!qd.isPositive(ts)) ts = qd.getTimestamp("clts");
+            if (!qd.isPositive(ts)) ts = qd.getTimestamp("psts");
+            if (qd.isPositive(ts)) {
                 long ut = m_intervalMinutes * 60 * 1000;
                 CalendarDayResolver cid = CalendarDayResolver.getInstance();
                 // mark the bar that contains the session close time

@@ -29,23 +29,23 @@ public class MonthlyAggregateSeries extends DayAlignedTask {
     @Override
     public void loadData(ModeFlags mode) {
         try {
-            ChartContext descr = getContext();
+            SeriesDescriptor descr = getSymbolInfo();
             if (descr == null) return;
             ChartDescriptor origPeriod = createSourceDescriptor();
-            String curType = descr.getDisplayDescriptor().getType();
+            String curType = descr.getChartDescriptor().getType();
             String fetchType = origPeriod.getType();
             if (curType == null || fetchType == null) return;
             boolean eq = curType.equals(fetchType);
             IntervalRegistry inds = IntervalRegistry.getInstance();
             // Types that differ and are not derivable leave the series empty.
-            if (!eq && !inds.isDerivable(curType, fetchType)) return;
+            if (!eq && !inds.isCompatibleInterval(curType, fetchType)) return;
             if (m_parser != null && eq) {
                 super.loadData(mode);
                 return;
             }
             
             // build the bars by grouping the bars of the source chart
-            AbstractChart srcChart = createRenderer().createChart(origPeriod, getSource(), mode, getInstrument());
+            AbstractChart srcChart = createRenderer().createChart(origPeriod, getSymbolInfo().getDataSource(), mode, getInstrument());
             if (srcChart == null) return;
             if (!isFinished()) {
                 ObjectList group = new ObjectList(3);
@@ -84,12 +84,12 @@ public class MonthlyAggregateSeries extends DayAlignedTask {
     private ChartDescriptor createSourceDescriptor() {
         ChartDescriptor newPeriod = null;
         try {
-            String newFetchType = getDescriptor().getFetchType();
-            String newParentType = getSource().getSeriesType().getParentType();
+            String newFetchType = getSymbolInfo().getChartDescriptor().getFetchType();
+            String newParentType = getSymbolInfo().getDataSource().getSeriesType().getParentType();
             LookbackLimit newUpbackOffer = ChartFactory.buildPeriod(newParentType, 1);
-            ContinuationSettings ec = getContext().getPeriod();
+            ContinuationSettings ec = getSymbolInfo().getPeriod();
             newPeriod = new ChartDescriptor(newFetchType, newParentType, 1, newUpbackOffer, ec);
-            newPeriod.setOptions(getDescriptor().getOptions());
+            newPeriod.setOptions(getSymbolInfo().getChartDescriptor().getOptions());
         } catch (Throwable t) {
             ErrorReporter.report(t, this.getClass(), "Charts - generateSourceDescriptor");
         }

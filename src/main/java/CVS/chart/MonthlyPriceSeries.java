@@ -104,7 +104,7 @@ public class MonthlyPriceSeries
             ErrorReporter.report(error, getClass(),"determine close session ts");
         }
         
-		ChartView view = getChartHolder().getView();
+		ChartView view = getStartTime().getStyle();
 		if (view !=  null && view instanceof PeriodSeriesBuilder)
 			((PeriodSeriesBuilder)view).setAnchor(closeTs);
         
@@ -146,7 +146,7 @@ public class MonthlyPriceSeries
 
 		chart.markDone();
 		
-		getChartHolder().getView().repaint();
+		getStartTime().getStyle().clear();
         
         // Drops buffered samples at or before the last loaded bar, because history already covers
         // them. It only trims from the front and stops at the first newer sample.
@@ -442,6 +442,6 @@ public class MonthlyPriceSeries
         
         chart.markDone();
         
-		getChartHolder().getView().repaint();
+		getStartTime().getStyle().clear();
 	}
 }

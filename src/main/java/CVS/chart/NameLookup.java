@@ -16,7 +16,7 @@ class NameLookup extends LifecycleObject {
         this.owner = owner;
     }
 
-    private void setName(String name) {
+    void setName(String name) {
         this.name = name;
         this.pendingLookup = null;
         this.owner.slot.parent.refreshOwner();
@@ -47,7 +47,7 @@ class NameLookup extends LifecycleObject {
         }
         if (this.pendingLookup == null) {
             this.pendingLookup = new NameLookupTask(this, selection);
-            ContextRegistry.getOrCreateInstance().getContext("QCC2").addListener(this.pendingLookup);
+            ContextRegistry.getOrCreateInstance().getContext("QCC2").execute(this.pendingLookup);
             return null;
         }
         return null;

@@ -112,7 +112,7 @@ class NewChartDialog extends PopupContent implements SettingsSource {
         }
 
         // set the border layout style for the contract field.
-        contractField.setLayoutStyle(new BorderLayoutStyle());
+        contractField.setLayout(new BorderLayoutStyle());
 
         // Create the list of possible resolution values for intra-day, tick, volume, price change and price range time series.
         intradayResolutions = new IntList(5);
@@ -166,7 +166,7 @@ class NewChartDialog extends PopupContent implements SettingsSource {
         // Limit to units: Days, Years...
         limitSpinner = new IntegerEditor("limit range", 1, 1, 100);
         // Add listener to limitSpinner.
-        limitSpinner.addListener(changeListener);
+        limitSpinner.addEnterEscapeListener(changeListener);
         limitUnitLabel = new JLabel("", JLabel.LEADING);
         limitUnitLabel.setFont(font);
 
@@ -188,8 +188,8 @@ class NewChartDialog extends PopupContent implements SettingsSource {
         // continuation panel.
         filterOptions = new ContinuationPanel(continuationSettings);
         // Add listener to filterOptions.
-        filterOptions.addListener(changeListener);
-        filterOptions.addListener(filterListener);
+        filterOptions.addListeners(changeListener);
+        filterOptions.setChangeListener(filterListener);
 
         // For an edit, the session alignment comes from the original chart; a new chart gets a
         // fresh build descriptor.
@@ -210,17 +210,17 @@ class NewChartDialog extends PopupContent implements SettingsSource {
         contractValidator = new ContractFieldWatcher(this, contractField);
 
         // Attach listeners to "Chart Type" Combo.
-        chartTypeCombo.addListener(controlListener);
+        chartTypeCombo.addCommandListener(controlListener);
         chartTypeCombo.addItemListener(controlListener);
-        chartTypeCombo.addListener(changeListener);
+        chartTypeCombo.addKeyTarget(changeListener);
 
         // add key listener to resolutionSpinner.
         resolutionSpinner.addKeyHandler(getKeyHandler());
         // add action listener to resolutionSpinner
-        resolutionSpinner.addListener(changeListener);
+        resolutionSpinner.addEnterEscapeListener(changeListener);
 
         limitCheckBox.addListener(controlListener);
-        limitCheckBox.addListener(changeListener);
+        limitCheckBox.addKeyTarget(changeListener);
 
         // Was "OK" selected?
         confirmed = false;
@@ -277,19 +277,19 @@ class NewChartDialog extends PopupContent implements SettingsSource {
 
         // *** Delist from objects ***
         // Detach listeners from the "Chart Type" Combo.
-        chartTypeCombo.removeListener(controlListener);
+        chartTypeCombo.removeCommandListener(controlListener);
         chartTypeCombo.removeItemListener(controlListener);
-        chartTypeCombo.removeListener(changeListener);
+        chartTypeCombo.removeKeyTarget(changeListener);
 
         // Detach listeners from the "Resolution" spinner.
         resolutionSpinner.removeKeyHandler(getKeyHandler());
-        resolutionSpinner.removeListener(changeListener);
+        resolutionSpinner.removeEnterEscapeListener(changeListener);
         resolutionSpinner.dispose();
 
         limitCheckBox.removeListener(controlListener);
 
         // Detach listener from the "Limit" spinner.
-        limitSpinner.removeListener(changeListener);
+        limitSpinner.removeEnterEscapeListener(changeListener);
 
         // control listener
         controlListener = null;
@@ -298,7 +298,7 @@ class NewChartDialog extends PopupContent implements SettingsSource {
         sessionSettings.dispose();
 
         filterOptions.getSettings().release();
-        filterOptions.removeListener(changeListener);
+        filterOptions.removeListeners(changeListener);
         filterOptions.dispose();
 
         extraPanel.dispose();
@@ -313,13 +313,13 @@ class NewChartDialog extends PopupContent implements SettingsSource {
         helpHandler.removeKeyHandler(getKeyHandler());
         helpHandler.dispose();
 
-        chartTypeCombo.removeListener(controlListener);
+        chartTypeCombo.removeCommandListener(controlListener);
         chartTypeCombo.removeItemListener(controlListener);
-        chartTypeCombo.removeListener(changeListener);
+        chartTypeCombo.removeKeyTarget(changeListener);
         chartTypeCombo.reset();
 
         limitCheckBox.removeListener(controlListener);
-        limitCheckBox.removeListener(changeListener);
+        limitCheckBox.removeKeyTarget(changeListener);
         limitCheckBox.reset();
 
         limitSpinner.dispose();
@@ -488,7 +488,7 @@ class NewChartDialog extends PopupContent implements SettingsSource {
         if (originalChart != null)
             continuation = originalChart.getContinuation();
 
-        if (continuation != null && continuation.isContinuous()) {
+        if (continuation != null && continuation.isEnableAdjustment()) {
             enabled = false;
         }
 
@@ -650,7 +650,7 @@ class NewChartDialog extends PopupContent implements SettingsSource {
             // Same-symbol spreads and packed strategies fall back to no filtering unless continuation applies.
             if ((instrumentType == InstrumentType.SAME_SYMBOL_FORMULA || instrumentType == InstrumentType.SAME_SYMBOL_STRATEGY
                     || instrumentType == InstrumentType.PACKED_STRATEGY) && continuation.isFiltered()
-                    && (!ContinuationUtils.isContinuationEnabled() || (ContinuationUtils.isContinuationEnabled() && !continuation.isContinuous()))) {
+                    && (!ContinuationUtils.isContinuationEnabled() || (ContinuationUtils.isContinuationEnabled() && !continuation.isEnableAdjustment()))) {
                 continuation = new ContinuationSettings(false, 0, false, false);
             }
 
@@ -683,7 +683,7 @@ class NewChartDialog extends PopupContent implements SettingsSource {
     /**
      * This only reacts to the "Limit to" action command set on the checkbox in the constructor.
      */
-    private void setLimitEnabled(String key, boolean enabled) {
+    final void setLimitEnabled(String key, boolean enabled) {
         if (key.equals("Limit to")) {
             limitSpinner.setEnabled(enabled);
         }
@@ -830,7 +830,7 @@ class NewChartDialog extends PopupContent implements SettingsSource {
         }
     }
 
-    private void updateForContractChange(Contract contract, boolean enabled) {
+    final void updateForContractChange(Contract contract, boolean enabled) {
         // The method does nothing until the continuation panel and its settings exist.
         if (filterOptions == null || filterOptions.getSettings() == null)
             return;
@@ -1214,7 +1214,7 @@ class NewChartDialog extends PopupContent implements SettingsSource {
         }
     }
 
-    private boolean canUseFilter(Contract contract, String chartKey) {
+    final boolean canUseFilter(Contract contract, String chartKey) {
         return ContinuationUtils.isContinuationAllowed(contract, chartKey);
     }
 

@@ -15,7 +15,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.ContractField;
 import CVS.contract.InstrumentType;
-import CVS.layout.BorderLayoutStyle;
+import CVS.cache.BorderLayoutStyle;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
@@ -87,7 +87,7 @@ public class NewOverlayChartDialog extends PopupContent {
         panelModel = new OkCancelButtonPanel(this);
         panelModel.addListener(getActionListener());
         this.contractField = new ContractField("Contract field");
-        contractField.setLayoutStyle(new BorderLayoutStyle());
+        contractField.setLayout(new BorderLayoutStyle());
         // This handler picks the sync radio when the field loses focus and reports typing and
         // actions as contract changes.
         focusHandler = new ContractFocusHandler(this, defaultContract);
@@ -118,7 +118,7 @@ public class NewOverlayChartDialog extends PopupContent {
         usePrimaryScaleCheck.setFont(labelFont);
         // Mirrors the primary chart's current setting. Without a primary chart it starts cleared.
         if (primaryChart != null) {
-            boolean value = primaryChart.getPosition().isUsePrimaryScale();
+            boolean value = primaryChart.getPosition().isSyncWithPrimary();
             usePrimaryScaleCheck.setSelected(value);
         } else {
             usePrimaryScaleCheck.setSelected(false);
@@ -193,7 +193,7 @@ public class NewOverlayChartDialog extends PopupContent {
             applyDayOfWeek(dayOfWeekCheck.isSelected());
             s.setSynchronization(overlayProperties);
             boolean isUsePrimaryScale = usePrimaryScaleCheck.isSelected();
-            primaryChart.getPosition().setUsePrimaryScale(isUsePrimaryScale);
+            primaryChart.getPosition().setSyncWithPrimary(isUsePrimaryScale);
             confirmed = true;
             requestClose();
         } else if (cmd.equals("Cancel")) {
@@ -223,7 +223,7 @@ public class NewOverlayChartDialog extends PopupContent {
         JLabel label = new JLabel(Messages.getMessage("Charts", "contract"));
         label.setFont(labelFont);
         // Ten 'W' widths plus 25 px. For example, with an 11 px 'W' this is 135 px.
-        contractField.setFieldWidth(fontMetrics.charWidth('W') * 10 + 25);
+        contractField.setFixedWidth(fontMetrics.charWidth('W') * 10 + 25);
         contractPanel.add(label);
         contractPanel.add(Box.createHorizontalGlue());
         contractPanel.add(contractField);

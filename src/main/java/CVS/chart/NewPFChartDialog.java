@@ -99,7 +99,7 @@ class NewPFChartDialog extends PopupContent
     {
       contractField.setContract(ContractField.findContract(spec.getName()));
     }
-    contractField.addActionListener(new BorderLayoutStyle());
+    contractField.setLayout(new BorderLayoutStyle());
     boxSizePanel = new ComponentPanel();
 
     PropertyFactory pf = PropertyFactory.getInstance();
@@ -244,7 +244,7 @@ class NewPFChartDialog extends PopupContent
     JLabel label;
     ComponentPanel contractPanel = new ComponentPanel(),reversalPanel;
 
-    contractField.setFieldSize(100,20);
+    contractField.setFixedSize(100,20);
     contractPanel.setLayout(new GridLayout(1,2));
     font = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
     label = new JLabel(Messages.getMessage("OrderEntry","Contract"));
@@ -307,7 +307,7 @@ class NewPFChartDialog extends PopupContent
     this.boxSizePanel.add(label);
     PriceEditor editor = (PriceEditor)boxSizeField.getOrCreateComponent();
     editor.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
-    editor.addEnterEscapeListener(actionListener6);
+    editor.addStartStopListener(actionListener6);
     editor.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
     this.boxSizePanel.add(editor);
   }

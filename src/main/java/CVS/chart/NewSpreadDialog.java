@@ -154,9 +154,9 @@ class NewSpreadDialog extends PopupContent implements SettingsSource
         (this.continuationCheckBox = new CVSCheckBox("Continuation By Same Month", Messages.getMessage("Charts", "id_continuation_by_same_month"))).setFont(this.font);
         this.continuationCheckBox.addActionListener(this.continuationListener);
         this.continuationCheckBox.setEnabled(ContinuationUtils.isContinuationEnabled());
-        this.leg1Field.addListener(this.formulaListener);
-        this.leg2Field.addListener(this.formulaListener);
-        this.leg3Field.addListener(this.formulaListener);
+        this.leg1Field.addActionListener(this.formulaListener);
+        this.leg2Field.addActionListener(this.formulaListener);
+        this.leg3Field.addActionListener(this.formulaListener);
         (this.limitLabel = new JLabel()).setFont(this.font);
         // Only its isAdjustByMonth flag is read, in createParameters, where it starts Limit to:
         // off.

@@ -219,9 +219,9 @@ class OrderInfoBox extends GridLayout2
      * @param numberFormat format of numbers
      */
 	@Override
-    public void setValueFormatter(ValueFormatter numberFormat)
+    public void setRenderer(ValueFormatter numberFormat)
     {
-    	super.setValueFormatter(numberFormat);
+    	super.setRenderer(numberFormat);
 
 		lastField.setNumberFormat(numberFormat);
     }

@@ -151,8 +151,8 @@ public class OverlaySpreadChartDialog2 extends PopupContent {
 
         saveButton = new BevelButton("Save Template");
         deleteButton = new BevelButton("Delete Template");
-        saveButton.addActionListener(getActionListener());
-        deleteButton.addActionListener(getActionListener());
+        saveButton.addFireListener(getActionListener());
+        deleteButton.addFireListener(getActionListener());
 
         interpolationHandler = new TimeOffsets(this);
         dayOfWeekHandler = new DayOfWeekListener(this);
@@ -223,8 +223,8 @@ public class OverlaySpreadChartDialog2 extends PopupContent {
 
         templateStore.removeListener(templateListener);
         templateList.removeListSelectionListener(listSelectionHandler);
-        saveButton.removeActionListener(getActionListener());
-        deleteButton.removeActionListener(getActionListener());
+        saveButton.removeFireListener(getActionListener());
+        deleteButton.removeFireListener(getActionListener());
 
         parameters.getProperty("Leg 1").removeChangeListener(parameterListener);
         parameters.getProperty("Leg 2").removeChangeListener(parameterListener);

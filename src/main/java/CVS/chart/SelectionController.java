@@ -97,7 +97,7 @@ class SelectionController extends LifecycleObject
     {
       return;
     }
-    ChartSettings tradeSort = host.getSettings();
+    ChartSettings tradeSort = host.getChartSettings();
     // Text rows win: a graphic event fires only when no text row is visible or text selection is
     // switched off in the trade sort.
     if (textHandler.hasVisible() && tradeSort.textSelectable)
@@ -123,7 +123,7 @@ class SelectionController extends LifecycleObject
     {
       return false;
     }
-    ChartSettings tradeSort = host.getSettings();
+    ChartSettings tradeSort = host.getChartSettings();
     graphicHandler.setBounds(annotation, xCoord, yMin, xMax, yMax1);
     return graphicHandler.isVisible(annotation) && tradeSort.graphicSelectable;
   }
@@ -138,7 +138,7 @@ class SelectionController extends LifecycleObject
     {
       return false;
     }
-    ChartSettings tradeSort = host.getSettings();
+    ChartSettings tradeSort = host.getChartSettings();
     textHandler.setBounds(headline, xCoord, yMin, xMax, yMax1);
     return textHandler.isVisible(headline) && tradeSort.textSelectable;
   }

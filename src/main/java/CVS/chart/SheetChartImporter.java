@@ -76,9 +76,9 @@ class SheetChartImporter extends ExcelImportStep {
     }
 
     @Override
-    public void closeStep() {
+    public void handleClose() {
         if (!canClose()) {
-            super.closeStep();
+            super.handleClose();
         }
     }
 
@@ -254,8 +254,8 @@ class SheetChartImporter extends ExcelImportStep {
     }
 
     @Override
-    void applySelection(ImportResult result) {
-        result.setScaledValues(this.chartDef, this.boxSize, this.reversalAmount, this.filePath, this.sheetReader.getColumnTypes());
+    void applySelection(OverlaySettings result) {
+        result.setScaledValues(this.contract, this.boxSize, this.reversalAmount, this.filePath, this.sheetReader.getColumnTypes());
     }
 
     @Override
@@ -453,6 +453,11 @@ class SheetChartImporter extends ExcelImportStep {
     /**
      * True when any field holds text; false for no fields.
      */
+    @Override
+    boolean hasColumnText() {
+        return hasAnyText(dateField, timeField, highField, lowField, prevRevField, nextRevField);
+    }
+
     private boolean hasAnyText(EditorField... fields) {
         for (EditorField f : fields) {
             if (!f.getText().isEmpty()) {

@@ -311,7 +311,7 @@ class SpreadChartInfoBox extends AbstractChartRenderer
 			{
 				ib.setEnabled(true);
 				ib.setSeries(series);
-				ib.setValueFormatter(instrumentFormatter);
+				ib.setRenderer(instrumentFormatter);
 
 				String subtitleText = series.getSymbolInfo().getDisplayName();
 
@@ -404,7 +404,7 @@ class SpreadChartInfoBox extends AbstractChartRenderer
 		{
 			final ValueFormatter instrumentFormatter = formatter.formatterFor(series);
 
-			currentPointBox.setValueFormatter(instrumentFormatter);
+			currentPointBox.setRenderer(instrumentFormatter);
 			indicatorsBox.setRenderer(instrumentFormatter);
 			legsBox.setRenderer(instrumentFormatter);
 		}
@@ -426,7 +426,7 @@ class SpreadChartInfoBox extends AbstractChartRenderer
 			if (ib != null)
 			{
 				// Each overlay box gets a formatter built for its own chart, not the main series.
-				ib.setValueFormatter(formatter.formatterFor(m.getOverlayChart()));
+				ib.setRenderer(formatter.formatterFor(m.getOverlayChart()));
 			}
 		}
 

@@ -99,14 +99,14 @@ class StudyAreaPanel extends JPanel {
         this.list.setListData(list);
     }
 
-    private void initTitlePanel(JPanel panel, JLabel label, String title) {
+    void initTitlePanel(JPanel panel, JLabel label, String title) {
         label.setFont(boldFont);
         label.setText(title);
         panel.setLayout(new BorderLayout());
         panel.add(label, BorderLayout.CENTER);
     }
 
-    private void initStudyPanel(JPanel panel, JLabel label, AbstractIndicator indicator) {
+    void initStudyPanel(JPanel panel, JLabel label, AbstractIndicator indicator) {
         JLabel tmp = new JLabel();
         tmp.setIcon(IconLoader.loadIcon(">"));
         if (IndicatorRegistry.getInstance().getTypeName(indicator) == "Show") {
@@ -126,7 +126,7 @@ class StudyAreaPanel extends JPanel {
         panel.add(Box.createHorizontalStrut(5));
     }
 
-    private void renderTitle(JPanel panel, JLabel label, String title, boolean active) {
+    void renderTitle(JPanel panel, JLabel label, String title, boolean active) {
         label.setText(title);
         if (active) {
             panel.setBackground(list.getSelectionBackground());
@@ -140,7 +140,7 @@ class StudyAreaPanel extends JPanel {
     /**
      * Disabled indicators are marked in red: a red background when selected, red text otherwise.
      */
-    private void renderStudy(JPanel panel, JLabel label, AbstractIndicator indicator, boolean active) {
+    void renderStudy(JPanel panel, JLabel label, AbstractIndicator indicator, boolean active) {
         label.setText(indicator.getName());
         if (active) {
             if (indicator.isEnabled()) {

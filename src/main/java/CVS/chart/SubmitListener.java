@@ -11,16 +11,21 @@ class SubmitListener implements ChartLifecycleListener {
 	}
 
 	/**
-	 * Start does nothing, while submit and cancel go straight to the panel's orders.
+	 * Activation does nothing, while submit and cancel go straight to the panel's orders.
 	 */
 	@Override
-	public void onStart() { }
+	public void onFrameActivated() { }
+
 	@Override
+	public void onFrameDeactivated() { }
+
+	@Override
+	public void onConstraintsUpdated() { }
+
 	public void onSubmit() {
 		panel.submitOrders();
 	}
 
-	@Override
 	public void onCancel() {
 		panel.cancelOrders();
 	}

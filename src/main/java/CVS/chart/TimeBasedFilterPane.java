@@ -10,6 +10,7 @@ import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TextComboBox;
+import CVS.util.SwingUtils;
 
 /**
  * Shows either the daily or the intraday filter pane, depending on the chart interval.
@@ -77,20 +78,32 @@ class TimeBasedFilterPane extends ComponentPanel {
 		}
 		return null;
 	}
+
+	/**
+	 * Hands the session's open and close times to the intraday pane, on the Swing thread.
+	 */
+	void updateHours(long openTime, long closeTime) {
+		if (!SwingUtils.isOnEventThread()) {
+			SwingUtils.invokeLater(new SurfaceUpdateTask(this, openTime, closeTime));
+			return;
+		}
+		if (intradayPane != null)
+			intradayPane.setSessionHours(openTime, closeTime);
+	}
 	
 	public void applyDescriptor(final TimeBasedFilterDescriptor desc) {
 		if(desc == null)
 			return;
 		// The daily filter wins when both are configured. When neither is configured, nothing
 		// changes.
-		if (desc.getDailyFilter().isConfigured()){
+		if (desc.getDailyFilter().isEnabled()){
 			dailyPane.applyFilter(desc.getDailyFilter());
 		}else if (desc.getIntradayFilter().isConfigured()){
 			intradayPane.applyFilter(desc.getIntradayFilter());
 		}
 	}
     
-    private void fitComboWidth(TextComboBox combBox) {
+    void fitComboWidth(TextComboBox combBox) {
         final FontMetrics fm = FallbackFont.getMetrics(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
         int dimension = 0;
         for (int i = 0; i < combBox.getComponentCount(); i++) {

@@ -179,6 +179,15 @@ class TooltipBlock extends TooltipContainer {
         }
     }
 
+    /**
+     * Value rows of indicators that show prices take the mapper; the other rows drop theirs.
+     */
+    public void setSymbolMapper(CharMapper mapper) {
+        for (int j = 0; j < items.size(); j++) {
+            ((ChartIndicatorRow) items.get(j)).applyStyle(mapper);
+        }
+    }
+
     public void setFont(Font font) {
         for (int j = 0; j < items.size(); j++) {
             ((ChartIndicatorRow) items.get(j)).setFont(font);

@@ -38,7 +38,7 @@ class TooltipManager extends LifecycleObject implements CurrencyListener,
 
     private ObjectList rows;
 
-    private ChartTooltip tooltip;
+    private DataTooltip tooltip;
 
     private CharMapper symbolMapper;
     private CharMapper defaultMapper;
@@ -247,7 +247,7 @@ class TooltipManager extends LifecycleObject implements CurrencyListener,
                         items.add(l);
                     }
 
-                    tooltip = new ChartTooltip(dataSource, dataSet, items.getView(),
+                    tooltip = new DataTooltip(dataSource, dataSet, items.getView(),
                             hitTester, factory);
 
                     tooltip.setFont(font);

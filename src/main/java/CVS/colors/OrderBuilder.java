@@ -15,6 +15,7 @@ import CVS.order.columns.OrderColumn;
 import CVS.order.columns.TableColumn2;
 import CVS.volatility.TickOffset;
 import CVS.contract.CurrencyCode;
+import CVS.r.order.MessageView;
 
 import java.util.Vector;
 
@@ -403,5 +404,53 @@ implements
 		@SuppressWarnings( "unused" ) Iterable columns )
 	{
 
+	}
+	/**
+	 * The preview rows keep the order they were built in.
+	 */
+	@Override
+	public
+	void
+	applySort()
+	{
+
+	}
+
+	/**
+	 * The preview shows no account, so the account and risk mode change nothing.
+	 */
+	@Override
+	public
+	void
+	applyAccount(
+		@SuppressWarnings( "unused" ) MessageView account )
+	{
+
+	}
+
+	@Override
+	public
+	void
+	setRiskMode(
+		@SuppressWarnings( "unused" ) boolean riskMode )
+	{
+
+	}
+
+	@Override
+	public
+	String
+	getDescription()
+	{
+		return "OPM preview [" + columns.getDisplayedColumns().size() + " columns]";
+	}
+
+	@Override
+	public
+	TradeTableModel
+	getAccountSelector()
+	{
+		// Same as getQuotes: the preview has no account side.
+		return getQuotes();
 	}
 }

@@ -1658,7 +1658,8 @@ extends LifecycleObject
 					}
 					if(!useNetColor)
 					{
-						switch(group.getGroupingMode())
+						// The grouping mode is the group's level in the "Group By" order.
+						switch(java.util.Arrays.asList(getGroupByFields()).indexOf(group.getColumn()))
 						{
 							case 0:
 								keyLabel = background ? "GPB" : "GPF";

@@ -718,6 +718,16 @@ public class ConditionalOrder implements ConditionalOrderEvent {
         }
     }
 
+    /**
+     * The connections dialog closed with the order's account still disconnected: the order stays
+     * inactive until its account connects.
+     */
+    final void onAccountDisconnected(){
+        setEnabled(false);
+        ConditionalOrdersLog.writeLine("CVSConditionalOrder -> displayConnectionsDialogAndConnect -> Account " + getAccount() +
+                " is not connected. Conditional order: " + getConditionalOrderId() + " is disabled.\n");
+    }
+
     final void showConnectionsDialog(ObjectList loginInfo){
         try {
              SwingUtils.invokeLater(new ConnectionDialogTask(this, loginInfo));

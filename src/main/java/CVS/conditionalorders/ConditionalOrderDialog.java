@@ -792,7 +792,7 @@ public class ConditionalOrderDialog extends PopupContent implements CVS.Componen
         
         if (screenSize.width > 0)
         {
-            combo.setMaxWidth(Math.min(combo.getPreferredWidth(), (int)(0.5 * screenSize.width)));
+            combo.setWidth(Math.min(combo.computeWidth(), (int)(0.5 * screenSize.width)));
         }
         
         combo.buildItems();

@@ -741,8 +741,8 @@ public class ConditionalOrdersManager implements ConditionalOrderListener {
           if (listener == ConditionalOrderExpiry.END_OF_SESSION) {
             Contract contract = ContractFactory.getInstance().findContract(co.getSymbol());
             Security si = contract.getInstrument();
-            if (ExchangesData.getInstance().getTradingState(si)
-                .getStateFor(contract.getElapsed()) == TradingState.SETTLED) {
+            if (ExchangesData.getInstance().getIconFor(si)
+                .stateAt(contract.getElapsed()) == TradingState.SETTLED) {
               if (co.isEnabled()) {
                 co.setEnabled(false);
                 ConditionalOrdersLog

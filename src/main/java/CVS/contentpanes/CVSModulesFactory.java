@@ -65,7 +65,7 @@ import CVS.infoline.InfolineWindow;
 import CVS.timesales.TimeAndSalesPane;
 import CVS.q.q.depthofmarket.DepthOfMarketModule;
 import CVS.ladder.view2.PriceLadder;
-import CVS.contentpanes.trading.orders.OrdersPositionsFrame;
+import CVS.contentpanes.positions.monitor.OrdersPositionsFrame;
 import CVS.q.u.v.bws.BrokerWorkstationFrame;
 import CVS.account.ui.AccountWindow;
 import app.accountsummary.AccountSummaryModule;
@@ -1178,7 +1178,7 @@ public class CVSModulesFactory implements SettingsStore {
 	 * incrementing, so with a limit of 1 the first frame sees 0 (not ready) and the second sees 1
 	 * (ready).
 	 */
-	private boolean isReadyToLoad(String name, boolean isOnline) {
+	public boolean isReadyToLoad(String name, boolean isOnline) {
 		int instanceLimit = getInstanceLimit(name, isOnline);
 		return (settingsStore.getCount(name, isOnline) >= instanceLimit);
 	}

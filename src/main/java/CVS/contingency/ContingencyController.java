@@ -315,7 +315,7 @@ public class ContingencyController {
 
                     // A CQG order of kind STWL is refused before the OCO kind check below, which
                     // would otherwise accept STWL.
-                    if(order.getAccount().getId() == FeedSource.CQG &&
+                    if(order.getAccount().getAccount() == FeedSource.CQG &&
                             order.getExchange() == CVS.order.OrderType.STWL) {
                             return false;
                     }

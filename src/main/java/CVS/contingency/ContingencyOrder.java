@@ -3,7 +3,6 @@ package CVS.contingency;
 import CVS.order.ActionType;
 import CVS.order.EventType;
 import CVS.order.OrderStatus;
-import CVS.api.enums.PriceType;
 import CVS.order.Side;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
@@ -17,7 +16,7 @@ import CVS.contract.Contract;
 import CVS.quotes.ServiceLocator;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.trading.orderentry.OrderFactory;
+import CVS.orderentry.OrderFactory;
 import CVS.order.algo.AbstractOrder;
 import CVS.order.algo.OrderHolder;
 import CVS.orderentry2.CacheServices;
@@ -1761,10 +1760,10 @@ abstract class ContingencyOrder extends OrderContingency {
                     // Stops at the first exit on the other side. Exits without an order are
                     // skipped.
                     if (source.getBuySell() == buySell) {
-                        MultiLegOrder order = OrderFactory.fromStateWithPriceType(
+                        MultiLegOrder order = OrderFactory.fromState(
                                 source,
                                 Double.NaN,
-                                PriceType.MKT);
+                                CVS.order.OrderType.MKT);
                         // Each replacement is capped at the requested quantity.
                         order.setCurrentLegQuantity(Math.min(order.getCurrentLegQuantity(), quantity));
                         order.setOrderOrigin(OrderOrigin.CONTINGENCY);

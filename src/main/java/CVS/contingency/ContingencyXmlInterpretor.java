@@ -899,7 +899,7 @@ public class ContingencyXmlInterpretor {
                     // leg's TOTAL_QUANTITY becoming the indexed QUANTITY. offset, orderType and
                     // bidAskLast come from the leg node itself, not from the leg object.
                     IcebergOrder leg = (IcebergOrder)OrderFactory.create(legNode);
-                    leg.setContingencyManager(contingency);
+                    leg.setParent(contingency);
                     versions[i] = leg;
 
                     contingency.setAttribute(OrderParameter.withIndex(OrderParameter.CONTRACT, index), leg.getAttribute(OrderParameter.CONTRACT));

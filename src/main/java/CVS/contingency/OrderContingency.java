@@ -6,7 +6,6 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEntryNotificator;
 import CVS.orderentry.OrderEvent;
-import CVS.client.orderentry.OrderStates;
 import CVS.order.algo.AbstractOrder;
 import CVS.contingency3.ExitConfig;
 import CVS.events.EventSink;
@@ -700,7 +699,7 @@ public abstract class OrderContingency extends LifecycleObject
 				reason);
 
         final ObjectList list = new ObjectList();
-		list.add(new ReplaceOrderInfo(oldOrder, OrderStates.fromState(oldOrder), newLegOrder, account));
+		list.add(new ReplaceOrderInfo(oldOrder, CVS.orderentry.OrderFactory.fromState(oldOrder), newLegOrder, account));
 
         final MessageView descriptor = (account != null) ? account.getDescriptor() : null;
         final OrderEvent event = new OrderEvent(descriptor, "Contingency", reason, "ACVSOrderContingency");
@@ -788,7 +787,7 @@ public abstract class OrderContingency extends LifecycleObject
 
         // Routing marks are cleared only when the book returned a valid identity, so a failed
         // cancel keeps the order marked.
-        if ((id != null) && id.isValid()) {
+        if ((id != null) && id.isEmpty()) {
             clearOrderTypes(order);
         }
 	}
@@ -997,7 +996,7 @@ public abstract class OrderContingency extends LifecycleObject
 			final String detail) {
 		final OrderEntryNotificator events = OrderEntryNotificator.getInstance();
 		final PositionWrapper pw = new PositionWrapper();
-		pw.setType(type);
+		pw.setEventType(type);
 		pw.setTitle(name);
 		pw.setMessage(detail);
 		events.postMessage(pw);
@@ -1808,7 +1807,7 @@ public abstract class OrderContingency extends LifecycleObject
 	 */
 	protected boolean isExchangeSupported(final MessageView account) {
 		if (account != null) {
-			final FeedSource source = account.getSource();
+			final FeedSource source = account.getAccount();
 			return (source == FeedSource.PTS) ||
 					(source == FeedSource.QOR) ||
 					(source == FeedSource.CQG) ||

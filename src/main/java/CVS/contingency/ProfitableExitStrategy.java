@@ -165,7 +165,7 @@ class ProfitableExitStrategy extends ContingencyOrder {
       }
 
       // exit order exists and is not filled or canceled
-      if ( exitOrder != null ) applyLeg(exitOrder,leg0);
+      if ( exitOrder != null ) adjustOrderQuantity(exitOrder,leg0);
       if ( !placeOrder ) {
          if ( exitOrder == null ) {
             return;
@@ -173,7 +173,7 @@ class ProfitableExitStrategy extends ContingencyOrder {
          final double exitPrice = exitOrder.getPrice();
          final int exitLegQty;
          try {
-            exitLegQty = exitOrder.getCurrentLegQuantity();
+            exitLegQty = exitOrder.getQuantity();
          } catch (Throwable e) {
             ErrorReporter.report(e, getClass());
             return;
@@ -212,7 +212,7 @@ class ProfitableExitStrategy extends ContingencyOrder {
          ThreadAffinityGuard.getInstance().awaitRelease("profitable_assure_place");
 
       } catch (ContingencyException  e) {
-         reportError(e);
+         onError(e);
       }
    }
 

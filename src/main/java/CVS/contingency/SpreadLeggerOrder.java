@@ -382,7 +382,7 @@ class SpreadLeggerOrder extends SimpleContingency implements EvaluationContext {
      */
     private void refreshState(boolean refresh, boolean register) {
         if (register) {
-            getCacheServices().getRegistry().unregister(this,getOrderContext());
+            getOrderBook().getRegistry().unregister(this,getOrderContext());
         }
         if (refresh) {
             refreshLevels();
@@ -596,7 +596,7 @@ class SpreadLeggerOrder extends SimpleContingency implements EvaluationContext {
     public QuoteModel getSource(int index) {
         Contract contract = (Contract) getAttribute(OrderParameter.
                 withIndex(OrderParameter.CONTRACT, index + 1));
-        CacheServices t = getCacheServices();
+        CacheServices t = getOrderBook();
         if (t == null) {
             return null;
         }
@@ -705,7 +705,7 @@ class SpreadLeggerOrder extends SimpleContingency implements EvaluationContext {
                 levels[i] = new IcebergOrder(null);
                 levels[i].setAutoRefill(true);
                 levels[i].setInitialQuantityPending(false);
-                levels[i].setContingencyGroup(getGroup());
+                levels[i].setContingencyGroup(getContingencyGroup());
                 levels[i].setParent(this);
             }
             int idx = i + 1;

@@ -12,7 +12,7 @@ import CVS.order.OrderType;
 import CVS.order.algo.AbstractOrder;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEvent;
-import CVS.client.trading.OrderFactory;
+import CVS.orderentry.OrderFactory;
 import CVS.orderentry2.CacheServices;
 import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.q.u.orderresults.OrderReplacedInfo;
@@ -317,7 +317,7 @@ abstract class TrailingStopContingency2 extends ContingencyOrder
 		ThreadAffinityGuard.getInstance().awaitRelease("stop_assure_place");
 	}
 
-	private void onContingencyPlaced(final OrderPlacedInfo info)
+	void onContingencyPlaced(final OrderPlacedInfo info)
 	{
 		try
 		{
@@ -330,7 +330,7 @@ abstract class TrailingStopContingency2 extends ContingencyOrder
 		}
 	}
 
-	private void onOrderReplaced(final OrderReplacedInfo info)
+	void onOrderReplaced(final OrderReplacedInfo info)
 	{
 		try
 		{
@@ -407,7 +407,7 @@ abstract class TrailingStopContingency2 extends ContingencyOrder
 			{
 				final double curPrice = newstate.getPrice();
 				final double delta = curPrice - order.getPrice();
-				final MultiLegOrder exitOrderNew = OrderFactory.fromStateWithPrice(exitOrder, exitOrder.getPrice() + delta);
+				final MultiLegOrder exitOrderNew = OrderFactory.fromState(exitOrder, exitOrder.getPrice() + delta);
 				try
 				{
 					if(exitOrder.getTotalQty() != exitOrderNew.getCurrentLegQuantity())

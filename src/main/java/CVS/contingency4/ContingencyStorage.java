@@ -321,7 +321,7 @@ public class ContingencyStorage implements ContingencyContext {
 		orderNode.setAttribute("entered_by", order.getEnteredBy());
 		// Dates are stored as plain numbers. On load, a missing date reads back as 0, which is why
 		// expiration_date can be left out for anything but GTD.
-		orderNode.setAttribute("order_date", String.valueOf(order.getOrderDate()));
+		orderNode.setAttribute("order_date", String.valueOf(order.getCreatedAt()));
 		if (order.getTimeInForce() == TimeInForce.GTD) {
 			orderNode.setAttribute("expiration_date", String.valueOf(order.getExpirationDate()));
 		}
@@ -332,11 +332,11 @@ public class ContingencyStorage implements ContingencyContext {
 		orderNode.setAttribute("lifetime", OeDefaults.BuySellCodec.encode(order.getTimeInForce()));
 		// NaN is stored as null and read back as NaN, so an unset price survives the round trip.
 		orderNode.setAttribute("price", Double.isNaN(order.getPrice()) ? null : String.valueOf(order.getPrice()));
-		orderNode.setAttribute("price2", Double.isNaN(order.getPrice2()) ? null : String.valueOf(order.getPrice2()));
+		orderNode.setAttribute("price2", Double.isNaN(order.getStopPrice()) ? null : String.valueOf(order.getStopPrice()));
 		orderNode.setAttribute("note", order.getNote());
 		orderNode.setAttribute("special_instructions", order.getSpecialInstructions());
 		
-		TradeType session = OrderEntryUtilities.resolveSessionType(order.getLeg());
+		TradeType session = OrderEntryUtilities.resolveSessionType(order.getContract());
 		orderNode.setAttribute("session", OeDefaults.BuySellCodec.encode(session));
 		OrderDraft base = order;
 		int legsQ = 1;
@@ -367,13 +367,13 @@ public class ContingencyStorage implements ContingencyContext {
 			}
 		} else {
 			XmlNode legNode = new XmlNode("leg");
-			String contract = order.getContract();
+			String contract = order.getExchange();
 			if (contract == null)
-				contract = String.valueOf(order.getLeg());
+				contract = String.valueOf(order.getContract());
 			legNode.setAttribute("contract", contract);
-			legNode.setAttribute("option_position", OeDefaults.BuySellCodec.encode(order.getOptionPosition()));
-			legNode.setAttribute("buy_sell", OeDefaults.BuySellCodec.encode(order.getBuySell()));
-			legNode.setAttribute("ordered_quantity", String.valueOf(order.getOrderedQuantity()));
+			legNode.setAttribute("option_position", OeDefaults.BuySellCodec.encode(order.getOpenClose()));
+			legNode.setAttribute("buy_sell", OeDefaults.BuySellCodec.encode(order.getSide()));
+			legNode.setAttribute("ordered_quantity", String.valueOf(order.getTotalSize()));
 			legNode.setAttribute("filled_quantity", String.valueOf(order.getFilledQuantity()));
 			orderNode.addChild(legNode);
 		}
@@ -484,7 +484,7 @@ public class ContingencyStorage implements ContingencyContext {
 			order.setCancelReplaceOldId(orderNode.getAttribute("cxlr_old_id"));
 			order.setEnteredBy(orderNode.getAttribute("entered_by"));
 			String token = orderNode.getAttribute("order_date");
-			order.setOrderDate(token != null ? Long.parseLong(token) : 0);
+			order.setCreatedAt(token != null ? Long.parseLong(token) : 0);
 			token = orderNode.getAttribute("expiration_date");
 			order.setExpirationDate(token != null ? Long.parseLong(token) : 0);
 			token = orderNode.getAttribute("cancel_date");
@@ -493,7 +493,7 @@ public class ContingencyStorage implements ContingencyContext {
 			order.setOrderType(OeDefaults.BuySellCodec.decodeOrderType(orderNode.getAttribute("order_type")));
 			order.setTimeInForce(OeDefaults.BuySellCodec.decodeTimeInForce(orderNode.getAttribute("lifetime")));
 			order.setPrice(orderNode.getAttribute("price") == null ? Double.NaN : Double.parseDouble(orderNode.getAttribute("price")));
-			order.setPrice2(orderNode.getAttribute("price2") == null ? Double.NaN : Double.parseDouble(orderNode.getAttribute("price2")));
+			order.setStopPrice(orderNode.getAttribute("price2") == null ? Double.NaN : Double.parseDouble(orderNode.getAttribute("price2")));
 			order.setNote(orderNode.getAttribute("note"));
 			order.setSpecialInstructions(orderNode.getAttribute("special_instructions"));
 			Vector children = orderNode.getChildren();
@@ -514,12 +514,12 @@ public class ContingencyStorage implements ContingencyContext {
 				// Only the first leg child is read. An order node with no leg child throws and is
 				// dropped.
 				XmlNode legNode = (XmlNode) children.elementAt(0);
-				order.setContract(legNode.getAttribute("contract"));
+				order.setSymbol(legNode.getAttribute("contract"));
 				order.setContract(OrderEntryUtilities.lookupContract(legNode.getAttribute("contract")));
-				order.setBuySell(OeDefaults.BuySellCodec.decodeBuySell(legNode.getAttribute("buy_sell")));
-				order.setOrderedQuantity(Integer.parseInt(legNode.getAttribute("ordered_quantity")));
+				order.setSide(OeDefaults.BuySellCodec.decodeBuySell(legNode.getAttribute("buy_sell")));
+				order.setTotalSize(Integer.parseInt(legNode.getAttribute("ordered_quantity")));
 				order.setFilledQuantity(Integer.parseInt(legNode.getAttribute("filled_quantity")));
-				order.setOptionPosition(OeDefaults.BuySellCodec.decodeOptionPosition(legNode.getAttribute("option_position")));
+				order.setPriceType(OeDefaults.BuySellCodec.decodeOptionPosition(legNode.getAttribute("option_position")));
 			}
 			// splitTokens returns null for a missing or blank value, so the loop guard checks for
 			// null before the length.

@@ -8,6 +8,7 @@ import CVS.quotes.QuoteModel;
 import CVS.quotes.ServiceLocator;
 import CVS.r.api.ErrorCode;
 import CVS.r.api.OrderService;
+import CVS.r.api.OrderConverter;
 import CVS.r.api.SessionBackend;
 import CVS.r.api.SessionEventListener;
 import CVS.r.api.SessionException;
@@ -616,7 +617,7 @@ class OrderRouter implements ContingencyDelegate {
 
 			orderBook.addOrderState(orderState);
 		} catch (SessionException ex) {
-			containerTicket.setErrorMessage(ex.getMessage());
+			containerTicket.setMessage(ex.getMessage());
 			containerTicket.setStatus(OrderStatus.REJECTED);
 			orderBook.addOrderState(orderState);
 		} catch (Throwable e) {
@@ -728,7 +729,7 @@ class OrderRouter implements ContingencyDelegate {
 		Enumeration orders = source.getOrders();
 		while (orders != null && orders.hasMoreElements()) {
 			Order order = (Order) orders.nextElement();
-			String orderTag = order.getOrderTag();
+			String orderTag = order.getTag();
 			if (orderTag != null) {
 				OrderKey key = new OrderKey(order.getSecurity(), orderTag);
 				String mapped = orderBook.getOrderTag(key);
@@ -862,7 +863,7 @@ class OrderRouter implements ContingencyDelegate {
 					if (tif == TimeInForce.GTC) {
 						gtd = false;
 					}
-					if (tif == TimeInForce.GTD && System.currentTimeMillis() < permanentOrder.getExpireTime()) {
+					if (tif == TimeInForce.GTD && System.currentTimeMillis() < permanentOrder.getExpirationDate()) {
 						gtd = false;
 					}
 				}
@@ -1026,23 +1027,23 @@ class OrderRouter implements ContingencyDelegate {
 								log.log(permanentOrder.getExchange() + " > new peg -> " + container.getStopPrice() + "; reason=" + diag);
 								log.log(permanentOrder.getExchange() + " > new trigger -> " + container.getLimitPrice() + "; reason=" + diag);
 
-								if (!Double.isNaN(permanentOrder.getTrailingStop())) {
+								if (!Double.isNaN(permanentOrder.getTrailingAmount())) {
 									// shift the stop by the same number of ticks
-									double stop = permanentOrder.getTrailingStop();
+									double stop = permanentOrder.getTrailingAmount();
 									if (normalOriented) {
 										stop -= delta * ts;
 									}
 									else if (backTest) {
 										stop += delta * ts;
 									}
-									permanentOrder.setTrailingStop(stop);
+									permanentOrder.setTrailingAmount(stop);
 								}
 								orderBook.addOrderState(container);
 
 								// The street order is replaced at the new trigger price. This
 								// request takes precedence over any placement prepared in the same
 								// pass.
-								sendRecoREquest = new ReplacementTicket(PortfolioBuilder.sealedFromSource(permanentOrder), OrderService.forOrder(permanentOrder));
+								sendRecoREquest = new ReplacementTicket(PortfolioBuilder.sealedFromSource(permanentOrder), OrderConverter.toCvsOrder(permanentOrder));
 								sendRecoREquest.setOrderId(container.getOrderId());
 								sendRecoREquest.setPrice(trigger);
 							}
@@ -1058,7 +1059,7 @@ class OrderRouter implements ContingencyDelegate {
 			// at total quantity. Only the part not yet sent goes out. Example: 0.1 × 1234 = 123.4
 			// gives 123, the cap of 100 gives 100, and with 90 already sent the slice is 10.
 			int pegShares = (int) Math.floor(permanentOrder.getTrailingAmount() * nifty50Vol);
-			int config5 = permanentOrder.getTotalQuantity();
+			int config5 = permanentOrder.getTotalSize();
 
 			// limit by total quantity
 			pegShares = Math.min(config5, pegShares);
@@ -1170,7 +1171,7 @@ class OrderRouter implements ContingencyDelegate {
 
 				// Street ids in the update are rewritten to contingency ids before listeners see
 				// it. An update with no mapping passes through unchanged.
-				String orderTag = update.getOrderTag();
+				String orderTag = update.getTag();
 				if (orderTag != null) {
 					OrderKey key = new OrderKey(update.getSecurity(), orderTag);
 					String sz = orderBook.getOrderTag(key);
@@ -1206,7 +1207,7 @@ class OrderRouter implements ContingencyDelegate {
 					// is recorded and the state returns to 0 to schedule the next slice.
 					if ((orderTicket.hasLeg(OrderFeature.ICEBERG) || orderTicket.hasLeg(OrderFeature.ADV_ICEBERG)) && update.getStatus() == OrderStatus.FILLED && orderState.getDisplaySize() == 2) {
 						orderState.setOrderId(null);
-						if (orderTicket.getFillCount() > 0) {
+						if (orderTicket.getSlippage() > 0) {
 							orderState.setSequence(orderTicket.getStepQuantity());
 							orderState.setDisplaySize(0);
 							String diag = OrderTextFormatter.describeAdapterType(update);

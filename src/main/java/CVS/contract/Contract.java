@@ -393,6 +393,13 @@ public class Contract extends LifecycleObject implements Serializable
 		return exchangeRef;
 	}
 
+	/** Expiry in milliseconds, from getTickTable(); 0 when no expiry is known. */
+	public long getExpiryTime()
+	{
+		DateTime expiry = getTickTable();
+		return expiry != null ? expiry.getMillis() : 0;
+	}
+
 	public void setTickTable(DateTime t)
 	{
 		exchangeRef = t;

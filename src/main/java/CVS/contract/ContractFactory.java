@@ -230,6 +230,46 @@ public class ContractFactory {
         }
     }
     /**
+     * Walks the chain back count steps through the provider. A missing link or a failure gives
+     * null.
+     */
+    public Contract getPreviousContract(Contract contract, int count) {
+        try {
+            Contract c = contract;
+            for (int i = 0; i < count && c != null; i++) {
+                c = provider.getPrevious(c);
+            }
+            return c;
+        } catch (Throwable e) {
+            return null;
+        }
+    }
+    /**
+     * A continuation contract is the zero-quantity template of its instrument (see toConcrete).
+     */
+    public boolean isContinuation(Contract contract) {
+        return isZeroQuantity(contract);
+    }
+    public Contract toContinuation(Contract contract) {
+        if (contract == null) return null;
+        return createContract(contract.getInstrument());
+    }
+    /**
+     * The contract of the given period (1 = front) of the contract's instrument; normalize
+     * resolves it to the dated contract.
+     */
+    public Contract applyPeriod(Contract contract, int period) {
+        if (contract == null) return null;
+        Contract c = createContract(contract.getInstrument(), period);
+        return (c == null ? contract : c);
+    }
+    /**
+     * Spot contracts are those that classify as COMMODITY_INDEX.
+     */
+    public boolean isSpot(Contract contract) {
+        return getContractType(contract) == InstrumentType.COMMODITY_INDEX;
+    }
+    /**
      * Any constructor failure yields null.
      */
     public Contract createContract(Security instrument, int shift) {
@@ -427,6 +467,34 @@ public class ContractFactory {
             return true;
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "contracts factory - is option strategy: "+contract);
+        }
+        return false;
+    }
+
+    /**
+     * A strategy whose legs are all futures; like isOptionStrategy, no legs or a failure gives
+     * false.
+     */
+    public boolean isFutureSpread(Contract contract) {
+        try {
+            if (!isStrategy(contract)) {
+                return false;
+            }
+            Strategy strategy = asStrategy(contract);
+            CVS.collections.ObjectListView list = strategy.getLegs();
+            synchronized (list.getList()) {
+                if (list.size() == 0) {
+                    return false;
+                }
+                for (int i=0;i<list.size();i++) {
+                    if (!isFuture((Contract)list.get(i))) {
+                        return false;
+                    }
+                }
+            }
+            return true;
+        } catch (Throwable e) {
+            ErrorReporter.report(e, getClass(), "contracts factory - is future spread: "+contract);
         }
         return false;
     }

@@ -89,6 +89,8 @@ public class ContractField extends ComponentPanel implements PopupLoadListener {
   
   private boolean eqtOutrightsEnabled;
   private boolean eqtDerivativesEnabled;
+  // Whether the search button that opens the contract lookup may be used.
+  private boolean lookupEnabled = true;
 
   public ContractField(String label, int prkMode, boolean displayIcon, boolean byName) {
     this(label, prkMode, displayIcon, byName, Alignment2.LEFT);
@@ -655,7 +657,16 @@ public class ContractField extends ComponentPanel implements PopupLoadListener {
     // Enabling does not show the history button. Its visibility always follows
     // historyButtonVisible.
     this.historyButton.setVisible(this.historyButtonVisible);
-    this.searchButton.setEnabled(enabled);
+    this.searchButton.setEnabled(enabled && this.lookupEnabled);
+  }
+
+  /**
+   * Enables or disables the search button that opens the contract lookup; the text field stays as
+   * it is.
+   */
+  public void setLookupEnabled(boolean enabled) {
+    this.lookupEnabled = enabled;
+    this.searchButton.setEnabled(enabled && isEnabled());
   }
 
   public void setStrategiesEnabled(boolean flag) {

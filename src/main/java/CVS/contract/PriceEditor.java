@@ -22,6 +22,9 @@ import java.awt.FontMetrics;
 import java.awt.GridLayout;
 import java.awt.event.KeyEvent;
 
+import javax.swing.BorderFactory;
+import javax.swing.border.Border;
+
 /**
  * Spinner-style price editor: a PriceField flanked by increase and decrease buttons. Text changes
  * reach the price listeners, and Enter and Escape reach the start/stop listeners.
@@ -40,6 +43,12 @@ public class PriceEditor extends CVS.ComponentsV2.editors.AbstractIncreaseDecrea
    private ScrollWheelHandler wheelHandler;
    private PriceEditorKeyHandler keyHandler;
    private PriceEditorPropertyListener propertyHandler;
+   // Off when a bound selector (PriceStepper, StrikeSelector) answers the step buttons instead.
+   private boolean adjustable = true;
+   private boolean stepButtonsVisible = true;
+   private boolean selectOnFocus = true;
+   private SelectOnFocusHandler selectHandler;
+   private Border frameBorder;
 
    public PriceEditor(String name) {
       this(name, new DefaultButtonStyle());
@@ -54,6 +63,9 @@ public class PriceEditor extends CVS.ComponentsV2.editors.AbstractIncreaseDecrea
       this.field = this.createField("Field");
       this.focusHandler = new PriceEditorFocusHandler(this);
       this.field.addFocusListener(this.focusHandler);
+      // Added after the field's own focus listener, so it runs after the field's select-all.
+      this.selectHandler = new SelectOnFocusHandler(this);
+      this.field.addFocusListener(this.selectHandler);
       StringActionListener actionListener = this.getActionListener();
       this.field.addChangeListener(actionListener);
       this.wheelHandler = new ScrollWheelHandler(this);
@@ -113,6 +125,7 @@ public class PriceEditor extends CVS.ComponentsV2.editors.AbstractIncreaseDecrea
          this.field.removeKeyListener(this.keyHandler);
          this.keyListeners.release();
          this.field.removeFocusListener(this.focusHandler);
+         this.field.removeFocusListener(this.selectHandler);
          StringActionListener actionListener = this.getActionListener();
          this.field.removeChangeListener(actionListener);
          this.field.removeMouseWheelListener(this.wheelHandler);
@@ -132,7 +145,9 @@ public class PriceEditor extends CVS.ComponentsV2.editors.AbstractIncreaseDecrea
 
    @Override
    protected void rebuildLayout() {
-      if (this.isSpinningButtons()) {
+      if (!this.stepButtonsVisible) {
+         this.layoutFieldOnly(this.field);
+      } else if (this.isSpinningButtons()) {
          this.layoutSpinningButtons(this.field, this.decreaseButton, this.increaseButton, this.editorFactory);
       } else {
          this.layoutSideButtons(this.field, this.decreaseButton, this.increaseButton, this.editorFactory);
@@ -153,6 +168,27 @@ public class PriceEditor extends CVS.ComponentsV2.editors.AbstractIncreaseDecrea
       this.add(priceField, "Center");
       this.add(increase, "East");
       this.updateUI();
+   }
+
+   /**
+    * The field alone, without step buttons, at the size the button layouts give it.
+    */
+   private void layoutFieldOnly(PriceField priceField) {
+      this.removeAll();
+      priceField.setFixedSize(80, 20);
+      this.setLayout(new BorderLayout());
+      this.add(priceField, "Center");
+      this.updateUI();
+   }
+
+   /**
+    * Shows or hides the increase and decrease buttons; hidden, the field fills the editor.
+    */
+   public void setIncrementButtonsVisible(boolean visible) {
+      if (this.stepButtonsVisible != visible) {
+         this.stepButtonsVisible = visible;
+         this.rebuildLayout();
+      }
    }
 
    protected void layoutSpinningButtons(PriceField priceField, IconItem decrease, IconItem increase, ButtonStyle style) {
@@ -202,8 +238,20 @@ public class PriceEditor extends CVS.ComponentsV2.editors.AbstractIncreaseDecrea
 
    }
 
+   /**
+    * With adjustable off neither the step buttons nor the mouse wheel change the value; a
+    * selector bound to the buttons (PriceStepper, StrikeSelector) sets it instead.
+    */
+   public void setAdjustable(boolean adjustable) {
+      this.adjustable = adjustable;
+   }
+
    @Override
    public void increaseValue() {
+      if (!this.adjustable) {
+         return;
+      }
+
       try {
          // A button press moves focus into the field before the value is stepped.
          if (!this.field.hasFocus()) {
@@ -221,6 +269,10 @@ public class PriceEditor extends CVS.ComponentsV2.editors.AbstractIncreaseDecrea
 
    @Override
    public void decreaseValue() {
+      if (!this.adjustable) {
+         return;
+      }
+
       try {
          if (!this.field.hasFocus()) {
             this.field.reselect();
@@ -237,6 +289,33 @@ public class PriceEditor extends CVS.ComponentsV2.editors.AbstractIncreaseDecrea
 
    public void setCommitOnFocusLost(boolean commit) {
       this.field.setCommitOnFocusLost(commit);
+   }
+
+   /**
+    * When off, the field keeps the caret where it is on focus gain instead of selecting its text.
+    */
+   public void setSelectOnFocus(boolean select) {
+      this.selectOnFocus = select;
+   }
+
+   final boolean isSelectOnFocus() {
+      return this.selectOnFocus;
+   }
+
+   /**
+    * Hides or restores the field's border.
+    */
+   public void setFrameVisible(boolean visible) {
+      if (!visible) {
+         if (this.frameBorder == null) {
+            this.frameBorder = this.field.getBorder();
+         }
+
+         this.field.setBorder(BorderFactory.createEmptyBorder());
+      } else if (this.frameBorder != null) {
+         this.field.setBorder(this.frameBorder);
+         this.frameBorder = null;
+      }
    }
 
    @Override
@@ -298,6 +377,13 @@ public class PriceEditor extends CVS.ComponentsV2.editors.AbstractIncreaseDecrea
 
    public double getMinValue() {
       return this.field.getMinValue();
+   }
+
+   /**
+    * Not allowed, the minimum becomes 0; allowed again, the field has no lower bound.
+    */
+   public void setNegativeAllowed(boolean allowed) {
+      this.field.setMinValue(allowed ? Double.NEGATIVE_INFINITY : 0.0);
    }
 
    public double getMaxValue() {

@@ -9,7 +9,6 @@ import CVS.contract.TimeBasis;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ErrorReporter;
 import CVS.workspace.FrameVisibilityTask;
-import CVS.workspace.Ground;
 import CVS.workspace.LinkRole;
 import CVS.workspace.ObservableBase;
 import CVS.workspace.ResourceDescriptor;
@@ -60,11 +59,11 @@ public class DataSuitePanel extends ObservableBase implements UdsCallbacks, Draw
 	 * Initializes components.
 	*/
 	@Override
-	protected void initComponents() {
-		super.initComponents();
+	protected void beforeLayout() {
+		super.beforeLayout();
 		//listeners
 		listener = new ChainListener2(this);
-		addListener(listener);
+		addFrameListener(listener);
 		//model and detail pane
 		dataModel = new Indicator2(); 
 		dataModel.setOwner(this);
@@ -81,7 +80,7 @@ public class DataSuitePanel extends ObservableBase implements UdsCallbacks, Draw
 		//in release, we clear all major references we own
 		if(canClose()) return;
 		try {
-			removeListener(listener);
+			removeFrameListener(listener);
 			if(pane != null) {
 				pane.getUdsBuilder().removeListener(this);
 				pane.destroy();
@@ -111,7 +110,7 @@ public class DataSuitePanel extends ObservableBase implements UdsCallbacks, Draw
 	 * Saves the last loaded settings to the settings file.
 	*/
 	@Override
-	protected void save() {
+	protected void setupContent() {
 		// Nothing is written until settings have been loaded or set; with null settings the save
 		// is skipped.
 		if(settings != null) {
@@ -161,7 +160,7 @@ public class DataSuitePanel extends ObservableBase implements UdsCallbacks, Draw
 			// Assigned before restoreSettings, which reads this field.
 			settings = args;
 			colors.loadXml(args);
-			restoreSettings();
+			updateContent();
 		} catch(Exception e) { ErrorReporter.report(e, getClass()); }
 	}
 	
@@ -169,7 +168,7 @@ public class DataSuitePanel extends ObservableBase implements UdsCallbacks, Draw
 	 * Loads settings from the settings file.
 	*/
 	@Override
-	protected void loadSettings() {
+	protected void loadContent() {
 		String fileName = getSettings().getFileName();
 		settings = ServiceLocator.getInstance().getCachedResponse(fileName);
 	}
@@ -187,7 +186,7 @@ public class DataSuitePanel extends ObservableBase implements UdsCallbacks, Draw
 	 * Loads the default settings and resets the layout of the pane.
 	*/
 	@Override
-	protected void loadDefault() {
+	protected void refreshContent() {
 		settings = ServiceLocator.getInstance().getCachedResponse("DataSuite_default.xml");		
 		pane.resetLayout();
 	}
@@ -197,9 +196,9 @@ public class DataSuitePanel extends ObservableBase implements UdsCallbacks, Draw
 	 * Note, when content pane is created <code>settings</code> are <code>null</code>.
 	*/
 	@Override
-	protected void restoreSettings() {
+	protected void updateContent() {
 		// Defaults are applied first and the loaded colors are applied over them at the end.
-		setColors(getDefaultColors());
+		setColors(DataSuite.loadDefault());
 		if(settings != null) {
 			pane.applyXml(settings); //apply layout
 			//lookup for the descriptor node
@@ -344,10 +343,10 @@ public class DataSuitePanel extends ObservableBase implements UdsCallbacks, Draw
 	 * @param role
 	*/
 	@Override
-	public void setGround(Ground role) {
+	public void setGround(CVS.workspace.ColorRole role) {
 		super.setGround(role);
 		// Any ground other than BACK maps to FORE.
-		ColorRole outerRole = role == Ground.BACK ? ColorRole.BACK : ColorRole.FORE;
+		ColorRole outerRole = role == CVS.workspace.ColorRole.BACK ? ColorRole.BACK : ColorRole.FORE;
 		pane.setRole(outerRole);
 	}
 	
@@ -390,13 +389,13 @@ public class DataSuitePanel extends ObservableBase implements UdsCallbacks, Draw
 	 * @param id identifier of action to perform
 	*/
 	@Override
-	protected void onAction(final String id) {
+	protected void handleCommand(final String id) {
 		switch(id) {
 	    	case "Increase Font": increaseFont(); break;
 	    	case "Decrease Font": decreaseFont(); break;
 	    	case "Preferences": pane.openPreferences(); break;
-	    	case "Publish": publish(); break;
-	    	default: super.onAction(id); break;
+	    	case "Publish": publishSubject(); break;
+	    	default: super.handleCommand(id); break;
 		}
 	}
 	
@@ -437,7 +436,7 @@ public class DataSuitePanel extends ObservableBase implements UdsCallbacks, Draw
 	*/
 	@Override
 	public void onReset2() {
-		this.getActionModel().onSelectionChanged("Build UDS", true);
+		setItemSelected("Build UDS", true);
 	}
 	
 	
@@ -446,7 +445,7 @@ public class DataSuitePanel extends ObservableBase implements UdsCallbacks, Draw
 	 */
 	@Override
 	public void onStart() {
-		this.getActionModel().onSelectionChanged("Build UDS", false);
+		setItemSelected("Build UDS", false);
 	}
 	
 	

@@ -291,6 +291,26 @@ public class FilterModel2 implements Cloneable {
         return null;
     }
 
+    /**
+     * The names of the columns a condition can be set on, in the order the columns were given.
+     */
+    public Collection getFieldNames() {
+        ArrayList names = new ArrayList();
+        if (sourceColumns != null) {
+            for (Iterator iterator = sourceColumns.iterator(); iterator.hasNext();) {
+                names.add(((FilterField) iterator.next()).getName());
+            }
+        }
+        return names;
+    }
+
+    /**
+     * True when the lookup holds named values, which string conditions may use besides plain text.
+     */
+    public boolean isExtendedValues() {
+        return lookup != null && lookup.snapshot().size() > 0;
+    }
+
     public FilterSource getOwner() {
         return owner;
     }

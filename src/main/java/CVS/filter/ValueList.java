@@ -80,6 +80,17 @@ public class ValueList {
         return "";
     }
 
+    /**
+     * The definition a text stands for: the value stored under it when the text names an entry,
+     * else the text itself.
+     */
+    public synchronized String parse(String text) {
+        if (text == null)
+            return null;
+        String value = get(text.trim());
+        return value == null || value.length() == 0 ? text : value;
+    }
+
     public synchronized int indexOf(String name) {
         for (Iterator i = entries.iterator(); i.hasNext();) {
             NameValue nv = (NameValue) i.next();

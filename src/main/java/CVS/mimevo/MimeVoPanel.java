@@ -2,10 +2,10 @@ package CVS.mimevo;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.collections.ObjectListView;
-import CVS.contentpanes.spreadmatrix.chart.MatrixView;
+import CVS.modules.spreadmatrix.ui.SpreadMatrixContentPanel;
 import CVS.mimevo2.MimeVoPage;
 import CVS.app.spreadmatrix.view.refresh.BlotterRefreshListener;
-import CVS.contentpanes.spreadmatrix.data.updates.Updater;
+import CVS.modules.spreadmatrix.runtime.update.Updater;
 import CVS.uds.ui.UdsBuilder;
 import CVS.uds.ui.UdsCallbacks;
 import CVS.contract.Contract;
@@ -90,7 +90,7 @@ public class MimeVoPanel extends ObservableBase implements PriceModeListener, Se
 				if(refresher != null) {
 					refresher.unregister();
 				}
-				this.matrixControl.getMatrixViewModel().clear();
+				this.matrixControl.getMatrixViewModel().dispose();
 				this.matrixControl.getGridModel().dispose();
 			}
 			this.removeListener(this.listener);
@@ -103,7 +103,7 @@ public class MimeVoPanel extends ObservableBase implements PriceModeListener, Se
 		}
 	}
 
-	public MatrixView getMatrixView() {
+	public SpreadMatrixContentPanel getMatrixView() {
 		return this.matrixControl.getContentPane2();
 	}
 	public void applySettings(MimeVoSettings settings) {			
@@ -319,7 +319,7 @@ public class MimeVoPanel extends ObservableBase implements PriceModeListener, Se
 	}
 	@Override
 	public void modeChanged(boolean b) {
-		this.matrixControl.getMatrixViewModel().refresh();
+		this.matrixControl.getMatrixViewModel().resetAll();
 	}
 	/**
 	 * Shifts the saved default font size by scale and clamps it to 9..36. For example, 12 + 30

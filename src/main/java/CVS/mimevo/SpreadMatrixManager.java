@@ -15,10 +15,10 @@ import app.quote.book.MatrixView;
 import trade.blotter.hover.CellHit;
 import trade.blotter.hover.CellTooltip;
 import CVS.app.spreadmatrix.view.refresh.BlotterRefreshListener;
-import mimevo.loader.CellSelection;
+import CVS.modules.spreadmatrix.runtime.update.CellSelection;
 import CVS.modules.spreadmatrix.runtime.update.UpdateQueue;
 import CVS.modules.spreadmatrix.runtime.update.Updater;
-import CVS.algo.settings.dialog.PropertiesDialog;
+import CVS.modules.spreadmatrix.ui.PropertiesDialog;
 import CVS.modules.spreadmatrix.ui.SpreadMatrixContentPanel;
 import CVS.mimevo2.MimeVoPage;
 import CVS.mimevo2.SpreadPanelBase;
@@ -378,7 +378,7 @@ public class SpreadMatrixManager {
 		dialog.setTitle(Messages.getMessage("Properties",
 				"id_frame_properties", map));
 
-		dialog.setup(gridModel.getMatrixController(), true);
+		dialog.setup(gridModel.getRootPane(), true);
 
 		if (dialog.isAccepted()) {
 
@@ -438,7 +438,7 @@ public class SpreadMatrixManager {
 			AbstractContentPane desk = (AbstractContentPane)content.get(i);
 			if (desk.getFrameType().equals("Spread Matrix")) {
 				try {
-					((MimeVoPanel)desk).onSettingsChanged(getSettings());
+					((MimeVoPanel)desk).applySettings(getSettings());
 				}
 				catch (Throwable t) {
 					ErrorReporter.report(t, getClass(), "apply settings to all Spread Matrix contents");
@@ -461,16 +461,16 @@ public class SpreadMatrixManager {
 	 * SpreadMatrixContentPanel; both factories create a MimeVoPage.
 	 */
 	public void refreshContentPane() {
-		((SpreadMatrixContentPanel) ((MimeVoPage)gridModel).getMatrixController().getContentPane()).refreshPanel();
+		((SpreadMatrixContentPanel) ((MimeVoPage)gridModel).getRootPane().getContentPane()).refreshPanel();
 	}
 	
 	public boolean hasSelection() {
-		return ((SpreadMatrixContentPanel) ((MimeVoPage)gridModel).getMatrixController().getContentPane()).hasSelection();
+		return ((SpreadMatrixContentPanel) ((MimeVoPage)gridModel).getRootPane().getContentPane()).hasSelection();
 	}
 	
 	public void copySelection() {
-		SpreadMatrixContentPanel smp = (SpreadMatrixContentPanel) ((MimeVoPage)gridModel).getMatrixController().getContentPane();
-		ContractTable table = smp.getTablePanel().getTable();
+		SpreadMatrixContentPanel smp = (SpreadMatrixContentPanel) ((MimeVoPage)gridModel).getRootPane().getContentPane();
+		ContractTable table = smp.getTablePanel().getMatrixTable();
 		int[] rows = table.getSelectedRows();
 		int[] columns = table.getSelectedColumns();
 		SymbolSelectorPanel ssp = smp.getSymbolSelector();
@@ -506,7 +506,7 @@ public class SpreadMatrixManager {
 	}
 	
 	public SpreadMatrixContentPanel getContentPane2() {
-		return gridModel.getContentPanel();
+		return gridModel.getMatrixPanel();
 	}
 
 }

@@ -1,7 +1,8 @@
 package CVS.mimevo2;
 
 import CVS.contentpanes.CVSModulesFactory;
-import CVS.contentpanes.spreadmatrix.SpreadMatrixFrame;
+import CVS.mimevo.MimeVoPanel;
+import CVS.modules.spreadmatrix.ui.SpreadMatrixContentPanel;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 import CVS.workspace.Undoable;
@@ -33,7 +34,7 @@ public class LoadContractUndo implements Undoable {
     public void execute() {
         if(frameId != null) {
             try {
-                MimeVoPanel matrix = findMimeVo(frameId);
+                SpreadMatrixContentPanel matrix = findMimeVo(frameId);
                 if(matrix != null) {
                     // The third argument is true only when running off the Swing event thread.
                     matrix.loadContract(vContractSymbol, hContractSymbol, !SwingUtils.isOnEventThread(), true);
@@ -48,9 +49,9 @@ public class LoadContractUndo implements Undoable {
     /**
      * Locate the spread matrix panel of the open frame with the given id.
      */
-    private MimeVoPanel findMimeVo(String id) {
+    private SpreadMatrixContentPanel findMimeVo(String id) {
         // look up the open frame with this id
-        if (CVSModulesFactory.getInstance().findOpenFrame(id) instanceof SpreadMatrixFrame frame) {
+        if (CVSModulesFactory.getInstance().findOpenFrame(id) instanceof MimeVoPanel frame) {
             // get the matrix view - that's what contains stuff
             return frame.getMatrixView();
         } else {

@@ -4,6 +4,7 @@ import CVS.collections.IntList;
 import CVS.collections.ObjectListView;
 import CVS.mimevo.SpreadMatrixManager;
 import CVS.chart.ui2.OptionCellRenderer;
+import CVS.modules.spreadmatrix.ui.SpreadMatrixContentPanel;
 
 import java.awt.Font;
 import java.awt.FontMetrics;
@@ -12,7 +13,7 @@ import javax.swing.JRootPane;
 
 public class MimeVoPage extends SpreadPanelBase {
 
-    private final MimeVoPanel matrixPanel;
+    private final SpreadMatrixContentPanel matrixPanel;
     private final JRootPane rootPane;
     private final OptionCellRenderer matrixController;
 
@@ -23,7 +24,7 @@ public class MimeVoPage extends SpreadPanelBase {
         
         matrixController = new OptionCellRenderer(host);
         rootPane = new JRootPane();
-        matrixPanel = new MimeVoPanel(host);
+        matrixPanel = new SpreadMatrixContentPanel(host);
         rootPane.setContentPane(matrixPanel);
         
     }
@@ -77,7 +78,7 @@ public class MimeVoPage extends SpreadPanelBase {
     }
 
     @Override
-    public MimeVoPanel getMatrixPanel() {
+    public SpreadMatrixContentPanel getMatrixPanel() {
         return matrixPanel;
     }
 

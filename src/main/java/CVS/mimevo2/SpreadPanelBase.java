@@ -1,6 +1,7 @@
 package CVS.mimevo2;
 
 import CVS.collections.IntList;
+import CVS.modules.spreadmatrix.ui.SpreadMatrixContentPanel;
 
 import java.awt.Font;
 import java.awt.FontMetrics;
@@ -26,4 +27,6 @@ public abstract class SpreadPanelBase {
     public abstract void refresh();
 
     public abstract IntList getIntList();
+
+    public abstract SpreadMatrixContentPanel getMatrixPanel();
 }

@@ -54,6 +54,8 @@ public abstract class CardPanel extends JTable {
 		this.source = source;
 		setTableHeader(null);
 		setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		// CardTableMouseAdapter converts rows through the sorter, so every model gets one.
+		setAutoCreateRowSorter(true);
 		setRenderer(new BaseTableCellRenderer());
 		mouseAdapter = new CardTableMouseAdapter();
 		addMouseListener(mouseAdapter);

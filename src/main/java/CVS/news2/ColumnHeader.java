@@ -66,8 +66,6 @@ public class ColumnHeader extends NewsCard implements FilterOwner, FilterListene
 
     ColumnTable(CardDescriptor descriptor, CardModel source) {
       super(descriptor, source);
-      // The mouse adapter converts rows through the sorter, and the filter is set on it.
-      setAutoCreateRowSorter(true);
     }
 
     @Override

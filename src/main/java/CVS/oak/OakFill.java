@@ -109,12 +109,12 @@ public class OakFill extends FilledOrder {
 				paramAlgoTP = OakOrderEntryConfig.getSpreadPriceConversionParamForContract((Strategy)contract);
 			}
 		} 
-		setContract(contract);
+		setPrice(contract);
 		if (contract != null)
 		{
 			// Precision 2 is treated as electronic. Every other precision is treated as pit
 			// traded.
-			setTradeType(contract.getInstrument().getPrecision() == 2 ? TradeType.ELECTRONIC : TradeType.PIT_TRADED);
+			setStatus(contract.getInstrument().getPrecision() == 2 ? TradeType.ELECTRONIC : TradeType.PIT_TRADED);
 		}
 		String fixSide = fixResponse.getString(FixTag.TAG_SIDE);
 		
@@ -200,7 +200,7 @@ public class OakFill extends FilledOrder {
 					ErrorReporter.report(t, OakFill.class, "OakFill->formatPrice "+formattedPrice+" for contract "+contract);
 				}
 			}
-			setPrice(price);
+			setQuantity(price);
 		}
 	
 		String transactTime = null;

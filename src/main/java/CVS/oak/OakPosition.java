@@ -75,13 +75,13 @@ public class OakPosition extends OpenOrder {
 					response.getString(FixTag.TAG_OAK_CONTRACT_DESC));
 		}
 
-		setContract(contract);
+		setPrice(contract);
 		String cvsSymbol = "";
 		if (contract != null) {
 
 			// Instruments with price precision 2 are treated as electronic, all others as pit
 			// traded.
-			setTradeType(contract.getInstrument().getPrecision() == 2 ? TradeType.ELECTRONIC : TradeType.PIT_TRADED);
+			setStatus(contract.getInstrument().getPrecision() == 2 ? TradeType.ELECTRONIC : TradeType.PIT_TRADED);
 
 			// A strategy takes the symbol of its first leg only when every leg has the same
 			// instrument. Mixed strategies keep an empty symbol.
@@ -96,11 +96,11 @@ public class OakPosition extends OpenOrder {
 					}
 				}
 				if (singleLeg == true) {
-					cvsSymbol = baseSecurity.getCvsSymbol();
+					cvsSymbol = baseSecurity.getSymbol();
 				}
 			} else {
 
-				cvsSymbol = contract.getInstrument().getCvsSymbol();
+				cvsSymbol = contract.getInstrument().getSymbol();
 			}
 			final SessionInfo symbolInfo = OakOrderEntryConfig.findForCvsSymbol(cvsSymbol);
 			if (symbolInfo == null) {
@@ -199,7 +199,7 @@ public class OakPosition extends OpenOrder {
 								formattedPrice = formattedPrice.replace(".", "");
 
 								char pfi = OakOrderEntryConfig.getReducedTickPfi(contract.getInstrument()
-										.getCvsSymbol());
+										.getSymbol());
 								// A space from getReducedTickPfi means the symbol has no reduced
 								// tick format.
 								if (pfi != ' ') {
@@ -218,7 +218,7 @@ public class OakPosition extends OpenOrder {
 								}
 								if (price.endsWith("2") || price.endsWith("7")) {
 									char pfi = OakOrderEntryConfig.getReducedTickPfi(contract.getInstrument()
-											.getCvsSymbol());
+											.getSymbol());
 									if (pfi != ' ') {
 										priceSymbol = pfi;
 										setTypeCode(pfi);
@@ -263,7 +263,7 @@ public class OakPosition extends OpenOrder {
 		 * open or close indicator
 		 */
 		if (response.hasTag(FixTag.TAG_OPEN_CLOSE)) {
-			setOpenClose(OpenClose.toFixValue(response.getString(FixTag.TAG_OPEN_CLOSE)));
+			setSettlement(OpenClose.toFixValue(response.getString(FixTag.TAG_OPEN_CLOSE)));
 		}
 
 		// The id joins sequence number, contract description, order quantity, quantity and account

@@ -28,7 +28,7 @@ import CVS.E.error.OrderException;
 import CVS.sequence.player.PlayerSettings;
 import CVS.sequence.player.SequencePlayer;
 import CVS.scenario.test.ContingencyQuote;
-import CVS.orderchart.simulation.player.data.QuoteAdapter;
+import CVS.scenario.test.OrderFieldRegistry;
 import CVS.scenario.test.Scenario;
 import CVS.chart.ui.GaugePanel;
 import CVS.chart.ui.TextAreaWriter;
@@ -124,10 +124,10 @@ class TradingPanel extends PopupContent {
     TradingClient progressTracker;
     TradingClient accountProgressTracker;
 
-    private AlgoLoadResult comboListener;
+    private GroupComboListener comboListener;
     private IgnoredActionListener contractListener;
     private ContractWrapper modeListener;
-    private Leg controllerListener;
+    private PlayerProgressListener controllerListener;
     private DetailsCheckListener detailsListener;
     private ClearTextListener clearLogListener;
     private ProgressLogListener tabListener;
@@ -143,7 +143,7 @@ class TradingPanel extends PopupContent {
         this.baseTitle = baseTitle;
         this.controller = controller;
         setTitle(baseTitle);
-        controllerListener = new Leg(this);
+        controllerListener = new PlayerProgressListener(this);
         controller.addListener(controllerListener);
         clearLogListener = new ClearTextListener(this);
         tabListener = new ProgressLogListener(this);
@@ -169,7 +169,7 @@ class TradingPanel extends PopupContent {
         tabPane = new CloseAndMaxTabbedPane(true, 1);
         tabPane.setScrollButtonsVisible(false);
         contractListener = new IgnoredActionListener(this);
-        comboListener = new AlgoLoadResult(this);
+        comboListener = new GroupComboListener(this);
 
         // buildLayout creates logArea, which the TextAreaWriter below needs, so this call must
         // come first.
@@ -457,8 +457,8 @@ class TradingPanel extends PopupContent {
         // Both gauges take the tab pane's preferred width, so the progress bars line up with the
         // tabs below.
         int width = tabPane.getPreferredSize().width;
-        progressPanel.setWidth(width);
-        accountProgressPanel.setWidth(width);
+        progressPanel.setWidth2(width);
+        accountProgressPanel.setWidth2(width);
         Border border = LineBorder.createGrayLineBorder();
         progressPanel.setBorder(border);
         accountProgressPanel.setBorder(border);
@@ -492,7 +492,7 @@ class TradingPanel extends PopupContent {
             ptsPanel.add(ptsHostField, BorderLayout.CENTER);
             ptsPanel.add(ptsPortField, BorderLayout.EAST);
             ptsPanel.setHeight2(20);
-            ptsPortField.setSize2(new Dimension(50, 20));
+            ptsPortField.setFixedSize(new Dimension(50, 20));
 
             final ComponentPanel ctsPanel = new ComponentPanel();
             ctsPanel.setLayout(new BorderLayout(5, 5));
@@ -500,7 +500,7 @@ class TradingPanel extends PopupContent {
             ctsPanel.add(ctsHostField, BorderLayout.CENTER);
             ctsPanel.add(ctsPortField, BorderLayout.EAST);
             ctsPanel.setHeight2(20);
-            ctsPortField.setSize2(new Dimension(50, 20));
+            ctsPortField.setFixedSize(new Dimension(50, 20));
             
             panel11.setLayout(new BoxLayout(panel11, BoxLayout.Y_AXIS));
             panel11.add(ptsPanel);
@@ -528,6 +528,35 @@ class TradingPanel extends PopupContent {
         accountCombo.removeAllItems();
         for (Object obj : list) {
             accountCombo.addItem((AccountDescription) obj);
+        }
+    }
+
+    final void showScenario(Scenario scenario) {
+        previewPanel.load(scenario);
+    }
+
+    /**
+     * The gauge shows the share of steps done, labelled only in debug mode, as onStop does.
+     */
+    final void showProgress(int step, int totalSteps) {
+        double done = (totalSteps > 0) ? (double) step / totalSteps : 0.0;
+        progressPanel.addEntry(done, isDebugMode() ? "Overall Progress" : null);
+        previewPanel.setSelectedStep(step);
+    }
+
+    /**
+     * At the end of the sequence the buttons go back to their stopped state.
+     */
+    final void onSequenceEnded() {
+        updateButtons(PlaybackAction.STOP);
+    }
+
+    /**
+     * A group chosen in the group combo brings its accounts into the account combo.
+     */
+    final void onComboSelection(ListenableComboBox source, Object selection) {
+        if (source == groupCombo && selection instanceof AccountGroup2) {
+            setAccounts(((AccountGroup2) selection).getAccountList());
         }
     }
 
@@ -559,8 +588,8 @@ class TradingPanel extends PopupContent {
             if (quote == null) {
                 throw new OrderException("Contract is expired.");
             }
-            QuoteAdapter adapter = QuoteAdapter.create(true);
-            contractSubscription = new ContingencyQuote(adapter.adapt(quote));
+            OrderFieldRegistry adapter = OrderFieldRegistry.getInstance(true);
+            contractSubscription = new ContingencyQuote(adapter.toMessage(quote));
         } catch (OrderException e) {
             e.printStackTrace();
         }

@@ -89,6 +89,11 @@ public class AccountsComboBox extends TextComboBox {
     private AccountCellRenderer renderer;
     private AccountListener sobListener;
     private DispatchTask orderEntryWindow;
+    // Popup width wider than the combo (0: the combo's width) and list row height (0: the
+    // renderer's own).
+    private int popupWidth = 0;
+    private int itemHeight = 0;
+    private boolean layingOut = false;
     
     public AccountsComboBox(String caption) {
     	this(caption, false, false);
@@ -634,6 +639,69 @@ public class AccountsComboBox extends TextComboBox {
     
     public void setOwnerComponent(JComponent ownerComponent) {
     	this.ownerComponent = ownerComponent;
+    }
+
+    /**
+     * Height of each row of the popup list.
+     */
+    public void setItemHeight(int height) {
+    	itemHeight = height;
+    	if (renderer != null) {
+    		renderer.setHeight2(height);
+    	}
+    }
+
+    private int getItemHeight() {
+    	if (itemHeight > 0) {
+    		return itemHeight;
+    	}
+    	return renderer != null ? renderer.getPreferredSize().height : getRowHeight();
+    }
+
+    /**
+     * The popup is the combo's width unless setPopupSize asked for a wider one.
+     */
+    public int getPopupWidth() {
+    	return Math.max(popupWidth, super.getSize().width);
+    }
+
+    /**
+     * The height of the rows the popup shows at most.
+     */
+    public int getPopupHeight() {
+    	return getMaximumRowCount() * getItemHeight();
+    }
+
+    /**
+     * The width applies the next time the popup opens; the height becomes the number of rows it
+     * shows at most (at least one).
+     */
+    public void setPopupSize(int width, int height) {
+    	popupWidth = width;
+    	if (height > 0) {
+    		setMaximumRowCount(Math.max(1, height / Math.max(1, getItemHeight())));
+    	}
+    }
+
+    // The combo UI sizes the popup from getSize(), so outside its own layout the combo reports
+    // the popup width; the layout itself still sees the real size.
+    @Override
+    public void doLayout() {
+    	try {
+    		layingOut = true;
+    		super.doLayout();
+    	} finally {
+    		layingOut = false;
+    	}
+    }
+
+    @Override
+    public Dimension getSize() {
+    	Dimension size = super.getSize();
+    	if (!layingOut && popupWidth > size.width) {
+    		size.width = popupWidth;
+    	}
+    	return size;
     }
 
 	// A one-shot task 10 ms later in the "Order Entry" timer group.

@@ -696,8 +696,8 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
             strikeFields[i].setContract(orders.getContract(i));
 
             strikeFields[i].setFlag((OrderEntryUtilities.getOptionType(orders.getContract(i))==OptionRight.PUT));
-            strikeFields[i].setUnit(PriceCodec.getUnit(p));
-            strikeFields[i].setStrike(OrderEntryUtilities.getOptionStrike(orders.getContract(i)));
+            strikeFields[i].setPriceValue(PriceCodec.getUnit(p));
+            strikeFields[i].setValue(OrderEntryUtilities.getOptionStrike(orders.getContract(i)));
 
             strikeFields[i].setFont(boldFont);
             strikeFields[i].setEnabled(!OrderStatusHelper.isUnplaced(order));
@@ -1318,7 +1318,7 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
         // update enabled state of put and call buttons
         for(int i=0;i<orders.getLegCount();i++){
             // Put and call can be chosen only once a strike number is entered.
-            boolean b=!Double.isNaN(strikeFields[i].getStrikeValue());
+            boolean b=!Double.isNaN(strikeFields[i].getValue());
             putButtons[i].setEnabled(b);
             callButtons[i].setEnabled(b);
         }
@@ -1369,21 +1369,21 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
 
             boolean legIsOption = orders.getContract(i) instanceof ContractDetails;
             // strike and call/ put combos updated, check if order is modified
-            if (legIsOption && !Double.isNaN(strikeFields[i].getStrikeValue())) {
+            if (legIsOption && !Double.isNaN(strikeFields[i].getValue())) {
                 // A full price update (scheduleUpdate) is needed when the leg's contract would
                 // change: the strike or the put/call choice differs on an option leg, an option
                 // leg has no strike, or a non-option leg has a strike. Otherwise entryUpdated is
                 // enough.
-                if ( (!(OrderEntryUtilities.getOptionStrike(orders.getContract(i))==strikeFields[i].getStrikeValue())) ||
+                if ( (!(OrderEntryUtilities.getOptionStrike(orders.getContract(i))==strikeFields[i].getValue())) ||
                         !(OrderEntryUtilities.getOptionType(orders.getContract(i)) ==
                           ((putButtons[i].isSelected()) ? OptionRight.PUT : OptionRight.CALL)) ) {
                     priceNeedsReset = true;
                 }
             }
-            else if (legIsOption && Double.isNaN(strikeFields[i].getStrikeValue())) {
+            else if (legIsOption && Double.isNaN(strikeFields[i].getValue())) {
                 priceNeedsReset = true;
             }
-            else if (!legIsOption && !Double.isNaN(strikeFields[i].getStrikeValue())) {
+            else if (!legIsOption && !Double.isNaN(strikeFields[i].getValue())) {
                 priceNeedsReset = true;
             }
 
@@ -1391,7 +1391,7 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
             orders.setLegQuantity(i, quantityFields[i].getValue());
 
 
-            double strike=strikeFields[i].getStrikeValue();
+            double strike=strikeFields[i].getValue();
             
             ContractFactory factory= ContractFactory.getInstance();
             Contract tmp2 ;
@@ -1549,7 +1549,7 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
 
             double iPrice = orders.getLimitPrice();
             // Passes both the ticket price and the current limit price to the limit field.
-            limitField.setValue(pfi, value,iPrice);
+            limitField.setPriceAndValue(pfi, value,iPrice);
 
         }catch(Throwable t){
             CVS.util.ErrorReporter.report(t, getClass(),

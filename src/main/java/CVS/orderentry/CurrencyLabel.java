@@ -48,6 +48,8 @@ public class CurrencyLabel extends TransparentPanel implements OrderEventMarker 
     private Money value;
     private Color negativeColor, positiveColor, neutralColor;
     private boolean naEnabled;
+    // Whether a value takes the positive or negative color by its sign; off, it stays neutral.
+    private boolean colorCoded = true;
 
     /**
      * Only accounts is initialized here; every constructor assigns listeners itself, with room for
@@ -212,7 +214,7 @@ public class CurrencyLabel extends TransparentPanel implements OrderEventMarker 
         valueLabel.setForeground(neutralColor);
         // Null, zero and NaN stay neutral; for example -12.5 uses the negative color and 0.01 the
         // positive one.
-        if (value != null && value.getAmount() != 0 && !Double.isNaN(value.getAmount())) {
+        if (colorCoded && value != null && value.getAmount() != 0 && !Double.isNaN(value.getAmount())) {
             valueLabel.setForeground(value.getAmount() < 0 ? negativeColor : positiveColor);
         }
         
@@ -237,7 +239,7 @@ public class CurrencyLabel extends TransparentPanel implements OrderEventMarker 
         valueLabel.setText(value != null && !Double.isNaN(value.getAmount()) ? value.toString() : naEnabled ? "N/A" : "");
 
         valueLabel.setForeground(neutralColor);
-        if (value != null && value.getAmount() != 0 && !Double.isNaN(value.getAmount())) {
+        if (colorCoded && value != null && value.getAmount() != 0 && !Double.isNaN(value.getAmount())) {
             valueLabel.setForeground(value.getAmount() < 0 ? negativeColor : positiveColor);
         }
         
@@ -274,6 +276,14 @@ public class CurrencyLabel extends TransparentPanel implements OrderEventMarker 
         neutralColor = color;
     }
     
+    /**
+     * Recolors the current value at once, without removing the preloader.
+     */
+    public void setColorCoded( boolean coded ) {
+        colorCoded = coded;
+        applyValue(value, true);
+    }
+
     public void setShowNA( boolean set ) {
         naEnabled = set;
         // Reapplies the current value so the text switches between "N/A" and empty at once,

@@ -309,6 +309,20 @@ public class OrderEditorPanel extends TransparentPanel
 		public void setEditorWidth (final int width) { setLabelWidth(width); }
 		public void updateQuantity (final int value) { setRowHeight(value); }
 		public void attachLogger (String key, final LogManager log, String keyword) { setValue(key, log, keyword); }
+		/// Width and height in one call (setLabelWidth sizes the width, setFieldWidth the height).
+		public void setFieldSize (final int width, final int height) { setLabelWidth(width); setFieldWidth(height); }
+			///
+			/// Shows or hides the step buttons of the simple editor; the complete editor keeps its
+			/// own.
+			///
+			/// @param visible whether the buttons show
+			///
+		public void setIncrementButtonsVisible (final boolean visible)
+				{
+				simpleEditor.getIncreaseButton().setVisible(visible);
+				simpleEditor.getDecreaseButton().setVisible(visible);
+				simpleEditor.revalidate();
+				}
 			///
 			/// Sets whether both editors accept input.
 			///

@@ -42,16 +42,16 @@ public class OrderFactory
     public static MultiLegOrder buildOrder(OrderEntry entry, byte position)
     {
         // A null or zero-quantity entry gives null, not an empty order.
-        if (entry == null || entry.getQuantity() == 0) return null;
+        if (entry == null || entry.getOrderQuantity() == 0) return null;
         MultiLegOrder order = new MultiLegOrder();
         OrderEntrySettings settings = OrderEntrySettings.getInstance();
 
         order.setLegCount(1);
         Side side = entry.getSide();
-        int quantity = entry.getQuantity();
+        int quantity = entry.getOrderQuantity();
         // This starting price survives only when the type stays non-MKT and no contract is found;
         // otherwise it is replaced below.
-        double price = entry.hasAveragePrice() ? entry.getAveragePrice() : entry.getPrice();
+        double price = !Double.isNaN(entry.getAveragePrice()) ? entry.getAveragePrice() : entry.getQuantity();
         
         OrderType type = OrderType.LIMIT;
 
@@ -62,7 +62,7 @@ public class OrderFactory
 
             type = OrderEntrySettings.parseOrderType((String) settings.getValue("Reverse"));
             price = Double.NaN;
-            side = OrderEntryUtilities.oppositeSide(side);
+            side = OrderEntryUtilities.getOppositeSide(side);
             quantity = 2 * quantity;
         }
         else if (position == 1)
@@ -72,7 +72,7 @@ public class OrderFactory
             type = OrderEntrySettings.parseOrderType((String) settings.getValue("Offset"));
             price = Double.NaN;
             // An offset flips the side but keeps the quantity, e.g. buy 5 becomes sell 5.
-            side = OrderEntryUtilities.oppositeSide(side);
+            side = OrderEntryUtilities.getOppositeSide(side);
         }
         else if (position == 3)
         {
@@ -141,14 +141,14 @@ public class OrderFactory
 
         // Only QOR connections clear the open/close of every leg; the closing flag applies to
         // other feeds only.
-        if (entry.getConnection()!= null && entry.getConnection().getFeedSource() == FeedSource.QOR)
+        if (entry.getContract()!= null && entry.getContract().getAccount() == FeedSource.QOR)
         {
             for (int i = 0; i < order.getLegCount(); i++)
             {
                 order.setLegOpenClose(i, (OpenClose)null);
             }
         }
-        else if(entry.isClosing())
+        else if(entry.getSettlement() == OpenClose.CLOSE)
         {
             order.setOpenClose(OpenClose.CLOSE);
         }
@@ -156,11 +156,11 @@ public class OrderFactory
         if (entry instanceof FilledOrder)
         {
             FilledOrder fo = (FilledOrder)entry;
-            if (fo.getGiveUpFirm() != null && fo.getGiveUpAccount() != null)
+            if (fo.getGiveupFirmId() != null && fo.getGiveupAccount() != null)
             {
                 order.addFeature(OrderFeature.GIVE_UP);
-                order.setGiveUpFirm(fo.getGiveUpFirm());
-                order.setGiveUpAccount(fo.getGiveUpAccount());
+                order.setGiveUpFirmId(fo.getGiveupFirmId());
+                order.setGiveUpAccount(fo.getGiveupAccount());
             }
         }
         // This runs after the generic type, price and TIF steps so the fill's values win; the
@@ -174,12 +174,12 @@ public class OrderFactory
                 order.setTrigger(fo.getTrigger());
                 order.setTriggerCondition(fo.getTriggerCondition());
 
-                OrderType orderType = fo.getOrderType();
+                OrderType orderType = fo.getRouting();
                 order.setOrderType(orderType);
-                double orderPrice = OrderEntryUtilities.usesPrice(orderType)? entry.getPrice() : Double.NaN;
+                double orderPrice = OrderEntryUtilities.usesPrice(orderType)? entry.getQuantity() : Double.NaN;
                 order.setPrice(orderPrice);
 
-                order.setExpireTime(fo.getExpireTime());
+                order.setExpireTime(fo.getTimestamp2());
 
                 order.setRoutingInfo(fo.getRoutingInfo());
 
@@ -211,11 +211,11 @@ public class OrderFactory
             AccountDescription account = fo.getAccount();
             // The care id is carried only for non-detached fills on client-link accounts, and
             // never for manual accounts.
-            if (fo.getCareId() != null && !fo.isDetached() )
+            if (fo.getClearingAccount() != null && !fo.isDetached() )
             {
                 if (account != null && account.isClientLink())
                 {
-                    order.setCareId(fo.getCareId());
+                    order.setCareId(fo.getClearingAccount());
                 }
             }
         }
@@ -262,9 +262,9 @@ public class OrderFactory
 
         for (int i = 0; i < state.getLegCount(); i++)
         {
-            order.setLegSide(i, state.getLegSide(i));
+            order.setLegSide(i, state.getBuySell(i));
             order.setLegRatio(i, state.getLegRatio(i));
-            order.setLegPrice(i, state.getLegPrice(i));
+            order.setLegPrice(i, state.getOpenClose(i));
 
             Contract contract = state.getLegContract(i);
             
@@ -278,7 +278,7 @@ public class OrderFactory
             order.setLegQuantity(i, state.getLegQuantity(i));
         }
         // conditional refs
-        order.setParentLink(state.getLink(OrderLinkType.CLIENT_ORDER));
+        order.setParentLink(state.getTag(OrderLinkType.CLIENT_ORDER));
 
         // order info
         order.setSideIndex(state.getSideIndex());
@@ -287,7 +287,7 @@ public class OrderFactory
         order.setPrice(!Double.isNaN(price) ? price : state.getPrice());
 
         order.setReference(state.getReference());
-        order.setOrigin(state.getOrigin());
+        order.setOrderOrigin(state.getServerType());
         order.setComment(state.getComment());
         order.setCategory(state.getCategory());
 
@@ -318,9 +318,9 @@ public class OrderFactory
             order.addFeature(feature);
 
             order.setDisplayQuantity(state.getDisplayQuantity());
-            order.setMinimumQuantity(state.getMinimumQuantity());
-            order.setTrailingOffset(state.getTrailingOffset());
-            order.setActivationTime(state.getActivationTime());
+            order.setMinimumQuantity(state.getMinQuantity());
+            order.setNotional(state.getPercentage());
+            order.setValidUntil(state.getTimedTime());
             order.setPegType(state.getPegType());
             order.setPegOffset(state.getPegOffset());
             order.setDiscretionAmount(state.getDiscretionAmount());
@@ -337,11 +337,11 @@ public class OrderFactory
         order.setExecutionInstruction(state.getExecutionInstruction());
 
         order.setCustomerType(state.getCustomerType());
-        order.setGiveUpFirm(state.getGiveUpFirm());
+        order.setGiveUpFirmId(state.getGiveUpFirmId());
         order.setGiveUpAccount(state.getGiveUpAccount());
 
         //set the order feature value
-        AccountDescription ad = state.getAccount();
+        AccountDescription ad = state.getAccountRef();
 
         if (ad != null)
         {
@@ -362,7 +362,7 @@ public class OrderFactory
                     // positions 4 and 5; parked-status orders get PARKED instead.
                     if (position == 4 || position == 5)
                     {
-                        order.setCareId(state.getLink(OrderLinkType.CARE_ID));
+                        order.setCareId(state.getTag(OrderLinkType.CARE_ID));
                     }
                 }
                 else if (state.getStatus() == OrderStatus.PARKED)
@@ -458,8 +458,8 @@ public class OrderFactory
                 // when there are none.
                 spreadOrder.setDisplayQuantity(order.getDisplayQuantity());
                 spreadOrder.setMinimumQuantity(order.getMinimumQuantity());
-                spreadOrder.setTrailingOffset(order.getTrailingOffset());
-                spreadOrder.setActivationTime(order.getActivationTime());
+                spreadOrder.setNotional(order.getNotional());
+                spreadOrder.setValidUntil(order.getValidUntil());
                 spreadOrder.setPegType(order.getPegType());
                 spreadOrder.setPegOffset(order.getPegOffset());
                 spreadOrder.setDiscretionAmount(order.getDiscretionAmount());
@@ -477,7 +477,7 @@ public class OrderFactory
             spreadOrder.setCustomerType(order.getCustomerType());
 
             //copy the give up attributes
-            spreadOrder.setGiveUpFirm(order.getGiveUpFirm());
+            spreadOrder.setGiveUpFirmId(order.getGiveUpFirmId());
             spreadOrder.setGiveUpAccount(order.getGiveUpAccount());
         }
         catch (Throwable t)
@@ -527,7 +527,7 @@ public class OrderFactory
         {
             // openClose is indexed per leg; a null or too-short array throws, which is reported,
             // and legs set before the failure keep their new values.
-            OpenClose[] openClose = hook.getOpenCloseActions();
+            OpenClose[] openClose = hook.getOpenCloseArray();
             for (int i = 0; i < order.getLegCount(); i++)
             {
                 order.setLegOpenClose(i, openClose[i]);
@@ -562,7 +562,7 @@ public class OrderFactory
             OrderType type = OrderType.MKT;
             // The side starts opposite the position and goes back to the position's side when the
             // first value is negative or the first leg compares above the second.
-            side = OrderEntryUtilities.oppositeSide(side);
+            side = OrderEntryUtilities.getOppositeSide(side);
 
             ContractFactory factory = ContractFactory.getInstance();
             ServiceLocator serviceLocator = ServiceLocator.getInstance();
@@ -623,7 +623,7 @@ public class OrderFactory
             multilegOrder.setOrderType(type);
             multilegOrder.setTimeInForce(TimeInForce.DAY);
 
-            if (order.getConnection()!= null && order.getConnection().getFeedSource() == FeedSource.QOR)
+            if (order.getContract()!= null && order.getContract().getAccount() == FeedSource.QOR)
             {
                 for (int i = 0; i < multilegOrder.getLegCount(); i++)
                 {
@@ -634,11 +634,11 @@ public class OrderFactory
             if (order instanceof FilledOrder)
             {
                 FilledOrder fo = (FilledOrder)order;
-                if (fo.getGiveUpFirm() != null && fo.getGiveUpAccount() != null)
+                if (fo.getGiveupFirmId() != null && fo.getGiveupAccount() != null)
                 {
                     multilegOrder.addFeature(OrderFeature.GIVE_UP);
-                    multilegOrder.setGiveUpFirm(fo.getGiveUpFirm());
-                    multilegOrder.setGiveUpAccount(fo.getGiveUpAccount());
+                    multilegOrder.setGiveUpFirmId(fo.getGiveupFirmId());
+                    multilegOrder.setGiveUpAccount(fo.getGiveupAccount());
                 }
             }
 

@@ -135,6 +135,14 @@ public class NetPosition extends OrderEntry
         return CVS.contract.ContractFactory.getInstance().isOption(getInstrument());
     }
 
+    /**
+     * The right (put or call) of the option the position is held in, null for other contracts.
+     */
+    public CVS.order.OptionRight getOptionRight()
+    {
+        return CVS.order.text.OrderEntryUtilities.getOptionType(getInstrument());
+    }
+
     public ContractProfitEngine getPosition()
     {
         return position;

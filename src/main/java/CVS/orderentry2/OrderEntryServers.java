@@ -693,7 +693,7 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 	private void writeAdapterProperties (CVS.xml.XmlNode loginNode, CVS.r.order.AccountSettings config) {
 		CVS.xml.XmlNode adapter = new CVS.xml.XmlNode("adapterProperties");
 
-		CVS.orderentry.ServerManager manager = CVS.orderentry.ServerManager.getInstance();
+		CVS.orderentry.OrderEntryAPI manager = CVS.orderentry.OrderEntryAPI.getInstance();
 		CVS.r.order.DisplayFeatures features = manager.getOrderDetails(config);
 
 		// Without features, neither child is added to the login node.
@@ -830,8 +830,8 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 			return;
 
 		if (msg instanceof CVS.r.order.Security) {
-			CVS.orderentry.ServerManager serverMgr = CVS.orderentry.ServerManager.getInstance();
-			CVS.r.order.AccountSettings settings = serverMgr.addListener(msg);
+			CVS.orderentry.OrderEntryAPI serverMgr = CVS.orderentry.OrderEntryAPI.getInstance();
+			CVS.r.order.AccountSettings settings = serverMgr.getAccountSettings(msg);
 			String accountId = msg.getDescription();
 			try {
 				if (!mostRecentAccounts.containsKey(settings)) {

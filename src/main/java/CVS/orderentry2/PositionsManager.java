@@ -11,6 +11,7 @@ import CVS.r.order.AccountSettings;
 import CVS.r.order.MessageView;
 import CVS.r.order.OrderRecord;
 import CVS.r.order.ScopeKey;
+import CVS.r.api.OrderConverter;
 import CVS.r.api.OrderService;
 import CVS.r.api.SessionException;
 import CVS.order.text.OeLogger;
@@ -333,7 +334,7 @@ public class PositionsManager {
 				fill = (FilledOrder) event.getPayload();
 			}
 			if (event.getPayload() instanceof OrderRecord) {
-				fill = OrderService.toFilledOrder((OrderRecord) event
+				fill = OrderConverter.toFilledOrder((OrderRecord) event
 						.getPayload());
 			}
 			{
@@ -457,7 +458,7 @@ public class PositionsManager {
 					fill = (FilledOrder) event.getPayload();
 				}
 				if (event.getPayload() instanceof OrderRecord) {
-					fill = OrderService.toFilledOrder((OrderRecord) event
+					fill = OrderConverter.toFilledOrder((OrderRecord) event
 							.getPayload());
 				}
 				keySource = (fill.getContingency() != null) ? fill
@@ -491,7 +492,7 @@ public class PositionsManager {
 					fill = (FilledOrder) event.getPayload();
 				}
 				if (event.getPayload() instanceof OrderRecord) {
-					fill = OrderService.toFilledOrder((OrderRecord) event
+					fill = OrderConverter.toFilledOrder((OrderRecord) event
 							.getPayload());
 				}
 				keySource = (fill.getContingency() != null) ? fill
@@ -506,7 +507,7 @@ public class PositionsManager {
 					fill = (FilledOrder) event.getPayload();
 				}
 				if (event.getPayload() instanceof OrderRecord) {
-					fill = OrderService.toFilledOrder((OrderRecord) event
+					fill = OrderConverter.toFilledOrder((OrderRecord) event
 							.getPayload());
 				}
 				keySource = (fill.getContingency() != null) ? fill
@@ -577,7 +578,7 @@ public class PositionsManager {
 						fill = (FilledOrder) event.getPayload();
 					}
 					if (event.getPayload() instanceof OrderRecord) {
-						fill = OrderService
+						fill = OrderConverter
 								.toFilledOrder((OrderRecord) event.getPayload());
 					}
 					// Here the key is always the fill's own account, even when a contingency
@@ -592,7 +593,7 @@ public class PositionsManager {
 						fill = (FilledOrder) event.getPayload();
 					}
 					if (event.getPayload() instanceof OrderRecord) {
-						fill = OrderService
+						fill = OrderConverter
 								.toFilledOrder((OrderRecord) event.getPayload());
 					}
 					keySource = fill.getAccount();
@@ -605,7 +606,7 @@ public class PositionsManager {
 						fill = (FilledOrder) event.getPayload();
 					}
 					if (event.getPayload() instanceof OrderRecord) {
-						fill = OrderService
+						fill = OrderConverter
 								.toFilledOrder((OrderRecord) event.getPayload());
 					}
 					keySource = fill.getAccount();
@@ -618,7 +619,7 @@ public class PositionsManager {
 					fill = (FilledOrder) event.getPayload();
 				}
 				if (event.getPayload() instanceof OrderRecord) {
-					fill = OrderService
+					fill = OrderConverter
 							.toFilledOrder((OrderRecord) event.getPayload());
 				}
 				FeedSource source = fill.getContract().getAccount();

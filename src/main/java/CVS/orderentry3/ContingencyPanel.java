@@ -595,7 +595,7 @@ public class ContingencyPanel extends ComponentPanel {
             if(basis == TimeBasis.EXCHANGE){
               // Rendering the node's time as exchange time, is just displaying
               // node + e2l delta.
-              time += orderModel.getCurrentLegSecurity().getExchangeOffset() - CalendarClock.getServerOffset();
+              time += orderModel.getCurrentLegSecurity().getCachedTime() - CalendarClock.getServerOffset();
             }
             dateField.setMillis(time);
             timeField.setTimeMillis(time);
@@ -1588,7 +1588,7 @@ public class ContingencyPanel extends ComponentPanel {
         // If displaying as exchange time, we need to remove the exchange offset
         TimeBasis basis = GeneralSettings.getInstance().getTimestampMode();
         if(basis == TimeBasis.EXCHANGE){
-          millis -= orderModel.getCurrentLegSecurity().getExchangeOffset();
+          millis -= orderModel.getCurrentLegSecurity().getCachedTime();
         }else{
           millis -= offset;
         }
@@ -1689,7 +1689,7 @@ public class ContingencyPanel extends ComponentPanel {
         // If displaying as exchange time, we need to remove the exchange offset
         TimeBasis basis = GeneralSettings.getInstance().getTimestampMode();
         if(basis == TimeBasis.EXCHANGE){
-          millis -= orderModel.getCurrentLegSecurity().getExchangeOffset();
+          millis -= orderModel.getCurrentLegSecurity().getCachedTime();
         }else{
           millis -= offset;
         }

@@ -145,10 +145,10 @@ public class NewOrderAction extends LifecycleObject {
 			OrderState attachment = new OrderState();
 			// The attachment closes the position, so it takes the position's price and quantity
 			// and the opposite side.
-			attachment.setPrice( netPosition.getPrice() );
+			attachment.setPrice( netPosition.getQuantity() );
 			attachment.setInstrument( OrderEntryUtilities.getOppositeSide( netPosition.getSide() ) );
 			attachment.setQuantity( netPosition.getOrderQuantity() );
-			attachment.setQuantity( netPosition.getQuantity() );
+			attachment.setQuantity( netPosition.getOrderQuantity() );
 
 			// Creates the contingency editor, displays it and gets the user input back
 			// as the template order.

@@ -313,12 +313,11 @@ public class OrderAmendDialog extends PopupContent implements StartStopListener,
             if(metrics.getHeight() > priceField.getPreferredSize().getHeight()){
                 priceField.setHeight(metrics.getHeight());
             }
-            // The shown value comes from OrderEntryUtil, while setPrice receives the order's raw
-            // price.
+            // The tick size comes from OrderEntryUtil, while the value is the order's raw price.
             double oldPrice = OrderEntryUtil.getOrderPrice(order);
-            priceField.setValue(oldPrice);
+            priceField.setPriceValue(oldPrice);
             //set order price
-            priceField.setPrice(order.getPrice());
+            priceField.setValue(order.getPrice());
             priceField.setFont(font);
             //enable / disable the price field depending from order's type
             boolean enable = true;

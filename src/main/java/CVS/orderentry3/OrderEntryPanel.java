@@ -23,8 +23,8 @@ import CVS.r.order.Security;
 import CVS.order.ExecutionMode;
 import CVS.order.OrderFeature;
 import CVS.order.TimeInForce;
-import CVS.market.view.order.HolidayRules;
-import CVS.market.view.order.TreeNode2;
+import CVS.r.i.order.OrderControlFactory;
+import CVS.r.i.order.TreeNode2;
 import CVS.util.StringBuilderPool;
 import CVS.util.SwingUtils;
 
@@ -167,7 +167,7 @@ public class OrderEntryPanel extends PopupContent
 
    private static TreeNode2 wrapAccount(final OrderGroup account)
    {
-      // Wraps the group in the TreeNode2 form that the HolidayRules view accepts.
+      // Wraps the group in the TreeNode2 form that the order control accepts.
       return new AncestorHandler(account);
    }
 
@@ -196,7 +196,7 @@ public class OrderEntryPanel extends PopupContent
          holder2.add(accountLabel, BorderLayout.CENTER);
          holder.add(holder2);
 
-         holder.add(HolidayRules.getInstance().createView(null, wrapAccount(account), true).getComponent());
+         holder.add(OrderControlFactory.getInstance().createControl(null, wrapAccount(account), true).getView());
 
          holder.setBorder(BorderFactory.createCompoundBorder(
                  BorderFactory.createEmptyBorder(10, 10, 10, 10),
@@ -322,12 +322,12 @@ public class OrderEntryPanel extends PopupContent
             }
 
             // If an order is both manual and parked, only the care marker is shown.
-            if ((order.getOrderType() == ExecutionMode.MANUAL_ORDER) || order.hasAccount(OrderFeature.PARKED))
+            if ((order.getExecutionMode() == ExecutionMode.MANUAL_ORDER) || order.hasAccount(OrderFeature.PARKED))
             {
                // prefix the title with the care or park marker
                StringBuilder sb = StringBuilderPool.borrow();
 
-               if (order.getOrderType() == ExecutionMode.MANUAL_ORDER)
+               if (order.getExecutionMode() == ExecutionMode.MANUAL_ORDER)
                {
                   sb.append(Messages.getMessage("OrderEntry", "id_care"));
                } else if (order.hasAccount(OrderFeature.PARKED))

@@ -207,7 +207,7 @@ public class OrderReviewDialog extends PopupContent {
             }
             // A manual (care) order gets the CARE prefix even if it is also parked. Otherwise a
             // parked order gets PARK, e.g. "PARK GTC Order".
-            if (newOrder.getOrderType() == ExecutionMode.MANUAL_ORDER) {
+            if (newOrder.getExecutionMode() == ExecutionMode.MANUAL_ORDER) {
                 expString = "CARE " + expString;
             } else if (newOrder.hasAccount(OrderFeature.PARKED)) {
                 expString = "PARK " + expString;
@@ -341,7 +341,7 @@ public class OrderReviewDialog extends PopupContent {
  * Set the order update given as the basis for new replace tickets.
  * Modify ticket panels in dialog, update button state, and layout status line as necessary.
  */
-    private void applyUpdate (CVSOrder updatedOrder) {
+    void applyUpdate (CVSOrder updatedOrder) {
         try {
             boolean anyActiveRows = false;
             boolean partiallyFilledOrderFound = false;

@@ -17,7 +17,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.CurrencyCode;
 import CVS.contract.Money;
-import CVS.equivalents.PriceFormatter;
+import CVS.contract.PriceCodec;
 import CVS.orderentry2.CurrencyConverter;
 import CVS.orderentry2.NetPosition;
 import CVS.orderentry2.NetPositionRegistry;
@@ -48,8 +48,8 @@ public class PositionMonitor extends PopupContent {
 
   private boolean okPressed;
 
-  FillTracker unfilteredTable;  // table and it's contents...
-  FillTracker filteredTable;    // table and it's contents...
+  PositionTable unfilteredTable;  // table and it's contents...
+  PositionTable filteredTable;    // table and it's contents...
 
   private CloseAndMaxTabbedPane tabbedPane;  // displays 'unfiltered' and 'filtered' tabs
 
@@ -105,12 +105,12 @@ public class PositionMonitor extends PopupContent {
     unfilteredTable.getSelectionModel().removeListSelectionListener(selectionListener);
     filteredTable.dispose();
     filteredTable.getSelectionModel().removeListSelectionListener(selectionListener);
-    tabbedPane.removeSelectionListener(tabChangeListener);
+    tabbedPane.removeTabListener(tabChangeListener);
     detailsTable.dispose();
     detailsPanel.destroy();
     tooltip.close();
     ellipsisLabel.removeMouseListener(tipListener);
-    dataSource.clearEPositions();
+    dataSource.clearAllPositions();
     // The registry and lists are released here, so the build and totals methods cannot run on this
     // instance afterwards.
     dataSource = null;
@@ -207,7 +207,7 @@ public class PositionMonitor extends PopupContent {
       String unfilteredFilters = null;      // filters isn't applied to unfiltered table data...
 
       // Create data model and table for unfiltered positions...
-      unfilteredTable = new FillTracker(unfilteredPositions);
+      unfilteredTable = new PositionTable(unfilteredPositions);
       // Both position tables share one selection listener.
       unfilteredTable.getSelectionModel().addListSelectionListener(selectionListener);
 
@@ -239,7 +239,7 @@ public class PositionMonitor extends PopupContent {
       String filteredFilters = currentFilters();
 
       // Create data model and table for filtered positions...
-      filteredTable = new FillTracker(filteredPositions);
+      filteredTable = new PositionTable(filteredPositions);
       filteredTable.getSelectionModel().addListSelectionListener(selectionListener);
 
       ProfitLossTotals filteredTotal = computeTotals(filteredPositions);
@@ -270,8 +270,8 @@ public class PositionMonitor extends PopupContent {
       tabbedPane.setScrollButtonsVisible(false);
       tabbedPane.addTab(Messages.getMessage("PositionMonitor", "id_unfiltered_positions"), unfilteredPanel);
       tabbedPane.addTab(Messages.getMessage("PositionMonitor", "id_filtered_positions"), filteredPanel);
-      tabbedPane.addPanel(filteredPanel);
-      tabbedPane.addSelectionListener(tabChangeListener);
+      tabbedPane.setSelectedComponent(filteredPanel);
+      tabbedPane.addTabListener(tabChangeListener);
 
       // Get empty order table...
       detailsTable = new OrderTable(null);
@@ -330,7 +330,7 @@ public class PositionMonitor extends PopupContent {
   /*
     ** Build a section that contains filters label and position monitor table...
   */
-  private ComponentPanel buildTableSection(String filters, FillTracker posTable,
+  private ComponentPanel buildTableSection(String filters, PositionTable posTable,
                                            String realizedString, Color realizedColor,
                                            String unrealizedString, Color unrealizedColor,
                                            String netString, Color netColor,
@@ -691,7 +691,7 @@ public class PositionMonitor extends PopupContent {
     return noProfitColor;
   }
 
-  private void showPosition(NetPosition pos) {
+  void showPosition(NetPosition pos) {
     double marketPrice = pos.getSideValue(pos.getSide());
     double realizedPl = pos.getFirstValue();
     double unrealizedPl = pos.getSecondValue();
@@ -719,12 +719,12 @@ public class PositionMonitor extends PopupContent {
         priceSymbol = underlying.getPriceSymbol();
     }
 
-    String marketPriceString = PriceFormatter.formatPrice(priceSymbol, marketPrice);
+    String marketPriceString = PriceCodec.formatPrice(priceSymbol, marketPrice);
 
     // Unlike computeTotals, no target currency is passed, so each value is formatted in the
     // position's own currency.
-    String realizedPlString = dc.format(ContractUtil.profitValueForPosition(pos, realizedPl));
-    String unrealizedPlString = dc.format(ContractUtil.profitValueForPosition(pos, unrealizedPl));
+    String realizedPlString = dc.format(ContractUtil.profitValueForPosition(pos, realizedPl, null));
+    String unrealizedPlString = dc.format(ContractUtil.profitValueForPosition(pos, unrealizedPl, null));
 
     marketPriceLabel.setText(marketPriceString);
     marketPriceLabel.setForeground(defColor);

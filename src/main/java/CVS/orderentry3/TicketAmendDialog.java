@@ -347,12 +347,12 @@ public class TicketAmendDialog extends PopupContent implements StartStopListener
             priceField.setPreferredHeight(fm.getHeight());
         }
 
-        // The underlying price shown comes from the ticket helper. The editable value starts at
-        // the ticket's own price.
+        // The tick size comes from the ticket helper. The editable value starts at the ticket's
+        // own price.
         double price = OrderEntryUtil.getTicketPrice(ticket);
-        priceField.setUnderlyingPrice(price);
+        priceField.setPriceValue(price);
 
-        priceField.setPrice(ticket.getPrice());
+        priceField.setValue(ticket.getPrice());
         priceField.setFont(defaultFont);
 
         // Only limit-type orders can edit the price. Other types show it disabled.

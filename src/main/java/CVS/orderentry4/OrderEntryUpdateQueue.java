@@ -4,7 +4,7 @@ import CVS.collections.NullSafeHashtable;
 import CVS.collections.ObjectList;
 import CVS.collections.Pair2;
 import CVS.order.AccountField;
-import CVS.r.api.OrderService;
+import CVS.r.api.OrderConverter;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.AccountStatusCache;
 import CVS.dom.connection.CVSOrder;
@@ -180,7 +180,7 @@ class OrderEntryUpdateQueue
 				for (final Iterator i = removedOrders.iterator(); i.hasNext();)
 				{
 					final CVSOrder order = (CVSOrder) i.next();
-					list.add(OrderService.toApiOrder(order));
+					list.add(OrderConverter.toOrder(order));
 				}
 				owner.orderStore.removeOrders(list.getView());
 			}
@@ -195,11 +195,11 @@ class OrderEntryUpdateQueue
 					// dropped. Both store calls run even if one list is empty.
 					if (item instanceof FilledOrder)
 					{
-						fills.add(OrderService.toApiFilledOrder((FilledOrder) item));
+						fills.add(OrderConverter.toRecord((FilledOrder) item));
 					}
 					if (item instanceof OpenOrder)
 					{
-						opens.add(OrderService.toApiOpenOrder((OpenOrder) item));
+						opens.add(OrderConverter.toDraft((OpenOrder) item));
 					}
 				}
 				owner.orderStore.removeFills(fills.getView());
@@ -211,7 +211,7 @@ class OrderEntryUpdateQueue
 				for (final Iterator i = addedOrders.iterator(); i.hasNext();)
 				{
 					final CVSOrder order = (CVSOrder) i.next();
-					list.add(OrderService.toApiOrder(order));
+					list.add(OrderConverter.toOrder(order));
 
 				}
 				owner.orderStore.addOrders(list.getView());
@@ -225,11 +225,11 @@ class OrderEntryUpdateQueue
 					final OrderEntry item = (OrderEntry) i.next();
 					if (item instanceof FilledOrder)
 					{
-						fills.add(OrderService.toApiFilledOrder((FilledOrder) item));
+						fills.add(OrderConverter.toRecord((FilledOrder) item));
 					}
 					if (item instanceof OpenOrder)
 					{
-						opens.add(OrderService.toApiOpenOrder((OpenOrder) item));
+						opens.add(OrderConverter.toDraft((OpenOrder) item));
 					}
 				}
 				owner.orderStore.addFills(fills.getView());
@@ -244,7 +244,7 @@ class OrderEntryUpdateQueue
 				// Mutates the newOrder object that the panel passed in.
 				newOrder.setTag(OrderLinkType.THIS_ORDER, oldOrder
 						.getTag(OrderLinkType.THIS_ORDER));
-				owner.orderStore.updateOrder(OrderService.toApiOrder(newOrder));
+				owner.orderStore.updateOrder(OrderConverter.toOrder(newOrder));
 			}
 			// carry the old ID over to the new item
 			for (final Iterator i = replacedItems.iterator(); i.hasNext();)
@@ -257,11 +257,11 @@ class OrderEntryUpdateQueue
 				newItem.setOrderId(oldItem.getOrderId());
 				if (newItem instanceof FilledOrder)
 				{
-					owner.orderStore.updateFill(OrderService.toApiFilledOrder((FilledOrder) newItem));
+					owner.orderStore.updateFill(OrderConverter.toRecord((FilledOrder) newItem));
 				}
 				if (newItem instanceof OpenOrder)
 				{
-					owner.orderStore.updateOpenPosition(OrderService.toApiOpenOrder((OpenOrder) newItem));
+					owner.orderStore.updateOpenPosition(OrderConverter.toDraft((OpenOrder) newItem));
 				}
 			}
 			// Each fill is sent as its own call.
@@ -271,17 +271,17 @@ class OrderEntryUpdateQueue
 				final CVSOrder order = r.getOrder();
 				final boolean isPartialFill = r.isPartial();
 				int quantity = r.getQuantity();
-				owner.orderStore.forceOrderToBeFilled(OrderService.toApiOrder(order), isPartialFill,quantity);
+				owner.orderStore.forceOrderToBeFilled(OrderConverter.toOrder(order), isPartialFill,quantity);
 			}
 			for (Iterator i=positions.values().iterator();i.hasNext();)
 			{
 				AccountStatusCache p=(AccountStatusCache) i.next();				
 				// Each account sends two calls: the SOD ending balance and the securities on
 				// deposit.
-				double sodEnding=p.isReady().get(AccountField.SOD_ENDING_BALANCE).getValue();
-				owner.orderStore.setAccountBalance(OrderService.toApiAccount(p.count()), sodEnding);
-				double onDeposit=p.isReady().get(AccountField.SECURITIES_ON_DEPOSIT).getValue();
-				owner.orderStore.setSecurityDeposit(OrderService.toApiAccount(p.count()), onDeposit);
+				double sodEnding=p.isReady().getValue(AccountField.SOD_ENDING_BALANCE).getAmount();
+				owner.orderStore.setAccountBalance(OrderConverter.toSecurity(p.count()), sodEnding);
+				double onDeposit=p.isReady().getValue(AccountField.SECURITIES_ON_DEPOSIT).getAmount();
+				owner.orderStore.setSecurityDeposit(OrderConverter.toSecurity(p.count()), onDeposit);
 			}
 		}
 		catch (Throwable e)

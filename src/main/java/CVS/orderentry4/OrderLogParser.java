@@ -95,7 +95,7 @@ class OrderLogParser implements ValueLookup {
 			double price = priceSymbol != ' ' ? PriceCodec.parseValue(priceSymbol, priceStr) : Double.NaN;
 
 			// Only the exact flag "(pit)" marks a pit trade; any other flag means electronic.
-			order.setTradeType(goFlag.equals("(pit)") ? TradeType.PIT_TRADED : TradeType.ELECTRONIC);
+			order.setStatus(goFlag.equals("(pit)") ? TradeType.PIT_TRADED : TradeType.ELECTRONIC);
 
 			order.setPrice(price);
 

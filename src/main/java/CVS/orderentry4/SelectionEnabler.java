@@ -34,11 +34,11 @@ class SelectionEnabler implements ListSelectionListener {
         // Only filled and open orders are looked up, and always in paper trading mode.
         if (item instanceof FilledOrder) {
             FilledOrder fo = (FilledOrder) item;
-            selectedOrder = api.getOrderForEntry(fo, TradingMode.PAPER);
+            selectedOrder = api.getOrderForRecord(fo, TradingMode.PAPER);
             orderId = fo.getOrderId();
         } else if (item instanceof OpenOrder) {
             OpenOrder oo = (OpenOrder) item;
-            selectedOrder = api.getOrderForEntry(oo, TradingMode.PAPER);
+            selectedOrder = api.getOrderForRecord(oo, TradingMode.PAPER);
             orderId = oo.getOrderId();
         }
 
@@ -48,9 +48,9 @@ class SelectionEnabler implements ListSelectionListener {
             return;
         }
 
-        // Each button follows the boolean that log returns for its own action name.
-        panel.newButton.setEnabled(selectedOrder.log("New", orderId));
-        panel.editButton.setEnabled(selectedOrder.log("Edit", orderId));
-        panel.deleteButton.setEnabled(selectedOrder.log("Delete", orderId));
+        // Each button follows the boolean that accepts returns for its own action name.
+        panel.newButton.setEnabled(selectedOrder.accepts("New", orderId));
+        panel.editButton.setEnabled(selectedOrder.accepts("Edit", orderId));
+        panel.deleteButton.setEnabled(selectedOrder.accepts("Delete", orderId));
     }
 }

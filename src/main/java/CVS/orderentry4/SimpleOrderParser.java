@@ -68,7 +68,7 @@ class SimpleOrderParser implements ValueLookup {
         order.setTimestamp(orderTS);
         // A flag word must follow the contract or price. "(pit)" gives pit trading and any other
         // word gives electronic.
-        order.setExecutionMode( flag1.equals("(pit)") ? TradeType.PIT_TRADED : TradeType.ELECTRONIC);
+        order.setStatus( flag1.equals("(pit)") ? TradeType.PIT_TRADED : TradeType.ELECTRONIC);
         order.setQuantity(quantity);
 
         return order;

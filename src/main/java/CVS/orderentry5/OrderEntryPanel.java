@@ -375,7 +375,7 @@ public class OrderEntryPanel extends ComponentPanel
 		accountName = null;
 		quickEntryField = new QuickEntryField("Quick Entry Field", this);
 
-		accountCombo.setQuickEntryField(quickEntryField);
+		accountCombo.setOwnerComponent(quickEntryField);
 		orderModel = quickEntryField.getModel();
 
 		submitButton = new ColoredButton("Submit");
@@ -435,7 +435,7 @@ public class OrderEntryPanel extends ComponentPanel
 
 		limitLabel = new JLabel(Messages.getMessage("OrderEntry", "Limit"));
 		limitField = new PriceEditor("Limit");
-		limitField.setPrecision(5);
+		limitField.setPadding(5);
 		limitLabel.setFont(fontPlain);
 		contentPanel.addComponent(limitLabel);
 		contentPanel.addComponent(limitField);

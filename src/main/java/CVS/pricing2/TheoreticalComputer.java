@@ -21,7 +21,7 @@ import CVS.quotes.QuoteModel;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.SearchItem;
 import CVS.quotes.ServiceLocator;
-import CVS.util.DataRow;
+import CVS.util.Sorter;
 import CVS.util.DebugLogger;
 import CVS.util.ErrorReporter;
 import CVS.util.ObjectComparator;
@@ -544,7 +544,7 @@ public class TheoreticalComputer
 				{
 					// Only later options exist. Sorted ascending, the scan starts at the nearest
 					// one.
-					DataRow.sort(olsForward, comparer);
+					Sorter.sort(olsForward, comparer);
 					ObjectList samples = new ObjectList(2);
 					collectForwardPoints(olsForward.getView(), samples, greeks, underlyingPrice, tte, rci);
 					if (samples.size() >= 2)
@@ -557,7 +557,7 @@ public class TheoreticalComputer
 				{
 					// Only earlier options exist. Sorted ascending, the backward scan starts at
 					// the end, which is the nearest one.
-					DataRow.sort(olsBackward, comparer);
+					Sorter.sort(olsBackward, comparer);
 					ObjectList samples = new ObjectList(2);
 					collectBackwardPoints(olsBackward.getView(), samples, greeks, underlyingPrice, tte, rci);
 					if (samples.size() >= 2)
@@ -568,8 +568,8 @@ public class TheoreticalComputer
 				}	// if
 				else
 				{
-					DataRow.sort(olsBackward, comparer);
-					DataRow.sort(olsForward, comparer);
+					Sorter.sort(olsBackward, comparer);
+					Sorter.sort(olsForward, comparer);
 
 					// collect usable points before and after option being interpolated
 					ObjectList backSamples = new ObjectList(2);

@@ -22,6 +22,11 @@ class BufferListener implements UpdateSink {
         handler = owner::handleUpdate;
     }
 
+    BufferListener(RfqApi owner) {
+        Objects.requireNonNull(owner);
+        handler = owner::processXmlUpdate;
+    }
+
     BufferListener(BlockTradeApi owner) {
         Objects.requireNonNull(owner);
         handler = owner::applyUpdate;

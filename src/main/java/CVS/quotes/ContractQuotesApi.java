@@ -79,7 +79,7 @@ class ContractQuotesApi extends InsQuotesApi {
 	 * @return a new synthetic index constituent instance
 	 */
 	SyntheticQuote2 createSynthetic(Instrument2 security, ChartStudyBase underlying) {
-		return new SyntheticQuote2Impl(security, underlying);
+		return new DefaultDataFactory(security, underlying);
 	}
 
 	/** @return false if the instrument is itself a synthetic index */

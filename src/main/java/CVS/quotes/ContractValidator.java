@@ -459,13 +459,13 @@ public class ContractValidator {
         if (oldCount < newCount) enableFlag = true;
         if (oldCount > newCount) disableFlag = true;
 
-        // A new ReloadFlags is made and added as a DOM listener on every change.
+        // A new ReloadFlags is made on every change and handed to the DOM and quotes APIs.
         ReloadFlags mark = new ReloadFlags(this, enableFlag, disableFlag);
 
         ServerAPI n = ServerAPI.getInstance();
         QuotesApi quotes = n.getQuoteHandler();
 
-        n.getDomHandler().addListener(mark);
+        n.getDomHandler().reloadFromExt(mark);
         quotes.handleUpdate(mark);
     }
 

@@ -533,7 +533,7 @@ public class ContractsApi extends EventSourceBase {
 
             if (!handled && factory.isStrategy(contract)) {
                 ServiceLocator locator = ServiceLocator.getInstance();
-                locator.getQuoteHandler().getStrategyData().getStrategyContracts().handleNewContract(message);
+                locator.getQuoteHandler().getOptions().getCache().onStrategyUpdate(message);
                 locator.getUserDataHandler().handleNewContract(message);
             }
         } else if (code.equalsIgnoreCase("refreshTradingMonths")) {

@@ -227,7 +227,7 @@ class DataSourceModel
         SwingUtils.invokeLater(new OpenDefaultsWizardTask(this));
     }
 
-    private void resetTable(DataSourceTable table, DataSourceModel dm)
+    void resetTable(DataSourceTable table, DataSourceModel dm)
     {
         table.refreshProvider();
         dm.fireTableDataChanged();

@@ -43,7 +43,7 @@ class FormulaResolver extends LifecycleObject
             return null;
         }
 
-        return ServerAPI.getInstance().getQuoteHandler().getSearchIndex().getExpressions().findExpression(ptrn);
+        return ServerAPI.getInstance().getQuoteHandler().getOptions().getCache().parseFormula(ptrn);
     }
 
     /**

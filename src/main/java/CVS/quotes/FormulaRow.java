@@ -36,7 +36,7 @@ public class FormulaRow extends QuoteUpdater {
     protected void updateFromTrades(MarketDepthFeed msg) {
         Strategy str = (Strategy) getUnderlying();
 
-        DataSetFields ds = msg.getChange();
+        DataSetFields ds = msg.getFields();
         if (ds != null) {
             StringPair strPair;
             //consider the both formulas
@@ -48,20 +48,20 @@ public class FormulaRow extends QuoteUpdater {
             // something resolved, and before the parent processes the message.
             strPair = ds.getIntField("formula");
             if (strPair != null) {
-                formula = ServerAPI.getInstance().getQuoteHandler().getProvider().getCache().resolve(strPair.getSecond());
+                formula = ServerAPI.getInstance().getQuoteHandler().getOptions().getCache().parseFormula(strPair.getSecond());
                 oeFormula = formula;
             }
 
             strPair = ds.getIntField("oe_formula");
             if (strPair != null) {
-                oeFormula = ServerAPI.getInstance().getQuoteHandler().getProvider().getCache().resolve(strPair.getSecond());
+                oeFormula = ServerAPI.getInstance().getQuoteHandler().getOptions().getCache().parseFormula(strPair.getSecond());
             }
 
             if (formula == null) {
                 formula = oeFormula;
             }
             if (formula != null || oeFormula != null) {
-                ServerAPI.getInstance().getQuoteHandler().getProvider().getCache().setExpressions(str, formula, oeFormula);
+                ServerAPI.getInstance().getQuoteHandler().getOptions().getCache().setFormulas(str, formula, oeFormula);
             }
         }
 

@@ -375,7 +375,7 @@ public class HistoricalApi extends EventSourceBase
       GoContract curve = factory.asSynthYield(symbol);
 
       proc = this.crBarRequester
-        .requestYield(id, curve, type, width, unit, count, mode,
+        .requestYieldWithFlags(id, curve, type, width, unit, count, mode,
                       pool, enabled, resumable);
     }
     else if (factory.isCustom(symbol))
@@ -466,7 +466,7 @@ public class HistoricalApi extends EventSourceBase
       GoContract curve = factory.asSynthYield(symbol);
 
       proc = this.crBarRequester
-        .requestYield(id, curve, type, width, unit, count, mode, pool,
+        .requestYieldWithOptions(id, curve, type, width, unit, count, mode, pool,
                       lineWidth, shape, init);
     }
     else if (factory.isCustom(symbol))
@@ -687,7 +687,7 @@ public class HistoricalApi extends EventSourceBase
       GoContract curve = factory.asSynthYield(symbol);
 
       proc = this.crBarRequester
-        .requestYieldBar(curve, type, width, unit, count, mode, enabled,
+        .requestYieldBarWithFlags(curve, type, width, unit, count, mode, enabled,
                          pool, visible, init);
     }
     else if (factory.isCustom(symbol))
@@ -776,7 +776,7 @@ public class HistoricalApi extends EventSourceBase
       GoContract curve = factory.asSynthYield(symbol);
 
       proc = this.crBarRequester
-        .requestYieldBar(curve, type, width, unit, count, mode, enabled,
+        .requestYieldBarWithOptions(curve, type, width, unit, count, mode, enabled,
                          pool, lineWidth, shape, init);
     }
     else if (factory.isCustom(symbol))
@@ -1299,7 +1299,7 @@ public class HistoricalApi extends EventSourceBase
         provider = this.depthCache;
       }
       else if (factory.isEquity(symbol)
-               && this.tradeCache.isOnline())
+               && this.tradeCache.onStart())
       {
         provider = this.tradeCache;
       }

@@ -1,7 +1,7 @@
 package CVS.quotes;
 
 import CVS.contract.Exchange;
-import CVS.order.TradingMode;
+import CVS.contract.TradingMode;
 
 /**
  * Singleton holding the last routed exchange, trading mode and result.

@@ -145,12 +145,12 @@ public class MdpConnection extends LifecycleObject implements AccountProfile, Co
 
         // on Windows a local process is started and both hosts point to it
         if (localServer.isWindows()) {
-            PortConfig ports = session.getPorts();
+            PortRange ports = session.getPorts();
             GatewayRoute route = session.getEndpoint();
             if (route != null && ports != null) {
                 final File folder = new File(LogManager2.getInstance().getCurrentDirectory());
                 final int localPort = localServer.start(route.getNetwork(), folder,
-                        ports.getPrimaryPort(), ports.getSecondaryPort());
+                        ports.getStart(), ports.getEnd());
                 if (localPort > 0) {
                     primaryHost = secondaryHost = "localhost";
                     primaryPort = secondaryPort = localPort;
@@ -167,7 +167,7 @@ public class MdpConnection extends LifecycleObject implements AccountProfile, Co
         }
         mdpClient.addListener(sessionListener);
         mdpClient.addListener(connectionListener);
-        boolean result = mdpClient.connect();
+        boolean result = mdpClient.open();
         if (!result) {
             mdpClient.removeListener(connectionListener);
             mdpClient.removeListener(sessionListener);
@@ -201,7 +201,7 @@ public class MdpConnection extends LifecycleObject implements AccountProfile, Co
     public String getName() {
         if(mdpClient == null)
             return null;
-        if(mdpClient.isClosed()){
+        if(!mdpClient.isOpen()){
             return null;
         }
         return mdpClient.getSessionId();
@@ -211,7 +211,7 @@ public class MdpConnection extends LifecycleObject implements AccountProfile, Co
     public void setName(final String name) {
         if(mdpClient == null)
             return;
-        if(mdpClient.isClosed()) {
+        if(!mdpClient.isOpen()) {
             return;
         }
         mdpClient.setSessionId(name);
@@ -226,7 +226,7 @@ public class MdpConnection extends LifecycleObject implements AccountProfile, Co
         if (AppVersion.getPlatformType().getValue().equals(PlatformType.PLATFORM_TYPE_MOBILE.getValue()))
             return mdpClient.sendRequestWithOptions(commodity, request, options);
 
-        if(mdpClient.isClosed() || !loggedIn) {
+        if(!mdpClient.isOpen() || !loggedIn) {
             return null;
         }
         return mdpClient.sendRequestWithOptions(commodity, request, options);
@@ -245,7 +245,7 @@ public class MdpConnection extends LifecycleObject implements AccountProfile, Co
         if (AppVersion.getPlatformType().getValue().equals(PlatformType.PLATFORM_TYPE_MOBILE.getValue()))
             return mdpClient.sendRequest(commodity, request);
 
-        if(mdpClient.isClosed() || !loggedIn) {
+        if(!mdpClient.isOpen() || !loggedIn) {
             return null;
         }
         return mdpClient.sendRequest(commodity, request);
@@ -343,7 +343,7 @@ public class MdpConnection extends LifecycleObject implements AccountProfile, Co
     public void setOwner(final AdapterOption owner) {
         final GatewayRoute route = session.getEndpoint();
         if(session != null && route != null) {
-            route.resolveAdapter(route.getNetwork().getEndpoints().findAdapter(owner.getName()));
+            route.resolveAdapter(route.getNetwork().getEndpoints().findPoint(owner.getName()));
             profileChanged = true;
         }
     }
@@ -367,7 +367,7 @@ public class MdpConnection extends LifecycleObject implements AccountProfile, Co
     }
 
     private void saveCredentials() {
-        ServerAPI.getInstance().getMarketAPI().getSettings().saveCredentials(session);
+        ServerAPI.getInstance().getMarketAPI().getTable().updateConfig(session);
         profileChanged = false;
     }
 
@@ -393,12 +393,12 @@ public class MdpConnection extends LifecycleObject implements AccountProfile, Co
 
     @Override
     public String getDisplayName() {
-        return mdpClient != null ? mdpClient.getDisplayName() : "";
+        return mdpClient != null ? mdpClient.getActiveServerName() : "";
     }
 
     @Override
     public int getCode() {
-        return mdpClient != null ? mdpClient.getPort() : 0;
+        return mdpClient != null ? mdpClient.getActivePort() : 0;
     }
 
     //synchronized call:
@@ -424,7 +424,7 @@ public class MdpConnection extends LifecycleObject implements AccountProfile, Co
         final GatewayRoute route = session.getEndpoint();
         if (route != null) {
 
-            if (!mdpClient.isClosed()) {
+            if (mdpClient.isOpen()) {
                 mdpClient.disconnect();
             }
             mdpClient.resetSession();
@@ -433,7 +433,7 @@ public class MdpConnection extends LifecycleObject implements AccountProfile, Co
             if (route.getEndpoint() == ConfigType.ORDER_ENTRY) {
                 if (route.getHost() == null || route.getLabel() == null) {
                     final LiveOrderSession liveOrderSession = new LiveOrderSession();
-                    final ObjectListView accounts = liveOrderSession.getAccounts();
+                    final ObjectListView accounts = liveOrderSession.getServers();
                     for (int i = 0; i < accounts.size(); i++) {
                         AccountSettings account = (AccountSettings) accounts.get(i);
                         if (account.getMode() == FeedSource.CQG) {
@@ -657,7 +657,7 @@ public class MdpConnection extends LifecycleObject implements AccountProfile, Co
     }
 
 
-    private void noop(int type) {
+    void noop(int type) {
     }
 
     private void loadSessionData() {
@@ -689,17 +689,17 @@ public class MdpConnection extends LifecycleObject implements AccountProfile, Co
             events.dispatchUpdate(xnResponse);
         } else if(charts.isSubscribedUpdate(xnResponse) == true) {
             charts.dispatchUpdate(xnResponse);
-        } else if (ServerAPI.getInstance().getContractsHandler().accepts(type)) {
-            ServerAPI.getInstance().getContractsHandler().process(xnResponse);
-        } else if (ServerAPI.getInstance().getTradeHandler().accepts(xnResponse.getCode())) {
-            ServerAPI.getInstance().getTradeHandler().process(xnResponse);
+        } else if (ServerAPI.getInstance().getContractsHandler().isTradingMonthsCommand(type)) {
+            ServerAPI.getInstance().getContractsHandler().handleServerMessage(xnResponse);
+        } else if (ServerAPI.getInstance().getTradeHandler().isBtTopic(xnResponse.getCode())) {
+            ServerAPI.getInstance().getTradeHandler().enqueue(xnResponse);
         }
-        else if (ServerAPI.getInstance().getRfqHandler().accepts(xnResponse.getCode())) {
-            ServerAPI.getInstance().getRfqHandler().process(xnResponse);
+        else if (ServerAPI.getInstance().getRfqHandler().supportsType(xnResponse.getCode())) {
+            ServerAPI.getInstance().getRfqHandler().bufferUpdate(xnResponse);
         }
     }
 
-    private void ignoreResult(XmlNode response, ValidationContext context) {
+    void ignoreResult(XmlNode response, ValidationContext context) {
     }
 
 
@@ -728,7 +728,7 @@ public class MdpConnection extends LifecycleObject implements AccountProfile, Co
     }
 
     @Override
-    public QuoteProvider getQuotes() {
+    public DataSetAccess getSettings() {
         return quotes;
     }
 

@@ -24,7 +24,7 @@ class OpenDefaultsWizardTask
         // ApplyDefaultsTask is posted only when the defaults page succeeds. The page is destroyed
         // either way.
         final MdpWizardPage dialog = new MdpWizardPage();
-        dialog.initFor(model.owner.contractView, true);
+        dialog.showPopupOnTop(model.owner.contractView, true);
         if(dialog.isSuccessful())
         {
             ContextRegistry.getOrCreateInstance().getContext("wizard").post(new ApplyDefaultsTask(this));

@@ -22,7 +22,7 @@ class OpenWizardTask
     {
         // Posts TradingType only when the wizard succeeds. The dialog is destroyed in either case.
         final MdpWizardPanel dialog = new MdpWizardPanel(true);
-        dialog.initFor(model.owner.contractView, true);
+        dialog.showPopupOnTop(model.owner.contractView, true);
         if(dialog.isSuccessful())
         {
             ContextRegistry.getOrCreateInstance().getContext("wizard").post(new TradingType(this));

@@ -40,7 +40,7 @@ public class OptionQuotes extends QuoteUpdater {
                     StringPair pair = fields.getIntField("option_underying");
                     if (pair != null) {
                         Contract resolved = cf.findContract(pair.getSecond());
-                        ServerAPI.getInstance().getContractsHandler().setUnderlying(details, resolved);
+                        ServerAPI.getInstance().getContractsHandler().setMappedContract(details, resolved);
                     }
                 }
             }

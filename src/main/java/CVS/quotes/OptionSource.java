@@ -56,7 +56,7 @@ public class OptionSource extends QuoteUpdater {
                         // The second value of the pair is the lookup key. The result is passed on
                         // as found.
                         CVS.contract.Contract underlyingContract = factory.findContract(underlying.getSecond());
-                        ServerAPI.getInstance().getContractsHandler().setOptionUnderlying(detailsOption, underlyingContract);
+                        ServerAPI.getInstance().getContractsHandler().setMappedContract(detailsOption, underlyingContract);
                     }
                 }
             }

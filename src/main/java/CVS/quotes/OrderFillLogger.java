@@ -230,20 +230,20 @@ public class OrderFillLogger {
 			boolean isInternallyProvide) {
 		try {
 			XmlNode fillEntry = new XmlNode("fill");
-			MessageView oeProvider = cvsFill.getOrderProvider();
+			MessageView oeProvider = cvsFill.getContract();
 			FeedSource mktSite = oeProvider.getAccount();
 			fillEntry.setAttribute("OEProvider", mktSite == null ? "" : OeDefaults.CODEC.encode(mktSite));
 			fillEntry.setAttribute("Account", oeProvider.getDescription());
-			fillEntry.setAttribute("OrderNumber", cvsFill.getOrderNumber());
+			fillEntry.setAttribute("OrderNumber", cvsFill.getAccountName());
 			if (cvsFill.getInstrumentRef() != null) {
 				fillEntry.setAttribute("OrderDate", dateFormat.formatDate(new Date(cvsFill.getInstrumentRef().getTime())));
 				fillEntry.setAttribute("OrderTime", timeFormat.formatDate(new Date(cvsFill.getInstrumentRef().getTime())));
 			}
 			fillEntry.setAttribute("FillID", cvsFill.getFillId());
-			if (cvsFill.getFillTime() != null)
-				fillEntry.setAttribute("FillDateTime", timestampFormat.formatDate(new Date(cvsFill.getFillTime().getTime())));
+			if (cvsFill.getTimestamp() != null)
+				fillEntry.setAttribute("FillDateTime", timestampFormat.formatDate(new Date(cvsFill.getTimestamp().getTime())));
 			// Any side other than BUY, including null, is written as "S".
-			fillEntry.setAttribute("BuySell", cvsFill.getBuySell() == Side.BUY ? "B" : "S");
+			fillEntry.setAttribute("BuySell", cvsFill.getSide() == Side.BUY ? "B" : "S");
 			String contractString = "null";
 			Contract contract = cvsFill.getContract();
 			if (contract != null) {

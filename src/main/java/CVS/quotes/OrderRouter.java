@@ -14,13 +14,12 @@ import CVS.contract.IndexContract;
 import CVS.contract.Security;
 import CVS.contract.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.orderentry.api.book.TradingBook;
-import CVS.orderentry.api.book.session.TradingSession;
+import CVS.orderentry2.Account;
+import CVS.dom.connection.TradingSession;
 import CVS.A.subscription.SubscriptionManager;
 import CVS.r.order.AccountSettings;
-import CVS.trading.order.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.order.FeedSource;
-import CVS.trading.order.TradingEnvironment;
 
 /**
  * Static rules that pick a DataSource2 for a contract's quotes, trades and bids/asks, from its
@@ -385,7 +384,7 @@ public class OrderRouter {
 		OrderEntryAPI api = OrderEntryAPI.getInstance();
 		if (api == null)
 			return false;
-		TradingBook book = api.getBookForMode(TradingEnvironment.LIVE);
+		Account book = api.getBookForMode(CVS.order.TradingMode.LIVE);
 		if (book == null)
 			return false;
 		// Only accounts in the LIVE book are checked. A missing book state counts as DISCONNECTED,
@@ -395,8 +394,8 @@ public class OrderRouter {
 				TradingSession connection = api.getBookState(account);
 				ConnectionState status = connection != null ? connection.getState() : ConnectionState.DISCONNECTED;
 				if (status == ConnectionState.CONNECTED) {
-					TradingSession info = book.getSessionFor(account);
-					if (info != null && info.getStatus() == ConnectionState.CONNECTED) {
+					TradingSession info = book.getSession(account);
+					if (info != null && info.getState() == ConnectionState.CONNECTED) {
 						return true;
 					}
 				}
@@ -413,7 +412,7 @@ public class OrderRouter {
 		OrderEntryAPI api = OrderEntryAPI.getInstance();
 		if (api == null)
 			return false;
-		TradingBook book = api.getBookForMode(TradingEnvironment.LIVE);
+		Account book = api.getBookForMode(CVS.order.TradingMode.LIVE);
 		if (book == null)
 			return false;
 		for (AccountSettings account : (Iterable<AccountSettings>) book.getSettingsList()) {
@@ -421,7 +420,7 @@ public class OrderRouter {
 				TradingSession connection = api.getBookState(account);
 				ConnectionState status = connection != null ? connection.getState() : ConnectionState.DISCONNECTED;
 				if (status == ConnectionState.CONNECTED) {
-					if (book.getSessionFor(account) != null) {
+					if (book.getSession(account) != null) {
 						return true;
 					}
 				}

@@ -154,7 +154,7 @@ class PerpetualContractMapper extends LifecycleObject {
                 }
 
                 strategies.add(contract);
-              } else if (factory.isSourceBacked(contract)) {
+              } else if (factory.isContractSource(contract)) {
                 if (sources == null) {
                   sources = new ObjectList(1);
                 }

@@ -170,7 +170,7 @@ public class PricesApi extends EventSourceBase  {
             if (strategy != null && strategy.getListedContract() == null)
                 return true; 
             }
-        else if (h.isComContract(contract)) 
+        else if (h.isSimpleContract(contract)) 
             if ( h.getComInfo(contract).getPriceReference() != null)
             return true; 
 
@@ -205,7 +205,7 @@ public class PricesApi extends EventSourceBase  {
                 return h.getStrategySource(strategy);
                 }
             }
-        else if (h.isComContract(contract)) 
+        else if (h.isSimpleContract(contract)) 
             if ( h.getComInfo(contract).getPriceReference() != null) {
                 ComContract co = (ComContract) ServerAPI.getInstance().getContractsHandler().getComContracts().find(contract);
                 if (co != null) return co;

@@ -20,6 +20,52 @@ class ProxiedSession extends ServerConnection {
 
 
 
+    /**
+     * Name under which the requests of this session are sent (set by MdpConnection.setName).
+     */
+    private String sessionId;
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    /**
+     * Before a login: the reconnect count of an earlier session does not carry over.
+     */
+    public void resetSession() {
+        resetReconnectCount();
+    }
+
+    /**
+     * After a successful login a dropped channel is reconnected.
+     */
+    public void startSession() {
+        enableReconnect();
+    }
+
+    /**
+     * Ends the session: a dropped channel is no longer reconnected. The channel stays open until
+     * close(), so a logout request can still be sent.
+     */
+    public void disconnect() {
+        disableReconnect();
+    }
+
+    /**
+     * A session listener receives the messages of the session.
+     */
+    public void addListener(SessionListener listener) {
+        addCallback(listener);
+    }
+
+    public void removeListener(SessionListener listener) {
+        removeCallback(listener);
+    }
+
     @Override
     public void release() {
         // Calls after the first release return at once.

@@ -38,4 +38,9 @@ class QuoteTable2 extends JTable {
     public void refresh() {
         ((QuoteTableModel) this.getModel()).refresh();
     }
+
+    /** Drops the rows when the test panel closes. */
+    public void release() {
+        ((QuoteTableModel) this.getModel()).setRowCount(0);
+    }
 }

@@ -171,6 +171,21 @@ public class QuotesApi extends EventSourceBase {
         return out;
     }
 
+    /** The contract's quote, registered for the mode (as findQuote). */
+    public QuoteModel getQuote(Contract contract, BidAskMode bidAskMode) {
+        return findQuote(contract, bidAskMode);
+    }
+
+    /** Registers the contract's quote for the mode and returns it. */
+    public QuoteModel subscribe(Contract contract, BidAskMode bidAskMode) {
+        return resolveQuote(contract, bidAskMode);
+    }
+
+    /** Drops the caller's interest in the contract's quote. */
+    public void unsubscribe(Contract contract, BidAskMode bidAskMode) {
+        releaseQuote(contract, bidAskMode);
+    }
+
 	public void loadQuote(Contract contract, BidAskMode buildAskMode) {
 		loadQuoteNow(contract, buildAskMode);
 	}
@@ -1013,6 +1028,24 @@ public class QuotesApi extends EventSourceBase {
             ErrorReporter.report(ex, getClass(), "reload quotes api");
         }
         ConsoleLogger.println("Quotes API - reload took " + (System.currentTimeMillis() - start) + "ms");
+    }
+
+    /**
+     * Reloads every sub-API, as the server API does after a login (the MDP wizard calls it once a
+     * provider is logged in).
+     */
+    public void reload() {
+        LoadState state = new LoadState(ServerAPI.getInstance());
+        state.beginLoad();
+        applySettings(state);
+        state.update();
+    }
+
+    /**
+     * Synchronizes every sub-API again (the MDP wizard calls it once a provider is removed).
+     */
+    public void refresh() {
+        applyProperties(null);
     }
 
     /**

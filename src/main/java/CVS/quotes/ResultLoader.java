@@ -28,10 +28,10 @@ public class ResultLoader {
      * Fills only column 0 (Last) and column 5 (Timestamp); other cells stay null.
      */
     private void addRow2(String lastValue, String timeStamp) {
-        Object[] rowValues = new Object[owner.resultTable.getColumnCount()];
+        Object[] rowValues = new Object[owner.updateTable.getColumnCount()];
         rowValues[0] = lastValue;
         rowValues[5] = timeStamp;
-        ((BaseTableModel) owner.resultTable.getModel()).addRow(rowValues);
+        ((BaseTableModel) owner.updateTable.getModel()).addRow(rowValues);
     }
 
     public void processResults() {
@@ -54,11 +54,11 @@ public class ResultLoader {
                 // remaining nodes.
                 long ts = Long.parseLong(timeStamp);
                 long gmtMillis = ServerTime.getInstance().toGmtMillis(ts);
-                owner.quoteValues.setDouble("ls", rawLs);
-                owner.quoteValues.setLong("lsts", gmtMillis);
-                owner.quoteValues.setLong("ts", gmtMillis);
+                owner.quoteRecord.addNumeric("ls", rawLs);
+                owner.quoteRecord.addTimestamp("lsts", gmtMillis);
+                owner.quoteRecord.addTimestamp("ts", gmtMillis);
                 // Each node is flushed on its own, so listeners see every replayed price.
-                owner.quoteValues.flush();
+                owner.quoteRecord.flush();
 
                 addRow2(lastValue, timeStamp);
                 owner.addTableRow();

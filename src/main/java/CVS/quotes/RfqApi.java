@@ -31,7 +31,7 @@ import java.util.Iterator;
 public class RfqApi extends EventSourceBase {
     //Rfq listeners
     private ObjectList listeners;
-    private ChartSettings updateHandler;
+    private BufferListener updateHandler;
     private RfqUpdateListener rfqListener;
 
     //rfqs
@@ -56,7 +56,7 @@ public class RfqApi extends EventSourceBase {
         placedRfqs = new ObjectList(1);
         listeners = new ObjectList(1);
 
-        updateHandler = new ChartSettings(this);
+        updateHandler = new BufferListener(this);
         updateBuffer = new UpdateBuffer("RFQ Updates Buffer", updateHandler);
         rfqListener = new RfqUpdateListener(this, rfqStore);
         // The update listener is attached at construction, before doOpen. release detaches it
@@ -136,7 +136,7 @@ public class RfqApi extends EventSourceBase {
         }
     }
 
-    private void notifyUpdated(FeedType feedType, Rfq item) {
+    void notifyUpdated(FeedType feedType, Rfq item) {
         for (int i = 0; i < listeners.size(); i++) {
             RfqListener listener = (RfqListener) listeners.get(i);
             try {
@@ -147,7 +147,7 @@ public class RfqApi extends EventSourceBase {
         }
     }
 
-    private void notifyError(FeedType feedType, String c, String s) {
+    void notifyError(FeedType feedType, String c, String s) {
         for (int i = 0; i < listeners.size(); i++) {
             RfqListener listener = (RfqListener) listeners.get(i);
             try {
@@ -210,13 +210,13 @@ public class RfqApi extends EventSourceBase {
             DebugLogger.archiveLog("RFQ API: " + rfq + " PLACED");
             ConsoleLogger.println("Place RFQ [" + contract + ", " + type + ", " + side + ", " + quantity + "]");
             // A null response leaves result null, which becomes "Rejected" below. A response with
-            // rejected false means accepted. The rejection text falls back to reason.toString()
+            // accepted true means accepted. The rejection text falls back to reason.toString()
             // when no message is given.
             Rejection rejection = session.sendRfq(toRemoteRfq(rfq));
 
             //remote response
             if (rejection != null) {
-                if (rejection.rejected) {
+                if (!rejection.accepted) {
                     String s = rejection.message;
                     if (s == null) {
                         s = rejection.reason.toString();
@@ -280,7 +280,7 @@ public class RfqApi extends EventSourceBase {
      * neither, nothing happens. Every failure, including number parsing, is reported and the
      * update is dropped.
      */
-    private void processXmlUpdate(XmlNode xml) {
+    void processXmlUpdate(XmlNode xml) {
         try {
             String cvsId = xml.getAttribute("CVSID");
             String reqId = xml.getAttribute("QuoteReqID");
@@ -502,7 +502,7 @@ public class RfqApi extends EventSourceBase {
      * with an age of 5000 on both sides, a local timestamp of 100000 goes out as 105000 and comes
      * back as 100000. Unknown status or pricing values leave the type or side null.
      */
-    private Rfq rfqFromMessage(OrderLeg leg) {
+    Rfq rfqFromMessage(OrderLeg leg) {
         Contract contract = ContractConverter.toGui(leg.getInstrument());
 
         //adjust time
@@ -517,9 +517,9 @@ public class RfqApi extends EventSourceBase {
         }
 
         Side s = null;
-        if (leg.getPricing() == CVS.order.types.Side.BUY) {
+        if (leg.getPricing() == CVS.order.Side.BUY) {
             s = Side.BUY;
-        } else if (leg.getPricing() == CVS.order.types.Side.SELL) {
+        } else if (leg.getPricing() == CVS.order.Side.SELL) {
             s = Side.SELL;
         }
 
@@ -537,7 +537,7 @@ public class RfqApi extends EventSourceBase {
         OrderLeg leg = new OrderLeg(c);
         leg.setReplacement(rfq.getType() == RfqType.INDICATIVE ? TradeableStatus.INDICATIVE
                 : rfq.getType() == RfqType.TRADEABLE ? TradeableStatus.TRADEABLE : null);
-        leg.setPricing(rfq.getSide() == Side.BUY ? CVS.order.types.Side.BUY : rfq.getSide() == Side.SELL ? CVS.order.types.Side.SELL : null);
+        leg.setPricing(rfq.getSide() == Side.BUY ? CVS.order.Side.BUY : rfq.getSide() == Side.SELL ? CVS.order.Side.SELL : null);
 
         leg.setQuantity(rfq.getQuantity());
         leg.setTimestamp(rfq.getTimestamp() + tsz);

@@ -3,7 +3,7 @@ package CVS.quotes;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.contract.Exchange;
-import CVS.order.TradingMode;
+import CVS.contract.TradingMode;
 
 /**
  * Routing entries of one data source configuration, split by data kind.

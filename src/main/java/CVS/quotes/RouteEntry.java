@@ -1,7 +1,7 @@
 package CVS.quotes;
 
 import CVS.contract.Exchange;
-import CVS.order.TradingMode;
+import CVS.contract.TradingMode;
 
 /**
  * Cached routing result for a contract type, exchange and trading mode.

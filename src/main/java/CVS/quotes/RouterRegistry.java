@@ -2,7 +2,7 @@ package CVS.quotes;
 
 import CVS.collections.ObjectList;
 import CVS.contract.Exchange;
-import CVS.order.TradingMode;
+import CVS.contract.TradingMode;
 
 /**
  * Manages cached routing sessions and their associated result lists.

@@ -5,7 +5,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.ComponentsV2.font.FontSettings;
 import CVS.ComponentsV2.model.TableSettings;
-import CVS.modules.rfq.mm.Account;
+import CVS.rfq2.Account;
 import CVS.properties.Property;
 import CVS.properties.PropertyFactory;
 import CVS.quotes.ServiceLocator;

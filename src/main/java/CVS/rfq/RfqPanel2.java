@@ -331,6 +331,16 @@ class RfqPanel2 extends DisposablePanel {
     }
 
     /**
+     * Sets the contract filter of the current data set; replaceDataSet carries it over to later
+     * data sets.
+     */
+    public void setFilter(QuoteRegistry filter) {
+        if (dataSet != null) {
+            dataSet.setContractFilter(filter);
+        }
+    }
+
+    /**
      * Registers a listener to be notified when the data set changes.
      */
     public void addListener(RfqMerger listener) {

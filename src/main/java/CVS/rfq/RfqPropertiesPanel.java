@@ -16,7 +16,7 @@ import CVS.ComponentsV2.model.TableSettings;
 import CVS.ComponentsV2.panes.FramePrefsPane;
 import CVS.ComponentsV2.tabs.CloseAndMaxTabbedPane;
 import CVS.i18n.Messages;
-import CVS.modules.rfq.marketmaker.MarketMakerPanel;
+import CVS.rfq2.MarketMakerPanel;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.themes.ColorUtils;
@@ -372,7 +372,7 @@ public class RfqPropertiesPanel extends PopupContent {
      * foreground and both even colors; an even background sets only the even foreground. Both
      * recompute the grid color from the two backgrounds, and other property names are ignored.
      */
-    private void applyColorChange(Property color) {
+    void applyColorChange(Property color) {
         boolean applyLighterForeground = true;
         TableSettings columns = settings.getColumnModel();
 

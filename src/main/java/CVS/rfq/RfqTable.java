@@ -4,6 +4,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.SortableTable;
 import CVS.ComponentsV2.ThemeColors;
+import CVS.ComponentsV2.model.TableSettings;
 import CVS.contract.Contract;
 import CVS.rfq2.RfqMarketMaker;
 import CVS.quotes.Rfq;
@@ -67,6 +68,21 @@ class RfqTable extends SortableTable implements CellGrid {
     singleClickHandler = null;
     doubleClickHandler = null;
     sizing = null;
+  }
+
+  /**
+   * Takes the columns, colours, font and sort order of the given settings.
+   */
+  public void setColumnModel(TableSettings settings) {
+    applySettings(settings);
+  }
+
+  /**
+   * Writes the table's current columns, colours, font and sort order back into the settings it
+   * was shown with.
+   */
+  public void removeColumnModel(TableSettings settings) {
+    saveSettings(settings);
   }
 
   @Override

@@ -13,7 +13,7 @@ import CVS.print.Printer;
 import CVS.quotes.PriceConverter;
 import CVS.quotes.PriceModeListener;
 import CVS.quotes.Rfq;
-import CVS.scope.Scope;
+import CVS.cache.TextLayer;
 import CVS.util.ClipboardHelper;
 import CVS.util.ErrorReporter;
 import CVS.util.ThreadSupport;
@@ -112,7 +112,7 @@ class RfqView2 extends ComponentPanel implements PriceModeListener,
 		table.setColumnModel(settings.getColumnModel());
 		updateGridColor();
 
-		table.addRecordListener(new OrderTicketListener(this));
+		table.addListener(new OrderTicketListener(this));
 		table.getSelectionModel().addListSelectionListener(selectionTracker);
 
 		// Install table header
@@ -123,12 +123,12 @@ class RfqView2 extends ComponentPanel implements PriceModeListener,
 		// Context menu
 		contextMenu = new RfqMenu(table, tableModel, rfqModel);
 		menuListener = new Indicator2(this);
-		contextMenu.addMenuListener(menuListener);
+		contextMenu.addListener(menuListener);
 
 		// Panel container
 		toolbar = new CollapsiblePanel2(rfqModel);
 
-		settings.getColumnModel().getStore();
+		settings.getColumnModel().getSettingsStore();
 
 		// The height comes from rfqModel, so rfqModel must exist by now. getRowCount returns 0
 		// while it is null.
@@ -206,7 +206,7 @@ class RfqView2 extends ComponentPanel implements PriceModeListener,
 		filter.release();
 		filter = null;
 
-		contextMenu.removeMenuListener(menuListener);
+		contextMenu.removeListener(menuListener);
 		menuListener = null;
 		contextMenu.release();
 
@@ -302,12 +302,12 @@ class RfqView2 extends ComponentPanel implements PriceModeListener,
 		scrollPane.removeMouseListener(source.getMouseListener());
 	}
 
-	private void bindTableModel(RfqCollection quotes) {
+	void bindTableModel(RfqCollection quotes) {
 		tableModel.setPriceSource(filter);
 		tableModel.setQuotes(quotes);
 	}
 
-	private void handleMenuAction(MenuEvent2 e) {
+	void handleMenuAction(MenuEvent2 e) {
 		if (e.getLabel().equals(RfqMenu.contractDetailsLabel)) {
 			Rfq trade = e.getRfq();
 			if (trade == null)
@@ -393,7 +393,7 @@ class RfqView2 extends ComponentPanel implements PriceModeListener,
 		if (settings.getTableSettingsView().isSystemFont())
 			table.setFont(font);
 		else
-			table.setTableFont(font);
+			table.applyFont(font);
 
 		table.getTableHeader().setFont(newFont);
 		contextMenu.setMenuFont(newFont);
@@ -502,7 +502,7 @@ class RfqView2 extends ComponentPanel implements PriceModeListener,
 	 * A positive offset scrolls down. Nothing happens if the scroll bar is hidden, and callers off
 	 * the event thread wait for the result.
 	 */
-	private void scrollByRows(int offset) {
+	void scrollByRows(int offset) {
 		JScrollBar scrollBar = scrollPane.getVerticalScrollBar();
 		if (canClose() || scrollBar == null || !scrollBar.isVisible())
 			return;
@@ -521,7 +521,7 @@ class RfqView2 extends ComponentPanel implements PriceModeListener,
 		viewport.setViewPosition(pt);
 	}
 
-	public void setFilterState(Scope state) {
+	public void setFilterState(TextLayer state) {
 		filter.setScope(state);
 	}
 

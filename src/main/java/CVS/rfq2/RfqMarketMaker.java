@@ -6,7 +6,6 @@ import CVS.Provisioning;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.contracts.Instrument;
 import CVS.quotes.Rfq;
 import CVS.util.DebugLogger;
 import CVS.util.SwingUtils;
@@ -14,17 +13,17 @@ import CVS.util.SwingUtils;
 import java.awt.Component;
 
 /**
- * Opens the market-maker dialog for an RFQ or a contract. All dialogs share one TheorSource, so
+ * Opens the market-maker dialog for an RFQ or a contract. All dialogs share one Account, so
  * offset settings carry over from one dialog to the next.
  */
 public class RfqMarketMaker extends LifecycleObject {
 
 	private Component component;
-	private TheorSource listeners;
+	private Account listeners;
 
 	public RfqMarketMaker(Component source) {
 		this.component = source;
-		this.listeners = new TheorSource();
+		this.listeners = new Account();
 	}
 
 	@Override
@@ -50,14 +49,21 @@ public class RfqMarketMaker extends LifecycleObject {
 	/**
 	 * Attaches the given source to the shared one.
 	 */
-	public void addListener(TheorSource listener) {
+	public void addListener(Account listener) {
 		this.listeners.attach(listener);
+	}
+
+	/**
+	 * Detaches the given source from the shared one.
+	 */
+	public void removeListener(Account listener) {
+		this.listeners.detach(listener);
 	}
 
 	/**
 	 * The reverse direction: the shared source is attached to the given one.
 	 */
-	public void bindTo(TheorSource newListener) {
+	public void bindTo(Account newListener) {
 		newListener.attach(this.listeners);
 	}
 
@@ -137,7 +143,7 @@ public class RfqMarketMaker extends LifecycleObject {
 			ObjectListView legs = factory.asStrategy(model.getInstrument()).getLegs();
 			// Stops at the first option leg. One option leg is enough to use the extended panel.
 			for (int i = 0; i < legs.size(); i++) {
-				if (factory.isOption((Instrument) legs.get(i))) {
+				if (factory.isOption((Contract) legs.get(i))) {
 					containsOptions = true;
 					break;
 				}

@@ -49,7 +49,7 @@ class RfqPanelBasic extends PopupContent
         super();
         // Read once here. buildLayout and the primary/secondary choice below both depend on it, so
         // it must be set before buildLayout runs.
-        isMarketTaker = account.isMarketTaker();
+        isMarketTaker = account.isTaker();
         setTitle(
                 isMarketTaker ?
                         Messages.getMessage("RFQ", "id_market_taker_title") :

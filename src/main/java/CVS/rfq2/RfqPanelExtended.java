@@ -54,7 +54,7 @@ class RfqPanelExtended extends PopupContent
             Account account)
     {
         super();
-        isMarketTaker = account.isMarketTaker();
+        isMarketTaker = account.isTaker();
         setTitle(
                 isMarketTaker ?
                         Messages.getMessage("RFQ", "id_market_taker_title") :
@@ -64,7 +64,7 @@ class RfqPanelExtended extends PopupContent
         contractSource = isTaker;
         // Shared by both synth rows, so it is created before them. dispose releases it only after
         // both rows are disposed.
-        quoteKeys = new LifecycleObject(controller.getContext());
+        quoteKeys = new LifecycleObject(controller.getInstrument());
 
         // instantiate the panels
         quoteSetup = new ConditionChangeListener(controller);

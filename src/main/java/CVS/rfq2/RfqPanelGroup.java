@@ -181,8 +181,10 @@ class RfqPanelGroup extends LifecycleObject
 
 		this.quoteBidSource = null;
 		this.quoteAskSource = null;
-		this.synthAskRow = this.synthBidRow = null;
-		this.theorBidRow = this.theorAskRow = null;
+		this.synthAskRow = null;
+		this.synthBidRow = null;
+		this.theorBidRow = null;
+		this.theorAskRow = null;
 		this.target = null;
 
 		super.release();

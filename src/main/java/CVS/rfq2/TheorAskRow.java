@@ -27,7 +27,7 @@ class TheorAskRow extends RowPanel implements OffsetChangeListener {
 	private OrderEntryModel quote;
 	private double underlying, value;
 	
-	public TheorAskRow(OrderEntryModel quote, TheorSource listener) {
+	public TheorAskRow(OrderEntryModel quote, Account listener) {
 		super("THEO_ASK");
 		this.quote = quote;
 		

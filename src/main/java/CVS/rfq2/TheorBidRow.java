@@ -25,7 +25,7 @@ class TheorBidRow extends RowPanel implements OffsetChangeListener {
 	private OrderEntryModel quote;
 	private double underlying, value;
 	
-	public TheorBidRow(OrderEntryModel quote, TheorSource listener) {
+	public TheorBidRow(OrderEntryModel quote, Account listener) {
 		super("THEO_BID");
 		this.quote = quote;
 		this.label = new AutoSizeLabel(Messages.getMessage("RFQ",

@@ -66,9 +66,9 @@ class ScaleInIcebergPane extends FocusStore {
     this.settings = settings;
     this.product = product;
     this.fromField = new PriceEditor("From Changed", product.getPriceSymbol());
-    this.fromField.setDecimals(6);
+    this.fromField.setPadding(6);
     this.toField = new PriceEditor("To Changed", product.getPriceSymbol());
-    this.toField.setDecimals(6);
+    this.toField.setPadding(6);
     // Quantity runs from 1 to 10000. Lots start with a 1..1 range, which loadSettings or a
     // quantity change widens up to the quantity.
     this.qtySpinner = new IntegerEditor("Qty Changed", 1, 1, 10000);

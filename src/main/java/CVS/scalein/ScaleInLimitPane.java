@@ -65,9 +65,9 @@ class ScaleInLimitPane extends FocusStore {
     this.settings = settings;
     this.product = product;
     this.fromField = new PriceEditor("From Changed", product.getPriceSymbol());
-    this.fromField.setDecimals(6);
+    this.fromField.setPadding(6);
     this.toField = new PriceEditor("To Changed", product.getPriceSymbol());
-    this.toField.setDecimals(6);
+    this.toField.setPadding(6);
     // The quantity runs from 1 to 10000 and is changed only through the spinner buttons.
     this.qtySpinner = new IntegerEditor("Qty Changed", 1, 1, 10000);
     this.qtySpinner.setFieldVisible(false);

@@ -10,19 +10,12 @@ class SourceControl {
 
 	private final DragHandle bar;
 
-	private ErisSource source = ErisSource.NONE;
-
 	SourceControl(DragHandle bar) {
 		this.bar = Objects.requireNonNull(bar);
 	}
 
-	public ErisSource getSource() {
-		return source;
-	}
-
 	public void setSource(ErisSource source) {
-		this.source = Objects.requireNonNull(source);
-		if (source == ErisSource.NONE) {
+		if (Objects.requireNonNull(source) == ErisSource.NONE) {
 			bar.getPlayButton().setActive(false);
 			bar.getNextButton().setActive(false);
 			bar.getPreviousButton().setActive(false);

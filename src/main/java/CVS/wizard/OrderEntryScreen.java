@@ -545,7 +545,7 @@ class OrderEntryScreen extends WizardScreen {
                 if (skipAccountCheck) {
                     return true;
                 }
-                ObjectListView orders = OrderEntryAPI.getInstance().getAccountForMode(TradingMode.LIVE).getOrderBook().getOrdersFor(settings);
+                ObjectListView orders = OrderEntryAPI.getInstance().getAccountForMode(TradingMode.LIVE).getAccountsManager().getAccountsForGroup(settings);
                 //validate the account
                 String accountId = accountField.getText();
                 // Trimmed so surrounding spaces do not cause a mismatch. A null id makes
@@ -676,7 +676,7 @@ class OrderEntryScreen extends WizardScreen {
                 newSettings.setString(AccountSettings.connectionPointKey, serverPanel.getLoadBalancingMode().toString());
             }
             if (hasToSave) {
-                liveAccount.addSettings(newSettings);
+                liveAccount.addAccount(newSettings);
                 settings = newSettings;
             } else {
                 liveAccount.updateSettings(ordered, newSettings);

@@ -30,7 +30,7 @@ import CVS.util.ScaleMath;
 import CVS.util.StringBuilderPool;
 import CVS.util.TimerRegistry;
 import CVS.util.UrlBuilder;
-import CVS.workspace.news.ReleaseNotes;
+import CVS.news.ReleaseNotes;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -63,15 +63,16 @@ class BackupSettingsLoader extends WaitingThread implements IntListener {
 				return;
 			}
 
-			// Updates are switched off before the backup load starts.
-			settings.setUpdatesEnabled(false);
-			settings.loadBackupStart();
+			// The workspace is disabled while the backup loads, as for an import.
+			settings.setWorkspaceEnabled(false);
+			settings.markLoadingBackup();
 			
-			// Registered before loading, so progress ticks during the load reach onTick.
-			server.addListener(this);
+			// This loader is the progress listener, so ticks during the load reach onTick.
+			server.loadSettingsDefault(this);
 			
-		
-			settings.loadWorkingAreaSettings();
+			// The whole working area is rebuilt from the restored settings.
+			settings.reloadWorkspaces();
+			settings.setWorkspaceEnabled(true);
 	
 		}catch(Throwable t){
 			// Failures are reported, not rethrown.

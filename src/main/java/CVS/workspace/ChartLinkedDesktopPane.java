@@ -15,7 +15,7 @@ import CVS.chart.ChartFactory;
 import CVS.chart.LookbackLimit;
 import CVS.chart.PFChartSpec;
 import CVS.chart.SpreadDescriptor;
-import CVS.util.CompareUtils;
+import CVS.util.SwingUtils2;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 import load.descriptors.ContractLoadDescriptor;
@@ -54,11 +54,11 @@ public class ChartLinkedDesktopPane extends WorkspaceDesktop {
      * Registered on the global properties in the constructor and removed only in release, so a
      * pane that is never released stays referenced by the settings.
      */
-    private ContractListener contractListener = new ContractListener(this);
+    private LinkNameSettingListener contractListener = new LinkNameSettingListener(this);
 
-    TemplateHolder templateHolder;
+    LinkedChartListener templateHolder;
 
-    private ContractLoader contractLoader;
+    private LinkedContractLoader contractLoader;
 
    
     /**
@@ -70,10 +70,10 @@ public class ChartLinkedDesktopPane extends WorkspaceDesktop {
     	super(tabId, name, localSettings, contentsNamePool, frameCloseListener, 
     			frameSet, frameChangeListener, parentView);
 
-    	templateHolder = new TemplateHolder(this);
+    	templateHolder = new LinkedChartListener(this);
     	setFocusRunnable(new FocusRunnable(this));
 
-        GeneralSettings.getInstance().getProperties().addListener(contractListener);
+        GeneralSettings.getInstance().getProperties().addChangeListener(contractListener);
         
     }
 
@@ -94,7 +94,7 @@ public class ChartLinkedDesktopPane extends WorkspaceDesktop {
         // A loader started by setContract may still be running; cancel it before the listener and
         // frame specs are torn down.
         if (contractLoader != null ) contractLoader.cancel();
-        GeneralSettings.getInstance().getProperties().removeListener(contractListener);
+        GeneralSettings.getInstance().getProperties().removeChangeListener(contractListener);
         this.frameSpecs.clear();
         super.release();
     }
@@ -182,7 +182,7 @@ public class ChartLinkedDesktopPane extends WorkspaceDesktop {
 	        			// Registrar panes take the descriptor as their own; other panes receive it
 	        			// as an added action.
 	        			if (ac instanceof ComponentRegistrar) { 
-	        				((ComponentRegistrar)ac).setDescriptor(action);
+	        				((ComponentRegistrar)ac).register(action);
 	        			} else { 
 	        				ac.onAddAction(action); 
 	        			}
@@ -278,7 +278,7 @@ public class ChartLinkedDesktopPane extends WorkspaceDesktop {
         // Guards the check-and-create so that two concurrent calls cannot both start a loader.
         synchronized (this) {
         	if (contractLoader == null || contractLoader.isFinished()) {
-        		 contractLoader = new ContractLoader(this);
+        		 contractLoader = new LinkedContractLoader(this);
             }
         }
         
@@ -613,13 +613,13 @@ public class ChartLinkedDesktopPane extends WorkspaceDesktop {
      * Leaves null frames, persistent frames and non-registrar panes untouched. Any exception is
      * reported, and the frame keeps its previous descriptor.
      */
-    private void updateFrameContract(Contract contract, ContentFrame frame) {
+    void updateFrameContract(Contract contract, ContentFrame frame) {
         final Descriptor oldSnapshot;
         try {
         	
             if (frame == null) return;
             
-            if (frame.getKind() == "persistent") return;
+            if (frame.getFrameType() == "persistent") return;
             
             AbstractContentPane content = frame.getContent();
             if (content == null) {
@@ -643,9 +643,9 @@ public class ChartLinkedDesktopPane extends WorkspaceDesktop {
             
             // Set only when the result differs from the pane's default action; a null result is
             // never set.
-            if (!CompareUtils.equalsNullSafe(oldSnapshot, content.createDefaultAction())) {
+            if (!SwingUtils2.equalsNullSafe((Object) oldSnapshot, (Object) content.createDefaultAction())) {
             	if (oldSnapshot != null)
-            		cr.setDescriptor(oldSnapshot);
+            		cr.register(oldSnapshot);
             }
             
         } catch (Throwable t) {
@@ -663,11 +663,11 @@ public class ChartLinkedDesktopPane extends WorkspaceDesktop {
         }
     }
 
-    private void applyLinkWorkspaceName(Contract contract) {
+    void applyLinkWorkspaceName(Contract contract) {
         if (contract == null) return; 
         
         // The property value is unboxed as Boolean, so it must be present and non-null.
-        if (!(Boolean) GeneralSettings.getInstance().getProperties().get("Set Contract as Link-Workspace Name").getValue()) {
+        if (!(Boolean) GeneralSettings.getInstance().getProperties().getProperty("Set Contract as Link-Workspace Name").getValue()) {
             return;
         }
         String contractName = contract.getName();

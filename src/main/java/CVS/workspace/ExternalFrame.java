@@ -63,7 +63,7 @@ public class ExternalFrame
 	private final Object boundsLock = new Object();
 
 	private FrameComponentListener componentListener;
-	private FrameMouseListener mouseListener;
+	private ExternalFrameHoverListener mouseListener;
 	private GlassOverlayPanel glassPane; 
 	
 	
@@ -254,7 +254,7 @@ public class ExternalFrame
 		
 		this.content = content;
 		this.customizer = content.getToolBarModel();
-		this.mouseListener = new FrameMouseListener(this);		
+		this.mouseListener = new ExternalFrameHoverListener(this);		
 		
 		this.content.getToolBarModel().addMouseListener(mouseListener);
 		
@@ -581,7 +581,7 @@ public class ExternalFrame
 	/** Puts new content in the frame. */
 	@Override
 	public void changeContent(String desiredContentName, boolean showOnSet) {				
-		ChartListener factory = CVSModulesFactory.getInstance();
+		CVSModulesFactory factory = CVSModulesFactory.getInstance();
 		
 		// frame name chosen in the dialog
 		String newFrameLocation = null;
@@ -676,7 +676,7 @@ public class ExternalFrame
 
 		try {
 
-			ChartListener factory = CVSModulesFactory.getInstance();
+			CVSModulesFactory factory = CVSModulesFactory.getInstance();
 
 			if (factory.isReadyToLoad(id, false)) {
 
@@ -798,6 +798,15 @@ public class ExternalFrame
 		return frameSettings;
 	}
 	
+	/** The id of the content shown, or null once closed. */
+	@Override
+	public String getContentId() {
+		if (closed || content == null) {
+			return null;
+		}
+		return content.getFrameType();
+	}
+
 	@Override
 	public AbstractContentPane getContent() {
 		// Returns null after release.
@@ -840,7 +849,7 @@ public class ExternalFrame
 		showContent();
 	}
 	
-	private void applyDock(WindowPlacement placement) {
+	void applyDock(WindowPlacement placement) {
 		try {
 			Rectangle screenBounds = ScreenHelper.getInstance().getUsableBounds(this.getGraphicsConfiguration()); 
 

@@ -117,7 +117,7 @@ public class ExternalFrame2 extends JFrame implements WorkspaceFrame, FrameState
 	
 	private FrameComponentListener componentListener;
 	
-	private FrameMouseListener mouseListener;
+	private ExternalFrameHoverListener mouseListener;
 	
 	/**
 	 * A reference to the workspace that created this
@@ -227,7 +227,7 @@ public class ExternalFrame2 extends JFrame implements WorkspaceFrame, FrameState
 		closed = false;
 		contentPane = pane;
 		contentComponent = pane.getToolBarModel();
-		mouseListener = new FrameMouseListener(this);
+		mouseListener = new ExternalFrameHoverListener(this);
 		contentPane.getToolBarModel().addMouseListener(mouseListener);
 		
 		statusObservers = new CVS.collections.ObjectList(1);
@@ -619,7 +619,7 @@ public class ExternalFrame2 extends JFrame implements WorkspaceFrame, FrameState
 			glassPane = null;
 		}
 		if (stateHolder != null) {
-			stateHolder.release();
+			stateHolder.dispose();
 			stateHolder = null;
 		}		
 		if (statusObservers != null) {
@@ -738,7 +738,7 @@ public class ExternalFrame2 extends JFrame implements WorkspaceFrame, FrameState
 	
 	@Override
 	public void changeContent(String id, boolean highlight) {
-		ContentTypeRegistry factory = CVSModulesFactory.getInstance();
+		SettingsStore factory = CVSModulesFactory.getInstance();
 		String title = null;
 		// A null id asks the user for a type and a name; cancelling leaves the frame unchanged.
 		if (id == null) {
@@ -813,7 +813,7 @@ public class ExternalFrame2 extends JFrame implements WorkspaceFrame, FrameState
 		}
 		
 		try {
-			ContentTypeRegistry factory = CVSModulesFactory.getInstance();
+			SettingsStore factory = CVSModulesFactory.getInstance();
 			// When isLoadBlocked is false, nothing is opened or reported. When the rename fails,
 			// the exception is reported and the current content stays.
 			if (factory.isLoadBlocked(id, false)) {
@@ -897,8 +897,8 @@ public class ExternalFrame2 extends JFrame implements WorkspaceFrame, FrameState
 		for (int i = 0; i < notifyAll.length; i++) {
 			FrameStateChangeListener each = (FrameStateChangeListener) notifyAll[i];
 			try {
-				each.onSwitched(this);
-				each.onToPersistent(this);
+				each.onFrameAttached(this);
+				each.onFrameDetached(this);
 			} catch (Exception ex) {
 				ErrorReporter.report(ex, getClass(), "Workspaces / ExternalFrame - switched and toPersistent");
 			}

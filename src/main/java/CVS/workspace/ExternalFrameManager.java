@@ -47,7 +47,7 @@ class ExternalFrameManager implements WorkspaceManager {
         // Each frame reloads its content before the list and collaborators are dropped. After
         // this, addFrame and creating frames hit a null frameStore.
         for(int i = 0; i < frames.size(); i++) {
-            ((ExternalFrame2) frames.elementAt(i)).reloadContent();
+            ((ExternalFrame2) frames.elementAt(i)).updateContent();
         }
         frames.clear();
         settings = null;
@@ -72,7 +72,7 @@ class ExternalFrameManager implements WorkspaceManager {
     }
 
     @Override
-    public void removeFrame(ExternalFrame2 frame, boolean unregister) {
+    public void frameClosed(ExternalFrame2 frame, boolean unregister) {
         // Unregistering is optional; a frame not in the list is ignored.
         if(unregister) {
             frameStore.unregisterFrame((WorkspaceFrame) frame);
@@ -81,13 +81,13 @@ class ExternalFrameManager implements WorkspaceManager {
     }
 
     @Override
-    public Iterator frameIterator() {
+    public Iterator iterateFrames() {
         // This iterates the live Vector; adding or removing frames while iterating fails fast.
         return frames.iterator();
     }
 
     @Override
-    public FrameGroupManager getFrameStore() {
+    public FrameGroupManager getGroupManager() {
         return frameStore;
     }
 
@@ -146,11 +146,11 @@ class ExternalFrameManager implements WorkspaceManager {
     }
 
     public ExternalFrame2 createDefaultFrame(String frameId, String contentId) {
-        return createFrame(frameId, contentId, null, null);
+        return createExternalFrame(frameId, contentId, null, null);
     }
 
     @Override
-    public ExternalFrame2 createFrame(String frameId, String viewId, Descriptor binding, WindowPlacement placement) {
+    public ExternalFrame2 createExternalFrame(String frameId, String viewId, Descriptor binding, WindowPlacement placement) {
         return createFrameImpl(frameId, viewId, binding, placement, true);
     }
 
@@ -169,7 +169,7 @@ class ExternalFrameManager implements WorkspaceManager {
         // Without the maximize setting, the content pane's default size is used with at most one
         // side clamped. With usable 1280x720 and default 1400x900 the height is clamped first,
         // giving 1400x720.
-        if(!(Boolean) settings.getProperties().getSetting("Maximize the new external frames").getValue()) {
+        if(!(Boolean) settings.getProperties().getProperty("Maximize the new external frames").getValue()) {
             if(bounds.height < contentPane.getDefaultHeight()) {
                 frame.setBounds(bounds.x, bounds.y, contentPane.getDefaultWidth(), bounds.height);
             } else if(bounds.width < contentPane.getDefaultWidth()) {
@@ -241,7 +241,7 @@ class ExternalFrameManager implements WorkspaceManager {
             // descriptor.
             if(frame.hasContentId(viewId)) {
                 frame.placeAt(placement);
-                frame.getActiveContent().bind(descriptor);
+                frame.getActiveContent().addAction(descriptor);
                 frame.toFront();
                 return frame;
             }

@@ -20,7 +20,7 @@ public class FrameDragHandler2 extends javax.swing.event.MouseInputAdapter {
 	
 	@Override
 	public void mouseClicked(java.awt.event.MouseEvent e) {
-		owner.frame.setFocused(true);
+		owner.frame.setTitleBarFocus(true);
 
 		// A double click with any button but the right one deiconifies an iconified frame,
 		// otherwise asks the listener to maximize.
@@ -52,7 +52,7 @@ public class FrameDragHandler2 extends javax.swing.event.MouseInputAdapter {
 			return;
 		}
 			
-		if (!owner.frame.isDraggable()) {
+		if (owner.frame.isBoundsLocked()) {
 			// Cleared so mouseDragged ignores this press.
 			pressed = false;
 			return;
@@ -88,7 +88,7 @@ public class FrameDragHandler2 extends javax.swing.event.MouseInputAdapter {
 		if (dragged) {
 			if (owner.frameListener != null) { // fire to the frame listener
 				// that a frame was dropped
-				owner.frameListener.onFrameDropped(false, (WorkspaceDesktop) owner.frame.getDesktopPane());
+				owner.frameListener.onFrameStateChanged(false, (WorkspaceDesktop) owner.frame.getDesktopPane());
 			}
 			dragged = false;
 		}
@@ -101,7 +101,7 @@ public class FrameDragHandler2 extends javax.swing.event.MouseInputAdapter {
 			try {
 				if (!owner.frame.isSelected())
 					owner.frame.setSelected(true);
-				owner.frame.setFocused(true);
+				owner.frame.setTitleBarFocus(true);
 			}
 			catch (Throwable t) {
 			}

@@ -287,14 +287,14 @@ class LoadingDelegatePanel extends AbstractContentPane {
     }
 
     @Override
-    protected void setToolBarButton(ToolBarButton tb) {
+    protected void setupButton(ToolBarButton tb) {
 
         if (delegate == null) {
 
             return;
         }
 
-        delegate.setToolBarButton(tb);
+        delegate.setupButton(tb);
     }
 
     /**
@@ -344,7 +344,7 @@ class LoadingDelegatePanel extends AbstractContentPane {
     }
 
     @Override
-    protected void updateToolBarState(String contentTypeId) {
+    protected void updateToolBarState(String contentTypeId, boolean isEnabled) {
     }
 
     @Override
@@ -577,7 +577,7 @@ class LoadingDelegatePanel extends AbstractContentPane {
     }
 
     @Override
-    protected void onFrameReady() {
+    protected void onBeforeClose() {
 
         if (delegate != null) {
 

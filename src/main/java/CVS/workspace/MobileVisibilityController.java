@@ -23,13 +23,13 @@ public class MobileVisibilityController
       this.visibilityListener = new HideMobileDataListener(this);
       GeneralSettings settings = GeneralSettings.getInstance();
       // This listener stays registered until removeListener is called.
-      settings.getProperties().getSetting("Hide the Mobile Data").addListener(visibilityListener);
+      settings.getProperties().getProperty("Hide the Mobile Data").addChangeListener(visibilityListener);
    }
 
    public void removeListener()
    {
       GeneralSettings settings = GeneralSettings.getInstance();
-      settings.getProperties().getSetting("Hide the Mobile Data").removeListener(visibilityListener);
+      settings.getProperties().getProperty("Hide the Mobile Data").removeChangeListener(visibilityListener);
    }
 
    /**
@@ -57,11 +57,14 @@ public class MobileVisibilityController
          int index = workspacesPane.indexOfWorkspaceName(mobile.getTitle());
          if (index == -1)
          {
-            for (WorkspaceWindow window : (Vector<WorkspaceWindow>) workspacesPane.getWorkspaceWindows())
+            for (ExternalWorkspace window : (Vector<ExternalWorkspace>) workspacesPane.getExternalWorkspaces())
             {
-               if (window.getDesktop() instanceof MobileDesktopFrameManager)
+               if (window.getWorkspace() instanceof MobileDesktopFrameManager)
                {
-                  window.close(true);
+                  WorkspaceDesktop desktop = window.getWorkspace();
+                  workspacesPane.removeExternalWorkspace(window);
+                  window.disposeWorkspace(true);
+                  workspacesPane.removeWorkspace(desktop);
                   return;
                }
             }
@@ -69,7 +72,7 @@ public class MobileVisibilityController
          {
             WorkspaceDesktop desktop = workspacesPane.getWorkspaceAt(index);
             // Only a closable desktop is removed.
-            if (desktop != null && desktop.isClosable())
+            if (desktop != null && desktop.canRemove())
             {
                workspacesPane.removeWorkspace(desktop);
             }

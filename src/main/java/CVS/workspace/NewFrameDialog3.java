@@ -178,7 +178,7 @@ class NewFrameDialog3 extends CVS.ComponentsV2.PopupContent
 
             // Checks the selected item's display text, unlike the check above, which uses its
             // frame key.
-            if(FrameUtils.indexOfBounds(this.typeCombo.getSelectedItem().toString()).equals("Spread Charts"))
+            if(ChartLinkedDesktopPane.indexOfBounds(this.typeCombo.getSelectedItem().toString()).equals("Spread Charts"))
             {
                 this.variantCombo.setVisible(true);
             }
@@ -214,7 +214,7 @@ class NewFrameDialog3 extends CVS.ComponentsV2.PopupContent
         // The list of frame types comes from a different source for each template type.
         if(this.editor.templateType == WorkspaceType.CHART_LINK)
         {
-            all = FrameUtils.getAllChartTypes(this.settingsStore);
+            all = ChartLinkedDesktopPane.getAllChartTypes(this.settingsStore);
         }
         else if(this.editor.templateType == WorkspaceType.TRADING)
         {
@@ -226,7 +226,7 @@ class NewFrameDialog3 extends CVS.ComponentsV2.PopupContent
         }
 
         // Sorting follows the general setting and is done in place on the list just fetched.
-        if((Boolean)GeneralSettings.getInstance().getProperties().getValue("Sort frames in the 'New Frame' dialog").getValue())
+        if((Boolean)GeneralSettings.getInstance().getProperties().getProperty("Sort frames in the 'New Frame' dialog").getValue())
         {
             Sorter.sort(all);
         }
@@ -380,7 +380,7 @@ class NewFrameDialog3 extends CVS.ComponentsV2.PopupContent
 
         if(this.editor.templateType == WorkspaceType.CHART_LINK)
         {
-            return FrameUtils.indexOfBounds(typeVal);
+            return ChartLinkedDesktopPane.indexOfBounds(typeVal);
         }
         else if(this.editor.templateType == WorkspaceType.TRADING)
         {

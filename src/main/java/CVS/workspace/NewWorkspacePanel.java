@@ -94,14 +94,14 @@ class NewWorkspacePanel extends PopupContent {
     private RadioButton externalRadio;
     Font baseFont = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
     YesNoCancelDialog dialogButtons;
-    private LevelOneQuote previewMouseListener;
-    private ListSelectionHandler listSelectionHandler;
-    private TopOfBookQuote listKeyHandler;
+    private TemplatePreviewMouseListener previewMouseListener;
+    private TemplateListSelectionHandler listSelectionHandler;
+    private TemplateListKeyHandler listKeyHandler;
     private ButtonActionHandler buttonActionHandler;
     private LinkIconUpdater radioHandler;
     private WorkspaceCellRenderer cellRenderer;
     private CheckChangeListener checkBoxHandler;
-    private ResizeHandler resizeHandler;
+    private TemplateResizeHandler resizeHandler;
     JLabel internalIcon;
 
     public NewWorkspacePanel(ArrayList aTemplates, WorkspaceTemplateManager aOwner, int cellCount) {
@@ -111,11 +111,11 @@ class NewWorkspacePanel extends PopupContent {
         this.cellCount = cellCount;
         this.internalIcon = new JLabel("");
         this.externalIcon = new JLabel("");
-        this.listSelectionHandler = new ListSelectionHandler(this);
-        this.listKeyHandler = new TopOfBookQuote(this);
+        this.listSelectionHandler = new TemplateListSelectionHandler(this);
+        this.listKeyHandler = new TemplateListKeyHandler(this);
         this.buttonActionHandler = new ButtonActionHandler(this);
-        this.previewMouseListener = new LevelOneQuote(this);
-        this.resizeHandler = new ResizeHandler(this);
+        this.previewMouseListener = new TemplatePreviewMouseListener(this);
+        this.resizeHandler = new TemplateResizeHandler(this);
         this.checkBoxHandler = new CheckChangeListener(this);
         this.radioHandler = new LinkIconUpdater(this);
         this.selectedTemplate = null;
@@ -182,6 +182,7 @@ class NewWorkspacePanel extends PopupContent {
                 model.items = null;
                 model.visibleItems = null;
                 list.removeActionListener(this.listSelectionHandler);
+                list.removeValueListener(this.listSelectionHandler);
                 list.removeKeyListener(this.listKeyHandler);
                 list.dispose();
             }
@@ -410,7 +411,7 @@ class NewWorkspacePanel extends PopupContent {
             this.saveTemplates();
             this.selectedTemplate = this.getCurrentTemplate();
             if (this.selectedTemplate != null) {
-                Boolean isContractUsedAsWorkspaceName = (Boolean) GeneralSettings.getInstance().getProperties().getValue("Set Contract as Link-Workspace Name").getValue();
+                Boolean isContractUsedAsWorkspaceName = (Boolean) GeneralSettings.getInstance().getProperties().getProperty("Set Contract as Link-Workspace Name").getValue();
                 // chart-link or trading template: a contract has to be chosen
                 if ((this.selectedTemplate.isChartLink() || this.selectedTemplate.isTrading()) && isContractUsedAsWorkspaceName) {
                     ContractChooserPanel dlg = new ContractChooserPanel(this);
@@ -471,7 +472,7 @@ class NewWorkspacePanel extends PopupContent {
         return this.applied;
     }
 
-    private void showTemplatePreview(WorkspaceTemplate aTemplate) {
+    void showTemplatePreview(WorkspaceTemplate aTemplate) {
         this.previewPane.removeAll();
         this.detailPanel.removeAll();
         this.repaint();
@@ -787,7 +788,7 @@ class NewWorkspacePanel extends PopupContent {
      * Duplicate names are re-prompted until unique in the current tab. Cancelling drops the new
      * template; accepted templates are marked as created by "user".
      */
-    private void createTemplate(WorkspaceType type) {
+    void createTemplate(WorkspaceType type) {
         // verify list exists
         ActionValueList list = this.getListAt(tabbedPane.getSelectedIndex());
         if (list == null) {
@@ -964,6 +965,7 @@ class NewWorkspacePanel extends PopupContent {
         list.setModel(model);
         list.setCellRenderer(this.cellRenderer);
         list.addActionListener(this.listSelectionHandler);
+        list.addValueListener(this.listSelectionHandler);
         list.addKeyListener(this.listKeyHandler);
         list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         // Reads the constructor's cellCount, since tabs are added before updateTradingState resets

@@ -50,7 +50,7 @@ public final class QuoteMonitorWindow extends WorkspaceDesktop {
 	
     @Override
     public void queueFrameAdd(boolean restoring, ContentFrame frame) {
-    	if (frame.getType() != "persistent") {
+    	if (frame.getFrameType() != "persistent") {
     		// Only the first frame is added to the desktop. Later frames are detached from
     		// frameListener and kept in frameCache.
     		if (getFrameCount() >= 1) {

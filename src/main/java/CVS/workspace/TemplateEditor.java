@@ -369,8 +369,8 @@ public class TemplateEditor extends PopupContent {
 		// Built from the current title text and canvas state; the type is the one fixed at
 		// construction.
 		return new WorkspaceTemplate( templateType, titleField.getText(), canvas
-			.getHorizontalLines(), canvas.getVerticalLines(), canvas
-			.getFrames() );
+			.getFrames(), canvas.getHorizontalLines(), canvas
+			.getVerticalLines() );
 	}
 
 	/**
@@ -393,7 +393,7 @@ public class TemplateEditor extends PopupContent {
 	 * @return Greater than 0 if d1 is greater than d2. Less than 0 if d1 is
 	 *         less than d2. 0 otherwise.
 	 */
-	private static int compareRounded(double d1, double d2) {
+	static int compareRounded(double d1, double d2) {
 		d1 *= 10000f;
 		d2 *= 10000f;
 		if ( Math.round( d1 ) < Math.round( d2 ) )

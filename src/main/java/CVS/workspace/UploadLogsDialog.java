@@ -323,7 +323,7 @@ public class UploadLogsDialog extends PopupContent implements PreviewCallbacks {
 	 * selected folder and, when a KC log folder exists, kc.zip. The zip is named
 	 * firm_user_folder_timestamp.zip, escaped, and placed inside the selected log folder.
 	 */
-	private void uploadLogs(UploadProgress progress) {
+	void uploadLogs(UploadProgress progress) {
 		try {
 			progress.enterState(UploadState.PREPARING_FOR_ZIP);
 			ObjectList vectorOfFiles = new ObjectList();
@@ -475,6 +475,22 @@ public class UploadLogsDialog extends PopupContent implements PreviewCallbacks {
 	 * and the rest are reordered, so "A_B_C_D_E_F" shows as "C B F D E". actualLogName reads C as
 	 * the day, B as the month and F as the year, so these positions must stay in step with it.
 	 */
+	/**
+	 * The last-modified time of the log folder shown under this name, or 0 when the name is not
+	 * a dated log or the folder is gone.
+	 */
+	long folderTime(String displayName) {
+		if (displayName == null || displayName.equals("OA Archive")) {
+			return 0;
+		}
+		String folderName = actualLogName(displayName);
+		if (folderName == null) {
+			return 0;
+		}
+		File folder = new File(new File(LogManager2.getInstance().getCurrentDirectory()).getParent(), folderName);
+		return folder.lastModified();
+	}
+
 	private String friendlyLogName(String folderName) {
 		String result = null;
 		char separator = '_';

@@ -83,7 +83,7 @@ public class Workspace extends WorkspaceDesktop
 	 * Maps a menu name to a descriptor. P&F uses box period 3, spread and plain charts use
 	 * intraday 1, and any other name loads the contract itself.
 	 */
-	private static Descriptor createFrame(String name, Contract contract)
+	static Descriptor createFrame(String name, Contract contract)
 	{
 		String contractString = contract.getName();
 
@@ -168,7 +168,7 @@ public class Workspace extends WorkspaceDesktop
 			Iterator iterator = array.iterator();
 			while (iterator.hasNext())
 			{
-				TimeConverter frameTemplate = (TimeConverter) iterator.next();
+				FrameTemplate frameTemplate = (FrameTemplate) iterator.next();
 				String name = frameTemplate.getType();
 				// A null frame leaves its cell without bounds, id or load entry.
 				ContentFrame frame = addFrameById(name, (Descriptor) null, false);
@@ -177,7 +177,7 @@ public class Workspace extends WorkspaceDesktop
 				{
 					if (frameTemplate.getToBeLoaded() != null)
 						frameToTargetMap.put(frame, frameTemplate
-								.getToBeLoaded().name);
+								.getToBeLoaded().label);
 					else
 						frameToTargetMap.put(frame, name);
 
@@ -238,7 +238,7 @@ public class Workspace extends WorkspaceDesktop
 			Iterator iterator = array.iterator();
 			while (iterator.hasNext())
 			{
-				TimeConverter frameTemplate = (TimeConverter) iterator.next();
+				FrameTemplate frameTemplate = (FrameTemplate) iterator.next();
 				Rectangle bounds = new Rectangle();
 				bounds.setBounds((int) (frameTemplate.getX() * getWidth() / 100.0),
 						(int) (frameTemplate.getY() * getHeight() / 100.0),

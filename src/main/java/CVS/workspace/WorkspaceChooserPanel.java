@@ -13,8 +13,8 @@ import javax.swing.border.EmptyBorder;
  * getSelectedWorkspace.
  */
 public class WorkspaceChooserPanel extends CVS.ComponentsV2.PopupContent {
-	private ChooserButtonListener		buttonListener;
-	private WorkspaceSelectionListener selectionListener;
+	private WorkspaceChoiceListener		buttonListener;
+	private WorkspaceChoiceListener selectionListener;
 	private java.awt.FontMetrics			metrics;
 	private java.awt.Font				font;
 	protected ListenableComboBox workspaceCombo;
@@ -47,11 +47,14 @@ public class WorkspaceChooserPanel extends CVS.ComponentsV2.PopupContent {
 			return;
 		
 		externalRadio.removeActionListener(buttonListener);
+		externalRadio.removeActionListener(selectionListener);
 		externalRadio.dispose();
 		activeRadio.removeActionListener(buttonListener);
+		activeRadio.removeActionListener(selectionListener);
 		activeRadio.dispose();
 
-		buttonListener = (ChooserButtonListener) null;
+		buttonListener = (WorkspaceChoiceListener) null;
+		selectionListener = null;
 		helpPanel.destroy();
 		if (workspaces != null)
 			workspaces = null;
@@ -87,8 +90,8 @@ public class WorkspaceChooserPanel extends CVS.ComponentsV2.PopupContent {
 	}
 
 	private CVS.ComponentsV2.ComponentPanel createContent() {
-		selectionListener = new WorkspaceSelectionListener(this);
-		buttonListener = new ChooserButtonListener(this);
+		selectionListener = new WorkspaceChoiceListener(this);
+		buttonListener = new WorkspaceChoiceListener(this);
 		
 		activeRadio = new CVS.ComponentsV2.RadioButton("Active workspace in the main frame", CVS.i18n.Messages.getMessage("General", "id_active_workspace_in_main_frame"));
 		activeRadio.setAlignmentX(CVS.ComponentsV2.RadioButton.RIGHT_ALIGNMENT);
@@ -213,6 +216,16 @@ public class WorkspaceChooserPanel extends CVS.ComponentsV2.PopupContent {
 	
 	private void setComboEnabled(boolean flag) {
 		workspaceCombo.setEnabled(flag);
+	}
+
+	/**
+	 * The radios or the combo changed: a workspace picked in the combo selects the external radio;
+	 * the combo is enabled only while the external radio is selected.
+	 */
+	void onChoiceChanged(boolean workspacePicked) {
+		if (workspacePicked && !externalRadio.isSelected())
+			externalRadio.setSelected(true);
+		setComboEnabled(externalRadio.isSelected());
 	}
 
 	@Override

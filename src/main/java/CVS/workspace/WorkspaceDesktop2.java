@@ -61,7 +61,7 @@ public final class WorkspaceDesktop2 extends GroupedWorkspaceWindow{
 	public void queueFrameAdd(boolean flag, ContentFrame frame) {
 		
 		// Frames of type "persistent" are never tracked or queued here.
-		if (frame.getType() == "persistent")
+		if (frame.getFrameType() == "persistent")
 			return;
 		
 		StaticWorkspace svs = StaticWorkspace.getInstance();
@@ -258,7 +258,7 @@ public final class WorkspaceDesktop2 extends GroupedWorkspaceWindow{
 				for (ContentFrame frame: frames){
 					if (frame == null)
 						continue;
-					if (frame.getType() != "internal")
+					if (frame.getFrameType() != "internal")
 						continue;
 					XmlNode frameNode = frame.getFrameNode();
 					// restoreSelection reads this type back and checks it against frameIds.

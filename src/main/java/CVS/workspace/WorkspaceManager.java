@@ -20,11 +20,11 @@ public interface WorkspaceManager
    void reloadWorkspace();
 
    /**
-    * The boolean is passed along when a frame is attached; removeFrame takes no such flag.
+    * A frame was closed: it leaves the list, and with unregister also the group manager.
     */
-   void attachFrame(ExternalFrame2 workspace, boolean owner);
+   void frameClosed(ExternalFrame2 workspace, boolean unregister);
 
-   void removeFrame(ExternalFrame2 workspace);
+   void addFrame(ExternalFrame2 workspace);
 
    /**
     * Returns a raw Iterator, so callers cast each element themselves.
@@ -33,12 +33,12 @@ public interface WorkspaceManager
 
    FrameGroupManager getGroupManager();
 
-   public XmlNode getSettingsNode();
+   public XmlNode toState();
 
-   //find existing frames by id; return list of applicable frames
-   public ArrayList findFrames(XmlNode source);
+   //creates the frames saved by toState; returns the frames loaded
+   public ArrayList restoreFrames(XmlNode source);
 
-   void flush();
+   void reloadFrames();
 
    /**
     * Loads specified frame (or creates it if necessary).
@@ -49,21 +49,21 @@ public interface WorkspaceManager
     * @param where Window Placement
     * @return Loaded Frame
     */
-   ExternalFrame2 openFrame(String workspaceId, String frameId, Descriptor blueprint, WindowPlacement where);
+   ExternalFrame2 createExternalFrame(String workspaceId, String frameId, Descriptor blueprint, WindowPlacement where);
 
    /**
-    * Frames are identified by string id, and this call moves a frame from one id to another.
+    * Opens a new frame showing the content id, undoably.
     */
-   void renameFrame(String fromId, String toId);
+   void openFrame(String frameId, String contentId);
 
    void closeWorkspace();
 
-   public ExternalFrame2 createFrame(String name, Descriptor blueprint, WindowPlacement where);
+   public ExternalFrame2 findVisibleFrame(String name, Descriptor blueprint, WindowPlacement where);
 
-   public ExternalFrame2 createFrameIfAbsent(String name, Descriptor blueprint, WindowPlacement where);
+   public ExternalFrame2 findAndActivateFrame(String name, Descriptor blueprint, WindowPlacement where);
 
    /**
     * Returns a raw Vector, so callers cast its elements.
     */
-   Vector filterFrames(ObjectList widgets, SettingChangeListener listener, ConfirmDialog requestor);
+   Vector updateFrameTitles(ObjectList widgets, SettingChangeListener listener, ConfirmDialog requestor);
 }

@@ -1,7 +1,7 @@
 package CVS.workspace;
 
 import CVS.LifecycleObject;
-import CVS.chart.model.NamedItem;
+import CVS.chart.NamedItem;
 import CVS.chart.SpreadDescriptor;
 import CVS.util.ErrorReporter;
 import load.descriptors.Descriptor;
@@ -30,13 +30,13 @@ class WorkspaceTemplateBuilder extends LifecycleObject
 		else if( workspace instanceof Workspace) workspaceType = WorkspaceType.TRADING;
 		
 		SaveTemplateDialog saveTemplate = new SaveTemplateDialog(this, workspaceType, workspace.getWorkspaceName());
-		saveTemplate.prepare(workspace, true);
+		saveTemplate.showPopupOnTop(workspace, true);
 		if (saveTemplate.isConfirmed())
 		{
 			template = buildTemplate(workspace, saveTemplate.getTemplateType(), saveTemplate.getTemplateName());
 		}
 		// The dialog is released whether or not the user confirmed.
-		saveTemplate.releaseDialog();
+		saveTemplate.destroy();
 	}
 
 	@Override
@@ -72,14 +72,14 @@ class WorkspaceTemplateBuilder extends LifecycleObject
 				// Regular templates keep geometry only, and every frame type is saved as "Empty".
 				if (workspaceType != WorkspaceType.REGULAR)
 				{
-					type = contentFrame.getInfo().getTypeName();
+					type = contentFrame.getContent().getFrameType();
 					// Chart frames also get a label naming the chart period. The item is used
 					// before the group.
 					if (type.equals("Charts") || type.equals("Spread Charts"))
 					{
 						try{
 							NamedItem namedItem = null;
-							Descriptor desc = contentFrame.getInfo().getDescriptor();
+							Descriptor desc = contentFrame.getContent().createDefaultAction();
 							if(desc instanceof TargetDescriptor){
 								TargetDescriptor tDesc = (TargetDescriptor)desc;
 								NamedItem item = tDesc.getItem();
@@ -95,7 +95,7 @@ class WorkspaceTemplateBuilder extends LifecycleObject
 							if(namedItem != null){
 								extraInfo = new IconLabelPair();
 								
-								String period = namedItem.getPeriod();
+								String period = namedItem.getType();
 
 								if(period.equals("day")){
 									extraInfo.label = "Charts [ Daily ]";
@@ -112,7 +112,7 @@ class WorkspaceTemplateBuilder extends LifecycleObject
 									extraInfo.label = "Charts [ Yearly ]";
 								}
 								else if(period.equals("intraday")){
-									int min = namedItem.getMinutes();
+									int min = namedItem.getRange();
 									if(min == 1){
 										extraInfo.label = "Charts [ Intraday 1 min ]";
 									}
@@ -158,7 +158,7 @@ class WorkspaceTemplateBuilder extends LifecycleObject
 						{
 							try
 							{
-								Descriptor desc = contentFrame.getInfo().getDescriptor();
+								Descriptor desc = contentFrame.getContent().createDefaultAction();
 								if (desc instanceof TargetDescriptor)
 								{
 									TargetDescriptor tDesc = (TargetDescriptor)desc;

@@ -1632,6 +1632,8 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         sidePanel.load();
         
         statusBarController.loadSettings();
+        // Builds the bar's items with the loaded "Show ..." settings, the registered ones included.
+        statusBarController.reset();
 
         XmlNode desktopConfig = server.getCachedSetting("desktop.xml");
         if (desktopConfig != null)
@@ -5164,6 +5166,14 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
     public Iterator getFrameIterator()
     {
         return workspacesPane == null ? null : workspacesPane.getFrameIterator();
+    }
+
+    /**
+     * The manager of the content frames opened in their own windows.
+     */
+    public WorkspaceManager frameMenuModel()
+    {
+        return workspacesPane == null ? null : workspacesPane.getExternalFrameManager();
     }
 
     public FrameRegistry getFrameRegistry()

@@ -47,6 +47,10 @@ public class WorkspacesPane extends CloseAndMaxTabbedPane implements WorkspaceVi
     private final FrameNameRegistry frameNames = new FrameNameRegistry();
     private final FrameGroupManager groupManager = new FrameGroupManager();
     /**
+     * The content frames opened in their own windows, saved as "externalFrames".
+     */
+    private final ExternalFrameManager externalFrames;
+    /**
      * Every workspace, internal (a tab) or external (own window), in creation order.
      */
     private final Vector desktops = new Vector();
@@ -84,6 +88,7 @@ public class WorkspacesPane extends CloseAndMaxTabbedPane implements WorkspaceVi
         this.progressListener = progressListener;
         this.owner = owner;
         this.keyBindings = keyBindings;
+        externalFrames = new ExternalFrameManager(settingsStore, frameNames, groupManager, this);
         addChangeListener(selectionRelay);
         addMouseListener(new FrameMouseListener(this));
     }
@@ -130,6 +135,15 @@ public class WorkspacesPane extends CloseAndMaxTabbedPane implements WorkspaceVi
         {
             ((ExternalWorkspace) externalWorkspaces.elementAt(i)).setVisible(false);
         }
+        externalFrames.closeWorkspace();
+    }
+
+    /**
+     * The manager of the external content frames.
+     */
+    public WorkspaceManager getExternalFrameManager()
+    {
+        return externalFrames;
     }
 
     // ------------------------------------------------------------------ listeners
@@ -1580,6 +1594,10 @@ public class WorkspacesPane extends CloseAndMaxTabbedPane implements WorkspaceVi
                         ext.loadFromElement(node);
                     }
                 }
+                else if ("externalFrames".equals(node.getCode()))
+                {
+                    externalFrames.restoreFrames(node);
+                }
             }
             catch (Throwable t)
             {
@@ -1620,6 +1638,7 @@ public class WorkspacesPane extends CloseAndMaxTabbedPane implements WorkspaceVi
                 root.addChild(ext.toElement());
             }
         }
+        root.addChild(externalFrames.toState());
         for (int i = 0; i < desktops.size(); i++)
         {
             fireWorkspaceEvent(SAVE, (WorkspaceDesktop) desktops.elementAt(i));

@@ -355,7 +355,7 @@ public class ConditionalOrderManager extends LifecycleObject
      * @param  descriptor
      *         Symbol name to update conditional orders for.
      */
-    private void refreshOrders( String descriptor )
+    void refreshOrders( String descriptor )
     {
         try {
             // Check for non-null descriptor
@@ -427,7 +427,7 @@ public class ConditionalOrderManager extends LifecycleObject
      * @param  order
      * Order referred by this manager to edit.
      */
-    private void editOrderFor( ConditionalOrder order )
+    void editOrderFor( ConditionalOrder order )
     {
         // Find matching item for order
         ConditionalOrderItem matching = null;
@@ -458,7 +458,7 @@ public class ConditionalOrderManager extends LifecycleObject
      * @param  order
      * Order referred by this manager to remove.
      */
-    private void removeOrderFor( ConditionalOrder order )
+    void removeOrderFor( ConditionalOrder order )
     {
         // Find matching item for order
         ConditionalOrderItem matching = null;

@@ -83,7 +83,7 @@ public class ContractOps {
 			return null;
 		}
 		Security s = doc.getInstrument();
-		ObjectListView<Contract> options = ServiceLocator.getInstance().getContractsHandler().getContractsFor(s);
+		ObjectListView<Contract> options = ServiceLocator.getInstance().getContractsHandler().getTradingMonths(s);
 
 		try {
 			ContractFactory factory = ContractFactory.getInstance();
@@ -118,7 +118,7 @@ public class ContractOps {
 	}
 
 	public static ObjectListView getOptions(Contract contract) {
-		return ServiceLocator.getInstance().getContractsHandler().getContractsFor(contract);
+		return ServiceLocator.getInstance().getContractsHandler().getLinkedContracts(contract);
 	}
 
 	public static Contract resolveContract(Contract contract) {

@@ -208,7 +208,7 @@ class DesktopPreferencesPanel extends ComponentPanel implements StringActionList
 		// button
 		String title = Messages.getMessage("Properties", "id_reset_port");
 		resetPortButton = new IconButton("reset", title, icon);
-		resetPortButton.addActionListener(this);
+		resetPortButton.addFireListener(this);
 		// The button is the icon plus 8 px on each axis, so a 16 px icon gives a 24 x 24 button.
 		// Preferred, minimum and maximum are set to the same size so BoxLayout cannot stretch it.
 		final Dimension btnDim = new Dimension(iconSize + 8, iconSize + 8);
@@ -432,7 +432,7 @@ class DesktopPreferencesPanel extends ComponentPanel implements StringActionList
 
 		// show dialog for workspace templates
 		Property p = dialogSettings.getProperty("Show templates dialog for a new workspace");
-		CheckBoxRow row = PanelUtils.createRow(p, Messages.getMessage("General",
+		JPanel row = PanelUtils.createRow(p, Messages.getMessage("General",
 				"Show templates dialog for a new workspace"), font);
 		properties.add(row);
 

@@ -77,7 +77,7 @@ public class RenameInternalFrameAction implements Undoable
 
 		// The frame is looked up by oldTitle on the saved desktop only and then given newTitle; if
 		// no frame has oldTitle, nothing changes.
-		ContentFrame frame = d.findFrameByTitle(oldTitle);
+		ContentFrame frame = d.getFrameByTitle(oldTitle);
 
 		//
 		// if frame does not exist, do nothing

@@ -258,7 +258,7 @@ public class AccountsList extends TransparentPanel implements StringActionListen
      * Notifies all listeners about the action argument.
      * @param action the action passed to each listener
      */
-    private void notifyListeners(String action) {
+    void notifyListeners(String action) {
         if (canClose())
             return;
         // Nothing is notified while the list is not on screen.

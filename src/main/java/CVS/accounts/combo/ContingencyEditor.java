@@ -331,7 +331,7 @@ public class ContingencyEditor extends ComponentPanel {
      * opacity. It disables remove buttons for locations the account's adapter does not support,
      * then refreshes the owner and its page callback. Any Throwable is reported, not thrown.
      */
-    final void refresh() {
+    public final void refresh() {
         if (multiLegOrder == null) {
             return;
         }

@@ -93,11 +93,11 @@ class ChartNewsData extends LifecycleObject implements DataListener
                 // 2000 give a range of 1000 to 1999.
                 end = chart.toChartTime(next.openInterest)-1;
             } else {
-                end = chart.getContract().getTimeOffset();
+                end = chart.getContract().getAge();
             }
             // The same shift is added to both bounds. With start 1000, end 1999 and now 50000, the
             // cache is asked for 51000 to 51999.
-            long now = System.currentTimeMillis()-chart.getContract().getTimeOffset();
+            long now = System.currentTimeMillis()-chart.getContract().getAge();
             news = loader.findItems(start+now, end+now);
         }
         return news;
@@ -206,7 +206,7 @@ class ChartNewsData extends LifecycleObject implements DataListener
             try {
                 // Subtracts the same now shift that collectNews adds. An item whose time matches
                 // no bar in the time index is dropped.
-                long now = System.currentTimeMillis()-chart.getContract().getTimeOffset();
+                long now = System.currentTimeMillis()-chart.getContract().getAge();
                 long time = chart.toChartTime(item.getEndTime()-now);
                 int index = chart.getTimeIndex().indexOf(time);
                 if (index < 0) return;

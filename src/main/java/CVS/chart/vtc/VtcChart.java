@@ -87,7 +87,7 @@ public class VtcChart extends LifecycleObject {
 
         if (flag) {
             ChartPanelModel src = this.source;
-            ChartSettings s = src == null ? null : src.getSettings();
+            ChartSettings s = src == null ? null : src.getChartSettings();
 
             if (s != null) {
                 flag = s.enabled;

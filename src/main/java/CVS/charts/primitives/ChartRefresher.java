@@ -108,6 +108,10 @@ public class ChartRefresher extends LifecycleObject implements Refreshable, Char
     private final ChartMode modeListener;
 
     private ResultListener resultListener;
+    /**
+     * While set, lock() keeps the mouse handlers from selecting, moving or drawing primitives.
+     */
+    private boolean locked;
 
     private AbstractChart chart;
     private ChartSettings2 chartSettings;
@@ -217,9 +221,9 @@ public class ChartRefresher extends LifecycleObject implements Refreshable, Char
     }
 
     public boolean onMousePressed(int x, int y) {
-        // A null range selector switches off all mouse handling. The same applies to a pane
+        // A null range selector, or lock(), switches off all mouse handling. So does a pane
         // shorter than 10 pixels.
-        if (rangeSelector == null) {
+        if (rangeSelector == null || locked) {
             return false;
         }
 
@@ -295,7 +299,7 @@ public class ChartRefresher extends LifecycleObject implements Refreshable, Char
     }
 
     public boolean onMouseReleased(int x, int y) {
-        if (rangeSelector == null) {
+        if (rangeSelector == null || locked) {
             return false;
         }
 
@@ -324,7 +328,7 @@ public class ChartRefresher extends LifecycleObject implements Refreshable, Char
     }
 
     public boolean onMouseClicked(int x, int y) {
-        if (rangeSelector == null) {
+        if (rangeSelector == null || locked) {
             return false;
         }
 
@@ -368,7 +372,7 @@ public class ChartRefresher extends LifecycleObject implements Refreshable, Char
     }
 
     public boolean onMouseDragStart(int x, int y) {
-        if (rangeSelector == null) {
+        if (rangeSelector == null || locked) {
             return false;
         }
 
@@ -395,7 +399,7 @@ public class ChartRefresher extends LifecycleObject implements Refreshable, Char
         if (drawingName != null) {
             DrawingRegistry factory = DrawingRegistry.getInstance();
             // The new primitive gets a temporary "*n*" id that no current primitive uses.
-            AbstractPrimitive primitive = factory.createDrawing(generateTempId(), drawingName, this);
+            AbstractPrimitive primitive = factory.createDrawing(getDefaultName(), drawingName, this);
             if (primitive == null) {
                 return false;
             }
@@ -543,7 +547,7 @@ public class ChartRefresher extends LifecycleObject implements Refreshable, Char
     }
 
     public boolean onMouseDragEnd(int x, int y) {
-        if (rangeSelector == null) {
+        if (rangeSelector == null || locked) {
             return false;
         }
 
@@ -588,7 +592,7 @@ public class ChartRefresher extends LifecycleObject implements Refreshable, Char
     }
 
     public boolean onMouseDragMove(int x, int y) {
-        if (rangeSelector == null) {
+        if (rangeSelector == null || locked) {
             return false;
         }
         boolean handled = false;
@@ -704,7 +708,7 @@ public class ChartRefresher extends LifecycleObject implements Refreshable, Char
     }
 
     public boolean onMouseMoved(int x, int y) {
-        if (rangeSelector == null) {
+        if (rangeSelector == null || locked) {
             return false;
         }
         if (bounds.height < 10) {
@@ -1191,7 +1195,7 @@ public class ChartRefresher extends LifecycleObject implements Refreshable, Char
         DrawingRegistry registry = DrawingRegistry.getInstance();
         String toolID = current.getAttribute("id");
         if (toolID == null) {
-            toolID = generateTempId();
+            toolID = getDefaultName();
         }
         AbstractPrimitive primitive = registry.createDrawing(toolID,
                 current.getAttribute("type"), this);
@@ -1686,7 +1690,7 @@ public class ChartRefresher extends LifecycleObject implements Refreshable, Char
      * Returns the first "*n*" string not used as an id, counting from 0. If "*0*" and "*1*" exist,
      * the result is "*2*".
      */
-    private String generateTempId() {
+    public String getDefaultName() {
         int test = 0;
         String test_ = null;
         while(true) {
@@ -1853,5 +1857,155 @@ public class ChartRefresher extends LifecycleObject implements Refreshable, Char
     public void setCurrencyProvider(CurrencyProvider provider) {
         ValueFormatter formatter = provider.formatterFor(this.chart);
         this.coords.setLabelProvider(formatter);
+    }
+
+    /**
+     * Locks the primitives: the mouse handlers ignore every event until unlock.
+     */
+    public void lock() {
+        locked = true;
+    }
+
+    public void unlock() {
+        locked = false;
+    }
+
+    /**
+     * True when the point lies within the bounds of a visible primitive.
+     */
+    public boolean isOver(int x, int y) {
+        synchronized (primitives) {
+            for (int i = primitives.size() - 1; i >= 0; i--) {
+                AbstractPrimitive primitive = (AbstractPrimitive) primitives.elementAt(i);
+                Rectangle area = primitive.getBounds();
+                if (primitive.isVisible() && area != null && area.contains(x, y)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * True when the point lies on a point handle of a visible primitive. Unlike the points' own
+     * hitTest, this leaves their hover state alone.
+     */
+    public boolean isOverHandle(int x, int y) {
+        synchronized (primitives) {
+            for (int i = primitives.size() - 1; i >= 0; i--) {
+                AbstractPrimitive primitive = (AbstractPrimitive) primitives.elementAt(i);
+                if (!primitive.isVisible()) {
+                    continue;
+                }
+                Iterator iterator = primitive.pointIterator();
+                while (iterator.hasNext()) {
+                    SensitivePoint point = (SensitivePoint) iterator.next();
+                    if (point != null && point.getHitBounds() != null && point.getHitBounds().contains(x, y)) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The drag, snap and select steps of the primitives are recorded in the UndoManager, so redo
+     * and revert (undo) are available when it holds a step.
+     */
+    public boolean hasRedo() {
+        return UndoManager.getInstance().canRedo();
+    }
+
+    public boolean hasRevert() {
+        return UndoManager.getInstance().canUndo();
+    }
+
+    /**
+     * Returns to the idle state: drawing mode ends, an unfinished build is closed and nothing
+     * stays selected.
+     */
+    public void resetState() {
+        stopDrawing();
+        finishPendingEdits();
+        requestRepaint();
+    }
+
+    /**
+     * Shows or hides every primitive of the pane.
+     */
+    public void setVisible(boolean visible) {
+        synchronized (primitives) {
+            for (AbstractPrimitive primitive : (Vector<AbstractPrimitive>) primitives) {
+                primitive.setVisible(visible);
+            }
+        }
+        requestRepaint();
+        if (component != null) {
+            component.repaint();
+        }
+    }
+
+    /**
+     * Creates, without adding it, a primitive of the current drawing type under the given id.
+     * Outside drawing mode there is no type, and the result is null.
+     */
+    public AbstractPrimitive createPrimitive(String id) {
+        AbstractPrimitive primitive = DrawingRegistry.getInstance().createDrawing(id, drawingName, this);
+        if (primitive != null) {
+            primitive.loadGeneralSettings(chartSettings);
+            primitive.setProperties(findProperties(drawingName));
+        }
+        return primitive;
+    }
+
+    /**
+     * Renames the selected primitive. The name is the primitive's id, fixed at creation, so a copy
+     * is built under the new id from the primitive's XML and takes its place. Returns false when
+     * nothing is selected or the name is taken.
+     */
+    public boolean rename(String newName) {
+        AbstractPrimitive primitive = getActivePrimitive();
+        if (primitive == null || newName == null || containsId(newName)) {
+            return false;
+        }
+        DrawingRegistry registry = DrawingRegistry.getInstance();
+        AbstractPrimitive renamed = registry.createDrawing(newName, registry.getDrawingName(primitive), this);
+        if (renamed == null) {
+            return false;
+        }
+        renamed.loadGeneralSettings(chartSettings);
+        renamed.loadXml(primitive.toXml());
+        synchronized (primitives) {
+            primitives.setElementAt(renamed, primitives.indexOf(primitive));
+        }
+        primitive.release();
+        renamed.setMode((byte) 1);
+        relayout(renamed);
+        return true;
+    }
+
+    /**
+     * Sets the attribute on the node and loads the node into the selected primitive.
+     */
+    public void setAttribute(String attributeName, String attributeValue, XmlNode node) {
+        AbstractPrimitive primitive = getActivePrimitive();
+        if (primitive == null || node == null) {
+            return;
+        }
+        node.setAttribute(attributeName, attributeValue);
+        primitive.loadXml(node);
+        relayout(primitive);
+    }
+
+    private void relayout(AbstractPrimitive primitive) {
+        primitive.updatePointLayout();
+        primitive.updatePrimitiveLayout();
+        primitive.invalidateBounds();
+        if (component != null) {
+            primitive.updateBounds(component.getGraphics());
+            primitive.repaint();
+            updatePrimitiveBounds(component.getGraphics());
+        }
     }
 }

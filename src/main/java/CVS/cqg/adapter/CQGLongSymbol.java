@@ -1226,12 +1226,12 @@ public class CQGLongSymbol
 		}
 		
 		SpreadType ss = null;
-		if( strategyType == StrategyType.CALENDAR_SPREAD) ss = SpreadType.SPREAD_CALENDAR; 
-		else if( strategyType == StrategyType.REDUCED_TICK_SPREAD) ss = SpreadType.SPREAD_REDUCED_TICK_CALENDAR; 
+		if( strategyType == StrategyType.SPREAD_CALENDAR) ss = SpreadType.SPREAD_CALENDAR; 
+		else if( strategyType == StrategyType.REDUCED_TICK) ss = SpreadType.SPREAD_REDUCED_TICK_CALENDAR; 
 		else if( strategyType == StrategyType.FUTURE_CALENDAR_SPREAD) ss = SpreadType.SPREAD_REVERSE;
 		else if( strategyType == StrategyType.EQUITY_CALENDAR) ss = SpreadType.SPREAD_REVERSE;
-		else if( strategyType == StrategyType.CRACK) ss = SpreadType.SPREAD_CRACK;
-		else if( strategyType == StrategyType.CRACK_SPREAD) ss = SpreadType.SPREAD_CRACK;
+		else if( strategyType == StrategyType.CRACK_1_1) ss = SpreadType.SPREAD_CRACK;
+		else if( strategyType == StrategyType.CRUDE_OIL_CRACK) ss = SpreadType.SPREAD_CRACK;
 		else if( strategyType == StrategyType.BUTTERFLY) ss = SpreadType.SPREAD_BUTTERFLY;
 		else if( strategyType == StrategyType.DOUBLE_BUTTERFLY) ss = SpreadType.SPREAD_DOUBLE_BUTTERFLY;
 		else if( strategyType == StrategyType.PACKS) ss = SpreadType.SPREAD_PACK;
@@ -1415,7 +1415,7 @@ public class CQGLongSymbol
 		   entry = CqgOrderEntryConfig.findByCqgSymbol(restSymbol, false);
 		   if(entry==null)
 			   return null;
-		   return ExchangesData.getInstance().getProductByIdAndType(entry.side, type.toString());
+		   return ExchangesData.getInstance().getProductBySide(entry.side, type.toString());
 		}catch (Exception ex)
 		{
 			return null;

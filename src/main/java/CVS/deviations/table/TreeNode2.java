@@ -10,6 +10,7 @@ import CVS.orderentry2.NetPosition;
 import CVS.orderentry2.Timestamp2;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
+import CVS.contract.ContractFactory;
 import CVS.contract.CurrencyCode;
 import CVS.contract.Money;
 import CVS.order.Side;
@@ -873,6 +874,31 @@ public abstract class TreeNode2 {
     public void setText(OrderColumn column, Object text) {
         // Accepts any object; getText converts it to a string when read.
         texts[column.getWidth()] = text;
+    }
+
+    /** True when this row's contract is an option. */
+    public boolean isOption() {
+        return ContractFactory.getInstance().isOption(getContract());
+    }
+
+    /** True when this row holds a stocks position. */
+    public boolean isStocks() {
+        return hasStocksPosition();
+    }
+
+    /** The option value text of the ancestor (or this row) grouped by the given column, or null. */
+    public String getOptionValue(OrderColumn group) {
+        for (TreeNode2 node = this; node != null; node = node.getParent()) {
+            if (node.getColumn() == group) {
+                return node.getText(OrderColumn.OPTION_VALUE);
+            }
+        }
+        return null;
+    }
+
+    /** A copy of the list of child rows, for a snapshot of the table. */
+    public ArrayList copyValues() {
+        return children == null ? new ArrayList() : new ArrayList(children);
     }
 
     public String getTooltip(OrderColumn column) {

@@ -145,6 +145,7 @@ public class CVSOrder extends LifecycleObject implements Serializable {
   private String giveUpFirmId;
   private boolean reducible;
   private Market orderSource;
+  private String specialInstructions;
 
   public CVSOrder() {
     this(1);
@@ -276,6 +277,7 @@ public class CVSOrder extends LifecycleObject implements Serializable {
     this.nltClientName = order.getNote();
     this.giveUpAccount = order.getStagingId();
     this.giveUpFirmId = order.getExternalRef();
+    this.specialInstructions = order.getSpecialInstructions();
   }
 
   /**
@@ -377,6 +379,7 @@ public class CVSOrder extends LifecycleObject implements Serializable {
     this.giveUpAccount = order.giveUpAccount;
     this.giveUpFirmId = order.giveUpFirmId;
     this.reducible = order.reducible;
+    this.specialInstructions = order.specialInstructions;
     // Copied only after the setState call above, because setState clears dirty; moving this line
     // earlier would lose the source's dirty flag.
     this.dirty = order.dirty;
@@ -1976,5 +1979,13 @@ public class CVSOrder extends LifecycleObject implements Serializable {
 
   public double getModelPrice() {
     return this.modelPrice;
+  }
+
+  public void setSpecialInstructions(String specialInstructions) {
+    this.specialInstructions = specialInstructions;
+  }
+
+  public String getSpecialInstructions() {
+    return this.specialInstructions;
   }
 }

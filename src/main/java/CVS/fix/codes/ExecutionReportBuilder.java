@@ -74,8 +74,8 @@ public class ExecutionReportBuilder {
 
         report.setField( FixTag.TAG_CLIENT_ORDERID, order.getId() );
         report.setField( FixTag.TAG_ORIG_CL_ORD_ID, order.getFullKey() );
-        report.setField( FixTag.PTS_TAG_REPLACED_BY_ORDER, order.getReplacedBy() );
-        report.setField( FixTag.PTS_TAG_REPLACED_ORDER, order.getReplaces() );
+        report.setField( FixTag.PTS_TAG_REPLACED_BY_ORDER, order.getCancelReplaceNewId() );
+        report.setField( FixTag.PTS_TAG_REPLACED_ORDER, order.getCancelReplaceOldId() );
         report.setField( FixTag.TAG_EXEC_ID, order.getExecId() );
 
         // Versions 3 and up encode the order type with FixEnumCodec; older versions use
@@ -121,8 +121,8 @@ public class ExecutionReportBuilder {
 
                 // An UNPLACED order counts as pending new when it replaces nothing, and as an
                 // update when it does.
-                boolean pendingNew = ( order.getOrderStatus() == OrderStatus.UNPLACED ) && ( order.getReplaces() == null );
-                boolean updating = ( order.getOrderStatus() == OrderStatus.UNPLACED ) && ( order.getReplaces() != null );
+                boolean pendingNew = ( order.getOrderStatus() == OrderStatus.UNPLACED ) && ( order.getCancelReplaceOldId() == null );
+                boolean updating = ( order.getOrderStatus() == OrderStatus.UNPLACED ) && ( order.getCancelReplaceOldId() != null );
 
                 if( ( order.getOrderStatus() == OrderStatus.NEW_ORDER ) || pendingNew ) {
                     report.setField( FixTag.TAG_EXEC_TYPE, ExecType.EXEC_TYPE_NEW );
@@ -133,7 +133,7 @@ public class ExecutionReportBuilder {
                 } else if( order.getOrderStatus() == OrderStatus.REJECTED ) {
                     report.setField( FixTag.TAG_EXEC_TYPE, ExecType.EXEC_TYPE_REJECTED );
                 } else if( ( order.getOrderStatus() == OrderStatus.FILLED ) || ( order.getOrderStatus() == OrderStatus.PARTIALLY_FILLED ) ) {
-                    boolean replace = order.getReplaces() != null;
+                    boolean replace = order.getCancelReplaceOldId() != null;
                     report.setField( FixTag.TAG_EXEC_TYPE, replace ? ExecType.EXEC_TYPE_REPLACED : ExecType.EXEC_TYPE_NEW );
                 } else if( ( order.getOrderStatus() == OrderStatus.PENDING_ACCEPT ) || ( order.getOrderStatus() == OrderStatus.PENDING_NEW ) ) {
                     report.setField( FixTag.TAG_EXEC_TYPE, ExecType.EXEC_TYPE_NEW );
@@ -151,7 +151,7 @@ public class ExecutionReportBuilder {
         report.setField( FixTag.TAG_TIME_IN_FORCE, OeDefaults.boldRenderer.formatQuoteRequest( order.getTimeInForce() ) );
         // Only GTD orders carry an expire date, formatted as a UTC day.
         if( order.getTimeInForce() == TimeInForce.GTD ) {
-            report.setField( FixTag.TAG_EXPIRE_DATE, formatTimestamp( utcDateFormat, order.getExpiryTime() ) );
+            report.setField( FixTag.TAG_EXPIRE_DATE, formatTimestamp( utcDateFormat, order.getExpirationDate() ) );
         }
 
         // Net mapping: for non-stop types, Price gets the limit price and StopPx gets the stop
@@ -186,7 +186,7 @@ public class ExecutionReportBuilder {
             report.setField( FixTag.TAG_OPEN_CLOSE, OeDefaults.boldRenderer.formatNewOrderSingle( openClose ) );
         }
 
-        report.setField( FixTag.TAG_TEXT, order.getText() );
+        report.setField( FixTag.TAG_TEXT, order.getMessage() );
 
         // Features are read from getLegs on drafts. The first pass joins their codes with single
         // spaces into ExecInst, and the second pass adds the per-feature detail tags.
@@ -430,7 +430,7 @@ public class ExecutionReportBuilder {
         if( contract != null ) {
             report.setField( FixTag.TAG_SYMBOL, contract.getName() );
         } else {
-            report.setField( FixTag.TAG_SYMBOL, order.getSymbol() );
+            report.setField( FixTag.TAG_SYMBOL, order.getCommodity() );
         }
 
         if( order.getSecurityId() > 0 ) {

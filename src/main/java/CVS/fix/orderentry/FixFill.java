@@ -131,7 +131,7 @@ public class FixFill extends FilledOrder {
 		Contract c = null;
 
 		if (commodity != null) {
-			c = FillUtilities.findInstrument(commodity, feedSource);
+			c = FixUtils.findInstrument(commodity, feedSource);
 		}
 
 		String fillDate = null;
@@ -248,21 +248,21 @@ public class FixFill extends FilledOrder {
 
 		// leg fills set these themselves in buildLegFill
 		if (!legOnly) {
-			setContract(c);
+			setPrice(c);
 			
 			if (c != null) {
 				try {
-					setTradeType(OrderEntryUtilities.resolveSessionType(c.getInstrument().getContract()));
+					setStatus(OrderEntryUtilities.resolveSessionType(c));
 				}
 				catch (Exception x) {
 					ErrorReporter.report(x, FixFill.class, "Exception when setting session for this fill");
 		
 					// just default to electronic
-					setTradeType(TradeType.ELECTRONIC);
+					setStatus(TradeType.ELECTRONIC);
 				}
 			}
 			else {
-				setTradeType(TradeType.ELECTRONIC);
+				setStatus(TradeType.ELECTRONIC);
 			}
 			
 			// A side that fails to parse is silently ignored, leaving the side unchanged.
@@ -289,7 +289,7 @@ public class FixFill extends FilledOrder {
 				setQuantity(major.doubleValue());
 			}
 			
-			char optionTypeOverride = FillUtilities.getPriceFormatOverride(major.doubleValue(), c);
+			char optionTypeOverride = FixUtils.getPriceFormatOverride(major.doubleValue(), c);
 			
 			// A space means no price format override applies.
 			if (' ' != optionTypeOverride) 
@@ -316,11 +316,11 @@ public class FixFill extends FilledOrder {
 		if (f.hasTag(TAG_OPEN_CLOSE) && !isElectronic()) {
 			String oc = f.getString(TAG_OPEN_CLOSE);
 			OpenClose ocode = CVS.fix.codes.OpenClose.toFixValue(oc);
-			this.setOpenClose(ocode);
+			this.setSettlement(ocode);
 		}
 		else if(isElectronic()) { //for multileg electronic fills
 			
-			setOpenClose((OpenClose)null);
+			setSettlement((OpenClose)null);
 			
 			String openCloseMulti = f.getString(TAG_OPEN_CLOSE_MULTILEG);
 			
@@ -366,8 +366,8 @@ public class FixFill extends FilledOrder {
 		setLastQuantity(o.getTotalQty());
 		setOrderQuantity(o.getTotalQty());
 		setFilledQuantity(0);
-		setContract(o.getContract());
-		setTradeType(o.getExecutionMode());
+		setPrice(o.getContract());
+		setStatus(o.getExecutionMode());
 		
 		this.setOrderTag(o.getTag(OrderLinkType.ENTERED_BY));
 		
@@ -387,7 +387,7 @@ public class FixFill extends FilledOrder {
 		else if (o.getOriginalCommodity() != null)
 			commodity = o.getOriginalCommodity();
 		
-		Contract d1 = this.getContract();
+		Contract d1 = this.getPrice();
 		
 		// A null or empty symbol leaves venue2 as inherited.
 		if (symbol != null && symbol.length() > 0)
@@ -557,7 +557,6 @@ public class FixFill extends FilledOrder {
 	/**
 	 * Returns the client order id, which is different from the order id.
 	 */
-	@Override
 	public String getClientOrderId() {
 		return clientOrderId;
 	}
@@ -565,7 +564,6 @@ public class FixFill extends FilledOrder {
 	/**
 	 * Returns the strategyId. Only set on legs of multi-leg strategies.
 	 */
-	@Override
 	public String getStrategyId() {
 		return strategyId;
 	}
@@ -596,20 +594,20 @@ public class FixFill extends FilledOrder {
 		Contract c = null;
 		
 		if (fillSymbol != null) {
-			c = FillUtilities.findInstrument(fillSymbol, feedSource);
+			c = FixUtils.findInstrument(fillSymbol, feedSource);
 		}
 		
-		leg.setContract(c);
+		leg.setPrice(c);
 		
 		if (c != null) {
 			try {
-				leg.setTradeType(OrderEntryUtilities.resolveSessionType(c.getInstrument().getContract()));
+				leg.setStatus(OrderEntryUtilities.resolveSessionType(c));
 			}
 			catch (Exception x) {
 				ErrorReporter.report(x, FixFill.class, "Exception when setting session for this fill");
 	
 				// just default to electronic
-				leg.setTradeType(TradeType.ELECTRONIC);
+				leg.setStatus(TradeType.ELECTRONIC);
 			}
 		}
 
@@ -641,7 +639,7 @@ public class FixFill extends FilledOrder {
 			// is still stored.
 			qty = Double.parseDouble(legLastPx);
 			
-			char optionTypeOverride = FillUtilities.getPriceFormatOverride(qty, c);
+			char optionTypeOverride = FixUtils.getPriceFormatOverride(qty, c);
 			
 			if (' ' != optionTypeOverride) 
 				leg.setTypeCode(optionTypeOverride);
@@ -689,7 +687,7 @@ public class FixFill extends FilledOrder {
 		}
 		buf.append(leg.getSide()).append("_");
 		buf.append(leg.getOrderQuantity()).append("_");
-		Contract d2 = leg.getContract();
+		Contract d2 = leg.getPrice();
 		if (d2 != null) buf.append(d2.getDescription()).append("_");
 		buf.append(feedSource);
 
@@ -722,7 +720,7 @@ public class FixFill extends FilledOrder {
 		try {
 			// If fewer codes than legs are present, the index error is reported and the leg's
 			// open/close is left as it was.
-			f.setOpenClose(CVS.fix.codes.OpenClose.toFixValue(String.valueOf(openCloseCodes.charAt(legCnt))));
+			f.setSettlement(CVS.fix.codes.OpenClose.toFixValue(String.valueOf(openCloseCodes.charAt(legCnt))));
 		}
 		catch(Exception e) {
 			ErrorReporter.report(e, FixFill.class,"set open/close for leg fill");

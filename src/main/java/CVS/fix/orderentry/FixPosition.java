@@ -45,7 +45,7 @@ public class FixPosition extends OpenOrder {
     // null.
     if (null != symbol) {
       contract = FixUtils.findInstrument(symbol, source);
-      this.setContract(contract);
+      this.setPrice(contract);
     }
     if (null != contract) {
       // If the session lookup fails, it is reported and the type falls back to ELECTRONIC.

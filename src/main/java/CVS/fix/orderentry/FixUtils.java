@@ -61,13 +61,13 @@ public class FixUtils {
 			if (strategy == null) {
 				return null;
 			}
-			differentialFill.setStrategy(strategy);
+			differentialFill.setPrice(strategy);
 			differentialFill.setSide(orderImpl.getBuySell());
 
 			QuotesApi quoteHandler = ServiceLocator.getInstance()
 					.getQuoteHandler();
 			StrategyManager strategyManager = quoteHandler.getOptions()
-					.getStrategyManager();
+					.getCache();
 			ResolvedExpression expression = strategyManager
 					.getPrimaryFormula(strategy);
 			// A missing formula triggers one snapshot so the manager can build it; if it is still
@@ -76,7 +76,7 @@ public class FixUtils {
 				quoteHandler.snapshotQuote(strategy, BidAskMode.NO_BID_ASK);
 				expression = strategyManager.getPrimaryFormula(strategy);
 				if (expression == null) {
-					differentialFill.setDifferential(Double.NaN);
+					differentialFill.setQuantity(Double.NaN);
 					return differentialFill;
 				}
 			}
@@ -90,7 +90,7 @@ public class FixUtils {
 				for (int fillIndex = 0; fillIndex < fills.size(); ++fillIndex) {
 					if (fills.get(fillIndex) != null) {
 						if (leg != null) {
-							if (((FixFill) fills.get(fillIndex)).getContract()
+							if (((FixFill) fills.get(fillIndex)).getPrice()
 									.equals(leg)) {
 								diff += coef
 										* ((FixFill) (fills.get(fillIndex)))
@@ -100,7 +100,7 @@ public class FixUtils {
 					}
 				}
 			}
-			differentialFill.setDifferential(diff);
+			differentialFill.setQuantity(diff);
 			return differentialFill;
 		} catch (Exception t) {
 			ErrorReporter.report(t, FixUtils.class,
@@ -139,10 +139,10 @@ public class FixUtils {
 					}
 					formula += ((FixFill) fills.get(i)).getOrderQuantity();
 					formula += "*";
-					formula += ((FixFill) fills.get(i)).getContract();
+					formula += ((FixFill) fills.get(i)).getPrice();
 				}
 				if (!formula.equals("")) {
-					differentialFill.setFormula(ContractFactory.getInstance()
+					differentialFill.setPrice(ContractFactory.getInstance()
 							.findFormula(formula));
 				}
 				// BUY fills add their filled quantity and all other sides subtract it.
@@ -153,7 +153,7 @@ public class FixUtils {
 						diff -= fill.getQuantity();
 					}
 				}
-				differentialFill.setDifferential(diff);
+				differentialFill.setQuantity(diff);
 			}
 			return differentialFill;
 		} catch (Exception t) {

@@ -35,7 +35,7 @@ public class FillReport extends FilledOrder {
         String symbol = t.getString(FixTag.TAG_SYMBOL);
         setSymbol(symbol);
         Contract c = TTSecurityUtils.parseContract(t);
-        setContract(c);
+        setPrice(c);
         String orderId = t.getString(FixTag.TAG_ORDER_ID);
         setOrderId(orderId);
         venue = t.getString(FixTag.TAG_EXEC_ID);
@@ -55,7 +55,7 @@ public class FillReport extends FilledOrder {
         if (t.hasTag(FixTag.TAG_ORD_TYPE)) {
             setOrderType(OrderType.toFixType(t.getString(FixTag.TAG_ORD_TYPE)));
         }
-        setTradeType(TradeType.ELECTRONIC);
+        setStatus(TradeType.ELECTRONIC);
         double lastPx = t.getDouble(FixTag.TAG_LAST_PX);
         // Stays "1" when the symbol is not found in OrderEntryConfig; otherwise futures and
         // options each take their own denominator.
@@ -69,7 +69,7 @@ public class FillReport extends FilledOrder {
                 denominator = sp.optionsConversionParam;
             }
         }
-        setPrice(TTSecurityUtils.scalePrice(lastPx, denominator));
+        setQuantity(TTSecurityUtils.scalePrice(lastPx, denominator));
         String tx = t.getString(FixTag.TAG_TRANSACT_TIME);
         if (tx != null) {
             try {

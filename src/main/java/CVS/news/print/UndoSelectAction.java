@@ -21,13 +21,13 @@ public class UndoSelectAction implements Undoable {
     }
 
     /**
-     * Undoing a selection closes the tab with the recorded name. Failures are reported, not
-     * thrown.
+     * Undoing a selection selects the tab with the recorded name again. Failures are reported,
+     * not thrown.
      */
     @Override
     public void execute() {
         try {
-            owner.removeTabByName(cardName);
+            owner.selectTabByName(cardName);
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass(), "UndoHandler.UndoSelectAction.performe() - ");
         }

@@ -159,9 +159,9 @@ public final class TabActionsHandler extends LifecycleObject implements MousePre
             UndoManager.ensureInstance().block();
 
             // The tab must exist before its index can be found by name.
-            tabs.addCardDescriptor(cardModel);
+            tabs.addTab(cardModel);
 
-            int index = tabs.findTabIndex(name);
+            int index = tabs.indexOfTab(name);
 
             // Captures the new tab's index for the undo side of the pair.
             UndoDeleteAction previousAction = UndoHandler.createDeleteAction(this, index);
@@ -262,7 +262,7 @@ public final class TabActionsHandler extends LifecycleObject implements MousePre
 
             UndoManager.ensureInstance().block();
 
-            tabs.setTabName(index, newName);
+            tabs.setStatus(index, newName);
 
             UndoAddCardAction addAction = UndoHandler.createAddCardAction(this, newName, currentName, index);
 
@@ -382,7 +382,7 @@ public final class TabActionsHandler extends LifecycleObject implements MousePre
 
         selectWindow.addListener(listener);
 
-        selectWindow.showOver(CVSApplication.getInstance().getWorkspacesFrame(), true);
+        selectWindow.showPopupOnTop(CVSApplication.getInstance().getWorkspacesFrame(), true);
 
         selectWindow.removeListener(listener);
 
@@ -396,7 +396,7 @@ public final class TabActionsHandler extends LifecycleObject implements MousePre
             if (SwingUtilities.isLeftMouseButton(e)) {
 
                 // Clicks outside any tab give a negative index and are ignored.
-                int index = tabs.indexAt(e.getX(), e.getY());
+                int index = tabs.indexAtLocation(e.getX(), e.getY());
 
                 if (index >= 0)
                     renameTab(index); // start the rename operation for the given index
@@ -441,7 +441,7 @@ public final class TabActionsHandler extends LifecycleObject implements MousePre
 
             // add the new descriptor - creates CardMatrix
 
-            tabs.addCardDescriptor(matrixDescriptor);
+            tabs.addTab(matrixDescriptor);
 
             // A restored tab is appended, so its index is the last one.
             int index = tabs.getTabCount() - 1;

@@ -434,7 +434,7 @@ extends LifecycleObject
                       // The reference date is taken once per group, from the first zero-day quote,
                       // and compared only by year, month and day.
                       if (date == null)
-                        date = new DateTime(quote.getUnderlying().getExpirationDate());
+                        date = new DateTime(quote.getUnderlying().getExpiryTime());
                       if ((date.getYear() == expiry.getYear()) && (date.getMonth() == expiry.getMonth()) && (date.getDay() == expiry.getDay()))
                         isOntop = true;
                     }

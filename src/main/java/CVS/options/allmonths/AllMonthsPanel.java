@@ -1627,12 +1627,12 @@ public class AllMonthsPanel extends ComponentPanel implements
 		if (contracts != null && contracts.size() > 1) {
 			boolean mixed = false;
 			Contract instrument0 = (Contract) contracts.first();
-			int pricingModel0 = instrument0.getPricing().getCode();
-			int valuationPeriod0 = instrument0.getSettings().getCode();
+			int pricingModel0 = instrument0.getPricing().getMonthNumber();
+			int valuationPeriod0 = instrument0.getSettings().getYear();
 			for (int i = 1; i < contracts.size(); i++) {
 				Contract instrument = (Contract) contracts.get(i);
-				int pricingModel = instrument.getPricing().getCode();
-				int valuationPeriod = instrument.getSettings().getCode();
+				int pricingModel = instrument.getPricing().getMonthNumber();
+				int valuationPeriod = instrument.getSettings().getYear();
 				if (pricingModel0 != pricingModel
 						|| valuationPeriod0 != valuationPeriod) {
 					mixed = true;

@@ -248,18 +248,15 @@ public class ColumnsPanel extends ComponentPanel implements RepaintListener
       // each pair of columns shares one row of option data
       OptionRowData calc = (OptionRowData) list.get(columnID / 2);
 
-      // The future symbol is built from the data source symbol plus the row's underlying and
-      // expiration codes, then resolved for its quote.
+      // The future is built from the data source instrument plus the row's underlying month and
+      // expiration year, then resolved for its quote.
       ContractFactory cf = ContractFactory.getInstance();
 
       Contract contract = null;
 
       if (calc != null)
       {
-        String symbol = cf.createFuture(dataSource.getSymbol(), calc.getUnderlying()
-          .getCode(), calc.getExpiration().getCode());
-
-        contract = cf.resolve(symbol);
+        contract = cf.resolve(cf.createFuture(dataSource, calc.getUnderlying(), calc.getExpiration()));
 
         column.addListener(calc);
 

@@ -87,7 +87,7 @@ public class InterestRateDialog
                 // 11 gives 66, so 100 is used.
                 int itemHeight = Math.max(fontMetrics.getHeight(), 20);
                 int textLength = Math.max(fontMetrics.stringWidth("W")*6, 100);
-                rateField.setFieldSize(textLength, itemHeight);
+                rateField.setFixedSize(textLength, itemHeight);
                 fieldPanel.setLayout(new BoxLayout( fieldPanel, BoxLayout.X_AXIS));
                 fieldPanel.add(label);
                 fieldPanel.add(rateField);

@@ -152,7 +152,7 @@ public class ContractPane extends JPanel implements StringActionListener
         contractField = new ContractField ("Contract Field", 2, true, false);
         contractField.setFont (font);
         contractField.addFieldListener(new ContractFieldListener (this));
-        contractField.addStringActionListener (this);
+        contractField.addActionListener (this);
         contractField.setLookupEnabled(true);
         keyHandler = new KeyNavigationHandler (this);
         contractField.addKeyListener (keyHandler); 
@@ -169,7 +169,7 @@ public class ContractPane extends JPanel implements StringActionListener
         // Field width is ten 'W' widths plus padding. For example, an 11 px 'W' gives 10 * 11 + 25
         // = 135. updateLayout below sets the width again.
         int width = 10 * fMaxWidth + 25;
-        contractField.setFieldWidth(width);
+        contractField.setFixedWidth(width);
 
         // create the left, middle for all data and right buttons
         ScrollCommandHandler scrollHandler = new ScrollCommandHandler (this);
@@ -267,7 +267,7 @@ public class ContractPane extends JPanel implements StringActionListener
 
             width = 10 * FallbackFont.getMetrics(font).charWidth ('W') + 35;
         }
-        contractField.setFieldWidth(width);
+        contractField.setFixedWidth(width);
 
         // build the middle panel
         this.buildInstrumentPanel (layout);
@@ -604,7 +604,7 @@ public class ContractPane extends JPanel implements StringActionListener
         if (contractPanel.getContractCount() > 0)
         {
             // pass the selection to the printer
-             Printer.getInstance ().print (new TablePrinter (contractPanel.getSelection ()),
+             Printer.getInstance ().printDefault (new TablePrinter (contractPanel.getSelectedTab ()),
                                           Printer.portrait);
         }
     }
@@ -659,7 +659,7 @@ public class ContractPane extends JPanel implements StringActionListener
             Contract ctr = contractField.getContract();
             if (ctr != null)
             {
-                ctr = ContractFactory.getInstance ().lookup(contractField.getContractText ());
+                ctr = ContractFactory.getInstance ().findContract(contractField.getText ());
                 contractField.setContract (ctr);
 
                 // reload the contract as if the field changed
@@ -756,7 +756,7 @@ public class ContractPane extends JPanel implements StringActionListener
 
             // set the font for the field and change the size
             contractField.setFont (newFont);
-            contractField.setFieldWidth (width - 11);
+            contractField.setFixedWidth (width - 11);
             contractField.revalidate ();
 
             // update the buttons
@@ -889,7 +889,7 @@ public class ContractPane extends JPanel implements StringActionListener
 
                     // get the maturity
                     Maturity level = ContractUtil.getMaturity (underlying);
-                    if (cf.isGeneric (underlying))
+                    if (cf.isContinuation (underlying))
                     {
                     	if (level == null)
                         {
@@ -1067,20 +1067,21 @@ public class ContractPane extends JPanel implements StringActionListener
     public void deleteSelection ()
     {
         // With no selection nothing is reset.
-        AlgoSelection selection = contractPanel.getSelection ();
+        OptionChainTable selection = contractPanel.getSelectedTab ();
         
         if (selection == null)
             return;
 
-        selection.resetSelection ();
-        table.resetSelection ();
+        selection.clearSelection ();
+        table.clearSelection ();
         this.updateSelectionMode ();
     }
 
     void updateSelectionMode ()
     {
         // update the selection mode via model
-        if (contractPanel.getSelection ().isMultiSelectEnabled ())
+        OptionChainTable selection = contractPanel.getSelectedTab ();
+        if (selection != null && selection.isMultiSelectEnabled ())
         {
         	if (FeatureGate.isOneClickTrading()) {
         		parentPane.getStatusPanel().setMode("Selection mode", "One click trading mode", "One click trading mode large");
@@ -1115,14 +1116,14 @@ public class ContractPane extends JPanel implements StringActionListener
         }
 
         // get the selection
-        AlgoSelection table = contractPanel.getSelection ();
+        OptionChainTable table = contractPanel.getSelectedTab ();
         if (table == null)
         {
           return;
         }
 
-        // get the contract
-        ContractDetails contract = table.getContract();
+        // get the model of the table whose cells are exported
+        OptionsTableModel contract = table.getTableModel();
         if (contract == null)
         {
           return;
@@ -1247,11 +1248,11 @@ public class ContractPane extends JPanel implements StringActionListener
             boolean soleExpiry = false;
             Contract firstContract = (Contract) contractSelection.first();
             int firstYear=firstContract.getTickTable().getYear();
-            int firstMonth=firstContract.getMonth().getValue();
+            int firstMonth=firstContract.getMonthCode().getMonthNumber();
             for(int i=1;i<contractSelection.size();i++){
                 Contract contract = (Contract) contractSelection.get(i);
                 int year=contract.getTickTable().getYear();
-                int month=contract.getMonth().getValue();
+                int month=contract.getMonthCode().getMonthNumber();
                 if(firstYear!=year||firstMonth!=month){
                     soleExpiry=true;
                     break;

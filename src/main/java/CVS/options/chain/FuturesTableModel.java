@@ -543,6 +543,20 @@ public class FuturesTableModel extends TableModelBase implements SyntheticQuoteL
         }
     }
 
+    /**
+     * The row follows the first of the loaded contracts, or its primary underlying when it has
+     * one. An empty or null list clears the row.
+     */
+    public void setContracts(ObjectListView contracts) {
+        if (contracts == null || contracts.size() == 0) {
+            this.setUnderlying((Contract)null);
+            return;
+        }
+        Contract first = (Contract)contracts.first();
+        Contract primary = UnderlyingResolver.getPrimaryAsUnderlying(first);
+        this.setUnderlying(primary != null ? primary : first);
+    }
+
     public QuoteModel findSnapshot(Contract contract) {
         if (contract == null) {
             return null;

@@ -20,7 +20,7 @@ class KeyNavigationHandler extends KeyListenerAdapter {
 	@Override
 	public void handlePressed(KeyEvent e) {
 		// While the contract field's popup is open, the arrow keys are left to it.
-		if (owner.contractField.isPopupVisible()) {
+		if (owner.contractField.isEditing()) {
 			return;
 		}
 		// Up enters the table at its last row and down at its first, then scrolls that row into

@@ -98,9 +98,8 @@ public class OptionChainSubscriber extends LifecycleObject {
 			contract = c;
 			// A contract that is not an ContractDetails throws here, after the old subscriptions
 			// are already canceled.
-			Contract mainContract = ServiceLocator.getInstance().getContractsHandler()
-					.toContract((ContractDetails) contract);
-			ObjectListView contractList = engine.getContractsHandler().getContractList(mainContract);
+			Contract mainContract = ((ContractDetails) contract).getContract2();
+			ObjectListView contractList = engine.getContractsHandler().getLinkedContracts(mainContract);
 			// With no chain, or an empty one, the new contract is kept but nothing is registered
 			// or snapshot.
 			if (contractList != null && contractList.size() > 0) {

@@ -101,7 +101,7 @@ public class OptionsBasicPanel extends AbstractContentPane implements ComponentR
     {
         if (optionsChain != null)
         {
-            // An option is turned into its contract through asOption(..).toContract() before
+            // An option is turned into its contract through asOption(..).getContract2() before
             // loading. With no pane or no contract, the base default applies.
             Contract symbol = optionsChain.getContract();
             if (symbol != null)
@@ -109,7 +109,7 @@ public class OptionsBasicPanel extends AbstractContentPane implements ComponentR
                 final ContractFactory inst = ContractFactory.getInstance();
                 if (inst.isOption(symbol))
                 {
-                    symbol = inst.asOption(symbol).toContract();
+                    symbol = inst.asOption(symbol).getContract2();
                 }
                 return new ContractLoadDescriptor(symbol);
             }

@@ -121,8 +121,8 @@ public class DeviationCalculator extends LifecycleObject {
     private ResolvedExpression findStrategyFormula(Strategy strategy) {
         ResolvedExpression resolvedFormula = null;
         try {
-            StrategyManager strategyManager = ServerAPI.getInstance().getQuoteHandler().getQuoteManager()
-                    .getStrategyManager();
+            StrategyManager strategyManager = ServerAPI.getInstance().getQuoteHandler().getOptions()
+                    .getCache();
             resolvedFormula = strategyManager.getPrimaryFormula(strategy);
             if(resolvedFormula == null && strategy.getCategory() == null) {
                 ObjectList strategies = strategyManager.getTypedStrategies(strategy);

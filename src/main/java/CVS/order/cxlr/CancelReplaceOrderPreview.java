@@ -8,7 +8,6 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
-import CVS.ComponentsV2.FontMetricsCache;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.RadioButton;
 import CVS.ComponentsV2.RadioGroup;
@@ -28,7 +27,7 @@ import CVS.contract.PriceAdjustmentTracker;
 import CVS.contract.PriceCodec;
 import CVS.contract.PriceEditor;
 import CVS.i18n.Messages;
-import CVS.order.entry.ApplicationSettings;
+import CVS.orderentry.SettingsManager;
 import CVS.orderentry.ContractNamePanel;
 import CVS.order.entry.ContractSessionMapper;
 import CVS.orderentry.CurrencyLabel;
@@ -52,7 +51,7 @@ import CVS.clearing.firms.OrderItem;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
 import CVS.dom.connection.CVSOrder;
-import CVS.order.entry.preview.ContingencyPanel;
+import CVS.orderentry3.ContingencyPanel;
 import CVS.orderentry3.EntryPreviewPanel;
 import CVS.order.entry.preview.OrderPreviewPanel;
 import CVS.orderentry.SecurityCache;
@@ -73,7 +72,7 @@ import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.order.TimeInForce;
 import CVS.order.TradeType;
-import CVS.trade.ui.ContingencyEditor;
+import CVS.accounts.combo.ContingencyEditor;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.text.OeLogger;
 import CVS.util.DateTime;
@@ -82,7 +81,6 @@ import CVS.util.LogCategory;
 import CVS.util.LogManager2;
 import CVS.util.StringBuilderPool;
 import CVS.util.SwingUtils;
-import CVS.util.TaskRunner;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -379,10 +377,10 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
     // Only one contingency editor exists, chosen by this same flag in buildPanels. The flag must
     // give the same answer here or the other field is null.
     if (OrderEntryUtilities.isEnabledByDefault())
-      this.statusBarNew.disposeResources();
+      this.statusBarNew.dispose();
     else
     {
-      this.statusBarLegacy.disposeResources();
+      this.statusBarLegacy.destroy();
     }
     this.quoteHolder.release();
     super.dispose();
@@ -1199,7 +1197,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
 
   private int measureLabelWidth(JLabel label)
   {
-    return FontMetricsCache.getMetrics(label.getFont()).stringWidth(label.getText());
+    return label.getFontMetrics(label.getFont()).stringWidth(label.getText());
   }
 
   @Override
@@ -1229,7 +1227,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
       }
       if (OrderEntryUtilities.isEnabledByDefault())
       {
-        if (!this.statusBarNew.validateInput())
+        if (!this.statusBarNew.commit())
         {
           return;
         }
@@ -1270,18 +1268,18 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
     }
     // All commands, Submit included once its checks pass, run as a low-priority task, not on the
     // calling thread.
-    TaskRunner.runLowPriority(new ActionTask(this, command), "OP - Action Performed - LOW");
+    SwingUtils.runLargeOperationNamed(new ActionTask(this, command), "OP - Action Performed - LOW");
   }
 
   final void prepareTicket()
   {
     if (OrderEntryUtilities.isEnabledByDefault())
     {
-      this.statusBarNew.applyToTicket();
+      this.statusBarNew.syncDraft();
     }
     else
     {
-      this.statusBarLegacy.applyTo(this.ticket);
+      this.statusBarLegacy.fillOrder(this.ticket);
     }
     // The ticket's origin becomes USER only when userChanged was set.
     if (this.userChanged)
@@ -1543,7 +1541,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
   private boolean isPaperTrading()
   {
     // The setting is unboxed, so a null value throws NullPointerException.
-    return (Boolean)ApplicationSettings.getInstance().getValue("Paper Trading");
+    return (Boolean)SettingsManager.getInstance().getSetting("Paper Trading");
   }
 
   private void updatePriceFormat()
@@ -1708,7 +1706,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
   {
     if (OrderEntryUtilities.isEnabledByDefault())
     {
-      this.statusBarNew.setOrder(this.currentOrder, this.ticket);
+      this.statusBarNew.bind(this.currentOrder, this.ticket);
       this.statusBarNew.refresh();
     }
     else
@@ -1793,7 +1791,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
     // Opposite means an existing position with positive quantity on a different side from the
     // ticket. The result is applied on the event thread.
     boolean opposite = (position != null) && (position.getQuantity() > 0) && (position.getSide() != this.ticket.getSide());
-    TaskRunner.runOnEdt(new OppositePositionTask(this, opposite));
+    SwingUtils.invokeLater(new OppositePositionTask(this, opposite));
   }
 
   void updateFromOrder(CVSOrder order)
@@ -1962,7 +1960,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
     this.host.setPreviewTitle(title);
   }
 
-  private void setBusy(boolean busy)
+  final void setBusy(boolean busy)
   {
     this.host.setPreviewVisible(busy);
   }

@@ -21,6 +21,7 @@ public class CrossOrderPanel extends ComponentPanel {
         this.crossButton.setFixedWidth(100);
         // layout panel
         this.setLayout(new BoxLayout(this, 0));
+        this.add(this.crossButton);
     }
 
     @Override

@@ -38,6 +38,6 @@ class OrderValidationRule extends DefaultOrderComponent{
         //update panel views
         context.fitWindowSize();
         context.repack();
-        context.contingencyEditor.refreshState();
+        context.contingencyEditor.updateTitleColor();
     }
 }

@@ -37,6 +37,6 @@ class OrderValidationRule2 extends DefaultOrderComponent{
         //update panel views
         owner.resizeWindow();
         owner.finishLayout();
-        owner.statusBarNew.refreshState();
+        owner.statusBarNew.updateTitleColor();
     }
 }

@@ -145,7 +145,7 @@ public class DefaultActionsController extends LifecycleObject implements ActionP
                     }
                 } else if (obj instanceof FilledOrder) {
                     FilledOrder fo = (FilledOrder) obj;
-                    if (fo.isBooked()) {
+                    if (fo.getBooked()) {
                         return false;
                     }
                     if (fo.getContraFirm() != null || fo.getGiveupAccount() != null || fo.getGiveupFirmId() != null) {

@@ -21,6 +21,9 @@ import javax.swing.JTextField;
  * Integer editor with a read-only label field beside the input field.
  */
 class OffsetSpinnerPanel extends IntegerEditor {
+    private boolean clearOnDisable;
+    private String savedText;
+
     
     private JTextField textField;
 
@@ -111,11 +114,30 @@ class OffsetSpinnerPanel extends IntegerEditor {
         updateUI();
     }
     
+    /**
+     * With clearOnDisable, disabling saves and clears the field's text, and a later enable
+     * restores it, or sets empty text if none was saved.
+     */
+    public void setClearOnDisable(boolean clear) {
+        this.clearOnDisable = clear;
+    }
+
     @Override
     public void setEnabled(boolean value) {
+        boolean wasEnabled = isEnabled();
+        if (clearOnDisable && wasEnabled && !value) {
+            savedText = getFieldComponent().getText();
+        }
         // The label follows the enabled state so a disabled editor also greys out its label.
         super.setEnabled(value);
         getTextField().setEnabled(value);        
+        if (clearOnDisable) {
+            if (wasEnabled && !value) {
+                getFieldComponent().setText("");
+            } else if (value && !wasEnabled) {
+                getFieldComponent().setText(savedText != null ? savedText : "");
+            }
+        }
     }
 
     @Override

@@ -22,7 +22,7 @@ class SideOffsetPanel extends OffsetSpinnerPanel
 		super(name, "", value);
 
 		// make sure the current values are cleared when the editor is disabled
-		getEditor().setClearOnDisable(true);
+		setClearOnDisable(true);
 
 		this.side = side;
 		// This repeats the store after side is set, so a bid value is kept negated. Inside the

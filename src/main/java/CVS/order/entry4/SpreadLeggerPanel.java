@@ -105,7 +105,7 @@ public class SpreadLeggerPanel extends ContingencyEntryPanel implements StringAc
   private JLabel[] sizeWarningLabels;
   private IntegerEditor[] minimumFields;
   private TextComboBox[] orderTypeCombos;
-  private OffsetField[] offsetFields;
+  private SideOffsetPanel[] offsetFields;
   private TextComboBox[] bidAskCombos;
   private ComponentPanel[] legRows;
   private TransparentPanel[] bidAskRows;
@@ -140,7 +140,7 @@ public class SpreadLeggerPanel extends ContingencyEntryPanel implements StringAc
 
   private boolean allowSpecialInstructions = false;
 
-  private BuySellListener buySellListener;
+  private LegSideListener buySellListener;
   private StopTypeChangeListener orderTypeListener;
   private ChangeRefreshListener bidAskListener;
   private CheckboxListener synchListener;
@@ -278,7 +278,7 @@ public class SpreadLeggerPanel extends ContingencyEntryPanel implements StringAc
     super.initComponents();
 
     bidAskListener = new ChangeRefreshListener(this);
-    buySellListener = new BuySellListener(this);
+    buySellListener = new LegSideListener(this);
     orderTypeListener = new StopTypeChangeListener(this);
     synchListener = new CheckboxListener(this);
     activationListener = new OrderEventListener(this);
@@ -295,7 +295,7 @@ public class SpreadLeggerPanel extends ContingencyEntryPanel implements StringAc
     sizeWarningLabels = new JLabel[MAX_LEGS];
 
     orderTypeCombos = new TextComboBox[MAX_LEGS];
-    offsetFields = new OffsetField[MAX_LEGS];
+    offsetFields = new SideOffsetPanel[MAX_LEGS];
     bidAskCombos = new TextComboBox[MAX_LEGS];
     legRows = new ComponentPanel[MAX_LEGS];
 
@@ -462,8 +462,8 @@ public class SpreadLeggerPanel extends ContingencyEntryPanel implements StringAc
       PriceSide side = ((Side) order.getField(buySellIndex)) == Side.SELL ? PriceSide.BID_PRICE
           : PriceSide.ASK_PRICE;
       OrderParameter offsetIndex = OrderParameter.withIndex(OrderParameter.OFFSET, rowIndex);
-      OffsetField offset =
-              new OffsetField("offset", side, (Integer) order.getField(offsetIndex));
+      SideOffsetPanel offset =
+              new SideOffsetPanel("offset", side, (Integer) order.getField(offsetIndex));
       offset.setFont(font);
       offset.setFieldSize(this.columnWidth, this.rowHeight);
       offsetFields[i] = offset;
@@ -1294,9 +1294,9 @@ public class SpreadLeggerPanel extends ContingencyEntryPanel implements StringAc
           accountCombos[i].setAccount(acc.getDescriptor());
         }
 
-        // While the market state is processing, the quantities and bid/ask choices already on
+        // While the market state is enabled (active), the quantities and bid/ask choices already on
         // screen are kept.
-        final boolean processing = marketState != null && marketState.isProcessing();
+        final boolean processing = marketState != null && marketState.isEnabled();
 
         if (!readOnly && !processing) {
           // The quantity is the default order size times the absolute weight, rounded and floored
@@ -1411,7 +1411,7 @@ public class SpreadLeggerPanel extends ContingencyEntryPanel implements StringAc
    * Refreshes the leg labels; when a buy/sell combo name is given, only that
    * leg's bid/ask selection is synchronized with its side.
    */
-  private void updateLegs(String fieldName) {
+  void updateLegs(String fieldName) {
     EnumKey buySell;
     Side side;
     PriceSide mode;

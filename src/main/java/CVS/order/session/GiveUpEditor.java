@@ -293,7 +293,7 @@ public class GiveUpEditor extends TransparentPanel {
     /**
      * Loads counterparts for the current search text.
      */
-    private void loadCounterparts() {
+    public void loadCounterparts() {
       
         try {
             // Items are cleared first, so an empty text leaves an empty combo while the check box

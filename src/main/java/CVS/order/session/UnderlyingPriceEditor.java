@@ -18,7 +18,9 @@ import CVS.contract.Contract;
 public class UnderlyingPriceEditor extends ContractNumberField {
 
     private double underlyingPrice;
-    Overlay loadingLabel = Watermarks.createTextWithColor(Messages.getMessage("General", "loading_message"), getForeground());
+    private final Overlay loadingOverlay = Watermarks.createTextWithColor(Messages.getMessage("General", "loading_message"), getForeground());
+    // The overlay LoadUnderlyingTask shows while it loads; null shows none.
+    Overlay loadingLabel = loadingOverlay;
 
 
     /**
@@ -33,6 +35,13 @@ public class UnderlyingPriceEditor extends ContractNumberField {
     @Override
     public void setContract(Contract contract) {
         super.setContract(contract);
+    }
+
+    /**
+     * Whether the loading overlay shows while the underlying price is loaded.
+     */
+    public void setLoadingVisible(boolean visible) {
+        loadingLabel = visible ? loadingOverlay : null;
     }
 
     @Override

@@ -289,8 +289,8 @@ public class OrderEntryUtilities {
 	        order.hasFeature(OrderFeature.EFR) ||
 		   order.hasFeature(OrderFeature.ENLT)) &&
 		!Double.isNaN(order.getOffsetPrice()) ){
-			if(isHodLodOrQorMoc(order.getOrderType(), order.getAccountRef())){
-				String s = describeOrderPrice(order.getOrderType(), order.getContract(), order.getOffsetPrice());
+			if(isHodLodOrQorMoc(order.getOrderKind(), order.getAccountRef())){
+				String s = describeOrderPrice(order.getOrderKind(), order.getContract(), order.getOffsetPrice());
 				if(s.length() > 0 && parensIfNotEmpty){
 					return "("+s+")";
 				}
@@ -379,6 +379,21 @@ public class OrderEntryUtilities {
    }
 
    /**
+    * An order can still be canceled while it is pending; a final state is too late.
+    */
+   public static boolean isCancelable(Order info){
+	   return isPendingOrder(info);
+   }
+
+   /**
+    * A contingency draft takes its status from its street orders only while it is pending, so a
+    * local cancel or a final state is not overwritten.
+    */
+   public static boolean isOrderDraftEligible(Order info){
+	   return isPendingOrder(info);
+   }
+
+   /**
     * True only while the next close lies strictly between now and limitMillis ahead. Being exactly
     * at the close gives 0, which is false. The close comes from the quote field "clsts", where 0
     * means absent, and falls back to the schedule's next CLOSE. A null quote or a missing schedule
@@ -391,7 +406,7 @@ public class OrderEntryUtilities {
       if(closeTime == 0){
          SessionSchedule scheduleCache = quote.getHolidays();
          if(scheduleCache == null) return false;
-         closeTime = scheduleCache.getNextEventTime(now, SessionEvent.CLOSE);
+         closeTime = scheduleCache.nextSessionTime(now, SessionEvent.CLOSE);
       }
       // When the close time has already passed it is moved one day (86 400 000 ms) ahead, so a
       // close earlier today counts as tomorrow's. With now at 16:00:00 and the close at 15:59:50,
@@ -413,7 +428,7 @@ public class OrderEntryUtilities {
       if(openTime == 0){ // fall back to the session schedule
          SessionSchedule scheduleCache = quote.getHolidays();
          if(scheduleCache == null) return false;
-         openTime = scheduleCache.getPreviousEventTime(now, SessionEvent.OPEN);
+         openTime = scheduleCache.previousSessionTime(now, SessionEvent.OPEN);
       }
       long approachMillis = now - openTime;
       return 0 < approachMillis && approachMillis < limitMillis;
@@ -587,7 +602,7 @@ public class OrderEntryUtilities {
       // sets its own time in force keeps its own expire time.
       if(replacement.getTimeInForce() == null){
          replacement.setTimeInForce(info.getTimeInForce());
-         replacement.setExpireTime(info.getExpireTime());
+         replacement.setExpireTime(info.getExpirationDate());
       }
       
       return replacement;
@@ -624,8 +639,8 @@ public class OrderEntryUtilities {
       StringBuilder b = StringBuilderPool.borrow();
 
       
-      b.append(info.getTitle());
-      Object refMode = info.getMode();
+      b.append(info.getDescription());
+      String refMode = info.getTitle();
       
       if(refMode != null){
          b.append("@").append(refMode);
@@ -756,11 +771,11 @@ public class OrderEntryUtilities {
                if(pile.getLegContract(i) != tkt.getLegContract(i))  return false;
             }
          }
-         OrderType ot = pile.getOrderType();
+         OrderType ot = pile.getOrderKind();
          if(ot != tkt.getOrderType())  return false;
          // The limit price is compared only for types that isLimitType accepts, and the comparison
          // goes through the contract's compareValues.
-         if(     isLimitType(ot) && pile.getContract().compareValues(pile.getLimitPrice(), tkt.getLimitPrice()) != 0  ) return false;
+         if(     isLimitType(ot) && pile.getContract().compareValues(pile.getPrice(), tkt.getLimitPrice()) != 0  ) return false;
          // Stop prices are compared only for SCOL and STWL.
          if( isStopWithLimitType(ot) && pile.getContract().compareValues(pile.getStopPrice(), tkt.getStopPrice()) != 0  ) return false;
          TimeInForce pileTif = pile.getTimeInForce();
@@ -783,16 +798,16 @@ public class OrderEntryUtilities {
             }
             // Start of conditional order features
             if (pile.hasFeature(OrderFeature.TIMED)) {
-               if(pile.getActivationTime() != tkt.getActivationTime())  return false;
+               if(pile.getTimedTime() != tkt.getValidUntil())  return false;
             }
             if( pile.hasFeature(OrderFeature.TRAILING)){
-               if( pile.getTrailingType() != tkt.getTrailingType())  return false;
-               if( pile.getTrailingPeg() != tkt.getTrailingPeg())  return false;
-               if (Double.compare(pile.getTrailingOffset(), tkt.getTrailingOffset()) != 0) return false;
+               if( pile.getTrailingMin() != tkt.getPriority())  return false;
+               if( pile.getTrailingMax() != tkt.getMultiplier())  return false;
+               if (Double.compare(pile.getPercentage(), tkt.getNotional()) != 0) return false;
             }
             if (pile.hasFeature(OrderFeature.ICEBERG) || pile.hasFeature( OrderFeature.ADV_ICEBERG)) {
-               if (pile.getIcebergQuantities().size() != tkt.getIcebergQuantities().size()) return false;
-               for (Integer mice : (Iterable<Integer>) pile.getIcebergQuantities()) {
+               if (pile.getIcebergPattern().size() != tkt.getIcebergQuantities().size()) return false;
+               for (Integer mice : (Iterable<Integer>) pile.getIcebergPattern()) {
                   int miceValue = mice;
                   // every ticket value has to equal the order value
                   for (Integer lice : (Iterable<Integer>) tkt.getIcebergQuantities()) {
@@ -801,8 +816,8 @@ public class OrderEntryUtilities {
                }
             }
             if (pile.hasFeature( OrderFeature.ADV_ICEBERG) ) {
-               if (pile.getIcebergMode() != tkt.getIcebergMode() ) return false;
-               if (pile.getIcebergVariance() != tkt.getIcebergVariance() ) return false;
+               if (pile.getAdvIcebergType() != tkt.getTargetStrategy() ) return false;
+               if (pile.getVtiValue() != tkt.getTickSize() ) return false;
                if (pile.getIcebergSequence().size() != tkt.getIcebergSequence().size()) return false;
                for (Integer mSeq: (Iterable<Integer>) pile.getIcebergSequence()) {
                   int mSeqValue = mSeq;
@@ -812,11 +827,11 @@ public class OrderEntryUtilities {
                }
             }
             if (pile.hasFeature( OrderFeature.QTS) ){
-               if (pile.getQuietTradingSetting() != tkt.getQuietTradingSetting()) return false;
+               if (pile.getQtsCount() != tkt.getFillCount()) return false;
             }
             if (pile.hasFeature( OrderFeature.GIVE_UP )) {
                if (       !pile.getGiveUpFirmId().equals( tkt.getGiveUpFirmId() ) ||
-                    !pile.getGiveUpTraderId().equals( tkt.getGiveUpTraderId()) ) {
+                    !pile.getGiveUpAccount().equals( tkt.getGiveUpAccount()) ) {
                   return false;
                }
             }
@@ -833,7 +848,7 @@ public class OrderEntryUtilities {
    public static OptionRoot getOptionSeries(Contract inputOption){
       if(inputOption instanceof ContractDetails){
          ContractDetails c = (ContractDetails)inputOption;
-         return c.getRoot();
+         return c.getSettlement();
       }else{
          return null;
       }
@@ -845,7 +860,7 @@ public class OrderEntryUtilities {
    public static OptionRight getOptionType(Contract inputOption){
       if(inputOption instanceof ContractDetails){
          ContractDetails c = (ContractDetails)inputOption;
-         switch(c.getRight()){
+         switch(c.getOptionType()){
             case P: return OptionRight.PUT;
             case C: return OptionRight.CALL;
             default: return null;
@@ -858,7 +873,7 @@ public class OrderEntryUtilities {
    public static double getOptionStrike(Contract inputOption){
       if(inputOption instanceof ContractDetails){
          ContractDetails c = (ContractDetails)inputOption;
-         return PriceCodec.parsePrice(c.getStrike());
+         return c.getPrice();
       }else{
          return Double.NaN;
       }
@@ -870,7 +885,7 @@ public class OrderEntryUtilities {
    public static long getFrontExpiry(Contract inputOption){
       if(inputOption instanceof OptionPosition){
          OptionPosition p = (OptionPosition)inputOption;
-         DateTime dt = p.getExpiry();
+         DateTime dt = p.getUnderlyingDate();
          return (dt != null ? dt.getTime() : 0);
       }else{
          return 0;
@@ -931,7 +946,7 @@ public class OrderEntryUtilities {
    }
    
    /**
-    * Expands nested groups depth-first in place under the outer group's name. Elements of other
+    * Expands nested groups depth-first in place. Elements of other
     * types are dropped.
     */
    public static ObjectListView flattenOrderGroup(OrderGroup iGroup){
@@ -1498,7 +1513,7 @@ public static boolean isSimpleQorOrder(AccountDescription acct){
         	return false;
         }
         
-        ActionType type = ActionType.fromClientOrderId(order.getLinkId(OrderLinkType.CLIENT_ORDER), order.getOrderSource());
+        ActionType type = ActionType.fromClientOrderId(order.getTag(OrderLinkType.CLIENT_ORDER), order.getOrderSource());
 	    return OrderEntrySettings.getInstance().shouldSuppressAutomatedAlerts(type, isFilled);
 	 }catch(Throwable t){
 	    ErrorReporter.report(t, OrderEntryUtilities.class, "OEUtilities.shouldIgnoreAutomatedOrderNotification " + order + " " + isFilled);

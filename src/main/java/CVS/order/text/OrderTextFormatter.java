@@ -842,7 +842,7 @@ public class OrderTextFormatter {
           Contract legContract = ticket.getLegSecurity(legIndex);
 
           if (legContract != null && legContract.getInstrument() != null) {
-            pricePrecision = legContract.getInstrument().getPriceFormatChar();
+            pricePrecision = legContract.getInstrument().getPriceCode();
           }
 
           // Strikes use PriceCodec with the instrument's own format char, not the ticket or leg
@@ -1448,7 +1448,7 @@ public class OrderTextFormatter {
           Contract contract = ticket.getLegSecurity(index);
 
           if (contract != null && contract.getInstrument() != null) {
-            pfi = contract.getInstrument().getPriceFormatChar();
+            pfi = contract.getInstrument().getPriceCode();
           }
 
           String strikeStr = PriceCodec.formatValue(pfi, strike);
@@ -1542,7 +1542,7 @@ public class OrderTextFormatter {
   /** Describes a ticket verbosely or briefly, as the order entry settings choose. */
   public static String describeTicketBySetting(MultiLegOrder ticket) {
     // The setting is read on every call, so a change applies to the next description.
-    return OrderEntrySettings.getInstance().isVerboseTicketText()
+    return OrderEntrySettings.getInstance().isFullMessages()
         ? describeTicketVerbose(ticket)
         : describeTicket(ticket);
   }
@@ -2213,6 +2213,21 @@ public class OrderTextFormatter {
     return str;
   }
 
+  /** Same as describeOrder; the name the contingency router logs with. */
+  public static String describeAdapterType(CVS.r.order.Order order) {
+    return describeOrder(order);
+  }
+
+  /** Same as describeOrder, for a contingency draft. */
+  public static String describeDraft(CVS.r.order.OrderDraft draft) {
+    return describeOrder(draft);
+  }
+
+  /** Same as describeFill; the name the contingency router logs fills with. */
+  public static String describeDisplayMode(CVS.r.order.OrderRecord record) {
+    return describeFill(record);
+  }
+
   /**
    * Describes an order with unlocalized codes, e.g. for logging.
    *
@@ -2263,14 +2278,14 @@ public class OrderTextFormatter {
       for (int legIndex = 0; legIndex < legCount; ++legIndex) {
         if (legIndex > 0) result.append('\n');
 
-        result.append(describeSideCode(multiLegOrder.getSide(legIndex)));
+        result.append(describeSideCode(multiLegOrder.getLegSide(legIndex)));
         result.append(" ");
         result.append(multiLegOrder.getOpenQuantity(legIndex));
         result.append(" ");
         // A leg without a contract is written as UNSUPPORTED with its symbol, so the line still
         // identifies it.
-        if (multiLegOrder.getContract(legIndex) != null) {
-          result.append(multiLegOrder.getContract(legIndex));
+        if (multiLegOrder.getInstrument(legIndex) != null) {
+          result.append(multiLegOrder.getInstrument(legIndex));
           result.append(" ");
         } else {
           result.append("UNSUPPORTED(");
@@ -2279,13 +2294,13 @@ public class OrderTextFormatter {
         }
 
         // The open/close code is written only for option legs.
-        if (contractFactory.isOption(multiLegOrder.getContract(legIndex))) {
+        if (contractFactory.isOption(multiLegOrder.getInstrument(legIndex))) {
           result.append(describeOpenCloseCode(multiLegOrder.getOpenClose(legIndex)));
           result.append(" ");
         }
       }
     } else {
-      result.append(describeSideCode(entry.getEntrySide()));
+      result.append(describeSideCode(entry.getSide()));
       result.append(" ");
       result.append(entry.getOpenSize());
       result.append(" ");
@@ -2314,10 +2329,10 @@ public class OrderTextFormatter {
       result.append(" ");
     }
 
-    if (!Double.isNaN(entry.getAvgPrice())) {
+    if (!Double.isNaN(entry.getStopPrice())) {
       result.append(
           PriceCodec.formatValue(
-              OrderEntryUtilities.getPricePrecisionCode(entry), entry.getAvgPrice()));
+              OrderEntryUtilities.getPricePrecisionCode(entry), entry.getStopPrice()));
       result.append(" ");
     }
 
@@ -2330,7 +2345,7 @@ public class OrderTextFormatter {
 
     if (entry.getTimeInForce() == TimeInForce.GTD) {
       result.append(" ");
-      result.append(timestampFormat.formatMillis(entry.getExpiryTime()));
+      result.append(timestampFormat.formatMillis(entry.getExpirationDate()));
     }
 
     String note = entry.getNote();
@@ -2410,12 +2425,12 @@ public class OrderTextFormatter {
     result.append(" ");
     // The update timestamp is always written, in bracketed GMT form.
     result.append(timestampFormat.formatMillis(entry.getUpdatedAt()));
-    String cxlrNewId = entry.getCxlrNewId();
+    String cxlrNewId = entry.getCancelReplaceNewId();
     if (cxlrNewId != null && cxlrNewId.trim().length() > 0) {
       result.append(" cxlrNewId=");
       result.append(cxlrNewId);
     }
-    String cxlrOldId = entry.getCxlrOldId();
+    String cxlrOldId = entry.getCancelReplaceOldId();
     if (cxlrOldId != null && cxlrOldId.trim().length() > 0) {
       result.append(" cxlrOldId=");
       result.append(cxlrOldId);
@@ -2431,7 +2446,7 @@ public class OrderTextFormatter {
       result.append(" exchgOrdId=");
       result.append(exchangeOrderId);
     }
-    long cancelTime = entry.getCancelTime();
+    long cancelTime = entry.getCancelDate();
     // A cancel time of zero or less means no cancel timestamp is written.
     if (cancelTime > 0) {
       result.append(" cancelTS=");
@@ -2689,7 +2704,7 @@ public class OrderTextFormatter {
     // Indentation works as in appendTicketTree: two spaces per level, with a nested blotter's
     // header indentation added to the prefix its parent already wrote for the entry.
     for (int i = 0; i < tabs; ++i) result.append("  ");
-    result.append(describeLinkedOrderType(orderTicketGroup.getDestination()));
+    result.append(describeLinkedOrderType(orderTicketGroup.getSortKey()));
     result.append('\n');
 
     for (int i = 0; i < orderTicketGroup.getEntryCount(); ++i) {

@@ -49,7 +49,7 @@ public class PortfolioBuilder {
             result.setCurrentLegQuantity(order.getOpenSize());
             result.setCurrentLegName(order.getMessage());
             result.setOrderType(order.getOrderType());
-            result.setCurrentLegSide(order.getCurrentSide());
+            result.setCurrentLegSide(order.getSide());
             result.setPrice(order.getLimitPrice());
         }
         // These fields are set for every source type, whichever branch ran above.

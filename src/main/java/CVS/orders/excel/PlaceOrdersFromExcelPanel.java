@@ -40,7 +40,7 @@ import CVS.q.u.orderresults.TicketAccountPair;
 import app.order.text.OrderStatusHelper;
 import CVS.order.OrderStatus;
 import CVS.order.OrderType;
-import CVS.fix.codes.OpenClose;
+import CVS.order.OpenClose;
 import CVS.order.Side;
 import CVS.order.TimeInForce;
 import CVS.r.order.OrderOrigin;

@@ -41,6 +41,6 @@ class SelectableItem {
    public String toString()
    {
       // The formatted ticket is what a list or table shows for this item.
-      return OrderTextFormatter.describeTicketForDisplay(item);
+      return OrderTextFormatter.describeTicketBySetting(item);
    }
 }

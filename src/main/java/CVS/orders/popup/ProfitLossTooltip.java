@@ -55,7 +55,7 @@ public class ProfitLossTooltip extends LifecycleObject implements TooltipDisplay
 					return;
 				}
 				// The same cell is already showing, so the panel is not rebuilt.
-				if (tooltip!=null && tooltip.getRow()==row && tooltip.getColumn()==col) {
+				if (tooltip!=null && tooltip.getWidth7()==row && tooltip.getHeight7()==col) {
 					return;
 				}
 				TreeNode2 node = grid.getTable().getGroupingModel().getItemAt(row);
@@ -187,7 +187,7 @@ public class ProfitLossTooltip extends LifecycleObject implements TooltipDisplay
 				position.y = parent.y + parent.height - size.height;
 			}
 
-			tooltip.showAt(grid, position.x, position.y);
+			tooltip.showPopupAtPoint(grid, position, false);
 		}
 	}
 }

@@ -206,7 +206,7 @@ class BidAskTooltip extends PopupContent {
      * otherwise resets them
      * @param quote2 The {@link QuoteModel quote} the update is for
      */
-    private void updateBidAsk(QuoteModel quote2) {
+    final void updateBidAsk(QuoteModel quote2) {
         try {
             // One local copy of the volatile quote keeps the checks and the formatting on the same
             // object.

@@ -37,6 +37,6 @@ class ContractTextUpdater extends RunnableTask{
 		// Runs after either branch, including the failure path, so the layout always reflects the
 		// label change.
 		owner.validate();
-		owner.refreshLayout();
+		owner.repack();
 	}
 }

@@ -10,7 +10,7 @@ import CVS.deviations.table.TreeNode2;
 import CVS.util.SwingUtils;
 import CVS.util.TextUtils;
 import CVS.G.condition.FilterManager;
-import CVS.filter.header.FilterTableHeader;
+import app.filter.dialog.FilterTableHeader;
 import CVS.filter.ui.PickerType;
 import CVS.G.f.b.b.exchange.FilterFactory;
 import ui.table.header.ColumnHeaderTable;
@@ -134,7 +134,7 @@ class DeviationTablePanel extends LifecycleObject implements FilterHeaderVersion
 								if (c == null)
 										continue;
 
-								if (TextUtils.isEqual(cat, c.getInstrument().getLongName()))
+								if (TextUtils.isEqual(cat, c.getInstrument().getNameLong()))
 								{
 										return true;
 								}

@@ -49,7 +49,7 @@ class FilterChipsPanel
     /**
      * the listener for the filter properties
      */
-    private final PropertyListener propertyListener;
+    private final ChipPropertyListener propertyListener;
 
     /**
      * the listener for the chips toggles
@@ -81,7 +81,7 @@ class FilterChipsPanel
         this.checkListener = new ChipListener(this);
         // One listener instance is registered on every filter property and on FP_OC_FILTERS.
         // dispose removes that same instance.
-        this.propertyListener = new PropertyListener(this);
+        this.propertyListener = new ChipPropertyListener(this);
 
         // load all orders filter maps
         this.fillsFilters = new HashMap<>();
@@ -232,7 +232,7 @@ class FilterChipsPanel
      *
      * @param p the new filter
      */
-    private void onFilterChanged(Property p) {
+    void onFilterChanged(Property p) {
         // Property changes may arrive on any thread. Chips are Swing components, so the call is
         // re-posted to the event thread and re-run there.
         if (!ThreadSupport.isOnEventThread()) {

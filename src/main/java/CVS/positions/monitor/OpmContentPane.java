@@ -1,6 +1,5 @@
 package CVS.positions.monitor;
 
-import CVS.chart.orderentry.ActionTarget;
 import CVS.CVSApplication;
 import CVS.FeatureGate;
 import CVS.IconLoader;
@@ -36,7 +35,7 @@ import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.quotes.PriceConverter;
 import CVS.quotes.PriceModeListener;
-import CVS.themes.ThemeSettings;
+import CVS.themes.ModuleConfig;
 import CVS.r.order.MessageView;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.FeedSource;
@@ -60,7 +59,7 @@ import CVS.orderentry3.HeaderPanel;
 import CVS.orderentry3.InstrumentType;
 import CVS.q.u.H.listener.Result;
 import CVS.order.entry2.DefaultMenuModel;
-import CVS.trading.positions.entry.menu.MenuScope;
+import CVS.order.entry2.MenuMode;
 import CVS.order.entry2.OrderAction;
 import CVS.order.entry2.OrderActionGroup;
 import CVS.order.entry2.OrderEntryPopupMenu;
@@ -85,7 +84,7 @@ import CVS.opm.estimations.EstimationsManager;
 import CVS.opm.mmtooltip.MarkToMarketManager;
 import CVS.opm.mmtooltip.MarkToMarketTooltip;
 import CVS.orders.popup.ProfitLossTooltip;
-import CVS.trading.positions.monitor.settings.ColorSettings;
+import CVS.colors.ColorSettings;
 import CVS.colors.OpmPropertiesPanel;
 import CVS.colors.OrdersAndPositionsMonitorSettings;
 import CVS.deviations.table.CareGroup;
@@ -105,22 +104,22 @@ import CVS.trades.recap2.TradesRecapContext;
 import CVS.trades.recap2.TradesRecapDisplayer;
 import CVS.trades.recap2.TradesRecapContext2;
 import CVS.clearing.firms.GiveUpManager;
-import CVS.trading.positions.sorting.ValueComparator;
 import CVS.opm.tradesummary.Refreshable2;
 import CVS.opm.tradesummary.TradeContext;
 import CVS.opm.tradesummary.TradesSummaryDisplayer;
 import CVS.util.ContextRegistry;
-import CVS.util.DesktopFiles;
+import CVS.util.FileUtils2;
 import CVS.util.ErrorReporter;
 import CVS.util.EventReporter;
 import CVS.util.Sorter;
 import CVS.util.StringBuilderPool;
 import CVS.util.SwingUtils;
 import CVS.G.condition.FilterManager;
-import CVS.filter.header.FilterTableHeader;
+import app.filter.dialog.FilterTableHeader;
 import CVS.G.condition.ui.FilterBar;
 import CVS.workspace.ColorRole;
-import CVS.workspace.FrameTitleBar;
+import CVS.workspace.AbstractContentPane;
+import CVS.contentpanes.positions.monitor.OrdersPositionsFrame;
 import CVS.workspace.UndoManager;
 import CVS.workspace.WorkspaceFrame;
 import load.descriptors.AccountLoadDescriptor;
@@ -303,7 +302,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 /*
  * the standard constructor creates the frame and all its components
  */
-	public OpmContentPane(WorkspaceFrame pane, OrdersAndPositionsMonitorSettings settings, boolean giveUpEnabled)
+	public OpmContentPane(AbstractContentPane pane, OrdersAndPositionsMonitorSettings settings, boolean giveUpEnabled)
 	{
 		// Components must exist before they are laid out, and createComponents also creates the
 		// model, so the display controller and everything else that takes the model comes after
@@ -353,7 +352,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		// null when the model is not an OpmModel.
 		this.estimationAutosave = new EstimationsAutosave(model.getQuotes(), getBidAskEstimator());
 		this.deferredRunner = new ReloadScheduler(model.getOrders());
-		PriceConverter.getInstance().addListener(this);
+		PriceConverter.getState().addListener(this);
 	}
 
 	/**
@@ -364,7 +363,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 	@Override
 	public void destroy()
 	{
-		PriceConverter.getInstance().removeListener(this);
+		PriceConverter.getState().removeListener(this);
 
 		// Stopped before the views and model its tasks touch are released below.
 		deferredRunner.release();
@@ -398,7 +397,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		// giveUpPanel exists only when give-up was enabled at construction.
 		if (giveUpEnabled)
 		{
-			giveUpPanel.dispose();
+			giveUpPanel.unregister();
 		}
 		
 		reportActions.release();
@@ -445,7 +444,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			profitLossTooltip.release();
 		}
 		
-		table.dispose();
+		table.reset();
 
 		if (overrideAccountCombo != null)
 		{
@@ -611,7 +610,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		// The table, its filter header controller, the selection monitor and the report actions
 		// all work on this model, so they are built after it.
 		table = new ScrollableOrderTable(model);
-		table.getTable().addRecordListener(this);
+		table.getTable().addListener(this);
 		table.addMouseListener(mouseHandler);
 		table.getTable().addMouseListener(mouseHandler);
 		
@@ -729,7 +728,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 	{
 		this.filterField = new FilterBar(model.getTrades().getTable());
 		this.filterField.setOpaque(false);
-		this.filterField.getHeaderComponent().setVisible(false);
+		this.filterField.getManagerButton().setVisible(false);
 
 		this.filterField.setMaximumSize(new Dimension(Integer.MAX_VALUE, 25));
 
@@ -908,7 +907,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		{
 			try
 			{
-				snapshot.setData(model.getChangeTracker().getRoot().copyValues());
+				snapshot.setRows(model.getChangeTracker().getRoot().copyValues());
 			}
 			catch (Throwable e)
 			{
@@ -916,17 +915,17 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			}
 			try
 			{
-				String column = model.getTrades().getTable().getFilter();
-				String expr = model.getTrades().getTable().getNamedFilters().getExpression(column);
+				String column = model.getTrades().getTable().getExpression();
+				String expr = model.getTrades().getTable().getAttributeMetadata().getValue(column);
 				// A named filter with an expression is stored as "name = expression"; otherwise
 				// only the name.
 				if ((expr != null) && (expr.length() > 0))
 				{
-					snapshot.setFilter(column + " = " + expr);
+					snapshot.setColumnFilters(column + " = " + expr);
 				}
 				else
 				{
-					snapshot.setFilter(column);
+					snapshot.setColumnFilters(column);
 				}
 			}
 			catch (Throwable e)
@@ -935,7 +934,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			}
 		}
 
-		snapshot.setSettings(settings);
+		snapshot.setSource(settings);
 		return snapshot;
 	}
 
@@ -1107,11 +1106,11 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 				String expr;
 				if (frame.hasTranslatedFilters())
 				{
-					expr = OrderColumn.translateFilter(userFilter);
+					expr = OrderColumn.patchOldColumnNames(userFilter);
 				}
 				else
 				{
-					expr = OrderColumn.parseFilter(userFilter);
+					expr = OrderColumn.idsToNames(userFilter);
 				}
 				
 				// When translation or parsing yields null or empty text, the literal filter "none"
@@ -1121,14 +1120,14 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 					expr = "none";
 				}
 				
-				opmFilter.setFilter(expr);
+				opmFilter.applyExpression(expr);
 			}
 			catch (Throwable t1)
 			{
 				ErrorReporter.report(t1, getClass(), "Can't load filters from settings");
 			}
 			
-			table.getTable().refreshLayout();
+			table.getTable().applySettings();
 			tableController.getTable().refresh();
 
 			// apply the state of the top panel
@@ -1222,9 +1221,9 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			}
 
 			// adjust the font size settings
-			if (FontUtils.needsUpdate(settings.getFontSettings(), getFont()))
+			if (FontUtils.isFontModified(settings.getFontSettings(), getFont()))
 			{
-				Font font = FontUtils.createFont(settings.getFontSettings());
+				Font font = FontUtils.getEffectiveFont(settings.getFontSettings());
 				setFont(font);
 				setFontSize(font.getSize2D());
 				applyFontSize(font.getSize());
@@ -1346,10 +1345,10 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 
 		settings.setBoolean("Is Top Panel Folded", Boolean.valueOf(foldablePanel.isFolded()));
 
-		String userFilter = OrderColumn.encodeFilter(model.getTrades().getTable().getFilter());
+		String userFilter = OrderColumn.namesToIds(model.getTrades().getTable().getExpression());
 		settings.setString("User filter", userFilter);
 
-		settings.storeColumns(table.getTable().getColumnModel());
+		settings.updateColumnOrder(table.getTable().getColumnModel());
 	}
 
 	public void editProperties()
@@ -1360,20 +1359,20 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		OpmPropertiesPanel props = new OpmPropertiesPanel(settings, giveUpEnabled);
 		HashMap map = new HashMap<>(1);
 		map.put("frame", frame.getFrameTitle());
-		props.setDialogTitle(Messages.format("Properties", "id_frame_properties", map));
+		props.setTitle(Messages.getMessage("Properties", "id_frame_properties", map));
 		props.showDialog(this, true);
 		
-		if (props.isConfirmed())
+		if (props.isApplied())
 		{
 			// Tooltips are reset before the settings change; the undo entry captures the frame's
 			// state by name before and after applySettings.
 			hideTooltips2();
 			StringKeyUndoAction before = new StringKeyUndoAction(frameName);
-			settings.setColumnLayout(props.getColumnLayout());
-			settings.setAppearance(props.getAppearance());
-			settings.setMenuItems(props.getMenuItems());
-			settings.setColorScheme(props.getColorScheme());
-			settings.setFilterProperties(props.getFilterProperties());
+			settings.setDisplayedColumns(props.getLeftColumns());
+			settings.setHiddenColumns(props.getLeftWidths());
+			settings.setMenuItems(props.getRightColumns());
+			settings.setHiddenMenuItems(props.getRightWidths());
+			settings.getProperties().copyFrom(props.getPropertyTable());
 			applySettings();
 			
 			StringKeyUndoAction after = new StringKeyUndoAction(frameName);
@@ -1401,7 +1400,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		}
 	}
 	
-	public ThemeSettings createThemeProperties(String id)
+	public ModuleConfig createThemeProperties(String id)
 	{
 		ColorSettings theme = new ColorSettings(id);
 		bindTheme(theme);
@@ -1411,16 +1410,16 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 	private void bindTheme(ColorSettings theme)
 	{
 		PropertyContainer container = settings.getProperties();
-		theme.getPropertyBinder().bind(container);
+		theme.getSettings().copyFrom(container);
 	}
 
 	public void applyFrom(OrdersAndPositionsMonitorSettings from)
 	{
-		settings.setColumnLayout(from.getColumnLayout());
-		settings.setAppearance(from.getAppearance());
+		settings.setDisplayedColumns(from.getDisplayedColumns());
+		settings.setHiddenColumns(from.getHiddenColumns());
 		settings.setMenuItems(from.getMenuItems());
-		settings.setColorScheme(from.getColorScheme());
-		settings.setFilterProperties(from.filterProperties);
+		settings.setHiddenMenuItems(from.getHiddenMenuItems());
+		settings.getProperties().copyFrom(from.getProperties());
 		// Both stored override accounts are copied: false for live, true for paper trading.
 		settings.setOverrideAccount(from.getOverrideAccount(false), false);
 		settings.setOverrideAccount(from.getOverrideAccount(true), true);
@@ -1438,7 +1437,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		{
 			return;
 		}
-		if ((Boolean) property.getValue() && settings.isGiveUpEnabled())
+		if ((Boolean) property.getValue() && giveUpEnabled)
 		{
 			applySettings();
 		}
@@ -1448,7 +1447,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 	{
 		FontSettings fs = settings.getFontSettings();
 		// FontUtils returns false when no further step is possible, and nothing changes then.
-		if (!FontUtils.increase(fs))
+		if (!FontUtils.increaseFontSize(fs))
 		{
 			return;
 		}
@@ -1460,7 +1459,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 	public void decreaseFontSize()
 	{
 		FontSettings fs = settings.getFontSettings();
-		if (!FontUtils.decrease(fs))
+		if (!FontUtils.decreaseFontSize(fs))
 		{
 			return;
 		}
@@ -1479,9 +1478,9 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		table.getTable().getTableHeader().setFont(FontFactory.withSize(getFont(), newFontSize));
 
 		// update the table font
-		table.getTable().setFont(getFont());
-		table.getTable().setBoldFont(settings.getFontSettings().isBold());
-		table.getTable().updateFontSize(newFontSize);
+		// the table renders bold when its font is bold
+		table.getTable().setFont(settings.getFontSettings().isBold() ? getFont().deriveFont(Font.BOLD) : getFont().deriveFont(Font.PLAIN));
+		table.getTable().applyFontSize(newFontSize);
 	}
 
 	public void setRowHeight2(int height)
@@ -1492,12 +1491,12 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 	public void adjustFont(int minSize, int maxSize, Font font)
 	{
 		// Nothing changes unless FontUtils accepts the font for this size range.
-		if (!FontUtils.canAdjust(settings.getFontSettings(), getFont(), font, (maxSize - minSize)))
+		if (!FontUtils.isFontModifiedBy(settings.getFontSettings(), getFont(), font, (maxSize - minSize)))
 		{
 			return;
 		}
 		// apply new restrictions
-		Font f = FontUtils.adjust(settings.getFontSettings(), font, minSize, maxSize);
+		Font f = FontUtils.scaleFont(settings.getFontSettings(), font, minSize, maxSize);
 		setFont(f);
 		setFontSize(f.getSize2D());
 		applyFontSize(f.getSize());
@@ -1610,10 +1609,10 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		// the positive color. A NaN part makes the sum NaN, which gets the neutral color.
 		Money agentNetProfitLoss = new Money(selectedCurrency, model.getPositions().getPlainTotal()
 				+ model.getPositions().getFlaggedTotal() + model.getPositions().getMarginTotal());
-		this.futuresProfitLabel.setAmount(agentFuturesProfitLoss);
-		this.optionsProfitLabel.setAmount(agentOptionsProfitLoss);
-		this.stocksProfitLabel.setAmount(agentStocksProfitLoss);
-		this.netProfitLabel.setAmount(agentNetProfitLoss);
+		this.futuresProfitLabel.setValue(agentFuturesProfitLoss);
+		this.optionsProfitLabel.setValue(agentOptionsProfitLoss);
+		this.stocksProfitLabel.setValue(agentStocksProfitLoss);
+		this.netProfitLabel.setValue(agentNetProfitLoss);
 		String buys = OrderEntryUtilities.formatQuantity(model.getPositions().getBuyTotal());
 		String sells = OrderEntryUtilities.formatQuantity(model.getPositions().getSellTotal());
 		this.totalBuysSellsLabel.setValue(buys + "/" + sells);
@@ -1660,7 +1659,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		try
 		{
 			OrderEntryController hoec = OrderEntryController.getInstance();
-			MessageView book = hoec.getActiveBook();
+			MessageView book = hoec.getCurrentAccount();
 			TradingMode tradingMode = hoec.getTradingMode();		
 			if (settings.isOverrideEnabled() || this.riskMonitorRegistered)
 			{
@@ -1676,7 +1675,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 					tradingMode = book.getTradingMode();
 				}
 			}			
-			String filterExpression = model.getTrades().getTable().getFilter();
+			String filterExpression = model.getTrades().getTable().getExpression();
 			String currencyName = getSettings().getString("dc");
 			CurrencyCode currencyCode = CurrencyCode.USD;
 			if (currencyName != null)
@@ -1710,7 +1709,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		// No conversion when both codes match; the amount is returned unchanged.
 		if (from != to)
 		{
-			amount = Currencies.convert(from, amount, to);
+			amount = Currencies.convertAmount(from, amount, to);
 		}
 		return amount;
 	}
@@ -1734,7 +1733,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			// worst case = 10 cells.
 			this.deviationPanel.setLayout(new GridLayout(1, (deviationsToShow + 1)*2, 0, 0));
 			
-			TickOffset [] allDevsToShow = TickOffset.forCount(deviationsToShow);
+			TickOffset [] allDevsToShow = TickOffset.valuesForRange(deviationsToShow);
 			ObjectList allSignedDevsToShow = new ObjectList(allDevsToShow.length);
 	     	for (int i = 0; i < allDevsToShow.length; i++)
 	     	{
@@ -1987,14 +1986,14 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 
 		OrderEntryAPI oea = OrderEntryAPI.getInstance();
 		menuPopup = new OrderEntryPopupMenu(oea.getMenuFactory());
-		menuPopup.setAutoHide(true);
+		menuPopup.setRemoveOnHide(true);
 		menuPopup.addActionHandler(this.popupListener);
 
 		menuModel = new DefaultMenuModel("OPM content pane");
-		menuModel.addScope(MenuScope.MONITOR_ORDERS_AND_POSITIONS);
+		menuModel.setMode(MenuMode.MONITOR_ORDERS_AND_POSITIONS);
 		if (giveUpEnabled)
 		{
-			menuModel.addScope(MenuScope.MONITOR_BROKER_WORKSTATION);
+			menuModel.setMode(MenuMode.MONITOR_BROKER_WORKSTATION);
 		}
 	}
 	
@@ -2078,8 +2077,8 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 					}
 				}
 
-				menuModel.setTarget(me.getSource());
-				menuPopup.setMenuModel(menuModel);
+				menuModel.setValue(me.getSource());
+				menuPopup.setModel(menuModel);
 				frame.showPopup(menuPopup);
 				return;
 			}
@@ -2094,7 +2093,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			
 			ObjectList facilities = new ObjectList();
 			ObjectList nodes = new ObjectList();
-			ActionTarget target = null;
+			Object target = null;
 			for (int i = 0; i < rows.length; i++)
 			{
 				TreeNode2 node = ((OrderTableModel) tableView.getModel()).getGroupingModel().getItemAt(rows[i]);
@@ -2109,7 +2108,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 					// without one, its leaves are collected and the loop stops.
 					if(rows.length == 1 && node instanceof PositionGroup && ((PositionGroup)node).getContract() != null)
 				 	{
-						NetPosition position = node.getNetPosition();
+						NetPosition position = node.getCommonGroup();
 						if(position != null)
 						{
 							target = position;
@@ -2120,7 +2119,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 							// a root node; add its children
 							int size = TreeNode2.countLeaves(node);
 							nodes.ensureCapacity(nodes.size() + size);		
-							TreeNode2.collectLeaves(node, nodes);
+							TreeNode2.addLeavesTo(node, nodes);
 							
 							break;
 						}
@@ -2149,7 +2148,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 								{
 									Object obj = fill.getValue();
 									if((obj != null) && (obj instanceof CVSOrder)&&
-										 (OrderStatus.CANCELED != ((CVSOrder)obj).getStatus()))
+										 (OrderStatus.CANCELED != ((CVSOrder)obj).getState()))
 									{
 										nodes.add(fill);
 									}
@@ -2162,7 +2161,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 					// added above.
 					int size = TreeNode2.countLeaves(node);
 					nodes.ensureCapacity(nodes.size() + size);
-					TreeNode2.collectLeaves(node, nodes);
+					TreeNode2.addLeavesTo(node, nodes);
 				}
 			}
 			
@@ -2182,23 +2181,23 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			
 			// Each action is enabled, and for groups also made visible, only when its key is in
 			// the frame's configured menu items.
-			menuModel.resetActions();
+			menuModel.resetRules();
 			menuModel.setCommandGroupEnabled(OrderActionGroup.CANCEL, settings.getMenuItems().contains(new PositionMonitor("Cancel")));
 			menuModel.setCommandGroupEnabled(OrderActionGroup.REPLACE, settings.getMenuItems().contains(new PositionMonitor("Cancel / Replace")));
 			menuModel.setCommandGroupEnabled(OrderActionGroup.REPLACE_AT_MARKET, settings.getMenuItems().contains(new PositionMonitor("Cancel / Replace Market")));
 			menuModel.setCommandEnabledFor(OrderAction.NET_SUMMARY, settings.getMenuItems().contains(new PositionMonitor("NetSummary")));
 			menuModel.setCommandEnabledFor(OrderAction.OFFSET, settings.getMenuItems().contains(new PositionMonitor("Offset")));
-			menuModel.setActionVisible(OrderActionGroup.OFFSET, settings.getMenuItems().contains(new PositionMonitor("Offset")));
+			menuModel.setOptionGroupEnabled(OrderActionGroup.OFFSET, settings.getMenuItems().contains(new PositionMonitor("Offset")));
 			menuModel.setCommandGroupEnabled(OrderActionGroup.OFFSET, settings.getMenuItems().contains(new PositionMonitor("Offset")));
 			menuModel.setCommandEnabledFor(OrderAction.REVERSE, settings.getMenuItems().contains(new PositionMonitor("Reverse")));
-			menuModel.setActionVisible(OrderActionGroup.REVERSE, settings.getMenuItems().contains(new PositionMonitor("Reverse")));
+			menuModel.setOptionGroupEnabled(OrderActionGroup.REVERSE, settings.getMenuItems().contains(new PositionMonitor("Reverse")));
 			menuModel.setCommandGroupEnabled(OrderActionGroup.REVERSE, settings.getMenuItems().contains(new PositionMonitor("Reverse")));
 			menuModel.setCommandEnabledFor(OrderAction.EXERCISE_OPTION, settings.getMenuItems().contains(new PositionMonitor("Exercise Option")));
 			menuModel.setCommandEnabledFor(OrderAction.EXERCISE_OPTION_AND_OFFSET, settings.getMenuItems().contains(new PositionMonitor("Exercise and Offset Against")));
 			menuModel.setCommandEnabledFor(OrderAction.MARK_AS_REPORTED, settings.getMenuItems().contains(new PositionMonitor("Mark Fill as Reported")));
-			menuModel.setActionVisible(OrderActionGroup.MARK_AS_REPORTED, settings.getMenuItems().contains(new PositionMonitor("Mark Fill as Reported")));
+			menuModel.setOptionGroupEnabled(OrderActionGroup.MARK_AS_REPORTED, settings.getMenuItems().contains(new PositionMonitor("Mark Fill as Reported")));
 			menuModel.setCommandGroupEnabled(OrderActionGroup.MARK_AS_REPORTED, settings.getMenuItems().contains(new PositionMonitor("Mark Fill as Reported")));
-			menuModel.setActionEnabled("Export to Excel File", settings.getMenuItems().contains(new PositionMonitor("Export to Excel File")));			
+			menuModel.setCommandEnabled("Export to Excel File", settings.getMenuItems().contains(new PositionMonitor("Export to Excel File")));			
 			menuModel.setCommandEnabledFor(OrderAction.REFRESH_THIS_ORDER, settings.getMenuItems().contains(new PositionMonitor("Refresh this order")));			
 			menuModel.setCommandEnabledFor(OrderAction.RESUBMIT_ORDER, settings.getMenuItems().contains(new PositionMonitor("Resubmit Order")));			
 			menuModel.setCommandEnabledFor(OrderAction.DUPLICATE, settings.getMenuItems().contains(new PositionMonitor("Duplicate")));			
@@ -2206,13 +2205,13 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			menuModel.setCommandEnabledFor(OrderAction.REJECT_CARE_ORDER, settings.getMenuItems().contains(new PositionMonitor("Reject Care Order")));
 			menuModel.setCommandEnabledFor(OrderAction.ADD_EXECUTION_ORDER, settings.getMenuItems().contains(new PositionMonitor("Add Execution Order")));
 			menuModel.setCommandEnabledFor(OrderAction.ROLLOVER_MENU, settings.getMenuItems().contains(new PositionMonitor("Rollover")));
-			menuModel.setActionVisible(OrderAction.ROLLOVER_MENU, settings.getMenuItems().contains(new PositionMonitor("Rollover")));
-			menuModel.setActionVisible(OrderActionGroup.ROLLOVER_MENU, settings.getMenuItems().contains(new PositionMonitor("Rollover")));
+			menuModel.setOptionEnabledFor(OrderAction.ROLLOVER_MENU, settings.getMenuItems().contains(new PositionMonitor("Rollover")));
+			menuModel.setOptionGroupEnabled(OrderActionGroup.ROLLOVER_MENU, settings.getMenuItems().contains(new PositionMonitor("Rollover")));
 			menuModel.setCommandGroupEnabled(OrderActionGroup.ROLLOVER_MENU, settings.getMenuItems().contains(new PositionMonitor("Rollover")));			
 			menuModel.setCommandEnabledFor(OrderAction.ADD_TO_POSITION, settings.getMenuItems().contains(new PositionMonitor("Add to Position")));
-			menuModel.setActionVisible(OrderActionGroup.ACTIVATE, settings.getMenuItems().contains(new PositionMonitor("Activate")));			
+			menuModel.setOptionGroupEnabled(OrderActionGroup.ACTIVATE, settings.getMenuItems().contains(new PositionMonitor("Activate")));			
 			menuModel.setCommandGroupEnabled(OrderActionGroup.ACTIVATE, settings.getMenuItems().contains(new PositionMonitor("Activate")));			
-			menuModel.setActionVisible(OrderActionGroup.PARK_ORDER, settings.getMenuItems().contains(new PositionMonitor("Park Order")));			
+			menuModel.setOptionGroupEnabled(OrderActionGroup.PARK_ORDER, settings.getMenuItems().contains(new PositionMonitor("Park Order")));			
 			menuModel.setCommandGroupEnabled(OrderActionGroup.PARK_ORDER, settings.getMenuItems().contains(new PositionMonitor("Park Order")));			
 			if (giveUpEnabled)
 			{
@@ -2223,11 +2222,11 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 				menuModel.setCommandEnabledFor(OrderAction.BW_TAKE, settings.getMenuItems().contains(new PositionMonitor("Take")));
 			}
 
-			menuModel.setActionVisible(OrderActionGroup.CROSS_ORDERS, settings.getMenuItems().contains(new PositionMonitor("Cross")));
+			menuModel.setOptionGroupEnabled(OrderActionGroup.CROSS_ORDERS, settings.getMenuItems().contains(new PositionMonitor("Cross")));
 			menuModel.setCommandGroupEnabled(OrderActionGroup.CROSS_ORDERS, settings.getMenuItems().contains(new PositionMonitor("Cross")));
 			menuModel.setCommandEnabledFor(OrderAction.TAKE, settings.getMenuItems().contains(new PositionMonitor("Take")));
 			menuModel.setCommandEnabledFor(OrderAction.RECALL, settings.getMenuItems().contains(new PositionMonitor("Recall")));
-			menuModel.setActionVisible(OrderActionGroup.CROSS_ORDERS, settings.getMenuItems().contains(new PositionMonitor("Cross")));
+			menuModel.setOptionGroupEnabled(OrderActionGroup.CROSS_ORDERS, settings.getMenuItems().contains(new PositionMonitor("Cross")));
 			menuModel.setCommandGroupEnabled(OrderActionGroup.CROSS_ORDERS, settings.getMenuItems().contains(new PositionMonitor("Cross")));
 
 			menuModel.clearItems();
@@ -2237,8 +2236,8 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 
 			// Contract details appear for the contract and description columns, and for the
 			// grouping column when contracts are the first grouping level.
-			if (modelColumnName.equals(OrderColumn.CONTRACT.getTitle()) || modelColumnName.equals(OrderColumn.CONTRACT_DESCRIPTION.getTitle())
-					|| (modelColumnName.equals(OrderColumn.GROUPING.getTitle()) && settings.getGroupingColumns()[0] == OrderColumn.CONTRACT))
+			if (modelColumnName.equals(OrderColumn.CONTRACT.getHeader()) || modelColumnName.equals(OrderColumn.CONTRACT_DESCRIPTION.getHeader())
+					|| (modelColumnName.equals(OrderColumn.GROUPING.getHeader()) && settings.getGroupingColumns()[0] == OrderColumn.CONTRACT))
 			{
 				menuModel.addItem("Contract Details", Messages.getMessage("Options", "Contract Details"), IconLoader.loadIcon("Contract Details"));
 			}
@@ -2254,8 +2253,8 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 				menuModel.addItem("Trades summary for the current account", Messages.getMessage("PositionMonitor", "id_action_trades_summary"), IconLoader.loadIcon("Chart Tabelar Data"));
 				menuModel.addItem("Trades recap for the current account", Messages.getMessage("PositionMonitor", "id_action_trades_recap"), IconLoader.loadIcon("Trades Recap Small"));
 			}
-			menuModel.setTarget(target);
-			menuPopup.setMenuModel(menuModel);
+			menuModel.setValue(target);
+			menuPopup.setModel(menuModel);
 			frame.showPopup(menuPopup);
 
 		}
@@ -2275,18 +2274,18 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 	{
 		final int row = table.getTable().rowAtPoint(point);
 		final int col = table.getTable().columnAtPoint(point);
-		final OrderTableModel tableModel = table.getTable().getOrderModel();
+		final OrderTableModel tableModel = table.getTable().getTableModel();
 		if (row >= 0 && col >= 0 && row < tableModel.getRowCount() && col < tableModel.getColumnCount())
 		{
 			String cname = (String) (table.getTable().getColumnModel().getColumn(col)).getHeaderValue();
 			TableColumn2 tc = settings.getColumn(cname);
-			if (tc == null || tc.getOrderColumn() == null || tc == settings.groupingColumn)
+			if (tc == null || tc.getColumn() == null || tc == settings.groupingColumn)
 			{
 				hideTooltips();
 				return;
 			}
 
-			OrderColumn roc = tc.getOrderColumn();
+			OrderColumn roc = tc.getColumn();
 			
 			if(OrderColumn.CONTRACT == roc)
 			{
@@ -2558,7 +2557,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 						max = Math.max(max, fontMetrics.stringWidth(ac.toString()));
 				}
 				// 6% width as reserve plus the combo box button
-				int width = max + (20 + (max * 6) / 100) + overrideAccountCombo.getButtonWidth();
+				int width = max + (20 + (max * 6) / 100) + overrideAccountCombo.computeAdditionalWidth();
 								
 				Dimension screen = ScreenHelper.getInstance().getScreenSize(this.getGraphicsConfiguration());
 				if (screen.width > 0)
@@ -2571,7 +2570,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 				
 				Dimension prefferedDim = new Dimension(Math.max(200, width), rowHeight);
 				
-				overrideAccountCombo.setComboSize(prefferedDim);
+				overrideAccountCombo.applySize(prefferedDim);
 				overrideAccountCombo.setSize(prefferedDim);			
 			}
 		}
@@ -2603,7 +2602,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			boolean paperTradingMode = (newMode == TradingMode.PAPER);
 			// note: this call might return a null descriptor
 			MessageView currentBook = settings.getOverrideAccount(paperTradingMode);
-			FeedSource selectedSource = (currentBook != null ? currentBook.getSource() : null);
+			FeedSource selectedSource = (currentBook != null ? currentBook.getAccount() : null);
 			boolean isViewAccount = FeedSource.PTS == selectedSource;
 			AccountDescription selectedDescription = null;
 			if (oea != null && (selectedSource == null || isViewAccount == paperTradingMode))
@@ -2818,7 +2817,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 				ignorePreviousDayRows = false;
 			}
 			
-			PropertyContainer container = settings.filterProperties;
+			PropertyContainer container = settings.getProperties();
 			Property property = container.getProperty("Show Fills Today");
 			if(property != null)
 			{
@@ -2890,7 +2889,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			String title = buildWindowTitle(mode);
 			if (title != null)
 			{
-				frame.getInternalFrame().setTitle(title);
+				frame.getFrameReference().setTitle(title);
 			}
 		}
 		catch (Throwable t)
@@ -2945,7 +2944,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 	{
 		for (WorkspaceFrame mFrame: (Iterable<WorkspaceFrame>) frames)
 		{
-			if (mFrame.getInternalFrame().getTitle().equals(title))
+			if (mFrame.getTitle().equals(title))
 			{
 				return true;
 			}
@@ -2965,7 +2964,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		try
 		{
 			AccountDescription s = b.getAccount();
-			ArmMode mode = b.getMode();
+			ArmMode mode = b.getContext();
 			// enable the override feature
 			settings.getProperties().getProperty("Override Default Account").setValue(Boolean.valueOf(true));
 			// select the given account group - a null filter value will select the entire account book
@@ -2981,7 +2980,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 					this.model.applyAccount(s.getAccountKey());
 				}
 				
-				EventReporter.log("Open single account OPM from ARM", getClass(), model.getDescription() + " override account is " + s);
+				EventReporter.report("Open single account OPM from ARM", getClass(), model.getDescription() + " override account is " + s);
 			}
 			else
 			{
@@ -3012,9 +3011,9 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		try
 		{
 			boolean previousState = this.riskMonitorRegistered;
-			if (frame != null && frame.getInternalFrame() != null)
+			if (frame != null && frame.getFrameReference() != null)
 			{
-				ObjectListView linkedGroups = frame.getInternalFrame().getLinkedGroups();
+				ObjectListView linkedGroups = frame.getFrameReference().getGroupList();
 				if (linkedGroups != null)
 				{
 					riskMonitorRegistered = false;
@@ -3178,12 +3177,12 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			
 			// The exporter is released even when the file choice is cancelled; the file is opened
 			// only after the export returned.
-			EstimationExporter exporter =  est.createExporter();
+			EstimationExporter exporter =  est.dumpEstimations();
 			File selectedFile = EstimationFileChooser.getInstance().chooseFile(this);
 			if (selectedFile != null)
 			{
-				exporter.export(selectedFile);
-				DesktopFiles.open(selectedFile);
+				exporter.saveToFile(selectedFile);
+				FileUtils2.openFile(selectedFile);
 			}
 			exporter.release();
 		}
@@ -3310,7 +3309,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			{
 				// right-click 
 				right = getAccountFromSelection(e);
-				EventReporter.log("Show Trades Summary from " + this.frame.getFrameTitle() + " " + baseAccount + " - right click", getClass(), e.getValue() + " resulting account " + right);
+				EventReporter.report("Show Trades Summary from " + this.frame.getFrameTitle() + " " + baseAccount + " - right click", getClass(), e.getValue() + " resulting account " + right);
 			}
 			
 			TradeContext context;
@@ -3332,7 +3331,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 				}
 			}
 			
-			tradesSummaryView.setPrecision(precision);
+			tradesSummaryView.setPricePrecision(precision);
 			tradesSummaryView.show(this, context);
 			if(summaryModel != null)
 			{
@@ -3359,7 +3358,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			try
 			{
 				// check whether the view is active
-				if (tradesSummaryView.isActive())
+				if (tradesSummaryView.isShowing())
 				{
 					displayController.startForcedWakeup();
 				}
@@ -3384,23 +3383,23 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		try
 		{
 			// check whether the view is active
-			if (!tradesSummaryView.isActive())
+			if (!tradesSummaryView.isShowing())
 			{
 				return;
 			}
 			// update the precision
 			int  precision =(Integer) settings.getProperties().getProperty("Average price precision").getValue();
-			tradesSummaryView.setPrecision(precision);
+			tradesSummaryView.setPricePrecision(precision);
 			
-			SelectionScope scope = tradesSummaryView.getScope();
+			SelectionScope scope = tradesSummaryView.getMode();
 			if(scope == SelectionScope.ACCOUNT)
 			{
-				tradesSummaryView.reload();
+				tradesSummaryView.refresh();
 				return;				
 			}			
 			if (scope == SelectionScope.OPM_SELECTION)
 			{
-				tradesSummaryView.reload();
+				tradesSummaryView.refresh();
 				return;
 			}
 			
@@ -3447,7 +3446,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 	private void showTradesRecapFor(final Result e, final AccountDescription accountSelection, boolean multiCurrencyView, boolean useContext)
 	{
 		int precision = (Integer) settings.getProperties().getProperty("Average price precision").getValue();
-		tradesRecapView.setPrecision(precision);
+		tradesRecapView.setPricePrecision(precision);
 
 		if(accountSelection == null)
 		{
@@ -3471,7 +3470,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			
 			if(useContext)
 			{
-				EventReporter.log("Show Trades Recap from " + this.frame.getFrameTitle() + " " + accountSelection + " - right click", getClass(), e.getValue() + " resulting account " + rightClickAccount);
+				EventReporter.report("Show Trades Recap from " + this.frame.getFrameTitle() + " " + accountSelection + " - right click", getClass(), e.getValue() + " resulting account " + rightClickAccount);
 			}
 		}
 		
@@ -3516,7 +3515,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 				{
 					final int size = TreeNode2.countLeaves(tableNode);
 					ObjectList nodes = new ObjectList(size);
-					TreeNode2.collectLeaves(tableNode, nodes);
+					TreeNode2.addLeavesTo(tableNode, nodes);
 					for (TreeNode2 node : (Iterable<TreeNode2>) nodes)
 					{
 						if (node.getValue() instanceof FilledOrder)
@@ -3571,7 +3570,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			try
 			{
 				// check whether the view is active
-				if (tradesRecapView.isActive())
+				if (tradesRecapView.isShowing())
 				{
 					displayController.startForcedWakeup();
 				}
@@ -3596,16 +3595,16 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		try
 		{
 			// check whether the view is active
-			if (!tradesRecapView.isActive())
+			if (!tradesRecapView.isShowing())
 			{
 				return;
 			}
-			tradesRecapView.setPrecision(precision);
+			tradesRecapView.setPricePrecision(precision);
 			
-			SelectionScope scope = tradesRecapView.getScope();
+			SelectionScope scope = tradesRecapView.getSourceType();
 			if(scope == SelectionScope.ACCOUNT)
 			{
-				tradesRecapView.reload();
+				tradesRecapView.refresh();
 				return;				
 			}			
 			if (scope == SelectionScope.OPM_SELECTION)
@@ -3694,7 +3693,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 				}
 				else if (tableNode.getValue() instanceof CVSOrder)
 				{
-					baseAccount = ((CVSOrder) tableNode.getValue()).getAccount();
+					baseAccount = ((CVSOrder) tableNode.getValue()).getAccountDescription();
 				}
 				else if (tableNode instanceof PositionGroup)
 				{
@@ -3702,7 +3701,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 					AccountDescription tmpDescriptor = null;
 					final int size = TreeNode2.countLeaves(tableNode);
 					ObjectList nodes = new ObjectList(size);
-					TreeNode2.collectLeaves(tableNode, nodes);
+					TreeNode2.addLeavesTo(tableNode, nodes);
 					for (TreeNode2 node : (Iterable<TreeNode2>) nodes)
 					{
 						if (!(node.getValue() instanceof OrderEntry))
@@ -3781,7 +3780,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		{
 			return;
 		}
-		this.titleSuffix = b.getTitle();
+		this.titleSuffix = b.getSuffix();
 		updateFrameTitle();
 	}
 	
@@ -3797,7 +3796,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			return;
 		}
 		
-		final FrameTitleBar titleBar = frame.getTitleBar();
+		final WorkspaceFrame titleBar = frame.getFrameReference();
 		if (titleBar == null)
 			return;
 		try

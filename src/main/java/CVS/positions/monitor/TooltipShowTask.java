@@ -33,7 +33,7 @@ class TooltipShowTask extends RunnableTask{
 	public void execute() {
 		// Failures are reported instead of being propagated.
 		try{
-			controller.showTooltip(row, column, detail);
+			controller.show(row, column, detail);
 		}catch(Throwable t){
 			ErrorReporter.report(t, getClass(), "OPM - bid/ask tooltip controller - show tooltip");
 		}

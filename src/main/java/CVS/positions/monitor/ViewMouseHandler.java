@@ -2,6 +2,7 @@ package CVS.positions.monitor;
 
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry3.InstrumentType;
+import CVS.workspace.AbstractContentPane;
 import CVS.workspace.WorkspaceFrame;
 
 import java.awt.Component;
@@ -19,9 +20,10 @@ class ViewMouseHandler extends MouseAdapter
 // -----------------------------------------
 {
 		final OpmContentPane controller;
-		final WorkspaceFrame frame;
+		/** The hosting pane; its workspace frame is looked up on each event, as it is set after the content is built. */
+		final AbstractContentPane frame;
 
-		ViewMouseHandler(OpmContentPane controller, WorkspaceFrame frame) {
+		ViewMouseHandler(OpmContentPane controller, AbstractContentPane frame) {
 				Objects.requireNonNull(controller);
 				this.controller = controller;
 				this.frame = frame;
@@ -94,9 +96,10 @@ class ViewMouseHandler extends MouseAdapter
 		public void mouseEntered(MouseEvent e)
 // ------------------------------------
 		{
-				if (frame != null)
+				WorkspaceFrame workspaceFrame = frame == null ? null : frame.getFrameReference();
+				if (workspaceFrame != null)
 				{
-						frame.onMouseEnter();
+						workspaceFrame.onMouseEnter();
 				}
 		}
 
@@ -108,9 +111,10 @@ class ViewMouseHandler extends MouseAdapter
 				{
 						controller.hideTooltips();
 				}
-				if (frame != null)
+				WorkspaceFrame workspaceFrame = frame == null ? null : frame.getFrameReference();
+				if (workspaceFrame != null)
 				{
-						frame.onMouseExit();
+						workspaceFrame.onMouseExit();
 				}
 		}
 

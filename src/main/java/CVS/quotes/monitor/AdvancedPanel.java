@@ -50,7 +50,7 @@ class AdvancedPanel extends ComponentPanel {
    private RadioButton asValueChangeButton;
    private RadioButton fromPrevSettlementButton;
    private RadioButton fromPrevLastButton;
-   private final EmailNotificationPanel heading;
+   private final SendEmailSettingsPanel heading;
    private final FontMetrics fontMetrics;
 
    /**
@@ -225,7 +225,7 @@ class AdvancedPanel extends ComponentPanel {
       // getFont is overridden to use no fields, so the metrics are valid this early in the
       // constructor.
       this.fontMetrics = FallbackFont.getMetrics(this.getFont());
-      this.heading = new EmailNotificationPanel(context.getSettingsListener());
+      this.heading = new SendEmailSettingsPanel(context.getSettingsListener());
       this.buildComponents();
       // The two color-mode buttons exist only after buildComponents, so their listeners are
       // attached here.

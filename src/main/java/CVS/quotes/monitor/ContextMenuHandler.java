@@ -75,7 +75,7 @@ class ContextMenuHandler extends LifecycleObject
 		} //catch
 	}
 	
-	private void runAction(String actionId)
+	void runAction(String actionId)
 	{
 		builder.performAction(actionId, hitInfo);
 	}

@@ -13,9 +13,9 @@ import javax.swing.JPanel;
  * action command, and enables the matching bid or ask colour editors.
  */
 class OverrideColorsMouseListener extends MouseAdapter {
-    final QuotesMonitorPrefsPanel owner;
+    final AdvancedPanel owner;
     private CVSCheckBox checkBox;
-    public OverrideColorsMouseListener( QuotesMonitorPrefsPanel owner, CVSCheckBox checkBox ) {
+    public OverrideColorsMouseListener( AdvancedPanel owner, CVSCheckBox checkBox ) {
         super();
         Objects.requireNonNull(owner);
         this.owner = owner;

@@ -105,6 +105,24 @@ class PageTabs extends CloseAndMaxTabbedPane implements ActionListener {
 	/**
 	 * Shows or hides the close button of the tabs (setScrollButtonsVisible switches it).
 	 */
+	/**
+	 * Whether the tab strip is shown; saved with the monitor settings and restored from them.
+	 */
+	private boolean tabsShown = true;
+
+	public boolean areTabsShown(){
+		return tabsShown;
+	}
+
+	public void setTabsShown(boolean shown){
+		if (tabsShown == shown) {
+			return;
+		}
+		tabsShown = shown;
+		revalidate();
+		repaint();
+	}
+
 	public void setCloseable(boolean closeable){
 		setScrollButtonsVisible(closeable);
 	}

@@ -798,7 +798,7 @@ implements MenuHost, UdsCallbacks, ClipboardOwner, ListSelectionListener {
 	 * Then the clicked cell is selected, the renderer may consume the press, and a quick order may
 	 * be placed. Only after all of these do the contract notification and the menus run.
 	 */
-	private void handleMousePress(MouseEvent e) {
+	void handleMousePress(MouseEvent e) {
 		if(contractDragHandler.isActive()) {
 			int rowdata = quoteTable.rowAtPoint(e.getPoint());
 			int coldata = quoteTable.columnAtPoint(e.getPoint());
@@ -1014,7 +1014,7 @@ implements MenuHost, UdsCallbacks, ClipboardOwner, ListSelectionListener {
 			return false;
 	}
 	
-	private void handleMouseDrag(MouseEvent e) {
+	void handleMouseDrag(MouseEvent e) {
 		try {
 			int coldata = quoteTable.getColumnModel().getColumnIndexAtX(e.getX());
 			if(coldata < 0) {
@@ -1061,7 +1061,7 @@ implements MenuHost, UdsCallbacks, ClipboardOwner, ListSelectionListener {
 	    }
 	}
 
-	private void forwardPendingPress(MouseEvent e) {
+	void forwardPendingPress(MouseEvent e) {
 		// The held press is replayed to the table once, then the flag is cleared. The event source
 		// must be a QuoteTable.
 		if(pressPending) {
@@ -1217,6 +1217,14 @@ implements MenuHost, UdsCallbacks, ClipboardOwner, ListSelectionListener {
 	@Override
 	public void populateMenu(JPopupMenu menu) {
 		parentHost.contributePopupMenu(menu);
+	}
+
+	/** The context menu shown last; null releases it. */
+	private JPopupMenu popupMenu;
+
+	/** Stores the context menu being shown, or releases the stored one when given null. */
+	public void showPopupMenu(JPopupMenu popup) {
+		this.popupMenu = popup;
 	}
 
 	@Override

@@ -125,7 +125,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
         refresher = new SpreadLeggerSettingsListener(quoteSettings.getOrderEntrySettings(), quoteSettings.getOrderEntry());
         priceListener=new ModelChangeListener(this);
         // The mode listener is registered last and removed in close().
-        PriceConverter.getState().addModeListener(this);
+        PriceConverter.getState().addListener(this);
     }
 	
     public TableProperties getSettings() {
@@ -145,7 +145,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
         this.columnModel = new DefaultTableColumnModel();
         tabs = new PageTabs(host, columnModel);
         tabs.setTabPlacement(1);
-        tabs.setTabsMovable(false);
+        tabs.setAutoScrollEnabled(false);
         tabs.setCloseable(false);
         tabs.addClickListener(new RowClickListener(this));
         tabs.addChangeListener(this);        
@@ -429,7 +429,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
         QuoteMonitorPanel qmp = (QuoteMonitorPanel) tabs.currentPage();
         if (qmp.canInsertRow()) {
             QuoteTable qmt = qmp.getTable();
-            qmt.insertTitledLine(qmt.getMaxRowsMessageKey());
+            qmt.showWarning(qmt.getMaxRowsMessageKey());
         } else {
             // Runs when canInsertRow() is false. A line is inserted only if the dialog is
             // confirmed with a non-empty title.
@@ -935,7 +935,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
 
         dataFeed.release();        
         // Pairs with the registration made at the end of the constructor.
-        PriceConverter.getState().removeModeListener(this);
+        PriceConverter.getState().removeListener(this);
     }
    
     /**
@@ -1016,7 +1016,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
     }
 
     public void toggleTabs() {
-        tabs.setTabsVisible(!tabs.areTabsShown());  
+        tabs.setTabsShown(!tabs.areTabsShown());  
 
         updateTabsMenu();
     }

@@ -79,7 +79,7 @@ class QuotesMonitorPreferences extends PopupContent
     private LanguageStrings propertiesAdapter;
     private EnterEscapeKeyListener tabListener;
     private MonitorPropertiesPanel lookPanel;
-    private QuotesMonitorPrefsPanel advancedPanel;
+    private AdvancedPanel advancedPanel;
 
     public QuotesMonitorPreferences(TableProperties settings)
     {
@@ -127,7 +127,7 @@ class QuotesMonitorPreferences extends PopupContent
 
         //initialize panels
         lookPanel = new MonitorPropertiesPanel(this, settings, getActionListener());
-        advancedPanel = new QuotesMonitorPrefsPanel(settings, getActionListener());
+        advancedPanel = new AdvancedPanel(settings, getActionListener());
 
         printPanel.setBorder(printBorder);
         spreadLedgerPanel = new SpreadLedgerPanel(settings.getOrderEntry(), false, false);

@@ -43,7 +43,7 @@ class QuotesOptionsLoader extends WaitingThread
 	public void doWork()
 	 {
 	 	// Every contract returned for the underlying is offered, listed by its toString text.
-	 	ObjectListView ol = ServerAPI.getInstance().getContractsHandler().getContracts(contract.getUnderlying());				
+	 	ObjectListView ol = ServerAPI.getInstance().getContractsHandler().getLinkedContracts(contract.getUnderlying());				
 
 	 	if (ol.size() > 0)
 	 	{

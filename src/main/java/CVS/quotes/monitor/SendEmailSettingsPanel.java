@@ -118,7 +118,7 @@ class SendEmailSettingsPanel extends TransparentPanel {
         // Each value change opens the min/max warning through IntervalThresholdListener.
         intervalMinutes = (IntegerEditor)modelProperties.getProperty(
                 "Interval_Minutes").getOrCreateComponent();
-        intervalMinutes.getFieldComponent().addValueChangeListener(new IntervalThresholdListener(this));
+        intervalMinutes.getFieldComponent().setValueListener(new IntervalThresholdListener(this));
 
         Property tradCheckProperty =  modelProperties.
             getProperty("Enable_Send_Email_For_Trading_Contracts");

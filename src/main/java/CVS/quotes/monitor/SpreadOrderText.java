@@ -132,7 +132,7 @@ class SpreadOrderText
             {
                 // Candidate names are the instrument root, a digit from 1 to 9 and a trailing "-",
                 // so at most nine contracts are collected.
-                Contract spreadContract = factory.findContract(contract.getInstrument().getRoot() + i + "-");
+                Contract spreadContract = factory.findContract(contract.getInstrument().getRootCode() + i + "-");
                 spreadContract = factory.resolveWithDefaults(spreadContract);
 
                 // Only contracts for which canResolve returns false are kept.

@@ -22,7 +22,7 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.core.FormulaExpression;
+import CVS.quotes.ResolvedExpression;
 import CVS.quotes.ServiceLocator;
 import CVS.quotes.TradingStatus;
 import CVS.i18n.Messages;
@@ -456,7 +456,7 @@ class TooltipController extends LifecycleObject {
         String formulaSign = "";
 
         try {
-            FormulaExpression fe = ServiceLocator.getInstance().getQuoteHandler().getFormulaService().getExpressionCache().resolveExpression(s);
+            ResolvedExpression fe = ServiceLocator.getInstance().getQuoteHandler().getOptions().getCache().getPrimaryFormula(s);
             if ((fe != null) && (fe.getCoefCount() > 0)) {
                 int coef = (int)Math.round(fe.getCoef(index));
                 if (coef >= 0) {

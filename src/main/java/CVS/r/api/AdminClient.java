@@ -89,25 +89,25 @@ public class AdminClient
     listeners.removeIdentity(listener);
   }
 
-  private void notifyAccountLoaded(Security security)
+  void notifyAccountLoaded(Security security)
   {
     for(AdminListener listener : (Iterable<AdminListener>) listeners)
       listener.onAccountLoaded(security);
   }
 
-  private void notifyAccountChanged(Security security)
+  void notifyAccountChanged(Security security)
   {
     for(AdminListener listener : (Iterable<AdminListener>) listeners)
       listener.onAccountChanged(security);
   }
 
-  private void notifyStatusChanged(ConnectionState status)
+  void notifyStatusChanged(ConnectionState status)
   {
     for(AdminListener listener : (Iterable<AdminListener>) listeners)
       listener.onStatusChanged(status);
   }
 
-  private void notifyError(String header, String message)
+  void notifyError(String header, String message)
   {
     for(AdminListener listener : (Iterable<AdminListener>) listeners)
       listener.onMessage(header, message);
@@ -328,7 +328,7 @@ public class AdminClient
           // The order id comes from the XML "id" attribute, not from the FIX text.
           fill.setOrderId(xmlFill.getAttribute("id"));
           fill.setContract(security);
-          registry.addRecord(OrderService.wrap(fill));
+          registry.addItem(OrderConverter.toRecord(fill));
         }
         catch (Throwable e)
         {
@@ -346,7 +346,7 @@ public class AdminClient
           OpenOrder position = new FixPosition(settings, FeedSource.PTS, fixResponse);
           position.setOrderId(xmlPosition.getAttribute("id"));
           position.setContract(security);
-          registry.addRecord(OrderService.wrap(position));
+          registry.addExtra(OrderConverter.toDraft(position));
         }
         catch (Throwable e)
         {

@@ -322,7 +322,7 @@ public class SessionWrapper extends LifecycleObject implements InstrumentFilter,
 		ObjectListView messages = delegate.getMessages(security);
 		for(Iterator iter = messages.iterator(); iter.hasNext(); ) {
 			OrderMessage source = (OrderMessage) iter.next();
-			legacy.add(OrderConverter.toMessageView(source));
+			legacy.add(OrderConverter.toMessage(source));
 		}
 		return legacy.getView();
 	}
@@ -340,7 +340,7 @@ public class SessionWrapper extends LifecycleObject implements InstrumentFilter,
 		ObjectListView reports = delegate.getFirmOrders((FirmProviderKey)null);
 		for(Iterator iter = reports.iterator(); iter.hasNext(); ) {
 			ExecutionReport base = (ExecutionReport) iter.next();
-			list.add(OrderConverter.toExecutionView(base));
+			list.add(OrderConverter.toMessage(base));
 		}
 		return list.getView();
 	}

@@ -112,6 +112,12 @@ public class MultiLegOrder
 
     private String placement = null;
 
+    private String specialInstructions = null;
+
+    private String brokerId = null;
+
+    private String contraTrader = null;
+
     /**
      * Defaults to a single leg.
      */
@@ -239,6 +245,9 @@ public class MultiLegOrder
         routed = other_.routed;
         externalRef = other_.externalRef;
         stagingId = other_.stagingId;
+        specialInstructions = other_.specialInstructions;
+        brokerId = other_.brokerId;
+        contraTrader = other_.contraTrader;
         // A new holder is built with this order as owner before copying. Each contingency is then
         // copied through OrderFactory, so editing one order's contingencies leaves the other's
         // alone.
@@ -1297,5 +1306,35 @@ public class MultiLegOrder
     public void setAccountId(String account_)
     {
         account = account_;
+    }
+
+    public void setSpecialInstructions(String instructions_)
+    {
+        specialInstructions = instructions_;
+    }
+
+    public String getSpecialInstructions()
+    {
+        return specialInstructions;
+    }
+
+    public void setBrokerId(String brokerId_)
+    {
+        brokerId = brokerId_;
+    }
+
+    public String getBrokerId()
+    {
+        return brokerId;
+    }
+
+    public void setContraTrader(String contraTrader_)
+    {
+        contraTrader = contraTrader_;
+    }
+
+    public String getContraTrader()
+    {
+        return contraTrader;
     }
 }

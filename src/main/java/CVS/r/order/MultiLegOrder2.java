@@ -3,6 +3,8 @@ package CVS.r.order;
 import CVS.contract.Contract;
 import CVS.order.OpenClose;
 import CVS.order.Side;
+import CVS.order.TradeType;
+import CVS.order.text.OrderEntryUtilities;
 
 /**
  * Each leg's fields live in parallel arrays indexed by leg number. The inherited single-leg
@@ -179,6 +181,11 @@ public class MultiLegOrder2 extends Order {
 
     public Contract getInstrument(int num) {
         return instruments[num];
+    }
+
+    /** The trade type (pit, electronic...) of the leg's contract. */
+    public TradeType getLegTradeType(int num) {
+        return OrderEntryUtilities.resolveSessionType(instruments[num]);
     }
 
     @Override

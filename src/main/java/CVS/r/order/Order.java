@@ -7,6 +7,8 @@ import CVS.order.OrderStatus;
 import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.order.TimeInForce;
+import CVS.order.TradeType;
+import CVS.order.text.OrderEntryUtilities;
 import CVS.order.text.OeDefaults;
 import CVS.order.text.OrderTextFormatter;
 import CVS.util.StringBuilderPool;
@@ -57,6 +59,15 @@ public class Order {
 
     private int priority;
 
+    private String cancelReplaceNewId;
+    private String cancelReplaceOldId;
+    private String enteredBy;
+    private long expirationDate;
+    private long cancelDate;
+    private String specialInstructions;
+    private String secondaryTag;
+    private String label;
+
     /**
      * totalSize starts at -1 and filledSize at 0, so a fresh order reports an open size of -1.
      * Prices start as NaN.
@@ -87,6 +98,7 @@ public class Order {
         this.contract = other.getPricing();
         this.createdAt = System.currentTimeMillis();
         this.updatedAt = other.getExpireTime();
+        this.expirationDate = other.getExpireTime();
         this.side = other.getRouting();
         this.orderType = other.getTimeInForce();
         this.limitPrice = other.getPrice();
@@ -138,6 +150,14 @@ public class Order {
         this.priority = other.priority;
         this.active = other.active;
         this.hidden = other.hidden;
+        this.cancelReplaceNewId = other.cancelReplaceNewId;
+        this.cancelReplaceOldId = other.cancelReplaceOldId;
+        this.enteredBy = other.enteredBy;
+        this.expirationDate = other.expirationDate;
+        this.cancelDate = other.cancelDate;
+        this.specialInstructions = other.specialInstructions;
+        this.secondaryTag = other.secondaryTag;
+        this.label = other.label;
     }
 
     public void setId(String id) {
@@ -509,5 +529,82 @@ public class Order {
 
     public void setSequence(int sequence) {
         this.priority = sequence;
+    }
+
+    /** The trade type (pit, electronic...) of the order's contract. */
+    public TradeType getTradeType() {
+        return OrderEntryUtilities.resolveSessionType(getContract());
+    }
+
+    public int getFlags() {
+        return flags;
+    }
+
+    /** Id of the order that replaced this one in a cancel/replace. */
+    public String getCancelReplaceNewId() {
+        return cancelReplaceNewId;
+    }
+
+    public void setCancelReplaceNewId(String id) {
+        this.cancelReplaceNewId = id;
+    }
+
+    /** Id of the order this one replaced in a cancel/replace. */
+    public String getCancelReplaceOldId() {
+        return cancelReplaceOldId;
+    }
+
+    public void setCancelReplaceOldId(String id) {
+        this.cancelReplaceOldId = id;
+    }
+
+    public String getEnteredBy() {
+        return enteredBy;
+    }
+
+    public void setEnteredBy(String enteredBy) {
+        this.enteredBy = enteredBy;
+    }
+
+    /** Expiry of a GTD order, in milliseconds; 0 when none. */
+    public long getExpirationDate() {
+        return expirationDate;
+    }
+
+    public void setExpirationDate(long time) {
+        this.expirationDate = time;
+    }
+
+    /** When the order was cancelled, in milliseconds; 0 or less when it was not. */
+    public long getCancelDate() {
+        return cancelDate;
+    }
+
+    public void setCancelDate(long time) {
+        this.cancelDate = time;
+    }
+
+    public String getSpecialInstructions() {
+        return specialInstructions;
+    }
+
+    public void setSpecialInstructions(String text) {
+        this.specialInstructions = text;
+    }
+
+    public String getSecondaryTag() {
+        return secondaryTag;
+    }
+
+    public void setSecondaryTag(String tag) {
+        this.secondaryTag = tag;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
     }
 }

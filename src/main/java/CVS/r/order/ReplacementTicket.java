@@ -2,6 +2,7 @@ package CVS.r.order;
 
 import CVS.dom.connection.CVSOrder;
 import CVS.order.OrderType;
+import CVS.order.TradeType;
 import CVS.order.text.OeLogger;
 import CVS.orderentry.OrderFactory;
 import CVS.util.ErrorReporter;
@@ -65,6 +66,7 @@ public class ReplacementTicket extends MultiLegOrder {
                 OeLogger.logger.log("ReplacementTicket->constructor from ticket " + describeLeg(i));
             }
             orderId = rt.orderId;
+            tradeTypes = rt.tradeTypes.clone();
         }
 
         if (order == null) return;
@@ -84,6 +86,7 @@ public class ReplacementTicket extends MultiLegOrder {
 
     public ReplacementTicket(ReplacementTicket order) {
         super(order);
+        tradeTypes = order.tradeTypes.clone();
         deltas = new int[order.getLegCount()];
         totals = new int[order.getLegCount()];
         filled = new int[order.getLegCount()];
@@ -117,6 +120,22 @@ public class ReplacementTicket extends MultiLegOrder {
             filled = newFilled;
         }
     }
+
+    public TradeType getLegTradeType(int legIndex) {
+        return legIndex < tradeTypes.length ? tradeTypes[legIndex] : null;
+    }
+
+    public void setLegTradeType(int legIndex, TradeType type) {
+        if (tradeTypes.length <= legIndex) {
+            TradeType[] grown = new TradeType[legIndex + 1];
+            System.arraycopy(tradeTypes, 0, grown, 0, tradeTypes.length);
+            tradeTypes = grown;
+        }
+        tradeTypes[legIndex] = type;
+    }
+
+    public TradeType getTradeType() { return getLegTradeType(getCurrentLeg()); }
+    public void setTradeType(TradeType type) { setLegTradeType(getCurrentLeg(), type); }
 
     /** Optionally set the ref id to be stored on the order. */
     public void setOrderId(String id) { this.orderId = id; }
@@ -248,6 +267,8 @@ public class ReplacementTicket extends MultiLegOrder {
     private int[] deltas;
     private int[] totals;
     private int[] filled;
+    /** Trade type per leg; null where the ticket leaves it unset. */
+    private TradeType[] tradeTypes = new TradeType[0];
     /**
      * Guards the three count arrays and the leg quantity changes made through this class.
      */

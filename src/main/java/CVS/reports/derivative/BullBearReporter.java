@@ -67,7 +67,7 @@ public class BullBearReporter extends ValueReporter
         if ( p == null )
             return;
 
-        StringPair pair = p.getFields().getPair( fieldName );
+        StringPair pair = p.getFields().getIntField( fieldName );
         if ( pair == null )
             return;
 

@@ -58,7 +58,7 @@ public class LongShortReporter extends ValueReporter
         if ( p == null )
             return;
 
-        StringPair pair = p.getFields().getPair( fieldName );
+        StringPair pair = p.getFields().getIntField( fieldName );
         if ( pair == null )
             return;
 

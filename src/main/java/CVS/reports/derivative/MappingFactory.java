@@ -6,7 +6,7 @@ import CVS.derivatives2.CwDerivative;
 import CVS.derivatives2.DlDerivative;
 import CVS.derivatives2.DwDerivative;
 import CVS.derivatives2.IwDerivative;
-import CVS.contract.derivatives2.OutrightContract;
+import CVS.derivatives2.Contract;
 import CVS.derivatives2.SwDerivative;
 import CVS.A.unregister.TableProvider;
 
@@ -64,7 +64,7 @@ public class MappingFactory
     private String keyWithSuffix(String prefix, Instrument2 contract)
     {
 
-        if (contract instanceof OutrightContract)
+        if (contract instanceof Contract)
         {
             return  prefix + "_outright";
         }
@@ -99,7 +99,7 @@ public class MappingFactory
             return  prefix + "_derivative_sw";
         }
 
-        if (contract instanceof CVS.contract.derivatives2.StrikeQuote)
+        if (contract instanceof CVS.derivatives2.StrikeQuote)
         {
             return  prefix + "_derivative";
         }
@@ -299,14 +299,14 @@ public class MappingFactory
 
         if (contract != null)
         {
-            if (contract instanceof OutrightContract)
+            if (contract instanceof Contract)
             {
                 result = new FieldMappingSet();
                 result.addRangeField("rl", "RL");
                 result.addRangeField("iu", "IU");
             }
             else
-            if (contract instanceof CVS.contract.derivatives2.StrikeQuote)
+            if (contract instanceof CVS.derivatives2.StrikeQuote)
             {
                 result = new FieldMappingSet();
                 result.addRangeField("rl", "RL");

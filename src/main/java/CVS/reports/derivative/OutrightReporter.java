@@ -10,7 +10,7 @@ import CVS.quotes.InstrumentReporter;
  */
 public class OutrightReporter extends InstrumentReporter
 {
-    public OutrightReporter(final CVS.contract.derivatives2.OutrightContract outright)
+    public OutrightReporter(final CVS.derivatives2.Contract outright)
     {
         super(outright);
 
@@ -21,7 +21,7 @@ public class OutrightReporter extends InstrumentReporter
     {
         InstrumentReporter instrumentReporter = null;
 
-        instrumentReporter = new OutrightReporter((CVS.contract.derivatives2.OutrightContract)contract);
+        instrumentReporter = new OutrightReporter((CVS.derivatives2.Contract)contract);
 
         return instrumentReporter;
 

@@ -62,7 +62,7 @@ public class PutCallReporter extends ValueReporter
         if ( p == null )
             return;
 
-        StringPair pair = p.getFields().getPair( fieldName );
+        StringPair pair = p.getFields().getIntField( fieldName );
         if ( pair == null )
             return;
 

@@ -59,7 +59,7 @@ public class PutCallStockReporter extends ValueReporter
         if ( p == null )
             return;
 
-        StringPair pair = p.getFields().getPair( fieldName );
+        StringPair pair = p.getFields().getIntField( fieldName );
         if ( pair == null )
             return;
 

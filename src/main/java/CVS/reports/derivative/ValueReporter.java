@@ -17,7 +17,7 @@ import CVS.quotes.TextValue;
  */
 public class ValueReporter extends  InstrumentReporter
 {
-    public ValueReporter ( CVS.contract.derivatives2.StrikeQuote newInstrument )
+    public ValueReporter ( CVS.derivatives2.StrikeQuote newInstrument )
     {
         super ( newInstrument );
 
@@ -28,7 +28,7 @@ public class ValueReporter extends  InstrumentReporter
     {
         InstrumentReporter instrumentReporter = null;
 
-        instrumentReporter = new ValueReporter(( CVS.contract.derivatives2.StrikeQuote ) newInstrument );
+        instrumentReporter = new ValueReporter(( CVS.derivatives2.StrikeQuote ) newInstrument );
 
         return instrumentReporter;
 
@@ -40,7 +40,7 @@ public class ValueReporter extends  InstrumentReporter
      */
     public char resetTrades(  )
     {
-        return getContract().getPricing().getFormat();
+        return getUnderlying().getPriceSymbol();
 
     } // end resetTrades
 
@@ -53,7 +53,7 @@ public class ValueReporter extends  InstrumentReporter
         if ( p == null )
             return;
 
-        NamedDouble d = p.getFields().get( fieldName );
+        NamedDouble d = p.getFields().getDecimalField( fieldName );
 
         if ( d == null )
             return;

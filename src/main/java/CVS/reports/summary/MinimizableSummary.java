@@ -9,7 +9,7 @@ import CVS.contract.Security;
 import CVS.ui.format.LocalizedText;
 import CVS.look.settings.LookSettings;
 import CVS.eventbased.strikes.InstrumentRegistry;
-import CVS.modules.eventbased.summary.chart.AllocationPanel;
+import CVS.q.k.f.legend.AllocationPanel;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

@@ -16,9 +16,9 @@ import CVS.eventbased.strikes.InstrumentRegistry;
 import CVS.eventbased.strikes.OptionData;
 import CVS.eventbased.strikes.SessionData;
 import CVS.eventbased.strikes.StrikeData;
-import CVS.modules.eventbased.summary.table.ChartHost;
-import CVS.modules.eventbased.summary.table.PositionTable;
+import CVS.q.k.f.table.PositionTable;
 import CVS.q.k.f.table.ProductTableModel;
+import CVS.q.k.f.table.RowSelectionListener;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 import CVS.util.TimerRegistry;
@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 
 import javax.swing.BorderFactory;
@@ -51,7 +52,7 @@ public class SummaryPanel extends ComponentPanel implements InstrumentListener
   final private MinimizableSummary summary;
   final private List rows = new ArrayList();
 
-  public SummaryPanel(StringActionListener actionListener, ChartHost chartHost) {
+  public SummaryPanel(StringActionListener actionListener, RowSelectionListener chartHost) {
 
     this.table = new PositionTable(new ProductTableModel(), chartHost);
     this.totals = new TotalsRow();
@@ -118,15 +119,15 @@ public class SummaryPanel extends ComponentPanel implements InstrumentListener
   public void setInstruments(InstrumentRegistry instruments) {
 
     // Rows are appended and never cleared, so a second call adds every instrument again.
-    instruments.getAllInstruments().forEach(i -> rows.add(new InstrumentData(i, this)));
+    instruments.getAllInstruments().forEach(i -> rows.add(new InstrumentData((Contract) i, this)));
     this.table.setRows(rows);
     this.summary.setInstruments(instruments);
     // Queues every row once, so the first refresh fills the totals without waiting for events.
     rows.forEach((Consumer<InstrumentData>) this.refreshTimer::requestUpdate);
   }
 
-  private void refreshGroups(Collection rows) {
-    LayoutUtils.groupByProduct(rows).forEach(this::showGroupTotals);
+  void refreshGroups(Collection rows) {
+    ((Map<Security, List>) LayoutUtils.groupByProduct(rows)).forEach(this::showGroupTotals);
   }
 
   /**
@@ -306,7 +307,7 @@ public class SummaryPanel extends ComponentPanel implements InstrumentListener
       SwingUtils.invokeLater(()-> refreshInstrument(instrument));
       return;
     }
-    this.table.updateValue(instrument.getInstrument().getInstrument(),
+    this.table.addItem(instrument.getInstrument().getInstrument(),
         instrument.getMonitor());
   }
 

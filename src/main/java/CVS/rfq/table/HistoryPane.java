@@ -16,7 +16,6 @@ import CVS.collections.ObjectListView;
 import CVS.workspace.AbstractContentPane;
 import CVS.uds.ui.TooltipMode;
 import CVS.uds.ui.UdsBuilder;
-import CVS.rfq.table.uds.HistoryEntry;
 import CVS.uds.ui.UdsManager;
 
 import java.awt.BorderLayout;
@@ -86,7 +85,7 @@ class HistoryPane extends ComponentPanel {
       model = new UdsTableModel(historyStore, state);
       table = new UdsTable(model, columnSelector);
       table.applyStyle(state);
-      table.addRecordListener(new HistoryActionListener(this));
+      table.addListener(new HistoryActionListener(this));
       mouseHandler = new ColumnPanel(this);
       // The same handler is added to the table and to the scroller, so clicks outside the rows are
       // caught too. Both registrations are undone in destroy().
@@ -244,7 +243,7 @@ class HistoryPane extends ComponentPanel {
     * @param x The X coordinate where the popup appeared
     * @param y The Y coordinate where the popup appeared
     */
-   private void showContextMenu(Component invoker, int x, int y){
+   void showContextMenu(Component invoker, int x, int y){
       JPopupMenu menu = parent.copyPopupMenu(parent.getPopupMenu());
       // An empty table shows only the parent's entries.
       if(model.getRowCount() == 0){
@@ -284,7 +283,7 @@ class HistoryPane extends ComponentPanel {
       // The first selected entry's timestamp presets the cutoff. With no selection the dialog
       // keeps its own default.
       if(entries.size() > 0){
-         dialog.setCutoff(((HistoryEntry) entries.first()).getTimestamp());
+         dialog.setCutoff(((CVS.uds.ui.UdsEntry) entries.first()).getTimestamp());
       }
       dialog.show(parent, true);
       if(dialog.isConfirmed()){
@@ -315,7 +314,7 @@ class HistoryPane extends ComponentPanel {
       // HistoryEntry.
       ObjectListView all = UdsManager.getInstance().getLegs();
       ObjectList selected = new ObjectList();
-      for(HistoryEntry leg : (Iterable<HistoryEntry>) all){
+      for(CVS.uds.ui.UdsEntry leg : (Iterable<CVS.uds.ui.UdsEntry>) all){
          // The comparison is strict, so an entry stamped exactly at the cutoff is kept.
          if(leg.getTimestamp() < cutoff){
             selected.add(leg);

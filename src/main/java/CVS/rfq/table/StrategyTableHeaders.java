@@ -26,4 +26,13 @@ class StrategyTableHeaders extends ManagedColumnModel {
 		
 	}
 
+	/**
+	 * Takes every column out of the model.
+	 */
+	public void dispose() {
+		while (this.getColumnCount() > 0) {
+			this.removeColumn(this.getColumn(0));
+		}
+	}
+
 }

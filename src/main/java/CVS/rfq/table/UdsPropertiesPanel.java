@@ -368,7 +368,7 @@ public class UdsPropertiesPanel extends PopupContent {
      * background, even foreground and grid. A new even background derives the even foreground and
      * grid. The checkbox toggles the rejected-colour field. Other properties are ignored.
      */
-    private void applyColorChange(Property changedProperty) {
+    void applyColorChange(Property changedProperty) {
         boolean checkContrastVisibility = true;
         TableSettings tableSettings = this.settings.getColumnModel();
         if (changedProperty.getName().equals("odd background")) {

@@ -91,7 +91,7 @@ class UdsTable extends SortableTable {
 	 * Builds an HTML tooltip for Strategy, Description and Reason cells; any other cell, a missing
 	 * entry or a failure leaves the tooltip null, which clears it.
 	 */
-	private void showTooltip(int row, int column) {  
+	void showTooltip(int row, int column) {  
 	    
 		String tip = null;
 		
@@ -169,7 +169,7 @@ class UdsTable extends SortableTable {
 	 * Ignored while the builder is inactive; only a button-1 click on a Strategy cell whose entry
 	 * has a strategy object opens it.
 	 */
-	private void handleMouseClick(MouseEvent e) {
+	void handleMouseClick(MouseEvent e) {
 	
 		if (!actionHandler.isActive()) {
 			return;

@@ -969,7 +969,7 @@ public class StrategyConfigWindow extends PopupContent {
 			}
 
 			if (controls.startTimeField.getContract() == null) {
-				errorDialog = new MessageWindow(controls.startTimeField.getLabelText() + " " + Messages.getMessage("OrderEntry", "is missing"), MessageWindow.infoLevel);
+				errorDialog = new MessageWindow(controls.startTimeField.getContractName() + " " + Messages.getMessage("OrderEntry", "is missing"), MessageWindow.infoLevel);
 				errorDialog.show(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("OrderEntry", "Strategy Config Error"), true);
 				errorDialog.destroy();
 				return false;
@@ -1034,13 +1034,13 @@ public class StrategyConfigWindow extends PopupContent {
 		if (contractX == null && contractY == null && contractZ == null && contractW == null) {
 			return component.getFieldName() + " " + Messages.getMessage("OrderEntry", "is missing") + " " + "\"X\"";
 		} else if (formulaText.contains("X") && contractX == null) {
-			return controls.endTimeField.getLabelText() + " " + Messages.getMessage("OrderEntry", "is missing");
+			return controls.endTimeField.getContractName() + " " + Messages.getMessage("OrderEntry", "is missing");
 		} else if (formulaText.contains("Y") && contractY == null) {
-			return controls.minuteField.getLabelText() + " " + Messages.getMessage("OrderEntry", "is missing");
+			return controls.minuteField.getContractName() + " " + Messages.getMessage("OrderEntry", "is missing");
 		} else if (formulaText.contains("Z") && contractZ == null) {
-			return controls.hourField.getLabelText() + " " + Messages.getMessage("OrderEntry", "is missing");
+			return controls.hourField.getContractName() + " " + Messages.getMessage("OrderEntry", "is missing");
 		} else if (formulaText.contains("W") && contractW == null) {
-			return controls.zoneField.getLabelText() + " " + Messages.getMessage("OrderEntry", "is missing");
+			return controls.zoneField.getContractName() + " " + Messages.getMessage("OrderEntry", "is missing");
 		} 
 
 		boolean validExpression = true;

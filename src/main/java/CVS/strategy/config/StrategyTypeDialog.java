@@ -37,7 +37,6 @@ public class StrategyTypeDialog extends PopupContent{
   public StrategyTypeDialog(String typeName) {
     buttonPanel = new YesNoCancelPane(10);
     buttonPanel.addActionListener(getActionListener());
-    buttonPanel.setCancelAction("Cancel");
     // Yes starts preselected and Cancel is the cancel action.
     buttonPanel.selectAction("Yes");
     typeField = new EditorField(Messages

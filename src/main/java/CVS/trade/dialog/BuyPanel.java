@@ -171,7 +171,7 @@ public class BuyPanel extends TransparentPanel
         // The trailing space separates the price text from the description label that follows it.
         priceLabel.setText(priceText + " ");
         String descriptionText = this.selectedContract
-                .getStrike().getSettings();
+                .getStrike().getLabel();
         descriptionLabel.setText(descriptionText);
     }
 

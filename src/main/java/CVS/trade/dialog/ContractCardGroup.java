@@ -67,9 +67,9 @@ public class ContractCardGroup
         resizeListener = new RepaintOnResize(this);
         tabPanel = new IconListPanel(1,
                 new RowHighlighter());
-        tabPanel.setHighlightColor(Color.WHITE);
+        tabPanel.setSelectedTabColor(Color.WHITE);
         tabPanel.setBackground(Color.WHITE);
-        tabPanel.setBordered(false);
+        tabPanel.setBorder(javax.swing.BorderFactory.createEmptyBorder());
         tabPanel.addComponentListener(resizeListener);
         boolean hasAbove = contract.hasAboveSignal();
         boolean hasBellow = contract.hasBellowSignal();

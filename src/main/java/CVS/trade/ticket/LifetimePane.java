@@ -176,7 +176,7 @@ class LifetimePane extends ComponentPanel implements StringActionListener
             w = fontSize * 180 / 12;
             // Height is taken from the editor's current font, before it is reset below.
             h = FallbackFont.getMetrics(lifetimeCombo.getFont()).getHeight() + 20;
-            lifetimeCombo.setEditorSize(w, h);
+            lifetimeCombo.setFixedSize(w, h);
             lifetimeCombo.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_BOLD));
 
             // 20 pixels at 12 points, truncated. Size 16 gives 26.

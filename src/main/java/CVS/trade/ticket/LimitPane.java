@@ -39,7 +39,7 @@ class LimitPane extends ComponentPanel implements StringActionListener, PriceSou
         this.limitField = limitField;
 
         limitInput = new UnderlyingPriceEditor("");
-        limitInput.setAutoSelect(false);
+        limitInput.setSelectOnFocus(false);
         // The same listener is removed from the editor in dispose().
         limitInput.addStartStopListener(limitField);
 

@@ -250,7 +250,7 @@ class ModePane extends ComponentPanel implements StringActionListener
 	
 	public void copySideTo(TradeSettings settings)
 	{
-		settings.setAction(this.getSide());
+		settings.setOrderSide(this.getSide());
 	}
 	
 	public void copySideFrom(TradeSettings settings)

@@ -175,8 +175,9 @@ class PreviewPane extends ComponentPanel {
     }
   }
 
+  // ComponentPanel calls this when the size changes; the value font is fitted to the width.
   @Override
-  protected void onRefresh() {
+  protected void onRightClick() {
     refreshPreview();
   }
 

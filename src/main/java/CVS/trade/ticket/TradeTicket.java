@@ -195,10 +195,10 @@ class TradeTicket extends ComponentPanel implements TradeTicketSideListener, Pla
 
         updating = true;
         try {
-            sideSelector.setSide(message.getSide());
-            buySellPane.setSide(message.getSide());
+            sideSelector.setSide(message.getAccount());
+            buySellPane.setSide(message.getAccount());
             orderForm.refreshContingency();
-            orderForm.setData(message.getSide(), message.getQuantity(), message.getContract(), message.getPrice(), message.getPrice());
+            orderForm.setData(message.getAccount(), message.getQuantity(), message.getContract(), message.getPrice(), message.getPrice());
             statusBar.setOrder(orderForm.createTicket());
             updateBackground();
         } catch (Throwable e) {
@@ -386,6 +386,13 @@ class TradeTicket extends ComponentPanel implements TradeTicketSideListener, Pla
         } catch (Throwable e) {
             ErrorReporter.report(e, this.getClass(), "Trade Ticket - set mode");
         }
+    }
+
+    /**
+     * Applies the side now chosen in the side selector to the order form and the buy/sell pane.
+     */
+    public void applyMode() {
+        sideChanged(sideSelector.getSide());
     }
 
     public void setAccountFromSettings(MessageView message) {

@@ -52,7 +52,7 @@ public class PositionMonitorPanel extends TransparentPanel
         intradayFills.destroy();
         openPositions.destroy();
         netPositions.destroy();
-        monitorModel.release();
+        monitorModel.initialize();
         super.destroy();
     }
 

@@ -59,7 +59,6 @@ class UnderlyingSpinnerRow extends TransparentPanel implements StringActionListe
             "und",
             con.getPriceSymbol(),
             price);
-        spinner.setLabelVisible(false);
         spinner.setFrameVisible(false);
         spinner.setEditorLayout(ButtonLayout.SPINNING_BUTTONS);
         // Editor width and height are passed through UiScale so the row scales with the UI.

@@ -9,7 +9,7 @@ import CVS.content.pane.ColorRole;
 import CVS.monitor.ui.MonitorTable;
 import CVS.monitor.ui.MonitorTableModel;
 import CVS.monitor.model.MonitorDataModel;
-import CVS.quotes.QuoteUpdater;
+import CVS.monitor.model.quote.QuoteUpdater;
 import CVS.content.pane.filter.GlobalFilterComponent;
 import CVS.instruments.InstrumentUtils;
 import CVS.equities.monitor.settings.FilterSettings;

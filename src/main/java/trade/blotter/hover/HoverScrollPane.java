@@ -181,7 +181,7 @@ public class HoverScrollPane extends JScrollPane implements MouseListener, Mouse
 			if (hit.cell != null) {
 				if (!model.hasSelection()) {
 					SpreadLegger se = new SpreadLegger(this, "SM");
-					se.placeUserTriggeredOrder(hit.cell.getQuote(), trigger, evt.getButton(), model.getSettings().getDefaults());
+					se.placeUserTriggeredOrder(hit.cell.getQuote(), trigger, evt.getButton(), model.getSettings().getOrderTableSettings());
 				}
 				else {
 					if (evt.getButton() == MouseEvent.BUTTON3) {
@@ -250,7 +250,7 @@ public class HoverScrollPane extends JScrollPane implements MouseListener, Mouse
 		}
 		// The table is looked up again on every press. The window's content pane must be a
 		// SpreadMatrixPanel, or this cast fails.
-		table = ((MimeVoPanel)model.getGridModel().getParentWindow().getContentPane()).getMatrixView().getTable();
+		table = model.getContentPane2().getTablePanel().getMatrixTable();
 		if (model.hasSelection()) {
 			if (e.getButton() == MouseEvent.BUTTON1) {
 				int column = table.columnAtPoint(e.getPoint());

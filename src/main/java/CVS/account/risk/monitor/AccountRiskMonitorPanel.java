@@ -152,7 +152,7 @@ public class AccountRiskMonitorPanel extends ObservableBase implements CurrencyL
 			tradesRecapView = new TradesRecapDisplayer(this, this);
 
 			alertsHistory = new HighlightRules(settings.getAlertSettings(), columns);
-			tableModel.getRowSource().addListener(alertsHistory);
+			tableModel.getRowSource().setTableHandler(alertsHistory);
 
 		} catch (Throwable e) {
 			ErrorReporter.report(e, getClass(), "ARM - init");

@@ -64,7 +64,7 @@ class ArmAccountFilter extends CVS.LifecycleObject
 				
             if (api != null && adescr != null && adescr.getDescriptor() != null)
             {
-                CVS.account.risk.orderentry.Account a = api.getBookForMode(adescr.getDescriptor().getAccountNumber());
+                CVS.orderentry2.Account a = api.getBookForMode(adescr.getDescriptor().getMode());
 					
                 if (a != null && a.getFilter() != null)
                     positions = a.getFilter().matches(adescr);
@@ -80,12 +80,12 @@ class ArmAccountFilter extends CVS.LifecycleObject
             }
 
 			CVS.collections.ObjectListView list 
-                = api.getPositions(adescr.getDescriptor(), adescr.getDescriptor().getAccountNumber());
+                = api.getPositions(adescr.getDescriptor(), adescr.getDescriptor().getMode());
 
 			if (list != null && list.size() > 0)
 				return true;
 
-            list = api.getPositionsFor(adescr, adescr.getDescriptor().getAccountNumber());
+            list = api.getPositionsFor(adescr, adescr.getDescriptor().getMode());
 				
             if (list != null && list.size() > 0)
                 return true;

@@ -1,7 +1,7 @@
 package CVS.account.risk.monitor;
 
 import CVS.orderentry2.AccountDescription;
-import CVS.account.risk.data.order.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.events.EventType;
 import CVS.events.NoOpParkCareListener;
 import CVS.account.risk.listeners.PositionListener;

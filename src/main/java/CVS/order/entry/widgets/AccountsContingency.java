@@ -8,10 +8,10 @@ import java.util.Objects;
 class AccountsContingency extends LifecycleObject
 {
   private ScheduledTask task;
-  private ActivationPanel panel;
+  private OrderButtonsPane panel;
   
   
-  public AccountsContingency(ModernPreviewContent controller, ActivationPanel panel)
+  public AccountsContingency(ModernPreviewContent controller, OrderButtonsPane panel)
   {
     Objects.requireNonNull(controller);
     this.panel = panel;

@@ -230,7 +230,7 @@ public class CancelReplaceDialog extends FormRowBuilder
         pendingReset = false;
         ticketChanged = false;
         // Baseline for ticketChanged: the order's current leg quantity when the dialog opens.
-        originalVersion = order.getCurrentLegQuantity();
+        originalVersion = order.getQuantity();
 
         statusBar = new CVS.collections.ObjectList(1);
 
@@ -261,7 +261,7 @@ public class CancelReplaceDialog extends FormRowBuilder
 
         // The overlay exists only in paper trading. refreshStatusItems adds it to the status bar
         // when it is non-null.
-        paperTradingItem = isPaperTrading() ? Watermarks.createPaperTradingOverlay() : null;
+        paperTradingItem = isPaperTrading() ? Watermarks.createPaperTrade() : null;
 
         validator = new PriceAdjustmentTracker();
 
@@ -302,9 +302,9 @@ public class CancelReplaceDialog extends FormRowBuilder
         specialInstructionsField.setAutoscrolls(true);
         // priceField is input to priceAdapter
         priceField = new UnderlyingPriceEditor("Price");
-        priceField.setInstrument(bundle);
+        priceField.setContract(bundle);
         limitField = new UnderlyingPriceEditor("Limit");
-        limitField.setInstrument(bundle);
+        limitField.setContract(bundle);
 
         fieldWatcher = new ItemProviderAdapter(this);
 
@@ -568,7 +568,7 @@ public class CancelReplaceDialog extends FormRowBuilder
         listener = new ForceOrderCheckListener(this);
 
         quantityField.setFieldFont(boldFont);
-        int qtyFieldHeight = quantityField.getFieldHeight();
+        int qtyFieldHeight = quantityField.getQuantityLength();
         // If the bold font is taller than the quantity field, the field's columns are set to the
         // font height.
         if (boldFontMetrics.getHeight() > qtyFieldHeight) {
@@ -586,21 +586,21 @@ public class CancelReplaceDialog extends FormRowBuilder
 
         // Shared editor width, never below the quantity field's minimum.
         int field_width = this.calculateEditorWidth();
-        if (field_width < quantityField.getMinFieldWidth()) {
-            field_width = quantityField.getMinFieldWidth();
+        if (field_width < quantityField.getQuantityDigits()) {
+            field_width = quantityField.getQuantityDigits();
         }
 
         quantityField.setFieldSize(field_width);
         ComponentPanel qtyRow;
-        if (quantityField.getQuantityLabel() != null) {
-            qtyRow = buildLabeledRow(qtyLabel, quantityField.getQuantityLabel(), quantityField.getQuantityComponent(), true);
+        if (quantityField.getQuantityRadio() != null) {
+            qtyRow = labeledRadioRow(qtyLabel, quantityField.getQuantityRadio(), quantityField.getQuantityComponent(), true);
         } else {
             qtyRow = labeledRow(qtyLabel, quantityField.getQuantityComponent(), labelRightGap);
         }
 
         ComponentPanel valueRow;
-        if (quantityField.getValueLabel() != null) {
-            valueRow = buildLabeledRow(valueLabel, quantityField.getValueLabel(), quantityField.getMonetaryComponent(), false);
+        if (quantityField.getMonetaryRadio() != null) {
+            valueRow = labeledRadioRow(valueLabel, quantityField.getMonetaryRadio(), quantityField.getMonetaryComponent(), false);
         } else {
             valueRow = labeledRow(valueLabel, quantityField.getMonetaryComponent(), labelRightGap);
         }
@@ -938,7 +938,7 @@ public class CancelReplaceDialog extends FormRowBuilder
         // Any failing step returns without running the action. Other actions go straight to the
         // background task.
         if (action.equals("Submit")) {
-            if (!actionPanel.confirmSubmit()) {
+            if (!actionPanel.isSubmitEnabled()) {
                 return;
             }
                             
@@ -1393,7 +1393,7 @@ public class CancelReplaceDialog extends FormRowBuilder
             ticket.applyOrderUpdate(newOrder);
             // The baseline follows the latest order, so a later pendingReset compares the field
             // quantity with this value.
-            originalVersion = newOrder.getCurrentLegQuantity();
+            originalVersion = newOrder.getQuantity();
             OeLogger.logger.logAtLevel("CXL/R Dialog - updated ticket is " + ticket, 
                         (byte) 0);
 
@@ -1607,7 +1607,7 @@ public class CancelReplaceDialog extends FormRowBuilder
     }
 
 
-    private void setHostVisible(boolean visible) {
+    final void setHostVisible(boolean visible) {
         dialogHost.setPreviewVisible(visible);
     }
 

@@ -19,9 +19,10 @@ import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.PriceAdjustmentTracker;
 import CVS.contract.PriceEditor;
+import CVS.ComponentsV2.editors.ButtonLayout;
 import CVS.contract.StockInstrument;
 import CVS.i18n.Messages;
-import CVS.order.entry.BestField;
+import CVS.orderentry.VirtualPLEngine;
 import CVS.orderentry.CurrencyLabel;
 import CVS.orderentry.OrderContextProvider;
 import CVS.orderentry.OrderEntryAPI;
@@ -110,7 +111,7 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
     private ContractId eventListener;
     private OrderPreviewPanel orderPreview;
     private EntryPreviewPanel entryPreview;
-    BestField bestField;
+    VirtualPLEngine bestField;
     CurrencyLabel realizedLabel;
     double lastPrice;
     double lastLimitPrice;
@@ -186,14 +187,14 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
         this.lastLimitPrice = this.ticket.getLimitPrice();
 
         this.realizedLabel = new CurrencyLabel(Messages.getMessage("OrderEntry", "potential_realized"), true, true);
-        this.realizedLabel.setSignColored(true);
+        this.realizedLabel.setColorCoded(true);
         this.realizedLabel.setToolTipText(Messages.getMessage("OrderEntry", "id_potential_realized"));
         if (!OrderEntryUtilities.isEnabledByDefault()) {
             this.realizedLabel.setHeight2(110);
             this.realizedLabel.setWidth2(280);
         }
         this.stateListener = new TertiaryStateListener(this);
-        this.bestField = new BestField(this.ticket, true, true);
+        this.bestField = new VirtualPLEngine(this.ticket, true, true);
         this.bestField.addListener(this);
         this.lastTickController = new PreviewLastTickController(this.ticket, this.bestField);
         this.statusPanel = new StatusMessagePanel(this.lastTickController);
@@ -451,9 +452,9 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
         // The editor width is never smaller than the quantity panel's minimum width.
         // calculateEditorWidth returns 0 on failure.
         int editorWidth = calculateEditorWidth();
-        if (editorWidth < this.quantityPanel.getMinWidth())
-            editorWidth = this.quantityPanel.getMinWidth();
-        this.quantityPanel.setEditorWidth(editorWidth);
+        if (editorWidth < this.quantityPanel.getQuantityLabelWidth())
+            editorWidth = this.quantityPanel.getQuantityLabelWidth();
+        this.quantityPanel.setQuantityLabelWidth(editorWidth);
 
         ComponentPanel quantityRow;
         if (this.quantityPanel.getQuantityRadio() != null) {
@@ -463,10 +464,10 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
         if (this.quantityPanel.getMonetaryRadio() != null) {
             monetaryRow = labeledRadioRow(valueLabel, this.quantityPanel.getMonetaryRadio(), this.quantityPanel.getMonetaryComponent(), false);
         } else monetaryRow = labeledRow(valueLabel, this.quantityPanel.getMonetaryComponent(), gap);
-        this.priceField.setSpinningButtons(false);
+        this.priceField.setEditorLayout(ButtonLayout.SIDE_BUTTONS);
         this.priceField.setFont(boldFont);
         double priceValue = OrderEntryUtil.getTicketPrice(this.ticket);
-        this.priceField.setLastPrice(priceValue);
+        this.priceField.setPriceValue(priceValue);
         this.priceField.setValue(this.ticket.getPrice());
         this.priceField.setWidth2(editorWidth);
         ComponentPanel priceRow = labeledRow(priceLabel, this.priceField, gap);
@@ -477,9 +478,9 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
         ComponentPanel orderTypeRow = labeledRow(typeLabel, this.orderTypeField, gap);
         limitLabel.setFont(plainFont);
         this.limitField.setWidth2(calculateEditorWidth());
-        this.limitField.setSpinningButtons(false);
+        this.limitField.setEditorLayout(ButtonLayout.SIDE_BUTTONS);
         this.limitField.setFont(boldFont);
-        this.limitField.setLastPrice(priceValue);
+        this.limitField.setPriceValue(priceValue);
         // The limit field shows the ticket's limit price only for stop-with-limit types other than
         // LIMIT. Otherwise it is left empty as NaN.
         if (OrderEntryUtilities.isStopWithLimitType(this.ticket.getOrderType()))
@@ -1074,7 +1075,7 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
             position.getInstrumentId() != this.ticket.getInstrumentId())
             hasMargin = true;
         VisibilityTask2 task = new VisibilityTask2(this, hasMargin);
-        SwingUtils.runLargeOperationAsync(task);
+        SwingUtils.invokeLater(task);
     }
 
     /**
@@ -1297,7 +1298,7 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
         this.host.setPreviewTitle(status);
     }
 
-    private void setHostBusy(boolean busy)
+    final void setHostBusy(boolean busy)
     {
         this.host.setPreviewVisible(busy);
     }

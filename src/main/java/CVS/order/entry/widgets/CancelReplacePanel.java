@@ -566,7 +566,7 @@ abstract class CancelReplacePanel extends FormRowBuilder implements StringAction
     priceField.setEditable(false);
     priceField.setFont(boldFont);
     double price = OrderEntryUtil.getTicketPrice(ticket);
-    priceField.setReference(price);
+    priceField.setPriceValue(price);
     priceField.setValue(ticket.getPrice());
     priceField.setWidth2(width1);
     ComponentPanel pricePanel = labeledRow(priceLabel, priceField, horizontalMargin);
@@ -583,7 +583,7 @@ abstract class CancelReplacePanel extends FormRowBuilder implements StringAction
     limitField.setWidth2(calculateEditorWidth());
     limitField.setEditable(false);
     limitField.setFont(boldFont);
-    limitField.setReference(price);
+    limitField.setPriceValue(price);
     if(OrderEntryUtilities.isStopWithLimitType(ticket.getOrderType()))
     {
       limitField.setValue(ticket.getOrderType() != OrderType.LIMIT ? ticket.getStopPrice() : Double.NaN);
@@ -609,13 +609,13 @@ abstract class CancelReplacePanel extends FormRowBuilder implements StringAction
 
     stopLossField.setEditable(false);
     stopLossField.setFont(boldFont);
-    stopLossField.setReference(price);
+    stopLossField.setPriceValue(price);
     stopLossField.setWidth2(width1);
     ComponentPanel stopLossPanel = labeledRow(stopLabel, stopLossField, horizontalMargin);
 
     takeProfitField.setEditable(false);
     takeProfitField.setFont(boldFont);
-    takeProfitField.setReference(price);
+    takeProfitField.setPriceValue(price);
     takeProfitField.setWidth2(width1);
     ComponentPanel takeProfitPanel = labeledRow(takeLabel, takeProfitField, horizontalMargin);
 
@@ -666,7 +666,7 @@ abstract class CancelReplacePanel extends FormRowBuilder implements StringAction
 
     instructionsField.setBorder(BorderFactory.createTitledBorder(""));
 
-    String s1 = ticket.getInstructions();
+    String s1 = ticket.getSpecialInstructions();
     instructionsField.setText(s1);
     instructionsField.setFont(plainFont);
 
@@ -1506,7 +1506,7 @@ abstract class CancelReplacePanel extends FormRowBuilder implements StringAction
       dialogHost.setPreviewTitle(title);
   }
 
-  private void setSubmitting(boolean enable)
+  final void setSubmitting(boolean enable)
   {
       dialogHost.setPreviewVisible(enable);
   }

@@ -1,6 +1,6 @@
 package CVS.order.entry.widgets;
 
-import CVS.AppSettings;
+import CVS.GeneralSettings;
 import CVS.CVSApplication;
 import CVS.FeatureGate;
 import CVS.ComponentsV2.ComponentPanel;
@@ -12,8 +12,8 @@ import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.dialogs.ConfirmationDialog;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.listener.StringActionListener;
-import CVS.ComponentsV2.overlay.Overlay;
-import CVS.ComponentsV2.overlay.OverlayFactory;
+import CVS.ComponentsV2.watermark.Overlay;
+import CVS.ComponentsV2.watermark.Watermarks;
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
 import CVS.contract.ContractFactory;
@@ -23,7 +23,7 @@ import CVS.contract.OptionRoot;
 import CVS.contract.PriceAdjustmentTracker;
 import CVS.quotes.PriceConverter;
 import CVS.contract.PriceEditor;
-import CVS.core.contingency.ContingencyEditor;
+import CVS.accounts.combo.ContingencyEditor;
 import CVS.orderentry2.Account;
 import CVS.r.order.AccountKey;
 import CVS.r.order.AccountSettings;
@@ -40,7 +40,7 @@ import CVS.order.OrderType;
 import CVS.order.TimeInForce;
 import CVS.order.TradeType;
 import CVS.i18n.Messages;
-import CVS.order.entry.CVSPreferences;
+import CVS.orderentry.SettingsManager;
 import CVS.orderentry.ContractNamePanel;
 import CVS.chart.ContractResolver;
 import CVS.orderentry.CurrencyLabel;
@@ -65,7 +65,7 @@ import CVS.clearing.firms.OrderItem;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
 import CVS.dom.connection.CVSOrder;
-import CVS.order.entry.panels.ContingencyPanel;
+import CVS.orderentry3.ContingencyPanel;
 import CVS.orderentry3.EntryPreviewPanel;
 import CVS.order.entry.preview.OrderPreviewPanel;
 import CVS.order.cxlr.FormRowBuilder;
@@ -79,9 +79,8 @@ import CVS.order.entry3.ContractUtil;
 import CVS.order.entry3.OrderEntryUtil;
 import CVS.collections.ObjectListView;
 import CVS.collections.ObjectList;
-import CVS.util.ComponentUtils;
 import CVS.util.DateTime;
-import CVS.util.DebugLogRegistry;
+import CVS.util.LogManager2;
 import CVS.util.ErrorReporter;
 import CVS.util.LogCategory;
 import CVS.util.StringBuilderPool;
@@ -211,7 +210,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
       this.ticket = new ReplacementTicket(ticket, replacementOrder);
     }
 
-    paperTradingIndicator = isPaperTrading() ? OverlayFactory.getPaperTradingOverlay() : null;
+    paperTradingIndicator = isPaperTrading() ? Watermarks.createPaperTrade() : null;
     validator = new PriceAdjustmentTracker();
 
     // Contracts
@@ -592,16 +591,16 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
       
       // setup font
       quantityFields[i].setFont(boldFont);
-      quantityFields[i].setArrowsEnabled(false);
+      quantityFields[i].setIncrementButtonsVisible(false);
 
       // add required observers
       try
       {
 	      // The debug log observer is optional. A failure to attach it is reported and building
 	      // goes on.
-	      quantityFields[i].addObserver("CXL/R Dialog -> Quantity Field Observer -> "
+	      quantityFields[i].attachLogger("CXL/R Dialog -> Quantity Field Observer -> "
 	          + ((this.order!=null)?("Order: "+order.getThisOrderId()+" -> "):""),
-	          DebugLogRegistry.getInstance().getLog(LogCategory.ORDERS), "order_entry");
+	          LogManager2.getInstance().getLog(LogCategory.OE), "order_entry");
       }
       catch(Exception ex)
       {
@@ -664,7 +663,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
 
       // strike price editor
       strikeFields[i] = new StrikePriceEditor("Strike");
-      strikeFields[i].setArrowsEnabled(false);
+      strikeFields[i].setIncrementButtonsVisible(false);
       strikeFields[i].setContract(ticket.getLeg(i));
       strikeFields[i]
           .setFlag(OrderEntryUtilities.getOptionType(ticket.getLeg(i)) == OptionRight.PUT);
@@ -730,7 +729,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
         premiumLabel.setFont(plainFont);
         priceField = new PriceEditor("Price", pattern);
         priceField.setPreferredWidth(getPriceEditorWidth());
-        priceField.setArrowsEnabled(false);
+        priceField.setIncrementButtonsVisible(false);
         priceField.setFont(boldFont);
 
         if (fm.getHeight() > priceField.getPreferredSize().getHeight())
@@ -1228,7 +1227,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
 
       if (OrderEntryUtilities.isEnabledByDefault())
       {
-        if (!modernOrderPanel.validateInput())
+        if (!modernOrderPanel.commit())
         {
           return;
         }
@@ -1289,11 +1288,11 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
 
     if (OrderEntryUtilities.isEnabledByDefault())
     {
-      modernOrderPanel.save();
+      modernOrderPanel.syncDraft();
     }
     else
     {
-      legacyOrderPanel.saveTo(ticket);
+      legacyOrderPanel.fillOrder(ticket);
     }
 
     // The origin becomes USER only when userModified is set. Otherwise it is left as it is.
@@ -1612,7 +1611,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
 
   private boolean isPaperTrading()
   {
-    return (Boolean)CVSPreferences.getInstance().get("Paper Trading");
+    return (Boolean)SettingsManager.getInstance().getSetting("Paper Trading");
   }
 
   private void updatePriceVariation()
@@ -1814,14 +1813,14 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
 
     if (OrderEntryUtilities.isEnabledByDefault())
     {
-      modernOrderPanel.setup(order, ticket);
+      modernOrderPanel.bind(order, ticket);
       modernOrderPanel.refresh();
     }
     else
     {
       AccountKey security = order.getAccount();
       OrderEntryAPI orderApi = OrderEntryAPI.getInstance();
-      legacyOrderPanel.setup(orderApi.getAccountForRef(security), order, ticket);
+      legacyOrderPanel.setOrder(orderApi.getAccountForRef(security), order, ticket);
     }
   }
 
@@ -1848,7 +1847,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
   
   private boolean useArrowsInEditors()
   {
-    return (Boolean)AppSettings.getInstance().getEditorSettings().getSetting(
+    return (Boolean)GeneralSettings.getInstance().getProperties().getProperty(
 	        "Use UP / DOWN arrows in number editors").getValue();
   }
   
@@ -1948,7 +1947,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
       {
         // A warning popup needs a window found from one of the quantity editors. When none is
         // found, the status bar message further down is still set.
-        if ((targetComponent = ComponentUtils.findVisibleWindow(quantityFields[i])) != null)
+        if ((targetComponent = SwingUtils.getVisibleAncestor(quantityFields[i])) != null)
           break;
       }
 
@@ -2148,7 +2147,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
   }
 
 
-  private void setHostVisible(final boolean visible)
+  final void setHostVisible(final boolean visible)
   {
     dialogHost.setPreviewVisible(visible);      
   }

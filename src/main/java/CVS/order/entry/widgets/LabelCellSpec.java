@@ -50,7 +50,7 @@ class LabelCellSpec extends DefaultOrderComponent
   {
     this.controller.assureWindowDimension();
     this.controller.notifyHostResized();
-    this.controller.contingencyEditor.showSpecialInstructions();
+    this.controller.contingencyEditor.updateTitleColor();
   }
 
 

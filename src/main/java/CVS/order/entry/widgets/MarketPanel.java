@@ -174,6 +174,16 @@ class MarketPanel extends TransparentPanel
 
 
   /**
+   * Sets the width of the order book selector, the width the other editors of the form get.
+   */
+  public void setEditorWidth(int width)
+  {
+    java.awt.Dimension size = bookCombo.getPreferredSize();
+    bookCombo.setPreferredSize(new java.awt.Dimension(width, size.height));
+  }
+
+
+  /**
    * Returns <tt>true</tt> if order books are enabled for the
    * current instrument, <tt>false</tt> otherwise.
    */

@@ -1,51 +1,52 @@
 package CVS.order.entry.widgets;
 
 import CVS.CVSApplication;
-import CVS.FeatureFlags;
-import CVS.Icons;
+import CVS.FeatureGate;
+import CVS.IconLoader;
 import CVS.GeneralSettings;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.RadioButton;
-import CVS.ComponentsV2.RadioButtonGroup;
+import javax.swing.ButtonGroup;
 import CVS.ComponentsV2.TextComboBox;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.buttons.ToggleButton;
-import CVS.quotes.MessageDialog;
+import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.ComponentsV2.watermark.Overlay;
 import CVS.ComponentsV2.watermark.Watermarks;
 import CVS.collections.ObjectListView;
 import CVS.collections.ObjectList;
-import CVS.contract.DerivativeContract;
-import CVS.contract.ExerciseStyle;
-import CVS.contract.ExpirationDate;
-import CVS.contract.FieldValidationGroup;
-import CVS.contract.MonthYear;
+import CVS.contract.OptionPosition;
+import CVS.contract.Maturity;
+import CVS.contract.OptionRoot;
+import CVS.contract.PriceAdjustmentTracker;
+import CVS.contract.FormulaInstrument;
 import CVS.contract.ContractDetails;
 import CVS.contract.PriceEditor;
 import CVS.quotes.PriceConverter;
-import CVS.contract.Security;
-import CVS.contract.SecurityLookup;
-import CVS.orderentry2.DebugLog;
+import CVS.contract.Contract;
+import CVS.contract.ContractFactory;
+import CVS.util.EventReporter;
 import CVS.util.ErrorReporter;
 import CVS.util.LogCategory;
 import CVS.util.LogManager;
-import CVS.K.algo.Scheduler;
-import CVS.core.SwingTasks;
-import CVS.core.UnderlyingRef;
+import CVS.util.LogManager2;
+import CVS.util.TimerRegistry;
+import CVS.util.SwingUtils;
+import CVS.util.DateTime;
 import CVS.i18n.Messages;
 import CVS.model.order.AllocationView;
-import CVS.model.order.DisclaimerOwnership;
+import CVS.r.order.AccountControl;
 import CVS.clearing.firms.Firm;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
 import CVS.r.order.OrderGroup;
 import CVS.r.order.StrategyCombination;
-import CVS.model.types.AccountClass;
-import CVS.model.types.AccountMode;
-import CVS.instrument.table.GroupType;
+import CVS.order.FeedSource;
+import CVS.order.TradingMode;
+import CVS.order.ContingencyType;
 import CVS.order.OpenClose;
 import CVS.order.OptionRight;
 import CVS.order.OrderFeature;
@@ -53,20 +54,19 @@ import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.order.TimeInForce;
 import CVS.order.TradeType;
-import CVS.model.ui.ContingencyEditor;
+import CVS.accounts.combo.ContingencyEditor;
 import CVS.model.ui.SideItem;
 import CVS.accounts.combo.SpecialInstructionsField;
-import CVS.model.ui.order.ControlKind;
 import CVS.r.i.order.OrderControl;
-import CVS.model.ui.order.OrderControlFactory;
-import CVS.ladder.view.OrderNode;
+import CVS.r.i.order.OrderControlFactory;
+import CVS.r.i.order.TreeNode2;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.model.util.OrderFormatter;
+import CVS.order.text.OrderTextFormatter;
 import CVS.conditionalorders.ConditionalOrder;
 import CVS.orderentry.AccountType;
-import CVS.order.entry.ApplicationSettings;
+import CVS.orderentry.SettingsManager;
 import CVS.orderentry.ContractNamePanel;
-import CVS.order.entry.EditorContext;
+import CVS.orderentry.OrderMode;
 import CVS.orderentry.OrderContextProvider;
 import CVS.orderentry.OrderEditorPanel;
 import CVS.orderentry.OrderEntryAPI;
@@ -79,26 +79,26 @@ import CVS.contract.SecurityResolver;
 import CVS.orderentry.VirtualPLEngine;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
-import CVS.order.entry.contract.ContractUtil;
-import CVS.order.entry.contract.OptionSecurityBuilder;
+import CVS.order.entry3.OrderEntryUtil;
+import CVS.order.entry3.ContractUtil;
 import order.description.DescriptionArea;
 import CVS.order.entry.external.ExternalOrderPayload;
 import CVS.order.session.GiveUpEditor;
 import CVS.order.session.OpenCloseEditor;
 import CVS.order.session.OrderLifetimeEditor;
-import CVS.order.entry.fields.OrderOptionsPanel;
+import CVS.order.session.ParkCareEditor;
 import CVS.order.session.OrderSessionEditor;
 import CVS.order.session.StrikePriceEditor;
-import CVS.order.entry.filter.AccountFilter;
-import CVS.order.entry.giveup.Broker;
-import CVS.order.entry.giveup.BrokerDirectory;
-import CVS.order.entry.giveup.GiveUpException;
+import CVS.q.u.crossorder.CrossOrder;
+import CVS.clearing.firms.FirmCache;
+import CVS.r.order.AccountSettings;
+import CVS.clearing.firms.ClearingException;
 import CVS.clearing.firms.GiveUpManager;
 import CVS.clearing.firms.OrderItem;
-import CVS.order.entry.margin.PreviewInfoPane;
-import CVS.order.entry.panels.ContingencyEditorPanel;
-import CVS.order.entry.panels.OrderHeaderPanel;
-import CVS.order.entry.preview.CrossOrderPanel;
+import CVS.orderentry5.AdditionalInfoPane;
+import CVS.orderentry3.ContingencyPanel;
+import CVS.orderentry3.EntryPreviewPanel;
+import CVS.order.cxlr.CrossOrderPanel;
 import CVS.order.cxlr.FormRowBuilder;
 import CVS.order.cxlr.HighlightPanel;
 import CVS.order.cxlr.OrderControls;
@@ -108,11 +108,11 @@ import CVS.order.cxlr.OrderSubmitter;
 import CVS.order.cxlr.OrderTextInput;
 import CVS.order.cxlr.PreviewEligibility;
 import CVS.order.cxlr.PreviewLastTickController;
-import CVS.order.entry.preview.SideColors;
+import CVS.order.cxlr.PreviewColors;
 import CVS.order.cxlr.StatusMessagePanel;
-import CVS.order.entry.preview.disclaimer.AccountDisclaimer;
-import CVS.order.entry.preview.disclaimer.DisclaimerField;
-import CVS.order.entry.preview.disclaimer.StrategyDisclaimer;
+import CVS.q.u.orderpreview.disclaimer.AccountControlType;
+import CVS.q.u.orderpreview.disclaimer.DisclaimerPanel;
+import CVS.q.u.orderpreview.disclaimer.StrategyType;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -162,7 +162,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 	private JLabel lifetimeLabel;
 	PriceEditor limitField;
 	private TransparentPanel quoteBarPanel;
-	private OrderHeaderPanel quoteBar;
+	private EntryPreviewPanel quoteBar;
 	VirtualPLEngine entryModel;
 	double[] originalPrices;
 	double originalLimit;
@@ -175,18 +175,18 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 	private DetailsPane sideDetails;
 	private BidAskPanel bookPanel;
 	SpecialInstructionsField notesField;
-	OrderOptionsPanel optionsLayout;
+	ParkCareEditor optionsLayout;
 	private ComponentPanel quantityGrid;
 	boolean pendingRefresh;
-	private FieldValidationGroup fieldGroup;
+	private PriceAdjustmentTracker fieldGroup;
 	StatusMessagePanel statusBar;
 	private PreviewLastTickController priceModel;
 	AccountPreviewPane accountSelector;
-	ContingencyEditorPanel legacyContingencyEditor;
+	ContingencyPanel legacyContingencyEditor;
 	ContingencyEditor contingencyEditor;
 	private TransparentPanel northPane;
 	private TransparentPanel southPane;
-	DisclaimerField disclaimerField;
+	DisclaimerPanel disclaimerField;
 	private TransparentPanel disclaimerPanel;
 	private OrderTextInput omnibusNameField;
 	private TransparentPanel omnibusPanel;
@@ -198,8 +198,8 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 	TradeType initialTradeType = null;
 	private boolean readOnly = false;
 	private QuoteListener entryListener;
-	private InfoPaneListener infoPaneListener;
-	PreviewInfoPane errorPane;
+	private ControllerContext infoPaneListener;
+	AdditionalInfoPane errorPane;
 	private String snapshotMessage;
 	OrderButtonsPane orderSummary;
 	private AccountsContingency resizeHandler;
@@ -211,7 +211,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 	Border defaultBorder = BorderFactory.createLineBorder(new Color(0, 0, 0, 0), 3);
 	ComponentPanel contentPanel;
 	DescriptionArea detailLabel;
-	private AccountFilter accountFilter;
+	private CrossOrder accountFilter;
 	private CrossOrderPanel crossButton;
 	private HighlightPanel[] wrappedQuantityFields;
 	private ControllerContext quantityListener;
@@ -223,7 +223,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		this.host = host;
 		// A null event leaves the filter null, so the quantity editors are not wrapped in
 		// highlight panels.
-		accountFilter = event != null ? event.getAccountFilter() : null;
+		accountFilter = event != null ? event.getCrossInfo() : null;
 
 		long t = System.currentTimeMillis();
 		attachedComponents = new ObjectList(1);
@@ -234,7 +234,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		MultiLegOrder selected = comboOrderPanel.getSelectedValue();
 		entry = selected;
 		priceFields = new PriceEditor[selected.getLegCount()];
-		highlightBorder = BorderFactory.createLineBorder(comboOrderPanel.getHighlightColor(), 3);
+		highlightBorder = BorderFactory.createLineBorder(comboOrderPanel.getAccentColor(), 3);
 
 		HashMap args = new HashMap<>(1);
 		args.put("lineSeparator", "\n");
@@ -254,11 +254,11 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		accountSelector.addActionListener(getActionListener());
 		accountSelector.addAccountListener(new ColorScheme(this));
 
-		Security currentSecurity = selected.getCurrentLegSecurity();
+		Contract currentSecurity = selected.getCurrentLegSecurity();
 
-		MonthYear ml = null;
+		FormulaInstrument ml = null;
 		if (selected.getLegCount() > 1) {
-			ml = ContractUtil.getMonthYearOrNull(selected);
+			ml = OrderEntryUtil.createSpreadFromTicket(selected);
 		}
 
 		marketDataHolder = new OptionQuoteCache();
@@ -320,12 +320,12 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			}
 		}
 
-		quoteBar = new OrderHeaderPanel(selected, false, true);
+		quoteBar = new EntryPreviewPanel(selected, false, true);
 		quoteBar.refresh();
 
 		paperTradingBadge = isPaperTrading() ? Watermarks.createPaperTrade() : null;
 
-		fieldGroup = new FieldValidationGroup();
+		fieldGroup = new PriceAdjustmentTracker();
 
 		// Captured to refill the limit field when the order type switches to one that uses a
 		// limit.
@@ -372,7 +372,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 
 		if (!requestedGiveUpRowVisibility && PreviewEligibility.getInstance().isNullSource(accountFilter) && PreviewEligibility.getInstance().canPreview(selected)) {
 			crossButton = new CrossOrderPanel("cross");
-			crossButton.addActionListener(getActionListener());
+			crossButton.applyStyle(getActionListener());
 		}
 
 		if (OrderEntryUtilities.isAdvancedModeAvailable()) {
@@ -427,10 +427,10 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		// Only one of the two contingency editors is built in buildFields, chosen by this flag, so
 		// the flag must give the same answer for the panel's whole lifetime.
 		if (OrderEntryUtilities.isEnabledByDefault()) {
-			contingencyEditor.setOrder(null, selected);
-			contingencyEditor.setAccount(accountSelector.getSelectedAccount());
+			contingencyEditor.bind(null, selected);
+			contingencyEditor.setSelectedItem(accountSelector.getSelectedAccount());
 		} else {
-			legacyContingencyEditor.load(accountSelector.getSelectedAccount(), null, selected);
+			legacyContingencyEditor.setOrder(accountSelector.getSelectedAccount(), null, selected);
 		}
 		applySession(sessionField.getSessionType());
 		// Same precedence as the title check: a commented order alone also hides the options and
@@ -446,7 +446,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 
 		ControllerRefreshTask task = new ControllerRefreshTask(this);
 		// The refresh task is scheduled once, with no delay, on the Order Entry group.
-		Scheduler.getInstance().getGroup("Order Entry").attachOnce(task, 0L);
+		TimerRegistry.getInstance().getGroup("Order Entry").attachOnce(task, 0L);
 
 		long t1 = System.currentTimeMillis();
 		efpBadge = null;
@@ -472,7 +472,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		refreshAttachedComponents();
 		// The reported time runs from the start of construction to t1 and leaves out the session
 		// and badge work after it.
-		DebugLog.report("PreviewDefaultContent:constructor exiting at " + System.currentTimeMillis() + " (it took "
+		EventReporter.report("PreviewDefaultContent:constructor exiting at " + System.currentTimeMillis() + " (it took "
 				+ (t1 - t) + "ms)", ModernPreviewContent.class);
 		// Both borders are 3 pixels wide and the default one is fully transparent, so switching to
 		// the highlight border in advanced mode does not shift the layout.
@@ -527,8 +527,8 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			priceLabels[i] = null;
 			if (openCloseFields != null && openCloseFields[i] != null) {
 				Container parent = openCloseFields[i].getParent();
-				if (parent instanceof OpenClosePanel) {
-					((OpenClosePanel) parent).dispose();
+				if (parent instanceof VisibilityAwarePane) {
+					((VisibilityAwarePane) parent).destroy();
 				}
 				openCloseFields[i].removeActionListener(getActionListener());
 				openCloseFields[i].dispose();
@@ -560,8 +560,8 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			wrappedQuantityFields = null;
 		}
 		if (crossButton != null) {
-			crossButton.removeActionListener(getActionListener());
-			crossButton.dispose();
+			crossButton.removeStyle(getActionListener());
+			crossButton.destroy();
 		}
 		priceModel.release();
 		statusBar.dispose();
@@ -605,7 +605,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			notesField.dispose();
 		}
 		if (optionsLayout != null) {
-			optionsLayout.dispose();
+			optionsLayout.release();
 		}
 		// The superclass is disposed last, after every child and listener has been released.
 		super.dispose();
@@ -617,7 +617,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 	 * re-enable fields.
 	 */
 	final void refreshFromFields() {
-		errorPane.setMessage(null);
+		errorPane.onTicketChange((String) null);
 		updateStrikeToggles();
 		updateOrderTypeFields();
 		updateOrderFromFields(entry, null);
@@ -634,7 +634,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		Font headerFont = quoteBar.getFont();
 		bookPanel.setFont(headerFont);
 		int acctLevel = OrderEntryAPI.getInstance().getAccountLevel(accountSelector.getSelectedAccount(), OrderEntryController.getInstance().getTradingMode());
-		char priceFormat = ContractUtil.getPriceFormat(entry);
+		char priceFormat = OrderEntryUtil.getTicketPfi(entry);
 		int rowGap = 10;
 		quantityGrid = new TransparentPanel();
 		quantityGrid.setLayout(new BorderLayout());
@@ -661,7 +661,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		}
 		int maxSymbolWidth = 0;
 		for (int leg = 0; leg < entry.getLegCount(); leg++) {
-			Security legSecurity = entry.getLegSecurity(leg);
+			Contract legSecurity = entry.getLegSecurity(leg);
 			symbolFields[leg] = new ContractNamePanel(legSecurity);
 			int width = symbolFields[leg].getTextWidth();
 			if (width > maxSymbolWidth) {
@@ -682,9 +682,9 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			sessionField.setSessionType(tradeType);
 			String brokerId = entry.getBrokerId();
 			AccountDescription account = getModel();
-			Firm firm = account != null ? account.getFirm() : null;
-			Broker broker = BrokerDirectory.getInstance().findBroker(firm, brokerId);
-			sessionField.setBroker(broker);
+			AccountSettings settings = account != null ? account.getSettings() : null;
+			Firm broker = FirmCache.getInstance().findFirm(settings, brokerId);
+			sessionField.setCounterparty(broker);
 			sessionField.setContraAccount(entry.getContraAccount());
 			sessionField.setContraTrader(entry.getContraTrader());
 		}
@@ -732,7 +732,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			sidePanels[leg].setVisible(false);
 			// acctLevel comes from the same call that scales group quantities in the constructor.
 			quantityFields[leg] = new OrderEditorPanel("Quantity", entry.getLegQuantity(leg), acctLevel, Integer.MAX_VALUE, acctLevel, entry.getLegSecurity(leg),
-					EditorContext.PLACE_ORDER);
+					OrderMode.PLACE_ORDER);
 			quantityFields[leg].setFont(boldFont);
 			quantityFields[leg].setIncrementButtonsVisible(false);
 			FontMetrics boldMetrics = getFontMetrics(boldFont);
@@ -743,8 +743,8 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			quantityLabels[leg].setFont(plainFont);
 			try {
 				quantityFields[leg]
-						.attachObserver("Place Order Preview -> Quantity Field Observer -> "
-						+ (entry != null ? "Entry: " + OrderFormatter.describe(entry) + " -> " : ""), LogManager.getInstance().getLogger(LogCategory.ORDER_ENTRY),
+						.attachLogger("Place Order Preview -> Quantity Field Observer -> "
+						+ (entry != null ? "Entry: " + OrderTextFormatter.describeTicket(entry) + " -> " : ""), LogManager2.getInstance().getLogger(LogCategory.OE),
 						"order_entry");
 			} catch (Exception e) {
 				ErrorReporter.report(e, getClass());
@@ -758,12 +758,12 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			// The quantity editor never gets narrower than its own minimum, even when the shared
 			// editor width is smaller.
 			int quantityWidth = editorWidth;
-			if (quantityWidth < quantityFields[leg].getMinimumFieldWidth()) {
-				quantityWidth = quantityFields[leg].getMinimumFieldWidth();
+			if (quantityWidth < quantityFields[leg].getPreferredWidth()) {
+				quantityWidth = quantityFields[leg].getPreferredWidth();
 			}
 			quantityFields[leg].setFieldWidth(quantityWidth);
 			quantityPanel.setFieldWidth(quantityWidth);
-			Security legSecurity = entry.getLegSecurity(leg);
+			Contract legSecurity = entry.getLegSecurity(leg);
 			TransparentPanel symbolPanel = new TransparentPanel();
 			symbolPanel.setLayout(new FlowLayout(FlowLayout.CENTER, 0, 0));
 			symbolPanel.add(symbolFields[leg]);
@@ -778,7 +778,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			strikeLabels[leg].setFont(plainFont);
 			strikeFields[leg] = new StrikePriceEditor("Strike");
 			strikeFields[leg].setIncrementButtonsVisible(false);
-			strikeFields[leg].setSecurity(entry.getLegSecurity(leg));
+			strikeFields[leg].setContract(entry.getLegSecurity(leg));
 			strikeFields[leg].setFlag(OrderEntryUtilities.getOptionType(entry.getLegSecurity(leg)) == OptionRight.PUT);
 			strikeFields[leg].setFormat(PriceFormats.getFormat(strikeFormat));
 			strikeFields[leg].setValue(OrderEntryUtilities.getOptionStrike(entry.getLegSecurity(leg)));
@@ -800,7 +800,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			callToggles[leg].setOpaque(false);
 			putToggles[leg].setEnabled(!readOnly);
 			callToggles[leg].setEnabled(!readOnly);
-			RadioButtonGroup rightGroup = new RadioButtonGroup();
+			ButtonGroup rightGroup = new ButtonGroup();
 			rightGroup.add(putToggles[leg]);
 			rightGroup.add(callToggles[leg]);
 			TransparentPanel rightPanel = addRowPanel(callToggles[leg], putToggles[leg], createRowConstraints());
@@ -825,7 +825,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			if (boldMetrics.getHeight() > priceFields[leg].getPreferredSize().getHeight()) {
 				priceFields[leg].setPreferredHeight(boldMetrics.getHeight());
 			}
-			double tickSize = ContractUtil.getMinimumPriceVariation(entry);
+			double tickSize = OrderEntryUtil.getTicketPrice(entry);
 			priceFields[leg].setPriceValue(tickSize);
 			// In ENLT multi-leg orders every leg shows its own price. Otherwise only the price leg
 			// shows the order's limit price, and the other legs stay empty.
@@ -845,8 +845,8 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			openCloseFields[leg] = new OpenCloseEditor("Open_Close");
 			openCloseFields[leg].setFont(boldFont);
 			openCloseFields[leg].setOpaque(false);
-			openCloseFields[leg].setOpenClose(entry.getLegOpenClose(leg));
-			openCloseFields[leg].update(getModel(), entry.getLegSecurity(leg), sessionField.getSessionType());
+			openCloseFields[leg].setPositionEffect(entry.getLegOpenClose(leg));
+			openCloseFields[leg].applyPermission(getModel(), entry.getLegSecurity(leg), sessionField.getSessionType());
 			boolean isOption = entry.getLegSecurity(leg) instanceof ContractDetails;
 			boolean multiLeg = entry.getLegCount() != 1;
 			TransparentPanel row = new TransparentPanel();
@@ -873,9 +873,9 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			row.add(Box.createHorizontalStrut(10));
 			row.add(Box.createHorizontalGlue());
 			row.add(pricePanels[leg]);
-			OpenClosePanel openClosePanel = new OpenClosePanel(openCloseFields[leg]);
+			VisibilityAwarePane openClosePanel = new VisibilityAwarePane(openCloseFields[leg]);
 			row.add(openClosePanel);
-			openClosePanel.setWrappedVisible(openCloseFields[leg].isVisible());
+			openClosePanel.updateVisibility(openCloseFields[leg].isVisible());
 			row.setBorder(BorderFactory.createEmptyBorder(0, 0, rowGap, 0));
 			TransparentPanel rowWrapper = new TransparentPanel();
 			rowWrapper.setLayout(new BorderLayout());
@@ -908,7 +908,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		limitField.setIncrementButtonsVisible(false);
 		limitField.setFont(boldFont);
 		limitField.setPreferredHeight(20);
-		double tickSize = ContractUtil.getMinimumPriceVariation(entry);
+		double tickSize = OrderEntryUtil.getTicketPrice(entry);
 		limitField.setPriceValue(tickSize);
 		// For LIMIT the limit lives in the price field, so the limit editor stays empty; other
 		// limit-using types show the stop price. EFP, EFR and ENLT orders without a limit type
@@ -959,8 +959,8 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		orderRow.add(sessionPane);
 		quantityGrid.add(orderRow, "South");
 		orderRow.setBorder(BorderFactory.createEmptyBorder(rowGap, 0, rowGap, 0));
-		infoPaneListener = new InfoPaneListener(this);
-		errorPane = new PreviewInfoPane(infoPaneListener);
+		infoPaneListener = new ControllerContext(this);
+		errorPane = new AdditionalInfoPane(infoPaneListener);
 		errorPane.setBorder(BorderFactory.createEmptyBorder(0, 2, 0, 2));
 		String instructions = entry.getSpecialInstructions();
 		notesField.updateAccount(accountSelector.getSelectedAccount());
@@ -968,20 +968,20 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		notesField.setFont(plainFont);
 		notesField.addKeyListener(new SpecialInstructionsKeyListener(this));
 		notesField.setForeground(getTitleColor());
-		optionsLayout = new OrderOptionsPanel(false);
-		optionsLayout.addOptionsListener(new OptionsPanelListener(this));
+		optionsLayout = new ParkCareEditor(false);
+		optionsLayout.addListener(new OptionsPanelListener(this));
 		if (entry != null) {
 			if (entry.hasAccount(OrderFeature.PARKED)) {
-				optionsLayout.setParked(true, false);
+				optionsLayout.setParkSelected(true, false);
 			}
 			if (entry.getExecutionMode() == CVS.order.ExecutionMode.MANUAL_ORDER) {
-				optionsLayout.setManualOrder(true, false);
+				optionsLayout.setCareSelected(true, false);
 			}
 		}
 		orderSummary = new OrderButtonsPane(entry);
 		orderSummary.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 		orderSummary.setFont(boldFont);
-		Component orderControl = comboOrderPanel.getComponent();
+		Component orderControl = comboOrderPanel.getView();
 		if (orderControl instanceof JComponent) {
 			((JComponent) orderControl).setOpaque(false);
 		}
@@ -998,10 +998,10 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			contingencyEditor = new ContingencyEditor(repaintListener);
 			contingencyEditor.setOpaque(false);
 		} else {
-			legacyContingencyEditor = new ContingencyEditorPanel();
+			legacyContingencyEditor = new ContingencyPanel();
 			legacyContingencyEditor.setOpaque(false);
 		}
-		optionsLayout.update(getModel(), sessionField.getSessionType());
+		optionsLayout.updateAccountAndSession(getModel(), sessionField.getSessionType());
 		northPane = new TransparentPanel();
 		northPane.setBorder(new EmptyBorder(0, 0, 10, 0));
 		// The north and south panes only distinguish ENLT from everything else, so ELECTRONIC
@@ -1021,9 +1021,9 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			if (entry.hasAccount(OrderFeature.GIVE_UP)) {
 				String stagingId = entry.getStagingId();
 				String externalRef = entry.getExternalRef();
-				Security security = entry.getCurrentLegSecurity();
+				Contract security = entry.getCurrentLegSecurity();
 				// Reuses an existing give-up item for this order. If none is found, one is
-				// created. A GiveUpException is reported and leaves the editor as it was.
+				// created. A ClearingException is reported and leaves the editor as it was.
 				if (externalRef != null && stagingId != null && security != null) {
 					OrderItem item = GiveUpManager.getInstance().findItem(externalRef, stagingId, security);
 					if (item != null) {
@@ -1036,7 +1036,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 								giveUpEditor.selectGiveUp();
 								giveUpEditor.addCounterpart(created);
 							}
-						} catch (GiveUpException e) {
+						} catch (ClearingException e) {
 							ErrorReporter.report(e, getClass(),
 									"exception at give-up auto-create for cxl/r preview for entry " + entry);
 						}
@@ -1099,7 +1099,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 		}
 		int mainWidth = mainPane.getPreferredSize().width;
-		quoteBar.setContentWidth(mainWidth);
+		quoteBar.setTextWidth(mainWidth);
 		assureWindowDimension();
 	}
 
@@ -1118,7 +1118,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			if (entry != null) {
 				Side side = entry.getSide();
 				if (side != null) {
-					return SideColors.getColor(side);
+					return PreviewColors.getPreviewColor(side);
 				}
 			}
 		} catch (Throwable e) {
@@ -1152,27 +1152,27 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		// straight to the background task.
 		if (command.equals("Submit") || command.equals("cross")) {
 			if (accountSelector.getSelectedAccount() == null) {
-				new MessageDialog(Messages.getMessage("OrderEntry", "Invalid account"))
+				new MessageWindow(Messages.getMessage("OrderEntry", "Invalid account"))
 						.show(this, Messages.getMessage("OrderEntry", "Warning"), true);
 				return;
 			}
-			ControlKind kind = comboOrderPanel.getRootNode().getKind();
-			if (comboOrderPanel.getComponent().isVisible() && accountSelector.getSelectedAccount() instanceof AccountGroup2 && kind != null && kind != ControlKind.ORDER) {
-				new MessageDialog(Messages.getMessage("OrderEntry", "id_msg_oco_opo_not_supported_for_groups"))
+			CVS.r.i.order.OrderType kind = comboOrderPanel.getModel().getType();
+			if (comboOrderPanel.getView().isVisible() && accountSelector.getSelectedAccount() instanceof AccountGroup2 && kind != null && kind != CVS.r.i.order.OrderType.ORDER) {
+				new MessageWindow(Messages.getMessage("OrderEntry", "id_msg_oco_opo_not_supported_for_groups"))
 						.show(this, Messages.getMessage("OrderEntry", "Warning"), true);
 				return;
 			}
 			if (OrderEntryUtilities.isEnabledByDefault()) {
-				if (!contingencyEditor.isValidInput()) {
+				if (!contingencyEditor.commit()) {
 					return;
 				}
-			} else if (!legacyContingencyEditor.isValidInput()) {
+			} else if (!legacyContingencyEditor.validateInput()) {
 				return;
 			}
 			if (!validateSessions()) {
 				return;
 			}
-			if (!fieldGroup.validateAll()) {
+			if (!fieldGroup.commitChanges()) {
 				return;
 			}
 			String status = statusBar.getMessageText();
@@ -1184,13 +1184,13 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 				args.put("error", status);
 				args.put("lineSeparator", "\n");
 				String message = Messages.getMessage("OrderEntry", "id_correct_error", args);
-				new MessageDialog(message, MessageDialog.ERROR)
+				new MessageWindow(message, MessageWindow.ERROR)
 						.show(this, statusBar.getErrorText() == null ? Messages.getMessage("OrderEntry", "Error") : statusBar.getErrorText(), true);
 				return;
 			}
 		}
 		// The action itself runs off the event thread.
-		SwingTasks.runInBackground(new PreviewActionTask(this, command), "OP - Action Performed - LOW");
+		SwingUtils.runLargeOperationNamed(new PreviewActionTask(this, command), "OP - Action Performed - LOW");
 	}
 
 	@Override
@@ -1198,12 +1198,12 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		// With the new editor, the parked option is copied onto the order as a feature here. This
 		// method only ever adds it and never removes it.
 		if (OrderEntryUtilities.isEnabledByDefault()) {
-			contingencyEditor.apply();
-			if (optionsLayout.isParked()) {
+			contingencyEditor.syncDraft();
+			if (optionsLayout.isParkSelected()) {
 				entry.addFeature(OrderFeature.PARKED);
 			}
 		} else {
-			legacyContingencyEditor.apply(entry);
+			legacyContingencyEditor.fillOrder(entry);
 		}
 		return entry;
 	}
@@ -1212,10 +1212,10 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 	public OrderGroup getQuoteSource() {
 		// Null means the plain single order is used; a group exists only while the advanced
 		// control is visible. The selected account must be non-null past this point.
-		if (!comboOrderPanel.getComponent().isVisible()) {
+		if (!comboOrderPanel.getView().isVisible()) {
 			return null;
 		}
-		OrderGroup group = buildGroup(comboOrderPanel.getRootNode());
+		OrderGroup group = buildGroup(comboOrderPanel.getModel());
 		// Every order in the tree gets the allocation when the account descriptor is an
 		// AllocationView.
 		if (accountSelector.getSelectedAccount().getDescriptor() instanceof AllocationView allocation) {
@@ -1228,22 +1228,22 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 	}
 
 	// Converts the advanced-mode node tree into nested order groups.
-	private static OrderGroup buildGroup(OrderNode node) {
+	private static OrderGroup buildGroup(TreeNode2 node) {
 		// An ORDER root yields a group with one order and no group type. Kinds other than OCO, OPO
 		// and the two OUO forms leave the type null. Recursion depth follows the depth of the
 		// tree.
 		OrderGroup group = new OrderGroup();
-		if (node.getKind() == ControlKind.ORDER) {
-			group.addOrder(node.getOrder());
+		if (node.getType() == CVS.r.i.order.OrderType.ORDER) {
+			group.addOrder(node.getValue());
 		} else {
-			group.setGroupType(node.getKind() == ControlKind.OCO ? GroupType.OCO
-					: node.getKind() == ControlKind.OPO ? GroupType.OPO
-					: node.getKind() == ControlKind.OUO_ABSOLUTE ? GroupType.OUO_ABSOLUTE
-					: node.getKind() == ControlKind.OUO_PROPORTIONAL ? GroupType.OUO_PROPORTIONAL : null);
+			group.setDestination(node.getType() == CVS.r.i.order.OrderType.OCO ? ContingencyType.OCO
+					: node.getType() == CVS.r.i.order.OrderType.OPO ? ContingencyType.OPO
+					: node.getType() == CVS.r.i.order.OrderType.OUO_ABSOLUTE ? ContingencyType.OUO_ABSOLUTE
+					: node.getType() == CVS.r.i.order.OrderType.OUO_PROPORTIONAL ? ContingencyType.OUO_PROPORTIONAL : null);
 			for (int i = 0; i < node.getChildCount(); i++) {
-				OrderNode child = node.getChild(i);
-				if (child.getKind() == ControlKind.ORDER) {
-					group.addOrder(child.getOrder());
+				TreeNode2 child = node.getChild(i);
+				if (child.getType() == CVS.r.i.order.OrderType.ORDER) {
+					group.addOrder(child.getValue());
 				} else {
 					group.addGroup(buildGroup(child));
 				}
@@ -1256,7 +1256,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		// Each leg's controls take that leg's side color; the shared labels take the color of the
 		// order's overall side.
 		for (int i = 0; i < entry.getLegCount(); i++) {
-			Color color = SideColors.getColor(entry.getLegSide(i));
+			Color color = PreviewColors.getPreviewColor(entry.getLegSide(i));
 			sideComboLabels[i].setForeground(color);
 			quantityLabels[i].setForeground(color);
 			strikeLabels[i].setForeground(color);
@@ -1324,7 +1324,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		lifetimeField.setOrderType(orderType);
 	}
 
-	private void loadOrder(MultiLegOrder order, String message) {
+	final void loadOrder(MultiLegOrder order, String message) {
 		updating = true;
 		try {
 			// Fields are written while holding the order's lock, the same lock
@@ -1343,10 +1343,10 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 					}
 					String brokerId = order.getBrokerId();
 					AccountDescription account = getModel();
-					Firm firm = account != null ? account.getFirm() : null;
-					Broker broker = BrokerDirectory.getInstance().findBroker(firm, brokerId);
+					AccountSettings settings = account != null ? account.getSettings() : null;
+					Firm broker = FirmCache.getInstance().findFirm(settings, brokerId);
 					sessionField.setSessionType(tradeType);
-					sessionField.setBroker(broker);
+					sessionField.setCounterparty(broker);
 					sessionField.setContraAccount(order.getContraAccount());
 					sessionField.setContraTrader(order.getContraTrader());
 				}
@@ -1359,7 +1359,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 				// price leg shows the limit price.
 				boolean legPrices = order.hasAccount(OrderFeature.ENLT) && order.getLegCount() > 1;
 				for (int leg = 0; leg < order.getLegCount(); leg++) {
-					Security legSecurity = order.getLegSecurity(leg);
+					Contract legSecurity = order.getLegSecurity(leg);
 					OptionRight right = OrderEntryUtilities.getOptionType(legSecurity);
 					double strike = OrderEntryUtilities.getOptionStrike(legSecurity);
 					OpenClose openClose = order.getLegOpenClose(leg);
@@ -1368,7 +1368,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 					putToggles[leg].setSelected(right == OptionRight.PUT);
 					callToggles[leg].setSelected(right == OptionRight.CALL);
 					quantityFields[leg].setQuantity(order.getLegQuantity(leg));
-					openCloseFields[leg].setOpenClose(openClose);
+					openCloseFields[leg].setPositionEffect(openClose);
 					if (legPrices) {
 						priceFields[leg].setValue(order.getLegPrice(leg));
 					}
@@ -1391,9 +1391,9 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 				entryModel.entryUpdated();
 				priceModel.determineTickSource();
 				updateOrderTypeFields();
-				errorPane.refresh(message);
+				errorPane.onSelectionChange(message);
 				if (!OrderEntryUtilities.isEnabledByDefault()) {
-					legacyContingencyEditor.load(accountSelector.getSelectedAccount(), null, order, true);
+					legacyContingencyEditor.setOrder(accountSelector.getSelectedAccount(), null, order, true);
 				}
 			}
 		} catch (Throwable e) {
@@ -1402,7 +1402,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		updating = false;
 	}
 
-	private void updateOrderFromFields(MultiLegOrder order, String message) {
+	final void updateOrderFromFields(MultiLegOrder order, String message) {
 		updating = true;
 		try {
 			synchronized (order) {
@@ -1415,7 +1415,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 					order.setLegSide(leg, (Side) ((SideItem) sideCombos[leg].getSelectedItem()).getSide());
 					sideLabels[leg].setText(order.getLegSide(leg) == Side.BUY ? Messages.getMessage("OrderEntry", "Buy")
 							: Messages.getMessage("OrderEntry", "Sell"));
-					Color color = SideColors.getColor(order.getLegSide(leg));
+					Color color = PreviewColors.getPreviewColor(order.getLegSide(leg));
 					sideLabels[leg].setForeground(color);
 					boolean isOption = order.getLegSecurity(leg) instanceof ContractDetails;
 					// A leg counts as changed in three cases: an option's strike or put/call no
@@ -1435,19 +1435,19 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 					order.setLegQuantity(leg, quantityFields[leg].getQuantity());
 					double strike = strikeFields[leg].getValue();
 					SecurityResolver resolver = SecurityResolver.getInstance();
-					Security security;
+					Contract security;
 					if (!Double.isNaN(strike)) {
-						UnderlyingRef underlying = null;
-						Security legSecurity = order.getLegSecurity(leg);
-						if (legSecurity instanceof DerivativeContract derivative) {
-							underlying = derivative.getUnderlying();
+						DateTime underlying = null;
+						Contract legSecurity = order.getLegSecurity(leg);
+						if (legSecurity instanceof OptionPosition derivative) {
+							underlying = derivative.getTickTable();
 						}
 						OptionRight right = putToggles[leg].isSelected() ? OptionRight.PUT : OptionRight.CALL;
-						ExpirationDate expiration = null;
-						ExerciseStyle exerciseStyle = null;
+						OptionRoot expiration = null;
+						Maturity exerciseStyle = null;
 						if (legSecurity instanceof ContractDetails option) {
-							expiration = option.getExpiration();
-							exerciseStyle = OptionSecurityBuilder.getExerciseStyle(option);
+							expiration = option.getSettlement();
+							exerciseStyle = ContractUtil.getSeries(option);
 						}
 						security = resolver.resolve(legSecurity);
 						boolean resolveSession = true;
@@ -1460,16 +1460,16 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 							if (descriptor == null && accountSelector.getSelectedAccount() != null) {
 								descriptor = accountSelector.getSelectedAccount().getDescriptor();
 							}
-							if (descriptor != null && descriptor.getAccountClass() == AccountClass.QOR) {
+							if (descriptor != null && descriptor.getAccount() == FeedSource.QOR) {
 								resolveSession = false;
 							}
 						}
 						if (resolveSession) {
 							// The new option reuses the old leg's expiration, exercise style and
 							// underlying, and takes right and strike from the fields. For a
-							// non-option leg these stay null, except the underlying of a
-							// DerivativeContract.
-							security = OptionSecurityBuilder.buildOption(resolver.resolveForSession(security, OrderEntryUtilities.sessionTypeToCode(sessionType)), expiration, exerciseStyle, underlying, right, strike);
+							// non-option leg these stay null, except the underlying of an
+							// OptionPosition.
+							security = ContractUtil.priceOrder(resolver.resolveForSession(security, OrderEntryUtilities.sessionTypeToCode(sessionType)), expiration, exerciseStyle, underlying, right, strike);
 							order.setLegSecurity(leg, security);
 							entryModel.entryUpdated();
 						}
@@ -1481,7 +1481,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 							if (descriptor == null && accountSelector.getSelectedAccount() != null) {
 								descriptor = accountSelector.getSelectedAccount().getDescriptor();
 							}
-							if (descriptor != null && descriptor.getAccountClass() == AccountClass.QOR) {
+							if (descriptor != null && descriptor.getAccount() == FeedSource.QOR) {
 								resolveSession = false;
 							}
 						}
@@ -1491,7 +1491,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 							entryModel.entryUpdated();
 						}
 					}
-					order.setLegOpenClose(leg, openCloseFields[leg].getOpenClose());
+					order.setLegOpenClose(leg, openCloseFields[leg].getPositionEffect());
 					symbolFields[leg].setSecurity(security);
 					strikeFields[leg].setFlag(putToggles[leg].isSelected());
 				}
@@ -1545,7 +1545,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 					entryModel.scheduleUpdate();
 				}
 				priceModel.determineTickSource();
-				errorPane.refresh(message);
+				errorPane.onSelectionChange(message);
 				// Contingency editors are not refreshed in EFP, EFR or ENLT sessions, where
 				// applySession has disabled them.
 				if (sessionType != TradeType.EFP && sessionType != TradeType.EFR && sessionType != TradeType.ENLT) {
@@ -1553,7 +1553,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 						repaintListener.refresh();
 						contingencyEditor.refresh();
 					} else {
-						legacyContingencyEditor.load(accountSelector.getSelectedAccount(), null, order);
+						legacyContingencyEditor.setOrder(accountSelector.getSelectedAccount(), null, order);
 					}
 				}
 				applyTradeTypeAttributes(order);
@@ -1608,7 +1608,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 	private boolean isPaperTrading() {
 		// The setting must hold a Boolean, because a null value throws NullPointerException on
 		// unboxing. The same holds for the other settings readers below.
-		return (Boolean) ApplicationSettings.getInstance().getValue("Paper Trading");
+		return (Boolean) SettingsManager.getInstance().getSetting("Paper Trading");
 	}
 
 	private void updatePriceVariation() {
@@ -1618,8 +1618,8 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			return;
 		}
 		try {
-			double tickSize = ContractUtil.getMinimumPriceVariation(entry);
-			char priceFormat = ContractUtil.getPriceFormat(entry);
+			double tickSize = OrderEntryUtil.getTicketPrice(entry);
+			char priceFormat = OrderEntryUtil.getTicketPfi(entry);
 			if (PriceConverter.isDecimal()) {
 				priceFormat = PriceConverter.getPriceFormatChar(entry.getCurrentLegSecurity());
 			}
@@ -1633,9 +1633,9 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 				// format; otherwise only the price leg is reformatted.
 				if (entry.hasAccount(OrderFeature.ENLT) && entry.getLegCount() > 1) {
 					for (int i = 0; i < entry.getLegCount(); i++) {
-						Security legSecurity = entry.getLegSecurity(i);
-						double legTickSize = legSecurity.getPriceValue();
-						char legFormat = legSecurity.getPriceCode();
+						Contract legSecurity = entry.getLegSecurity(i);
+						double legTickSize = legSecurity.getTickSize();
+						char legFormat = legSecurity.getPriceSymbol();
 						if (PriceConverter.isDecimal()) {
 							legFormat = PriceConverter.getPriceFormatChar(legSecurity);
 						}
@@ -1673,7 +1673,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		// The expire date is stored only for GTD, and the minimum quantity only for FAK when it is
 		// positive. Other lifetimes leave those order values untouched.
 		if (timeInForce == TimeInForce.GTD) {
-			order.setExpireDate(lifetimeField.getDateMillis());
+			order.setExpiration(lifetimeField.getDateMillis());
 		} else if (timeInForce == TimeInForce.FAK) {
 			int minimumQuantity = lifetimeField.getMinQtyField().getValue();
 			if (minimumQuantity > 0) {
@@ -1699,7 +1699,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		boolean hasPitLeg = false;
 		boolean hasUndefinedLeg = false;
 		for (int i = 0; i < entry.getLegCount(); i++) {
-			Security security = entry.getLegSecurity(i);
+			Contract security = entry.getLegSecurity(i);
 			if (security != null) {
 				byte sessionKind = security.getMarket().getSessionKind();
 				// Kind 1 counts as a pit leg and kind 2 as an electronic leg, matching the variant
@@ -1722,7 +1722,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			args.put("separator", "\n");
 			String text = Messages.getMessage("OrderEntry", "order ticket: pit-traded leg session vs electronic combo session",
 					args);
-			MessageDialog dialog = new MessageDialog(text, MessageDialog.ERROR);
+			MessageWindow dialog = new MessageWindow(text, MessageWindow.ERROR);
 			dialog.show(CVSApplication.getInstance().getMainFrame(), Messages.getMessage("OrderEntry", "Order Entry Error"), true);
 			dialog.dispose();
 			return false;
@@ -1732,7 +1732,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			args.put("separator", "\n");
 			String text = Messages.getMessage("OrderEntry", "order ticket: electronic leg session vs pit-traded combo session",
 					args);
-			MessageDialog dialog = new MessageDialog(text, MessageDialog.ERROR);
+			MessageWindow dialog = new MessageWindow(text, MessageWindow.ERROR);
 			dialog.show(CVSApplication.getInstance().getMainFrame(), Messages.getMessage("OrderEntry", "Order Entry Error"), true);
 			dialog.dispose();
 			return false;
@@ -1741,10 +1741,10 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 	}
 
 	private void updateSessionAvailability() {
-		Security security = entry.getCurrentLegSecurity();
-		SecurityLookup lookup = SecurityLookup.getInstance();
-		Security pitSecurity = lookup.findSessionVariant(security, (byte) 1);
-		Security electronicSecurity = lookup.findSessionVariant(security, (byte) 2);
+		Contract security = entry.getCurrentLegSecurity();
+		ContractFactory lookup = ContractFactory.getInstance();
+		Contract pitSecurity = lookup.applyMode(security, (byte) 1);
+		Contract electronicSecurity = lookup.applyMode(security, (byte) 2);
 		// For plain sessions, a contract with only one session variant locks the field to that
 		// variant. With no pit variant the field is locked to ELECTRONIC.
 		if (!entry.hasAccount(OrderFeature.EFP) && !entry.hasAccount(OrderFeature.EFR) && !entry.hasAccount(OrderFeature.ENLT)) {
@@ -1771,16 +1771,16 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 				}
 				String brokerId = entry.getBrokerId();
 				AccountDescription current = getModel();
-				Firm firm = current != null ? current.getFirm() : null;
-				Broker broker = BrokerDirectory.getInstance().findBroker(firm, brokerId);
-				sessionField.setBroker(broker);
+				AccountSettings settings = current != null ? current.getSettings() : null;
+				Firm broker = FirmCache.getInstance().findFirm(settings, brokerId);
+				sessionField.setCounterparty(broker);
 				sessionField.setContraAccount(entry.getContraAccount());
 				sessionField.setContraTrader(entry.getContraTrader());
 			}
 		} else {
 			// Otherwise the field is unlocked if any live account could use EFP or ENLT for the
 			// security. The loop stops as soon as both are found.
-			ObjectListView accounts = OrderEntryAPI.getInstance().getAccounts(AccountMode.LIVE);
+			ObjectListView accounts = OrderEntryAPI.getInstance().getAccounts(TradingMode.LIVE);
 			if (accounts != null) {
 				boolean efpAvailable = false;
 				boolean enltAvailable = false;
@@ -1813,7 +1813,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 	}
 
 	private boolean isShowOrderTicketButton() {
-		if (!FeatureFlags.isOrderTicketEnabled()) {
+		if (!FeatureGate.hasTicketEntry()) {
 			return false;
 		}
 		return (Boolean) OrderEntrySettings.getInstance().getValue("order preview - show order ticket button");
@@ -1904,23 +1904,23 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		updatePriceFields(false);
 		if (tradeType != TradeType.EFP && tradeType != TradeType.EFR && tradeType != TradeType.ENLT) {
 			if (OrderEntryUtilities.isEnabledByDefault()) {
-				contingencyEditor.setEditorEnabled(true);
+				contingencyEditor.setAddEnabled(true);
 			}
 		} else if (OrderEntryUtilities.isEnabledByDefault()) {
-			contingencyEditor.setEditorEnabled(false);
-			contingencyEditor.reset();
+			contingencyEditor.setAddEnabled(false);
+			contingencyEditor.clear();
 		} else {
-			legacyContingencyEditor.setEditorEnabled(false);
+			legacyContingencyEditor.setSelectedAndRefresh(false);
 		}
-		BidAskLayout bookLayout = BidAskLayout.SINGLE_PANE;
+		PaneMode bookLayout = PaneMode.SINGLE_PANE;
 		// Only ENLT with several legs shows one bid/ask pane and one details pane per leg.
 		if (tradeType == TradeType.ENLT && entry != null && entry.getLegCount() > 1) {
-			bookLayout = BidAskLayout.MULTIPLE_PANES;
+			bookLayout = PaneMode.MULTIPLE_PANES;
 		}
-		bookPanel.setLayoutMode(bookLayout);
-		DetailsLayout detailsLayout = DetailsLayout.SINGLE_PANE;
+		bookPanel.setMode(bookLayout);
+		LayoutMode detailsLayout = LayoutMode.SINGLE_PANE;
 		if (tradeType == TradeType.ENLT && entry != null && entry.getLegCount() > 1) {
-			detailsLayout = DetailsLayout.MULTIPLE_PANES;
+			detailsLayout = LayoutMode.MULTIPLE_PANES;
 		}
 		sideDetails.setLayoutMode(detailsLayout);
 		rebuildNorthPane(tradeType);
@@ -1951,14 +1951,14 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 					advancedToggle.setToolTipText(Messages.getMessage("OrderEntry", "Toggle On/Off Advanced Mode"));
 					int size = Math.max(accountSelector.getPreferredHeight(), 45);
 					advancedToggle.setIconSize(size, size);
-					advancedToggle.setIcon(Icons.getIcon("oe advanced order preview lange"));
+					advancedToggle.setIcon(IconLoader.getIcon("oe advanced order preview lange"));
 					constraints.weightx = 0.0;
 					constraints.insets = new Insets(0, 10, 0, 10);
 					constraints.fill = GridBagConstraints.NONE;
 					northPane.add(advancedPanel, constraints);
 					boolean allowed = OrderEntryAPI.getInstance().isAdvancedAllowed(getModel());
-					boolean parked = optionsLayout.isParked();
-					boolean manualOrder = optionsLayout.isManualOrder();
+					boolean parked = optionsLayout.isParkSelected();
+					boolean manualOrder = optionsLayout.isCareSelected();
 					if (parked || manualOrder) {
 						allowed = false;
 					}
@@ -1977,7 +1977,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		try {
 			OrderEntrySettings settings = OrderEntrySettings.getInstance();
 			boolean contingentEnabled = false;
-			if (FeatureFlags.isContingentOrdersEnabled()) {
+			if (FeatureGate.isContingentOrdersEnabled()) {
 				// Contingent editing needs the feature flag plus either the contingent-orders
 				// setting or the hidden-quantity setting.
 				boolean hiddenQuantity = (Boolean) settings.getValue("Enable Hidden Quantity Order Placement");
@@ -2037,7 +2037,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		JLabel label = new JLabel(Messages.getMessage("OrderEntry", "Disclaimer"));
 		label.setForeground(getTitleColor());
 		label.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
-		disclaimerField = new DisclaimerField();
+		disclaimerField = new DisclaimerPanel();
 		disclaimerPanel = new TransparentPanel();
 		disclaimerPanel.setLayout(new BorderLayout(5, 5));
 		disclaimerPanel.add(label, "North");
@@ -2061,7 +2061,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			// The localized label text doubles as the mode marker, so it must match the message
 			// used when the label is set.
 			if (limitLabel.getText().equals(Messages.getMessage("OrderEntry", "EFP Offset"))) {
-				char priceFormat = ContractUtil.getPriceFormat(entry);
+				char priceFormat = OrderEntryUtil.getTicketPfi(entry);
 				if (PriceConverter.isDecimal()) {
 					priceFormat = PriceConverter.getPriceFormatChar(entry.getCurrentLegSecurity());
 				}
@@ -2094,7 +2094,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 	private void toggleAdvancedView() {
 		try {
 			boolean advanced = advancedToggle.isToggled();
-			Component orderControl = comboOrderPanel.getComponent();
+			Component orderControl = comboOrderPanel.getView();
 			// Advanced mode swaps the quote bar for the order tree and the side labels for the
 			// side combos. The options panel is hidden while it is on.
 			quoteBar.setVisible(!advanced);
@@ -2154,15 +2154,15 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		try {
 			if (enabled) {
 				if (OrderEntryUtilities.isEnabledByDefault()) {
-					contingencyEditor.setEditorEnabled(true);
+					contingencyEditor.setAddEnabled(true);
 				} else {
-					legacyContingencyEditor.setEditorEnabled(true);
+					legacyContingencyEditor.setSelectedAndRefresh(true);
 				}
 			} else if (OrderEntryUtilities.isEnabledByDefault()) {
-				contingencyEditor.setEditorEnabled(false);
-				contingencyEditor.reset();
+				contingencyEditor.setAddEnabled(false);
+				contingencyEditor.clear();
 			} else {
-				legacyContingencyEditor.setEditorEnabled(false);
+				legacyContingencyEditor.setSelectedAndRefresh(false);
 			}
 		} catch (Throwable e) {
 			ErrorReporter.report(e, getClass(), "OP - actionEnableDisableContingencyEditor");
@@ -2194,8 +2194,8 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 				order.setContraAccount(null);
 				order.setContraTrader(null);
 				order.setOmnibusClientName(null);
-				order.setOwnershipDisclaimer(null);
-				order.setStrategyDisclaimer(null);
+				order.setAccountControl(null);
+				order.setStrategyCombination(null);
 			}
 		} else {
 			boolean applyContraAccount = false;
@@ -2232,7 +2232,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 				}
 			}
 			if (applyBroker) {
-				Broker broker = sessionField.getBroker();
+				Firm broker = sessionField.getCounterparty();
 				// An empty broker field leaves the order's broker id as it was.
 				if (broker != null) {
 					order.setBrokerId(broker.getId());
@@ -2259,17 +2259,17 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			if (applyDisclaimers) {
 				// A missing or unrecognized disclaimer choice leaves the order's current
 				// disclaimer in place.
-				AccountDisclaimer ownership = disclaimerField == null ? null : disclaimerField.getOwnershipDisclaimer();
-				if (ownership == AccountDisclaimer.ACCOUNT_DIFFERENT_OWNERS) {
-					order.setOwnershipDisclaimer(DisclaimerOwnership.ACCOUNT_DIFFERENT_OWNER);
-				} else if (ownership == AccountDisclaimer.ACCOUNT_UNDER_SEPARATE_CONTROL) {
-					order.setOwnershipDisclaimer(DisclaimerOwnership.ACCOUNT_SEPARATE_CONTROL);
+				AccountControlType ownership = disclaimerField == null ? null : disclaimerField.getAccountType();
+				if (ownership == AccountControlType.ACCOUNT_DIFFERENT_OWNERS) {
+					order.setAccountControl(AccountControl.ACCOUNT_DIFFERENT_OWNER);
+				} else if (ownership == AccountControlType.ACCOUNT_UNDER_SEPARATE_CONTROL) {
+					order.setAccountControl(AccountControl.ACCOUNT_SEPARATE_CONTROL);
 				}
-				StrategyDisclaimer strategy = disclaimerField == null ? null : disclaimerField.getStrategyDisclaimer();
-				if (strategy == StrategyDisclaimer.A_STRATEGY_COMBINATION) {
-					order.setStrategyDisclaimer(StrategyCombination.A_STRATEGY_COMBINATION);
-				} else if (strategy == StrategyDisclaimer.NOT_A_STRATEGY_COMBINATION) {
-					order.setStrategyDisclaimer(StrategyCombination.NOT_A_STRATEGY_COMBINATION);
+				StrategyType strategy = disclaimerField == null ? null : disclaimerField.getStrategyType();
+				if (strategy == StrategyType.A_STRATEGY_COMBINATION) {
+					order.setStrategyCombination(StrategyCombination.A_STRATEGY_COMBINATION);
+				} else if (strategy == StrategyType.NOT_A_STRATEGY_COMBINATION) {
+					order.setStrategyCombination(StrategyCombination.NOT_A_STRATEGY_COMBINATION);
 				}
 			}
 		}
@@ -2283,7 +2283,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		TradeType tradeType = sessionField.getSessionType();
 		AccountDescription account = accountSelector.getSelectedAccount();
 		if (tradeType != null && account != null) {
-			if (tradeType == TradeType.EFP && account.getAccountClass() == AccountClass.QOR) {
+			if (tradeType == TradeType.EFP && account.getAccountClass() == FeedSource.QOR) {
 				return true;
 			}
 			return false;
@@ -2295,7 +2295,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		TradeType tradeType = sessionField.getSessionType();
 		AccountDescription account = accountSelector.getSelectedAccount();
 		if (tradeType != null && account != null) {
-			if (tradeType == TradeType.EFR && account.getAccountClass() == AccountClass.QOR) {
+			if (tradeType == TradeType.EFR && account.getAccountClass() == FeedSource.QOR) {
 				return true;
 			}
 			return false;
@@ -2307,7 +2307,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		TradeType tradeType = sessionField.getSessionType();
 		AccountDescription account = accountSelector.getSelectedAccount();
 		if (tradeType != null && account != null) {
-			if (tradeType == TradeType.ENLT && account.getAccountClass() == AccountClass.QOR) {
+			if (tradeType == TradeType.ENLT && account.getAccountClass() == FeedSource.QOR) {
 				return true;
 			}
 			return false;
@@ -2361,7 +2361,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		host.setStatus(title);
 	}
 
-	private void setHostBusy(boolean busy) {
+	final void setHostBusy(boolean busy) {
 		host.setEnabled(busy);
 	}
 
@@ -2398,7 +2398,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		try {
 			// Swing components are changed only on the event thread; calls from other threads are
 			// rescheduled through invokeLater.
-			if (SwingTasks.isEventThread()) {
+			if (SwingUtils.isEventThread()) {
 				for (int i = 0; i < entry.getLegCount(); i++) {
 					quantityFields[i].setEnabled(false);
 					if (priceFields[i] != null) {
@@ -2424,14 +2424,14 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 					sessionField.setContraEditable(true);
 				}
 			} else {
-				SwingTasks.invokeLater(new ClaimedOrderFieldsDisabler(this));
+				SwingUtils.invokeLater(new ClaimedOrderFieldsDisabler(this));
 			}
 		} catch (Throwable e) {
 			ErrorReporter.report(e, getClass(), "PreviewDefaultContent -  disable some fields for EFP/EFR/ENLT claimed order");
 		}
 	}
 
-	private void initDetails() {
+	final void initDetails() {
 		try {
 			double price = priceFields[entry.getPriceLegIndex()].getValue();
 			// Bid and ask are passed as NaN, so only the entered prices are pushed.
@@ -2466,7 +2466,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		}
 	}
 
-	private void updateSessionForAccount(AccountDescription account, Security security) {
+	private void updateSessionForAccount(AccountDescription account, Contract security) {
 		if (security == null) {
 			return;
 		}

@@ -40,7 +40,7 @@ class OrderFieldModel extends DefaultOrderComponent {
         // refreshes.
         dialog.updateDialogSize();
         dialog.notifyHost();
-        dialog.modernOrderPanel.refresh();
+        dialog.modernOrderPanel.updateTitleColor();
     }
 
     @Override

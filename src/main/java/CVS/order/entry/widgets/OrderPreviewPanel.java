@@ -64,7 +64,7 @@ import CVS.util.EventReporter;
 import CVS.util.LogCategory;
 import CVS.util.LogManager2;
 import CVS.util.SwingUtils2;
-import CVS.util.TaskQueue;
+import CVS.util.SwingUtils;
 import CVS.util.TimerRegistry;
 
 import java.awt.BorderLayout;
@@ -639,7 +639,7 @@ abstract class OrderPreviewPanel extends FormRowBuilder implements StringActionL
             }
         }
         // Queued with SpreadLeggerPanel on the TaskQueue.
-        TaskQueue.submit(new SpreadLeggerPanel(this, cmd), "OP - Action Performed - LOW");
+        SwingUtils.runLargeOperationNamed(new SpreadLeggerPanel(this, cmd), "OP - Action Performed - LOW");
     }
     
     @Override
@@ -1023,7 +1023,7 @@ abstract class OrderPreviewPanel extends FormRowBuilder implements StringActionL
     {
         orderControls.setStatus(title);
     }
-    private void setPanelBusy(boolean busy)
+    final void setPanelBusy(boolean busy)
     {
         orderControls.setEnabled(busy);
     }

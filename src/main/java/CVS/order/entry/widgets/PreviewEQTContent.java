@@ -196,9 +196,9 @@ public class PreviewEQTContent extends FormRowBuilder implements StringActionLis
 
         this.statusBar.updateAccountAndSession(getModel(), this.sessionCombo.getSessionType());
         this.priceField = new UnderlyingPriceEditor("Price");
-        this.priceField.setInstrument(underlying);
+        this.priceField.setContract(underlying);
         this.limitField = new UnderlyingPriceEditor("Limit");
-        this.limitField.setInstrument(underlying);
+        this.limitField.setContract(underlying);
 
         this.priceChangeListener = new ItemSourceAdapter(this);
         this.priceEditorBinding = new PriceStepper(priceChangeListener, priceField);
@@ -506,12 +506,12 @@ public class PreviewEQTContent extends FormRowBuilder implements StringActionLis
             valueRow = labeledRow(valueLabel, quantityField.getMonetaryComponent(), fixSpace);
         }
 
-        priceField.setAllowClear(false);
+        priceField.setClearOnDisable(false);
         priceField.setFont(boldDefaultFont);
 
         double tp = OrderEntryUtil.getTicketPrice(order);
 
-        priceField.setTicketPrice(tp);
+        priceField.setPriceValue(tp);
         priceField.setValue(order.getPrice());
         priceField.setEditorWidth(qtyWidth);
 
@@ -526,9 +526,9 @@ public class PreviewEQTContent extends FormRowBuilder implements StringActionLis
 
         limitLabel.setFont(defaultFont);
         limitField.setEditorWidth(calculateEditorWidth5());
-        limitField.setAllowClear(false);
+        limitField.setClearOnDisable(false);
         limitField.setFont(boldDefaultFont);
-        limitField.setTicketPrice(tp);
+        limitField.setPriceValue(tp);
 
         // The stop field is seeded from the order's stop price only for stop-with-limit types
         // other than plain LIMIT. Everything else starts empty.
@@ -1232,7 +1232,7 @@ public class PreviewEQTContent extends FormRowBuilder implements StringActionLis
         host.setStatus(title);
     }
 
-    private void setStatusVisible(boolean visible) {
+    final void setStatusVisible(boolean visible) {
         host.setEnabled(visible);
     }
 

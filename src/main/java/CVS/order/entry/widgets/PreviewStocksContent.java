@@ -53,7 +53,6 @@ import CVS.order.cxlr.OrderSubmitter;
 import CVS.order.cxlr.PreviewLastTickController;
 import CVS.order.cxlr.StatusMessagePanel;
 import CVS.conditionalorders.ConditionalOrder;
-import CVS.quotes.AccountProfile;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
 import CVS.r.order.OrderGroup;
@@ -133,9 +132,9 @@ public class PreviewStocksContent extends FormRowBuilder
     private SpecialInstructionsKeyListener keyListener;
 
     ParkCareEditor statusBar;       // park and manual-order modes
-    private LegChangeListener detailsView;
-    private HighlightRules ladder;
-    private ActivationPanel activationPanel;     // order submission buttons
+    private LegDetailsPane detailsView;
+    private PriceLegPanel ladder;
+    private OrderButtonsPane activationPanel;     // order submission buttons
     boolean flagged;
     private PriceAdjustmentTracker validator;        // input-data validator
     StatusMessagePanel errorBar;        // status bar with order messages
@@ -202,7 +201,7 @@ public class PreviewStocksContent extends FormRowBuilder
         //------------------------------------------------------------------------------------
 
         this.order = order;
-        AccountProfile service = (account != null) ? account.getProfile() : null;
+        MessageView service = (account != null) ? account.getProfile() : null;
         accountSelector = new AccountPreviewPane("account", LabelPosition.LEFT, service);
         accountSelector.addActionListener(getActionListener());
         // leg stays null when the order has no contract, and the quote, ladder and details objects
@@ -213,10 +212,10 @@ public class PreviewStocksContent extends FormRowBuilder
             leg = factory.getInstrument(order.getContract());
         }
         previewState = new OptionQuote(leg);
-        ladder = new HighlightRules(leg, 0,
+        ladder = new PriceLegPanel(leg, 0,
                 previewState, new PriceTooltipCell(leg, previewState,
                 new SellQuantityListener(this)));
-        detailsView = new LegChangeListener(leg, previewState);
+        detailsView = new LegDetailsPane(leg, previewState);
         flagged = false;
 
         // set title and header
@@ -225,11 +224,11 @@ public class PreviewStocksContent extends FormRowBuilder
         String headline = Messages.getMessage("OrderEntry", "id_order_preview_uppercase");
         setHeadline(headline);
         // A conditional-order trigger takes precedence over the care-order headline.
-        if(orderEvent != null && orderEvent.getTrigger() instanceof ConditionalOrder) {
-            setHeadline(headline + "  Conditional Order(" + ((ConditionalOrder)orderEvent.getTrigger()).getName() + ") Triggered");
-        } else if((orderEvent != null && orderEvent.isCareOrderExecution()) || (order.getCareOrderId() != null)) {
+        if(orderEvent != null && orderEvent.getPayload() instanceof ConditionalOrder) {
+            setHeadline(headline + "  Conditional Order(" + ((ConditionalOrder)orderEvent.getPayload()).getConditionalOrderId() + ") Triggered");
+        } else if((orderEvent != null && orderEvent.isDismissed()) || (order.getComment() != null)) {
             HashMap map = new HashMap();
-            map.put("careOrderId", order.getCareOrderId());
+            map.put("careOrderId", order.getComment());
             setHeadline(headline + " " + Messages.getMessage("OrderEntry", "title_add_exec_order_to_care_order", map));
             map.clear();
         }
@@ -267,7 +266,7 @@ public class PreviewStocksContent extends FormRowBuilder
 
         // The watermark exists only in paper trading mode; updateLayoutGroup adds it only when
         // non-null.
-        paperTrading = isPaperTrading() ? Watermarks.create(): null;
+        paperTrading = isPaperTrading() ? Watermarks.createPaperTrade(): null;
         validator = new PriceAdjustmentTracker();
 
         // fields and data
@@ -320,7 +319,7 @@ public class PreviewStocksContent extends FormRowBuilder
         }
         priceEditor = new PriceEditor("Price", format);
         limitEditor = new PriceEditor("Limit", format);
-        activationPanel = new ActivationPanel(order);
+        activationPanel = new OrderButtonsPane(order);
         marketSelector = new MarketPanel("Market",
                 order, false);
 
@@ -376,7 +375,7 @@ public class PreviewStocksContent extends FormRowBuilder
         orderTypeSelector.addActionListener(getActionListener());
         limitEditor.addListener(getActionListener());
         validator.register(limitEditor, "Limit");
-        activationPanel.addStringActionListener(getActionListener());
+        activationPanel.addActionListener(getActionListener());
         lifetimeSelector.addActionListener(getActionListener());
         sessionSelector.addActionListener(getActionListener());
         marketSelector.addListener(getActionListener());
@@ -387,7 +386,7 @@ public class PreviewStocksContent extends FormRowBuilder
         addAncestorListener(ancestorListener);
         // For a care order execution the park and manual bar is hidden and the account cannot be
         // changed.
-        if((orderEvent != null && orderEvent.isCareOrderExecution()) || order.getCareOrderId() != null) {
+        if((orderEvent != null && orderEvent.isDismissed()) || order.getComment() != null) {
             if (statusBar != null){
                 statusBar.setVisible(false);
             }
@@ -456,7 +455,7 @@ public class PreviewStocksContent extends FormRowBuilder
         limitEditor.destroy();
 
         // selectors
-        activationPanel.removeStringActionListener(getActionListener());
+        activationPanel.removeActionListener(getActionListener());
         lifetimeSelector.removeActionListener(getActionListener());
         sessionSelector.removeActionListener(getActionListener());
         marketSelector.removeListener(getActionListener());
@@ -516,7 +515,7 @@ public class PreviewStocksContent extends FormRowBuilder
     // =========================================================================
 
     final void updatePreview() {
-        messageBar.setMessage((String)null);
+        messageBar.onTicketChange((String)null);
         updateButtonStates();
 
         updateMonetaryValue();  // order [notional] value box
@@ -613,18 +612,18 @@ public class PreviewStocksContent extends FormRowBuilder
         // This width is shared by the editors and is never below the quantity editor's minimum.
         // calculateEditorWidth returns 0 on failure, in which case the minimum is used.
         int quantity2 = calculateEditorWidth();
-        if (quantity2 < quantityEditor.getMinimumEditorWidth()) {
-            quantity2 = quantityEditor.getMinimumEditorWidth();
+        if (quantity2 < quantityEditor.getQuantityLabelWidth()) {
+            quantity2 = quantityEditor.getQuantityLabelWidth();
         }
-        quantityEditor.setEditorWidth(quantity2);
+        quantityEditor.setQuantityLabelWidth(quantity2);
 
-        if(quantityEditor.getQuantityUnitSelector() != null) {
-            row = labeledRadioRow(quantity, quantityEditor.getQuantityUnitSelector(), quantityEditor.getQuantityComponent(), true);
+        if(quantityEditor.getQuantityRadio() != null) {
+            row = labeledRadioRow(quantity, quantityEditor.getQuantityRadio(), quantityEditor.getQuantityComponent(), true);
         } else {
             row = labeledRow(quantity, quantityEditor.getQuantityComponent(), gap);
         }
-        if(quantityEditor.getValueUnitSelector() != null) {
-            quantityRow = labeledRadioRow(value, quantityEditor.getValueUnitSelector(), quantityEditor.getMonetaryComponent(), false);
+        if(quantityEditor.getMonetaryRadio() != null) {
+            quantityRow = labeledRadioRow(value, quantityEditor.getMonetaryRadio(), quantityEditor.getMonetaryComponent(), false);
         } else {
             quantityRow = labeledRow(value, quantityEditor.getMonetaryComponent(), gap);
         }
@@ -1128,7 +1127,7 @@ public class PreviewStocksContent extends FormRowBuilder
                     marketData.scheduleUpdate();
                 }
                 orderModel.update();
-                messageBar.setQuote(newQuote);
+                messageBar.onSelectionChange(newQuote);
             }
         } catch(Throwable ouch) {
             ErrorReporter.report(ouch, getClass());
@@ -1443,7 +1442,7 @@ public class PreviewStocksContent extends FormRowBuilder
         host.setStatus(text);
     }
 
-    private void setHostEnabled(boolean changed) {
+    final void setHostEnabled(boolean changed) {
         host.setEnabled(changed);
     }
 
@@ -1520,7 +1519,7 @@ public class PreviewStocksContent extends FormRowBuilder
     final void marketPriceUpdated() {
         try {
             if(messageBar != null && messageBar.isVisible()) {
-                messageBar.updateMarketPrices(marketData);
+                messageBar.onPriceChange(marketData);
                 assureWindowDimension();
                 updateWindowLocation();
             }
@@ -1554,7 +1553,7 @@ public class PreviewStocksContent extends FormRowBuilder
     final void positionsUpdated() {
         try {
             if(messageBar != null && messageBar.isVisible()) {
-                messageBar.updatePositions(marketData);
+                messageBar.onPositionChange(marketData);
                 assureWindowDimension();
                 updateWindowLocation();
             }
@@ -1616,7 +1615,7 @@ public class PreviewStocksContent extends FormRowBuilder
     final void updateDetails() {
         try {
              double price = priceEditor.getValue();
-             detailsView.update(price, Double.NaN, Double.NaN);
+             detailsView.setBidAsk(price, Double.NaN, Double.NaN);
         } catch(Throwable ouch) {
             ErrorReporter.report(ouch, getClass(), "OP - Stocks - update details");
         }

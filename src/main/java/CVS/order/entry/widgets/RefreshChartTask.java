@@ -13,16 +13,14 @@ class RefreshChartTask extends RunnableTask {
     }
 
     /**
-     * The reverse of UpdateFieldsTask: it captures the preview into the window state, and only
-     * while the preview is visible.
+     * Refreshes the details of the preview from its fields, and only while the preview is
+     * visible.
      */
     @Override
     public void execute() {
-        CancelReplacePreviewDialog dialog = listener.controller;
-            if (dialog.previewDialog != null && dialog.previewDialog.isVisible()) {
-                dialog.previewDialog.captureState(dialog.windowState);
-                dialog.isDefaultFocusPrice();
-                dialog.refreshDefaults();
+        ModernPreviewContent dialog = listener.controller;
+            if (dialog.isShowing()) {
+                dialog.initDetails();
             }
     }
 }

@@ -14,41 +14,39 @@ class UpdateFieldsTask extends RunnableTask {
     }
 
     /**
-     * Pushes the window state into a visible preview, then fills the leg prices. A ticket entry
-     * price overrides every leg; otherwise an empty leg takes its window price. The side price
-     * keeps the ticket limit if there is one, else gets a default based on the default leg's
-     * price.
+     * Pushes the prices into the visible details, then fills the saved leg prices. An order leg
+     * price overrides every leg; otherwise an empty leg takes its market price. The saved limit
+     * keeps the order's stop price if there is one, else gets a default based on the default
+     * leg's price.
      */
     @Override
     public void execute() {
-        CancelReplacePreviewDialog dialog = listener.controller;
+        ModernPreviewContent dialog = listener.controller;
 
-            if (dialog.previewDialog != null && dialog.previewDialog.isVisible()) {
-                dialog.previewDialog.applyState(dialog.windowState);
-                dialog.isDefaultFocusPrice();
-                dialog.refreshDefaults();
+            if (dialog.isShowing()) {
+                dialog.initDetails();
             }
             double defaultPrice = Double.NaN;
-            for (int i = 0; i < dialog.ticket.getLegCount(); i++) {
-                double value = dialog.windowState.getLegPrice(i);
-                if (i == dialog.ticket.getDefaultIndex()) {
+            for (int i = 0; i < dialog.entry.getLegCount(); i++) {
+                double value = dialog.entryModel.getPrice(i);
+                if (i == dialog.entry.getDefaultIndex()) {
                     defaultPrice = value;
                 }
-                if (!Double.isNaN(dialog.ticket.getEntryPrice())) {
-                    dialog.legTicketModel[i] = dialog.ticket.getEntryPrice();
+                if (!Double.isNaN(dialog.entry.getLimitPrice())) {
+                    dialog.originalPrices[i] = dialog.entry.getLimitPrice();
                 }
-                if (Double.isNaN(dialog.legTicketModel[i])) {
-                    dialog.legTicketModel[i] = value;
+                if (Double.isNaN(dialog.originalPrices[i])) {
+                    dialog.originalPrices[i] = value;
                 }
             }
-            if (!Double.isNaN(dialog.ticket.getLimitPrice())) {
-                dialog.sideBar = dialog.ticket.getLimitPrice();
+            if (!Double.isNaN(dialog.entry.getStopPrice())) {
+                dialog.originalLimit = dialog.entry.getStopPrice();
             }
-            if (Double.isNaN(dialog.sideBar)) {
-                dialog.sideBar = OrderEntryUtil.defaultIfNaN(
-                    dialog.ticket.getContract(),
-                    dialog.ticket.getSide(),
-                    dialog.ticket.getEntryPrice(),
+            if (Double.isNaN(dialog.originalLimit)) {
+                dialog.originalLimit = OrderEntryUtil.defaultIfNaN(
+                    dialog.entry.getContract(),
+                    dialog.entry.getSide(),
+                    dialog.entry.getLimitPrice(),
                     defaultPrice);
             }
     }

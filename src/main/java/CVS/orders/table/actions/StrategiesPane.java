@@ -88,7 +88,7 @@ public class StrategiesPane extends ComponentPanel {
 
   /** Called on release. */
   @Override
-  public void releaseResources() {
+  public void dispose() {
     if (canClose()) {
       return;
     }
@@ -97,13 +97,13 @@ public class StrategiesPane extends ComponentPanel {
     scrollPane.getVerticalScrollBar().removeComponentListener(scrollListener);
     scrollPane.getVerticalScrollBar().getModel().removeChangeListener(scrollListener);
 
-    categoryBar.releaseResources();
+    categoryBar.dispose();
     toolbar.releaseResources();
 
     strategiesTable.dispose();
-    model.dispose();
+    model.release();
 
-    super.releaseResources();
+    super.dispose();
   }
 
   /**
@@ -143,18 +143,18 @@ public class StrategiesPane extends ComponentPanel {
       headerPanel.setHeight2(Math.max(fm.getHeight() + 5, 20));
       toolbar.applyFont(font, Math.max(fm.getHeight() + 5, 20));
 
-      strategiesTable.applySettings(settings.getSettings());
+      strategiesTable.applyColorScheme(settings.getSettings());
       strategiesTable.applyTableSettings(settings.getScheduleLimits(), model);
 
       // assign filter settings for strategies
-      model.setFilteredStrategies(settings.getScheduleSettings().getFilteredStrategies());
+      model.replaceFiltered(settings.getScheduleSettings().getFilteredStrategies());
 
       // update the filter to the schedule 
       settings.getScheduleController().getFilterText().ifPresent(text -> {
         try {
           // A blank filter text is not applied, so the data source keeps its current text.
           if (TextUtils.isNotEmpty(text.trim())) {
-            model.getDataSource().setFilterText(text);
+            model.getDataSource().applyExpression(text);
           }
         } catch (Throwable t) {
           ErrorReporter.report(t, getClass(), "StrategiesPane - update() - " + text);
@@ -171,7 +171,7 @@ public class StrategiesPane extends ComponentPanel {
     strategiesTable.saveTableSettings(settings.getScheduleLimits(), model);
     settings.getScheduleSettings().setFilteredStrategies(model.getFilteredStrategies());
     // The filter text saved here is the one updateSettings reapplies only when it is not blank.
-    settings.getScheduleController().setFilterText(model.getDataSource().getFilterText());
+    settings.getScheduleController().setFilterText(model.getDataSource().getExpression());
   }
 
   /**
@@ -185,9 +185,9 @@ public class StrategiesPane extends ComponentPanel {
     TableSettings settings = new TableSettings();
     try {
       OrdersTable table = model.getColumnModel();
-      if (table instanceof ManagedColumnModel managedTable) {
+      if (table instanceof ManagedColumnModel) {
         // save the columns (order of columns) into the settings
-        managedTable.saveSettings(settings);
+        ((ManagedColumnModel) table).saveSettings(settings);
       }
     } catch (Throwable t) {
       ErrorReporter.report(t, getClass(), "MM - strategies table - get the default table settings");

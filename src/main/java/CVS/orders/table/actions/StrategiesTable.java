@@ -14,7 +14,7 @@ import CVS.marketmaking.schedule.Strategy;
 import CVS.strategy.ui.StrategyDelegate;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
-import CVS.filter.header.FilterTableHeader;
+import app.filter.dialog.FilterTableHeader;
 import CVS.G.f.b.b.exchange.FilterFactory;
 import ui.table.header.ColumnHeaderTable;
 import CVS.workspace.FilterHeaderSettings;

@@ -63,7 +63,7 @@ class StrategyTableModel
     this.dataSource = new StrategyColumns(this.columnModel);
     this.refreshListener = new StrategyRefreshListener(this);
     // A filter reset on the data source leads to a full reload.
-    this.dataSource.getListeners().addListener(this.refreshListener);
+    this.dataSource.getFilters().addListener(this.refreshListener);
     
 
     this.sortState = new RowComparator();
@@ -81,12 +81,12 @@ class StrategyTableModel
         ObjectListView in = StrategyService.getInstance().getStrategies();
         ObjectList cache = new ObjectList();
         cache.addAll(in);
-        this.dataSource.setData(cache);
+        this.dataSource.addFilters(cache);
         
         // The data source gets the full list above, but only strategies passing its filter become
         // rows.
         ObjectList visible = this.dataSource.filter(in);
-        this.dataSource.setCache(visible);
+        this.dataSource.setRootNode(visible);
         for (int i = 0; i < visible.size(); i++)
         {
           Strategy strategy = (Strategy)visible.get(i);
@@ -131,8 +131,8 @@ class StrategyTableModel
     this.valueProvider.release();
     this.columnModel.dispose();
     
-    this.dataSource.getListeners().removeListener(this.refreshListener);
-    this.dataSource.dispose();
+    this.dataSource.getFilters().removeListener(this.refreshListener);
+    this.dataSource.reset();
   }
   
   public OrdersTable getColumnModel()
@@ -449,8 +449,8 @@ class StrategyTableModel
         ObjectList temp = new ObjectList();
         temp.addAll(in);
         
-        this.dataSource.setData(temp);
-        this.dataSource.setCache(temp);
+        this.dataSource.addFilters(temp);
+        this.dataSource.setRootNode(temp);
         
         ObjectList visible = this.dataSource.filter(in);
         for (int i = 0; i < visible.size(); i++)
@@ -843,6 +843,6 @@ class StrategyTableModel
    */
   public void addListener(FilterApplyListener refreshListener)
   {
-    this.dataSource.getListeners().addListener(refreshListener);
+    this.dataSource.getFilters().addListener(refreshListener);
   }
 }

@@ -219,7 +219,7 @@ class FilteredEntryList extends LifecycleObject implements FilterApplyListener, 
                 FilterManager orderSet = this.orderSet;
 
                 if (orderSet != null) {
-                    result = orderSet.getFilters().accepts(entry);
+                    result = orderSet.getFilters().matches(entry);
                 }
             }
         } catch (Throwable error) {

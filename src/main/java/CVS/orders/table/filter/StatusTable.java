@@ -12,7 +12,7 @@ import CVS.marketmaking.schedule.PriceSide;
 import CVS.util.ErrorReporter;
 import CVS.util.ThreadSupport;
 import CVS.workspace.FilterHeaderSettings;
-import CVS.filter.header.FilterTableHeader;
+import app.filter.dialog.FilterTableHeader;
 
 import java.awt.Color;
 import java.awt.Component;

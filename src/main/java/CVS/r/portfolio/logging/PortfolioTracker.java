@@ -203,9 +203,9 @@ public class PortfolioTracker {
          if (entry == null) return true;
          // an entry without an account is not recorded
          if (entry.account == null) return false;
-         if (entry.account.getProvider() == FeedSource.PTS ||
-                 entry.account.getProvider() == FeedSource.QOR ||
-                 entry.account.getProvider() == FeedSource.QST_FIX) return false;
+         if (entry.account.getAccount() == FeedSource.PTS ||
+                 entry.account.getAccount() == FeedSource.QOR ||
+                 entry.account.getAccount() == FeedSource.QST_FIX) return false;
          return true;
       } catch (Exception e) {
          e.printStackTrace();

@@ -39,14 +39,14 @@ class SnapshotWorker extends WorkerThread {
       // marketPrice unset.
       if (this.tracker.entry.action != OrderAction.OP_CANCEL) {
          try {
-            if (ServiceLocator.getInstance().getQuoteHandler().hasQuote(this.tracker.entry.legs.getCurrentLegSecurity(), BidAskMode.NO_BID_ASK)) {
+            if (ServiceLocator.getInstance().getQuoteHandler().isRegistered(this.tracker.entry.legs.getCurrentLegSecurity(), BidAskMode.NO_BID_ASK)) {
                QuoteModel quote = ServiceLocator.getInstance().getQuoteHandler().getQuote(this.tracker.entry.legs.getCurrentLegSecurity(), BidAskMode.NO_BID_ASK);
                if (quote != null) {
                   double value = quote.getValueFor("ls");
                   this.tracker.entry.marketPrice = value;
                }
 
-               ServiceLocator.getInstance().getQuoteHandler().removeQuote(this.tracker.entry.legs.getCurrentLegSecurity(), BidAskMode.NO_BID_ASK);
+               ServiceLocator.getInstance().getQuoteHandler().releaseQuote(this.tracker.entry.legs.getCurrentLegSecurity(), BidAskMode.NO_BID_ASK);
             }
          } catch (Exception e) {
          }
@@ -62,7 +62,7 @@ class SnapshotWorker extends WorkerThread {
             if (!orders.containsKey(position.getOrderIdValue())) {
                orders.put(position.getOrderIdValue(), position);
                Holding holding = new Holding();
-               Contract contract = position.getContract();
+               Contract contract = position.getPrice();
                // Positions without a contract become one "Unsupp." holding per venue instead of
                // one per position.
                if (contract == null) {
@@ -121,7 +121,7 @@ class SnapshotWorker extends WorkerThread {
                holding.symbol = contract.getName();
 
                try {
-                  if (ServiceLocator.getInstance().getQuoteHandler().hasQuote(contract, BidAskMode.NO_BID_ASK)) {
+                  if (ServiceLocator.getInstance().getQuoteHandler().isRegistered(contract, BidAskMode.NO_BID_ASK)) {
                      QuoteModel data = ServiceLocator.getInstance().getQuoteHandler().getLegQuote(contract, BidAskMode.NO_BID_ASK);
                      if (data != null) {
                         double value;
@@ -180,7 +180,7 @@ class SnapshotWorker extends WorkerThread {
       try {
          // Only CQG accounts other than the live default get immediateOrCancel. Other providers
          // are forced to false.
-         if (this.tracker.entry.account != null && this.tracker.entry.account.getProvider() == FeedSource.CQG) {
+         if (this.tracker.entry.account != null && this.tracker.entry.account.getAccount() == FeedSource.CQG) {
             AccountDescription defaultAccount = OrderEntryAPI.getInstance().getBookForMode(TradingMode.LIVE).getDefaultAccount().getAccount();
             if (defaultAccount == null || !defaultAccount.equals(OrderEntryAPI.getInstance().getAccountForRef(this.tracker.entry.account))) {
                this.tracker.entry.immediateOrCancel = true;
@@ -193,7 +193,7 @@ class SnapshotWorker extends WorkerThread {
 
       // Needs setOrder to have been called; a null response throws here uncaught, leaving pending
       // true. For OAK and CQG with no session, enqueueing is delayed 3 seconds.
-      if (this.tracker.entry.response.hasNoSession() && this.tracker.entry.account != null && (this.tracker.entry.account.getProvider() == FeedSource.OAK || this.tracker.entry.account.getProvider() == FeedSource.CQG)) {
+      if (this.tracker.entry.response.hasNoSession() && this.tracker.entry.account != null && (this.tracker.entry.account.getAccount() == FeedSource.OAK || this.tracker.entry.account.getAccount() == FeedSource.CQG)) {
          try {
             Thread.sleep(3000L);
          } catch (InterruptedException e) {

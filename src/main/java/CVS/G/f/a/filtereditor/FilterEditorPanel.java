@@ -11,7 +11,7 @@ import CVS.ComponentsV2.dialogs.InputWindow;
 import CVS.ComponentsV2.display.KeyActionDescriptor;
 import CVS.ComponentsV2.display.KeyboardManager;
 import CVS.ComponentsV2.listener.StringActionListener;
-import CVS.ComponentsV2.chart.ChartTheme;
+import CVS.ComponentsV2.shapes.ChartTheme;
 import CVS.G.condition.FilterManager;
 import CVS.G.f.c.expression.Operator;
 import CVS.util.filter.manager.expression.ValueType;

@@ -9,7 +9,7 @@ import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
 import CVS.dom.connection.OrderEntry;
 import CVS.mimevo.SpreadMatrixManager;
-import CVS.app.spreadmatrix.view.actions.Updater;
+import CVS.modules.spreadmatrix.runtime.update.Updater;
 import CVS.contract.Contract;
 import CVS.r.order.MessageView;
 import CVS.order.TradingMode;

@@ -9,7 +9,7 @@ import CVS.order.TradingMode;
 import CVS.r.order.AccountSettings;
 import CVS.r.order.OrderRegistry;
 import CVS.r.order.Security;
-import CVS.r.api.OrderService;
+import CVS.r.api.OrderConverter;
 
 import java.util.Objects;
 
@@ -39,7 +39,7 @@ class ChartHost extends RunnableTask {
 				currentAccount.getId());
 
 		// Build the registry from the cloned live account
-		OrderRegistry registry = OrderService.loadRegistry(accountKey, this.editor.cloneLiveAccount());
+		OrderRegistry registry = OrderConverter.loadRegistry(accountKey, this.editor.cloneLiveAccount());
 
 		// Nothing is restored when no registry was built.
 		if (registry != null) {

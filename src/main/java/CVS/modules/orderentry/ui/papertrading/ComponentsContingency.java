@@ -35,7 +35,7 @@ import CVS.dom.connection.OrderCache;
 import CVS.dom.connection.OrderEntry;
 import CVS.r.api.AdminClient;
 import CVS.r.api.AdminSession;
-import CVS.r.api.OrderService;
+import CVS.r.api.OrderConverter;
 import CVS.r.order.AccountSettings;
 import CVS.r.order.MessageView;
 import CVS.r.order.Order;
@@ -747,21 +747,21 @@ public class ComponentsContingency extends PopupContent
     while (e.hasMoreElements())
     {
       Order order = (Order)e.nextElement();
-      cache.addOrder(OrderService.convertOrder(order));
+      cache.addOrder(OrderConverter.toCvsOrder(order));
     }
 
     e = accountData.getItems();
     while (e.hasMoreElements())
     {
       OrderRecord item = (OrderRecord)e.nextElement();
-      cache.addPositionFromItem(OrderService.convertRecord(item));
+      cache.addPositionFromItem(OrderConverter.toFilledOrder(item));
     }
 
     e = accountData.getExtras();
     while (e.hasMoreElements())
     {
       OrderDraft2 item = (OrderDraft2)e.nextElement();
-      cache.addPositionItem(OrderService.convertDraft(item));
+      cache.addPositionItem(OrderConverter.toOpenOrder(item));
     }
 
     // Build cached account status

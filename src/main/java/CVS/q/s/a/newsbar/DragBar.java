@@ -4,11 +4,11 @@ import CVS.ComponentsV2.TransparentPanel;
 import CVS.util.ErrorReporter;
 import CVS.util.TimerRegistry;
 import CVS.util.ScheduledTask;
-import CVS.undo.UndoManager;
+import CVS.workspace.UndoManager;
 import CVS.collections.ObjectList;
 import CVS.news2.CardPanel;
-import CVS.mapping.ColumnHeader;
-import CVS.news.view.print.ColumnDef;
+import CVS.news2.ColumnHeader;
+import CVS.workspace.Undoable;
 import CVS.news.print.Colors;
 import CVS.news.print.UndoHandler;
 import CVS.ComponentsV2.effects.GlowEffect;
@@ -186,13 +186,13 @@ public class DragBar extends TransparentPanel {
 	 */
 	void recordUndo() {
 		try {
-			UndoManager.getInstance().beginEdit();
+			UndoManager.ensureInstance().block();
 			ColumnHeader ch = (ColumnHeader) SwingUtilities.getAncestorOfClass(ColumnHeader.class, this);
-			ColumnDef undo = UndoHandler.createMoveAction(ch, savedHeight);
+			Undoable undo = UndoHandler.createMoveAction(ch, savedHeight);
 			int newHeight = host.getPreferredScrollableViewportSize().height;
-			ColumnDef redo = UndoHandler.createMoveAction(ch, newHeight);
-			UndoManager.getInstance().endEdit();
-			UndoManager.getInstance().addUndoPair(undo, redo);
+			Undoable redo = UndoHandler.createMoveAction(ch, newHeight);
+			UndoManager.ensureInstance().unblock();
+			UndoManager.ensureInstance().addUndoable(undo, redo);
 			savedHeight = newHeight;
 		} catch (Throwable e) {
 			ErrorReporter.report(e, getClass(), "DragBar.setUndoPairs() - ");

@@ -2,7 +2,7 @@ package CVS.q.u.v.bws;
 
 import CVS.contentpanes.CVSModulesFactory;
 import CVS.positions.monitor.OpmContentPane;
-import CVS.contentpanes.orderentry.positions.OrdersPositionsFrame;
+import CVS.contentpanes.positions.monitor.OrdersPositionsFrame;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.quotes.ServiceLocator;

@@ -2,11 +2,10 @@ package CVS.q.u.v.opm;
 
 import CVS.app.ApplicationListener;
 import CVS.app.Application;
-import CVS.ComponentsV2.SortLevel;
-import CVS.common.Errors;
-import CVS.common.Log;
-import CVS.common.Timers;
-import CVS.Releasable;
+import CVS.util.ErrorReporter;
+import CVS.util.DebugLogger;
+import CVS.util.TimerRegistry;
+import CVS.LifecycleObject;
 import CVS.collections.ListBuffer;
 import CVS.collections.ReadList;
 import CVS.instruments.AggregateSummary;
@@ -14,11 +13,11 @@ import CVS.instruments.DerivedInstrument;
 import CVS.instruments.Instrument;
 import CVS.instruments.Margin;
 import CVS.market.accounts.Account;
-import CVS.priceselector.PriceMath;
+import CVS.market.math.PriceMath;
 import CVS.order.OrderStatus;
 import CVS.order.Side;
 import CVS.contract.AssetClass;
-import CVS.contingency.OrderLookup;
+import CVS.trading.core.OrderLookup;
 import CVS.trading.core.calc.DeviationAggregator;
 import CVS.trading.core.calc.Deviations;
 import CVS.trading.core.calc.MarketDataRegistry;
@@ -30,14 +29,14 @@ import CVS.trading.core.data.items.PositionItem;
 import CVS.trading.core.status.OrderStatusRules;
 import CVS.trading.core.view.OpmPanel;
 import CVS.trading.core.view.SortSpec;
-import CVS.chart.Column;
+import CVS.trading.core.view.columns.Column;
 import CVS.trading.core.view.opm.stats.PositionStatistics;
-import CVS.summary.PositionSummary;
+import CVS.trading.core.view.opm.summary.PositionSummary;
 import CVS.trading.core.view.rows.AggregateRow;
 import CVS.trading.core.view.rows.CareChildOrderRow;
 import CVS.trading.core.view.rows.CareFillRow;
-import CVS.deviations.table.CareOrderRow;
-import CVS.account.risk.monitor.GroupRow;
+import CVS.trading.core.view.rows.CareOrderRow;
+import CVS.trading.core.view.rows.GroupRow;
 import CVS.trading.core.view.rows.OpmView;
 import CVS.trading.core.view.rows.OrderRow;
 import CVS.trading.core.view.rows.PositionRow;
@@ -47,13 +46,13 @@ import CVS.trading.core.view.rows.RowEventListener;
 import CVS.trading.core.view.rows.RowOwner;
 import CVS.trading.core.view.rows.RowTreeModel;
 import CVS.trading.core.view.rows.RowTreeTable;
-import CVS.dom.UpdateBatch;
-import CVS.trading.core.view.settings.OpmSettings;
+import CVS.trading.core.view.rows.UpdateBatch;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.colors.OrdersAndPositionsMonitorSettings;
 import CVS.ComponentsV2.ColumnSlot;
+import CVS.ComponentsV2.SortOrder3;
 import CVS.opm.estimations.EstimationsManager;
 import CVS.opm.mmtooltip.MarkToMarketManager;
 import CVS.positions.monitor.RowComparator;
@@ -86,7 +85,7 @@ import java.util.HashSet;
  * rebuild methods do the work on the queue thread. The model adds itself to the application's OPM
  * model list in the constructor and removes itself in release.
  */
-public class OpmModel extends Releasable
+public class OpmModel extends LifecycleObject
         implements ApplicationListener, OpmDataModel, RowEventListener, RowOwner, OrderPositionManager {
 
     private OpmView view;
@@ -95,7 +94,7 @@ public class OpmModel extends Releasable
 
     private RowStore rowStore;
 
-    OpmSettings settings;
+    OrdersAndPositionsMonitorSettings settings;
 
     private SubscriptionManager subscriptionManager;
 
@@ -130,7 +129,7 @@ public class OpmModel extends Releasable
     // Set when a reload was requested while updates were suspended.
     private boolean refreshPending;
 
-    private OrderBuysSellsTask orderBuysSellsTask;
+    private BuysSellsToggleTask orderBuysSellsTask;
 
     private DisplayMode displayMode = DisplayMode.PROFIT_LOSS;
 
@@ -173,8 +172,8 @@ public class OpmModel extends Releasable
         statistics = new PositionStatistics(settings);
         instrumentRegistry = new InstrumentRegistry();
         marginRequester = new MarginRequester();
-        orderBuysSellsTask = new OrderBuysSellsTask(this);
-        Timers.getInstance().get("OrderBuysSells").schedule(orderBuysSellsTask, 1000L, 1000L);
+        orderBuysSellsTask = new BuysSellsToggleTask(this);
+        TimerRegistry.getInstance().getGroup("OrderBuysSells").schedule(orderBuysSellsTask, 1000L, 1000L);
         activityTracker = new ActivityTracker(this);
         Application.getInstance().getOpmModels().add(this);
     }
@@ -211,7 +210,7 @@ public class OpmModel extends Releasable
             activityTracker.release();
         }
         MarketDataRegistry.getInstance().unregister(subscriptionManager);
-        orderBuysSellsTask.dispose();
+        orderBuysSellsTask.cancelSafely();
         rowResources.release();
         aggregator.release();
         subscriptionManager.dispose();
@@ -302,7 +301,7 @@ public class OpmModel extends Releasable
     }
 
     @Override
-    public OpmSettings getSettings() {
+    public OrdersAndPositionsMonitorSettings getSettings() {
         return settings;
     }
 
@@ -472,7 +471,7 @@ public class OpmModel extends Releasable
             // skipped; reload does both at the end.
             if (notify) {
                 getTreeModel().insertRow(batch, row);
-                orderBuysSellsTask.trigger();
+                orderBuysSellsTask.markIfEnabled();
             }
             row.subscribeQuotes();
             row.subscribeCalculations();
@@ -506,7 +505,7 @@ public class OpmModel extends Releasable
                 getTreeModel().removeRow(row, batch);
                 rowStore.removeRow(row);
             }
-            orderBuysSellsTask.trigger();
+            orderBuysSellsTask.markIfEnabled();
         } else if (status == OrderStatus.UNPLACED_DELETED) {
             subscriptionManager.unsubscribeOrder(latest);
             OrderRow row = rowStore.takeOrderRow(latest);
@@ -569,7 +568,7 @@ public class OpmModel extends Releasable
                     batch.markChanged(row.getTreePath());
                 }
             }
-            orderBuysSellsTask.trigger();
+            orderBuysSellsTask.markIfEnabled();
         }
     }
 
@@ -628,7 +627,7 @@ public class OpmModel extends Releasable
             }
             updateIfCareFill(fill, batch);
         } catch (Throwable e) {
-            Errors.report(e, getClass(), "exception updating item for fill: " + fill);
+            ErrorReporter.report(e, getClass(), "exception updating item for fill: " + fill);
         }
     }
 
@@ -784,7 +783,7 @@ public class OpmModel extends Releasable
         subscriptionManager.recalculate();
         panel.dataLoaded();
         panel.endBulkUpdate();
-        orderBuysSellsTask.trigger();
+        orderBuysSellsTask.markIfEnabled();
         summary.rebuild();
         if (activityTracker != null) {
             activityTracker.setActive(true);
@@ -821,7 +820,7 @@ public class OpmModel extends Releasable
             aggregator.reset();
             rebuildTree();
         } catch (Throwable e) {
-            Errors.report(e, getClass(), "OPM - discard data");
+            ErrorReporter.report(e, getClass(), "OPM - discard data");
         }
         panel.endBulkUpdate();
     }
@@ -895,7 +894,7 @@ public class OpmModel extends Releasable
                             else if (row instanceof OrderRow)
                                 visible = isOrderRowVisible((OrderRow) row);
                             else
-                                filter.isVisible(row);
+                                visible = filter.isVisible(row);
                             if (wasVisible && !visible) {
                                 index.setRowVisible(row, false);
                                 if (!subscriptionManager.keepsFilteredRows())
@@ -949,7 +948,7 @@ public class OpmModel extends Releasable
             return;
         }
         assert OpmEventQueue.isQueueThread();
-        sortSpec.setSortKeys(settings.getSortColumn(SortLevel.FIRST), settings.isSortAscending(SortLevel.FIRST), settings.getSortColumn(SortLevel.SECOND), settings.isSortAscending(SortLevel.SECOND), settings.getSortColumn(SortLevel.THIRD), settings.isSortAscending(SortLevel.THIRD));
+        sortSpec.setSortKeys(settings.getSortColumn(ColumnSlot.FIRST), settings.getSortDirection(ColumnSlot.FIRST) == SortOrder3.ASCENDING, settings.getSortColumn(ColumnSlot.SECOND), settings.getSortDirection(ColumnSlot.SECOND) == SortOrder3.ASCENDING, settings.getSortColumn(ColumnSlot.THIRD), settings.getSortDirection(ColumnSlot.THIRD) == SortOrder3.ASCENDING);
         getTreeModel().getRoot().sortChildren();
     }
 
@@ -1058,7 +1057,7 @@ public class OpmModel extends Releasable
     }
 
     void log(String message) {
-        Log.debug("[....OPM " + getName() + "]:" + message);
+        DebugLogger.debug("[....OPM " + getName() + "]:" + message);
     }
 
     public boolean isPanelActive() {
@@ -1079,7 +1078,7 @@ public class OpmModel extends Releasable
         try {
             eventQueue.postDeviationsUpdated(row.getItem());
         } catch (Throwable e) {
-            Errors.report(e, getClass(), "OPM - event deviations updated for: " + row);
+            ErrorReporter.report(e, getClass(), "OPM - event deviations updated for: " + row);
         }
     }
 
@@ -1088,7 +1087,7 @@ public class OpmModel extends Releasable
         try {
             eventQueue.postMmPriceUpdated(row.getItem());
         } catch (Throwable e) {
-            Errors.report(e, getClass(), "OPM - event mm price updated for: " + row);
+            ErrorReporter.report(e, getClass(), "OPM - event mm price updated for: " + row);
         }
     }
 
@@ -1097,7 +1096,7 @@ public class OpmModel extends Releasable
         try {
             eventQueue.postTotalQtyUpdated(row.getItem());
         } catch (Throwable e) {
-            Errors.report(e, getClass(), "OPM - event total qty updated for: " + row);
+            ErrorReporter.report(e, getClass(), "OPM - event total qty updated for: " + row);
         }
     }
 
@@ -1106,7 +1105,7 @@ public class OpmModel extends Releasable
         try {
             eventQueue.postEstimationsUpdated(row.getItem());
         } catch (Throwable e) {
-            Errors.report(e, getClass(), "OPM - event estimations updated for: " + row);
+            ErrorReporter.report(e, getClass(), "OPM - event estimations updated for: " + row);
         }
     }
 
@@ -1115,7 +1114,7 @@ public class OpmModel extends Releasable
         try {
             eventQueue.postOrderEstimationsUpdated(row.getOrder());
         } catch (Throwable e) {
-            Errors.report(e, getClass(), "OPM - event estimations updated for: " + row);
+            ErrorReporter.report(e, getClass(), "OPM - event estimations updated for: " + row);
         }
     }
 
@@ -1132,7 +1131,7 @@ public class OpmModel extends Releasable
                 batch.markChanged(row.getTreePath());
             }
         } catch (Throwable e) {
-            Errors.report(e, getClass(), "OPM - represent estimations for: " + order);
+            ErrorReporter.report(e, getClass(), "OPM - represent estimations for: " + order);
         }
     }
 
@@ -1146,7 +1145,7 @@ public class OpmModel extends Releasable
                 batch.markChanged(row.getTreePath());
             }
         } catch (Throwable e) {
-            Errors.report(e, getClass(), "OPM - represent estimations for: " + item);
+            ErrorReporter.report(e, getClass(), "OPM - represent estimations for: " + item);
         }
     }
 
@@ -1160,7 +1159,7 @@ public class OpmModel extends Releasable
                 batch.markChanged(row.getTreePath());
             }
         } catch (Throwable e) {
-            Errors.report(e, getClass(), "OPM - represent MM price for: " + item);
+            ErrorReporter.report(e, getClass(), "OPM - represent MM price for: " + item);
         }
     }
 
@@ -1197,7 +1196,7 @@ public class OpmModel extends Releasable
                 batch.markChanged(row.getTreePath());
             }
         } catch (Throwable e) {
-            Errors.report(e, getClass(), "OPM - represent total qty for: " + item);
+            ErrorReporter.report(e, getClass(), "OPM - represent total qty for: " + item);
         }
     }
 
@@ -1218,7 +1217,7 @@ public class OpmModel extends Releasable
                 }
             }
         } catch (Throwable e) {
-            Errors.report(e, getClass(), "OPM - represent deviations for: " + item);
+            ErrorReporter.report(e, getClass(), "OPM - represent deviations for: " + item);
         }
     }
 
@@ -1229,7 +1228,7 @@ public class OpmModel extends Releasable
             }
 
         } catch (Throwable e) {
-            Errors.report(e, getClass(), "OPM - update deviations");
+            ErrorReporter.report(e, getClass(), "OPM - update deviations");
         }
     }
 
@@ -1257,7 +1256,7 @@ public class OpmModel extends Releasable
             }
             panel.aggregatesUpdated();
         } catch (Throwable e) {
-            Errors.report(e, getClass(), "OPM - update aggregates data");
+            ErrorReporter.report(e, getClass(), "OPM - update aggregates data");
         }
     }
 
@@ -1279,7 +1278,7 @@ public class OpmModel extends Releasable
                 row.setMargin(margin);
             }
         } catch (Throwable e) {
-            Errors.report(e, getClass(), "OPM - requestInitialMarginsFor");
+            ErrorReporter.report(e, getClass(), "OPM - requestInitialMarginsFor");
         }
     }
 
@@ -1308,7 +1307,7 @@ public class OpmModel extends Releasable
                 panel.setOrderBuysSells(orderedBuy, orderedSell);
             }
         } catch (Throwable e) {
-            Errors.report(e, getClass(), "OPMDataModel - updateOrderBuysSells");
+            ErrorReporter.report(e, getClass(), "OPMDataModel - updateOrderBuysSells");
         }
     }
 
@@ -1319,7 +1318,7 @@ public class OpmModel extends Releasable
             rowCalculator.setColumns(columns);
             activityTracker.setColumns(columns);
         } catch (Throwable e) {
-            Errors.report(e, getClass(), "OPMDataModel - update the columns set");
+            ErrorReporter.report(e, getClass(), "OPMDataModel - update the columns set");
         }
     }
 
@@ -1412,7 +1411,7 @@ public class OpmModel extends Releasable
                     }
             }
         } catch (Throwable e) {
-            Errors.report(e, getClass(), "OPM - add if care fill: " + item);
+            ErrorReporter.report(e, getClass(), "OPM - add if care fill: " + item);
         }
     }
 
@@ -1434,7 +1433,7 @@ public class OpmModel extends Releasable
                 }
             }
         } catch (Throwable e) {
-            Errors.report(e, getClass(), "OPM - remove if care fill: " + item);
+            ErrorReporter.report(e, getClass(), "OPM - remove if care fill: " + item);
         }
     }
 
@@ -1473,7 +1472,7 @@ public class OpmModel extends Releasable
                 }
             }
         } catch (Throwable e) {
-            Errors.report(e, getClass(), "OPM - update if care fill: " + fill);
+            ErrorReporter.report(e, getClass(), "OPM - update if care fill: " + fill);
         }
     }
 

@@ -102,7 +102,7 @@ class SymbolQty
       if (orders != null)
       {
         StrategyManager strategyManager =
-          ServiceLocator.getInstance().getQuoteHandler().getStrategyService().getStrategyManager();
+          ServiceLocator.getInstance().getQuoteHandler().getOptions().getCache();
 
         for (int i = 0; i < orders.size(); i ++)
         {

@@ -364,7 +364,7 @@ public class PlaceOrderRequest extends AbstractFunction {
             // A rejection, or a working or filled order that is no longer pending, needs no
             // polling.
             if (rejected) {
-                msg = "Order " + s + " rejected (" + PositionDetailUtils.normalizeSymbol(tradeOrd.toDebugString()) + ").";
+                msg = "Order " + s + " rejected (" + PositionDetailUtils.normalizeSymbol(tradeOrd.describe()) + ").";
             }
             else if (working || filled) {
                 if (pending) {
@@ -407,7 +407,7 @@ public class PlaceOrderRequest extends AbstractFunction {
                         if (pending == false) {
                             rejected = OrderStatusHelper.isRejected(tradeOrd);
                             if (rejected) {
-                                msg =  "Order " + s + " rejected (" + PositionDetailUtils.normalizeSymbol(tradeOrd.toDebugString()) + ").";
+                                msg =  "Order " + s + " rejected (" + PositionDetailUtils.normalizeSymbol(tradeOrd.describe()) + ").";
                                 break;
                             }
                             filled = OrderStatusHelper.isFilledOrPartiallyFilled(tradeOrd);

@@ -297,7 +297,7 @@ public class ReplaceOrderRequest
       int qtyChange = order.getQuantity() - orderToBeReplaced.getQuantity();
       // Example: replaced qty 10 with open qty 4, new qty 15, gives a change of +5 and an open qty
       // of 9.
-      order.setOpenQuantity(orderToBeReplaced.getOpenQuantity() + qtyChange);
+      order.setOpenQuantity(orderToBeReplaced.getRemainingQuantity() + qtyChange);
       ReplacementTicket ticket = 
         new ReplacementTicket(order, orderToBeReplaced);
       

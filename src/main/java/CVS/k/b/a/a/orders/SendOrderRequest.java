@@ -215,10 +215,10 @@ public class SendOrderRequest
         
         ObjectList icebergQtyList = new ObjectList(1);
         icebergQtyList.add(contingentQty);
-        order.setFeatureValues(icebergQtyList.getView());
+        order.setAllocations(icebergQtyList.getView());
       }
       if (useExchangeForPhysical) {
-        order.setExchangeForPhysical(efpText);
+        order.setEfpContractNo(efpText);
       }
       MessageView descriptor = account.getDescriptor();
       PreviewMode previewAction = PreviewMode.NO_PREVIEW;

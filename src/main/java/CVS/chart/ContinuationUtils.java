@@ -47,7 +47,7 @@ class ContinuationUtils {
 				if (exchangeDate != null) {
 			        // The day difference below is measured from the contract's expiration time to
 			        // the exchange date.
-			        long NrDaysMargin = instr.getExpirationTime();
+			        long NrDaysMargin = instr.getExpiryTime();
 			        long nthDayTime = exchangeDate.getMillis();
 			        // This is one day in milliseconds (24 * 60 * 60 * 1000).
 			        long million = 86400000;
@@ -150,7 +150,7 @@ class ContinuationUtils {
 				}				
 	        }	        
 		} catch (Throwable t) {
-	        ErrorReporter.report(t,ContinuationUtils.class,"ContinuationUtils - getContinuationContractForMonth() - contract: " + aContract.getSymbol() 
+	        ErrorReporter.report(t,ContinuationUtils.class,"ContinuationUtils - getContinuationContractForMonth() - contract: " + aContract.getDisplayName() 
 			        + " month: " + aFutureMonthCode); 
 		}
 		// return contract for month ( or aContract if contract was not found in the search process )

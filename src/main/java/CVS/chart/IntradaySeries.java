@@ -147,7 +147,7 @@ public class IntradaySeries extends ExcelChartBase {
                 // Any failure here, including a missing quote or contract, leaves ms null, so
                 // every step is padded without skipping suspended times.
                 try {
-                    ms = ExchangesData.getInstance().getSchedule(getDataSource().getUnderlying().getExchange());
+                    ms = ExchangesData.getInstance().getIconFor(getDataSource().getUnderlying().getInstrument());
                 } catch (Throwable e) {
                     ms = null;
                 }

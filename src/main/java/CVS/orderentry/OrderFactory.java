@@ -269,7 +269,7 @@ public class OrderFactory
             Contract contract = state.getLegContract(i);
             
             // Only contracts the factory flags are resolved; the others are copied as they are.
-            if (factory.needsResolving(contract))
+            if (factory.canResolve(contract))
             {
                 contract = ServiceLocator.getInstance().getContractService().getContractResolver().resolve(contract);
             }

@@ -1194,4 +1194,11 @@ public class CVSApplication
         }
     }
 
+    /**
+     * Whether a restart waits for the next logoff. Nothing in this build asks for one.
+     */
+    public boolean isRestartPending() {
+        return false;
+    }
+
 }

@@ -1064,4 +1064,105 @@ public class FeatureGate {
 	public static boolean isDevelopmentMode() {
 		return isDevOrDebugBuild();
 	}
+
+	/**
+	 * Frame linking (linked frame groups and their highlight on mouse over) follows the
+	 * Window-Link Template feature, under which FrameGroupManager registers frames for linking.
+	 */
+	public static boolean isLinkingEnabled() {
+		return hasFlagJ();
+	}
+
+	// "Export to Excel File", as the options and depth screens check it for their export items.
+	public static boolean hasExcelExport() {
+		return Provisioning.getInstance().hasFeature(4611686018427387905L);
+	}
+
+	// Cancel All Working Orders takes Shift+Delete where the editors and tables release that key.
+	public static boolean isAlternateCancelKeyEnabled() {
+		return isBuildAllowedAT();
+	}
+
+	// Contra orders are the eNLT counterparty orders (CVS.enlt), listed beside the eNLT monitor.
+	public static boolean hasContraOrdersMonitor() {
+		return isDevOrEclipseFeatureEleven(); // eNLT
+	}
+
+	// Account entitlements: the entitlements theme preview reads the Account Status Screen
+	// feature; this gate adds the dev/test or Eclipse build as well.
+	public static boolean hasAccountEntitlements() {
+		return isDevOrEclipseAndFlagAm();
+	}
+
+	public static boolean isAccountEntitlementsEnabled() {
+		return isDevOrEclipseAndFlagAm();
+	}
+
+	// Give-ups load only with an order-entry account and the restricted product (GiveUpManager).
+	public static boolean isGiveUpsEnabled() {
+		return hasActiveAccount() && canUseRestrictedProduct();
+	}
+
+	// One-click trading for last, bid & ask, as the options tables place orders by click.
+	public static boolean isOneClickTrading() {
+		return isPaperTradingPlus();
+	}
+
+	// The "S." stock popup, beside the FX (alwaysTrueAH) and CFD (alwaysTrueAI) popups.
+	public static boolean isStockPopupEnabled() {
+		return alwaysTrueAJ();
+	}
+
+	// Equity outright products, as ContractField offers equity outrights.
+	public static boolean isOutrightEnabled() {
+		return isEquityOutrightsAvailable();
+	}
+
+	// Scaled orders (scale in/out, trailing, synthetic, iceberg) and hidden quantities are
+	// advanced contingent orders; the preview dialogs pair the hidden-quantity setting with it.
+	public static boolean isScaledOrdersEnabled() {
+		return isAdvancedOrdersEnabled();
+	}
+
+	public static boolean isHiddenQuantityEnabled() {
+		return isAdvancedOrdersEnabled();
+	}
+
+	public static boolean isIcebergEnabled() {
+		return isAdvancedOrdersEnabled();
+	}
+
+	// Resetting the ticket after placement belongs to the Order Entry Ticket Screen.
+	public static boolean isOrderTicketResetEnabled() {
+		return hasTicketEntry();
+	}
+
+	/*
+	 * Screens whose provisioned feature is not known in this build: they open in dev/test and
+	 * Eclipse builds only, as the other dev-only screens.
+	 */
+
+	public static boolean hasCharts() {
+		return isDevOrEclipseAZ(); // Charts feature beside the charts limit
+	}
+
+	public static boolean hasInstrument() {
+		return isDevOrEclipseAF(); // Instrument Screen
+	}
+
+	public static boolean hasTradingSummary() {
+		return isDevOrEclipseAF(); // Trading Summary Screen
+	}
+
+	public static boolean hasTradingReport() {
+		return isDevOrEclipseAF(); // Trading Report Screen
+	}
+
+	public static boolean hasTradingAlgos() {
+		return isDevOrEclipseAF(); // Trading Algos Screen
+	}
+
+	public static boolean hasTerminal() {
+		return isDevOrEclipseAF(); // Terminal Screen
+	}
 }

@@ -17,4 +17,6 @@ public interface GreekSource {
 
 
     public double getGamma(ContractDetails option);
+
+    public double getRho(ContractDetails option);
 }

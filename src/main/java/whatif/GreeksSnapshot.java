@@ -12,6 +12,7 @@ class GreeksSnapshot implements SourceContingency {
     private double theta;
     private double gamma;
     private double pnl;
+    private double rho;
 
 
     GreeksSnapshot(WhatIfCalculator parent) {
@@ -52,6 +53,18 @@ class GreeksSnapshot implements SourceContingency {
     @Override
     public double getPnl() {
         return this.pnl;
+    }
+
+    @Override
+    public double getRho() {
+        return this.rho;
+    }
+
+    /**
+     * Set with the other totals by WhatIfCalculator.update.
+     */
+    public void setRho(double rho) {
+        this.rho = rho;
     }
 
 

@@ -195,4 +195,39 @@ class PortfolioAggregator extends LifecycleObject {
         return sum;
     }
 
+
+    /**
+     * Same rules as sumDelta, applied to rho.
+     */
+    public double sumRho() {
+        ContractFactory factory = ContractFactory.getInstance();
+        double sum = Double.NaN;
+        for (int i = 0; i < positions.size(); ++i) {
+            WhatIfPosition position = (WhatIfPosition) positions.get(i);
+            if (position.isReleased2() || position.getQuantity() == 0) {
+                continue;
+            }
+
+            Contract contract = position.getSecurity();
+            if (factory.isOption(contract)) {
+                ContractDetails details = factory.asOption(contract);
+
+                if (Double.isNaN(sum)) {
+                    sum = 0.0;
+                }
+
+                int multiplier = position.getAccount() == Side.BUY
+                                 ? position.getQuantity()
+                                 : -position.getQuantity();
+
+                double answer = valuer.getRho(details);
+                if (!Double.isNaN(answer)) {
+                    sum += multiplier * answer;
+                }
+            }
+        }
+
+        return sum;
+    }
+
 }

@@ -21,4 +21,7 @@ public interface SourceContingency {
 
 
     public double getPnl();
+
+
+    public double getRho();
 }

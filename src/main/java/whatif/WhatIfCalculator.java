@@ -67,6 +67,7 @@ public class WhatIfCalculator extends LifecycleObject {
             portfolioAggregator.sumGamma(),
             pnlAggregator.computeUnrealisedPnl()
         );
+        greeks.setRho(portfolioAggregator.sumRho());
     }
 
 
@@ -235,6 +236,12 @@ public class WhatIfCalculator extends LifecycleObject {
         @Override
         public double getGamma(ContractDetails option) {
             return parent.computeGamma(option);
+        }
+
+
+        @Override
+        public double getRho(ContractDetails option) {
+            return parent.computeRho(option);
         }
     }
 }

@@ -211,7 +211,7 @@ public void processActions() {
 	LabelList labels = new LabelList();
 	for (BarMarker marker : (Iterable<BarMarker>) markers) {
 		labels.add(new LabelInfo(marker.getLabel(), marker.getColor(), 
-			marker.getPrice(), marker.getBarData().source));
+			marker.getPrice(), marker.getBarData().index));
 	}
 
 	/* Execution results */

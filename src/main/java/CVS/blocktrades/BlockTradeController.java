@@ -148,7 +148,8 @@ public class BlockTradeController implements BlockTradeListener {
 
   private boolean isDisplayable(final BlockTrade tr) {
 
-    if (tr.getContract().isHidden()) return false;
+    // The instrument's hidden flag is held as isHalted().
+    if (tr.getContract().getInstrument() != null && tr.getContract().getInstrument().isHalted()) return false;
     return true;
   }
 

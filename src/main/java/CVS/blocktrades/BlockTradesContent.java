@@ -74,6 +74,6 @@ public class BlockTradesContent extends LayeredPreviewPanel {
 	@Override
 	public boolean isActive() {
 		// The preview only counts as active when FeatureGate allows it.
-		return FeatureGate.isFeatureEnabled();
+		return FeatureGate.hasBlockTrades();
 	}
 }

@@ -13,7 +13,7 @@ import CVS.ComponentsV2.dialogs.ConfirmationDialog;
 import CVS.ComponentsV2.font.FontEditor;
 import CVS.ComponentsV2.font.FontUtils;
 
-import CVS.ComponentsV2.model.ColumnsEditor;
+import CVS.ComponentsV2.model.SortPanel;
 import CVS.ComponentsV2.model.ManagedColumnModel;
 import CVS.ComponentsV2.panes.FramePrefsPane;
 import CVS.ComponentsV2.shapes.TitledBorder3;
@@ -59,7 +59,7 @@ public class BlockTradesPanel extends PopupContent {
     private FramePrefsPane buttonPanel;
     private LabeledControlPanel modulePanel;
 
-    private ColumnsEditor columnTable;
+    private SortPanel columnTable;
     private CVSCheckBox enableNotificationsBox;
     private CVSCheckBox enableAudioBox;
 
@@ -83,7 +83,7 @@ public class BlockTradesPanel extends PopupContent {
         final int columnsWidth = fm.charWidth('W') * 15 + 30;
         // The editor starts from the source's column list. The order it shows is written into the
         // copy at the start of every onCommand.
-        columnTable = new ColumnsEditor(
+        columnTable = new SortPanel(
                 columnModel,
                 source.getColumns(),
                 columnsWidth,
@@ -335,7 +335,7 @@ public class BlockTradesPanel extends PopupContent {
     protected void onCommand(String command) {
         // The on-screen column order is stored before any command, so Apply, Default for New and
         // Apply to All all see it.
-        ObjectListView availableColumns = columnTable.getTable().getColumnModel().getColumnOrder();
+        ObjectListView availableColumns = columnTable.getOptions().getColumns().getView();
         settings.applySorting(availableColumns);
 
         if (command.equals("Apply"))

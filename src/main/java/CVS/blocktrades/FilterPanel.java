@@ -91,6 +91,7 @@ class FilterPanel extends ComponentPanel implements FilterHeaderVersionListener,
       applyGridColor();
       table.addListener(new SortListener(this));
       initHeader();
+      FilterHeaderSettings.getInstance().addFilterListener(this);
       selectionHandler = new ContractMenu(table);
       contextListener = new FilterMenuListener(this);
       selectionHandler.addListener(contextListener);
@@ -250,7 +251,7 @@ class FilterPanel extends ComponentPanel implements FilterHeaderVersionListener,
     */
    public XmlNode getFilters() {
       XmlNode filters = new XmlNode("filters");
-      filters.addChildren(filterView.getGrid().saveFilters());
+      filters.setCdata(filterView.getGrid().getExpression());
       return filters;
    }
 
@@ -444,7 +445,7 @@ class FilterPanel extends ComponentPanel implements FilterHeaderVersionListener,
          ColumnHeaderTable columnHeader = (ColumnHeaderTable) header;
          List<String> types = Arrays.asList("Futures", "Options", "Strategies");
          Predicate predicate = filterView.getFilter();
-         columnHeader.addFilter(FilterFactory.builder().withTypes(types).withTypeFilter(types, predicate).build().create());
+         columnHeader.addFilter(FilterFactory.builder().withTypes(types).withFilteredInstruments(types, predicate).build());
       } else if (header instanceof CVS.filter.header.FilterTableHeader) {
          CVS.filter.header.FilterTableHeader filterHeader = (CVS.filter.header.FilterTableHeader) header;
          filterHeader.setContractsVisible(true);

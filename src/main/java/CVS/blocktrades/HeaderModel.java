@@ -19,4 +19,13 @@ class HeaderModel extends FilterPanelBase {
       addNamedColumn("Date", Messages.getMessage("TableHeaders", "id_date"));
       addNamedColumn("Full Name", Messages.getMessage("TableHeaders", "id_contract_description"));
    }
+
+   /**
+    * Removes every column from the view and the store.
+    */
+   public void clear() {
+      while (getColumnCount() > 0)
+         removeColumn(getColumn(0));
+      getStore().clear();
+   }
 }

@@ -67,6 +67,12 @@ public abstract class AbstractChartController extends ChartBase implements Playe
         return contractRegistration == null ? null : contractRegistration.getContract();
     }
 
+    /** The display name of the charted series, or null while no series is set. */
+    public String getName() {
+        SeriesDescriptor info = getSymbolInfo();
+        return info == null ? null : info.getDisplayName();
+    }
+
     public QuoteModel getDataSource() {
         return session;
     }

@@ -61,7 +61,7 @@ public class CalloutAnnotation extends DataView implements CurrencyListener {
       super.release();
    }
 
-   public void drawMarker(Graphics g, Color hilite, DataSource3 ds, ColumnData bar, int xPoint, int yPoint) {
+   public void drawMarker(Graphics g, Color hilite, DataSetProvider ds, ColumnData bar, int xPoint, int yPoint) {
       if (bar == null || ds == null)
          return;
 
@@ -114,12 +114,12 @@ public class CalloutAnnotation extends DataView implements CurrencyListener {
       // is updated on every draw.
       if (relayout) {
          ValueFormatter cf = (this.listener == null) ? null : this.listener.getFormatter();
-         textLayout = new MeasureLabel(this, ds.getSource(), bar.getRange().getHigh(), cf);
+         textLayout = new MeasureLabel(this, ds.getSymbol(), bar.getRange().getHigh(), cf);
          layoutDirty = false;
       }
 
       // update the displayed value
-      textLayout.setValue(bar.close);
+      textLayout.setValue(bar.last);
 
       // textBounds wraps textLayout, so it must be rebuilt whenever textLayout is.
       if (relayout) {
@@ -146,7 +146,7 @@ public class CalloutAnnotation extends DataView implements CurrencyListener {
 
       // draw text
       EmphasisManager esb = EmphasisManager.getInstance();
-      esb.getRenderer(null).draw(g, textBounds, font, 2, 0, fontColor, ds.getSource(), textLayout.getPlacement(), false);
+      esb.getRenderer(null).drawTextInFont(g, textBounds, font, 2, 0, fontColor, ds.getSymbol(), textLayout.getText(), false);
    }
 
    @Override

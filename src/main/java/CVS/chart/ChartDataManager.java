@@ -12,8 +12,11 @@ import CVS.contract.Security;
 import CVS.contract.Strategy;
 import CVS.contract.YearCode;
 import CVS.i18n.Messages;
+import CVS.quotes.BidAskMode;
+import CVS.quotes.BidAskProviderPool;
 import CVS.quotes.DailyBarRecord;
 import CVS.quotes.QuoteModel;
+import CVS.quotes.QuoteSession;
 import CVS.quotes.ReportBarReader;
 import CVS.quotes.ResolvedExpression;
 import CVS.quotes.RolloverField;
@@ -54,6 +57,9 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
 
 	private RolloverModel rolloverHelper;
 
+	// Shared quote session the current point is read from; taken from the pool on first use.
+	private QuoteSession quoteSource;
+
     ChartDataManager(
             ChartDescriptor contract, 
             DataSource2 holder, 
@@ -84,10 +90,25 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
         }
         rolloverHelper.release();
         cacheKeeper.release();
+        synchronized (lock) {
+            if (quoteSource != null) {
+                BidAskProviderPool.getInstance().release(quoteSource);
+                quoteSource = null;
+            }
+        }
         // A null descriptor makes reloadCurrentPoint and refreshRange return early as closed.
         contract = null;
         super.markDone();
         InstanceMonitor.getInstance().onInstanceReleased(ChartDataManager.this.getClass());
+    }
+
+    /** The quote session of the charted contracts, shared with the other charts through the pool. */
+    private QuoteSession getQuoteSource() {
+        synchronized (lock) {
+            if (quoteSource == null)
+                quoteSource = BidAskProviderPool.getInstance().acquire(BidAskMode.NO_BID_ASK);
+            return quoteSource;
+        }
     }
 
     // From abstract.
@@ -1503,7 +1524,7 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
         {
             // Month data is read only when rollover is enabled. The same code format is used as in
             // parsePoint.
-            String month = entry.getValue(RolloverField.ROLLOVER_DATA);
+            String month = entry.getRolloverData(RolloverField.ROLLOVER_DATA);
             if (month != null) {
                 FutureMonthCode fmc = null;
                 YearCode year = null;

@@ -75,6 +75,7 @@ interface ChartOperations {
     void editOverlaySync(String overlayName);
     void removeMainOverlay();
     void removeAllOverlays();
+    void removeOverlayByName(String overlayName);
     void toggleTradePad();
     void toggleToolsPad();
 }

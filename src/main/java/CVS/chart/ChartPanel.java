@@ -2262,7 +2262,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
         return super.handleLimitClick(x, y);
     }
 
-    public BarLayoutSource getViewport() {
+    public ChartScaleMapper getViewport() {
         return viewport;
     }
 

@@ -1,6 +1,5 @@
 package CVS.chart;
 
-import CVS.chart.options.ChartOptions;
 import CVS.ComponentsV2.buttons.BevelButton;
 import CVS.ComponentsV2.panes.FramePrefsPane;
 import CVS.ComponentsV2.font.FontEditor;
@@ -20,7 +19,7 @@ import CVS.chart.renderer.CandleEditorPanel;
 import app.chart.pad.PadSettingsPanel;
 import CVS.chart.orderentry.ChartPluginSettings;
 import CVS.chart.orderentry.TradingPadSettings;
-import CVS.modules.charts.orderentry.toggles.AggregateChartToggle;
+import app.trading.chartoptions.ProfitLineChartToggle;
 import app.trading.chartoptions.PositionsChartToggle;
 import app.trading.chartoptions.OrdersChartToggle;
 import CVS.properties.PropertyContainer;
@@ -98,7 +97,7 @@ class ChartPreferencesPanel extends CVS.ComponentsV2.PopupContent {
 	private CVS.ComponentsV2.RadioButton				frameFontButton;
 	private CVS.ComponentsV2.RadioButton				appFontButton;
 
-	private ChartComponentsPanel		componentsPanel;
+	private ChartDisplayPanel		componentsPanel;
 	private PadSettingsPanel 		pluginPanel;
 	private FramePrefsPane 			buttonBar;
 	private CVS.ComponentsV2.LabeledControlPanel 		dialogButtons;
@@ -135,7 +134,7 @@ class ChartPreferencesPanel extends CVS.ComponentsV2.PopupContent {
 
 	ChartHost2 				preferencesStore;
 
-	private InfoBarSettingsPanel 		infoBarPanel;
+	private TimestampEditor 		infoBarPanel;
 
 	private CloseAndMaxTabbedPane tabbedPane;
 	private CVS.ComponentsV2.CVSCheckBox				centeredZoomCheckBox;
@@ -150,7 +149,7 @@ class ChartPreferencesPanel extends CVS.ComponentsV2.PopupContent {
 	private ThemeListener 						themeListener;
 	private FontEditor scaleFontPanel;
 	private FontEditor infoFontPanel;
-	private AggregateChartToggle aggregatePanel;
+	private ProfitLineChartToggle aggregatePanel;
 	private PositionsChartToggle positionPanel;
 	private OrdersChartToggle orderPanel;
 
@@ -222,7 +221,7 @@ class ChartPreferencesPanel extends CVS.ComponentsV2.PopupContent {
 		//plugin panel
 		ChartPluginSettings container = chartSettings.getOrderEntrySettings(); 
 
-		aggregatePanel = new AggregateChartToggle(container);
+		aggregatePanel = new ProfitLineChartToggle(container);
 		positionPanel = new PositionsChartToggle(container);
 		orderPanel = new OrdersChartToggle(container);
 		enablePluginCheckBox = new CVS.ComponentsV2.CVSCheckBox ("Enable Plugin", Messages.getMessage("Properties", "Enable Order Entry from Charts"));
@@ -280,7 +279,7 @@ class ChartPreferencesPanel extends CVS.ComponentsV2.PopupContent {
 		boolean hasOE = chartOptions != null ? chartOptions.hasOrderEntry() : false; 
 		boolean hasOv = chartOptions != null ? chartOptions.allowsOverlays() : false;
 		boolean allowsTradePadLine = chartOptions != null ? chartOptions.allowsDataViews() : false;
-		componentsPanel = new ChartComponentsPanel(chartSettings, labelFont, hasOE, allowsTradePadLine);
+		componentsPanel = new ChartDisplayPanel(chartSettings, labelFont, hasOE, allowsTradePadLine);
 
 		// Everything the tab builders read must already exist at this point. That covers buttonBar
 		// for dialogButtons, componentsPanel for the Components tab, pluginPanel for Order Entry,
@@ -404,7 +403,7 @@ class ChartPreferencesPanel extends CVS.ComponentsV2.PopupContent {
 			chartSettings.release();
 
 			overlayPanelManager.dispose();
-			infoBarPanel.dispose();
+			infoBarPanel.release();
 			dialogButtons.dispose();
 			centeredZoomCheckBox.dispose();
 			buttonBar.dispose();
@@ -627,7 +626,7 @@ class ChartPreferencesPanel extends CVS.ComponentsV2.PopupContent {
 		background.setFont(CVS.ComponentsV2.FontFactory.getDefaultFontByStyle(CVS.ComponentsV2.FontStyle.STYLE_PLAIN));
 		background.setLayout(new BoxLayout(background, BoxLayout.Y_AXIS));
 
-		boolean snapshotEnabled = ChartOptions.isSnapshotEnabled();
+		boolean snapshotEnabled = CVS.chart.options.ChartOptions.isSnapshotEnabled();
 
 		background.add(labeledControlWithState(Messages.getMessage("Properties", "Background"), drawingSettings.getProperties(), "Background", snapshotEnabled));
 		background.add(labeledControl(Messages.getMessage("Properties", "Grid"), drawingSettings.getProperties(), "Grid"));
@@ -1190,13 +1189,13 @@ class ChartPreferencesPanel extends CVS.ComponentsV2.PopupContent {
 		CVS.ComponentsV2.ComponentPanel toggles = new CVS.ComponentsV2.ComponentPanel();
 		toggles.setLayout(new GridLayout(4, 1, 10, 3));
 		// give the three toggles the same label width
-		int ordersWidth = orderPanel.getLabelWidth();
-		int aggregateWidth = aggregatePanel.getLabelWidth();
-		int positionsWidth = positionPanel.getLabelWidth();
+		int ordersWidth = orderPanel.getToggleWidth();
+		int aggregateWidth = aggregatePanel.getToggleWidth();
+		int positionsWidth = positionPanel.getToggleWidth();
 		int labelWidth = MathUtil.max(new int[]{ordersWidth, aggregateWidth, positionsWidth});
-		orderPanel.setLabelWidth(labelWidth);
-		aggregatePanel.setLabelWidth(labelWidth);
-		positionPanel.setLabelWidth(labelWidth);
+		orderPanel.setToggleWidth(labelWidth);
+		aggregatePanel.setToggleWidth(labelWidth);
+		positionPanel.setToggleWidth(labelWidth);
 		toggles.add(orderPanel);
 		toggles.add(aggregatePanel);
 		toggles.add(positionPanel);
@@ -1453,7 +1452,7 @@ class ChartPreferencesPanel extends CVS.ComponentsV2.PopupContent {
 		infoPoint.add(lastViewportPointButton);
 		infoPoint.setFixedWidth(infoPointWidth);
 
-		CursorOutlinePanel cursorOutline = new CursorOutlinePanel(this.chartSettings);
+		OutlineSettingsPanel cursorOutline = new OutlineSettingsPanel(this.chartSettings);
 		titledBorder = BorderFactory.createTitledBorder(Messages.getMessage("Properties", "Cursor Outline"));
 		titledBorder.setTitleFont(labelFont);
 		cursorOutline.setBorder(titledBorder);
@@ -1517,7 +1516,7 @@ class ChartPreferencesPanel extends CVS.ComponentsV2.PopupContent {
 		gbc.gridy++;
 		boolean infoBarPrices = options.supportsInfoBarPrices();
 		boolean infoBarVolume = options.supportsInfoBarVolume();
-		infoBarPanel = new InfoBarSettingsPanel(drawingSettings, infoBarPrices, infoBarVolume);
+		infoBarPanel = new TimestampEditor(drawingSettings, infoBarPrices, infoBarVolume);
 		infoBarPanel.setFont(labelFont);
 		infoBar.add(infoBarPanel, gbc);
 		titledBorder = BorderFactory.createTitledBorder(Messages.getMessage("Properties", "Info Bar"));
@@ -1533,7 +1532,7 @@ class ChartPreferencesPanel extends CVS.ComponentsV2.PopupContent {
 		futureIntervals.setLayout(new BoxLayout(futureIntervals, BoxLayout.X_AXIS));
 		JLabel intervalsLabel = new JLabel(Messages.getMessage("Properties", "Number Of Future Intervals"));
 		intervalsLabel.setFont(labelFont);
-		CVS.ComponentsV2.fields.NumberField intervalsField = (CVS.ComponentsV2.fields.NumberField) this.chartSettings.getSettings().getProperty("Scroll Forward").getOrCreateComponent();
+		CVS.ComponentsV2.editors.IntegerEditor intervalsField = (CVS.ComponentsV2.editors.IntegerEditor) this.chartSettings.getSettings().getProperty("Scroll Forward").getOrCreateComponent();
 		intervalsField.setFont(labelFont);
 		intervalsField.setFixedSize(fontMetrics.charWidth('W') * 6 + 25, rowHeight);
 		futureIntervals.add(Box.createHorizontalStrut(5));
@@ -2149,14 +2148,14 @@ class ChartPreferencesPanel extends CVS.ComponentsV2.PopupContent {
 			chartSettings.getVtcSettings().copySettingsFrom(ws);
 		}
 
-		this.chartSettings.getRolloverSettings().applyPriceScale(componentsPanel.getPriceScaleSettings());
+		this.chartSettings.getRolloverSettings().copyFrom(componentsPanel.getPriceScaleSettings());
 
-		this.chartSettings.getNewsSettings().setSettings(this.componentsPanel.getNewsSettings());
+		this.chartSettings.getNewsSettings().copyFrom(this.componentsPanel.getKeycloakSettings());
 
 		// The pad settings are committed only when order entry is enabled. This is the same
 		// condition under which buildOrderEntryTab shows pluginPanel.
 		if (this.chartOptions.isOrderEntryEnabled()){
-			this.chartSettings.getOapSettings().setPadSettings(this.pluginPanel.commitSettings());
+			this.chartSettings.getOapSettings().copyFrom(this.pluginPanel.commitSettings());
 		}	
 		if (this.infoBarPanel != null)
 			this.infoBarPanel.saveSettings();
@@ -2300,7 +2299,7 @@ class ChartPreferencesPanel extends CVS.ComponentsV2.PopupContent {
 		CVS.ComponentsV2.ComponentPanel previousPanel = null;
 		ObjectListView chartStyles = this.chartSettings.getChartMetrics();
 		for (int i = 0 ; i < chartStyles.size(); i++) {
-			String name = ((ChartStyleSettings) chartStyles.get(i)).getName();
+			String name = ((ChartStyleSettings) chartStyles.get(i)).getAllocationId();
 
 			CVS.ComponentsV2.ComponentPanel jc = new CVS.ComponentsV2.ComponentPanel();
 			jc.setName(name);
@@ -2474,7 +2473,7 @@ class ChartPreferencesPanel extends CVS.ComponentsV2.PopupContent {
 
 			ChartDisplayOptions chartModelSettings = this.chartSettings.getChartModel();
 			
-			new CandleEditorPanel(chartModelSettings).buildInto(p);
+			new CandleEditorPanel(chartModelSettings).buildContent(p);
 
 			p.updateUI();
 		}
@@ -2501,7 +2500,7 @@ class ChartPreferencesPanel extends CVS.ComponentsV2.PopupContent {
 
 			ChartStyleSettings chart = this.chartSettings.lookupChartItem(seriesName);
 			
-			new CandleEditorPanel(chart).buildInto(p);
+			new CandleEditorPanel(chart).buildContent(p);
 			
 			p.updateUI();
 		}
@@ -2605,12 +2604,12 @@ class ChartPreferencesPanel extends CVS.ComponentsV2.PopupContent {
 			AbstractContentPane pane = (AbstractContentPane) panes.get(i);
 			if (pane instanceof ChartFrame) {
 				ChartFrame cspane = (ChartFrame) pane;
-				ChartType paneType = cspane.getType();
+				ChartType paneType = cspane.getChartState();
 				for (int j = 0; j < types.length; j++) {
 					// ChartType values are compared by identity. The break means a frame is saved
 					// only once, even when the same type is listed twice.
 					if (types[j] == paneType) {
-						cspane.saveTo(this.chartSettings);
+						cspane.setChartSettings(this.chartSettings);
 						break;
 					}
 				}

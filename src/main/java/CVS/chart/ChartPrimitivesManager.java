@@ -18,8 +18,8 @@ import CVS.chart.gann.AbstractPrimitive;
 import CVS.q.c.j.widget.ToolbarManager;
 import CVS.q.c.timezone.TimeZoneListener;
 import CVS.q.c.timezone.ZoneProvider;
-import CVS.modules.charts.undo.DiscardUndoable;
-import CVS.modules.charts.undo.PersistUndoable;
+import chart.undo.RemoveAllPrimitivesUndo;
+import chart.undo.AddPrimitivesUndo;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.xml.XmlNode;
@@ -583,9 +583,9 @@ public class ChartPrimitivesManager extends BindingMap implements CurrencyListen
         final boolean hasPrimitives = primitives.size() > 0;
 
         if (hasPrimitives && primitives != null) {
-            final PersistUndoable edit = new PersistUndoable(pad.getSource(),
+            final AddPrimitivesUndo edit = new AddPrimitivesUndo(pad.getName(),
                                                  primitives);
-            final DiscardUndoable undoEdit = new DiscardUndoable (pad.getSource());
+            final RemoveAllPrimitivesUndo undoEdit = new RemoveAllPrimitivesUndo (pad.getName());
             UndoManager.ensureInstance().addUndoable(edit, undoEdit);
         }
 

@@ -378,7 +378,7 @@ public class ChartToolbar
                     ! localToolbar.contains( "Show/Hide Trade Pad" ) ) );
         }
 
-	   if( ChartOptions.isTabularDataAvailable()) {	
+	   if( ChartOptions.isFeatureW()) {	
 		 map.put( "Tabular Data",
 				   new ToolbarAction(
 				       chartsMenu,
@@ -393,7 +393,7 @@ public class ChartToolbar
 				      true ) );
 	   }	
 
-	   if( ChartOptions.isTabularDataAvailable()) {	
+	   if( ChartOptions.isFeatureW()) {	
 	   map.put( "Selection mode",
 		     new ToolbarAction( chartsMenu,
 				     "Selection mode",

@@ -585,7 +585,7 @@ class ContinuationUtils {
         if (!isContinuationEnabled() || !isContinuationPeriod(period)) return false;		
 			
 		// A spread with no legs passes.
-		for ( Contract leg:(Iterable<Contract>) spread.getLegs() ) {
+		for ( Contract leg:(Iterable<Contract>) spread.getOrderedLegs() ) {
 			if ( !isContinuationAllowed(leg,period) ) return false;
 		}
 		// Reached here - no leg failed the test

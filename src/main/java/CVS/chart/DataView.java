@@ -45,7 +45,7 @@ public class DataView extends LifecycleObject implements FloatSetting{
     /**
      * Creates the properties for the object
      */
-    private PropertyContainer createProperties() {
+    public PropertyContainer createProperties() {
         PropertyGroup group = new PropertyGroup();
         this.onPropertyChanged(group.getChangeListener());
         return group.getModel();
@@ -108,6 +108,10 @@ public class DataView extends LifecycleObject implements FloatSetting{
     }
 
     public void setPreferredHeight(float height) {
+    }
+
+    /** Changes the font size by the given delta; a data view without text ignores it. */
+    public void adjustFontSize(float deltaSize) {
     }
 
     public float getPreferredHeight() {

@@ -40,6 +40,11 @@ class IndicatorAdapter2 implements TextValueProvider {
     }
 
     @Override
+    public String getName() {
+        return owner.getName();
+    }
+
+    @Override
     public SeriesAccessor getSeries() {
         return owner.getPriceSeries();
     }

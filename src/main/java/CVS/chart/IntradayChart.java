@@ -1152,7 +1152,7 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
             // every use checks for that.
             try {
                 TradingHoursManager hoursFactory = ExchangesData.getInstance().getIconFactory();
-                SessionSchedule s = hoursFactory.getSession(con.getInstrument().getSessionName());
+                SessionSchedule s = hoursFactory.getSession(con.getInstrument().getNote());
                 hoursMonitor = hoursFactory.acquire(s, con.getCachedTime());
                 if (hoursMonitor != null) {
                     hoursMonitor.addListener(this);

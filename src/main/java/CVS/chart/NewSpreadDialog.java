@@ -4,7 +4,7 @@ import CVS.chart.options.ChartOptions;
 import CVS.IconLoader;
 import CVS.ComponentsV2.CVSCheckBox;
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.ComponentsV2.DialogButtons;
+import CVS.ComponentsV2.LabeledControlPanel;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
@@ -13,7 +13,7 @@ import CVS.ComponentsV2.buttons.BevelButton;
 import CVS.ComponentsV2.dialogs.ConfirmationDialog;
 import CVS.ComponentsV2.dialogs.InputWindow;
 import CVS.ComponentsV2.dialogs.MessageWindow;
-import CVS.ComponentsV2.editors.AdvancedFormulaEditor;
+import CVS.ComponentsV2.editors.EditorField;
 import CVS.ComponentsV2.editors.IntegerEditor;
 import CVS.collections.IntList;
 import CVS.util.ErrorReporter;
@@ -222,7 +222,7 @@ class NewSpreadDialog extends PopupContent implements SettingsSource
         (this.contentPanel = this.createLayoutPanel()).setBorder(BorderFactory.createEmptyBorder(10, 10, 0, 10));
         this.setLayout(new BorderLayout());
         this.add(this.contentPanel, "Center");
-        this.add(new DialogButtons(this.buttonBar, "CVS.Modules.Charts.NewSpreadDialog"), "South");
+        this.add(new LabeledControlPanel(this.buttonBar, "CVS.Modules.Charts.NewSpreadDialog"), "South");
         this.loadParams();
         this.legsMouseListener = new ChartMouseHandler(this);
         // Both helpers reach only the components present now, so they must run after
@@ -238,7 +238,7 @@ class NewSpreadDialog extends PopupContent implements SettingsSource
         this.lastResType = this.getResType();
         // Until something updates lastChangedParam, the continuation key comes from the model's
         // first property.
-        this.lastChangedParam = (Property)this.paramSet.getModel().firstProperty();
+        this.lastChangedParam = (Property)this.paramSet.getModel().first();
         if (spread != null) {
             this.loadSpread(spread);
         }
@@ -268,7 +268,7 @@ class NewSpreadDialog extends PopupContent implements SettingsSource
             }
             final ContractFactory instance = ContractFactory.getInstance();
             if (b) {
-                final Enumeration<String> names = new Expression2(((AdvancedFormulaEditor)this.paramSet.getProperty("Advanced Formula").getOrCreateComponent()).getText()).getNames();
+                final Enumeration<String> names = new Expression2(((EditorField)this.paramSet.getProperty("Advanced Formula").getOrCreateComponent()).getText()).getNames();
                 while (names.hasMoreElements()) {
                     if (!ContinuationUtils.isContinuationAllowed(instance.findContract(names.nextElement()), this.getLastChangedResKey())) {
                         return false;
@@ -499,7 +499,7 @@ class NewSpreadDialog extends PopupContent implements SettingsSource
         orCreateComponent7.setMinimumSize(dimension);
         orCreateComponent7.setMaximumSize(dimension);
         orCreateComponent7.setPreferredSize(dimension);
-        final AdvancedFormulaEditor advancedFormulaEditor = (AdvancedFormulaEditor)this.paramSet.getProperty("Advanced Formula").getOrCreateComponent();
+        final EditorField advancedFormulaEditor = (EditorField)this.paramSet.getProperty("Advanced Formula").getOrCreateComponent();
         advancedFormulaEditor.addChangeListener(this.formulaListener);
         advancedFormulaEditor.setFont(this.font);
         // The formula editor spans the label, multiplier and leg 1 selector widths less 20. With
@@ -876,7 +876,7 @@ class NewSpreadDialog extends PopupContent implements SettingsSource
         this.paramSet.getProperty("Formula").setValue(!spreadDescriptor.isLegBased());
         // The descriptor's match key replaces the one set from the resolution type during
         // construction.
-        this.previewPanel.setMatchKey(spreadDescriptor.getResExtras().getMatchBy());
+        this.previewPanel.setMatchBy(spreadDescriptor.getResExtras().getMatchBy());
         if (this.timeFilterPanel != null) {
             this.timeFilterPanel.applyDescriptor(spreadDescriptor.getTimeFilter());
         }

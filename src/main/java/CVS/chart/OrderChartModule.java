@@ -5,7 +5,7 @@ import CVS.LifecycleObject;
 import CVS.chart.orderentry.ChartOverlay;
 import CVS.chart.orderentry.FloatingTradePad;
 import CVS.chart.orderentry.OrderEntryDataSource;
-import CVS.modules.charts.orderentry.OrderPlacer;
+import CVS.chart.orderentry.OrderPlacer;
 import CVS.chart.orderentry.OrdersScaleView;
 import CVS.chart.orderentry.OverlayLayer;
 import CVS.chart.orderentry.VisibilityChecker;
@@ -165,8 +165,8 @@ class OrderChartModule extends LifecycleObject implements Toggleable
 	public void setContext(ChartSettings2 context)
 	{
 		// Forward to layers
-		barsLayer.detach(context);
-		linesLayer.detach(context);
+		barsLayer.onTheme(context);
+		linesLayer.onTheme(context);
 		candlesLayer.saveSettings(context);
 		areaLayer.saveSettings(context);
 	}
@@ -185,8 +185,8 @@ class OrderChartModule extends LifecycleObject implements Toggleable
 		refresh();
 		
 		// Attach to new context
-		barsLayer.attach(context);
-		linesLayer.attach(context);		
+		barsLayer.setTheme(context);
+		linesLayer.setTheme(context);		
 		candlesLayer.applySettings(context);
 		areaLayer.applySettings(context);
 		
@@ -267,8 +267,8 @@ class OrderChartModule extends LifecycleObject implements Toggleable
 		boolean hasData = hasChartData();
 		
 		// Update chart layers
-		barsLayer.setHasData(hasData);
-		linesLayer.setHasData(hasData);
+		barsLayer.setReleased(hasData);
+		linesLayer.setReleased(hasData);
 		candlesLayer.setReleased(hasData);
 		areaLayer.updateVisibility(hasData);
 		
@@ -315,9 +315,9 @@ class OrderChartModule extends LifecycleObject implements Toggleable
 			PFChartSpec spec = null;
 			try
 			{
-				if (refresher instanceof PFChartData)
+				if (refresher instanceof ChartDataSeries)
 				{
-					PFChartData data = (PFChartData)refresher;
+					ChartDataSeries data = (ChartDataSeries)refresher;
 					spec = data.getSource();
 				}
 			}
@@ -384,7 +384,7 @@ class OrderChartModule extends LifecycleObject implements Toggleable
 	
 
 	// Schedules an asynchronous refresh of the module
-	private void setAccount(AccountDescription account)
+	final void setAccount(AccountDescription account)
 	{
 		// Check if released
 		if (isReleased())
@@ -452,7 +452,7 @@ class OrderChartModule extends LifecycleObject implements Toggleable
 				try
 				{
 					// Enable plug-in
-					plugin.enable();
+					plugin.onAttach();
 				}
 				catch (Exception ex)
 				{
@@ -465,7 +465,7 @@ class OrderChartModule extends LifecycleObject implements Toggleable
 				try
 				{
 					// Disable plug-in
-					plugin.disable();
+					plugin.onDetach();
 				}
 				catch (Exception ex)
 				{
@@ -489,7 +489,7 @@ class OrderChartModule extends LifecycleObject implements Toggleable
 			// Update plug-in
 			try
 			{
-				plugin.update();
+				plugin.onRefresh();
 			}
 			catch (Exception ex)
 			{
@@ -538,14 +538,14 @@ class OrderChartModule extends LifecycleObject implements Toggleable
 		Shape oldClip = g.getClip();
 
 		// Set clipping to indicator areas and paint layers
-		g.setClip(host.getClipRegions().get(0));		
+		g.setClip(host.getLayoutRects().getClipBounds());		
 		// Clipped to the first host clip region, so the host must supply at least one. Lines paint
 		// before bars, so bars draw on top.
-		if (linesLayer.isVisible())
+		if (linesLayer.isReleased())
 		{
 			linesLayer.paint(g, mode);
 		}
-		if (barsLayer.isVisible())
+		if (barsLayer.isReleased())
 		{
 			barsLayer.paint(g, mode);
 		}
@@ -565,14 +565,14 @@ class OrderChartModule extends LifecycleObject implements Toggleable
 		}
 		
 		// Paint overlays
-		if (linesLayer.isVisible())
+		if (linesLayer.isReleased())
 		{
 			// Overlays, bar annotations and tooltips come after all layers so they stay on top.
 			linesLayer.paintOverlay(g);
 		}
 		
 		// Paint annotations
-		if (barsLayer.isVisible())
+		if (barsLayer.isReleased())
 		{
 			barsLayer.draw(g);
 		}

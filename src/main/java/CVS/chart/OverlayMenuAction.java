@@ -23,7 +23,7 @@ class OverlayMenuAction extends AbstractAction {
    @Override
    public void actionPerformed(ActionEvent event) {
       if (event.getActionCommand() == "Edit Overlay Synchronization") {
-         this.owner.overlayHost.editOverlaySynchronization(null);
+         this.owner.overlayHost.editOverlaySync(null);
       } else if (event.getActionCommand() == "Remove Main Overlay") {
          this.owner.overlayHost.removeMainOverlay();
       } else if (event.getActionCommand() == "Remove All Overlay Charts") {

@@ -37,7 +37,7 @@ class OverlayMenuListener2 extends ActionListenerAdapter
         }
         else if (temp.getActionCommand().equals("Remove This Overlay Chart"))
         {
-        	owner.chartHandler.removeOverlay(owner.name);
+        	owner.chartHandler.removeOverlayByName(owner.name);
         }
     }
 

@@ -486,7 +486,7 @@ public class OverlaySpreadChartDialog2 extends PopupContent {
         }
 
         if (!spread.hasSpreadLegs()) {
-            String expression = spread.getSpreadDescriptor().getExpression().getCanonicalForm();
+            String expression = spread.getSpreadDescriptor().getFormula().getCanonicalForm();
             useFormula();
             parameters.getProperty("Advanced Formula").setValue(expression);
             return;

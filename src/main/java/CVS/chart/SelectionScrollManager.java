@@ -45,7 +45,7 @@ class SelectionScrollManager extends LifecycleObject implements ValueListener {
         if (!primary) return;
         AbstractPrimitive primitive = this.seriesHost.findPrimitiveEntry(primitiveKey, chartKey);
         if (primitive == null) return;
-        if (primitive.getPositioning().isFixed()) {
+        if (primitive.getPositioningSettings().isFixedPosition()) {
             return;
         }
         // The keys are kept so that flushScroll can run the vertical pass for the same primitive
@@ -81,7 +81,7 @@ class SelectionScrollManager extends LifecycleObject implements ValueListener {
             // 12.
             double middleX = bounds.x + bounds.width / 2;
             int px = Math.round((int) middleX);
-            int unitsPosition = (int) Math.round(uc.pixelToUnits(primitive.getStickMode(), px));
+            int unitsPosition = (int) Math.round(uc.toScaledValue(primitive.getStickMode(), px));
             // The sign of the offset picks the direction: positive scrolls forward, negative
             // scrolls backward, and zero leaves the chart as it is.
             int units = (int) this.chartScroll.getScrollOffset(unitsPosition);
@@ -105,7 +105,7 @@ class SelectionScrollManager extends LifecycleObject implements ValueListener {
             ChartPanel panel = this.chartArea.getPanel(index);
             Coordinates uc = primitive.getScale();
             double ym = Math.round(bounds.y + bounds.height / 2);
-            double v = uc.pixelToValue(primitive.getValueMode(), (int)ym);
+            double v = uc.toPercent(primitive.getValueMode(), (int)ym);
             // Nothing scrolls when the primitive's middle value is already inside the panel's
             // visible range.
             if (panel.containsValue(v)) {

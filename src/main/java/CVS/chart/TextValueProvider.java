@@ -8,4 +8,6 @@ public interface TextValueProvider extends DataSetProvider {
 	public boolean isSell(Object val);
 	public String getBuyLabel(Object val);
 	public String getSellLabel(Object val);
+	/** Name of the indicator the values come from. */
+	public String getName();
 }

@@ -10,4 +10,8 @@ interface Toggleable {
     void update();
     double getMinValue();
     double getMaxValue();
+    /** Whether the pane's module is active. */
+    boolean isActive();
+    /** Refreshes the layers the marker draws. */
+    void refreshLayers();
 }

@@ -859,7 +859,7 @@ public class ConditionalOrder implements ConditionalOrderEvent {
         // forced back on in PREVIEW mode, whatever the settings say.
         if (!showOrderReview) {
             ContingencyManager contingencyManager = ContingencyManager.getInstance();
-            if (contingencyManager != null && !contingencyManager.isAutomationAllowed(contract)) {
+            if (contingencyManager != null && contingencyManager.isAutomationBlocked(contract)) {
                 mode = PreviewMode.PREVIEW;
                 showOrderReview = true;
             }

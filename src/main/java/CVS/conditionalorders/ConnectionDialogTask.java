@@ -67,7 +67,7 @@ class ConnectionDialogTask extends LargeOperation {
     @Override
     public void doWork() {
         if (this.connected) {
-            OrderEntryAPI.getInstance().connect(this.selectedConnections);
+            OrderEntryAPI.getInstance().getAccountSettingsFor(this.selectedConnections);
             // The order is activated only if its account exists and is connected after connect; in
             // every other case it stays inactive.
             if (this.order.getAccount() == null) {

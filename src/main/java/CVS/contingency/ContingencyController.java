@@ -419,7 +419,7 @@ public class ContingencyController {
                         // and items without an order are skipped.
                         if(account instanceof AccountGroup2) {
                             FeedSource source = account.getProvider();
-                            if(source == null || OrderEntryUtilities.isOpenOrderState(source)) {
+                            if(source == null || OrderEntryUtilities.isQorOrQstFix(source)) {
                                 ObjectList items = new ObjectList();
                                 items.addAll(position.getOrders());
 

@@ -169,7 +169,7 @@ public class ContingencyPanel extends ToolsBar {
           command,
           IconLoader.loadIcon(icon)
         );
-        button.setFlatStyle(true);
+        button.setBordered(false);
 
         if (isWideLabels) {
             button.setButtonWidth(40);

@@ -1459,7 +1459,7 @@ public class ContingencyXmlInterpretor {
                 root.setAttribute("filledQty", String.valueOf(iceberg2.getTotalFilled()));
                 root.setAttribute("currentStepQuantity", String.valueOf(iceberg2.getDisplayQty()));
                 root.setAttribute("stepIndex", String.valueOf(iceberg2.getSliceIndex()));
-                root.setAttribute("orderType", OeDefaults.plainRenderer.formatOrderCancelReplace(info.getOrderType()));
+                root.setAttribute("orderType", OeDefaults.plainRenderer.formatOrderCancelReplace(info.getIcebergOrderType()));
                 XmlNode n = new XmlNode("filledOrders");
                 for(Map.Entry entry : (Set<Map.Entry>)iceberg2.getFilledQuantities().entrySet()) {
                     final String key = (String)entry.getKey();

@@ -19,7 +19,7 @@ import CVS.q.u.orderresults.OrderReplacedInfo;
 import CVS.order.OrderStatus;
 import CVS.r.order.MultiLegOrder;
 import CVS.r.order.OrderOrigin;
-import CVS.order.entry3.OrderTypes;
+import CVS.order.text.OrderEntryUtilities;
 import CVS.util.ErrorReporter;
 import app.order.text.OrderStatusHelper;
 
@@ -298,7 +298,7 @@ abstract class TrailingStopContingency2 extends ContingencyOrder
 			boolean bUpdate = currentOrderQty != exitOrderQty || !isEqualPrice(price, exitOrderPrice) || curExitOrder.getExchange() != exitOrder.getRouting();
 			final OrderType exchange = exitOrder.getRouting();
 			// order types that carry a stop price compare it as well
-			if(OrderTypes.hasStopPrice(exchange))
+			if(OrderEntryUtilities.isStopType(exchange))
 				bUpdate = (bUpdate || (!isEqualPrice(curExitOrder.getStopPrice(), exitStopPrice)));
 			if(!bUpdate)
 				return;

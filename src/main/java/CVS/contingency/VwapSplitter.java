@@ -1,8 +1,8 @@
 package CVS.contingency;
 
 import CVS.chart.AbstractChart;
-import CVS.historical.BarList;
-import CVS.algo.PriceBar;
+import CVS.chart.SeriesCollection;
+import CVS.chart.PriceBar;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
@@ -114,7 +114,7 @@ public class VwapSplitter extends LifecycleObject {
 		try // *** return false if an error occurs ***
 		{
 			if (start <= end) {
-				SessionSchedule sessionInfo = ExchangesData.getInstance().getSessionInfo(contract.getInstrument());
+				SessionSchedule sessionInfo = ExchangesData.getInstance().getIconFor(contract.getInstrument());
 				long firstMarketOpen = sessionInfo.previousSessionTime(end, SessionEvent.OPEN);
 				long nextMarketClose = sessionInfo.nextSessionTime(firstMarketOpen, SessionEvent.CLOSE);
 				if ((start >= firstMarketOpen) && (end <= nextMarketClose)) {
@@ -143,7 +143,7 @@ public class VwapSplitter extends LifecycleObject {
 			VwapChartCache barsCache = VwapChartCache.getInstance();
 			AbstractChart chart = barsCache.getChart(contract, sampling);
 			if (chart != null) {
-				BarList b = chart.getBars();
+				SeriesCollection b = chart.getBars();
 				int j = 0;
 				int n = b.size();
 				for (j = 0; j < n - 1; j++) // *** last chunk (incomplete) is

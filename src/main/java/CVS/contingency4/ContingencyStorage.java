@@ -315,7 +315,7 @@ public class ContingencyStorage implements ContingencyContext {
 		orderNode.setAttribute("provider", OeDefaults.BuySellCodec.encode(security.getAccount()));
 		orderNode.setAttribute("firm", security.getTitle());
 		orderNode.setAttribute("account", security.getDescription());
-		orderNode.setAttribute("client_order_id", order.getClientOrderId());
+		orderNode.setAttribute("client_order_id", order.getClientId());
 		orderNode.setAttribute("cxlr_new_id", order.getCancelReplaceNewId());
 		orderNode.setAttribute("cxlr_old_id", order.getCancelReplaceOldId());
 		orderNode.setAttribute("entered_by", order.getEnteredBy());
@@ -479,7 +479,7 @@ public class ContingencyStorage implements ContingencyContext {
 			Security security = new Security(provider, firm, account);
 			order.setSecurity(security);
 			order.setId(orderNode.getAttribute("id"));
-			order.setClientOrderId(orderNode.getAttribute("client_order_id"));
+			order.setClientId(orderNode.getAttribute("client_order_id"));
 			order.setCancelReplaceNewId(orderNode.getAttribute("cxlr_new_id"));
 			order.setCancelReplaceOldId(orderNode.getAttribute("cxlr_old_id"));
 			order.setEnteredBy(orderNode.getAttribute("entered_by"));

@@ -38,7 +38,7 @@ public class CadencedSeries extends Strategy {
             // Cleared before the lookup so it runs only once, even when it finds nothing. An empty
             // result keeps the initial leg.
             this.pending = false;
-            ObjectList result = ServerAPI.getInstance().getQuoteHandler().getExchangesData().getLegIndex().findLegs(this);
+            ObjectList result = ServerAPI.getInstance().getQuoteHandler().getOptions().getCache().getLegsForStrategy(this);
             if (result != null && result.size() > 0) {
                 // The series is swapped under its own lock, and the lookup list is released after
                 // its contents are copied.

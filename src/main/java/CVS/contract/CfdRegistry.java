@@ -298,7 +298,7 @@ public class CfdRegistry extends AttributeResolver {
 
         try {
             // A null anywhere in this chain is caught and reported, and the method returns null.
-            String exchCode = ServerAPI.getInstance().getQuoteHandler().getSessionInfo().getAccountRef().getCode();
+            String exchCode = ServerAPI.getInstance().getQuoteHandler().getRates().getDefaultDataSource().getCode();
             exch = getExchange(exchCode);
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass(), "CFD - get the default exchange");

@@ -433,4 +433,12 @@ public class Contract extends LifecycleObject implements Serializable
 		return instrument != null ? instrument.getSource() : null;
 	}
 
+	/**
+	 * True when the instrument has no quote feed, so no bid/ask is served for the contract.
+	 */
+	public boolean isBidAskDisabled()
+	{
+		return instrument != null && instrument.getQuoteFeed() == QuoteMode.NONE;
+	}
+
 }

@@ -430,7 +430,7 @@ public class ContractFactory {
             if (strategy.getCategory() != null) {
                 return strategy;
             } else {
-                Strategy typed = ServerAPI.getInstance().getQuoteHandler().getSessionState().getUserName().toTypedStrategy(strategy);
+                Strategy typed = ServerAPI.getInstance().getQuoteHandler().getOptions().getCache().normalize(strategy);
                 if (typed == null) {
                     return strategy;
                 } else {
@@ -519,7 +519,7 @@ public class ContractFactory {
     }
 
     public StockInstrument renameEquity(StockInstrument stock, String newName) {
-        return StockContractParser.deriveWithExchange(stock, newName);
+        return StockContractParser.deriveOnExchange(stock, newName);
     }
 
     public boolean isAccount(Contract contract) {
@@ -810,7 +810,7 @@ public class ContractFactory {
         StockInstrument upd = stock;
 
         if (stock.getOptionChain() == null) {
-            FieldSetSource fields = ServerAPI.getInstance().getQuoteHandler().getInner().getFieldSets(stock);
+            FieldSetSource fields = ServerAPI.getInstance().getQuoteHandler().getFutures().getTradeData(stock);
             if (fields == null) return stock;
             if (isOption(stock)) {
                 CVS.collections.ObjectListView list = fields.getFields();
@@ -872,7 +872,7 @@ public class ContractFactory {
             strategies.add(strategy);
         }
         if (strategies.size() > 0) {
-            ServerAPI.getInstance().getQuoteHandler().getSessionState().getUserName().prefetchStrategies(strategies.getView());
+            ServerAPI.getInstance().getQuoteHandler().getOptions().getCache().indexStrategies(strategies.getView());
         }
         strategies.release();
 
@@ -960,7 +960,7 @@ public class ContractFactory {
             // For stocks the quote metadata description takes precedence; a null description falls
             // through to the generic text.
             if (contract instanceof StockInstrument) {
-                String metaDesc = ServerAPI.getInstance().getQuoteHandler().getInner().getDescription((StockInstrument)contract);
+                String metaDesc = ServerAPI.getInstance().getQuoteHandler().getFutures().getSymbol((StockInstrument)contract);
                 if (metaDesc != null) return metaDesc;
             }
             StringBuffer buffer = new StringBuffer();
@@ -1009,7 +1009,7 @@ public class ContractFactory {
             }
             else if (contract instanceof Strategy) {
                 Strategy strategy = (Strategy)contract;
-                ResolvedExpression expression = ServerAPI.getInstance().getQuoteHandler().getSessionState().getUserName().getResolvedExpression(strategy);
+                ResolvedExpression expression = ServerAPI.getInstance().getQuoteHandler().getOptions().getCache().getEffectiveFormula(strategy);
                 CVS.collections.ObjectListView legs = strategy.getLegs();
                 for (int i=0;i<legs.size();i++) {
                     String prefix = "";
@@ -1114,15 +1114,15 @@ public class ContractFactory {
                             root = before + "Bull" + after;
                         }
                     }
-                    expiry = cbb.getName4();
-                    settlement = cbb.getSettlementDate().getShortYear();
+                    expiry = cbb.formatStrike();
+                    settlement = cbb.getSettlementDate().toString();
                     barrier = PriceCodec.formatValue(cbb.getInstrument().getSpreadCode(), cbb.loadPriceRecord());
                 }
                 else if (contract instanceof CwDerivative) {
                     CwDerivative cw = (CwDerivative)contract;
                     root = cw.getInstrument().getNameDefault();
                     expiry = cw.formatValue();
-                    settlement = cw.getStrikeCode().getShortYear();
+                    settlement = cw.getSettlementDate().toString();
                 }
                 else if (contract instanceof DlDerivative) {
                     DlDerivative dl = (DlDerivative)contract;
@@ -1131,7 +1131,7 @@ public class ContractFactory {
                     if (dl.getUnderlying4() == DerivativeSide.SHORT) {
                         period = "Short";
                     }
-                    settlement = dl.getQuantity().getShortYear();
+                    settlement = dl.getSettlementDate().toString();
                 }
                 else if (contract instanceof DwDerivative) {
                     DwDerivative dw = (DwDerivative)contract;
@@ -1143,13 +1143,13 @@ public class ContractFactory {
                     } else if (type == OptionType.PUT) {
                         strike = "Put";
                     }
-                    settlement = dw.getSettlementDate().getShortYear();
+                    settlement = dw.getSettlementDate().toString();
                 }
                 else if (contract instanceof IwDerivative) {
                     IwDerivative iw = (IwDerivative)contract;
                     root = iw.getInstrument().getNameDefault();
                     expiry = iw.formatRange();
-                    settlement = iw.getSettlementDate().getShortYear();
+                    settlement = iw.getSettlementDate().toString();
                 }
                 else if (contract instanceof SwDerivative) {
                     SwDerivative sw = (SwDerivative)contract;
@@ -1161,7 +1161,7 @@ public class ContractFactory {
                     } else if (type == OptionType.PUT) {
                         strike = "Put";
                     }
-                    settlement = sw.getSettlementDate().getShortYear();
+                    settlement = sw.getSettlementDate().toString();
                 } else {
                     buffer.append(describeSimple(contract));
                     return buffer.toString();
@@ -1575,5 +1575,18 @@ public class ContractFactory {
         } else {
             return null;
         }
+    }
+
+    /**
+     * True when the contract's exchange lists indices only, so it has no option chains.
+     */
+    public boolean isExcluded(Contract contract) {
+        Security product = contract.getInstrument();
+        if (product == null) {
+            return false;
+        }
+        ExchangesData data = ExchangesData.getInstance();
+        Exchange exchange = data.findExchange(product.getShortCode());
+        return exchange != null && data.isExcluded(exchange);
     }
 }

@@ -550,8 +550,8 @@ extends ContractPopupBase {
 			while (exchanges.hasMoreElements()) {
 				// exchange keys
 				String exchange = (String) exchanges.nextElement();
-				// Exchanges whose order ranks below the requested product are skipped entirely.
-				if (directory.getExchange(exchange).getOrder().compareTo(product) < 0) {
+				// Exchanges that do not list the requested product are skipped entirely.
+				if (directory.getExchange(exchange).getSupportedTypes().indexOf(product) < 0) {
 					continue;
 				}
 				ObjectList records = directory.getSymbols(exchange);

@@ -3,11 +3,12 @@ package CVS.contract;
 import CVS.ComponentsV2.Alignment2;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
+import CVS.derivatives2.ContractCodec;
 import CVS.derivatives2.DerivativeCodes;
 import CVS.derivatives2.ProductKind;
 import CVS.derivatives2.ProductType;
 import CVS.derivatives2.StrikeQuote;
-import CVS.quotes.DerivativeLookup;
+import CVS.quotes.DerivativeRegistry;
 import CVS.quotes.ServerAPI;
 
 import java.util.Enumeration;
@@ -76,18 +77,19 @@ class DerivativesSearch extends ContractPopupBase {
             }
             // Walk outright contracts and collect derivative contracts
             if (stash != null) {
-                DerivativeLookup handler = ServerAPI.getInstance().getContractsHandler().getDerivativeLookup();
+                DerivativeRegistry handler = ServerAPI.getInstance().getContractsHandler().getDerivativeRegistry();
                 Iterator outr = stash.iterator();
                 while (outr.hasNext()) {
                     CVS.derivatives2.Contract contract = (CVS.derivatives2.Contract) outr.next();
-                    ObjectList parts = handler.findDerivatives(contract, derivLevel1);
+                    ObjectList parts = handler.getDerivatives(contract, derivLevel1);
                     if (parts != null) {
                         for (int i = 0; i < parts.size(); i++) {
                             // Verify filter
                             StrikeQuote s = (StrikeQuote) parts.get(i);
                             // Keeps only derivatives whose code starts with the whole uppercased
                             // input.
-                            if (s.getCode().startsWith(paramString)) {
+                            String code = ContractCodec.toGuiString(s);
+                            if (code != null && code.startsWith(paramString)) {
                                 derivatives.add(s);
                             }
                         }

@@ -69,7 +69,7 @@ public class FormulaInstrument extends Contract implements ContractSource {
         if (!uniformSymbols || formula.isLinear()) {
             symbol = ' ';
         }
-        String flag = IconFactory.getInstance().getFlagCatalog().getFlag(noteSet);
+        String flag = ExchangesData.getInstance().getIconFactory().combineSessions(noteSet);
         double tickSize = PriceCodec.getUnit(symbol);
         Money priceHint = new Money(CurrencyCode.USD, 1.0d);
         boolean halted = true;

@@ -44,7 +44,7 @@ class IrsfPopupModel extends ContractPopupBase
         searchString = searchString.substring(5);
 
       ServerAPI st = ServerAPI.getInstance();
-      IrsRegistry registry = st.getQuoteHandler().getIrsModule().getIrsRegistry();
+      IrsRegistry registry = st.getQuoteHandler().getStocks().getQuoteRegistry();
       // A null iterator counts as an empty registry.
       for(Iterator it = registry.iterator2();it != null && it.hasNext();)
       {

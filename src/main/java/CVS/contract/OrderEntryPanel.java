@@ -244,7 +244,7 @@ public class OrderEntryPanel extends PopupContent {
 
         // A sound is only played when a registration is set.
         if (registration != null) {
-            SoundsManager.getInstance().playEventOnPanel(registration, this);
+            SoundsManager.getInstance().playEventAt(registration, this);
         }
         super.beforeShow();
     }

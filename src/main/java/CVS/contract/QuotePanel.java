@@ -68,21 +68,29 @@ public class QuotePanel extends PopupContent implements
   private QuoteModel quote;
 
 
-  private StringBuilderPool refreshListener;
+  private SnapshotLoader refreshListener;
 
   public QuotePanel(Contract symbol, boolean showButtons) {
     this.showButtons = showButtons;
     quote = null;
     this.symbol = symbol;
-    refreshListener = new StringBuilderPool(this);
+    refreshListener = new SnapshotLoader(this);
     SwingUtils.invokeLater(refreshListener);
   }
   
 
   @Override
-  public void disposeContent() {
+  public void release() {
     values.clear();
-    super.disposeContent();
+    super.release();
+  }
+
+  /** Fills the values from the snapshot just fetched, builds the layout and fits the window. */
+  final void showSnapshot() {
+    loadQuote();
+    if (quote == null) return;
+    buildLayout();
+    setPopupSize(getPreferredSize());
   }
 
   protected void buildLayout() {
@@ -260,7 +268,7 @@ public class QuotePanel extends PopupContent implements
     }
   }
 
-  private void requestSnapshot(Contract contract) {
+  void requestSnapshot(Contract contract) {
     // On the event thread, the snapshot is requested through a DataRow. Off it, the call runs here
     // and assigns quote directly, and an exception leaves quote as it was.
     if (SwingUtils.isOnEventThread()) {
@@ -271,7 +279,7 @@ public class QuotePanel extends PopupContent implements
       ServerAPI API = ServerAPI.getInstance();
       try {
         quote = 
-          API.getAccountHandler().getSnapshot
+          API.getAccountHandler().snapshot
           (contract,SnapshotMode.GUI_GENERIC,BidAskMode.TOP_BID_ASK, new QuoteType[0]);
       } catch (Exception e) {
       }

@@ -45,7 +45,7 @@ import javax.swing.table.TableColumnModel;
  * last, bid or ask can place an order.
  */
 public class QuotesPanel extends PopupContent {
-    private OptionChain listener;
+    private QuoteRowListener listener;
     ConfirmAction confirmListener;
     private PeriodicRefresh refreshTask;
     LegQuote tableModel;
@@ -61,7 +61,7 @@ public class QuotesPanel extends PopupContent {
         // mouse handler and adds the button panel.
         this.confirmListener = new ConfirmAction(this);
         this.mouseHandler = new DrawerListener(this);
-        this.listener = new OptionChain(this);
+        this.listener = new QuoteRowListener(this);
         this.buttonPanel = new OkPane(0);
         this.buttonPanel.addListener(this.confirmListener);
         this.initTable();
@@ -160,7 +160,7 @@ public class QuotesPanel extends PopupContent {
         this.add("South", this.buttonPanel);
     }
 
-    private static int columnIndex(String propertyName) {
+    static int columnIndex(String propertyName) {
         if (propertyName == "ls") {
             return 1;
         } else if (propertyName == "nc") {
@@ -223,7 +223,7 @@ public class QuotesPanel extends PopupContent {
         this.tableModel.fireTableDataChanged();
     }
 
-    private static String appendChange(String label, String key, QuoteModel quote) {
+    static String appendChange(String label, String key, QuoteModel quote) {
         double v = quote.getNumber(key);
         if (!Double.isNaN(v) && Double.compare(v, 0.0) != 0 && label.length() > 0) {
             label = label + " (" + quote.getRoundedLong(key) + ")";
@@ -232,7 +232,7 @@ public class QuotesPanel extends PopupContent {
         return label;
     }
 
-    private void onMouseClick(MouseEvent mE) {
+    void onMouseClick(MouseEvent mE) {
         // Without an active account, clicks do nothing.
         if (!FeatureGate.hasActiveAccount()) {
             return;
@@ -380,7 +380,7 @@ public class QuotesPanel extends PopupContent {
                 tColModel.getColumn(j).setPreferredWidth(w);
             }
 
-            this.resizeTo(width, height);
+            this.setPopupSize(width, height);
         } catch (Throwable e) {
             ErrorReporter.report(e, this.getClass(), "Update table size");
         }

@@ -858,4 +858,29 @@ public class StockContractParser extends LifecycleObject
                 return false;
             return implicit.getShortCode().equals(security.getShortCode());
         }
-    }
+    
+
+        /**
+         * The same contract on the named exchange; a null name gives the contract without an
+         * exchange. Any failure returns the given contract itself.
+         */
+    public static StockInstrument deriveWithExchange (StockInstrument contract, String exchangeName)
+        {
+            StockInstrument result = contract;
+            try {
+                ExchangeSymbol symbol = (ExchangeSymbol) contract.getInstrument();
+                SymbolRegistry usr = SymbolRegistry.getInstance();
+                Exchange2 exch = exchangeName == null ? null : usr.getExchange(exchangeName);
+                ExchangeSymbol moved = usr.getSymbolOn(exch, symbol.getSymbol());
+                if (contract instanceof OptionPosition) {
+                    OptionPosition option = (OptionPosition) contract;
+                    result = new OptionPosition(moved, option.getTickTable(), option.getSettlement(), option.getOptionType(), option.getTimestamp());
+                } else {
+                    result = new StockInstrument(moved);
+                }
+            } catch (Throwable exc) {
+                ErrorReporter.report(exc, StockContractParser.class, "Stock Builder - derive contract");
+            }
+            return result;
+        }
+}

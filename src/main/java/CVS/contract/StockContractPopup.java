@@ -2,6 +2,7 @@ package CVS.contract;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
+import CVS.derivatives2.DerivativeSymbolCache;
 import CVS.derivatives2.ProductType;
 import CVS.quotes.MatchFilter;
 import CVS.quotes.MatchPosition;
@@ -261,7 +262,7 @@ class StockContractPopup extends ContractPopupBase {
 			    continue;
 			} // end if null
 
-			final SymbolRecord rec = symbolRegistry.findSymbol(
+			final ExchangeSymbol rec = symbolRegistry.findSymbol(
 				exchange, txt);
 
 			if (rec == null) {
@@ -453,11 +454,11 @@ class StockContractPopup extends ContractPopupBase {
 	} // end if
 
 	// compare based on trade sort
-	if (contract1 instanceof TradeSort && contract2 instanceof TradeSort) {
+	if (contract1 instanceof OptionPosition && contract2 instanceof OptionPosition) {
 
 	    // cast
-	    TradeSort ts1 = (TradeSort) contract1;
-	    TradeSort ts2 = (TradeSort) contract2;
+	    OptionPosition ts1 = (OptionPosition) contract1;
+	    OptionPosition ts2 = (OptionPosition) contract2;
 
 	    // compare underlying
 	    if (ts1.getContract2().equals(ts2.getContract2())) {
@@ -497,7 +498,7 @@ class StockContractPopup extends ContractPopupBase {
 		// different underlying
 	    } else {
 		// Different underlyings fall back to plain name order, the same as contracts that are not
-		// TradeSort.
+		// OptionPosition.
 		return contract1.getName().compareTo(contract2.getName());
 	    } // end if
 
@@ -553,12 +554,12 @@ class StockContractPopup extends ContractPopupBase {
 	// flag
 	boolean isValid = false;
 	// get matching derivative records
-	final SecurityDerivativeIndex index = ExchangeDirectory.getInstance()
+	final DerivativeSymbolCache index = ExchangeDirectory.getInstance()
 		.getDerivativeIndex();
 	// A null lookup result counts as no match. A non-null list is released once its size has been
 	// read.
 	final ObjectList securityDerivatives = index
-		.lookup(exchange, securityRecord);
+		.listPlainEntries(exchange, securityRecord);
 
 	// test for matches
 	if (securityDerivatives != null) {

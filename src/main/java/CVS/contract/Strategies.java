@@ -1238,4 +1238,12 @@ public class Strategies extends LifecycleObject
         // strategy. Callers use identity to detect that no dereference happened.
         return strategy;
     }
+
+    /**
+     * Create a bundle strategy of the leg over the given cadence.
+     */
+    public static Strategy createOptionCombo(Contract leg, Cadence cadence, StrategyType type)
+    {
+        return BundleFormatCodec.createStrategy(leg, cadence, type);
+    }
 }

@@ -75,7 +75,7 @@ public enum StrategyCategory {
       StrategyType.IRON_BUTTERFLY,
       StrategyType.IRON_CONDOR,
       StrategyType.JELLY_ROLL,
-      StrategyType.RATIO,
+      StrategyType.RATIO_5X3,
       StrategyType.RATIO_SPREAD,
       StrategyType.RISK_REVERSAL,
       StrategyType.RATIO_1X2,

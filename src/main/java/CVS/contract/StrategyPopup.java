@@ -113,8 +113,8 @@ class StrategyPopup extends ContractPopupBase {
 
 	    // get strategies for the instrument
 	    ObjectListView strategies = ServerAPI.getInstance()
-		    .getQuoteHandler().getReferenceService()
-		    .getStrategyIndex().getStrategies(instrument);
+		    .getQuoteHandler().getOptions().getCache()
+		    .getStrategiesForSymbol(instrument);
 	    // With no strategy index entries for the instrument, the popup shows nothing.
 	    if (strategies == null) {
 		return new ObjectList(0);

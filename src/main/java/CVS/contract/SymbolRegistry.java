@@ -99,7 +99,7 @@ public class SymbolRegistry
         this.defaultExchangeName, sessionHours, sessionHours);
 
       // Get the default source
-      DataSource2 ds = ServerAPI.getInstance().getQuoteHandler().getDataSource().getDefaultSource();
+      DataSource2 ds = ServerAPI.getInstance().getQuoteHandler().getFutures().getDefaultDataSource();
 
       // access default data
       if (ds == null)
@@ -446,7 +446,7 @@ public class SymbolRegistry
 
     try {
       // code
-      String code = ServerAPI.getInstance().getQuoteHandler().getDataSource().getDefaultSource().getCode();
+      String code = ServerAPI.getInstance().getQuoteHandler().getFutures().getDefaultDataSource().getCode();
 
       // get the exchange
       result = getExchange(code);
@@ -645,7 +645,7 @@ public class SymbolRegistry
         DataSource2 exchange = DataSource2.fromCode(exc.getCode());
 
         // descriptor
-        result = ServerAPI.getInstance().getQuoteHandler().getDataSource().getDescription(exchange, key);
+        result = ServerAPI.getInstance().getQuoteHandler().getFutures().lookupSymbol(exchange, key);
 
         // if result is NULL
         if (result == null)

@@ -211,7 +211,7 @@ class SymbolReloader extends LifecycleObject {
 				// false.
 				Exchange3 exchangeRec = reg.getExchange(symbol.getShortCode());
 
-				c = reg.createDerivative(root, exchangeRec, exchangeRec.getSegment(derivative.getSegmentCode()),
+				c = reg.createDerivative(root, exchangeRec, exchangeRec.getSegment(derivative.getDisplayName2()),
 						derivative.getUnderlying(), derivative.getDescriptor(), symCtx);
 
 				if (c.getSchedule() != target)

@@ -91,7 +91,7 @@ public class SuiteToolbarMenu extends ActionManager {
 	 * @return - the file name containing information for this ToolbarMenu
 	 */
 	@Override
-	public String getToolbarFileName() {
+	public String isFillGaps() {
 		// The name is fixed, so a renamed resource must be changed here as well.
 		return "toolsbar_data_suite.xml";
 	}

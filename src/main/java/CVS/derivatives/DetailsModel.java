@@ -257,7 +257,7 @@ public abstract class DetailsModel extends LifecycleObject
 	/**
 	 * Loads the values; run by the ErisSource task on the "ContractDetails" context.
 	 */
-	final void loadDefaultInfo()
+	public final void loadDefaultInfo()
 	{
 		updateDefaultInfo();
 	}
@@ -493,7 +493,7 @@ public abstract class DetailsModel extends LifecycleObject
 
 	private SecurityQuote lookupMargin(Contract instrument) 
 	{
-		return ServerAPI.getInstance().getSecurityQuoteHandler().getSecurityQuote(instrument);
+		return ServerAPI.getInstance().getContractsHandler().getMarginFor(instrument);
 	}
 
 	private String formatInitialMargin(SecurityQuote marginQuote)

@@ -41,7 +41,7 @@ public class EquityDetailsModel extends DetailsModel {
         instrument = con;
         // Attributes are read once here. The instrument and its underlying must be non-null, or
         // construction throws.
-        attributes = instrument.getUnderlying().getAttributes();
+        attributes = instrument.getUnderlying().getExtras();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class EquityDetailsModel extends DetailsModel {
     @Override
     protected void loadQuote(final QuoteModel quote) {
         try {
-            putValue("Asset", instrument.getLegs().getAssetName());
+            putValue("Asset", instrument.getLegs().getName());
             putValue("Round lot size", formatNumber(quote, "rl"));
             // Issued Units reads the model's quote field, not this method's parameter.
             updateSessionTimes();
@@ -228,7 +228,7 @@ public class EquityDetailsModel extends DetailsModel {
      */
     private void updateMargins() {
         // Removes the Segment row when the underlying has no segment.
-        final String init = instrument.getUnderlying().getSegment();
+        final String init = instrument.getUnderlying().getDisplayName2();
         if (init == null) {
             labels.removeIdentity("Segment");
         } else {

@@ -88,4 +88,16 @@ public class DerivativeSymbol extends SecurityRecord {
 		return descriptor;
 	}
 
+	/// Initialisation
+
+	/**
+	 * Starts the derivative's extra attributes from those of its underlying; the attributes
+	 * read from the derivative's own node afterwards override them.
+	 */
+	public void initialize() {
+		if (underlying != null) {
+			getExtras().copyFrom(underlying.getExtras());
+		}
+	}
+
 }

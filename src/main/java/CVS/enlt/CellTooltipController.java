@@ -98,7 +98,7 @@ public class CellTooltipController extends LifecycleObject
 				// prefix is shown.
 				try
 				{
-					price = order.getWrappedOrder().getQuotePrice();
+					price = order.getWrappedOrder().getAuxPrice();
 				}
 				catch (Throwable ignored)
 				{}

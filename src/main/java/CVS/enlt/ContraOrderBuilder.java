@@ -34,7 +34,7 @@ class ContraOrderBuilder extends LifecycleObject {
       ObjectList spreads = null;
       for (int i = 0; i < orders.size(); i++) {
         SimpleOrderKey order = (SimpleOrderKey)orders.get(i);
-        SpreadInfo spreadInfo = order.getSpreadInfo();
+        SpreadInfo spreadInfo = order.getTradeInstructions();
         if (spreadInfo == null) {
           contraOrders.add(new EnltOrder(order));
           continue;
@@ -55,8 +55,8 @@ class ContraOrderBuilder extends LifecycleObject {
           ObjectList legs = new ObjectList(4);
           for (int j = 0; j < orders.size(); j++) {
             SimpleOrderKey order = (SimpleOrderKey)orders.get(j);
-            if (order.getSpreadInfo() != null &&
-                order.getSpreadInfo().equals(spreadInfo)) {
+            if (order.getTradeInstructions() != null &&
+                order.getTradeInstructions().equals(spreadInfo)) {
               // Legs keep the order they had in the input.
               legs.add(new EnltOrder(order));
             }

@@ -55,7 +55,7 @@ public class EnltOrder extends LifecycleObject {
   }
 
   public SpreadInfo getAccountInfo() {
-    return (wrappedOrder == null) ? null : wrappedOrder.getSpreadInfo();
+    return (wrappedOrder == null) ? null : wrappedOrder.getTradeInstructions();
   }
 
   public Contract getMarket() {
@@ -83,13 +83,13 @@ public class EnltOrder extends LifecycleObject {
   }
 
   public OrderType getOrderType() {
-    return (wrappedOrder == null) ? null : wrappedOrder.getOrderType();
+    return (wrappedOrder == null) ? null : wrappedOrder.getExchange();
   }
 
   public String getClearingFirmName() {
     try {
-      String firmId = (wrappedOrder == null) ? null : wrappedOrder.getClearingFirmId();
-      AccountSettings settings = (wrappedOrder == null) ? null : wrappedOrder.getAccountSettings();
+      String firmId = (wrappedOrder == null) ? null : wrappedOrder.getFirmId();
+      AccountSettings settings = (wrappedOrder == null) ? null : wrappedOrder.getSession();
       Firm firm = FirmCache.getInstance().findFirm(settings, firmId);
       // A firm missing from the cache shows its raw id; a lookup failure is reported and shows "".
       return (firm == null) ? firmId : firm.toString();
@@ -101,7 +101,7 @@ public class EnltOrder extends LifecycleObject {
 
   public String getClearingFirmId() {
     try {
-      return (wrappedOrder == null) ? null : wrappedOrder.getClearingFirmId();
+      return (wrappedOrder == null) ? null : wrappedOrder.getFirmId();
     } catch (Throwable error) {
       ErrorReporter.report(error, this.getClass(), "ENLTOM - get clearing firm id");
       return "";
@@ -109,14 +109,14 @@ public class EnltOrder extends LifecycleObject {
   }
 
   public String getAccountCode() {
-    String code = (wrappedOrder == null) ? null : wrappedOrder.getAccountCode();
+    String code = (wrappedOrder == null) ? null : wrappedOrder.getContraAccount();
     // Empty, "null" and "NONE", in any case, all become null, so callers test for null alone.
     code = (code == null || code.length() == 0 || code.equalsIgnoreCase("null") || code.equalsIgnoreCase("NONE")) ? null : code;
     return code;
   }
 
   public String getDestinationCode() {
-    String code = (wrappedOrder == null) ? null : wrappedOrder.getDestinationCode();
+    String code = (wrappedOrder == null) ? null : wrappedOrder.getContraFirm();
     code = (code == null || code.length() == 0 || code.equalsIgnoreCase("null") || code.equalsIgnoreCase("NONE")) ? null : code;
     return code;
   }

@@ -330,6 +330,17 @@ public class OrdersTableSettings extends LifecycleObject  {
     }
 
     /**
+     * Takes the columns (and the table settings that came with them) from a columns editor.
+     */
+    public void copyFrom(TableSettings columns) {
+        if (null == columns)
+            return;
+
+        tableSettings.copyFrom(columns);
+        lastChangeTime = System.currentTimeMillis();
+    }
+
+    /**
      * Load the table settings from an xml element.
      * @param element
      */

@@ -60,4 +60,7 @@ class AdvisoryLineSet implements TextValueProvider
 
     public String getTypeName() { return advisory.getTypeName(); }
 
+    @Override
+    public String getName() { return advisory.getName(); }
+
 }

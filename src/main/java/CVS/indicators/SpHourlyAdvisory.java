@@ -1,5 +1,6 @@
 package CVS.indicators;
 
+import CVS.CVSApplication;
 import CVS.chart.AbstractChart;
 import CVS.chart.ArrowMarkerItem;
 import CVS.chart.ChartDescriptor;
@@ -372,7 +373,7 @@ public class SpHourlyAdvisory extends ArrowMarkerItem
                                 // accepted, possibly edited, orders replace the built one, and
                                 // each gets its own action.
                                 OrderEntryPanel dlg = new OrderEntryPanel(orders.getView());
-                                dlg.setAccounts(getSelectedAccounts(), true);
+                                dlg.showPopupOnTop(CVSApplication.getInstance().getActiveWindow2(), true);
                                 if (dlg.isAccepted())
                                 {
                                     orders.clear();

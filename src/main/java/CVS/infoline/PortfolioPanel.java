@@ -251,7 +251,7 @@ class PortfolioPanel {
             return session;
         }
         else {
-            byte type = (c.getInstrument()).getType();
+            byte type = ContractFactory.getInstance().getTypeCode(c);
             String ss = "C";
             if (type == 1)
                 ss = "D";

@@ -115,9 +115,9 @@ class ActionInfoPanel extends PopupContent
     private ObjectList collectErrors()
     {
 	// Each call builds its own action, so the two lists come from different objects.
-	ObjectList errList = buildAction().getErrors();
+	ObjectList errList = buildAction().createTooltip();
 
-	for (Iterator i = buildAction().getValidationErrors().iterator();
+	for (Iterator i = buildAction().createLabel().iterator();
 		i.hasNext();)
 	    errList.add((String)i.next());
 

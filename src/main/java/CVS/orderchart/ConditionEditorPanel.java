@@ -243,9 +243,9 @@ public class ConditionEditorPanel extends PopupContent
     {
 	// Two separate items are built here, one for each error list. Empty messages are dropped and
 	// duplicates kept.
-	ObjectList errList = buildCondition().getErrors();
+	ObjectList errList = buildCondition().createTooltip();
 
-	for (Iterator i = buildCondition().getValidationErrors().iterator();
+	for (Iterator i = buildCondition().createLabel().iterator();
 		i.hasNext();)
 	    errList.add((String)i.next());
 

@@ -210,10 +210,10 @@ public class ContingencyPanel extends PopupContent
     // gathers the editor's errors and condition names, leaving out empty entries
     private ObjectList collectErrors()
     {
-    	ObjectList errors = currentEditor().getErrors();
+    	ObjectList errors = currentEditor().createTooltip();
     	// Condition names are added to the list alongside the errors, so each non-empty one is
     	// reported as an error as well.
-    	for (Iterator iterator = currentEditor().getConditionNames().iterator(); iterator.hasNext();)
+    	for (Iterator iterator = currentEditor().createLabel().iterator(); iterator.hasNext();)
     	{
     		String condition = (String) iterator.next();
     		errors.add(condition);

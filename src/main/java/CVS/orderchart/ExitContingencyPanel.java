@@ -138,7 +138,7 @@ class ExitContingencyPanel extends PopupContent
 	    // style is bound to it, and the others start unbound.
 	    if(exit != null && type ==
 		    (OrderType) exitTypeCombo.getSelectedItem())
-		e.bindTo(exit);
+		e.copyFrom(exit);
 	    exitsByType.put(type, e);
 	}
 
@@ -252,9 +252,9 @@ class ExitContingencyPanel extends PopupContent
     private ObjectList collectErrors()
     {
 	// buildExit returns the same stored exit both times, so both lists come from one object.
-	ObjectList errList = buildExit().getErrors();
+	ObjectList errList = buildExit().createTooltip();
 
-	for (Iterator i = buildExit().getValidationErrors().iterator();
+	for (Iterator i = buildExit().createLabel().iterator();
 		i.hasNext();)
 	    errList.add((String)i.next());
 

@@ -108,8 +108,8 @@ public class ListInputPanel extends PopupContent
     {
         // Errors are read from the model as it stands, before the editor's values are applied.
         // Empty messages are dropped and duplicates kept.
-        ObjectList errList = model.getErrors();
-        for (Iterator i = model.getValidationErrors().iterator();
+        ObjectList errList = model.createTooltip();
+        for (Iterator i = model.createLabel().iterator();
                 i.hasNext();)
             errList.add((String) i.next());
 

@@ -154,10 +154,10 @@ class TradingPanel extends PopupContent {
         marketDataService = ServiceLocator.getInstance().getQuoteHandler();
         accountService = OrderEntryAPI.getInstance();
         if (accountService != null) {
-            accountService.addModeListener(modeListener);
+            accountService.addAccountListener(modeListener);
         }
         final OrderEntryController orderController = OrderEntryController.getInstance();
-        orderController.addModeListener(modeListener);
+        orderController.addListener(modeListener);
         paperMode = orderController.getTradingMode() == TradingMode.PAPER;
         progressPanel = new GaugePanel();
         accountProgressPanel = new GaugePanel();
@@ -194,9 +194,9 @@ class TradingPanel extends PopupContent {
             return;
         }
         if (accountService != null) {
-            accountService.removeModeListener(modeListener);
+            accountService.removeAccountListener(modeListener);
         }
-        OrderEntryController.getInstance().removeModeListener(modeListener);
+        OrderEntryController.getInstance().removeListener(modeListener);
         playButton.dispose();
         pauseButton.dispose();
         stopButton.dispose();
@@ -277,7 +277,7 @@ class TradingPanel extends PopupContent {
         if (accountService != null) {
             // The initial group list comes from the PAPER book, to match the paper title set
             // above. The toggle handler reloads it from LIVE.
-            setGroups(accountService.getBookForMode(TradingMode.PAPER).getAccountGroups().snapshot(true));
+            setGroups(accountService.getBookForMode(TradingMode.PAPER).getGroupManager().getAccountGroups().getView());
         }
         groupCombo.addSelectionListener(comboListener);
 
@@ -697,13 +697,13 @@ class TradingPanel extends PopupContent {
             if (paperModeToggle.isToggled()) {
                 // Toggled means live, so groups come from the LIVE book. getInstance() is called
                 // again here without the constructor's null check.
-                setGroups(OrderEntryAPI.getInstance().getBookForMode(TradingMode.LIVE).getAccountGroups().snapshot(true));
+                setGroups(OrderEntryAPI.getInstance().getBookForMode(TradingMode.LIVE).getGroupManager().getAccountGroups().getView());
                 final AccountGroup2 selectedGroup = (AccountGroup2) groupCombo.getSelectedItem();
                 if (selectedGroup != null) {
                     setAccounts(selectedGroup.getAccountList());
                 }
             } else {
-                setGroups(OrderEntryAPI.getInstance().getBookForMode(TradingMode.PAPER).getAccountGroups().snapshot(true));
+                setGroups(OrderEntryAPI.getInstance().getBookForMode(TradingMode.PAPER).getGroupManager().getAccountGroups().getView());
                 if (((AccountGroup2) groupCombo.getSelectedItem()) != null) {
                     setAccounts(((AccountGroup2) groupCombo.getSelectedItem()).getAccountList());
                 }

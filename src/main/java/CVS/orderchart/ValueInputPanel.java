@@ -106,8 +106,8 @@ public class ValueInputPanel extends PopupContent
     {
         // Errors are read from the model before the editor's values are applied. Empty messages
         // are dropped and duplicates kept.
-        ObjectList errList = model.getErrors();
-        for (Iterator i = model.getValidationErrors().iterator(); i.hasNext();)
+        ObjectList errList = model.createTooltip();
+        for (Iterator i = model.createLabel().iterator(); i.hasNext();)
             errList.add((String) i.next());
 
         ObjectList uniqueErrs = new ObjectList();

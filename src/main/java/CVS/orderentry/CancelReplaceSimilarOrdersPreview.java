@@ -1,7 +1,11 @@
 package CVS.orderentry;
 
 import CVS.CVSApplication;
-import CVS.MarketPermissions;
+import CVS.FeatureGate;
+import CVS.ComponentsV2.listener.ValueListener;
+import CVS.app.orderentry.positions.AccountListener;
+import CVS.events.NoOpParkCareListener;
+import CVS.orderentry2.ContractProfitEngine;
 import CVS.GeneralSettings;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FallbackFont;
@@ -54,10 +58,10 @@ import CVS.order.cxlr.StatusMessagePanel;
 import CVS.order.entry.widgets.OptionQuote;
 import CVS.order.entry.widgets.PriceLegPanel;
 import app.order.text.OrderStatusHelper;
-import CVS.ui.orderentry.util.ExpiryFormatter;
+import CVS.order.entry3.ContractFormatter;
 import CVS.order.entry3.ContractUtil;
 import CVS.order.entry3.OrderEntryUtil;
-import CVS.ui.orderentry.util.SessionUtil;
+import CVS.order.entry3.OrderTypes;
 import CVS.orderentry3.EntryPreviewPanel;
 import CVS.orderentry3.OrderEntryWindow;
 import CVS.order.entry.preview.OrderPreviewPanel;
@@ -275,7 +279,7 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
         //each of the editable fields
 
         for(int i=0;i<this.orders.getLegCount();i++){
-            quantityFields[i].addActionListener(getCommandListener());
+            quantityFields[i].addListener(getCommandListener());
             strikeFields[i].addListener(getCommandListener());
             putButtons[i].addActionListener(getCommandListener());
             callButtons[i].addActionListener(getCommandListener());
@@ -367,7 +371,7 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
             // Removes each listener added in the constructor, so the window does not keep getting
             // order, focus or field events after it is closed.
             for(int i=0;i<orders.getLegCount();i++){
-                quantityFields[i].removeActionListener(getCommandListener());
+                quantityFields[i].removeListener(getCommandListener());
                 strikeFields[i].removeListener(getCommandListener());
                 putButtons[i].removeActionListener(getCommandListener());
                 callButtons[i].removeActionListener(getCommandListener());
@@ -819,7 +823,7 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
 
         if (order != null) {
             orderTypeCombo.setAccount(OrderEntryAPI.getInstance().getAccountForRef(order.getAccount()));
-            orderTypeCombo.setSelection(order.getContract());
+            orderTypeCombo.setContract(order.getContract());
         }
         orderTypeCombo.setOrderType(orders.getOrderType());
         orderTypeCombo.setEnabled(!OrderStatusHelper.isUnplaced(order));
@@ -863,7 +867,7 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
 
         String sLifeTime = orders.getTimeInForce().toString();
         if (orders.getTimeInForce() == TimeInForce.GTD)
-        	sLifeTime = sLifeTime + ": "+ExpiryFormatter.formatContract(orders.getExpiryTime());
+        	sLifeTime = sLifeTime + ": "+ContractFormatter.formatContract(orders.getExpiryTime());
         
         JLabel lifetimeCombo=new JLabel(sLifeTime);
         lifetimeCombo.setFont(boldFont);
@@ -887,7 +891,7 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
         // preselectSession may override both.
         sessionCombo.setSelectedItem(new EnumKey( OrderEntryUtilities.resolveSessionType(orders.getUnderlying()) ));
         sessionCombo.setFont(boldFont);
-        sessionCombo.setEnabled(SessionUtil.allSameDefaultType(orders));
+        sessionCombo.setEnabled(OrderTypes.allSameDefaultType(orders));
         sessionCombo.addComboListener(sessionListener);
 
         TransparentPanel sessionPanel=null;
@@ -1018,7 +1022,7 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
         contentPanel.add(Box.createVerticalStrut(10));
 
         // Underlying Quote
-        if(MarketPermissions.canAccessMarket(orders.getUnderlying())) {
+        if(FeatureGate.canAccessMarket(orders.getUnderlying())) {
             underlyingPanel = new OptionQuote(orders.getUnderlying());
             underlyingLabel = new PriceLegPanel(orders.getUnderlying(), 0, underlyingPanel);
             underlyingLabel.setFont(strategyPanelFont);
@@ -1861,4 +1865,94 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
 		
 		return rightPanel;
     }       
+    /**
+     * An update of one of the grouped orders replaces it in the group; the merged order takes the
+     * group's filled quantity again and the preview shows it.
+     */
+    private void onMemberUpdate(CVSOrder update) {
+        if (canClose()) {
+            return;
+        }
+        int totalFilledQty = 0;
+        boolean markDirty = false;
+        for (int i = 0; i < orderList.size(); i++) {
+            CVSOrder ord = (CVSOrder) orderList.get(i);
+            if (ord != null && SwingUtils2.equalsNullSafe(ord.getKey(), update.getKey())) {
+                orderList.set(update, i);
+                ord = update;
+            }
+            if (ord != null) {
+                totalFilledQty += ord.getFilledQty();
+                markDirty = markDirty || ord.isDirty();
+            }
+        }
+        order.setFilledQty(totalFilledQty);
+        if (totalFilledQty > 0)
+            order.setState(OrderStatus.PARTIALLY_FILLED);
+        if (markDirty)
+            order.markDirty();
+        onOrderUpdate(order);
+    }
+
+    /** Updates of the grouped orders, handed to the preview on the UI thread. */
+    private static class OrderEventListener extends NoOpParkCareListener {
+        final CancelReplaceSimilarOrdersPreview preview;
+
+        OrderEventListener(CancelReplaceSimilarOrdersPreview preview) {
+            this.preview = java.util.Objects.requireNonNull(preview);
+        }
+
+        @Override
+        public void fireOrderUpdated(AccountDescription account, CVSOrder update, boolean paper) {
+            if (update == null)
+                return;
+            for (int i = 0; i < preview.orderList.size(); i++) {
+                CVSOrder ord = (CVSOrder) preview.orderList.get(i);
+                if (ord != null && SwingUtils2.equalsNullSafe(ord.getKey(), update.getKey())) {
+                    SwingUtils.invokeNowOrLater(() -> preview.onMemberUpdate(update));
+                    return;
+                }
+            }
+        }
+    }
+
+    /** A session picked in the session combo is applied like the "Session" command. */
+    private static class SessionActionListener implements ValueListener {
+        final CancelReplaceSimilarOrdersPreview preview;
+
+        SessionActionListener(CancelReplaceSimilarOrdersPreview preview) {
+            this.preview = java.util.Objects.requireNonNull(preview);
+        }
+
+        @Override
+        public void putObject(String name, Object value) {
+            preview.onCommand("Session");
+        }
+
+        @Override
+        public void putString(String name, String value) {
+        }
+
+        @Override
+        public void putBoolean(String name, boolean value) {
+        }
+    }
+
+    /** New leg prices of the ticket refresh the price labels and pattern. */
+    private static class PriceChangeListener implements AccountListener {
+        final CancelReplaceSimilarOrdersPreview preview;
+
+        PriceChangeListener(CancelReplaceSimilarOrdersPreview preview) {
+            this.preview = java.util.Objects.requireNonNull(preview);
+        }
+
+        @Override
+        public void onMarketPriceUpdated(ContractProfitEngine engine) {
+            SwingUtils.invokeNowOrLater(() -> preview.updatePriceLabels());
+        }
+
+        @Override
+        public void onPositionsSetUpdated(ContractProfitEngine engine) {
+        }
+    }
 }

@@ -11,6 +11,8 @@ import java.awt.Font;
 public class MessageLogPanel extends TextWindow
 {
 	private OrderList messages;
+	/** The order id whose messages this log shows; the status item matches new fills on it. */
+	private String detail;
 	
 	/**
 	 * Transform the message list into a string.
@@ -97,6 +99,16 @@ public class MessageLogPanel extends TextWindow
 		return(text);
 	}
 	
+	public void setDetail(String detail)
+	{
+		this.detail = detail;
+	}
+
+	public String getDetail()
+	{
+		return detail;
+	}
+
 	public OrderList getMessages()
 	{
 		return (messages);		

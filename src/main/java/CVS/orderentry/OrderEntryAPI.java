@@ -2763,7 +2763,7 @@ public class OrderEntryAPI {
         }
         // Both values pick the reference leg for the sign flip below. rank starts at
         // Integer.MAX_VALUE, so the first readable leg always sets it. greatestDecimals ends up as
-        // the smallest pricing index among the legs with the lowest product class rank.
+        // the smallest month number among the legs of the earliest year, so the front leg is the reference.
         int greatestDecimals = 12;
 		int rank = 2147483647;
 		double total = 0;
@@ -2776,14 +2776,14 @@ public class OrderEntryAPI {
 				// below exact: quantities 2 and 4 give 2, so the weights are 1 and 2.
 				numerator = new BigInteger(Integer.toString(qty)).gcd(BigInteger.valueOf(numerator)).intValue();
 				try{
-					// A leg whose class or pricing cannot be read is only left out of the rank
+					// A leg whose year or month cannot be read is only left out of the rank
 					// choice. Its quantity has already gone into the gcd.
 					Contract contract = ord.getContract(i);
-					if(contract.getProductClass().rank() < rank){
-						rank = contract.getProductClass().rank();
-						greatestDecimals = contract.getPricing().index();
-					}else if(contract.getProductClass().rank()==rank && contract.getPricing().index()<greatestDecimals){
-						greatestDecimals = contract.getPricing().index();
+					if(contract.getYearCode().getYear() < rank){
+						rank = contract.getYearCode().getYear();
+						greatestDecimals = contract.getPricing().getMonthNumber();
+					}else if(contract.getYearCode().getYear()==rank && contract.getPricing().getMonthNumber()<greatestDecimals){
+						greatestDecimals = contract.getPricing().getMonthNumber();
 					}
 				}catch(Exception e){
 
@@ -2805,12 +2805,12 @@ public class OrderEntryAPI {
 					total -= ord.getTotalQty(i) / numerator * prc;
 				}
 			}
-			// If a leg with both the lowest rank and the smallest pricing index is a sell, the
+			// If a leg with both the earliest year and the smallest month is a sell, the
 			// total is negated. The break makes sure it is negated only once, even when several
 			// such legs exist.
 			for(int i = 0; i< ord.getLegCount(); i++){
 				Contract contract = ord.getContract(i);
-				if((greatestDecimals == contract.getPricing().index()) && (rank == contract.getProductClass().rank())){
+				if((greatestDecimals == contract.getPricing().getMonthNumber()) && (rank == contract.getYearCode().getYear())){
 					if(ord.getBuySell(i) == Side.SELL){
 						total *= -1;
 						break;
@@ -2926,7 +2926,7 @@ public class OrderEntryAPI {
         try{
 			// Only orders in an open exchange state get a tick count. A result of 0 also stands
 			// for no price, no market value, or any error.
-			if(!OrderEntryUtilities.isOpenOrderState(ord.getExchange())){
+			if(!OrderStatusHelper.isWorkableOrPending(ord)){
 				return	0;
 			}
 			double price = ord.getPrice();
@@ -3108,6 +3108,21 @@ public class OrderEntryAPI {
      */
     public AccountDescription getAccount(){
         return OrderEntryController.getInstance().getCurrentAccountState();
+    }
+
+    /**
+     * The account of this id in the book of the current trading mode, or null.
+     */
+    public AccountDescription getAccount(String accountId){
+        if(accountId == null){
+            return null;
+        }
+        for(Object account : getAccountForRef2(accountId, null)){
+            if(account != null){
+                return (AccountDescription) account;
+            }
+        }
+        return null;
     }
 
     public MessageView getAccountKey(){

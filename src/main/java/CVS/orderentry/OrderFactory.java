@@ -20,7 +20,7 @@ import CVS.order.TimeInForce;
 import CVS.order.FeedSource;
 import CVS.r.order.MultiLegOrder;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.trading.orderentry.contracts.ContractUtil;
+import CVS.order.entry3.ContractUtil;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.ContractDetails;
@@ -81,7 +81,7 @@ public class OrderFactory
             price = Double.NaN;
             // Swap profit keeps the side and takes the quantity from the symbol's settings, not
             // from the entry.
-            quantity = OrderEntrySettings.getInstance().getSwapQuantity(entry.getSymbol());
+            quantity = OrderEntrySettings.getInstance().getQuantityForSymbol(entry.getPrice());
             
         }
         else if(position == 4)
@@ -94,7 +94,7 @@ public class OrderFactory
         order.setSide(side);
         order.setQuantity(quantity);
 
-        Contract contract = ContractUtil.getContract(entry);
+        Contract contract = ContractUtil.resolveContract(entry);
         
         // Contract details are resolved to a listed contract before being set on the order.
         if (contract instanceof ContractDetails)
@@ -106,14 +106,14 @@ public class OrderFactory
         order.setContract(contract);
         order.setSideIndex(0);
 
-        order.setAccountId(entry.getAccountId());
+        order.setAccountId(accountIdOf(entry.getAccount()));
         
         // setting the proper type of price. If it's MKT, there is no need for the price anymore.
         if (type == OrderType.MKT) price = Double.NaN;
         else if (contract != null)
         {
             // price of the flattened contract
-            contract = ContractFactory.getInstance().flatten(contract);
+            contract = ContractFactory.getInstance().resolveFully(contract);
             // Only this pricing uses the flattened contract; the order keeps the unflattened one
             // set above, and the entry price is discarded.
             price = OrderEntryAPI.getInstance().getPrice(contract, false);
@@ -176,7 +176,7 @@ public class OrderFactory
 
                 OrderType orderType = fo.getRouting();
                 order.setOrderType(orderType);
-                double orderPrice = OrderEntryUtilities.usesPrice(orderType)? entry.getQuantity() : Double.NaN;
+                double orderPrice = OrderEntryUtilities.isLimitType(orderType)? entry.getQuantity() : Double.NaN;
                 order.setPrice(orderPrice);
 
                 order.setExpireTime(fo.getTimestamp2());
@@ -282,18 +282,18 @@ public class OrderFactory
 
         // order info
         order.setSideIndex(state.getSideIndex());
-        order.setAccountId(state.getAccountId());
+        order.setAccountId(accountIdOf(state.getAccountRef()));
         // A non-NaN price argument overrides the state's price.
         order.setPrice(!Double.isNaN(price) ? price : state.getPrice());
 
-        order.setReference(state.getReference());
+        order.setReference(state.getContraFirm());
         order.setOrderOrigin(state.getServerType());
         order.setComment(state.getComment());
         order.setCategory(state.getCategory());
 
 
         // dflt type in case we are not given any
-        order.setOrderType(fromType != null ? fromType : state.getOrderType());
+        order.setOrderType(fromType != null ? fromType : state.getOrderKind());
         
         order.setExpireTime(state.getExpireTime());
 
@@ -302,7 +302,7 @@ public class OrderFactory
         order.setTriggerCondition(state.getTriggerCondition());
         // This checks the state's type, not fromType, so a priced fromType over an unpriced state
         // still loses its price.
-        if (!OrderEntryUtilities.usesPrice(state.getOrderType()))
+        if (!OrderEntryUtilities.isLimitType(state.getOrderKind()))
         {
             // the state's order type carries no price
             order.setPrice(Double.NaN);
@@ -311,7 +311,7 @@ public class OrderFactory
         order.setRoutingInfo(state.getRoutingInfo());
 
         // move over features if any
-        for (OrderFeature feature : state.getFeatures())
+        for (OrderFeature feature : (Iterable<OrderFeature>) state.getFeatures())
         {
             // The quantity, peg and discretion fields are copied inside this loop, so a state with
             // no features copies none of them.
@@ -356,7 +356,7 @@ public class OrderFactory
             else if (ad.isClientLink())
             {
                 // account linked to a client account
-                if (OrderStatusHelper.isCareChild(state))
+                if (OrderStatusHelper.isCareOrder(state))
                 {
                     // On client-link accounts the care id is copied only for care children at
                     // positions 4 and 5; parked-status orders get PARKED instead.
@@ -365,7 +365,7 @@ public class OrderFactory
                         order.setCareId(state.getTag(OrderLinkType.CARE_ID));
                     }
                 }
-                else if (state.getStatus() == OrderStatus.PARKED)
+                else if (state.getState() == OrderStatus.PARKED)
                 {
                     order.addFeature(OrderFeature.PARKED);
                 }
@@ -379,7 +379,7 @@ public class OrderFactory
             order.setPrice(!Double.isNaN(price) ? price : 0); // default price of 0
         }
         
-        boolean isPartiallyFilled = (state.getStatus() == OrderStatus.PARTIALLY_FILLED);
+        boolean isPartiallyFilled = (state.getState() == OrderStatus.PARTIALLY_FILLED);
         // Position 4 uses the remaining quantity only when partially filled, and position 5 only
         // when working with fills; otherwise the quantity is not set here.
         if (position == 4)
@@ -393,7 +393,7 @@ public class OrderFactory
         {
             if (OrderStatusHelper.isWorking(state))
             {
-                if (OrderStatusHelper.hasFills(state))
+                if (OrderStatusHelper.isFilledOrPartiallyFilled(state))
                 {
                     order.setQuantity(state.getRemainingQuantity());
                 }
@@ -414,6 +414,14 @@ public class OrderFactory
     }
     
     /**
+     * The id under which OrderEntryAPI.getAccount finds the account again; null for no account.
+     */
+    private static String accountIdOf(AccountDescription account)
+    {
+        return account != null ? account.getId() : null;
+    }
+
+    /**
      * This is false when no OrderEntryAPI instance exists.
      */
     private static boolean isSpreadConvertible(MultiLegOrder order)
@@ -422,7 +430,7 @@ public class OrderFactory
         OrderEntryAPI api = OrderEntryAPI.getInstance();
         if (api != null)
         {
-            retval = OrderEntryFactory.supportsSpread(api.getAccount(order.getAccountId()), order.getContract());
+            retval = OrderEntryFactory.shouldForceSpread(api.getAccount(order.getAccountId()), order.getContract());
         }
         return retval;
     }
@@ -437,7 +445,8 @@ public class OrderFactory
         {
             AccountDescription ad = OrderEntryAPI.getInstance().getAccount(order.getAccountId());
             Contract strategy = order.getContract();
-            spreadOrder = OrderEntryFactory.createSpreadOrder(ad, order.getSide(), order.getQuantity(), strategy, order.getPrice(), order.getOrderType(), order.getTimeInForce());
+            spreadOrder = OrderEntryFactory.buildOrder(ad, order.getSide(), (int) order.getQuantity(), strategy, order.getPrice(), order.getOrderType(), order.getStopPrice(), true);
+            spreadOrder.setTimeInForce(order.getTimeInForce());
             
             // copy all properties
             spreadOrder.setReference(order.getReference());
@@ -450,7 +459,7 @@ public class OrderFactory
             spreadOrder.setRoutingInfo(order.getRoutingInfo());
 
             // move over features if any
-            for (OrderFeature feature : order.getFeatures())
+            for (OrderFeature feature : (Iterable<OrderFeature>) order.getFeatures())
             {
                 spreadOrder.addFeature(feature);
 
@@ -545,7 +554,7 @@ public class OrderFactory
      */
     public static MultiLegOrder buildRollover(OrderEntry order, Contract contract)
     {
-        if (order == null || order.getQuantity() == 0)
+        if (order == null || order.getOrderQuantity() == 0)
         {
             return null;
         }
@@ -557,7 +566,7 @@ public class OrderFactory
             multilegOrder.setLegCount(1);
 
             Side side = order.getSide();
-            int quantity = order.getQuantity();
+            int quantity = order.getOrderQuantity();
 
             OrderType type = OrderType.MKT;
             // The side starts opposite the position and goes back to the position's side when the
@@ -571,7 +580,7 @@ public class OrderFactory
             {
                 return null;
             }
-            contract = factory.flatten(contract);
+            contract = factory.resolveFully(contract);
             if (!(contract instanceof Strategy))
             {
                 return null;
@@ -595,7 +604,7 @@ public class OrderFactory
                     Contract leg0  = (Contract)orderLegs.get(0);
                     Contract leg1  = (Contract)orderLegs.get(1);
 
-                    if (ContractUtil.compareLegs(leg0,leg1) > 0)
+                    if (ContractUtil.compareContracts(leg0,leg1) > 0)
                     {
                         side = order.getSide();
                     }
@@ -611,7 +620,7 @@ public class OrderFactory
 
             multilegOrder.setSideIndex(0);
 
-            multilegOrder.setAccountId(order.getAccountId());
+            multilegOrder.setAccountId(accountIdOf(order.getAccount()));
             
             if (OrderEntryUtilities.isManualAccount(order.getAccount()))
             {

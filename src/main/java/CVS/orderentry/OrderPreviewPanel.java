@@ -14,7 +14,7 @@ import CVS.r.order.MultiLegOrder;
 import CVS.r.order.OrderGroup;
 import CVS.theme.LayoutVersion;
 import CVS.orderentry2.AccountDescription;
-import CVS.trading.orderentry.preview.ClassicPreviewContent;
+import CVS.order.cxlr.OrderControlSubset;
 import CVS.order.cxlr.OrderControls;
 import CVS.order.cxlr.OrderPreviewContext;
 import CVS.order.entry.widgets.ModernPreviewContent;
@@ -39,7 +39,7 @@ import javax.swing.JLayeredPane;
 /**
  * Panel that shows an order preview.
  */
-public class OrderPreviewPanel extends OrderEntryWindow implements OrderControls, OrderContextProvider {
+public class OrderPreviewPanel extends OrderEntryWindow implements OrderControls, OrderControlSubset, OrderContextProvider {
 	private GlassPanePainter overlay;
 	private JLayeredPane layeredPane;
 	private OrderPreviewContext preview;
@@ -300,4 +300,32 @@ public class OrderPreviewPanel extends OrderEntryWindow implements OrderControls
 	final ObjectListView getPreviewImage() {
         return this.preview.getStyle();
     }
+
+	/** Host of the classic preview: keeps the window on the screen. */
+	@Override
+	public void keepOnScreen() {
+		show4();
+	}
+
+	/** Host of the classic preview: sizes the window to the preview. */
+	@Override
+	public void fitWindowToContent() {
+		hide4();
+	}
+
+	@Override
+	public void setPreviewTitle(String title) {
+		setStatus(title);
+	}
+
+	@Override
+	public void setPreviewVisible(boolean visible) {
+		setPreviewEnabled(visible);
+	}
+
+	/** Forwards the preview's action (Submit, Cancel, Ticket) to the window's listener. */
+	@Override
+	public void handleAction(String actionCommand) {
+		setTitle3(actionCommand);
+	}
 }

@@ -37,9 +37,9 @@ class ProviderAcceptFilter extends LifecycleObject implements ObjectFilter {
             if (filterTestObject instanceof OrderEntry) {
                 OrderEntry oe = (OrderEntry) filterTestObject;
                 ContractProfitEngine en = this.provider.getProfitEngine(oe);
-                // A missing engine is reported only for entries that have a state, but the entry
+                // A missing engine is reported only for entries that have a status, but the entry
                 // is still accepted below.
-                if (en == null && oe.getState() != null) {
+                if (en == null && oe.getStatus() != null) {
                     ErrorReporter.report(new Exception("CVSPLEngineProvider returned null for " + oe), OrderFilters.class);
                 }
                 return en == null ? true : en.hasPositions(oe);

@@ -77,7 +77,7 @@ public class SecurityCache {
 	 * Byte.MIN_VALUE marks a missing contract or instrument.
 	 */
 	public byte getKind(Contract s) {
-		return (s == null || s.getInstrument() == null) ? Byte.MIN_VALUE : s.getInstrument().getType();
+		return ContractFactory.getInstance().getTypeCode(s);
 	}
 
 	public Contract convert(Contract s, byte type) {

@@ -425,7 +425,7 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 		Route[] result = null;
 
 		try {
-			CVS.collections.ObjectListView list = CVS.quotes.ServerAPI.getInstance().getSessionState().getRoutes();
+			CVS.collections.ObjectListView list = CVS.quotes.ServerAPI.getInstance().getSessionState().getQorConfigs();
 
 			result = new Route[list.size()];
 
@@ -750,7 +750,7 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 		if (null != childNode) {
 			CVS.login.connection.ConnectionProperties connProperties = new CVS.login.connection.ConnectionProperties(provider);
 
-			connProperties.copyFrom(childNode);
+			connProperties.fromElement(childNode);
 
 			if (provider != CVS.order.FeedSource.OAK) {
 				if (provider == CVS.order.FeedSource.CQG) {

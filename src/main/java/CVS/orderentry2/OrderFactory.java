@@ -78,8 +78,8 @@ public class OrderFactory
 		CVSOrder order = new CVSOrder(mleg.getLegCount());
         order.setAccount(connection);
 		order.setTag(OrderLinkType.THIS_ORDER, id);
-		order.setPlatform(mleg.getRouting());
-		order.setServerType(mleg.getTimeInForce());
+		order.setExchange(mleg.getRouting());
+		order.setDuration(mleg.getTimeInForce());
 		
 		// GTD copies the expiry time. FAK uses the sequence as the minimum quantity only when it
 		// is positive.
@@ -137,11 +137,11 @@ public class OrderFactory
 		
         if (OrderEntryUtilities.isZeroPriceLimit(mleg))
 		{
-			order.setOrderType(OrderType.EVEN);
+			order.setExchange(OrderType.EVEN);
 		}
         
-        // Replaces the platform set from the routing earlier with the resolved session type.
-        order.setPlatform(sessionType);
+        // The session type resolved from the current leg.
+        order.setExecutionMode(sessionType);
 		// Every created order starts as PENDING_ACCEPT.
 		order.setState(OrderStatus.PENDING_ACCEPT);
 		

@@ -24,7 +24,7 @@ import CVS.order.entry3.ContractUtil;
 import CVS.dom.connection.FilledOrder;
 import CVS.dom.connection.OrderEntry;
 import CVS.orderentry.plengine.state.PlAccount;
-import CVS.trading.orderentry.pricing.PriceRegistry;
+import CVS.deviation.PriceRegistry;
 import CVS.util.ConsoleLogger;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;

@@ -97,7 +97,7 @@ class SettlementPriceCache extends LifecycleObject {
      */
     private long nextOpenTime(Contract security) {
         try {
-            SessionSchedule schedule = ExchangesData.getInstance().getProductsForExchange(security.getInstrument());
+            SessionSchedule schedule = ExchangesData.getInstance().getIconFor(security.getInstrument());
             if (schedule == null) {
                 return 0;
             }
@@ -138,7 +138,7 @@ class SettlementPriceCache extends LifecycleObject {
      */
     private TradingState getSessionState(Contract security) {
         try {
-            SessionSchedule schedule = ExchangesData.getInstance().getProductsForExchange(security.getInstrument());
+            SessionSchedule schedule = ExchangesData.getInstance().getIconFor(security.getInstrument());
             if (schedule == null) {
                 return null;
             }

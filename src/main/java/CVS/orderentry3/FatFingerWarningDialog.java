@@ -31,7 +31,7 @@ public class FatFingerWarningDialog extends PopupContent
 		this.multipleOrders = multipleOrders;
 		setTitle(Messages.getMessage("OrderEntry", "Fat Finger Warning"));
 		buttons = new OkCancelPane(0, "Ok", "Cancel");
-		buttons.initFont(getDialogFont());
+		buttons.updateFont(getDialogFont());
 		buildLayout();
 	}
 	@Override

@@ -158,7 +158,7 @@ public class FillDialog extends PopupContent
             AccountsComboBox combo = new AccountsComboBox("");
             combo.setAccountsWithMode(tradeAccounts.getView(), null, DisplayMode.TRADING_OR_CARE);
             combo.setSelectedItem(tradeAccounts.first());
-            combo.init();
+            combo.refreshLayout();
             accountSelectors.put(order, combo);
 			
 			double price = next.getPrice ();

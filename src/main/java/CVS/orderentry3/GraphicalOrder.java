@@ -23,6 +23,7 @@ import CVS.order.Side;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;
+import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.util.StringJoiner;
@@ -32,7 +33,7 @@ import java.util.StringJoiner;
  * style, flags and label text are derived data that updateDescriptions rebuilds after every change
  * to the order list.
  */
-public class GraphicalOrder extends GraphicalItem implements DisplayStyle {
+public class GraphicalOrder extends GraphicalItem implements ChainSource {
 
     private ObjectList orders;      // Orders represented (should be filtered for null)
 
@@ -443,7 +444,6 @@ public class GraphicalOrder extends GraphicalItem implements DisplayStyle {
      *
      * @return whether the icon for this element should be drawn
      */
-    @Override
     public boolean isVisible() {
         // allOrdersMatch is false when any counted order is neither pending nor live.
         return allOrdersMatch || forceVisible;
@@ -454,7 +454,6 @@ public class GraphicalOrder extends GraphicalItem implements DisplayStyle {
      *
      * @return the color associated with the aggregate's state
      */
-    @Override
     public Color colorForSide(Side buySell) {
         if (buySell == Side.BUY) {
             return getColor("buy color");
@@ -499,7 +498,6 @@ public class GraphicalOrder extends GraphicalItem implements DisplayStyle {
         return quantity;
     }
 
-    @Override
     public String getQuantityString() {
         return quantityString;
     }
@@ -507,7 +505,6 @@ public class GraphicalOrder extends GraphicalItem implements DisplayStyle {
     /**
      * Get the short label description for an order
      */
-    @Override
     public String getShortDescription() {
         return shortDescription.toString();
     }
@@ -515,7 +512,6 @@ public class GraphicalOrder extends GraphicalItem implements DisplayStyle {
     /**
      * Get the long label description for an order
      */
-    @Override
     public String getLongDescription() {
         return longDescription.toString();
     }
@@ -606,39 +602,104 @@ public class GraphicalOrder extends GraphicalItem implements DisplayStyle {
         return limitOrders.getView();
     }
 
-    @Override
     public Side getBuySell() {
         return buySell;
     }
 
-    @Override
     public BitFlags getLineStyle() {
         return lineStyle;
     }
 
-    @Override
     public boolean shouldDrawBorder() {
         return hasFlag("draw border");
     }
 
-    @Override
     public boolean hasMatchingOrder() {
         return hasMatchingOrder;
     }
 
-    @Override
     public boolean isOrderGroup() {
         return hasOrderGroup;
     }
 
-    @Override
     public boolean isSelectable() {
         return true;
     }
 
-    @Override
     public boolean hasSpecialFlag() {
         return hasSpecialFlag;
+    }
+
+    // ChainSource: what OrderRenderer draws for this element.
+
+    public Font getLabelFont() {
+        return getFont();
+    }
+
+    /**
+     * Shown although not all of its orders are pending or live (forced visible): drawn faded.
+     */
+    public boolean isFaded() {
+        return !allOrdersMatch;
+    }
+
+    public int getLabelX() {
+        return getX();
+    }
+
+    public LabelStyle getLabelStyle() {
+        return getLabelMode();
+    }
+
+    public Color getBaseColor() {
+        return colorForSide(buySell);
+    }
+
+    public Color tint(Color base) {
+        return base;
+    }
+
+    public String getText() {
+        return getQuantityString();
+    }
+
+    /** Timed orders get the clock glyph. */
+    public boolean hasAccessory() {
+        return hasSpecialFlag();
+    }
+
+    public BitFlags getFlags() {
+        return getLineStyle();
+    }
+
+    public boolean isHighlighted() {
+        return shouldDrawBorder();
+    }
+
+    /** Orders with a matching order get the link glyph. */
+    public boolean isLinked() {
+        return hasMatchingOrder();
+    }
+
+    /** Orders of an order group get the group badge. */
+    public boolean isBadged() {
+        return isOrderGroup();
+    }
+
+    public String getShortLabel() {
+        return getShortDescription();
+    }
+
+    public String getDetailedLabel() {
+        return getLongDescription();
+    }
+
+    public boolean hasIcon() {
+        return isSelectable();
+    }
+
+    public Color getOutlineColor() {
+        return getColor();
     }
 
     @Override

@@ -280,11 +280,11 @@ public class OrderReviewDialog extends PopupContent {
             OrderRow3 orderRow = findRow(command);
             if (orderRow != null) {
                 PreviewWindow preview = new PreviewWindow(orderRow.getOriginalOrder(), orderRow.getNewOrder(), false);
-                preview.showPreview(this, true);
-                // The preview's account is taken as the new original order only while the preview
+                preview.showPopupOnTop(this, true);
+                // The preview's ticket is taken as the row's new order only while the preview
                 // is still visible. The preview is destroyed in both cases.
                 if (preview.isPreviewVisible()) {
-                    orderRow.setOriginalOrder(preview.getPreviewAccount());
+                    orderRow.setNewOrder(preview.getPreviewAccount());
                     // The rebuild is deferred with invokeLater so it runs after this command has
                     // been handled.
                     ThreadSupport.invokeLater(new RebuildTask(this));

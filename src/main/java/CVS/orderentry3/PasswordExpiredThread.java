@@ -26,6 +26,6 @@ class PasswordExpiredThread extends WorkerThread
 	public void doWork()
 	{
 		// disconnect the account
-		CVS.orderentry.OrderEntryAPI.getInstance().routeOrder(loginInfo);
+		CVS.orderentry.OrderEntryAPI.getInstance().refreshLiveAccount(loginInfo);
 	}
 }

@@ -27,7 +27,7 @@ implements ToolbarListener
 		// details as they are.
 		panel.filteredTable.getSelectionModel().clearSelection();
 		panel.unfilteredTable.getSelectionModel().clearSelection();
-		panel.detailsTable.getContent().clear();
+		panel.detailsTable.getTableModel().clearRows();
 		panel.clearDetails();
 	}
 	@Override

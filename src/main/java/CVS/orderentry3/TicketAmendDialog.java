@@ -616,7 +616,7 @@ public class TicketAmendDialog extends PopupContent implements StartStopListener
                         if(!Double.isNaN(tickSize))
                             pfi = PriceConverter.getDecimalPfi(pfi, tickSize);
                         if(PriceConverter.isDecimal())
-                            pfi = PriceConverter.getPricePattern(ticket.getCurrentLegSecurity());
+                            pfi = PriceConverter.getPriceFormatChar(ticket.getCurrentLegSecurity());
                         buff.append(PriceConverter.formatValue(price, pfi));
                     }
                                     
@@ -634,7 +634,7 @@ public class TicketAmendDialog extends PopupContent implements StartStopListener
                             buff.append(" ");
                             char pfi = OrderEntryUtil.getTicketPfi(ticket);
                             if(PriceConverter.isDecimal())  
-                                pfi = PriceConverter.getPricePattern(ticket.getCurrentLegSecurity());
+                                pfi = PriceConverter.getPriceFormatChar(ticket.getCurrentLegSecurity());
                             buff.append(PriceConverter.formatValue(stop, pfi));
                         }
                     }
@@ -651,7 +651,7 @@ public class TicketAmendDialog extends PopupContent implements StartStopListener
 
                             char pfi = OrderEntryUtil.getTicketPfi(ticket);
                             if(PriceConverter.isDecimal())    
-                                pfi = PriceConverter.getPricePattern(ticket.getCurrentLegSecurity());
+                                pfi = PriceConverter.getPriceFormatChar(ticket.getCurrentLegSecurity());
                             buff.append(PriceConverter.formatValue(price, pfi));
                             buff.append(" ");
     
@@ -685,7 +685,7 @@ public class TicketAmendDialog extends PopupContent implements StartStopListener
 
         try {
 
-            return contract.getInstrument().getSymbolChar ();
+            return contract.getInstrument().getSpreadCode();
 
         } catch (Throwable t) {
 

@@ -36,7 +36,7 @@ import javax.swing.JLabel;
  * Editor for the start-of-day ending balance, securities on deposit and margin method. Keys from
  * the inner price fields reach this panel through a KeyForwarder.
  */
-class MarginAccountPanel extends ComponentPanel {
+public class MarginAccountPanel extends ComponentPanel {
 
     private boolean disposed = false;
     private ObjectList listeners;

@@ -227,8 +227,8 @@ class OrderEntryPanel extends PopupContent {
 
     public void startOrderFromQuote(MessageView quote) {
         this.order = new CVSOrder();
-        this.order.copyFromMessage(quote);
-        this.order.setOrderType(OrderType.LIMIT);
+        this.order.applyMessage(quote);
+        this.order.setExchange(OrderType.LIMIT);
         this.order.setTimeInForce(TimeInForce.DAY);
         this.order.setSourceTime(new Timestamp2((String)null, null));
         this.order.setTargetTime(new Timestamp2((String)null, null));

@@ -30,7 +30,7 @@ import javax.swing.JScrollPane;
  * <h4>Description</h4>
  * Panel that lists orders and offers buttons to create, edit, fill and delete them.
  */
-class OrderEntryPanel2
+public class OrderEntryPanel2
 		extends DisposablePanel
 {
 

@@ -32,7 +32,7 @@ import javax.swing.JScrollPane;
  * Table of fills and positions, with a New/Edit/Delete button column and a popup menu. Every add,
  * replace or remove goes through owner.
  */
-class OrderEntryPanel3 extends ComponentPanel {
+public class OrderEntryPanel3 extends ComponentPanel {
   private final SelectionEnabler selectionEnabler;
   private final ActionForwarder actionForwarder;
   private final EditDeleteActionAdapter editDeleteAdapter;

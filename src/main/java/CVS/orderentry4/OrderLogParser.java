@@ -76,7 +76,7 @@ class OrderLogParser implements ValueLookup {
 			order.setOrderRef(ref);
 			order.setSide(side);
 			// A missing quantity becomes 0.
-			order.setQuantity(qty != null ? qty.intValue() : 0);
+			order.setOrderQuantity(qty != null ? qty.intValue() : 0);
 			order.setOriginalQuantity(origQty != null ? origQty.intValue() : 0);
 
 			Contract contract = ContractFactory.getInstance().findContract(symbol);
@@ -97,7 +97,7 @@ class OrderLogParser implements ValueLookup {
 			// Only the exact flag "(pit)" marks a pit trade; any other flag means electronic.
 			order.setStatus(goFlag.equals("(pit)") ? TradeType.PIT_TRADED : TradeType.ELECTRONIC);
 
-			order.setPrice(price);
+			order.setQuantity(price);
 
 		} catch(Throwable t) {
 			ErrorReporter.report(t, getClass());

@@ -60,7 +60,7 @@ class SimpleOrderParser implements ValueLookup {
         char exchange = (simpleContract != null? simpleContract.getPriceSymbol() : ' ');
         // If the contract is not found, the price is never parsed and stays NaN.
         double dprice = (exchange != ' ') ? PriceCodec.parseValue(exchange, price) : java.lang.Double.NaN;
-        order.setPrice(dprice);
+        order.setQuantity(dprice);
 
         Timestamp2 orderTS = new Timestamp2(simpleContract);
         orderTS.setLocalTime(dateTime.getMillis());
@@ -69,7 +69,7 @@ class SimpleOrderParser implements ValueLookup {
         // A flag word must follow the contract or price. "(pit)" gives pit trading and any other
         // word gives electronic.
         order.setStatus( flag1.equals("(pit)") ? TradeType.PIT_TRADED : TradeType.ELECTRONIC);
-        order.setQuantity(quantity);
+        order.setOrderQuantity(quantity);
 
         return order;
     }

@@ -20,7 +20,19 @@ import java.util.Objects;
 class AdditionalInfoController {
 
     final AdditionalInfoPane owner;
+    /**
+     * The last bid and ask quoted for the ticket's contract (see BidAskQuoteTask).
+     */
+    final QuoteValues values = new QuoteValues();
     private volatile boolean shutdown;
+
+    /**
+     * Quoted amounts by key.
+     */
+    static final class QuoteValues extends java.util.HashMap<String, Money> {
+        final String bidKey = "bid";
+        final String askKey = "ask";
+    }
 
     AdditionalInfoController(AdditionalInfoPane owner) {
         this.owner = Objects.requireNonNull(owner);

@@ -739,12 +739,11 @@ class OrderLegPanel extends TransparentPanel {
 	}
 
 	public void setOpenClose(String openClose) {
-		openCloseCombo.setPositionEffect(CVS.fix.codes.OpenClose.fromCode(openClose));
+		openCloseCombo.setPositionEffect(OrderTicket.parseOpenClose(openClose));
 	}
 
 	public String getOpenClose() {
-		CVS.fix.codes.OpenClose effect = openCloseCombo.getPositionEffect();
-		return OrderTicket.formatOpenClose(effect == null ? null : effect.getFixValue());
+		return OrderTicket.formatOpenClose(openCloseCombo.getPositionEffect());
 	}
 
 	public void setPriceText(String text) {
@@ -1329,11 +1328,11 @@ class OrderLegPanel extends TransparentPanel {
 			priceField.setValue(Double.NaN);
 			// Open/close is cleared again after refreshAll() so the reset leg always ends with no
 			// position effect.
-			openCloseCombo.setPositionEffect((CVS.fix.codes.OpenClose) null);
+			openCloseCombo.setPositionEffect((CVS.order.OpenClose) null);
 			callButton.setSelected(true);
 			putButton.setSelected(false);
 			refreshAll();
-			openCloseCombo.setPositionEffect((CVS.fix.codes.OpenClose) null);			
+			openCloseCombo.setPositionEffect((CVS.order.OpenClose) null);			
 		} catch (Throwable ex) {
 			ErrorReporter.report(ex, getClass(), "OrderLegPanel - reset data");
 		}

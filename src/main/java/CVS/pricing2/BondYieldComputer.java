@@ -39,7 +39,7 @@ class BondYieldComputer
 	public BondYieldComputer ( YieldsComputer computerBase, GoContractView bond )
 	{
 		super(computerBase, bond);
-		this.faceValue = bond.loadPriceRecord().getFaceValue();
+		this.faceValue = bond.loadPriceRecord().getAmount();
 		// The rate is a percentage. A rate of 5 on a face value of 1000 gives 50 per period.
 		this.couponPayment = bond.getRate() * this.faceValue / 100D;
 		this.periods = bond.getCount();
@@ -63,7 +63,7 @@ class BondYieldComputer
 		}	// while
 		this.precision = this.precision * 1e-5;
 
-		this.timeScale = bond.getContract().getCurrency().getTimeScale();
+		this.timeScale = bond.getContract().getCurrency().getAmount();
 	}	// BondYieldComputer
 
 

@@ -133,7 +133,7 @@ public class ComputerCache extends LifecycleObject
 		   }
 
 		   // Only the book for the current trading mode decides which computers survive.
-		   ObjectListView positions = primarySource.getBookForMode(OrderEntryController.getInstance().getTradingMode()).getBook().getOrders();
+		   ObjectListView positions = primarySource.getBookForMode(OrderEntryController.getInstance().getTradingMode()).getPositionLedger().getAllNetPositions();
 		   if(positions.size() == 0)
 		   {//如果没有position，清空所有的compute
 			   clearAll();

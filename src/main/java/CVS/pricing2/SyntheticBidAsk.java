@@ -98,7 +98,7 @@ public class SyntheticBidAsk extends QuoteProviderComputer
                 Strategy strat = factory.asStrategy(this.contract);
                 
                 // find the formula from lookup.
-                ResolvedExpression expression = ServiceLocator.getInstance().getQuoteHandler().getSearchIndex().getSearchLookup().findResolved(strat);
+                ResolvedExpression expression = ServiceLocator.getInstance().getQuoteHandler().getOptions().getCache().getPrimaryFormula(strat);
                 // No lookup match or no formula leaves the snapshot null.
                 if (expression != null) {
                     String symbol = expression.resolve(strat);

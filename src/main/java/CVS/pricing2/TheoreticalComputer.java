@@ -19,7 +19,7 @@ import CVS.contract.YearCode;
 import CVS.quotes.PriceConverter;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.BidAskMode;
-import CVS.quotes.SearchItem;
+import CVS.quotes.ResolvedExpression;
 import CVS.quotes.ServiceLocator;
 import CVS.util.Sorter;
 import CVS.util.DebugLogger;
@@ -203,7 +203,7 @@ public class TheoreticalComputer
 			{
 				double dResult = Double.NaN;
 				Strategy strategy = fact.asStrategy(contract);
-				SearchItem entry = ServiceLocator.getInstance().getQuoteHandler().getSearchHandler().getIndex().findItem(strategy);
+				ResolvedExpression entry = ServiceLocator.getInstance().getQuoteHandler().getOptions().getCache().getPrimaryFormula(strategy);
 				if (entry != null)
 				{
 					String formula = entry.resolve(strategy);
@@ -288,10 +288,10 @@ public class TheoreticalComputer
 				char optFmt = option.getCode();
 
 				// time to expiry
-				double tte = optionQuote.getSeries().getDaysToExpiry();
+				double tte = optionQuote.getSeries().daysToExpiryNow();
 
 				// rate for the currency of the option contract at the option expiry
-				double rci = ServiceLocator.getInstance().getContractsHandler().getChainHandler().getRateSource().getRate(contract.getCurrency().getCurrencyCode().getCode(), optionQuote.getExpiry());
+				double rci = ServiceLocator.getInstance().getContractsHandler().getChainHandler().getRateSource().getRate(contract.getCurrency().getCurrency().getCode(), optionQuote.getExpiry());
 
 				// compute option and underlying theoretical prices and volatility
 				// ignore the BID/ASK quotes and use the price data for the

@@ -191,7 +191,7 @@ public class TheoreticalValue extends QuoteProviderComputer
                 Strategy strategy = factory.asStrategy(instrument);
                 // A strategy is priced through the formula named by its resolved symbol. With no
                 // lookup match or no formula, the result is null.
-                ResolvedExpression expression = ServiceLocator.getInstance().getQuoteHandler().getSearchIndex().getSearchLookup().findResolved(strategy);
+                ResolvedExpression expression = ServiceLocator.getInstance().getQuoteHandler().getOptions().getCache().getPrimaryFormula(strategy);
                 if (expression != null) {
                     String symbol = expression.resolve(strategy);
                     
@@ -318,10 +318,10 @@ public class TheoreticalValue extends QuoteProviderComputer
                    
                     char underlyingPFI = PriceConverter.getPriceFormatChar(optionQuote.getUnderlying());
                     char spreadPFI = option.getCode();
-                    double dte = optionQuote.getSeries().getDaysToExpiry();
-                    double roi = ServiceLocator.getInstance().getContractsHandler().getChainIndex()
-                                                    .getDayCount()
-                                                    .yearFraction(instrument.getCurrency().getCode().getValue(), optionQuote.getExpiry());
+                    double dte = optionQuote.getSeries().daysToExpiryNow();
+                    double roi = ServiceLocator.getInstance().getContractsHandler().getChainHandler()
+                                                    .getRateSource()
+                                                    .getRate(instrument.getCurrency().getCurrency().getCode(), optionQuote.getExpiry());
                   
                     double volatility = Double.NaN;
                     if (!Double.isNaN(optionVP) && !Double.isNaN(underlyingVP)) {
@@ -418,7 +418,7 @@ public class TheoreticalValue extends QuoteProviderComputer
             // load chain for contract
             ObjectListView options = ServiceLocator.getInstance()
                                                     .getContractsHandler()
-                                                    .getChainIndex().getChainFor(option.getUnderlying());
+                                                    .getOptionsFor(option.getUnderlying());
             
             if (options != null) {
                 Security instrument = ((Contract) option).getInstrument();

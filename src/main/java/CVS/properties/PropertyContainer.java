@@ -27,6 +27,18 @@ public interface PropertyContainer {
 
   public void copyFrom(PropertyContainer src);
 
+  /*Copies a colour scheme's values from another container, as copyFrom.
+  */
+  public default void copyColorsFrom(PropertyContainer src) {
+    copyFrom(src);
+  }
+
+  /*Copies a settings group's values from another container, as copyFrom.
+  */
+  public default void copySettingsFrom(PropertyContainer src) {
+    copyFrom(src);
+  }
+
   public void addChangeListener(PropertyListener l);
 
   public void removeChangeListener(PropertyListener l);

@@ -329,7 +329,7 @@ public class QuoteBoardPreferences extends PopupContent {
      * even though its caption is not measured.
      */
     private FramePrefsPane createQuoteBoard() {
-        final FramePrefsPane buttonBar = FramePrefsPane.createBuilder().withApply().withDefaultForNew().withApplyToAll().withModuleName("Quote Board").withThemes().withAlignment(0).build();
+        final FramePrefsPane buttonBar = FramePrefsPane.createBuilder().withApply().withDefaultForNew().withApplyToAll().withTheme("Quote Board").withColumns(0).build();
         buttonBar.addListener(buttonListener);
         buttonBar.setBorder(BorderFactory.createEmptyBorder(5, 10, 5, 10));
         final int butW = Math.max(fontMetrics.stringWidth(Messages.getMessage("Properties", "Apply")),

@@ -52,7 +52,7 @@ public abstract class AbstractQuote extends QuoteBase
     this.descriptorSet = descriptorSet;
     this.secondaryDescriptorSet = secondaryDescriptorSet;
     this.primaryExchange = contract.getPriceSymbol();
-    this.secondaryExchange = contract.getInstrument().getSecondaryCode();
+    this.secondaryExchange = contract.getInstrument().getPriceCode();
     this.quoteParser = new ExtendedPriceParser();
     this.listeners = new ObjectList(1);
   }
@@ -223,7 +223,7 @@ public abstract class AbstractQuote extends QuoteBase
           key = lookupMapping("ps", OFFLINE_FIELD_MAP);
           if ((key == null ? null : node.getAttribute(key)) != null) {
             TradingHoursManager manager = ExchangesData.getInstance().getIconFactory();
-            String sessionCode = getContract().getInstrument().getSessionCode();
+            String sessionCode = getContract().getInstrument().getNote();
             SessionSchedule schedule = sessionCode == null ? null : manager.getSession(sessionCode);
             if (schedule != null) {
               long elapsed = getContract().getElapsed();
@@ -1073,10 +1073,10 @@ public abstract class AbstractQuote extends QuoteBase
     Contract contract = getContract();
     // When the contract's codes differ from the cached ones, the cache is updated and true is
     // returned once. Later calls return false until the contract changes again.
-    if ((this.primaryExchange != contract.getPriceSymbol()) || (this.secondaryExchange != contract.getInstrument().getSecondaryCode()))
+    if ((this.primaryExchange != contract.getPriceSymbol()) || (this.secondaryExchange != contract.getInstrument().getPriceCode()))
     {
       this.primaryExchange = contract.getPriceSymbol();
-      this.secondaryExchange = contract.getInstrument().getSecondaryCode();
+      this.secondaryExchange = contract.getInstrument().getPriceCode();
       return true;
     }
     return false;

@@ -44,7 +44,7 @@ public abstract class AbstractQuoteDataSet extends QuoteBase implements Observab
       this.secondaryFields = secondaryFields;
       // The symbols are snapshotted here and are not re-read until checkFormatChanged is called.
       priceFormat = instrument.getPriceSymbol();
-      secondaryPriceFormat = instrument.getInstrument().getFormatSymbol();
+      secondaryPriceFormat = instrument.getInstrument().getPriceCode();
       listeners = new ObjectList(1);
    }
 
@@ -412,9 +412,9 @@ public abstract class AbstractQuoteDataSet extends QuoteBase implements Observab
       Contract c = getContract();
       // Both symbols are refreshed together when either one differs, so the same change returns
       // true only once.
-      if (priceFormat != c.getPriceSymbol() || secondaryPriceFormat != c.getInstrument().getFormatSymbol()) {
+      if (priceFormat != c.getPriceSymbol() || secondaryPriceFormat != c.getInstrument().getPriceCode()) {
          priceFormat = c.getPriceSymbol();
-         secondaryPriceFormat = c.getInstrument().getFormatSymbol();
+         secondaryPriceFormat = c.getInstrument().getPriceCode();
          return true;
       }
       return false;

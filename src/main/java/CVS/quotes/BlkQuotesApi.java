@@ -6,6 +6,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
+import CVS.contract.ContractFactory;
 import CVS.contract.ContractUtil;
 import CVS.contract.WrappedContract;
 import CVS.A.unregister.UnregisterTask;
@@ -2247,7 +2248,7 @@ public class BlkQuotesApi extends EventSourceBase
 	 */
 	private boolean isPerpetual(WrappedContract wc)
 	{
-		if(ContractUtil.isCommodityContract(wc))
+		if(ContractFactory.getInstance().isSimpleContract(wc.getInner()))
 		{
 			return true;
 		}
@@ -2270,7 +2271,7 @@ public class BlkQuotesApi extends EventSourceBase
 		WrappedContract actual;
 		
 		// get subsititutions from mapped symbols
-		Hashtable map = ContractUtil.getSubstitutionMap(contracts);
+		Hashtable map = ContractUtil.toNonPerpetualContracts(contracts);
 		
 		if(map!=null)
 		{

@@ -1235,12 +1235,11 @@ class CommodityMarketData extends CVS.LifecycleObject implements DataSetAccess {
 	 * registered under providerName.
 	 */
 	private ConnectableQuoteSource getSession() {
-		return ServiceLocator.getInstance().getMarketAPI().getSources()
-				.getSource(providerName);
+		return ServiceLocator.getInstance().getMarketAPI().getTable().getEntry(providerName);
 	}
 
 	private DomDataSource getPriceTable() {
-		return ServiceLocator.getInstance().getMarketAPI().getSources()
-				.getSource(providerName).getDomDataSource();
+		MdpConnection provider = ServiceLocator.getInstance().getMarketAPI().getTable().getEntry(providerName);
+		return provider != null ? provider.getOrders() : null;
 	}
 }

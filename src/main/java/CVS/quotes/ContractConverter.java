@@ -4,8 +4,8 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.util.DebugLogger;
 import CVS.util.ErrorReporter;
-import CVS.contract.CompactEntry;
 import CVS.contract.Contract;
+import CVS.contract.DelegatingEntry;
 import CVS.contract.ContractDetails;
 import CVS.contract.ContractFactory;
 import CVS.contract.ContractSet;
@@ -16,7 +16,7 @@ import CVS.contract.VersionBuildMode;
 import CVS.contract.WeightedContract;
 import CVS.contracts.LegUtil;
 import CVS.contracts.SpreadBuilder;
-import CVS.contract.spread.SpreadLeg;
+import CVS.contracts.SpreadLeg;
 
 /**
  * Translates contracts between their GUI form and their API form, in both directions. Each
@@ -132,8 +132,8 @@ public class ContractConverter {
                 } else {
                     // A compact entry is converted through its delegate, and the result is cached
                     // under the compact entry.
-                    if (strategy instanceof CompactEntry) {
-                        converted = convertStrategyToApi(((CompactEntry) strategy).getDelegate());
+                    if (strategy instanceof DelegatingEntry) {
+                        converted = convertStrategyToApi(((DelegatingEntry) strategy).getDelegate());
                         if (converted != null) {
                             cache.register(contract, converted);
                         }
@@ -283,7 +283,7 @@ public class ContractConverter {
                 } else if (SpreadBuilder.hasPattern(strategy.getLegs(), strategy.getCategory())) {
                     // A CompactEntry arriving from the API side is only logged, and the contract
                     // is returned unchanged.
-                    if (strategy instanceof CompactEntry) {
+                    if (strategy instanceof DelegatingEntry) {
                         DebugLogger.archiveLog(
                                 "Contract Convertor - found compact strategy as an API strategy: "
                                         + strategy);
@@ -292,7 +292,7 @@ public class ContractConverter {
                         // strategy0 may be the source itself when no leg changed; the compact
                         // entry is built either way.
                         Strategy strategy0 = convertStrategyToGui(strategy);
-                        CompactEntry converted = SpreadBuilder.build(strategy0.getLegs(), strategy0
+                        DelegatingEntry converted = SpreadBuilder.build(strategy0.getLegs(), strategy0
                                 .getCategory());
                         if (converted != null) {
                             cache.register(converted, contract);

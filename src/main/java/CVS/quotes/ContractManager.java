@@ -189,7 +189,7 @@ class ContractManager extends LifecycleObject implements DataSetAccessor {
         for(int i = 0;i < contracts.size();i ++) {
             FxContract key = (FxContract)contracts.get(i);
             // Unlike getBidMap, contracts without bid/ask are excluded too.
-            if(key.hasNoBidAsk() || !isValidKey(key)) {
+            if(key.isBidAskDisabled() || !isValidKey(key)) {
                 if(invalidList == null) {
                     invalidList = new ObjectList(contracts.size() - i);
                     for(int j = 0;j < i;j ++)
@@ -684,7 +684,7 @@ class ContractManager extends LifecycleObject implements DataSetAccessor {
                     final FxContract key = (FxContract)contracts.get(i);
                     
                     // skip contracts without bid/ask and invalid options
-                    if(key.hasNoBidAsk() || !isValidKey(key))
+                    if(key.isBidAskDisabled() || !isValidKey(key))
                         continue;
 
                     final ContractHandle handle = (ContractHandle)this.quoteCache.get(key);

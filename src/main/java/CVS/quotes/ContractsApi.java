@@ -415,6 +415,59 @@ public class ContractsApi extends EventSourceBase {
         return this.perpetualMapper;
     }
 
+    /**
+     * Resolves options to the options of their chains; the perpetual mapper does this.
+     */
+    public OptionChainCache getResolver() {
+        return this.perpetualMapper;
+    }
+
+    public OptionChainCache getContractResolver() {
+        return this.perpetualMapper;
+    }
+
+    public OptionChainCache getOptionChains() {
+        return this.perpetualMapper;
+    }
+
+    public OptionChainCache getCodes() {
+        return this.perpetualMapper;
+    }
+
+    public OptionChainCache getContractService() {
+        return this.perpetualMapper;
+    }
+
+    public OptionChainCache getChainHandler() {
+        return this.perpetualMapper;
+    }
+
+    public OptionChainCache getRates() {
+        return this.perpetualMapper;
+    }
+
+    /**
+     * The options listed for the contract.
+     */
+    public ObjectListView getOptionsFor(Contract contract) {
+        return this.perpetualMapper.getOptionSet(contract);
+    }
+
+    /**
+     * The trading months of the product, as getTradingMonths.
+     */
+    public ObjectListView getChainFor(Security product) {
+        return this.getTradingMonths(product);
+    }
+
+    /**
+     * Maps each contract onto the listed contract that stands for it; contracts with none are
+     * left out.
+     */
+    public Hashtable<Contract, Contract> lookupContracts(ObjectListView contracts) {
+        return this.getMarginMap(contracts);
+    }
+
     public TradingRules getTradingRules() {
         return this.tradingRules;
     }
@@ -767,5 +820,14 @@ public class ContractsApi extends EventSourceBase {
             }
         }
 
+    }
+
+    /**
+     * The equity derivatives known for each underlying; views listen to it for new ones.
+     */
+    private DerivativeRegistry derivativeRegistry = new DerivativeRegistry();
+
+    public DerivativeRegistry getDerivativeRegistry() {
+        return this.derivativeRegistry;
     }
 }

@@ -605,7 +605,7 @@ public class DdfServerApi extends LifecycleObject implements AccountProfile
     }
 
     @Override
-    public HistoryProvider getHistory()
+    public MdpFactory getHistory()
     {
         // Built once and cached. The history session takes the config's user name and password and
         // the primary host.

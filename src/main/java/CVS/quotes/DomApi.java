@@ -8,7 +8,6 @@ import CVS.dom.DomDataSource;
 import CVS.dom.DomQuoteMode;
 import CVS.dom.DomServerApi;
 import CVS.dom.ThreadSessionCache;
-import CVS.api.sources.InternalSourceRegistry;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.collections.SortedList;
@@ -1686,6 +1685,13 @@ public class DomApi extends EventSourceBase {
      * market provider by its code. Null means no source, and callers then skip the subscribe or
      * unsubscribe.
      */
+    /**
+     * The DOM source that serves the data source, as apiFor.
+     */
+    public DomDataSource get(DataSource2 type) {
+        return apiFor(type);
+    }
+
     public DomDataSource apiFor(DataSource2 type) {
         if (type == null) {
             return null;
@@ -1695,12 +1701,12 @@ public class DomApi extends EventSourceBase {
             OrderEntryAPI orderEntry = OrderEntryAPI.getInstance();
             return orderEntry != null ? orderEntry.getLiveFeed() : null;
         } else if (type == DataSource2.ERIS) {
-            return ServerAPI.getInstance().getQuoteHandler().getQuoteSource().getDomSource();
+            return ServerAPI.getInstance().getQuoteHandler().getStocks().getFeedTable();
         } else if (DataSourceRegistry.getInstance().isSelectable(type)) {
             return this.backend;
-        } else if (SourceRegistry.getInstance().isSelectable(type)) {
+        } else if (DataSourceController.getInstance().getSourceList().indexOf(type) >= 0) {
             return this.backend;
-        } else if (InternalSourceRegistry.getInstance().hasSource(type)) {
+        } else if (DataSourceController.getInstance().isSourceEnabled(type)) {
             return this.backend;
         } else {
             MdpConnection provider = ServerAPI.getInstance().getMarketAPI().getTable().getEntry(type.getCode());

@@ -131,7 +131,7 @@ public class EmailSender
             sentMail = sendViaService(mail);
         }
         if (!sentMail) {
-            sentMail = ServiceLocator.getInstance().getAlertSender().getMailer().sendMail(mail);
+            sentMail = ServiceLocator.getInstance().getAlertSender().getLogsServer().sendLogs(mail);
         }
         return sentMail;
     }

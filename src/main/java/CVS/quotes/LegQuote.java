@@ -1743,7 +1743,7 @@ class LegQuote extends LifecycleObject implements DataIndex
         try
         {
             CfdRegistry registry = CfdRegistry.getInstance();
-            String symbol  = contract.getSymbol().getName();
+            String symbol  = contract.getInstrument().getName();
             // This returns false when the lookup throws, as well as when the exchange has no such
             // symbol.
             available = registry.getSymbolOnExchange(registry.getExchange(feedName), symbol) != null;

@@ -14,12 +14,11 @@ import CVS.contract.ContractDetails;
 import CVS.contract.ContractFactory;
 import CVS.contract.ContractService;
 import CVS.contract.ExchangesData;
-import CVS.contracts.Maturity;
+import CVS.contract.Maturity;
 import CVS.contract.OptionContract;
 import CVS.contract.OptionRoot;
-import CVS.contracts.PositionFactory;
 import CVS.contract.Security;
-import CVS.pricing.util.ContractUtil;
+import CVS.order.entry3.ContractUtil;
 import CVS.xml.XmlNode;
 
 import java.util.Hashtable;
@@ -127,7 +126,7 @@ public class OptionChainCache extends LifecycleObject
 
         // equity option set obtain for the equities section
         if (factory.isEquity(c)) {
-            ObjectListView os = ServiceLocator.getInstance().getOptionService().getChainSource().getOptionsFor(factory.asEquity(c));
+            ObjectListView os = ServiceLocator.getInstance().getQuoteHandler().getFutures().getBidAsks(factory.asEquity(c));
             if (os == null) {
                 return (new ObjectList(0)).getView();
             }
@@ -181,15 +180,15 @@ public class OptionChainCache extends LifecycleObject
                     Contract strikeC = (Contract)strikeInst;
 
 					// rebuild the chain contract when pricing or settings differ
-					if (c2.getPricing().getPricingSpec() != strikeC.getPricing().getPricingSpec() ||
-						c2.getSettings().getId() != strikeC.getSettings().getId())
+					if (c2.getPricing().getMonthNumber() != strikeC.getPricing().getMonthNumber() ||
+						c2.getSettings().getYear() != strikeC.getSettings().getYear())
 					{
 						c2 = new BookedContract(c2.getInstrument(), strikeC.getPricing(), strikeC.getSettings());
 					}
 
 					// create the option from this underlying security
-					Maturity m = ContractUtil.SERIES.getSeries(strikeInst);
-					ContractDetails tpv = PositionFactory.createPosition(c2, inst.getSettlement(), m, strikeInst.getOptionType(), strikeInst.getFlags());
+					Maturity m = ContractUtil.getSeries(strikeInst);
+					ContractDetails tpv = CVS.contract.UnderlyingResolver.createPosition(c2, inst.getSettlement(), m, strikeInst.getOptionType(), strikeInst.getTimestamp());
 
 					strikes.add(tpv);
 				}
@@ -353,7 +352,7 @@ public class OptionChainCache extends LifecycleObject
                     fc = new BookedContract(ce.getSecondaryCode(), inst.getPricing(), inst.getSettings());
                 }
 
-                return new OptionContract(fc, inst.getOptionType(), inst.getFlags());
+                return new OptionContract(fc, inst.getOptionType(), inst.getTimestamp());
             }
 
 			// search the option list for this simple underlying
@@ -367,7 +366,7 @@ public class OptionChainCache extends LifecycleObject
 				// Chain types are matched to the settlement by identity.
 				if (_ce2.getDetails() == inst.getSettlement()) {
                     BookedContract fc = new BookedContract(_ce2.getSecondaryCode(), inst.getPricing(), inst.getSettings());
-                    return new OptionContract(fc, inst.getOptionType(), inst.getFlags());
+                    return new OptionContract(fc, inst.getOptionType(), inst.getTimestamp());
                 }
             }
 
@@ -415,8 +414,8 @@ public class OptionChainCache extends LifecycleObject
                 fullC = new BookedContract(ce.getPrimaryCode(), c.getPricing(), c.getSettings());
             }
 
-            Maturity m = ContractUtil.SERIES.getSeries(inst);
-            Contract res = (Contract)PositionFactory.createPosition(fullC, ce.getDetails(), m, inst.getOptionType(), inst.getFlags());
+            Maturity m = ContractUtil.getSeries(inst);
+            Contract res = (Contract)CVS.contract.UnderlyingResolver.createPosition(fullC, ce.getDetails(), m, inst.getOptionType(), inst.getTimestamp());
 
             // this is well defined with all parameters correctly constructed
             return res == null ? c : res;
@@ -439,7 +438,7 @@ public class OptionChainCache extends LifecycleObject
             // the default chain of the instrument takes precedence
             OrderCodeEntry ce = getDefaultChain(c.getInstrument());
             if (ce != null) {
-                return PositionFactory.createPosition(c, ce.getDetails(), null, null, 0L);
+                return CVS.contract.UnderlyingResolver.createPosition(c, ce.getDetails(), null, null, 0L);
             }
 
             ce = findChain(c.getInstrument());
@@ -452,7 +451,7 @@ public class OptionChainCache extends LifecycleObject
                 fullC = new BookedContract(ce.getPrimaryCode(), c.getPricing(), c.getSettings());
             }
 
-            return PositionFactory.createPosition(fullC, ce.getDetails(), null, null, 0L);
+            return CVS.contract.UnderlyingResolver.createPosition(fullC, ce.getDetails(), null, null, 0L);
         }
         catch (Throwable t)
         {
@@ -509,15 +508,15 @@ public class OptionChainCache extends LifecycleObject
 
 					// rebuild the chain contract when pricing or settings differ
 					if (c2.getPricing() == null || c2.getSettings() == null || 
-                        c2.getPricing().getPricingSpec() != strikeC.getPricing().getPricingSpec() ||
-				    	c2.getSettings().getId() != strikeC.getSettings().getId())
+                        c2.getPricing().getMonthNumber() != strikeC.getPricing().getMonthNumber() ||
+				    	c2.getSettings().getYear() != strikeC.getSettings().getYear())
 					{
 						c2 = new BookedContract(c2.getInstrument(), strikeC.getPricing(), strikeC.getSettings());
 					}
 
 					// create the option from this underlying security
-					Maturity m = ContractUtil.SERIES.getSeries(strikeInst);
-					ContractDetails tpv = PositionFactory.createPosition(c2, inst.getSettlement(), m, strikeInst.getOptionType(), strikeInst.getFlags());
+					Maturity m = ContractUtil.getSeries(strikeInst);
+					ContractDetails tpv = CVS.contract.UnderlyingResolver.createPosition(c2, inst.getSettlement(), m, strikeInst.getOptionType(), strikeInst.getTimestamp());
 					strikes.add(tpv);
 				}
 
@@ -712,7 +711,7 @@ public class OptionChainCache extends LifecycleObject
             // equity option set obtain for the equities section
             else if (factory.isEquity(c))
             {
-                ObjectListView os = ServiceLocator.getInstance().getOptionService().getChainSource().getOptionsFor(factory.asEquity(c));
+                ObjectListView os = ServiceLocator.getInstance().getQuoteHandler().getFutures().getBidAsks(factory.asEquity(c));
                 // A null here is replaced by an empty view below, so callers never get null.
                 strikesView = os; // can be null if the load exception is triggered
             }
@@ -1076,12 +1075,22 @@ public class OptionChainCache extends LifecycleObject
 
         // secondary security matching
         ce = new OrderCodeEntry(this, 
-            db.getBase(ce.getPrimaryCode()), 
-            db.getBase(ce.getSecondaryCode()), 
+            baseOf(db, ce.getPrimaryCode()), 
+            baseOf(db, ce.getSecondaryCode()), 
             ce.getDetails());
 
 		return ce;
 	}
+
+    /**
+     * The product that the exchange data registers under the security's id, or the security
+     * itself when none is registered.
+     */
+    private static Security baseOf(ExchangesData db, Security code)
+    {
+        Security base = code == null ? null : db.getProductById(code.getId());
+        return base != null ? base : code;
+    }
 
     /**
      * @purpose Define the regular standard for the multi-asset chain.
@@ -1387,7 +1396,7 @@ public class OptionChainCache extends LifecycleObject
     /**
      * @purpose Get the Greeks formula specific parameters for this underlying id.
      */
-	public GreeksParameters getParams(Security id, OptionRoot root)
+	public PricingModelSource getParams(Security id, OptionRoot root)
 	{
 		// With no root given, the default chain's root is used. If there is no default chain, the
 		// root stays null.
@@ -1407,13 +1416,13 @@ public class OptionChainCache extends LifecycleObject
             }
 		}
 
-		return defaultParams.getParameters(id, root);
+		return defaultParams.findParameters(id, root);
 	}
 	
 	/**
      * @purpose Obtain the Greeks specific parameters for this underlying id.
      */
-	public GreeksParameters getParamsFor(Contract position, OptionRoot root)
+	public PricingModelSource getParamsFor(Contract position, OptionRoot root)
 	{
 		if (root == null)
 		{
@@ -1437,7 +1446,7 @@ public class OptionChainCache extends LifecycleObject
     /**
      * @purpose Obtain the Greeks specific parameters for this underlying instrument.
      */
-	public GreeksParameters getParamsOf(ContractDetails position)
+	public PricingModelSource getParamsOf(ContractDetails position)
 	{
         // attempt to create a default deterministic option at this point
 		if (position.getSettlement() == null)
@@ -1448,8 +1457,8 @@ public class OptionChainCache extends LifecycleObject
                 OrderCodeEntry ce = getChainOf((Contract)position);
                 if (ce != null)
                 {
-                    position = (ContractDetails)(Contract)PositionFactory.createPosition((Contract)position, ce.getDetails(),
-                        null, position.getOptionType(), position.getFlags());
+                    position = (ContractDetails)(Contract)CVS.contract.UnderlyingResolver.createPosition((Contract)position, ce.getDetails(),
+                        null, position.getOptionType(), position.getTimestamp());
                 }
             }
             catch (Throwable t)
@@ -1481,7 +1490,7 @@ public class OptionChainCache extends LifecycleObject
         return helper;
     }
 
-    private void notifyStrikeAdded(Contract underlying, ContractDetails strike)
+    void notifyStrikeAdded(Contract underlying, ContractDetails strike)
     {
         try
         {
@@ -1508,7 +1517,7 @@ public class OptionChainCache extends LifecycleObject
             // The strike event goes through the context dispatcher. Failures are reported, never
             // passed to the caller.
             StrikeDefinedEvent eventScope = new StrikeDefinedEvent(this, underlying, strike);
-            ContextRegistry.getOrCreateInstance().getDispatcher().request(eventScope);
+            ContextRegistry.getOrCreateInstance().getDefaultContext().enqueue(eventScope);
         }
         catch (Throwable t)
         {
@@ -1516,6 +1525,81 @@ public class OptionChainCache extends LifecycleObject
         }
     }
     
+    /**
+     * Resolves an option without a settlement to the option of its chain (see
+     * resolveToChainOption).
+     */
+    public Contract resolve(Contract c)
+    {
+        return resolveToChainOption(c);
+    }
+
+    /**
+     * The settlement-bound form of an option, as resolve.
+     */
+    public Contract resolveDetails(Contract c)
+    {
+        return resolveToChainOption(c);
+    }
+
+    /**
+     * The plain chain option of a settlement-bound option (see resolveChainOption).
+     */
+    public Contract getDetails(Contract c)
+    {
+        return resolveChainOption(c);
+    }
+
+    /**
+     * The settlement-bound option of a booked contract's chain (see resolveToContract).
+     */
+    public ContractDetails resolveDetails(BookedContract c)
+    {
+        return resolveToContract(c);
+    }
+
+    public ObjectListView getOptionsFor(Contract c)
+    {
+        return getOptionSet(c);
+    }
+
+    public ObjectListView getOptionList(Contract c)
+    {
+        return getOptionSet(c);
+    }
+
+    /**
+     * The interest rates by currency and date, which the chains price with.
+     */
+    public RoiCalculator getRateSource()
+    {
+        return getHelper();
+    }
+
+    /**
+     * The options listed for the contract, as getOptionSet.
+     */
+    public ObjectListView getOptions(Contract c)
+    {
+        return getOptionSet(c);
+    }
+
+    /**
+     * The options of the chain that the contract names, as getOptionSet.
+     */
+    public ObjectListView getDetailsFor(Contract c)
+    {
+        return getOptionSet(c);
+    }
+
+    /**
+     * The default chain entry of the contract's instrument, or null.
+     */
+    public OrderCodeEntry findCodeFor(Contract c)
+    {
+        return c == null ? null : getDefaultChain(c.getInstrument());
+    }
+
     public boolean isCommodity(Contract c)
     {
     	// A null contract is not a commodity.

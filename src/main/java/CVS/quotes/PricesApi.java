@@ -5,8 +5,10 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.ComContract;
 import CVS.contract.Contract;
+import CVS.contract.ContractConverter;
 import CVS.contract.ContractFactory;
 import CVS.contract.Strategy;
+import CVS.contract.WrappedContract;
 import CVS.util.ErrorReporter;
 import CVS.util.ScheduledTask;
 import CVS.util.TimerRegistry;
@@ -163,15 +165,15 @@ public class PricesApi extends EventSourceBase  {
      */
     private boolean needsDerivation(Contract contract) {
         ContractFactory h = ContractFactory.getInstance();
-        if (h.isLinkedContract(contract)) return true;
-        if (h.isMappedContract(contract)) return true;
+        if (h.isBasket(contract)) return true;
+        if (h.isOtc(contract)) return true;
         if (h.isStrategy(contract)) {
             Strategy strategy = h.asStrategy(contract);
-            if (strategy != null && strategy.getListedContract() == null)
+            if (strategy != null && strategy.getCategory() == null)
                 return true; 
             }
         else if (h.isSimpleContract(contract)) 
-            if ( h.getComInfo(contract).getPriceReference() != null)
+            if ( ContractConverter.isPerpetual(h.asSimple(contract)))
             return true; 
 
         return false;
@@ -183,17 +185,17 @@ public class PricesApi extends EventSourceBase  {
      */
     private Contract resolveSource(Contract contract) {
         ContractFactory h = ContractFactory.getInstance();
-        if (h.isLinkedContract(contract)) {
-            Contract c = h.getLinkedSource(contract);
-            if (c != null && !h.isLinkedContract(c))
+        if (h.isBasket(contract)) {
+            Contract c = ((WrappedContract) contract).getInner();
+            if (c != null && !h.isBasket(c))
                 c = resolveSource(c);
                 
             return c;
             }
 
-        if (h.isMappedContract(contract)) {
-            Contract source = h.getMappedSource(contract);
-            if (!h.isMappedContract(source))
+        if (h.isOtc(contract)) {
+            Contract source = h.asOtc(contract).getUnderlying3();
+            if (!h.isOtc(source))
                 source = resolveSource(source);
 
             return source;
@@ -201,13 +203,13 @@ public class PricesApi extends EventSourceBase  {
 
         if (h.isStrategy(contract)) {
             Strategy strategy = h.asStrategy(contract);
-            if (strategy != null && strategy.getListedContract() == null) {
-                return h.getStrategySource(strategy);
+            if (strategy != null && strategy.getCategory() == null) {
+                return h.toTypedStrategy(strategy);
                 }
             }
         else if (h.isSimpleContract(contract)) 
-            if ( h.getComInfo(contract).getPriceReference() != null) {
-                ComContract co = (ComContract) ServerAPI.getInstance().getContractsHandler().getComContracts().find(contract);
+            if ( ContractConverter.isPerpetual(h.asSimple(contract))) {
+                ComContract co = (ComContract) ServerAPI.getInstance().getContractsHandler().getMappedMargin(contract);
                 if (co != null) return co;
                 }
 

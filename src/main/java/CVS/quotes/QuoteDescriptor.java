@@ -250,7 +250,7 @@ public class QuoteDescriptor extends QuoteBase implements MarketDepthFeed {
                     if (canUpdate)
                     {
                         TradingHoursManager security = ExchangesData.getInstance().getIconFactory();
-                        String session = getContract().getInstrument().getSessionCode();
+                        String session = getContract().getInstrument().getNote();
                         // With no session name or no known schedule, psts stays unset.
                         SessionSchedule sessionSchedule = (session == null) ? null : security.getSession(session);
                         if (sessionSchedule != null)

@@ -1495,6 +1495,13 @@ public class QuoteModel extends CVS.LifecycleObject {
 	protected boolean isValid() {
 		return valid;
 	}
+
+	/**
+	 * isValid for callers outside the quote classes; subclasses keep overriding isValid.
+	 */
+	public boolean isQuoteValid() {
+		return isValid();
+	}
 	
 	/**
 	 * @return false for instruments of kind 2, true otherwise or on error

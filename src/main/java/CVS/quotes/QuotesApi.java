@@ -1597,4 +1597,33 @@ public class QuotesApi extends EventSourceBase {
         fxRates.dumpQueues();
     }
 
+    /** The contract's quote, registered for the mode (as findQuote). */
+    public QuoteModel lookupQuote(Contract contract, BidAskMode bidAskMode) {
+        return findQuote(contract, bidAskMode);
+    }
+
+    /** The quote of the contract as its exchange lists it, registered for the mode (as findQuote). */
+    public QuoteModel getExchangeQuote(Contract contract, BidAskMode bidAskMode) {
+        return findQuote(contract, bidAskMode);
+    }
+
+    /** Registers the contracts and returns their quotes (as fetchQuotes). */
+    public ObjectListView registerQuotes(ObjectListView contracts, BidAskMode bidAskMode) {
+        return fetchQuotes(contracts, bidAskMode);
+    }
+
+    /** The quotes of the contracts, registered for the mode (as fetchQuotes). */
+    public ObjectListView getQuotes(ObjectListView contracts, BidAskMode bidAskMode) {
+        return fetchQuotes(contracts, bidAskMode);
+    }
+
+    /** The quotes of the contracts, such as the legs of a strategy (as fetchQuotes). */
+    public ObjectListView getQuotesFor(ObjectListView contracts, BidAskMode bidAskMode) {
+        return fetchQuotes(contracts, bidAskMode);
+    }
+
+    /** Drops the caller's interest in the quotes of the contracts (as unregisterQuotes). */
+    public void unsubscribe(ObjectListView contracts, BidAskMode bidAskMode) {
+        unregisterQuotes(contracts, bidAskMode);
+    }
 }

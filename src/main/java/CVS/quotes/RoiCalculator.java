@@ -202,4 +202,15 @@ public class RoiCalculator {
         for (int i = 0; i < listeners.size(); i++)
             ((RoiListener) listeners.get(i)).onUpdate();
     }
+
+    /**
+     * The rate of the currency at the date, as getRoi.
+     */
+    public double getRate(String currency, DateTime date) {
+        return getRoi(currency, date);
+    }
+
+    public double getRate(String currency, long date) {
+        return getRoi(currency, date);
+    }
 }

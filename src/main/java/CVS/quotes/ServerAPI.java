@@ -3127,4 +3127,27 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 			connection.flushActiveChannel();
 		}
 	}	
+
+	/**
+	 * The brand the product runs under: its client code, such as "CVS" or "IRA".
+	 */
+	public String getBrandName() {
+		return ProductConfig.getClientCode();
+	}
+
+	/**
+	 * Drops the trade data that the quote subscriptions hold, so that the next session starts them
+	 * afresh.
+	 */
+	public void resetSubscriptions() {
+		quoteHandler.reset();
+	}
+
+	/**
+	 * The settings file of that name (as getCachedSetting); loadFromServer reads it from the
+	 * server even when a local copy is held.
+	 */
+	public XmlNode loadSettings(String name, boolean loadFromServer) {
+		return getCachedSetting(name, loadFromServer);
+	}
 }

@@ -84,7 +84,7 @@ public class SpecializedSnapshotApi extends EventSourceBase {
         // Equities are quoted through the quote handler connection's router; everything else
         // through ServerAPI itself.
         return ContractFactory.getInstance().isEquity(paramContract) ?
-                ServerAPI.getInstance().getQuoteHandler().getConnection().getRouter() :
+                ServerAPI.getInstance().getQuoteHandler().getFutures().getRouter() :
                 ServerAPI.getInstance();
     }
 

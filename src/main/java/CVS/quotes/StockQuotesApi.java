@@ -136,6 +136,13 @@ public class StockQuotesApi extends EventSourceBase {
       return this.quotes.getKeys();
    }
 
+   /**
+    * The equity quote server's session, which equity snapshot requests are routed through.
+    */
+   public ConnectableQuoteSource getRouter() {
+      return domApi.getConnection();
+   }
+
     /**
      * Checks if we already register for specified type of
      * contract.

@@ -275,7 +275,7 @@ public class TestNewsWindow extends PopupContent {
     }
 
     // set Create or update Attribute
-    currentMessage.setAttribute("news-action", NewsAction.ReplaceFinal.toString());
+    currentMessage.setAttribute("news-action", NewsAction.NEWS_MODIFY.toString());
 
     // set news id
     currentMessage.setAttribute("id", newsIdField.getText());

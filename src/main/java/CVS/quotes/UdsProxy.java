@@ -2,9 +2,10 @@ package CVS.quotes;
 
 import CVS.FeatureGate;
 import CVS.LifecycleObject;
+import CVS.collections.ObjectListView;
 import CVS.r.order.AccountSettings;
 import CVS.r.api.SessionException;
-import CVS.core.state.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.order.TradingMode;
 import zennevio.RejectReason;
 import zennevio.UdsResolver;
@@ -12,14 +13,13 @@ import zennevio.UdsResponse;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry2.AccountDescription;
-import CVS.trading.orders.gateway.session.TradingSession;
+import CVS.dom.connection.TradingSession;
 import CVS.util.ErrorReporter;
 import CVS.util.EventReporter;
 import CVS.util.LogDestination;
 import CVS.util.TimerRegistry;
 
 import java.util.Iterator;
-import java.util.List;
 
 /**
  * Sends UDS orders to a connected trading session that implements UdsResolver; adapter and
@@ -112,10 +112,10 @@ class UdsProxy extends LifecycleObject {
 		Iterator<AccountSettings> it;
         TradingMode mode = OrderEntryController.getInstance().getTradingMode();
         if (mode == TradingMode.LIVE) {
-            List<AccountSettings> list = oeApi.getAccountList(TradingMode.LIVE);
+            ObjectListView list = oeApi.getAccountList(TradingMode.LIVE);
 			for (it = list.iterator(); it.hasNext(); ) {
 				AccountSettings settings = it.next();
-                TradingSession session = oeApi.getBookState(settings);
+                TradingSession session = oeApi.getBookFor(settings);
                 if (session == null)
                     continue;
                 if (session.getState() != ConnectionState.CONNECTED)
@@ -128,10 +128,10 @@ class UdsProxy extends LifecycleObject {
             // No matching session clears the active adapter and its name.
             setActiveAdapter(null, null);
         } else {
-            List<AccountSettings> list = oeApi.getAccountList(TradingMode.PAPER);
+            ObjectListView list = oeApi.getAccountList(TradingMode.PAPER);
 			for (it = list.iterator(); it.hasNext(); ) {
 				AccountSettings settings = it.next();
-                TradingSession session = oeApi.getBookState(settings);
+                TradingSession session = oeApi.getBookFor(settings);
                 if (session == null)
                     continue;
                 if (session.getState() != ConnectionState.CONNECTED)
@@ -176,12 +176,12 @@ class UdsProxy extends LifecycleObject {
                 if (FeatureGate.hasActiveAccount())
                     oeApi = OrderEntryAPI.getInstance();
                 if (oeApi != null) {
-                    List<AccountSettings> list = oeApi.getAccountList(mode);
+                    ObjectListView list = oeApi.getAccountList(mode);
                     AccountSettings settings;
                     TradingSession session;
 					for (Iterator<AccountSettings> it = list.iterator(); it.hasNext(); ) {
 						settings = it.next();
-                        session = oeApi.getBookState(settings);
+                        session = oeApi.getBookFor(settings);
                         if (session == null)
                             continue;
                         if (session.getState() != ConnectionState.CONNECTED)
@@ -215,14 +215,14 @@ class UdsProxy extends LifecycleObject {
             }
             catch (SessionException ex) {
                 UdsResponse response = new UdsResponse();
-                response.rejected = true;
+                response.accepted = false;
                 response.rejectReason = RejectReason.OTHER;
                 response.message = ex.getMessage();
                 return response;
             }
         } else {
             UdsResponse response = new UdsResponse();
-            response.rejected = true;
+            response.accepted = false;
             response.rejectReason = RejectReason.SERVICE_UNAVAILABLE;
             response.message = "You are not connected to an order routing network that supports RFQ (Request For Quote) and UDS (User-Defined Strategies).";
             return response;
@@ -242,14 +242,14 @@ class UdsProxy extends LifecycleObject {
             }
             catch (SessionException ex) {
                 UdsResponse response = new UdsResponse();
-                response.rejected = true;
+                response.accepted = false;
                 response.rejectReason = RejectReason.OTHER;
                 response.message = ex.getMessage();
                 return response;
             }
         } else {
             UdsResponse response = new UdsResponse();
-            response.rejected = true;
+            response.accepted = false;
             response.rejectReason = RejectReason.SERVICE_UNAVAILABLE;
             response.message = "You are not connected to an order routing network that supports RFQ (Request For Quote) and UDS (User-Defined Strategies).";
             return response;

@@ -1,6 +1,6 @@
 package CVS.quotes;
 
-import CVS.filter.ContractFilter;
+import CVS.cache.InstrumentRights;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.RadioButton;
 import CVS.ComponentsV2.ComponentPanel;
@@ -8,7 +8,7 @@ import CVS.ComponentsV2.StyledTextPanel;
 import CVS.ComponentsV2.InfoPanel2;
 import CVS.ComponentsV2.buttons.BevelButton;
 import CVS.ComponentsV2.editors.IntegerEditor;
-import CVS.quotes.depth.DepthDataSource;
+import CVS.dom.DomRegistry;
 import CVS.contract.ContractField;
 import CVS.contract.ComContract;
 import CVS.orderentry.OrderEntryAPI;
@@ -111,7 +111,7 @@ public class UpdatesSimulatorPanel extends PopupContent {
   private void createComponents() {
     contractRadio = new RadioButton("", "Contract");
     contractSelector = new ContractField("");
-    contractSelector.setFilter(new ContractFilter());
+    contractSelector.setFilter(new InstrumentRights());
     allContractsRadio = new RadioButton("", "AllContracts");
 
     tomEnableBox = new JCheckBox("Enable");
@@ -189,9 +189,9 @@ public class UpdatesSimulatorPanel extends PopupContent {
     waitSpinner.release();
     // This undoes the action listener registration made in buildLayout before the buttons are
     // disposed.
-    startStopButton.removeActionListener(getActionListener());
+    startStopButton.removeCommandListener(getActionListener());
     startStopButton.dispose();
-    exitButton.removeActionListener(getActionListener());
+    exitButton.removeCommandListener(getActionListener());
     exitButton.dispose();
 
     super.release();
@@ -393,8 +393,8 @@ public class UpdatesSimulatorPanel extends PopupContent {
     buttons.add(Box.createHorizontalGlue());
 
     // add listeners
-    startStopButton.addActionListener(getActionListener());
-    exitButton.addActionListener(getActionListener());
+    startStopButton.addCommandListener(getActionListener());
+    exitButton.addCommandListener(getActionListener());
 
     // create tabbed pane and fill with extra panels
     JTabbedPane tabbedPane = new JTabbedPane();
@@ -433,22 +433,22 @@ public class UpdatesSimulatorPanel extends PopupContent {
       // The SERVER quote source must be a CommodityQuoteProvider here, or the cast throws
       // ClassCastException.
       ContractParams handler = new ContractParams (this, contract, tomBdSpinner.getValue(), tomAkSpinner.getValue(), tomLsSpinner.getValue(), tomChangesSpinner.getValue(), waitSpinner.getValue());
-      ((CommodityQuoteProvider)sl.getQuoteHandler().getSources()
-           .get(DataSource2.SERVER)).subscribe(handler);
+      ((CommodityQuoteProvider)sl.getQuoteHandler().getContracts()
+           .getDataSourceProvider(DataSource2.SERVER)).setFeed(handler);
     }
     // Each enabled tab sets its flag before subscribing, so stop() knows what to undo.
     if(domEnableBox.isSelected()) {
       domActive = true;
       ScanParams domHandler = new ScanParams (this, contractSelector.getContract(), domCyclesSpinner.getValue(), domSizesSpinner.getValue(), domTicksSpinner.getValue(), domImpliedWeightSpinner.getValue(), domOutrightWeightSpinner.getValue(), waitSpinner.getValue());
-      ((DepthDataSource)sl.getDomHandler()
+      ((DomRegistry)sl.getDomHandler()
                                              .get (DataSource2.SERVER)).subscribe(domHandler);
     }
     if(tradingEnableBox.isSelected()) {
       tradingActive = true;
       // get data source and validate type
       DataSetAccess dba = sl.getQuoteHandler()
-                            .getSources()
-                            .get(DataSource2.SERVER);
+                            .getContracts()
+                            .getDataSourceProvider(DataSource2.SERVER);
       // This stays null if the SERVER source is neither provider type, and RowSource then receives
       // null.
       Iterator symbolsIt = null;
@@ -480,12 +480,12 @@ public class UpdatesSimulatorPanel extends PopupContent {
     // Teardown uses the flags recorded at start, not the current checkbox states.
     if(tomActive) {
      ((CommodityQuoteProvider)sl.getQuoteHandler()
-           .getSources().get(DataSource2.SERVER))
+           .getContracts().getDataSourceProvider(DataSource2.SERVER))
              .clearFeed();
     }
     // pass to DoM handler
     if(domActive) {
-      ((DepthDataSource)sl.getDomHandler()
+      ((DomRegistry)sl.getDomHandler()
                                   .get (DataSource2.SERVER)).close();
     }
     // pass to order entry

@@ -10,7 +10,7 @@ import CVS.ComponentsV2.ThemeColors;
 import CVS.ComponentsV2.dialogs.ConfirmationDialog;
 import CVS.ComponentsV2.font.FontEditor;
 import CVS.ComponentsV2.font.FontUtils;
-import CVS.ComponentsV2.model.ColumnTable;
+import CVS.ComponentsV2.model.SortPanel;
 import CVS.ComponentsV2.model.ManagedColumnModel;
 import CVS.ComponentsV2.model.TableSettings;
 import CVS.ComponentsV2.panes.FramePrefsPane;
@@ -55,7 +55,7 @@ public class RfqPropertiesPanel extends PopupContent {
     private boolean applied;
     private FramePrefsPane buttonBar;
     private LabeledControlPanel moduleBar;
-    private ColumnTable columnTable;
+    private SortPanel columnTable;
     private ManagedColumnModel dataSource;
     private MarketMakerPanel quoteTable;
     private CloseAndMaxTabbedPane tabs;
@@ -120,7 +120,7 @@ public class RfqPropertiesPanel extends PopupContent {
         // Detach the listener added in buildButtons before the pane is destroyed.
         buttonBar.removeListener(getActionListener());
         buttonBar.destroy();
-        columnTable.dispose();
+        columnTable.release();
 
         if (quoteTable != null)
             quoteTable.destroy();
@@ -136,7 +136,7 @@ public class RfqPropertiesPanel extends PopupContent {
         // px wide that is 10 * 15 + 25 = 175 px.
         int widthInPixels = fontMetrics.charWidth('W') * 15 + 25;
         int heightInPixels = 250;
-        this.columnTable = new ColumnTable(dataSource, settings.getColumnModel(), widthInPixels, heightInPixels);
+        this.columnTable = new SortPanel(dataSource, settings.getColumnModel(), widthInPixels, heightInPixels);
 
         JPanel lookTab = new JPanel();
         lookTab.setLayout(new BoxLayout(lookTab, BoxLayout.Y_AXIS));
@@ -245,12 +245,12 @@ public class RfqPropertiesPanel extends PopupContent {
 
     private FramePrefsPane buildButtons() {
         FramePrefsPane framePrefsPane = FramePrefsPane.createBuilder()
-                .withDefaults()
-                .withButtons()
-                .withSettings()
-                .withTitle("Request For Quotes")
-                .withResizable()
-                .withMargin(10)
+                .withApply()
+                .withDefaultForNew()
+                .withApplyToAll()
+                .withTheme("Request For Quotes")
+                .withCancel()
+                .withColumns(10)
                 .build();
         framePrefsPane.addListener(getActionListener());
         // Every button is as wide as the widest of these four localized labels plus 25 px. For
@@ -319,7 +319,7 @@ public class RfqPropertiesPanel extends PopupContent {
      */
     @Override
     protected void onCommand(String command) {
-        settings.applyColumnChange(columnTable.getSettings().getColumns().getSortOrder());
+        settings.applyColumnChange(columnTable.getOptions().getColumns().getView());
 
         if (command.equals("Apply")) {
             // applied is set only here. Cancel closes with it left false.

@@ -19,8 +19,8 @@ import CVS.util.ErrorReporter;
 import CVS.util.ThreadSupport;
 import CVS.util.TimerGroup;
 import CVS.util.TimerRegistry;
-import CVS.util.filter.TableFilterState;
-import CVS.filter.header.FilterTableHeader;
+import CVS.G.condition.FilterManager;
+import app.filter.dialog.FilterTableHeader;
 import CVS.workspace.AbstractContentPane;
 import CVS.workspace.FilterHeaderSettings;
 import CVS.workspace.FilterHeaderVersionListener;
@@ -390,7 +390,7 @@ class RfqView2 extends ComponentPanel implements PriceModeListener,
 		super.setFont(newFont);
 		rfqModel.applyFont(newFont);
 
-		if (settings.getTableSettingsView().isSystemFont())
+		if (!settings.getTableSettingsView().isOverrideFamily())
 			table.setFont(font);
 		else
 			table.applyFont(font);
@@ -428,9 +428,9 @@ class RfqView2 extends ComponentPanel implements PriceModeListener,
 		if (tableHeader != null)
 			tableHeader.clear();
 
-		TableFilterState filterState = tableModel.getSelectionHolder()
-				.snapshot();
-		tableHeader = FilterHeaderSettings.getInstance().installTableHeaderWithListener(
+		FilterManager filterState = tableModel.getSelectionHolder()
+				.getTable();
+		tableHeader = FilterHeaderSettings.getInstance().installTableHeader(
 				table, filterState, this);
 		tableHeader.setUpdateTableInRealTime(false);
 

@@ -5,6 +5,8 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.listener.RangeListener;
 import CVS.i18n.Messages;
+import CVS.pricing2.QuoteSettings;
+import CVS.pricing2.SyntheticBidAsk;
 
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
@@ -29,7 +31,7 @@ class RfqPanel extends PopupContent implements ClosableView, InvalidConditionsMe
   private SynthBidRow bidAmount;
   private SynthAskRow askAmount;
   private RfqPanelGroup quoteSet;
-  private LifecycleObject marketData;
+  private SyntheticBidAsk marketData;
   private ContractWrapper actions;
   private SpreadOrder extraPanel;
   private PreviousOrdersContingency footer;
@@ -43,7 +45,9 @@ class RfqPanel extends PopupContent implements ClosableView, InvalidConditionsMe
     this.takerFlag = takerFlag;
 
     // Shared by both synthetic rows and released in dispose only after they are disposed.
-    marketData = new LifecycleObject(orderEntryModel.getInstrument());
+    QuoteSettings quoteSettings = new QuoteSettings();
+    marketData = new SyntheticBidAsk(orderEntryModel.getInstrument(), quoteSettings);
+    quoteSettings.release();
     header = new ConditionChangeListener(orderEntryModel);
     bidField = new SideRow(orderEntryModel);
     askField = new CachedFont(orderEntryModel);

@@ -4,6 +4,8 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.listener.RangeListener;
 import CVS.i18n.Messages;
+import CVS.pricing2.QuoteSettings;
+import CVS.pricing2.SyntheticBidAsk;
 import CVS.quotes.Rfq;
 
 import java.awt.BorderLayout;
@@ -38,7 +40,7 @@ class RfqPanelExtended extends PopupContent
     private TheorAskRow quoteTheorAsk;
 
     private RfqPanelGroup quoteActions;
-    private LifecycleObject quoteKeys;
+    private SyntheticBidAsk quoteKeys;
     private TheorPairSync synchronizer;
     private ContractWrapper quoteCount;
     private SpreadOrder quoteConfirm;
@@ -64,7 +66,9 @@ class RfqPanelExtended extends PopupContent
         contractSource = isTaker;
         // Shared by both synth rows, so it is created before them. dispose releases it only after
         // both rows are disposed.
-        quoteKeys = new LifecycleObject(controller.getInstrument());
+        QuoteSettings quoteSettings = new QuoteSettings();
+        quoteKeys = new SyntheticBidAsk(controller.getInstrument(), quoteSettings);
+        quoteSettings.release();
 
         // instantiate the panels
         quoteSetup = new ConditionChangeListener(controller);

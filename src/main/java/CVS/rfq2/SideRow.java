@@ -51,4 +51,12 @@ class SideRow extends RowPanel {
 		this.valueLabel.setText(text);
 	}
 
+	/**
+	 * Shows the side of the RFQ being answered.
+	 */
+	public void setConfig(BacktestConfig config) {
+		Side side = (config == null) ? null : config.getSide();
+		this.valueLabel.setText(side == null ? "" : side.toString());
+	}
+
 }

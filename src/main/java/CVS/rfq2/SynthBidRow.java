@@ -4,6 +4,8 @@ import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.i18n.Messages;
+import CVS.pricing2.Describable;
+import CVS.pricing2.SyntheticBidAsk;
 import CVS.quotes.PriceConverter;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
@@ -14,7 +16,7 @@ import javax.swing.BoxLayout;
 import javax.swing.SwingConstants;
 
 /**
- * Shows the synthetic bid from a SynthQuote. The value is polled on the "RFQ" timer group: first
+ * Shows the synthetic bid from a SyntheticBidAsk. The value is polled on the "RFQ" timer group: first
  * run immediately, then every 500 ms.
  */
 class SynthBidRow extends RowPanel {
@@ -23,10 +25,10 @@ class SynthBidRow extends RowPanel {
 	private AutoSizeLabel label;
 	private AutoSizeLabel valueLabel;
 	private OrderEntryModel quote;
-	private SynthQuote source;
+	private SyntheticBidAsk source;
 	private double value;
 	
-	public SynthBidRow(OrderEntryModel quote, SynthQuote source) {
+	public SynthBidRow(OrderEntryModel quote, SyntheticBidAsk source) {
 		super("SYNTH_BID");
 		this.quote = quote;
 		this.source = source;
@@ -102,11 +104,11 @@ class SynthBidRow extends RowPanel {
 			// thread.
 			SwingUtils.invokeLater(new LabelTextUpdate(this.valueLabel, str));
 
-			Tooltip tooltip = (source == null) ? null : source.getTooltip();
+			Describable tooltip = (source == null) ? null : source.getQuote();
 			if (tooltip != null) {
-				this.label.setToolTipText(tooltip.getText());
-				this.valueLabel.setToolTipText(tooltip.getText());
-				this.setToolTipText(tooltip.getText());
+				this.label.setToolTipText(tooltip.describe());
+				this.valueLabel.setToolTipText(tooltip.describe());
+				this.setToolTipText(tooltip.describe());
 			}
 
 			this.fireValueChanged();

@@ -277,7 +277,7 @@ public class RiskMonitorPanel extends ObservableBase {
 			// becomes 9, and further decreases do nothing.
 			if (font.getSize() <= 9) return;
 			
-			this.displayState.getPricingSettings().getFrameFontSettings().setFontSize(new FontSizeSetting(true, font.getSize() - 1));
+			this.displayState.getPricingSettings().getFrameFontSettings().setSize(new FontSizeSetting(true, font.getSize() - 1));
 			this.displayState.getPricingSettings().updateFonts();
 			
 			this.themeView.setSource(this.displayState);
@@ -295,7 +295,7 @@ public class RiskMonitorPanel extends ObservableBase {
 			Font font = this.displayState.getPricingSettings().getFont(FontKey.FRAME);
 			if (font.getSize() >= 36) return;
 			
-			this.displayState.getPricingSettings().getFrameFontSettings().setFontSize(new FontSizeSetting(true, font.getSize() + 1));
+			this.displayState.getPricingSettings().getFrameFontSettings().setSize(new FontSizeSetting(true, font.getSize() + 1));
 			this.displayState.getPricingSettings().updateFonts();
 			
 			this.themeView.setSource(this.displayState);
@@ -314,7 +314,7 @@ public class RiskMonitorPanel extends ObservableBase {
 			map.put("frame", this.getTitle2());
 			String title = Messages.getMessage("Properties", "id_frame_properties", map);
 			SettingsDialogPanel dialog = new SettingsDialogPanel(this.displayState);
-			dialog.open(this, title, true);
+			dialog.showPopupTitled(this, title, true);
 			// Settings are replaced only if the dialog was applied. The dialog is cleaned up
 			// either way.
 			if (dialog.isApplied()) {

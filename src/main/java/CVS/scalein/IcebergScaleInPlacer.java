@@ -57,18 +57,18 @@ public class IcebergScaleInPlacer
             for (int i = 0; success && i < this.orders.size(); ++i) {
                 final CVS.order.algo.IcebergOrder iceberg = (CVS.order.algo.IcebergOrder)this.orders.get(i);
                 final IcebergOrder cvsIceberg = (IcebergOrder) OrderFactory.wrap(OrderType.ICEBERG, iceberg.getContract());
-                cvsIceberg.copyFrom(iceberg);
-                cvsIceberg.setParameter(OrderParameter.ACCOUNT, basicAccount);
+                cvsIceberg.getOrderInfo().copyFrom(iceberg);
+                cvsIceberg.setAttribute(OrderParameter.ACCOUNT, basicAccount);
                 final ObjectList ordersToPlace = new ObjectList(1);
                 ordersToPlace.add(cvsIceberg);
                 // Each order goes out alone so its state can be checked before the next one is
                 // submitted.
-                api.submitOrders(ordersToPlace.getView(), basicAccount.getOrder(), false, "Scale-In Iceberg Orders");
+                api.updateContingencies(ordersToPlace.getView(), basicAccount.getOrder(), false, "Scale-In Iceberg Orders");
                 // A rejected order asks whether the remaining ones should still go out
-                if (cvsIceberg.getState() == OrderState2.DELETED && i < this.orders.size() - 1) {
+                if (cvsIceberg.getStatus() == OrderState2.DELETED && i < this.orders.size() - 1) {
                     // Declining, or a prompt that fails, ends the loop; nothing is asked after the
                     // last order.
-                    success = this.confirmContinuation(cvsIceberg.getStatusMessage());
+                    success = this.confirmContinuation(cvsIceberg.getCancelReason());
                 }
                 ordersToPlace.release();
                 Thread.sleep(50L);

@@ -212,7 +212,7 @@ public class SpectrumPreferencesPanel extends PopupContent {
   }
 
   private FramePrefsPane createButtonBar() {
-    FramePrefsPane bar = FramePrefsPane.createBuilder().horizontal().rightAligned().opaque().gap(0).build();
+    FramePrefsPane bar = FramePrefsPane.createBuilder().withApply().withDefaultForNew().withCancel().withColumns(0).build();
     bar.setBorder(BorderFactory.createEmptyBorder(0, 0, 5, 10));
     bar.addListener(actionListener);
 

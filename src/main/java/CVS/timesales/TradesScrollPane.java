@@ -23,13 +23,13 @@ class TradesScrollPane extends StyledScrollPane {
   }
 
   /**
-   * setupLayout runs only on the first call.
+   * Disposes the table; only the first call does so.
    */
   public void initializeOnce() {
     if (this.initialized) {
       return;
     }
-    this.table.setupLayout();
+    this.table.dispose();
     this.initialized = true;
   }
 

@@ -72,4 +72,19 @@ public class BrowserHelper {
         return CVSInternetTools.version();
     }
 
+    /** The terminal runs inside a browser page. This build runs only as a desktop program. */
+    public static boolean isBrowserModeEmbedded() {
+        return false;
+    }
+
+    /** The terminal runs as a kiosk page. This build runs only as a desktop program. */
+    public static boolean isBrowserModeKiosk() {
+        return false;
+    }
+
+    /** No kind of embedded browser can be made here. */
+    public static boolean isBrowserModeDisabled() {
+        return !isJxSupported() && !isJfxSupported() && !isJdicSupported();
+    }
+
 }

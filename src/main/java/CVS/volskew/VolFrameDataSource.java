@@ -305,7 +305,7 @@ public class VolFrameDataSource extends LifecycleObject implements SkewModel
             }
             
             if (!ServiceLocator.getInstance().getQuoteHandler().findQuote(
-                    c, BidAskMode.NO_BID_ASK).isValid())
+                    c, BidAskMode.NO_BID_ASK).isQuoteValid())
             {
                 continue;
             }

@@ -17,7 +17,7 @@ import CVS.ComponentsV2.VideoHelpPanel;
 import CVS.ComponentsV2.buttons.BevelButton;
 import CVS.ComponentsV2.panes.OkPane;
 import CVS.quotes.BidAskMode;
-import CVS.api.QuoteModel;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.ServerAPI;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
@@ -26,7 +26,7 @@ import CVS.test.InstanceMonitor;
 import CVS.i18n.Messages;
 import CVS.util.ContextRegistry;
 import CVS.util.MemoryTool;
-import CVS.util.ScaleMath;
+import CVS.util.SwingUtils2;
 import CVS.util.StringBuilderPool;
 import CVS.util.TimerRegistry;
 import CVS.util.UrlBuilder;
@@ -97,7 +97,7 @@ public class AboutDialog
         LicenseRegistry.getInstance().getLibraryNames().forEach(
             (libName) ->
             {
-                licenses.put(libName, LicenseRegistry.getInstance().getHomepage(libName));
+                licenses.put(libName, LicenseRegistry.getInstance().getHomepage((String) libName));
             }
         );
 
@@ -111,7 +111,7 @@ public class AboutDialog
         final int height = Math.max(
             FallbackFont.getMetrics(plainFont).getHeight() + 14, 40);
 
-        final int width = (int) ScaleMath.linearScale(185d, 465d, plainFont.getSize());
+        final int width = (int) SwingUtils2.linearScale(185d, 465d, plainFont.getSize());
 
         final Dimension btnDimension = new Dimension(width, height);
 
@@ -277,20 +277,9 @@ public class AboutDialog
         text.appendText(
             Messages.getMessage("General", "Connected to server") + ":", boldFont);
 
-        // Status 1 adds the status message and status 2 adds the detail message. Any other status
-        // shows only the heading.
-        if (ServerAPI.getInstance().getHostConfig().getStatus() == 1)
-        {
-            text.startBlock((byte) 1);
-            text.appendText(
-                    ServerAPI.getInstance().getHostConfig().getStatusMessage(), plainFont);
-        }
-        else if (ServerAPI.getInstance().getHostConfig().getStatus() == 2)
-        {
-            text.startBlock((byte) 1);
-            text.appendText(
-                ServerAPI.getInstance().getHostConfig().getDetailMessage(), plainFont);
-        }
+        // The heading is followed by the name of the server the session is connected to.
+        text.startBlock((byte) 1);
+        text.appendText(ServerAPI.getInstance().getHostName(), plainFont);
 
         InfoPanel2 displayPanel = new InfoPanel2(text);
 
@@ -816,7 +805,7 @@ public class AboutDialog
 
     /**
      * Returns 0 unless a contracts handler, the quote and its underlying all exist and the lookup
-     * returns a non-empty list. In that case it returns the size from the first entry's settings.
+     * returns a non-empty list of trading months. In that case it returns the year of the first one.
      * The quote lookup runs before the contracts-handler check.
      */
     final int getEsPositionQuantity()
@@ -827,10 +816,10 @@ public class AboutDialog
         if (ServerAPI.getInstance().getContractsHandler() != null) {
             if (quote != null) {
                 if (quote.getUnderlying() != null) {
-                    ObjectListView ordersPositions = ServerAPI.getInstance().getContractsHandler().lookup(quote.getUnderlying().getKey());
+                    ObjectListView ordersPositions = ServerAPI.getInstance().getContractsHandler().getTradingMonths(quote.getUnderlying().getInstrument());
                     if (ordersPositions != null && ordersPositions.size() > 0) {
                         Contract ctr = (Contract)ordersPositions.first();
-                        qty = ctr.getSettings().getSize();
+                        qty = ctr.getSettings().getYear();
                     }
                 }
             }

@@ -354,7 +354,7 @@ public class ChartLinkedDesktopPane extends WorkspaceDesktop {
             	// and leaves the symbol as the contract string.
             	Contract _contract = !cf.canResolve(contract) ? contract : cf.normalize(contract); 
             	if (_contract != null) {
-	        		symbol = cf.buildFuturesCode(_contract.getInstrument().getSymbol(), _contract.getPricing().getExchange(), _contract.getSettings().getMonth());
+	        		symbol = cf.buildFuturesCode(_contract.getInstrument().getSymbol(), _contract.getPricing().getCode(), _contract.getSettings().getYear());
             	}
         	} catch (Throwable t) {
         		ErrorReporter.report(t, ChartLinkedDesktopPane.class, "ChartLinkedDesktopPane - getLoadDescriptorFor() - " + contract); 

@@ -750,7 +750,7 @@ public class ExternalFrame2 extends JFrame implements WorkspaceFrame, FrameState
 					// When the product uses an external or partner contact page, the customer
 					// center type opens that page in a browser and the frame content stays as it
 					// is. A failure here is reported, and the content then opens normally.
-					if (type.equals(CVSModulesFactory.customerCenterName) && (ProductConfig.usesExternalContactPage() || ProductConfig.usesPartnerContactPage())) { 
+					if (type.equals(CVSModulesFactory.customerCenterName) && (ProductConfig.isQtBased() || ProductConfig.isIraBased())) { 
 						FlaggedBrowserDescriptor params = new FlaggedBrowserDescriptor();
 						params.enableBrowserControls(true);
 						params.setUrlString(LinkLauncher.CONTACT_URL); 
@@ -801,7 +801,7 @@ public class ExternalFrame2 extends JFrame implements WorkspaceFrame, FrameState
 			return;
 		}
 		try {
-			if (id.equals(CVSModulesFactory.customerCenterName) && (ProductConfig.usesExternalContactPage() || ProductConfig.usesPartnerContactPage())) {
+			if (id.equals(CVSModulesFactory.customerCenterName) && (ProductConfig.isQtBased() || ProductConfig.isIraBased())) {
 				FlaggedBrowserDescriptor params = new FlaggedBrowserDescriptor();
 				params.enableBrowserControls(true);
 				params.setUrlString(LinkLauncher.CONTACT_URL); 
@@ -1104,7 +1104,7 @@ public class ExternalFrame2 extends JFrame implements WorkspaceFrame, FrameState
 	@Override
 	public void onMouseEnter() {
 		// Only entering is gated; exiting always resets the mode to NEUTRAL.
-		if (!FeatureGate.isFrameHighlightEnabled()) {
+		if (!FeatureGate.isLinkingEnabled()) {
 			return;
 		}
 		highlighted = true;

@@ -52,9 +52,9 @@ public abstract class ObservableBase extends AbstractContentPane
 
    public void notifyContractChanged(Contract contract,String message)
    {
-      // Nothing is sent while the feature gate is off, and a null argument is never passed to
+      // Nothing is sent while frame linking is off, and a null argument is never passed to
       // listeners.
-      if(!FeatureGate.isEnabled())
+      if(!FeatureGate.isLinkingEnabled())
          return;
 
       if(contract==null)
@@ -77,7 +77,7 @@ public abstract class ObservableBase extends AbstractContentPane
 
    public void notifyAccountChanged(AccountDescription account)
    {
-      if(!FeatureGate.isEnabled())
+      if(!FeatureGate.isLinkingEnabled())
          return;
 
       if(account==null)
@@ -98,7 +98,7 @@ public abstract class ObservableBase extends AbstractContentPane
 
    public void notifyOrderRequested(PlaceOrderRequest request)
    {
-      if(!FeatureGate.isEnabled())
+      if(!FeatureGate.isLinkingEnabled())
          return;
 
       if(request==null)

@@ -109,8 +109,7 @@ class ProgressWorker
 
     @Override
     protected void doWork() {
-        this.monthPanel.changeProcessor.
-                process(lines, this);
+        this.monthPanel.session.changeContractMonth(lines, this);
     }
 
     /**

@@ -31,10 +31,10 @@ public final class QuoteMonitorWindow extends WorkspaceDesktop {
 
 		quoteFrame = createFrame(nameRegistry.uniqueNameFor("Quote Monitor", Messages.getMessage("MenuItems", CVSModulesFactory.toDisplayName("Quote Monitor"))),
 				frameTitle, "internal", null, new Rectangle(800, 600), false);	
-		ContentView contentView = quoteFrame.getPanel().getView();
+		SettingsLoadListener contentView = quoteFrame.getContent().getStateListener();
 
 		frameListener2 = new QuoteMonitorListener(this, contentView);
-		quoteFrame.getPanel().addListener(frameListener2);
+		quoteFrame.getContent().setStateListener(frameListener2);
 
 		// Passes through the override below while the desktop is still empty, so quoteFrame is the
 		// frame that gets added.
@@ -55,24 +55,23 @@ public final class QuoteMonitorWindow extends WorkspaceDesktop {
     		// frameListener and kept in frameCache.
     		if (getFrameCount() >= 1) {
 	            frame.removeInternalFrameListener(frameListener);
-	            frame.removeFrameListener(frameListener);
-	            frameCache.add(frame);
+	            frame.removeMaximumListener(frameListener);
+	            frameCache.onClose(frame);
 	        } else {
 	            super.queueFrameAdd(restoring, frame);
 	        }
     	}
     }
     
-	@Override
 	public void refreshFrame(ContentFrame frame) {
 
 	}
 	
 	@Override
-	protected void onSettingChanged(Property property) {
+	protected void onPropertyChanged(Property property) {
         // The title bar setting is ignored, so the quote frame keeps its hidden title bar.
         if (!property.getName().equals("Show the titlebar"))
-            super.onSettingChanged(property);		
+            super.onPropertyChanged(property);		
 	}
 	
 	
@@ -93,9 +92,9 @@ public final class QuoteMonitorWindow extends WorkspaceDesktop {
 	
 	@Override
 	public void loadSettings(XmlNode settings) {
-		quoteFrame.getPanel().initialize();
+		quoteFrame.getContent().applySettingsChanges();
 		
-		quoteFrame.getPanel().show();
+		quoteFrame.getContent().activate();
 		
 		quoteFrame.setSelected(true);
 	}
@@ -107,9 +106,9 @@ public final class QuoteMonitorWindow extends WorkspaceDesktop {
 		
 		// Settings go to the static workspace file for the quote monitor, not into parent. Null is
 		// returned in every case.
-		XmlNode node = quoteFrame.getPanel().getSettings();
+		XmlNode node = quoteFrame.getContent().createPublishData();
 		
-		StaticWorkspace.getInstance().saveFile(ViewType.QUOTE_MONITOR, node);
+		StaticWorkspace.getInstance().saveViewSettings(ViewType.QUOTE_MONITOR, node);
 		
 		return null;
 	}

@@ -8,7 +8,7 @@ import CVS.quotes.ServerAPI;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.state.WaitingThread;
 import CVS.i18n.Messages;
-import CVS.modules.charts.indicators.IndicatorManager;
+import CVS.indicator.builder.IndicatorBuilderManager;
 import CVS.order.log.OrderLogSettings;
 import CVS.ui.rules.AutomatedTradingManager;
 import CVS.test.InstanceMonitor;
@@ -69,7 +69,7 @@ class SaveSettingsTask extends WaitingThread implements IntListener {
             if (Provisioning.getInstance().hasFeature(6917529027642130432L)) {
 	            // Indicator progress goes through SaveProgressListener2, which replaces the
 	            // message with its own percentage text.
-	            IndicatorManager.getInstance().saveIndicators(fileAccess,
+	            IndicatorBuilderManager.getInstance().saveAll(fileAccess,
 	                    new SaveProgressListener2(this));
             }
             // Save now font mappings.

@@ -52,7 +52,7 @@ class SettingsLoader extends WaitingThread implements IntListener {
 		    // Indicator Builder settings load only when provisioning grants this feature.
 		    if(p.hasFeature(6917529027642130432L)){
 			setMessage(Messages.getMessage("General", "Indicator Builder")+"...");
-			IndicatorBuilderManager.getInstance().loadSettings(serverMode);
+			IndicatorBuilderManager.getInstance().loadAll(serverMode);
 		    }
 
 		    // Automated trading and order log settings need an active account.

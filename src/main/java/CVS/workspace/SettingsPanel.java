@@ -30,7 +30,7 @@ public class SettingsPanel extends AbstractContentPane {
 	 * @param settings
 	 * @param gateEnforcer
 	 */
-	public SettingsPanel(BacktestConfig settings, ChartListener gateEnforcer) {
+	public SettingsPanel(ResourceDescriptor settings, SettingsStore gateEnforcer) {
 
 		super(settings, gateEnforcer);
 
@@ -56,7 +56,7 @@ public class SettingsPanel extends AbstractContentPane {
 
 		// When the settings mark the content as blocked, a fixed message replaces the real
 		// content.
-		if (getSettings().isContentBlocked()) {
+		if (getSettings().isLocked()) {
 			contentPanel = buildClosedMessage();
 		} else {
 			contentPanel = new BidAskListener(getFrameType(), getSettings().getContentSource(),
@@ -99,7 +99,7 @@ public class SettingsPanel extends AbstractContentPane {
 	public void saveContent() {
 
 		try {
-			String id = getSettings().getId();
+			String id = getSettings().getName();
 			// Keeps the cached response for this id, which may be null. Failures are reported, not
 			// thrown, and leave the previous value in place.
 			savedSettings = ServerAPI.getInstance().getCachedSetting(id);
@@ -137,7 +137,7 @@ public class SettingsPanel extends AbstractContentPane {
 				return;
 			}
 
-			String id = getSettings().getId();
+			String id = getSettings().getName();
 
 			// Writes the stored node back under the same id it was read from. Errors are reported,
 			// not thrown.

@@ -1,8 +1,8 @@
 package CVS.workspace;
 
 import CVS.quotes.ConfigListener;
-import CVS.quotes.ConnectionStatusProvider;
 import CVS.quotes.MdpConfig;
+import CVS.quotes.MdpConnection;
 import CVS.quotes.ServerAPI;
 
 class SetupListener implements ConfigListener {
@@ -17,9 +17,10 @@ class SetupListener implements ConfigListener {
 	public void onAdded(MdpConfig config) {
 		// Looked up by config name. When a provider is found, it is attached to the frame's status
 		// owner.
-		ConnectionStatusProvider connectionStatusProvider=ServerAPI.getInstance().getMarketAPI().getProviders().get(config.getName());
-		if(connectionStatusProvider!=null){
-			connectionStatusProvider.setOwner(frame.connectionStatusOwner);
+		MdpConnection connectionStatusProvider=ServerAPI.getInstance().getMarketAPI().getTable().getEntry(config.getName());
+		ConnectionStatusItem connectionStatusOwner=frame.statusBarController==null ? null : frame.statusBarController.getConnectionStatus();
+		if(connectionStatusProvider!=null && connectionStatusOwner!=null){
+			connectionStatusProvider.addStateListener(connectionStatusOwner);
 		}
 		frame.noOp();
 		

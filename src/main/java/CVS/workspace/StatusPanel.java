@@ -70,7 +70,7 @@ public class StatusPanel extends PopupContent {
         // Add quote source information.
         if (FeatureGate.isDisabledQ()) {
             ConnectableQuoteSource source = server.getQuoteHandler()
-                    .getCatalog().getQuoteSource();
+                    .getFutures().getDomProvider();
             items.add(new ReconnectActionHandler(this, "EQT", source));
         }
         // Get the market access service and the list of accounts.

@@ -10,7 +10,7 @@ import CVS.contract.ExchangeDirectory;
 import CVS.contract.ExchangeRegistry;
 import CVS.contract.ExchangesData;
 import CVS.contract.FxContractFactory;
-import CVS.market.InstrumentUtils;
+import CVS.contract.InstrumentUtils;
 import CVS.contract.Security;
 import CVS.contract.SecurityRecord;
 import CVS.contract.SymbolInfoPanel;
@@ -620,8 +620,8 @@ public class SymbolSearchWindow extends PopupContent {
 					item = item.toLowerCase();
 				}
 
-				ObjectList quotes = ServerAPI.getInstance().getQuoteHandler().getSearchHandler()
-						.search(isPrefix ? new MatchFilter(item, MatchScope.ALL, MatchPosition.START)
+				ObjectList quotes = ServerAPI.getInstance().getQuoteHandler().getFutures()
+						.searchStocks(isPrefix ? new MatchFilter(item, MatchScope.ALL, MatchPosition.START)
 								: new MatchFilter(item, MatchScope.ALL, MatchPosition.CONTENT));
 
 				// Sized once for all server matches to avoid repeated growth.
@@ -645,11 +645,11 @@ public class SymbolSearchWindow extends PopupContent {
 
 					if (isPrefix) {
 						if (view.startsWith(item)) {
-							x.add(InstrumentUtils.toContract(rec));
+							x.add(InstrumentUtils.fromSecurity(rec));
 						}
 					} else {
 						if (view.indexOf(item) >= 0) {
-							x.add(InstrumentUtils.toContract(rec));
+							x.add(InstrumentUtils.fromSecurity(rec));
 						}
 					}
 				}
@@ -710,8 +710,8 @@ public class SymbolSearchWindow extends PopupContent {
 		try {
 			// Copies the display text of the last right-clicked item; nothing happens if it has
 			// none.
-			if(pEvent.getActionCommand().equals("Copy to clipboard") && this.selectedItem != null && this.selectedItem.getInstrument().getDisplayText() != null) {
-				ClipboardHelper.setObject(this.selectedItem.getInstrument().getDisplayText());
+			if(pEvent.getActionCommand().equals("Copy to clipboard") && this.selectedItem != null && this.selectedItem.getInstrument().getNameLong() != null) {
+				ClipboardHelper.setString(this.selectedItem.getInstrument().getNameLong());
 			}
 		} catch (Exception ex) {
 			ErrorReporter.report(ex, getClass(), "Popup menu action");

@@ -32,4 +32,12 @@ public class WindowPlacement
     {
         return maximized;
     }
+
+    /**
+     * Placements are kept for the external module windows, which open as frames of their own.
+     */
+    public AlertSettings getMode()
+    {
+        return AlertSettings.FRAME;
+    }
 }

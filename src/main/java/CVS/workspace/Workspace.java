@@ -541,7 +541,7 @@ public class Workspace extends WorkspaceDesktop
 				{		
 					// On failure the error is reported and the plain contract string is kept.
 					contractString = ContractFactory.getInstance().buildFuturesCode(contract.getInstrument().getShortName(),
-							contract.getPricing().getCode(),contract.getSettings().getPeriod());
+							contract.getPricing().getCode(),contract.getSettings().getYear());
 				} catch (Throwable e)
 				{
 					ErrorReporter.report(e, Workspace.class);

@@ -67,13 +67,13 @@ public final class WorkspaceDesktop2 extends GroupedWorkspaceWindow{
 		StaticWorkspace svs = StaticWorkspace.getInstance();
 		// Only with a found workspace is the frame tracked and queued; otherwise it loses this
 		// desktop's listeners and is kept in frameCache instead.
-		if (svs.isWorkspaceFound()){
+		if (svs.isAuthorized()){
 			frames2.add(frame);
 			super.queueFrameAdd(flag, frame);			
 		} else {
 			frame.removeInternalFrameListener(frameListener);
-			frame.removeFrameListener(frameListener);
-			frameCache.add(frame);
+			frame.removeMaximumListener(frameListener);
+			frameCache.onClose(frame);
 		}
 	}
 	
@@ -82,13 +82,12 @@ public final class WorkspaceDesktop2 extends GroupedWorkspaceWindow{
 	
 		StaticWorkspace svs = StaticWorkspace.getInstance();
 		// Without a found workspace the frame stays tracked and is not detached.
-		if (svs.isWorkspaceFound()){
+		if (svs.isAuthorized()){
 			frames2.removeIdentity(frame);
 			super.detachFrame(frame);
 		}
 	}
 		
-	@Override
 	public void refreshFrame(ContentFrame frame) {
 	}
 
@@ -110,7 +109,7 @@ public final class WorkspaceDesktop2 extends GroupedWorkspaceWindow{
 	public void markWorkspaces() {
 		
 		// Marking happens only once the static workspace is found.
-		if (StaticWorkspace.getInstance().isWorkspaceFound())
+		if (StaticWorkspace.getInstance().isAuthorized())
 			super.markWorkspaces();
 	}
 
@@ -120,14 +119,14 @@ public final class WorkspaceDesktop2 extends GroupedWorkspaceWindow{
 			// Restores the layout from the saved WORKSPACE node. Each part has its own try, so one
 			// bad part does not stop the rest. A missing node restores nothing.
 			XmlNode workspaceNode = StaticWorkspace.getInstance()
-					.getSettings(ViewType.WORKSPACE);			
+					.getViewSettings(ViewType.WORKSPACE);			
 			
 			if (workspaceNode != null) {
 
 				try {
 					XmlNode titleBarNode = workspaceNode.getChild("container");
 					if (titleBarNode != null)
-						getSettings().loadSettings(titleBarNode);
+						getSettings().setPropertyKind(titleBarNode);
 				} catch (Throwable t) {
 					ErrorReporter.report(t, getClass(), "load title bar settings");
 				}				
@@ -182,14 +181,14 @@ public final class WorkspaceDesktop2 extends GroupedWorkspaceWindow{
 							super.queueFrameAdd(false, contentFrame);
 
 							SettingsLoadListener listener = contentFrame.getContent().
-								getSettingsListener();
+								getStateListener();
 							
 							// The field holds only the listener of the last frame created.
 							frameListener3 = new FrameSettingsListener( this, contentFrame, listener );
-							contentFrame.getContent().addSettingsListener(frameListener3);
+							contentFrame.getContent().setStateListener(frameListener3);
 							contentFrame.setMaximizable(true);					
 							// Frames can be closed only when the static workspace is found.
-							contentFrame.setClosable(StaticWorkspace.getInstance().isWorkspaceFound());
+							contentFrame.setClosable(StaticWorkspace.getInstance().isAuthorized());
 							// product type 33 shows frames without title bar and with locked bounds
 							if ( AppVersion.getProductType() == 33 ) {
 								contentFrame.setTitleBarVisible(false);
@@ -238,12 +237,12 @@ public final class WorkspaceDesktop2 extends GroupedWorkspaceWindow{
 	
 				XmlNode root = new XmlNode("workspace");
 				root.setAttribute("id", getIdentity().getName());
-				XmlNode container = getSettings().exportSettings();
+				XmlNode container = getSettings().getPropertyKind();
 				root.addChild(container);
 				root.setAttribute("autoArrange", String.valueOf(isAutoArrange()));
 				// The docking attribute saves the auto arranger's enabled state, which
 				// restoreSelection reads back to switch docking on.
-				root.setAttribute("enableDockingFrames", String.valueOf(getAutoArranger().isEnabled()));
+				root.setAttribute("enableDockingFrames", String.valueOf(getAutoArranger().getResizeEnabled()));
 				root.setAttribute("internal", String.valueOf(getInternalMode()));
 
 				if (currentTemplate != null)
@@ -260,14 +259,14 @@ public final class WorkspaceDesktop2 extends GroupedWorkspaceWindow{
 						continue;
 					if (frame.getFrameType() != "internal")
 						continue;
-					XmlNode frameNode = frame.getFrameNode();
+					XmlNode frameNode = frame.saveState();
 					// restoreSelection reads this type back and checks it against frameIds.
-					frameNode.setAttribute("type", frame.getContent().getTypeName());
+					frameNode.setAttribute("type", frame.getContent().getFrameType());
 					framesNode.addChild(frameNode);
 				}					
 				root.addChild(framesNode);
 	
-				StaticWorkspace.getInstance().saveFile(ViewType.WORKSPACE, root);
+				StaticWorkspace.getInstance().saveViewSettings(ViewType.WORKSPACE, root);
 	
 			} catch (Throwable t) {
 				ErrorReporter.report(t, getClass(), "Failed to save workspace node");
@@ -281,10 +280,10 @@ public final class WorkspaceDesktop2 extends GroupedWorkspaceWindow{
 		// other frames are still saved.
 		for (ContentFrame frame : (Iterable<ContentFrame>) frames2) {
 			try {
-				XmlNode node = frame.getContent().getSettingsNode();
+				XmlNode node = frame.getContent().createPublishData();
 				if (node == null)
 					continue;
-				StaticWorkspace.getInstance().saveFile(frame.getContentId(),
+				StaticWorkspace.getInstance().saveNamedSettings(frame.getContentId(),
 					node);
 			} catch (Throwable t) {
 				ErrorReporter.report(t, getClass(), "Failed to save node for "

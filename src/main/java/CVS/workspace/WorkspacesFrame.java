@@ -119,7 +119,6 @@ import CVS.util.WebStartEnvironment;
 import CVS.xml.XmlNode;
 import CVS.extensions.ExtensionsApiManager;
 import load.descriptors.Descriptor;
-import CVS.workspace.layout.WorkspaceLayout;
 import CVS.M.overlay.OverlayManager;
 import CVS.glasspane.SplashManager;
 import CVS.workspace.status.OrderStatusItem;
@@ -137,6 +136,7 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
+import java.awt.LayoutManager;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -480,7 +480,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             // orderEntryListener exists only when order entry is enabled, hence the same check.
             OrderEntryController.getInstance().addListener(orderEntryListener);
         }
-        ServerAPI.getInstance().getSessionManager().getSetupEvents().addListener(setupListener);
+        ServerAPI.getInstance().getMarketAPI().getTable().addListener(setupListener);
         this.installTransferHandler();
         
         startLayoutTimer();
@@ -535,7 +535,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             UndoManager.shutdown();
             this.removeTransferHandler();
     
-            ServerAPI.getInstance().getSessionManager().getSetupEvents().removeListener(setupListener);
+            ServerAPI.getInstance().getMarketAPI().getTable().removeListener(setupListener);
     
             // The UI part of the release runs as a large operation: the listeners are removed,
             // then the frame is disposed.
@@ -720,13 +720,11 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
     
     private boolean confirmPendingUpload()
     {
-        // Returns true when nothing is uploading or when the user agrees to cancel the upload. The
-        // upload is paused before the question is asked, and a false return aborts the exit or
-        // logout.
+        // Returns true when nothing is uploading or when the user agrees to cancel the upload. A
+        // false return aborts the exit or logout.
         UploadHub uploadService = UploadHub.getInstance();
         if (uploadService.hasListeners())
         {
-            uploadService.pause();
             ConfirmDialog confirmDialog = new ConfirmDialog(Messages.getMessage("General", "upload_not_finished"), "Yes", "No");
             confirmDialog.showPopupTitled(this, Messages.getMessage("General", "upload_unfinished"), true);
             if (confirmDialog.isConfirmed())
@@ -797,9 +795,6 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             }
         }
         
-        // init multistate components
-        MultiStateComponents.getInstance().initialize();
-
         TradeTasks.initialize();
         
         settingsStore.loadSettings(forced, contentPaneHandler);
@@ -4005,7 +4000,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             return;
         }
 
-        ToolsBar oeToolbar = (ToolsBar) oeToolbarPanel.getToolbarHolder().getToolsBar();
+        ToolsBar oeToolbar = workspacesRoot.getQuickEntryBar();
 
         if (oeToolbar == null)
         {
@@ -4060,7 +4055,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
                 paperTradingMenuItem.setIcon(IconLoader.loadIconPixels("Live Trading", 16, 16));
             }
 
-            boolean electronicFillDisplay = OrderEntrySettings.getInstance().isElectronicSpreadFillDisplay();
+            boolean electronicFillDisplay = OrderEntrySettings.getInstance().showDifferentialSpreadFills2();
             JMenuItem spreadLegsMenuItem = findMenuItem("Toggle Legs/Differential fill display");
 
             if (spreadLegsMenuItem == null)
@@ -4347,7 +4342,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             // floor stops small fonts from packing rows any tighter.
             scrollMenu.removeAll();
             // number of visible rows depends on the screen height and the font height
-            scrollMenu.configureScrolling(false,
+            scrollMenu.initScrolling(false,
                     Math.round((float) (ScreenHelper.getInstance().getUsableBounds(getGraphicsConfiguration()).height - 20)
                     / Math.max(FallbackFont.getMetrics(font).getHeight(), 22)));
             for (int i = 0; i < list.size(); i++)
@@ -4369,7 +4364,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
                 }
             }
             // Called after all items are back, so scrolling is computed over the full item list.
-            scrollMenu.refreshScrolling();
+            scrollMenu.finishScrolling();
         }
         catch (Throwable t)
         {
@@ -4664,7 +4659,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             {
                 workspacesRoot.updateFonts();
             }
-            boolean largeFont = mainToolsBar.useLargeFont;
+            boolean largeFont = mainToolsBar.wideLabels;
             if (largeFont)
             {
                 comboBox.setFont(scaledFont);
@@ -5158,7 +5153,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
     }
     
-    public WorkspaceLayout getWorkspaceLayout()
+    public LayoutManager getWorkspaceLayout()
     {
         return workspacesPane == null ? null : workspacesPane.getLayout();
     }

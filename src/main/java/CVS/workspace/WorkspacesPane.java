@@ -1693,4 +1693,26 @@ public class WorkspacesPane extends CloseAndMaxTabbedPane implements WorkspaceVi
             pane.onSelectionChanged();
         }
     }
+
+    /**
+     * Applies the month changes to the frames of every desktop and to the frames in their own
+     * windows. For each frame whose contracts changed, a new title is offered in one confirmation
+     * dialog, whose "Yes to all" or "Cancel" holds for the rest.
+     */
+    public void changeContractMonth(ObjectList lines, SettingChangeListener listener)
+    {
+        ConfirmDialog dialog = new ConfirmDialog(owner);
+        try
+        {
+            for (int i = 0; i < desktops.size(); i++)
+            {
+                ((WorkspaceDesktop) desktops.elementAt(i)).updateFrameContracts(lines, listener, dialog);
+            }
+            externalFrames.updateFrameTitles(lines, listener, dialog);
+        }
+        finally
+        {
+            dialog.dispose();
+        }
+    }
 }

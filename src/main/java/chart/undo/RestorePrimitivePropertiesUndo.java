@@ -25,7 +25,7 @@ public class RestorePrimitivePropertiesUndo implements Undoable {
 				this.primitiveId = ap.getName();
 				// A primitive without properties leaves primitiveProps null, so undo skips it.
 				if (ap.getProperties() != null) {
-					primitiveProps = ap.getProperties().toXml();
+					primitiveProps = ap.getProperties().getPropertyKind();
 				}
 			} catch (Exception e) {
 				ErrorReporter.report(e, getClass());

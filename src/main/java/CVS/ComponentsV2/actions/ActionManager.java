@@ -809,4 +809,21 @@ public abstract class ActionManager implements ActionIdResolver, ActionSource
 			ErrorReporter.report(e1, getClass(), "Add actions to vector");
 		}
 	}
+
+	/**
+	 * Whether the icon size follows the font size. The toolbar settings keep no such choice, so the
+	 * size stays the one the user set.
+	 */
+	public boolean isAutoIconSize()
+	{
+		return false;
+	}
+
+	/**
+	 * Every toolbar reads the one large-icons value of ToolbarSettings, so each follows the main bar.
+	 */
+	public boolean isIconSizeFollowingMain()
+	{
+		return true;
+	}
 }

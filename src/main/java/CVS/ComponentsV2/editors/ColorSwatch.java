@@ -263,4 +263,10 @@ public class ColorSwatch extends CVSEditor {
 		this.fireActions();
 	}
 
+	/**
+	 * Gives the swatch a fixed size.
+	 */
+	public void setSwatchSize(int width, int height) {
+		setFixedSize(width, height);
+	}
 }

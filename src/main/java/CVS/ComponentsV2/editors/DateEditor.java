@@ -545,4 +545,12 @@ public class DateEditor extends AbstractIncreaseDecreaseEditor
 			spinner.setButtonSize(size);
 		}
 	}
+
+	/**
+	 * Fixes the editor's width, keeping its current height.
+	 */
+	public void setEditorWidth(int width)
+	{
+		moveBy(width, getPreferredSize().height);
+	}
 }

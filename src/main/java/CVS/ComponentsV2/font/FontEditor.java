@@ -462,4 +462,12 @@ public class FontEditor extends TransparentPanel
 
         return selected;
     }
+
+    /**
+     * Returns the spinner in which the font size is entered.
+     */
+    public IntegerEditor getSizeField()
+    {
+        return sizeEditor;
+    }
 }

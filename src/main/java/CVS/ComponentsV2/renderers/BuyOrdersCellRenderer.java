@@ -2,7 +2,7 @@ package CVS.ComponentsV2.renderers;
 
 import CVS.orderentry3.CellLookup;
 import CVS.orderentry3.GraphicalOrder;
-import CVS.trading.orderentry.view.OrderEntryState;
+import CVS.orderentry3.OrderEntryState;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;
@@ -61,8 +61,8 @@ public class BuyOrdersCellRenderer extends DefaultTableCellRenderer {
             g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
             Font savedFont = g.getFont();
             Color savedColor = g.getColor();
-            currentCell.setOrders(paintContext.getItems());
-            currentCell.hasFlag(paintContext.getTooltip());
+            currentCell.setModel(paintContext.getItems());
+            currentCell.setView(paintContext.getTooltip());
             currentCell.drawAt(g2d, getWidth(), getHeight());
             currentCell.setLocation(0, 0);
             currentCell.draw(g2d);

@@ -3,7 +3,7 @@ package CVS.ComponentsV2.renderers;
 import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.orderentry3.CellLookup;
 import CVS.orderentry3.GraphicalOrder;
-import CVS.trading.orderentry.view.OrderEntryState;
+import CVS.orderentry3.OrderEntryState;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;
@@ -58,8 +58,8 @@ public class SellOrdersCellRenderer extends DefaultTableCellRenderer {
             cache.setHints(g2d, cache.getDesktopHints());
             Font savedFont = g.getFont();
             Color savedColor = g.getColor();
-            currentCell.setOrders(paintContext.getItems());
-            currentCell.hasFlag(paintContext.getTooltip());
+            currentCell.setModel(paintContext.getItems());
+            currentCell.setView(paintContext.getTooltip());
             currentCell.drawAt(g2d, getWidth(), getHeight());
             currentCell.setLocation(0, 0);
             currentCell.draw(g2d);

@@ -27,7 +27,7 @@ import CVS.orderentry.toolbar.OrderEntryToolbar;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.util.ErrorReporter;
-import CVS.workspace.Workspace;
+import CVS.workspace.OrderEntry;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -868,7 +868,7 @@ public class ToolbarCustomizer extends PopupContent
 			tModel.setLargeIcons( m_IconSizePanel.isLarge() );
 			if( FeatureGate.hasActiveAccount( ) )
 			{
-				ActionManager quickEntryManager = Workspace.getInstance().getActionManager("Quick Entry Bar");
+				ActionManager quickEntryManager = OrderEntry.getInstance().findAction("Quick Entry Bar");
 				// tModel.isLargeIcons() already returns the value just set above. Quick Entry is
 				// synced only when it is customized and now differs from Main.
 				if ( quickEntryManager != null && quickEntryManager.isCustomized() && quickEntryManager.isLargeIcons() != tModel.isLargeIcons() )
@@ -886,7 +886,7 @@ public class ToolbarCustomizer extends PopupContent
 			// records that choice.
 			boolean largeIcons;
 			if ( m_IconSizePanel.isDefaultSelected() )
-				largeIcons = Workspace.getActionSource( "Main" ).isLargeIcons( );
+				largeIcons = OrderEntry.createAction( "Main" ).isLargeIcons( );
 			else
 				largeIcons = m_IconSizePanel.isLarge();
 																							
@@ -1015,7 +1015,7 @@ public class ToolbarCustomizer extends PopupContent
 			boolean isCustomized = ((ActionManager)m_ToolbarModel).isCustomized();
 			if ( isCustomized )
 			{
-				ActionSource mainActionSource = Workspace.getActionSource( "Main" );
+				ActionSource mainActionSource = OrderEntry.createAction( "Main" );
 				m_IconSizePanel.setLarge( mainActionSource.isLargeIcons( ) );
 				m_IconSizePanel.setDefault( isCustomized );
 			}

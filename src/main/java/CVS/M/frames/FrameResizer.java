@@ -139,7 +139,7 @@ public class FrameResizer extends ComponentPanel implements AWTEventListener{
 	public void eventDispatched(AWTEvent event) {
 
 		// Events are ignored unless the frame's color target is FORE.
-		if(frame==null||frame.getColorTarget()!=ColorTarget.FORE) return;
+		if(frame==null||frame.getGroundLayer()!=ColorTarget.FORE) return;
 
 		if(!resizeEnabled) return;
 

@@ -263,10 +263,10 @@ public class OrderCellRenderer extends DefaultListCellRenderer {
                             t = (CVSOrder) userObject;
                         } else if (userObject instanceof OrderPlacedInfo) {
                             OrderPlacedInfo opi = (OrderPlacedInfo) userObject;
-                            l = opi.getOrder();
+                            l = opi.getTicket();
                         } else if (userObject instanceof OrderReplacedInfo) {
                             OrderReplacedInfo opi = (OrderReplacedInfo) userObject;
-                            l = opi.getOrder();
+                            l = opi.getNewOrderTicket();
                         }
 
                         Side side = null;

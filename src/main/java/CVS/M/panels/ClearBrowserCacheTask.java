@@ -23,9 +23,10 @@ class ClearBrowserCacheTask extends WorkerThread {
     public void doWork() {
         try {
             Account liveBook = OrderEntryAPI.getInstance().getBookForMode(TradingMode.LIVE);
-            // Only a loaded book has data to clear. The refresh below runs either way.
-            if (liveBook.isLoaded()) liveBook.clearData();
-            liveBook.refresh(false, false);
+            // Only an online book has data to clear (resetBooks checks). The refresh below runs
+            // either way.
+            OrderEntryAPI.getInstance().resetBooks(TradingMode.LIVE);
+            liveBook.refresh(false);
         } catch (Throwable exc) {
             ErrorReporter.report(exc, getClass());
         }

@@ -2,7 +2,6 @@ package CVS.M.staticworkspace;
 
 import CVS.ComponentsV2.state.WaitingThread;
 import CVS.i18n.Messages;
-import CVS.quotes.LoadKey;
 import CVS.quotes.ServerAPI;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
@@ -30,8 +29,7 @@ class SaveSettingsTask extends WaitingThread
         // caller has already returned by then.
         try
         {
-            final LoadKey key = new LoadKey( path, true );
-            ServerAPI.getInstance().saveSettings( key, settings );
+            ServerAPI.getInstance().writeSettings( path, true, settings );
         }
         catch( Throwable t )
         {

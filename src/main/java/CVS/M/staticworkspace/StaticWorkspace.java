@@ -5,7 +5,7 @@ import CVS.ServerPaths;
 import CVS.quotes.ServerAPI;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
-import CVS.xml.XmlParser;
+import CVS.xml.XmlFile;
 
 import java.util.HashMap;
 import java.util.Vector;
@@ -89,7 +89,7 @@ public final class StaticWorkspace
         // enabled and version are read only when the root element is named "config".
         // Boolean.parseBoolean gives false for any value other than "true" (ignoring case) and
         // does not throw.
-        XmlNode root = new XmlParser( CVSApplication.getConfigPath()+"config_static_workspace.xml" ).parse();
+        XmlNode root = new XmlFile( CVSApplication.getConfigPath()+"config_static_workspace.xml" ).load();
         if( root != null )
         {
             final String rootName = root.getCode();

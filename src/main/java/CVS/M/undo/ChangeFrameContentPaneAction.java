@@ -48,7 +48,7 @@ public class ChangeFrameContentPaneAction implements Undoable {
 
             if (null != workspaceFrame) {
                 try {
-                    workspaceFrame.changeContentPane(this.newFrameId, this.frameTitle, this.paneType, false);
+                    workspaceFrame.openContentWithId(this.newFrameId, this.frameTitle, this.paneType, false);
                 } catch (Exception exc) {
                     // A failed change is reported and the action simply ends.
                     ErrorReporter.report(exc, this.getClass(), "Exception at changing content pane type.");

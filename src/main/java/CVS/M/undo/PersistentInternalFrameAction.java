@@ -70,6 +70,6 @@ public class PersistentInternalFrameAction implements Undoable
 		//
 		// reapply layout, if it is not the stored one
 		//
-		if (layoutName != frame.getContentName()) frame.reapplyLayout(frame);
+		if (layoutName != frame.getFrameType()) frame.onFrameDetached(frame);
 	}
 }

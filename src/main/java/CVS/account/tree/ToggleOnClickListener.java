@@ -1,6 +1,6 @@
 package CVS.account.tree;
 
-import CVS.derivatives.OptionsModel;
+import CVS.orderentry3.SobSettings;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -37,7 +37,7 @@ class ToggleOnClickListener extends  MouseAdapter
       else
         node.setState(0);
         
-      OptionsModel.getInstance().setDirty(true);
+      SobSettings.getInstance().setDirty(true);
       DefaultTreeModel model=(DefaultTreeModel)tree.getModel();
       // nodeChanged covers only this node, while setState also changed its descendants and
       // ancestors, hence the full revalidate and repaint below.

@@ -65,7 +65,7 @@ public class AccountWindow extends AbstractContentPane
     super.beforeLayout();
     accountModel = OrderEntryAPI.getInstance();
 
-    panel = new AccountPanel(accountModel);
+    panel = new AccountSettingsPanel(accountModel);
   }
 
   /**
@@ -262,6 +262,6 @@ public class AccountWindow extends AbstractContentPane
     return panel.getModuleConfig(id);
   }
 
-  private AccountPanel panel;
+  private AccountSettingsPanel panel;
   private OrderEntryAPI accountModel;
 }

@@ -85,11 +85,11 @@ public class PreferencesDialog extends PopupContent
   public FramePrefsPane createButtonBar()
   {
     FramePrefsPane btnPanel = FramePrefsPane.createBuilder()
-    .defaults()
-    .vertical()
-    .titled("Account Information")
-    .compact()
-    .spacing(10)
+    .withApply()
+    .withDefaultForNew()
+    .withTheme("Account Information")
+    .withCancel()
+    .withColumns(10)
     .build();
 
     btnPanel.addListener(getActionListener());

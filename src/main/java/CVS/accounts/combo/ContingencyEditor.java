@@ -371,7 +371,7 @@ public class ContingencyEditor extends ComponentPanel {
                 while (j.hasNext()) {
                     InstructionRow row = (InstructionRow) j.next();
                     OrderOrigin exchange = row.getSelectedSide();
-                    boolean canEditExchanges = features.isExchangeSupported(exchange);
+                    boolean canEditExchanges = features.isOverrideExecutionFlag(exchange);
                     
                     row.removeButton.setEnabled(canEditExchanges);
                 }

@@ -228,13 +228,13 @@ class PieChartPreview extends ComponentPanel implements SliceClickListener {
             // A donut type gets the donut view; any other type the pie view.
             if (chart.getSliceType() == ChartType.DONUT) {
                 DonutChart donut = new DonutChart(chart);
-                donut.registerListeners();
+                // The ChartComponent constructor has already registered the view's listeners.
                 chartView = donut;
             } else {
                 chartView = new CVS.ComponentsV2.chart.PieChart(chart);
             }
             
-            chartView.showMessage(false);
+            chartView.showMessage(null);
             // onSliceClicked only fires while this registration holds.
             chartView.addSliceListener(this);
             

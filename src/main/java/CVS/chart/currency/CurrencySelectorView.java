@@ -51,11 +51,11 @@ class CurrencySelectorView extends AbstractWidget implements SideCallback {
 
     int right;
     if (Side.isRight(this.alignment)) {
-      right = chart.getRight();
+      right = chart.getRightMargin();
     } else {
       // When the box is not right-aligned, the placement offset is used here, so setPlacement must
       // run before this method.
-      right = chart.getRight() - this.placement.getOffset();
+      right = chart.getRightMargin() - this.placement.getOffset();
     }
     // Shrink the box to the free space, or shift it when it cannot fit
     int minX = view.getWidth() + 8 * 2;
@@ -72,7 +72,7 @@ class CurrencySelectorView extends AbstractWidget implements SideCallback {
 
     int marginOffset = 0;
     if (Side.isRight(this.alignment)) {
-      marginOffset = mm.width + chart.getMargin() + 8 - adjust;
+      marginOffset = mm.width + chart.getLeftMargin() + 8 - adjust;
     } else {
       marginOffset = this.placement.getOffset() + 8;
     }

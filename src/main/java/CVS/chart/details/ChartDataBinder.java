@@ -38,7 +38,7 @@ class ChartDataBinder extends LifecycleObject {
         // A null model or source is allowed; nothing is registered for it, and the notify methods
         // that need it return early.
         if (model != null)
-            model.addListener(modelListener);
+            model.addModule(modelListener);
 
         // attach the series listener
         seriesSourceListener = new SeriesSourceListener(this);
@@ -60,7 +60,7 @@ class ChartDataBinder extends LifecycleObject {
         }
 
         if (model != null) {
-            model.removeListener(modelListener);
+            model.removeModule(modelListener);
             model = null;
         }
 
@@ -77,7 +77,7 @@ class ChartDataBinder extends LifecycleObject {
         NewsEventBus.getInstance().post(new ReloadAction(this));
     }
 
-    private void scheduleShowData(PriceBar data) {
+    final void scheduleShowData(PriceBar data) {
         NewsEventBus.getInstance().post(new ShowDataAction(this, data));
     }
 
@@ -85,7 +85,7 @@ class ChartDataBinder extends LifecycleObject {
         NewsEventBus.getInstance().post(new ItemChangeAction(this, item));
     }
 
-    private void scheduleHideData(PriceBar data) {
+    final void scheduleHideData(PriceBar data) {
         NewsEventBus.getInstance().post(new HideDataAction(this, data));
     }
 

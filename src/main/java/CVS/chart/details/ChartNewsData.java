@@ -86,7 +86,7 @@ class ChartNewsData extends LifecycleObject implements DataListener
         AbstractChartController chart = this.chart;
         if (chart != null) {
             long start = chart.toChartTime(bar.openInterest);
-            PriceBar next = chart.getBarList().get(bar.index+1);
+            PriceBar next = chart.getBars().get(bar.index+1);
             long end;
             if (next != null) {
                 // A bar ends one unit before the next bar opens. For example, opens at 1000 and
@@ -162,7 +162,7 @@ class ChartNewsData extends LifecycleObject implements DataListener
         NewsApi2.getInstance().getLog().info(logId+" - initialize: "+chart.getName());
             try {
                 loader.start();
-                SeriesCollection bars = chart.getBarList();
+                SeriesCollection bars = chart.getBars();
                 for (int i = 0; i < bars.size(); i ++) {
                     onDataShown(chart, bars.get(i));
                 }
@@ -208,9 +208,9 @@ class ChartNewsData extends LifecycleObject implements DataListener
                 // no bar in the time index is dropped.
                 long now = System.currentTimeMillis()-chart.getContract().getAge();
                 long time = chart.toChartTime(item.getEndTime()-now);
-                int index = chart.getTimeIndex().indexOf(time);
+                int index = chart.getChartDrawer().indexOf(time);
                 if (index < 0) return;
-                PriceBar bar = chart.getBarList().get(index);
+                PriceBar bar = chart.getBars().get(index);
                 if (bar == null) return;
 
                 NewsBar newsBar = (NewsBar)barsByBar.get(bar);

@@ -137,7 +137,7 @@ public class DetailsStyle extends LifecycleObject {
 
     public ZoneConverter getRenderer() {
         // The converter is fetched for the current series on each call, and is null after release.
-        return renderer == null ? null : renderer.getConverter(series);
+        return renderer == null ? null : renderer.createDisplay(series);
     }
 
     public void setSeries(AbstractChartController newSeries) {
@@ -146,7 +146,7 @@ public class DetailsStyle extends LifecycleObject {
         // a series is periodic for the week, month, quarterly and yearly codes
         boolean value = false;
         // A null series or descriptor leaves the style non-periodic.
-        ChartDescriptor desc = newSeries == null ? null : newSeries.getTimeFrame().getDescriptor();
+        ChartDescriptor desc = newSeries == null ? null : newSeries.getSymbolInfo().getChartDescriptor();
         if (desc != null) {
             String code = desc.getCode();
             // Codes are matched exactly and case-sensitively.

@@ -22,7 +22,7 @@ class CancelOrdersAction extends RunnableTask {
     protected void execute() {
         String message = Messages.getMessage("OrderEntry", "There is no order to cancel");
         MessageWindow mw = new MessageWindow(message, true, OrderEntrySettings.getInstance().getFont());
-        mw.configure(this.orderPlacer.session.getComponent(), Messages.getMessage("OrderEntry", "Cancel Orders"), true);
-        mw.showDialog();
+        mw.showPopupTitled(this.orderPlacer.session.getComponent(), Messages.getMessage("OrderEntry", "Cancel Orders"), true);
+        mw.release();
     }
 }

@@ -15,12 +15,12 @@ import CVS.quotes.ServerAPI;
 import CVS.chart.AbstractChartBox;
 import CVS.chart.ChartLayoutHost;
 import CVS.chart.ChartSettings2;
-import CVS.trading.chart.ColorSet;
+import CVS.chart.ChartSettings3;
 import CVS.chart.ComponentHost;
 import CVS.chart.FloatSetting;
 import CVS.chart.FontSizeController;
 import CVS.chart.InteractionMode;
-import CVS.trading.chart.TranslatedItem;
+import CVS.chart.Layer;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderTypeSettings;
 import CVS.util.ContextRegistry;
@@ -71,7 +71,7 @@ public class FloatingTradePad extends AbstractChartBox implements FloatSetting, 
    private Font baseFont;
    private Font plainFont;
    private Font boldFont;
-   TranslatedItem layer;
+   Layer layer;
 
    /** This field holds all the quote text information. It is updated by listening for new ticks. */
    private ColumnDef quoteTracker;
@@ -94,7 +94,7 @@ public class FloatingTradePad extends AbstractChartBox implements FloatSetting, 
       this.active = false;
       this.maximized = false;
       firstLayout = true;
-      layer = TranslatedItem.FORE;
+      layer = Layer.FORE;
 
       dataListener = new PadDataListener(this);
 
@@ -178,7 +178,7 @@ public class FloatingTradePad extends AbstractChartBox implements FloatSetting, 
       String askPrice = quoteTracker.getAskText();
       Contract contract = quoteTracker.getContract();
       boolean bidAskBtns = context.getOrderEntrySettings().getTradingPad().isPriceButtonsMarket();
-      boolean orientation = context.getOrderEntrySettings().getTradingPad().isBuyOnLeft();
+      boolean orientation = context.getOrderEntrySettings().getTradingPad().isBuyLeftSellRight();
       PriceTextButton priceButton;
       RoundedTextButton button;
       if (bidAskBtns) {
@@ -342,7 +342,7 @@ public class FloatingTradePad extends AbstractChartBox implements FloatSetting, 
     * The pad can be visible only while maximized, whatever is requested. On its first visible
     * layout the placer may choose the position.
     */
-   private void updateVisibility(boolean visible) {
+   public void updateVisibility(boolean visible) {
       if (!maximized) {
          this.visible = false;
       } else {
@@ -388,7 +388,7 @@ public class FloatingTradePad extends AbstractChartBox implements FloatSetting, 
          return;
       }
 
-      padRenderer.draw(g, mode);
+      padRenderer.drawContent(g, mode);
    }
 
    /** Repaints the chart after a button's hover or press state changed. */
@@ -405,7 +405,7 @@ public class FloatingTradePad extends AbstractChartBox implements FloatSetting, 
    }
 
    public void focusContainer() {
-      container.requestFocus();
+      container.getComponent().requestFocus();
    }
 
    @Override
@@ -467,7 +467,7 @@ public class FloatingTradePad extends AbstractChartBox implements FloatSetting, 
       // The dialog edits a copy; the live settings change only on confirm, and the pad then
       // reloads in place.
       OrderEntryPanel2 panel = new OrderEntryPanel2(settings.copy());
-      panel.showDialog(container.getWindow(), Messages.getMessage("OrderEntry", "Trade Pad Properties"), true);
+      panel.showDialog(container.getComponent(), Messages.getMessage("OrderEntry", "Trade Pad Properties"), true);
       if (panel.isConfirmed()) {
          panel.applyTo(settings);
          Point oldPosition = bounds16.getLocation();
@@ -640,13 +640,13 @@ public class FloatingTradePad extends AbstractChartBox implements FloatSetting, 
                if (buttons != null) {
                   for (Iterator iter = buttons.iterator(); iter.hasNext();) {
                      RoundedTextButton button = (RoundedTextButton) iter.next();
-                     button.loadSettings(context);
+                     button.applyTheme(context);
                   }
                }
             }
          }
 
-         ColorSet cs = values.getDrawing();
+         ChartSettings3 cs = values.getDrawing();
          scaleFontsSetting = cs.getBoolean("Info Use scales font size");
          TradingPadSettings tpSet = context.getOrderEntrySettings().getTradingPad();
 
@@ -761,7 +761,7 @@ public class FloatingTradePad extends AbstractChartBox implements FloatSetting, 
     * A null model or quote passes null to subscribeQuote, which keeps the current subscription.
     */
    public void setQuoteFrom(DataSource2 model) {
-      QuoteModel quote = model != null ? model.getQuote() : null;
+      QuoteModel quote = model != null ? model.getColors() : null;
       subscribeQuote(quote != null ? quote.getUnderlying() : null);
    }
 
@@ -898,9 +898,9 @@ public class FloatingTradePad extends AbstractChartBox implements FloatSetting, 
    }
 
    /** updates the quotes if the information if the model is available */
-   private void refreshQuote() {
+   void refreshQuote() {
       // Only a visible pad on the foreground layer refreshes its price texts.
-      if (visible && layer == TranslatedItem.FORE) {
+      if (visible && layer == Layer.FORE) {
          ColumnDef info = this.quoteTracker;
          QuoteModel model = info == null ? null : info.quote;
          if (model != null) {
@@ -922,7 +922,7 @@ public class FloatingTradePad extends AbstractChartBox implements FloatSetting, 
    }
 
    /** we set our relative depth position from other items in the layout */
-   public void setLayer(TranslatedItem item) {
+   public void setLayer(Layer item) {
       if (this.layer == item) {
          return;
       }

@@ -23,8 +23,8 @@ import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.order.StopTrigger;
 import CVS.accounts.combo.PreviewMode;
-import CVS.trading.request.OrderRequest;
-import CVS.trading.request.Orders;
+import CVS.r.order.OrderRequest;
+import CVS.r.order.MultiLegOrder;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 import CVS.action.Action2;
@@ -144,7 +144,7 @@ public class OrderPlacer {
 
     public void placeMarketOrder(byte otherKeyType, OrderEvent orderEvent) {
         OrderEntryAPI oeAPI = OrderEntryAPI.getInstance();
-        Orders orders = null;
+        MultiLegOrder orders = null;
         // Only key types 5 (buy) and 6 (sell) place market orders here; 7 and 8 go through
         // placeLimitOrder.
         if (otherKeyType != 5 && otherKeyType != 6) {
@@ -173,7 +173,7 @@ public class OrderPlacer {
         try {
             OrderEntrySettings settings = OrderEntrySettings.getInstance();
             // The account is resolved from the built order's current leg security.
-            AccountDescription account = settings.resolveRequest(new OrderRequest(orders.getCurrentLegSecurity()));
+            AccountDescription account = settings.resolveDefaultAccount(new OrderRequest(orders.getCurrentLegSecurity()));
             Action2 action = OrderActionFactory.createAction(previewMode, account, orders, null, orderEvent);
             oeAPI.getSession().submit(action, null);
         } catch (Throwable ex) {
@@ -186,11 +186,11 @@ public class OrderPlacer {
      * and 7 a LIMIT sell at its "ak" value. Any other key returns null. Price stays NaN for market
      * orders and whenever no quote is available.
      */
-    private Orders buildOrder(OrderEntryAPI oeAPI, byte orderKeyType) {
+    private MultiLegOrder buildOrder(OrderEntryAPI oeAPI, byte orderKeyType) {
         Contract contract = this.dataSource.getContract();
         OrderEntrySettings settings = OrderEntrySettings.getInstance();
-        AccountDescription account = settings.resolveRequest(new OrderRequest(contract));
-        Orders orders = null;
+        AccountDescription account = settings.resolveDefaultAccount(new OrderRequest(contract));
+        MultiLegOrder orders = null;
         double price = Double.NaN;
         OrderType orderType = OrderType.MKT;
         Side side;
@@ -229,7 +229,7 @@ public class OrderPlacer {
 
     public void placeLimitOrder(byte orderKeyType, OrderEvent orderEvent) {
         OrderEntryAPI oeAPI = OrderEntryAPI.getInstance();
-        Orders orders = null;
+        MultiLegOrder orders = null;
         // Limit orders always open in PREVIEW, ignoring the Place Order Type setting. Any failure
         // after building, including a missing order, is reported rather than thrown.
         if (orderKeyType != 8 && orderKeyType != 7) {
@@ -239,7 +239,7 @@ public class OrderPlacer {
 
             try {
                 OrderEntrySettings settings = OrderEntrySettings.getInstance();
-                AccountDescription account = settings.resolveRequest(new OrderRequest(orders.getCurrentLegSecurity()));
+                AccountDescription account = settings.resolveDefaultAccount(new OrderRequest(orders.getCurrentLegSecurity()));
                 Action2 action = OrderActionFactory.createAction(PreviewMode.PREVIEW, account, orders, null, orderEvent);
                 oeAPI.getSession().submit(action, null);
             } catch (Throwable ex) {

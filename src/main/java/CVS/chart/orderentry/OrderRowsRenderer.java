@@ -139,7 +139,7 @@ public class OrderRowsRenderer extends LifecycleObject {
    public void setRows(ObjectListView orders) {
       synchronized (this.lock) {
          this.rows.clear();
-         for (OrderRow row : (Iterable<OrderRow>) orders) {
+         for (RoundedTextButton row : (Iterable<RoundedTextButton>) orders) {
             this.rows.add(row);
          }
       }
@@ -190,7 +190,7 @@ public class OrderRowsRenderer extends LifecycleObject {
       }
 
       synchronized (this.lock) {
-         for (OrderRow row : (Iterable<OrderRow>) this.rows) {
+         for (RoundedTextButton row : (Iterable<RoundedTextButton>) this.rows) {
             // Hidden types are skipped. Shown rows are recolored by type on every paint. Each row
             // must be an OrderButton for the cast to succeed.
             if (this.isShown(row.getType())) {
@@ -251,7 +251,7 @@ public class OrderRowsRenderer extends LifecycleObject {
       int rowWidth = 2 * (buttonWidth + gap);
       int margin = 8;
       int width = rowWidth + margin;
-      this.bounds.setBounds(this.host.getOrigin().x, this.host.getOrigin().y, width, rowsHeight + headerHeight + 8);
+      this.bounds.setBounds(this.host.getX(), this.host.getY(), width, rowsHeight + headerHeight + 8);
       this.headerBounds.setBounds(this.bounds.x, this.bounds.y, this.bounds.width, headerHeight);
       this.updateIcon();
       this.layoutRowPositions();
@@ -278,7 +278,7 @@ public class OrderRowsRenderer extends LifecycleObject {
       int marketHeight = this.stackedHeights ? 2 * lineHeight : lineHeight + 3;
       int limitHeight = this.stackedHeights ? lineHeight + 3 : 2 * lineHeight;
       synchronized (this.lock) {
-         for (OrderRow row : (Iterable<OrderRow>) this.rows) {
+         for (RoundedTextButton row : (Iterable<RoundedTextButton>) this.rows) {
             int rowWidth = this.textWidth;
             byte type = row.getType();
             switch (type) {
@@ -313,7 +313,7 @@ public class OrderRowsRenderer extends LifecycleObject {
       int pairCount = 0;
       int pairHeight = 0;
       synchronized (this.lock) {
-         for (OrderRow row : (Iterable<OrderRow>) this.rows) {
+         for (RoundedTextButton row : (Iterable<RoundedTextButton>) this.rows) {
             if (!this.isShown(row.getType())) {
                continue;
             }
@@ -362,7 +362,7 @@ public class OrderRowsRenderer extends LifecycleObject {
          int lineHeight = 0;
          int inLine = 0;
          synchronized (this.lock) {
-            for (OrderRow row : (Iterable<OrderRow>) this.rows) {
+            for (RoundedTextButton row : (Iterable<RoundedTextButton>) this.rows) {
                if (this.isShown(row.getType())) {
                   ((OrderButton)row).setLocation(x, y);
                   lineHeight = Math.max(lineHeight, row.getBounds().height);

@@ -355,7 +355,7 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
       for (int i = 0; i < activeOrders.size(); i++) {
         // This local shadows the field o. this.o below refers to the field.
         CVSOrder o = (CVSOrder) activeOrders.get(i);
-        if (OrderStatusHelper.isOpen(o) || OrderStatusHelper.isWorking(o)) {
+        if (OrderStatusHelper.isPending(o) || OrderStatusHelper.isWorking(o)) {
           boolean orderProcessed = false;
           for (int j = 0; j < orderList.size(); j++) {
             OrderLabel l = orderList.get(j);

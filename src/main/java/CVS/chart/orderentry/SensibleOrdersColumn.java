@@ -20,9 +20,9 @@ import CVS.orderentry.OrderEvent;
 import CVS.order.action.OrderActionFactory;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
-import CVS.colors.OrderBuilder;
+import CVS.client.orderentry.entry.OrderBuilder;
 import CVS.orderentry3.OrderDetailsPanel;
-import CVS.app.order.entry.OrderMenu;
+import CVS.orderentry3.OrderMenu;
 import CVS.orderentry3.OrderTypeUtil;
 import CVS.order.entry2.DefaultMenuModel;
 import CVS.order.entry2.MenuMode;
@@ -35,7 +35,7 @@ import CVS.order.tooltip.Tooltip;
 import app.order.text.OrderStatusHelper;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
-import CVS.trading.request.OrderRequest;
+import CVS.r.order.OrderRequest;
 import CVS.accounts.combo.PreviewMode;
 import CVS.order.Side;
 import CVS.order.StopTrigger;
@@ -684,7 +684,7 @@ class SensibleOrdersColumn extends HotkeyAction{
                     // the owner; later moves skip this while the column is active.
                     if (!this.isActive()){
                         menuState = new OrderHolder(this);
-                        this.menuState.component = getOwner().getComponent();
+                        this.menuState.component = getOwner().getTarget();
                         this.notifyOwner();
                     }
                     // A fresh hover resets priceChanged, so a wheel-chosen price survives only
@@ -1125,7 +1125,7 @@ class SensibleOrdersColumn extends HotkeyAction{
             OrderEntryAPI api = OrderEntryAPI.getInstance();
             ActionPermissionChecker permChecker = api!=null? api.getOrdersManager():null;
             popupMenu = new OrderEntryPopupMenu(permChecker);
-            popupMenu.setModel( new OrderMenu());
+            popupMenu.addActionHandler(new OrderMenu());
 
             popupMenu.addActionListener4((ActionListener) popupListener);
             popupMenu.setKeepItems(true);
@@ -1146,7 +1146,7 @@ class SensibleOrdersColumn extends HotkeyAction{
         Contract contract = (priceAxisHolder!=null)? priceAxisHolder.getContract() : null;
         // The menu targets the clicked label's orders, otherwise the chart contract, which may be
         // null.
-        actionGroup.setMarketInfo(label!=null?label.getOrders().getView():contract);
+        actionGroup.setValue(label!=null?label.getOrders().getView():contract);
         popupMenu.trimSelectedPath();
         popupMenu.show(chart.getComponent(), x, y);
     }
@@ -1154,7 +1154,7 @@ class SensibleOrdersColumn extends HotkeyAction{
     /**
      * Run a popup menu command.
      */
-    private void runCommand(String command) {
+    void runCommand(String command) {
         if(this.isReleased2()) return;
         // Labels are disabled while the command runs and re-enabled afterwards.
         notifyPopupStart();
@@ -1258,7 +1258,7 @@ class SensibleOrdersColumn extends HotkeyAction{
         // 100 gives 200.
         int quantity = OrderTypeUtil.getOrderQuantity(contract,side,trigger) * OrderEntryUtilities.getQuantityFactor(contract);
         ord =  OrderBuilder.createLimitOrder(
-                    OrderEntrySettings.getInstance().resolveAccountFor(new OrderRequest(contract,trigger)),
+                    OrderEntrySettings.getInstance().resolveDefaultAccount(new OrderRequest(contract,trigger)),
                     buy, quantity, contract, price,marketPrice);
         return ord;
     }
@@ -1268,7 +1268,7 @@ class SensibleOrdersColumn extends HotkeyAction{
         // order.
         double marketPrice = Double.NaN;
         if(positionSource!= null){
-            QuoteModel model = positionSource.getQuote();
+            QuoteModel model = positionSource.getColors();
             if(model == null){
                 return marketPrice;
             }
@@ -1316,7 +1316,7 @@ class SensibleOrdersColumn extends HotkeyAction{
             }
         }
 
-        AccountDescription acct = OrderEntrySettings.getInstance().resolveAccountFor(new OrderRequest(ord.getAccount()));
+        AccountDescription acct = OrderEntrySettings.getInstance().resolveDefaultAccount(new OrderRequest(ord.getCurrentLegSecurity()));
 
         OrderEntryAPI api = OrderEntryAPI.getInstance();
         // preview forces the order ticket regardless of the setting; every call in this class
@@ -1362,8 +1362,8 @@ class SensibleOrdersColumn extends HotkeyAction{
         if(orders==null) return;
         if(orders.size() == 0) return;
         OrderDetailsPanel detailsPanel = new OrderDetailsPanel(orders.getView());
-        detailsPanel.showAt(chart.getComponent(),true);
-        detailsPanel.display();
+        detailsPanel.show(chart.getComponent(),true);
+        detailsPanel.release();
     }
 
     /**
@@ -1534,7 +1534,7 @@ class SensibleOrdersColumn extends HotkeyAction{
         else updateTooltip(price);
     }
 
-    private void updateTooltip(final double price) {
+    void updateTooltip(final double price) {
         if(this.isReleased2()) return;
         if (this.priceAxisHolder !=  null) {
             if(this.chart==null) return;

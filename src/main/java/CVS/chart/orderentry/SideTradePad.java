@@ -96,11 +96,11 @@ public class SideTradePad extends ComponentPanel {
       // The first argument is the BarState enum name, the same form applyBarState matches on.
       expand = new ExpandedButton(BarState.EXPANDED_TYPE.toString(), ExpandDirection.EXPAND_TO_LEFT);
       expand.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
-      expand.addDrawerListener(animationListener);
+      expand.addActionListener(animationListener);
 
       compress = new CompressedButton(BarState.COMPRESSED_TYPE.toString(), CompressDirection.COMPRESS_TO_RIGHT);
       compress.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
-      compress.addDrawerListener(animationListener);
+      compress.addActionListener(animationListener);
 
       barState = BarState.INACTIVE;
       //expand/compress stay disabled until the trade bar is active
@@ -122,13 +122,13 @@ public class SideTradePad extends ComponentPanel {
       marketBuyButton.setFont(boldFont);
       marketBuyButton.setText(Messages.getMessage("OrderEntry", "Buy MKT"));
       marketBuyButton.setFixedSize(buttonWidth, buttonHeight);
-      marketBuyButton.addDrawerListener(animationListener);
+      marketBuyButton.addFireListener(animationListener);
 
       buyLimitButton = new BevelButton(actionId((byte) 8));
       buyLimitButton.setFont(boldFont);
       buyLimitButton.setText(Messages.getMessage("OrderEntry", "Buy LMT"));
       buyLimitButton.setFixedSize(buttonWidth, buttonHeight);
-      buyLimitButton.addDrawerListener(animationListener);
+      buyLimitButton.addFireListener(animationListener);
 
       if (!isClassic) {
 
@@ -136,19 +136,19 @@ public class SideTradePad extends ComponentPanel {
          cxlBuysButton.setFont(boldFont);
          cxlBuysButton.setText(Messages.getMessage("OrderEntry", "CXL Buys"));
          cxlBuysButton.setFixedSize(buttonWidth, buttonHeight);
-         cxlBuysButton.addDrawerListener(animationListener);
+         cxlBuysButton.addFireListener(animationListener);
 
          cxlSellsButton = new BevelButton(actionId((byte) 2));
          cxlSellsButton.setFont(boldFont);
          cxlSellsButton.setText(Messages.getMessage("OrderEntry", "CXL Sells"));
          cxlSellsButton.setFixedSize(buttonWidth, buttonHeight);
-         cxlSellsButton.addDrawerListener(animationListener);
+         cxlSellsButton.addFireListener(animationListener);
 
          cxlAllButton = new BevelButton(actionId((byte) 1));
          cxlAllButton.setFont(boldFont);
          cxlAllButton.setText(Messages.getMessage("OrderEntry", "CXL All"));
          cxlAllButton.setFixedSize(buttonWidth, buttonHeight);
-         cxlAllButton.addDrawerListener(animationListener);
+         cxlAllButton.addFireListener(animationListener);
 
          // Both the flatten and reverse messages take a "contract" parameter.
          HashMap<String, String> temp = new HashMap<String, String>(1);
@@ -158,26 +158,26 @@ public class SideTradePad extends ComponentPanel {
          flatenItButton.setFont(boldFont);
          flatenItButton.setText(Messages.getMessage("OrderEntry", "flatten_at_market", temp));
          flatenItButton.setFixedSize(buttonWidth, buttonHeight);
-         flatenItButton.addDrawerListener(animationListener);
+         flatenItButton.addFireListener(animationListener);
 
          reverseItButton = new BevelButton(actionId((byte) 4));
          reverseItButton.setFont(boldFont);
          reverseItButton.setText(Messages.getMessage("OrderEntry", "reverse_at_market", temp));
          reverseItButton.setFixedSize(buttonWidth, buttonHeight);
-         reverseItButton.addDrawerListener(animationListener);
+         reverseItButton.addFireListener(animationListener);
       }
 
       marketSellButton = new BevelButton(actionId((byte) 6));
       marketSellButton.setFont(boldFont);
       marketSellButton.setText(Messages.getMessage("OrderEntry", "Sell MKT"));
       marketSellButton.setFixedSize(buttonWidth, buttonHeight);
-      marketSellButton.addDrawerListener(animationListener);
+      marketSellButton.addFireListener(animationListener);
 
       sellLimitButton = new BevelButton(actionId((byte) 7));
       sellLimitButton.setFont(boldFont);
       sellLimitButton.setText(Messages.getMessage("OrderEntry", "Sell LMT"));
       sellLimitButton.setFixedSize(buttonWidth, buttonHeight);
-      sellLimitButton.addDrawerListener(animationListener);
+      sellLimitButton.addFireListener(animationListener);
 
       buildButtonPanel();
       updateLayout();
@@ -195,8 +195,8 @@ public class SideTradePad extends ComponentPanel {
       dataListener = null;
 
       tradeBarActive = false;
-      compress.removeDrawerListener(animationListener);
-      expand.removeDrawerListener(animationListener);
+      compress.removeActionListener(animationListener);
+      expand.removeActionListener(animationListener);
       orderService = null;
       listener = null;
    }
@@ -358,7 +358,7 @@ public class SideTradePad extends ComponentPanel {
     * Takes a BarState enum name, not the stored "Compressed"/"Extended" form. An unrecognised name
     * keeps barState and reports compressedSize with isComp false.
     */
-   private void applyBarState(String state) {
+   void applyBarState(String state) {
       int animationAmount = inactiveSize;
       boolean isComp = false;
 

@@ -74,6 +74,6 @@ public class VisibilityChecker {
 
         // Visible needs both available and active; isAvailable repeats the contract lookup done
         // above.
-        return isAvailable() ? layer.getOapSettings().isActive() : false;
+        return isAvailable() ? layer.getOapSettings().isEnabled() : false;
     }
 }

@@ -6,7 +6,7 @@ import CVS.order.text.OrderTextFormatter;
 import app.trade.order.OrderLevel;
 import CVS.chart.ui.GridDescriptor;
 import CVS.chart.ui.GridMath;
-import CVS.trading.orderentry.render.ChainSource;
+import CVS.orderentry3.ChainSource;
 import CVS.orderentry3.OrderRenderer;
 import CVS.orderentry3.LabelStyle;
 
@@ -53,7 +53,6 @@ public class OrderItem extends BaseOverlay implements Overlay, ChainSource {
     super.release();
   }
 
-  @Override
   public int computeX() {
     int x = getPoint().getFirst();
 
@@ -65,7 +64,6 @@ public class OrderItem extends BaseOverlay implements Overlay, ChainSource {
     return GridMath.indexToX(x, context) - (context.getX() + (width >> 1) + 1);
   }
 
-  @Override
   public int computeY() {
     int y = getPoint().getSecond();
 
@@ -80,17 +78,14 @@ public class OrderItem extends BaseOverlay implements Overlay, ChainSource {
     return new BitFlags(1);
   }
 
-  @Override
   public boolean isLocked() {
     return false;
   }
 
-  @Override
   public Font getFont() {
     return null;
   }
 
-  @Override
   public Color colorFor(Side s) {
     if (s == Side.BUY) {
       return Color.BLUE;
@@ -102,12 +97,10 @@ public class OrderItem extends BaseOverlay implements Overlay, ChainSource {
     return Color.GREEN;
   }
 
-  @Override
   public Color getLabelColor() {
     return Color.BLACK;
   }
 
-  @Override
   public boolean isSelectable() {
     return true;
   }
@@ -120,17 +113,14 @@ public class OrderItem extends BaseOverlay implements Overlay, ChainSource {
   /**
    * isEntryLike and isActive both report the order's group flag.
    */
-  @Override
   public boolean isEntryLike() {
     return order.isGroup();
   }
 
-  @Override
   public boolean isDraggable() {
     return false;
   }
 
-  @Override
   public boolean isResizable() {
     return false;
   }
@@ -140,12 +130,10 @@ public class OrderItem extends BaseOverlay implements Overlay, ChainSource {
     return LabelStyle.SHORT_LABELS;
   }
 
-  @Override
   public String getShortTitle() {
     return "#" + getSerial();
   }
 
-  @Override
   public String getTitle() {
     return "#" + getSerial() + " " + OrderTextFormatter.describeSide(getSide()) +
     getQuantity();
@@ -226,7 +214,6 @@ public class OrderItem extends BaseOverlay implements Overlay, ChainSource {
     return order.getId();
   }
 
-  @Override
   public Side getSide() {
     return order.getBuySell();
   }
@@ -235,7 +222,6 @@ public class OrderItem extends BaseOverlay implements Overlay, ChainSource {
     order.setBuySell(side);
   }
 
-  @Override
   public int getQuantity() {
     return order.getQuantity();
   }
@@ -254,7 +240,6 @@ public class OrderItem extends BaseOverlay implements Overlay, ChainSource {
     order.setQuantity(quantity);
   }
 
-  @Override
   public String getLabelText() {
     return String.valueOf(getQuantity());
   }
@@ -291,5 +276,65 @@ public class OrderItem extends BaseOverlay implements Overlay, ChainSource {
 
   public void setIndex(int index) {
     this.index = index;
+  }
+
+  public Font getLabelFont() {
+    return getFont();
+  }
+
+  public boolean isFaded() {
+    return isLocked();
+  }
+
+  public int getLabelX() {
+    return computeX();
+  }
+
+  public int getY() {
+    return computeY();
+  }
+
+  public int getHeight() {
+    return getHeight2();
+  }
+
+  public Color getBaseColor() {
+    return colorFor(getSide());
+  }
+
+  public Color tint(Color base) {
+    return base;
+  }
+
+  public String getText() {
+    return getLabelText();
+  }
+
+  public boolean hasAccessory() {
+    return isResizable();
+  }
+
+  public boolean isLinked() {
+    return isEntryLike();
+  }
+
+  public boolean isBadged() {
+    return isDraggable();
+  }
+
+  public String getShortLabel() {
+    return getShortTitle();
+  }
+
+  public String getDetailedLabel() {
+    return getTitle();
+  }
+
+  public boolean hasIcon() {
+    return isSelectable();
+  }
+
+  public Color getOutlineColor() {
+    return getLabelColor();
   }
 }

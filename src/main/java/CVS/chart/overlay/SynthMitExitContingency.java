@@ -46,8 +46,8 @@ class SynthMitExitContingency extends LinkedOverlay
      */
     private void setUp(final Overlay overlay)
     {
-        // set the label for this overlay
-        setLabel(defaultLabel());
+        // set the position for this overlay
+        setPosition(defaultPosition());
 
         // build the panel
         buildPanel();

@@ -47,8 +47,8 @@ class SynthStopExitContingency extends LinkedOverlay
      */
     private void setUp(final Overlay overlay)
     {
-        // set the label for this overlay
-        setLabel(defaultLabel());
+        // set the position for this overlay
+        setPosition(defaultPosition());
 
         // build the panel
         buildPanel();

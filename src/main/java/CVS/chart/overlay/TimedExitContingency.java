@@ -66,8 +66,8 @@ class TimedExitContingency extends LinkedOverlay implements Labelled
      */
     private void setUp(final Overlay overlay)
     {
-        // set the label for this overlay
-        setLabel(defaultLabel());
+        // set the position for this overlay
+        setPosition(defaultPosition());
 
         // build the panel
         buildPanel();

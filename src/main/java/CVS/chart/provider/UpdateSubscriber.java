@@ -1,7 +1,7 @@
 package CVS.chart.provider;
 
 import CVS.quotes.Adjustment;
-import CVS.quotes.Book;
+import CVS.quotes.TimeWindow;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.SyntheticQuoteListener;
 import CVS.quotes.StringSet;
@@ -245,7 +245,7 @@ class UpdateSubscriber extends QuoteModel implements SyntheticQuoteListener {
     }
 
     @Override
-    public Book getBook() {
+    public TimeWindow getBook() {
         // Reads source, so this throws NullPointerException once released.
         return source.getBook();
     }

@@ -105,7 +105,7 @@ public class RolloverLayer extends ToggleRegion {
     }
 
     @Override
-    public boolean handleClick(int x00, int y00) {
+    public boolean hitI(int x00, int y00) {
         boolean result = false;
         if (isEnabled()) {
             RolloverModel2 model = this.model;

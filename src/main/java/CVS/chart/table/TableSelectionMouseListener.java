@@ -7,7 +7,7 @@ import java.awt.event.MouseEvent;
 import java.util.Objects;
 
 /**
- * Keeps the dialog rather than the table because releaseContent sets the table field to null.
+ * Keeps the dialog rather than the table because release sets the table field to null.
  */
 class TableSelectionMouseListener extends MouseListenerAdapter{
     final TabularDataDialog dialog;

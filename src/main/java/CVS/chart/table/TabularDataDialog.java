@@ -153,7 +153,7 @@ public class TabularDataDialog extends PopupContent {
 	}
 
 	@Override
-	public void releaseContent() {
+	public void release() {
 		
 		// Nothing is released while canClose() returns true. Release runs only when it returns
 		// false.
@@ -162,7 +162,7 @@ public class TabularDataDialog extends PopupContent {
 		}
 		
 		try {
-			super.releaseContent();
+			super.release();
 			if(infoPanel != null){
 				infoPanel.releasePanel();
 				infoPanel = null;
@@ -254,6 +254,7 @@ public class TabularDataDialog extends PopupContent {
 					if (checkBox != null) {
 						if (indicatorListener != null) {
 							checkBox.removeKeyActionListener(indicatorListener);
+							checkBox.removeCheckListener(indicatorListener);
 						}
 						checkBox.dispose();
 					}
@@ -447,7 +448,7 @@ public class TabularDataDialog extends PopupContent {
 			table.setColumnSelectionAllowed(false);
 			table.setCellSelectionEnabled(true);
 		} catch (Exception ex) {
-			// A partial init leaves later fields null. releaseContent checks each field for null,
+			// A partial init leaves later fields null. release checks each field for null,
 			// so it can still clean up.
 			ErrorReporter.report(ex, getClass(), "Init local members");
 		}
@@ -553,6 +554,7 @@ public class TabularDataDialog extends PopupContent {
 					cb = new CVSCheckBox(actionCommand, title);
 					indicatorGroup.add(cb);
 					cb.addKeyActionListener(indicatorListener);					
+					cb.addCheckListener(indicatorListener);
 					panel.add(Box.createHorizontalStrut(5));
 					panel.add(cb);
 					/*
@@ -602,7 +604,7 @@ public class TabularDataDialog extends PopupContent {
 	 * Handle the button and menu actions
 	 * @param details String
 	 */
-	 private void handleAction(String details){
+	 void handleAction(String details){
 		 
 		 try{
 			 // Cases are the untranslated strings set in initComponents. An unknown command does
@@ -621,11 +623,11 @@ public class TabularDataDialog extends PopupContent {
 						 TabularDataDialog.this, table, ExportFormat.CSV);
 				 break;
 			 case "Close":
-				 // Only hides the dialog. Resources are freed in releaseContent.
+				 // Only hides the dialog. Resources are freed in release.
 				 setVisible(false);
 				 break;
 			 case "Copy selected items":
-				 // table is null after releaseContent.
+				 // table is null after release.
 				 if (table != null) {
 					 table.copySelection();
 				 }
@@ -643,7 +645,7 @@ public class TabularDataDialog extends PopupContent {
 	 * @param key String
 	 * @param check boolean
 	 */
-	 private void setIndicatorChecked(String key, boolean check){
+	 void setIndicatorChecked(String key, boolean check){
 		 
 		 try {
 			 // key is a check box command, "<index>_<label>". A key without '_', or with a

@@ -2,7 +2,7 @@ package CVS.chart.ui;
 
 import CVS.orderchart.PanelFactory;
 import app.trade.order.AbstractOrder;
-import CVS.tools.simulator.chart.model.BarModel;
+import app.trade.order.BarModel;
 import app.trade.order.OrderSpec;
 import CVS.chart.overlay.ContingencyFactory;
 import CVS.chart.overlay.ContingencyGroup;

@@ -1,6 +1,6 @@
 package CVS.charts.settings;
 
-import CVS.layout.BorderLayoutStyle;
+import CVS.cache.BorderLayoutStyle;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.DisposablePanel;
 import CVS.ComponentsV2.FallbackFont;
@@ -44,7 +44,7 @@ public class ChartSettingsPanel extends DisposablePanel {
 
     public ChartSettingsPanel() {
         contractField = new ContractField("Contract Field");
-        contractField.setLayoutStyle(new BorderLayoutStyle());
+        contractField.setLayout(new BorderLayoutStyle());
 
         chartTypeBox = new ListenableComboBox();
         chartTypeBox.setFont(font);

@@ -6,7 +6,6 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.ScrollingMenu;
 import CVS.chart.AbstractIndicator;
-import CVS.chart.ChartIndicator;
 import CVS.chart.IndicatorRegistry;
 import CVS.chartmonitor.ComparisonOperator;
 import CVS.chartmonitor.LogicalOperator;
@@ -41,7 +40,7 @@ public class ConditionPanel extends DisposablePanel {
   char selectedChar, symbol;
   private String label;
   /**
-   * Holds only the ChartIndicator entries of the list given to the constructor, which are the
+   * Holds only the AbstractIndicator entries of the list given to the constructor, which are the
    * indicators already on the chart.
    */
   ObjectList indicators;
@@ -81,11 +80,11 @@ public class ConditionPanel extends DisposablePanel {
       // Size and get are read under the backing list's lock so the list cannot change length
       // during the copy.
       synchronized (list.getList()) {
-        // Reserves room for every entry even though non-ChartIndicator entries are skipped.
+        // Reserves room for every entry even though non-indicator entries are skipped.
         indicators.ensureCapacity(list.size());
         for (int j = 0; j < list.size(); j++) {
           AbstractIndicator indicator = (AbstractIndicator) list.get(j);
-          if (indicator instanceof ChartIndicator) {
+          if (indicator instanceof AbstractIndicator) {
             indicators.add(indicator);
           }
         }
@@ -760,7 +759,7 @@ public class ConditionPanel extends DisposablePanel {
     while (m.hasMoreElements()) {
       AbstractIndicator indicator = registry.createIndicator((String) m.nextElement(), chartId);
       if (indicator != null) {
-        if (indicator.isAvailable()) {
+        if (indicator.isEnabled()) {
           indicators.add(indicator);
         } else {
           registry.releaseIndicator(indicator);

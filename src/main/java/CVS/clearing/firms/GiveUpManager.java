@@ -433,4 +433,11 @@ public class GiveUpManager {
 		// Created after loading so the working copy starts from the loaded settings.
 		this.workingStore = new PropertyGroup(this.settings);
 	}
+
+	/**
+	 * Whether any give-up item was loaded or saved.
+	 */
+	public boolean hasGiveUps() {
+		return !this.savedItems.isEmpty();
+	}
 }

@@ -47,18 +47,18 @@ public class ContraOrderRow extends LifecycleObject {
 	}
 
 	/**
-	 * Returns the primary clearing firm of this order, or the
-	 * fallback firm when the primary one is empty.
+	 * Returns the clearing firm of this order: its give-up firm, or the
+	 * order's own firm when no give-up firm is set.
 	 */
 	public String getClearingFirm() {
 		String firmId = null;
 		OrderKey callback = orderKey;
 
 		if (callback != null) {
-			 firmId = callback.getPrimaryFirm();
+			 firmId = callback.getGiveUpFirmId();
 			// An empty primary firm counts as missing, the same as null.
 			if (firmId == null || firmId.length() == 0)
-				 firmId = callback.getFallbackFirm();
+				 firmId = callback.getFirmId();
 		}
 
 		return firmId;
@@ -130,7 +130,7 @@ public class ContraOrderRow extends LifecycleObject {
 	public String getClearingFirmDisplay() {
 		try {
 			OrderKey callback = orderKey;
-			String firmId = (callback == null) ? null : callback.getClearingFirmId();
+			String firmId = (callback == null) ? null : getClearingFirm();
 			AccountSettings session = (callback == null) ? null : callback.getSession();
 			// For a released row both lookup arguments are null. An unknown firm falls back to the
 			// raw id, which may itself be null.
@@ -149,7 +149,7 @@ public class ContraOrderRow extends LifecycleObject {
 	public String getClearingFirmId() {
 		try {
 			OrderKey callback = orderKey;
-			return (callback == null) ? null : callback.getClearingFirmId();
+			return (callback == null) ? null : getClearingFirm();
 		} catch (Throwable t) {
 			ErrorReporter.report(t, getClass(), "COM - get clearing firm id");
 			return "";
@@ -174,7 +174,7 @@ public class ContraOrderRow extends LifecycleObject {
 
 	public String getCapacity() {
 		OrderKey callback = orderKey;
-		return (callback == null) ? null : callback.getCapacity();
+		return (callback == null) ? null : callback.getOrderType();
 	}
 
 	/**
@@ -193,7 +193,7 @@ public class ContraOrderRow extends LifecycleObject {
 	 */
 	public String getAlias() {
 		OrderKey callback = orderKey;
-		String retVal = (callback == null) ? null : callback.getAlias();
+		String retVal = (callback == null) ? null : callback.getReferenceAccount();
 		return (retVal == null || retVal.length() == 0 || retVal.equalsIgnoreCase("null") || retVal.equalsIgnoreCase("NONE")) ? null : retVal;
 	}
 
@@ -238,7 +238,7 @@ public class ContraOrderRow extends LifecycleObject {
 		if(orderKey == null)
 			return "";
 
-		return(orderKey.getNote());
+		return(orderKey.getSpecialInstructions());
 	}
 
 	void setRowIndex(int i) {

@@ -498,8 +498,8 @@ public class StrategiesSearcher
                 contract = ContractConverter.toApi( contract );
 
                 if( contract != null ) {
-                    ObjectListView strats = ServiceLocator.getInstance().getQuoteHandler().getDataModel().getStrategyStore()
-                            .getStrategies( contract.getInstrument() );
+                    ObjectListView strats = ServiceLocator.getInstance().getQuoteHandler().getOptions().getCache()
+                            .getStrategiesForSymbol( contract.getInstrument() );
 
                     if( strats != null ) {
                         return( filterStrategies( pattern, strats ) );
@@ -546,7 +546,7 @@ public class StrategiesSearcher
             }
 
             if( product != null ) {
-                ObjectListView view = ServiceLocator.getInstance().getQuoteHandler().getDataModel().getStrategyStore().getStrategies( product );
+                ObjectListView view = ServiceLocator.getInstance().getQuoteHandler().getOptions().getCache().getStrategiesForSymbol( product );
 
                 strategy += suffix;
                 strategies.ensureCapacity( view.size() );

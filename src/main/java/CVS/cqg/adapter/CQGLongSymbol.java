@@ -1232,13 +1232,13 @@ public class CQGLongSymbol
 		else if( strategyType == StrategyType.EQUITY_CALENDAR) ss = SpreadType.SPREAD_REVERSE;
 		else if( strategyType == StrategyType.CRACK_1_1) ss = SpreadType.SPREAD_CRACK;
 		else if( strategyType == StrategyType.CRUDE_OIL_CRACK) ss = SpreadType.SPREAD_CRACK;
-		else if( strategyType == StrategyType.BUTTERFLY) ss = SpreadType.SPREAD_BUTTERFLY;
+		else if( strategyType == StrategyType.BUTTERFLY_BF) ss = SpreadType.SPREAD_BUTTERFLY;
 		else if( strategyType == StrategyType.DOUBLE_BUTTERFLY) ss = SpreadType.SPREAD_DOUBLE_BUTTERFLY;
 		else if( strategyType == StrategyType.PACKS) ss = SpreadType.SPREAD_PACK;
 		else if( strategyType == StrategyType.PACK_SPREAD) ss = SpreadType.SPREAD_PACK_SPREAD;
-		else if( strategyType == StrategyType.BUNDLE) ss = SpreadType.SPREAD_BUNDLE;
+		else if( strategyType == StrategyType.FUTURE_BUNDLE) ss = SpreadType.SPREAD_BUNDLE;
 		else if( strategyType == StrategyType.STRIP) ss = SpreadType.SPREAD_STRIP;
-		else if( strategyType == StrategyType.STRIP_SPREAD) ss = SpreadType.SPREAD_STRIP;
+		else if( strategyType == StrategyType.FLEXIBLE_STRIP) ss = SpreadType.SPREAD_STRIP;
 		else if( strategyType == StrategyType.TREASURY_SPREAD) ss = SpreadType.SPREAD_INTERCOMMODITY;
 		else if( strategyType == StrategyType.INTER_COMMODITY_SPREAD) ss = SpreadType.SPREAD_INTERCOMMODITY;
 		else if( strategyType == StrategyType.SOYBEAN_INTER_COMMODITY) ss = SpreadType.SPREAD_CRUSH;

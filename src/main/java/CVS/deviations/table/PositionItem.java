@@ -502,10 +502,10 @@ public class PositionItem extends TreeNode2 {
         contract = order.getPrice();
         if (contract != null) {
             ContractFactory factory = ContractFactory.getInstance();
-            // Options are replaced by the symbol table's contract when one is found, otherwise the
+            // Options are replaced by the settlement-bound option of their chain when the resolver finds one, otherwise the
             // order's contract is kept. Options set the future flag.
             if (factory.isOption(contract)) {
-                Contract otcContract = ServerAPI.getInstance().getContractsHandler().getSymbolTable().lookupContract(contract);
+                Contract otcContract = ServerAPI.getInstance().getContractsHandler().getResolver().resolve(contract);
                 if (otcContract != null) {
                     contract = otcContract;
                 }

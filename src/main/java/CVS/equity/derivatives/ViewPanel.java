@@ -18,7 +18,7 @@ import CVS.q.j.price.ValueSet;
 import CVS.q.j.tables.AbstractTablePanel;
 import CVS.q.j.tables.DerivativeTable;
 import CVS.quotes.ServiceLocator;
-import CVS.quotes.DerivativeChangeListener;
+import CVS.quotes.DerivativeListener;
 import CVS.tabs.ToolbarListener;
 import CVS.util.ConsoleLogger;
 import CVS.util.ContextRegistry;
@@ -46,7 +46,7 @@ import javax.swing.BoxLayout;
  * It reloads itself when a matching derivative changes.
  */
 public class ViewPanel extends TransparentPanel
-        implements DerivativeChangeListener, ToolbarListener, Refreshable, EquityDerivativesListener {
+        implements DerivativeListener, ToolbarListener, Refreshable, EquityDerivativesListener {
 
     private EquityDerivativesSettings model;
     private DerivativeTable tabs;
@@ -464,7 +464,7 @@ public class ViewPanel extends TransparentPanel
     }
 
     private Hashtable findDerivatives(Contract equity) {
-        return buildDerivativeTable(ServiceLocator.getInstance().getContractsHandler().getOrderHandler().getOrders(equity));
+        return buildDerivativeTable(ServiceLocator.getInstance().getContractsHandler().getDerivativeRegistry().getDerivatives(equity));
     }
 
     // Groups the derivatives by product type
@@ -472,7 +472,7 @@ public class ViewPanel extends TransparentPanel
         // The capacity allows one bucket per product type.
         Hashtable ct = new NullSafeHashtable(ProductType.values().length);
         for (StrikeQuote meta : (Iterable<StrikeQuote>) orders) {
-            ProductType t = meta.getProductType();
+            ProductType t = meta.getLegs();
             ObjectList c;
             // Example: quotes A (type X), B (type Y) and C (type X) give {X: [A, C], Y: [B]}.
             // Putting an existing list again leaves the map unchanged.
@@ -590,16 +590,16 @@ public class ViewPanel extends TransparentPanel
     }
 
     private void registerListener() {
-        ServiceLocator.getInstance().getContractsHandler().getOrderHandler().addListener(this);
+        ServiceLocator.getInstance().getContractsHandler().getDerivativeRegistry().addListener(this);
     }
 
     private void unregisterListener() {
-        ServiceLocator.getInstance().getContractsHandler().getOrderHandler().removeListener(this);
+        ServiceLocator.getInstance().getContractsHandler().getDerivativeRegistry().removeListener(this);
     }
 
     // Reloads the view when the new derivative belongs to the displayed equity
     @Override
-    public void onDerivativeChanged(Contract instrument, StrikeQuote meta) {
+    public void onDerivativeAdded(Contract instrument, StrikeQuote meta) {
         // Read once, so a concurrent setEquity cannot change the value between the checks.
         Contract equity = this.currentEquity;
         if (equity == null || instrument == null)

@@ -98,4 +98,11 @@ public class FillWaiter extends NoOpParkCareListener {
 
         return result;
     }
+
+    /**
+     * Drops the order; waitForFill answers false afterwards.
+     */
+    public void release() {
+        order = null;
+    }
 }

@@ -261,6 +261,14 @@ public class OptionData extends LifecycleObject implements PositionListener, Quo
     // ====================================
 
     /**
+     * @param field the price to read: bid, ask, trade or settlement.
+     * @return the option's current price for the field, NaN when there is none.
+     */
+    public double getPrice(final PriceField field) {
+        return position.getPrice(field);
+    }
+
+    /**
      * @param side     the side that the order is: Buy or Sell.
      * @param quantity the quantity for which the value is returned.
      * @return the order maximum value.

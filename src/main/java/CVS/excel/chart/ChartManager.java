@@ -343,12 +343,12 @@ public class ChartManager extends LifecycleObject implements ValueListener
       if (desiredComponent != null)
       {
         return "" + MathUtil.roundToMultiple(newIndicator.getCache().getValue(desiredComponent, source)
-            , newIndicator.getCache().getRoundingStep());
+            , Math.pow(10, -newIndicator.getCache().getType()));
       }
 
       String defaultComponent = newIndicator.getCache().getLabel(0);
       return "" + MathUtil.roundToMultiple(newIndicator.getCache().getValue(defaultComponent, source)
-          , newIndicator.getCache().getRoundingStep());
+          , Math.pow(10, -newIndicator.getCache().getType()));
     }
 
     String desiredComponent = null;
@@ -368,7 +368,7 @@ public class ChartManager extends LifecycleObject implements ValueListener
     // With no component named, the first component that is not hidden is used.
     for(int i = 0; i < cache.count(); i++)
     {
-      if(!cache.isHidden(cache.getLabel(i)))
+      if(!pi.isComponentHidden(cache.getLabel(i)))
       {
         defaultComponent = cache.getLabel(i);
         break;
@@ -381,7 +381,7 @@ public class ChartManager extends LifecycleObject implements ValueListener
     }
 
     return "" + MathUtil.roundToMultiple(cache.getValue(defaultComponent, source)
-        , cache.getRoundingStep());
+        , Math.pow(10, -cache.getType()));
   }
 
 

@@ -56,11 +56,10 @@ class FilterHeaderMouseHandler extends MouseAdapter {
       if(this.filterTable.areButtonsEnabled()) {
         // a double click clears the filter
         if(e.getClickCount() == 2) {
-          // The shown contract items are cleared before the filter text is emptied. A failure in
+          // The table selection is cleared before the filter text is emptied. A failure in
           // setFilter is reported on its own, so the event is still consumed and the header menu
           // still hidden.
-          this.filterTable.table.showContractItems()
-                                .clear();
+          this.filterTable.table.clearSelection();
           try {
             this.filterTable.filterSource.applyExpression("");
           } catch(final Throwable t) {

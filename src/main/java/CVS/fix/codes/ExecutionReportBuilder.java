@@ -106,7 +106,7 @@ public class ExecutionReportBuilder {
         }
 
         report.setField( FixTag.TAG_ORDER_ID, order.getExchange() );
-        report.setField( FixTag.TAG_DELIVER_TO_SUB_ID, order.getDeliverToSubId() );
+        report.setField( FixTag.TAG_DELIVER_TO_SUB_ID, order.getEnteredBy() );
 
         // With a null status, neither order status nor exec type is added.
         if( order.getOrderStatus() != null ) {
@@ -215,8 +215,8 @@ public class ExecutionReportBuilder {
                     case TRAILING:
                         report.setField( FixTag.CVS_TAG_CONTINGENCY_CHASE_ACTIVATION_STEP, oid.getPriority2() );
                         report.setField( FixTag.CVS_TAG_CONTINGENCY_CHASE_STEP, oid.getCount() );
-                        if( !Double.isNaN( oid.getBreakeven() ) ) {
-                            report.setField( FixTag.CVS_TAG_BREAKEVEN, oid.getBreakeven() );
+                        if( !Double.isNaN( oid.getLimitPrice() ) ) {
+                            report.setField( FixTag.CVS_TAG_BREAKEVEN, oid.getLimitPrice() );
                         }
                         break;
                     case ICEBERG:
@@ -433,8 +433,8 @@ public class ExecutionReportBuilder {
             report.setField( FixTag.TAG_SYMBOL, order.getCommodity() );
         }
 
-        if( order.getSecurityId() > 0 ) {
-            report.setField( FixTag.TAG_SECURITY_ID, order.getSecurityId() );
+        if( order.getRatio() > 0 ) {
+            report.setField( FixTag.TAG_SECURITY_ID, order.getRatio() );
         }
 
         // Both clearing date tags carry the same value, with milliseconds only for versions 4 and

@@ -181,7 +181,7 @@ public class FixFill extends FilledOrder {
 			String expireDate = f.getString(TAG_EXPIRE_DATE);
 			if (expireDate != null) {
 				try {
-					super.setExpirationDate(FixDateParser.DateParser.parse(expireDate).getTime());
+					super.setTimestamp2(FixDateParser.DateParser.parse(expireDate).getTime());
 				}
 				catch (Exception x) {
 					ErrorReporter.report(x, this.getClass(), "CVSFIXFill - exception for expiration date " + expireDate);

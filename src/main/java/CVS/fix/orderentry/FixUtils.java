@@ -253,8 +253,7 @@ public class FixUtils {
 			// Instruments not caught by the branches above fall back to their name, after
 			// unwrapping a counted wrapper.
 			if (instrument != null && instrument instanceof CountedWrapper) {
-				instrument = ServiceLocator.getInstance()
-						.getContractsHandler().unwrapCounted(instrument);
+				instrument = factory.normalize(instrument);
 			}
 			return instrument == null ? "" : instrument.getName();
 		} else if (feed == FeedSource.RTH) {

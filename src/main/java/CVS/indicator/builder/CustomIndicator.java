@@ -722,7 +722,7 @@ public class CustomIndicator extends AbstractIndicator implements TrailingStopSo
          // ends at 2 and the loop stops at 5. A value of 0 counts as not yet set, so it never
          // starts or extends a run.
          int index = 0;
-         ObjectListView candidates = valueCache.getWindow(slice);
+         ObjectListView candidates = valueCache.getPointFor(slice);
          long node = 0;
          for (int i = candidates.size() - 1; i >= 0; i--) {
             PriceBar part = (PriceBar) candidates.get(i);

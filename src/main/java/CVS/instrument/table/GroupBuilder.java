@@ -93,7 +93,7 @@ class GroupBuilder extends LifecycleObject
 	// extract property descriptors of instruments on the fly for group generation
 	private String exchangeName(Contract contract)
 		{
-		return contract.getInstrument().getExchange();
+		return contract.getInstrument().getExchangeName();
 		}
 	
 	private String categoryName(Contract contract)
@@ -129,12 +129,12 @@ class GroupBuilder extends LifecycleObject
 			}
 		else if (factory.isFuture(contract))
 			{
-			key = contract.getInstrument().getProduct();
+			key = contract.getInstrument().getSymbol();
 			}
 		else if (factory.isOption(contract))
 			{
 			// Options are grouped by their underlying's product.
-			key = factory.asOption(contract).getUnderlying().getInstrument().getProduct();
+			key = factory.asOption(contract).getUnderlying().getInstrument().getSymbol();
 			}
 		else
 			{

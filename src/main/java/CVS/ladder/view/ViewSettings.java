@@ -9,10 +9,8 @@ import CVS.orderentry.OrderEntryController;
 import CVS.orderentry2.AccountDescription;
 import CVS.chainpanel.QccbSettings;
 import CVS.quotes.ServerAPI;
-import CVS.r.api.OrderService;
 import CVS.order.TradingMode;
 import CVS.r.order.MessageView;
-import CVS.r.order.OrderBase;
 import CVS.order.text.OeDefaults;
 import CVS.util.ErrorReporter;
 import CVS.workspace.ResourceDescriptor;
@@ -559,14 +557,13 @@ public abstract class ViewSettings extends LifecycleObject
     }
 
     /**
-     * Stores the handler under the trading mode current at call time. When no order matches the
-     * account, that mode's override is cleared.
+     * Stores the account's ref under the trading mode current at call time. A null account clears
+     * that mode's override.
      */
     public void applyPlaceAccountKey(final AccountDescription account)
     {
-        OrderBase order = OrderService.findByAccount(account, OrderEntryController.getInstance().getTradingMode());
         boolean paper = OrderEntryController.getInstance().getTradingMode() == TradingMode.PAPER;
-        this.setPlaceAccount(order != null ? order.createHandler() : null, paper);
+        this.setPlaceAccount(account != null ? account.getAccountRef() : null, paper);
     }
 
     /**
@@ -574,9 +571,8 @@ public abstract class ViewSettings extends LifecycleObject
      */
     public void applyViewAccountKey(final AccountDescription account)
     {
-        OrderBase order = OrderService.findByAccount(account, OrderEntryController.getInstance().getTradingMode());
         boolean paper = OrderEntryController.getInstance().getTradingMode() == TradingMode.PAPER;
-        this.setViewAccount(order != null ? order.createHandler() : null, paper);
+        this.setViewAccount(account != null ? account.getAccountRef() : null, paper);
     }
 
     public void setPlaceAccount(MessageView placeAccount, boolean paper) {

@@ -1490,7 +1490,7 @@ public class PriceLadderTableData
                 for (int i=0; i<openOrders.size(); i++)
                 {
                     CVSOrder order = (CVSOrder) openOrders.get(i);
-                    if (order != null && OrderEntryUtilities.isOpenOrderState(order.getExchange()) && PriceListUtil.isRestricted(order))
+                    if (order != null && OrderEntryUtilities.isOpenOrderState(order.getState()) && PriceListUtil.isRestricted(order))
                     {
                         double value = order.getPrice();
                         if (list != null)

@@ -33,16 +33,16 @@ public class FillReport extends FilledOrder {
         setAccount(a);
         setStatus(ExecutionStatus.NEW);
         String symbol = t.getString(FixTag.TAG_SYMBOL);
-        setSymbol(symbol);
+        setVenue(symbol);
         Contract c = TTSecurityUtils.parseContract(t);
         setPrice(c);
         String orderId = t.getString(FixTag.TAG_ORDER_ID);
-        setOrderId(orderId);
-        venue = t.getString(FixTag.TAG_EXEC_ID);
+        setAccountName(orderId);
+        venue2 = t.getString(FixTag.TAG_EXEC_ID);
         // A missing secondary order id becomes an empty string rather than null.
-        setExtraInfo(t.hasTag(FixTag.TAG_SECONDARY_ORDER_ID) ? t.getString(FixTag.TAG_SECONDARY_ORDER_ID) : "");
+        setOwnerId(t.hasTag(FixTag.TAG_SECONDARY_ORDER_ID) ? t.getString(FixTag.TAG_SECONDARY_ORDER_ID) : "");
         setSide(Side.toFixSide(t.getString(FixTag.TAG_SIDE)));
-        setLastShares(t.getInt(FixTag.TAG_LAST_SHARES));
+        setLastQuantity(t.getInt(FixTag.TAG_LAST_SHARES));
         setOrderQuantity(t.getInt(FixTag.TAG_ORDER_QTY));
         try {
             int orderQty = t.getInt(FixTag.TAG_ORDER_QTY);
@@ -53,7 +53,7 @@ public class FillReport extends FilledOrder {
             ErrorReporter.report(e, getClass());
         }
         if (t.hasTag(FixTag.TAG_ORD_TYPE)) {
-            setOrderType(OrderType.toFixType(t.getString(FixTag.TAG_ORD_TYPE)));
+            setRouting(OrderType.toFixType(t.getString(FixTag.TAG_ORD_TYPE)));
         }
         setStatus(TradeType.ELECTRONIC);
         double lastPx = t.getDouble(FixTag.TAG_LAST_PX);
@@ -85,8 +85,8 @@ public class FillReport extends FilledOrder {
         }
         // Null parts become empty strings, for example "E1_O9_NAME_<account>_5_<id>_TT" for
         // quantity 5.
-        StringBuilder key = StringBuilderPool.newStringBuilder();
-        key.append((venue == null) ? ""  : venue);
+        StringBuilder key = StringBuilderPool.borrow();
+        key.append((venue2 == null) ? ""  : venue2);
         key.append("_");
         key.append((orderId == null) ? "" : orderId);
         key.append("_");
@@ -104,7 +104,7 @@ public class FillReport extends FilledOrder {
             key.append("_");
         }
         key.append(FeedSource.TT);
-        setKey(key.toString());
+        setOrderId(key.toString());
         // The builder goes back to the pool only after toString has taken its contents.
         StringBuilderPool.recycle(key);
     }

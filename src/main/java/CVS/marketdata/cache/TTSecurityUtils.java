@@ -6,7 +6,7 @@ import CVS.AppVersion;
 import CVS.fix.codes.FixResponse;
 import CVS.fix.codes.FixTag;
 import CVS.fix.codes.PutOrCall;
-import CVS.contract.ChainInfo;
+import CVS.contract.PlatformCenturyRule;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.ExchangesData;
@@ -96,7 +96,7 @@ public class TTSecurityUtils
         }
 
     	Security product    = ExchangesData.getInstance().getProductById( algoDef.cvsSymbol );
-    	ChainInfo chainInfo = new ChainInfo( product );
+    	PlatformCenturyRule chainInfo = new PlatformCenturyRule( product );
     	YearCode yearCode   = new YearCode( year, chainInfo );
 
     	FutureMonthCode monthCode = new FutureMonthCode( month );
@@ -240,7 +240,7 @@ public class TTSecurityUtils
 		if ( contract.getSettings() == null )
 		    return "";
 
-		String maturity = month + contract.getSettings().getYearText();
+		String maturity = month + contract.getSettings().getShortYear();
 
 		if ( contract instanceof OptionContract )
 		{

@@ -1,6 +1,6 @@
 package CVS.news.body;
 
-import CVS.AppEnvironment;
+import CVS.FeatureGate;
 import CVS.workspace.KeyStrokes;
 import CVS.news.print.Colors;
 import CVS.util.ErrorReporter;
@@ -17,9 +17,9 @@ public class BodyTXTPane extends JTextArea {
 
     public BodyTXTPane() {
         try {
-            // When enabled, the suppressed keystroke is bound to "none", so it triggers no action.
-            if (AppEnvironment.shouldDisableKey())
-                getInputMap().put(KeyStrokes.SUPPRESSED, "none");
+            // When enabled, Shift+Delete is bound to "none", so it triggers no action.
+            if (FeatureGate.isKeyStrokeOverrideEnabled())
+                getInputMap().put(KeyStrokes.shiftDelete, "none");
             setSelectionColor(Colors.ACCENT_1);
             setSelectedTextColor(Colors.ACCENT_2);
             setEditable(false);

@@ -9,12 +9,12 @@ import CVS.WrappedException;
 import CVS.i18n.Messages;
 import CVS.news.cards.NewsBodyFetcher;
 import CVS.news.cards.NewsDetailsListener;
-import CVS.news.v2.NewsPanel;
 import CVS.quotes.AbstractDataset;
 import CVS.util.ClipboardHelper;
 import CVS.util.ErrorReporter;
 import CVS.util.RtfFileStore;
 
+import java.awt.Component;
 import java.io.File;
 
 import javax.swing.text.DefaultStyledDocument;
@@ -29,9 +29,9 @@ import javax.swing.text.StyledDocument;
  */
 public class NewsEmail extends LifecycleObject implements NewsDetailsListener {
 
-    private final NewsPanel panel;
+    private final Component panel;
 
-    public NewsEmail(NewsPanel panel, AbstractDataset dataset) {
+    public NewsEmail(Component panel, AbstractDataset dataset) {
 
         this.panel = panel;
 

@@ -45,14 +45,14 @@ public class ChainedNewsPane extends InfoPanel2 {
   //---------------------------------------------------------------------
   public void setNews(AbstractDataset news) {
     currentNews = news;
-    // The text must be rebuilt and then handed to createComponent; only rebuilding would leave the
+    // The text must be rebuilt and then handed to setModel; only rebuilding would leave the
     // shown component stale.
     rebuild2();
-    createComponent(textBuilder);
+    setModel(textBuilder);
   }
   public void scheduleRebuild() {
     rebuild2();
-    createComponent(textBuilder);
+    setModel(textBuilder);
   }
   // ----------------------------------------------------------------------------
   public void addListener(StringActionListener l) {
@@ -92,7 +92,7 @@ public class ChainedNewsPane extends InfoPanel2 {
       textBuilder.setBaseFont(font);
     }
     rebuild2();
-    createComponent(textBuilder);
+    setModel(textBuilder);
   }
 
   /**
@@ -118,8 +118,8 @@ public class ChainedNewsPane extends InfoPanel2 {
       textBuilder.appendText(title, c);
       //build the timestamp
       textBuilder.startBlock((byte)1);
-      textBuilder.appendText("     Timestamp:  " + currentNews.getDescriptor().getDate() + "  " +
-                             currentNews.getDescriptor().getTime(),
+      textBuilder.appendText("     Timestamp:  " + currentNews.getDescriptor().getDateString() + "  " +
+                             currentNews.getDescriptor().getTimeString(),
                              c);
       textBuilder.startBlock((byte)1);
       textBuilder.startBlock((byte)1);

@@ -242,7 +242,7 @@ public class NewsGroups
 
     	// Categories are requested in one batch and the results are spread over the groups by
     	// updateGroupsFor. Search groups are queried one at a time below.
-    	final Vector<AbstractDataset> groupItems = ServerAPI.getInstance ( ).getNewsHandler ().addListener (this.adapter, groupsVector );
+    	final Vector<AbstractDataset> groupItems = ServerAPI.getInstance ( ).getNewsHandler ().subscribeCategory (this.adapter, groupsVector );
 
     	for (int i = 0; i < groupItems.size (); i++ )
     	{
@@ -263,7 +263,7 @@ public class NewsGroups
 
     		if (group.getType() == NewsGroup.Search )
     		{
-    			final Vector<AbstractDataset> items = ServerAPI.getInstance ( ).getNewsHandler ().addSearchGroup ( this.adapter, group );
+    			final Vector<AbstractDataset> items = ServerAPI.getInstance ( ).getNewsHandler ().subscribeSearch ( this.adapter, group );
 
     			group.addItems ( items );
     		}
@@ -336,8 +336,8 @@ public class NewsGroups
         }
 
         // The server is told once per kind, after all local removals are done.
-        ServerAPI.getInstance ().getNewsHandler ().removeListener(adapter, groups );
-        ServerAPI.getInstance ().getNewsHandler ().removeSearchListener(adapter, searchGroups );
+        ServerAPI.getInstance ().getNewsHandler ().unsubscribeCategory(adapter, groups );
+        ServerAPI.getInstance ().getNewsHandler ().unsubscribeSearch(adapter, searchGroups );
 
         notifyCategoriesChanged();
     }

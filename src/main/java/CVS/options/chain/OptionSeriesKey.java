@@ -56,7 +56,7 @@ class OptionSeriesKey  implements Comparable {
         } else if (option instanceof OptionPosition) {
             try {
             OptionPosition op = (OptionPosition)option;
-            return op.getTickTable().getMonthNumber();
+            return op.getTickTable().getMonth();
             } catch (Throwable t) {
                 ErrorReporter.report(t, this.getClass(), "extract month from stock option: "+option);	
                 return 0;      
@@ -97,7 +97,7 @@ class OptionSeriesKey  implements Comparable {
         // stored as 0.
         if (this.daysToExpiry < 0) {
             try {
-            this.daysToExpiry = ServiceLocator.getInstance().getQuoteHandler().snapshotQuote((Contract)this.option, BidAskMode.NO_BID_ASK).getExpiry().getDays();
+            this.daysToExpiry = ServiceLocator.getInstance().getQuoteHandler().snapshotQuote((Contract)this.option, BidAskMode.NO_BID_ASK).getDaysUntilClose();
             if (this.daysToExpiry == Integer.MAX_VALUE) {
                 this.daysToExpiry = 0;
             }

@@ -121,7 +121,7 @@ class OrderUtils {
                   // security lookup throws, the electronic text is kept.
                   try {
                      if (nonCrossingOrder.getLegSecurity(nonCrossingOrder.getCurrentLeg())
-                           .getType().getCode() == 1) {
+                           .getInstrument().getPrecision() == 1) {
                         text = Messages.getMessage("OrderEntry", "immediately_filled_order_warning",
                               messageParams);
                      }
@@ -601,7 +601,7 @@ class OrderUtils {
                      int unitsPerGroup = 0;
                      Account book = OrderEntryAPI.getInstance().getBookForMode(tradingMode);
                      if (book != null) {
-                        unitsPerGroup = book.getQuantityRules().getUnitsPerGroup(group);
+                        unitsPerGroup = OrderEntryAPI.getInstance().getAccountLevel(group, tradingMode);
                      }
 
                      // Splitting needs every leg divisible by unitsPerGroup. For example, leg 10

@@ -11,11 +11,11 @@ import java.util.Objects;
  * from the background once, at construction.
  */
 class BevelLine extends ComponentPanel {
-    final FillListener owner;
+    final CancelReplaceOrderPreview owner;
     private Color lighterColor;
     private Color darkerColor;
 
-    public BevelLine(final FillListener owner) {
+    public BevelLine(final CancelReplaceOrderPreview owner) {
         super();
         this.owner = Objects.requireNonNull(owner);
         this.setHeight2(2);

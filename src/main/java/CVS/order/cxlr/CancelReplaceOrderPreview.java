@@ -19,7 +19,8 @@ import CVS.ComponentsV2.watermark.Overlay;
 import CVS.ComponentsV2.watermark.Watermarks;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.contract.DatedContract;
+import CVS.contract.ContractDetails;
+import CVS.contract.OptionPosition;
 import CVS.contract.Maturity;
 import CVS.contract.OptionContract;
 import CVS.contract.OptionRoot;
@@ -29,7 +30,6 @@ import CVS.contract.PriceEditor;
 import CVS.i18n.Messages;
 import CVS.orderentry.SettingsManager;
 import CVS.orderentry.ContractNamePanel;
-import CVS.order.entry.ContractSessionMapper;
 import CVS.orderentry.CurrencyLabel;
 import CVS.orderentry.OrderContextProvider;
 import CVS.orderentry.OrderEditorPanel;
@@ -55,11 +55,11 @@ import CVS.orderentry3.ContingencyPanel;
 import CVS.orderentry3.EntryPreviewPanel;
 import CVS.order.entry.preview.OrderPreviewPanel;
 import CVS.orderentry.SecurityCache;
-import CVS.order.entry.util.ContractUtil;
+import CVS.orderentry.OrderTypeSettings;
+import CVS.order.entry3.ContractUtil;
 import CVS.order.entry3.OrderEntryUtil;
 import CVS.quotes.PriceConverter;
-import CVS.r.order.AccountKey;
-import CVS.q.c.r.b.cache.AccountRef;
+import CVS.r.order.MessageView;
 import CVS.r.order.AccountSettings;
 import CVS.r.order.MultiLegOrder;
 import CVS.r.order.OrderOrigin;
@@ -218,7 +218,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
 
     this.lifetimeSelector = new OrderLifetimeEditor("Lifetime");
     this.lifetimeSelector.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_BOLD));
-    this.lifetimeSelector.setEnabled(OrderEntryController.getInstance().isLifetimeEditable());
+    this.lifetimeSelector.setEnabled(OrderTypeSettings.getInstance().isLifetimeEnabled());
 
     if (this.currentOrder != null)
     {
@@ -398,7 +398,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
     // aborting the dialog.
     try {
       AccountDescription acctObj = null;
-      AccountRef acctRef = this.currentOrder.getAccount();
+      MessageView acctRef = this.currentOrder.getAccount();
       if (acctRef != null)
       {
         TitledBorder accountTitle = BorderFactory.createTitledBorder(" " + Messages.getMessage("OrderEntry", "Account") + " ");
@@ -407,7 +407,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
         selAccount.setBorder(BorderFactory.createCompoundBorder(accountTitle, BorderFactory.createEmptyBorder(5, 5, 5, 5)));
         selAccount.setLayout(new GridLayout(1, 2));
 
-        JLabel labelAN = new JLabel(Messages.getMessage("OrderEntry", "Number") + ": " + acctRef.getNumber());
+        JLabel labelAN = new JLabel(Messages.getMessage("OrderEntry", "Number") + ": " + acctRef.getDescription());
         labelAN.setFont(boldFont);
         selAccount.add(labelAN);
 
@@ -709,7 +709,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
       char formatChar = ' ';
       if ((leg != null) && (leg.getInstrument() != null))
       {
-        formatChar = leg.getInstrument().getFormatChar();
+        formatChar = leg.getInstrument().getPriceCode();
       }
       HashMap v = new HashMap(1);
       v.put("strike", PriceCodec.getMaskedExample(formatChar));
@@ -843,7 +843,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
       TransparentPanel broadcastMessagePanel = new TransparentPanel();
       broadcastMessagePanel.setLayout(new BorderLayout(5, 5));
       broadcastMessagePanel.add(legPanel, "Center");
-      broadcastMessagePanel.add(new OrderWidget2(this), "South");
+      broadcastMessagePanel.add(new BevelLine(this), "South");
 
       allLegs.add(broadcastMessagePanel);
     }
@@ -944,7 +944,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
       }
       this.sessionSelector.setSessionType(expectedSessionType);
 
-      String contractNo = this.ticket.getFallbackKey();
+      String contractNo = this.ticket.getReference();
 
       AccountSettings cpAs = orderAccountDesc != null ? orderAccountDesc.getSettings() : null;
 
@@ -1049,7 +1049,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
         this.sessionBorder.setTitleFont(plainFont);
         div.setBorder(this.sessionBorder);
 
-        this.sessionSelector.hideLabel();
+        this.sessionSelector.removeSessionLabel();
         div.add(this.sessionSelector);
         div.add(Box.createHorizontalGlue());
         CXLPanel.add(div, "East");
@@ -1244,7 +1244,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
       {
         return;
       }
-      if (this.currentOrder.getContingency() != null)
+      if (this.currentOrder.getStatus() != null)
       {
         boolean wasDayOrder = this.currentOrder.getTimeInForce() == TimeInForce.DAY;
         boolean isLongLived = (this.ticket.getTimeInForce() == TimeInForce.GTC) || (this.ticket.getTimeInForce() == TimeInForce.GTD);
@@ -1419,7 +1419,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
           }
           this.ticket.setLegQuantity(i, this.quantityFields[i].getQuantity());
           double strike = this.strikeEditors[i].getValue();
-          ContractSessionMapper mapper = ContractSessionMapper.getInstance();
+          SecurityCache mapper = SecurityCache.getInstance();
           Contract legContract;
           // A strike makes the leg an option on the base contract for the chosen session, keeping
           // the current leg's maturity, root and expiry. A NaN strike makes it the plain session
@@ -1428,24 +1428,24 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
           {
             DateTime expiry = null;
             Contract current = this.ticket.getLegContract(i);
-            if (current instanceof DatedContract dated)
+            if (current instanceof OptionPosition dated)
             {
-              expiry = dated.getExpiryDate();
+              expiry = dated.getTickTable();
             }
             OptionRight right = this.putRadios[i].isSelected() ? OptionRight.PUT : OptionRight.CALL;
             Maturity maturity = null;
             OptionRoot root = null;
             if (current instanceof OptionContract option)
             {
-              maturity = option.getMaturity();
-              root = ContractUtil.getOptionRoot(option);
+              maturity = ContractUtil.getSeries((ContractDetails) option);
+              root = option.getSettlement();
             }
-            legContract = ContractUtil.createOption(mapper.getSessionContract(mapper.getBaseContract(this.ticket.getLegContract(i)), OrderEntryUtilities.sessionTypeToCode(sessionType)), maturity, root, expiry, right, strike);
+            legContract = ContractUtil.priceOrder(mapper.convert(mapper.resolve(this.ticket.getLegContract(i)), OrderEntryUtilities.sessionTypeToCode(sessionType)), root, maturity, expiry, right, strike);
             this.ticket.setLegContract(i, legContract);
           }
           else
           {
-            legContract = mapper.getSessionContract(mapper.getBaseContract(this.ticket.getLegContract(i)), OrderEntryUtilities.sessionTypeToCode(sessionType));
+            legContract = mapper.convert(mapper.resolve(this.ticket.getLegContract(i)), OrderEntryUtilities.sessionTypeToCode(sessionType));
             this.ticket.setLegContract(i, legContract);
           }
           // Open/close is reset on every leg on every pass.
@@ -1485,7 +1485,6 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
         this.ticket.setStopPrice(this.limitField.getValue());
         applyLifetimeToTicket();
         applyGiveUpToTicket();
-        this.cancelOrderPanel.update();
         this.cancelOrderPanel.refresh();
         // Changed contracts need a full reload of the quote panels. Otherwise refreshing the
         // existing quotes is enough.
@@ -1589,7 +1588,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
       if (leg != null)
       {
         // 1 = pit-traded, 2 = electronic, 0 = unspecified
-        byte venue = leg.getInstrument().getTradingVenue();
+        byte venue = leg.getInstrument().getPrecision();
         if (venue == 1)
         {
           hasPitLeg = true;
@@ -1711,7 +1710,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
     }
     else
     {
-      AccountKey accountKey = this.currentOrder.getAccount();
+      MessageView accountKey = this.currentOrder.getAccount();
       OrderEntryAPI api = OrderEntryAPI.getInstance();
       this.statusBarLegacy.setOrder(api.getAccountForRef(accountKey), this.currentOrder, this.ticket);
     }
@@ -1866,7 +1865,6 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
         }
       }
       this.editorsActive = true;
-      this.cancelOrderPanel.update();
       this.cancelOrderPanel.refresh();
       this.legPanels.scheduleUpdate();
       refreshContingencyEditor();

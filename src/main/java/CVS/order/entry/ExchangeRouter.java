@@ -274,13 +274,13 @@ public class ExchangeRouter extends LifecycleObject
         int type = 0;
 
         // Instrument type 2 looks up session type 1; every other type uses 0.
-        if (contract.getInstrument().getType() == 2)
+        if (contract.getInstrument().getPrecision() == 2)
         {
             type = 1;
         }
 
         ExchangeData xd = secd.getSessionInfo(
-                contract.getInstrument().getExchangeId(), (byte)type);
+                contract.getInstrument().getExchangeName(), (byte)type);
 
         if (xd == null)
         {
@@ -301,7 +301,7 @@ public class ExchangeRouter extends LifecycleObject
             return null;
         }
 
-        if (contract.getInstrument().getType() == 0)
+        if (contract.getInstrument().getPrecision() == 0)
         {
             byte mode = OrderEntryUtilities.sessionTypeToCode(OrderEntrySettings.getInstance()
                                                .getDefaultSession());

@@ -13,7 +13,7 @@ public class OrderTypes
      */
     public static TradeType tradeTypeOf(Contract contract) {
         if (contract == null || contract.getInstrument() == null) return TradeType.PIT_TRADED;
-        switch (contract.getInstrument().getMarketType()) {
+        switch (contract.getInstrument().getPrecision()) {
             case 0:
                 return OrderEntrySettings.getInstance().getDefaultSession();
             case 2:
@@ -36,7 +36,7 @@ public class OrderTypes
         byte mt = Byte.MIN_VALUE;
         for (int i = 0; i < order.getLegCount(); i++) {
             if (order.getLegSecurity(i) != null) {
-                byte mt2 = order.getLegSecurity(i).getInstrument().getMarketType();
+                byte mt2 = order.getLegSecurity(i).getInstrument().getPrecision();
                 if (i == 0) {
                     mt = mt2;
                 } else if (mt != mt2) return true;

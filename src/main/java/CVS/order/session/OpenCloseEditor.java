@@ -7,7 +7,7 @@ import CVS.ComponentsV2.listener.CheckListener;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.contract.Contract;
 import CVS.i18n.Messages;
-import CVS.fix.codes.OpenClose;
+import CVS.order.OpenClose;
 import CVS.order.TradeType;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry2.AccountDescription;

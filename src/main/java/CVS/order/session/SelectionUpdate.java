@@ -1,6 +1,6 @@
 package CVS.order.session;
 
-import CVS.fix.codes.OpenClose;
+import CVS.order.OpenClose;
 import CVS.util.RunnableTask;
 
 import java.util.Objects;

@@ -1835,4 +1835,19 @@ public static boolean isSimpleQorOrder(AccountDescription acct){
         }
     }
 
+   /**
+    * The open states of isOpenOrderState, for a caller that holds the status itself.
+    */
+   public static boolean isOpenOrderState(OrderStatus status){
+	   return (status == OrderStatus.PENDING_NEW ||
+		  status == OrderStatus.NEW_ORDER ||
+		  status == OrderStatus.REPLACING ||
+		  status == OrderStatus.PENDING_REPLACING ||
+		  status == OrderStatus.ACCEPTED_FOR_BIDDING ||
+		  status == OrderStatus.PARTIALLY_FILLED ||
+		  status == OrderStatus.PENDING_ACCEPT ||
+		  status == OrderStatus.SUSPENDED ||
+		  status == OrderStatus.UNPLACED);
+   }
+
 }

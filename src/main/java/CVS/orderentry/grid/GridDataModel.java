@@ -611,7 +611,7 @@ public class GridDataModel extends LifecycleObject
             OrderPlacedInfo placedInfo = extractPlacedInfo( result );
             if( placedInfo != null )
             {
-                if( placedInfo.awaitsConfirmation() )
+                if( placedInfo.isSuccessful() )
                 {
                     CVSOrder order = placedInfo.getOrder();
                     if( order != null )
@@ -636,7 +636,7 @@ public class GridDataModel extends LifecycleObject
                             }
 
                             CVSOrder orderEntry = orderManager.getOrderEntry( order
-                                    .getAccount(), order.getAccount().getId(), order
+                                    .getAccount(), order.getAccount().getMode(), order
                                     .getThisOrderId() );
                             // A failed lookup keeps the last known order.
                             if( orderEntry != null )

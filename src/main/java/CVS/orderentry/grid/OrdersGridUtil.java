@@ -69,14 +69,14 @@ public class OrdersGridUtil
           // price symbol.
           boolean isOption = spreadOrder.getLegSecurity(legIter) instanceof ContractDetails;
           if (isOption) {
-            char formatChar = leg != null ? leg.getInstrument().getStrikeSymbol() : ' ';
+            char formatChar = leg != null ? leg.getInstrument().getSpreadCode() : ' ';
             legTag.setAttribute("strike", PriceCodec.formatValue(formatChar, OrderEntryUtilities.getOptionStrike(spreadOrder.getLegSecurity(legIter))));
           }
           if (legIter == spreadOrder.getCurrentLeg()) {
             if (leg != null) {
               priceFormatCharacter = leg.getPriceSymbol();
               if (isOption) {
-                priceFormatCharacter = leg.getInstrument().getOptionPriceSymbol();
+                priceFormatCharacter = leg.getInstrument().getYieldCode();
               }
             }
           }
@@ -166,19 +166,19 @@ public class OrdersGridUtil
           double strike = Double.NaN;
           String strikeString = legXml.getAttribute("strike");
           if (strikeString != null)
-            strike = PriceCodec.parseValue(leg.getInstrument().getStrikeSymbol(), strikeString);
+            strike = PriceCodec.parseValue(leg.getInstrument().getSpreadCode(), strikeString);
           // The price symbol must be known before premium and limit are parsed below.
           if (legIter == previousPremiumLeg) {
             priceFormatCharacter = leg.getPriceSymbol();
             if (!Double.isNaN(strike))
-              priceFormatCharacter = leg.getInstrument().getOptionPriceSymbol();
+              priceFormatCharacter = leg.getInstrument().getYieldCode();
           }
           // A strike marks an option leg. Its contract is replaced by one priced with the decoded
           // put/call and that strike.
           if (!Double.isNaN(strike)) {
             newSpreadOrder.setLegSecurity(legIter, ContractUtil.priceOrder(leg, null, null, null, OeDefaults.BuySellCodec.decodePutCall(legXml.getAttribute("putCall")), strike));
           }
-          newSpreadOrder.setLegInstrument(legIter, OeDefaults.BuySellCodec.decodeOpenClose(legXml.getAttribute("openClose")));
+          newSpreadOrder.setLegPrice(legIter, OeDefaults.BuySellCodec.decodeOpenClose(legXml.getAttribute("openClose")));
         }
       }
       try {

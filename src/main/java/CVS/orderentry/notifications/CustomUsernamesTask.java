@@ -8,7 +8,7 @@ import CVS.xml.XmlNode;
 import java.util.Objects;
 
 /**
- * Background task that loads the custom usernames list into the given node. The settings argument
+ * Background task that saves the given node as the custom usernames list. The settings argument
  * is only null-checked and is not kept.
  */
 class CustomUsernamesTask extends RunnableTask {
@@ -21,6 +21,6 @@ class CustomUsernamesTask extends RunnableTask {
 
     @Override // CVS.util.RunnableTask
     public void execute() {
-        ServerAPI.getInstance().load(new LoadKey("oe_custom_usernames_list.xml", false, true), this.node);
+        ServerAPI.getInstance().writeSetting(new LoadKey("oe_custom_usernames_list.xml", false, true), this.node);
     }
 }

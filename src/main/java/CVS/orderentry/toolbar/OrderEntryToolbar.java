@@ -1525,4 +1525,13 @@ public class OrderEntryToolbar extends LifecycleObject implements QuickEntrySour
         return result;
     }
 
+    /** Opens the customize dialog of the quick entry bar. */
+    public void customize() {
+        this.quickEntryBar.customize();
+    }
+
+    public ToolsBar getQuickEntryBar() {
+        return this.quickEntryBar;
+    }
+
 }

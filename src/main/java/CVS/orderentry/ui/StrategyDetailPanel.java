@@ -110,7 +110,7 @@ public class StrategyDetailPanel extends PopupContent {
 			rightPanel.setBorder(BorderFactory.createEmptyBorder(10,10,10,10));
 			rightPanel.setLayout(new BoxLayout(rightPanel, BoxLayout.Y_AXIS));
 
-			Contract entryRule = sd.getEntryRule();
+			Contract entryRule = sd.getBidQuote();
 			ContractFactory cf = ContractFactory.getInstance();
 			// The normalized contract is used only when it resolves to a non-null value. Otherwise
 			// the original entry rule supplies the price symbol used by every formatValue call
@@ -150,33 +150,33 @@ public class StrategyDetailPanel extends PopupContent {
 			AutoSizeLabel valueAskFormula = new AutoSizeLabel(askEnabled ? sc.getAskFormula() : "-");
 
 			AutoSizeLabel labelBidQty = new AutoSizeLabel(Messages.getMessage("OrderEntry", "Bid Order Qty"));
-			AutoSizeLabel valueBidQty = new AutoSizeLabel(bidEnabled ? String.valueOf(sc.getBidOrderQty()) : "-");
+			AutoSizeLabel valueBidQty = new AutoSizeLabel(bidEnabled ? String.valueOf(sc.getBidRange()) : "-");
 
 			AutoSizeLabel labelAskQty = new AutoSizeLabel(Messages.getMessage("OrderEntry", "Ask Order Qty"));
-			AutoSizeLabel valueAskQty = new AutoSizeLabel(askEnabled ? String.valueOf(sc.getAskOrderQty()) : "-");
+			AutoSizeLabel valueAskQty = new AutoSizeLabel(askEnabled ? String.valueOf(sc.getBidStep()) : "-");
 
 			AutoSizeLabel labelBidMaxTradeQty = new AutoSizeLabel(Messages.getMessage("OrderEntry", "Bid Max Trade Qty"));
 			// A side's max trade qty and deviation show only when the side is enabled and its own
 			// flag is set.
-			AutoSizeLabel valueBidMaxTradeQty = new AutoSizeLabel(bidEnabled && sc.isBidMaxTradeQtyEnabled() ? String.valueOf(sc.getBidMaxTradeQty()) : "-");
+			AutoSizeLabel valueBidMaxTradeQty = new AutoSizeLabel(bidEnabled && sc.isBidOn() ? String.valueOf(sc.getBidTicks()) : "-");
 
 			AutoSizeLabel labelAskMaxTradeQty = new AutoSizeLabel(Messages.getMessage("OrderEntry", "Ask Max Trade Qty"));
-			AutoSizeLabel valueAskMaxTradeQty = new AutoSizeLabel(askEnabled && sc.isAskMaxTradeQtyEnabled() ? String.valueOf(sc.getAskMaxTradeQty()) : "-");
+			AutoSizeLabel valueAskMaxTradeQty = new AutoSizeLabel(askEnabled && sc.isAskOn() ? String.valueOf(sc.getAskTicks()) : "-");
 
 			AutoSizeLabel labelVolatility = new AutoSizeLabel(Messages.getMessage("OrderEntry", "Volatility"));
-			AutoSizeLabel valueVolatility = new AutoSizeLabel(sc.getVolatility()+"");
+			AutoSizeLabel valueVolatility = new AutoSizeLabel(sc.getVolume()+"");
 
 			AutoSizeLabel labelMarketBidMaxDeviation = new AutoSizeLabel(Messages.getMessage("OrderEntry", "Market Bid Max Deviation"));
-			AutoSizeLabel valueMarketBidMaxDeviation = new AutoSizeLabel(bidEnabled && sc.isBidMaxDeviationEnabled() ? String.valueOf(sc.getBidMaxDeviation()) : "-");
+			AutoSizeLabel valueMarketBidMaxDeviation = new AutoSizeLabel(bidEnabled && sc.isBidDelayed() ? String.valueOf(sc.getAskStep()) : "-");
 
 			AutoSizeLabel labelMarketAskMaxDeviation = new AutoSizeLabel(Messages.getMessage("OrderEntry", "Market Ask Max Deviation"));
-			AutoSizeLabel valueMarketAskMaxDeviation = new AutoSizeLabel(askEnabled &&sc.isAskMaxDeviationEnabled() ? String.valueOf(sc.getAskMaxDeviation()) : "-");
+			AutoSizeLabel valueMarketAskMaxDeviation = new AutoSizeLabel(askEnabled &&sc.isAskDelayed() ? String.valueOf(sc.getAskRange()) : "-");
 
 			//reason for failure
 			ComponentPanel reasonPane = new ComponentPanel();
 			AutoSizeLabel labelReason = new AutoSizeLabel(Messages.getMessage("OrderEntry", "Reason"));
 			// A null failure reason throws here.
-			AutoSizeLabel valueReason = new AutoSizeLabel(strategy.getFailureReason().toString());
+			AutoSizeLabel valueReason = new AutoSizeLabel(strategy.getSuspendReason().toString());
 			labelReason.setFixedWidth(widthLabels);
 			valueReason.setFont(boldFont);
 			valueReason.setForeground(Color.RED);

@@ -12,7 +12,7 @@ import CVS.ComponentsV2.ToolsBarSeparator;
 import CVS.ComponentsV2.buttons.BevelButton;
 import CVS.IconLoader;
 import CVS.contract.ContractFactory;
-import CVS.chart.Leg;
+import CVS.contract.Contract;
 import CVS.contract.PriceCodec;
 import CVS.i18n.Messages;
 import CVS.marketmaking.schedule.PriceType;
@@ -150,12 +150,12 @@ public class SuspendedStrategyDialog extends PopupContent {
 			rightPanel.setLayout(new BoxLayout(rightPanel, BoxLayout.Y_AXIS));
 
 			
-			Leg leg = params.getBidQuote();
+			Contract leg = params.getBidQuote();
 			ContractFactory factory = ContractFactory.getInstance();
 			// The leg is normalized only when the factory can resolve it and returns non-null;
 			// otherwise the original leg is kept.
 			if (factory.canResolve(leg)) {
-				Leg newLeg = factory.normalize(leg);
+				Contract newLeg = factory.normalize(leg);
 				if (newLeg != null) {
 					leg = newLeg;
 				}

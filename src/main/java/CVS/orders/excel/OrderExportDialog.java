@@ -412,13 +412,13 @@ public class OrderExportDialog extends PopupContent implements StringActionListe
                         } else if (isTimeColumn(columnName)) {
                             // Time and order date use the full date-time style, while fill date
                             // and active-at below use the time-only style.
-                            writeDate(row, orderNode.getOrderTime(), column, dateTimeStyle, timeBasis);
+                            writeDate(row, orderNode.getFirstFillDate(), column, dateTimeStyle, timeBasis);
                         } else if (isOrderDateColumn(columnName)) { // Order date column
                             writeDate(row, orderNode.getOrderDate(), column, dateTimeStyle, timeBasis);
                         } else if (isFillDateColumn(columnName)) { // Fill date column
                             // The cell holds the full date and time, but the time-only style makes
                             // Excel show just h:mm:ss.
-                            writeDateTime(row, orderNode.getFillDate(), column, timeStyle, timeBasis);
+                            writeDateTime(row, orderNode.getLastFillDate(), column, timeStyle, timeBasis);
                         } else if (isActiveAtColumn(columnName)) { // Active at column
                             Object value = orderNode.getValue();
                             if (value instanceof CVSOrder) {
@@ -455,10 +455,10 @@ public class OrderExportDialog extends PopupContent implements StringActionListe
                             double lastTick = orderNode.getLastTickValue();
                             writeNumber(row, column, lastTick);
                         } else if (isFuturesPnlColumn(columnName)) { // Futures P&L
-                            // Futures P&L goes only to rows that are neither editable nor
-                            // selectable. Options P&L below goes only to editable rows, and stocks
-                            // P&L only to selectable rows.
-                            if (!orderNode.isEditable() && !orderNode.isSelectable()) {
+                            // Futures P&L goes only to rows that are neither option nor stock
+                            // rows. Options P&L below goes only to option rows, and stocks P&L
+                            // only to stock rows.
+                            if (!orderNode.isOption() && !orderNode.isStocks()) {
                                 double pl = orderNode.getFuturesProfitLoss();
                                 if (Double.isNaN(pl)) { // Treat N.A. P/L as 0
                                     pl = 0;
@@ -466,7 +466,7 @@ public class OrderExportDialog extends PopupContent implements StringActionListe
                                 writeStyledNumber(row, column, pl, currencyStyle);
                             }
                         } else if (isOptionsPnlColumn(columnName)) { // Options P&L
-                            if (orderNode.isEditable()) {
+                            if (orderNode.isOption()) {
                                 double pl = orderNode.getOptionsProfitLoss();
                                 if (Double.isNaN(pl)) { // Treat N.A. P/L as 0
                                     pl = 0;
@@ -474,7 +474,7 @@ public class OrderExportDialog extends PopupContent implements StringActionListe
                                 writeStyledNumber(row, column, pl, currencyStyle);
                             }
                         } else if (isStocksPnlColumn(columnName)) { // Stocks P&L
-                            if (orderNode.isSelectable()) {
+                            if (orderNode.isStocks()) {
                                 double pl = orderNode.getStocksProfitLoss();
                                 // Treat N.A. P/L as 0
                                 if (Double.isNaN(pl)) {
@@ -1082,13 +1082,13 @@ public class OrderExportDialog extends PopupContent implements StringActionListe
                         writeNumber(row, column, qty);
                     } else if (isTimeColumn(columnName)) {
                         // Time column
-                        writeDate(row, orderNode.getOrderTime(), column, dateTimeStyle, timeBasis);
+                        writeDate(row, orderNode.getFirstFillDate(), column, dateTimeStyle, timeBasis);
                     } else if (isOrderDateColumn(columnName)) {
                         // Order date column
                         writeDate(row, orderNode.getOrderDate(), column, dateTimeStyle, timeBasis);
                     } else if (isFillDateColumn(columnName)) {
                         // Fill date column
-                        writeDateTime(row, orderNode.getFillDate(), column, timeStyle, timeBasis);
+                        writeDateTime(row, orderNode.getLastFillDate(), column, timeStyle, timeBasis);
                     } else if (isActiveAtColumn(columnName)) {
                         // Active at column
                         Object value = orderNode.getValue();
@@ -1139,9 +1139,9 @@ public class OrderExportDialog extends PopupContent implements StringActionListe
                         writeNumber(row, column, lastTick);
                     } else if (isFuturesPnlColumn(columnName)) {
                         // Futures P&L column
-                        if (orderNode.isEditable() || orderNode.isSelectable()) {
+                        if (orderNode.isOption() || orderNode.isStocks()) {
                             // Same rule as in the table export: futures P&L only for rows that are
-                            // neither editable nor selectable.
+                            // neither option nor stock rows.
                             continue;
                         }
                         double pl = orderNode.getFuturesProfitLoss();
@@ -1152,7 +1152,7 @@ public class OrderExportDialog extends PopupContent implements StringActionListe
                         writeStyledNumber(row, column, pl, currencyStyle);
                     } else if (isOptionsPnlColumn(columnName)) {
                         // Options P&L column
-                        if (!orderNode.isEditable()) {
+                        if (!orderNode.isOption()) {
                             continue;
                         }
                         double pl = orderNode.getOptionsProfitLoss();
@@ -1165,7 +1165,7 @@ public class OrderExportDialog extends PopupContent implements StringActionListe
                     // A third independent chain, evaluated for every column not skipped above.
                     if (isStocksPnlColumn(columnName)) {
                         // Stocks P&L column
-                        if (orderNode.isSelectable()) {
+                        if (orderNode.isStocks()) {
                             double pl = orderNode.getStocksProfitLoss();
                             if (Double.isNaN(pl)) {
                                 pl = 0;

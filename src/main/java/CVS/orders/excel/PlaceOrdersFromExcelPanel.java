@@ -505,7 +505,7 @@ public class PlaceOrdersFromExcelPanel extends PopupContent implements StringAct
                     log.log(ticket + " - Skipped over, missing account");
                     continue;
                 }
-                originalOrder = oe.findOrder(account.getDescriptor(), account.getDescriptor().getNumber(), item.getItem().getAccount());
+                originalOrder = oe.getOrderEntry(account.getDescriptor(), account.getDescriptor().getOrder(), item.getItem().getAccount());
                 if (originalOrder == null)
                 {
                     log.log(ticket + " - Skipped over, missing order");
@@ -538,7 +538,7 @@ public class PlaceOrdersFromExcelPanel extends PopupContent implements StringAct
                         info = (OrderIdentity) first;
                         // A rejection wins over an order id. When the identity has neither,
                         // nothing is logged.
-                        if (info.getRejection() != null)
+                        if (info.getInfo() != null)
                         {
                             log.log(info.getOrder() + " - Cancel Rejected");
                             if (i < transmit.size() - 1)
@@ -589,7 +589,7 @@ public class PlaceOrdersFromExcelPanel extends PopupContent implements StringAct
                     log.log(ticket + " - Skipped over, missing account");
                     continue;
                 }
-                currentOrder = oe.findOrder(account.getDescriptor(), account.getDescriptor().getNumber(), item.getItem().getAccount());
+                currentOrder = oe.getOrderEntry(account.getDescriptor(), account.getDescriptor().getOrder(), item.getItem().getAccount());
                 if (currentOrder == null)
                 {
                     log.log(ticket + " - Skipped over, missing order");
@@ -1119,7 +1119,7 @@ public class PlaceOrdersFromExcelPanel extends PopupContent implements StringAct
                 String st = readCellText(_sheet, _header, OrderColumn.STRIKE, _rowIndex);
                 if (st != null && !st.isEmpty())
                 {
-                    strike = PriceCodec.parseValue(security.getInstrument().getPriceSeparator(), st);
+                    strike = PriceCodec.parseValue(security.getInstrument().getSpreadCode(), st);
                 }
             }
             catch (Throwable _t)
@@ -1130,11 +1130,11 @@ public class PlaceOrdersFromExcelPanel extends PopupContent implements StringAct
             // This price character is used to parse both the price and the limit columns below.
             if (!Double.isNaN(strike))
             {
-                pc = security.getInstrument().getOptionPriceChar();
+                pc = security.getInstrument().getYieldCode();
             }
             else
             {
-                pc = security.getInstrument().getPriceChar();
+                pc = security.getInstrument().getRateCode();
             }
             OpenClose pos = null;
             curStr = readCellText(_sheet, _header, OrderColumn.POSITION, _rowIndex);

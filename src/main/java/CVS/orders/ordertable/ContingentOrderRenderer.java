@@ -1,8 +1,12 @@
 package CVS.orders.ordertable;
 
 import CVS.IconLoader;
+import CVS.collections.ObjectListView;
+import CVS.contingency.OrderContingency;
+import CVS.contract.Contract;
 import CVS.order.Side;
 import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryController;
 import CVS.quotes.monitor.QuoteField;
 import CVS.quotes.monitor.QuoteTable;
 import CVS.quotes.monitor.QuoteTableModel;
@@ -63,11 +67,11 @@ public class ContingentOrderRenderer extends PipTableCellRenderer {
 		OrderEntryAPI orderEntry = OrderEntryAPI.getInstance();
 		if (orderEntry != null) {
 			if (key == QuoteField.AUTO_BUY) {
-				if (orderTableModel.getContingentOrders(Side.BUY, row, orderEntry).getCount() > 0) {
+				if (hasContingentOrders(orderEntry, orderTableModel.getContractAt(row), Side.BUY)) {
 					setIcon(IconLoader.loadIcon("oe contingent orders editor small"));
 				}
 			} else if (key == QuoteField.AUTO_SELL){
-				if (orderTableModel.getContingentOrders(Side.SELL, row, orderEntry).getCount() > 0) {
+				if (hasContingentOrders(orderEntry, orderTableModel.getContractAt(row), Side.SELL)) {
 					setIcon(IconLoader.loadIcon("oe contingent orders editor small"));
 				}
 			}
@@ -79,5 +83,23 @@ public class ContingentOrderRenderer extends PipTableCellRenderer {
 
 	public void setDisplayValue(String value) {
 		displayValue = value;
+	}
+
+	/**
+	 * Whether a contingent order of this side stands for the row's contract in the current
+	 * trading mode.
+	 */
+	private static boolean hasContingentOrders(OrderEntryAPI orderEntry, Contract contract, Side side) {
+		if (contract == null) {
+			return false;
+		}
+		ObjectListView contingencies = orderEntry.getContingencies(OrderEntryController.getInstance().getTradingMode());
+		for (int i = 0; i < contingencies.size(); i++) {
+			OrderContingency contingency = (OrderContingency) contingencies.get(i);
+			if (contingency.getSide() == side && contract.equals(contingency.getContract())) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

@@ -129,7 +129,7 @@ class PositionTooltip
            
            // An option without a series is resolved for display only. If resolution yields null,
            // the unresolved contract is shown.
-           if (contract != null && factory.isOption(contract) && factory.asOption(contract).getSeries() == null)
+           if (contract != null && factory.isOption(contract) && factory.asOption(contract).getSettlement() == null)
            {
               Contract         resolvedContract = ServiceLocator.getInstance().getContractsHandler().getResolver().resolve(contract);
               

@@ -120,7 +120,7 @@ class PositionsGroupTooltip
 
          ContractFactory factory = ContractFactory.getInstance();
 	 
-	 if (contract != null && factory.isOption(contract) && factory.asOption(contract).getSeries() == null)
+	 if (contract != null && factory.isOption(contract) && factory.asOption(contract).getSettlement() == null)
 	 {
         		   Contract         resolvedContract = ServiceLocator.getInstance().getContractsHandler().getResolver().resolve(contract);
         		   

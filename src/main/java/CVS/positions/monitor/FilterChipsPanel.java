@@ -2,7 +2,7 @@ package CVS.positions.monitor;
 
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.labelswitch.LabeledSwitch;
-import CVS.ComponentsV2.buttons.labelswitch.SwitchPanel;
+import CVS.ComponentsV2.labelswitch.SwitchPanel;
 import CVS.ComponentsV2.listener.CheckListener;
 import CVS.colors.OrdersAndPositionsMonitorSettings;
 import CVS.i18n.Messages;

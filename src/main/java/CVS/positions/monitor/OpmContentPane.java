@@ -1613,8 +1613,8 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		this.optionsProfitLabel.setValue(agentOptionsProfitLoss);
 		this.stocksProfitLabel.setValue(agentStocksProfitLoss);
 		this.netProfitLabel.setValue(agentNetProfitLoss);
-		String buys = OrderEntryUtilities.formatQuantity(model.getPositions().getBuyTotal());
-		String sells = OrderEntryUtilities.formatQuantity(model.getPositions().getSellTotal());
+		String buys = OrderEntryUtilities.representQuantity(model.getPositions().getBuyTotal());
+		String sells = OrderEntryUtilities.representQuantity(model.getPositions().getSellTotal());
 		this.totalBuysSellsLabel.setValue(buys + "/" + sells);
 		
 		DisplayMode deviationMode = DisplayMode.fromLabel(settings.getString("Aggregate deviation content"));
@@ -2126,7 +2126,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 				 	}
 					if(rows.length == 1 && node instanceof CareGroup careNode)
 					{
-						CareRow care = careNode.getCareRow();
+						CareRow care = careNode.recalculateTotals();
 						if(care != null)
 						{
 							nodes.add(care);
@@ -2134,7 +2134,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 					}
 					else if(rows.length == 1 && node instanceof OrdersGroup)
 					{
-						String compositeId = ((OrdersGroup)node).getCompositeId();
+						String compositeId = ((OrdersGroup)node).getText(OrderColumn.ORDER_GROUP_ID);
 						// Composite ids that are null, empty or contain "N/A" are not expanded
 						// into child orders; canceled children are skipped.
 						if((compositeId != null) && (compositeId.length() > 0) &&  !compositeId.contains("N/A"))
@@ -3323,7 +3323,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 				summaryModel = new TradesSummaryModel(table, updateBidAsk);
 				if(!summaryModel.hasSelection())
 				{
-					context = TradeContext.forAccount(baseAccount, this.frame.getFrameTitle(), currencyCode, summaryModel);
+					context = TradeContext.forOpmView(baseAccount, this.frame.getFrameTitle(), currencyCode, summaryModel);
 				}
 				else
 				{
@@ -3407,7 +3407,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			final CurrencyCode currencyCode = getCurrency();
 
 			TradesSummaryModel summaryModel = new TradesSummaryModel(table, true);
-			final TradeContext context = TradeContext.forAccount(baseAccount, this.frame.getFrameTitle(), currencyCode, summaryModel);
+			final TradeContext context = TradeContext.forOpmView(baseAccount, this.frame.getFrameTitle(), currencyCode, summaryModel);
 			tradesSummaryView.update(context);
 			summaryModel.release();
 		}

@@ -151,7 +151,7 @@ class PlDetailsTask extends LargeOperation {
       }
 
       /* Clear the positions registered by this task */
-      ledger.clearPositions();
+      ledger.clearStaticNetPositions();
 
       /* Release all position copies */
       for (Iterator iterator = this.results.iterator(); iterator.hasNext();) {
@@ -203,7 +203,7 @@ class PlDetailsTask extends LargeOperation {
       loader = new WaitTask(this, component);
       // The wait task is registered with the "OPM" context before loading starts. It is released
       // below on both success and failure.
-      ContextRegistry.getOrCreateInstance().getContext("OPM").addListener(loader);
+      ContextRegistry.getOrCreateInstance().getContext("OPM").enqueue(loader);
 
       // The error is held here instead of thrown at once, so the wait task is always released
       // before the task aborts.

@@ -40,9 +40,9 @@ class SelectAccountTask extends RunnableTask
 						Account ba = OrderEntryAPI.getInstance().getBookForMode(mode);
 						if (ba != null)
 						{
-								if (!ba.getSubAccounts().containsAccount(account))
+								if (!ba.containsAccount(account))
 								{
-										ba.getSubAccounts().addAccount(account, false, false);
+										ba.addAccount(account);
 								}
 								else
 								{
@@ -54,6 +54,6 @@ class SelectAccountTask extends RunnableTask
 				{
 						controller.model.start();
 				}
-				controller.accountOverview.getTableController().refresh();
+				controller.getTableController().refresh();
 		}
 }

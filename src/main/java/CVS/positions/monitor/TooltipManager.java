@@ -26,7 +26,7 @@ import CVS.contract.Strategy;
 import CVS.contract.YearCode;
 import CVS.i18n.Messages;
 import CVS.quotes.ContractConverter;
-import CVS.quotes.QuoteCache;
+import CVS.quotes.StrategyManager;
 import CVS.quotes.ResolvedExpression;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ErrorReporter;
@@ -347,7 +347,7 @@ public class TooltipManager extends LifecycleObject implements TooltipDisplay
 
                 try//display strategy formula
                 {
-                    QuoteCache cache = ServiceLocator.getInstance().getQuoteHandler().getCacheHolder().getQuoteCache();
+                    StrategyManager cache = ServiceLocator.getInstance().getQuoteHandler().getOptions().getCache();
                     ResolvedExpression formula = null;
                     Strategy strategy = ((Strategy)resolved);
 
@@ -355,7 +355,7 @@ public class TooltipManager extends LifecycleObject implements TooltipDisplay
                     // no adjustable legs. Otherwise formatFormula yields "" and the legs show
                     // without a buy/sell prefix.
                     if (strategy.getCategory() != null && !Strategies.containsAdjustable(strategy))
-                        formula = cache.getEffectiveFormula(strategy);
+                        formula = cache.getPrimaryFormula(strategy);
 
                     // one line per leg, prefixed with buy/sell and quantity when a formula is known
                     for (int idx = 0; idx < legs.size(); ++idx)

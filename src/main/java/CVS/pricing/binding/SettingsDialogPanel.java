@@ -120,11 +120,11 @@ public class SettingsDialogPanel extends PopupContent
     {
         FramePrefsPane buttons = FramePrefsPane
                                          .createBuilder()
-                                         .horizontal()
-                                         .alignRight()
-                                         .uniformSize()
-                                         .noBorder()
-                                         .gap(10)
+                                         .withApply()
+                                         .withDefaultForNew()
+                                         .withApplyToAll()
+                                         .withCancel()
+                                         .withColumns(10)
                                          .build();
 
         FontMetrics fm = FallbackFont.getMetrics(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
@@ -241,7 +241,7 @@ public class SettingsDialogPanel extends PopupContent
                 // Find PRM panels and apply theme
                 if (frame instanceof RiskMonitorPanel panel)
                 {
-                    panel.applyTheme(lookSettings);
+                    panel.setLookSettings(lookSettings);
                 }
             }
         }

@@ -231,13 +231,9 @@ public class ColorSettingsPanel extends PopupContent {
 
     private FramePrefsPane buildToolbar()
     {
+        // The buttons are added below, with their sizes; the builder only sets the padding.
         FramePrefsPane bar = FramePrefsPane.createBuilder()
-            .withDefaults()
-            .withFlags()
-            .withLayout()
-            .withName("E-px")
-            .withCompactMode()
-            .withSpacing(10)
+            .withColumns(10)
             .build();
         bar.setBorder(BorderFactory.createEmptyBorder(0,10,5,10));
         bar.setListener(buttonListener);

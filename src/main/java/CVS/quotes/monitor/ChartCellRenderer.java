@@ -3,7 +3,7 @@ package CVS.quotes.monitor;
 import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.orderentry3.CellLookup;
 import CVS.orderentry3.GraphicalPosition;
-import CVS.quotes.summary.cells.OrderEntryState;
+import CVS.orderentry3.OrderEntryState;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;
@@ -41,7 +41,7 @@ public class ChartCellRenderer extends DefaultTableCellRenderer {
         // A null cell paints only the default background.
         if (cellPainter != null) {
             cellPainter.setFont(getFont());
-            cellPainter.setBackground(getBackground());
+            cellPainter.setColor(getBackground());
         }
 
         return this;
@@ -73,9 +73,9 @@ public class ChartCellRenderer extends DefaultTableCellRenderer {
             Color fontColor = g.getColor();        
             
 
-            cellPainter.setItems(paintStyle.getItems());
-            cellPainter.setTooltip(paintStyle.getTooltip());            
-            cellPainter.layout(g2, getWidth(), getHeight());
+            cellPainter.setModel(paintStyle.getItems());
+            cellPainter.setView(paintStyle.getTooltip());            
+            cellPainter.drawAt(g2, getWidth(), getHeight());
     
             // Half the font height plus 5. A height of 16 gives 13.
             int padding = 5 + (g2.getFontMetrics().getHeight() >> 1);

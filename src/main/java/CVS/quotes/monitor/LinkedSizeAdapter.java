@@ -189,7 +189,7 @@ class LinkedSizeAdapter extends LifecycleObject implements SettingsListener
         if ( customSize )
         {
           // this is only published, when synched.
-          target.publish( new IndexedValue( size ) );
+          target.unsubscribeChange( new IndexedValue( size ) );
         }
       }
 

@@ -90,7 +90,7 @@ class OrderPriceQuoteTask extends ScheduledTask {
                 boolean bidOrderFound = false, askOrderFound = false;
                 for (CVSOrder order : (Iterable<CVSOrder>) orders) {
                     if ((OrderStatusHelper.isWorking(order))
-                        && (OrderEntryUtilities.isOpenOrderState(order.getExchange()))) {
+                        && (OrderEntryUtilities.isOpenOrderState(order.getState()))) {
                         double price = order.getPrice();
                         // Prices are compared with exact double equality, so the order price must
                         // match the quote value bit for bit.

@@ -145,7 +145,7 @@ class PreviewTable extends QuoteTable  {
                 // The renderer is wrapped in a marked cell only when trading sizes are visible and
                 // drawn as separators.
                 HeaderCell h = orderBookRenderers.getCellRenderer(row, column);
-                h.setBaseRenderer(renderer);
+                h.setRenderer(renderer);
                 return h;
             }
         }

@@ -5,7 +5,7 @@ import CVS.collections.ObjectList;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontFamily;
 import CVS.ComponentsV2.FontStyle;
-import CVS.ComponentsV2.chart.MiniChart;
+import CVS.ComponentsV2.renderers.SparklineRenderer;
 import CVS.print.PageRenderer;
 
 import java.awt.Color;
@@ -31,7 +31,7 @@ class QuoteGridRenderer
     private Font boldFont, font;
     private Color headerBackground, textColor, gridColor;
     private Color cellBackground, borderColor, lineColor;
-    private MiniChart miniChart;
+    private SparklineRenderer miniChart;
     private RangeBarRenderer pressureRenderer;
     private int rowHeight, headerHeight, cellHeight;
 
@@ -62,7 +62,7 @@ class QuoteGridRenderer
         borderColor = Color.BLACK;
         lineColor = Color.BLACK;
         pages = null;
-        miniChart = new MiniChart();
+        miniChart = new SparklineRenderer();
         miniChart.setHeight(rowHeight - 2);
         miniChart.setBackground(headerBackground);
         miniChart.setForeground(textColor);

@@ -671,7 +671,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 
 				HeaderCell cellRenderer = orderBookRenderers
 						.getCellRenderer(row, col);
-				cellRenderer.setBaseRenderer(renderer);
+				cellRenderer.setRenderer(renderer);
 				renderer2 = cellRenderer;
 			}
 
@@ -2637,9 +2637,9 @@ public class QuoteTable extends ContractTable implements DragSource2,
 											.buildCellFormula(
 													csvContract,
 													DdePriceServer
-															.lookupItem(cs
+															.mapSecType(cs
 																	.getValue()
-																	.getDdeId()));
+																	.getLookupCode()));
 									data[col][row + 1] = tickedPrice;
 								}
 							}
@@ -4159,7 +4159,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 				} else {
 					// A special case: origin this table and target the current
 					// row
-					String columnId = cellData.getValue().getDdeId();
+					String columnId = cellData.getValue().getLookupCode();
 
 					if (columnId == null) {
 						// Just return an empty string if empty
@@ -4167,7 +4167,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 					} else {
 						String formula = ExcelLinker.buildCellFormula(
 								baseContractString, DdePriceServer
-										.lookupItem(columnId));
+										.mapSecType(columnId));
 						return new ContractTransferable(new ComponentStream(
 								this, row, baseContractString, formula));
 					}

@@ -116,7 +116,7 @@ public class QuotesMonitorPanel extends LinkedFrameBase implements UdsCallbacks,
      */
     @Override
     protected JComponent createContentPanel() {
-    	contentView = new QuoteTablePanel(this, this, getSettings().getDefaultSettings());
+    	contentView = new QuoteTablePanel(this, this, getSettings().getFileName());
     	contentView.getSidePanel().addListener(this);
 		return contentView;
     }

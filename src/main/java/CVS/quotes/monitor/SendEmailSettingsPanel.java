@@ -229,10 +229,10 @@ class SendEmailSettingsPanel extends TransparentPanel {
             Long toVal = new Long((String)toProperty.getValue());
 
             fromTime.setTimeMillis(fromVal);
-            fromTime.setEditorSize(width, minSize);
+            fromTime.setFixedSize(width, minSize);
             toTime.setTimeMillis(toVal);
-            toTime.setEditorSize(width, minSize);
-            atTime.setEditorSize(width, minSize);
+            toTime.setFixedSize(width, minSize);
+            atTime.setFixedSize(width, minSize);
 
             // One constraints object is reused for every add. Every field set for an earlier cell
             // carries over until it is reset, so the order of assignments matters. Columns: 0

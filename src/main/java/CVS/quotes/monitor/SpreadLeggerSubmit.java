@@ -6,7 +6,7 @@ import CVS.contract.Contract;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry2.AccountDescription;
-import CVS.order.ContingencyType;
+import CVS.contingency.OrderType;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderParameter;
 import CVS.contingency.OrderState;
@@ -58,7 +58,7 @@ class SpreadLeggerSubmit extends LargeOperation
             state.setFinished(true);
             final ContingencyEntryPanel orderHandler = OrderHandlerFactory.createOrderHandler(order, false, state);
             final ContingencyEditorWindow previewWindow = new ContingencyEditorWindow(placement.getDescriptor(), orderHandler, false);
-            previewWindow.open(CVSApplication.getInstance().getActiveWindow2(), ContingencyType.SPREAD_LEGGER.getDescription(), true);
+            previewWindow.showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), OrderType.SPREAD_LEGGER.getDescription(), true);
             this.submitted = previewWindow.isConfirmed();
 
             if(this.submitted)

@@ -50,7 +50,7 @@ public class TradeTicketFilter extends LifecycleObject {
                         if ((slaves != null) && (slaves.size() > 0)) {
                             for (WorkspaceFrame slave : (Iterable<WorkspaceFrame>) slaves) {
                                 if (slave != null) {
-                                    String id = slave.getAccount().getName();
+                                    String id = slave.getContentId();
                                     if (id != null) {
                                         if (id.equals("Trade Ticket")) {
                                             return true;

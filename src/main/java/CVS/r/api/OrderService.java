@@ -1,80 +1,73 @@
 package CVS.r.api;
 
-import CVS.platform.LocaleInfo;
-import CVS.fix.codes.SessionInfo;
-import CVS.platform.time.TimeZoneInfo;
-import CVS.ReleasableObject;
-import CVS.collections.ListView;
+import CVS.LifecycleObject;
+import CVS.codec.OrderFactory;
 import CVS.collections.ObjectList;
+import CVS.collections.ObjectListView;
 import CVS.collections.ObjectMap;
-import CVS.server.broker.data.AccountEntry;
-import CVS.server.broker.data.ExchangeTime;
-import CVS.server.broker.data.GroupEntry;
-import CVS.server.broker.data.NoteRecord;
-import CVS.server.broker.data.RequestToken;
-import CVS.server.broker.data.orders.AccountData;
-import CVS.server.broker.data.orders.AccountValues;
-import CVS.server.broker.data.orders.InstrumentFilter;
-import CVS.server.broker.data.orders.OptionPositionData;
-import CVS.enlt.OrderData;
-import CVS.server.broker.data.orders.OrderReference;
-import CVS.server.broker.data.orders.OrderReply;
-import CVS.server.broker.data.orders.OrderSet;
-import CVS.server.broker.data.orders.PositionData;
-import CVS.server.broker.data.orders.SessionConfig;
-import CVS.server.broker.data.orders.TradingSession;
-import CVS.server.broker.OrderRegistry;
-import CVS.orderentry.OrderEntryFactory;
-import CVS.trading.types.AccountField;
-import CVS.trading.types.AccountMode;
-import CVS.trading.types.AlgoLeg;
-import CVS.trading.types.ExerciseState;
-import CVS.trading.types.GroupScope;
-import CVS.trading.types.IncomeType;
+import CVS.contract.Contract;
+import CVS.dom.DomDataSource;
+import CVS.dom.connection.AccountStatusCache;
+import CVS.dom.connection.BaseOrder;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.FilledOrder;
+import CVS.dom.connection.InstrumentFilter;
+import CVS.dom.connection.OrderCache;
+import CVS.dom.connection.Portfolio;
+import CVS.dom.connection.TradingSession;
+import CVS.order.AccountScope;
+import CVS.order.CareAction;
+import CVS.order.ConnectionState;
+import CVS.order.DisconnectReason;
+import CVS.order.FeedSource;
 import CVS.order.OrderStatus;
-import CVS.trading.types.PositionAction;
-import CVS.trading.types.StatusFlags;
-import CVS.trading.types.TradeMode;
-import CVS.trading.types.TradingSystem;
-import CVS.dom.connection.AccountBalance;
-import CVS.orderentry2.AccountGroup;
-import CVS.trading.model.AccountInfo;
-import CVS.trading.model.AccountKey;
-import CVS.trading.model.AccountNote;
-import CVS.q.c.r.b.cache.AccountRef;
-import CVS.trading.model.AccountView;
-import CVS.trading.model.AlgoOrderEntry;
-import CVS.trading.model.CloseResult;
-import CVS.trading.model.GroupKey;
-import CVS.trading.model.MultiLegOrderEntry;
-import CVS.trading.model.Note;
-import CVS.trading.model.NoteQuery;
-import CVS.contract.OptionPosition;
-import CVS.trading.model.OrderBook;
-import CVS.trading.model.OrderEntry;
-import CVS.trading.model.OrderPreview;
-import CVS.trading.model.OrderRequest;
-import CVS.trading.model.Position;
-import CVS.E.tracking.QuoteRequest;
-import CVS.trading.model.QuoteResult;
-import CVS.trading.model.ReplaceRequest;
-import CVS.trading.model.ReplaceResult;
-import CVS.trading.model.RequestKey;
-import CVS.trading.model.ServerInfo;
-import CVS.trading.model.TradingError;
-import CVS.trading.model.TradingLimits;
-import CVS.quotes.TradingStatus;
-import CVS.trading.events.AccountEvent;
-import CVS.trading.events.EventContext;
+import CVS.order.ReportAction;
+import CVS.order.TradingMode;
 import CVS.order.event.OrderEvent;
-import CVS.order.action.OrderUtils;
-import CVS.contract.Money;
-import CVS.common.Symbol;
+import CVS.order.event.ProgressListener;
+import CVS.order.event.StatusHolder;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry2.AccountDescription;
+import CVS.orderentry2.AccountGroup2;
+import CVS.orderentry2.OrderActionInfo;
+import CVS.quotes.DataSetAccess;
+import CVS.quotes.MdpService;
+import CVS.r.order.AccountDescriptor;
+import CVS.r.order.AccountSettings;
+import CVS.r.order.AccountSubscription;
+import CVS.r.order.AdapterFeatures;
+import CVS.r.order.Blotter;
+import CVS.r.order.CashAmount;
+import CVS.r.order.CashBalance;
+import CVS.r.order.DisplayFeatures;
+import CVS.r.order.ExecutionReport;
+import CVS.r.order.FirmProviderKey;
+import CVS.r.order.LabeledQuote;
+import CVS.r.order.MessageView;
+import CVS.r.order.MultiLegOrder;
+import CVS.r.order.Order;
+import CVS.r.order.OrderBase;
+import CVS.r.order.OrderDraft2;
+import CVS.r.order.OrderGroup;
+import CVS.r.order.OrderMessage;
+import CVS.r.order.OrderRecord;
+import CVS.r.order.OrderRef;
+import CVS.r.order.OrderRegistry;
+import CVS.r.order.Quote;
+import CVS.r.order.ReplacementTicket;
+import CVS.r.order.ScopeKey;
+import CVS.r.order.Security;
+import CVS.r.order.ValuePair;
 
 import java.util.Currency;
-import java.util.Enumeration;
+import java.util.Iterator;
 
-public class OrderService extends ReleasableObject implements InstrumentFilter, TradingApi{
+/**
+ * Adapts a TradingSession to SessionBackend: the reverse of SessionWrapper. Accounts and groups
+ * are read and cached at login, and orders, records, drafts and balances are converted by
+ * OrderConverter between the legacy session types and the r.order types.
+ */
+public class OrderService extends LifecycleObject implements InstrumentFilter, SessionBackend {
 
     private SessionListener listener;
     private ObjectList listeners;
@@ -82,15 +75,15 @@ public class OrderService extends ReleasableObject implements InstrumentFilter, 
     protected TradingSession session;
 
     /**
-     * Maps each AccountKey from the last connect to its raw entry. getOrderBook and
-     * refreshOrderBook read it to attach account info.
+     * Maps each Security from the last login to its raw account description. loadRegistry and
+     * refreshRegistry read it to attach the account's reference.
      */
     ObjectMap entryMap;
     ObjectList paperOrders;
     private ObjectMap groupMap;
     private ObjectList liveOrders;
 
-    ServerInfo currentRequest;
+    AccountSettings currentRequest;
 
     /**
      * The session listener is registered last, after every collection exists, so anything it
@@ -116,15 +109,15 @@ public class OrderService extends ReleasableObject implements InstrumentFilter, 
         }
         // The listener is removed first so session callbacks stop before the caches are disposed.
         session.removeListener(listener);
-        paperOrders.dispose();
+        paperOrders.release();
         entryMap.clear();
-        liveOrders.dispose();
+        liveOrders.release();
         groupMap.clear();
         super.release();
     }
 
     /**
-     * Empties the caches without disposing them, so connect can refill the same instances.
+     * Empties the caches without disposing them, so login can refill the same instances.
      */
     private void resetCaches() {
         paperOrders.clear();
@@ -134,113 +127,127 @@ public class OrderService extends ReleasableObject implements InstrumentFilter, 
     }
 
     @Override
-    public void connect(ServerInfo request, EventContext event) throws TradingException {
+    public void login(AccountSettings request, ProgressListener event) throws SessionException {
         // The caches are emptied before connecting so a reconnect to another server never mixes in
         // accounts or groups from the previous one. If connect throws, the caches stay empty.
         resetCaches();
         currentRequest = request;
         // Only the group keys below use this mode. PTS counts as paper and every other system as
         // live.
-        AccountMode returnM = (request.getTradingSystem() == TradingSystem.PTS) ? AccountMode.PAPER : AccountMode.LIVE;
+        TradingMode returnM = (request.getMode() == FeedSource.PTS) ? TradingMode.PAPER : TradingMode.LIVE;
         session.connect(request, event);
         // Accounts are read only after session.connect has returned. A null list leaves the
         // account cache empty.
-        ListView snapshotM = session.getAccountEntries((EventContext) null);
+        ObjectListView snapshotM = session.loadOrders((ProgressListener) null);
         if (snapshotM != null) {
-            for (AccountEntry snapOrder : (Iterable<AccountEntry>) snapshotM) {
-                AccountRef orderKey = snapOrder.getAccountRef();
-                ServerInfo subKey = snapOrder.getServer();
-                String marketName = (subKey != null) ? subKey.getName() : null;
-                // The key uses the trading system of the request, not of the entry, and a null
-                // server name when the entry has none. getOrderBook finds the cached entry only
-                // for a key equal to one built here.
-                AccountKey key = new AccountKey(request.getTradingSystem(), orderKey.getTitle(), orderKey.getDescription(), marketName);
-                AccountInfo order = new AccountInfo(key, snapOrder.getDisplayName(), snapOrder.getOwner(), snapOrder.getBaseCurrency(), snapOrder.getStatus());
-                order.setServer(request);
+            for (AccountDescription snapOrder : (Iterable<AccountDescription>) snapshotM) {
+                Security key = toAccountKey(request.getMode(), snapOrder);
+                OrderRef order = new OrderRef(key, snapOrder.getName(), snapOrder.getSalesCode(), snapOrder.getOfficeCode(), snapOrder.getFirmCode());
+                order.setContext(request);
                 paperOrders.add(order);
                 entryMap.put(key, snapOrder);
             }
         }
 
-        for (GroupEntry snapAtGroup : (Iterable<GroupEntry>) session.getGroupEntries()) {
-            final AccountRef groupKey = snapAtGroup.getAccountRef();
-            GroupScope scope = null;
+        for (AccountGroup2 snapAtGroup : (Iterable<AccountGroup2>) session.getOrderList()) {
+            final MessageView groupKey = snapAtGroup.getDescriptor();
+            AccountScope scope = null;
             // Any group type not listed leaves the scope null in the group key.
-            switch (snapAtGroup.getGroupType()) {
+            switch (snapAtGroup.getTypeCode()) {
                 case CUSTOM:
-                    scope = GroupScope.CUSTOM;
+                    scope = AccountScope.CUSTOM;
                     break;
-                case ENTIRE_BOOK:
-                    scope = GroupScope.ENTIRE;
+                case ENTIRE:
+                    scope = AccountScope.ENTIRE;
                     break;
                 case FIRM:
-                    scope = GroupScope.FIRM;
+                    scope = AccountScope.FIRM;
                     break;
                 case OFFICE:
-                    scope = GroupScope.OFFICE;
+                    scope = AccountScope.OFFICE;
                     break;
                 case SALES:
-                    scope = GroupScope.SALES;
+                    scope = AccountScope.SALES;
+                    break;
+                default:
                     break;
             }
-            GroupKey groupM = new GroupKey(returnM, scope, request.getTradingSystem(), request.getProperty(ServerInfo.GROUP_PROPERTY), groupKey.getTitle(), snapAtGroup.getGroupId());
-            AccountGroup order = new AccountGroup(groupM);
-            // A group entry iterates over its member accounts. Members are recorded by key only,
-            // built exactly like the account keys above.
-            for (AccountEntry snapOrder : (Iterable<AccountEntry>) snapAtGroup) {
-                AccountRef orderKey = snapOrder.getAccountRef();
-                ServerInfo subKey = snapOrder.getServer();
-                String marketName = (subKey != null) ? subKey.getName() : null;
-                AccountKey key = new AccountKey(request.getTradingSystem(), orderKey.getTitle(), orderKey.getDescription(), marketName);
-                order.addMember(key);
+            ScopeKey groupM = new ScopeKey(returnM, scope, request.getMode(), request.findProperty(AccountSettings.usernameKey), groupKey.getTitle(), snapAtGroup.getId());
+            AccountSubscription order = new AccountSubscription(groupM);
+            // A group iterates over its member accounts. Members are recorded by key only, built
+            // exactly like the account keys above.
+            for (AccountDescription snapOrder : (Iterable<AccountDescription>) snapAtGroup) {
+                order.addAccount(toAccountKey(request.getMode(), snapOrder));
             }
-            order.setServer(request);
-            order.setAttributes(snapAtGroup.getAttributes());
+            order.setContext(request);
+            order.setClosed(snapAtGroup.isRestricted());
             liveOrders.add(order);
-            // Keyed by the AccountGroup itself rather than by its key.
+            // Keyed by the subscription itself rather than by its key.
             groupMap.put(order, snapAtGroup);
         }
     }
 
-    @Override
-    public void setTradeMode(TradeMode t) {
-        session.setTradeMode(t);
+    /**
+     * The key of an account as login caches it: the trading system of the request, not of the
+     * entry, and no summary when the entry has no settings. loadRegistry finds the cached entry
+     * only for a key equal to one built here.
+     */
+    private static Security toAccountKey(FeedSource system, AccountDescription snapOrder) {
+        MessageView orderKey = snapOrder.getDescriptor();
+        AccountSettings subKey = snapOrder.getSettings();
+        String marketName = (subKey != null) ? subKey.getUserName() : null;
+        return new Security(system, orderKey.getTitle(), orderKey.getDescription(), marketName);
     }
 
     @Override
-    public StatusFlags getSupportedFlags() {
-        return session.getSupportedFlags();
+    public void disconnect(DisconnectReason reason) {
+        session.disconnect(reason);
     }
 
     @Override
-    public void refreshOrder(String orderId) throws TradingException {
-        session.refreshOrder(orderId);
-    }
-    @Override
-    public TradingLimits getLimits() {
-        return session.getLimits();
+    public ConnectionState getState() {
+        return session.getCurrentState();
     }
 
     @Override
-    public TradingStatus getTradingStatus() {
-        return session.getTradingStatus();
+    public void connect(String account) throws SessionException {
+        session.selectAccount(account);
+    }
+
+    @Override
+    public AdapterFeatures getFeatures() {
+        return session.getFeatures();
+    }
+
+    @Override
+    public DisplayFeatures getDisplayFeatures() {
+        return session.getDisplayFeatures();
+    }
+
+    @Override
+    public AccountSettings getAccountSettings() {
+        return session.getAccountSettings();
+    }
+
+    @Override
+    public ConnectionState getConnectionState() {
+        return session.getConnectionState();
     }
 
     /**
-     * The order echoed by the server is preferred. When the reply carries none, or it cannot be
-     * converted, an entry is built from the request with the reply's id, and a reply that was not
-     * accepted marks it REJECTED.
+     * The order echoed by the session is preferred. When the reply carries none, an order is
+     * built from the request with the reply's id, and a reply that carries an error code marks it
+     * REJECTED; an accepted one keeps the status the request gives it, since a reply without an
+     * order carries no status.
      */
     @Override
-    public OrderEntry placeOrder(OrderRequest spec, RequestKey key, RequestToken token) {
-        OrderReply ref = session.placeOrder(spec, key, token);
-        OrderEntry entry = toOrderEntry(ref.getOrder());
+    public Order createOrder(MultiLegOrder spec, LabeledQuote key, OrderActionInfo token) {
+        BaseOrder ref = session.createOrder(spec, key, token);
+        Order entry = OrderConverter.toOrder(ref.getSourceOrder());
         if (entry == null) {
-            entry = OrderEntryFactory.create(spec);
-            entry.setOrderId(ref.getOrderId());
-            if (ref.isAccepted()) {
-                entry.setStatus(ref.getStatus());
-            } else {
+            entry = OrderFactory.wrapOrder(spec);
+            entry.setId(ref.getOrderId());
+            if (ref.getSession() != null) {
                 entry.setStatus(OrderStatus.REJECTED);
             }
         }
@@ -248,54 +255,53 @@ public class OrderService extends ReleasableObject implements InstrumentFilter, 
     }
 
     @Override
-    public QuoteResult requestQuote(QuoteRequest spec, RequestKey key) throws TradingException {
-        return session.requestQuote(spec, key);
+    public Quote getQuote(MultiLegOrder spec) throws SessionException {
+        return session.getQuote(spec);
     }
 
     /**
-     * Replacing needs the original order. It is looked up by id in the cached order book for the
-     * account, and the book is refreshed from the server only when nothing is cached yet. An id
-     * not in that book fails with INVALID_ORDER_ID before anything is sent.
+     * Replacing needs the original order. It is looked up by id in the cached order cache for the
+     * account, and the cache is refreshed from the session only when nothing is cached yet. An id
+     * not in that cache fails with INVALID_ORDER_ID before anything is sent.
      */
     @Override
-    public ReplaceResult replaceOrder(ReplaceRequest spec, RequestKey key, RequestToken token) {
+    public ValuePair createValuePair(ReplacementTicket spec, LabeledQuote key, OrderActionInfo token) {
         try {
             String reference = spec.getOrderId();
-            AccountKey hk = spec.getAccountKey();
-            OrderEntry entryToReplace = null;
-            OrderSet theOrders = session.getOrderBook(hk, null);
+            Security hk = spec.getPricing();
+            Order entryToReplace = null;
+            OrderCache theOrders = session.getOrderCache(hk, null);
             if (theOrders == null) {
-                theOrders = session.refreshOrderBook(hk, null);
+                theOrders = session.refreshOrderCache(hk, null);
             }
 
-            for (OrderData check : (Iterable<OrderData>) theOrders.getOrders()) {
-                if (check.getOrderId().equals(reference)) {
-                    entryToReplace = toOrderEntry(check);
+            for (Iterator iter = theOrders.getOrders().iterator(); iter.hasNext(); ) {
+                CVSOrder check = (CVSOrder) iter.next();
+                if (reference != null && reference.equals(check.getThisOrderId())) {
+                    entryToReplace = OrderConverter.toOrder(check);
                     break;
                 }
             }
             if (entryToReplace == null) {
-                throw new TradingException(ErrorCode.INVALID_ORDER_ID, "Order Not Found", null);
+                throw new SessionException(ErrorCode.INVALID_ORDER_ID, "Order Not Found");
             }
-            OrderReply ref = session.replaceOrder(reference, spec, key, token);
+            BaseOrder ref = session.createOrderByName(reference, spec, key, token);
             String newId = (ref != null) ? ref.getOrderId() : null;
             if (newId != null) {
-                // The new entry merges the original order with the replace request and carries the
-                // old id as its cancelled id. The pair is returned marked PENDING_REPLACING and
-                // PENDING_CANCEL.
-                OrderEntry replac = OrderEntryFactory.create(OrderUtils.toOrderRequest(entryToReplace, spec));
-                replac.setOrderId(newId);
-                replac.setCancelledOrderId(reference);
+                // The new order is built from the ticket, which already merges the original order
+                // with the replace request, and carries the old id as its replaced id. The pair is
+                // returned marked PENDING_CANCEL and PENDING_REPLACING.
+                Order replac = OrderFactory.wrapOrder(spec);
+                replac.setId(newId);
+                replac.setCancelReplaceOldId(reference);
                 replac.setStatus(OrderStatus.PENDING_REPLACING);
-                if (entryToReplace != null) {
-                    entryToReplace.setStatus(OrderStatus.PENDING_CANCEL);
-                    return new ReplaceResult(entryToReplace, replac);
-                }
+                entryToReplace.setStatus(OrderStatus.PENDING_CANCEL);
+                return new ValuePair(entryToReplace, replac);
             }
-            // Reached when the server gives no reply or no new order id.
-            throw new TradingException(null, "Unknown", null);
+            // Reached when the session gives no reply or no new order id.
+            throw new SessionException(null, "Unknown");
         } catch(Throwable t) {
-            // TradingException is checked and this method declares no throws, so every failure,
+            // SessionException is checked and this method declares no throws, so every failure,
             // including the not-found and unknown cases thrown above, leaves through
             // rethrowUnchecked unwrapped. The throw keyword only tells the compiler the statement
             // ends; the call itself never returns.
@@ -304,95 +310,86 @@ public class OrderService extends ReleasableObject implements InstrumentFilter, 
     }
 
     @Override
-    public OrderEntry cancelOrder(AccountRef acctKey, String orderId, RequestKey key, RequestToken token) throws TradingException {
-        OrderReply ref = session.cancelOrder(acctKey, orderId, key, token);
+    public Order createOrderFor(MessageView acctKey, String orderId, LabeledQuote key, OrderActionInfo token) throws SessionException {
+        BaseOrder ref = session.createOrderFromMessage(acctKey, orderId, key, token);
         if (ref == null) {
             return null;
         }
-        if (ref.getOrder() != null) {
-            return toOrderEntry(ref.getOrder());
-        } else if (acctKey != null && acctKey.getAccountMode() != null && orderId != null){
-            AccountMode acctType = acctKey.getAccountMode();
-            return toOrderEntry(OrderRegistry.getInstance().findOrder(acctKey, acctType, orderId));
+        if (ref.getSourceOrder() != null) {
+            return OrderConverter.toOrder(ref.getSourceOrder());
+        } else if (acctKey != null && acctKey.getOrder() != null && orderId != null) {
+            TradingMode acctType = acctKey.getOrder();
+            return OrderConverter.toOrder(OrderEntryAPI.getInstance().getOrderEntry(acctKey, acctType, orderId));
         }
         return null;
     }
 
     @Override
-    public void submitPosition(Position spec, RequestKey key) throws TradingException {
-        // The request key is not forwarded; the session always receives null for it.
-        session.submitPosition(toPositionData(spec), null);
+    public void updateRecord(OrderRecord spec, LabeledQuote key) throws SessionException {
+        // The label is not forwarded; the session always receives null for the selection.
+        session.populateChart(OrderConverter.toFilledOrder(spec), null);
     }
 
     @Override
-    public void submitOptionPosition(OptionPosition spec, RequestKey key) throws TradingException {
-        session.submitOptionPosition(toOptionPositionData(spec), null);
-    }
-
-    /**
-     * Returns the accounts cached by the last connect, whatever the event, and is empty before the
-     * first connect.
-     */
-    @Override
-    public ListView getAccounts(EventContext event) {
-        return paperOrders.toView();
-    }
-
-    @Override
-    public ListView getAccountGroups(EventContext event) {
-        return liveOrders.toView();
-    }
-
-    @Override
-    public OrderPreview previewOrder(OrderRequest spec) throws TradingException {
-        return session.previewOrder(spec);
-    }
-
-    @Override
-    public CloseResult closePosition(AccountKey hk, Symbol orderToClose) throws TradingException {
-        return session.closePosition(hk, orderToClose);
+    public void updateDraft(OrderDraft2 spec, LabeledQuote key) throws SessionException {
+        session.populateChart(OrderConverter.toOpenOrder(spec), null);
     }
 
     /**
-     * Dispatch on the kind of key. An account key gets its own book plus cached AccountInfo. An
-     * ENTIRE group and a null key both get the whole book, with null passed to the session. Other
-     * groups pass their key on, and any other key type gives null. A TradingException is printed
-     * and becomes null, the same as no data.
+     * Returns the accounts cached by the last login, whatever the listener, and is empty before
+     * the first login.
      */
     @Override
-    public OrderBook getOrderBook(AccountRef accountKey, EventContext event) {
-        if (accountKey instanceof AccountKey) {
+    public ObjectListView getOrders(ProgressListener event) {
+        return paperOrders.getView();
+    }
+
+    @Override
+    public ObjectListView getCompletedOrders(ProgressListener event) {
+        return liveOrders.getView();
+    }
+
+    @Override
+    public Blotter buildBlotter(OrderGroup spec, LabeledQuote quote) throws SessionException {
+        return session.buildBlotter(spec, quote);
+    }
+
+    @Override
+    public CashAmount getCashAmount(Security hk, Contract orderToClose) throws SessionException {
+        return session.getCashAmount(hk, orderToClose);
+    }
+
+    /**
+     * Dispatch on the kind of key. An account key gets its own registry plus the cached account
+     * reference. An ENTIRE group and a null key both get the whole book, with null passed to the
+     * session. Other groups pass their key on, and any other key type gives null. A
+     * SessionException is printed and becomes null, the same as no data.
+     */
+    @Override
+    public OrderRegistry loadRegistry(MessageView accountKey, ProgressListener event) {
+        if (accountKey instanceof Security) {
             try {
-                OrderSet order = session.getOrderBook(accountKey, event);
-                OrderBook result = toOrderBook((AccountKey) accountKey, order);
-                if (result != null) {
-                    // Info is attached only for accounts cached by the last connect; otherwise the
-                    // book has none.
-                    AccountEntry orderRef = (AccountEntry) entryMap.get(accountKey);
-                    if (orderRef != null) {
-                        result.setAccountInfo(new AccountInfo((AccountKey)accountKey, orderRef.getDisplayName(), orderRef.getOwner(), orderRef.getBaseCurrency(), orderRef.getStatus()));
-                    }
-                }
-                return result;
-            } catch (TradingException t) {
+                OrderCache order = session.getOrderCache(accountKey, event);
+                return withAccountRef((Security) accountKey, OrderConverter.loadRegistry((Security) accountKey, order));
+            } catch (SessionException t) {
                 t.printStackTrace();
                 return null;
             }
-        } else if (accountKey instanceof GroupKey) {
+        } else if (accountKey instanceof ScopeKey) {
             try {
-                GroupKey r = (GroupKey) accountKey;
-                if (r.getScope() == GroupScope.ENTIRE) {
-                    return toOrderBook(null, session.getOrderBook(null, event));
+                ScopeKey r = (ScopeKey) accountKey;
+                if (r.getScope() == AccountScope.ENTIRE) {
+                    return OrderConverter.loadRegistry(null, session.getOrderCache(null, event));
                 }
-                return toOrderBook(null, session.getOrderBook(accountKey, event));
-            } catch (TradingException t) {
+                return OrderConverter.loadRegistry(null, session.getOrderCache(accountKey, event));
+            } catch (SessionException t) {
                 t.printStackTrace();
                 return null;
             }
         } else if (accountKey == null) {
             try {
-                return toOrderBook(null, session.getOrderBook(null, event));
-            } catch (TradingException t) {
+                return OrderConverter.loadRegistry(null, session.getOrderCache(null, event));
+            } catch (SessionException t) {
                 t.printStackTrace();
                 return null;
             }
@@ -401,34 +398,27 @@ public class OrderService extends ReleasableObject implements InstrumentFilter, 
     }
 
     @Override
-    public OrderBook refreshOrderBook(AccountRef accountKey, EventContext event) throws TradingException {
-        // Unlike the other branches and getOrderBook, a failure on the null key propagates as
-        // TradingException instead of being printed and turned into null.
+    public OrderRegistry refreshRegistry(MessageView accountKey, ProgressListener event) throws SessionException {
+        // Unlike the other branches and loadRegistry, a failure on the null key propagates as
+        // SessionException instead of being printed and turned into null.
         if (accountKey == null) {
-            return toOrderBook(null, session.refreshOrderBook(null, event));
-        } if (accountKey instanceof AccountKey) {
+            return OrderConverter.loadRegistry(null, session.refreshOrderCache(null, event));
+        } if (accountKey instanceof Security) {
             try {
-                OrderSet order = session.refreshOrderBook(accountKey, event);
-                OrderBook result = toOrderBook((AccountKey) accountKey, order);
-                if (result != null) {
-                    AccountEntry orderRef = (AccountEntry) entryMap.get(accountKey);
-                    if (orderRef != null) {
-                        result.setAccountInfo(new AccountInfo((AccountKey)accountKey, orderRef.getDisplayName(), orderRef.getOwner(), orderRef.getBaseCurrency(), orderRef.getStatus()));
-                    }
-                }
-                return result;
-            } catch (TradingException t) {
+                OrderCache order = session.refreshOrderCache(accountKey, event);
+                return withAccountRef((Security) accountKey, OrderConverter.loadRegistry((Security) accountKey, order));
+            } catch (SessionException t) {
                 t.printStackTrace();
                 return null;
             }
-        } else if (accountKey instanceof GroupKey) {
+        } else if (accountKey instanceof ScopeKey) {
             try {
-                GroupKey r = (GroupKey) accountKey;
-                if (r.getScope() == GroupScope.ENTIRE) {
-                    return toOrderBook(null, session.refreshOrderBook(null, event));
+                ScopeKey r = (ScopeKey) accountKey;
+                if (r.getScope() == AccountScope.ENTIRE) {
+                    return OrderConverter.loadRegistry(null, session.refreshOrderCache(null, event));
                 }
-                return toOrderBook(null, session.refreshOrderBook(accountKey, event));
-            } catch (TradingException t) {
+                return OrderConverter.loadRegistry(null, session.refreshOrderCache(accountKey, event));
+            } catch (SessionException t) {
                 t.printStackTrace();
                 return null;
             }
@@ -436,72 +426,85 @@ public class OrderService extends ReleasableObject implements InstrumentFilter, 
         return null;
     }
 
+    /**
+     * The reference is attached only for accounts cached by the last login; otherwise the
+     * registry has none.
+     */
+    private OrderRegistry withAccountRef(Security key, OrderRegistry result) {
+        if (result != null) {
+            AccountDescription orderRef = (AccountDescription) entryMap.get(key);
+            if (orderRef != null) {
+                result.setSession(new OrderRef(key, orderRef.getName(), orderRef.getSalesCode(), orderRef.getOfficeCode(), orderRef.getFirmCode()));
+            }
+        }
+        return result;
+    }
+
     @Override
-    public AccountBalance getAccount(AccountRef key) throws TradingException {
-        // The key is cast to AccountKey, so any other AccountRef kind fails with
+    public CashBalance getCashBalance(MessageView key) throws SessionException {
+        // The key is cast to Security, so any other MessageView kind fails with
         // ClassCastException.
-        AccountData account = session.getAccount(key);
-        return toAccountBalance((AccountKey)key, account);
+        AccountStatusCache account = session.getAccountStatus(key);
+        return OrderConverter.toCashBalance(account, (Security) key);
     }
 
     @Override
-    public void modifyOrder(OrderEntry spec) throws TradingException {
-        session.modifyOrder(toOrderData(spec));
+    public void placeOrder(Order spec) throws SessionException {
+        session.submitOrder(OrderConverter.toCvsOrder(spec));
     }
 
     @Override
-    public double getExchangeRate(AccountKey hk, Currency from, Currency to, double minimumRate) throws TradingException {
-        return session.getExchangeRate(hk, from, to, minimumRate);
+    public double convert(Security hk, Currency from, Currency to, double minimumRate) throws SessionException {
+        return session.convert(hk, from, to, minimumRate);
     }
 
     @Override
-    public ListView getNotes(AccountKey key) {
+    public ObjectListView getMessages(Security key) {
         ObjectList lookupAtGroup = new ObjectList();
         try {
-            // If reading fails, the notes added before the failure are still returned, so an empty
-            // or partial list can mean an error.
-            for (NoteRecord lookupAtQuery : (Iterable<NoteRecord>) session.getNotes(key)) {
+            // If reading fails, the messages added before the failure are still returned, so an
+            // empty or partial list can mean an error.
+            for (OrderMessage lookupAtQuery : (Iterable<OrderMessage>) session.getHoldings(key)) {
                 lookupAtGroup.add(lookupAtQuery);
             }
-        } catch (TradingException t) {
+        } catch (SessionException t) {
             t.printStackTrace();
         }
-        return lookupAtGroup.toView();
+        return lookupAtGroup.getView();
     }
 
-
     @Override
-    public ListView findNotes(NoteQuery request) {
-        // The query is not applied; every note is returned.
+    public ObjectListView getFirmOrders(FirmProviderKey request) {
+        // The key is not applied; every report is returned.
         ObjectList lookupAtGroup = new ObjectList();
         try {
-            for (NoteRecord lookupAtQuery : (Iterable<NoteRecord>) session.findNotes(null)) {
+            for (ExecutionReport lookupAtQuery : (Iterable<ExecutionReport>) session.getWorkingOrders(null)) {
                 lookupAtGroup.add(lookupAtQuery);
             }
-        } catch (TradingException t) {
+        } catch (SessionException t) {
             t.printStackTrace();
         }
-        return lookupAtGroup.toView();
+        return lookupAtGroup.getView();
     }
 
     @Override
-    public void deleteAccountNote(AccountNote spec) throws TradingException {
-        session.deleteNote(spec.getAccountKey(), spec.getId());
+    public void addMessage(OrderMessage spec) throws SessionException {
+        session.setTag(spec.getOrder(), spec.getMessage());
     }
 
     @Override
-    public void deleteNote(Note spec) throws TradingException {
-        // A null account key addresses a note not bound to an account.
-        session.deleteNote(null, spec.getId());
+    public void addExecution(ExecutionReport spec) throws SessionException {
+        // A null security addresses a report not bound to an account.
+        session.removeTag(null, spec.getLabel());
     }
 
     @Override
-    public void addListener(TradingListener listener) {
+    public void addListener(SessionEventListener listener) {
         listeners.add(listener);
     }
 
     @Override
-    public void removeListener(TradingListener listener) {
+    public void removeListener(SessionEventListener listener) {
         listeners.remove(listener);
     }
 
@@ -510,470 +513,99 @@ public class OrderService extends ReleasableObject implements InstrumentFilter, 
      * Listeners are called in list order. One that throws stops delivery to the rest, and the
      * exception reaches the caller.
      */
-    private void fireOrderEvent(OrderEvent event) {
-        for (TradingListener listener : (Iterable<TradingListener>) listeners) {
-            listener.onOrderEvent(event);
+    void fireOrderEvent(OrderEvent event) {
+        for (SessionEventListener listener : (Iterable<SessionEventListener>) listeners) {
+            listener.onEvent(event);
         }
     }
 
-    private void fireError(TradingError error) {
-        for (TradingListener listener : (Iterable<TradingListener>) listeners) {
+    void fireError(AccountDescriptor error) {
+        for (SessionEventListener listener : (Iterable<SessionEventListener>) listeners) {
             listener.onError(error);
         }
     }
 
-    private void fireAccountEvent(AccountEvent event) {
-        for (TradingListener listener : (Iterable<TradingListener>) listeners) {
-            listener.onAccountEvent(event);
+    void fireAccountEvent(StatusHolder event) {
+        for (SessionEventListener listener : (Iterable<SessionEventListener>) listeners) {
+            listener.onStatus(event);
         }
     }
 
     @Override
-    public TradingSettings getSettings() {
-        return session.getSettings();
+    public Portfolio getPortfolio() {
+        return session.getPortfolio();
     }
 
     @Override
-    public SessionConfig getConfig() {
-        return session.getConfig();
+    public SessionApi getApi() {
+        return session.getApi();
     }
 
     @Override
-    public StatusFlags getStatusFlags() {
-        return session.getStatusFlags();
+    public DataSetAccess getDataSetAccess() {
+        return session.getDataSetAccess();
     }
 
     @Override
-    public SessionInfo getSession() {
-        return session.getSession();
+    public MdpService getMdpService() {
+        return session.getMdpService();
     }
 
     @Override
-    public LocaleInfo getLocale() {
-        return session.getLocale();
+    public DomDataSource getDomDataSource() {
+        return session.getDomDataSource();
     }
 
     @Override
-    public TimeZoneInfo getTimeZone() {
-        return session.getTimeZone();
+    public Order applyAction(Order spec, CareAction income, Object reference, OrderActionInfo token) throws SessionException {
+        return OrderConverter.toOrder(session.applyAction(OrderConverter.toCvsOrder(spec), income, reference, token));
     }
 
     @Override
-    public OrderEntry sendOrder(OrderEntry spec, IncomeType income, Object reference, RequestToken token) throws TradingException {
-        return toOrderEntry(session.sendOrder(toOrderData(spec), income, reference, token));
-    }
-
-    @Override
-    public Position sendPosition(Position spec, PositionAction orderType, Object reference) throws TradingException {
-        return toPosition((PositionData) session.sendPosition(toPositionData(spec), orderType, reference));
+    public OrderRecord applyReport(OrderRecord spec, ReportAction orderType, Object reference) throws SessionException {
+        return OrderConverter.toRecord((FilledOrder) session.applyReport(OrderConverter.toFilledOrder(spec), orderType, reference));
     }
 
     /**
-     * A null set gives null. The key is null for group and whole-book reads, so the balance then
-     * carries no account. An order that fails conversion reaches addOrder as null.
+     * Null for a null entry or for a descriptor that is not a Security.
      */
-    public static OrderBook toOrderBook(AccountKey key, OrderSet order) {
-        if (order == null) {
-            return null;
-        }
-        OrderBook result = new OrderBook();
-        for (OrderData livePos : (Iterable<OrderData>) order.getOrders()) {
-            result.addOrder(toOrderEntry(livePos));
-        }
-        for (PositionData tradePos : (Iterable<PositionData>) order.getPositions()) {
-            result.addPosition(toPosition(tradePos));
-        }
-        for (OptionPositionData optPos : (Iterable<OptionPositionData>) order.getOptionPositions()) {
-            result.addOptionPosition(toOptionPosition(optPos));
-        }
-        result.setBalance(toAccountBalance(key, order.getAccountData()));
-        return result;
-    }
-
-    public static OrderEntry toOrderEntry(OrderData item) {
+    public static Security toAccountKey(AccountDescription item) {
         if (item == null) {
             return null;
         }
-        try {
-            AccountKey key = null;
-            if (item.getAccountKey() instanceof AccountKey) {
-                key = item.getAccountKey();
-            }
-            boolean isAlgo = item.getAlgoLegs().size() > 0;
-            int legCount = item.getLegCount();
-            // Algo legs decide first. An order with two algo legs and a leg count of 3 becomes an
-            // AlgoOrderEntry, so its single-leg fields are copied and its three per-leg values are
-            // not. Only without algo legs does a leg count above 1 give a MultiLegOrderEntry.
-            OrderEntry result = (isAlgo) ? new AlgoOrderEntry() : (legCount > 1) ? new MultiLegOrderEntry(legCount) : new OrderEntry();
-            result.setAccountKey(key);
-            result.setOrderId(item.getOrderId());
-            result.setReplacingOrderId(item.getReference(OrderReference.REPLACING_ORDER));
-            result.setCancelledOrderId(item.getReference(OrderReference.CANCELLED_ORDER));
-            result.setEnteredBy(item.getReference(OrderReference.ENTERED_BY));
-            result.setClientOrderId(item.getReference(OrderReference.CLIENT_ORDER));
-            result.setEntryTime(toMillis(item.getEntryTime()));
-            result.setOrderType(item.getOrderType());
-            result.setExpirationTime(toMillis(item.getExpirationTime()));
-            result.setTimeInForce(item.getTimeInForce());
-            result.setRoute(item.getRoute());
-            result.setTradingHours(item.getTradingHours());
-            result.setDestination(item.getDestination());
-            result.setStopPrice(item.getStopPrice());
-            result.setTraderId(item.getTraderId());
-            result.setPriority(item.getPriority());
-            result.setHidden(item.isHidden());
-            result.setStrategy(item.getStrategy());
-            result.setDisplaySize(item.getDisplaySize());
-            result.setMinimumQuantity(item.getMinimumQuantity());
-            result.setAllOrNone(item.isAllOrNone());
-            // A multi-leg entry gets only per-leg values, and the message, side, quantity and
-            // prices of the other branch stay unset.
-            if (result instanceof MultiLegOrderEntry) {
-                MultiLegOrderEntry mlResult = (MultiLegOrderEntry)result;
-                mlResult.setLegCount(legCount);
-                for (int i = 0; i<item.getLegCount(); i++) {
-                    mlResult.setSymbol(i, item.getLegSymbol(i));
-                    mlResult.setLegSide(i, item.getLegSide(i));
-                    mlResult.setLegRatio(i, item.getLegRatio(i));
-                    mlResult.setLegQuantity(i, item.getLegQuantity(i));
-                    mlResult.setLegPrice(i, item.getLegPrice(i));
-                    mlResult.setLegPositionEffect(i, item.getLegPositionEffect(i));
-                }
-            } else {
-                result.setMessage(item.getMessage());
-                result.setInstrument(item.getIcebergType());
-                result.setSide(item.getSide());
-                result.setOrderQuantity(item.getOrderQuantity());
-                result.setPrice(item.getPrice());
-                result.setAuxPrice(item.getAuxPrice());
-            }
-            if (result instanceof AlgoOrderEntry) {
-                AlgoOrderEntry algoR = (AlgoOrderEntry)result;
-                for (AlgoLeg leg : (Iterable<AlgoLeg>) item.getAlgoLegs()) {
-                    algoR.addLeg(leg);
-                }
-                algoR.setLocation(item.getLocation());
-                algoR.setQuantity(item.getAlgoQuantity());
-                algoR.setStartTime(item.getStartTime());
-                algoR.setCount(item.getCount());
-                algoR.setUrgency(item.getUrgency());
-                algoR.setRiskAversion(item.getRiskAversion());
-                algoR.setAggression(item.getAggression());
-                algoR.setParticipationRate(item.getParticipationRate());
-                algoR.setLimitPrice(item.getAlgoLimitPrice());
-                algoR.setMaxVolume(item.getMaxVolume());
-                algoR.setMinFillSize(item.getMinFillSize());
-            }
-            return result;
-        } catch (Throwable t) {
-            t.printStackTrace();
-            return null;
-        }
-    }
-
-    public static OrderData toOrderData(OrderEntry entry) {
-        if (entry == null) {
-            return null;
-        }
-        // Every entry that is not a MultiLegOrderEntry becomes a one-leg OrderData.
-        int legCount = (entry instanceof MultiLegOrderEntry) ? ((MultiLegOrderEntry)entry).getLegCount() : 1;
-        OrderData order = new OrderData(legCount);
-        order.setAccountKey(entry.getAccountKey());
-        order.setReference(OrderReference.THIS_ORDER, entry.getOrderId());
-        order.setReference(OrderReference.REPLACING_ORDER, entry.getReplacingOrderId());
-        order.setReference(OrderReference.CANCELLED_ORDER, entry.getCancelledOrderId());
-        order.setReference(OrderReference.ENTERED_BY, entry.getEnteredBy());
-        order.setReference(OrderReference.CLIENT_ORDER, entry.getClientOrderId());
-        // A time of 0 on the entry is sent as no time, and the entry's instrument tags the
-        // ExchangeTime.
-        order.setEntryTime(toExchangeTime(entry.getInstrument(), entry.getEntryTime()));
-        order.setOrderType(entry.getOrderType());
-        order.setExpirationTime(toExchangeTime(entry.getInstrument(), entry.getExpirationTime()));
-        order.setTimeInForce(entry.getTimeInForce());
-        order.setRoute(entry.getRoute());
-        order.setTradingHours(entry.getTradingHours());
-        order.setDestination(entry.getDestination());
-        order.setStopPrice(entry.getStopPrice());
-        order.setTraderId(entry.getTraderId());
-        order.setPriority(entry.getPriority());
-        order.setHidden(entry.isHidden());
-        if (entry instanceof MultiLegOrderEntry) {
-            MultiLegOrderEntry multilegEntry = (MultiLegOrderEntry)entry;
-            order.setCurrentLeg(multilegEntry.getCurrentLeg());
-            for (int i=0; i<legCount; i++) {
-                order.setLegSymbol(i, multilegEntry.getSymbol(i));
-                order.setLegSide(i, multilegEntry.getLegSide(i));
-                order.setLegRatio(i, multilegEntry.getLegRatio(i));
-                order.setLegQuantity(i, multilegEntry.getLegQuantity(i));
-                order.setLegPrice(i, multilegEntry.getLegPrice(i));
-                order.setLegPositionEffect(i, multilegEntry.getLegPositionEffect(i));
-            }
-        } else {
-            order.setMessage(entry.getMessage());
-            order.setInstrument(entry.getInstrument());
-            order.setSide(entry.getSide());
-            order.setOrderQuantity(entry.getOrderQuantity());
-            order.setPrice(entry.getPrice());
-            order.setAuxPrice(entry.getAuxPrice());
-        }
-        if (entry instanceof AlgoOrderEntry) {
-            AlgoOrderEntry algoEntry = (AlgoOrderEntry)entry;
-            for (AlgoLeg leg : (Iterable<AlgoLeg>) algoEntry.getLegs()) {
-                order.addAlgoLeg(leg);
-            }
-            order.setLocation(algoEntry.getLocation());
-            order.setAlgoQuantity(algoEntry.getQuantity());
-            order.setStartTime(algoEntry.getStartTime());
-            order.setCount(algoEntry.getCount());
-            order.setUrgency(algoEntry.getUrgency());
-            order.setRiskAversion(algoEntry.getRiskAversion());
-            order.setAggression(algoEntry.getAggression());
-            order.setParticipationRate(algoEntry.getParticipationRate());
-            order.setAlgoLimitPrice(algoEntry.getLimitPrice());
-            order.setMaxVolume(algoEntry.getMaxVolume());
-            order.setMinFillSize(algoEntry.getMinFillSize());
-        }
-        order.setOrderTag(entry.getOrderTag());
-        order.setRoutingHint(entry.getRoutingHint());
-        order.setInstructions(entry.getInstructions());
-        // setMarket reads back from the built order, so it has to stay after the fields above are
-        // filled.
-        order.setMarket(OrderUtils.getMarket(order.getIcebergType()));
-        return order;
-    }
-
-
-    public static Position toPosition(PositionData position) {
-        Position result = new Position();
-        result.setPositionId(position.getPositionId());
-        result.setAccountKey(position.getAccountKey());
-        result.setDescription(position.getDescription());
-        result.setOpenQuantity(position.getOpenQuantity());
-        result.setClosedQuantity(position.getClosedQuantity());
-        result.setSide(position.getSide());
-        result.setAveragePrice(position.getAveragePrice());
-        result.setMarketValue(position.getMarketValue());
-        result.setSymbol(position.getSymbol());
-        result.setPositionType(position.getPositionType());
-        result.setCostBasis(position.getCostBasis());
-        result.setStatus(position.getStatus2());
-        result.setOpenTime(toMillis(position.getInstrumentRef()));
-        result.setCloseTime(toMillis(position.getCloseTime()));
-        result.setRealizedProfit(position.getRealizedProfit());
-        result.setUnrealizedProfit(position.getUnrealizedProfit());
-        // Exercised wins over offset when both flags are set.
-        result.setExerciseState((position.isExercised()) ? ExerciseState.EXERCISED : (position.isOffset()) ? ExerciseState.OFFSETTED_AGAINST : ExerciseState.NONE);
-        result.setCommission(position.getCommission());
-        result.setMultiplier(position.getMultiplier());
-        result.setShortSale(Boolean.valueOf(position.isShortSale()));
-        result.setSettlementCurrency(position.getSettlementCurrency());
-        result.setNote(position.getNote());
-        return result;
-    }
-
-    public static PositionData toPositionData(Position position) {
-        PositionData result = new PositionData();
-        result.setPositionId(position.getPositionId());
-        result.setAccountKey(position.getAccountKey());
-        result.setDescription(position.getDescription());
-        result.setOpenQuantity(position.getOpenQuantity());
-        result.setClosedQuantity(position.getClosedQuantity());
-        result.setSide(position.getSide());
-        result.setAveragePrice(position.getAveragePrice());
-        result.setMarketValue(position.getMarketValue());
-        result.setSymbol(position.getSymbol());
-        // The market is derived from the symbol just set, so this line has to follow setSymbol.
-        result.setMarket(OrderUtils.getMarket(result.getSymbol()));
-        result.setPositionType(position.getPositionType());
-        result.setCostBasis(position.getCostBasis());
-        result.setStatus(position.getStatus());
-        result.setOpenTime(toExchangeTime(position.getSymbol(), position.getOpenTime()));
-        result.setCloseTime(toExchangeTime(position.getSymbol(), position.getCloseTime()));
-        result.setRealizedProfit(position.getRealizedProfit());
-        result.setUnrealizedProfit(position.getUnrealizedProfit());
-        // Only the flag matching the exercise state is set, and NONE leaves both at their
-        // defaults. A position read with both exercised and offset set comes back from toPosition
-        // as EXERCISED, so it is written here with only the exercised flag.
-        if (position.getExerciseState() == ExerciseState.EXERCISED) {
-            result.setExercised(true);
-        }
-        if (position.getExerciseState() == ExerciseState.OFFSETTED_AGAINST) {
-            result.setOffset(true);
-        }
-        result.setCommission(position.getCommission());
-        result.setMultiplier(position.getMultiplier());
-        result.setShortSale(position.getShortSale());
-        result.setSettlementCurrency(position.getSettlementCurrency());
-        result.setNote(position.getNote());
-        return result;
-    }
-
-    public static OptionPosition toOptionPosition(OptionPositionData position) {
-        OptionPosition result = new OptionPosition();
-        result.setAccountKey(position.getAccountKey());
-        result.setPositionId(position.getPositionId());
-        result.setPositionType(position.getPositionType());
-        result.setSide(position.getSide());
-        result.setMarketValue(position.getMarketValue());
-        result.setSymbol(position.getSymbol());
-        result.setCostBasis(position.getCostBasis());
-        result.setCloseTime(toMillis(position.getCloseTime()));
-        result.setExerciseState((position.isExercised()) ? ExerciseState.EXERCISED : (position.isOffset()) ? ExerciseState.OFFSETTED_AGAINST : ExerciseState.NONE);
-        result.setNote(position.getNote());
-        return result;
-    }
-
-    public static OptionPositionData toOptionPositionData(OptionPosition position) {
-        OptionPositionData result = new OptionPositionData();
-        result.setAccountKey(position.getAccountKey());
-        result.setPositionId(position.getPositionId());
-        result.setPositionType(position.getPositionType());
-        result.setSide(position.getSide());
-        result.setMarketValue(position.getMarketValue());
-        result.setSymbol(position.getSymbol());
-        // Derived from the symbol just set, so it has to follow setSymbol.
-        result.setMarket(OrderUtils.getMarket(result.getSymbol()));
-        result.setCostBasis(position.getCostBasis());
-        result.setCloseTime(toExchangeTime(position.getSymbol(), position.getCloseTime()));
-        if (position.getExerciseState() == ExerciseState.EXERCISED) {
-            result.setExercised(true);
-        }
-        if (position.getExerciseState() == ExerciseState.OFFSETTED_AGAINST) {
-            result.setOffset(true);
-        }
-        result.setNote(position.getNote());
-        return result;
-    }
-
-    /**
-     * Amounts come out in the account's currency code, and Currency.getInstance throws
-     * IllegalArgumentException for a code it does not know. Every AccountField gets an entry, and
-     * a field with no Money is stored as NaN, so a missing value and a zero amount stay distinct.
-     */
-    public static AccountBalance toAccountBalance(AccountKey key, AccountData acct) {
-        AccountValues strAcct = acct.isReady();
-        Currency c = Currency.getInstance(strAcct.getListener().getCurrencyCode());
-        AccountBalance result = new AccountBalance(c);
-        result.setAccount(key);
-        for (AccountField field : AccountField.values()) {
-            Money money = strAcct.getValue(field);
-            result.putAmount(field, (money != null) ? money.getAmount() : Double.NaN);
-        }
-        return result;
-    }
-
-    /**
-     * Only fields present in the balance are written, all in the balance's currency. Without an
-     * account key the data is built with no account and no registry lookup.
-     */
-    public static AccountData toAccountData(AccountBalance acct) {
-        AccountKey key = acct.getAccount();
-        AccountData result = null;
-        if (key != null) {
-            result = new AccountData(key.getAccount());
-            result.setAccountKey(OrderRegistry.getInstance().getAccountForRef(key));
-        } else {
-            result = new AccountData(null);
-        }
-        AccountValues strAcct = result.isReady();
-        Enumeration en = acct.getAmountKeys();
-        while (en.hasMoreElements()) {
-            AccountField field = (AccountField)en.nextElement();
-            double amount = acct.getAmount(field);
-            strAcct.setValue(field, new Money(Money.fromJavaCurrency(acct.getCurrency()), amount));
-        }
-
-        return result;
-    }
-
-    /**
-     * Null for a null entry or for a reference that is not an AccountKey.
-     */
-    public static AccountKey toAccountKey(AccountEntry item) {
-        if (item == null) {
-            return null;
-        }
-        AccountRef key = item.getAccountRef();
-        if (key instanceof AccountKey) {
-            return (AccountKey)key;
+        MessageView key = item.getDescriptor();
+        if (key instanceof Security) {
+            return (Security)key;
         }
         return null;
     }
 
-    public static AccountView toAccountView(AccountEntry content, AccountMode returnM) {
+    public static OrderBase toAccountView(AccountDescription content, TradingMode returnM) {
         try {
-            // The group check comes first because a group entry is also an AccountEntry and needs
+            // The group check comes first because a group is also an AccountDescription and needs
             // its own snapshot. A null entry fails this check and is handled just after.
-            if (content instanceof GroupEntry) {
-                GroupEntry snap = (GroupEntry)content;
+            if (content instanceof AccountGroup2) {
+                AccountGroup2 snap = (AccountGroup2)content;
                 return snap.buildSnapshot(returnM);
             } else if (content == null) {
                 return null;
             }
-            AccountRef k = content.getAccountRef();
-            // Unlike connect, the trading system here comes from the entry's own reference.
-            TradingSystem acct = k.getAccount();
-            ServerInfo subKey = content.getServer();
-            String marketName = (subKey != null) ? subKey.getName() : null;
-            AccountKey hk = new AccountKey(acct, k.getTitle(), k.getDescription(), marketName);
-            return new AccountInfo(hk, content.getDisplayName(), content.getOwner(), content.getBaseCurrency(), content.getStatus());
+            MessageView k = content.getDescriptor();
+            // Unlike login, the trading system here comes from the entry's own descriptor.
+            FeedSource acct = k.getAccount();
+            AccountSettings subKey = content.getSettings();
+            String marketName = (subKey != null) ? subKey.getUserName() : null;
+            Security hk = new Security(acct, k.getTitle(), k.getDescription(), marketName);
+            return new OrderRef(hk, content.getName(), content.getSalesCode(), content.getOfficeCode(), content.getFirmCode());
         } catch (Throwable t) {
             t.printStackTrace();
             return null;
         }
     }
 
-    /**
-     * A missing time gives 0, which toExchangeTime turns back into null.
-     */
-    public static long toMillis(ExchangeTime time) {
-        if (time == null) {
-            return 0;
-        }
-        return time.getMillis();
-    }
-
-
-    public static ExchangeTime toExchangeTime(Symbol acct, long when) {
-        // Zero means no time. toMillis maps a missing ExchangeTime to 0, and this maps 0 back to
-        // null. A real time of exactly 0 ms therefore cannot pass through in either direction.
-        if (when == 0) {
-            return null;
-        }
-        ExchangeTime result = new ExchangeTime(acct);
-        result.setMillis(when);
-        return result;
-    }
-
-    public static NoteRecord toNoteRecord(Note modify) {
-        NoteRecord nc = new NoteRecord();
-        nc.setTitle(modify.getTitle());
-        nc.setId(modify.getId());
-        nc.setText(modify.getText());
-        nc.setTime(modify.getTime());
-        return nc;
-    }
-
-    public static NoteRecord toAccountNoteRecord(AccountNote modify) {
-        NoteRecord nc = new NoteRecord();
-        nc.setTitle(modify.getTitle());
-        nc.setId(modify.getId());
-        nc.setText(modify.getText());
-        nc.setTime(modify.getTime());
-        nc.setAccountKey(modify.getAccountKey());
-        return nc;
-    }
-
-
     @Override
-    public ServerInfo getRequestPath() {
-        return session.getRequestPath();
-    }
-
-
-    @Override
-    public boolean accepts(Symbol account) {
-        // A session that is not an InstrumentFilter rejects every symbol.
+    public boolean accepts(Contract account) {
+        // A session that is not an InstrumentFilter rejects every contract.
         if (session instanceof InstrumentFilter) {
             return ((InstrumentFilter)session).accepts(account);
         }
@@ -986,6 +618,34 @@ public class OrderService extends ReleasableObject implements InstrumentFilter, 
         // The cast to X is erased, so no check runs here and the caught throwable propagates as
         // the same object, checked or not.
         throw (X) thrown;
+    }
+
+    /**
+     * The one listener an OrderService adds to its session: it passes every session event on to
+     * the service's own listeners.
+     */
+    static class SessionListener implements SessionEventListener {
+
+        final OrderService owner;
+
+        SessionListener(OrderService owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onError(AccountDescriptor error) {
+            owner.fireError(error);
+        }
+
+        @Override
+        public void onEvent(OrderEvent event) {
+            owner.fireOrderEvent(event);
+        }
+
+        @Override
+        public void onStatus(StatusHolder status) {
+            owner.fireAccountEvent(status);
+        }
     }
 
 }

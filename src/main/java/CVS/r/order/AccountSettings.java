@@ -56,6 +56,8 @@ public class AccountSettings extends AttributeMap implements Serializable {
     public static final AttributeKey accountNameKey = new AttributeKey("accountName", String.class);
     public static final AttributeKey markedForConnectKey = new AttributeKey("markedForConnect", Boolean.class);
     public static final AttributeKey fetchAccountsKey = new AttributeKey("fetchAccounts", Boolean.class);
+    public static final AttributeKey sessionIdKey = new AttributeKey("sessionId", String.class);
+    public static final AttributeKey alternatePortsKey = new AttributeKey("alternatePorts", Boolean.class);
     public static final AttributeKey fetchMessagesKey = new AttributeKey("fetchMessages", Boolean.class);
     /** Text sent in the logon of an RTH session. Not listed in allKeys. */
     public static final AttributeKey RTH_TEXT = new AttributeKey("rthText", String.class);

@@ -25,7 +25,7 @@ public class SubmitConfirmDialog extends PopupContent {
    
    /** The order table
     */
-   private OrderEntry table;
+   private ColumnsPanel table;
    /** The two buttons to close the dialog
     */
    private OkCancelPane choiceButtons;
@@ -40,7 +40,7 @@ public class SubmitConfirmDialog extends PopupContent {
       // The buttons are wired before the layout is built, and the listener added here is removed
       // again in destroy().
       this.setTitle(Messages.getMessage("General", "Confirmation"));
-      table = new OrderEntry();
+      table = new ColumnsPanel();
       choiceButtons = new OkCancelPane(0, 5, "Yes", "No");
       choiceButtons.addListener(getActionListener());
       
@@ -110,7 +110,7 @@ public class SubmitConfirmDialog extends PopupContent {
       this.setBorder(BorderFactory.createEmptyBorder(10,5,10,10));
       
       // The request is loaded last, after every component is in place.
-      table.setRequest(request);
+      table.setModel(request);
    }
    
    /** Remove all listeners and pointers

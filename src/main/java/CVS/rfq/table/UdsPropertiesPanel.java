@@ -11,7 +11,7 @@ import CVS.ComponentsV2.ThemeColors;
 import CVS.ComponentsV2.shapes.TitledBorder3;
 import CVS.ComponentsV2.dialogs.ConfirmationDialog;
 import CVS.ComponentsV2.editors.ColorSwatch;
-import CVS.ComponentsV2.model.ColumnsTable;
+import CVS.ComponentsV2.model.SortPanel;
 import CVS.ComponentsV2.model.ManagedColumnModel;
 import CVS.ComponentsV2.model.TableSettings;
 import CVS.ComponentsV2.panes.FramePrefsPane;
@@ -58,7 +58,7 @@ public class UdsPropertiesPanel extends PopupContent {
     private EnterEscKeyHandler keyHandler;
     private FontMetrics fontMetrics;
     private boolean applied;
-    private ColumnsTable columnsTable;
+    private SortPanel columnsTable;
 
     public UdsPropertiesPanel(UdsSettings settings2, SettingsListener listener, ManagedColumnModel columnSettings) {
         this.settingsListener = listener;
@@ -72,7 +72,7 @@ public class UdsPropertiesPanel extends PopupContent {
         int width = (15 * this.fontMetrics.charWidth('W')) + 25;
         // Takes the column model of the uncloned settings2. The chosen order is copied into the
         // clone in onCommand.
-        this.columnsTable = new ColumnsTable(columnSettings, settings2.getColumnModel(), width, 250);
+        this.columnsTable = new SortPanel(columnSettings, settings2.getColumnModel(), width, 250);
         this.keyHandler = new EnterEscKeyHandler(this);
         // The strategy bar must exist before moduleHeader wraps it, and both must exist before
         // buildLayout adds them.
@@ -96,7 +96,7 @@ public class UdsPropertiesPanel extends PopupContent {
             // Removes the listener added in createStrategyBar before the bar itself is destroyed.
             this.strategyBar.removeListener(getActionListener());
             this.strategyBar.destroy();
-            this.columnsTable.dispose();
+            this.columnsTable.release();
             // The working clone is released here, so getSettings() must be read before this runs.
             this.settings.release();
             this.settingsListener = null;
@@ -192,7 +192,7 @@ public class UdsPropertiesPanel extends PopupContent {
     }
 
     private FramePrefsPane createStrategyBar() {
-        FramePrefsPane pane = FramePrefsPane.createBuilder().withDefaults().withButtons().withTitle("User Defined Strategies").withResizable().build();
+        FramePrefsPane pane = FramePrefsPane.createBuilder().withApply().withDefaultForNew().withTheme("User Defined Strategies").withCancel().build();
         pane.addListener(getActionListener());
         // All four buttons share one width: the widest of the Apply, Default for New and Cancel
         // captions plus 25 px.
@@ -329,7 +329,7 @@ public class UdsPropertiesPanel extends PopupContent {
     protected void onCommand(String command) {
         // Column order and grid colour are copied into the clone before every command, including
         // Cancel and Themes, because neither editor writes to the settings itself.
-        this.settings.setColumns(this.columnsTable.getCurrentSettings().getColumns().getSortOrder());
+        this.settings.setColumns(this.columnsTable.getOptions().getColumns().getView());
         this.settings.setGridColor(this.gridColorChooser.getColor());
         if (command.equals("Apply")) {
             // Read through isApplied() after closing. Cancel leaves it false.

@@ -198,7 +198,7 @@ class UdsTable extends SortableTable {
 			}
 			
 			if (e.getButton() == 1) {
-				actionHandler.openStrategy(strategy);	
+				actionHandler.buy(strategy);	
 			}			
 		}
 	}

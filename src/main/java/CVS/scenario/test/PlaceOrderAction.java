@@ -14,7 +14,7 @@ import CVS.dom.connection.FilledOrder;
 import CVS.orderentry2.AccountDescription;
 import CVS.r.api.AdminClient;
 import CVS.r.api.AdminSession;
-import CVS.server.admin.AdminConverter;
+import CVS.r.api.OrderConverter;
 import CVS.contract.Contract;
 import CVS.contract.PriceCodec;
 import CVS.xml.XmlNode;
@@ -109,10 +109,10 @@ final class PlaceOrderAction implements TestContract, ContingencyStore {
     AdminClient client = AdminSession.getInstance();
     // The runtime type decides which admin call is made, and at most one of them runs.
     if (action instanceof FilledOrder) {
-      client.addFill(AdminConverter.toFill((FilledOrder) action));
+      client.addFill(OrderConverter.toRecord((FilledOrder) action));
     }
     if (action instanceof OpenOrder) {
-      client.addOpenPosition(AdminConverter.toOpenPosition((OpenOrder) action));
+      client.addOpenPosition(OrderConverter.toDraft((OpenOrder) action));
     }
   }
 

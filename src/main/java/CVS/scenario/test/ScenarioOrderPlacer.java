@@ -33,7 +33,7 @@ import CVS.chart.overlay.StepType;
 import CVS.chart.overlay.StopMode;
 import trading.ui.exitform.ScaledExitPanel;
 import app.trade.order.AbstractOrder;
-import CVS.scenario.core.strategy.spec.BarModel;
+import app.trade.order.BarModel;
 import app.trade.order.LimitOrder;
 import app.trade.order.OrderSpec;
 import app.trade.order.PositionOrder;
@@ -51,8 +51,6 @@ import CVS.contingency.OrderFactory;
 import CVS.contingency.OrderParameter;
 import CVS.contingency.OrderState2;
 import CVS.contingency.OrderType;
-import CVS.trading.core.contingency.edit.ContingencyEdit;
-import CVS.trading.core.contingency.edit.ContingencyEditFactory;
 import CVS.order.entry3.OrderEntryUtil;
 import CVS.q.u.orderresults.OrderPlacedInfo;
 import app.order.text.OrderStatusHelper;
@@ -284,7 +282,7 @@ final class ScenarioOrderPlacer implements TestContract, OrderStore {
         }
         // The cast holds only for linked strategies, which are the only callers of this method.
         BarModel parent = (BarModel) strategy;
-        int idOfTImed = parent.getQuoteId();
+        int idOfTImed = parent.getFirstIndex();
         if (idOfTImed != 0) {
             for (int j = 0; j < scenario.getStepCount(); j++) {
                 PositionStore pos = scenario.getStep(j).getOrderStore();
@@ -306,7 +304,7 @@ final class ScenarioOrderPlacer implements TestContract, OrderStore {
             }
         }
 
-        int positionId = parent.getPositionId();
+        int positionId = parent.getSecondIndex();
         if (positionId != 0) {
             for (int j = 0; j < scenario.getStepCount(); j++) {
                 ContingencyStore contingencies = scenario.getStep(j).getPositionStore();
@@ -333,7 +331,7 @@ final class ScenarioOrderPlacer implements TestContract, OrderStore {
             }
         }
 
-        int orderId = parent.getOrderId();
+        int orderId = parent.getThirdIndex();
         if (orderId != 0) {
             for (int j = 0; j < scenario.getStepCount(); j++) {
                 OrderStore orders = scenario.getStep(j).getContingencyStore();
@@ -391,7 +389,7 @@ final class ScenarioOrderPlacer implements TestContract, OrderStore {
      */
     private void fillOrderParams(OrderContingency order, int localQuantity, Contract contract) {
         OrderType orderType = strategy.getType();
-        ContingencyEdit helper = ContingencyEditFactory.create(orderType);
+        CVS.order.algo.AbstractOrder helper = CVS.order.algo.OrderFactory.createOrder(orderType);
         // rule settings are never supplied here, so the defaults are used below
         Object ruleSettings = null;
 

@@ -60,7 +60,7 @@ class ExchangeShortcutsBar extends ComponentPanel {
         initCategories(context, groupSymbols);
         // The listener is registered only after this preselection, so the preselection cannot
         // reach it.
-        shortcutsGroup.setSelectedShortcut("Exchanges", "All");
+        shortcutsGroup.setCategoryLabel("Exchanges", "All");
 
         this.groupListener = new GroupShortcutListener(this);
         shortcutsGroup.addShortcutListener(groupListener);

@@ -355,7 +355,7 @@ class InstrumentSearchTask extends LargeOperation {
      * A null listing result counts as no listing.
      */
     private boolean hasAnyListing(Exchange3 exchObj, SecurityRecord record) {
-        ObjectList list = ExchangeDirectory.getInstance().getDerivativeIndex().findListings(exchObj, record);
+        ObjectList list = ExchangeDirectory.getInstance().getDerivativeIndex().listPlainEntries(exchObj, record);
         boolean listingFound = false;
         if (list != null) {
             listingFound = list.size() > 0;

@@ -321,13 +321,13 @@ public class StocksLookupPanel extends BasePanel implements StringActionListener
 
     /**
      * Both conditions are required: the context must support derivatives, and at least one
-     * derivative must match ShcFilter.
+     * symbol must match ShcFilter.
      */
     private boolean isShariahSupported() {
         boolean isShariahSupported = false;
         if (context.supportsDerivatives()) {
             ExchangeDirectory exchangeDir = ExchangeDirectory.getInstance();
-            isShariahSupported = exchangeDir.hasDerivatives(new ShcFilter());
+            isShariahSupported = exchangeDir.containsEntry(new ShcFilter());
         }
         return isShariahSupported;
     }

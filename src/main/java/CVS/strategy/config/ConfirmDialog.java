@@ -34,7 +34,7 @@ class ConfirmDialog extends PopupContent {
     buttons = new YesNoCancelPane(10);
     buttons.addListener(getActionListener());
 
-    buttons.addButton("Cancel");
+    buttons.removeControl("Cancel");
     
     buttons.selectAction("Yes");
 

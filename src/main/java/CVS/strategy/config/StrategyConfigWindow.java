@@ -1795,7 +1795,7 @@ public class StrategyConfigWindow extends PopupContent {
 			if (contracts.size() > 0) {
 				BidAskMode askMode = BidAskMode.TOP_BID_ASK;
 
-				ObjectListView level1Contracts = ServerAPI.getInstance().getQuoteHandler().subsetByLevel(contracts, askMode);
+				ObjectListView level1Contracts = ServerAPI.getInstance().getQuoteHandler().fetchQuotes(contracts, askMode);
 
 				if (level1Contracts != null) {
 					for (int i = 0; i < level1Contracts.size(); i++) {
@@ -1856,7 +1856,7 @@ public class StrategyConfigWindow extends PopupContent {
 			if (contracts.size() > 0) {
 
 				BidAskMode askMode = BidAskMode.TOP_BID_ASK;
-				ServerAPI.getInstance().getQuoteHandler().releaseLevel(contracts, askMode);
+				ServerAPI.getInstance().getQuoteHandler().unregisterQuotes(contracts, askMode);
 
 				for (int i = 0; i < contracts.size(); i++) {
 					Contract contract = (Contract) contracts.get(i);

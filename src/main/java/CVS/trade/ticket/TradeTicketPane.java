@@ -322,7 +322,8 @@ class TradeTicketPane extends ComponentPanel
                 }
             }
 
-            ticket.setCurrentLegPrice(openClosePane.getPositionEffect());
+            CVS.fix.codes.OpenClose positionEffect = openClosePane.getPositionEffect();
+            ticket.setCurrentLegPrice(positionEffect == null ? null : positionEffect.getFixValue());
             ticket.setCurrentLegInstrument(side);
             ticket.setCurrentLegSecurity(instrumentPane.getContract());
             ticket.setCurrentLegQuantity(quantityPane.getQuantity());

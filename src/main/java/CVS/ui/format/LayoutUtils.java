@@ -4,7 +4,7 @@ import CVS.ComponentsV2.InfoPanel;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.collections.ObjectListView;
 import CVS.contract.Money;
-import CVS.eventbased.ui.strikes.PricedOrder;
+import CVS.eventbased.strikes.InstrumentData;
 import CVS.eventbased.strikes.StrikeData;
 import CVS.util.DateTime;
 import CVS.util.ImageTools;
@@ -177,9 +177,9 @@ public class LayoutUtils {
         List items = new ArrayList<>();
         listView.forEach(items::add);
 
-        // Ascending by the trade's time
+        // Ascending by strike
         items.sort(Comparator.comparingLong(
-                item -> ((StrikeData) item).getTrade().getTime().getMillis()));
+                item -> ((StrikeData) item).getAboveStrike().getStrike().getNumber()));
 
 
         // Both sublists are views over items. Reversing the lower view reorders items in place,
@@ -234,12 +234,12 @@ public class LayoutUtils {
     }
 
     /**
-     * Items must be PricedOrder. Duplicates are dropped by equals, keeping the first one met in
-     * the collection's iteration order.
+     * Items must be InstrumentData; the product is the instrument's security. Duplicates are
+     * dropped by equals, keeping the first one met in the collection's iteration order.
      */
     public static List distinctProducts(Collection collection) {
-        return (List) collection.stream().map(item -> ((PricedOrder) item).getStrike().
-                getProduct()).distinct().collect(Collectors.toList());
+        return (List) collection.stream().map(item -> ((InstrumentData) item).getInstrument().
+                getInstrument()).distinct().collect(Collectors.toList());
     }
 
     /**
@@ -247,7 +247,7 @@ public class LayoutUtils {
      * NullPointerException in groupingBy.
      */
     public static Map groupByProduct(Collection collection) {
-        return (Map) collection.stream().collect(Collectors.groupingBy(item -> ((PricedOrder) item).
-                getStrike().getProduct()));
+        return (Map) collection.stream().collect(Collectors.groupingBy(item -> ((InstrumentData) item).
+                getInstrument().getInstrument()));
     }
 }

@@ -360,12 +360,11 @@ extends PopupContent
     private FramePrefsPane createButtonBar()
     {
         FramePrefsPane buttonBar = FramePrefsPane.createBuilder()
-               .withDefaults()
-               .withCloseOnEsc()
-               .withLayout()
-               .withTitle("Advanced Options")
-               .withModal()
-               .withSpacing(0)
+               .withApply()
+               .withDefaultForNew()
+               .withTheme("Advanced Options")
+               .withCancel()
+               .withColumns(0)
                .build();
 
         buttonBar.setActionListener(getActionListener());
@@ -374,7 +373,7 @@ extends PopupContent
         if (showApplyToAll)
         {
             command = "Apply to All";
-            buttonBar.addButton(command);
+            buttonBar.addTextButton(command, Messages.getMessage("Properties", command));
         }
 
         int gap = 25;

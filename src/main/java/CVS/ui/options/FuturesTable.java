@@ -209,7 +209,7 @@ public class FuturesTable extends ContractTable implements DragSource2, CellGrid
         	orderEntryRenderer = new OrderEntryCellRenderer();
         	SwingUtils.invokeLater(new MouseHandler(this));
         	
-        	orderEntryRenderer.setTableModel(aModel);
+        	orderEntryRenderer.setModel(aModel::getCell);
         	
 			hoverTarget = new GraphicalOrder(new ColorSettings(), new TooltipSettings());
             addMouseMotionListener(mouseHandler);

@@ -145,7 +145,7 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
             priceRenderer = new OrderEntryCellRenderer();
             SwingUtils.invokeLater(new TableInitListener(this));
 
-            priceRenderer.setTableModel(model);
+            priceRenderer.setModel(model::getCell);
             orderEntryRenderer = new GraphicalOrder(new ColorSettings(), new TooltipSettings());
             addMouseMotionListener(mouseHandler);
         }

@@ -334,11 +334,11 @@ public class TablesManager implements RoiListener, UdsCallbacks, WhatIfListener2
                 model = view.getPricingModel();
             }
             if (model != null) {
-                // With the default model on, only the action icon changes. Otherwise the view's
+                // With the default model on, only the status text changes. Otherwise the view's
                 // model is written into "Greeks Model" and the panel is refreshed. mainFrame must
                 // be an OptionsPanel.
                 if (useDefaultModel) {
-                    ((OptionsPanel) mainFrame).updateActionIcon(model.toString());
+                    ((OptionsPanel) mainFrame).onStatusText(model.toString());
                 } else {
                     store.getProperty("Greeks Model").setValue(model.toString());
                     ((OptionsPanel) mainFrame).refresh();

@@ -21,8 +21,8 @@ class LabelElement extends PopupPositioner
 	public LabelElement(OrderEntry item, OapSettings style)
 	{
 		label = new OrderInfoTooltip(style.getContext());
-		label.initStyle();
-		label.initLayout();
+		label.hideUnrealized();
+		label.enableDetails();
 		ObjectList list = new ObjectList(1);
 		list.add(item);
 		label.buildPositions(list.getView());

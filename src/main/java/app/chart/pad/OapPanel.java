@@ -125,7 +125,7 @@ public class OapPanel extends LifecycleObject
             return;
 
         // The dock gets the chart before the contract lookup, which may fail.
-        dockPanel.handleEvent(chart);
+        dockPanel.setChart(chart);
 
         // Stays null when no symbol is found or the lookup throws. The source then gets null, and
         // the lists and profits update from that.

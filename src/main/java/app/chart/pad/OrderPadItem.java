@@ -4,7 +4,7 @@ import CVS.chart.InteractionMode;
 import CVS.orderentry.ActionPermissionChecker;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.dom.connection.CVSOrder;
-import CVS.orderentry.ChartInteraction;
+import CVS.orderentry3.OrderMenu;
 import CVS.order.entry2.DefaultMenuModel;
 import CVS.order.entry2.MenuMode;
 import CVS.order.entry2.OrderEntryPopupMenu;
@@ -424,7 +424,7 @@ class OrderPadItem extends LayoutItem {
 			DefaultMenuModel label = new DefaultMenuModel("Charts/OrderOnPad");
 			label.setMode(MenuMode.CHARTS);
 			label.setValue(chart);
-			popup.addActionHandler(new ChartInteraction());
+			popup.addActionHandler(new OrderMenu());
 			popup.setModelAndRefresh(label);
 			popup.show(getParent().getComponent(), cx, cy);
 		} catch (Throwable error) {

@@ -15,10 +15,11 @@ class PositionMarker extends PopupPositioner {
     private OrderInfoTooltip drawable;
 
     public PositionMarker(OrderEntry order, OapSettings style) {
-        // The tooltip lays itself out before it is filled with the single order.
+        // The tooltip is set up (no unrealized line, details shown) before it is filled with the
+        // single order.
         this.drawable = new OrderInfoTooltip(style.getContext());
-        drawable.validateLayout();
-        drawable.layoutItems();
+        drawable.hideUnrealized();
+        drawable.enableDetails();
 
         // The one-element list exists only for the buildPositions call and is released right after
         // it.

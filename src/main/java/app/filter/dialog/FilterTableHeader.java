@@ -12,6 +12,7 @@ public abstract class FilterTableHeader extends JTableHeader {
 
   private final Map entries = new HashMap();
   private boolean cleared;
+  private boolean updateTableInRealTime = true;
 
   public FilterTableHeader(TableColumnModel cm) {
     super(cm);
@@ -51,5 +52,24 @@ public abstract class FilterTableHeader extends JTableHeader {
    */
   public ApproximatedValue getEntry(String key){
     return (ApproximatedValue) entries.get(key);
+  }
+
+  /**
+   * Whether a filter edited in the header is applied to the table at once (true, the default)
+   * or only when the edit is confirmed.
+   */
+  public void setUpdateTableInRealTime(boolean updateTableInRealTime) {
+    this.updateTableInRealTime = updateTableInRealTime;
+  }
+
+  public boolean isUpdateTableInRealTime() {
+    return updateTableInRealTime;
+  }
+
+  /**
+   * Lays out and repaints the header, so it shows the filters as they stand now.
+   */
+  public void refresh() {
+    resizeAndRepaint();
   }
 }

@@ -396,7 +396,7 @@ public class OrderStatusHelper {
         if (order.isAccepted() && !desc.isCare()) {
             return false;
         }
-        if(!OrderEntryUtilities.isEnabledByDefault(order.getAccount())){
+        if(!OrderEntryUtilities.isEnabledByDefault()){
             return false;
         }
         // This is the same QOR exclusion as isWorking, but it also matches by execution mode, not
@@ -454,7 +454,7 @@ public class OrderStatusHelper {
             if(order.getControlBroker() == OrderLocation.IN_WORKSTATION) {
                 return false;
             }
-            if(!OrderEntryUtilities.isEnabledByDefault(order.getAccount())) {
+            if(!OrderEntryUtilities.isEnabledByDefault()) {
               return false;
             }
             // On a PNT-eligible position an order that is not accepted passes only in state
@@ -613,7 +613,7 @@ public class OrderStatusHelper {
         if (OrderEntryUtilities.isPntEligiblePosition(order.getAccount()))
             return false;
         // EC: cannot adjust
-        if (!OrderEntryUtilities.isEnabledByDefault(order.getAccount())) return false;
+        if (!OrderEntryUtilities.isEnabledByDefault()) return false;
         // CARE: cannot adjust
         if (isCareOrder(order)) return false;
         // Only parked orders or accepted partially filled orders can be adjusted

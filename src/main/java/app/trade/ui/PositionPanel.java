@@ -26,10 +26,11 @@ import static CVS.ui.format.LayoutUtils.paddedBorder;
 import static CVS.ui.format.LayoutUtils.rightInsets;
 import static CVS.ui.format.LocalizedText.colonLabel;
 import static CVS.ui.format.LocalizedText.profitOrLossText;
+import static CVS.ui.format.LocalizedText.strikeText;
 import static CVS.ui.format.LocalizedText.text;
 import static CVS.look.settings.LookSettings.MID_BLUE;
-import static CVS.look.settings.LookSettings.RED_FOR_DARK_BACKGROUND;
-import static CVS.look.settings.LookSettings.RED_FOR_WHITE_BACKGROUND;
+import static CVS.look.settings.LookSettings.DARK_RED;
+import static CVS.look.settings.LookSettings.RED;
 import static CVS.order.Side.SELL;
 
 import java.awt.Color;
@@ -75,7 +76,7 @@ extends
 
 		fields = new PositionFields(order, market);
 		sellField = new OnTheMoneyPane(SELL, market, order);
-		String optionType = text(order.getSide());
+		String optionType = strikeText(order.getSide());
 		ContractCode strike = order.getStrike();
 
 		titleLabel = new JLabel(optionType + " ");
@@ -88,7 +89,7 @@ extends
 		maxValue = new ProfitLossPanel();
 		sellButton = new ColorButton("id_sell");
 
-		sellButton.setColors(RED_FOR_DARK_BACKGROUND, RED_FOR_WHITE_BACKGROUND);
+		sellButton.setColors(RED, DARK_RED);
 		sellButton.addFireListener(this);
 		priceLabel.setForeground(MID_BLUE);
 		// Listens for prices before the first refresh, and the refreshes below fill the initial

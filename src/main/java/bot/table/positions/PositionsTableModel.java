@@ -35,7 +35,8 @@ public abstract class PositionsTableModel
             return;
         }
 
-        columns.dispose();
+        // initialize is the column model's one-time release of its column store.
+        columns.initialize();
         model.release();
         released = true;
     }
@@ -76,7 +77,8 @@ public abstract class PositionsTableModel
 
     public void setSortColumn(int colIndex)
     {
-        columns.setSortColumn(colIndex);
+        // BaseTradingTable passes the new table width here; the columns take their share of it.
+        columns.scaleColumns(colIndex);
     }
 
     public String columnKey(int colIndex)

@@ -55,7 +55,7 @@ public class SettingsPanel extends PopupContent {
   }
 
   public void createComponents() {
-    buttonBar = FramePrefsPane.createBuilder().withDefaults().withPrimary().withSecondary().withSpacing().build();
+    buttonBar = FramePrefsPane.createBuilder().withApply().withDefaultForNew().withApplyToAll().withCancel().build();
     buttonBar.addListener(getActionListener());
     buttonBar.updateFont(getFont());
     editor = new LookEditorPanel(settings);

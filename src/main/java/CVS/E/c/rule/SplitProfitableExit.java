@@ -53,4 +53,8 @@ public class SplitProfitableExit extends Exit {
     public int getOffset() {
         return offset;
     }
+
+    public int getSplitCount() {
+        return splitCount;
+    }
 }

@@ -79,13 +79,13 @@ class AccountRiskFiltersManager extends FilterManager {
    @Override
    public void applyExpression(String filter) {
       try {
-         filters.clear();
+         filters.clearRule();
          // The expression is parsed and checked. If an Account comparison was rewritten, it is
          // parsed again from its text form, so the stored filter matches the corrected tree.
-         filters.setExpression(filter, true);
+         filters.setFilter(filter, true);
 
          // adjust expression in the case of the account number condition
-         NegatableExpression resultExpression = filters.getTree().getExpression();
+         NegatableExpression resultExpression = filters.getFilterExpression().getRoot();
          if ((resultExpression instanceof ExpressionTree)) {
             // validate account column expression
             Expression treeOperator = ((ExpressionTree) resultExpression).getRoot();
@@ -94,9 +94,9 @@ class AccountRiskFiltersManager extends FilterManager {
                // This bracketed form is what each variable's toExpression() text is compared
                // against.
                if (correctTreeExpression2((BinaryNode) treeOperator, "[" + columnName + "]")) {
-                  filters.clear();
+                  filters.clearRule();
                   String correctedExpression = resultExpression.toExpression();
-                  filters.setExpression(correctedExpression, true);
+                  filters.setFilter(correctedExpression, true);
                }
             }
          }

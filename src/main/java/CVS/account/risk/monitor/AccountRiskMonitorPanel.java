@@ -334,7 +334,7 @@ public class AccountRiskMonitorPanel extends ObservableBase implements CurrencyL
 	}
 
 	@Override
-	protected void performAction5(String action) {
+	protected void performAction(String action) {
 
 		try {
 			if (action.equals("Preferences")) {
@@ -387,7 +387,7 @@ public class AccountRiskMonitorPanel extends ObservableBase implements CurrencyL
 				alertsHistory.show(CVSApplication.getInstance().getActiveWindow2());
 
 			} else {
-				super.performAction5(action);
+				super.performAction(action);
 			}
 		} catch (Throwable e) {
 			ErrorReporter.report(e, getClass(), "ARM - action performed");
@@ -408,10 +408,10 @@ public class AccountRiskMonitorPanel extends ObservableBase implements CurrencyL
 			// With no row model for the index, the account is cleared and the trade views are left
 			// as they are.
 			if (value == null) {
-				applyAccount((AccountDescription) null);
+				notifyAccountChanged((AccountDescription) null);
 			} else {
 				AccountDescription account = value.getAccount().getAccount();
-				applyAccount(account);
+				notifyAccountChanged(account);
 				CurrencyCode currency = getSelectedCurrency();
 
 				tradesSummaryView.update(TradeContext.forAccount(account, getName(), currency));
@@ -912,12 +912,12 @@ public class AccountRiskMonitorPanel extends ObservableBase implements CurrencyL
 
 	final void updateExportAction() {
 		try {
-			if (menuActions != null && tableModel != null) {
+			if (actionModel != null && tableModel != null) {
 				// Export is enabled only while the row source holds at least one row. The state is
 				// written only when it changes.
 				boolean enabled = tableModel.getRowSource().getRowCount() > 0;
-				if (enabled != menuActions.isEnabled("Export to Excel File")) {
-					menuActions.setEnabled("Export to Excel File", enabled);
+				if (enabled != actionModel.isActionEnabled("Export to Excel File")) {
+					actionModel.setActionEnabled("Export to Excel File", enabled);
 				}
 			}
 		} catch (Exception e) {
@@ -1036,8 +1036,8 @@ public class AccountRiskMonitorPanel extends ObservableBase implements CurrencyL
 
 				if (value != null) {
 					account = value.getAccount().getAccount();
-					IntegerValue expiry = value.getAccount().getExpiry();
-					// An expiry value of exactly 0 opens the recap view disabled. With no
+					IntegerValue expiry = value.getAccount().getNoOfFills();
+					// A fill count of exactly 0 opens the recap view disabled. With no
 					// selection, the account stays null and the view stays enabled.
 					if (expiry != null && expiry.getValue() == 0) {
 						enabled = false;

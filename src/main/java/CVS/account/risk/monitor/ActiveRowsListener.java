@@ -82,6 +82,6 @@ class ActiveRowsListener extends LifecycleObject implements PriceListener {
         if (oe == null || account == null) {
             return null;
         }
-        return oe.getQuotes(account.getDescriptor(), account.getDescriptor().getDescription());
+        return oe.getPositions(account.getDescriptor(), account.getDescriptor().getMode());
     }
 }

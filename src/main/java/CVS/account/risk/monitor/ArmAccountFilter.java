@@ -66,8 +66,8 @@ class ArmAccountFilter extends CVS.LifecycleObject
             {
                 CVS.orderentry2.Account a = api.getBookForMode(adescr.getDescriptor().getMode());
 					
-                if (a != null && a.getFilter() != null)
-                    positions = a.getFilter().matches(adescr);
+                if (a != null)
+                    positions = a.containsAccount(adescr);
 			}
 
 			if (!positions)
@@ -85,7 +85,7 @@ class ArmAccountFilter extends CVS.LifecycleObject
 			if (list != null && list.size() > 0)
 				return true;
 
-            list = api.getPositionsFor(adescr, adescr.getDescriptor().getMode());
+            list = api.getWorkingOrders(adescr, adescr.getDescriptor().getMode());
 				
             if (list != null && list.size() > 0)
                 return true;

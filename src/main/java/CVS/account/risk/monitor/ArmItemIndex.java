@@ -24,7 +24,7 @@ class ArmItemIndex {
   /**
    * The owner is only checked for null. It is not stored.
    */
-  ArmItemIndex(ArmOwner owner) {
+  ArmItemIndex(ArmAccountList owner) {
     Objects.requireNonNull(owner);
     this.view = new ObjectList();
     this.itemsByKey = new Hashtable();

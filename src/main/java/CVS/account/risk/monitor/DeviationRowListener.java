@@ -46,7 +46,7 @@ class DeviationRowListener extends NoOpParkCareListener {
     }
 
     @Override
-    public void onEvent(EventType type, Object source) {
+    public void fireActionEnded(EventType type, Object source) {
         // Only LOADING_DATA events whose source is an AccountDescription reach onChanged.
         if (type != EventType.LOADING_DATA || source == null) return;
 

@@ -59,7 +59,8 @@ class NotificationSettingsPanel extends TransparentPanel implements StringAction
         soundCheckBox.addCheckListener(this);
         soundCheckBox.setToolTipText(Messages.getMessage("Properties", "id_alerts_sound_tooltip"));
 
-        subjectField = new HintTextField(Messages.getMessage("Properties", "id_default"));
+        subjectField = new HintTextField();
+        subjectField.setHint(Messages.getMessage("Properties", "id_default"));
         subjectField.setToolTipText(Messages.getMessage("Properties", "id_subject_tooltip"));
         subjectField.setEnabled(emailEnabled);
         subjectField.setText(settings.getCustomSubjectLine());

@@ -5,11 +5,13 @@ import CVS.ComponentsV2.FontFamily;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.font.FontUtils;
 import CVS.LifecycleObject;
-import CVS.app.chart.ChartTheme2;
+import CVS.chart.ChartSettings2;
+import CVS.chart.orderentry.ChartPluginSettings;
+import CVS.chart.orderentry.OrderEntryDataSource;
 import CVS.chart.InteractionMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
-import CVS.orderentry3.DisplayStyle;
+import CVS.orderentry3.ChainSource;
 import CVS.orderentry3.LabelStyle;
 import CVS.orderentry3.OrderRenderer;
 import CVS.order.tooltip.OrderTooltip;
@@ -24,7 +26,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.PriceCodec;
 import CVS.i18n.Messages;
-import CVS.order.flags.BitFlags;
+import CVS.accounts.combo.BitFlags;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.text.OrderTextFormatter;
 import CVS.order.OrderFeature;
@@ -39,7 +41,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 
-class LegQuote extends LifecycleObject implements DisplayStyle
+class LegQuote extends LifecycleObject implements ChainSource
 {
     private boolean visible;
     private Side side;
@@ -55,7 +57,7 @@ class LegQuote extends LifecycleObject implements DisplayStyle
 
     private ObjectList orders;
 
-    private ChartTheme2 context;
+    private ChartSettings2 context;
 
     private Font font;
 
@@ -68,7 +70,7 @@ class LegQuote extends LifecycleObject implements DisplayStyle
     /**
      * context is assigned before refresh() because updateColors reads it.
      */
-    public LegQuote(final CVSOrder order, OrderEntryDataSource priceSource, ChartTheme2 context)
+    public LegQuote(final CVSOrder order, OrderEntryDataSource priceSource, ChartSettings2 context)
     {
         this.context = context;
         this.priceSource = priceSource;
@@ -194,7 +196,7 @@ class LegQuote extends LifecycleObject implements DisplayStyle
             if(orderEntry == null)
                 continue;
 
-            CVSOrder ord = api.updateOrder(orderEntry.getAccount(),
+            CVSOrder ord = api.getOrderDetailsFor(orderEntry.getAccount(),
                     OrderEntryController.getInstance().getTradingMode(), orderEntry.getThisOrderId());
             if(ord != null)
                 orderEntry.copyFromOrder(ord);
@@ -207,7 +209,7 @@ class LegQuote extends LifecycleObject implements DisplayStyle
      * The font size setting must hold an Integer or the cast fails. The font set here is replaced
      * whenever getFont() is called.
      */
-    public void setContext(ChartTheme2 context)
+    public void setContext(ChartSettings2 context)
     {
         this.context = context;
 
@@ -227,7 +229,7 @@ class LegQuote extends LifecycleObject implements DisplayStyle
         }
 
         final int fontSize =
-            ((Integer)context.getDrawing().getSettings().getItem(
+            ((Integer)context.getDrawing().getProperties().getProperty(
             "Font size").getValue()
             ).intValue();
 
@@ -880,25 +882,21 @@ class LegQuote extends LifecycleObject implements DisplayStyle
         }
     }
 
-    @Override
     public int getBoundsX()
     {
         return bounds.x;
     }
 
-    @Override
     public int getBoundsY()
     {
         return bounds.y;
     }
 
-    @Override
     public int getBoundsHeight()
     {
         return bounds.height;
     }
 
-    @Override
     public boolean hasIceberg()
     {
         return hasIceberg;
@@ -907,13 +905,11 @@ class LegQuote extends LifecycleObject implements DisplayStyle
     private boolean hasOrders = false;
     private boolean hasOrderGroup = false;
 
-    @Override
     public boolean hasOrders()
     {
         return hasOrders;
     }
 
-    @Override
     public boolean hasOrderGroup()
     {
         return hasOrderGroup;
@@ -923,7 +919,6 @@ class LegQuote extends LifecycleObject implements DisplayStyle
      * Before the first average computation there are no flags yet, so a fresh BitFlags(3) is
      * returned.
      */
-    @Override
     public BitFlags getStatus()
     {
         return orderStatus != null ? orderStatus : new BitFlags(3);
@@ -934,7 +929,6 @@ class LegQuote extends LifecycleObject implements DisplayStyle
     /**
      * Returns null until a label build has set the side.
      */
-    @Override
     public Side getSideValue()
     {
         if(side == Side.BUY)
@@ -944,7 +938,6 @@ class LegQuote extends LifecycleObject implements DisplayStyle
         return null;
     }
     
-    @Override
     public LabelStyle getDetailLevel()
     {
         if(detailLevel == 1) return LabelStyle.ICON_ONLY;
@@ -952,7 +945,6 @@ class LegQuote extends LifecycleObject implements DisplayStyle
         else return LabelStyle.SHORT_LABELS;
     }
 
-    @Override
     public boolean isAggregated()
     {
         return allAggregated;
@@ -961,23 +953,20 @@ class LegQuote extends LifecycleObject implements DisplayStyle
     /**
      * Rebuilt from the drawing's font settings on every call.
      */
-    @Override
     public Font getFont()
     {
-        this.font = FontUtils.getEffectiveFont(context.getDrawing().getFontSettings());
+        this.font = FontUtils.getEffectiveFont(context.getDrawing().getInfoFontSettings());
         return font;
     }
 
     /**
      * The side argument is ignored, and both sides get the same colour.
      */
-    @Override
     public Color getColor(Side orderSide)
     {
         return textColor;
     }
 
-    @Override
     public Color getBackgroundColor()
     {
         return backgroundColor;
@@ -986,33 +975,136 @@ class LegQuote extends LifecycleObject implements DisplayStyle
     /**
      * Reports true even after disable(). Hover handling checks the enabled field instead.
      */
-    @Override
     public boolean isEnabled()
     {
         return true;
     }
     
-    @Override
     public String getQuantityText()
     {
         return quantityText;
     }
 
-    @Override
     public String getLabel()
     {
         return label;
     }
 
-    @Override
     public String getDetailedLabel()
     {
         return label;
     }
 
-    @Override
     public boolean isSelectable()
     {
         return true;
+    }
+
+    // ChainSource: how OrderRenderer draws this label
+
+    @Override
+    public Font getLabelFont()
+    {
+        return getFont();
+    }
+
+    /** Drawn translucent unless all orders are pending or live. */
+    @Override
+    public boolean isFaded()
+    {
+        return !isAggregated();
+    }
+
+    @Override
+    public int getLabelX()
+    {
+        return getBoundsX();
+    }
+
+    @Override
+    public int getY()
+    {
+        return getBoundsY();
+    }
+
+    @Override
+    public int getHeight()
+    {
+        return getBoundsHeight();
+    }
+
+    @Override
+    public LabelStyle getLabelStyle()
+    {
+        return getDetailLevel();
+    }
+
+    @Override
+    public Color getBaseColor()
+    {
+        return getColor(getSideValue());
+    }
+
+    @Override
+    public Color tint(Color base)
+    {
+        return base;
+    }
+
+    @Override
+    public String getText()
+    {
+        return getQuantityText();
+    }
+
+    /** Timed orders get the clock glyph. */
+    @Override
+    public boolean hasAccessory()
+    {
+        return hasIceberg();
+    }
+
+    @Override
+    public BitFlags getFlags()
+    {
+        return getStatus();
+    }
+
+    @Override
+    public boolean isHighlighted()
+    {
+        return hovered;
+    }
+
+    /** Orders with a matching order get the link glyph. */
+    @Override
+    public boolean isLinked()
+    {
+        return hasOrders();
+    }
+
+    /** Orders of an order group get the group badge. */
+    @Override
+    public boolean isBadged()
+    {
+        return hasOrderGroup();
+    }
+
+    @Override
+    public String getShortLabel()
+    {
+        return getLabel();
+    }
+
+    @Override
+    public boolean hasIcon()
+    {
+        return isSelectable();
+    }
+
+    @Override
+    public Color getOutlineColor()
+    {
+        return getBackgroundColor();
     }
 }

@@ -40,7 +40,7 @@ class ChartNewsDate extends LifecycleObject
         this.theme = theme;
 
         // Retrieve chart's pi:
-        ChartDescriptor pi = newsBar.getChart().getSettings().getDescriptor();
+        ChartDescriptor pi = newsBar.getChart().getSymbolInfo().getChartDescriptor();
         // A missing descriptor gives an empty code, which falls through to the daily format.
         String code = (pi != null) ? pi.getCode() : "";
 
@@ -139,8 +139,8 @@ class ChartNewsDate extends LifecycleObject
         AbstractChartController ch = newsBar.getChart();
 
         // Calculate start and end of the week:
-        long start = ch.getWeekStart(newsBar.getBar().timestamp);
-        long end = ch.getWeekStart(newsBar.getBar().timestamp); // + 1 week - 1 ms:
+        long start = ch.toChartTime(newsBar.getBar().timestamp);
+        long end = ch.toChartTime(newsBar.getBar().timestamp); // + 1 week - 1 ms:
         // 7 days in ms (7 × 86,400,000). Subtracting 1 ms keeps the end on the week's last day
         // rather than the next week's start.
         end += 604800000L;

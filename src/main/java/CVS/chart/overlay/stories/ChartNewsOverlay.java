@@ -33,7 +33,7 @@ public class ChartNewsOverlay extends LifecycleObject
         // The label starts with the large icon code whatever the marker width. updateLabel
         // switches it once details are toggled or the chart changes.
         label = new IconButton("Chart News large");
-        label.setHighlight(true);
+        label.setEnabled(true);
         int width = theme.getMarkerWidth();
         label.setSize(width, width);
     }
@@ -80,7 +80,7 @@ public class ChartNewsOverlay extends LifecycleObject
         if(chartCopy == null) return;
 
         // Calculate position:
-        int x = sp.toX(chartCopy.getBar().openInterest);
+        int x = sp.timeToX(chartCopy.getBar().openInterest);
 
         // Check if off screen:
         if(x < bounds.x ||

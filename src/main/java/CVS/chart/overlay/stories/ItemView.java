@@ -408,8 +408,8 @@ extends LifecycleObject {
         // Each click inside opens a new detail panel for the record on the application's active
         // window.
         NewsDetailPanel details = new NewsDetailPanel(entry.getRecord(), settings);
-        details.showBody(CVSApplication.getInstance().getActiveWindow(), true);
-        details.open();
+        details.show(CVSApplication.getInstance().getActiveWindow(), true);
+        details.release();
         return true;
     }
 

@@ -33,7 +33,7 @@ extends LifecycleObject {
     public StoryLabels(NewsBar context, DetailsStyle dataSource) {
         this.context = context;
         this.dataSource = dataSource;
-        ChartDescriptor chartDescriptor = context.getChart().getSettings().getDescriptor();
+        ChartDescriptor chartDescriptor = context.getChart().getSymbolInfo().getChartDescriptor();
         // A null descriptor matches no code and gets the default row.
         String code = chartDescriptor != null ? chartDescriptor.getCode() : "";
         if (code.equals("intraday")) {
@@ -120,10 +120,10 @@ extends LifecycleObject {
         this.columnCount = 3;
         this.cells = new String[this.rowCount][this.columnCount];
         AbstractChartController chart = newsBar.getChart();
-        long localStart = chart.toLocalTime(newsBar.getBar().openInterest);
+        long localStart = chart.toChartTime(newsBar.getBar().openInterest);
         // The end is one millisecond before the next bar would start. Example: 5 minutes gives
         // start + 5*60*1000 - 1 = start + 299999 ms.
-        long localEnd = chart.toLocalTime(newsBar.getBar().openInterest) + (long)(minutes * 60 * 1000) - 1L;
+        long localEnd = chart.toChartTime(newsBar.getBar().openInterest) + (long)(minutes * 60 * 1000) - 1L;
         long start = this.toExchangeTime(localStart);
         long end = this.toExchangeTime(localEnd);
         int newsCount = newsBar.getNews().size();
@@ -139,9 +139,9 @@ extends LifecycleObject {
         this.columnCount = 2;
         this.cells = new String[this.rowCount][this.columnCount];
         AbstractChartController chart = newsBar.getChart();
-        long localStart = chart.toLocalTime(newsBar.getBar().openInterest);
+        long localStart = chart.toChartTime(newsBar.getBar().openInterest);
         // 604800000 ms is seven days, so the end is the last millisecond of the week.
-        long localEnd = chart.toLocalTime(newsBar.getBar().openInterest) + 604800000L - 1L;
+        long localEnd = chart.toChartTime(newsBar.getBar().openInterest) + 604800000L - 1L;
         long start = this.toExchangeTime(localStart);
         long end = this.toExchangeTime(localEnd);
         int newsCount = newsBar.getNews().size();

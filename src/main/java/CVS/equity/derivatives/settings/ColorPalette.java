@@ -55,7 +55,7 @@ public class ColorPalette
        // check.
        do {
           color = randomColor();
-       } while( !ColorUtil.isValidColor( color ) || isTooClose( color, colors ) );
+       } while( !ColorUtil.isDark( color ) || isTooClose( color, colors ) );
 
        ColorPalette.colors.add( color );
        return color;

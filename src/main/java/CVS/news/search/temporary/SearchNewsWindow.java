@@ -375,7 +375,7 @@ public class SearchNewsWindow extends PopupContent implements CommandListener
         }
     }
 
-    private void handleKeyTyped(KeyEvent event) {
+    final void handleKeyTyped(KeyEvent event) {
         String value;
         JTextComponent jTextComponent = (JTextComponent)searchComboPanel.getCustomCombo()
                 .getEditor().getEditorComponent();

@@ -140,7 +140,7 @@ public class SearchTemporaryNewsWindow
     }
   }
   
-  private void handleKeyboardEvent(KeyEvent ke)
+  final void handleKeyboardEvent(KeyEvent ke)
   {
     try
     {
@@ -438,7 +438,7 @@ public class SearchTemporaryNewsWindow
     return card;
   }
   
-  private void updateTableWithNews(CardDescriptor searchCard)
+  final void updateTableWithNews(CardDescriptor searchCard)
   {
     if (canClose()) {
       return;
@@ -477,7 +477,7 @@ public class SearchTemporaryNewsWindow
     }
   }
   
-  private void prepareNewsDialog(AbstractDataset activeItem)
+  final void prepareNewsDialog(AbstractDataset activeItem)
   {
     try
     {
@@ -515,12 +515,12 @@ public class SearchTemporaryNewsWindow
   
   private LargeOperation createSearchTask(CardDescriptor searchCard)
   {
-    return new OrderEntry(this, searchCard);
+    return new NewsSearchTask(this, searchCard);
   }
   
   private LargeOperation createNewsTask(AbstractDataset activeItem)
   {
-    return new BidChaseContingency(this, activeItem);
+    return new NewsDialogTask(this, activeItem);
   }
   
   @Override

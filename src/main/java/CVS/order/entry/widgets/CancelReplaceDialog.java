@@ -387,7 +387,7 @@ public class CancelReplaceDialog extends FormRowBuilder
         // order passed in is applied instead.
         CVSOrder orderFromCache = null;
         try {
-            orderFromCache = orderAPI.getOrderForRecord(order.getAccount(),
+            orderFromCache = orderAPI.getOrderDetailsFor(order.getAccount(),
                     OrderEntryController.getInstance().getTradingMode(), order.getOrderId());
         } catch (Exception e) {
             ErrorReporter.report(e, getClass());
@@ -740,7 +740,7 @@ public class CancelReplaceDialog extends FormRowBuilder
         instrTextPanel.add(instrLabel, BorderLayout.WEST);
 
         specialInstructionsField.setBorder(BorderFactory.createTitledBorder(""));
-        String tag = ticket.getOrderTag();
+        String tag = ticket.getSpecialInstructions();
         specialInstructionsField.setText(tag);
         specialInstructionsField.setFont(mediumBoldFont);
 
@@ -1092,7 +1092,7 @@ public class CancelReplaceDialog extends FormRowBuilder
 
             // A session change reloads the market data; otherwise a refresh is enough.
             if (sessionChanged) {
-                marketData.reload();
+                marketData.entryUpdated();
             } else {
                 marketData.scheduleUpdate();
             }

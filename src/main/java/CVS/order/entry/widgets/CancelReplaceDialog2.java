@@ -195,7 +195,7 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
         }
         this.stateListener = new TertiaryStateListener(this);
         this.bestField = new VirtualPLEngine(this.ticket, true, true);
-        this.bestField.addListener(this);
+        this.bestField.setAccountSource(this);
         this.lastTickController = new PreviewLastTickController(this.ticket, this.bestField);
         this.statusPanel = new StatusMessagePanel(this.lastTickController);
         this.statusPanel.setPreferredSize(new Dimension(100, 50));
@@ -674,7 +674,7 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
         // Additional margin applies when an open position exists in an instrument whose id differs
         // from the ticket's.
         if (position != null && position.getOrderQuantity() > 0 &&
-            position.getInstrumentId() != this.ticket.getInstrumentId())
+            position.getSide() != this.ticket.getSide())
             hasAdditionalMargin = true;
         ComponentPanel rowPanel = new TransparentPanel();
         if (!OrderEntryUtilities.isEnabledByDefault()) {
@@ -873,7 +873,7 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
                 this.entryPreview.refresh();
 
                 if (changed)
-                    this.bestField.reload();
+                    this.bestField.entryUpdated();
                 else {
                     this.bestField.entryUpdated();
                 }
@@ -918,7 +918,7 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
         for (int legIndex = 0; legIndex < this.ticket.getLegCount(); legIndex++) {
             Contract contract = this.ticket.getLegContract(legIndex);
             if (contract != null) {
-                byte venue = contract.getDefinition().getSessionMode();
+                byte venue = contract.getInstrument().getPrecision();
                 if (venue == 1) {
                     hasPitLeg = true;
                 } else if (venue == 2) {
@@ -1072,7 +1072,7 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
                                                        this.ticket.getContract());
         boolean hasMargin = false;
         if (position != null && position.getOrderQuantity() > 0 &&
-            position.getInstrumentId() != this.ticket.getInstrumentId())
+            position.getSide() != this.ticket.getSide())
             hasMargin = true;
         VisibilityTask2 task = new VisibilityTask2(this, hasMargin);
         SwingUtils.invokeLater(task);
@@ -1271,7 +1271,7 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
             if (!Double.isNaN(this.ticket.getLimitPrice())) this.lastLimitPrice = this.ticket.getLimitPrice();
             if (Double.isNaN(this.lastLimitPrice))
                 this.lastLimitPrice =
-                        OrderEntryUtil.defaultIfNaN(this.ticket.getContract(), this.ticket.getInstrumentId(), this.ticket.getPrice(),
+                        OrderEntryUtil.defaultIfNaN(this.ticket.getContract(), this.ticket.getSide(), this.ticket.getPrice(),
                                                     marketPrice);
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "CXLR - Stocks - event: pl market price updated");
@@ -1447,12 +1447,12 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
                 this.marketPanel.getQuantityFactor();
 
             int quantity = this.quantityPanel.getQuantity();
-            int maxQuantity = this.quantityPanel.getIncrement();
+            int maxQuantity = this.quantityPanel.getQuantityMax();
             if (maxQuantity != quantityIncrement) {
                 // rescale the quantity to the new increment, never below one
                 int max = Math.max(1, (int)
                                      Math.round(quantityIncrement * quantity / (double)maxQuantity));
-                this.quantityPanel.setIncrement(quantityIncrement);
+                this.quantityPanel.setQuantityMax(quantityIncrement);
                 this.quantityPanel.setQuantity(max);
             }
         } catch (Throwable e) {

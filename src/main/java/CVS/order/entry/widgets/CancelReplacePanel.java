@@ -1063,7 +1063,7 @@ abstract class CancelReplacePanel extends FormRowBuilder implements StringAction
       // electronic combo with any pit-traded leg is rejected, and so is a pit-traded combo with
       // any electronic leg. Only the first mismatch is reported, and the error dialog blocks until
       // it is dismissed.
-      byte session = leg.getInstrument().getTradingKind();
+      byte session = leg.getInstrument().getPrecision();
       if(session == 1)
         hasTz = true;
       else if(session == 2)
@@ -1105,8 +1105,8 @@ abstract class CancelReplacePanel extends FormRowBuilder implements StringAction
     // When a variant is missing, the session is forced to the other one and the selector is
     // disabled. If both are missing, the first branch wins and ELECTRONIC is forced. Nothing here
     // re-enables the selector.
-    Contract floor = fact.resolve(contract, (byte) 1);
-    Contract electronic = fact.resolve(contract, (byte) 2);
+    Contract floor = fact.applyMode(contract, (byte) 1);
+    Contract electronic = fact.applyMode(contract, (byte) 2);
 
     /* Lock-down session if needed */
     if(floor == null)
@@ -1127,7 +1127,7 @@ abstract class CancelReplacePanel extends FormRowBuilder implements StringAction
     lifetimeField.setLifetime(lifetime);
     lifetimeField.setMinQty(ticket.getMinQuantity());
 
-    lifetimeField.setAccount(ticket.getAccount());
+    lifetimeField.setAccount(OrderEntryAPI.getInstance().getAccountForRef(order.getAccount()));
   }
 
   final void applyLifetime()

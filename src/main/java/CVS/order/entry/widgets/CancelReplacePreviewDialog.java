@@ -24,8 +24,7 @@ import CVS.contract.PriceAdjustmentTracker;
 import CVS.quotes.PriceConverter;
 import CVS.contract.PriceEditor;
 import CVS.accounts.combo.ContingencyEditor;
-import CVS.orderentry2.Account;
-import CVS.r.order.AccountKey;
+import CVS.r.order.MessageView;
 import CVS.r.order.AccountSettings;
 import CVS.r.order.OrderOrigin;
 import CVS.r.order.MultiLegOrder;
@@ -42,7 +41,7 @@ import CVS.order.TradeType;
 import CVS.i18n.Messages;
 import CVS.orderentry.SettingsManager;
 import CVS.orderentry.ContractNamePanel;
-import CVS.chart.ContractResolver;
+import CVS.orderentry.SecurityCache;
 import CVS.orderentry.CurrencyLabel;
 import CVS.orderentry.OrderContextProvider;
 import CVS.orderentry.OrderEditorPanel;
@@ -340,7 +339,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
     // A failed cache lookup is reported, and the dialog falls back to the order it was given.
     try
     {
-      orderFromCache = orderApi.getOrder(replacementOrder.getAccount(), OrderEntryController.getInstance().getExchangeId(),
+      orderFromCache = orderApi.getOrderDetailsFor(replacementOrder.getAccount(), OrderEntryController.getInstance().getTradingMode(),
           replacementOrder.getThisOrderId());
     }
     catch (Exception ex)
@@ -492,7 +491,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
       giveUpEditor.loadCounterparts();
 
       // destination of the order's contract
-      giveUpEditor.setDestination(order.getContract().getInfo().getDestination());
+      giveUpEditor.setSearchText(order.getContract().getInstrument().getExchangeCode());
       
       // When the order has a firm id and account, a matching give-up is looked up first and
       // created only if none is found. A ClearingException is reported, and the editor stays
@@ -652,8 +651,8 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
 
       if (contract != null)
       {
-        if (contract.getInfo() != null)
-          pattern2 = contract.getInfo().getPricePattern();
+        if (contract.getInstrument() != null)
+          pattern2 = contract.getInstrument().getPriceCode();
       }
 
       HashMap argMap = new HashMap(1);
@@ -863,10 +862,9 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
 
     lifetimePane.add(lifetimePaneLayout, BorderLayout.NORTH);
 
-    lifetimeField.getTimeInForceBox().setPreferredWidth(width);
+    lifetimeField.setFieldWidth(width);
 
     lifetimeField.setLifetimeWidth(editorColumn);
-    lifetimeField.setEditorMaximumSize((Dimension)null);
 
     // Fill up the available space
     lifetimePane.setMaximumSize(new Dimension(lifetimePane.getPreferredSize().width * 3,
@@ -903,12 +901,12 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
       sessionField.setSessionType(tradeType);
 
       // set up the agent firm
-      String originFirmId = ticket.getOriginFirmId();
+      String originFirmId = ticket.getReference();
       // settings is null when the account has no record.
       AccountSettings settings = accountDescription != null ? accountDescription.getSettings()
           : null;
-      Firm agentFirm = FirmCache.getInstance().getFirm(settings, originFirmId);
-      sessionField.setAgentFirm(agentFirm);
+      Firm agentFirm = FirmCache.getInstance().findFirm(settings, originFirmId);
+      sessionField.setCounterparty(agentFirm);
     }
 
     // The session is never editable in this dialog. configureSessions may still change its value.
@@ -998,7 +996,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
       boolean isHiddenQtyEnabled = (Boolean) entrySettings.getValue("Enable Hidden Quantity Order Placement");
       boolean isContingencyEnabled = (Boolean) entrySettings.getValue("Enable contingent orders");
 
-      isContingent = isContingencyEnabled || ((getWorkingOrder().getChildOrders().getCount() > 0)) || isHiddenQtyEnabled;
+      isContingent = isContingencyEnabled || ((getWorkingOrder().getContingencies().size() > 0)) || isHiddenQtyEnabled;
     }
 
     // Don't show the contingent panel if the order is filled
@@ -1131,17 +1129,17 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
       accountPanel.add(l, BorderLayout.NORTH);
 
       // With no account, only the header label is returned.
-      final Account account = order.getAccount();
+      final MessageView account = order.getAccount();
       if (account == null)
       {
         return accountPanel;
       }
 
-      JLabel numberLabel = new JLabel(Messages.getMessage("OrderEntry", "Number") + ": " + account.getNumber());
+      JLabel numberLabel = new JLabel(Messages.getMessage("OrderEntry", "Number") + ": " + account.getDescription());
       numberLabel.setFont(boldFont);
 
       AccountDescription acctPreview = OrderEntryAPI.getInstance()
-          .getAccountRecordFor(account);
+          .getAccountForRef(account);
 
       JLabel nameLabel = null;
       if (acctPreview.getName() != null)
@@ -1252,7 +1250,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
 
       // For orders with a contingent order, moving from DAY to GTC or GTD asks for confirmation.
       // Declining returns without submitting.
-      if (order.getContingentOrder() != null)
+      if (order.getStatus() != null)
       {
         final boolean isCurrentDay = (order.getDuration() == TimeInForce.DAY);
         boolean isNextTicDay = ticket.getTimeInForce() == TimeInForce.GTC
@@ -1443,7 +1441,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
           // Set strike price
           double dailyStrike = strikeFields[ii].getValue();
 
-          ContractResolver ch = ContractResolver.getInstance();
+          SecurityCache ch = SecurityCache.getInstance();
           Contract legResolved;
 
           if (!Double.isNaN(dailyStrike))
@@ -1467,14 +1465,14 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
 
             if (currentLeg instanceof ContractDetails) {
               ContractDetails optLegDetails = (ContractDetails)currentLeg;
-              root = optLegDetails.getRoot();
+              root = optLegDetails.getSettlement();
               maturity = ContractUtil.getSeries(optLegDetails);
             }
 
             // Each leg is re-resolved from its base contract with the filter for the selected
             // session, so the legs follow the session editor. Legs with a strike are then rebuilt
             // from root, series, expiration, right and strike.
-            Contract toClient = ch.resolve(ch.getBaseContract(ticket.getLeg(ii)), OrderEntryUtilities.sessionTypeToCode(checkSession));
+            Contract toClient = ch.convert(ch.resolve(ticket.getLeg(ii)), OrderEntryUtilities.sessionTypeToCode(checkSession));
 
             legResolved = ContractUtil.priceOrder(toClient, root, maturity, expDate, right, dailyStrike);
 
@@ -1483,7 +1481,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
           else
           {
             Contract scpContract = ticket.getLeg(ii);
-            legResolved = ch.resolve(ch.getBaseContract(scpContract), OrderEntryUtilities.sessionTypeToCode(checkSession));
+            legResolved = ch.convert(ch.resolve(scpContract), OrderEntryUtilities.sessionTypeToCode(checkSession));
             ticket.setLeg(ii, legResolved);
           }
 
@@ -1542,7 +1540,6 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
         ticket.setLimitPrice(limitField.getValue());
         saveLifetime();
         saveGiveUp();
-        newOrderIdPanel.update();
         newOrderIdPanel.refresh();
 
         // Changes to the contract or session trigger recalculate: a strike or right change on a
@@ -1678,7 +1675,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
         continue;
 
       // 1 = pit, 2 = electronic, 0 = unknown
-      byte session = query.getInfo().getSessionType();
+      byte session = query.getInstrument() != null ? query.getInstrument().getPrecision() : 0;
 
       if (session == 1)
         pitLeg = true;
@@ -1818,7 +1815,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
     }
     else
     {
-      AccountKey security = order.getAccount();
+      MessageView security = order.getAccount();
       OrderEntryAPI orderApi = OrderEntryAPI.getInstance();
       legacyOrderPanel.setOrder(orderApi.getAccountForRef(security), order, ticket);
     }
@@ -1906,8 +1903,8 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
 
   final void updateNetPosition()
   {
-    NetPosition netPosition = OrderEntryAPI.getInstance().getNetPosition(order.getAccount(),
-        OrderEntryController.getInstance().getExchangeId(), ticket.getContract());
+    NetPosition netPosition = OrderEntryAPI.getInstance().getPositionFor(order.getAccount(),
+        OrderEntryController.getInstance().getTradingMode(), ticket.getContract());
 
     // The panel shows only for a net position with quantity above 0 on a side different from the
     // ticket's side. Zero or null hides it.
@@ -1926,10 +1923,10 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
       CVSOrder filledOrder = orderFromCache;
 
       // An update whose update number is lower than the current order's is dropped, unless it is
-      // in a final state. Example: with the current order at update 7, an incoming update 5 that
-      // is not final is ignored, while a final update 5 is applied.
+      // dirty. Example: with the current order at update 7, an incoming update 5 that is not
+      // dirty is ignored, while a dirty update 5 is applied.
       if (orderFromCache.getSequence() < this.order.getSequence()
-          && !orderFromCache.isFinalState())
+          && !orderFromCache.isDirty())
       {
         // ignore updates older than the current order
         OeLogger.logger.log("CXL/R dialog: ignore update with " + orderFromCache
@@ -2023,7 +2020,6 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
       // fully refreshed set of editors.
       updatesEnabled = true;
 
-      newOrderIdPanel.update();
       newOrderIdPanel.refresh();
       orderObserver.scheduleUpdate();
 

@@ -37,7 +37,7 @@ import CVS.util.TimerRegistry;
 import CVS.util.SwingUtils;
 import CVS.util.DateTime;
 import CVS.i18n.Messages;
-import CVS.model.order.AllocationView;
+import CVS.r.order.Security;
 import CVS.r.order.AccountControl;
 import CVS.clearing.firms.Firm;
 import CVS.r.order.MessageView;
@@ -75,14 +75,14 @@ import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.OrderEvent;
 import CVS.orderentry.OrderTypePane;
 import CVS.orderentry.OrderTypeSettings;
-import CVS.contract.SecurityResolver;
+import CVS.orderentry.SecurityCache;
 import CVS.orderentry.VirtualPLEngine;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.order.entry3.OrderEntryUtil;
 import CVS.order.entry3.ContractUtil;
 import order.description.DescriptionArea;
-import CVS.order.entry.external.ExternalOrderPayload;
+import CVS.contra.orders.ContraOrderRow;
 import CVS.order.session.GiveUpEditor;
 import CVS.order.session.OpenCloseEditor;
 import CVS.order.session.OrderLifetimeEditor;
@@ -214,7 +214,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 	private CrossOrder accountFilter;
 	private CrossOrderPanel crossButton;
 	private HighlightPanel[] wrappedQuantityFields;
-	private ControllerContext quantityListener;
+	private SubmitCancelListener quantityListener;
 	OrderControls host;
 	boolean updating;
 
@@ -252,7 +252,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		accountSelector.setOpaque(false);
 		accountSelector.setLabelColor(getTitleColor());
 		accountSelector.addActionListener(getActionListener());
-		accountSelector.addAccountListener(new ColorScheme(this));
+		accountSelector.addViewTypeListener(new ColorScheme(this));
 
 		Contract currentSecurity = selected.getCurrentLegSecurity();
 
@@ -375,7 +375,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			crossButton.applyStyle(getActionListener());
 		}
 
-		if (OrderEntryUtilities.isAdvancedModeAvailable()) {
+		if (FeatureGate.isAdvancedOrdersEnabled()) {
 			advancedToggle = new ToggleButton("");
 			advancedToggle.addActionListener(action -> toggleAdvancedView());
 			advancedPanel = new TransparentPanel();
@@ -388,7 +388,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		// into them by leg.
 		buildFields();
 		if (omnibusNameField != null) {
-			omnibusNameField.setAccount(selected.getAccountList());
+			omnibusNameField.setValue(selected.getNote());
 		}
 
 		// Pushes the initial field values into the order before entryListener is attached, so
@@ -396,10 +396,10 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		updateOrderFromFields(selected, null);
 		entryModel.addListener(entryListener);
 
-		quantityListener = new ControllerContext(this);
+		quantityListener = new SubmitCancelListener(this);
 		for (int i = 0; i < selected.getLegCount(); i++) {
 			quantityFields[i].addActionListener(getActionListener());
-			quantityFields[i].addChangeListener(quantityListener);
+			quantityFields[i].addStartStopListener(quantityListener);
 			strikeFields[i].addListener(getActionListener());
 			putToggles[i].addActionListener(getActionListener());
 			callToggles[i].addActionListener(getActionListener());
@@ -407,15 +407,15 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			fieldGroup.register(strikeFields[i], "Strike[" + (i + 1) + "]");
 		}
 		orderTypeField.addActionListener(getActionListener());
-		orderTypeField.addChangeListener(quantityListener);
+		orderTypeField.addItemListener(quantityListener);
 		limitField.addListener(getActionListener());
 		fieldGroup.register(limitField, "Limit");
 		orderSummary.addActionListener(getActionListener());
 
 		lifetimeField.addActionListener(getActionListener());
-		lifetimeField.addChangeListener(quantityListener);
+		lifetimeField.addItemListener(quantityListener);
 		sessionField.addActionListener(getActionListener());
-		sessionField.addChangeListener(quantityListener);
+		sessionField.addSessionItemListener(quantityListener);
 		giveUpEditor.addGiveUpListener(getActionListener());
 
 		ancestorListener = new FocusOnAncestorListener2(this);
@@ -507,7 +507,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		// their change listener. Open/close fields only ever had an action listener.
 		for (int i = 0; i < entry.getLegCount(); i++) {
 			quantityFields[i].removeActionListener(getActionListener());
-			quantityFields[i].removeChangeListener(quantityListener);
+			quantityFields[i].removeStartStopListener(quantityListener);
 			strikeFields[i].removeListener(getActionListener());
 			putToggles[i].removeActionListener(getActionListener());
 			callToggles[i].removeActionListener(getActionListener());
@@ -516,7 +516,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			quantityFields[i].dispose();
 			if (priceFields[i] != null) {
 				priceFields[i].removeListener(getActionListener());
-				priceFields[i].removeChangeListener(quantityListener);
+				priceFields[i].removeStartStopListener(quantityListener);
 				fieldGroup.unregister(priceFields[i]);
 				priceFields[i].dispose();
 			}
@@ -536,15 +536,15 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			}
 		}
 		orderTypeField.removeActionListener(getActionListener());
-		orderTypeField.removeChangeListener(quantityListener);
+		orderTypeField.removeItemListener(quantityListener);
 		limitField.removeListener(getActionListener());
 		fieldGroup.unregister(limitField);
 		limitField.dispose();
 		orderSummary.removeActionListener(getActionListener());
-		lifetimeField.removeChangeListener(quantityListener);
+		lifetimeField.removeItemListener(quantityListener);
 		lifetimeField.removeActionListener(getActionListener());
 		sessionField.removeActionListener(getActionListener());
-		sessionField.removeChangeListener(quantityListener);
+		sessionField.removeSessionItemListener(quantityListener);
 		giveUpEditor.removeGiveUpListener(getActionListener());
 		errorPane.dispose();
 		infoPaneListener = null;
@@ -663,7 +663,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		for (int leg = 0; leg < entry.getLegCount(); leg++) {
 			Contract legSecurity = entry.getLegSecurity(leg);
 			symbolFields[leg] = new ContractNamePanel(legSecurity);
-			int width = symbolFields[leg].getTextWidth();
+			int width = symbolFields[leg].getPreferredWidth();
 			if (width > maxSymbolWidth) {
 				maxSymbolWidth = width;
 			}
@@ -680,13 +680,13 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 				tradeType = TradeType.ENLT;
 			}
 			sessionField.setSessionType(tradeType);
-			String brokerId = entry.getBrokerId();
+			String brokerId = entry.getReference();
 			AccountDescription account = getModel();
 			AccountSettings settings = account != null ? account.getSettings() : null;
 			Firm broker = FirmCache.getInstance().findFirm(settings, brokerId);
 			sessionField.setCounterparty(broker);
 			sessionField.setContraAccount(entry.getContraAccount());
-			sessionField.setContraTrader(entry.getContraTrader());
+			sessionField.setContractNumber(entry.getRouteCode());
 		}
 		initialTradeType = tradeType;
 		int editorWidth = calculateEditorWidth();
@@ -719,7 +719,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			if (plainMetrics.getHeight() > sideCombos[leg].getPreferredSize().getHeight()) {
 				sideCombos[leg].setComboHeight(plainMetrics.getHeight());
 			}
-			sideCombos[leg].addSelectionListener(new SideChangeListener(this));
+			sideCombos[leg].addComboListener(new SideChangeListener(this));
 			sidePanels[leg] = new TransparentPanel();
 			GridBagConstraints constraints = createRowConstraints();
 			constraints.insets = new Insets(0, 2, 3, 10);
@@ -767,12 +767,12 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			TransparentPanel symbolPanel = new TransparentPanel();
 			symbolPanel.setLayout(new FlowLayout(FlowLayout.CENTER, 0, 0));
 			symbolPanel.add(symbolFields[leg]);
-			int symbolHeight = symbolFields[leg].getFieldHeight();
-			symbolFields[leg].setFieldHeight(symbolHeight);
-			// The format stays blank when the leg has no security or market.
+			int symbolHeight = symbolFields[leg].getPreferredHeight();
+			symbolFields[leg].setFixedHeight(symbolHeight);
+			// The format stays blank when the leg has no security or instrument.
 			char strikeFormat = ' ';
-			if (legSecurity != null && legSecurity.getMarket() != null) {
-				strikeFormat = legSecurity.getMarket().getPriceFormat();
+			if (legSecurity != null && legSecurity.getInstrument() != null) {
+				strikeFormat = legSecurity.getInstrument().getPriceCode();
 			}
 			strikeLabels[leg] = new JLabel(Messages.getMessage("OrderEntry", "Strike") + "( " + PriceConverter.getPricePattern(strikeFormat) + " )");
 			strikeLabels[leg].setFont(plainFont);
@@ -780,7 +780,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			strikeFields[leg].setIncrementButtonsVisible(false);
 			strikeFields[leg].setContract(entry.getLegSecurity(leg));
 			strikeFields[leg].setFlag(OrderEntryUtilities.getOptionType(entry.getLegSecurity(leg)) == OptionRight.PUT);
-			strikeFields[leg].setFormat(PriceFormats.getFormat(strikeFormat));
+			strikeFields[leg].setPriceCode(strikeFormat);
 			strikeFields[leg].setValue(OrderEntryUtilities.getOptionStrike(entry.getLegSecurity(leg)));
 			strikeFields[leg].setFont(boldFont);
 			if (boldMetrics.getHeight() > strikeFields[leg].getPreferredSize().getHeight()) {
@@ -818,7 +818,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			priceLabels[leg].setFont(plainFont);
 			priceFields[leg] = new PriceEditor("Price", priceFormat);
 			priceFields[leg].addListener(getActionListener());
-			priceFields[leg].addChangeListener(quantityListener);
+			priceFields[leg].addStartStopListener(quantityListener);
 			fieldGroup.register(priceFields[leg], "Price");
 			priceFields[leg].setIncrementButtonsVisible(false);
 			priceFields[leg].setFont(boldFont);
@@ -830,7 +830,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			// In ENLT multi-leg orders every leg shows its own price. Otherwise only the price leg
 			// shows the order's limit price, and the other legs stay empty.
 			if (tradeType == TradeType.ENLT && entry.getLegCount() > 1) {
-				priceFields[leg].setValue(entry.getLegPrice(leg));
+				priceFields[leg].setValue(entry.getLegRatio(leg));
 			} else if (leg == entry.getPriceLegIndex()) {
 				priceFields[leg].setValue(entry.getLimitPrice());
 			}
@@ -937,9 +937,8 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		lifetimeRows.add(lifetimeLabel);
 		lifetimeField.setFont(boldFont);
 		lifetimeRows.add(lifetimeField);
-		lifetimeField.getComboBox().setFieldWidth(editorWidth);
+		lifetimeField.setLifetimeWidth(editorWidth);
 		lifetimeField.setFieldWidth(editorWidth);
-		lifetimeField.setComboSize(null);
 		lifetimePanel.add(lifetimeRows, "North");
 		Dimension preferredSize = lifetimePanel.getPreferredSize();
 		lifetimePanel.setMaximumSize(new Dimension(preferredSize.width * 3, preferredSize.height * 3));
@@ -1016,8 +1015,8 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		if (isGiveUpAvailable()) {
 			giveUpEditor.setVisible(true);
 			giveUpEditor.loadCounterparts();
-			// Assumes the current leg has a security with a market.
-			giveUpEditor.setSearchText(entry.getCurrentLegSecurity().getMarket().getExchangeCode());
+			// Assumes the current leg has a security with an instrument.
+			giveUpEditor.setSearchText(entry.getCurrentLegSecurity().getInstrument().getExchangeCode());
 			if (entry.hasAccount(OrderFeature.GIVE_UP)) {
 				String stagingId = entry.getStagingId();
 				String externalRef = entry.getExternalRef();
@@ -1052,12 +1051,12 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			giveUpEditor.clearGiveUp();
 		}
 		// The description wraps to a width derived from the side details plus 20 and from the
-		// header; computeWidth decides how they combine.
+		// header; clampWidth decides how they combine.
 		int detailsWidth = sideDetails.getPreferredSize().width + 20;
 		int headerWidth = headerPanel.getPreferredSize().width;
 		detailLabel = new DescriptionArea(entry, boldFont, plainFont);
-		int descriptionWidth = computeWidth(detailsWidth, headerWidth, detailLabel.getPreferredTextWidth());
-		detailLabel.setTextWidth(descriptionWidth);
+		int descriptionWidth = clampWidth(detailsWidth, headerWidth, detailLabel.getLabelWidth());
+		detailLabel.setMaxWidth(descriptionWidth);
 		detailLabel.setOpaque(false);
 		contentPanel = new TransparentPanel();
 		contentPanel.setLayout(new BoxLayout(contentPanel, BoxLayout.Y_AXIS));
@@ -1108,7 +1107,6 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		panel.setLayout(new BorderLayout());
 		panel.add(sessionField, "North");
 		sessionField.setFieldWidth(width);
-		sessionField.setComboSize(null);
 		panel.setMaximumSize(new Dimension(panel.getPreferredSize().width * 3, panel.getPreferredSize().height * 3));
 		return panel;
 	}
@@ -1216,12 +1214,12 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			return null;
 		}
 		OrderGroup group = buildGroup(comboOrderPanel.getModel());
-		// Every order in the tree gets the allocation when the account descriptor is an
-		// AllocationView.
-		if (accountSelector.getSelectedAccount().getDescriptor() instanceof AllocationView allocation) {
+		// Every order in the tree gets the descriptor when the account's descriptor is a
+		// Security.
+		if (accountSelector.getSelectedAccount().getDescriptor() instanceof Security allocation) {
 			ObjectListView orders = OrderEntryUtilities.getOrders(group);
 			for (int i = 0; i < orders.size(); i++) {
-				((MultiLegOrder) orders.get(i)).setAllocation(allocation);
+				((MultiLegOrder) orders.get(i)).setPricing(allocation);
 			}
 		}
 		return group;
@@ -1341,14 +1339,14 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 					} else if (order.hasAccount(OrderFeature.ENLT)) {
 						tradeType = TradeType.ENLT;
 					}
-					String brokerId = order.getBrokerId();
+					String brokerId = order.getReference();
 					AccountDescription account = getModel();
 					AccountSettings settings = account != null ? account.getSettings() : null;
 					Firm broker = FirmCache.getInstance().findFirm(settings, brokerId);
 					sessionField.setSessionType(tradeType);
 					sessionField.setCounterparty(broker);
 					sessionField.setContraAccount(order.getContraAccount());
-					sessionField.setContraTrader(order.getContraTrader());
+					sessionField.setContractNumber(order.getRouteCode());
 				}
 				orderTypeField.setExecType(tradeType);
 				if (order.hasAccount(OrderFeature.GIVE_UP)) {
@@ -1370,7 +1368,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 					quantityFields[leg].setQuantity(order.getLegQuantity(leg));
 					openCloseFields[leg].setPositionEffect(openClose);
 					if (legPrices) {
-						priceFields[leg].setValue(order.getLegPrice(leg));
+						priceFields[leg].setValue(order.getLegRatio(leg));
 					}
 				}
 				orderTypeField.setOrderType(order.getOrderType());
@@ -1384,10 +1382,9 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 						&& OrderEntryUtilities.isHodLodOrQorMoc(order.getOrderType(), getModel())) {
 					limitField.setValue(order.getOffset());
 				}
-				notesField.setInstructions(order.getSpecialInstructions());
+				notesField.setText(order.getSpecialInstructions());
 				loadLifetime(order);
-				quoteBar.update();
-				quoteBar.refresh();
+				quoteBar.updateText(order);
 				entryModel.entryUpdated();
 				priceModel.determineTickSource();
 				updateOrderTypeFields();
@@ -1434,7 +1431,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 					}
 					order.setLegQuantity(leg, quantityFields[leg].getQuantity());
 					double strike = strikeFields[leg].getValue();
-					SecurityResolver resolver = SecurityResolver.getInstance();
+					SecurityCache resolver = SecurityCache.getInstance();
 					Contract security;
 					if (!Double.isNaN(strike)) {
 						DateTime underlying = null;
@@ -1469,7 +1466,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 							// underlying, and takes right and strike from the fields. For a
 							// non-option leg these stay null, except the underlying of an
 							// OptionPosition.
-							security = ContractUtil.priceOrder(resolver.resolveForSession(security, OrderEntryUtilities.sessionTypeToCode(sessionType)), expiration, exerciseStyle, underlying, right, strike);
+							security = ContractUtil.priceOrder(resolver.convert(security, OrderEntryUtilities.sessionTypeToCode(sessionType)), expiration, exerciseStyle, underlying, right, strike);
 							order.setLegSecurity(leg, security);
 							entryModel.entryUpdated();
 						}
@@ -1486,13 +1483,13 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 							}
 						}
 						if (resolveSession) {
-							security = resolver.resolveForSession(security, OrderEntryUtilities.sessionTypeToCode(sessionType));
+							security = resolver.convert(security, OrderEntryUtilities.sessionTypeToCode(sessionType));
 							order.setLegSecurity(leg, security);
 							entryModel.entryUpdated();
 						}
 					}
 					order.setLegOpenClose(leg, openCloseFields[leg].getPositionEffect());
-					symbolFields[leg].setSecurity(security);
+					symbolFields[leg].setContract(security);
 					strikeFields[leg].setFlag(putToggles[leg].isSelected());
 				}
 				OrderType orderType = orderTypeField.getOrderType();
@@ -1514,7 +1511,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 							|| OrderEntryUtilities.isHodLodOrQorMoc(order.getOrderType(), getModel()) && !OrderEntryUtilities.isHodLodOrQorMoc(orderType, getModel())) && priceFields != null
 							&& Double.isNaN(priceFields[leg].getValue())) {
 						priceFields[leg].setValue(originalPrices[leg]);
-						order.setLegPrice(leg, originalPrices[leg]);
+						order.setLegRatio(leg, originalPrices[leg]);
 						if (order.getPriceLegIndex() == leg) {
 							order.setLimitPrice(originalPrices[leg]);
 						}
@@ -1537,8 +1534,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 					securityChanged = true;
 				}
 				storeLifetime(order);
-				quoteBar.update();
-				quoteBar.refresh();
+				quoteBar.updateText(order);
 				if (securityChanged) {
 					entryModel.entryUpdated();
 				} else {
@@ -1557,14 +1553,14 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 					}
 				}
 				applyTradeTypeAttributes(order);
-				comboOrderPanel.updateOrder(order);
+				comboOrderPanel.select(order);
 				// Give-up is kept only when it is allowed for the security and account, the editor
 				// is checked and it has at least one row. Otherwise the feature and both
 				// references are cleared.
 				if (OrderEntryAPI.getInstance().isGiveUpAllowed(order.getCurrentLegSecurity(), accountSelector.getSelectedAccount()) && giveUpEditor.isGiveUpSelected() && !giveUpEditor.hasNoCounterparts()) {
 					order.addFeature(OrderFeature.GIVE_UP);
-					order.setExternalRef(giveUpEditor.getCounterpart().getExternalRef());
-					order.setStagingId(giveUpEditor.getCounterpart().getStagingId());
+					order.setExternalRef(giveUpEditor.getCounterpart().getFirmId());
+					order.setStagingId(giveUpEditor.getCounterpart().getAccount());
 				} else {
 					order.removeFeature(OrderFeature.GIVE_UP);
 					order.setExternalRef(null);
@@ -1639,7 +1635,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 						if (PriceConverter.isDecimal()) {
 							legFormat = PriceConverter.getPriceFormatChar(legSecurity);
 						}
-						priceFields[i].setPriceAndValue(legFormat, legTickSize, entry.getLegPrice(i));
+						priceFields[i].setPriceAndValue(legFormat, legTickSize, entry.getLegRatio(i));
 					}
 				} else {
 					priceFields[entry.getPriceLegIndex()].setPriceAndValue(priceFormat, tickSize, entry.getLimitPrice());
@@ -1688,7 +1684,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		if (account == null) {
 			// Falls back to the controller's default account when the selector is empty or not yet
 			// built.
-			account = OrderEntryController.getInstance().getDefaultAccount();
+			account = OrderEntryController.getInstance().getCurrentAccountState();
 		}
 		return account;
 	}
@@ -1701,10 +1697,9 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		for (int i = 0; i < entry.getLegCount(); i++) {
 			Contract security = entry.getLegSecurity(i);
 			if (security != null) {
-				byte sessionKind = security.getMarket().getSessionKind();
+				byte sessionKind = security.getInstrument() != null ? security.getInstrument().getPrecision() : 0;
 				// Kind 1 counts as a pit leg and kind 2 as an electronic leg, matching the variant
-				// bytes in updateSessionAvailability; kind 0 sets neither. Each leg's security
-				// must have a market.
+				// bytes in updateSessionAvailability; kind 0, or no instrument, sets neither.
 				if (sessionKind == 1) {
 					hasPitLeg = true;
 				} else if (sessionKind == 2) {
@@ -1769,13 +1764,13 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 				} else if (entry.hasAccount(OrderFeature.ENLT)) {
 					sessionField.setSessionType(TradeType.ENLT);
 				}
-				String brokerId = entry.getBrokerId();
+				String brokerId = entry.getReference();
 				AccountDescription current = getModel();
 				AccountSettings settings = current != null ? current.getSettings() : null;
 				Firm broker = FirmCache.getInstance().findFirm(settings, brokerId);
 				sessionField.setCounterparty(broker);
 				sessionField.setContraAccount(entry.getContraAccount());
-				sessionField.setContraTrader(entry.getContraTrader());
+				sessionField.setContractNumber(entry.getRouteCode());
 			}
 		} else {
 			// Otherwise the field is unlocked if any live account could use EFP or ENLT for the
@@ -1927,7 +1922,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		rebuildSouthPane(tradeType);
 	}
 
-	private void rebuildNorthPane(TradeType tradeType) {
+	final void rebuildNorthPane(TradeType tradeType) {
 		try {
 			northPane.removeAll();
 			if (tradeType == TradeType.ENLT) {
@@ -1947,7 +1942,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 				// The advanced toggle is offered only with the combo-style account selector, and
 				// its icon is at least 45 pixels. Parked and manual orders cannot use advanced
 				// mode, and manual orders also lock the contingency editor.
-				if (advancedToggle != null && accountSelector.getMode() == AccountPaneStyle.COMBO) {
+				if (advancedToggle != null && accountSelector.getViewType() == ViewType.COMBO) {
 					advancedToggle.setToolTipText(Messages.getMessage("OrderEntry", "Toggle On/Off Advanced Mode"));
 					int size = Math.max(accountSelector.getPreferredHeight(), 45);
 					advancedToggle.setIconSize(size, size);
@@ -2100,8 +2095,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			quoteBar.setVisible(!advanced);
 			quoteBarPanel.setVisible(!advanced);
 			orderControl.setVisible(advanced);
-			quoteBar.setOrder(entry);
-			quoteBar.refresh();
+			quoteBar.updateText(entry);
 			for (int i = 0; i < entry.getLegCount(); i++) {
 				sideLabels[i].setVisible(!advanced);
 				sideCombos[i].setVisible(advanced);
@@ -2109,7 +2103,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 				sidePanels[i].setVisible(advanced);
 			}
 			if (advancedToggle.isToggled()) {
-				comboOrderPanel.loadOrder(entry);
+				comboOrderPanel.setRoot(entry);
 				if (optionsLayout != null) {
 					optionsLayout.setVisible(false);
 				}
@@ -2150,7 +2144,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		}
 	}
 
-	private void enableContingencyEditor(boolean enabled) {
+	final void enableContingencyEditor(boolean enabled) {
 		try {
 			if (enabled) {
 				if (OrderEntryUtilities.isEnabledByDefault()) {
@@ -2190,10 +2184,10 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 				order.removeFeature(OrderFeature.EFP);
 				order.removeFeature(OrderFeature.EFR);
 				order.removeFeature(OrderFeature.ENLT);
-				order.setBrokerId(null);
+				order.setReference(null);
 				order.setContraAccount(null);
-				order.setContraTrader(null);
-				order.setOmnibusClientName(null);
+				order.setRouteCode(null);
+				order.setNote(null);
 				order.setAccountControl(null);
 				order.setStrategyCombination(null);
 			}
@@ -2235,7 +2229,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 				Firm broker = sessionField.getCounterparty();
 				// An empty broker field leaves the order's broker id as it was.
 				if (broker != null) {
-					order.setBrokerId(broker.getId());
+					order.setReference(broker.getId());
 				}
 			}
 			if (applyContraAccount) {
@@ -2247,14 +2241,14 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 				order.setContraAccount(contraAccount);
 			}
 			if (applyContraTrader) {
-				String contraTrader = sessionField.getContraTrader();
+				String contraTrader = sessionField.getContractNumber();
 				if (contraTrader != null && contraTrader.trim().length() == 0) {
 					contraTrader = null;
 				}
-				order.setContraTrader(contraTrader);
+				order.setRouteCode(contraTrader);
 			}
 			if (applyOmnibus) {
-				order.setOmnibusClientName(omnibusNameField == null ? null : omnibusNameField.getText());
+				order.setNote(omnibusNameField == null ? null : omnibusNameField.getValue());
 			}
 			if (applyDisclaimers) {
 				// A missing or unrecognized disclaimer choice leaves the order's current
@@ -2339,8 +2333,8 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			if (PriceConverter.isDecimal() && Character.getNumericValue(PriceConverter.getPriceFormatChar(entry.getCurrentLegSecurity())) > 4) {
 				precisionWidth = fontMetrics.stringWidth("xxl");
 			}
-			int textWidth = fontMetrics.stringWidth(lifetimeField.getDateField().getLongestText());
-			int insetsWidth = lifetimeField.getDateField().getTextField().getInsets().right * 2;
+			int textWidth = fontMetrics.stringWidth(lifetimeField.getDateField().getDisplayText());
+			int insetsWidth = lifetimeField.getDateField().getTextEditor().getInsets().right * 2;
 			int buttonWidth = 20;
 			if (isUseArrowsInEditors()) {
 				width = textWidth + insetsWidth + buttonWidth + precisionWidth;
@@ -2416,12 +2410,12 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 				}
 				optionsLayout.setVisible(false);
 				orderTypeField.setEnabled(false);
-				sessionField.setSessionEditable(false);
+				sessionField.setEditable(false);
 				// Contra fields stay editable for claimed EFP and EFR orders but not for ENLT.
 				if (sessionField.getSessionType() == TradeType.ENLT) {
-					sessionField.setContraEditable(false);
+					sessionField.setContraEnabled(false);
 				} else if (sessionField.getSessionType() == TradeType.EFP || sessionField.getSessionType() == TradeType.EFR) {
-					sessionField.setContraEditable(true);
+					sessionField.setContraEnabled(true);
 				}
 			} else {
 				SwingUtils.invokeLater(new ClaimedOrderFieldsDisabler(this));
@@ -2471,7 +2465,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			return;
 		}
 		try {
-			sessionField.setAccount(account);
+			sessionField.setOrder(account);
 			// Read-only accounts keep their session. Otherwise a session the account cannot use is
 			// replaced, with EFP preferred over ENLT. When neither is supported, the session stays
 			// as it is.
@@ -2494,18 +2488,18 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 
 	private boolean canShowAccountsList(MultiLegOrder order, OrderEvent event) {
 		try {
-			// Routed orders never show the list. Replace, approve, cancel, confirm, reissue,
-			// linked, dismissed and external events hide it, as do conditional or external
-			// payloads and the listed source markers. Failures hide it too.
+			// Routed orders never show the list. Approve, cancel, confirm and dismissed events
+			// hide it, as do conditional payloads, contra-order rows and the listed source
+			// markers. Failures hide it too.
 			if (order != null && order.isRouted()) {
 				return false;
 			}
-			boolean show = OrderEntrySettings.getInstance().isAccountListEnabled();
+			boolean show = OrderEntrySettings.getInstance().isPlaceOrderOnMultipleAccounts();
 			if (event != null) {
-				if (!event.isReplace() && !event.isApproved() && !event.isCancelled() && !event.isConfirmed() && !event.isReissue() && !event.isLinked() && !event.isDismissed() && !event.isExternal()) {
+				if (!event.isApproved() && !event.isCancelled() && !event.isConfirmed() && !event.isDismissed()) {
 					if (event.getPayload() instanceof ConditionalOrder) {
 						show = false;
-					} else if (event.getPayload() instanceof ExternalOrderPayload) {
+					} else if (event.getPayload() instanceof ContraOrderRow) {
 						show = false;
 					} else {
 						String source = event.getSource();

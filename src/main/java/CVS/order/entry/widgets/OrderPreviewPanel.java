@@ -830,7 +830,7 @@ abstract class OrderPreviewPanel extends FormRowBuilder implements StringActionL
             if (security != null)
             {
                 // Instrument type codes: 1 = pit-traded, 2 = electronic
-                byte type = security.getInstrument().getInstrumentType();
+                byte type = security.getInstrument().getPrecision();
                 if (type == 1)
                 {
                     pit = true;

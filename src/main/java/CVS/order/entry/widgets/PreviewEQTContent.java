@@ -237,7 +237,7 @@ public class PreviewEQTContent extends FormRowBuilder implements StringActionLis
         // The account level times the market factor is passed as the quantity step.
         // updateQuantityIncrement recomputes the same product when the account or market changes.
         this.quantityField = new QuantityAndMonetaryFields("Quantity", underlying, order.getLegInstrument(leg),
-           value, level * multiplier, ActivationMode.PLACE_ORDER);
+           value, level * multiplier, EntryMode.PLACE_ORDER);
 
         // buildLayout needs quantityField, priceField, limitField, lifetimeField, sessionCombo and
         // marketOrderPanel, so they must all exist before this call. It also creates
@@ -513,7 +513,7 @@ public class PreviewEQTContent extends FormRowBuilder implements StringActionLis
 
         priceField.setPriceValue(tp);
         priceField.setValue(order.getPrice());
-        priceField.setEditorWidth(qtyWidth);
+        priceField.setFieldWidth(qtyWidth);
 
         ComponentPanel priceRow = labeledRow(priceLabel, priceField, fixSpace);
 
@@ -525,7 +525,7 @@ public class PreviewEQTContent extends FormRowBuilder implements StringActionLis
         ComponentPanel typeRow = labeledRow(typeLabel, orderTypeField, fixSpace);
 
         limitLabel.setFont(defaultFont);
-        limitField.setEditorWidth(calculateEditorWidth5());
+        limitField.setFieldWidth(calculateEditorWidth5());
         limitField.setClearOnDisable(false);
         limitField.setFont(boldDefaultFont);
         limitField.setPriceValue(tp);
@@ -1036,7 +1036,7 @@ public class PreviewEQTContent extends FormRowBuilder implements StringActionLis
             Contract contract = order.getLegSecurity(legIndex);
 
             if (contract != null) {
-                byte mode = contract.getInstrument().getType();
+                byte mode = contract.getInstrument().getPrecision();
 
                 if (mode == 1) {
                     pitLegFound = true;

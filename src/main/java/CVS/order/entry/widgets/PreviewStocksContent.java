@@ -1,7 +1,7 @@
 package CVS.order.entry.widgets;
 
 import CVS.CVSApplication;
-import CVS.Features;
+import CVS.FeatureGate;
 import CVS.GeneralSettings;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.CVSCheckBox;
@@ -209,7 +209,7 @@ public class PreviewStocksContent extends FormRowBuilder
         StockInstrument leg = null;
         if(order != null && order.getContract() != null) {
             ContractFactory factory = ContractFactory.getInstance();
-            leg = factory.getInstrument(order.getContract());
+            leg = factory.asEquity(order.getContract());
         }
         previewState = new OptionQuote(leg);
         ladder = new PriceLegPanel(leg, 0,
@@ -238,7 +238,7 @@ public class PreviewStocksContent extends FormRowBuilder
 
         if (account instanceof AccountGroup2) {
             int rounding = OrderEntryAPI.getInstance().
-                getRoundLot(account, OrderEntryController.getInstance().getSessionContext());
+                getAccountLevel(account, OrderEntryController.getInstance().getTradingMode());
             for (int idx = 0; idx < order.getLegCount(); idx ++) {
                 int quantity = Math.max(1,
                         this.order.getQuantity(idx) /  rounding);
@@ -251,7 +251,7 @@ public class PreviewStocksContent extends FormRowBuilder
             (accountSelector.getSelectedAccount() instanceof AccountGroup2))
         {
             int rounding = OrderEntryAPI.getInstance().
-                getRoundLot(accountSelector.getSelectedAccount(), OrderEntryController.getInstance().getSessionContext());
+                getAccountLevel(accountSelector.getSelectedAccount(), OrderEntryController.getInstance().getTradingMode());
             for (int idx = 0; idx < order.getLegCount(); idx ++) {
                 int quantity = Math.max(1,
                        this.order.getQuantity(idx) * rounding);
@@ -273,7 +273,7 @@ public class PreviewStocksContent extends FormRowBuilder
         //------------------------------------------------------------------------------------
 
         defaultPrice = Double.NaN;
-        defaultLimit = order.getLimitPrice();
+        defaultLimit = order.getStopPrice();
         orderListener = new SecondaryStateListener(this);
         marketData = new VirtualPLEngine(order, true, true);
         marketData.setAccountSource(this);
@@ -295,22 +295,22 @@ public class PreviewStocksContent extends FormRowBuilder
                 accountSelector.getSelectedAccount(), "Session", false);
         instructionsField = new SpecialInstructionsField(false);
         statusBar = new ParkCareEditor(false);
-        statusBar.addParkListener(new SecondaryParkedListener(this));
+        statusBar.addListener(new SecondaryParkedListener(this));
 
         // set defaults
         //------------------------------------------------------------------------------------
 
         if (order != null) {
             if (order.hasFeature(OrderFeature.PARKED)){
-                statusBar.setParked(true, false);  // default = parked
+                statusBar.setParkSelected(true, false);  // default = parked
             }
             if (order.getExecutionMode() == ExecutionMode.MANUAL_ORDER) {
-                statusBar.setManualOrder(true, false);
+                statusBar.setCareSelected(true, false);
             }
         }
 
         // getAccount falls back to the controller's default account when nothing is selected.
-        statusBar.setContext(getModel(), sessionSelector.getSessionType());
+        statusBar.updateAccountAndSession(getModel(), sessionSelector.getSessionType());
 
         char format = OrderEntryUtil.getTicketPfi(order);
         // When enabled, the per-instrument format replaces the order's price format.
@@ -334,7 +334,7 @@ public class PreviewStocksContent extends FormRowBuilder
         }
 
         int lot = OrderEntryAPI.getInstance().
-            getRoundLot(accountSelector.getSelectedAccount(), OrderEntryController.getInstance().getSessionContext());
+            getAccountLevel(accountSelector.getSelectedAccount(), OrderEntryController.getInstance().getTradingMode());
 
         // The quantity is snapped to the market lot multiplier. Below the multiplier it is raised
         // to it; otherwise it is rounded to the nearest multiple, with halves rounding up. With a
@@ -352,7 +352,7 @@ public class PreviewStocksContent extends FormRowBuilder
         // The editor step is the round lot times the market multiplier. For example, a lot of 100
         // and a multiplier of 10 give a step of 1000.
         quantityEditor = new OrderQuantityPanel("Quantity",
-            leg, order.getLegRatio(amount), quantity, lot * marketSize, OrderMode2.PLACE_ORDER);
+            leg, order.getLegSide(amount), quantity, lot * marketSize, OrderMode2.PLACE_ORDER);
 
         //------------------------------------------------------------------------------------
 
@@ -665,7 +665,7 @@ public class PreviewStocksContent extends FormRowBuilder
         if(OrderEntryUtilities.isStopWithLimitType(order.getOrderType())) {
             OrderType type = order.getOrderType();
             boolean converted = type != OrderType.LIMIT;
-            limitEditor.setValue(converted ? order.getLimitPrice(): Double.NaN);
+            limitEditor.setValue(converted ? order.getStopPrice(): Double.NaN);
         } else {
             limitEditor.setValue(Double.NaN);
         }
@@ -676,7 +676,7 @@ public class PreviewStocksContent extends FormRowBuilder
         //------------------------------------------------------------------------------------
 
         lifetimeSelector.setFont(bold);
-        lifetimeSelector.setLabelWidth(quantity2);
+        lifetimeSelector.setLifetimeWidth(quantity2);
         lifetimeSelector.setFixedWidth(quantity2);
         ComponentPanel lfRow = labeledRow(lifetime, lifetimeSelector, gap);
 
@@ -799,8 +799,6 @@ public class PreviewStocksContent extends FormRowBuilder
         instructionsRow.add(instructions, BorderLayout.WEST);
 
         instructionsField.updateAccount(accountSelector.getSelectedAccount());  // account
-        String exchangeName = order.getExchange();
-        instructionsField.setExchange(exchangeName);  // exchange
         instructionsField.setFont(small);
 
         // activation buttons
@@ -828,7 +826,7 @@ public class PreviewStocksContent extends FormRowBuilder
         q2.setLayout(new BoxLayout(q2, BoxLayout.Y_AXIS));
         // The market row and the check box row are added only when markets exist and market
         // selection is enabled.
-        boolean marketOrderSellCondition = ((marketSelector.isSupported()) && (Features.isMarketSelectionEnabled()));
+        boolean marketOrderSellCondition = ((marketSelector.isSupported()) && (FeatureGate.isMarketSelectionEnabled()));
         if(marketOrderSellCondition){
             q2.add(mk);
             q2.add(Box.createVerticalStrut(5));
@@ -1077,11 +1075,9 @@ public class PreviewStocksContent extends FormRowBuilder
                 double price = priceEditor != null ? priceEditor.getValue(): Double.NaN;
                 double limit = limitEditor != null ? limitEditor.getValue(): Double.NaN;
 
-                // Price and limit are stored as NaN for order types that do not use them. The
-                // trigger price is always cleared.
+                // Price and limit are stored as NaN for order types that do not use them.
                 o.setPrice(OrderEntryUtilities.isLimitType(limitType) ? price: Double.NaN);
-                o.setLimitPrice(OrderEntryUtilities.isStopWithLimitType(limitType) ? limit: Double.NaN);
-                o.setTriggerPrice(Double.NaN);
+                o.setStopPrice(OrderEntryUtilities.isStopWithLimitType(limitType) ? limit: Double.NaN);
 
                 // This must run before setOrderType below, because o still holds the previous
                 // order type here. Only a change from a type without a price to one with a price,
@@ -1105,7 +1101,7 @@ public class PreviewStocksContent extends FormRowBuilder
                 {
                     if(Double.isNaN(limitEditor.getValue())) {
                         limitEditor.setValue(defaultLimit);
-                        o.setLimitPrice(defaultLimit);
+                        o.setStopPrice(defaultLimit);
                     }
                 }
                 o.setOrderType(limitType);
@@ -1126,7 +1122,7 @@ public class PreviewStocksContent extends FormRowBuilder
                 } else {
                     marketData.scheduleUpdate();
                 }
-                orderModel.update();
+                orderModel.determineTickSource();
                 messageBar.onSelectionChange(newQuote);
             }
         } catch(Throwable ouch) {
@@ -1197,7 +1193,7 @@ public class PreviewStocksContent extends FormRowBuilder
         AccountDescription chosen = accountSelector.getSelectedAccount();
 
         if(chosen == null) {  // fallback: controller's default account
-            chosen = OrderEntryController.getInstance().getDefaultAccount();
+            chosen = OrderEntryController.getInstance().getCurrentAccountState();
         }
         return chosen;
     }
@@ -1215,7 +1211,7 @@ public class PreviewStocksContent extends FormRowBuilder
             if (leg != null) {
                 // A leg with session type 1 sets pittraded and one with type 2 sets electronic.
                 // Legs without a contract are skipped.
-                byte type = leg.getMarket().getSessionType();
+                byte type = leg.getInstrument() != null ? leg.getInstrument().getPrecision() : 0;
                 if (type == 1) {
                     pittraded = true;
                 } else if (type == 2) {
@@ -1411,11 +1407,11 @@ public class PreviewStocksContent extends FormRowBuilder
         Font boldFont = FontFactory.getFont(FontStyle.STYLE_BOLD);
         FontMetrics fontMetrics = getFontMetrics(boldFont);
         int barWidth = fontMetrics.stringWidth(
-           lifetimeSelector.getSelector().getWidestText());
+           lifetimeSelector.getDateField().getDisplayText());
 
         int subTotal = barWidth;
 
-        subTotal += (2 * lifetimeSelector.getSelector().getView().getInsets().right);
+        subTotal += (2 * lifetimeSelector.getDateField().getTextEditor().getInsets().right);
 
         if(useArrowKeys()) {
            subTotal += 20;
@@ -1534,8 +1530,8 @@ public class PreviewStocksContent extends FormRowBuilder
                 defaultPrice = market;
             }
 
-            if(!Double.isNaN(order.getLimitPrice())) {
-                defaultLimit = order.getLimitPrice();
+            if(!Double.isNaN(order.getStopPrice())) {
+                defaultLimit = order.getStopPrice();
             }
 
             if(Double.isNaN(defaultLimit)) {
@@ -1627,19 +1623,19 @@ public class PreviewStocksContent extends FormRowBuilder
     final void updateQuantityIncrement() {
         try {
             int lot = OrderEntryAPI.getInstance().
-                getRoundLot(accountSelector.getSelectedAccount(), OrderEntryController.getInstance().getSessionContext());
+                getAccountLevel(accountSelector.getSelectedAccount(), OrderEntryController.getInstance().getTradingMode());
             // When the step changes, the quantity is scaled by new step divided by old step, with
             // a minimum of 1. For example, 5 with an old step of 100 and a new step of 200 becomes
             // round(200 * 5 / 100) = 10.
             int increment = lot * marketSelector.getQuantityFactor();
 
             int qty = quantityEditor.getQuantity();
-            int qi = quantityEditor.getIncrement();
+            int qi = quantityEditor.getQuantityMax();
             if(qi != increment) {
                 qty = (int) Math.round((double) (increment * qty) / qi);
                 qty = Math.max(1, qty);
 
-                quantityEditor.setIncrement(increment);
+                quantityEditor.setQuantityMax(increment);
                 quantityEditor.setQuantity(qty);
             }
         } catch(Throwable ouch) {

@@ -118,7 +118,7 @@ class QuotesManager extends LifecycleObject {
                 Strategy strategy = (Strategy) list.get(i);
                 // One contract entry is added per strategy, so strategies on the same underlying
                 // put duplicates in the list sent to the quote handler.
-                Contract underlying = strategy.getDescriptor().getUnderlying();
+                Contract underlying = strategy.getDescriptor().getBidQuote();
 
                 contracts.add(underlying);
                 // add the contract-strategy subscription
@@ -187,7 +187,7 @@ class QuotesManager extends LifecycleObject {
             ObjectList contracts = new ObjectList(list.size());
             for (int i = 0; i < list.size(); ++i) {
                 Strategy strategy = (Strategy) list.get(i);
-                Contract underlying = strategy.getDescriptor().getUnderlying();
+                Contract underlying = strategy.getDescriptor().getBidQuote();
 
                 contracts.add(underlying);
                 // remove the contract-strategy subscription
@@ -266,7 +266,7 @@ class QuotesManager extends LifecycleObject {
         QuoteModel quote = null;
         try {
             // get underlying
-            Contract underlying = strategy.getDescriptor().getUnderlying();
+            Contract underlying = strategy.getDescriptor().getBidQuote();
             // Null when the underlying was never registered or its last strategy was unregistered.
             // A null strategy is reported and also gives null.
             quote = (QuoteModel) quoteCache.get(underlying);

@@ -416,7 +416,7 @@ public class StrategiesTable extends SortableTable implements RecordListener, Fi
 		header.setFont(getFont());
 		// tableHeader now refers to the header just set, so the filter is added to the new one.
 		if (tableHeader instanceof ColumnHeaderTable) { 
-			FilterFactory factory = FilterFactory.builder().findStrategySource().createDefault().build();			
+			FilterFactory factory = FilterFactory.builder().withStrategies().withDefaultInstruments().build();			
 			((ColumnHeaderTable)tableHeader).addFilter(factory);
 		}
 		// Swing installs the header into the enclosing scroll pane when the table is added to it.

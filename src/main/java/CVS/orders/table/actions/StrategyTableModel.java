@@ -129,7 +129,8 @@ class StrategyTableModel
     this.cellStore.release();
     this.nameProvider.release();
     this.valueProvider.release();
-    this.columnModel.dispose();
+    // initialize is the column model's one-time release of its column store.
+    this.columnModel.initialize();
     
     this.dataSource.getFilters().removeListener(this.refreshListener);
     this.dataSource.reset();

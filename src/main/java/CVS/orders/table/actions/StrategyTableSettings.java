@@ -70,7 +70,7 @@ public class StrategyTableSettings extends LifecycleObject {
 				// load filters
 				childNode = source.getChild("container");
 				// The container child is passed on even when it is absent.
-				userFilterStore.getModel().fromElement(childNode);
+				userFilterStore.getModel().setPropertyKind(childNode);
 			}
 		} catch (Throwable e) {
 			ErrorReporter.report(e, getClass(), "MM - strategies table settings - load settings");
@@ -87,7 +87,7 @@ public class StrategyTableSettings extends LifecycleObject {
 				root.addChild(tableSettings.toXml());
 			}
 			// save user filters
-			root.addChild(userFilterStore.getModel().toElement());
+			root.addChild(userFilterStore.getModel().getPropertyKind());
 			// Everything is written under one "strategiesTableSettings" node, the name
 			// loadSettings looks for.
 			node.addChild(root);

@@ -45,7 +45,7 @@ class OrderTableModel extends BaseTableModel implements EntryListener {
 		rows.release();
 		store.reset();
 		tableAdapter.release();
-		columns.dispose();
+		columns.initialize();
 	}
 
 	public FilterManager getStore() {

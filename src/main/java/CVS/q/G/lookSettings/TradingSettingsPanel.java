@@ -76,7 +76,7 @@ public class TradingSettingsPanel extends PopupContent
 
     private FramePrefsPane createButtonBar() 
     {
-        FramePrefsPane bar = FramePrefsPane.createBuilder().withDefaults().withBorder().withId("id_trading_algos").withButtons().build();
+        FramePrefsPane bar = FramePrefsPane.createBuilder().build();
         
         bar.setActionListener( this.getActionListener() );
         bar.setFont( this.getFont() );

@@ -67,10 +67,10 @@ public class SettingsPanel extends PopupContent {
     public void createControls() {
 
         buttonBar = FramePrefsPane.createBuilder()
-                .withDefaults()
-                .withButtons()
-                .withBorder()
-                .withLayout()
+                .withApply()
+                .withDefaultForNew()
+                .withApplyToAll()
+                .withCancel()
                 .build();
         buttonBar.addListener(getActionListener());
 

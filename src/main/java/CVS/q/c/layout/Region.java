@@ -262,4 +262,12 @@ public abstract class Region extends LifecycleObject
 				&& contains4(a_x, a_y);
 	}
 
+	/**
+	 * Sets the hover state that pressAt otherwise takes from a hit test.
+	 */
+	public void setHovered(boolean a_hovered)
+	{
+		hovered= a_hovered;
+	}
+
 }

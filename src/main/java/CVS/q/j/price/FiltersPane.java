@@ -2,6 +2,7 @@ package CVS.q.j.price;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.TransparentPanel;
+import CVS.ComponentsV2.chart.ColorRule;
 import CVS.ComponentsV2.matching.ComparatorFactory;
 import CVS.ComponentsV2.matching.RangeTextPanel;
 import CVS.ComponentsV2.matching.ValueAdapter;
@@ -642,7 +643,7 @@ public class FiltersPane extends TransparentPanel {
 	public void enableIssuerColors(ObjectListView p) {
 		try {
 			ComponentsContingency tc = (ComponentsContingency)comboControls.get("issuers");
-			p.forEach(rule -> tc.setIssuerColor(rule.getKey(), rule.getColor()));
+			((Iterable<ColorRule>) p).forEach(rule -> tc.setIssuerColor(rule.getName(), rule.getColor()));
 		} catch (Throwable t) {
 			ErrorReporter.report(t, getClass(), "CVSFilterPane - Enable issuers color");
 		}
@@ -651,10 +652,10 @@ public class FiltersPane extends TransparentPanel {
 	public void enableSeriesColors(ObjectListView r) {
 		try {
 			ComponentsContingency tc = (ComponentsContingency)comboControls.get("issuers");
-			r.forEach(rule -> {
+			((Iterable<ColorRule>) r).forEach(rule -> {
 				// The series id is the part after the first colon: "X:S1" gives "S1". Keys without
 				// a colon are skipped.
-				String[] ids = rule.getKey().split(":");
+				String[] ids = rule.getName().split(":");
 				if (ids.length < 2)
 					return;
 				tc.setSeriesColor(ids[1], rule.getColor());

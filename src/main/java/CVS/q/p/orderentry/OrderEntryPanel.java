@@ -87,20 +87,20 @@ public class OrderEntryPanel extends TransparentPanel implements QuoteListener, 
     public void populate() {
         topModel.clear();
         bottomModel.clear();
-        if (order == null || order.getFields() == null || order.getFields().size() == 0) return;
-        order.getFields().forEach(s -> {
+        if (order == null || order.getLabels() == null || order.getLabels().size() == 0) return;
+        ((Iterable<String>) order.getLabels()).forEach(s -> {
             if (s == null) return;
             topModel.startBlock((byte) 1);
-            topModel.appendText(order.getFieldText(s), false, this.getForeground());
+            topModel.appendText(order.getDefault(s), false, this.getForeground());
 
-            String instrumentValue = order.getFieldValue(s);
+            String instrumentValue = order.getValue(s);
             if (instrumentValue == null) return;
             bottomModel.startBlock((byte) 1);
-            String value = order.getFieldDetail(s);
+            String value = order.getExtra(s);
             bottomModel.addEntry(s, instrumentValue, value, true, this.getForeground());
         });
-        topView.measureWidth(topModel);
-        bottomView.setRows(bottomModel);
+        topView.setContent(topModel);
+        bottomView.setContent(bottomModel);
     }
 
     @Override
@@ -145,10 +145,10 @@ public class OrderEntryPanel extends TransparentPanel implements QuoteListener, 
         topModel.updateFonts(newFont);
         bottomModel.updateFonts(newFont);
         bottomModel.updateFonts2(newFont);
-        bottomModel.setValueFont(newFont);
+        bottomModel.updateLabelFonts(newFont);
 
         topView.rebuild();
-        bottomView.refreshLayout();
+        bottomView.rebuild();
     }
 
     public void setBorderColor(Color newBorderColor) {
@@ -164,7 +164,7 @@ public class OrderEntryPanel extends TransparentPanel implements QuoteListener, 
 
     public void reload() {
         if(order == null) return;
-        order.recalculate();
+        order.loadDefaultInfo();
         populate();
     }
 
@@ -175,7 +175,7 @@ public class OrderEntryPanel extends TransparentPanel implements QuoteListener, 
     public void detachOrder() {
         if(order == null) return;
         order.setProvider((Refreshable) null);
-        order.recalculate();
+        order.loadDefaultInfo();
         populate();
     }
 

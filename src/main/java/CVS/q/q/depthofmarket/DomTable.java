@@ -2,7 +2,7 @@ package CVS.q.q.depthofmarket;
 
 import CVS.CVSApplication;
 import CVS.FeatureGate;
-import CVS.quotes.Entitlements;
+import CVS.Entitlements;
 import CVS.IconLoader;
 import CVS.Provisioning;
 import CVS.ComponentsV2.FontFactory;
@@ -1463,7 +1463,7 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
                                                                                 src.getThisOrderId() + " at row " + row + " column " + column + " size = 1", "user action", "Depth Of Market");
 
 						trace.setPayload(dialog);
-						Action2 req = OrderActionFactory.createAction(account, dialog.getAmendType(), dialog.newTicket(), trace, null);
+						Action2 req = OrderActionFactory.createAction(account, dialog.getOrderId(), dialog.newTicket(), trace, null);
                         orderManager.getSession().execute(req, null);
 					}
 				}

@@ -347,7 +347,7 @@ public class OrderBook extends LifecycleObject {
         if (accountType == AccountType.ENTIRE_BOOK) {
             // In open-order state, a cancel-only PositionLeg with the same settings instance takes
             // precedence.
-            if (OrderEntryUtilities.isOpenOrderState(settings.getMode())) {
+            if (OrderEntryUtilities.isQorOrQstFix(settings.getMode())) {
                 ObjectList entireBookOrders = groups.getCategory(AccountType.ENTIRE_BOOK);
 
                 for (AccountDescription account : (Iterable<AccountDescription>) entireBookOrders) {

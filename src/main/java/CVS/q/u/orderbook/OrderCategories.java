@@ -141,7 +141,7 @@ public class OrderCategories extends LifecycleObject {
             AccountGroup2 orderGroup = (AccountGroup2) value;
             FeedSource source = orderGroup.getFeedSource();
 
-            if (category.equals(AccountType.RISK) && OrderEntryUtilities.isOpenOrderState(source)) {
+            if (category.equals(AccountType.RISK) && OrderEntryUtilities.isQorOrQstFix(source)) {
                 orders.add(value);
 
                 return;

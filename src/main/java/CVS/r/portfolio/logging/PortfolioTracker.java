@@ -156,7 +156,7 @@ public class PortfolioTracker {
 
          try {
             AccountDescription account = OrderEntryAPI.getInstance().getAccountForRef(this.entry.account);
-            this.entry.routable = OrderEntryAPI.getInstance().getRoutable(account, TradingMode.LIVE);
+            this.entry.routable = OrderEntryAPI.getInstance().isAccountLive(account, TradingMode.LIVE);
          } catch (Exception e) {
             e.printStackTrace();
          }

@@ -4,6 +4,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.SharedOrderBookManager;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
@@ -122,7 +123,7 @@ class SnapshotWorker extends WorkerThread {
 
                try {
                   if (ServiceLocator.getInstance().getQuoteHandler().isRegistered(contract, BidAskMode.NO_BID_ASK)) {
-                     QuoteModel data = ServiceLocator.getInstance().getQuoteHandler().getLegQuote(contract, BidAskMode.NO_BID_ASK);
+                     QuoteModel data = ServiceLocator.getInstance().getQuoteHandler().getQuote(contract, BidAskMode.NO_BID_ASK);
                      if (data != null) {
                         double value;
                         // A trading quote uses "ls", falling back to "ps" when that is not a
@@ -143,7 +144,7 @@ class SnapshotWorker extends WorkerThread {
                   e.printStackTrace();
                }
 
-               holding.cost = position.getCost();
+               holding.cost = position.getAveragePrice();
                // Non-buy positions get a leading minus, e.g. quantity 4 becomes "-4".
                holding.quantity = position.getSide() == Side.BUY ? "" + position.getQuantity() : "-" + position.getQuantity();
                this.tracker.entry.holdings.add(holding);
@@ -166,10 +167,10 @@ class SnapshotWorker extends WorkerThread {
             if (account != null) {
                AccountSettings settings = account.getSettings();
                // allOrNone is set when the shared book is not started, or when the live book's
-               // validator rejects the account.
+               // session does not hold the account online.
                if (!SharedOrderBookManager.getInstance().isStarted(settings)) {
                   this.tracker.entry.allOrNone = true;
-               } else if (!OrderEntryAPI.getInstance().getBookForMode(TradingMode.LIVE).getBookFor(settings).getValidator().isValid(account)) {
+               } else if (!OrderEntryAPI.getInstance().isAccountLive(account, TradingMode.LIVE)) {
                   this.tracker.entry.allOrNone = true;
                }
             }
@@ -181,7 +182,7 @@ class SnapshotWorker extends WorkerThread {
          // Only CQG accounts other than the live default get immediateOrCancel. Other providers
          // are forced to false.
          if (this.tracker.entry.account != null && this.tracker.entry.account.getAccount() == FeedSource.CQG) {
-            AccountDescription defaultAccount = OrderEntryAPI.getInstance().getBookForMode(TradingMode.LIVE).getDefaultAccount().getAccount();
+            AccountDescription defaultAccount = OrderEntrySettings.getInstance().getDefaultAccount();
             if (defaultAccount == null || !defaultAccount.equals(OrderEntryAPI.getInstance().getAccountForRef(this.tracker.entry.account))) {
                this.tracker.entry.immediateOrCancel = true;
             }

@@ -35,4 +35,12 @@ public class BinaryNode extends Expression {
 
         return buffer.toString();
     }
+
+    public Expression getLeft() {
+        return this.left;
+    }
+
+    public Expression getRight() {
+        return this.right;
+    }
 }

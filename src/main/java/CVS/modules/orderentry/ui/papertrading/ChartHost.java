@@ -25,7 +25,7 @@ class ChartHost extends RunnableTask {
 	public void execute() {
 		// The account panel stays disabled while the clone asks its questions and restores the
 		// account.
-		this.editor.accountPanel.disablePanel();
+		this.editor.accountPanel.disableEditor();
 
 		AccountDescription currentAccount = OrderEntryController.getInstance().getCurrentAccountState();
 
@@ -46,6 +46,6 @@ class ChartHost extends RunnableTask {
 			this.editor.adminClient.restoreAccount(accountKey, registry);
 		}
 
-		this.editor.accountPanel.enablePanel();
+		this.editor.accountPanel.enableEditor();
 	}
 }

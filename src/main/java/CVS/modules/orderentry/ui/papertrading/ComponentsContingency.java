@@ -27,6 +27,12 @@ import CVS.orderentry.ItemsChooser;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry2.Account;
+import CVS.orderentry4.ConnectionStatusView;
+import CVS.orderentry4.MarginAccountPanel;
+import CVS.orderentry4.OrderEntryModule;
+import CVS.orderentry4.OrderEntryPanel2;
+import CVS.orderentry4.OrderEntryPanel3;
+import CVS.orderentry4.OrderInjectPanel;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.dom.connection.AccountStatusCache;
@@ -686,7 +692,7 @@ public class ComponentsContingency extends PopupContent
   }
 
   // Refreshes the state
-  private void refreshState(boolean showAll)
+  final void refreshState(boolean showAll)
   {
     // Disabled while loading. Re-enabled only with a selected account, a built cache and no group:
     // groups are shown merged but stay disabled.
@@ -769,11 +775,11 @@ public class ComponentsContingency extends PopupContent
 
     // Only the start-of-day balance and the securities on deposit are copied, both tagged USD
     // whatever the account's base currency.
-    double sod = accountData.getBaseCurrency().getDouble(AccountField.SOD_ENDING_BALANCE);
-    double s = accountData.getBaseCurrency().getDouble(AccountField.SECURITIES_ON_DEPOSIT);
+    double sod = accountData.getBaseCurrency().getAmount(AccountField.SOD_ENDING_BALANCE);
+    double s = accountData.getBaseCurrency().getAmount(AccountField.SECURITIES_ON_DEPOSIT);
 
-    accountStatus.isReady().setMoney(AccountField.SOD_ENDING_BALANCE, new Money(CurrencyCode.USD, sod));
-    accountStatus.isReady().setMoney(AccountField.SECURITIES_ON_DEPOSIT, new Money(CurrencyCode.USD, s));
+    accountStatus.isReady().setValue(AccountField.SOD_ENDING_BALANCE, new Money(CurrencyCode.USD, sod));
+    accountStatus.isReady().setValue(AccountField.SECURITIES_ON_DEPOSIT, new Money(CurrencyCode.USD, s));
 
     cache.setAccountStatus(accountStatus);
 
@@ -893,7 +899,7 @@ public class ComponentsContingency extends PopupContent
           return null;
 
         // The login result is checked again. A failed login returns null.
-        liveTradingAccount.login(false, false);
+        liveTradingAccount.loadAccounts(false, false);
 
         // Something went wrong
         if (!liveTradingAccount.isOnline())
@@ -901,9 +907,7 @@ public class ComponentsContingency extends PopupContent
       }
 
       // Selects a current account for a given key
-      AccountGroup2 accountGroup = liveTradingAccount.getAccountGroup();
-
-      ObjectListView<AccountDescription> accounts = accountGroup.getAccountList();
+      ObjectListView<AccountDescription> accounts = liveTradingAccount.getAccountList();
 
       // If there is a single account, it will be automatically selected
       if (accounts.size() == 1)
@@ -940,7 +944,7 @@ public class ComponentsContingency extends PopupContent
     if (!confirm.wasConfirmed())
       return null;
 
-    OrderCache cache = liveTradingAccount.getOrderCache().cloneAccount(originalAccount, false, false);
+    OrderCache cache = liveTradingAccount.getAccountCache().fetchAccount(originalAccount, false, false);
 
     return cache;
   }

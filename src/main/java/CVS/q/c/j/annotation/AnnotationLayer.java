@@ -145,7 +145,7 @@ public class AnnotationLayer extends LifecycleObject
 				p_width = scale.valueToWidthRatio( pointX );
 			}
 		} else if (isInvalidCoordinate( coordType, p_width )) {
-			p_width = scale.normalizeX( p_width );
+			p_width = scale.toRatio( p_width );
 		}
 		return( p_width );
 	}

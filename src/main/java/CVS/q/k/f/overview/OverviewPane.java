@@ -11,6 +11,7 @@ import CVS.eventbased.strikes.InstrumentData;
 import CVS.eventbased.strikes.InstrumentListener;
 import CVS.eventbased.strikes.InstrumentRegistry;
 import CVS.eventbased.strikes.OptionData;
+import CVS.eventbased.strikes.PriceField;
 import CVS.eventbased.strikes.SessionData;
 import CVS.eventbased.strikes.StrikeData;
 import CVS.look.settings.LookSettings;
@@ -199,12 +200,12 @@ public class OverviewPane extends ComponentPanel implements InstrumentListener {
                             StrikeData strike = (StrikeData) strikes.get(h);
                             OptionData call = strike.getAboveStrike();
                             OptionData put = strike.getBellowStrike();
-                            bidTotal += call.getBid().getPrice() + put.getBid().getPrice();
+                            bidTotal += call.getPrice(PriceField.BID) + put.getPrice(PriceField.BID);
                             // Each strike adds the bid and ask of both the call and the put to the
                             // maximum total.
-                            askTotal += call.getBid().getPrice()
-                                    + call.getAsk().getPrice()
-                                    + put.getBid().getPrice() + put.getAsk().getPrice();
+                            askTotal += call.getPrice(PriceField.BID)
+                                    + call.getPrice(PriceField.ASK)
+                                    + put.getPrice(PriceField.BID) + put.getPrice(PriceField.ASK);
                             if (cv == null) {
                                 cv = ((Contract) call.getOption()).getCurrency();
                             }

@@ -284,7 +284,7 @@ public class OperationsManager {
     if (refreshPending) {
       refreshPending = false;
 
-      host.clear();
+      host.discardData();
       host.getSummaries().relayout();
 
       return;
@@ -360,8 +360,8 @@ public class OperationsManager {
     // A reset wins over reload, stale, per-order entries and the snapshot. Those were already
     // cleared from the fields, so this tick discards them.
     if (resetPending) {
-      host.reloadOrders();
-      host.refreshView();
+      host.reload();
+      host.updateDeviations();
 
       host.getSummaries().relayout();
       notifyListeners();
@@ -464,11 +464,11 @@ public class OperationsManager {
     }
 
     if (updateNeeded) {
-      host.refreshView();
+      host.updateDeviations();
     }
 
     if (state.isDirty()) {
-      host.updateTotals();
+      host.updateAggregates();
     }
 
     if (state.isActive()) {

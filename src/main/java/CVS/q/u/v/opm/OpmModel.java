@@ -1,73 +1,42 @@
 package CVS.q.u.v.opm;
 
-import CVS.app.ApplicationListener;
-import CVS.app.Application;
 import CVS.util.ErrorReporter;
 import CVS.util.DebugLogger;
 import CVS.util.TimerRegistry;
 import CVS.LifecycleObject;
-import CVS.collections.ListBuffer;
-import CVS.collections.ReadList;
-import CVS.instruments.AggregateSummary;
-import CVS.instruments.DerivedInstrument;
-import CVS.instruments.Instrument;
-import CVS.instruments.Margin;
-import CVS.market.accounts.Account;
-import CVS.market.math.PriceMath;
-import CVS.order.OrderStatus;
-import CVS.order.Side;
-import CVS.contract.AssetClass;
-import CVS.trading.core.OrderLookup;
-import CVS.trading.core.calc.DeviationAggregator;
-import CVS.trading.core.calc.Deviations;
-import CVS.trading.core.calc.MarketDataRegistry;
-import CVS.trading.core.data.AccountData;
-import CVS.trading.core.data.items.FillItem;
-import CVS.r.order.Order;
-import CVS.trading.core.data.items.OrderField;
-import CVS.trading.core.data.items.PositionItem;
-import CVS.trading.core.status.OrderStatusRules;
-import CVS.trading.core.view.OpmPanel;
-import CVS.trading.core.view.SortSpec;
-import CVS.trading.core.view.columns.Column;
-import CVS.trading.core.view.opm.stats.PositionStatistics;
-import CVS.trading.core.view.opm.summary.PositionSummary;
-import CVS.trading.core.view.rows.AggregateRow;
-import CVS.trading.core.view.rows.CareChildOrderRow;
-import CVS.trading.core.view.rows.CareFillRow;
-import CVS.trading.core.view.rows.CareOrderRow;
-import CVS.trading.core.view.rows.GroupRow;
-import CVS.trading.core.view.rows.OpmView;
-import CVS.trading.core.view.rows.OrderRow;
-import CVS.trading.core.view.rows.PositionRow;
-import CVS.trading.core.view.rows.RootRow;
-import CVS.trading.core.view.rows.Row;
-import CVS.trading.core.view.rows.RowEventListener;
-import CVS.trading.core.view.rows.RowOwner;
-import CVS.trading.core.view.rows.RowTreeModel;
-import CVS.trading.core.view.rows.RowTreeTable;
-import CVS.trading.core.view.rows.UpdateBatch;
-
+import CVS.util.RunnableTask;
+import app.order.text.OrderStatusHelper;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.colors.OrdersAndPositionsMonitorSettings;
 import CVS.ComponentsV2.ColumnSlot;
-import CVS.ComponentsV2.SortOrder3;
 import CVS.opm.estimations.EstimationsManager;
 import CVS.opm.mmtooltip.MarkToMarketManager;
 import CVS.positions.monitor.RowComparator;
 import CVS.r.order.MessageView;
 import CVS.contract.Contract;
 import CVS.contract.CurrencyCode;
+import CVS.contract.Money;
+import CVS.deviations.table.CareOrderRow;
+import CVS.deviations.table.CareRow;
+import CVS.deviations.table.OrderEventListener;
 import CVS.deviations.table.OrderItem;
 import CVS.deviations.table.OrderTableModel;
+import CVS.deviations.table.OrdersGroup;
+import CVS.deviations.table.PositionGroup;
+import CVS.deviations.table.PositionItem;
+import CVS.deviations.table.PositionRow;
 import CVS.deviations.table.PositionTree;
+import CVS.deviations.table.TableListener;
 import CVS.deviations.table.TableState;
 import CVS.deviations.table.TreeLayout;
 import CVS.deviations.table.TreeNode2;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.dom.connection.OrderEntry;
+import CVS.dom.connection.OrderLinkType;
+import CVS.order.OrderStatus;
+import CVS.order.Side;
 import CVS.order.TradingMode;
 import CVS.order.columns.OrderColumn;
 import CVS.orderentry.OrderEntryAPI;
@@ -81,55 +50,69 @@ import java.util.HashSet;
 
 /**
  * Model behind one OPM panel. It holds the position, order and care fill rows. Public
- * add/update/remove methods only post events to the event queue; the handle*, represent* and
- * rebuild methods do the work on the queue thread. The model adds itself to the application's OPM
- * model list in the constructor and removes itself in release.
+ * add/update/remove methods only post events to the event queue; the insert*, update*, represent*
+ * and rebuild methods do the work on the queue thread.
  */
 public class OpmModel extends LifecycleObject
-        implements ApplicationListener, OpmDataModel, RowEventListener, RowOwner, OrderPositionManager {
+        implements OrderPositionManager, OrderEventListener, TableListener {
 
-    private OpmView view;
+    private OrderTableModel view;
 
-    private OpmEventQueue eventQueue;
+    private OperationsManager eventQueue;
 
-    private RowStore rowStore;
+    private PositionStore rowStore;
 
     OrdersAndPositionsMonitorSettings settings;
 
-    private SubscriptionManager subscriptionManager;
+    private ProfitLossTracker subscriptionManager;
 
-    private OpmDataSource dataSource;
+    private TradeTableModel dataSource;
 
-    private SortSpec sortSpec;
+    private RowComparator sortSpec;
 
-    private OpmPanel panel;
+    private OpmContentPane panel;
 
-    private PositionSummary summary;
+    private WorkItemNotifier instrumentRegistry;
 
-    private PositionStatistics statistics;
+    private HashSet instruments = new HashSet();
 
-    private InstrumentRegistry instrumentRegistry;
+    private OrderFilterPanel filter;
 
-    private HashSet instruments;
+    private InitialMarginCache marginRequester;
 
-    private DeviationAggregator aggregator;
+    private ResultCache rowResources;
 
-    private double aggregateTotal;
+    private TotalQtyEvaluator rowCalculator;
 
-    private OpmFilter filter;
+    private FilledPriceComputer activityTracker;
 
-    private MarginRequester marginRequester;
+    private EstimationsManager estimator;
 
-    private RowResources rowResources;
-
-    private RowCalculator rowCalculator;
-
-    private ActivityTracker activityTracker;
+    private MarkToMarketManager mmEngine;
 
     // Set when a reload was requested while updates were suspended.
     private boolean refreshPending;
 
     private BuysSellsToggleTask orderBuysSellsTask;
+
+    // The notional of the working buy and sell orders, from the last updateOrderBuysSells.
+    private double orderedBuys;
+
+    private double orderedSells;
+
+    // The columns selected for computation (addColumn / removeColumn), applied on the operations
+    // thread.
+    private final ArrayList selectedColumns = new ArrayList();
+
+    private String sortKey;
+
+    private volatile boolean ready;
+
+    // The account applied by applyAccount (a single-account OPM opened from the risk monitor); it
+    // replaces the override account while set.
+    private volatile MessageView appliedAccount;
+
+    private volatile boolean riskMode;
 
     private DisplayMode displayMode = DisplayMode.PROFIT_LOSS;
 
@@ -146,195 +129,173 @@ public class OpmModel extends LifecycleObject
     private String name;
 
     /**
-     * The sort spec is attached to the root before any rows exist. The queue and subscription
-     * manager are started before the manager is registered for market data. The buys/sells task
-     * first runs after 1000 ms and then every 1000 ms.
+     * The sort spec is attached to the root before any rows exist. The trade filters read the
+     * tracker's position registry, so the tracker is built first. The buys/sells task first runs
+     * after 1000 ms and then every 1000 ms. The queue and tracker start in start().
      */
-    public OpmModel(OpmPanel panel) {
+    public OpmModel(OpmContentPane panel) {
         this.panel = panel;
         settings = panel.getSettings();
-        sortSpec = new SortSpec();
-        view = new OpmView();
-        view.getTreeTable().getModel().getRoot().setSortSpec(sortSpec);
-        rowStore = new RowStore();
-        rowResources = new RowResources();
-        aggregator = new DeviationAggregator();
-        rowCalculator = new RowCalculator();
-        eventQueue = new OpmEventQueue(this);
-        subscriptionManager = new SubscriptionManager(this);
-        dataSource = new OpmDataSource(this);
-        filter = new OpmFilter(this);
-        subscriptionManager.start();
-        eventQueue.start();
-        filter.getConfig().setRowLookup(rowStore.getRowLookup());
-        MarketDataRegistry.getInstance().register(subscriptionManager);
-        summary = new PositionSummary(settings);
-        statistics = new PositionStatistics(settings);
-        instrumentRegistry = new InstrumentRegistry();
-        marginRequester = new MarginRequester();
+        sortSpec = new RowComparator();
+        view = new OrderTableModel();
+        getChangeTracker().getRoot().setComparator(sortSpec);
+        rowStore = new PositionStore();
+        rowResources = new ResultCache();
+        rowCalculator = new TotalQtyEvaluator();
+        eventQueue = new OperationsManager(this);
+        subscriptionManager = new ProfitLossTracker(this);
+        dataSource = new TradeTableModel(this);
+        filter = new OrderFilterPanel(this);
+        estimator = new EstimationsManager(settings);
+        mmEngine = new MarkToMarketManager(settings);
+        instrumentRegistry = new WorkItemNotifier();
+        marginRequester = new InitialMarginCache();
         orderBuysSellsTask = new BuysSellsToggleTask(this);
-        TimerRegistry.getInstance().getGroup("OrderBuysSells").schedule(orderBuysSellsTask, 1000L, 1000L);
-        activityTracker = new ActivityTracker(this);
-        Application.getInstance().getOpmModels().add(this);
+        TimerRegistry.getInstance().getGroup("OrderBuysSells").attachRepeating(orderBuysSellsTask, 1000L, 1000L);
+        activityTracker = new FilledPriceComputer(this);
     }
 
     /**
-     * Safe to call more than once; later calls return at once. The activity tracker may be null
-     * and is checked.
+     * Safe to call more than once; later calls return at once.
      */
     @Override
     public void release() {
         if (isReleased()) {
             return;
         }
-        if (operations != null) {
-            // Built for an OPM pane: only the OrderPositionManager side exists.
-            stop();
-            filledPrices.release();
-            estimator.release();
-            mmEngine.release();
-            whatIfData.release();
-            totalQuantities.release();
-            results.release();
-            positionBook.reset();
-            super.release();
-            return;
-        }
-        Application.getInstance().getOpmModels().remove(this);
         rowCalculator.release();
         instrumentRegistry.release();
-        statistics.release();
-        summary.release();
         marginRequester.release();
         if (activityTracker != null) {
             activityTracker.release();
         }
-        MarketDataRegistry.getInstance().unregister(subscriptionManager);
+        estimator.release();
+        mmEngine.release();
         orderBuysSellsTask.cancelSafely();
         rowResources.release();
-        aggregator.release();
-        subscriptionManager.dispose();
+        subscriptionManager.cancelSafely();
         eventQueue.stop();
         dataSource.dispose();
+        rowStore.reset();
         super.release();
     }
 
-    public PositionSummary getSummary() {
-        return summary;
-    }
-
-    public PositionStatistics getStatistics() {
-        return statistics;
-    }
-
-    public InstrumentRegistry getInstrumentRegistry() {
+    /**
+     * The account and net positions of the last load, with the contracts shown, for the What-If
+     * frame.
+     */
+    public WorkItemNotifier getWhatIfData() {
         return instrumentRegistry;
     }
 
-    @Override
     public synchronized void beginUpdate() {
         refreshPending = false;
-        subscriptionManager.suspend();
         eventQueue.suspend();
-        dataSource.beginUpdate();
-        summary.beginUpdate();
-        statistics.beginUpdate();
+        dataSource.pause();
     }
 
-    @Override
     public synchronized void endUpdate() {
         // The queue is resumed before requestReload posts, so the reload is not left waiting in a
         // suspended queue. requestReload sets the flag again, which is why it is cleared
         // afterwards.
-        subscriptionManager.resume();
         eventQueue.resume();
-        if (dataSource.isReloadNeeded() || refreshPending) {
-            requestReload();
+        if (dataSource.consumePendingChange() || refreshPending) {
+            refresh();
             refreshPending = false;
         }
-        summary.endUpdate();
-        statistics.endUpdate();
     }
 
     @Override
-    public RowTreeModel getTreeModel() {
-        return view.getTreeTable().getModel();
+    public PositionTree getChangeTracker() {
+        return getSummaries().getModel();
     }
 
     @Override
-    public RowTreeTable getTreeTable() {
-        return view.getTreeTable();
+    public TreeLayout getSummaries() {
+        return view.getGroupingModel();
     }
 
-    @Override
-    public OpmView getView() {
+    public OrderTableModel getView() {
         return view;
     }
 
     @Override
-    public RowStore getRowStore() {
+    public OrderTableModel getUpdates() {
+        return view;
+    }
+
+    @Override
+    public PositionStore getPositionBook() {
         return rowStore;
     }
 
     @Override
-    public OpmEventQueue getEventQueue() {
+    public OperationsManager getOrders() {
         return eventQueue;
     }
 
-    public RowResources getRowResources() {
+    ResultCache getResults() {
         return rowResources;
     }
 
     @Override
-    public OpmDataSource getDataSource() {
+    public TradeTableModel getQuotes() {
         return dataSource;
     }
 
     @Override
-    public OpmFilter getFilter() {
+    public OrderFilterPanel getTrades() {
         return filter;
     }
 
     @Override
-    public SubscriptionManager getSubscriptionManager() {
+    public ProfitLossTracker getPositions() {
         return subscriptionManager;
     }
 
     @Override
-    public OrdersAndPositionsMonitorSettings getSettings() {
+    public OrdersAndPositionsMonitorSettings getExecutions() {
+        return settings;
+    }
+
+    OrdersAndPositionsMonitorSettings dataSource() {
         return settings;
     }
 
     @Override
-    public void onColumnAdded(Column column) {
-        eventQueue.postColumnAdded(column);
+    public void addColumn(OrderColumn column) {
+        eventQueue.queueAdd(column);
     }
 
     @Override
-    public void onColumnRemoved(Column column) {
-        eventQueue.postColumnRemoved(column);
+    public void removeColumn(OrderColumn column) {
+        eventQueue.queueRemove(column);
     }
 
-    public void addPosition(PositionItem item) {
-        eventQueue.postPositionAdded(item);
+    ArrayList getSelectedColumns() {
+        return selectedColumns;
     }
 
-    public void removePosition(PositionItem item) {
-        eventQueue.postPositionRemoved(item);
+    void addOrder(OrderEntry item) {
+        eventQueue.markOrderUpdated(item);
+    }
+
+    void removeOrder(OrderEntry item) {
+        eventQueue.markOrderCancelled(item);
     }
 
     /**
      * The care fill row for the item is removed even when no position row exists.
      */
-    void handlePositionRemoved(PositionItem item, UpdateBatch batch) {
-        assert OpmEventQueue.isQueueThread();
-        PositionRow row = rowStore.takePositionRow(item);
+    void dropOrder(OrderEntry item, TableState batch) {
+        assert OperationsManager.isOperationsThread();
+        PositionItem row = rowStore.removeOrderRecord(item);
         if (row != null) {
-            rowStore.removeRow(row);
-            batch.changes().rowRemoved(row);
-            getTreeModel().removeRow(row, batch);
-            summary.removeRow(row);
-            statistics.removeRow(row);
+            rowStore.getStore().unregisterNetItem(row);
+            estimator.unregisterPosition(row);
+            mmEngine.unregister(row);
+            batch.markDirty();
+            getChangeTracker().attachTo(row, batch);
         }
         removeIfCareFill(item, batch);
     }
@@ -342,85 +303,81 @@ public class OpmModel extends LifecycleObject
     /**
      * One item can yield both a position row and a care fill row.
      */
-    void handlePositionAdded(PositionItem item, UpdateBatch batch) {
-        AccountData account = dataSource.getAccountData(item.getAccountId());
+    void insertOrder(OrderEntry item, TableState batch) {
+        NetPosition account = getAccountData(item);
         addPositionRow(item, account, batch, true);
         addIfCareFill(item, account, batch, true);
     }
 
     /**
+     * The net position of the item's account and contract, in the current trading mode.
+     */
+    private NetPosition getAccountData(OrderEntry item) {
+        TradingMode mode = OrderEntryController.getInstance().getTradingMode();
+        return OrderEntryAPI.getInstance().getPositionFor(item.getContract(), mode, item.getPrice());
+    }
+
+    /**
      * Builds a position row for an item. A duplicate item is dropped with a debug log. The fill
      * goes to the activity tracker and the item goes to the row calculator even when the filter
-     * then rejects it. Summary and statistics receive every accepted row, visible or not.
+     * then rejects it.
      */
-    private void addPositionRow(PositionItem item, AccountData account, UpdateBatch batch, boolean notify) {
-        assert OpmEventQueue.isQueueThread();
-        if (rowStore.containsPosition(item)) {
-            log(item + " was dropped by opm because it is already in dataset " + item.getDataset());
+    private void addPositionRow(OrderEntry item, NetPosition account, TableState batch, boolean notify) {
+        assert OperationsManager.isOperationsThread();
+        if (rowStore.containsOrder(item)) {
+            log(item + " was dropped by opm because it is already in the position book");
             return;
         }
-        if (item instanceof FillItem && activityTracker != null) {
-            activityTracker.onFill((FillItem) item);
+        if (item instanceof FilledOrder && activityTracker != null) {
+            activityTracker.addFill((FilledOrder) item);
         }
-        subscriptionManager.subscribeAccount(account);
-        rowCalculator.registerItem(item);
+        if (account != null) {
+            subscriptionManager.trackPosition(account);
+        }
+        rowCalculator.registerPosition(item);
         if (!acceptsPosition(item)) {
             return;
         }
-        PositionRow row = new PositionRow(account, item, rowResources, rowCalculator, this);
-        rowCalculator.registerRow(row);
-        if (!settings.ignoresFilterBounds()) {
-            row.applyFilterBounds(filter.getLowerBound(), filter.getUpperBound());
-        }
-        row.applySettings(settings);
-        Instrument instrument = row.getInstrument();
-        if (instrument instanceof DerivedInstrument) {
-            instrument = ((DerivedInstrument) instrument).getUnderlying();
-        }
-        row.update(RowField.SETTINGS);
-        row.update(RowField.FIELDS);
-        rowStore.addRow(row);
+        PositionItem row = new PositionItem(account, item, rowResources, rowCalculator, this);
+        rowCalculator.registerOrder(row);
+        row.setEditor(settings);
+        Contract instrument = row.getInstrument();
+        row.applyToItem(UpdateType.SETTINGS);
+        row.applyToItem(UpdateType.FIELDS);
+        rowStore.addOrderRecord(row);
         boolean visible = isPositionRowVisible(row);
-        rowStore.setRowVisible(row, visible);
-        // The reset check runs after the row is stored and its visibility set. Fields are
-        // recomputed after a reset so the row does not show stale values.
-        if (row.needsReset()) {
-            row.resetCalculations();
-            row.update(RowField.FIELDS);
-        }
+        rowStore.setEntryEnabled(row, visible);
         requestInitialMarginsFor(row);
         if (visible) {
-            rowStore.indexRow(row);
+            rowStore.getStore().registerNetItem(row);
             if (notify) {
-                getTreeModel().insertRow(batch, row);
+                getChangeTracker().populate(batch, row, getSummaries().getExpandedKeys());
             }
-            // Recalculation only runs for a nonzero, non-NaN total. For example, a position of 100
-            // and a day quantity of -100 give 0, and nothing is recalculated.
-            double quantity = row.getPositionQuantity() + row.getDayQuantity();
-            if (!Double.isNaN(quantity) && Double.compare(quantity, 0.0) != 0) {
-                subscriptionManager.recalculate();
+            // Recalculation only runs for a nonzero total. For example, a position of 100 and a
+            // day quantity of -100 give 0, and nothing is recalculated.
+            if (row.getTotalQuantity() != 0) {
+                subscriptionManager.requestRefresh();
             }
-            row.subscribeQuotes();
-            row.subscribeCalculations();
-            row.subscribeEstimations();
+            estimator.registerPosition(row);
+            mmEngine.register(row);
             instruments.add(instrument);
-        } else if (subscriptionManager.keepsFilteredRows()) {
-            rowStore.indexRow(row);
-            double quantity = row.getPositionQuantity() + row.getDayQuantity();
-            if (!Double.isNaN(quantity) && Double.compare(quantity, 0.0) != 0) {
-                subscriptionManager.recalculate();
+        } else if (subscriptionManager.isAllPositionsShown()) {
+            rowStore.getStore().registerNetItem(row);
+            if (row.getTotalQuantity() != 0) {
+                subscriptionManager.requestRefresh();
             }
             instruments.add(instrument);
         }
-        summary.addRow(row);
-        statistics.addRow(row);
+        if (batch != null) {
+            batch.markDirty();
+        }
     }
 
-    public void addOrder(Order order) {
-        eventQueue.postOrderAdded(order);
+    void removeEstimate(CVSOrder order) {
+        eventQueue.markPositionOpened(order);
     }
 
-    void handleOrderAdded(Order order, UpdateBatch batch) {
+    void insertEstimate(CVSOrder order, TableState batch) {
         addOrderRow(order, batch, true);
     }
 
@@ -429,61 +386,54 @@ public class OpmModel extends LifecycleObject
      * order before it is replaced by its latest version and before filtering. Unplaced-deleted
      * orders never get a row, and filled orders get one only when they are care orders.
      */
-    void addOrderRow(Order order, UpdateBatch batch, boolean notify) {
-        assert OpmEventQueue.isQueueThread();
+    void addOrderRow(CVSOrder order, TableState batch, boolean notify) {
+        assert OperationsManager.isOperationsThread();
         if (order == null) {
             return;
         }
-        if (rowStore.containsOrder(order)) {
+        if (rowStore.containsPosition(order)) {
             return;
         }
         if (activityTracker != null) {
-            activityTracker.onOrder(order);
+            activityTracker.trackOrderKey(order);
         }
-        Order latest = dataSource.getLatest(order);
+        CVSOrder latest = dataSource.lookupPosition(order);
         if (latest != null) {
             order = latest;
         }
         if (!acceptsOrder(order)) {
             return;
         }
-        if (order.getStatus() == OrderStatus.UNPLACED_DELETED) {
+        if (order.getState() == OrderStatus.UNPLACED_DELETED) {
             return;
         }
-        if (order.getStatus() == OrderStatus.FILLED) {
-            if (!dataSource.isCareOrder(order)) {
+        if (order.getState() == OrderStatus.FILLED) {
+            if (!isCareOrder(order)) {
                 return;
             }
         }
-        subscriptionManager.subscribeOrder(order);
+        subscriptionManager.addPendingPosition(order);
         // Care order is tested before care child, so an order that is both gets a care order row.
-        OrderRow row = dataSource.isCareOrder(order) ? new CareOrderRow(order, this)
-                : dataSource.isCareChild(order) ? new CareChildOrderRow(order, this) : new OrderRow(order, this);
-        rowStore.addRow(row);
-        row.applySettings(settings);
-        row.update(RowField.SETTINGS);
-        row.update(RowField.FIELDS);
+        OrderItem row = isCareOrder(order) ? new CareRow(order, this)
+                : isCareChild(order) ? new CareOrderRow(order, this) : new OrderItem(order, this);
+        rowStore.addPositionRecord(row);
+        row.setEditor(settings);
+        row.applyToItem(UpdateType.SETTINGS);
+        row.applyToItem(UpdateType.FIELDS);
         requestInitialMarginsFor(row);
         if (isOrderRowVisible(row)) {
-            rowStore.setRowVisible(row, true);
-            rowStore.indexRow(row);
+            rowStore.setEntryEnabled(row, true);
+            rowStore.getStore().registerNetItem(row);
             // With notify false, as in reload, the tree insert and the buys/sells refresh are
             // skipped; reload does both at the end.
             if (notify) {
-                getTreeModel().insertRow(batch, row);
+                getChangeTracker().populate(batch, row, getSummaries().getExpandedKeys());
                 orderBuysSellsTask.markIfEnabled();
             }
-            row.subscribeQuotes();
-            row.subscribeCalculations();
-            row.subscribeEstimations();
-        } else if (subscriptionManager.keepsFilteredRows()) {
-            rowStore.indexRow(row);
+            estimator.registerOrder(row);
+        } else if (subscriptionManager.isAllPositionsShown()) {
+            rowStore.getStore().registerNetItem(row);
         }
-        summary.addRow(row);
-    }
-
-    public void updateOrder(Order order) {
-        eventQueue.postOrderUpdated(order);
     }
 
     /**
@@ -491,51 +441,54 @@ public class OpmModel extends LifecycleObject
      * change is ignored. Filled non-care orders and unplaced-deleted orders lose their row. An
      * unknown order is posted again as an add, so it is handled by a later event rather than now.
      */
-    void handleOrderUpdated(Order order, UpdateBatch batch) {
-        assert OpmEventQueue.isQueueThread();
-        Order latest = dataSource.getLatest(order);
+    void updateEstimate(CVSOrder order, TableState batch) {
+        assert OperationsManager.isOperationsThread();
+        CVSOrder latest = dataSource.lookupPosition(order);
         if (latest == null) {
             return;
         }
-        OrderStatus status = latest.getStatus();
-        if (status == OrderStatus.FILLED && !dataSource.isCareOrder(latest)) {
-            subscriptionManager.unsubscribeOrder(latest);
-            OrderRow row = rowStore.takeOrderRow(latest);
+        OrderStatus status = latest.getState();
+        if (status == OrderStatus.FILLED && !isCareOrder(latest)) {
+            subscriptionManager.removePendingPosition(latest);
+            OrderItem row = rowStore.removePositionRecord(latest);
             if (row != null) {
-                getTreeModel().removeRow(row, batch);
-                rowStore.removeRow(row);
+                getChangeTracker().attachTo(row, batch);
+                rowStore.getStore().unregisterNetItem(row);
             }
             orderBuysSellsTask.markIfEnabled();
         } else if (status == OrderStatus.UNPLACED_DELETED) {
-            subscriptionManager.unsubscribeOrder(latest);
-            OrderRow row = rowStore.takeOrderRow(latest);
+            subscriptionManager.removePendingPosition(latest);
+            OrderItem row = rowStore.removePositionRecord(latest);
             if (row != null) {
-                getTreeModel().removeRow(row, batch);
-                rowStore.removeRow(row);
+                getChangeTracker().attachTo(row, batch);
+                rowStore.getStore().unregisterNetItem(row);
             }
         } else {
-            OrderRow row = rowStore.getOrderRow(latest);
+            OrderItem row = rowStore.getPositionRecord(latest);
             if (row == null) {
-                addOrder(latest);
+                eventQueue.markPositionClosed(latest);
                 return;
             }
-            Order shown = row.getOrder();
-            Order current = dataSource.getLatest(shown);
-            boolean wasVisible = rowStore.isRowVisible(row);
+            CVSOrder shown = row.getOrder();
+            CVSOrder current = dataSource.lookupPosition(shown);
+            if (current == null) {
+                current = shown;
+            }
+            boolean wasVisible = rowStore.containsEntry(row);
             // The row still shows an older order object. It is swapped for the latest version,
             // subscriptions are moved to it, and margins and a grouping parent are refreshed.
             if (shown != current) {
-                subscriptionManager.unsubscribeOrder(shown);
-                subscriptionManager.subscribeOrder(current);
+                subscriptionManager.removePendingPosition(shown);
+                subscriptionManager.addPendingPosition(current);
                 row.setOrder(current);
-                row.update(RowField.FIELDS);
+                row.applyToItem(UpdateType.FIELDS);
                 requestInitialMarginsFor(row);
-                Row parent = row.getParent();
-                if (parent != null && parent instanceof GroupRow) {
-                    ((GroupRow) parent).update(RowField.FIELDS);
+                TreeNode2 parent = row.getParent();
+                if (parent != null && parent instanceof OrdersGroup) {
+                    parent.applyToItem(UpdateType.FIELDS);
                 }
             } else {
-                row.update(RowField.FIELDS);
+                row.applyToItem(UpdateType.FIELDS);
             }
             boolean rowVisible = isOrderRowVisible(row);
             boolean accepted = acceptsOrder(current);
@@ -545,35 +498,36 @@ public class OpmModel extends LifecycleObject
             // refreshed in place.
             int showRow = rowVisible && accepted ? 1 : 0;
             if (wasVisible && !accepted) {
-                OrderRow removed = rowStore.takeOrderRow(current);
+                OrderItem removed = rowStore.removePositionRecord(current);
                 if (removed != null) {
-                    rowStore.removeRow(removed);
-                    getTreeModel().removeRow(removed, batch);
+                    rowStore.getStore().unregisterNetItem(removed);
+                    getChangeTracker().attachTo(removed, batch);
                 }
             } else if (wasVisible && !rowVisible) {
-                rowStore.setRowVisible(row, false);
-                if (!subscriptionManager.keepsFilteredRows()) {
-                    rowStore.removeRow(row);
+                rowStore.setEntryEnabled(row, false);
+                if (!subscriptionManager.isAllPositionsShown()) {
+                    rowStore.getStore().unregisterNetItem(row);
                 }
-                getTreeModel().removeRow(row, batch);
+                getChangeTracker().attachTo(row, batch);
             } else if (!wasVisible && showRow != 0) {
-                rowStore.setRowVisible(row, true);
-                if (!subscriptionManager.keepsFilteredRows()) {
-                    rowStore.indexRow(row);
+                rowStore.setEntryEnabled(row, true);
+                if (!subscriptionManager.isAllPositionsShown()) {
+                    rowStore.getStore().registerNetItem(row);
                 }
-                getTreeModel().insertRow(batch, row);
+                getChangeTracker().populate(batch, row, getSummaries().getExpandedKeys());
             } else {
-                row.refresh(batch);
+                row.setDirty(batch);
                 if (batch != null) {
-                    batch.markChanged(row.getTreePath());
+                    batch.addLimit(row.getRow());
                 }
             }
             orderBuysSellsTask.markIfEnabled();
         }
     }
 
-    public void updateFill(FillItem fill) {
-        eventQueue.postFillUpdated(fill);
+    void addFill(FilledOrder fill) {
+        activityTracker.addFill(fill);
+        eventQueue.markAccountUpdated(fill);
     }
 
     /**
@@ -582,48 +536,47 @@ public class OpmModel extends LifecycleObject
      * again as a position add. The care fill row is updated even when there is no position row.
      * Any failure is reported rather than thrown.
      */
-    void handleFillUpdated(FillItem fill, UpdateBatch batch) {
-        assert OpmEventQueue.isQueueThread();
+    void updateFill(FilledOrder fill, TableState batch) {
+        assert OperationsManager.isOperationsThread();
         try {
-            rowCalculator.fillUpdated(fill);
-            PositionRow row = rowStore.getPositionRow(fill);
+            rowCalculator.updatePosition(fill);
+            PositionItem row = rowStore.getOrderRecord(fill);
             if (row != null) {
-                boolean wasVisible = rowStore.isRowVisible(row);
-                row.update(RowField.FIELDS);
-                for (Row parent = row.getParent(); parent instanceof AggregateRow; parent = parent.getParent()) {
-                    parent.update(RowField.FIELDS);
+                boolean wasVisible = rowStore.containsEntry(row);
+                row.applyToItem(UpdateType.FIELDS);
+                for (TreeNode2 parent = row.getParent(); parent instanceof PositionGroup; parent = parent.getParent()) {
+                    parent.applyToItem(UpdateType.FIELDS);
                 }
                 boolean rowVisible = isPositionRowVisible(row);
                 boolean accepted = acceptsPosition(fill);
                 int showRow = rowVisible && accepted ? 1 : 0;
                 if (wasVisible && !accepted) {
-                    PositionRow removed = rowStore.takePositionRow((PositionItem) fill);
+                    PositionItem removed = rowStore.removeOrderRecord(fill);
                     if (removed != null) {
-                        rowStore.removeRow(removed);
-                        getTreeModel().removeRow(removed, batch);
-                        summary.removeRow(removed);
-                        statistics.removeRow(removed);
+                        rowStore.getStore().unregisterNetItem(removed);
+                        getChangeTracker().attachTo(removed, batch);
+                        batch.markDirty();
                     }
                 } else if (wasVisible && !rowVisible) {
-                    rowStore.setRowVisible(row, false);
-                    if (!subscriptionManager.keepsFilteredRows()) {
-                        rowStore.removeRow(row);
+                    rowStore.setEntryEnabled(row, false);
+                    if (!subscriptionManager.isAllPositionsShown()) {
+                        rowStore.getStore().unregisterNetItem(row);
                     }
-                    getTreeModel().removeRow(row, batch);
+                    getChangeTracker().attachTo(row, batch);
                 } else if (!wasVisible && showRow != 0) {
-                    rowStore.setRowVisible(row, true);
-                    if (!subscriptionManager.keepsFilteredRows()) {
-                        rowStore.indexRow(row);
+                    rowStore.setEntryEnabled(row, true);
+                    if (!subscriptionManager.isAllPositionsShown()) {
+                        rowStore.getStore().registerNetItem(row);
                     }
-                    getTreeModel().insertRow(batch, row);
+                    getChangeTracker().populate(batch, row, getSummaries().getExpandedKeys());
                 } else {
-                    row.refresh(batch);
+                    row.setDirty(batch);
                     if (batch != null) {
-                        batch.markChanged(row.getTreePath());
+                        batch.addLimit(row.getRow());
                     }
                 }
             } else {
-                addPosition((PositionItem) fill);
+                addOrder(fill);
             }
             updateIfCareFill(fill, batch);
         } catch (Throwable e) {
@@ -632,24 +585,33 @@ public class OpmModel extends LifecycleObject
     }
 
     /**
-     * The flag makes a request made inside a beginUpdate/endUpdate bracket post a further reload
-     * when endUpdate runs.
+     * Loads the data again on the next tick of the operations thread. The flag makes a request
+     * made inside a beginUpdate/endUpdate bracket post a further reload when endUpdate runs.
      */
     @Override
-    public void requestReload() {
+    public void refresh() {
         refreshPending = true;
-        eventQueue.postReload();
+        eventQueue.markResetPending();
     }
 
+    /**
+     * Loads the data again, as refresh does: the pane calls it after filter and account changes.
+     */
     @Override
+    public void reset() {
+        refresh();
+    }
+
+    /**
+     * Empties all rows on the next tick of the operations thread, without loading new data.
+     */
     public void requestDiscard() {
         refreshPending = true;
-        eventQueue.postDiscard();
+        eventQueue.markRefreshPending();
     }
 
-    @Override
     public void requestRebuild() {
-        eventQueue.postRebuild();
+        eventQueue.markReloadPending();
     }
 
     /**
@@ -658,20 +620,22 @@ public class OpmModel extends LifecycleObject
      * spelled.
      */
     void applyGrouping() {
-        assert OpmEventQueue.isQueueThread();
-        getTreeModel().applyColumnSettings(settings.getColumnSettings());
-        if (settings.getBoolean("Group by Order Group ID")) {
-            getTreeModel().setGrouping(new Column[]{Column.ORDER_GROUP_ID});
-        } else if (settings.getBoolean("Group by Order List ID")) {
-            getTreeModel().setGrouping(new Column[]{Column.ORDER_LIST_ID});
-        } else if (settings.getBoolean("Group by Order Contigency ID")) {
-            getTreeModel().setGrouping(new Column[]{Column.ORDER_CONTIGENCY_ID});
+        getChangeTracker().setContractFields(settings.getGroupByFields());
+        if (Boolean.TRUE.equals(settings.getBooleanSetting("Group by Order Group ID"))) {
+            getChangeTracker().setExtraFields(new OrderColumn[]{OrderColumn.ORDER_GROUP_ID});
+        } else if (Boolean.TRUE.equals(settings.getBooleanSetting("Group by Order List ID"))) {
+            getChangeTracker().setExtraFields(new OrderColumn[]{OrderColumn.ORDER_LIST_ID});
+        } else if (Boolean.TRUE.equals(settings.getBooleanSetting("Group by Order Contigency ID"))) {
+            getChangeTracker().setExtraFields(new OrderColumn[]{OrderColumn.ORDER_CONTIGENCY_ID});
         } else
-            getTreeModel().setGrouping(new Column[0]);
+            getChangeTracker().setExtraFields(new OrderColumn[0]);
     }
 
-    void resetPanel() {
-        panel.reset();
+    /**
+     * True once the first load of orders and positions has been placed.
+     */
+    boolean isReady() {
+        return ready;
     }
 
     /**
@@ -679,82 +643,59 @@ public class OpmModel extends LifecycleObject
      * with no batch and no tree notifications. The instrument set is then filled from the visible
      * position rows, and order rows are built after that. Care fill rows come last, because their
      * acceptance and visibility depend on the care order rows. The tree is then built once, by
-     * rebuildTree.
+     * rebuildTables.
      */
     void reload() {
-        summary.suspend();
-        panel.beginBulkUpdate();
-        assert OpmEventQueue.isQueueThread();
-        subscriptionManager.suspend();
-        filter.refresh();
-        if (dataSource == null || !dataSource.isReady()) {
+        assert OperationsManager.isOperationsThread();
+        filter.refreshFilters();
+        if (dataSource == null || !dataSource.hasAccount()) {
             return;
         }
-        summary.clear();
-        statistics.clear();
-        subscriptionManager.clear();
-        rowCalculator.clear();
-        rowStore.clear();
-        if (activityTracker != null) {
-            activityTracker.setActive(false);
-            activityTracker.clear();
-        }
-        instruments = new HashSet();
-        aggregateTotal = 0.0D;
-        aggregator.reset();
-        ReadList accounts = dataSource.getAccountDataList();
-        ListBuffer accountsWithCareFills = new ListBuffer();
+        discardRows();
+        ObjectListView accounts = dataSource.fetchOrders();
+        ObjectList accountsWithCareFills = new ObjectList();
         if (accounts != null) {
             for (int index = 0; index < accounts.size(); index++) {
-                AccountData account = (AccountData) accounts.get(index);
+                NetPosition account = (NetPosition) accounts.get(index);
                 if (account != null) {
-                    ReadList positions = account.getPositions();
-                    ListBuffer snapshot;
-                    // The positions are copied under the list's own lock, so rows are built from a
-                    // snapshot while the live list may keep changing.
-                    synchronized (positions.getLock()) {
-                        snapshot = new ListBuffer(positions.size());
-                        snapshot.addAll(positions);
-                    }
-
+                    subscriptionManager.trackPosition(account);
+                    ObjectListView snapshot = account.getPositionSnapshot();
                     boolean hasCareFill = false;
-                    for (int itemIndex = 0; itemIndex < snapshot.count(); itemIndex++) {
-                        PositionItem item = (PositionItem) snapshot.getAt(itemIndex);
+                    for (int itemIndex = 0; snapshot != null && itemIndex < snapshot.size(); itemIndex++) {
+                        OrderEntry item = (OrderEntry) snapshot.get(itemIndex);
                         if (item != null) {
                             addPositionRow(item, account, null, false);
                             hasCareFill = hasCareFill || isCareFill(item);
                         }
                     }
-
-                    snapshot.recycle();
                     if (hasCareFill) {
-                        accountsWithCareFills.append(account);
+                        accountsWithCareFills.add(account);
                     }
                 }
             }
 
         }
-        instrumentRegistry.load(dataSource.getAccounts(), accounts);
         // The row store lock is taken before the instrument set's monitor. Taking the two in the
         // opposite order anywhere else could deadlock.
         synchronized (rowStore.getLock()) {
-            InstrumentSet instrumentSet = instrumentRegistry.getInstruments();
+            SymbolSet instrumentSet = instrumentRegistry.getSymbols();
             synchronized (instrumentSet) {
                 instrumentSet.clear();
-                ArrayList list = rowStore.getRowIndex().getPositionRows(false);
+                ArrayList list = rowStore.getRecords(false);
                 for (int index = 0; index < list.size(); index++) {
-                    PositionRow row = (PositionRow) list.get(index);
+                    PositionItem row = (PositionItem) list.get(index);
                     if (isPositionRowVisible(row)) {
                         instrumentSet.add(row.getInstrument());
                     }
                 }
             }
         }
-        instrumentRegistry.finishLoad();
-        ReadList orders = dataSource.getOrders();
+        instrumentRegistry.setSource(dataSource.currentAccount(), accounts);
+        instrumentRegistry.scheduleNotify();
+        ObjectListView orders = dataSource.fetchAllOrders();
         if (orders != null) {
             for (int index = 0; index < orders.size(); index++) {
-                Order order = (Order) orders.get(index);
+                CVSOrder order = (CVSOrder) orders.get(index);
                 if (order != null) {
                     addOrderRow(order, null, false);
                 }
@@ -762,108 +703,132 @@ public class OpmModel extends LifecycleObject
 
         }
         // Care fill rows are added once the order rows exist.
-        for (int index = 0; index < accountsWithCareFills.count(); index++) {
-            AccountData account = (AccountData) accountsWithCareFills.getAt(index);
-            ReadList positions = account.getPositions();
-            ListBuffer snapshot;
-            synchronized (positions.getLock()) {
-                snapshot = new ListBuffer(positions.size());
-                snapshot.addAll(positions);
+        for (int index = 0; index < accountsWithCareFills.size(); index++) {
+            NetPosition account = (NetPosition) accountsWithCareFills.get(index);
+            ObjectListView snapshot = account.getPositionSnapshot();
+            for (int itemIndex = 0; snapshot != null && itemIndex < snapshot.size(); itemIndex++) {
+                addIfCareFill((OrderEntry) snapshot.get(itemIndex), account, null, false);
             }
-            for (int itemIndex = 0; itemIndex < snapshot.count(); itemIndex++) {
-                addIfCareFill((PositionItem) snapshot.getAt(itemIndex), account, null, false);
-            }
-
-            snapshot.recycle();
         }
 
-        accountsWithCareFills.recycle();
-        rebuildTree();
-        subscriptionManager.resume();
-        subscriptionManager.recalculate();
-        panel.dataLoaded();
-        panel.endBulkUpdate();
+        accountsWithCareFills.release();
+        ready = true;
+        rebuildTables();
+        subscriptionManager.requestRefresh();
         orderBuysSellsTask.markIfEnabled();
-        summary.rebuild();
         if (activityTracker != null) {
-            activityTracker.setActive(true);
+            activityTracker.setEnabled(true);
         }
     }
 
     /**
-     * Empties all rows without loading new data, then rebuilds an empty tree. Errors are reported
-     * so that endBulkUpdate always runs. The activity tracker stays inactive until the next
-     * reload.
+     * Empties the rows and the registrations behind them.
+     */
+    private void discardRows() {
+        synchronized (rowStore.getLock()) {
+            ArrayList orderRows = rowStore.getOrderRecords(false);
+            for (int i = 0; i < orderRows.size(); i++) {
+                subscriptionManager.removePendingPosition(((OrderItem) orderRows.get(i)).getOrder());
+            }
+        }
+        subscriptionManager.untrackAll();
+        rowCalculator.unregisterAll();
+        estimator.unregisterAll();
+        mmEngine.unregisterAll();
+        rowResources.clearResults();
+        rowStore.reset();
+        if (activityTracker != null) {
+            activityTracker.setEnabled(false);
+            activityTracker.clear();
+        }
+        instruments.clear();
+    }
+
+    /**
+     * Empties all rows without loading new data, then rebuilds an empty tree. Errors are reported.
+     * The activity tracker stays inactive until the next reload.
      */
     void discardData() {
-        assert OpmEventQueue.isQueueThread();
-        if (dataSource == null || !dataSource.isReady()) {
-            return;
-        }
-        panel.beginBulkUpdate();
+        assert OperationsManager.isOperationsThread();
         try {
-            summary.suspend();
-            subscriptionManager.suspend();
-            summary.clear();
-            statistics.clear();
-            subscriptionManager.clear();
-            rowCalculator.clear();
-            rowStore.clear();
-            if (activityTracker != null) {
-                activityTracker.setActive(false);
-                activityTracker.clear();
-            }
-            if (instruments != null) {
-                instruments.clear();
-            }
-            aggregateTotal = 0.0D;
-            aggregator.reset();
-            rebuildTree();
+            discardRows();
+            ready = false;
+            rebuildTables();
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "OPM - discard data");
         }
-        panel.endBulkUpdate();
+    }
+
+    @Override
+    public void clear() {
+        requestDiscard();
     }
 
     /**
-     * Rebuilds the tree from the stored rows. Grouping is applied first so restoreRow places rows
+     * Rebuilds the tree from the stored rows. Grouping is applied first so populate places rows
      * under the right groups. Parents are cleared before each row is restored. Positions go in
      * first, then orders, then care fills, and the result is sorted last.
      */
-    void rebuildTree() {
-        assert OpmEventQueue.isQueueThread();
+    void rebuildTables() {
         applyGrouping();
-        RootRow root = (RootRow) getTreeModel().getRoot();
+        TreeNode2 root = getChangeTracker().getRoot();
         root.removeAllChildren();
-        HashSet expanded = getTreeTable().getExpandedRows();
+        HashSet expanded = getSummaries().getExpandedKeys();
+        TableState state = new TableState();
         synchronized (rowStore.getLock()) {
-            for (PositionRow row : (ArrayList<PositionRow>) rowStore.getPositionRows(true)) {
-                row.resetCalculations();
-                row.setParent((Row) null);
-                getTreeModel().restoreRow(null, row, expanded);
+            for (PositionItem row : (ArrayList<PositionItem>) rowStore.getRecords(true)) {
+                row.setParent(null);
+                getChangeTracker().populate(state, row, expanded);
             }
 
-            for (OrderRow row : (ArrayList<OrderRow>) rowStore.getOrderRows(true)) {
-                row.setParent((Row) null);
-                getTreeModel().restoreRow(null, row, expanded);
+            for (OrderItem row : (ArrayList<OrderItem>) rowStore.getOrderRecords(true)) {
+                row.setParent(null);
+                getChangeTracker().populate(state, row, expanded);
             }
 
-            for (CareFillRow row : (ArrayList<CareFillRow>) rowStore.getCareFillRows(true)) {
-                row.resetCalculations();
-                row.setParent((Row) null);
-                getTreeModel().restoreRow(null, row, expanded);
+            for (PositionRow row : (ArrayList<PositionRow>) rowStore.getPositionRecords(true)) {
+                row.setParent(null);
+                getChangeTracker().populate(state, row, expanded);
             }
         }
-        root.updateAll(RowField.FIELDS);
+        root.applyToTree(UpdateType.FIELDS);
         applySort();
     }
 
-    public void instrumentsTicked(ListBuffer tickedInstruments) {
-        eventQueue.postInstrumentsTicked(tickedInstruments);
+    /**
+     * New quotes for these instruments: handled on the operations thread after its next tick. A
+     * changed last tick updates the deviations; the view is then resorted, refreshed or laid out
+     * again as the batch asks.
+     */
+    void addOrders(ObjectList tickedInstruments) {
+        ObjectList copy = new ObjectList(tickedInstruments.size());
+        copy.addAll(tickedInstruments.getView());
+        eventQueue.submitTask(new RunnableTask() {
+            protected void execute() {
+                TableState batch = new TableState();
+                handleInstrumentsTicked(copy, batch);
+                copy.release();
+                if (!batch.getFilterModel().isEmpty()) {
+                    updateDeviations();
+                }
+                if (batch.isActive()) {
+                    updateLayout();
+                }
+                if (batch.isSelected()) {
+                    getSummaries().relayout();
+                } else if (batch.hasLimits()) {
+                    getSummaries().flush();
+                }
+            }
+        });
     }
 
-    void repaintPanel() {
-        panel.repaintTable();
+    void repaintView() {
+        getSummaries().repaint();
+    }
+
+    void refreshView() {
+        getSummaries().repaint();
     }
 
     /**
@@ -871,45 +836,44 @@ public class OpmModel extends LifecycleObject
      * visibility changed. An exception from one row's update is swallowed, so the remaining rows
      * are still processed and the change is still recorded.
      */
-    void handleInstrumentsTicked(ListBuffer tickedInstruments, UpdateBatch batch) {
-        assert OpmEventQueue.isQueueThread();
+    void handleInstrumentsTicked(ObjectList tickedInstruments, TableState batch) {
         boolean changed = false;
         synchronized (rowStore.getLock()) {
-            RowIndex index = rowStore.getRowIndex();
-            for (int i = 0; i < tickedInstruments.count(); i++) {
-                ListBuffer rows = index.getRowsFor((Instrument) tickedInstruments.getAt(i));
+            PositionBook index = rowStore.getStore();
+            for (int i = 0; i < tickedInstruments.size(); i++) {
+                ObjectList rows = index.getContractGroup((Contract) tickedInstruments.get(i));
                 if (rows != null) {
-                    for (int j = 0; j < rows.count(); j++) {
-                        Row row = (Row) rows.getAt(j);
+                    for (int j = 0; j < rows.size(); j++) {
+                        TreeNode2 row = (TreeNode2) rows.get(j);
                         if (row != null) {
-                            boolean wasVisible = index.isRowVisible(row);
+                            boolean wasVisible = index.isActive(row);
                             try {
-                                row.update(RowField.LAST_TICK);
+                                row.applyToItem(UpdateType.LAST_TICK);
                             } catch (Throwable ignored) {
                             }
-                            batch.changes().lastTickChanged(row);
+                            batch.getFilterModel().addLastTick(row);
                             boolean visible = false;
-                            if (row instanceof PositionRow)
-                                visible = isPositionRowVisible((PositionRow) row);
-                            else if (row instanceof OrderRow)
-                                visible = isOrderRowVisible((OrderRow) row);
+                            if (row instanceof PositionItem)
+                                visible = isPositionRowVisible((PositionItem) row);
+                            else if (row instanceof OrderItem)
+                                visible = isOrderRowVisible((OrderItem) row);
                             else
-                                visible = filter.isVisible(row);
+                                visible = filter.accepts(row);
                             if (wasVisible && !visible) {
-                                index.setRowVisible(row, false);
-                                if (!subscriptionManager.keepsFilteredRows())
-                                    index.removeRow(row);
-                                getTreeModel().removeRow(row, batch);
+                                index.setActive(row, false);
+                                if (!subscriptionManager.isAllPositionsShown())
+                                    index.unregisterNetItem(row);
+                                getChangeTracker().attachTo(row, batch);
                             } else if (!wasVisible && visible) {
-                                index.setRowVisible(row, true);
-                                if (!subscriptionManager.keepsFilteredRows())
-                                    index.indexRow(row);
-                                getTreeModel().insertRow(batch, row);
+                                index.setActive(row, true);
+                                if (!subscriptionManager.isAllPositionsShown())
+                                    index.registerNetItem(row);
+                                getChangeTracker().populate(batch, row, getSummaries().getExpandedKeys());
                                 changed = true;
                             } else {
                                 changed = true;
                                 if (batch != null)
-                                    batch.markChanged(row.getTreePath());
+                                    batch.addLimit(row.getRow());
                             }
                         }
                     }
@@ -920,12 +884,12 @@ public class OpmModel extends LifecycleObject
             // A resort is requested only when sorting by a P/L or last tick column, some row
             // stayed or became visible, and the table is not being edited. This keeps rows from
             // moving under an active editor.
-            if (sortSpec.isSortedBy(Column.OPTIONS_PROFIT_LOSS, Column.STOCKS_PROFIT_LOSS, Column.FUTURES_PROFIT_LOSS, Column.TODAY_PROFIT_LOSS, Column.LAST_TICK)) {
-                if (!view.getTable().isEditing()) {
+            if (sortSpec.containsColumn(OrderColumn.OPTIONS_PROFIT_LOSS, OrderColumn.STOCKS_PROFIT_LOSS, OrderColumn.FUTURES_PROFIT_LOSS, OrderColumn.TODAY_PROFIT_LOSS, OrderColumn.LAST_TICK)) {
+                if (view.getTable() == null || !view.getTable().isEditing()) {
                     if (changed) {
                         if (batch != null) {
-                            batch.setResortNeeded(true);
-                            batch.setRepaintNeeded(true);
+                            batch.setActive(true);
+                            batch.setSelected(true);
                         }
                     }
                 }
@@ -933,9 +897,15 @@ public class OpmModel extends LifecycleObject
         }
     }
 
-    @Override
+    /**
+     * The rows are sorted again on the next tick of the operations thread.
+     */
     public void requestResort() {
-        eventQueue.postResort();
+        eventQueue.markStalePending();
+    }
+
+    void updateLayout() {
+        applySort();
     }
 
     /**
@@ -943,115 +913,22 @@ public class OpmModel extends LifecycleObject
      */
     @Override
     public void applySort() {
-        if (operations != null) {
-            applyPaneSort();
-            return;
-        }
-        assert OpmEventQueue.isQueueThread();
-        sortSpec.setSortKeys(settings.getSortColumn(ColumnSlot.FIRST), settings.getSortDirection(ColumnSlot.FIRST) == SortOrder3.ASCENDING, settings.getSortColumn(ColumnSlot.SECOND), settings.getSortDirection(ColumnSlot.SECOND) == SortOrder3.ASCENDING, settings.getSortColumn(ColumnSlot.THIRD), settings.getSortDirection(ColumnSlot.THIRD) == SortOrder3.ASCENDING);
-        getTreeModel().getRoot().sortChildren();
+        sortSpec.setSortOrderByName(settings.getSortColumn(ColumnSlot.FIRST), settings.getSortDirection(ColumnSlot.FIRST), settings.getSortColumn(ColumnSlot.SECOND), settings.getSortDirection(ColumnSlot.SECOND), settings.getSortColumn(ColumnSlot.THIRD), settings.getSortDirection(ColumnSlot.THIRD));
+        setComparator(getChangeTracker().getRoot(), sortSpec);
+        getSummaries().relayout();
     }
 
-    /**
-     * All deviation getters read under the aggregator's monitor so that they wait for
-     * updateAggregates to finish.
-     */
-    @Override
-    public AggregateSummary getAggregateSummary() {
-        AggregateSummary aggregateSummary;
-        synchronized (aggregator) {
-            aggregateSummary = aggregator.getSummary();
+    private static void setComparator(TreeNode2 node, RowComparator comparator) {
+        node.setComparator(comparator);
+        for (int i = 0; i < node.getChildCount(); i++) {
+            setComparator(node.getChild(i), comparator);
         }
-        return aggregateSummary;
     }
 
-    @Override
-    public double getTotalDeviation(AssetClass assetClass) {
-        double value;
-        synchronized (aggregator) {
-            value = aggregator.totalDeviation(assetClass);
-        }
-        return value;
-    }
-
-    @Override
-    public double getAverageDeviation(AssetClass assetClass) {
-        double value;
-        synchronized (aggregator) {
-            value = aggregator.averageDeviation(assetClass);
-        }
-        return value;
-    }
-
-    @Override
-    public double getAggregateTotal() {
-        double total;
-        synchronized (aggregator) {
-            total = this.aggregateTotal;
-        }
-        return total;
-    }
-
-    @Override
-    public int getDeviationCount(AssetClass assetClass) {
-        int count;
-        synchronized (aggregator) {
-            count = aggregator.deviationCount(assetClass);
-        }
-        return count;
-    }
-
-    @Override
-    public double getMaxDeviation(AssetClass assetClass) {
-        double value;
-        synchronized (aggregator) {
-            value = aggregator.maxDeviation(assetClass);
-        }
-        return value;
-    }
-
-    @Override
-    public double getOverallTotalDeviation() {
-        double value;
-        synchronized (aggregator) {
-            value = aggregator.overallTotalDeviation();
-        }
-        return value;
-    }
-
-    @Override
-    public int getOverallDeviationCount() {
-        int count;
-        synchronized (aggregator) {
-            count = aggregator.overallDeviationCount();
-        }
-        return count;
-    }
-
-    @Override
-    public double getOverallMaxDeviation() {
-        double value;
-        synchronized (aggregator) {
-            value = aggregator.overallMaxDeviation();
-        }
-        return value;
-    }
-
-    @Override
-    public double getOverallAverageDeviation() {
-        double value;
-        synchronized (aggregator) {
-            value = aggregator.overallAverageDeviation();
-        }
-        return value;
-    }
-
-    @Override
     public String getName() {
         return name;
     }
 
-    @Override
     public void setName(String name) {
         this.name = name;
     }
@@ -1060,13 +937,18 @@ public class OpmModel extends LifecycleObject
         DebugLogger.debug("[....OPM " + getName() + "]:" + message);
     }
 
-    public boolean isPanelActive() {
-        return panel.isActive();
-    }
-
+    /**
+     * A disabled OPM drops the events it gets; enabling it again loads the data anew.
+     */
     @Override
-    public void setDataEnabled(boolean enabled) {
-        dataSource.setEnabled(enabled);
+    public void setEnabled(boolean enabled) {
+        activityTracker.setEnabled(enabled);
+        if (enabled) {
+            eventQueue.resume();
+            refresh();
+        } else {
+            eventQueue.suspend();
+        }
     }
 
     /**
@@ -1074,45 +956,45 @@ public class OpmModel extends LifecycleObject
      * thread, so a row removed in the meantime is skipped.
      */
     @Override
-    public void onDeviationsUpdated(PositionRow row) {
+    public void onOpen(PositionItem row) {
         try {
-            eventQueue.postDeviationsUpdated(row.getItem());
+            eventQueue.markOrderFilled(row.getOrder());
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "OPM - event deviations updated for: " + row);
         }
     }
 
     @Override
-    public void onMmPriceUpdated(PositionRow row) {
+    public void onUpdate(PositionItem row) {
         try {
-            eventQueue.postMmPriceUpdated(row.getItem());
+            eventQueue.markOrderRejected(row.getOrder());
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "OPM - event mm price updated for: " + row);
         }
     }
 
     @Override
-    public void onTotalQtyUpdated(PositionRow row) {
+    public void onCancel(PositionItem row) {
         try {
-            eventQueue.postTotalQtyUpdated(row.getItem());
+            eventQueue.markOrderExpired(row.getOrder());
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "OPM - event total qty updated for: " + row);
         }
     }
 
     @Override
-    public void onEstimationsUpdated(PositionRow row) {
+    public void onClose(PositionItem row) {
         try {
-            eventQueue.postEstimationsUpdated(row.getItem());
+            eventQueue.markOrderPartial(row.getOrder());
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "OPM - event estimations updated for: " + row);
         }
     }
 
     @Override
-    public void onOrderEstimationsUpdated(OrderRow row) {
+    public void onChange(OrderItem row) {
         try {
-            eventQueue.postOrderEstimationsUpdated(row.getOrder());
+            eventQueue.markPositionUpdated(row.getOrder());
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "OPM - event estimations updated for: " + row);
         }
@@ -1121,42 +1003,39 @@ public class OpmModel extends LifecycleObject
     /**
      * The batch must be non-null. A missing row is skipped and failures are reported.
      */
-    void representOrderEstimations(Order order, UpdateBatch batch) {
+    void representEstimate(CVSOrder order, TableState batch) {
         try {
-            assert OpmEventQueue.isQueueThread();
-            OrderRow row = rowStore.getOrderRow(order);
+            assert OperationsManager.isOperationsThread();
+            OrderItem row = rowStore.getPositionRecord(order);
             if (row != null) {
-                row.update(RowField.ESTIMATED_PRICE);
-                batch.changes().estimationsChanged(row);
-                batch.markChanged(row.getTreePath());
+                batch.getFilterModel().addEstimatedPrice(row);
+                batch.addLimit(row.getRow());
             }
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "OPM - represent estimations for: " + order);
         }
     }
 
-    void representEstimations(PositionItem item, UpdateBatch batch) {
+    void representEstimation(OrderEntry item, TableState batch) {
         try {
-            assert OpmEventQueue.isQueueThread();
-            PositionRow row = rowStore.getPositionRow(item);
+            assert OperationsManager.isOperationsThread();
+            PositionItem row = rowStore.getOrderRecord(item);
             if (row != null) {
-                row.update(RowField.ESTIMATED_PRICE);
-                batch.changes().estimationsChanged(row);
-                batch.markChanged(row.getTreePath());
+                batch.getFilterModel().addEstimatedPrice(row);
+                batch.addLimit(row.getRow());
             }
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "OPM - represent estimations for: " + item);
         }
     }
 
-    void representMmPrice(PositionItem item, UpdateBatch batch) {
+    void representMmPrice(OrderEntry item, TableState batch) {
         try {
-            assert OpmEventQueue.isQueueThread();
-            PositionRow row = rowStore.getPositionRow(item);
+            assert OperationsManager.isOperationsThread();
+            PositionItem row = rowStore.getOrderRecord(item);
             if (row != null) {
-                row.update(RowField.MM_PRICE);
-                batch.changes().mmPriceChanged(row);
-                batch.markChanged(row.getTreePath());
+                batch.getFilterModel().addMmPrice(row);
+                batch.addLimit(row.getRow());
             }
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "OPM - represent MM price for: " + item);
@@ -1168,32 +1047,31 @@ public class OpmModel extends LifecycleObject
      * resort is posted as a separate event when sorting by total quantity. The batch must be
      * non-null.
      */
-    void representTotalQty(PositionItem item, UpdateBatch batch) {
+    void representTotalQty(OrderEntry item, TableState batch) {
         try {
-            assert OpmEventQueue.isQueueThread();
-            PositionRow row = rowStore.getPositionRow(item);
+            assert OperationsManager.isOperationsThread();
+            PositionItem row = rowStore.getOrderRecord(item);
             if (row != null) {
-                boolean wasVisible = rowStore.isRowVisible(row);
-                row.update(RowField.TOTAL_QTY);
+                boolean wasVisible = rowStore.containsEntry(row);
+                row.applyToItem(UpdateType.TOTAL_QTY);
                 boolean visible = isPositionRowVisible(row);
                 if (wasVisible && !visible) {
-                    rowStore.setRowVisible(row, false);
-                    if (!subscriptionManager.keepsFilteredRows()) {
-                        rowStore.removeRow(row);
+                    rowStore.setEntryEnabled(row, false);
+                    if (!subscriptionManager.isAllPositionsShown()) {
+                        rowStore.getStore().unregisterNetItem(row);
                     }
-                    getTreeModel().removeRow(row, batch);
+                    getChangeTracker().attachTo(row, batch);
                 } else if (!wasVisible && visible) {
-                    rowStore.setRowVisible(row, true);
-                    if (!subscriptionManager.keepsFilteredRows()) {
-                        rowStore.indexRow(row);
+                    rowStore.setEntryEnabled(row, true);
+                    if (!subscriptionManager.isAllPositionsShown()) {
+                        rowStore.getStore().registerNetItem(row);
                     }
-                    getTreeModel().insertRow(batch, row);
+                    getChangeTracker().populate(batch, row, getSummaries().getExpandedKeys());
                 }
-                batch.changes().totalQtyChanged(row);
-                if (sortSpec.isSortedBy(Column.TOTAL_QTY)) {
+                if (sortSpec.containsColumn(OrderColumn.TOTAL_QTY)) {
                     requestResort();
                 }
-                batch.markChanged(row.getTreePath());
+                batch.addLimit(row.getRow());
             }
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "OPM - represent total qty for: " + item);
@@ -1204,16 +1082,15 @@ public class OpmModel extends LifecycleObject
      * The batch is flagged for deviations only when the row has deviations. The batch must be
      * non-null.
      */
-    void representDeviations(PositionItem item, UpdateBatch batch) {
+    void representDeviations(OrderEntry item, TableState batch) {
         try {
-            assert OpmEventQueue.isQueueThread();
-            PositionRow row = rowStore.getPositionRow(item);
+            assert OperationsManager.isOperationsThread();
+            PositionItem row = rowStore.getOrderRecord(item);
             if (row != null) {
-                row.update(RowField.DEVIATIONS);
-                batch.changes().deviationsChanged(row);
-                batch.markChanged(row.getTreePath());
-                if (row.getDeviations() != null) {
-                    batch.markDeviationsChanged();
+                batch.getFilterModel().addDeviations(row);
+                batch.addLimit(row.getRow());
+                if (row.hasDeviations()) {
+                    batch.markDirty();
                 }
             }
         } catch (Throwable e) {
@@ -1223,8 +1100,10 @@ public class OpmModel extends LifecycleObject
 
     void updateDeviations() {
         try {
-            for (PositionRow row : (ArrayList<PositionRow>) rowStore.getRowIndex().getPositionRows(false)) {
-                row.updateDeviations();
+            synchronized (rowStore.getLock()) {
+                for (PositionItem row : (ArrayList<PositionItem>) rowStore.getRecords(false)) {
+                    row.refreshDeviations();
+                }
             }
 
         } catch (Throwable e) {
@@ -1233,49 +1112,28 @@ public class OpmModel extends LifecycleObject
     }
 
     /**
-     * Recomputes the aggregates under the aggregator's monitor, the same one every getter takes,
-     * so readers never see a half-built total. Rows without deviations add nothing. For example,
-     * rows worth 10 and 5 plus one without deviations give a total of 15. The panel is notified
-     * after the lock is released.
+     * Items were added or removed: the P/L totals are computed again.
      */
     void updateAggregates() {
-        try {
-            synchronized (aggregator) {
-                aggregator.reset();
-                aggregateTotal = 0.0D;
-                for (PositionRow row : (ArrayList<PositionRow>) rowStore.getRowIndex().getPositionRows(false)) {
-                    Deviations deviations = row.getDeviations();
-                    if (deviations == null) {
-                        continue;
-                    }
-                    aggregator.add(row.getContract().getAssetClass(), deviations);
-                    aggregateTotal += row.getAggregateValue();
-                }
-
-                aggregator.complete();
-            }
-            panel.aggregatesUpdated();
-        } catch (Throwable e) {
-            ErrorReporter.report(e, getClass(), "OPM - update aggregates data");
-        }
+        subscriptionManager.requestRefresh();
     }
 
     /**
      * A margin is requested only when some margin column is shown. A null margin leaves the row's
      * current margin unchanged.
      */
-    public void requestInitialMarginsFor(Row row) {
+    public void requestInitialMarginsFor(TreeNode2 row) {
         try {
-            if (!getSettings().showsInitialMargin()) {
-                if (!getSettings().showsMaintenanceMargin()) {
-                    if (!getSettings().showsMarginImpact()) {
+            if (!settings.isSettingEnabled("Show Initial Margin")) {
+                if (!settings.isSettingEnabled("Show Maintenance Margin")) {
+                    if (!settings.isSettingEnabled("Show Margin Impact")) {
                         return;
                     }
                 }
             }
-            Margin margin = marginRequester.requestInitialMargin(row);
-            if (margin != null) {
-                row.setMargin(margin);
+            Money margin = marginRequester.getInitialMargin(row);
+            if (margin != null && row instanceof OrderItem) {
+                ((OrderItem) row).applyPriceFormat(margin);
             }
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "OPM - requestInitialMarginsFor");
@@ -1283,28 +1141,28 @@ public class OpmModel extends LifecycleObject
     }
 
     /**
-     * Sums the notional of working orders by side; every side other than BUY counts as sell. The
-     * panel is updated while the row store lock is held.
+     * Sums the notional of working orders by side; every side other than BUY counts as sell.
      */
     final void updateOrderBuysSells() {
         double orderedBuy = 0.0D;
         double orderedSell = 0.0D;
         try {
-            RowStore store = getRowStore();
+            PositionStore store = getPositionBook();
             synchronized (store.getLock()) {
-                ArrayList orderRows = store.getOrderRows(subscriptionManager.keepsFilteredRows() ? false : true);
+                ArrayList orderRows = store.getOrderRecords(subscriptionManager.isAllPositionsShown() ? false : true);
                 for (int i = 0; i < orderRows.size(); i++) {
-                    OrderRow row = (OrderRow) orderRows.get(i);
-                    if (OrderStatusRules.isWorking(row.getStatus())) {
-                        double amount = PriceMath.notional(row.getQuantity(), row.getPrice());
-                        if (row.getSide() == Side.BUY)
+                    CVSOrder order = ((OrderItem) orderRows.get(i)).getOrder();
+                    if (order != null && OrderStatusHelper.isWorking(order)) {
+                        double amount = order.getQuantity() * order.getPrice();
+                        if (order.getSide() == Side.BUY)
                             orderedBuy += amount;
                         else
                             orderedSell += amount;
                     }
                 }
 
-                panel.setOrderBuysSells(orderedBuy, orderedSell);
+                orderedBuys = orderedBuy;
+                orderedSells = orderedSell;
             }
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "OPMDataModel - updateOrderBuysSells");
@@ -1312,102 +1170,104 @@ public class OpmModel extends LifecycleObject
     }
 
     @Override
-    public void updateColumnSet(Iterable columns) {
+    public void onEventColumnsUpdated(Iterable columns) {
         try {
             view.setColumns(columns);
-            rowCalculator.setColumns(columns);
-            activityTracker.setColumns(columns);
+            rowCalculator.onColumnsUpdated(columns);
+            activityTracker.onEventColumnsUpdated(columns);
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "OPMDataModel - update the columns set");
         }
     }
 
-    private boolean acceptsPosition(PositionItem item) {
-        return filter.accepts(item);
+    private boolean acceptsPosition(OrderEntry item) {
+        return filter.matchesFilter(item);
     }
 
     /**
-     * The result is false when there is no account, no lookup instance, or no care order with that
-     * id. In those cases a care fill gets no row.
+     * The result is false when no care order row with that id is stored. In that case a care fill
+     * gets no row.
      */
-    private boolean acceptsCareOrder(Account account, String careId) {
+    private boolean acceptsCareOrder(String careId) {
         boolean accepted = false;
-        if (account != null) {
-            OrderLookup lookup = OrderLookup.getInstance();
-            Order order = lookup == null ? null : lookup.findOrder(account, account.getId(), careId);
-            if (order != null)
-                accepted = filter.accepts(order);
-        }
+        CareRow careOrder = rowStore.getSymbolRecord(careId);
+        if (careOrder != null && careOrder.getOrder() != null)
+            accepted = filter.matchesFilter(careOrder.getOrder());
         return accepted;
     }
 
     /**
-     * A care child is judged by its care order when the lookup finds it, and otherwise by its own
+     * A care child is judged by its care order when that row is stored, and otherwise by its own
      * fields.
      */
-    private boolean acceptsOrder(Order order) {
-        if (dataSource.isCareChild(order)) {
-            OrderLookup lookup = OrderLookup.getInstance();
-            Order careOrder = lookup == null ? null : lookup.findOrder(order.getAccount(), order.getAccount().getId(), order.get(OrderField.CARE_ID));
-            if (careOrder != null)
-                return filter.accepts(careOrder);
+    private boolean acceptsOrder(CVSOrder order) {
+        if (isCareChild(order)) {
+            CareRow careOrder = rowStore.getSymbolRecord(order.getTag(OrderLinkType.CARE_ID));
+            if (careOrder != null && careOrder.getOrder() != null)
+                return filter.matchesFilter(careOrder.getOrder());
         }
-        return filter.accepts(order);
+        return filter.matchesFilter(order);
+    }
+
+    private static boolean isCareOrder(CVSOrder order) {
+        return order.isAccepted();
+    }
+
+    private static boolean isCareChild(CVSOrder order) {
+        return order.getTag(OrderLinkType.CARE_ID) != null;
     }
 
     /**
      * A care fill row takes the visibility of its care order row when that row is stored.
      * Otherwise it falls back to its own.
      */
-    private boolean isPositionRowVisible(PositionRow row) {
-        if (row instanceof CareFillRow) {
-            CareFillRow careFillRow = (CareFillRow) row;
-            CareOrderRow careOrderRow = rowStore.findCareOrderRow(careFillRow.getCareId());
+    private boolean isPositionRowVisible(PositionItem row) {
+        if (row instanceof PositionRow) {
+            PositionRow careFillRow = (PositionRow) row;
+            CareRow careOrderRow = rowStore.getSymbolRecord(careFillRow.getDisplayName());
             if (careOrderRow != null)
-                return filter.isVisible(careOrderRow);
+                return filter.accepts(careOrderRow);
         }
-        return filter.isVisible(row);
+        return filter.accepts(row);
     }
 
     /**
      * A care child row takes the visibility of its care order row when that row is stored.
      * Otherwise it falls back to its own.
      */
-    private boolean isOrderRowVisible(OrderRow row) {
-        if (row instanceof CareChildOrderRow) {
-            CareChildOrderRow childRow = (CareChildOrderRow) row;
-            CareOrderRow careOrderRow = rowStore.findCareOrderRow(childRow.getCareId());
+    private boolean isOrderRowVisible(OrderItem row) {
+        if (row instanceof CareOrderRow) {
+            CareOrderRow childRow = (CareOrderRow) row;
+            CareRow careOrderRow = rowStore.getSymbolRecord(childRow.getCareId());
             if (careOrderRow != null)
-                return filter.isVisible(careOrderRow);
+                return filter.accepts(careOrderRow);
         }
-        return filter.isVisible(row);
+        return filter.accepts(row);
     }
 
     /**
      * A care fill row is indexed only while visible, whatever the keep-filtered setting. It has no
-     * estimation subscription and is not added to summary or statistics. Failures are reported,
-     * not thrown.
+     * estimation subscription. Failures are reported, not thrown.
      */
-    private void addIfCareFill(PositionItem item, AccountData account, UpdateBatch batch, boolean notify) {
+    private void addIfCareFill(OrderEntry item, NetPosition account, TableState batch, boolean notify) {
         try {
-            if (item instanceof FillItem) {
-                FillItem fill = (FillItem) item;
-                if (fill.getCareId() != null)
-                    if (acceptsCareOrder(fill.getAccount(), fill.getCareId())) {
-                        CareFillRow row = new CareFillRow(account, fill, rowResources, rowCalculator, this);
-                        row.applySettings(settings);
-                        row.update(RowField.SETTINGS);
-                        row.update(RowField.FIELDS);
-                        rowStore.addRow(row);
+            if (item instanceof FilledOrder) {
+                FilledOrder fill = (FilledOrder) item;
+                if (fill.getClearingAccount() != null && rowStore.getRecord(fill) == null)
+                    if (acceptsCareOrder(fill.getClearingAccount())) {
+                        PositionRow row = new PositionRow(account, fill, rowResources, rowCalculator, this);
+                        row.setEditor(settings);
+                        row.applyToItem(UpdateType.SETTINGS);
+                        row.applyToItem(UpdateType.FIELDS);
+                        rowStore.addRecord(row);
                         boolean visible = isPositionRowVisible(row);
-                        rowStore.setRowVisible(row, visible);
+                        rowStore.setEntryEnabled(row, visible);
                         if (visible)
-                            rowStore.indexRow(row);
+                            rowStore.getStore().registerNetItem(row);
                         requestInitialMarginsFor(row);
                         if (notify)
-                            getTreeModel().insertRow(batch, row);
-                        row.subscribeQuotes();
-                        row.subscribeCalculations();
+                            getChangeTracker().populate(batch, row, getSummaries().getExpandedKeys());
+                        mmEngine.register(row);
                     }
             }
         } catch (Throwable e) {
@@ -1418,17 +1278,18 @@ public class OpmModel extends LifecycleObject
     /**
      * The batch may be null here; the removal is then recorded only in the tree model call.
      */
-    private void removeIfCareFill(PositionItem item, UpdateBatch batch) {
+    private void removeIfCareFill(OrderEntry item, TableState batch) {
         try {
-            if (item instanceof FillItem) {
-                FillItem fill = (FillItem) item;
-                if (fill.getCareId() != null) {
-                    CareFillRow row = rowStore.takeCareFillRow(fill);
+            if (item instanceof FilledOrder) {
+                FilledOrder fill = (FilledOrder) item;
+                if (fill.getClearingAccount() != null) {
+                    PositionRow row = rowStore.removeRecord(fill);
                     if (row != null) {
-                        rowStore.removeRow(row);
+                        rowStore.getStore().unregisterNetItem(row);
+                        mmEngine.unregister(row);
                         if (batch != null)
-                            batch.changes().rowRemoved(row);
-                        getTreeModel().removeRow(row, batch);
+                            batch.markDirty();
+                        getChangeTracker().attachTo(row, batch);
                     }
                 }
             }
@@ -1437,37 +1298,37 @@ public class OpmModel extends LifecycleObject
         }
     }
 
-    private void updateIfCareFill(FillItem fill, UpdateBatch batch) {
+    private void updateIfCareFill(FilledOrder fill, TableState batch) {
         try {
-            if (fill.getCareId() != null) {
-                CareFillRow row = rowStore.findCareFillRow(fill);
+            if (fill.getClearingAccount() != null) {
+                PositionRow row = rowStore.getRecord(fill);
                 if (row != null) {
-                    boolean wasVisible = rowStore.isRowVisible(row);
-                    row.update(RowField.FIELDS);
-                    for (Row parent = row.getParent(); parent instanceof AggregateRow; parent = parent.getParent())
-                        parent.update(RowField.FIELDS);
+                    boolean wasVisible = rowStore.containsEntry(row);
+                    row.applyToItem(UpdateType.FIELDS);
+                    for (TreeNode2 parent = row.getParent(); parent instanceof PositionGroup; parent = parent.getParent())
+                        parent.applyToItem(UpdateType.FIELDS);
 
                     boolean rowVisible = isPositionRowVisible(row);
-                    boolean accepted = acceptsCareOrder(fill.getAccount(), fill.getCareId());
+                    boolean accepted = acceptsCareOrder(fill.getClearingAccount());
                     int showRow = rowVisible && accepted ? 1 : 0;
                     if (wasVisible && !accepted) {
-                        CareFillRow removed = rowStore.takeCareFillRow(fill);
+                        PositionRow removed = rowStore.removeRecord(fill);
                         if (removed != null) {
-                            rowStore.removeRow(removed);
-                            getTreeModel().removeRow(removed, batch);
+                            rowStore.getStore().unregisterNetItem(removed);
+                            getChangeTracker().attachTo(removed, batch);
                         }
                     } else if (wasVisible && !rowVisible) {
-                        rowStore.setRowVisible(row, false);
-                        rowStore.removeRow(row);
-                        getTreeModel().removeRow(row, batch);
+                        rowStore.setEntryEnabled(row, false);
+                        rowStore.getStore().unregisterNetItem(row);
+                        getChangeTracker().attachTo(row, batch);
                     } else if (!wasVisible && showRow != 0) {
-                        rowStore.setRowVisible(row, true);
-                        rowStore.indexRow(row);
-                        getTreeModel().insertRow(batch, row);
+                        rowStore.setEntryEnabled(row, true);
+                        rowStore.getStore().registerNetItem(row);
+                        getChangeTracker().populate(batch, row, getSummaries().getExpandedKeys());
                     } else {
-                        row.refresh(batch);
+                        row.setDirty(batch);
                         if (batch != null)
-                            batch.markChanged(row.getTreePath());
+                            batch.addLimit(row.getRow());
                     }
                 }
             }
@@ -1476,10 +1337,10 @@ public class OpmModel extends LifecycleObject
         }
     }
 
-    private boolean isCareFill(PositionItem item) {
-        if (item instanceof FillItem) {
-            FillItem fill = (FillItem) item;
-            if (fill.getCareId() != null)
+    private boolean isCareFill(OrderEntry item) {
+        if (item instanceof FilledOrder) {
+            FilledOrder fill = (FilledOrder) item;
+            if (fill.getClearingAccount() != null)
                 return true;
         }
         return false;
@@ -1488,149 +1349,30 @@ public class OpmModel extends LifecycleObject
     /**
      * Any settings change triggers a full reload.
      */
-    @Override
     public void onSettingsChanged() {
-        requestReload();
+        refresh();
     }
-
-    // ---- OrderPositionManager: the order, position, trade and P/L side that OpmContentPane and the
-    // components of this package (OperationsManager, TradeTableModel, OrderFilterPanel,
-    // ProfitLossTracker, FilledPriceComputer) work on. The tree of the table is kept in
-    // PositionTree, its rows in TreeLayout, and the items by order, position and fill in
-    // PositionStore.
-
-    private OrdersAndPositionsMonitorSettings monitorSettings;
-
-    private OperationsManager operations;
-
-    private OrderFilterPanel trades;
-
-    private ProfitLossTracker positionTracker;
-
-    private TradeTableModel accounts;
-
-    private FilledPriceComputer filledPrices;
-
-    private TotalQtyEvaluator totalQuantities;
-
-    private ResultCache results;
-
-    private PositionStore positionBook;
-
-    private OrderTableModel updates;
-
-    // The columns selected for computation (addColumn / removeColumn), applied on the operations
-    // thread.
-    private final ArrayList selectedColumns = new ArrayList();
-
-    private String sortKey;
-
-    private volatile boolean ready;
-
-    private EstimationsManager estimator;
-
-    private MarkToMarketManager mmEngine;
-
-    private WorkItemNotifier whatIfData;
-
-    // The account applied by applyAccount (a single-account OPM opened from the risk monitor); it
-    // replaces the override account while set.
-    private volatile MessageView appliedAccount;
-
-    private volatile boolean riskMode;
 
     /**
-     * Builds the model of an OPM pane: the components start when start() is called.
+     * Places a full list of orders: each one is added or updated as an estimate, and the model is
+     * ready from then on.
      */
-    public OpmModel(OpmContentPane pane) {
-        monitorSettings = pane.getSettings();
-        results = new ResultCache();
-        totalQuantities = new TotalQtyEvaluator();
-        positionBook = new PositionStore();
-        updates = new OrderTableModel();
-        operations = new OperationsManager(this);
-        // The trade filters read the tracker's position registry.
-        positionTracker = new ProfitLossTracker(this);
-        trades = new OrderFilterPanel(this);
-        accounts = new TradeTableModel(this);
-        filledPrices = new FilledPriceComputer(this);
-        estimator = new EstimationsManager(monitorSettings);
-        mmEngine = new MarkToMarketManager(monitorSettings);
-        whatIfData = new WorkItemNotifier();
-    }
-
-    @Override
-    public void clear() {
-        filledPrices.clear();
-        estimator.unregisterAll();
-        mmEngine.unregisterAll();
-        totalQuantities.unregisterAll();
-        positionTracker.untrackAll();
-        results.clearResults();
-        positionBook.reset();
-        getChangeTracker().getRoot().removeAllChildren();
-        ready = false;
-        getSummaries().relayout();
+    void placeOrders(ObjectList snapshot, TableState state) {
+        for (int i = 0; i < snapshot.size(); i++) {
+            Object o = snapshot.get(i);
+            if (o instanceof OrderEntry) {
+                insertOrder((OrderEntry) o, state);
+            } else if (o instanceof CVSOrder) {
+                insertEstimate((CVSOrder) o, state);
+            }
+        }
+        ready = true;
+        state.setSelected(true);
     }
 
     @Override
     public void computeFilledPrices() {
-        filledPrices.computeFilledPrices();
-    }
-
-    @Override
-    public OperationsManager getOrders() {
-        return operations;
-    }
-
-    @Override
-    public OrderFilterPanel getTrades() {
-        return trades;
-    }
-
-    @Override
-    public ProfitLossTracker getPositions() {
-        return positionTracker;
-    }
-
-    @Override
-    public TradeTableModel getQuotes() {
-        return accounts;
-    }
-
-    @Override
-    public OrdersAndPositionsMonitorSettings getExecutions() {
-        return monitorSettings;
-    }
-
-    @Override
-    public PositionTree getChangeTracker() {
-        return getSummaries().getModel();
-    }
-
-    @Override
-    public TreeLayout getSummaries() {
-        return updates.getGroupingModel();
-    }
-
-    @Override
-    public OrderTableModel getUpdates() {
-        return updates;
-    }
-
-    @Override
-    public PositionStore getPositionBook() {
-        return positionBook;
-    }
-
-    @Override
-    public void addColumn(OrderColumn column) {
-        operations.queueAdd(column);
-    }
-
-    @Override
-    public void removeColumn(OrderColumn column) {
-        operations.queueRemove(column);
+        activityTracker.computeFilledPrices();
     }
 
     @Override
@@ -1645,29 +1387,27 @@ public class OpmModel extends LifecycleObject
         getSummaries().relayout();
     }
 
+    /**
+     * Starts the queue and the P/L tracker, and loads the data on the first tick.
+     */
     @Override
     public void start() {
-        operations.start();
-        positionTracker.start();
-        operations.markReloadPending();
+        eventQueue.start();
+        subscriptionManager.start();
+        refresh();
     }
 
     @Override
     public void stop() {
-        operations.stop();
-        positionTracker.cancelSafely();
-        accounts.dispose();
-    }
-
-    @Override
-    public void reset() {
-        operations.markResetPending();
+        eventQueue.stop();
+        subscriptionManager.cancelSafely();
+        dataSource.dispose();
     }
 
     @Override
     public CurrencyCode getDisplaySettings() {
         // The pane's "dc" setting names the display currency; USD when it is unset or unknown.
-        String code = monitorSettings.getString("dc");
+        String code = settings.getString("dc");
         CurrencyCode currency = code != null ? CurrencyCode.findByCode(code) : null;
         return currency != null ? currency : CurrencyCode.USD;
     }
@@ -1675,10 +1415,10 @@ public class OpmModel extends LifecycleObject
     @Override
     public double getProfitLoss(TickOffset prices) {
         double total = 0;
-        synchronized (positionBook.getLock()) {
-            ArrayList items = positionBook.getRecords(true);
+        synchronized (rowStore.getLock()) {
+            ArrayList items = rowStore.getRecords(true);
             for (int i = 0; i < items.size(); i++) {
-                total += ((CVS.deviations.table.PositionItem) items.get(i)).getConvertedDeviation(prices);
+                total += ((PositionItem) items.get(i)).getConvertedDeviation(prices);
             }
         }
         return total;
@@ -1690,7 +1430,7 @@ public class OpmModel extends LifecycleObject
      */
     @Override
     public double getTicks(TickOffset prices) {
-        CVS.deviations.table.PositionItem item = getCommonContractPosition();
+        PositionItem item = getCommonContractPosition();
         return item == null ? Integer.MAX_VALUE : item.getPrecisionFor(prices);
     }
 
@@ -1700,16 +1440,16 @@ public class OpmModel extends LifecycleObject
      */
     @Override
     public double getPrice(TickOffset prices) {
-        CVS.deviations.table.PositionItem item = getCommonContractPosition();
+        PositionItem item = getCommonContractPosition();
         return item == null ? Double.NaN : item.getAmountFor(prices);
     }
 
-    private CVS.deviations.table.PositionItem getCommonContractPosition() {
-        CVS.deviations.table.PositionItem last = null;
-        synchronized (positionBook.getLock()) {
-            ArrayList items = positionBook.getRecords(true);
+    private PositionItem getCommonContractPosition() {
+        PositionItem last = null;
+        synchronized (rowStore.getLock()) {
+            ArrayList items = rowStore.getRecords(true);
             for (int i = 0; i < items.size(); i++) {
-                CVS.deviations.table.PositionItem item = (CVS.deviations.table.PositionItem) items.get(i);
+                PositionItem item = (PositionItem) items.get(i);
                 if (last != null && (item.getContract() == null || !item.getContract().equals(last.getContract()))) {
                     return null;
                 }
@@ -1725,10 +1465,10 @@ public class OpmModel extends LifecycleObject
     @Override
     public int getQuantity(TickOffset prices) {
         int quantity = 0;
-        synchronized (positionBook.getLock()) {
-            ArrayList items = positionBook.getRecords(true);
+        synchronized (rowStore.getLock()) {
+            ArrayList items = rowStore.getRecords(true);
             for (int i = 0; i < items.size(); i++) {
-                CVS.deviations.table.PositionItem item = (CVS.deviations.table.PositionItem) items.get(i);
+                PositionItem item = (PositionItem) items.get(i);
                 if (Double.isNaN(item.getPriceFor(prices))) {
                     continue;
                 }
@@ -1741,10 +1481,10 @@ public class OpmModel extends LifecycleObject
     @Override
     public double getDelta(TickOffset prices) {
         double total = 0;
-        synchronized (positionBook.getLock()) {
-            ArrayList items = positionBook.getRecords(true);
+        synchronized (rowStore.getLock()) {
+            ArrayList items = rowStore.getRecords(true);
             for (int i = 0; i < items.size(); i++) {
-                total += ((CVS.deviations.table.PositionItem) items.get(i)).getSpreadFor(prices);
+                total += ((PositionItem) items.get(i)).getSpreadFor(prices);
             }
         }
         return total;
@@ -1752,7 +1492,7 @@ public class OpmModel extends LifecycleObject
 
     @Override
     public double getTotalProfitLoss() {
-        return positionTracker.getPlainTotal() + positionTracker.getFlaggedTotal() + positionTracker.getMarginTotal();
+        return subscriptionManager.getPlainTotal() + subscriptionManager.getFlaggedTotal() + subscriptionManager.getMarginTotal();
     }
 
     @Override
@@ -1762,7 +1502,7 @@ public class OpmModel extends LifecycleObject
 
     @Override
     public int getTotalQuantity() {
-        return (int) Math.round(positionTracker.getBuyTotal() - positionTracker.getSellTotal());
+        return (int) Math.round(subscriptionManager.getBuyTotal() - subscriptionManager.getSellTotal());
     }
 
     /**
@@ -1772,10 +1512,10 @@ public class OpmModel extends LifecycleObject
     public double getTotalPrice() {
         double amount = 0;
         int quantity = 0;
-        synchronized (positionBook.getLock()) {
-            ArrayList items = positionBook.getRecords(true);
+        synchronized (rowStore.getLock()) {
+            ArrayList items = rowStore.getRecords(true);
             for (int i = 0; i < items.size(); i++) {
-                CVS.deviations.table.PositionItem item = (CVS.deviations.table.PositionItem) items.get(i);
+                PositionItem item = (PositionItem) items.get(i);
                 amount += item.getAveragePrice() * item.getQuantity();
                 quantity += item.getQuantity();
             }
@@ -1788,14 +1528,6 @@ public class OpmModel extends LifecycleObject
         return getDelta(TickOffset.ZERO);
     }
 
-    /**
-     * Loads the data again on the next tick of the operations thread.
-     */
-    @Override
-    public void refresh() {
-        operations.markResetPending();
-    }
-
     @Override
     public String getSortKey() {
         return sortKey;
@@ -1804,42 +1536,6 @@ public class OpmModel extends LifecycleObject
     @Override
     public void setSortKey(String key) {
         sortKey = key;
-    }
-
-    @Override
-    public void setEnabled(boolean enable) {
-        filledPrices.setEnabled(enable);
-        if (enable) {
-            operations.resume();
-        } else {
-            operations.suspend();
-        }
-    }
-
-    @Override
-    public void onEventColumnsUpdated(Iterable eventColumns) {
-        filledPrices.onEventColumnsUpdated(eventColumns);
-        totalQuantities.onColumnsUpdated(eventColumns);
-    }
-
-    /**
-     * Sorts the rows by the three sort columns of the pane's settings (RowComparator falls back to
-     * contract, then order number, without any) and lays them out again.
-     */
-    private void applyPaneSort() {
-        RowComparator comparator = new RowComparator();
-        comparator.setSortOrderByName(monitorSettings.getSortColumn(ColumnSlot.FIRST), monitorSettings.getSortDirection(ColumnSlot.FIRST),
-                monitorSettings.getSortColumn(ColumnSlot.SECOND), monitorSettings.getSortDirection(ColumnSlot.SECOND),
-                monitorSettings.getSortColumn(ColumnSlot.THIRD), monitorSettings.getSortDirection(ColumnSlot.THIRD));
-        setComparator(getChangeTracker().getRoot(), comparator);
-        getSummaries().relayout();
-    }
-
-    private static void setComparator(TreeNode2 node, RowComparator comparator) {
-        node.setComparator(comparator);
-        for (int i = 0; i < node.getChildCount(); i++) {
-            setComparator(node.getChild(i), comparator);
-        }
     }
 
     /**
@@ -1869,10 +1565,6 @@ public class OpmModel extends LifecycleObject
         refresh();
     }
 
-    public boolean isRiskMode() {
-        return riskMode;
-    }
-
     /**
      * For the log: the name, the account shown and the mode, e.g. "OPM Orders 1 [account 1234, risk mode]".
      */
@@ -1880,7 +1572,7 @@ public class OpmModel extends LifecycleObject
     public String getDescription() {
         StringBuilder b = new StringBuilder("OPM ");
         b.append(getName());
-        b.append(" [account ").append(accounts.currentAccount());
+        b.append(" [account ").append(dataSource.currentAccount());
         if (appliedAccount != null) {
             b.append(", applied ").append(appliedAccount.getTitle());
         }
@@ -1890,7 +1582,7 @@ public class OpmModel extends LifecycleObject
 
     @Override
     public TradeTableModel getAccountSelector() {
-        return accounts;
+        return dataSource;
     }
 
     public EstimationsManager getBidAskEstimator() {
@@ -1900,276 +1592,4 @@ public class OpmModel extends LifecycleObject
     public MarkToMarketManager getMmEngine() {
         return mmEngine;
     }
-
-    /**
-     * The account and net positions of the last load, with the contracts shown, for the What-If
-     * frame.
-     */
-    public WorkItemNotifier getWhatIfData() {
-        return whatIfData;
-    }
-
-    private void updateWhatIfData(ObjectListView positions) {
-        SymbolSet symbols = whatIfData.getSymbols();
-        symbols.clear();
-        ObjectList held = new ObjectList();
-        for (int i = 0; positions != null && i < positions.size(); i++) {
-            NetPosition position = (NetPosition) positions.get(i);
-            if (position != null) {
-                held.add(position);
-                symbols.add(position.getInstrument());
-            }
-        }
-        whatIfData.setSource(accounts.currentAccount(), held.getView());
-        held.release();
-        whatIfData.scheduleNotify();
-    }
-
-    // -- host side of the components
-
-    OrdersAndPositionsMonitorSettings dataSource() {
-        return monitorSettings;
-    }
-
-    /**
-     * True once the first load of orders and positions has been placed.
-     */
-    boolean isReady() {
-        return ready;
-    }
-
-    ResultCache getResults() {
-        return results;
-    }
-
-    ArrayList getSelectedColumns() {
-        return selectedColumns;
-    }
-
-    /**
-     * Repaints the rows at once, without changing the layout.
-     */
-    void refreshView() {
-        getSummaries().repaint();
-    }
-
-    void repaintView() {
-        getSummaries().repaint();
-    }
-
-    void updateLayout() {
-        getSummaries().flush();
-    }
-
-    /**
-     * Rebuilds the tree from the items in the position book and lays the rows out again.
-     */
-    void rebuildTables() {
-        TableState state = new TableState();
-        PositionTree tree = getChangeTracker();
-        HashSet openKeys = getSummaries().getExpandedKeys();
-        tree.getRoot().removeAllChildren();
-        synchronized (positionBook.getLock()) {
-            ObjectList items = positionBook.getAllEntries();
-            for (int i = 0; i < items.size(); i++) {
-                tree.populate(state, (TreeNode2) items.get(i), openKeys);
-            }
-        }
-        getSummaries().relayout();
-    }
-
-    /**
-     * Loads the orders and positions of the current account again: the positions of each net
-     * position, then the working orders.
-     */
-    void reloadOrders() {
-        clear();
-        ObjectList all = new ObjectList();
-        ObjectListView positions = accounts.fetchOrders();
-        for (int i = 0; positions != null && i < positions.size(); i++) {
-            NetPosition position = (NetPosition) positions.get(i);
-            if (position == null) {
-                continue;
-            }
-            positionTracker.trackPosition(position);
-            ObjectListView entries = position.getPositionSnapshot();
-            for (int j = 0; entries != null && j < entries.size(); j++) {
-                all.add(entries.get(j));
-            }
-        }
-        all.addAll(accounts.fetchAllOrders());
-        updateWhatIfData(positions);
-        TableState state = new TableState();
-        placeOrders(all, state);
-        positionTracker.requestRefresh();
-        getSummaries().relayout();
-    }
-
-    /**
-     * Items were added or removed: the P/L totals are computed again.
-     */
-    void updateTotals() {
-        positionTracker.requestRefresh();
-    }
-
-    // Entry points: each marks the change; the operations thread applies it on its next tick.
-
-    void addOrder(OrderEntry entry) {
-        operations.markOrderUpdated(entry);
-    }
-
-    void removeOrder(OrderEntry entry) {
-        operations.markOrderCancelled(entry);
-    }
-
-    void removeEstimate(CVSOrder order) {
-        operations.markPositionOpened(order);
-    }
-
-    void addFill(FilledOrder fill) {
-        filledPrices.addFill(fill);
-        operations.markAccountUpdated(fill);
-    }
-
-    /**
-     * New quotes for these contracts: every position of a contract gets its last tick again.
-     */
-    void addOrders(ObjectList contracts) {
-        synchronized (positionBook.getLock()) {
-            for (int i = 0; i < contracts.size(); i++) {
-                ObjectList group = positionBook.getStore().getContractGroup((Contract) contracts.get(i));
-                for (int j = 0; group != null && j < group.size(); j++) {
-                    ((TreeNode2) group.get(j)).applyToItem(UpdateType.LAST_TICK);
-                }
-            }
-        }
-    }
-
-    // Applied on the operations thread.
-
-    void insertOrder(OrderEntry entry, TableState state) {
-        CVS.deviations.table.PositionItem item = positionBook.getOrderRecord(entry);
-        if (item != null) {
-            markItem(item, state, UpdateType.FIELDS);
-            return;
-        }
-        TradingMode mode = OrderEntryController.getInstance().getTradingMode();
-        NetPosition position = OrderEntryAPI.getInstance().getPositionFor(entry.getContract(), mode, entry.getPrice());
-        item = new CVS.deviations.table.PositionItem(position, entry, results, totalQuantities, null);
-        positionBook.addOrderRecord(item);
-        estimator.registerPosition(item);
-        mmEngine.register(item);
-        totalQuantities.registerPosition(entry);
-        if (trades.accepts(item)) {
-            getChangeTracker().populate(state, item, getSummaries().getExpandedKeys());
-        }
-        state.markDirty();
-    }
-
-    void dropOrder(OrderEntry entry, TableState state) {
-        CVS.deviations.table.PositionItem item = positionBook.removeOrderRecord(entry);
-        if (item != null) {
-            estimator.unregisterPosition(item);
-            mmEngine.unregister(item);
-            getChangeTracker().attachTo(item, state);
-            state.markDirty();
-        }
-    }
-
-    void insertEstimate(CVSOrder order, TableState state) {
-        OrderItem item = positionBook.getPositionRecord(order);
-        if (item != null) {
-            markItem(item, state, UpdateType.FIELDS);
-            return;
-        }
-        item = new OrderItem(order, null);
-        positionBook.addPositionRecord(item);
-        estimator.registerOrder(item);
-        filledPrices.trackOrderKey(order);
-        if (trades.accepts(item)) {
-            getChangeTracker().populate(state, item, getSummaries().getExpandedKeys());
-        }
-        state.markDirty();
-    }
-
-    void updateEstimate(CVSOrder order, TableState state) {
-        OrderItem item = positionBook.getPositionRecord(order);
-        if (item != null) {
-            markItem(item, state, UpdateType.ESTIMATED_PRICE);
-        }
-    }
-
-    void updateFill(FilledOrder fill, TableState state) {
-        CVS.deviations.table.PositionRow row = positionBook.getRecord(fill);
-        if (row != null) {
-            markItem(row, state, UpdateType.FIELDS);
-        }
-    }
-
-    void representEstimation(OrderEntry entry, TableState state) {
-        TreeNode2 item = positionBook.getOrderRecord(entry);
-        if (item != null) {
-            markItem(item, state, UpdateType.ESTIMATED_PRICE);
-        }
-    }
-
-    void representEstimate(CVSOrder order, TableState state) {
-        TreeNode2 item = positionBook.getPositionRecord(order);
-        if (item != null) {
-            markItem(item, state, UpdateType.ESTIMATED_PRICE);
-        }
-    }
-
-    void representDeviations(OrderEntry entry, TableState state) {
-        TreeNode2 item = positionBook.getOrderRecord(entry);
-        if (item != null) {
-            markItem(item, state, UpdateType.DEVIATIONS);
-        }
-    }
-
-    void representMmPrice(OrderEntry entry, TableState state) {
-        TreeNode2 item = positionBook.getOrderRecord(entry);
-        if (item != null) {
-            markItem(item, state, UpdateType.MM_PRICE);
-        }
-    }
-
-    void representTotalQty(OrderEntry entry, TableState state) {
-        TreeNode2 item = positionBook.getOrderRecord(entry);
-        if (item != null) {
-            markItem(item, state, UpdateType.TOTAL_QTY);
-        }
-    }
-
-    /**
-     * Places a full list of orders: each one is added or updated as an estimate, and the model is
-     * ready from then on.
-     */
-    void placeOrders(ObjectList snapshot, TableState state) {
-        for (int i = 0; i < snapshot.size(); i++) {
-            Object o = snapshot.get(i);
-            if (o instanceof OrderEntry) {
-                insertOrder((OrderEntry) o, state);
-            } else if (o instanceof CVSOrder) {
-                insertEstimate((CVSOrder) o, state);
-            }
-        }
-        ready = true;
-        state.setSelected(true);
-    }
-
-    /**
-     * Queues the update of one item for the end of this tick (OperationsManager.applyEntry).
-     */
-    private void markItem(TreeNode2 item, TableState state, UpdateType type) {
-        OperationEntry entry = new OperationEntry();
-        entry.target = item;
-        entry.fieldsChanged = type == UpdateType.FIELDS;
-        entry.priceEstimated = type == UpdateType.ESTIMATED_PRICE;
-        entry.deviationsChanged = type == UpdateType.DEVIATIONS;
-        entry.mmPriceChanged = type == UpdateType.MM_PRICE;
-        entry.totalQtyChanged = type == UpdateType.TOTAL_QTY;
-        state.getFilterModel().add(entry);
-    }
-
 }

@@ -1,4 +1,4 @@
-package CVS.orderentry4;
+package CVS.modules.orderentry.ui.papertrading;
 
 import CVS.ComponentsV2.listener.AncestorListenerAdapter;
 
@@ -19,6 +19,6 @@ class FocusOnAncestorListener extends AncestorListenerAdapter {
 
 	@Override
 	public void handleAdded(AncestorEvent event) {
-		owner.focusField.requestFocus();
+		owner.accountPanel.requestFocus();
 	}
 }

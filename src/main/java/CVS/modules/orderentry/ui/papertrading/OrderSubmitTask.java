@@ -1,9 +1,9 @@
-package CVS.orderentry4;
+package CVS.modules.orderentry.ui.papertrading;
 
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry2.AccountGroup2;
-import CVS.orderentry.AccountState;
+import CVS.orderentry2.AccountDescription;
 import CVS.r.order.AccountSettings;
 import CVS.r.order.Security;
 import CVS.order.TradingMode;
@@ -27,7 +27,7 @@ class OrderSubmitTask extends RunnableTask {
 	public void execute() {
 		// The panel stays locked while the submissions run and is unlocked after the last submit
 		// returns.
-		owner.inputPanel.lock();
+		owner.accountPanel.disableEditor();
 
 		final var account = OrderEntryController.getInstance().getCurrentAccountState();
 		// Mode and firm always come from the paper-trading book's settings, whatever the current
@@ -36,19 +36,19 @@ class OrderSubmitTask extends RunnableTask {
 
 		if(account instanceof AccountGroup2 accountGroup) {
 			// action was submitted for all accounts in account group
-			for(final var acc : (Iterable<AccountState>) accountGroup) {
+			for(final var acc : (Iterable<AccountDescription>) accountGroup) {
 				final var security = new Security(settings.getMode(),
 						settings.get(AccountSettings.firmKey),
 						acc.getId());
-				owner.adminService.submit(security, owner.inputPanel.getValue());
+				owner.adminClient.setMethodType(security, owner.accountPanel.getMarginMethod());
 			}
 		} else {
 			final var security = new Security(settings.getMode(),
 					settings.get(AccountSettings.firmKey),
 					account.getId());
-			owner.adminService.submit(security, owner.inputPanel.getValue());
+			owner.adminClient.setMethodType(security, owner.accountPanel.getMarginMethod());
 		}
 
-		owner.inputPanel.unlock();
+		owner.accountPanel.enableEditor();
 	}
 }

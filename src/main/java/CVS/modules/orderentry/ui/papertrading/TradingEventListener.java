@@ -1,4 +1,4 @@
-package CVS.orderentry4;
+package CVS.modules.orderentry.ui.papertrading;
 
 import CVS.orderentry.OrderEntryNotificator;
 import CVS.r.order.Security;
@@ -22,20 +22,20 @@ class TradingEventListener implements AdminListener {
 	@Override
 	public void onAccountChanged(Security security) {
 
-		owner.accountTable.refresh();
+		owner.refresh();
 	}
 
 	@Override
 	public void onAccountLoaded(Security security) {
 
-		owner.accountTable.refresh();
+		owner.refresh();
 	}
 
 	@Override
 	public void onStatusChanged(ConnectionState status) {
 		// The status view may be absent, and status changes are dropped in that case.
-		if(owner.statusView != null) {
-			owner.statusView.setStatus(status);
+		if(owner.connectionView != null) {
+			owner.connectionView.setStatus(status);
 		}
 	}
 

@@ -1,4 +1,4 @@
-package CVS.orderentry4;
+package CVS.modules.orderentry.ui.papertrading;
 
 import CVS.ComponentsV2.listener.KeyListenerAdapter;
 

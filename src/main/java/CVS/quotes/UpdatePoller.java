@@ -1,0 +1,8 @@
+package CVS.quotes;
+
+/**
+ * Takes the equity quote updates in place of the provider's update buffer; while one is set, the
+ * provider buffers nothing.
+ */
+interface UpdatePoller {
+}

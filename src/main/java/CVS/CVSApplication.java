@@ -1201,4 +1201,12 @@ public class CVSApplication
         return false;
     }
 
+
+    // Whether settings files are saved to the server by several threads. Nothing in this build sets it.
+    private static boolean parallelSaveEnabled = false;
+
+    public static boolean isParallelSaveEnabled() {
+        return parallelSaveEnabled;
+    }
+
 }

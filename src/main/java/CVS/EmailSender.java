@@ -18,7 +18,7 @@ import java.net.URISyntaxException;
 public class EmailSender 
 {
 
-   public static void sendEmail( EmailMessage message) 
+   public static void sendEmail( EmailMessage message) throws WrappedException
    {
       if(message==null) return;
 

@@ -1061,10 +1061,6 @@ public class FeatureGate {
 		return isOptionsAvailable();
 	}
 
-	public static boolean isDevelopmentMode() {
-		return isDevOrDebugBuild();
-	}
-
 	/**
 	 * Frame linking (linked frame groups and their highlight on mouse over) follows the
 	 * Window-Link Template feature, under which FrameGroupManager registers frames for linking.
@@ -1083,9 +1079,9 @@ public class FeatureGate {
 		return isBuildAllowedAT();
 	}
 
-	// Contra orders are the eNLT counterparty orders (CVS.enlt), listed beside the eNLT monitor.
+	// Contra orders are claimed as EFP orders (ContraOrderActions needs EFP for the account).
 	public static boolean hasContraOrdersMonitor() {
-		return isDevOrEclipseFeatureEleven(); // eNLT
+		return isEfpEnabled();
 	}
 
 	// Account entitlements: the entitlements theme preview reads the Account Status Screen
@@ -1147,7 +1143,7 @@ public class FeatureGate {
 	}
 
 	public static boolean hasInstrument() {
-		return isDevOrEclipseAF(); // Instrument Screen
+		return isDevOrEclipseAF(); // Instrument Screen, its theme page and preview
 	}
 
 	public static boolean hasTradingSummary() {
@@ -1162,7 +1158,8 @@ public class FeatureGate {
 		return isDevOrEclipseAF(); // Trading Algos Screen
 	}
 
+	// The Tools menu adds the Terminal screen in Eclipse builds only (MenuBuilder).
 	public static boolean hasTerminal() {
-		return isDevOrEclipseAF(); // Terminal Screen
+		return isEclipseBuild();
 	}
 }

@@ -1710,4 +1710,11 @@ public class ProductConfig {
         return "09/17/2026";
     }
 
+    // Nothing in this build sets it.
+    private static boolean productConfigUsed;
+
+    public static boolean usesProductConfig() {
+        return productConfigUsed;
+    }
+
 }

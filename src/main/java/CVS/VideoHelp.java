@@ -406,7 +406,7 @@ public class VideoHelp
 		boolean load;
         
         String urlPrefix="";
-        String s=ServerSettings.getInstance().getUrl().getAddress();
+        String s=Provisioning.getInstance().getUrl().getUrl();
         String returnServer=urlPrefix+s.substring(0,s.indexOf('/',s.indexOf("http://")+7+1));
 			
         String help_url=returnServer+"/videohelp/video_help.jsp";

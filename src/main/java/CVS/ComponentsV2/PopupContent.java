@@ -1191,7 +1191,7 @@ public class PopupContent extends DisposablePanel
 	/**
 	 * Thread safe way of showing the window.
 	 */
-	protected final void showWindow()
+	public final void showWindow()
 	{
 		// called on a console or on a remote server
 		if(CVS.ProductConfig.isConsoleOrServlet())
@@ -1974,4 +1974,15 @@ public class PopupContent extends DisposablePanel
 		// Null when c is null or the computation fails.
 		return null;
 	} // computeLocation
+
+	/**
+	 * The key listener that the popup's own fields hand their key events to.
+	 * Nothing in this build sets it.
+	 */
+	private java.awt.event.KeyListener keyHandler;
+
+	public java.awt.event.KeyListener getKeyHandler()
+	{
+		return this.keyHandler;
+	} // getKeyHandler
 } // class

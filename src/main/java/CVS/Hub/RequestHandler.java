@@ -60,7 +60,7 @@ class RequestHandler extends LifecycleObject {
 	private void runImport(String type, String algoId, String filename) {
 		try {
 			GraphicsConfiguration graphicsConfig = CVSApplication.getInstance().getGraphicsConfiguration();
-			ImportDialog dialog = new ImportDialog(this, graphicsConfig, type, algoId, filename);
+			ImportDialog dialog = new ImportDialog(this, graphicsConfig, type, filename, algoId);
 			dialog.start();
 			dialog.join();
 		} catch (Throwable t) {

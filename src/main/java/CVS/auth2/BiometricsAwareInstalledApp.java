@@ -5,6 +5,7 @@ import com.google.api.client.auth.oauth2.AuthorizationCodeRequestUrl;
 import com.google.api.client.extensions.java6.auth.oauth2.AuthorizationCodeInstalledApp;
 import com.google.api.client.extensions.java6.auth.oauth2.VerificationCodeReceiver;
 
+import java.io.IOException;
 import java.util.Objects;
 
 /**
@@ -19,7 +20,7 @@ class BiometricsAwareInstalledApp extends AuthorizationCodeInstalledApp {
     }
 
     @Override
-    protected void onAuthorization(final AuthorizationCodeRequestUrl urlIn) {
+    protected void onAuthorization(final AuthorizationCodeRequestUrl urlIn) throws IOException {
         final EnrollmentManager manager = EnrollmentManager.getInstance();
         if (manager.getType() == EnrollmentType.BIOMETRICS) {
             urlIn.set("hasEnrolledWithBiometrics", "true");

@@ -414,6 +414,107 @@ class BoxNode extends MathNode {
 		return true;
 	}
 
+	/** Passes a typed or released key on to the nodes, as handleKeyRelease does */
+	public boolean forwardKey(KeyEvent e) {
+		return handleKeyRelease(e);
+	}
+
+	/** Inserts the text at the caret of the selected box; a known symbol name becomes that symbol */
+	public boolean pasteText(String text) {
+		return insertText(text);
+	}
+
+	/** Caret position nearest to x: the number of children whose middle lies left of x */
+	public int positionAt(int x) {
+		int index = 0;
+		while (index < size()) {
+			MathNode child = (MathNode) getChild(index);
+			if (x < child.getX() + child.getWidth() / 2) {
+				break;
+			}
+			index++;
+		}
+		return index;
+	}
+
+	/** The selected box of this tree: this box, or the first selected box below it */
+	private BoxNode activeBox() {
+		if (isSelected()) {
+			return this;
+		}
+		MathNode selected = findSelectedDeep(true);
+		return selected instanceof BoxNode ? (BoxNode) selected : null;
+	}
+
+	/** Extends the selected range of the active box from its anchor to the child under x */
+	public void extendSelection(int x, int y) {
+		BoxNode box = activeBox();
+		if (box == null) {
+			return;
+		}
+		if (box != this) {
+			box.extendSelection(x, y);
+			return;
+		}
+		int anchor = hasSelection() ? (caret == start ? end : start) : caret;
+		int position = positionAt(x);
+		start = Math.min(anchor, position);
+		end = Math.max(anchor, position);
+		caret = position;
+	}
+
+	/** Inserts the children of the pasted lines (boxes) at the caret of the active box */
+	public void pasteDocument(ObjectList lines) {
+		BoxNode box = activeBox();
+		if (box == null) {
+			return;
+		}
+		if (box.hasSelection()) {
+			box.deleteSelectionInternal();
+		}
+		for (int i = 0; i < lines.size(); i++) {
+			BoxNode line = (BoxNode) lines.get(i);
+			while (line.size() > 0) {
+				MathNode child = (MathNode) line.getChild(0);
+				line.removeRange(0, 1);
+				box.insertChild(child, box.caret);
+				box.caret++;
+			}
+		}
+		box.collapse();
+	}
+
+	/** The LaTeX text of the selected children of the active box, as a one-entry list */
+	public ObjectList copySelection() {
+		ObjectList selection = new ObjectList();
+		BoxNode box = activeBox();
+		if (box == null || !box.hasSelection()) {
+			return selection;
+		}
+		BoxNode copy = new BoxNode(getResources(), getContext(), getListener());
+		for (int i = Math.min(box.start, box.end); i < Math.max(box.start, box.end); i++) {
+			copy.addChild(((MathNode) box.getChild(i)).copy());
+		}
+		selection.add(LatexConverter.toLatex(copy));
+		return selection;
+	}
+
+	/** Copies the selected children of the active box, then deletes them */
+	public ObjectList cutSelection() {
+		ObjectList selection = copySelection();
+		BoxNode box = activeBox();
+		if (box != null && box.hasSelection()) {
+			box.deleteSelectionInternal();
+		}
+		return selection;
+	}
+
+	/** True when the active box has selected children */
+	public boolean canCopy() {
+		BoxNode box = activeBox();
+		return box != null && box.hasSelection();
+	}
+
 	private int clamp(int index) {
 		return Math.max(0, Math.min(index, size()));
 	}

@@ -234,7 +234,7 @@ public class CompletionEditor extends ComponentPanel implements KeyHandler {
 
             // options is only assigned in setOptions, which must run before an editable key
             // release arrives. The setting value must be a Boolean for the unboxing cast.
-            boolean showAsYouType = (boolean) options.getSettings().createSettingsNode("Show as you type").getValue();
+            boolean showAsYouType = options.getBoolean("Show as you type");
 
            if (!suggestionPopup.isVisible() && showAsYouType) {
 
@@ -320,7 +320,7 @@ public class CompletionEditor extends ComponentPanel implements KeyHandler {
             // Succeeds only for a non-empty word that has suggestions while the box has no
             // selection. The popup is then placed below the word's first node, in screen
             // coordinates.
-            if (suggestionPopup.hasSuggestions(text) && text.length() > 0 && !((BoxNode) currentBox).isInSelection()) {
+            if (suggestionPopup.hasSuggestions(text) && text.length() > 0 && !((BoxNode) currentBox).hasSelection()) {
                 success = true;
 
                 currentWord = text;
@@ -552,7 +552,7 @@ public class CompletionEditor extends ComponentPanel implements KeyHandler {
     }
 
     public void refreshView() {
-        formulaPanel.model.clearHistory();
+        formulaPanel.clearHistory();
         formulaPanel.model.resetCaret();
         formulaPanel.disableEditing();
     }
@@ -563,8 +563,8 @@ public class CompletionEditor extends ComponentPanel implements KeyHandler {
      */
     protected void applyCompletion() {
         suggestionPending = false;
-        LabelProvider provider = suggestionPopup.getSelectedProvider();
-        BoxNode currentBox = ((BoxNode) formulaPanel.model.getBox(true));
+        LabelProvider provider = suggestionPopup.getSelectedSuggestion();
+        BoxNode currentBox = ((BoxNode) formulaPanel.model.findSelectedDeep(true));
         boolean insertSpace = false;
         boolean insertDot = false;
 
@@ -660,7 +660,7 @@ public class CompletionEditor extends ComponentPanel implements KeyHandler {
 
 
         if (insertDot) {
-            GroupNode groupNode = new GroupNode(formulaPanel.model.getResources(), formulaPanel.model.getContext(), formulaPanel.model.getListener());
+            ComponentNode groupNode = new ComponentNode(formulaPanel.model.getResources(), formulaPanel.model.getContext(), formulaPanel.model.getListener());
             LatexTokenizer latexTokenizer = new LatexTokenizer(completion);
             ObjectList nodes = new ObjectList();
             while (latexTokenizer.hasNext()) {
@@ -669,7 +669,7 @@ public class CompletionEditor extends ComponentPanel implements KeyHandler {
             }
 
             groupNode.getInner().addChildren(nodes.getView());
-            currentBox.insert(groupNode, currentBox.size());
+            currentBox.insertChild(groupNode, currentBox.size());
             currentBox.setCaret(currentBox.size() + 1);
 
         } else {
@@ -712,7 +712,7 @@ public class CompletionEditor extends ComponentPanel implements KeyHandler {
         formulaPanel.layoutGraphics();
         formulaPanel.refreshModel();
         formulaPanel.repaint();
-        formulaPanel.scrollRectToVisible(currentBox.getCaretRect());
+        formulaPanel.scrollRectToVisible(currentBox.getCaretBounds());
     }
 
     public void setFormulaFont(Font font) {

@@ -61,11 +61,11 @@ class FormulaPanel extends JPanel implements ActionListener, FocusListener,
 
 		// The model must exist before setStyle runs, because setStyle passes the scheme to
 		// model.setOwner.
-		model = new MathSheet(owner.document, new FontMetricsCache(), caret);
+		model = new MathSheet(owner.context, new FontMetricsCache(), caret);
 		setStyle(ColorScheme.lightTheme);
 		model.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
-		model.setMargins(3, 3);
-		caret.setHighlightColor(model.getColorScheme().getBackground());
+		model.setInsets(3, 3);
+		caret.setHighlightColor(model.getStyle().getBackground());
 		model.setActive(true);
 		// This first snapshot is the base state that undo falls back to through goToFirst.
 		history.add(model.copy());
@@ -241,7 +241,7 @@ class FormulaPanel extends JPanel implements ActionListener, FocusListener,
 
 		Font of = g.getFont();
 		Color oc = g.getColor();
-		g.setColor(model.getColorScheme().getForeground());
+		g.setColor(model.getStyle().getForeground());
 		g.fillRect(0, 0, getWidth(), getHeight());
 
 		s.setSize(getWidth(), getHeight());
@@ -249,7 +249,7 @@ class FormulaPanel extends JPanel implements ActionListener, FocusListener,
 		// The caret is drawn only when the panel has focus and the owner is editable. Its color is
 		// reset to the grid color on every paint.
 		if (isFocusOwner() && owner.isEditable()) {
-			caret.setHighlightColor(model.getColorScheme().getGridColor());
+			caret.setHighlightColor(model.getStyle().getGridColor());
 			caret.paint(graphics);
 		}
 
@@ -418,9 +418,9 @@ class FormulaPanel extends JPanel implements ActionListener, FocusListener,
 	// Gets formula size and set it to panel
 
 	final void updateSize() {
-		model.measure(getGraphics());
-		Dimension size = new Dimension(model.getContentWidth() + 10,
-				model.getContentHeight() + 10);
+		model.layout(getGraphics());
+		Dimension size = new Dimension(model.getWidth() + 10,
+				model.getHeight() + 10);
 		setPreferredSize(size);
 		setMinimumSize(size);
 		setMaximumSize(size);
@@ -440,7 +440,7 @@ class FormulaPanel extends JPanel implements ActionListener, FocusListener,
 	// Graphical arrangement of formula.
 
 	final void layoutGraphics() {
-		model.arrange(getGraphics());
+		model.position(getGraphics());
 	}
 
 	final void refreshModel() {
@@ -487,6 +487,60 @@ class FormulaPanel extends JPanel implements ActionListener, FocusListener,
 		layoutGraphics();
 		repaint();
 		// The history is cleared and reseeded for the same reason as in insertText.
+		history.clear();
+		history.add(model.copy());
+	}
+
+	/**
+	 * Replaces the whole formula by the LaTeX text, as typeText does.
+	 * 
+	 * @param text
+	 *            LaTeX text of the formula
+	 */
+	public void replaceText(String text) {
+		typeText(text);
+	}
+
+	/**
+	 * Inserts text at the caret. Each "\n" starts a new line; the lines are parsed as math text.
+	 * 
+	 * @param text
+	 *            math text
+	 */
+	public void insertAtCaret(String text) {
+		try {
+			ObjectList lines = new ObjectList();
+			String[] pieces = text.split("\n", -1);
+			for (int i = 0; i < pieces.length; i++) {
+				BoxNode line = model.createLine();
+				line.parseText(pieces[i]);
+				lines.add(line);
+			}
+			model.pasteDocument(lines);
+			model.refresh();
+			updateSize();
+			layoutGraphics();
+			if (model.getCaretBounds() != null)
+				scrollRectToVisible(model.getCaretBounds());
+			repaint();
+			history.add(model.copy());
+		} catch (Throwable t) {
+			ErrorReporter.report(t, this.getClass(), "insert at caret");
+		}
+	}
+
+	/**
+	 * Selects the whole formula.
+	 */
+	public void selectAll() {
+		model.selectAll();
+		repaint();
+	}
+
+	/**
+	 * Drops the undo steps; the current state becomes the first entry.
+	 */
+	public void clearHistory() {
 		history.clear();
 		history.add(model.copy());
 	}
@@ -604,45 +658,52 @@ class FormulaPanel extends JPanel implements ActionListener, FocusListener,
 			MathSheet mm = model;
 			// Only the first line is inspected. If it has no line, nothing is appended. If it
 			// already has children, a new line is added before the appended text.
-			BoxNode box = (BoxNode) mm.getLine(0); // always take first line
+			BoxNode box = (BoxNode) mm.getChild(0); // always take first line
 
 			if (box == null)
 				return;
 
-			if (box.childCount() > 0) {
-				mm.addLine((ChartComponent) mm.createLine());
+			BoxNode target = box;
+			if (box.size() > 0) {
+				target = mm.createLine();
+				mm.addChild(target);
 			}
 
 			// StringTokenizer skips empty tokens, so "a\n\nb" yields two boxes, not three.
 			StringTokenizer st = new StringTokenizer(text, "\n");
 			while (st.hasMoreTokens()) {
-				box = (BoxNode) mm.createBox();
 				String rawText = st.nextToken();
 				// create new Box
 				ObjectList content = MathParser.parse(rawText,
-						mm.getDocument(), mm.getMetricsProvider(),
-						mm.getCaret());
-				box = (BoxNode) mm.createBox();
-				box.setChildren(content.getView());
+						mm.getResources(), mm.getContext(),
+						mm.getListener());
+				// the text goes into the empty first line or the line just added
+				box = target;
+				box.removeAll();
+				box.addChildren(content.getView());
+				box.placeCaretAtEnd();
 				// select new box
-				for (ChartComponent node : mm.getLines())
+				for (Object node : mm.getChildren())
 					((MathNode) node).setSelected(false);
 				box.setSelected(true);
 				// arrange new box
-				box.layoutNode();
+				box.layout(getGraphics());
 
 				// go to next line
-				if (st.hasMoreTokens())
-					mm.addLine((ChartComponent) mm.createLine());
+				if (st.hasMoreTokens()) {
+					target = mm.createLine();
+					mm.addChild(target);
+				}
 			}
 
 			// This path pushes no undo snapshot.
 			mm.refresh();
-			owner.editorView.updateSize();
-			owner.editorView.layoutGraphics();
-			owner.editorView.repaint();
+			updateSize();
+			layoutGraphics();
+			repaint();
 			// Scrolls to the last box created. With no tokens, this is the first line.
-			owner.editorView.scrollRectToVisible(box.getCaretBounds());
+			if (box.getCaretBounds() != null)
+				scrollRectToVisible(box.getCaretBounds());
 
 		} catch (Throwable t) {
 			ErrorReporter.report(t, this.getClass(), "append text");
@@ -660,7 +721,7 @@ class FormulaPanel extends JPanel implements ActionListener, FocusListener,
 	 * Formula length.
 	 */
 	public int getLength() {
-		return model.getLineCount();
+		return model.size();
 	}
 
 	/**
@@ -733,7 +794,7 @@ class FormulaPanel extends JPanel implements ActionListener, FocusListener,
 	 * @return MathNode.
 	 */
 	public MathNode getSelectedElement() {
-		return model.getSelectedNode(true);
+		return model.findSelectedDeep(true);
 	}
 
 }

@@ -280,7 +280,7 @@ abstract class MathNode extends ComponentGroup {
 		for (int i = 0; i < this.size(); i++) {
 			MathNode child = (MathNode) getChild(i);
 			child.handleMouse(x, y);
-			if (!(child instanceof WrapperNode)) {
+			if (!(child instanceof ComponentNode)) {
 				if (child.isVisible()) {
 					if (x > child.getX() && x < child.getX() + child.getWidth()) {
 						if (y > child.getY()
@@ -600,15 +600,16 @@ abstract class MathNode extends ComponentGroup {
 		// Selection goes through setSelected, so it is only kept where the copy's own rules allow
 		// it.
 		copy.setSelected(isSelected());
-		// Both nodes come from the same operator name, so this node is cast to BoxNode as well.
-		if (copy instanceof BoxNode) {
-			((BoxNode) copy).setCaret(((BoxNode) this).getCaret());
-		}
 		copy.removeAll();
 		for (int i = 0; i < this.size(); i++) {
 			MathNode node = ((MathNode) getChild(i)).copyWith(resources, context,
 					listener);
 			copy.addChild(node);
+		}
+		// Both nodes come from the same operator name, so this node is cast to BoxNode as well.
+		// The caret is set once the children are in, since BoxNode keeps it within size().
+		if (copy instanceof BoxNode) {
+			((BoxNode) copy).setCaret(((BoxNode) this).getCaret());
 		}
 		return copy;
 	}

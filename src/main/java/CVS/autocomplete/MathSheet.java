@@ -95,6 +95,14 @@ class MathSheet extends SplittableLayout {
 			((MathNode)getChild(0)).setSelected(active);
 	}
 	
+	/** Rows are the parts of the sheet, so selectNext and selectPrevious move between them */
+	@Override
+	public boolean isComposite()
+//	------------------------------------------------------------------------------------------------------
+	{
+		return true;
+	}
+
 	public int getMarginX()
 //	------------------------------------------------------------------------------------------------------
 	{
@@ -1023,7 +1031,7 @@ class MathSheet extends SplittableLayout {
 								(((TextNode)child).toString().equals(".")) )
 						{
 							// A "." followed by a digit group is deleted together with the group.
-							if ((MathNode)row.getChild(caret + 1) instanceof DigitGroup)
+							if ((MathNode)row.getChild(caret + 1) instanceof ComponentNode)
 								row.removeRange(caret, 2);
 							else
 								row.removeRange(caret, 1);	
@@ -1057,7 +1065,7 @@ class MathSheet extends SplittableLayout {
 				if (caret > 0)
 				{
 					// Delete back on digit groups
-					if (((MathNode)row.getChild(caret - 1) instanceof DigitGroup)
+					if (((MathNode)row.getChild(caret - 1) instanceof ComponentNode)
 							&& caret > 1)
 					{
 						// A digit group before the caret that follows a "." is removed along with
@@ -1213,7 +1221,7 @@ class MathSheet extends SplittableLayout {
 						extensionPoint--;
 				
 				// A start on a digit group right after a "." moves back one to include the ".".
-				if (startRow.getChild(extensionPoint) instanceof DigitGroup && extensionPoint > 0)
+				if (startRow.getChild(extensionPoint) instanceof ComponentNode && extensionPoint > 0)
 				{
 					MathNode prev = (MathNode)startRow.getChild(extensionPoint - 1);
 					if (( prev instanceof TextNode ) && (((TextNode)prev).toString().equals(".")) )
@@ -1242,7 +1250,7 @@ class MathSheet extends SplittableLayout {
 						mouseHitPoint < startRow.size()
 						&&
 						((TextNode)startRow.getChild(mouseHitPoint - 1)).toString().equals(".") &&
-						startRow.getChild(mouseHitPoint) instanceof DigitGroup
+						startRow.getChild(mouseHitPoint) instanceof ComponentNode
 						)
 					mouseHitPoint++;
 				
@@ -1496,7 +1504,7 @@ class MathSheet extends SplittableLayout {
 								text, 
 								getResources(), 
 								getContext(), 
-								getListener()).getLines();
+								getListener()).getView();
 		
 		for (int idx = 0; idx < lines.size(); ++idx)
 			addChild((BoxNode)lines.get(idx));
@@ -1762,6 +1770,55 @@ class MathSheet extends SplittableLayout {
 		// partly selected.
 		return (idx > getStart() && idx < getEnd());
 	}	
+
+	/**
+	 * Starts a mouse selection: the ranges of all rows and of the sheet are dropped, so the
+	 * following pointerAt sets the anchor afresh.
+	 */
+	public void beginSelection()
+//	------------------------------------------------------------------------------------------------------
+	{
+		collapse();
+		for (int idx = 0; idx < size(); ++idx)
+			collapseDeep((MathNode)getChild(idx));
+	}
+
+	private static void collapseDeep(MathNode node)
+	{
+		if (node instanceof BoxNode)
+			((BoxNode)node).collapse();
+		for (int idx = 0; idx < node.size(); ++idx)
+			collapseDeep((MathNode)node.getChild(idx));
+	}
+
+	/**
+	 * Inserts the text at the caret. When no row has the caret, the last row gets it at its end
+	 * first. Returns true when the text was inserted.
+	 */
+	public boolean insertTextChecked(String text)
+//	------------------------------------------------------------------------------------------------------
+	{
+		if (text == null || text.length() == 0)
+			return false;
+		if (findSelectedDeep(true) == null)
+		{
+			BoxNode last = (BoxNode)getLastChild();
+			last.setSelected(true);
+			last.placeCaretAtEnd();
+		}
+		return insertText(text);
+	}
+
+	/**
+	 * Drops every selection and puts the caret at the start of the first row.
+	 */
+	public void resetCaret()
+//	------------------------------------------------------------------------------------------------------
+	{
+		beginSelection();
+		clearSelection();
+		selectLine(1, true);
+	}
 
 	public void insertNewLine()
 	//	------------------------------------------------------------------------------------------------------

@@ -49,7 +49,6 @@ implements PriceModeListener, SyntheticQuoteListener, FilterApplyListener, Table
     private final Queue2 pendingUpdates;
     @SuppressWarnings ("unused")
     private final ServiceLocator settingsManager;
-    @SuppressWarnings ("unused")
     private FilterModel selectedContract;
     private final LongValueComparator parentBlotter;
     private final BlotterSettings2 parentManager;
@@ -75,6 +74,7 @@ implements PriceModeListener, SyntheticQuoteListener, FilterApplyListener, Table
     public TradeBlotterModel(BlotterSettings2 parent) {
         this.settingsModel = new TradeTableModel(columnModel);
         settingsModel.getFilters().addListener(this);
+        this.selectedContract = new FilterModel(settingsModel);
 
         settingsManager = ServiceLocator.getInstance();
         this.subscriptions = new NullSafeHashtable();

@@ -114,7 +114,7 @@ public class BrowserContentPane extends AbstractContentPane {
             this.browser = BrowserHelper.createBrowser(descr);
             this.browser.addBrowserListener(this.browserListener);
             this.browser.addMouseListener(this.getMouseListener());
-            onShow2();
+            initBrowser();
             this.cacheListener = new CacheClearListener(this);
             refreshNavigation();
             this.ready.set(true);
@@ -151,7 +151,7 @@ public class BrowserContentPane extends AbstractContentPane {
     /**
      * Logs changes in responsiveness together with the frame title, frame id and current URL.
      */
-    private void onShow2() {
+    protected void initBrowser() {
         Browser browser = this.browser.getInternalBrowser();
         browser.on(BrowserBecameUnresponsive.class, (event) -> {
             String url = event.browser().url();

@@ -334,7 +334,7 @@ class ContractsModel extends LifecycleObject {
 		ObjectList strategies = new ObjectList(0);
 		try {
 			Security security = contract.getInstrument();
-			ObjectListView strategiesView = ServerAPI.getInstance().getQuoteHandler().getSessionState().getStrategiesCache().getStrategies(security);
+			ObjectListView strategiesView = ServerAPI.getInstance().getQuoteHandler().getOptions().getCache().getStrategiesForSymbol(security);
 			if (strategiesView != null) {
 				for (int i = 0; i < strategiesView.size(); i++) {
 					Strategy strategy = (Strategy)strategiesView.get(i);

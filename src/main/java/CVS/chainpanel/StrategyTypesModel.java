@@ -108,7 +108,7 @@ class StrategyTypesModel extends DropdownModel {
 
       Security instrument = strategy.getInstrument();
 
-      ObjectListView symbols = ServerAPI.getInstance().getQuoteHandler().getSessionState().getSymbolTable().lookupBySymbol(instrument);
+      ObjectListView symbols = ServerAPI.getInstance().getQuoteHandler().getOptions().getCache().getStrategiesForSymbol(instrument);
       Strategy symbol;
       StrategyType type;
 

@@ -1115,6 +1115,13 @@ public abstract class AbstractChart
   private ScheduledTask reloadTask;
   private int pendingReloadCount;
   private boolean reloading;
+  /** Nothing in this build sets it: with no filter it matches no bar. */
+  private CVS.util.CompositeFilter missingBarMatcher = new CVS.util.CompositeFilter(CVS.util.CompositeMode.OR, false);
+
+  /** Tells which bars stand for missing data, which the info bar shows as "N/A". */
+  public CVS.util.CompositeFilter getMissingBarMatcher() {
+    return missingBarMatcher;
+  }
   
   public ChartSettings2 getInstrument()
   {

@@ -87,6 +87,8 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 	private int spacing = 1;
 	private int padding = 4;
 	private int offset;
+	/** The page the primitives manager shows; nothing in this build draws by it yet. */
+	private int page;
 	private boolean maximized;
 	private int suspendCount;
 
@@ -690,6 +692,13 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 	public void setOffset(int px)
 	{
 		this.offset = px;
+		repaint();
+	}
+
+	@Override
+	public void setPage(int page)
+	{
+		this.page = page;
 		repaint();
 	}
 

@@ -30,7 +30,7 @@ import javax.swing.JPanel;
  * views and the chart settings, loads charts into it and carries out the chart commands (zoom,
  * scroll, style, interval, overlays, indicators, playback).
  */
-public class ChartContainer extends ComponentPanel implements ChartOperations, ItemListener2
+public class ChartContainer extends ComponentPanel implements ChartOperations, ItemListener2, ChartSource
 {
 	private static final String[] CHART_STYLES = { null, "Candles", "Lines", "Bars", "Area" };
 	private static final int MIN_BAR_WIDTH = 1;
@@ -53,6 +53,8 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 	private final ToolPadFacade toolPad;
 	/** The box on the chart that steps through the overlays. */
 	private final OverlayNavigator overlayNavigator;
+	/** The quick change pad on the chart ("Quick Change Chart"). */
+	private final QuickChangeController quickChange;
 	private final ObjectList indicatorsList = new ObjectList(1);
 	private SeriesDescriptor descriptor;
 	private XmlNode settingsElement;
@@ -83,6 +85,8 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 		this.toolPad = new ToolPadFacade(new ChartListenerBridge(chartPane), chartSettings);
 		this.overlayNavigator = new OverlayNavigator(chartSettings, overlayManager, this);
 		chartPane.addBox(overlayNavigator);
+		this.quickChange = new QuickChangeController(chartPane, chartSettings, frame, this, mode);
+		chartPane.addBox(quickChange.getQuickChange());
 		setLayout(new BorderLayout());
 		add(headerPanel, BorderLayout.CENTER);
 	}
@@ -96,6 +100,8 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 		toolPad.release();
 		chartPane.removeBox(overlayNavigator);
 		overlayNavigator.release();
+		chartPane.removeBox(quickChange.getQuickChange());
+		quickChange.release();
 		overlayManager.release();
 		headerPanel.release();
 		chartPane.dispose();
@@ -211,6 +217,7 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 	public void onSettingsReady()
 	{
 		applySettings();
+		quickChange.updateFromChart(chartSettings);
 		updateScrollBar();
 	}
 
@@ -349,6 +356,28 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 			series.loadData(options);
 	}
 
+	/** Shows the series that the quick change pad picked. */
+	@Override
+	public void setSettings(SeriesDescriptor series)
+	{
+		this.descriptor = series;
+		applyDescriptor(series, false, false);
+	}
+
+	/** The zoom of the chart: its bar width. */
+	@Override
+	public float getZoom()
+	{
+		return chartPane.getBarWidth();
+	}
+
+	public void setQuickChangeEnabled(boolean enabled)
+	{
+		// Kept in the chart settings, so that it is saved and read back by updateFromChart.
+		chartSettings.getQcc2Settings().setEnabled(enabled);
+		quickChange.setEnabled(enabled);
+	}
+
 	/** Reloads the current chart. */
 	public void reloadSelection(boolean readOnly, ModeFlags flags)
 	{
@@ -367,6 +396,7 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 			return;
 		chartPane.setChart(chart);
 		overlayManager.setContract(chart);
+		quickChange.apply(chart);
 		if (old != null)
 			old.markDone();
 		scrollOffset = 0;

@@ -235,6 +235,29 @@ public class ChartContainer2 extends DisposablePanel {
             delegate.loadSettingsFrom(s);
     }
     
+    /** Saves the chart settings under the window's settings name. */
+    public void saveSettings(String name) {
+        if (delegate != null)
+            delegate.saveSettingsTo(name);
+    }
+
+    /** Loads the chart settings saved under the window's settings name. */
+    public void loadSettings(String name) {
+        if (delegate != null)
+            delegate.loadSettingsFrom(name);
+    }
+
+    /** Called when the pane is placed in its window: takes the window's colors. */
+    public void attachFrame(AbstractContentPane frame) {
+        if (delegate != null)
+            delegate.applyColors(frame);
+    }
+
+    public void setQuickChangeEnabled(boolean enabled) {
+        if (delegate != null)
+            delegate.setQuickChangeEnabled(enabled);
+    }
+
     public void loadDefaultSettings() {
         if (delegate != null)
             delegate.loadDefaultSettings();
@@ -243,6 +266,16 @@ public class ChartContainer2 extends DisposablePanel {
     public void onSettingsReady() {
         if (delegate != null)
             delegate.onSettingsReady();
+    }
+
+    /** Tells the pane's property listeners that the chart settings were switched. */
+    public void notifySwitched() {
+        firePropertyChange("chartSwitched", false, true);
+    }
+
+    /** Tells the pane's property listeners that the new chart settings are kept. */
+    public void notifyPersistent() {
+        firePropertyChange("chartPersistent", false, true);
     }
     
     public void loadDefaultIndicators() {

@@ -397,8 +397,8 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
 	            Strategy spreadContract =
 	                ContractFactory.getInstance().asStrategy(contract);
 	            ResolvedExpression resolved = ServerAPI.getInstance()
-	                    .getQuoteHandler().getSessionState().getUserName()
-	                    .resolveExpression(spreadContract);
+	                    .getQuoteHandler().getOptions().getCache()
+	                    .getEffectiveFormula(spreadContract);
 	            if (resolved != null) {
 	                SpreadDescriptor descriptor = new SpreadDescriptor(
 	                        resolved.resolve(spreadContract),

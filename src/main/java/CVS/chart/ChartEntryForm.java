@@ -74,7 +74,7 @@ class ChartEntryForm extends ChartImportBase {
         }
 
         PFChartSpec eData = new PFChartSpec(cName, price, revAmount);
-        eData.setName(this.chartNameField.getText());
+        eData.setLabel(this.chartNameField.getText());
         return new SeriesDescriptor(eData, spec);
     }
 

@@ -381,19 +381,19 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
 
       // A command that matches a chart type title toggles that type in the pane's set and
       // refreshes the data. It does not stop here: the chains below still run.
-      ChartType chartType = findChartType(actionCommand);
+      BoundedPanel chartType = findChartType(actionCommand);
       if (chartType != null)
       {
         ItemCollection primitives = chartPane.getMode();
-        if (primitives.contains(chartType))
+        if (primitives.containsItem(chartType))
         {
-          primitives.remove(chartType);
+          primitives.removeItem(chartType);
         } else
         {
-          primitives.add(chartType);
+          primitives.addItem(chartType);
         }
 
-        chartPane.getDataProvider().refresh();
+        chartPane.refreshChart();
       } else if (actionCommand.equals("New Chart"))
       {
         chartPane.reset();
@@ -716,7 +716,7 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
 
     try
     {
-      chartPane.saveSettings(getPreferences().toXml());
+      chartPane.saveSettings(getSettings().getName());
     }
     catch (Throwable t)
     {
@@ -731,7 +731,7 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
 
     try
     {
-      chartPane.setSettingsModel(getPreferences().toXml());
+      chartPane.loadSettings(getSettings().getName());
       setItemSelected("Enable DataViews Tooltip", isTooltipEnabled());
       setItemSelected("Show/Hide Primitives Pad", chartPane.getChart().getDrawing().isPrimitivePadEnabled());
     }
@@ -1567,11 +1567,11 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
    * This is a linear search that returns the first chart type whose title equals the name, or
    * null. It relies on beforeLayout having created chartTypes.
    */
-  public ChartType findChartType(String name)
+  public BoundedPanel findChartType(String name)
   {
     for (int i = 0; i < chartTypes.size(); i++)
     {
-      ChartType chartType = (ChartType)chartTypes.get(i);
+      BoundedPanel chartType = (BoundedPanel)chartTypes.get(i);
       if (chartType.getTitle().equals(name))
       {
         return chartType;

@@ -397,7 +397,7 @@ public class ChartGroups
         {
             SeriesOptions comp = newIndicator.getComponentAt(i);
             SeriesOptions oldComp = old.getComponentAt(i);
-            comp.style.getRange().copyFrom(oldComp.style.getRange());
+            comp.style.getAttributes().copyFrom(oldComp.style.getAttributes());
         }
         newIndicator.getProperties().copyFrom(old.getProperties());
         group.insertIndicator(newIndicator, oldIdx);

@@ -208,7 +208,7 @@ class ChartInfoPanel2 extends AbstractChartRenderer {
         this.overlayLabel = Messages.getMessage("Charts", "OVERLAY");
         this.insertChild(new InfoBoxItem(overlay.getOverlayName(), this.overlayLabel, this.overlayLabel, item, true), 1);
         AbstractChart chart = overlay.getOverlayChart();
-        item.setDataSync(overlay.getDataSync());
+        item.setFormat(overlay.getDataSync());
         item.setQuote(chart);
         item.setEnabled(chart != null);
         String desc;
@@ -298,7 +298,7 @@ class ChartInfoPanel2 extends AbstractChartRenderer {
                         CurrencyProvider provider = this.getLabelFont();
                         ValueFormatter formatter = provider == null ? null : provider.formatterFor(overlayChart);
                         item.setQuote(overlayChart);
-                        item.setDataSync(overlay.getDataSync());
+                        item.setFormat(overlay.getDataSync());
                         item.setRenderer(formatter);
                         String desc = overlayChart.getSymbolInfo().getDisplayName();
                         if (overlayChart.getSymbolInfo().getDataSource().getType() == DataSourceType.XLS_FILE) {

@@ -1759,7 +1759,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
 
             // Cached labels belong to the previous series' indicators, so they are dropped.
             this.labelCache.clearAll();
-            ((QuoteInfoPanel)getScroller()).setSeries(series);
+            ((QuoteInfoPanel)getScroller()).setChart(series);
 
             updateRanges();
             onChanged2();
@@ -2111,9 +2111,9 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
             = getTemplate().lookupChartItem(key);
         String name
             = getTemplate().lookupChartItem
-            (key).getChartType();
+            (key).getActiveDataView();
         PropertyContainer properties
-            = style.getStyleProperties(name);
+            = style.getViewSettings(name);
         Color color;
 
         //extract the appropriate color depending on the source plot type

@@ -174,12 +174,12 @@ class ChartPopupHandler extends LifecycleObject implements PopupMenuListener {
 				if (factory.isFuture(chart.contract) || factory.isOption(chart.contract) || factory.isStrategy(chart.contract)) {
 					chart.priceAlarms = chart.alarmHost.getPriceAlarms(chart.contract);
 					chart.tradeSizeAlarms = chart.alarmHost.getTradeSizeAlarms(chart.contract);
-					chart.marketAlarms = chart.alarmHost.getMarketAlarms(chart.contract);
+					chart.marketAlarms = chart.alarmHost.getVolumeAlarms(chart.contract);
 					// If any alarm list is non-empty, an Alarms submenu is inserted; otherwise a
 					// single Add Alarm item is inserted.
 					if ((chart.priceAlarms.size() > 0) || (chart.tradeSizeAlarms.size() > 0) || (chart.marketAlarms.size() > 0)) {
 						chart.alarmMenu = new AlarmMenu("Alarms", chart.contract, 
-								chart.priceAlarms, chart.tradeSizeAlarms, chart.marketAlarms);
+								chart.priceAlarms, chart.marketAlarms, chart.tradeSizeAlarms);
 						chart.alarmMenu.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
 			        	this.popupMenu.insert(chart.alarmMenu, chart.alarmInsertIndex);
 					} else {
@@ -342,7 +342,7 @@ class ChartPopupHandler extends LifecycleObject implements PopupMenuListener {
         String contractName=null;
         if (abstractChart != null) {
             ContractFactory cf = ContractFactory.getInstance();
-            chartType = abstractChart.getChartType();
+            chartType = abstractChart.getSymbol();
             abstractChart.getSymbolInfo().getSymbol();
 
             // For a regular series, continuation is judged from the primary descriptor's contract.
@@ -387,7 +387,7 @@ class ChartPopupHandler extends LifecycleObject implements PopupMenuListener {
         mf.showChartTypes = tradeSort.showChartTypeItem;
         mf.showViews = tradeSort.showIntervalItem;
         mf.showChartSettings = tradeSort.showSettingsItem;
-        ChartViewPopup chartMenu = new ChartViewPopup(menuType, chart.settings.getSource(), chartController, contract,
+        ChartViewPopup chartMenu = new ChartViewPopup(menuType, chart.hasOverlay(), chartController, contract,
 				pack, legsCode, month7, contCode, chartType, contractName, mf);
         chartMenu.addPopupMenuListener(this);
         chartMenu.setEnabledFor(abstractChart);        

@@ -95,7 +95,7 @@ public class ChartStylePanel extends StatusBarItem
       }
       private String getSymbolName()
       {
-          return chart.getChartModel().getSymbol();
+          return chart.getChartModel().getDataViewPrice();
       }
       /**
        * Clears the row and builds it again for the current chart type. It does nothing while no

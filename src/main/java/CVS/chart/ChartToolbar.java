@@ -75,7 +75,7 @@ public class ChartToolbar
 			       true ) );
 
         }
-        if( ChartOptions.isSpecialEdition())
+        if( CVS.FeatureGate.isDevOrEclipseAF())
         {
             map.put( "Dump Chart to XML File",
                 new ToolbarAction(

@@ -9,7 +9,7 @@ import java.util.Objects;
  * Copies the selected indicator value at the current quote index to the clipboard, labelled with
  * contract name and parameter.
  */
-class CommandAction2 extends CommandAction {
+class CommandAction2 extends CopyFieldItem {
 	private String label = null;
 	private AbstractIndicator orderModel;
 	final ChartArea panel;
@@ -25,13 +25,16 @@ class CommandAction2 extends CommandAction {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		String command = e.getActionCommand();
-		String databaseName = panel.quoteProvider.getCurrentContract().getName();
+		AbstractChart series = panel.getChart();
+		ChartPopupMenu menu = menuOf(e.getSource());
+		String databaseName = series == null ? null : series.getSymbolInfo().getSymbol();
 		// A contract without a name stops the copy after logging.
 		if(databaseName == null) {
 			ConsoleLogger.println("contract is null");
 			return;
 		}
-		String contractName = databaseName + "(" + panel.parameters.getParameter() + ")";
+		ChartDescriptor descriptor = series.getSymbolInfo().getChartDescriptor();
+		String contractName = descriptor == null ? databaseName : databaseName + "(" + descriptor.getCacheKey() + ")";
 		ClipboardCopier copier = new ClipboardCopier();
 		int componentIndex = 0;
 		String expression = null;
@@ -43,12 +46,15 @@ class CommandAction2 extends CommandAction {
 			expression = "'" + label + "." + command + "'";
 			componentIndex = orderModel.indexOfComponent(command);
 		}
-		int quoteIndex = panel.parameters.getIndex();
+		// the bar under the point the menu was opened at
+		PriceBar bar = menu == null ? null : barAt(series, menu.getPointX());
+		if(bar == null) {
+			return;
+		}
 		copier.addEntry(contractName,
 						orderModel.getDescription() + "(" + command + ")",
 						expression,
-						String.valueOf(
-							orderModel.getValueAt(componentIndex, panel.quoteProvider.getQuoteSet().getValue(quoteIndex))));
+						String.valueOf(orderModel.getValueAt(componentIndex, bar)));
 		copier.copyToClipboard();
 	}
 }

@@ -9,6 +9,8 @@ import java.awt.Point;
 public interface ComponentHost {
     Component getComponent();
     void setOffset(int px);
+    /** Shows the given page of the host: 1 while a primitive is being titled, 0 otherwise. */
+    void setPage(int page);
     Point toScreenPoint(HitTester hitTester);
 
     /** Where a floating box (pad, toolbar) goes when it is first shown, in this component's coordinates. */

@@ -45,6 +45,15 @@ public class ContinuationPanel extends ComponentPanel {
     private ContinuationChoiceListener itemListener;
     private SameMonthListener checkListener;
 
+    /** Nothing in this build sets it. */
+    private String contractName;
+    /** Nothing in this build sets it. */
+    private String chartKey;
+    /** Nothing in this build sets it. */
+    private boolean contractRollSelected;
+    /** Nothing in this build sets it. */
+    private boolean dayRollSelected;
+
     public ContinuationPanel(ContinuationSettings2 continuation) {
         settings = continuation;
         // The first argument is the key that applyChoice, getNoContinuationKey and getAdjustedKey
@@ -296,6 +305,22 @@ public class ContinuationPanel extends ComponentPanel {
 
     public void setChangeListener(CheckStateListener listener) {
         changeListener = listener;
+    }
+
+    public String getContractName() {
+        return contractName;
+    }
+
+    public String getChartKey() {
+        return chartKey;
+    }
+
+    public boolean isContractRollSelected() {
+        return contractRollSelected;
+    }
+
+    public boolean isDayRollSelected() {
+        return dayRollSelected;
     }
 
     public boolean isAdjustedSelected() {

@@ -51,6 +51,11 @@ public class ContinuationSettings {
 	{
 		return this.adjustDays;
 	}
+	/** True when any adjustment is set, that is when these differ from no continuation. */
+	public boolean isFiltered()
+	{
+		return this.enableAdjustment || this.adjustDays != 0 || this.adjustByMonth || this.equalizeCloses;
+	}
 	/**
 	 * Returns null when any of the four attributes is missing or the day count is not an integer.
 	 * Booleans parse as true only for "true", ignoring case; any other text gives false.

@@ -43,7 +43,7 @@ class ContinuationUtils {
 			ServerAPI serverApi = ServerAPI.getInstance();
 			QuoteModel exchangeQuote = serverApi.getQuoteHandler().getExchangeQuote(instr, BidAskMode.NO_BID_ASK);
 			if (exchangeQuote != null) {
-				DateTime exchangeDate = exchangeQuote.getExchangeDate();
+				DateTime exchangeDate = exchangeQuote.getDate("dttd");
 				if (exchangeDate != null) {
 			        // The day difference below is measured from the contract's expiration time to
 			        // the exchange date.
@@ -127,7 +127,7 @@ class ContinuationUtils {
 	        if (OrderEntryUtilities.isValidQuote(topModel)) {
 				// retrieve chain of the symbol
 			    Security chainSymbol = aContract.getInstrument();
-				ObjectListView chain = serverApi.getChainManager().getChain(chainSymbol);
+				ObjectListView chain = serverApi.getContractsHandler().getChainFor(chainSymbol);
 				if (chain != null && chain.size() > 0) {
 					// create a (private) sorted copy of the chain
 				    ObjectList newChain = new ObjectList(chain.size());
@@ -167,13 +167,13 @@ class ContinuationUtils {
 	    // A linked contract is resolved first, so the pair and continuation checks below apply to
 	    // its target.
 	    ContractFactory factory = ContractFactory.getInstance();
-        if (factory.isLinked(aContract)) {
-	    	aContract = factory.getLinked(aContract);
+        if (factory.isOtc(aContract)) {
+	    	aContract = factory.asOtc(aContract).getUnderlying3();
 	    }        
 	    if (!settings.isEnableAdjustment()) {
 	        // With continuation off, the pair contract stands in for the contract when one exists.
-	        if (factory.hasPairContract(aContract)) {
-	        	aContract = factory.getPairContract(aContract);
+	        if (factory.isRolling(aContract)) {
+	        	aContract = factory.toNearestExpiry(aContract);
 	        }
 	    } else {
 	    	// With continuation on, the result is always a continuation contract. One that already
@@ -200,9 +200,9 @@ class ContinuationUtils {
 		
 		ContractFactory factory = ContractFactory.getInstance();
 		// check for rollover via pair contract
-        if (factory.hasPairContract(instr)) {
+        if (factory.isRolling(instr)) {
         	// The month is taken from the pair contract when one exists.
-        	instr = factory.getPairContract(instr);
+        	instr = factory.toNearestExpiry(instr);
         }                	
 
 		return (instr == null) ? null : instr.getMonthCode();
@@ -363,14 +363,14 @@ class ContinuationUtils {
 		
 		ContractFactory factory = ContractFactory.getInstance();
 		// check for rollover via pair contract
-        if (factory.hasPairContract(instr)) {
-        	instr = factory.getPairContract(instr);
+        if (factory.isRolling(instr)) {
+        	instr = factory.toNearestExpiry(instr);
         }                	
 
 		try {
-			if (instr != null && factory.isSpread(instr)) {
+			if (instr != null && factory.isFormula(instr)) {
 				// retrieve legs
-				ObjectListView legs = factory.getSpreadBuilder(instr).getLegs();				 
+				ObjectListView legs = factory.asFormula(instr).getContracts();				 
 				for (int i = 0; i < legs.size(); i++) {
 					// The array has one slot per leg, in leg order. A slot stays null for a null
 					// leg or a leg without a month.
@@ -542,8 +542,8 @@ class ContinuationUtils {
 	        if (!isContinuationEnabled() || !isContinuationPeriod(period)) return false;			        
 			ContractFactory factory = ContractFactory.getInstance();
 			// The pair contract, when present, replaces the contract before the type checks.
-			if (factory.hasPairContract(instr)) {
-				instr = factory.getPairContract(instr);
+			if (factory.isRolling(instr)) {
+				instr = factory.toNearestExpiry(instr);
 			}
 	        
 	        // A formula instrument is allowed only if every leg is allowed. Legs are checked

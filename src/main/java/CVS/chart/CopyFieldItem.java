@@ -89,7 +89,7 @@ class CopyFieldItem extends AbstractAction {
 	}
 
 	/** The bar drawn at x, or null when there is none. */
-	private PriceBar barAt(AbstractChart series, int x) {
+	PriceBar barAt(AbstractChart series, int x) {
 		if (x < 0) {
 			return null;
 		}
@@ -103,7 +103,7 @@ class CopyFieldItem extends AbstractAction {
 	}
 
 	/** The copy menu the chosen item belongs to, found through its submenus. */
-	private static ChartPopupMenu menuOf(Object source) {
+	static ChartPopupMenu menuOf(Object source) {
 		Component c = source instanceof Component ? (Component) source : null;
 		while (c != null && !(c instanceof ChartPopupMenu)) {
 			c = c instanceof JPopupMenu ? ((JPopupMenu) c).getInvoker() : c.getParent();

@@ -27,7 +27,7 @@ public class DailyAggregateSeries extends DayAlignedFallbackTask {
             LookbackLimit cup = ChartFactory.buildPeriod("day", 1);
             // The source chart uses the current period and this series' options.
             SpreadDescriptor newPeriod = new SpreadDescriptor("day", 1, cup, getSymbolInfo().getPeriod());
-            newPeriod.setOptions(getSettings().getOptions());
+            newPeriod.setOptions(getSymbolInfo().getSpreadDescriptor().getResExtras());
             AbstractChart parssed = cf.createChart(newPeriod, getSymbolInfo().getDataSource(), mode, getInstrument());
             if (parssed == null) return;
             if (isFinished()) {

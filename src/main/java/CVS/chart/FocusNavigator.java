@@ -58,7 +58,7 @@ class FocusNavigator extends BindingMap implements HotkeyOwner, FocusListener {
 				boolean isFirstObject = false;
 				boolean found = false;
 				try {
-					ObjectListView registry = CVSApplication.getInstance().getWorkspacesFrame().getFocusComponents();
+					ObjectListView registry = CVSApplication.getInstance().getWorkspacesFrame().getFocusOrder();
 					Component lastOwner = e.getOppositeComponent();
 					if(lastOwner != null) {
 						// Arriving from the first registered workspace component, when there is
@@ -96,7 +96,7 @@ class FocusNavigator extends BindingMap implements HotkeyOwner, FocusListener {
 	@Override
 	public void focusLost(FocusEvent e) {
 		try {
-			ObjectListView registry = CVSApplication.getInstance().getWorkspacesFrame().getFocusComponents();
+			ObjectListView registry = CVSApplication.getInstance().getWorkspacesFrame().getFocusOrder();
 			boolean found = false;
 			Component nextFocusOwner = e.getOppositeComponent();
 			if(nextFocusOwner != null) {

@@ -7,8 +7,8 @@ import CVS.indicators.AccumulationDistributionIndicator;
 import CVS.indicators.AlligatorIndicator;
 import CVS.indicators.AllMonthsVolumeOpenInterest;
 import CVS.indicators.AroonStudy;
-import CVS.chart.indicator.studies.AsvIndicator1;
-import CVS.chart.indicator.studies.AsvIndicator2;
+import CVS.indicators.Vis1Indicator;
+import CVS.indicators.Vis2Indicator;
 import CVS.indicators.AtmVolatilityStudy;
 import CVS.indicators.AverageTrueRange;
 import CVS.indicators.BalanceOfPowerIndicator;
@@ -43,7 +43,7 @@ import CVS.indicators.Fractal;
 import CVS.indicators.FullStochastics;
 import CVS.indicators.HeikenAshi;
 import CVS.indicators.HeikenAshiColorBar;
-import CVS.chart.indicator.studies.HeikenAshiSmoothed;
+import CVS.indicators.FormulaField;
 import CVS.indicators.HighLowMovingAverage;
 import CVS.indicators.HighLowPreviousSettlement;
 import CVS.indicators.HighestHighIndicator;
@@ -1157,7 +1157,7 @@ public class IndicatorRegistry {
         else if (name.equals("HA"))
             return new HeikenAshi();
         else if (name.equals("HAS"))
-            return new HeikenAshiSmoothed();
+            return new FormulaField();
         else if (name.equals("CB_HA"))
             return new HeikenAshiColorBar();
         else if (name.equals("ITIEMASGN"))
@@ -1235,9 +1235,9 @@ public class IndicatorRegistry {
         else if (name.equals("YIELD"))
             return new YieldStudy();
         else if (name.equals("ASV1"))
-            return new AsvIndicator1();
+            return new Vis1Indicator();
         else if (name.equals("ASV2"))
-            return new AsvIndicator2();
+            return new Vis2Indicator();
         else if (name.equals("FRACTAL"))
             return new Fractal();
 

@@ -969,6 +969,25 @@ class IndicatorsDialog
         new ApplyToAllTask(this).execute();
     }
 
+    /**
+     * The XML of the indicators on the dialog's chart, in group order, as saveTemplate writes
+     * them; null once destroyed.
+     */
+    final synchronized Vector indicatorNodes() {
+        if (chart == null) {
+            return null;
+        }
+        Vector nodes = new Vector();
+        for (int g = 0; g < chart.groupCount(); ++g) {
+            String groupName = chart.groupName(g);
+            int count = chart.groupIndicatorCount(groupName);
+            for (int i = 0; i < count; ++i) {
+                nodes.addElement(chart.indicatorAt(groupName, i).toXml());
+            }
+        }
+        return nodes;
+    }
+
     @Override
     protected void beforeShow() {
         super.beforeShow();

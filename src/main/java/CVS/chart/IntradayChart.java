@@ -1039,7 +1039,7 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
         }
         long start = marketModel.getTimestamp("opsts");
         long finish = marketModel.getTimestamp("clsts");
-        byte type = marketModel.getUnderlying().getInstrument().getDataType();
+        byte type = marketModel.getUnderlying().getInstrument().getPrecision();
         ChartView chart = getStartTime().getStyle();
         // Views that are empty-point sources get no session range.
         if (chart instanceof EmptyPointSource) {

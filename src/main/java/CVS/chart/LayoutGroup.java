@@ -584,7 +584,7 @@ class LayoutGroup extends LifecycleObject {
          * Add new resolution to the list.
          * @param il the item selected
          */
-        private void addItem(ResolutionItem il) {
+        final void addItem(ResolutionItem il) {
             // The item leaves the source list and its resolution goes to the owner. Needs an
             // unreleased group, since owner is null after release.
             source.removeItem(il);

@@ -84,12 +84,15 @@ public class MonthlyAggregateSeries extends DayAlignedTask {
     private ChartDescriptor createSourceDescriptor() {
         ChartDescriptor newPeriod = null;
         try {
-            String newFetchType = getSymbolInfo().getChartDescriptor().getFetchType();
-            String newParentType = getSymbolInfo().getDataSource().getSeriesType().getParentType();
+            ChartDescriptor original = getSymbolInfo().getChartDescriptor();
+            String newFetchType = original.getName();
+            // Monthly bars are grouped from the bars of the day chart this series extends.
+            String newParentType = "day";
             LookbackLimit newUpbackOffer = ChartFactory.buildPeriod(newParentType, 1);
             ContinuationSettings ec = getSymbolInfo().getPeriod();
-            newPeriod = new ChartDescriptor(newFetchType, newParentType, 1, newUpbackOffer, ec);
-            newPeriod.setOptions(getSymbolInfo().getChartDescriptor().getOptions());
+            // The source keeps the original's build and filter options and its settlements flag.
+            newPeriod = new ChartDescriptor(newFetchType, newParentType, 1, newUpbackOffer, ec, original.getIntradayBuild(), original.getTimeFilter());
+            newPeriod.setIncludeSettlements(original.isIncludeSettlements());
         } catch (Throwable t) {
             ErrorReporter.report(t, this.getClass(), "Charts - generateSourceDescriptor");
         }

@@ -341,11 +341,11 @@ public class MonthlyIndexSeries
     private void updateIndexes()
     {
         // Every leg starts at -1.
-        int[] indexes = new int[getDescriptor().clearLegs().getLegCount()];
+        int[] indexes = new int[getSymbolInfo().getSpreadDescriptor().getLegCount()];
         for (int i = 0; i < indexes.length; i++)
             indexes[i] = -1;
         
-        ChartView chartView = getChartHolder().getView();
+        ChartView chartView = getStartTime().getStyle();
         // An EmptyPointSource view gets no selection. Any other view is cast to ExtendedChartView.
         if (chartView instanceof EmptyPointSource)
             return;

@@ -338,7 +338,7 @@ public class NewOverlayChartDialog extends PopupContent {
         // Four 'W' widths plus 25 px wide, and line height plus 6 px tall.
         offsetField.setFieldSize(fontMetrics.charWidth('W') * 4 + 25, fontMetrics.getHeight() + 6);
         offsetField.addEnterEscapeListener(changeListener);
-        offsetField.addEnterEscapeListener(syncListener);
+        offsetField.addEnterEscapeListener(new FieldCommandForwarder(syncListener, "offset"));
 
         boolean interpolationValue = matchByWeeksInterpolated || matchByYearInterpolated;
         // Interpolation applies to the weeks and year modes. Day of week applies only to the year
@@ -422,14 +422,14 @@ public class NewOverlayChartDialog extends PopupContent {
             // The task is queued only when called on the event thread. Calls from other threads do
             // nothing, and errors are reported rather than rethrown.
             if (SwingUtils.isOnEventThread()) {
-                SwingUtils.invokeLater(new ContractChangedTask(this));
+                SwingUtils.invokeLater(new OverlayContractChangedTask(this));
             }
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass(), "NewOverlayRegularChartDialog - eventContractChanged()");
         }
     }
 
-    private boolean validateContract(Contract contract, String name) {
+    boolean validateContract(Contract contract, String name) {
         return ContinuationUtils.isContinuationAllowed(contract, name);
     }
 
@@ -454,7 +454,7 @@ public class NewOverlayChartDialog extends PopupContent {
      * An invalid contract resets the continuation to the default and disables it. A valid one
      * takes the series name and contract type, but only when a series name exists.
      */
-    private void updateContinuationPanel(Contract contract, boolean validContract) {
+    void updateContinuationPanel(Contract contract, boolean validContract) {
         if (continuationField != null && continuationField.getSettings() != null) {
             if (!validContract) {
                 ContinuationSettings spec = ContinuationUtils.defaultContinuation();

@@ -75,9 +75,11 @@ class NewSpreadDialog extends PopupContent implements SettingsSource
     private JLabel resUnitLabel;
     CVSCheckBox continuationCheckBox;
     private IntegerEditor resRangeField;
+    /** Sends Enter in the resolution range field as the "Res Range" command. */
+    private FieldCommandForwarder resRangeListener;
     private JLabel limitLabel;
     private IntegerEditor limitRangeField;
-    private boolean initialized;
+    boolean initialized;
     private SessionAlignmentPanel continuationSettings;
     private TimeBasedFilterPane timeFilterPanel;
     private JPanel legsPanel;
@@ -143,7 +145,7 @@ class NewSpreadDialog extends PopupContent implements SettingsSource
         (this.priceRangeResolutions = new IntList(3)).add(1);
         this.priceRangeResolutions.add(5);
         this.priceRangeResolutions.add(10);
-        final boolean b = ChartOptions.isSymbolSearchEnabled();
+        final boolean b = ChartOptions.isStudyEnabled();
         this.leg1Field = new ContractSelector(false, b);
         this.leg2Field = new ContractSelector(false, b);
         this.leg3Field = new ContractSelector(false, b);
@@ -285,6 +287,14 @@ class NewSpreadDialog extends PopupContent implements SettingsSource
     }
     
     /**
+     * Follows a leg or formula change, as the overlay dialog's continuation panel follows its
+     * contract: the continuation check box is enabled only while every contract allows it.
+     */
+    final void refreshContinuationAllowed() {
+        this.continuationCheckBox.setEnabled(this.isContinuationAllowed(this.isFormula()));
+    }
+    
+    /**
      * A missing or disabled selector never vetoes continuation, so an unchecked leg 3 does not
      * block it.
      */
@@ -333,7 +343,7 @@ class NewSpreadDialog extends PopupContent implements SettingsSource
         this.deleteButton.removeFireListener(this.getActionListener());
         this.templateStore.removeListener(this.templateListener);
         this.templateList.removeListSelectionListener(this.selectionListener);
-        this.resRangeField.removeEnterEscapeListener(this.getActionListener());
+        this.resRangeField.removeEnterEscapeListener(this.resRangeListener);
         this.resRangeField.destroy();
         this.limitRangeField.destroy();
         this.previewPanel.destroy();
@@ -529,7 +539,7 @@ class NewSpreadDialog extends PopupContent implements SettingsSource
         this.legsPanel.add(Box.createVerticalGlue());
         this.legsPanel.setBorder(compoundBorder);
         final JPanel component5 = new JPanel();
-        (this.resRangeField = (IntegerEditor)this.paramSet.getProperty("Res Range").getOrCreateComponent()).addEnterEscapeListener(this.getActionListener());
+        (this.resRangeField = (IntegerEditor)this.paramSet.getProperty("Res Range").getOrCreateComponent()).addEnterEscapeListener(this.resRangeListener = new FieldCommandForwarder(this.getActionListener(), "Res Range"));
         this.resRangeField.setFont(this.font);
         this.resRangeField.setMinimumSize(dimension2);
         this.resRangeField.setMaximumSize(dimension2);
@@ -644,7 +654,7 @@ class NewSpreadDialog extends PopupContent implements SettingsSource
         panel.add(panel2, "Center");
         // The templates column is shown only when templates are enabled. The list, buttons and
         // listeners exist either way.
-        if (ChartOptions.isTemplatesEnabled()) {
+        if (ChartOptions.isShowGrid()) {
             panel.add(componentPanel2, "East");
         }
         return panel;

@@ -5,6 +5,9 @@ import CVS.ComponentsV2.StyledButtonUI;
 import CVS.IconLoader;
 import CVS.i18n.Messages;
 
+import java.awt.Component;
+import java.awt.event.KeyListener;
+import java.util.Iterator;
 import java.util.Objects;
 
 /**
@@ -24,5 +27,18 @@ class OkCancelButtons extends ControlPane {
         setControlUI("Ok", StyledButtonUI.createConfirmation());
         setControlUI("Cancel", StyledButtonUI.createRegular());
         onAction();
+    }
+
+    /** Hands the key events of both buttons to the given listener as well. */
+    void addKeyHandler(KeyListener handler) {
+        for (Iterator i = controlIterator(); i.hasNext();) {
+            ((Component) i.next()).addKeyListener(handler);
+        }
+    }
+
+    void removeKeyHandler(KeyListener handler) {
+        for (Iterator i = controlIterator(); i.hasNext();) {
+            ((Component) i.next()).removeKeyListener(handler);
+        }
     }
 }

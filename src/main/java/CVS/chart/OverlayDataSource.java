@@ -528,7 +528,7 @@ public class OverlayDataSource extends Lifecycle implements DataSetProvider,
 			primarySeries.removeDataViewListener(lineListener);
 	}
 
-	private void queueRequest(int primaryIndex, int overlayIndex) {
+	void queueRequest(int primaryIndex, int overlayIndex) {
 		// An identical index pair is not queued twice.
 		if (hasRequest(primaryIndex, overlayIndex))
 			return;
@@ -547,7 +547,7 @@ public class OverlayDataSource extends Lifecycle implements DataSetProvider,
 	}
 
 	private final static int HEURISTIC_TRIES = 15;
-	private PriceBar findOverlayBar(int index) {
+	PriceBar findOverlayBar(int index) {
 		SeriesCollection primaryBars, overlayBars;
 		PriceBar lastPrimary = null;
 		primaryBars = primarySeries.getBars();
@@ -602,7 +602,7 @@ public class OverlayDataSource extends Lifecycle implements DataSetProvider,
 	}
 
 	// linear interpolation between the nearest matched bars after and before the given bar
-	private PriceBar interpolateBar(PriceBar overlay, long tms, int status, boolean normalized) {
+	PriceBar interpolateBar(PriceBar overlay, long tms, int status, boolean normalized) {
 		BoundaryPair before, after;
 		int deltaOverlay, deltaPrimary;
 		before = forwardBoundary(overlay.index + 1, normalized);
@@ -633,7 +633,7 @@ public class OverlayDataSource extends Lifecycle implements DataSetProvider,
 	}
 
 	/* maps the primary timestamp to the same week of year and day of week in the overlay year */
-	private long normalizeTms(long tms) {
+	long normalizeTms(long tms) {
 		long result = toOverlayTms(tms, false);
 		CalendarClock consumer = CalendarClock.getServerCalendar();
 		try {
@@ -794,7 +794,7 @@ public class OverlayDataSource extends Lifecycle implements DataSetProvider,
 		return result;
 	}
 
-	private long toOverlayTms(long primaryTms, boolean dow) {
+	long toOverlayTms(long primaryTms, boolean dow) {
 		if (yearDelta == null)
 			yearDelta = computeYearDelta();
 		// -1 means no time can be mapped; callers skip that value.

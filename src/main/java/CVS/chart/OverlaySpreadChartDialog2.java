@@ -1181,7 +1181,7 @@ public class OverlaySpreadChartDialog2 extends PopupContent {
         // The width fits four 'W' characters plus 25 px, i.e. 61 px when 'W' is 9 px wide. The
         // height matches the other rows.
         offsetField.setFixedSize(fontMetrics.charWidth('W') * 4 + 25, fontMetrics.getHeight() + 6);
-        offsetField.addEnterEscapeListener(changeHandler);
+        offsetField.addEnterEscapeListener(new FieldCommandForwarder(changeHandler, "offset"));
 
         // Interpolation is offered for the week and year modes, day of week only for the year
         // modes. The timestamp and offset modes disable both.

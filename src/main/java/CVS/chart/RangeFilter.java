@@ -2,7 +2,9 @@ package CVS.chart;
 
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
+import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteModel;
+import CVS.quotes.ServerAPI;
 import CVS.util.CalendarClock;
 
 import java.util.Calendar;
@@ -36,11 +38,11 @@ class RangeFilter extends  AllHoursFilter {
         // A non-type-1 underlying is swapped for its mode-1 contract's quote from the owner. If
         // that quote is absent, the old window stays. If applyMode gives null, the original quote
         // is used.
-        if (contract.getInstrument().getType() != 1) {
+        if (contract.getInstrument().getPrecision() != 1) {
             ContractFactory ihContractFactory2 = ContractFactory.getInstance();
             contract = ihContractFactory2.applyMode(contract, (byte) 1);
             if (contract != null) {
-                quote = hoursFilter.owner.getQuotes().get(contract);
+                quote = ServerAPI.getInstance().getQuoteHandler().findQuote(contract, BidAskMode.NO_BID_ASK);
                 if (quote == null) {
                     return;
                 }

@@ -24,10 +24,10 @@ class ViewportProvider implements ComponentBounds {
 
 	@Override
 	public Rectangle getBounds() {
-		Rectangle b = panel.layout.getBounds();
+		Rectangle b = panel.layoutRects.getBounds();
 		// The x and width come from the layout bounds, but y is always 0 and the height is the
 		// full layout height.
-		bounds.setBounds(b.x, 0, b.width, panel.layout.getSize().height);
+		bounds.setBounds(b.x, 0, b.width, panel.layoutRects.getBounds().height);
 		return bounds;
 	}
 

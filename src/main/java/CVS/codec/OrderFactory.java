@@ -1296,6 +1296,8 @@ public class OrderFactory{
         result.setStatus(order.getState());
         result.setTotalSize(order.getTotalQty());
         result.setFilledSize(order.getFilledQty());
+        // CVSOrder keeps the FIX ListID (tag 66) under firmId.
+        result.setListId(order.getFirmId());
         return result;
     }
 

@@ -82,7 +82,7 @@ public class SobLogController
 
 		try {
 			accountsLimit = OeFlags.getInstance().getInt("accounts_limit_for_logging_ignored_sob_messages");
-		} catch (NoSuchFieldException e) {
+		} catch (NoSuchFieldError e) {
 			e.printStackTrace();
 		}
 

@@ -795,7 +795,7 @@ public class ConditionalOrderDialog extends PopupContent implements CVS.Componen
             combo.setWidth(Math.min(combo.computeWidth(), (int)(0.5 * screenSize.width)));
         }
         
-        combo.buildItems();
+        combo.refreshLayout();
 
         return combo;
     }

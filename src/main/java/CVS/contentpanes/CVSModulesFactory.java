@@ -1544,6 +1544,19 @@ public class CVSModulesFactory implements SettingsStore {
 		return resultList.getView();
 	}
 
+	/**
+	 * The workspace frames that hold the opened content panes, in opening order.
+	 */
+	public ObjectListView getFrames() {
+		ObjectList resultList = new ObjectList(openedFrames.size());
+		for (int i = 0; i < openedFrames.size(); i++) {
+			CVS.workspace.WorkspaceFrame frame = ((AbstractContentPane) openedFrames.elementAt(i)).getFrameReference();
+			if (frame != null)
+				resultList.add(frame);
+		}
+		return resultList.getView();
+	}
+
 	public AbstractContentPane findOpenFrame(String frameName) {
 		// Null entries are skipped. Any exception is reported and the method returns null, the
 		// same as when nothing matches.

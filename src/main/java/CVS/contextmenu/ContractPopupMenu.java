@@ -16,7 +16,7 @@ import CVS.order.entry2.DefaultMenuModel;
 import CVS.order.entry2.MenuMode;
 import CVS.order.entry2.OrderEntryPopupMenu;
 import CVS.quotes.DefaultDataFactory;
-import CVS.quotes.DerivedQuoteModel;
+import CVS.quotes.RoundLotStudy;
 import CVS.quotes.QuoteModel;
 import CVS.util.ErrorReporter;
 
@@ -108,9 +108,9 @@ public class ContractPopupMenu extends LifecycleObject
 			if (qm == null)
 				return null;
 			JPopupMenu menu = null;
-			// Derived models and DefaultDataFactory get no order entry items and start from an
+			// Round lot studies and DefaultDataFactory get no order entry items and start from an
 			// empty JPopupMenu.
-			if (!(qm instanceof DerivedQuoteModel) && !(qm instanceof DefaultDataFactory))
+			if (!(qm instanceof RoundLotStudy) && !(qm instanceof DefaultDataFactory))
 				menu = createOrderEntryMenu(qm, me);
 			if (menu == null)
 				menu = new JPopupMenu();

@@ -456,8 +456,8 @@ public class ContingencyController {
                         OrderEntryAPI api = OrderEntryAPI.getInstance();
                         // A non-position entry is refused when its orders for this contract
                         // already form positions.
-                        ObjectListView positions = api.getPositions(api.getOrdersByType(openOrder.getContract(), mode, openOrder.getPrice()), mode);
-                        if(positions != null && positions.size() > 0)
+                        NetPosition position = api.getPositionFor(openOrder.getContract(), mode, openOrder.getPrice());
+                        if(position != null)
                             return false;
                     }
 

@@ -160,15 +160,15 @@ abstract class ContingencyOrder extends OrderContingency {
 
     public void attachPosition(OrderEntry position, int entryQuantity) {
         // The position's order ID becomes the tag that updateRelation later compares against.
-        entryPosition = new TrackedPosition(position.getSide(), entryQuantity, position.getPrice());
-        setAccount(position.getAccount());
+        entryPosition = new TrackedPosition(position.getSide(), entryQuantity, position.getAveragePrice());
+        setAccount(position.getContract());
         String orderId = position.getOrderIdValue();
         entryPosition.setTag(orderId);
-        setAttribute(OrderParameter.CONTRACT, position.getContract());
+        setAttribute(OrderParameter.CONTRACT, position.getPrice());
         // A NetPosition gives NET_POSITION, and in that scope computeExitAvailableQuantity does
         // not subtract exit fills.
         setState(position instanceof NetPosition ? OrderScope.NET_POSITION : OrderScope.POSITION);
-        referencePrice = new PriceLevel(position.getSide(), entryQuantity, position.getPrice());
+        referencePrice = new PriceLevel(position.getSide(), entryQuantity, position.getAveragePrice());
     }
 
     // Link this contingency to an existing position set (such as spread order).
@@ -180,8 +180,8 @@ abstract class ContingencyOrder extends OrderContingency {
             positionList.add(new TrackedPosition(position));
         }
         positionSet.addPosition(positionList.getView());
-        setAccount(((OrderEntry) positions.first()).getAccount());
-        setAttribute(OrderParameter.CONTRACT, ((OrderEntry) positions.first()).getContract());
+        setAccount(((OrderEntry) positions.first()).getContract());
+        setAttribute(OrderParameter.CONTRACT, ((OrderEntry) positions.first()).getPrice());
         setState(OrderScope.POSITIONS_SET);
         // The aggregate itself serves as the reference price level.
         referencePrice = positionSet;
@@ -239,7 +239,7 @@ abstract class ContingencyOrder extends OrderContingency {
                 // The contract must match. Without a contract an overridden contingency claims no
                 // net position.
                 if (contract != null &&
-                        contract.equals(position.getContract())) {
+                        contract.equals(position.getPrice())) {
                     return ContingencyRole.ENTRY;
                 }
                 return ContingencyRole.NONE;
@@ -1262,7 +1262,7 @@ abstract class ContingencyOrder extends OrderContingency {
         validateSourceOrder();
         computeFilledAtAttach(getOrderForEntry());
         updateFilledQuantities();
-        orderBook.addOrderListener(orderListener);
+        orderBook.addListener(orderListener);
         for (int i = 0; i < getExitCount(); i ++) {
             String id2 = ((ExitOrders)exits.get(i)).getCurrentExitId();
             CVSOrder exitOrder = findOrder(getAccount(), id2);
@@ -1276,7 +1276,7 @@ abstract class ContingencyOrder extends OrderContingency {
     public void unregister(CacheServices orderBook, String exchangeDetails) {
         // Removes the listener and detaches the current exits before the base unregisters.
         if (orderBook != null)
-            orderBook.removeOrderListener(orderListener);
+            orderBook.removeListener(orderListener);
         for (int i = 0; i < getExitCount(); i ++) {
             String id2 = ((ExitOrders)exits.get(i)).getCurrentExitId();
             removeExitOrder(findOrder(getAccount(), id2));
@@ -1346,9 +1346,11 @@ abstract class ContingencyOrder extends OrderContingency {
                         }
                     }
                     adjustOrderQuantity(exit1, prepareExitOrder(order1));
+                    exit1.copyFromLeg(order1);
                     exit1.setState(OrderStatus.UNPLACED);
                     exit1.setSourceTime(orderTime);
                     exit1.setTargetTime(orderTime);
+                    initOrder(exit1, exit1);
                     exits.add(exit1);
                 } else {
                     exit1.setState(OrderStatus.UNPLACED_DELETED);
@@ -1363,9 +1365,11 @@ abstract class ContingencyOrder extends OrderContingency {
                         }
                     }
                     adjustOrderQuantity(exit2, prepareExitOrder(order2));
+                    exit2.copyFromLeg(order2);
                     exit2.setState(OrderStatus.UNPLACED);
                     exit2.setSourceTime(orderTime);
                     exit2.setTargetTime(orderTime);
+                    initOrder(exit2, exit2);
                     exits.add(exit2);
                 } else {
                     exit2.setState(OrderStatus.UNPLACED_DELETED);
@@ -1373,6 +1377,29 @@ abstract class ContingencyOrder extends OrderContingency {
             }
             return exits.getView();
         }
+    }
+
+    // an exit template is sent on behalf of this contingency
+    private MultiLegOrder prepareExitOrder(MultiLegOrder order) {
+        order.setOrderOrigin(OrderOrigin.CONTINGENCY);
+        return order;
+    }
+
+    // whether a fill of the given order could not be parsed, so its quantities cannot be trusted
+    private boolean hasParseFailedOrder(CVSOrder order) {
+        NetPosition pos = getOrderForContract(getContract());
+        if (pos == null)
+            return false;
+        String orderId = order.getThisOrderId();
+        ObjectListView fills = pos.getPositionSnapshot();
+        synchronized (fills.getList()) {
+            for (int i = 0; i < fills.size(); i ++) {
+                OrderEntry fill = (OrderEntry)fills.get(i);
+                if (SwingUtils2.equalsNullSafe(fill.getAccountName(), orderId) && fill.hasParseFailed())
+                    return true;
+            }
+        }
+        return false;
     }
 
     protected String getContingencyDescription() {
@@ -1844,10 +1871,10 @@ abstract class ContingencyOrder extends OrderContingency {
             try {
                 String orderId = order.getThisOrderId();
                 Security account = order.getAccount();
-                // For anything other than a single-leg security, fills are summed along the
+                // For accounts not accepted by isExchangeSupported, fills are summed along the
                 // CANCELLED_ORDER chain of replaced orders. The walk stops at the first order that
                 // cannot be found.
-                if (!isSingleLegSecurity(account)) {
+                if (!isExchangeSupported(account)) {
                     // sum the filled quantities along the chain of replaced orders
                     CVSOrder replaced;
                     do {

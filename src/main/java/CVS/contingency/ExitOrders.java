@@ -338,5 +338,14 @@ class ExitOrders extends LifecycleObject
 		return this.retryCount;
 	}
 
-	
+	/**
+	 * Whether these exits are cancelled when the contingency is unregistered; set by
+	 * ContainerInterrogator's cancel-on-unregister toggle.
+	 */
+	private boolean cancelOnUnregister = true;
+
+	public void setEnabled(boolean enabled) 
+	{
+		this.cancelOnUnregister = enabled;
+	}
 }

@@ -242,7 +242,7 @@ public class IcebergOrder extends SimpleContingency {
                     initOrder(q, q);
                 } else {
                     q.setBuySell(getOrderType());
-                    q.setOrderType(orderType);
+                    q.setExchange(orderType);
                     q.setTotalQty(qty);
                     q.setPrice(price);
                     if (instructions != null) {
@@ -366,7 +366,7 @@ public class IcebergOrder extends SimpleContingency {
             final var contingencyId = manager.placeOrderAndGet("iceberg",
                     findPosition(getAccount()), entry, "assureQuantityAndPrice");
             if (contingencyId.getContingency() != null) {
-                this.contingencyOrderId = contingencyId.getContingency().copy();
+                this.contingencyOrderId = contingencyId.getContingency().getOrderIdStr();
             } else {
                 if (contingencyId.getReplacement() != null) {
                     throw contingencyId.getReplacement();
@@ -393,7 +393,7 @@ public class IcebergOrder extends SimpleContingency {
             if (!isFlagged(ExecutionEvent.BUSTED_FILL)) {
                 final var buffer = new StringBuffer();
                 buffer.append("The ");
-                buffer.append(getRelatedOrders().getOrder().getOrderId());
+                buffer.append(getContingencyId());
                 buffer.append(" contingency\n was cancelled because of a busted fill:\n");
                 buffer.append(OrderText.describeOrderByMode(q));
                 sendAlert(EventType.ERROR, "Contingency was cancelled", buffer.toString());

@@ -190,7 +190,7 @@ public class IcebergOrder2 extends SimpleContingency {
 				int sliceQty = mSlice.getCount();
 				double slicePrice = mSlice.getAmount();
 				CVSOrder mSliceOrder = (CVSOrder) childOrders.get(i);
-				OrderType mRouting = getConfig().getOrderType7();
+				OrderType mRouting = getConfig().getIcebergOrderType();
 				if (lastSlice) {
 					MultiLegOrder auxLeg = OrderEntryFactory.buildDayOrder(
 							null, getOrderType(), sliceQty, getContract(),
@@ -212,7 +212,7 @@ public class IcebergOrder2 extends SimpleContingency {
 					mSliceOrder.setTargetTime(t);
 					initOrder(mSliceOrder, mSliceOrder);
 				} else {
-					mSliceOrder.setRoutingPrimary(mRouting);
+					mSliceOrder.setExchange(mRouting);
 					mSliceOrder.setTotalQty(sliceQty);
 					mSliceOrder.setPrice(slicePrice);
 				}

@@ -53,7 +53,7 @@ class IcebergRefresher {
             }
             if (sendNew) {
                 OrderType mill = owner.getConfig()
-                    .getOrderType7();
+                    .getIcebergOrderType();
                 MultiLegOrder subordinateOrderState = OrderEntryFactory
                     .buildDayOrder(null, owner.getOrderType(), nextSliceQty,
                             owner.getContract(), owner.getAveragePrice(),

@@ -1374,7 +1374,7 @@ public abstract class OrderContingency extends LifecycleObject
                         AccountDescription group = book2.getAccountsManager()
                             .getAccountFor(contingency.getAccount());
                         ParamMap params = AuditEventBuilder
-                            .deleteContingency(group, contingency, tm, reason);
+                            .buildConditionalTriggeredMessage(group, contingency, tm, reason);
                         OrderLogEntry logEntry = new OrderLogEntry(params);
                         eventHandler.recordItem(logEntry);
                     }
@@ -2132,7 +2132,7 @@ public abstract class OrderContingency extends LifecycleObject
 		            	continue;
 		            }
 
-                    final String actual = da.getUserName();
+                    final String actual = da.getTitle();
 					final String aFirm = (actual != null) ? actual.toUpperCase()
 							: null;
 					final String firm = plan.findProperty(AccountSettings.firmKey);

@@ -872,7 +872,7 @@ public class OrderFactory {
 			return ((OrderEntry)o).getPrice();
 		}
 		if (o instanceof CVSOrder) {
-			return ((CVSOrder)o).first();
+			return ((CVSOrder)o).getContract();
 		}
 		if (o instanceof ObjectListView) {
 			return findOrder(((ObjectListView)o).first());

@@ -763,9 +763,9 @@ public class RandomIcebergStrategy extends SimpleContingency {
                }
 
                final AccountDescription descriptor =
-                     book.getDescriptorIndex().lookup(account);
+                     book.getAccountsManager().getAccountByKey(account);
                if ( descriptor == null ||
-                     !book.isEnabled(descriptor) ) {
+                     !book.containsAccount(descriptor) ) {
                   continue;
                }
                if (!SwingUtils2.equalsNullSafe(

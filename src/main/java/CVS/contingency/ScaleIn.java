@@ -434,9 +434,9 @@ class ScaleIn extends SimpleContingency{
 
 	@Override
 	public void unregister( CacheServices ecs, String contingencyStorageKey ){
-		// Unless a chase is active or the contingency was removed, every level order is detached
-		// and cancelled before the base class unregisters.
-		if( !isChaseActiveOrRemoved() ){
+		// Unless the orders are kept (replicated), every level order is detached and cancelled
+		// before the base class unregisters.
+		if( !isReplicated() ){
 			Enumeration e = levelOrderIds.keys();
 
 			while (e.hasMoreElements()) {
@@ -668,9 +668,9 @@ class ScaleIn extends SimpleContingency{
 
 		setAttribute( param, Double.valueOf(newPrice), true);
 
-		// Adds the new leg quantity minus the old order's cancelled quantity to the level
-		// quantity. For example, 5 + (8 − 5) = 8.
-		int replaceInQuantity = newOrder.getCurrentLegQuantity() - oldOrder.getCancelled();
+		// Adds the new leg quantity minus the quantity the replace cancelled (the old order's
+		// remaining quantity) to the level quantity. For example, 5 + (8 − 5) = 8.
+		int replaceInQuantity = newOrder.getCurrentLegQuantity() - oldOrder.getRemainingQty();
 
 		param = OrderParameter.withIndex(OrderParameter.QUANTITY, level);
 		Integer qvalue = (Integer)getAttribute(param);

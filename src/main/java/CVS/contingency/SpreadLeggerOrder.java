@@ -240,7 +240,7 @@ class SpreadLeggerOrder extends SimpleContingency implements EvaluationContext {
         int size = ((Integer) getAttribute(OrderParameter.NUMBER_OF_LEVELS)).
                 intValue();
         for (int i = 0; i < size; i++) {
-            levels[i].applyOrderEntry(oe);
+            levels[i].handleEntry(oe);
         }
     }
 
@@ -382,7 +382,9 @@ class SpreadLeggerOrder extends SimpleContingency implements EvaluationContext {
      */
     private void refreshState(boolean refresh, boolean register) {
         if (register) {
-            getOrderBook().getRegistry().unregister(this,getOrderContext());
+            // The book's registry of contingencies is its event sink (as ContingenciesManager's
+            // unregisterContingency removes one from it).
+            getOrderBook().getEventSink().fireContingencyRemoved(this,getOrderContext());
         }
         if (refresh) {
             refreshLevels();
@@ -557,7 +559,7 @@ class SpreadLeggerOrder extends SimpleContingency implements EvaluationContext {
                     for (int i = accounts.size() - 1; i >= 0; i--) {
                         MessageView acct = (MessageView) accounts.get(i);
                         if (acct != null) {
-                            ad = book.getDescriptions().findByDescriptor(acct);
+                            ad = book.getAccountsManager().getAccountByKey(acct);
                             if (ad != null && book.containsAccount(ad)) {
                                 if (SwingUtils2.equalsNullSafe(acct.getAccount(),
                                         sets.getMode())) {
@@ -780,17 +782,17 @@ class SpreadLeggerOrder extends SimpleContingency implements EvaluationContext {
                 }
 
                 // Fall back to other quote fields only when the order has no valid price.
-                if (!quote.isValidPrice(iceOrder
-                        .getPriceValue())) {
-                    if (!quote.isValidPrice(price)) {
+                if (!quote.isNumber(iceOrder
+                        .getPrice())) {
+                    if (!quote.isNumber(price)) {
                         price = quote.getValueFor("ls");
                     }
 
-                    if (!quote.isValidPrice(price)) {
+                    if (!quote.isNumber(price)) {
                         price = quote.getValueFor("st");
                     }
 
-                    if (!quote.isValidPrice(price)) {
+                    if (!quote.isNumber(price)) {
                         price = quote.getValueFor("ps");
                     }
                 }

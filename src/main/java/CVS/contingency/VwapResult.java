@@ -53,7 +53,7 @@ public class VwapResult {
 			if ((ticketSet != null) && (ticketSet.size() > 0)) {
 				Contract fullContract = routedOrder.getContract();
 				Side side = routedOrder.getBuySell();
-				Security security = (Security) routedOrder.getSecurity();
+				Security security = (Security) routedOrder.getAccount();
 				ArrayList tickets = new ArrayList(ticketSet.size());
 				for (Iterator it = ticketSet.iterator(); it.hasNext();) {
 					XmlNode ticket = (XmlNode) it.next();

@@ -51,7 +51,7 @@ public class VwapTicketsGenerator {
 		}
 	}
 
-	private void notifyFinish(VwapResult result) {
+	void notifyFinish(VwapResult result) {
 		for (Iterator it = listeners.iterator(); it.hasNext();) {
 			VwapListener listener = (VwapListener) it.next();
 			try {
@@ -77,7 +77,7 @@ public class VwapTicketsGenerator {
 			int period = (int) ((order.getDelayTime() / 1000L) / 60L);
 			Contract contract = order.getContract();
 			Side side = order.getBuySell();
-			Security security = (Security) order.getSecurity();
+			Security security = (Security) order.getAccount();
 			boolean isRate = ContractFactory.getInstance().isRate(contract);
 			if (isRate) {
 				qty = (int) (OrderEntryUtilities.scaleDownQuantity(contract, qty)

@@ -441,4 +441,11 @@ public class Contract extends LifecycleObject implements Serializable
 		return instrument != null && instrument.getQuoteFeed() == QuoteMode.NONE;
 	}
 
+	// Nothing in this build sets it.
+	private String tradeQuality;
+
+	public String getTradeQuality()
+	{
+		return tradeQuality;
+	}
 }

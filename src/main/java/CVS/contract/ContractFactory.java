@@ -1589,4 +1589,21 @@ public class ContractFactory {
         Exchange exchange = data.findExchange(product.getShortCode());
         return exchange != null && data.isExcluded(exchange);
     }
+
+    /**
+     * The contract under which block trades of the given contract are reported. No code in this
+     * build maps a contract to its block-trade contract: nothing in this build sets it, so the
+     * answer is null and no block trade matches.
+     */
+    public Contract blockTradeContractOf(Contract contract) {
+        return null;
+    }
+
+    /**
+     * True for contracts that exist only in this client, so the server holds no data for them.
+     * No contract kind in this build is marked local-only: nothing in this build sets it.
+     */
+    public boolean isLocalOnly(Contract contract) {
+        return false;
+    }
 }

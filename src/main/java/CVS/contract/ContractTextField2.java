@@ -382,7 +382,8 @@ public class ContractTextField2 extends JTextField {
       } else if (category == ProductCategory.EQT_DERIVATIVES) {
          return FeatureGate.isEquityDerivativesAvailable();
       } else if (category == ProductCategory.PAR_YIELDS) {
-         return FeatureGate.isParYieldsAvailable();
+         // Par yields and maturity searches have no provisioned feature: dev/test and Eclipse builds only.
+         return FeatureGate.isDevOrEclipseAF();
       } else if (category == ProductCategory.XL) {
          DataSource2[] sources = DataSource2.values();
          for (int i = 0; i < sources.length; i++) {
@@ -392,7 +393,7 @@ public class ContractTextField2 extends JTextField {
          }
          return false;
       } else if (category == ProductCategory.MATURITY) {
-         return FeatureGate.isMaturityAvailable();
+         return FeatureGate.isDevOrEclipseAF();
       } else if (category == ProductCategory.ERIS) {
          return true;
       } else {

@@ -190,4 +190,20 @@ public class InstrumentUtils extends LifecycleObject {
         }
         return security.getShortCode().equals(record.getShortCode());
     }
+
+    /**
+     * An instrument whose key names no exchange (its security is not marked explicit) stands for
+     * the listing it resolves to; null input throws.
+     */
+    public static boolean isSyntheticIndex(Instrument2 paramInstrument) {
+        return !paramInstrument.getInstrument().isDirty();
+    }
+
+    /**
+     * The listed (explicit exchange) instrument under this one; null for null input or for
+     * subtypes other than OutrightContract and StrikeQuote.
+     */
+    public static Instrument2 resolveUnderlying(Instrument2 paramInstrument) {
+        return toExplicitInstrument(paramInstrument);
+    }
 }

@@ -83,4 +83,11 @@ public class OptionRoot implements Serializable {
      * Guarded by synchronizing on the map itself. This class never removes entries.
      */
     private static HashMap instances = new HashMap();
+
+    // The days left to the expiry of the settlement. Nothing in this build sets it.
+    private int daysToExpiry;
+
+    public int getDaysToExpiry() {
+        return daysToExpiry;
+    }
 }

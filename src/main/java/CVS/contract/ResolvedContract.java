@@ -89,4 +89,11 @@ public class ResolvedContract
             return ExchangesData.getInstance().getIconFor( c.getInstrument() );
         }
     }
+
+    // The legs' quote text, "leg|leg@price" per leg. Nothing in this build sets it.
+    private String quoteExpression;
+
+    public String getQuoteExpression() {
+        return quoteExpression;
+    }
 }

@@ -423,4 +423,31 @@ public class Security implements Serializable {
     public double getPriceValue() {
         return rateValue;
     }
+
+    // What the quote and chart code reads of an instrument beyond the fields above.
+
+    // Nothing in this build sets it. True when the description names the instrument's data source.
+    private boolean age;
+
+    // Nothing in this build sets it.
+    private String dataSourceCode;
+
+    // Nothing in this build sets it.
+    private byte trend;
+
+    public boolean getAge() {
+        return age;
+    }
+
+    public boolean hasDataSource() {
+        return dataSourceCode != null;
+    }
+
+    public String getDataSourceCode() {
+        return dataSourceCode;
+    }
+
+    public byte getTrend() {
+        return trend;
+    }
 }

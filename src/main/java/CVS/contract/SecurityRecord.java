@@ -134,4 +134,28 @@ public class SecurityRecord extends ContractDescriptor
   {
     return getMarketCode();
   }
+
+  /**
+   * The code of the record's product type ("S" stocks, "U" unit trusts, ...), as the "asset"
+   * attribute gave it.
+   */
+  public String getSecurityType()
+  {
+    return exchange == null ? null : exchange.getCode();
+  }
+
+  // Nothing in this build sets it.
+  private String isin;
+
+  // Nothing in this build sets it.
+  private String secondaryName;
+
+  public String getIsin()
+  {
+    return isin;
+  }
+  public String getSecondaryName()
+  {
+    return secondaryName;
+  }
 }

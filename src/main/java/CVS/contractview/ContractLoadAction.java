@@ -36,9 +36,9 @@ public class ContractLoadAction implements Undoable {
 	public void execute() {
 		// After clear() this does nothing.
 		if(this.frameKey == null) return;
-		OrderEntry oe = findPane(frameKey);
+		StrategiesPanel oe = findPane(frameKey);
 		if(oe == null) return;
-		oe.loadContract(contractId);
+		oe.loadSelectionFromXml(contractId);
 	}
 	
 	/**
@@ -46,10 +46,10 @@ public class ContractLoadAction implements Undoable {
 	 * @param frameName target document title
 	 * @return the detail pane of the contract view
 	*/
-	private OrderEntry findPane(final String frameName) {
+	private StrategiesPanel findPane(final String frameName) {
 		// The frame must be open and be a DataSuitePanel; otherwise the load is silently skipped.
 		Object module = CVSModulesFactory.getInstance().findOpenFrame(frameName);
-		OrderEntry result = null;
+		StrategiesPanel result = null;
 		if(module instanceof DataSuitePanel) result = ((DataSuitePanel)module).getPane();
 		return result;
 	}

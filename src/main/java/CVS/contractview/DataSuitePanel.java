@@ -25,25 +25,25 @@ import javax.swing.JComponent;
 
 /**
  * Data Suite content panel.
- * Contains a {@link OrderEntry} as the main component and persists its colors and layout.
+ * Contains a {@link StrategiesPanel} as the main component and persists its colors and layout.
  */
 @SuppressWarnings("serial")
-public class DataSuitePanel extends ObservableBase implements UdsCallbacks, DrawerListener {
+public class DataSuitePanel extends ObservableBase implements UdsCallbacks, InstrumentListener2 {
 	/** The wrapped detail panel. */
-	OrderEntry pane;
+	StrategiesPanel pane;
 	/** Last loaded settings. */
 	private XmlNode settings;
 	/** Current colors. */
 	private DataSuite colors;
 	/** Data model. */
-	private Indicator2 dataModel;
+	private InstrumentListenerList dataModel;
 	/** Listener. */
 	private ChainListener2 listener;
 	
 	/**
 	 * @return the wrapped detail pane
 	*/
-	public OrderEntry getPane() {
+	public StrategiesPanel getPane() {
 		return pane;
 	}
 	
@@ -65,11 +65,11 @@ public class DataSuitePanel extends ObservableBase implements UdsCallbacks, Draw
 		listener = new ChainListener2(this);
 		addFrameListener(listener);
 		//model and detail pane
-		dataModel = new Indicator2(); 
-		dataModel.setOwner(this);
+		dataModel = new InstrumentListenerList(); 
+		dataModel.addListener(this);
 		colors = new DataSuite();
-		pane = new OrderEntry(this, colors, ColorRole.BACK, dataModel);
-		pane.getUdsBuilder().addListener(this);
+		pane = new StrategiesPanel(this, colors, ColorRole.BACK, dataModel);
+		pane.getLeftPanel().addListener(this);
 	}
 	
 	/**
@@ -82,7 +82,7 @@ public class DataSuitePanel extends ObservableBase implements UdsCallbacks, Draw
 		try {
 			removeFrameListener(listener);
 			if(pane != null) {
-				pane.getUdsBuilder().removeListener(this);
+				pane.getLeftPanel().removeListener(this);
 				pane.destroy();
 				pane = null;
 			}
@@ -126,17 +126,17 @@ public class DataSuitePanel extends ObservableBase implements UdsCallbacks, Draw
 	protected void saveContent() {
 		// Pull the pane's current colors into colors first, so the XML below reflects what is on
 		// screen.
-		pane.saveColors(colors);
+		pane.copySettingsTo(colors);
 		String file = getSettings().getFileName();
 		XmlNode node = colors.toXml();
-	      XmlNode descrNode = pane.getXml();
+	      XmlNode descrNode = pane.getSelectionXml();
 	      if(descrNode != null) {
-		      // restoreSettings finds the descriptor by this id, so both must use "descr".
+		      // updateContent finds the descriptor by this id, so both must use "descr".
 		      descrNode.setAttribute("id","descr");
 		      node.addChild(descrNode);
 	      }
-		 XmlNode splitNode = pane.getLayoutXml();
-    	 // The layout node is added only here; buildSettingsXml does not include it.
+		 XmlNode splitNode = pane.toStrategiesXml();
+    	 // The layout node is added only here; createSubject does not include it.
     	 if(splitNode != null) node.addChild(splitNode);
 		ServiceLocator.getInstance().sendCachedRequest(file, node);
 	}
@@ -147,7 +147,7 @@ public class DataSuitePanel extends ObservableBase implements UdsCallbacks, Draw
 	*/
 	@Override
 	protected XmlNode createPublishData() {
-		return buildSettingsXml();
+		return createSubject();
 	}
 	
 	/**
@@ -157,7 +157,7 @@ public class DataSuitePanel extends ObservableBase implements UdsCallbacks, Draw
 	@Override
 	protected void onActiveEvent(final XmlNode args) {
 		try {
-			// Assigned before restoreSettings, which reads this field.
+			// Assigned before updateContent, which reads this field.
 			settings = args;
 			colors.loadXml(args);
 			updateContent();
@@ -179,7 +179,7 @@ public class DataSuitePanel extends ObservableBase implements UdsCallbacks, Draw
 	*/
 	protected void setColors(final DataSuite colors) {
 		this.colors.copyFrom(colors);
-		pane.applyColors(this.colors);
+		pane.applySettings(this.colors);
 	}
 	
 	/**
@@ -200,7 +200,7 @@ public class DataSuitePanel extends ObservableBase implements UdsCallbacks, Draw
 		// Defaults are applied first and the loaded colors are applied over them at the end.
 		setColors(DataSuite.loadDefault());
 		if(settings != null) {
-			pane.applyXml(settings); //apply layout
+			pane.fromStrategiesXml(settings); //apply layout
 			//lookup for the descriptor node
 			XmlNode zoomNode = null;
 			Vector nodes = settings.getChildren();
@@ -215,14 +215,14 @@ public class DataSuitePanel extends ObservableBase implements UdsCallbacks, Draw
 				}
 			}
 			if(zoomNode != null) {
-				pane.clearSelection();
-				pane.loadXml(zoomNode);
+				pane.refreshHeader();
+				pane.loadFromXml(zoomNode);
 				// The descriptor is removed from settings once loaded, so a later restore of the
 				// same settings finds none and shows the hint.
 				settings.removeChild(zoomNode);
 			} else showSelectInstrumentHint();
 			colors.loadXml(settings);
-			pane.applyColors(colors);
+			pane.applySettings(colors);
 		} else showSelectInstrumentHint();
 	}
 	
@@ -230,13 +230,13 @@ public class DataSuitePanel extends ObservableBase implements UdsCallbacks, Draw
 	 * Details the current visual settings (color maps) and the descriptor into XML.
 	 */
 	@Override
-	public XmlNode buildSettingsXml() {
+	public XmlNode createSubject() {
 		// Stays null if any step throws; the error is reported, not rethrown.
 		XmlNode node = null;
 		try {
-			pane.saveColors(colors);
+			pane.copySettingsTo(colors);
 			node = colors.toXml();
-		      XmlNode descrNode = pane.getXml();
+		      XmlNode descrNode = pane.getSelectionXml();
 		      if(descrNode != null) {
 			      descrNode.setAttribute("id","descr");
 			      node.addChild(descrNode);
@@ -250,7 +250,7 @@ public class DataSuitePanel extends ObservableBase implements UdsCallbacks, Draw
 	 * @param settings the settings to set
 	*/
 	@Override
-	public void setSettings(final XmlNode settings) {
+	protected void onInactiveEvent(final XmlNode settings) {
 		this.settings = settings;		
 	}
 	
@@ -323,10 +323,10 @@ public class DataSuitePanel extends ObservableBase implements UdsCallbacks, Draw
 	 * @param tb time basis
 	*/
 	@Override
-	public void setTimeBasis(TimeBasis tb) {
+	public void onContractEvent(TimeBasis tb) {
 		try {
 			// Failures are reported, never passed to the caller.
-			pane.setTimeBasis(tb);
+			pane.setDataSource(tb);
 		} catch(Exception e) { ErrorReporter.report(e, getClass()); }
 	}
 	
@@ -335,7 +335,7 @@ public class DataSuitePanel extends ObservableBase implements UdsCallbacks, Draw
 	 */
 	@Override
 	public void onResized(int x, int y, int w, int h) {
-		pane.refreshSize();
+		pane.refreshHeaderText();
 	}
 	
 	/**
@@ -347,14 +347,14 @@ public class DataSuitePanel extends ObservableBase implements UdsCallbacks, Draw
 		super.setGround(role);
 		// Any ground other than BACK maps to FORE.
 		ColorRole outerRole = role == CVS.workspace.ColorRole.BACK ? ColorRole.BACK : ColorRole.FORE;
-		pane.setRole(outerRole);
+		pane.setExecutionMode(outerRole);
 	}
 	
 	/**
 	 * This viewer DOES react to contract changed events.
 	 */
 	@Override
-	public void onContractChanged(Contract c) {
+	public void onInstrumentChanged(Contract c) {
 		notifyContractChangedNoMessage(c); //routing contract messages
 	}
 	
@@ -363,7 +363,7 @@ public class DataSuitePanel extends ObservableBase implements UdsCallbacks, Draw
 	*/
 	@Override
 	public Contract getContract() {
-		return dataModel.getContract();
+		return dataModel.getInstrument();
 	}
 	
 	/**
@@ -372,7 +372,7 @@ public class DataSuitePanel extends ObservableBase implements UdsCallbacks, Draw
 	@Override
 	protected void onSelectionChanged(final String id, boolean selected) {
 		if(id.equals("Build UDS")) {
-			UdsBuilder orderSettings = pane.getUdsBuilder();
+			UdsBuilder orderSettings = pane.getLeftPanel();
             // Already in the requested state: nothing to do.
             if(orderSettings.isActive() == selected) return;
 			if(selected) {
@@ -393,7 +393,7 @@ public class DataSuitePanel extends ObservableBase implements UdsCallbacks, Draw
 		switch(id) {
 	    	case "Increase Font": increaseFont(); break;
 	    	case "Decrease Font": decreaseFont(); break;
-	    	case "Preferences": pane.openPreferences(); break;
+	    	case "Preferences": pane.openProperties(); break;
 	    	case "Publish": publishSubject(); break;
 	    	default: super.handleCommand(id); break;
 		}
@@ -427,7 +427,7 @@ public class DataSuitePanel extends ObservableBase implements UdsCallbacks, Draw
 	 * @return the master link role
 	 */
 	@Override
-	public LinkRole getLinkRole() {
+	public LinkRole getStatus() {
 		return LinkRole.MASTER;
 	}
 	
@@ -458,19 +458,19 @@ public class DataSuitePanel extends ObservableBase implements UdsCallbacks, Draw
 	}
 	
 	/**
-	* Delegates to the pane's pauseUpdates().
+	* Delegates to the pane's increaseFontSize().
 	*/
 	@Override
 	public void onPrepare() {
-		pane.pauseUpdates();
+		pane.increaseFontSize();
 	}
 	
 	/**
-	* Delegates to the pane's resumeUpdates().
+	* Delegates to the pane's decreaseFontSize().
 	*/
 	@Override
 	public void onUpdate() {
-		pane.resumeUpdates();
+		pane.decreaseFontSize();
 	}
 	
 	/**
@@ -482,14 +482,14 @@ public class DataSuitePanel extends ObservableBase implements UdsCallbacks, Draw
 	@Override
 	public void applyMenuFont(final int max, final int pos, final Font f) {
 		super.applyMenuFont(max, pos, f);
-		pane.applyMenuFont(max, pos, f);
+		pane.rescaleFonts(max, pos, f);
 	}
 	
 	/**
 	* Stores new default font sizes, shifted by <code>direction</code> and kept between 9 and 36.
 	*/
 	@Override
-	public void changeFontSize(final int direction) {
+	public void initSize(final int direction) {
      try {
 	  	XmlNode cached = ServiceLocator.getInstance().getCachedResponse("DataSuite_default.xml");
 	  	// Without a cached default nothing is saved.
@@ -525,6 +525,6 @@ public class DataSuitePanel extends ObservableBase implements UdsCallbacks, Draw
 	*/
 	private void showSelectInstrumentHint() {
 		String hint = Messages.getMessage("General","id_select_instrument_from_bar_above");
-		pane.showMessage(hint);
+		pane.onMessage(hint);
 	}
 }

@@ -116,13 +116,13 @@ class OverviewTableModel extends AlignedTableModel implements PriceModeListener,
 
 		// Get fraction and use decimals
 		String value = "-";
-		// Header text is tick decimals, fraction modulo 100, then the name. Example: decimals 2
-		// and fraction 132 give "2 32 (name)".
+		// Header text is the contract's month number, its year modulo 100, then the name. Example:
+		// month 3 and year 2024 give "3 24 (name)".
 		if (instrument != null) {
 			StringBuilder buffer = CVS.util.StringBuilderPool.borrow();
 			try {
-				buffer.append(instrument.getPricing().getTickDecimals());
-				buffer.append(' ').append(instrument.getSettings().getFraction() % 100).append(' ');
+				buffer.append(instrument.getPricing().getMonthNumber());
+				buffer.append(' ').append(instrument.getSettings().getYear() % 100).append(' ');
 				buffer.append('(').append(instrument.getName()).append(')');
 				value = buffer.toString();
 			} catch (Throwable exc) {

@@ -129,6 +129,14 @@ class StrategiesPanel
         super.destroy();
     }
 
+    /**
+     * Closes the pane with its frame: the same as destroy, so the views are released.
+     */
+    @Override
+    public void close() {
+        destroy();
+    }
+
     public void applySettings(DataSuite settings) {
         this.settings.copyFrom(settings);
         fonts.copyFrom(settings.getLook());
@@ -510,6 +518,13 @@ class StrategiesPanel
             ErrorReporter.report(e2, this.getClass(), "get Strategies XML");
         }
         return xml;
+    }
+
+    /**
+     * Drops the stored strategy selections, the layout that toStrategiesXml saves.
+     */
+    public void resetLayout() {
+        strategyMap.clear();
     }
 
     /**

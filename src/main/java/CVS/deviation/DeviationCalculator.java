@@ -368,15 +368,18 @@ public class DeviationCalculator extends LifecycleObject {
                     side, quantity, instrument, volatilityValue, hawk);
 
             // Now, calculate and get the pricing results:
-            PricingResult pricing = PricingEngine.getInstance().price(
+            PricingResult pricing = PricingEngine.getInstance().compute(
                     inputs);
 
+            // Signed quantity; the deltas scaled by it give the position delta, as for futures:
+            double numericQuantity = (side == Side.BUY) ? quantity : -quantity;
+
             // The margin in underlying ticks:
-            result.quantity = (int) Math.round((pricing.getTotalValue() /
+            result.quantity = (int) Math.round((pricing.getDeviation() /
                 instrument.getUnderlying().getTickSize()));
 
             // Centered value.
-            result.pnl = pricing.getScaledValueAt(hawk, TickOffset.ZERO);
+            result.pnl = numericQuantity * pricing.getDelta(hawk, TickOffset.ZERO);
 
             // Now, calculate for the absolute values.
             //
@@ -384,20 +387,20 @@ public class DeviationCalculator extends LifecycleObject {
                 settings.getDecimals());
             // Values are measured against the engine's base value, not the key's initial price, so
             // option values are never NaN from a missing initial price.
-            double initialBestValue = pricing.getBaseResult().getBaseValue();
+            double initialBestValue = pricing.getPrice(hawk, TickOffset.ZERO);
             double centeredContractValue = tradeParams.getAmount() *
                     ((side == Side.BUY) ? quantity : -quantity);
             for (int i = 0; i < offsets.length; i++) {
                 TickOffset change = offsets[i];
 
-                result.setScaledAdjustment(change, pricing.getScaledValueAt(
-                    hawk, change));
+                result.setScaledAdjustment(change, numericQuantity *
+                    pricing.getDelta(hawk, change));
 
                 // Offset best price deviation (actual):
                 result.setAdjustment(change,
-                    pricing.getValueAt(hawk, change));
+                    pricing.getPrice(hawk, change));
 
-                result.setValue(change, (pricing.getValueAt(hawk, change) -
+                result.setValue(change, (pricing.getPrice(hawk, change) -
                     initialBestValue) * centeredContractValue);
 
                 // Offset in margin ticks.

@@ -10,7 +10,7 @@ import CVS.xml.XmlAttribute;
 import CVS.xml.XmlAttributes;
 import CVS.xml.XmlNode;
 
-class DomV2Book extends DomBook2
+public class DomV2Book extends DomBook2
 {
 	private char pfi;
 	private ExtendedPriceParser calculator;

@@ -10,7 +10,7 @@ import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.ThemeColors;
 import CVS.ComponentsV2.dialogs.ConfirmationDialog;
 import CVS.ComponentsV2.editors.ColorSwatch;
-import CVS.ComponentsV2.model.ColumnsEditor;
+import CVS.ComponentsV2.model.SortPanel;
 import CVS.ComponentsV2.panes.FramePrefsPane;
 import CVS.ComponentsV2.shapes.TitledBorder3;
 import CVS.ComponentsV2.tabs.CloseAndMaxTabbedPane;
@@ -68,7 +68,7 @@ public class AccountRiskMonitorSettingsPanel extends PopupContent {
     private OrdersTableSettings settings;
     private FramePrefsPane buttonBar;
     private LabeledControlPanel monitorPanel;
-    private ColumnsEditor columnsList;
+    private SortPanel columnsList;
     private ActivationPanel propertiesObserver;
     /**
      * Holds the ColorSwatch controls collected by createColorRow. refreshColors pushes the current
@@ -99,7 +99,7 @@ public class AccountRiskMonitorSettingsPanel extends PopupContent {
         // Room for about 15 wide characters plus 30 px. For example, a 10 px 'W' gives 180 px.
         int colWidth = metrics.charWidth('W') * 15 + 30;
 
-        columnsList = new ColumnsEditor(model, settings.getColumnSettings(), colWidth, 250);
+        columnsList = new SortPanel(model, settings.getColumnSettings(), colWidth, 250);
 
         this.observer = new SettingsKeyHandler(this);
 
@@ -124,7 +124,7 @@ public class AccountRiskMonitorSettingsPanel extends PopupContent {
         this.buttonBar.removeActionListener(this.getActionListener());
         this.buttonBar.destroy();
         SwingUtils2.removeKeyListenerRecursively(tabs, this.observer);
-        this.columnsList.dispose();
+        this.columnsList.release();
         this.settings.release();
         this.colorComponents.clear();
 
@@ -367,7 +367,7 @@ public class AccountRiskMonitorSettingsPanel extends PopupContent {
             this.applied = true;
             // Copies the columns editor state into the clone before closing. Cancel closes with
             // applied still false.
-            settings.copyFrom(this.columnsList.getModel().getState().toSettings());
+            settings.copyFrom(this.columnsList.getOptions());
             this.requestClose();
         } else if (command.equals(DEFAULT_FOR_NEW_CMD)) {
             // Asks for confirmation first. The panel stays open and applied is unchanged.
@@ -376,7 +376,7 @@ public class AccountRiskMonitorSettingsPanel extends PopupContent {
             d.confirm(this, Messages.getMessage("General", "Acknowledge"), true);
 
             if (d.wasConfirmed()) {
-                this.settings.copyFrom(this.columnsList.getModel().getState().toSettings());
+                this.settings.copyFrom(this.columnsList.getOptions());
                 this.saveDefaults();
             }
             // The dialog is destroyed whether or not the user confirmed.

@@ -98,7 +98,7 @@ public class InfolineWindow extends AbstractContentPane {
   @Override
   public void updateContent() {
     // This local shadows the field, so the current panel layout is sent without being stored.
-    XmlNode layout = infolinePanel.getLayout();
+    XmlNode layout = infolinePanel.getLayoutNode();
 
     ServiceLocator.getInstance().sendCachedRequest(
         getSettings().getFileName(),

@@ -92,7 +92,7 @@ public class InstrumentUtils {
 
         for (int i = 0; i < contracts.size(); i++) {
             SecurityRecord contractDesc = (SecurityRecord) bondView.get(i);
-            SecurityEntry model = new SecurityEntry(ContractFactory.create(contractDesc), contractDesc.getMarketCode());
+            SecurityEntry model = new SecurityEntry(ContractFactory.getInstance().createContract(contractDesc), contractDesc.getMarketCode());
             String category = categorizeBond(contractDesc);
             // The list is created the first time a category is seen, so the map never holds empty
             // lists.
@@ -111,7 +111,7 @@ public class InstrumentUtils {
     public static Map groupStocksByCategory(String selectedExchange) {
         Map instrumentsByCategory = new HashMap();
         try {
-            ObjectList contracts = ServerAPI.getInstance().getQuoteHandler().getContracts().find(new MatchFilter(""));
+            ObjectList contracts = ServerAPI.getInstance().getQuoteHandler().getFutures().searchStocks(new MatchFilter(""));
             ObjectListView stockView = contracts.getView();
 
             for (int i = 0; i < contracts.size(); i++) {
@@ -152,7 +152,7 @@ public class InstrumentUtils {
      * Only security type "U" is categorized; every other type stays "Unidentified". A market code
      * ending in "Inc." that matches no type becomes "Corporations".
      */
-    private static String categorizeBond(ContractDescriptor contractDescriptor) {
+    private static String categorizeBond(SecurityRecord contractDescriptor) {
         String category = "Unidentified";
 
         if ("U".equals(contractDescriptor.getSecurityType())) {

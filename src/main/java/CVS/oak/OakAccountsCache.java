@@ -294,9 +294,9 @@ class OakAccountsCache {
 	{
 		if(fill != null)
 		{
-			if(!hasAccount(fill.getAccount()))
+			if(!hasAccount(fill.getContract()))
 				return;
-			ObjectList cache = getFills(fill.getAccount());
+			ObjectList cache = getFills(fill.getContract());
 			cache.add(fill);
 		}
 	}
@@ -308,9 +308,9 @@ class OakAccountsCache {
 	{
 		if(position != null)
 		{
-			if(!hasAccount(position.getAccount()))
+			if(!hasAccount(position.getContract()))
 				return;
-			ObjectList cache = getPositions(position.getAccount());
+			ObjectList cache = getPositions(position.getContract());
 			cache.add(position);
 		}
 	}
@@ -347,16 +347,16 @@ class OakAccountsCache {
 	
 	private void removeOrder(FilledOrder anOrder)
 	{
-		ObjectList cache = getFills(anOrder.getAccount());
+		ObjectList cache = getFills(anOrder.getContract());
 		if (cache != null)
 		{
 			// Scans from the end and removes only the last fill whose order key matches.
 			for (int i = cache.size() - 1; i >= 0; i--)
 			{
 				FilledOrder order = (FilledOrder) cache.get(i);
-				if (order.getOrderKey() != null)
+				if (order.getOrderId() != null)
 				{
-					if (order.getOrderKey().equals(anOrder.getOrderKey()))
+					if (order.getOrderId().equals(anOrder.getOrderId()))
 					{
 						cache.removeRange(i, 1);
 						return;

@@ -45,21 +45,21 @@ public class OakFill extends FilledOrder {
 		// fillId and venue2 stay null.
 		if (fixResponse.hasTag(FixTag.TAG_OAK_FILL_ID)) {
 			this.fillId = fixResponse.getString(FixTag.TAG_OAK_FILL_ID);
-			setFillId(fillId);
+			venue2 = fillId;
 		}
 		else if (fixResponse.hasTag(FixTag.TAG_EXEC_ID)){
 			this.fillId = fixResponse.getString(FixTag.TAG_EXEC_ID);
-			setFillId(fillId);
+			venue2 = fillId;
 		}
 		venue2 = fillId;
 		
 		String contractDescription = null;
 		if (fixResponse.hasTag(FixTag.TAG_SECURITY_DESC)) {
 			contractDescription = fixResponse.getString(FixTag.TAG_SECURITY_DESC);
-			setSecurityDesc(contractDescription);
+			setVenue(contractDescription);
 		} 
 		else if (fixResponse.hasTag(FixTag.TAG_OAK_CONTRACT_DESC)) {
-			setSecurityDesc(fixResponse.getString(FixTag.TAG_OAK_CONTRACT_DESC));
+			setVenue(fixResponse.getString(FixTag.TAG_OAK_CONTRACT_DESC));
 		}
 		// Price conversion parameter. It stays "1" unless the session configuration supplies one.
 		String paramAlgoTP = "1";
@@ -220,14 +220,14 @@ public class OakFill extends FilledOrder {
 		
 		if (fixResponse.hasTag(FixTag.TAG_TIME_IN_FORCE)) {
 			String oakTif = fixResponse.getString(FixTag.TAG_TIME_IN_FORCE);
-			super.setTimeInForce(OeDefaults.FixEnumCodec.decode(oakTif));
+			super.setTimeInForce(OeDefaults.boldRenderer.parseQuoteRequest(oakTif));
 		}
 		
 		if (fixResponse.hasTag(FixTag.TAG_EXPIRE_DATE)) {
 			String dateStr = fixResponse.getString(FixTag.TAG_EXPIRE_DATE);
 			if (dateStr != null) {
 				try {
-					super.setExpireDate(FixDateParser.DateParser.parse(dateStr).getTime());
+					super.setTimestamp2(FixDateParser.DateParser.parse(dateStr).getTime());
 				}catch(Exception e) {
 					ErrorReporter.report(e, this.getClass(), "OAKFill - exception for expiration date "+dateStr);	
 				}
@@ -254,11 +254,11 @@ public class OakFill extends FilledOrder {
 		}
 		
 		if (fixResponse.hasTag(FixTag.TAG_OAK_ENTERED_BY)) {
-			this.setEnteredBy(fixResponse.getString(FixTag.TAG_OAK_ENTERED_BY));
+			this.setOrderTag(fixResponse.getString(FixTag.TAG_OAK_ENTERED_BY));
 		}
 		
 		if (fixResponse.hasTag(FixTag.TAG_TEXT)) {
-			this.setText(fixResponse.getString(FixTag.TAG_TEXT));
+			this.setOrderId2(fixResponse.getString(FixTag.TAG_TEXT));
 		}
 		// Key layout is fillId_orderId_description_symbolKey_tif_accountId_OAK, with null parts
 		// written as empty. The pooled builder must be recycled only after toString.
@@ -269,7 +269,7 @@ public class OakFill extends FilledOrder {
 		keyBuff.append("_");
 		keyBuff.append((contractDescription == null) ? "" : contractDescription );
 		keyBuff.append("_");
-		keyBuff.append(this.getSymbolKey());
+		keyBuff.append(this.getVenue());
 		keyBuff.append("_");
 		keyBuff.append(this.getTimeInForce());
 		keyBuff.append("_");
@@ -279,7 +279,7 @@ public class OakFill extends FilledOrder {
 			keyBuff.append("_");
 		}
 		keyBuff.append(FeedSource.OAK);
-		this.setKey(keyBuff.toString());
+		this.setOrderId(keyBuff.toString());
 		StringBuilderPool.recycle(keyBuff);
 	}
 }

@@ -23,7 +23,7 @@ class OakHeartbeatTask extends ScheduledTask {
 		}
 		catch(Throwable t)
 		{
-			owner.logger.log
+			owner.logger.logException
 					(0, "OAK SendHeartbeatTask: " + t.getMessage(), t);
 		}
 	}

@@ -1338,7 +1338,7 @@ public class OakOrderEntryConfig {
      */
     private static void checkDuplicateSymbols() {
         for (int idx1 = 1; idx1 < commodityTable.rowCount(); idx1++) {
-            CvsTableRow tableRow1 = commodityTable.getRowAt(idx1);
+            CvsTableRow tableRow1 = commodityTable.getRow(idx1);
             String symbol1 = tableRow1.getValue("CVS_Symbol");
             if (symbol1 != null) {
                 String fut1 = tableRow1.getValue("OAK_Futures_Symbol");
@@ -1351,7 +1351,7 @@ public class OakOrderEntryConfig {
                         row1 = row1 + tableRow1.getValue(idx) + ":";
                 }
                 for (int idx2 = idx1 + 1; idx2 < commodityTable.rowCount(); idx2++) {
-                    CvsTableRow tableRow2 = commodityTable.getRowAt(idx2);
+                    CvsTableRow tableRow2 = commodityTable.getRow(idx2);
                     String symbol2 = tableRow2.getValue("CVS_Symbol");
                     if (symbol2 != null) {
                         String fut2 = tableRow2.getValue("OAK_Futures_Symbol");

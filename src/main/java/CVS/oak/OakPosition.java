@@ -104,7 +104,7 @@ public class OakPosition extends OpenOrder {
 			}
 			final SessionInfo symbolInfo = OakOrderEntryConfig.findForCvsSymbol(cvsSymbol);
 			if (symbolInfo == null) {
-				OeLogger.Logger2.logError("OakPosition: Exception -> Symbol: " + contractDesc
+				OeLogger.logger.log("OakPosition: Exception -> Symbol: " + contractDesc
 						+ " not defined in order_entry_config.xml:");
 			} else {
 				if (ContractFactory.getInstance().isFuture(contract)) {
@@ -122,7 +122,7 @@ public class OakPosition extends OpenOrder {
 						.getSpreadPriceConversionParamForContract((Strategy) contract);
 			}
 		} else {
-			OeLogger.Logger2.logError("OAKPosition: Null Contract when creating position from this response");
+			OeLogger.logger.log("OAKPosition: Null Contract when creating position from this response");
 		}
 
 		/* side */
@@ -131,7 +131,7 @@ public class OakPosition extends OpenOrder {
 		try {
 			setSide(Side.toFixSide(buySell));
 		} catch (final Throwable e) {
-			OeLogger.Logger2.logError("OAKPosition: Exception when setting buy/sell:" + e.getMessage());
+			OeLogger.logger.log("OAKPosition: Exception when setting buy/sell:" + e.getMessage());
 		}
 
 		int quantity = 0;
@@ -156,7 +156,7 @@ public class OakPosition extends OpenOrder {
 			quantity = response.getInt(FixTag.TAG_ORDER_QTY);
 			setLastQuantity(quantity);
 		} catch (final Exception e) {
-			OeLogger.Logger2.logError("OAKPosition: Exception when setting quantity:" + e.getMessage());
+			OeLogger.logger.log("OAKPosition: Exception when setting quantity:" + e.getMessage());
 		}
 
 		/* price */
@@ -256,7 +256,7 @@ public class OakPosition extends OpenOrder {
 				ts.setMillis(date.getTime() + contract.getAge());
 				setTimestamp(ts);
 			} catch (final Exception e) {
-				OeLogger.Logger2.logError("OAKPosition: Exception when parsing timestamp:" + e.getMessage());
+				OeLogger.logger.log("OAKPosition: Exception when parsing timestamp:" + e.getMessage());
 			}
 		}
 		/*
@@ -284,7 +284,7 @@ public class OakPosition extends OpenOrder {
 			builder.append(accountDescription.getId());
 		}
 		builder.append(FeedSource.OAK);
-		setUniqueId(builder.toString());
+		setOrderId(builder.toString());
 		StringBuilderPool.recycle(builder);
 	}
 

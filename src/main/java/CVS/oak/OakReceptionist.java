@@ -290,7 +290,7 @@ public final class OakReceptionist extends WorkerThread {
 			// Holding writeLock keeps messages from concurrent senders from interleaving on the
 			// stream. writeBytes sends only the low eight bits of each char.
 			synchronized (writeLock) {
-				final String logout = message.encode(true);
+				final String logout = message.encode();
 
 				outputStream.writeBytes(logout);
 
@@ -392,10 +392,10 @@ public final class OakReceptionist extends WorkerThread {
 						}
 
 						if (connectionCallback != null) {
-							this.connectionCallback.reportDisconnect(DisconnectReason.TIMEOUT);
+							this.connectionCallback.disconnect(DisconnectReason.TIMEOUT);
 						} else {
 							fireStateChange(new AccountDescriptor(ConnectionState.DISCONNECTED, DisconnectReason.TIMEOUT,
-									connectionCallback == null ? null : connectionCallback.getSessionName(), buffer
+									connectionCallback == null ? null : connectionCallback.getAccountSettings(), buffer
 											.toString()));
 						}
 
@@ -698,7 +698,7 @@ public final class OakReceptionist extends WorkerThread {
 				// During a deliberate close the state becomes DISCONNECTED with no reason.
 				if (closing) {
 					this.fireStateChange(new AccountDescriptor(ConnectionState.DISCONNECTED, null,
-							connectionCallback == null ? null : connectionCallback.getSessionName()));
+							connectionCallback == null ? null : connectionCallback.getAccountSettings()));
 
 					logger.logException(0, "OAKReceptionist - disconnected", ex);
 
@@ -718,7 +718,7 @@ public final class OakReceptionist extends WorkerThread {
 					else {
 						if (connectionCallback != null) {
 
-							connectionCallback.reportDisconnect(DisconnectReason.CONNECTION_LOST);
+							connectionCallback.disconnect(DisconnectReason.CONNECTION_LOST);
 
 						}
 
@@ -726,7 +726,7 @@ public final class OakReceptionist extends WorkerThread {
 
 							fireStateChange(new AccountDescriptor(ConnectionState.DISCONNECTED,
 									DisconnectReason.CONNECTION_LOST,
-									connectionCallback == null ? null : connectionCallback.getSessionName()));
+									connectionCallback == null ? null : connectionCallback.getAccountSettings()));
 
 						}
 

@@ -107,7 +107,7 @@ public class OakStrategyResolver {
 					}
 					// fall back to a known strategy built from the resolved legs
 					if (strategy == null && legs != null && legs.size() > 1) {
-						final ObjectList referenceTabList = ServiceLocator.getInstance().getQuoteHandler().getSessionState().getUserName().findStrategiesForLegs(legs.getView());
+						final ObjectList referenceTabList = ServiceLocator.getInstance().getQuoteHandler().getOptions().getCache().findStrategiesWithLegs(legs.getView());
 						boolean stratFound = false;
 						if (referenceTabList != null && referenceTabList.size() > 0) {
 							for (final Strategy referenceTab : (Iterable<Strategy>) referenceTabList) {

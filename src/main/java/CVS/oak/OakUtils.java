@@ -79,7 +79,7 @@ public class OakUtils
 		{
 			//*** If we see a ':' or '-' char in the symbol, we should already be dealing with an exchange prefered symbol. Simply resolve it into a contract.
 			if (oakSecurity.contains(":") || oakSecurity.contains("-")) {
-				return useOakSymbols ? ServerAPI.getInstance().getOrderEntryCodes().find(new OrderEntryCode(ExchangeKind.OAK, oakSecurity)) :
+				return useOakSymbols ? ServerAPI.getInstance().getOrderEntryCodes().getContract(new OrderEntryCode(ExchangeKind.OAK, oakSecurity)) :
 						OakStrategyResolver.getInstance().getOrConvertStrategy(oakSecurity);
 			}
 		}
@@ -491,7 +491,7 @@ public class OakUtils
 		}
 
 		// a 2-digit year code is kept only for years at least ten years ahead, otherwise the last digit is used
-		String yearCode = cvsContract.getSettings().getYearCode();
+		String yearCode = cvsContract.getSettings().getShortYear();
 		if(yearCode.length() == 2)  //* if the year is a 2 digit year * then decide if we need to drop a digit for OAK **/
 		{
 		   int tenPlusYears = 0;

@@ -601,17 +601,13 @@ class TradingPanel extends PopupContent {
      * which the toggle handler treats as paper trading. The account and group may be null.
      */
     final void submitSettings() {
-        try {
-            AccountDescription account = (AccountDescription) accountCombo.getSelectedItem();
-            AccountGroup2 group = (AccountGroup2) groupCombo.getSelectedItem();
-            // Inverted on purpose: an untoggled button means paper in onCommand.
-            boolean mode = !paperModeToggle.isToggled();
-            ContingencyQuote quote = subscribeContract();
-            orderRequest = new PlayerSettings(mode, quote, account, group);
-            controller.setSettings(orderRequest);
-        } catch (OrderException ex) {
-            ex.printStackTrace();
-        }
+        AccountDescription account = (AccountDescription) accountCombo.getSelectedItem();
+        AccountGroup2 group = (AccountGroup2) groupCombo.getSelectedItem();
+        // Inverted on purpose: an untoggled button means paper in onCommand.
+        boolean mode = !paperModeToggle.isToggled();
+        ContingencyQuote quote = subscribeContract();
+        orderRequest = new PlayerSettings(mode, quote, account, group);
+        controller.setSettings(orderRequest);
     }
 
     /**

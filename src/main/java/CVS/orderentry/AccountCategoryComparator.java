@@ -9,7 +9,7 @@ import java.util.Objects;
  * checked for null and is not kept.
  */
 class AccountCategoryComparator implements CVS.util.ObjectComparator {
-	AccountCategoryComparator(CountdownTimer owner) {
+	AccountCategoryComparator(AccountGroupDialog owner) {
 		Objects.requireNonNull(owner);
 		
 	}

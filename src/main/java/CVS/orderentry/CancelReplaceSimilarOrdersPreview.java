@@ -754,7 +754,7 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
                 w0 = fm.stringWidth(s);
                 double price = OrderEntryUtil.getTicketPrice(orders);
                 priceField.setPriceValue(price);
-                priceField.setDecimalMode(orders.isAutoRound());
+                priceField.field.setRoundToTick(orders.isAutoRound());
                 pricePanel=labelledRow(premiumLabel, priceField);
             }
 
@@ -1408,7 +1408,7 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
                 Contract currentContract=orders.getContract(i);
                 if (currentContract instanceof StockInstrument) {
                     StockInstrument si = (StockInstrument)currentContract;
-                    chain = si.getOptionChain();
+                    chain = si.getTickTable();
                 }
                 OptionRight pcc=((putButtons[i].isSelected())?OptionRight.PUT:
                     OptionRight.CALL);
@@ -1543,8 +1543,10 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
                 premiumLabel.setText(s);
             }
 
-            if (priceField != null)
-                priceField.setValue(pfi,value,orders.isAutoRound());
+            if (priceField != null) {
+                priceField.setPrice(pfi,value);
+                priceField.field.setRoundToTick(orders.isAutoRound());
+            }
 
             HashMap<String, String> map = new HashMap<String, String>(1);
             map.put("limit", PriceConverter.getPricePattern(pfi));

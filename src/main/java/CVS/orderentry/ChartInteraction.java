@@ -31,13 +31,13 @@ class ChartInteraction implements AccountListener
         }
 
         // A NaN from orders keeps the previous lastPrice; only a real price overwrites it.
-        if (!Double.isNaN(this.owner.orders.getLastPrice())) this.owner.lastPrice = this.owner.orders.getLastPrice();
+        if (!Double.isNaN(this.owner.orders.getPrice())) this.owner.lastPrice = this.owner.orders.getPrice();
         // Estimation runs on every update until a real price arrives, including when an earlier
         // estimate was NaN.
         if (Double.isNaN(this.owner.lastPrice))
         {
             // no price received yet, estimate it
-            this.owner.lastPrice = this.owner.orderPanel.estimatePrice(this.owner.orders.getReference());
+            this.owner.lastPrice = this.owner.orderPanel.getPrice(this.owner.orders.getCurrentLeg());
         }
     }
 

@@ -574,7 +574,7 @@ public class ContractNamePanel extends TransparentPanel {
     		if(contract instanceof StockInstrument) {
     			// Stocks use the formatter's text when it is not null, and otherwise fall through
     			// to the name and suffix.
-    			String strRep = ServiceLocator.getInstance().getQuoteHandler().getFormatter().formatStock((StockInstrument)contract);
+    			String strRep = ServiceLocator.getInstance().getQuoteHandler().getFutures().getSymbol((StockInstrument)contract);
     			if (strRep!=null){
     				return strRep;
     			}

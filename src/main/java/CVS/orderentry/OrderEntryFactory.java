@@ -559,9 +559,8 @@ public class OrderEntryFactory {
                 Strategy strategy = (Strategy) contract;
                 ServerAPI sa = ServerAPI.getInstance();
                 var qa = sa.getQuoteHandler();
-                var resolver = qa.getResolver();
-                var cache = resolver.getExpressionCache();
-                ResolvedExpression expr = cache.findExpression(strategy);
+                var cache = qa.getOptions().getCache();
+                ResolvedExpression expr = cache.getPrimaryFormula(strategy);
                 if (expr != null) {
                     String formula = expr.resolve(strategy);
                     FormulaInstrument composed = (FormulaInstrument) ContractFactory.getInstance().findContract(formula);

@@ -1,8 +1,8 @@
 package CVS.orderentry;
 
 import CVS.quotes.ServiceLocator;
-import CVS.quotes.QuoteCache;
-import CVS.quotes.SearchItem;
+import CVS.quotes.StrategyManager;
+import CVS.quotes.ResolvedExpression;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.dom.connection.OrderEntry;
@@ -181,7 +181,7 @@ public class OrderFactory
 
                 order.setExpireTime(fo.getTimestamp2());
 
-                order.setRoutingInfo(fo.getRoutingInfo());
+                order.setRoutingPolicy(fo.getRoutingInfo());
 
             }
         }
@@ -215,7 +215,7 @@ public class OrderFactory
             {
                 if (account != null && account.isClientLink())
                 {
-                    order.setCareId(fo.getClearingAccount());
+                    order.setComment(fo.getClearingAccount());
                 }
             }
         }
@@ -278,7 +278,7 @@ public class OrderFactory
             order.setLegQuantity(i, state.getLegQuantity(i));
         }
         // conditional refs
-        order.setParentLink(state.getTag(OrderLinkType.CLIENT_ORDER));
+        order.setPlacement(state.getTag(OrderLinkType.CLIENT_ORDER));
 
         // order info
         order.setSideIndex(state.getSideIndex());
@@ -289,7 +289,7 @@ public class OrderFactory
         order.setReference(state.getContraFirm());
         order.setOrderOrigin(state.getServerType());
         order.setComment(state.getComment());
-        order.setCategory(state.getCategory());
+        order.setCategory(state.getPlatform());
 
 
         // dflt type in case we are not given any
@@ -308,7 +308,7 @@ public class OrderFactory
             order.setPrice(Double.NaN);
         }
 
-        order.setRoutingInfo(state.getRoutingInfo());
+        order.setRoutingPolicy(state.getOrderSource());
 
         // move over features if any
         for (OrderFeature feature : (Iterable<OrderFeature>) state.getFeatures())
@@ -362,7 +362,7 @@ public class OrderFactory
                     // positions 4 and 5; parked-status orders get PARKED instead.
                     if (position == 4 || position == 5)
                     {
-                        order.setCareId(state.getTag(OrderLinkType.CARE_ID));
+                        order.setComment(state.getTag(OrderLinkType.CARE_ID));
                     }
                 }
                 else if (state.getState() == OrderStatus.PARKED)
@@ -456,7 +456,7 @@ public class OrderFactory
             spreadOrder.setExpireTime(order.getExpireTime());
             spreadOrder.setTrigger(order.getTrigger());
             spreadOrder.setTriggerCondition(order.getTriggerCondition());
-            spreadOrder.setRoutingInfo(order.getRoutingInfo());
+            spreadOrder.setRoutingPolicy(order.getRoutingPolicy());
 
             // move over features if any
             for (OrderFeature feature : (Iterable<OrderFeature>) order.getFeatures())
@@ -575,7 +575,7 @@ public class OrderFactory
 
             ContractFactory factory = ContractFactory.getInstance();
             ServiceLocator serviceLocator = ServiceLocator.getInstance();
-            QuoteCache quoteCache = serviceLocator.getQuoteService().getQuoteManager().getQuoteCache();
+            StrategyManager quoteCache = serviceLocator.getQuoteService().getOptions().getCache();
             if (contract == null)
             {
                 return null;
@@ -586,15 +586,15 @@ public class OrderFactory
                 return null;
             }
             Strategy strategy = (Strategy)contract;
-            SearchItem item = quoteCache.getSearchItem(strategy);
+            ResolvedExpression item = quoteCache.getPrimaryFormula(strategy);
 
-            if (item.getValue(0) < 0)
+            if (item.getCoef(0) < 0)
             {
                 side = order.getSide();
             }
             else
             {
-                ObjectList orderLegs = item.getLegs(strategy);
+                ObjectList orderLegs = item.resolveArgs(strategy);
 
                 // Only two-leg strategies are compared; any other leg count keeps the opposite
                 // side.

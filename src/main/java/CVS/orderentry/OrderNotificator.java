@@ -105,8 +105,11 @@ class OrderNotificator extends ScheduledTask {
                     batch.add(args);
                     this.accountGroups.put(title, batch);
                 } else if (args.getEventType() != EventType.INFO) {
-                    if (OrderEntryUtilities.isHodLodOrQorMoc(args.getType(), args.getPayload())) {
-                        return;
+                    if (args.getPayload() instanceof CVSOrder) {
+                        CVSOrder order = (CVSOrder) args.getPayload();
+                        if (OrderEntryUtilities.isHodLodOrQorMoc(order.getExchange(), order.getAccount())) {
+                            return;
+                        }
                     }
                     if (OrderEntryUtilities.shouldIgnoreNotification(args.getPayload())) {
                         return;

@@ -60,7 +60,7 @@ public class Account extends LifecycleObject implements AccountManagerView, Acco
 	/**
 	 * Delay between two attempts to reconnect a connection that failed to log in.
 	 */
-	private static final long RECONNECT_PERIOD = 30000L;
+	static final long RECONNECT_PERIOD = 30000L;
 
 	final TradingMode tradingMode;
 	final EventsDispatcher dispatcher;
@@ -285,6 +285,17 @@ public class Account extends LifecycleObject implements AccountManagerView, Acco
 	@Override
 	public ObjectListView getAccountList() {
 		return accountsManager.getAccountsOfTypes(null, AccountType.values());
+	}
+
+	/**
+	 * A care book: one of its active accounts is a care account.
+	 */
+	public boolean isCare() {
+		for (Object account : getAccounts()) {
+			if (account instanceof AccountDescription && ((AccountDescription) account).isCare())
+				return true;
+		}
+		return false;
 	}
 
 	public void addAccount(AccountDescription account) {
@@ -532,6 +543,19 @@ public class Account extends LifecycleObject implements AccountManagerView, Acco
 			ErrorReporter.report(t, getClass(), "OE - login failed for " + settings);
 			return new OrderOutcome(settings, new SessionException(ErrorCode.INTERNAL_ERROR, String.valueOf(t.getMessage())));
 		}
+	}
+
+	/**
+	 * Asks the connection with these settings to change its login password. A connection that is
+	 * not connected refuses; no trading session of this build offers a password change, so a
+	 * connected one answers NOT_SUPPORTED.
+	 */
+	public void changePassword(AccountSettings settings, String newPassword) throws SessionException {
+		TradingSession session = getSession(settings);
+		if (session == null || session.getConnectionState() != ConnectionState.CONNECTED) {
+			throw new SessionException(ErrorCode.DISCONNECTED, "Not connected: " + settings);
+		}
+		throw new SessionException(ErrorCode.NOT_SUPPORTED, "Password change is not supported for " + settings);
 	}
 
 	public OrderOutcome connectWithSettings(AccountSettings settings) {
@@ -834,5 +858,78 @@ public class Account extends LifecycleObject implements AccountManagerView, Acco
 	public boolean canCancelOrderType(AccountDescription account, OrderType type) {
 		AdapterFeatures features = getFeatures(account.getSettings());
 		return features != null && features.isOverrideOrderTypeSupported(type);
+	}
+
+	// ///////////// ACTIVITY LISTENERS ////////////////////
+
+	/**
+	 * Listeners of the requests that the sessions of this account send: each is told of a request
+	 * sent (onAdded), partly answered (onRemoved) and answered (onChanged).
+	 */
+	private final ObjectList activityListeners = new ObjectList();
+	private SessionActivityListener sessionActivity;
+
+	/**
+	 * The first activity listener makes this account listen to the requests of its sessions.
+	 */
+	public void addListener(CVS.order.event.ItemListener2 listener) {
+		synchronized (activityListeners) {
+			activityListeners.add(listener);
+			if (sessionActivity == null) {
+				sessionActivity = new SessionActivityListener(this);
+				dispatcher.addListener(sessionActivity);
+				for (Object session : new java.util.ArrayList(sessions.values())) {
+					sessionActivity.attach((TradingSession) session);
+				}
+			}
+		}
+	}
+
+	public void removeListener(CVS.order.event.ItemListener2 listener) {
+		activityListeners.removeIdentity(listener);
+	}
+
+	/**
+	 * Tells the activity listeners of a request of a session; the request is the status payload.
+	 */
+	void fireActivity(CVS.order.event.StatusHolder status) {
+		if (status == null || status.getState() == null || isReleased2()) {
+			return;
+		}
+		Object[] listeners;
+		synchronized (activityListeners) {
+			listeners = new Object[activityListeners.size()];
+			for (int i = 0; i < listeners.length; i++) {
+				listeners[i] = activityListeners.get(i);
+			}
+		}
+		for (Object o : listeners) {
+			CVS.order.event.ItemListener2 listener = (CVS.order.event.ItemListener2) o;
+			if (listener == null) {
+				continue;
+			}
+			try {
+				switch (status.getState()) {
+				case REQUEST_SENT:
+					listener.onAdded(status.getPayload());
+					break;
+				case RESPONSE_PARTIALLY_RECEIVED:
+					listener.onRemoved(status.getPayload());
+					break;
+				case RESPONSE_RECEIVED:
+					listener.onChanged(status.getPayload());
+					break;
+				}
+			} catch (Throwable t) {
+				ErrorReporter.report(t, getClass(), "OE - activity listener failed");
+			}
+		}
+	}
+
+	private final OrderDirectory orderDirectory = new OrderDirectory();
+
+	@Override
+	public OrderDirectory getOrderDirectory() {
+		return orderDirectory;
 	}
 }

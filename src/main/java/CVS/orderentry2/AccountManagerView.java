@@ -50,4 +50,9 @@ extends
 	 * The settings of every connection of this mode.
 	 */
 	ObjectListView getSettingsList();
+
+	/**
+	 * The order references of this mode's known orders.
+	 */
+	OrderDirectory getOrderDirectory();
 }

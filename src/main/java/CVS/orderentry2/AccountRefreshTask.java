@@ -32,7 +32,7 @@ class AccountRefreshTask extends RunnableTask {
 		OeLogger.logger.log("AUTO-REFRESH START for account " + account + "---------------------");
 		OeLogger.logger.log("ACCOUNT_DATA_UPDATED -> RefreshFromServer: " + account + "=" + account.getId());
 		connectionTask.manager.orderCache.reloadAccount(account);
-		ObjectListView linkedAccounts = connectionTask.manager.accountsManager.getLinkedAccounts(account);
+		ObjectListView linkedAccounts = connectionTask.manager.accountsManager.getAccountAndGroups(account);
 		if (linkedAccounts != null && linkedAccounts.size() > 0) {
 			// Iterates a copy rather than the manager's view.
 			ObjectList copy = new ObjectList(linkedAccounts.size());

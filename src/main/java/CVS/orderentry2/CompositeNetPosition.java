@@ -17,6 +17,34 @@ public class CompositeNetPosition extends NetPosition {
 
     private Instrument subscription;
 
+    /**
+     * Net position of two sides together; the changes of either side are passed on to this
+     * position's listeners.
+     */
+    public CompositeNetPosition(MessageView connection, ContractProfitEngine pos, NetPosition left, NetPosition right) {
+        super(connection, pos);
+        this.left = left;
+        this.right = right;
+        resultBuffer = new ObjectList();
+        observers = new ObjectList();
+        subscription = new Instrument();
+        if (left != null)
+            left.addListener(subscription);
+        if (right != null)
+            right.addListener(subscription);
+    }
+
+    /** Forwards the sides' price and position changes. */
+    private class Instrument implements ConnectionDataListener {
+        public void onAdded(MessageView connection, NetPosition position) {
+            notifyPriceUpdated(connection);
+        }
+
+        public void onRemoved(MessageView connection, NetPosition position) {
+            notifyPositionUpdated(connection);
+        }
+    }
+
     @Override
     public void release() {
         // A second release does nothing.

@@ -55,7 +55,7 @@ class ConnectTask extends WaitingThread {
 						this.owner.account.reconnectTasks.put(this.owner.settings, reconnectTask);
 						// The first run is after 5000 ms, then once every account.reconnectDelay.
 						TimerRegistry.getInstance().getGroup("Auto reconnect OE task").attachRepeating(reconnectTask,
-								5000L, this.owner.account.reconnectDelay);
+								5000L, Account.RECONNECT_PERIOD);
 					} catch (Exception e) {
 						// A scheduling failure is only printed, and the map entry put above stays.
 						e.printStackTrace();

@@ -39,7 +39,7 @@ class ConnectionRefreshTask extends RunnableTask {
 			return;
 		
 		OeLogger.logger.log("AUTO-REFRESH START for connection " + connection + "---------------------");
-		connectionTask.manager.eventSink.fireActionStarted(EventType.RELOAD_CACHED_ACCOUNTS, connectionTask.manager.tradingMode);
+		connectionTask.manager.dispatcher.fireActionStarted(EventType.RELOAD_CACHED_ACCOUNTS, connectionTask.manager.tradingMode);
 		for (Iterator iter = accounts.iterator(); iter.hasNext();) {
 			// Returning on abort skips fireActionEnded, so listeners get a start event with no
 			// end.
@@ -73,7 +73,7 @@ class ConnectionRefreshTask extends RunnableTask {
 				ErrorReporter.report(e, getClass(), "Exception for " + logPrefix + " -> RefreshFromAdapterCache account: " + acc);
 			}
 		}
-		connectionTask.manager.eventSink.fireActionEnded(EventType.RELOAD_CACHED_ACCOUNTS, connectionTask.manager.tradingMode);
+		connectionTask.manager.dispatcher.fireActionEnded(EventType.RELOAD_CACHED_ACCOUNTS, connectionTask.manager.tradingMode);
 		OeLogger.logger.log("AUTO-REFRESH STOP for connection " + connection + "---------------------");
  	}
 }

@@ -40,9 +40,9 @@ class LoadAccountDataTask extends RunnableTask {
 		try {
 			Boolean defaults = (Boolean)OrderEntrySettings.getInstance().getValue("DefaultToEntireBookInLiveTrading");
 			
-			AccountDescription description = (AccountDescription)manager.accountsManager.getPrimaryAccounts().first();
+			AccountDescription description = (AccountDescription)manager.accountsManager.getActiveAccounts().first();
 			boolean found = false;
-			ObjectListView accounts = manager.accountsManager.getPrimaryAccounts();
+			ObjectListView accounts = manager.accountsManager.getActiveAccounts();
 			// Takes the first primary account that isCancelOnlyOrder accepts. If none matches,
 			// description becomes null. Aborting returns without loading anything.
 			for (Iterator iter = accounts.iterator(); iter.hasNext();) {
@@ -65,7 +65,7 @@ class LoadAccountDataTask extends RunnableTask {
 			// with the selector's default.
 			if (manager.tradingMode == TradingMode.LIVE && forceLoad && defaults.booleanValue() &&
 					manager.accountsManager.countAccountsOfTypes(new AccountType[] { AccountType.REGULAR }) > 1) {
-				description = manager.accountSelector.getDefault();
+				description = manager.groupManager.getEntireBookItem();
 			}
 
 			// Reached even when description is null.
@@ -82,7 +82,7 @@ class LoadAccountDataTask extends RunnableTask {
 				// it only finishes the progress tracker.
 				if (description == null || description.getSettings() == null || 
 						(connectionState != ConnectionState.DISCONNECTED && connectionState != ConnectionState.DISCONNECTING))
-					OrderEntryController.getInstance().loadAccount(description, manager.getRefreshPolicy());
+					OrderEntryController.getInstance().setAccount(description, manager.tradingMode);
 				else
                     taskHandle.finish();
 			}

@@ -103,7 +103,7 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 		// On a failed fetch the three repair steps below are skipped. This keeps a list made only
 		// of defaults from setting dirty and being saved over the stored file.
 		if (writeLoadErrorMsg) {
-			CVS.quotes.logs.ConnectionManager.getInstance().reset();
+			CVS.A.logs.ConnectionManager.getInstance().reset();
 			CVS.order.entry3.OrderEntryUtil.showLoadErrorAsync();
 		}
 

@@ -13,7 +13,7 @@ import CVS.order.text.OrderEntryUtilities;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.dom.connection.CVSOrder;
-import CVS.contract.ContractKeys;
+import CVS.dom.connection.OrderCacheUtil;
 import CVS.dom.connection.OrderLinkType;
 import lombok.SneakyThrows;
 
@@ -70,7 +70,7 @@ public class OrderFactory
 		    Contract cnt = mleg.getLegSecurity(i);
 		    if (cnt != null)
 		    {
-		        cnt = ContractKeys.identity(cnt);
+		        cnt = OrderCacheUtil.identity(cnt);
 		        mleg.setLegSecurity(i, cnt);                
 		    }
 		}

@@ -1,5 +1,6 @@
 package CVS.orderentry2;
 
+import CVS.CVSApplication;
 import CVS.ComponentsV2.InvocationMode;
 import CVS.ComponentsV2.dialogs.ConfirmWindow;
 import CVS.i18n.Messages;
@@ -33,11 +34,11 @@ class ShowDisconnectedMessageTask extends RunnableTask {
 			// ConnectTask does not reconnect.
 			return;
 		}
-		ConfirmWindow w = new ConfirmWindow(message, true, OrderMessageWindow.messageLevel,
+		ConfirmWindow w = new ConfirmWindow(message, true, OrderMessageWindow.warningLevel,
 				OrderEntrySettings.getInstance().getFont());
 
 		w.setPopupMode(InvocationMode.DELAY_UNTIL_VISIBLE);
-		w.showPopupTitled(owner.owner.account.getParentWindow(),
+		w.showPopupTitled(CVSApplication.getInstance().getActiveWindow2(),
 				Messages.getMessage("OrderEntry", "server_disconnected"), true);
 		// ConnectTask reads this after invokeAndWait returns.
 		result.connected = w.isConfirmed();

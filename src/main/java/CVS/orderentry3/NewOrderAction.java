@@ -8,7 +8,6 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.order.entry2.OrderAction;
 import CVS.q.u.H.listener.Result;
-import CVS.chart.overlay.ContingencyFactory;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderParameter;
 import CVS.contingency.OrderState;
@@ -173,7 +172,7 @@ public class NewOrderAction extends LifecycleObject {
 			// Items that wrap cannot turn into a contingency are skipped, so the list may hold
 			// fewer entries than were selected.
 			for( OrderEntryItem nitem : (Iterable<OrderEntryItem>)items ) {
-				final OrderContingency orderContainer = ContingencyFactory.wrap( type, nitem );
+				final OrderContingency orderContainer = CVS.contingency.OrderFactory.wrap( type, nitem );
 				if( orderContainer==null )
 					continue;
 
@@ -334,7 +333,7 @@ public class NewOrderAction extends LifecycleObject {
 		
 		if( OrderType.isEntry( type ) ) {
 			OrderContingency contingency = createOrder( actionCommand, element );
-			AccountDescription ad = OrderEntrySettings.getInstance().resolveDefaultAccount( new OrderRequest( ContingencyFactory.extractOrder( element ) ) );
+			AccountDescription ad = OrderEntrySettings.getInstance().resolveDefaultAccount( new OrderRequest( CVS.contingency.OrderFactory.extractOrder( element ) ) );
 			contingency.setAccount( ad != null ? ad.getDescriptor() : null );
 			items.add( contingency );
 
@@ -381,7 +380,7 @@ public class NewOrderAction extends LifecycleObject {
 				items.add( createOrder( actionCommand, selection.getView() ) );
 		} else {
 			OrderContingency contingency = createOrder( actionCommand, element );
-			AccountDescription ad = OrderEntrySettings.getInstance().resolveDefaultAccount( new OrderRequest( ContingencyFactory.extractOrder( element ) ) );
+			AccountDescription ad = OrderEntrySettings.getInstance().resolveDefaultAccount( new OrderRequest( CVS.contingency.OrderFactory.extractOrder( element ) ) );
 			if( OrderType.isEntry( type ) )
 				contingency.setAccount( ad != null ? ad.getDescriptor() : null );
 			items.add( contingency );
@@ -397,7 +396,7 @@ public class NewOrderAction extends LifecycleObject {
 	private static OrderContingency createOrder( String actionCommand, Object element ) {
 		OrderType type = toOrderType( actionCommand );
 		if( type != null )
-			return ContingencyFactory.wrap( type, element );
+			return CVS.contingency.OrderFactory.wrap( type, element );
 		ContingencyTemplate2 template = findOrderDefinition( actionCommand );
 		return template != null ? template.createCondition( element ) : null;
 	}
@@ -503,7 +502,7 @@ public class NewOrderAction extends LifecycleObject {
 	private void dispatchOrders( final ObjectListView items,
 			final AccountGroup2 group, final OrderState os, boolean isAttached,
 			TradingMode context, String source ) {
-		SwingUtils.invokeLater( new Context( this, items, group, os, isAttached, context, source ) );
+		SwingUtils.invokeLater( new EditOrdersTask( this, items, group, os, isAttached, context, source ) );
 	}
 
 	/**
@@ -511,7 +510,7 @@ public class NewOrderAction extends LifecycleObject {
 	 * contingency per trading member, scaled by that member's quantity. Example: members A (2), B
 	 * (not trading) and C (3) give two copies, scaled by 2 and 3.
 	 */
-	private ObjectListView applyAttachments( AccountDescription accountDescriptor,
+	ObjectListView applyAttachments( AccountDescription accountDescriptor,
 			AbstractOrder order, ObjectListView orders ) {
 		ObjectList items = new ObjectList();
 

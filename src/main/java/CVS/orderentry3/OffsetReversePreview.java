@@ -98,7 +98,7 @@ public class OffsetReversePreview extends PopupContent {
 				rows.add(row);
 				// The extra header column is added when any individual order passes the
 				// market-making gate. Group orders are not checked here.
-				if (!hasSpecialOrder && FeatureGate.isMarketMakingAllowed(order.getPrice())) {
+				if (!hasSpecialOrder && FeatureGate.canAccessMarket(order.getPrice())) {
 					hasSpecialOrder = true;
 				}
 			}

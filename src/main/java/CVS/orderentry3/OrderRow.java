@@ -102,7 +102,7 @@ class OrderRow extends ComponentPanel {
         add(this.priceField);
         add(this.limitField);
         add(this.sessionLabel);
-        if (!FeatureGate.isMarketMakingAllowed(orderEntry.getPrice())) {
+        if (!FeatureGate.canAccessMarket(orderEntry.getPrice())) {
             allowed = false;
         }
         // The extra column is added only for orders that pass the gate. The header gets its column

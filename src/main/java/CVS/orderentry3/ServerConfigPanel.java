@@ -393,7 +393,7 @@ public class ServerConfigPanel extends ComponentPanel {
                 updateButtonStates();
             } else {
                 // Cancelling clears the options dirty flag.
-                OptionsModel.getInstance().setDirty(false);
+                SobSettings.getInstance().setDirty(false);
             }
             configWindow.destroy();
         } else if (actionCommand.equals("Edit Config")) {
@@ -439,7 +439,7 @@ public class ServerConfigPanel extends ComponentPanel {
                         oldConfig.setProperties(config.getProperties());
                     }
                 }
-                OptionsModel.getInstance().setDirty(false);
+                SobSettings.getInstance().setDirty(false);
             }
             configWindow.destroy();
         } else if (actionCommand.equals("Delete Config")) {

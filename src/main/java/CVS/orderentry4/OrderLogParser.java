@@ -77,7 +77,7 @@ class OrderLogParser implements ValueLookup {
 			order.setSide(side);
 			// A missing quantity becomes 0.
 			order.setOrderQuantity(qty != null ? qty.intValue() : 0);
-			order.setOriginalQuantity(origQty != null ? origQty.intValue() : 0);
+			order.setLastQuantity(origQty != null ? origQty.intValue() : 0);
 
 			Contract contract = ContractFactory.getInstance().findContract(symbol);
 

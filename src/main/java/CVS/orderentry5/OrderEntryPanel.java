@@ -4221,6 +4221,36 @@ public class OrderEntryPanel extends ComponentPanel
 
 
     /**
+     * Entry (state 1) and replace (state 2) from a filled order: the original account is the
+     * fill's, and the path label shows the multi-leg order.
+     */
+    public void showPositionEntry(CVSOrder fill, MultiLegOrder multiLeg) {
+        showPositionFrom(fill, multiLeg, (byte) 1);
+    }
+
+
+    public void showPositionReplace(CVSOrder fill, MultiLegOrder multiLeg) {
+        showPositionFrom(fill, multiLeg, (byte) 2);
+    }
+
+
+    private void showPositionFrom(CVSOrder fill, MultiLegOrder multiLeg, byte state) {
+        this.hasOriginal = true;
+        this.amendCheckBox.setExpanded(true);
+        this.setState(state);
+        this.originalPosition = fill.getAccountRef();
+        this.originalBorder.setTitle(Messages.getMessage("OrderEntry", "Original position"));
+        this.account.setPath(multiLeg);
+        this.account.setVisible(true);
+        this.autoCreateTickets(multiLeg);
+        this.orderModel.getSessionManager().populateView(multiLeg);
+        for (int i = 0; i < this.legList.size(); ++i) {
+            ((OrderLegPanel) this.legList.get(i)).lockContractFields();
+        }
+    }
+
+
+    /**
      * A null position keeps the previous originalPosition, but the path label is still set from
      * it.
      */

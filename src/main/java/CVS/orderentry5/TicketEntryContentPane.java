@@ -13,7 +13,7 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.PendingOperation;
 import CVS.orderentry.SettingsManager;
 import CVS.orderentry2.AccountDescription;
-import CVS.orderentry.settings.AccountSelector;
+import CVS.orderentry.toolbar.OrderEntryToolbar;
 import CVS.orderentry.grid.GridRefreshListener;
 import CVS.orderentry.grid.OrdersGridUtil;
 import CVS.contract.Contract;
@@ -83,7 +83,7 @@ public class TicketEntryContentPane extends AbstractContentPane implements LegsN
       // Only a pane loaded from a trigger clears the shared account selector's number on close.
       if (loadingFromTrigger)
       {
-        AccountSelector accountSelector = AccountSelector.getExisting();
+        OrderEntryToolbar accountSelector = OrderEntryToolbar.getExisting();
         if (accountSelector != null)
           accountSelector.setAccountNumber("");
       }

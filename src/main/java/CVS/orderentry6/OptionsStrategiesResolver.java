@@ -36,8 +36,8 @@ public class OptionsStrategiesResolver extends AbstractResolver {
 		if (input == null || contract == null)
 			return;
 		
-		ObjectListView strategies = ServerAPI.getInstance().getQuoteHandler().getStrategyHandler()
-				.getStrategyIndex().getStrategies(contract.getInstrument());
+		ObjectListView strategies = ServerAPI.getInstance().getQuoteHandler().getOptions().getCache()
+				.getStrategiesForSymbol(contract.getInstrument());
         ObjectList temp = new ObjectList(0);
 
 		if (input.equals(contract.getInstrument().getSymbol())) {

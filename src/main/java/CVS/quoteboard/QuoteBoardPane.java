@@ -1058,7 +1058,7 @@ public class QuoteBoardPane
                     // The contract goes into cell (0, 0) of the selected page. For instrument kind
                     // 0, cells (1, 0) and (2, 0) get the contracts found for applyMode 1 and 2.
                     page.setContractAt(0, 0, cc);
-                    if (cc.getInstrument().getKind() == 0) {
+                    if (cc.getInstrument().getPrecision() == 0) {
                         ContractFactory factory;
                         factory = ContractFactory.getInstance();
                         page.setContractAt(1, 0, factory.findContract(factory.applyMode(cc, (byte) 1).toString()));

@@ -1157,7 +1157,7 @@ class CommodityQuotesProvider extends LifecycleObject
                               subscribeAdd.addChild(subscribeQ);
                         }
                   }
-                  ServerConnection connection = getConnection();
+                  ConnectableQuoteSource connection = getConnection();
                   XmlNode response = connection.requestQuote(connection.getName(), connection.parseQuote(subscribeAdd));
                   if (response != null && connection.isQuoteValid(response)) {
                         Vector vector = response.getChildren();
@@ -1215,7 +1215,7 @@ class CommodityQuotesProvider extends LifecycleObject
                               subscribeAdd.addChild(subscribeQ);
                         }
                   }
-                  ServerConnection connection = getConnection();
+                  ConnectableQuoteSource connection = getConnection();
                   XmlNode response = connection.requestQuote(connection.getName(), connection.parseQuote(subscribeAdd));
                   if (response != null && connection.isQuoteValid(response)) {
                         Vector vector = response.getChildren();
@@ -1261,7 +1261,7 @@ class CommodityQuotesProvider extends LifecycleObject
                               subscribeRemove.addChild(unsubscribeQ);
                         }
                   }
-                  ServerConnection connection = getConnection();
+                  ConnectableQuoteSource connection = getConnection();
                   connection.requestQuote(connection.getName(), connection.parseQuote(subscribeRemove));
                   i += SUBSCRIBE_CHUNK;
             } while (i < symbols.size());
@@ -1307,7 +1307,7 @@ class CommodityQuotesProvider extends LifecycleObject
                               subscribeAdd.addChild(subscribeQ);
                         }
                   }
-                  ServerConnection connection = getConnection();
+                  ConnectableQuoteSource connection = getConnection();
                   XmlNode response = connection.requestQuote(connection.getName(), connection.parseQuote(subscribeAdd));
                   if (response != null && connection.isQuoteValid(response)) {
                         Vector vector = response.getChildren();
@@ -1500,8 +1500,8 @@ class CommodityQuotesProvider extends LifecycleObject
             }
       }
 
-      private ServerConnection getConnection() {
-            return ServerAPI.getConnection2();
+      private ConnectableQuoteSource getConnection() {
+            return ServerAPI.getInstance();
       }
 
       /**

@@ -3,7 +3,7 @@ package CVS.quotes;
 import CVS.collections.ObjectListView;
 import CVS.util.ErrorReporter;
 import CVS.contract.Instrument2;
-import CVS.market.InstrumentUtils;
+import CVS.contract.InstrumentUtils;
 import CVS.derivatives2.CbbDerivative;
 import CVS.derivatives2.Contract;
 import CVS.derivatives2.CwDerivative;

@@ -830,4 +830,13 @@ public class ContractsApi extends EventSourceBase {
     public DerivativeRegistry getDerivativeRegistry() {
         return this.derivativeRegistry;
     }
+
+    /**
+     * The table managers of the open option tabs.
+     */
+    private final OptionTabsRegistry registry = new OptionTabsRegistry();
+
+    public OptionTabsRegistry getRegistry() {
+        return this.registry;
+    }
 }

@@ -94,6 +94,10 @@ class DdfStream extends LifecycleObject {
         this.logState();
     }
 
+    public int getBidAskCount() {
+        return this.bidAskCount;
+    }
+
     private void logState() {
         // The builder goes back to the pool only after toString has produced the message.
         StringBuilder sb = StringBuilderPool.borrow();

@@ -46,12 +46,13 @@ class EquityQuoteSource extends XmlQuoteSource
   @Override
   protected ConnectableQuoteSource getXmlClient()
   {
-    // A new source is created after synchAll and gets its own idle check every 60000 ms.
+    // The equity provider's session is taken after its idle timer is resumed, and gets its own
+    // idle check every 60000 ms.
     if (cachedSource == null)
     {
-      ServiceLocator.getInstance().getQuoteHandler().getApi().synchAll();
+      ServiceLocator.getInstance().getQuoteHandler().getFutures().getApi().resumeRefreshTimer();
 
-      cachedSource = ServiceLocator.getInstance().getQuoteHandler().getApi().newSource();
+      cachedSource = ServiceLocator.getInstance().getQuoteHandler().getFutures().getApi().getConnection();
       IdleTimeoutTask task = new IdleTimeoutTask(this);
       TimerRegistry.getInstance().getDefaultGroup().attachRepeating(task, 60000, 60000);
     }

@@ -16,7 +16,7 @@ import java.util.Vector;
 class ErisDataFeed extends LifecycleObject implements MdpFactory
 {
 	/** Appended to a trade list that the server sent incomplete: more trades follow. */
-	private static final PriceData released = new PriceData();
+	static final PriceData released = new PriceData();
 
 	private ErisFieldMap symbolAliases = new ErisFieldMap(this);
 

@@ -23,6 +23,12 @@ public class HistoricalApi extends EventSourceBase
   implements MdpBase
 {
   /**
+   * Last item of a trades result that holds only the first part of the requested set: more trades
+   * follow.
+   */
+  public static final PriceData END_MARKER = ErisDataFeed.released;
+
+  /**
    * Field historyCache
    */
   private DataSourceSettings historyCache = new DataSourceSettings();

@@ -20,14 +20,14 @@ class IdleTimeoutTask extends ScheduledTask
   public void execute2()
   {
     // After 60000 ms without access, stop checking, drop the cached source so the next
-    // getXmlClient recreates it, and clear the API.
+    // getXmlClient takes it again, and let the provider close its idle session.
     if ((System.currentTimeMillis() - owner.lastAccess) >= 60000)
     {
       cancel();
 
       owner.cachedSource = null;
 
-      ServiceLocator.getInstance().getQuoteHandler().getApi().clearAll();
+      ServiceLocator.getInstance().getQuoteHandler().getFutures().getApi().stopRefreshTimer();
     }
   }
 }

@@ -1610,4 +1610,13 @@ public class OptionChainCache extends LifecycleObject
 		
 		return false;
     }
+
+    /**
+     * The contracts related to the given one (the synthetics of its underlying). No code in this
+     * build fills such a relation: nothing in this build sets it, so the list is empty.
+     */
+    public ObjectListView getRelatedContracts(Contract c)
+    {
+        return (new ObjectList(0)).getView();
+    }
 }

@@ -82,7 +82,7 @@ public class OrderFillLogger {
 			XmlNode orderEntry = new XmlNode("placedOrder");
 			Contract contract = cvsSrvOrder.getContract();
 			Side BuySell = cvsSrvOrder.getBuySell();
-			OrderType ordType = cvsSrvOrder.getOrderType();
+			OrderType ordType = cvsSrvOrder.getOrderKind();
 			// The remaining quantity, written out as "Quantity". String concatenation never gives
 			// null, so the null check at that attribute never fires.
 			String ClTagId = "" + cvsSrvOrder.getRemainingQty();
@@ -103,9 +103,9 @@ public class OrderFillLogger {
 				orderEntry.setAttribute("Account", oeProvider.getId() + "");
 			}
 			else {
-				if (cvsSrvOrder.getAccount() != null) {
-					orderEntry.setAttribute("OEProvider", cvsSrvOrder.getAccount().getId() + "");
-					orderEntry.setAttribute("Account", cvsSrvOrder.getAccount().getName() + "");
+				if (cvsSrvOrder.getAccountRef() != null) {
+					orderEntry.setAttribute("OEProvider", cvsSrvOrder.getAccountRef().getId() + "");
+					orderEntry.setAttribute("Account", cvsSrvOrder.getAccountRef().getName() + "");
 				}
 				else {
 					orderEntry.setAttribute("OEProvider", "null");
@@ -120,7 +120,7 @@ public class OrderFillLogger {
 			orderEntry.setAttribute("OEUser", oeProvider == null ? "null" : (oeProvider.getSettings() == null ? "no_user" :  oeProvider.getSettings().getString(AccountSettings.usernameKey) + ""));
 			// Any side other than BUY is written as "S".
 			orderEntry.setAttribute("BuySell", BuySell == null ? "null" : (BuySell == Side.BUY ? "B" : "S"));
-			orderEntry.setAttribute("OrderType", ordType == null ? "null" : OeDefaults.CODEC.encode(ordType));
+			orderEntry.setAttribute("OrderType", ordType == null ? "null" : OeDefaults.BuySellCodec.encode(ordType));
 			String contractString = "null";
 			if (contract != null) {
 				contractString = contract.getDisplayName();
@@ -144,7 +144,7 @@ public class OrderFillLogger {
 								contract, BidAskMode.NO_BID_ASK);
 				if (orderingState != null) {
 					NumericCell lastTick = orderingState.
-							getCell("ls");
+							getField("ls");
 					orderEntry.setAttribute("LastTick",
 							lastTick == null ? "null" : (lastTick.getValue() + ""));
 				}
@@ -157,7 +157,7 @@ public class OrderFillLogger {
 				orderEntry.setAttribute("LastTick", "null");
 			}
 			orderEntry.setAttribute("Lifetime",
-					TIF == null ? "null" : (OeDefaults.CODEC.encode(TIF)));
+					TIF == null ? "null" : (OeDefaults.BuySellCodec.encode(TIF)));
 			orderEntry.setAttribute("GTD",
 					TIFDate < 0 ? "null" : (dateFormat.formatDate(new Date(TIFDate))));
 			orderEntry.setAttribute("Status", status);
@@ -180,7 +180,7 @@ public class OrderFillLogger {
 				originInfoString += " Contingency Params: ";
 				// Only the first contingency is recorded as the type.
 				orderEntry.setAttribute("ContingencyType", OrderTextFormatter.describeOrderAttribute((OrderFeature) cvsSrvOrder.
-						getContingencies().getFirst()));
+						getContingencies().first()));
 
 			}
 			XmlNode originInfo = new XmlNode("OriginInfo");
@@ -232,20 +232,20 @@ public class OrderFillLogger {
 			XmlNode fillEntry = new XmlNode("fill");
 			MessageView oeProvider = cvsFill.getContract();
 			FeedSource mktSite = oeProvider.getAccount();
-			fillEntry.setAttribute("OEProvider", mktSite == null ? "" : OeDefaults.CODEC.encode(mktSite));
+			fillEntry.setAttribute("OEProvider", mktSite == null ? "" : OeDefaults.BuySellCodec.encode(mktSite));
 			fillEntry.setAttribute("Account", oeProvider.getDescription());
 			fillEntry.setAttribute("OrderNumber", cvsFill.getAccountName());
 			if (cvsFill.getInstrumentRef() != null) {
 				fillEntry.setAttribute("OrderDate", dateFormat.formatDate(new Date(cvsFill.getInstrumentRef().getTime())));
 				fillEntry.setAttribute("OrderTime", timeFormat.formatDate(new Date(cvsFill.getInstrumentRef().getTime())));
 			}
-			fillEntry.setAttribute("FillID", cvsFill.getFillId());
+			fillEntry.setAttribute("FillID", cvsFill.getOrderId());
 			if (cvsFill.getTimestamp() != null)
 				fillEntry.setAttribute("FillDateTime", timestampFormat.formatDate(new Date(cvsFill.getTimestamp().getTime())));
 			// Any side other than BUY, including null, is written as "S".
 			fillEntry.setAttribute("BuySell", cvsFill.getSide() == Side.BUY ? "B" : "S");
 			String contractString = "null";
-			Contract contract = cvsFill.getContract();
+			Contract contract = cvsFill.getPrice();
 			if (contract != null) {
 				contractString = contract.getDisplayName();
 				if (ContractFactory.getInstance().isOtc(contract)) {

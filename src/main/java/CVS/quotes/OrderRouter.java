@@ -110,7 +110,7 @@ public class OrderRouter {
 			return SubscriptionManager.getInstance().getSourceFor(config, factory.asSpread(contract), kind);
 		}
 		if (factory.isBundle(contract)) {
-			return BundleSourceRegistry.getInstance().getSourceFor(config, factory.asBundle(contract), kind);
+			return DataSourceController.getInstance().findDataSource(config, factory.asBundle(contract), kind);
 		}
 		if (factory.isEquity(contract)) {
 			return DataSourceRegistry.getInstance().getContractSource(config, factory.asEquity(contract), kind);
@@ -215,7 +215,7 @@ public class OrderRouter {
 		// a market session and the contract is a valid IndexContract.
 		if (status == DataSource2.ISRC) {
 			boolean valid = false;
-			if (ServiceLocator.getInstance().getMarketAPI().getSession() != null) {
+			if (ServiceLocator.getInstance().getMarketAPI().getIsrcProvider().isLoggedIn()) {
 				if (contract instanceof IndexContract) {
 					IndexContract index = (IndexContract) contract;
 					valid = SymbolConverter.isValidContract(index);

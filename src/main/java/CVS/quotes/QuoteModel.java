@@ -1511,7 +1511,7 @@ public class QuoteModel extends CVS.LifecycleObject {
 		try {
 			// Instrument kind 2 is unsupported. Any exception while reading the kind counts as
 			// supported.
-			return toCheck.getInstrument().getKind() != 2;
+			return toCheck.getInstrument().getPrecision() != 2;
 		} catch(Throwable t) {
 		}
 		return true;
@@ -1726,5 +1726,19 @@ public class QuoteModel extends CVS.LifecycleObject {
 		formatChar = source.getPriceSymbol();
 		formatScale = source.getTickSize();
 		return true;
+	}
+
+	// Nothing in this build sets it.
+	private DateTime snapTime;
+	
+	// Nothing in this build sets it.
+	private boolean simulated;
+	
+	public DateTime getSnapTime() {
+		return snapTime;
+	}
+	
+	public boolean isSimulated() {
+		return simulated;
 	}
 }

@@ -68,7 +68,7 @@ public class QuoteUpdater
     {
         // Instruments of type 1 report false, which keeps fillQuote from adding trade sizes to
         // volume.
-        return getUnderlying().getInstrument().getType() != 1;
+        return getUnderlying().getInstrument().getPrecision() != 1;
     }
 
     @Override

@@ -1626,4 +1626,11 @@ public class QuotesApi extends EventSourceBase {
     public void unsubscribe(ObjectListView contracts, BidAskMode bidAskMode) {
         unregisterQuotes(contracts, bidAskMode);
     }
+
+    // The quote store document (the tick size records). Nothing in this build sets it.
+    private QuoteDocumentStore store;
+
+    public QuoteDocumentStore getStore() {
+        return store;
+    }
 }

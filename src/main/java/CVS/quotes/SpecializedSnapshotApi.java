@@ -64,7 +64,7 @@ public class SpecializedSnapshotApi extends EventSourceBase {
     /**
      * The snapshot mode is not used; the quote comes from getQuote with the bid/ask mode.
      */
-    public QuoteModel requestSnapshot(Contract paramContract, SnapshotMode paramSnapshotMode, BidAskMode paramBidAskMode) {
+    public QuoteModel requestSnapshot(Contract paramContract, SnapshotMode paramSnapshotMode, BidAskMode paramBidAskMode) throws SnapshotException {
         Object localObject = null;
         return ServerAPI.getInstance().getQuoteHandler().findQuote(paramContract, paramBidAskMode);
     }

@@ -2242,7 +2242,7 @@ class StockQuoteManager extends LifecycleObject implements MdpDataProvider {
 	 * Return prefered provider connection (socket).
 	 */
 	private ConnectableQuoteSource getConnection() {
-		return QuotesServiceLob.getInstance();
+		return ServiceLocator.getInstance();
 	}
 
 	/**
@@ -2379,7 +2379,7 @@ class StockQuoteManager extends LifecycleObject implements MdpDataProvider {
 	/**
 	 * Return unique (key) value associated with the given asset object.
 	 */
-	private String stockKey(StockInstrument stock) {
+	String stockKey(StockInstrument stock) {
 		return StockContractParser.formatStockContract(stock);
 	}
 

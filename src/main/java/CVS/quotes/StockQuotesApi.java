@@ -143,6 +143,13 @@ public class StockQuotesApi extends EventSourceBase {
       return domApi.getConnection();
    }
 
+   /**
+    * The equity quote provider that owns that session and its idle timer.
+    */
+   EqtQuoteProvider getApi() {
+      return domApi;
+   }
+
     /**
      * Checks if we already register for specified type of
      * contract.

@@ -869,10 +869,10 @@ public class SynthPackedQuotesApi extends EventSourceBase {
             if (contract == null)
                 continue;
 
-            if (!ContractUtils2.isAliasContract(contract))
+            if (!ContractFactory.getInstance().canResolve(contract))
                 continue;
 
-            SessionContract aliasContract = ContractUtils2.resolveAlias(contract);
+            SessionContract aliasContract = (SessionContract) ContractFactory.getInstance().normalize(contract);
             if (aliasContract == null) {
                 continue;
             }

@@ -540,4 +540,12 @@ public class UpdatesSimulatorPanel extends PopupContent {
       onExit();
     }
   }
+
+  /**
+   * Public so that the main frame's window listener can call it when the frame is deactivated.
+   */
+  @Override
+  public void beforeHide() {
+    super.beforeHide();
+  }
 }

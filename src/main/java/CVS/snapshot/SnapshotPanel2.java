@@ -16,7 +16,7 @@ import CVS.alarms.AlarmMenu;
 import CVS.alarms.EmailNotification;
 import CVS.alarm.AlarmDialog;
 import CVS.alarm.AlarmType;
-import CVS.cache.ContractSearchModel;
+import CVS.cache.InstrumentRights;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractField;
@@ -190,7 +190,7 @@ public class SnapshotPanel2 extends ComponentPanel implements StringActionListen
     SwingUtils.invokeLater(new HeaderRowInit(this, contk));
 
     contractField = new ContractField("Contract Field");
-    contractField.addSelectionListener(new ContractSearchModel());
+    contractField.setFilter(new InstrumentRights());
     contractField.addActionListener   (this);
     contractField.setInputEnabled     (true);
     // Relies on popupHandler already created by initHandlers.

@@ -108,7 +108,7 @@ public class VisualSettings {
         }
     }
 
-    void loadElement(XmlNode element) {
+    public void loadElement(XmlNode element) {
         if (element == null) {
             return;
         }

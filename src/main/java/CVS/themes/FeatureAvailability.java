@@ -63,7 +63,7 @@ class FeatureAvailability {
 			case DATA_PAGES:
 				return FeatureGate.isDataPagesEnabled();
 			case INSTRUMENT:
-				return FeatureGate.isInstrumentEnabled();
+				return FeatureGate.hasInstrument();
 			case EQV:
 				return FeatureGate.isEquivalentsEnabled();
 			case UDS:

@@ -209,7 +209,7 @@ class TradesPaneModel extends SettingsTableModel {
    * ASK and BID keep their side; every other field becomes LAST. In LOCAL mode the time gets the
    * contract offset, and without a symbol it stays as received.
    */
-  private Trade createTrade(PriceData priceData, char priceSymbol) {
+  Trade createTrade(PriceData priceData, char priceSymbol) {
     String formatted = PriceConverter.formatPrice(this.symbol, priceData.value);
     DateTime dateTime = new DateTime(priceData.tradingDay);
     if (this.timeMode == TimeBasis.LOCAL && this.symbol != null) {

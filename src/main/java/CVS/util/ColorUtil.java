@@ -925,4 +925,21 @@ public class ColorUtil {
             return start;
         }
     }
+
+    /**
+     * True for a color fit to mark a group (ColorPalette): its luminance lies between near black
+     * (0.15) and near white (0.9), so it shows on dark and light backgrounds alike.
+     */
+    public static boolean isValidColor(Color color) {
+        double gray = (0.299 * color.getRed() + 0.587 * color.getGreen() + 0.114 * color.getBlue()) / 255;
+        return gray > 0.15 && gray < 0.9;
+    }
+
+    /**
+     * A plain copy of the color, as look-and-feel colors come wrapped as ColorUIResource; null
+     * stays null.
+     */
+    public static Color normalizeColor(Color color) {
+        return color == null ? null : new Color(color.getRGB(), true);
+    }
 }

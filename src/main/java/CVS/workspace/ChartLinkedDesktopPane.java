@@ -370,7 +370,7 @@ public class ChartLinkedDesktopPane extends WorkspaceDesktop {
             // Stays NaN when there is no contract or no instrument.
             double boxSize = Double.NaN;
            if (contract != null && contract.getInstrument() != null) {
-               boxSize = contract.getInstrument().getBoxSize(); 
+               boxSize = contract.getInstrument().getRateValue(); 
            }
            final PFChartSpec chartSpec = new PFChartSpec(symbol, boxSize, 3);
            return new TargetDescriptor(chartSpec);

@@ -2801,4 +2801,27 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
 
     return wsKeyBindings.hasAction(keyStroke);
   }
+
+  /**
+   * Title bar mouse state, kept by the title bar's drag handler: pressed while a button is held on
+   * the title bar, dragging once the frame moves.
+   */
+  private boolean titlePressed;
+  private boolean titleDragging;
+
+  public void setPressed(boolean pressed) {
+    titlePressed = pressed;
+  }
+
+  public void setDragging(boolean dragging) {
+    titleDragging = dragging;
+  }
+
+  /**
+   * Whether the title bar holds a location (its dimensions) that the frame goes back to when the
+   * press ends. An unset location, 0,0, is none.
+   */
+  public boolean hasSavedLocation() {
+    return titleBar != null && (titleBar.dimensions[0] != 0 || titleBar.dimensions[1] != 0);
+  }
 }

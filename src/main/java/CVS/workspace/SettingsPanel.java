@@ -59,8 +59,7 @@ public class SettingsPanel extends AbstractContentPane {
 		if (getSettings().isLocked()) {
 			contentPanel = buildClosedMessage();
 		} else {
-			contentPanel = new BidAskListener(getFrameType(), getSettings().getContentSource(),
-					getSettings().getContentOptions());
+			contentPanel = new BidAskListener(getFrameType());
 		}
 
 		ComponentPanel container = new ComponentPanel();

@@ -44,8 +44,8 @@ class WindowStateHandler extends WindowAdapter {
     @Override
     public void windowActivated(WindowEvent e) {
         // With no active window, only the workspaces panel is notified.
-        if (owner.activeWindow != null) {
-            owner.activeWindow.showWindow();
+        if (owner.testSimulatorWindow != null) {
+            owner.testSimulatorWindow.showWindow();
         }
         owner.workspacesPane.onActivated(owner);
     }
@@ -55,8 +55,8 @@ class WindowStateHandler extends WindowAdapter {
      */
     @Override
     public void windowDeactivated(WindowEvent e) {
-        if (owner.activeWindow != null) {
-            owner.activeWindow.beforeHide();
+        if (owner.testSimulatorWindow != null) {
+            owner.testSimulatorWindow.beforeHide();
         }
     }
 

@@ -590,6 +590,17 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 	public void activateLastFrame() {
 		if (lastSelectedFrame != null)
 			lastSelectedFrame.setSelected(true);
+		else if (focusRunnable != null)
+			focusRunnable.run();
+	}
+
+	/**
+	 * Run by activateLastFrame when no frame was selected on this desktop yet.
+	 */
+	private Runnable focusRunnable;
+
+	public void setFocusRunnable(Runnable focusRunnable) {
+		this.focusRunnable = focusRunnable;
 	}
 
 	public void activatePersistentFrame() {

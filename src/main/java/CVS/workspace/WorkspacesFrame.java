@@ -179,7 +179,7 @@ import javax.swing.event.ChangeListener;
 public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBindingRegistry
 {    
     private OrderEntryToolbar workspacesRoot = null;
-    private UpdatesSimulatorPanel testSimulatorWindow;
+    UpdatesSimulatorPanel testSimulatorWindow;
     private WindowStateHandler windowListener;
     private FrameStateToggleListener mainMenuListener;
     private FrameCountListener newsController;
@@ -5355,5 +5355,21 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
 
         return keyboardManager.isActionRegistered(name);
+    }
+
+    /**
+     * Shows (true) or hides (false) the Mobile Data workspace in the workspaces pane, against the
+     * "Hide the Mobile Data" setting still in force; nothing changes when it already is so.
+     */
+    public void setFrameBorders(boolean shown)
+    {
+        if (workspacesPane == null)
+        {
+            return;
+        }
+
+        MobileVisibilityController controller = new MobileVisibilityController(workspacesPane);
+        controller.removeListener();
+        controller.applyVisibility(shown);
     }
 }

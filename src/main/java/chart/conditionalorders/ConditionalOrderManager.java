@@ -7,7 +7,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.order.ConnectionState;
 import CVS.order.TradingMode;
-import CVS.ui.chart.ChartRefresher;
+import CVS.chart.AbstractChart;
 import CVS.chart.ContractResolver;
 import CVS.chart.SeriesDescriptor;
 import CVS.conditionalorders.ConditionalOrder;
@@ -337,7 +337,7 @@ public class ConditionalOrderManager extends LifecycleObject
      * @param  refresher
      *         Chart refresher object.
      */
-    public void onChartRefresh( ChartRefresher refresher )
+    public void onChartRefresh( AbstractChart refresher )
     {
         if ( refresher == null ) {
             // A null refresher is ignored.
@@ -345,7 +345,7 @@ public class ConditionalOrderManager extends LifecycleObject
         }
 
         // Extract refresher symbol and update symbol's orders
-        refreshOrders( refresher.getDescriptor().getShortName() );
+        refreshOrders( refresher.getSymbolInfo().getShortName() );
     }
 
     /**

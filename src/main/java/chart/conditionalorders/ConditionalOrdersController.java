@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.chart.AbstractChartBox;
 import CVS.chart.BaseChartBox;
 import CVS.chart.ChartPanelModel;
-import CVS.chart.ChartRefresher;
+import CVS.chart.AbstractChart;
 import CVS.chart.ChartSettings2;
 import CVS.xml.XmlNode;
 
@@ -80,11 +80,11 @@ public class ConditionalOrdersController extends LifecycleObject
 		this.listModel.markLayoutDirty();
 	}
 	
-	public void bindListener( ChartRefresher dependent )
+	public void bindListener( AbstractChart dependent )
 	{
-		this.stateModel.editOrderFor(dependent);
-		this.listModel.bindListener(dependent);
-		this.actionsModel.bindListener(dependent);
+		this.stateModel.onChartRefresh(dependent);
+		this.listModel.setChart(dependent);
+		this.actionsModel.setChart(dependent);
 	}
 	
 	void addOrder( ConditionalOrderItem order )

@@ -3,7 +3,7 @@ package chart.toolbar;
 import CVS.i18n.Messages;
 import CVS.chart.ChartSettings2;
 import CVS.chart.ComponentHost;
-import CVS.q.c.layout.HitTester;
+import CVS.chart.HitTester;
 import CVS.chart.LayoutRects;
 import CVS.q.c.layout.ChartHost;
 import CVS.q.c.layout.DragBox;
@@ -22,7 +22,7 @@ import CVS.chart.toolbar.pad.PadListener;
 import CVS.chart.toolbar.pad.PadModel;
 import CVS.chart.toolbar.pad.PadSettings;
 import CVS.chart.toolbar.pad.PadSettingsDialog;
-import CVS.ComponentsV2.ToolbarPanel;
+import chart.toolbar.tools.ToolbarPanel;
 import CVS.q.c.d.c.tooltip.TooltipController;
 import CVS.charts.tools.ChartToolsManager;
 import CVS.charts.tools.FavoritesListener;
@@ -80,7 +80,7 @@ public class ChartToolsToolbar extends DragBox implements FavoritesListener, Cat
 	{
 		super.setHost(host);
 		decorations.setListener(host);
-		arrangement.setHost(host);
+		arrangement.setTooltip(host);
 		tools.setHost(host);
 	}
 
@@ -438,7 +438,7 @@ public class ChartToolsToolbar extends DragBox implements FavoritesListener, Cat
 			}
 		}
 
-		requestRepaint();
+		notifyHost();
 	}
 
 	public void setListener(PropertyListener listener) {
@@ -639,24 +639,24 @@ public class ChartToolsToolbar extends DragBox implements FavoritesListener, Cat
 	}
 
 	@Override
-	public Rectangle getBounds6() {
-		return getBounds();
+	public Rectangle getBounds() {
+		return super.getBounds();
 	}
 
 	@Override
-	public boolean isEnabled() {
+	public boolean isInteractive() {
 		return isActive();
 	}
 
 	@Override
-	public Rectangle getChartBounds() {
+	public Rectangle getHitArea() {
 		ChartHost host = getHost();
 		// Null when no host is set.
 		return host != null ? host.getChart().getBounds() : null;
 	}
 
 	@Override
-	public boolean containsPoint(int x, int y) {
+	public boolean contains(int x, int y) {
 		// Only the pad area counts; the tools panel is excluded.
 		Rectangle content = arrangement != null ? arrangement.getBounds() : null;
 		return content != null ? content.contains(x, y) : false;

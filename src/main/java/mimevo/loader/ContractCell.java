@@ -325,7 +325,7 @@ public class ContractCell {
 		NetPosition result = execRefreshListener.loadRow(contract);
 		if (result != null) {
 			calcResult = result.getSide();
-			decimals = result.getDecimals();
+			decimals = result.getOrderQuantity();
 			calculated = true;
 		} else {
 			// calcResult and decimals keep their last values when no position is found.

@@ -85,4 +85,14 @@ public class ConnectionManager {
             LogsServer.releaseInstance(server);
         }
     }
+
+    /**
+     * Forgets the files saved locally and not yet sent, so that no later refresh sends them to the
+     * logs server; the files themselves stay in the working folder.
+     */
+    public void reset() {
+        synchronized (pending) {
+            pending.clear();
+        }
+    }
 }

@@ -578,6 +578,26 @@ public class IntegerEditor extends AbstractIncreaseDecreaseEditor
     }
 
     /**
+     * Adds a key listener to the text field of this editor.
+     *
+     * @param handler The key listener to add
+     */
+    public void addKeyHandler(java.awt.event.KeyListener handler)
+    {
+	this.fieldEditor.addKeyListener(handler);
+    }
+
+    /**
+     * Removes a key listener from the text field of this editor.
+     *
+     * @param handler The key listener to remove
+     */
+    public void removeKeyHandler(java.awt.event.KeyListener handler)
+    {
+	this.fieldEditor.removeKeyListener(handler);
+    }
+
+    /**
      * Dispatches key events to registered listeners.
      * Handles Enter and Escape keys.
      *

@@ -461,7 +461,7 @@ class PagesManager extends LifecycleObject {
 									if( sec == null ) {
 										rawRow.add( "" );
 									} else {
-										rawRow.add(OrderEntryUtilities.getAccountPrefix(sec));
+										rawRow.add(OrderEntryUtilities.describeOrder(sec));
 									}
 
 									// add the message
@@ -516,7 +516,7 @@ class PagesManager extends LifecycleObject {
 								if( sec == null ) {
 									rawRow.add( "" );
 								} else {
-									rawRow.add(OrderEntryUtilities.getAccountPrefix(sec));
+									rawRow.add(OrderEntryUtilities.describeOrder(sec));
 								}
 
 								// add the message
@@ -562,7 +562,7 @@ class PagesManager extends LifecycleObject {
 							if( sec == null ) {
 								accountPrefix = "";
 							} else {
-								accountPrefix = OrderEntryUtilities.getAccountPrefix(sec);
+								accountPrefix = OrderEntryUtilities.describeOrder(sec);
 							}
 							rawRow.add(accountPrefix);
 

@@ -159,7 +159,7 @@ class DesktopPreferencesPanel extends ComponentPanel implements StringActionList
 		generateQuotesReportButton.setFont(font);
 		generateQuotesReportButton.addFireListener(actionListener);
 		generateQuotesReportButton.setEnabled(
-				ServerAPI.getInstance().getQuoteHandler().isAvailable());
+				ServerAPI.getInstance().getQuoteHandler().isStarted());
 
 		// The read-write setting and both monitoring check boxes exist only for product type 4 in
 		// devel or test builds. createLogStreamsPanel, savePreferences and propertyChanged repeat

@@ -197,7 +197,7 @@ public class PreferencesDialog extends PopupContent {
             PanelUtils.styleScrollPane(spDesktop);
 
             tabbedPane = new CloseAndMaxTabbedPane(1);
-            tabbedPane.setMaxTabs(1);
+            tabbedPane.setTabPlacement(1);
             tabbedPane.setScrollButtonsVisible(false);
 
             tabbedPane.setFont(dialogFont);
@@ -355,7 +355,7 @@ public class PreferencesDialog extends PopupContent {
 
     @Override
     protected void beforeShow() {
-        prepareLayout();
+        fitToScreen();
         tabbedPane.updateTabLayout();
     }
 

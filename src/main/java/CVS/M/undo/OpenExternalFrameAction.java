@@ -64,7 +64,7 @@ public class OpenExternalFrameAction implements Undoable
 		//
 		// create new external frame
 		//
-		String name = s.frameSource().resolveLayout(frameData.getFrameId(), false);
+		String name = s.getSettingsStore().registerName(frameData.getFrameId(), false);
 		ExternalFrame2 frame = manager.createExternalFrame(frameData.getTitle(), name, null, null);
 		// If no frame can be created, bounds, content and layout are not restored.
 		if (frame == null) return;

@@ -83,11 +83,9 @@ public class ContingencyEditor extends ComponentPanel {
     
     private EditorRefreshListener refreshListener;
     
-    Indicator2 indicator;
+    RowCommitListener commitListener;
     
     private ContextChangeListener contextChangeListener;
-
-    final RowCommitListener commitListener = new RowCommitListener(this);
 
     /**
      * Creates a new instance of ContingencyEditor
@@ -112,7 +110,7 @@ public class ContingencyEditor extends ComponentPanel {
         
         refreshListener = new EditorRefreshListener(this);
         
-        indicator = new Indicator2(this);
+        commitListener = new RowCommitListener(this);
         
         rows = new ObjectList();
         

@@ -110,7 +110,7 @@ class OptionChart extends LifecycleObject {
 		try {
 			AbstractChart chart = this.chart;
 			if (chart != null) {
-				dte = ((AbstractChartController)chart).getDataSource().getDataCursor().getDaysToExpiry(timestamp);
+				dte = ((AbstractChartController)chart).getDataSource().countDays(timestamp);
 			}
 		} catch (Throwable t) {
 			ErrorReporter.report(t, this.getClass(), " get DTE for a timestamp");

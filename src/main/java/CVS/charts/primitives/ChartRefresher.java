@@ -112,6 +112,8 @@ public class ChartRefresher extends LifecycleObject implements Refreshable, Char
      * While set, lock() keeps the mouse handlers from selecting, moving or drawing primitives.
      */
     private boolean locked;
+    /** Nothing in this build sets it. */
+    private boolean modified;
 
     private AbstractChart chart;
     private ChartSettings2 chartSettings;
@@ -1919,6 +1921,10 @@ public class ChartRefresher extends LifecycleObject implements Refreshable, Char
 
     public boolean hasRevert() {
         return UndoManager.getInstance().canUndo();
+    }
+
+    public boolean isModified() {
+        return modified;
     }
 
     /**

@@ -796,6 +796,14 @@ public class PrimitivesPad extends AbstractChartBox {
         }
     }
 
+    /**
+     * Shows a primitive that has just been built: its button is added unless the pad holds it
+     * already. The drawing name picks the icon.
+     */
+    public void updatePrimitive(String groupId, String id, String drawingName) {
+        addPrimitive(groupId, id, drawingName);
+    }
+
     public void setPrimitiveSelected(String groupId, String labelId, boolean b) {
         String aToken = makeId(groupId, labelId);
 

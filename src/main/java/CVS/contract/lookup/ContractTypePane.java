@@ -30,7 +30,8 @@ public abstract class ContractTypePane extends ComponentPanel {
 
 	protected boolean printable = FeatureGate.isMarketAllowedS();
 
-	protected boolean locked = FeatureGate.isFeatureRAllowed();
+	// No provisioned feature of its own: dev/test and Eclipse builds only.
+	protected boolean locked = FeatureGate.isDevOrEclipseAF();
 
 	protected boolean summarized;
 

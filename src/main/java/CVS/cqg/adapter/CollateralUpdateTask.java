@@ -75,10 +75,10 @@ class CollateralUpdateTask extends TimerTask {
                 if (this.account.getSettings().getMode() != FeedSource.CQG) return;
                 if (!this.account.getSettings().getUserName().equals(this.orderEntry.session.getUserName())) return;
 
-                this.orderEntry.logger.log(0, "CQGOrderEntry: ", "ASYNCH Update of CQG Purchasing Power & Total Acc Margin Requirements;");
+                this.orderEntry.logger.logEntry(0, "CQGOrderEntry: ", "ASYNCH Update of CQG Purchasing Power & Total Acc Margin Requirements;");
                 MessageView t = this.account.getDescriptor();
                 this.orderEntry.refreshBalance(t);
-                this.orderEntry.eventHandler.handle(new OrderEvent(ServerEventType.ACCOUNT_BALANCE_UPDATED, this.orderEntry.accounts.get(t)));
+                this.orderEntry.eventHandler.fireOrderEntryEventOccurred(new OrderEvent(ServerEventType.ACCOUNT_BALANCE_UPDATED, this.orderEntry.accounts.get(t)));
             }
         } catch (Exception e) {
             ErrorReporter.report(e, this.getClass(), "ASYNCH CQG Collateral Margin Info ((Purchasing Power & Total Acc Margin Requirements)) download exception");
@@ -91,7 +91,7 @@ class CollateralUpdateTask extends TimerTask {
             // 1. Our order entry operates between several trading modes. And we must
             // ignore any user contexts. We must refresh values only for some CQG context (more exactly
             // one with the same account as in Live mode).
-            AccountDescription liveAccount = OrderEntryAPI.getInstance().getBookForMode(TradingMode.LIVE).getAccountBook().getAccount();
+            AccountDescription liveAccount = OrderEntryAPI.getInstance().getBookForMode(TradingMode.LIVE).getAccountStatusManager().getLastAccount();
             if (liveAccount == null) return;
             if (liveAccount.getSettings() == null) return;
             if (liveAccount.getSettings().getMode() != FeedSource.CQG) return;

@@ -141,7 +141,7 @@ public final class CqgReceptionist extends WorkerThread
 		}
     }
 
-	public void connect(String host, int port) 
+	public void connect(String host, int port) throws IOException
 	{
 		try
 		{
@@ -341,7 +341,7 @@ public final class CqgReceptionist extends WorkerThread
 	 * logged with the raw data masked.
 	 * @param fixMessage
 	 */
-	public synchronized void send(FixMessageBase fixMessage)
+	public synchronized void send(FixMessageBase fixMessage) throws IOException, SessionException
 	{
 		try 
 		{
@@ -378,7 +378,7 @@ public final class CqgReceptionist extends WorkerThread
 		}
 	}
 	
-	public FixResponse waitForResponse(FixMessageBase request, long timeout) 
+	public FixResponse waitForResponse(FixMessageBase request, long timeout) throws SessionException, InterruptedException
 	{
 		try 
 		{
@@ -463,7 +463,7 @@ public final class CqgReceptionist extends WorkerThread
 		}
 	}
 
-	public FixResponse sendAndWait(FixMessageBase request, long timeout) 
+	public FixResponse sendAndWait(FixMessageBase request, long timeout) throws IOException, SessionException, InterruptedException
 	{
 		if(AppVersion.isDevelOrTest() && SwingUtils.isOnEventThread())
 			System.err.println("Request in events thread in CQGReceptionist: " 

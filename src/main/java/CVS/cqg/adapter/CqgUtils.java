@@ -571,7 +571,7 @@ public class CqgUtils
 	          		
 	          		if (sList != null && sList.size() > 1)
 	            	{
-	          			contracts = ServiceLocator.getInstance().getQuoteHandler().getContractCache().getSymbolTable().lookupContracts(sList);
+	          			contracts = ServiceLocator.getInstance().getQuoteHandler().getOptions().getCache().findStrategiesWithLegs(sList);
 	          			if (contracts != null && contracts.size() > 0)
 	            		{
 	          				for (Object con : contracts)

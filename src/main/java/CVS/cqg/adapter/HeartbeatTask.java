@@ -23,7 +23,7 @@ class HeartbeatTask extends TimerTask {
                 this.orderEntry.sendHeartbeat();
             }
         } catch (Throwable th) {
-            this.orderEntry.logger.log(0, new StringBuilder().append("CQG SendHeartbeatTask: ").append(th.getMessage()).toString(), th);
+            this.orderEntry.logger.logException(0, new StringBuilder().append("CQG SendHeartbeatTask: ").append(th.getMessage()).toString(), th);
         }
     }
 }

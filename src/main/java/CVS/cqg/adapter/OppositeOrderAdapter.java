@@ -20,6 +20,7 @@ import CVS.orderentry2.OrderActionInfo;
 import CVS.dom.connection.BaseOrder;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.ContingentOrderInfo;
+import lombok.SneakyThrows;
 
 /**
  * Adapter class to provide SourceContingency with SessionApi interface
@@ -37,6 +38,7 @@ public class OppositeOrderAdapter implements SessionApi
     }
 
     @Override
+    @SneakyThrows
     public void sendSpreadOrder(CVSOrder buyOrder, DoubleSeries buyMarket,
                                 CVSOrder sellOrder, DoubleSeries sellMarket,
                                 double multiplier, int skew)

@@ -146,6 +146,30 @@ public class CVSOrder extends LifecycleObject implements Serializable {
   private boolean reducible;
   private Market orderSource;
   private String specialInstructions;
+  /**
+   * The order's own comment; the care id stays in the CARE_ID tag.
+   */
+  private String comment;
+  private String trigger;
+  private String triggerCondition;
+  private int displayQuantity;
+  private String pegType;
+  private double pegOffset = Double.NaN;
+  private double discretionAmount = Double.NaN;
+  private String discretionMode;
+  private double participationRate = Double.NaN;
+  private double volumeLimit = Double.NaN;
+  private boolean sfaFlag;
+  private String settlement;
+  private String clearing;
+  private String executionInstruction;
+  private String customerType;
+  private int sideIndex;
+  /**
+   * Ratio per leg; null, or an index past its end, reads as NaN (unset).
+   */
+  private double[] legRatios;
+  private boolean staged;
 
   public CVSOrder() {
     this(1);
@@ -246,6 +270,10 @@ public class CVSOrder extends LifecycleObject implements Serializable {
     // setState also marks the status text stale and clears dirty.
     setState(OrderStatus.PENDING_ACCEPT);
 
+    // The ticket's category, when it has one, is the platform (fromState copies it back).
+    if (order.getCategory() != null) {
+      this.platform = order.getCategory();
+    }
     // Assigned only when no platform is set yet: DESKTOP unless the app runs console-only, in
     // which case it stays null.
     if (this.platform == null) {
@@ -278,6 +306,26 @@ public class CVSOrder extends LifecycleObject implements Serializable {
     this.giveUpAccount = order.getStagingId();
     this.giveUpFirmId = order.getExternalRef();
     this.specialInstructions = order.getSpecialInstructions();
+    this.orderSource = order.getRoutingPolicy();
+    this.trigger = order.getTrigger();
+    this.triggerCondition = order.getTriggerCondition();
+    this.displayQuantity = order.getDisplayQuantity();
+    this.pegType = order.getPegType();
+    this.pegOffset = order.getPegOffset();
+    this.discretionAmount = order.getDiscretionAmount();
+    this.discretionMode = order.getDiscretionMode();
+    this.participationRate = order.getParticipationRate();
+    this.volumeLimit = order.getVolumeLimit();
+    this.sfaFlag = order.getSfaFlag();
+    this.settlement = order.getSettlement();
+    this.clearing = order.getClearing();
+    this.executionInstruction = order.getExecutionInstruction();
+    this.customerType = order.getCustomerType();
+    this.sideIndex = order.getSideIndex();
+    this.legRatios = new double[getLegCount()];
+    for (int i = 0; i < this.legRatios.length; i++) {
+      this.legRatios[i] = order.getLegRatio(i);
+    }
   }
 
   /**
@@ -380,6 +428,25 @@ public class CVSOrder extends LifecycleObject implements Serializable {
     this.giveUpFirmId = order.giveUpFirmId;
     this.reducible = order.reducible;
     this.specialInstructions = order.specialInstructions;
+    this.orderSource = order.orderSource;
+    this.comment = order.comment;
+    this.trigger = order.trigger;
+    this.triggerCondition = order.triggerCondition;
+    this.displayQuantity = order.displayQuantity;
+    this.pegType = order.pegType;
+    this.pegOffset = order.pegOffset;
+    this.discretionAmount = order.discretionAmount;
+    this.discretionMode = order.discretionMode;
+    this.participationRate = order.participationRate;
+    this.volumeLimit = order.volumeLimit;
+    this.sfaFlag = order.sfaFlag;
+    this.settlement = order.settlement;
+    this.clearing = order.clearing;
+    this.executionInstruction = order.executionInstruction;
+    this.customerType = order.customerType;
+    this.sideIndex = order.sideIndex;
+    this.legRatios = order.legRatios != null ? (double[]) order.legRatios.clone() : null;
+    this.staged = order.staged;
     // Copied only after the setState call above, because setState clears dirty; moving this line
     // earlier would lose the source's dirty flag.
     this.dirty = order.dirty;
@@ -1987,5 +2054,118 @@ public class CVSOrder extends LifecycleObject implements Serializable {
 
   public String getSpecialInstructions() {
     return this.specialInstructions;
+  }
+
+  public String getComment() {
+    return this.comment;
+  }
+
+  public String getTrigger() {
+    return this.trigger;
+  }
+
+  public String getTriggerCondition() {
+    return this.triggerCondition;
+  }
+
+  public int getDisplayQuantity() {
+    return this.displayQuantity;
+  }
+
+  public String getPegType() {
+    return this.pegType;
+  }
+
+  public double getPegOffset() {
+    return this.pegOffset;
+  }
+
+  public double getDiscretionAmount() {
+    return this.discretionAmount;
+  }
+
+  public String getDiscretionMode() {
+    return this.discretionMode;
+  }
+
+  public double getParticipationRate() {
+    return this.participationRate;
+  }
+
+  public double getVolumeLimit() {
+    return this.volumeLimit;
+  }
+
+  public boolean getSfaFlag() {
+    return this.sfaFlag;
+  }
+
+  public String getSettlement() {
+    return this.settlement;
+  }
+
+  public String getClearing() {
+    return this.clearing;
+  }
+
+  public String getExecutionInstruction() {
+    return this.executionInstruction;
+  }
+
+  public String getCustomerType() {
+    return this.customerType;
+  }
+
+  public int getSideIndex() {
+    return this.sideIndex;
+  }
+
+  public double getLegRatio(int sequence) {
+    if (this.legRatios == null || sequence < 0 || sequence >= this.legRatios.length) {
+      return Double.NaN;
+    }
+    return this.legRatios[sequence];
+  }
+
+  public boolean isStaged() {
+    return this.staged;
+  }
+
+  /**
+   * The order tag is kept as the ENTERED_BY tag, the one a fill reads back as its order tag.
+   */
+  public void setOrderTag(String tag) {
+    setTag(OrderLinkType.ENTERED_BY, tag);
+  }
+
+  // Nothing in this build sets it.
+  private int ticketQuantity;
+
+  // Nothing in this build sets it.
+  private int[] legTicketQuantities;
+
+  // Nothing in this build sets it.
+  private boolean legCondition;
+
+  // Nothing in this build sets it.
+  private boolean virtualAdapterOrder;
+
+  public int getTicketQuantity() {
+    return this.ticketQuantity;
+  }
+
+  public int getLegTicketQuantity(int sequence) {
+    if (this.legTicketQuantities == null || sequence < 0 || sequence >= this.legTicketQuantities.length) {
+      return 0;
+    }
+    return this.legTicketQuantities[sequence];
+  }
+
+  public boolean isLegCondition() {
+    return this.legCondition;
+  }
+
+  public boolean isVirtualAdapterOrder() {
+    return this.virtualAdapterOrder;
   }
 }

@@ -12,6 +12,7 @@ import CVS.order.TimeInForce;
 import CVS.order.TradeType;
 import CVS.order.Side;
 import CVS.r.order.AccountKey;
+import CVS.r.order.Market;
 import CVS.r.order.MultiLegOrder;
 import CVS.r.order.MessageView;
 import CVS.order.text.OrderEntryUtilities;
@@ -88,6 +89,14 @@ public class FilledOrder extends OrderEntry {
     
     private OrderSource orderCategory;
 
+    private String trigger;
+    private String triggerCondition;
+    /**
+     * Routing policy of the order behind the fill
+     */
+    private Market routingInfo = Market.DEFAULT;
+    private boolean detached = false;
+
     /** Default constructor. */
     public FilledOrder() {
     }
@@ -129,6 +138,10 @@ public class FilledOrder extends OrderEntry {
         this.locked = rhs.locked;
         this.parentOrder = rhs.parentOrder;
         this.orderCategory = rhs.orderCategory;
+        this.trigger = rhs.trigger;
+        this.triggerCondition = rhs.triggerCondition;
+        this.routingInfo = rhs.routingInfo;
+        this.detached = rhs.detached;
     }
 
     /**
@@ -189,6 +202,9 @@ public class FilledOrder extends OrderEntry {
         
         setOrderCategory(cvsOrder.getPlatform());
 
+        this.trigger = cvsOrder.getTrigger();
+        this.triggerCondition = cvsOrder.getTriggerCondition();
+        this.routingInfo = cvsOrder.getOrderSource();
     }
 
     /**
@@ -768,6 +784,22 @@ public class FilledOrder extends OrderEntry {
 	
 	public OrderSource getOrderCategory() {
 		return orderCategory;
+	}
+
+	public String getTrigger() {
+		return trigger;
+	}
+
+	public String getTriggerCondition() {
+		return triggerCondition;
+	}
+
+	public Market getRoutingInfo() {
+		return routingInfo;
+	}
+
+	public boolean isDetached() {
+		return detached;
 	}
 
 }

@@ -2,7 +2,9 @@ package CVS.editor.keys;
 
 import CVS.G.condition.FilterManager;
 
+import java.awt.Color;
 import java.awt.Component;
+import java.awt.Graphics2D;
 import java.awt.event.ActionEvent;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
@@ -13,12 +15,22 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
+import javax.swing.plaf.basic.BasicTextFieldUI;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.Element;
+import javax.swing.text.FieldView;
+import javax.swing.text.Segment;
+import javax.swing.text.TabExpander;
+import javax.swing.text.Utilities;
+import javax.swing.text.View;
+import javax.swing.text.WrappedPlainView;
 
 /**
  * One-line editor of a filter condition. Its document is a CodeDocument, so inserted newlines are
  * dropped; typed keys and right-clicks open the completion popups of a CompletionHandler while
  * autocomplete is on. The line-oriented members serve the caret actions of this package and see
- * the text as a single line.
+ * the text as a single line. With a ConditionModel set, the tokens are painted in the colors of
+ * the ConditionStyle.
  */
 public class ConditionOwner extends JTextField {
 
@@ -30,6 +42,8 @@ public class ConditionOwner extends JTextField {
     private boolean editing;
     private String lastText = "";
     private KeyBindings keyBindings;
+    private ConditionStyle style = new ConditionStyle();
+    private boolean wrapping;
 
     /**
      * Set by a closing completion popup before it hands the focus back, so that this one focus
@@ -139,6 +153,37 @@ public class ConditionOwner extends JTextField {
         if (bindings != null) {
             bindings.install(this);
         }
+    }
+
+    /**
+     * The token marker that splits the text into the tokens painted in the colors of the style;
+     * null paints the text plain.
+     */
+    public void setModel(ConditionModel model) {
+        document.setTokenMarker(model);
+        repaint();
+    }
+
+    public void setStyle(ConditionStyle style) {
+        this.style = style;
+        repaint();
+    }
+
+    /**
+     * Whether text longer than the field wraps onto further rows rather than scrolling.
+     */
+    public void setWrapping(boolean wrapping) {
+        if (this.wrapping != wrapping) {
+            this.wrapping = wrapping;
+            updateUI();
+            revalidate();
+        }
+    }
+
+    @Override
+    public void updateUI() {
+        setUI(new ConditionFieldUI());
+        invalidate();
     }
 
     public String getExpression() {
@@ -281,5 +326,81 @@ public class ConditionOwner extends JTextField {
 
     public String getLineText(int line) {
         return getText();
+    }
+
+    /**
+     * Paints p0..p1 of the text token by token, each in the color the style gives its id.
+     */
+    static float drawTokens(View view, TabExpander tabs, Graphics2D g, float x, float y, int p0, int p1)
+            throws BadLocationException {
+        ConditionOwner owner = (ConditionOwner) view.getContainer();
+        CodeDocument doc = owner.document;
+        TokenMarker marker = doc.getTokenMarker();
+        Color plain = owner.isEnabled() ? owner.getForeground() : owner.getDisabledTextColor();
+        Segment text = new Segment();
+        int offset = p0;
+        if (marker != null && owner.style != null && view.getDocument() == doc) {
+            Element root = doc.getDefaultRootElement();
+            int lineIndex = root.getElementIndex(p0);
+            Element line = root.getElement(lineIndex);
+            offset = line.getStartOffset();
+            Segment lineText = new Segment();
+            doc.getText(offset, line.getEndOffset() - offset - 1, lineText);
+            // The end token (id 127) closes the list; nodes after it are left from longer lines.
+            for (TokenNode token = marker.markTokens(lineText, lineIndex); token != null && token.id != 127
+                    && offset < p1; token = token.next) {
+                int from = Math.max(offset, p0);
+                int to = Math.min(offset + token.length, p1);
+                if (from < to) {
+                    Color color = owner.style.getColor(token.id);
+                    g.setColor(color == null ? plain : color);
+                    doc.getText(from, to - from, text);
+                    x = Utilities.drawTabbedText(text, x, y, g, tabs, from);
+                }
+                offset += token.length;
+            }
+            offset = Math.max(offset, p0);
+        }
+        if (offset < p1) {
+            g.setColor(plain);
+            view.getDocument().getText(offset, p1 - offset, text);
+            x = Utilities.drawTabbedText(text, x, y, g, tabs, offset);
+        }
+        return x;
+    }
+
+    /** A text field UI whose views paint the tokens in color, on one scrolling row or wrapped. */
+    private static class ConditionFieldUI extends BasicTextFieldUI {
+        @Override
+        public View create(Element elem) {
+            if (Boolean.TRUE.equals(elem.getDocument().getProperty("i18n"))) {
+                return super.create(elem);
+            }
+            return ((ConditionOwner) getComponent()).wrapping ? new WrappedTokenView(elem) : new TokenFieldView(elem);
+        }
+    }
+
+    private static class TokenFieldView extends FieldView {
+        TokenFieldView(Element elem) {
+            super(elem);
+        }
+
+        @Override
+        protected float drawUnselectedText(Graphics2D g, float x, float y, int p0, int p1)
+                throws BadLocationException {
+            return drawTokens(this, this, g, x, y, p0, p1);
+        }
+    }
+
+    private static class WrappedTokenView extends WrappedPlainView {
+        WrappedTokenView(Element elem) {
+            super(elem, true);
+        }
+
+        @Override
+        protected float drawUnselectedText(Graphics2D g, float x, float y, int p0, int p1)
+                throws BadLocationException {
+            return drawTokens(this, this, g, x, y, p0, p1);
+        }
     }
 }

@@ -4,7 +4,6 @@ import CVS.codec.OrderFilter;
 import CVS.codec.SobLogController;
 import CVS.order.FeedSource;
 import CVS.util.ErrorReporter;
-import lombok.SneakyThrows;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -33,11 +32,9 @@ public class FixReader {
 
     /**
      * When stopped, read throws a stored read error once and then returns null. When running, it
-     * blocks for the next queued message. SneakyThrows lets the checked IOException escape without
-     * a throws clause.
+     * blocks for the next queued message.
      */
-    @SneakyThrows
-    public FixResponse read() {
+    public FixResponse read() throws IOException {
         FixResponse response = null;
         if( !running ) {
             if( pendingError != null ) {

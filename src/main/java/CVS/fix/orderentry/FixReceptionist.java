@@ -195,13 +195,13 @@ public class FixReceptionist extends WorkerThread {
 		}
 	}
 	
-	public void connect(InetAddress address, int port) {				
+	public void connect(InetAddress address, int port) throws IOException {				
 		createAndConnectSocket(address, port, false);
 		startSession(socket);
 	}
 	
 	@SneakyThrows
-	public void connectSsl(InetAddress address, int port) {
+	public void connectSsl(InetAddress address, int port) throws IOException {
 		X509Certificate[] certs = null;
 		String hostname = null;
 				
@@ -309,7 +309,7 @@ public class FixReceptionist extends WorkerThread {
 	}
 
 	@SneakyThrows
-	public synchronized void sendMessage(FixMessageBase message) {
+	public synchronized void sendMessage(FixMessageBase message) throws IOException, SessionException {
 		String messageString = message.encode();
 
 		out.writeBytes(messageString);
@@ -433,7 +433,7 @@ public class FixReceptionist extends WorkerThread {
 	 * Sends a request and blocks the calling thread until the reader buffers a reply, the timeout
 	 * passes or the session is cancelled.
 	 */
-	public FixResponse sendAndWait(FixMessageBase message, long responseTimeout) {
+	public FixResponse sendAndWait(FixMessageBase message, long responseTimeout) throws IOException, SessionException {
 		// Dev and test builds flag calls made on the Swing event thread, which would block the UI
 		// for up to responseTimeout.
 		if(AppVersion.isDevelOrTest()) {

@@ -219,17 +219,17 @@ public class RthOrderEntryApi extends FixOrderEntry
 	final void isEmpty()
 	{
 		StockQuotesApi futuresService = ServiceLocator.getInstance().getQuoteHandler().getFutures();
-		if (futuresService == null || futuresService.getInstruments() == null)
+		if (futuresService == null || futuresService.getContracts() == null)
 		{
 			return;
 		}
 
 		// The size is read once, while the list is fetched again on each pass.
-		int n = futuresService.getInstruments().size();
+		int n = futuresService.getContracts().size();
 
 		for (int i = 0; i < n; i++)
 		{
-			StockInstrument contractEntry = futuresService.getInstruments().get(i);
+			StockInstrument contractEntry = futuresService.getContracts().get(i);
 			// The short-circuit means unsupported instruments are never recorded as preloaded.
 			if (isSupportedUnderlying(contractEntry) && ((!alreadyPreloaded(contractEntry))))
 			{
@@ -260,23 +260,23 @@ public class RthOrderEntryApi extends FixOrderEntry
 			throw new SessionException(null, FeedSource.RTH, ErrorCode.DISCONNECTED, "The request can not be processed because you are logged out");
 		synchronized (session)
 		{
-			msg = new FixMessageBase(fixVersion2, MsgType.UD_PRELOAD_QUOTE_REQUEST, session, messageFactory);
+			msg = new FixMessageBase(fixVersion2, MsgType.UD_PRELOAD_QUOTE_REQUEST, session.getUserName(), session.getString(AccountSettings.firmKey), messageFactory);
 		}
 
 		msg.setField(FixTag.TAG_UNDERLYING_SYMBOL, (Object) StockContractParser.formatExplicitName(contract));
 		msg.setField(FixTag.TAG_UNDERLYING_SECURITY_TYPE, (Object) "OS");
-		if (contract.getMaturity() != null)
+		if (contract.getTickTable() != null)
 		{
-			int year = contract.getMaturity().getYear();
-			int month = contract.getMaturity().getMonth();
+			int year = contract.getTickTable().getYear();
+			int month = contract.getTickTable().getMonth();
 			// Month is zero-padded to two digits after the year, e.g. month 3 appends "03"; day 7
 			// becomes "07".
 			String monthString = year + (month < 10 ? "0" : "") + month;
 			msg.setField(FixTag.TAG_UNDERLYING_MATURITY_MONTHYEAR, (Object) monthString);
 		}
-		if (contract.getMaturity() != null)
+		if (contract.getTickTable() != null)
 		{
-			int day = contract.getMaturity().getDay();
+			int day = contract.getTickTable().getDay();
 			String dayString = (day < 10 ? "0" : "") + day;
 			msg.setField(FixTag.TAG_UNDERLYING_MATURITY_DAY, (Object) dayString);
 		}

@@ -16,7 +16,7 @@ import CVS.collections.ObjectListView;
 import CVS.contentpanes.CVSModulesFactory;
 import CVS.chart.IndicatorFactory;
 import CVS.chart.SeriesDescriptor2;
-import CVS.contentpanes.chart.XY_Chart_Panel;
+import CVS.chart.ChartFrame;
 import CVS.chart.candle.ChartConditionFactory;
 import CVS.chart.candle.IndicatorStyle;
 import CVS.chart.candle.IndicatorStyle2;
@@ -1426,14 +1426,14 @@ implements ChartView {
 
 	/**
 	 * Pushes the indicator to every open frame of type "Charts", "Spread Charts" or "P&F Charts".
-	 * Each such frame is cast to XY_Chart_Panel.
+	 * Each such frame is a ChartFrame, which gets the indicator as a CustomIndicator.
 	 */
 	public void updateCharts(Indicator indicator, String id) {
         ObjectListView frames = CVSModulesFactory.getInstance().getWorkspaceInfo();
         for (int f = 0; f < frames.size(); ++f) {
             AbstractContentPane frame = (AbstractContentPane) frames.get(f);
             if (frame.getFrameType().equals("Charts") || frame.getFrameType().equals("Spread Charts") || frame.getFrameType().equals("P&F Charts")) {
-                ((XY_Chart_Panel) frame).applyIndicator(indicator, id);
+                ((ChartFrame) frame).applyIndicator(new CustomIndicator(indicator), id);
             }
         }
     }

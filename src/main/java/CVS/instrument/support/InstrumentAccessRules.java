@@ -60,7 +60,7 @@ public class InstrumentAccessRules implements ContractFieldFilter
 		// The XL filter matches only when the instrument feature product is present; every other
 		// filter matches.
 		if (filter == ProductFilter.XL)
-			return FeatureGate.hasProduct( FeatureType.INSTRUMENT );
+			return FeatureGate.isMarketMakingAllowed( FeatureType.INSTRUMENT );
 		else
 			return true;
 	}

@@ -5,6 +5,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
+import CVS.contract.SynthSpreadInfo;
 import CVS.util.ErrorReporter;
 import CVS.util.Sorter;
 
@@ -103,7 +104,7 @@ class GroupBuilder extends LifecycleObject
 		if (factory.isStrategy(contract))
 			{
 			// Strategies are classified by their synthetic underlying, recursively.
-			Contract synthUnderlying = (Contract) factory.asStrategy(contract).getSynthYield().getUnderlying(); 
+			Contract synthUnderlying = SynthSpreadInfo.forInstruments(factory.asStrategy(contract).getLegs()).getUnderlying();
 			return categoryName(synthUnderlying);
 			}
 		else if (factory.isOption(contract) || factory.isFuture(contract))
@@ -124,7 +125,7 @@ class GroupBuilder extends LifecycleObject
 		ContractFactory factory = ContractFactory.getInstance();
 		if (factory.isStrategy(contract))
 			{
-			Contract synthUnderlying = (Contract) factory.asStrategy(contract).getSynthYield().getUnderlying(); 
+			Contract synthUnderlying = SynthSpreadInfo.forInstruments(factory.asStrategy(contract).getLegs()).getUnderlying();
 			return productName(synthUnderlying);
 			}
 		else if (factory.isFuture(contract))

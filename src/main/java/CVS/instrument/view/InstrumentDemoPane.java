@@ -112,7 +112,7 @@ public class InstrumentDemoPane extends LayeredPreviewPanel
 	public boolean isActive()
 		{
 		// The preview is active only while the feature gate is enabled.
-		return FeatureGate.isFeatureEnabled();
+		return FeatureGate.hasInstrument();
 		}
 
 	@Override

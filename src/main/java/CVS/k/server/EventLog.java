@@ -11,7 +11,7 @@ public class EventLog
 	 */
 	public static void logEvent(String message)
 	{		
-		LogManager2.getInstance().getDefaultLog().logEntry("events", message);
+		LogManager2.getInstance().getDefaultLog().log("events", message);
 	}
 	
 	public static void logMessage(String message)

@@ -77,7 +77,7 @@ public class RtdLinks
             }
             writer.close();
             
-            CVS.util.FileUtils.openFile(file);
+            CVS.util.FileUtils2.openFile(file);
             
 			// The file stays for the opened application and is removed only when this JVM exits.
 			file.deleteOnExit();
@@ -354,7 +354,7 @@ public class RtdLinks
 
 	public static void logTopicServerSide(String topic) {
 		try {
-			ServiceLocator.getInstance().getAlertSender().send((byte) 1, (byte) 0, (byte) 0, "RQT|RTD|" + extractRequestName(topic), topic);
+			ServiceLocator.getInstance().getAlertSender().logEventWithCode((byte) 1, (byte) 0, (byte) 0, "RQT|RTD|" + extractRequestName(topic), topic);
 		} catch (Throwable e) {
 			ErrorReporter.report(e, RtdLinks.class, "Log topic server side: " + topic);
 		}

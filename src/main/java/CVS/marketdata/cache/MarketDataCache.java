@@ -93,7 +93,7 @@ public class MarketDataCache extends LifecycleObject implements DomDataSource {
 			Entry entry = (Entry) allLevels.next();
 			Contract key = (Contract) entry.getKey();
 			
-			int level = ((SourceContingency) entry.getValue()).getLevel();
+			int level = ((SourceContingency) entry.getValue()).getCount();
 
 			ObjectList addresses = (ObjectList) contingencies.get(level);
 			
@@ -166,7 +166,7 @@ public class MarketDataCache extends LifecycleObject implements DomDataSource {
 				SourceContingency contingency = (SourceContingency) entry.getValue();
 				// New entries start at level i, so the level check below does not resubscribe
 				// them.
-				contingency.setLevel(i);
+				contingency.setSize(i);
 
 				contingencies.put(contract, 				contingency);
 			}
@@ -183,7 +183,7 @@ public class MarketDataCache extends LifecycleObject implements DomDataSource {
 			if (contingency != null) {
 				// Every requested contract, including ones just added, gets target i; the last
 				// caller's level wins.
-				contingency.setTargetLevel(i);
+				contingency.setLimit(i);
 			}
 		}
 
@@ -195,7 +195,7 @@ public class MarketDataCache extends LifecycleObject implements DomDataSource {
 			SourceContingency contingency = (SourceContingency) contingencies.get(contract);
 
 			// Only entries whose level differs from the new target are resubscribed.
-			if (contingency != null && contingency.getLevel() != contingency.getTargetLevel()) {
+			if (contingency != null && contingency.getCount() != contingency.getLimit()) {
 				if (addresses == null) {
 					addresses = new ObjectList(contractsView.size() - j);
 				}
@@ -294,7 +294,7 @@ public class MarketDataCache extends LifecycleObject implements DomDataSource {
 		for (int i = 0; i < positions.size(); i++) {
 			SourceContingency contingency = (SourceContingency) positions.get(i);
 			Contract contract = contingency.getContract();
-			int targetLevel = contingency.getTargetLevel();
+			int targetLevel = contingency.getLimit();
 
 			ObjectList addresses = (ObjectList) groups.get(targetLevel);
 
@@ -322,7 +322,7 @@ public class MarketDataCache extends LifecycleObject implements DomDataSource {
 				SourceContingency newState = (SourceContingency) next.get(updating.getContract());
 
 				if (newState != null) {
-					updating.mergeFrom(newState);
+					updating.copyFrom(newState);
 				}
 			}
 		}
@@ -332,8 +332,8 @@ public class MarketDataCache extends LifecycleObject implements DomDataSource {
 		// level.
 		for (int i = 0; i < positions.size(); i++) {
 			SourceContingency contingency = (SourceContingency) positions.get(i);
-			contingency.setLevel(contingency.getTargetLevel());
-			contingency.resync();
+			contingency.setSize(contingency.getLimit());
+			contingency.notifyListeners();
 		}
 	}
 
@@ -396,9 +396,9 @@ public class MarketDataCache extends LifecycleObject implements DomDataSource {
 			// Otherwise the contract is listed for refetch when capacity is -1 or the cached level
 			// is shallower. A deeper cached level is trimmed by copyAtLevel. For example, cached
 			// 10 asked at 5 gives a copy at 5, while cached 5 asked at 10 goes to the list.
-			if (contingency.getLevel() != capacity && contingency.getLevel() != 
+			if (contingency.getCount() != capacity && contingency.getCount() != 
 				-1) {
-				if (capacity == -1 || contingency.getLevel() < capacity) {
+				if (capacity == -1 || contingency.getCount() < capacity) {
 					if (addresses == null) {
 						addresses = new ObjectList(contractsView.size() - j);
 					}
@@ -419,7 +419,7 @@ public class MarketDataCache extends LifecycleObject implements DomDataSource {
 				Entry entry = (Entry) iterator.next();
 				Contract contract = (Contract) entry.getKey();
 				SourceContingency contingency = (SourceContingency) entry.getValue();
-				contingency.setLevel(capacity);
+				contingency.setSize(capacity);
 
 				snapshots.put(contract, contingency);
 			}
@@ -439,7 +439,7 @@ public class MarketDataCache extends LifecycleObject implements DomDataSource {
 	 */
 	private SourceContingency copyAtLevel(SourceContingency contingency, int capacity) {
 		SourceContingency fromSubscription = new SourceContingency(contingency);
-		fromSubscription.applyLevel(capacity);
+		fromSubscription.setSize(capacity);
 
 		return fromSubscription;
 	}
@@ -484,7 +484,7 @@ public class MarketDataCache extends LifecycleObject implements DomDataSource {
 			SourceContingency contingency = (SourceContingency) contingencies.get(contract);
 
 			if (contingency != null)
-				contingency.removeLevel(capacity);
+				contingency.setOffset(capacity);
 		}
 
 		ObjectList noLongerNeeded = null;
@@ -495,7 +495,7 @@ public class MarketDataCache extends LifecycleObject implements DomDataSource {
 			SourceContingency contingency = (SourceContingency) contingencies.get(contract);
 
 			if (contingency != null) {
-				if (contingency.getRefCount() == 0) {
+				if (contingency.getOffset() == 0) {
 					// Only entries is cleared; the key stays in symbolKeys, but onMessage then
 					// finds no entry and drops the message.
 					contingencies.remove(contract);
@@ -506,7 +506,7 @@ public class MarketDataCache extends LifecycleObject implements DomDataSource {
 					noLongerNeeded.add(contract);
 
 					continue;
-				} else if (contingency.getLevel() != contingency.getTargetLevel()) {
+				} else if (contingency.getCount() != contingency.getLimit()) {
 					if (possiblyOutOfSync == null) {
 						possiblyOutOfSync = new ObjectList(views.size() - j);
 					}

@@ -190,9 +190,9 @@ class MarketDataCache2 extends LifecycleObject implements MdpService {
                 // the same snapshot.
                 CacheEntry2 ce = new CacheEntry2(this, contract);
                 ((TradeSummaryState) ce.getBook()).handleMessage(msg,
-                        context.getSession().getContractRegistry());
+                        context.getSession().getSecurityStatusManager());
                 ((BidAskState) ce.getTopBidAsk()).handleMessage(msg,
-                        context.getSession().getContractRegistry());
+                        context.getSession().getSecurityStatusManager());
                 // Both maps are filled together, so onMarketDataUpdate can go from key to contract
                 // to entry.
                 keyToSymbol.put(key, contract);
@@ -265,7 +265,7 @@ class MarketDataCache2 extends LifecycleObject implements MdpService {
                     continue;
                 // Built only for the caller; neither entries nor keyToSymbol are touched.
                 TradeSummaryState state = new TradeSummaryState(contract);
-                state.handleMessage(msg, context.getSession().getContractRegistry());
+                state.handleMessage(msg, context.getSession().getSecurityStatusManager());
                 _ret.put(contract, state);
             }
             messages.release();
@@ -317,7 +317,7 @@ class MarketDataCache2 extends LifecycleObject implements MdpService {
                 if (contract == null)
                     continue;
                 BidAskState state = new BidAskState(contract);
-                state.handleMessage(msg, context.getSession().getContractRegistry());
+                state.handleMessage(msg, context.getSession().getSecurityStatusManager());
                 _ret.put(contract, state);
             }
             messages.release();
@@ -423,12 +423,12 @@ class MarketDataCache2 extends LifecycleObject implements MdpService {
         }
 
         try {
-            TtReceptionist receptionist = context.getSession().getReceptionist();
+            TtReceptionist receptionist = context.getSession().getRequestSender();
             for (Iterator iter = contractList.iterator(); iter.hasNext();) {
                 Contract contract = (Contract) iter.next();
                 // The contract is registered before its request is built, even if the request then
                 // turns out to be null.
-                context.getSession().getContractRegistry().register(contract);
+                context.getSession().getSecurityStatusManager().subscribe(contract);
                 TtRequest req = buildSubscriptionRequest(contract, 1);
                 if (req == null)
                     continue;
@@ -482,7 +482,7 @@ class MarketDataCache2 extends LifecycleObject implements MdpService {
         }
 
         try {
-            TtReceptionist receptionist = context.getSession().getReceptionist();
+            TtReceptionist receptionist = context.getSession().getRequestSender();
             FixResponse msg = null; // message to pick up
             for (Iterator iter = contractList.iterator(); iter.hasNext();) {
                 Contract contract = (Contract) iter.next();
@@ -553,8 +553,8 @@ class MarketDataCache2 extends LifecycleObject implements MdpService {
                 // Contracts are skipped while any link from context to the contract registry is
                 // null.
                 if (context != null && context.getSession() != null && context.getSession()
-                        .getContractRegistry() != null) {
-                    context.getSession().getContractRegistry().unregister(contract);
+                        .getSecurityStatusManager() != null) {
+                    context.getSession().getSecurityStatusManager().unsubscribe(contract);
                     context.unsubscribe(contract, 1);
                 }
             }
@@ -588,10 +588,10 @@ class MarketDataCache2 extends LifecycleObject implements MdpService {
             return; // not in cache
 
         // parse trade state
-        e.depthBook.parseTrade(msg, context.getSession().getContractRegistry());
+        e.depthBook.parseTrade(msg, context.getSession().getSecurityStatusManager());
 
         // parse bid/ask state
-        e.topBidAsk.parseQuote(msg, context.getSession().getContractRegistry());
+        e.topBidAsk.parseQuote(msg, context.getSession().getSecurityStatusManager());
     }
 
     // get a key which can be used to look up the subscribed instrument
@@ -626,7 +626,7 @@ class MarketDataCache2 extends LifecycleObject implements MdpService {
     private TtRequest buildSubscriptionRequest(Contract contract, int state) {
         // build the subscription request
         TtRequest req = new TtRequest(MsgType.MARKET_DATA_REQUEST, context.getFeed(), context
-                .getSession().getSenderId());
+                .getSession().getFixVersion());
         // Returns null, with a log line, when the commodity has no algo, the security type is
         // disabled for it, or the contract lacks settings or pricing. Callers then skip the
         // contract.
@@ -712,7 +712,7 @@ class MarketDataCache2 extends LifecycleObject implements MdpService {
     private TtRequest buildSnapshotRequest(Contract contract, int state) {
         // build the security status request
         TtRequest req = new TtRequest(MsgType.SECURITY_STATUS_REQUEST, context.getFeed(),
-                context.getSession().getSenderId());
+                context.getSession().getFixVersion());
 
         String securityType = "FUT";
         if (contract instanceof ContractDetails)

@@ -120,7 +120,7 @@ class SecurityStatusManager
 	{
 		// Returns null, after logging, when the symbol has no algo definition, the security type
 		// is not allowed, or settings or pricing are missing. Callers then send nothing.
-		TtRequest request = new TtRequest( MsgType.SECURITY_STATUS_REQUEST, adapter.getSenderId(), adapter.getTargetId() );
+		TtRequest request = new TtRequest( MsgType.SECURITY_STATUS_REQUEST, adapter.getAccountSettings(), adapter.getFixVersion() );
 
 		// Any ContractDetails is treated as an option, and every other contract as a future.
 		String securityType = "FUT";

@@ -30,11 +30,11 @@ import java.util.Map;
 class SubscriptionCache extends LifecycleObject implements DataSetAccess {
     private Hashtable entries;
     private Hashtable symbolToKey;
-    private OrderEntry session;
+    private MarketDataSubscriptions session;
     private PreviousOrdersContingency listener;
     private boolean debug;
 
-    public SubscriptionCache(OrderEntry session) {
+    public SubscriptionCache(MarketDataSubscriptions session) {
         this.debug = CVSApplication.isGuiMode();
         this.entries = new Hashtable();
         this.symbolToKey = new Hashtable();
@@ -174,8 +174,8 @@ class SubscriptionCache extends LifecycleObject implements DataSetAccess {
                         // The entry is stored under the contract parsed from the response, so the
                         // lookup below finds it only if that equals the requested contract.
                         entry = new CacheEntry(this, contract);
-                        ((TradeSummary) entry.getNoBidAsk()).handleMessage(response, this.session.getSession().getStatusManager());
-                        ((BidAskQuote) entry.getTopBidAsk()).handleMessage(response, this.session.getSession().getStatusManager());
+                        ((TradeSummary) entry.getNoBidAsk()).handleMessage(response, this.session.getSession().getSecurityStatusManager());
+                        ((BidAskQuote) entry.getTopBidAsk()).handleMessage(response, this.session.getSession().getSecurityStatusManager());
                         // onMessage routes incoming messages through this key, so it must be built
                         // the same way there.
                         this.symbolToKey.put(key, contract);
@@ -247,7 +247,7 @@ class SubscriptionCache extends LifecycleObject implements DataSetAccess {
                     ComContract contract = this.extractSymbol(response);
                     if (contract != null) {
                         TradeSummary data = new TradeSummary(contract);
-                        data.handleMessage(response, this.session.getSession().getStatusManager());
+                        data.handleMessage(response, this.session.getSession().getSecurityStatusManager());
                         result.put(contract, data);
                     }
                 }
@@ -302,7 +302,7 @@ class SubscriptionCache extends LifecycleObject implements DataSetAccess {
                     ComContract contract = this.extractSymbol(response);
                     if (contract != null) {
                         BidAskQuote quote = new BidAskQuote(contract);
-                        quote.handleMessage(response, this.session.getSession().getStatusManager());
+                        quote.handleMessage(response, this.session.getSession().getSecurityStatusManager());
                         result.put(contract, quote);
                     }
                 }
@@ -415,11 +415,11 @@ class SubscriptionCache extends LifecycleObject implements DataSetAccess {
 
         try {
             for (Contract contract : (Iterable<Contract>) contracts) {
-                this.session.getSession().getStatusManager().subscribe(contract);
+                this.session.getSession().getSecurityStatusManager().subscribe(contract);
 
                 FixResponse data;
                 try {
-                    data = this.session.requestMarketData(contract, 1);
+                    data = this.session.subscribe(contract, 1);
                 } catch (Throwable t1) {
                     t1.printStackTrace();
                     continue;
@@ -470,11 +470,11 @@ class SubscriptionCache extends LifecycleObject implements DataSetAccess {
 
         try {
             for (Contract contract : (Iterable<Contract>) contracts) {
-                this.session.getSession().getStatusManager().subscribe(contract);
+                this.session.getSession().getSecurityStatusManager().subscribe(contract);
 
                 FixResponse data;
                 try {
-                    data = this.session.requestMarketData(contract, 1);
+                    data = this.session.subscribe(contract, 1);
                 } catch (Throwable t1) {
                     t1.printStackTrace();
                     continue;
@@ -494,7 +494,7 @@ class SubscriptionCache extends LifecycleObject implements DataSetAccess {
                     result.add(data);
                 }
 
-                this.session.getSession().getStatusManager().unsubscribe(contract);
+                this.session.getSession().getSecurityStatusManager().unsubscribe(contract);
             }
         } catch (Throwable t) {
             ErrorReporter.report(t, this.getClass());
@@ -526,17 +526,17 @@ class SubscriptionCache extends LifecycleObject implements DataSetAccess {
                 // Each step has its own try, so a failure in one still lets the cancel and the
                 // remaining contracts run.
                 try {
-                    if (this.session != null && this.session.getSession() != null && this.session.getSession().getStatusManager() != null) {
-                        this.session.getSession().getStatusManager().unsubscribe(contract);
+                    if (this.session != null && this.session.getSession() != null && this.session.getSession().getSecurityStatusManager() != null) {
+                        this.session.getSession().getSecurityStatusManager().unsubscribe(contract);
                     }
                 } catch (Throwable t1) {
                     t1.printStackTrace();
                 }
 
                 try {
-                    if (this.session != null && this.session.getSession() != null && this.session.getSession().getStatusManager() != null) {
-                        this.session.cancelMarketData(contract, 1);
-                        this.session.getSession().getStatusManager().unsubscribe(contract);
+                    if (this.session != null && this.session.getSession() != null && this.session.getSession().getSecurityStatusManager() != null) {
+                        this.session.unsubscribe(contract, 1);
+                        this.session.getSession().getSecurityStatusManager().unsubscribe(contract);
                     }
                 } catch (Throwable t1) {
                     t1.printStackTrace();
@@ -570,8 +570,8 @@ class SubscriptionCache extends LifecycleObject implements DataSetAccess {
         }
 
         CacheEntry entry = (CacheEntry) entryObj;
-        entry.noBidAskData.processMarketData(message, this.session.getSession().getStatusManager());
-        entry.topBidAskData.processMarketData(message, this.session.getSession().getStatusManager());
+        entry.noBidAskData.processMarketData(message, this.session.getSession().getSecurityStatusManager());
+        entry.topBidAskData.processMarketData(message, this.session.getSession().getSecurityStatusManager());
     }
 
     /**

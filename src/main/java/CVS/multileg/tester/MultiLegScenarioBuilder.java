@@ -9,11 +9,11 @@ import CVS.util.ErrorReporter;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.uds.ui.StrategyLeg;
-import CVS.trading.uds.ui.StrategyLegList;
+import CVS.uds.ui.UdsTrade;
 import CVS.uds.ui.LegSide;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry.OrderTicketField;
-import CVS.trading.orderentry.QuoteModel;
+import CVS.orderentry.OrderTicket;
 import CVS.order.Side;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
@@ -271,7 +271,7 @@ class MultiLegScenarioBuilder extends PopupContent implements StringActionListen
 	{
 		try
 		{
-			QuoteModel quote = quickEntryField.getModel();
+			OrderTicket quote = quickEntryField.getModel();
 			// The model is rebuilt from scratch on each refresh, with one entry per leg panel.
 			quote.reset();
 
@@ -380,7 +380,7 @@ class MultiLegScenarioBuilder extends PopupContent implements StringActionListen
 	}
 
 	// Greatest common divisor of all leg quantities, stopping early at 1
-	private int computeLegGcd(ObjectListView orders)
+	int computeLegGcd(ObjectListView orders)
 	{
 		int factor = 0;
 		for (LegPanel order : (Iterable<LegPanel>) orders)
@@ -427,9 +427,9 @@ class MultiLegScenarioBuilder extends PopupContent implements StringActionListen
 		}
 	}
 
-	private StrategyLegList toOrders(ObjectListView orders, Side multilegSide, int factor)
+	UdsTrade toOrders(ObjectListView orders, Side multilegSide, int factor)
 	{
-		StrategyLegList legs = new StrategyLegList();
+		UdsTrade legs = new UdsTrade();
 		try
 		{
 			int divisor = factor == 0 ? 1 : factor;
@@ -447,9 +447,9 @@ class MultiLegScenarioBuilder extends PopupContent implements StringActionListen
 				else if (leg.getSide() == Side.SELL)
 					side = LegSide.SELL;
 				int qty = leg.getQty() / divisor;
-				Contract contract = leg.getInstrument();
+				Contract contract = leg.getContract();
 				StrategyLeg singleOrder = new StrategyLeg(side, qty, contract);
-				legs.add(singleOrder);
+				legs.addLeg(singleOrder);
 			}
 		}
 		catch (Throwable t)

@@ -35,7 +35,7 @@ import javax.swing.SwingUtilities;
 
 /**
  * Content pane for news cards. Settings, XML and theme handling go to the LookSettingsOwner
- * controller, and card operations go to the OrderHelper panel in cards.
+ * controller, and card operations go to the NewsCardsPanel in cards.
  */
 public class NewsCardsContentPane extends AbstractContentPane implements PopupListener, Observer
 {
@@ -56,7 +56,7 @@ public class NewsCardsContentPane extends AbstractContentPane implements PopupLi
     @Override
     protected JComponent createContentPanel() {
 
-        cards = new OrderHelper(this, new NewsCardsSelectionListener(this));
+        cards = new NewsCardsPanel(this, new NewsCardsSelectionListener(this));
         return cards;
     }
 
@@ -481,6 +481,6 @@ public class NewsCardsContentPane extends AbstractContentPane implements PopupLi
             }
     }
 
-    OrderHelper cards;
+    NewsCardsPanel cards;
     private final LookSettingsOwner controller;
 }

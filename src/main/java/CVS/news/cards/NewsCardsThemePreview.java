@@ -64,7 +64,7 @@ public class NewsCardsThemePreview extends LayeredPreviewPanel
     @Override
     public boolean isActive()
     {
-        boolean enabled = FeatureGate.isEnabled();
+        boolean enabled = FeatureGate.hasNewsCards();
         return enabled;
     }
 

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.dialogs.ConfirmationDialog;
 import CVS.ComponentsV2.panes.FramePrefsPane;
 import CVS.ComponentsV2.tabs.CloseAndMaxTabbedPane;
 import CVS.i18n.Messages;
-import CVS.news.LookSettingsOwner;
+import CVS.news.cards.LookSettingsOwner;
 import CVS.news.cards.NewsCardsModuleTheme;
 import CVS.themes.ModuleConfig;
 import CVS.themes.ThemesManager;

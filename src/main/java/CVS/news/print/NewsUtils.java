@@ -49,14 +49,14 @@ public class NewsUtils {
     };
 
     /**
-     * Parses the date string and formats it again with HolidayRules. Returns null when either step
+     * Parses the date string and formats it again with TimestampFormatter. Returns null when either step
      * throws.
      */
     public static String formatDateString(String str) {
         String response = null;
         try {
-            HolidayRules rules = HolidayRules.getInstance();
-            response = rules.format(rules.parse(str));
+            TimestampFormatter rules = TimestampFormatter.getInstance();
+            response = rules.formatGuiTimestamp(rules.parseApiTimestamp(str));
         } catch (Throwable t) {
             ErrorReporter.report(t, NewsUtils.class, "NewsUtils.formatDateString() - ");
         }

@@ -472,7 +472,7 @@ public final class TabActionsHandler extends LifecycleObject implements MousePre
 
     /** Sets the plain default font on the items of the popup menu.
      */
-    void updateMenuFonts() {
+    public void updateMenuFonts() {
 
         // Null if building the popup menu failed.
         if (popupMenu != null) {

@@ -23,7 +23,7 @@ import java.util.Vector;
  */
 public class ChainedNewsPane extends InfoPanel2 {
   private NewsThemeListener themeListener;
-  private BidChaseContingency newsRenderer;
+  private ChainLinkListener newsRenderer;
   private ObjectList listeners32;
   private AbstractDataset currentNews;
   private StyledTextPanel textBuilder;
@@ -36,7 +36,7 @@ public class ChainedNewsPane extends InfoPanel2 {
     themeListener = new NewsThemeListener(this);
     // From here on, theme changes call applyTheme on this pane.
     themeSource.addListener(themeListener);
-    newsRenderer = new BidChaseContingency(this);
+    newsRenderer = new ChainLinkListener(this);
     // Must exist before applyTheme runs, because applyTheme reads its plain font.
     textBuilder = new StyledTextPanel();
     applyTheme();
@@ -62,7 +62,7 @@ public class ChainedNewsPane extends InfoPanel2 {
   /**
    * Each listener is isolated, so one exception is reported and the remaining listeners still run.
    */
-  private void fireAction(String text) {
+  void fireAction(String text) {
     //iterate listeners and perform the callbacks
     for (StringActionListener listener : (Iterable<StringActionListener>) listeners32) {
       try {

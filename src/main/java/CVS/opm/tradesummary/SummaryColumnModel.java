@@ -4,6 +4,7 @@ import CVS.ComponentsV2.model.ManagedColumnModel;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
 import trading.summary.settings.ColumnSettings;
+import trading.summary.settings.TradingSummarySettings;
 import CVS.util.ErrorReporter;
 
 import javax.swing.table.TableColumn;
@@ -66,6 +67,23 @@ public class SummaryColumnModel extends ManagedColumnModel {
             }
         } catch (Throwable e) {
             ErrorReporter.report( e, this.getClass(), "Table Column Model - loadFromSettings");
+        }
+    }
+
+    /**
+     * Writes the current column layout to the default trading summary settings: it loads the
+     * defaults, replaces the columns and saves, as TradingSummaryColors does for the colors.
+     */
+    public void saveSettings() {
+        TradingSummarySettings state = new TradingSummarySettings();
+        try {
+            state.loadDefault();
+            state.updateColumns(this);
+            state.saveDefault();
+        } catch (Throwable e) {
+            ErrorReporter.report(e, this.getClass(), "Table Column Model - saveSettings");
+        } finally {
+            state.release();
         }
     }
 

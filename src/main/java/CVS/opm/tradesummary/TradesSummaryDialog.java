@@ -74,7 +74,7 @@ class TradesSummaryDialog extends PopupContent implements PriceModeListener, Acc
             ((CloseAndMaxTabbedPane)object).addTab(Messages.getMessage("PositionMonitor", "id_open_positions"), this.openPositionsView);
             ((CloseAndMaxTabbedPane)object).addTab(Messages.getMessage("PositionMonitor", "id_net_positions"), this.netPositionsView);
             ((CloseAndMaxTabbedPane)object).setScrollButtonsVisible(false);
-            ((CloseAndMaxTabbedPane)object).setTabRows(2);
+            ((CloseAndMaxTabbedPane)object).setTabLayoutPolicy(2);
             this.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
             this.setLayout(new BorderLayout(10, 10));
             this.add((Component)object, "Center");

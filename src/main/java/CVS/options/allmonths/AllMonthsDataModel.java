@@ -11,7 +11,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.ContractDetails;
-import CVS.contract.ServerTagged;
+import CVS.contract.Tagged;
 import CVS.contract.UnderlyingResolver;
 import CVS.quotes.ContractsApi;
 import CVS.quotes.QuoteModel;
@@ -327,14 +327,14 @@ extends LifecycleObject
             return;
           }
           // Zero-quantity contracts expand to their instrument's linked contracts, skipping nulls
-          // and ServerTagged ones. Resolvable contracts are normalized, and simple contracts are
+          // and Tagged ones. Resolvable contracts are normalized, and simple contracts are
           // added as they are. Equal duplicates are never added twice.
           for ( int i = 0; i < this.contracts.size(); i++ )
           {
             Contract contract = (Contract)this.contracts.get( i );
             if ( contractFactory.isZeroQuantity( contract ) )
             {
-              ObjectListView linkedContracts = factory.getLinkedContracts( contract.getInstrument() );
+              ObjectListView linkedContracts = factory.getLinkedContracts( contract );
               if ( linkedContracts != null )
               {
                 Iterator it2 = linkedContracts.iterator();
@@ -342,7 +342,7 @@ extends LifecycleObject
                 {
                   contract = (Contract)it2.next();
                   contract = contractFactory.normalize( contract );
-                  if ( ((contract != null) && (!(contract instanceof ServerTagged)) && (this.expandedContracts.indexOfEqual( contract ) < 0) ) )
+                  if ( ((contract != null) && (!(contract instanceof Tagged)) && (this.expandedContracts.indexOfEqual( contract ) < 0) ) )
                     this.expandedContracts.add( contract );
                 }
               }

@@ -7,8 +7,8 @@ import java.awt.Point;
 import java.util.Objects;
 
 /**
- * Ignores text drops; a dropped contract is added to the instrument table model, which is then
- * reloaded.
+ * Ignores text drops; a dropped contract is added to the contracts of the instrument row, which
+ * are then loaded.
  */
 class ColumnMenuListener extends ContractDropHandler
 {
@@ -28,9 +28,9 @@ class ColumnMenuListener extends ContractDropHandler
   @Override
   public void dropContract(ComponentStream stream, Point source)
   {
-    owner.getInstrumentTable().getModel().addEntry(stream.lookupEntry());
+    owner.getInstrumentTable().addEntry(stream.lookupEntry());
 
-    owner.getInstrumentTable().getModel().reload();
+    owner.getInstrumentTable().reload();
 
   }
 }

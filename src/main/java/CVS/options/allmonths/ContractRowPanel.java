@@ -47,7 +47,7 @@ public class ContractRowPanel extends ComponentPanel
     subscriptions = new ObjectList( 1 );
     contractField = new AllMonthsContentType( "Contract_Field" );
     contractField.setFont( style.getFont() );
-    contractField.addListener( new ContractFieldListener() );
+    contractField.addSelectionListener( new RowFieldListener( this ) );
     labelPanel = new HeaderLabelPanel( this, style );
 
     setLayout( new BorderLayout() );
@@ -95,6 +95,31 @@ public class ContractRowPanel extends ComponentPanel
   public void setData( ObjectListView p )
   {
     contractField.setContracts( p );
+  }
+
+  /**
+   * Appends a contract to the field's contracts; one equal to it already there is not added
+   * again.
+   */
+  public void addEntry( Contract contract )
+  {
+    if (contract == null)
+      return;
+    ObjectListView current = contractField.getContracts();
+    ObjectList list = new ObjectList( current == null ? 1 : current.size() + 1 );
+    if (current != null)
+      list.addAll( current );
+    if (list.indexOfEqual( contract ) < 0)
+      list.add( contract );
+    contractField.setContracts( list.getView() );
+  }
+
+  /**
+   * Loads the field's contracts, as an entry typed in the field does.
+   */
+  public void reload()
+  {
+    contractField.fireActionListeners();
   }
 
   void updateBounds()

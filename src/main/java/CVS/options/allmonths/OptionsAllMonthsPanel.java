@@ -369,20 +369,20 @@ public class OptionsAllMonthsPanel extends PopupContent {
    */
   private FramePrefsPane createButtonBar() {
     FramePrefsPane buttonBar = FramePrefsPane.createBuilder()
-        .useDefaults()
-        .withCloseButton()
-        .withAlignment()
-        .setTitle("Options All Months")
-        .withSeparator().setGap(10)
+        .withApply()
+        .withDefaultForNew()
+        .withApplyToAll()
+        .withTheme("Options All Months")
+        .withCancel()
+        .withColumns(10)
         .build();
 
     // The listener is registered before any button is added.
     buttonBar.setBorder(BorderFactory.createEmptyBorder(0, 10, 5, 10));
     buttonBar.addListener(actionHandler);
-    // Here "Apply to All" is placed first with the bar's default size, so its label is left out of
-    // the shared width computed below.
+    // Here "Apply to All" is hidden, so its label is left out of the shared width computed below.
     if (optionsAllMonths) {
-      buttonBar.addButton("Apply to All");
+      buttonBar.hideButton("Apply to All");
     }
 
     int minWidth = 25;

@@ -79,7 +79,7 @@ public class OptionsToolbarMenu extends ActionManager {
 				"menu_help_tooltip"), "Help", "Help large", KeyStrokes.altH, (char) KeyEvent.VK_H, false, true));
 
 		// Show Implied Volatility
-		if(Provisioning.getInstance().hasFeature(6917529027674636288L) || ProductConfig.isFullVersion()){
+		if(Provisioning.getInstance().hasFeature(6917529027674636288L) || ProductConfig.isDevelOrTest()){
 			// The six Greek actions are registered as a group, only when the feature below is
 			// provisioned or the full version runs.
 			actions.put("Show Impl Vol", new ToolbarAction(menu, "Show Impl Vol", Messages.getMessage("Options", "id_show_implied_volatility"), Messages.getMessage(

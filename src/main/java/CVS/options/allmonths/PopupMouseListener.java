@@ -68,7 +68,7 @@ extends ClickHandler
       }
       if ( ev.getComponent().equals( owner.optionsTable ) )
       {
-        owner.alarmInstrument = owner.getInstrumentTable().getSettingsHolder().getPricing();
+        owner.alarmInstrument = owner.getInstrumentTable().getContract();
         if ( (owner.alarmInstrument == null) || (!Provisioning.getInstance().hasFeature( 6917529027641081860L )) )
           owner.dataFlag = false;
         else

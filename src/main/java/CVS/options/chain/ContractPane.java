@@ -9,11 +9,10 @@ import CVS.util.ContextRegistry;
 import CVS.util.SwingUtils;
 import CVS.util.SwingUtils2;
 import CVS.i18n.Messages;
-import CVS.options.order.entry.ContractUtil;
+import CVS.order.entry3.ContractUtil;
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
 import CVS.contract.ContractField;
-import CVS.contract.ContractIdentity;
 import CVS.contract.Maturity;
 import CVS.contract.TimeBasis;
 import CVS.contract.UnderlyingResolver;
@@ -151,7 +150,7 @@ public class ContractPane extends JPanel implements StringActionListener
         // create the contract field
         contractField = new ContractField ("Contract Field", 2, true, false);
         contractField.setFont (font);
-        contractField.addFieldListener(new ContractFieldListener (this));
+        contractField.addSelectionListener(new ChainFieldListener (this));
         contractField.addActionListener (this);
         contractField.setLookupEnabled(true);
         keyHandler = new KeyNavigationHandler (this);
@@ -824,15 +823,15 @@ public class ContractPane extends JPanel implements StringActionListener
             // update last contract key
             lastContractKey = contract.toString();
 
-            ObjectListView contracts = contract.getContracts();
+            ObjectListView contracts = contract.getDescriptorList();
             ObjectList patchedContracts = null;
 
             try
             {
                 // use the contract details unless the selection is kept
-                if (!keepSelection && GeneralSettings.getInstance().isDetailSelection())
+                if (!keepSelection && GeneralSettings.getInstance().isLoadAllOptionTypes())
                 {
-                    ObjectListView listOfContactDetails = contract.getContractDetails();
+                    ObjectListView listOfContactDetails = contract.getPopulatedList();
                     ObjectList cds = new ObjectList(listOfContactDetails.size());
 
                     for (int i = 0; i < listOfContactDetails.size(); i++)
@@ -852,7 +851,7 @@ public class ContractPane extends JPanel implements StringActionListener
                     // for a future contract use the contract returned by the server
                     if(cf.isFuture(com))
                     {
-                        Contract futureContract = ServerAPI.getInstance().getContractService().getUnderlyingFuture(com);
+                        Contract futureContract = ServerAPI.getInstance().getContractsHandler().getMappedMargin(com);
                         if(futureContract!=null)
                             com =  futureContract;
                     }
@@ -860,11 +859,11 @@ public class ContractPane extends JPanel implements StringActionListener
                     if(com instanceof ContractDetails)
                     {
                         ContractDetails details = (ContractDetails) com;
-                        if(details.getUnderlyingKey()!=null)
+                        if(details.getUnderlying()!=null || details.getContract2()!=null)
                         {
                             Contract ctr = details.getUnderlying();
                             if(ctr==null)
-                                ctr = ((ContractDetails) com).getBaseContract();
+                                ctr = ((ContractDetails) com).getContract2();
                             com = ctr;
                         }
 
@@ -879,7 +878,7 @@ public class ContractPane extends JPanel implements StringActionListener
                 }
 
                 // replace generic contracts without maturity by the ones from the option chain cache
-                OptionChainCache cache = ServerAPI.getInstance().getContractService().getOptionChainCache();
+                OptionChainCache cache = ServerAPI.getInstance().getContractsHandler().getPerpetualMapper();
 
                 ContractFactory cf = ContractFactory.getInstance();
 
@@ -888,12 +887,12 @@ public class ContractPane extends JPanel implements StringActionListener
                     Contract underlying = (Contract) contracts.get (i);
 
                     // get the maturity
-                    Maturity level = ContractUtil.getMaturity (underlying);
+                    Maturity level = ContractUtil.getSeries (underlying);
                     if (cf.isContinuation (underlying))
                     {
                     	if (level == null)
                         {
-                        	underlying = (Contract)cache.resolve((ContractIdentity) underlying);
+                        	underlying = cache.resolve(underlying);
                         	if (underlying != null)
                         	{
                         		// we have the patched contract
@@ -964,7 +963,7 @@ public class ContractPane extends JPanel implements StringActionListener
             for (int i = 0; i < contracts.size (); i++)
             {
                 Contract underlying = (Contract) contracts.get (i);
-                underlying = UnderlyingResolver.resolve (underlying);
+                underlying = UnderlyingResolver.resolveUnderlying (underlying);
 
                 QuoteModel model;
                 if (underlying != null) 
@@ -1045,7 +1044,7 @@ public class ContractPane extends JPanel implements StringActionListener
             // release the loaded descriptor
             contract.release ();
         }
-        else if (parentPane.isLoading ())
+        else if (!parentPane.isInteractive ())
         {
             LoadingContractRow worker = new LoadingContractRow (this, contract, notify, keepSelection, skipUndo);
 
@@ -1084,15 +1083,15 @@ public class ContractPane extends JPanel implements StringActionListener
         if (selection != null && selection.isMultiSelectEnabled ())
         {
         	if (FeatureGate.isOneClickTrading()) {
-        		parentPane.getStatusPanel().setMode("Selection mode", "One click trading mode", "One click trading mode large");
+        		parentPane.getActionModel().setActionIcons("Selection mode", "One click trading mode", "One click trading mode large");
         	}
         	else {
-        		parentPane.getStatusPanel().setMode("Selection mode", "Deselect mode", "Deselect mode large");
+        		parentPane.getActionModel().setActionIcons("Selection mode", "Deselect mode", "Deselect mode large");
         	}
         }
         else
         {
-            parentPane.getStatusPanel().setMode("Selection mode", "Copy Paste mode", "Copy Paste mode large");
+            parentPane.getActionModel().setActionIcons("Selection mode", "Copy Paste mode", "Copy Paste mode large");
         }
     }
 
@@ -1170,7 +1169,7 @@ public class ContractPane extends JPanel implements StringActionListener
 
 	public void setContractName(String contractName) {
 		if (contractPanel != null) {
-			contractPanel.setContractName(contractName);
+			contractField.setText(contractName);
 		}
 		
 	}

@@ -891,7 +891,7 @@ public class FuturesTableModel extends TableModelBase implements SyntheticQuoteL
                 double price = Double.NaN;
                 if (this.futuresQuote != null) {
                     price = this.futuresQuote.getPosition().getContractPL();
-                    Contract contract = this.futuresQuote.getContract();
+                    Contract contract = this.futuresQuote.getInstrument();
                     // The unit is the contract's currency, or for a TAS contract its underlying.
                     this.underlyingUnit = contract != null ? contract.getCurrency() : null;
                     if (ContractFactory.getInstance().isTasContract(contract)) {

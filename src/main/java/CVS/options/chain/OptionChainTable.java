@@ -872,4 +872,11 @@ class OptionChainTable extends ContractTable implements CellGrid {
     public TableModel getModel() {
         return getTableModel();
     }
+
+    // Whether the table is being updated. Nothing in this build sets it.
+    private boolean updating;
+
+    public boolean isUpdating() {
+        return updating;
+    }
 }

@@ -293,13 +293,14 @@ public class OptionsBasicPanel extends AbstractContentPane implements ComponentR
     @Override
     public void updateContent()
     {
-        optionsChain.setModel(getSettings().getModel());
+        // The pane's options are kept under its settings name, as the all-months pane keeps its own.
+        optionsChain.setDisplayName(getSettings().getName());
     }
 
     @Override
     public void saveContent()
     {
-        optionsChain.saveModel(getSettings().getModel());
+        optionsChain.setContractKey(getSettings().getName());
         // After the per-pane model is saved, the global settings are applied to the view again.
         onContractEvent(GeneralSettings.getInstance().getTimestampMode());
     }

@@ -83,7 +83,7 @@ public class OptionsChainTabs extends CloseAndMaxTabbedPane {
 		Font f = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
 		setFont(f);
 		setTabFont(f);
-		setCloseable(false);
+		setScrollButtonsVisible(false);
 
 		tabs = new ObjectList();
 		tableActivator = new OptionChainSubscriber();

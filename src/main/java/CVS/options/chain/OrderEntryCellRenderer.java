@@ -86,8 +86,8 @@ public
             final ObjectListView its = currentRow.getItems().getView();
 
             for (GraphicalItem item : (Iterable<GraphicalItem>) its) {
-                item.setColor(settings.getTableStyle());
-                item.setFont(settings.getFontStyle());
+                item.setModel(settings.getTableStyle());
+                item.setView(settings.getFontStyle());
             }
 
             for (GraphicalItem item : (Iterable<GraphicalItem>) its) {

@@ -193,8 +193,8 @@ class PreferencesDialog extends PopupContent {
         final String source = "Options Basic";
 
         FramePrefsPane buttonBar = FramePrefsPane.createBuilder()
-                .withApplyButton().withDefaultButton().withApplyToAllButton().withThemesButton(source).withCancelButton()
-                .withGap(10).build();
+                .withApply().withDefaultForNew().withApplyToAll().withTheme(source).withCancel()
+                .withColumns(10).build();
         buttonBar.addActionListener(getActionListener());
 
         // In Options Chain mode "Apply to All" is hidden. Its label is then left out of the width

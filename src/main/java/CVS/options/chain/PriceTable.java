@@ -278,8 +278,8 @@ public class PriceTable extends ContractTable implements CellGrid
 
     ContractCellEditor editor = tableModel.getRefresher();
     // The editor copies the default renderer colours so an edited cell matches its neighbours.
-    editor.setBackground(defaultRenderer.getBackground());
-    editor.setForeground(defaultRenderer.getForeground());
+    editor.setSelectionBackground(defaultRenderer.getBackground());
+    editor.setSelectionForeground(defaultRenderer.getForeground());
     // The closing data-changed event repaints every cell with the reconfigured renderers.
     editor.setFont(getFont());
     

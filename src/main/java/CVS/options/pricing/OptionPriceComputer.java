@@ -51,7 +51,7 @@ public class OptionPriceComputer extends LifecycleObject
 	}
 	
 	/**
-	 * Creates a pricing model and looks up the days to expiry for the first subscribed option
+	 * Creates a pricing model and looks up the interest rate for the first subscribed option
 	 * that has an expiry.
 	 */
 	
@@ -66,7 +66,7 @@ public class OptionPriceComputer extends LifecycleObject
 			ContractDetails option = null;
 			DateTime expiry = null;
 			ContractFactory factory = ContractFactory.getInstance();
-			CommodityList subscribed = ServerAPI.getInstance().getQuoteHandler().getSource().getCommodities();
+			CommodityList subscribed = ServerAPI.getInstance().getQuoteHandler().getContracts().getAllQuotes();
 			
 			for( int i = 0; i < subscribed.size(); i++)
 			{
@@ -99,11 +99,11 @@ public class OptionPriceComputer extends LifecycleObject
 			if( option == null)
 				return;
 			
-			// The created model and the days to expiry below are not kept; only the calls are
+			// The created model and the rate below are not kept; only the calls are
 			// made.
 			ModelFactory.getInstance().createModel( option);
 			
-			api.getContractsHandler().getCache().getSettlementCache().getDaysToExpiry( ((Contract) option).getCurrency().getCode().getName(), expiry);
+			api.getContractsHandler().getPerpetualMapper().getRateSource().getRate( ((Contract) option).getCurrency().getCurrency().getCode(), expiry);
 		}
 		catch( Throwable t)
 		{
@@ -401,8 +401,8 @@ public class OptionPriceComputer extends LifecycleObject
 				char format = PriceConverter.getPriceFormatChar( quote.getUnderlying());
 				char code = option.getCode();
 				
-				int series = quote.getSeries().size();
-				double daysToExpiry = ServerAPI.getInstance().getContractsHandler().getCache().getSettlementCache().getDaysToExpiry( ((Contract) option).getCurrency().getCode().getName(), quote.getExpiry());
+				int series = quote.getSeries().daysToExpiry( System.currentTimeMillis());
+				double daysToExpiry = ServerAPI.getInstance().getContractsHandler().getPerpetualMapper().getRateSource().getRate( ((Contract) option).getCurrency().getCurrency().getCode(), quote.getExpiry());
 		
 				double value = Double.NaN;
 		
@@ -462,8 +462,8 @@ public class OptionPriceComputer extends LifecycleObject
 				char format = PriceConverter.getPriceFormatChar( quote.getUnderlying());
 				char code = option.getCode();
 				
-				int series = quote.getSeries().size();
-				double daysToExpiry = ServerAPI.getInstance().getContractsHandler().getCache().getSettlementCache().getDaysToExpiry( ((Contract) option).getCurrency().getCode().getName(), quote.getExpiry());
+				int series = quote.getSeries().daysToExpiry( System.currentTimeMillis());
+				double daysToExpiry = ServerAPI.getInstance().getContractsHandler().getPerpetualMapper().getRateSource().getRate( ((Contract) option).getCurrency().getCurrency().getCode(), quote.getExpiry());
 		
 				// getFairValue takes no inputs, so it relies on this updateGreeks call running
 				// first.

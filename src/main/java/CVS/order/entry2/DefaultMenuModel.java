@@ -150,7 +150,7 @@ public class DefaultMenuModel implements MenuModel {
 
     @Override
     public boolean isReady() {
-        if (!FeatureGate.isEnabled())
+        if (!FeatureGate.isContingentOrdersEnabled())
             return false;
         return true;
     }

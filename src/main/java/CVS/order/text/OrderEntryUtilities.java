@@ -288,9 +288,9 @@ public class OrderEntryUtilities {
 	   if( (order.hasFeature(OrderFeature.EFP) ||
 	        order.hasFeature(OrderFeature.EFR) ||
 		   order.hasFeature(OrderFeature.ENLT)) &&
-		!Double.isNaN(order.getOffsetPrice()) ){
+		!Double.isNaN(order.getAuxPrice()) ){
 			if(isHodLodOrQorMoc(order.getOrderKind(), order.getAccountRef())){
-				String s = describeOrderPrice(order.getOrderKind(), order.getContract(), order.getOffsetPrice());
+				String s = describeOrderPrice(order.getOrderKind(), order.getContract(), order.getAuxPrice());
 				if(s.length() > 0 && parensIfNotEmpty){
 					return "("+s+")";
 				}
@@ -521,7 +521,7 @@ public class OrderEntryUtilities {
    public static Contract resolveTradableContract(Contract c){
       ContractFactory cf = ContractFactory.getInstance();
    	  if(cf.isOption(c)){
-      	c = ServerAPI.getInstance().getOptionsManager().getTradableResolver().resolveTradable(c);
+      	c = ServerAPI.getInstance().getContractsHandler().getResolver().resolve(c);
    	  }
       c = cf.toStandard(c);
       return c;   
@@ -1056,7 +1056,7 @@ public class OrderEntryUtilities {
    
 
    public static AccountDescription findOrderById(String uniqueOrderNumber){
-      return (AccountDescription) OrderEntryAPI.getInstance().getAccountsByNumber(uniqueOrderNumber, OrderEntryController.getInstance().getCurrentUser()).getFirstElement();
+      return OrderEntryAPI.getInstance().getAccount(uniqueOrderNumber);
    }
 
    /**
@@ -1283,13 +1283,13 @@ public class OrderEntryUtilities {
       
       try{
          Contract orderContract = order.getContract();
-    	  if( (orderContract instanceof Strategy) && ( ((Strategy)orderContract).getExpression() != null)){
+    	  if(orderContract instanceof Strategy){
              Strategy strategy = (Strategy) orderContract;
-             ResolvedExpression formula = ServerAPI.getInstance().getQuoteHandler().getFormulaProvider().getResolver().resolveFormula(strategy);
+             ResolvedExpression formula = ServerAPI.getInstance().getQuoteHandler().getOptions().getCache().getPrimaryFormula(strategy);
              
              if(formula == null) throw new SessionException(ErrorCode.INTERNAL_ERROR, "OEUtilities: null when trying to get the formula for strategy contract " + strategy.getName());
 
-             int index = strategy.getLegContracts().indexOfEqual(fo.getContract());
+             int index = strategy.getLegs().indexOfEqual(fo.getContract());
              if(index == -1) throw new SessionException(ErrorCode.INTERNAL_ERROR, "OEUtilities: computeStrategyLegRatio - index = -1 when trying to obtain the index of the fill's contract: " + fo.getContract() + " in the formula for strategy contract: " + strategy.getName());
              double fillRatio = formula.getCoef(index);
              if(!Double.isNaN(fillRatio)){
@@ -1513,7 +1513,7 @@ public static boolean isSimpleQorOrder(AccountDescription acct){
         	return false;
         }
         
-        ActionType type = ActionType.fromClientOrderId(order.getTag(OrderLinkType.CLIENT_ORDER), order.getOrderSource());
+        ActionType type = ActionType.fromClientOrderId(order.getTag(OrderLinkType.CLIENT_ORDER), order.isEnteredByFirm());
 	    return OrderEntrySettings.getInstance().shouldSuppressAutomatedAlerts(type, isFilled);
 	 }catch(Throwable t){
 	    ErrorReporter.report(t, OrderEntryUtilities.class, "OEUtilities.shouldIgnoreAutomatedOrderNotification " + order + " " + isFilled);
@@ -1731,7 +1731,7 @@ public static boolean isSimpleQorOrder(AccountDescription acct){
     */
    public static Contract getPreferredContract(Contract target){
       ContractFactory cf = ContractFactory.getInstance();
-      Contract resolved = cf.findPreferred(target);
+      Contract resolved = cf.resolveFully(target);
       return (resolved == null ? target : resolved);
    }
 
@@ -1848,6 +1848,46 @@ public static boolean isSimpleQorOrder(AccountDescription acct){
 		  status == OrderStatus.PENDING_ACCEPT ||
 		  status == OrderStatus.SUSPENDED ||
 		  status == OrderStatus.UNPLACED);
+   }
+
+   /**
+    * A care account takes manual orders: its tickets go out with ExecutionMode.MANUAL_ORDER.
+    */
+   public static boolean isManualAccount(AccountDescription account){
+	   return account != null && account.isCare();
+   }
+
+   /**
+    * A standard account is a single regular account, not a sales, office, firm, risk, custom or
+    * entire book grouping.
+    */
+   public static boolean isStandardAccount(AccountDescription account){
+	   return account != null && account.getAccountType() == CVS.orderentry.AccountType.REGULAR;
+   }
+
+   /**
+    * The account of this name in the book of the current trading mode, or null.
+    */
+   public static AccountDescription findAccount(String accountName){
+      return OrderEntryAPI.getInstance().getAccount(accountName);
+   }
+
+   /**
+    * A quote is valid when it exists and its contract kind is supported.
+    */
+   public static boolean isValidQuote(QuoteModel quote){
+      return quote != null && quote.isQuoteValid();
+   }
+
+   /**
+    * A quote is empty when there is none, or it holds no last, settlement, bid or ask price.
+    */
+   public static boolean isQuoteEmpty(QuoteModel quote){
+      if(quote == null) return true;
+      return Double.isNaN(quote.getValueFor("ls")) &&
+             Double.isNaN(quote.getValueFor("st")) &&
+             Double.isNaN(quote.getValueFor("bd")) &&
+             Double.isNaN(quote.getValueFor("ak"));
    }
 
 }

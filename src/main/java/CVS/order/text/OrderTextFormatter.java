@@ -2257,9 +2257,9 @@ public class OrderTextFormatter {
       result.append("] ");
     }
 
-    if (entry.getUid() != null) {
+    if (entry.getId() != null) {
       result.append("UID[");
-      result.append(entry.getUid());
+      result.append(entry.getId());
       result.append("] ");
     }
 
@@ -2441,7 +2441,7 @@ public class OrderTextFormatter {
       result.append(" enteredBy=");
       result.append(enteredBy);
     }
-    String exchangeOrderId = entry.getExchangeOrderId();
+    String exchangeOrderId = entry.getExternalId();
     if (exchangeOrderId != null && exchangeOrderId.trim().length() > 0) {
       result.append(" exchgOrdId=");
       result.append(exchangeOrderId);
@@ -2462,8 +2462,8 @@ public class OrderTextFormatter {
    * Describes a fill, e.g. for logging.
    *
    * - Includes: account, UID, ID, TID when present, past-tense side, quantity, pricing mode,
-   *   price, route code, exchange order ID and remark when not blank, fill status code,
-   *   fill timestamp, order time, order ID and entered-by user when not blank.
+   *   price, fill status code, exchange order ID and remark when not blank, exercise status
+   *   code, fill timestamp, order time, order ID and entered-by user when not blank.
    *
    * @param record the fill to format
    * @return the text representation
@@ -2511,7 +2511,8 @@ public class OrderTextFormatter {
     result.append(record.getPrice());
 
     result.append(" ");
-    result.append(describeExecutionLocationCode(record.getRoute()));
+    // The record's route holds its fill status, and its status the exercise status.
+    result.append(describeFillStatusCode(record.getRoute()));
 
     String exchangeOrderId = record.getExchangeOrderId();
 
@@ -2530,7 +2531,7 @@ public class OrderTextFormatter {
     // The status code is written only when a status is set.
     if (record.getStatus() != null) {
       result.append(" ");
-      result.append(describeFillStatusCode(record.getStatus()));
+      result.append(describeExerciseStatusCode(record.getStatus()));
     }
 
     result.append(" ");
@@ -2588,14 +2589,17 @@ public class OrderTextFormatter {
     result.append(" ");
     result.append(position.getQuantity());
     result.append(" ");
-    // Strike and limit price are raw doubles, so a NaN value prints as "NaN".
-    result.append(position.getStrike());
+    // Strike and option right come from the position's option contract; other contracts have
+    // none. The limit price is a raw double, so a NaN value prints as "NaN".
+    ContractDetails option = (position.getInstrument() instanceof ContractDetails)
+        ? (ContractDetails) position.getInstrument() : null;
+    result.append(option != null ? String.valueOf(option.getTimestamp()) : "NaN");
     result.append(" ");
     result.append(position.getLimitPrice());
 
-    if (position.getOptionRight() != null) {
+    if (option != null && option.getOptionType() != null) {
       result.append(" ");
-      result.append(describeOptionRightLabel(position.getOptionRight()));
+      result.append(describeOptionRightLabel(option.getOptionType() == CVS.contract.OptionType.P ? OptionRight.PUT : OptionRight.CALL));
     }
 
     result.append(" ");

@@ -18,15 +18,20 @@ public class PortfolioBuilder {
         return copy;
     }
 
+    /**
+     * Sealed the same way as sealedFromSource: the copy's account list is emptied.
+     */
     public static ReplacementTicket sealedCopy(ReplacementTicket order) {
         ReplacementTicket copy = new ReplacementTicket(order);
-        copy.seal();
+        copy.clearAccounts();
         return copy;
     }
 
     /**
      * MultiLegOrder2 sources copy every leg by index, while other orders fill only the current
-     * leg. The shared fields and the OrderDraft block are applied after that.
+     * leg. The shared fields and the OrderDraft block are applied after that. The fields mirror
+     * the reverse copies, Order(MultiLegOrder), MultiLegOrder2(MultiLegOrder) and
+     * OrderDraft(MultiLegOrder).
      */
     public static MultiLegOrder mutableFromSource(Order order) {
         MultiLegOrder result;
@@ -36,16 +41,16 @@ public class PortfolioBuilder {
             result.setCurrentLeg(source.getCurrentLeg());
             // Indexes run from 0 to legCount - 1, so a source with zero legs copies no leg data.
             for (int i = 0; i < source.getLegCount(); i++) {
-                result.setLegInstrument(i, source.getInstrument(i));
+                result.setLegInstrument(i, source.getContract(i));
                 result.setLegQuantity(i, source.getOpenQuantity(i));
                 result.setLegName(i, source.getSymbol(i));
-                result.setLegSecurity(i, source.getSecurity(i));
-                result.setLegSide(i, source.getSide(i));
-                result.setLegPrice(i, source.getPrice(i));
+                result.setLegSecurity(i, source.getInstrument(i));
+                result.setLegSide(i, source.getBuySell(i));
+                result.setLegPrice(i, source.getSide(i));
             }
         } else {
             result = new MultiLegOrder();
-            result.setOrderOrigin(order.getCommodity());
+            result.setCurrentLegSecurity(order.getCommodity());
             result.setCurrentLegQuantity(order.getOpenSize());
             result.setCurrentLegName(order.getMessage());
             result.setOrderType(order.getOrderType());
@@ -54,15 +59,15 @@ public class PortfolioBuilder {
         }
         // These fields are set for every source type, whichever branch ran above.
         result.setAccount(order.getId());
-        result.setRoutingPolicy(order.getRoutingPolicy());
-        result.setAllocations(order.getAllocations());
+        result.setExchange(order.getTag());
+        result.setPricing(order.getSecurity());
         result.setValidUntil(order.getFilledSize());
         result.setExpireTime(order.getCreatedAt());
-        result.setOrderStatus(order.getFilledAt());
-        result.setStrategyCombination(order.getFlags());
-        result.setExchange(order.getVenue());
-        // This runs last, so the draft's values for orderOrigin, validUntil and price replace
-        // those set earlier.
+        result.setStopPrice(order.getStopPrice());
+        result.setSequence(order.getPriority());
+        // The order's expiration date is the ticket's expire time, as Order(MultiLegOrder) reads it.
+        result.setExpireTime(order.getExpirationDate());
+        // This runs last, so the draft's values for validUntil replace the one set earlier.
         if (order instanceof OrderDraft) {
             OrderDraft source = (OrderDraft) order;
             for (OrderFeature feature : (Iterable<OrderFeature>) source.getLegs()) {
@@ -72,8 +77,8 @@ public class PortfolioBuilder {
             result.setValidUntil(source.getQuantity());
             result.setPriority(source.getPriority2());
             result.setMultiplier(source.getCount());
-            result.setNotional(source.getNotional());
-            result.setPrice(source.getTriggerPrice());
+            result.setNotional(source.getLimitPrice());
+            result.setAllocations(source.getTriggerPrice());
             result.setExecutionStrategy(source.getStopDetails());
             result.setTargetAllocations(source.getTakeProfitPrice());
             result.setTargetStrategy(source.getTakeProfitDetails());

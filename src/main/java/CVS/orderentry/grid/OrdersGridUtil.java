@@ -224,6 +224,6 @@ public class OrdersGridUtil
   
   public static final boolean isAvailable()
   {
-    return FeatureGate.isFeatureEnabled();
+    return FeatureGate.isBuildCodeBa();
   }
 }

@@ -39,7 +39,7 @@ import CVS.orderentry.QuantityPresets;
 import CVS.orderentry.toolbar.OrderEntryToolbar;
 import CVS.orderentry2.Account;
 import CVS.dom.connection.TradingSession;
-import CVS.derivatives.OptionsModel;
+import CVS.orderentry3.SobSettings;
 import CVS.orderentry3.ServerConfigPanel;
 import CVS.orderentry4.ConnectionStatusView;
 import CVS.q.u.orderentry.OverrideAccountsPane;
@@ -452,7 +452,7 @@ public class OrderEntryProperties extends PopupContent {
         boolean favoritesSet = ((Boolean)enableFavorites.getValue()).booleanValue();
         FavoriteAccountsManager.getInstance().setLive(favoritesSet);
       }
-      OptionsModel.getInstance().save();
+      SobSettings.getInstance().save();
 
       try {
           // The state is read from the checkbox component, not from the property value. Only a
@@ -1635,7 +1635,7 @@ public class OrderEntryProperties extends PopupContent {
       panel.add(WidgetFactory.createCheckBoxRow("Load Custom Groups at login", accounts, font));
     }
 
-    if (!FeatureGate.isLiteVersion()) {
+    if (FeatureGate.isNotBuildCode50()) {
       checkBox = (JCheckBox) accounts.getProperty("Display icon to indicate shared accounts").getOrCreateComponent();
       checkBox.setText(Messages.getMessage("OrderEntry", "Display icon to indicate shared accounts"));
       checkBox.setFont(font);
@@ -1679,7 +1679,7 @@ public class OrderEntryProperties extends PopupContent {
 
     // The update radios are hidden in the lite version, but OK still writes the property from
     // their state.
-    if (!FeatureGate.isLiteVersion()) {
+    if (FeatureGate.isNotBuildCode50()) {
       ComponentPanel updateActionPanel = new ComponentPanel();
       updateActionPanel.setLayout(new BoxLayout(updateActionPanel, BoxLayout.X_AXIS));
       updateActionPanel.add(Box.createHorizontalStrut(5));

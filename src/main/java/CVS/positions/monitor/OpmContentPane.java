@@ -31,6 +31,7 @@ import CVS.contract.Money;
 import CVS.contractdetails.dialog.ContractDetailsDialog;
 import CVS.i18n.Messages;
 import CVS.print.PageRenderer;
+import CVS.print.Printer;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.quotes.PriceConverter;
@@ -65,7 +66,7 @@ import CVS.order.entry2.OrderActionGroup;
 import CVS.order.entry2.OrderEntryPopupMenu;
 import CVS.favorites.widgets.FavoriteAccountsBox;
 import CVS.positions.PositionMonitor;
-import CVS.trading.positions.monitor.columns.OpmPrintable;
+import CVS.order.columns.OpmPrintable;
 import CVS.order.columns.OrderColumn;
 import CVS.order.columns.OrderSnapshot;
 import CVS.order.columns.TableColumn2;
@@ -962,7 +963,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		ArrayList alignments = new ArrayList<>();
 		for (int i = 0; i < settings.getColumns().size(); i++)
 		{
-			alignments.add(((TableColumn2) settings.getColumns().get(i)).getAlignment());
+			alignments.add(((TableColumn2) settings.getColumns().get(i)).getLabel());
 		}
 
 		copySelectedRows(table.getTable(), rowValues, sortedRows, selectedRows);
@@ -1012,8 +1013,8 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 	public void printView(String what)
 	{
 		// Requires the model to be an OpmModel.
-		PageRenderer.getInstance().submit(new OpmPrintable((OpmModel) model, settings, what),
-				PageRenderer.DEFAULT_QUEUE);
+		Printer.getInstance().printDefault(new OpmPrintable((OpmModel) model, settings, what),
+				Printer.landscape);
 	}
 
 	public void setColorRole(ColorRole mode)
@@ -1098,7 +1099,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			// Only the exact value "Case Sensitive" enables case-sensitive matching; any other
 			// value turns it off.
 			boolean caseSensitivity = ((String) settings.getProperties().getProperty("String Filter").getValue()).equals("Case Sensitive");
-			opmFilter.getMatcher().setCaseSensitive(caseSensitivity);
+			opmFilter.getFilters().setFilterEnabled(caseSensitivity);
 			
 			try
 			{
@@ -3019,7 +3020,8 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 					riskMonitorRegistered = false;
 					for (Iterator iterator = linkedGroups.iterator(); iterator.hasNext();)
 					{
-						if (((LinkedGroup) iterator.next()).getDefinition().getCategory().getName().equals("Account Risk Monitor"))
+						WorkspaceFrame master = ((LinkedGroup) iterator.next()).getMasterFrame();
+						if (master != null && "Account Risk Monitor".equals(master.getFrameType()))
 						{
 							riskMonitorRegistered = true;
 							break;

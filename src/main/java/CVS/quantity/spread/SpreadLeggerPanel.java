@@ -1,6 +1,8 @@
 package CVS.quantity.spread;
 
 import CVS.ComponentsV2.DisposablePanel;
+import CVS.ComponentsV2.FontFactory;
+import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.listener.StringActionListener;
 
 import java.awt.Font;
@@ -11,7 +13,7 @@ import javax.swing.BoxLayout;
  * Edits the leg orders of the spread legger: a separator over one row per leg, with the leg
  * labels aligned to the widest.
  */
-class SpreadLeggerPanel extends DisposablePanel {
+public class SpreadLeggerPanel extends DisposablePanel {
     /** as many legs as the settings keep */
     static final int LEG_COUNT = 4;
 
@@ -72,5 +74,25 @@ class SpreadLeggerPanel extends DisposablePanel {
         for (LegPanel leg : legs) {
             leg.removeListeners(listener);
         }
+    }
+
+    /**
+     * The spread legger page of the quote monitor preferences: the legs of the given settings,
+     * each change written back to them at once (the dialog saves the settings object itself). The
+     * two flags the preferences pass (false, false) change nothing here.
+     */
+    public SpreadLeggerPanel(final SpreadLeggerSettings settings, boolean option1, boolean option2) {
+        this(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
+        loadFrom(settings);
+        setLegsEnabled(settings.isPlaceLegsOrderForSpreads());
+        addListeners(new StringActionListener() {
+            @Override
+            public void actionPerformed(String command) {
+                saveTo(settings);
+                for (LegPanel leg : legs) {
+                    leg.updateTicksEnabled();
+                }
+            }
+        });
     }
 }

@@ -1404,4 +1404,12 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
     }
      
    
+
+    // The group source the monitor frame attaches for its linked-group changes. Nothing in this build sets it.
+    private CVS.M.linked.GroupChangeSource monitor;
+
+    public CVS.M.linked.GroupChangeSource getMonitor() {
+        return this.monitor;
+    }
+
 }

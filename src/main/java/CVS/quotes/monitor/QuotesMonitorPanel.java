@@ -297,7 +297,7 @@ public class QuotesMonitorPanel extends LinkedFrameBase implements UdsCallbacks,
 		if (actionId.equals("Paste")) { 
 	    	Vector objects = LocalClipboard
 	    					.getInstance().getVectorContents(this);
-	    	contentView.getCurrentTable().getTableModel().setColumns(objects);
+	    	contentView.getCurrentTable().getQuoteModel2().applyLayout(objects);
 	    } else if (actionId.equals("Publish")) {
 	    	publishSubject();
 	    } else {
@@ -518,7 +518,7 @@ public class QuotesMonitorPanel extends LinkedFrameBase implements UdsCallbacks,
 	    		// also get the contract as converted by applyMode with modes 1 and 2.
 	    		contentView.setValueAt(text, 0);
 	    		Contract contract = descr.getContract();
-	    		if (contract.getInstrument().getType() == 0) {
+	    		if (contract.getInstrument().getPrecision() == 0) {
 	    			ContractFactory factory = ContractFactory.getInstance();
 	    			contentView.setValueAt(factory.applyMode(contract, (byte) 1).toString(), 1);
 	    			contentView.setValueAt(factory.applyMode(contract, (byte) 2).toString(), 2);

@@ -18,7 +18,7 @@ import CVS.collections.ObjectListView;
 import CVS.contentpanes.CVSModulesFactory;
 import CVS.orderentry.settings.OrderEntrySettings;
 import CVS.orderentry.settings.OrderEntrySettingsPane;
-import CVS.contentpanes.trading.spreadledger.panels.SpreadLedgerPanel;
+import CVS.quantity.spread.SpreadLeggerPanel;
 import CVS.i18n.Messages;
 import CVS.properties.BoolProperty;
 import CVS.properties.Property;
@@ -71,7 +71,7 @@ class QuotesMonitorPreferences extends PopupContent
     private Font font;
     private FontMetrics fontMetrics;
     private TitledBorder printBorder;
-    private SpreadLedgerPanel spreadLedgerPanel;
+    private SpreadLeggerPanel spreadLedgerPanel;
     private OrderEntrySettingsPane schemePanel;
     private ComponentPanel overridePanel;
     private CloseAndMaxTabbedPane tabbedPane;
@@ -130,7 +130,7 @@ class QuotesMonitorPreferences extends PopupContent
         advancedPanel = new AdvancedPanel(settings, getActionListener());
 
         printPanel.setBorder(printBorder);
-        spreadLedgerPanel = new SpreadLedgerPanel(settings.getOrderEntry(), false, false);
+        spreadLedgerPanel = new SpreadLeggerPanel(settings.getOrderEntry(), false, false);
 
         schemePanel = new OrderEntrySettingsPane();
         schemePanel.loadFromSettings(settings.getOrderEntrySettings());

@@ -247,6 +247,11 @@ public class AdapterFeatures extends AttributeMap
 	 */
 	private HashSet/*<ExecutionFlag>*/ flags = new HashSet();
 
+	/**
+	 * whether orders of this adapter can be repriced. Nothing in this build sets it.
+	 */
+	private boolean repriceable = false;
+
 	
 	//
 	// ----------------------- CVS -----------------------------
@@ -990,6 +995,15 @@ public class AdapterFeatures extends AttributeMap
 	public boolean hasFlag(ExecutionMode flag)
 	{
 		return flags.contains(flag);
+	}
+
+	/**
+	 * can orders of this adapter be repriced?
+	 * @return boolean - true if supported otherwise false
+	 */
+	public boolean isRepriceable()
+	{
+		return repriceable;
 	}
 	
 

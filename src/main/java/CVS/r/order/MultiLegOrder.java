@@ -118,6 +118,36 @@ public class MultiLegOrder
 
     private String contraTrader = null;
 
+    private CVS.order.OrderSource category = null;
+
+    private String trigger = null;
+
+    private String triggerCondition = null;
+
+    private int displayQuantity;
+
+    private String pegType = null;
+
+    private double pegOffset = Double.NaN;
+
+    private double discretionAmount = Double.NaN;
+
+    private String discretionMode = null;
+
+    private double participationRate = Double.NaN;
+
+    private double volumeLimit = Double.NaN;
+
+    private boolean sfaFlag = false;
+
+    private String settlement = null;
+
+    private String clearing = null;
+
+    private String executionInstruction = null;
+
+    private String customerType = null;
+
     /**
      * Defaults to a single leg.
      */
@@ -248,6 +278,21 @@ public class MultiLegOrder
         specialInstructions = other_.specialInstructions;
         brokerId = other_.brokerId;
         contraTrader = other_.contraTrader;
+        category = other_.category;
+        trigger = other_.trigger;
+        triggerCondition = other_.triggerCondition;
+        displayQuantity = other_.displayQuantity;
+        pegType = other_.pegType;
+        pegOffset = other_.pegOffset;
+        discretionAmount = other_.discretionAmount;
+        discretionMode = other_.discretionMode;
+        participationRate = other_.participationRate;
+        volumeLimit = other_.volumeLimit;
+        sfaFlag = other_.sfaFlag;
+        settlement = other_.settlement;
+        clearing = other_.clearing;
+        executionInstruction = other_.executionInstruction;
+        customerType = other_.customerType;
         // A new holder is built with this order as owner before copying. Each contingency is then
         // copied through OrderFactory, so editing one order's contingencies leaves the other's
         // alone.
@@ -339,7 +384,7 @@ public class MultiLegOrder
     public void setComment(String comment_)
     {
         // When the feature gate is off the call is ignored and the previous comment stays.
-        if (FeatureGate.commentsEnabled())
+        if (FeatureGate.isCareOrderEnabled())
         {
             comment = comment_;
         }
@@ -1336,5 +1381,159 @@ public class MultiLegOrder
     public String getContraTrader()
     {
         return contraTrader;
+    }
+
+    /**
+     * Where the order comes from (desktop, excel, algo...): the platform of the order it was
+     * built from.
+     */
+    public void setCategory(CVS.order.OrderSource category_)
+    {
+        category = category_;
+    }
+
+    public CVS.order.OrderSource getCategory()
+    {
+        return category;
+    }
+
+    public void setTrigger(String trigger_)
+    {
+        trigger = trigger_;
+    }
+
+    public String getTrigger()
+    {
+        return trigger;
+    }
+
+    public void setTriggerCondition(String triggerCondition_)
+    {
+        triggerCondition = triggerCondition_;
+    }
+
+    public String getTriggerCondition()
+    {
+        return triggerCondition;
+    }
+
+    public void setDisplayQuantity(int displayQuantity_)
+    {
+        displayQuantity = displayQuantity_;
+    }
+
+    public int getDisplayQuantity()
+    {
+        return displayQuantity;
+    }
+
+    public void setPegType(String pegType_)
+    {
+        pegType = pegType_;
+    }
+
+    public String getPegType()
+    {
+        return pegType;
+    }
+
+    public void setPegOffset(double pegOffset_)
+    {
+        pegOffset = pegOffset_;
+    }
+
+    public double getPegOffset()
+    {
+        return pegOffset;
+    }
+
+    public void setDiscretionAmount(double discretionAmount_)
+    {
+        discretionAmount = discretionAmount_;
+    }
+
+    public double getDiscretionAmount()
+    {
+        return discretionAmount;
+    }
+
+    public void setDiscretionMode(String discretionMode_)
+    {
+        discretionMode = discretionMode_;
+    }
+
+    public String getDiscretionMode()
+    {
+        return discretionMode;
+    }
+
+    public void setParticipationRate(double participationRate_)
+    {
+        participationRate = participationRate_;
+    }
+
+    public double getParticipationRate()
+    {
+        return participationRate;
+    }
+
+    public void setVolumeLimit(double volumeLimit_)
+    {
+        volumeLimit = volumeLimit_;
+    }
+
+    public double getVolumeLimit()
+    {
+        return volumeLimit;
+    }
+
+    public void setSfaFlag(boolean sfaFlag_)
+    {
+        sfaFlag = sfaFlag_;
+    }
+
+    public boolean getSfaFlag()
+    {
+        return sfaFlag;
+    }
+
+    public void setSettlement(String settlement_)
+    {
+        settlement = settlement_;
+    }
+
+    public String getSettlement()
+    {
+        return settlement;
+    }
+
+    public void setClearing(String clearing_)
+    {
+        clearing = clearing_;
+    }
+
+    public String getClearing()
+    {
+        return clearing;
+    }
+
+    public void setExecutionInstruction(String executionInstruction_)
+    {
+        executionInstruction = executionInstruction_;
+    }
+
+    public String getExecutionInstruction()
+    {
+        return executionInstruction;
+    }
+
+    public void setCustomerType(String customerType_)
+    {
+        customerType = customerType_;
+    }
+
+    public String getCustomerType()
+    {
+        return customerType;
     }
 }

@@ -22,6 +22,8 @@ public class MultiLegOrder2 extends Order {
     private Side[] contracts;
     private int[] sizes;
     private int[] filled;
+    // Nothing in this build sets it.
+    private int[] legSecurityIds = new int[0];
 
     /**
      * Allocates fresh arrays and drops any earlier leg data, resetting currentLeg to 0. Negative n
@@ -338,5 +340,10 @@ public class MultiLegOrder2 extends Order {
 
     public void setFilledQuantity(int num, int size) {
         filled[num] = size;
+    }
+
+    /** FIX LegSecurityID of a leg; 0 when not known. */
+    public int getLegSecurityId(int num) {
+        return num < legSecurityIds.length ? legSecurityIds[num] : 0;
     }
 }

@@ -67,6 +67,15 @@ public class Order {
     private String specialInstructions;
     private String secondaryTag;
     private String label;
+    private String listId;
+    // Nothing in this build sets it.
+    private String execId;
+    // Nothing in this build sets it.
+    private int securityId;
+    // Nothing in this build sets it.
+    private int stepQuantity;
+    // Nothing in this build sets it (ContingencyOrderState only copies it between orders).
+    private int routeCount;
 
     /**
      * totalSize starts at -1 and filledSize at 0, so a fresh order reports an open size of -1.
@@ -158,6 +167,11 @@ public class Order {
         this.specialInstructions = other.specialInstructions;
         this.secondaryTag = other.secondaryTag;
         this.label = other.label;
+        this.listId = other.listId;
+        this.execId = other.execId;
+        this.securityId = other.securityId;
+        this.stepQuantity = other.stepQuantity;
+        this.routeCount = other.routeCount;
     }
 
     public void setId(String id) {
@@ -606,5 +620,35 @@ public class Order {
 
     public void setLabel(String label) {
         this.label = label;
+    }
+
+    /** FIX ListID of the list the order belongs to; null when none. */
+    public String getListId() {
+        return listId;
+    }
+
+    public void setListId(String listId) {
+        this.listId = listId;
+    }
+
+    public String getExecId() {
+        return execId;
+    }
+
+    /** FIX SecurityID of the order's contract; 0 or less when not known. */
+    public int getSecurityId() {
+        return securityId;
+    }
+
+    public int getStepQuantity() {
+        return stepQuantity;
+    }
+
+    public int getRouteCount() {
+        return routeCount;
+    }
+
+    public void setRouteCount(int count) {
+        this.routeCount = count;
     }
 }

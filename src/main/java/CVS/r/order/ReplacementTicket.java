@@ -84,6 +84,12 @@ public class ReplacementTicket extends MultiLegOrder {
         }
     }
 
+    /** A ticket from the order state that keeps the given auto-round flag. */
+    public ReplacementTicket(CVSOrder order, boolean autoRound) {
+        this(order);
+        this.autoRound = autoRound;
+    }
+
     public ReplacementTicket(ReplacementTicket order) {
         super(order);
         tradeTypes = order.tradeTypes.clone();
@@ -263,6 +269,9 @@ public class ReplacementTicket extends MultiLegOrder {
         return retVal;
     }
 
+    /** Whether the ticket's price is rounded to the tick. */
+    public boolean isAutoRound() { return autoRound; }
+
     private String orderId;
     private int[] deltas;
     private int[] totals;
@@ -273,4 +282,6 @@ public class ReplacementTicket extends MultiLegOrder {
      * Guards the three count arrays and the leg quantity changes made through this class.
      */
     private final Object lock = new Object();
+    /** Nothing in this build sets it; the constructor with the flag carries it from another ticket. */
+    private boolean autoRound = false;
 }

@@ -322,8 +322,8 @@ class TradeTicketPane extends ComponentPanel
                 }
             }
 
-            CVS.fix.codes.OpenClose positionEffect = openClosePane.getPositionEffect();
-            ticket.setCurrentLegPrice(positionEffect == null ? null : positionEffect.getFixValue());
+            CVS.order.OpenClose positionEffect = openClosePane.getPositionEffect();
+            ticket.setCurrentLegPrice(positionEffect);
             ticket.setCurrentLegInstrument(side);
             ticket.setCurrentLegSecurity(instrumentPane.getContract());
             ticket.setCurrentLegQuantity(quantityPane.getQuantity());

@@ -62,7 +62,7 @@ public class PositionMonitorPanel extends TransparentPanel
         tabs.addTab(Messages.getMessage("PositionMonitor", "id_open_positions"), openPositions);
         tabs.addTab(Messages.getMessage("PositionMonitor", "id_net_positions"), netPositions);
         tabs.setScrollButtonsVisible(false);
-        tabs.setTabLayout(2);
+        tabs.setTabLayoutPolicy(2);
         setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));        
         setLayout(new BorderLayout(10, 10));
         add(tabs, BorderLayout.CENTER);

@@ -53,7 +53,7 @@ class AdvancedOptionsPanel extends ComponentPanel {
    private final StringActionListener uiSettings;
    private final OptionsSettings generalOptions;
    private final OptionsSettings appOptions;
-   private final PreviewTable strikesTable;
+   private final StrikesPreviewTable strikesTable;
    private final ChartSettingsEditor pricePreview;
    private final RadioButton offUnderlyingPriceRadio;
    private final RadioButton onUnderlyingPriceRadio;
@@ -124,7 +124,7 @@ class AdvancedOptionsPanel extends ComponentPanel {
       this.generalOptions = optionsSettings;
       this.appOptions = prefs;
       this.uiSettings = uiSettings;
-      this.strikesTable = new PreviewTable();
+      this.strikesTable = new StrikesPreviewTable();
       this.strikesTable.setRowSelectionAllowed(false);
       this.strikesTable.setColumnSelectionAllowed(false);
 

@@ -76,7 +76,12 @@ class ColorizingCellRenderer extends PipTableCellRenderer {
 			// falls through to the default renderer below.
 			try {
 			      if (hasRenderer) {
-				cellRenderer.setPriceDisplay(model.getPreferences().getConfigSource().getOrderEntrySettings().getPriceDisplay());
+				// The renderer takes the colours and display rules of the order entry settings.
+				CVS.q.j.orderentry.OrderEntrySettings current = model.getPreferences().getConfigSource().getOrderEntrySettings();
+				CVS.options.chain.RendererSettings display = new CVS.options.chain.RendererSettings();
+				display.getTableStyle().getColorScheme().copyFrom(current.getQuoteSettings().getColorScheme());
+				display.getFontStyle().getSettings().copyFrom(current.getDisplayRules().getSettings());
+				cellRenderer.mergeSettings(display);
 				if (isSelected) {
 				    cellRenderer.setBackground(ThemeColors.SELECTION_BG);
 				    cellRenderer.setForeground(ThemeColors.TEXT_COLOR);

@@ -98,6 +98,10 @@ public class GreeksSettings extends LifecycleObject{
 	    return null;
     }
 
+    /** Each setter above applies its change at once, so there is no pending edit to commit. */
+    public void commit(){
+    }
+
     /** clear the current map, taking away all models. */
     public void clearModels(){ overwrittenModels.clear(); }
 

@@ -1143,8 +1143,6 @@ public class OptionCalculatorWindow extends PopupContent {
 
         char theDecimalCount = ' ';
 
-        PriceCodec.applyFormat(theDecimalCount);
-
         // The display precision comes from the active side's contract, with conversion applied as
         // for the input fields. Without a series it stays blank.
         ContractDetails cd = null;

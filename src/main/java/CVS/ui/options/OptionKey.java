@@ -332,18 +332,17 @@ class OptionKey implements Comparable{
         }
 
         /**
-         * Days to expiry are fetched from the quote handler on first use. After a failure dte
+         * Days to expiry are computed from the option's expiry on first use. After a failure dte
          * stays negative, so the next call tries again.
          */
         public int getDte(){
             if(dte < 0)
                 try{
-                    var handler = ServiceLocator.getInstance().getQuoteHandler();
-
                     // The option details are cast to Contract. If they are not a Contract, the
-                    // cast fails and is reported like any other fetch failure.
-                    var result = handler.fetchDetails((Contract) option, BidAskMode.NO_BID_ASK);
-                    dte = result.getTimeLeft().getDays();
+                    // cast fails and is reported like any other fetch failure. The days left
+                    // come from the contract's expiry; an unknown expiry counts as 0.
+                    long expiry = ((Contract) option).getExpiryTime();
+                    dte = expiry <= 0 ? 0 : (int) Math.max(0L, (expiry - System.currentTimeMillis()) / 86400000L);
 
                     // Integer.MAX_VALUE days is stored as 0.
                     if(dte == Integer.MAX_VALUE)

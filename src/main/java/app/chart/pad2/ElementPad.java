@@ -3,7 +3,6 @@ package app.chart.pad2;
 import CVS.chart.HitTester;
 import CVS.chart.InteractionMode;
 import CVS.q.c.layout.Layer;
-import CVS.app.chart.layout.LayerHitTester;
 
 import java.awt.Graphics;
 
@@ -43,10 +42,12 @@ public final class ElementPad extends Pad
    }
 
    /**
+    * The layer's hit tester takes move as hitA, press hitB, drag hitD, release hitG, exit hitE,
+    * left click hitI, right click hitJ, double click hitC and the wheel hitRadius.
     * Fetched on every event rather than stored, so a hit tester replaced or removed on the layer
     * takes effect at once.
     */
-   private LayerHitTester currentHitTester()
+   private CVS.q.c.layout.HitTester currentHitTester()
    {
       return ((Layer)getTarget()).getHitTester();
    }
@@ -56,67 +57,67 @@ public final class ElementPad extends Pad
    {
       // A layer without a hit tester consumes nothing, so the listener is not told about presses
       // or clicks.
-      LayerHitTester ht = currentHitTester();
-      return ht != null && ht.mousePressed(x, y);
+      CVS.q.c.layout.HitTester ht = currentHitTester();
+      return ht != null && ht.hitB(x, y);
    }
 
    @Override
    protected boolean onRightClick(int x, int y)
    {
-      LayerHitTester ht = currentHitTester();
-      return ht != null && ht.mouseRightClicked(x, y);
+      CVS.q.c.layout.HitTester ht = currentHitTester();
+      return ht != null && ht.hitJ(x, y);
    }
 
    @Override
    protected boolean onLeftClick(int x, int y)
    {
-      LayerHitTester ht = currentHitTester();
-      return ht != null && ht.mouseLeftClicked(x, y);
+      CVS.q.c.layout.HitTester ht = currentHitTester();
+      return ht != null && ht.hitI(x, y);
    }
 
    @Override
    protected boolean onDoubleClick(int x, int y)
    {
-      LayerHitTester ht = currentHitTester();
-      return ht != null && ht.mouseDoubleClicked(x, y);
+      CVS.q.c.layout.HitTester ht = currentHitTester();
+      return ht != null && ht.hitC(x, y);
    }
 
    @Override
    protected void onMove(int x, int y)
    {
-      LayerHitTester ht = currentHitTester();
+      CVS.q.c.layout.HitTester ht = currentHitTester();
       if (ht != null)
-         ht.mouseMoved(x, y);
+         ht.hitA(x, y);
    }
 
    @Override
    protected boolean onDrag(int x, int y)
    {
-      LayerHitTester ht = currentHitTester();
-      return ht != null && ht.mouseDragged(x, y);
+      CVS.q.c.layout.HitTester ht = currentHitTester();
+      return ht != null && ht.hitD(x, y);
    }
 
    @Override
    protected boolean onRelease(int x, int y)
    {
-      LayerHitTester ht = currentHitTester();
-      return ht != null && ht.mouseReleased(x, y);
+      CVS.q.c.layout.HitTester ht = currentHitTester();
+      return ht != null && ht.hitG(x, y);
    }
 
    @Override
    protected void onWheel(int x, int y, int rotation)
    {
-      LayerHitTester ht = currentHitTester();
+      CVS.q.c.layout.HitTester ht = currentHitTester();
       if (ht != null)
-         ht.mouseWheelMoved(x, y, rotation);
+         ht.hitRadius(x, y, rotation);
    }
 
    @Override
    protected void onExit(int x, int y)
    {
-      LayerHitTester ht = currentHitTester();
+      CVS.q.c.layout.HitTester ht = currentHitTester();
       if (ht != null)
-         ht.mouseExited(x, y);
+         ht.hitE(x, y);
    }
 
    @Override

@@ -1544,4 +1544,25 @@ public class OrderStatusHelper {
       }
       return s;
   }
+
+    /**
+     * True if the order reached a final state: filled, cancelled, rejected or expired.
+     */
+    public static boolean isFinished(CVSOrder order) {
+        return isFilled(order) || isCanceled(order) || isRejected(order) || isExpired(order);
+    }
+    /**
+     * True if the order is working and trades a spread (a strategy contract).
+     */
+    public static boolean isWorkingSpread(CVSOrder order) {
+        return order != null && isWorking(order)
+               && ContractFactory.getInstance().isStrategy(order.getContract());
+    }
+
+    /**
+     * True if the order is held locally, in the workstation, rather than at the exchange.
+     */
+    public static boolean isLocal(CVSOrder order) {
+        return order != null && order.getControlBroker() == OrderLocation.IN_WORKSTATION;
+    }
 }

@@ -9,7 +9,7 @@ import mimevo.loader.ContractCell;
 import app.quote.table.GridQuoteTableModel;
 import app.quote.table.QuoteRowTableModel;
 import app.quote.table.QuoteTableModel;
-import CVS.quotes.monitor.ContractActions;
+import CVS.app.spreadmatrix.view.actions.ContractActions;
 import CVS.app.spreadmatrix.view.actions.PopupMenuHost;
 import CVS.uds.ui.UdsBuilder;
 import CVS.order.StopTrigger;

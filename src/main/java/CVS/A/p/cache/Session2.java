@@ -13,6 +13,10 @@ public class Session2 implements java.io.Serializable, Cloneable {
 
     protected float                   close                 = 0;
     protected float                   close2                = 0;
+    /**
+     * Slot 6 of a surface report (the VWAP).
+     */
+    protected float                   auxPrice              = 0;
     protected char                    day                   = (char)0;
     protected float                   high                  = 0;
     /**
@@ -42,6 +46,7 @@ public class Session2 implements java.io.Serializable, Cloneable {
         Session2 result = new Session2(this.quote);
         result.close = this.close;
         result.close2 = this.close2;
+        result.auxPrice = this.auxPrice;
         result.day = this.day;
         result.high = this.high;
         result.low = this.low;

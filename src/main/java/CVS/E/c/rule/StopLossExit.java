@@ -1,12 +1,11 @@
 package CVS.E.c.rule;
 
 import CVS.chart.overlay.StopMode;
-import CVS.order.Schedule;
 import CVS.contingency.OrderType;
 
 public class StopLossExit extends Exit {
     static final String key = OrderType.STOP_LOSS_EXIT.getLookupName();
-    private Schedule schedule;
+    private CVS.order.OrderType schedule;
     private int quantity8;
     private StopMode trigger;
     private int sequence;
@@ -21,7 +20,7 @@ public class StopLossExit extends Exit {
      * Offset is the last argument. getQuantity returns quantity8, while the quantity passed to
      * super stays in Exit with no getter here.
      */
-    public StopLossExit(int startPrice, int endPrice, int quantity, Schedule schedule, int quantity8, StopMode trigger, int sequence, int offset) {
+    public StopLossExit(int startPrice, int endPrice, int quantity, CVS.order.OrderType schedule, int quantity8, StopMode trigger, int sequence, int offset) {
         super(startPrice, endPrice, quantity);
         this.schedule = schedule;
         this.quantity8 = quantity8;
@@ -35,7 +34,7 @@ public class StopLossExit extends Exit {
         return OrderType.STOP_LOSS_EXIT;
     }
 
-    public Schedule getSchedule() {
+    public CVS.order.OrderType getSchedule() {
         return schedule;
     }
 

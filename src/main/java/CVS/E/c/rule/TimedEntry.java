@@ -1,6 +1,5 @@
 package CVS.E.c.rule;
 
-import CVS.order.Schedule;
 import CVS.order.Side;
 import CVS.contingency.OrderType;
 
@@ -8,7 +7,7 @@ public final class TimedEntry extends Entry {
     static final String key = OrderType.TIMED_ENTRY.getLookupName();
     private Side contract;
     private int quantity;
-    private Schedule schedule;
+    private CVS.order.OrderType schedule;
     private int durationSeconds;
     private int startHour;
     private int startMinute;
@@ -27,7 +26,7 @@ public final class TimedEntry extends Entry {
      * Start hour, start minute and duration are stored as given. No range check is made, so values
      * such as hour 25 or a negative duration are kept.
      */
-    public TimedEntry(Side contract, int quantity, Schedule schedule, int durationSeconds, int startHour, int startMinute, int sequence) {
+    public TimedEntry(Side contract, int quantity, CVS.order.OrderType schedule, int durationSeconds, int startHour, int startMinute, int sequence) {
         this.contract = contract;
         this.quantity = quantity;
         this.schedule = schedule;
@@ -46,7 +45,7 @@ public final class TimedEntry extends Entry {
         return this.quantity;
     }
 
-    public Schedule getSchedule() {
+    public CVS.order.OrderType getSchedule() {
         return this.schedule;
     }
 

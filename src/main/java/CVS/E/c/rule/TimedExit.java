@@ -1,11 +1,10 @@
 package CVS.E.c.rule;
 
-import CVS.order.Schedule;
 import CVS.contingency.OrderType;
 
 public class TimedExit extends Exit {
     static final String key = OrderType.TIMED_EXIT.getLookupName();
-    private Schedule schedule;
+    private CVS.order.OrderType schedule;
     private int quantity11;
     private int sequence;
     private boolean active14;
@@ -20,7 +19,7 @@ public class TimedExit extends Exit {
      * The argument order differs from StopLossExit: quantity and sequence come before the
      * schedule, and duration comes before offset. getQuantity returns quantity11.
      */
-    public TimedExit(int startPrice, int endPrice, int quantity, int quantity11, int sequence, Schedule schedule, int durationSeconds, int offset
+    public TimedExit(int startPrice, int endPrice, int quantity, int quantity11, int sequence, CVS.order.OrderType schedule, int durationSeconds, int offset
     ) {
         super(startPrice, endPrice, quantity);
         this.quantity11 = quantity11;
@@ -43,7 +42,7 @@ public class TimedExit extends Exit {
         return this.sequence;
     }
 
-    public Schedule getSchedule() {
+    public CVS.order.OrderType getSchedule() {
         return schedule;
     }
 

@@ -1,12 +1,11 @@
 package CVS.E.c.rule;
 
 import CVS.chart.overlay.StopMode;
-import CVS.order.Schedule;
 import CVS.contingency.OrderType;
 
 public class TrailingStopExit extends Exit {
     static final String key = OrderType.TRAILING_STOP_EXIT.getLookupName();
-    private Schedule schedule;
+    private CVS.order.OrderType schedule;
     private int quantity12;
     private StopMode trigger;
     private int sequence;
@@ -27,7 +26,7 @@ public class TrailingStopExit extends Exit {
      * Takes trail distance, limit price and minimum but no offset, so getOffset returns zero for
      * any rule built here. getQuantity returns quantity12, not the quantity held by Exit.
      */
-    public TrailingStopExit(int startPrice, int endPrice, int quantity, Schedule schedule, int quantity12, StopMode trigger, int sequence, int trailDistance, int limitPrice, int minimum) {
+    public TrailingStopExit(int startPrice, int endPrice, int quantity, CVS.order.OrderType schedule, int quantity12, StopMode trigger, int sequence, int trailDistance, int limitPrice, int minimum) {
         super(startPrice, endPrice, quantity);
         this.schedule = schedule;
         this.quantity12 = quantity12;
@@ -44,7 +43,7 @@ public class TrailingStopExit extends Exit {
         return OrderType.TRAILING_STOP_EXIT;
     }
 
-    public Schedule getSchedule() {
+    public CVS.order.OrderType getSchedule() {
         return schedule;
     }
 

@@ -92,7 +92,7 @@ public class AlgoEntryPanel extends ComponentPanel implements InstrumentListener
     // the panels themselves are placed into the tabs, not the scroll panes
     sectionsPane.add(Messages.getMessage("TradingAlgo", "id_algo"), content);
     sectionsPane.add(Messages.getMessage("TradingAlgo", "id_setup"), setupPanel);
-    sectionsPane.setTabAlignment(1);
+    sectionsPane.setTabLayoutPolicy(1);
     setLayout(new BorderLayout());
     add(sectionsPane, BorderLayout.CENTER);
 

@@ -1,6 +1,7 @@
 package CVS.account.risk.monitor;
 
 import CVS.G.condition.FilterManager;
+import CVS.G.filter.manager.FilterException;
 import CVS.G.f.c.expression.BinaryNode;
 import CVS.G.f.c.expression.Evaluable;
 import CVS.G.f.c.expression.Expression;
@@ -77,7 +78,7 @@ class AccountRiskFiltersManager extends FilterManager {
     * @param filter the filter expression to be applied to the display.
     */
    @Override
-   public void applyExpression(String filter) {
+   public void applyExpression(String filter) throws FilterException {
       try {
          filters.clearRule();
          // The expression is parsed and checked. If an Account comparison was rewritten, it is

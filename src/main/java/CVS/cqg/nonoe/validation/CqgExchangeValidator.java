@@ -95,7 +95,7 @@ public class CqgExchangeValidator {
 	 * the connection and reaches the outer catch, which marks the session logged out and returns
 	 * false. A null settings object returns false before any state changes.
 	 */
-	public boolean login(ExchangeValidationSettings ps) {
+	public boolean login(ExchangeValidationSettings ps) throws SessionException {
 		if (ps == null) {
 			DebugLogger.archiveLog("CQGExchangeValidator: no params -> false");
 			return false;

@@ -826,7 +826,7 @@ public class PreviewStocksContent extends FormRowBuilder
         q2.setLayout(new BoxLayout(q2, BoxLayout.Y_AXIS));
         // The market row and the check box row are added only when markets exist and market
         // selection is enabled.
-        boolean marketOrderSellCondition = ((marketSelector.isSupported()) && (FeatureGate.isMarketSelectionEnabled()));
+        boolean marketOrderSellCondition = ((marketSelector.isSupported()) && (CVS.AppVersion.isDevelOrTest()));
         if(marketOrderSellCondition){
             q2.add(mk);
             q2.add(Box.createVerticalStrut(5));
@@ -883,7 +883,7 @@ public class PreviewStocksContent extends FormRowBuilder
         halfwidth = clampWidth(halfwidth, contentPanel.getPreferredSize().width, entryPreview.getMaxWidth());
         entryPreview.setPanelWidth(halfwidth);
 
-        setHostEnabled(lifetimeSelector.hasFillOptions());
+        updateRightPadding(lifetimeSelector.getActiveWidth());
         assureWindowDimension();  // adjust window size
     }
 

@@ -1279,4 +1279,12 @@ class DepthOfMarketTableModel extends BaseTableModel implements SettingsListener
         dirty = true;
     }
     
+
+    // The state of a replace sent from a dragged order and not yet answered. Nothing in this build sets it.
+    private Object pendingState;
+
+    public void clearPendingState() {
+        pendingState = null;
+    }
+
 }

@@ -18,7 +18,7 @@ import CVS.util.filter.manager.expression.ValueType;
 import CVS.G.filter.manager.FilterException;
 import CVS.G.f.a.orderentry.NewFilterWizard;
 import CVS.IconLoader;
-import CVS.modules.filter.ui.input.ConditionModel;
+import CVS.editor.keys.ConditionModel;
 import CVS.editor.keys.ConditionOwner;
 import CVS.i18n.Messages;
 import app.expr.parse.Segmenter;

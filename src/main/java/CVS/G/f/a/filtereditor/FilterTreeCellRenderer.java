@@ -3,7 +3,7 @@ package CVS.G.f.a.filtereditor;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.editor.keys.ConditionOwner;
-import CVS.conditions.filter.editor.keys.ConditionStyle;
+import CVS.editor.keys.ConditionStyle;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

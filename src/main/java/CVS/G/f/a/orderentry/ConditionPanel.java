@@ -12,8 +12,6 @@ import CVS.G.f.c.expression.Operator;
 import CVS.G.f.c.expression.OperatorCellRenderer;
 import CVS.util.filter.manager.expression.ValueType;
 import CVS.i18n.Messages;
-import CVS.util.ErrorReporter;
-import app.expr.model.ExpressionException;
 import app.ui.input.ChangeListener2;
 import app.ui.input.InputField;
 
@@ -91,20 +89,15 @@ class ConditionPanel extends ComponentPanel implements StringActionListener , Ch
     }
 
     /**
-     * The field text is always set. The model is written only when not refreshing, and failures
-     * are reported, not thrown.
+     * The field text is always set. The model is written only when not refreshing.
      */
     public void onValueChanged( String text )
     {
         // report change to value text box
         valueField.setText( text );
         if ( updating == false ) {
-            try {
-                owner.getFilterModel().setValue( getValueText() );
-                owner.updateDescription(); // update filter description
-            } catch ( ExpressionException exception ) {
-                ErrorReporter.report( exception , getClass() );
-            }
+            owner.getFilterModel().setValue( getValueText() );
+            owner.updateDescription(); // update filter description
         }
     }
 
@@ -257,15 +250,10 @@ class ConditionPanel extends ComponentPanel implements StringActionListener , Ch
     @Override
     public void changed()
     { // the value of the input field changed
-        // Same model write as onValueChanged. It is skipped during refresh, and failures are
-        // reported.
+        // Same model write as onValueChanged. It is skipped during refresh.
         if ( updating == false ) {
-            try {
-                owner.getFilterModel().setValue( getValueText() );
-                owner.updateDescription(); // update filter description
-            } catch ( ExpressionException exception ) {
-                ErrorReporter.report( exception , getClass() );
-            }
+            owner.getFilterModel().setValue( getValueText() );
+            owner.updateDescription(); // update filter description
         }
     }
 }

@@ -1,8 +1,5 @@
 package CVS.G.f.a.orderentry;
 
-import CVS.util.ErrorReporter;
-import app.expr.model.ExpressionException;
-
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Objects;
@@ -24,16 +21,10 @@ class OperatorChangeListener implements ActionListener
     @Override
     public void actionPerformed( ActionEvent event )
     {
-        // Both writes share one try. If setValue throws, the operator is not set and the preview
-        // is not updated.
-        try {
-            if ( owner.updating == false ) {
-                owner.owner.getFilterModel().setValue( owner.getValueText() );
-                owner.owner.getFilterModel().setOperator( owner.getSelectedOperator() );
-                owner.owner.updateDescription(); // update filter description
-            }
-        } catch ( ExpressionException exception ) {
-            ErrorReporter.report( exception , getClass() );
+        if ( owner.updating == false ) {
+            owner.owner.getFilterModel().setValue( owner.getValueText() );
+            owner.owner.getFilterModel().setOperator( owner.getSelectedOperator() );
+            owner.owner.updateDescription(); // update filter description
         }
     }
 }

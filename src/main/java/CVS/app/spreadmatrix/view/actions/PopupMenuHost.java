@@ -1,5 +1,7 @@
 package CVS.app.spreadmatrix.view.actions;
 
+import CVS.contract.Contract;
+
 import java.awt.Component;
 
 /**
@@ -16,4 +18,14 @@ public interface PopupMenuHost {
 	 * The menu for a cell selection: copy of the selected cells, then the trade actions.
 	 */
 	void showContextMenu(Component invoker, int x, int y);
+
+	/**
+	 * The actions that the next action menu offers.
+	 */
+	void setActions(ContractActions actions);
+
+	/**
+	 * The menu for one cell's contract: its actions, then the trade actions.
+	 */
+	void showActionMenu(Component invoker, int x, int y, Contract contract);
 }

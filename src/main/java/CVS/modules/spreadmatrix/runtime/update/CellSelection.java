@@ -1,6 +1,8 @@
 package CVS.modules.spreadmatrix.runtime.update;
 
+import CVS.app.spreadmatrix.view.actions.ContractActions;
 import CVS.app.spreadmatrix.view.actions.PopupMenuHost;
+import CVS.contract.Contract;
 import CVS.i18n.Messages;
 import CVS.mimevo.SpreadMatrixManager;
 
@@ -17,6 +19,8 @@ import javax.swing.JPopupMenu;
 public class CellSelection implements PopupMenuHost {
 
 	private final SpreadMatrixManager owner;
+
+	private ContractActions actions;
 
 	public CellSelection(SpreadMatrixManager owner) {
 		this.owner = owner;
@@ -50,5 +54,30 @@ public class CellSelection implements PopupMenuHost {
 			menu.remove(fixedItems);
 		}
 		menu.show(invoker, x, y);
+	}
+
+	@Override
+	public void setActions(ContractActions actions) {
+		this.actions = actions;
+	}
+
+	@Override
+	public void showActionMenu(Component invoker, int x, int y, Contract contract) {
+		ContractActions current = actions;
+		if (current == null || current.getContract() != contract) {
+			current = ContractActions.forContract(contract);
+		}
+		JPopupMenu menu = new JPopupMenu();
+		current.populate(menu, invoker);
+		int fixedItems = menu.getComponentCount();
+		menu.addSeparator();
+		owner.populateMenu(menu);
+		if (menu.getComponentCount() == fixedItems + 1) {
+			// nothing was contributed: drop the trailing separator
+			menu.remove(fixedItems);
+		}
+		if (menu.getComponentCount() > 0) {
+			menu.show(invoker, x, y);
+		}
 	}
 }

@@ -166,7 +166,7 @@ public class HistoCache{
         if(contract == null)
             return null;
         // A null accessor from the handler leaves the bar null.
-        QuoteAccessor qa = ServiceLocator.getInstance().getCustomerHandler().loadBarInRange(contract, startMillis, endMillis);
+        QuoteAccessor qa = ServiceLocator.getInstance().getCustomerHandler().requestHistoryRange(contract, startMillis, endMillis);
         PriceBar bar = null;
         if(qa != null){
             bar = new PriceBar();
@@ -198,7 +198,7 @@ public class HistoCache{
         Contract contract = cf.findContract(symbol);
         if(contract == null)
             return null;
-        QuoteAccessor qa = ServiceLocator.getInstance().getCustomerHandler().loadBarDaysBack(contract, offset);
+        QuoteAccessor qa = ServiceLocator.getInstance().getCustomerHandler().requestHistory(contract, offset);
         PriceBar bar = null;
         if(qa != null){
             bar = new PriceBar();
@@ -233,7 +233,7 @@ public class HistoCache{
         Contract contract = cf.findContract(symbol);
         if(contract == null)
             return null;
-        QuoteAccessor qa = ServiceLocator.getInstance().getCustomerHandler().loadBarOnDate(contract, date);
+        QuoteAccessor qa = ServiceLocator.getInstance().getCustomerHandler().requestHistoryByKey(contract, date);
         PriceBar bar = null;
         if(qa != null){
             bar = new PriceBar();

@@ -234,7 +234,7 @@ public class CancelAllOrdersRequest
 				// Merging lets one batch action preview and cancel both kinds together.
 				workingOrders.addAll(unplacedOrders.getView());
 				// send cancel for the working orders using an Action
-				Action2 cxl = OrderActionFactory.createBatchAction(
+				Action2 cxl = OrderActionFactory.createAction(
 					workingOrders.getView(), PreviewMode.PREVIEW, ev
 				);
 				Object res = api.getSession().execute(cxl);

@@ -3,6 +3,7 @@ package CVS.k.b.a.a.orders;
 import CVS.collections.ObjectListView;
 import CVS.contract.ContractFactory;
 import CVS.contract.PriceCodec;
+import CVS.order.OrderType;
 import CVS.order.TradingMode;
 import CVS.order.text.OeDefaults;
 import CVS.order.text.OrderEntryUtilities;
@@ -341,7 +342,7 @@ public class OrderDetailsCommand extends AbstractFunction
 			}
 			else if (detailCode.equalsIgnoreCase("OT")) {
 				// request for the type of the order
-				String t = currentOrder.getExchange();
+				OrderType t = currentOrder.getExchange();
 				// The order type is derived from the value returned by getExchange().
 				String otype = OeDefaults.BuySellCodec.describe(t);
 				reportError(otype);
@@ -434,7 +435,7 @@ public class OrderDetailsCommand extends AbstractFunction
 		String ret = "The fill price could not be computed.";
 		try {
 			TradingMode mode = account.getDescriptor().getOrder();
-			NetPosition position = OrderEntryAPI.getInstance().getBookForMode(mode).getPositionBook().getNetPosition(account.getDescriptor(), order.getContract());
+			NetPosition position = OrderEntryAPI.getInstance().getBookForMode(mode).getPositionsManager().getPosition(account.getDescriptor(), order.getContract());
 			if (position == null) return ret;
 			
 			ObjectListView list = position.getPositionSnapshot();

@@ -129,7 +129,7 @@ public class PositionDetails extends AbstractFunction
             if (this.positionId.startsWith("NET")) {
                 String positionId = this.positionId.substring(3);
                 Contract security = SecurityCache.getInstance().getSecurity(positionId);
-                Contract positionSecurity = ordEntry.getContract();
+                Contract positionSecurity = ordEntry.getPrice();
                 if (positionSecurity != null && security != null && security.equals(positionSecurity)) {
                     addedPosition = true;
                 }
@@ -144,7 +144,7 @@ public class PositionDetails extends AbstractFunction
         if (addedPosition && accountWatcher != null) {
             // The position becomes the watcher's net position for the executed contract, and the
             // detail is recomputed on the context thread.
-            position = accountWatcher.getNetPosition(ordEntry.getContract());
+            position = accountWatcher.getNetPosition(ordEntry.getPrice());
             ShowDetailTask sdt = new ShowDetailTask(this);
             ContextRegistry.getOrCreateInstance().getContext("QELPositions").enqueue(sdt);
         }
@@ -352,7 +352,7 @@ public class PositionDetails extends AbstractFunction
 					boolean found = false;
 					for (NetPosition pb : positions) {
 						if (pb == null) continue;
-						Contract positionSecurity = pb.getContract();
+						Contract positionSecurity = pb.getPrice();
 						if (security.equals(positionSecurity)) {
 							// get the resulting net position
 							result = pb;
@@ -401,12 +401,12 @@ public class PositionDetails extends AbstractFunction
 				this.reportError(String.valueOf(position.getOrderQuantity()));
 			} else if (this.detail.equals("INS")) {
 				/* report instrument name */
-				this.reportError(position.getContract().getName());
+				this.reportError(position.getPrice().getName());
 			} else if (this.detail.equals("PR")) {
 				/* report compact price format */
-				this.reportError(PositionDetailUtils.formatValue(position.getContract(), position.getQuantity()));
+				this.reportError(PositionDetailUtils.formatValue(position.getPrice(), position.getQuantity()));
 			} else if (this.detail.equals("EXP")) {
-				this.reportError(position.getContract().getTickTable().describe());
+				this.reportError(position.getPrice().getTickTable().getDateString());
 			} else if (this.detail.equals("OD")) {
 
                 // Only FILL entries report the account name.

@@ -266,13 +266,13 @@ public class ReplaceOrderRequest
       }
       // Development mode forces preview whatever the parameter says, and that also skips the
       // automated-trading entitlement check.
-      if (FeatureGate.isDevelopmentMode())
+      if (FeatureGate.isPreviewForced())
       {
         previewMode = PreviewMode.PREVIEW;
         rtdSource = "RTD";
       }
       // orders without a preview dialog need the automated trading entitlement
-      if ((!ContingencyManager.getInstance().isAutomatedTradingAllowed(contract_fromInput)) && 
+      if ((!ContingencyManager.getInstance().isAutomationBlocked(contract_fromInput)) && 
         (previewMode == PreviewMode.NO_GUI))
       {
         String error = Messages.getMessage("General", "Your current entitlements do not permit automated trading for this market.");
@@ -294,10 +294,10 @@ public class ReplaceOrderRequest
       order.setOrigin(OrderOrigin.USER);
       
       // carry the quantity change over to the open quantity of the replaced order
-      int qtyChange = order.getQuantity() - orderToBeReplaced.getQuantity();
+      int qtyChange = (int) order.getQuantity() - orderToBeReplaced.getQuantity();
       // Example: replaced qty 10 with open qty 4, new qty 15, gives a change of +5 and an open qty
       // of 9.
-      order.setOpenQuantity(orderToBeReplaced.getRemainingQuantity() + qtyChange);
+      order.setCurrentLegQuantity(orderToBeReplaced.getRemainingQuantity() + qtyChange);
       ReplacementTicket ticket = 
         new ReplacementTicket(order, orderToBeReplaced);
       
@@ -305,9 +305,9 @@ public class ReplaceOrderRequest
         "Requested via RTD", "Excel RTD");
       // Only "WS-algo" contains "algo", so only the NO_GUI path flags the event as algorithmic.
       if ((rtdSource != null) && (rtdSource.toLowerCase().contains("algo"))) {
-        event.setAlgorithmic(true);
+        event.setAuto(true);
       }
-      event.setSource(OrderSource.EXCEL);
+      event.setOrderSource(OrderSource.EXCEL);
       
       Action2 action = null;
       // NO_GUI addresses the replaced order by id with no preview. The preview path passes the

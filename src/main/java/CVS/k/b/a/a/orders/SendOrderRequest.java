@@ -19,7 +19,7 @@ import CVS.order.Side;
 import CVS.order.OrderType;
 import CVS.order.TimeInForce;
 import CVS.order.OrderFeature;
-import CVS.order.types.ManagementLocation;
+import CVS.order.OrderOrigin;
 import CVS.order.text.OeDefaults;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.r.order.MessageView;
@@ -202,7 +202,7 @@ public class SendOrderRequest
       }
       MultiLegOrder order = OrderEntryFactory.buildOrder(account, 
         side, qty, contract, price.doubleValue(), orderType, limitPrice);
-      order.setExternalOrderId(orderId);
+      order.setExternalRef(orderId);
       order.setTimeInForce(timeInForce);
       if (goodTill > 0L) {
         order.setExpiration(goodTill);
@@ -211,7 +211,7 @@ public class SendOrderRequest
       {
         // The iceberg is managed on the client, with the peak qty as its single feature value.
         order.setFeature(OrderFeature.ICEBERG);
-        order.setManagementLocation(ManagementLocation.CLIENT);
+        order.setOrderOrigin(OrderOrigin.CLIENT);
         
         ObjectList icebergQtyList = new ObjectList(1);
         icebergQtyList.add(contingentQty);
@@ -222,13 +222,13 @@ public class SendOrderRequest
       }
       MessageView descriptor = account.getDescriptor();
       PreviewMode previewAction = PreviewMode.NO_PREVIEW;
-      if (FeatureGate.isDevelopmentMode()) {
+      if (FeatureGate.isPreviewForced()) {
         previewAction = PreviewMode.PREVIEW;
       }
       Action2 action = OrderActionFactory.createAction(
         previewAction, account, order, null, 
         new OrderEvent(descriptor, "Excel RTD request -> contract: " + 
-        OrderEntryUtilities.getPreferredContract(order.getCurrentLegInstrument()), 
+        OrderEntryUtilities.getPreferredContract(order.getCurrentLegSecurity()), 
         "user action", "Excel RTD"));
       Object result_orderPlaced = OrderEntryAPI.getInstance().getSession().execute(action);
       if (result_orderPlaced != null)

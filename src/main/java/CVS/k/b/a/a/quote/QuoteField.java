@@ -269,7 +269,7 @@ public class QuoteField extends AbstractFunction implements QuoteListener
 
         if ("DTE".equals(f))
         {
-            return "" + quote.getSeries().getDaysToExpiry();
+            return "" + quote.getSeries().daysToExpiryNow();
         }
 
         if ("DTET".equals(f))

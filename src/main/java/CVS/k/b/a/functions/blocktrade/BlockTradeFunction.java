@@ -109,7 +109,7 @@ public class BlockTradeFunction extends AbstractFunction implements BlockTradeLi
         }
 
         if (contract != null) {
-            ObjectListView lst = ServiceLocator.getInstance().getTradeHandler().getBlockTrades();
+            ObjectListView lst = ServiceLocator.getInstance().getTradeHandler().getSnapshot();
             BlockTrade tempBt = null;
             long maxTime = 0;
 
@@ -186,7 +186,7 @@ public class BlockTradeFunction extends AbstractFunction implements BlockTradeLi
         // "tm" is only filled when the instrument matches. Otherwise the value stays an empty
         // string.
         if (fieldName.equalsIgnoreCase("tm") && contract.getInstrument().equals(bt.getContract().getInstrument())) {
-            value = bt.getContract().getPricing().getCode() + bt.getContract().getSettings().getTimeZoneName();
+            value = bt.getContract().getPricing().getCode() + bt.getContract().getSettings().getShortYear();
         }
 
         if (fieldName.equalsIgnoreCase("lsts")) {

@@ -37,7 +37,7 @@ public class GreekValueSource extends LifecycleObject implements ItemListener2 {
 
 	public void subscribe(Contract contract) {
 		curve = ServerAPI.getInstance().
-				getQuoteHandler().getVolumeHandler().getVolumeTracker(contract);
+				getQuoteHandler().getQuoteCacheApi().subscribe(contract);
 		
 		if (curve != null) {
 			curve.addListener(this);
@@ -56,7 +56,7 @@ public class GreekValueSource extends LifecycleObject implements ItemListener2 {
 		}
 		
 		ServerAPI.getInstance().
-				getQuoteHandler().getVolumeHandler().removeVolumeTracker(contract);
+				getQuoteHandler().getQuoteCacheApi().unsubscribe(contract);
 		
 		// Listeners hear of the removal too. isReady is false afterwards.
 		notifyListener();

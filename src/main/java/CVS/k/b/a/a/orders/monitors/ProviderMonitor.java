@@ -38,9 +38,9 @@ public class ProviderMonitor extends UsageCounter {
 		if (o != null) {
 			Provisioning provisioning = Provisioning.getInstance();
 			if (provisioning.hasNonPtsProvider())
-				o.getBookForMode(TradingMode.LIVE).getOrderFeed().addListener(orderFeed);
+				o.getBookForMode(TradingMode.LIVE).getAccountsManager().addListener(orderFeed);
 			if (provisioning.hasPts())
-				o.getBookForMode(TradingMode.PAPER).getOrderFeed().addListener(orderFeed);
+				o.getBookForMode(TradingMode.PAPER).getAccountsManager().addListener(orderFeed);
 		}
 		// Runs last, after the feed listener is registered; the account may stay null if it is not
 		// present yet.
@@ -53,9 +53,9 @@ public class ProviderMonitor extends UsageCounter {
 		if (o != null) {
 			Provisioning provisioning = Provisioning.getInstance();
 			if (provisioning.hasNonPtsProvider())
-				o.getBookForMode(TradingMode.LIVE).getOrderFeed().removeListener(orderFeed);
+				o.getBookForMode(TradingMode.LIVE).getAccountsManager().removeListener(orderFeed);
 			if (provisioning.hasPts())
-				o.getBookForMode(TradingMode.PAPER).getOrderFeed().removeListener(orderFeed);
+				o.getBookForMode(TradingMode.PAPER).getAccountsManager().removeListener(orderFeed);
 		}
 		
 		// reset() removes the feed listener with the same provisioning checks as the constructor,
@@ -108,7 +108,7 @@ public class ProviderMonitor extends UsageCounter {
 		return account;
 	}
 	
-	private void findAccount(ObjectListView accounts) {
+	void findAccount(ObjectListView accounts) {
 		// Once an account is resolved, later account lists are ignored until it is removed.
 		if (account != null) return;
 		
@@ -132,7 +132,7 @@ public class ProviderMonitor extends UsageCounter {
 		}
 	}
 	
-	private void onAccountsRemoved(ObjectListView accounts) {
+	void onAccountsRemoved(ObjectListView accounts) {
 		if (account == null) return;
 		
 		int index = accounts.indexOfEqual(account);

@@ -1,0 +1,82 @@
+package CVS;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import CVS.auth3.PasswordHashType;
+import CVS.auth3.PasswordManager;
+import CVS.contract.ExchangesData;
+import CVS.quotes.AuthConfig;
+import CVS.quotes.HashScheme;
+import CVS.quotes.LoginResult;
+import CVS.quotes.LoginStatus;
+import CVS.quotes.ServerAPI;
+import CVS.quotes.ServerConfig2;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.server.StandInServer;
+
+/**
+ * The program's login path against the stand-in server: started by CVS.Main in a working folder of
+ * its own and pointed at the stand-in through its server settings, it connects and logs in through
+ * ServerAPI with the credentials that the login frame hands CVSApplication.login.
+ */
+class LoginPathTest {
+
+    @TempDir
+    static Path workingFolder;
+
+    private static StandInServer server;
+
+    @BeforeAll
+    static void startProgram() throws Exception {
+        server = new StandInServer("stubs/standin/server/standin-data.xml");
+        server.start(0);
+        // the console build opens no window
+        Main.main(new String[] {"-console", "-workingFolder=" + workingFolder, "-dontRedirectERR", "-dontRedirectOUT"});
+        // The server settings are read once per process, from the working folder of the first
+        // class that asks; so the stand-in's port is set through them, as the login's UAT
+        // override does.
+        ServerConfig2 hostConfig = ServerAPI.getInstance().getHostConfig();
+        hostConfig.setPrimary("localhost", server.getPort());
+        hostConfig.setAlternate("localhost", server.getPort());
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        ServerAPI api = ServerAPI.getInstance();
+        api.logout();
+        api.disconnect();
+        server.stop();
+    }
+
+    /** As CVSApplication.login builds them from the login frame: firm, user and the password's MD5 hash. */
+    private static AuthConfig credentials(String password) {
+        String hash = PasswordManager.getInstance().encryptPassword(password, "demo", PasswordHashType.MD5CRYPTED);
+        return new AuthConfig(HashScheme.MD5CRYPTED, "CVS", "demo", hash, null);
+    }
+
+    @Test
+    void refusesAWrongPasswordThenLogsInAndLoadsTheContracts() {
+        ServerAPI api = ServerAPI.getInstance();
+        assertTrue(api.loginWithCurrentCredentials(), "connect");
+        LoginResult refused = api.login(credentials("wrong"), null);
+        assertFalse(refused.isSuccess());
+        assertEquals(LoginStatus.INVALID_CREDENTIALS, refused.getStatus());
+
+        assertTrue(api.loginWithCurrentCredentials(), "connect again");
+        LoginResult result = api.login(credentials("demo123"), null);
+        assertTrue(result.isSuccess(), result.getMessage());
+        assertEquals("1001", api.getSessionIdValue());
+        assertTrue(ExchangesData.getInstance().isLoaded());
+        assertNotNull(ExchangesData.getInstance().getProductById("ES"));
+    }
+}

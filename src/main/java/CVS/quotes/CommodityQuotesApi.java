@@ -924,7 +924,7 @@ public class CommodityQuotesApi extends EventSourceBase {
             OptionQuotes ccQuotes = new OptionQuotes(ctr);
             ccQuotes.setLevel(level);
             ccQuotes.setTradeFeed(tradeQuotesFeed);
-            ccQuotes.updateFromBidAsk(bidAsksSet);
+            ccQuotes.setBidAskFeed(bidAsksSet);
 
             // Contracts left without a trade feed are recorded so that registerRfqContract can
             // retry them.
@@ -2036,7 +2036,7 @@ public class CommodityQuotesApi extends EventSourceBase {
             OptionQuotes quotes = new OptionQuotes(contract);
             quotes.setLevel(level);
             quotes.setTradeFeed(tradeQuotesFeed);
-            quotes.updateFromBidAsk(bidAsksSet);
+            quotes.setBidAskFeed(bidAsksSet);
 
             tempQuotesSet.putQuote(contract, quotes);
         }
@@ -2844,7 +2844,7 @@ public class CommodityQuotesApi extends EventSourceBase {
                         OptionQuotes myQuotes = this.quotes.getQuote(ctr);
                         if(myQuotes != null) {
                             //store
-                            myQuotes.updateFromBidAsk(dSet);
+                            myQuotes.setBidAskFeed(dSet);
                         }
                     }
                 }
@@ -3032,7 +3032,7 @@ public class CommodityQuotesApi extends EventSourceBase {
                 OptionQuotes myQuotes = (OptionQuotes) quotes2.get(ctr);
                 if(myQuotes != null) {
                     //store
-                    myQuotes.updateFromBidAsk(dSet);
+                    myQuotes.setBidAskFeed(dSet);
                 }
             }
         } else if(level == BidAskMode.NO_BID_ASK) {
@@ -3045,7 +3045,7 @@ public class CommodityQuotesApi extends EventSourceBase {
                 OptionQuotes myQuotes = (OptionQuotes) quotes2.get(ctr);
                 if(myQuotes != null) {
                     //store
-                    myQuotes.updateFromBidAsk((ObservableDataSet) null);
+                    myQuotes.setBidAskFeed((ObservableDataSet) null);
                 }
             }
         }
@@ -3202,7 +3202,7 @@ public class CommodityQuotesApi extends EventSourceBase {
                     OptionQuotes myQuotes = quotes.getQuote(ctr);
                     if(myQuotes != null) {
                         //store
-                        myQuotes.updateFromBidAsk(dSet);
+                        myQuotes.setBidAskFeed(dSet);
                     }
                 }
             }
@@ -3248,7 +3248,7 @@ public class CommodityQuotesApi extends EventSourceBase {
                     OptionQuotes myQuotes = quotes.getQuote(ctr);
                     if(myQuotes != null) {
                         //store
-                        myQuotes.updateFromBidAsk(dSet);
+                        myQuotes.setBidAskFeed(dSet);
                     }
                 }
             }
@@ -3614,7 +3614,7 @@ public class CommodityQuotesApi extends EventSourceBase {
 
                                 //register
                                 DataSetAccess provider = getDataSourceProvider(ds);
-                                quotes.updateFromBidAsk(provider == null ? null : provider.getDataSetFor(ctr));
+                                quotes.setBidAskFeed(provider == null ? null : provider.getDataSetFor(ctr));
                             }
 
                             DataSource2 ds = getTradeSource(ctr);

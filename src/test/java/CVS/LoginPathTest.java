@@ -14,8 +14,12 @@ import CVS.quotes.LoginResult;
 import CVS.quotes.LoginStatus;
 import CVS.quotes.ServerAPI;
 import CVS.quotes.ServerConfig2;
+import CVS.workspace.MainToolbar;
+import CVS.ComponentsV2.actions.ToolbarAction;
 
 import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -78,5 +82,20 @@ class LoginPathTest {
         assertEquals("1001", api.getSessionIdValue());
         assertTrue(ExchangesData.getInstance().isLoaded());
         assertNotNull(ExchangesData.getInstance().getProductById("ES"));
+    }
+
+    /** The workspaces frame runs a main-menu item by its text, which must be the item's command. */
+    @Test
+    void mainMenuItemsReadAsTheCommandsTheyRun() {
+        MainToolbar menu = new MainToolbar("Main");
+        Map<String, String> labels = new HashMap<>();
+        for (Object group : menu.getActionList()) {
+            for (Object child : menu.getVisibleChildren((ToolbarAction) group)) {
+                labels.put(((ToolbarAction) child).key, ((ToolbarAction) child).label);
+            }
+        }
+        for (String command : new String[] {"New Workspace", "New Frame", "Save Settings", "Preferences", "Log off"}) {
+            assertEquals(command, labels.get(command));
+        }
     }
 }

@@ -88,7 +88,8 @@ public abstract class AlarmTableModel3 extends BaseTableModel{
 
     @Override
     public int getRowCount() {
-        return visibleAlarms.size();
+        // DefaultTableModel's constructor asks before the lists exist.
+        return visibleAlarms == null ? 0 : visibleAlarms.size();
     }
 
     @Override

@@ -906,12 +906,13 @@ public abstract class AbstractIndicator {
 
   /**
    * Later changes of a property of the first component are copied to a property of the second;
-   * the values set so far are kept.
+   * the values set so far are kept. A pair that either view lacks (a multi-color line has no
+   * "Line Color") is not linked.
    */
   protected void linkProperty(String componentName, String param, String linkedName, String linkedParam){
     Property source = getComponentProperty(componentName, param);
     Property target = getComponentProperty(linkedName, linkedParam);
-    source.addChangeListener(p -> target.setValue(p.getValue()));
+    if(source != null && target != null) source.addChangeListener(p -> target.setValue(p.getValue()));
   }
 
   protected void addNamePart(String param){

@@ -12,7 +12,7 @@ extends LifecycleObject {
     private AlarmTrackWidget selectionModel;
     private SelectionMarkerLayer statusView;
     private ContractList inputHandler;
-    private Leg zoomController;
+    private AlarmLeg zoomController;
     private InfoBinder infoBinder;
     private CursorHandler cursorHandler;
 
@@ -23,7 +23,7 @@ extends LifecycleObject {
     public AlarmPanel(Component parent, ChartSettings2 data, ChartPanelModel host, ViewModel provider, byte pointsPerPixel) {
         this.host = host;
         this.inputHandler = new ContractList(this, parent, provider);
-        this.zoomController = new Leg(this.inputHandler);
+        this.zoomController = new AlarmLeg(this.inputHandler);
         this.cursorHandler = new CursorHandler(this, parent, provider, this.zoomController);
         this.selectionModel = new AlarmTrackWidget(data, this.cursorHandler);
         this.infoBinder = new InfoBinder(this, parent, provider, this.selectionModel);
@@ -86,7 +86,7 @@ extends LifecycleObject {
     }
 
     final void updateState() {
-        // Both views receive the alarm list from Leg. The panel is then enabled exactly when at
+        // Both views receive the alarm list from AlarmLeg. The panel is then enabled exactly when at
         // least one alarm exists.
         this.selectionModel.setAlarms(this.zoomController.getAlarms());
         this.selectionModel.refreshLayout();

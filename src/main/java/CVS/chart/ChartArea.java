@@ -834,4 +834,24 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 				repaint();
 		}
 	}
+
+	// The component of the primary chart, whose width the left axis takes. Nothing in this build sets it.
+	ComponentHost primaryChart;
+	// The splitter between the panes of the primary chart. Nothing in this build sets it.
+	GroupSplitter primaryGroups;
+	// The splitter between the panes of the overlay chart. Nothing in this build sets it.
+	GroupSplitter overlayGroups;
+	// The splitter beside the primary values scale. Nothing in this build sets it.
+	ValuesScaleSplitter valuesSplitter;
+	// The splitter beside the overlay values scale. Nothing in this build sets it.
+	OverlaySplitter overlaySplitter;
+
+	// The box the mouse is dragging on the chart. Nothing in this build sets it.
+	HitTester dragTarget;
+	// The volume band beside the panes' value scales. Nothing in this build sets it.
+	Component volumeBand;
+	// The crosshair of the panes. Nothing in this build sets it.
+	Crosshair crosshair;
+	// The zoom controller of the panes. Nothing in this build sets it.
+	ZoomController zoomController;
 }

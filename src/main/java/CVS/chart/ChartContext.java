@@ -29,4 +29,7 @@ class ChartContext
     {
         return settings;
     }
+
+    // The color of the separator lines between the chart's parts. Nothing in this build sets it.
+    java.awt.Color separatorColor;
 }

@@ -12,7 +12,7 @@ import java.util.Vector;
  */
 public class ChartItemManager extends LifecycleObject implements ItemSetListener{
     private ChartSettings2 context;
-    private ChartPoint provider;
+    private LayoutRects provider;
     private ChartArea series;
     private AbstractChart view;
     private ChartGroups grouping;
@@ -20,7 +20,7 @@ public class ChartItemManager extends LifecycleObject implements ItemSetListener
 
     public ChartItemManager(
             ChartSettings2 context,
-            ChartPoint provider,
+            LayoutRects provider,
             ChartArea series) {
         items = new HashMap();
         this.context = context;
@@ -78,8 +78,8 @@ public class ChartItemManager extends LifecycleObject implements ItemSetListener
         // Other indicator types are ignored. A box is stored under the indicator label, replacing
         // any entry already under that label.
         if(g.getTypeName().equals(ChartKind.PVP.getLabel())) {
-            var quote = new PerpetualQuote(g, context, provider, this);
-            quote.setRefresher(view);
+            var quote = new PivotLevelsOverlay(g, context, provider, this);
+            quote.setChart(view);
             items.put(g.getLabel(), quote);
         }
     }

@@ -345,4 +345,11 @@ public class ChartLayout extends LifecycleObject implements LayoutRects {
     public boolean isEnabled() {
         return enabled;
     }
+
+    // Whether the layout is expanded. Nothing in this build sets it.
+    private boolean expanded;
+
+    public boolean isExpanded() {
+        return expanded;
+    }
 }

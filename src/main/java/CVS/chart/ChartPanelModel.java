@@ -27,4 +27,9 @@ public interface ChartPanelModel {
     // listeners
     void addListener(ChartLifecycleListener listener);
     void removeListener(ChartLifecycleListener listener);
+
+    // Whether the chart's source is being moved. Nothing in this build sets it.
+    default boolean isSourceMoving() {
+        return false;
+    }
 }

@@ -2599,7 +2599,7 @@ class ChartPreferencesPanel extends CVS.ComponentsV2.PopupContent {
 	}
 
 	private void applyToCharts(ChartType[] types) {
-		ObjectListView panes = CVS.modules.WorkspaceManager.getInstance().getContentPanes();
+		ObjectListView panes = CVS.contentpanes.CVSModulesFactory.getInstance().getWorkspaceInfo();
 		for (int i = 0; i < panes.size(); i++) {
 			AbstractContentPane pane = (AbstractContentPane) panes.get(i);
 			if (pane instanceof ChartFrame) {

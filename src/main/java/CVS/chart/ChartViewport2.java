@@ -39,10 +39,10 @@ class ChartViewport2
         // The left width is applied only with the pro feature and mode 0 or 1; otherwise both
         // widths are zero.
         if (ChartOptions.isProFeatureAvailable() && (mode == 0 || mode == 1)) {
-            owner.leftAxisPanel.setWidth(leftWidth);
+            owner.chartPanel.setLeftAxisWidth(leftWidth);
             owner.layoutRects.setRightMargin(leftWidth);
         } else {
-            owner.leftAxisPanel.setWidth(0);
+            owner.chartPanel.setLeftAxisWidth(0);
             owner.layoutRects.setRightMargin(0);
         }
         // Bounds are recomputed after the widths change, and the layers repaint last.
@@ -61,12 +61,12 @@ class ChartViewport2
         // One Insets instance is reused, so each call overwrites what earlier callers received.
         margins.top = owner.chartPanel.getTopMargin();
         margins.left = 0;
-        margins.right = owner.rightAxis.getWidth();
+        margins.right = owner.chartPanel.getRightAxis().getBounds().width;
         // With the left axis shown, its width moves from right to left: right 60 and left 40 give
         // left 40 and right 20.
-        if (owner.leftAxis.isShown()) {
-            margins.left = owner.leftAxis.getWidth();
-            margins.right -= owner.leftAxis.getWidth();
+        if (owner.chartPanel.getLeftAxis().isVisible()) {
+            margins.left = owner.chartPanel.getLeftAxis().getBounds().width;
+            margins.right -= owner.chartPanel.getLeftAxis().getBounds().width;
         }
         margins.bottom = owner.chartPanel.getBottomMargin();
         return margins;

@@ -22,7 +22,7 @@ class ContractChangedTask extends CVS.util.WorkerThread {
     @Override
     public void doWork() {
         try {
-            SeriesDescriptor series = chart.descriptorSource.getDescriptor();
+            SeriesDescriptor series = chart.chartPane.getPricePanel();
             // A missing descriptor, spread or formula ends the task quietly without touching the
             // chart.
             if (series == null) return;

@@ -8,7 +8,7 @@ import java.awt.Cursor;
 import java.util.Objects;
 
 /**
- * Forwards alarm actions to Leg. Every action becomes a no-op after release.
+ * Forwards alarm actions to AlarmLeg. Every action becomes a no-op after release.
  */
 class CursorHandler
 extends LifecycleObject
@@ -16,9 +16,9 @@ implements AlarmView {
     final AlarmPanel owner;
     private Component component;
     private ViewModel provider;
-    private Leg zoomHandler;
+    private AlarmLeg zoomHandler;
 
-    public CursorHandler(AlarmPanel owner, Component comp, ViewModel target, Leg controller) {
+    public CursorHandler(AlarmPanel owner, Component comp, ViewModel target, AlarmLeg controller) {
         super();
         Objects.requireNonNull(owner);
         this.owner = owner;

@@ -17,14 +17,14 @@ class FontSizeListener implements FloatSink {
 
 	@Override
 	public void fontSizeUpdated(float value) {
-		// The layout font changes only when the value differs, and it takes its size from the
-		// panel's font settings. The order module font refreshes on every call.
+		// The layout's title height follows the font only when the value differs, and it takes the
+		// size from the panel's font controller. The order module font refreshes on every call.
 		boolean changed = (fontSize != value);
 		try {
 
 			fontSize = value;
 
-			if(changed) panel.layout.setFontSize(panel.fontSettings.getSize());
+			if(changed) panel.layoutRects.setTitleHeight(panel.fontSizeController.getSize2());
 			if(panel.orderModule != null) panel.orderModule.updateFont();
 
 		} catch(Throwable t) {

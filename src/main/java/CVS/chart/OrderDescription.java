@@ -31,9 +31,11 @@ class OrderDescription extends TextHolder {
     public void setPosition(NetPosition position) {
         if (position != null) {
             side = position.getSide();
-            price = position.getPrice();
-            quantity = position.getQuantity();
-            contract = position.getContract();
+            // NetPosition.recalculate stores the average price with setQuantity and the net
+            // quantity with setOrderQuantity; getInstrument is the position's contract.
+            price = position.getQuantity();
+            quantity = position.getOrderQuantity();
+            contract = position.getInstrument();
         } else {
             side = null;
             price = Double.NaN;

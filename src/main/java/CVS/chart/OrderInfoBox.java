@@ -44,8 +44,8 @@ class OrderInfoBox extends GridLayout2
 		lastField = new FormattedNumber(Messages.getMessage("OrderEntry", "Last"));
 		timeField = new TimeLabelFormatter(Messages.getMessage("OrderEntry", "Time"));
 
-        addChild(new ChartTooltip("label_last", lastField.getDisplayComponent()));
-        addChild(new ChartTooltip("label_time", timeField.getDisplayComponent()));
+        addChild(new ChartTooltip("label_last", lastField.getLabel()));
+        addChild(new ChartTooltip("label_time", timeField.getLabel()));
 		series = null;
 		valueBounds = new Rectangle();
     }
@@ -104,7 +104,7 @@ class OrderInfoBox extends GridLayout2
 		if (series == null)
 			return;
 
-        this.lastField.setNumberFormat(series.restart());
+        this.lastField.setPadChar(series.restart());
 
 		SeriesDescriptor descriptor = series.getSymbolInfo();
 
@@ -171,7 +171,7 @@ class OrderInfoBox extends GridLayout2
 		timeLabel.setBaseFont(getFont());
 		timeLabel.drawText(graphics2D, state);
 		g.drawString(timeField.getTimeText(), bounds.x + pageOffset(1), bounds.y + rowEnd(1));
-		g.drawString(timeField.formatTime( series.getInstrument() ), bounds.x + pageOffset(2), bounds.y + rowEnd(1));
+		g.drawString(timeField.updateDateText( series.getInstrument() ), bounds.x + pageOffset(2), bounds.y + rowEnd(1));
 		
 		// restore rendering hints
 		rendererHints.setHints(graphics2D, savedHints);

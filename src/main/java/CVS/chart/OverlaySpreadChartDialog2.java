@@ -123,17 +123,16 @@ public class OverlaySpreadChartDialog2 extends PopupContent {
 
         boolean studyEnabled = ChartOptions.isStudyEnabled();
 
+        // The selectors are not registered as window listeners: ContractSelector has no
+        // open/close/resize handling, so that registration did nothing.
         leg1Field = new ContractSelector(false, studyEnabled);
         leg1Field.addFocusListener(focusHandler);
-        addListener(leg1Field);
 
         leg2Field = new ContractSelector(false, studyEnabled);
         leg2Field.addFocusListener(focusHandler);
-        addListener(leg2Field);
 
         leg3Field = new ContractSelector(false, studyEnabled);
         leg3Field.addFocusListener(focusHandler);
-        addListener(leg3Field);
 
         legsPanel = new JPanel();
 
@@ -217,10 +216,6 @@ public class OverlaySpreadChartDialog2 extends PopupContent {
 
         // Detaches the listeners added in the constructor and in buildSynchronizationPanel, then
         // disposes the offset editor before the base class.
-        removeListener(leg1Field);
-        removeListener(leg2Field);
-        removeListener(leg3Field);
-
         templateStore.removeListener(templateListener);
         templateList.removeListSelectionListener(listSelectionHandler);
         saveButton.removeFireListener(getActionListener());

@@ -145,7 +145,7 @@ class PositionChartPanel extends GridLayout2 {
         Contract cont = null;
         // A closed position is treated like no position, so both profit labels are cleared.
         if ((indicator != null) && !indicator.isClosed()) {
-            cont = indicator.getContract();
+            cont = indicator.getInstrument();
         }
 
         if (cont != null) {
@@ -282,7 +282,8 @@ class PositionChartPanel extends GridLayout2 {
         DefaultMenuModel model = new DefaultMenuModel(
                 "OrderEntryInfoArea/Charts");
         model.setMode(MenuMode.CHARTS);
-        model.setMarketInfo(position);
+        // The menu takes the side of the net position (none without a position).
+        model.setMarketInfo(position == null ? null : position.getSide());
 
         popupMenu.setModelAndRefresh(model);
         popupMenu.show(host.getComponent(), xPos, yPos);

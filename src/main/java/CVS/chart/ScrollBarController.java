@@ -568,14 +568,14 @@ class ScrollBarController extends LifecycleObject
 	      this.verticalState != ScrollState.HOVER_STATE)
 	     return false;
       
-      int index = this.model.getChartData().getIndex();
+      int index = this.model.getChartData().getStep();
       PriceBar bar = this.model.getBars().last();
       double value = bar == null ? Double.NaN: bar.last;
       
-      int lastIndex = this.model.getStartTime().getStartIndex() + 
-    		  this.model.getStartTime().getRange().getLength().getCount();
+      int lastIndex = this.model.getChartData().getMin() + 
+    		  (this.model.getChartData().getMax() - this.model.getChartData().getMin() + 1);
       
-      if(index >= this.model.getStartTime().getStartIndex() && index < lastIndex)
+      if(index >= this.model.getChartData().getMin() && index < lastIndex)
       {
           Object point = this.model.getStartTime().getPoint();
           if(point != null)

@@ -81,8 +81,8 @@ class SelectionMarkerLayer extends BaseChartBox {
         LayoutRects viewport = source.getViewport();
         if (viewport == null)
             return;
-        Rectangle b1 = viewport.getTopRect();
-        Rectangle b2 = viewport.getBottomRect();
+        Rectangle b1 = viewport.getPlotBounds();
+        Rectangle b2 = viewport.getLegendBounds();
         int viewTop = b1.y;
         int viewBottom = b2.y;
         RangeSelector selection = view.getChartData();

@@ -30,4 +30,9 @@ public interface SeriesAccessor
     public Object itemAt(int index);
     
     public ChartView getStyle();    
+
+    // The point the series is positioned on. Nothing in this build sets it.
+    default Object getPoint() {
+        return null;
+    }
 }

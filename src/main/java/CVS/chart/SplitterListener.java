@@ -19,26 +19,26 @@ class SplitterListener implements NameHandler
 	{
 		if (name.equals("Primary Groups Splitter"))
 		{
-			chart.primaryGroups.setSplitter(chart.overlayGroups);
+			chart.overlayGroups.copyFrom(chart.primaryGroups);
 			// Layout runs before repaint so that the repaint sees the new pane sizes.
 			chart.relayoutPanes();
 			chart.repaintChart();
 		}
 		else if (name.equals("Overlay Groups Splitter"))
 		{
-			chart.overlayGroups.setSplitter(chart.primaryGroups);
+			chart.primaryGroups.copyFrom(chart.overlayGroups);
 			chart.relayoutPanes();
 			chart.repaintChart();
 		}
 		else if (name.equals("Values Scale Splitter") || name.equals("Overlay Values Scale Splitter"))
 		{
 			if (name.equals("Values Scale Splitter"))
-				chart.valuesSplitter.setPrimaryPosition(chart.primaryValuesScale.getWidth());
+				chart.valuesSplitter.setPosition(chart.chartPanel.getLeftAxis().getBounds().width);
 			else if (name.equals("Overlay Values Scale Splitter"))
 			{
 				// The overlay scale's width is read only when an overlay exists.
 				if (chart.hasOverlay())
-					chart.valuesSplitter.setOverlayPosition(chart.overlayValuesScale.getWidth());
+					chart.overlaySplitter.setPosition(chart.chartPanel.getRightAxis().getBounds().width);
 			}
 
 			chart.relayoutValuesScales();

@@ -228,9 +228,9 @@ class SpreadChartInfoBox extends AbstractChartRenderer
 		this.insertChild(new InfoBoxItem(overlay.getOverlayName(), overlayBox),1);
 
 		AbstractChart series = overlay.getOverlayChart();
-		// The time source is set before setSeries, so the converter is in place when the series
-		// arrives.
-		overlayBox.setTimeSource(overlay.getDataSync());
+		// The overlay's synchronizer maps the price unit (as ChartInfoPanel2 does for its overlay
+		// labels), set before setSeries; the time converter comes with onStateChanged.
+		overlayBox.setFormat(overlay.getDataSync());
         overlayBox.setSeries(series);
 		overlayBox.setEnabled(series != null);
         // "OVERLAY" is the subtitle when the overlay has no series yet.

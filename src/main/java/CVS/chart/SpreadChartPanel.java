@@ -4,6 +4,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
+import CVS.contract.FormulaInstrument;
 import CVS.util.ClipboardHelper;
 import CVS.util.ErrorReporter;
 import CVS.workspace.ResourceDescriptor;
@@ -144,5 +145,23 @@ extends ChartFrame {
             return new TargetDescriptor(spreadDescriptor);
         }
         return super.getCurrentDescriptor();
+    }
+
+    /**
+     * Reloads the spread on the given formula's current text, keeping its period, lookback and
+     * data source.
+     */
+    public void refreshFormula(FormulaInstrument formula) {
+        try {
+            SeriesDescriptor seriesDescriptor = this.chartPane.getPricePanel();
+            SpreadDescriptor spreadDescriptor = seriesDescriptor == null ? null : seriesDescriptor.getSpreadDescriptor();
+            if (spreadDescriptor == null) {
+                return;
+            }
+            this.chartPane.loadSpreadChart(spreadDescriptor.withFormula(formula.getFormula()), seriesDescriptor.getDataSource(), false);
+        }
+        catch (Throwable throwable) {
+            ErrorReporter.report(throwable, this.getClass(), "refresh formula");
+        }
     }
 }

@@ -38,11 +38,11 @@ class ToggleState {
 			chart.getRightAxis().setVisible(state);
 		}
 
-		// The layout width follows the band height while shown and drops to 0 when hidden.
+		// The layout's margin follows the band height while shown and drops to 0 when hidden.
 		if(state) {
-			panel.layout.setWidth(panel.volumeBand.getHeight());
+			panel.layoutRects.setLeftMargin(panel.volumeBand.getHeight());
 		} else {
-			panel.layout.setWidth(0);
+			panel.layoutRects.setLeftMargin(0);
 		}
 	}
 

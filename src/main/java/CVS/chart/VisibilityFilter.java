@@ -21,7 +21,7 @@ final class VisibilityFilter implements PadHitTester, PadPaintFilter {
 			// The order module's area layer is hittable only while the layout is expanded. Every
 			// other tester, including the drag target, follows isActive alone.
 			if(hit == panel.orderModule.getAreaLayer()) {
-				return hit.isInteractive() && panel.layout.isExpanded();
+				return hit.isInteractive() && panel.layoutRects.isExpanded();
 			} else {
 				return hit.isInteractive();
 			}

@@ -19,7 +19,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.i18n.Messages;
 import CVS.chart.ChartPanelModel;
-import CVS.trading.orderentry.Entry;
+import CVS.chart.SeriesDescriptor;
 import CVS.util.ErrorReporter;
 import CVS.util.MathUtil;
 import CVS.util.SwingUtils;
@@ -128,7 +128,7 @@ public class ConditionalOrdersDialog extends PopupContent implements StringActio
      * The order entry panel that is associated with this conditional orders
      * dialog.
      */
-    Entry orderEntry;
+    SeriesDescriptor orderEntry;
     
     /**
      * This is the listener which deals with order change events.
@@ -151,7 +151,7 @@ public class ConditionalOrdersDialog extends PopupContent implements StringActio
      * Constructs a new conditional orders complex dialog.
      */
     public ConditionalOrdersDialog(char ordType, WorkspaceDesktop parent,
-                                   ChartPanelModel chartInfo, Entry entryPanel, ObjectList orderList,
+                                   ChartPanelModel chartInfo, SeriesDescriptor entryPanel, ObjectList orderList,
                                    Contract account) {
         // Order matters in this constructor. orderManager must be set before buildContent, which
         // reads orders from it. The table and its selection listener exist before the buttons do.
@@ -176,14 +176,14 @@ public class ConditionalOrdersDialog extends PopupContent implements StringActio
         setTitle(content.toString());
 
         // get the period info - if available
-        if (entryPanel.getPeriodInfo() != null) {
+        if (entryPanel.getInstrument() != null) {
             // get the period
             symbol = ChartPeriod.fromKeyword(
-                            entryPanel.getPeriodInfo().getKeyword())
+                            entryPanel.getInstrument().getType())
                     .getCode();
 
             // and the period count
-            precision  = entryPanel.getPeriodInfo()
+            precision  = entryPanel.getInstrument()
                     .getCount();
         }
 
@@ -558,7 +558,7 @@ public class ConditionalOrdersDialog extends PopupContent implements StringActio
                 newOrder.setChartResolution(symbol, precision);
 
                 // set the order entry
-                newOrder.setEntry(orderEntry);
+                newOrder.setDescriptor(orderEntry);
 
                 // replace the order in the table with the old order, making
                 // sure to update the table information

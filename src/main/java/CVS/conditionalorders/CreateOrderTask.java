@@ -30,7 +30,7 @@ class CreateOrderTask extends LargeOperation {
        createdOrder.setChartResolution(dialog.symbol, dialog.precision);
 
         // set the entry as well
-       createdOrder.setEntry(dialog.orderEntry);
+       createdOrder.setDescriptor(dialog.orderEntry);
     }
 
     @Override

@@ -75,7 +75,7 @@ class FrameModel extends LifecycleObject {
 		ObjectList recent = history.getRecentFrames();
 		int count = Math.min(8, recent.size());
 		for (int i = 0; i < count; i++) {
-			String frameId = ((FrameHistoryEntry)recent.elementAt(i)).getFrameId();
+			String frameId = ((FrameHistoryEntry)recent.get(i)).getFrameId();
 			String dispName = CVSModulesFactory.toDisplayName(frameId);
 			if (CVSModulesFactory.getInstance().isSaveable(dispName)) {
 				ids.put(dispName, frameId);

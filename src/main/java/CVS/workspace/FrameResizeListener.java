@@ -19,9 +19,9 @@ class FrameResizeListener extends ComponentAdapter {
       else
          frame.autoOpen = false;
       // Auto-arrange applies only to WorkspaceDesktop2 docking panes with docking enabled.
-      if (frame.dockingPane instanceof WorkspaceDesktop2 &&
-          frame.dockingPane.isDockingEnabled())
-         frame.dockingPane.arrangeIfAuto();
+      if (frame.getActiveDesktop() instanceof WorkspaceDesktop2 &&
+          frame.getActiveDesktop().isDockingEnabled())
+         frame.getActiveDesktop().arrangeIfAuto();
 
    }
 

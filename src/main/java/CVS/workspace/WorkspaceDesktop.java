@@ -3553,4 +3553,11 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 		return layoutStrategy;
 	}
 
+	/**
+	 * Whether frames dock: set by setDockingEnabled on the auto arranger.
+	 */
+	public boolean isDockingEnabled() {
+		return this.autoArranger.getResizeEnabled();
+	}
+
 }

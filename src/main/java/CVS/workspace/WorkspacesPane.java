@@ -400,9 +400,16 @@ public class WorkspacesPane extends CloseAndMaxTabbedPane implements WorkspaceVi
         return desktop;
     }
 
+    /**
+     * Loaded through a WorkspaceLoader as saved workspaces are, so that the content pane manager
+     * starts and fills the frames opened on it.
+     */
     public void addDefaultWorkspace()
     {
-        addWorkspace(new ApplicationKind((byte) 0, newWorkspaceId(), newWorkspaceName()));
+        WorkspaceDesktop desktop = addWorkspace(new ApplicationKind((byte) 0, newWorkspaceId(), newWorkspaceName()));
+        WorkspaceLoader loader = new WorkspaceLoader(stateHolder, progressListener);
+        loader.addWorkspace(desktop);
+        loader.start();
     }
 
     /**
@@ -1713,6 +1720,34 @@ public class WorkspacesPane extends CloseAndMaxTabbedPane implements WorkspaceVi
         finally
         {
             dialog.dispose();
+        }
+    }
+
+    // ------------------------------------------------------------------ resize (FrameResizeListener)
+
+    /**
+     * Set while a workspace opens by itself, so that the next resize skips one layout restore.
+     * Nothing in this build sets it.
+     */
+    boolean autoOpen;
+
+    /**
+     * Scrolls the tab strip so that the selected workspace tab stays in view after a resize.
+     */
+    public void refreshLayout()
+    {
+        resetTabLayout();
+    }
+
+    /**
+     * Puts the frames of the active workspace back into the cells of its template, when it has one.
+     */
+    public void restoreLayout()
+    {
+        WorkspaceDesktop desktop = getActiveDesktop();
+        if (desktop != null)
+        {
+            desktop.reapplyTemplate();
         }
     }
 }

@@ -47,14 +47,14 @@ public class ContractTile extends TransparentPanel implements
                         Settings palette) {
         this.contract = contract;
         OptionData aboveOption = contract.getAboveStrike();
-        // The name, pricing text and multiplier are all taken from the above-strike option.
+        // The name, month and year are all taken from the above-strike option's underlying contract.
         Contract optionContract = aboveOption
-                .getContext().getContract();
+                .getOption().getUnderlying();
         String name = optionContract.getInstrument().getName();
         String description = optionContract.getPricing()
-                .getDisplayText();
+                .getMonthName();
         int multiplier = optionContract.getSettings()
-                .getMultiplier();
+                .getYear();
         summaryView = new CardPanel(
                 LayoutUtils.stripFuturesPrefix(name),
                 description, String.valueOf(multiplier));

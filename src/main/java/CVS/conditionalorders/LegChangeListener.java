@@ -1,0 +1,7 @@
+package CVS.conditionalorders;
+
+/**
+ * Owner of OrderKey entries: OrderKey only requires it to be present. Marker interface.
+ */
+interface LegChangeListener {
+}

@@ -57,11 +57,11 @@ public class NewsContentPane extends AbstractContentPane
     }
 
 
-    /** Closes the news pane */
-    public void close()
+    /** Closes the news pane (on destroy: close() is the hook a frame calls when it shows the pane) */
+    public void destroy()
     {
         if( canClose() ) return;
-        super.close();
+        super.destroy();
         
         try
         {        

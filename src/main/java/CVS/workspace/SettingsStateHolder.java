@@ -34,10 +34,11 @@ class SettingsStateHolder implements StateHolder, IndexListener {
         return loaded;
     }
 
-    /** The workspaces finished loading their frames. */
+    /** The workspaces finished loading their frames: the splash shown while they load ends. */
     @Override
     public void refresh() {
         frame.refreshWorkspace();
+        frame.stopLayoutTimer();
     }
 
     /** Loading progress of the workspaces, in percent. */

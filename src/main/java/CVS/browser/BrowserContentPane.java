@@ -112,6 +112,7 @@ public class BrowserContentPane extends AbstractContentPane {
         try {
             this.browserListener = new BrowserStateListener(this);
             this.browser = BrowserHelper.createBrowser(descr);
+            if (descr.isAddressBarEnabled()) this.browser.showAddressBar();
             this.browser.addBrowserListener(this.browserListener);
             this.browser.addMouseListener(this.getMouseListener());
             initBrowser();

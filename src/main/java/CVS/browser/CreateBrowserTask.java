@@ -2,11 +2,13 @@ package CVS.browser;
 
 import CVS.util.FlaggedBrowserDescriptor;
 import CVS.util.RunnableTask;
+import CVS.util.SwingUtils;
 
 import java.util.Objects;
 
 /**
- * Queued on the "JX" context to create the browser of a browser pane.
+ * Queued on the "JX" context to create the browser of a browser pane, then to put its view (or the
+ * placeholder) into the pane on the Swing thread.
  */
 class CreateBrowserTask extends RunnableTask {
 
@@ -21,5 +23,9 @@ class CreateBrowserTask extends RunnableTask {
     @Override
     protected void execute() {
         owner.createBrowser(descriptor);
+        SwingUtils.invokeLater(() -> {
+            owner.onHide2();
+            owner.contentPanel.revalidate();
+        });
     }
 }

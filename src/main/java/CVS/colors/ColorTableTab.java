@@ -66,7 +66,7 @@ public class ColorTableTab extends LayeredPreviewPanel implements PropertyListen
     // Settings can change before createContent has built the preview.
     if (model == null || table == null)
       return;
-    model.getExecutions().setSettings(getConfig().getSettings());
+    model.getExecutions().getSettings().copySettingsFrom(getConfig().getSettings());
     model.start();
     table.applySettings();
   }

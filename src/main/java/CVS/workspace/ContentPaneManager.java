@@ -191,7 +191,9 @@ class ContentPaneManager {
 	}
 
 	public void start() {
-		workerThread.start();
+		// Every settings load (login, import, backup) starts the manager; its worker starts once.
+		if (workerThread.getState() == Thread.State.NEW)
+			workerThread.start();
 	}
 
 	final void processQueue() {

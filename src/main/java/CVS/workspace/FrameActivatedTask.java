@@ -46,6 +46,7 @@ class FrameActivatedTask extends RunnableTask {
 
             owner.mainToolbarPanel.requestLayout();
             owner.updateWorkspaceActions();
+            owner.refreshWorkspace();
         }
     }
 }

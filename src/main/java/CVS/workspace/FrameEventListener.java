@@ -30,6 +30,15 @@ class FrameEventListener extends InternalFrameAdapter implements FrameStateListe
             owner.lastSelectedFrame = (ContentFrame) frame;
             notifyActivated((ContentFrame) frame);
         }
+        // The desktop's frame listeners take an activation as onFrameOpened and a deactivation
+        // as onFrameClosed (they follow the active frame).
+        notifyListeners(frame, true);
+    }
+
+    @Override
+    public void internalFrameDeactivated(InternalFrameEvent e)
+    {
+        notifyListeners(e.getInternalFrame(), false);
     }
 
     /**

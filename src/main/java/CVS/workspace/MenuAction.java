@@ -82,7 +82,7 @@ class MenuAction extends AbstractAction
             owner.setSelectedItem(temp,tempCheckMenuItemSelected);
          }
          else
-            owner.performAction(temp);
+            owner.handleCommand(temp);
       }
       catch(Throwable reason)
       {

@@ -39,6 +39,7 @@ class MenuResetAction extends RunnableTask
 
             owner.mainToolbarPanel.requestLayout();
             owner.updateWorkspaceActions();
+            owner.refreshWorkspace();
             owner.updateTitle();
         }
     }

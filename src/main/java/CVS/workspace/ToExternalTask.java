@@ -17,6 +17,12 @@ class ToExternalTask extends FrameBinding
     protected void execute()
     {
         ContentFrame frame = getFrame();
+        // The frame gives up the selection first, so the desktop and its frame listeners drop it.
+        if (owner.getSelectedFrame() == frame || frame.isSelected())
+        {
+            frame.setSelected(false);
+            owner.setSelectedFrame(null);
+        }
         owner.removeFrame(frame);
         owner.frameCache.onClose(frame);
     }

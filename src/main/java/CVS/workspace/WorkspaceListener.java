@@ -17,13 +17,15 @@ class WorkspaceListener implements WorkspaceObserver {
         this.frame = Objects.requireNonNull(frame);
     }
 
-    /** The pane fires this when a workspace is opened or becomes the selected one. */
+    /** The pane fires this when a workspace is opened or becomes the selected one; the status bar
+     * follows the selected workspace and its frame count here and in refresh. */
     @Override
     public void onOpen(WorkspaceKey id) {
         try {
             frame.refreshWorkspacesCombo();
             if (id != null)
                 frame.onWorkspaceSelected(id);
+            frame.refreshWorkspace();
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass(), "workspace selected");
         }
@@ -62,6 +64,7 @@ class WorkspaceListener implements WorkspaceObserver {
         try {
             frame.refreshWorkspacesCombo();
             frame.updateWorkspaceActions();
+            frame.refreshWorkspace();
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass(), "workspaces changed");
         }

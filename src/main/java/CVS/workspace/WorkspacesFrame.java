@@ -533,6 +533,8 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             // The listener is removed before the shared instance is released, so no undo events
             // reach a frame being torn down.
             UndoManager.shutdown();
+            // The next login builds its content panes from a new modules factory, with a new manager.
+            ContentPaneManager.shutdown();
             this.removeTransferHandler();
     
             ServerAPI.getInstance().getMarketAPI().getTable().removeListener(setupListener);
@@ -5032,12 +5034,13 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
      * The selected workspace of the main window.
      */
     /**
-     * Shows the window after login: the settings are loaded (from the server unless the session
-     * runs in demo mode), the content panes are created and the frame becomes visible.
+     * Shows the window after login: the settings are loaded (from the server when the login chose
+     * the server repository, LoginFrame3.isSessionActive), the content panes are created and the
+     * frame becomes visible.
      */
-    public void open(boolean demoMode)
+    public void open(boolean serverSettings)
     {
-        setSettingsAllowed(!demoMode);
+        setSettingsAllowed(serverSettings);
     }
 
     /** The selected workspace of the main window, or null. */

@@ -34,7 +34,7 @@ import javax.swing.event.ChangeListener;
  * about workspaces and frames.
  */
 public class WorkspacesPane extends CloseAndMaxTabbedPane implements WorkspaceView, FrameCloseListener, FrameCollection,
-        FrameStateChangeListener
+        FrameStateChangeListener, FrameLifecycleListener
 {
     private static final String TAB_ACTIONS_KEY = "workspaces";
 
@@ -305,6 +305,7 @@ public class WorkspacesPane extends CloseAndMaxTabbedPane implements WorkspaceVi
         }
         desktop.setLayoutStrategy(keyBindings);
         desktop.setInternalMode(kind.isVisible());
+        desktop.addFrameListener(this);
         for (int i = 0; i < menuListeners.size(); i++)
         {
             desktop.addAutoArrangeListener((FrameStateListener2) menuListeners.get(i));
@@ -1285,6 +1286,26 @@ public class WorkspacesPane extends CloseAndMaxTabbedPane implements WorkspaceVi
                 desktop.persistentToInternal(frame);
             }
         }
+    }
+
+    /**
+     * A frame of one of the desktops became the active one: the listeners hear of it.
+     */
+    @Override
+    public void onFrameOpened(WorkspaceFrame frame)
+    {
+        if (frame instanceof ContentFrame)
+        {
+            Object desktop = ((ContentFrame) frame).getDesktopPane();
+            fireFrameChanged(desktop instanceof WorkspaceDesktop ? (WorkspaceDesktop) desktop : null,
+                    (ContentFrame) frame);
+        }
+    }
+
+    @Override
+    public void onFrameClosed(WorkspaceFrame frame)
+    {
+        fireFrameChanged(null, null);
     }
 
     // ------------------------------------------------------------------ settings

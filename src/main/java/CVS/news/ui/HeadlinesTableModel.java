@@ -70,7 +70,7 @@ class HeadlinesTableModel extends BaseTableModel {
         if (item != null) {
             String column = getColumnName(columnIndex);
             if (column.equals(Messages.getMessage("News", "Headline"))) {
-                response = TextUtils.unescapeHtml(item.getDescription());
+                response = TextUtils.unescapeHtml(item.getTitle());
             } else if (column.equals(Messages.getMessage("News", "Timestamp"))) {
                 String dt = "";
                 // Japanese shows a full date-time built from the descriptor millis; other

@@ -86,7 +86,7 @@ class LoadHeadlinesTask extends WaitingThread {
         //use this place to refresh results if the group is new
         if (groups != null && groups.size() > 0) {
             //refresh to get news if necessary
-            pane.model.refreshSearchGroups(groups);
+            pane.model.addGroups(groups);
         }
 
         //modify the current view for the specified group

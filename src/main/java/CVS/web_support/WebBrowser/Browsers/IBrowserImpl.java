@@ -21,6 +21,9 @@ public interface IBrowserImpl {
     /** The component that shows the page. */
     Component getContentPane();
 
+    /** Puts an address bar above the page in the content pane, for a descriptor that wants one. */
+    void showAddressBar();
+
     void addBrowserListener(ICVSBrowserImplListener listener);
 
     void removeBrowserListener(ICVSBrowserImplListener listener);

@@ -18,12 +18,17 @@ import com.teamdev.jxbrowser.navigation.LoadUrlParams;
 import com.teamdev.jxbrowser.navigation.event.NavigationFinished;
 import com.teamdev.jxbrowser.view.swing.BrowserView;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.MouseListener;
 import java.net.URL;
 import java.util.LinkedList;
 import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 /**
  * IBrowserImpl on a JxBrowser browser and its Swing view. All browsers share one engine, so they
@@ -46,6 +51,7 @@ public class JXBrowserImpl implements IBrowserImpl {
     private URL home;
     private URL current;
     private String content;
+    private JPanel pane;
 
     /**
      * @param popupsEnabled whether pages may open windows of their own
@@ -81,7 +87,41 @@ public class JXBrowserImpl implements IBrowserImpl {
 
     @Override
     public Component getContentPane() {
-        return view;
+        return pane != null ? pane : view;
+    }
+
+    /**
+     * The bar shows the address being loaded; an address typed in (http:// when it names no
+     * scheme) is loaded on Enter.
+     */
+    @Override
+    public void showAddressBar() {
+        URL loaded = getURL();
+        JTextField field = new JTextField(loaded == null ? "" : loaded.toString());
+        field.addActionListener(e -> {
+            String text = field.getText().trim();
+            if (text.isEmpty()) return;
+            try {
+                setURL(new URL(text.contains("://") ? text : "http://" + text));
+            } catch (Exception ex) {
+                ErrorReporter.report(ex, getClass(), "Browser - address: " + text);
+            }
+        });
+        addBrowserListener(new ICVSBrowserImplListener() {
+            public void pageLoading() {
+                URL url = getURL();
+                SwingUtilities.invokeLater(() -> field.setText(url == null ? "" : url.toString()));
+            }
+
+            public void pageLoaded() {
+            }
+
+            public void exitWindow() {
+            }
+        });
+        pane = new JPanel(new BorderLayout());
+        pane.add(field, BorderLayout.NORTH);
+        pane.add(view, BorderLayout.CENTER);
     }
 
     @Override

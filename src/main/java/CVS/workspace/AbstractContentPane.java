@@ -1041,9 +1041,12 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
     protected void performAction(String key) {
         try {
             // "Customize toolbar" is taken literally. Any other text is a label that is first
-            // translated to an action id.
+            // translated to an action id, or already an id (the pane's menu items send ids).
             if(key.equals("Customize toolbar")) getToolBarModel().customize();
-                else if(actionModel != null) handleCommand(actionModel.findIdByLabel(key));
+                else if(actionModel != null) {
+                    String id = actionModel.findIdByLabel(key);
+                    handleCommand(id != null ? id : key);
+                }
         } catch(Throwable t) {
             ErrorReporter.report(t, this.getClass());
         }

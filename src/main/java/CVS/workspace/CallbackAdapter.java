@@ -5,8 +5,10 @@ import CVS.xml.XmlNode;
 import java.util.Objects;
 
 /**
- * Passes each settings load, save, update, setup, refresh and active event straight to the owner.
- * Nothing is caught here, so exceptions reach the caller.
+ * Passes each settings event to the owner's hook for it, as LoadingDelegatePanel pairs them for its
+ * delegate: prepare (applySettingsChanges) runs saveContent, cleanup (resetState) loadContent,
+ * finish (activate) setupContent, save updateContent and load refreshContent. Nothing is caught
+ * here, so exceptions reach the caller.
  */
 class CallbackAdapter implements SettingsLoadListener
 {
@@ -18,31 +20,31 @@ class CallbackAdapter implements SettingsLoadListener
    @Override
    public void load()
    {
-      owner.loadContent();
+      owner.refreshContent();
    }
 
    @Override
    public void save()
    {
-      owner.saveContent();
+      owner.updateContent();
    }
 
    @Override
    public void finish()
    {
-      owner.updateContent();
+      owner.setupContent();
    }
 
    @Override
    public void prepare()
    {
-      owner.setupContent();
+      owner.saveContent();
    }
 
    @Override
    public void cleanup()
    {
-      owner.refreshContent();
+      owner.loadContent();
    }
 
    @Override

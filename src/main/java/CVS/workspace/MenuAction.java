@@ -82,7 +82,7 @@ class MenuAction extends AbstractAction
             owner.setSelectedItem(temp,tempCheckMenuItemSelected);
          }
          else
-            owner.handleCommand(temp);
+            owner.performAction(temp);
       }
       catch(Throwable reason)
       {

@@ -76,8 +76,9 @@ public class ScrollableStrip extends ComponentPanel
     {
       Point p = viewport.getViewPosition();
       p.x += 190 * steps;
-      p.x = Math.max(0, p.x);
       p.x = Math.min(maxScrollX(), p.x);
+      // Last, so that a strip narrower than its viewport (a negative maximum) stays at 0.
+      p.x = Math.max(0, p.x);
       viewport.setViewPosition(p);
 
       updateButtons(p);

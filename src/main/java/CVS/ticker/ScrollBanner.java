@@ -245,6 +245,8 @@ class ScrollBanner extends JComponent implements ActionListener, MouseListener, 
 			setMinimumSize(new Dimension(0, cHeight));
 			setMaximumSize(maxSize);
 			setPreferredSize(maxSize);
+			// setSize took the maximum width; the layout gives the banner its real width again.
+			revalidate();
 		} catch (Throwable t) {
 			ErrorReporter.report(t, getClass(), "Ticker - ScrollBanner - resize");
 		}

@@ -22,7 +22,7 @@ public class CharTextRenderer extends TextCell
         // The style set through setListener selects the emphasis renderer.
         var renderer = manager.getRenderer(style);
         // Drawing and measuring both pass fillChar, so measured widths match what is drawn.
-        renderer.drawTextInFont(graphics, bounds, graphics.getFont(), 4, 0,
+        renderer.drawTextInFont(graphics, this.bounds, graphics.getFont(), 4, 0,
                 graphics.getColor(), fillChar, text, true);
     }
 

@@ -177,6 +177,12 @@ public final class StandInServer {
             case "searchNews":
                 response.add(searchNews(command));
                 break;
+            case "trades":
+                response.add(trades(command));
+                break;
+            case "symbol":
+                tradingMonths(command, response);
+                break;
             default:  // the other requests of a session get "ok"
                 break;
         }
@@ -240,6 +246,7 @@ public final class StandInServer {
             }
             boolean realtime = !"delayed".equals(quote.contract.get("access")) && !"delayed".equals(level[1]);
             n.set("R", realtime);
+            n.set("INF", "T");  // the session of every contract trades, so last, bid and ask show
         }
         for (String[] f : StandInData.PRICE_FIELDS) {
             String field = f[0];
@@ -303,6 +310,9 @@ public final class StandInServer {
                 throw new IllegalArgumentException("no field " + field);
             }
             long now = System.currentTimeMillis();
+            if (field.equals("last")) {
+                recordTrade(quote, value, now);  // before put, so the file's last sale stays the first trade
+            }
             put(quote, field, value, now, changed);
             if (field.equals("last")) {
                 Double high = quote.values.get("high");
@@ -449,5 +459,68 @@ public final class StandInServer {
             all &= hit;
         }
         return mode.equals("ANY") ? any : all;
+    }
+
+    // ---------- trades (Time & Sales) and trading months (contract lookup)
+
+    /** Each symbol's trades, oldest first: {GMT millis, price, size}. */
+    private final java.util.Map<String, List<double[]>> tradeLog = new java.util.HashMap<>();
+
+    /** The symbol's trades; the data file's last sale is the first one. Called holding data. */
+    private List<double[]> tradesOf(StandInData.Quote quote) {
+        return tradeLog.computeIfAbsent(quote.symbol, s -> {
+            List<double[]> list = new ArrayList<>();
+            Double last = quote.values.get("last");
+            if (last != null) {
+                Long time = quote.times.get("last");
+                list.add(new double[] {time == null ? System.currentTimeMillis() : time, last,
+                        quote.values.getOrDefault("lastSize", 1.0)});
+            }
+            return list;
+        });
+    }
+
+    /** Adds a trade at the last size; setPrice calls it for each new "last", holding data. */
+    void recordTrade(StandInData.Quote quote, double price, long gmtMillis) {
+        tradesOf(quote).add(new double[] {gmtMillis, price, quote.values.getOrDefault("lastSize", 1.0)});
+    }
+
+    /**
+     * Answers "trades" (contract, fromMoment and toMoment in server seconds) with the contract's
+     * trades in that range, oldest first: LS price, SZ size, TS server seconds, TD trading day.
+     */
+    private Node trades(Node command) {
+        Node result = new Node("trades");
+        long from = Long.parseLong(command.get("fromMoment", "0"));
+        long to = Long.parseLong(command.get("toMoment", String.valueOf(Long.MAX_VALUE)));
+        SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
+        day.setTimeZone(serverZone);
+        synchronized (data) {
+            StandInData.Quote quote = data.quotes.get(command.get("contract", ""));
+            if (quote == null || "none".equals(quote.contract.get("access"))) {
+                return result;
+            }
+            for (double[] trade : tradesOf(quote)) {
+                long seconds = serverSeconds((long) trade[0]);
+                if (seconds >= from && seconds <= to) {
+                    result.add(new Node("trade")).set("LS", String.valueOf(trade[1]))
+                            .set("SZ", Math.round(trade[2])).set("TS", seconds)
+                            .set("TD", day.format(new java.util.Date((long) trade[0])));
+                }
+            }
+        }
+        return result;
+    }
+
+    /** Answers "symbol" (a contract id) with one "month" per symbol of that contract, its id the month part ("H27"). */
+    private void tradingMonths(Node command, Node response) {
+        String id = command.get("id", "");
+        synchronized (data) {
+            for (StandInData.Quote quote : data.quotes.values()) {
+                if (id.equals(quote.contract.get("id")) && quote.symbol.startsWith(id)) {
+                    response.add(new Node("month")).set("id", quote.symbol.substring(id.length()));
+                }
+            }
+        }
     }
 }

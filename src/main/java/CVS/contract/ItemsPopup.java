@@ -419,9 +419,9 @@ abstract class ItemsPopup extends CVS.LifecycleObject {
     }
 
     public void hidePopup() {
-        // Only cancels the scheduler's pending work; the popup window itself is taken down in
-        // closePopup.
+        // Cancels the scheduler's pending work and takes the popup window down.
         updater.cancelScheduled();
+        closePopup();
     }
 
     /**

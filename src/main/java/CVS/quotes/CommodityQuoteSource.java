@@ -144,7 +144,7 @@ class CommodityQuoteSource extends QuoteBase implements ObservableDataSet {
 
                     try {
                         this.calculator.parse(this.priceFlag, value);
-                        this.setDouble(bdAkFields[k][0], this.calculator.getPrice());
+                        this.setPrice(bdAkFields[k][0], this.calculator.getPrice());
                         // A size of zero or less keeps the previous size.
                         if (this.calculator.getQuantity() > 0L) {
                             this.setLong(bdAkFields[k][1], this.calculator.getQuantity());
@@ -177,7 +177,7 @@ class CommodityQuoteSource extends QuoteBase implements ObservableDataSet {
                     if (value != null) {
                         try {
                             long millis = time.toGmtMillis(Long.parseLong(value));
-                            this.setDouble(tsFields[k][0], millis);
+                            this.setTimestamp(tsFields[k][0], millis);
                         } catch (Throwable ignored) {
                         }
                     }
@@ -203,8 +203,8 @@ class CommodityQuoteSource extends QuoteBase implements ObservableDataSet {
             NamedLong akSz = fields.getLongField("aksz");
             long bdQty = bdSz == null ? 0L : bdSz.getValue();
             long akQty = akSz == null ? 0L : akSz.getValue();
-            this.setDouble("tdbd", bd);
-            this.setDouble("tdak", ak);
+            this.setPrice("tdbd", bd);
+            this.setPrice("tdak", ak);
             this.setLong("tdbdsz", bdQty);
             this.setLong("tdaksz", akQty);
         } catch (Throwable e) {
@@ -215,10 +215,10 @@ class CommodityQuoteSource extends QuoteBase implements ObservableDataSet {
 
     private void clearTradingPrices() {
         try {
-            this.setDouble("tdbd", Double.NaN);
-            this.setDouble("tdak", Double.NaN);
-            this.setDouble("tdbdsz", 0.0D);
-            this.setDouble("tdaksz", 0.0D);
+            this.setPrice("tdbd", Double.NaN);
+            this.setPrice("tdak", Double.NaN);
+            this.setLong("tdbdsz", 0L);
+            this.setLong("tdaksz", 0L);
         } catch (Throwable e) {
             ErrorReporter.report(e, this.getClass(), "Commodity - clear the trading BD and AK");
         }
@@ -241,7 +241,7 @@ class CommodityQuoteSource extends QuoteBase implements ObservableDataSet {
                     double tick = PriceTicks.getTickSize(contract, value.getWeight());
                     double newValue = value.getWeight() + tick * steps;
                     newValue = PriceTicks.roundToTick(contract, newValue);
-                    this.setDouble(field, newValue);
+                    this.setPrice(field, newValue);
                 }
             }
         } catch (Throwable e) {

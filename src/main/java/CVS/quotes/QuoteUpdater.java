@@ -485,7 +485,7 @@ public class QuoteUpdater
                 if (pair == null) {
                     continue;
                 }
-                String name = (String) pair.getSecond();
+                String name = (String) pair.getFirst();
                 namedNumber = item.getNumberField(name);
                 if (namedNumber == null) {
                     continue;

@@ -250,6 +250,8 @@ class PageTabs extends CloseAndMaxTabbedPane implements ActionListener {
 	public void addTab(String title, QuoteMonitorPanel panel){
 	   try{
          super.addTab(title, panel);
+         // The first tab is selected without selectTab, so its model is brought to the front here.
+         updateActivation();
          // Before settings load, highlights are reset later by onSettingsLoaded. Errors are
          // reported, not thrown.
          if (settingsLoaded){

@@ -627,9 +627,9 @@ public class QuoteModel extends QuoteProxy implements BlockTradeListener, Estima
          }
          final Contract contract = getUnderlying();
          final ContractFactory factory = ContractFactory.getInstance();
-         if (factory.isFuture(contract)) {
+         if (factory.isFormula(contract)) {
             final FormulaInstrument formula = factory.asFormula(contract);
-            // For a future, the suffix from perpetualSuffix is appended only when the formula's
+            // For a formula, the suffix from perpetualSuffix is appended only when the formula's
             // text differs from its description.
             if (!formula.toString().equals(formula.getDescription()) &&
                   text.indexOf("S") == -1 && text.indexOf("P") == -1) {

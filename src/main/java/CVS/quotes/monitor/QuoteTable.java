@@ -546,7 +546,9 @@ public class QuoteTable extends ContractTable implements DragSource2,
 		return toReturn;
 	}
 
-	public Component getEditorComponent() {
+	// Not named getEditorComponent: JTable's one must stay null while no cell is edited, or a
+	// typed key never starts the editor.
+	public Component getContractEditorField() {
 		return contractField;
 	}
 

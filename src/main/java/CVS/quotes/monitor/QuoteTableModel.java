@@ -15,6 +15,7 @@ import CVS.options.chain.CellSource;
 import CVS.order.Side;
 import CVS.order.tooltip.TooltipSettings;
 import CVS.orderentry.OrderEntryAPI;
+import CVS.quotes.SyntheticQuoteListener;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
@@ -35,6 +36,7 @@ import app.order.text.OrderStatusHelper;
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.Iterator;
 import java.util.Vector;
 
 import javax.swing.event.ChangeEvent;
@@ -51,7 +53,7 @@ import javax.swing.table.TableColumnModel;
  * rows' quotes, passes their field updates on to the table as cell events, flashes changed cells,
  * keeps the order cells of each row and saves and loads the rows and the cell overrides as XML.
  */
-public class QuoteTableModel extends TableModelBase implements FieldListener, CellLookup, CellSource {
+public class QuoteTableModel extends TableModelBase implements ExtendedFieldListener, SyntheticQuoteListener, CellLookup, CellSource {
 
 	/** The most rows one tab holds. */
 	static final int MAX_ROWS = 500;
@@ -89,6 +91,8 @@ public class QuoteTableModel extends TableModelBase implements FieldListener, Ce
 	/** While set (drag mode), quote updates repaint nothing. */
 	boolean suppressUpdates;
 
+	/** Registers the rows' quotes with the quote service, top of book while the tab is in front. */
+	private final QuotesMonitor subscriptions;
 	private final RefreshTask flashTask;
 	private final ForeRefreshTask flushTask;
 	private OrderEntryUpdateListener executionListener;
@@ -124,6 +128,7 @@ public class QuoteTableModel extends TableModelBase implements FieldListener, Ce
 		group.attachRepeating(flushTask, 250L, 250L);
 		rowRefresher = new RowRefresher(this);
 		group.attachRepeating(rowRefresher, 500L, 500L);
+		subscriptions = new QuotesMonitor(this);
 
 		// Order and account events reach the row refresher only while an order API exists.
 		OrderEntryAPI api = OrderEntryAPI.getInstance();
@@ -170,6 +175,7 @@ public class QuoteTableModel extends TableModelBase implements FieldListener, Ce
 			}
 			rows.clear();
 		}
+		subscriptions.cancelSafely();
 		highlights.release();
 		pool.release();
 		estimator.release();
@@ -743,12 +749,66 @@ public class QuoteTableModel extends TableModelBase implements FieldListener, Ce
 		if (chartDirection != null) {
 			q.setSortKey(chartDirection);
 		}
+		q.addListener(this);
+		subscriptions.onSelect(q, mode == TextLayer.FORE);
 		return q;
 	}
 
 	private void releaseQuote(QuoteModel q) {
 		if (q != null) {
+			subscriptions.onDeselect(q, mode == TextLayer.FORE);
+			q.removeListener(this);
 			q.release();
+		}
+	}
+
+	// ---------------------------------------------------------------- ExtendedFieldListener
+
+	@Override
+	public void onReset() {
+	}
+
+	/** The quote service's quote for the row's contract becomes the row quote's delegate. */
+	@Override
+	public void onChangeWith(QuoteModel model, CVS.quotes.QuoteModel clone) {
+		if (!closed && !model.isReleased2()) {
+			model.setDelegate(clone);
+		}
+	}
+
+	// ---------------------------------------------------------------- SyntheticQuoteListener
+
+	/** A row's quote took a batch of updates: each column it changed is refreshed. */
+	@Override
+	public void onUnderlyingUpdated(CVS.quotes.QuoteModel underlying, ObjectListView names) {
+		if (closed || !(underlying instanceof QuoteModel)) {
+			return;
+		}
+		QuoteModel quote = (QuoteModel) underlying;
+		for (Iterator it = quote.initKeyMappings(); it.hasNext();) {
+			QuoteField field = (QuoteField) it.next();
+			if (field != null) {
+				onChange(quote, field);
+			}
+		}
+	}
+
+	@Override
+	public void onFieldReplaced(CVS.quotes.QuoteModel underlying, String field, double oldValue, double newValue, long time, int type) {
+	}
+
+	@Override
+	public void onFieldInserted(CVS.quotes.QuoteModel underlying, String field, double newValue, long time, int type) {
+	}
+
+	@Override
+	public void onFieldDeleted(CVS.quotes.QuoteModel underlying, String field, double prevValue, long time, int type) {
+	}
+
+	@Override
+	public void onClear() {
+		if (!closed) {
+			SwingUtils.invokeLater(this::fireTableRowsUpdatedAll);
 		}
 	}
 
@@ -894,12 +954,16 @@ public class QuoteTableModel extends TableModelBase implements FieldListener, Ce
 		if (this.mode == mode || closed) {
 			return;
 		}
+		boolean wasFore = this.mode == TextLayer.FORE;
 		this.mode = mode;
 		estimator.setMode(mode);
 		for (int i = 0; i < rows.size(); i++) {
 			QuoteModel q = getQuote(i);
 			if (q != null) {
 				q.setRenderer(mode);
+				// the quote is registered again at the new bid/ask level
+				subscriptions.onDeselect(q, wasFore);
+				subscriptions.onSelect(q, mode == TextLayer.FORE);
 			}
 		}
 		if (mode == TextLayer.FORE) {

@@ -7,11 +7,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import CVS.auth3.PasswordHashType;
 import CVS.auth3.PasswordManager;
+import CVS.contract.Contract;
+import CVS.contract.ContractFactory;
 import CVS.contract.ExchangesData;
 import CVS.quotes.AuthConfig;
+import CVS.quotes.BidAskMode;
 import CVS.quotes.HashScheme;
 import CVS.quotes.LoginResult;
 import CVS.quotes.LoginStatus;
+import CVS.quotes.QuoteModel;
+import CVS.quotes.QuoteSession;
 import CVS.quotes.ServerAPI;
 import CVS.quotes.ServerConfig2;
 import CVS.workspace.MainToolbar;
@@ -23,7 +28,10 @@ import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 import standin.server.StandInServer;
@@ -33,6 +41,7 @@ import standin.server.StandInServer;
  * its own and pointed at the stand-in through its server settings, it connects and logs in through
  * ServerAPI with the credentials that the login frame hands CVSApplication.login.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class LoginPathTest {
 
     @TempDir
@@ -69,6 +78,7 @@ class LoginPathTest {
     }
 
     @Test
+    @Order(1)
     void refusesAWrongPasswordThenLogsInAndLoadsTheContracts() {
         ServerAPI api = ServerAPI.getInstance();
         assertTrue(api.loginWithCurrentCredentials(), "connect");
@@ -84,8 +94,30 @@ class LoginPathTest {
         assertNotNull(ExchangesData.getInstance().getProductById("ES"));
     }
 
+    /** After the login above: a contract's quote, as the quote windows take it, shows and follows the server's prices. */
+    @Test
+    @Order(2)
+    void aQuoteCarriesTheServersPricesAndItsUpdates() throws InterruptedException {
+        Contract contract = ContractFactory.getInstance().findContract("ESH27");
+        assertNotNull(contract);
+        QuoteModel quote = new QuoteSession("test", BidAskMode.TOP_BID_ASK).getQuote(contract);
+        awaitLast(quote, 6125.25);
+        assertEquals(6125.00, quote.getValueFor("bd"));
+        assertEquals(6125.25, quote.getValueFor("ak"));
+        server.setPrice("ESH27", "last", 6130.50);
+        awaitLast(quote, 6130.50);
+    }
+
+    private static void awaitLast(QuoteModel quote, double expected) throws InterruptedException {
+        for (int i = 0; i < 100 && quote.getValueFor("ls") != expected; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(expected, quote.getValueFor("ls"));
+    }
+
     /** The workspaces frame runs a main-menu item by its text, which must be the item's command. */
     @Test
+    @Order(3)
     void mainMenuItemsReadAsTheCommandsTheyRun() {
         MainToolbar menu = new MainToolbar("Main");
         Map<String, String> labels = new HashMap<>();

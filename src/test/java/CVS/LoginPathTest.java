@@ -7,24 +7,36 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import CVS.auth3.PasswordHashType;
 import CVS.auth3.PasswordManager;
+import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.ExchangesData;
+import CVS.news.ui.NewsGroups;
+import CVS.news.ui.NewsItem;
+import CVS.quotes.AbstractDataset;
 import CVS.quotes.AuthConfig;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.HashScheme;
+import CVS.quotes.HistoricalApi;
 import CVS.quotes.LoginResult;
 import CVS.quotes.LoginStatus;
+import CVS.quotes.PriceData;
+import CVS.quotes.PriceField;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.QuoteSession;
 import CVS.quotes.ServerAPI;
 import CVS.quotes.ServerConfig2;
+import CVS.quotes.Subscriber;
+import CVS.quotes.TradeSetSelection;
 import CVS.workspace.MainToolbar;
 import CVS.ComponentsV2.actions.ToolbarAction;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -129,5 +141,55 @@ class LoginPathTest {
         for (String command : new String[] {"New Workspace", "New Frame", "Save Settings", "Preferences", "Log off"}) {
             assertEquals(command, labels.get(command));
         }
+    }
+
+    /** As the News window's headline tabs load a category: its request brings the server's stories of that category. */
+    @Test
+    @Order(4)
+    void aNewsCategoryBringsItsHeadlines() {
+        Vector<NewsItem> energy = new Vector<>();
+        for (NewsItem category : new NewsGroups().defaultCategories()) {
+            if (category.getPhrase().equals("ENERGY")) {
+                energy.add(category);
+            }
+        }
+        Subscriber tab = new Subscriber() {
+            @Override public void onAttach(AbstractDataset item) {}
+            @Override public void onDetach(AbstractDataset item) {}
+        };
+        List<String> headlines = new ArrayList<>();
+        for (Object story : ServerAPI.getInstance().getNewsHandler().subscribeCategory(tab, energy)) {
+            headlines.add(((AbstractDataset) story).getTitle());
+        }
+        assertEquals(List.of("Crude oil rises as inventories fall for a third week"), headlines);
+    }
+
+    /** As Time & Sales loads and then polls a contract's trades: the last sale, then a pushed one. */
+    @Test
+    @Order(5)
+    void timeAndSalesLoadsTheTradesAndAPushedOne() {
+        Contract contract = ContractFactory.getInstance().findContract("ESH27");
+        long from = System.currentTimeMillis() - 3600_000;
+        List<Double> before = tradePrices(contract, from);
+        assertTrue(before.contains(6125.25), before.toString());
+        assertFalse(before.contains(6128.75), before.toString());
+        server.setPrice("ESH27", "last", 6128.75);
+        List<Double> after = tradePrices(contract, from);
+        assertTrue(after.contains(6128.75), after.toString());
+        assertEquals(before.size() + 1, after.size());
+    }
+
+    private static List<Double> tradePrices(Contract contract, long from) {
+        HistoricalApi api = ServerAPI.getInstance().getCustomerHandler();
+        ObjectList trades = api.requestTrades(api.getLabel(contract), contract, from, System.currentTimeMillis(),
+                TradeSetSelection.LAST_TRADES_IN_SET);
+        List<Double> prices = new ArrayList<>();
+        for (int i = 0; trades != null && i < trades.size(); i++) {
+            PriceData trade = (PriceData) trades.get(i);
+            if (trade != HistoricalApi.END_MARKER && trade.priceField == PriceField.LAST) {
+                prices.add(trade.value);
+            }
+        }
+        return prices;
     }
 }

@@ -38,6 +38,9 @@ class CellContractsTask extends RunnableTask {
         waiting.start();
         try {
             board.dropPasteRows(row, column, contracts.getView());
+            // The edit ends here: the editor hides and the board takes the focus at the new selection.
+            board.scrollToSelected();
+            board.refreshEditorPopup();
         } finally {
             waiting.release();
             contracts.release();

@@ -5,6 +5,10 @@ import CVS.util.DateTime;
 import CVS.util.TextUtils;
 import CVS.xml.XmlNode;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 /**
  * One news story as the news server sends it: a "news-message" node with the id and the
  * transmission time stamp, whose "news-doc" child holds the headline, body, categories, search
@@ -206,11 +210,13 @@ class HistoryRequest extends AbstractDataset {
 
 
     /**
-     * The transmission time stamp as sent (yyyy-MM-dd HH:mm:ss).
+     * The transmission time in the API form the news views parse (TimestampFormatter,
+     * "hh:mm:ss a MM/dd"); the stamp as sent when it could not be parsed.
      */
     @Override
     public String getName() {
-        return timeStamp;
+        return published == null ? timeStamp
+                : new SimpleDateFormat("hh:mm:ss a MM/dd", Locale.US).format(new Date(published.getTime()));
     }
 
 

@@ -99,7 +99,7 @@ public class SnapshotPane extends AbstractContentPane {
     protected void beforeLayout() {
 		super.beforeLayout();
 		
-		settings5 = new SnapshotSettings(getSettings().getName());
+		settings5 = new SnapshotSettings(getSettings().getFileName());
         grid = new SnapshotPanel(this, settings5);
 
         // Default size is 700 wide; height is 400 when there are no rows.

@@ -156,7 +156,7 @@ public class TickerPanel extends ObservableBase implements TickerChangeListener 
     @Override
     public void saveContent() {
         ResourceDescriptor settings=getSettings();
-        String keyName=settings.getName();
+        String keyName=settings.getFileName();
 
         try{
             this.loadFrom(keyName);
@@ -195,7 +195,7 @@ public class TickerPanel extends ObservableBase implements TickerChangeListener 
         TickerSettings2 settings=new TickerSettings2(style.saveState(),model.getNames());
         ResourceDescriptor store=getSettings();
 
-        String keyName=store.getName();
+        String keyName=store.getFileName();
 
         TickerSettings2.saveToFile(settings,keyName);
     }
@@ -209,7 +209,7 @@ public class TickerPanel extends ObservableBase implements TickerChangeListener 
         }
 
         ResourceDescriptor store=getSettings();
-        String keyName=store.getName();
+        String keyName=store.getFileName();
         TickerSettings2.saveToFile(settings, keyName);
     }
 
@@ -565,7 +565,7 @@ public class TickerPanel extends ObservableBase implements TickerChangeListener 
             // then saved through it.
             if(loader==null){
                 ResourceDescriptor store=getSettings();
-                String keyName=store.getName();
+                String keyName=store.getFileName();
                 loadFrom(keyName);
             }
             TickerSettings2 settings= TickerSettings2.fromXml(root);

@@ -96,6 +96,8 @@ public class ColumnHeader extends NewsCard implements FilterOwner, FilterListene
     public void valueChanged(ListSelectionEvent e) {
       if (!e.getValueIsAdjusting() && table.getSelectedRow() != -1) {
         fireTableSelected();
+        // The card's open listeners show the selected story (the cards' detail pane).
+        table.openNews(getDataset());
       }
     }
   }

@@ -103,17 +103,23 @@ public class Splitter extends SingleSplitterPane {
     }
 
     /**
-     * Applies lengths saved by getXml; a node for another number of panels is ignored.
+     * Applies lengths saved by getXml, or the "views" percentages of a "Multisplitter" node
+     * (NewsModule), taken of the pane's length after the dividers; a node for another number of
+     * panels is ignored.
      */
     public void applyLayout(XmlNode node) {
         if (node == null) return;
-        Vector children = node.getChildren();
+        XmlNode percents = node.getChild("views");
+        Vector children = percents != null ? percents.getChildren() : node.getChildren();
         if (children.size() != sizes.size()) return;
+        int length = orientation == OrientationMode.ALIGNEMENT_HORIZONTAL ? getWidth() : getHeight();
+        for (SplitterView view : (Iterable<SplitterView>) views) length -= view.getLength();
         for (int i = 0; i < children.size(); i++) {
-            String size = ((XmlNode) children.get(i)).getAttribute("size");
+            String size = ((XmlNode) children.get(i)).getAttribute(percents != null ? "value" : "size");
             if (size == null) return;
-            sizes.set(Integer.valueOf(size), i);
-            positions.set(Integer.valueOf(size), i);
+            int value = percents != null ? Integer.parseInt(size) * length / 100 : Integer.parseInt(size);
+            sizes.set(value, i);
+            positions.set(value, i);
         }
         measured = true;
         refresh();

@@ -94,9 +94,10 @@ public class NewsCardsPanel extends JPanel
 
             DetailsSettings detailsSettings = look.getDetailsSettings2();
             details.setVisible(detailsSettings.getDetailsVisible());
-            if(detailsSettings.getSplitterPos() > 0)
+            // The splitter position is the cards' share of the height in percent (70 by default).
+            if(detailsSettings.getSplitterPos() > 0 && detailsSettings.getSplitterPos() < 100)
             {
-                splitter.setDividerLocation(detailsSettings.getSplitterPos());
+                splitter.setDividerLocation(detailsSettings.getSplitterPos() / 100.0);
             }
             revalidate();
             repaint();
@@ -122,7 +123,7 @@ public class NewsCardsPanel extends JPanel
         }
         DetailsSettings detailsSettings = settings.getLookSettings().getDetailsSettings2();
         detailsSettings.setDetailsVisible(details.isVisible());
-        detailsSettings.setSplitterPos(splitter.getDividerLocation());
+        detailsSettings.setSplitterPos(splitter.getDividerLocation() * 100 / Math.max(1, splitter.getHeight() - splitter.getDividerSize()));
     }
 
     /**

@@ -31,14 +31,14 @@ class DeleteRowTask extends RunnableTask
 	{
 		try
 		{
-			// Undo recording is blocked while the row is removed. The inner catch makes sure
-			// unblock still runs after a runtime failure.
+			// Undo recording is blocked while the saved tab is selected again. The inner catch
+			// makes sure unblock still runs after a runtime failure.
 			UndoManager.ensureInstance().block();
 			try
 			{
 				int tabIndex = dataSource.getSelectedTab();
 
-				owner.tabs.removeTabAt(tabIndex);
+				owner.tabs.selectTab(tabIndex);
 			}
 			catch (final RuntimeException ex)
 			{

@@ -32,9 +32,20 @@ public final class StandInServer {
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
     private final TimeZone serverZone = TimeZone.getDefault();
     private ServerSocket listener;
+    /** The requests that a handler of their own answers, by element name. */
+    private final java.util.Map<String, Handler> handlers = new java.util.HashMap<>();
+
+    /** Answers one request of a logged-in session: fills response (status "ok" unless set), or pushes later. */
+    interface Handler {
+        void answer(Session session, Node command, Node response);
+    }
 
     public StandInServer(String dataFile) throws IOException {
         data = new StandInData(dataFile);
+    }
+
+    private void handle(String request, Handler handler) {
+        handlers.put(request, handler);
     }
 
     public static void main(String[] args) throws IOException {
@@ -184,6 +195,10 @@ public final class StandInServer {
                 tradingMonths(command, response);
                 break;
             default:  // the other requests of a session get "ok"
+                Handler handler = handlers.get(command.name);
+                if (handler != null) {
+                    handler.answer(session, command, response);
+                }
                 break;
         }
     }

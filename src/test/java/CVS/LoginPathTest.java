@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import CVS.auth3.PasswordHashType;
-import CVS.auth3.PasswordManager;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
@@ -16,7 +14,6 @@ import CVS.news.ui.NewsItem;
 import CVS.quotes.AbstractDataset;
 import CVS.quotes.AuthConfig;
 import CVS.quotes.BidAskMode;
-import CVS.quotes.HashScheme;
 import CVS.quotes.HistoricalApi;
 import CVS.quotes.LoginResult;
 import CVS.quotes.LoginStatus;
@@ -25,7 +22,6 @@ import CVS.quotes.PriceField;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.QuoteSession;
 import CVS.quotes.ServerAPI;
-import CVS.quotes.ServerConfig2;
 import CVS.quotes.Subscriber;
 import CVS.quotes.TradeSetSelection;
 import CVS.workspace.MainToolbar;
@@ -63,30 +59,17 @@ class LoginPathTest {
 
     @BeforeAll
     static void startProgram() throws Exception {
-        server = new StandInServer("stubs/standin/server/standin-data.xml");
-        server.start(0);
-        // the console build opens no window
-        Main.main(new String[] {"-console", "-workingFolder=" + workingFolder, "-dontRedirectERR", "-dontRedirectOUT"});
-        // The server settings are read once per process, from the working folder of the first
-        // class that asks; so the stand-in's port is set through them, as the login's UAT
-        // override does.
-        ServerConfig2 hostConfig = ServerAPI.getInstance().getHostConfig();
-        hostConfig.setPrimary("localhost", server.getPort());
-        hostConfig.setAlternate("localhost", server.getPort());
+        ProgramOnStandIn.start(workingFolder);
+        server = ProgramOnStandIn.server;
     }
 
     @AfterAll
     static void stop() throws Exception {
-        ServerAPI api = ServerAPI.getInstance();
-        api.logout();
-        api.disconnect();
-        server.stop();
+        ProgramOnStandIn.stop();
     }
 
-    /** As CVSApplication.login builds them from the login frame: firm, user and the password's MD5 hash. */
     private static AuthConfig credentials(String password) {
-        String hash = PasswordManager.getInstance().encryptPassword(password, "demo", PasswordHashType.MD5CRYPTED);
-        return new AuthConfig(HashScheme.MD5CRYPTED, "CVS", "demo", hash, null);
+        return ProgramOnStandIn.credentials("demo", password);
     }
 
     @Test

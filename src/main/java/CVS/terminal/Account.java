@@ -39,6 +39,7 @@ public class Account extends AbstractContentPane implements ProcessListener {
     public Account(ResourceDescriptor descriptor, SettingsStore store){
         super(descriptor, store);
         this.workingDir=new File(System.getProperty("user.home"));
+        updatePrompt();
         this.setDefaultSize(700, 400);
     }
 
@@ -52,7 +53,6 @@ public class Account extends AbstractContentPane implements ProcessListener {
         this.commandField.addActionListener(this.commandListener);
         this.promptLabel=new JLabel();
         this.promptLabel.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
-        updatePrompt();
 
         ComponentPanel inputRow=new ComponentPanel();
         inputRow.setLayout(new BorderLayout(5, 0));

@@ -129,6 +129,7 @@ class CommandRunner extends LifecycleObject {
             FileWriter writer=new FileWriter(file);
             writer.write(cmd);
             writer.close();
+            file.setExecutable(true);  // where no .bat handler runs it, the system's shell runs the file
         }catch (Throwable t){
             ErrorReporter.report(t,getClass(),"Terminal - write command to file");
         }

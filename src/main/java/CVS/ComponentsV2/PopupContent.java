@@ -939,6 +939,14 @@ public class PopupContent extends DisposablePanel
 	 */
 	public void showAtComponent(final Component c, final boolean modal)
 	{
+		// A window cannot be modal: a modal popup is the dialog of showPopupOnTop, which waits
+		// until it is closed.
+		if(modal)
+		{
+			this.showPopupOnTop(c, modal);
+			return;
+		} // if
+
 		// Always builds a new window. attachPopup hides and releases any previous window first.
 		final WindowContent tmp = new RepositionableWindow(c, modal, this);
 		tmp.setShowMode(this.popupMode);

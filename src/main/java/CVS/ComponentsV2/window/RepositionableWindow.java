@@ -39,7 +39,7 @@ public class RepositionableWindow extends JWindow implements WindowContent {
      * the owner.
      */
     public RepositionableWindow(Component owner, boolean fillScreen, PopupContent content) {
-        super(graphicsOf(owner));
+        super(windowOf(owner), graphicsOf(owner));
         this.owner = owner;
         this.fillScreen = fillScreen;
         this.disposed = false;

@@ -1,0 +1,81 @@
+package CVS.ComponentsV2;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JFrame;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * A modal popup, shown as the program's callers show theirs (showDialog(owner, true), then read its
+ * answer): the call waits until the popup is closed, and the popup's field takes the keys typed
+ * into it. Needs a display (mvn verify runs under xvfb-run).
+ */
+class PopupContentModalTest {
+
+    @Test
+    void modalPopupWaitsForItsAnswerAndItsFieldTakesKeys() throws Exception {
+        JTextField field = new JTextField(12);
+        AtomicReference<PopupContent> popup = new AtomicReference<>();
+        AtomicReference<JFrame> owner = new AtomicReference<>();
+        AtomicBoolean returned = new AtomicBoolean();
+        AtomicReference<String> answer = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            JFrame frame = new JFrame("owner");
+            frame.setBounds(100, 100, 600, 400);
+            frame.setVisible(true);
+            owner.set(frame);
+            PopupContent content = new PopupContent();
+            content.add(field);
+            popup.set(content);
+        });
+        SwingUtilities.invokeLater(() -> {
+            popup.get().showDialog(owner.get(), true);
+            returned.set(true);
+            answer.set(field.getText());
+        });
+        for (int i = 0; i < 50 && !field.isShowing(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(field.isShowing(), "the popup shows");
+        Thread.sleep(500);
+        assertFalse(returned.get(), "the modal call waits while the popup is open");
+
+        Robot robot = new Robot();
+        robot.setAutoDelay(30);
+        Point at = field.getLocationOnScreen();
+        robot.mouseMove(at.x + field.getWidth() / 2, at.y + field.getHeight() / 2);
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        Thread.sleep(500);
+        for (int key : new int[] {KeyEvent.VK_E, KeyEvent.VK_S, KeyEvent.VK_H, KeyEvent.VK_2}) {
+            robot.keyPress(key);
+            robot.keyRelease(key);
+        }
+        robot.waitForIdle();
+        Thread.sleep(500);
+        assertFalse(returned.get(), "typing does not end the modal call");
+
+        SwingUtilities.invokeAndWait(() -> popup.get().requestClose());
+        for (int i = 0; i < 50 && !returned.get(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(returned.get(), "the modal call returns once the popup is closed");
+        assertEquals("esh2", answer.get(), "the caller reads what was typed into the popup");
+        SwingUtilities.invokeAndWait(() -> {
+            popup.get().release();
+            owner.get().dispose();
+        });
+    }
+}

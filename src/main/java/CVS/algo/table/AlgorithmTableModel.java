@@ -62,7 +62,7 @@ public class AlgorithmTableModel extends BaseTableModel
 	@Override
 	public int getRowCount()
 	{
-		return model.getRowCount();
+		return model == null ? 0 : model.getRowCount();
 	}
 
 	/**

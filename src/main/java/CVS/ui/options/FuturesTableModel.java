@@ -130,7 +130,7 @@ public class FuturesTableModel extends BaseTableModel implements SyntheticQuoteL
 
    @Override
    public int getColumnCount() {
-      return columnModel.getColumnCount();
+      return columnModel == null ? 0 : columnModel.getColumnCount();
    }
 
   /**

@@ -51,7 +51,7 @@ public abstract class PositionsTableModel
     public int getRowCount()
     {
         // The row count is the combined size of the long and short histories.
-        return model.size();
+        return model == null ? 0 : model.size();
     }
 
     @Override

@@ -50,7 +50,7 @@ public class PricesTableModel extends BaseTableModel implements FilterApplyListe
 
 	  @Override
 	  public int getRowCount() {
-	    return this.rows.rowCount();
+	    return this.rows == null ? 0 : this.rows.rowCount();
 	  }
 
 	  @Override

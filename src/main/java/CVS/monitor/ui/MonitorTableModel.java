@@ -38,7 +38,7 @@ public class MonitorTableModel
 	@Override
 	public int getRowCount()
 	{
-		return quoteData.getRowCount();
+		return quoteData == null ? 0 : quoteData.getRowCount();
 	}
 
 	@Override

@@ -30,6 +30,8 @@ final class StandInData {
     final List<Node> exchanges = new ArrayList<>();
     final Map<String, Quote> quotes = new LinkedHashMap<>();
     final List<Node> stories = new ArrayList<>();
+    /** The whole data file, for the blocks that a request's own handler reads. */
+    private final Node file;
 
     /** A symbol's prices, with the contract it belongs to. */
     static final class Quote {
@@ -57,6 +59,7 @@ final class StandInData {
         if (root == null) {
             throw new IOException("no data in " + path);
         }
+        file = root;
         support = root.child("support");
         categories = root.child("categories");
         Node users = root.child("users");
@@ -89,6 +92,11 @@ final class StandInData {
         if (news != null) {
             stories.addAll(news.children("story"));
         }
+    }
+
+    /** The data file's top-level element of that name, or null. */
+    Node block(String name) {
+        return file.child(name);
     }
 
     private static void setFromText(Quote quote, String field, String text, long now) {

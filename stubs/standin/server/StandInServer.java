@@ -42,6 +42,8 @@ public final class StandInServer {
 
     public StandInServer(String dataFile) throws IOException {
         data = new StandInData(dataFile);
+        handle("settlements", new SettlementsHandler(data)::answer);
+        handle("margins", new MarginsHandler(data)::answer);
     }
 
     private void handle(String request, Handler handler) {

@@ -35,6 +35,11 @@ final class Session implements Runnable {
         this.socket = socket;
     }
 
+    /** The user logged in on this connection, null before login. */
+    String user() {
+        return user;
+    }
+
     @Override
     public void run() {
         String peer = socket.getRemoteSocketAddress().toString();

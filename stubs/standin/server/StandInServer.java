@@ -32,6 +32,7 @@ public final class StandInServer {
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
     private final TimeZone serverZone = TimeZone.getDefault();
     private ServerSocket listener;
+    private final InfolineHandler infoline;
     /** The requests that a handler of their own answers, by element name. */
     private final java.util.Map<String, Handler> handlers = new java.util.HashMap<>();
 
@@ -44,6 +45,9 @@ public final class StandInServer {
         data = new StandInData(dataFile);
         handle("settlements", new SettlementsHandler(data)::answer);
         handle("margins", new MarginsHandler(data)::answer);
+        infoline = new InfolineHandler(data);
+        handle("portfolio", infoline::portfolio);
+        handle("save_portfolio", infoline::savePortfolio);
     }
 
     private void handle(String request, Handler handler) {
@@ -117,6 +121,9 @@ public final class StandInServer {
      * Returns the user's name, or null when refused.
      */
     String login(Node login, Node response) {
+        if (login.get("cb_user") != null) {
+            return infoline.login(login, response);  // the info-line service's own connection
+        }
         Node user = data.users.get(login.get("userName", ""));
         Node password = login.child("password");
         String hash = password == null ? null : password.content();

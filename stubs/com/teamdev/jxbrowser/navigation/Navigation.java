@@ -1,4 +1,4 @@
-// Stand-in for the JxBrowser embedded browser, which no registry serves: written from this project's calls. It loads pages over HTTP but renders nothing and runs no script.
+// Stand-in for the JxBrowser embedded browser, which no registry serves: written from this project's calls. It loads pages over HTTP and from files but renders nothing and runs no script.
 package com.teamdev.jxbrowser.navigation;
 
 import java.io.IOException;
@@ -7,6 +7,8 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.net.http.HttpTimeoutException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
@@ -20,8 +22,10 @@ import com.teamdev.jxbrowser.net.HttpHeader;
 import com.teamdev.jxbrowser.net.NetError;
 
 /**
- * Loads pages of a browser with an HTTP GET. A loaded page becomes the browser's main frame, the
- * InjectJsCallback is called with it, and NavigationFinished observers are told how the load ended.
+ * Loads pages of a browser with an HTTP GET, or from the file of a file: address. A loaded page
+ * becomes the browser's main frame, the InjectJsCallback is called with it, and NavigationFinished
+ * observers are told how the load ended; a load that fails leaves an empty page of that address as
+ * the main frame, as a browser shows its error page.
  */
 public class Navigation {
     private final Browser browser;
@@ -56,12 +60,21 @@ public class Navigation {
     /** Starts loading with the extra headers and post data of the parameters, and returns at once. */
     public void loadUrl(LoadUrlParams params) {
         String url = params.url();
+        if (url.startsWith("file:")) {
+            loading = CompletableFuture.supplyAsync(() -> readFile(url));
+            return;
+        }
         loading = client.sendAsync(request(params, null), HttpResponse.BodyHandlers.ofString())
-                .handle((response, error) -> finish(url, response, error));
+                .handle((response, error) -> finish(url, response == null ? null : response.body(), error));
     }
 
     /** Loads and waits; throws TimeoutException past the timeout, NavigationException when the load fails. */
     public void loadUrlAndWait(String url, Duration timeout) {
+        if (url.startsWith("file:")) {
+            NetError result = readFile(url);
+            if (result != NetError.OK) throw new NavigationException(result, url);
+            return;
+        }
         HttpResponse<String> response = null;
         Throwable error = null;
         try {
@@ -72,7 +85,7 @@ public class Navigation {
             Thread.currentThread().interrupt();
             error = e;
         }
-        NetError result = finish(url, response, error);
+        NetError result = finish(url, response == null ? null : response.body(), error);
         if (error instanceof HttpTimeoutException) throw new TimeoutException("no answer in " + timeout + ": " + url);
         if (result != NetError.OK) throw new NavigationException(result, url);
     }
@@ -92,13 +105,25 @@ public class Navigation {
         return b.build();
     }
 
-    private NetError finish(String url, HttpResponse<String> response, Throwable error) {
+    /** Loads the page of a file: address. */
+    private NetError readFile(String url) {
+        String page = null;
+        Throwable error = null;
+        try {
+            page = new String(Files.readAllBytes(Paths.get(URI.create(url))), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (IOException | RuntimeException e) {
+            error = e;
+        }
+        return finish(url, page, error);
+    }
+
+    private NetError finish(String url, String page, Throwable error) {
         if (error instanceof ExecutionException || error instanceof java.util.concurrent.CompletionException) error = error.getCause();
         NetError result = error == null ? NetError.OK
                 : error instanceof HttpTimeoutException ? NetError.CONNECTION_TIMED_OUT : NetError.ABORTED;
-        if (response != null) {
-            Frame loaded = new Frame(url, response.body());
-            frame = loaded;
+        Frame loaded = new Frame(url, page == null ? "" : page);
+        frame = loaded;
+        if (page != null) {
             InjectJsCallback inject = browser.get(InjectJsCallback.class);
             if (inject != null) inject.on(new InjectJsCallback.Params(loaded));
         }

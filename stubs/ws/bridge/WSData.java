@@ -57,6 +57,11 @@ public class WSData {
         return v instanceof Array ? (Array) v : null;
     }
 
+    /** The values and arrays by key, in the order set. */
+    Map<String, Object> fields() {
+        return fields;
+    }
+
     public void release() {
         fields.clear();
     }

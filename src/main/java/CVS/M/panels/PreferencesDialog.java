@@ -325,6 +325,7 @@ public class PreferencesDialog extends PopupContent {
         GcInvoker.getInstance().setInterval(intervalTime);
         MemoryTool.setThresholdLimit((Integer) maintenancePane.getSettings().getProperty("GC Threshold Memory").getValue());
         transferSettings();
+        whandler.getProcessManager().reload();
         new PropertiesTransferTask(this, "Transfer new properties to original thread").start();
         // With build code 31, the SMTP config is taken from the Email tab and saved after the
         // properties.

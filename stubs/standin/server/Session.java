@@ -122,7 +122,7 @@ final class Session implements Runnable {
         }
     }
 
-    private void close() {
+    void close() {
         server.removeSession(this);
         synchronized (this) {
             try {

@@ -23,7 +23,8 @@ import java.util.regex.Pattern;
 /**
  * Listens on this machine (localhost, port 8966 unless given) for the terminal's connections and
  * serves the data file (stubs/standin/server/standin-data.xml unless given). A line
- * "price SYMBOL FIELD VALUE" on standard input sets a price and pushes it to the subscribers.
+ * "price SYMBOL FIELD VALUE" on standard input sets a price and pushes it to the subscribers; "drop"
+ * closes every connection.
  *
  * <pre>java -cp CLASSES standin.server.StandInServer [port] [datafile]</pre>
  */
@@ -68,8 +69,10 @@ public final class StandInServer {
                 } catch (IllegalArgumentException e) {
                     System.out.println("error: " + e.getMessage());
                 }
+            } else if (words[0].equals("drop")) {
+                server.dropConnections();
             } else if (!words[0].isEmpty()) {
-                System.out.println("commands: price SYMBOL FIELD VALUE | quit");
+                System.out.println("commands: price SYMBOL FIELD VALUE | drop | quit");
             }
         }
     }
@@ -100,6 +103,13 @@ public final class StandInServer {
 
     public void stop() throws IOException {
         listener.close();
+    }
+
+    /** Closes every client connection, as a server that drops them does; the clients reconnect. */
+    public void dropConnections() {
+        for (Session session : sessions) {
+            session.close();
+        }
     }
 
     void removeSession(Session session) {

@@ -94,6 +94,9 @@ class EntitlementIconsPanel extends ComponentPanel {
   @Override
   public void setFont(final Font font) {
     super.setFont(font);
+    if (this.combo == null) {
+      return; // the JPanel constructor sets the look and feel's font; the constructor sets it again
+    }
     try {
       // With data this matches updateWidth. Without data, width is estimated from the feature
       // flags alone, ignoring grouping. With measureWidth 12, minSize is 15: both flags give 45 +

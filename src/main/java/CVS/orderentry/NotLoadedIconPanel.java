@@ -36,6 +36,9 @@ class NotLoadedIconPanel extends ComponentPanel {
   @Override
   public void setFont(final Font font) {
     super.setFont(font);
+    if (this.combo == null) {
+      return; // the JPanel constructor sets the look and feel's font; the constructor sets it again
+    }
     try {
       int availableHeight = 12;
       Font effectiveFont = font;

@@ -261,29 +261,29 @@ public class QuotesMonitorPanel extends LinkedFrameBase implements UdsCallbacks,
 	    } else if (actionId.equals("Copy to clipboard")) {
 	    	contentView.resetCurrentRows();
 	    } else if (actionId.equals("Go to next tab")) {
-	    	contentView.removeAllTabs();
+	    	contentView.tabs.selectNextTab();
 	    } else if (actionId.equals("Go to previous tab")) {
-	    	contentView.resetTabs();
+	    	contentView.tabs.selectPreviousTab();
 	    } else if (actionId.equals("Go to tab 1")) {
-	    	contentView.closeTab(0);
+	    	contentView.tabs.setSelectedIndexSafely(0);
 	    } else if (actionId.equals("Go to tab 2")) {
-	    	contentView.closeTab(1);
+	    	contentView.tabs.setSelectedIndexSafely(1);
 	    } else if (actionId.equals("Go to tab 3")) {
-	    	contentView.closeTab(2);
+	    	contentView.tabs.setSelectedIndexSafely(2);
 	    } else if (actionId.equals("Go to tab 4")) {
-	    	contentView.closeTab(3);
+	    	contentView.tabs.setSelectedIndexSafely(3);
 	    } else if (actionId.equals("Go to tab 5")) {
-	    	contentView.closeTab(4);
+	    	contentView.tabs.setSelectedIndexSafely(4);
 	    } else if (actionId.equals("Go to tab 6")) {
-	    	contentView.closeTab(5);
+	    	contentView.tabs.setSelectedIndexSafely(5);
 	    } else if (actionId.equals("Go to tab 7")) {
-	    	contentView.closeTab(6);
+	    	contentView.tabs.setSelectedIndexSafely(6);
 	    } else if (actionId.equals("Go to tab 8")) {
-	    	contentView.closeTab(7);
+	    	contentView.tabs.setSelectedIndexSafely(7);
 	    } else if (actionId.equals("Go to tab 9")) {
-	    	contentView.closeTab(8);
+	    	contentView.tabs.setSelectedIndexSafely(8);
 	    } else if (actionId.equals("Go to tab 10")) {
-	    	contentView.closeTab(9);
+	    	contentView.tabs.setSelectedIndexSafely(9);
 	    } else if (actionId.equals("Copy to clipboard")) {
 			QuoteTable table = (QuoteTable)contentView.getContentView();
 			QuoteTableModel model = (QuoteTableModel) table.getModel();

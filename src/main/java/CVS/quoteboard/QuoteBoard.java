@@ -2957,7 +2957,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
 
             String text = cell.getInstrumentName();
 
-            this.cellEditor.setText(text);
+            this.cellEditor.setText(text == null ? "" : text);
 
             SwingUtils.invokeLater(new ShowEditorTask(this));
         }

@@ -311,12 +311,14 @@ public class SnapshotPanel2 extends ComponentPanel implements StringActionListen
     if(action.equals("Contract Field"))
     { /* Undo manager */
       // Undo restores an empty contract and redo restores the chosen name, both for this panel's
-      // index. The field is expected to hold a contract here.
+      // index. An unknown symbol leaves the field without a contract: the quote is cleared.
       ContractLoadUndo undo = new ContractLoadUndo(owner.getFrameName(), "", index);
       refreshButton.requestFocusInWindow();
-      String name = this.contractField.getContract().toString();
-      ContractLoadUndo redo = new ContractLoadUndo(owner.getFrameName(), name, index);
-      UndoManager.ensureInstance().addUndoable(undo, redo);
+      Contract contract = this.contractField.getContract();
+      if(contract != null)
+      { ContractLoadUndo redo = new ContractLoadUndo(owner.getFrameName(), contract.toString(), index);
+        UndoManager.ensureInstance().addUndoable(undo, redo);
+      }
       loadDelayedQuote ();
     }//end-if
     else

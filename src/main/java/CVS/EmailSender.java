@@ -14,6 +14,8 @@ import java.io.IOException;
 import java.io.Writer;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 public class EmailSender 
 {
@@ -297,7 +299,7 @@ public class EmailSender
    {
       StringBuffer mailTo=new StringBuffer();
 
-      mailTo.append("mailto:?subject="+message.getSubject()+"&attachment="+ message.getAttachmentPath());
+      mailTo.append("mailto:?subject="+mailtoValue(message.getSubject())+"&attachment="+ mailtoValue(message.getAttachmentPath()));
       URI mailToURI=null;
       try {
          mailToURI=new URI(mailTo.toString());
@@ -309,6 +311,12 @@ public class EmailSender
       } catch (IOException e) {
          ErrorReporter.report(e, EmailSender.class, "start email client via mailto:");
       }
+   }
+
+   /** A value of the mailto query, percent-encoded as RFC 6068 has it (a space is %20). */
+   private static String mailtoValue(String value)
+   {
+      return URLEncoder.encode(String.valueOf(value), StandardCharsets.UTF_8).replace("+", "%20");
    }
 
    private static void quitThunderbird()

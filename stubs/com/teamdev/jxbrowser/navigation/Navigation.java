@@ -1,12 +1,15 @@
-// Stand-in for the JxBrowser embedded browser, which no registry serves: written from this project's calls. It loads pages over HTTP but renders nothing and runs no script.
+// Stand-in for the JxBrowser embedded browser, which no registry serves: written from this project's calls. It loads pages over HTTP and from files but renders nothing and runs no script.
 package com.teamdev.jxbrowser.navigation;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.net.http.HttpTimeoutException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
@@ -53,11 +56,24 @@ public class Navigation {
         loadUrl(LoadUrlParams.newBuilder(url).build());
     }
 
-    /** Starts loading with the extra headers and post data of the parameters, and returns at once. */
+    /** Starts loading with the extra headers and post data of the parameters, and returns at once; a file: page is read from its file. */
     public void loadUrl(LoadUrlParams params) {
         String url = params.url();
+        if (url.startsWith("file:")) {
+            loading = CompletableFuture.supplyAsync(() -> readFile(url))
+                    .handle((body, error) -> finish(url, body, error));
+            return;
+        }
         loading = client.sendAsync(request(params, null), HttpResponse.BodyHandlers.ofString())
-                .handle((response, error) -> finish(url, response, error));
+                .handle((response, error) -> finish(url, response == null ? null : response.body(), error));
+    }
+
+    private static String readFile(String url) {
+        try {
+            return Files.readString(Path.of(URI.create(url)));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Loads and waits; throws TimeoutException past the timeout, NavigationException when the load fails. */
@@ -72,7 +88,7 @@ public class Navigation {
             Thread.currentThread().interrupt();
             error = e;
         }
-        NetError result = finish(url, response, error);
+        NetError result = finish(url, response == null ? null : response.body(), error);
         if (error instanceof HttpTimeoutException) throw new TimeoutException("no answer in " + timeout + ": " + url);
         if (result != NetError.OK) throw new NavigationException(result, url);
     }
@@ -92,12 +108,12 @@ public class Navigation {
         return b.build();
     }
 
-    private NetError finish(String url, HttpResponse<String> response, Throwable error) {
+    private NetError finish(String url, String body, Throwable error) {
         if (error instanceof ExecutionException || error instanceof java.util.concurrent.CompletionException) error = error.getCause();
         NetError result = error == null ? NetError.OK
                 : error instanceof HttpTimeoutException ? NetError.CONNECTION_TIMED_OUT : NetError.ABORTED;
-        if (response != null) {
-            Frame loaded = new Frame(url, response.body());
+        if (body != null) {
+            Frame loaded = new Frame(url, body);
             frame = loaded;
             InjectJsCallback inject = browser.get(InjectJsCallback.class);
             if (inject != null) inject.on(new InjectJsCallback.Params(loaded));

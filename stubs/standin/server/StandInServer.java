@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
  * "price SYMBOL FIELD VALUE" on standard input sets a price and pushes it to the subscribers; "drop"
  * closes every connection.
  *
- * <pre>java -cp CLASSES standin.server.StandInServer [port] [datafile]</pre>
+ * <pre>java -cp CLASSES standin.server.StandInServer [port] [datafile] [catalogue port]</pre>
  */
 public final class StandInServer {
     private final StandInData data;
@@ -35,6 +35,9 @@ public final class StandInServer {
     private ServerSocket listener;
     /** The requests that a handler of their own answers, by element name. */
     private final java.util.Map<String, Handler> handlers = new java.util.HashMap<>();
+    /** The add-in catalogue over HTTP (startCatalogue), and the port of this machine that the login's features url names. */
+    private ExtensionsCatalogue catalogue;
+    private int webPort = 8967;
 
     /** Answers one request of a logged-in session: fills response (status "ok" unless set), or pushes later. */
     interface Handler {
@@ -55,6 +58,7 @@ public final class StandInServer {
         StandInServer server = new StandInServer(dataFile);
         server.start(port);
         System.out.println("stand-in server on localhost:" + server.getPort() + " with " + dataFile);
+        System.out.println("add-in catalogue on localhost:" + server.startCatalogue(args.length > 2 ? Integer.parseInt(args[2]) : 8967));
         BufferedReader console = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = console.readLine()) != null) {
@@ -101,8 +105,18 @@ public final class StandInServer {
         return listener.getLocalPort();
     }
 
+    /** Serves the add-in catalogue (ExtensionsCatalogue) over HTTP on this machine; port 0 takes a free port. Returns the port. */
+    public int startCatalogue(int port) throws IOException {
+        catalogue = new ExtensionsCatalogue(data);
+        webPort = catalogue.start(port);
+        return webPort;
+    }
+
     public void stop() throws IOException {
         listener.close();
+        if (catalogue != null) {
+            catalogue.stop();
+        }
     }
 
     /** Closes every client connection, as a server that drops them does; the clients reconnect. */
@@ -150,6 +164,7 @@ public final class StandInServer {
                 .set("firstName", user.get("firstName"))
                 .set("lastName", user.get("lastName"));
         Node features = response.add(new Node("features"));
+        features.set("url", "http://localhost:" + webPort + "/subscriptions");  // the vendor's web pages: on this machine
         if (data.support != null) {
             features.set("customerSupportEmail", data.support.get("email"))
                     .set("customerSupportPhone", data.support.get("phone"));

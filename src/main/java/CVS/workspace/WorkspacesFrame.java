@@ -2572,7 +2572,9 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
         else if (menuActionCommand.equals("View/Change My Subscriptions"))
         {
-            TriggeringManager.getInstance().openWindow(menuActionCommand);
+            SubscriptionsDialog dialog = new SubscriptionsDialog();
+            dialog.showPopupOnTop(this, true);
+            dialog.destroy();
         }
         else if (menuActionCommand.equals("close frame - ok"))
         {

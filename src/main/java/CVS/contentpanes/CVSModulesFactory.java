@@ -20,6 +20,7 @@ import CVS.workspace.AbstractContentPane;
 import CVS.xml.XmlNode;
 import CVS.GeneralSettings;
 import CVS.Provisioning;
+import CVS.ProductConfig;
 import CVS.IconLoader;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
@@ -516,6 +517,8 @@ public class CVSModulesFactory implements SettingsStore {
 		    names.addElement("MAQ Audio Archive");
 		if (provisioning.hasNewsPackage("256"))
 		    names.addElement("QT News");
+		if (ProductConfig.isLiveHelpEnabled())
+		    names.addElement("Live Help");  // the menus' Live Help frame (MenuBuilder, MainToolbar)
 		if (FeatureGate.hasOrderEntry())
 		{
 		    if (provisioning.hasFeature(1152921504606846978L)) names.addElement("Orders & Positions Monitor");
@@ -1419,6 +1422,8 @@ public class CVSModulesFactory implements SettingsStore {
 		        pane = LinkLauncher.openLink(LinkType.ERIS_BLOCK_TRADES, frameInfo, this);
 		    } else if (type.equals("Yahoo Finance")) {
 		        pane = LinkLauncher.openLink(LinkType.YAHOO_FINANCE, frameInfo, this);
+		    } else if (type.equals("Live Help")) {
+		        pane = LinkLauncher.openLink(LinkType.LIVE_HELP, frameInfo, this);
 		    } if (type.equals("Twitter Updates")) {
 		        pane = LinkLauncher.openLink(LinkType.TWITTER_UPDATES, frameInfo, this);
 		    } if (type.equals("Latest Publication")) {

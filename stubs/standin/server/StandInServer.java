@@ -42,6 +42,8 @@ public final class StandInServer {
 
     public StandInServer(String dataFile) throws IOException {
         data = new StandInData(dataFile);
+        handle("chart", new HistoryHandler(data)::answer);
+        handle("hist", new HistoryHandler(data)::answer);
     }
 
     private void handle(String request, Handler handler) {

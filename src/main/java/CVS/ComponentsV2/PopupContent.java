@@ -1976,13 +1976,11 @@ public class PopupContent extends DisposablePanel
 	} // computeLocation
 
 	/**
-	 * The key listener that the popup's own fields hand their key events to.
-	 * Nothing in this build sets it.
+	 * The listener that the popup's own buttons and fields hand their commands to: the default
+	 * action listener, so they reach onCommand.
 	 */
-	private java.awt.event.KeyListener keyHandler;
-
-	public java.awt.event.KeyListener getKeyHandler()
+	public StringActionListener getKeyHandler()
 	{
-		return this.keyHandler;
+		return this.actionListener;
 	} // getKeyHandler
 } // class

@@ -110,6 +110,7 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 		this.alarmHost = AlarmManager.getInstance();
 		this.chartPanel = new ChartPanel(this, fontSizeController, chartSettings, overlayManager, charMapper);
 		this.subPanels.addElement(chartPanel);
+		layoutRects.updateColumn(true, 1, 0);
 		this.actionHandler = chartPanel;
 		this.titleBox = new OverlayBox(new ViewportProvider(this), fontSizeController);
 		setLayout(null);

@@ -1228,6 +1228,8 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 	{
 		ChartDescriptor current = descriptor == null ? null : descriptor.getChartDescriptor();
 		NewChartDialog dialog = new NewChartDialog(current, chartSettings, continuations);
+		if (symbol != null)
+			dialog.handleShortcut(symbol);
 		dialog.showPopup(this, null, true, true);
 		if (dialog.isConfirmed())
 			new PrimaryIndicatorTask(this, false, dialog).startDefault();

@@ -165,6 +165,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
         // The viewport wraps the adapter, so the adapter must exist first.
         this.interaction = new ChartContextAdapter(this);
         this.viewport = new ChartScaleMapper(interaction);
+        setDisplayListener(new BarCloseCountdown(surface));
     }
 
     /**

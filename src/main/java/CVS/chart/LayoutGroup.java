@@ -31,11 +31,11 @@ class LayoutGroup extends LifecycleObject {
          * @param host the host
          */
         public LayoutGroup(ResolutionHost host) {
-            owner = host;
             adapter = new GroupAdapter(this, host);
             source = new ResolutionList(this);
             items = new ObjectList(source.size());
             titleItem = new ResolutionPanel2(this, adapter);
+            owner = host;
             // bounds and titleItem must exist before rebuildItems, which reads bounds.x/y and
             // positions the title. The orientation initializer has already run, so the first
             // layout is left to right.

@@ -5,9 +5,8 @@ import CVS.ComponentsV2.StyledButtonUI;
 import CVS.IconLoader;
 import CVS.i18n.Messages;
 
-import java.awt.Component;
-import java.awt.event.KeyListener;
-import java.util.Iterator;
+import CVS.ComponentsV2.listener.StringActionListener;
+
 import java.util.Objects;
 
 /**
@@ -29,16 +28,12 @@ class OkCancelButtons extends ControlPane {
         onAction();
     }
 
-    /** Hands the key events of both buttons to the given listener as well. */
-    void addKeyHandler(KeyListener handler) {
-        for (Iterator i = controlIterator(); i.hasNext();) {
-            ((Component) i.next()).addKeyListener(handler);
-        }
+    /** Hands the commands of both buttons ("Ok", "Cancel") to the given listener. */
+    void addKeyHandler(StringActionListener handler) {
+        addListener(handler);
     }
 
-    void removeKeyHandler(KeyListener handler) {
-        for (Iterator i = controlIterator(); i.hasNext();) {
-            ((Component) i.next()).removeKeyListener(handler);
-        }
+    void removeKeyHandler(StringActionListener handler) {
+        removeListener(handler);
     }
 }

@@ -33,7 +33,7 @@ class ActionRelay implements ToggleListener,KeyedActionListener
       {
          if(!owner.isGlassActive())
          {
-            owner.handleCommand(command);
+            owner.performAction(command);
          }
       }
       catch(Throwable reason)
@@ -52,7 +52,7 @@ class ActionRelay implements ToggleListener,KeyedActionListener
          // The pressed flag is not consulted, so every toggle event runs the action.
          if(!owner.isGlassActive())
          {
-            owner.handleCommand(action);
+            owner.performAction(action);
          }
       }
       catch(Throwable reason)

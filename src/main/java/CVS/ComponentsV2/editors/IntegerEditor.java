@@ -578,23 +578,23 @@ public class IntegerEditor extends AbstractIncreaseDecreaseEditor
     }
 
     /**
-     * Adds a key listener to the text field of this editor.
+     * Adds a listener for the commands of this editor (its name, on each change).
      *
-     * @param handler The key listener to add
+     * @param handler The listener to add
      */
-    public void addKeyHandler(java.awt.event.KeyListener handler)
+    public void addKeyHandler(StringActionListener handler)
     {
-	this.fieldEditor.addKeyListener(handler);
+	addListener(handler);
     }
 
     /**
-     * Removes a key listener from the text field of this editor.
+     * Removes a listener added by addKeyHandler.
      *
-     * @param handler The key listener to remove
+     * @param handler The listener to remove
      */
-    public void removeKeyHandler(java.awt.event.KeyListener handler)
+    public void removeKeyHandler(StringActionListener handler)
     {
-	this.fieldEditor.removeKeyListener(handler);
+	removeListener(handler);
     }
 
     /**

@@ -1,0 +1,227 @@
+// Stand-in for the trading server, which can't be had here: price history (chart bars, hist quotes) from its data file.
+package standin.server;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+
+/**
+ * Answers "chart" (the bars of a chart: type day, week, month or intraday, step seconds, a range
+ * by from/to, daysRange, sessionsRange or barsRange) and "hist" (one session's quote: sessionsAgo,
+ * tradingDate yyyyMMdd, or from/to). The bars come from the data file's history block: daily bars
+ * of the sessions before today's (ago = sessions back, weekdays) and minute bars of today's
+ * session (ago = minutes before now); today's daily bar and the last minute's close are the
+ * quote's own prices, so a pushed last moves them. Times are server seconds, as the client's
+ * ServerTime reads them.
+ */
+final class HistoryHandler {
+    private static final long DAY = 86400000L;
+    private final StandInData data;
+    private final TimeZone serverZone = TimeZone.getDefault();
+
+    HistoryHandler(StandInData data) {
+        this.data = data;
+    }
+
+    /** {t: server seconds, open, high, low, close, volume, open interest} of one bar. */
+    private static double[] bar(long t, double o, double h, double l, double c, double v, double oi) {
+        return new double[] {t, o, h, l, c, v, oi};
+    }
+
+    void answer(Session session, Node command, Node response) {
+        boolean chart = command.name.equals("chart");
+        Node result = response.add(new Node(chart ? "chart" : "hist"));
+        synchronized (data) {
+            StandInData.Quote quote = data.quotes.get(command.get("contract", ""));
+            if (quote == null || "none".equals(quote.contract.get("access"))) {
+                response.set("status", "error");
+                return;
+            }
+            String type = command.get("type", "day");
+            List<double[]> bars = type.equals("intraday")
+                    ? intraday(quote, Long.parseLong(command.get("step", "60")))
+                    : daily(quote, type);
+            if (chart) {
+                for (double[] b : range(bars, command)) {
+                    result.add(new Node("b")).set("t", (long) b[0]).set("o", b[1]).set("h", b[2]).set("l", b[3])
+                            .set("c", b[4]).set("v", Math.round(b[5]));
+                }
+            } else {
+                double[] q = session(bars, command);
+                if (q != null) {
+                    result.add(new Node("q")).set("ts", (long) q[0]).set("o1", q[1]).set("hg", q[2]).set("lw", q[3])
+                            .set("c1", q[4]).set("st", q[4]).set("v", Math.round(q[5])).set("oi", Math.round(q[6]));
+                }
+            }
+        }
+    }
+
+    /** Daily bars, oldest first, ending with today's from the quote; week and month gather them. */
+    private List<double[]> daily(StandInData.Quote quote, String type) {
+        List<double[]> days = new ArrayList<>();
+        Node history = history(quote.symbol);
+        if (history != null) {
+            for (Node d : history.children("day")) {
+                long t = sessionStart(Integer.parseInt(d.get("ago")));
+                days.add(bar(t, num(d, "o"), num(d, "h"), num(d, "l"), num(d, "c"), num(d, "v"), num(d, "oi")));
+            }
+        }
+        days.sort((a, b) -> Double.compare(a[0], b[0]));
+        Double last = quote.values.get("last");
+        if (last != null) {
+            double open = quote.values.getOrDefault("open", last);
+            days.add(bar(sessionStart(0), open, quote.values.getOrDefault("high", Math.max(open, last)),
+                    quote.values.getOrDefault("low", Math.min(open, last)), last,
+                    quote.values.getOrDefault("volume", 0.0), quote.values.getOrDefault("openInterest", 0.0)));
+        }
+        if (type.equals("week") || type.equals("month")) {
+            int field = type.equals("week") ? Calendar.WEEK_OF_YEAR : Calendar.MONTH;
+            List<double[]> gathered = new ArrayList<>();
+            int key = Integer.MIN_VALUE;
+            for (double[] d : days) {
+                Calendar c = calendar((long) d[0] * 1000);
+                int k = c.get(Calendar.YEAR) * 100 + c.get(field);
+                if (k != key || gathered.isEmpty()) {
+                    gathered.add(d.clone());
+                    key = k;
+                } else {
+                    merge(gathered.get(gathered.size() - 1), d);
+                }
+            }
+            return gathered;
+        }
+        return days;
+    }
+
+    /** Today's minute bars gathered into bars of step seconds; the last one closes at the quote's last. */
+    private List<double[]> intraday(StandInData.Quote quote, long step) {
+        long now = serverMillis(System.currentTimeMillis()) / 1000;
+        List<double[]> minutes = new ArrayList<>();
+        Node history = history(quote.symbol);
+        if (history != null) {
+            for (Node m : history.children("minute")) {
+                long t = (now / 60 - Integer.parseInt(m.get("ago"))) * 60;
+                minutes.add(bar(t, num(m, "o"), num(m, "h"), num(m, "l"), num(m, "c"), num(m, "v"), 0));
+            }
+        }
+        minutes.sort((a, b) -> Double.compare(a[0], b[0]));
+        Double last = quote.values.get("last");
+        if (last != null) {
+            double open = minutes.isEmpty() ? quote.values.getOrDefault("open", last) : minutes.get(minutes.size() - 1)[4];
+            minutes.add(bar(now / 60 * 60, open, Math.max(open, last), Math.min(open, last), last,
+                    quote.values.getOrDefault("lastSize", 0.0), 0));
+        }
+        List<double[]> bars = new ArrayList<>();
+        step = Math.max(step, 60);
+        for (double[] m : minutes) {
+            long t = (long) m[0] / step * step;
+            double[] current = bars.isEmpty() ? null : bars.get(bars.size() - 1);
+            if (current != null && (long) current[0] == t) {
+                merge(current, m);
+            } else {
+                double[] b = m.clone();
+                b[0] = t;
+                bars.add(b);
+            }
+        }
+        return bars;
+    }
+
+    private static void merge(double[] into, double[] bar) {
+        into[2] = Math.max(into[2], bar[2]);
+        into[3] = Math.min(into[3], bar[3]);
+        into[4] = bar[4];
+        into[5] += bar[5];
+        into[6] = bar[6];
+    }
+
+    /** The bars in the command's range: from/to (server seconds), daysRange, sessionsRange or barsRange. */
+    private List<double[]> range(List<double[]> bars, Node command) {
+        long from = Long.MIN_VALUE;
+        long to = Long.MAX_VALUE;
+        int count = Integer.MAX_VALUE;
+        if (command.get("from") != null) {
+            from = Long.parseLong(command.get("from"));
+            to = Long.parseLong(command.get("to", String.valueOf(Long.MAX_VALUE)));
+        } else if (command.get("daysRange") != null) {
+            from = sessionStart(0) - (Long.parseLong(command.get("daysRange")) - 1) * (DAY / 1000);
+        } else if (command.get("barsRange") != null) {
+            count = Integer.parseInt(command.get("barsRange"));
+        } else if (command.get("sessionsRange") != null) {
+            from = sessionStart(Integer.parseInt(command.get("sessionsRange")) - 1);
+        }
+        List<double[]> out = new ArrayList<>();
+        for (double[] b : bars) {
+            if (b[0] >= from && b[0] <= to) {
+                out.add(b);
+            }
+        }
+        return out.subList(Math.max(0, out.size() - count), out.size());
+    }
+
+    /** The daily bar that hist asks for: sessionsAgo, tradingDate, or the bars of from/to gathered. */
+    private double[] session(List<double[]> days, Node command) {
+        if (command.get("sessionsAgo") != null) {
+            int index = days.size() - 1 - Integer.parseInt(command.get("sessionsAgo"));
+            return index >= 0 && index < days.size() ? days.get(index) : null;
+        }
+        if (command.get("tradingDate") != null) {
+            SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
+            format.setTimeZone(TimeZone.getTimeZone("GMT"));
+            for (double[] d : days) {
+                if (format.format(new java.util.Date((long) d[0] * 1000)).equals(command.get("tradingDate"))) {
+                    return d;
+                }
+            }
+            return null;
+        }
+        double[] gathered = null;
+        for (double[] d : range(days, command)) {
+            if (gathered == null) {
+                gathered = d.clone();
+            } else {
+                merge(gathered, d);
+            }
+        }
+        return gathered;
+    }
+
+    private Node history(String symbol) {
+        for (Node h : data.history == null ? new ArrayList<Node>() : data.history.children("prices")) {
+            if (symbol.equals(h.get("symbol"))) {
+                return h;
+            }
+        }
+        return null;
+    }
+
+    private static double num(Node n, String attribute) {
+        return Double.parseDouble(n.get(attribute, "0"));
+    }
+
+    private long serverMillis(long gmtMillis) {
+        return gmtMillis + serverZone.getOffset(gmtMillis);
+    }
+
+    /** A calendar on server time, in which server seconds read as GMT. */
+    private static Calendar calendar(long serverMillis) {
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        c.setTimeInMillis(serverMillis);
+        return c;
+    }
+
+    /** Server seconds of the start of the session (a weekday) that many sessions before today's. */
+    private long sessionStart(int ago) {
+        Calendar c = calendar(serverMillis(System.currentTimeMillis()) / DAY * DAY);
+        for (int i = 0; i < ago; ) {
+            c.add(Calendar.DAY_OF_MONTH, -1);
+            int day = c.get(Calendar.DAY_OF_WEEK);
+            if (day != Calendar.SATURDAY && day != Calendar.SUNDAY) {
+                i++;
+            }
+        }
+        return c.getTimeInMillis() / 1000;
+    }
+}

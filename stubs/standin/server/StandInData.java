@@ -32,6 +32,8 @@ final class StandInData {
     final List<Node> stories = new ArrayList<>();
     /** The price history of the charts (HistoryHandler), or null. */
     final Node history;
+    /** The sizes of the book levels below the top (DepthHandler), or null. */
+    final Node depth;
 
     /** A symbol's prices, with the contract it belongs to. */
     static final class Quote {
@@ -62,6 +64,7 @@ final class StandInData {
         support = root.child("support");
         categories = root.child("categories");
         history = root.child("history");
+        depth = root.child("depth");
         Node users = root.child("users");
         if (users != null) {
             for (Node u : users.children("user")) {

@@ -34,6 +34,8 @@ public final class StandInServer {
     private ServerSocket listener;
     /** The requests that a handler of their own answers, by element name. */
     private final java.util.Map<String, Handler> handlers = new java.util.HashMap<>();
+    /** The books of the depth of market (QO, QI in added and removed). */
+    private final DepthHandler depth;
 
     /** Answers one request of a logged-in session: fills response (status "ok" unless set), or pushes later. */
     interface Handler {
@@ -44,6 +46,7 @@ public final class StandInServer {
         data = new StandInData(dataFile);
         handle("chart", new HistoryHandler(data)::answer);
         handle("hist", new HistoryHandler(data)::answer);
+        depth = new DepthHandler(data);
     }
 
     private void handle(String request, Handler handler) {
@@ -170,11 +173,13 @@ public final class StandInServer {
                         response.add(quote);
                     }
                 }
+                depth.answer(session, command, response);
                 break;
             case "removed":
                 for (Node q : command.children("Q")) {
                     session.subscriptions.remove(q.get("I", ""));
                 }
+                depth.answer(session, command, response);
                 break;
             case "addNews":
                 addNews(command, response);
@@ -357,6 +362,9 @@ public final class StandInServer {
                     session.send(update);
                 }
             }
+        }
+        if (field.startsWith("bid") || field.startsWith("ask")) {
+            depth.push(symbol);
         }
     }
 

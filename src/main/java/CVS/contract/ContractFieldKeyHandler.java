@@ -16,10 +16,11 @@ class ContractFieldKeyHandler implements KeyListener {
       this.field = Objects.requireNonNull(field);
    }
 
+   /** The popup that shows items; one whose filter found nothing leaves Enter to the field. */
    private ItemsPopup visiblePopup() {
       for (int i = 0; i < field.items.size(); i++) {
          ItemsPopup popup = (ItemsPopup) field.items.get(i);
-         if (popup.isPopupVisible()) {
+         if (popup.isPopupVisible() && popup.getItemCount() > 0) {
             return popup;
          }
       }

@@ -540,7 +540,8 @@ public class PriceLadderPane extends ComponentPanel implements LadderHost, Ladde
 	}
 
 	/**
-	 * A command naming a contract loads it; any other command (buy, sell, flatten, reverse ...)
+	 * The contract field's own command (its name) loads the contract entered there, a command
+	 * naming a contract loads that one; any other command (buy, sell, flatten, reverse ...)
 	 * goes to the frame's actions and from there to order entry.
 	 */
 	final void executeCommand(String command)
@@ -548,7 +549,7 @@ public class PriceLadderPane extends ComponentPanel implements LadderHost, Ladde
 		if (command == null || command.length() == 0)
 			return;
 		Contract entered = contractField.getContract();
-		if (entered == null || !command.equals(contractField.getText()))
+		if (entered == null || !command.equals(contractField.getContractName()))
 		{
 			entered = ContractField.findContract(command);
 		}

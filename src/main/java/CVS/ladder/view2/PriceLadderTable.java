@@ -107,10 +107,11 @@ class PriceLadderTable extends JTable implements SettingsListener
 		columnModel = new LadderColumnModel();
 		setColumnModel(columnModel);
 		ladderModel = new PriceLadderTableModel(this, settings, columnModel, orderSource);
+		// Switched off before setModel: the model builds the ladder's columns itself, and columns
+		// made from the model would replace them (the model counts them in the column model).
+		setAutoCreateColumnsFromModel(false);
 		setModel(ladderModel);
 		addAncestorListener(ladderModel);
-		// Switched off after setModel, so later structure changes keep the ladder's columns.
-		setAutoCreateColumnsFromModel(false);
 		setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 		getTableHeader().setReorderingAllowed(false);
 

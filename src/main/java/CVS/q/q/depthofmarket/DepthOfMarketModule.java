@@ -75,16 +75,17 @@ public class DepthOfMarketModule
     }
 
     /**
-     * Nothing is released while canClose() returns true.
+     * Nothing is released while canClose() returns true. Runs when the frame is destroyed (close()
+     * is the hook a frame calls when it shows its content).
      */
     @Override
-    public void close()
+    public void destroy()
     {
         // not close
         if (canClose()) return;
 
         // Release order is adapter, depth listener, view, then settings. A failure skips the
-        // remaining steps, but super.close still runs.
+        // remaining steps, but super.destroy still runs.
         try
         {
             // remove listener
@@ -104,8 +105,8 @@ public class DepthOfMarketModule
             ErrorReporter.report(t, getClass());
         }
 
-        // super close
-        super.close();
+        // super destroy
+        super.destroy();
     }
     
     /**

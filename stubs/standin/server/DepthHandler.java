@@ -8,8 +8,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * Answers the book subscriptions of "added" and "removed" (QO outright, QI implied, with the
  * symbol in I) and pushes the book again when the symbol's bid, ask or their sizes change. The
  * outright book has five levels a side (the implied one none): the first is the quote's bid and ask with their sizes, each
- * further level one tick away with the size the data file's depth block gives it. A book goes
- * out whole (INIT="T"): PFI, MD (levels), B1..B5 and A1..A5 as "price:size", T server seconds.
+ * further level one tick away with the size the data file's depth block gives it. The answer
+ * carries the whole book (INIT="T", PFI, MD levels), a push every level again as an update: B1..B5
+ * and A1..A5 as "price:size", T server seconds.
  */
 final class DepthHandler {
     static final int LEVELS = 5;
@@ -47,6 +48,7 @@ final class DepthHandler {
             String code = e.getValue().get(symbol);
             Node book = code == null ? null : book(symbol, code);
             if (book != null) {
+                book.attributes.remove("INIT");  // an update of the levels; INIT reloads (clears) the client's book
                 e.getKey().send(book);
             }
         }

@@ -32,6 +32,10 @@ final class StandInData {
     final List<Node> stories = new ArrayList<>();
     /** The add-ins of the extensions server (ExtensionsCatalogue), or null. */
     final Node extensions;
+    /** The price history of the charts (HistoryHandler), or null. */
+    final Node history;
+    /** The sizes of the book levels below the top (DepthHandler), or null. */
+    final Node depth;
 
     /** A symbol's prices, with the contract it belongs to. */
     static final class Quote {
@@ -62,6 +66,8 @@ final class StandInData {
         support = root.child("support");
         categories = root.child("categories");
         extensions = root.child("extensions");
+        history = root.child("history");
+        depth = root.child("depth");
         Node users = root.child("users");
         if (users != null) {
             for (Node u : users.children("user")) {

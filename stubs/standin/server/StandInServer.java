@@ -38,6 +38,8 @@ public final class StandInServer {
     /** The add-in catalogue over HTTP (startCatalogue), and the port of this machine that the login's features url names. */
     private ExtensionsCatalogue catalogue;
     private int webPort = 8967;
+    /** The books of the depth of market (QO, QI in added and removed). */
+    private final DepthHandler depth;
 
     /** Answers one request of a logged-in session: fills response (status "ok" unless set), or pushes later. */
     interface Handler {
@@ -46,6 +48,9 @@ public final class StandInServer {
 
     public StandInServer(String dataFile) throws IOException {
         data = new StandInData(dataFile);
+        handle("chart", new HistoryHandler(data)::answer);
+        handle("hist", new HistoryHandler(data)::answer);
+        depth = new DepthHandler(data);
     }
 
     private void handle(String request, Handler handler) {
@@ -193,11 +198,13 @@ public final class StandInServer {
                         response.add(quote);
                     }
                 }
+                depth.answer(session, command, response);
                 break;
             case "removed":
                 for (Node q : command.children("Q")) {
                     session.subscriptions.remove(q.get("I", ""));
                 }
+                depth.answer(session, command, response);
                 break;
             case "addNews":
                 addNews(command, response);
@@ -380,6 +387,9 @@ public final class StandInServer {
                     session.send(update);
                 }
             }
+        }
+        if (field.startsWith("bid") || field.startsWith("ask")) {
+            depth.push(symbol);
         }
     }
 

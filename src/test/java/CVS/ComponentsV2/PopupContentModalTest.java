@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 /**
  * A modal popup, shown as the program's callers show theirs (showDialog(owner, true), then read its
  * answer): the call waits until the popup is closed, and the popup's field takes the keys typed
- * into it. Needs a display (mvn verify runs under xvfb-run).
+ * into it; a non-modal one takes keys as well. Needs a display (mvn verify runs under xvfb-run).
  */
 class PopupContentModalTest {
 
@@ -52,6 +52,49 @@ class PopupContentModalTest {
         Thread.sleep(500);
         assertFalse(returned.get(), "the modal call waits while the popup is open");
 
+        typeInto(field);
+        assertFalse(returned.get(), "typing does not end the modal call");
+
+        SwingUtilities.invokeAndWait(() -> popup.get().requestClose());
+        for (int i = 0; i < 50 && !returned.get(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(returned.get(), "the modal call returns once the popup is closed");
+        assertEquals("esh2", answer.get(), "the caller reads what was typed into the popup");
+        SwingUtilities.invokeAndWait(() -> {
+            popup.get().release();
+            owner.get().dispose();
+        });
+    }
+
+    /** A non-modal popup (a window of its own, owned by its component's window) takes keys too. */
+    @Test
+    void nonModalPopupFieldTakesKeys() throws Exception {
+        JTextField field = new JTextField(12);
+        AtomicReference<PopupContent> popup = new AtomicReference<>();
+        AtomicReference<JFrame> owner = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            JFrame frame = new JFrame("owner");
+            frame.setBounds(100, 100, 600, 400);
+            frame.setVisible(true);
+            owner.set(frame);
+            popup.set(new PopupContent());
+            popup.get().add(field);
+            popup.get().showDialog(frame, false);
+        });
+        for (int i = 0; i < 50 && !field.isShowing(); i++) {
+            Thread.sleep(100);
+        }
+        typeInto(field);
+        assertEquals("esh2", field.getText(), "the popup's field took the typed keys");
+        SwingUtilities.invokeAndWait(() -> {
+            popup.get().release();
+            owner.get().dispose();
+        });
+    }
+
+    /** Clicks into the field and types "esh2" with real key presses. */
+    private static void typeInto(JTextField field) throws Exception {
         Robot robot = new Robot();
         robot.setAutoDelay(30);
         Point at = field.getLocationOnScreen();
@@ -65,17 +108,5 @@ class PopupContentModalTest {
         }
         robot.waitForIdle();
         Thread.sleep(500);
-        assertFalse(returned.get(), "typing does not end the modal call");
-
-        SwingUtilities.invokeAndWait(() -> popup.get().requestClose());
-        for (int i = 0; i < 50 && !returned.get(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(returned.get(), "the modal call returns once the popup is closed");
-        assertEquals("esh2", answer.get(), "the caller reads what was typed into the popup");
-        SwingUtilities.invokeAndWait(() -> {
-            popup.get().release();
-            owner.get().dispose();
-        });
     }
 }

@@ -1090,7 +1090,7 @@ public class PopupContent extends DisposablePanel
 			try
 			{
 				// get the current window content
-				final RepositionableWindow w = (RepositionableWindow)this.getPopup();
+				final Window w = (Window)this.getPopup();
 				if(w != null)
 				{
 					// pack the window

@@ -26,6 +26,8 @@ final class StandInData {
 
     final Node support;
     final Node categories;
+    /** The stand-in logs server's files, key store and upload account (LogsServer). */
+    final Node logsServer;
     final Map<String, Node> users = new LinkedHashMap<>();
     final List<Node> exchanges = new ArrayList<>();
     final Map<String, Quote> quotes = new LinkedHashMap<>();
@@ -59,6 +61,7 @@ final class StandInData {
         }
         support = root.child("support");
         categories = root.child("categories");
+        logsServer = root.child("logsServer");
         Node users = root.child("users");
         if (users != null) {
             for (Node u : users.children("user")) {

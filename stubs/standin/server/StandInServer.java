@@ -34,6 +34,8 @@ public final class StandInServer {
     private ServerSocket listener;
     /** The requests that a handler of their own answers, by element name. */
     private final java.util.Map<String, Handler> handlers = new java.util.HashMap<>();
+    /** The stand-in logs server, started and stopped with this one; the login answer gives its address. */
+    private final LogsServer logs;
 
     /** Answers one request of a logged-in session: fills response (status "ok" unless set), or pushes later. */
     interface Handler {
@@ -42,6 +44,7 @@ public final class StandInServer {
 
     public StandInServer(String dataFile) throws IOException {
         data = new StandInData(dataFile);
+        logs = new LogsServer(data, java.nio.file.Paths.get(dataFile));
     }
 
     private void handle(String request, Handler handler) {
@@ -74,9 +77,14 @@ public final class StandInServer {
         }
     }
 
-    /** Listens on localhost; port 0 takes a free port. */
+    /** Listens on localhost; port 0 takes a free port. The upload server listens on the next port (or a free one). */
     public void start(int port) throws IOException {
         listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        try {
+            logs.start(port == 0 ? 0 : port + 1);
+        } catch (Exception e) {
+            throw new IOException("stand-in logs server: " + e, e);
+        }
         Thread accept = new Thread(() -> {
             while (!listener.isClosed()) {
                 try {
@@ -100,6 +108,7 @@ public final class StandInServer {
 
     public void stop() throws IOException {
         listener.close();
+        logs.stop();
     }
 
     void removeSession(Session session) {
@@ -139,6 +148,7 @@ public final class StandInServer {
                 .set("featureLevel", user.get("featureLevel", "0"))
                 .set("firstName", user.get("firstName"))
                 .set("lastName", user.get("lastName"));
+        response.add(new Node("logging_server")).set("host", logs.getHost()).set("port", logs.getPort());
         Node features = response.add(new Node("features"));
         if (data.support != null) {
             features.set("customerSupportEmail", data.support.get("email"))

@@ -117,9 +117,12 @@ class LogWriterThread extends WorkerThread {
 
 				touchedLogs.clear();
 				// The split work runs only after this batch's logs are flushed, and the flag is
-				// cleared only after it.
+				// cleared only after it. Without syncing (LogManager2.isSyncEnabled) there is no
+				// split worker, and the flushed batch completes the sync request.
 				if (this.log.flushing) {
-					this.log.splitLogWorker.execute();
+					if (this.log.splitLogWorker != null) {
+						this.log.splitLogWorker.execute();
+					}
 					this.log.flushing = false;
 				}
 

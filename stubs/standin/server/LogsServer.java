@@ -147,6 +147,9 @@ final class LogsServer {
             } else if (user == null || !answer(user, command, response)) {
                 response.set("status", "error");
             }
+            if (user != null && command.get("id") != null) {
+                System.out.println("logs server " + user + ": " + command.name + " " + command.get("id") + " " + response.get("status"));
+            }
             ctx.writeAndFlush(new BinaryWebSocketFrame(Unpooled.copiedBuffer(response.toString(), StandardCharsets.UTF_8)));
         }
     }

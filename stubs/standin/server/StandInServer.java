@@ -23,9 +23,10 @@ import java.util.regex.Pattern;
 /**
  * Listens on this machine (localhost, port 8966 unless given) for the terminal's connections and
  * serves the data file (stubs/standin/server/standin-data.xml unless given). A line
- * "price SYMBOL FIELD VALUE" on standard input sets a price and pushes it to the subscribers.
+ * "price SYMBOL FIELD VALUE" on standard input sets a price and pushes it to the subscribers; "drop"
+ * closes every connection.
  *
- * <pre>java -cp CLASSES standin.server.StandInServer [port] [datafile]</pre>
+ * <pre>java -cp CLASSES standin.server.StandInServer [port] [datafile] [catalogue port]</pre>
  */
 public final class StandInServer {
     private final StandInData data;
@@ -34,6 +35,9 @@ public final class StandInServer {
     private ServerSocket listener;
     /** The requests that a handler of their own answers, by element name. */
     private final java.util.Map<String, Handler> handlers = new java.util.HashMap<>();
+    /** The add-in catalogue over HTTP (startCatalogue), and the port of this machine that the login's features url names. */
+    private ExtensionsCatalogue catalogue;
+    private int webPort = 8967;
     /** The stand-in logs server, started and stopped with this one; the login answer gives its address. */
     private final LogsServer logs;
 
@@ -57,6 +61,7 @@ public final class StandInServer {
         StandInServer server = new StandInServer(dataFile);
         server.start(port);
         System.out.println("stand-in server on localhost:" + server.getPort() + " with " + dataFile);
+        System.out.println("add-in catalogue on localhost:" + server.startCatalogue(args.length > 2 ? Integer.parseInt(args[2]) : 8967));
         BufferedReader console = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = console.readLine()) != null) {
@@ -71,17 +76,19 @@ public final class StandInServer {
                 } catch (IllegalArgumentException e) {
                     System.out.println("error: " + e.getMessage());
                 }
+            } else if (words[0].equals("drop")) {
+                server.dropConnections();
             } else if (!words[0].isEmpty()) {
-                System.out.println("commands: price SYMBOL FIELD VALUE | quit");
+                System.out.println("commands: price SYMBOL FIELD VALUE | drop | quit");
             }
         }
     }
 
-    /** Listens on localhost; port 0 takes a free port. The upload server listens on the next port (or a free one). */
+    /** Listens on localhost; port 0 takes a free port. The upload server listens on the port after the add-in catalogue's (8968), or a free one. */
     public void start(int port) throws IOException {
         listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         try {
-            logs.start(port == 0 ? 0 : port + 1);
+            logs.start(port == 0 ? 0 : port + 2);
         } catch (Exception e) {
             throw new IOException("stand-in logs server: " + e, e);
         }
@@ -106,9 +113,26 @@ public final class StandInServer {
         return listener.getLocalPort();
     }
 
+    /** Serves the add-in catalogue (ExtensionsCatalogue) over HTTP on this machine; port 0 takes a free port. Returns the port. */
+    public int startCatalogue(int port) throws IOException {
+        catalogue = new ExtensionsCatalogue(data);
+        webPort = catalogue.start(port);
+        return webPort;
+    }
+
     public void stop() throws IOException {
         listener.close();
+        if (catalogue != null) {
+            catalogue.stop();
+        }
         logs.stop();
+    }
+
+    /** Closes every client connection, as a server that drops them does; the clients reconnect. */
+    public void dropConnections() {
+        for (Session session : sessions) {
+            session.close();
+        }
     }
 
     void removeSession(Session session) {
@@ -150,6 +174,7 @@ public final class StandInServer {
                 .set("lastName", user.get("lastName"));
         response.add(new Node("logging_server")).set("host", logs.getHost()).set("port", logs.getPort());
         Node features = response.add(new Node("features"));
+        features.set("url", "http://localhost:" + webPort + "/subscriptions");  // the vendor's web pages: on this machine
         if (data.support != null) {
             features.set("customerSupportEmail", data.support.get("email"))
                     .set("customerSupportPhone", data.support.get("phone"));

@@ -6,8 +6,8 @@ import java.util.Objects;
 
 /**
  * Keys in a contract field: while one of its popups shows, its keys go to that popup; otherwise
- * Enter submits the typed text and Enter/Escape start or stop quotes. Typing filters the popups
- * again with the new text.
+ * Enter submits the typed text and Enter/Escape start or stop quotes. Typing marks the text as
+ * not yet read into contracts and filters the popups again with it.
  */
 class ContractFieldKeyHandler implements KeyListener {
    final ContractTextField2 field;
@@ -62,6 +62,8 @@ class ContractFieldKeyHandler implements KeyListener {
             || code == KeyEvent.VK_CONTROL || code == KeyEvent.VK_ALT || code == KeyEvent.VK_TAB) {
          return;
       }
+      // typed text the contract list has not read yet: getContract parses it
+      field.beginTextUpdate();
       field.filterItems(field.getText());
    }
 }

@@ -231,8 +231,8 @@ public class ContractTextField2 extends JTextField {
    }
 
    /**
-    * Leaves updatingText set. Handlers can read isUpdatingText to tell this change from user
-    * typing, until setText or fireContractsSubmitted clears the flag.
+    * Leaves updatingText set, as typing does, until setText or fireContractsSubmitted clears the
+    * flag: the owner's getContract then reads the text into contracts.
     */
    private void setTextSilently(String string) {
       this.beginTextUpdate();

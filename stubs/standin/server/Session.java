@@ -127,7 +127,7 @@ final class Session implements Runnable {
         }
     }
 
-    private void close() {
+    void close() {
         server.removeSession(this);
         synchronized (this) {
             try {

@@ -2,13 +2,14 @@
 package com.teamdev.jxbrowser.navigation;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.net.http.HttpTimeoutException;
 import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
@@ -22,10 +23,10 @@ import com.teamdev.jxbrowser.net.HttpHeader;
 import com.teamdev.jxbrowser.net.NetError;
 
 /**
- * Loads pages of a browser with an HTTP GET, or from the file of a file: address. A loaded page
- * becomes the browser's main frame, the InjectJsCallback is called with it, and NavigationFinished
- * observers are told how the load ended; a load that fails leaves an empty page of that address as
- * the main frame, as a browser shows its error page.
+ * Loads pages of a browser with an HTTP GET. A loaded page becomes the browser's main frame, the
+ * InjectJsCallback is called with it, and NavigationFinished observers are told how the load ended;
+ * a load that fails leaves an empty page of that address as the main frame, as a browser shows its
+ * error page.
  */
 public class Navigation {
     private final Browser browser;
@@ -57,24 +58,28 @@ public class Navigation {
         loadUrl(LoadUrlParams.newBuilder(url).build());
     }
 
-    /** Starts loading with the extra headers and post data of the parameters, and returns at once. */
+    /** Starts loading with the extra headers and post data of the parameters, and returns at once; a file: page is read from its file. */
     public void loadUrl(LoadUrlParams params) {
         String url = params.url();
         if (url.startsWith("file:")) {
-            loading = CompletableFuture.supplyAsync(() -> readFile(url));
+            loading = CompletableFuture.supplyAsync(() -> readFile(url))
+                    .handle((body, error) -> finish(url, body, error));
             return;
         }
         loading = client.sendAsync(request(params, null), HttpResponse.BodyHandlers.ofString())
                 .handle((response, error) -> finish(url, response == null ? null : response.body(), error));
     }
 
+    private static String readFile(String url) {
+        try {
+            return Files.readString(Path.of(URI.create(url)));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     /** Loads and waits; throws TimeoutException past the timeout, NavigationException when the load fails. */
     public void loadUrlAndWait(String url, Duration timeout) {
-        if (url.startsWith("file:")) {
-            NetError result = readFile(url);
-            if (result != NetError.OK) throw new NavigationException(result, url);
-            return;
-        }
         HttpResponse<String> response = null;
         Throwable error = null;
         try {
@@ -105,25 +110,13 @@ public class Navigation {
         return b.build();
     }
 
-    /** Loads the page of a file: address. */
-    private NetError readFile(String url) {
-        String page = null;
-        Throwable error = null;
-        try {
-            page = new String(Files.readAllBytes(Paths.get(URI.create(url))), java.nio.charset.StandardCharsets.UTF_8);
-        } catch (IOException | RuntimeException e) {
-            error = e;
-        }
-        return finish(url, page, error);
-    }
-
-    private NetError finish(String url, String page, Throwable error) {
+    private NetError finish(String url, String body, Throwable error) {
         if (error instanceof ExecutionException || error instanceof java.util.concurrent.CompletionException) error = error.getCause();
         NetError result = error == null ? NetError.OK
                 : error instanceof HttpTimeoutException ? NetError.CONNECTION_TIMED_OUT : NetError.ABORTED;
-        Frame loaded = new Frame(url, page == null ? "" : page);
+        Frame loaded = new Frame(url, body == null ? "" : body);
         frame = loaded;
-        if (page != null) {
+        if (body != null) {
             InjectJsCallback inject = browser.get(InjectJsCallback.class);
             if (inject != null) inject.on(new InjectJsCallback.Params(loaded));
         }

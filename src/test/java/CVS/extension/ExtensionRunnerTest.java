@@ -1,0 +1,54 @@
+package CVS.extension;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+
+import javax.tools.ToolProvider;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The extension runner: a Java extension runs with its inline parameters and its token, and its output reaches the listener. */
+class ExtensionRunnerTest {
+
+    @TempDir
+    Path folder;
+
+    @Test
+    void aJarRunsWithItsParameters() throws Exception {
+        Path source = folder.resolve("PrintArgs.java");
+        Files.writeString(source, "public class PrintArgs { public static void main(String[] a) { System.out.println(String.join(\"|\", a)); } }");
+        ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", folder.toString(), source.toString());
+        Manifest manifest = new Manifest();
+        manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+        manifest.getMainAttributes().put(Attributes.Name.MAIN_CLASS, "PrintArgs");
+        File jar = folder.resolve("printargs.jar").toFile();
+        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), manifest)) {
+            out.putNextEntry(new JarEntry("PrintArgs.class"));
+            out.write(Files.readAllBytes(folder.resolve("PrintArgs.class")));
+        }
+        StringBuilder output = new StringBuilder();
+        String[] token = new String[1];
+        ProcessLauncher launcher = new ProcessLauncher(ExtensionType.JAVA, jar.getPath(), "ESH27 \"NQ H27\"", folder.toFile(), new ProcessListener() {
+            public void onError(String command, String error) { output.append("error: ").append(error); }
+            public void onCommand(String command, String keyToken) { token[0] = keyToken; }
+            public void onStarted(String command, Process process) { }
+            public void onFinished(String command, Process process) { }
+            public void onStdout(String text) { output.append(text); }
+            public void onStderr(String text) { output.append(text); }
+            public void onStdin(String text) { }
+        });
+        // as the Extension window sets the java of its settings, or of JAVA_HOME
+        launcher.setJavaCommand(Path.of(System.getProperty("java.home"), "bin", "java").toString());
+        launcher.launch();
+        assertTrue(output.toString().contains("ESH27|NQ H27|TK:" + token[0]), output.toString());
+    }
+}

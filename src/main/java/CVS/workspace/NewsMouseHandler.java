@@ -9,8 +9,8 @@ import java.util.Objects;
  * Turns the answer given in a save-settings, log-off or exit dialog into the flags that
  * WorkspacesFrame.handleExitResult reads, once the dialog closes: flagA = the user confirmed,
  * flagD = settings are to be saved; for log-off and exit flagB = restart (a restart is pending)
- * and flagC = ignore errors (no restart pending); for a plain save both stay false (no log-off,
- * no exit).
+ * and flagC = ignore errors (no restart pending); for a plain save flagB = on the server and
+ * flagC = on local storage (the dialog's check boxes, the FileAccess of SaveSettingsTask).
  */
 class NewsMouseHandler implements RangeListener {
 
@@ -38,6 +38,9 @@ class NewsMouseHandler implements RangeListener {
             boolean restart = CVSApplication.getInstance().isRestartPending();
             flags.flagB = restart;
             flags.flagC = !restart;
+        } else {
+            flags.flagB = dialog.isServerSelected();
+            flags.flagC = dialog.isLocalSelected();
         }
         frame.handleExitResult(choice, flags);
     }

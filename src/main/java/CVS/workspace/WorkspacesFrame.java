@@ -642,7 +642,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
     {
         // Nothing happens unless flagA is set. The remaining flags map onto parameters: for
         // startShutdown, flagD is save, flagB restart and flagC ignoreErrors; for
-        // startSaveSettings, flagB is logoff and flagC exit. SAVE acts only when flagD is also
+        // startSaveSettings, flagB is on the server and flagC on local storage. SAVE acts only when flagD is also
         // set.
         if (!flags.flagA)
         {

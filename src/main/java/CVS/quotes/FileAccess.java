@@ -29,6 +29,15 @@ public class FileAccess {
     file = null;
   }
 
+  /**
+   * Access to a folder of its own only (a settings export): the files go under its "saved"
+   * subfolder, as under the settings folder.
+   */
+  public FileAccess(File folder) {
+    this(false, false);
+    file = folder;
+  }
+
   // ----------------------------
   // Queries
   // ----------------------------

@@ -103,6 +103,8 @@ public class UnzipTask extends CVS.LifecycleObject {
                         if (file.exists()) {
                             file.delete();
                         }
+                        // an archive lists no folder that holds files (ZipFolderWriter)
+                        file.getParentFile().mkdirs();
 
                         FileOutputStream fos = new FileOutputStream(file);
 

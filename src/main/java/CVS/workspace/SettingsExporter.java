@@ -1,17 +1,19 @@
 package CVS.workspace;
 
-import CVS.CVSApplication;
 import CVS.LifecycleObject;
-import CVS.collections.ObjectList;
+import CVS.quotes.FileAccess;
+import CVS.quotes.ServerAPI;
 import CVS.util.ErrorReporter;
-import CVS.util.ZipTask;
+import CVS.util.FileUtils2;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Objects;
 
 /**
- * Saves the settings through the context, then packs the user's settings folder into a zip
- * archive that SettingsImporter can read back.
+ * Saves the settings through the context, then writes the session's settings files and their
+ * tracker into a folder of their own (under "saved", as the settings folder holds them) and packs
+ * that folder into a zip archive that SettingsImporter can read back.
  */
 class SettingsExporter extends LifecycleObject {
 
@@ -26,18 +28,18 @@ class SettingsExporter extends LifecycleObject {
     void start() {
         if (isReleased2() || target == null)
             return;
-        // The files on disk must be current before they are packed.
+        // The files in the working area must be current before they are written out.
         context.finish();
-        File folder = new File(CVSApplication.getWorkingFolder() + "settings");
-        ObjectList paths = new ObjectList(1);
-        paths.add(folder.getAbsolutePath());
-        ZipTask zip = new ZipTask(paths.getView(), target.getAbsolutePath(), null);
+        File folder = null;
         try {
-            zip.zipAll();
+            folder = Files.createTempDirectory("settings_export").toFile();
+            ServerAPI.getInstance().saveSettings(new FileAccess(folder), percent -> { });
+            FileUtils2.zipFolder(folder, target);
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass(), "export settings to " + target);
         } finally {
-            zip.release();
+            if (folder != null)
+                FileUtils2.deleteFolder(folder);
         }
     }
 

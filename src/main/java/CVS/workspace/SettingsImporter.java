@@ -3,6 +3,7 @@ package CVS.workspace;
 import CVS.CVSApplication;
 import CVS.LifecycleObject;
 import CVS.i18n.Messages;
+import CVS.quotes.ServerAPI;
 import CVS.util.ErrorReporter;
 import CVS.util.UnzipTask;
 
@@ -12,9 +13,9 @@ import java.util.Objects;
 import javax.swing.JOptionPane;
 
 /**
- * Unpacks a settings archive made by SettingsExporter (its entries start with the settings
- * folder's name) into the working folder, over the user's settings, then lets
- * the context reload the working area.
+ * Unpacks a settings archive made by SettingsExporter (its entries start with "saved/") into the
+ * settings folder, over the user's saved settings, fills the working area from them and lets the
+ * context reload the workspaces.
  */
 class SettingsImporter extends LifecycleObject {
 
@@ -30,9 +31,10 @@ class SettingsImporter extends LifecycleObject {
         if (isReleased2())
             return;
         boolean done = false;
-        UnzipTask unzip = new UnzipTask(source, new File(CVSApplication.getWorkingFolder()), null);
+        UnzipTask unzip = new UnzipTask(source, new File(CVSApplication.getWorkingFolder() + "settings"), null);
         try {
             unzip.unzipFile();
+            ServerAPI.getInstance().loadSettings(false, percent -> { });
             done = true;
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass(), "import settings from " + source);

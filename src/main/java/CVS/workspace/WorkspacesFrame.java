@@ -1924,7 +1924,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
 
         try
         {
-            ServerAPI.getInstance().saveSetting("desktop.xml", root);
+            ServerAPI.getInstance().sendCachedRequest("desktop.xml", root);
             
             // The shortcuts bar is saved only after desktop.xml is written. If that write throws,
             // the shortcuts bar is not saved either.

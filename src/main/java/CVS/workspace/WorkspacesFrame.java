@@ -1067,6 +1067,8 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
                 }
                 
                 subitemButton.setName(subitem.key);
+                // the item runs its command (executeAction), which its text need not read as
+                subitemButton.setActionCommand(subitem.key);
                 subitemButton.setAccelerator(subitem.shortcut);
                 subitemButton.setMnemonic(subitem.mnemonic);
                 subitemButton.addActionListener(menuActionListener);
@@ -2795,9 +2797,9 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         {
             JMenu m = (JMenu) menuBar.getComponent(i);
             
-            // Only the top-level menu whose text is exactly "General" is searched, and only the
+            // Only the General menu (its text as createMenuBar gives it) is searched, and only the
             // first item whose name matches.
-            if (m.getText().equals("General"))
+            if (m.getText().equals(Messages.getMessage("MenuItems", "main_general")))
             {
                 for (int j = 0; j < m.getItemCount(); j++)
                 {
@@ -3198,7 +3200,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         {
             JMenu m = (JMenu) menuBar.getComponent(i);
             
-            if (m.getText().equals("General"))
+            if (m.getText().equals(Messages.getMessage("MenuItems", "main_general")))
             {
                 for (int j = 0; j < m.getItemCount(); j++)
                 {
@@ -3306,6 +3308,11 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
 
         numberPainter.setCount(innerFramesCount);
         autoArrangeButton.repaint();
+
+        // Arranging, the titlebars and the templates act on the frames of the active workspace.
+        setActionEnabled("Auto Arrange", innerFramesCount > 0);
+        setActionEnabled("Show Titlebars", innerFramesCount > 0);
+        setActionEnabled("Set Template", innerFramesCount > 0);
     }
 
     public void refreshArrangeIcon() 

@@ -83,6 +83,8 @@ public class WorkspacesPane extends CloseAndMaxTabbedPane implements WorkspaceVi
             WorkspacesFrame owner, KeyBindingRegistry keyBindings)
     {
         super(JTabbedPane.SCROLL_TAB_LAYOUT);
+        // again, now that the tab UI stands: the tab strip hands its clicks on to mouseClicked2
+        setTabPlacement(JTabbedPane.TOP);
         this.settingsStore = settingsStore;
         this.stateHolder = stateHolder;
         this.progressListener = progressListener;
@@ -1170,6 +1172,8 @@ public class WorkspacesPane extends CloseAndMaxTabbedPane implements WorkspaceVi
         templates.load();
         NewWorkspacePanel panel = templates.createModel(desktop.getFrameCount());
         panel.showPopupTitled(owner, Messages.getMessage("General", "Workspace Templates"), true);
+        // the panel hands its lists back (added, renamed or removed templates) whatever the answer
+        templates.save();
         WorkspaceTemplate chosen = null;
         if (panel.isApplied() && panel.getSelectedTemplate() != null)
         {
@@ -1180,9 +1184,27 @@ public class WorkspacesPane extends CloseAndMaxTabbedPane implements WorkspaceVi
         return chosen;
     }
 
+    /**
+     * Saves the layout of the active workspace as a template (named in WorkspaceTemplateBuilder's
+     * dialog), listed with the others from then on.
+     */
     public void applyTemplate()
     {
-        chooseTemplate(getActiveDesktop());
+        WorkspaceDesktop desktop = getActiveDesktop();
+        if (desktop == null)
+        {
+            return;
+        }
+        WorkspaceTemplateBuilder builder = new WorkspaceTemplateBuilder(desktop);
+        WorkspaceTemplate template = builder.getTemplate();
+        builder.release();
+        if (template != null)
+        {
+            WorkspaceTemplateManager templates = new WorkspaceTemplateManager();
+            templates.load();
+            templates.add(template);
+            templates.save();
+        }
     }
 
     public void setTemplate()
@@ -1457,8 +1479,19 @@ public class WorkspacesPane extends CloseAndMaxTabbedPane implements WorkspaceVi
         {
             return;
         }
-        WorkspaceTabMenu menu = new WorkspaceTabMenu(pane, new HashMap());
-        menu.show(this, event.getX(), event.getY());
+        WorkspaceTabMenu menu = new WorkspaceTabMenu(pane, createTabActions());
+        menu.show(event.getComponent(), event.getX(), event.getY());
+    }
+
+    /**
+     * A click on the tabs, which their strip hands on here rather than to the pane's mouse
+     * listeners: a right click opens the workspace commands there.
+     */
+    @Override
+    protected void mouseClicked2(MouseEvent e)
+    {
+        super.mouseClicked2(e);
+        openContextMenu(e, this);
     }
 
     /**
@@ -1472,8 +1505,28 @@ public class WorkspacesPane extends CloseAndMaxTabbedPane implements WorkspaceVi
             return;
         }
         Component source = event.getComponent() != null ? event.getComponent() : window;
-        WorkspaceTabMenu menu = new WorkspaceTabMenu(this, new HashMap());
+        WorkspaceTabMenu menu = new WorkspaceTabMenu(this, createTabActions());
         menu.show(source, event.getX(), event.getY());
+    }
+
+    /**
+     * The workspace commands of the tabs' menu, by command (WorkspaceTabMenu takes its items from
+     * them, WorkspaceAction runs them).
+     */
+    private HashMap createTabActions()
+    {
+        String[][] commands = { { "New Workspace", "new_workspace" }, { "Externalize Workspace", "Externalize Workspace" },
+                { "Rename Workspace", "rename_workspace" }, { "Delete Workspace", "delete_workspace" },
+                { "Delete Workspaces To Left", "id_delete_workspaces_left" }, { "Delete Workspaces To Right", "id_delete_workspaces_right" },
+                { "Delete Other Workspaces", "id_delete_other_workspaces" }, { "Save Workspace Template", "Save Workspace Template" },
+                { "Show Workspaces Window", "Show Workspaces Window" }, { "Save Static Workspace", "Save Static Workspace" } };
+        HashMap actions = new HashMap(commands.length);
+        for (int i = 0; i < commands.length; i++)
+        {
+            actions.put(commands[i][0], new WorkspaceAction(this, Messages.getMessage("MenuItems", commands[i][1]), null, null, null,
+                    commands[i][0], null));
+        }
+        return actions;
     }
 
     /**

@@ -66,8 +66,10 @@ class SettingsLoader extends WaitingThread implements IntListener {
 		    server.loadSettings(serverMode, this);
 
 		    
-		    // Toolbar settings must load before the toolbar is rebuilt.
+		    // Toolbar settings must load before the toolbar is rebuilt: the icon settings and the
+		    // toolbars' customized items (toolsbars.xml, now in the working area).
 		    ToolbarSettings.getInstance().loadSettings();
+		    CVS.ToolbarSettings.initialize();
 		    settings.rebuildMainToolbar();
 			settings.applySettingsPermission(serverMode);
 

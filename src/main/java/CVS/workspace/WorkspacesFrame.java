@@ -3781,6 +3781,8 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
         
         this.saveDesktopSettings();
+        // the toolbars' customized items (toolsbars.xml)
+        CVS.ToolbarSettings.saveAll();
         
         try
         {

@@ -2778,7 +2778,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
 
     public void showPreferences()
     {
-        workspacesPane.showPreferences(sidePanel.getSettings(), statusBarController.getView().getSettings(), settingsModel);
+        workspacesPane.showPreferences(sidePanel, statusBarController, settingsModel);
         
         // The titlebar button is highlighted only when preferences changed the titlebar setting.
         if (workspacesPane.isTitlebarsChanged())

@@ -4,6 +4,7 @@ import CVS.ComponentsV2.ToolsBar;
 import CVS.ComponentsV2.tabs.CloseAndMaxTabbedPane;
 import CVS.ComponentsV2.state.WaitingThread;
 import CVS.M.linked.FrameGroupManager;
+import CVS.M.panels.PreferencesDialog;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
@@ -1583,10 +1584,11 @@ public class WorkspacesPane extends CloseAndMaxTabbedPane implements WorkspaceVi
     }
 
     /**
-     * Shows the settings of the active workspace, followed by the other given settings, for
-     * editing; the title bars follow the workspace setting afterwards.
+     * The preferences dialog over the active workspace's settings (its titlebar) and the desktop's
+     * (its dialogs), with the shortcuts bar, the status bar and the main toolbar to customize; Ok
+     * copies the edited settings back, and the title bars follow the workspace setting.
      */
-    public void showPreferences(PropertyContainer... others)
+    public void showPreferences(ShortcutBar shortcutBar, StatusBarController statusBar, PropertyContainer desktopSettings)
     {
         titlebarsChanged = false;
         WorkspaceDesktop desktop = getActiveDesktop();
@@ -1594,12 +1596,16 @@ public class WorkspacesPane extends CloseAndMaxTabbedPane implements WorkspaceVi
         {
             return;
         }
-        PropertyContainer[] all = new PropertyContainer[others.length + 1];
-        all[0] = desktop.getSettings();
-        System.arraycopy(others, 0, all, 1, others.length);
-        WorkspacePreferencesPanel panel = new WorkspacePreferencesPanel(all);
-        panel.showPopupTitled(owner, Messages.getMessage("MenuItems", "Preferences"), true);
-        panel.release();
+        String title = Messages.getMessage("MenuItems", "Preferences");
+        PreferencesDialog dialog = new PreferencesDialog(title, desktop.getSettings(), desktopSettings, shortcutBar,
+                statusBar.getView(), mainToolsBar);
+        dialog.showPopupTitled(owner, title, true);
+        if (dialog.isAccepted())
+        {
+            desktop.getSettings().copyFrom(dialog.getPassedSettings());
+            desktopSettings.copyFrom(dialog.getFallbackSettings());
+        }
+        dialog.dispose();
         boolean visible = ((Boolean) desktop.getSettings().getProperty("Show the titlebar").getValue()).booleanValue();
         if (visible != titlebarsVisible)
         {

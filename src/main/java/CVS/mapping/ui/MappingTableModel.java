@@ -31,7 +31,7 @@ class MappingTableModel extends BaseTableModel {
 	 */
 	@Override
 	public int getColumnCount() {
-		return columns.length;
+		return columns == null ? 0 : columns.length;
 	}
 
 	/*

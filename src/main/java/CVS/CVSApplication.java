@@ -955,6 +955,8 @@ public class CVSApplication
 
             ConsoleLogger.println("LOGGED IN: create the tools manager");
             ToolbarSettings.createInstance();
+            ConsoleLogger.println("LOGGED IN: load the flagship contracts, start the external source");
+            ContractValidator.getInstance().loadFlagships();
             if (Provisioning.getInstance().hasFeature(4611686018427387906L)) {
                 ConsoleLogger.println("LOGGED IN: start the QEL server");
                 QelServer.getInstance().startServer();
@@ -995,6 +997,7 @@ public class CVSApplication
             }
             ConsoleLogger.println("LOGGING OUT: release the tools manager");
             ToolbarSettings.release();
+            ContractValidator.getInstance().shutdown();
         } catch (Throwable ex) {
             ErrorReporter.report(ex, getClass(), "run when logging out");
         }

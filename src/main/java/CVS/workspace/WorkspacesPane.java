@@ -5,6 +5,7 @@ import CVS.ComponentsV2.tabs.CloseAndMaxTabbedPane;
 import CVS.ComponentsV2.state.WaitingThread;
 import CVS.M.linked.FrameGroupManager;
 import CVS.M.panels.PreferencesDialog;
+import CVS.M.staticworkspace.StaticWorkspace;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
@@ -278,7 +279,8 @@ public class WorkspacesPane extends CloseAndMaxTabbedPane implements WorkspaceVi
 
     /**
      * The class of desktop made for each workspace kind: 1 trading, 2 chart-linked, 3 mobile,
-     * 4 quote monitor, any other a regular workspace whose frames can be linked.
+     * 4 quote monitor, 5 the static workspace, any other a regular workspace whose frames can be
+     * linked.
      */
     private WorkspaceDesktop createDesktop(ApplicationKind kind)
     {
@@ -300,6 +302,9 @@ public class WorkspacesPane extends CloseAndMaxTabbedPane implements WorkspaceVi
                 break;
             case 4:
                 desktop = new QuoteMonitorWindow(id, name, settingsStore, frameNames, this, this, this, this);
+                break;
+            case 5:
+                desktop = new WorkspaceDesktop2(id, name, settingsStore, frameNames, this, this, this, this, groupManager);
                 break;
             default:
                 desktop = new GroupedWorkspaceWindow(id, name, settingsStore, frameNames, this, this, this, this,
@@ -410,10 +415,28 @@ public class WorkspacesPane extends CloseAndMaxTabbedPane implements WorkspaceVi
      */
     public void addDefaultWorkspace()
     {
-        WorkspaceDesktop desktop = addWorkspace(new ApplicationKind((byte) 0, newWorkspaceId(), newWorkspaceName()));
         WorkspaceLoader loader = new WorkspaceLoader(stateHolder, progressListener);
+        addStaticWorkspace(loader);
+        WorkspaceDesktop desktop = addWorkspace(new ApplicationKind((byte) 0, newWorkspaceId(), newWorkspaceName()));
         loader.addWorkspace(desktop);
         loader.start();
+    }
+
+    /**
+     * The static workspace, when settings/config_static_workspace.xml enables it: a tab of its own
+     * with the frames of its saved view, kept by Save Static Workspace rather than with the
+     * desktop.
+     */
+    private void addStaticWorkspace(WorkspaceLoader loader)
+    {
+        StaticWorkspace staticWorkspace = StaticWorkspace.getInstance();
+        if (staticWorkspace.isEnabled() && findDesktopById(staticWorkspace.getId()) == null)
+        {
+            WorkspaceDesktop2 desktop = (WorkspaceDesktop2) addWorkspace(new ApplicationKind((byte) 5, staticWorkspace.getId(),
+                    staticWorkspace.getTitle()));
+            desktop.restoreSelection();
+            loader.addWorkspace(desktop);
+        }
     }
 
     /**
@@ -1642,6 +1665,7 @@ public class WorkspacesPane extends CloseAndMaxTabbedPane implements WorkspaceVi
         }
         loadingSettings = true;
         WorkspaceLoader loader = new WorkspaceLoader(stateHolder, progressListener);
+        addStaticWorkspace(loader);
         String activeId = config.getAttribute("activeWorkspace");
         WorkspaceDesktop active = null;
         Vector children = config.getChildren();
@@ -1713,7 +1737,10 @@ public class WorkspacesPane extends CloseAndMaxTabbedPane implements WorkspaceVi
         root.setAttribute("activeWorkspace", getActiveWorkspaceId());
         for (int i = 0; i < getTabCount(); i++)
         {
-            root.addChild(workspaceToXml(getWorkspaceAt(i)));
+            if (!(getWorkspaceAt(i) instanceof WorkspaceDesktop2))
+            {
+                root.addChild(workspaceToXml(getWorkspaceAt(i)));
+            }
         }
         for (int i = 0; i < externalWorkspaces.size(); i++)
         {

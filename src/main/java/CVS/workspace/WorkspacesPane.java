@@ -1285,6 +1285,11 @@ public class WorkspacesPane extends CloseAndMaxTabbedPane implements WorkspaceVi
     @Override
     public void onFrameAttached(WorkspaceFrame wf)
     {
+        if (wf instanceof ExternalFrame2)
+        {
+            internalizeFrame((ExternalFrame2) wf);
+            return;
+        }
         if (!(wf instanceof ContentFrame))
         {
             return;
@@ -1296,10 +1301,30 @@ public class WorkspacesPane extends CloseAndMaxTabbedPane implements WorkspaceVi
             return;
         }
         ExternalFrame2 window = frame.createDetachedFrame(desktop, frame.getGraphicsConfiguration());
+        // its Show in main desktop asks to come back (onFrameAttached)
+        window.addListener(this);
         desktop.removeFrame(frame);
         persistentFrames.removeElement(frame);
         frame.transferTo(window);
         new RestoreWindowTask(this, desktop, window).run();
+    }
+
+    /**
+     * A frame in a window of its own asks to come back: its content goes into a frame of the
+     * workspace it left (else the active one), and the window closes.
+     */
+    private void internalizeFrame(ExternalFrame2 window)
+    {
+        WorkspaceDesktop desktop = desktops.contains(window.getWorkspace()) ? window.getWorkspace() : getActiveDesktop();
+        ContentFrame frame = (desktop == null) ? null : window.detachContent();
+        if (frame == null)
+        {
+            return;
+        }
+        FrameRegistry.getInstance().frameReleased(window);
+        window.dispose();
+        desktop.addFrameNamedDesktop(frame);
+        ExternalFrameManager2.getInstance().onFrameInternalized(frame);
     }
 
     /**

@@ -642,7 +642,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
     {
         // Nothing happens unless flagA is set. The remaining flags map onto parameters: for
         // startShutdown, flagD is save, flagB restart and flagC ignoreErrors; for
-        // startSaveSettings, flagB is logoff and flagC exit. SAVE acts only when flagD is also
+        // startSaveSettings, flagB is on the server and flagC on local storage. SAVE acts only when flagD is also
         // set.
         if (!flags.flagA)
         {
@@ -1067,6 +1067,8 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
                 }
                 
                 subitemButton.setName(subitem.key);
+                // the item runs its command (executeAction), which its text need not read as
+                subitemButton.setActionCommand(subitem.key);
                 subitemButton.setAccelerator(subitem.shortcut);
                 subitemButton.setMnemonic(subitem.mnemonic);
                 subitemButton.addActionListener(menuActionListener);
@@ -1924,7 +1926,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
 
         try
         {
-            ServerAPI.getInstance().saveSetting("desktop.xml", root);
+            ServerAPI.getInstance().sendCachedRequest("desktop.xml", root);
             
             // The shortcuts bar is saved only after desktop.xml is written. If that write throws,
             // the shortcuts bar is not saved either.
@@ -2778,7 +2780,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
 
     public void showPreferences()
     {
-        workspacesPane.showPreferences(sidePanel.getSettings(), statusBarController.getView().getSettings(), settingsModel);
+        workspacesPane.showPreferences(sidePanel, statusBarController, settingsModel);
         
         // The titlebar button is highlighted only when preferences changed the titlebar setting.
         if (workspacesPane.isTitlebarsChanged())
@@ -2797,9 +2799,9 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         {
             JMenu m = (JMenu) menuBar.getComponent(i);
             
-            // Only the top-level menu whose text is exactly "General" is searched, and only the
+            // Only the General menu (its text as createMenuBar gives it) is searched, and only the
             // first item whose name matches.
-            if (m.getText().equals("General"))
+            if (m.getText().equals(Messages.getMessage("MenuItems", "main_general")))
             {
                 for (int j = 0; j < m.getItemCount(); j++)
                 {
@@ -3200,7 +3202,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         {
             JMenu m = (JMenu) menuBar.getComponent(i);
             
-            if (m.getText().equals("General"))
+            if (m.getText().equals(Messages.getMessage("MenuItems", "main_general")))
             {
                 for (int j = 0; j < m.getItemCount(); j++)
                 {
@@ -3308,6 +3310,11 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
 
         numberPainter.setCount(innerFramesCount);
         autoArrangeButton.repaint();
+
+        // Arranging, the titlebars and the templates act on the frames of the active workspace.
+        setActionEnabled("Auto Arrange", innerFramesCount > 0);
+        setActionEnabled("Show Titlebars", innerFramesCount > 0);
+        setActionEnabled("Set Template", innerFramesCount > 0);
     }
 
     public void refreshArrangeIcon() 
@@ -3776,6 +3783,8 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
         
         this.saveDesktopSettings();
+        // the toolbars' customized items (toolsbars.xml)
+        CVS.ToolbarSettings.saveAll();
         
         try
         {

@@ -4,6 +4,8 @@ import CVS.ComponentsV2.ToolsBar;
 import CVS.ComponentsV2.tabs.CloseAndMaxTabbedPane;
 import CVS.ComponentsV2.state.WaitingThread;
 import CVS.M.linked.FrameGroupManager;
+import CVS.M.panels.PreferencesDialog;
+import CVS.M.staticworkspace.StaticWorkspace;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
@@ -83,6 +85,8 @@ public class WorkspacesPane extends CloseAndMaxTabbedPane implements WorkspaceVi
             WorkspacesFrame owner, KeyBindingRegistry keyBindings)
     {
         super(JTabbedPane.SCROLL_TAB_LAYOUT);
+        // again, now that the tab UI stands: the tab strip hands its clicks on to mouseClicked2
+        setTabPlacement(JTabbedPane.TOP);
         this.settingsStore = settingsStore;
         this.stateHolder = stateHolder;
         this.progressListener = progressListener;
@@ -275,7 +279,8 @@ public class WorkspacesPane extends CloseAndMaxTabbedPane implements WorkspaceVi
 
     /**
      * The class of desktop made for each workspace kind: 1 trading, 2 chart-linked, 3 mobile,
-     * 4 quote monitor, any other a regular workspace whose frames can be linked.
+     * 4 quote monitor, 5 the static workspace, any other a regular workspace whose frames can be
+     * linked.
      */
     private WorkspaceDesktop createDesktop(ApplicationKind kind)
     {
@@ -297,6 +302,9 @@ public class WorkspacesPane extends CloseAndMaxTabbedPane implements WorkspaceVi
                 break;
             case 4:
                 desktop = new QuoteMonitorWindow(id, name, settingsStore, frameNames, this, this, this, this);
+                break;
+            case 5:
+                desktop = new WorkspaceDesktop2(id, name, settingsStore, frameNames, this, this, this, this, groupManager);
                 break;
             default:
                 desktop = new GroupedWorkspaceWindow(id, name, settingsStore, frameNames, this, this, this, this,
@@ -407,10 +415,28 @@ public class WorkspacesPane extends CloseAndMaxTabbedPane implements WorkspaceVi
      */
     public void addDefaultWorkspace()
     {
-        WorkspaceDesktop desktop = addWorkspace(new ApplicationKind((byte) 0, newWorkspaceId(), newWorkspaceName()));
         WorkspaceLoader loader = new WorkspaceLoader(stateHolder, progressListener);
+        addStaticWorkspace(loader);
+        WorkspaceDesktop desktop = addWorkspace(new ApplicationKind((byte) 0, newWorkspaceId(), newWorkspaceName()));
         loader.addWorkspace(desktop);
         loader.start();
+    }
+
+    /**
+     * The static workspace, when settings/config_static_workspace.xml enables it: a tab of its own
+     * with the frames of its saved view, kept by Save Static Workspace rather than with the
+     * desktop.
+     */
+    private void addStaticWorkspace(WorkspaceLoader loader)
+    {
+        StaticWorkspace staticWorkspace = StaticWorkspace.getInstance();
+        if (staticWorkspace.isEnabled() && findDesktopById(staticWorkspace.getId()) == null)
+        {
+            WorkspaceDesktop2 desktop = (WorkspaceDesktop2) addWorkspace(new ApplicationKind((byte) 5, staticWorkspace.getId(),
+                    staticWorkspace.getTitle()));
+            desktop.restoreSelection();
+            loader.addWorkspace(desktop);
+        }
     }
 
     /**
@@ -1170,6 +1196,8 @@ public class WorkspacesPane extends CloseAndMaxTabbedPane implements WorkspaceVi
         templates.load();
         NewWorkspacePanel panel = templates.createModel(desktop.getFrameCount());
         panel.showPopupTitled(owner, Messages.getMessage("General", "Workspace Templates"), true);
+        // the panel hands its lists back (added, renamed or removed templates) whatever the answer
+        templates.save();
         WorkspaceTemplate chosen = null;
         if (panel.isApplied() && panel.getSelectedTemplate() != null)
         {
@@ -1180,9 +1208,27 @@ public class WorkspacesPane extends CloseAndMaxTabbedPane implements WorkspaceVi
         return chosen;
     }
 
+    /**
+     * Saves the layout of the active workspace as a template (named in WorkspaceTemplateBuilder's
+     * dialog), listed with the others from then on.
+     */
     public void applyTemplate()
     {
-        chooseTemplate(getActiveDesktop());
+        WorkspaceDesktop desktop = getActiveDesktop();
+        if (desktop == null)
+        {
+            return;
+        }
+        WorkspaceTemplateBuilder builder = new WorkspaceTemplateBuilder(desktop);
+        WorkspaceTemplate template = builder.getTemplate();
+        builder.release();
+        if (template != null)
+        {
+            WorkspaceTemplateManager templates = new WorkspaceTemplateManager();
+            templates.load();
+            templates.add(template);
+            templates.save();
+        }
     }
 
     public void setTemplate()
@@ -1239,6 +1285,11 @@ public class WorkspacesPane extends CloseAndMaxTabbedPane implements WorkspaceVi
     @Override
     public void onFrameAttached(WorkspaceFrame wf)
     {
+        if (wf instanceof ExternalFrame2)
+        {
+            internalizeFrame((ExternalFrame2) wf);
+            return;
+        }
         if (!(wf instanceof ContentFrame))
         {
             return;
@@ -1250,10 +1301,30 @@ public class WorkspacesPane extends CloseAndMaxTabbedPane implements WorkspaceVi
             return;
         }
         ExternalFrame2 window = frame.createDetachedFrame(desktop, frame.getGraphicsConfiguration());
+        // its Show in main desktop asks to come back (onFrameAttached)
+        window.addListener(this);
         desktop.removeFrame(frame);
         persistentFrames.removeElement(frame);
         frame.transferTo(window);
         new RestoreWindowTask(this, desktop, window).run();
+    }
+
+    /**
+     * A frame in a window of its own asks to come back: its content goes into a frame of the
+     * workspace it left (else the active one), and the window closes.
+     */
+    private void internalizeFrame(ExternalFrame2 window)
+    {
+        WorkspaceDesktop desktop = desktops.contains(window.getWorkspace()) ? window.getWorkspace() : getActiveDesktop();
+        ContentFrame frame = (desktop == null) ? null : window.detachContent();
+        if (frame == null)
+        {
+            return;
+        }
+        FrameRegistry.getInstance().frameReleased(window);
+        window.dispose();
+        desktop.addFrameNamedDesktop(frame);
+        ExternalFrameManager2.getInstance().onFrameInternalized(frame);
     }
 
     /**
@@ -1457,8 +1528,19 @@ public class WorkspacesPane extends CloseAndMaxTabbedPane implements WorkspaceVi
         {
             return;
         }
-        WorkspaceTabMenu menu = new WorkspaceTabMenu(pane, new HashMap());
-        menu.show(this, event.getX(), event.getY());
+        WorkspaceTabMenu menu = new WorkspaceTabMenu(pane, createTabActions());
+        menu.show(event.getComponent(), event.getX(), event.getY());
+    }
+
+    /**
+     * A click on the tabs, which their strip hands on here rather than to the pane's mouse
+     * listeners: a right click opens the workspace commands there.
+     */
+    @Override
+    protected void mouseClicked2(MouseEvent e)
+    {
+        super.mouseClicked2(e);
+        openContextMenu(e, this);
     }
 
     /**
@@ -1472,8 +1554,28 @@ public class WorkspacesPane extends CloseAndMaxTabbedPane implements WorkspaceVi
             return;
         }
         Component source = event.getComponent() != null ? event.getComponent() : window;
-        WorkspaceTabMenu menu = new WorkspaceTabMenu(this, new HashMap());
+        WorkspaceTabMenu menu = new WorkspaceTabMenu(this, createTabActions());
         menu.show(source, event.getX(), event.getY());
+    }
+
+    /**
+     * The workspace commands of the tabs' menu, by command (WorkspaceTabMenu takes its items from
+     * them, WorkspaceAction runs them).
+     */
+    private HashMap createTabActions()
+    {
+        String[][] commands = { { "New Workspace", "new_workspace" }, { "Externalize Workspace", "Externalize Workspace" },
+                { "Rename Workspace", "rename_workspace" }, { "Delete Workspace", "delete_workspace" },
+                { "Delete Workspaces To Left", "id_delete_workspaces_left" }, { "Delete Workspaces To Right", "id_delete_workspaces_right" },
+                { "Delete Other Workspaces", "id_delete_other_workspaces" }, { "Save Workspace Template", "Save Workspace Template" },
+                { "Show Workspaces Window", "Show Workspaces Window" }, { "Save Static Workspace", "Save Static Workspace" } };
+        HashMap actions = new HashMap(commands.length);
+        for (int i = 0; i < commands.length; i++)
+        {
+            actions.put(commands[i][0], new WorkspaceAction(this, Messages.getMessage("MenuItems", commands[i][1]), null, null, null,
+                    commands[i][0], null));
+        }
+        return actions;
     }
 
     /**
@@ -1530,10 +1632,11 @@ public class WorkspacesPane extends CloseAndMaxTabbedPane implements WorkspaceVi
     }
 
     /**
-     * Shows the settings of the active workspace, followed by the other given settings, for
-     * editing; the title bars follow the workspace setting afterwards.
+     * The preferences dialog over the active workspace's settings (its titlebar) and the desktop's
+     * (its dialogs), with the shortcuts bar, the status bar and the main toolbar to customize; Ok
+     * copies the edited settings back, and the title bars follow the workspace setting.
      */
-    public void showPreferences(PropertyContainer... others)
+    public void showPreferences(ShortcutBar shortcutBar, StatusBarController statusBar, PropertyContainer desktopSettings)
     {
         titlebarsChanged = false;
         WorkspaceDesktop desktop = getActiveDesktop();
@@ -1541,12 +1644,16 @@ public class WorkspacesPane extends CloseAndMaxTabbedPane implements WorkspaceVi
         {
             return;
         }
-        PropertyContainer[] all = new PropertyContainer[others.length + 1];
-        all[0] = desktop.getSettings();
-        System.arraycopy(others, 0, all, 1, others.length);
-        WorkspacePreferencesPanel panel = new WorkspacePreferencesPanel(all);
-        panel.showPopupTitled(owner, Messages.getMessage("MenuItems", "Preferences"), true);
-        panel.release();
+        String title = Messages.getMessage("MenuItems", "Preferences");
+        PreferencesDialog dialog = new PreferencesDialog(title, desktop.getSettings(), desktopSettings, shortcutBar,
+                statusBar.getView(), mainToolsBar);
+        dialog.showPopupTitled(owner, title, true);
+        if (dialog.isAccepted())
+        {
+            desktop.getSettings().copyFrom(dialog.getPassedSettings());
+            desktopSettings.copyFrom(dialog.getFallbackSettings());
+        }
+        dialog.dispose();
         boolean visible = ((Boolean) desktop.getSettings().getProperty("Show the titlebar").getValue()).booleanValue();
         if (visible != titlebarsVisible)
         {
@@ -1583,6 +1690,7 @@ public class WorkspacesPane extends CloseAndMaxTabbedPane implements WorkspaceVi
         }
         loadingSettings = true;
         WorkspaceLoader loader = new WorkspaceLoader(stateHolder, progressListener);
+        addStaticWorkspace(loader);
         String activeId = config.getAttribute("activeWorkspace");
         WorkspaceDesktop active = null;
         Vector children = config.getChildren();
@@ -1654,7 +1762,10 @@ public class WorkspacesPane extends CloseAndMaxTabbedPane implements WorkspaceVi
         root.setAttribute("activeWorkspace", getActiveWorkspaceId());
         for (int i = 0; i < getTabCount(); i++)
         {
-            root.addChild(workspaceToXml(getWorkspaceAt(i)));
+            if (!(getWorkspaceAt(i) instanceof WorkspaceDesktop2))
+            {
+                root.addChild(workspaceToXml(getWorkspaceAt(i)));
+            }
         }
         for (int i = 0; i < externalWorkspaces.size(); i++)
         {

@@ -30,6 +30,8 @@ final class StandInData {
     final List<Node> exchanges = new ArrayList<>();
     final Map<String, Quote> quotes = new LinkedHashMap<>();
     final List<Node> stories = new ArrayList<>();
+    /** The paper-trading server's block (PaperTradingServer): starting balance, point values. */
+    final Node paperTrading;
 
     /** A symbol's prices, with the contract it belongs to. */
     static final class Quote {
@@ -59,6 +61,7 @@ final class StandInData {
         }
         support = root.child("support");
         categories = root.child("categories");
+        paperTrading = root.child("paperTrading");
         Node users = root.child("users");
         if (users != null) {
             for (Node u : users.children("user")) {

@@ -34,6 +34,8 @@ public final class StandInServer {
     private ServerSocket listener;
     /** The requests that a handler of their own answers, by element name. */
     private final java.util.Map<String, Handler> handlers = new java.util.HashMap<>();
+    /** The paper-trading server (PTS), on the next port. */
+    private final PaperTradingServer paperTrading;
 
     /** Answers one request of a logged-in session: fills response (status "ok" unless set), or pushes later. */
     interface Handler {
@@ -42,6 +44,7 @@ public final class StandInServer {
 
     public StandInServer(String dataFile) throws IOException {
         data = new StandInData(dataFile);
+        paperTrading = new PaperTradingServer(data);
     }
 
     private void handle(String request, Handler handler) {
@@ -74,9 +77,10 @@ public final class StandInServer {
         }
     }
 
-    /** Listens on localhost; port 0 takes a free port. */
+    /** Listens on localhost; port 0 takes a free port. The paper-trading server takes the next port (or a free one). */
     public void start(int port) throws IOException {
         listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        paperTrading.start(port == 0 ? 0 : port + 1);
         Thread accept = new Thread(() -> {
             while (!listener.isClosed()) {
                 try {
@@ -98,8 +102,14 @@ public final class StandInServer {
         return listener.getLocalPort();
     }
 
+    /** The paper-trading server's port (config_paper_trading.xml's "port" in the terminal's settings). */
+    public int getPaperTradingPort() {
+        return paperTrading.getPort();
+    }
+
     public void stop() throws IOException {
         listener.close();
+        paperTrading.stop();
     }
 
     void removeSession(Session session) {
@@ -147,6 +157,9 @@ public final class StandInServer {
         int index = 0;
         for (Node grant : user.children("grant")) {
             features.add(new Node(grant.get("name"))).set("index", index++).set("value", grant.get("value"));
+        }
+        if (user.child("orderEntryProviders") != null) {  // the account's order-entry providers (paper trading: PTS)
+            features.add(user.child("orderEntryProviders").copy());
         }
         System.out.println("login: " + user.get("name"));
         return user.get("name");
@@ -344,6 +357,7 @@ public final class StandInServer {
                 }
             }
         }
+        paperTrading.onPrice(symbol);  // works the paper orders in the symbol
         for (Session session : sessions) {
             String[] level = session.subscriptions.get(symbol);
             if (level != null) {

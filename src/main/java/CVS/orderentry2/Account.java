@@ -529,9 +529,14 @@ public class Account extends LifecycleObject implements AccountManagerView, Acco
 					throw new SessionException(ErrorCode.NOT_SUPPORTED, "No order entry adapter for " + settings.getMode());
 				}
 				session = factory.create(this);
+				session.addListener(new SessionEventRouter(this, key));
 				sessions.put(key, session);
 			}
+			boolean wasConnected = session.getConnectionState() == ConnectionState.CONNECTED;
 			session.connect(settings, progressListener);
+			if (!wasConnected) {
+				accountsManager.addAccounts(key, session.loadOrders(progressListener));
+			}
 			cancelReconnect(key);
 			contingenciesManager.onLogin(key);
 			dispatcher.fireConnectionUpdated(key, key);

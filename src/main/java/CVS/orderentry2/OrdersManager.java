@@ -426,7 +426,7 @@ public class OrdersManager
             return new OrderPlacedInfo(null, ticket, account, group, ErrorCode.INTERNAL_ERROR, "No response");
         }
         if (response.getSession() != null) {
-            return new OrderPlacedInfo(response.getSourceOrder(), ticket, account, group, response.getSession(), response.getLabel());
+            return new OrderPlacedInfo(response.getSourceOrder(), ticket, account, group, response.getSession(), response.getSessionId());
         }
         return new OrderPlacedInfo(response.getSourceOrder(), ticket, account, group);
     }
@@ -592,7 +592,7 @@ public class OrdersManager
                 if (response == null || response.getSession() != null) {
                     info = new OrderReplacedInfo(replacement, oldId, (response != null) ? response.getOrderId() : null, account,
                             (response != null) ? response.getSession() : ErrorCode.INTERNAL_ERROR,
-                            (response != null) ? response.getLabel() : "No response", null);
+                            (response != null) ? response.getSessionId() : "No response", null);
                 } else {
                     info = new OrderReplacedInfo(replacement, oldId, response.getOrderId(), account,
                             request.getNewOrder(), request.getOldOrder());

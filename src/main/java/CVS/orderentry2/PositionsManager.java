@@ -339,9 +339,8 @@ public class PositionsManager {
 			}
 			{
 				if (fill.getContingency() == null) {
-					String key = fill.getAccount2();
-					ObjectListView named = (key != null) ? session.getAccountsManager().getAccountByName(key) : null;
-					fill.setAccount((named != null && named.size() > 0) ? (AccountDescription) named.first() : null);
+					// the linked account the fill names, if any
+					fill.setContingency(session.getAccountsManager().findLinkedAccount(fill.getAccount2()));
 				}
 			}
 		}

@@ -1,0 +1,144 @@
+package CVS.orderentry;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import CVS.ProgramOnStandIn;
+import CVS.collections.ObjectListView;
+import CVS.contract.ContractFactory;
+import CVS.dom.connection.CVSOrder;
+import CVS.order.OrderStatus;
+import CVS.order.OrderType;
+import CVS.order.Side;
+import CVS.order.TimeInForce;
+import CVS.order.TradingMode;
+import CVS.order.text.OrderEntryUtilities;
+import CVS.orderentry2.Account;
+import CVS.orderentry2.AccountDescription;
+import CVS.orderentry2.NetPosition;
+import CVS.q.u.orderresults.OrderIdentity;
+import CVS.q.u.orderresults.OrderOutcome;
+import CVS.q.u.orderresults.OrderPlacedInfo;
+import CVS.r.order.MultiLegOrder;
+import CVS.r.order.Security;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Paper trading against the stand-in: the demo account's PTS provider gives the OrderEntryAPI a
+ * paper book whose FIX session logs in to the stand-in's paper-trading server; orders placed
+ * through its orders manager work, fill when the stand-in's price reaches them, and cancel.
+ */
+class PaperTradingTest {
+
+    @TempDir
+    static Path workingFolder;
+
+    private static Account paper;
+    private static AccountDescription account;
+
+    @BeforeAll
+    static void startPaperTrading() throws Exception {
+        ProgramOnStandIn.start(workingFolder);
+        // the paper-trading connection's settings point at the stand-in's paper-trading server
+        Files.createDirectories(workingFolder.resolve("settings"));
+        Files.writeString(workingFolder.resolve("settings/config_paper_trading.xml"), "<config host=\"localhost\" port=\""
+                + ProgramOnStandIn.server.getPaperTradingPort() + "\"><connection ssl=\"false\"/></config>");
+        assertTrue(ProgramOnStandIn.login().isSuccess());
+        // as CVSApplication.onLoggedIn does for an account with an order-entry provider
+        OrderEntryAPI api = OrderEntryAPI.createInstance();
+        paper = api.getBookForMode(TradingMode.PAPER);
+        assertNotNull(paper, "the PTS provider gives a paper book");
+        if (paper.getAccountSettings() == null) {
+            paper.addAccount(OrderEntryUtilities.buildConnectionParams());  // the console build has no default connection
+        }
+        OrderOutcome outcome = api.getPaperBook();
+        assertNull(outcome.getStatus(), () -> String.valueOf(outcome.getStatus()));
+        assertTrue(api.isPaperActive());
+        account = (AccountDescription) paper.getAccounts().get(0);
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        OrderEntryAPI.destroyInstance();
+        ProgramOnStandIn.stop();
+    }
+
+    private static MultiLegOrder ticket(String symbol, Side side, int quantity, OrderType type, double price) {
+        MultiLegOrder ticket = new MultiLegOrder(1);
+        ticket.setCurrentLegSecurity(ContractFactory.getInstance().findContract(symbol));
+        ticket.setCurrentLegInstrument(side);
+        ticket.setCurrentLegQuantity(quantity);
+        ticket.setOrderType(type);
+        ticket.setPrice(price);
+        ticket.setTimeInForce(TimeInForce.DAY);
+        ticket.setPricing((Security) account.getDescriptor());
+        return ticket;
+    }
+
+    private static OrderPlacedInfo place(MultiLegOrder ticket) throws Exception {
+        ObjectListView placed = paper.getOrdersManager().placeOrder(account, ticket,
+                new OrderEvent(account.getDescriptor(), "test", "user action", "Paper Trading Test"), null);
+        return (OrderPlacedInfo) placed.get(0);
+    }
+
+    private static CVSOrder awaitState(String orderId, OrderStatus state) throws InterruptedException {
+        CVSOrder order = null;
+        for (int i = 0; i < 100; i++) {
+            order = paper.getOrdersManager().findOrder(account.getDescriptor(), orderId);
+            if (order != null && order.getState() == state) {
+                return order;
+            }
+            Thread.sleep(50);
+        }
+        assertEquals(state, order == null ? null : order.getState());
+        return order;
+    }
+
+    @Test
+    void aLimitOrderWorksThenFillsWhenThePriceCrossesIt() throws Exception {
+        OrderPlacedInfo info = place(ticket("ESH27", Side.BUY, 2, OrderType.LIMIT, 6120.00));
+        assertTrue(info.isSuccessful(), info::toString);
+        awaitState(info.getOrderIdStr(), OrderStatus.NEW_ORDER);
+
+        ProgramOnStandIn.server.setPrice("ESH27", "last", 6119.75);
+        CVSOrder filled = awaitState(info.getOrderIdStr(), OrderStatus.FILLED);
+        assertEquals(2, filled.getFilledQty());
+        NetPosition position = null;
+        for (int i = 0; i < 100 && (position == null || position.getPosition().getOrders().size() == 0); i++) {
+            Thread.sleep(50);
+            position = paper.getPositionsManager().getPosition(account.getDescriptor(), filled.getContract());
+        }
+        assertEquals(1, position.getPosition().getOrders().size(), "the fill makes the position");
+    }
+
+    @Test
+    void aWorkingOrderCancels() throws Exception {
+        OrderPlacedInfo info = place(ticket("CLG27", Side.SELL, 1, OrderType.LIMIT, 75.00));
+        assertTrue(info.isSuccessful(), info::toString);
+        awaitState(info.getOrderIdStr(), OrderStatus.NEW_ORDER);
+
+        OrderIdentity cancel = paper.getOrdersManager().cancelOrder(account, info.getOrderIdStr(),
+                new OrderEvent(account.getDescriptor(), "test", "user action", "Paper Trading Test"), null);
+        assertNotNull(cancel);
+        awaitState(info.getOrderIdStr(), OrderStatus.CANCELED);
+    }
+
+    @Test
+    void anUnknownContractAndAZeroQuantityAreRefused() throws Exception {
+        OrderPlacedInfo unknown = place(ticket("ESZ99", Side.BUY, 1, OrderType.MKT, Double.NaN));
+        assertFalse(unknown.isSuccessful(), unknown::toString);
+        OrderPlacedInfo zero = place(ticket("ESH27", Side.BUY, 0, OrderType.MKT, Double.NaN));
+        assertFalse(zero.isSuccessful());
+        assertTrue(zero.getMessage() != null && zero.getMessage().contains("quantity"), zero::toString);
+    }
+}

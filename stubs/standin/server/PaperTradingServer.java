@@ -1,0 +1,673 @@
+// Stand-in for the paper-trading server (PTS), which can't be had here: the FIX session of the terminal's paper account, worked against the stand-in's own prices.
+package standin.server;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import quickfix.FieldNotFound;
+import quickfix.Group;
+import quickfix.InvalidMessage;
+import quickfix.Message;
+
+/**
+ * The paper-trading server of the stand-in, spoken in FIX 4.4 framing (QuickFIX/J parses and
+ * writes the messages) with the terminal's own message types beside the standard ones. Each user
+ * of the data file has one paper account, "P" and the user id, holding the starting balance of
+ * the data file's paperTrading block.
+ * <p>
+ * Market orders fill at once at the ask (buy) or the bid (sell). Limit, stop and stop-limit orders
+ * work against the prices the stand-in pushes as quotes (see StandInServer.setPrice): a buy limit
+ * fills at the ask when the ask reaches it, at its price when a trade (last) does; a buy stop
+ * triggers when the last or the ask reaches its stop price, then fills as a market (stop) or works
+ * as a limit (stop limit); sells the other way round. Fills move the account's positions, and the
+ * profit or loss of what they close goes to its cash.
+ * <pre>
+ * A   logon (RawData: the login's password hash)       A, or 5 with the reason
+ * UZS authorized accounts                              UZR: NoAccounts, Account...
+ * UAF order status of an account                       UOR (TotNumReports n), n execution reports (ExecType D)
+ * AD  trade capture reports of an account              AQ (TotNumReports n), n trade capture reports
+ * UAR account data of an account                       UAD; an unsolicited UAD follows each fill
+ * D   new order                                        8 New or Rejected; fills: 8 Trade, unsolicited
+ * G   replace                                          8 Replaced, or 9 cancel reject
+ * F   cancel                                           8 Canceled, or 9 cancel reject
+ * 5   logout                                           5
+ * </pre>
+ */
+final class PaperTradingServer {
+    private static final String STATUS_TEXT = "Response to Order Status Request";
+
+    private final StandInData data;
+    private ServerSocket listener;
+    private final List<Client> clients = new CopyOnWriteArrayList<>();
+    /** The paper accounts, by account id; guarded by this server. */
+    private final Map<String, PaperAccount> accounts = new LinkedHashMap<>();
+    private long nextId = 1;
+
+    /** A paper account: its cash, orders, fills and positions. */
+    static final class PaperAccount {
+        final String id;
+        final String user;
+        final double startingBalance;
+        double realized;
+        final Map<String, PaperOrder> orders = new LinkedHashMap<>();
+        final List<Message> fills = new ArrayList<>();
+        /** Net quantity and average price of each symbol held. */
+        final Map<String, double[]> positions = new LinkedHashMap<>();
+
+        PaperAccount(String id, String user, double startingBalance) {
+            this.id = id;
+            this.user = user;
+            this.startingBalance = startingBalance;
+        }
+    }
+
+    /** An order as the server works it; the FIX codes of side, type, time in force and status. */
+    static final class PaperOrder {
+        String orderId;
+        String clOrdId;
+        String origClOrdId;
+        PaperAccount account;
+        String symbol;
+        char side;
+        int quantity;
+        int filled;
+        double averagePrice;
+        char type;
+        double price = Double.NaN;
+        double stopPrice = Double.NaN;
+        char timeInForce = '0';
+        char status;
+        boolean triggered;
+        long placed;
+
+        boolean isWorking() {
+            return status == '0' || status == '1' || status == '5';
+        }
+    }
+
+    PaperTradingServer(StandInData data) {
+        this.data = data;
+    }
+
+    /** Listens on localhost; port 0 takes a free port. */
+    void start(int port) throws IOException {
+        listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(() -> {
+            while (!listener.isClosed()) {
+                try {
+                    Client client = new Client(listener.accept());
+                    clients.add(client);
+                    Thread t = new Thread(client, "stand-in paper trading " + client.socket.getPort());
+                    t.setDaemon(true);
+                    t.start();
+                } catch (IOException e) {
+                    // closed by stop()
+                }
+            }
+        }, "stand-in paper trading accept");
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    int getPort() {
+        return listener.getLocalPort();
+    }
+
+    void stop() throws IOException {
+        listener.close();
+        for (Client client : clients) {
+            client.close();
+        }
+    }
+
+    // ---------- one terminal's FIX connection
+
+    final class Client implements Runnable {
+        final Socket socket;
+        private OutputStream out;
+        private int sequence = 1;
+        /** The logged-in user's account; null before logon. */
+        PaperAccount account;
+        private String user;
+
+        Client(Socket socket) {
+            this.socket = socket;
+        }
+
+        @Override
+        public void run() {
+            try {
+                out = socket.getOutputStream();
+                InputStream in = new BufferedInputStream(socket.getInputStream());
+                String text;
+                while ((text = readMessage(in)) != null) {
+                    Message request;
+                    try {
+                        request = new Message(text, false);
+                    } catch (InvalidMessage e) {
+                        System.out.println("paper trading: bad message " + text.replace('\001', '|'));
+                        continue;
+                    }
+                    if (!handle(this, request)) {
+                        break;
+                    }
+                }
+            } catch (IOException e) {
+                // the terminal went away
+            } finally {
+                close();
+            }
+        }
+
+        /** One message, up to and including its CheckSum field; null at the end of the stream. */
+        private String readMessage(InputStream in) throws IOException {
+            StringBuilder message = new StringBuilder();
+            int fieldStart = 0;
+            int c;
+            while ((c = in.read()) >= 0) {
+                message.append((char) c);
+                if (c == 1) {
+                    if (message.indexOf("10=", fieldStart) == fieldStart) {
+                        return message.toString();
+                    }
+                    fieldStart = message.length();
+                }
+            }
+            return null;
+        }
+
+        /** Writes a message with the session header: sender PTS, the user as target, the next sequence number. */
+        synchronized void send(Message message) {
+            if (out == null) {
+                return;
+            }
+            Message.Header header = message.getHeader();
+            header.setString(8, "FIX.4.4");
+            header.setString(49, "PTS");
+            if (user != null) {
+                header.setString(56, user);
+            }
+            header.setInt(34, sequence++);
+            header.setString(52, utc("yyyyMMdd-HH:mm:ss.SSS", System.currentTimeMillis()));
+            try {
+                out.write(message.toString().getBytes(StandardCharsets.ISO_8859_1));
+                out.flush();
+            } catch (IOException e) {
+                close();
+            }
+        }
+
+        void close() {
+            clients.remove(this);
+            synchronized (this) {
+                out = null;
+            }
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    // ---------- requests
+
+    /** Answers one request; false once the session ends. */
+    private boolean handle(Client client, Message request) {
+        String type = field(request.getHeader(), 35);
+        if (client.account == null && !"A".equals(type)) {
+            client.send(logout("not logged in"));
+            return false;
+        }
+        switch (type == null ? "" : type) {
+            case "A":
+                return logon(client, request);
+            case "5":
+                client.send(logout("logged out"));
+                return false;
+            case "0":
+            case "1":
+                break;  // heartbeats and test requests need no answer here
+            case "UZS": {
+                Message answer = message("UZR");
+                Group group = new Group(20058, 1);
+                group.setString(1, client.account.id);
+                answer.addGroup(group);
+                client.send(answer);
+                break;
+            }
+            case "UAF":
+                orderStatus(client, request);
+                break;
+            case "AD":
+                tradeReports(client, request);
+                break;
+            case "UAR":
+                synchronized (this) {
+                    client.send(accountData(client.account, false));
+                }
+                break;
+            case "D":
+                newOrder(client, request);
+                break;
+            case "G":
+                replaceOrder(client, request);
+                break;
+            case "F":
+                cancelOrder(client, request);
+                break;
+            default: {
+                Message reject = message("j");
+                reject.setString(372, type == null ? "" : type);
+                reject.setString(58, "unsupported message type " + type);
+                client.send(reject);
+                break;
+            }
+        }
+        return true;
+    }
+
+    /** Checks user and password hash (the login's MD5 hex, or its bcrypt hash) against the data file. */
+    private boolean logon(Client client, Message request) {
+        String user = field(request.getHeader(), 49);
+        if (user == null) {
+            user = field(request, 553);
+        }
+        String hash = field(request, 96);
+        Node entry = user == null ? null : data.users.get(user);
+        boolean ok = entry != null && hash != null
+                && (hash.equalsIgnoreCase(entry.get("md5", "")) || hash.equals(entry.get("bcrypt")));
+        if (!ok) {
+            client.send(logout("invalid user or password"));
+            System.out.println("paper trading: logon refused for " + user);
+            return false;
+        }
+        client.user = user;
+        synchronized (this) {
+            client.account = accounts.computeIfAbsent("P" + entry.get("userId"), id -> new PaperAccount(id, entry.get("name"),
+                    Double.parseDouble(data.paperTrading == null ? "0" : data.paperTrading.get("startingBalance", "0"))));
+        }
+        Message answer = message("A");
+        answer.setString(98, "0");
+        answer.setString(108, "30");
+        client.send(answer);
+        System.out.println("paper trading: logon " + user + ", account " + client.account.id);
+        return true;
+    }
+
+    /** The account's orders, working and done, as restated execution reports after a count. */
+    private synchronized void orderStatus(Client client, Message request) {
+        PaperAccount account = accountOf(client, request);
+        Message ack = message("UOR");
+        ack.setString(1, account.id);
+        ack.setInt(911, account.orders.size());
+        client.send(ack);
+        for (PaperOrder order : account.orders.values()) {
+            Message report = executionReport(order, 'D', order.clOrdId);
+            report.setString(58, STATUS_TEXT);
+            client.send(report);
+        }
+    }
+
+    /** The account's fills as trade capture reports after a count. */
+    private synchronized void tradeReports(Client client, Message request) {
+        PaperAccount account = accountOf(client, request);
+        Message ack = message("AQ");
+        ack.setString(1, account.id);
+        ack.setInt(748, account.fills.size());
+        client.send(ack);
+        for (Message fill : account.fills) {
+            Message report = message("AE");
+            copyBody(fill, report);
+            report.setString(325, "N");
+            client.send(report);
+        }
+    }
+
+    private PaperAccount accountOf(Client client, Message request) {
+        PaperAccount account = accounts.get(field(request, 1));
+        return account == null ? client.account : account;
+    }
+
+    private synchronized void newOrder(Client client, Message request) {
+        PaperOrder order = new PaperOrder();
+        order.orderId = "PT" + (nextId++);
+        order.clOrdId = field(request, 11);
+        order.account = accountOf(client, request);
+        order.symbol = field(request, 55);
+        order.side = charField(request, 54, '1');
+        order.quantity = (int) number(request, 38, 0);
+        order.type = charField(request, 40, '1');
+        order.price = number(request, 44, Double.NaN);
+        order.stopPrice = number(request, 99, Double.NaN);
+        order.timeInForce = charField(request, 59, '0');
+        order.placed = System.currentTimeMillis();
+        String refusal = check(order);
+        if (refusal != null) {
+            order.status = '8';
+            Message reject = executionReport(order, '8', order.clOrdId);
+            reject.setString(58, refusal);
+            reject.setInt(103, 0);
+            client.send(reject);
+            System.out.println("paper trading: order refused: " + refusal);
+            return;
+        }
+        order.status = '0';
+        order.account.orders.put(order.orderId, order);
+        client.send(executionReport(order, '0', order.clOrdId));
+        System.out.println("paper trading: " + order.account.id + " " + (order.side == '1' ? "buy " : "sell ")
+                + order.quantity + " " + order.symbol + " type " + order.type + " " + order.orderId);
+        work(order);
+    }
+
+    /** Why the order cannot be taken, or null. */
+    private String check(PaperOrder order) {
+        if (order.symbol == null || data.quotes.get(order.symbol) == null || "none".equals(data.quotes.get(order.symbol).contract.get("access"))) {
+            return "unknown contract " + order.symbol;
+        }
+        if (order.quantity <= 0) {
+            return "the quantity must be positive";
+        }
+        if (order.side != '1' && order.side != '2') {
+            return "unknown side " + order.side;
+        }
+        if (order.type != '1' && order.type != '2' && order.type != '3' && order.type != '4') {
+            return "unsupported order type " + order.type;
+        }
+        if ((order.type == '2' || order.type == '4') && Double.isNaN(order.price)) {
+            return "a limit order needs a price";
+        }
+        if ((order.type == '3' || order.type == '4') && Double.isNaN(order.stopPrice)) {
+            return "a stop order needs a stop price";
+        }
+        return null;
+    }
+
+    /** Replaces quantity and prices of a working order. */
+    private synchronized void replaceOrder(Client client, Message request) {
+        PaperOrder order = findOrder(client, request);
+        String clOrdId = field(request, 11);
+        if (order == null || !order.isWorking()) {
+            client.send(cancelReject(request, order, "2", order == null ? "unknown order" : "the order is not working"));
+            return;
+        }
+        int quantity = (int) number(request, 38, order.quantity);
+        if (quantity <= order.filled) {
+            client.send(cancelReject(request, order, "2", "the quantity must be above the filled quantity"));
+            return;
+        }
+        order.quantity = quantity;
+        order.price = number(request, 44, order.price);
+        order.stopPrice = number(request, 99, order.stopPrice);
+        order.type = charField(request, 40, order.type);
+        order.origClOrdId = order.clOrdId;
+        order.clOrdId = clOrdId;
+        order.status = order.filled > 0 ? '1' : '0';
+        client.send(executionReport(order, '5', clOrdId));
+        work(order);
+    }
+
+    private synchronized void cancelOrder(Client client, Message request) {
+        PaperOrder order = findOrder(client, request);
+        if (order == null || !order.isWorking()) {
+            client.send(cancelReject(request, order, "1", order == null ? "unknown order" : "the order is not working"));
+            return;
+        }
+        order.origClOrdId = order.clOrdId;
+        order.clOrdId = field(request, 11);
+        order.status = '4';
+        client.send(executionReport(order, '4', order.clOrdId));
+        System.out.println("paper trading: canceled " + order.orderId);
+    }
+
+    /** The order a cancel or replace names by OrderID, else by OrigClOrdID. */
+    private PaperOrder findOrder(Client client, Message request) {
+        PaperAccount account = accountOf(client, request);
+        PaperOrder order = account.orders.get(field(request, 37));
+        if (order == null) {
+            String orig = field(request, 41);
+            for (PaperOrder o : account.orders.values()) {
+                if (o.clOrdId != null && o.clOrdId.equals(orig)) {
+                    order = o;
+                }
+            }
+        }
+        return order;
+    }
+
+    private Message cancelReject(Message request, PaperOrder order, String responseTo, String reason) {
+        Message reject = message("9");
+        reject.setString(11, String.valueOf(field(request, 11)));
+        reject.setString(41, String.valueOf(field(request, 41)));
+        reject.setString(37, order == null ? "NONE" : order.orderId);
+        reject.setString(39, order == null ? "8" : String.valueOf(order.status));
+        reject.setString(434, responseTo);
+        reject.setString(58, reason);
+        if (order != null) {
+            reject.setString(1, order.account.id);
+        }
+        return reject;
+    }
+
+    // ---------- working orders against the stand-in's prices
+
+    /** Called after each price change of the stand-in: works the orders in that symbol. */
+    synchronized void onPrice(String symbol) {
+        for (PaperAccount account : accounts.values()) {
+            for (PaperOrder order : new ArrayList<>(account.orders.values())) {
+                if (order.isWorking() && order.symbol.equals(symbol)) {
+                    work(order);
+                }
+            }
+        }
+    }
+
+    /** Fills the order if the symbol's prices reach it; called holding this server. */
+    private void work(PaperOrder order) {
+        double bid;
+        double ask;
+        double last;
+        synchronized (data) {
+            StandInData.Quote quote = data.quotes.get(order.symbol);
+            last = quote.values.getOrDefault("last", Double.NaN);
+            bid = quote.values.getOrDefault("bid", last);
+            ask = quote.values.getOrDefault("ask", last);
+        }
+        boolean buy = order.side == '1';
+        double touch = buy ? ask : bid;
+        if ((order.type == '3' || order.type == '4') && !order.triggered) {
+            order.triggered = buy ? (last >= order.stopPrice || ask >= order.stopPrice)
+                    : (last <= order.stopPrice || bid <= order.stopPrice);
+            if (!order.triggered) {
+                return;
+            }
+        }
+        double fillPrice = Double.NaN;
+        if (order.type == '1' || order.type == '3') {
+            fillPrice = touch;
+        } else if (buy ? touch <= order.price : touch >= order.price) {
+            fillPrice = touch;
+        } else if (buy ? last <= order.price : last >= order.price) {
+            fillPrice = order.price;
+        }
+        if (!Double.isNaN(fillPrice)) {
+            fill(order, order.quantity - order.filled, fillPrice);
+        }
+    }
+
+    private void fill(PaperOrder order, int quantity, double price) {
+        order.averagePrice = (order.averagePrice * order.filled + price * quantity) / (order.filled + quantity);
+        order.filled += quantity;
+        order.status = order.filled >= order.quantity ? '2' : '1';
+        Message report = executionReport(order, 'F', order.clOrdId);
+        report.setString(17, "E" + (nextId++));
+        report.setInt(32, quantity);
+        report.setDouble(31, price);
+        report.setString(325, "Y");
+        order.account.fills.add(report);
+        position(order.account, order.symbol, order.side == '1' ? quantity : -quantity, price);
+        for (Client client : clients) {
+            if (client.account == order.account) {
+                client.send(report);
+                client.send(accountData(order.account, true));
+            }
+        }
+        System.out.println("paper trading: filled " + quantity + " of " + order.orderId + " at " + price);
+    }
+
+    /** Moves the account's position; what the fill closes goes to the realized profit or loss. */
+    private void position(PaperAccount account, String symbol, int quantity, double price) {
+        double[] p = account.positions.computeIfAbsent(symbol, s -> new double[2]);
+        double held = p[0];
+        if (held == 0 || Math.signum(held) == Math.signum(quantity)) {
+            p[1] = (held * p[1] + quantity * price) / (held + quantity);
+            p[0] = held + quantity;
+            return;
+        }
+        double closed = Math.min(Math.abs(held), Math.abs(quantity)) * Math.signum(held);
+        account.realized += closed * (price - p[1]) * pointValue(symbol);
+        p[0] = held + quantity;
+        if (Math.signum(p[0]) != Math.signum(held) && p[0] != 0) {
+            p[1] = price;  // turned over: the rest opens at the fill price
+        }
+        if (p[0] == 0) {
+            account.positions.remove(symbol);
+        }
+    }
+
+    /** Points to money for the symbol's contract (paperTrading's pointValue, else 1). */
+    private double pointValue(String symbol) {
+        String contract;
+        synchronized (data) {
+            contract = data.quotes.get(symbol).contract.get("id", "");
+        }
+        if (data.paperTrading != null) {
+            for (Node n : data.paperTrading.children("pointValue")) {
+                if (contract.equals(n.get("contract"))) {
+                    return Double.parseDouble(n.get("value", "1"));
+                }
+            }
+        }
+        return 1;
+    }
+
+    /** UAD: start-of-day balance, realized profit or loss, cash, open trade equity, account value. */
+    private Message accountData(PaperAccount account, boolean unsolicited) {
+        double openEquity = 0;
+        for (Map.Entry<String, double[]> e : account.positions.entrySet()) {
+            double last;
+            synchronized (data) {
+                last = data.quotes.get(e.getKey()).values.getOrDefault("last", e.getValue()[1]);
+            }
+            openEquity += (last - e.getValue()[1]) * e.getValue()[0] * pointValue(e.getKey());
+        }
+        double cash = account.startingBalance + account.realized;
+        Message report = message("UAD");
+        report.setString(1, account.id);
+        report.setString(15, "USD");
+        report.setDouble(30033, account.startingBalance);
+        report.setDouble(16210, account.realized);
+        report.setDouble(20020, cash);
+        report.setDouble(20018, openEquity);
+        report.setDouble(20019, cash + openEquity);
+        report.setDouble(20044, cash + openEquity);
+        report.setString(325, unsolicited ? "Y" : "N");
+        return report;
+    }
+
+    // ---------- messages
+
+    /** An execution report of the order's state: exec type, its own client order id. */
+    private Message executionReport(PaperOrder order, char execType, String clOrdId) {
+        Message report = message("8");
+        report.setString(1, order.account == null ? "" : order.account.id);
+        report.setString(37, order.orderId);
+        report.setString(11, String.valueOf(clOrdId));
+        if (order.origClOrdId != null) {
+            report.setString(41, order.origClOrdId);
+        }
+        report.setString(17, "E" + (nextId++));
+        report.setChar(150, execType);
+        report.setChar(39, order.status);
+        report.setString(55, String.valueOf(order.symbol));
+        report.setChar(54, order.side);
+        report.setInt(38, order.quantity);
+        report.setChar(40, order.type);
+        if (!Double.isNaN(order.price)) {
+            report.setDouble(44, order.price);
+        }
+        if (!Double.isNaN(order.stopPrice)) {
+            report.setDouble(99, order.stopPrice);
+        }
+        report.setChar(59, order.timeInForce);
+        report.setInt(14, order.filled);
+        report.setInt(151, order.isWorking() ? order.quantity - order.filled : 0);
+        if (order.filled > 0) {
+            report.setDouble(6, order.averagePrice);
+        }
+        report.setString(30028, utc("yyyyMMdd-HH:mm:ss", order.placed));
+        report.setString(60, utc("yyyyMMdd-HH:mm:ss", System.currentTimeMillis()));
+        return report;
+    }
+
+    private static Message logout(String reason) {
+        Message m = message("5");
+        m.setString(58, reason);
+        return m;
+    }
+
+    private static Message message(String type) {
+        Message m = new Message();
+        m.getHeader().setString(35, type);
+        return m;
+    }
+
+    private static void copyBody(Message from, Message to) {
+        java.util.Iterator<quickfix.Field<?>> fields = from.iterator();
+        while (fields.hasNext()) {
+            quickfix.Field<?> f = fields.next();
+            to.setString(f.getTag(), f.getObject().toString());
+        }
+    }
+
+    private static String field(quickfix.FieldMap message, int tag) {
+        try {
+            return message.isSetField(tag) ? message.getString(tag) : null;
+        } catch (FieldNotFound e) {
+            return null;
+        }
+    }
+
+    private static char charField(Message message, int tag, char fallback) {
+        String s = field(message, tag);
+        return s == null || s.isEmpty() ? fallback : s.charAt(0);
+    }
+
+    private static double number(Message message, int tag, double fallback) {
+        String s = field(message, tag);
+        try {
+            return s == null ? fallback : Double.parseDouble(s);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    private static String utc(String pattern, long millis) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(millis));
+    }
+}

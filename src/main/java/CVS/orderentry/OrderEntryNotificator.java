@@ -1,6 +1,7 @@
 package CVS.orderentry;
 
 import CVS.CVSApplication;
+import CVS.ComponentsV2.dialogs.MessageType;
 import CVS.accounts.combo.MessageSeverity;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
@@ -175,7 +176,7 @@ public class OrderEntryNotificator {
         if (!forced && "None".equals(OrderEntrySettings.getInstance().getNotificationOption(messages.getType()))) {
             return;
         }
-        OrderMessageWindow popup = new OrderMessageWindow(messages, font);
+        OrderMessageWindow popup = new OrderMessageWindow(messages, MessageType.Notification, font);
         this.popups.enqueue(popup, messages.getEarliestTime());
     }
 

@@ -197,7 +197,8 @@ public class OrderMessageWindow extends MessageWindow {
 			comp.add(Box.createHorizontalGlue());
 		}
 		String separator = ":";
-		if (!line.contains(separator)) {
+		// a message of the formatter is HTML (MessageHtmlFormatter): one label, not split
+		if (!line.contains(separator) || line.startsWith("<html>")) {
 			JLabel label = new JLabel(line);
 			label.setFont(font);
 			comp.add(label);
@@ -228,6 +229,14 @@ public class OrderMessageWindow extends MessageWindow {
 
 	@Override
 	protected ObjectList loadMessage(String text) {
+		if (text != null && text.startsWith("<html>")) {
+			// the formatter's HTML messages (MessageHtmlFormatter), one a line: their labels lay them out
+			ObjectList rows = new ObjectList();
+			for (String line : text.split("\n")) {
+				rows.add(line);
+			}
+			return rows;
+		}
 		// Over-wide "key: value" lines are broken first, then everything is split to a 1000 px
 		// width.
 		return TextWrapper.splitLines(wrapMessage(text), font, 1000);

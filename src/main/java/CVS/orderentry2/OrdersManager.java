@@ -208,8 +208,11 @@ public class OrdersManager
             return;
         }
         OrderCache cache = owner.getAccountCache().fetchAccount(account, false, false);
-        if (cache != null) {
-            result.addAll(cache.getOrders());
+        ObjectListView orders = (cache != null) ? cache.getOrders() : null;
+        for (int i = 0; orders != null && i < orders.size(); i++) {
+            if (result.indexOf(orders.get(i)) < 0) {  // an account and its groups share their orders
+                result.add(orders.get(i));
+            }
         }
     }
 

@@ -137,8 +137,11 @@ public class FilterManager2 {
         return this.filters.containsName(filterName);
     }
 
+    /**
+     * Null for a column without a name (the grouping column of a grouped table has none).
+     */
     public Variable getFilter(String filterName) {
-        return this.filters.get(filterName);
+        return (filterName != null) ? this.filters.get(filterName) : null;
     }
 
     /**

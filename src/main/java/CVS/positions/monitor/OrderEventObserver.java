@@ -10,7 +10,8 @@ import java.util.Objects;
 
 /**
  * Listens to the order entry for a change of the current account or of the account list, and
- * has the pane refresh its account view on the event thread.
+ * has the pane refresh its account view on the event thread; a new current account is made
+ * active in the book and the monitor loads it (SelectAccountTask).
  */
 class OrderEventObserver extends NoOpParkCareListener implements AccountNotifier
 // -----------------------------------------------------------------------------
@@ -27,6 +28,7 @@ class OrderEventObserver extends NoOpParkCareListener implements AccountNotifier
 // -----------------------------------------------------------------
 		{
 				refresh();
+				SwingUtils.invokeLater(new SelectAccountTask(controller, acc));
 		}
 
 		@Override

@@ -595,11 +595,12 @@ public class OpmModel extends LifecycleObject
     }
 
     /**
-     * Loads the data again, as refresh does: the pane calls it after filter and account changes.
+     * Loads the data again, as refresh does: the pane calls it when it is built and after filter
+     * and account changes; the first call starts the queue and the tracker.
      */
     @Override
     public void reset() {
-        refresh();
+        start();
     }
 
     /**
@@ -1392,10 +1393,16 @@ public class OpmModel extends LifecycleObject
      */
     @Override
     public void start() {
-        eventQueue.start();
-        subscriptionManager.start();
+        if (!started) {
+            started = true;
+            eventQueue.start();
+            subscriptionManager.start();
+        }
         refresh();
     }
+
+    /** Whether the queue and the tracker run (start). */
+    private boolean started;
 
     @Override
     public void stop() {

@@ -548,20 +548,11 @@ final class PaperTradingServer {
         }
     }
 
-    /** Points to money for the symbol's contract (paperTrading's pointValue, else 1). */
+    /** Money per price point of the symbol's contract (its currencyFactor, from paperTrading's pointValue). */
     private double pointValue(String symbol) {
-        String contract;
         synchronized (data) {
-            contract = data.quotes.get(symbol).contract.get("id", "");
+            return Double.parseDouble(data.quotes.get(symbol).contract.get("currencyFactor", "1"));
         }
-        if (data.paperTrading != null) {
-            for (Node n : data.paperTrading.children("pointValue")) {
-                if (contract.equals(n.get("contract"))) {
-                    return Double.parseDouble(n.get("value", "1"));
-                }
-            }
-        }
-        return 1;
     }
 
     /** UAD: start-of-day balance, realized profit or loss, cash, open trade equity, account value. */

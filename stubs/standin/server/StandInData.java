@@ -88,6 +88,15 @@ final class StandInData {
                 }
             }
         }
+        if (paperTrading != null) {  // each contract's point value, which exchangesData carries as its currencyFactor
+            for (Node value : paperTrading.children("pointValue")) {
+                for (Quote quote : quotes.values()) {
+                    if (value.get("contract", "").equals(quote.contract.get("id"))) {
+                        quote.contract.set("currencyFactor", value.get("value"));
+                    }
+                }
+            }
+        }
         Node news = root.child("news");
         if (news != null) {
             stories.addAll(news.children("story"));

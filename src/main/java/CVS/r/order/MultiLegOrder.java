@@ -1135,6 +1135,15 @@ public class MultiLegOrder
         return legQuantities[leg_];
     }
 
+    /**
+     * The current leg's quantity, as setCurrentLegQuantity (a whole number of contracts; the
+     * double setQuantity keeps its own value).
+     */
+    public void setQuantity(int quantity_)
+    {
+        legQuantities[currentLeg] = quantity_;
+    }
+
     public void setQuantity(int leg_, int quantity_)
     {
         legQuantities[leg_] = quantity_;

@@ -186,6 +186,14 @@ public class OrderTypePane
 		SwingUtils.invokeNowOrLater(new ClearOrderTypesTask(this));
 	}
 
+	/**
+	 * Fills the list again with the order types available for the account, contract and session
+	 * set on the pane.
+	 */
+	public void reloadItems() {
+		refreshOrderType(selection, execType);
+	}
+
 	public void setExecType(TradeType type) {
 
 		if (this.execType.equals(type)) {

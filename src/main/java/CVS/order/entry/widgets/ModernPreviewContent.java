@@ -887,7 +887,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		orderTypeField = new OrderTypePane("Order Type");
 		orderTypeField.setAccount(accountSelector.getSelectedAccount());
 		orderTypeField.setContract(entry.getCurrentLegSecurity());
-		orderTypeField.refreshOrderTypes();
+		orderTypeField.reloadItems();
 		TransparentPanel orderTypePanel = new TransparentPanel();
 		orderTypePanel.setLayout(new BorderLayout());
 		TransparentPanel orderTypeRows = new TransparentPanel();
@@ -898,7 +898,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		// Caps growth at three times the preferred size. The X-axis box row can then stretch these
 		// panels without one of them taking all the spare width.
 		orderTypePanel.setMaximumSize(new Dimension(orderTypePanel.getPreferredSize().width * 3, orderTypePanel.getPreferredSize().height * 3));
-		orderTypeField.refreshOrderTypes();
+		orderTypeField.reloadItems();
 		orderTypeField.setExecType(tradeType);
 		orderTypeField.setOrderType(entry.getOrderType());
 		limitLabel = new JLabel(Messages.getMessage("OrderEntry", "Limit") + "( " + PriceConverter.getPricePattern(priceFormat) + " )");

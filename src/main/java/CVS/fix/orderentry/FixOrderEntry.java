@@ -64,7 +64,6 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.Currency;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.Vector;
 
 /**
@@ -385,20 +384,22 @@ public class FixOrderEntry implements TradingSession {
 	}
 
 	/**
-	 * The orders of the account the session knows.
+	 * The account's order book as its fills (FilledOrder), the ones of this session: the trade
+	 * recap, the trade summary and the positions read it so; the server keeps no older history.
 	 */
 	@Override
 	public ObjectListView getOrdersFor(MessageView message, boolean forceRefresh) {
-		ObjectList orders = new ObjectList();
+		ObjectList fills = new ObjectList();
 		synchronized (lock) {
-			for (Iterator i = caches.ordersById.values().iterator(); i.hasNext(); ) {
-				CVSOrder order = (CVSOrder) i.next();
-				if (message == null || message.getDescription().equals(order.getAccount().getDescription())) {
-					orders.add(order);
+			for (int i = 0; i < caches.orderObjects.size(); i++) {
+				FixFill fill = (FixFill) caches.orderObjects.get(i);
+				MessageView account = fill.getContract();
+				if (message == null || (account != null && message.getDescription().equals(account.getDescription()))) {
+					fills.add(fill);
 				}
 			}
 		}
-		return orders.getView();
+		return fills.getView();
 	}
 
 	/**
@@ -576,9 +577,15 @@ public class FixOrderEntry implements TradingSession {
 		return order;
 	}
 
+	/**
+	 * Keeps the fill once: a fill reported again (a reload of the account) replaces the one kept.
+	 */
 	private FixFill rememberFill(FixFill fill) {
+		Object known = caches.fillsById.put(fill.getOrderId(), fill);
+		if (known != null) {
+			caches.orderObjects.removeIdentity(known);
+		}
 		caches.orderObjects.add(fill);
-		caches.fillsById.put(fill.getOrderId(), fill);
 		return fill;
 	}
 

@@ -40,6 +40,8 @@ final class StandInData {
     final Node history;
     /** The sizes of the book levels below the top (DepthHandler), or null. */
     final Node depth;
+    /** The paper-trading server's block (PaperTradingServer): starting balance, point values. */
+    final Node paperTrading;
 
     /** A symbol's prices, with the contract it belongs to. */
     static final class Quote {
@@ -74,6 +76,7 @@ final class StandInData {
         history = root.child("history");
         depth = root.child("depth");
         logsServer = root.child("logsServer");
+        paperTrading = root.child("paperTrading");
         Node users = root.child("users");
         if (users != null) {
             for (Node u : users.children("user")) {
@@ -96,6 +99,15 @@ final class StandInData {
                         }
                         PriceText.encode(quote.pfi(), 0.0);  // fails here for a price code the stand-in cannot write
                         quotes.put(quote.symbol, quote);
+                    }
+                }
+            }
+        }
+        if (paperTrading != null) {  // each contract's point value, which exchangesData carries as its currencyFactor
+            for (Node value : paperTrading.children("pointValue")) {
+                for (Quote quote : quotes.values()) {
+                    if (value.get("contract", "").equals(quote.contract.get("id"))) {
+                        quote.contract.set("currencyFactor", value.get("value"));
                     }
                 }
             }

@@ -43,6 +43,8 @@ public final class StandInServer {
     private final DepthHandler depth;
     /** The stand-in logs server, started and stopped with this one; the login answer gives its address. */
     private final LogsServer logs;
+    /** The paper-trading server (PTS), on the next port. */
+    private final PaperTradingServer paperTrading;
 
     /** Answers one request of a logged-in session: fills response (status "ok" unless set), or pushes later. */
     interface Handler {
@@ -60,6 +62,7 @@ public final class StandInServer {
         handle("hist", new HistoryHandler(data)::answer);
         depth = new DepthHandler(data);
         logs = new LogsServer(data, java.nio.file.Paths.get(dataFile));
+        paperTrading = new PaperTradingServer(data);
     }
 
     private void handle(String request, Handler handler) {
@@ -95,7 +98,10 @@ public final class StandInServer {
         }
     }
 
-    /** Listens on localhost; port 0 takes a free port. The upload server listens on the port after the add-in catalogue's (8968), or a free one. */
+    /**
+     * Listens on localhost; port 0 takes a free port. The upload server listens on the port after the
+     * add-in catalogue's (8968), the paper-trading server on the one after it (8969), or free ones.
+     */
     public void start(int port) throws IOException {
         listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         try {
@@ -103,6 +109,7 @@ public final class StandInServer {
         } catch (Exception e) {
             throw new IOException("stand-in logs server: " + e, e);
         }
+        paperTrading.start(port == 0 ? 0 : port + 3);
         Thread accept = new Thread(() -> {
             while (!listener.isClosed()) {
                 try {
@@ -131,12 +138,18 @@ public final class StandInServer {
         return webPort;
     }
 
+    /** The paper-trading server's port (config_paper_trading.xml's "port" in the terminal's settings). */
+    public int getPaperTradingPort() {
+        return paperTrading.getPort();
+    }
+
     public void stop() throws IOException {
         listener.close();
         if (catalogue != null) {
             catalogue.stop();
         }
         logs.stop();
+        paperTrading.stop();
     }
 
     /** Closes every client connection, as a server that drops them does; the clients reconnect. */
@@ -196,6 +209,9 @@ public final class StandInServer {
         int index = 0;
         for (Node grant : user.children("grant")) {
             features.add(new Node(grant.get("name"))).set("index", index++).set("value", grant.get("value"));
+        }
+        if (user.child("orderEntryProviders") != null) {  // the account's order-entry providers (paper trading: PTS)
+            features.add(user.child("orderEntryProviders").copy());
         }
         System.out.println("login: " + user.get("name"));
         return user.get("name");
@@ -395,6 +411,7 @@ public final class StandInServer {
                 }
             }
         }
+        paperTrading.onPrice(symbol);  // works the paper orders in the symbol
         for (Session session : sessions) {
             String[] level = session.subscriptions.get(symbol);
             if (level != null) {

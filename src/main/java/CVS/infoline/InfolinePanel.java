@@ -7,6 +7,7 @@ import CVS.properties.ComboProperty;
 import CVS.xml.XmlNode;
 
 import java.awt.BorderLayout;
+import java.awt.event.MouseListener;
 
 /**
  * The INFOline view: the portfolio panel above the real-time charge choice and the connection
@@ -39,6 +40,16 @@ public class InfolinePanel extends ComponentPanel {
     setLayout(new BorderLayout());
     add(portfolio.getPanel(), BorderLayout.CENTER);
     add(bottom, BorderLayout.SOUTH);
+  }
+
+  /**
+   * The window's mouse listener (its right-click menu) also listens to the portfolio's list, which
+   * covers this panel.
+   */
+  @Override
+  public synchronized void addMouseListener(MouseListener l) {
+    super.addMouseListener(l);
+    portfolio.addMouseListener(l);
   }
 
   public void applyLayout(XmlNode layout) {

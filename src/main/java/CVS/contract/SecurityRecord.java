@@ -64,7 +64,7 @@ public class SecurityRecord extends ContractDescriptor
   {
     // Getter order must follow the protected constructor's parameters.
     return new SecurityRecord(
-      getExchange(), getName(), getNameDefault(), getNameShort(),
+      getExchange(), getSymbolKey(), getNameDefault(), getNameShort(),
       getExchangeCode(), getRateCode(), getRateValue(), getSpreadCode(),
       getSpreadValue(), getQuoteFeed(), getTradeFeed(), getTimestamp(),
       isHalted(), getSource(), getPrecision(), getShortCode(), getDisplayName2(),

@@ -5,9 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import CVS.ProgramOnStandIn;
+import CVS.Provisioning;
 import CVS.chart.provider.DefaultChartsDataProvider;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
+import CVS.contract.ExchangesData;
+import CVS.contract.ProvisioningLimits;
 import CVS.quotes.BarType2;
 import CVS.quotes.BookMode;
 import CVS.quotes.DomBook;
@@ -16,7 +19,9 @@ import CVS.quotes.RangeUnit;
 import CVS.quotes.RefreshMode;
 import CVS.quotes.ReportBarReader;
 import CVS.quotes.ServiceLocator;
+import CVS.xml.XmlNode;
 
+import java.lang.reflect.Method;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterAll;
@@ -37,6 +42,24 @@ class ChartAndDepthTest {
     static void startProgram() throws Exception {
         ProgramOnStandIn.start(workingFolder);
         ProgramOnStandIn.login();
+        grantHistoryAndDepth();
+    }
+
+    /**
+     * The demo account has no history or book-depth limits: the test begins behind those grants by
+     * setting them in the client's provisioning (days, weeks, months, minutes of history; book levels),
+     * and the history limits that the contracts took from it at login.
+     */
+    static void grantHistoryAndDepth() throws Exception {
+        Method setLimit = Provisioning.class.getDeclaredMethod("setLimit", int.class, int.class);
+        setLimit.setAccessible(true);
+        int[][] limits = {{21, 365}, {22, 104}, {23, 60}, {24, 30}, {30, 5}};
+        for (int[] limit : limits) {
+            setLimit.invoke(Provisioning.getInstance(), limit[0], limit[1]);
+        }
+        Method loadLimits = ProvisioningLimits.class.getDeclaredMethod("loadLimits", XmlNode.class);
+        loadLimits.setAccessible(true);
+        loadLimits.invoke(ExchangesData.getInstance().getLimits(), (XmlNode) null);
     }
 
     @AfterAll

@@ -8,6 +8,8 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
+import app.chart.side.Side;
+import app.chart.side.SideSelector;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -82,6 +84,8 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 	private final ObjectList layers = new ObjectList(1);
 	private final ObjectList boxes = new ObjectList(1);
 	private final ObjectList sinks = new ObjectList(1);
+	/** Puts each pane's price scale on the side the settings name, its second scale on the other. */
+	private final SideSelector sides = new SideSelector(this);
 	private int axisSize;
 	private int barWidth = 5;
 	private int spacing = 1;
@@ -108,7 +112,8 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 		this.viewport = new ChartViewport();
 		this.primitives = new ChartPrimitivesManager(this, frame, chartSettings);
 		this.alarmHost = AlarmManager.getInstance();
-		this.chartPanel = new ChartPanel(this, fontSizeController, chartSettings, overlayManager, charMapper);
+		sides.onSettingsChanged(chartSettings);
+		this.chartPanel = newPane();
 		this.subPanels.addElement(chartPanel);
 		layoutRects.updateColumn(true, 1, 0);
 		this.actionHandler = chartPanel;
@@ -138,6 +143,7 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 			((ChartPanel) subPanels.elementAt(i)).release();
 		subPanels.clear();
 		titleBox.release();
+		sides.release();
 		primitives.release();
 		layoutRects.release();
 		fontSizeController.release();
@@ -162,6 +168,12 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 	public void setChart(AbstractChart newChart)
 	{
 		this.chart = newChart;
+		if (refreshTimer == null)
+		{
+			// the view follows the chart's updates on a timer of its own
+			refreshTimer = new ChartTimerTask(this);
+			CVS.util.TimerRegistry.getInstance().getDefaultGroup().scheduleRepeating(refreshTimer, 500L, 500L);
+		}
 		if (newChart != null)
 			newChart.setChartSettings(this);
 		chartPanel.setSeries(newChart);
@@ -236,7 +248,7 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 			ChartPanel pane = chartPanel;
 			if (g > 0)
 			{
-				pane = new ChartPanel(this, fontSizeController, chartSettings, overlayManager, charMapper);
+				pane = newPane();
 				pane.setSeries(chart);
 				subPanels.addElement(pane);
 			}
@@ -247,6 +259,14 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 			pane.setZoom(groups.getGroupScale(name));
 		}
 		refreshLayout();
+	}
+
+	private ChartPanel newPane()
+	{
+		ChartPanel pane = new ChartPanel(this, fontSizeController, chartSettings, overlayManager, charMapper);
+		sides.addEntry(Side.RIGHT, pane.getLeftAxis());
+		sides.addEntry(Side.LEFT, pane.getRightAxis());
+		return pane;
 	}
 
 	// --------------------------------------------------------------- layout
@@ -433,7 +453,10 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 		for (int i = 0; i < subPanels.size(); i++)
 			axis = Math.max(axis, ((ChartPanel) subPanels.elementAt(i)).getAxisWidth(fontSizeController.getFont()));
 		for (int i = 0; i < subPanels.size(); i++)
+		{
+			((ChartPanel) subPanels.elementAt(i)).setLeftAxisWidth(axis);
 			((ChartPanel) subPanels.elementAt(i)).setRightAxisWidth(axis);
+		}
 	}
 
 	public void updateAxisMetrics()
@@ -478,7 +501,11 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 	public void refreshCharts()
 	{
 		for (int i = 0; i < subPanels.size(); i++)
+		{
 			((ChartPanel) subPanels.elementAt(i)).updateRanges();
+			((ChartPanel) subPanels.elementAt(i)).applyRanges();
+		}
+		relayoutValuesScales();
 		repaint();
 	}
 
@@ -515,6 +542,7 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 		if (settings == null)
 			return;
 		this.chartSettings = settings;
+		sides.onSettingsChanged(settings);
 		for (int i = 0; i < subPanels.size(); i++)
 			((ChartPanel) subPanels.elementAt(i)).setTemplate(settings);
 		primitives.setSettings(settings);
@@ -540,7 +568,7 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 		if (pendingChange != null)
 			applyChange(pendingChange);
 		else
-			refreshCharts();
+			chartView.updateScrollRange();
 	}
 
 	// --------------------------------------------------------------- loading

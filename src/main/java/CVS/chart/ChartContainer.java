@@ -342,8 +342,6 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 		else
 			chart = factory.createChart(series.getChartDescriptor(), series.getDataSource(), ModeFlags.none(), chartSettings);
 		changeChartData(chart);
-		if (chart != null)
-			chart.loadData(ModeFlags.none());
 	}
 
 	/** Runs on the load task: builds the series of the descriptor and shows it. */
@@ -352,8 +350,6 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 		this.descriptor = new SeriesDescriptor(chart, source);
 		AbstractChart series = ChartFactory.getInstance().createChart(chart, source, options, chartSettings);
 		changeChartData(series);
-		if (series != null)
-			series.loadData(options);
 	}
 
 	/** Shows the series that the quick change pad picked. */
@@ -592,8 +588,12 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 		int total = barCount();
 		scrollOffset = Math.max(0, Math.min(scrollOffset, total - visibleBars()));
 		AbstractChart chart = getChartData();
+		int last = total - 1 - scrollOffset;
 		if (chart != null && chart.getChartData() != null)
-			chart.getChartData().setRange(total - scrollOffset, visibleBars());
+		{
+			chart.getChartData().setRange(Math.max(0, last - visibleBars() + 1), last);
+			chart.updateMinMax();
+		}
 		chartPane.refreshCharts();
 	}
 

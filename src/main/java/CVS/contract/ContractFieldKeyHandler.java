@@ -62,6 +62,8 @@ class ContractFieldKeyHandler implements KeyListener {
             || code == KeyEvent.VK_CONTROL || code == KeyEvent.VK_ALT || code == KeyEvent.VK_TAB) {
          return;
       }
+      // typed text stands until it is submitted: the owner parses it when asked for its contract
+      field.beginTextUpdate();
       field.filterItems(field.getText());
    }
 }

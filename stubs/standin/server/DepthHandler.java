@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
 final class DepthHandler {
     static final int LEVELS = 5;
     private final StandInData data;
-    /** The books each session follows: symbol to its code (QO or QI). */
+    /** The books each session follows: code (QO or QI) and symbol, to the symbol. */
     private final Map<Session, Map<String, String>> books = new ConcurrentHashMap<>();
 
     DepthHandler(StandInData data) {
@@ -31,12 +31,12 @@ final class DepthHandler {
             }
             String symbol = q.get("I", "");
             if (command.name.equals("removed")) {
-                followed.remove(symbol);
+                followed.remove(q.name + " " + symbol);
                 continue;
             }
             Node book = book(symbol, q.name);
             if (book != null) {
-                followed.put(symbol, q.name);
+                followed.put(q.name + " " + symbol, symbol);
                 response.add(book);
             }
         }
@@ -45,11 +45,12 @@ final class DepthHandler {
     /** Sends the symbol's book to each session that follows it; called after a price change. */
     void push(String symbol) {
         for (Map.Entry<Session, Map<String, String>> e : books.entrySet()) {
-            String code = e.getValue().get(symbol);
-            Node book = code == null ? null : book(symbol, code);
-            if (book != null) {
-                book.attributes.remove("INIT");  // an update of the levels; INIT reloads (clears) the client's book
-                e.getKey().send(book);
+            for (String code : new String[] {"QO", "QI"}) {
+                Node book = e.getValue().containsKey(code + " " + symbol) ? book(symbol, code) : null;
+                if (book != null) {
+                    book.attributes.remove("INIT");  // an update of the levels; INIT reloads (clears) the client's book
+                    e.getKey().send(book);
+                }
             }
         }
     }

@@ -100,6 +100,8 @@ class ChartAndDepthTest {
     void depthOfMarketShowsFiveLevelsAndFollowsAnUpdate() throws Exception {
         DomBook book = ServiceLocator.getInstance().getDomHandler().registerContract(contract("NQH27"), 5, BookMode.OUTRIGHT);
         assertNotNull(book);
+        // the implied book beside it, as the DOM's book proxy asks for both
+        ServiceLocator.getInstance().getDomHandler().registerContract(contract("NQH27"), 5, BookMode.IMPLIED);
         assertTrue(book.getPositionCount() >= 5, "levels: " + book.getPositionCount());
         // five bids from 21840.25 (3) down by ticks, five asks from 21840.75 (5) up
         assertEquals(21840.25, book.getPrice(0, true));

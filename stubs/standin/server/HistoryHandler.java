@@ -59,7 +59,7 @@ final class HistoryHandler {
     }
 
     /** Daily bars, oldest first, ending with today's from the quote; week and month gather them. */
-    private List<double[]> daily(StandInData.Quote quote, String type) {
+    List<double[]> daily(StandInData.Quote quote, String type) {
         List<double[]> days = new ArrayList<>();
         Node history = history(quote.symbol);
         if (history != null) {

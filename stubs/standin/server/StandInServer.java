@@ -50,6 +50,7 @@ public final class StandInServer {
         data = new StandInData(dataFile);
         handle("chart", new HistoryHandler(data)::answer);
         handle("hist", new HistoryHandler(data)::answer);
+        handle("pfchart", new PointFigureHandler(data)::answer);
         depth = new DepthHandler(data);
     }
 

@@ -25,7 +25,8 @@ extends WorkerThread {
         SpreadDescriptor spreadDescriptor = this.dialog.buildSpread();
         if (spreadDescriptor != null) {
             SeriesDescriptor seriesDescriptor = this.owner.chartPane.getPricePanel();
-            if (this.owner.chartPane.getDataProvider().isAutoUpdate() && this.owner.chartPane.getChart().isDragModeInteraction() && seriesDescriptor.getDataSource() != null && !spreadDescriptor.equals(seriesDescriptor.getSpreadDescriptor())) {
+            // the first spread of a window finds no chart shown yet
+            if (this.owner.chartPane.getDataProvider() != null && this.owner.chartPane.getDataProvider().isAutoUpdate() && this.owner.chartPane.getChart().isDragModeInteraction() && seriesDescriptor.getDataSource() != null && !spreadDescriptor.equals(seriesDescriptor.getSpreadDescriptor())) {
                 this.owner.chartPane.getDataProvider().setAutoUpdate(true);
             }
             // Loads the new spread with a fresh data source.

@@ -74,6 +74,8 @@ public class MatrixView extends HoverScrollPane implements AdjustmentListener {
         // Grid-coloured background so uncovered wrapper area matches the grid lines.
         this.tableWrapper.setBackground(this.matrixTable.getGridColor());
         this.tableWrapper.setLayout(new BoxLayout(this.tableWrapper, BoxLayout.X_AXIS));
+        // at the view's left edge, under the horizontal ruler: the visible cells are counted from there
+        this.tableWrapper.setAlignmentX(LEFT_ALIGNMENT);
         this.tableWrapper.add(this.matrixTable);
 
         // then wrap the panel in another so that we don't get stretched the other way

@@ -42,29 +42,29 @@ public class BidAskBook
             } else
             {
                 // Only one group is set, so its contracts are laid against themselves.
-                layoutOneSide(columnValue.asFeatureList());
+                layoutOneSide(ContractOps.getCellContracts(columnValue));
             }
         } else
         if (columnValue == null)
         {
-            layoutOneSide(rowValue.asFeatureList());
+            layoutOneSide(ContractOps.getCellContracts(rowValue));
         } else
         if (rowValue.sameValueAs(columnValue))
         {
-            layoutOneSide(columnValue.asFeatureList());
+            layoutOneSide(ContractOps.getCellContracts(columnValue));
         } else
         if (rowValue.getType() == CellValueType.NULL)
         {
-            layoutOneSide(columnValue.asFeatureList());
+            layoutOneSide(ContractOps.getCellContracts(columnValue));
         } else
         if (columnValue.getType() == CellValueType.NULL)
         {
-            layoutOneSide(rowValue.asFeatureList());
+            layoutOneSide(ContractOps.getCellContracts(rowValue));
         } else
         {
             // Column-group contracts become row features and row-group contracts become column
             // features.
-            layoutBothSides(columnValue.asFeatureList(), rowValue.asFeatureList());
+            layoutBothSides(ContractOps.getCellContracts(columnValue), ContractOps.getCellContracts(rowValue));
         }
     }
 

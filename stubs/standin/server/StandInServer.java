@@ -51,6 +51,7 @@ public final class StandInServer {
         handle("chart", new HistoryHandler(data)::answer);
         handle("hist", new HistoryHandler(data)::answer);
         handle("pfchart", new PointFigureHandler(data)::answer);
+        handle("explain", new ExplainHandler(data)::answer);
         depth = new DepthHandler(data);
     }
 

@@ -11,6 +11,9 @@ import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.ExchangesData;
 import CVS.contract.ProvisioningLimits;
+import CVS.contentpanes.CVSModulesFactory;
+import CVS.quotes.BoxesField;
+import CVS.quotes.IntervalSource;
 import CVS.quotes.BarType2;
 import CVS.quotes.BookMode;
 import CVS.quotes.DomBook;
@@ -19,10 +22,13 @@ import CVS.quotes.RangeUnit;
 import CVS.quotes.RefreshMode;
 import CVS.quotes.ReportBarReader;
 import CVS.quotes.ServiceLocator;
+import CVS.workspace.ResourceDescriptor;
 import CVS.xml.XmlNode;
 
 import java.lang.reflect.Method;
 import java.nio.file.Path;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -31,7 +37,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * After the login, a chart's bars as the chart window loads them (the charts data provider, daily
- * and intraday), and the depth of market of a contract as the DOM's book takes it, with an update.
+ * and intraday; the chart window's view of them; point and figure columns), and the depth of market
+ * of a contract as the DOM's book takes it, with an update.
  */
 class ChartAndDepthTest {
 
@@ -94,6 +101,49 @@ class ChartAndDepthTest {
         ProgramOnStandIn.server.setPrice("ESH27", "last", 6127.50);
         ReportBarReader moved = bars(es, BarType2.MINUTELLY, 300);
         assertEquals(6127.50, moved.getBarRecord(moved.getBarCount() - 1).getPrice(PriceField2.PRICE_CLOSE));
+    }
+
+    @Test
+    void chartWindowShowsTheBarsOnceInItsViewWithTheirPriceRange() throws Exception {
+        ChartFrame[] frame = new ChartFrame[1];
+        SwingUtilities.invokeAndWait(() -> frame[0] = new ChartFrame(new ResourceDescriptor("Charts_0", "Charts"),
+                CVSModulesFactory.getInstance()));
+        ChartContainer2 pane = frame[0].chartPane;
+        // laid out in a window of the desktop's size, as the desktop shows it
+        SwingUtilities.invokeAndWait(() -> {
+            javax.swing.JFrame window = new javax.swing.JFrame();
+            window.add(frame[0]);
+            window.pack();
+            window.setSize(1100, 500);
+            window.validate();
+        });
+        pane.loadChart(new ChartDescriptor("ESH27", "day", 1, null), new DataSource2(), false);
+        for (int i = 0; i < 100 && (pane.getDataProvider() == null || !pane.getDataProvider().isComplete()); i++) {
+            Thread.sleep(100);
+        }
+        AbstractChart chart = pane.getDataProvider();
+        assertNotNull(chart);
+        // thirty sessions of history and today's bar, each once
+        assertEquals(31, chart.getBars().size());
+        // the view runs from the first bar to the last, and the price scale spans their lows and highs
+        assertEquals(0, chart.getChartData().getMin());
+        assertEquals(30, chart.getChartData().getMax());
+        assertEquals(6104.0, chart.getMinValue());
+        assertEquals(6131.75, chart.getMaxValue());
+    }
+
+    @Test
+    void pointAndFigureColumnsTurnAfterTheReversal() {
+        DefaultChartsDataProvider provider = DefaultChartsDataProvider.getInstance();
+        Contract es = contract("ESH27");
+        IntervalSource columns = provider.requestPFData(provider.generateRequestId(es), es, 0.25, 3, RefreshMode.REALTIME);
+        assertNotNull(columns);
+        assertTrue(columns.size() > 10, "columns: " + columns.size());
+        for (int i = 1; i < columns.size(); i++) {
+            assertTrue(columns.get(i).getIndex() != columns.get(i - 1).getIndex(), "column " + i);
+        }
+        // the last column ends in the box of the quote's last, 6125.25
+        assertEquals(24501, columns.get(columns.size() - 1).getBoxCount(BoxesField.BOXES_LAST));
     }
 
     @Test

@@ -5,9 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import CVS.ProgramOnStandIn;
+import CVS.Provisioning;
 import CVS.chart.provider.DefaultChartsDataProvider;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
+import CVS.contract.ExchangesData;
+import CVS.contract.ProvisioningLimits;
+import CVS.contentpanes.CVSModulesFactory;
+import CVS.quotes.BoxesField;
+import CVS.quotes.IntervalSource;
 import CVS.quotes.BarType2;
 import CVS.quotes.BookMode;
 import CVS.quotes.DomBook;
@@ -16,8 +22,13 @@ import CVS.quotes.RangeUnit;
 import CVS.quotes.RefreshMode;
 import CVS.quotes.ReportBarReader;
 import CVS.quotes.ServiceLocator;
+import CVS.workspace.ResourceDescriptor;
+import CVS.xml.XmlNode;
 
+import java.lang.reflect.Method;
 import java.nio.file.Path;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -26,7 +37,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * After the login, a chart's bars as the chart window loads them (the charts data provider, daily
- * and intraday), and the depth of market of a contract as the DOM's book takes it, with an update.
+ * and intraday; the chart window's view of them; point and figure columns), and the depth of market
+ * of a contract as the DOM's book takes it, with an update.
  */
 class ChartAndDepthTest {
 
@@ -37,6 +49,24 @@ class ChartAndDepthTest {
     static void startProgram() throws Exception {
         ProgramOnStandIn.start(workingFolder);
         ProgramOnStandIn.login();
+        grantHistoryAndDepth();
+    }
+
+    /**
+     * The demo account has no history or book-depth limits: the test begins behind those grants by
+     * setting them in the client's provisioning (days, weeks, months, minutes of history; book levels),
+     * and the history limits that the contracts took from it at login.
+     */
+    static void grantHistoryAndDepth() throws Exception {
+        Method setLimit = Provisioning.class.getDeclaredMethod("setLimit", int.class, int.class);
+        setLimit.setAccessible(true);
+        int[][] limits = {{21, 365}, {22, 104}, {23, 60}, {24, 30}, {30, 5}};
+        for (int[] limit : limits) {
+            setLimit.invoke(Provisioning.getInstance(), limit[0], limit[1]);
+        }
+        Method loadLimits = ProvisioningLimits.class.getDeclaredMethod("loadLimits", XmlNode.class);
+        loadLimits.setAccessible(true);
+        loadLimits.invoke(ExchangesData.getInstance().getLimits(), (XmlNode) null);
     }
 
     @AfterAll
@@ -74,9 +104,54 @@ class ChartAndDepthTest {
     }
 
     @Test
+    void chartWindowShowsTheBarsOnceInItsViewWithTheirPriceRange() throws Exception {
+        ChartFrame[] frame = new ChartFrame[1];
+        SwingUtilities.invokeAndWait(() -> frame[0] = new ChartFrame(new ResourceDescriptor("Charts_0", "Charts"),
+                CVSModulesFactory.getInstance()));
+        ChartContainer2 pane = frame[0].chartPane;
+        // laid out in a window of the desktop's size, as the desktop shows it
+        SwingUtilities.invokeAndWait(() -> {
+            javax.swing.JFrame window = new javax.swing.JFrame();
+            window.add(frame[0]);
+            window.pack();
+            window.setSize(1100, 500);
+            window.validate();
+        });
+        pane.loadChart(new ChartDescriptor("ESH27", "day", 1, null), new DataSource2(), false);
+        for (int i = 0; i < 100 && (pane.getDataProvider() == null || !pane.getDataProvider().isComplete()); i++) {
+            Thread.sleep(100);
+        }
+        AbstractChart chart = pane.getDataProvider();
+        assertNotNull(chart);
+        // thirty sessions of history and today's bar, each once
+        assertEquals(31, chart.getBars().size());
+        // the view runs from the first bar to the last, and the price scale spans their lows and highs
+        assertEquals(0, chart.getChartData().getMin());
+        assertEquals(30, chart.getChartData().getMax());
+        assertEquals(6104.0, chart.getMinValue());
+        assertEquals(6131.75, chart.getMaxValue());
+    }
+
+    @Test
+    void pointAndFigureColumnsTurnAfterTheReversal() {
+        DefaultChartsDataProvider provider = DefaultChartsDataProvider.getInstance();
+        Contract es = contract("ESH27");
+        IntervalSource columns = provider.requestPFData(provider.generateRequestId(es), es, 0.25, 3, RefreshMode.REALTIME);
+        assertNotNull(columns);
+        assertTrue(columns.size() > 10, "columns: " + columns.size());
+        for (int i = 1; i < columns.size(); i++) {
+            assertTrue(columns.get(i).getIndex() != columns.get(i - 1).getIndex(), "column " + i);
+        }
+        // the last column ends in the box of the quote's last, 6125.25
+        assertEquals(24501, columns.get(columns.size() - 1).getBoxCount(BoxesField.BOXES_LAST));
+    }
+
+    @Test
     void depthOfMarketShowsFiveLevelsAndFollowsAnUpdate() throws Exception {
         DomBook book = ServiceLocator.getInstance().getDomHandler().registerContract(contract("NQH27"), 5, BookMode.OUTRIGHT);
         assertNotNull(book);
+        // the implied book beside it, as the DOM's book proxy asks for both
+        ServiceLocator.getInstance().getDomHandler().registerContract(contract("NQH27"), 5, BookMode.IMPLIED);
         assertTrue(book.getPositionCount() >= 5, "levels: " + book.getPositionCount());
         // five bids from 21840.25 (3) down by ticks, five asks from 21840.75 (5) up
         assertEquals(21840.25, book.getPrice(0, true));

@@ -62,6 +62,10 @@ public class HistoFunction extends AbstractFunction{
             reportError("Invalid Parameters");
             return;
         }
+        // The arguments keep the spaces written after the commas ("histo(ES, cl, 12, 11, 2026)"),
+        // and the date text below is built from them, so each is trimmed first.
+        for(int i = 0; i < args.length; i++)
+            args[i] = args[i].trim();
         if(args.length == 5){
             String symbol = args[0].trim();
             if(symbol == null || symbol.isEmpty()){

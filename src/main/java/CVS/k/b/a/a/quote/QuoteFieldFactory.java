@@ -74,13 +74,13 @@ public class QuoteFieldFactory extends FunctionFactory
         {
             // The contract is everything between the first and last '!'; "quote!A!B!C" gives
             // contract "A!B". With a single '!' the bounds cross, the exception is ignored and
-            // contract stays empty, so "quote!ls" becomes "quote(ls, )".
+            // contract stays empty, so "quote!ls" becomes "quote(, ls)".
             contract = expression.substring(expression.indexOf('!') + 1, expression.lastIndexOf('!'));
         }
         catch (Exception ex)
         {
         }
-        // The field comes first here: "quote!X!ls" becomes "quote(ls, X)".
-        return "quote(" + field + ", " + contract + ")";
+        // As QuoteField reads them, the contract comes first: "quote!X!ls" becomes "quote(X, ls)".
+        return "quote(" + contract + ", " + field + ")";
     }    
 }

@@ -3,6 +3,8 @@ package CVS.quotes;
 import CVS.collections.ObjectList;
 import CVS.LifecycleObject;
 
+import java.util.Objects;
+
 /**
  * An auxiliary object used by a data dispatcher to collect
  * the incremental data updates into batches
@@ -10,6 +12,26 @@ import CVS.LifecycleObject;
  */
 class BatchCollector extends LifecycleObject
 {
+    /**
+     * Creates new update batch collector.
+     * 
+     * @param owner the owning data dispatcher.
+     * @param bdLimit rate of "bd" updates.
+     * @param akLimit rate of "ak" updates.
+     * @param lsLimit rate of "ls" updates.
+     */
+    public BatchCollector(UpdateDispatcher owner, int bdLimit, int akLimit, int lsLimit)
+    {
+        Objects.requireNonNull(owner);
+
+        limits = new int[] {bdLimit, akLimit, lsLimit};
+        pending = new int[3];
+        names = new String[] {"bd", "ak", "ls"};
+        list = new ObjectList(3);
+    }
+
+    // --------------------------------------------------------------------
+
     /**
      * Marks object as released.
      */

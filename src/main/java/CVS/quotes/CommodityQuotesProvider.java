@@ -1505,6 +1505,22 @@ class CommodityQuotesProvider extends LifecycleObject
       }
 
       /**
+       * Simulated updates replace the live ones (handleQuote drops them) until clearFeed; any
+       * previous dispatcher is released first.
+       */
+      public void setFeed(QuoteSnapshot snapshot) {
+            clearFeed();
+            suspendSink = new UpdateDispatcher(this, snapshot, entries);
+      }
+
+      public void clearFeed() {
+            if (suspendSink != null) {
+                  suspendSink.release();
+                  suspendSink = null;
+            }
+      }
+
+      /**
        * The buffer is stopped before the entries are released, so no queued message is dispatched
        * to a Subscription being cleared.
        */

@@ -2,12 +2,28 @@ package CVS.quotes;
 
 import CVS.LifecycleObject;
 
+import java.util.Objects;
+
 /**
  * An auxiliary index object used by a data dispatcher as circular index
  * when dispatching incremental data updates.
  */
 class CyclicIndex extends LifecycleObject
 {    
+    /**
+     * Creates new cyclic index, starting at -limit.
+     * 
+     * @param owner the owning data dispatcher.
+     * @param limit the maximum value of the index.
+     */
+    public CyclicIndex(UpdateDispatcher owner, int limit)
+    {
+        Objects.requireNonNull(owner);
+
+        max = limit;
+        current = -limit;
+    }
+
     /**
      * Marks object as released.
      */

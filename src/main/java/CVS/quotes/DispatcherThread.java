@@ -2,12 +2,29 @@ package CVS.quotes;
 
 import CVS.util.WorkerThread;
 
+import java.util.Objects;
+
 /**
  * An auxiliary simulator update dispatching thread
  * that sends updates at scheduled time interval.
  */
 class DispatcherThread extends WorkerThread
 {
+    /**
+     * Creates new dispatching thread instance.
+     * 
+     * @param owner the owning data dispatcher.
+     * @param t the update time interval.
+     */
+    public DispatcherThread(UpdateDispatcher owner, long t)
+    {
+        super("Updates Dispatcher Thread");
+        Objects.requireNonNull(owner);
+
+        this.owner = owner;
+        intervalMillis = t;
+    }
+
     /** Marks thread as finished. */
     @Override
     public void markFinished()

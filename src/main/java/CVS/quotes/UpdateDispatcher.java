@@ -5,6 +5,7 @@ import CVS.contract.ComContract;
 
 import java.util.Collection;
 import java.util.Hashtable;
+import java.util.Objects;
 
 /**
  * An auxiliary object used by the owning data feed provider instance
@@ -12,6 +13,30 @@ import java.util.Hashtable;
  */
 class UpdateDispatcher extends LifecycleObject
 {
+    /**
+     * Creates new update dispatcher and starts its thread.
+     * 
+     * @param owner the owning data feed provider instance.
+     * @param snapshot the simulated instrument (null for all), its update rates and interval.
+     * @param subs the owner's subscriptions by instrument.
+     */
+    public UpdateDispatcher(CommodityQuotesProvider owner, QuoteSnapshot snapshot, Hashtable subs)
+    {
+        Objects.requireNonNull(owner);
+
+        source = snapshot::getQuote;
+        subscribers = subs;
+
+        batcher = new BatchCollector(this, snapshot.getTdCount(), snapshot.getBaCount(),
+            snapshot.getTdMax());
+        counter = new CyclicIndex(this, snapshot.getBaMax());
+
+        // Started last: the thread calls notifyListeners at once.
+        thread = new DispatcherThread(this, snapshot.getTimestamp());
+        thread.start();
+    }
+
+    // --------------------------------------------------------------------
         
     /**
      * Marks object as released.

@@ -430,20 +430,24 @@ public class UpdatesSimulatorPanel extends PopupContent {
     ServiceLocator sl = ServiceLocator.getInstance();
     if(tomEnableBox.isSelected()) {
       tomActive = true;
-      // The SERVER quote source must be a CommodityQuoteProvider here, or the cast throws
-      // ClassCastException.
+      // The SERVER quote source is the provider of the quotes version (CommodityQuotesApi).
       ContractParams handler = new ContractParams (this, contract, tomBdSpinner.getValue(), tomAkSpinner.getValue(), tomLsSpinner.getValue(), tomChangesSpinner.getValue(), waitSpinner.getValue());
-      ((CommodityQuoteProvider)sl.getQuoteHandler().getContracts()
-           .getDataSourceProvider(DataSource2.SERVER)).setFeed(handler);
+      DataSetAccess provider = sl.getQuoteHandler().getContracts().getDataSourceProvider(DataSource2.SERVER);
+      if(provider instanceof CommodityQuotesProvider)
+        ((CommodityQuotesProvider)provider).setFeed(handler);
+      else
+        ((CommodityQuoteProvider)provider).setFeed(handler);
     }
     // Each enabled tab sets its flag before subscribing, so stop() knows what to undo.
-    if(domEnableBox.isSelected()) {
+    // Only the books of quotes version 1 (DomRegistry, see DomApi) run a simulator.
+    if(domEnableBox.isSelected() && sl.getDomHandler().get(DataSource2.SERVER) instanceof DomRegistry) {
       domActive = true;
       ScanParams domHandler = new ScanParams (this, contractSelector.getContract(), domCyclesSpinner.getValue(), domSizesSpinner.getValue(), domTicksSpinner.getValue(), domImpliedWeightSpinner.getValue(), domOutrightWeightSpinner.getValue(), waitSpinner.getValue());
       ((DomRegistry)sl.getDomHandler()
                                              .get (DataSource2.SERVER)).subscribe(domHandler);
     }
-    if(tradingEnableBox.isSelected()) {
+    // The order entry API exists only for an account with order entry (null otherwise).
+    if(tradingEnableBox.isSelected() && OrderEntryAPI.getInstance() != null) {
       tradingActive = true;
       // get data source and validate type
       DataSetAccess dba = sl.getQuoteHandler()
@@ -479,9 +483,11 @@ public class UpdatesSimulatorPanel extends PopupContent {
     ServiceLocator sl = ServiceLocator.getInstance();
     // Teardown uses the flags recorded at start, not the current checkbox states.
     if(tomActive) {
-     ((CommodityQuoteProvider)sl.getQuoteHandler()
-           .getContracts().getDataSourceProvider(DataSource2.SERVER))
-             .clearFeed();
+     DataSetAccess provider = sl.getQuoteHandler().getContracts().getDataSourceProvider(DataSource2.SERVER);
+     if(provider instanceof CommodityQuotesProvider)
+       ((CommodityQuotesProvider)provider).clearFeed();
+     else
+       ((CommodityQuoteProvider)provider).clearFeed();
     }
     // pass to DoM handler
     if(domActive) {

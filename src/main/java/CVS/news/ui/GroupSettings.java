@@ -7,7 +7,8 @@ import java.util.Objects;
 
 /**
  * The subscriber that NewsGroups hands to the news handler for its categories and searches: new
- * items and updated items are passed on to the listeners of the groups.
+ * items join the groups they belong to, and new and updated items are passed on to the listeners
+ * of the groups.
  */
 class GroupSettings implements Subscriber {
     final NewsGroups owner;
@@ -19,6 +20,8 @@ class GroupSettings implements Subscriber {
 
     @Override
     public void onAttach(AbstractDataset item) {
+        // into the groups that the views rebuild from, then to the views
+        owner.dispatchArticle(item);
         owner.notifyReceived(item);
     }
 

@@ -231,7 +231,7 @@ class HeadlinesTabbedPane extends CloseAndMaxTabbedPane implements IndexedValueL
      * Select headline on tabs
      * @param headline NewsDataset
      */
-    private void selectHeadlineOnTabs(AbstractDataset headline) {
+    void selectHeadlineOnTabs(AbstractDataset headline) {
         for (int i = 0; i < getTabCount(); i++) {
             ((HeadlineTab) getTabComponent(i)).view.addIfMatches(headline);
         }
@@ -241,7 +241,7 @@ class HeadlinesTabbedPane extends CloseAndMaxTabbedPane implements IndexedValueL
      * Hide headline on tabs
      * @param headline NewsDataset
      */
-    private void hideHeadlineOnTabs(AbstractDataset headline) {
+    void hideHeadlineOnTabs(AbstractDataset headline) {
         for (int i = 0; i < getTabCount(); i++) {
             ((HeadlineTab) getTabComponent(i)).view.removeIfMatches(headline);
         }

@@ -7,9 +7,9 @@ import java.util.Objects;
 import java.util.Vector;
 
 /**
- * Listens to the news model of a HeadlinesTabbedPane: when the set of categories changes, the
- * tabs are refreshed on the event thread. Single items reach the tabs through their own
- * subscribers.
+ * Listens to the news model of a HeadlinesTabbedPane, on the event thread: a story received is
+ * added to the tabs whose category or search it matches, an updated one is updated there, and when
+ * the set of categories changes the tabs are refreshed.
  */
 class TabsRefreshListener implements NewsListener {
     final HeadlinesTabbedPane pane;
@@ -22,12 +22,12 @@ class TabsRefreshListener implements NewsListener {
 
     @Override
     public void newsReceived(AbstractDataset item) {
-        // handled by the tabs' headline subscribers
+        SwingUtils.invokeLater(() -> pane.selectHeadlineOnTabs(item));
     }
 
     @Override
     public void newsUpdated(AbstractDataset item) {
-        // handled by the tabs' headline subscribers
+        SwingUtils.invokeLater(() -> pane.hideHeadlineOnTabs(item));
     }
 
     @Override

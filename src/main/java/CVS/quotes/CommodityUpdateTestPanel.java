@@ -508,8 +508,8 @@ public class CommodityUpdateTestPanel extends PopupContent {
 		row[14] = quoteSubscription.getText("cl");
 		row[15] = quoteSubscription.getText("cl1");
 		row[16] = quoteSubscription.getText("cl2");
-		row[17] = String.valueOf( quoteSubscription.getSize("vl") );
-		row[18] = String.valueOf( quoteSubscription.getSize("oi") );
+		row[17] = quoteSubscription.getSizeText("vl");
+		row[18] = quoteSubscription.getSizeText("oi");
 		BaseTableModel rowModel = (BaseTableModel) updateTable.getModel();
 		rowModel.addRow( row );
 		int lastIndex = rowModel.getRowCount() - 1;

@@ -95,9 +95,11 @@ public class OrderStatus {
     }
 
     /**
-     * This method shows the assertion window
+     * This method shows the assertion window; asking for it enables the assertions, so the
+     * failed checks from then on are listed there
      */
     public static final void showWindow() {
+        assertionsEnabled = true;
         AssertWindow win = getWindow();
         if (win != null) {
             win.setVisible(true);

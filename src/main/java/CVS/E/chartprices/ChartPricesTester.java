@@ -1,5 +1,6 @@
 package CVS.E.chartprices;
 
+import CVS.CVSApplication;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.PopupContent;
@@ -282,7 +283,7 @@ public class ChartPricesTester extends PopupContent implements ChangeListener{
    */
   private Vector<XmlNode> loadVersions() {
     try {
-      XmlFile file = new XmlFile("settings" + XmlFile.SEPARATOR + "test_chart_prices.xml");
+      XmlFile file = new XmlFile(CVSApplication.getSettingsFolder() + "test_chart_prices.xml");
       XmlNode node = file.load();
       if (node == null) return null;
       return node.getChildren();

@@ -46,6 +46,7 @@ public final class StandInServer {
 
     public StandInServer(String dataFile) throws IOException {
         data = new StandInData(dataFile);
+        handle("explain", new ExplainHandler(data)::answer);
     }
 
     private void handle(String request, Handler handler) {

@@ -99,6 +99,9 @@ public class MemoryAllocationDialog extends PopupContent {
       this.setLayout(new BorderLayout());
       this.add(this.contentPanel, "Center");
       this.setResizable(true);
+      // The memory label is still empty here, so the laid-out height would leave out its line
+      // and cut off the Start button.
+      this.updateSize();
    }
 
    final void updateMemoryLabel() {

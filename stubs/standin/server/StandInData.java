@@ -26,12 +26,18 @@ final class StandInData {
 
     final Node support;
     final Node categories;
+    /** The stand-in logs server's files, key store and upload account (LogsServer). */
+    final Node logsServer;
     final Map<String, Node> users = new LinkedHashMap<>();
     final List<Node> exchanges = new ArrayList<>();
     final Map<String, Quote> quotes = new LinkedHashMap<>();
     final List<Node> stories = new ArrayList<>();
     /** The add-ins of the extensions server (ExtensionsCatalogue), or null. */
     final Node extensions;
+    /** The price history of the charts (HistoryHandler), or null. */
+    final Node history;
+    /** The sizes of the book levels below the top (DepthHandler), or null. */
+    final Node depth;
 
     /** A symbol's prices, with the contract it belongs to. */
     static final class Quote {
@@ -62,6 +68,9 @@ final class StandInData {
         support = root.child("support");
         categories = root.child("categories");
         extensions = root.child("extensions");
+        history = root.child("history");
+        depth = root.child("depth");
+        logsServer = root.child("logsServer");
         Node users = root.child("users");
         if (users != null) {
             for (Node u : users.children("user")) {

@@ -564,9 +564,9 @@ public class OrderTicketBinder extends LifecycleObject {
                         String openclose = view.getEntryField( leg, OrderTicketField.OPEN_CLOSE_POSITION );
                         order.setLegPrice( leg, OrderTicket.parseOpenClose( openclose ) );
                     } else {
-                        // When open/close is not supported, the open/close of the order's current
-                        // leg is cleared.
-                        order.setCurrentLegPrice( (OpenClose) null );
+                        // When open/close is not supported, this leg's open/close is cleared (no
+                        // leg is current while no entry is selected).
+                        order.setLegPrice( leg, (OpenClose) null );
                     }
 
                 } catch (Throwable t) {

@@ -1,5 +1,6 @@
 package CVS.multileg.tester;
 
+import CVS.CVSApplication;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
@@ -16,15 +17,14 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Loads and saves tester scenarios in settings/test_multi_legs.xml. Each scenario has an expected
+ * Loads and saves tester scenarios in the working folder's settings/test_multi_legs.xml. Each scenario has an expected
  * node and a legs node.
  */
 class MultiLegOrderXMLData {
 	static List loadFromXML() {
 		List list = new ArrayList();
 		try {
-			XmlFile file = new XmlFile("settings" + XmlFile.SEPARATOR
-					+ "test_multi_legs.xml");
+			XmlFile file = new XmlFile(CVSApplication.getSettingsFolder() + "test_multi_legs.xml");
 			XmlNode loadedNode = file.load();
 			if (loadedNode != null) {
 				XmlNode scenarioNode;
@@ -42,8 +42,7 @@ class MultiLegOrderXMLData {
 
 	static void saveToXML(Enumeration enumeration) {
 		try {
-			XmlFile file = new XmlFile("settings" + XmlFile.SEPARATOR
-					+ "test_multi_legs.xml");
+			XmlFile file = new XmlFile(CVSApplication.getSettingsFolder() + "test_multi_legs.xml");
 			XmlNode rootNode = file.load();
 			if (rootNode == null) {
 				rootNode = new XmlNode("scenarios");

@@ -32,12 +32,16 @@ final class StandInData {
     final List<Node> exchanges = new ArrayList<>();
     final Map<String, Quote> quotes = new LinkedHashMap<>();
     final List<Node> stories = new ArrayList<>();
+    /** The whole data file, for the blocks that a request's own handler reads. */
+    private final Node file;
     /** The add-ins of the extensions server (ExtensionsCatalogue), or null. */
     final Node extensions;
     /** The price history of the charts (HistoryHandler), or null. */
     final Node history;
     /** The sizes of the book levels below the top (DepthHandler), or null. */
     final Node depth;
+    /** The paper-trading server's block (PaperTradingServer): starting balance, point values. */
+    final Node paperTrading;
 
     /** A symbol's prices, with the contract it belongs to. */
     static final class Quote {
@@ -65,12 +69,14 @@ final class StandInData {
         if (root == null) {
             throw new IOException("no data in " + path);
         }
+        file = root;
         support = root.child("support");
         categories = root.child("categories");
         extensions = root.child("extensions");
         history = root.child("history");
         depth = root.child("depth");
         logsServer = root.child("logsServer");
+        paperTrading = root.child("paperTrading");
         Node users = root.child("users");
         if (users != null) {
             for (Node u : users.children("user")) {
@@ -97,10 +103,24 @@ final class StandInData {
                 }
             }
         }
+        if (paperTrading != null) {  // each contract's point value, which exchangesData carries as its currencyFactor
+            for (Node value : paperTrading.children("pointValue")) {
+                for (Quote quote : quotes.values()) {
+                    if (value.get("contract", "").equals(quote.contract.get("id"))) {
+                        quote.contract.set("currencyFactor", value.get("value"));
+                    }
+                }
+            }
+        }
         Node news = root.child("news");
         if (news != null) {
             stories.addAll(news.children("story"));
         }
+    }
+
+    /** The data file's top-level element of that name, or null. */
+    Node block(String name) {
+        return file.child(name);
     }
 
     private static void setFromText(Quote quote, String field, String text, long now) {

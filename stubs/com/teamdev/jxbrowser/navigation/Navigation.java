@@ -24,7 +24,9 @@ import com.teamdev.jxbrowser.net.NetError;
 
 /**
  * Loads pages of a browser with an HTTP GET. A loaded page becomes the browser's main frame, the
- * InjectJsCallback is called with it, and NavigationFinished observers are told how the load ended.
+ * InjectJsCallback is called with it, and NavigationFinished observers are told how the load ended;
+ * a load that fails leaves an empty page of that address as the main frame, as a browser shows its
+ * error page.
  */
 public class Navigation {
     private final Browser browser;
@@ -112,9 +114,9 @@ public class Navigation {
         if (error instanceof ExecutionException || error instanceof java.util.concurrent.CompletionException) error = error.getCause();
         NetError result = error == null ? NetError.OK
                 : error instanceof HttpTimeoutException ? NetError.CONNECTION_TIMED_OUT : NetError.ABORTED;
+        Frame loaded = new Frame(url, body == null ? "" : body);
+        frame = loaded;
         if (body != null) {
-            Frame loaded = new Frame(url, body);
-            frame = loaded;
             InjectJsCallback inject = browser.get(InjectJsCallback.class);
             if (inject != null) inject.on(new InjectJsCallback.Params(loaded));
         }

@@ -1,17 +1,23 @@
-// Stand-in for the trading server, which can't be had here: the contracts that perpetual names stand for, from its data file.
+// Stand-in for the trading server, which can't be had here: its "explain" request, which maps contracts onto listed ones.
 package standin.server;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
- * Answers "explain" (contract children named as perpetuals: the root, an apostrophe when the root
- * ends in a digit, the month's place and a dash, as "ES1-" or "SR3'1-") with each name and the
- * contract it is mapped on: the root's months in the data file, by expiry, counted from one.
- * Names that map on no month are left out.
+ * Answers "explain" (one "contract" child per name) with a "contract" of that name and the listed
+ * symbol it stands on ("mappedOn"): a listed symbol stands on itself, a front month "ZC1-" (the
+ * product id, an apostrophe when the id ends in a digit as in "SR3'1-", n, "-") on the product's
+ * n-th listed month, nearest expiry first. Names that stand on
+ * no listed symbol are left out.
  */
 final class ExplainHandler {
-    private static final String MONTHS = "FGHJKMNQUVXZ";
+    private static final Pattern FRONT_MONTH = Pattern.compile("(.+?)'?(\\d+)-");
+    private static final String MONTH_CODES = "FGHJKMNQUVXZ";
+
     private final StandInData data;
 
     ExplainHandler(StandInData data) {
@@ -19,44 +25,35 @@ final class ExplainHandler {
     }
 
     void answer(Session session, Node command, Node response) {
-        for (Node c : command.children("contract")) {
-            String name = c.get("name", "");
-            if (!name.endsWith("-")) {
-                continue;
-            }
-            String body = name.substring(0, name.length() - 1);
-            int split = body.lastIndexOf('\'');
-            if (split < 0) {
-                split = body.length();
-                while (split > 0 && Character.isDigit(body.charAt(split - 1))) {
-                    split--;
-                }
-            }
-            String root = body.substring(0, split);
-            String place = body.substring(split).replace("'", "");
-            List<String> months = months(root);
-            int n = place.isEmpty() ? 0 : Integer.parseInt(place);
-            if (n >= 1 && n <= months.size()) {
-                response.add(new Node("contract")).set("name", name).set("mappedOn", months.get(n - 1));
-            }
-        }
-    }
-
-    /** The symbols of the root's contract in the data, by expiry (year, then month code). */
-    private List<String> months(String root) {
-        List<String> symbols = new ArrayList<>();
         synchronized (data) {
-            for (StandInData.Quote quote : data.quotes.values()) {
-                if (root.equals(quote.contract.get("id")) && quote.symbol.length() == root.length() + 3) {
-                    symbols.add(quote.symbol);
+            for (Node contract : command.children("contract")) {
+                String name = contract.get("name", "");
+                String mappedOn = data.quotes.containsKey(name) ? name : frontMonth(name);
+                if (mappedOn != null) {
+                    response.add(new Node("contract")).set("name", name).set("mappedOn", mappedOn);
                 }
             }
         }
-        symbols.sort((a, b) -> expiry(a, root.length()) - expiry(b, root.length()));
-        return symbols;
     }
 
-    private static int expiry(String symbol, int rootLength) {
-        return Integer.parseInt(symbol.substring(rootLength + 1)) * 12 + MONTHS.indexOf(symbol.charAt(rootLength));
+    /** The n-th listed month of the product that a name such as "ZC1-" names, or null. */
+    private String frontMonth(String name) {
+        Matcher m = FRONT_MONTH.matcher(name);
+        if (!m.matches()) {
+            return null;
+        }
+        String id = m.group(1);
+        int n = Integer.parseInt(m.group(2));
+        List<String> months = new ArrayList<>();
+        for (StandInData.Quote quote : data.quotes.values()) {
+            String month = quote.symbol.substring(Math.min(id.length(), quote.symbol.length()));
+            if (id.equals(quote.contract.get("id")) && quote.symbol.startsWith(id) && month.matches("[A-Z]\\d\\d")) {
+                months.add(quote.symbol);
+            }
+        }
+        // "H27": year 27, month code H (March)
+        months.sort(Comparator.comparingInt(s -> Integer.parseInt(s.substring(s.length() - 2)) * 12
+                + MONTH_CODES.indexOf(s.charAt(s.length() - 3))));
+        return n >= 1 && n <= months.size() ? months.get(n - 1) : null;
     }
 }

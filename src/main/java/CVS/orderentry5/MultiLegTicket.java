@@ -108,14 +108,15 @@ public class MultiLegTicket extends LifecycleObject {
                 Strategy leadStrategy = side == Side.BUY ? buyStrategy : sellStrategy;
 
                 // A direction resolves when its strategy has a category that hasMultipleLegs
-                // rejects. Sell is checked last, so it wins when both resolve. Side and
-                // leadStrategy are overridden here, but leadDescriptor keeps the priced leg's
-                // direction.
+                // rejects. Sell is checked last, so it wins when both resolve. Side, leadStrategy
+                // and leadDescriptor follow the resolved direction, so the order keeps the legs'
+                // own sides.
                 if (buyStrategy != null) {
                     StrategyType category = buyStrategy.getCategory();
                     if (category != null && !StrategyType.hasMultipleLegs(category)) {
                         side = Side.BUY;
                         leadStrategy = buyStrategy;
+                        leadDescriptor = buyDescriptor;
                         valid = true;
                     }
                 }
@@ -125,6 +126,7 @@ public class MultiLegTicket extends LifecycleObject {
                     if (category != null && !StrategyType.hasMultipleLegs(category)) {
                         side = Side.SELL;
                         leadStrategy = sellStrategy;
+                        leadDescriptor = sellDescriptor;
                         valid = true;
                     }
                 }

@@ -1,6 +1,7 @@
 package CVS.contract;
 
 import CVS.AppVersion;
+import CVS.CVSApplication;
 import CVS.LifecycleObject;
 import CVS.derivatives2.DerivativeSymbol;
 import CVS.exchange.data.ExchangeInfo;
@@ -88,7 +89,7 @@ class SymbolReloader extends LifecycleObject {
 	 */
 	private XmlNode findInTestSettings(Security c) {
 		// for testing, read the sample data from the file instead of server
-		XmlFile xml = new XmlFile("settings" + XmlFile.SEPARATOR + "test_reload_symbols.xml");
+		XmlFile xml = new XmlFile(CVSApplication.getSettingsFolder() + "test_reload_symbols.xml");
 		XmlNode settings = xml.load();
 		if (settings == null)
 			return null;

@@ -60,6 +60,8 @@ public final class StandInServer {
         handle("save_portfolio", infoline::savePortfolio);
         handle("chart", new HistoryHandler(data)::answer);
         handle("hist", new HistoryHandler(data)::answer);
+        handle("pfchart", new PointFigureHandler(data)::answer);
+        handle("explain", new ExplainHandler(data)::answer);
         depth = new DepthHandler(data);
         logs = new LogsServer(data, java.nio.file.Paths.get(dataFile));
         paperTrading = new PaperTradingServer(data);

@@ -17,6 +17,8 @@ public interface OrderControls {
 
     void setEnabled(boolean enable);
 
+    void setPreviewVisible(boolean visible);
+
     void setTitle3(String title);
 
     void refresh();

@@ -2356,7 +2356,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 	}
 
 	final void setHostBusy(boolean busy) {
-		host.setEnabled(busy);
+		host.setPreviewVisible(busy);
 	}
 
 	final Component getHostComponent() {

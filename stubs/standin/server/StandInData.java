@@ -30,6 +30,8 @@ final class StandInData {
     final List<Node> exchanges = new ArrayList<>();
     final Map<String, Quote> quotes = new LinkedHashMap<>();
     final List<Node> stories = new ArrayList<>();
+    /** The option chains on futures (OptionChains reads them), or null. */
+    final Node optionChains;
 
     /** A symbol's prices, with the contract it belongs to. */
     static final class Quote {
@@ -38,6 +40,8 @@ final class StandInData {
         final Map<String, Double> values = new LinkedHashMap<>();
         /** Server time of the last change of each field, in milliseconds. */
         final Map<String, Long> times = new LinkedHashMap<>();
+        /** Attributes that each full quote element carries as they are (an option's expiry E and underlying UF, UM, UY). */
+        final Map<String, String> attributes = new LinkedHashMap<>();
 
         Quote(String symbol, Node contract) {
             this.symbol = symbol;
@@ -59,6 +63,7 @@ final class StandInData {
         }
         support = root.child("support");
         categories = root.child("categories");
+        optionChains = root.child("optionChains");
         Node users = root.child("users");
         if (users != null) {
             for (Node u : users.children("user")) {

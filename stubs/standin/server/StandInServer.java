@@ -42,6 +42,11 @@ public final class StandInServer {
 
     public StandInServer(String dataFile) throws IOException {
         data = new StandInData(dataFile);
+        OptionChains options = new OptionChains(data);
+        handle("optiontypes", options::types);
+        handle("optionsymbol", options::chain);
+        handle("options", options::options);
+        handle("strikes", options::strikes);
     }
 
     private void handle(String request, Handler handler) {
@@ -262,6 +267,7 @@ public final class StandInServer {
             boolean realtime = !"delayed".equals(quote.contract.get("access")) && !"delayed".equals(level[1]);
             n.set("R", realtime);
             n.set("INF", "T");  // the session of every contract trades, so last, bid and ask show
+            n.attributes.putAll(quote.attributes);
         }
         for (String[] f : StandInData.PRICE_FIELDS) {
             String field = f[0];

@@ -238,6 +238,7 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
 
         Property show_puts = settings.getGeneralSettings().getPropertyStore().getProperty("Show_Puts");
         show_puts.addChangeListener(this);
+        show_puts.setIgnoreUnchanged(true);  // the strikes table writes it back as it lays out
         // The check box is the property's own component, so ticking it writes Show_Puts, and
         // propertyChanged records undo for it.
         showPutsBox = (CVSCheckBox) show_puts.getOrCreateComponent();
@@ -246,6 +247,7 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
         showPutsBox.setActionCommand("Show_Puts");
         Property show_calls = settings.getGeneralSettings().getPropertyStore().getProperty("Show_Calls");
         show_calls.addChangeListener(this);
+        show_calls.setIgnoreUnchanged(true);  // the strikes table writes it back as it lays out
         showCallsBox = (CVSCheckBox) show_calls.getOrCreateComponent();
         showCallsBox.setFont(font);
         showCallsBox.setText(Messages.getMessage("OrderEntry", "Show Calls"));

@@ -130,6 +130,7 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
         // construction.
         setOptionsFont(model.getChain().getSettings().getFont());
         setColumnModel(model.getColumnModel());
+        setSettings(model.getChain().getSettings().getProperties());
 
         colorTradedStrikes = getSettings().getBoolean("Color_Traded_Strikes");
         priceFormatter = AlarmManager.getInstance();

@@ -720,7 +720,7 @@ public class TablesManager implements RoiListener, UdsCallbacks, WhatIfListener2
             synchronized (lock) {
                 // clear all rows from the existing contents
                 optionGroups.clear();
-                SwingUtils.invokeLater(new UpdateTask(this));
+                SwingUtils.invokeLater(new ClearTask(this));
                 noBidAskViews.clear();
             }
             allOptions.clear();
@@ -784,6 +784,7 @@ public class TablesManager implements RoiListener, UdsCallbacks, WhatIfListener2
                     OptionsView view = new OptionsView(mainFrame, context, this, key, title, underlying,
                         greeksView, tableView);
                     view.setDisplayMode(isShowPuts(), isShowCalls(), isShowSide());
+                    view.loadContracts(getOptionsFor(key), getQuoteFor(key.getUnderlying()), BidAskMode.NO_BID_ASK);
                     if (strikesPaneWidth > 0) {
                         view.setTablesWidth(strikesPaneWidth);
                     }

@@ -93,6 +93,9 @@ final class StandInData {
                         for (String[] f : COUNT_FIELDS) {
                             setFromText(quote, f[0], q.get(f[0]), now);
                         }
+                        if (q.get("expires") != null) {
+                            quote.attributes.put("E", q.get("expires"));
+                        }
                         PriceText.encode(quote.pfi(), 0.0);  // fails here for a price code the stand-in cannot write
                         quotes.put(quote.symbol, quote);
                     }

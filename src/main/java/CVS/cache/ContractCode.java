@@ -32,7 +32,7 @@ public class ContractCode {
 
         // Parse the price once here
         price = PriceCodec.parsePrice(key);
-        label = PriceCodec.formatPrice(prefix, price);
+        label = PriceCodec.formatValue(prefix, price);
         // MAX_VALUE marks the hash as not computed yet. A label that hashes to MAX_VALUE is
         // rehashed on every call.
         cachedHash = Integer.MAX_VALUE;

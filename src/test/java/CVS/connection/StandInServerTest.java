@@ -126,7 +126,7 @@ class StandInServerTest {
                 contracts.add(((XmlNode) exchange).getAttribute("name") + ":" + ((XmlNode) contract).getAttribute("id"));
             }
         }
-        assertEquals(List.of("CME:ES", "CME:NQ", "CME:LE", "NYMEX:CL", "COMEX:GC", "CBOT:ZC", "CBOT:ZW"), contracts);
+        assertEquals(List.of("CME:ES", "CME:NQ", "CME:SR3", "NYMEX:CL", "COMEX:GC", "CBOT:ZC", "CBOT:ZW"), contracts);
 
         XmlNode added = new XmlNode("added");
         XmlNode q = new XmlNode("Q");

@@ -11,7 +11,8 @@ import java.util.Objects;
 
 /**
  * Activates a view whose quotes were registered without a bid/ask level: the future's quote is
- * fetched again at the wanted level, then the view is made the active one.
+ * fetched again at the wanted level, the view's options are loaded at that level, then the view is
+ * made the active one.
  */
 class TabLoadTask extends WorkerThread {
     final TablesManager owner;
@@ -39,6 +40,7 @@ class TabLoadTask extends WorkerThread {
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass(), "AO - fetch the quote of " + view.getViewTitle());
         }
+        view.loadContracts(owner.getOptionsFor(view.getFutureSeries()), quote, mode);
         owner.activateView(view, mode);
     }
 }

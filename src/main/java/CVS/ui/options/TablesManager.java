@@ -784,7 +784,6 @@ public class TablesManager implements RoiListener, UdsCallbacks, WhatIfListener2
                     OptionsView view = new OptionsView(mainFrame, context, this, key, title, underlying,
                         greeksView, tableView);
                     view.setDisplayMode(isShowPuts(), isShowCalls(), isShowSide());
-                    view.loadContracts(getOptionsFor(key), getQuoteFor(key.getUnderlying()), BidAskMode.NO_BID_ASK);
                     if (strikesPaneWidth > 0) {
                         view.setTablesWidth(strikesPaneWidth);
                     }

@@ -275,6 +275,7 @@ public abstract class DetailsModel extends LifecycleObject
 			putValue("Minimum tick:", getMinimumTick());
 			putValue("Minimum tick value:", getMinimumTickValue());
 			putValue("id_CD_DHL", getDhlRange());
+			loadQuote(quote);
 			updateSessionTimes();
 			updateMargins();
 			putValue("Expiration date:", getExpirationDate());

@@ -40,6 +40,8 @@ public final class StandInServer {
     private int webPort = 8967;
     /** The books of the depth of market (QO, QI in added and removed). */
     private final DepthHandler depth;
+    /** The stand-in logs server, started and stopped with this one; the login answer gives its address. */
+    private final LogsServer logs;
 
     /** Answers one request of a logged-in session: fills response (status "ok" unless set), or pushes later. */
     interface Handler {
@@ -56,6 +58,7 @@ public final class StandInServer {
         handle("chart", new HistoryHandler(data)::answer);
         handle("hist", new HistoryHandler(data)::answer);
         depth = new DepthHandler(data);
+        logs = new LogsServer(data, java.nio.file.Paths.get(dataFile));
     }
 
     private void handle(String request, Handler handler) {
@@ -91,9 +94,14 @@ public final class StandInServer {
         }
     }
 
-    /** Listens on localhost; port 0 takes a free port. */
+    /** Listens on localhost; port 0 takes a free port. The upload server listens on the port after the add-in catalogue's (8968), or a free one. */
     public void start(int port) throws IOException {
         listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        try {
+            logs.start(port == 0 ? 0 : port + 2);
+        } catch (Exception e) {
+            throw new IOException("stand-in logs server: " + e, e);
+        }
         Thread accept = new Thread(() -> {
             while (!listener.isClosed()) {
                 try {
@@ -127,6 +135,7 @@ public final class StandInServer {
         if (catalogue != null) {
             catalogue.stop();
         }
+        logs.stop();
     }
 
     /** Closes every client connection, as a server that drops them does; the clients reconnect. */
@@ -173,6 +182,7 @@ public final class StandInServer {
                 .set("featureLevel", user.get("featureLevel", "0"))
                 .set("firstName", user.get("firstName"))
                 .set("lastName", user.get("lastName"));
+        response.add(new Node("logging_server")).set("host", logs.getHost()).set("port", logs.getPort());
         Node features = response.add(new Node("features"));
         features.set("url", "http://localhost:" + webPort + "/subscriptions");  // the vendor's web pages: on this machine
         if (data.support != null) {

@@ -957,6 +957,7 @@ public class ContractPane extends JPanel implements StringActionListener
                 e.printStackTrace ();
             }
             contractField.setContracts(contracts);
+            rowModel.updateSelection(contracts);
             rowModel.setContracts(contracts);
 
             // refresh the header

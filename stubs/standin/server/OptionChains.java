@@ -28,11 +28,12 @@ final class OptionChains {
 
     OptionChains(StandInData data) {
         this.data = data;
-        if (data.optionChains == null) {
+        Node chains = data.block("optionChains");
+        if (chains == null) {
             return;
         }
         long now = System.currentTimeMillis();
-        for (Node chain : data.optionChains.children("chain")) {
+        for (Node chain : chains.children("chain")) {
             chainsOf.computeIfAbsent(chain.get("underlying"), k -> new ArrayList<>()).add(chain);
             for (Node month : chain.children("month")) {
                 StandInData.Quote underlying = data.quotes.get(month.get("symbol"));

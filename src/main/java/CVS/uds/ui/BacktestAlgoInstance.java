@@ -19,11 +19,12 @@ class BacktestAlgoInstance extends LifecycleObject {
 
     /**
      * Contracts the provider can resolve (an index or continuation) are normalized once and
-     * cached; any other contract is returned as it is. Null stays null.
+     * cached; any other contract is returned as it is. Null and the placeholder of a new leg
+     * (UdsStateStore) stay as they are.
      */
     public synchronized Contract resolve(Contract contract) {
-        if (contract == null) {
-            return null;
+        if (UdsStateStore.getInstance().isAvailable(contract)) {
+            return contract;
         }
         Contract r = (Contract) resolved.get(contract);
         if (r == null) {
@@ -48,7 +49,7 @@ class BacktestAlgoInstance extends LifecycleObject {
         ObjectListView l = legs.getLegs();
         for (int i = 0; i < l.size(); i++) {
             Contract c = ((StrategyLeg) l.get(i)).getContract();
-            if (c != null) {
+            if (!UdsStateStore.getInstance().isAvailable(c)) {
                 legContracts.add(c);
             }
         }
@@ -56,7 +57,7 @@ class BacktestAlgoInstance extends LifecycleObject {
 
     public synchronized boolean contains(Contract contract) {
         Contract c = resolve(contract);
-        return c != null && legContracts.contains(c);
+        return !UdsStateStore.getInstance().isAvailable(c) && legContracts.contains(c);
     }
 
     public synchronized void clear() {

@@ -51,6 +51,8 @@ class UdsPaneResizeTask extends RunnableTask {
 			}
 
 			pane.entryScroll.invalidate();
+			// The scroll pane is a validate root, so the pane lays out again for its new height.
+			pane.revalidate();
 		}
 		
 		catch (Throwable e) {

@@ -24,7 +24,8 @@ import java.util.regex.Pattern;
  * Listens on this machine (localhost, port 8966 unless given) for the terminal's connections and
  * serves the data file (stubs/standin/server/standin-data.xml unless given). A line
  * "price SYMBOL FIELD VALUE" on standard input sets a price and pushes it to the subscribers; "drop"
- * closes every connection.
+ * closes every connection; "block SYMBOL PRICE SIZE" reports a block trade and "rfq CONTRACT B|S QTY"
+ * a request for quote, both pushed to every terminal.
  *
  * <pre>java -cp CLASSES standin.server.StandInServer [port] [datafile] [catalogue port]</pre>
  */
@@ -53,11 +54,13 @@ public final class StandInServer {
 
     public StandInServer(String dataFile) throws IOException {
         data = new StandInData(dataFile);
+        blockTrades = new BlockTradesHandler(data);
         OptionChains options = new OptionChains(data);
         handle("optiontypes", options::types);
         handle("optionsymbol", options::chain);
         handle("options", options::options);
         handle("strikes", options::strikes);
+        handle("block_trades", blockTrades::answer);
         handle("settlements", new SettlementsHandler(data)::answer);
         handle("margins", new MarginsHandler(data)::answer);
         infoline = new InfolineHandler(data);
@@ -68,6 +71,25 @@ public final class StandInServer {
         depth = new DepthHandler(data);
         logs = new LogsServer(data, java.nio.file.Paths.get(dataFile));
         paperTrading = new PaperTradingServer(data);
+    }
+
+    private final BlockTradesHandler blockTrades;
+    private final RfqPushes rfqs = new RfqPushes();
+
+    /** Reports a block trade: pushed to every terminal and kept for the later block_trades requests. */
+    public void blockTrade(String symbol, double price, int size) {
+        push(blockTrades.report(symbol, price, size));
+    }
+
+    /** Pushes a tradeable request for quote (side B or S) for a contract's server code to every terminal. */
+    public void rfq(String contract, String side, int quantity) {
+        push(rfqs.request(contract, side, quantity));
+    }
+
+    private void push(Node update) {
+        for (Session session : sessions) {
+            session.send(update);
+        }
     }
 
     private void handle(String request, Handler handler) {
@@ -95,10 +117,14 @@ public final class StandInServer {
                 } catch (IllegalArgumentException e) {
                     System.out.println("error: " + e.getMessage());
                 }
+            } else if (words[0].equals("block") && words.length == 4) {
+                server.blockTrade(words[1], Double.parseDouble(words[2]), Integer.parseInt(words[3]));
+            } else if (words[0].equals("rfq") && words.length == 4) {
+                server.rfq(words[1], words[2], Integer.parseInt(words[3]));
             } else if (words[0].equals("drop")) {
                 server.dropConnections();
             } else if (!words[0].isEmpty()) {
-                System.out.println("commands: price SYMBOL FIELD VALUE | drop | quit");
+                System.out.println("commands: price SYMBOL FIELD VALUE | block SYMBOL PRICE SIZE | rfq CONTRACT B|S QTY | drop | quit");
             }
         }
     }

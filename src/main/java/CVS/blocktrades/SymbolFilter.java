@@ -7,8 +7,8 @@ import CVS.quotes.BlockTrade;
 import java.util.Objects;
 
 /**
- * Rejects every trade once released. It also rejects perpetual contracts and instruments with a
- * null or empty description. Anything else is decided by the context's symbol filter.
+ * Rejects every trade once released. It also rejects perpetual contracts and instruments with no
+ * exchange. Anything else is decided by the context's filter of the instrument's exchange.
  */
 class SymbolFilter extends LifecycleObject {
 
@@ -38,7 +38,7 @@ class SymbolFilter extends LifecycleObject {
             return false;
         }
 
-        String   symbol     = contract.getInstrument().getDescription();
+        String   symbol     = contract.getInstrument().getShortCode();
         if (symbol == null || symbol.length() == 0) {
             return false;
         }

@@ -184,7 +184,7 @@ public class BlockTradeApi extends EventSourceBase {
          if (null == contract) { // contract does not exists
             return;
          }
-         if (!isBmdEnabled(contract.getInstrument().getExchangeCode())) {
+         if (!isBmdEnabled(contract.getInstrument().getShortCode())) {
             return;
          }
 

@@ -3,7 +3,9 @@ package CVS.rfq;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
+import CVS.quotes.FeedType;
 import CVS.quotes.Rfq;
+import CVS.quotes.RfqListener;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ErrorReporter;
 import CVS.util.Sorter;
@@ -13,9 +15,10 @@ import java.util.Objects;
 
 /**
  * The RFQ panel's data set: the RFQs of the feed that its QuoteFilter accepts, kept in the order
- * of the attached comparator. reload rebuilds it from the feed's snapshot.
+ * of the attached comparator. reload rebuilds it from the feed's snapshot; it listens to the feed,
+ * so each RFQ received is added as it comes.
  */
-class AlgoLoadResult extends LifecycleObject implements RfqCollection {
+class AlgoLoadResult extends LifecycleObject implements RfqCollection, RfqListener {
   final RfqPanel2 owner;
   final ObjectList items = new ObjectList();
 
@@ -32,11 +35,28 @@ class AlgoLoadResult extends LifecycleObject implements RfqCollection {
     this.params = params;
     this.filter = new QuoteFilter(this, params);
     reload();
+    ServiceLocator.getInstance().getRfqHandler().addListener(this);
+  }
+
+  @Override
+  public void onInited(FeedType feedType, ObjectListView snapshot) {
+    reload();
+  }
+
+  @Override
+  public void onUpdated(FeedType feedType, Rfq item) {
+    add(item);
+  }
+
+  /** Errors of the feed are shown by the RFQ API itself. */
+  @Override
+  public void onError(FeedType feedType, String code, String text) {
   }
 
   @Override
   public synchronized void release() {
     if (isReleased2()) return;
+    ServiceLocator.getInstance().getRfqHandler().removeListener(this);
     filter.release();
     collectionListeners.release();
     items.release();

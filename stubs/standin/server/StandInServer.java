@@ -61,6 +61,7 @@ public final class StandInServer {
         handle("options", options::options);
         handle("strikes", options::strikes);
         handle("block_trades", blockTrades::answer);
+        handle("spreads", new SpreadsHandler(data)::answer);
         handle("settlements", new SettlementsHandler(data)::answer);
         handle("margins", new MarginsHandler(data)::answer);
         infoline = new InfolineHandler(data);

@@ -402,7 +402,9 @@ class BoxNode extends MathNode {
 			}
 			return true;
 		default:
-			return false;
+			// A typed character goes in at the caret, as the sheet leaves it to its rows
+			String symbol = KeyboardManager.keyToSymbol(e);
+			return KeyboardManager.isInsertable(e) && symbol != null && insertText(symbol);
 		}
 		if (shift) {
 			start = Math.min(anchor, caret);

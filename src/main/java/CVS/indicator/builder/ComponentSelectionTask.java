@@ -32,6 +32,7 @@ class ComponentSelectionTask extends RunnableTask {
         if (component != null) {
             owner.componentList.setSelectedValue(component, true);
         }
+        owner.componentPanel.setVisible(indicator != null);
         owner.updateButtonStates();
     }
 }

@@ -363,6 +363,8 @@ implements ChartView {
         this.editorTabs.setTabLayoutVisible(false);
         this.editorTabs.addDoubleClickListener(this.editorTabsListener);
         this.editorTabs.addCloseListener(new RemoveTabListener(this));
+        // The component and property lists, shown for an indicator's editor, follow the selected tab.
+        this.editorTabs.addChangeListener(e -> { this.updateComponentLater(null); this.updatePropertyLater(null); });
         this.messagePane = new MessageListPanel(this.messageModel);
         this.messageBorder = new TitledBorder(Messages.getMessage("Charts", "Messages"));
         this.messagePane.setBorder(this.messageBorder);
@@ -640,7 +642,7 @@ implements ChartView {
      * single info naming the component's value label.
      */
     private void reportComponentAdded(IndicatorEditor editorPane, FieldLabels component) {
-        if (editorPane.isEnabled()) {
+        if (editorPane.isEditingEnabled()) {
             return;
         }
         editorPane.enableEditing();
@@ -659,7 +661,7 @@ implements ChartView {
      * while the indicator has no components.
      */
     private void reportComponentWarning(IndicatorEditor editorPane) {
-        if (!editorPane.isEnabled()) {
+        if (!editorPane.isEditingEnabled()) {
             return;
         }
         editorPane.disableEditing();
@@ -1031,7 +1033,7 @@ implements ChartView {
                     IndicatorEditor ie = (IndicatorEditor)this.editorTabs.getSelectedComponent();
                     // Re-enables an editor that was disabled because the indicator had no
                     // components.
-                    if (!ie.isEnabled()) {
+                    if (!ie.isEditingEnabled()) {
                         this.reportComponentAdded(ie, component);
                     }
                     editorPane.setParameters(component.getLabel(ComponentField.OPEN), component.getLabel(ComponentField.CLOSE), component.getLabel(ComponentField.HIGH), component.getLabel(ComponentField.LOW));
@@ -1042,7 +1044,7 @@ implements ChartView {
                     component.setLabel(ComponentField.SELL, pop.getFieldText(ComponentField.SELL));
                     component.getRenderer().loadFrom(pop.getSpec());
                     IndicatorEditor ie = (IndicatorEditor)this.editorTabs.getSelectedComponent();
-                    if (!ie.isEnabled()) {
+                    if (!ie.isEditingEnabled()) {
                         this.reportComponentAdded(ie, component);
                     }
                     editorPane.setParameters(new String[]{component.getLabel(ComponentField.BUY), component.getLabel(ComponentField.SELL)});
@@ -1051,7 +1053,7 @@ implements ChartView {
                     component.setTitle(pop.getTitle());
                     component.getRenderer().loadFrom(pop.getSpec());
                     IndicatorEditor ie = (IndicatorEditor)this.editorTabs.getSelectedComponent();
-                    if (!ie.isEnabled()) {
+                    if (!ie.isEditingEnabled()) {
                         this.reportComponentAdded(ie, component);
                     }
                 } else {
@@ -1059,7 +1061,7 @@ implements ChartView {
                     component.setTitle(pop.getTitle());
                     component.getRenderer().loadFrom(pop.getSpec());
                     IndicatorEditor ie = (IndicatorEditor)this.editorTabs.getSelectedComponent();
-                    if (!ie.isEnabled()) {
+                    if (!ie.isEditingEnabled()) {
                         this.reportComponentAdded(ie, component);
                     }
                     editorPane.setParameters(new String[]{component.getLabel(ComponentField.VALUE)});

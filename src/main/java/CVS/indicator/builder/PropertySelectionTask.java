@@ -33,6 +33,7 @@ class PropertySelectionTask extends RunnableTask {
         if (property != null) {
             owner.propertyList.setSelectedValue(property, true);
         }
+        owner.propertyPanel.setVisible(indicator != null);
         owner.updateButtonStates();
     }
 }

@@ -337,6 +337,12 @@ class BoxNode extends MathNode {
 		insertChildren(nodes.getView(), caret);
 		caret += nodes.size();
 		collapse();
+		// The caret goes on into the first box of a symbol's structure, such as a bracket typed
+		MathNode inner = MathSymbols.isKnownName(expr) ? (MathNode) ((MathNode) nodes.get(0)).getChild(0) : null;
+		if (inner instanceof BoxNode) {
+			setSelected(false);
+			((BoxNode) inner).activateStart();
+		}
 		return true;
 	}
 

@@ -45,9 +45,10 @@ class ListEntryRenderer extends JComponent implements ListCellRenderer {
    public void applyFont(Font font) {
       if (font != null) {
          Font current = this.getFont();
-         // Resizes only when the size or family differs; a style-only change is ignored. Height
+         // Resizes only when the size or family differs, or no font of its own is set yet (the
+         // list's font is inherited); a style-only change is ignored. Height
          // example: a 15 px font gives max(18, 20) = 20, a 20 px font gives 23.
-         if (current == null || font.getSize() != current.getSize() || !font.getFamily().equals(current.getFamily())) {
+         if (!isFontSet() || font.getSize() != current.getSize() || !font.getFamily().equals(current.getFamily())) {
             this.setFont(font);
             int height = Math.max(FallbackFont.getMetrics(font).getHeight() + 3, 20);
             Dimension size = new Dimension(this.getPreferredSize().width, height);

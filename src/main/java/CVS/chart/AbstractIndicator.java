@@ -340,7 +340,7 @@ public abstract class AbstractIndicator {
     boolean inView = true;
     int size = 0;
     try{
-      if(!isEnabled()) return v;
+      if(!isEnabled4()) return v;
       SeriesAccessor p = getPriceSeries();
       if(token == null || p == null) return Double.NaN;
       validToken = p.isValid(token);
@@ -1191,6 +1191,12 @@ public abstract class AbstractIndicator {
   public void setEnabled(boolean enabled){ this.enabled = enabled; }
 
   public boolean isEnabled(){ return enabled; }
+
+  /**
+   * The indicator's own enabled flag, as its values, the chart's indicator list and drops ask it:
+   * subclasses such as a custom indicator take isEnabled for their trade signals.
+   */
+  public boolean isEnabled4(){ return enabled; }
 
   public boolean canAddComponents(){ return true; }
 

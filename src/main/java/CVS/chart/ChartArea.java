@@ -122,6 +122,8 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 		setFocusable(true);
 		// the chart copies its bars and indicators when dragged out or copied
 		setTransferHandler(new ChartTransferHandler(this));
+		// a contract or a built indicator's name dropped on the chart is added to it
+		setDropTarget(new DragDropHandler(this));
 		ChartMouseFilter dragStarter = new ChartMouseFilter(this);
 		addMouseListener(dragStarter);
 		addMouseMotionListener(dragStarter);
@@ -177,6 +179,10 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 		if (newChart != null)
 			newChart.setChartSettings(this);
 		chartPanel.setSeries(newChart);
+		// the panes' indicators compute on the new series
+		for (int i = 0; i < subPanels.size(); i++)
+			for (Object item : ((ChartPanel) subPanels.elementAt(i)).getItems())
+				((AbstractIndicator) item).setDataSet(newChart);
 		if (orderModule != null)
 			orderModule.setData(newChart);
 		primitives.setFillStyle(newChart == null ? null : newChart.getChartData());
@@ -254,7 +260,13 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 			}
 			Vector items = new Vector();
 			for (int i = 0; i < groups.groupIndicatorCount(name); i++)
-				items.addElement(groups.indicatorAt(name, i));
+			{
+				// an indicator computes on the chart that shows it
+				AbstractIndicator indicator = groups.indicatorAt(name, i);
+				if (indicator.getDataSet() != chart)
+					indicator.setDataSet(chart);
+				items.addElement(indicator);
+			}
 			pane.setItems(items);
 			pane.setZoom(groups.getGroupScale(name));
 		}

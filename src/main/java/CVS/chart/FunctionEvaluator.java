@@ -35,14 +35,19 @@ implements PlotListener, ValueFunction {
      * Truncates toward zero, e.g. 14.9 becomes 14 and -2.7 becomes -2.
      */
     public int evaluateInt(int n, Object object) {
-        return (int)((ValueFunction)this.arguments.get(n)).value(object);
+        return (int)this.getArgument(n).value(object);
     }
 
     public double evaluate(int n, Object object) {
-        return ((ValueFunction)this.arguments.get(n)).value(object);
+        return this.getArgument(n).value(object);
     }
 
+    /**
+     * A formula's arguments (a function usage, a constant) are value providers, read here as value
+     * functions through their valueOf.
+     */
     public ValueFunction getArgument(int n) {
-        return (ValueFunction)this.arguments.get(n);
+        ValueProvider argument = (ValueProvider)this.arguments.get(n);
+        return argument instanceof ValueFunction ? (ValueFunction)argument : argument::valueOf;
     }
 }

@@ -229,7 +229,7 @@ class IndicatorsDialog
             if (indicator == null) {
                 continue;
             }
-            if (indicator.isEnabled()) {
+            if (indicator.isEnabled4()) {
                 indicatorList.addElement(indicator);
                 continue;
             }
@@ -388,7 +388,7 @@ class IndicatorsDialog
             if (indicator == null) {
                 return;
             }
-            if (!indicator.isEnabled()) {
+            if (!indicator.isEnabled4()) {
                 registry.releaseIndicator(indicator);
                 return;
             }
@@ -503,7 +503,7 @@ class IndicatorsDialog
                         Messages.getMessage("General", "Warning"), true);
                 return;
             }
-            if (!selected.isEnabled()) {
+            if (!selected.isEnabled4()) {
                 return;
             }
             if (ChartOptions.isAnimationEnabled()) {

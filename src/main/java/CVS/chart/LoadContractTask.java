@@ -25,7 +25,7 @@ class LoadContractTask extends RunnableTask {
 		// A null result means nothing was created. An indicator failing isEnabled4 goes back to
 		// the registry instead of onto the chart.
 		if(indicator != null) {
-			if(indicator.isEnabled()) {
+			if(indicator.isEnabled4()) {
 				handler.panel.chartView.addIndicator(indicator);
 			} else {
 				registry.releaseIndicator(indicator);

@@ -32,20 +32,28 @@ public class PointStore {
     return null;
   }
 
+  /**
+   * A bar's index is its position here, which the chart's readers take it for (the next bar is
+   * at index + 1); it is kept so as bars come and go.
+   */
   public void add(PriceBar bar) {
+    bar.index = bars.size();
     bars.add(bar);
   }
 
   public void append(PriceBar bar) {
-    bars.add(bar);
+    add(bar);
   }
 
   public void insert(PriceBar bar, int index) {
     bars.insert(bar, index);
+    renumber(index);
   }
 
   public void remove(PriceBar bar) {
+    int index = bars.indexOf(bar);
     bars.removeIdentity(bar);
+    renumber(Math.max(index, 0));
   }
 
   /**
@@ -53,6 +61,13 @@ public class PointStore {
    */
   public void trim(int start, int count) {
     bars.removeRange(start, count);
+    renumber(start);
+  }
+
+  private void renumber(int from) {
+    for (int i = from; i < bars.size(); i++) {
+      bars.get(i).index = i;
+    }
   }
 
   public void release() {

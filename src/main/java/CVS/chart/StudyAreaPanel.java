@@ -143,14 +143,14 @@ class StudyAreaPanel extends JPanel {
     void renderStudy(JPanel panel, JLabel label, AbstractIndicator indicator, boolean active) {
         label.setText(indicator.getName());
         if (active) {
-            if (indicator.isEnabled()) {
+            if (indicator.isEnabled4()) {
                 panel.setBackground(list.getSelectionBackground());
                 label.setForeground(list.getSelectionForeground());
             } else {
                 panel.setBackground(Color.RED);
                 label.setForeground(Color.WHITE);
             }
-        } else if (indicator.isEnabled()) {
+        } else if (indicator.isEnabled4()) {
             panel.setBackground(list.getBackground());
             label.setForeground(list.getForeground());
         } else {

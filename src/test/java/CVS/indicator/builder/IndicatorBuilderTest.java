@@ -1,0 +1,156 @@
+package CVS.indicator.builder;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import CVS.ComponentsV2.dnd.ContractDropHandler;
+import CVS.ProgramOnStandIn;
+import CVS.Provisioning;
+import CVS.chart.AbstractChart;
+import CVS.chart.AbstractIndicator;
+import CVS.chart.ChartArea;
+import CVS.chart.ChartDescriptor;
+import CVS.chart.ChartFrame;
+import CVS.chart.DataSource2;
+import CVS.chart.candle.ChartConditionFactory;
+import CVS.chart.candle.IndicatorStyle2;
+import CVS.collections.ObjectListView;
+import CVS.contentpanes.CVSModulesFactory;
+import CVS.contract.ExchangesData;
+import CVS.contract.ProvisioningLimits;
+import CVS.formula.validation.Diagnostic;
+import CVS.formula.validation.Severity;
+import CVS.workspace.ResourceDescriptor;
+import CVS.xml.XmlNode;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Point;
+import java.lang.reflect.Method;
+import java.nio.file.Path;
+import java.util.Vector;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * An indicator built as the Indicator Builder builds it (a line component and its formula, a
+ * ten-bar moving average of the close), dropped on a chart of ESH27 and computed on its bars.
+ */
+class IndicatorBuilderTest {
+
+    @TempDir
+    static Path workingFolder;
+
+    @BeforeAll
+    static void startProgram() throws Exception {
+        ProgramOnStandIn.start(workingFolder);
+        ProgramOnStandIn.login();
+        grantHistoryAndBuilder();
+        // the chart's indicator registry, which the main window's quote columns load at the start
+        CVS.chart.IndicatorRegistry.getInstance();
+    }
+
+    /**
+     * The demo account has neither history limits nor the Indicator Builder: the test begins behind
+     * those grants by setting them in the client's provisioning, and loads the builder's settings
+     * as the login's settings loader does once its grant is passed.
+     */
+    static void grantHistoryAndBuilder() throws Exception {
+        Method setLimit = Provisioning.class.getDeclaredMethod("setLimit", int.class, int.class);
+        setLimit.setAccessible(true);
+        int[][] limits = {{21, 365}, {22, 104}, {23, 60}, {24, 30}};
+        for (int[] limit : limits) {
+            setLimit.invoke(Provisioning.getInstance(), limit[0], limit[1]);
+        }
+        Method loadLimits = ProvisioningLimits.class.getDeclaredMethod("loadLimits", XmlNode.class);
+        loadLimits.setAccessible(true);
+        loadLimits.invoke(ExchangesData.getInstance().getLimits(), (XmlNode) null);
+        Method setFeature = Provisioning.class.getDeclaredMethod("setFeatureBit", long.class);
+        setFeature.setAccessible(true);
+        setFeature.invoke(Provisioning.getInstance(), 6917529027642130432L);
+        IndicatorBuilderManager.getInstance().loadAll(false);
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        ProgramOnStandIn.stop();
+    }
+
+    private static ChartArea findChartArea(Component c) {
+        if (c instanceof ChartArea) {
+            return (ChartArea) c;
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                ChartArea found = findChartArea(child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void builtMovingAverageDroppedOnAChartIsComputedOnItsBars() throws Exception {
+        ChartFrame[] frame = new ChartFrame[1];
+        SwingUtilities.invokeAndWait(() -> {
+            frame[0] = new ChartFrame(new ResourceDescriptor("Charts_0", "Charts"), CVSModulesFactory.getInstance());
+            JFrame window = new JFrame();
+            window.add(frame[0]);
+            window.pack();
+            window.setSize(1100, 500);
+            window.validate();
+        });
+        frame[0].getChartPane().loadChart(new ChartDescriptor("ESH27", "day", 1, null), new DataSource2(), false);
+        for (int i = 0; i < 100 && (frame[0].getChartPane().getDataProvider() == null || !frame[0].getChartPane().getDataProvider().isComplete()); i++) {
+            Thread.sleep(100);
+        }
+        AbstractChart chart = frame[0].getChartPane().getDataProvider();
+        assertNotNull(chart);
+
+        // as the builder's "+" and new line component do, then the formula typed and built
+        Indicator indicator = new Indicator("MyAvg");
+        indicator.setLabel("MyAvg");
+        indicator.setName("MYAVG");
+        FieldLabels line = new FieldLabels();
+        line.setRenderer(ChartConditionFactory.create(IndicatorStyle2.LINE));
+        line.setLabel(ComponentField.VALUE, "AVG");
+        line.setTitle("Avg");
+        indicator.addComponent(line);
+        indicator.setFormulaText("\\[AVG= SMA[CLOSE,10]\\]");
+        IndicatorBuilderManager.getInstance().addIndicator(indicator);
+        ObjectListView messages = IndicatorBuilderManager.getInstance().rebuildIndicator(indicator, null);
+        for (int i = 0; i < messages.size(); i++) {
+            assertEquals(Severity.INFO, ((Diagnostic) messages.get(i)).getSeverity(), String.valueOf(messages.get(i)));
+        }
+
+        // dragged from the builder's list: the chart takes the indicator's name
+        ChartArea area = findChartArea(frame[0]);
+        ContractDropHandler drop = (ContractDropHandler) area.getDropTarget();
+        assertTrue(drop.acceptData("MYAVG", new Point(10, 10)));
+        drop.dropText("MYAVG", new Point(10, 10));
+        Vector added = area.getGroups().allIndicators();
+        for (int i = 0; i < 50 && added.isEmpty(); i++) {
+            Thread.sleep(100);
+            added = area.getGroups().allIndicators();
+        }
+        assertEquals(1, added.size());
+        AbstractIndicator average = (AbstractIndicator) added.get(0);
+
+        // the last bar's value is the mean of the last ten closes
+        int last = chart.getBars().size() - 1;
+        double sum = 0;
+        for (int i = last - 9; i <= last; i++) {
+            sum += chart.getBars().get(i).last;
+        }
+        assertEquals(sum / 10, average.getValue(0, chart.getBars().get(last)), 1e-9);
+    }
+}

@@ -5,7 +5,8 @@ import CVS.util.RunnableTask;
 
 /**
  * Shows the edit dialog of an indicator after its tab has been selected. On OK the indicator takes
- * the label and id from the dialog; a new id re-registers it under that id.
+ * the label, the location (on the chart or in a study area) and id from the dialog; a new id
+ * re-registers it under that id.
  */
 class EditIndicatorTask extends RunnableTask {
 
@@ -26,6 +27,7 @@ class EditIndicatorTask extends RunnableTask {
             return;
         }
         indicator.setLabel(dialog.getIndicatorName());
+        indicator.setActive(dialog.isChartSelected());
         if (!indicator.getName().equals(dialog.getId())) {
             IndicatorBuilderManager.getInstance().removeIndicator(indicator);
             indicator.setName(dialog.getId());

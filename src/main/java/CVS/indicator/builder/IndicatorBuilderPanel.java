@@ -912,12 +912,13 @@ implements ChartView {
             IndicatorDialog pop = new IndicatorDialog(this.indicatorPopupMenu);
             pop.showPopupTitled(this, Messages.getMessage("IndicatorBuilder", "id_new_indicator"), true);
             if (pop.isOk()) {
-                // The new indicator gets its label and id from the dialog before being added.
+                // The new indicator gets its label, id and location from the dialog before being added.
                 // The list is then reloaded and the new entry reselected, because reloading clears
                 // the selection.
                 Indicator indicator = new Indicator(pop.getIndicatorName());
                 indicator.setLabel(pop.getIndicatorName());
                 indicator.setName(pop.getId());
+                indicator.setActive(pop.isChartSelected());
                 IndicatorBuilderManager.getInstance().addIndicator(indicator);
                 this.loadIndicators(this.indicatorList, IndicatorBuilderManager.getInstance().getIndicators());
                 this.indicatorList.setSelectedValue(indicator, true);
@@ -1023,8 +1024,8 @@ implements ChartView {
                 // their own field labels to the editor as parameters. Color-chart components pass
                 // no parameters.
                 if (style == IndicatorStyle2.CANDLE) {
-                    component.setLabel(ComponentField.VALUE, pop.getTitle());
-                    component.setTitle(pop.getTitle());
+                    component.setLabel(ComponentField.VALUE, pop.getComponentName());
+                    component.setTitle(pop.getComponentName());
                     component.setLabel(ComponentField.OPEN, pop.getFieldText(ComponentField.OPEN));
                     component.setLabel(ComponentField.CLOSE, pop.getFieldText(ComponentField.CLOSE));
                     component.setLabel(ComponentField.HIGH, pop.getFieldText(ComponentField.HIGH));
@@ -1038,8 +1039,8 @@ implements ChartView {
                     }
                     editorPane.setParameters(component.getLabel(ComponentField.OPEN), component.getLabel(ComponentField.CLOSE), component.getLabel(ComponentField.HIGH), component.getLabel(ComponentField.LOW));
                 } else if (style == IndicatorStyle2.TRADE_SIGNAL) {
-                    component.setLabel(ComponentField.VALUE, pop.getTitle());
-                    component.setTitle(pop.getTitle());
+                    component.setLabel(ComponentField.VALUE, pop.getComponentName());
+                    component.setTitle(pop.getComponentName());
                     component.setLabel(ComponentField.BUY, pop.getFieldText(ComponentField.BUY));
                     component.setLabel(ComponentField.SELL, pop.getFieldText(ComponentField.SELL));
                     component.getRenderer().loadFrom(pop.getSpec());
@@ -1050,7 +1051,7 @@ implements ChartView {
                     editorPane.setParameters(new String[]{component.getLabel(ComponentField.BUY), component.getLabel(ComponentField.SELL)});
                 } else if (style == IndicatorStyle2.COLOR_CHART) {
                     component.setLabel(ComponentField.VALUE, pop.getValue());
-                    component.setTitle(pop.getTitle());
+                    component.setTitle(pop.getComponentName());
                     component.getRenderer().loadFrom(pop.getSpec());
                     IndicatorEditor ie = (IndicatorEditor)this.editorTabs.getSelectedComponent();
                     if (!ie.isEditingEnabled()) {
@@ -1058,7 +1059,7 @@ implements ChartView {
                     }
                 } else {
                     component.setLabel(ComponentField.VALUE, pop.getValue());
-                    component.setTitle(pop.getTitle());
+                    component.setTitle(pop.getComponentName());
                     component.getRenderer().loadFrom(pop.getSpec());
                     IndicatorEditor ie = (IndicatorEditor)this.editorTabs.getSelectedComponent();
                     if (!ie.isEditingEnabled()) {
@@ -1097,20 +1098,20 @@ implements ChartView {
             pop.showPopupTitled(this, Messages.getMessage("IndicatorBuilder", "id_edit_component"), true);
             if (pop.isOk()) {
                 if (component.getRenderer().getIndicator() == IndicatorStyle2.CANDLE) {
-                    component.setLabel(ComponentField.VALUE, pop.getTitle());
-                    component.setTitle(pop.getTitle());
+                    component.setLabel(ComponentField.VALUE, pop.getComponentName());
+                    component.setTitle(pop.getComponentName());
                     component.setLabel(ComponentField.OPEN, pop.getFieldText(ComponentField.OPEN));
                     component.setLabel(ComponentField.CLOSE, pop.getFieldText(ComponentField.CLOSE));
                     component.setLabel(ComponentField.HIGH, pop.getFieldText(ComponentField.HIGH));
                     component.setLabel(ComponentField.LOW, pop.getFieldText(ComponentField.LOW));
                 } else if (component.getRenderer().getIndicator() == IndicatorStyle2.TRADE_SIGNAL) {
-                    component.setLabel(ComponentField.VALUE, pop.getTitle());
-                    component.setTitle(pop.getTitle());
+                    component.setLabel(ComponentField.VALUE, pop.getComponentName());
+                    component.setTitle(pop.getComponentName());
                     component.setLabel(ComponentField.BUY, pop.getFieldText(ComponentField.BUY));
                     component.setLabel(ComponentField.SELL, pop.getFieldText(ComponentField.SELL));
                 } else {
                     component.setLabel(ComponentField.VALUE, pop.getValue());
-                    component.setTitle(pop.getTitle());
+                    component.setTitle(pop.getComponentName());
                 }
                 component.getRenderer().loadFrom(pop.getSpec());
                 this.updateComponentLater(component);

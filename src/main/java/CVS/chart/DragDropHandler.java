@@ -14,6 +14,7 @@ import CVS.util.ContextRegistry;
 
 import java.awt.Point;
 import java.awt.dnd.DropTargetDragEvent;
+import java.awt.dnd.DropTargetDropEvent;
 import java.awt.dnd.DropTargetEvent;
 import java.util.Iterator;
 import java.util.Objects;
@@ -46,6 +47,13 @@ class DragDropHandler extends ContractDropHandler {
 			panel.dragHighlighted = false;
 			panel.repaint();
 		}
+	}
+
+	/** A drop ends the drag as leaving does: the highlight goes. */
+	@Override
+	public synchronized void drop(DropTargetDropEvent dtde) {
+		super.drop(dtde);
+		dragExit(null);
 	}
 
 	@Override
@@ -88,7 +96,7 @@ class DragDropHandler extends ContractDropHandler {
 			accepted = false;
 		}
 
-		// The highlight is switched on here and switched off only in dragExit.
+		// The highlight is switched on here and switched off in dragExit, which a drop calls too.
 		if(accepted) {
 			panel.dragHighlighted = true;
 			panel.repaint();

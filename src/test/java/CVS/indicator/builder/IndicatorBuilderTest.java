@@ -53,7 +53,7 @@ class IndicatorBuilderTest {
         ProgramOnStandIn.start(workingFolder);
         ProgramOnStandIn.login();
         grantHistoryAndBuilder();
-        // the chart's indicator registry, which the main window's quote columns load at the start
+        // the charts' indicator registry, which the windowed program has before any indicator is built
         CVS.chart.IndicatorRegistry.getInstance();
     }
 

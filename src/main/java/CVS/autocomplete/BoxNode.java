@@ -337,6 +337,12 @@ class BoxNode extends MathNode {
 		insertChildren(nodes.getView(), caret);
 		caret += nodes.size();
 		collapse();
+		// The caret goes on into the first box of a symbol's structure, such as a bracket typed
+		MathNode inner = MathSymbols.isKnownName(expr) ? (MathNode) ((MathNode) nodes.get(0)).getChild(0) : null;
+		if (inner instanceof BoxNode) {
+			setSelected(false);
+			((BoxNode) inner).activateStart();
+		}
 		return true;
 	}
 
@@ -402,7 +408,9 @@ class BoxNode extends MathNode {
 			}
 			return true;
 		default:
-			return false;
+			// A typed character goes in at the caret, as the sheet leaves it to its rows
+			String symbol = KeyboardManager.keyToSymbol(e);
+			return KeyboardManager.isInsertable(e) && symbol != null && insertText(symbol);
 		}
 		if (shift) {
 			start = Math.min(anchor, caret);

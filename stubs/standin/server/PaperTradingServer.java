@@ -528,6 +528,50 @@ final class PaperTradingServer {
         System.out.println("paper trading: filled " + quantity + " of " + order.orderId + " at " + price);
     }
 
+    // ---------- the admin port's requests (PaperTradingAdmin)
+
+    /** Empties the account: its orders, fills, positions and realized profit or loss; false for an unknown account. */
+    synchronized boolean clearAccount(String accountId) {
+        PaperAccount account = accounts.get(accountId);
+        if (account == null) {
+            return false;
+        }
+        account.orders.clear();
+        account.fills.clear();
+        account.positions.clear();
+        account.realized = 0;
+        for (Client client : clients) {
+            if (client.account == account) {
+                client.send(accountData(account, true));
+            }
+        }
+        return true;
+    }
+
+    /** Fills quantity (0: what is left) of a working order, named by order id or client order id, at its price, else at the market; null, or why not. */
+    synchronized String forceFill(String accountId, String orderId, String clOrdId, int quantity) {
+        PaperAccount account = accounts.get(accountId);
+        PaperOrder order = account == null ? null : account.orders.get(orderId);
+        for (PaperOrder o : account == null ? new ArrayList<PaperOrder>() : account.orders.values()) {
+            if (order == null && (o.orderId.equals(clOrdId) || o.clOrdId != null && o.clOrdId.equals(clOrdId))) {
+                order = o;
+            }
+        }
+        if (order == null || !order.isWorking()) {
+            return order == null ? "unknown order" : "the order is not working";
+        }
+        double price = !Double.isNaN(order.price) ? order.price : order.stopPrice;
+        if (Double.isNaN(price)) {
+            synchronized (data) {
+                StandInData.Quote quote = data.quotes.get(order.symbol);
+                price = quote.values.getOrDefault(order.side == '1' ? "ask" : "bid", quote.values.getOrDefault("last", 0.0));
+            }
+        }
+        int left = order.quantity - order.filled;
+        fill(order, quantity > 0 ? Math.min(quantity, left) : left, price);
+        return null;
+    }
+
     /** Moves the account's position; what the fill closes goes to the realized profit or loss. */
     private void position(PaperAccount account, String symbol, int quantity, double price) {
         double[] p = account.positions.computeIfAbsent(symbol, s -> new double[2]);

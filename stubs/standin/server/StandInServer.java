@@ -45,6 +45,8 @@ public final class StandInServer {
     private final LogsServer logs;
     /** The paper-trading server (PTS), on the next port. */
     private final PaperTradingServer paperTrading;
+    /** The paper-trading server's admin port (the terminal's admin session), on the port after it. */
+    private final PaperTradingAdmin paperAdmin;
 
     /** Answers one request of a logged-in session: fills response (status "ok" unless set), or pushes later. */
     interface Handler {
@@ -63,6 +65,7 @@ public final class StandInServer {
         depth = new DepthHandler(data);
         logs = new LogsServer(data, java.nio.file.Paths.get(dataFile));
         paperTrading = new PaperTradingServer(data);
+        paperAdmin = new PaperTradingAdmin(data, paperTrading);
     }
 
     private void handle(String request, Handler handler) {
@@ -110,6 +113,7 @@ public final class StandInServer {
             throw new IOException("stand-in logs server: " + e, e);
         }
         paperTrading.start(port == 0 ? 0 : port + 3);
+        paperAdmin.start(port == 0 ? 0 : port + 4);
         Thread accept = new Thread(() -> {
             while (!listener.isClosed()) {
                 try {
@@ -143,6 +147,11 @@ public final class StandInServer {
         return paperTrading.getPort();
     }
 
+    /** The paper-trading admin port (config_paper_trading.xml's "adminPort"). */
+    public int getPaperAdminPort() {
+        return paperAdmin.getPort();
+    }
+
     public void stop() throws IOException {
         listener.close();
         if (catalogue != null) {
@@ -150,6 +159,7 @@ public final class StandInServer {
         }
         logs.stop();
         paperTrading.stop();
+        paperAdmin.stop();
     }
 
     /** Closes every client connection, as a server that drops them does; the clients reconnect. */

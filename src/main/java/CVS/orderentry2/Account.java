@@ -299,7 +299,7 @@ public class Account extends LifecycleObject implements AccountManagerView, Acco
 	}
 
 	public void addAccount(AccountDescription account) {
-		if (account == null) {
+		if (account == null || containsAccount(account)) {
 			return;
 		}
 		accountsManager.addAccount(account.getSettings(), account);

@@ -28,6 +28,7 @@ import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEvent;
 import CVS.orderentry2.Account;
 import CVS.orderentry2.AccountDescription;
+import CVS.quotes.BidAskMode;
 import CVS.quotes.ServerAPI;
 import CVS.r.order.MultiLegOrder;
 import CVS.workspace.ResourceDescriptor;
@@ -110,16 +111,22 @@ class ModulesOnPaperTradingTest {
         return null;
     }
 
-    /** Equities Monitor: the exchange's table shows AAPL and MSFT (its rows' contracts) by symbol and description. */
-    @Test
-    void equitiesMonitorShowsItsStocks() {
+    /** The monitor's table columns of these identifiers. */
+    private static DefaultTableColumnModel columns(String... ids) {
         DefaultTableColumnModel columns = new DefaultTableColumnModel();
-        for (String id : new String[] {"instrument", "instrument description"}) {
+        for (String id : ids) {
             TableColumn column = new TableColumn(columns.getColumnCount());
             column.setIdentifier(id);
             column.setHeaderValue(id);
             columns.addColumn(column);
         }
+        return columns;
+    }
+
+    /** Equities Monitor: the exchange's table shows AAPL and MSFT (its rows' contracts) by symbol and description. */
+    @Test
+    void equitiesMonitorShowsItsStocks() {
+        DefaultTableColumnModel columns = columns("instrument", "instrument description");
         List<String> rows = new ArrayList<>();
         for (Object stocks : InstrumentUtils.groupByCategory("NASDAQ").values()) {
             MonitorTableModel table = new MonitorTableModel((List) stocks, columns);
@@ -127,7 +134,38 @@ class ModulesOnPaperTradingTest {
                 rows.add(table.getQuoteData().getInstrumentAt(row) + ": " + table.getValueAt(row, 0) + " " + table.getValueAt(row, 1));
             }
         }
-        assertEquals(List.of("AAPL: AAPL Apple Inc. Common Stock", "MSFT: MSFT Microsoft Corp. Common Stock"), rows.stream().sorted().toList());
+        assertEquals(List.of("S.AAPL: AAPL Apple Inc. Common Stock", "S.MSFT: MSFT Microsoft Corp. Common Stock"), rows.stream().sorted().toList());
+    }
+
+    /**
+     * Equities Monitor: once the table watches its stocks (as ExchangeTabs sets it), each row shows
+     * its stock's bid, ask and last from the server, and follows a last the server pushes.
+     */
+    @Test
+    void equitiesMonitorQuotesItsStocks() throws Exception {
+        List<Object> stocks = new ArrayList<>();
+        InstrumentUtils.groupByCategory("NASDAQ").values().forEach(c -> stocks.addAll((List<?>) c));
+        MonitorTableModel table = new MonitorTableModel(stocks, columns("instrument", "bid", "ask", "last"));
+        table.setWatchList(BidAskMode.TOP_BID_ASK);
+        assertEquals(List.of("AAPL 231.38 231.42 231.40", "MSFT 448.70 448.80 448.75"), rowsOnceQuoted(table, "231.40"));
+        ProgramOnStandIn.server.setPrice("S.NASDAQ.AAPL", "last", 233.10);
+        assertEquals(List.of("AAPL 231.38 231.42 233.10", "MSFT 448.70 448.80 448.75"), rowsOnceQuoted(table, "233.10"));
+        table.releaseData();
+    }
+
+    /** The table's rows (its columns' values), sorted, once a row shows that last or after ten seconds. */
+    private static List<String> rowsOnceQuoted(MonitorTableModel table, String last) throws InterruptedException {
+        List<String> rows = new ArrayList<>();
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+            rows.clear();
+            for (int row = 0; row < table.getRowCount(); row++) {
+                rows.add(table.getValueAt(row, 0) + " " + table.getValueAt(row, 1) + " " + table.getValueAt(row, 2) + " " + table.getValueAt(row, 3));
+            }
+            if (rows.stream().anyMatch(r -> r.endsWith(" " + last))) {
+                break;
+            }
+        }
+        return rows.stream().sorted().toList();
     }
 
     /** Trading Algos: an installed algo can be launched once the paper account is picked; with no account, not. */

@@ -192,11 +192,12 @@ public class InstrumentUtils extends LifecycleObject {
     }
 
     /**
-     * An instrument whose key names no exchange (its security is not marked explicit) stands for
-     * the listing it resolves to; null input throws.
+     * True for an instrument of an explicit exchange (its security is marked explicit), which is
+     * quoted as it is; one whose key names no exchange is quoted through the listing it resolves
+     * to (resolveUnderlying). Null input throws.
      */
     public static boolean isSyntheticIndex(Instrument2 paramInstrument) {
-        return !paramInstrument.getInstrument().isDirty();
+        return paramInstrument.getInstrument().isDirty();
     }
 
     /**

@@ -7,6 +7,7 @@ import CVS.contract.ContractDescriptor;
 import CVS.contract.ContractFactory;
 import CVS.contract.ExchangeDirectory;
 import CVS.contract.SecurityRecord;
+import CVS.derivatives2.DerivativeCodes;
 import CVS.derivatives2.ShcFilter;
 import CVS.monitor.model.InstrumentRow;
 import CVS.quotes.MatchFilter;
@@ -92,7 +93,7 @@ public class InstrumentUtils {
 
         for (int i = 0; i < contracts.size(); i++) {
             SecurityRecord contractDesc = (SecurityRecord) bondView.get(i);
-            SecurityEntry model = new SecurityEntry(ContractFactory.getInstance().createContract(contractDesc), contractDesc.getMarketCode());
+            SecurityEntry model = new SecurityEntry(DerivativeCodes.fromContract(contractDesc), contractDesc.getMarketCode());
             String category = categorizeBond(contractDesc);
             // The list is created the first time a category is seen, so the map never holds empty
             // lists.

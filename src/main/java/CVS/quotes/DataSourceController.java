@@ -2,6 +2,7 @@ package CVS.quotes;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
+import CVS.contract.ExchangeDirectory;
 import CVS.contract.ExchangeRegistry;
 import CVS.contract.FxContract;
 import CVS.contract.Instrument2;
@@ -231,10 +232,10 @@ class DataSourceController {
          // clear the old entries
          this.equitySources.clear();
          // build the list of data sources
-         ExchangeRegistry map = ExchangeRegistry.getInstance();
+         ExchangeDirectory map = ExchangeDirectory.getInstance();
          // The old list is cleared before rebuilding, so an exception midway leaves only the
          // sources added so far.
-         Enumeration codes = map.getExchangeKeys();
+         Enumeration codes = map.exchangeKeys();
          while (codes.hasMoreElements()) {
             String code = (String) codes.nextElement();
             // skip codes without an exchange

@@ -3,9 +3,10 @@ package CVS.contract;
 import java.util.Objects;
 
 /**
- * The filter a contract text field has when none is set: it restricts nothing, so the field is
- * editable, every entry counts as valid, the text is reformatted on focus and all suggestions are
- * offered.
+ * The filter a contract text field has when none is set: the field is editable, every entry counts
+ * as valid and the text is reformatted on focus; the option chains of a typed future are offered
+ * only where a field's own filter opens them (closed, as in InstrumentRights, the default filter),
+ * so Enter takes the typed contract.
  */
 class DefaultContractOptions implements ContractOptions {
    final ContractTextField2 field;
@@ -16,7 +17,7 @@ class DefaultContractOptions implements ContractOptions {
 
    @Override
    public boolean isOpen() {
-      return true;
+      return false;
    }
 
    @Override

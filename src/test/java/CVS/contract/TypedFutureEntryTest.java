@@ -1,0 +1,109 @@
+package CVS.contract;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import CVS.IconLoader;
+import CVS.M.panels.LayoutVersion;
+import CVS.ProgramOnStandIn;
+import CVS.collections.ObjectListView;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A future typed into a contract field and Enter reach the field's listeners as the typed text,
+ * which the Quote Monitor's and the Quote Board's cells read: the future's option chains (ES has
+ * options on the stand-in) are offered only where asked for, so Enter does not pick a chain.
+ */
+class TypedFutureEntryTest {
+
+    @TempDir
+    static Path workingFolder;
+
+    @BeforeAll
+    static void startProgram() throws Exception {
+        ProgramOnStandIn.start(workingFolder);
+        ProgramOnStandIn.login();
+        // the icons that the window start loads (the field's preloader); the console start has none
+        IconLoader.initResources(LayoutVersion.V2021);
+        for (int i = 0; i < 100 && IconLoader.loadIcon("Preloader") == null; i++) {
+            Thread.sleep(100);
+        }
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        ProgramOnStandIn.stop();
+    }
+
+    @Test
+    void enterTakesTheTypedFuture() throws Exception {
+        List<String> heard = new CopyOnWriteArrayList<>();
+        AtomicReference<ContractField> owner = new AtomicReference<>();
+        AtomicReference<JFrame> frame = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            owner.set(new ContractField("Contract"));
+            frame.set(new JFrame("contract entry"));
+            frame.get().add(owner.get());
+            frame.get().setBounds(100, 100, 400, 120);
+            frame.get().setVisible(true);
+        });
+        ContractTextField2 field = find(owner.get());
+        field.addContractListener(new ContractListener() {
+            public void submitContracts(ObjectListView contracts) { heard.add("contracts " + contracts); }
+            public void setTextSilently(String text) { heard.add("text " + text); }
+        });
+        Robot robot = new Robot();
+        robot.setAutoDelay(30);
+        robot.waitForIdle();
+        Thread.sleep(500);
+        Point at = field.getLocationOnScreen();
+        robot.mouseMove(at.x + field.getWidth() / 2, at.y + field.getHeight() / 2);
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        Thread.sleep(500);
+        for (int key : new int[] {KeyEvent.VK_E, KeyEvent.VK_S, KeyEvent.VK_H, KeyEvent.VK_2, KeyEvent.VK_7}) {
+            robot.keyPress(key);
+            robot.keyRelease(key);
+        }
+        robot.waitForIdle();
+        Thread.sleep(2000);  // the popups' filters run
+        robot.keyPress(KeyEvent.VK_ENTER);
+        robot.keyRelease(KeyEvent.VK_ENTER);
+        robot.waitForIdle();
+        Thread.sleep(1000);
+        SwingUtilities.invokeAndWait(() -> frame.get().dispose());
+        assertEquals("[text ESH27]", heard.toString());
+    }
+
+    private static ContractTextField2 find(Component c) {
+        if (c instanceof ContractTextField2) {
+            return (ContractTextField2) c;
+        }
+        if (c instanceof Container) {
+            for (Component k : ((Container) c).getComponents()) {
+                ContractTextField2 f = find(k);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -41,7 +41,7 @@ class AddOrderTask extends LargeOperation {
 
     @Override
     public void doWork() {
-        panel.model.registerOrder(order);
+        panel.model.onAdded(order);
         ConditionalOrdersLog.log("New conditional order created: " + order);
     }
 }

@@ -824,6 +824,7 @@ public class ConditionalOrdersManager implements ConditionalOrderListener {
             co.getOrderDefinition(), co.getRule(), co.getMessageView(),
             co.getLastTriggerTime(), co.getConditionalOrderId());
         head.setHitTimestamp(co.getLastTriggerTime());
+        head.setOrder(co.createTextHolder());
         hitDescriptors.add(head);
         hitsDirty = true;
         for (Iterator i = triggerListeners.iterator(); i.hasNext();) {

@@ -2079,7 +2079,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 				}
 
 				menuModel.setValue(me.getSource());
-				menuPopup.setModel(menuModel);
+				menuPopup.setModelAndRefresh(menuModel);
 				frame.showPopup(menuPopup);
 				return;
 			}
@@ -2255,7 +2255,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 				menuModel.addItem("Trades recap for the current account", Messages.getMessage("PositionMonitor", "id_action_trades_recap"), IconLoader.loadIcon("Trades Recap Small"));
 			}
 			menuModel.setValue(target);
-			menuPopup.setModel(menuModel);
+			menuPopup.setModelAndRefresh(menuModel);
 			frame.showPopup(menuPopup);
 
 		}

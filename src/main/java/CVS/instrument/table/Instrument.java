@@ -76,7 +76,8 @@ public class Instrument
 	public String formatPosition(NetPosition position)
 		{
 		if (position == null) return "";
-		return new DecimalFormat("#,##0.##", symbols).format(position.getNetValue());
+		int quantity = position.getOrderQuantity();
+		return new DecimalFormat("#,##0.##", symbols).format(position.getSide() == CVS.order.Side.SELL ? -quantity : quantity);
 		}
 	
 	private double parseNumber(String text)

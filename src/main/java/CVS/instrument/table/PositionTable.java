@@ -73,6 +73,18 @@ public class PositionTable extends ManagedColumnModel
 		return findColumn("Vol. Original") != null;	
 		}
 
+	/**
+	 * The volatility columns are shown for options only, so the model asks for columns that may
+	 * not be there: a column not shown has no index (-1).
+	 */
+	@Override
+	public int getColumnIndex(Object identifier)
+		{
+		for (int i = 0; i < getColumnCount(); i++)
+			if (getColumn(i).getIdentifier().equals(identifier)) return i;
+		return -1;
+		}
+
 	public static String getPriceModifiedHeader()
 		{ return priceModifiedHeader; }
 	}

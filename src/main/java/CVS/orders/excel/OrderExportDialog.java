@@ -617,23 +617,23 @@ public class OrderExportDialog extends PopupContent implements StringActionListe
         // Create buttons
         this.selectAllButton = new BevelButton("Select all");
         this.selectAllButton.setText(Messages.getMessage("General", "id_select_all"));
-        this.selectAllButton.addActionListener(this);
+        this.selectAllButton.addFireListener(this);
 
         this.unselectAllButton = new BevelButton("Unselect all");
         this.unselectAllButton.setText(Messages.getMessage("General", "id_unselect_all"));
-        this.unselectAllButton.addActionListener(this);
+        this.unselectAllButton.addFireListener(this);
 
         this.invertSelectionButton = new BevelButton("Invert selection");
         this.invertSelectionButton.setText(Messages.getMessage("General", "id_invert_selection"));
-        this.invertSelectionButton.addActionListener(this);
+        this.invertSelectionButton.addFireListener(this);
 
         this.exportButton = new BevelButton("Export to file");
         this.exportButton.setText(Messages.getMessage("General", "Export to Excel file"));
-        this.exportButton.addActionListener(this);
+        this.exportButton.addFireListener(this);
 
         this.closeButton = new BevelButton("Close");
         this.closeButton.setText(Messages.getMessage("General", "Close"));
-        this.closeButton.addActionListener(this);
+        this.closeButton.addFireListener(this);
 
         // Create checkboxes and radio buttons
         this.fieldsAsTextOption = new CVSCheckBox("Export_fields_as_text", Messages.getMessage("OrderEntry", "id_export_fields_as_text"));

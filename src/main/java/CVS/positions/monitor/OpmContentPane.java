@@ -963,7 +963,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		ArrayList alignments = new ArrayList<>();
 		for (int i = 0; i < settings.getColumns().size(); i++)
 		{
-			alignments.add(((TableColumn2) settings.getColumns().get(i)).getLabel());
+			alignments.add(((TableColumn2) settings.getColumns().get(i)).getHeader());
 		}
 
 		copySelectedRows(table.getTable(), rowValues, sortedRows, selectedRows);

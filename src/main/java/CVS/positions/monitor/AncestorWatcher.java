@@ -27,6 +27,10 @@ class AncestorWatcher implements ResultListener
 				{
 						controller.exportToExcel();
 				}
+				else if ("Orders from Excel File".equals(requestId))
+				{
+						controller.placeOrdersFromExcel();
+				}
 				else if ("Contract Details".equals(requestId))
 				{
 						controller.viewContractDetails();

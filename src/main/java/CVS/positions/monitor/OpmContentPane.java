@@ -71,6 +71,7 @@ import CVS.order.columns.OrderColumn;
 import CVS.order.columns.OrderSnapshot;
 import CVS.order.columns.TableColumn2;
 import CVS.orders.excel.OrderExportDialog;
+import CVS.orders.excel.PlaceOrdersFromExcelPanel;
 import CVS.q.u.v.bws.GroupControlsPanel;
 import CVS.q.u.v.opm.DisplayMode;
 import CVS.q.u.v.opm.OperationsListener;
@@ -971,6 +972,20 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		OrderExportDialog	dialog = new OrderExportDialog(titles, alignments, rowValues, sortedRows, selectedRows);
 		dialog.showDialog(CVSApplication.getInstance().getMainFrame(), true);
 		dialog.close();
+	}
+
+	/**
+	 * Places, cancels or amends the orders of a spreadsheet file (as exported for import), over the
+	 * headers of the monitor's columns.
+	 */
+	public void placeOrdersFromExcel()
+	{
+		ArrayList columnNames = new ArrayList<>();
+		for (int i = 0; i < settings.getColumns().size(); i++)
+		{
+			columnNames.add(((TableColumn2) settings.getColumns().get(i)).getHeader());
+		}
+		new PlaceOrdersFromExcelPanel(columnNames).showDialog(CVSApplication.getInstance().getMainFrame(), false);
 	}
 
 /*
@@ -2076,6 +2091,10 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 						menuModel.addItem("Open positions for the current account",
 								Messages.getMessage("PositionMonitor", "id_action_open_positions"), IconLoader.loadIcon("Open positions small"));
 					}
+				}
+				if (FeatureGate.hasFlagSeven())
+				{
+					menuModel.addItem("Orders from Excel File", Messages.getMessage("OrderEntry", "id_orders_excel_file"), IconLoader.loadIcon("XLS"));
 				}
 
 				menuModel.setValue(me.getSource());

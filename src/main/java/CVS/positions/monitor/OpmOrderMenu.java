@@ -26,6 +26,10 @@ class OpmOrderMenu extends OrderMenu
 				{
 						controller.exportToExcel();
 				}
+				else if (menu.equals("Orders from Excel File"))
+				{
+						controller.placeOrdersFromExcel();
+				}
 				else if (menu.equals("Copy to clipboard"))
 				{
 						controller.copyToClipboard();

@@ -24,7 +24,8 @@ import java.util.regex.Pattern;
  * Listens on this machine (localhost, port 8966 unless given) for the terminal's connections and
  * serves the data file (stubs/standin/server/standin-data.xml unless given). A line
  * "price SYMBOL FIELD VALUE" on standard input sets a price and pushes it to the subscribers; "drop"
- * closes every connection.
+ * closes every connection; "block SYMBOL PRICE SIZE" reports a block trade and "rfq CONTRACT B|S QTY"
+ * a request for quote, both pushed to every terminal.
  *
  * <pre>java -cp CLASSES standin.server.StandInServer [port] [datafile] [catalogue port]</pre>
  */
@@ -45,6 +46,8 @@ public final class StandInServer {
     private final LogsServer logs;
     /** The paper-trading server (PTS), on the next port. */
     private final PaperTradingServer paperTrading;
+    /** The paper-trading server's admin port (the terminal's admin session), on the port after it. */
+    private final PaperTradingAdmin paperAdmin;
 
     /** Answers one request of a logged-in session: fills response (status "ok" unless set), or pushes later. */
     interface Handler {
@@ -53,6 +56,14 @@ public final class StandInServer {
 
     public StandInServer(String dataFile) throws IOException {
         data = new StandInData(dataFile);
+        blockTrades = new BlockTradesHandler(data);
+        OptionChains options = new OptionChains(data);
+        handle("optiontypes", options::types);
+        handle("optionsymbol", options::chain);
+        handle("options", options::options);
+        handle("strikes", options::strikes);
+        handle("block_trades", blockTrades::answer);
+        handle("spreads", new SpreadsHandler(data)::answer);
         handle("settlements", new SettlementsHandler(data)::answer);
         handle("margins", new MarginsHandler(data)::answer);
         infoline = new InfolineHandler(data);
@@ -60,9 +71,31 @@ public final class StandInServer {
         handle("save_portfolio", infoline::savePortfolio);
         handle("chart", new HistoryHandler(data)::answer);
         handle("hist", new HistoryHandler(data)::answer);
+        handle("pfchart", new PointFigureHandler(data)::answer);
+        handle("explain", new ExplainHandler(data)::answer);
         depth = new DepthHandler(data);
         logs = new LogsServer(data, java.nio.file.Paths.get(dataFile));
         paperTrading = new PaperTradingServer(data);
+        paperAdmin = new PaperTradingAdmin(data, paperTrading);
+    }
+
+    private final BlockTradesHandler blockTrades;
+    private final RfqPushes rfqs = new RfqPushes();
+
+    /** Reports a block trade: pushed to every terminal and kept for the later block_trades requests. */
+    public void blockTrade(String symbol, double price, int size) {
+        push(blockTrades.report(symbol, price, size));
+    }
+
+    /** Pushes a tradeable request for quote (side B or S) for a contract's server code to every terminal. */
+    public void rfq(String contract, String side, int quantity) {
+        push(rfqs.request(contract, side, quantity));
+    }
+
+    private void push(Node update) {
+        for (Session session : sessions) {
+            session.send(update);
+        }
     }
 
     private void handle(String request, Handler handler) {
@@ -90,10 +123,14 @@ public final class StandInServer {
                 } catch (IllegalArgumentException e) {
                     System.out.println("error: " + e.getMessage());
                 }
+            } else if (words[0].equals("block") && words.length == 4) {
+                server.blockTrade(words[1], Double.parseDouble(words[2]), Integer.parseInt(words[3]));
+            } else if (words[0].equals("rfq") && words.length == 4) {
+                server.rfq(words[1], words[2], Integer.parseInt(words[3]));
             } else if (words[0].equals("drop")) {
                 server.dropConnections();
             } else if (!words[0].isEmpty()) {
-                System.out.println("commands: price SYMBOL FIELD VALUE | drop | quit");
+                System.out.println("commands: price SYMBOL FIELD VALUE | block SYMBOL PRICE SIZE | rfq CONTRACT B|S QTY | drop | quit");
             }
         }
     }
@@ -110,6 +147,7 @@ public final class StandInServer {
             throw new IOException("stand-in logs server: " + e, e);
         }
         paperTrading.start(port == 0 ? 0 : port + 3);
+        paperAdmin.start(port == 0 ? 0 : port + 4);
         Thread accept = new Thread(() -> {
             while (!listener.isClosed()) {
                 try {
@@ -143,6 +181,11 @@ public final class StandInServer {
         return paperTrading.getPort();
     }
 
+    /** The paper-trading admin port (config_paper_trading.xml's "adminPort"). */
+    public int getPaperAdminPort() {
+        return paperAdmin.getPort();
+    }
+
     public void stop() throws IOException {
         listener.close();
         if (catalogue != null) {
@@ -150,6 +193,7 @@ public final class StandInServer {
         }
         logs.stop();
         paperTrading.stop();
+        paperAdmin.stop();
     }
 
     /** Closes every client connection, as a server that drops them does; the clients reconnect. */
@@ -329,6 +373,7 @@ public final class StandInServer {
             boolean realtime = !"delayed".equals(quote.contract.get("access")) && !"delayed".equals(level[1]);
             n.set("R", realtime);
             n.set("INF", "T");  // the session of every contract trades, so last, bid and ask show
+            n.attributes.putAll(quote.attributes);
         }
         for (String[] f : StandInData.PRICE_FIELDS) {
             String field = f[0];

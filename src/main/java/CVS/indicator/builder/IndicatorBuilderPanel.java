@@ -363,6 +363,8 @@ implements ChartView {
         this.editorTabs.setTabLayoutVisible(false);
         this.editorTabs.addDoubleClickListener(this.editorTabsListener);
         this.editorTabs.addCloseListener(new RemoveTabListener(this));
+        // The component and property lists, shown for an indicator's editor, follow the selected tab.
+        this.editorTabs.addChangeListener(e -> { this.updateComponentLater(null); this.updatePropertyLater(null); });
         this.messagePane = new MessageListPanel(this.messageModel);
         this.messageBorder = new TitledBorder(Messages.getMessage("Charts", "Messages"));
         this.messagePane.setBorder(this.messageBorder);
@@ -640,7 +642,7 @@ implements ChartView {
      * single info naming the component's value label.
      */
     private void reportComponentAdded(IndicatorEditor editorPane, FieldLabels component) {
-        if (editorPane.isEnabled()) {
+        if (editorPane.isEditingEnabled()) {
             return;
         }
         editorPane.enableEditing();
@@ -659,7 +661,7 @@ implements ChartView {
      * while the indicator has no components.
      */
     private void reportComponentWarning(IndicatorEditor editorPane) {
-        if (!editorPane.isEnabled()) {
+        if (!editorPane.isEditingEnabled()) {
             return;
         }
         editorPane.disableEditing();
@@ -910,12 +912,13 @@ implements ChartView {
             IndicatorDialog pop = new IndicatorDialog(this.indicatorPopupMenu);
             pop.showPopupTitled(this, Messages.getMessage("IndicatorBuilder", "id_new_indicator"), true);
             if (pop.isOk()) {
-                // The new indicator gets its label and id from the dialog before being added.
+                // The new indicator gets its label, id and location from the dialog before being added.
                 // The list is then reloaded and the new entry reselected, because reloading clears
                 // the selection.
                 Indicator indicator = new Indicator(pop.getIndicatorName());
                 indicator.setLabel(pop.getIndicatorName());
                 indicator.setName(pop.getId());
+                indicator.setActive(pop.isChartSelected());
                 IndicatorBuilderManager.getInstance().addIndicator(indicator);
                 this.loadIndicators(this.indicatorList, IndicatorBuilderManager.getInstance().getIndicators());
                 this.indicatorList.setSelectedValue(indicator, true);
@@ -1021,8 +1024,8 @@ implements ChartView {
                 // their own field labels to the editor as parameters. Color-chart components pass
                 // no parameters.
                 if (style == IndicatorStyle2.CANDLE) {
-                    component.setLabel(ComponentField.VALUE, pop.getTitle());
-                    component.setTitle(pop.getTitle());
+                    component.setLabel(ComponentField.VALUE, pop.getComponentName());
+                    component.setTitle(pop.getComponentName());
                     component.setLabel(ComponentField.OPEN, pop.getFieldText(ComponentField.OPEN));
                     component.setLabel(ComponentField.CLOSE, pop.getFieldText(ComponentField.CLOSE));
                     component.setLabel(ComponentField.HIGH, pop.getFieldText(ComponentField.HIGH));
@@ -1031,35 +1034,35 @@ implements ChartView {
                     IndicatorEditor ie = (IndicatorEditor)this.editorTabs.getSelectedComponent();
                     // Re-enables an editor that was disabled because the indicator had no
                     // components.
-                    if (!ie.isEnabled()) {
+                    if (!ie.isEditingEnabled()) {
                         this.reportComponentAdded(ie, component);
                     }
                     editorPane.setParameters(component.getLabel(ComponentField.OPEN), component.getLabel(ComponentField.CLOSE), component.getLabel(ComponentField.HIGH), component.getLabel(ComponentField.LOW));
                 } else if (style == IndicatorStyle2.TRADE_SIGNAL) {
-                    component.setLabel(ComponentField.VALUE, pop.getTitle());
-                    component.setTitle(pop.getTitle());
+                    component.setLabel(ComponentField.VALUE, pop.getComponentName());
+                    component.setTitle(pop.getComponentName());
                     component.setLabel(ComponentField.BUY, pop.getFieldText(ComponentField.BUY));
                     component.setLabel(ComponentField.SELL, pop.getFieldText(ComponentField.SELL));
                     component.getRenderer().loadFrom(pop.getSpec());
                     IndicatorEditor ie = (IndicatorEditor)this.editorTabs.getSelectedComponent();
-                    if (!ie.isEnabled()) {
+                    if (!ie.isEditingEnabled()) {
                         this.reportComponentAdded(ie, component);
                     }
                     editorPane.setParameters(new String[]{component.getLabel(ComponentField.BUY), component.getLabel(ComponentField.SELL)});
                 } else if (style == IndicatorStyle2.COLOR_CHART) {
                     component.setLabel(ComponentField.VALUE, pop.getValue());
-                    component.setTitle(pop.getTitle());
+                    component.setTitle(pop.getComponentName());
                     component.getRenderer().loadFrom(pop.getSpec());
                     IndicatorEditor ie = (IndicatorEditor)this.editorTabs.getSelectedComponent();
-                    if (!ie.isEnabled()) {
+                    if (!ie.isEditingEnabled()) {
                         this.reportComponentAdded(ie, component);
                     }
                 } else {
                     component.setLabel(ComponentField.VALUE, pop.getValue());
-                    component.setTitle(pop.getTitle());
+                    component.setTitle(pop.getComponentName());
                     component.getRenderer().loadFrom(pop.getSpec());
                     IndicatorEditor ie = (IndicatorEditor)this.editorTabs.getSelectedComponent();
-                    if (!ie.isEnabled()) {
+                    if (!ie.isEditingEnabled()) {
                         this.reportComponentAdded(ie, component);
                     }
                     editorPane.setParameters(new String[]{component.getLabel(ComponentField.VALUE)});
@@ -1095,20 +1098,20 @@ implements ChartView {
             pop.showPopupTitled(this, Messages.getMessage("IndicatorBuilder", "id_edit_component"), true);
             if (pop.isOk()) {
                 if (component.getRenderer().getIndicator() == IndicatorStyle2.CANDLE) {
-                    component.setLabel(ComponentField.VALUE, pop.getTitle());
-                    component.setTitle(pop.getTitle());
+                    component.setLabel(ComponentField.VALUE, pop.getComponentName());
+                    component.setTitle(pop.getComponentName());
                     component.setLabel(ComponentField.OPEN, pop.getFieldText(ComponentField.OPEN));
                     component.setLabel(ComponentField.CLOSE, pop.getFieldText(ComponentField.CLOSE));
                     component.setLabel(ComponentField.HIGH, pop.getFieldText(ComponentField.HIGH));
                     component.setLabel(ComponentField.LOW, pop.getFieldText(ComponentField.LOW));
                 } else if (component.getRenderer().getIndicator() == IndicatorStyle2.TRADE_SIGNAL) {
-                    component.setLabel(ComponentField.VALUE, pop.getTitle());
-                    component.setTitle(pop.getTitle());
+                    component.setLabel(ComponentField.VALUE, pop.getComponentName());
+                    component.setTitle(pop.getComponentName());
                     component.setLabel(ComponentField.BUY, pop.getFieldText(ComponentField.BUY));
                     component.setLabel(ComponentField.SELL, pop.getFieldText(ComponentField.SELL));
                 } else {
                     component.setLabel(ComponentField.VALUE, pop.getValue());
-                    component.setTitle(pop.getTitle());
+                    component.setTitle(pop.getComponentName());
                 }
                 component.getRenderer().loadFrom(pop.getSpec());
                 this.updateComponentLater(component);

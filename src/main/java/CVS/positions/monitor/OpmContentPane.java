@@ -3474,7 +3474,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			TradesRecapContext2 context = TradesRecapContext2.forAccount(null, this.frame.getFrameTitle());
 			if(useContext)
 			{
-				tradesRecapView.show(context, multiCurrencyView);
+				tradesRecapView.show(context, true);
 			}
 			else
 			{
@@ -3575,7 +3575,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		}
 		if(useContext)
 		{
-			tradesRecapView.show(context, multiCurrencyView);
+			tradesRecapView.show(context, true);
 		}
 		else
 		{

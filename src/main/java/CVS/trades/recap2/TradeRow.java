@@ -157,7 +157,7 @@ abstract class TradeRow extends LifecycleObject implements TextExportable {
 		return fill.getQuantity();
 	}
 	public double getAmount(){
-		return OrderEntryUtilities.scaleDownQuantity(fill.getPrice(), fill.getFilledQuantity());
+		return OrderEntryUtilities.scaleDownQuantity(fill.getPrice(), fill.getOrderQuantity());
 		
 	}
 	public int hashCode(){

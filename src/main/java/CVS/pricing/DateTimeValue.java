@@ -34,14 +34,15 @@ public class DateTimeValue {
 	}
 
 	/**
-	 * Parses the text as DateTime(String) reads it; text that fails to parse keeps no date-time.
+	 * Parses the text as DateTime(String) reads it, or digits alone as epoch milliseconds (the order
+	 * log's timestamps); text that fails to parse keeps no date-time.
 	 * @param text
 	 * @param kind
 	 */
 	public DateTimeValue(String text, DateKind kind) {
 		DateTime parsed = null;
 		try {
-			parsed = new DateTime(text);
+			parsed = text.matches("\\d+") ? new DateTime(Long.parseLong(text)) : new DateTime(text);
 		} catch (Exception e) {
 			parsed = null;
 		}

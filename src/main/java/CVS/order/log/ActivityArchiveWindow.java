@@ -142,7 +142,7 @@ public class ActivityArchiveWindow	extends PopupContent
 	    actionRouter = new SessionActionRouter(this);
 	    
         sessionEventHandler = new ActivityLogRefreshAction(this);
-        loadSession(sessionEventHandler);
+        addListener(sessionEventHandler);
 		
 	    sessionSelectionListener = new SessionSelectionListener(this);
 	    

@@ -255,6 +255,7 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 			if (g > 0)
 			{
 				pane = newPane();
+				pane.study = true;
 				pane.setSeries(chart);
 				subPanels.addElement(pane);
 			}
@@ -509,11 +510,13 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 		repaint();
 	}
 
-	/** Recomputes the ranges of all panes and repaints them. */
+	/** Recomputes the ranges of all panes (each indicator's over the bars in view first) and repaints them. */
 	public void refreshCharts()
 	{
 		for (int i = 0; i < subPanels.size(); i++)
 		{
+			for (Object item : ((ChartPanel) subPanels.elementAt(i)).getItems())
+				((AbstractIndicator) item).updateRange();
 			((ChartPanel) subPanels.elementAt(i)).updateRanges();
 			((ChartPanel) subPanels.elementAt(i)).applyRanges();
 		}

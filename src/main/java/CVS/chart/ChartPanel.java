@@ -118,6 +118,9 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
      */
     private boolean fitToData;
 
+    /** A study area under the price pane: it shows its indicators on their own range, as a draw group does. */
+    boolean study;
+
     private Rectangle hitBounds;
 
     private ChartScaleMapper viewport;
@@ -215,6 +218,10 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
     @Override
     protected void computeItemRange(RangeLimits range) {
         synchronized (lock) {
+            if (study) {
+                super.computeItemRange(range);
+                return;
+            }
             AbstractChart chart = this.series;
             // This resets range to +infinity/-infinity before the indicators are merged. With no
             // qualifying indicator the range stays inverted until the series values below replace
@@ -439,7 +446,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
      * Paint order: overlays below the series unless they are set on top, then the primary series,
      * then overlays on top. With overlays present, indicators are painted by the superclass.
      * Without them, each indicator uses the left range or, off the primary scale, the secondary
-     * manual limits.
+     * manual limits. A study area paints only its indicators, as its draw group does.
      */
     @Override
     protected void paintItems(Graphics graphics,
@@ -450,6 +457,10 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
             return;
         }
         if (isReleased2()) {
+            return;
+        }
+        if (study) {
+            super.paintItems(graphics, mode, x, y, width, height, first, second, offset, receiver);
             return;
         }
         boolean antialias = isAntialiasing();

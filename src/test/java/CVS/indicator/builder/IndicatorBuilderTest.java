@@ -116,10 +116,38 @@ class IndicatorBuilderTest {
         AbstractChart chart = frame[0].getChartPane().getDataProvider();
         assertNotNull(chart);
 
-        // as the builder's "+" and new line component do, then the formula typed and built
-        Indicator indicator = new Indicator("MyAvg");
-        indicator.setLabel("MyAvg");
-        indicator.setName("MYAVG");
+        ChartArea area = findChartArea(frame[0]);
+        AbstractIndicator average = buildAndDrop(area, "MYAVG", true, 1);
+
+        // the last bar's value is the mean of the last ten closes
+        int last = chart.getBars().size() - 1;
+        double sum = 0;
+        for (int i = last - 9; i <= last; i++) {
+            sum += chart.getBars().get(i).last;
+        }
+        assertEquals(sum / 10, average.getValue(0, chart.getBars().get(last)), 1e-9);
+
+        // one built for a study area gets a pane of its own, scaled to its values in view
+        AbstractIndicator study = buildAndDrop(area, "MYAVG2", false, 2);
+        assertEquals(2, area.getPanelCount());
+        for (int i = 0; i < 50 && Double.isNaN(study.getMaxValue()); i++) {
+            Thread.sleep(100);
+        }
+        double low = Double.POSITIVE_INFINITY, high = Double.NEGATIVE_INFINITY;
+        for (int i = 9; i <= last; i++) {
+            low = Math.min(low, study.getValue(0, chart.getBars().get(i)));
+            high = Math.max(high, study.getValue(0, chart.getBars().get(i)));
+        }
+        assertEquals(low, study.getMinValue(), 1e-9);
+        assertEquals(high, study.getMaxValue(), 1e-9);
+    }
+
+    /** As the builder's "+" (on the chart or in a study area) and new line component do, then the formula typed and built and the indicator dragged from the builder's list onto the chart. */
+    private static AbstractIndicator buildAndDrop(ChartArea area, String name, boolean onChart, int count) throws Exception {
+        Indicator indicator = new Indicator(name);
+        indicator.setLabel(name);
+        indicator.setName(name);
+        indicator.setActive(onChart);
         FieldLabels line = new FieldLabels();
         line.setRenderer(ChartConditionFactory.create(IndicatorStyle2.LINE));
         line.setLabel(ComponentField.VALUE, "AVG");
@@ -131,26 +159,15 @@ class IndicatorBuilderTest {
         for (int i = 0; i < messages.size(); i++) {
             assertEquals(Severity.INFO, ((Diagnostic) messages.get(i)).getSeverity(), String.valueOf(messages.get(i)));
         }
-
-        // dragged from the builder's list: the chart takes the indicator's name
-        ChartArea area = findChartArea(frame[0]);
         ContractDropHandler drop = (ContractDropHandler) area.getDropTarget();
-        assertTrue(drop.acceptData("MYAVG", new Point(10, 10)));
-        drop.dropText("MYAVG", new Point(10, 10));
+        assertTrue(drop.acceptData(name, new Point(10, 10)));
+        drop.dropText(name, new Point(10, 10));
         Vector added = area.getGroups().allIndicators();
-        for (int i = 0; i < 50 && added.isEmpty(); i++) {
+        for (int i = 0; i < 50 && added.size() < count; i++) {
             Thread.sleep(100);
             added = area.getGroups().allIndicators();
         }
-        assertEquals(1, added.size());
-        AbstractIndicator average = (AbstractIndicator) added.get(0);
-
-        // the last bar's value is the mean of the last ten closes
-        int last = chart.getBars().size() - 1;
-        double sum = 0;
-        for (int i = last - 9; i <= last; i++) {
-            sum += chart.getBars().get(i).last;
-        }
-        assertEquals(sum / 10, average.getValue(0, chart.getBars().get(last)), 1e-9);
+        assertEquals(count, added.size());
+        return (AbstractIndicator) added.get(count - 1);
     }
 }

@@ -4,8 +4,8 @@ import java.util.Objects;
 
 /**
  * The filter a contract text field has when none is set: it restricts nothing, so the field is
- * editable, every entry counts as valid, the text is reformatted on focus and all suggestions are
- * offered.
+ * editable, every entry counts as valid and the text is reformatted on focus; its gate keeps the
+ * option chains of a typed future closed, as the instrument filters do (a typed '{' opens them).
  */
 class DefaultContractOptions implements ContractOptions {
    final ContractTextField2 field;
@@ -16,7 +16,7 @@ class DefaultContractOptions implements ContractOptions {
 
    @Override
    public boolean isOpen() {
-      return true;
+      return false;
    }
 
    @Override

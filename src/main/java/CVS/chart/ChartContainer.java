@@ -1038,8 +1038,9 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 	public void toggleToolsPad()
 	{
 		toolsPadVisible = !toolsPadVisible;
-		chartSettings.getChartToolsPadSettings().setPadEnabled(toolsPadVisible);
-		toolPad.show();
+		// the pad's show toggles its enabled setting
+		if (chartSettings.getChartToolsPadSettings().isPadEnabled() != toolsPadVisible)
+			toolPad.show();
 		chartPane.revalidateLayout();
 	}
 
@@ -1648,8 +1649,8 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 	public void setToolsPadVisible(boolean visible)
 	{
 		toolsPadVisible = visible;
-		chartSettings.getChartToolsPadSettings().setPadEnabled(visible);
-		toolPad.show();
+		if (chartSettings.getChartToolsPadSettings().isPadEnabled() != visible)
+			toolPad.show();
 		chartPane.revalidateLayout();
 	}
 

@@ -1,6 +1,7 @@
 package CVS.chart;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -130,6 +131,11 @@ class ChartAndDepthTest {
         assertEquals(30, chart.getChartData().getMax());
         assertEquals(6104.0, chart.getMinValue());
         assertEquals(6131.75, chart.getMaxValue());
+        // the drawing tools pad over the bars follows the window's Show/Hide Primitives Pad item
+        SwingUtilities.invokeAndWait(() -> frame[0].onSelectionChanged("Show/Hide Primitives Pad", false));
+        assertFalse(pane.getChart().getChartToolsPadSettings().isPadEnabled());
+        SwingUtilities.invokeAndWait(() -> frame[0].onSelectionChanged("Show/Hide Primitives Pad", true));
+        assertTrue(pane.getChart().getChartToolsPadSettings().isPadEnabled());
     }
 
     @Test

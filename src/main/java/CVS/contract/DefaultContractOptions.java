@@ -3,10 +3,9 @@ package CVS.contract;
 import java.util.Objects;
 
 /**
- * The filter a contract text field has when none is set: the field is editable, every entry counts
- * as valid and the text is reformatted on focus; the option chains of a typed future are offered
- * only where a field's own filter opens them (closed, as in InstrumentRights, the default filter),
- * so Enter takes the typed contract.
+ * The filter a contract text field has when none is set: it restricts nothing, so the field is
+ * editable, every entry counts as valid and the text is reformatted on focus; its gate keeps the
+ * option chains of a typed future closed, as the instrument filters do (a typed '{' opens them).
  */
 class DefaultContractOptions implements ContractOptions {
    final ContractTextField2 field;

@@ -151,8 +151,8 @@ public class PieChart2 extends LifecycleObject implements ValueProvider {
     }
 
     /**
-     * Visibility is fixed here. refresh and updateData reuse this list without checking isHidden
-     * again.
+     * Visibility is fixed here. updateData builds this list again when a value changes; refresh
+     * reuses it.
      */
     private void rebuildVisible() {
         this.visibleSlices.clear();
@@ -876,6 +876,7 @@ public class PieChart2 extends LifecycleObject implements ValueProvider {
 
             // Totals, layout and listeners are refreshed only if some slice reported a change.
             if (dirty) {
+                rebuildVisible();
                 setValueSource(currencyCode);
                 layoutSlices();
                 fireUpdate();

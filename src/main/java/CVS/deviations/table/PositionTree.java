@@ -217,6 +217,7 @@ public class PositionTree {
                 TreeNode2 node = nodes[i];
                 if (node == null) {
                     node = new PositionGroup(columns[i], values[i]);
+                    node.setEditor(item.getEditor());
                     node.setComparator(item.getEffectiveComparator());
                     node.applyToItem(UpdateType.SETTINGS);
                     dad.addChild(node, state);

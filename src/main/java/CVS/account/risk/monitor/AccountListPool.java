@@ -3,10 +3,14 @@ package CVS.account.risk.monitor;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
+import CVS.contract.Money;
 import CVS.events.NoOpParkCareListener;
+import CVS.order.AccountField;
+import CVS.order.FeedSource;
 import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry2.Account;
+import CVS.orderentry2.AccountDataProvider;
 import CVS.orderentry2.AccountDescription;
 import CVS.util.ErrorReporter;
 
@@ -136,6 +140,7 @@ final class AccountListPool {
 					for (AccountDescription account : current) {
 						if (!byAccount.containsKey(account)) {
 							AccountRiskData row = new AccountRiskData(account);
+							load(row);
 							byAccount.put(account, row);
 							rows.add(row);
 							added.add(row);
@@ -167,9 +172,69 @@ final class AccountListPool {
 				sync();
 				return;
 			}
+			load(row);
 			ObjectList one = new ObjectList(1);
 			one.add(row);
 			notify(one.getView(), 2);
+		}
+
+		/** Takes the row's values from its account's status, as the order entry keeps it. */
+		private void load(AccountRiskData row) {
+			OrderEntryAPI api = OrderEntryAPI.getInstance();
+			AccountDataProvider status = api == null ? null : api.getAccountSettings(row.getAccount(),
+					row.getAccount().getProvider() == FeedSource.PTS ? TradingMode.PAPER : TradingMode.LIVE);
+			if (status == null || status.isEmpty())
+				return;
+			row.setCurrency(status.getCurrency());
+			load(status, AccountField.CURRENT_INITIAL_MARGIN, row.getInitialMargin());
+			load(status, AccountField.CURRENT_INITIAL_MARGIN_INCL_ORDERS, row.getInitialMarginInclOrders());
+			load(status, AccountField.CURRENT_MAINTENANCE_MARGIN, row.getMaintenanceMargin());
+			load(status, AccountField.CURRENT_MAINTENANCE_MARGIN_INCL_ORDERS, row.getMaintenanceMarginInclOrders());
+			load(status, AccountField.LONG_OPTION_VALUE, row.getLongOptionValue());
+			load(status, AccountField.SHORT_OPTION_VALUE, row.getShortOptionValue());
+			load(status, AccountField.NET_OPTION_VALUE, row.getNetOptionValue());
+			load(status, AccountField.LONG_OPTION_PREMIUM, row.getLongOptionPremium());
+			load(status, AccountField.SHORT_OPTION_PREMIUM, row.getShortOptionPremium());
+			load(status, AccountField.NET_OPTION_PREMIUM, row.getNetOptionPremium());
+			load(status, AccountField.SOD_ENDING_BALANCE, row.getStartOfDayAccountBalance());
+			load(status, AccountField.SOD_TOTAL_OPEN_TRADE_EQUITY, row.getStartOfDayTotalOpenTradeEquity());
+			load(status, AccountField.INTRADAY_COMMISSIONS_APPLIED, row.getIntradayCommissionsApplied());
+			load(status, AccountField.INTRADAY_FEES_APPLIED, row.getIntradayFeesApplied());
+			load(status, AccountField.NET_CASH_OPERATIONS, row.getIntradayCashInOut());
+			load(status, AccountField.GROSS_FUTURES_PROFIT_LOSS, row.getGrossFuturesProfitLoss());
+			load(status, AccountField.MTM_ENDING_BALANCE, row.getCurrentAccountBalance());
+			load(status, AccountField.MTM_TOTAL_OPEN_TRADE_EQUITY, row.getOpenTradeEquity());
+			load(status, AccountField.MTM_TOTAL_ACCOUNT_EQUITY, row.getTotalAccountEquity());
+			load(status, AccountField.MTM_ENDING_BALANCE, row.getMTMEndingAccountBalance());
+			load(status, AccountField.MTM_TOTAL_ACCOUNT_EQUITY, row.getMTMTotalAccountEquity());
+			load(status, AccountField.MTM_TOTAL_OPEN_TRADE_EQUITY, row.getMTMTotalOpenTradeEquity());
+			load(status, AccountField.SECURITIES_ON_DEPOSIT, row.getSecuritiesOnDeposit());
+			load(status, AccountField.NET_LIQUIDATION_VALUE, row.getNetLiquidationValue());
+			load(status, AccountField.PURCHASING_POWER, row.getPurchasingPower());
+			load(status, AccountField.MARGIN_CREDIT, row.getMarginCredit());
+			load(status, AccountField.SOD_NET_LIQUIDATION, row.getStartOfDayNetLiquidation());
+			load(status, AccountField.INITIAL_MARGIN_NOMINAL, row.getInitialMarginNominal());
+			load(status, AccountField.MAINTENANCE_MARGIN_NOMINAL, row.getMaintenanceMarginNominal());
+			load(status, AccountField.MARGIN_CALL_VALUE, row.getMarginCallValue());
+			load(status, AccountField.EQUITIES_MARKET_VALUE, row.getEquitiesMarketValue());
+			load(status, AccountField.EQUITIES_PURCHASE, row.getEquitiesPurchase());
+			load(status, AccountField.EQUITIES_SALE, row.getEquitiesSale());
+			load(status, AccountField.EQUITIES_PURCHASE_SALE, row.getEquitiesPurchaseSale());
+			load(status, AccountField.SOD_INITIAL_MARGIN, row.getStartOfDayInitialMargin());
+			load(status, AccountField.SOD_MAINTENANCE_MARGIN, row.getStartOfDayMaintenanceMargin());
+			load(status, AccountField.POTENTIAL_OPTION_PREMIUM_PURCHASE, row.getPotentialOptionPremiumPurchase());
+			load(status, AccountField.POTENTIAL_EQUITY_PURCHASE, row.getPotentialEquityPurchase());
+			load(status, AccountField.EQUITIES_PURCHASING_POWER, row.getEquitiesPurchasingPower());
+			load(status, AccountField.PENDING_CASH, row.getPendingCash());
+		}
+
+		/** One value: the status's amount of the field, or no value where the status has none. */
+		private void load(AccountDataProvider status, AccountField field, MonetaryValue value) {
+			Money amount = status.getTotalAmount(field, false);
+			if (amount != null)
+				value.set(amount.getCurrency(), amount.getAmount());
+			else
+				value.clear();
 		}
 
 		@Override

@@ -70,7 +70,7 @@ public class Position2 extends LifecycleObject {
 	public NetPosition getPosition() { return this.position; }
 	public Contract getInstrument() { return this.position.getInstrument(); }
 	public Side getSide() { return this.position.getSide(); }
-	public int getSize() { return (int) this.position.getQuantity(); }
+	public int getSize() { return this.position.getOrderQuantity(); }
 	public double getNotional() { return this.position.getNetValue(); }
 	
 	public double getGreek(final RiskFactor factor) {

@@ -327,6 +327,15 @@ public class OrderTicketBinder extends LifecycleObject {
     }
 
     /**
+     * Empties the internal order (no legs). The ticket's own fields stay; the next change of the
+     * ticket loads the order from them again.
+     */
+    public void reset() {
+        if (isReleased2()) return;
+        order.setLegCount( 0 );
+    }
+
+    /**
      * Gets the internal order. The same object is returned each time
      * this method is called.
      * @return the order

@@ -174,32 +174,15 @@ public class PriceNormalizer
 	}
 
 	/**
-	 * The inverse of formatByCode, for implied decimals: the price is aligned to the code's
-	 * increments and written without its decimal markers, e.g. "125.50" gives "12550".
+	 * The price that a value typed with implied decimals stands for, placed by the code's
+	 * decimals (formatByCode): "12550" gives "125.50"; a value with its decimal point is kept.
 	 *
 	 * @param pfi char
 	 * @param value String
 	 * @return String
 	 */
 	public static String denormalizePrice(char pfi, String value) {
-		String aligned = normalizePrice(pfi, value);
-		if (aligned == null) {
-			return null;
-		}
-
-		StringBuilder digits = new StringBuilder(aligned.length());
-		for (int i = 0; i < aligned.length(); i++) {
-			char c = aligned.charAt(i);
-			if (c != '.' && c != '^') {
-				digits.append(c);
-			}
-		}
-		// leading zeros carry nothing once the decimals are implied
-		int start = digits.length() > 0 && digits.charAt(0) == '-' ? 1 : 0;
-		while (digits.length() > start + 1 && digits.charAt(start) == '0') {
-			digits.deleteCharAt(start);
-		}
-		return digits.toString();
+		return formatByCode(pfi, value);
 	}
 
 	/**

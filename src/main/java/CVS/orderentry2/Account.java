@@ -24,6 +24,7 @@ import CVS.order.OrderOrigin;
 import CVS.order.OrderType;
 import CVS.order.TimeInForce;
 import CVS.order.TradingMode;
+import CVS.order.event.ProgressTracker;
 import CVS.orderentry.AccountType;
 import CVS.q.u.orderresults.OrderOutcome;
 import CVS.quotes.DataSetAccess;
@@ -299,7 +300,7 @@ public class Account extends LifecycleObject implements AccountManagerView, Acco
 	}
 
 	public void addAccount(AccountDescription account) {
-		if (account == null) {
+		if (account == null || containsAccount(account)) {
 			return;
 		}
 		accountsManager.addAccount(account.getSettings(), account);
@@ -541,6 +542,9 @@ public class Account extends LifecycleObject implements AccountManagerView, Acco
 			contingenciesManager.onLogin(key);
 			dispatcher.fireConnectionUpdated(key, key);
 			dispatcher.fireAccountListChanged(tradingMode);
+			if (!wasConnected) {  // the new login's first account becomes the current one
+				new LoadAccountDataTask(this, orderCache, forceRefresh, new ProgressTracker(1, progressListener)).run();
+			}
 			return new OrderOutcome(settings, null);
 		} catch (SessionException e) {
 			return new OrderOutcome(settings, e);

@@ -463,6 +463,7 @@ public class OrderEntryPanel extends ComponentPanel
 		parkButton = new ColoredButton("Park");
 		careButton = new ColoredButton("Care");
 		cancelButton = new ColoredButton("Cancel");
+		cancelButton2 = new ColoredButton("Cancel");
 		addToGridButton = new ColoredButton("Add To Grid");
 		addToGridPending = false;
 		accountBinding = new SpecialInstructionsField();
@@ -576,6 +577,7 @@ public class OrderEntryPanel extends ComponentPanel
 		careButton.addActionListener(inputListener);
 
 		cancelButton.addActionListener(inputListener);
+		cancelButton2.addActionListener(inputListener);
 		addToGridButton.addActionListener(inputListener);
 		// giveUpEditor must already be non-null here; it is not created earlier in this
 		// constructor.
@@ -1037,6 +1039,7 @@ public class OrderEntryPanel extends ComponentPanel
         
         originalPanel = new PathLabelPanel();
         originalPanel.setVisible(false);
+        account = originalPanel;  // the original order's path, as the show* methods name it
         originalBorder = BorderFactory.createTitledBorder(Messages.getMessage("OrderEntry", "Original"));
         originalBorder.setTitleFont(font);
         resetButton.setCaption(Messages.getMessage("OrderEntry", "Reset"));
@@ -2460,7 +2463,7 @@ public class OrderEntryPanel extends ComponentPanel
             disableOrderUpdates();
 
             // reset order and it's fields to empty
-            orderModel.getSessionManager().populateView(null);
+            orderModel.getSessionManager().reset();
 
             // repaint with new order
             loadTicketData();

@@ -41,6 +41,7 @@ import quickfix.Message;
  * UAF order status of an account                       UOR (TotNumReports n), n execution reports (ExecType D)
  * AD  trade capture reports of an account              AQ (TotNumReports n), n trade capture reports
  * UAR account data of an account                       UAD; an unsolicited UAD follows each fill
+ * UCM contract margin of a symbol                      UCMR (PaperMarginReport)
  * D   new order                                        8 New or Rejected; fills: 8 Trade, unsolicited
  * G   replace                                          8 Replaced, or 9 cancel reject
  * F   cancel                                           8 Canceled, or 9 cancel reject
@@ -259,6 +260,9 @@ final class PaperTradingServer {
                 synchronized (this) {
                     client.send(accountData(client.account, false));
                 }
+                break;
+            case "UCM":
+                client.send(PaperMarginReport.answer(data, client.account.id, request));
                 break;
             case "D":
                 newOrder(client, request);

@@ -1068,6 +1068,10 @@ public class OrderEntryPanel extends ComponentPanel
         cancelButton.setButtonSize(200, 60);
         cancelButton.setColors(ThemeColors.ON_ACCENT_TEXT, ThemeColors.FOREGROUND_BLACK);
         contentPanel.addComponentWithOffset(cancelButton, 10, true);
+        cancelButton2.setCaption(Messages.getMessage("OrderEntry", "Cancel"));
+        cancelButton2.setFont(cancelButton.getFont());
+        cancelButton2.setButtonSize(200, 60);
+        cancelButton2.setColors(ThemeColors.ON_ACCENT_TEXT, ThemeColors.FOREGROUND_BLACK);
         addToGridButton.setCaption(Messages.getMessage("OrderEntry", "Add To Grid"));
         addToGridButton.setFont(FontFactory.deriveFontBySize(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_BOLD), 22F));
         addToGridButton.setButtonSize(200, 60);

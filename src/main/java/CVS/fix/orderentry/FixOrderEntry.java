@@ -28,6 +28,7 @@ import CVS.order.CareAction;
 import CVS.order.ConnectionState;
 import CVS.order.DisconnectReason;
 import CVS.order.FeedSource;
+import CVS.order.MinimumType;
 import CVS.order.OrderType;
 import CVS.order.ReportAction;
 import CVS.order.ServerEventType;
@@ -708,9 +709,25 @@ public class FixOrderEntry implements TradingSession {
 		throw notSupported("Order preview");
 	}
 
+	/**
+	 * The initial margin of one contract on the account (UCM, answered by UCMR), as the exchange's
+	 * minimum; a contract the server has no margin for is refused with its reason.
+	 */
 	@Override
 	public CashAmount getCashAmount(Security security, Contract contract) throws SessionException {
-		throw notSupported("Contract margin");
+		FixMessageBase request = newMessage(MsgType.UD_CONTRACT_MARGIN_REQUEST);
+		request.setField(FixTag.TAG_ACCOUNT, requireAccount(security).getId());
+		request.setField(FixTag.TAG_SYMBOL, FixUtils.getExchangeSymbol(contract, feed));
+		FixResponse answer;
+		synchronized (lock) {
+			answer = exchange(request);
+		}
+		if (!answer.hasTag(FixTag.CVS_TAG_CONTRACT_INITIAL_MARGIN)) {
+			throw new SessionException(ErrorCode.REQUEST_REJECTED, answer.getString(FixTag.TAG_TEXT));
+		}
+		String code = answer.getString(FixTag.TAG_CURRENCY);
+		return new CashAmount(contract, Currency.getInstance(code != null ? code : "USD"),
+				answer.getDouble(FixTag.CVS_TAG_CONTRACT_INITIAL_MARGIN), 1, MinimumType.EXCHANGE_MINIMUM);
 	}
 
 	@Override

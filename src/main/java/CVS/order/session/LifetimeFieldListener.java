@@ -18,7 +18,9 @@ class LifetimeFieldListener implements ValueListener, StringActionListener {
 
 	@Override
 	public void putObject(String name, Object value) {
-		editor.onFieldChanged(name, value);
+		// The combo's refill (LifetimeItemsUpdate) turns updates off: its changes are not the user's.
+		if (editor.updatesEnabled)
+			editor.onFieldChanged(name, value);
 	}
 
 	@Override

@@ -101,6 +101,7 @@ import CVS.orderentry3.EntryPreviewPanel;
 import CVS.order.cxlr.CrossOrderPanel;
 import CVS.order.cxlr.FormRowBuilder;
 import CVS.order.cxlr.HighlightPanel;
+import CVS.order.cxlr.OrderControlSubset;
 import CVS.order.cxlr.OrderControls;
 import CVS.order.cxlr.OrderPreviewContext;
 import CVS.order.cxlr.OrderPreviewDialog;
@@ -2356,7 +2357,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 	}
 
 	final void setHostBusy(boolean busy) {
-		host.setEnabled(busy);
+		((OrderControlSubset) host).setPreviewVisible(busy);  // the preview's answer: submitted or not
 	}
 
 	final Component getHostComponent() {

@@ -51,6 +51,7 @@ import CVS.order.session.OrderSessionEditor;
 import CVS.order.session.ParkCareEditor;
 import CVS.order.session.UnderlyingPriceEditor;
 import CVS.orderentry5.AdditionalInfoPane;
+import CVS.order.cxlr.OrderControlSubset;
 import CVS.order.cxlr.OrderControls;
 import CVS.order.cxlr.OrderPreviewContext;
 import CVS.order.cxlr.OrderPreviewDialog;
@@ -1233,7 +1234,7 @@ public class PreviewEQTContent extends FormRowBuilder implements StringActionLis
     }
 
     final void setStatusVisible(boolean visible) {
-        host.setEnabled(visible);
+        ((OrderControlSubset) host).setPreviewVisible(visible);  // the preview's answer: submitted or not
     }
 
     @Override

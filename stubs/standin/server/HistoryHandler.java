@@ -10,7 +10,7 @@ import java.util.TimeZone;
 /**
  * Answers "chart" (the bars of a chart: type day, week, month or intraday, step seconds, a range
  * by from/to, daysRange, sessionsRange or barsRange) and "hist" (one session's quote: sessionsAgo,
- * tradingDate yyyyMMdd, or from/to). The bars come from the data file's history block: daily bars
+ * tradingDate year-month-day as the spreadsheet link's histo writes it, or from/to). The bars come from the data file's history block: daily bars
  * of the sessions before today's (ago = sessions back, weekdays) and minute bars of today's
  * session (ago = minutes before now); today's daily bar and the last minute's close are the
  * quote's own prices, so a pushed last moves them. Times are server seconds, as the client's
@@ -59,7 +59,7 @@ final class HistoryHandler {
     }
 
     /** Daily bars, oldest first, ending with today's from the quote; week and month gather them. */
-    private List<double[]> daily(StandInData.Quote quote, String type) {
+    List<double[]> daily(StandInData.Quote quote, String type) {
         List<double[]> days = new ArrayList<>();
         Node history = history(quote.symbol);
         if (history != null) {
@@ -168,10 +168,18 @@ final class HistoryHandler {
             return index >= 0 && index < days.size() ? days.get(index) : null;
         }
         if (command.get("tradingDate") != null) {
+            SimpleDateFormat given = new SimpleDateFormat("yyyy-M-d");
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
+            given.setTimeZone(TimeZone.getTimeZone("GMT"));
             format.setTimeZone(TimeZone.getTimeZone("GMT"));
+            String day;
+            try {
+                day = format.format(given.parse(command.get("tradingDate")));
+            } catch (java.text.ParseException e) {
+                return null;
+            }
             for (double[] d : days) {
-                if (format.format(new java.util.Date((long) d[0] * 1000)).equals(command.get("tradingDate"))) {
+                if (format.format(new java.util.Date((long) d[0] * 1000)).equals(day)) {
                     return d;
                 }
             }

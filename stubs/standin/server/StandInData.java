@@ -50,6 +50,8 @@ final class StandInData {
         final Map<String, Double> values = new LinkedHashMap<>();
         /** Server time of the last change of each field, in milliseconds. */
         final Map<String, Long> times = new LinkedHashMap<>();
+        /** Attributes that each full quote element carries as they are (an option's expiry E and underlying UF, UM, UY). */
+        final Map<String, String> attributes = new LinkedHashMap<>();
 
         Quote(String symbol, Node contract) {
             this.symbol = symbol;
@@ -96,6 +98,9 @@ final class StandInData {
                         }
                         for (String[] f : COUNT_FIELDS) {
                             setFromText(quote, f[0], q.get(f[0]), now);
+                        }
+                        if (q.get("expires") != null) {
+                            quote.attributes.put("E", q.get("expires"));
                         }
                         PriceText.encode(quote.pfi(), 0.0);  // fails here for a price code the stand-in cannot write
                         quotes.put(quote.symbol, quote);

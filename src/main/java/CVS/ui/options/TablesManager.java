@@ -720,7 +720,7 @@ public class TablesManager implements RoiListener, UdsCallbacks, WhatIfListener2
             synchronized (lock) {
                 // clear all rows from the existing contents
                 optionGroups.clear();
-                SwingUtils.invokeLater(new UpdateTask(this));
+                SwingUtils.invokeLater(new ClearTask(this));
                 noBidAskViews.clear();
             }
             allOptions.clear();

@@ -114,10 +114,15 @@ public class FixOrderEntry implements TradingSession {
 	/** The accounts (pool), fills (orderObjects, fillsById) and orders (ordersById) of the session. */
 	private final SessionCaches caches = new SessionCaches(this);
 	/**
-	 * Held for each exchange with the server and while a reported message is handled, so an answer
-	 * is handled before the reports the server sends after it.
+	 * Held for each exchange with the server and while the caches change.
 	 */
 	private final Object lock = new Object();
+	/**
+	 * Held for an order's exchange and while a reported message is handled, so an answer is
+	 * handled before the reports the server sends after it; the listeners are told holding this one
+	 * alone (they wait on the account caches, whose fetches wait on the lock).
+	 */
+	private final Object reports = new Object();
 	private int requestCount;
 
 	public FixOrderEntry(FeedSource feed) {
@@ -448,7 +453,7 @@ public class FixOrderEntry implements TradingSession {
 			FixMessageBase request = newMessage(MsgType.NEW_ORDER_SINGLE);
 			request.setField(FixTag.TAG_CLIENT_ORDERID, clOrdId);
 			setOrderFields(request, order, order.getPricing());
-			synchronized (lock) {
+			synchronized (reports) {
 				connection.addPendingOrderRequest(clOrdId);
 				return toResult(exchange(request));
 			}
@@ -470,7 +475,7 @@ public class FixOrderEntry implements TradingSession {
 			request.setField(FixTag.TAG_ORIG_CL_ORD_ID, working.getTag(OrderLinkType.CLIENT_ORDER));
 			request.setField(FixTag.TAG_CLIENT_ORDERID, clOrdId);
 			setOrderFields(request, order, working.getAccount());
-			synchronized (lock) {
+			synchronized (reports) {
 				connection.addPendingOrderRequest(clOrdId);
 				return toResult(exchange(request));
 			}
@@ -495,7 +500,7 @@ public class FixOrderEntry implements TradingSession {
 		request.setField(FixTag.TAG_SIDE, OeDefaults.boldRenderer.formatOrderList(working.getBuySell()));
 		request.setField(FixTag.TAG_ORDER_QTY, String.valueOf(working.getTotalQty()));
 		request.setField(FixTag.TAG_TRANSACT_TIME, new Date());
-		synchronized (lock) {
+		synchronized (reports) {
 			connection.addPendingOrderId(clOrdId);
 			FixResponse answer = exchange(request);
 			if (answer.getMsgType() == MsgType.ORDER_CANCEL_REJECT) {
@@ -562,11 +567,19 @@ public class FixOrderEntry implements TradingSession {
 	 * its fill.
 	 */
 	private CVSOrder onOrderReport(FixResponse report) {
-		boolean known = caches.ordersById.get(report.getString(FixTag.TAG_ORDER_ID)) != null;
-		CVSOrder order = remember(OrderFactory.buildOrder(session, report));
+		boolean known;
+		CVSOrder order;
+		FixFill fill = null;
+		synchronized (lock) {
+			known = caches.ordersById.get(report.getString(FixTag.TAG_ORDER_ID)) != null;
+			order = remember(OrderFactory.buildOrder(session, report));
+			if (report.hasTag(FixTag.TAG_LAST_SHARES) && report.getInt(FixTag.TAG_LAST_SHARES) > 0) {
+				fill = rememberFill(FixFill.fromTag(session, displayFeatures, feed, report));
+			}
+		}
 		fire(known ? ServerEventType.ORDER_UPDATED : ServerEventType.ORDER_ADDED, order);
-		if (report.hasTag(FixTag.TAG_LAST_SHARES) && report.getInt(FixTag.TAG_LAST_SHARES) > 0) {
-			fire(ServerEventType.FILL_ADDED, rememberFill(FixFill.fromTag(session, displayFeatures, feed, report)));
+		if (fill != null) {
+			fire(ServerEventType.FILL_ADDED, fill);
 		}
 		return order;
 	}
@@ -625,7 +638,7 @@ public class FixOrderEntry implements TradingSession {
 				FixResponse message;
 				while ((message = source.takeMessage()) != null) {
 					try {
-						synchronized (lock) {
+						synchronized (reports) {
 							onMessage(message);
 						}
 					} catch (Throwable t) {
@@ -651,9 +664,15 @@ public class FixOrderEntry implements TradingSession {
 	}
 
 	/**
-	 * Sends the request and waits for its answer; called holding the lock.
+	 * Sends the request and waits for its answer, holding the lock.
 	 */
 	private FixResponse exchange(FixMessageBase request) throws SessionException {
+		synchronized (lock) {
+			return exchangeHeld(request);
+		}
+	}
+
+	private FixResponse exchangeHeld(FixMessageBase request) throws SessionException {
 		FixReceptionist c = connection;
 		if (c == null || session == null || c.getConnectionState() != ConnectionState.CONNECTED) {
 			throw new SessionException(ErrorCode.DISCONNECTED, "Not connected to the Order Entry server");

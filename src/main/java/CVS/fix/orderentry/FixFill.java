@@ -275,6 +275,7 @@ public class FixFill extends FilledOrder {
 			if (f.hasTag(TAG_LAST_SHARES)) {
 				try {
 					setOrderQuantity(f.getInt(TAG_LAST_SHARES));
+					setFilledQuantity(f.getInt(TAG_LAST_SHARES));  // the trade recap counts it
 				}
 				catch (Exception x) {
 					x.printStackTrace();

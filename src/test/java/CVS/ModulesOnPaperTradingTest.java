@@ -174,6 +174,7 @@ class ModulesOnPaperTradingTest {
         AlgoInstallPanel[] panel = new AlgoInstallPanel[1];
         SwingUtilities.invokeAndWait(() -> {
             OrderEntryController.getInstance().setTradingMode(TradingMode.PAPER);
+            OrderEntryController.getInstance().setAccount((AccountDescription) null, TradingMode.PAPER);  // the login picked its first
             panel[0] = new AlgoInstallPanel();
             panel[0].addAlgo(new AlgoDescriptor("try-1", "1.1", "1.0", "Try Algo 1", "logs its events", "tryalgo1.jar"));
         });

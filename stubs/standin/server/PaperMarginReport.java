@@ -23,19 +23,28 @@ final class PaperMarginReport {
             symbol = "";
         }
         report.setString(55, symbol);
+        Node margin = marginOf(data, symbol);
+        if (margin != null) {
+            report.setString(15, margin.get("currency", "USD"));
+            report.setDouble(30018, Double.parseDouble(margin.get("initial")));
+            report.setDouble(30019, Double.parseDouble(margin.get("maintenance")));
+            return report;
+        }
+        report.setString(58, "no margin for " + symbol);
+        return report;
+    }
+
+    /** The margins element (initial, maintenance, currency) of the symbol's product; null if none. */
+    static Node marginOf(StandInData data, String symbol) {
         Node margins = data.block("margins");
         synchronized (data) {
             StandInData.Quote quote = data.quotes.get(symbol);
             for (Node margin : quote == null || margins == null ? java.util.List.<Node>of() : margins.children("margin")) {
                 if (margin.get("product", "").equals(quote.contract.get("id"))) {
-                    report.setString(15, margin.get("currency", "USD"));
-                    report.setDouble(30018, Double.parseDouble(margin.get("initial")));
-                    report.setDouble(30019, Double.parseDouble(margin.get("maintenance")));
-                    return report;
+                    return margin;
                 }
             }
         }
-        report.setString(58, "no margin for " + symbol);
-        return report;
+        return null;
     }
 }

@@ -603,10 +603,16 @@ final class PaperTradingServer {
         }
     }
 
-    /** UAD: start-of-day balance, realized profit or loss, cash, open trade equity, account value. */
+    /** UAD: start-of-day balance, realized profit or loss, cash, open trade equity, account value, margins. */
     private Message accountData(PaperAccount account, boolean unsolicited) {
         double openEquity = 0;
+        double[] margins = new double[2];  // the positions' initial and maintenance margins
         for (Map.Entry<String, double[]> e : account.positions.entrySet()) {
+            Node margin = PaperMarginReport.marginOf(data, e.getKey());
+            if (margin != null) {
+                margins[0] += Math.abs(e.getValue()[0]) * Double.parseDouble(margin.get("initial"));
+                margins[1] += Math.abs(e.getValue()[0]) * Double.parseDouble(margin.get("maintenance"));
+            }
             double last;
             synchronized (data) {
                 last = data.quotes.get(e.getKey()).values.getOrDefault("last", e.getValue()[1]);
@@ -623,6 +629,8 @@ final class PaperTradingServer {
         report.setDouble(20018, openEquity);
         report.setDouble(20019, cash + openEquity);
         report.setDouble(20044, cash + openEquity);
+        report.setDouble(20015, margins[0]);
+        report.setDouble(20016, margins[1]);
         report.setString(325, unsolicited ? "Y" : "N");
         return report;
     }

@@ -8,13 +8,16 @@ import CVS.ProgramOnStandIn;
 import CVS.contentpanes.CVSModulesFactory;
 import CVS.contentpanes.positions.monitor.OrdersPositionsFrame;
 import CVS.contract.Contract;
+import CVS.contract.Money;
 import CVS.contract.ContractFactory;
+import CVS.order.AccountField;
 import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.order.TimeInForce;
 import CVS.order.TradingMode;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry2.Account;
+import CVS.orderentry2.AccountDataProvider;
 import CVS.orderentry2.AccountDescription;
 import CVS.r.order.CashAmount;
 import CVS.r.order.MultiLegOrder;
@@ -40,7 +43,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The order windows on the paper account of the stand-in: the account the paper login selects,
- * the monitor's positions, the trading report's quantities, the contract margin and implied-decimal prices.
+ * the monitor's positions, the trading report's quantities, the account's margin, the contract
+ * margin and implied-decimal prices.
  */
 class OrderWindowsTest {
 
@@ -141,6 +145,21 @@ class OrderWindowsTest {
             recap.loadTrades(new RecapSettings());
             return recap.toCsv(',').contains("Bought,4,FEB27");
         }, "the report reads the bought quantity");
+    }
+
+    @Test
+    void theAccountInformationGivesMarginAndPurchasingPower() throws Exception {
+        OrderEntryAPI api = OrderEntryAPI.getInstance();
+        api.reopenAccount(account, TradingMode.PAPER);  // as the Account Information window follows it
+        paper.getOrdersManager().placeOrder(account, ticket("ESH27", Side.SELL, 1), new OrderEvent(account.getDescriptor(), "test", "user action", "test"), null);
+        await(() -> {
+            AccountDataProvider status = api.getAccountSettings(account, TradingMode.PAPER);
+            Money margin = status == null ? null : status.getValue(AccountField.CURRENT_INITIAL_MARGIN, true);
+            Money power = status == null ? null : status.getValue(AccountField.PURCHASING_POWER, true);
+            Money net = status == null ? null : status.getValue(AccountField.NET_LIQUIDATION_VALUE, true);
+            return margin != null && margin.getAmount() > 0 && power != null && net != null
+                    && Math.abs(power.getAmount() - (net.getAmount() - margin.getAmount())) < 0.01;
+        }, "the positions' initial margin, and the purchasing power left beside it");
     }
 
     @Test

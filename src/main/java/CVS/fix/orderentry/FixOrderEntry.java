@@ -93,6 +93,8 @@ public class FixOrderEntry implements TradingSession {
 		{ FixTag.TAG_TOTAL_ACCOUNT_VALUE, AccountField.MTM_TOTAL_ACCOUNT_EQUITY },
 		{ FixTag.TAG_TOTAL_ACCOUNT_VALUE, AccountField.NET_LIQUIDATION_VALUE },
 		{ FixTag.TAG_PURCHASING_POWER, AccountField.PURCHASING_POWER },
+		{ FixTag.TAG_INITIAL_MARGIN_REQS, AccountField.CURRENT_INITIAL_MARGIN },
+		{ FixTag.TAG_MAINTENANCE_MARGIN_REQS, AccountField.CURRENT_MAINTENANCE_MARGIN },
 	};
 
 	protected final FeedSource feed;

@@ -41,6 +41,7 @@ import quickfix.Message;
  * UAF order status of an account                       UOR (TotNumReports n), n execution reports (ExecType D)
  * AD  trade capture reports of an account              AQ (TotNumReports n), n trade capture reports
  * UAR account data of an account                       UAD; an unsolicited UAD follows each fill
+ * UCM contract margin of a symbol                      UCMR (PaperMarginReport)
  * D   new order                                        8 New or Rejected; fills: 8 Trade, unsolicited
  * G   replace                                          8 Replaced, or 9 cancel reject
  * F   cancel                                           8 Canceled, or 9 cancel reject
@@ -259,6 +260,9 @@ final class PaperTradingServer {
                 synchronized (this) {
                     client.send(accountData(client.account, false));
                 }
+                break;
+            case "UCM":
+                client.send(PaperMarginReport.answer(data, client.account.id, request));
                 break;
             case "D":
                 newOrder(client, request);
@@ -599,10 +603,16 @@ final class PaperTradingServer {
         }
     }
 
-    /** UAD: start-of-day balance, realized profit or loss, cash, open trade equity, account value. */
+    /** UAD: start-of-day balance, realized profit or loss, cash, open trade equity, account value, margins. */
     private Message accountData(PaperAccount account, boolean unsolicited) {
         double openEquity = 0;
+        double[] margins = new double[2];  // the positions' initial and maintenance margins
         for (Map.Entry<String, double[]> e : account.positions.entrySet()) {
+            Node margin = PaperMarginReport.marginOf(data, e.getKey());
+            if (margin != null) {
+                margins[0] += Math.abs(e.getValue()[0]) * Double.parseDouble(margin.get("initial"));
+                margins[1] += Math.abs(e.getValue()[0]) * Double.parseDouble(margin.get("maintenance"));
+            }
             double last;
             synchronized (data) {
                 last = data.quotes.get(e.getKey()).values.getOrDefault("last", e.getValue()[1]);
@@ -619,6 +629,8 @@ final class PaperTradingServer {
         report.setDouble(20018, openEquity);
         report.setDouble(20019, cash + openEquity);
         report.setDouble(20044, cash + openEquity);
+        report.setDouble(20015, margins[0]);
+        report.setDouble(20016, margins[1]);
         report.setString(325, unsolicited ? "Y" : "N");
         return report;
     }

@@ -28,6 +28,7 @@ import CVS.order.CareAction;
 import CVS.order.ConnectionState;
 import CVS.order.DisconnectReason;
 import CVS.order.FeedSource;
+import CVS.order.MinimumType;
 import CVS.order.OrderType;
 import CVS.order.ReportAction;
 import CVS.order.ServerEventType;
@@ -92,6 +93,8 @@ public class FixOrderEntry implements TradingSession {
 		{ FixTag.TAG_TOTAL_ACCOUNT_VALUE, AccountField.MTM_TOTAL_ACCOUNT_EQUITY },
 		{ FixTag.TAG_TOTAL_ACCOUNT_VALUE, AccountField.NET_LIQUIDATION_VALUE },
 		{ FixTag.TAG_PURCHASING_POWER, AccountField.PURCHASING_POWER },
+		{ FixTag.TAG_INITIAL_MARGIN_REQS, AccountField.CURRENT_INITIAL_MARGIN },
+		{ FixTag.TAG_MAINTENANCE_MARGIN_REQS, AccountField.CURRENT_MAINTENANCE_MARGIN },
 	};
 
 	protected final FeedSource feed;
@@ -113,10 +116,15 @@ public class FixOrderEntry implements TradingSession {
 	/** The accounts (pool), fills (orderObjects, fillsById) and orders (ordersById) of the session. */
 	private final SessionCaches caches = new SessionCaches(this);
 	/**
-	 * Held for each exchange with the server and while a reported message is handled, so an answer
-	 * is handled before the reports the server sends after it.
+	 * Held for each exchange with the server and while the caches change.
 	 */
 	private final Object lock = new Object();
+	/**
+	 * Held for an order's exchange and while a reported message is handled, so an answer is
+	 * handled before the reports the server sends after it; the listeners are told holding this one
+	 * alone (they wait on the account caches, whose fetches wait on the lock).
+	 */
+	private final Object reports = new Object();
 	private int requestCount;
 
 	public FixOrderEntry(FeedSource feed) {
@@ -447,7 +455,7 @@ public class FixOrderEntry implements TradingSession {
 			FixMessageBase request = newMessage(MsgType.NEW_ORDER_SINGLE);
 			request.setField(FixTag.TAG_CLIENT_ORDERID, clOrdId);
 			setOrderFields(request, order, order.getPricing());
-			synchronized (lock) {
+			synchronized (reports) {
 				connection.addPendingOrderRequest(clOrdId);
 				return toResult(exchange(request));
 			}
@@ -469,7 +477,7 @@ public class FixOrderEntry implements TradingSession {
 			request.setField(FixTag.TAG_ORIG_CL_ORD_ID, working.getTag(OrderLinkType.CLIENT_ORDER));
 			request.setField(FixTag.TAG_CLIENT_ORDERID, clOrdId);
 			setOrderFields(request, order, working.getAccount());
-			synchronized (lock) {
+			synchronized (reports) {
 				connection.addPendingOrderRequest(clOrdId);
 				return toResult(exchange(request));
 			}
@@ -494,7 +502,7 @@ public class FixOrderEntry implements TradingSession {
 		request.setField(FixTag.TAG_SIDE, OeDefaults.boldRenderer.formatOrderList(working.getBuySell()));
 		request.setField(FixTag.TAG_ORDER_QTY, String.valueOf(working.getTotalQty()));
 		request.setField(FixTag.TAG_TRANSACT_TIME, new Date());
-		synchronized (lock) {
+		synchronized (reports) {
 			connection.addPendingOrderId(clOrdId);
 			FixResponse answer = exchange(request);
 			if (answer.getMsgType() == MsgType.ORDER_CANCEL_REJECT) {
@@ -561,11 +569,19 @@ public class FixOrderEntry implements TradingSession {
 	 * its fill.
 	 */
 	private CVSOrder onOrderReport(FixResponse report) {
-		boolean known = caches.ordersById.get(report.getString(FixTag.TAG_ORDER_ID)) != null;
-		CVSOrder order = remember(OrderFactory.buildOrder(session, report));
+		boolean known;
+		CVSOrder order;
+		FixFill fill = null;
+		synchronized (lock) {
+			known = caches.ordersById.get(report.getString(FixTag.TAG_ORDER_ID)) != null;
+			order = remember(OrderFactory.buildOrder(session, report));
+			if (report.hasTag(FixTag.TAG_LAST_SHARES) && report.getInt(FixTag.TAG_LAST_SHARES) > 0) {
+				fill = rememberFill(FixFill.fromTag(session, displayFeatures, feed, report));
+			}
+		}
 		fire(known ? ServerEventType.ORDER_UPDATED : ServerEventType.ORDER_ADDED, order);
-		if (report.hasTag(FixTag.TAG_LAST_SHARES) && report.getInt(FixTag.TAG_LAST_SHARES) > 0) {
-			fire(ServerEventType.FILL_ADDED, rememberFill(FixFill.fromTag(session, displayFeatures, feed, report)));
+		if (fill != null) {
+			fire(ServerEventType.FILL_ADDED, fill);
 		}
 		return order;
 	}
@@ -624,7 +640,7 @@ public class FixOrderEntry implements TradingSession {
 				FixResponse message;
 				while ((message = source.takeMessage()) != null) {
 					try {
-						synchronized (lock) {
+						synchronized (reports) {
 							onMessage(message);
 						}
 					} catch (Throwable t) {
@@ -650,9 +666,15 @@ public class FixOrderEntry implements TradingSession {
 	}
 
 	/**
-	 * Sends the request and waits for its answer; called holding the lock.
+	 * Sends the request and waits for its answer, holding the lock.
 	 */
 	private FixResponse exchange(FixMessageBase request) throws SessionException {
+		synchronized (lock) {
+			return exchangeHeld(request);
+		}
+	}
+
+	private FixResponse exchangeHeld(FixMessageBase request) throws SessionException {
 		FixReceptionist c = connection;
 		if (c == null || session == null || c.getConnectionState() != ConnectionState.CONNECTED) {
 			throw new SessionException(ErrorCode.DISCONNECTED, "Not connected to the Order Entry server");
@@ -708,9 +730,25 @@ public class FixOrderEntry implements TradingSession {
 		throw notSupported("Order preview");
 	}
 
+	/**
+	 * The initial margin of one contract on the account (UCM, answered by UCMR), as the exchange's
+	 * minimum; a contract the server has no margin for is refused with its reason.
+	 */
 	@Override
 	public CashAmount getCashAmount(Security security, Contract contract) throws SessionException {
-		throw notSupported("Contract margin");
+		FixMessageBase request = newMessage(MsgType.UD_CONTRACT_MARGIN_REQUEST);
+		request.setField(FixTag.TAG_ACCOUNT, requireAccount(security).getId());
+		request.setField(FixTag.TAG_SYMBOL, FixUtils.getExchangeSymbol(contract, feed));
+		FixResponse answer;
+		synchronized (lock) {
+			answer = exchange(request);
+		}
+		if (!answer.hasTag(FixTag.CVS_TAG_CONTRACT_INITIAL_MARGIN)) {
+			throw new SessionException(ErrorCode.REQUEST_REJECTED, answer.getString(FixTag.TAG_TEXT));
+		}
+		String code = answer.getString(FixTag.TAG_CURRENCY);
+		return new CashAmount(contract, Currency.getInstance(code != null ? code : "USD"),
+				answer.getDouble(FixTag.CVS_TAG_CONTRACT_INITIAL_MARGIN), 1, MinimumType.EXCHANGE_MINIMUM);
 	}
 
 	@Override

@@ -1233,7 +1233,7 @@ public class PreviewEQTContent extends FormRowBuilder implements StringActionLis
     }
 
     final void setStatusVisible(boolean visible) {
-        host.setEnabled(visible);
+        host.setPreviewVisible(visible);
     }
 
     @Override

@@ -71,6 +71,7 @@ public final class StandInServer {
         handle("hist", new HistoryHandler(data)::answer);
         handle("pfchart", new PointFigureHandler(data)::answer);
         handle("explain", new ExplainHandler(data)::answer);
+        handle("equityDerivatives", new EquityDerivativesHandler(data)::answer);
         depth = new DepthHandler(data);
         logs = new LogsServer(data, java.nio.file.Paths.get(dataFile));
         paperTrading = new PaperTradingServer(data);

@@ -56,8 +56,11 @@ public class Exchange3 extends Exchange {
         return getSupportedTypes();
     }
 
-    /** The segment of that name, created on first use. */
+    /** The segment of that name, created on first use; none (null) for no name. */
     public synchronized ExchangeSegment getSegment(String name) {
+        if (name == null) {
+            return null;
+        }
         ExchangeSegment segment = (ExchangeSegment) segmentsByName.get(name);
         if (segment == null) {
             segment = new ExchangeSegment(directory, this, name);

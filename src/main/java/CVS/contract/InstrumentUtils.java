@@ -192,11 +192,12 @@ public class InstrumentUtils extends LifecycleObject {
     }
 
     /**
-     * An instrument whose key names no exchange (its security is not marked explicit) stands for
-     * the listing it resolves to; null input throws.
+     * An instrument whose key names its exchange (its security is marked explicit) is the listing
+     * itself, which the quote feeds key their replies by; one that names no exchange stands for the
+     * listing it resolves to. Null input throws.
      */
     public static boolean isSyntheticIndex(Instrument2 paramInstrument) {
-        return !paramInstrument.getInstrument().isDirty();
+        return paramInstrument.getInstrument().isDirty();
     }
 
     /**

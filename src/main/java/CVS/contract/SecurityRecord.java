@@ -134,6 +134,12 @@ public class SecurityRecord extends ContractDescriptor
   {
     return getMarketCode();
   }
+  /** The code of the record's exchange, which the short code holds. */
+  @Override
+  public String getExchangeName()
+  {
+    return getShortCode();
+  }
 
   /**
    * The code of the record's product type ("S" stocks, "U" unit trusts, ...), as the "asset"

@@ -2,6 +2,7 @@ package CVS.quotes;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
+import CVS.contract.ExchangeDirectory;
 import CVS.contract.ExchangeRegistry;
 import CVS.contract.FxContract;
 import CVS.contract.Instrument2;
@@ -230,11 +231,11 @@ class DataSourceController {
       try {
          // clear the old entries
          this.equitySources.clear();
-         // build the list of data sources
-         ExchangeRegistry map = ExchangeRegistry.getInstance();
+         // build the list of data sources: one for each equities exchange
+         ExchangeDirectory map = ExchangeDirectory.getInstance();
          // The old list is cleared before rebuilding, so an exception midway leaves only the
          // sources added so far.
-         Enumeration codes = map.getExchangeKeys();
+         Enumeration codes = map.exchangeKeys();
          while (codes.hasMoreElements()) {
             String code = (String) codes.nextElement();
             // skip codes without an exchange

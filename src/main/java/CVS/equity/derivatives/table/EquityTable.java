@@ -36,9 +36,11 @@ public class EquityTable extends JTable {
     }
 
     /**
-     * Repaints all rows with the current quote values.
+     * The table's tab was activated: the rows' quotes are requested (once) and all rows repainted
+     * with the current quote values.
      */
     public void refresh8() {
+        getModel().subscribe();
         getModel().fireTableDataChanged();
     }
 

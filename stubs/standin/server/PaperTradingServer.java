@@ -44,6 +44,9 @@ import quickfix.Message;
  * D   new order                                        8 New or Rejected; fills: 8 Trade, unsolicited
  * G   replace                                          8 Replaced, or 9 cancel reject
  * F   cancel                                           8 Canceled, or 9 cancel reject
+ * R   request for quote                                b (QuoteAckStatus 0, or 5 with the reason);
+ *                                                      an accepted one goes to every session as S
+ * c   user-defined strategy (Symbol FRONT-BACK[...])   d: 2 and the listed spread of those legs, or 5
  * 5   logout                                           5
  * </pre>
  */
@@ -268,6 +271,12 @@ final class PaperTradingServer {
                 break;
             case "F":
                 cancelOrder(client, request);
+                break;
+            case "R":
+                requestForQuote(client, request);
+                break;
+            case "c":
+                strategyDefinition(client, request);
                 break;
             default: {
                 Message reject = message("j");
@@ -618,6 +627,57 @@ final class PaperTradingServer {
         Message m = message("5");
         m.setString(58, reason);
         return m;
+    }
+
+    /**
+     * A request for quote is acknowledged when the stand-in quotes its contract (Symbol: the server
+     * code), else refused; an accepted one is announced to every logged-in session as a quote (S)
+     * carrying the request's fields, so each terminal lists it.
+     */
+    private void requestForQuote(Client client, Message request) {
+        String symbol = field(request, 55);
+        StandInData.Quote quote = symbol == null ? null : data.quotes.get(symbol);
+        boolean known = quote != null && !"none".equals(quote.contract.get("access"));
+        Message ack = message("b");
+        ack.setString(131, String.valueOf(field(request, 131)));
+        ack.setInt(297, known ? 0 : 5);
+        if (!known) {
+            ack.setString(58, "unknown contract " + symbol);
+        }
+        client.send(ack);
+        if (known) {
+            Message rfq = message("S");
+            copyBody(request, rfq);
+            synchronized (this) {
+                rfq.setString(117, "Q" + nextId++);
+            }
+            for (Client c : clients) {
+                if (c.account != null) {
+                    c.send(rfq);
+                }
+            }
+        }
+    }
+
+    /**
+     * A user-defined strategy: the stand-in defines none of its own, so one whose legs (its server
+     * code FRONT-BACK[ratios]) make a spread it lists (FRONT-BACK[SP]) resolves to that spread
+     * (SecurityResponseType 2), any other is refused (5).
+     */
+    private void strategyDefinition(Client client, Message request) {
+        String symbol = String.valueOf(field(request, 55));
+        int bracket = symbol.indexOf('[');
+        String listed = (bracket < 0 ? symbol : symbol.substring(0, bracket)) + "[SP]";
+        Message answer = message("d");
+        answer.setString(320, String.valueOf(field(request, 320)));
+        if (data.quotes.get(listed) != null) {
+            answer.setInt(323, 2);
+            answer.setString(55, listed);
+        } else {
+            answer.setInt(323, 5);
+            answer.setString(58, "no listed strategy has the legs of " + symbol);
+        }
+        client.send(answer);
     }
 
     private static Message message(String type) {

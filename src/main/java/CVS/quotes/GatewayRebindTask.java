@@ -9,9 +9,9 @@ import java.util.Objects;
  */
 class GatewayRebindTask extends ScheduledTask {
 
-    final UdsProxy owner;
+    final RebindTarget owner;
 
-    GatewayRebindTask(UdsProxy owner) {
+    GatewayRebindTask(RebindTarget owner) {
         super();
         Objects.requireNonNull(owner);
         this.owner = owner;

@@ -1,10 +1,16 @@
 package CVS.fix.orderentry;
 
+import app.reject.Dispatcher;
+import app.reject.Listener;
+import app.reject.RejectReason;
+import app.reject.Rejection;
 import CVS.codec.EventDispatcher;
 import CVS.codec.OrderFactory;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
+import CVS.contract.ContractFactory;
+import CVS.contract.Strategy;
 import CVS.contract.CurrencyCode;
 import CVS.contract.Money;
 import CVS.dom.DomDataSource;
@@ -16,6 +22,7 @@ import CVS.dom.connection.OrderEntry;
 import CVS.dom.connection.OrderLinkType;
 import CVS.dom.connection.Portfolio;
 import CVS.dom.connection.TradingSession;
+import CVS.fix.codes.FixDateParser;
 import CVS.fix.codes.FixLogger;
 import CVS.fix.codes.FixMessageBase;
 import CVS.fix.codes.FixResponse;
@@ -31,6 +38,7 @@ import CVS.order.FeedSource;
 import CVS.order.OrderType;
 import CVS.order.ReportAction;
 import CVS.order.ServerEventType;
+import CVS.order.TradeableStatus;
 import CVS.order.TimeInForce;
 import CVS.order.event.OrderEvent;
 import CVS.order.event.ProgressListener;
@@ -39,6 +47,7 @@ import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.OrderActionInfo;
 import CVS.quotes.DataSetAccess;
 import CVS.quotes.MdpService;
+import CVS.quotes.UdsRequest;
 import CVS.r.api.ErrorCode;
 import CVS.r.api.SessionApi;
 import CVS.r.api.SessionEventListener;
@@ -53,18 +62,24 @@ import CVS.r.order.LabeledQuote;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
 import CVS.r.order.OrderGroup;
+import CVS.r.order.OrderLeg;
 import CVS.r.order.Quote;
 import CVS.r.order.Security;
 import CVS.trading.inject.ui.InjectOptions;
 import CVS.util.ErrorReporter;
 import CVS.util.WorkerThread;
 import lombok.SneakyThrows;
+import zennevio.UdsResolver;
+import zennevio.UdsResponse;
+import zennevio.UdsUtils;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.Currency;
 import java.util.Date;
+import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The FIX order-entry session with a provider's order-entry server (paper trading, the FIX
@@ -78,7 +93,7 @@ import java.util.Vector;
  * order status of an account (UAF: UOR, then that many restated execution reports), its fills (AD:
  * AQ, then that many trade capture reports).
  */
-public class FixOrderEntry implements TradingSession {
+public class FixOrderEntry implements TradingSession, Dispatcher, UdsResolver {
 
 	/** How long a request waits for the server's answer. */
 	static final long RESPONSE_TIMEOUT = 30000L;
@@ -603,6 +618,8 @@ public class FixOrderEntry implements TradingSession {
 			onOrderReport(message);
 		} else if (type == MsgType.UD_ACCOUNT_DATA_REPORT) {
 			fire(ServerEventType.ACCOUNT_BALANCE_UPDATED, toAccountStatus(message));
+		} else if (type == MsgType.QUOTE) {
+			onRequestForQuote(message);
 		}
 	}
 
@@ -635,6 +652,110 @@ public class FixOrderEntry implements TradingSession {
 				// the session ended
 			}
 		}
+	}
+
+	// ///////////// REQUESTS FOR QUOTE ////////////////////
+
+	/** Told of each request for quote the server announces (RfqApi's session binds them). */
+	private final List<Listener> rfqListeners = new CopyOnWriteArrayList<>();
+
+	@Override
+	public void addListener(Listener listener) {
+		rfqListeners.add(listener);
+	}
+
+	@Override
+	public void removeListener(Listener listener) {
+		rfqListeners.remove(listener);
+	}
+
+	/**
+	 * Places a request for quote (R: the contract's server code, side and quantity when given,
+	 * indicative or tradeable); the server acknowledges it (b, QuoteAckStatus 0 when accepted, else
+	 * its reason), then announces it to the session's listeners as a quote (S) of the same request.
+	 */
+	@Override
+	public Rejection request(OrderLeg leg) throws SessionException {
+		FixMessageBase request = newMessage(MsgType.QUOTE_REQUEST);
+		String id = nextId("R");
+		request.setField(FixTag.TAG_QUOTE_REQ_ID, id);
+		request.setField(FixTag.TAG_SYMBOL, leg.getInstrument().getShortName());
+		if (leg.getPricing() != null) {
+			request.setField(FixTag.TAG_SIDE, OeDefaults.boldRenderer.formatOrderList(leg.getPricing()));
+		}
+		request.setField(FixTag.TAG_ORDER_QTY, String.valueOf(leg.getQuantity()));
+		request.setField(FixTag.TAG_QUOTE_TYPE, leg.getReplacement() == TradeableStatus.INDICATIVE ? "0" : "1");
+		request.setField(FixTag.TAG_TRANSACT_TIME, new Date(leg.getTimestamp()));
+		Rejection result = new Rejection();
+		synchronized (lock) {
+			connection.addPendingQuoteReqId(id);
+			FixResponse answer = exchange(request);
+			result.accepted = answer.getMsgType() == MsgType.QUOTE_ACKNOWLEDGMENT && answer.getInt(FixTag.TAG_QUOTE_ACK_STATUS) == 0;
+			if (!result.accepted) {
+				result.reason = RejectReason.SERVER_REJECT;
+				result.message = answer.getString(FixTag.TAG_TEXT);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * A request for quote the server announces: its contract, side, quantity, kind and time go to
+	 * the listeners.
+	 */
+	@SneakyThrows
+	private void onRequestForQuote(FixResponse message) {
+		Contract contract = ContractFactory.getInstance().findContractByName(message.getString(FixTag.TAG_SYMBOL));
+		if (contract == null) {
+			return;
+		}
+		OrderLeg leg = new OrderLeg(contract);
+		if (message.hasTag(FixTag.TAG_SIDE)) {
+			leg.setPricing(OeDefaults.boldRenderer.parseOrderList(message.getString(FixTag.TAG_SIDE)));
+		}
+		leg.setQuantity(message.getInt(FixTag.TAG_ORDER_QTY));
+		leg.setReplacement("0".equals(message.getString(FixTag.TAG_QUOTE_TYPE)) ? TradeableStatus.INDICATIVE : TradeableStatus.TRADEABLE);
+		leg.setTimestamp(FixDateParser.parse(message.getString(FixTag.TAG_TRANSACT_TIME)).getTime());
+		for (Listener listener : rfqListeners) {
+			listener.onEvent(leg);
+		}
+	}
+
+	/**
+	 * A user-defined strategy (c: Symbol the server code of the strategy its legs make): the server
+	 * defines it (d, SecurityResponseType 1), answers the strategy it already lists with those legs
+	 * (2: the request resolves to it), or refuses it (5, with its reason).
+	 */
+	@Override
+	public UdsResponse resolve(UdsRequest uds) throws SessionException {
+		Strategy strategy = UdsUtils.buildStrategy(uds);
+		UdsResponse response = new UdsResponse();
+		if (strategy == null) {
+			response.rejectReason = zennevio.RejectReason.INVALID_UDS_ENTRY;
+			return response;
+		}
+		FixMessageBase request = newMessage(MsgType.SECURITY_DEFINITION_REQUEST);
+		String id = nextId("U");
+		request.setField(FixTag.TAG_SECURITY_REQ_ID, id);
+		request.setField(FixTag.TAG_SECURITY_REQUEST_TYPE, "1");
+		request.setField(FixTag.TAG_SYMBOL, strategy.getShortName());
+		FixResponse answer;
+		synchronized (lock) {
+			connection.addPendingSecurityReqId(id);
+			answer = exchange(request);
+		}
+		String type = answer.getString(FixTag.TAG_SECURITY_RESPONSE_TYPE);
+		Contract defined = ContractFactory.getInstance().findContractByName(answer.getString(FixTag.TAG_SYMBOL));
+		response.strategy = defined instanceof Strategy ? (Strategy) defined : null;
+		response.accepted = "1".equals(type) && response.strategy != null;
+		if ("2".equals(type) && response.strategy != null) {
+			response.rejectReason = zennevio.RejectReason.ALREADY_DEFINED;
+			uds.setContract(response.strategy);
+		} else if (!response.accepted) {
+			response.rejectReason = zennevio.RejectReason.SERVER_REJECT;
+			response.message = answer.getString(FixTag.TAG_TEXT);
+		}
+		return response;
 	}
 
 	// ///////////// EXCHANGES WITH THE SERVER ////////////////////

@@ -4,9 +4,21 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import CVS.ProgramOnStandIn;
+import CVS.Provisioning;
+import CVS.collections.ObjectListView;
 import CVS.contract.ContractFactory;
 import CVS.contract.Strategy;
+import CVS.order.TradingMode;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.order.text.OrderEntryUtilities;
+import CVS.orderentry2.Account;
+import CVS.quotes.FeedType;
+import CVS.quotes.Rfq;
+import CVS.quotes.RfqApi;
+import CVS.quotes.ServiceLocator;
 
+import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.SwingUtilities;
@@ -19,20 +31,43 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The User Defined Strategies builder after the login: two legs added with its add button, the
  * first bought, the second sold, make the ESH27/ESM27 calendar spread that the RFQ is placed for.
+ * Placed through the paper-trading session (behind the RFQ grant, which demo lacks, set in the
+ * client's provisioning after the login, and the RFQ feed opened as the login opens it), the
+ * strategy resolves to the listed spread and its request for quote reaches the RFQ feed that Show
+ * RFQ lists.
  */
 class StrategyBuilderTest {
 
     @TempDir
     static Path workingFolder;
 
+    private static final long RFQ = 1152921504607371264L;
+
     @BeforeAll
     static void startProgram() throws Exception {
         ProgramOnStandIn.start(workingFolder);
+        Files.createDirectories(workingFolder.resolve("settings"));
+        Files.writeString(workingFolder.resolve("settings/config_paper_trading.xml"), "<config host=\"localhost\" port=\""
+                + ProgramOnStandIn.server.getPaperTradingPort() + "\"><connection ssl=\"false\"/></config>");
         ProgramOnStandIn.login();
+        // as CVSApplication.onLoggedIn does for an account with an order-entry provider
+        OrderEntryAPI api = OrderEntryAPI.createInstance();
+        Account paper = api.getBookForMode(TradingMode.PAPER);
+        if (paper.getAccountSettings() == null) {
+            paper.addAccount(OrderEntryUtilities.buildConnectionParams());  // the console build has no default connection
+        }
+        api.getPaperBook();
+        Method grant = Provisioning.class.getDeclaredMethod("setFeatureBit", long.class);
+        grant.setAccessible(true);
+        grant.invoke(Provisioning.getInstance(), RFQ);
+        Method open = RfqApi.class.getDeclaredMethod("doOpen");
+        open.setAccessible(true);
+        open.invoke(ServiceLocator.getInstance().getRfqHandler());
     }
 
     @AfterAll
     static void stop() throws Exception {
+        OrderEntryAPI.destroyInstance();
         ProgramOnStandIn.stop();
     }
 
@@ -55,5 +90,48 @@ class StrategyBuilderTest {
         assertNotNull(UdsFactory.toApiStrategy(built[0]), "the request placed for the strategy");
         Strategy spread = UdsFactory.createStrategy(built[0]);
         assertEquals("ESH27:M27[1-1]", spread.getName());
+    }
+
+    @Test
+    void theStrategysRequestForQuoteIsPlacedThroughThePaperTradingSession() throws Exception {
+        ContractFactory factory = ContractFactory.getInstance();
+        UdsTrade[] built = new UdsTrade[1];
+        SwingUtilities.invokeAndWait(() -> {
+            UdsBuilder builder = new UdsBuilder();
+            builder.toggle();
+            builder.addNewContract();
+            builder.buy(factory.findContract("ESH27"));
+            builder.addNewContract();
+            builder.sell(factory.findContract("ESM27"));
+            built[0] = builder.panel.getStrategy();
+        });
+        RfqApi rfqs = ServiceLocator.getInstance().getRfqHandler();
+        for (int i = 0; i < 100 && rfqs.getSource() != FeedType.PTS; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(FeedType.PTS, rfqs.getSource(), "requests for quote go through the paper-trading session");
+
+        String[] outcome = new String[1];
+        new UdsPlacer(new PlacementCallback() {
+            public void onAccepted(Strategy strategy) {
+                outcome[0] = "accepted " + strategy.getName();
+            }
+            public void onRejected(String reason) {
+                outcome[0] = "rejected " + reason;
+            }
+        }).place(UdsFactory.toApiStrategy(built[0]));
+        assertEquals("accepted ESH27:M27[SP]", outcome[0], "the legs resolve to the listed calendar spread");
+
+        Rfq shown = null;
+        for (int i = 0; i < 100 && shown == null; i++) {
+            ObjectListView listed = rfqs.getRfqs();
+            for (int j = 0; j < listed.size(); j++) {
+                if (((Rfq) listed.get(j)).getContract().getName().equals("ESH27:M27[SP]")) {
+                    shown = (Rfq) listed.get(j);
+                }
+            }
+            Thread.sleep(50);
+        }
+        assertNotNull(shown, "the request announced back by the session is listed");
     }
 }

@@ -56,7 +56,7 @@ public class Exchange3 extends Exchange {
         return getSupportedTypes();
     }
 
-    /** The segment of that name, created on first use; none (null) for no name. */
+    /** The segment of that name, created on first use; no name (a symbol of the whole exchange) has none. */
     public synchronized ExchangeSegment getSegment(String name) {
         if (name == null) {
             return null;

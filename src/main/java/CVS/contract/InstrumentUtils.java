@@ -192,9 +192,9 @@ public class InstrumentUtils extends LifecycleObject {
     }
 
     /**
-     * An instrument whose key names its exchange (its security is marked explicit) is the listing
-     * itself, which the quote feeds key their replies by; one that names no exchange stands for the
-     * listing it resolves to. Null input throws.
+     * True for an instrument of an explicit exchange (its security is marked explicit), which is
+     * quoted as it is; one whose key names no exchange is quoted through the listing it resolves
+     * to (resolveUnderlying). Null input throws.
      */
     public static boolean isSyntheticIndex(Instrument2 paramInstrument) {
         return paramInstrument.getInstrument().isDirty();

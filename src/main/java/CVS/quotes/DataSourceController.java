@@ -231,7 +231,7 @@ class DataSourceController {
       try {
          // clear the old entries
          this.equitySources.clear();
-         // build the list of data sources: one for each equities exchange
+         // build the list of data sources
          ExchangeDirectory map = ExchangeDirectory.getInstance();
          // The old list is cleared before rebuilding, so an exception midway leaves only the
          // sources added so far.

@@ -705,13 +705,12 @@ final class PaperTradingServer {
 
     /**
      * A user-defined strategy: the stand-in defines none of its own, so one whose legs (its server
-     * code FRONT-BACK[ratios]) make a spread it lists (FRONT-BACK[SP]) resolves to that spread
-     * (SecurityResponseType 2), any other is refused (5).
+     * code FRONT-BACK[1-1]: buy one front, sell one back) make a calendar spread it lists
+     * (FRONT-BACK[SP]) resolves to that spread (SecurityResponseType 2), any other is refused (5).
      */
     private void strategyDefinition(Client client, Message request) {
         String symbol = String.valueOf(field(request, 55));
-        int bracket = symbol.indexOf('[');
-        String listed = (bracket < 0 ? symbol : symbol.substring(0, bracket)) + "[SP]";
+        String listed = symbol.replace("[1-1]", "[SP]");
         Message answer = message("d");
         answer.setString(320, String.valueOf(field(request, 320)));
         if (data.quotes.get(listed) != null) {

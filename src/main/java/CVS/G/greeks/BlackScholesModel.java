@@ -4,8 +4,8 @@ import CVS.contract.OptionType;
 
 /**
  * European options in the generalized Black-Scholes form with cost of carry b. Here b equals the
- * rate (no dividends); Black76Model prices options on futures with b = 0. Vega and rho are per
- * percentage point, theta per year.
+ * rate (no dividends); Black76Model prices options on futures with b = 0. Vega is per unit of
+ * volatility (OptionGreeks gives it per percentage point), rho per percentage point, theta per year.
  */
 class BlackScholesModel extends OptionModel
 {
@@ -66,7 +66,7 @@ class BlackScholesModel extends OptionModel
         double b = carry (rate);
         double d1 = d1 (spot, strike, time, b, volatility);
 
-        return spot * Math.exp ((b - rate) * time) * normalDensity (d1) * Math.sqrt (time) / 100.0;
+        return spot * Math.exp ((b - rate) * time) * normalDensity (d1) * Math.sqrt (time);
     }
 
     @Override

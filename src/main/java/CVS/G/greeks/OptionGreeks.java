@@ -733,9 +733,9 @@ public class OptionGreeks {
 				optionType=OptionType.P;
 			delta= pricingModel.delta(optionType, strikePrice, spotPrice, days, interest, fixedVol);
 			gamma= pricingModel.gamma(optionType, strikePrice, spotPrice, days, interest, fixedVol);
-			rho= pricingModel.vega(optionType, strikePrice, spotPrice, days, interest, fixedVol)/100.0;
+			vega= pricingModel.vega(optionType, strikePrice, spotPrice, days, interest, fixedVol)/100.0;
 			theta= pricingModel.theta(optionType, strikePrice, spotPrice, days, interest, fixedVol)/365;
-			vega= pricingModel.rho(optionType, strikePrice, spotPrice, days, interest, fixedVol);
+			rho= pricingModel.rho(optionType, strikePrice, spotPrice, days, interest, fixedVol);
 			// The fair value always uses the implied or given volatility, never fixedVol, so the
 			// custom volatility flag does not change it.
 			fairValue= pricingModel.price(optionType, strikePrice, spotPrice, days, interest, volatility);

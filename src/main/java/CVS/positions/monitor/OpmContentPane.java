@@ -71,6 +71,7 @@ import CVS.order.columns.OrderColumn;
 import CVS.order.columns.OrderSnapshot;
 import CVS.order.columns.TableColumn2;
 import CVS.orders.excel.OrderExportDialog;
+import CVS.orders.excel.PlaceOrdersFromExcelPanel;
 import CVS.q.u.v.bws.GroupControlsPanel;
 import CVS.q.u.v.opm.DisplayMode;
 import CVS.q.u.v.opm.OperationsListener;
@@ -963,7 +964,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		ArrayList alignments = new ArrayList<>();
 		for (int i = 0; i < settings.getColumns().size(); i++)
 		{
-			alignments.add(((TableColumn2) settings.getColumns().get(i)).getLabel());
+			alignments.add(((TableColumn2) settings.getColumns().get(i)).getHeader());
 		}
 
 		copySelectedRows(table.getTable(), rowValues, sortedRows, selectedRows);
@@ -971,6 +972,20 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		OrderExportDialog	dialog = new OrderExportDialog(titles, alignments, rowValues, sortedRows, selectedRows);
 		dialog.showDialog(CVSApplication.getInstance().getMainFrame(), true);
 		dialog.close();
+	}
+
+	/**
+	 * Places, cancels or amends the orders of a spreadsheet file (as exported for import), over the
+	 * headers of the monitor's columns.
+	 */
+	public void placeOrdersFromExcel()
+	{
+		ArrayList columnNames = new ArrayList<>();
+		for (int i = 0; i < settings.getColumns().size(); i++)
+		{
+			columnNames.add(((TableColumn2) settings.getColumns().get(i)).getHeader());
+		}
+		new PlaceOrdersFromExcelPanel(columnNames).showDialog(CVSApplication.getInstance().getMainFrame(), false);
 	}
 
 /*
@@ -2077,9 +2092,13 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 								Messages.getMessage("PositionMonitor", "id_action_open_positions"), IconLoader.loadIcon("Open positions small"));
 					}
 				}
+				if (FeatureGate.hasFlagSeven())
+				{
+					menuModel.addItem("Orders from Excel File", Messages.getMessage("OrderEntry", "id_orders_excel_file"), IconLoader.loadIcon("XLS"));
+				}
 
 				menuModel.setValue(me.getSource());
-				menuPopup.setModel(menuModel);
+				menuPopup.setModelAndRefresh(menuModel);
 				frame.showPopup(menuPopup);
 				return;
 			}
@@ -2255,7 +2274,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 				menuModel.addItem("Trades recap for the current account", Messages.getMessage("PositionMonitor", "id_action_trades_recap"), IconLoader.loadIcon("Trades Recap Small"));
 			}
 			menuModel.setValue(target);
-			menuPopup.setModel(menuModel);
+			menuPopup.setModelAndRefresh(menuModel);
 			frame.showPopup(menuPopup);
 
 		}
@@ -3455,7 +3474,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			TradesRecapContext2 context = TradesRecapContext2.forAccount(null, this.frame.getFrameTitle());
 			if(useContext)
 			{
-				tradesRecapView.show(context, multiCurrencyView);
+				tradesRecapView.show(context, true);
 			}
 			else
 			{
@@ -3556,7 +3575,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		}
 		if(useContext)
 		{
-			tradesRecapView.show(context, multiCurrencyView);
+			tradesRecapView.show(context, true);
 		}
 		else
 		{

@@ -99,6 +99,9 @@ class PaperConditionalOrderTest {
         assertEquals(2, placed.getTotalQty());
         assertEquals("ESH27", placed.getContract().getName());
         HitDescriptor hit = (HitDescriptor) manager.getHitsForOrders(null, false, TradingMode.PAPER).get(0);
+        for (int i = 0; i < 50 && hit.getOrderNumber() == null; i++) {
+            Thread.sleep(100);  // the order's number comes with the session's answer
+        }
         assertEquals(placed.getThisOrderId(), hit.getOrderNumber(), "the Hits Log names the order placed");
     }
 }

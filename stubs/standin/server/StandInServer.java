@@ -373,6 +373,9 @@ public final class StandInServer {
             boolean realtime = !"delayed".equals(quote.contract.get("access")) && !"delayed".equals(level[1]);
             n.set("R", realtime);
             n.set("INF", "T");  // the session of every contract trades, so last, bid and ask show
+            SimpleDateFormat tradeDay = new SimpleDateFormat("yyyyMMdd");  // D: the trading day, today here
+            tradeDay.setTimeZone(serverZone);
+            n.set("D", tradeDay.format(new java.util.Date()));
             n.attributes.putAll(quote.attributes);
         }
         for (String[] f : StandInData.PRICE_FIELDS) {

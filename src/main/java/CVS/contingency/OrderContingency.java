@@ -2091,9 +2091,14 @@ public abstract class OrderContingency extends LifecycleObject
 	 * @param context the trading mode
 	 * @return true if it should be online, else false
 	 */
-	/** Whether one of the active accounts matches this contingency; the same as shouldBeOnline. */
+	/** Whether one of the active accounts matches this contingency: shouldBeOnline on their settings. */
 	public boolean matchesAccounts(ObjectListView activeAccounts, final TradingMode context) {
-		return shouldBeOnline(activeAccounts, context);
+		ObjectList settings = new ObjectList(activeAccounts.size());
+		for (Object account : activeAccounts) {
+			AccountSettings plan = ((AccountDescription) account).getSettings();
+			if (plan != null && settings.indexOf(plan) < 0) settings.add(plan);
+		}
+		return shouldBeOnline(settings.getView(), context);
 	}
 
 	public boolean shouldBeOnline(ObjectListView activeAccounts, final TradingMode context) {
@@ -2128,7 +2133,7 @@ public abstract class OrderContingency extends LifecycleObject
 		            
 		            // The account's source must equal the plan's mode. The firm comparison below
 		            // ignores case, and two nulls count as equal.
-		            if (!SwingUtils2.equalsNullSafe(da.getSource(), plan.getMode())) {
+		            if (!SwingUtils2.equalsNullSafe(da.getAccount(), plan.getMode())) {
 		            	continue;
 		            }
 

@@ -1,0 +1,93 @@
+package CVS.orderentry;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import CVS.ProgramOnStandIn;
+import CVS.Provisioning;
+import CVS.contingency.OrderContingency;
+import CVS.contract.ContractFactory;
+import CVS.dom.connection.CVSOrder;
+import CVS.order.Side;
+import CVS.order.TradingMode;
+import CVS.order.algo.IcebergOrder;
+import CVS.order.text.OrderEntryUtilities;
+import CVS.orderentry2.Account;
+import CVS.orderentry2.AccountDescription;
+
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Contingent orders on the stand-in's paper account. The demo account lacks the contingent-orders
+ * grant, so the test begins behind it: the feature is set in the client's provisioning, as a login
+ * that had it would leave it (the stand-in's grants stay).
+ */
+class ContingentOrdersTest {
+
+    @TempDir
+    static Path workingFolder;
+
+    private static Account paper;
+    private static AccountDescription account;
+
+    @BeforeAll
+    static void startPaperTrading() throws Exception {
+        ProgramOnStandIn.start(workingFolder);
+        Files.createDirectories(workingFolder.resolve("settings"));
+        Files.writeString(workingFolder.resolve("settings/config_paper_trading.xml"), "<config host=\"localhost\" port=\""
+                + ProgramOnStandIn.server.getPaperTradingPort() + "\" adminPort=\"" + ProgramOnStandIn.server.getPaperAdminPort()
+                + "\"><connection ssl=\"false\"/></config>");
+        assertTrue(ProgramOnStandIn.login().isSuccess());
+        OrderEntryAPI api = OrderEntryAPI.createInstance();
+        paper = api.getBookForMode(TradingMode.PAPER);
+        if (paper.getAccountSettings() == null) {
+            paper.addAccount(OrderEntryUtilities.buildConnectionParams());  // the console build has no default connection
+        }
+        assertNull(api.getPaperBook().getStatus());
+        account = (AccountDescription) paper.getAccounts().get(0);
+        Method grant = Provisioning.class.getDeclaredMethod("setFeatureBit", long.class);
+        grant.setAccessible(true);
+        grant.invoke(Provisioning.getInstance(), 3458764513820541440L);  // Contingent Orders
+        grant.invoke(Provisioning.getInstance(), 3458764513820545024L);  // Advanced Contingent Orders
+        OrderEntrySettings.getInstance().setValue("Enable contingent orders", Boolean.TRUE);  // the user's own setting
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        OrderEntryAPI.destroyInstance();
+        ProgramOnStandIn.stop();
+    }
+
+    @Test
+    void anIcebergPlacesItsFirstSlice() throws Exception {
+        IcebergOrder iceberg = new IcebergOrder();
+        iceberg.setAccount(account.getDescriptor());
+        iceberg.setContract(ContractFactory.getInstance().resolveFully(ContractFactory.getInstance().findContract("CLG27")));
+        iceberg.setBuySell(Side.BUY);
+        iceberg.setTotalQuantity(10);
+        iceberg.setInitialQuantity(2);
+        iceberg.setIncrementQuantity(3);
+        iceberg.setPrice(70.00);
+        OrderContingency item = CVS.contingency.OrderFactory.wrap(iceberg.getOrderType(), null);
+        assertNotNull(item);
+        item.applyEdit(iceberg);
+        item.setAccount(account.getDescriptor());
+        paper.getContingenciesManager().addContingency(item, "test");
+        for (int i = 0; i < 100 && paper.getOrdersManager().getOrders(null).size() == 0; i++) {
+            Thread.sleep(50);
+        }
+        CVSOrder slice = (CVSOrder) paper.getOrdersManager().getOrders(null).get(0);  // the first slice, worked by the stand-in
+        assertEquals(2, slice.getQuantity());
+        assertEquals(70.00, slice.getPrice());
+        assertTrue(item.isEnabled());
+    }
+}

@@ -1,0 +1,43 @@
+package CVS.opm.tradesummary;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import CVS.ProgramOnStandIn;
+import CVS.orderentry2.AccountDescription;
+
+import java.nio.file.Path;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The trades summary of an account (Orders & Positions Monitor, Account Risk Monitor) is titled
+ * from the PositionMonitor messages bundle, which the program takes from its own resources.
+ */
+class TradesSummaryTitleTest {
+
+    @TempDir
+    static Path workingFolder;
+
+    @BeforeAll
+    static void start() throws Exception {
+        ProgramOnStandIn.start(workingFolder);
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        ProgramOnStandIn.server.stop();
+    }
+
+    @Test
+    void anAccountsTradesSummaryIsTitledWithItsAccount() throws Exception {
+        TradesSummaryDialog[] dialog = new TradesSummaryDialog[1];
+        TradeContext context = TradeContext.forAccount(new AccountDescription("P1001"), "Account Risk Monitor", null);
+        SwingUtilities.invokeAndWait(() -> dialog[0] = new TradesSummaryDialog(() -> { }, context, 2));
+        assertEquals("Trades Summary - P1001", dialog[0].getTitle());
+    }
+}

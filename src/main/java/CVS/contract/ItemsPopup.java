@@ -411,6 +411,9 @@ abstract class ItemsPopup extends CVS.LifecycleObject {
             panel.setLayout(new BorderLayout());
             panel.add(scrollPane, "Center");
             panel.add(buttonPanel, "East");
+            // the popup shown for the earlier text gives way (its list moved into this one)
+            if (popup != null)
+                popup.hide();
             popup = PopupFactory.getSharedInstance().getPopup(textComponent, panel, location.x, location.y);
             popup.show();
         } catch (Throwable t) {

@@ -12,7 +12,8 @@ import java.awt.Component;
 import java.util.Objects;
 
 /**
- * Saves all settings before a log-off or exit and then lets the main window finish it. When the
+ * Saves all settings before a log-off or exit, on the server when the session keeps its settings
+ * there (the login's choice) and on local storage, and then lets the main window finish it. When the
  * save fails and errors are not to be ignored, the shutdown is called off and the window stays.
  */
 class ShutdownSaver extends WaitingThread implements IntListener {
@@ -35,7 +36,7 @@ class ShutdownSaver extends WaitingThread implements IntListener {
     public void doWork() {
         try {
             frame.markSavingAtLogout();
-            ServerAPI.getInstance().saveSettings(new FileAccess(false, true), this);
+            ServerAPI.getInstance().saveSettings(new FileAccess(frame.isSettingsAllowed(), true), this);
             FontFactory.getInstance().saveFontMappings();
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass(), "save settings at " + event);

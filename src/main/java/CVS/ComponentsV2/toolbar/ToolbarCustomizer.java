@@ -455,6 +455,12 @@ public class ToolbarCustomizer extends PopupContent
 		try
 		{
 			ToolEntry tooltemp = m_DisplayedStore.findItem( iPoint, temp );
+
+			if ( tooltemp == null )
+			{
+				return;
+			}
+
 			m_DisplayedStore.removeItem( iPoint, tooltemp );
 
 			refreshBar( m_DisplayedBar, m_DisplayedStore );

@@ -9,23 +9,23 @@ import javax.swing.JPanel;
 
 /**
  * Status bar item that names the active workspace and counts its frames. refresh() reads them
- * again from the workspaces pane.
+ * again from the main window's workspaces pane (a new one after the settings are imported).
  */
 public class StatusBarWorkspaceItem extends StatusBarItem
 {
-    private final WorkspacesPane pane;
+    private final WorkspacesFrame frame;
     private JLabel label;
 
-    public StatusBarWorkspaceItem(WorkspacesPane pane)
+    public StatusBarWorkspaceItem(WorkspacesFrame frame)
     {
-        this.pane = pane;
+        this.frame = frame;
         refresh();
     }
 
     @Override
     protected JPanel createContent()
     {
-        // Runs from the super constructor, before pane is set.
+        // Runs from the super constructor, before frame is set.
         JPanel panel = new JPanel(new BorderLayout());
         panel.setOpaque(false);
         label = new JLabel();
@@ -39,6 +39,7 @@ public class StatusBarWorkspaceItem extends StatusBarItem
      */
     public void refresh()
     {
+        WorkspacesPane pane = frame.workspacesPane;
         if (pane == null || label == null || isReleased())
         {
             return;

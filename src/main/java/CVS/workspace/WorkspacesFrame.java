@@ -1296,7 +1296,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         statusBarController = new StatusBarController();
         // The workspace, order status and chart tools items: the frame finds them again through
         // the controller (refreshWorkspace, logOrderEvent, applyLoadedSettings).
-        addComponent(new StatusBarWorkspaceItem(workspacesPane), StartupPhase.AFTER_CONNECTION);
+        addComponent(new StatusBarWorkspaceItem(this), StartupPhase.AFTER_CONNECTION);
         if (FeatureGate.hasActiveAccount())
         {
             addComponent(new OrderStatusItem(), StartupPhase.BEFORE_OE);

@@ -904,6 +904,7 @@ public class OrderEntryToolbar extends LifecycleObject implements QuickEntrySour
             frame.requeryOrderEntryServer();
         } else {
             frame.stopRequeryOrderEntryServer();
+            frame.toggleLegsDisplayOff();
         }
     }
 

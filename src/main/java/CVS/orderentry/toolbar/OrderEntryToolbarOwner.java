@@ -12,8 +12,9 @@ import java.util.Objects;
 
 /**
  * The toolbar's listener on the order entry model and the controller: connection changes update
- * the server state, a new account list resizes the account field once a window shows, and a
- * trading mode switch updates the paper trading buttons.
+ * the server state, and so does a refreshed account status (a requery's end); a new account list
+ * resizes the account field once a window shows, and a trading mode switch updates the paper
+ * trading buttons.
  */
 class OrderEntryToolbarOwner extends NoOpParkCareListener implements AccountNotifier
 {
@@ -40,6 +41,12 @@ class OrderEntryToolbarOwner extends NoOpParkCareListener implements AccountNoti
 
     @Override
     public void fireConnectionStatusUpdated(AccountDescriptor accDesc) {
+        toolbar.runLater();
+    }
+
+    @Override
+    public void fireAccountStatusUpdated(AccountDescription account, boolean aggregated) {
+        // a requery ends with the account's status refreshed: the server state is updated again
         toolbar.runLater();
     }
 

@@ -503,7 +503,7 @@ public class PriceLadderPane extends ComponentPanel implements LadderHost, Ladde
 		{
 			if (orderService != null)
 			{
-				ObjectListView accounts = orderService.getAccountList(OrderEntryController.getInstance().getTradingMode());
+				ObjectListView accounts = orderService.getAccounts(OrderEntryController.getInstance().getTradingMode());
 				AccountDescription active = getActiveAccount();
 				placeAccount.setAccounts(accounts, active);
 				viewAccount.setAccounts(accounts, active);

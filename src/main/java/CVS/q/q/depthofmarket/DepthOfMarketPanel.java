@@ -469,7 +469,7 @@ public class DepthOfMarketPanel extends ComponentPanel
             }
             else if (orderService != null)
             {
-                ObjectListView accounts = orderService.getAccountList(mode);
+                ObjectListView accounts = orderService.getAccounts(mode);
                 AccountDescription active = getActiveAccount();
                 placeAccountCombo.setAccounts(accounts, active);
                 viewAccountCombo.setAccounts(accounts, active);

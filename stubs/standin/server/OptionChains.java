@@ -16,8 +16,8 @@ import java.util.TimeZone;
  * underlying's last and prior prices, with a volatility of volatility + skew * m + smile * m * m
  * (m = ln(strike / underlying)), the chain's rate, and the time left to the month's expiry.
  * Answers optiontypes (the chains on a product), optionsymbol (the product under a chain's
- * symbol), and options and strikes (the options of one underlying month), as OptionChainCache
- * reads them.
+ * symbol), options and strikes (the options of one underlying month), as OptionChainCache
+ * reads them, and underlying (an option's month), as UnderlyingResolver asks it.
  */
 final class OptionChains {
     private final StandInData data;
@@ -192,6 +192,18 @@ final class OptionChains {
         for (String symbol : symbols) {
             list.add(new Node("option")).set("s", symbol);
         }
+    }
+
+    /** underlying (option: an option's symbol): the month whose options list it. */
+    void underlying(Session session, Node command, Node response) {
+        String option = command.get("option", "");
+        for (Map.Entry<String, List<String>> month : optionsOf.entrySet()) {
+            if (month.getValue().contains(option)) {
+                response.add(new Node("underlying")).set("value", month.getKey());
+                return;
+            }
+        }
+        response.set("status", "error");
     }
 
     /** strikes (id: an underlying month): the underlying, then its options. */

@@ -62,6 +62,7 @@ public final class StandInServer {
         handle("optionsymbol", options::chain);
         handle("options", options::options);
         handle("strikes", options::strikes);
+        handle("underlying", options::underlying);
         handle("block_trades", blockTrades::answer);
         handle("spreads", new SpreadsHandler(data)::answer);
         handle("settlements", new SettlementsHandler(data)::answer);

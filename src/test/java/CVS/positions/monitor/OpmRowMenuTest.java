@@ -1,0 +1,101 @@
+package CVS.positions.monitor;
+
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import CVS.ProgramOnStandIn;
+import CVS.contentpanes.CVSModulesFactory;
+import CVS.contentpanes.positions.monitor.OrdersPositionsFrame;
+import CVS.contract.ContractFactory;
+import CVS.dom.connection.CVSOrder;
+import CVS.order.OrderStatus;
+import CVS.order.OrderType;
+import CVS.order.Side;
+import CVS.order.TimeInForce;
+import CVS.order.TradingMode;
+import CVS.order.text.OrderEntryUtilities;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEvent;
+import CVS.orderentry2.Account;
+import CVS.orderentry2.AccountDescription;
+import CVS.q.u.H.listener.Result;
+import CVS.q.u.orderresults.OrderPlacedInfo;
+import CVS.r.order.MultiLegOrder;
+import CVS.r.order.Security;
+import CVS.workspace.ResourceDescriptor;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The Orders & Positions Monitor's row menu acts on the paper account's orders: its Cancel item,
+ * handled by the pane's menu handler, cancels the working order on the stand-in.
+ */
+class OpmRowMenuTest {
+
+    @TempDir
+    static Path workingFolder;
+
+    @BeforeAll
+    static void startPaperTrading() throws Exception {
+        ProgramOnStandIn.start(workingFolder);
+        Files.createDirectories(workingFolder.resolve("settings"));
+        Files.writeString(workingFolder.resolve("settings/config_paper_trading.xml"), "<config host=\"localhost\" port=\""
+                + ProgramOnStandIn.server.getPaperTradingPort() + "\" adminPort=\"" + ProgramOnStandIn.server.getPaperAdminPort()
+                + "\"><connection ssl=\"false\"/></config>");
+        assertTrue(ProgramOnStandIn.login().isSuccess());
+        OrderEntryAPI.createInstance();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        OrderEntryAPI.destroyInstance();
+        ProgramOnStandIn.stop();
+    }
+
+    @Test
+    void theRowMenusCancelCancelsTheWorkingOrder() throws Exception {
+        Account paper = OrderEntryAPI.getInstance().getBookForMode(TradingMode.PAPER);
+        if (paper.getAccountSettings() == null) {
+            paper.addAccount(OrderEntryUtilities.buildConnectionParams());  // the console build has no default connection
+        }
+        assertNull(OrderEntryAPI.getInstance().getPaperBook().getStatus());  // the paper session logged in
+        AccountDescription account = (AccountDescription) paper.getAccounts().get(0);
+        MultiLegOrder ticket = new MultiLegOrder(1);
+        ticket.setCurrentLegSecurity(ContractFactory.getInstance().findContract("ESH27"));
+        ticket.setCurrentLegInstrument(Side.BUY);
+        ticket.setCurrentLegQuantity(2);
+        ticket.setOrderType(OrderType.LIMIT);
+        ticket.setPrice(6120.00);
+        ticket.setTimeInForce(TimeInForce.DAY);
+        ticket.setPricing((Security) account.getDescriptor());
+        OrderPlacedInfo info = (OrderPlacedInfo) paper.getOrdersManager().placeOrder(account, ticket,
+                new OrderEvent(account.getDescriptor(), "test", "user action", "OPM row menu test"), null).get(0);
+        assertTrue(info.isSuccessful(), info::toString);
+        CVSOrder order = await(paper, account, info.getOrderIdStr(), OrderStatus.NEW_ORDER);
+
+        OrderEntrySettings.getInstance().getSettings().getProperty("Show confirmation when canceling an order").setValue(Boolean.FALSE);
+        javax.swing.SwingUtilities.invokeAndWait(() -> {  // the menu's item, chosen on the event thread
+            OrdersPositionsFrame frame = new OrdersPositionsFrame(
+                    new ResourceDescriptor("Orders & Positions Monitor_0", "Orders & Positions Monitor"), CVSModulesFactory.getInstance());
+            new AncestorWatcher(frame.getContent()).onResult("individual_cxl", new Result(order, account, null));
+        });
+        await(paper, account, order.getThisOrderId(), OrderStatus.CANCELED);
+    }
+
+    private static CVSOrder await(Account paper, AccountDescription account, String orderId, OrderStatus status) throws InterruptedException {
+        CVSOrder order = null;
+        for (int i = 0; i < 200 && (order == null || order.getState() != status); i++) {
+            Thread.sleep(50);
+            order = paper.getOrdersManager().findOrder(account.getDescriptor(), orderId);
+        }
+        assertTrue(order != null && order.getState() == status, String.valueOf(order));
+        return order;
+    }
+}

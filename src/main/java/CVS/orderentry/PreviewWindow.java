@@ -149,9 +149,9 @@ public class PreviewWindow extends CVS.orderentry3.OrderEntryWindow implements O
 	@Override
 	public void setPreviewVisible(final boolean visible)
 	{
-		// Only records the flag; the window is shown whether the value is true or false.
+		// Records the flag (true: submitted) and closes the window, which returns its caller.
 		previewVisible = visible;
-		super.showWindow();
+		super.hidePopup();
 	}
 
 	@Override

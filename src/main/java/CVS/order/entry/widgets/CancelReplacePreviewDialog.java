@@ -800,7 +800,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
     }
 
     orderTypeField.setOrderType(ticket.getOrderType());
-    orderTypeField.refreshOrderTypes();
+    orderTypeField.reloadItems();
 
     TransparentPanel orderTypePane = new TransparentPanel();
     orderTypePane.setLayout(new BorderLayout());
@@ -816,7 +816,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
     orderTypePane.setMaximumSize(new Dimension(orderTypePane.getPreferredSize().width * 3,
         orderTypePane.getPreferredSize().height * 3));
 
-    orderTypeField.refreshOrderTypes();
+    orderTypeField.reloadItems();
     orderTypeField.setEnabled(!OrderStatusHelper.isFilled(order));
 
     // Limit

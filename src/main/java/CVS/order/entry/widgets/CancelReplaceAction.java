@@ -7,7 +7,7 @@ import java.util.Objects;
 /**
  * Runs a button command of the cancel/replace preview from the queue: "Submit" saves the
  * contingencies into the ticket and confirms the preview, "Cancel" dismisses it, and any other
- * command is handed to the window.
+ * command (a field change) copies the fields into the ticket and is handed to the window.
  */
 class CancelReplaceAction extends RunnableTask {
   final CancelReplacePreviewDialog dialog;
@@ -26,6 +26,8 @@ class CancelReplaceAction extends RunnableTask {
     } else if ("Cancel".equals(command)) {
       dialog.setHostVisible(false);
     } else {
+      dialog.onOrderTypeChanged();
+      dialog.updateTicket();
       dialog.dialogHost.handleAction(command);
     }
   }

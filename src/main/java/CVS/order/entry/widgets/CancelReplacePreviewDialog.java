@@ -227,7 +227,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
     Font boldFont = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_BOLD);
 
     savedPrice = Double.NaN;
-    savedLimit = ticket.getLimitPrice();
+    savedLimit = ticket.getStopPrice();
 
     // Potential Realized P/L
     potentialRealizedPanel = new CurrencyLabel(Messages.getMessage("OrderEntry", "potential_realized"), true, true);
@@ -828,7 +828,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
     limitField = new PriceEditor("Limit", pattern);
     double testDelta = OrderEntryUtil.getTicketPrice(ticket);
     limitField.setPriceValue(testDelta);
-    limitField.setValue(ticket.getLimitPrice());
+    limitField.setValue(ticket.getStopPrice());
     limitField.setFont(boldFont);
     limitField.setPreferredHeight(20);
     limitField.setEnabled(!OrderStatusHelper.isFilled(order));
@@ -1520,7 +1520,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
           // savedLimit holds the ticket's limit price from when the dialog was built. Switching
           // back to a stop-with-limit type brings that value back.
           limitField.setValue(savedLimit);
-          ticket.setLimitPrice(savedLimit);
+          ticket.setStopPrice(savedLimit);
         }
 
         if (ticket.getOrderType() != oType)
@@ -1537,7 +1537,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
 
         // Runs after the restore above, so a restored limit is read back from the editor rather
         // than overwritten with NaN.
-        ticket.setLimitPrice(limitField.getValue());
+        ticket.setStopPrice(limitField.getValue());
         saveLifetime();
         saveGiveUp();
         newOrderIdPanel.refresh();
@@ -1647,7 +1647,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
 
       limitMessageLabel = new JLabel(Messages.getMessage("OrderEntry", "display limit message",
           argMap));
-      limitField.setPriceAndValue(pattern, delta, ticket.getLimitPrice());
+      limitField.setPriceAndValue(pattern, delta, ticket.getStopPrice());
     }
     catch (Throwable t)
     {

@@ -23,8 +23,8 @@ class PriceUpdateListener implements AccountListener {
         if (Double.isNaN(dialog.savedPrice)) {
             dialog.savedPrice = value;
         }
-        if (!Double.isNaN(dialog.ticket.getLimitPrice())) {
-            dialog.savedLimit = dialog.ticket.getLimitPrice();
+        if (!Double.isNaN(dialog.ticket.getStopPrice())) {
+            dialog.savedLimit = dialog.ticket.getStopPrice();
         }
         if (Double.isNaN(dialog.savedLimit)) {
             dialog.savedLimit = OrderEntryUtil.defaultIfNaN(

@@ -184,7 +184,7 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
         // lastPrice stays NaN until onMarketPriceUpdated fills it. updateTicket uses it to seed
         // the price when the user switches to a limit type.
         this.lastPrice = Double.NaN;
-        this.lastLimitPrice = this.ticket.getLimitPrice();
+        this.lastLimitPrice = this.ticket.getStopPrice();
 
         this.realizedLabel = new CurrencyLabel(Messages.getMessage("OrderEntry", "potential_realized"), true, true);
         this.realizedLabel.setColorCoded(true);
@@ -484,7 +484,7 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
         // The limit field shows the ticket's limit price only for stop-with-limit types other than
         // LIMIT. Otherwise it is left empty as NaN.
         if (OrderEntryUtilities.isStopWithLimitType(this.ticket.getOrderType()))
-            this.limitField.setValue(this.ticket.getOrderType() != OrderType.LIMIT ? ticket.getLimitPrice() : Double.NaN);
+            this.limitField.setValue(this.ticket.getOrderType() != OrderType.LIMIT ? ticket.getStopPrice() : Double.NaN);
         else this.limitField.setValue(Double.NaN);
         this.lifetimeEditor.setFont(boldFont);
         this.lifetimeEditor.setLifetimeWidth(editorWidth);
@@ -855,7 +855,7 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
                     OrderEntryUtilities.isStopWithLimitType(orderType) && this.limitField != null &&
                     Double.isNaN(this.limitField.getValue())) {
                     this.limitField.setValue(this.lastLimitPrice);
-                    this.ticket.setLimitPrice(this.lastLimitPrice);
+                    this.ticket.setStopPrice(this.lastLimitPrice);
                 }
                 this.ticket.setOrderType(orderType);
 
@@ -866,7 +866,7 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
                 }
                 // The limit price is always copied. It is NaN whenever applyOrderType has disabled
                 // the limit field.
-                this.ticket.setLimitPrice(this.limitField.getValue());
+                this.ticket.setStopPrice(this.limitField.getValue());
 
                 applyTimeInForce();
 
@@ -1268,7 +1268,7 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
             if (!Double.isNaN(this.ticket.getPrice())) this.lastPrice = this.ticket.getPrice();
             if (Double.isNaN(this.lastPrice)) this.lastPrice = marketPrice;
 
-            if (!Double.isNaN(this.ticket.getLimitPrice())) this.lastLimitPrice = this.ticket.getLimitPrice();
+            if (!Double.isNaN(this.ticket.getStopPrice())) this.lastLimitPrice = this.ticket.getStopPrice();
             if (Double.isNaN(this.lastLimitPrice))
                 this.lastLimitPrice =
                         OrderEntryUtil.defaultIfNaN(this.ticket.getContract(), this.ticket.getSide(), this.ticket.getPrice(),

@@ -106,7 +106,6 @@ public class OpmModel extends LifecycleObject
 
     private String sortKey;
 
-    private volatile boolean ready;
 
     // The account applied by applyAccount (a single-account OPM opened from the risk monitor); it
     // replaces the override account while set.
@@ -633,10 +632,11 @@ public class OpmModel extends LifecycleObject
     }
 
     /**
-     * True once the first load of orders and positions has been placed.
+     * True in risk mode: the account shown is the one the risk monitor applies (or the override
+     * account), not the order entry's current account, whose changes are then not followed.
      */
     boolean isReady() {
-        return ready;
+        return riskMode;
     }
 
     /**
@@ -713,7 +713,6 @@ public class OpmModel extends LifecycleObject
         }
 
         accountsWithCareFills.release();
-        ready = true;
         rebuildTables();
         subscriptionManager.requestRefresh();
         orderBuysSellsTask.markIfEnabled();
@@ -753,7 +752,6 @@ public class OpmModel extends LifecycleObject
         assert OperationsManager.isOperationsThread();
         try {
             discardRows();
-            ready = false;
             rebuildTables();
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "OPM - discard data");
@@ -1355,8 +1353,7 @@ public class OpmModel extends LifecycleObject
     }
 
     /**
-     * Places a full list of orders: each one is added or updated as an estimate, and the model is
-     * ready from then on.
+     * Places a full list of orders: each one is added or updated as an estimate.
      */
     void placeOrders(ObjectList snapshot, TableState state) {
         for (int i = 0; i < snapshot.size(); i++) {
@@ -1367,7 +1364,6 @@ public class OpmModel extends LifecycleObject
                 insertEstimate((CVSOrder) o, state);
             }
         }
-        ready = true;
         state.setSelected(true);
     }
 

@@ -7,6 +7,7 @@ import CVS.ProgramOnStandIn;
 import CVS.contentpanes.CVSModulesFactory;
 import CVS.contentpanes.positions.monitor.OrdersPositionsFrame;
 import CVS.contract.ContractFactory;
+import CVS.deviations.table.OrderItem;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.OrderStatus;
 import CVS.order.OrderType;
@@ -21,6 +22,7 @@ import CVS.orderentry2.Account;
 import CVS.orderentry2.AccountDescription;
 import CVS.q.u.H.listener.Result;
 import CVS.q.u.orderresults.OrderPlacedInfo;
+import CVS.q.u.v.opm.OpmModel;
 import CVS.r.order.MultiLegOrder;
 import CVS.r.order.Security;
 import CVS.workspace.ResourceDescriptor;
@@ -35,7 +37,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The Orders & Positions Monitor's row menu acts on the paper account's orders: its Cancel item,
- * handled by the pane's menu handler, cancels the working order on the stand-in.
+ * handled by the pane's menu handler, cancels the working order on the stand-in; and the monitor
+ * follows the orders placed after its first load.
  */
 class OpmRowMenuTest {
 
@@ -87,6 +90,48 @@ class OpmRowMenuTest {
             new AncestorWatcher(frame.getContent()).onResult("individual_cxl", new Result(order, account, null));
         });
         await(paper, account, order.getThisOrderId(), OrderStatus.CANCELED);
+    }
+
+    @Test
+    void theMonitorShowsOrdersPlacedAfterItsFirstLoad() throws Exception {
+        Account paper = OrderEntryAPI.getInstance().getBookForMode(TradingMode.PAPER);
+        if (paper.getAccountSettings() == null) {
+            paper.addAccount(OrderEntryUtilities.buildConnectionParams());
+        }
+        OrderEntryAPI.getInstance().getPaperBook();
+        AccountDescription account = (AccountDescription) paper.getAccounts().get(0);
+        String first = place(paper, account, 6100.00);
+        OpmModel[] model = new OpmModel[1];
+        javax.swing.SwingUtilities.invokeAndWait(() -> model[0] = (OpmModel) ((OpmContentPane) new OrdersPositionsFrame(
+                new ResourceDescriptor("Orders & Positions Monitor_1", "Orders & Positions Monitor"), CVSModulesFactory.getInstance()).getContent()).getModel());
+        awaitRow(model[0], first);  // the first load
+        awaitRow(model[0], place(paper, account, 6101.00));  // only the order event brings this one
+    }
+
+    private static String place(Account paper, AccountDescription account, double price) throws Exception {
+        MultiLegOrder ticket = new MultiLegOrder(1);
+        ticket.setCurrentLegSecurity(ContractFactory.getInstance().findContract("ESH27"));
+        ticket.setCurrentLegInstrument(Side.BUY);
+        ticket.setCurrentLegQuantity(1);
+        ticket.setOrderType(OrderType.LIMIT);
+        ticket.setPrice(price);
+        ticket.setTimeInForce(TimeInForce.DAY);
+        ticket.setPricing((Security) account.getDescriptor());
+        OrderPlacedInfo info = (OrderPlacedInfo) paper.getOrdersManager().placeOrder(account, ticket,
+                new OrderEvent(account.getDescriptor(), "test", "user action", "OPM test"), null).get(0);
+        assertTrue(info.isSuccessful(), info::toString);
+        return info.getOrderIdStr();
+    }
+
+    private static void awaitRow(OpmModel model, String orderId) throws InterruptedException {
+        boolean shown = false;
+        for (int i = 0; i < 200 && !shown; i++) {
+            Thread.sleep(50);
+            for (Object row : model.getPositionBook().getOrderRecords(false)) {
+                shown |= orderId.equals(((OrderItem) row).getOrder().getThisOrderId());
+            }
+        }
+        assertTrue(shown, "no row for order " + orderId);
     }
 
     private static CVSOrder await(Account paper, AccountDescription account, String orderId, OrderStatus status) throws InterruptedException {

@@ -48,6 +48,7 @@ import quickfix.Message;
  * R   request for quote                                b (QuoteAckStatus 0, or 5 with the reason);
  *                                                      an accepted one goes to every session as S
  * c   user-defined strategy (Symbol FRONT-BACK[...])   d: 2 and the listed spread of those legs, or 5
+ * s   cross of two working orders (NoSides: OrderID)   8 Trade of each side, or j with the reason
  * 5   logout                                           5
  * </pre>
  */
@@ -94,6 +95,8 @@ final class PaperTradingServer {
         double price = Double.NaN;
         double stopPrice = Double.NaN;
         char timeInForce = '0';
+        /** HandlInst as the terminal sent it (automated or manual), given back in the reports. */
+        String handlInst;
         char status;
         boolean triggered;
         long placed;
@@ -166,7 +169,7 @@ final class PaperTradingServer {
                         System.out.println("paper trading: bad message " + text.replace('\001', '|'));
                         continue;
                     }
-                    if (!handle(this, request)) {
+                    if (!handle(this, request, text)) {
                         break;
                     }
                 }
@@ -229,8 +232,8 @@ final class PaperTradingServer {
 
     // ---------- requests
 
-    /** Answers one request; false once the session ends. */
-    private boolean handle(Client client, Message request) {
+    /** Answers one request (text: as it came); false once the session ends. */
+    private boolean handle(Client client, Message request, String text) {
         String type = field(request.getHeader(), 35);
         if (client.account == null && !"A".equals(type)) {
             client.send(logout("not logged in"));
@@ -281,6 +284,9 @@ final class PaperTradingServer {
                 break;
             case "c":
                 strategyDefinition(client, request);
+                break;
+            case "s":
+                crossOrders(client, request, text);
                 break;
             default: {
                 Message reject = message("j");
@@ -367,6 +373,7 @@ final class PaperTradingServer {
         order.price = number(request, 44, Double.NaN);
         order.stopPrice = number(request, 99, Double.NaN);
         order.timeInForce = charField(request, 59, '0');
+        order.handlInst = field(request, 21);
         order.placed = System.currentTimeMillis();
         String refusal = check(order);
         if (refusal != null) {
@@ -426,6 +433,7 @@ final class PaperTradingServer {
         order.price = number(request, 44, order.price);
         order.stopPrice = number(request, 99, order.stopPrice);
         order.type = charField(request, 40, order.type);
+        order.handlInst = request.isSetField(21) ? field(request, 21) : order.handlInst;
         order.origClOrdId = order.clOrdId;
         order.clOrdId = clOrdId;
         order.status = order.filled > 0 ? '1' : '0';
@@ -522,6 +530,11 @@ final class PaperTradingServer {
     }
 
     private void fill(PaperOrder order, int quantity, double price) {
+        fill(order, quantity, price, null);
+    }
+
+    /** Fills the order; the client that asked for the fill (a cross) gets the report as its answer. */
+    private void fill(PaperOrder order, int quantity, double price, Client asking) {
         order.averagePrice = (order.averagePrice * order.filled + price * quantity) / (order.filled + quantity);
         order.filled += quantity;
         order.status = order.filled >= order.quantity ? '2' : '1';
@@ -534,11 +547,54 @@ final class PaperTradingServer {
         position(order.account, order.symbol, order.side == '1' ? quantity : -quantity, price);
         for (Client client : clients) {
             if (client.account == order.account) {
-                client.send(report);
+                Message answer = (Message) report.clone();
+                answer.setString(325, client == asking ? "N" : "Y");
+                client.send(answer);
                 client.send(accountData(order.account, true));
             }
         }
         System.out.println("paper trading: filled " + quantity + " of " + order.orderId + " at " + price);
+    }
+
+    /**
+     * A cross of two working orders of opposite sides in one symbol, each side (the group that ends
+     * the message) naming its order (OrderID, Account) and the quantity: both fill that quantity
+     * at the cross's price; refused
+     * (j) when a side's order is not working or has less left, or the two don't face each other.
+     */
+    private synchronized void crossOrders(Client client, Message request, String text) {
+        List<Map<Integer, String>> sides = group(text, 552, 54);
+        double price = number(request, 44, Double.NaN);
+        PaperOrder[] orders = new PaperOrder[sides.size()];
+        int[] quantities = new int[sides.size()];
+        String refusal = sides.size() != 2 ? "a cross has two sides" : Double.isNaN(price) ? "a cross needs a price" : null;
+        for (int i = 0; i < orders.length && refusal == null; i++) {
+            Map<Integer, String> side = sides.get(i);
+            orders[i] = accounts.getOrDefault(side.get(1), client.account).orders.get(side.get(37));
+            quantities[i] = (int) Double.parseDouble(side.getOrDefault(38, "0"));
+            if (orders[i] == null || !orders[i].isWorking()) {
+                refusal = "order " + side.get(37) + " is not working";
+            } else if (quantities[i] <= 0 || quantities[i] > orders[i].quantity - orders[i].filled) {
+                refusal = "the quantity must be positive and at most what is left of " + side.get(37);
+            }
+        }
+        if (refusal == null && (orders[0].side == orders[1].side || !orders[0].symbol.equals(orders[1].symbol))) {
+            refusal = "the orders must buy and sell one contract";
+        }
+        if (refusal != null) {
+            Message reject = message("j");
+            reject.setString(372, "s");
+            reject.setString(379, String.valueOf(field(request, 548)));
+            reject.setString(58, refusal);
+            client.send(reject);
+            System.out.println("paper trading: cross refused: " + refusal);
+            return;
+        }
+        for (int i = 0; i < orders.length; i++) {
+            orders[i].origClOrdId = orders[i].clOrdId;
+            orders[i].clOrdId = sides.get(i).get(11);
+            fill(orders[i], quantities[i], price, client);
+        }
     }
 
     // ---------- the admin port's requests (PaperTradingAdmin)
@@ -669,6 +725,9 @@ final class PaperTradingServer {
             report.setDouble(99, order.stopPrice);
         }
         report.setChar(59, order.timeInForce);
+        if (order.handlInst != null) {
+            report.setString(21, order.handlInst);
+        }
         report.setInt(14, order.filled);
         report.setInt(151, order.isWorking() ? order.quantity - order.filled : 0);
         if (order.filled > 0) {
@@ -733,6 +792,28 @@ final class PaperTradingServer {
             answer.setString(58, "no listed strategy has the legs of " + symbol);
         }
         client.send(answer);
+    }
+
+    /**
+     * The entries of a repeating group in the message as it came (QuickFIX/J without a data
+     * dictionary reads a message up to a tag's second occurrence): each entry starts at the
+     * group's first tag and holds the fields that follow it.
+     */
+    private static List<Map<Integer, String>> group(String text, int countTag, int firstTag) {
+        List<Map<Integer, String>> entries = new ArrayList<>();
+        boolean inGroup = false;
+        for (String f : text.split("\001")) {
+            int eq = f.indexOf('=');
+            int tag = Integer.parseInt(f.substring(0, eq));
+            inGroup |= tag == countTag;
+            if (inGroup && tag == firstTag) {
+                entries.add(new LinkedHashMap<>());
+            }
+            if (!entries.isEmpty()) {
+                entries.get(entries.size() - 1).put(tag, f.substring(eq + 1));
+            }
+        }
+        return entries;
     }
 
     private static Message message(String type) {

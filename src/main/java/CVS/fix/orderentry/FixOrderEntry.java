@@ -17,6 +17,7 @@ import CVS.dom.DomDataSource;
 import CVS.dom.connection.AccountStatusCache;
 import CVS.dom.connection.BaseOrder;
 import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.ContingentOrderInfo;
 import CVS.dom.connection.OrderCache;
 import CVS.dom.connection.OrderEntry;
 import CVS.dom.connection.OrderLinkType;
@@ -28,12 +29,14 @@ import CVS.fix.codes.FixMessageBase;
 import CVS.fix.codes.FixResponse;
 import CVS.fix.codes.FixTag;
 import CVS.fix.codes.FixVersion;
+import CVS.fix.codes.HandlInst;
 import CVS.fix.codes.MsgType;
 import CVS.fix.codes.SequenceCounter;
 import CVS.order.AccountField;
 import CVS.order.CareAction;
 import CVS.order.ConnectionState;
 import CVS.order.DisconnectReason;
+import CVS.order.ExecutionMode;
 import CVS.order.FeedSource;
 import CVS.order.MinimumType;
 import CVS.order.OrderType;
@@ -46,11 +49,14 @@ import CVS.order.event.ProgressListener;
 import CVS.order.text.OeDefaults;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.OrderActionInfo;
+import CVS.orderentry3.DoubleSeries;
 import CVS.quotes.DataSetAccess;
 import CVS.quotes.MdpService;
 import CVS.quotes.UdsRequest;
+import CVS.r.api.ControlState;
 import CVS.r.api.ErrorCode;
 import CVS.r.api.SessionApi;
+import CVS.r.api.SessionCallback;
 import CVS.r.api.SessionEventListener;
 import CVS.r.api.SessionException;
 import CVS.r.order.AccountDescriptor;
@@ -94,7 +100,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * order status of an account (UAF: UOR, then that many restated execution reports), its fills (AD:
  * AQ, then that many trade capture reports).
  */
-public class FixOrderEntry implements TradingSession, Dispatcher, UdsResolver {
+public class FixOrderEntry implements TradingSession, SessionApi, Dispatcher, UdsResolver {
 
 	/** How long a request waits for the server's answer. */
 	static final long RESPONSE_TIMEOUT = 30000L;
@@ -110,6 +116,13 @@ public class FixOrderEntry implements TradingSession, Dispatcher, UdsResolver {
 		{ FixTag.TAG_PURCHASING_POWER, AccountField.PURCHASING_POWER },
 		{ FixTag.TAG_INITIAL_MARGIN_REQS, AccountField.CURRENT_INITIAL_MARGIN },
 		{ FixTag.TAG_MAINTENANCE_MARGIN_REQS, AccountField.CURRENT_MAINTENANCE_MARGIN },
+	};
+
+	/** The handling instructions (HandlInst) of the orders and the execution modes they stand for. */
+	private static final Object[][] HANDLING = {
+		{ HandlInst.HANDL_INST_PRIVATE, ExecutionMode.AUTOMATED_EXECUTION_NO_INTERVENTION },
+		{ HandlInst.HANDL_INST_PUBLIC, ExecutionMode.AUTOMATED_EXECUTION_INTERVENTION_ALLOWED },
+		{ HandlInst.HANDL_INST_MANUAL, ExecutionMode.MANUAL_ORDER },
 	};
 
 	protected final FeedSource feed;
@@ -388,7 +401,7 @@ public class FixOrderEntry implements TradingSession, Dispatcher, UdsResolver {
 			request.setField(FixTag.TAG_ACCOUNT, account.getId());
 			request.setField(FixTag.TAG_MASS_STATUS_REQ_ID, nextId("S"));
 			for (FixResponse report : (Iterable<FixResponse>) exchangeList(request, FixTag.TAG_TOT_NUM_REPORTS)) {
-				cache.addOrder(remember(OrderFactory.buildOrder(session, report)));
+				cache.addOrder(remember(toOrder(report)));
 			}
 			request = newMessage(MsgType.TRADE_CAPTURE_REPORT_REQUEST);
 			request.setField(FixTag.TAG_ACCOUNT, account.getId());
@@ -469,7 +482,7 @@ public class FixOrderEntry implements TradingSession, Dispatcher, UdsResolver {
 			String clOrdId = nextId("C");
 			FixMessageBase request = newMessage(MsgType.NEW_ORDER_SINGLE);
 			request.setField(FixTag.TAG_CLIENT_ORDERID, clOrdId);
-			setOrderFields(request, order, order.getPricing());
+			setOrderFields(request, order, order.getPricing(), actionInfo);
 			synchronized (reports) {
 				connection.addPendingOrderRequest(clOrdId);
 				return toResult(exchange(request));
@@ -491,7 +504,7 @@ public class FixOrderEntry implements TradingSession, Dispatcher, UdsResolver {
 			request.setField(FixTag.TAG_ORDER_ID, orderName);
 			request.setField(FixTag.TAG_ORIG_CL_ORD_ID, working.getTag(OrderLinkType.CLIENT_ORDER));
 			request.setField(FixTag.TAG_CLIENT_ORDERID, clOrdId);
-			setOrderFields(request, order, working.getAccount());
+			setOrderFields(request, order, working.getAccount(), actionInfo);
 			synchronized (reports) {
 				connection.addPendingOrderRequest(clOrdId);
 				return toResult(exchange(request));
@@ -538,9 +551,11 @@ public class FixOrderEntry implements TradingSession, Dispatcher, UdsResolver {
 	/**
 	 * Account, symbol, side, quantity, type, prices and time in force of a single-leg ticket. The
 	 * ticket's price is the limit price of a limit order and the trigger of a stop; the limit of a
-	 * stop limit is its stop price (as OrderFactory reads them back).
+	 * stop limit is its stop price (as OrderFactory reads them back). The handling instruction is
+	 * the ticket's execution mode (a care order's manual one), else automated when an automated
+	 * action (a contingency, an algo) places the order; the user's own orders carry none.
 	 */
-	private void setOrderFields(FixMessageBase request, MultiLegOrder ticket, MessageView account) throws SessionException {
+	private void setOrderFields(FixMessageBase request, MultiLegOrder ticket, MessageView account, OrderActionInfo actionInfo) throws SessionException {
 		if (account == null) {
 			throw new SessionException(ErrorCode.INVALID_ACCOUNT_ID, "No account");
 		}
@@ -560,6 +575,15 @@ public class FixOrderEntry implements TradingSession, Dispatcher, UdsResolver {
 		}
 		if (ticket.getTimeInForce() != null) {
 			request.setField(FixTag.TAG_TIME_IN_FORCE, OeDefaults.boldRenderer.formatQuoteRequest(ticket.getTimeInForce()));
+		}
+		ExecutionMode mode = ticket.getExecutionMode();
+		if (mode == null && actionInfo != null && actionInfo.getActionType() != null && actionInfo.getActionType().isAutomated()) {
+			mode = ExecutionMode.AUTOMATED_EXECUTION_NO_INTERVENTION;
+		}
+		for (Object[] handling : HANDLING) {
+			if (handling[1] == mode) {
+				request.setField(FixTag.TAG_HANDL_INST, ((HandlInst) handling[0]).getCode());
+			}
 		}
 		request.setField(FixTag.TAG_TRANSACT_TIME, new Date());
 	}
@@ -589,7 +613,7 @@ public class FixOrderEntry implements TradingSession, Dispatcher, UdsResolver {
 		FixFill fill = null;
 		synchronized (lock) {
 			known = caches.ordersById.get(report.getString(FixTag.TAG_ORDER_ID)) != null;
-			order = remember(OrderFactory.buildOrder(session, report));
+			order = remember(toOrder(report));
 			if (report.hasTag(FixTag.TAG_LAST_SHARES) && report.getInt(FixTag.TAG_LAST_SHARES) > 0) {
 				fill = rememberFill(FixFill.fromTag(session, displayFeatures, feed, report));
 			}
@@ -597,6 +621,21 @@ public class FixOrderEntry implements TradingSession, Dispatcher, UdsResolver {
 		fire(known ? ServerEventType.ORDER_UPDATED : ServerEventType.ORDER_ADDED, order);
 		if (fill != null) {
 			fire(ServerEventType.FILL_ADDED, fill);
+		}
+		return order;
+	}
+
+	/**
+	 * The order of an execution report; its handling instruction gives the order's execution mode
+	 * (automated or manual) as its contingency flag.
+	 */
+	private CVSOrder toOrder(FixResponse report) {
+		CVSOrder order = OrderFactory.buildOrder(session, report);
+		HandlInst handlInst = HandlInst.fromCode(report.getString(FixTag.TAG_HANDL_INST));
+		for (Object[] handling : HANDLING) {
+			if (handling[0] == handlInst) {
+				order.setContingencyFlag((ExecutionMode) handling[1]);
+			}
 		}
 		return order;
 	}
@@ -668,6 +707,123 @@ public class FixOrderEntry implements TradingSession, Dispatcher, UdsResolver {
 				// the session ended
 			}
 		}
+	}
+
+	// ///////////// THE SESSION API: CROSSES ////////////////////
+
+	/**
+	 * Crosses two working orders of the session (the order menus' Cross, through
+	 * OrdersManager.crossOrders) at the price for the quantity: a new cross order (s) names each
+	 * side's order in its last fields (NoSides: Side, ClOrdID, OrigClOrdID, OrderID, Account,
+	 * OrderQty); the server fills both and answers the execution report (Trade) of each side, or
+	 * refuses the cross (j, with its reason). The leg prices of two strategies are not sent: the
+	 * cross is at the one price.
+	 */
+	@Override
+	@SneakyThrows
+	public void sendSpreadOrder(CVSOrder first, DoubleSeries firstQuantities, CVSOrder second, DoubleSeries secondQuantities,
+			double price, int quantity) {
+		CVSOrder[] sides = { requireOrder(first.getThisOrderId()), requireOrder(second.getThisOrderId()) };
+		FixMessageBase request = newMessage(MsgType.NEW_CROSS_ORDER);
+		request.setField(FixTag.TAG_CROSS_ID, nextId("K"));
+		request.setField(FixTag.TAG_CROSS_TYPE, "1");
+		request.setField(FixTag.TAG_CROSS_PRIORITIZATION, "0");
+		request.setField(FixTag.TAG_SYMBOL, sides[0].getOriginalCommodity());
+		request.setField(FixTag.TAG_ORD_TYPE, OeDefaults.boldRenderer.formatOrderCancelReplace(OrderType.LIMIT));
+		request.setField(FixTag.TAG_PRICE, String.valueOf(price));
+		request.setField(FixTag.TAG_TRANSACT_TIME, new Date());
+		request.setField(FixTag.TAG_NO_SIDES, "2");
+		String[] clOrdIds = { nextId("C"), nextId("C") };
+		for (int i = 0; i < sides.length; i++) {
+			request.setField(FixTag.TAG_SIDE, OeDefaults.boldRenderer.formatOrderList(sides[i].getBuySell()));
+			request.setField(FixTag.TAG_CLIENT_ORDERID, clOrdIds[i]);
+			request.setField(FixTag.TAG_ORIG_CL_ORD_ID, sides[i].getTag(OrderLinkType.CLIENT_ORDER));
+			request.setField(FixTag.TAG_ORDER_ID, sides[i].getThisOrderId());
+			request.setField(FixTag.TAG_ACCOUNT, sides[i].getAccount().getDescription());
+			request.setField(FixTag.TAG_ORDER_QTY, String.valueOf(quantity));
+		}
+		synchronized (reports) {
+			FixResponse[] answers = new FixResponse[sides.length];
+			synchronized (lock) {
+				connection.addPendingOrderRequest(clOrdIds[0]);
+				connection.addPendingOrderRequest(clOrdIds[1]);
+				answers[0] = exchangeHeld(request);
+				if (answers[0].getMsgType() == MsgType.BUSSINESS_MESSAGE_REJECT) {
+					throw new SessionException(ErrorCode.REQUEST_REJECTED, answers[0].getString(FixTag.TAG_TEXT));
+				}
+				answers[1] = connection.waitForResponse(request, RESPONSE_TIMEOUT);
+			}
+			for (FixResponse answer : answers) {
+				if (answer != null) {
+					onOrderReport(answer);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Taking an order needs the broker workstation, which the server does not offer.
+	 */
+	@Override
+	public void sendOrder(AccountDescription ad, CVSOrder order, DoubleSeries quantities, double price, int quantity,
+			MultiLegOrder pricing) throws SessionException {
+		throw notSupported("Taking an order");
+	}
+
+	/**
+	 * Cancels the working order.
+	 */
+	@Override
+	@SneakyThrows
+	public void cancelOrder(CVSOrder order) {
+		createOrderFromMessage(order.getAccount(), order.getThisOrderId(), null, null);
+	}
+
+	/**
+	 * A replace needs the new ticket (createOrderByName).
+	 */
+	@Override
+	@SneakyThrows
+	public void replaceOrder(CVSOrder order) {
+		throw notSupported("Replacing an order without its ticket");
+	}
+
+	/**
+	 * The orders of the session, as last reported.
+	 */
+	@Override
+	public ObjectListView getOrders() {
+		ObjectList orders = new ObjectList();
+		synchronized (lock) {
+			for (Object order : caches.ordersById.values()) {
+				orders.add(order);
+			}
+		}
+		return orders.getView();
+	}
+
+	/**
+	 * The server has no linked (control broker) accounts: no change of control is taken.
+	 */
+	@Override
+	public boolean checkControlChange(ControlState control, ContingentOrderInfo criteria, String actionName, String message) {
+		return false;
+	}
+
+	@Override
+	public String describeOrder(ContingentOrderInfo criteria) {
+		return null;
+	}
+
+	/**
+	 * The session API's callbacks declare no methods: there is nothing to tell them.
+	 */
+	@Override
+	public void addListener(SessionCallback listener) {
+	}
+
+	@Override
+	public void removeListener(SessionCallback listener) {
 	}
 
 	// ///////////// REQUESTS FOR QUOTE ////////////////////
@@ -921,11 +1077,12 @@ public class FixOrderEntry implements TradingSession, Dispatcher, UdsResolver {
 	}
 
 	/**
-	 * No services beside order entry: no session API, portfolio, market data or book.
+	 * The session's own API (the cross of two orders, see sendSpreadOrder); no services beside
+	 * order entry: no portfolio, market data or book.
 	 */
 	@Override
 	public SessionApi getApi() {
-		return null;
+		return this;
 	}
 
 	@Override

@@ -559,8 +559,8 @@ final class PaperTradingServer {
     /**
      * A cross of two working orders of opposite sides in one symbol, each side (the group that ends
      * the message) naming its order (OrderID, Account) and the quantity: both fill that quantity
-     * at the cross's price; refused
-     * (j) when a side's order is not working or has less left, or the two don't face each other.
+     * at the cross's price; refused (j) when a side's order is not working or has less left, or
+     * the two don't face each other.
      */
     private synchronized void crossOrders(Client client, Message request, String text) {
         List<Map<Integer, String>> sides = group(text, 552, 54);

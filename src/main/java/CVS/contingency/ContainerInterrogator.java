@@ -952,8 +952,9 @@ public class ContainerInterrogator extends LifecycleObject
 
 		try
 		{
-			// For a simple position, the flag is carried by the replicated setting.
-			position.setReplicated(enable);
+			// For a simple position, the flag is carried by the replicated setting: a replicated
+			// position leaves its orders working when it is unregistered.
+			position.setReplicated(!enable);
 		}
 		catch(Throwable t)
 		{

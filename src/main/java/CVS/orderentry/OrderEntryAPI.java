@@ -3158,8 +3158,12 @@ public class OrderEntryAPI {
         return getOrdersByType(ref, mode, types);
     }
 
-    public CVSOrder getOrderEntry(MessageView account, TradingMode mode, String orderKey){
-        return getOrderDetailsFor(account, mode, orderKey);
+    /**
+     * the order of this account with this order id (its callers hand the id, not the key)
+     */
+    public CVSOrder getOrderEntry(MessageView account, TradingMode mode, String orderId){
+        OrdersManager ordersManager = getOrderBook(mode);
+        return ordersManager != null ? ordersManager.findOrder(account, orderId) : null;
     }
 
     public OrderContingency getOrderById(String groupKey, TradingMode mode){

@@ -2172,7 +2172,7 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
   void openSettings() {
     AbstractContentPane current = getContent(); // may as well be a delegate
     // getContent may return a loading delegate, which then receives the command.
-    current.handleCommand("Preferences");
+    current.performAction("Preferences");
   }
 
   /**

@@ -254,7 +254,7 @@ public class OrdersManager
     }
 
     /**
-     * The account's order with this key (see CVSOrder.getKey), or null.
+     * The account's order with this key (see CVSOrder.getKey) or this order id (getThisOrderId), or null.
      */
     public CVSOrder getOrder(MessageView account, String orderKey)
     {
@@ -264,7 +264,7 @@ public class OrdersManager
         ObjectListView orders = getOrders(account);
         for (int i = 0; i < orders.size(); i++) {
             CVSOrder order = (CVSOrder) orders.get(i);
-            if (orderKey.equals(order.getKey())) {
+            if (orderKey.equals(order.getKey()) || orderKey.equals(order.getThisOrderId())) {
                 return order;
             }
         }

@@ -340,12 +340,11 @@ class ExitOrders extends LifecycleObject
 
 	/**
 	 * Whether these exits are cancelled when the contingency is unregistered; set by
-	 * ContainerInterrogator's cancel-on-unregister toggle.
+	 * ContainerInterrogator's cancel-on-unregister toggle. The strategies' unregister leaves a
+	 * submitted exit working.
 	 */
-	private boolean cancelOnUnregister = true;
-
 	public void setEnabled(boolean enabled) 
 	{
-		this.cancelOnUnregister = enabled;
+		this.submitted = !enabled;
 	}
 }

@@ -10,6 +10,7 @@ import CVS.Provisioning;
 import CVS.contract.ContractFactory;
 import CVS.icebergtests.IcebergCancelReplaceThirdOrder;
 import CVS.icebergtests.SaveLoadTest;
+import CVS.lmt.attach.SaveLoadReplacedFillScenario;
 import CVS.order.TradingMode;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry.OrderEntryAPI;
@@ -85,5 +86,11 @@ class IcebergScenariosTest {
     @Test
     void anIcebergFollowsItsReplacedSlice() {
         run(new IcebergCancelReplaceThirdOrder());
+    }
+
+    /** OCO Split Bracket Exit, LMT K: saved with its split exits working, they stay working to be filled, then loaded. */
+    @Test
+    void aSplitBracketExitSavedLeavesItsExitsWorking() {
+        run(new SaveLoadReplacedFillScenario());
     }
 }

@@ -31,7 +31,7 @@ class ButtonEventHandler extends MouseListenerAdapter implements ActionListener
 		}
 	}
 	
-	public void onMouseClicked(MouseEvent evt)
+	public void handleClicked(MouseEvent evt)
 	{
 		if(evt.getButton() == MouseEvent.BUTTON1)
 		{
@@ -50,24 +50,24 @@ class ButtonEventHandler extends MouseListenerAdapter implements ActionListener
 		}
 	}
 	
-	public void onMouseEntered(MouseEvent evt)
+	public void handleEntered(MouseEvent evt)
 	{
 		button.onEnter();
 	}
 	
-	public void onMouseExited(MouseEvent evt)
+	public void handleExited(MouseEvent evt)
 	{
 		button.onExit();
 	}
 	
-	public void onMousePressed(MouseEvent evt)
+	public void handlePressed(MouseEvent evt)
 	{
 		// Press and release hooks run only for the left button.
 		if(evt.getButton() == MouseEvent.BUTTON1)
 			button.onPress();
 	}
 	
-	public void onMouseReleased(MouseEvent evt)
+	public void handleReleased(MouseEvent evt)
 	{
 		if(evt.getButton() == MouseEvent.BUTTON1)
 			button.onRelease();

@@ -1,6 +1,7 @@
 package CVS.trade.ticket;
 
 import CVS.ComponentsV2.listener.StartStopListener;
+import CVS.util.ContextRegistry;
 
 import java.util.Objects;
 
@@ -17,7 +18,9 @@ class OrderSubmitListener implements StartStopListener {
 
     @Override
     public void onStart() {
-        tradeTicket.placeOrder();
+        // Queued behind the price refresh that a new contract's Enter queues on the default
+        // context (TradeTicketPane.refreshPanes), so the order takes that contract's price.
+        ContextRegistry.getOrCreateInstance().getDefaultContext().execute(tradeTicket::placeOrder);
     }
 
     @Override

@@ -64,6 +64,9 @@ class BidChaseContingency
             OrderEntryAPI api = OrderEntryAPI.getInstance();
             if (api == null) return;
             OrderTicket model = toolbar.getOrderEntryModel();
+            // After an order the ticket keeps only the account (refreshKey) while the focused field
+            // keeps its text (QuickEntryField.refreshFromModel): Enter places what the field shows.
+            model.setText(toolbar.getQuickEntryField().getText());
             // Both show their own error on the first problem.
             if (!model.validate() || !model.checkPrices()) return;
 

@@ -2,19 +2,36 @@ package CVS.trade.ticket;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import CVS.CVSApplication;
+
 import java.awt.Component;
 import java.awt.event.MouseEvent;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Path;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The Trade Ticket's quantity buttons: a left click on +5 reaches QuantityButton.onClick through
  * ComponentButton's mouse handler, and the pane reports the new size.
  */
 class QuantityButtonClickTest {
+
+    @TempDir
+    static Path workingFolder;
+
+    @BeforeAll
+    static void inAWorkingFolder() throws Exception {  // the settings the panes write, as -workingFolder puts them
+        Field folder = CVSApplication.class.getDeclaredField("workingFolder");
+        folder.setAccessible(true);
+        folder.set(null, workingFolder + File.separator);
+    }
 
     @Test
     void plusFiveAddsFive() throws Exception {

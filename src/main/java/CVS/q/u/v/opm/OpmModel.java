@@ -5,6 +5,7 @@ import CVS.util.DebugLogger;
 import CVS.util.TimerRegistry;
 import CVS.LifecycleObject;
 import CVS.util.RunnableTask;
+import CVS.util.SwingUtils;
 import app.order.text.OrderStatusHelper;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
@@ -824,6 +825,8 @@ public class OpmModel extends LifecycleObject
 
     void repaintView() {
         getSummaries().repaint();
+        // the P/L and buys/sells totals were computed again: the pane's summary bar shows them
+        SwingUtils.invokeLater(panel::updateSummaryValues);
     }
 
     void refreshView() {

@@ -39,8 +39,8 @@ class Account {
 
 	/**
 	 * Builds "acc@office - description", e.g. "A1@NY - Main". When only one of acc or office is
-	 * non-empty, that one is used alone. A failure, such as a null part from the account info, is
-	 * reported and the text built so far is returned.
+	 * non-empty, that one is used alone; a null office counts as empty. A failure is reported and
+	 * the text built so far is returned.
 	 */
 	public String toString() {
 		String returned = "";
@@ -51,7 +51,7 @@ class Account {
 			String office = "";
 			if (ai != null) {
 				acc = ai.getDescription();
-				office = ai.getTitle();
+				office = (ai.getTitle() == null) ? "" : ai.getTitle();
 			}
 			if (acc.length() > 0) {
 				returned += acc;

@@ -325,6 +325,15 @@ public final class StandInServer {
         for (String name : data.newsCategories()) {
             news.add(new Node("category")).set("name", name);
         }
+        if (data.block("trading") != null) {  // the sessions, which a contract's "hours" names, and the holidays
+            Node trading = root.add(new Node("trading"));
+            for (Node session : data.block("trading").children("session")) {
+                trading.add(serverHours(session));
+            }
+        }
+        if (data.block("Holidays") != null) {
+            root.add(data.block("Holidays").copy());
+        }
         Node exchanges = root.add(new Node("exchanges"));
         for (Node ex : data.exchanges) {
             Node e = exchanges.add(new Node("exchange"));
@@ -334,6 +343,19 @@ public final class StandInServer {
             }
         }
         return root;
+    }
+
+    /** A session of the data file with its times (HH:MM in the session's zone) in the server's zone, as the client reads them. */
+    private Node serverHours(Node session) {
+        Node n = session.copy();
+        java.time.ZoneId zone = java.time.ZoneId.of(session.get("zone", serverZone.getID()));
+        for (java.util.Map.Entry<String, String> a : n.attributes.entrySet()) {
+            if (a.getValue().matches("\\d\\d:\\d\\d")) {
+                a.setValue(java.time.ZonedDateTime.of(java.time.LocalDate.now(zone), java.time.LocalTime.parse(a.getValue()), zone)
+                        .withZoneSameInstant(serverZone.toZoneId()).toLocalTime().toString());
+            }
+        }
+        return n;
     }
 
     // ---------- quotes

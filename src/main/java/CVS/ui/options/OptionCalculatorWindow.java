@@ -868,7 +868,7 @@ public class OptionCalculatorWindow extends PopupContent {
                 this.pricingCalculator.setModel((PricingModel) this.modelCombo.getSelectedItem());
                 char optionFormatter = PriceConverter.getPriceFormatChar(activeModel.getUnderlying());
                 // An option price with known inputs gives the implied volatility.
-                this.pricingCalculator.setInputs(thePutFlag, theUnderlyingValue, dteF, iStrikeF, optionFormatter, iSeries.getPrefix(), dteI, this.dividendYield);
+                this.pricingCalculator.setInputs(thePutFlag, iStrikeF, dteF, theUnderlyingValue, optionFormatter, iSeries.getPrefix(), dteI, this.dividendYield);
                 double tmpValue = this.pricingCalculator.getVolatility();
                 tmpValue *= 100.0d;
                 // A NaN result leaves the volatility field untouched rather than writing NaN into
@@ -1048,7 +1048,7 @@ public class OptionCalculatorWindow extends PopupContent {
             char optionFormatter = PriceConverter.getPriceFormatChar(iSeries.getUnderlying());
             // Unlike loadSeries, this passes the option price just read as the second price
             // argument.
-            this.pricingCalculator.setInputs(thePutFlag, theUnderlyingValue, theOptionValue, tmpV.doubleValue(), optionFormatter, strikeRep, dteI, this.dividendYield);
+            this.pricingCalculator.setInputs(thePutFlag, tmpV.doubleValue(), theOptionValue, theUnderlyingValue, optionFormatter, strikeRep, dteI, this.dividendYield);
             double tmpValue = this.pricingCalculator.getVolatility();
             tmpValue *= 100.0d;
             if (!Double.isNaN(tmpValue)) {
@@ -1135,7 +1135,7 @@ public class OptionCalculatorWindow extends PopupContent {
 
             // Volatility is entered as a percentage and passed as a fraction, so 30 becomes 0.30.
             // With no futureSeries both formatters stay blank.
-            this.pricingCalculator.recalculate(thePutFlag, futureF, iVolatilityF, iStrikeF, optionFormatter, strikeFormatter, dteI, theDividendYield);
+            this.pricingCalculator.recalculate(thePutFlag, iStrikeF, iVolatilityF, futureF, optionFormatter, strikeFormatter, dteI, theDividendYield);
 
         } catch (Throwable tw) {
             tw.printStackTrace();
@@ -1240,7 +1240,7 @@ public class OptionCalculatorWindow extends PopupContent {
                 volatilityFormatter = PriceConverter.getDecimalPfi(theCurrencyCode, sec.getTickSize());
             }
 
-            this.pricingCalculator.setInputs(thePutFlag, futureF, optionCostF, iStrikeF, volatilityFormatter, strikeFormatter, dteI, theDividendYield);
+            this.pricingCalculator.setInputs(thePutFlag, iStrikeF, optionCostF, futureF, volatilityFormatter, strikeFormatter, dteI, theDividendYield);
 
         } catch (Throwable tw) {
             tw.printStackTrace();

@@ -1023,6 +1023,7 @@ public class AllMonthsPanel extends ComponentPanel implements
 		if (optionsTable.getData().size() > 0) {
 			contentPane.setSelection(((Contract) optionsTable.getData()
 					.first()).getInstrument());
+			rightTable.setStrikeCode(((Contract) optionsTable.getData().first()).getInstrument().getSpreadCode());
 		}
 		contentPane.rebuild();
 		contentPane.attachCells();

@@ -4,6 +4,7 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.ThemeColors;
 import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.collections.ObjectListView;
+import CVS.contract.PriceCodec;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -29,6 +30,9 @@ public class ContractHeaderPanel extends ComponentPanel {
 	private ObjectListView contracts;
 
 	private ChartSettings settings;
+
+	/** The price code that the strike codes are written in (the instrument's strike format). */
+	private char strikeCode = '0';
 
 	public ContractHeaderPanel(final ChartSettings settings, final ColumnFontInfo cellMetrics) {
 		super();
@@ -101,7 +105,7 @@ public class ContractHeaderPanel extends ComponentPanel {
 
 			aux = (Long) contracts.get(i);
 			if(aux != null) {
-				graphics.drawString(aux.toString(), x, y - 2 - insetsPassHalf);
+				graphics.drawString(strikeText(aux), x, y - 2 - insetsPassHalf);
 			}
 
 			//paint the grid from the "header title background" color
@@ -128,6 +132,15 @@ public class ContractHeaderPanel extends ComponentPanel {
 	public void setContracts(ObjectListView contracts) {
 		this.contracts = contracts;
 		updateSize();
+	}
+
+	void setStrikeCode(char strikeCode) {
+		this.strikeCode = strikeCode;
+	}
+
+	/** A strike as the Options window shows it: its code read in the strikes' price code. */
+	String strikeText(long strike) {
+		return PriceCodec.formatValue(strikeCode, PriceCodec.valueFromLong(strikeCode, strike));
 	}
 
 	public void updateSize() {

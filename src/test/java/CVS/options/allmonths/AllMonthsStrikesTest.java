@@ -1,0 +1,63 @@
+package CVS.options.allmonths;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import CVS.IconLoader;
+import CVS.M.panels.LayoutVersion;
+import CVS.ProgramOnStandIn;
+import CVS.contentpanes.CVSModulesFactory;
+import CVS.contract.ContractFactory;
+import CVS.ui.options.OptionChainDescriptor;
+import CVS.workspace.ResourceDescriptor;
+
+import java.lang.reflect.Field;
+import java.nio.file.Path;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Options All Months (the pane createFrame builds past its grant) on CLG27: the strike column
+ * reads each strike as the Options window writes it (66.50, not its code 6650).
+ */
+class AllMonthsStrikesTest {
+
+    @TempDir
+    static Path workingFolder;
+
+    @BeforeAll
+    static void startProgram() throws Exception {
+        ProgramOnStandIn.start(workingFolder);
+        ProgramOnStandIn.login();
+        // the icons that the window start loads (the contract field's preloader); the console start has none
+        IconLoader.initResources(LayoutVersion.V2021);
+        for (int i = 0; i < 100 && IconLoader.loadIcon("Preloader") == null; i++) {
+            Thread.sleep(100);
+        }
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        ProgramOnStandIn.stop();
+    }
+
+    @Test
+    void theStrikeColumnReadsTheStrikes() throws Exception {
+        AllMonthsContentPane[] pane = new AllMonthsContentPane[1];
+        SwingUtilities.invokeAndWait(() -> {
+            pane[0] = new AllMonthsContentPane(new ResourceDescriptor("Options All Months_0", "Options All Months"), CVSModulesFactory.getInstance());
+            pane[0].getView().setInstrument(new OptionChainDescriptor(ContractFactory.getInstance().findContract("CLG27")));
+        });
+        Field field = AllMonthsPanel.class.getDeclaredField("rightTable");
+        field.setAccessible(true);
+        ContractHeaderPanel strikes = (ContractHeaderPanel) field.get(pane[0].getView());
+        for (int i = 0; i < 100 && (strikes.getContracts() == null || strikes.getContracts().size() < 21); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("66.50", strikes.strikeText((Long) strikes.getContracts().first()));
+    }
+}

@@ -466,15 +466,15 @@ public class EQVBoard extends ComponentPanel implements QuoteListener, BookListe
     }
 
     /**
-     * The rate, spread, high and low labels and their tooltips are refreshed even when no quote is
-     * current; only the detail grid depends on currentQuote.
+     * The high, low and last rows, the volume and notional labels and the tooltips are refreshed
+     * even when no quote is current; only the detail grid depends on currentQuote.
      */
     protected void refreshValues() {
-        this.askRateLabel.setText(this.rateSource.getAskPriceText());
-        this.bidRateLabel.setText(this.rateSource.getBidPriceText());
-        this.spreadLabel.setText(this.rateSource.getSpread());
-        this.highLabel.setText(this.rateSource.getHighText());
-        this.lowLabel.setText(this.rateSource.getLowText());
+        this.askRateLabel.setText(this.rateSource.getLowText());
+        this.bidRateLabel.setText(this.rateSource.getHighText());
+        this.spreadLabel.setText(this.rateSource.getLastPriceText());
+        this.highLabel.setText(this.rateSource.getVolumeText());
+        this.lowLabel.setText(this.rateSource.getNotionalText());
         this.bidRateLabel.setToolTipText(this.rateSource.getBidRateTooltip());
         this.askRateLabel.setToolTipText(this.rateSource.getAskRateTooltip());
         this.spreadLabel.setToolTipText(this.rateSource.getSpreadTooltip());

@@ -454,16 +454,6 @@ public class QuoteModel
    }
 
    /**
-    * The ask rate less the bid rate; "-" while either is missing.
-    */
-   public String getSpread() {
-      if (Double.isNaN(this.askPrice) || Double.isNaN(this.bidValuePrice))
-         return "-";
-
-      return String.valueOf(this.askPrice - this.bidValuePrice);
-   }
-
-   /**
     * What the bid rate is computed from: the total bid size and its average price.
     */
    public String getBidRateTooltip() {

@@ -74,9 +74,12 @@ public class FavouritesManager {
     // Built once and then reused for every later call.
     if (availableTemplates == null) {
       CVS.collections.ObjectList l = new CVS.collections.ObjectList();
-      // The public types are copied while holding the StrategyType class lock.
+      // The public types are copied while holding the StrategyType class lock, taken once the
+      // class is initialised: its constants take that lock while another thread (the strategy
+      // history's loader) may be initialising it.
+      Iterator types = StrategyType.iteratePublic();
       synchronized (StrategyType.class) {
-        l.addAll(StrategyType.iteratePublic());
+        l.addAll(types);
       }
       // Sorting before removing duplicates means the first type in sort order wins for each
       // description.

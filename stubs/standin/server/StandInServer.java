@@ -64,7 +64,9 @@ public final class StandInServer {
         handle("strikes", options::strikes);
         handle("underlying", options::underlying);
         handle("block_trades", blockTrades::answer);
-        handle("spreads", new SpreadsHandler(data)::answer);
+        SpreadsHandler spreads = new SpreadsHandler(data);
+        handle("spreads", spreads::answer);
+        handle("explain_strategies", spreads::explain);
         handle("settlements", new SettlementsHandler(data)::answer);
         handle("margins", new MarginsHandler(data)::answer);
         infoline = new InfolineHandler(data);

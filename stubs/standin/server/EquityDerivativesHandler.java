@@ -38,7 +38,8 @@ final class EquityDerivativesHandler {
                     String code = stock.symbol + ".DW.E" + side + Math.round(k * 100) + "."
                             + expires.substring(2) + "." + warrants.get("issuer");
                     StandInData.Quote quote = new StandInData.Quote(code, stock.contract);
-                    price(quote, warrants, stock, side.equals("C"), k, years, now);
+                    boolean call = side.equals("C");
+                    data.derive(stock, quote, () -> price(quote, warrants, stock, call, k, years, System.currentTimeMillis()));
                     synchronized (data) {
                         data.quotes.put(code, quote);
                     }

@@ -32,20 +32,19 @@ final class OptionChains {
         if (chains == null) {
             return;
         }
-        long now = System.currentTimeMillis();
         for (Node chain : chains.children("chain")) {
             chainsOf.computeIfAbsent(chain.get("underlying"), k -> new ArrayList<>()).add(chain);
             for (Node month : chain.children("month")) {
                 StandInData.Quote underlying = data.quotes.get(month.get("symbol"));
                 if (underlying != null && underlying.values.get("last") != null) {
-                    optionsOf.put(underlying.symbol, listOptions(chain, month, underlying, now));
+                    optionsOf.put(underlying.symbol, listOptions(chain, month, underlying));
                 }
             }
         }
     }
 
-    /** Builds and prices the options of one month, adding their quotes to the data. */
-    private List<String> listOptions(Node chain, Node month, StandInData.Quote underlying, long now) {
+    /** Builds and prices the options of one month (again when the month moves), adding their quotes to the data. */
+    private List<String> listOptions(Node chain, Node month, StandInData.Quote underlying) {
         Node product = underlying.contract;
         char strikeCode = product.get("spfi", product.get("pfi", "2")).charAt(0);
         double step = Double.parseDouble(chain.get("step"));
@@ -71,7 +70,8 @@ final class OptionChains {
                 quote.attributes.put("UF", product.get("id"));
                 quote.attributes.put("UM", monthCode.substring(0, 1));
                 quote.attributes.put("UY", monthCode.substring(1));
-                price(quote, chain, month, underlying, side.equals("C"), strike, now);
+                boolean call = side.equals("C");
+                data.derive(underlying, quote, () -> price(quote, chain, month, underlying, call, strike, System.currentTimeMillis()));
                 synchronized (data) {
                     data.quotes.put(quote.symbol, quote);
                 }

@@ -42,6 +42,8 @@ final class StandInData {
     final Node depth;
     /** The paper-trading server's block (PaperTradingServer): starting balance, point values. */
     final Node paperTrading;
+    /** The quotes priced from each symbol (options, warrants), each with its pricing, which runs again when the symbol moves. */
+    final Map<String, Map<Quote, Runnable>> derived = new LinkedHashMap<>();
 
     /** A symbol's prices, with the contract it belongs to. */
     static final class Quote {
@@ -121,6 +123,12 @@ final class StandInData {
         if (news != null) {
             stories.addAll(news.children("story"));
         }
+    }
+
+    /** Prices a quote from its underlying now and again each time the underlying moves (StandInServer.setPrice). */
+    void derive(Quote underlying, Quote quote, Runnable pricing) {
+        pricing.run();
+        derived.computeIfAbsent(underlying.symbol, k -> new LinkedHashMap<>()).put(quote, pricing);
     }
 
     /** The data file's top-level element of that name, or null. */

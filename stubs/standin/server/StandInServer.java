@@ -12,9 +12,12 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -351,7 +354,7 @@ public final class StandInServer {
     private Node serverHours(Node session) {
         Node n = session.copy();
         java.time.ZoneId zone = java.time.ZoneId.of(session.get("zone", serverZone.getID()));
-        for (java.util.Map.Entry<String, String> a : n.attributes.entrySet()) {
+        for (Map.Entry<String, String> a : n.attributes.entrySet()) {
             if (a.getValue().matches("\\d\\d:\\d\\d")) {
                 a.setValue(java.time.ZonedDateTime.of(java.time.LocalDate.now(zone), java.time.LocalTime.parse(a.getValue()), zone)
                         .withZoneSameInstant(serverZone.toZoneId()).toLocalTime().toString());
@@ -446,10 +449,12 @@ public final class StandInServer {
     /**
      * Sets one field of a symbol's quote ("last", "bid", "askSize", "volume", ...) and pushes the
      * change to each session subscribed to it. A trade ("last") widens high and low and adds the
-     * last size to the volume.
+     * last size to the volume. The quotes priced from the symbol (its options and warrants) are
+     * priced again, and their changes pushed too.
      */
     public void setPrice(String symbol, String field, double value) {
         Set<String> changed = new LinkedHashSet<>();
+        Map<StandInData.Quote, Set<String>> repriced = new LinkedHashMap<>();
         StandInData.Quote quote;
         synchronized (data) {
             quote = data.quotes.get(symbol);
@@ -484,10 +489,33 @@ public final class StandInServer {
                     put(quote, "volume", quote.values.getOrDefault("volume", 0.0) + size, now, changed);
                 }
             }
+            for (Map.Entry<StandInData.Quote, Runnable> d : data.derived.getOrDefault(symbol, Map.of()).entrySet()) {
+                Map<String, Double> before = new HashMap<>(d.getKey().values);
+                d.getValue().run();  // its options and warrants priced again from it
+                Set<String> fields = new LinkedHashSet<>();
+                for (Map.Entry<String, Double> v : d.getKey().values.entrySet()) {
+                    if (!v.getValue().equals(before.get(v.getKey()))) {
+                        fields.add(v.getKey());
+                    }
+                }
+                repriced.put(d.getKey(), fields);
+            }
         }
         paperTrading.onPrice(symbol);  // works the paper orders in the symbol
+        pushQuote(quote, changed);
+        for (Map.Entry<StandInData.Quote, Set<String>> d : repriced.entrySet()) {
+            paperTrading.onPrice(d.getKey().symbol);
+            pushQuote(d.getKey(), d.getValue());
+        }
+        if (field.startsWith("bid") || field.startsWith("ask")) {
+            depth.push(symbol);
+        }
+    }
+
+    /** Pushes a quote's changed fields to each session subscribed to it. */
+    private void pushQuote(StandInData.Quote quote, Set<String> changed) {
         for (Session session : sessions) {
-            String[] level = session.subscriptions.get(symbol);
+            String[] level = session.subscriptions.get(quote.symbol);
             if (level != null) {
                 Node update;
                 synchronized (data) {
@@ -497,9 +525,6 @@ public final class StandInServer {
                     session.send(update);
                 }
             }
-        }
-        if (field.startsWith("bid") || field.startsWith("ask")) {
-            depth.push(symbol);
         }
     }
 

@@ -86,7 +86,7 @@ class OptionsMonitor extends LifecycleObject
   	
     OptionChainCache chainCache = ServerAPI.getInstance().getContractsHandler().getPerpetualMapper();
     // The chain is looked up by a position built from the underlying, root and maturity.
-    Contract resolved = (Contract)UnderlyingResolver.createPosition(underlying, root, maturity, null, Double.NaN);
+    Contract resolved = (Contract)UnderlyingResolver.createPosition(underlying, root, maturity, null, 0L);
     ObjectList list = null;
     
     ObjectListView optionSet = chainCache.getOptionSet(resolved);

@@ -33,8 +33,9 @@ public class PriceMatrix extends LifecycleObject {
         // Column order comes from SeriesKey.compareTo, which looks only at the contract time.
         Collections.sort(this.seriesKeys);
         this.periods = collectPeriods(session.getCurves());
-        // The row count is the length of the longest single series. With no curves it is 0.
-        this.maxPoints = this.series.values().stream().mapToInt(list -> ((List) list).size()).max().orElse(0);
+        // One row per period of any series, so a month that only some curves have gets its row too.
+        // With no curves it is 0.
+        this.maxPoints = this.periods.size();
         this.seriesCount = this.seriesKeys.size();
     }
 

@@ -4,8 +4,8 @@ import CVS.ComponentsV2.model.TableModelBase;
 import CVS.forwardcurve.ChartUtils;
 
 /**
- * Column 0 is the period, and columns 1..n map to series 0..n-1. The number of rows comes from the
- * longest series.
+ * Column 0 is the period, and columns 1..n map to series 0..n-1. There is one row per period of
+ * any series.
  */
 class PriceTableModel extends TableModelBase {
     private final PriceMatrix data;

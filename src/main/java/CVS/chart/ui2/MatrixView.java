@@ -206,7 +206,7 @@ public class MatrixView extends HoverScrollPane implements AdjustmentListener {
         for(int row = firstRow - 2; row < firstRow + numRows + 2; row++) {
             for(int column = firstColumn - 2; column < firstColumn + numColumns + 2; column++) {
 			if(grid.getCell(row, column, true)!=null)
-                list.add(grid.getCell(row, column, true).index);
+                list.add(grid.getCell(row, column, true).getRowCount());
             }
         }
 		return list;

@@ -12,7 +12,8 @@ import java.util.TimeZone;
  * by from/to, daysRange, sessionsRange or barsRange) and "hist" (one session's quote: sessionsAgo,
  * tradingDate year-month-day as the spreadsheet link's histo writes it, or from/to). The bars come from the data file's history block: daily bars
  * of the sessions before today's (ago = sessions back, weekdays) and minute bars of today's
- * session (ago = minutes before now); today's daily bar and the last minute's close are the
+ * session (ago = minutes before now), a contract without them its past sessions from the
+ * settlements; today's daily bar and the last minute's close are the
  * quote's own prices, so a pushed last moves them. Times are server seconds, as the client's
  * ServerTime reads them.
  */
@@ -67,6 +68,8 @@ final class HistoryHandler {
                 long t = sessionStart(Integer.parseInt(d.get("ago")));
                 days.add(bar(t, num(d, "o"), num(d, "h"), num(d, "l"), num(d, "c"), num(d, "v"), num(d, "oi")));
             }
+        } else {
+            settledDays(quote, days);
         }
         days.sort((a, b) -> Double.compare(a[0], b[0]));
         Double last = quote.values.get("last");
@@ -93,6 +96,39 @@ final class HistoryHandler {
             return gathered;
         }
         return days;
+    }
+
+    /**
+     * The past sessions of a contract with no price rows: each day of the data file's settlements
+     * before today that settles it, from the settlement before it to its own, and the last session
+     * closing at the quote's prior (the last day's settlement) when no settlement of that day is given.
+     */
+    private void settledDays(StandInData.Quote quote, List<double[]> days) {
+        Node settlements = data.block("settlements");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        double close = Double.NaN;
+        for (Node d : settlements == null ? new ArrayList<Node>() : settlements.children("day")) {
+            for (Node settle : d.children("settle")) {
+                long t;
+                try {
+                    t = format.parse(d.get("date", "")).getTime() / 1000;
+                } catch (java.text.ParseException e) {
+                    continue;
+                }
+                if (quote.symbol.equals(settle.get("symbol")) && t < sessionStart(0)) {
+                    double c = num(settle, "price");
+                    double o = Double.isNaN(close) ? c : close;
+                    days.add(bar(t, o, Math.max(o, c), Math.min(o, c), c, 0, 0));
+                    close = c;
+                }
+            }
+        }
+        Double prior = quote.values.get("prior");
+        if (prior != null && (days.isEmpty() || days.get(days.size() - 1)[0] < sessionStart(1))) {
+            double o = Double.isNaN(close) ? prior : close;
+            days.add(bar(sessionStart(1), o, Math.max(o, prior), Math.min(o, prior), prior, 0, 0));
+        }
     }
 
     /** Today's minute bars gathered into bars of step seconds; the last one closes at the quote's last. */

@@ -103,6 +103,9 @@ class AlarmTableModel extends BaseTableModel
     @Override
     public int getRowCount()
     {
+        // Asked by the superclass constructor, before the list is made.
+        if(this.rows == null)
+            return 0;
         return this.rows.size();
     }
 

@@ -52,8 +52,8 @@ class AlertTickListener implements SyntheticQuoteListener
          PriceAlarm alarm = (PriceAlarm) owner.alarms.elementAt(i);
          if (alarm.isEnabled() == false)
             continue;
-         String message = alarm.getBody();
-         // Alarms with no message, a blank message or "N/A" are skipped.
+         String message = alarm.getSender();
+         // Alarms with no price text, a blank one or "N/A" are skipped.
          if (message == null || message.trim().length() == 0 || message.equals("N/A"))
             continue;
          // Threshold ticks are computed the first time they are needed.

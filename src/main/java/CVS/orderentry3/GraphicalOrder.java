@@ -252,7 +252,7 @@ public class GraphicalOrder extends GraphicalItem implements ChainSource {
                 // Net signed unfilled quantity, with buys adding and sells subtracting. For
                 // example, buy 5 and sell 2 gives 3, and sell 4 alone gives -4, which is shown as
                 // "Sell 4" through Math.abs.
-                qty += (OrderStatusHelper.isBuy(order) ? 1 : -1) * OrderStatusHelper.getUnfilledQuantity(order);
+                qty += (OrderStatusHelper.isBuyOrder(order) ? 1 : -1) * OrderStatusHelper.getUnfilledQuantity(order);
 
                 // Unplaced orders set the buy/sell bit and placed orders set the limit bit. Both
                 // together give line style 3, placed only gives 1, and unplaced only gives 2.
@@ -262,7 +262,7 @@ public class GraphicalOrder extends GraphicalItem implements ChainSource {
                     hasLimits = true;
                 }
 
-                if (OrderStatusHelper.isBuy(order)) {
+                if (OrderStatusHelper.isBuyOrder(order)) {
                     hasBuy = true;
                 } else {
                     hasSell = true;

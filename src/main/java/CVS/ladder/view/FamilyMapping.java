@@ -81,9 +81,12 @@ public class FamilyMapping extends JComponent implements TableCellRenderer {
 
     // ----- header listeners
 
+    /** A listener added takes the current views at once, as it takes each change after. */
     public void addHeaderListener(RefreshCallback listener) {
-        if (listener != null && !headerListeners.contains(listener))
+        if (listener != null && !headerListeners.contains(listener)) {
             headerListeners.add(listener);
+            listener.refresh();
+        }
     }
 
     public void removeHeaderListener(RefreshCallback listener) {

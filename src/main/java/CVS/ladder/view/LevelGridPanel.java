@@ -319,8 +319,9 @@ public class LevelGridPanel
             // At least one column
             columns = Math.max(1, columns);
 
-            // Compute the "real" width that this panel requires.
-            width = columns * (maxColumns + gap) - gap;
+            // Compute the "real" width that this panel requires: its cells, at least cellWidth
+            // wide, and the margins of 2 they are laid out with.
+            width = columns * (cellWidth + gap) - gap + 4;
 
             // Compute the height of the panel based on the number of rows
             if (chosenLevel == null) {
@@ -364,9 +365,9 @@ public class LevelGridPanel
 
                     // Request a larger width from the parent
                     if ((maxColumns != Integer.MAX_VALUE) && (getBounds().width != width)) {
-                        // width = columns * (maxColumns + gap) - gap, so 3 columns with maxColumns
-                        // 100 and gap 10 give 320. It is only requested once maxColumns has been
-                        // set and differs from the current width.
+                        // width = columns * (cellWidth + gap) - gap + 4, so 3 columns with
+                        // cellWidth 100 and gap 10 give 324. It is only requested once maxColumns
+                        // has been set and differs from the current width.
                         setWidth2(width);
                     }
                     layoutLevel(chosenLevel, columns, rows);

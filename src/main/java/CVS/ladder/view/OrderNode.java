@@ -129,9 +129,9 @@ public class OrderNode
         body.addOrder(update);
 
         // Pass to children that may need the update
-        if (buySide != null && OrderStatusHelper.isBuy(update))
+        if (buySide != null && OrderStatusHelper.isBuyOrder(update))
             buySide.routeUpdate(update);
-        if (sellSide != null && !OrderStatusHelper.isBuy(update))
+        if (sellSide != null && !OrderStatusHelper.isBuyOrder(update))
             sellSide.routeUpdate(update);
     }
 

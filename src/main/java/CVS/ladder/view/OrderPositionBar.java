@@ -355,18 +355,18 @@ public class OrderPositionBar extends LevelGridPanel
       else
       {
         Contract contract = currentOrder.getInstrument();
-        String sizedFormat = OrderEntryUtilities.formatQty(contract, (int) currentOrder.getQuantity());
+        String sizedFormat = OrderEntryUtilities.formatQty(contract, currentOrder.getOrderQuantity());
 
         // A flat position has no sign. A non-zero quantity gets "+" for BUY and "-" for any other
         // side, so a buy of 3 reads as "+ " followed by the formatted quantity.
         String signDisplay = null;
-        if(currentOrder.getQuantity() != (double)0)
+        if(currentOrder.getOrderQuantity() != 0)
           if(currentOrder.getSide()== Side.BUY)
             signDisplay = "+";
           else
             signDisplay = "-";
 
-        String modelpl_str= PriceConverter.formatPrice(contract, currentOrder.getAveragePrice());
+        String modelpl_str= PriceConverter.formatPrice(contract, currentOrder.getQuantity());
 
         // Both P/L texts stay "N/A" when the position is closed, has no profit engine, or has no
         // contract.

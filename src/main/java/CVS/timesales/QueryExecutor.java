@@ -19,14 +19,13 @@ class QueryExecutor {
    }
 
    /**
-    * Records the contract for the next prepare. A reset request is kept for the next load.
+    * Records the contract for the next prepare. checkForReset is the load's own (loadTrades checks
+    * the frame's changes), not a static load: that is only asked by settings saved while not
+    * streaming.
     */
    void prepareFor(Contract contract, boolean checkForReset) {
       pending = contract;
       hasPending = true;
-      if (checkForReset) {
-         owner.requestReset();
-      }
    }
 
    /**

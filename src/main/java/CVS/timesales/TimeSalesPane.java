@@ -1511,13 +1511,6 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
     tableModel.getDataSource().reloadBuffer2();
   }
 
-  /**
-   * The next load resets the data source's trades.
-   */
-  void requestReset() {
-    resetRequested = true;
-  }
-
   boolean isPendingLoad() {
     return pendingQuery;
   }

@@ -1794,7 +1794,7 @@ extends LifecycleObject
 
 			if(OrderStatusHelper.isWorking(ord))
 			{
-				if(OrderStatusHelper.isBuy(ord))
+				if(OrderStatusHelper.isBuyOrder(ord))
 				{
 					boolean hl = ((Boolean)settings.getProperty("BOO").getValue()).booleanValue();
 					if(hl)

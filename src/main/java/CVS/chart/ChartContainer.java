@@ -276,12 +276,13 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 		applySettings();
 	}
 
-	/** Takes the background of the window the chart sits in. */
+	/** Takes the background of the window the chart sits in, and its menu on a right click. */
 	public void applyColors(AbstractContentPane pane)
 	{
 		Color background = pane.getBackground();
 		if (background != null)
 			chartPane.setFillColor(background);
+		chartPane.addMouseListener(pane.getMouseListener());
 		chartPane.repaint();
 	}
 

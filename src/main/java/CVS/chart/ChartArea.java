@@ -510,15 +510,20 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 		repaint();
 	}
 
-	/** Recomputes the ranges of all panes (each indicator's over the bars in view first) and repaints them. */
+	/**
+	 * Recomputes the ranges of all panes (each indicator's over the bars in view first), gives them
+	 * to the panes' drawing primitives and repaints them.
+	 */
 	public void refreshCharts()
 	{
 		for (int i = 0; i < subPanels.size(); i++)
 		{
-			for (Object item : ((ChartPanel) subPanels.elementAt(i)).getItems())
+			ChartPanel pane = (ChartPanel) subPanels.elementAt(i);
+			for (Object item : pane.getItems())
 				((AbstractIndicator) item).updateRange();
-			((ChartPanel) subPanels.elementAt(i)).updateRanges();
-			((ChartPanel) subPanels.elementAt(i)).applyRanges();
+			pane.updateRanges();
+			pane.applyRanges();
+			primitives.setPrimitiveScale(i, pane.getLeftRange().min, pane.getLeftRange().max);
 		}
 		relayoutValuesScales();
 		repaint();
@@ -794,15 +799,29 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 	}
 
 	/**
-	 * Hands the mouse to the boxes on the chart, topmost (last added) first, until one takes it.
+	 * Hands the mouse to the boxes on the chart and the trade pad over them, topmost (last added)
+	 * first, until one takes it; what none takes goes to the drawing primitives.
 	 */
 	private final class BoxMouseDispatcher extends java.awt.event.MouseAdapter
 	{
+		/** The primitives took the last press: the drag and the release go to them. */
+		private boolean drawing;
+
+		private int targetCount()
+		{
+			return boxes.size() + (orderModule == null ? 0 : 1);
+		}
+
+		private BaseChartBox targetAt(int i)
+		{
+			return i < boxes.size() ? (BaseChartBox) boxes.get(i) : orderModule.getAreaLayer();
+		}
+
 		private BaseChartBox boxAt(int px, int py)
 		{
-			for (int i = boxes.size() - 1; i >= 0; i--)
+			for (int i = targetCount() - 1; i >= 0; i--)
 			{
-				BaseChartBox box = (BaseChartBox) boxes.get(i);
+				BaseChartBox box = targetAt(i);
 				// A floating box is hit on its own rectangle, not on the area it is kept inside.
 				boolean inside = box instanceof HitTester ? ((HitTester) box).contains(px, py) : box.getBounds().contains(px, py);
 				if (inside || box.isOverButton(px, py))
@@ -816,7 +835,11 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 		{
 			BaseChartBox box = boxAt(e.getX(), e.getY());
 			if (box == null)
+			{
+				if (SwingUtilities.isLeftMouseButton(e) && e.getClickCount() == 1 && primitives.handleMouseClick(e.getX(), e.getY()))
+					repaint();
 				return;
+			}
 			boolean handled;
 			if (SwingUtilities.isRightMouseButton(e))
 				handled = box.showContextMenu(e.getX(), e.getY());
@@ -832,15 +855,28 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 		public void mousePressed(java.awt.event.MouseEvent e)
 		{
 			BaseChartBox box = boxAt(e.getX(), e.getY());
+			drawing = false;
 			if (box != null && box.handlePress(e.getX(), e.getY()))
 				repaint();
+			else if (SwingUtilities.isLeftMouseButton(e) && primitives.handleMousePress(e.getX(), e.getY()))
+			{
+				drawing = true;
+				repaint();
+			}
 		}
 
 		@Override
 		public void mouseReleased(java.awt.event.MouseEvent e)
 		{
-			for (int i = boxes.size() - 1; i >= 0; i--)
-				if (((BaseChartBox) boxes.get(i)).handleRelease(e.getX(), e.getY()))
+			if (drawing)
+			{
+				drawing = false;
+				primitives.handleMouseRelease(e.getX(), e.getY());
+				repaint();
+				return;
+			}
+			for (int i = targetCount() - 1; i >= 0; i--)
+				if (targetAt(i).handleRelease(e.getX(), e.getY()))
 				{
 					repaint();
 					return;
@@ -850,8 +886,14 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 		@Override
 		public void mouseDragged(java.awt.event.MouseEvent e)
 		{
-			for (int i = boxes.size() - 1; i >= 0; i--)
-				if (((BaseChartBox) boxes.get(i)).handleDrag(e.getX(), e.getY()))
+			if (drawing)
+			{
+				if (primitives.handleMouseDrag(e.getX(), e.getY()))
+					repaint();
+				return;
+			}
+			for (int i = targetCount() - 1; i >= 0; i--)
+				if (targetAt(i).handleDrag(e.getX(), e.getY()))
 				{
 					repaint();
 					return;
@@ -862,8 +904,9 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 		public void mouseMoved(java.awt.event.MouseEvent e)
 		{
 			boolean changed = false;
-			for (int i = boxes.size() - 1; i >= 0; i--)
-				changed |= ((BaseChartBox) boxes.get(i)).handleHover(e.getX(), e.getY());
+			for (int i = targetCount() - 1; i >= 0; i--)
+				changed |= targetAt(i).handleHover(e.getX(), e.getY());
+			changed |= primitives.handleMouseMove(e.getX(), e.getY());
 			if (changed)
 				repaint();
 		}
@@ -872,8 +915,8 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 		public void mouseExited(java.awt.event.MouseEvent e)
 		{
 			boolean changed = false;
-			for (int i = 0; i < boxes.size(); i++)
-				changed |= ((BaseChartBox) boxes.get(i)).resetSelection();
+			for (int i = 0; i < targetCount(); i++)
+				changed |= targetAt(i).resetSelection();
 			if (changed)
 				repaint();
 		}

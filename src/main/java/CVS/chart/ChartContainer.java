@@ -305,10 +305,11 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 		return statusText;
 	}
 
+	/** Picks the drawing tool of the given name: the next press on the chart starts drawing it. */
 	public void setStatusText(String text)
 	{
 		this.statusText = text;
-		chartPane.setToolTipText(text);
+		chartPane.primitives.setChartTitle(text);
 	}
 
 	// --------------------------------------------------------------- loading
@@ -566,7 +567,7 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 				text.append(((AbstractIndicator) items.elementAt(j)).getName());
 			}
 		}
-		setStatusText(text.toString());
+		chartPane.setToolTipText(text.toString());
 	}
 
 	// --------------------------------------------------------------- scrolling and zoom

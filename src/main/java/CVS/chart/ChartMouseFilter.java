@@ -18,7 +18,8 @@ class ChartMouseFilter
         // Only button 1 starts a drag, unless no chart is set, in which case any button does.
         if (e.getButton() != MouseEvent.BUTTON1 && owner.chart != null)
             return false;
-        return true;
+        // A press that draws with the picked tool, or takes a drawn primitive, starts no drag.
+        return !owner.primitives.isDrawing() && !owner.primitives.isOverPrimitive(e.getX(), e.getY());
     } // canStartDrag()
 
 }

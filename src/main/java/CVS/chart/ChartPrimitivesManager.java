@@ -862,6 +862,19 @@ public class ChartPrimitivesManager extends BindingMap implements CurrencyListen
     }
 
     /**
+     * return true while a drawing tool is picked on a panel
+     */
+    public boolean isDrawing() {
+        for (int i = 0; i < primitives.size(); i++) {
+            ItemRef wrapper = (ItemRef) primitives.get(i);
+            if (wrapper != null && wrapper.primitive.isDrawing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * return true if the location of the mouse is over the primitive
      * @param x
      * @param y
@@ -943,7 +956,7 @@ public class ChartPrimitivesManager extends BindingMap implements CurrencyListen
                 y = bounds.y;
             }
         
-            result = wrapper.primitive.onMousePressed(x, y);
+            result = wrapper.primitive.onMouseDragStart(x, y);
             return result;
         }
 
@@ -955,7 +968,7 @@ public class ChartPrimitivesManager extends BindingMap implements CurrencyListen
                 // new primitive with the default name is attached when nothing is selected.
                 // Otherwise that holder becomes the active one, which routes later presses and
                 // releases to it.
-                boolean consumed = wrapper.primitive.onMousePressed(x, y);
+                boolean consumed = wrapper.primitive.onMouseDragStart(x, y);
                 if (consumed) {
                     if (wrapper.primitive.isDrawing()) {
                         if (wrapper.primitive.getActivePrimitive() == null) {
@@ -1000,7 +1013,7 @@ public class ChartPrimitivesManager extends BindingMap implements CurrencyListen
             // this release is the one that ends the edit.
             boolean pending = wrapper.primitive.isDrawing();
             
-            boolean consumed = wrapper.primitive.onMouseReleased(x, y); 
+            boolean consumed = wrapper.primitive.onMouseDragEnd(x, y);
             if (consumed) {
                 if (!wrapper.primitive.isDrawing() && pending) {
                     setCurrentPage(0);
@@ -1015,7 +1028,7 @@ public class ChartPrimitivesManager extends BindingMap implements CurrencyListen
             ItemRef wrapper = (ItemRef) primitives.get(i);
             if (wrapper != null) {
                 boolean pending = wrapper.primitive.isDrawing();
-                boolean consumed = wrapper.primitive.onMouseReleased(x, y);
+                boolean consumed = wrapper.primitive.onMouseDragEnd(x, y);
 
                 if (consumed) {
                     if (!wrapper.primitive.isDrawing() && pending) {

@@ -440,7 +440,7 @@ public abstract class RangeTool extends AbstractPrimitive {
         if (daysLong == 0 && hours == 0 && minutes == 0) {
             return null;
         }
-        String periodName = getScale().getCoordinatesOffset().getChart().getSymbolInfo().getInstrument().getName();
+        String periodName = getScale().getCoordinatesOffset().getChart().getSymbolInfo().getInstrument().getType();
         long hours2 = hours;
         StringBuilder stringBuilder = StringBuilderPool.borrow();
         stringBuilder.append(Messages.getMessage("Charts", "id_time_range")).append(": ");

@@ -130,6 +130,12 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 		BoxMouseDispatcher boxInput = new BoxMouseDispatcher();
 		addMouseListener(boxInput);
 		addMouseMotionListener(boxInput);
+		// the orders, positions and the trade pad of the charted contract
+		this.orderModule = new OrderChartModule(new ChartViewport2(this, instrumentKind, null), chartSettings,
+				new CVS.chart.orderentry.VisibilityChecker(null, chartSettings), this, fontSizeController);
+		// the price pane's ranges take its orders in and refresh it; its trade pad shows as the module says
+		chartPanel.addMarker(orderModule);
+		orderModule.getAreaLayer().setReleased(true);
 	}
 
 	@Override

@@ -63,7 +63,6 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 	private boolean updatesEnabled = true;
 	private boolean sidePanelVisible;
 	private boolean volumeVisible;
-	private boolean tradePadVisible;
 	private boolean toolsPadVisible;
 	private boolean legendVisible = true;
 	private byte scrollMode = 1;
@@ -1031,9 +1030,8 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 	@Override
 	public void toggleTradePad()
 	{
-		tradePadVisible = !tradePadVisible;
-		chartSettings.setBooleanSetting("Show Trade Pad", tradePadVisible);
-		chartPane.revalidateLayout();
+		chartPane.orderModule.toggle();
+		chartPane.repaint();
 	}
 
 	@Override

@@ -115,10 +115,17 @@ class IndicatorsDialog
             list.addMouseListener(listMouseListener);
             list.addKeyListener(listKeyListener);
             groupLists.put(group, list);
-            groupIndicators.put(group, new Vector());
+            // the indicators of the group that the account may use
+            Vector available = new Vector();
+            addGroupIndicators(available, group, indicatorTypeFlags);
+            list.setListData(available);
+            groupIndicators.put(group, available);
         }
         allIndicators = new Vector();
-        allList = new JList();
+        for (Vector available : (Collection< Vector>) groupIndicators.values()) {
+            allIndicators.addAll(available);
+        }
+        allList = new JList(allIndicators);
         allList.setFont(defaultFont);
         allList.setCellRenderer(listRenderer);
         allList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);

@@ -81,6 +81,7 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 		this.refreshScheduler = new ChartFitTracker(this);
 		this.headerPanel = new ChartLayerPane(chartPane);
 		this.player = new TickPlayer(chartPane, frame);
+		chartPane.addBox(player.getControl());
 		this.toolPad = new ToolPadFacade(new ChartListenerBridge(chartPane), chartSettings);
 		this.overlayNavigator = new OverlayNavigator(chartSettings, overlayManager, this);
 		chartPane.addBox(overlayNavigator);
@@ -95,6 +96,7 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 	{
 		if (canClose())
 			return;
+		chartPane.removeBox(player.getControl());
 		player.release();
 		toolPad.release();
 		chartPane.removeBox(overlayNavigator);
@@ -398,6 +400,7 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 			old.markDone();
 		scrollOffset = 0;
 		updateScrollRange();
+		player.setSource(chart);
 	}
 
 	@Override
@@ -1440,14 +1443,20 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 			manager.showOrdersDialog(this);
 	}
 
-	/** Shows the bars of the chart in a table. */
+	/** Shows the bars of the chart, with its indicators, in a table. */
 	public void showTabularData()
 	{
 		AbstractChart chart = getChartData();
 		if (chart == null || chart.getStartTime().size() == 0)
 			return;
-		PriceBar last = (PriceBar) chart.getStartTime().getLast();
-		new ChartDataDialog(last, chart.getSymbol(), chart.getTickSize()).showPopup(this, null, false, true);
+		try
+		{
+			new CVS.chart.table.TabularDataDialog(chart, chartPane.indicators, chartPane.charMapper, false).showPopup(this, null, false, true);
+		}
+		catch (InstantiationException e)
+		{
+			ErrorReporter.report(e, getClass(), "Charts - tabular data");
+		}
 	}
 
 	public void saveChartImage()

@@ -72,7 +72,7 @@ class ChartTableModel extends TableModelBase {
             // Regular chart
             if (chart.getSymbolInfo().getType() == SeriesType.REGULAR) {
             
-                if (chart.getSymbolInfo().getInstrument().getName().equals(
+                if (chart.getSymbolInfo().getInstrument().getType().equals(
                         "day")) {
                     // This order must match the column index branches in getValueAt for the same
                     // period.
@@ -83,7 +83,7 @@ class ChartTableModel extends TableModelBase {
                         TableHeader.CLOSE.toString(), 
                         TableHeader.PREV_SETTLEMENT.toString()};
                     
-                } else if (chart.getSymbolInfo().getInstrument().getName().equals(
+                } else if (chart.getSymbolInfo().getInstrument().getType().equals(
                         "month")) {
                     columnNames = new String[] {TableHeader.YEAR_MONTH.toString(), 
                         TableHeader.OPEN.toString(), 
@@ -92,7 +92,7 @@ class ChartTableModel extends TableModelBase {
                         TableHeader.CLOSE.toString(), 
                         TableHeader.PREV_SETTLEMENT.toString()};
                     
-                } else if (chart.getSymbolInfo().getInstrument().getName().equals(
+                } else if (chart.getSymbolInfo().getInstrument().getType().equals(
                         "quarterly")) {
                     columnNames = new String[] {TableHeader.YEAR_MONTH.toString(), 
                         TableHeader.OPEN.toString(), 
@@ -101,7 +101,7 @@ class ChartTableModel extends TableModelBase {
                         TableHeader.CLOSE.toString(), 
                         TableHeader.PREV_SETTLEMENT.toString()};
                     
-                } else if (chart.getSymbolInfo().getInstrument().getName().equals(
+                } else if (chart.getSymbolInfo().getInstrument().getType().equals(
                         "yearly")) {
 					columnNames = new String[] {TableHeader.YEAR_MONTH.toString(), 
 							TableHeader.OPEN.toString(), 
@@ -110,34 +110,34 @@ class ChartTableModel extends TableModelBase {
 							TableHeader.CLOSE.toString(), 
 							TableHeader.PREV_SETTLEMENT.toString()};
                     
-			} else if (chart.getSymbolInfo().getInstrument().getName().equals(
+			} else if (chart.getSymbolInfo().getInstrument().getType().equals(
                         "tick")) {
                     columnNames = new String[] {TableHeader.DATE.toString(), 
                         TableHeader.TIME.toString(), TableHeader.LAST.toString()};
                     
-                } else if (chart.getSymbolInfo().getInstrument().getName().equals(
+                } else if (chart.getSymbolInfo().getInstrument().getType().equals(
                         "volume")) {
                     columnNames = new String[] {TableHeader.DATE.toString(), 
                         TableHeader.TIME.toString(), TableHeader.LAST.toString()};
                     
-                } else if (chart.getSymbolInfo().getInstrument().getName().equals(
+                } else if (chart.getSymbolInfo().getInstrument().getType().equals(
                         "pchange")) {
                     columnNames = new String[] {TableHeader.DATE.toString(), 
                         TableHeader.TIME.toString(), TableHeader.LAST.toString()};
                     
-                } else if (chart.getSymbolInfo().getInstrument().getName().equals(
+                } else if (chart.getSymbolInfo().getInstrument().getType().equals(
                         "prange")) {
                     columnNames = new String[] {TableHeader.DATE.toString(), 
                         TableHeader.TIME.toString(), TableHeader.LAST.toString()};
                     
-                } else if (chart.getSymbolInfo().getInstrument().getName().equals(
+                } else if (chart.getSymbolInfo().getInstrument().getType().equals(
                         "intraday")) {
                     columnNames = new String[] {TableHeader.DATE.toString(), 
                         TableHeader.TIME.toString(), TableHeader.FIRST.toString(),
                         TableHeader.HIGH.toString(), TableHeader.LOW.toString(),
                         TableHeader.LAST.toString(), TableHeader.PREV_SETTLEMENT.toString()};
                     
-                } else if (chart.getSymbolInfo().getInstrument().getName().equals(
+                } else if (chart.getSymbolInfo().getInstrument().getType().equals(
                         "week")) {
                     // Week has seven fixed columns: week of year, then date, then the five price
                     // columns.
@@ -153,47 +153,47 @@ class ChartTableModel extends TableModelBase {
             if (chart.getSymbolInfo().getType() == SeriesType.SPREAD) {
                 
                 // Spread charts show a single value per point besides the date columns.
-                if (chart.getSymbolInfo().getInstrument().getName().equals(
+                if (chart.getSymbolInfo().getInstrument().getType().equals(
                         "day")) {
                     columnNames = new String[] {TableHeader.DATE.toString(), 
                         TableHeader.CLOSE.toString()};
                     
-                } else if (chart.getSymbolInfo().getInstrument().getName().equals(
+                } else if (chart.getSymbolInfo().getInstrument().getType().equals(
                         "month")) {
                     columnNames = new String[] {TableHeader.YEAR_MONTH.toString(), 
                         TableHeader.CLOSE.toString()};
                     
-                } else if (chart.getSymbolInfo().getInstrument().getName().equals(
+                } else if (chart.getSymbolInfo().getInstrument().getType().equals(
                         "quarterly")) {
                     columnNames = new String[] {TableHeader.YEAR_MONTH.toString(), 
                         TableHeader.CLOSE.toString()};
                     
-                } else if (chart.getSymbolInfo().getInstrument().getName().equals(
+                } else if (chart.getSymbolInfo().getInstrument().getType().equals(
                         "week")) {
                     columnNames = new String[] {TableHeader.YEAR_WEEK.toString(), 
                         TableHeader.DATE.toString(), TableHeader.CLOSE.toString()};
                     
-                } else if (chart.getSymbolInfo().getInstrument().getName().equals(
+                } else if (chart.getSymbolInfo().getInstrument().getType().equals(
                         "intraday")) {
                     columnNames = new String[] {TableHeader.DATE.toString(), 
                         TableHeader.TIME.toString(), TableHeader.LAST.toString()};
                     
-                } else if (chart.getSymbolInfo().getInstrument().getName().equals(
+                } else if (chart.getSymbolInfo().getInstrument().getType().equals(
                         "tick")) {
                     columnNames = new String[] {TableHeader.DATE.toString(), 
                         TableHeader.TIME.toString(), TableHeader.LAST.toString()};
                     
-                } else if (chart.getSymbolInfo().getInstrument().getName().equals(
+                } else if (chart.getSymbolInfo().getInstrument().getType().equals(
                         "volume")) {
                     columnNames = new String[] {TableHeader.DATE.toString(), 
                         TableHeader.TIME.toString(), TableHeader.LAST.toString()};
                     
-                } else if (chart.getSymbolInfo().getInstrument().getName().equals(
+                } else if (chart.getSymbolInfo().getInstrument().getType().equals(
                         "pchange")) {
                     columnNames = new String[] {TableHeader.DATE.toString(), 
                         TableHeader.TIME.toString(), TableHeader.LAST.toString()};
                     
-                } else if (chart.getSymbolInfo().getInstrument().getName().equals(
+                } else if (chart.getSymbolInfo().getInstrument().getType().equals(
                         "prange")) {
                     columnNames = new String[] {TableHeader.DATE.toString(), 
                         TableHeader.TIME.toString(), TableHeader.LAST.toString()};
@@ -417,7 +417,7 @@ class ChartTableModel extends TableModelBase {
                         if (bar == null) {
                             return bar;
                         }
-                        if (chart.getSymbolInfo().getInstrument().getName().equals(
+                        if (chart.getSymbolInfo().getInstrument().getType().equals(
                                 "day")) {
                             if (columnIndex == 0) {
                                 // The bar's openInterest is read as a timestamp in milliseconds.
@@ -437,7 +437,7 @@ class ChartTableModel extends TableModelBase {
                             } else if (getColumnCount() > 5) {
                                 return getCustomValue(columnIndex, bar);
                             }
-                        } else if (chart.getSymbolInfo().getInstrument().getName().equals(
+                        } else if (chart.getSymbolInfo().getInstrument().getType().equals(
                                 "tick")) {
                             if (columnIndex == 0) {
                                 return formatDate(bar.openInterest,
@@ -449,7 +449,7 @@ class ChartTableModel extends TableModelBase {
                             } else if (getColumnCount() > 2) {
                                 return getCustomValue(columnIndex, bar);
                             }
-                        } else if (chart.getSymbolInfo().getInstrument().getName().equals(
+                        } else if (chart.getSymbolInfo().getInstrument().getType().equals(
                                 "volume")) {
                             if (columnIndex == 0) {
                                 return formatDate(bar.openInterest,
@@ -461,7 +461,7 @@ class ChartTableModel extends TableModelBase {
                             } else if (getColumnCount() > 2) {
                                 return getCustomValue(columnIndex, bar);
                             }
-                        } else if (chart.getSymbolInfo().getInstrument().getName().equals(
+                        } else if (chart.getSymbolInfo().getInstrument().getType().equals(
                                 "pchange")) {
                             if (columnIndex == 0) {
                                 return formatDate(bar.openInterest,
@@ -473,7 +473,7 @@ class ChartTableModel extends TableModelBase {
                             } else if (getColumnCount() > 2) {
                                 return getCustomValue(columnIndex, bar);
                             }               
-                        } else if (chart.getSymbolInfo().getInstrument().getName().equals(
+                        } else if (chart.getSymbolInfo().getInstrument().getType().equals(
                                 "prange")) {
                             if (columnIndex == 0) {
                                 return formatDate(bar.openInterest,
@@ -485,7 +485,7 @@ class ChartTableModel extends TableModelBase {
                             } else if (getColumnCount() > 2) {
                                 return getCustomValue(columnIndex, bar);
                             }
-                        } else if (chart.getSymbolInfo().getInstrument().getName().equals(
+                        } else if (chart.getSymbolInfo().getInstrument().getType().equals(
                                 "month")) {
                             if (columnIndex == 0) {
                                 return formatYearMonth(bar.openInterest,
@@ -503,7 +503,7 @@ class ChartTableModel extends TableModelBase {
                             } else if (getColumnCount() > 5) {
                                 return getCustomValue(columnIndex, bar);
                             }
-                        } else if (chart.getSymbolInfo().getInstrument().getName().equals(
+                        } else if (chart.getSymbolInfo().getInstrument().getType().equals(
                                 "quarterly")) {
                             if (columnIndex == 0) {
                                 return formatYearMonth(bar.openInterest,
@@ -521,7 +521,7 @@ class ChartTableModel extends TableModelBase {
                             } else if (getColumnCount() > 5) {
                                 return getCustomValue(columnIndex, bar);
                             }
-						} else if (chart.getSymbolInfo().getInstrument().getName().equals(
+						} else if (chart.getSymbolInfo().getInstrument().getType().equals(
 								"yearly")) {
 							if (columnIndex == 0) {
 								return formatYearMonth(bar.openInterest,
@@ -539,7 +539,7 @@ class ChartTableModel extends TableModelBase {
 							} else if (getColumnCount() > 5) {
 								return getCustomValue(columnIndex, bar);
 							}
-                        } else if (chart.getSymbolInfo().getInstrument().getName().equals(
+                        } else if (chart.getSymbolInfo().getInstrument().getType().equals(
                                 "intraday")) {
                             // Intraday has a TIME column, so every price sits one index to the
                             // right of the day layout.
@@ -561,7 +561,7 @@ class ChartTableModel extends TableModelBase {
                             } else if (getColumnCount() > 6) {
                                 return getCustomValue(columnIndex, bar);
                             }
-                        } else if (chart.getSymbolInfo().getInstrument().getName().equals(
+                        } else if (chart.getSymbolInfo().getInstrument().getType().equals(
                                 "week")) {
                             // Week of year and date both come from the same timestamp.
                             if (columnIndex == 0) {
@@ -590,7 +590,7 @@ class ChartTableModel extends TableModelBase {
                         // exception and a null cell.
                         SpreadPoint point = 
                             (SpreadPoint)points.get(rowIndex);
-                        if (chart.getSymbolInfo().getInstrument().getName().equals(
+                        if (chart.getSymbolInfo().getInstrument().getType().equals(
                                 "day")) {
                             if (columnIndex == 0) {
                                 return formatDate(point.openInterest,
@@ -600,7 +600,7 @@ class ChartTableModel extends TableModelBase {
                             } else if (getColumnCount() > 1) {
                                 return getCustomValue(columnIndex, point);
                             }
-                        } else if (chart.getSymbolInfo().getInstrument().getName().equals(
+                        } else if (chart.getSymbolInfo().getInstrument().getType().equals(
                                 "month")) {
                             if (columnIndex == 0) {
                                 return formatYearMonth(point.openInterest,
@@ -610,7 +610,7 @@ class ChartTableModel extends TableModelBase {
                             } else if (getColumnCount() > 1) {
                                 return getCustomValue(columnIndex, point);
                             }
-                        } else if (chart.getSymbolInfo().getInstrument().getName().equals(
+                        } else if (chart.getSymbolInfo().getInstrument().getType().equals(
                                 "quarterly")) {
                             if (columnIndex == 0) {
                                 return formatYearMonth(point.openInterest,
@@ -620,7 +620,7 @@ class ChartTableModel extends TableModelBase {
                             } else if (getColumnCount() > 1) {
                                 return getCustomValue(columnIndex, point);
                             }
-                        } else if (chart.getSymbolInfo().getInstrument().getName().equals(
+                        } else if (chart.getSymbolInfo().getInstrument().getType().equals(
                                 "week")) {
                             if (columnIndex == 0) {
                                 return formatWeekOfYear(point.openInterest);
@@ -632,15 +632,15 @@ class ChartTableModel extends TableModelBase {
                             } else if (getColumnCount() > 2) {
                                 return getCustomValue(columnIndex, point);
                             }
-                        } else if (chart.getSymbolInfo().getInstrument().getName().equals(
+                        } else if (chart.getSymbolInfo().getInstrument().getType().equals(
                                 "intraday") ||
-                                chart.getSymbolInfo().getInstrument().getName().equals(
+                                chart.getSymbolInfo().getInstrument().getType().equals(
                                         "tick") ||
-                                chart.getSymbolInfo().getInstrument().getName().equals(
+                                chart.getSymbolInfo().getInstrument().getType().equals(
                                         "volume") ||
-                                chart.getSymbolInfo().getInstrument().getName().equals(
+                                chart.getSymbolInfo().getInstrument().getType().equals(
                                                 "pchange") ||
-                                chart.getSymbolInfo().getInstrument().getName().equals(
+                                chart.getSymbolInfo().getInstrument().getType().equals(
                                         "prange")) {
                             if (columnIndex == 0) {
                                 return formatDate(point.openInterest,

@@ -1,0 +1,265 @@
+package CVS.chart;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import CVS.ProductConfig;
+import CVS.ProgramOnStandIn;
+import CVS.VersionType;
+import CVS.Provisioning;
+import CVS.IdNamePair;
+import CVS.contentpanes.CVSModulesFactory;
+import CVS.contract.ExchangesData;
+import CVS.contract.ProvisioningLimits;
+import CVS.order.TradingMode;
+import CVS.order.text.OrderEntryUtilities;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry2.Account;
+import CVS.workspace.ResourceDescriptor;
+import CVS.xml.XmlNode;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Hashtable;
+import java.util.Iterator;
+
+import javax.swing.JFrame;
+import javax.swing.JList;
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A chart window's tools behind the grants the demo account lacks (issue 72): its menu on a right
+ * click, a support/resistance line drawn with a press, the trade pad's BUY MKT on the paper
+ * account, the indicators the account may add, its bars in Tabular Data and tick-by-tick playback
+ * of an intraday chart.
+ */
+class ChartToolsTest {
+
+    @TempDir
+    static Path workingFolder;
+
+    private static Account paper;
+    private static ChartFrame frame;
+    private static ChartArea area;
+
+    @BeforeAll
+    static void startProgram() throws Exception {
+        ProgramOnStandIn.start(workingFolder);
+        Files.createDirectories(workingFolder.resolve("settings"));
+        Files.writeString(workingFolder.resolve("settings/config_paper_trading.xml"), "<config host=\"localhost\" port=\""
+                + ProgramOnStandIn.server.getPaperTradingPort() + "\"><connection ssl=\"false\"/></config>");
+        assertTrue(ProgramOnStandIn.login().isSuccess());
+        OrderEntryAPI api = OrderEntryAPI.createInstance();
+        paper = api.getBookForMode(TradingMode.PAPER);
+        if (paper.getAccountSettings() == null) {
+            paper.addAccount(OrderEntryUtilities.buildConnectionParams());  // the console build has no default connection
+        }
+        api.getPaperBook();
+        for (int i = 0; i < 100 && api.getAccounts(TradingMode.PAPER).size() == 0; i++) {
+            Thread.sleep(50);
+        }
+        // the paper account picked in the quick-entry bar, as the login picks it
+        CVS.orderentry.OrderEntryController.getInstance().setAccount(
+                (CVS.orderentry2.AccountDescription) api.getAccounts(TradingMode.PAPER).first(), TradingMode.PAPER);
+        // the chart window as the program started without -console builds it (a console build
+        // offers no trade pad and no drawing, and every indicator)
+        ProductConfig.setVersionType(VersionType.VERSION_TYPE_UNKNOWN);
+        grantCharts();
+        SwingUtilities.invokeAndWait(() -> {
+            frame = new ChartFrame(new ResourceDescriptor("Charts_0", "Charts"), CVSModulesFactory.getInstance());
+            JFrame window = new JFrame();
+            window.add(frame);
+            window.setSize(1100, 500);
+            window.setVisible(true);
+        });
+        area = (ChartArea) find(frame, ChartArea.class);
+        load(new ChartDescriptor("ESH27", "day", 1, null));
+    }
+
+    /**
+     * The demo account lacks the chart history limits, the chart tools' grants and indicator
+     * entries: the test begins behind them by setting them in the client's provisioning.
+     */
+    static void grantCharts() throws Exception {
+        Method setLimit = Provisioning.class.getDeclaredMethod("setLimit", int.class, int.class);
+        setLimit.setAccessible(true);
+        for (int[] limit : new int[][] {{21, 365}, {22, 104}, {23, 60}, {24, 30}}) {
+            setLimit.invoke(Provisioning.getInstance(), limit[0], limit[1]);
+        }
+        Method loadLimits = ProvisioningLimits.class.getDeclaredMethod("loadLimits", XmlNode.class);
+        loadLimits.setAccessible(true);
+        loadLimits.invoke(ExchangesData.getInstance().getLimits(), (XmlNode) null);
+        Method grant = Provisioning.class.getDeclaredMethod("setFeatureBit", long.class);
+        grant.setAccessible(true);
+        // the trade pad (pro), Play Tick By Tick, Tabular Data, the support/resistance line
+        for (long feature : new long[] {3458764513820540929L, 6917529027649470464L, 6917529027641081920L, 5764607523034234888L}) {
+            grant.invoke(Provisioning.getInstance(), feature);
+        }
+        Field indicators = Provisioning.class.getDeclaredField("indicators");
+        indicators.setAccessible(true);
+        ((Hashtable) indicators.get(Provisioning.getInstance())).put("SMA", new IdNamePair(0, "SMA"));
+        IndicatorRegistry.getInstance().reset();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        OrderEntryAPI.destroyInstance();
+        ProgramOnStandIn.stop();
+    }
+
+    private static Component find(Component c, Class<?> type) {
+        if (type.isInstance(c)) {
+            return c;
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                Component found = find(child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void load(ChartDescriptor chart) throws Exception {
+        frame.chartPane.loadChart(chart, new DataSource2(), false);
+        for (int i = 0; i < 100 && (area.getChart() == null || !area.getChart().isComplete()
+                || !chart.getType().equals(area.getChart().getSymbolInfo().getChartDescriptor().getType())); i++) {
+            Thread.sleep(100);
+        }
+        SwingUtilities.invokeAndWait(area::refreshCharts);
+    }
+
+    private static void mouse(int id, int button, int x, int y) throws Exception {
+        SwingUtilities.invokeAndWait(() -> area.dispatchEvent(new MouseEvent(area, id, System.currentTimeMillis(),
+                button == MouseEvent.BUTTON1 ? MouseEvent.BUTTON1_DOWN_MASK : MouseEvent.BUTTON3_DOWN_MASK, x, y, 1, false, button)));
+    }
+
+    @Test
+    void aRightClickOnTheChartOpensItsMenu() throws Exception {
+        mouse(MouseEvent.MOUSE_CLICKED, MouseEvent.BUTTON3, 500, 200);
+        assertTrue(frame.getPopupMenu().isVisible());
+        boolean newChart = false;
+        for (Component item : frame.getPopupMenu().getComponents()) {
+            for (Component sub : item instanceof javax.swing.JMenu ? ((javax.swing.JMenu) item).getMenuComponents() : new Component[0]) {
+                newChart |= sub instanceof JMenuItem && "New Chart".equals(((JMenuItem) sub).getActionCommand());
+            }
+        }
+        SwingUtilities.invokeAndWait(() -> frame.getPopupMenu().setVisible(false));
+        assertTrue(newChart);
+    }
+
+    @Test
+    void aSupportResistanceLineIsDrawnWhereTheChartIsPressed() throws Exception {
+        SwingUtilities.invokeAndWait(() -> frame.onSelectionChanged("Support/Resistance Line", true));
+        mouse(MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON1, 800, 350);
+        mouse(MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON1, 800, 350);
+        CVS.charts.primitives.ChartRefresher drawn = area.primitives.findPrimitive("chart_area").getPrimitive();
+        assertEquals(1, drawn.getPrimitiveCount());
+        assertFalse(drawn.isDrawing());
+        double price = (Double) drawn.getPrimitive(0).getProperties().getProperty("Price").getValue();
+        assertTrue(price > area.chartPanel.getLeftRange().min && price < area.chartPanel.getLeftRange().max, "price " + price);
+        SwingUtilities.invokeAndWait(area.primitives::eraseAll);
+    }
+
+    @Test
+    void theTradePadsBuyAtMarketPreviewsAnOrderOnThePaperAccount() throws Exception {
+        SwingUtilities.invokeAndWait(() -> frame.performAction("Show/Hide Trade Pad"));
+        SwingUtilities.invokeAndWait(area::refreshCharts);
+        CVS.chart.orderentry.FloatingTradePad pad = area.orderModule.getAreaLayer();
+        assertTrue(pad.isReleased(), "the pad is shown");
+        Field buttons = pad.getClass().getDeclaredField("buttons");
+        buttons.setAccessible(true);
+        for (Iterator it = ((Iterable) buttons.get(pad)).iterator(); it.hasNext();) {
+            CVS.chart.orderentry.RoundedTextButton button = (CVS.chart.orderentry.RoundedTextButton) it.next();
+            if (button.getType() == 5) {
+                Rectangle bounds = button.getBounds();
+                mouse(MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON1, bounds.x + bounds.width / 2, bounds.y + bounds.height / 2);
+                mouse(MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON1, bounds.x + bounds.width / 2, bounds.y + bounds.height / 2);
+            }
+        }
+        // the order preview of the paper account's market buy (the chart's default Place Order Type)
+        Window preview = null;
+        for (int i = 0; i < 100 && preview == null; i++) {
+            Thread.sleep(100);
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && w instanceof java.awt.Dialog && "id_order_preview_uppercase".equals(((java.awt.Dialog) w).getTitle())) {
+                    preview = w;
+                }
+            }
+        }
+        assertTrue(preview != null, "an order preview");
+        String texts = "";
+        for (Component label : all(preview)) {
+            texts += label instanceof javax.swing.JLabel ? ((javax.swing.JLabel) label).getText() + ";" : "";
+            texts += label instanceof javax.swing.text.JTextComponent ? ((javax.swing.text.JTextComponent) label).getText() + ";" : "";
+        }
+        SwingUtilities.invokeAndWait(preview::dispose);
+        assertTrue(texts.contains("1 ESH27 @MKT;") && texts.contains("P1001;"), texts);
+    }
+
+    private static java.util.List<Component> all(Component c) {
+        java.util.List<Component> found = new java.util.ArrayList<>();
+        found.add(c);
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                found.addAll(all(child));
+            }
+        }
+        return found;
+    }
+
+    @Test
+    void theIndicatorsDialogOffersTheAccountsIndicators() throws Exception {
+        IndicatorsDialog[] dialog = new IndicatorsDialog[1];
+        SwingUtilities.invokeAndWait(() -> dialog[0] = new IndicatorsDialog(area.getGroups(), area, (byte) 0, false));
+        JList averages = (JList) dialog[0].groupLists.get(IndicatorGroup.AVERAGES);
+        assertEquals(1, averages.getModel().getSize());
+        assertEquals("SMA", ((AbstractIndicator) averages.getModel().getElementAt(0)).getTypeName());
+        assertEquals(1, dialog[0].allList.getModel().getSize());
+        SwingUtilities.invokeAndWait(dialog[0]::destroy);
+    }
+
+    @Test
+    void tabularDataShowsEveryBarOfTheChart() throws Exception {
+        SwingUtilities.invokeAndWait(() -> frame.performAction("Tabular Data"));
+        JTable table = null;
+        for (Window w : Window.getWindows()) {
+            if (w.isShowing() && find(w, CVS.chart.table.TabularDataDialog.class) != null) {
+                table = (JTable) find(w, JTable.class);
+                SwingUtilities.invokeAndWait(w::dispose);
+            }
+        }
+        assertEquals(31, table.getRowCount());
+        // date, open, high, low, close, previous settlement; the latest bar first
+        assertEquals(6, table.getColumnCount());
+        assertEquals("6125.25", String.valueOf(table.getValueAt(0, 4)));
+    }
+
+    @Test
+    void playTickByTickIsOfferedForAnIntradayChart() throws Exception {
+        Field actions = CVS.workspace.AbstractContentPane.class.getDeclaredField("actionModel");
+        actions.setAccessible(true);
+        CVS.ComponentsV2.actions.ActionManager menu = (CVS.ComponentsV2.actions.ActionManager) actions.get(frame);
+        load(new ChartDescriptor("ESH27", "intraday", 5, null));
+        assertTrue(menu.isActionEnabled("Play Tick By Tick"));
+        load(new ChartDescriptor("ESH27", "day", 1, null));
+        assertFalse(menu.isActionEnabled("Play Tick By Tick"));
+    }
+}

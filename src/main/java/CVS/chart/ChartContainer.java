@@ -63,7 +63,6 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 	private boolean updatesEnabled = true;
 	private boolean sidePanelVisible;
 	private boolean volumeVisible;
-	private boolean tradePadVisible;
 	private boolean toolsPadVisible;
 	private boolean legendVisible = true;
 	private byte scrollMode = 1;
@@ -82,6 +81,7 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 		this.refreshScheduler = new ChartFitTracker(this);
 		this.headerPanel = new ChartLayerPane(chartPane);
 		this.player = new TickPlayer(chartPane, frame);
+		chartPane.addBox(player.getControl());
 		this.toolPad = new ToolPadFacade(new ChartListenerBridge(chartPane), chartSettings);
 		this.overlayNavigator = new OverlayNavigator(chartSettings, overlayManager, this);
 		chartPane.addBox(overlayNavigator);
@@ -96,6 +96,7 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 	{
 		if (canClose())
 			return;
+		chartPane.removeBox(player.getControl());
 		player.release();
 		toolPad.release();
 		chartPane.removeBox(overlayNavigator);
@@ -276,12 +277,13 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 		applySettings();
 	}
 
-	/** Takes the background of the window the chart sits in. */
+	/** Takes the background of the window the chart sits in, and its menu on a right click. */
 	public void applyColors(AbstractContentPane pane)
 	{
 		Color background = pane.getBackground();
 		if (background != null)
 			chartPane.setFillColor(background);
+		chartPane.addMouseListener(pane.getMouseListener());
 		chartPane.repaint();
 	}
 
@@ -304,10 +306,11 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 		return statusText;
 	}
 
+	/** Picks the drawing tool of the given name: the next press on the chart starts drawing it. */
 	public void setStatusText(String text)
 	{
 		this.statusText = text;
-		chartPane.setToolTipText(text);
+		chartPane.primitives.setChartTitle(text);
 	}
 
 	// --------------------------------------------------------------- loading
@@ -397,6 +400,7 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 			old.markDone();
 		scrollOffset = 0;
 		updateScrollRange();
+		player.setSource(chart);
 	}
 
 	@Override
@@ -565,7 +569,7 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 				text.append(((AbstractIndicator) items.elementAt(j)).getName());
 			}
 		}
-		setStatusText(text.toString());
+		chartPane.setToolTipText(text.toString());
 	}
 
 	// --------------------------------------------------------------- scrolling and zoom
@@ -1029,9 +1033,8 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 	@Override
 	public void toggleTradePad()
 	{
-		tradePadVisible = !tradePadVisible;
-		chartSettings.setBooleanSetting("Show Trade Pad", tradePadVisible);
-		chartPane.revalidateLayout();
+		chartPane.orderModule.toggle();
+		chartPane.repaint();
 	}
 
 	@Override
@@ -1440,14 +1443,20 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 			manager.showOrdersDialog(this);
 	}
 
-	/** Shows the bars of the chart in a table. */
+	/** Shows the bars of the chart, with its indicators, in a table. */
 	public void showTabularData()
 	{
 		AbstractChart chart = getChartData();
 		if (chart == null || chart.getStartTime().size() == 0)
 			return;
-		PriceBar last = (PriceBar) chart.getStartTime().getLast();
-		new ChartDataDialog(last, chart.getSymbol(), chart.getTickSize()).showPopup(this, null, false, true);
+		try
+		{
+			new CVS.chart.table.TabularDataDialog(chart, chartPane.indicators, chartPane.charMapper, false).showPopup(this, null, false, true);
+		}
+		catch (InstantiationException e)
+		{
+			ErrorReporter.report(e, getClass(), "Charts - tabular data");
+		}
 	}
 
 	public void saveChartImage()

@@ -57,7 +57,7 @@ public class OrderPlacer {
         for (CVSOrder order : (Iterable<CVSOrder>) openOrders) {
             // Only pending or active orders qualify. A cancelType other than 0, 1 or 2 matches
             // nothing.
-            if (OrderStatusHelper.isPendingOrActive(order) && (cancelType == 1 || cancelType == 0 && OrderStatusHelper.isBuy(order) || cancelType == 2 && !OrderStatusHelper.isBuy(order))) {
+            if (OrderStatusHelper.isPendingOrActive(order) && (cancelType == 1 || cancelType == 0 && OrderStatusHelper.isBuyOrder(order) || cancelType == 2 && !OrderStatusHelper.isBuyOrder(order))) {
                 orderList.add(order);
             }
         }
@@ -66,7 +66,7 @@ public class OrderPlacer {
             if (OrderStatusHelper.isPendingOrActive(order) && (
 
 
-                    cancelType == 1 || cancelType == 0 && OrderStatusHelper.isBuy(order) || cancelType == 2 && !OrderStatusHelper.isBuy(order))) {
+                    cancelType == 1 || cancelType == 0 && OrderStatusHelper.isBuyOrder(order) || cancelType == 2 && !OrderStatusHelper.isBuyOrder(order))) {
                 orderList.add(order);
             }
         }

@@ -364,8 +364,8 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
             // separate one.
             if (l.matchesOrder(o) &&
                 (showBoth
-                 || ((l.getSide() == CVS.order.Side.BUY && OrderStatusHelper.isBuy(o))
-                     || (l.getSide() == CVS.order.Side.SELL && !OrderStatusHelper.isBuy(o))))) {
+                 || ((l.getSide() == CVS.order.Side.BUY && OrderStatusHelper.isBuyOrder(o))
+                     || (l.getSide() == CVS.order.Side.SELL && !OrderStatusHelper.isBuyOrder(o))))) {
               l.setOrder(o);
 
               orderProcessed = true;

@@ -134,7 +134,7 @@ class OrderLine extends LifecycleObject
 				
 				if( order != null)
 				{
-					sign = OrderStatusHelper.isBuy( order) ? 1 : -1;
+					sign = OrderStatusHelper.isBuyOrder( order) ? 1 : -1;
 					quantitySign += sign * OrderStatusHelper.getUnfilledQuantity( order);
 				}
 			}
@@ -228,11 +228,11 @@ class OrderLine extends LifecycleObject
 			
 			if( order != null)
 			{
-				buy = OrderStatusHelper.isBuy( order);
+				buy = OrderStatusHelper.isBuyOrder( order);
 				
 				for( int i = 0; i < orders.size(); i++)
 				{
-					if( OrderStatusHelper.isBuy( (CVSOrder) orders.get( i)) != buy)
+					if( OrderStatusHelper.isBuyOrder( (CVSOrder) orders.get( i)) != buy)
 					{
 						sameSide = false;
 						break;
@@ -253,7 +253,7 @@ class OrderLine extends LifecycleObject
 			CVSOrder order = (CVSOrder) orders.first();
 			
 			// A null single order falls back to the buy colour.
-			if( order == null || OrderStatusHelper.isBuy( order))
+			if( order == null || OrderStatusHelper.isBuyOrder( order))
 				this.color = settings.getColor( "Buy");
 			else
 				this.color = settings.getColor( "Sell");

@@ -214,7 +214,7 @@ class OrderPadItem extends LayoutItem {
 			// is what gets formatted. A zero unfilled quantity is labelled as a buy because the
 			// side test below uses >= 0.
 			int orderQuantity = OrderStatusHelper.getUnfilledQuantity(chart)
-					* (OrderStatusHelper.isBuy(chart) ? 1 : -1);
+					* (OrderStatusHelper.isBuyOrder(chart) ? 1 : -1);
 			// When both iceberg and QTS apply, the QTS branch replaces the detail with "*".
 			if (chart.hasContingency(OrderFeature.ICEBERG) || chart.hasContingency(OrderFeature.ADV_ICEBERG)) {
 				details = details == null ? chart.describeQuantity() : "*";

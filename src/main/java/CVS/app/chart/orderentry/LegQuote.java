@@ -270,13 +270,13 @@ class LegQuote extends LifecycleObject implements ChainSource
             if(firstOrder != null)
             {
                 boolean allSameSide = true;
-                boolean side = OrderStatusHelper.isBuy(firstOrder);
+                boolean side = OrderStatusHelper.isBuyOrder(firstOrder);
                 for(int i = 0; i < orders.size(); i ++)
                 {
                     CVSOrder ordEntry = (CVSOrder)orders.get(i);
                     if(!OrderStatusHelper.isPendingOrLive(ordEntry))
                         aggregate = false;
-                    boolean orderSide = OrderStatusHelper.isBuy(ordEntry);
+                    boolean orderSide = OrderStatusHelper.isBuyOrder(ordEntry);
                     if(orderSide!= side)
                     {
                         allSameSide = false;
@@ -296,7 +296,7 @@ class LegQuote extends LifecycleObject implements ChainSource
         else
         {
             CVSOrder firstOrder = (CVSOrder)orders.first();
-            if(firstOrder != null && !OrderStatusHelper.isBuy(firstOrder))
+            if(firstOrder != null && !OrderStatusHelper.isBuyOrder(firstOrder))
                 this.textColor = orderEntrySettings.getColor("Sell");
             else
                 this.textColor = orderEntrySettings.getColor("Buy");
@@ -683,7 +683,7 @@ class LegQuote extends LifecycleObject implements ChainSource
                 if (contract==null)
                 	contract = ord.getContract();
                 total += OrderStatusHelper.getUnfilledQuantity(ord) *
-                		(OrderStatusHelper.isBuy(ord) ? 1 : -1);
+                		(OrderStatusHelper.isBuyOrder(ord) ? 1 : -1);
 
                 boolean hasIceberg = ord.hasContingency(OrderFeature.ICEBERG);
                 boolean hasAdvIce = ord.hasContingency(OrderFeature.ADV_ICEBERG);
@@ -832,7 +832,7 @@ class LegQuote extends LifecycleObject implements ChainSource
             	contract = ord.getContract();
             
             total += OrderStatusHelper.getUnfilledQuantity(ord) * 
-            			(OrderStatusHelper.isBuy(ord) ? 1 : -1);
+            			(OrderStatusHelper.isBuyOrder(ord) ? 1 : -1);
         }
         
         netQuantity = total;

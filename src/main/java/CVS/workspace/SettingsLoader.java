@@ -71,7 +71,8 @@ class SettingsLoader extends WaitingThread implements IntListener {
 		    ToolbarSettings.getInstance().loadSettings();
 		    CVS.ToolbarSettings.initialize();
 		    settings.rebuildMainToolbar();
-			settings.applySettingsPermission(serverMode);
+			// The settings are loaded, from the server or locally: the loader grants the permission.
+			settings.applySettingsPermission(true);
 
 			// Runs on this worker thread: the content panes are created and the frame is shown.
 			settings.finishLogin(serverMode);

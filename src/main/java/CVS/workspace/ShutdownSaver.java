@@ -1,5 +1,6 @@
 package CVS.workspace;
 
+import CVS.CVSApplication;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.state.WaitingThread;
 import CVS.i18n.Messages;
@@ -36,7 +37,7 @@ class ShutdownSaver extends WaitingThread implements IntListener {
     public void doWork() {
         try {
             frame.markSavingAtLogout();
-            ServerAPI.getInstance().saveSettings(new FileAccess(frame.isSettingsAllowed(), true), this);
+            ServerAPI.getInstance().saveSettings(new FileAccess(CVSApplication.getInstance().isAuthenticated(), true), this);
             FontFactory.getInstance().saveFontMappings();
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass(), "save settings at " + event);

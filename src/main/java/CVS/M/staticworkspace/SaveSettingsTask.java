@@ -2,6 +2,7 @@ package CVS.M.staticworkspace;
 
 import CVS.ComponentsV2.state.WaitingThread;
 import CVS.i18n.Messages;
+import CVS.quotes.LoadKey;
 import CVS.quotes.ServerAPI;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
@@ -29,7 +30,7 @@ class SaveSettingsTask extends WaitingThread
         // caller has already returned by then.
         try
         {
-            ServerAPI.getInstance().writeSettings( path, true, settings );
+            ServerAPI.getInstance().writeSetting( new LoadKey( path, true ), settings );
         }
         catch( Throwable t )
         {

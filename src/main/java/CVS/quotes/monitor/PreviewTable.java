@@ -144,7 +144,7 @@ class PreviewTable extends QuoteTable  {
             		&& separatorEnabled) {
                 // The renderer is wrapped in a marked cell only when trading sizes are visible and
                 // drawn as separators.
-                HeaderCell h = orderBookRenderers.getCellRenderer(row, column);
+                HeaderCell h = orderBookRenderers.getImpliedSizeRenderer(oddLine);
                 h.setRenderer(renderer);
                 return h;
             }

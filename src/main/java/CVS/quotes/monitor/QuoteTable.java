@@ -3521,6 +3521,10 @@ public class QuoteTable extends ContractTable implements DragSource2,
 	}
 
 	private void syncColumnWidths() {
+		// A preview table (PreviewTable) has no quotes model whose columns take the widths.
+		if (model == null) {
+			return;
+		}
 		synchronized (settings) {
 			Vector cd = settings.getVisibleColumns();
 			model.applyColumnSizes(cd);

@@ -22,6 +22,7 @@ import java.util.zip.ZipOutputStream;
  * <li>GET /addins/ID-VERSION.zip: the package of that add-in version, a zip of its file elements
  * (name and text).</li>
  * </ul>
+ * and the vendor's web pages (VendorPages).
  * Any other path answers 404.
  */
 final class ExtensionsCatalogue {
@@ -65,6 +66,9 @@ final class ExtensionsCatalogue {
                     type = "application/zip";
                 }
             }
+        } else if (VendorPages.page(path, exchange.getRequestURI().getRawQuery()) != null) {
+            body = VendorPages.page(path, exchange.getRequestURI().getRawQuery()).getBytes(StandardCharsets.UTF_8);
+            type = "text/html; charset=UTF-8";
         }
         System.out.println("extensions: " + exchange.getRequestURI() + (body == null ? " (not found)" : ""));
         if (body == null) {

@@ -12,15 +12,18 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Video Help (the main toolbar's, each window's): its window opens on the video help page of the vendor's web address that the login gives (the stand-in's web port on this machine). */
+/** Video Help (the main toolbar's, each window's): its window opens on the video help page of the vendor's web address that the login gives (the stand-in's web port on this machine), which answers it. */
 class VideoHelpTest {
 
     @TempDir
     static Path workingFolder;
 
+    private static int webPort;
+
     @BeforeAll
     static void startProgram() throws Exception {
         ProgramOnStandIn.start(workingFolder);
+        webPort = ProgramOnStandIn.server.startCatalogue(0);
         assertTrue(ProgramOnStandIn.login().isSuccess());
     }
 
@@ -32,9 +35,14 @@ class VideoHelpTest {
     @Test
     void videoHelpOpensAtTheLoginsWebAddress() throws Exception {
         SwingUtilities.invokeAndWait(() -> VideoHelp.openTopic("quotemonitor"));
-        String[] url = new String[1];
-        SwingUtilities.invokeAndWait(() -> url[0] = String.valueOf(VideoHelp.helpFrame.getURL()));
-        assertEquals("http://localhost:8967/videohelp/video_help.jsp", url[0]);
+        String[] shown = new String[2];
+        SwingUtilities.invokeAndWait(() -> shown[0] = String.valueOf(VideoHelp.helpFrame.getURL()));
+        assertEquals("http://localhost:" + webPort + "/videohelp/video_help.jsp", shown[0]);
+        for (int i = 0; i < 100 && !String.valueOf(shown[1]).contains("Video Help: quotemonitor"); i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> shown[1] = VideoHelp.helpFrame.getContent());
+        }
+        assertTrue(shown[1].contains("Video Help: quotemonitor"), shown[1]);
         SwingUtilities.invokeAndWait(() -> VideoHelp.helpFrame.close());
     }
 }

@@ -1296,6 +1296,9 @@ public class OrderFactory{
         result.setStatus(order.getState());
         result.setTotalSize(order.getTotalQty());
         result.setFilledSize(order.getFilledQty());
+        if (order.getSourceTime() != null) {
+            result.setUpdatedAt(order.getSourceTime().getMillis());
+        }
         // CVSOrder keeps the FIX ListID (tag 66) under firmId.
         result.setListId(order.getFirmId());
         return result;

@@ -39,7 +39,7 @@ class OrderTable extends JTable {
     }
 
     public void addEntry(ObjectList orders) {
-        model.setFills(orders);
+        model.setOrders(orders);
         // The model changes right away. The structure refresh and column widths are queued through
         // SwingUtils.invokeLater.
         SwingUtils.invokeLater(new AddRowRefresh(this));
@@ -51,7 +51,7 @@ class OrderTable extends JTable {
     }
 
     public void removeEntry(ObjectList orders) {
-        model.setOrders(orders);
+        model.setFills(orders);
         SwingUtils.invokeLater(new RemoveRowRefresh(this));
     }
     

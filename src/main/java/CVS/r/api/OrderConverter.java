@@ -14,6 +14,7 @@ import CVS.order.AccountField;
 import CVS.order.FeedSource;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.PositionWrapper;
+import CVS.orderentry2.Timestamp2;
 import CVS.r.order.CashBalance;
 import CVS.r.order.ExecutionReport;
 import CVS.r.order.Order;
@@ -57,6 +58,7 @@ public final class OrderConverter {
 		order.setState(source.getStatus());
 		order.setExchange(source.getOrderType());
 		order.setSpecialInstructions(source.getSpecialInstructions());
+		order.setSourceTime(timestamp(source.getContract(), source.getUpdatedAt()));
 		return order;
 	}
 
@@ -80,8 +82,11 @@ public final class OrderConverter {
 		record.setSide(source.getSide());
 		record.setQuantity(source.getOrderQuantity());
 		record.setFilledQuantity(source.getFilledQuantity());
-		record.setPrice(source.getAveragePrice());
+		// a fill keeps its price as its quantity, and its order's id as its account name (FixFill, the editor)
+		record.setPrice(source.getQuantity());
+		record.setNote(source.getAccountName());
 		record.setPriceSource(source.getPrice());
+		record.setModifiedAt(millis(source.getTimestamp()));
 		return record;
 	}
 
@@ -97,7 +102,10 @@ public final class OrderConverter {
 		fill.setOrderQuantity(source.getQuantity());
 		fill.setFilledQuantity(source.getFilledQuantity());
 		fill.setAveragePrice(source.getPrice());
+		fill.setQuantity(source.getPrice());
+		fill.setAccountName(source.getNote());
 		fill.setPrice(source.getPriceSource());
+		fill.setTimestamp(timestamp(source.getPriceSource(), source.getModifiedAt()));
 		return fill;
 	}
 
@@ -113,6 +121,7 @@ public final class OrderConverter {
 		draft.setQuantity(source.getOrderQuantity());
 		draft.setInstrument(source.getPrice());
 		draft.setLimitPrice(source.getAveragePrice());
+		draft.setExpiry(millis(source.getTimestamp()));
 		return draft;
 	}
 
@@ -127,7 +136,20 @@ public final class OrderConverter {
 		position.setOrderQuantity(source.getQuantity());
 		position.setPrice(source.getInstrument());
 		position.setAveragePrice(source.getLimitPrice());
+		position.setQuantity(source.getLimitPrice());
+		position.setTimestamp(timestamp(source.getInstrument(), source.getExpiry()));
 		return position;
+	}
+
+	/** A time kept as milliseconds (0: none), as a timestamp of the contract, which the tables show. */
+	private static Timestamp2 timestamp(CVS.contract.Contract contract, long millis) {
+		Timestamp2 time = new Timestamp2(contract);
+		time.setMillis(millis);
+		return time;
+	}
+
+	private static long millis(Timestamp2 time) {
+		return time == null ? 0 : time.getMillis();
 	}
 
 	/** Each amount of the balance is copied as Money in the balance's currency. */

@@ -14,13 +14,13 @@ class TabSettings {
     private ClipboardTransfer transfer;
 
     /**
-     * A copy of a tab of the activity panel: tab 0 holds the paper trading events, any other tab
-     * the live ones.
+     * A copy of a tab of the activity panel: tab 0 holds the live trading events, tab 1 the paper
+     * ones (OrderActivityPanel's order); ClipboardTransfer heads tab 0 as paper, any other as live.
      */
     TabSettings(int tab, String filter, GridTableModel model, int[] rows, int[] columns) {
-        this.showLive = tab != 0;
-        this.showPaper = tab == 0;
-        this.transfer = new ClipboardTransfer(this, tab, filter, model, rows, columns);
+        this.showLive = tab == 0;
+        this.showPaper = tab == 1;
+        this.transfer = new ClipboardTransfer(this, showPaper ? 0 : 1, filter, model, rows, columns);
     }
 
     /**

@@ -19,6 +19,7 @@ import CVS.r.api.SessionException;
 import CVS.r.order.AccountSettings;
 import CVS.util.SwingUtils;
 import CVS.util.TimerRegistry;
+import app.order.text.OrderStatusHelper;
 
 import java.awt.Component;
 import java.awt.Font;
@@ -127,9 +128,12 @@ public class OrderEntryNotificator {
         postOrderMessage(EventType.PENDING_CARE_ORDER, info, paper);
     }
 
+    /** A placement the server rejected is posted as rejected (OrderNotificator forces those popups). */
     public void notifyOrdersPlaced(ObjectListView infos, boolean paper) {
         for (int i = 0; i < infos.size(); i++) {
-            postOrderMessage(EventType.ORDER_PLACED, infos.get(i), paper);
+            boolean rejected = infos.get(i) instanceof OrderPlacedInfo
+                    && OrderStatusHelper.isRejected(((OrderPlacedInfo) infos.get(i)).getOrder());
+            postOrderMessage(rejected ? EventType.ORDER_REJECTED : EventType.ORDER_PLACED, infos.get(i), paper);
         }
     }
 

@@ -66,7 +66,7 @@ final class PaperTradingServer {
     static final class PaperAccount {
         final String id;
         final String user;
-        final double startingBalance;
+        double startingBalance;
         double realized;
         final Map<String, PaperOrder> orders = new LinkedHashMap<>();
         final List<Message> fills = new ArrayList<>();
@@ -599,6 +599,23 @@ final class PaperTradingServer {
 
     // ---------- the admin port's requests (PaperTradingAdmin)
 
+    /** The paper account of that id, or null; the admin port reads and edits it holding this server. */
+    PaperAccount account(String accountId) {
+        return accounts.get(accountId);
+    }
+
+    /** Tells the account's sessions of the admin port's edit: the order's state (if one changed), then the account's data. */
+    void changed(PaperAccount account, PaperOrder order) {
+        for (Client client : clients) {
+            if (client.account == account) {
+                if (order != null) {
+                    client.send(executionReport(order, 'D', order.clOrdId));
+                }
+                client.send(accountData(account, true));
+            }
+        }
+    }
+
     /** Empties the account: its orders, fills, positions and realized profit or loss; false for an unknown account. */
     synchronized boolean clearAccount(String accountId) {
         PaperAccount account = accounts.get(accountId);
@@ -642,7 +659,7 @@ final class PaperTradingServer {
     }
 
     /** Moves the account's position; what the fill closes goes to the realized profit or loss. */
-    private void position(PaperAccount account, String symbol, int quantity, double price) {
+    void position(PaperAccount account, String symbol, int quantity, double price) {
         double[] p = account.positions.computeIfAbsent(symbol, s -> new double[2]);
         double held = p[0];
         if (held == 0 || Math.signum(held) == Math.signum(quantity)) {
@@ -703,7 +720,7 @@ final class PaperTradingServer {
     // ---------- messages
 
     /** An execution report of the order's state: exec type, its own client order id. */
-    private Message executionReport(PaperOrder order, char execType, String clOrdId) {
+    Message executionReport(PaperOrder order, char execType, String clOrdId) {
         Message report = message("8");
         report.setString(1, order.account == null ? "" : order.account.id);
         report.setString(37, order.orderId);

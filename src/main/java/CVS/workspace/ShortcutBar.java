@@ -18,11 +18,13 @@ import javax.swing.ImageIcon;
 /**
  * The desktop's shortcuts bar. MenuBuilder names every shortcut the user may open (frames, tools,
  * web pages); the bar shows those the user kept, chosen in the shortcuts dialog. The display
- * settings and the kept shortcuts are stored in "shortcutsbar.xml".
+ * settings and the shortcuts are stored in "shortcuts.xml", the file that the login's local storage
+ * choice and FrameModel read: root children with id "properties", "categories" (the kept ones) and
+ * "hidden" (the others), each category by its key without spaces ("WebPages"), each window by id.
  */
 public class ShortcutBar extends ShortcutsBar implements MenuSink
 {
-    private static final String SETTINGS_FILE = "shortcutsbar.xml";
+    private static final String SETTINGS_FILE = "shortcuts.xml";
 
     /** The shortcuts shown, by category. */
     private MenuRegistry displayed = new MenuRegistry();
@@ -105,7 +107,7 @@ public class ShortcutBar extends ShortcutsBar implements MenuSink
     {
         MenuRegistry available = buildAvailable();
         XmlNode node = ServerAPI.getInstance().getCachedSetting(SETTINGS_FILE);
-        XmlNode kept = node == null ? null : node.getChild("shortcuts");
+        XmlNode kept = node == null ? null : node.getChild("categories");
         displayed = kept == null ? (MenuRegistry) available.clone() : keptShortcuts(available, kept);
         available.release();
         showShortcuts();
@@ -114,11 +116,7 @@ public class ShortcutBar extends ShortcutsBar implements MenuSink
         {
             return;
         }
-        XmlNode prop = node.getChild("properties");
-        if (prop == null)
-        {
-            prop = node.getChild("container");
-        }
+        XmlNode prop = node.getChild("container");
         if (prop != null)
         {
             getSettings().setPropertyKind(prop);
@@ -127,28 +125,44 @@ public class ShortcutBar extends ShortcutsBar implements MenuSink
 
     public void save()
     {
-        XmlNode node = new XmlNode("shortcutsbar");
-        node.addChild(getSettings().getPropertyKind());
-        XmlNode kept = new XmlNode("shortcuts");
+        XmlNode node = new XmlNode("shortcuts");
+        XmlNode prop = getSettings().getPropertyKind();
+        prop.setAttribute("id", "properties");
+        node.addChild(prop);
+        MenuRegistry available = buildAvailable();
+        node.addChild(toXml("categories", displayed, null));
+        node.addChild(toXml("hidden", available, displayed));
+        available.release();
+        ServerAPI.getInstance().writeSettings(SETTINGS_FILE, true, node);
+    }
+
+    /** The shortcuts of registry that shown lacks (all of them without shown), by category. */
+    private XmlNode toXml(String id, MenuRegistry registry, MenuRegistry shown)
+    {
+        XmlNode node = new XmlNode(id);
+        node.setAttribute("id", id);
         for (String key : categoryOrder)
         {
-            Enumeration items = displayed.getItems(key);
+            Enumeration items = registry.getItems(key);
             if (items == null)
             {
                 continue;
             }
             XmlNode category = new XmlNode("category");
-            category.setAttribute("name", key);
+            category.setAttribute("id", key.replace(" ", ""));
             while (items.hasMoreElements())
             {
-                XmlNode item = new XmlNode("item");
-                item.setAttribute("name", ((Shortcut) items.nextElement()).getName());
-                category.addChild(item);
+                String name = ((Shortcut) items.nextElement()).getName();
+                if (shown == null || shown.findItem(key, name) == null)
+                {
+                    XmlNode window = new XmlNode("window");
+                    window.setAttribute("id", name);
+                    category.addChild(window);
+                }
             }
-            kept.addChild(category);
+            node.addChild(category);
         }
-        node.addChild(kept);
-        ServerAPI.getInstance().writeSettings(SETTINGS_FILE, true, node);
+        return node;
     }
 
     /**
@@ -198,13 +212,19 @@ public class ShortcutBar extends ShortcutsBar implements MenuSink
         }
         for (XmlNode category : (Vector<XmlNode>) kept.getChildren())
         {
-            String key = category.getAttribute("name");
-            for (XmlNode item : (Vector<XmlNode>) category.getChildren())
+            for (String key : categoryOrder)
             {
-                Shortcut shortcut = available.findItem(key, item.getAttribute("name"));
-                if (shortcut != null)
+                if (!key.replace(" ", "").equals(category.getAttribute("id")))
                 {
-                    registry.addItem(key, shortcut);
+                    continue;
+                }
+                for (XmlNode item : (Vector<XmlNode>) category.getChildren())
+                {
+                    Shortcut shortcut = available.findItem(key, item.getAttribute("id"));
+                    if (shortcut != null)
+                    {
+                        registry.addItem(key, shortcut);
+                    }
                 }
             }
         }

@@ -494,7 +494,7 @@ public class OperationsManager {
    * Pushes each set flag to a TreeNode2 target. An exception in one update is swallowed so the
    * rest still run. Other target types are skipped and return false.
    */
-  private boolean applyEntry(OperationEntry entry) {
+  boolean applyEntry(OperationEntry entry) {
     boolean applied = false;
 
     if (entry.target instanceof TreeNode2) {

@@ -808,6 +808,9 @@ public class OpmModel extends LifecycleObject
                 TableState batch = new TableState();
                 handleInstrumentsTicked(copy, batch);
                 copy.release();
+                for (Object entry : batch.getFilterModel()) {
+                    eventQueue.applyEntry((OperationEntry) entry);  // the groups above the ticked rows, as execute() applies them
+                }
                 if (!batch.getFilterModel().isEmpty()) {
                     updateDeviations();
                 }

@@ -64,7 +64,7 @@ class SimulationSettings extends LifecycleObject
 				settings.setValue( "Exclude Settlements", excludeSettlements);
 				
 			if( markTo != ValuationMethod.LAST_TRADE)
-				settings.setValue( "Mark Profit/Loss to", markTo);
+				settings.setValue( "Mark Profit/Loss to", OeDefaults.BuySellCodec.encode( markTo));
 		}
 		catch( Throwable t)
 		{

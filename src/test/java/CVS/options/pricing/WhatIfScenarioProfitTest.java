@@ -17,6 +17,7 @@ import CVS.order.TradingMode;
 import CVS.order.columns.OrderColumn;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.OrderEvent;
 import CVS.orderentry.watermark.PriceBasis;
 import CVS.orderentry.watermark.VolumeModel;
@@ -42,7 +43,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * What-If Price Changes on the paper account: with ESH27 net -2 (sold at 6125.00), a scenario
- * price of 6200.00 shows in the Orders & Positions Monitor's position row, last tick and P/L.
+ * price of 6200.00 shows in the Orders & Positions Monitor's position row, last tick and P/L; and
+ * the mark method that the simulation sets aside comes back when it ends.
  */
 class WhatIfScenarioProfitTest {
 
@@ -116,6 +118,20 @@ class WhatIfScenarioProfitTest {
             assertEquals("6200.00", position.getParent().getText(OrderColumn.LAST_TICK));
         } finally {
             whatIf.release();
+        }
+    }
+
+    @Test
+    void theUsersMarkMethodComesBackAfterTheSimulation() {
+        OrderEntrySettings settings = OrderEntrySettings.getInstance();
+        settings.setValue("Mark Profit/Loss to", "BID_ASK");
+        try {
+            SimulationSettings simulation = new SimulationSettings();  // as the What-If start makes it
+            assertEquals("LAST_TRADE", settings.getValue("Mark Profit/Loss to"));
+            simulation.release();
+            assertEquals("BID_ASK", settings.getValue("Mark Profit/Loss to"));
+        } finally {
+            settings.setValue("Mark Profit/Loss to", "LAST_TRADE");
         }
     }
 }

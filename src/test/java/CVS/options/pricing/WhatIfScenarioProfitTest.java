@@ -10,6 +10,7 @@ import CVS.contentpanes.positions.monitor.OrdersPositionsFrame;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.deviations.table.PositionItem;
+import CVS.deviations.table.TreeNode2;
 import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.order.TimeInForce;
@@ -90,13 +91,12 @@ class WhatIfScenarioProfitTest {
         OpmModel[] model = new OpmModel[1];
         SwingUtilities.invokeAndWait(() -> model[0] = (OpmModel) ((OpmContentPane) new OrdersPositionsFrame(
                 new ResourceDescriptor("Orders & Positions Monitor_0", "Orders & Positions Monitor"), CVSModulesFactory.getInstance()).getContent()).getModel());
-        PositionItem position = null;
-        for (int i = 0; i < 200 && (position == null || position.getParent() == null); i++) {
+        String profit = null;
+        for (int i = 0; i < 200 && !"-$25.00".equals(profit); i++) {
             Thread.sleep(50);
-            ArrayList rows = model[0].getPositionBook().getRecords(false);
-            position = rows.isEmpty() ? null : (PositionItem) rows.get(0);
+            profit = shown(model[0], OrderColumn.FUTURES_PROFIT_LOSS);
         }
-        assertEquals("-$25.00", position.getParent().getText(OrderColumn.FUTURES_PROFIT_LOSS));  // 6125.00 sold, 6125.25 last
+        assertEquals("-$25.00", profit);  // 6125.00 sold, 6125.25 last
 
         ObjectListView[] tracked = new ObjectListView[1];
         PriceChangeController whatIf = new PriceChangeController(new VolumeModel(), new NetPositionsMonitor(), PriceBasis.CURRENT_PRICE,
@@ -109,16 +109,22 @@ class WhatIfScenarioProfitTest {
                 Thread.sleep(50);
             }
             whatIf.setPrice(esh27, 6200.00);
-            String profit = null;
             for (int i = 0; i < 200 && !"-$7,500.00".equals(profit); i++) {
                 Thread.sleep(50);
-                profit = position.getParent().getText(OrderColumn.FUTURES_PROFIT_LOSS);
+                profit = shown(model[0], OrderColumn.FUTURES_PROFIT_LOSS);
             }
             assertEquals("-$7,500.00", profit);  // -2 x 75.00 points x $50
-            assertEquals("6200.00", position.getParent().getText(OrderColumn.LAST_TICK));
+            assertEquals("6200.00", shown(model[0], OrderColumn.LAST_TICK));
         } finally {
             whatIf.release();
         }
+    }
+
+    /** The text of the monitor's row that shows the position: the group above its position item. */
+    private static String shown(OpmModel model, OrderColumn column) {
+        ArrayList rows = model.getPositionBook().getRecords(false);
+        TreeNode2 group = rows.isEmpty() ? null : ((PositionItem) rows.get(0)).getParent();
+        return group == null ? null : group.getText(column);
     }
 
     @Test

@@ -791,8 +791,10 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 		}
 		for (int i = 0; i < layers.size(); i++)
 			((CVS.q.c.layout.Layer) layers.get(i)).paint(g);
+		// a floating box (the tick playback panel) is drawn only while shown
 		for (int i = 0; i < boxes.size(); i++)
-			((BaseChartBox) boxes.get(i)).paint(g, mode);
+			if (!(boxes.get(i) instanceof HitTester) || ((HitTester) boxes.get(i)).isInteractive())
+				((BaseChartBox) boxes.get(i)).paint(g, mode);
 		Color color = dragHighlighted ? Color.YELLOW : getFillColor();
 		primitives.paintPrimitives(g, mode, color);
 		if (orderModule != null)
@@ -812,6 +814,8 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 	{
 		/** The primitives took the last press: the drag and the release go to them. */
 		private boolean drawing;
+		/** The box that took the last press: the release goes to it (a box elsewhere may answer any release). */
+		private BaseChartBox pressed;
 
 		private int targetCount()
 		{
@@ -828,8 +832,8 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 			for (int i = targetCount() - 1; i >= 0; i--)
 			{
 				BaseChartBox box = targetAt(i);
-				// A floating box is hit on its own rectangle, not on the area it is kept inside.
-				boolean inside = box instanceof HitTester ? ((HitTester) box).contains(px, py) : box.getBounds().contains(px, py);
+				// A floating box is hit on its own rectangle, not on the area it is kept inside, and only while shown.
+				boolean inside = box instanceof HitTester ? ((HitTester) box).isInteractive() && ((HitTester) box).contains(px, py) : box.getBounds().contains(px, py);
 				if (inside || box.isOverButton(px, py))
 					return box;
 			}
@@ -862,7 +866,8 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 		{
 			BaseChartBox box = boxAt(e.getX(), e.getY());
 			drawing = false;
-			if (box != null && box.handlePress(e.getX(), e.getY()))
+			pressed = box != null && box.handlePress(e.getX(), e.getY()) ? box : null;
+			if (pressed != null)
 				repaint();
 			else if (SwingUtilities.isLeftMouseButton(e) && primitives.handleMousePress(e.getX(), e.getY()))
 			{
@@ -881,8 +886,10 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 				repaint();
 				return;
 			}
+			BaseChartBox box = pressed;
+			pressed = null;
 			for (int i = targetCount() - 1; i >= 0; i--)
-				if (targetAt(i).handleRelease(e.getX(), e.getY()))
+				if ((box == null || box == targetAt(i)) && targetAt(i).handleRelease(e.getX(), e.getY()))
 				{
 					repaint();
 					return;

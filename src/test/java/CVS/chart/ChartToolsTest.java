@@ -214,6 +214,34 @@ class ChartToolsTest {
         assertTrue(texts.contains("1 ESH27 @MKT;") && texts.contains("P1001;"), texts);
     }
 
+    @Test
+    void thePlaybackPanelsStopRewindsTheReplay() throws Exception {
+        if (area.orderModule.getAreaLayer().isReleased()) {
+            SwingUtilities.invokeAndWait(() -> frame.performAction("Show/Hide Trade Pad"));
+        }
+        // a replay as PlayerLauncher runs it: its clock playing and its panel shown on the chart
+        TickPlayer player = frame.chartPane.getRenderer();
+        Field clock = TickPlayer.class.getDeclaredField("clock");
+        clock.setAccessible(true);
+        TickByTickPlayer replay = (TickByTickPlayer) clock.get(player);
+        boolean[] stopped = new boolean[1];
+        replay.attach(new PlayerListener() {
+            public void onStart() { }
+            public void onStop() { stopped[0] = true; }
+            public void onTrade(BarData trade) { }
+            public void onEnd() { }
+        }, new CVS.collections.ObjectList().getView());
+        PlaybackPanel panel = (PlaybackPanel) player.getControl();
+        SwingUtilities.invokeAndWait(() -> { replay.start(); panel.setReleased(true); });
+        // the panel's stop cell, below its play button
+        Rectangle bounds = panel.getHitArea();
+        mouse(MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON1, bounds.x + 20, bounds.y + 60);
+        mouse(MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON1, bounds.x + 20, bounds.y + 60);
+        boolean rewound = stopped[0];
+        SwingUtilities.invokeAndWait(() -> { panel.setReleased(false); replay.rewind(); replay.detach(); });
+        assertTrue(rewound);
+    }
+
     private static java.util.List<Component> all(Component c) {
         java.util.List<Component> found = new java.util.ArrayList<>();
         found.add(c);

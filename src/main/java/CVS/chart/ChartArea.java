@@ -191,7 +191,7 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 				((AbstractIndicator) item).setDataSet(newChart);
 		if (orderModule != null)
 			orderModule.setData(newChart);
-		primitives.setFillStyle(newChart == null ? null : newChart.getChartData());
+		primitives.setUnitScale(newChart == null ? null : new UnitScale(newChart.getTickSize(), newChart.restart(), newChart.getChartData()));
 		refreshLayout();
 	}
 

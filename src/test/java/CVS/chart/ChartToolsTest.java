@@ -175,7 +175,14 @@ class ChartToolsTest {
         assertFalse(drawn.isDrawing());
         double price = (Double) drawn.getPrimitive(0).getProperties().getProperty("Price").getValue();
         assertTrue(price > area.chartPanel.getLeftRange().min && price < area.chartPanel.getLeftRange().max, "price " + price);
+        // its label, laid out as the chart paints it, reads that price
+        SwingUtilities.invokeAndWait(() -> area.paint(new java.awt.image.BufferedImage(area.getWidth(), area.getHeight(),
+                java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics()));
+        Field label = CVS.chart.drawing.TextLabel.class.getDeclaredField("text");
+        label.setAccessible(true);
+        String text = (String) label.get(drawn.getPrimitive(0).getPrimitive("Text"));
         SwingUtilities.invokeAndWait(area.primitives::eraseAll);
+        assertEquals(price, Double.parseDouble(text), 0.005, text);
     }
 
     @Test

@@ -539,7 +539,7 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 	{
 		ChartGroups groups = chartPane.getGroups();
 		IndicatorsDialog dialog = new IndicatorsDialog(groups, chartPane, (byte) 0, false);
-		dialog.showPopup(this, null, true, true);
+		dialog.showPopupOnTop(this, true);
 		if (dialog.isApplied())
 		{
 			chartPane.setGroups(groups);
@@ -1234,7 +1234,7 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 		NewChartDialog dialog = new NewChartDialog(current, chartSettings, continuations);
 		if (symbol != null)
 			dialog.handleShortcut(symbol);
-		dialog.showPopup(this, null, true, true);
+		dialog.showPopupOnTop(this, true);
 		if (dialog.isConfirmed())
 			new PrimaryIndicatorTask(this, false, dialog).startDefault();
 		dialog.dispose();
@@ -1251,7 +1251,7 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 		NewPFChartDialog dialog = new NewPFChartDialog(current);
 		if (symbol != null)
 			dialog.setContractName(symbol);
-		dialog.showPopup(this, null, true, true);
+		dialog.showPopupOnTop(this, true);
 		if (dialog.isConfirmed())
 			new SecondaryIndicatorTask(this, false, dialog).startDefault();
 		dialog.destroy();
@@ -1285,7 +1285,7 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 			return;
 		OverlayDescriptor source = new OverlayDescriptor(mode);
 		NewOverlayChartDialog dialog = new NewOverlayChartDialog(null, source, overlayManager.getCurrent(), null);
-		dialog.showPopup(this, null, true, true);
+		dialog.showPopupOnTop(this, true);
 		if (dialog.isConfirmed() && source.getContract() != null)
 		{
 			ChartOverlay created = overlayManager.createOverlay(chart, source.getContract(), null);
@@ -1320,7 +1320,7 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 	public void showChartProperties()
 	{
 		OverlayPropertiesDialog dialog = new OverlayPropertiesDialog(chartSettings, chartSettings.getChartName());
-		dialog.showPopup(this, null, true, true);
+		dialog.showPopupOnTop(this, true);
 		if (dialog.isConfirmed())
 			applySettings();
 	}
@@ -1336,7 +1336,7 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 		ChartOverlay overlay = overlayName == null ? overlayManager.getCurrent() : findOverlay(overlayName);
 		String name = overlay == null ? chartSettings.getChartName() : overlay.getOverlayName();
 		OverlayPropertiesDialog dialog = new OverlayPropertiesDialog(chartSettings, name);
-		dialog.showPopup(this, null, true, true);
+		dialog.showPopupOnTop(this, true);
 		if (dialog.isConfirmed())
 			resetOverlays();
 	}
@@ -1354,7 +1354,7 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 			return;
 		Contract contract = CVS.contract.ContractFactory.getInstance().findContract(chart.getSymbolInfo().getSymbol());
 		if (contract != null)
-			new CVS.contractdetails.dialog.ContractDetailsDialog(contract).showPopup(this, null, false, true);
+			new CVS.contractdetails.dialog.ContractDetailsDialog(contract).showPopupOnTop(this, false);
 	}
 
 	/** Ends the drawing in progress; an unfinished primitive is dropped. */
@@ -1451,7 +1451,7 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 			return;
 		try
 		{
-			new CVS.chart.table.TabularDataDialog(chart, chartPane.indicators, chartPane.charMapper, false).showPopup(this, null, false, true);
+			new CVS.chart.table.TabularDataDialog(chart, chartPane.indicators, chartPane.charMapper, false).showPopupOnTop(this, false);
 		}
 		catch (InstantiationException e)
 		{

@@ -48,7 +48,7 @@ class CopyFieldItem extends AbstractAction {
 		}
 		if (id.equals("id_edit_bar")) {
 			// the dialog writes the edited prices into the bar itself
-			new ChartDataDialog(bar, series.getSymbol(), series.getTickSize()).showPopup(chart, null, true, true);
+			new ChartDataDialog(bar, series.getSymbol(), series.getTickSize()).showPopupOnTop(chart, true);
 			chart.repaintChart();
 			return;
 		}

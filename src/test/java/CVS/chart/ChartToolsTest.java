@@ -44,9 +44,10 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * A chart window's tools behind the grants the demo account lacks (issue 72): its menu on a right
- * click, a support/resistance line drawn with a press, the trade pad's BUY MKT on the paper
- * account, the indicators the account may add, its bars in Tabular Data and tick-by-tick playback
- * of an intraday chart.
+ * click, a support/resistance line drawn with a press and labelled with its price, the trade pad's
+ * BUY MKT on the paper account, the indicators the account may add, its bars in Tabular Data,
+ * tick-by-tick playback of an intraday chart and its replay stopped from its panel, and its
+ * preferences in a dialog of their own size.
  */
 class ChartToolsTest {
 
@@ -247,6 +248,23 @@ class ChartToolsTest {
         boolean rewound = stopped[0];
         SwingUtilities.invokeAndWait(() -> { panel.setReleased(false); replay.rewind(); replay.detach(); });
         assertTrue(rewound);
+    }
+
+    @Test
+    void theChartsPreferencesDialogIsSizedToItsContent() throws Exception {
+        SwingUtilities.invokeLater(() -> frame.performAction("Preferences"));
+        Window dialog = null;
+        for (int i = 0; i < 100 && dialog == null; i++) {
+            Thread.sleep(100);
+            for (Window w : Window.getWindows()) {
+                dialog = w.isShowing() && find(w, OverlayPropertiesDialog.class) != null ? w : dialog;
+            }
+        }
+        Rectangle bounds = dialog.getBounds();
+        Rectangle screen = dialog.getGraphicsConfiguration().getBounds();
+        Window shown = dialog;
+        SwingUtilities.invokeAndWait(() -> { shown.setVisible(false); shown.dispose(); });
+        assertTrue(bounds.width < screen.width && bounds.height < screen.height, bounds + " on " + screen);
     }
 
     private static java.util.List<Component> all(Component c) {

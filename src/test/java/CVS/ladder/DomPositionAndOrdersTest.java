@@ -159,29 +159,41 @@ class DomPositionAndOrdersTest {
             window.setVisible(true);
         });
         dom[0].getView().startRtdTask(ContractFactory.getInstance().findContract("ESH27"));
+        OrderPositionBar bar = find(dom[0], OrderPositionBar.class);
+        JTable book = find(dom[0], JTable.class);
+        // the book is loaded, and the DOM has looked for a position, before the buys
+        for (int i = 0; i < 100 && book.getRowCount() == 0; i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(500);
         buy(OrderType.MKT, Double.NaN);
         buy(OrderType.LIMIT, 6124.25);
 
-        OrderPositionBar bar = find(dom[0], OrderPositionBar.class);
-        JTable book = find(dom[0], JTable.class);
         String shown = "";
         Object working = null;
-        for (int i = 0; i < 100 && !(shown.startsWith("+ 1|") && working != null); i++) {
+        Object loss = null;
+        for (int i = 0; i < 100 && !(shown.startsWith("+ 1|") && "Buy 1 @6124.25".equals(String.valueOf(working)) && loss != null); i++) {
             Thread.sleep(100);
             String[] text = new String[1];
-            Object[] order = new Object[1];
+            Object[] order = new Object[2];
             SwingUtilities.invokeAndWait(() -> {
                 text[0] = fields(bar);
                 for (int row = 0; row < book.getRowCount(); row++) {
                     if ("6124.25".equals(book.getModel().getValueAt(row, column(book, "bid")))) {
                         order[0] = book.getModel().getValueAt(row, column(book, "bidOrders"));
                     }
+                    if ("6125.00".equals(book.getModel().getValueAt(row, column(book, "bid")))) {
+                        order[1] = book.getModel().getValueAt(row, column(book, "bidPL"));
+                    }
                 }
             });
             shown = text[0];
             working = order[0];
+            loss = order[1];
         }
         assertTrue(shown.startsWith("+ 1|6125.25|"), shown);
+        // the book's P/L of the long 1 at 6125.25 if sold at the 6125.00 bid: one tick of $12.50
+        assertEquals("-$12.50", loss);
         // each field of the bar is as wide as the bar's rows lay it out
         for (Component field : bar.getComponents()) {
             assertTrue(field.getWidth() > 0 && field.getX() + field.getWidth() <= bar.getWidth(), field + " in " + bar.getWidth());

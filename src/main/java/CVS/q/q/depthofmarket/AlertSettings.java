@@ -27,6 +27,8 @@ class AlertSettings implements OrderEntryListener {
 
     @Override
     public void onOrderUpdated(AccountDescription account, OrderEntry entry, boolean user) {
+        // a fill may open the contract's position
+        owner.updatePosition(owner.getMarket());
         owner.markDirty();
     }
 

@@ -435,10 +435,11 @@ class DepthOfMarketTableModel extends BaseTableModel implements SettingsListener
             return Double.NaN;
         }
         
-        double qty = position.getQuantity();
+        // the net position keeps its size as the order quantity and its average price as the quantity
+        double qty = position.getOrderQuantity();
         double side = (position.getSide() == Side.BUY) ? +1 : -1;
         
-        return side * qty * (price - position.getAveragePrice());
+        return side * qty * (price - position.getQuantity());
     }
     
     /**

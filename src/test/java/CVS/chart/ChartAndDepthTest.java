@@ -119,7 +119,9 @@ class ChartAndDepthTest {
             window.validate();
         });
         pane.loadChart(new ChartDescriptor("ESH27", "day", 1, null), new DataSource2(), false);
-        for (int i = 0; i < 100 && (pane.getDataProvider() == null || !pane.getDataProvider().isComplete()); i++) {
+        // the pane shows the chart before its load task has put the view's range in force
+        for (int i = 0; i < 100 && (pane.getDataProvider() == null || !pane.getDataProvider().isComplete()
+                || pane.getDataProvider().getChartData().getMax() == 0); i++) {
             Thread.sleep(100);
         }
         AbstractChart chart = pane.getDataProvider();

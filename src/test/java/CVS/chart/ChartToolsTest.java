@@ -44,9 +44,10 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * A chart window's tools behind the grants the demo account lacks (issue 72): its menu on a right
- * click, a support/resistance line drawn with a press, the trade pad's BUY MKT on the paper
- * account, the indicators the account may add, its bars in Tabular Data and tick-by-tick playback
- * of an intraday chart.
+ * click, a support/resistance line drawn with a press and labelled with its price, the trade pad's
+ * BUY MKT on the paper account, the indicators the account may add, its bars in Tabular Data,
+ * tick-by-tick playback of an intraday chart and its replay stopped from its panel, and its
+ * preferences in a dialog of their own size.
  */
 class ChartToolsTest {
 
@@ -175,7 +176,14 @@ class ChartToolsTest {
         assertFalse(drawn.isDrawing());
         double price = (Double) drawn.getPrimitive(0).getProperties().getProperty("Price").getValue();
         assertTrue(price > area.chartPanel.getLeftRange().min && price < area.chartPanel.getLeftRange().max, "price " + price);
+        // its label, laid out as the chart paints it, reads that price
+        SwingUtilities.invokeAndWait(() -> area.paint(new java.awt.image.BufferedImage(area.getWidth(), area.getHeight(),
+                java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics()));
+        Field label = CVS.chart.drawing.TextLabel.class.getDeclaredField("text");
+        label.setAccessible(true);
+        String text = (String) label.get(drawn.getPrimitive(0).getPrimitive("Text"));
         SwingUtilities.invokeAndWait(area.primitives::eraseAll);
+        assertEquals(price, Double.parseDouble(text), 0.005, text);
     }
 
     @Test
@@ -212,6 +220,51 @@ class ChartToolsTest {
         }
         SwingUtilities.invokeAndWait(preview::dispose);
         assertTrue(texts.contains("1 ESH27 @MKT;") && texts.contains("P1001;"), texts);
+    }
+
+    @Test
+    void thePlaybackPanelsStopRewindsTheReplay() throws Exception {
+        if (area.orderModule.getAreaLayer().isReleased()) {
+            SwingUtilities.invokeAndWait(() -> frame.performAction("Show/Hide Trade Pad"));
+        }
+        // a replay as PlayerLauncher runs it: its clock playing and its panel shown on the chart
+        TickPlayer player = frame.chartPane.getRenderer();
+        Field clock = TickPlayer.class.getDeclaredField("clock");
+        clock.setAccessible(true);
+        TickByTickPlayer replay = (TickByTickPlayer) clock.get(player);
+        boolean[] stopped = new boolean[1];
+        replay.attach(new PlayerListener() {
+            public void onStart() { }
+            public void onStop() { stopped[0] = true; }
+            public void onTrade(BarData trade) { }
+            public void onEnd() { }
+        }, new CVS.collections.ObjectList().getView());
+        PlaybackPanel panel = (PlaybackPanel) player.getControl();
+        SwingUtilities.invokeAndWait(() -> { replay.start(); panel.setReleased(true); });
+        // the panel's stop cell, below its play button
+        Rectangle bounds = panel.getHitArea();
+        mouse(MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON1, bounds.x + 20, bounds.y + 60);
+        mouse(MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON1, bounds.x + 20, bounds.y + 60);
+        boolean rewound = stopped[0];
+        SwingUtilities.invokeAndWait(() -> { panel.setReleased(false); replay.rewind(); replay.detach(); });
+        assertTrue(rewound);
+    }
+
+    @Test
+    void theChartsPreferencesDialogIsSizedToItsContent() throws Exception {
+        SwingUtilities.invokeLater(() -> frame.performAction("Preferences"));
+        Window dialog = null;
+        for (int i = 0; i < 100 && dialog == null; i++) {
+            Thread.sleep(100);
+            for (Window w : Window.getWindows()) {
+                dialog = w.isShowing() && find(w, OverlayPropertiesDialog.class) != null ? w : dialog;
+            }
+        }
+        Rectangle bounds = dialog.getBounds();
+        Rectangle screen = dialog.getGraphicsConfiguration().getBounds();
+        Window shown = dialog;
+        SwingUtilities.invokeAndWait(() -> { shown.setVisible(false); shown.dispose(); });
+        assertTrue(bounds.width < screen.width && bounds.height < screen.height, bounds + " on " + screen);
     }
 
     private static java.util.List<Component> all(Component c) {

@@ -43,7 +43,7 @@ import quickfix.Message;
  * UAR account data of an account                       UAD; an unsolicited UAD follows each fill
  * UCM contract margin of a symbol                      UCMR (PaperMarginReport)
  * D   new order                                        8 New or Rejected; fills: 8 Trade, unsolicited
- * G   replace                                          8 Replaced, or 9 cancel reject
+ * G   replace (by a new order id)                      8 Canceled (the replaced order), 8 Replaced, or 9 cancel reject
  * F   cancel                                           8 Canceled, or 9 cancel reject
  * R   request for quote                                b (QuoteAckStatus 0, or 5 with the reason);
  *                                                      an accepted one goes to every session as S
@@ -100,6 +100,9 @@ final class PaperTradingServer {
         char status;
         boolean triggered;
         long placed;
+        /** The order that replaced this one (ReplacedByOrder, 30011), and the one this one replaced (ReplacedOrder, 30012). */
+        String replacedBy;
+        String replacedOrder;
 
         boolean isWorking() {
             return status == '0' || status == '1' || status == '5';
@@ -416,28 +419,47 @@ final class PaperTradingServer {
         return null;
     }
 
-    /** Replaces quantity and prices of a working order. */
+    /**
+     * Replaces a working order by a new order (its own order id) of the request's quantity and
+     * prices, which carries the fills: the replaced order is canceled, and each names the other.
+     */
     private synchronized void replaceOrder(Client client, Message request) {
-        PaperOrder order = findOrder(client, request);
+        PaperOrder old = findOrder(client, request);
         String clOrdId = field(request, 11);
-        if (order == null || !order.isWorking()) {
-            client.send(cancelReject(request, order, "2", order == null ? "unknown order" : "the order is not working"));
+        if (old == null || !old.isWorking()) {
+            client.send(cancelReject(request, old, "2", old == null ? "unknown order" : "the order is not working"));
             return;
         }
-        int quantity = (int) number(request, 38, order.quantity);
-        if (quantity <= order.filled) {
-            client.send(cancelReject(request, order, "2", "the quantity must be above the filled quantity"));
+        int quantity = (int) number(request, 38, old.quantity);
+        if (quantity <= old.filled) {
+            client.send(cancelReject(request, old, "2", "the quantity must be above the filled quantity"));
             return;
         }
+        PaperOrder order = new PaperOrder();
+        order.orderId = "PT" + (nextId++);
+        order.account = old.account;
+        order.symbol = old.symbol;
+        order.side = old.side;
+        order.timeInForce = old.timeInForce;
+        order.triggered = old.triggered;
+        order.filled = old.filled;
+        order.averagePrice = old.averagePrice;
         order.quantity = quantity;
-        order.price = number(request, 44, order.price);
-        order.stopPrice = number(request, 99, order.stopPrice);
-        order.type = charField(request, 40, order.type);
-        order.handlInst = request.isSetField(21) ? field(request, 21) : order.handlInst;
-        order.origClOrdId = order.clOrdId;
+        order.price = number(request, 44, old.price);
+        order.stopPrice = number(request, 99, old.stopPrice);
+        order.type = charField(request, 40, old.type);
+        order.handlInst = request.isSetField(21) ? field(request, 21) : old.handlInst;
+        order.placed = System.currentTimeMillis();
+        order.origClOrdId = old.clOrdId;
         order.clOrdId = clOrdId;
+        order.replacedOrder = old.orderId;
         order.status = order.filled > 0 ? '1' : '0';
+        old.replacedBy = order.orderId;
+        old.status = '4';
+        order.account.orders.put(order.orderId, order);
+        client.send(executionReport(old, '4', old.clOrdId));
         client.send(executionReport(order, '5', clOrdId));
+        System.out.println("paper trading: replaced " + old.orderId + " by " + order.orderId);
         work(order);
     }
 
@@ -712,6 +734,12 @@ final class PaperTradingServer {
             report.setString(41, order.origClOrdId);
         }
         report.setString(17, "E" + (nextId++));
+        if (order.replacedBy != null) {
+            report.setString(30011, order.replacedBy);
+        }
+        if (order.replacedOrder != null) {
+            report.setString(30012, order.replacedOrder);
+        }
         report.setChar(150, execType);
         report.setChar(39, order.status);
         report.setString(55, String.valueOf(order.symbol));

@@ -454,10 +454,10 @@ public class ContingencyController {
                             return false;
 
                         OrderEntryAPI api = OrderEntryAPI.getInstance();
-                        // A non-position entry is refused when its orders for this contract
-                        // already form positions.
-                        NetPosition position = api.getPositionFor(openOrder.getContract(), mode, openOrder.getPrice());
-                        if(position != null)
+                        // A non-position entry is refused when the net position it is part of
+                        // already has contingencies attached.
+                        ObjectListView positions = api.getOrdersForPosition(api.getPositionFor(openOrder.getContract(), mode, openOrder.getPrice()), mode);
+                        if(positions != null && positions.size() > 0)
                             return false;
                     }
 

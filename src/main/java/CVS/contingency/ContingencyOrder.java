@@ -160,7 +160,7 @@ abstract class ContingencyOrder extends OrderContingency {
 
     public void attachPosition(OrderEntry position, int entryQuantity) {
         // The position's order ID becomes the tag that updateRelation later compares against.
-        entryPosition = new TrackedPosition(position.getSide(), entryQuantity, position.getAveragePrice());
+        entryPosition = new TrackedPosition(position.getSide(), entryQuantity, position.getQuantity());
         setAccount(position.getContract());
         String orderId = position.getOrderIdValue();
         entryPosition.setTag(orderId);
@@ -168,7 +168,7 @@ abstract class ContingencyOrder extends OrderContingency {
         // A NetPosition gives NET_POSITION, and in that scope computeExitAvailableQuantity does
         // not subtract exit fills.
         setState(position instanceof NetPosition ? OrderScope.NET_POSITION : OrderScope.POSITION);
-        referencePrice = new PriceLevel(position.getSide(), entryQuantity, position.getAveragePrice());
+        referencePrice = new PriceLevel(position.getSide(), entryQuantity, position.getQuantity());
     }
 
     // Link this contingency to an existing position set (such as spread order).

@@ -480,12 +480,7 @@ abstract class ContingencyOrder extends OrderContingency {
 
     protected void removeExitOrder(CVSOrder order) {
         if (order != null)
-            exitOrders.remove(order);
-    }
-
-    /** Whether the order is one of this contingency's exit orders. */
-    protected boolean isExitOrder(CVSOrder order) {
-        return order != null && orderRelation(order) == ContingencyRole.EXIT;
+            exitOrders.removeIdentity(order);
     }
 
     /** Hook for subclasses that keep extra exit state to clear it; none by default. */

@@ -20,6 +20,8 @@ class ExitReplacedCallback extends PositionListenerAdapter {
 
 	@Override
 	public void onReplaced(String context, AccountDescription sourceAccount, CVSOrder curOrder, MultiLegOrder orderEntry, OrderReplacedInfo orderInfo) {
-		owner.onOrderReplaced(orderInfo);
+		// no info: the replace sent nothing (the exit already matched), so its ids stand
+		if (orderInfo != null)
+			owner.onOrderReplaced(orderInfo);
 	}
 }

@@ -292,8 +292,8 @@ class ProfitableExitStrategy extends ContingencyOrder {
    }
 
    @Override
-   protected boolean isExitOrder(final CVSOrder order) {
-      if ( super.isExitOrder(order) ) {
+   protected boolean isFilledOrder(final CVSOrder order) {
+      if ( super.isFilledOrder(order) ) {
          return true;
       }
 
@@ -301,8 +301,8 @@ class ProfitableExitStrategy extends ContingencyOrder {
          return false;
       }
 
-      // Besides what super recognizes, any order whose getExchange() is OrderType.STOP counts as
-      // an exit.
+      // Besides what super recognizes, a STOP entry order counts as filled: the profitable exit
+      // is placed at once.
       if ( order.getExchange() == OrderType.STOP ) {
          return true;
       }

@@ -412,6 +412,13 @@ public class ContainerInterrogator extends LifecycleObject
 		ObjectList list = new ObjectList(1);
 		try
 		{
+			// a compound's orders are those of its enabled components, as sumPlacedOrders counts them
+			if (root instanceof CompoundContingency)
+			{
+				ObjectListView positions = ((CompoundContingency) root).getEnabledPositions();
+				for (int i=0; i<positions.size(); i++)
+					list.addAll(collectPlacedOrders((ContingencyOrder) positions.get(i)).getView());
+			}
 			for (int i=0; i<root.getExitCount(); i++)
 			{
 				CVSOrder order = root.getExitOrder(i);

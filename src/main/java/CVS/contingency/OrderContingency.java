@@ -1411,10 +1411,9 @@ public abstract class OrderContingency extends LifecycleObject
 		return status;
 	}
 
-	/** Return whether to call the according child's methods. */
-	/** Whether this instance is registered and may issue orders, whatever its status. */
+	/** Whether this instance is registered and may issue orders, whatever its status; it is so while it registers, before it is enabled. */
 	protected boolean isActive() {
-		return enabled && registered;
+		return registered;
 	}
 
 	protected boolean isReadyToSend() {

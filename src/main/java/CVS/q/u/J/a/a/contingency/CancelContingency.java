@@ -75,7 +75,7 @@ public class CancelContingency extends ContingencyBase {
             return;
         
         // verify
-        if (!verifyEntryAndExit(contingency, PLACED, STOP_LIMIT, PROFITABLE_LIMIT, EXIT_QUANTITY + ENTRY_QUANTITY, 0, controller, logger))
+        if (!verifyEntryAndExitDetails(contingency, PLACED, STOP_LIMIT, PROFITABLE_LIMIT, EXIT_QUANTITY + ENTRY_QUANTITY, 0, controller, logger))
             return;
         
         pause();

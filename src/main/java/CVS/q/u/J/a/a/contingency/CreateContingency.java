@@ -71,7 +71,7 @@ public class CreateContingency extends ContingencyBase {
             return;
         
         // verify
-        if (!verifyEntryAndExit(contingency, PLACED, STOP_LIMIT, PROFITABLE_LIMIT, EXIT_QUANTITY + ENTRY_QUANTITY, 0, controller, logger))
+        if (!verifyEntryAndExitDetails(contingency, PLACED, STOP_LIMIT, PROFITABLE_LIMIT, EXIT_QUANTITY + ENTRY_QUANTITY, 0, controller, logger))
             return;
         
         succeed("passed");

@@ -77,7 +77,7 @@ public class DisconnectReconnectContingency extends ContingencyBase {
             return;
         
         // verify
-        if (!verifyEntryAndExit(contingency, PLACED, STOP_LIMIT, PROFITABLE_LIMIT, EXIT_QUANTITY + ENTRY_QUANTITY, 0, controller, logger))
+        if (!verifyEntryAndExitDetails(contingency, PLACED, STOP_LIMIT, PROFITABLE_LIMIT, EXIT_QUANTITY + ENTRY_QUANTITY, 0, controller, logger))
             return;
         
         // This scenario uses disconnectAccount and reconnectAll, whereas the fill scenarios use
@@ -97,7 +97,7 @@ public class DisconnectReconnectContingency extends ContingencyBase {
         pause();
         
         // verify
-        if (!verifyEntryAndExit(contingency, PLACED, STOP_LIMIT, PROFITABLE_LIMIT, EXIT_QUANTITY + ENTRY_QUANTITY, 0, controller, logger))
+        if (!verifyEntryAndExitDetails(contingency, PLACED, STOP_LIMIT, PROFITABLE_LIMIT, EXIT_QUANTITY + ENTRY_QUANTITY, 0, controller, logger))
             return;
         
         succeed("passed");

@@ -89,7 +89,7 @@ public class FillStopLossDisconnectContingency extends ContingencyBase {
             return;
         
         // verify
-        if (!verifyEntryAndExit(contingency, PLACED, STOP_LIMIT, PROFITABLE_LIMIT, EXIT_QUANTITY + ENTRY_QUANTITY, 0, controller, logger))
+        if (!verifyEntryAndExitDetails(contingency, PLACED, STOP_LIMIT, PROFITABLE_LIMIT, EXIT_QUANTITY + ENTRY_QUANTITY, 0, controller, logger))
             return;
         
         pause();
@@ -130,7 +130,7 @@ public class FillStopLossDisconnectContingency extends ContingencyBase {
         pause();
         
         // verify
-        if (!verifyEntryAndExit(contingency, PLACED2, STOP_LIMIT2, PROFITABLE_LIMIT2, EXIT_QUANTITY2 + ENTRY_QUANTITY2, 0, controller, logger))
+        if (!verifyEntryAndExitDetails(contingency, PLACED2, STOP_LIMIT2, PROFITABLE_LIMIT2, EXIT_QUANTITY2 + ENTRY_QUANTITY2, 0, controller, logger))
             return;
         
         succeed("passed");

@@ -78,7 +78,7 @@ public class SaveLoadContingency extends ContingencyBase {
             return;
         
         // verify
-        if (!verifyEntryAndExit(contingency, PLACED, STOP_LIMIT, PROFITABLE_LIMIT, EXIT_QUANTITY + ENTRY_QUANTITY, 0, controller, logger))
+        if (!verifyEntryAndExitDetails(contingency, PLACED, STOP_LIMIT, PROFITABLE_LIMIT, EXIT_QUANTITY + ENTRY_QUANTITY, 0, controller, logger))
             return;
         
         pause();
@@ -101,7 +101,7 @@ public class SaveLoadContingency extends ContingencyBase {
         pause();
         
         // verify
-        if (!verifyEntryAndExit(contingency2, PLACED, STOP_LIMIT, PROFITABLE_LIMIT, EXIT_QUANTITY + ENTRY_QUANTITY, 0, controller, logger))
+        if (!verifyEntryAndExitDetails(contingency2, PLACED, STOP_LIMIT, PROFITABLE_LIMIT, EXIT_QUANTITY + ENTRY_QUANTITY, 0, controller, logger))
             return;
         
         succeed("passed");

@@ -168,7 +168,7 @@ class ScaleIn extends SimpleContingency{
 	 */
 	@Override
 	public ContingencyRole updateRelation( OrderEntry oe ){
-		String id = oe.getOrderId();
+		String id = oe.getAccountName();  // a fill names its order there
 		if( id == null ){
 			return ContingencyRole.NONE;
 		}

@@ -138,7 +138,7 @@ public class PartialFillReplaceScenario extends OcoBracketScenario {
         pause();
 
         // The working count is 3 + 3 = 6 before any replace.
-        if (!verifyEntryAndExitPlaced(contingency, expectedQty, entryFilled, placedQty + stopQty, exitFilled, controller, logger)) {
+        if (!verifyEntryAndExitPlaced(contingency, entryFilled, expectedQty, placedQty + stopQty, exitFilled, controller, logger)) {
             return;
         }
         OrderContingency stopExit = fetchMember(contingency, OrderType.STOP_LOSS_EXIT, controller, logger);
@@ -206,7 +206,7 @@ public class PartialFillReplaceScenario extends OcoBracketScenario {
         if (loaded == null) {
             return;
         }
-        if (!verifyEntryAndExitPlaced(loaded, loadedQty, loadedEntryFilled, loadedPlacedQty + loadedStopQty, loadedExitFilled, controller, logger)) {
+        if (!verifyEntryAndExitPlaced(loaded, loadedEntryFilled, loadedQty, loadedPlacedQty + loadedStopQty, loadedExitFilled, controller, logger)) {
             return;
         }
         OrderContingency loadedStopExit = fetchMember(loaded, OrderType.STOP_LOSS_EXIT, controller, logger);
@@ -226,7 +226,7 @@ public class PartialFillReplaceScenario extends OcoBracketScenario {
             return;
         }
         pause();
-        if (!verifyEntryAndExitPlaced(loaded, finalQty, finalEntryFilled, finalPlacedQty + finalStopQty, finalExitFilled, controller, logger)) {
+        if (!verifyEntryAndExitPlaced(loaded, finalEntryFilled, finalQty, finalPlacedQty + finalStopQty, finalExitFilled, controller, logger)) {
             return;
         }
         if (!verifyStatus(loaded, OrderState2.COMPLETE_FILLED, controller, logger)) {

@@ -126,7 +126,7 @@ public class PositionReverseAttachScenario extends OcoBracketScenario {
         pause();
         // The exit total is passed as one sum, 10 + 10 = 20, covering both legs of the reversing
         // bracket.
-        if (!verifyEntryAndExitPlaced(contingency, entryQtyInitial, entryFilledInitial,
+        if (!verifyEntryAndExitPlaced(contingency, entryFilledInitial, entryQtyInitial,
                 orderQtySingle + buyStopQty, exitFilledInitial, controller, logger)) {
             return;
         }

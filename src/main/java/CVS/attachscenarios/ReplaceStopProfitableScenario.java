@@ -125,7 +125,7 @@ public class ReplaceStopProfitableScenario extends OcoBracketScenario {
 
         // The working count is placedQty + stopQty = 6: three profitable and three stop buys
         // against the 3-lot short.
-        if (!verifyEntryAndExitPlaced(contingency, expectedQty, entryFilled, placedQty + stopQty, exitFilled, controller, logger)) {
+        if (!verifyEntryAndExitPlaced(contingency, entryFilled, expectedQty, placedQty + stopQty, exitFilled, controller, logger)) {
             return;
         }
         // Both exit orders are captured before saving so they can be replaced afterwards.
@@ -194,7 +194,7 @@ public class ReplaceStopProfitableScenario extends OcoBracketScenario {
         if (loaded == null) {
             return;
         }
-        if (!verifyEntryAndExitPlaced(loaded, loadedQty, loadedEntryFilled, loadedPlacedQty + loadedStopQty, loadedExitFilled, controller, logger)) {
+        if (!verifyEntryAndExitPlaced(loaded, loadedEntryFilled, loadedQty, loadedPlacedQty + loadedStopQty, loadedExitFilled, controller, logger)) {
             return;
         }
         if (!verifyStatus(loaded, OrderState2.COMPLETE_FILLED, controller, logger)) {

@@ -120,7 +120,7 @@ public class ReverseOppositeCancelScenario extends OcoBracketScenario {
         pause();
 
         // The working count is 10 + 10 = 20.
-        if (!verifyEntryAndExitPlaced(contingency, expectedQty, entryFilled, placedQty + stopQty, exitFilled, controller, logger)) {
+        if (!verifyEntryAndExitPlaced(contingency, entryFilled, expectedQty, placedQty + stopQty, exitFilled, controller, logger)) {
             return;
         }
         OrderContingency stopExit = fetchMember(contingency, OrderType.STOP_LOSS_EXIT, controller, logger);
@@ -165,7 +165,7 @@ public class ReverseOppositeCancelScenario extends OcoBracketScenario {
         // The pause runs twice before the loaded contingency is checked.
         pause();
         pause();
-        if (!verifyEntryAndExitPlaced(loaded, loadedQty, loadedEntryFilled, loadedPlacedQty + loadedStopQty, loadedExitFilled, controller, logger)) {
+        if (!verifyEntryAndExitPlaced(loaded, loadedEntryFilled, loadedQty, loadedPlacedQty + loadedStopQty, loadedExitFilled, controller, logger)) {
             return;
         }
         if (!verifyStatus(loaded, OrderState2.NEW, controller, logger)) {

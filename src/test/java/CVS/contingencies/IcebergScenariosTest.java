@@ -7,10 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import CVS.ComponentsV2.LogTextPane;
 import CVS.ProgramOnStandIn;
 import CVS.Provisioning;
+import CVS.attachscenarios.StopAttachPartialFillScenario;
 import CVS.contract.ContractFactory;
 import CVS.icebergtests.IcebergCancelReplaceThirdOrder;
 import CVS.icebergtests.SaveLoadTest;
 import CVS.lmt.attach.SaveLoadReplacedFillScenario;
+import CVS.lmt.attach.SaveLoadSplitScenario;
+import CVS.lmt.attach.SplitReplaceLoadScenario;
 import CVS.order.TradingMode;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry.OrderEntryAPI;
@@ -18,6 +21,8 @@ import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry2.Account;
 import CVS.orderentry2.AccountDescription;
+import CVS.q.u.J.a.a.contingency.CancelContingency;
+import CVS.q.u.J.a.a.increment.IncrementLastQtyEqualScenario;
 
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -29,7 +34,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The Iceberg scenarios of Test Contingency Scenarios, run as its dialog runs them, on the stand-in's
+ * Scenarios of Test Contingency Scenarios (Iceberg, and of the exit and entry groups), run as its dialog runs them, on the stand-in's
  * paper account picked as the current account, with the admin session filling the slices. The demo
  * account lacks the contingent-orders grant, so the test begins behind it (set in the client's
  * provisioning, as a login that had it would leave it).
@@ -73,7 +78,7 @@ class IcebergScenariosTest {
     private static void run(TestTask scenario) {
         LogTextPane log = new LogTextPane();
         scenario.run(new TestLogger(log));
-        assertEquals(TestState.SUCCESS, scenario.getState(), log.getText());
+        assertEquals("passed", scenario.getResultMessage(), log.getText());
     }
 
     /** H: saved with its second slice working, then loaded: the loaded iceberg works that slice on. */
@@ -92,5 +97,35 @@ class IcebergScenariosTest {
     @Test
     void aSplitBracketExitSavedLeavesItsExitsWorking() {
         run(new SaveLoadReplacedFillScenario());
+    }
+
+    /** OCO Split Bracket Exit, LMT Q: a split exit replaced while saved; the loaded one follows the replacing order (a new order id). */
+    @Test
+    void aLoadedSplitBracketExitFollowsItsExitReplacedWhileSaved() {
+        run(new SaveLoadSplitScenario());
+    }
+
+    /** OCO Split Bracket Exit, POS G: attached to a position (its fill), the exits are placed at the fill's price; saved, replaced, loaded. */
+    @Test
+    void aSplitBracketExitAttachesToAPosition() {
+        run(new SplitReplaceLoadScenario());
+    }
+
+    /** OCO Stop Loss or Profitable Exit, STOP A: on a stop entry the profitable exit works at once, the stop waits for the entry's fills. */
+    @Test
+    void aStopEntrysProfitableExitWorksAtOnce() {
+        run(new StopAttachPartialFillScenario());
+    }
+
+    /** OCO Stop Loss or Profitable Entry, B: created, both of its orders work; canceling one deletes it. */
+    @Test
+    void anOcoEntryPlacesBothOrders() {
+        run(new CancelContingency());
+    }
+
+    /** Scale-in, Increment A: each level's fill counts as the scale-in's filled quantity. */
+    @Test
+    void aScaleInCountsItsLevelsFills() {
+        run(new IncrementLastQtyEqualScenario());
     }
 }

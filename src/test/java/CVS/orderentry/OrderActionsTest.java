@@ -123,7 +123,7 @@ class OrderActionsTest {
         replaces.add(new ReplaceOrderInfo(order, ticket(Side.SELL, 2, 6190.00), account));
         OrderReplacedInfo info = (OrderReplacedInfo) paper.getOrdersManager().replaceOrders(replaces.getView(), event(), false, "test").get(0);
         assertTrue(info.isEmpty(), info::toString);
-        CVSOrder modified = await(order.getThisOrderId(), o -> o.getPrice() == 6190.00);
+        CVSOrder modified = await(info.getNewOrderIdStr(), o -> o.getPrice() == 6190.00);
         assertEquals(OrderStatus.NEW_ORDER, modified.getState());
     }
 }

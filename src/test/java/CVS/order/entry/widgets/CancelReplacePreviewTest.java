@@ -130,7 +130,7 @@ class CancelReplacePreviewTest {
         assertTrue(info.isEmpty(), info::toString);
         for (int i = 0; i < 100 && order.getPrice() != 6118.00; i++) {
             Thread.sleep(50);
-            order = paper.getOrdersManager().findOrder(account.getDescriptor(), working.getThisOrderId());
+            order = paper.getOrdersManager().findOrder(account.getDescriptor(), info.getNewOrderIdStr());
         }
         assertEquals(6118.00, order.getPrice());
         assertEquals(2, order.getRemainingQty());

@@ -539,9 +539,10 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
     
             ServerAPI.getInstance().getMarketAPI().getTable().removeListener(setupListener);
     
-            // The UI part of the release runs as a large operation: the listeners are removed,
-            // then the frame is disposed.
-            new ContractSettings(this, true).startDefault();
+            // The UI part of the release runs later from the event thread, after this method and
+            // the tasks already queued there: a large operation removes the listeners, then
+            // disposes the frame.
+            SwingUtils.invokeLater(new ContractSettings(this, true));
             
             this.frameMenuHandler.release();
             

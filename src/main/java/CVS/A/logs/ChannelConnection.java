@@ -26,6 +26,7 @@ class ChannelConnection extends LifecycleObject
 
     private EventLoopGroup group;
     private Channel channel;
+    private WebSocketHandler handler;
 
     ChannelConnection(String url, Boolean compressed, WebSocketListener listener) throws Exception
     {
@@ -33,7 +34,7 @@ class ChannelConnection extends LifecycleObject
         // The initializer adds the compression handler unless compression is off, so the
         // handshake offers the extension in the same cases.
         boolean extensions = !Boolean.FALSE.equals(compressed);
-        WebSocketHandler handler = new WebSocketHandler(
+        handler = new WebSocketHandler(
                 WebSocketClientHandshakerFactory.newHandshaker(uri, WebSocketVersion.V13, null, extensions,
                         new DefaultHttpHeaders(), Integer.MAX_VALUE),
                 listener);
@@ -66,7 +67,8 @@ class ChannelConnection extends LifecycleObject
     }
 
     /**
-     * Closes the channel and stops its event loop.
+     * Closes the channel and stops its event loop; the listener hears nothing more, not even the
+     * end of the channel that this close brings.
      */
     @Override
     public void release()
@@ -76,6 +78,7 @@ class ChannelConnection extends LifecycleObject
         super.release();
         if (channel != null)
         {
+            handler.detach();
             channel.close();
             channel = null;
         }

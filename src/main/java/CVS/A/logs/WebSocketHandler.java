@@ -20,6 +20,8 @@ class WebSocketHandler extends SimpleChannelInboundHandler<Object>
     private final WebSocketClientHandshaker handshaker;
     private final WebSocketListener listener;
     private ChannelPromise handshakeFuture;
+    /** Set when the connection is released: the end of the channel is not handed on then. */
+    private volatile boolean detached;
 
     WebSocketHandler(WebSocketClientHandshaker handshaker, WebSocketListener listener)
     {
@@ -31,6 +33,11 @@ class WebSocketHandler extends SimpleChannelInboundHandler<Object>
     ChannelFuture handshakeFuture()
     {
         return handshakeFuture;
+    }
+
+    void detach()
+    {
+        detached = true;
     }
 
     @Override
@@ -50,7 +57,8 @@ class WebSocketHandler extends SimpleChannelInboundHandler<Object>
     {
         if (!handshakeFuture.isDone())
             handshakeFuture.setFailure(new WebSocketHandshakeException("Channel closed during the handshake"));
-        listener.onChannelInactive(ctx);
+        if (!detached)
+            listener.onChannelInactive(ctx);
     }
 
     @Override

@@ -23,9 +23,14 @@ public class ReleaseNotes {
 
 	/**
 	 * Shows the notes over the anchor. Unless forced, notes already shown for this release are
-	 * skipped. When the anchor is not visible yet, a background task waits for it.
+	 * skipped. When the anchor is not visible yet, a background task waits for it. The dialog is
+	 * built on the event thread, as every window content is.
 	 */
 	public static void show(Component anchor, boolean force) {
+		SwingUtils.invokeNowOrLater(() -> showNow(anchor, force));
+	}
+
+	private static void showNow(Component anchor, boolean force) {
 		try {
 			URL url = ProductConfig.getWhatsNewUrl();
 			// No URL means the feature is disabled by WhatsNewConfig.

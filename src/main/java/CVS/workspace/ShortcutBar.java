@@ -69,10 +69,13 @@ public class ShortcutBar extends ShortcutsBar implements MenuSink
         addItem(key, category, smallIcon, largeIcon, label, tooltip);
     }
 
+    /**
+     * The items were laid out as they came (reloadCategory would empty the category again).
+     */
     @Override
     public void finishCategory(String key)
     {
-        reloadCategory(key);
+        repaint();
     }
 
     /**
@@ -87,14 +90,10 @@ public class ShortcutBar extends ShortcutsBar implements MenuSink
     }
 
     /**
-     * Lays out every category again, after items were added or removed.
+     * Shows the bar again, after items were added or removed.
      */
     public void refresh()
     {
-        for (String key : categoryKeys())
-        {
-            reloadCategory(key);
-        }
         revalidate();
         repaint();
     }

@@ -1,0 +1,56 @@
+package CVS.workspace;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import CVS.ProgramOnStandIn;
+import CVS.contentpanes.CVSModulesFactory;
+import CVS.orderentry.OrderEntryAPI;
+
+import java.lang.reflect.Field;
+import java.nio.file.Path;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The main window of a new login: its shortcuts bar, expanded, lists its shortcuts. */
+class ShortcutsBarShownTest {
+
+    @TempDir
+    static Path workingFolder;
+
+    static WorkspacesFrame frame;
+
+    @BeforeAll
+    static void openMainWindow() throws Exception {
+        ProgramOnStandIn.start(workingFolder);
+        assertTrue(ProgramOnStandIn.login().isSuccess());
+        OrderEntryAPI.createInstance();  // as CVSApplication.onLoggedIn does
+        SwingUtilities.invokeAndWait(() -> frame = new WorkspacesFrame(text -> { }, CVSModulesFactory.getInstance()));
+        frame.open(true);
+        for (int i = 0; i < 120 && !frame.isVisible(); i++) {
+            Thread.sleep(500);
+        }
+        assertTrue(frame.isVisible(), "main window not shown");
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        SwingUtilities.invokeAndWait(frame::dispose);
+        OrderEntryAPI.destroyInstance();
+        ProgramOnStandIn.stop();
+    }
+
+    @Test
+    void theExpandedBarListsTheShortcutsOfItsCategory() throws Exception {
+        Field side = WorkspacesFrame.class.getDeclaredField("sidePanel");
+        side.setAccessible(true);
+        ShortcutBar bar = (ShortcutBar) side.get(frame);
+        assertEquals("Expanded", bar.getSettings().getProperty("Bar Type").getValue());
+        assertTrue(bar.findCategory(bar.getSelectedCategoryName()).getFilteredView().size() > 0, "no shortcut shown");
+    }
+}

@@ -40,7 +40,8 @@ class CheckBoxItemRegistry {
 		item.addChangeListener(frame.propertyChangeHandler);
 	
 		itemsByBar.put(item,jcbmi);
-		
+		// The item starts in step with the property's present value.
+		frame.propertyChangeHandler.propertyChanged(item);
 	}
 	
 	public JCheckBoxMenuItem find(Property key){

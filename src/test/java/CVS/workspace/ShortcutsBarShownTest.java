@@ -7,9 +7,12 @@ import CVS.ProgramOnStandIn;
 import CVS.contentpanes.CVSModulesFactory;
 import CVS.orderentry.OrderEntryAPI;
 
+import java.awt.Component;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
 
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -17,7 +20,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The main window of a new login: its shortcuts bar, expanded, lists its shortcuts. */
+/** The main window of a new login: its shortcuts bar, expanded, lists its shortcuts and View > Shortcuts Bar is ticked. */
 class ShortcutsBarShownTest {
 
     @TempDir
@@ -52,5 +55,18 @@ class ShortcutsBarShownTest {
         ShortcutBar bar = (ShortcutBar) side.get(frame);
         assertEquals("Expanded", bar.getSettings().getProperty("Bar Type").getValue());
         assertTrue(bar.findCategory(bar.getSelectedCategoryName()).getFilteredView().size() > 0, "no shortcut shown");
+    }
+
+    @Test
+    void theShortcutsBarItemIsTickedWhileTheBarIsExpanded() throws Exception {
+        JMenuItem item = null;
+        for (Component menu : frame.getJMenuBar().getComponents()) {
+            for (Component c : ((JMenu) menu).getMenuComponents()) {
+                if ("Shortcuts Bar".equals(c.getName())) {
+                    item = (JMenuItem) c;
+                }
+            }
+        }
+        assertTrue(item.isSelected(), "Shortcuts Bar not ticked");
     }
 }

@@ -94,10 +94,17 @@ final class Session implements Runnable {
             case "login":
                 user = server.login(command, response);
                 break;
-            case "logout":
+            case "logout":  // answered, then the stream is ended and the client closes the connection
                 user = null;
                 send(response);
-                return false;
+                synchronized (this) {
+                    if (out instanceof DeflaterOutputStream) {
+                        ((DeflaterOutputStream) out).finish();
+                    }
+                    socket.shutdownOutput();
+                    out = null;
+                }
+                return true;
             default:
                 if (user == null) {
                     response.set("status", "error");

@@ -4,6 +4,7 @@ import CVS.LifecycleObject;
 
 import io.netty.bootstrap.Bootstrap;
 import io.netty.channel.Channel;
+import io.netty.channel.ChannelFuture;
 import io.netty.channel.ChannelOption;
 import io.netty.channel.EventLoopGroup;
 import io.netty.channel.MultiThreadIoEventLoopGroup;
@@ -79,7 +80,11 @@ class ChannelConnection extends LifecycleObject
         if (channel != null)
         {
             handler.detach();
-            channel.close();
+            ChannelFuture closed = channel.close();
+            // the close runs after a frame already handed to the listener (a close frame answering
+            // the client's own close waits a second there): the listener is done with it first
+            if (!channel.eventLoop().inEventLoop())
+                closed.awaitUninterruptibly();
             channel = null;
         }
         if (group != null)

@@ -116,7 +116,7 @@ class PlaceOneOrderTask extends ScheduledTask {
 		try {
 			if ((report != null) && (report.getOrder() != null)) {
 				int qty = report.getOrder().getTotalQty();
-				owner.orderQuantities.put(report.getOrder().getThisOrderId(), qty);
+				owner.orderQuantities.put(report.getOrder().getKey(), qty);
 				owner.placedQuantity.addAndGet(qty);
 				owner.childOrders.add(order);
 			}

@@ -15,6 +15,7 @@ import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry2.Account;
 import CVS.orderentry2.AccountDescription;
+import CVS.orderflow.tests.AttachReplacedThenFillTwiceTest;
 import CVS.q.u.J.a.a.position.AttachFillTwiceScenario;
 
 import java.lang.reflect.Method;
@@ -75,5 +76,11 @@ class ExitRefillScenariosTest {
     @Test
     void aPartlyFilledExitIsReplacedToTakeTheEntrysNextFill() {
         run(new AttachFillTwiceScenario());
+    }
+
+    /** Scale-out, LMT F: a fill of the placed orders fills what is left of a partly filled level, then goes on to the next level. */
+    @Test
+    void aFillOfThePlacedOrdersTakesWhatIsLeftOfAPartlyFilledOne() {
+        run(new AttachReplacedThenFillTwiceTest());
     }
 }

@@ -602,7 +602,7 @@ public class ContingencyTest extends TestTask {
                 // both orders fill (8), the list runs out and the test fails with the remaining 2.
                 for (int n = 0; n < source.size(); n++) {
                     order = (CVSOrder) source.get(n);
-                    nQty = order.getTotalQty();
+                    nQty = order.getRemainingQty();
 
                     if (nQty > rQty) {
                         fillOrder(order, rQty, api, context);

@@ -1646,6 +1646,7 @@ abstract class ContingencyOrder extends OrderContingency {
         if(orderId != null) {
             // Marked dirty first, so the cancel that follows does not delete the contingency.
             exit.markDirty();
+            cancelById(getAccount(), orderId, "deleteExitOrder -> " + sourceOfDeletion);
             logExitDeleted(getAccount(), orderId,
                     "deleteExitOrder -> " + sourceOfDeletion);
             notifyOrderChange();

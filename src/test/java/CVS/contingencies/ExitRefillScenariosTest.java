@@ -8,6 +8,7 @@ import CVS.ComponentsV2.LogTextPane;
 import CVS.ProgramOnStandIn;
 import CVS.Provisioning;
 import CVS.contract.ContractFactory;
+import CVS.lmt.attach.ReversedAttachScenario;
 import CVS.order.TradingMode;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry.OrderEntryAPI;
@@ -82,5 +83,11 @@ class ExitRefillScenariosTest {
     @Test
     void aFillOfThePlacedOrdersTakesWhatIsLeftOfAPartlyFilledOne() {
         run(new AttachReplacedThenFillTwiceTest());
+    }
+
+    /** OCO Split Bracket Exit, LMT O: once the stop's fills cover what the entry filled, the working profitable exits are canceled. */
+    @Test
+    void anExitLeftWithNothingToCoverIsCanceled() {
+        run(new ReversedAttachScenario());
     }
 }

@@ -679,7 +679,7 @@ public abstract class OrderContingency extends LifecycleObject
         if (oldOrder == null || newLegOrder == null) {
 			return null;
 		}
-        if (!OrderStatusHelper.isPendingOrLive(oldOrder)) {
+        if (!OrderStatusHelper.isWorkableOrPending(oldOrder)) {
             return null;
         }
 		// The origin is set before the sameness check, so the leg is marked even when no replace

@@ -15,6 +15,7 @@ import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry2.Account;
 import CVS.orderentry2.AccountDescription;
+import CVS.orders.lmt.scenarios.LmtReplacePartialFillQuantityTest;
 import app.scenarios.replace.ContingencyChaseScenario;
 
 import java.lang.reflect.Method;
@@ -72,6 +73,15 @@ class ReplaceAndTrailingScenariosTest {
         LogTextPane log = new LogTextPane();
         scenario.run(new TestLogger(log));
         assertEquals("passed", scenario.getResultMessage(), log.getText());
+    }
+
+    /**
+     * Stop Loss Exit, LMT P: the entry (20, 2 filled) replaced to 13 left open is 15 in all, and the
+     * exit follows it to 13.
+     */
+    @Test
+    void aPartlyFilledEntryReplacedToAnOpenQuantityKeepsItsFills() {
+        run(new LmtReplacePartialFillQuantityTest());
     }
 
     /**

@@ -262,10 +262,13 @@ public class ContingencyTest extends TestTask {
             }
 
             // Only the quantity changes. Source, type, price and time in force are copied from the
-            // order being replaced.
+            // order being replaced. qty is the quantity left open; the ticket carries the order's
+            // total (open and filled, as the book has it now), as the engine's own replaces do
+            // (adjustOrderQuantity).
+            final CVSOrder current = api.getOrder(order.getThisOrderId());
             final MultiLegOrder rTik = api.createEntry(
                     order.getBuySell(),
-                    qty,
+                    qty + (current != null ? current : order).getFilledQty(),
                     order.getContract(),
                     order.getPrice(),
                     order.getOrderKind());

@@ -2,6 +2,7 @@ package CVS.connection2;
 
 import CVS.util.WorkerThread;
 import CVS.xml.XmlNode;
+import CVS.xml.XmlStreamReader;
 
 import java.util.Objects;
 
@@ -23,13 +24,16 @@ class ComponentsContingency extends WorkerThread
   @Override
   protected void doWork()
   {
-    while (owner.connected)
+    // the reader of the connection this thread serves: a later connect gives the owner another
+    XmlStreamReader reader = owner.reader;
+    while (owner.connected && owner.reader == reader)
     {
-      XmlNode message = owner.reader.getRoot();
+      XmlNode message = reader.getRoot();
       if (message == null)
       {
-        // the server closed the line
-        owner.disconnect();
+        // the server closed the line, unless this line was closed by disconnect and another opened
+        if (owner.reader == reader)
+          owner.disconnect();
         break;
       }
 

@@ -42,7 +42,9 @@ public class ShortcutBar extends ShortcutsBar implements MenuSink
     }
 
     /**
-     * A category declared by key alone is replaced by the full one.
+     * A category declared by key alone is replaced by the full one. Once every category was removed
+     * (clearItems), the view keeps an empty model, which the bar takes for a selection: the first
+     * category added again is shown.
      */
     @Override
     public void addCategory(String key, ImageIcon icon, String text, String tooltip, boolean backlight)
@@ -52,6 +54,10 @@ public class ShortcutBar extends ShortcutsBar implements MenuSink
             removeCategory(key);
         }
         super.addCategory(key, icon, text, tooltip, backlight);
+        if (findCategory(getSelectedCategoryName()) == null)
+        {
+            showCategory(key);
+        }
     }
 
     @Override

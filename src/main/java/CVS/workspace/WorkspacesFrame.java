@@ -1785,6 +1785,14 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             minSizeManager.setStoredBoundsValid(false);
         }
 
+        // The bars' view items follow the settings, also when none were stored (a first login).
+        for (String bar : new String[] {"Main Toolbar", "Quick Entry Bar", "Status Bar"})
+        {
+            JMenuItem item = findMenuItem(bar);
+            if (item != null)
+                item.setSelected(((Boolean) settingsModel.getProperty(bar).getValue()).booleanValue());
+        }
+
         // make sure at least one workspace exists
         if (workspacesPane.getWorkspaceCount() == 0)
         {

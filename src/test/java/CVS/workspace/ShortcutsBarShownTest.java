@@ -1,6 +1,7 @@
 package CVS.workspace;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import CVS.ProgramOnStandIn;
@@ -20,7 +21,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The main window of a new login: its shortcuts bar, expanded, lists its shortcuts and View > Shortcuts Bar is ticked. */
+/**
+ * The main window of a new login: its shortcuts bar, expanded, lists its shortcuts (again after the settings are
+ * loaded anew) and View's items of the shown bars are ticked.
+ */
 class ShortcutsBarShownTest {
 
     @TempDir
@@ -68,5 +72,30 @@ class ShortcutsBarShownTest {
             }
         }
         assertTrue(item.isSelected(), "Shortcuts Bar not ticked");
+    }
+
+    @Test
+    void theBarListsItsShortcutsAgainAfterTheSettingsAreLoadedAnew() throws Exception {
+        frame.reloadWorkspaces();  // as Load Backup Settings and Import Settings end, from their worker thread
+        SwingUtilities.invokeAndWait(() -> { });
+        Field side = WorkspacesFrame.class.getDeclaredField("sidePanel");
+        side.setAccessible(true);
+        ShortcutBar bar = (ShortcutBar) side.get(frame);
+        assertNotNull(bar.findCategory(bar.getSelectedCategoryName()), "no category shown");
+        assertTrue(bar.findCategory(bar.getSelectedCategoryName()).getFilteredView().size() > 0, "no shortcut shown");
+    }
+
+    @Test
+    void theOtherBarsItemsAreTickedWhileTheirBarsShow() throws Exception {
+        int ticked = 0;
+        for (Component menu : frame.getJMenuBar().getComponents()) {
+            for (Component c : ((JMenu) menu).getMenuComponents()) {
+                if (c.getName() != null && c.getName().matches("Main Toolbar|Quick Entry Bar|Status Bar")) {
+                    assertTrue(((JMenuItem) c).isSelected(), c.getName() + " not ticked");
+                    ticked++;
+                }
+            }
+        }
+        assertEquals(3, ticked);
     }
 }

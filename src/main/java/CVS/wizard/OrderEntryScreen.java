@@ -765,13 +765,15 @@ class OrderEntryScreen extends WizardScreen {
     }
 
     /**
-     * Only changes from the firm combo rebuild the message and tooltips; other origins are
-     * ignored.
+     * Changes from the firm combo rebuild the message and tooltips; an "Error" origin shows its
+     * text in an error dialog titled "Error"; other origins are ignored.
      */
     final void onComponentChanged(String origin, Object extra) {
         if (origin.equals("FirmIdComboBox")) {
             fireConfigurationCanceled();
             fireConfigurationCompleted();
+        } else if (origin.equals("Error")) {
+            showDialog(origin, (String) extra);
         }
     }
 

@@ -7,8 +7,8 @@ import CVS.xml.XmlNode;
 import java.util.Objects;
 
 /**
- * Loads one frame's saved settings by content name from the static workspace and forwards
- * completion to a delegate.
+ * Loads one frame's saved settings by its content id from the static workspace as its settings
+ * load starts, and forwards completion to a delegate.
  */
 class FrameSettingsListener implements SettingsLoadListener {
 
@@ -25,18 +25,19 @@ class FrameSettingsListener implements SettingsLoadListener {
 	
 	@Override
 	public void prepare() {		
+		load();
 	}
 	
 	@Override
 	public void load() {
 		
 		try {						
-			XmlNode settings = StaticWorkspace.getInstance().getNamedSettings(frame.getContent().getName());
+			XmlNode settings = StaticWorkspace.getInstance().getNamedSettings(frame.getContentId());
 			// With no stored settings the frame keeps its current ones.
 			if (settings != null)			
 				frame.getContent().onActiveEvent(settings);
 		} catch ( Throwable t ) {			
-			ErrorReporter.report( t, getClass(), "Failed to load settings for " + frame.getContent().getName() );			
+			ErrorReporter.report( t, getClass(), "Failed to load settings for " + frame.getContentId() );			
 		}
 	}
 	

@@ -401,6 +401,10 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 		scrollOffset = 0;
 		updateScrollRange();
 		player.setSource(chart);
+		// the window's chart alarm and conditional order items, switched off until it shows a chart
+		frame.setOverride("New Alarm", chart != null);
+		frame.setOverride("Chart Alarms", chart != null);
+		frame.setOverride("Conditional Order", chart != null);
 	}
 
 	@Override

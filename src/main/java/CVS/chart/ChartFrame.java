@@ -86,6 +86,9 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
     setMenuEnabled("Chart Alarms", false);
     setMenuEnabled("New Conditional Order", false);
     setMenuEnabled("Conditional Order", false);
+    // the connection read at open (beforeLayout runs in the base constructor, before the lines above)
+    if (ConditionalOrdersSupport.isEnabled() && ConditionalOrdersManager.getInstance() != null)
+      ConditionalOrdersManager.getInstance().checkAdapterConnection();
 
     dataListener = new ChartDataListener(this);
     // This listener is registered for the frame's lifetime and removed first in dispose.

@@ -46,8 +46,8 @@ import org.junit.jupiter.api.io.TempDir;
  * A chart window's tools behind the grants the demo account lacks (issue 72): its menu on a right
  * click, a support/resistance line drawn with a press and labelled with its price, the trade pad's
  * BUY MKT on the paper account, the indicators the account may add, its bars in Tabular Data,
- * tick-by-tick playback of an intraday chart and its replay stopped from its panel, and its
- * preferences in a dialog of their own size.
+ * tick-by-tick playback of an intraday chart and its replay stopped from its panel, its
+ * preferences in a dialog of their own size, and its alarm and conditional order items (issue 78).
  */
 class ChartToolsTest {
 
@@ -107,14 +107,15 @@ class ChartToolsTest {
         loadLimits.invoke(ExchangesData.getInstance().getLimits(), (XmlNode) null);
         Method grant = Provisioning.class.getDeclaredMethod("setFeatureBit", long.class);
         grant.setAccessible(true);
-        // the trade pad (pro), Play Tick By Tick, Tabular Data, the support/resistance line
-        for (long feature : new long[] {3458764513820540929L, 6917529027649470464L, 6917529027641081920L, 5764607523034234888L}) {
+        // the trade pad (pro), Play Tick By Tick, Tabular Data, the support/resistance line, chart alarms, conditional orders
+        for (long feature : new long[] {3458764513820540929L, 6917529027649470464L, 6917529027641081920L, 5764607523034234888L,
+                6917529027657859072L, 3458764513822638080L}) {
             grant.invoke(Provisioning.getInstance(), feature);
         }
         Field indicators = Provisioning.class.getDeclaredField("indicators");
         indicators.setAccessible(true);
         ((Hashtable) indicators.get(Provisioning.getInstance())).put("SMA", new IdNamePair(0, "SMA"));
-        IndicatorRegistry.getInstance().reset();
+        ChartLifecycle.onLogin();  // as a login with these grants: the indicators, the conditional orders
     }
 
     @AfterAll
@@ -303,6 +304,21 @@ class ChartToolsTest {
         // date, open, high, low, close, previous settlement; the latest bar first
         assertEquals(6, table.getColumnCount());
         assertEquals("6125.25", String.valueOf(table.getValueAt(0, 4)));
+    }
+
+    @Test
+    void theAlarmAndConditionalOrderListsAreOfferedOnceTheChartShowsOne() {
+        for (String item : new String[] {"New Alarm", "Chart Alarms", "Conditional Order"}) {
+            assertTrue(frame.getActionModel().isActionEnabled(item), item);
+        }
+    }
+
+    @Test
+    void aChartOpenedWhileThePaperAccountIsConnectedOffersNewConditionalOrder() throws Exception {
+        ChartFrame[] opened = new ChartFrame[1];
+        SwingUtilities.invokeAndWait(() -> opened[0] = new ChartFrame(new ResourceDescriptor("Charts_1", "Charts"),
+                CVSModulesFactory.getInstance()));
+        assertTrue(opened[0].getActionModel().isActionEnabled("New Conditional Order"));
     }
 
     @Test

@@ -76,9 +76,10 @@ public class LinkLauncher
     linkUrls.put(LinkType.CME_SPREAD_INFO, "https://cmegroupclientsite.atlassian.net/wiki/spaces/EPICSANDBOX/pages/457089763/Spreads+and+Combinations+Available+on+CME+Globex");
   }
 
-	public static BrowserContentPane openLink(LinkType linkType,
-			ResourceDescriptor resourceDescriptor,
-			SettingsStore settingsStore)
+	/**
+	 * The link's page: its address with the parameters it opens with.
+	 */
+	public static FlaggedBrowserDescriptor describeLink(LinkType linkType)
 	{
 		if (linkUrls == null)
 			initLinkUrls();
@@ -113,10 +114,18 @@ public class LinkLauncher
       parameters.setParameter("clientID", "YOUR_CLIENT_ID");
     }
 
+		descriptor.setUrlString((String) linkUrls.get(linkType));
+		return descriptor;
+	}
+
+	public static BrowserContentPane openLink(LinkType linkType,
+			ResourceDescriptor resourceDescriptor,
+			SettingsStore settingsStore)
+	{
+		FlaggedBrowserDescriptor descriptor = describeLink(linkType);
 		String fallbackUrl = null;
 		if (BrowserHelper.isJxSupported())
 			fallbackUrl = (String)linkUrls.get(linkType);
-		descriptor.setUrlString((String) linkUrls.get(linkType));
 
 		if (linkType == LinkType.WEB_API_QUOTES_DEMO)
 			return new ExtensionHandle(linkType, resourceDescriptor, settingsStore, descriptor, fallbackUrl);

@@ -1,14 +1,20 @@
 package CVS.workspace;
 
 import CVS.CVSApplication;
+import CVS.browser.LinkLauncher;
+import CVS.browser.LinkType;
 import CVS.contentpanes.CVSModulesFactory;
 import CVS.orderentry.PendingOperation;
 import CVS.quotes.ServerAPI;
+import CVS.util.BrowserHelper;
 import CVS.util.ErrorReporter;
+import CVS.util.FlaggedBrowserDescriptor;
 import CVS.util.SwingUtils;
+import CVS.web_support.WebBrowser.Browsers.BrowserDescriptor;
 import CVS.xml.XmlNode;
 
 import java.awt.Dimension;
+import java.util.Map;
 
 import load.descriptors.Descriptor;
 import load.descriptors.ItemDescriptor;
@@ -22,6 +28,11 @@ public class TriggeringManager
     private static final String SETTINGS_FILE = "window_settings.xml";
     private static final String SETTINGS_TAG = "windows";
     private static final Dimension DEFAULT_SIZE = new Dimension(765, 465);
+    /**
+     * The web tools launched by name, each to its link.
+     */
+    private static final Map<String, LinkType> LINKS = Map.of("Launch DJ News", LinkType.DJ_NEWS,
+            "Cattle Fax", LinkType.CATTLE_FAX, "American Option", LinkType.AMERICAN_OPTION);
 
     private static TriggeringManager instance;
 
@@ -134,8 +145,21 @@ public class TriggeringManager
                 : item.getPlacement();
     }
 
+    /**
+     * Opens the module; a web tool's link shows in a browser window of its window settings' size
+     * (null is returned then).
+     */
     public AbstractContentPane openWindow(String name)
     {
+        LinkType link = LINKS.get(name);
+        if (link != null)
+        {
+            FlaggedBrowserDescriptor page = LinkLauncher.describeLink(link);
+            Dimension size = getDefaultSize(name);
+            page.setFrameConstrain(new BrowserDescriptor.FrameConstrain(size.height, size.width, false));
+            BrowserHelper.showBrowserInActiveWindow(page);
+            return null;
+        }
         return openWindowWith(name, (Descriptor) null);
     }
 

@@ -15,6 +15,7 @@ import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 
 import java.awt.Color;
+import java.util.Collections;
 import java.util.Vector;
 
 import javax.swing.JComponent;
@@ -213,7 +214,7 @@ public class LookSettings extends LifecycleObject implements Cloneable {
     // String.
     columns.clear();
     try {
-      for (TableColumn c : (Iterable<TableColumn>)cm.getColumns()) {
+      for (TableColumn c : Collections.list(cm.getColumns())) {
         ColumnSettings col = new ColumnSettings();
         col.setId((String)c.getIdentifier());
         col.setIndex(c.getModelIndex());

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import CVS.ProgramOnStandIn;
 import CVS.orderentry2.AccountDescription;
+import trading.summary.settings.TradingSummarySettings;
 
 import java.nio.file.Path;
 
@@ -16,7 +17,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The trades summary of an account (Orders & Positions Monitor, Account Risk Monitor) is titled
- * from the PositionMonitor messages bundle, which the program takes from its own resources.
+ * from the PositionMonitor messages bundle, which the program takes from its own resources; closing
+ * it keeps its column layout in the trading summary's default settings.
  */
 class TradesSummaryTitleTest {
 
@@ -39,5 +41,14 @@ class TradesSummaryTitleTest {
         TradeContext context = TradeContext.forAccount(new AccountDescription("P1001"), "Account Risk Monitor", null);
         SwingUtilities.invokeAndWait(() -> dialog[0] = new TradesSummaryDialog(() -> { }, context, 2));
         assertEquals("Trades Summary - P1001", dialog[0].getTitle());
+    }
+
+    @Test
+    void closingTheTradesSummaryKeepsItsColumns() throws Exception {
+        TradeContext context = TradeContext.forAccount(new AccountDescription("P1001"), "Account Risk Monitor", null);
+        SwingUtilities.invokeAndWait(() -> new TradesSummaryDialog(() -> { }, context, 2).destroy());  // as its Close does
+        TradingSummarySettings saved = new TradingSummarySettings();
+        saved.loadDefault();
+        assertEquals(9, saved.getLookSettings().getColumnList().size());
     }
 }

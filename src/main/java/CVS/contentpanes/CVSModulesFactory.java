@@ -171,7 +171,7 @@ public class CVSModulesFactory implements SettingsStore {
 
 	/**
 	 * Counts and exclusions are cleared first. The unloaded panes are copied out and the map is
-	 * cleared before release() runs, so the loop walks a private copy even if release() touches
+	 * cleared before destroy() runs, so the loop walks a private copy even if destroy() touches
 	 * the map.
 	 */
 	private void releaseFrames() {
@@ -185,18 +185,18 @@ public class CVSModulesFactory implements SettingsStore {
 				AbstractContentPane cPane = (AbstractContentPane) temp.get(i);
 				if (cPane != null) {
 					ConsoleLogger.println("CVSModulesFactory: Release unloaded frame id:" + cPane.getFrameName() + " title:" + cPane.getTitle2());
-					cPane.release();
+					cPane.destroy();
 				}
 			}
 			temp.removeAllElements();
 			ConsoleLogger.println("CVSModulesFactory: Release opened frames:" + openedFrames.size());
-			// Opened frames are released newest first. The loop ends only when each release()
+			// Opened frames are released newest first. The loop ends only when each destroy()
 			// removes its pane from openedFrames. A null entry ends the whole method early.
 			while (openedFrames.size() > 0) {
 				AbstractContentPane cPane = (AbstractContentPane) openedFrames.lastElement();
 				if (cPane == null) return;
 				ConsoleLogger.println("CVSModulesFactory: Release opened frame id:" + cPane.getFrameName() + " title:" + cPane.getTitle2());
-				cPane.release();
+				cPane.destroy();
 			}
 		} catch (Exception ex) {
 			ErrorReporter.report(ex, this.getClass(), "CVSModulesFactory - release");

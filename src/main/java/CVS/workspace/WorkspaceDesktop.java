@@ -2057,9 +2057,9 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 						pFrame.setBounds(x, y, width, height);
 					else if (pFrame.getFrameType() == "internal")
 						pFrame.setBounds(x, y, width, height);
-					// Persistent frames also get the computed bounds stored in their record, which
-					// is what a hidden desktop keeps for them.
-					if (pFrame.getFrameType() == "persistent") {
+					// On a hidden desktop a persistent frame, which shows on another one, gets the
+					// computed bounds stored in its record, which is what a hidden desktop keeps.
+					else if (pFrame.getFrameType() == "persistent") {
 						int index = indexOfBounds(pFrame.getContentId());
 						PersistedFrame record = (PersistedFrame) frameBounds
 								.elementAt(index);

@@ -1,0 +1,80 @@
+package CVS.workspace;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import CVS.CVSApplication;
+import CVS.ProgramOnStandIn;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.xml.XmlFile;
+import CVS.xml.XmlNode;
+
+import java.awt.Rectangle;
+import java.lang.reflect.Method;
+import java.nio.file.Path;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Auto Arrange on a workspace laid out by Set Template, one of whose frames has since been made persistent. */
+class TemplateArrangeTest {
+
+    @TempDir
+    static Path workingFolder;
+
+    static WorkspacesFrame frame;
+
+    @BeforeAll
+    static void openMainWindow() throws Exception {
+        ProgramOnStandIn.start(workingFolder);
+        assertTrue(ProgramOnStandIn.login().isSuccess());
+        OrderEntryAPI.createInstance();  // as CVSApplication.onLoggedIn does
+        Method show = CVSApplication.class.getDeclaredMethod("showWorkspacesFrame", boolean.class);
+        show.setAccessible(true);
+        SwingUtilities.invokeAndWait(() -> {  // as LoggedInTask does
+            try {
+                show.invoke(CVSApplication.getInstance(), true);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        frame = CVSApplication.getInstance().getWorkspacesFrame();
+        for (int i = 0; i < 120 && !frame.isVisible(); i++) {
+            Thread.sleep(500);
+        }
+        assertTrue(frame.isVisible(), "main window not shown");
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        SwingUtilities.invokeAndWait(frame::dispose);
+        OrderEntryAPI.destroyInstance();
+        ProgramOnStandIn.stop();
+    }
+
+    @Test
+    void theFramesAfterThePersistentOneAreLaidOutInTheirCells() throws Exception {
+        XmlNode templates = new XmlFile("src/main/resources/settings/default_arrange_workspace_templates.xml").load();
+        WorkspaceTemplate northSouth = new WorkspaceTemplate((XmlNode) templates.getChildren().elementAt(1));
+        WorkspaceDesktop desktop = frame.workspacesPane.getActiveDesktop();
+        ContentFrame[] frames = new ContentFrame[2];
+        Rectangle[] south = new Rectangle[2];
+        SwingUtilities.invokeAndWait(() -> {
+            frames[0] = desktop.addFrameById("Empty", null, false);
+            frames[1] = desktop.addFrameById("Empty", null, false);
+            desktop.applyTemplate(northSouth);  // Set Template: the first frame, at the top left, takes the north cell
+            south[0] = frames[1].getBounds();
+            frames[0].onFrameDetached(frames[0]);  // the frame menu's Switch to persistent frame
+            frames[1].setBounds(10, 10, 50, 50);
+            frame.workspacesPane.setAutoArrange(true, true);  // Auto Arrange
+            south[1] = frames[1].getBounds();
+        });
+        assertEquals("persistent", frames[0].getFrameType());
+        assertEquals(desktop.getHeight() / 2, south[0].y);
+        assertEquals(south[0], south[1]);
+    }
+}

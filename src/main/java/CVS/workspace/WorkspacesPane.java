@@ -1597,18 +1597,29 @@ public class WorkspacesPane extends CloseAndMaxTabbedPane implements WorkspaceVi
     private JFrame activeExternalWindow;
 
     /**
-     * Adds the workspace commands to a popup menu built elsewhere.
+     * Adds the workspace commands to a popup menu built elsewhere, each item named by its command:
+     * New, Rename and Delete Workspace in the New / Rename / Delete submenus (where the panes move
+     * their tab items), Externalize Workspace at the top level.
      */
     public void updatePopupMenu(JPopupMenu menu)
     {
         String[] commands = { "New Workspace", "Rename Workspace", "Delete Workspace", "Externalize Workspace" };
+        String[] submenus = { "menu_new", "menu_rename", "menu_delete", null };
         for (int i = 0; i < commands.length; i++)
         {
             javax.swing.JMenuItem item = new javax.swing.JMenuItem(Messages.getMessage("MenuItems", commands[i]));
+            item.setName(commands[i]);
             item.setActionCommand(commands[i]);
             item.setEnabled(isActionEnabled(commands[i]));
             item.addActionListener(new FrameAction(this, commands[i], null, null, commands[i]));
-            menu.add(item);
+            if (submenus[i] == null)
+            {
+                menu.add(item);
+                continue;
+            }
+            javax.swing.JMenu submenu = new javax.swing.JMenu(Messages.getMessage("MenuItems", submenus[i]));
+            submenu.add(item);
+            menu.add(submenu);
         }
     }
 

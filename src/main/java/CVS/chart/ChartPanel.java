@@ -1772,10 +1772,11 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
             // Cached labels belong to the previous series' indicators, so they are dropped.
             this.labelCache.clearAll();
             ((QuoteInfoPanel)getScroller()).setChart(series);
-
-            updateRanges();
-            onChanged2();
         }
+        // outside the lock: updateRanges takes the group's own and then this one (computeItemRange),
+        // so taking them crosswise here deadlocked a chart loading while the chart painted
+        updateRanges();
+        onChanged2();
     }
 
     /**

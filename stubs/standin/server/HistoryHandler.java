@@ -2,6 +2,10 @@
 package standin.server;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -13,9 +17,10 @@ import java.util.TimeZone;
  * tradingDate year-month-day as the spreadsheet link's histo writes it, or from/to). The bars come from the data file's history block: daily bars
  * of the sessions before today's (ago = sessions back, weekdays) and minute bars of today's
  * session (ago = minutes before now), a contract without them its past sessions from the
- * settlements; today's daily bar and the last minute's close are the
- * quote's own prices, so a pushed last moves them. Times are server seconds, as the client's
- * ServerTime reads them.
+ * settlements; each past session's minute bars are computed from its daily bar over the minutes
+ * that the contract's session (the data file's trading hours) trades that day. Today's daily bar
+ * and the last minute's close are the quote's own prices, so a pushed last moves them. Times are
+ * server seconds, as the client's ServerTime reads them.
  */
 final class HistoryHandler {
     private static final long DAY = 86400000L;
@@ -45,7 +50,7 @@ final class HistoryHandler {
                     ? intraday(quote, Long.parseLong(command.get("step", "60")))
                     : daily(quote, type);
             if (chart) {
-                for (double[] b : range(bars, command)) {
+                for (double[] b : range(bars, command, type.equals("intraday") ? quote : null)) {
                     result.add(new Node("b")).set("t", (long) b[0]).set("o", b[1]).set("h", b[2]).set("l", b[3])
                             .set("c", b[4]).set("v", Math.round(b[5]));
                 }
@@ -101,13 +106,15 @@ final class HistoryHandler {
     /**
      * The past sessions of a contract with no price rows: each day of the data file's settlements
      * before today that settles it, from the settlement before it to its own, and the last session
-     * closing at the quote's prior (the last day's settlement) when no settlement of that day is given.
+     * closing at the quote's prior (the last day's settlement) when no settlement of that day is given;
+     * each trades the quote's volume, the only one that the data file gives the contract.
      */
     private void settledDays(StandInData.Quote quote, List<double[]> days) {
         Node settlements = data.block("settlements");
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         format.setTimeZone(TimeZone.getTimeZone("GMT"));
         double close = Double.NaN;
+        double volume = quote.values.getOrDefault("volume", 0.0);
         for (Node d : settlements == null ? new ArrayList<Node>() : settlements.children("day")) {
             for (Node settle : d.children("settle")) {
                 long t;
@@ -119,7 +126,7 @@ final class HistoryHandler {
                 if (quote.symbol.equals(settle.get("symbol")) && t < sessionStart(0)) {
                     double c = num(settle, "price");
                     double o = Double.isNaN(close) ? c : close;
-                    days.add(bar(t, o, Math.max(o, c), Math.min(o, c), c, 0, 0));
+                    days.add(bar(t, o, Math.max(o, c), Math.min(o, c), c, volume, 0));
                     close = c;
                 }
             }
@@ -127,14 +134,22 @@ final class HistoryHandler {
         Double prior = quote.values.get("prior");
         if (prior != null && (days.isEmpty() || days.get(days.size() - 1)[0] < sessionStart(1))) {
             double o = Double.isNaN(close) ? prior : close;
-            days.add(bar(sessionStart(1), o, Math.max(o, prior), Math.min(o, prior), prior, 0, 0));
+            days.add(bar(sessionStart(1), o, Math.max(o, prior), Math.min(o, prior), prior, volume, 0));
         }
     }
 
-    /** Today's minute bars gathered into bars of step seconds; the last one closes at the quote's last. */
+    /**
+     * The past sessions' and today's minute bars gathered into bars of step seconds; the last one
+     * closes at the quote's last.
+     */
     private List<double[]> intraday(StandInData.Quote quote, long step) {
         long now = serverMillis(System.currentTimeMillis()) / 1000;
         List<double[]> minutes = new ArrayList<>();
+        for (double[] day : daily(quote, "day")) {
+            if (day[0] < sessionStart(0)) {
+                sessionMinutes(quote, day, minutes);
+            }
+        }
         Node history = history(quote.symbol);
         if (history != null) {
             for (Node m : history.children("minute")) {
@@ -165,6 +180,69 @@ final class HistoryHandler {
         return bars;
     }
 
+    /**
+     * The minute bars of a past session from its daily bar: the price goes from the open to the
+     * low and the high (the high first on a day that closes lower) and on to the close, each a
+     * third of the session, and the day's volume is spread over its minutes, more near the open
+     * and the close, as a session trades.
+     */
+    private void sessionMinutes(StandInData.Quote quote, double[] day, List<double[]> minutes) {
+        List<Long> times = sessionTimes(quote, (long) day[0]);
+        int n = times.size();
+        double ticks = Math.round(1 / Double.parseDouble(quote.contract.get("tickSize", "0.01")));  // a point's ticks
+        double[] path = day[4] < day[1] ? new double[] {day[1], day[2], day[3], day[4]} : new double[] {day[1], day[3], day[2], day[4]};
+        double total = 0;
+        for (int i = 0; i < n; i++) {
+            total += weight(i, n);
+        }
+        double weights = 0;
+        double open = day[1];
+        for (int i = 0; i < n; i++) {
+            double x = 3.0 * (i + 1) / n;
+            int leg = Math.min((int) x, 2);
+            double close = Math.round((path[leg] + (path[leg + 1] - path[leg]) * (x - leg)) * ticks) / ticks;
+            double volume = Math.round(day[5] * (weights + weight(i, n)) / total) - Math.round(day[5] * weights / total);
+            weights += weight(i, n);
+            minutes.add(bar(times.get(i), open, Math.max(open, close), Math.min(open, close), close, volume, 0));
+            open = close;
+        }
+    }
+
+    private static double weight(int minute, int minutes) {
+        double x = (minute + 0.5) / minutes * 2 - 1;
+        return 1 + 3 * x * x;
+    }
+
+    /**
+     * The server seconds of the minutes that the contract's session trades on the day of a daily bar
+     * (its start, in server seconds): from the open, on the day before when the session opens in the
+     * evening, to the close, less a suspension. None when the data file names no session.
+     */
+    private List<Long> sessionTimes(StandInData.Quote quote, long dayStart) {
+        List<Long> times = new ArrayList<>();
+        Node trading = data.block("trading");
+        for (Node session : trading == null ? new ArrayList<Node>() : trading.children("session")) {
+            if (!session.get("id", "").equals(quote.contract.get("hours"))) {
+                continue;
+            }
+            ZoneId zone = ZoneId.of(session.get("zone", serverZone.getID()));
+            LocalTime open = LocalTime.parse(session.get("open"));
+            LocalTime close = LocalTime.parse(session.get("close"));
+            LocalTime suspend = LocalTime.parse(session.get("suspend", "00:00"));
+            LocalTime resume = LocalTime.parse(session.get("resume", "00:00"));
+            LocalDate date = LocalDate.ofEpochDay(Math.floorDiv(dayStart, DAY / 1000));
+            ZonedDateTime end = ZonedDateTime.of(date, close, zone);
+            for (ZonedDateTime m = ZonedDateTime.of(open.isBefore(close) ? date : date.minusDays(1), open, zone);
+                    m.isBefore(end); m = m.plusMinutes(1)) {
+                LocalTime t = m.toLocalTime();
+                if (t.isBefore(suspend) || !t.isBefore(resume)) {
+                    times.add(serverMillis(m.toInstant().toEpochMilli()) / 1000);
+                }
+            }
+        }
+        return times;
+    }
+
     private static void merge(double[] into, double[] bar) {
         into[2] = Math.max(into[2], bar[2]);
         into[3] = Math.min(into[3], bar[3]);
@@ -173,8 +251,11 @@ final class HistoryHandler {
         into[6] = bar[6];
     }
 
-    /** The bars in the command's range: from/to (server seconds), daysRange, sessionsRange or barsRange. */
-    private List<double[]> range(List<double[]> bars, Node command) {
+    /**
+     * The bars in the command's range: from/to (server seconds), daysRange, sessionsRange or barsRange;
+     * the sessions of intraday bars (a quote given) from the open of the first.
+     */
+    private List<double[]> range(List<double[]> bars, Node command, StandInData.Quote intraday) {
         long from = Long.MIN_VALUE;
         long to = Long.MAX_VALUE;
         int count = Integer.MAX_VALUE;
@@ -187,6 +268,8 @@ final class HistoryHandler {
             count = Integer.parseInt(command.get("barsRange"));
         } else if (command.get("sessionsRange") != null) {
             from = sessionStart(Integer.parseInt(command.get("sessionsRange")) - 1);
+            List<Long> first = intraday == null ? new ArrayList<>() : sessionTimes(intraday, from);
+            from = first.isEmpty() ? from : Math.min(from, first.get(0));
         }
         List<double[]> out = new ArrayList<>();
         for (double[] b : bars) {
@@ -222,7 +305,7 @@ final class HistoryHandler {
             return null;
         }
         double[] gathered = null;
-        for (double[] d : range(days, command)) {
+        for (double[] d : range(days, command, null)) {
             if (gathered == null) {
                 gathered = d.clone();
             } else {

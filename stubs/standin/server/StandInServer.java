@@ -330,12 +330,8 @@ public final class StandInServer {
         for (String name : data.newsCategories()) {
             news.add(new Node("category")).set("name", name);
         }
-        if (data.block("trading") != null) {  // the sessions, which a contract's "hours" names, and the holidays
-            Node trading = root.add(new Node("trading"));
-            for (Node session : data.block("trading").children("session")) {
-                trading.add(serverHours(session));
-            }
-        }
+        // the sessions, which a contract's "hours" names (exchangeHours), and the holidays
+        Node trading = data.block("trading") == null ? null : root.add(new Node("trading"));
         if (data.block("Holidays") != null) {
             root.add(data.block("Holidays").copy());
         }
@@ -344,23 +340,44 @@ public final class StandInServer {
             Node e = exchanges.add(new Node("exchange"));
             e.attributes.putAll(ex.attributes);
             for (Node contract : ex.children("contract")) {
-                e.add(StandInData.contractNode(contract));
+                Node c = e.add(StandInData.contractNode(contract));
+                if (trading != null) {
+                    c.set("hours", exchangeHours(trading, contract.get("hours"), ex));
+                }
             }
         }
         return root;
     }
 
-    /** A session of the data file with its times (HH:MM in the session's zone) in the server's zone, as the client reads them. */
-    private Node serverHours(Node session) {
-        Node n = session.copy();
-        java.time.ZoneId zone = java.time.ZoneId.of(session.get("zone", serverZone.getID()));
-        for (Map.Entry<String, String> a : n.attributes.entrySet()) {
-            if (a.getValue().matches("\\d\\d:\\d\\d")) {
-                a.setValue(java.time.ZonedDateTime.of(java.time.LocalDate.now(zone), java.time.LocalTime.parse(a.getValue()), zone)
-                        .withZoneSameInstant(serverZone.toZoneId()).toLocalTime().toString());
+    /**
+     * The session that a contract's hours name, added to trading once, as the client reads it: its times
+     * (HH:MM in the session's zone) in the zone of the contract's exchange, which its trading hours
+     * (TradingHoursManager, on the exchange's time of a contract) and the Instrument window take them in;
+     * under the session's id, or the id and the exchange's name where the exchange's zone is another.
+     */
+    private String exchangeHours(Node trading, String id, Node exchange) {
+        for (Node session : data.block("trading").children("session")) {
+            if (!session.get("id", "").equals(id)) {
+                continue;
             }
+            java.time.ZoneId zone = java.time.ZoneId.of(session.get("zone", serverZone.getID()));
+            java.time.ZoneId exchangeZone = java.time.ZoneId.of(exchange.get("timezoneId", zone.getId()));
+            String sent = zone.equals(exchangeZone) ? id : id + "_" + exchange.get("name");
+            for (Node s : trading.children("session")) {
+                if (sent.equals(s.get("id"))) {
+                    return sent;
+                }
+            }
+            Node n = trading.add(session.copy().set("id", sent));
+            for (Map.Entry<String, String> a : n.attributes.entrySet()) {
+                if (a.getValue().matches("\\d\\d:\\d\\d")) {
+                    a.setValue(java.time.ZonedDateTime.of(java.time.LocalDate.now(zone), java.time.LocalTime.parse(a.getValue()), zone)
+                            .withZoneSameInstant(exchangeZone).toLocalTime().toString());
+                }
+            }
+            return sent;
         }
-        return n;
+        return id;
     }
 
     // ---------- quotes

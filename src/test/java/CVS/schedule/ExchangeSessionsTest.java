@@ -39,7 +39,8 @@ class ExchangeSessionsTest {
     @Test
     void aFutureHasItsSessionAndHolidays() {
         SessionSchedule schedule = ExchangesData.getInstance().getIconFor(ContractFactory.getInstance().findContract("ESH27").getInstrument());
-        ZonedDateTime wednesday = ZonedDateTime.of(2027, 1, 6, 10, 0, 0, 0, ZoneId.of("America/Chicago"));
+        // 10:00 on the exchange's clock, as the client gives a schedule a contract's time (Contract.getElapsed)
+        ZonedDateTime wednesday = ZonedDateTime.of(2027, 1, 6, 10, 0, 0, 0, ZoneId.systemDefault());
         assertEquals(TradingState.TRADING, schedule.stateAt(wednesday.toInstant().toEpochMilli()));
         assertEquals(TradingState.SETTLED, schedule.stateAt(wednesday.plusDays(3).toInstant().toEpochMilli()));
         assertTrue(schedule.isHoliday(wednesday.minusDays(12).toInstant().toEpochMilli()), "December 25th");

@@ -51,6 +51,11 @@ class StandInHistoryTest {
         // today's bar, from the quote, after the settled sessions, the last of them at the prior
         assertEquals(71.42, bars.getBarRecord(last).getPrice(PriceField2.PRICE_CLOSE));
         assertEquals(70.98, bars.getBarRecord(last - 1).getPrice(PriceField2.PRICE_CLOSE));
-        assertEquals(70.80, bars.getBarRecord(last - 2).getPrice(PriceField2.PRICE_CLOSE));
+        // and before it the data file's dated settlements (2026-12-11 at 70.80), whatever today is
+        boolean settled = false;
+        for (int i = 0; i < last - 1; i++) {
+            settled |= bars.getBarRecord(i).getPrice(PriceField2.PRICE_CLOSE) == 70.80;
+        }
+        assertTrue(settled, "the session settled at 70.80");
     }
 }

@@ -229,9 +229,9 @@ public class AlarmTimePanel extends AbstractAlarmPanel implements CheckListener 
 			clock.setField(10, timeValue.getHour());
 			clock.setField(12, timeValue.getMinute());
 			clock.setField(13, timeValue.getSecond());
-			clock.setField(1, dateValue.getDay());
+			clock.setField(5, dateValue.getDay());
 			clock.setField(2, dateValue.getMonth() - 1);
-			clock.setField(5, dateValue.getYear());
+			clock.setField(1, dateValue.getYear());
 			// The instant is built in the alarm's zone on the shared server calendar, which is
 			// written back afterwards.
 			long millis = clock.getTimeInMillis();
@@ -293,9 +293,9 @@ public class AlarmTimePanel extends AbstractAlarmPanel implements CheckListener 
 				// instead.
 				if (!alarm.isAnyDate()) {
 					DateTime dateValue = dateFormat.parse(dateText);
-					clock.setField(1, dateValue.getDay());
+					clock.setField(5, dateValue.getDay());
 					clock.setField(2, dateValue.getMonth() - 1);
-					clock.setField(5, dateValue.getYear());
+					clock.setField(1, dateValue.getYear());
 				}
 				DateTime t = new DateTime(clock.getTimeInMillis());
 				CalendarClock.setServerCalendar(clock);

@@ -294,7 +294,8 @@ public class ChartOverlay
             PresentationStyle localPresentationStyle = localChartPluginSettings.getOrdersStyle();
             if (localPresentationStyle == PresentationStyle.LEGACY) {
                 renderer = new OrderLayer(localChartLayoutHost, localChartPane, localOrderEntryDataSource, localChartTheme);
-            } else if (localPresentationStyle == PresentationStyle.MODERN) {
+            } else if (localPresentationStyle == PresentationStyle.MODERN && localChartTheme.getColors() != null) {
+                // a spread chart has no quote source of its own to take the orders' contract from
                 renderer = new LayerFacade(localChartLayoutHost, localChartPane, localOrderEntryDataSource, localChartTheme);
             }
         }

@@ -156,7 +156,8 @@ public class OverlayLayer extends AbstractChartComponent {
                 primaryRenderer = new PositionsDisplayer(host, view, settings, style);
             }
             else
-            if (displayMode == PresentationStyle.MODERN) {
+            // The modern renderers need the chart's own quote source, which a spread chart has not.
+            if (displayMode == PresentationStyle.MODERN && style.getColors() != null) {
                 primaryRenderer = new PositionsLayer(host, view, settings, style);
             }
         }
@@ -169,7 +170,7 @@ public class OverlayLayer extends AbstractChartComponent {
                 secondaryRenderer = new PLLinesDisplayer(host, view, settings, style);
             }
             else
-            if (displayMode == PresentationStyle.MODERN) {
+            if (displayMode == PresentationStyle.MODERN && style.getColors() != null) {
                 secondaryRenderer = new LinesLayer(host, view, settings, style);
             }
         }

@@ -1,0 +1,53 @@
+package CVS.chart;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import CVS.ProgramOnStandIn;
+import CVS.contentpanes.CVSModulesFactory;
+import CVS.workspace.ResourceDescriptor;
+
+import java.nio.file.Path;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A spread chart (issue 83), behind the chart grants the demo account lacks: NQH27-ESH27 loads as
+ * the New Spread Chart dialog's task loads it, and its window offers its alarm items as other
+ * charts' windows do (its conditional order items wait for the paper account, which this test
+ * does not connect).
+ */
+class SpreadChartTest {
+
+    @TempDir
+    static Path workingFolder;
+
+    @BeforeAll
+    static void startProgram() throws Exception {
+        ProgramOnStandIn.start(workingFolder);
+        assertTrue(ProgramOnStandIn.login().isSuccess());
+        ChartToolsTest.grantCharts();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        ProgramOnStandIn.stop();
+    }
+
+    @Test
+    void aSpreadChartLoadsAndOffersItsAlarmItems() throws Exception {
+        SpreadChartPanel[] frame = new SpreadChartPanel[1];
+        SwingUtilities.invokeAndWait(() -> frame[0] = new SpreadChartPanel(new ResourceDescriptor("Spread Charts_0", "Spread Charts"),
+                CVSModulesFactory.getInstance()));
+        // as SpreadLoadTask loads the dialog's spread, off the Swing thread
+        frame[0].chartPane.loadSpreadChart(new SpreadDescriptor("NQH27-ESH27", "day", 1, null), new DataSource2(), true, true);
+        assertTrue(frame[0].chartPane.getDataProvider() instanceof SpreadChart);
+        for (String item : new String[] {"New Alarm", "Chart Alarms"}) {
+            assertTrue(frame[0].getActionModel().isActionEnabled(item), item);
+        }
+    }
+}

@@ -41,8 +41,8 @@ import javax.net.ssl.KeyManagerFactory;
  * The client's logs server (CVS/A/logs/LogsServerClient): a WebSocket over TLS on this machine
  * (localhost, a free port), whose address the login answer gives (logging_server). Each message is
  * an XML request in a binary frame, answered with a response of the same id. The client logs in
- * first (its login prefixed with "X") as a user of the data file, with the password's bcrypt hash;
- * then:
+ * first (its login prefixed with "X") as a user of the data file, with the password's bcrypt hash
+ * (or, after the browser sign-in, as "KC" with an access token of the identity server); then:
  * <ul>
  * <li>save (id, common): keeps the file, the user's own unless common;</li>
  * <li>load: gives it back, a common file from those saved, else from the files that ship
@@ -82,13 +82,7 @@ final class LogsServer {
 
     /** Starts the logs server on a free port and the upload server on uploadPort (0: a free one). */
     void start(int uploadPort) throws Exception {
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = Files.newInputStream(keyStore)) {
-            keys.load(in, KEY_PASSWORD);
-        }
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keyManagers.init(keys, KEY_PASSWORD);
-        SslContext tls = SslContextBuilder.forServer(keyManagers).build();
+        SslContext tls = SslContextBuilder.forServer(keyManagers(keyStore)).build();
         WebSocketServerProtocolConfig webSocket = WebSocketServerProtocolConfig.newBuilder()
                 .websocketPath("/").checkStartsWith(true).allowExtensions(true)
                 .maxFramePayloadLength(Integer.MAX_VALUE).build();
@@ -107,6 +101,17 @@ final class LogsServer {
         uploads.start(uploadPort);
         System.out.println("stand-in logs server on " + getHost() + ":" + getPort() + ", upload server (SFTP) on port "
                 + uploads.getPort() + ", files kept in " + store);
+    }
+
+    /** The stand-in's key and certificate (also the identity server's, IdentityServer). */
+    static KeyManagerFactory keyManagers(Path keyStore) throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(keyStore)) {
+            keys.load(in, KEY_PASSWORD);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, KEY_PASSWORD);
+        return keyManagers;
     }
 
     /** The host name that the login answer gives, which the stand-in's certificate names. */
@@ -154,10 +159,18 @@ final class LogsServer {
         }
     }
 
-    /** The user's name when user, firm and bcrypt hash (password version 2) match the data file, else null. */
+    /**
+     * The user's name when user, firm and bcrypt hash (password version 2) match the data file, or
+     * for user "KC" when the password is an access token of the identity server (IdentityServer.userOf); else null.
+     */
     private String login(Node login) {
         Node user = data.users.get(login.get("userName", ""));
         Node password = login.child("password");
+        if ("KC".equals(login.get("userName"))) {
+            String name = IdentityServer.userOf(password == null ? null : password.content());
+            System.out.println("logs server login " + (name == null ? "refused: KC" : name + " (access token)"));
+            return name;
+        }
         boolean ok = user != null && password != null && "2".equals(password.get("version"))
                 && password.content() != null && password.content().equals(user.get("bcrypt"));
         if (ok && user.get("firm") != null) {

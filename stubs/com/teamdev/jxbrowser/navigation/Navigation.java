@@ -23,7 +23,8 @@ import com.teamdev.jxbrowser.net.HttpHeader;
 import com.teamdev.jxbrowser.net.NetError;
 
 /**
- * Loads pages of a browser with an HTTP GET. A loaded page becomes the browser's main frame, the
+ * Loads pages of a browser with an HTTP GET, following redirects as a browser does (also from an
+ * https page to an http one). A loaded page becomes the browser's main frame, the
  * InjectJsCallback is called with it, and NavigationFinished observers are told how the load ended;
  * a load that fails leaves an empty page of that address as the main frame, as a browser shows its
  * error page.
@@ -36,7 +37,7 @@ public class Navigation {
 
     public Navigation(Browser browser) {
         this.browser = browser;
-        this.client = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL)
+        this.client = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.ALWAYS)
                 .cookieHandler(browser.engine().cookieStore()).build();
     }
 

@@ -30,7 +30,7 @@ import quickfix.Message;
  * Connection speaks it. Orders are named by the FIX execution report in each request's CDATA
  * (OrderID, else ClOrdID).
  * <pre>
- * login firm user (password: the login's password hash)  status success, or error
+ * login firm user (password: the login's password hash; user KC: an access token of the identity server)  status success, or error
  * clearAccount id                                          the account's orders, fills and positions emptied
  * forceToBeFilled [qty] / order account (report)           the working order filled at its price
  * getAccountData account                                   account, balance (start of day), methodType, securities;
@@ -111,7 +111,7 @@ final class PaperTradingAdmin {
                 Node command = request.children.get(0);
                 Node answer = new Node(command.name);
                 if (command.name.equals("login")) {
-                    user = login(command) ? command.get("user") : null;
+                    user = login(command);
                     answer.set("status", user != null ? "success" : "error");
                 } else if (user == null) {
                     answer.set("status", "error").set("message", "not logged in");
@@ -140,13 +140,18 @@ final class PaperTradingAdmin {
         }
     }
 
-    /** The user and the password hash (the login's MD5 hex, or its bcrypt hash) against the data file. */
-    private boolean login(Node command) {
-        Node entry = data.users.get(command.get("user", ""));
+    /**
+     * The user whose password hash (the login's MD5 hex, or its bcrypt hash) matches the data file, or
+     * for user "KC" the user of the identity server's access token (IdentityServer.userOf); else null.
+     */
+    private String login(Node command) {
         Node password = command.child("password");
         String hash = password == null ? null : password.content();
+        boolean token = "KC".equals(command.get("user"));
+        Node entry = data.users.get(token ? IdentityServer.userOf(hash) : command.get("user", ""));
         System.out.println("paper admin: login " + command.get("user") + (entry == null ? " refused" : ""));
-        return entry != null && hash != null && (hash.equalsIgnoreCase(entry.get("md5", "")) || hash.equals(entry.get("bcrypt")));
+        return entry != null && hash != null && (token || hash.equalsIgnoreCase(entry.get("md5", "")) || hash.equals(entry.get("bcrypt")))
+                ? entry.get("name") : null;
     }
 
     /** Carries out one request of a logged-in session into its answer: null, or why not; the accounts it edits go to changed. */

@@ -1093,6 +1093,10 @@ public class OrderEntryUtilities {
 	    params.setBoolean(AccountSettings.connectAtStartupKey, true);
 	    params.setBoolean(AccountSettings.connectThroughContingenciesAdapterKey, false); // don't assume contingencies
 	    params.setBoolean(AccountSettings.alternatePortsKey, usesAlternatePorts());
+	    // a login with the browser sign-in's token has no password: the paper sessions log in with that token (AdminSession)
+	    if(sm.getUserName() != null && sm.getPassword() == null){
+	       params.setString(AccountSettings.kcProviderKey, "primary");
+	    }
 	    
 	    try{
 	    	if(LoginFlowController.getInstance().getEnvironment() == Environment.UAT) {

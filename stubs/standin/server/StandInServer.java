@@ -51,6 +51,8 @@ public final class StandInServer {
     private final PaperTradingServer paperTrading;
     /** The paper-trading server's admin port (the terminal's admin session), on the port after it. */
     private final PaperTradingAdmin paperAdmin;
+    /** The clock that the sessions' state (a quote's INF) is read on: this machine's, unless set. */
+    private java.time.Clock sessionClock = java.time.Clock.systemUTC();
 
     /** Answers one request of a logged-in session: fills response (status "ok" unless set), or pushes later. */
     interface Handler {
@@ -181,6 +183,11 @@ public final class StandInServer {
         catalogue = new ExtensionsCatalogue(data);
         webPort = catalogue.start(port);
         return webPort;
+    }
+
+    /** Reads the sessions' state on another clock (one that stands still, for a test that needs them trading). */
+    public void setSessionClock(java.time.Clock clock) {
+        sessionClock = clock;
     }
 
     /** The paper-trading server's port (config_paper_trading.xml's "port" in the terminal's settings). */
@@ -404,10 +411,13 @@ public final class StandInServer {
 
     /**
      * The Q element of a quote: every field, or only those in changed (null for all). Level 0 leaves
-     * out bid and ask. Times are server seconds, the client's ServerTime in this machine's zone.
+     * out bid and ask. Times are seconds of the exchange's clock (exchangeZone), which the client's
+     * ServerTime takes in this machine's zone and prints under the exchange's zone name.
      */
     private Node quoteNode(StandInData.Quote quote, String[] level, Set<String> changed) {
         char pfi = quote.pfi();
+        TimeZone zone = exchangeZone(quote);
+        String state = sessionState(quote.contract, sessionClock.millis());
         boolean topOfBook = !"0".equals(level[0]);
         Node n = new Node("Q").set("I", quote.symbol);
         if (changed == null) {
@@ -418,7 +428,6 @@ public final class StandInServer {
             }
             boolean realtime = !"delayed".equals(quote.contract.get("access")) && !"delayed".equals(level[1]);
             n.set("R", realtime);
-            n.set("INF", "T");  // the session of every contract trades, so last, bid and ask show
             SimpleDateFormat tradeDay = new SimpleDateFormat("yyyyMMdd");  // D: the trading day, today here
             tradeDay.setTimeZone(serverZone);
             n.set("D", tradeDay.format(new java.util.Date()));
@@ -426,18 +435,20 @@ public final class StandInServer {
         }
         for (String[] f : StandInData.PRICE_FIELDS) {
             String field = f[0];
-            Double value = quote.values.get(field);
+            // a session that does not trade shows its settlement: the data's, else its last trade
+            String source = field.equals("settle") && state.equals("S") && !quote.values.containsKey(field) ? "last" : field;
+            Double value = quote.values.get(source);
             boolean bidAsk = field.equals("bid") || field.equals("ask");
             if (value == null || (bidAsk && !topOfBook)) {
                 continue;
             }
             String size = field.equals("last") || bidAsk ? field + "Size" : null;
-            if (changed != null && !changed.contains(field) && !changed.contains(size)) {
+            if (changed != null && !changed.contains(source) && !changed.contains(size)) {
                 continue;
             }
             n.set(f[1], PriceText.encode(pfi, value, size == null ? null : quote.values.get(size)));
             if (size != null) {
-                n.set(field.equals("last") ? "LT" : f[1] + "T", serverSeconds(quote.times.get(field)));
+                n.set(field.equals("last") ? "LT" : f[1] + "T", serverSeconds(zone, quote.times.get(field)));
             }
         }
         Double last = quote.values.get("last");
@@ -455,12 +466,56 @@ public final class StandInServer {
         if (changed != null && n.attributes.size() == 1) {
             return null;  // nothing this subscriber's level shows
         }
-        n.set("T", serverSeconds(System.currentTimeMillis()));
+        n.set("INF", state);
+        n.set("T", serverSeconds(zone, System.currentTimeMillis()));
         return n;
     }
 
-    private long serverSeconds(long gmtMillis) {
-        return (gmtMillis + serverZone.getOffset(gmtMillis)) / 1000;
+    private static long serverSeconds(TimeZone zone, long gmtMillis) {
+        return (gmtMillis + zone.getOffset(gmtMillis)) / 1000;
+    }
+
+    /** The zone of the exchange that trades a quote's contract (an option's: that of its future, UF). */
+    private TimeZone exchangeZone(StandInData.Quote quote) {
+        for (Node ex : data.exchanges) {
+            for (Node c : ex.children("contract")) {
+                if (c == quote.contract || c.get("id", "").equals(quote.attributes.get("UF"))) {
+                    return TimeZone.getTimeZone(ex.get("timezoneId", serverZone.getID()));
+                }
+            }
+        }
+        return serverZone;
+    }
+
+    /**
+     * The quote's INF: "T" while the session that the contract's hours name trades (from the open,
+     * on the evening before when it opens in the evening, to the close, less a suspension, in the
+     * session's zone), on a weekday that is no holiday; else "S". "T" for a contract without hours.
+     */
+    private String sessionState(Node contract, long gmtMillis) {
+        Node trading = data.block("trading");
+        for (Node session : trading == null ? new ArrayList<Node>() : trading.children("session")) {
+            if (!session.get("id", "").equals(contract.get("hours"))) {
+                continue;
+            }
+            java.time.ZonedDateTime now = java.time.Instant.ofEpochMilli(gmtMillis)
+                    .atZone(java.time.ZoneId.of(session.get("zone", serverZone.getID())));
+            java.time.LocalTime t = now.toLocalTime();
+            java.time.LocalTime open = java.time.LocalTime.parse(session.get("open"));
+            java.time.LocalTime close = java.time.LocalTime.parse(session.get("close"));
+            boolean evening = !open.isBefore(close);
+            boolean inHours = evening ? !t.isBefore(open) || t.isBefore(close) : !t.isBefore(open) && t.isBefore(close);
+            boolean suspended = !t.isBefore(java.time.LocalTime.parse(session.get("suspend", "00:00")))
+                    && t.isBefore(java.time.LocalTime.parse(session.get("resume", "00:00")));
+            java.time.LocalDate day = evening && !t.isBefore(open) ? now.toLocalDate().plusDays(1) : now.toLocalDate();
+            boolean holiday = day.getDayOfWeek().getValue() > 5;
+            Node holidays = data.block("Holidays");
+            for (Node h : holidays == null ? new ArrayList<Node>() : holidays.children("holiday")) {
+                holiday |= day.format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE).equals(h.get("date"));
+            }
+            return inHours && !suspended && !holiday ? "T" : "S";
+        }
+        return "T";
     }
 
     /**
@@ -703,7 +758,7 @@ public final class StandInServer {
                 return result;
             }
             for (double[] trade : tradesOf(quote)) {
-                long seconds = serverSeconds((long) trade[0]);
+                long seconds = serverSeconds(serverZone, (long) trade[0]);
                 if (seconds >= from && seconds <= to) {
                     result.add(new Node("trade")).set("LS", String.valueOf(trade[1]))
                             .set("SZ", Math.round(trade[2])).set("TS", seconds)

@@ -9,6 +9,9 @@ import CVS.quotes.ServerAPI;
 import CVS.quotes.ServerConfig2;
 
 import java.nio.file.Path;
+import java.time.Clock;
+import java.time.Instant;
+import java.time.ZoneOffset;
 
 import standin.server.StandInServer;
 
@@ -27,6 +30,8 @@ public final class ProgramOnStandIn {
     public static void start(Path workingFolder) throws Exception {
         server = new StandInServer("stubs/standin/server/standin-data.xml");
         server.start(0);
+        // the sessions as on a Wednesday at 10:00 in Chicago, when each of the data file's trades, whatever the hour
+        server.setSessionClock(Clock.fixed(Instant.parse("2027-01-06T16:00:00Z"), ZoneOffset.UTC));
         Main.main(new String[] {"-console", "-workingFolder=" + workingFolder, "-dontRedirectERR", "-dontRedirectOUT"});
         // set through the server settings, as the login's UAT override does
         ServerConfig2 hostConfig = ServerAPI.getInstance().getHostConfig();

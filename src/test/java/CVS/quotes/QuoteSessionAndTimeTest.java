@@ -1,0 +1,65 @@
+package CVS.quotes;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import CVS.ProgramOnStandIn;
+import CVS.contract.Contract;
+import CVS.contract.ContractFactory;
+
+import java.nio.file.Path;
+import java.time.Clock;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A quote as the quote windows take it, on a machine in Tokyo: it trades as its contract's session
+ * does (at 18:30 in Chicago on a Tuesday Globex has opened, corn opens at 19:00, AAPL closed at 16:00
+ * in New York), and its time reads the clock of its exchange (Chicago, New York), as the contract's does.
+ */
+class QuoteSessionAndTimeTest {
+
+    @TempDir
+    static Path workingFolder;
+
+    @BeforeAll
+    static void startProgram() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        ProgramOnStandIn.start(workingFolder);
+        ProgramOnStandIn.server.setSessionClock(Clock.fixed(Instant.parse("2027-01-06T00:30:00Z"), ZoneOffset.UTC));
+        ProgramOnStandIn.login();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        ProgramOnStandIn.stop();
+    }
+
+    private static QuoteModel quote(Contract contract) throws InterruptedException {
+        QuoteModel quote = new QuoteSession("test", BidAskMode.TOP_BID_ASK).getQuote(contract);
+        for (int i = 0; i < 100 && quote.getTimestamp("ts") <= 0; i++) {
+            Thread.sleep(50);
+        }
+        return quote;
+    }
+
+    @Test
+    void aQuoteTradesWhileItsSessionDoes() throws InterruptedException {
+        assertEquals(true, quote(ContractFactory.getInstance().findContract("ESH27")).isTrading());
+        assertEquals(false, quote(ContractFactory.getInstance().findContract("ZCH27")).isTrading());
+        assertEquals(false, quote(ContractFactory.getInstance().findContract("S.AAPL")).isTrading());
+    }
+
+    @Test
+    void aQuotesTimeReadsItsExchangesClock() throws InterruptedException {
+        for (String symbol : new String[] {"ESH27", "CLG27"}) {
+            Contract contract = ContractFactory.getInstance().findContract(symbol);
+            assertEquals(contract.getElapsed(), quote(contract).getTimestamp("ts"), 10000, symbol);
+        }
+    }
+}

@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
  * closes every connection; "block SYMBOL PRICE SIZE" reports a block trade and "rfq CONTRACT B|S QTY"
  * a request for quote, both pushed to every terminal.
  *
- * <pre>java -cp CLASSES standin.server.StandInServer [port] [datafile] [catalogue port]</pre>
+ * <pre>java -cp CLASSES standin.server.StandInServer [port] [datafile] [catalogue port] [identity port]</pre>
  */
 public final class StandInServer {
     private final StandInData data;
@@ -51,6 +51,8 @@ public final class StandInServer {
     private final PaperTradingServer paperTrading;
     /** The paper-trading server's admin port (the terminal's admin session), on the port after it. */
     private final PaperTradingAdmin paperAdmin;
+    /** The identity server of the browser sign-in (startIdentity); its access tokens log in here (IdentityServer.userOf). */
+    private final IdentityServer identity;
     /** The clock that the sessions' state (a quote's INF) is read on: this machine's, unless set. */
     private java.time.Clock sessionClock = java.time.Clock.systemUTC();
 
@@ -86,6 +88,7 @@ public final class StandInServer {
         logs = new LogsServer(data, java.nio.file.Paths.get(dataFile));
         paperTrading = new PaperTradingServer(data);
         paperAdmin = new PaperTradingAdmin(data, paperTrading);
+        identity = new IdentityServer(data, java.nio.file.Paths.get(dataFile));
     }
 
     private final BlockTradesHandler blockTrades;
@@ -111,13 +114,14 @@ public final class StandInServer {
         handlers.put(request, handler);
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8966;
         String dataFile = args.length > 1 ? args[1] : "stubs/standin/server/standin-data.xml";
         StandInServer server = new StandInServer(dataFile);
         server.start(port);
         System.out.println("stand-in server on localhost:" + server.getPort() + " with " + dataFile);
         System.out.println("add-in catalogue on localhost:" + server.startCatalogue(args.length > 2 ? Integer.parseInt(args[2]) : 8967));
+        System.out.println("identity server on localhost:" + server.startIdentity(args.length > 3 ? Integer.parseInt(args[3]) : 8971));
         BufferedReader console = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = console.readLine()) != null) {
@@ -190,6 +194,11 @@ public final class StandInServer {
         sessionClock = clock;
     }
 
+    /** Serves the browser sign-in (IdentityServer) over HTTPS on this machine, at the port that config_prod.xml names; port 0 takes a free port. Returns the port. */
+    public int startIdentity(int port) throws Exception {
+        return identity.start(port);
+    }
+
     /** The paper-trading server's port (config_paper_trading.xml's "port" in the terminal's settings). */
     public int getPaperTradingPort() {
         return paperTrading.getPort();
@@ -208,6 +217,7 @@ public final class StandInServer {
         logs.stop();
         paperTrading.stop();
         paperAdmin.stop();
+        identity.stop();
     }
 
     /** Closes every client connection, as a server that drops them does; the clients reconnect. */
@@ -225,7 +235,8 @@ public final class StandInServer {
 
     /**
      * Checks user, firm and password hash (version 1: MD5 hex, version 2: bcrypt, as the client's
-     * PasswordManager makes them) against the data file. Fills the response with the user's
+     * PasswordManager makes them) against the data file; user "KC" logs in with an access token of
+     * the identity server as its user (IdentityServer.userOf). Fills the response with the user's
      * message and features, or with status "error" and result code 1 (invalid credentials).
      * Returns the user's name, or null when refused.
      */
@@ -233,14 +244,15 @@ public final class StandInServer {
         if (login.get("cb_user") != null) {
             return infoline.login(login, response);  // the info-line service's own connection
         }
-        Node user = data.users.get(login.get("userName", ""));
         Node password = login.child("password");
         String hash = password == null ? null : password.content();
+        boolean token = "KC".equals(login.get("userName"));
+        Node user = data.users.get(token ? IdentityServer.userOf(hash) : login.get("userName", ""));
         boolean ok = user != null && hash != null;
         if (ok && user.get("firm") != null) {
             ok = user.get("firm").equalsIgnoreCase(login.get("firmId", ""));
         }
-        if (ok) {
+        if (ok && !token) {
             ok = "2".equals(password.get("version"))
                     ? hash.equals(user.get("bcrypt"))
                     : hash.equalsIgnoreCase(user.get("md5", ""));

@@ -681,12 +681,22 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 			orderModule.getCandlesLayer().cancelAll();
 	}
 
-	/** Opens the alarm dialog beside the chart. */
+	/** Opens the new alarm dialog on the charted contract, as AlarmMenu's Add Alarm does, and stores the alarm on Ok. */
 	public void addAlarm()
 	{
 		try
 		{
-			AlarmManager.showAlarmDialog(this);
+			contract = CVS.contract.ContractFactory.getInstance().findContract(SeriesDescriptor.getDescriptorName(chart.getSymbolInfo()));
+			CVS.alarm.AlarmDialog dialog = new CVS.alarm.AlarmDialog(CVS.alarm.AlarmType.PRICE_ALARM);
+			dialog.applyChanges(contract);
+			dialog.showAtComponent(this, true);
+			if (dialog.isAccepted())
+			{
+				CVS.alarms.EmailNotification alarm = dialog.getAlarm();
+				alarm.setSent(true);
+				alarmHost.storeAlarm(alarm);
+			}
+			dialog.destroy();
 		}
 		catch (Exception e)
 		{

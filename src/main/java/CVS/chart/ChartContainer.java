@@ -1525,7 +1525,7 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 		applySettings();
 	}
 
-	/** Opens the new conditional order dialog for the charted contract and registers the order. */
+	/** Opens the new conditional order dialog for the charted contract and adds the order, as the list's Add does. */
 	public void newConditionalOrder()
 	{
 		CVS.conditionalorders.ConditionalOrdersManager manager = CVS.conditionalorders.ConditionalOrdersManager.getInstance();
@@ -1536,10 +1536,10 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 			ChartDescriptor current = descriptor == null ? null : descriptor.getChartDescriptor();
 			String name = current == null ? null : current.getName();
 			Contract contract = name == null ? null : CVS.contract.ContractFactory.getInstance().findContract(name);
-			CVS.conditionalorders.ConditionalOrderDialog dialog = new CVS.conditionalorders.ConditionalOrderDialog(' ', name, null, contract);
+			CVS.conditionalorders.ConditionalOrderDialog dialog = new CVS.conditionalorders.ConditionalOrderDialog(' ', descriptor.getShortName(), null, contract);
 			dialog.showDialog(this, true);
 			if (dialog.isConfirmed())
-				manager.registerOrder(dialog.getCondOrder());
+				manager.onAdded(dialog.getCondOrder());
 			dialog.destroy();
 		}
 		catch (Throwable t)

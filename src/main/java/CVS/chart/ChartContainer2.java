@@ -800,7 +800,7 @@ public class ChartContainer2 extends DisposablePanel {
     
     public void chartAlarms() {
         if (delegate != null)
-            delegate.getChartPane().addAlarm();
+            CVS.alarms.AlarmManager.showAlarmDialog(delegate.getChartPane());
     }
     
     public void copyToClipboard() {

@@ -47,7 +47,9 @@ import org.junit.jupiter.api.io.TempDir;
  * click, a support/resistance line drawn with a press and labelled with its price, the trade pad's
  * BUY MKT on the paper account, the indicators the account may add, its bars in Tabular Data,
  * tick-by-tick playback of an intraday chart and its replay stopped from its panel, its
- * preferences in a dialog of their own size, and its alarm and conditional order items (issue 78).
+ * preferences in a dialog of their own size, and its alarm and conditional order items (issue 78):
+ * New Alarm stores an alarm for the chart's contract, New Conditional Order one that triggers on the
+ * chart's series (issue 83).
  */
 class ChartToolsTest {
 
@@ -65,6 +67,11 @@ class ChartToolsTest {
         Files.writeString(workingFolder.resolve("settings/config_paper_trading.xml"), "<config host=\"localhost\" port=\""
                 + ProgramOnStandIn.server.getPaperTradingPort() + "\"><connection ssl=\"false\"/></config>");
         assertTrue(ProgramOnStandIn.login().isSuccess());
+        // the icons that the window start loads (the alarm dialog's contract field's preloader); the console start has none
+        CVS.IconLoader.initResources(CVS.M.panels.LayoutVersion.V2021);
+        for (int i = 0; i < 100 && CVS.IconLoader.loadIcon("Preloader") == null; i++) {
+            Thread.sleep(100);
+        }
         OrderEntryAPI api = OrderEntryAPI.createInstance();
         paper = api.getBookForMode(TradingMode.PAPER);
         if (paper.getAccountSettings() == null) {
@@ -107,9 +114,10 @@ class ChartToolsTest {
         loadLimits.invoke(ExchangesData.getInstance().getLimits(), (XmlNode) null);
         Method grant = Provisioning.class.getDeclaredMethod("setFeatureBit", long.class);
         grant.setAccessible(true);
-        // the trade pad (pro), Play Tick By Tick, Tabular Data, the support/resistance line, chart alarms, conditional orders
+        // the trade pad (pro), Play Tick By Tick, Tabular Data, the support/resistance line, chart alarms, conditional orders,
+        // price alarms
         for (long feature : new long[] {3458764513820540929L, 6917529027649470464L, 6917529027641081920L, 5764607523034234888L,
-                6917529027657859072L, 3458764513822638080L}) {
+                6917529027657859072L, 3458764513822638080L, 6917529027641081860L}) {
             grant.invoke(Provisioning.getInstance(), feature);
         }
         Field indicators = Provisioning.class.getDeclaredField("indicators");
@@ -319,6 +327,83 @@ class ChartToolsTest {
         SwingUtilities.invokeAndWait(() -> opened[0] = new ChartFrame(new ResourceDescriptor("Charts_1", "Charts"),
                 CVSModulesFactory.getInstance()));
         assertTrue(opened[0].getActionModel().isActionEnabled("New Conditional Order"));
+    }
+
+    private static Component dialogWith(Class<?> type) throws Exception {
+        for (int i = 0; i < 50; i++) {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && find(w, type) != null) {
+                    return find(w, type);
+                }
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    /** Clicks the item or button of the given command (or the menu's price item) in the component. */
+    private static void pick(Component in, String command, boolean priceItem) throws Exception {
+        for (Component c : in instanceof javax.swing.JMenu ? ((javax.swing.JMenu) in).getMenuComponents() : all(in).toArray(new Component[0])) {
+            if (c instanceof javax.swing.AbstractButton && (priceItem ? c.getClass().getSimpleName().equals("PriceMenuItem")
+                    : command.equals(((javax.swing.AbstractButton) c).getActionCommand()))) {
+                SwingUtilities.invokeLater(((javax.swing.AbstractButton) c)::doClick);
+            }
+        }
+        Thread.sleep(300);
+    }
+
+    @Test
+    void newAlarmStoresTheNewAlarmDialogsAlarmForTheChartsContract() throws Exception {
+        SwingUtilities.invokeLater(() -> frame.performAction("New Alarm"));
+        Component dialog = dialogWith(CVS.alarm.AlarmDialog.class);
+        CVS.contract.Contract esh27 = CVS.contract.ContractFactory.getInstance().findContract("ESH27");
+        for (int i = 0; i < 50 && CVS.alarms.AlarmManager.getInstance().getPriceAlarms(esh27).size() == 0; i++) {
+            pick(dialog, "Ok", false);  // taken once the dialog shows the contract's last
+        }
+        CVS.collections.ObjectListView alarms = CVS.alarms.AlarmManager.getInstance().getPriceAlarms(esh27);
+        assertEquals(1, alarms.size());
+        assertEquals("ESH27", ((CVS.alarms.PriceAlarm) alarms.get(0)).getRecipient());
+    }
+
+    @Test
+    void aConditionalOrderMadeOnTheChartIsListedAndTriggersOnTheChartsSeries() throws Exception {
+        SwingUtilities.invokeLater(() -> frame.performAction("New Conditional Order"));
+        CVS.conditionalorders.ConditionalOrderDialog dialog =
+                (CVS.conditionalorders.ConditionalOrderDialog) dialogWith(CVS.conditionalorders.ConditionalOrderDialog.class);
+        // Close >= 6130: the condition's operator, then its value typed in the value item's dialog
+        java.util.List<javax.swing.JMenu> menus = new java.util.ArrayList<>();
+        for (int i = 0; i < 50 && menus.size() < 3; i++) {
+            Thread.sleep(100);  // the condition's menus are built once its indicators are loaded
+            menus.clear();
+            for (Component c : all(dialog)) {
+                if (c instanceof CVS.charts.settings.ArrowMenu) {
+                    menus.add((javax.swing.JMenu) c);
+                }
+            }
+        }
+        pick(menus.get(1), "greater than or equal to", false);
+        pick(menus.get(2), null, true);
+        Component price = dialogWith(CVS.contract.PriceField.class);
+        SwingUtilities.invokeAndWait(() -> ((CVS.contract.PriceField) price).setText("6130"));
+        pick(SwingUtilities.getWindowAncestor(price), "Ok", false);
+        SwingUtilities.invokeAndWait(() -> dialog.actionPerformed("Ok"));
+        CVS.conditionalorders.ConditionalOrdersManager manager = CVS.conditionalorders.ConditionalOrdersManager.getInstance();
+        for (int i = 0; i < 50 && manager.getAllOrders() == null; i++) {
+            Thread.sleep(100);
+        }
+        CVS.conditionalorders.ConditionalOrder order = (CVS.conditionalorders.ConditionalOrder) manager.getAllOrders().get(0);
+        order.setEnabled(true);  // the user ticks its Enabled cell in the list
+        ProgramOnStandIn.server.setPrice("ESH27", "last", 6131.25);
+        for (int i = 0; i < 100 && order.getLastTriggerTime() == 0; i++) {
+            Thread.sleep(100);
+        }
+        for (Window w : Window.getWindows()) {
+            if (w instanceof java.awt.Dialog && String.valueOf(((java.awt.Dialog) w).getTitle()).endsWith("Triggered")) {
+                SwingUtilities.invokeAndWait(w::dispose);  // the order's preview
+            }
+        }
+        ProgramOnStandIn.server.setPrice("ESH27", "last", 6125.25);  // the last the other tests read
+        assertTrue(order.getLastTriggerTime() != 0, order.toString());
     }
 
     @Test

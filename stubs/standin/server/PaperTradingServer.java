@@ -37,7 +37,7 @@ import quickfix.Message;
  * profit or loss of what they close goes to its cash.
  * <pre>
  * A   logon (RawData: the login's password hash)       A, or 5 with the reason
- * UZS authorized accounts                              UZR: NoAccounts, Account...
+ * UZS authorized accounts                              UZR: NoAccounts, Account and AccountName...
  * UAF order status of an account                       UOR (TotNumReports n), n execution reports (ExecType D)
  * AD  trade capture reports of an account              AQ (TotNumReports n), n trade capture reports
  * UAR account data of an account                       UAD; an unsolicited UAD follows each fill
@@ -255,6 +255,8 @@ final class PaperTradingServer {
                 Message answer = message("UZR");
                 Group group = new Group(20058, 1);
                 group.setString(1, client.account.id);
+                Node user = data.users.get(client.user);  // AccountName: the account holder's name
+                group.setString(20010, user.get("firstName", "") + " " + user.get("lastName", ""));
                 answer.addGroup(group);
                 client.send(answer);
                 break;

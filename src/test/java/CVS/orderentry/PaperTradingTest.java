@@ -104,6 +104,12 @@ class PaperTradingTest {
         return order;
     }
 
+    /** The paper account reads with its holder's name, as the Conditional orders' Account column shows it. */
+    @Test
+    void thePaperAccountHasItsHoldersName() {
+        assertEquals("Demo Trader - P1001", account.getName() + " - " + account.getId());
+    }
+
     @Test
     void aLimitOrderWorksThenFillsWhenThePriceCrossesIt() throws Exception {
         OrderPlacedInfo info = place(ticket("ESH27", Side.BUY, 2, OrderType.LIMIT, 6120.00));

@@ -257,8 +257,9 @@ public class FixOrderEntry implements TradingSession, SessionApi, Dispatcher, Ud
 			throw new SessionException(ErrorCode.UNAUTHORIZED_FOR_ACCOUNT, "No accounts from the Order Entry server");
 		}
 		ObjectListView ids = answer.getAll(FixTag.TAG_ACCOUNT);
+		ObjectListView names = answer.getAll(FixTag.TAG_ACCOUNT_NAME);
 		for (int i = 0; i < ids.size(); i++) {
-			AccountDescription account = new AccountDescription((String) ids.get(i));
+			AccountDescription account = new AccountDescription((String) ids.get(i), i < names.size() ? (String) names.get(i) : null, null, null, null);
 			account.setSettings(session);
 			caches.pool.add(account);
 		}

@@ -131,6 +131,18 @@ final class StandInData {
         derived.computeIfAbsent(underlying.symbol, k -> new LinkedHashMap<>()).put(quote, pricing);
     }
 
+    /** The zone of the exchange that trades a quote's contract (an option's: that of its future, UF), whose clock the server's times read. */
+    TimeZone exchangeZone(Quote quote) {
+        for (Node ex : exchanges) {
+            for (Node c : ex.children("contract")) {
+                if (c == quote.contract || c.get("id", "").equals(quote.attributes.get("UF"))) {
+                    return TimeZone.getTimeZone(ex.get("timezoneId", TimeZone.getDefault().getID()));
+                }
+            }
+        }
+        return TimeZone.getDefault();
+    }
+
     /** The data file's top-level element of that name, or null. */
     Node block(String name) {
         return file.child(name);

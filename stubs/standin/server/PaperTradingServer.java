@@ -304,16 +304,20 @@ final class PaperTradingServer {
         return true;
     }
 
-    /** Checks user and password hash (the login's MD5 hex, or its bcrypt hash) against the data file. */
+    /** Checks user and password hash (the login's MD5 hex, or its bcrypt hash) against the data file; a logon as "KC" (553) is the user of its access token of the identity server (IdentityServer.userOf). */
     private boolean logon(Client client, Message request) {
         String user = field(request.getHeader(), 49);
         if (user == null) {
             user = field(request, 553);
         }
         String hash = field(request, 96);
+        boolean token = "KC".equals(field(request, 553));
+        if (token) {
+            user = IdentityServer.userOf(hash);
+        }
         Node entry = user == null ? null : data.users.get(user);
         boolean ok = entry != null && hash != null
-                && (hash.equalsIgnoreCase(entry.get("md5", "")) || hash.equals(entry.get("bcrypt")));
+                && (token || hash.equalsIgnoreCase(entry.get("md5", "")) || hash.equals(entry.get("bcrypt")));
         if (!ok) {
             client.send(logout("invalid user or password"));
             System.out.println("paper trading: logon refused for " + user);

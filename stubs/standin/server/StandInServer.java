@@ -428,7 +428,7 @@ public final class StandInServer {
      */
     private Node quoteNode(StandInData.Quote quote, String[] level, Set<String> changed) {
         char pfi = quote.pfi();
-        TimeZone zone = exchangeZone(quote);
+        TimeZone zone = data.exchangeZone(quote);
         String state = sessionState(quote.contract, sessionClock.millis());
         boolean topOfBook = !"0".equals(level[0]);
         Node n = new Node("Q").set("I", quote.symbol);
@@ -485,18 +485,6 @@ public final class StandInServer {
 
     private static long serverSeconds(TimeZone zone, long gmtMillis) {
         return (gmtMillis + zone.getOffset(gmtMillis)) / 1000;
-    }
-
-    /** The zone of the exchange that trades a quote's contract (an option's: that of its future, UF). */
-    private TimeZone exchangeZone(StandInData.Quote quote) {
-        for (Node ex : data.exchanges) {
-            for (Node c : ex.children("contract")) {
-                if (c == quote.contract || c.get("id", "").equals(quote.attributes.get("UF"))) {
-                    return TimeZone.getTimeZone(ex.get("timezoneId", serverZone.getID()));
-                }
-            }
-        }
-        return serverZone;
     }
 
     /**

@@ -228,7 +228,7 @@ class ChartToolsTest {
             texts += label instanceof javax.swing.text.JTextComponent ? ((javax.swing.text.JTextComponent) label).getText() + ";" : "";
         }
         SwingUtilities.invokeAndWait(preview::dispose);
-        assertTrue(texts.contains("1 ESH27 @MKT;") && texts.contains("P1001;"), texts);
+        assertTrue(texts.contains("1 ESH27 @MKT;") && texts.contains("P1001 - Demo Trader;"), texts);
     }
 
     @Test

@@ -226,8 +226,10 @@ public class FixOrderEntry implements TradingSession, SessionApi, Dispatcher, Ud
 		FixMessageBase logon = newMessage(MsgType.LOGON);
 		logon.setField(FixTag.TAG_ENCRYPT_METHOD, "0");
 		logon.setField(FixTag.TAG_HEARTBT_INT, "30");
-		logon.setField(FixTag.TAG_USERNAME, session.getUserName());
-		logon.setField(FixTag.TAG_RAW_DATA, session.getPassword());
+		// after the browser sign-in: "KC" and its access token, as the admin session logs in
+		CVS.auth2.JwtToken token = session.getKcProvider();
+		logon.setField(FixTag.TAG_USERNAME, token != null ? "KC" : session.getUserName());
+		logon.setField(FixTag.TAG_RAW_DATA, token != null ? token.getAccessToken() : session.getPassword());
 		MarginRequestHelper.addClientTags(logon, session, connection.getLocalAddress());
 		connection.loggingIn = true;
 		connection.setDisableDisconnectNotify(true);

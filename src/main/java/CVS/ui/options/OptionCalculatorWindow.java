@@ -900,7 +900,7 @@ public class OptionCalculatorWindow extends PopupContent {
                 } else {
                     theExtraText = theContract.toString();
                 }
-                theExtraText += " " + PriceCodec.formatValue(deets.getCode(), deets.getPrice());
+                theExtraText += " " + iSeries.getLabel();
                 theExtraText += (!thePutFlag ? " " + Messages.getMessage("Options", "id_call") : " " + Messages.getMessage("Options", "id_put"));
                 this.optionIdentityLabel.setText(theExtraText);
             } catch (Throwable ignore) {

@@ -1,6 +1,7 @@
 package CVS.ui.options;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import CVS.ComponentsV2.editors.NumberEditor;
 import CVS.ComponentsV2.editors.NumberTextField;
@@ -80,5 +81,18 @@ class OptionCalculatorTest {
         double discount = Math.exp(-0.0381 * years);
         assertEquals(call.getValueFor("ls"), discount * (f * normal(d1) - 5875 * normal(d1 - spread)), 0.5);
         assertEquals(discount * normal(d1), field(window[0], "deltaField"), 0.001);
+    }
+
+    @Test
+    void theIdentityLineNamesTheStrike() throws Exception {
+        QuoteModel call = quote("ESH27C0587500");
+        QuoteModel future = quote("ESH27");
+        OptionCalculatorWindow[] window = new OptionCalculatorWindow[1];
+        SwingUtilities.invokeAndWait(() -> {
+            window[0] = new OptionCalculatorWindow();
+            window[0].setOptionContext("C", call, null, future, 3.81, PricingModel.BLACK76, null);
+        });
+        String identity = window[0].optionIdentityLabel.getText();
+        assertTrue(identity.startsWith("March 2027 ES 5875.00 "), identity);
     }
 }

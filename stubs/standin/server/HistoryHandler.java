@@ -13,7 +13,9 @@ import java.util.TimeZone;
 
 /**
  * Answers "chart" (the bars of a chart: type day, week, month or intraday, step seconds, a range
- * by from/to, daysRange, sessionsRange or barsRange) and "hist" (one session's quote: sessionsAgo,
+ * by from/to, daysRange, sessionsRange or barsRange), "currentPoint" (the bar of the period now
+ * current, today's or the week's or month's so far, which the client merges with the quote's
+ * session) and "hist" (one session's quote: sessionsAgo,
  * tradingDate year-month-day as the spreadsheet link's histo writes it, or from/to). The bars come from the data file's history block: daily bars
  * of the sessions before today's (ago = sessions back, weekdays) and minute bars of today's
  * session (ago = minutes before now), a contract without them its past sessions from the
@@ -38,7 +40,8 @@ final class HistoryHandler {
 
     void answer(Session session, Node command, Node response) {
         boolean chart = command.name.equals("chart");
-        Node result = response.add(new Node(chart ? "chart" : "hist"));
+        boolean current = command.name.equals("currentPoint");
+        Node result = response.add(new Node(chart ? "chart" : current ? "q" : "hist"));
         synchronized (data) {
             StandInData.Quote quote = data.quotes.get(command.get("contract", ""));
             if (quote == null || "none".equals(quote.contract.get("access"))) {
@@ -49,7 +52,12 @@ final class HistoryHandler {
             List<double[]> bars = type.equals("intraday")
                     ? intraday(quote, Long.parseLong(command.get("step", "60")))
                     : daily(quote, type);
-            if (chart) {
+            if (current) {
+                if (!bars.isEmpty()) {
+                    double[] b = bars.get(bars.size() - 1);
+                    result.set("t", (long) b[0]).set("o", b[1]).set("h", b[2]).set("l", b[3]).set("c", b[4]).set("v", Math.round(b[5]));
+                }
+            } else if (chart) {
                 for (double[] b : range(bars, command, type.equals("intraday") ? quote : null)) {
                     result.add(new Node("b")).set("t", (long) b[0]).set("o", b[1]).set("h", b[2]).set("l", b[3])
                             .set("c", b[4]).set("v", Math.round(b[5]));

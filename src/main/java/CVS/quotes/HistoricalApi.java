@@ -1231,15 +1231,13 @@ public class HistoricalApi extends EventSourceBase
       }
     }
 
-    // Options fall back to the resolver's underlying contract, and a null result keeps the option
-    // itself.
+    // Options go to the resolver's form of the option (that of its chain), and a null result keeps
+    // the option itself.
     if (factory.isOption(symbol))
     {
-      // request underlying contract
-
       ServiceLocator locator = ServiceLocator.getInstance();
       Contract underlie =
-        locator.getContractsHandler().getPerpetualMapper().getUnderlying(factory.asOption(symbol));
+        locator.getContractsHandler().getResolver().resolve(symbol);
 
       if (underlie != null)
       {

@@ -27,7 +27,8 @@ import java.util.TimeZone;
 final class HistoryHandler {
     private static final long DAY = 86400000L;
     private final StandInData data;
-    private final TimeZone serverZone = TimeZone.getDefault();
+    /** The zone whose clock the bars' times read: that of the exchange of the contract asked for (answer sets it), as the quotes' times read. */
+    private TimeZone serverZone = TimeZone.getDefault();
 
     HistoryHandler(StandInData data) {
         this.data = data;
@@ -48,6 +49,7 @@ final class HistoryHandler {
                 response.set("status", "error");
                 return;
             }
+            serverZone = data.exchangeZone(quote);
             String type = command.get("type", "day");
             List<double[]> bars = type.equals("intraday")
                     ? intraday(quote, Long.parseLong(command.get("step", "60")))

@@ -81,6 +81,7 @@ public final class StandInServer {
         handle("save_portfolio", infoline::savePortfolio);
         handle("chart", new HistoryHandler(data)::answer);
         handle("hist", new HistoryHandler(data)::answer);
+        handle("currentPoint", new HistoryHandler(data)::answer);
         handle("pfchart", new PointFigureHandler(data)::answer);
         handle("explain", new ExplainHandler(data)::answer);
         handle("equityDerivatives", new EquityDerivativesHandler(data)::answer);

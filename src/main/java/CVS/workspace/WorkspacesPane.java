@@ -1690,8 +1690,9 @@ public class WorkspacesPane extends CloseAndMaxTabbedPane implements WorkspaceVi
     // ------------------------------------------------------------------ XML
 
     /**
-     * Builds the workspaces from the settings written by toXml: the tab workspaces and the
-     * external ones, then their frames load in the background while progress is reported.
+     * Builds the workspaces from the settings written by toXml: the tab workspaces, the external
+     * ones and the persistent frames, then their frames load in the background while progress is
+     * reported.
      */
     public void load(XmlNode config, WaitingThread progress)
     {
@@ -1756,6 +1757,19 @@ public class WorkspacesPane extends CloseAndMaxTabbedPane implements WorkspaceVi
             selectWorkspace(active);
             loader.activateWorkspace(active);
         }
+        // the persistent frames come back on the active workspace, as internal frames made persistent
+        XmlNode persistent = config.getChild("persistentFrames");
+        WorkspaceDesktop desktop = getActiveDesktop();
+        for (int i = 0; persistent != null && desktop != null && i < persistent.getChildCount(); i++)
+        {
+            XmlNode node = (XmlNode) persistent.getChildren().elementAt(i);
+            if (settingsStore.getFrameSettings(node.getAttribute("id")) != null)
+            {
+                ContentFrame frame = desktop.createFrameFromSettings(node.getAttribute("id"), node, "internal");
+                desktop.queueFrameAdd(false, frame);
+                onFrameDetached(frame);
+            }
+        }
         if (progress != null)
         {
             progress.setMessage(Messages.getMessage("General", "loading_message") + "...");
@@ -1765,7 +1779,7 @@ public class WorkspacesPane extends CloseAndMaxTabbedPane implements WorkspaceVi
 
     /**
      * The settings of every workspace, tabs first in tab order, then the external ones with the
-     * bounds of their windows.
+     * bounds of their windows, then the persistent frames.
      */
     public XmlNode toXml()
     {
@@ -1789,6 +1803,13 @@ public class WorkspacesPane extends CloseAndMaxTabbedPane implements WorkspaceVi
             }
         }
         root.addChild(externalFrames.toState());
+        XmlNode persistent = new XmlNode("persistentFrames");
+        ContentFrame[] frames = getFrames();
+        for (int i = 0; i < frames.length; i++)
+        {
+            persistent.addChild(frames[i].saveState());
+        }
+        root.addChild(persistent);
         for (int i = 0; i < desktops.size(); i++)
         {
             fireWorkspaceEvent(SAVE, (WorkspaceDesktop) desktops.elementAt(i));

@@ -73,8 +73,8 @@ class SettingsManager
     }
 
     /**
-     * Deletes the files in the working area but keeps the folder, then releases all trackers. File
-     * errors, including listFiles returning null, are swallowed.
+     * Deletes the files in the working area but keeps the folder, then releases all trackers and
+     * starts new ones. File errors, including listFiles returning null, are swallowed.
      */
     public void clearSettings()
     {
@@ -98,6 +98,10 @@ class SettingsManager
         filesTracker.releaseAll();
         serverFilesTracker.releaseAll();
         syncer.release();
+        // the next login goes on with this manager
+        filesTracker = new FileTracker();
+        serverFilesTracker = new FileTracker();
+        syncer = new FilesIndexTracker(this);
     }
 
     

@@ -9,6 +9,7 @@ import CVS.auth3.PasswordHashType;
 import CVS.auth3.PasswordManager;
 import CVS.xml.XmlNode;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterAll;
@@ -32,9 +33,13 @@ class LogsServerSettingsTest {
     private static final IntListener progress = value -> { };
 
     @BeforeAll
-    static void login() throws Exception {
+    static void start() throws Exception {
         System.setProperty("standin.logs", store.toString());
         ProgramOnStandIn.start(workingFolder);
+        login();
+    }
+
+    static void login() {
         ServerAPI api = ServerAPI.getInstance();
         assertTrue(api.loginWithCurrentCredentials());
         // the logs server takes the password's bcrypt hash only, as the login window sends it
@@ -65,6 +70,16 @@ class LogsServerSettingsTest {
         XmlNode back = api.getCachedSetting("Quote Monitor_7.xml");
         assertNotNull(back);
         assertEquals("ESH27", back.getAttribute("contract"));
+    }
+
+    @Test
+    void afterALogOffTheNextLoginSavesItsSettingsToo() {
+        ServerAPI api = ServerAPI.getInstance();
+        api.logout();  // as Log off does
+        api.disconnect();
+        login();
+        saveOnServer("Quote Monitor_8.xml", "CLG27");
+        assertTrue(Files.exists(store.resolve("users/demo/Quote Monitor_8.xml")));
     }
 
     @Test

@@ -8,6 +8,7 @@ import CVS.quotes.Rfq;
 import CVS.util.ContextRegistry;
 import CVS.util.Executable;
 import CVS.util.NamedRunner;
+import CVS.util.RunnableTask;
 import CVS.util.TimerGroup;
 import CVS.util.TimerRegistry;
 import CVS.G.condition.FilterManager;
@@ -277,24 +278,26 @@ public class QuoteRegistry
         storeQuotes(q);
         
         // Registrations change only in the FORE scope. In BACK the visible set is still updated
-        // but nothing is sent.
+        // but nothing is sent. They are compared on the worker, after the tasks queued before it,
+        // so a release still queued (as at a move to BACK) is not taken for a registration.
         if (scope == TextLayer.FORE) {
-        
-            CVS.collections.ObjectList quotes = collectNewQuotes();
+            worker.enqueue(new RunnableTask() {
+                @Override
+                protected void execute() {
+                    CVS.collections.ObjectList quotes = collectNewQuotes();
             
-            if(quotes != null && quotes.size() > 0) {
-                // New registrations are enqueued before releases.
-                OrderHelper register = new OrderHelper(this, quotes);
-                worker.enqueue(register);
-            }
+                    if(quotes != null && quotes.size() > 0) {
+                        // New registrations are made before releases.
+                        subscribe(quotes.getView());
+                    }
     
-            quotes = collectRemovedQuotes();
+                    quotes = collectRemovedQuotes();
     
-            if(quotes != null && quotes.size() > 0) {
-                SpreadLeggerPanel releaser = new SpreadLeggerPanel(this, quotes, false);
-                worker.enqueue(releaser);
-            }
-            
+                    if(quotes != null && quotes.size() > 0) {
+                        unsubscribe(quotes.getView(), true);
+                    }
+                }
+            });
         }
     }
     

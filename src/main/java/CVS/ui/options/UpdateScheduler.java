@@ -11,14 +11,16 @@ import java.util.Objects;
 /**
  * Timer task of an OptionsViewModel. Strike updates are queued under getLock() and applied on the
  * next run: one greeks computation per strike and side, then the tables are told which rows and
- * columns changed. Queued what-if pages refresh the columns their page shows.
+ * columns changed. A run asked for as a whole (dirty, set with all strikes queued) refreshes every
+ * column of the whole table, which tells the strikes model's modules (the volatility skew); queued
+ * what-if pages refresh the columns their page shows.
  */
 class UpdateScheduler extends ScheduledTask
 	{
 	/** Owner model. */
 	final OptionsViewModel model;
 
-	/** Set when updates or what-if pages wait for the next run. */
+	/** Set when the whole table or what-if pages wait for the next run. */
 	boolean dirty;
 
 	/** What-if pages updated since the last run. */
@@ -48,7 +50,6 @@ class UpdateScheduler extends ScheduledTask
 		StrikeUpdateInfo info = new StrikeUpdateInfo(model);
 		info.set(isPut, strike, prices, whatIfPrices, priceType, settlementType, rate, time);
 		updates.push(info);
-		dirty = true;
 		}
 
 	@Override
@@ -65,10 +66,12 @@ class UpdateScheduler extends ScheduledTask
 		{
 		ObjectList pending = new ObjectList();
 		ObjectList pages = new ObjectList(1);
+		boolean whole;
 		synchronized (lock)
 			{
 			// Updates queued while the model is disabled wait for it to be enabled again.
-			if (!dirty || !model.isEnabled()) return;
+			if ((!dirty && updates.isEmpty()) || !model.isEnabled()) return;
+			whole = dirty && whatIfState.size() == 0;
 			dirty = false;
 			updates.transferTo(pending);
 			pages.addAll(whatIfState.getView());
@@ -84,6 +87,7 @@ class UpdateScheduler extends ScheduledTask
 				model.performUpdate(info);
 				model.notifyListenersOf(info.isPut, info.strike, all);
 				}
+			if (whole) model.notifyListeners(all);
 			// A what-if page restricts the refresh to the columns it shows.
 			for (int i = 0; i < pages.size(); i++)
 				{

@@ -26,7 +26,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The Options window's volatility skew of ESH27's options (behind the Options grant, which demo
- * lacks: the pane createFrame builds), drawn at the chain's next quote, saved as an image.
+ * lacks: the pane createFrame builds), drawn from the chain's greeks with no quote moving, saved as
+ * an image.
  */
 class SkewImageTest {
 
@@ -68,7 +69,6 @@ class SkewImageTest {
         }
         SwingUtilities.invokeAndWait(() -> panel[0].handleCommand("Volatility Skew"));
         assertNotNull(pane.skewWindow);
-        ProgramOnStandIn.server.setPrice("ESH27C0612500", "last", 199.5);
         File saved = workingFolder.resolve("skew.png").toFile();
         int curve = 0;
         for (int i = 0; i < 50 && curve <= 200; i++) {

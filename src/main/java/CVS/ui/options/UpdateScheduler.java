@@ -4,6 +4,7 @@ import CVS.cache.ContractCode;
 import CVS.collections.ObjectList;
 import CVS.util.ErrorReporter;
 import CVS.util.ScheduledTask;
+import CVS.util.SwingUtils;
 import CVS.whatif.WhatIfPage;
 
 import java.util.Objects;
@@ -87,7 +88,9 @@ class UpdateScheduler extends ScheduledTask
 				model.performUpdate(info);
 				model.notifyListenersOf(info.isPut, info.strike, all);
 				}
-			if (whole) model.notifyListeners(all);
+			// On the event thread: the modules that it tells (the skew) redraw there, and the table's
+			// lock, which painting takes too, is not held off it meanwhile.
+			if (whole) SwingUtils.invokeLater(() -> model.notifyListeners(all));
 			// A what-if page restricts the refresh to the columns it shows.
 			for (int i = 0; i < pages.size(); i++)
 				{

@@ -103,6 +103,16 @@ public class StrikesTable extends ScrollTrackingTable implements DragSource2, Ro
         setSettings(view.getSettings().getProperties());
     }
 
+    /**
+     * The columns are the strike column model's, shared by the tabs' tables: the table never makes
+     * plain columns of its own from the model. A structure change could reach it while it is built
+     * (the model's first, sent from the event thread when the model is made on a loading thread),
+     * before auto-creation is off, and the columns made then went into the shared model.
+     */
+    @Override
+    public void createDefaultColumnsFromModel() {
+    }
+
     @Override
     protected void finalize() throws Throwable {
         InstanceMonitor.getInstance().onInstanceReleased(this.getClass());

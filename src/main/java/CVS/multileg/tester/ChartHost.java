@@ -2,18 +2,17 @@ package CVS.multileg.tester;
 
 import CVS.ComponentsV2.dialogs.MessageType;
 import CVS.ComponentsV2.dialogs.MessageWindow;
-import CVS.collections.ObjectListView;
-import CVS.contract.Strategy;
-import CVS.order.Side;
-import CVS.uds.ui.UdsFactory;
-import CVS.uds.ui.UdsTrade;
+import CVS.collections.ObjectList;
+import CVS.orderentry5.MultiLegOrder;
+import CVS.orderentry5.MultiLegResult;
+import CVS.orderentry5.MultiLegTicket;
 
 import java.util.Objects;
 
 /**
- * Fills the builder's strategy id from its legs: the legs, divided by their common quantity and
- * taken in the builder's side, are resolved to a strategy, which the builder then shows with that
- * common quantity. Legs that resolve to no strategy are reported in a message window.
+ * Fills the builder's strategy id from its legs: the legs are validated as the order ticket
+ * validates them, and the builder then shows the order's strategy, side and common quantity. Legs
+ * that resolve to no strategy are reported in a message window.
  */
 class ChartHost
 {
@@ -26,19 +25,20 @@ class ChartHost
 
 	void showDialog()
 	{
-		ObjectListView legs = owner.legsEditor.getLegPanels().getView();
-		int factor = owner.computeLegGcd(legs);
-		Side side = owner.legsGrid.getSide();
-		UdsTrade trade = owner.toOrders(legs, side, factor);
-		Strategy strategy = UdsFactory.createStrategy(trade);
-		if (strategy == null)
+		ObjectList legs = new ObjectList();
+		for (LegPanel leg : (Iterable<LegPanel>) owner.legsEditor.getLegPanels())
+			legs.add(new ScenarioLeg(leg.getSide(), leg.getQty(), leg.getContract(), leg.getPrice()));
+		MultiLegResult result = new MultiLegTicket(null, legs.getView()).validate();
+		MultiLegOrder order = result.isSpreadReady() ? result.getSecondary() : result.getPrimary();
+		if (order == null || order.getStrategy() == null)
 		{
 			MessageWindow window = new MessageWindow("No strategy matches these legs.", MessageType.Error);
 			window.setWindowType(2);
 			window.showPopupTitled(owner, "Strategy Id", true);
 			return;
 		}
-		owner.legsGrid.setStrategy(strategy);
-		owner.legsGrid.setQuantity(factor == 0 ? 1 : factor);
+		owner.legsGrid.setStrategy(order.getStrategy());
+		owner.legsGrid.setSide(order.getInstrument());
+		owner.legsGrid.setQuantity(order.getQuantity());
 	}
 }

@@ -380,7 +380,7 @@ class MultiLegScenarioBuilder extends PopupContent implements StringActionListen
 	}
 
 	// Greatest common divisor of all leg quantities, stopping early at 1
-	int computeLegGcd(ObjectListView orders)
+	private int computeLegGcd(ObjectListView orders)
 	{
 		int factor = 0;
 		for (LegPanel order : (Iterable<LegPanel>) orders)
@@ -427,7 +427,7 @@ class MultiLegScenarioBuilder extends PopupContent implements StringActionListen
 		}
 	}
 
-	UdsTrade toOrders(ObjectListView orders, Side multilegSide, int factor)
+	private UdsTrade toOrders(ObjectListView orders, Side multilegSide, int factor)
 	{
 		UdsTrade legs = new UdsTrade();
 		try

@@ -3,7 +3,12 @@ package CVS.multileg.tester;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import CVS.IconLoader;
+import CVS.M.panels.LayoutVersion;
 import CVS.ProgramOnStandIn;
+import CVS.collections.ObjectList;
+import CVS.contract.ContractFactory;
+import CVS.order.Side;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -77,5 +82,22 @@ class MultiLegScenariosTest {
             }
         });
         assertEquals("Failed Tests: 1", failures.toString());
+    }
+
+    /** Autocomplete names the legs' strategy as the ticket's validation names the order. */
+    @Test
+    void autocompleteGivesTheOrdersStrategy() throws Exception {
+        IconLoader.initResources(LayoutVersion.V2021);  // the builder's contract fields load the preloader icon
+        for (int i = 0; i < 100 && IconLoader.loadIcon("Preloader") == null; i++) {
+            Thread.sleep(100);
+        }
+        ObjectList legs = new ObjectList();
+        legs.add(new ScenarioLeg(Side.BUY, 1, ContractFactory.getInstance().findContract("ESH27"), 6125.25));
+        legs.add(new ScenarioLeg(Side.SELL, 1, ContractFactory.getInstance().findContract("ESM27"), Double.NaN));
+        SwingUtilities.invokeAndWait(() -> {
+            MultiLegScenarioBuilder builder = new MultiLegScenarioBuilder(new MultiLegScenario(null, legs, null, null, 0, Double.NaN), (o, a) -> { });
+            builder.actionPerformed("autocomplete_id");
+            assertEquals("SELL 1 ESH27:M27[EQ]", builder.legsGrid.getSide() + " " + builder.legsGrid.getQuantity() + " " + builder.legsGrid.getStrategy());
+        });
     }
 }

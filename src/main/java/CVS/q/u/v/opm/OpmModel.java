@@ -1381,13 +1381,13 @@ public class OpmModel extends LifecycleObject
     @Override
     public void expandColumn(OrderColumn column) {
         getChangeTracker().getRoot().expandColumn(column);
-        getSummaries().relayout();
+        requestResort();
     }
 
     @Override
     public void collapseColumn(OrderColumn column) {
         getChangeTracker().getRoot().collapseColumn(column);
-        getSummaries().relayout();
+        requestResort();
     }
 
     /**

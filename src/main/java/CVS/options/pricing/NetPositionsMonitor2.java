@@ -9,16 +9,18 @@ import CVS.quotes.ContractConverter;
 import CVS.quotes.QuoteModel;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
+import CVS.orderentry2.ConnectionDataListener;
 import CVS.orderentry2.NetPosition;
+import CVS.r.order.MessageView;
 import CVS.util.ErrorReporter;
 
 import java.util.Hashtable;
 
 /**
  * This class stores the net positions it is provided with, indexes them by instrument and
- * notifies its listeners whenever the positions change.
+ * notifies its listeners whenever the positions change, a fill on a stored position included.
  */
-public class NetPositionsMonitor2 extends LifecycleObject
+public class NetPositionsMonitor2 extends LifecycleObject implements ConnectionDataListener
 {
 	/** Registered listeners for changes in net positions. */
 	
@@ -53,6 +55,8 @@ public class NetPositionsMonitor2 extends LifecycleObject
 			return;
 			
 		listeners.release();
+		for( NetPosition position: (Iterable<NetPosition>) positions)
+			position.removeListener( this);
 		positions.release();
 		positionsByInstrument.clear();
 		
@@ -93,6 +97,8 @@ public class NetPositionsMonitor2 extends LifecycleObject
 			// their clears and adds.
 			synchronized( positions) 
 			{
+				for( NetPosition position: (Iterable<NetPosition>) positions)
+					position.removeListener( this);
 				positions.clear();
 				positions.addAll( newPositions);
 				
@@ -100,6 +106,7 @@ public class NetPositionsMonitor2 extends LifecycleObject
 				
 				for( NetPosition position: (Iterable<NetPosition>) newPositions)
 				{
+					position.addListener( this);
 					Contract instrument = position.getPrice();
 					
 					// A position without an instrument stays in the list but is not indexed.
@@ -171,6 +178,21 @@ public class NetPositionsMonitor2 extends LifecycleObject
 	{	
 		// Removal is by identity, so only the same listener object is removed.
 		listeners.removeIdentity( listener);
+	}
+	
+	/** A stored position's orders changed (a fill): the listeners are told as for a new set. */
+	
+	@Override
+	public void onRemoved( MessageView connection, NetPosition position)
+	{
+		notifyListeners();
+	}
+	
+	/** Market price updates reach the what-if through its own quotes. */
+	
+	@Override
+	public void onAdded( MessageView connection, NetPosition position)
+	{
 	}
 	
 	/** Notifies the listeners that there is a new set of positions. */

@@ -308,13 +308,11 @@ class WhatIfQuoteManager extends LifecycleObject implements ModeListener, Positi
                 currentQuotes.clear();
                 latestQuotes.clear();
 
-                // The listener runs only when the set changed, and still inside this object's
-                // lock.
-                if (!unchanged) {
-                    RefreshListener listener = this.listener;
-                    if (listener != null) {
-                        listener.onRefresh();
-                    }
+                // The listener runs also when the set is unchanged (a fill changed a position's
+                // quantity), still inside this object's lock.
+                RefreshListener listener = this.listener;
+                if (listener != null) {
+                    listener.onRefresh();
                 }
             } catch (Throwable ex) {
                 // Failures are reported rather than thrown, so the event thread or posted task

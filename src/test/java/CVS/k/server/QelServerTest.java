@@ -98,8 +98,9 @@ class QelServerTest {
 
     @Test
     void histoAnswersAPastSessionsCloseByDateAsByDaysBack() throws Exception {
-        // two weekdays back, written as a spreadsheet writes it, with spaces after the commas
-        java.util.Calendar day = java.util.Calendar.getInstance();
+        // two weekdays back on the exchange's clock, whose days the bars are dated in, written as a
+        // spreadsheet writes it, with spaces after the commas
+        java.util.Calendar day = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("America/Chicago"));
         for (int back = 0; back < 2; ) {
             day.add(java.util.Calendar.DAY_OF_MONTH, -1);
             int weekday = day.get(java.util.Calendar.DAY_OF_WEEK);

@@ -411,9 +411,16 @@ class ChartToolsTest {
         Field actions = CVS.workspace.AbstractContentPane.class.getDeclaredField("actionModel");
         actions.setAccessible(true);
         CVS.ComponentsV2.actions.ActionManager menu = (CVS.ComponentsV2.actions.ActionManager) actions.get(frame);
+        // the chart pane shows the chart before it hands it to the player
         load(new ChartDescriptor("ESH27", "intraday", 5, null));
+        for (int i = 0; i < 50 && !menu.isActionEnabled("Play Tick By Tick"); i++) {
+            Thread.sleep(100);
+        }
         assertTrue(menu.isActionEnabled("Play Tick By Tick"));
         load(new ChartDescriptor("ESH27", "day", 1, null));
+        for (int i = 0; i < 50 && menu.isActionEnabled("Play Tick By Tick"); i++) {
+            Thread.sleep(100);
+        }
         assertFalse(menu.isActionEnabled("Play Tick By Tick"));
     }
 }

@@ -286,6 +286,8 @@ public class AccountsComboBox extends TextComboBox {
             accountIndex.clearAll();
             accountIndex.ensureCapacity(accountList.size());
             accountIndex.addOrders(accountList.getView());
+            // the editor looks its text up again among these accounts
+            editor.lastText = null;
             
             lastSelected = selection;
             

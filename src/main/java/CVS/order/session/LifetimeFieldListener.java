@@ -30,7 +30,6 @@ class LifetimeFieldListener implements ValueListener, StringActionListener {
 
 	@Override
 	public void putBoolean(String name, boolean value) {
-		editor.onFieldChanged(name, null);
 	}
 
 	@Override

@@ -3600,10 +3600,10 @@ public class OrderEntryPanel extends ComponentPanel
         if (canClose()) {
             return;
         }
-        this.disableOrderUpdates();
         if (!this.isRefreshEnabled()) {
             return;
         }
+        this.disableOrderUpdates();
         // Only the outermost caller opens and closes the submit bracket. Nested calls, such as
         // those from addLeg, see isSubmitting() already true and leave it alone, so beginSubmit
         // and endSubmit stay paired.
@@ -3858,10 +3858,10 @@ public class OrderEntryPanel extends ComponentPanel
 
     /**
      * Writes the checked legs and the shared controls into the given ticket, or does nothing when
-     * canClose() is true.
+     * canClose() is true or while order updates are off (the legs being loaded or saved).
      */
     private void saveToTicket(OrderTicket ticket) {
-        if (canClose()) {
+        if (canClose() || !isOrderUpdatesEnabled()) {
             return;
         }
         OrderTicket target = ticket;

@@ -1,0 +1,71 @@
+package CVS.orderentry5;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import CVS.IconLoader;
+import CVS.M.panels.LayoutVersion;
+import CVS.ProductConfig;
+import CVS.ProgramOnStandIn;
+import CVS.VersionType;
+import CVS.contentpanes.CVSModulesFactory;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.workspace.ResourceDescriptor;
+
+import java.nio.file.Path;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The Order Ticket loads the order typed in the quick-entry bar (as it does for each change of the
+ * bar while it is open): its legs' own change notices during the load no longer save the half-loaded
+ * legs back into the ticket, which emptied the order it was reading, and the bar's with it.
+ */
+class TicketLoadsTypedOrderTest {
+
+    @TempDir
+    static Path workingFolder;
+
+    @BeforeAll
+    static void start() throws Exception {
+        ProgramOnStandIn.start(workingFolder);
+        assertTrue(ProgramOnStandIn.login().isSuccess());
+        OrderEntryAPI.createInstance();  // as CVSApplication.onLoggedIn does
+        IconLoader.initResources(LayoutVersion.V2021);  // the icons, which the console build leaves unloaded
+        for (int i = 0; i < 100 && IconLoader.loadIcon("Preloader") == null; i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        OrderEntryAPI.destroyInstance();
+        ProgramOnStandIn.stop();
+    }
+
+    @Test
+    void theTicketLoadsTheTypedOrder() throws Exception {
+        TicketEntryContentPane[] pane = new TicketEntryContentPane[1];
+        // built as the window build builds it: the console build gives the ticket's fields no font
+        ProductConfig.setVersionType(VersionType.VERSION_TYPE_PROD);
+        try {
+            SwingUtilities.invokeAndWait(() -> pane[0] = new TicketEntryContentPane(
+                    new ResourceDescriptor("Ticket Entry_0", "Ticket Entry"), CVSModulesFactory.getInstance()));
+        } finally {
+            ProductConfig.setVersionType(VersionType.VERSION_TYPE_CONSOLE_ONLY);
+        }
+        OrderEntryPanel ticket = pane[0].ticketPanel;
+        SwingUtilities.invokeAndWait(() -> {
+            ticket.orderModel.setText("S 1 CLG27 MKT");  // as the ticket copies the bar's order
+            ticket.loadTicketData();
+        });
+        assertEquals("S 1 CLG27 MKT", ticket.orderModel.getText());
+        assertTrue(ticket.getSellLeg(0).isChecked());
+        assertEquals("CLG27", String.valueOf(ticket.getSellLeg(0).getContract()));
+    }
+}

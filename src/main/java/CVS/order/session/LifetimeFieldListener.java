@@ -30,6 +30,7 @@ class LifetimeFieldListener implements ValueListener, StringActionListener {
 
 	@Override
 	public void putBoolean(String name, boolean value) {
+		// the lifetime list's popup opening or closing: no change of the lifetime
 	}
 
 	@Override

@@ -98,10 +98,9 @@ class PaperOrdersFromSpreadsheetTest {
         }
         PlaceOrdersFromExcelPanel[] panel = new PlaceOrdersFromExcelPanel[1];
         SwingUtilities.invokeAndWait(() -> panel[0] = new PlaceOrdersFromExcelPanel(headers));
-        new LoadFromExcelAction(panel[0], file.toString()).start();  // as the file chooser's Open does
-        for (int i = 0; i < 100 && (panel[0].orders == null || panel[0].orders.size() == 0); i++) {
-            Thread.sleep(50);
-        }
+        LoadFromExcelAction load = new LoadFromExcelAction(panel[0], file.toString());
+        load.start();  // as the file chooser's Open does
+        load.join(5000);
         assertEquals(2, panel[0].orders.size(), "the zero quantity row is left out");
 
         panel[0].placeOrders();  // as Place Orders does

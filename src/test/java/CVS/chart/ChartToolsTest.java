@@ -393,8 +393,10 @@ class ChartToolsTest {
         }
         CVS.conditionalorders.ConditionalOrder order = (CVS.conditionalorders.ConditionalOrder) manager.getAllOrders().get(0);
         order.setEnabled(true);  // the user ticks its Enabled cell in the list
-        ProgramOnStandIn.server.setPrice("ESH27", "last", 6131.25);
         for (int i = 0; i < 100 && order.getLastTriggerTime() == 0; i++) {
+            if (i % 10 == 0) {  // a tick a second, as the market gives: the order is registered for its series on a worker
+                ProgramOnStandIn.server.setPrice("ESH27", "last", 6131.25 + i / 10 % 2 * 0.25);
+            }
             Thread.sleep(100);
         }
         for (Window w : Window.getWindows()) {

@@ -6,7 +6,7 @@ import CVS.dom.connection.ContingentOrderInfo;
 
 /**
  * Listener of the group controls: button commands go to the panel's handleAction, a new combo
- * selection updates the buttons.
+ * selection becomes the group the monitor shows and updates the buttons.
  */
 class GroupButtonListener
         implements StringActionListener, ValueListener {
@@ -23,11 +23,15 @@ class GroupButtonListener
     }
 
     /**
-     * The combo sends its selected item here when the selection changes.
+     * The combo sends its selected item here when the selection changes: the monitor then shows
+     * the orders and positions of that group.
      */
     @Override
     public void putObject(String name, Object value) {
-        panel.updateButtons((ContingentOrderInfo) value);
+        ContingentOrderInfo group = (ContingentOrderInfo) value;
+        panel.context.getModel().getQuotes().setSelectedItem(group);
+        panel.context.getModel().refresh();
+        panel.updateButtons(group);
     }
 
     @Override

@@ -11,8 +11,8 @@ import java.util.Objects;
 
 /**
  * Fills the builder's strategy id from its legs: the legs are validated as the order ticket
- * validates them, and the builder then shows the order's strategy, side and common quantity. Legs
- * that resolve to no strategy are reported in a message window.
+ * validates them, and the builder then shows the order's strategy, side, common quantity and
+ * price. Legs that resolve to no strategy are reported in a message window.
  */
 class ChartHost
 {
@@ -40,5 +40,6 @@ class ChartHost
 		owner.legsGrid.setStrategy(order.getStrategy());
 		owner.legsGrid.setSide(order.getInstrument());
 		owner.legsGrid.setQuantity(order.getQuantity());
+		owner.legsGrid.setPrice(order.getPrice());
 	}
 }

@@ -84,7 +84,7 @@ class MultiLegScenariosTest {
         assertEquals("Failed Tests: 1", failures.toString());
     }
 
-    /** Autocomplete names the legs' strategy as the ticket's validation names the order. */
+    /** Autocomplete names the legs' strategy and price as the ticket's validation names the order. */
     @Test
     void autocompleteGivesTheOrdersStrategy() throws Exception {
         IconLoader.initResources(LayoutVersion.V2021);  // the builder's contract fields load the preloader icon
@@ -97,7 +97,8 @@ class MultiLegScenariosTest {
         SwingUtilities.invokeAndWait(() -> {
             MultiLegScenarioBuilder builder = new MultiLegScenarioBuilder(new MultiLegScenario(null, legs, null, null, 0, Double.NaN), (o, a) -> { });
             builder.actionPerformed("autocomplete_id");
-            assertEquals("SELL 1 ESH27:M27[EQ]", builder.legsGrid.getSide() + " " + builder.legsGrid.getQuantity() + " " + builder.legsGrid.getStrategy());
+            assertEquals("SELL 1 ESH27:M27[EQ] @6125.25", builder.legsGrid.getSide() + " " + builder.legsGrid.getQuantity() + " "
+                    + builder.legsGrid.getStrategy() + " @" + builder.legsGrid.getPrice());
         });
     }
 }

@@ -14,8 +14,8 @@ import java.util.Iterator;
 import java.util.Objects;
 
 /**
- * The RFQ panel's data set: the RFQs of the feed that its QuoteFilter accepts, kept in the order
- * of the attached comparator. reload rebuilds it from the feed's snapshot; it listens to the feed,
+ * The RFQ panel's data set: the RFQs of the feeds that its QuoteFilter accepts, kept in the order
+ * of the attached comparator. reload rebuilds it from the feeds' snapshots; it listens to them,
  * so each RFQ received is added as it comes.
  */
 class AlgoLoadResult extends LifecycleObject implements RfqCollection, RfqListener {
@@ -81,16 +81,17 @@ class AlgoLoadResult extends LifecycleObject implements RfqCollection, RfqListen
   }
 
   /**
-   * Replaces the rows with the feed's current RFQs that pass the filter. Listeners hear of it
+   * Replaces the rows with the feeds' current RFQs that pass the filter. Listeners hear of it
    * only when the rows or their order changed.
    */
   public void reload() {
     synchronized (this) {
       if (isReleased2()) return;
       ObjectList fresh = new ObjectList();
-      ObjectListView all = ServiceLocator.getInstance().getRfqHandler().getRfqs();
-      if (all != null) {
-        for (int i = 0; i < all.size(); i++) {
+      // Every feed, as onUpdated adds the RFQs of every feed: server RFQs are kept under SRV.
+      for (FeedType feedType : FeedType.values()) {
+        ObjectListView all = ServiceLocator.getInstance().getRfqHandler().getRfqsFor(feedType);
+        for (int i = 0; all != null && i < all.size(); i++) {
           Rfq rfq = (Rfq) all.get(i);
           if (filter.accepts(rfq)) fresh.add(rfq);
         }

@@ -2,10 +2,16 @@ package CVS.rfq;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import CVS.ProgramOnStandIn;
 import CVS.Provisioning;
 import CVS.contentpanes.CVSModulesFactory;
+import CVS.order.TradingMode;
+import CVS.order.text.OrderEntryUtilities;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry2.Account;
+import CVS.quotes.FeedType;
 import CVS.quotes.RfqApi;
 import CVS.quotes.ServiceLocator;
 import CVS.workspace.ColorRole;
@@ -14,8 +20,11 @@ import CVS.workspace.ResourceDescriptor;
 import java.awt.Component;
 import java.awt.Container;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.function.Predicate;
 
+import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -27,8 +36,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Show RFQ (the pane createFrame builds past its grants, RFQ and block trades, set in the client's
- * provisioning after the login): a request for quote from the console is listed with its quotes,
- * and keeps them when its frame goes to the back and at once to the front again.
+ * provisioning after the login; the paper session connected): a request for quote from the console
+ * is listed with its quotes, and keeps them when its frame goes to the back and at once to the front
+ * again, or when a filter is switched off and on.
  */
 class ShowRfqQuotesTest {
 
@@ -38,6 +48,9 @@ class ShowRfqQuotesTest {
     @BeforeAll
     static void startProgram() throws Exception {
         ProgramOnStandIn.start(workingFolder);
+        Files.createDirectories(workingFolder.resolve("settings"));
+        Files.writeString(workingFolder.resolve("settings/config_paper_trading.xml"), "<config host=\"localhost\" port=\""
+                + ProgramOnStandIn.server.getPaperTradingPort() + "\"><connection ssl=\"false\"/></config>");
         ProgramOnStandIn.login();
         Method grant = Provisioning.class.getDeclaredMethod("setFeatureBit", long.class);
         grant.setAccessible(true);
@@ -46,19 +59,26 @@ class ShowRfqQuotesTest {
         Method open = RfqApi.class.getDeclaredMethod("doOpen");
         open.setAccessible(true);
         open.invoke(ServiceLocator.getInstance().getRfqHandler());
+        // the paper session connected, as PaperConditionalOrderTest connects it: its RFQs are the current source
+        Account paper = OrderEntryAPI.createInstance().getBookForMode(TradingMode.PAPER);
+        if (paper.getAccountSettings() == null) {
+            paper.addAccount(OrderEntryUtilities.buildConnectionParams());
+        }
+        OrderEntryAPI.getInstance().getPaperBook();
     }
 
     @AfterAll
     static void stop() throws Exception {
+        OrderEntryAPI.destroyInstance();
         ProgramOnStandIn.stop();
     }
 
-    private static RfqTable find(Component c) {
-        if (c instanceof RfqTable) {
-            return (RfqTable) c;
+    private static Component find(Component c, Predicate<Component> wanted) {
+        if (wanted.test(c)) {
+            return c;
         }
         for (Component child : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) {
-            RfqTable t = find(child);
+            Component t = find(child, wanted);
             if (t != null) {
                 return t;
             }
@@ -66,8 +86,7 @@ class ShowRfqQuotesTest {
         return null;
     }
 
-    @Test
-    void theQuotesStayWhenTheFrameGoesToTheBackAndToTheFront() throws Exception {
+    private static AdvancedPanel open() throws Exception {
         AdvancedPanel[] pane = new AdvancedPanel[1];
         SwingUtilities.invokeAndWait(() -> {
             pane[0] = new AdvancedPanel(new ResourceDescriptor("Show RFQ_0", "Show RFQ"), CVSModulesFactory.getInstance());
@@ -77,8 +96,47 @@ class ShowRfqQuotesTest {
             window.setVisible(true);
             pane[0].setGround(ColorRole.FORE);  // as its workspace frame sets it
         });
+        return pane[0];
+    }
+
+    private static boolean lists(JTable table, String contract) {
+        for (int i = 0; i < table.getRowCount(); i++) {
+            if (String.valueOf(table.getValueAt(i, 0)).startsWith(contract)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean waitFor(JTable table, String contract, boolean listed) throws Exception {
+        for (int i = 0; i < 100 && lists(table, contract) != listed; i++) {
+            Thread.sleep(100);
+        }
+        return lists(table, contract) == listed;
+    }
+
+    @Test
+    void theConsoleRfqComesBackWhenItsFilterIsSwitchedOffAndOn() throws Exception {
+        for (int i = 0; i < 100 && ServiceLocator.getInstance().getRfqHandler().getSource() != FeedType.PTS; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(FeedType.PTS, ServiceLocator.getInstance().getRfqHandler().getSource());
+        AdvancedPanel pane = open();
+        JTable table = (JTable) find(pane, RfqTable.class::isInstance);
+        ProgramOnStandIn.server.rfq("CLG27", "S", 12);
+        assertTrue(waitFor(table, "CLG27", true), "CLG27 listed");
+        AbstractButton futures = (AbstractButton) find(pane, c -> c instanceof AbstractButton && "Futures".equals(((AbstractButton) c).getText()));
+        SwingUtilities.invokeAndWait(futures::doClick);
+        assertTrue(waitFor(table, "CLG27", false), "CLG27 hidden with Futures off");
+        SwingUtilities.invokeAndWait(futures::doClick);
+        assertTrue(waitFor(table, "CLG27", true), "CLG27 back with Futures on");
+    }
+
+    @Test
+    void theQuotesStayWhenTheFrameGoesToTheBackAndToTheFront() throws Exception {
+        AdvancedPanel[] pane = {open()};
         ProgramOnStandIn.server.rfq("ESH27", "B", 5);
-        JTable table = find(pane[0]);
+        JTable table = (JTable) find(pane[0], RfqTable.class::isInstance);
         Object ask = "";
         for (int i = 0; i < 100 && "".equals(ask); i++) {
             Thread.sleep(100);

@@ -85,10 +85,8 @@ public class QuoteRow {
 		return quote == null ? null : quote.getUnderlying();
 	}
 
+	/** The name the contract row was given and resolved from, not the quote's display name. */
 	public String getContractName() {
-		if (quote != null) {
-			return quote.getContractName();
-		}
 		return (kind == CONTRACT || kind == SPREAD) ? text : null;
 	}
 

@@ -1,0 +1,59 @@
+package CVS.quotes.monitor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import CVS.ProgramOnStandIn;
+import CVS.contentpanes.CVSModulesFactory;
+import CVS.workspace.ResourceDescriptor;
+import CVS.xml.XmlNode;
+
+import java.nio.file.Path;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** A delayed contract typed in a Quote Monitor, shown with its delay mark, is saved and loaded again with its quote. */
+class SavedDelayedContractTest {
+
+    @TempDir
+    static Path workingFolder;
+
+    @BeforeAll
+    static void startProgram() throws Exception {
+        ProgramOnStandIn.start(workingFolder);
+        assertTrue(ProgramOnStandIn.login().isSuccess());
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        ProgramOnStandIn.stop();
+    }
+
+    private static QuoteMonitorPanel page() throws Exception {
+        QuoteMonitorPanel[] page = new QuoteMonitorPanel[1];
+        SwingUtilities.invokeAndWait(() -> page[0] = new QuotesMonitorPanel(new ResourceDescriptor("Quote Monitor_0", "Quote Monitor"),
+                CVSModulesFactory.getInstance()).getContentPanel().tabs.currentPage());
+        return page[0];
+    }
+
+    @Test
+    void theSavedRowComesBackQuoting() throws Exception {
+        QuoteMonitorPanel typed = page();
+        SwingUtilities.invokeAndWait(() -> typed.getQuoteModel2().setContract("GCG27", 0));
+        for (int i = 0; i < 100 && !"GCG27 (D15)".equals(typed.getQuoteModel2().getCellText(0, QuoteField.CONTRACT)); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("GCG27 (D15)", typed.getQuoteModel2().getCellText(0, QuoteField.CONTRACT));
+        XmlNode tab = typed.saveTab("Tab 1");
+        QuoteMonitorPanel loaded = page();
+        SwingUtilities.invokeAndWait(() -> loaded.loadTab(tab, false));
+        assertNotNull(loaded.getQuoteModel2().getQuote(0), "GCG27's quote");
+        assertEquals("GCG27", loaded.getQuoteModel2().getQuote(0).getUnderlying().getName());
+    }
+}

@@ -387,7 +387,6 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
         contractField = new ContractField("contract field", 2, true, false);
         contractField.setFont(font);
         contractField.addActionListener(this);
-        contractField.addSelectionListener(new ContractFieldListener(this));
         contractField.getTextField().setDropTarget(new DropLoadListener(this));
         keyListener = new KeyFocusHandler(this);
         contractField.addKeyListener(keyListener);

@@ -906,7 +906,7 @@ public class OptionsView
      * no-op after this.
      */
     @Override
-    public void destroy() {
+    public void dispose() {
         if (disposed)
         {
             return;

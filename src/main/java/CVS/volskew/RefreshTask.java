@@ -3,8 +3,11 @@ package CVS.volskew;
 import CVS.util.ScheduledTask;
 
 /**
- * One-second timer of the skew controller: once a playback of stored snapshots has been stopped,
- * the live source is loaded back into the series and the controller's listeners are told.
+ * One-second timer of the skew controller: once a playback of stored snapshots has been stopped, or
+ * once a skew panel has opened (ready, which the panel sets and its change handler clears at the
+ * next change), the live source is loaded into the series and the controller's listeners are told.
+ * So a panel opened after the chain's load shows the implied values computed since the series' last
+ * load: the greeks scheduler computes them after the quote updates that tell the skew.
  */
 class RefreshTask extends ScheduledTask {
 
@@ -18,7 +21,7 @@ class RefreshTask extends ScheduledTask {
 	@Override
 	public void execute2() {
 		VolSkewController controller = owner;
-		if (controller == null || !controller.stopped) {
+		if (controller == null || !controller.stopped && !controller.isReady()) {
 			return;
 		}
 		SkewModel live = controller.getSource();
@@ -27,8 +30,7 @@ class RefreshTask extends ScheduledTask {
 			return;
 		}
 		controller.stopped = false;
-		controller.loadSource(live);
-		controller.notifyListeners(live);
+		controller.sourceListener.modelChanged(live);
 	}
 
 	/**

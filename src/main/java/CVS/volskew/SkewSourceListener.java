@@ -1,5 +1,7 @@
 package CVS.volskew;
 
+import CVS.util.SwingUtils;
+
 import java.util.Objects;
 
 /**
@@ -20,7 +22,12 @@ class SkewSourceListener implements SkewModelObserver {
 		if (owner.request != null && model != owner.request) {
 			return;
 		}
-		owner.loadSource(model);
-		owner.notifyListeners(model);
+		// Loaded on the event thread, where the skew paints the series: filled from a quote or timer
+		// thread, they were read half filled (SkewSeries.getValue). A released controller loads nothing.
+		SwingUtils.invokeLater(() -> {
+			if (owner.isReleased2()) return;
+			owner.loadSource(model);
+			owner.notifyListeners(model);
+		});
 	}
 }

@@ -378,6 +378,13 @@ class OptionsViewModel extends LifecycleObject
 		catch (Throwable e) { ErrorReporter.report(e, getClass(), "AO - options view - notify listeners"); }		
 		}
 	
+	/** Tell the strikes model's modules (the volatility skew) of greeks computed for single strikes. */
+	void notifyModules()
+		{
+		StrikesTableModel strikes = model;
+		if (strikes != null && !isReleased2()) strikes.notifyModules();
+		}
+
 	/** Notify listeners of model changes for a particular strike.
 	 * @param c Cell change notification. */
 	void notifyListenersOf(boolean isPut, ContractCode strike, ColumnFilter c)

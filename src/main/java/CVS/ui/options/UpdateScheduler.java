@@ -91,6 +91,9 @@ class UpdateScheduler extends ScheduledTask
 			// On the event thread: the modules that it tells (the skew) redraw there, and the table's
 			// lock, which painting takes too, is not held off it meanwhile.
 			if (whole) SwingUtils.invokeLater(() -> model.notifyListeners(all));
+			// Greeks computed for single strikes reach the modules, which their quote updates told
+			// before this computation (or not at all: bid and ask), there too.
+			else if (pending.size() > 0) SwingUtils.invokeLater(model::notifyModules);
 			// A what-if page restricts the refresh to the columns it shows.
 			for (int i = 0; i < pages.size(); i++)
 				{

@@ -402,9 +402,23 @@ final class PaperTradingServer {
         work(order);
     }
 
+    /**
+     * The quote's symbol of a contract as orders name it: an option comes as the client names it,
+     * month, product in braces, side and strike digits (ESH27{ES}C615000), and is quoted as the
+     * chain lists it, its strike digits seven wide (ESH27C0615000).
+     */
+    static String symbolOf(String name) {
+        java.util.regex.Matcher option = java.util.regex.Pattern.compile("(.+)\\{[^}]*\\}([CP])(\\d+)").matcher(name);
+        if (!option.matches()) {
+            return name;
+        }
+        String digits = option.group(3);
+        return option.group(1) + option.group(2) + "0".repeat(Math.max(0, 7 - digits.length())) + digits;
+    }
+
     /** Why the order cannot be taken, or null. */
     private String check(PaperOrder order) {
-        if (order.symbol == null || data.quotes.get(order.symbol) == null || "none".equals(data.quotes.get(order.symbol).contract.get("access"))) {
+        if (order.symbol == null || data.quotes.get(symbolOf(order.symbol)) == null || "none".equals(data.quotes.get(symbolOf(order.symbol)).contract.get("access"))) {
             return "unknown contract " + order.symbol;
         }
         if (order.quantity <= 0) {
@@ -517,7 +531,7 @@ final class PaperTradingServer {
     synchronized void onPrice(String symbol) {
         for (PaperAccount account : accounts.values()) {
             for (PaperOrder order : new ArrayList<>(account.orders.values())) {
-                if (order.isWorking() && order.symbol.equals(symbol)) {
+                if (order.isWorking() && symbolOf(order.symbol).equals(symbol)) {
                     work(order);
                 }
             }
@@ -530,7 +544,7 @@ final class PaperTradingServer {
         double ask;
         double last;
         synchronized (data) {
-            StandInData.Quote quote = data.quotes.get(order.symbol);
+            StandInData.Quote quote = data.quotes.get(symbolOf(order.symbol));
             last = quote.values.getOrDefault("last", Double.NaN);
             bid = quote.values.getOrDefault("bid", last);
             ask = quote.values.getOrDefault("ask", last);
@@ -677,7 +691,7 @@ final class PaperTradingServer {
         double price = !Double.isNaN(order.price) ? order.price : order.stopPrice;
         if (Double.isNaN(price)) {
             synchronized (data) {
-                StandInData.Quote quote = data.quotes.get(order.symbol);
+                StandInData.Quote quote = data.quotes.get(symbolOf(order.symbol));
                 price = quote.values.getOrDefault(order.side == '1' ? "ask" : "bid", quote.values.getOrDefault("last", 0.0));
             }
         }
@@ -709,7 +723,7 @@ final class PaperTradingServer {
     /** Money per price point of the symbol's contract (its currencyFactor, from paperTrading's pointValue). */
     private double pointValue(String symbol) {
         synchronized (data) {
-            return Double.parseDouble(data.quotes.get(symbol).contract.get("currencyFactor", "1"));
+            return Double.parseDouble(data.quotes.get(symbolOf(symbol)).contract.get("currencyFactor", "1"));
         }
     }
 
@@ -718,14 +732,14 @@ final class PaperTradingServer {
         double openEquity = 0;
         double[] margins = new double[2];  // the positions' initial and maintenance margins
         for (Map.Entry<String, double[]> e : account.positions.entrySet()) {
-            Node margin = PaperMarginReport.marginOf(data, e.getKey());
+            Node margin = PaperMarginReport.marginOf(data, symbolOf(e.getKey()));
             if (margin != null) {
                 margins[0] += Math.abs(e.getValue()[0]) * Double.parseDouble(margin.get("initial"));
                 margins[1] += Math.abs(e.getValue()[0]) * Double.parseDouble(margin.get("maintenance"));
             }
             double last;
             synchronized (data) {
-                last = data.quotes.get(e.getKey()).values.getOrDefault("last", e.getValue()[1]);
+                last = data.quotes.get(symbolOf(e.getKey())).values.getOrDefault("last", e.getValue()[1]);
             }
             openEquity += (last - e.getValue()[1]) * e.getValue()[0] * pointValue(e.getKey());
         }

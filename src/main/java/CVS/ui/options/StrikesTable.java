@@ -87,6 +87,7 @@ public class StrikesTable extends ScrollTrackingTable implements DragSource2, Ro
         // The order-entry renderer and its tooltip exist only with an active account.
         if (FeatureGate.hasActiveAccount()) {
             tooltipManager = new OrderEntryCellRenderer();
+            tooltipManager.setModel(model::getCell);
             SwingUtilities.invokeLater(new ViewInitListener(this));
         }
 

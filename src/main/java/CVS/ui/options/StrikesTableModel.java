@@ -1845,7 +1845,7 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
         boolean refresh = all;
         boolean recalcProfit = false;
         if (!all) {
-          Contract contract = factory.toBaseContract(sQuote.getUnderlying());
+          Contract contract = factory.normalize(sQuote.getUnderlying());
           if (factory.isStrategy(contract)) {
             contract = ContractFactory.getInstance().getUnderlying(contract);
           }

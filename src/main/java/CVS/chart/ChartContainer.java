@@ -1533,10 +1533,13 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 			return;
 		try
 		{
-			ChartDescriptor current = descriptor == null ? null : descriptor.getChartDescriptor();
-			String name = current == null ? null : current.getName();
-			Contract contract = name == null ? null : CVS.contract.ContractFactory.getInstance().findContract(name);
-			CVS.conditionalorders.ConditionalOrderDialog dialog = new CVS.conditionalorders.ConditionalOrderDialog(' ', descriptor.getShortName(), null, contract);
+			Contract contract = ContractResolver.getInstance().getContinuationContract(descriptor);
+			// a spread's short name is the label its title cached (marks, local period), which the trigger cannot read: its copy's label is the plain one
+			SpreadDescriptor spread = descriptor.getSpreadDescriptor() == null ? null : (SpreadDescriptor) descriptor.getSpreadDescriptor().clone();
+			if (spread != null)
+				spread.clearCachedLabel();
+			String name = spread == null ? descriptor.getShortName() : spread.getCachedLabel(false);
+			CVS.conditionalorders.ConditionalOrderDialog dialog = new CVS.conditionalorders.ConditionalOrderDialog(' ', name, null, contract);
 			dialog.showDialog(this, true);
 			if (dialog.isConfirmed())
 				manager.onAdded(dialog.getCondOrder());

@@ -583,6 +583,11 @@ public abstract class SpreadChart extends ChartTask
 					}
 				}
 			}
+			// the last bar updates as a chart's current point, which its listeners (a conditional order's monitor) read as the price
+			if (updated.size() > 0 && updated.get(0) == bars.last()) {
+				setCurrentPoint((PriceBar) updated.get(0));
+				updated.removeIdentity(bars.last());
+			}
 			addPoints(updated.getView());
 		} catch (Throwable e) {
 			ErrorReporter.report(e, getClass(), "chart point updated");

@@ -56,34 +56,13 @@ class ChartToolsTest {
     @TempDir
     static Path workingFolder;
 
-    private static Account paper;
     private static ChartFrame frame;
     private static ChartArea area;
 
     @BeforeAll
     static void startProgram() throws Exception {
         ProgramOnStandIn.start(workingFolder);
-        Files.createDirectories(workingFolder.resolve("settings"));
-        Files.writeString(workingFolder.resolve("settings/config_paper_trading.xml"), "<config host=\"localhost\" port=\""
-                + ProgramOnStandIn.server.getPaperTradingPort() + "\"><connection ssl=\"false\"/></config>");
-        assertTrue(ProgramOnStandIn.login().isSuccess());
-        // the icons that the window start loads (the alarm dialog's contract field's preloader); the console start has none
-        CVS.IconLoader.initResources(CVS.M.panels.LayoutVersion.V2021);
-        for (int i = 0; i < 100 && CVS.IconLoader.loadIcon("Preloader") == null; i++) {
-            Thread.sleep(100);
-        }
-        OrderEntryAPI api = OrderEntryAPI.createInstance();
-        paper = api.getBookForMode(TradingMode.PAPER);
-        if (paper.getAccountSettings() == null) {
-            paper.addAccount(OrderEntryUtilities.buildConnectionParams());  // the console build has no default connection
-        }
-        api.getPaperBook();
-        for (int i = 0; i < 100 && api.getAccounts(TradingMode.PAPER).size() == 0; i++) {
-            Thread.sleep(50);
-        }
-        // the paper account picked in the quick-entry bar, as the login picks it
-        CVS.orderentry.OrderEntryController.getInstance().setAccount(
-                (CVS.orderentry2.AccountDescription) api.getAccounts(TradingMode.PAPER).first(), TradingMode.PAPER);
+        loginWithPaper(workingFolder);
         // the chart window as the program started without -console builds it (a console build
         // offers no trade pad and no drawing, and every indicator)
         ProductConfig.setVersionType(VersionType.VERSION_TYPE_UNKNOWN);
@@ -97,6 +76,31 @@ class ChartToolsTest {
         });
         area = (ChartArea) find(frame, ChartArea.class);
         load(new ChartDescriptor("ESH27", "day", 1, null));
+    }
+
+    /** Logs in with the paper account connected and picked, as the login picks it. */
+    static void loginWithPaper(Path workingFolder) throws Exception {
+        Files.createDirectories(workingFolder.resolve("settings"));
+        Files.writeString(workingFolder.resolve("settings/config_paper_trading.xml"), "<config host=\"localhost\" port=\""
+                + ProgramOnStandIn.server.getPaperTradingPort() + "\"><connection ssl=\"false\"/></config>");
+        assertTrue(ProgramOnStandIn.login().isSuccess());
+        // the icons that the window start loads (the alarm dialog's contract field's preloader); the console start has none
+        CVS.IconLoader.initResources(CVS.M.panels.LayoutVersion.V2021);
+        for (int i = 0; i < 100 && CVS.IconLoader.loadIcon("Preloader") == null; i++) {
+            Thread.sleep(100);
+        }
+        OrderEntryAPI api = OrderEntryAPI.createInstance();
+        Account paper = api.getBookForMode(TradingMode.PAPER);
+        if (paper.getAccountSettings() == null) {
+            paper.addAccount(OrderEntryUtilities.buildConnectionParams());  // the console build has no default connection
+        }
+        api.getPaperBook();
+        for (int i = 0; i < 100 && api.getAccounts(TradingMode.PAPER).size() == 0; i++) {
+            Thread.sleep(50);
+        }
+        // the paper account picked in the quick-entry bar, as the login picks it
+        CVS.orderentry.OrderEntryController.getInstance().setAccount(
+                (CVS.orderentry2.AccountDescription) api.getAccounts(TradingMode.PAPER).first(), TradingMode.PAPER);
     }
 
     /**
@@ -367,10 +371,21 @@ class ChartToolsTest {
 
     @Test
     void aConditionalOrderMadeOnTheChartIsListedAndTriggersOnTheChartsSeries() throws Exception {
-        SwingUtilities.invokeLater(() -> frame.performAction("New Conditional Order"));
+        CVS.conditionalorders.ConditionalOrder order = conditionalOrderTicked(frame, "6130", "ESH27 ~ Daily", "ESH27", 6131.25);
+        ProgramOnStandIn.server.setPrice("ESH27", "last", 6125.25);  // the last the other tests read
+        assertTrue(order.getLastTriggerTime() != 0, order.toString());
+    }
+
+    /**
+     * Makes Close >= value with the chart's New Conditional Order, enables the order listed under the chart name (as the user
+     * ticks its Enabled cell in the list) and ticks the contract at price until it triggers.
+     */
+    static CVS.conditionalorders.ConditionalOrder conditionalOrderTicked(ChartFrame chart, String value, String chartName,
+            String contract, double price) throws Exception {
+        SwingUtilities.invokeLater(() -> chart.performAction("New Conditional Order"));
         CVS.conditionalorders.ConditionalOrderDialog dialog =
                 (CVS.conditionalorders.ConditionalOrderDialog) dialogWith(CVS.conditionalorders.ConditionalOrderDialog.class);
-        // Close >= 6130: the condition's operator, then its value typed in the value item's dialog
+        // the condition's operator, then its value typed in the value item's dialog
         java.util.List<javax.swing.JMenu> menus = new java.util.ArrayList<>();
         for (int i = 0; i < 50 && menus.size() < 3; i++) {
             Thread.sleep(100);  // the condition's menus are built once its indicators are loaded
@@ -383,29 +398,39 @@ class ChartToolsTest {
         }
         pick(menus.get(1), "greater than or equal to", false);
         pick(menus.get(2), null, true);
-        Component price = dialogWith(CVS.contract.PriceField.class);
-        SwingUtilities.invokeAndWait(() -> ((CVS.contract.PriceField) price).setText("6130"));
-        pick(SwingUtilities.getWindowAncestor(price), "Ok", false);
+        Component field = dialogWith(CVS.contract.PriceField.class);
+        SwingUtilities.invokeAndWait(() -> ((CVS.contract.PriceField) field).setText(value));
+        pick(SwingUtilities.getWindowAncestor(field), "Ok", false);
         SwingUtilities.invokeAndWait(() -> dialog.actionPerformed("Ok"));
-        CVS.conditionalorders.ConditionalOrdersManager manager = CVS.conditionalorders.ConditionalOrdersManager.getInstance();
-        for (int i = 0; i < 50 && manager.getAllOrders() == null; i++) {
+        CVS.conditionalorders.ConditionalOrder order = null;
+        for (int i = 0; i < 50 && order == null; i++) {
             Thread.sleep(100);
+            CVS.collections.ObjectList orders = CVS.conditionalorders.ConditionalOrdersManager.getInstance().getAllOrders();
+            for (int j = 0; orders != null && j < orders.size(); j++) {
+                CVS.conditionalorders.ConditionalOrder listed = (CVS.conditionalorders.ConditionalOrder) orders.get(j);
+                order = chartName.equals(listed.getChartName()) ? listed : order;
+            }
         }
-        CVS.conditionalorders.ConditionalOrder order = (CVS.conditionalorders.ConditionalOrder) manager.getAllOrders().get(0);
+        assertTrue(order != null, "listed under " + chartName);
         order.setEnabled(true);  // the user ticks its Enabled cell in the list
         for (int i = 0; i < 100 && order.getLastTriggerTime() == 0; i++) {
             if (i % 10 == 0) {  // a tick a second, as the market gives: the order is registered for its series on a worker
-                ProgramOnStandIn.server.setPrice("ESH27", "last", 6131.25 + i / 10 % 2 * 0.25);
+                ProgramOnStandIn.server.setPrice(contract, "last", price + i / 10 % 2 * 0.25);
             }
             Thread.sleep(100);
         }
-        for (Window w : Window.getWindows()) {
-            if (w instanceof java.awt.Dialog && String.valueOf(((java.awt.Dialog) w).getTitle()).endsWith("Triggered")) {
-                SwingUtilities.invokeAndWait(w::dispose);  // the order's preview
+        boolean previewed = false;
+        for (int i = 0; i < 50 && !previewed && order.getLastTriggerTime() != 0; i++) {
+            Thread.sleep(100);  // the order's preview, shown once the trigger has built it
+            for (Window w : Window.getWindows()) {
+                String title = w instanceof java.awt.Dialog ? ((java.awt.Dialog) w).getTitle() : w instanceof java.awt.Frame ? ((java.awt.Frame) w).getTitle() : "";
+                if (w.isShowing() && String.valueOf(title).endsWith("Triggered")) {
+                    SwingUtilities.invokeAndWait(w::dispose);
+                    previewed = true;
+                }
             }
         }
-        ProgramOnStandIn.server.setPrice("ESH27", "last", 6125.25);  // the last the other tests read
-        assertTrue(order.getLastTriggerTime() != 0, order.toString());
+        return order;
     }
 
     @Test

@@ -18,8 +18,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * A spread chart (issue 83), behind the chart grants the demo account lacks: NQH27-ESH27 loads as
  * the New Spread Chart dialog's task loads it, and its window offers its alarm items as other
- * charts' windows do (its conditional order items wait for the paper account, which this test
- * does not connect).
+ * charts' windows do; with the paper account connected, its New Conditional Order makes an order
+ * that is listed and triggers on the spread's price (issue 91).
  */
 class SpreadChartTest {
 
@@ -29,12 +29,14 @@ class SpreadChartTest {
     @BeforeAll
     static void startProgram() throws Exception {
         ProgramOnStandIn.start(workingFolder);
-        assertTrue(ProgramOnStandIn.login().isSuccess());
+        ChartToolsTest.loginWithPaper(workingFolder);
+        CVS.ProductConfig.setVersionType(CVS.VersionType.VERSION_TYPE_UNKNOWN);  // a console build offers no conditional orders
         ChartToolsTest.grantCharts();
     }
 
     @AfterAll
     static void stop() throws Exception {
+        CVS.orderentry.OrderEntryAPI.destroyInstance();
         ProgramOnStandIn.stop();
     }
 
@@ -49,5 +51,17 @@ class SpreadChartTest {
         for (String item : new String[] {"New Alarm", "Chart Alarms"}) {
             assertTrue(frame[0].getActionModel().isActionEnabled(item), item);
         }
+    }
+
+    @Test
+    void aConditionalOrderMadeOnTheSpreadChartIsListedAndTriggersOnTheSpreadsPrice() throws Exception {
+        SpreadChartPanel[] frame = new SpreadChartPanel[1];
+        SwingUtilities.invokeAndWait(() -> frame[0] = new SpreadChartPanel(new ResourceDescriptor("Spread Charts_1", "Spread Charts"),
+                CVSModulesFactory.getInstance()));
+        // NQH27 - ESH27 reads 15715.25, and 15804.75 once NQH27 trades 21930
+        frame[0].chartPane.loadSpreadChart(new SpreadDescriptor("NQH27-ESH27", "day", 1, null), new DataSource2(), true, true);
+        CVS.conditionalorders.ConditionalOrder order =
+                ChartToolsTest.conditionalOrderTicked(frame[0], "15800", "NQH27 - ESH27 ~ Daily", "NQH27", 21930);
+        assertTrue(order.getLastTriggerTime() != 0, order.toString());
     }
 }

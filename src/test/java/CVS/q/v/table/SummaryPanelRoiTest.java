@@ -1,0 +1,101 @@
+package CVS.q.v.table;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import CVS.ProgramOnStandIn;
+import CVS.collections.ObjectList;
+import CVS.contract.ContractFactory;
+import CVS.look.settings2.LookSettings;
+import CVS.look.settings2.ProductSettings;
+import CVS.pricing.columns.PositionEntry;
+import CVS.q.v.positions.OptionsValuationPicker;
+import CVS.q.v.positions.PositionKey;
+import CVS.quotes.RoiCalculator;
+import CVS.quotes.ServiceLocator;
+import CVS.util.ContextRegistry;
+import CVS.util.RunnableTask;
+
+import java.lang.reflect.Field;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Positions Risk Monitor (issue 92): the ROI field's load, started by the field's constructor, can
+ * end before the summary panel holds the field; its value still reaches the panel's settings.
+ */
+class SummaryPanelRoiTest {
+
+    @TempDir
+    static Path workingFolder;
+
+    @BeforeAll
+    static void start() throws Exception {
+        ProgramOnStandIn.start(workingFolder);
+        assertTrue(ProgramOnStandIn.login().isSuccess());
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        ProgramOnStandIn.stop();
+    }
+
+    @Test
+    void aLoadEndedBeforeThePanelHoldsItsFieldStoresTheRoiValue() throws Exception {
+        PositionEntry product = new PositionEntry(ContractFactory.getInstance().findContract("ESH27").getInstrument());
+        ProductSettings settings = new ProductSettings(product);
+        settings.setRoiValue(0);  // a stored 0 is computed again
+        PositionKey key = new PositionKey(product, new OptionsValuationPicker(new ObjectList().getView()));
+        // the field's constructor is held where it registers for rate updates, right after it started its load
+        RoiCalculator rates = ServiceLocator.getInstance().getContractsHandler().getPerpetualMapper().getHelper();
+        Field listeners = RoiCalculator.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        CompletableFuture<SummaryPanel> panel = new CompletableFuture<>();
+        Thread[] edt = new Thread[1];
+        synchronized (listeners.get(rates)) {
+            SwingUtilities.invokeLater(() -> {
+                edt[0] = Thread.currentThread();
+                panel.complete(new SummaryPanel(settings, new LookSettings(), key, s -> { }));
+            });
+            for (int i = 0; i < 200 && !heldIn(edt[0], "RoiCalculator.addListener"); i++) {
+                Thread.sleep(50);
+            }
+            assertTrue(heldIn(edt[0], "RoiCalculator.addListener"));
+            // the load has ended (a task queued after it ran) or waits for the panel
+            CountDownLatch after = afterLoad(product);
+            for (int i = 0; i < 200 && !after.await(50, TimeUnit.MILLISECONDS) && !loadWaiting(); i++) { }
+        }
+        SummaryPanel built = panel.get(20, TimeUnit.SECONDS);
+        assertTrue(afterLoad(product).await(20, TimeUnit.SECONDS));
+        assertTrue(settings.getRoiValue() > 0, "the ROI value is stored: " + settings.getRoiValue());
+        assertEquals(built.getSummary().getVolatility(), settings.getRoiValue());
+    }
+
+    /** Counts down once the tasks queued before it on the product's context have run. */
+    private static CountDownLatch afterLoad(PositionEntry product) {
+        CountDownLatch after = new CountDownLatch(1);
+        ContextRegistry.getOrCreateInstance().getContext("PRM-" + product.getSymbol()).submit(new RunnableTask() {
+            protected void execute() { after.countDown(); }
+        });
+        return after;
+    }
+
+    private static boolean heldIn(Thread thread, String frame) {
+        return thread != null && Arrays.stream(thread.getStackTrace()).anyMatch(f -> (f.getClassName() + "." + f.getMethodName()).endsWith(frame));
+    }
+
+    private static boolean loadWaiting() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.getState() == Thread.State.TIMED_WAITING && heldIn(t, "ValueLoadTask.execute"));
+    }
+}

@@ -56,21 +56,21 @@ class ModelTradeListener extends NoOpParkCareListener implements AccountNotifier
     @Override
     public void fireOrderUpdated(AccountDescription account, CVSOrder order, boolean selected) {
         if (isRelevant(account)) {
-            model.greeksUpdater.updateInstrument(order.getContract());
+            model.greeksUpdater.addInstrument(order.getContract());
             model.notifyListeners();
         }
     }
     @Override
     public void firePositionsAdded(AccountDescription account, OrderEntry orderEntry, boolean selected) {
         if (isRelevant(account)) {
-            model.greeksUpdater.updateInstrument(orderEntry.getPrice());
+            model.greeksUpdater.addInstrument(orderEntry.getPrice());
             model.notifyListeners();
         }
     }
     @Override
     public void firePositionsRemoved(AccountDescription account, OrderEntry orderEntry, boolean selected) {
         if (isRelevant(account)) {
-            model.greeksUpdater.updateInstrument(orderEntry.getPrice());
+            model.greeksUpdater.addInstrument(orderEntry.getPrice());
             model.notifyListeners();
         }
     }
@@ -89,12 +89,12 @@ class ModelTradeListener extends NoOpParkCareListener implements AccountNotifier
      */
     @Override
     public void fireContingencyAdded(OrderContingency contingency, boolean selected) {
-        model.greeksUpdater.updateInstrument(contingency.getOrder());
+        model.greeksUpdater.addInstrument(contingency.getOrder());
         model.notifyListeners();
     }
     @Override
     public void fireContingencyUpdated(OrderContingency contingency, boolean selected) {
-        model.greeksUpdater.updateInstrument(contingency.getOrder());
+        model.greeksUpdater.addInstrument(contingency.getOrder());
         model.notifyListeners();
     }
     /**
@@ -104,7 +104,7 @@ class ModelTradeListener extends NoOpParkCareListener implements AccountNotifier
     @Override
     public void fireContingencyRemoved(OrderContingency contingency, boolean selected) {
         if (contingency != null)
-            model.greeksUpdater.updateInstrument(contingency.getOrder());
+            model.greeksUpdater.addInstrument(contingency.getOrder());
         else 
             model.greeksUpdater.requestFullReload();
         model.notifyListeners();

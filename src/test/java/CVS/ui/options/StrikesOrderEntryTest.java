@@ -28,6 +28,7 @@ import CVS.r.order.Security;
 import CVS.workspace.ResourceDescriptor;
 
 import java.awt.Component;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -42,7 +43,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * A working limit order on an option, placed on the paper account once its chain is loaded in the
  * Options pane (as createFrame builds it past the grant), shows in its strike's order-entry cell,
- * drawn by the strikes table's order-entry renderer.
+ * drawn by the strikes table's order-entry renderer; one on the future shows in the futures row's.
  */
 class StrikesOrderEntryTest {
 
@@ -107,8 +108,8 @@ class StrikesOrderEntryTest {
         return strikes.getCell(row, column);
     }
 
-    @Test
-    void workingLimitsOnACallAndAPutShowInTheirStrikesOrderEntryCells() throws Exception {
+    /** An Options pane in its own window with ESH27's chain loaded. */
+    private static OptionsPanel optionsOnESH27() throws Exception {
         OptionsPanel[] panel = new OptionsPanel[1];
         SwingUtilities.invokeAndWait(() -> {
             panel[0] = new OptionsPanel(new ResourceDescriptor("Options_0", "Options"), CVSModulesFactory.getInstance());
@@ -123,7 +124,12 @@ class StrikesOrderEntryTest {
                 || pane.optionsModel.getSelectedTab().getStrikesModel().getRowCount() == 0); i++) {
             Thread.sleep(100);
         }
-        OptionsView view = pane.optionsModel.getSelectedTab();
+        return panel[0];
+    }
+
+    @Test
+    void workingLimitsOnACallAndAPutShowInTheirStrikesOrderEntryCells() throws Exception {
+        OptionsView view = optionsOnESH27().getContentPane().optionsModel.getSelectedTab();
         StrikesTableModel strikes = view.getStrikesModel();
         int row = strikes.getRowCount() / 2;
         int callColumn = strikes.indexOfColumnInSide(OptionColumn.ORDER_ENTRY_COLUMN, false);
@@ -139,5 +145,20 @@ class StrikesOrderEntryTest {
         Component[] drawn = new Component[1];
         SwingUtilities.invokeAndWait(() -> drawn[0] = table.prepareRenderer(table.getCellRenderer(row, putColumn), row, putColumn));
         assertSame(table.getTooltipManager(), drawn[0], "the cell is drawn by the order-entry renderer");
+    }
+
+    @Test
+    void aWorkingLimitOnTheFutureShowsInTheFuturesRowsOrderEntryCell() throws Exception {
+        Field futuresRow = OptionsContentPane.class.getDeclaredField("tableModel");
+        futuresRow.setAccessible(true);
+        FuturesTableModel futures = (FuturesTableModel) futuresRow.get(optionsOnESH27().getContentPane());
+        futures.greeksUpdater.execute2(); // the load's full reload is taken first: the order comes after it, as a change
+        buyAtBid(futures.getStrikeData());
+        for (int i = 0; i < 100 && futures.getCell(0, 0).getItems().size() == 0; i++) {
+            Thread.sleep(100);
+        }
+        GraphicalOrder order = (GraphicalOrder) futures.getCell(0, 0).getItem(0);
+        assertNotNull(order, "the futures row's order-entry cell holds the order");
+        assertTrue(order.getLongDescription().startsWith("Buy 1 @"));
     }
 }

@@ -181,8 +181,8 @@ public class OpmModel extends LifecycleObject
     }
 
     /**
-     * The account and net positions of the last load, with the contracts shown, for the What-If
-     * frame.
+     * The account and net positions of the last load or position change, with the contracts shown,
+     * for the What-If frame.
      */
     public WorkItemNotifier getWhatIfData() {
         return instrumentRegistry;
@@ -298,6 +298,7 @@ public class OpmModel extends LifecycleObject
             getChangeTracker().attachTo(row, batch);
         }
         removeIfCareFill(item, batch);
+        loadWhatIfData(dataSource.fetchOrders());
     }
 
     /**
@@ -307,6 +308,7 @@ public class OpmModel extends LifecycleObject
         NetPosition account = getAccountData(item);
         addPositionRow(item, account, batch, true);
         addIfCareFill(item, account, batch, true);
+        loadWhatIfData(dataSource.fetchOrders());
     }
 
     /**
@@ -677,23 +679,7 @@ public class OpmModel extends LifecycleObject
             }
 
         }
-        // The row store lock is taken before the instrument set's monitor. Taking the two in the
-        // opposite order anywhere else could deadlock.
-        synchronized (rowStore.getLock()) {
-            SymbolSet instrumentSet = instrumentRegistry.getSymbols();
-            synchronized (instrumentSet) {
-                instrumentSet.clear();
-                ArrayList list = rowStore.getRecords(false);
-                for (int index = 0; index < list.size(); index++) {
-                    PositionItem row = (PositionItem) list.get(index);
-                    if (isPositionRowVisible(row)) {
-                        instrumentSet.add(row.getInstrument());
-                    }
-                }
-            }
-        }
-        instrumentRegistry.setSource(dataSource.currentAccount(), accounts);
-        instrumentRegistry.scheduleNotify();
+        loadWhatIfData(accounts);
         ObjectListView orders = dataSource.fetchAllOrders();
         if (orders != null) {
             for (int index = 0; index < orders.size(); index++) {
@@ -720,6 +706,31 @@ public class OpmModel extends LifecycleObject
         if (activityTracker != null) {
             activityTracker.setEnabled(true);
         }
+    }
+
+    /**
+     * Fills the What-If data with the account's net positions and the contracts of the visible
+     * position rows, and tells its listeners: on each load, and when a position comes or goes, as
+     * the account's net positions may then be new objects.
+     */
+    private void loadWhatIfData(ObjectListView accounts) {
+        // The row store lock is taken before the instrument set's monitor. Taking the two in the
+        // opposite order anywhere else could deadlock.
+        synchronized (rowStore.getLock()) {
+            SymbolSet instrumentSet = instrumentRegistry.getSymbols();
+            synchronized (instrumentSet) {
+                instrumentSet.clear();
+                ArrayList list = rowStore.getRecords(false);
+                for (int index = 0; index < list.size(); index++) {
+                    PositionItem row = (PositionItem) list.get(index);
+                    if (isPositionRowVisible(row)) {
+                        instrumentSet.add(row.getInstrument());
+                    }
+                }
+            }
+        }
+        instrumentRegistry.setSource(dataSource.currentAccount(), accounts);
+        instrumentRegistry.scheduleNotify();
     }
 
     /**

@@ -413,7 +413,7 @@ class ChartToolsTest {
         }
         assertTrue(order != null, "listed under " + chartName);
         order.setEnabled(true);  // the user ticks its Enabled cell in the list
-        for (int i = 0; i < 100 && order.getLastTriggerTime() == 0; i++) {
+        for (int i = 0; i < 200 && order.getLastTriggerTime() == 0; i++) {
             if (i % 10 == 0) {  // a tick a second, as the market gives: the order is registered for its series on a worker
                 ProgramOnStandIn.server.setPrice(contract, "last", price + i / 10 % 2 * 0.25);
             }

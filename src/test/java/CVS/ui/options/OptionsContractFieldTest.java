@@ -95,12 +95,21 @@ class OptionsContractFieldTest {
         return panel[0];
     }
 
-    /** The text typed in the contract field, then Enter as its key handler takes it. */
+    /**
+     * The text typed in the contract field (its last key's release filters the field's popups with
+     * it, so a popup still showing the last contract's items does not take the Enter), then Enter
+     * as its key handler takes it.
+     */
     private static void enter(OptionsContentPane pane, String text) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             JTextComponent field = pane.contractField.getTextField();
             field.setText(text);
+            char last = text.charAt(text.length() - 1);
+            KeyEvent typed = new KeyEvent(field, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.getExtendedKeyCodeForChar(last), last);
             KeyEvent enter = new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n');
+            for (KeyListener listener : field.getKeyListeners()) {
+                listener.keyReleased(typed);
+            }
             for (KeyListener listener : field.getKeyListeners()) {
                 listener.keyPressed(enter);
             }

@@ -42,8 +42,8 @@ class PopupContentModalTest {
         });
         SwingUtilities.invokeLater(() -> {
             popup.get().showDialog(owner.get(), true);
-            returned.set(true);
             answer.set(field.getText());
+            returned.set(true);
         });
         for (int i = 0; i < 50 && !field.isShowing(); i++) {
             Thread.sleep(100);

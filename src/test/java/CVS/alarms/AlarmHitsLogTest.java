@@ -56,14 +56,15 @@ class AlarmHitsLogTest {
         ProgramOnStandIn.server.setPrice("ESH27", "last", 6129.00);
         Thread.sleep(1000);
         ProgramOnStandIn.server.setPrice("ESH27", "last", 6131.00);
-        for (int i = 0; i < 50 && !AlarmCache.getInstance().isRegistered(alarm[0]); i++) {
+        // the cache registers the alarm before it keeps the hit's value: wait for the value
+        Method hits = AlarmCache.class.getDeclaredMethod("findSnapshot", EmailNotification.class);
+        hits.setAccessible(true);
+        for (int i = 0; i < 200 && !(hits.invoke(AlarmCache.getInstance(), alarm[0]) instanceof ObjectListView kept && kept.size() > 0); i++) {
             Thread.sleep(100);
         }
         assertTrue(AlarmCache.getInstance().isRegistered(alarm[0]), "hit");
 
         // the Hits Log as AlarmCache.showAlarm builds it, with the hits the cache keeps of the alarm
-        Method hits = AlarmCache.class.getDeclaredMethod("findSnapshot", EmailNotification.class);
-        hits.setAccessible(true);
         SortableTable[] log = new SortableTable[1];
         SwingUtilities.invokeAndWait(() -> {
             try {

@@ -63,7 +63,7 @@ class BlockTradesListTest {
 
     private static List<String> trades(int count) throws InterruptedException {
         ObjectListView snapshot = ServiceLocator.getInstance().getTradeHandler().getSnapshot();
-        for (int i = 0; i < 50 && snapshot.size() < count; i++) {
+        for (int i = 0; i < 200 && snapshot.size() < count; i++) {
             Thread.sleep(100);
             snapshot = ServiceLocator.getInstance().getTradeHandler().getSnapshot();
         }

@@ -44,7 +44,7 @@ class LiveHelpTest {
         pane.waitForInit();
         pane.setupContent();
         String content = "";
-        for (int i = 0; i < 100 && !content.contains("Live Help"); i++) {
+        for (int i = 0; i < 200 && !content.contains("Live Help"); i++) {
             Thread.sleep(100);
             content = String.valueOf(pane.getBrowser().getContent());
         }

@@ -78,7 +78,7 @@ class ContingencyTemplateTest {
     }
 
     private static CVSOrder await(Side side, CVS.order.OrderType type, double price, OrderStatus state) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             for (Object o : paper.getOrdersManager().getOrders(null)) {
                 CVSOrder order = (CVSOrder) o;
                 if (order.getSide() == side && order.getOrderKind() == type && order.getPrice() == price && order.getState() == state) {

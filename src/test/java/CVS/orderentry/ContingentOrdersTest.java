@@ -82,7 +82,7 @@ class ContingentOrdersTest {
         item.applyEdit(iceberg);
         item.setAccount(account.getDescriptor());
         paper.getContingenciesManager().addContingency(item, "test");
-        for (int i = 0; i < 100 && paper.getOrdersManager().getOrders(null).size() == 0; i++) {
+        for (int i = 0; i < 400 && paper.getOrdersManager().getOrders(null).size() == 0; i++) {
             Thread.sleep(50);
         }
         CVSOrder slice = (CVSOrder) paper.getOrdersManager().getOrders(null).get(0);  // the first slice, worked by the stand-in

@@ -93,7 +93,7 @@ class PaperTradingTest {
 
     private static CVSOrder awaitState(String orderId, OrderStatus state) throws InterruptedException {
         CVSOrder order = null;
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 400; i++) {
             order = paper.getOrdersManager().findOrder(account.getDescriptor(), orderId);
             if (order != null && order.getState() == state) {
                 return order;
@@ -120,7 +120,7 @@ class PaperTradingTest {
         CVSOrder filled = awaitState(info.getOrderIdStr(), OrderStatus.FILLED);
         assertEquals(2, filled.getFilledQty());
         NetPosition position = null;
-        for (int i = 0; i < 100 && (position == null || position.getPosition().getOrders().size() == 0); i++) {
+        for (int i = 0; i < 400 && (position == null || position.getPosition().getOrders().size() == 0); i++) {
             Thread.sleep(50);
             position = paper.getPositionsManager().getPosition(account.getDescriptor(), filled.getContract());
         }

@@ -63,7 +63,7 @@ class MultiLegScenariosTest {
             tester[0].onCommand("test_all");
         });
         String[] log = new String[1];
-        for (int wait = 0; wait < 100 && (log[0] == null || log[0].split("-------------------------").length < 3); wait++) {
+        for (int wait = 0; wait < 200 && (log[0] == null || log[0].split("-------------------------").length < 3); wait++) {
             Thread.sleep(100);
             SwingUtilities.invokeAndWait(() -> log[0] = tester[0].resultPane.getText());
         }

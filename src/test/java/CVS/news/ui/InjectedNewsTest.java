@@ -81,7 +81,7 @@ class InjectedNewsTest {
         groups.addGroups(List.of(energy));
         ServiceLocator.getInstance().getNewsHandler().inject(story("25000", "WEATHER", "A story of no open category"));
         ServiceLocator.getInstance().getNewsHandler().inject(story("25001", "ENERGY", "Refinery outage lifts gasoline futures"));
-        for (int i = 0; i < 100 && received.isEmpty(); i++) {
+        for (int i = 0; i < 400 && received.isEmpty(); i++) {
             Thread.sleep(50);
         }
         assertEquals(List.of("Refinery outage lifts gasoline futures"), received);

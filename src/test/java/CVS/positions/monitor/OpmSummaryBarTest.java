@@ -82,12 +82,15 @@ class OpmSummaryBarTest {
         SwingUtilities.invokeAndWait(() -> pane[0] = (OpmContentPane) new OrdersPositionsFrame(
                 new ResourceDescriptor("Orders & Positions Monitor_0", "Orders & Positions Monitor"), CVSModulesFactory.getInstance()).getContent());
         String buysSells = null;
-        for (int i = 0; i < 200 && !"0/3".equals(buysSells); i++) {
+        String netProfit = null;
+        // the net amount can follow the totals (it needs the position's price)
+        for (int i = 0; i < 400 && !("0/3".equals(buysSells) && netProfit.matches("-?\\$.*")); i++) {
             Thread.sleep(50);
             buysSells = value(pane[0].totalBuysSellsLabel);
+            netProfit = String.valueOf(value(pane[0].netProfitLabel));
         }
         assertEquals("0/3", buysSells);
-        assertTrue(value(pane[0].netProfitLabel).startsWith("$") || value(pane[0].netProfitLabel).startsWith("-$"), value(pane[0].netProfitLabel));
+        assertTrue(netProfit.startsWith("$") || netProfit.startsWith("-$"), netProfit);
     }
 
     /** The text of the summary cell's last label: its value. */

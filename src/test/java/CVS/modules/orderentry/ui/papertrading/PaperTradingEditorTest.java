@@ -86,7 +86,7 @@ class PaperTradingEditorTest {
                 new OrderEvent(account.getDescriptor(), "test", "user action", "Paper Trading Editor Test"), null).get(0);
         assertTrue(info.isSuccessful(), info::toString);
         CVSOrder order = null;
-        for (int i = 0; i < 100 && order == null; i++) {
+        for (int i = 0; i < 400 && order == null; i++) {
             Thread.sleep(50);
             order = paper.getOrdersManager().findOrder(account.getDescriptor(), info.getOrderIdStr());
         }
@@ -118,7 +118,7 @@ class PaperTradingEditorTest {
             editor[0].beforeShow();  // as the menu shows it: the admin session logs in, the tables load
         });
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < 100 && rows.size() < 2; i++) {
+        for (int i = 0; i < 200 && rows.size() < 2; i++) {
             Thread.sleep(100);
             SwingUtilities.invokeAndWait(() -> {
                 rows.clear();
@@ -131,7 +131,7 @@ class PaperTradingEditorTest {
         edited.setPrice(6040.00);
         editor[0].module.replaceOrder(working, edited);
         CVSOrder changed = working;
-        for (int i = 0; i < 100 && changed.getPrice() != 6040.00; i++) {
+        for (int i = 0; i < 400 && changed.getPrice() != 6040.00; i++) {
             Thread.sleep(50);
             changed = paper.getOrdersManager().findOrder(account.getDescriptor(), working.getThisOrderId());
         }

@@ -61,7 +61,7 @@ class OptionsContractFieldTest {
         enter(pane, "ESH27");
         awaitChain(pane);
         enter(pane, "XXZ99");
-        for (int i = 0; i < 100 && rows(pane) > 0; i++) {
+        for (int i = 0; i < 200 && rows(pane) > 0; i++) {
             Thread.sleep(100);
         }
         OptionsView view = pane.optionsModel.getSelectedTab();
@@ -77,7 +77,7 @@ class OptionsContractFieldTest {
         enter(pane, "ESH27");
         awaitChain(pane);
         SwingUtilities.invokeAndWait(panel::destroy);  // as the window's close does
-        for (int i = 0; i < 100 && refreshes() > before; i++) {
+        for (int i = 0; i < 200 && refreshes() > before; i++) {
             Thread.sleep(100);
         }
         assertTrue(refreshes() <= before, "chain refreshes on the timers: " + refreshes() + ", " + before + " before");

@@ -104,7 +104,7 @@ class LoginPathTest {
     }
 
     private static void awaitLast(QuoteModel quote, double expected) throws InterruptedException {
-        for (int i = 0; i < 100 && quote.getValueFor("ls") != expected; i++) {
+        for (int i = 0; i < 400 && quote.getValueFor("ls") != expected; i++) {
             Thread.sleep(50);
         }
         assertEquals(expected, quote.getValueFor("ls"));

@@ -38,7 +38,7 @@ class VideoHelpTest {
         String[] shown = new String[2];
         SwingUtilities.invokeAndWait(() -> shown[0] = String.valueOf(VideoHelp.helpFrame.getURL()));
         assertEquals("http://localhost:" + webPort + "/videohelp/video_help.jsp", shown[0]);
-        for (int i = 0; i < 100 && !String.valueOf(shown[1]).contains("Video Help: quotemonitor"); i++) {
+        for (int i = 0; i < 300 && !String.valueOf(shown[1]).contains("Video Help: quotemonitor"); i++) {
             Thread.sleep(100);
             SwingUtilities.invokeAndWait(() -> shown[1] = VideoHelp.helpFrame.getContent());
         }

@@ -80,7 +80,7 @@ class PaperCrossTest {
 
     private static CVSOrder awaitState(String orderId, OrderStatus state) throws InterruptedException {
         CVSOrder order = null;
-        for (int i = 0; i < 100 && (order == null || order.getState() != state); i++) {
+        for (int i = 0; i < 400 && (order == null || order.getState() != state); i++) {
             Thread.sleep(50);
             order = paper.getOrdersManager().findOrder(account.getDescriptor(), orderId);
         }

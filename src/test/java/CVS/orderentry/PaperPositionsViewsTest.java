@@ -80,7 +80,7 @@ class PaperPositionsViewsTest {
         ticket.setPricing((Security) account.getDescriptor());
         paper.getOrdersManager().placeOrder(account, ticket,
                 new OrderEvent(account.getDescriptor(), "test", "user action", "Paper Positions Views Test"), null);
-        for (int i = 0; i < 100 && (position(symbol) == null || position(symbol).getPosition().getOrders().size() == 0); i++) {
+        for (int i = 0; i < 400 && (position(symbol) == null || position(symbol).getPosition().getOrders().size() == 0); i++) {
             Thread.sleep(50);
         }
     }

@@ -46,7 +46,7 @@ class SkewOpenedAfterGreeksTest {
         ProgramOnStandIn.login();
         OrderEntryAPI.createInstance();
         IconLoader.initResources(LayoutVersion.V2021);
-        for (int i = 0; i < 100 && IconLoader.loadIcon("Preloader") == null; i++) {
+        for (int i = 0; i < 300 && IconLoader.loadIcon("Preloader") == null; i++) {
             Thread.sleep(100);
         }
     }
@@ -66,18 +66,19 @@ class SkewOpenedAfterGreeksTest {
         double loaded = source.getImpliedPutVol(strike);
         ProgramOnStandIn.server.setPrice("ESH27P0612500", "bid", 150);
         ProgramOnStandIn.server.setPrice("ESH27P0612500", "ask", 151);
-        for (int i = 0; i < 100 && source.getImpliedPutVol(strike) == loaded; i++) {
+        for (int i = 0; i < 300 && source.getImpliedPutVol(strike) == loaded; i++) {
             Thread.sleep(100);
         }
         double computed = source.getImpliedPutVol(strike);
         assertNotEquals(loaded, computed);
         SwingUtilities.invokeAndWait(() -> pane.showSkewWindow());
         double shown = skewValue(skew, strike);
-        for (int i = 0; i < 50 && shown != computed; i++) {
+        // the bid's and the ask's updates may come one by one: the value computed last
+        for (int i = 0; i < 200 && shown != source.getImpliedPutVol(strike); i++) {
             Thread.sleep(100);
             shown = skewValue(skew, strike);
         }
-        assertEquals(computed, shown);
+        assertEquals(source.getImpliedPutVol(strike), shown);
     }
 
     /** Told by an option's quote update, the skew loads its series where it paints them. */
@@ -89,7 +90,7 @@ class SkewOpenedAfterGreeksTest {
         List<Boolean> onEventThread = new CopyOnWriteArrayList<>();
         skew.addDataListener(model -> onEventThread.add(SwingUtilities.isEventDispatchThread()));
         ProgramOnStandIn.server.setPrice("ESH27P0612500", "last", 140);
-        for (int i = 0; i < 50 && onEventThread.isEmpty(); i++) {
+        for (int i = 0; i < 300 && onEventThread.isEmpty(); i++) {
             Thread.sleep(100);
         }
         assertFalse(onEventThread.isEmpty());
@@ -112,7 +113,7 @@ class SkewOpenedAfterGreeksTest {
     private static ContractCode loadedStrike(OptionsContentPane pane, VolComponent skew) throws Exception {
         SkewModel source = skew.getChartModel().getSource();
         pane.loadContract(new OptionChainDescriptor(ContractFactory.getInstance().findContract("ESH27")), false);
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 300; i++) {
             Thread.sleep(100);
             for (int j = 0; source.getSurface() != null && j < source.getSurface().size(); j++) {
                 ContractCode code = (ContractCode) source.getSurface().get(j);

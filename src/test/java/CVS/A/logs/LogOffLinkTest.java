@@ -19,6 +19,9 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
@@ -57,15 +60,26 @@ class LogOffLinkTest {
         return f.get(owner);
     }
 
+    private static boolean handlingClose(Thread thread) {
+        return thread != null && Arrays.stream(thread.getStackTrace()).anyMatch(f -> f.getMethodName().equals("handleClose"));
+    }
+
     @Test
     void aCloseFrameHandledDuringTheReleaseLogsNoError() throws Exception {
         LogsServerClient client = (LogsServerClient) field(field(null, LogsServer.class, "instance"), LogsServer.class, "connection");
         Channel channel = ((ChannelConnection) field(client, LogsServerClient.class, "connection")).getChannel();
         // the server's close frame (or its answer to the client's own close) read just before the log-off
-        channel.eventLoop().execute(() -> channel.pipeline().fireChannelRead(new CloseWebSocketFrame()));
-        Thread.sleep(300);
+        AtomicReference<Thread> loop = new AtomicReference<>();
+        channel.eventLoop().execute(() -> {
+            loop.set(Thread.currentThread());
+            channel.pipeline().fireChannelRead(new CloseWebSocketFrame());
+        });
+        for (int i = 0; i < 400 && !handlingClose(loop.get()); i++) {  // the frame in hand (it waits its second there)
+            Thread.sleep(10);
+        }
         LogsServer.disconnect();  // as CVSApplication.logout does
-        Thread.sleep(2500);
+        // the release shuts the link's event loop down: it ends once the close frame's handling is done
+        assertTrue(channel.eventLoop().terminationFuture().await(30, TimeUnit.SECONDS), "the link is released");
         LogManager2.getInstance().flushLogs();
         Path errors;
         try (Stream<Path> all = Files.walk(Paths.get(LogManager2.getInstance().getCurrentDirectory()))) {

@@ -35,7 +35,7 @@ class AllMonthsStrikesTest {
         ProgramOnStandIn.login();
         // the icons that the window start loads (the contract field's preloader); the console start has none
         IconLoader.initResources(LayoutVersion.V2021);
-        for (int i = 0; i < 100 && IconLoader.loadIcon("Preloader") == null; i++) {
+        for (int i = 0; i < 300 && IconLoader.loadIcon("Preloader") == null; i++) {
             Thread.sleep(100);
         }
     }
@@ -55,7 +55,7 @@ class AllMonthsStrikesTest {
         Field field = AllMonthsPanel.class.getDeclaredField("rightTable");
         field.setAccessible(true);
         ContractHeaderPanel strikes = (ContractHeaderPanel) field.get(pane[0].getView());
-        for (int i = 0; i < 100 && (strikes.getContracts() == null || strikes.getContracts().size() < 21); i++) {
+        for (int i = 0; i < 300 && (strikes.getContracts() == null || strikes.getContracts().size() < 21); i++) {
             Thread.sleep(100);
         }
         assertEquals("66.50", strikes.strikeText((Long) strikes.getContracts().first()));

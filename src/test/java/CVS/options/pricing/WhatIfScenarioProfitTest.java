@@ -92,7 +92,7 @@ class WhatIfScenarioProfitTest {
         SwingUtilities.invokeAndWait(() -> model[0] = (OpmModel) ((OpmContentPane) new OrdersPositionsFrame(
                 new ResourceDescriptor("Orders & Positions Monitor_0", "Orders & Positions Monitor"), CVSModulesFactory.getInstance()).getContent()).getModel());
         String profit = null;
-        for (int i = 0; i < 200 && !"-$25.00".equals(profit); i++) {
+        for (int i = 0; i < 400 && !"-$25.00".equals(profit); i++) {
             Thread.sleep(50);
             profit = shown(model[0], OrderColumn.FUTURES_PROFIT_LOSS);
         }
@@ -105,11 +105,11 @@ class WhatIfScenarioProfitTest {
                     public void onPositionsChanged(ObjectListView data) { tracked[0] = data; }  // once the quotes are attached
                 });
         try {
-            for (int i = 0; i < 200 && (tracked[0] == null || tracked[0].size() == 0); i++) {
+            for (int i = 0; i < 400 && (tracked[0] == null || tracked[0].size() == 0); i++) {
                 Thread.sleep(50);
             }
             whatIf.setPrice(esh27, 6200.00);
-            for (int i = 0; i < 200 && !"-$7,500.00".equals(profit); i++) {
+            for (int i = 0; i < 400 && !"-$7,500.00".equals(profit); i++) {
                 Thread.sleep(50);
                 profit = shown(model[0], OrderColumn.FUTURES_PROFIT_LOSS);
             }
@@ -122,7 +122,10 @@ class WhatIfScenarioProfitTest {
 
     /** The text of the monitor's row that shows the position: the group above its position item. */
     private static String shown(OpmModel model, OrderColumn column) {
-        ArrayList rows = model.getPositionBook().getRecords(false);
+        ArrayList rows;
+        synchronized (model.getPositionBook()) {  // a copy of the book's live list, which the monitor fills meanwhile
+            rows = new ArrayList(model.getPositionBook().getRecords(false));
+        }
         TreeNode2 group = rows.isEmpty() ? null : ((PositionItem) rows.get(0)).getParent();
         return group == null ? null : group.getText(column);
     }

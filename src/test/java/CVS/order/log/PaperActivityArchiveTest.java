@@ -66,7 +66,6 @@ class PaperActivityArchiveTest {
         ticket.setPricing((Security) account.getDescriptor());
         paper.getOrdersManager().placeOrder(account, ticket,
                 new OrderEvent(account.getDescriptor(), "test", "user action", "Paper Activity Archive Test"), null);
-        Thread.sleep(1500);
     }
 
     @AfterAll
@@ -78,8 +77,12 @@ class PaperActivityArchiveTest {
     @Test
     void theArchiveWindowOpensOnTheSessionsEventsAtTheirTimes() throws Exception {
         OrderActivityLog log = OrderActivityLog.getInstance();
-        log.flushPending();  // as its flush task does every 5 s in the desktop build
-        ObjectList events = log.getCurrentSession().getMessages();
+        ObjectList events = null;
+        for (int i = 0; i < 400 && (events == null || events.size() == 0); i++) {  // the order's events, as they come
+            Thread.sleep(50);
+            log.flushPending();  // as its flush task does every 5 s in the desktop build
+            events = log.getCurrentSession().getMessages();
+        }
         assertTrue(events.size() > 0, "the order's events are in the current session");
         Object[] window = new Object[1];
         SwingUtilities.invokeAndWait(() -> window[0] = log.getFileStore());

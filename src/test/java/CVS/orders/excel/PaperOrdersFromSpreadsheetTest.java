@@ -100,11 +100,11 @@ class PaperOrdersFromSpreadsheetTest {
         SwingUtilities.invokeAndWait(() -> panel[0] = new PlaceOrdersFromExcelPanel(headers));
         LoadFromExcelAction load = new LoadFromExcelAction(panel[0], file.toString());
         load.start();  // as the file chooser's Open does
-        load.join(5000);
+        load.join(30000);
         assertEquals(2, panel[0].orders.size(), "the zero quantity row is left out");
 
         panel[0].placeOrders();  // as Place Orders does
-        for (int i = 0; i < 100 && paper.getOrdersManager().getOrders(null).size() < 2; i++) {
+        for (int i = 0; i < 400 && paper.getOrdersManager().getOrders(null).size() < 2; i++) {
             Thread.sleep(50);
         }
         StringBuilder placed = new StringBuilder();

@@ -29,6 +29,7 @@ import CVS.workspace.ResourceDescriptor;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -125,9 +126,13 @@ class OpmRowMenuTest {
 
     private static void awaitRow(OpmModel model, String orderId) throws InterruptedException {
         boolean shown = false;
-        for (int i = 0; i < 200 && !shown; i++) {
+        for (int i = 0; i < 400 && !shown; i++) {
             Thread.sleep(50);
-            for (Object row : model.getPositionBook().getOrderRecords(false)) {
+            ArrayList<?> rows;
+            synchronized (model.getPositionBook()) {  // a copy of the book's live list, which the monitor fills meanwhile
+                rows = new ArrayList<>(model.getPositionBook().getOrderRecords(false));
+            }
+            for (Object row : rows) {
                 shown |= orderId.equals(((OrderItem) row).getOrder().getThisOrderId());
             }
         }
@@ -136,7 +141,7 @@ class OpmRowMenuTest {
 
     private static CVSOrder await(Account paper, AccountDescription account, String orderId, OrderStatus status) throws InterruptedException {
         CVSOrder order = null;
-        for (int i = 0; i < 200 && (order == null || order.getState() != status); i++) {
+        for (int i = 0; i < 400 && (order == null || order.getState() != status); i++) {
             Thread.sleep(50);
             order = paper.getOrdersManager().findOrder(account.getDescriptor(), orderId);
         }

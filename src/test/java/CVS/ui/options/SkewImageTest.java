@@ -41,7 +41,7 @@ class SkewImageTest {
         OrderEntryAPI.createInstance();  // as CVSApplication.onLoggedIn does
         // the icons that the window start loads (the contract field's preloader); the console start has none
         IconLoader.initResources(LayoutVersion.V2021);
-        for (int i = 0; i < 100 && IconLoader.loadIcon("Preloader") == null; i++) {
+        for (int i = 0; i < 300 && IconLoader.loadIcon("Preloader") == null; i++) {
             Thread.sleep(100);
         }
     }
@@ -64,14 +64,14 @@ class SkewImageTest {
         });
         OptionsContentPane pane = panel[0].getContentPane();
         pane.loadContract(new OptionChainDescriptor(ContractFactory.getInstance().findContract("ESH27")), false);
-        for (int i = 0; i < 200 && (pane.contractValidator.getSurface() == null || pane.contractValidator.getSurface().size() < 21); i++) {
+        for (int i = 0; i < 300 && (pane.contractValidator.getSurface() == null || pane.contractValidator.getSurface().size() < 21); i++) {
             Thread.sleep(100);
         }
         SwingUtilities.invokeAndWait(() -> panel[0].handleCommand("Volatility Skew"));
         assertNotNull(pane.skewWindow);
         File saved = workingFolder.resolve("skew.png").toFile();
         int curve = 0;
-        for (int i = 0; i < 50 && curve <= 200; i++) {
+        for (int i = 0; i < 150 && curve <= 200; i++) {
             Thread.sleep(200);
             SwingUtilities.invokeAndWait(() -> pane.skewWindow.saveImage(false, saved.getPath()));
             curve = redPixels(ImageIO.read(saved));

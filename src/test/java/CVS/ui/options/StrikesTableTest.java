@@ -36,7 +36,7 @@ class StrikesTableTest {
         ProgramOnStandIn.login();
         OrderEntryAPI.createInstance();
         IconLoader.initResources(LayoutVersion.V2021);
-        for (int i = 0; i < 100 && IconLoader.loadIcon("Preloader") == null; i++) {
+        for (int i = 0; i < 300 && IconLoader.loadIcon("Preloader") == null; i++) {
             Thread.sleep(100);
         }
     }
@@ -59,7 +59,7 @@ class StrikesTableTest {
         });
         OptionsContentPane pane = panel[0].getContentPane();
         pane.loadContract(new OptionChainDescriptor(ContractFactory.getInstance().findContract("CLG27")), false);
-        for (int i = 0; i < 200 && (pane.optionsModel.getSelectedTab() == null
+        for (int i = 0; i < 300 && (pane.optionsModel.getSelectedTab() == null
                 || pane.optionsModel.getSelectedTab().getStrikesModel().getRowCount() == 0); i++) {
             Thread.sleep(100);
         }

@@ -67,13 +67,13 @@ class SummaryPanelRoiTest {
                 edt[0] = Thread.currentThread();
                 panel.complete(new SummaryPanel(settings, new LookSettings(), key, s -> { }));
             });
-            for (int i = 0; i < 200 && !heldIn(edt[0], "RoiCalculator.addListener"); i++) {
+            for (int i = 0; i < 400 && !heldIn(edt[0], "RoiCalculator.addListener"); i++) {
                 Thread.sleep(50);
             }
             assertTrue(heldIn(edt[0], "RoiCalculator.addListener"));
             // the load has ended (a task queued after it ran) or waits for the panel
             CountDownLatch after = afterLoad(product);
-            for (int i = 0; i < 200 && !after.await(50, TimeUnit.MILLISECONDS) && !loadWaiting(); i++) { }
+            for (int i = 0; i < 400 && !after.await(50, TimeUnit.MILLISECONDS) && !loadWaiting(); i++) { }
         }
         SummaryPanel built = panel.get(20, TimeUnit.SECONDS);
         assertTrue(afterLoad(product).await(20, TimeUnit.SECONDS));

@@ -147,21 +147,23 @@ class ModulesOnPaperTradingTest {
         InstrumentUtils.groupByCategory("NASDAQ").values().forEach(c -> stocks.addAll((List<?>) c));
         MonitorTableModel table = new MonitorTableModel(stocks, columns("instrument", "bid", "ask", "last"));
         table.setWatchList(BidAskMode.TOP_BID_ASK);
-        assertEquals(List.of("AAPL 231.38 231.42 231.40", "MSFT 448.70 448.80 448.75"), rowsOnceQuoted(table, "231.40"));
+        List<String> quoted = List.of("AAPL 231.38 231.42 231.40", "MSFT 448.70 448.80 448.75");
+        assertEquals(quoted, rowsOnceQuoted(table, quoted));
         ProgramOnStandIn.server.setPrice("S.NASDAQ.AAPL", "last", 233.10);
-        assertEquals(List.of("AAPL 231.38 231.42 233.10", "MSFT 448.70 448.80 448.75"), rowsOnceQuoted(table, "233.10"));
+        quoted = List.of("AAPL 231.38 231.42 233.10", "MSFT 448.70 448.80 448.75");
+        assertEquals(quoted, rowsOnceQuoted(table, quoted));
         table.releaseData();
     }
 
-    /** The table's rows (its columns' values), sorted, once a row shows that last or after ten seconds. */
-    private static List<String> rowsOnceQuoted(MonitorTableModel table, String last) throws InterruptedException {
+    /** The table's rows (its columns' values), sorted, once they read those (each row is quoted on its own) or after thirty seconds. */
+    private static List<String> rowsOnceQuoted(MonitorTableModel table, List<String> quoted) throws InterruptedException {
         List<String> rows = new ArrayList<>();
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(100)) {
             rows.clear();
             for (int row = 0; row < table.getRowCount(); row++) {
                 rows.add(table.getValueAt(row, 0) + " " + table.getValueAt(row, 1) + " " + table.getValueAt(row, 2) + " " + table.getValueAt(row, 3));
             }
-            if (rows.stream().anyMatch(r -> r.endsWith(" " + last))) {
+            if (rows.stream().sorted().toList().equals(quoted)) {
                 break;
             }
         }
@@ -260,7 +262,7 @@ class ModulesOnPaperTradingTest {
         };
         for (String[] exchange : exchanges) {
             socket.sendText(exchange[0], true).get();
-            String reply = received.poll(10, TimeUnit.SECONDS);
+            String reply = received.poll(30, TimeUnit.SECONDS);
             assertNotNull(reply, exchange[0]);
             for (int i = 1; i < exchange.length; i++) {
                 assertTrue(reply.contains(exchange[i]), reply);

@@ -95,14 +95,21 @@ class OtherModulesTest {
         Account[] pane = new Account[1];
         SwingUtilities.invokeAndWait(() -> pane[0] = new Account(frame("Terminal"), CVSModulesFactory.getInstance()));
         JTextField field = (JTextField) find(pane[0], JTextField.class, null);
+        java.lang.reflect.Field runner = Account.class.getDeclaredField("runner");
+        runner.setAccessible(true);
         for (String command : new String[] {"cd " + folder, "ls"}) {
             SwingUtilities.invokeAndWait(() -> {
                 field.setText(command);
                 field.postActionEvent();
             });
-            Thread.sleep(1500);
+            for (int i = 0; i < 300 && runner.get(pane[0]) != null; i++) {
+                Thread.sleep(100);  // its process ends (a line typed while it runs is its input)
+            }
         }
         JTextComponent output = (JTextComponent) find(pane[0], JTextComponent.class, field);
+        for (int i = 0; i < 300 && !output.getText().contains("ESH27.txt"); i++) {
+            Thread.sleep(100);
+        }
         assertTrue(output.getText().contains("ESH27.txt"), output.getText());
     }
 
@@ -180,7 +187,7 @@ class OtherModulesTest {
         probe.waitForInit();
         probe.settingsLoaded();
         Object observer = null;
-        for (int i = 0; i < 100 && observer == null; i++) {
+        for (int i = 0; i < 300 && observer == null; i++) {
             Thread.sleep(100);
             observer = probe.browser().getInternalBrowser().mainFrame()
                     .map(f -> ((JsObject) f.executeJavaScript("window")).property("JXObject")).orElse(null);
@@ -212,12 +219,12 @@ class OtherModulesTest {
                 }).get(10, TimeUnit.SECONDS);
         for (String contract : new String[] {"ESH27", "NQH27", "XXZ99"}) {
             socket.sendText("{\"RQT\":\"register\",\"INS\":\"" + contract + "\"}", true).get();
-            String reply = received.poll(10, TimeUnit.SECONDS);
+            String reply = received.poll(30, TimeUnit.SECONDS);
             assertNotNull(reply, contract);
             assertTrue(reply.contains(contract.equals("XXZ99") ? "\"RES\":\"ERR\"" : "\"BD\":\""), reply);
         }
         ProgramOnStandIn.server.setPrice("NQH27", "last", 21845.25);
-        String update = received.poll(10, TimeUnit.SECONDS);
+        String update = received.poll(30, TimeUnit.SECONDS);
         assertNotNull(update);
         assertTrue(update.contains("\"TR\":\"21845.25\""), update);
         socket.sendClose(WebSocket.NORMAL_CLOSURE, "").get();

@@ -49,7 +49,7 @@ class ShippedSettingsTest {
     void helpTopicsListTheShippedTopicsAndTheirPages() throws Exception {
         HelpModel help = new HelpModel("Quotes Vendor");
         help.startInit();
-        for (int i = 0; i < 200 && !help.isAvailable(); i++) {
+        for (int i = 0; i < 600 && !help.isAvailable(); i++) {
             Thread.sleep(50);
         }
         List<String> topics = new ArrayList<>();

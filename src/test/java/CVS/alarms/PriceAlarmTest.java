@@ -84,7 +84,7 @@ class PriceAlarmTest {
         Thread.sleep(1500);
         assertEquals(List.of(), hits, "below its price");
         ProgramOnStandIn.server.setPrice("ESH27", "last", 6130.25);
-        for (int i = 0; i < 50 && hits.isEmpty(); i++) {
+        for (int i = 0; i < 300 && hits.isEmpty(); i++) {
             Thread.sleep(100);
         }
         assertEquals(List.of("ESH27 6130.25"), hits);

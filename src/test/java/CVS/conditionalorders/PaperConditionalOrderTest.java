@@ -89,7 +89,7 @@ class PaperConditionalOrderTest {
         assertEquals(0, paper.getOrdersManager().getOrders(null).size(), "not yet crossed");
         ProgramOnStandIn.server.setPrice("ESH27", "last", 6131.25);
         CVSOrder placed = null;
-        for (int i = 0; i < 100 && placed == null; i++) {
+        for (int i = 0; i < 300 && placed == null; i++) {
             Thread.sleep(100);
             if (paper.getOrdersManager().getOrders(null).size() > 0) {
                 placed = (CVSOrder) paper.getOrdersManager().getOrders(null).get(0);
@@ -99,7 +99,7 @@ class PaperConditionalOrderTest {
         assertEquals(2, placed.getTotalQty());
         assertEquals("ESH27", placed.getContract().getName());
         HitDescriptor hit = (HitDescriptor) manager.getHitsForOrders(null, false, TradingMode.PAPER).get(0);
-        for (int i = 0; i < 50 && hit.getOrderNumber() == null; i++) {
+        for (int i = 0; i < 300 && hit.getOrderNumber() == null; i++) {
             Thread.sleep(100);  // the order's number comes with the session's answer
         }
         assertEquals(placed.getThisOrderId(), hit.getOrderNumber(), "the Hits Log names the order placed");

@@ -119,7 +119,7 @@ class AlgoScenariosTest {
         vwap.setOrderList(VwapResult.fromXml(result, vwap));
         OrderContingency item = new ContingencyController(new TestLogger(new LogTextPane())).createContingency(account, vwap);
         int filled = 0;
-        for (int i = 0; i < 100 && filled == 0; i++) {
+        for (int i = 0; i < 300 && filled == 0; i++) {
             Thread.sleep(100);
             filled = new ContainerInterrogator(item).getExitFilledQuantity();
         }

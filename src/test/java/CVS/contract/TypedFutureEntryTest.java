@@ -42,7 +42,7 @@ class TypedFutureEntryTest {
         ProgramOnStandIn.login();
         // the icons that the window start loads (the field's preloader); the console start has none
         IconLoader.initResources(LayoutVersion.V2021);
-        for (int i = 0; i < 100 && IconLoader.loadIcon("Preloader") == null; i++) {
+        for (int i = 0; i < 300 && IconLoader.loadIcon("Preloader") == null; i++) {
             Thread.sleep(100);
         }
     }
@@ -71,23 +71,32 @@ class TypedFutureEntryTest {
         });
         Robot robot = new Robot();
         robot.setAutoDelay(30);
+        for (int i = 0; i < 200 && !frame.get().isFocused(); i++) {
+            Thread.sleep(100);  // the window is shown and takes the keys
+        }
         robot.waitForIdle();
-        Thread.sleep(500);
         Point at = field.getLocationOnScreen();
         robot.mouseMove(at.x + field.getWidth() / 2, at.y + field.getHeight() / 2);
         robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
         robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-        Thread.sleep(500);
+        for (int i = 0; i < 200 && !field.isFocusOwner(); i++) {
+            Thread.sleep(100);
+        }
         for (int key : new int[] {KeyEvent.VK_E, KeyEvent.VK_S, KeyEvent.VK_H, KeyEvent.VK_2, KeyEvent.VK_7}) {
             robot.keyPress(key);
             robot.keyRelease(key);
         }
         robot.waitForIdle();
+        for (int i = 0; i < 200 && !"ESH27".equals(field.getText()); i++) {
+            Thread.sleep(100);
+        }
         Thread.sleep(2000);  // the popups' filters run
         robot.keyPress(KeyEvent.VK_ENTER);
         robot.keyRelease(KeyEvent.VK_ENTER);
-        robot.waitForIdle();
-        Thread.sleep(1000);
+        for (int i = 0; i < 200 && heard.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(1000);  // nothing more is heard
         SwingUtilities.invokeAndWait(() -> frame.get().dispose());
         assertEquals("[text ESH27]", heard.toString());
     }

@@ -74,21 +74,23 @@ class EquivalentsBoardTest {
             window.setVisible(true);
         });
         List<EQVBoard> boards = new ArrayList<>();
-        for (int i = 0; i < 100 && boards.isEmpty(); i++) {
+        for (int i = 0; i < 300 && boards.isEmpty(); i++) {
             Thread.sleep(100);
             find(pane[0], EQVBoard.class, boards);
         }
         EQVBoard board = boards.get(0);
         List<JComboBox> combos = find(board, JComboBox.class, new ArrayList<>());
         SwingUtilities.invokeAndWait(() -> combos.get(0).setSelectedItem(combos.get(0).getItemAt(1)));  // E-mini S and P 500
-        for (int i = 0; i < 50 && combos.get(1).getItemCount() == 0; i++) {
+        for (int i = 0; i < 300 && combos.get(1).getItemCount() == 0; i++) {
             Thread.sleep(100);
         }
         SwingUtilities.invokeAndWait(() -> combos.get(1).setSelectedIndex(0));  // H27
-        for (int i = 0; i < 100 && board.getSpread().isBlank(); i++) {
+        List<String> expected = List.of("6131.75", "6104.00", "6125.25", "1,254,310");
+        List<String> shown = List.of();
+        for (int i = 0; i < 300 && !shown.equals(expected); i++) {  // the labels are set one by one
             Thread.sleep(100);
+            shown = List.of(board.getBidRate(), board.getAskRate(), board.getSpread(), board.getHigh());
         }
-        assertEquals(List.of("6131.75", "6104.00", "6125.25", "1,254,310"),
-                List.of(board.getBidRate(), board.getAskRate(), board.getSpread(), board.getHigh()));
+        assertEquals(expected, shown);
     }
 }

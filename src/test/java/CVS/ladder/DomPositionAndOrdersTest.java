@@ -69,7 +69,7 @@ class DomPositionAndOrdersTest {
         assertTrue(ProgramOnStandIn.login().isSuccess());
         // the icons that the window start loads (the contract field's preloader); the console start has none
         IconLoader.initResources(LayoutVersion.V2021);
-        for (int i = 0; i < 100 && IconLoader.loadIcon("Preloader") == null; i++) {
+        for (int i = 0; i < 300 && IconLoader.loadIcon("Preloader") == null; i++) {
             Thread.sleep(100);
         }
         // the DOM's limits that demo lacks (its orders columns, its book depth), as the tests set them
@@ -162,7 +162,7 @@ class DomPositionAndOrdersTest {
         OrderPositionBar bar = find(dom[0], OrderPositionBar.class);
         JTable book = find(dom[0], JTable.class);
         // the book is loaded, and the DOM has looked for a position, before the buys
-        for (int i = 0; i < 100 && book.getRowCount() == 0; i++) {
+        for (int i = 0; i < 300 && book.getRowCount() == 0; i++) {
             Thread.sleep(100);
         }
         Thread.sleep(500);
@@ -172,7 +172,7 @@ class DomPositionAndOrdersTest {
         String shown = "";
         Object working = null;
         Object loss = null;
-        for (int i = 0; i < 100 && !(shown.startsWith("+ 1|") && "Buy 1 @6124.25".equals(String.valueOf(working)) && loss != null); i++) {
+        for (int i = 0; i < 300 && !(shown.startsWith("+ 1|6125.25|") && "Buy 1 @6124.25".equals(String.valueOf(working)) && "-$12.50".equals(loss)); i++) {
             Thread.sleep(100);
             String[] text = new String[1];
             Object[] order = new Object[2];

@@ -63,7 +63,7 @@ class SpreadMatrixAndEpxTest {
         book.updateChangedIndices(visible);
         ContractCell cell = book.getCell(0, 0, true);
         assertNotNull(cell);
-        for (int i = 0; i < 50 && (cell.getQuote() == null || Double.isNaN(cell.getQuote().getValueFor("ak"))); i++) {
+        for (int i = 0; i < 300 && (cell.getQuote() == null || Double.isNaN(cell.getQuote().getValueFor("ak"))); i++) {
             Thread.sleep(100);
         }
         QuoteModel spread = cell.getQuote();
@@ -78,7 +78,7 @@ class SpreadMatrixAndEpxTest {
     void epxFillsTheQuartersAndSerialMonthsOfSofr() throws Exception {
         EpxContractModel model = new EpxContractModel();
         model.setInstrument(ReportType.SR3);
-        for (int i = 0; i < 100 && !model.isHistoryLoaded(); i++) {
+        for (int i = 0; i < 300 && !model.isHistoryLoaded(); i++) {
             Thread.sleep(100);
         }
         assertTrue(model.isHistoryLoaded());

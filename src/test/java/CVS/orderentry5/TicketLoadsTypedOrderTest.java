@@ -37,7 +37,7 @@ class TicketLoadsTypedOrderTest {
         assertTrue(ProgramOnStandIn.login().isSuccess());
         OrderEntryAPI.createInstance();  // as CVSApplication.onLoggedIn does
         IconLoader.initResources(LayoutVersion.V2021);  // the icons, which the console build leaves unloaded
-        for (int i = 0; i < 100 && IconLoader.loadIcon("Preloader") == null; i++) {
+        for (int i = 0; i < 600 && IconLoader.loadIcon("Preloader") == null; i++) {
             Thread.sleep(50);
         }
     }

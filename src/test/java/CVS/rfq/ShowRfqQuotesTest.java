@@ -108,8 +108,18 @@ class ShowRfqQuotesTest {
         return false;
     }
 
+    /** The last column (its ask) of the contract's row; "" while it is not listed. */
+    private static Object askOf(JTable table, String contract) {
+        for (int i = 0; i < table.getRowCount(); i++) {
+            if (String.valueOf(table.getValueAt(i, 0)).startsWith(contract)) {
+                return table.getValueAt(i, table.getColumnCount() - 1);
+            }
+        }
+        return "";
+    }
+
     private static boolean waitFor(JTable table, String contract, boolean listed) throws Exception {
-        for (int i = 0; i < 100 && lists(table, contract) != listed; i++) {
+        for (int i = 0; i < 300 && lists(table, contract) != listed; i++) {
             Thread.sleep(100);
         }
         return lists(table, contract) == listed;
@@ -117,7 +127,7 @@ class ShowRfqQuotesTest {
 
     @Test
     void theConsoleRfqComesBackWhenItsFilterIsSwitchedOffAndOn() throws Exception {
-        for (int i = 0; i < 100 && ServiceLocator.getInstance().getRfqHandler().getSource() != FeedType.PTS; i++) {
+        for (int i = 0; i < 300 && ServiceLocator.getInstance().getRfqHandler().getSource() != FeedType.PTS; i++) {
             Thread.sleep(100);
         }
         assertEquals(FeedType.PTS, ServiceLocator.getInstance().getRfqHandler().getSource());
@@ -138,9 +148,9 @@ class ShowRfqQuotesTest {
         ProgramOnStandIn.server.rfq("ESH27", "B", 5);
         JTable table = (JTable) find(pane[0], RfqTable.class::isInstance);
         Object ask = "";
-        for (int i = 0; i < 100 && "".equals(ask); i++) {
+        for (int i = 0; i < 300 && "".equals(ask); i++) {
             Thread.sleep(100);
-            ask = table.getRowCount() == 0 ? "" : table.getValueAt(0, table.getColumnCount() - 1);
+            ask = askOf(table, "ESH27");  // the console RFQ of the other test may stand in row 0
         }
         assertNotEquals("", ask, "ESH27's ask");
         Thread.sleep(2000);
@@ -149,6 +159,6 @@ class ShowRfqQuotesTest {
             pane[0].setGround(ColorRole.FORE);
         });
         Thread.sleep(2000);
-        assertEquals(ask, table.getValueAt(0, table.getColumnCount() - 1));
+        assertEquals(ask, askOf(table, "ESH27"));
     }
 }

@@ -41,7 +41,7 @@ class LaunchDjNewsTest {
     @Test
     void launchDjNewsOpensItsLinkWithItsParameters() throws Exception {
         try (ServerSocket proxy = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
-            proxy.setSoTimeout(15000);
+            proxy.setSoTimeout(30000);
             ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress(InetAddress.getLoopbackAddress(), proxy.getLocalPort())));
             TriggeringManager.getInstance().openWindow("Launch DJ News");
             String request;

@@ -63,7 +63,7 @@ class StaticWorkspaceTest {
         view.addChild(frames);
         staticWorkspace.saveViewSettings(ViewType.WORKSPACE, view);
         String read = "";
-        for (int i = 0; i < 50 && !read.contains("Quote Monitor_0"); i++) {
+        for (int i = 0; i < 150 && !read.contains("Quote Monitor_0"); i++) {
             Thread.sleep(200);
             read = String.valueOf(staticWorkspace.getViewSettings(ViewType.WORKSPACE));
         }

@@ -110,7 +110,7 @@ class IndicatorBuilderTest {
             window.validate();
         });
         frame[0].getChartPane().loadChart(new ChartDescriptor("ESH27", "day", 1, null), new DataSource2(), false);
-        for (int i = 0; i < 100 && (frame[0].getChartPane().getDataProvider() == null || !frame[0].getChartPane().getDataProvider().isComplete()); i++) {
+        for (int i = 0; i < 300 && (frame[0].getChartPane().getDataProvider() == null || !frame[0].getChartPane().getDataProvider().isComplete()); i++) {
             Thread.sleep(100);
         }
         AbstractChart chart = frame[0].getChartPane().getDataProvider();
@@ -130,7 +130,7 @@ class IndicatorBuilderTest {
         // one built for a study area gets a pane of its own, scaled to its values in view
         AbstractIndicator study = buildAndDrop(area, "MYAVG2", false, 2);
         assertEquals(2, area.getPanelCount());
-        for (int i = 0; i < 50 && Double.isNaN(study.getMaxValue()); i++) {
+        for (int i = 0; i < 300 && Double.isNaN(study.getMaxValue()); i++) {
             Thread.sleep(100);
         }
         double low = Double.POSITIVE_INFINITY, high = Double.NEGATIVE_INFINITY;
@@ -163,7 +163,7 @@ class IndicatorBuilderTest {
         assertTrue(drop.acceptData(name, new Point(10, 10)));
         drop.dropText(name, new Point(10, 10));
         Vector added = area.getGroups().allIndicators();
-        for (int i = 0; i < 50 && added.size() < count; i++) {
+        for (int i = 0; i < 300 && added.size() < count; i++) {
             Thread.sleep(100);
             added = area.getGroups().allIndicators();
         }

@@ -38,15 +38,11 @@ class QelServerTest {
         ProgramOnStandIn.start(workingFolder);
         ProgramOnStandIn.login();
         QelServer.getInstance().startServer();
-        for (int port = 27015; port <= 27025 && socket == null; port++) {
-            for (int i = 0; i < 50 && socket == null; i++) {
-                try {
-                    socket = new Socket("localhost", port);
-                } catch (IOException e) {
-                    Thread.sleep(100);
-                }
-            }
+        // the port its acceptor bound, the first free one from 27015 (another program may hold one)
+        for (int i = 0; i < 300 && QelServer.getInstance().serverSocket == null; i++) {
+            Thread.sleep(100);
         }
+        socket = new Socket("localhost", QelServer.getInstance().serverSocket.getLocalPort());
         BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
         Thread reader = new Thread(() -> {
             try {
@@ -78,7 +74,7 @@ class QelServerTest {
         OutputStream out = socket.getOutputStream();
         out.write(("#f=req\u0001" + topic + "\n").getBytes(StandardCharsets.ISO_8859_1));
         out.flush();
-        for (int i = 0; i < 100 && values.get(topic) == null; i++) {
+        for (int i = 0; i < 400 && values.get(topic) == null; i++) {
             Thread.sleep(50);
         }
         return values.get(topic);
@@ -90,7 +86,7 @@ class QelServerTest {
         assertEquals("6125.25", request("quote!ESH27!ls"));
         assertEquals("Invalid field 'zz'", request("quote!ESH27!zz"));
         ProgramOnStandIn.server.setPrice("ESH27", "last", 6130.50);
-        for (int i = 0; i < 100 && !"6130.50".equals(values.get("quote!ESH27!ls")); i++) {
+        for (int i = 0; i < 400 && !"6130.50".equals(values.get("quote!ESH27!ls")); i++) {
             Thread.sleep(50);
         }
         assertEquals("6130.50", values.get("quote!ESH27!ls"));

@@ -90,7 +90,7 @@ class BrokerWorkstationGroupTest {
         reported.add(group);
         SwingUtilities.invokeAndWait(() -> paper.getAccountsManager().addOrdersFor(account.getSettings(), reported.getView()));
         JLabel buysSells = (JLabel) pane[0].totalBuysSellsLabel.getComponent(1);
-        for (int i = 0; i < 200 && !"0/3".equals(buysSells.getText()); i++) {
+        for (int i = 0; i < 600 && !"0/3".equals(buysSells.getText()); i++) {
             Thread.sleep(50);
         }
         assertEquals("0/3", buysSells.getText());

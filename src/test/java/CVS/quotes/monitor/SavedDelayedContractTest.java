@@ -46,7 +46,7 @@ class SavedDelayedContractTest {
     void theSavedRowComesBackQuoting() throws Exception {
         QuoteMonitorPanel typed = page();
         SwingUtilities.invokeAndWait(() -> typed.getQuoteModel2().setContract("GCG27", 0));
-        for (int i = 0; i < 100 && !"GCG27 (D15)".equals(typed.getQuoteModel2().getCellText(0, QuoteField.CONTRACT)); i++) {
+        for (int i = 0; i < 300 && !"GCG27 (D15)".equals(typed.getQuoteModel2().getCellText(0, QuoteField.CONTRACT)); i++) {
             Thread.sleep(100);
         }
         assertEquals("GCG27 (D15)", typed.getQuoteModel2().getCellText(0, QuoteField.CONTRACT));

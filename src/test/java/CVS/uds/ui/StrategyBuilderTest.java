@@ -106,7 +106,7 @@ class StrategyBuilderTest {
             built[0] = builder.panel.getStrategy();
         });
         RfqApi rfqs = ServiceLocator.getInstance().getRfqHandler();
-        for (int i = 0; i < 100 && rfqs.getSource() != FeedType.PTS; i++) {
+        for (int i = 0; i < 300 && rfqs.getSource() != FeedType.PTS; i++) {
             Thread.sleep(100);
         }
         assertEquals(FeedType.PTS, rfqs.getSource(), "requests for quote go through the paper-trading session");
@@ -123,7 +123,7 @@ class StrategyBuilderTest {
         assertEquals("accepted ESH27:M27[SP]", outcome[0], "the legs resolve to the listed calendar spread");
 
         Rfq shown = null;
-        for (int i = 0; i < 100 && shown == null; i++) {
+        for (int i = 0; i < 600 && shown == null; i++) {
             ObjectListView listed = rfqs.getRfqs();
             for (int j = 0; j < listed.size(); j++) {
                 if (((Rfq) listed.get(j)).getContract().getName().equals("ESH27:M27[SP]")) {

@@ -68,8 +68,9 @@ class UdsProxy extends LifecycleObject {
     }
 
     /**
-     * The poll task is cancelled whether or not there is an account; listener removal needs both
-     * an account and the API.
+     * The poll task is cancelled whether or not there is an account. The controller outlives the
+     * API (a log off destroys the API before the server API stops this proxy), so the listener
+     * leaves the controller even when the API is gone; the API's removal needs the API.
      */
     public void stop() {
         if (pollTask != null) {
@@ -78,11 +79,11 @@ class UdsProxy extends LifecycleObject {
         }
         if (!FeatureGate.hasActiveAccount())
             return;
+        OrderEntryController.getInstance().removeListener(gatewayListener);
         OrderEntryAPI oeApi = OrderEntryAPI.getInstance();
         if (oeApi == null)
             return;
         oeApi.removeEventListener(gatewayListener);
-        OrderEntryController.getInstance().removeListener(gatewayListener);
         gatewayListener = null;
     }
 

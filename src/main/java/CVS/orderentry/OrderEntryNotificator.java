@@ -185,6 +185,14 @@ public class OrderEntryNotificator {
     }
 
     /**
+     * Drops the popups still waiting to show: the main window that they show over is going (log
+     * off, exit), and the notices of the session that ends must not open over the login window.
+     */
+    public void clearPending() {
+        this.popups.queue.clear();
+    }
+
+    /**
      * The window that popups are shown over. With wait set, null is kept while there is none, so
      * that the caller can poll; otherwise the workspaces frame stands in.
      */

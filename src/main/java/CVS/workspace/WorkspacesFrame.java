@@ -53,6 +53,7 @@ import CVS.modules.charts.EndOfDayStrategies;
 import CVS.conditionalorders.ConditionalOrdersManager;
 import CVS.charts.tools.ChartToolsManager;
 import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEntryNotificator;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.SettingsManager;
 import CVS.orderentry.OrderEntryController;
@@ -828,6 +829,8 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
 
     private void prepareShutdown(boolean save)
     {
+        // The session's notices still waiting go with the frame that they show over.
+        OrderEntryNotificator.getInstance().clearPending();
         // The frame is hidden first, so the user sees no partial teardown.
         setVisible(false);
         

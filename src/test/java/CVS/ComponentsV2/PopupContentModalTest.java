@@ -45,7 +45,7 @@ class PopupContentModalTest {
             answer.set(field.getText());
             returned.set(true);
         });
-        for (int i = 0; i < 50 && !field.isShowing(); i++) {
+        for (int i = 0; i < 100 && !field.isShowing(); i++) {
             Thread.sleep(100);
         }
         assertTrue(field.isShowing(), "the popup shows");
@@ -56,7 +56,7 @@ class PopupContentModalTest {
         assertFalse(returned.get(), "typing does not end the modal call");
 
         SwingUtilities.invokeAndWait(() -> popup.get().requestClose());
-        for (int i = 0; i < 50 && !returned.get(); i++) {
+        for (int i = 0; i < 100 && !returned.get(); i++) {
             Thread.sleep(100);
         }
         assertTrue(returned.get(), "the modal call returns once the popup is closed");
@@ -82,7 +82,7 @@ class PopupContentModalTest {
             popup.get().add(field);
             popup.get().showDialog(frame, false);
         });
-        for (int i = 0; i < 50 && !field.isShowing(); i++) {
+        for (int i = 0; i < 100 && !field.isShowing(); i++) {
             Thread.sleep(100);
         }
         typeInto(field);
@@ -101,12 +101,16 @@ class PopupContentModalTest {
         robot.mouseMove(at.x + field.getWidth() / 2, at.y + field.getHeight() / 2);
         robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
         robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-        Thread.sleep(500);
+        for (int i = 0; i < 100 && !field.isFocusOwner(); i++) {  // the click's focus comes on the window system's time
+            Thread.sleep(100);
+        }
         for (int key : new int[] {KeyEvent.VK_E, KeyEvent.VK_S, KeyEvent.VK_H, KeyEvent.VK_2}) {
             robot.keyPress(key);
             robot.keyRelease(key);
         }
         robot.waitForIdle();
-        Thread.sleep(500);
+        for (int i = 0; i < 100 && !field.getText().equals("esh2"); i++) {  // as do the keys
+            Thread.sleep(100);
+        }
     }
 }

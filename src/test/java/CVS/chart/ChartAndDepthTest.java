@@ -120,7 +120,7 @@ class ChartAndDepthTest {
         });
         pane.loadChart(new ChartDescriptor("ESH27", "day", 1, null), new DataSource2(), false);
         // the pane shows the chart before its load task has put the view's range in force
-        for (int i = 0; i < 100 && (pane.getDataProvider() == null || !pane.getDataProvider().isComplete()
+        for (int i = 0; i < 200 && (pane.getDataProvider() == null || !pane.getDataProvider().isComplete()
                 || pane.getDataProvider().getChartData().getMax() == 0); i++) {
             Thread.sleep(100);
         }
@@ -170,7 +170,7 @@ class ChartAndDepthTest {
         assertEquals(10, book.getVolume(4, false));
 
         ProgramOnStandIn.server.setPrice("NQH27", "bidSize", 12);
-        for (int i = 0; i < 50 && book.getVolume(0, true) != 12; i++) {
+        for (int i = 0; i < 200 && book.getVolume(0, true) != 12; i++) {
             Thread.sleep(100);
         }
         assertEquals(12, book.getVolume(0, true));

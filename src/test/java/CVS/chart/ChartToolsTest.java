@@ -153,7 +153,7 @@ class ChartToolsTest {
 
     private static void load(ChartDescriptor chart) throws Exception {
         frame.chartPane.loadChart(chart, new DataSource2(), false);
-        for (int i = 0; i < 100 && (area.getChart() == null || !area.getChart().isComplete()
+        for (int i = 0; i < 200 && (area.getChart() == null || !area.getChart().isComplete()
                 || !chart.getType().equals(area.getChart().getSymbolInfo().getChartDescriptor().getType())); i++) {
             Thread.sleep(100);
         }
@@ -217,7 +217,7 @@ class ChartToolsTest {
         }
         // the order preview of the paper account's market buy (the chart's default Place Order Type)
         Window preview = null;
-        for (int i = 0; i < 100 && preview == null; i++) {
+        for (int i = 0; i < 200 && preview == null; i++) {
             Thread.sleep(100);
             for (Window w : Window.getWindows()) {
                 if (w.isShowing() && w instanceof java.awt.Dialog && "id_order_preview_uppercase".equals(((java.awt.Dialog) w).getTitle())) {
@@ -267,7 +267,7 @@ class ChartToolsTest {
     void theChartsPreferencesDialogIsSizedToItsContent() throws Exception {
         SwingUtilities.invokeLater(() -> frame.performAction("Preferences"));
         Window dialog = null;
-        for (int i = 0; i < 100 && dialog == null; i++) {
+        for (int i = 0; i < 200 && dialog == null; i++) {
             Thread.sleep(100);
             for (Window w : Window.getWindows()) {
                 dialog = w.isShowing() && find(w, OverlayPropertiesDialog.class) != null ? w : dialog;
@@ -334,7 +334,7 @@ class ChartToolsTest {
     }
 
     private static Component dialogWith(Class<?> type) throws Exception {
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < 200; i++) {
             for (Window w : Window.getWindows()) {
                 if (w.isShowing() && find(w, type) != null) {
                     return find(w, type);
@@ -353,6 +353,7 @@ class ChartToolsTest {
                 SwingUtilities.invokeLater(((javax.swing.AbstractButton) c)::doClick);
             }
         }
+        SwingUtilities.invokeAndWait(() -> { });  // the click has run, or waits in the dialog that it opened
         Thread.sleep(300);
     }
 
@@ -387,7 +388,7 @@ class ChartToolsTest {
                 (CVS.conditionalorders.ConditionalOrderDialog) dialogWith(CVS.conditionalorders.ConditionalOrderDialog.class);
         // the condition's operator, then its value typed in the value item's dialog
         java.util.List<javax.swing.JMenu> menus = new java.util.ArrayList<>();
-        for (int i = 0; i < 50 && menus.size() < 3; i++) {
+        for (int i = 0; i < 200 && menus.size() < 3; i++) {
             Thread.sleep(100);  // the condition's menus are built once its indicators are loaded
             menus.clear();
             for (Component c : all(dialog)) {
@@ -403,7 +404,7 @@ class ChartToolsTest {
         pick(SwingUtilities.getWindowAncestor(field), "Ok", false);
         SwingUtilities.invokeAndWait(() -> dialog.actionPerformed("Ok"));
         CVS.conditionalorders.ConditionalOrder order = null;
-        for (int i = 0; i < 50 && order == null; i++) {
+        for (int i = 0; i < 200 && order == null; i++) {
             Thread.sleep(100);
             CVS.collections.ObjectList orders = CVS.conditionalorders.ConditionalOrdersManager.getInstance().getAllOrders();
             for (int j = 0; orders != null && j < orders.size(); j++) {
@@ -440,12 +441,12 @@ class ChartToolsTest {
         CVS.ComponentsV2.actions.ActionManager menu = (CVS.ComponentsV2.actions.ActionManager) actions.get(frame);
         // the chart pane shows the chart before it hands it to the player
         load(new ChartDescriptor("ESH27", "intraday", 5, null));
-        for (int i = 0; i < 50 && !menu.isActionEnabled("Play Tick By Tick"); i++) {
+        for (int i = 0; i < 200 && !menu.isActionEnabled("Play Tick By Tick"); i++) {
             Thread.sleep(100);
         }
         assertTrue(menu.isActionEnabled("Play Tick By Tick"));
         load(new ChartDescriptor("ESH27", "day", 1, null));
-        for (int i = 0; i < 50 && menu.isActionEnabled("Play Tick By Tick"); i++) {
+        for (int i = 0; i < 200 && menu.isActionEnabled("Play Tick By Tick"); i++) {
             Thread.sleep(100);
         }
         assertFalse(menu.isActionEnabled("Play Tick By Tick"));

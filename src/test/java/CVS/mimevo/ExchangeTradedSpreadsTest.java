@@ -50,7 +50,7 @@ class ExchangeTradedSpreadsTest {
         IntList visible = new IntList();
         visible.add(cell.getRowCount());
         book.updateChangedIndices(visible);
-        for (int i = 0; i < 50 && (cell.getQuote() == null || Double.isNaN(cell.getQuote().getValueFor("bd"))); i++) {
+        for (int i = 0; i < 200 && (cell.getQuote() == null || Double.isNaN(cell.getQuote().getValueFor("bd"))); i++) {
             Thread.sleep(100);
         }
         QuoteModel spread = cell.getQuote();

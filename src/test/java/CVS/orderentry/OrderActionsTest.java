@@ -94,7 +94,7 @@ class OrderActionsTest {
 
     private static CVSOrder await(String orderId, Predicate<CVSOrder> done) throws InterruptedException {
         CVSOrder order = null;
-        for (int i = 0; i < 100 && (order == null || !done.test(order)); i++) {
+        for (int i = 0; i < 400 && (order == null || !done.test(order)); i++) {
             Thread.sleep(50);
             order = paper.getOrdersManager().findOrder(account.getDescriptor(), orderId);
         }

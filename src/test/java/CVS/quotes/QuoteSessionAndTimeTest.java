@@ -42,7 +42,7 @@ class QuoteSessionAndTimeTest {
 
     private static QuoteModel quote(Contract contract) throws InterruptedException {
         QuoteModel quote = new QuoteSession("test", BidAskMode.TOP_BID_ASK).getQuote(contract);
-        for (int i = 0; i < 100 && quote.getTimestamp("ts") <= 0; i++) {
+        for (int i = 0; i < 400 && quote.getTimestamp("ts") <= 0; i++) {
             Thread.sleep(50);
         }
         return quote;

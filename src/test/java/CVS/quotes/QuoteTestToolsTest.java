@@ -71,14 +71,14 @@ class QuoteTestToolsTest {
         // BD and AK weights 0, LS weight 1, 1 tick of change, 10 ms between cycles
         ((CommodityQuotesProvider) provider).setFeed(new ContractParams(panel[0], null, 0, 0, 1, 1, 10));
         Set<Double> seen = new TreeSet<>();
-        for (int i = 0; i < 40; i++) {
+        for (int i = 0; i < 800 && !(seen.contains(6125.00) && seen.contains(6125.25)); i++) {  // each cycle may be late under load
             seen.add(quote.getValueFor("ls"));
             Thread.sleep(25);
         }
         ((CommodityQuotesProvider) provider).clearFeed();
         assertTrue(seen.contains(6125.00) && seen.contains(6125.25), seen.toString());
         ProgramOnStandIn.server.setPrice("ESH27", "last", 6130.50);
-        for (int i = 0; i < 100 && quote.getValueFor("ls") != 6130.50; i++) {
+        for (int i = 0; i < 400 && quote.getValueFor("ls") != 6130.50; i++) {
             Thread.sleep(50);
         }
         assertEquals(6130.50, quote.getValueFor("ls"));

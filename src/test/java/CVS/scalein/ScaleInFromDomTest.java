@@ -60,7 +60,7 @@ class ScaleInFromDomTest {
     @Test
     void theScaleInLimitDialogsLegsArePlacedOnThePaperAccount() throws Exception {
         OrderEntryAPI api = OrderEntryAPI.getInstance();
-        for (int i = 0; i < 100 && api.getAccounts(TradingMode.PAPER).size() == 0; i++) {
+        for (int i = 0; i < 400 && api.getAccounts(TradingMode.PAPER).size() == 0; i++) {
             Thread.sleep(50);
         }
         AccountDescription account = (AccountDescription) api.getAccounts(TradingMode.PAPER).first();
@@ -70,7 +70,7 @@ class ScaleInFromDomTest {
                 Side.BUY, 6100.00, Market.DEFAULT, settings));
         new ScaleInOrderPlacer(new JPanel(), dialog[0].getSelectedAccount(), dialog[0].getLimitTickets().getView()).placeOrders();  // as the DOM does on Ok
         StringBuilder placed = new StringBuilder();
-        for (int i = 0; i < 100 && !placed.toString().contains("@6099.0;"); i++) {
+        for (int i = 0; i < 400 && !placed.toString().contains("@6099.0;"); i++) {
             Thread.sleep(50);
             placed.setLength(0);
             for (Object order : paper.getOrdersManager().getOrders(null)) {

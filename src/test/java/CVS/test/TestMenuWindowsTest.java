@@ -84,7 +84,7 @@ class TestMenuWindowsTest {
         OrderStatus.check(getClass(), false, "Non-Order item in Orders Group");
         OrderStatus.check(getClass(), true, "a check that holds");
         List<Object> entries = new ArrayList<>();
-        for (int wait = 0; wait < 40 && entries.isEmpty(); wait++) {
+        for (int wait = 0; wait < 400 && entries.isEmpty(); wait++) {
             Thread.sleep(50);
             SwingUtilities.invokeAndWait(() -> {
                 for (Window window : Window.getWindows()) {

@@ -49,14 +49,18 @@ class DerivativesRepricingTest {
         ProgramOnStandIn.stop();
     }
 
-    private static QuoteModel subscribed(Contract contract) {
+    private static QuoteModel subscribed(Contract contract) throws InterruptedException {
         ObjectList wanted = new ObjectList(1);
         wanted.add(contract);
-        return (QuoteModel) ServiceLocator.getInstance().getQuoteHandler().fetchQuotes(wanted.getView(), BidAskMode.TOP_BID_ASK).first();
+        QuoteModel quote = (QuoteModel) ServiceLocator.getInstance().getQuoteHandler().fetchQuotes(wanted.getView(), BidAskMode.TOP_BID_ASK).first();
+        for (int i = 0; i < 200 && Double.isNaN(quote.getValueFor("ls")); i++) {  // its price before the move, once it has come
+            Thread.sleep(100);
+        }
+        return quote;
     }
 
     private static double lastAfter(QuoteModel quote, double before) throws InterruptedException {
-        for (int i = 0; i < 50 && quote.getValueFor("ls") == before; i++) {
+        for (int i = 0; i < 200 && quote.getValueFor("ls") == before; i++) {
             Thread.sleep(100);
         }
         return quote.getValueFor("ls");

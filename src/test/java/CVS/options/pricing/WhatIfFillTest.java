@@ -17,6 +17,7 @@ import CVS.orderentry.watermark.PriceBasis;
 import CVS.orderentry.watermark.VolumeModel;
 import CVS.orderentry2.Account;
 import CVS.orderentry2.AccountDescription;
+import CVS.orderentry2.NetPosition;
 import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.r.order.MultiLegOrder;
 import CVS.r.order.Security;
@@ -57,7 +58,6 @@ class WhatIfFillTest {
     @Test
     void aFillOnAListedPositionReachesTheWhatIf() throws Exception {
         buy(2);
-        Thread.sleep(2000);
         NetPositionsMonitor positions = new NetPositionsMonitor();
         boolean[] told = new boolean[1];
         PriceChangeController whatIf = new PriceChangeController(new VolumeModel(), positions, PriceBasis.CURRENT_PRICE,
@@ -69,20 +69,25 @@ class WhatIfFillTest {
                 });
         PriceStore store = new PriceStore(positions, whatIf);
         try {
-            for (int i = 0; i < 200 && !told[0]; i++) {
+            for (int i = 0; i < 400 && !(told[0] && net(store) == 2); i++) {  // the fill reaches the account on its own time
                 Thread.sleep(50);
             }
-            assertEquals(2, store.getNetPosition(ContractFactory.getInstance().findContract("ESH27")).getOrderQuantity());
+            assertEquals(2, net(store));
             told[0] = false;
             buy(2);
-            for (int i = 0; i < 200 && !told[0]; i++) {
+            for (int i = 0; i < 400 && !(told[0] && net(store) == 4); i++) {  // a refresh before the fill's tells it too
                 Thread.sleep(50);
             }
             assertTrue(told[0], "the What-If is told of the fill");
-            assertEquals(4, store.getNetPosition(ContractFactory.getInstance().findContract("ESH27")).getOrderQuantity());
+            assertEquals(4, net(store));
         } finally {
             whatIf.release();
         }
+    }
+
+    private static int net(PriceStore store) {
+        NetPosition position = store.getNetPosition(ContractFactory.getInstance().findContract("ESH27"));
+        return position == null ? 0 : position.getOrderQuantity();
     }
 
     private static void buy(int quantity) throws Exception {

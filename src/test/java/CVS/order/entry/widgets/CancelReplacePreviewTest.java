@@ -101,7 +101,7 @@ class CancelReplacePreviewTest {
         OrderPlacedInfo placed = (OrderPlacedInfo) paper.getOrdersManager().placeOrder(account, ticket, event, null).get(0);
         assertTrue(placed.isSuccessful(), placed::toString);
         CVSOrder order = null;
-        for (int i = 0; i < 100 && (order == null || order.getState() != OrderStatus.NEW_ORDER); i++) {
+        for (int i = 0; i < 400 && (order == null || order.getState() != OrderStatus.NEW_ORDER); i++) {
             Thread.sleep(50);
             order = paper.getOrdersManager().findOrder(account.getDescriptor(), placed.getOrderIdStr());
         }
@@ -119,7 +119,7 @@ class CancelReplacePreviewTest {
             dialog.priceField.fire();
             dialog.handleAction("Submit");
         });
-        for (int i = 0; i < 100 && !window[0].isPreviewVisible(); i++) {
+        for (int i = 0; i < 400 && !window[0].isPreviewVisible(); i++) {
             Thread.sleep(50);
         }
         assertTrue(window[0].isPreviewVisible(), "submitted");
@@ -128,7 +128,7 @@ class CancelReplacePreviewTest {
         replaces.add(new ReplaceOrderInfo(working, window[0].getPreviewAccount(), account));
         OrderReplacedInfo info = (OrderReplacedInfo) paper.getOrdersManager().replaceOrders(replaces.getView(), event, false, "test").get(0);
         assertTrue(info.isEmpty(), info::toString);
-        for (int i = 0; i < 100 && order.getPrice() != 6118.00; i++) {
+        for (int i = 0; i < 400 && (order == null || order.getPrice() != 6118.00); i++) {  // none found until the replace comes
             Thread.sleep(50);
             order = paper.getOrdersManager().findOrder(account.getDescriptor(), info.getNewOrderIdStr());
         }

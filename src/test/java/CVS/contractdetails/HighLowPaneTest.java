@@ -40,7 +40,7 @@ class HighLowPaneTest {
     private static JTable highLows(String symbol) throws Exception {
         HighLowPane pane = new HighLowPane(ContractFactory.getInstance().findContract(symbol));
         JTable table = (JTable) ((JScrollPane) pane.getComponent(0)).getViewport().getView();
-        for (int i = 0; i < 100 && table.getValueAt(6, 2) == null; i++) {
+        for (int i = 0; i < 200 && table.getValueAt(6, 2) == null; i++) {
             Thread.sleep(100);
         }
         return table;

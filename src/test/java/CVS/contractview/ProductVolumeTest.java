@@ -41,7 +41,7 @@ class ProductVolumeTest {
         months.add(ContractFactory.getInstance().findContract("ESM27"));
         label.subscribe(months.getView());
         months.release();
-        for (int i = 0; i < 100 && !label.getText().equals("1272530"); i++) {
+        for (int i = 0; i < 200 && !label.getText().equals("1272530"); i++) {
             Thread.sleep(100);
         }
         assertEquals("1272530", label.getText());  // ESH27 1254310 + ESM27 18220

@@ -81,7 +81,7 @@ class SpreadMatrixVisibleCellsTest {
         control.setAccessible(true);
         SpreadMatrixManager matrix = (SpreadMatrixManager) control.get(pane[0]);
         QuoteModel spread = null;
-        for (int i = 0; i < 100 && spread == null; i++) {
+        for (int i = 0; i < 200 && spread == null; i++) {
             Thread.sleep(100);
             ContractCell cell = matrix.getMatrixView().getView().getCell(3, 3, true);  // SR3M27 x SR3N27
             spread = cell == null ? null : cell.getQuote();

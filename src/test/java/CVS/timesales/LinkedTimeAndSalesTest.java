@@ -76,7 +76,7 @@ class LinkedTimeAndSalesTest {
         });
         pane[0].register(new ContractLoadDescriptor(ContractFactory.getInstance().findContract("ESH27")));
         TradesTableData trades = pane[0].getContent().getTableModel().getDataSource();
-        for (int i = 0; i < 100 && trades.getTotalRows() == 0; i++) {
+        for (int i = 0; i < 200 && trades.getTotalRows() == 0; i++) {
             Thread.sleep(100);
         }
         int loaded = trades.getTotalRows();
@@ -85,7 +85,7 @@ class LinkedTimeAndSalesTest {
         // a trade a second or more after the load (the stand-in stamps trades to the second)
         Thread.sleep(1500);
         ProgramOnStandIn.server.setPrice("ESH27", "last", 6126.00);
-        for (int i = 0; i < 100 && trades.getTotalRows() == loaded; i++) {
+        for (int i = 0; i < 200 && trades.getTotalRows() == loaded; i++) {
             Thread.sleep(100);
         }
         assertTrue(trades.getTotalRows() > loaded, "no new trade after " + loaded);

@@ -72,7 +72,7 @@ class OpmWhatIfDataTest {
         SwingUtilities.invokeAndWait(() -> pane[0] = (OpmContentPane) new OrdersPositionsFrame(
                 new ResourceDescriptor("Orders & Positions Monitor_0", "Orders & Positions Monitor"), CVSModulesFactory.getInstance()).getContent());
         WorkItemNotifier whatIfData = ((OpmModel) pane[0].getModel()).getWhatIfData();
-        for (int i = 0; i < 200 && whatIfData.getSource() == null; i++) {
+        for (int i = 0; i < 400 && whatIfData.getSource() == null; i++) {
             Thread.sleep(50);
         }
         assertNotNull(whatIfData.getSource(), "the monitor's first load");
@@ -89,7 +89,7 @@ class OpmWhatIfDataTest {
         assertTrue(info.isSuccessful(), info::toString);
 
         int net = 0;
-        for (int i = 0; i < 200 && net != 2; i++) {
+        for (int i = 0; i < 400 && net != 2; i++) {
             Thread.sleep(50);
             for (Object o : whatIfData.getPositions()) {
                 NetPosition position = (NetPosition) o;

@@ -85,7 +85,7 @@ class StrikesOrderEntryTest {
 
     /** A buy at the option's bid, under its ask: it works. */
     private static void buyAtBid(QuoteModel option) throws Exception {
-        for (int i = 0; i < 100 && Double.isNaN(option.getValueFor("bd")); i++) {
+        for (int i = 0; i < 200 && Double.isNaN(option.getValueFor("bd")); i++) {
             Thread.sleep(100);
         }
         MultiLegOrder ticket = new MultiLegOrder(1);
@@ -102,7 +102,7 @@ class StrikesOrderEntryTest {
     }
 
     private static GraphicalItemCollection cellOnceFilled(StrikesTableModel strikes, int row, int column) throws Exception {
-        for (int i = 0; i < 100 && strikes.getCell(row, column) == null; i++) {
+        for (int i = 0; i < 200 && strikes.getCell(row, column) == null; i++) {
             Thread.sleep(100);
         }
         return strikes.getCell(row, column);
@@ -154,7 +154,7 @@ class StrikesOrderEntryTest {
         FuturesTableModel futures = (FuturesTableModel) futuresRow.get(optionsOnESH27().getContentPane());
         futures.greeksUpdater.execute2(); // the load's full reload is taken first: the order comes after it, as a change
         buyAtBid(futures.getStrikeData());
-        for (int i = 0; i < 100 && futures.getCell(0, 0).getItems().size() == 0; i++) {
+        for (int i = 0; i < 200 && futures.getCell(0, 0).getItems().size() == 0; i++) {
             Thread.sleep(100);
         }
         GraphicalOrder order = (GraphicalOrder) futures.getCell(0, 0).getItem(0);

@@ -44,13 +44,13 @@ public class AllMonthsContentPane extends AbstractContentPane implements Compone
     }
 
     @Override
-    public void dispose() {
+    public void destroy() {
 
         if (canClose()) {
             return;
         }
 
-        super.dispose();
+        super.destroy();
 
         try {
 

@@ -288,7 +288,7 @@ public class AllMonthsPanel extends ComponentPanel implements
 	}
 
 	@Override
-	public void destroy() {
+	public void dispose() {
 		// The pending refresh task is cancelled first so it cannot run against the parts torn down
 		// below.
 		if (refreshTask != null) {

@@ -150,7 +150,6 @@ public class ContractPane extends JPanel implements StringActionListener
         // create the contract field
         contractField = new ContractField ("Contract Field", 2, true, false);
         contractField.setFont (font);
-        contractField.addSelectionListener(new ChainFieldListener (this));
         contractField.addActionListener (this);
         contractField.setLookupEnabled(true);
         keyHandler = new KeyNavigationHandler (this);

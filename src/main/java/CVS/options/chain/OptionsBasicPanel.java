@@ -57,16 +57,16 @@ public class OptionsBasicPanel extends AbstractContentPane implements ComponentR
     }
 
     @Override
-    public void dispose()
+    public void destroy()
     {
         if (canClose())
         {
             return;
         }
-        super.dispose();
+        super.destroy();
         try
         {
-            // Closing once and clearing the field keeps a second dispose from closing the pane
+            // Closing once and clearing the field keeps a second destroy from closing the pane
             // again. Only createDefaultAction, getDefaultSelection and onContractEvent check for the
             // cleared field.
             if (optionsChain != null)
@@ -77,7 +77,7 @@ public class OptionsBasicPanel extends AbstractContentPane implements ComponentR
         }
         catch(final Throwable t)
         {
-            // Errors are reported rather than rethrown, since super.dispose() has already run.
+            // Errors are reported rather than rethrown, since super.destroy() has already run.
             ErrorReporter.report(t, getClass());
         }
     }
@@ -658,7 +658,7 @@ public class OptionsBasicPanel extends AbstractContentPane implements ComponentR
     }
 
     /**
-     * Set by createContentPanel and cleared by dispose.
+     * Set by createContentPanel and cleared by destroy.
      */
     private ContractPane optionsChain;
 

@@ -80,7 +80,7 @@ class OptionsTablePanel extends ComponentPanel
 	}
 
 	@Override
-	public void destroy()
+	public void dispose()
 	{
 		// Idempotent: a second call returns before owner.start() and table.release() run again.
 		if (disposed32) {
@@ -95,7 +95,7 @@ class OptionsTablePanel extends ComponentPanel
 		title = null;
 
 		return;
-	} // destroy
+	} // dispose
 
 	public void fillData()
 	{

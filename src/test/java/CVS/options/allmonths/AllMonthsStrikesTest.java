@@ -1,10 +1,12 @@
 package CVS.options.allmonths;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import CVS.IconLoader;
 import CVS.M.panels.LayoutVersion;
 import CVS.ProgramOnStandIn;
+import CVS.collections.ObjectList;
 import CVS.contentpanes.CVSModulesFactory;
 import CVS.contract.ContractFactory;
 import CVS.ui.options.OptionChainDescriptor;
@@ -12,6 +14,8 @@ import CVS.workspace.ResourceDescriptor;
 
 import java.lang.reflect.Field;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.SwingUtilities;
 
@@ -22,7 +26,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Options All Months (the pane createFrame builds past its grant) on CLG27: the strike column
- * reads each strike as the Options window writes it (66.50, not its code 6650).
+ * reads each strike as the Options window writes it (66.50, not its code 6650), and closing the
+ * window (the frame's destroy) lets go of the quotes that its columns show.
  */
 class AllMonthsStrikesTest {
 
@@ -47,17 +52,49 @@ class AllMonthsStrikesTest {
 
     @Test
     void theStrikeColumnReadsTheStrikes() throws Exception {
+        ContractHeaderPanel strikes = awaitStrikes(open());
+        assertEquals("66.50", strikes.strikeText((Long) strikes.getContracts().first()));
+    }
+
+    @Test
+    void closingTheWindowLetsGoOfTheColumnsQuotes() throws Exception {
+        AllMonthsContentPane pane = open();
+        awaitStrikes(pane);
+        Field field = HeadersPanel.class.getDeclaredField("cells");
+        field.setAccessible(true);
+        List<OptionColumn> columns = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                for (Object column : (ObjectList<?>) field.get(pane.getView().contentPane)) {
+                    columns.add((OptionColumn) column);
+                }
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+            pane.destroy();  // as the window's close does
+        });
+        assertEquals(2, columns.size(), "the month's calls and puts");
+        for (OptionColumn column : columns) {
+            assertNull(column.getSubscription());
+        }
+    }
+
+    private static AllMonthsContentPane open() throws Exception {
         AllMonthsContentPane[] pane = new AllMonthsContentPane[1];
         SwingUtilities.invokeAndWait(() -> {
             pane[0] = new AllMonthsContentPane(new ResourceDescriptor("Options All Months_0", "Options All Months"), CVSModulesFactory.getInstance());
             pane[0].getView().setInstrument(new OptionChainDescriptor(ContractFactory.getInstance().findContract("CLG27")));
         });
+        return pane[0];
+    }
+
+    private static ContractHeaderPanel awaitStrikes(AllMonthsContentPane pane) throws Exception {
         Field field = AllMonthsPanel.class.getDeclaredField("rightTable");
         field.setAccessible(true);
-        ContractHeaderPanel strikes = (ContractHeaderPanel) field.get(pane[0].getView());
+        ContractHeaderPanel strikes = (ContractHeaderPanel) field.get(pane.getView());
         for (int i = 0; i < 100 && (strikes.getContracts() == null || strikes.getContracts().size() < 21); i++) {
             Thread.sleep(100);
         }
-        assertEquals("66.50", strikes.strikeText((Long) strikes.getContracts().first()));
+        return strikes;
     }
 }

@@ -1,0 +1,139 @@
+package CVS.options.chain;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import CVS.IconLoader;
+import CVS.M.panels.LayoutVersion;
+import CVS.ProgramOnStandIn;
+import CVS.collections.ObjectList;
+import CVS.contentpanes.CVSModulesFactory;
+import CVS.contract.ContractFactory;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.quotes.BidAskMode;
+import CVS.quotes.QuoteModel;
+import CVS.quotes.ServiceLocator;
+import CVS.tabs.ToolbarListener;
+import CVS.util.ContextRegistry;
+import CVS.workspace.ResourceDescriptor;
+
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.nio.file.Path;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Options Chain (the pane createFrame builds past its grant): Enter in its contract field loads
+ * the chain once, another contract tears the last one's tables down, and closing the window (the
+ * frame's destroy) lets go of the future's quote.
+ */
+class OptionsChainTeardownTest {
+
+    @TempDir
+    static Path workingFolder;
+
+    @BeforeAll
+    static void startProgram() throws Exception {
+        ProgramOnStandIn.start(workingFolder);
+        ProgramOnStandIn.login();
+        OrderEntryAPI.createInstance();
+        IconLoader.initResources(LayoutVersion.V2021);
+        for (int i = 0; i < 100 && IconLoader.loadIcon("Preloader") == null; i++) {
+            Thread.sleep(100);
+        }
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        OrderEntryAPI.destroyInstance();
+        ProgramOnStandIn.stop();
+    }
+
+    @Test
+    void enterLoadsTheChainOnce() throws Exception {
+        OptionsBasicPanel panel = open();
+        AtomicInteger clears = new AtomicInteger();
+        panel.getOptionsChain().contractPanel.addSelectionListener((ToolbarListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {ToolbarListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onCleared")) clears.incrementAndGet();
+                    return null;
+                }));
+        enter(panel, "ESH27");
+        assertEquals(1, clears.get(), "loads of the chain");
+        SwingUtilities.invokeAndWait(panel::destroy);
+    }
+
+    @Test
+    void anotherContractTearsTheLastTablesDown() throws Exception {
+        OptionsBasicPanel panel = open();
+        enter(panel, "ESH27");
+        OptionChainTable esh27 = panel.getOptionsChain().contractPanel.getSelectedTab();
+        enter(panel, "CLG27");
+        assertTrue(esh27.isDisposed(), "the ESH27 table");
+        SwingUtilities.invokeAndWait(panel::destroy);
+    }
+
+    @Test
+    void closingTheWindowLetsGoOfTheFuturesQuote() throws Exception {
+        QuoteModel future = ServiceLocator.getInstance().getQuoteHandler()
+                .findQuote(ContractFactory.getInstance().findContract("ESH27"), BidAskMode.TOP_BID_ASK);
+        int before = listeners(future);
+        OptionsBasicPanel panel = open();
+        enter(panel, "ESH27");
+        assertEquals(before + 1, listeners(future), "while the chain shows");
+        SwingUtilities.invokeAndWait(panel::destroy);  // as the window's close does
+        assertEquals(before, listeners(future), "after the close");
+    }
+
+    private static OptionsBasicPanel open() throws Exception {
+        OptionsBasicPanel[] panel = new OptionsBasicPanel[1];
+        SwingUtilities.invokeAndWait(() -> {
+            panel[0] = new OptionsBasicPanel(new ResourceDescriptor("Options Chain_0", "Options Chain"), CVSModulesFactory.getInstance());
+            JFrame window = new JFrame();
+            window.add(panel[0]);
+            window.setSize(1100, 600);
+            window.setVisible(true);
+        });
+        return panel[0];
+    }
+
+    /** The text and Enter as the field's key handlers take them, then until the "OC" queue has loaded it. */
+    private static void enter(OptionsBasicPanel panel, String text) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            JTextComponent field = panel.getOptionsChain().contractField.getTextField();
+            field.setText(text);
+            char last = text.charAt(text.length() - 1);
+            KeyEvent typed = new KeyEvent(field, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.getExtendedKeyCodeForChar(last), last);
+            KeyEvent enter = new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n');
+            for (KeyListener listener : field.getKeyListeners()) {
+                listener.keyReleased(typed);
+            }
+            for (KeyListener listener : field.getKeyListeners()) {
+                listener.keyPressed(enter);
+            }
+        });
+        CountDownLatch loaded = new CountDownLatch(1);
+        ContextRegistry.getInstance().getQueue("OC").execute(loaded::countDown);
+        assertTrue(loaded.await(30, TimeUnit.SECONDS), "the load of " + text);
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    private static int listeners(QuoteModel quote) throws Exception {
+        Field listeners = QuoteModel.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        return ((ObjectList) listeners.get(quote)).size();
+    }
+}

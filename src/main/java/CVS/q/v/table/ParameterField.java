@@ -94,7 +94,7 @@ class ParameterField extends ComponentPanel implements RoiListener {
     }
 
     @Override
-    public void destroy() {
+    public void dispose() {
         if(canClose())
             return;
         // Undoes the registration made in the constructor.
@@ -105,7 +105,7 @@ class ParameterField extends ComponentPanel implements RoiListener {
         account = null;
         value = Double.NaN;
         listener = null;
-        super.destroy();
+        super.dispose();
     }
 
     ///////////////////////////////////////////////////////////////

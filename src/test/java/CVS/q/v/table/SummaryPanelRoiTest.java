@@ -32,7 +32,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Positions Risk Monitor (issue 92): the ROI field's load, started by the field's constructor, can
- * end before the summary panel holds the field; its value still reaches the panel's settings.
+ * end before the summary panel holds the field; its value still reaches the panel's settings. A
+ * closed summary panel (StrategyPanel.destroy) takes its ROI field off the rate updates.
  */
 class SummaryPanelRoiTest {
 
@@ -79,6 +80,20 @@ class SummaryPanelRoiTest {
         assertTrue(afterLoad(product).await(20, TimeUnit.SECONDS));
         assertTrue(settings.getRoiValue() > 0, "the ROI value is stored: " + settings.getRoiValue());
         assertEquals(built.getSummary().getVolatility(), settings.getRoiValue());
+    }
+
+    @Test
+    void aClosedPanelLeavesTheRateUpdates() throws Exception {
+        PositionEntry product = new PositionEntry(ContractFactory.getInstance().findContract("ESH27").getInstrument());
+        PositionKey key = new PositionKey(product, new OptionsValuationPicker(new ObjectList().getView()));
+        Field field = RoiCalculator.class.getDeclaredField("listeners");
+        field.setAccessible(true);
+        ObjectList<?> listeners = (ObjectList<?>) field.get(ServiceLocator.getInstance().getContractsHandler().getPerpetualMapper().getHelper());
+        SummaryPanel[] panel = new SummaryPanel[1];
+        SwingUtilities.invokeAndWait(() -> panel[0] = new SummaryPanel(new ProductSettings(product), new LookSettings(), key, s -> { }));
+        int open = listeners.size();
+        SwingUtilities.invokeAndWait(panel[0]::destroy);  // as StrategyPanel.destroy does
+        assertEquals(open - 1, listeners.size());
     }
 
     /** Counts down once the tasks queued before it on the product's context have run. */

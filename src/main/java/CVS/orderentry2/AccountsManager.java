@@ -64,37 +64,15 @@ public class AccountsManager extends LifecycleObject {
 	}
 
 	/**
-	 * Each cache's lists are released before the map is cleared, under that map's lock. If
-	 * releasing fails, the error is reported and the map is still cleared.
+	 * Each cache is cleared under its map's lock; its lists are not released, as the views handed
+	 * out of them may still be read on another thread (a fill's report going to its accounts).
 	 */
 	private void clearAccounts() {
 		try {
 			synchronized (accountsByGroup) {
-				try {
-					ObjectList list;
-					for (Iterator it = accountsByGroup.values().iterator(); it.hasNext(); ) {
-						list = (ObjectList) it.next();
-						list.release();
-					}
-				}
-				catch (Throwable e) {
-					ErrorReporter.report(e, getClass(), "Accounts Manager - release values in account and groups map");
-				}
-
 				accountsByGroup.clear();
 			}
 			synchronized (accountsByDescriptor) {
-				try {
-					ObjectList list;
-					for (Iterator it = accountsByDescriptor.values().iterator(); it.hasNext(); ) {
-						list = (ObjectList) it.next();
-						list.release();
-					}
-				}
-				catch (Throwable e) {
-					ErrorReporter.report(e, getClass(), "Accounts Manager - release values in descriptors for account map");
-				}
-
 				accountsByDescriptor.clear();
 			}
 		}

@@ -1729,13 +1729,14 @@ public class QuoteModel extends CVS.LifecycleObject {
 	}
 
 	// Nothing in this build sets it.
-	private DateTime snapTime;
-	
-	// Nothing in this build sets it.
 	private boolean simulated;
 	
+	/**
+	 * The time after which the quote's contract no longer trades: its expiration date (dtexp), as the
+	 * staleness check reads it.
+	 */
 	public DateTime getSnapTime() {
-		return snapTime;
+		return getExpiry();
 	}
 	
 	public boolean isSimulated() {

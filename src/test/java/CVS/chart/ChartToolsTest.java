@@ -378,8 +378,8 @@ class ChartToolsTest {
     }
 
     /**
-     * Makes Close >= value with the chart's New Conditional Order, enables the order listed under the chart name (as the user
-     * ticks its Enabled cell in the list) and ticks the contract at price until it triggers.
+     * Makes Close >= value with the chart's New Conditional Order, finds the order listed under the chart name still enabled (its
+     * contract's quote has not expired) and ticks the contract at price until it triggers.
      */
     static CVS.conditionalorders.ConditionalOrder conditionalOrderTicked(ChartFrame chart, String value, String chartName,
             String contract, double price) throws Exception {
@@ -413,7 +413,8 @@ class ChartToolsTest {
             }
         }
         assertTrue(order != null, "listed under " + chartName);
-        order.setEnabled(true);  // the user ticks its Enabled cell in the list
+        SwingUtilities.invokeAndWait(() -> { });  // the manager ends adding it: an order on a live quote stays enabled
+        assertTrue(order.isEnabled(), "enabled, not taken for expired: " + order);
         for (int i = 0; i < 200 && order.getLastTriggerTime() == 0; i++) {
             if (i % 10 == 0) {  // a tick a second, as the market gives: the order is registered for its series on a worker
                 ProgramOnStandIn.server.setPrice(contract, "last", price + i / 10 % 2 * 0.25);

@@ -82,7 +82,7 @@ class PaperConditionalOrderTest {
         manager.onAdded(order);  // as the window's AddOrderTask adds it
         assertTrue(manager.getAllOrders().indexOf(order) >= 0, "listed");
         assertEquals("01", order.getConditionalOrderId());
-        order.setEnabled(true);  // the user ticks its Enabled cell (added while the quote reads stale, it starts disabled)
+        assertTrue(order.isEnabled(), "still enabled: ESH27's quote has not expired");
 
         ProgramOnStandIn.server.setPrice("ESH27", "last", 6128.00);
         Thread.sleep(2000);

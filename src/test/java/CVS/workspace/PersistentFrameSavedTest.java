@@ -73,11 +73,12 @@ class PersistentFrameSavedTest {
         ServerAPI.getInstance().saveSettings(new FileAccess(false, true), percent -> { });
         call("hideWorkspacesFrame");
         SwingUtilities.invokeAndWait(() -> call("showWorkspacesFrame", false));  // the next login, from the local settings
-        WorkspacesPane pane = null;
-        for (int i = 0; i < 60 && (pane == null || pane.getFrameCount() == 0); i++) {
+        // as at the first login: the main window shows once the login has loaded the settings, persistent frames included
+        WorkspacesFrame next = CVSApplication.getInstance().getWorkspacesFrame();
+        for (int i = 0; i < 120 && !next.isVisible(); i++) {
             Thread.sleep(500);
-            pane = CVSApplication.getInstance().getWorkspacesFrame().workspacesPane;
         }
+        WorkspacesPane pane = next.workspacesPane;
         assertEquals(1, pane.getFrameCount());
         assertEquals(monitor[0].getContentId(), pane.getFrames()[0].getContentId());
         assertEquals("persistent", pane.getFrames()[0].getFrameType());

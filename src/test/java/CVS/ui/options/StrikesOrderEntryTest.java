@@ -101,6 +101,14 @@ class StrikesOrderEntryTest {
         assertTrue(info.isSuccessful(), info::toString);
     }
 
+    /** The strike's call or put quote, once the chain's row holds it (the rows come before their quotes). */
+    private static QuoteModel optionOnceQuoted(StrikesTableModel strikes, int row, boolean put) throws Exception {
+        for (int i = 0; i < 200 && strikes.getOrder(strikes.getStrikeAt(row), put) == null; i++) {
+            Thread.sleep(100);
+        }
+        return strikes.getOrder(strikes.getStrikeAt(row), put);
+    }
+
     private static GraphicalItemCollection cellOnceFilled(StrikesTableModel strikes, int row, int column) throws Exception {
         for (int i = 0; i < 200 && strikes.getCell(row, column) == null; i++) {
             Thread.sleep(100);
@@ -134,10 +142,10 @@ class StrikesOrderEntryTest {
         int row = strikes.getRowCount() / 2;
         int callColumn = strikes.indexOfColumnInSide(OptionColumn.ORDER_ENTRY_COLUMN, false);
         int putColumn = strikes.indexOfColumnInSide(OptionColumn.ORDER_ENTRY_COLUMN, true);
-        buyAtBid(strikes.getOrder(strikes.getStrikeAt(row), false));
+        buyAtBid(optionOnceQuoted(strikes, row, false));
         assertNotNull(cellOnceFilled(strikes, row, callColumn), "the call's order-entry cell holds the order");
         // the put's order comes after the chain's first full refresh: the view takes it as a changed contract
-        buyAtBid(strikes.getOrder(strikes.getStrikeAt(row), true));
+        buyAtBid(optionOnceQuoted(strikes, row, true));
         GraphicalItemCollection cell = cellOnceFilled(strikes, row, putColumn);
         assertNotNull(cell, "the put's order-entry cell holds the order");
         assertTrue(((GraphicalOrder) cell.getItem(0)).getLongDescription().startsWith("Buy 1 @"));

@@ -1249,7 +1249,7 @@ public class OptionCalculatorWindow extends PopupContent {
         // The value label is reused for the implied volatility, and the greeks are blanked because
         // this calculation does not produce them.
         this.optionValueCaption.setText(Messages.getMessage("Options", "id_implied_volatility"));
-        this.optionValueLabel.setText(this.pricingCalculator.getVolatilityPercentText());
+        this.optionValueLabel.setText(this.pricingCalculator.getVolatilityText());
 
         this.deltaField.setText("");
         this.gammaField.setText("");

@@ -16,6 +16,7 @@ import CVS.quotes.ServiceLocator;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
 
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -26,7 +27,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The Options window's calculator on the stand-in's ESH27 5875 call, as the window hands it the
  * call, the future and the rate: its implied volatility prices the call back by Black-76 (our
- * own), and so does its delta.
+ * own), and so does its delta; shown, it is rounded as the Options tables show it.
  */
 class OptionCalculatorTest {
 
@@ -81,6 +82,23 @@ class OptionCalculatorTest {
         double discount = Math.exp(-0.0381 * years);
         assertEquals(call.getValueFor("ls"), discount * (f * normal(d1) - 5875 * normal(d1 - spread)), 0.5);
         assertEquals(discount * normal(d1), field(window[0], "deltaField"), 0.001);
+    }
+
+    @Test
+    void theImpliedVolatilityIsShownRounded() throws Exception {
+        QuoteModel call = quote("ESH27C0587500");
+        QuoteModel future = quote("ESH27");
+        OptionCalculatorWindow[] window = new OptionCalculatorWindow[1];
+        SwingUtilities.invokeAndWait(() -> {
+            window[0] = new OptionCalculatorWindow();
+            window[0].setOptionContext("C", call, null, future, 3.81, PricingModel.BLACK76, null);
+            window[0].onCommand("Calculate Implied Volatility");
+        });
+        Field label = OptionCalculatorWindow.class.getDeclaredField("optionValueLabel");
+        label.setAccessible(true);
+        String shown = ((JLabel) label.get(window[0])).getText();
+        assertTrue(shown.matches("(~ )?\\d+\\.\\d\\d"), shown);
+        assertEquals(field(window[0], "volatilityField"), Double.parseDouble(shown.replace("~ ", "")), 0.005);
     }
 
     @Test

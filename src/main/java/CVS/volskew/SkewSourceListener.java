@@ -1,6 +1,8 @@
 package CVS.volskew;
 
+import CVS.util.ScheduledTask;
 import CVS.util.SwingUtils;
+import CVS.util.TimerRegistry;
 
 import java.util.Objects;
 
@@ -22,11 +24,24 @@ class SkewSourceListener implements SkewModelObserver {
 		if (owner.request != null && model != owner.request) {
 			return;
 		}
+		// The strike count asks the server for the underlying's quote at its first read
+		// (VolFrameDataSource.getStrikeCount): told on the event thread, it is read on the skew's timer
+		// group, where its snapshots read it too.
+		if (SwingUtils.isOnEventThread()) {
+			TimerRegistry.getInstance().getGroup("OPT").scheduleAfter(new ScheduledTask() {
+				@Override
+				public void execute2() {
+					modelChanged(model);
+				}
+			}, 0);
+			return;
+		}
+		int strikeCount = model.getStrikeCount();
 		// Loaded on the event thread, where the skew paints the series: filled from a quote or timer
 		// thread, they were read half filled (SkewSeries.getValue). A released controller loads nothing.
 		SwingUtils.invokeLater(() -> {
 			if (owner.isReleased2()) return;
-			owner.loadSource(model);
+			owner.loadSource(model, strikeCount);
 			owner.notifyListeners(model);
 		});
 	}

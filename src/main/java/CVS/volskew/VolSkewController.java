@@ -118,6 +118,14 @@ class VolSkewController extends LifecycleObject {
 	 * empty. sourceId takes the strike count.
 	 */
 	synchronized void loadSource(SkewModel source) {
+		loadSource(source, source == null || source.getSurface() == null ? sourceId : source.getStrikeCount());
+	}
+
+	/**
+	 * As loadSource(source), with the strike count read beforehand: the live source asks the server
+	 * for its underlying's quote at the first read, which SkewSourceListener does off the event thread.
+	 */
+	synchronized void loadSource(SkewModel source, int strikeCount) {
 		this.skewSeries1.clear();
 		this.skewSeries2.clear();
 		this.skewSeries3.clear();
@@ -128,7 +136,7 @@ class VolSkewController extends LifecycleObject {
 		ObjectListView strikes = source.getSurface();
 		sourceName = source.getTitle();
 		description = source.getLabel();
-		sourceId = source.getStrikeCount();
+		sourceId = strikeCount;
 		
 		// values whose percentage exceeds 1e6 are stored as infinite
 		for (int i = 0; i < strikes.size(); i++) {

@@ -14,12 +14,16 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.ui.options.OptionChainDescriptor;
 import CVS.ui.options.OptionsContentPane;
 import CVS.ui.options.OptionsPanel;
+import CVS.util.LogManager2;
 import CVS.workspace.ResourceDescriptor;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Stream;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -33,7 +37,7 @@ import org.junit.jupiter.api.io.TempDir;
  * The Options window's volatility skew (behind the Options grant, which demo lacks: the pane
  * createFrame builds): opened after an implied volatility of ESH27's chain was computed from a quote
  * that moved since the chain's load, it shows that value; it loads its series on the event thread,
- * where it paints them.
+ * where it paints them, and asks the server for the underlying's quote off the event thread.
  */
 class SkewOpenedAfterGreeksTest {
 
@@ -95,6 +99,21 @@ class SkewOpenedAfterGreeksTest {
         }
         assertFalse(onEventThread.isEmpty());
         assertFalse(onEventThread.contains(false), "told on the event thread: " + onEventThread);
+    }
+
+    /** The skew's first load of an underlying asks the server for its quote (the strike count). */
+    @Test
+    void theSkewAsksTheServerOffTheEventThread() throws Exception {
+        OptionsContentPane pane = openOptions();
+        loadedStrike(pane, (VolComponent) field(pane, "skewCalculator"));
+        LogManager2.getInstance().flushLogs();
+        Path errors;
+        try (Stream<Path> all = Files.walk(Paths.get(LogManager2.getInstance().getCurrentDirectory()))) {
+            errors = all.filter(p -> p.getFileName().toString().startsWith("GUI_errors")).findFirst().orElseThrow();
+        }
+        for (String report : Files.readString(errors).split("Message: ")) {
+            assertFalse(report.startsWith("Request in events thread") && report.contains("CVS.volskew"), report);
+        }
     }
 
     private static OptionsContentPane openOptions() throws Exception {

@@ -154,8 +154,8 @@ class RangeQuoteVerifier extends LifecycleObject
 
 			StrategyParams rangeSetting = this.rangeSetting;
 			if(rangeSetting != null) {
-				int bidTickCount = rangeSetting.getSizing().getBidTicks();
-				int askTickCount = rangeSetting.getSizing().getAskTicks();
+				int bidTickCount = rangeSetting.getSizing().getAskStep();
+				int askTickCount = rangeSetting.getSizing().getAskRange();
 
 				boolean bidDelayed = rangeSetting.getSizing().isBidDelayed();
 				boolean askDelayed = rangeSetting.getSizing().isAskDelayed();
@@ -232,8 +232,8 @@ class RangeQuoteVerifier extends LifecycleObject
 
 			StrategyParams rangeSetting = this.rangeSetting;
 			if(rangeSetting != null) {
-				int bidTickCount = rangeSetting.getSizing().getBidTicks();
-				int askTickCount = rangeSetting.getSizing().getAskTicks();
+				int bidTickCount = rangeSetting.getSizing().getAskStep();
+				int askTickCount = rangeSetting.getSizing().getAskRange();
 
 				boolean bidDelayed = rangeSetting.getSizing().isBidDelayed();
 				boolean askDelayed = rangeSetting.getSizing().isAskDelayed();
@@ -297,8 +297,8 @@ class RangeQuoteVerifier extends LifecycleObject
 
 			StrategyParams rangeSetting = this.rangeSetting;
 			if(rangeSetting != null) {
-				int bidTickCount = rangeSetting.getSizing().getBidTicks();
-				int askTickCount = rangeSetting.getSizing().getAskTicks();
+				int bidTickCount = rangeSetting.getSizing().getAskStep();
+				int askTickCount = rangeSetting.getSizing().getAskRange();
 
 				boolean bidDelayed = rangeSetting.getSizing().isBidDelayed();
 				boolean askDelayed = rangeSetting.getSizing().isAskDelayed();

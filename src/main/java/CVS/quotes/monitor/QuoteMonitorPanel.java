@@ -661,7 +661,10 @@ implements MenuHost, UdsCallbacks, ClipboardOwner, ListSelectionListener {
     		quoteModel.enableUpdates();
 
     		int row = quoteTable.getSelectedRow(), col = quoteTable.getSelectedColumn();
-			quoteTable.editCellAt(row, col);
+			// A double click has already opened the editor on the cell: opening it again would
+			// stop that edit, writing its text into the row and selecting the next row.
+			if (!quoteTable.isEditing())
+				quoteTable.editCellAt(row, col);
 			if (quoteTable.getEditorComponent() != null)
 			  quoteTable.getEditorComponent().requestFocusInWindow();
 		}

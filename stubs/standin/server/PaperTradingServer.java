@@ -34,7 +34,8 @@ import quickfix.Message;
  * fills at the ask when the ask reaches it, at its price when a trade (last) does; a buy stop
  * triggers when the last or the ask reaches its stop price, then fills as a market (stop) or works
  * as a limit (stop limit); sells the other way round. Fills move the account's positions, and the
- * profit or loss of what they close goes to its cash.
+ * profit or loss of what they close goes to its cash. An order names its contract as the client
+ * does (symbolOf); a spread's order (its formula) works against the price of its legs (quoteOf).
  * <pre>
  * A   logon (RawData: the login's password hash)       A, or 5 with the reason
  * UZS authorized accounts                              UZR: NoAccounts, Account and AccountName...
@@ -405,9 +406,19 @@ final class PaperTradingServer {
     /**
      * The quote's symbol of a contract as orders name it: an option comes as the client names it,
      * month, product in braces, side and strike digits (ESH27{ES}C615000), and is quoted as the
-     * chain lists it, its strike digits seven wide (ESH27C0615000).
+     * chain lists it, its strike digits seven wide (ESH27C0615000); a stock comes as S.SYMBOL or
+     * S.SYMBOL.EXCHANGE, and is quoted as S.EXCHANGE.SYMBOL.
      */
-    static String symbolOf(String name) {
+    String symbolOf(String name) {
+        java.util.regex.Matcher stock = java.util.regex.Pattern.compile("S\\.([^.]+)(\\.[^.]+)?").matcher(name);
+        synchronized (data) {
+            for (String quoted : stock.matches() && !data.quotes.containsKey(name) ? data.quotes.keySet() : List.<String>of()) {
+                if (quoted.startsWith("S.") && quoted.endsWith("." + stock.group(1))
+                        && (stock.group(2) == null || quoted.equals("S" + stock.group(2) + "." + stock.group(1)))) {
+                    return quoted;
+                }
+            }
+        }
         java.util.regex.Matcher option = java.util.regex.Pattern.compile("(.+)\\{[^}]*\\}([CP])(\\d+)").matcher(name);
         if (!option.matches()) {
             return name;
@@ -416,9 +427,59 @@ final class PaperTradingServer {
         return option.group(1) + option.group(2) + "0".repeat(Math.max(0, 7 - digits.length())) + digits;
     }
 
+    /**
+     * The legs of a spread as orders name it, its formula (+1*NQH27-1*ESH27 from a spread chart,
+     * NQH27 - ESH27 from a typed one): each leg's quote symbol and its weight per one of the first
+     * leg (the order's side is the first leg's); null if the name is no formula of two legs or more.
+     */
+    Map<String, Double> legsOf(String name) {
+        String formula = name.replace(" ", "");
+        if (!formula.matches("([+-]?(\\d+(\\.\\d+)?\\*)?[^+*-]+)+")) {
+            return null;
+        }
+        Map<String, Double> legs = new LinkedHashMap<>();
+        java.util.regex.Matcher leg = java.util.regex.Pattern.compile("([+-]?)(?:(\\d+(?:\\.\\d+)?)\\*)?([^+*-]+)").matcher(formula);
+        double first = 0;
+        while (leg.find()) {
+            double weight = ("-".equals(leg.group(1)) ? -1 : 1) * (leg.group(2) == null ? 1 : Double.parseDouble(leg.group(2)));
+            first = first == 0 ? weight : first;
+            legs.merge(symbolOf(leg.group(3)), weight / first, Double::sum);
+        }
+        return legs.size() < 2 ? null : legs;
+    }
+
+    /**
+     * The quote an order's symbol is worked against, null if the stand-in has none: the symbol's
+     * own (symbolOf), else a spread's priced from its legs' quotes as SpreadsHandler prices a listed
+     * one, per one of its first leg: bid = the bids of the legs bought less the asks of those sold,
+     * ask the other way round, last the legs' lasts; a leg the stand-in does not quote leaves none.
+     */
+    StandInData.Quote quoteOf(String name) {
+        Map<String, Double> legs = name == null ? null : legsOf(name);
+        synchronized (data) {
+            StandInData.Quote quote = name == null ? null : data.quotes.get(symbolOf(name));
+            if (quote != null || legs == null) {
+                return quote;
+            }
+            for (Map.Entry<String, Double> l : legs.entrySet()) {
+                StandInData.Quote leg = data.quotes.get(l.getKey());
+                if (leg == null || "none".equals(leg.contract.get("access"))) {
+                    return null;
+                }
+                quote = quote == null ? new StandInData.Quote(name, leg.contract) : quote;
+                double w = l.getValue();
+                double last = leg.values.getOrDefault("last", Double.NaN);
+                quote.values.merge("bid", w * leg.values.getOrDefault(w > 0 ? "bid" : "ask", last), Double::sum);
+                quote.values.merge("ask", w * leg.values.getOrDefault(w > 0 ? "ask" : "bid", last), Double::sum);
+                quote.values.merge("last", w * last, Double::sum);
+            }
+            return quote;
+        }
+    }
+
     /** Why the order cannot be taken, or null. */
     private String check(PaperOrder order) {
-        if (order.symbol == null || data.quotes.get(symbolOf(order.symbol)) == null || "none".equals(data.quotes.get(symbolOf(order.symbol)).contract.get("access"))) {
+        if (quoteOf(order.symbol) == null || "none".equals(quoteOf(order.symbol).contract.get("access"))) {
             return "unknown contract " + order.symbol;
         }
         if (order.quantity <= 0) {
@@ -531,7 +592,8 @@ final class PaperTradingServer {
     synchronized void onPrice(String symbol) {
         for (PaperAccount account : accounts.values()) {
             for (PaperOrder order : new ArrayList<>(account.orders.values())) {
-                if (order.isWorking() && symbolOf(order.symbol).equals(symbol)) {
+                Map<String, Double> legs = legsOf(order.symbol);
+                if (order.isWorking() && (symbolOf(order.symbol).equals(symbol) || legs != null && legs.containsKey(symbol))) {
                     work(order);
                 }
             }
@@ -544,7 +606,7 @@ final class PaperTradingServer {
         double ask;
         double last;
         synchronized (data) {
-            StandInData.Quote quote = data.quotes.get(symbolOf(order.symbol));
+            StandInData.Quote quote = quoteOf(order.symbol);
             last = quote.values.getOrDefault("last", Double.NaN);
             bid = quote.values.getOrDefault("bid", last);
             ask = quote.values.getOrDefault("ask", last);
@@ -691,7 +753,7 @@ final class PaperTradingServer {
         double price = !Double.isNaN(order.price) ? order.price : order.stopPrice;
         if (Double.isNaN(price)) {
             synchronized (data) {
-                StandInData.Quote quote = data.quotes.get(symbolOf(order.symbol));
+                StandInData.Quote quote = quoteOf(order.symbol);
                 price = quote.values.getOrDefault(order.side == '1' ? "ask" : "bid", quote.values.getOrDefault("last", 0.0));
             }
         }
@@ -723,7 +785,7 @@ final class PaperTradingServer {
     /** Money per price point of the symbol's contract (its currencyFactor, from paperTrading's pointValue). */
     private double pointValue(String symbol) {
         synchronized (data) {
-            return Double.parseDouble(data.quotes.get(symbolOf(symbol)).contract.get("currencyFactor", "1"));
+            return Double.parseDouble(quoteOf(symbol).contract.get("currencyFactor", "1"));
         }
     }
 
@@ -739,7 +801,7 @@ final class PaperTradingServer {
             }
             double last;
             synchronized (data) {
-                last = data.quotes.get(symbolOf(e.getKey())).values.getOrDefault("last", e.getValue()[1]);
+                last = quoteOf(e.getKey()).values.getOrDefault("last", e.getValue()[1]);
             }
             openEquity += (last - e.getValue()[1]) * e.getValue()[0] * pointValue(e.getKey());
         }

@@ -10,6 +10,7 @@ import CVS.ProgramOnStandIn;
 import CVS.collections.ObjectListView;
 import CVS.contract.ContractFactory;
 import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.OrderEntry;
 import CVS.order.OrderStatus;
 import CVS.order.OrderType;
 import CVS.order.Side;
@@ -146,5 +147,46 @@ class PaperTradingTest {
         OrderPlacedInfo zero = place(ticket("ESH27", Side.BUY, 0, OrderType.MKT, Double.NaN));
         assertFalse(zero.isSuccessful());
         assertTrue(zero.getMessage() != null && zero.getMessage().contains("quantity"), zero::toString);
+    }
+
+    /** The price of the first fill of the position in the order's contract, among the account's positions that Orders & Positions lists. */
+    private static double fillPrice(CVSOrder order) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            ObjectListView positions = paper.getPositionsManager().getFills(account.getDescriptor());
+            for (int j = 0; j < positions.size(); j++) {
+                NetPosition position = (NetPosition) positions.get(j);
+                if (position.getInstrument().getName().equals(order.getContract().getName()) && position.getPosition().getOrders().size() > 0) {
+                    return ((OrderEntry) position.getPosition().getOrders().get(0)).getQuantity();  // the fill's price, as its toString prints it
+                }
+            }
+            Thread.sleep(50);
+        }
+        return Double.NaN;
+    }
+
+    /** Stocks as the client names them (S.MSFT typed, S.AAPL.NASDAQ from a conditional order) work at the data file's quotes (issue 95). */
+    @Test
+    void stockOrdersFillAtTheStocksPrices() throws Exception {
+        OrderPlacedInfo market = place(ticket("S.AAPL.NASDAQ", Side.BUY, 10, OrderType.MKT, Double.NaN));
+        assertEquals(231.42, fillPrice(awaitState(market.getOrderIdStr(), OrderStatus.FILLED)));
+        OrderPlacedInfo limit = place(ticket("S.MSFT", Side.SELL, 5, OrderType.LIMIT, 449.00));
+        awaitState(limit.getOrderIdStr(), OrderStatus.NEW_ORDER);
+        ProgramOnStandIn.server.setPrice("S.NASDAQ.MSFT", "bid", 449.05);
+        assertEquals(449.05, fillPrice(awaitState(limit.getOrderIdStr(), OrderStatus.FILLED)));
+        assertFalse(place(ticket("S.ZZZZ", Side.BUY, 1, OrderType.MKT, Double.NaN)).isSuccessful());
+    }
+
+    /** A spread, as a spread chart's conditional order (its legs) and Quick Entry (NQH27 - ESH27) send it, works at its legs' prices (issue 95). */
+    @Test
+    void spreadOrdersFillAtTheirLegsPrices() throws Exception {
+        MultiLegOrder legs = OrderEntryFactory.buildOrder(account, Side.BUY, 1, ContractFactory.getInstance().findContract("NQH27-ESH27"),
+                Double.NaN, OrderType.MKT, Double.NaN);
+        legs.setTimeInForce(TimeInForce.DAY);
+        assertEquals(21840.75 - 6125.00, fillPrice(awaitState(place(legs).getOrderIdStr(), OrderStatus.FILLED)));  // NQH27's ask less ESH27's bid
+        OrderPlacedInfo limit = place(ticket("NQH27 - ESH27", Side.SELL, 1, OrderType.LIMIT, 15800));
+        awaitState(limit.getOrderIdStr(), OrderStatus.NEW_ORDER);
+        ProgramOnStandIn.server.setPrice("NQH27", "bid", 21930);
+        assertEquals(21930 - 6125.25, fillPrice(awaitState(limit.getOrderIdStr(), OrderStatus.FILLED)));
+        assertFalse(place(ticket("NQH27 - ESZ99", Side.BUY, 1, OrderType.MKT, Double.NaN)).isSuccessful());
     }
 }

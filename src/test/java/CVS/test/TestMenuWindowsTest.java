@@ -4,7 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import CVS.E.chartprices.ChartPricesTester;
 import CVS.ProgramOnStandIn;
+import CVS.contentpanes.CVSModulesFactory;
 import CVS.order.entry3.OrderStatus;
+import CVS.quotes.monitor.QuoteField;
+import CVS.quotes.monitor.QuoteMonitorPanel;
+import CVS.quotes.monitor.QuoteTableModel;
+import CVS.quotes.monitor.QuotesMonitorPanel;
+import CVS.workspace.ResourceDescriptor;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -98,5 +104,31 @@ class TestMenuWindowsTest {
             });
         }
         assertEquals(List.of("[" + getClass() + "]: Non-Order item in Orders Group"), entries.stream().map(String::valueOf).toList());
+    }
+
+    /** Test Injector: an update sent with Send Updates moves the contract's Quote Monitor row. */
+    @Test
+    void injectorUpdateMovesTheQuoteMonitorRow() throws Exception {
+        QuoteTableModel[] row = new QuoteTableModel[1];
+        SwingUtilities.invokeAndWait(() -> {
+            QuotesMonitorPanel monitor = new QuotesMonitorPanel(new ResourceDescriptor("Quote Monitor_0", "Quote Monitor"), CVSModulesFactory.getInstance());
+            row[0] = find(monitor, QuoteMonitorPanel.class, new ArrayList<>()).get(0).getQuoteModel2();
+            row[0].setContract("ESH27", 0);
+        });
+        for (int wait = 0; wait < 300 && !row[0].getCellText(0, QuoteField.LAST).startsWith("6125.25"); wait++) {
+            Thread.sleep(100);
+        }
+        ServerUpdatesPanel[] injector = new ServerUpdatesPanel[1];
+        SwingUtilities.invokeAndWait(() -> {
+            injector[0] = new ServerUpdatesPanel();
+            // as the server sends it: ESH27's last at 6130.50 (price code 2: hundredths), 3 lots
+            injector[0].textArea.setText("<Q I=\"ESH27\" L=\"613050:3\"/>");
+            injector[0].sendButton.doClick();
+        });
+        for (int wait = 0; wait < 300 && !row[0].getCellText(0, QuoteField.LAST).startsWith("6130.50"); wait++) {
+            Thread.sleep(100);
+        }
+        SwingUtilities.invokeAndWait(() -> injector[0].dispose());
+        assertEquals("6130.50", row[0].getCellText(0, QuoteField.LAST).split(" ")[0]);
     }
 }

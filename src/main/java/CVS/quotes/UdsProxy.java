@@ -70,14 +70,16 @@ class UdsProxy extends LifecycleObject {
     /**
      * The poll task is cancelled whether or not there is an account. The controller outlives the
      * API (a log off destroys the API before the server API stops this proxy), so the listener
-     * leaves the controller even when the API is gone; the API's removal needs the API.
+     * leaves the controller even when the API is gone; the API's removal needs the API. With no
+     * listener registered (the API never came, as when the licence is declined) there is nothing
+     * to remove, and the controller is not built.
      */
     public void stop() {
         if (pollTask != null) {
             pollTask.cancelSafely();
             pollTask = null;
         }
-        if (!FeatureGate.hasActiveAccount())
+        if (!FeatureGate.hasActiveAccount() || gatewayListener == null)
             return;
         OrderEntryController.getInstance().removeListener(gatewayListener);
         OrderEntryAPI oeApi = OrderEntryAPI.getInstance();

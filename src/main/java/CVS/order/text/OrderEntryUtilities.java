@@ -873,7 +873,7 @@ public class OrderEntryUtilities {
    public static double getOptionStrike(Contract inputOption){
       if(inputOption instanceof ContractDetails){
          ContractDetails c = (ContractDetails)inputOption;
-         return c.getPrice();
+         return PriceCodec.parsePrice(c.getName4());
       }else{
          return Double.NaN;
       }

@@ -14,6 +14,7 @@ import CVS.order.Side;
 import CVS.order.TimeInForce;
 import CVS.order.TradingMode;
 import CVS.order.text.OrderEntryUtilities;
+import CVS.order.text.OrderTextFormatter;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEvent;
@@ -153,6 +154,18 @@ class StrikesOrderEntryTest {
         Component[] drawn = new Component[1];
         SwingUtilities.invokeAndWait(() -> drawn[0] = table.prepareRenderer(table.getCellRenderer(row, putColumn), row, putColumn));
         assertSame(table.getTooltipManager(), drawn[0], "the cell is drawn by the order-entry renderer");
+    }
+
+    /** As Order Review and the Order Placed notice describe an option's ticket: its strike, decoded from the option's contract. */
+    @Test
+    void anOptionsTicketReadsItsStrike() throws Exception {
+        StrikesTableModel strikes = optionsOnESH27().getContentPane().optionsModel.getSelectedTab().getStrikesModel();
+        MultiLegOrder ticket = new MultiLegOrder(1);
+        ticket.setCurrentLegSecurity(optionOnceQuoted(strikes, strikes.getRowCount() / 2 + 2, false).getUnderlying());
+        ticket.setCurrentLegInstrument(Side.BUY);
+        ticket.setCurrentLegQuantity(1);
+        String text = OrderTextFormatter.describeTicketWithOptions(ticket, false);
+        assertTrue(text.contains(" 6200.00Call"), text);
     }
 
     @Test

@@ -53,6 +53,19 @@ class SpreadChartTest {
         }
     }
 
+    /** Its legs' quotes carry their expiry (one-month SOFR months), so the order is not taken for expired at creation. */
+    @Test
+    void aConditionalOrderOnAOneMonthSofrSpreadIsEnabledAndTriggers() throws Exception {
+        SpreadChartPanel[] frame = new SpreadChartPanel[1];
+        SwingUtilities.invokeAndWait(() -> frame[0] = new SpreadChartPanel(new ResourceDescriptor("Spread Charts_2", "Spread Charts"),
+                CVSModulesFactory.getInstance()));
+        // SR1F27 - SR1G27 reads -0.010, and 0.060 once SR1F27 trades 96.250
+        frame[0].chartPane.loadSpreadChart(new SpreadDescriptor("SR1F27-SR1G27", "day", 1, null), new DataSource2(), true, true);
+        CVS.conditionalorders.ConditionalOrder order =
+                ChartToolsTest.conditionalOrderTicked(frame[0], "0.05", "SR1F27 - SR1G27 ~ Daily", "SR1F27", 96.25);
+        assertTrue(order.getLastTriggerTime() != 0, order.toString());
+    }
+
     @Test
     void aConditionalOrderMadeOnTheSpreadChartIsListedAndTriggersOnTheSpreadsPrice() throws Exception {
         SpreadChartPanel[] frame = new SpreadChartPanel[1];

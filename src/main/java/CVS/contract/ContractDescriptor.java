@@ -58,10 +58,6 @@ public class ContractDescriptor extends Security
 		this.marketCode = marketCode ;
 	}
 
-	public String getSymbol() {
-		return symbol;
-	}
-
 	public String getDisplayName() {
 		return displayName;
 	}

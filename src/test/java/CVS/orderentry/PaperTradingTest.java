@@ -164,7 +164,7 @@ class PaperTradingTest {
         return Double.NaN;
     }
 
-    /** Stocks as the client names them (S.MSFT typed, S.AAPL.NASDAQ from a conditional order) work at the data file's quotes (issue 95). */
+    /** Stocks as the client names them (S.MSFT typed, S.AAPL.NASDAQ from a conditional order) work at the data file's quotes; a stock the data lacks goes out under its name (issue 95). */
     @Test
     void stockOrdersFillAtTheStocksPrices() throws Exception {
         OrderPlacedInfo market = place(ticket("S.AAPL.NASDAQ", Side.BUY, 10, OrderType.MKT, Double.NaN));
@@ -173,7 +173,8 @@ class PaperTradingTest {
         awaitState(limit.getOrderIdStr(), OrderStatus.NEW_ORDER);
         ProgramOnStandIn.server.setPrice("S.NASDAQ.MSFT", "bid", 449.05);
         assertEquals(449.05, fillPrice(awaitState(limit.getOrderIdStr(), OrderStatus.FILLED)));
-        assertFalse(place(ticket("S.ZZZZ", Side.BUY, 1, OrderType.MKT, Double.NaN)).isSuccessful());
+        OrderPlacedInfo unknown = place(ticket("S.ZZZZ", Side.BUY, 1, OrderType.MKT, Double.NaN));
+        assertTrue(!unknown.isSuccessful() && unknown.getMessage().contains("S.ZZZZ"), unknown::toString);  // refused under its own name
     }
 
     /** A spread, as a spread chart's conditional order (its legs) and Quick Entry (NQH27 - ESH27) send it, works at its legs' prices (issue 95). */

@@ -324,7 +324,7 @@ public class OrderFieldFormatter extends LifecycleObject {
                if (contract instanceof OptionContract) {
                   // Options are resolved through the contracts handler before being described. A
                   // null resolve result gives "".
-                  contract = ContractFactory.getInstance().resolve(contract);
+                  contract = ServerAPI.getInstance().getContractsHandler().getResolver().resolve(contract);
 
                } else if (contract instanceof Strategy) {
                   contract = ContractConverter.toGui(contract);
@@ -353,7 +353,7 @@ public class OrderFieldFormatter extends LifecycleObject {
             Contract contract = currentOrderEntry.getPrice();
             // Only options have a chain. The resolved contract is cast back to OptionContract.
             if (contract != null && contract instanceof OptionContract) {
-               Contract contract2 = ContractFactory.getInstance().resolve(contract);
+               Contract contract2 = ServerAPI.getInstance().getContractsHandler().getResolver().resolve(contract);
                if (contract2 != null) {
                   OptionRoot settlement = ((OptionContract) contract2).getSettlement();
                   return (settlement != null) ? settlement.getName() : null;
@@ -869,7 +869,7 @@ public class OrderFieldFormatter extends LifecycleObject {
                ContractFactory factory = ContractFactory.getInstance();
                if (cSpecific != null) {
                   if (factory.isOption(cSpecific)) {
-                     cSpecific = ContractFactory.getInstance().resolve(cSpecific);
+                     cSpecific = ServerAPI.getInstance().getContractsHandler().getResolver().resolve(cSpecific);
                   }
                   if (factory.isStrategy(cSpecific)) {
                      cSpecific = ContractConverter.toGui(cSpecific);
@@ -909,7 +909,7 @@ public class OrderFieldFormatter extends LifecycleObject {
             } else {
                // Resolve to gui objects before describing
                if (contract instanceof OptionContract) {
-                  contract = ContractFactory.getInstance().resolve(contract);
+                  contract = ServerAPI.getInstance().getContractsHandler().getResolver().resolve(contract);
 
                } else if (contract instanceof Strategy) {
                   contract = ContractConverter.toGui(contract);
@@ -937,7 +937,7 @@ public class OrderFieldFormatter extends LifecycleObject {
          } else if (orderColumn == OrderColumn.CHAIN) {
             Contract contractI = serverOrderRecord.getContract();
             if (contractI != null && contractI instanceof OptionContract) {
-               Contract contractI2 = ContractFactory.getInstance().resolve(contractI);
+               Contract contractI2 = ServerAPI.getInstance().getContractsHandler().getResolver().resolve(contractI);
                if (contractI2 != null) {
                   OptionRoot settlement = ((OptionContract) contractI2).getSettlement();
                   return (settlement != null) ? settlement.getName() : null;

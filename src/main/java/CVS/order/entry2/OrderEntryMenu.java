@@ -29,6 +29,7 @@ import CVS.contingency3.ContingencyTemplateManager;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.orderentry2.NetPosition;
+import CVS.orderentry2.OrderEntryItem;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderEntry;
 import CVS.dom.connection.OrderLinkType;
@@ -432,8 +433,9 @@ public final class OrderEntryMenu
         // held.
         synchronized (orders.getList())
         {
-            for (OrderEntry orderEntry : (Iterable<OrderEntry>) orders)
+            for (OrderEntryItem item : (Iterable<OrderEntryItem>) orders)
             {
+                OrderEntry orderEntry = item.getOrder();
                 OrderMenuGroup subMenu = new OrderMenuGroup(
                     OrderText.describeFill(orderEntry, false), orderEntry);
                 subMenu.setIcon(OrderText.getPositionIcon(orderEntry));

@@ -1,5 +1,6 @@
 package CVS.positions.monitor;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,6 +10,12 @@ import CVS.contentpanes.positions.monitor.OrdersPositionsFrame;
 import CVS.contract.ContractFactory;
 import CVS.deviations.table.OrderItem;
 import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.OrderEntry;
+import CVS.order.columns.OrderColumn;
+import CVS.order.columns.OrderFieldFormatter;
+import CVS.order.entry2.DefaultMenuModel;
+import CVS.order.entry2.MenuMode;
+import CVS.order.entry2.OrderEntryPopupMenu;
 import CVS.order.OrderStatus;
 import CVS.order.OrderType;
 import CVS.order.Side;
@@ -20,13 +27,16 @@ import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.OrderEvent;
 import CVS.orderentry2.Account;
 import CVS.orderentry2.AccountDescription;
+import CVS.orderentry2.NetPosition;
 import CVS.q.u.H.listener.Result;
 import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.q.u.v.opm.OpmModel;
 import CVS.r.order.MultiLegOrder;
 import CVS.r.order.Security;
 import CVS.workspace.ResourceDescriptor;
+import app.order.text.OrderText;
 
+import java.awt.Component;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -38,8 +48,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The Orders & Positions Monitor's row menu acts on the paper account's orders: its Cancel item,
- * handled by the pane's menu handler, cancels the working order on the stand-in; and the monitor
- * follows the orders placed after its first load.
+ * handled by the pane's menu handler, cancels the working order on the stand-in; the monitor
+ * follows the orders placed after its first load; a position row's menu has a submenu per fill;
+ * an option position's Chain cell names the option's root.
  */
 class OpmRowMenuTest {
 
@@ -107,6 +118,58 @@ class OpmRowMenuTest {
                 new ResourceDescriptor("Orders & Positions Monitor_1", "Orders & Positions Monitor"), CVSModulesFactory.getInstance()).getContent()).getModel());
         awaitRow(model[0], first);  // the first load
         awaitRow(model[0], place(paper, account, 6101.00));  // only the order event brings this one
+    }
+
+    @Test
+    void aPositionRowsMenuListsItsFill() throws Exception {
+        NetPosition position = filled("CLG27", Side.SELL);
+        String fill = OrderText.describeFill((OrderEntry) position.getPosition().getOrders().get(0), false);
+        DefaultMenuModel menu = new DefaultMenuModel("OPM content pane");  // as the monitor builds its row menu
+        menu.setMode(MenuMode.MONITOR_ORDERS_AND_POSITIONS);
+        menu.setValue(position);
+        OrderEntryPopupMenu popup = new OrderEntryPopupMenu(OrderEntryAPI.getInstance().getMenuFactory());
+        javax.swing.SwingUtilities.invokeAndWait(() -> popup.setModelAndRefresh(menu));
+        int fills = 0;
+        for (Component item : popup.getComponents()) {
+            fills += item instanceof javax.swing.JMenu && fill.equals(((javax.swing.JMenu) item).getText()) ? 1 : 0;
+        }
+        assertEquals(1, fills, "a submenu for the position's fill");
+    }
+
+    @Test
+    void anOptionPositionsChainIsItsRoot() throws Exception {
+        NetPosition position = filled("ESH27{ES}C620000", Side.BUY);
+        OrderEntry fill = (OrderEntry) position.getPosition().getOrders().get(0);
+        assertEquals("E-mini S and P 500 Options", new OrderFieldFormatter(false).formatOrderField(position, fill, OrderColumn.CHAIN));
+    }
+
+    /** The account's net position in the contract once a market order on it has filled. */
+    private static NetPosition filled(String symbol, Side side) throws Exception {
+        Account paper = OrderEntryAPI.getInstance().getBookForMode(TradingMode.PAPER);
+        if (paper.getAccountSettings() == null) {
+            paper.addAccount(OrderEntryUtilities.buildConnectionParams());
+        }
+        OrderEntryAPI.getInstance().getPaperBook();
+        AccountDescription account = (AccountDescription) paper.getAccounts().get(0);
+        MultiLegOrder ticket = new MultiLegOrder(1);
+        ticket.setCurrentLegSecurity(ContractFactory.getInstance().findContract(symbol));
+        ticket.setCurrentLegInstrument(side);
+        ticket.setCurrentLegQuantity(1);
+        ticket.setOrderType(OrderType.MKT);
+        ticket.setPrice(Double.NaN);
+        ticket.setTimeInForce(TimeInForce.DAY);
+        ticket.setPricing((Security) account.getDescriptor());
+        paper.getOrdersManager().placeOrder(account, ticket, new OrderEvent(account.getDescriptor(), "test", "user action", "OPM test"), null);
+        for (int i = 0; i < 400; i++) {
+            Thread.sleep(50);
+            for (Object o : paper.getPositionsManager().getFills(account.getDescriptor())) {
+                NetPosition position = (NetPosition) o;
+                if (position.getInstrument().getName().equals(symbol) && position.getPosition().getOrders().size() > 0) {
+                    return position;
+                }
+            }
+        }
+        return null;
     }
 
     private static String place(Account paper, AccountDescription account, double price) throws Exception {

@@ -1773,10 +1773,11 @@ public class StrategyConfigWindow extends PopupContent {
 	 */
 	private void registerQuotes() {
 
-		// Registration is handed to the default context as an action carrying this window and the
-		// subscription list view.
+		// Registration is handed to the default context as an action carrying this window and a
+		// copy of the subscription list: the window clears the list (releasing its view) before
+		// the action runs.
 		try {
-			ContextRegistry.getOrCreateInstance().getDefaultContext().post(new RegisterQuotesAction(this, quoteSubscriptions.getView()));
+			ContextRegistry.getOrCreateInstance().getDefaultContext().post(new RegisterQuotesAction(this, quoteSubscriptions.copyRange(0, quoteSubscriptions.size()).getView()));
 		} catch (Throwable e) {
 			ErrorReporter.report(e, getClass(), "Strategy Config Window - register the quotes");
 		}
@@ -1830,12 +1831,12 @@ public class StrategyConfigWindow extends PopupContent {
 	}
 
 	/**
-	 * Unregisters quote listeners
+	 * Unregisters quote listeners (as registerQuotes, on a copy of the list)
 	 */	
 	private void unregisterQuotes() {
 
 		try {
-			ContextRegistry.getOrCreateInstance().getDefaultContext().post(new UnregisterQuotesAction(this, quoteSubscriptions.getView()));
+			ContextRegistry.getOrCreateInstance().getDefaultContext().post(new UnregisterQuotesAction(this, quoteSubscriptions.copyRange(0, quoteSubscriptions.size()).getView()));
 		} catch (Throwable e) {
 			ErrorReporter.report(e, getClass(), "Strategy Config Window - unregister the quotes");
 		}

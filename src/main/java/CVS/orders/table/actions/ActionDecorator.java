@@ -84,9 +84,13 @@ class ActionDecorator extends ComponentPanel implements TableCellRenderer {
 		}
 	}
 
-	/** Whether the action's button can be pressed in a row of the given state. */
+	/**
+	 * Whether the action's button can be pressed in a row of the given state. ActionsController asks
+	 * it for the clicked row before each hitsAction, so the hit test lays out that row's buttons.
+	 */
 	public boolean isActionEnabled(StrategyAction action, EngineState status) {
 
+		this.status = status;
 		if (!supportsAction(action, status)) {
 			return false;
 		}

@@ -1,0 +1,129 @@
+package CVS.marketmaking;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import CVS.IconLoader;
+import CVS.M.panels.LayoutVersion;
+import CVS.ProgramOnStandIn;
+import CVS.collections.ObjectList;
+import CVS.contract.Contract;
+import CVS.contract.ContractFactory;
+import CVS.marketmaking.schedule.PriceKind;
+import CVS.marketmaking.schedule.QuoteMode;
+import CVS.marketmaking.schedule.Strategy;
+import CVS.marketmaking.schedule.StrategyDescriptor;
+import CVS.marketmaking.schedule.StrategyParams;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.orders.table.actions.ActionsController;
+import CVS.quotes.BidAskMode;
+import CVS.quotes.QuoteModel;
+import CVS.quotes.ServerAPI;
+import CVS.strategy.config.StrategyConfigWindow;
+import CVS.strategy.ui.StrategyDelegate;
+import CVS.util.ContextRegistry;
+
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.lang.reflect.Field;
+import java.nio.file.Path;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.table.DefaultTableCellRenderer;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Market Making on ESH27: the strategies table's row buttons, and the Strategy Definition window's quotes. */
+class StrategyRowsAndWindowTest {
+
+    @TempDir
+    static Path workingFolder;
+
+    @BeforeAll
+    static void startProgram() throws Exception {
+        ProgramOnStandIn.start(workingFolder);
+        ProgramOnStandIn.login();
+        OrderEntryAPI.createInstance();  // as CVSApplication.onLoggedIn does
+        IconLoader.initResources(LayoutVersion.V2021);  // the icons, which the console build leaves unloaded
+        for (int i = 0; i < 600 && IconLoader.loadIcon("Preloader") == null; i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        OrderEntryAPI.destroyInstance();
+        ProgramOnStandIn.stop();
+    }
+
+    private static Strategy strategy(String name) {
+        Contract es = ContractFactory.getInstance().findContract("ESH27");
+        StrategyDescriptor sizing = new StrategyDescriptor(QuoteMode.BIDS_AND_ASKS, "X - 1", "X / 0.999", 1, 1, true, 10, true, 10,
+                true, 100, true, 100, 117, null, null);
+        return new Strategy(new StrategyParams(name, "ESMM", "", "PAPER", "P1001 - Demo Trader", es, es, PriceKind.BID,
+                null, PriceKind.BID, null, PriceKind.ASK, null, PriceKind.ASK, sizing));
+    }
+
+    /** Waits until the tasks queued on the context before this call have run. */
+    private static void drain(String context) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        ContextRegistry.getOrCreateInstance().getContext(context).execute(done::countDown);
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+    }
+
+    @Test
+    void aRowButtonActsOnItsRowWhateverWasPaintedLast() throws Exception {
+        Strategy running = strategy("ST_RUN");
+        Strategy idle = strategy("ST_IDLE");
+        running.start();
+        Strategy[] started = new Strategy[1];
+        ActionsController actions = new ActionsController(new StrategyDelegate() {
+            @Override
+            public void modify(Strategy strategy) {
+                started[0] = strategy;
+            }
+        });
+        JTable table = new JTable(2, 1);
+        // the running row, which has no Start button, painted last; then a click on the idle row's Start
+        actions.decorateRenderer(new DefaultTableCellRenderer(), "OP", running).getTableCellRendererComponent(table, "", false, false, 0, 0);
+        Rectangle cell = table.getCellRect(1, 0, true);
+        MouseEvent click = new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, cell.x + 5, cell.y + cell.height / 2, 1, false,
+                MouseEvent.BUTTON1);
+        assertTrue(actions.handleMouseEvent(click, cell, "OP", idle));
+        assertSame(idle, started[0]);
+    }
+
+    @Test
+    void closingTheWindowTakesItsListenerOffTheQuote() throws Exception {
+        Strategy strategy = strategy("ST_WIN");
+        drain("MM-ST");
+        QuoteModel quote = ServerAPI.getInstance().getQuoteHandler().findQuote(strategy.getDescriptor().getBidQuote(), BidAskMode.TOP_BID_ASK);
+        Field listeners = QuoteModel.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        int before = ((ObjectList) listeners.get(quote)).size();
+        StrategyConfigWindow[] window = new StrategyConfigWindow[1];
+        SwingUtilities.invokeAndWait(() -> window[0] = new StrategyConfigWindow(strategy, true));
+        drain("CVS");
+        assertEquals(before + 1, ((ObjectList) listeners.get(quote)).size());
+        // the window closes while the context is busy, as it is when the close comes before the task runs
+        CountDownLatch busy = new CountDownLatch(1);
+        ContextRegistry.getOrCreateInstance().getDefaultContext().execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        SwingUtilities.invokeAndWait(window[0]::destroy);
+        busy.countDown();
+        drain("CVS");
+        assertEquals(before, ((ObjectList) listeners.get(quote)).size());
+    }
+}

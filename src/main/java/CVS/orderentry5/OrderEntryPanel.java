@@ -3933,9 +3933,10 @@ public class OrderEntryPanel extends ComponentPanel
             target.setEntryField(entry, OrderTicketField.PUT_CALL, putCallText);
             double strike = leg.getStrike();
             String strikeText = leg.getStrikeText();
-            // A NaN strike is written as an empty string.
+            // A NaN strike writes no strike, as the quick entry's parser leaves it: the ticket's
+            // order then keeps the leg's own contract (an empty strike made it the option's future).
             if (Double.isNaN(strike)) {
-                strikeText = "";
+                strikeText = null;
             }
             target.setEntryField(entry, OrderTicketField.STRIKE, strikeText);
             String openCloseText = leg.getOpenClose();

@@ -48,10 +48,9 @@ class TicketLoadsTypedOrderTest {
         ProgramOnStandIn.stop();
     }
 
-    @Test
-    void theTicketLoadsTheTypedOrder() throws Exception {
+    /** A Ticket Entry pane as the window build builds it (the console build gives its fields no font). */
+    static OrderEntryPanel openTicket() throws Exception {
         TicketEntryContentPane[] pane = new TicketEntryContentPane[1];
-        // built as the window build builds it: the console build gives the ticket's fields no font
         ProductConfig.setVersionType(VersionType.VERSION_TYPE_PROD);
         try {
             SwingUtilities.invokeAndWait(() -> pane[0] = new TicketEntryContentPane(
@@ -59,7 +58,12 @@ class TicketLoadsTypedOrderTest {
         } finally {
             ProductConfig.setVersionType(VersionType.VERSION_TYPE_CONSOLE_ONLY);
         }
-        OrderEntryPanel ticket = pane[0].ticketPanel;
+        return pane[0].ticketPanel;
+    }
+
+    @Test
+    void theTicketLoadsTheTypedOrder() throws Exception {
+        OrderEntryPanel ticket = openTicket();
         SwingUtilities.invokeAndWait(() -> {
             ticket.orderModel.setText("S 1 CLG27 MKT");  // as the ticket copies the bar's order
             ticket.loadTicketData();
@@ -67,5 +71,18 @@ class TicketLoadsTypedOrderTest {
         assertEquals("S 1 CLG27 MKT", ticket.orderModel.getText());
         assertTrue(ticket.getSellLeg(0).isChecked());
         assertEquals("CLG27", String.valueOf(ticket.getSellLeg(0).getContract()));
+    }
+
+    /** An option typed in a leg's contract field, no strike typed: the ticket's order is the option, not its future. */
+    @Test
+    void anOptionTypedInALegIsTheOrdersContract() throws Exception {
+        OrderEntryPanel ticket = openTicket();
+        SwingUtilities.invokeAndWait(() -> {
+            ticket.orderModel.setText("B 1 ESH27 @150.00");
+            ticket.loadTicketData();
+            ticket.getBuyLeg(0).setContractSymbol("ESH27{ES}C620000");  // the leg's Contract action saves the legs
+        });
+        assertEquals("B 1 ESH27{ES}C620000 @150.00", ticket.orderModel.getText().trim());
+        assertEquals("ESH27{ES}C620000", String.valueOf(ticket.orderModel.getSessionManager().getOrder().getLegSecurity(0)));
     }
 }

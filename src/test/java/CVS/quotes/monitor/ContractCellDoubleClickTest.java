@@ -70,7 +70,10 @@ class ContractCellDoubleClickTest {
                         cell.x + 10, cell.y + cell.height / 2, e[1], false, MouseEvent.BUTTON1));
             }
         });
-        SwingUtilities.invokeAndWait(() -> { });  // the editor shows the row's contract
+        // the editor shows the row's contract once its refresh task has passed the program's EVT runner
+        for (int i = 0; i < 100 && !"GCG27".equals(table.contractField.getText()); i++) {
+            Thread.sleep(100);
+        }
         assertEquals("GCG27", table.contractField.getText());
         SwingUtilities.invokeAndWait(() -> {
             KeyEvent enter = new KeyEvent(table.contractField, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,

@@ -428,7 +428,7 @@ public class AccountSummaryPanel extends ComponentPanel implements ValueListener
 
         try {
             TradingMode tradingMode = getTradingMode();
-            accountService.reopenAccount(selectedAccount, tradingMode);
+            accountService.closeAccount(selectedAccount, tradingMode);
             selectedAccount = null;
             listener.onAccountChanged(null, false);
             EventReporter.report("AccountSummary: listening on account " + selectedAccount, getClass());
@@ -447,10 +447,10 @@ public class AccountSummaryPanel extends ComponentPanel implements ValueListener
         // The previous account is released before the new one is taken, so only one is held at a
         // time.
         if (selectedAccount != null)
-            accountService.reopenAccount(selectedAccount, tradingMode);
+            accountService.closeAccount(selectedAccount, tradingMode);
         
         if (account != null) {
-            accountService.closeAccount(account, tradingMode);
+            accountService.reopenAccount(account, tradingMode);
             loadAccountData(account, tradingMode);
         }
         

@@ -8,8 +8,8 @@ import CVS.orderentry2.AccountDescription;
 import java.util.Objects;
 
 /**
- * Reloads the account summary's account combo when the accounts of a book, their status, or the
- * account picked for a trading mode change.
+ * Reloads the account summary's account combo when the accounts of a book or the account picked
+ * for a trading mode change; a status update (new balances) is handed on to the summary.
  */
 class AccountUpdateListener extends NoOpParkCareListener implements AccountNotifier {
 
@@ -28,7 +28,7 @@ class AccountUpdateListener extends NoOpParkCareListener implements AccountNotif
 
     @Override
     public void fireAccountStatusUpdated(AccountDescription accountInfo, boolean paper) {
-        owner.scheduleReload();
+        owner.refreshSelection();
     }
 
     @Override

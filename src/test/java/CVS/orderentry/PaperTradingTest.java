@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import CVS.ProgramOnStandIn;
+import CVS.accountsummary.model.AccountSummarySettings;
 import CVS.collections.ObjectListView;
 import CVS.contract.ContractFactory;
 import CVS.dom.connection.CVSOrder;
@@ -28,6 +29,10 @@ import CVS.r.order.Security;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -189,5 +194,32 @@ class PaperTradingTest {
         ProgramOnStandIn.server.setPrice("NQH27", "bid", 21930);
         assertEquals(21930 - 6125.25, fillPrice(awaitState(limit.getOrderIdStr(), OrderStatus.FILLED)));
         assertFalse(place(ticket("NQH27 - ESZ99", Side.BUY, 1, OrderType.MKT, Double.NaN)).isSuccessful());
+    }
+
+    /** Account Summary holds the paper account's balances and follows them: each fill's balance update reaches the open window (issue 100). */
+    @Test
+    void accountSummaryFollowsTheFills() throws Exception {
+        AtomicInteger told = new AtomicInteger();
+        JFrame frame = new JFrame();
+        SwingUtilities.invokeAndWait(() -> {
+            frame.add(new app.accountsummary.AccountSummaryPanel(null, OrderEntryAPI.getInstance(), new AccountSummarySettings()) {
+                @Override
+                public void onAccountChanged(AccountDescription shown, boolean switched) {
+                    told.incrementAndGet();
+                    super.onAccountChanged(shown, switched);
+                }
+            });
+            frame.setSize(800, 600);
+            frame.setVisible(true);
+        });
+        Thread.sleep(2000);
+        assertTrue(OrderEntryAPI.getInstance().isAccountOpen(account, TradingMode.PAPER), "the window holds the account's balances");
+        int before = told.get();
+        awaitState(place(ticket("ZCH27", Side.BUY, 1, OrderType.MKT, Double.NaN)).getOrderIdStr(), OrderStatus.FILLED);
+        for (int i = 0; i < 100 && told.get() == before; i++) {
+            Thread.sleep(50);
+        }
+        SwingUtilities.invokeAndWait(frame::dispose);
+        assertTrue(told.get() > before, "the fill's balances reach the window");
     }
 }

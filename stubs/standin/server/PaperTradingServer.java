@@ -73,6 +73,8 @@ final class PaperTradingServer {
         final List<Message> fills = new ArrayList<>();
         /** Net quantity and average price of each symbol held. */
         final Map<String, double[]> positions = new LinkedHashMap<>();
+        /** The fills of each symbol, quantity (negative: sold) and price, in their order. */
+        final Map<String, List<double[]>> lots = new LinkedHashMap<>();
 
         PaperAccount(String id, String user, double startingBalance) {
             this.id = id;
@@ -729,6 +731,7 @@ final class PaperTradingServer {
         account.orders.clear();
         account.fills.clear();
         account.positions.clear();
+        account.lots.clear();
         account.realized = 0;
         for (Client client : clients) {
             if (client.account == account) {
@@ -762,24 +765,61 @@ final class PaperTradingServer {
         return null;
     }
 
-    /** Moves the account's position; what the fill closes goes to the realized profit or loss. */
+    /**
+     * Moves the account's position by a fill (one taken back, the opposite quantity at its price,
+     * leaves it); the profit or loss realized is that of the client's P/L engine by its default
+     * offsetting (OrderEntrySettings: price ordered, intraday first, FIFO; the stand-in's fills are
+     * all intraday): the symbol's buys and its sells, each lowest price first and of one price the
+     * earlier first, offset in that order (ContractProfitEngine.offsetPair); the rest is held.
+     */
     void position(PaperAccount account, String symbol, int quantity, double price) {
+        List<double[]> lots = account.lots.computeIfAbsent(symbol, s -> new ArrayList<>());
         double[] p = account.positions.computeIfAbsent(symbol, s -> new double[2]);
-        double held = p[0];
-        if (held == 0 || Math.signum(held) == Math.signum(quantity)) {
-            p[1] = (held * p[1] + quantity * price) / (held + quantity);
-            p[0] = held + quantity;
-            return;
+        double before = offset(lots, p);
+        double[] taken = null;
+        for (double[] lot : lots) {
+            taken = taken == null && lot[0] == -quantity && lot[1] == price ? lot : taken;
         }
-        double closed = Math.min(Math.abs(held), Math.abs(quantity)) * Math.signum(held);
-        account.realized += closed * (price - p[1]) * pointValue(symbol);
-        p[0] = held + quantity;
-        if (Math.signum(p[0]) != Math.signum(held) && p[0] != 0) {
-            p[1] = price;  // turned over: the rest opens at the fill price
+        if (taken == null) {
+            lots.add(new double[] {quantity, price});
+        } else {
+            lots.remove(taken);
         }
+        account.realized += (offset(lots, p) - before) * pointValue(symbol);
         if (p[0] == 0) {
             account.positions.remove(symbol);
         }
+    }
+
+    /** The price points that the offsetting of the fills realizes; p gets the net quantity left and its average price. */
+    private static double offset(List<double[]> lots, double[] p) {
+        List<double[]> buys = new ArrayList<>();
+        List<double[]> sells = new ArrayList<>();
+        for (double[] lot : lots) {
+            (lot[0] > 0 ? buys : sells).add(new double[] {Math.abs(lot[0]), lot[1]});
+        }
+        buys.sort(java.util.Comparator.comparingDouble(lot -> lot[1]));  // stable: of one price, the earlier first
+        sells.sort(java.util.Comparator.comparingDouble(lot -> lot[1]));
+        double realized = 0;
+        int b = 0;
+        int s = 0;
+        while (b < buys.size() && s < sells.size()) {
+            double both = Math.min(buys.get(b)[0], sells.get(s)[0]);
+            realized += both * (sells.get(s)[1] - buys.get(b)[1]);
+            buys.get(b)[0] -= both;
+            sells.get(s)[0] -= both;
+            b += buys.get(b)[0] == 0 ? 1 : 0;
+            s += sells.get(s)[0] == 0 ? 1 : 0;
+        }
+        double cost = 0;
+        p[0] = 0;
+        for (double[] lot : b < buys.size() ? buys.subList(b, buys.size()) : sells.subList(s, sells.size())) {
+            p[0] += lot[0];
+            cost += lot[0] * lot[1];
+        }
+        p[1] = p[0] == 0 ? 0 : cost / p[0];
+        p[0] = b < buys.size() ? p[0] : -p[0];
+        return realized;
     }
 
     /** Money per price point of the symbol's contract (its currencyFactor, from paperTrading's pointValue). */

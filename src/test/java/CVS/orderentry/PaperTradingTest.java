@@ -12,6 +12,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.ContractFactory;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderEntry;
+import CVS.order.AccountField;
 import CVS.order.OrderStatus;
 import CVS.order.OrderType;
 import CVS.order.Side;
@@ -221,5 +222,34 @@ class PaperTradingTest {
         }
         SwingUtilities.invokeAndWait(frame::dispose);
         assertTrue(told.get() > before, "the fill's balances reach the window");
+    }
+
+    /** The paper server realizes profit as the client's P/L engine offsets by default (price ordered FIFO): a sale offsets the cheapest buy (issue 100). */
+    @Test
+    void theServerRealizesAsTheClientOffsets() throws Exception {
+        OrderEntryAPI api = OrderEntryAPI.getInstance();
+        api.reopenAccount(account, TradingMode.PAPER);  // holds the account's balances, as Account Summary does
+        double before = Double.NaN;
+        for (double ask : new double[] {6190.00, 6180.00}) {
+            ProgramOnStandIn.server.setPrice("ESM27", "ask", ask);
+            awaitState(place(ticket("ESM27", Side.BUY, 1, OrderType.MKT, Double.NaN)).getOrderIdStr(), OrderStatus.FILLED);
+            before = Double.isNaN(before) ? realized(api, Double.NaN) : before;  // the balances that the first fill brings
+        }
+        ProgramOnStandIn.server.setPrice("ESM27", "bid", 6186.00);
+        awaitState(place(ticket("ESM27", Side.SELL, 1, OrderType.MKT, Double.NaN)).getOrderIdStr(), OrderStatus.FILLED);
+        assertEquals(before + (6186.00 - 6180.00) * 50, realized(api, before));  // against the average price, 6185, it was 1 point
+        api.closeAccount(account, TradingMode.PAPER);
+    }
+
+    /** The realized profit (Gross Futures Profit/Loss) of the account's balances once it is other than old. */
+    private static double realized(OrderEntryAPI api, double old) throws InterruptedException {
+        double value = Double.NaN;
+        for (int i = 0; i < 100 && (Double.isNaN(value) || value == old); i++) {
+            Thread.sleep(50);
+            CVS.orderentry2.AccountDataProvider balances = api.getAccountSettings(account, TradingMode.PAPER);
+            CVS.contract.Money money = balances == null ? null : balances.getValue(AccountField.GROSS_FUTURES_PROFIT_LOSS, false);
+            value = money == null ? Double.NaN : money.getAmount();
+        }
+        return value;
     }
 }

@@ -252,4 +252,18 @@ class PaperTradingTest {
         }
         return value;
     }
+
+    /** Every product that the stand-in quotes has its point value: SR1's 0.12 points realize $500.04, as the client values the contract (issue 100). */
+    @Test
+    void profitIsInDollarsForEveryProduct() throws Exception {
+        OrderEntryAPI api = OrderEntryAPI.getInstance();
+        api.reopenAccount(account, TradingMode.PAPER);
+        awaitState(place(ticket("SR1F27", Side.BUY, 1, OrderType.MKT, Double.NaN)).getOrderIdStr(), OrderStatus.FILLED);  // at 96.180
+        double before = realized(api, Double.NaN);
+        ProgramOnStandIn.server.setPrice("SR1F27", "bid", 96.300);
+        awaitState(place(ticket("SR1F27", Side.SELL, 1, OrderType.MKT, Double.NaN)).getOrderIdStr(), OrderStatus.FILLED);
+        assertEquals(4167, ContractFactory.getInstance().findContract("SR1F27").getCurrency().getAmount());
+        assertEquals(before + 0.12 * 4167, realized(api, before), 1e-6);
+        api.closeAccount(account, TradingMode.PAPER);
+    }
 }

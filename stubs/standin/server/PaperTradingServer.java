@@ -379,6 +379,10 @@ final class PaperTradingServer {
         order.clOrdId = field(request, 11);
         order.account = accountOf(client, request);
         order.symbol = field(request, 55);
+        String quoted = order.symbol == null ? "" : symbolOf(order.symbol);
+        if (quoted.startsWith("S.") && !quoted.equals(order.symbol)) {  // a stock is booked and reported as S.SYMBOL.EXCHANGE however it was typed
+            order.symbol = "S" + quoted.substring(quoted.lastIndexOf('.')) + quoted.substring(1, quoted.lastIndexOf('.'));
+        }
         order.side = charField(request, 54, '1');
         order.quantity = (int) number(request, 38, 0);
         order.type = charField(request, 40, '1');

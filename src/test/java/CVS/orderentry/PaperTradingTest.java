@@ -266,4 +266,21 @@ class PaperTradingTest {
         assertEquals(before + 0.12 * 4167, realized(api, before), 1e-6);
         api.closeAccount(account, TradingMode.PAPER);
     }
+
+    /** A stock bought as S.AAPL and as S.AAPL.NASDAQ is one position (issue 100). */
+    @Test
+    void aStockIsOnePositionHoweverTyped() throws Exception {
+        awaitState(place(ticket("S.AAPL", Side.BUY, 3, OrderType.MKT, Double.NaN)).getOrderIdStr(), OrderStatus.FILLED);
+        awaitState(place(ticket("S.AAPL.NASDAQ", Side.BUY, 2, OrderType.MKT, Double.NaN)).getOrderIdStr(), OrderStatus.FILLED);
+        Thread.sleep(1000);
+        ObjectListView positions = paper.getPositionsManager().getFills(account.getDescriptor());
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int j = 0; j < positions.size(); j++) {
+            String name = ((NetPosition) positions.get(j)).getInstrument().getName();
+            if (name.startsWith("S.AAPL")) {
+                names.add(name);
+            }
+        }
+        assertEquals(java.util.List.of("S.AAPL.NASDAQ"), names);
+    }
 }

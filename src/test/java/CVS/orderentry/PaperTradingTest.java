@@ -30,7 +30,6 @@ import CVS.r.order.Security;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -197,31 +196,46 @@ class PaperTradingTest {
         assertFalse(place(ticket("NQH27 - ESZ99", Side.BUY, 1, OrderType.MKT, Double.NaN)).isSuccessful());
     }
 
-    /** Account Summary holds the paper account's balances and follows them: each fill's balance update reaches the open window (issue 100). */
+    /** Account Summary, opened before the fills, holds the paper account's balances and shows each fill's (issue 100). */
     @Test
     void accountSummaryFollowsTheFills() throws Exception {
-        AtomicInteger told = new AtomicInteger();
         JFrame frame = new JFrame();
+        app.accountsummary.AccountSummaryPanel[] summary = new app.accountsummary.AccountSummaryPanel[1];
         SwingUtilities.invokeAndWait(() -> {
-            frame.add(new app.accountsummary.AccountSummaryPanel(null, OrderEntryAPI.getInstance(), new AccountSummarySettings()) {
-                @Override
-                public void onAccountChanged(AccountDescription shown, boolean switched) {
-                    told.incrementAndGet();
-                    super.onAccountChanged(shown, switched);
-                }
-            });
-            frame.setSize(800, 600);
+            summary[0] = new app.accountsummary.AccountSummaryPanel(null, OrderEntryAPI.getInstance(), new AccountSummarySettings());
+            frame.add(summary[0]);
+            frame.setSize(1300, 900);
             frame.setVisible(true);
+            summary[0].rebuildModel();
         });
         Thread.sleep(2000);
         assertTrue(OrderEntryAPI.getInstance().isAccountOpen(account, TradingMode.PAPER), "the window holds the account's balances");
-        int before = told.get();
-        awaitState(place(ticket("ZCH27", Side.BUY, 1, OrderType.MKT, Double.NaN)).getOrderIdStr(), OrderStatus.FILLED);
-        for (int i = 0; i < 100 && told.get() == before; i++) {
-            Thread.sleep(50);
+        String margin = margin();
+        for (int fill = 1; fill <= 2; fill++) {
+            String before = margin;
+            awaitState(place(ticket("ZCH27", Side.BUY, 1, OrderType.MKT, Double.NaN)).getOrderIdStr(), OrderStatus.FILLED);
+            for (int i = 0; i < 100 && ((margin = margin()).equals(before) || !labels(summary[0]).contains(margin)); i++) {
+                Thread.sleep(50);
+            }
+            assertTrue(!margin.equals(before) && labels(summary[0]).contains(margin), "fill " + fill + ": " + margin + " in " + labels(summary[0]));
         }
         SwingUtilities.invokeAndWait(frame::dispose);
-        assertTrue(told.get() > before, "the fill's balances reach the window");
+    }
+
+    /** The account's initial margin as its balances hold it. */
+    private static String margin() {
+        CVS.orderentry2.AccountDataProvider balances = OrderEntryAPI.getInstance().getAccountSettings(account, TradingMode.PAPER);
+        return String.valueOf(balances == null ? null : balances.getValue(AccountField.CURRENT_INITIAL_MARGIN, false));
+    }
+
+    /** The texts of the labels in the component. */
+    private static String labels(java.awt.Container component) {
+        StringBuilder texts = new StringBuilder();
+        for (java.awt.Component c : component.getComponents()) {
+            texts.append(c instanceof javax.swing.JLabel ? ((javax.swing.JLabel) c).getText() + ";" : "");
+            texts.append(c instanceof java.awt.Container ? labels((java.awt.Container) c) : "");
+        }
+        return texts.toString();
     }
 
     /** The paper server realizes profit as the client's P/L engine offsets by default (price ordered FIFO): a sale offsets the cheapest buy (issue 100). */

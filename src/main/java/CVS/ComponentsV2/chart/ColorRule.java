@@ -78,8 +78,8 @@ public class ColorRule extends LifecycleObject {
 
 	/**
 	 * Returns true and notifies listeners only when the amount, currency (compared by identity) or
-	 * scale differs. Double.compare treats NaN as equal to NaN. The new Money reference is stored
-	 * as given, and the held value must not be null.
+	 * scale differs. Double.compare treats NaN as equal to NaN. A copy of the new value is held,
+	 * and the held value must not be null.
 	 */
 	public boolean update(Money value, FeedSource scale) {
 		boolean changed = false;
@@ -95,7 +95,7 @@ public class ColorRule extends LifecycleObject {
 			return false;
 		}
 
-		this.value = value;
+		this.value = new Money(value.getCurrency(), value.getAmount());  // a copy: the account's balances change theirs in place
 		this.scale = scale;
 
 		notifyChanged();

@@ -826,10 +826,19 @@ final class PaperTradingServer {
         return realized;
     }
 
-    /** Money per price point of the symbol's contract (its currencyFactor, from paperTrading's pointValue). */
+    /**
+     * Money per price point of the symbol's contract (its currencyFactor, from paperTrading's
+     * pointValue); a spread's is its legs' when they share one, else 1, as the client's
+     * FormulaInstrument values it.
+     */
     private double pointValue(String symbol) {
         synchronized (data) {
-            return Double.parseDouble(quoteOf(symbol).contract.get("currencyFactor", "1"));
+            Map<String, Double> legs = data.quotes.get(symbolOf(symbol)) == null ? legsOf(symbol) : null;
+            java.util.Set<String> factors = new java.util.HashSet<>();
+            for (String leg : legs == null ? java.util.List.of(symbol) : legs.keySet()) {
+                factors.add(quoteOf(leg).contract.get("currencyFactor", "1"));
+            }
+            return factors.size() == 1 ? Double.parseDouble(factors.iterator().next()) : 1;
         }
     }
 

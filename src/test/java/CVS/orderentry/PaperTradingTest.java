@@ -267,7 +267,7 @@ class PaperTradingTest {
         return value;
     }
 
-    /** Every product that the stand-in quotes has its point value: SR1's 0.12 points realize $500.04, as the client values the contract (issue 100). */
+    /** Every product that the stand-in quotes has its point value: SR1's 0.12 points realize $500.04, and a spread of unlike legs its points, as the client values the contracts (issue 100). */
     @Test
     void profitIsInDollarsForEveryProduct() throws Exception {
         OrderEntryAPI api = OrderEntryAPI.getInstance();
@@ -277,7 +277,14 @@ class PaperTradingTest {
         ProgramOnStandIn.server.setPrice("SR1F27", "bid", 96.300);
         awaitState(place(ticket("SR1F27", Side.SELL, 1, OrderType.MKT, Double.NaN)).getOrderIdStr(), OrderStatus.FILLED);
         assertEquals(4167, ContractFactory.getInstance().findContract("SR1F27").getCurrency().getAmount());
-        assertEquals(before + 0.12 * 4167, realized(api, before), 1e-6);
+        double afterSr1 = realized(api, before);
+        assertEquals(before + 0.12 * 4167, afterSr1, 1e-6);
+        // a spread of legs with other point values (GC 100, CL 1000) realizes as the client values it
+        var spread = ContractFactory.getInstance().findContract("GCG27-CLG27");
+        awaitState(place(ticket("GCG27-CLG27", Side.BUY, 1, OrderType.MKT, Double.NaN)).getOrderIdStr(), OrderStatus.FILLED);  // at 2684.4 - 71.41
+        ProgramOnStandIn.server.setPrice("GCG27", "bid", 2710);
+        awaitState(place(ticket("GCG27-CLG27", Side.SELL, 1, OrderType.MKT, Double.NaN)).getOrderIdStr(), OrderStatus.FILLED);  // at 2710 - 71.43
+        assertEquals(afterSr1 + ((2710 - 71.43) - (2684.4 - 71.41)) * spread.getCurrency().getAmount(), realized(api, afterSr1), 1e-6);
         api.closeAccount(account, TradingMode.PAPER);
     }
 

@@ -7,10 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import CVS.ProgramOnStandIn;
+import CVS.accountsummary.model.AccountSummarySettings;
 import CVS.collections.ObjectListView;
 import CVS.contract.ContractFactory;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderEntry;
+import CVS.order.AccountField;
 import CVS.order.OrderStatus;
 import CVS.order.OrderType;
 import CVS.order.Side;
@@ -28,6 +30,9 @@ import CVS.r.order.Security;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -189,5 +194,114 @@ class PaperTradingTest {
         ProgramOnStandIn.server.setPrice("NQH27", "bid", 21930);
         assertEquals(21930 - 6125.25, fillPrice(awaitState(limit.getOrderIdStr(), OrderStatus.FILLED)));
         assertFalse(place(ticket("NQH27 - ESZ99", Side.BUY, 1, OrderType.MKT, Double.NaN)).isSuccessful());
+    }
+
+    /** Account Summary, opened before the fills, holds the paper account's balances and shows each fill's (issue 100). */
+    @Test
+    void accountSummaryFollowsTheFills() throws Exception {
+        JFrame frame = new JFrame();
+        app.accountsummary.AccountSummaryPanel[] summary = new app.accountsummary.AccountSummaryPanel[1];
+        SwingUtilities.invokeAndWait(() -> {
+            summary[0] = new app.accountsummary.AccountSummaryPanel(null, OrderEntryAPI.getInstance(), new AccountSummarySettings());
+            frame.add(summary[0]);
+            frame.setSize(1300, 900);
+            frame.setVisible(true);
+            summary[0].rebuildModel();
+        });
+        Thread.sleep(2000);
+        assertTrue(OrderEntryAPI.getInstance().isAccountOpen(account, TradingMode.PAPER), "the window holds the account's balances");
+        String margin = margin();
+        for (int fill = 1; fill <= 2; fill++) {
+            String before = margin;
+            awaitState(place(ticket("ZCH27", Side.BUY, 1, OrderType.MKT, Double.NaN)).getOrderIdStr(), OrderStatus.FILLED);
+            for (int i = 0; i < 100 && ((margin = margin()).equals(before) || !labels(summary[0]).contains(margin)); i++) {
+                Thread.sleep(50);
+            }
+            assertTrue(!margin.equals(before) && labels(summary[0]).contains(margin), "fill " + fill + ": " + margin + " in " + labels(summary[0]));
+        }
+        SwingUtilities.invokeAndWait(frame::dispose);
+    }
+
+    /** The account's initial margin as its balances hold it. */
+    private static String margin() {
+        CVS.orderentry2.AccountDataProvider balances = OrderEntryAPI.getInstance().getAccountSettings(account, TradingMode.PAPER);
+        return String.valueOf(balances == null ? null : balances.getValue(AccountField.CURRENT_INITIAL_MARGIN, false));
+    }
+
+    /** The texts of the labels in the component. */
+    private static String labels(java.awt.Container component) {
+        StringBuilder texts = new StringBuilder();
+        for (java.awt.Component c : component.getComponents()) {
+            texts.append(c instanceof javax.swing.JLabel ? ((javax.swing.JLabel) c).getText() + ";" : "");
+            texts.append(c instanceof java.awt.Container ? labels((java.awt.Container) c) : "");
+        }
+        return texts.toString();
+    }
+
+    /** The paper server realizes profit as the client's P/L engine offsets by default (price ordered FIFO): a sale offsets the cheapest buy (issue 100). */
+    @Test
+    void theServerRealizesAsTheClientOffsets() throws Exception {
+        OrderEntryAPI api = OrderEntryAPI.getInstance();
+        api.reopenAccount(account, TradingMode.PAPER);  // holds the account's balances, as Account Summary does
+        double before = Double.NaN;
+        for (double ask : new double[] {6190.00, 6180.00}) {
+            ProgramOnStandIn.server.setPrice("ESM27", "ask", ask);
+            awaitState(place(ticket("ESM27", Side.BUY, 1, OrderType.MKT, Double.NaN)).getOrderIdStr(), OrderStatus.FILLED);
+            before = Double.isNaN(before) ? realized(api, Double.NaN) : before;  // the balances that the first fill brings
+        }
+        ProgramOnStandIn.server.setPrice("ESM27", "bid", 6186.00);
+        awaitState(place(ticket("ESM27", Side.SELL, 1, OrderType.MKT, Double.NaN)).getOrderIdStr(), OrderStatus.FILLED);
+        assertEquals(before + (6186.00 - 6180.00) * 50, realized(api, before));  // against the average price, 6185, it was 1 point
+        api.closeAccount(account, TradingMode.PAPER);
+    }
+
+    /** The realized profit (Gross Futures Profit/Loss) of the account's balances once it is other than old. */
+    private static double realized(OrderEntryAPI api, double old) throws InterruptedException {
+        double value = Double.NaN;
+        for (int i = 0; i < 100 && (Double.isNaN(value) || value == old); i++) {
+            Thread.sleep(50);
+            CVS.orderentry2.AccountDataProvider balances = api.getAccountSettings(account, TradingMode.PAPER);
+            CVS.contract.Money money = balances == null ? null : balances.getValue(AccountField.GROSS_FUTURES_PROFIT_LOSS, false);
+            value = money == null ? Double.NaN : money.getAmount();
+        }
+        return value;
+    }
+
+    /** Every product that the stand-in quotes has its point value: SR1's 0.12 points realize $500.04, and a spread of unlike legs its points, as the client values the contracts (issue 100). */
+    @Test
+    void profitIsInDollarsForEveryProduct() throws Exception {
+        OrderEntryAPI api = OrderEntryAPI.getInstance();
+        api.reopenAccount(account, TradingMode.PAPER);
+        awaitState(place(ticket("SR1F27", Side.BUY, 1, OrderType.MKT, Double.NaN)).getOrderIdStr(), OrderStatus.FILLED);  // at 96.180
+        double before = realized(api, Double.NaN);
+        ProgramOnStandIn.server.setPrice("SR1F27", "bid", 96.300);
+        awaitState(place(ticket("SR1F27", Side.SELL, 1, OrderType.MKT, Double.NaN)).getOrderIdStr(), OrderStatus.FILLED);
+        assertEquals(4167, ContractFactory.getInstance().findContract("SR1F27").getCurrency().getAmount());
+        double afterSr1 = realized(api, before);
+        assertEquals(before + 0.12 * 4167, afterSr1, 1e-6);
+        // a spread of legs with other point values (GC 100, CL 1000) realizes as the client values it
+        var spread = ContractFactory.getInstance().findContract("GCG27-CLG27");
+        awaitState(place(ticket("GCG27-CLG27", Side.BUY, 1, OrderType.MKT, Double.NaN)).getOrderIdStr(), OrderStatus.FILLED);  // at 2684.4 - 71.41
+        ProgramOnStandIn.server.setPrice("GCG27", "bid", 2710);
+        awaitState(place(ticket("GCG27-CLG27", Side.SELL, 1, OrderType.MKT, Double.NaN)).getOrderIdStr(), OrderStatus.FILLED);  // at 2710 - 71.43
+        assertEquals(afterSr1 + ((2710 - 71.43) - (2684.4 - 71.41)) * spread.getCurrency().getAmount(), realized(api, afterSr1), 1e-6);
+        api.closeAccount(account, TradingMode.PAPER);
+    }
+
+    /** A stock bought as S.AAPL and as S.AAPL.NASDAQ is one position (issue 100). */
+    @Test
+    void aStockIsOnePositionHoweverTyped() throws Exception {
+        awaitState(place(ticket("S.AAPL", Side.BUY, 3, OrderType.MKT, Double.NaN)).getOrderIdStr(), OrderStatus.FILLED);
+        awaitState(place(ticket("S.AAPL.NASDAQ", Side.BUY, 2, OrderType.MKT, Double.NaN)).getOrderIdStr(), OrderStatus.FILLED);
+        Thread.sleep(1000);
+        ObjectListView positions = paper.getPositionsManager().getFills(account.getDescriptor());
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int j = 0; j < positions.size(); j++) {
+            String name = ((NetPosition) positions.get(j)).getInstrument().getName();
+            if (name.startsWith("S.AAPL")) {
+                names.add(name);
+            }
+        }
+        assertEquals(java.util.List.of("S.AAPL.NASDAQ"), names);
     }
 }

@@ -1539,7 +1539,7 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 			if (spread != null)
 				spread.clearCachedLabel();
 			String name = spread == null ? descriptor.getShortName() : spread.getCachedLabel(false);
-			CVS.conditionalorders.ConditionalOrderDialog dialog = new CVS.conditionalorders.ConditionalOrderDialog(' ', name, null, contract);
+			CVS.conditionalorders.ConditionalOrderDialog dialog = new CVS.conditionalorders.ConditionalOrderDialog(contract.getPriceSymbol(), name, null, contract);
 			dialog.showDialog(this, true);
 			if (dialog.isConfirmed())
 				manager.onAdded(dialog.getCondOrder());

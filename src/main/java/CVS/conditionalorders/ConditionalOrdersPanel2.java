@@ -239,7 +239,7 @@ public class ConditionalOrdersPanel2 extends ComponentPanel
         // new order if confirmed, or onto the original if not.
         __order.setEnabled(false);
 
-        ConditionalOrderDialog dialog = new ConditionalOrderDialog(' ',
+        ConditionalOrderDialog dialog = new ConditionalOrderDialog(contract.getPriceSymbol(),
                 __order.getChartName(),
                 null,
                 __order,

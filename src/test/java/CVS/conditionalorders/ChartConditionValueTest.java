@@ -19,6 +19,10 @@ import CVS.order.TradingMode;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry2.Account;
+import CVS.orderentry2.AccountDescription;
+import CVS.chartmonitor.ComparisonOperator;
+import CVS.chartmonitor.ExpressionFactory;
+import CVS.order.Side;
 import CVS.workspace.ResourceDescriptor;
 
 import java.awt.Component;
@@ -42,8 +46,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * A chart's New Conditional Order (issue 101): the value typed for the condition keeps the charted
- * contract's decimals (CLG27's 71.57 was shown and kept as 71.6).
+ * A chart's New Conditional Order and the Conditional orders list's Edit (issue 101): the condition's
+ * value keeps the contract's decimals (CLG27's 71.57 was shown and kept as 71.6).
  */
 class ChartConditionValueTest {
 
@@ -95,18 +99,7 @@ class ChartConditionValueTest {
         chart[0].getChartPane().loadChart(new ChartDescriptor("CLG27", "day", 1, null), new DataSource2(), false);
         SwingUtilities.invokeLater(chart[0].getChartPane()::newConditionalOrder);
         ConditionalOrderDialog dialog = (ConditionalOrderDialog) shown(ConditionalOrderDialog.class);
-        List<Component> menus = new ArrayList<>();
-        for (int i = 0; i < 200 && menus.size() < 3; i++) {
-            Thread.sleep(100);  // the condition's menus are built once its indicators are loaded
-            menus = all(dialog, CVS.charts.settings.ArrowMenu.class);
-        }
-        JMenu value = (JMenu) menus.get(2);
-        for (Component item : value.getMenuComponents()) {
-            if (item.getClass().getSimpleName().equals("PriceMenuItem")) {
-                SwingUtilities.invokeLater(((AbstractButton) item)::doClick);
-            }
-        }
-        PriceField field = (PriceField) shown(PriceField.class);
+        PriceField field = valueField(dialog);
         SwingUtilities.invokeAndWait(() -> {
             field.setText("71.57");
             field.focusLost(new FocusEvent(field, FocusEvent.FOCUS_LOST));  // the field left, as Ok's click leaves it
@@ -116,12 +109,65 @@ class ChartConditionValueTest {
                 SwingUtilities.invokeAndWait(((AbstractButton) ok)::doClick);
             }
         }
+        JMenu value = valueMenu(dialog);
         String[] typed = new String[1];
         SwingUtilities.invokeAndWait(() -> {
             typed[0] = value.getText();
             dialog.actionPerformed("Cancel");
         });
         assertEquals("71.57", typed[0]);
+    }
+
+    @Test
+    void theListsEditShowsTheOrdersValueWithTheContractsDecimals() throws Exception {
+        AccountDescription account = (AccountDescription) OrderEntryAPI.getInstance().getBookForMode(TradingMode.PAPER).getAccounts().get(0);
+        ConditionalOrdersManager.getInstance().onAdded(new ConditionalOrder(true, "CLG27 ~ Daily",
+                ExpressionFactory.wrapCondition(ExpressionFactory.createComparison(ComparisonOperator.GREATER_THAN_OR_EQUAL_TO,
+                        ExpressionFactory.parseOperand("Close"), ExpressionFactory.parseScaledOperand("71.57", '2'))),
+                Side.BUY, "CLG27", 1, 0, ConditionalOrderExpiry.LOGOUT, "DAY", account, account.getDescriptor(), TriggerAction.IMMEDIATLY));
+        ConditionalOrdersPanel2[] list = new ConditionalOrdersPanel2[1];
+        SwingUtilities.invokeAndWait(() -> {
+            list[0] = new ConditionalOrdersPanel2();
+            JFrame window = new JFrame();
+            window.add(list[0]);
+            window.setSize(900, 400);
+            window.setVisible(true);
+            ((javax.swing.JTable) all(list[0], javax.swing.JTable.class).get(0)).setRowSelectionInterval(0, 0);
+        });
+        for (Component edit : all(list[0], AbstractButton.class)) {
+            if ("id_edit_conditional_order".equals(((AbstractButton) edit).getText())) {
+                SwingUtilities.invokeLater(((AbstractButton) edit)::doClick);
+            }
+        }
+        ConditionalOrderDialog dialog = (ConditionalOrderDialog) shown(ConditionalOrderDialog.class);
+        PriceField field = valueField(dialog);
+        String[] shownValue = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            shownValue[0] = field.getText();
+            SwingUtilities.getWindowAncestor(field).dispose();
+            dialog.actionPerformed("Cancel");
+        });
+        assertEquals("71.57", shownValue[0]);
+    }
+
+    /** The condition's value menu, once the condition's menus are built (with its indicators). */
+    private static JMenu valueMenu(ConditionalOrderDialog dialog) throws Exception {
+        List<Component> menus = new ArrayList<>();
+        for (int i = 0; i < 200 && menus.size() < 3; i++) {
+            Thread.sleep(100);
+            menus = all(dialog, CVS.charts.settings.ArrowMenu.class);
+        }
+        return (JMenu) menus.get(2);
+    }
+
+    /** The field of the value menu's price item, as its click opens it. */
+    private static PriceField valueField(ConditionalOrderDialog dialog) throws Exception {
+        for (Component item : valueMenu(dialog).getMenuComponents()) {
+            if (item.getClass().getSimpleName().equals("PriceMenuItem")) {
+                SwingUtilities.invokeLater(((AbstractButton) item)::doClick);
+            }
+        }
+        return (PriceField) shown(PriceField.class);
     }
 
     private static Component shown(Class<?> type) throws Exception {

@@ -278,21 +278,21 @@ public class OptionsPanel extends AbstractContentPane
 	}
 
 	/**
-	 * Handle settings -> content
+	 * Handle content -> settings file (Save Settings, a frame's backup)
 	 */
 	@Override
 	public void updateContent()
 	{
-		contentPanel.loadSettingsNamed(getSettings().getFileName());
+		contentPanel.saveSettingsAs(getSettings().getFileName());
 	}
 
 	/**
-	 * Save content
+	 * Handle settings file -> content, before the frame is set up
 	 */
 	@Override
 	public void saveContent()
 	{
-		contentPanel.saveSettingsAs(getSettings().getFileName());
+		contentPanel.loadSettingsNamed(getSettings().getFileName());
 	}
 
 	/**

@@ -1,11 +1,13 @@
 package CVS.ui.options;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import CVS.IconLoader;
 import CVS.M.panels.LayoutVersion;
 import CVS.ProgramOnStandIn;
+import CVS.ComponentsV2.CVSCheckBox;
 import CVS.contentpanes.CVSModulesFactory;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.collections.ObjectList;
@@ -29,8 +31,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * A contract typed in the Options window's contract field (the pane createFrame builds past the
- * grant) and Enter: an unknown contract empties the option rows of the chain loaded before, and
- * closing the window stops the scheduled refreshes of the chains that it loaded.
+ * grant) and Enter: an unknown contract empties the option rows of the chain loaded before,
+ * closing the window stops the scheduled refreshes of the chains that it loaded, and Save Settings
+ * keeps the window as it is and saves its contract and choices for the next login.
  */
 class OptionsContractFieldTest {
 
@@ -81,6 +84,28 @@ class OptionsContractFieldTest {
             Thread.sleep(100);
         }
         assertTrue(refreshes() <= before, "chain refreshes on the timers: " + refreshes() + ", " + before + " before");
+    }
+
+    @Test
+    void saveSettingsKeepsTheWindowAndTheNextLoginBringsItBack() throws Exception {
+        OptionsPanel panel = open();
+        panel.resetState();  // a new frame, as ContentPaneManager sets it up
+        panel.refreshState();  // the frame's undo backup as it is added, before it is active
+        panel.activate();
+        OptionsContentPane pane = panel.getContentPane();
+        enter(pane, "ESH27");
+        awaitChain(pane);
+        CVSCheckBox showCalls = (CVSCheckBox) pane.getSettings().getGeneralSettings().getPropertyStore().getProperty("Show_Calls").getOrCreateComponent();
+        SwingUtilities.invokeAndWait(showCalls::doClick);
+        panel.refreshState();  // main_general > Save Settings, for each opened frame
+        assertFalse(pane.getSettings().getGeneralSettings().getBoolean("Show_Calls"));
+        SwingUtilities.invokeAndWait(panel::destroy);
+        OptionsPanel next = open();  // the same frame at the next login
+        next.applySettingsChanges();
+        next.activate();
+        assertFalse(next.getContentPane().getSettings().getGeneralSettings().getBoolean("Show_Calls"));
+        assertTrue(next.getContentPane().contractField.getTextField().getText().startsWith("ESH27"));
+        SwingUtilities.invokeAndWait(next::destroy);
     }
 
     private static OptionsPanel open() throws Exception {

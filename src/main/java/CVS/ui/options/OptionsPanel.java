@@ -620,7 +620,7 @@ public class OptionsPanel extends AbstractContentPane
 	public ObjectListView getDefaultSelection()
 	{
 		// Null until the content pane has been created.
-		return (contentPanel != null) ? contentPanel.getSelectedContractKeys() : null;
+		return (contentPanel != null) ? contentPanel.getFocusComponents() : null;
 	}
 
 	@Override

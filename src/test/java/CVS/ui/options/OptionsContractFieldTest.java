@@ -33,7 +33,8 @@ import org.junit.jupiter.api.io.TempDir;
  * A contract typed in the Options window's contract field (the pane createFrame builds past the
  * grant) and Enter: an unknown contract empties the option rows of the chain loaded before,
  * closing the window stops the scheduled refreshes of the chains that it loaded, and Save Settings
- * keeps the window as it is and saves its contract and choices for the next login.
+ * keeps the window as it is and saves its contract and choices for the next login; the selected
+ * window gives the focus to its own components.
  */
 class OptionsContractFieldTest {
 
@@ -106,6 +107,17 @@ class OptionsContractFieldTest {
         assertFalse(next.getContentPane().getSettings().getGeneralSettings().getBoolean("Show_Calls"));
         assertTrue(next.getContentPane().contractField.getTextField().getText().startsWith("ESH27"));
         SwingUtilities.invokeAndWait(next::destroy);
+    }
+
+    @Test
+    void theSelectedWindowTakesTheFocusOnItsContractField() throws Exception {
+        OptionsPanel panel = open();
+        panel.resetState();
+        panel.activate();
+        enter(panel.getContentPane(), "ESH27");
+        awaitChain(panel.getContentPane());
+        SwingUtilities.invokeAndWait(panel::restoreFocus);  // as its frame's selection does
+        SwingUtilities.invokeAndWait(panel::destroy);
     }
 
     private static OptionsPanel open() throws Exception {

@@ -234,6 +234,8 @@ public class AccountStatusManager extends LifecycleObject implements Updatable {
     // Every exit below must release the per-account key: the two early returns release it
     // themselves, and all other paths fall through to the release after the catch.
     try {
+      // a subscribed account's orders and balances are fetched once, when not yet cached
+      tradingMode.getAccountCache().load(account);
       final OrderCache cache = tradingMode.getAccountCache().fetchAccount(account, true, false);
 
       // both cache and accountStatusCache can be null

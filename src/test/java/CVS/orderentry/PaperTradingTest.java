@@ -199,6 +199,7 @@ class PaperTradingTest {
     /** Account Summary, opened before the fills, holds the paper account's balances and shows each fill's (issue 100). */
     @Test
     void accountSummaryFollowsTheFills() throws Exception {
+        OrderEntryAPI.getInstance().clearAccount(account, TradingMode.PAPER);  // none of the account's data fetched yet, as at the start
         JFrame frame = new JFrame();
         app.accountsummary.AccountSummaryPanel[] summary = new app.accountsummary.AccountSummaryPanel[1];
         SwingUtilities.invokeAndWait(() -> {
@@ -210,6 +211,7 @@ class PaperTradingTest {
         });
         Thread.sleep(2000);
         assertTrue(OrderEntryAPI.getInstance().isAccountOpen(account, TradingMode.PAPER), "the window holds the account's balances");
+        assertTrue(labels(summary[0]).contains("Start-of-Day Account Balance;$100,000.00;"), () -> labels(summary[0]));
         String margin = margin();
         for (int fill = 1; fill <= 2; fill++) {
             String before = margin;

@@ -546,9 +546,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 		return toReturn;
 	}
 
-	// Not named getEditorComponent: JTable's one must stay null while no cell is edited, or a
-	// typed key never starts the editor.
-	public Component getContractEditorField() {
+	public Component getEditorComponent() {
 		return contractField;
 	}
 

@@ -1272,7 +1272,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
         if (cachedSelection == null) {
             ObjectList options = new ObjectList((byte) 1);
             QuoteTable chain = ((QuoteMonitorPanel) tabs.currentPage()).getTable();
-            options.add(chain.getContractEditorField());
+            options.add(chain.getEditorComponent());
             options.add(chain);            
             cachedSelection = options.getView();
         }

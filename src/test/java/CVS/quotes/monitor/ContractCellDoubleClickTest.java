@@ -8,7 +8,9 @@ import CVS.ProgramOnStandIn;
 import CVS.contentpanes.CVSModulesFactory;
 import CVS.workspace.ResourceDescriptor;
 
+import java.awt.EventQueue;
 import java.awt.Rectangle;
+import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
@@ -22,7 +24,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** A double click on a delayed row's contract cell, then Enter: the editor offers the name and only that row keeps its contract. */
+/**
+ * A double click on a delayed row's contract cell, then Enter: the editor offers the name and only that row keeps its contract.
+ * Typing over a quoting row starts no editor: the row keeps its contract.
+ */
 class ContractCellDoubleClickTest {
 
     @TempDir
@@ -41,24 +46,13 @@ class ContractCellDoubleClickTest {
 
     @Test
     void enterInTheEditorKeepsTheRowAndLeavesTheNextOne() throws Exception {
-        QuoteMonitorPanel[] page = new QuoteMonitorPanel[1];
         JFrame frame = new JFrame();
-        SwingUtilities.invokeAndWait(() -> {
-            QuotesMonitorPanel monitor = new QuotesMonitorPanel(new ResourceDescriptor("Quote Monitor_0", "Quote Monitor"),
-                    CVSModulesFactory.getInstance());
-            page[0] = monitor.getContentPanel().tabs.currentPage();
-            frame.add(monitor);
-            frame.setSize(800, 400);
-            frame.setVisible(true);
-            page[0].getQuoteModel2().setContract("ESH27", 0);
-            page[0].getQuoteModel2().setContract("GCG27", 1);
-            page[0].getQuoteModel2().setContract("ZCH27", 2);
-        });
-        QuoteTableModel model = page[0].getQuoteModel2();
+        QuoteMonitorPanel page = openPage(frame, "Quote Monitor_0");
+        QuoteTableModel model = page.getQuoteModel2();
         for (int i = 0; i < 300 && !"GCG27 (D15)".equals(model.getCellText(1, QuoteField.CONTRACT)); i++) {
             Thread.sleep(100);
         }
-        QuoteTable table = page[0].quoteTable;
+        QuoteTable table = page.quoteTable;
         int col = model.getColumnIndex(QuoteField.CONTRACT);
         SwingUtilities.invokeAndWait(() -> {
             Rectangle cell = table.getCellRect(1, col, true);
@@ -86,5 +80,56 @@ class ContractCellDoubleClickTest {
         assertNotNull(model.getQuote(1), "GCG27's quote");
         assertEquals("GCG27", model.getQuote(1).getUnderlying().getName());
         assertEquals("ZCH27", model.getQuote(2).getUnderlying().getName());
+    }
+
+    /** A Quote Monitor in frame, its first rows ESH27, GCG27 and ZCH27. */
+    private static QuoteMonitorPanel openPage(JFrame frame, String name) throws Exception {
+        QuoteMonitorPanel[] page = new QuoteMonitorPanel[1];
+        SwingUtilities.invokeAndWait(() -> {
+            QuotesMonitorPanel monitor = new QuotesMonitorPanel(new ResourceDescriptor(name, "Quote Monitor"),
+                    CVSModulesFactory.getInstance());
+            page[0] = monitor.getContentPanel().tabs.currentPage();
+            frame.add(monitor);
+            frame.setSize(800, 400);
+            frame.setVisible(true);
+            page[0].getQuoteModel2().setContract("ESH27", 0);
+            page[0].getQuoteModel2().setContract("GCG27", 1);
+            page[0].getQuoteModel2().setContract("ZCH27", 2);
+        });
+        return page[0];
+    }
+
+    @Test
+    void typingOverAQuotingRowStartsNoEditor() throws Exception {
+        JFrame frame = new JFrame();
+        QuoteMonitorPanel page = openPage(frame, "Quote Monitor_1");
+        QuoteTableModel model = page.getQuoteModel2();
+        for (int i = 0; i < 300 && model.getQuote(0) == null; i++) {
+            Thread.sleep(100);
+        }
+        QuoteTable table = page.quoteTable;
+        int col = model.getColumnIndex(QuoteField.CONTRACT);
+        SwingUtilities.invokeAndWait(() -> {
+            table.changeSelection(0, col, false, false);
+            table.requestFocusInWindow();
+        });
+        for (int i = 0; i < 50 && !table.isFocusOwner(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(table.isFocusOwner());
+        // typed as the system posts keys, to the focus owner: each letter, then Enter
+        EventQueue queue = Toolkit.getDefaultToolkit().getSystemEventQueue();
+        for (char c : "NQH27\n".toCharArray()) {
+            int code = c == '\n' ? KeyEvent.VK_ENTER : KeyEvent.getExtendedKeyCodeForChar(c);
+            long when = System.currentTimeMillis();
+            queue.postEvent(new KeyEvent(table, KeyEvent.KEY_PRESSED, when, 0, code, c));
+            queue.postEvent(new KeyEvent(table, KeyEvent.KEY_TYPED, when, 0, KeyEvent.VK_UNDEFINED, c));
+            queue.postEvent(new KeyEvent(table, KeyEvent.KEY_RELEASED, when, 0, code, c));
+            Thread.sleep(150);
+        }
+        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(frame::dispose);
+        // a key started the editor, whose late refresh replaced the first letter: the row became QH27
+        assertEquals("ESH27", model.getCellText(0, QuoteField.CONTRACT));
     }
 }

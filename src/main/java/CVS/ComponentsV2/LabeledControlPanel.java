@@ -10,7 +10,7 @@ import javax.swing.BoxLayout;
 public class LabeledControlPanel extends ComponentPanel {
 
    private final ControlPane controls;
-   private final ControlTitle titleLabel;
+   private final VideoHelpPanel titleLabel;
 
    public LabeledControlPanel(ControlPane controls, String title) {
       // Uses a default gap of 5 pixels.
@@ -19,7 +19,7 @@ public class LabeledControlPanel extends ComponentPanel {
 
    public LabeledControlPanel(ControlPane controls, String title, int spacing) {
       this.controls = controls;
-      titleLabel = new ControlTitle(title);
+      titleLabel = new VideoHelpPanel(title);
       setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
       add(titleLabel);
       add(Box.createVerticalStrut(spacing));

@@ -25,7 +25,7 @@ public class TitledControlPanel extends DisposablePanel {
       controls = new ControlPane(layout, spacing);
       setLayout(new GridLayout(2, 1));
 
-      add(new ControlTitle(title));
+      add(new VideoHelpPanel(title));
       add(controls);
    }
 

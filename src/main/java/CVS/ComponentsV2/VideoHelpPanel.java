@@ -43,7 +43,7 @@ public class VideoHelpPanel extends ComponentPanel
 			StyledTextPanel.BLUE
 		);
 
-		this.contentPanel.add(new InfoPanel2(textToolbar));
+		this.contentPanel.setModel(textToolbar);
 		setLayout(new GridLayout(1, 1));
 		this.add(this.contentPanel);
 	}

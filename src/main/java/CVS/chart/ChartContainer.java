@@ -7,6 +7,7 @@ import CVS.collections.ObjectListView;
 import CVS.collections.ObjectMap;
 import CVS.contract.Contract;
 import CVS.themes.ModuleConfig;
+import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 import CVS.workspace.AbstractContentPane;
@@ -1525,7 +1526,7 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 		applySettings();
 	}
 
-	/** Opens the new conditional order dialog for the charted contract and adds the order, as the list's Add does. */
+	/** Opens the new conditional order dialog for the charted contract and adds the order on a worker, as the chart's order manager and the list's Add do. */
 	public void newConditionalOrder()
 	{
 		CVS.conditionalorders.ConditionalOrdersManager manager = CVS.conditionalorders.ConditionalOrdersManager.getInstance();
@@ -1542,7 +1543,7 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 			CVS.conditionalorders.ConditionalOrderDialog dialog = new CVS.conditionalorders.ConditionalOrderDialog(contract.getPriceSymbol(), name, null, contract);
 			dialog.showDialog(this, true);
 			if (dialog.isConfirmed())
-				manager.onAdded(dialog.getCondOrder());
+				ContextRegistry.getOrCreateInstance().getContext("CHART_CONDITIONAL_ORDERS").submit(new chart.conditionalorders.AddOrderTask(null, dialog.getCondOrder()));
 			dialog.destroy();
 		}
 		catch (Throwable t)

@@ -1,5 +1,6 @@
 package CVS.chartmonitor;
 
+import CVS.chart.AbstractIndicator;
 import CVS.chart.IndicatorRegistry;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
@@ -111,7 +112,8 @@ public class AlgoIdRegistry {
 
             // An indicator counts as available only when its description builds a simple
             // indicator.
-            indicator1Available = ftdr.createFromDescription(truncated).isSimple();
+            AbstractIndicator indicator1 = ftdr.createFromDescription(truncated);
+            indicator1Available = indicator1 != null && indicator1.isSimple();
         }
 
         ContractList type2 = kindOf(op2);
@@ -146,7 +148,8 @@ public class AlgoIdRegistry {
                 truncated = op2;
             }
 
-            indicator2Available = ftdr.createFromDescription(truncated).isSimple();
+            AbstractIndicator indicator2 = ftdr.createFromDescription(truncated);
+            indicator2Available = indicator2 != null && indicator2.isSimple();
         }
 
         // an indicator that is not simple cannot be compared with a chart

@@ -10,7 +10,7 @@ import CVS.util.RunnableTask;
  * Task used internally to add new conditional order in conditional orders
  * engine. Additionally a console logging is done.
  */
-class AddOrderTask extends RunnableTask
+public class AddOrderTask extends RunnableTask
 {
 
     /**

@@ -13,8 +13,10 @@ import CVS.chart.ChartDescriptor;
 import CVS.chart.ChartFrame;
 import CVS.chart.ChartLifecycle;
 import CVS.chart.DataSource2;
+import CVS.ComponentsV2.dialogs.TextWindow;
 import CVS.contentpanes.CVSModulesFactory;
 import CVS.contract.PriceField;
+import CVS.i18n.Messages;
 import CVS.order.TradingMode;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry.OrderEntryAPI;
@@ -33,11 +35,13 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -47,7 +51,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * A chart's New Conditional Order and the Conditional orders list's Edit (issue 101): the condition's
- * value keeps the contract's decimals (CLG27's 71.57 was shown and kept as 71.6).
+ * value keeps the contract's decimals (CLG27's 71.57 was shown and kept as 71.6); issue 106: an emptied
+ * value, and the chart's order added off the Swing thread.
  */
 class ChartConditionValueTest {
 
@@ -88,27 +93,8 @@ class ChartConditionValueTest {
 
     @Test
     void theValueTypedOnAChartKeepsTheContractsDecimals() throws Exception {
-        ChartFrame[] chart = new ChartFrame[1];
-        SwingUtilities.invokeAndWait(() -> {
-            chart[0] = new ChartFrame(new ResourceDescriptor("Charts_0", "Charts"), CVSModulesFactory.getInstance());
-            JFrame window = new JFrame();
-            window.add(chart[0]);
-            window.setSize(900, 400);
-            window.setVisible(true);
-        });
-        chart[0].getChartPane().loadChart(new ChartDescriptor("CLG27", "day", 1, null), new DataSource2(), false);
-        SwingUtilities.invokeLater(chart[0].getChartPane()::newConditionalOrder);
-        ConditionalOrderDialog dialog = (ConditionalOrderDialog) shown(ConditionalOrderDialog.class);
-        PriceField field = valueField(dialog);
-        SwingUtilities.invokeAndWait(() -> {
-            field.setText("71.57");
-            field.focusLost(new FocusEvent(field, FocusEvent.FOCUS_LOST));  // the field left, as Ok's click leaves it
-        });
-        for (Component ok : all(SwingUtilities.getWindowAncestor(field), AbstractButton.class)) {
-            if ("Ok".equals(((AbstractButton) ok).getActionCommand())) {
-                SwingUtilities.invokeAndWait(((AbstractButton) ok)::doClick);
-            }
-        }
+        ConditionalOrderDialog dialog = chartsNewConditionalOrder();
+        typeValue(dialog, "71.57");
         JMenu value = valueMenu(dialog);
         String[] typed = new String[1];
         SwingUtilities.invokeAndWait(() -> {
@@ -116,6 +102,44 @@ class ChartConditionValueTest {
             dialog.actionPerformed("Cancel");
         });
         assertEquals("71.57", typed[0]);
+    }
+
+    /** Issue 106: an emptied value ("N/A") is answered as an invalid condition (it threw NPE in the rule's check). */
+    @Test
+    void anEmptiedValueIsAnsweredAsAnInvalidCondition() throws Exception {
+        ConditionalOrderDialog dialog = chartsNewConditionalOrder();
+        typeValue(dialog, "");
+        SwingUtilities.invokeAndWait(() -> dialog.actionPerformed("Ok"));
+        Component error = shown(TextWindow.class);
+        String[] message = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            message[0] = ((JTextArea) all(error, JTextArea.class).get(0)).getText();
+            SwingUtilities.getWindowAncestor(error).dispose();
+            dialog.actionPerformed("Cancel");
+        });
+        HashMap<String, String> rules = new HashMap<>();
+        rules.put("invalidRulesStr", "\nClose = N/A");
+        assertEquals(Messages.getMessage("OrderEntry", "id_cond_order_not_valid_condition", rules), message[0]);
+    }
+
+    /** Issue 106: the chart's Ok adds the order on a worker (on the Swing thread its chart's registration was refused). */
+    @Test
+    void theChartsNewConditionalOrderIsAddedOffTheSwingThread() throws Exception {
+        Thread[] adding = new Thread[1];
+        ConditionalOrderListener listener = new ConditionalOrderListener() {
+            @Override public void onAdded(ConditionalOrder order) { adding[0] = Thread.currentThread(); }
+            @Override public void onRemoved(ConditionalOrder order) { }
+            @Override public void onReplaced(ConditionalOrder oldOrder, ConditionalOrder newOrder) { }
+        };
+        ConditionalOrdersManager.getInstance().addListener(listener);
+        ConditionalOrderDialog dialog = chartsNewConditionalOrder();
+        typeValue(dialog, "71.6");
+        SwingUtilities.invokeAndWait(() -> dialog.actionPerformed("Ok"));
+        for (int i = 0; i < 100 && adding[0] == null; i++) {
+            Thread.sleep(100);
+        }
+        ConditionalOrdersManager.getInstance().removeListener(listener);
+        assertTrue(adding[0] != null && !adding[0].getName().startsWith("AWT-EventQueue"), String.valueOf(adding[0]));
     }
 
     @Test
@@ -148,6 +172,35 @@ class ChartConditionValueTest {
             dialog.actionPerformed("Cancel");
         });
         assertEquals("71.57", shownValue[0]);
+    }
+
+    /** A CLG27 daily chart's New Conditional Order: its dialog. */
+    private static ConditionalOrderDialog chartsNewConditionalOrder() throws Exception {
+        ChartFrame[] chart = new ChartFrame[1];
+        SwingUtilities.invokeAndWait(() -> {
+            chart[0] = new ChartFrame(new ResourceDescriptor("Charts_0", "Charts"), CVSModulesFactory.getInstance());
+            JFrame window = new JFrame();
+            window.add(chart[0]);
+            window.setSize(900, 400);
+            window.setVisible(true);
+        });
+        chart[0].getChartPane().loadChart(new ChartDescriptor("CLG27", "day", 1, null), new DataSource2(), false);
+        SwingUtilities.invokeLater(chart[0].getChartPane()::newConditionalOrder);
+        return (ConditionalOrderDialog) shown(ConditionalOrderDialog.class);
+    }
+
+    /** Types the condition's value in the value item's field and takes it with the field's Ok. */
+    private static void typeValue(ConditionalOrderDialog dialog, String typed) throws Exception {
+        PriceField field = valueField(dialog);
+        SwingUtilities.invokeAndWait(() -> {
+            field.setText(typed);
+            field.focusLost(new FocusEvent(field, FocusEvent.FOCUS_LOST));  // the field left, as Ok's click leaves it
+        });
+        for (Component ok : all(SwingUtilities.getWindowAncestor(field), AbstractButton.class)) {
+            if ("Ok".equals(((AbstractButton) ok).getActionCommand())) {
+                SwingUtilities.invokeAndWait(((AbstractButton) ok)::doClick);
+            }
+        }
     }
 
     /** The condition's value menu, once the condition's menus are built (with its indicators). */

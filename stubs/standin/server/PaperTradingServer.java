@@ -41,7 +41,7 @@ import quickfix.Message;
  * UZS authorized accounts                              UZR: NoAccounts, Account and AccountName...
  * UAF order status of an account                       UOR (TotNumReports n), n execution reports (ExecType D)
  * AD  trade capture reports of an account              AQ (TotNumReports n), n trade capture reports
- * UAR account data of an account                       UAD; an unsolicited UAD follows each fill
+ * UAR account data of an account                       UAD; an unsolicited UAD follows each fill, new order, replace and cancel
  * UCM contract margin of a symbol                      UCMR (PaperMarginReport)
  * D   new order                                        8 New or Rejected; fills: 8 Trade, unsolicited
  * G   replace (by a new order id)                      8 Canceled (the replaced order), 8 Replaced, or 9 cancel reject
@@ -404,6 +404,7 @@ final class PaperTradingServer {
         order.status = '0';
         order.account.orders.put(order.orderId, order);
         client.send(executionReport(order, '0', order.clOrdId));
+        client.send(accountData(order.account, true));
         System.out.println("paper trading: " + order.account.id + " " + (order.side == '1' ? "buy " : "sell ")
                 + order.quantity + " " + order.symbol + " type " + order.type + " " + order.orderId);
         work(order);
@@ -546,6 +547,7 @@ final class PaperTradingServer {
         order.account.orders.put(order.orderId, order);
         client.send(executionReport(old, '4', old.clOrdId));
         client.send(executionReport(order, '5', clOrdId));
+        client.send(accountData(order.account, true));
         System.out.println("paper trading: replaced " + old.orderId + " by " + order.orderId);
         work(order);
     }
@@ -560,6 +562,7 @@ final class PaperTradingServer {
         order.clOrdId = field(request, 11);
         order.status = '4';
         client.send(executionReport(order, '4', order.clOrdId));
+        client.send(accountData(order.account, true));
         System.out.println("paper trading: canceled " + order.orderId);
     }
 
@@ -842,10 +845,28 @@ final class PaperTradingServer {
         }
     }
 
-    /** UAD: start-of-day balance, realized profit or loss, cash, open trade equity, account value, margins. */
+    /** UAD: start-of-day balance, realized profit or loss, cash, open trade equity, account value, margins (also with the working orders'). */
     private Message accountData(PaperAccount account, boolean unsolicited) {
         double openEquity = 0;
-        double[] margins = new double[2];  // the positions' initial and maintenance margins
+        double[] margins = new double[4];  // the positions' initial and maintenance margins, then with the working orders'
+        Map<String, double[]> working = new LinkedHashMap<>();  // each symbol's working buys and sells
+        for (PaperOrder order : account.orders.values()) {
+            if (order.isWorking()) {
+                working.computeIfAbsent(order.symbol, s -> new double[2])[order.side == '1' ? 0 : 1] += order.quantity - order.filled;
+            }
+        }
+        for (String symbol : account.positions.keySet()) {
+            working.putIfAbsent(symbol, new double[2]);
+        }
+        for (Map.Entry<String, double[]> e : working.entrySet()) {
+            Node margin = PaperMarginReport.marginOf(data, symbolOf(e.getKey()));
+            double held = account.positions.containsKey(e.getKey()) ? account.positions.get(e.getKey())[0] : 0;
+            double most = Math.max(Math.abs(held + e.getValue()[0]), Math.abs(held - e.getValue()[1]));  // as if one side's working orders filled
+            if (margin != null) {
+                margins[2] += most * Double.parseDouble(margin.get("initial"));
+                margins[3] += most * Double.parseDouble(margin.get("maintenance"));
+            }
+        }
         for (Map.Entry<String, double[]> e : account.positions.entrySet()) {
             Node margin = PaperMarginReport.marginOf(data, symbolOf(e.getKey()));
             if (margin != null) {
@@ -870,6 +891,8 @@ final class PaperTradingServer {
         report.setDouble(20044, cash + openEquity);
         report.setDouble(20015, margins[0]);
         report.setDouble(20016, margins[1]);
+        report.setDouble(30023, margins[2]);
+        report.setDouble(30024, margins[3]);
         report.setString(325, unsolicited ? "Y" : "N");
         return report;
     }

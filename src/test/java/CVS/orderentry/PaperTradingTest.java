@@ -201,14 +201,7 @@ class PaperTradingTest {
     void accountSummaryFollowsTheFills() throws Exception {
         OrderEntryAPI.getInstance().clearAccount(account, TradingMode.PAPER);  // none of the account's data fetched yet, as at the start
         JFrame frame = new JFrame();
-        app.accountsummary.AccountSummaryPanel[] summary = new app.accountsummary.AccountSummaryPanel[1];
-        SwingUtilities.invokeAndWait(() -> {
-            summary[0] = new app.accountsummary.AccountSummaryPanel(null, OrderEntryAPI.getInstance(), new AccountSummarySettings());
-            frame.add(summary[0]);
-            frame.setSize(1300, 900);
-            frame.setVisible(true);
-            summary[0].rebuildModel();
-        });
+        app.accountsummary.AccountSummaryPanel[] summary = {openSummary(frame)};
         Thread.sleep(2000);
         assertTrue(OrderEntryAPI.getInstance().isAccountOpen(account, TradingMode.PAPER), "the window holds the account's balances");
         assertTrue(labels(summary[0]).contains("Start-of-Day Account Balance;$100,000.00;"), () -> labels(summary[0]));
@@ -222,6 +215,43 @@ class PaperTradingTest {
             assertTrue(!margin.equals(before) && labels(summary[0]).contains(margin), "fill " + fill + ": " + margin + " in " + labels(summary[0]));
         }
         SwingUtilities.invokeAndWait(frame::dispose);
+    }
+
+    /** Account Summary in the frame, as its module builds it. */
+    private static app.accountsummary.AccountSummaryPanel openSummary(JFrame frame) throws Exception {
+        app.accountsummary.AccountSummaryPanel[] summary = new app.accountsummary.AccountSummaryPanel[1];
+        SwingUtilities.invokeAndWait(() -> {
+            summary[0] = new app.accountsummary.AccountSummaryPanel(null, OrderEntryAPI.getInstance(), new AccountSummarySettings());
+            frame.add(summary[0]);
+            frame.setSize(1300, 900);
+            frame.setVisible(true);
+            summary[0].rebuildModel();
+        });
+        return summary[0];
+    }
+
+    /** Account Summary's Estimated Purchasing Power takes the initial margin incl. orders that the paper server reports off the Net Liquidation Value (issue 104). */
+    @Test
+    void accountSummaryTakesTheMarginOffThePurchasingPower() throws Exception {
+        OrderEntryAPI.getInstance().clearAccount(account, TradingMode.PAPER);
+        JFrame frame = new JFrame();
+        app.accountsummary.AccountSummaryPanel summary = openSummary(frame);
+        awaitState(place(ticket("ZCH27", Side.BUY, 1, OrderType.MKT, Double.NaN)).getOrderIdStr(), OrderStatus.FILLED);
+        String shown = null;
+        for (int i = 0; i < 100 && (shown == null || !labels(summary).contains(shown)); i++) {
+            Thread.sleep(50);
+            double margin = amount(AccountField.CURRENT_INITIAL_MARGIN);
+            shown = margin > 0 ? "Estimated Purchasing Power;" + String.format("$%,.2f", amount(AccountField.NET_LIQUIDATION_VALUE) - margin) + ";" : null;
+        }
+        assertTrue(shown != null && labels(summary).contains(shown), shown + " in " + labels(summary));
+        SwingUtilities.invokeAndWait(frame::dispose);
+    }
+
+    /** The field's amount in the account's balances, NaN while they lack it. */
+    private static double amount(AccountField field) {
+        CVS.orderentry2.AccountDataProvider balances = OrderEntryAPI.getInstance().getAccountSettings(account, TradingMode.PAPER);
+        CVS.contract.Money money = balances == null ? null : balances.getValue(field, false);
+        return money == null ? Double.NaN : money.getAmount();
     }
 
     /** The account's initial margin as its balances hold it. */

@@ -116,6 +116,8 @@ public class FixOrderEntry implements TradingSession, SessionApi, Dispatcher, Ud
 		{ FixTag.TAG_PURCHASING_POWER, AccountField.PURCHASING_POWER },
 		{ FixTag.TAG_INITIAL_MARGIN_REQS, AccountField.CURRENT_INITIAL_MARGIN },
 		{ FixTag.TAG_MAINTENANCE_MARGIN_REQS, AccountField.CURRENT_MAINTENANCE_MARGIN },
+		{ FixTag.CVS_TAG_INITIAL_MARGIN_INCL_ORDERS, AccountField.CURRENT_INITIAL_MARGIN_INCL_ORDERS },
+		{ FixTag.CVS_TAG_MAINTENANCE_MARGIN_INCL_ORDERS, AccountField.CURRENT_MAINTENANCE_MARGIN_INCL_ORDERS },
 	};
 
 	/** The handling instructions (HandlInst) of the orders and the execution modes they stand for. */

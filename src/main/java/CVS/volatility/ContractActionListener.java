@@ -5,7 +5,8 @@ import CVS.ComponentsV2.listener.StringActionListener;
 import java.util.Objects;
 
 /**
- * Runs the volatility test when an action is fired from the tester's contract field.
+ * A contract entered or picked in the tester's contract field turns Save off: the tables still
+ * hold the last test's results, and its test (run by Enter or the Test button) turns Save on again.
  */
 class ContractActionListener implements StringActionListener 
 {
@@ -23,7 +24,7 @@ class ContractActionListener implements StringActionListener
 	@Override
 	public void actionPerformed (String command) 
 	{
-		this.frame.runLater();
+		this.frame.saveButton.setEnabled(false);
 	}
 	
 }

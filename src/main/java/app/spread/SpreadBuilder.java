@@ -380,7 +380,7 @@ class SpreadBuilder extends LifecycleObject {
       try {
         LegSlot leg = (LegSlot) legs.get( i );
         Contract security = leg.getSecurity();
-        String symbol = security.getInstrument().getDescription();
+        String symbol = security.getInstrument().getShortCode();
         AssetClass exCode = security.getExchange();
         res[ i ] = ExchangesData.getInstance().findExchangeByType( symbol, exCode ).getUtcOffset();
       } catch( Throwable t ) {

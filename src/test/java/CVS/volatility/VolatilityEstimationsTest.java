@@ -2,6 +2,8 @@ package CVS.volatility;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import CVS.IconLoader;
+import CVS.M.panels.LayoutVersion;
 import CVS.ProgramOnStandIn;
 import CVS.collections.ObjectList;
 import CVS.contract.ContractDetails;
@@ -10,7 +12,16 @@ import CVS.order.entry3.ContractUtil;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteSession;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.nio.file.Path;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -20,7 +31,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Test Volatilities Estimations' search for the at-the-money option (as VolatilityTester's
  * findAtmQuote makes it) of a typed ESH27 call: the calls of its month, 21 strikes, and the one
- * nearest the future's 6125.25, the 6125 call.
+ * nearest the future's 6125.25, the 6125 call; one Enter in its contract field runs its test once
+ * (issue 105).
  */
 class VolatilityEstimationsTest {
 
@@ -47,5 +59,42 @@ class VolatilityEstimationsTest {
         assertEquals(21, calls.size());
         int atm = monitor.findStrikeIndex(calls.getView(), Volatilities.lsValue(quotes.getQuote(option.getUnderlying())));
         assertEquals(612500, ((ContractDetails) calls.get(atm)).getTimestamp());
+    }
+
+    @Test
+    void oneEnterInTheContractFieldRunsTheTestOnce() throws Exception {
+        // the icons that the window start loads (the field's preloader); the console start has none
+        IconLoader.initResources(LayoutVersion.V2021);
+        for (int i = 0; i < 300 && IconLoader.loadIcon("Preloader") == null; i++) {
+            Thread.sleep(100);
+        }
+        AtomicInteger runs = new AtomicInteger();
+        SwingUtilities.invokeAndWait(() -> {
+            VolatilityTester tester = new VolatilityTester();
+            // each run first clears the underlying's row, cell by cell
+            quoteTable(tester).getModel().addTableModelListener(e -> {
+                if (e.getFirstRow() == 0 && e.getColumn() == 0) {
+                    runs.incrementAndGet();
+                }
+            });
+            tester.contractInput.setText("ESH27");
+            JTextField field = tester.contractInput.getTextField();
+            KeyEvent enter = new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n');
+            for (KeyListener l : field.getKeyListeners()) {
+                l.keyPressed(enter);
+            }
+        });
+        Thread.sleep(2000);
+        assertEquals(1, runs.get());
+    }
+
+    private static JTable quoteTable(Container c) {
+        for (Component k : c.getComponents()) {
+            JTable table = (k instanceof JTable) ? (JTable) k : (k instanceof Container) ? quoteTable((Container) k) : null;
+            if (table != null && table.getRowCount() == 1) {
+                return table;
+            }
+        }
+        return null;
     }
 }

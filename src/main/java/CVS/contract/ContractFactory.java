@@ -786,7 +786,7 @@ public class ContractFactory {
                 if (cached != null) {
                     return (Contract) cached;
                 } else {
-                    Contract resolved = ServerAPI.getInstance().getContractsHandler().getPerpetualMapper().resolveChainOption(contract);
+                    Contract resolved = ServerAPI.getInstance().getContractsHandler().getResolver().resolve(contract);
                     // A null server answer is not cached, so the lookup is repeated on the next
                     // call for the same option.
                     if (resolved != null) {

@@ -1,7 +1,9 @@
 package CVS.positions.monitor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import CVS.ProgramOnStandIn;
@@ -9,6 +11,7 @@ import CVS.contentpanes.CVSModulesFactory;
 import CVS.contentpanes.positions.monitor.OrdersPositionsFrame;
 import CVS.contract.ContractFactory;
 import CVS.deviations.table.OrderItem;
+import CVS.deviations.table.PositionItem;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderEntry;
 import CVS.order.columns.OrderColumn;
@@ -50,7 +53,8 @@ import org.junit.jupiter.api.io.TempDir;
  * The Orders & Positions Monitor's row menu acts on the paper account's orders: its Cancel item,
  * handled by the pane's menu handler, cancels the working order on the stand-in; the monitor
  * follows the orders placed after its first load; a position row's menu has a submenu per fill;
- * an option position's Chain cell names the option's root.
+ * an option position's Chain cell names the option's root; an option filled while it is open has
+ * its net position and P/L.
  */
 class OpmRowMenuTest {
 
@@ -141,6 +145,28 @@ class OpmRowMenuTest {
         NetPosition position = filled("ESH27{ES}C620000", Side.BUY);
         OrderEntry fill = (OrderEntry) position.getPosition().getOrders().get(0);
         assertEquals("E-mini S and P 500 Options", new OrderFieldFormatter(false).formatOrderField(position, fill, OrderColumn.CHAIN));
+    }
+
+    @Test
+    void anOptionFilledWhileTheMonitorIsOpenHasItsNetPositionAndProfitLoss() throws Exception {
+        Account paper = OrderEntryAPI.getInstance().getBookForMode(TradingMode.PAPER);
+        if (paper.getAccountSettings() == null) {
+            paper.addAccount(OrderEntryUtilities.buildConnectionParams());
+        }
+        OrderEntryAPI.getInstance().getPaperBook();
+        String working = place(paper, (AccountDescription) paper.getAccounts().get(0), 6102.00);
+        OpmModel[] model = new OpmModel[1];
+        javax.swing.SwingUtilities.invokeAndWait(() -> model[0] = (OpmModel) ((OpmContentPane) new OrdersPositionsFrame(
+                new ResourceDescriptor("Orders & Positions Monitor_2", "Orders & Positions Monitor"), CVSModulesFactory.getInstance()).getContent()).getModel());
+        awaitRow(model[0], working);  // loaded: the fill below comes as an event
+        NetPosition position = filled("CLG27{LO}P7000", Side.SELL);
+        PositionItem row = null;
+        for (int i = 0; i < 400 && row == null; i++) {
+            Thread.sleep(50);
+            row = model[0].getPositionBook().getOrderRecord((OrderEntry) position.getPosition().getOrders().get(0));
+        }
+        assertSame(position, row.getCommonGroup());
+        assertFalse(Double.isNaN(row.getOptionsProfitLoss()), "the put's P/L");
     }
 
     /** The account's net position in the contract once a market order on it has filled. */

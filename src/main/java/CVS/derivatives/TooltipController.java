@@ -97,7 +97,7 @@ public class TooltipController extends DetailsModel {
       SessionHours primary = session == null ? null : session.getPrimary();
       SessionHours secondary= session == null ? null : session.getSecondary();
       TimeBasis basis = GeneralSettings.getInstance().getTimestampMode();
-      updateTimes(primary,secondary,strategy.getInstrument().getDescription(),strategy.getExchange(),basis,strategy.getAge());
+      updateTimes(primary,secondary,strategy.getInstrument().getShortCode(),strategy.getExchange(),basis,strategy.getAge());
    }
    
 	private String getFormulaText() {

@@ -43,4 +43,13 @@ class TradingHoursTest {
         cl.loadDefaultInfo();
         assertEquals("6:00 PM - 5:00 PM", cl.getValue("Trading time").substring(0, 17));
     }
+
+    /** A strategy's own times, from its legs' combined session (its model's loadQuote), name its exchange's zone as an outright's do. */
+    @Test
+    void aStrategysHoursNameItsExchangesZone() {
+        DetailsModel strategy = DetailsModel.create(ContractFactory.getInstance().findContract("ESH27:M27[EQ]"));
+        strategy.loadDefaultInfo();
+        strategy.loadQuote(strategy.getQuote());
+        assertEquals("5:00 PM - 4:00 PM CST", strategy.getValue("Trading time"));
+    }
 }

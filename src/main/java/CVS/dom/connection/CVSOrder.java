@@ -1814,7 +1814,7 @@ public class CVSOrder extends LifecycleObject implements Serializable {
    */
   public Timestamp2 toTimeStamp() {
     long ts = getTimedTime();
-    String description = getContract().getInstrument().getDescription();
+    String description = getContract().getInstrument().getShortCode();
     AssetClass exc = getContract().getExchange();
 
     return new Timestamp2(description, exc, ts);

@@ -36,6 +36,7 @@ import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.q.u.v.opm.OpmModel;
 import CVS.r.order.MultiLegOrder;
 import CVS.r.order.Security;
+import CVS.workspace.ColorRole;
 import CVS.workspace.ResourceDescriptor;
 import app.order.text.OrderText;
 
@@ -54,7 +55,7 @@ import org.junit.jupiter.api.io.TempDir;
  * handled by the pane's menu handler, cancels the working order on the stand-in; the monitor
  * follows the orders placed after its first load; a position row's menu has a submenu per fill;
  * an option position's Chain cell names the option's root; an option filled while it is open has
- * its net position and P/L.
+ * its net position and P/L; a monitor sent to the background and back keeps its rows.
  */
 class OpmRowMenuTest {
 
@@ -167,6 +168,25 @@ class OpmRowMenuTest {
         }
         assertSame(position, row.getCommonGroup());
         assertFalse(Double.isNaN(row.getOptionsProfitLoss()), "the put's P/L");
+    }
+
+    @Test
+    void aMonitorBroughtBackFromTheBackgroundKeepsItsPosition() throws Exception {
+        OrderEntry fill = (OrderEntry) filled("CLG27", Side.BUY).getPosition().getOrders().get(0);
+        OrdersPositionsFrame[] frame = new OrdersPositionsFrame[1];
+        javax.swing.SwingUtilities.invokeAndWait(() -> frame[0] = new OrdersPositionsFrame(
+                new ResourceDescriptor("Orders & Positions Monitor_3", "Orders & Positions Monitor"), CVSModulesFactory.getInstance()));
+        OpmModel model = (OpmModel) ((OpmContentPane) frame[0].getContent()).getModel();
+        for (int i = 0; i < 400 && model.getPositionBook().getOrderRecord(fill) == null; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(model.getPositionBook().getOrderRecord(fill) != null, "the fill's position row once loaded");
+        assertFalse(OrderEntrySettings.getInstance().isBackgroundMonitorsEnabled());  // a monitor in the back sleeps
+        javax.swing.SwingUtilities.invokeAndWait(() -> frame[0].setGround(ColorRole.BACK));  // as the desktop does for an iconified monitor
+        Thread.sleep(1000);  // the operations thread's ticks
+        javax.swing.SwingUtilities.invokeAndWait(() -> frame[0].setGround(ColorRole.FORE));
+        Thread.sleep(1000);
+        assertTrue(model.getPositionBook().getOrderRecord(fill) != null, "the fill's position row after the monitor came back");
     }
 
     /** The account's net position in the contract once a market order on it has filled. */

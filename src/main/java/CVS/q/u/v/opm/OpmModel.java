@@ -770,9 +770,13 @@ public class OpmModel extends LifecycleObject
         }
     }
 
+    /**
+     * A monitor put to sleep in the background (SleepController) keeps its rows and follows the
+     * events; only the filled price computation stops until computeFilledPrices wakes it.
+     */
     @Override
     public void clear() {
-        requestDiscard();
+        activityTracker.setEnabled(false);
     }
 
     /**
@@ -1386,6 +1390,7 @@ public class OpmModel extends LifecycleObject
 
     @Override
     public void computeFilledPrices() {
+        activityTracker.setEnabled(true);
         activityTracker.computeFilledPrices();
     }
 

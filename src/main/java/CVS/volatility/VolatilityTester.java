@@ -592,7 +592,7 @@ class VolatilityTester extends JDialog {
 				strikeModel.setValueAt(stripSymbolPrefix(od.toString()), i, 0);
 				
 				if (optQuote != null) {
-					strikeModel.setValueAt(optQuote.getText(Volatilities.bidAskId(optQuote)), i, 1);
+					strikeModel.setValueAt(ec.formatPrice(Volatilities.midPrice(optQuote)), i, 1);
 					// While the option trades, the "ps" field is shown; otherwise the "st" field
 					// is.
 					strikeModel.setValueAt(optQuote.isTrading() ? optQuote.getText("ps") :
@@ -1041,13 +1041,13 @@ class VolatilityTester extends JDialog {
 					double settlementValue = settlement.equals("") ? Double.NaN : Double.parseDouble(settlement);
 					ContractDetails od = null;
 					// A saved row matches an option only when its strike text, reduced to digits
-					// and dots, equals String.valueOf of the option's timestamp exactly. For
-					// example, "XYZ 100.5" becomes "100.5". A row that matches no option gets NaN
-					// for the guarded values.
+					// and dots, equals the option's strike cell text (its name after any '}')
+					// reduced the same way. For example, "ESH27P612500" becomes "27612500". A row
+					// that matches no option gets NaN for the guarded values.
 					for (int j = 0; j < options.size(); j++) {
 						ContractDetails rod = (ContractDetails) options.get(j);
 						
-						String rodStrike = String.valueOf(rod.getTimestamp());
+						String rodStrike = stripSymbolPrefix(rod.toString()).replaceAll("[^\\d.]", "");
 						strike = strike.replaceAll("[^\\d.]", "");
 						if (rodStrike.equals(strike)) {
 							od = rod;

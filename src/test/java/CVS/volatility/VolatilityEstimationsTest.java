@@ -10,6 +10,7 @@ import CVS.contract.ContractDetails;
 import CVS.contract.ContractFactory;
 import CVS.order.entry3.ContractUtil;
 import CVS.quotes.BidAskMode;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.QuoteSession;
 
 import java.awt.Component;
@@ -32,7 +33,7 @@ import org.junit.jupiter.api.io.TempDir;
  * Test Volatilities Estimations' search for the at-the-money option (as VolatilityTester's
  * findAtmQuote makes it) of a typed ESH27 call: the calls of its month, 21 strikes, and the one
  * nearest the future's 6125.25, the 6125 call; one Enter in its contract field runs its test once
- * (issue 105).
+ * (issue 105); a run's strike rows show each option's price, save, and load back (issue 109).
  */
 class VolatilityEstimationsTest {
 
@@ -43,6 +44,11 @@ class VolatilityEstimationsTest {
     static void startProgram() throws Exception {
         ProgramOnStandIn.start(workingFolder);
         ProgramOnStandIn.login();
+        // the icons that the window start loads (the field's preloader); the console start has none
+        IconLoader.initResources(LayoutVersion.V2021);
+        for (int i = 0; i < 300 && IconLoader.loadIcon("Preloader") == null; i++) {
+            Thread.sleep(100);
+        }
     }
 
     @AfterAll
@@ -63,11 +69,6 @@ class VolatilityEstimationsTest {
 
     @Test
     void oneEnterInTheContractFieldRunsTheTestOnce() throws Exception {
-        // the icons that the window start loads (the field's preloader); the console start has none
-        IconLoader.initResources(LayoutVersion.V2021);
-        for (int i = 0; i < 300 && IconLoader.loadIcon("Preloader") == null; i++) {
-            Thread.sleep(100);
-        }
         AtomicInteger runs = new AtomicInteger();
         SwingUtilities.invokeAndWait(() -> {
             VolatilityTester tester = new VolatilityTester();
@@ -88,10 +89,35 @@ class VolatilityEstimationsTest {
         assertEquals(1, runs.get());
     }
 
+    @Test
+    void eachStrikeShowsItsMidPriceWhichSavesAndLoadsBack() throws Exception {
+        VolatilityTester[] tester = new VolatilityTester[1];
+        SwingUtilities.invokeAndWait(() -> {
+            tester[0] = new VolatilityTester();
+            tester[0].contractInput.setContract(ContractFactory.getInstance().findContract("ESH27C0612500"));
+        });
+        tester[0].runTest();
+        JTable strikes = table(tester[0], 14);
+        QuoteModel quote = new SnapshotProvider(new QuoteSession("VOL", BidAskMode.TOP_BID_ASK)).getQuote(ContractFactory.getInstance().findContract("ESH27P612500"));
+        // the 6125 put, row 10 of 21: the mid of its bid and ask
+        assertEquals((quote.getValueFor("bd") + quote.getValueFor("ak")) / 2, Double.parseDouble((String) strikes.getValueAt(10, 1)), 0.005);
+        // saved and loaded back: the row's price, and its settlement volatility computed anew
+        Object price = strikes.getValueAt(10, 1);
+        Object settlementVolatility = strikes.getValueAt(10, 3);
+        tester[0].loadFromXml(tester[0].toXmlElement());
+        assertEquals(21, strikes.getRowCount());
+        assertEquals(price, strikes.getValueAt(10, 1));
+        assertEquals(settlementVolatility, strikes.getValueAt(10, 3));
+    }
+
     private static JTable quoteTable(Container c) {
+        return table(c, 5);
+    }
+
+    private static JTable table(Container c, int columns) {
         for (Component k : c.getComponents()) {
-            JTable table = (k instanceof JTable) ? (JTable) k : (k instanceof Container) ? quoteTable((Container) k) : null;
-            if (table != null && table.getRowCount() == 1) {
+            JTable table = (k instanceof JTable) ? (JTable) k : (k instanceof Container) ? table((Container) k, columns) : null;
+            if (table != null && table.getColumnCount() == columns) {
                 return table;
             }
         }

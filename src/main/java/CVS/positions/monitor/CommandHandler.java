@@ -29,7 +29,7 @@ class CommandHandler implements StringActionListener
 								|| cmd.equalsIgnoreCase("Volatility Down"))
 				{
 						controller.settings.getSettings().getProperty("Volatility modifier").setValue(cmd);
-						controller.model.getOrders().markRefreshPending();
+						controller.model.refresh();
 				}
 		}
 }

@@ -50,7 +50,7 @@ class ModeActionListener implements ActionListener
 				{
 						controller.model.setDisplayMode(mode);
 						controller.settings.setStringSetting("Deviation content", mode.toString());
-						controller.model.getOrders().markRefreshPending();
+						controller.model.refresh();
 				}
 				else
 				{

@@ -55,7 +55,8 @@ import org.junit.jupiter.api.io.TempDir;
  * handled by the pane's menu handler, cancels the working order on the stand-in; the monitor
  * follows the orders placed after its first load; a position row's menu has a submenu per fill;
  * an option position's Chain cell names the option's root; an option filled while it is open has
- * its net position and P/L; a monitor sent to the background and back keeps its rows.
+ * its net position and P/L; a monitor sent to the background and back keeps its rows, and so does
+ * one given a volatility command.
  */
 class OpmRowMenuTest {
 
@@ -187,6 +188,22 @@ class OpmRowMenuTest {
         javax.swing.SwingUtilities.invokeAndWait(() -> frame[0].setGround(ColorRole.FORE));
         Thread.sleep(1000);
         assertTrue(model.getPositionBook().getOrderRecord(fill) != null, "the fill's position row after the monitor came back");
+    }
+
+    @Test
+    void theVolatilityCommandKeepsThePosition() throws Exception {
+        OrderEntry fill = (OrderEntry) filled("ESH27", Side.BUY).getPosition().getOrders().get(0);
+        OpmContentPane[] pane = new OpmContentPane[1];
+        javax.swing.SwingUtilities.invokeAndWait(() -> pane[0] = (OpmContentPane) new OrdersPositionsFrame(
+                new ResourceDescriptor("Orders & Positions Monitor_4", "Orders & Positions Monitor"), CVSModulesFactory.getInstance()).getContent());
+        OpmModel model = (OpmModel) pane[0].getModel();
+        for (int i = 0; i < 400 && model.getPositionBook().getOrderRecord(fill) == null; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(model.getPositionBook().getOrderRecord(fill) != null, "the fill's position row once loaded");
+        javax.swing.SwingUtilities.invokeAndWait(() -> new CommandHandler(pane[0]).actionPerformed("Volatility Up"));  // the pane's volatility button
+        Thread.sleep(1000);  // the operations thread's ticks
+        assertTrue(model.getPositionBook().getOrderRecord(fill) != null, "the fill's position row after Volatility Up");
     }
 
     /** The account's net position in the contract once a market order on it has filled. */

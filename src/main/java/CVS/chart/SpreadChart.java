@@ -172,8 +172,9 @@ public abstract class SpreadChart extends ChartTask
 	}
 
 	/**
-	 * Looks the exchange up by instrument description and asset class, then falls back to the rate
-	 * or CFD registry. A leg whose exchange is not found, or whose lookup throws, keeps offset 0.
+	 * Looks the exchange up by instrument short code (the exchange's id) and asset class, then
+	 * falls back to the rate or CFD registry. A leg whose exchange is not found, or whose lookup
+	 * throws, keeps offset 0.
 	 * A failure is reported and the other legs continue.
 	 */
 	private long[] getGmtOffsets (SpreadSession[] legs) {
@@ -182,7 +183,7 @@ public abstract class SpreadChart extends ChartTask
 			try {
 				String leg = legs[i].getSpread().getSymbolName ();
 				Contract contract = ContractFactory.getInstance ().findContract (leg);
-				String exchangeType = contract.getInstrument().getDescription();
+				String exchangeType = contract.getInstrument().getShortCode();
 				AssetClass subject = contract.getExchange ();
 				Exchange exch = ExchangesData.getInstance().findExchangeByType(exchangeType, subject);
 				if (exch == null) {

@@ -1,15 +1,26 @@
 package app.spread;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import CVS.ProgramOnStandIn;
+import CVS.chart.DataSource2;
+import CVS.chart.LookbackLimit;
+import CVS.chart.SpreadChart;
+import CVS.chart.SpreadChartPanel;
+import CVS.chart.SpreadDescriptor;
+import CVS.chart.SpreadPoint;
+import CVS.contentpanes.CVSModulesFactory;
 import CVS.contract.ContractFactory;
 import CVS.contract.FormulaInstrument;
 import CVS.quotes.BarField;
 import CVS.quotes.BarType2;
 import CVS.quotes.DailyBarRecord;
+import CVS.workspace.ResourceDescriptor;
 
 import java.nio.file.Path;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -46,5 +57,24 @@ class SpreadLegOffsetsTest {
         cl.setTimestamp(BarField.TIMESTAMP, chicago + 3600000L);
         DailyBarRecord spread = new SpreadBuilder().buildSpreadBar(BarType2.MINUTELLY, formula, new DailyBarRecord[] {es, cl});
         assertEquals(chicago, spread.getBarLong(BarField.TIMESTAMP));
+    }
+
+    /** The intraday spread chart (issue 110) pairs its legs' bars by their exchanges' offsets too. */
+    @Test
+    void theIntradaySpreadChartPairsTheLegsBarsOfOneInstant() throws Exception {
+        SpreadChartPanel[] frame = new SpreadChartPanel[1];
+        SwingUtilities.invokeAndWait(() -> frame[0] = new SpreadChartPanel(new ResourceDescriptor("Spread Charts_0", "Spread Charts"),
+                CVSModulesFactory.getInstance()));
+        // as the New Spread Chart dialog's task loads it: 1-minute bars of the last 3 days' sessions
+        frame[0].getChartPane().loadSpreadChart(new SpreadDescriptor("ESH27-CLG27", "intraday", 1, new LookbackLimit((byte) 1, 3)),
+                new DataSource2(), true, true);
+        SpreadChart chart = (SpreadChart) frame[0].getChartPane().getDataProvider();
+        int cl = chart.getSpreadSettings().getLeg(0).getSymbolName().equals("CLG27") ? 0 : 1;
+        assertTrue(chart.getBars().size() > 0);
+        for (int i = 0; i < chart.getBars().size(); i++) {
+            SpreadPoint spread = (SpreadPoint) chart.getBars().get(i);
+            // NYMEX's clock reads an hour later than CME's
+            assertEquals(3600000L, spread.legs[cl].openInterest - spread.legs[1 - cl].openInterest, "spread bar " + i);
+        }
     }
 }

@@ -160,7 +160,7 @@ public class NewsContentPane extends AbstractContentPane
             mgr.addUndoable(task0, task1);
             
         } else if( actionKey.equals("Displayed News") ) {
-        	view.refreshToolbar();
+        	view.refresh();
         } else if( actionKey.equals("Reset Layout") ) {
         	view.relayout();  
         } else if( actionKey.equals("Delete tab") ) {

@@ -463,9 +463,9 @@ class NewsTabPanel extends ComponentPanel
    /**
     * Refreshes the content of the toolbar.
     */
-   public void refreshToolbar()
+   public void refresh()
    {
-      toolbar.refreshTabs();
+      toolbar.syncHeadlines();
    }
 
    /**

@@ -3,15 +3,27 @@ package CVS.news.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import CVS.ProductConfig;
 import CVS.ProgramOnStandIn;
+import CVS.VersionType;
+import CVS.ComponentsV2.ComponentButton;
+import CVS.contentpanes.CVSModulesFactory;
 import CVS.quotes.AbstractDataset;
 import CVS.quotes.ServiceLocator;
+import CVS.workspace.ResourceDescriptor;
 import CVS.xml.XmlNode;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.JList;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -20,7 +32,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Test News Updates (test menu of devel and test builds): a story injected into the news handler
- * reaches the News window's groups of its category and their listeners (the headline tabs).
+ * reaches the News window's groups of its category and their listeners (the headline tabs). And the
+ * News window's Choose categories, which adds and removes those tabs.
  */
 class InjectedNewsTest {
 
@@ -85,8 +98,86 @@ class InjectedNewsTest {
             Thread.sleep(50);
         }
         assertEquals(List.of("Refinery outage lifts gasoline futures"), received);
-        List<String> listed = new java.util.ArrayList<>();
+        List<String> listed = new ArrayList<>();
         energy.itemIterator().forEachRemaining(item -> listed.add(item.getTitle()));
         assertTrue(listed.contains("Refinery outage lifts gasoline futures"), listed.toString());
+    }
+
+    private static NewsCategoriesDialog shownCategoriesDialog(Container c) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof NewsCategoriesDialog && k.isShowing()) {
+                return (NewsCategoriesDialog) k;
+            }
+            NewsCategoriesDialog d = k instanceof Container ? shownCategoriesDialog((Container) k) : null;
+            if (d != null) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    /** Presses the buttons of that command under root. */
+    private static void press(Container root, String command) {
+        for (Component k : root.getComponents()) {
+            if (k instanceof ComponentButton && command.equals(((ComponentButton) k).getCommand())) {
+                ((ComponentButton) k).fireAction();
+            } else if (k instanceof Container) {
+                press((Container) k, command);
+            }
+        }
+    }
+
+    /**
+     * Choose categories on a News window: each named category is moved over to the other list of the categories
+     * dialog by its arrow button, then the button pressed; the window's tabs then.
+     */
+    private static List<String> chooseCategories(NewsContentPane pane, List<String> moved, String button) throws Exception {
+        SwingUtilities.invokeLater(() -> pane.handleCommand("Displayed News"));
+        NewsCategoriesDialog[] dialog = new NewsCategoriesDialog[1];
+        for (int i = 0; i < 200 && dialog[0] == null; i++) {
+            Thread.sleep(50);
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows()) {
+                    dialog[0] = dialog[0] != null ? dialog[0] : shownCategoriesDialog(w);
+                }
+            });
+        }
+        assertTrue(dialog[0] != null, "no categories dialog");
+        List<String> tabs = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            GroupListPanel lists = (GroupListPanel) dialog[0].getComponent(0);
+            for (String name : moved) {
+                boolean shown = lists.displayedItems.stream().anyMatch(g -> ((NewsItem) g).getName().equals(name));
+                JList<?> list = shown ? lists.displayedList : lists.availableList;
+                for (int i = 0; i < list.getModel().getSize(); i++) {
+                    if (((NewsItem) list.getModel().getElementAt(i)).getName().equals(name)) {
+                        list.setSelectedIndex(i);
+                    }
+                }
+                press(lists, shown ? "left" : "right");
+            }
+            press(dialog[0], button);
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            for (int i = 0; i < pane.view.toolbar.getTabCount(); i++) {
+                tabs.add(pane.view.toolbar.getTitleAt(i));
+            }
+        });
+        return tabs;
+    }
+
+    /** Choose categories (the News window's context menu) opens the categories dialog: Ok adds or removes tabs, Cancel keeps them. */
+    @Test
+    void chooseCategoriesAddsAndRemovesTabs() throws Exception {
+        ProductConfig.setVersionType(VersionType.VERSION_TYPE_PROD);  // the window build, whose popups show
+        try {
+            NewsContentPane[] pane = new NewsContentPane[1];
+            SwingUtilities.invokeAndWait(() -> pane[0] = new NewsContentPane(new ResourceDescriptor("News_0", "News"), CVSModulesFactory.getInstance()));
+            assertEquals(List.of("ENERGY", "METALS"), chooseCategories(pane[0], List.of("ENERGY", "METALS"), "Ok"));
+            assertEquals(List.of("ENERGY", "METALS"), chooseCategories(pane[0], List.of("ENERGY"), "Cancel"));
+            assertEquals(List.of("METALS"), chooseCategories(pane[0], List.of("ENERGY"), "Ok"));
+        } finally {
+            ProductConfig.setVersionType(VersionType.VERSION_TYPE_CONSOLE_ONLY);
+        }
     }
 }

@@ -30,9 +30,9 @@ class NewsCategoriesDialog extends PopupContent {
 
             for(int j = 0; j < this.allCategories.size(); ++j) {
                NewsItem newsItem = (NewsItem)this.allCategories.get(j);
-               // An item matches only when both id and name are equal. Only the first match is
-               // removed, so a duplicate in allItems stays available.
-               if (item.getId() == newsItem.getId() && item.getName().equals(newsItem.getName())) {
+               // An item matches when the names are equal (each new group takes an id of its own).
+               // Only the first match is removed, so a duplicate in allItems stays available.
+               if (item.getName().equals(newsItem.getName())) {
                   this.allCategories.remove(newsItem);
                   break;
                }

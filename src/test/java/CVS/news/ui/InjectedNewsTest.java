@@ -180,4 +180,19 @@ class InjectedNewsTest {
             ProductConfig.setVersionType(VersionType.VERSION_TYPE_CONSOLE_ONLY);
         }
     }
+
+    /** The categories dialog offers as available only the categories that no tab shows. */
+    @Test
+    void theCategoriesDialogOffersOnlyTheCategoriesNotShown() throws Exception {
+        NewsGroups groups = new NewsGroups();
+        Vector<NewsItem> shown = new Vector<>(List.of(groups.defaultCategories().get(0), groups.defaultCategories().get(4)));
+        List<String> available = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {  // as HeadlinesTabbedPane.syncHeadlines builds it
+            NewsCategoriesDialog dialog = new NewsCategoriesDialog(groups.defaultCategories(), shown);
+            for (Object category : ((GroupListPanel) dialog.getComponent(0)).availableItems) {
+                available.add(((NewsItem) category).getName());
+            }
+        });
+        assertEquals(List.of("MARKETS", "INDICES", "GRAINS"), available);
+    }
 }

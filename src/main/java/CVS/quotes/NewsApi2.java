@@ -178,7 +178,7 @@ public class NewsApi2 extends EventSourceBase implements Task2 {
                 item = (NewsItem) items.elementAt(i);
 
                 if (item != null) {
-                    category = item.getId();
+                    category = item.getSearchKey();
                     b = (NewsCategory) categories.get(category);
 
                     if (b != null) {

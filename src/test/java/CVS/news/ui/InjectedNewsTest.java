@@ -195,4 +195,16 @@ class InjectedNewsTest {
         });
         assertEquals(List.of("MARKETS", "INDICES", "GRAINS"), available);
     }
+
+    /** A category group that took an id of its own (the category shown before, or added again) gets its category's stories. */
+    @Test
+    void aCategoryGroupOfAnotherIdGetsItsStories() {
+        NewsGroups groups = new NewsGroups();
+        groups.defaultCategories();
+        NewsGroup2 energy = (NewsGroup2) groups.defaultCategories().get(0);
+        groups.addGroups(List.of(energy));
+        List<String> listed = new ArrayList<>();
+        energy.itemIterator().forEachRemaining(item -> listed.add(item.getTitle()));
+        assertTrue(listed.contains("Crude oil rises as inventories fall for a third week"), energy.getId() + " " + listed);
+    }
 }

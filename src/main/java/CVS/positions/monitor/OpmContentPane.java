@@ -1663,6 +1663,8 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			this.currentDelta.setValue(formatValue(model.getTotalDelta()));
 			this.currentDelta.setValueColor(Color.BLACK);
 		}
+		// the aggregate deviation cells follow the same totals
+		scheduleRefresh();
 	}
 
 	/**

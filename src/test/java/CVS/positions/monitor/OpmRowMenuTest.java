@@ -56,7 +56,7 @@ import org.junit.jupiter.api.io.TempDir;
  * follows the orders placed after its first load; a position row's menu has a submenu per fill;
  * an option position's Chain cell names the option's root; an option filled while it is open has
  * its net position and P/L; a monitor sent to the background and back keeps its rows, and so does
- * one given a volatility command.
+ * one given a volatility command; the deviation row's cells are named by their level and show the totals.
  */
 class OpmRowMenuTest {
 
@@ -204,6 +204,29 @@ class OpmRowMenuTest {
         javax.swing.SwingUtilities.invokeAndWait(() -> new CommandHandler(pane[0]).actionPerformed("Volatility Up"));  // the pane's volatility button
         Thread.sleep(1000);  // the operations thread's ticks
         assertTrue(model.getPositionBook().getOrderRecord(fill) != null, "the fill's position row after Volatility Up");
+    }
+
+    @Test
+    void theDeviationCellsAreNamedByTheirLevel() throws Exception {
+        OpmContentPane[] pane = new OpmContentPane[1];
+        javax.swing.SwingUtilities.invokeAndWait(() -> pane[0] = (OpmContentPane) new OrdersPositionsFrame(
+                new ResourceDescriptor("Orders & Positions Monitor_5", "Orders & Positions Monitor"), CVSModulesFactory.getInstance()).getContent());
+        assertEquals("-3 Deviation", ((javax.swing.JLabel) ((DeviationHeader) pane[0].minusDeviations.get(2)).getComponent(0)).getText());
+        assertEquals("+3 Deviation", ((javax.swing.JLabel) ((DeviationHeader) pane[0].plusDeviations.get(2)).getComponent(0)).getText());
+    }
+
+    @Test
+    void theDeviationRowShowsTheTotalsOnceComputed() throws Exception {
+        OpmContentPane[] pane = new OpmContentPane[1];
+        javax.swing.SwingUtilities.invokeAndWait(() -> pane[0] = (OpmContentPane) new OrdersPositionsFrame(
+                new ResourceDescriptor("Orders & Positions Monitor_6", "Orders & Positions Monitor"), CVSModulesFactory.getInstance()).getContent());
+        java.lang.reflect.Field cell = OpmContentPane.class.getDeclaredField("worstCaseLoss");
+        cell.setAccessible(true);
+        javax.swing.JLabel value = (javax.swing.JLabel) ((java.awt.Container) cell.get(pane[0])).getComponent(1);
+        for (int i = 0; i < 400 && value.getText().isEmpty(); i++) {
+            Thread.sleep(50);  // the P/L totals are computed on the operations thread
+        }
+        assertTrue(value.getText().matches("-?\\$[0-9,]+\\.[0-9]{2}"), value.getText());
     }
 
     /** The account's net position in the contract once a market order on it has filled. */

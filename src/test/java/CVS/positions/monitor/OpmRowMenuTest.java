@@ -56,7 +56,8 @@ import org.junit.jupiter.api.io.TempDir;
  * follows the orders placed after its first load; a position row's menu has a submenu per fill;
  * an option position's Chain cell names the option's root; an option filled while it is open has
  * its net position and P/L; a monitor sent to the background and back keeps its rows, and so does
- * one given a volatility command; the deviation row's cells are named by their level and show the totals.
+ * one given a volatility command; the deviation row's cells are named by their level and show the totals
+ * and the position's deviations.
  */
 class OpmRowMenuTest {
 
@@ -227,6 +228,25 @@ class OpmRowMenuTest {
             Thread.sleep(50);  // the P/L totals are computed on the operations thread
         }
         assertTrue(value.getText().matches("-?\\$[0-9,]+\\.[0-9]{2}"), value.getText());
+    }
+
+    @Test
+    void theDeviationCellsHoldThePositionsDeviations() throws Exception {
+        java.lang.reflect.Method grant = CVS.Provisioning.class.getDeclaredMethod("setFeatureBit", long.class);
+        grant.setAccessible(true);
+        grant.invoke(CVS.Provisioning.getInstance(), 3458764513820606464L);  // Post-trade Risk Management: the deviations
+        OrderEntry fill = (OrderEntry) filled("NQH27", Side.BUY).getPosition().getOrders().get(0);
+        OpmContentPane[] pane = new OpmContentPane[1];
+        javax.swing.SwingUtilities.invokeAndWait(() -> pane[0] = (OpmContentPane) new OrdersPositionsFrame(
+                new ResourceDescriptor("Orders & Positions Monitor_7", "Orders & Positions Monitor"), CVSModulesFactory.getInstance()).getContent());
+        javax.swing.SwingUtilities.invokeAndWait(() -> pane[0].getSettings().getSettings().getProperty("Show Standard Deviations").setValue(Boolean.TRUE));
+        OpmModel model = (OpmModel) pane[0].getModel();
+        PositionItem row = null;
+        for (int i = 0; i < 400 && (row == null || row.getDerivation() == null); i++) {
+            Thread.sleep(50);  // the deviations are computed off the operations thread, then shown on its next tick
+            row = model.getPositionBook().getOrderRecord(fill);
+        }
+        assertFalse(Double.isNaN(row.getConvertedDeviation(CVS.volatility.TickOffset.MINUS_1)), "the -1 deviation's P/L");
     }
 
     /** The account's net position in the contract once a market order on it has filled. */

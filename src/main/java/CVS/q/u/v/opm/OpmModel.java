@@ -1107,6 +1107,7 @@ public class OpmModel extends LifecycleObject
             assert OperationsManager.isOperationsThread();
             PositionItem row = rowStore.getOrderRecord(item);
             if (row != null) {
+                row.applyToItem(UpdateType.DEVIATIONS);
                 batch.getFilterModel().addDeviations(row);
                 batch.addLimit(row.getRow());
                 if (row.hasDeviations()) {

@@ -38,6 +38,6 @@ class LoadCategoryDialogTest {
         String[] selected = new String[1];
         SwingUtilities.invokeAndWait(() -> selected[0] = new LoadCategoryDialog(null, null).getCategory());
         assertEquals("MenuItems", selected[0]);
-        assertEquals(List.of("MenuItems", "OrderEntry", "PositionMonitor"), Collections.list(Messages.getAllKeys()));
+        assertEquals(List.of("MenuItems", "OrderEntry", "PositionMonitor", "TableHeaders"), Collections.list(Messages.getAllKeys()));
     }
 }

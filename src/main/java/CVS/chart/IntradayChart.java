@@ -837,7 +837,8 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
     }
     
     /**
-     * Overwrites the last bar with the server's latest bar; a bar with any NaN price is ignored.
+     * Overwrites the last bar with the server's latest bar when that falls in the last bar's bucket;
+     * a bar with any NaN price is ignored.
      */
     private synchronized void reloadCurrentPoint() {
         try {
@@ -855,7 +856,7 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
                 return;
             }
             PriceBar last_bar = getBars().last();
-            if (last_bar != null) {
+            if (last_bar != null && toChartTime(b.openInterest) == toChartTime(last_bar.openInterest)) {
                 last_bar.first = b.first;
                 last_bar.high = b.high;
                 last_bar.low = b.low;

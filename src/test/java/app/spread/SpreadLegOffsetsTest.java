@@ -3,7 +3,10 @@ package app.spread;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import CVS.ProductConfig;
 import CVS.ProgramOnStandIn;
+import CVS.VersionType;
+import CVS.chart.AbstractChart;
 import CVS.chart.DataSource2;
 import CVS.chart.LookbackLimit;
 import CVS.chart.SpreadChart;
@@ -62,13 +65,7 @@ class SpreadLegOffsetsTest {
     /** The intraday spread chart (issue 110) pairs its legs' bars by their exchanges' offsets too. */
     @Test
     void theIntradaySpreadChartPairsTheLegsBarsOfOneInstant() throws Exception {
-        SpreadChartPanel[] frame = new SpreadChartPanel[1];
-        SwingUtilities.invokeAndWait(() -> frame[0] = new SpreadChartPanel(new ResourceDescriptor("Spread Charts_0", "Spread Charts"),
-                CVSModulesFactory.getInstance()));
-        // as the New Spread Chart dialog's task loads it: 1-minute bars of the last 3 days' sessions
-        frame[0].getChartPane().loadSpreadChart(new SpreadDescriptor("ESH27-CLG27", "intraday", 1, new LookbackLimit((byte) 1, 3)),
-                new DataSource2(), true, true);
-        SpreadChart chart = (SpreadChart) frame[0].getChartPane().getDataProvider();
+        SpreadChart chart = openSpreadChart();
         int cl = chart.getSpreadSettings().getLeg(0).getSymbolName().equals("CLG27") ? 0 : 1;
         assertTrue(chart.getBars().size() > 0);
         for (int i = 0; i < chart.getBars().size(); i++) {
@@ -76,5 +73,37 @@ class SpreadLegOffsetsTest {
             // NYMEX's clock reads an hour later than CME's
             assertEquals(3600000L, spread.legs[cl].openInterest - spread.legs[1 - cl].openInterest, "spread bar " + i);
         }
+    }
+
+    /**
+     * Without the intraday-charts feature each leg reloads on its timer and leaves out the forming
+     * bar (issue 110): the reload keeps the bars that the spread's last bar pairs.
+     */
+    @Test
+    void aLegsTimedReloadKeepsTheBarsThatTheSpreadPairs() throws Exception {
+        ProductConfig.setVersionType(VersionType.VERSION_TYPE_PROD);  // the window build, whose charts the feature restricts
+        try {
+            SpreadChart chart = openSpreadChart();
+            AbstractChart[] legs = chart.getLegCharts();
+            SpreadPoint last = (SpreadPoint) chart.getBars().last();
+            for (AbstractChart leg : legs) {
+                leg.onIdle();  // as its timer's reload
+            }
+            for (int i = 0; i < legs.length; i++) {
+                assertTrue(legs[i].getBars().indexOf(last.legs[i]) >= 0, "leg " + i);
+            }
+        } finally {
+            ProductConfig.setVersionType(VersionType.VERSION_TYPE_CONSOLE_ONLY);
+        }
+    }
+
+    private static SpreadChart openSpreadChart() throws Exception {
+        SpreadChartPanel[] frame = new SpreadChartPanel[1];
+        SwingUtilities.invokeAndWait(() -> frame[0] = new SpreadChartPanel(new ResourceDescriptor("Spread Charts_0", "Spread Charts"),
+                CVSModulesFactory.getInstance()));
+        // as the New Spread Chart dialog's task loads it: 1-minute bars of the last 3 days' sessions
+        frame[0].getChartPane().loadSpreadChart(new SpreadDescriptor("ESH27-CLG27", "intraday", 1, new LookbackLimit((byte) 1, 3)),
+                new DataSource2(), true, true);
+        return (SpreadChart) frame[0].getChartPane().getDataProvider();
     }
 }

@@ -414,7 +414,6 @@ public abstract class SpreadChart extends ChartTask
 	//* Spread Chart Task - Spread Initialize Legs
 	private boolean initLegIndices(int[] legsPtr, SpreadSession[] legs, PriceBar[] legPoints, long[] legOffsets) {
 		try {
-			boolean bStart = isIntraday ();
 			for (int i = 0; i < legsPtr.length; i++)
 				legsPtr[i] = -1; //before the first point
 			boolean bCancel = false;
@@ -432,9 +431,6 @@ public abstract class SpreadChart extends ChartTask
 				}
 				PriceBar legPoint = scs.getChart().getBars().get(irs);
 				long thisTime = getLegTime(t, legPoint.openInterest, legPoint.status);
-				if (bStart) {
-					thisTime = subtractOffset (thisTime, legOffsets[t]);
-				}
 				if (thisTime > exchStart)
 					exchStart = thisTime;
 			}
@@ -450,9 +446,6 @@ public abstract class SpreadChart extends ChartTask
 						break;
 					}
 					long thisTime = getLegTime(t, legPoint.openInterest, legPoint.status);
-					if (bStart) {
-						thisTime = subtractOffset (thisTime, legOffsets[t]);
-					}
 
 					if (thisTime >= exchStart) break;
 					counter++;

@@ -97,12 +97,31 @@ class SpreadLegOffsetsTest {
         }
     }
 
+    /** Restricted too, the spread's first bar pairs its legs' bars of one instant (issue 110). */
+    @Test
+    void aRestrictedSpreadStartsFromTheLegsBarsOfOneInstant() throws Exception {
+        ProductConfig.setVersionType(VersionType.VERSION_TYPE_PROD);
+        try {
+            SpreadChart chart = openSpreadChart(5);
+            int cl = chart.getSpreadSettings().getLeg(0).getSymbolName().equals("CLG27") ? 0 : 1;
+            assertTrue(chart.getBars().size() > 0, "no spread bars");
+            SpreadPoint first = (SpreadPoint) chart.getBars().get(0);
+            assertEquals(3600000L, first.legs[cl].openInterest - first.legs[1 - cl].openInterest);
+        } finally {
+            ProductConfig.setVersionType(VersionType.VERSION_TYPE_CONSOLE_ONLY);
+        }
+    }
+
     private static SpreadChart openSpreadChart() throws Exception {
+        return openSpreadChart(3);
+    }
+
+    private static SpreadChart openSpreadChart(int sessions) throws Exception {
         SpreadChartPanel[] frame = new SpreadChartPanel[1];
         SwingUtilities.invokeAndWait(() -> frame[0] = new SpreadChartPanel(new ResourceDescriptor("Spread Charts_0", "Spread Charts"),
                 CVSModulesFactory.getInstance()));
-        // as the New Spread Chart dialog's task loads it: 1-minute bars of the last 3 days' sessions
-        frame[0].getChartPane().loadSpreadChart(new SpreadDescriptor("ESH27-CLG27", "intraday", 1, new LookbackLimit((byte) 1, 3)),
+        // as the New Spread Chart dialog's task loads it: 1-minute bars of the last days' sessions
+        frame[0].getChartPane().loadSpreadChart(new SpreadDescriptor("ESH27-CLG27", "intraday", 1, new LookbackLimit((byte) 1, sessions)),
                 new DataSource2(), true, true);
         return (SpreadChart) frame[0].getChartPane().getDataProvider();
     }

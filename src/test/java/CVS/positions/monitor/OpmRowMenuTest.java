@@ -174,7 +174,7 @@ class OpmRowMenuTest {
 
     @Test
     void aMonitorBroughtBackFromTheBackgroundKeepsItsPosition() throws Exception {
-        OrderEntry fill = (OrderEntry) filled("CLG27", Side.BUY).getPosition().getOrders().get(0);
+        OrderEntry fill = (OrderEntry) filled("GCG27", Side.BUY).getPosition().getOrders().get(0);
         OrdersPositionsFrame[] frame = new OrdersPositionsFrame[1];
         javax.swing.SwingUtilities.invokeAndWait(() -> frame[0] = new OrdersPositionsFrame(
                 new ResourceDescriptor("Orders & Positions Monitor_3", "Orders & Positions Monitor"), CVSModulesFactory.getInstance()));

@@ -1844,7 +1844,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 						}
 					}
 				}
-				double profitLoss = model.getTotalProfitLoss();
+				double profitLoss = model.getWorstCaseProfitLoss();
 				// convert the profit loss to the user selected currency
 				if (orderCurrency != selectedCurrency)
 				{
@@ -1880,13 +1880,13 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 					}
 				}
 				String value;
-				if (model.getTotalTicks() == Integer.MAX_VALUE)
+				if (model.getWorstCaseTicks() == Integer.MAX_VALUE)
 				{
 					value = "-";
 				}
 				else
 				{
-					value = String.valueOf((int) model.getTotalTicks());
+					value = String.valueOf(model.getWorstCaseTicks());
 				}
 				this.worstCaseLoss.setValue(value);
 			}
@@ -1911,7 +1911,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 						header.setValue(Double.isNaN(price) ? "-" : PriceConverter.formatPrice(aContract, price));
 					}
 				}
-				double price = model.getTotalPrice();
+				double price = model.getWorstCasePrice();
 				String value = Double.isNaN(price) ? "-" : PriceConverter.formatPrice(aContract, price);
 				this.worstCaseLoss.setValue(value);
 			}
@@ -1931,7 +1931,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 						header.setValue(formatValue(model.getDelta(o)));
 					}
 				}
-				this.worstCaseLoss.setValue(formatValue(model.getTotalDelta()));
+				this.worstCaseLoss.setValue(formatValue(model.getWorstCaseDelta()));
 			}
 		}
 		catch (Throwable t)

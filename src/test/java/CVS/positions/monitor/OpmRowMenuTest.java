@@ -57,7 +57,8 @@ import org.junit.jupiter.api.io.TempDir;
  * an option position's Chain cell names the option's root; an option filled while it is open has
  * its net position and P/L; a monitor sent to the background and back keeps its rows, and so does
  * one given a volatility command; the deviation row's cells are named by their level and show the totals
- * and the position's deviations.
+ * and the position's deviations, its worst case the lowest level; a position filled while it is open
+ * gets its deviations.
  */
 class OpmRowMenuTest {
 
@@ -217,36 +218,68 @@ class OpmRowMenuTest {
     }
 
     @Test
-    void theDeviationRowShowsTheTotalsOnceComputed() throws Exception {
-        OpmContentPane[] pane = new OpmContentPane[1];
-        javax.swing.SwingUtilities.invokeAndWait(() -> pane[0] = (OpmContentPane) new OrdersPositionsFrame(
-                new ResourceDescriptor("Orders & Positions Monitor_6", "Orders & Positions Monitor"), CVSModulesFactory.getInstance()).getContent());
-        java.lang.reflect.Field cell = OpmContentPane.class.getDeclaredField("worstCaseLoss");
-        cell.setAccessible(true);
-        javax.swing.JLabel value = (javax.swing.JLabel) ((java.awt.Container) cell.get(pane[0])).getComponent(1);
-        for (int i = 0; i < 400 && value.getText().isEmpty(); i++) {
-            Thread.sleep(50);  // the P/L totals are computed on the operations thread
-        }
-        assertTrue(value.getText().matches("-?\\$[0-9,]+\\.[0-9]{2}"), value.getText());
-    }
-
-    @Test
     void theDeviationCellsHoldThePositionsDeviations() throws Exception {
-        java.lang.reflect.Method grant = CVS.Provisioning.class.getDeclaredMethod("setFeatureBit", long.class);
-        grant.setAccessible(true);
-        grant.invoke(CVS.Provisioning.getInstance(), 3458764513820606464L);  // Post-trade Risk Management: the deviations
         OrderEntry fill = (OrderEntry) filled("NQH27", Side.BUY).getPosition().getOrders().get(0);
-        OpmContentPane[] pane = new OpmContentPane[1];
-        javax.swing.SwingUtilities.invokeAndWait(() -> pane[0] = (OpmContentPane) new OrdersPositionsFrame(
-                new ResourceDescriptor("Orders & Positions Monitor_7", "Orders & Positions Monitor"), CVSModulesFactory.getInstance()).getContent());
-        javax.swing.SwingUtilities.invokeAndWait(() -> pane[0].getSettings().getSettings().getProperty("Show Standard Deviations").setValue(Boolean.TRUE));
-        OpmModel model = (OpmModel) pane[0].getModel();
+        OpmModel model = (OpmModel) openShowingDeviations("Orders & Positions Monitor_7").getModel();
         PositionItem row = null;
         for (int i = 0; i < 400 && (row == null || row.getDerivation() == null); i++) {
             Thread.sleep(50);  // the deviations are computed off the operations thread, then shown on its next tick
             row = model.getPositionBook().getOrderRecord(fill);
         }
         assertFalse(Double.isNaN(row.getConvertedDeviation(CVS.volatility.TickOffset.MINUS_1)), "the -1 deviation's P/L");
+    }
+
+    @Test
+    void theDeviationRowShowsTheTotalsOnceComputed() throws Exception {
+        filled("NQH27", Side.BUY);
+        OpmContentPane pane = openShowingDeviations("Orders & Positions Monitor_6");
+        java.lang.reflect.Field cell = OpmContentPane.class.getDeclaredField("worstCaseLoss");
+        cell.setAccessible(true);
+        ArrayList<java.awt.Container> cells = new ArrayList<>();
+        cells.add((java.awt.Container) cell.get(pane));
+        for (int c = 0; c < pane.minusDeviations.size(); c++) {
+            cells.add((java.awt.Container) pane.minusDeviations.get(c));
+            cells.add((java.awt.Container) pane.plusDeviations.get(c));
+        }
+        double[] values = new double[cells.size()];
+        for (int i = 0; i < 400 && (i == 0 || Double.isNaN(values[0]) || Double.isNaN(values[1])); i++) {
+            Thread.sleep(50);  // the deviations are computed off the operations thread, then shown on the next refresh
+            javax.swing.SwingUtilities.invokeAndWait(() -> {
+                for (int c = 0; c < values.length; c++) {
+                    String text = ((javax.swing.JLabel) cells.get(c).getComponent(1)).getText();
+                    values[c] = text.matches("-?\\$[0-9,]+\\.[0-9]{2}") ? Double.parseDouble(text.replaceAll("[$,]", "")) : Double.NaN;
+                }
+            });
+        }
+        assertFalse(Double.isNaN(values[0]) || Double.isNaN(values[1]), "the worst case and the -1 level shown");
+        for (int c = 1; c < values.length; c++) {  // the levels shown (a cell not shown has no value)
+            assertFalse(values[0] > values[c], "worst case " + values[0] + " above level " + values[c]);
+        }
+    }
+
+    @Test
+    void aPositionFilledWhileTheMonitorIsOpenHasItsDeviationsWithoutAQuote() throws Exception {
+        OpmModel model = (OpmModel) openShowingDeviations("Orders & Positions Monitor_9").getModel();
+        Thread.sleep(1000);  // the monitor's first load
+        OrderEntry fill = (OrderEntry) filled("ZCH27", Side.BUY).getPosition().getOrders().get(0);
+        PositionItem row = null;
+        for (int i = 0; i < 100 && (row == null || row.getDerivation() == null); i++) {
+            Thread.sleep(50);
+            row = model.getPositionBook().getOrderRecord(fill);
+        }
+        assertTrue(row != null && row.getDerivation() != null, "the new position's deviations");
+    }
+
+    /** A monitor showing the deviation row, with Post-trade Risk Management (the deviations) set as after the login. */
+    private static OpmContentPane openShowingDeviations(String name) throws Exception {
+        java.lang.reflect.Method grant = CVS.Provisioning.class.getDeclaredMethod("setFeatureBit", long.class);
+        grant.setAccessible(true);
+        grant.invoke(CVS.Provisioning.getInstance(), 3458764513820606464L);
+        OpmContentPane[] pane = new OpmContentPane[1];
+        javax.swing.SwingUtilities.invokeAndWait(() -> pane[0] = (OpmContentPane) new OrdersPositionsFrame(
+                new ResourceDescriptor(name, "Orders & Positions Monitor"), CVSModulesFactory.getInstance()).getContent());
+        javax.swing.SwingUtilities.invokeAndWait(() -> pane[0].getSettings().getSettings().getProperty("Show Standard Deviations").setValue(Boolean.TRUE));
+        return pane[0];
     }
 
     /** The account's net position in the contract once a market order on it has filled. */

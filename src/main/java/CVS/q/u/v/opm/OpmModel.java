@@ -32,6 +32,7 @@ import CVS.deviations.table.TableListener;
 import CVS.deviations.table.TableState;
 import CVS.deviations.table.TreeLayout;
 import CVS.deviations.table.TreeNode2;
+import CVS.deviation.DeviationResult;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.dom.connection.OrderEntry;
@@ -47,6 +48,7 @@ import CVS.positions.monitor.OpmContentPane;
 import CVS.volatility.TickOffset;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 
 /**
@@ -361,6 +363,7 @@ public class OpmModel extends LifecycleObject
                 subscriptionManager.requestRefresh();
             }
             estimator.registerPosition(row);
+            row.refreshDeviations();
             mmEngine.register(row);
             instruments.add(instrument);
         } else if (subscriptionManager.isAllPositionsShown()) {
@@ -1552,6 +1555,68 @@ public class OpmModel extends LifecycleObject
     @Override
     public double getTotalDelta() {
         return getDelta(TickOffset.ZERO);
+    }
+
+    @Override
+    public double getWorstCaseProfitLoss() {
+        return getWorstCase(false);
+    }
+
+    @Override
+    public double getWorstCaseDelta() {
+        return getWorstCase(true);
+    }
+
+    /**
+     * As the risk monitor's worst loss (AggregatedDeviations): each contract's positions summed at
+     * each level, the lowest level taken, summed over the contracts; NaN while a position has no
+     * deviations yet.
+     */
+    private double getWorstCase(boolean delta) {
+        HashMap<Contract, double[]> levels = new HashMap<>();
+        synchronized (rowStore.getLock()) {
+            ArrayList items = rowStore.getRecords(true);
+            for (int i = 0; i < items.size(); i++) {
+                PositionItem item = (PositionItem) items.get(i);
+                if (item.getDerivation() == null) {
+                    return Double.NaN;
+                }
+                TickOffset[] offsets = TickOffset.valuesForRange(item.getDerivation().getSize());
+                double[] sums = levels.computeIfAbsent(item.getContract(), c -> new double[offsets.length]);
+                for (int j = 0; j < offsets.length; j++) {
+                    sums[j] += delta ? item.getSpreadFor(offsets[j]) : item.getConvertedDeviation(offsets[j]);
+                }
+            }
+        }
+        double total = 0;
+        for (double[] sums : levels.values()) {
+            total += java.util.Arrays.stream(sums).min().getAsDouble();
+        }
+        return total;
+    }
+
+    /** The lowest ticks over the levels of the one contract all positions share, else Integer.MAX_VALUE. */
+    @Override
+    public int getWorstCaseTicks() {
+        PositionItem item = getCommonContractPosition();
+        DeviationResult result = item == null ? null : item.getDerivation();
+        int worst = Integer.MAX_VALUE;
+        for (TickOffset o : result == null ? new TickOffset[0] : TickOffset.valuesForRange(result.getSize())) {
+            worst = Math.min(worst, item.getPrecisionFor(o));
+        }
+        return worst;
+    }
+
+    /** The lowest price over the levels of the one contract all positions share, else NaN. */
+    @Override
+    public double getWorstCasePrice() {
+        PositionItem item = getCommonContractPosition();
+        DeviationResult result = item == null ? null : item.getDerivation();
+        double worst = Double.NaN;
+        for (TickOffset o : result == null ? new TickOffset[0] : TickOffset.valuesForRange(result.getSize())) {
+            worst = Double.isNaN(worst) ? item.getAmountFor(o) : Math.min(worst, item.getAmountFor(o));
+        }
+        return worst;
     }
 
     @Override

@@ -219,6 +219,34 @@ public interface OrderPositionManager
   public abstract double getTotalDelta();
 
   /**
+   * Compute the worst case profit / loss over the deviation levels
+   *
+   * @return Worst case profit / loss
+   */
+  public abstract double getWorstCaseProfitLoss();
+
+  /**
+   * Compute the worst case ticks gained / lost over the deviation levels
+   *
+   * @return Worst case ticks gained / lost
+   */
+  public abstract int getWorstCaseTicks();
+
+  /**
+   * Compute the worst case position implied price over the deviation levels
+   *
+   * @return Worst case position implied price
+   */
+  public abstract double getWorstCasePrice();
+
+  /**
+   * Compute the worst case position delta over the deviation levels
+   *
+   * @return Worst case position delta
+   */
+  public abstract double getWorstCaseDelta();
+
+  /**
    * Refresh the display.
    */
   public abstract void refresh();

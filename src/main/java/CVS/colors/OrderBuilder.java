@@ -390,6 +390,38 @@ implements
 
 	@Override
 	public
+	double
+	getWorstCaseProfitLoss()
+	{
+		return 0;
+	}
+
+	@Override
+	public
+	int
+	getWorstCaseTicks()
+	{
+		return 0;
+	}
+
+	@Override
+	public
+	double
+	getWorstCasePrice()
+	{
+		return 0;
+	}
+
+	@Override
+	public
+	double
+	getWorstCaseDelta()
+	{
+		return 0;
+	}
+
+	@Override
+	public
 	void
 	setEnabled(
 		@SuppressWarnings( "unused" ) boolean enabled )

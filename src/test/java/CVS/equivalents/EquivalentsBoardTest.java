@@ -80,6 +80,9 @@ class EquivalentsBoardTest {
         }
         EQVBoard board = boards.get(0);
         List<JComboBox> combos = find(board, JComboBox.class, new ArrayList<>());
+        for (int i = 0; i < 300 && combos.get(0).getItemCount() < 2; i++) {
+            Thread.sleep(100);  // the products come later (BoardsContractUpdateTask), as the user waits for them
+        }
         SwingUtilities.invokeAndWait(() -> combos.get(0).setSelectedItem(combos.get(0).getItemAt(1)));  // E-mini S and P 500
         for (int i = 0; i < 300 && combos.get(1).getItemCount() == 0; i++) {
             Thread.sleep(100);

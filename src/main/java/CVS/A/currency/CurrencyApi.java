@@ -104,6 +104,7 @@ public class CurrencyApi extends LifecycleObject {
         // Routes are released before the map is cleared, so anyone still holding a route sees size
         // 0.
         clearRoutes();
+        unsubscribeAll();
         updateListener = null;
         pairs.clear();
         quotes.clear();

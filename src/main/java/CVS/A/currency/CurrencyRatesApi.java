@@ -188,7 +188,7 @@ public class CurrencyRatesApi extends LifecycleObject implements DispatcherListe
     }
 
     @Override
-    public void fireConnectionStatusUpdated(AccountDescriptor accountDescriptor) {
+    public synchronized void fireConnectionStatusUpdated(AccountDescriptor accountDescriptor) {
         // Only QOR connections own rate sets here. Other modes are ignored.
         if (accountDescriptor.getSettings().getMode() != FeedSource.QOR) return;
 

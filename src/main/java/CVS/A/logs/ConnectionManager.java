@@ -68,6 +68,7 @@ public class ConnectionManager {
             return;
         }
         LogsServer server = LogsServer.acquire();
+        int next = 0;
         try {
             for (LoadKey key : keys) {
                 XmlNode content = new XmlFile(CVSApplication.getWorkingFolder() + "settings"
@@ -78,9 +79,15 @@ public class ConnectionManager {
                         pending.put(key.getName(), key);
                     }
                 }
+                next++;
             }
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "send locally saved settings");
+            synchronized (pending) {
+                for (LoadKey key : keys.subList(next, keys.size())) {
+                    pending.putIfAbsent(key.getName(), key);
+                }
+            }
         } finally {
             LogsServer.releaseInstance(server);
         }

@@ -276,7 +276,8 @@ public class LogsServer extends LifecycleObject {
     }
 
     /**
-     * Returns true only when a response came back with an OK status.
+     * Returns true only when a response came back with an OK status, or, when no response is
+     * awaited, once the request has been sent.
      */
     public boolean sendLogs(XmlNode logs, boolean awaitResponse) {
         if (!isConnected()) {
@@ -284,6 +285,12 @@ public class LogsServer extends LifecycleObject {
         }
         try {
             XmlNode request = connection.wrapRequest(logs);
+            if (!awaitResponse) {
+                RequestOptions options = new RequestOptions();
+                options.skipReply = true;
+                connection.sendRequestWithOptions(request, options);
+                return true;
+            }
             XmlNode response = connection.sendRequest(request);
             if (response == null) {
                 return false;

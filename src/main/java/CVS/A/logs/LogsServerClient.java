@@ -485,8 +485,9 @@ class LogsServerClient extends LifecycleObject implements WebSocketListener
                 holder.release();
             }
 
-            // A frame that was not written releases the holder, so the loop below exits at once.
-            if (!sent)
+            // A frame that was not written, or whose reply is not awaited, releases the holder, so
+            // the loop below exits at once.
+            if (!sent || options.skipReply)
                 holder.release();
 
             boolean timedOut = false;

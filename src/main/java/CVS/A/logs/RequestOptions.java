@@ -1,8 +1,8 @@
 package CVS.A.logs;
 
 /**
- * How one request to the logs server is sent: as a login request, with the longer reply wait, and
- * whether the request and its reply are written to the request log.
+ * How one request to the logs server is sent: as a login request, with the longer reply wait or
+ * none, and whether the request and its reply are written to the request log.
  */
 class RequestOptions
 {
@@ -11,6 +11,9 @@ class RequestOptions
 
     /** Waits the longer time for the reply (loads, saves and uploads). */
     boolean waitForResponse = false;
+
+    /** Returns once the request is written, without waiting for its reply (logs that need none). */
+    boolean skipReply = false;
 
     /** Writes the request and its reply to the "request_response" log. */
     boolean logResponse = false;

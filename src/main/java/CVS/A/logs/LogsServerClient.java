@@ -159,6 +159,12 @@ class LogsServerClient extends LifecycleObject implements WebSocketListener
             // server whose login is accepted.
             for (ServerType st : ServerType.values())
             {
+                if (connection != null)
+                {
+                    connection.release();
+                    connection = null;
+                }
+
                 serverType = st;
                 connection = connectToServer(config, serverType);
                 if (connection != null)
@@ -175,7 +181,8 @@ class LogsServerClient extends LifecycleObject implements WebSocketListener
             }
 
             // A null result means no server could be reached or the instance was released during
-            // login. In that case loginCompleted is left as it was.
+            // login. Unless released, that case is treated like a missing reply and a reconnect is
+            // scheduled.
             if (loginResult != null)
             {
                 connected.set(loginResult.authenticated);
@@ -197,11 +204,27 @@ class LogsServerClient extends LifecycleObject implements WebSocketListener
 
                 if(isConnected()) ConnectionManager.getInstance().refresh();
             }
+            else if (!isReleased2())
+            {
+                completeFailedLogin();
+            }
         }
         catch (Exception ex)
         {
             ErrorReporter.report(ex, getClass(), "Logs Server - create new connection");
+            if (!isReleased2() && !loginCompleted.get())
+                completeFailedLogin();
         }
+    }
+
+    private void completeFailedLogin()
+    {
+        if (isReleased2())
+            return;
+
+        reconnectAllowed.set(true);
+        loginCompleted.set(true);
+        scheduleReconnect();
     }
 
     private ChannelConnection connectToServer(ConnectionConfig config, ServerType type)
@@ -878,8 +901,9 @@ class LogsServerClient extends LifecycleObject implements WebSocketListener
                     // Reads the id from the raw text so the waiting request is released now
                     // instead of timing out.
                     String id = extractId(response);
-                    ValidationHolder holder = responseRegistry.lookup(id);
-                    holder.release();
+                    ValidationHolder holder = id == null ? null : responseRegistry.lookup(id);
+                    if (holder != null)
+                        holder.release();
                 }
             }
             else if (frame instanceof PongWebSocketFrame)
@@ -939,7 +963,12 @@ class LogsServerClient extends LifecycleObject implements WebSocketListener
         String searchKey = "id=\"";
         // Example: for the text <response id="7" status="ok"> the result is "7".
         int index = response.indexOf(searchKey);
+        if (index < 0)
+            return null;
+
         int end = response.indexOf("\"", index + searchKey.length());
+        if (end < 0)
+            return null;
 
         return response.substring(index + searchKey.length(), end);
     }

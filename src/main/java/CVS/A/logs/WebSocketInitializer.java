@@ -47,7 +47,6 @@ class WebSocketInitializer extends ChannelInitializer {
     protected void initChannel(Channel ch) {
         ChannelPipeline pipeline = ch.pipeline();
         SslContext sslContext = createSslContext();
-        // A null context means no TLS handler is added for this channel.
         if (sslContext != null) {
             // TLS goes first so that every later handler works on decrypted bytes; host and port
             // name the peer for the TLS handler.
@@ -66,7 +65,8 @@ class WebSocketInitializer extends ChannelInitializer {
     }
 
     /**
-     * A new context is built for every channel; any failure is reported and returns null.
+     * A new context is built for every channel; any failure is reported and rethrown, so the channel
+     * is not set up.
      */
     private SslContext createSslContext() {
         try {
@@ -91,7 +91,7 @@ class WebSocketInitializer extends ChannelInitializer {
             return sslContext;
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass());
+            throw new IllegalStateException("Could not create TLS context", e);
         }
-        return null;
     }
 }

@@ -97,6 +97,9 @@ public class CumulativeVolumeData {
 		}
 		String[] priceSizes = n.getAttribute("data").split(":");
 		for (int i = 0; i < priceSizes.length; ++i) {
+			if (priceSizes[i].length() == 0) {
+				continue;
+			}
 			String[] tokens = priceSizes[i].split(",");
 			Float priceF = new Float(MessageParser.parseScaled(tokens[0], cvRec.baseCode));
 			Integer sizeI = new Integer(tokens[1]);

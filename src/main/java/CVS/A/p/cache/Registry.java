@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 /**
  * Exchange and index info, keyed by exchange code and by symbol. Each map is locked only around
- * its own get or put.
+ * its own get, or its get and put when an entry is created.
  */
 public class Registry {
   private HashMap indexes = new HashMap();
@@ -43,10 +43,12 @@ public class Registry {
   public ExchangeInfo updateExchange(IntervalRecord i) {
     ExchangeInfo exchange = getExchange(i.getExchangeCode());
     if (exchange == null) {
-      exchange = new ExchangeInfo(i.getExchangeCode());
-
       synchronized (exchanges) {
-        exchanges.put(new Character(exchange.getExchangeCode()), exchange);
+        exchange = (ExchangeInfo) exchanges.get(new Character(i.getExchangeCode()));
+        if (exchange == null) {
+          exchange = new ExchangeInfo(i.getExchangeCode());
+          exchanges.put(new Character(exchange.getExchangeCode()), exchange);
+        }
       }
     }
 
@@ -93,10 +95,12 @@ public class Registry {
   public ContractInfo updateIndex(DatedRecord d) {
     ContractInfo contract = getIndex(d.getIdentifier2());
     if (contract == null) {
-      contract = new ContractInfo(d.getIdentifier2());
-
       synchronized (indexes) {
-        indexes.put(contract.getSymbol(), contract);
+        contract = (ContractInfo) indexes.get(d.getIdentifier2());
+        if (contract == null) {
+          contract = new ContractInfo(d.getIdentifier2());
+          indexes.put(contract.getSymbol(), contract);
+        }
       }
     }
 

@@ -31,6 +31,7 @@ public class DatedRecord extends Observation {
       cal.set(Integer.parseInt(record.substring(spos + 13, spos + 17)),
           Integer.parseInt(record.substring(spos + 7, spos + 9)) - 1,
           Integer.parseInt(record.substring(spos + 10, spos + 12)), 0, 0, 0);
+      cal.set(Calendar.MILLISECOND, 0);
       dr.timestamp = cal.getTimeInMillis();
     } catch (Exception e) {
       // Any unreadable date turns the whole record into null.

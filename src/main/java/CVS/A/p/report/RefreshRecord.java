@@ -73,7 +73,7 @@ public class RefreshRecord extends Observation {
     }
     // Empty fields are kept so each value stays at its fixed position.
     String[] data = MessageParser.split(record, ",", true);
-    if (data.length < 8) {
+    if (data.length < 17) {
       return null;
     }
 

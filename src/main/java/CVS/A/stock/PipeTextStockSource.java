@@ -28,11 +28,12 @@ abstract class PipeTextStockSource extends StockListSource {
         if (connection == null) {
             return batch;
         }
+        BufferedReader reader = null;
         try {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return batch;
             }
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+            reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             HashMap fieldIndex = new HashMap(1);
             List rows = reader.lines().collect(java.util.stream.Collectors.toList());
             reader.close();
@@ -59,6 +60,14 @@ abstract class PipeTextStockSource extends StockListSource {
             }
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass());
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (Throwable ignored) {
+                }
+            }
+            connection.disconnect();
         }
         return batch;
     }

@@ -64,13 +64,18 @@ class PriceBar implements DailyBarRecord {
  
   if (column == HistoryColumn.DATE){
 
-   // Dates use the pattern yyyy-MM-dd. If parsing fails, the error is swallowed and timestamp
-   // keeps its previous value, which is 0 if it was never set.
+   // Dates use the pattern yyyy-MM-dd. If parsing fails, NumberFormatException is thrown to the
+   // caller, as for a bad number, and timestamp keeps its previous value.
    try {
 
     timestamp = dateFormat.parseDate (value).getTime ();
    }
-   catch (Throwable exc){}
+   catch (Exception exc){
+
+    NumberFormatException bad = new NumberFormatException ("Unparseable date: " + value);
+    bad.initCause (exc);
+    throw bad;
+   }
   }
  }
 

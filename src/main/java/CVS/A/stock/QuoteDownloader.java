@@ -128,9 +128,16 @@ class QuoteDownloader extends LifecycleObject
       // The entry state decides: ready states return the stored quote, LOADING waits, EXPIRED
       // refreshes with the short timeout, and NEED_TO_LOAD loads with the long one.
       QuoteEntry entry = cache.getEntry(symbol);
-      if(entry.getState() == QuoteState.LOADED || entry.getState() == QuoteState.NOT_AVAILABLE)
-        quote = entry.getQuote();
-      else if(entry.getState() == QuoteState.LOADING)
+      boolean expired;
+      boolean needToLoad;
+      synchronized(entry)
+      {
+        expired = entry.getState() == QuoteState.EXPIRED;
+        needToLoad = !expired && entry.getState() == QuoteState.NEED_TO_LOAD;
+        if(expired || needToLoad)
+          entry.markLoading();
+      }
+      if(!expired && !needToLoad)
       {
         // Polls every 10 ms until another caller finishes; an interrupt ends in the catch below
         // and returns null.
@@ -138,9 +145,8 @@ class QuoteDownloader extends LifecycleObject
           Thread.sleep(10);
         quote = entry.getQuote();
       }
-      else if(entry.getState() == QuoteState.EXPIRED)
+      else if(expired)
       {
-        entry.markLoading();
         quote = fetchQuoteFromCsv(symbol, exchange, RequestTimeout.SHORT_REQUEST);
         if(quote != null)
           entry.setQuote(quote);
@@ -152,9 +158,8 @@ class QuoteDownloader extends LifecycleObject
           entry.markExpired();
         }
       }
-      else if(entry.getState() == QuoteState.NEED_TO_LOAD)
+      else
       {
-        entry.markLoading();
         quote = fetchQuoteFromCsv(symbol, exchange, RequestTimeout.LONG_REQUEST);
         // The result is stored even when null.
         entry.setQuote(quote);
@@ -296,17 +301,8 @@ class QuoteDownloader extends LifecycleObject
   {
     try
     {
-      // StringTokenizer drops empty fields, so "a,,b" gives two tokens and later values shift onto
-      // earlier headers.
-      StringTokenizer stringTokenizer = new StringTokenizer(csv, ",");
-      String[] tokens = new String[stringTokenizer.countTokens()];
-     
-      int i = 0;
-      while(stringTokenizer.hasMoreTokens())
-      {
-        tokens[i] = stringTokenizer.nextToken();
-        i += 1;
-      }
+      // Empty fields are kept, so "a,,b" gives three tokens and values stay on their headers.
+      String[] tokens = csv.split(",", -1);
       return tokens;
     }
     catch(Throwable ex)

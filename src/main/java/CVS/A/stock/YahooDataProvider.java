@@ -665,12 +665,10 @@ class YahooDataProvider
 
                     PriceBar barM = new PriceBar();
 
-                    StringTokenizer parser = new StringTokenizer(line, ",");
+                    String[] fields = line.split(",", -1);
                     int i = 0;
 
-                    while (parser.hasMoreTokens()) {
-                        String next = parser.nextToken();
-
+                    for (String next : fields) {
                         // A row with more fields than header columns throws. The bars are added to
                         // barFile only after all rows are read, so the result is then empty.
                         barM.setField((HistoryColumn) cols.elementAt(i++), next);
@@ -801,12 +799,10 @@ class YahooDataProvider
 
                     barM = new PriceBar();
 
-                    StringTokenizer parser = new StringTokenizer(line, ",");
+                    String[] fields = line.split(",", -1);
                     int i = 0;
 
-                    while (parser.hasMoreTokens()) {
-
-                        String next = parser.nextToken();
+                    for (String next : fields) {
 
                         // special handling of the timestamp column
 

@@ -117,7 +117,7 @@ public final class StockInfoManager {
                     // With no exact hit, start is the insertion point. Example: IDs aa, ba, bb and
                     // query "b" end with start 1 and stop 0, so the scan starts at "ba".
                     if (i < 0) {
-                        if (start != batch.size() && stop != -1) i = start;
+                        if (start != batch.size()) i = start;
                     }
                 }
                 // Walks forward while IDs keep the prefix. An i of -1 skips the loop.

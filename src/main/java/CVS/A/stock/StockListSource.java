@@ -66,7 +66,7 @@ abstract class StockListSource extends LifecycleObject {
         SymbolBatch oldStocks = stocks;
         SymbolBatch newStocks = downloadStocks();
         if (newStocks != null && newStocks.size() > 0) {
-            if (newStocks.getTimestamp() > oldStocks.getTimestamp()) {
+            if (oldStocks == null || newStocks.getTimestamp() > oldStocks.getTimestamp()) {
                 newStocks.sortById();
                 saveStocks(newStocks);
                 stocks = newStocks;
@@ -161,6 +161,7 @@ abstract class StockListSource extends LifecycleObject {
                 String originalUrl = connection.getHeaderField("Location");
                 url = new URI(originalUrl).toURL();
                 String cookies = connection.getHeaderField("Set-Cookie");
+                connection.disconnect();
                 connection = (HttpURLConnection)url.openConnection();
                 connection.setRequestProperty("Cookie", cookies);
                 connection.addRequestProperty("Accept-Language", "en-US,en;q=0.8");

@@ -53,6 +53,8 @@ class SymbolSubscription extends LifecycleObject
     {
         this.owner = Objects.requireNonNull(owner);
 
+        contract = source.contract;
+
         quote = new StockSubscription(source.quote);
 
         // The below values are not copied to the cloned object, so we need to ensure they are initialized to defaults.

@@ -487,6 +487,7 @@ class YahooDataProvider
         ObjectList/* <Contract> */ bidAskQueue = null;
 
         // Subscriptions with no subscribers of either kind are skipped.
+        synchronized (quoteCache) {
         Iterator/* <SymbolSubscription> */ iter = quoteCache.values().iterator();
 
         while (iter.hasNext()) {
@@ -515,6 +516,7 @@ class YahooDataProvider
             } // if-else
 
         }
+        } // synchronized
 
 
         // Trade-only contracts are fetched in one batch and bid/ask contracts in a second.
@@ -580,6 +582,8 @@ class YahooDataProvider
 
         if (reportBarType == BarType2.DAILY || reportBarType == BarType2.WEEKLY || reportBarType == BarType2.MONTHLY) {
 
+            BufferedReader answer = null;
+
             try {
                 StringBuilder strBufy = StringBuilderPool.borrow();
 
@@ -634,7 +638,7 @@ class YahooDataProvider
                 // and log entry are built.
                 StringBuilderPool.recycle(strBufy);
 
-                BufferedReader answer = new BufferedReader(new InputStreamReader(url.openStream()));
+                answer = new BufferedReader(new InputStreamReader(url.openStream()));
 
                 Vector  /* <HistoryColumn> */ cols = new Vector  /* <HistoryColumn> */();
                 StringBuilder audit = StringBuilderPool.borrow();
@@ -691,10 +695,13 @@ class YahooDataProvider
             catch (Throwable th) {
                 // Failures are only printed; the method still returns the (possibly empty) series.
                 th.printStackTrace();
+                closeQuietly(answer);
             }
         }
 
         if (reportBarType == BarType2.MINUTELLY) {
+
+            BufferedReader answer = null;
 
             try {
 
@@ -727,7 +734,7 @@ class YahooDataProvider
 
                 StringBuilderPool.recycle(strBufy);
 
-                BufferedReader answer = new BufferedReader(new InputStreamReader(url.openStream()));
+                answer = new BufferedReader(new InputStreamReader(url.openStream()));
 
                 StringBuilder audit = StringBuilderPool.borrow();
 
@@ -848,10 +855,25 @@ class YahooDataProvider
             }
             catch (Throwable th) {
                 th.printStackTrace();
+                closeQuietly(answer);
             }
         }
 
         return barFile;
+    }
+
+    private static void closeQuietly(BufferedReader reader)
+    {
+        if (reader == null) {
+            return;
+        }
+
+        try {
+            reader.close();
+        }
+        catch (Exception ex) {
+            // nothing more can be done with the stream
+        }
     }
 
     /**

@@ -28,7 +28,9 @@ public class ListenerRegistry extends LifecycleObject {
             return;
         }
 
-        listeners.clear();
+        synchronized(listeners) {
+            listeners.clear();
+        }
         super.release();
     }
 

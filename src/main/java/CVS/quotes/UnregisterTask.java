@@ -114,12 +114,13 @@ class UnregisterTask extends ScheduledTask {
       return;
     }
     UnregisterCallback callback = this.callback;
-    if (callback == null) {
+    RegistrationGate cycle = this.cycle;
+    if (callback == null || cycle == null) {
       return;
     }
     // The gate's unregister is called before the batches are handed over, and endUnregister after
     // them.
-    this.cycle.unregister();
+    cycle.unregister();
     try {
       BidAskMode[] types = BidAskMode.values();
       for (int idx = 0; idx < types.length; idx++) {
@@ -144,6 +145,6 @@ class UnregisterTask extends ScheduledTask {
     if (this.isCancelled()) {
       return;
     }
-    this.cycle.endUnregister();
+    cycle.endUnregister();
   }
 }

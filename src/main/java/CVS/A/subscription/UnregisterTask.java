@@ -155,6 +155,11 @@ public class UnregisterTask extends ScheduledTask {
             return;
         }
 
+        RegistrationGate service = this.service;
+        if(service == null) {
+            return;
+        }
+
         // This is outside the try block: a throw here skips both delivery and endUnregister.
         service.unregister();
 

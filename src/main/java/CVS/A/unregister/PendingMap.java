@@ -23,7 +23,9 @@ public class PendingMap extends LifecycleObject {
         if (isReleased2()) {
             return;
         }
-        pending.clear();
+        synchronized (pending) {
+            pending.clear();
+        }
         super.release();
     }
 

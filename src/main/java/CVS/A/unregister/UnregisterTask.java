@@ -119,12 +119,13 @@ public class UnregisterTask extends ScheduledTask {
         if (isCancelled()) {
             return;
         }
-        // A local copy is used because cancelSafely can set the field to null while this runs.
+        // Local copies are used because cancelSafely can set the fields to null while this runs.
         ContractSender localSender = sender;
-        if (localSender == null) {
+        RegistrationGate localSession = session;
+        if (localSender == null || localSession == null) {
             return;
         }
-        session.unregister();
+        localSession.unregister();
         try {
             BidAskMode[] modes = BidAskMode.values();
             for (int i = 0; i < modes.length; i++) {
@@ -152,6 +153,6 @@ public class UnregisterTask extends ScheduledTask {
         if (isCancelled()) {
             return;
         }
-        session.endUnregister();
+        localSession.endUnregister();
     }
 }

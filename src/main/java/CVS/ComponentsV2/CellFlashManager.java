@@ -51,11 +51,14 @@ public class CellFlashManager extends CVS.LifecycleObject
 		
 		cellUpdater.release();
 		refreshTask.cancelSafely();
-		updateBuffer.release();
-		removeBuffer.release();
-		flashCells.release();
-		tableModel = null;
-		super.release();
+		synchronized(this)
+		{
+			updateBuffer.release();
+			removeBuffer.release();
+			flashCells.release();
+			tableModel = null;
+			super.release();
+		}
 	}
 	
 	/**
@@ -63,6 +66,8 @@ public class CellFlashManager extends CVS.LifecycleObject
 	 */
 	final synchronized void expireFlashes()
 	{
+		if(isReleased2())
+			return;
 		// Check if flashes need to be turned off ...
 		CellFlash flash;
 		// In seconds, so CellFlash.timestamp must be in seconds too.

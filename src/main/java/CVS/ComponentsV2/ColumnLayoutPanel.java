@@ -137,7 +137,7 @@ public class ColumnLayoutPanel extends ComponentPanel {
 		
 		ComponentPanel buttonsPanel = new ComponentPanel();
 		ComponentBevelBorder buttonsPanelBorder = new ComponentBevelBorder();
-		buttonsPanelBorder.setColors(buttonsPanel.getBackground().brighter(), buttonsPanel.getBackground().darker());
+		buttonsPanelBorder.setColors(buttonsPanel.getBackground().darker(), buttonsPanel.getBackground().brighter());
 		buttonsPanel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createEmptyBorder(0, 0, 1, 0), buttonsPanelBorder));
 		Insets buttonPanelInsets = buttonsPanel.getBorder().getBorderInsets(buttonsPanel);
 		int panelInsetsHeight = buttonPanelInsets.top + buttonPanelInsets.bottom;

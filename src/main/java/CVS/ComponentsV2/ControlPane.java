@@ -387,7 +387,8 @@ public class ControlPane extends ListenableBase {
                // The natural width holds the icon width plus a 10-pixel gap beside the text.
                int w = button.getNaturalWidth();
                int h = button.getNaturalHeight();
-               scaleIcon(button, h);
+               FontMetrics fm = FallbackFont.getMetrics(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
+               scaleIcon(button, fm.getHeight() + 6);
                width = Math.max(width, w);
                height = Math.max(height, h);
             }
@@ -407,12 +408,10 @@ public class ControlPane extends ListenableBase {
          if(icon == null)
             return;
 
-         // Any height other than the target triggers scaling. The result is a square of the
-         // default font's line height plus 6, not the given height. For example, a line height of
-         // 16 gives 22 by 22.
+         // Any height other than the target triggers scaling. The result fits a square of the
+         // given height.
          if(icon.getIconHeight() > height || icon.getIconHeight() < height) {
-            FontMetrics fm = FallbackFont.getMetrics(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
-            int dim = fm.getHeight() + 6;
+            int dim = height;
             icon = ImageTools.scaleIcon(icon, true, dim, dim);
             control.setIcon(icon);
          }

@@ -100,7 +100,7 @@ public class DualListPanel extends ComponentPanel {
       buttonHandler = new DualListButtonHandler(this);
       mouseHandler = new DualListMouseHandler(this);
       selectionListeners = new ObjectList(1);
-      displayedList = new JList(initialDisplayed);
+      displayedList = new JList(displayedItems);
       displayedList.setFont(listFont);
       displayedList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
       displayedList.addMouseListener(mouseHandler);
@@ -108,7 +108,7 @@ public class DualListPanel extends ComponentPanel {
       availableLabel = new JLabel(Messages.getMessage("General", "Available"));
       availableLabel.setFont(listFont);
 
-      availableList = new JList(initialAvailable);
+      availableList = new JList(availableItems);
       availableList.setFont(listFont);
       availableList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
       availableList.addMouseListener(mouseHandler);

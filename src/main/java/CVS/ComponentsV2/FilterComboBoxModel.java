@@ -127,7 +127,7 @@ public class FilterComboBoxModel extends AbstractListModel implements ComboBoxMo
     	if (obj != null)
     	for (Object compare : allItems)
     	{
-    		if (compare.toString().equals(obj.toString()))
+    		if (compare != null && compare.toString().equals(obj.toString()))
     			return true;
     	}
     	return false;
@@ -261,7 +261,7 @@ public class FilterComboBoxModel extends AbstractListModel implements ComboBoxMo
 	    		}
 	    		else
 	    		{
-		    		for (int i = ev.getIndex0(); i <= ev.getIndex1(); i++)
+		    		for (int i = ev.getIndex1(); i >= ev.getIndex0(); i--)
 		    			allItems.removeIdentity(allItems.get(i));
 	    		}
 	    		this.notifyFiltering(selectionRemoved);

@@ -60,8 +60,9 @@ class FontCache extends LifecycleObject
 		if (this.isReleased2()) return null;
 
 		// try last font
-		if ((lastLookup != null) && (lastLookup.matches(name, format, sizeInPoints)))
-			return lastLookup.getFont();
+		FontCacheKey last = lastLookup;
+		if ((last != null) && (last.matches(name, format, sizeInPoints)))
+			return last.getFont();
 
 		// A shortcut hit above does not refresh lastAccessTime. An entry served only through
 		// lastLookup still expires two minutes after its last map hit or put.
@@ -92,8 +93,9 @@ class FontCache extends LifecycleObject
 		if (this.isReleased2()) return null;
 
 		// try last font
-		if ((lastLookup != null) && (lastLookup.matchesFamily(fontFamily, name, format, sizeInPoints)))
-			return lastLookup.getFont();
+		FontCacheKey last = lastLookup;
+		if ((last != null) && (last.matchesFamily(fontFamily, name, format, sizeInPoints)))
+			return last.getFont();
 
 		Font result = null;
 		String key = buildKeyForFamily("SYS", fontFamily, name, format, sizeInPoints);

@@ -76,6 +76,8 @@ public class FontFactory
   {
     fontMappings = new ObjectList();
 
+    instance = this;
+
     loadFontMappings();
   }
 
@@ -392,6 +394,11 @@ public class FontFactory
           if (f == null)
           {
             f = new FallbackFont(font.getFamily(), style.getValue(), font.getSize());
+
+            if (Float.compare(font.getSize2D(), font.getSize()) != 0)
+            {
+              f = f.withSize(font.getSize2D());
+            }
 
             fontCache.putCvsFont(font.getFamily(), style.getValue(), font.getSize2D(), f);
           }

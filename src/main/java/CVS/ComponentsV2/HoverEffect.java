@@ -87,6 +87,8 @@ public class HoverEffect 	extends 	LifecycleObject
 		public void paintOverlay(Graphics g0)
 		{
 			Graphics2D g = (Graphics2D) g0;
+			if (fader == null)
+				return;
 	    	Image img = fader.getHighlightImage();
 			// Nothing is drawn until the first fade creates the overlay.
 			if (img == null || this.overlay == null)

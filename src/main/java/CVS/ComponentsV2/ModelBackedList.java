@@ -24,6 +24,7 @@ public class ModelBackedList extends JList {
 
     public ModelBackedList(DefaultListModel model) {
         this.model = model;
+        super.setModel(model);
         if (FeatureGate.isBuildAllowedAT()) {
             // Binds Shift+Delete in the focused input map to the action key "none", replacing any
             // earlier binding for that stroke.

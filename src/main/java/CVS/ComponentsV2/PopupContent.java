@@ -471,8 +471,8 @@ public class PopupContent extends DisposablePanel
 				} // try
 				catch(final Throwable t)
 				{
-					// Any failure ends the pump and returns, even if the popup is still visible.
-					break;
+					// A failure is reported and the pump continues while the popup is visible.
+					ErrorReporter.report(t, this.getClass(), "modal event pump");
 				} // catch
 			} // while
 		} // if (modal)
@@ -1133,8 +1133,8 @@ public class PopupContent extends DisposablePanel
 
 		// create a new one
 		this.popup = p;
-		// The close operation and the resizable flag are copied only here. A later setResizable
-		// therefore reaches windows attached afterwards, not the current one.
+		// The close operation and the resizable flag are copied to each new window here; their
+		// setters also update the current one.
 		this.popup.setCloseOperation(this.windowType);
 		this.popup.setResizable(this.resizable);
 		// Lifecycle events of the window reach the resize listener; releasePopup removes it again.
@@ -1799,6 +1799,11 @@ public class PopupContent extends DisposablePanel
 	 */
 	public void setResizable(final boolean resizable)
 	{
+		final WindowContent win = this.getPopup();
+		if(win != null)
+		{
+			win.setResizable(resizable);
+		} // if
 		// store the value
 		this.resizable = resizable;
 	}

@@ -67,6 +67,39 @@ class PopupContentModalTest {
         });
     }
 
+    /**
+     * A modal popup with no owner (a frame of its own, whose events the modal call pumps itself):
+     * an event that fails while it is open does not end the caller's wait.
+     */
+    @Test
+    void modalCallWaitsPastAFailingEvent() throws Exception {
+        AtomicReference<PopupContent> popup = new AtomicReference<>();
+        AtomicBoolean returned = new AtomicBoolean();
+        SwingUtilities.invokeAndWait(() -> {
+            popup.set(new PopupContent());
+            popup.get().add(new JTextField(12));
+        });
+        SwingUtilities.invokeLater(() -> {
+            popup.get().showPopup(null, "popup", true, false);
+            returned.set(true);
+        });
+        for (int i = 0; i < 100 && !popup.get().isShowing(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(popup.get().isShowing(), "the popup shows");
+        SwingUtilities.invokeLater(() -> {
+            throw new IllegalStateException("a failing event");
+        });
+        Thread.sleep(1000);
+        assertFalse(returned.get(), "the modal call still waits while the popup is open");
+        SwingUtilities.invokeAndWait(() -> popup.get().requestClose());
+        for (int i = 0; i < 100 && !returned.get(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(returned.get(), "the modal call returns once the popup is closed");
+        SwingUtilities.invokeAndWait(() -> popup.get().release());
+    }
+
     /** A non-modal popup (a window of its own, owned by its component's window) takes keys too. */
     @Test
     void nonModalPopupFieldTakesKeys() throws Exception {

@@ -178,7 +178,9 @@ public class StyledButtonUI extends BasicButtonUI {
          textRect.x + getTextShiftOffset(),
          textRect.y + fm.getAscent() + getTextShiftOffset());
 
-      g.translate(0, 0);
+      if (model.isPressed()) {
+         g.translate(-1, -1);
+      }
    }
 
    /**

@@ -472,7 +472,8 @@ public class TextComboBox extends JComboBox
 	 */
 	public void setFixedWidth(int fixedWidth) {
 		this.fixedWidth = fixedWidth;
-		this.applyWidth(fixedWidth);
+		if(fixedWidth != 0)
+			this.applyWidth(fixedWidth);
 	}
 	
 	/** Row height used for sizing the combo box. */

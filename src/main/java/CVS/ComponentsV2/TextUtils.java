@@ -12,6 +12,8 @@ import java.awt.PrintGraphics;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.Shape;
+import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.font.FontRenderContext;
 import java.awt.font.LineBreakMeasurer;
 import java.awt.font.TextHitInfo;
@@ -107,8 +109,13 @@ public class TextUtils {
         if (comp != null) {
             return comp.getFontMetrics(font);
         }
-        // With no component, metrics come from the default screen device's full-screen window.
-        return GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getFullScreenWindow().getFontMetrics(font);
+        // With no component, metrics come from the default screen device's full-screen window, or
+        // from the default toolkit when there is none.
+        Window window = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getFullScreenWindow();
+        if (window != null) {
+            return window.getFontMetrics(font);
+        }
+        return Toolkit.getDefaultToolkit().getFontMetrics(font);
     }
 
     public static int stringWidth(FontMetrics metrics, String text) {
@@ -205,20 +212,20 @@ public class TextUtils {
                 return;
             }
         }
-        // The one hint object stored under CLIENT_PROPERTY_KEY is applied to both the antialiasing
-        // and LCD contrast keys.
+        // The one hint object stored under CLIENT_PROPERTY_KEY is applied to whichever of the
+        // antialiasing and LCD contrast keys accepts it.
         Object hint = TextUtils.getTextHint(component);
         if (hint != null && g instanceof Graphics2D) {
             Graphics2D g2 = (Graphics2D) g;
             Object saveAA = g2.getRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING);
             // The antialiasing check uses identity, while the contrast check below uses equals().
-            if (hint != saveAA) {
+            if (hint != saveAA && RenderingHints.KEY_TEXT_ANTIALIASING.isCompatibleValue(hint)) {
                 g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, hint);
             } else {
                 saveAA = null;
             }
             Object contrast = g2.getRenderingHint(RenderingHints.KEY_TEXT_LCD_CONTRAST);
-            if (hint.equals(contrast)) {
+            if (hint.equals(contrast) || !RenderingHints.KEY_TEXT_LCD_CONTRAST.isCompatibleValue(hint)) {
                 contrast = null;
             } else {
                 g2.setRenderingHint(RenderingHints.KEY_TEXT_LCD_CONTRAST, hint);

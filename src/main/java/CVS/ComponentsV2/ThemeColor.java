@@ -18,7 +18,7 @@ public class ThemeColor 	extends 	ColorUIResource
 	 * The given color becomes this resource's own RGB value.
 	 */
 	public ThemeColor(Color color)
-	{super(color);}
+	{super(color); this.color = color;}
 	
 	/** Returns the wrapped color, or this instance when none is set. */
 	

@@ -73,7 +73,9 @@ public class ToolbarOffsetManager extends CVS.LifecycleObject
  		try
  		{
  			// Exceptions here are reported rather than rethrown.
- 			activeController.removeListener(frameListener);
+ 			ref.removeListener(frameListener);
+ 			if(activeController == ref)
+ 				activeController = null;
  			Object previousFrame = null;
 			controller.setIndent(0);
  		}

@@ -892,6 +892,7 @@ public class ToolsBar extends ComponentPanel
 			{
 				ToolBarButton jbutton = (ToolBarButton) comp;
 				menuItem = new ToolsBarMenuItem(this, jbutton.getName());
+				menuItem.setName(jbutton.getName());
 
 				menuItem.setIcon(jbutton.getIcon());
 				menuItem.setToolTipText(jbutton.getToolTipText());

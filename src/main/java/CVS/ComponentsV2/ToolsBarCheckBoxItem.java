@@ -51,7 +51,7 @@ class ToolsBarCheckBoxItem extends JCheckBoxMenuItem
 			if (e.getID() == MouseEvent.MOUSE_RELEASED && this.selectable)
 			{
 				CVS.VideoHelp.showTopic("Main",
-						((ToolsBarCheckBoxItem) e.getSource()).getName());
+						tool.getName());
 			}
 			break;
 

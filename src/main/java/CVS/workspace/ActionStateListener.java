@@ -17,13 +17,13 @@ class ActionStateListener implements ActionListener2 {
         this.owner = Objects.requireNonNull(owner);
     }
 
-    /** ActionManager.setActionEnabled reports here. */
+    /** ActionManager.setActionChecked reports here. */
     @Override
-    public void onCheckedChanged(String id, boolean enabled) {
+    public void onCheckedChanged(String id, boolean checked) {
         try {
-            owner.applyActionState(id, enabled);
+            owner.setSelectedItem(id, checked);
         } catch (Throwable t) {
-            ErrorReporter.report(t, getClass(), "enabled state of " + id);
+            ErrorReporter.report(t, getClass(), "checked state of " + id);
         }
     }
 
@@ -36,13 +36,13 @@ class ActionStateListener implements ActionListener2 {
         }
     }
 
-    /** ActionManager.setActionChecked reports here. */
+    /** ActionManager.setActionEnabled reports here. */
     @Override
-    public void onEnabledChanged(String id, boolean checked) {
+    public void onEnabledChanged(String id, boolean enabled) {
         try {
-            owner.setSelectedItem(id, checked);
+            owner.applyActionState(id, enabled);
         } catch (Throwable t) {
-            ErrorReporter.report(t, getClass(), "checked state of " + id);
+            ErrorReporter.report(t, getClass(), "enabled state of " + id);
         }
     }
 }

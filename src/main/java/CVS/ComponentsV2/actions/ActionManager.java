@@ -121,7 +121,7 @@ public abstract class ActionManager implements ActionIdResolver, ActionSource
 		{
 			try
 			{
-				((ActionListener2)listeners.elementAt(i)).onEnabledChanged(id, checked);
+				((ActionListener2)listeners.elementAt(i)).onCheckedChanged(id, checked);
 			}
 			catch (Exception e1)
 			{
@@ -159,7 +159,7 @@ public abstract class ActionManager implements ActionIdResolver, ActionSource
 			{
 				try
 				{
-					((ActionListener2)listeners.elementAt(i)).onCheckedChanged(id, enabled);
+					((ActionListener2)listeners.elementAt(i)).onEnabledChanged(id, enabled);
 				}
 				catch (Exception e1)
 				{

@@ -55,7 +55,7 @@ public class ApproximatedLabel extends JLabel
 		String tooltipText;
 		if (TextUtils.isEmpty(defaultTooltipText))
 		{
-			tooltipText = value.getSymbol() + value.getDescription();
+			tooltipText = value == EMPTY_VALUE ? null : value.getSymbol() + value.getDescription();
 		}
 		else
 		{

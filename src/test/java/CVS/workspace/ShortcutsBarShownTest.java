@@ -4,11 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import CVS.ComponentsV2.toolbar.ToolBarButton;
 import CVS.ProgramOnStandIn;
 import CVS.contentpanes.CVSModulesFactory;
 import CVS.orderentry.OrderEntryAPI;
 
 import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
 
@@ -23,7 +27,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The main window of a new login: its shortcuts bar, expanded, lists its shortcuts (again after the settings are
- * loaded anew) and View's items of the shown bars are ticked.
+ * loaded anew), View's items of the shown bars are ticked, and a main toolbar button under the mouse is raised.
  */
 class ShortcutsBarShownTest {
 
@@ -97,5 +101,25 @@ class ShortcutsBarShownTest {
             }
         }
         assertEquals(3, ticked);
+    }
+
+    @Test
+    void aMainToolbarButtonUnderTheMouseShowsItsRaisedBorder() throws Exception {
+        ToolBarButton[] button = new ToolBarButton[1];
+        SwingUtilities.invokeAndWait(() -> {
+            button[0] = findButton(frame.getContentPane());
+            button[0].dispatchEvent(new MouseEvent(button[0], MouseEvent.MOUSE_ENTERED, System.currentTimeMillis(), 0, 2, 2, 0, false));
+            button[0].paint(new BufferedImage(40, 40, BufferedImage.TYPE_INT_ARGB).createGraphics());
+        });
+        assertTrue(button[0].getBorder().getBorderInsets(button[0]).top > 0, button[0].getName() + " shows no border");
+    }
+
+    static ToolBarButton findButton(Container parent) {
+        for (Component c : parent.getComponents()) {
+            if (c instanceof ToolBarButton && c.isShowing() && c.isEnabled()) return (ToolBarButton) c;
+            ToolBarButton found = c instanceof Container ? findButton((Container) c) : null;
+            if (found != null) return found;
+        }
+        return null;
     }
 }

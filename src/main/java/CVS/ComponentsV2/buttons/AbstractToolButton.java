@@ -820,7 +820,7 @@ public abstract class AbstractToolButton extends JComponent implements ActionSou
 	public void showRaisedBorder(){
 		
 		if(bordered){
-			setBorder(emptyBorder);
+			setBorder(raisedBorder);
 		}
 	}
 	

@@ -228,6 +228,10 @@ public abstract class ActionButtonBase extends JComponent implements ToggleActio
 				java.awt.Dimension d=this.getPreferredSize();
 				// Requested at 4px less than the preferred size each way, e.g. 40x40 gives 36x36.
 				this.scaledIcon=ImageTools.scaleIcon(this.icon,d.width-4,d.height-4);
+				synchronized(iconLock)
+				{
+					this.disabledIcon=null;
+				}
 
 				int x = this.computeIconX();
 				int y = this.computeIconY();

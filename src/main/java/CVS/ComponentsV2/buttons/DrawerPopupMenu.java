@@ -6,6 +6,7 @@ import CVS.ComponentsV2.listener.StringActionListener;
 
 import java.awt.Dimension;
 import java.awt.Point;
+import java.util.Objects;
 
 import javax.swing.JComponent;
 import javax.swing.JPopupMenu;
@@ -30,12 +31,12 @@ class DrawerPopupMenu extends JPopupMenu implements ButtonContainer{
 		DrawerMenuItem button = null;
 		for(int counter = 0; counter< getComponentCount(); counter++){
 			button = (DrawerMenuItem) getComponent(counter);
-			if(button.getCommand() == command){
+			if(Objects.equals(button.getCommand(), command)){
 				return button;
 			}
 		}
 		
-		return button;
+		return null;
 	}
 	
 	@Override
@@ -68,7 +69,6 @@ class DrawerPopupMenu extends JPopupMenu implements ButtonContainer{
 	
 	@Override
 	protected void firePopupMenuWillBecomeInvisible() {
-		super.firePopupMenuWillBecomeInvisible();
 		StateListener listener = null;
 		for(int counter = 0; counter < listeners.size(); counter++){
 			try{

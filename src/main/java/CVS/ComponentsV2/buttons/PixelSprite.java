@@ -53,8 +53,8 @@ public class PixelSprite {
 		
 		// Note that in reality pixels are stored x,y but the 
 		// array is stored [y][x]
-		for (int x=0; x<pixels.length; x++) {
-			for (int y=0; y<pixels[x].length; y++) {
+		for (int y=0; y<pixels.length; y++) {
+			for (int x=0; x<pixels[y].length; x++) {
 				// Only the value 1 draws a pixel; any other value is skipped.
 				if (pixels[y][x] == 1)
 					g.drawLine(x0+x, y0+y, x0+x, y0+y);

@@ -124,6 +124,10 @@ public class ChartInfoPanel extends ComponentPanel implements ModelBindable, Cha
 		percentLabel.setText(slice.getPercentText());
 		percentLabel.setForeground(getForeground());
 		valueLabel.setText(slice.getFormattedValue());
+		// Shows the value again after clearLabels; any other colour, such as SliceTitle's slice
+		// colour, stays.
+		if (getBackground().equals(valueLabel.getForeground()))
+			valueLabel.setForeground(getForeground());
 		applyBackground(slice.getColor());
 	}
 

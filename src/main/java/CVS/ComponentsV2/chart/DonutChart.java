@@ -87,9 +87,9 @@ public class DonutChart extends PieChart {
 	}
 
 	public ComponentPanel getChart() {
-		if (centerPanel == null)
+		if (centerPanel == null || centerPanel.getComponentCount() == 0)
 			return null;
-		// Expects centerPanel to already hold a child installed by setChart.
+		// The child, when present, was installed by setChart.
 		Component aux = centerPanel.getComponent(0);
 		if (aux instanceof ComponentPanel)
 			return (ComponentPanel) aux;

@@ -268,7 +268,7 @@ public class PieChart2 extends LifecycleObject implements ValueProvider {
             ColorRule slice = (ColorRule) o1;
             double percent = slice.getAbsoluteValue();
             double length;
-            if (!slice.isNeutral()) {
+            if (!slice.isNeutral() && (Double.compare(percent, 0) > 0)) {
                 // Included slices get the minimum factor on top of their proportional share.
                 length = factor + percent * angleLength / totalValue;
             } else {

@@ -218,9 +218,9 @@ public class SliceBarView extends ComponentPanel implements ChartTheme {
 
 		double value = slice.getValue();
 
-		if (Double.compare(value, 0.0) > 0) {
+		if (value > 0.0) {
 			applyPositiveColor(bg);
-		} else if (Double.compare(value, 0.0) < 0) {
+		} else if (value < 0.0) {
 			applyNegativeColor(bg);
 		} else {
 			applyNeutralColor(bg);

@@ -17,12 +17,14 @@ class HelpTabChangeListener extends ChangeListenerAdapter {
 	@Override
 	public void handleStateChanged(ChangeEvent changeEvent) {
 
-		// Assumes a tab is selected, because getComponentAt(-1) throws.
+		// No tab may be selected (-1), and getComponentAt(-1) throws.
 		int index = helpWindow.tabbedPane.getSelectedIndex();
 
 		// hide and show the selected page so it is laid out again
-		helpWindow.tabbedPane.getComponentAt(index).setVisible(false);
-		helpWindow.tabbedPane.getComponentAt(index).setVisible(true);
+		if (index >= 0) {
+			helpWindow.tabbedPane.getComponentAt(index).setVisible(false);
+			helpWindow.tabbedPane.getComponentAt(index).setVisible(true);
+		}
 
 		// The newly selected tab may have a different back/forward state.
 		helpWindow.updateToolBar();

@@ -208,6 +208,9 @@ public class HelpWindow extends PopupContent {
 	}
 
 	final void goBack() {
+		if (tabbedPane.getSelectedIndex() < 0) {
+			return;
+		}
 		IBrowserImpl br = (IBrowserImpl) browsers.get(tabbedPane.getTitleAt(tabbedPane.getSelectedIndex()));
 		if (br != null) {
 			br.goBack();
@@ -216,6 +219,9 @@ public class HelpWindow extends PopupContent {
 	}
 
 	final void goForward() {
+		if (tabbedPane.getSelectedIndex() < 0) {
+			return;
+		}
 		IBrowserImpl br = (IBrowserImpl) browsers.get(tabbedPane.getTitleAt(tabbedPane.getSelectedIndex()));
 		if (br != null) {
 			br.goForth();
@@ -256,6 +262,9 @@ public class HelpWindow extends PopupContent {
 	}
 
 	final void goHome() {
+		if (tabbedPane.getSelectedIndex() < 0) {
+			return;
+		}
 		IBrowserImpl br = (IBrowserImpl) browsers.get(tabbedPane.getTitleAt(tabbedPane.getSelectedIndex()));
 		if (br != null) {
 			br.goHome();

@@ -131,6 +131,7 @@ public class InputWindow extends PopupContent {
 		// Detaches this window from the button pane before disposing it.
 		buttonPanel.removeListener(getActionListener());
 		buttonPanel.dispose();
+		super.dispose();
 	}
 
 	public boolean isConfirmed() {

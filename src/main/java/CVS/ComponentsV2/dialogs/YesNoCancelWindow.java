@@ -119,9 +119,9 @@ public class YesNoCancelWindow extends PopupContent{
 	
 	@Override
 	protected void beforeShow(){
-		// Only yes is reset on show, so cancelled keeps its value from the last showing until a
-		// button sets it.
+		// Both flags are reset on show, so nothing carries over from the last showing.
 		yes = false;
+		cancelled = false;
 		if(this.alertType!=null) SoundsManager.getInstance().playEventAt(alertType, this);
 		super.beforeShow();
 	}

@@ -41,6 +41,7 @@ public class KeyboardManager extends LifecycleObject
         super.release();
         unregisterAll();
         actionListeners.release();
+        strokeListeners.release();
         component = null;
     }
 

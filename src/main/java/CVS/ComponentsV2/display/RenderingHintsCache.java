@@ -147,6 +147,7 @@ public class RenderingHintsCache
         // String bounds, in pixels, at a given Graphics context.
         // Same string at different graphics contexts might not have the same bounds
         Dimension result = null;
+        Graphics2D scratchGraphics = null;
         // With no graphics, a 1x1 scratch image supplies a render context; it is created once and
         // reused.
         if (g2d == null)
@@ -155,7 +156,8 @@ public class RenderingHintsCache
             {
                 scratchImage = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
             }
-            g2d = (Graphics2D) scratchImage.getGraphics();
+            scratchGraphics = (Graphics2D) scratchImage.getGraphics();
+            g2d = scratchGraphics;
         }
         if (font == null)
         {
@@ -168,6 +170,10 @@ public class RenderingHintsCache
         }
         GlyphVector gvector = font.createGlyphVector(g2d.getFontRenderContext(), string);
         result = gvector.getPixelBounds(null, 0, 0).getSize();
+        if (scratchGraphics != null)
+        {
+            scratchGraphics.dispose();
+        }
         return result;
     }
 }

@@ -249,17 +249,12 @@ public class ScreenHelper
     private Dimension overlapSize(int x1, int y1, int width1, int height1,
                                   int x2, int y2, int width2, int height2)
     {
-        // Overlap along each axis, measured from the rectangle that starts first.
-        int innerX = Math.min(x1, x2);
+        // Overlap along each axis, from the later start to the earlier end.
         int outerX = Math.max(x1, x2);
-        int innerY = Math.min(y1, y2);
         int outerY = Math.max(y1, y2);
 
-        int innerWidth = (x1 < x2 ? width1 : width2);
-        int innerHeight = (y1 < y2 ? height1 : height2);
-
-        int overlapWidth = Math.max(0, (innerX + innerWidth) - outerX);
-        int overlapHeight = Math.max(0, (innerY + innerHeight) - outerY);
+        int overlapWidth = Math.max(0, Math.min(x1 + width1, x2 + width2) - outerX);
+        int overlapHeight = Math.max(0, Math.min(y1 + height1, y2 + height2) - outerY);
 
         return new Dimension(overlapWidth, overlapHeight);
     }

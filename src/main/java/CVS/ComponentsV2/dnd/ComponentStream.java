@@ -5,6 +5,7 @@ import CVS.contract.ContractFactory;
 
 import java.awt.Component;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Streams the name and label of a component, joined by a separator
@@ -37,6 +38,10 @@ public class ComponentStream extends InputStream
 	 */
 	private String joined = "";
 	/**
+	 * Encoded form of joined
+	 */
+	private byte[] joinedBytes = new byte[0];
+	/**
 	 * Position
 	 */
 	private int position = -1;
@@ -56,6 +61,7 @@ public class ComponentStream extends InputStream
 		this.name = name;
 		this.label = label;
 		this.joined = name + separator + label;
+		this.joinedBytes = joined.getBytes(StandardCharsets.UTF_8);
 	}
 	/**
 	 * CTOR 
@@ -74,9 +80,9 @@ public class ComponentStream extends InputStream
 		// position starts at -1, so the first call reads index 0. With name "A" and label "B" the
 		// reads give 'A', '~', 'B', then -1 on every later call.
 		position++;
-		if (position >= joined.length())
+		if (position >= joinedBytes.length)
 			return -1;
-		return joined.charAt(position);
+		return joinedBytes[position] & 0xFF;
 	}
 
 	@Override

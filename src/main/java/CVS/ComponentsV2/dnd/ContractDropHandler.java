@@ -72,12 +72,12 @@ public abstract class ContractDropHandler extends DropTarget {
 		int i = 0;
 		// Stops at the first flavor the transferable supports and leaves it in from. A null
 		// contractFlavor ends the loop at once with no match.
-		for (to = ContractTransferable.contractFlavor; i < flavors.length
+		for (to = ContractTransferable.contractFlavor; i <= flavors.length
 				&& to != null && from == null;) {
 			if (dtde.getTransferable().isDataFlavorSupported(to)) {
 				from = to;
 			} else {
-				to = flavors[i++];
+				to = i < flavors.length ? flavors[i++] : null;
 			}
 		}
 		// A rejected drag here means the data is never fetched and acceptData is never asked.
@@ -122,12 +122,12 @@ public abstract class ContractDropHandler extends DropTarget {
 		int i = 0;
 		// Same search as in dragEnter: the contract flavor first, then the text flavors in list
 		// order.
-		for (to = ContractTransferable.contractFlavor; i < flavors.length
+		for (to = ContractTransferable.contractFlavor; i <= flavors.length
 				&& to != null && from == null;) {
 			if (dtde.getTransferable().isDataFlavorSupported(to)) {
 				from = to;
 			} else {
-				to = flavors[i++];
+				to = i < flavors.length ? flavors[i++] : null;
 			}
 		}
 		if (from == null) {

@@ -118,6 +118,7 @@ public class ContractTable extends SortableTable {
 			DataFlavor contractFlavor = ContractTransferable.contractFlavor;
 			if (dtde.getTransferable().isDataFlavorSupported(contractFlavor)) {
 				try {
+					dtde.acceptDrop(DnDConstants.ACTION_COPY);
 					ComponentStream cc = (ComponentStream) dtde
 							.getTransferable().getTransferData(contractFlavor);
 					Point loc = dtde.getLocation();
@@ -289,6 +290,8 @@ public class ContractTable extends SortableTable {
 
 	private TransferHandler savedTransferHandler = null;
 
+	private boolean savedDragEnabled = false;
+
 	boolean dragActive = false;
 
 	boolean multiSelectEnabled = false;
@@ -344,6 +347,7 @@ public class ContractTable extends SortableTable {
 		savedColumnSelection = getColumnSelectionAllowed();
 		savedRowSelection = getRowSelectionAllowed();
 		savedTransferHandler = getTransferHandler();
+		savedDragEnabled = getDragEnabled();
 		setCellSelectionEnabled(true);
 		setDragEnabled(true);
 		ListSelectionModel lsm = (ListSelectionModel) new RangeSelectionModel();
@@ -381,7 +385,7 @@ public class ContractTable extends SortableTable {
 		lsm = null;
 		setSelectionModel(savedSelectionModel);
 		setRowSelectionAllowed(savedRowSelection);
-		setDragEnabled(false);
+		setDragEnabled(savedDragEnabled);
 		// Must come after setRowSelectionAllowed, which swaps transfer handlers itself, so the
 		// saved handler is the one that stays.
 		setTransferHandler(savedTransferHandler);

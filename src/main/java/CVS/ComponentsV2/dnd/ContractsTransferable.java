@@ -35,6 +35,7 @@ public class ContractsTransferable implements Transferable {
 	public ContractsTransferable(ObjectList cc, Component c) {
 		holder = new ContractsHolder(this, cc);
 		component = c;
+		flavors = new DataFlavor[] { contractsFlavor };
 	}
 
 	/**

@@ -5,6 +5,9 @@ import CVS.collections.ArrayWrapper;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
+import java.io.ByteArrayInputStream;
+import java.io.StringReader;
+import java.nio.charset.Charset;
 
 /**
  * This class is the default transferable object for plain text. It offers the
@@ -62,7 +65,14 @@ public class StringTransferable implements Transferable {
 			throw new UnsupportedFlavorException(flavor);
 		}
 
-		// The same String is returned for every supported flavor.
+		// The Reader and InputStream flavors get a stream over the text; otherwise the String.
+		if (flavor.isRepresentationClassReader()) {
+			return new StringReader(text);
+		}
+		if (flavor.isRepresentationClassInputStream()) {
+			return new ByteArrayInputStream(text.getBytes(Charset
+					.forName(flavor.getParameter("charset"))));
+		}
 		return (Object) text;
 	}
 

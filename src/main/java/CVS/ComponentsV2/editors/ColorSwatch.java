@@ -105,7 +105,8 @@ public class ColorSwatch extends CVSEditor {
 	public void destroy(){
 		// Nothing is released while canClose() returns true.
 		if(canClose()) return;
-		swatch.removeMouseListener(clickListener);
+		if(moreButton!=null)
+			moreButton.removeMouseListener(clickListener);
 		clickListener = null;
 		if(swatch!=null){
 			swatch.destroy();

@@ -77,6 +77,7 @@ public class CurrencyField extends AbstractIncreaseDecreaseEditor {
 		// Nothing is released while canClose() returns true.
 		if(canClose()) return;
 		field.removeKeyListener(keyListener);
+		field.removeFocusListener(focusListener);
 		StringActionListener listener = getActionListener();
 		field.removeChangeListener(listener);
 		field.removeMouseWheelListener(wheelListener);

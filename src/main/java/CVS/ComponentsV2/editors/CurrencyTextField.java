@@ -91,7 +91,8 @@ public class CurrencyTextField extends EditorField {
 	 * @return the amount, or NaN if the text holds no number
 	 */
 	public double getAmount() {
-		// Everything before the first digit, such as the symbol, is skipped before parsing.
+		// Everything before the first digit, such as the symbol, is skipped before parsing,
+		// except a minus sign directly before that digit.
 		String result = getText();
 		int index = -1;
 		for (int i = 0; i < result.length(); i++) {
@@ -103,6 +104,9 @@ public class CurrencyTextField extends EditorField {
 
 		if (index == -1) {
 			return Double.NaN;
+		}
+		if (index > 0 && result.charAt(index - 1) == '-') {
+			index--;
 		}
 
 		result = result.substring(index);
@@ -135,10 +139,13 @@ public class CurrencyTextField extends EditorField {
 		s.append(getText());
 		int i = s.indexOf(".");
 
-		if (i == -1)
+		if (i == -1) {
+			i = s.length();
 			s.append('.');
+		}
 
-		for (int j = 0; j < 3 - s.length() + i; j++)
+		int pad = 3 - s.length() + i;
+		for (int j = 0; j < pad; j++)
 			s.append('0');
 
 		setText(s.toString());

@@ -181,7 +181,7 @@ public class DateTextField extends EditorField
 			if (isTimeFormat())
 			{
 				String timeFormat = formatter.getLocalPattern();
-				int h = timeFormat.indexOf("hh"); //$NON-NLS-1$
+				int h = Math.max(timeFormat.indexOf("HH"), timeFormat.indexOf("hh")); //$NON-NLS-1$ //$NON-NLS-2$
 				int m = timeFormat.indexOf("mm"); //$NON-NLS-1$
 				int s = timeFormat.indexOf("ss"); //$NON-NLS-1$
 				int a = timeFormat.indexOf("a"); //$NON-NLS-1$

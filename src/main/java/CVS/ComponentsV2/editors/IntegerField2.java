@@ -305,7 +305,7 @@ public class IntegerField2 extends EditorField
 			maxChars = ((EnterIntegerDocument)getFieldDocument()).getMaxLength();
 			// Pads to the document's maximum length, e.g. "42" with a limit of 5 becomes "00042".
 			for (int i = newText.length(); i < maxChars; i++) {
-				newText = "0" + newText;
+				newText = newText.startsWith("-") ? "-0" + newText.substring(1) : "0" + newText;
 			}
 		}
 		if (showPlusSign) {

@@ -7,6 +7,7 @@ import CVS.util.MathUtil;
 
 import java.awt.event.FocusEvent;
 import java.awt.event.KeyEvent;
+import java.math.BigDecimal;
 
 public class NumberTextField extends EditorField
 {
@@ -106,7 +107,7 @@ public class NumberTextField extends EditorField
 		// cache
 		this.maximum = maximum;
 		// auto-correct
-		if (getValue() > this.maximum)
+		if (rawValue() > this.maximum)
 			setValue(this.maximum);
 	}
 
@@ -131,8 +132,20 @@ public class NumberTextField extends EditorField
 		// cache
 		this.minimum = minimum;
 		// auto-correct
-		if (getValue() < this.minimum)
+		if (rawValue() < this.minimum)
 			setValue(this.minimum);
+	}
+
+	private double rawValue()
+	{
+		try
+		{
+			return Double.parseDouble(getText());
+		}
+		catch (NumberFormatException e)
+		{
+			return Double.NaN;
+		}
 	}
 
 	/**
@@ -148,7 +161,7 @@ public class NumberTextField extends EditorField
 		int ix = valueText.indexOf('.');
 		if (ix >= 0)
 		{
-			decimals = valueText.length() - ix - 1;
+			decimals = Math.max(1, new BigDecimal(valueText).stripTrailingZeros().scale());
 		}
 
 		// display value

@@ -196,6 +196,8 @@ public class PasswordField extends EditorField implements MouseListener, MouseMo
         if (toggleEnabled) {
             // A release outside the toggle area does not flip visibility.
             if (me.getX() < getBounds().width - 22) {
+                pressed = false;
+                repaint();
                 return;
             }
 

@@ -28,6 +28,7 @@ class EffectsLoop extends RunnableTask {
 	@Override
 	public void execute() {
 
+		manager.lastTime = System.currentTimeMillis();
 		while( manager.running ) {
 			
 			synchronized( manager.lock ) {

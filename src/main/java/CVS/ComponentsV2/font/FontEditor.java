@@ -409,6 +409,19 @@ public class FontEditor extends TransparentPanel
         if (fontSettings == null)
             return;
 
+        if (this.fontSettings != null)
+        {
+            if (showStyle)
+            {
+                plainButton.removeActionListener(boldListener);
+                boldButton.removeActionListener(boldListener);
+            }
+            sizeOverrideCheck.removeCheckListener(overrideListener);
+            familyOverrideCheck.removeCheckListener(overrideListener);
+            sizeEditor.removeListener(sizeListener);
+            familyEditor.removeItemListener(familyListener);
+        }
+
         this.fontSettings = fontSettings;
         loadSettings();
     }

@@ -104,6 +104,7 @@ public class RangeModel extends DefaultBoundedRangeModel implements ChangeListen
 
     public void setValues(List items){
 	values = items;
+	lowerIndex = 0;
 	setRangeProperties(getValues().size() - 1, 0, 0, getValues().size() - 1, false);
 	// Selects the whole new list: upper at the last index, then lower at 0. Each step notifies
 	// listeners.

@@ -219,14 +219,14 @@ public class TableSettings extends LifecycleObject
 	//--------------------------------------------------------------
 	{
 		// Unknown names are ignored, and a value is written only when it differs from the current
-		// one. Any exception here, including a null current value, is reported rather than thrown.
+		// one. Any exception here is reported rather than thrown.
 		Property prop = settingsStore.getProperty(name);
 		try {
 			if (prop == null) {
 				return;
 			}
 
-			if (!prop.getValue().equals(value)) {
+			if (prop.getValue() == null ? value != null : !prop.getValue().equals(value)) {
 				prop.setValue(value);
 			}
 		}

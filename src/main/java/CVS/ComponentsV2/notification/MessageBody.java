@@ -99,14 +99,15 @@ class MessageBody extends TransparentPanel {
                     lineWidth = 0;
                 }
 
-                // The comparison uses the token after any trailing space was added. A matching
-                // token becomes an action link instead of plain text.
-                if (token.equals(hereMarker)) {
+                // The comparison ignores any trailing space that was added; that space follows
+                // the link as plain text. A matching token becomes an action link instead of plain text.
+                if (token.equals(hereMarker) || token.equals(hereMarker + " ")) {
                     if (tmp.length() != 0) {
                         textBuffer.appendText(tmp.toString(), foreground);
                         tmp.setLength(0);
                     }
                     textBuffer.appendAction(hereMarker, "id_empty_content", listener);
+                    tmp.append(token.substring(hereMarker.length()));
                 } else tmp.append(token);
                 lineWidth += tokenWidth;
             }

@@ -74,6 +74,7 @@ public class NotificationPanel extends TransparentPanel {
         if (canClose() || messageBody.isVisible()) return;
         // Builds a fresh overlay holding the content and the message body before the text is set.
         rebuild(true);
+        messageBody.setVisible(true);
         messageBody.setMessage(aMessage);
         revalidate();
     }
@@ -85,6 +86,7 @@ public class NotificationPanel extends TransparentPanel {
         }
         if (canClose() || !messageBody.isVisible()) return;
         rebuild(false);
+        messageBody.setVisible(false);
         revalidate();
         repaint();
     }

@@ -2,7 +2,9 @@ package CVS.options.allmonths;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import CVS.ComponentsV2.notification.NotificationPanel;
 import CVS.IconLoader;
 import CVS.M.panels.LayoutVersion;
 import CVS.ProgramOnStandIn;
@@ -10,8 +12,10 @@ import CVS.collections.ObjectList;
 import CVS.contentpanes.CVSModulesFactory;
 import CVS.contract.ContractFactory;
 import CVS.ui.options.OptionChainDescriptor;
+import CVS.util.SwingUtils;
 import CVS.workspace.ResourceDescriptor;
 
+import java.awt.Component;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -27,7 +31,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Options All Months (the pane createFrame builds past its grant) on CLG27: the strike column
  * reads each strike as the Options window writes it (66.50, not its code 6650), and closing the
- * window (the frame's destroy) lets go of the quotes that its columns show.
+ * window (the frame's destroy) lets go of the quotes that its columns show; a window opened with
+ * no instrument shows the prompt for one.
  */
 class AllMonthsStrikesTest {
 
@@ -77,6 +82,29 @@ class AllMonthsStrikesTest {
         for (OptionColumn column : columns) {
             assertNull(column.getSubscription());
         }
+    }
+
+    @Test
+    void aNewWindowWithNoInstrumentShowsThePrompt() throws Exception {
+        AllMonthsContentPane[] pane = new AllMonthsContentPane[1];
+        SwingUtilities.invokeAndWait(() -> pane[0] = new AllMonthsContentPane(new ResourceDescriptor("Options All Months_1", "Options All Months"), CVSModulesFactory.getInstance()));
+        pane[0].resetState();  // as ContentPaneManager readies a new window
+        pane[0].activate();
+        Field bar = AllMonthsPanel.class.getDeclaredField("statusBar");
+        bar.setAccessible(true);
+        Field body = NotificationPanel.class.getDeclaredField("messageBody");
+        body.setAccessible(true);
+        boolean[] shown = new boolean[1];
+        SwingUtils.invokeAndWait(() -> {  // after the program's own posts to the event thread
+            try {
+                NotificationPanel statusBar = (NotificationPanel) bar.get(pane[0].getView());
+                shown[0] = SwingUtilities.isDescendingFrom((Component) body.get(statusBar), statusBar);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+            pane[0].destroy();
+        });
+        assertTrue(shown[0], "the prompt to enter an instrument");
     }
 
     private static AllMonthsContentPane open() throws Exception {

@@ -23,7 +23,7 @@ class YesNoCancelAncestorListener extends AncestorListenerAdapter {
     public void handleAdded(AncestorEvent event) {
         // If selectedAction equals the translated "Apply Blank" message, No is focused first. The
         // request below then targets selectedAction itself.
-        if (pane.selectedAction.equals(Messages.getMessage("General", "Apply Blank"))) {
+        if (Objects.equals(pane.selectedAction, Messages.getMessage("General", "Apply Blank"))) {
             pane.requestControlFocus("No");
         }
         if (pane.selectedAction != null) {

@@ -87,7 +87,7 @@ public class NotificationPanel extends DisposablePanel{
 	// and 30 gives 36.
 	int size = Math.min(font.getSize() + 10, 36);
 	
-	largeLabel = createLargeLabel();
+	largeLabel.setIcon(createLargeLabel().getIcon());
 	largeLabel.setFont(font);
 	
 	font = FontFactory.deriveFontBySize(font, size);

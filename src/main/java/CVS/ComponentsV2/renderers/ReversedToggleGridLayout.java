@@ -11,7 +11,7 @@ import java.awt.GridBagLayout;
 import javax.swing.BorderFactory;
 
 /**
- * Button first, then label, then indicator. Unlike ToggleGridLayout, the border is set on the
+ * Button first, then label, then indicator. As in ToggleGridLayout, the border is set on the
  * given panel.
  */
 public class ReversedToggleGridLayout implements Toggleable, CellLayout {

@@ -34,7 +34,7 @@ public class ToggleGridLayout extends TransparentPanel implements Toggleable, Ce
         panel.add(indicator, gc);
         gc.insets.right = 0;
         panel.add(button, gc);
-        setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 3));
+        panel.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 3));
     }
 
     public void setExpanded(boolean newExpanded) {

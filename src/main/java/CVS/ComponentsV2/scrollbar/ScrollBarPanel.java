@@ -23,6 +23,7 @@ public class ScrollBarPanel extends JPanel
   private long position;
   private long visibleSize;
   private int lastWidth = 0;
+  private int lastHeight = 0;
   private boolean needsLayout = false;
   /** Distancia entre el cursor y el borde de la barra al empezar a arrastrar */
   private int dragOffset = 0;
@@ -31,7 +32,7 @@ public class ScrollBarPanel extends JPanel
   private ScrollBarThumb thumb;
   private ObjectList listeners;
   /** Posicion bajo el cursor, -1 si no hay ninguna */
-  private long hoverPosition;
+  private long hoverPosition = -1;
   private ScrollBarMouseListener mouseHandler;
 
   /**
@@ -90,10 +91,12 @@ public class ScrollBarPanel extends JPanel
   {
     super.paintComponent(g);
     int width = this.getWidth();
-    // Layout is rebuilt only during paint, and only when the width changed or a setter flagged it;
-    // a change of height alone does not trigger it.
-    if (width != lastWidth) {
+    int height = this.getHeight();
+    // Layout is rebuilt only during paint, and only when the width or height changed or a setter
+    // flagged it.
+    if (width != lastWidth || height != lastHeight) {
       lastWidth = width;
+      lastHeight = height;
       needsLayout = true;
     }
     if (needsLayout) {
@@ -438,11 +441,11 @@ public class ScrollBarPanel extends JPanel
       notifyPositionChanged();
     }
     else {
-      // A release outside a drag maps x over width-thumbWidth pixels to 0..max-min-visibleSize.
-      // Example: width 200, thumb 20, range 1000, visible 100, x 90 gives 450.
+      // A release outside a drag maps x over width-thumbWidth pixels to min..max-visibleSize.
+      // Example: width 200, thumb 20, range 1000, visible 100, x 90 gives min+450.
       long p = min;
       if (width > thumbWidth) {
-        p = (x * (max - min - visibleSize))/ (width - thumbWidth);
+        p = min + (x * (max - min - visibleSize))/ (width - thumbWidth);
       }
       applyPosition(p);
       notifyPositionChanged();
@@ -501,7 +504,7 @@ public class ScrollBarPanel extends JPanel
       int thumbWidth = thumb.getBounds().width;
       long p = min;
       if (width > thumbWidth) {
-        p = (x * (max - min - visibleSize))/ (width - thumbWidth);
+        p = min + (x * (max - min - visibleSize))/ (width - thumbWidth);
       }
       if(p!=hoverPosition) {
         hoverPosition=p;

@@ -51,8 +51,10 @@ class TimedButton extends CellGridPanel
 	@Override
 	protected void onPress() 
   {
-    // Every press creates a new task that is attached with arguments 200 and 100. Any exception
-    // while attaching is ignored, so the press then repeats nothing.
+    // A disabled button repeats nothing. Every press creates a new task that is attached with
+    // arguments 200 and 100. Any exception while attaching is ignored, so the press then repeats
+    // nothing.
+    if (!isEnabled()) return;
     task = new TimedButtonTask(this);
 		try {
 			TimerRegistry.getInstance().getDefaultGroup()
@@ -89,7 +91,8 @@ class TimedButton extends CellGridPanel
   public void setEnabled
     (boolean enabled) 
   {
-    // Only the colors change here.
+    // The parent state is updated and the colors change here.
+    super.setEnabled(enabled);
     if(enabled) {
       setColors(Color.BLACK,Color.BLUE);
     }

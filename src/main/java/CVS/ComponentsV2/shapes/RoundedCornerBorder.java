@@ -32,12 +32,11 @@ public class RoundedCornerBorder extends Handle {
     }
 
     /**
-     * Sets only top and right; left and bottom keep whatever the passed Insets already held.
+     * Sets top and right to 1 and left and bottom to 0 on the passed Insets.
      */
     @Override
     public Insets getBorderInsets(Component c, Insets insets) {
-	insets.top = 1;
-	insets.right = 1;
+	insets.set(1, 0, 0, 1);
 	return insets;
     }
 }

@@ -57,6 +57,7 @@ public abstract class AbstractShortcutComponent extends JComponent {
 
     public void refreshLines() {
         this.lines.release();
+        this.layoutDirty = true;
     }
 
     public abstract void updateLayout(Graphics g, int w);

@@ -25,7 +25,7 @@ class ArrowButton extends ScrollButton {
             int lineLength = (handlerBottomY-y)<<1;
             lineLength--;
             int x = arrowCenterX-(lineLength>>1);
-            g.drawLine(x, y, x+lineLength, y);
+            g.drawLine(x, y, x+lineLength-1, y);
         }
     }    
    

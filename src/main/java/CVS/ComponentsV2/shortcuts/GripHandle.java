@@ -19,7 +19,7 @@ class GripHandle extends ScrollButton {
             int yy = y0 + i;
             int ww = ((i + 1) << 1) - 1;
             int xx = cx - (ww >> 1);
-            g.drawLine(xx, yy, xx + ww, yy);
+            g.drawLine(xx, yy, xx + ww - 1, yy);
         }
     }
 }

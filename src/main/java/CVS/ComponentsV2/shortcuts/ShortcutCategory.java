@@ -84,6 +84,7 @@ public class ShortcutCategory {
         li.setHovered(enabled);
         li.setTextShown(textShown);
         items.add(li);
+        applyFilter();
     }
 
     /**
@@ -100,10 +101,12 @@ public class ShortcutCategory {
             ListItem old = findItem(key);
             if (old == null) {
                 items.add(li);
+                applyFilter();
                 return;
             }
             items.set(li, items.indexOf(old));
             old.refresh();
+            applyFilter();
             if (old == selectedItem) {
                 setSelectedItem(li);
                 if (popupManager != null) {

@@ -58,7 +58,7 @@ class ToolbarCustomizerTest {
             ToolbarCustomizer customizer = new ToolbarCustomizer(new ToolsBar("Main", OrderEntry.getInstance()));
             for (String step : steps) {
                 if (step.equals("displayed") || step.equals("available"))
-                    select((step.equals("displayed") ? customizer.m_DisplayedBar : customizer.m_AvailableBar).findCategory("default"));
+                    select((step.equals("displayed") ? customizer.m_DisplayedBar : customizer.m_AvailableBar).findCategory("default"), "New Workspace");
                 else
                     customizer.onCommand(step);
             }
@@ -66,12 +66,12 @@ class ToolbarCustomizerTest {
     }
 
     /** The item clicked in a bar: its category's selection keeper selects it. */
-    private static void select(ShortcutCategory items) {
+    private static void select(ShortcutCategory items, String key) {
         try {
             Object keeper = ShortcutCategory.class.getMethod("getPopup").invoke(items);
             Method select = keeper.getClass().getMethod("setSelected", ListItem.class);
             select.setAccessible(true);
-            select.invoke(keeper, items.findItem("New Workspace"));
+            select.invoke(keeper, items.findItem(key));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -84,5 +84,23 @@ class ToolbarCustomizerTest {
         assertTrue(shown("New Workspace"));
         customize("displayed", "left", "Ok");
         assertFalse(shown("New Workspace"));
+    }
+
+    @Test
+    void anItemTakenOffIsListedInTheAvailableItemsFilteredByItsLabel() throws Exception {
+        boolean[] listed = {false};
+        SwingUtilities.invokeAndWait(() -> {
+            ToolbarCustomizer customizer = new ToolbarCustomizer(new ToolsBar("Main", OrderEntry.getInstance()));
+            ShortcutCategory displayed = customizer.m_DisplayedBar.findCategory("default");
+            ListItem taken = (ListItem) displayed.getItemsView().get(0);
+            customizer.m_AvailableBar.filterChanged(taken.getLabel());
+            select(displayed, taken.getKey());
+            customizer.onCommand("left");
+            ShortcutCategory available = customizer.m_AvailableBar.findCategory("default");
+            for (Object item : available.getFilteredView())
+                listed[0] |= item == available.findItem(taken.getKey());
+            customizer.onCommand("Cancel");
+        });
+        assertTrue(listed[0]);
     }
 }

@@ -614,11 +614,11 @@ public class SingleSplitterPane extends ComponentPanel {
     private void resizeFirst(int diff) {
         Integer v0 = (Integer) sizes.first();
         Integer v1 = (Integer) sizes.get(1);
-        boolean layoutSmallerThanSecondComponent = getSize().width < v1.intValue();
+        boolean layoutSmallerThanSecondComponent = (isHorizontal() ? getSize().width : getSize().height) < v1.intValue();
         boolean incrSmaller = diff < 0;
         boolean firstExpanded = ((SplitterView) views.get(0)).getState() == ExpansionMode.EXPANDED_TO_END;
         if (v0.intValue() <= 0 && incrSmaller && !firstExpanded) {
-            Integer val1 = v1.intValue() + (diff - ((SplitterView) views.first()).getSize().width);
+            Integer val1 = v1.intValue() + (diff - (isHorizontal() ? ((SplitterView) views.first()).getSize().width : ((SplitterView) views.first()).getSize().height));
             sizes.set(val1, 1);
         } else if (layoutSmallerThanSecondComponent) {
             scaleSizes(diff);
@@ -696,7 +696,7 @@ public class SingleSplitterPane extends ComponentPanel {
     private void resizeLast(int diff) {
         Integer v = (Integer) sizes.last();
         Integer val;
-        int idx = sizes.indexOf(v);
+        int idx = sizes.size() - 1;
         int tmpIdx = idx;
         while (tmpIdx > 0 && ((SplitterView) views.get(tmpIdx - 1)).getState() == ExpansionMode.EXPANDED_TO_END) {
             tmpIdx--;

@@ -103,6 +103,8 @@ public class SplitterView extends JComponent implements MouseListener, MouseMoti
 	public void reset()
 	{
 		lastMouse = 0;
+		length = -1;
+		hidden = false;
 		applyLength();
 		repaint();
 	}

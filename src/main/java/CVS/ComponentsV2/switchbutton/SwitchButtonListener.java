@@ -36,7 +36,7 @@ public class SwitchButtonListener extends BasicButtonListener {
       model.setRollover(b.isRolloverEnabled() && !SwingUtilities.isLeftMouseButton(e));
       model.setArmed(model.isPressed());
     } else {
-      model.setRollover(!b.isRolloverEnabled());
+      model.setRollover(false);
       model.setArmed(false);
     }
   }

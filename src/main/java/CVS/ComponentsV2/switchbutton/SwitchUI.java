@@ -124,10 +124,13 @@ public class SwitchUI extends BasicCheckBoxUI {
         if (switchButton.hasFocus()) {
           // create gives a copy clipped and translated to the bounds, so the outline and track are
           // drawn at their own origin.
-          paintOutline((Graphics2D) g2.create(hitBounds.x, hitBounds.y, hitBounds.width, hitBounds.height));
+          Graphics2D outlineG = (Graphics2D) g2.create(hitBounds.x, hitBounds.y, hitBounds.width, hitBounds.height);
+          paintOutline(outlineG);
+          outlineG.dispose();
         }
-        paintTrack(
-            (Graphics2D) g2.create(trackBounds.x, trackBounds.y, trackBounds.width, trackBounds.height),switchButton.getModel().isRollover() ? borderColor : backgroundColor);
+        Graphics2D trackG = (Graphics2D) g2.create(trackBounds.x, trackBounds.y, trackBounds.width, trackBounds.height);
+        paintTrack(trackG, switchButton.getModel().isRollover() ? borderColor : backgroundColor);
+        trackG.dispose();
         // While animating, the selection state picks the direction of the frame list.
         if (animationModel.isRunning()) {
           knobBounds.x = animationModel.getFrame(model.isSelected());
@@ -137,8 +140,9 @@ public class SwitchUI extends BasicCheckBoxUI {
         paintKnob(g2);
         icon = model.isSelected() ? switchButton.getSelectedIcon() : switchButton.getOffIcon();
       } else {
-        paintTrack(
-            (Graphics2D) g2.create(trackBounds.x, trackBounds.y, trackBounds.width, trackBounds.height),DISABLED_TRACK);
+        Graphics2D trackG = (Graphics2D) g2.create(trackBounds.x, trackBounds.y, trackBounds.width, trackBounds.height);
+        paintTrack(trackG, DISABLED_TRACK);
+        trackG.dispose();
         knobBounds.x = model.isSelected() ? offKnobX : onKnobX;
         paintKnob(g2);
         icon = model.isSelected() ? switchButton.getDisabledSelectedIcon() : switchButton.getDisabledOffIcon();

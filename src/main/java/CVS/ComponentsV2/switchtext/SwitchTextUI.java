@@ -101,9 +101,9 @@ public class SwitchTextUI extends SwitchUI {
             hitBounds.height = preferredSize.height;
 
             final int componentHeight = getSwitchButton2().getSize().height;
-            // The switch is centred vertically in the component. Math.abs keeps the offset
-            // non-negative when the component is shorter than the preferred height.
-            hitBounds.y = Math.abs(componentHeight - hitBounds.height) / 2;
+            // The switch is centred vertically in the component. The offset is negative when
+            // the component is shorter than the preferred height.
+            hitBounds.y = (componentHeight - hitBounds.height) / 2;
 
             trackBounds.y = hitBounds.y + insets.top;
             thumbRect.y = trackBounds.y + 1;
@@ -150,6 +150,7 @@ public class SwitchTextUI extends SwitchUI {
                 if (switchButton.hasFocus()) {
                     contextG = g2d.create(hitBounds.x, hitBounds.y, hitBounds.width, hitBounds.height);
                     paintOutline((Graphics2D) contextG);
+                    contextG.dispose();
                 }
                 onColor = switchButton.getModel().isRollover() ? getBorderColor() : getBackgroundColor();
                 //-----------------------
@@ -176,14 +177,18 @@ public class SwitchTextUI extends SwitchUI {
                 thumbRect.x = model.isSelected() ? offKnobX : onKnobX;
                 knobBounds.x = thumbRect.x;
             }
-            paintTrack((Graphics2D) g2d.create(trackBounds.x, trackBounds.y, trackBounds.width, trackBounds.height), onColor);
+            contextG = g2d.create(trackBounds.x, trackBounds.y, trackBounds.width, trackBounds.height);
+            paintTrack((Graphics2D) contextG, onColor);
+            contextG.dispose();
             //----------------------
             g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, aaValue);
             // The track texts are painted before the thumb, so the thumb covers the text on the
             // side it sits on.
             paintTexts(g2d);
             g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-            paintKnob((Graphics2D) g2d.create(thumbRect.x, thumbRect.y, thumbRect.width, thumbRect.height));
+            contextG = g2d.create(thumbRect.x, thumbRect.y, thumbRect.width, thumbRect.height);
+            paintKnob((Graphics2D) contextG);
+            contextG.dispose();
             int textWidth = model.isSelected() ? rightTextWidth : leftTextWidth;
             if (indicator != null) {
                 // Centres the icon and the current text together in the thumb, nudged 2 px left.

@@ -114,10 +114,9 @@ public class HeaderCell extends LabelCell
 	public int getTotalWidth()
 	{
 		Insets panelInsets = panel.getInsets();
-		Insets iconInsets = sortIcon.getInsets();
-		Insets labelInsets = getSubtextLabel().getInsets();
-		int labelWidth = getPreferredWidth() + labelInsets.left + labelInsets.right;
-		int iconWidth = sortIcon.getPreferredSize().width + iconInsets.left + iconInsets.right;
+		// Preferred widths already include the icon and label insets.
+		int labelWidth = getPreferredWidth();
+		int iconWidth = sortIcon.getPreferredSize().width;
 		// Example: panel insets 3+2, label width 40 and icon 13, both with no insets, give 58.
 		return panelInsets.left + panelInsets.right + labelWidth + iconWidth;
 	}

@@ -33,7 +33,7 @@ public class LeftButtonCell extends ButtonCellBase
 
 	public int computeWidth(Font font)
 	{
-		// Counts only the header cell and the right inset, not the button face or the layout gap.
-		return cell.getTotalWidth()+getInsets().right;
+		// Counts the left inset, the button face, the layout gap, the header cell and the right inset.
+		return getInsets().left+getCell().getPreferredSize().width+((BorderLayout)getLayout()).getHgap()+cell.getTotalWidth()+getInsets().right;
 	}
 }

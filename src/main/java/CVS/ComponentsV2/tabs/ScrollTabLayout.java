@@ -131,10 +131,13 @@ class ScrollTabLayout extends TabLayout {
 						boolean visible = false;
 
 						lastTabInRun = tabCount - 1;
-						if ((owner.tabRects[lastTabInRun].x + owner.tabRects[lastTabInRun].width) > tw) {
+						// Only the one-tab buttons are shown here; the first and last buttons (100,
+						// 101) are placed by TabLayout alone.
+						if (arrowButton.getDirection() < 100
+								&& (owner.tabRects[lastTabInRun].x + owner.tabRects[lastTabInRun].width) > tw) {
 							int direction = arrowButton.isLeftArrow()
-									? SwingConstants.EAST
-									: SwingConstants.WEST;
+									? SwingConstants.WEST
+									: SwingConstants.EAST;
 							arrowButton.setDirection(direction);
 							visible = true;
 

@@ -130,15 +130,15 @@ class TabLayout extends PageTabLayout {
 				tabAreaX = x + contentInsets.left;
 				// The content area is computed first so the strip's y can follow its bottom edge
 				// plus contentInsets.bottom.
-				tabAreaY = contentInsets.top;
+				tabAreaY = insets.top + contentInsets.top;
 				tabAreaW = boundsRect.width - insets.left - insets.right - contentInsets.left - contentInsets.right;
 				tabAreaH = boundsRect.height - insets.top - insets.bottom - h - contentInsets.top - contentInsets.bottom;
 				y = tabAreaY + tabAreaH + contentInsets.bottom;
 				break;
 			case SwingConstants.RIGHT:
 
-				tabAreaX = contentInsets.left;
-				tabAreaY = contentInsets.top;
+				tabAreaX = insets.left + contentInsets.left;
+				tabAreaY = insets.top + contentInsets.top;
 				w = owner.calculateRunAreaWidth ( tabPlacement, owner.runCount, owner.maxTabWidth );
 				h = boundsRect.height - insets.top - insets.bottom ;
 				
@@ -147,7 +147,7 @@ class TabLayout extends PageTabLayout {
 				y = insets.top;
 				// The strip starts one pixel before the right end of the content area plus its
 				// insets.
-				x = tabAreaX + tabAreaW + insets.left + contentInsets.right - 1;
+				x = tabAreaX + tabAreaW + contentInsets.right - 1;
 				break;
 			default:
 				// Any other placement value ends layout with an exception.
@@ -353,12 +353,14 @@ class TabLayout extends PageTabLayout {
 				    owner.runOffsets[0] = 0;
 				    int tabHeight = owner.maxTabHeight;
 				    rect.x = tabX;
+				    rect.y = tabY;
 				}
 						
 				rect.width = owner.maxTabWidth;
-				rightTabY = rect.y + rect.height;
 				rect.x = tabX;
 				rect.height = owner.calculateTabAreaSize (tabPlacement, i, metrics.getAscent() );
+				rightTabY = rect.y + rect.height;
+				bottomTabX = rect.x + rect.width;
 		    }
 		}
 

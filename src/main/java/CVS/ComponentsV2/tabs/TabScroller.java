@@ -255,12 +255,13 @@ class TabScroller implements ChangeListener
             // keep moving back until the tab we want to scroll to is visible
             while (!isTabVisible(targetIndex))
             {
+                int previousIndex = leadingIndex;
                 setLeadingTab(tabPlacement, leadingIndex - 1);
                 viewRect = viewport.getViewRect();
                 newLeadingIndex = owner.findTabIndex(viewRect.x, viewRect.y);
                 // Stops if the view did not move back, so a view that cannot scroll further does
                 // not loop forever.
-                if (newLeadingIndex >= leadingIndex)
+                if (newLeadingIndex >= previousIndex)
                 {
                     return;
                 }
@@ -274,12 +275,13 @@ class TabScroller implements ChangeListener
             // keep moving forward until the tab we want to scroll to is visible
             while (!isTabVisible(targetIndex))
             {
+                int previousIndex = leadingIndex;
                 setLeadingTab(tabPlacement, leadingIndex + 1);
                 viewRect = viewport.getViewRect();
                 newLeadingIndex = owner.findTabIndex(viewRect.x, viewRect.y);
                 // Stops if the view did not move forward, so the loop ends at the end of the
                 // strip.
-                if (newLeadingIndex <= leadingIndex)
+                if (newLeadingIndex <= previousIndex)
                 {
                     return;
                 }

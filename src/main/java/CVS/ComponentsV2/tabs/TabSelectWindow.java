@@ -222,7 +222,7 @@ public class TabSelectWindow extends PopupContent {
 		tabList.ensureIndexIsVisible(selectedIndex);
 
 		// Delete needs at least two tabs, so one always remains.
-		deleteButton.setEnabled(titleVector.size() > 1);
+		deleteButton.setEnabled(deleteEnabled && titleVector.size() > 1);
 	}
 	
 	@Override
@@ -446,7 +446,7 @@ public class TabSelectWindow extends PopupContent {
 			
 			// Listeners are detached before the fields are nulled, because removal needs the list
 			// and the buttons.
-			tabList.removeListSelectionListener(selectionHandler);
+			tabList.getSelectionModel().removeListSelectionListener(selectionHandler);
 			selectionHandler = null;
 			tabList.removeMouseListener(mouseHandler);
 			mouseHandler = null;

@@ -4,6 +4,7 @@ import java.awt.event.ActionEvent;
 import java.util.Objects;
 
 import javax.swing.AbstractAction;
+import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.ImageIcon;
 import javax.swing.KeyStroke;
@@ -57,8 +58,10 @@ class DropdownAction extends AbstractAction {
         //Fire action
         if (this.checkable) {
             // The menu item takes its command from ACTION_COMMAND_KEY, which is the entry key.
-            // Checkable actions always report true, not the item's checked state.
-            this.owner.fireToggle(actionCommand, true);
+            // Checkable actions report the item's checked state.
+            Object src = e.getSource();
+            boolean selected = !(src instanceof AbstractButton) || ((AbstractButton) src).isSelected();
+            this.owner.fireToggle(actionCommand, selected);
         }            
         else {
             this.owner.fireCommand(actionCommand);

@@ -187,11 +187,11 @@ public class DropdownToolButton extends ActionButtonBase {
 
 	// number of rows of the given height that fit on the usable screen
 	private int computeMenuHeight(int pieceHeight) {
-		// Example: a usable height of 1060 leaves 1040 px; with 22 px rows, 1040/22 = 47.3 rounds
+		// Example: a usable height of 1060 leaves 1040 px; with 22 px rows, 1040/22 = 47.3 truncates
 		// to 47 rows. A zero row height yields 0 instead of dividing.
 		int screenHeight = ScreenHelper.getInstance().getUsableBounds(this.getGraphicsConfiguration()).height
 				- 20;
-		return pieceHeight == 0 ? 0 : Math.round((float) screenHeight / pieceHeight);
+		return pieceHeight == 0 ? 0 : screenHeight / pieceHeight;
 	}
 
 	public void addToggleListener(ToggleListener l) {

@@ -124,6 +124,10 @@ class IconSizePanel extends JPanel
 			{
 				m_DefaultIcons.setEnabled( p_Enabled );
 			}
+			else if ( m_IsMainScreen )
+			{
+				m_Adaptive.setEnabled( p_Enabled );
+			}
 		}
 		else
 		{

@@ -76,8 +76,8 @@ class ToolbarSwitchTextUI extends SwitchTextUI {
             animationModel.computeFrames();
 
 			// paint uses offKnobX for the selected state and onKnobX for the unselected one;
-			// offKnobX skips the first thumb, the 2 px gap and one more pixel.
-			offKnobX = trackBounds.x + thumbRect.width + 2 + 1;
+			// offKnobX skips the first thumb and the 2 px gap.
+			offKnobX = trackBounds.x + thumbRect.width + 2;
 			onKnobX = trackBounds.x;
        } catch(Throwable t) {
             ErrorReporter.report(t, getClass(), "ToolbarSwitchTextUI - setSizes()");
@@ -98,7 +98,7 @@ class ToolbarSwitchTextUI extends SwitchTextUI {
             int fullHeight = getSwitchButton2().getSize().height;
             // The vertical offset is recomputed on every paint because the component height can
             // differ from the preferred height.
-            hitBounds.y = Math.abs(fullHeight - hitBounds.height) / 2;
+            hitBounds.y = (fullHeight - hitBounds.height) / 2;
             trackBounds.y = hitBounds.y;
 			thumbRect.y = trackBounds.y;
 			knobBounds.y = thumbRect.y + 1;
@@ -145,14 +145,18 @@ class ToolbarSwitchTextUI extends SwitchTextUI {
 			
 			// Each shape is painted on a child graphics translated to its own bounds, so the paths
 			// are laid out from a local origin.
-			paintTrack((Graphics2D) g2Props.create(trackBounds.x, trackBounds.y, trackBounds.width, trackBounds.height), knobColor);
+			Graphics2D trackG = (Graphics2D) g2Props.create(trackBounds.x, trackBounds.y, trackBounds.width, trackBounds.height);
+			paintTrack(trackG, knobColor);
+			trackG.dispose();
 
 			g2Props.setRenderingHint(RenderingHints.KEY_ANTIALIASING, aaProp);
 			paintTexts(g2Props);
 			g2Props.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);			
 			
 			// Paint switch element button
-			paintKnob((Graphics2D) g2Props.create(thumbRect.x, thumbRect.y, thumbRect.width, thumbRect.height));
+			Graphics2D knobG = (Graphics2D) g2Props.create(thumbRect.x, thumbRect.y, thumbRect.width, thumbRect.height);
+			paintKnob(knobG);
+			knobG.dispose();
 
 			// draw button icon
 			int textShift = (model.isSelected()) ? getRightTextWidth() : getLeftTextWidth();
@@ -164,7 +168,9 @@ class ToolbarSwitchTextUI extends SwitchTextUI {
 			}
 
 			// Edges are drawn after the knob and icon so the outline stays on top.
-			paintEdges((Graphics2D) g2Props.create(trackBounds.x, trackBounds.y, trackBounds.width, trackBounds.height));
+			Graphics2D edgesG = (Graphics2D) g2Props.create(trackBounds.x, trackBounds.y, trackBounds.width, trackBounds.height);
+			paintEdges(edgesG);
+			edgesG.dispose();
 			
 			g2Props.setRenderingHint(RenderingHints.KEY_ANTIALIASING, aaProp);
 			paintLabel(g2Props, i);

@@ -11,9 +11,9 @@ public class ComponentBoundsLocator extends PointLocator {
     public Point locate(MouseEvent e) {
         Component component = e.getComponent();
         Rectangle bounds = component.getBounds();
-        // x is relative to the component, while bounds.y + height is its bottom edge in the
-        // parent's coordinates.
-        Point p = new Point(e.getX(), bounds.y + bounds.height);
+        // x is relative to the component, and bounds.height is its bottom edge in the
+        // component's coordinates.
+        Point p = new Point(e.getX(), bounds.height);
         return p;
     }
 }

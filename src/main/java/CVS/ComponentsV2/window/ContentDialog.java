@@ -196,12 +196,13 @@ public class ContentDialog extends JDialog implements WindowContent
         disposed = true;
         // The content is swapped for an empty panel first, so the old content is detached before
         // dispose.
+        final Container oldContent = getContentPane();
         setContentPane(new ComponentPanel());
         removeWindowListener(windowListener);
         windowListener = null;
         listeners.clear();
         owner = null;
-        clearContainer(getContentPane());
+        clearContainer(oldContent);
         try
         {
             // Errors from dispose are ignored so that release always finishes.

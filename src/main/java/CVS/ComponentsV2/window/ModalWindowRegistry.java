@@ -32,7 +32,13 @@ class ModalWindowRegistry extends LifecycleObject
     {
         if (instance == null)
         {
-            instance = new ModalWindowRegistry();
+            synchronized (ModalWindowRegistry.class)
+            {
+                if (instance == null)
+                {
+                    instance = new ModalWindowRegistry();
+                }
+            }
         }
         return instance;
     }

@@ -71,6 +71,10 @@ class ContractFilter implements FeatureDataSource
     public ObjectListView getValues(String category, String feature)
     {
         NullSafeHashtable subKeys = (NullSafeHashtable)this.dataByKeys.get(category);
+        if (subKeys == null)
+        {
+            return null;
+        }
         ObjectList data = (ObjectList)subKeys.get(feature);
         return data != null ? data.getView() : null;
     }

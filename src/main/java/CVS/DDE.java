@@ -61,14 +61,14 @@ public class DDE {
 
     /**
      * A max heap of 4 GiB (4294967296 = 2^32 bytes) or more counts as 64-bit. Below that, the
-     * result depends on "64" appearing in java.version.
+     * result depends on "64" appearing in os.arch.
      */
     private static boolean is64BitJvm(){
         Long maxMemory = MemoryTool.getMaxMemory();
         Long fourGigabytes = 4294967296L;
 
         if(maxMemory < fourGigabytes){
-            if(System.getProperty("java.version").contains("64")){
+            if(System.getProperty("os.arch").contains("64")){
                 return true;
             }
             return false;

@@ -6,7 +6,7 @@ import java.lang.reflect.Method;
 
 /**
  * Replays a proxy call on the event thread, where the thread check in invoke passes. Exceptions
- * from the replayed call are swallowed.
+ * from the replayed call are printed to the error stream.
  */
 class DeferredProxyCall extends RunnableTask {
 
@@ -29,6 +29,7 @@ class DeferredProxyCall extends RunnableTask {
              handler.invoke(target,method,args);
           }catch(Throwable ex)
           {
+             ex.printStackTrace();
 
           }
      }

@@ -68,7 +68,7 @@ public class TrailingStopExit extends Exit {
     }
 
     public boolean isTriggered() {
-        return this.active15;
+        return this.triggered;
     }
 
     public int getOffset() {

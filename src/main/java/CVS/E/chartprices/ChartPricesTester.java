@@ -176,7 +176,12 @@ public class ChartPricesTester extends PopupContent implements ChangeListener{
 	 * warning.
 	 */
 	final void refreshTable() {
-		String content=((JTextArea)textAreas.get(versionsPane.getSelectedIndex())).getText();
+		int selectedIndex=versionsPane.getSelectedIndex();
+		if(selectedIndex<0) {
+			showEmptyTable();
+			return;
+		}
+		String content=((JTextArea)textAreas.get(selectedIndex)).getText();
 			if(content.isEmpty()) {
 				showEmptyTable();
 				return;

@@ -164,8 +164,8 @@ class ReportWriter
 
    private Map<PriceRepresentation, FileWriter> createWriters(
          Map<PriceRepresentation, File> files) {
+      Map<PriceRepresentation, FileWriter> writers = new EnumMap<>(PriceRepresentation.class);
       try {
-         Map<PriceRepresentation, FileWriter> writers = new EnumMap<>(PriceRepresentation.class);
          writers.put(PriceRepresentation.LEGACY,
                new FileWriter(files.get(PriceRepresentation.LEGACY)));
          writers.put(PriceRepresentation.FRACTIONAL,
@@ -175,6 +175,7 @@ class ReportWriter
          return writers;
       } catch (IOException e) {
          ErrorReporter.report(e, getClass(), " Error creating writers for price report test");
+         closeWriters(writers);
          // Returns null if any of the three files cannot be opened.
          return null;
       }
@@ -353,8 +354,8 @@ class ReportWriter
          if (list.size() > 0) {
             trimTrailingSeparator();
          }
+         output.append("\n");
       }
-      output.append("\n");
    }
 
    private void trimTrailingSeparator() {

@@ -86,18 +86,18 @@ public class EmailSender
 
       if(subject!=null&&!subject.isEmpty())
       {
-         executable.append(" -subject "+"\""+subject+"\"");
+         executable.append(" -subject "+"\""+quoteWindowsArg(subject)+"\"");
       }
 
       if(recipient==null||recipient.isEmpty())
       {
          recipient="...";
       }
-      executable.append(" -to "+"\""+recipient+"\"");
+      executable.append(" -to "+"\""+quoteWindowsArg(recipient)+"\"");
 
       if(body!=null&&!body.isEmpty())
       {
-         executable.append(" -body "+"\""+body+"\"");
+         executable.append(" -body "+"\""+quoteWindowsArg(body)+"\"");
       }
 
       String command = executable.toString();
@@ -111,6 +111,12 @@ public class EmailSender
       }
    }
 
+
+   // escapes text placed inside a double-quoted Windows command-line argument
+   private static String quoteWindowsArg(String text)
+   {
+      return text.replaceAll("(\\\\*)\"", "$1$1\\\\\"").replaceAll("(\\\\+)$", "$1$1");
+   }
 
    public static String sanitizeFileName(String title, String fileExtension)
    {
@@ -368,14 +374,18 @@ public class EmailSender
 
    private static void writeOpenScript(String theCommand)
    {
+      Writer output = null;
       try{
-         Writer output = null;
          File file = new File("opentb.sh");
          output = new BufferedWriter(new FileWriter(file));
          output.write(theCommand);
          output.close();
          Runtime.getRuntime().exec("chmod u+x opentb.sh");
-      }catch(IOException e){}
+      }catch(IOException e){
+         ErrorReporter.report(e, EmailSender.class, "write open script");
+      }finally{
+         if(output!=null) try{ output.close(); }catch(IOException e){}
+      }
 
    }
 

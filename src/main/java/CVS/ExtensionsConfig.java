@@ -50,8 +50,9 @@ class ExtensionsConfig implements IEnvironment
             {
                 // Whitespace-only addresses become null. If there are several host nodes, the last
                 // one wins.
-                serverAddress = node.getAttribute("address").trim();
-                if (serverAddress.length() == 0)
+                String address = node.getAttribute("address");
+                serverAddress = address == null ? null : address.trim();
+                if (serverAddress != null && serverAddress.length() == 0)
                     serverAddress = null;
             }
 

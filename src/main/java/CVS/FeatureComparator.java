@@ -68,7 +68,7 @@ class FeatureComparator implements ObjectComparator
 		{
 			try
 			{
-				if( f1.getItemIndex() == -1 ) return( 1 );
+				if( f1.getItemIndex() == -1 ) return( f2.getItemIndex() == -1 ? 0 : 1 );
 				if( f2.getItemIndex() == -1 ) return( -1 );
 				return( f1.getItemIndex() - f2.getItemIndex() );
 			} catch( Throwable x )

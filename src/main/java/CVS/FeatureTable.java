@@ -43,7 +43,7 @@ class FeatureTable extends SortableTable implements RecordListener, FilterHeader
 			((FeatureTableModel) getModel()).clearRows();
 			columnSettings.reset();
 			removeListener(this);
-			FilterHeaderSettings.getInstance().addFilterListener(this);
+			FilterHeaderSettings.getInstance().removeFilterListener(this);
 			header.clear();
 		} 
 		catch (Throwable exc)

@@ -123,7 +123,7 @@ public class TabularTradeBlotterPanel extends AbstractContentPane implements Fil
 			eventRouter.release();
 			clipboardListener = null;
             tableHeader.clear();
-        	FilterHeaderSettings.getInstance().addFilterListener(this);
+        	FilterHeaderSettings.getInstance().removeFilterListener(this);
 
 		}
 		catch (Throwable e)

@@ -87,7 +87,7 @@ public class OrderMonitorPanel extends ObservableBase
                 tableHeader.clear();
             }
 
-            FilterHeaderSettings.getInstance().addFilterListener(this);
+            FilterHeaderSettings.getInstance().removeFilterListener(this);
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass());
         }

@@ -88,7 +88,7 @@ class EntitlementTable extends SortableTable implements RecordListener, FilterHe
         this.model = null;
         this.settings = null;
 
-        FilterHeaderSettings.getInstance().addFilterListener(this);
+        FilterHeaderSettings.getInstance().removeFilterListener(this);
 
         this.header.clear();
         super.dispose();

@@ -225,7 +225,7 @@ class RfqView2 extends ComponentPanel implements PriceModeListener,
 		source = null;
 
 		tableHeader.clear();
-		FilterHeaderSettings.getInstance().addFilterListener(this);
+		FilterHeaderSettings.getInstance().removeFilterListener(this);
 
 		super.destroy();
 	}

@@ -103,7 +103,7 @@ public class SummaryPane extends ComponentPanel implements FilterHeaderVersionLi
 		
 		// Clean header
 		this.header.clear();
-		FilterHeaderSettings.getInstance().addFilterListener(this);
+		FilterHeaderSettings.getInstance().removeFilterListener(this);
 
 		super.destroy();
 	}

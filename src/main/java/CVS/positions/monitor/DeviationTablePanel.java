@@ -72,7 +72,7 @@ class DeviationTablePanel extends LifecycleObject implements FilterHeaderVersion
 
 				this.table.clear();
 
-				FilterHeaderSettings.getInstance().addFilterListener(this);
+				FilterHeaderSettings.getInstance().removeFilterListener(this);
 
 				super.release();
 		}

@@ -257,7 +257,7 @@ public class AccountRiskMonitorPanel extends ObservableBase implements CurrencyL
 			if (tableHeader != null) {
 				tableHeader.clear();
 			}
-			FilterHeaderSettings.getInstance().addFilterListener(this);
+			FilterHeaderSettings.getInstance().removeFilterListener(this);
 
 			if (alertsHistory != null) {
 				alertsHistory.release();

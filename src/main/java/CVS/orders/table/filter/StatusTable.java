@@ -87,7 +87,7 @@ class StatusTable extends SortableTable implements FilterHeaderVersionListener {
         // The filter header is cleared before the table is disposed.
         header.clear();
 
-        FilterHeaderSettings.getInstance().addFilterListener(this);
+        FilterHeaderSettings.getInstance().removeFilterListener(this);
 
         super.dispose();
 

@@ -222,7 +222,7 @@ public abstract class ConditionPanelBase extends PopupContent {
 							.replaceAll("<", "&lt;") : ""));
 			b.append("[" + (this.attribute != null ? this.attribute : "") + "] ");
 			b.append((this.operator != null ? " " + this.operator.replaceAll("<", "&lt;") + " " : "")
-					+ " " + (this.valueTo != null ? " " + this.valueTo + " " : ""));
+					+ " " + (this.valueTo != null ? " " + this.valueTo.replaceAll("<", "&lt;") + " " : ""));
 			b.append(" " + (this.linkOperator != null ? this.linkOperator : "") + ")</b>");
 			return b.toString();
 		} else {

@@ -84,7 +84,7 @@ public class ConditionParser {
 				int iIndex = sQuery.indexOf(sValue);
 				sQuery = new StringBuffer(sQuery).delete(iIndex,
 						iIndex + sValue.length()).toString();
-				if ((sValue.charAt(0) == '"')
+				if ((sValue.length() > 1) && (sValue.charAt(0) == '"')
 						&& (sValue.charAt(sValue.length() - 1) == '"'))
 					sValue = sValue.substring(1, sValue.length() - 1);
 			}
@@ -136,7 +136,7 @@ public class ConditionParser {
 		String ans = null;
 		StringBuffer sb = new StringBuffer("");
 
-		// Collects every operator character in the query and keeps the last accumulation that
+		// Collects the first run of operator characters in the query and keeps the last accumulation that
 		// matches a known operator. So ">" then "=" gives ">=", and "=", "=*", "=**" replace each
 		// other in turn.
 		for (int i = 0; i < sQuery.length(); i++) {
@@ -144,6 +144,8 @@ public class ConditionParser {
 			if ((cCurChar == '*') || (cCurChar == '>') || (cCurChar == '<')
 					|| (cCurChar == '=') || (cCurChar == '!'))
 				sb.append(cCurChar);
+			else if (sb.length() > 0)
+				break;
 			if ((sb.toString().equals(">")) || (sb.toString().equals("<"))
 					|| (sb.toString().equals(">=")) || (sb.toString().equals("<=")) || (sb
 					.toString().equals("!=")))

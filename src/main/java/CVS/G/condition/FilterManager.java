@@ -306,6 +306,16 @@ public class FilterManager {
                             this.filters.setComponent(filterText);
                         }
                     } catch (Exception exception) {
+                        // The attribute's conditions are put back from the snapshot so the
+                        // filter is not lost.
+                        this.filters.removeSelectableComponents(attribute);
+                        if (oldComps != null) {
+                            for (FilterCondition clon : (Vector<FilterCondition>) oldComps) {
+                                this.filters.addComponent(clon);
+                            }
+                        }
+                        this.filters.notifyListeners();
+                        exception.printStackTrace();
                     }
                 } else {
                     // On cancel, the live edits are dropped, the snapshot is restored, and then

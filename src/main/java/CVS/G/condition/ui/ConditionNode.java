@@ -30,7 +30,7 @@ class ConditionNode {
 
     public void setValue(String newValue) {
         // Null or empty input is ignored. Without a prior value, the new one is appended and
-        // quoted by type; otherwise every occurrence of the old value in the expression is
+        // quoted by type; otherwise the last occurrence of the old value in the expression is
         // replaced.
         if (newValue != null && !newValue.equals("")) {
             if (value == null) {
@@ -44,7 +44,10 @@ class ConditionNode {
                     }
                 }
             } else if (newValue != null) {
-                expression = expression.replace(value, newValue);
+                int index = expression.lastIndexOf(value);
+                if (index >= 0) {
+                    expression = expression.substring(0, index) + newValue + expression.substring(index + value.length());
+                }
             }
 
             value = newValue;

@@ -61,7 +61,7 @@ class DialogButtonListener implements ActionListener {
 					} else
 						dialog.filterEditor.applyExpression(dialog.expression);
 				} catch (FilterException ex) {
-                    ex.printStackTrace();
+                    ErrorReporter.report(ex, this.getClass());
                 }
 			}
 			// clear runs on every Cancel, whether or not an expression was applied.

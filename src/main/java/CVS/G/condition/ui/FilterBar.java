@@ -193,6 +193,8 @@ public class FilterBar extends JPanel
         managerButton.dispose();
 
         filterField.removeAncestorListener(listener);
+        filterOwner.getFilters().removeListener(this);
+        GeneralSettings.getInstance().getProperties().removeChangeListener(this);
 	    managerButton.dispose();
         managerButton.removeFireListener(this);
     }
@@ -255,7 +257,7 @@ public class FilterBar extends JPanel
                 try {
                     filterOwner.applyExpression(filterText);
                 } catch (FilterException fe) {
-                    fe.printStackTrace();
+                    ErrorReporter.report(fe, getClass(), "Filters - apply");
                 }
             }
             filterDialog.disposeDialog();

@@ -355,7 +355,8 @@ public class FilterManagerPanel extends PopupContent implements StringActionList
      * Reloads the filter list and selects the pending selection.
      */
     private void refreshList() {
-        // Lists every name from the metadata and selects pendingSelection, ignoring case.
+        // Lists every name from the metadata not pending deletion and selects pendingSelection,
+        // ignoring case.
         int selectedIndex = -1;
         String first = pendingSelection;
         // The value field is cleared because the list is rebuilt and its selection replaced.
@@ -365,6 +366,8 @@ public class FilterManagerPanel extends PopupContent implements StringActionList
 
         int i = -1;
         for (String filterName : (Iterable<String>) owner.getAttributeMetadata().getNames()) {
+            if (deletedFilters.contains(filterName))
+                continue;
             listModel.addElement(filterName);
             i ++;
 

@@ -394,7 +394,7 @@ public class SmtpConfig {
                 resetSendFailed();
             }
         } else {
-            String spwd = pwd.trim();
+            String spwd = pwd;
             if (!spwd.equals(password)) {
                 password = spwd;
                 resetSendFailed();

@@ -88,8 +88,8 @@ class SmtpTestPanel extends PopupContent {
         attachmentButton.setPreferredSize(new Dimension(160, height));
         attachmentButton.setMaximumSize(new Dimension(100, height));
         attachmentButton.addActionListener(e -> {
-            // Each click builds a fresh chooser, so Send attaches only the file picked in the most
-            // recent dialog.
+            // Each click builds a fresh chooser; a cancelled dialog keeps the file picked earlier.
+            File previous = fileChooser == null ? null : fileChooser.getSelectedFile();
             fileChooser = new JFileChooser();
             fileChooser.setDialogType(JFileChooser.OPEN_DIALOG);
             int option = fileChooser.showOpenDialog(this);
@@ -100,6 +100,8 @@ class SmtpTestPanel extends PopupContent {
                 if (file != null) {
                     attachmentLabel.setText(file.getName());
                 }
+            } else {
+                fileChooser.setSelectedFile(previous);
             }
 
             fileChooser.setVisible(true);

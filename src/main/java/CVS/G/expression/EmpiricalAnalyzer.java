@@ -60,7 +60,7 @@ public class EmpiricalAnalyzer {
 			// NaN and zero both count as "no usable result", so the next combination is tried.
 			if (Double.isNaN(r) || r == 0) params = nextCombination(params);
 			else done = true;
-			if (k == kmax) return null;
+			if (!done && k == kmax) return null;
 		}
 		return params;
 	}

@@ -941,11 +941,13 @@ public class ExpressionNormalizer {
                             terms.removeElementAt(i);
                             i--;
                         } else if (prevOperatorType == 1 && operatorType == 1) {
-                            if (factory.isUnaryOperator(prevOperator) && factory.isUnaryOperator(currentOperator)) {
+                            if (factory.isUnaryOperator(prevOperator) && factory.isUnaryOperator(token)) {
                                 terms.removeElementAt(i);
                                 i--;
                                 terms.removeElementAt(i);
                                 i--;
+                                prevOperator = null;
+                                continue;
                             } else {
                                 terms.removeElementAt(i);
                                 i--;

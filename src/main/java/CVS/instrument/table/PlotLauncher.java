@@ -97,7 +97,7 @@ class PlotLauncher extends LifecycleObject
 				source = quote.getSource();
 			}
 			else
-			{	if (iv != null && !Double.isNaN(iv.getAdjustedVolatility()))
+			{	if (iv != null && !Double.isNaN(iv.getDeviatedVolatility()))
 				{	adjustedPrice = iv.getAdjustedVolatility();
 					orginalPrice = iv.getOriginalVolatility();
 					deviatedPrice = iv.getDeviatedVolatility();

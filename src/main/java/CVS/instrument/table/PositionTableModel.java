@@ -316,7 +316,7 @@ public class PositionTableModel extends LifecycleObject implements TableModel {
             // displayed values are written through setPricePercent and the related setters.
             if (positionRow instanceof InstrumentGroup) {
                 if ("Price Change".equals(columnId)) {
-                    double changePercent = Double.NaN;
+                    double changePercent = 0;
 
                     if (value != null) {
                         String text = value.toString();
@@ -363,7 +363,7 @@ public class PositionTableModel extends LifecycleObject implements TableModel {
                 }
 
                 if ("Vol. Change".equals(columnId)) {
-                    double changePercent = Double.NaN;
+                    double changePercent = 0;
 
                     if (value != null) {
                         String text = value.toString();
@@ -430,7 +430,7 @@ public class PositionTableModel extends LifecycleObject implements TableModel {
                         }
                     }
                 } else if ("Price Change".equals(columnId)) {
-                    double changePercent = Double.NaN;
+                    double changePercent = 0;
                     String adjustedText = "";
                     String percentText = "";
 
@@ -529,7 +529,7 @@ public class PositionTableModel extends LifecycleObject implements TableModel {
 
                     if (factory.isOption(contract)) {
                         ContractDetails option = factory.asOption(contract);
-                        double changePercent = Double.NaN;
+                        double changePercent = 0;
                         String newVolatilityText = "";
                         String volChange = "";
 

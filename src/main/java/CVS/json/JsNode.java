@@ -213,8 +213,8 @@ public class JsNode extends LifecycleObject {
      * Return a JSON representation of this node.
      */
     @Override
-    public String toString() {
-        // Not synchronized. The cached text is reused until the next change clears it.
+    public synchronized String toString() {
+        // Synchronized with the writers. The cached text is reused until the next change clears it.
         if(this.cachedText == null) {
             this.cachedText = JsWriter.getInstance().toJson(this);
         }

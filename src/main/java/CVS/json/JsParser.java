@@ -108,7 +108,10 @@ public class JsParser {
 
                             // The closure text is complete.
                             retval = nextRight;
+                            break;
                         }
+                        pos = nextRight + 1;
+                        continue;
                     }
                     break;
                 }
@@ -264,8 +267,9 @@ public class JsParser {
                             pos = close+1;
                         }
 
-                        // The search for the next key continues right behind the colon of this key.
-                        pos = pos2 + 1;
+                        // The search for the next key continues behind the comma following the array.
+                        pos2 = this.indexOfUnquoted(text, ',', arrayEnd + 1);
+                        pos = (pos2 < 0) ? end : pos2 + 1;
                     } else {
                         // A scalar value runs to the next unquoted comma or the closing brace.
                         // Numbers and booleans are stored as text.

@@ -110,7 +110,9 @@ public class HistoCache{
     public PriceBar getBarByOffset(String symbol, int offset){
 
         PriceBar bar = null;
-        String key = symbol + "_" + offset;
+        CalendarClock today = CalendarClock.getServerCalendar();
+        String key = symbol + "_" + offset + "_" + today.getField(1) + "_" + today.getField(6);
+        CalendarClock.setServerCalendar(today);
         if(cache.containsKey(key))
             bar = (PriceBar)cache.get(key);
         else{
@@ -133,20 +135,22 @@ public class HistoCache{
                 if(offsetDOY > nowDOY)
                     cal.addToField(6, -2);
 
-                // The start time is read with hour and minute at zero. Field 10 is then set to 24
-                // to mark the end of the range about one day later.
-                cal.setField(10, 0);
+                // The start time is read at midnight. Field 11 is then set to 24
+                // to mark the end of the range one day later.
+                cal.setField(11, 0);
                 cal.setField(12, 0);
+                cal.setField(13, 0);
+                cal.setField(14, 0);
                 long startMillis = cal.getTimeInMillis();
-                cal.setField(10, 24);
+                cal.setField(11, 24);
                 bar = loadBarByTimeRange(symbol, startMillis, cal.getTimeInMillis());
                 CalendarClock.setServerCalendar(cal);
             }
         }
 
-        // The result is stored even when null. A symbol/offset pair that found no bar keeps
-        // returning null from the cache without being reloaded.
-        cache.put(key, bar);
+        // Only found bars are stored, so a missing bar is looked up again on the next call.
+        if(bar != null)
+            cache.put(key, bar);
         return bar;
     }
 

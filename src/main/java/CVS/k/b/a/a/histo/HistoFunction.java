@@ -83,7 +83,7 @@ public class HistoFunction extends AbstractFunction{
                 return;
             }
             Integer day = NumberParser.parseInteger(args[3]);
-            if(day == null || day.intValue() < 0 || day.intValue() > 31){
+            if(day == null || day.intValue() <= 0 || day.intValue() > 31){
                 reportError("Invalid day: " + args[3]);
                 return;
             }
@@ -92,18 +92,18 @@ public class HistoFunction extends AbstractFunction{
                 reportError("Invalid year: " + args[4]);
                 return;
             }
-            // Month and day get a leading zero from their numeric value, but the raw argument text
+            // Month and day get a leading zero from their numeric value, and the numeric value
             // is appended. Month "3", day "7", year "2020" give "2020-03-07".
             StringBuilder sb = StringBuilderPool.borrow();
             sb.append(args[4]);
             sb.append("-");
             if(month.intValue() < 10)
                 sb.append('0');
-            sb.append(args[2]);
+            sb.append(month.intValue());
             sb.append("-");
             if(day.intValue() < 10)
                 sb.append('0');
-            sb.append(args[3]);
+            sb.append(day.intValue());
             String dateStr = sb.toString();
             // The builder goes back to the pool only after toString(), so it must not be touched
             // after this line.
@@ -136,7 +136,7 @@ public class HistoFunction extends AbstractFunction{
                     return;
                 }
                 Integer day = NumberParser.parseInteger(tmp[1]);
-                if(day == null || day.intValue() < 0 || day.intValue() > 31){
+                if(day == null || day.intValue() <= 0 || day.intValue() > 31){
                     reportError("Invalid day: " + tmp[1]);
                     return;
                 }

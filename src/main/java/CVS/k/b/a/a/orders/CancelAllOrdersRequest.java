@@ -240,13 +240,18 @@ public class CancelAllOrdersRequest
 				Object res = api.getSession().execute(cxl);
 				if (res instanceof ObjectListView) {
 					ObjectListView list = (ObjectListView) res;
-					// Every error-free identity in the batch result is counted, whatever kind of
-					// order it belongs to.
+					// Only error-free identities of the working orders, the first sz0 of the batch,
+					// are counted; the results come back sorted, so they are matched by order id.
 					for (int i = 0; i < list.size(); i++) {
 						if (list.get(i) instanceof OrderIdentity) {
 							OrderIdentity ident = (OrderIdentity) list.get(i);
-							if (ident.getInfo() == null) {
-								kept0++;
+							if (ident.getInfo() == null && ident.getOrderId() != null) {
+								for (int j = 0; j < sz0; j++) {
+									if (ident.getOrderId().equals(((CVSOrder) workingOrders.get(j)).getThisOrderId())) {
+										kept0++;
+										break;
+									}
+								}
 							}
 						}
 					}

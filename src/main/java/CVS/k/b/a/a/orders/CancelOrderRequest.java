@@ -231,9 +231,8 @@ public class CancelOrderRequest extends AbstractFunction {
 						Thread.sleep(sleepInterval);
 					}
 					catch (InterruptedException e) {
-						if (Thread.interrupted()) {
-							throw new InterruptedException("check order status interrupted");
-						}
+						Thread.currentThread().interrupt();
+						throw new InterruptedException("check order status interrupted");
 					}
 					
 					order = manager.findOrder(view, orderId);
@@ -243,7 +242,7 @@ public class CancelOrderRequest extends AbstractFunction {
 					}
 
 					isPending = OrderStatusHelper.isPending(order);
-					// An order that left pending without being canceled or working keeps the loop
+					// An order that left pending without being canceled, working or filled keeps the loop
 					// running until it ends.
 					if (!isPending) {
 						
@@ -251,8 +250,7 @@ public class CancelOrderRequest extends AbstractFunction {
 							status = header + orderId + " was canceled.";
 							return status;
 						}
-						OrderStatusHelper.isFilledOrPartiallyFilled(order);
-						if (OrderStatusHelper.isWorking(order)) {
+						if (OrderStatusHelper.isFilledOrPartiallyFilled(order) || OrderStatusHelper.isWorking(order)) {
 							
 							status = header + "was not canceled:" + order.toString();
 							return status;

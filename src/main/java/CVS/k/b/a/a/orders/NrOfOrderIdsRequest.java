@@ -18,6 +18,7 @@ import CVS.util.ErrorReporter;
  */
 public class NrOfOrderIdsRequest extends AbstractFunction implements OrderSetListener {
 	private OrderFilterMonitor subscription;
+	private boolean released;
 	
 	public NrOfOrderIdsRequest(String qelCommand, String[] args, QelServer server) {
 		super(qelCommand, args, server);
@@ -31,6 +32,7 @@ public class NrOfOrderIdsRequest extends AbstractFunction implements OrderSetLis
 		// Uses the same lock as the subscribe step. The shared monitor is detached and handed back
 		// to the registry before the base release.
 		synchronized(this) {
+			released = true;
 			if ( subscription != null ) {
 				subscription.removeListener(this);
 				MonitorRegistry.getInstance().releaseOrderFilterMonitor(subscription);
@@ -95,7 +97,7 @@ public class NrOfOrderIdsRequest extends AbstractFunction implements OrderSetLis
 			PositionFilter filter = new PositionFilter(contract, workingOnly);
 
 			synchronized (this) {
-				if ( isClosed() )
+				if ( isClosed() || released )
 					return;
 				
 				// Subscribes only once. Later calculations reuse the first monitor and filter even

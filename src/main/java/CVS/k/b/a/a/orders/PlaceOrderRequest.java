@@ -386,9 +386,8 @@ public class PlaceOrderRequest extends AbstractFunction {
                     }
                     catch (InterruptedException ie) {
                         // if interrupted then stop checking
-                        if (Thread.interrupted()) {
-                            throw new InterruptedException("check order status interrupted");
-                        }
+                        Thread.currentThread().interrupt();
+                        throw new InterruptedException("check order status interrupted");
                     }
 
                     // bump the loop count

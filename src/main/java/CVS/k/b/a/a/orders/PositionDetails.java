@@ -142,11 +142,9 @@ public class PositionDetails extends AbstractFunction
         // Copied to a local so the null check and the use below see the same watcher.
         final AccountMonitor accountWatcher = this.accountWatcher;
         if (addedPosition && accountWatcher != null) {
-            // The position becomes the watcher's net position for the executed contract, and the
-            // detail is recomputed on the context thread.
-            position = accountWatcher.getNetPosition(ordEntry.getPrice());
-            ShowDetailTask sdt = new ShowDetailTask(this);
-            ContextRegistry.getOrCreateInstance().getContext("QELPositions").enqueue(sdt);
+            // The position is resolved again and the detail recomputed on the context thread.
+            ResolvePositionTask rpt = new ResolvePositionTask(this);
+            ContextRegistry.getOrCreateInstance().getContext("QELPositions").enqueue(rpt);
         }
 	}
 

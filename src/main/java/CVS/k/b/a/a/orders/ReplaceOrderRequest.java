@@ -407,11 +407,10 @@ public class ReplaceOrderRequest
           }
           catch (InterruptedException ex)
           {
-            // A sleep that throws InterruptedException clears the interrupt flag. This check
-            // therefore fails unless another interrupt arrives, and polling then goes on.
-            if (Thread.interrupted()) {
-              throw new InterruptedException("check order status interrupted");
-            }
+            // A sleep that throws InterruptedException clears the interrupt flag, so the flag is
+            // set again and polling stops.
+            Thread.currentThread().interrupt();
+            throw new InterruptedException("check order status interrupted");
           }
           // Each pass rereads the order by id from the book for the account's mode. An order that
           // is no longer found ends the poll.

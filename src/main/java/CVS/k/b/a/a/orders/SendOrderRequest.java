@@ -336,11 +336,9 @@ public class SendOrderRequest
         }
         catch (InterruptedException ex)
         {
-          // The throwing sleep cleared the interrupt flag, so this fails unless another interrupt
-          // arrives, and polling continues.
-          if (Thread.interrupted()) {
-            throw new InterruptedException("SendOrder - check order status interrupted");
-          }
+          // The throwing sleep cleared the interrupt flag, so restore it and stop polling.
+          Thread.currentThread().interrupt();
+          throw new InterruptedException("SendOrder - check order status interrupted");
         }
         placedOrder = orderBookManager.findOrder(descriptor, placedOrderId);
         if (placedOrder == null)
@@ -359,9 +357,10 @@ public class SendOrderRequest
         {
           return status + "accepted. Nortrex order: " + placedOrder.toString();
         }
+        return status + "Nortrex order: " + placedOrder.toString();
       }
-      // Reached after 50 reads with no decisive state, which is reported as pending with the last
-      // order read.
+      // Reached after 50 reads that all found the order pending, which is reported as pending with
+      // the last order read.
       return status + "pending. Nortrex order: " + placedOrder.toString();
     }
     catch (Throwable t)

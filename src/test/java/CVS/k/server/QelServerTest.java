@@ -4,6 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import CVS.ProgramOnStandIn;
+import CVS.contract.ContractFactory;
+import CVS.order.OrderType;
+import CVS.order.Side;
+import CVS.order.TimeInForce;
+import CVS.order.TradingMode;
+import CVS.order.text.OrderEntryUtilities;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderEvent;
+import CVS.orderentry2.Account;
+import CVS.orderentry2.AccountDescription;
+import CVS.r.order.MultiLegOrder;
+import CVS.r.order.Security;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -11,6 +23,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -36,6 +49,9 @@ class QelServerTest {
     @BeforeAll
     static void startProgram() throws Exception {
         ProgramOnStandIn.start(workingFolder);
+        Files.createDirectories(workingFolder.resolve("settings"));
+        Files.writeString(workingFolder.resolve("settings/config_paper_trading.xml"), "<config host=\"localhost\" port=\""
+                + ProgramOnStandIn.server.getPaperTradingPort() + "\"><connection ssl=\"false\"/></config>");
         ProgramOnStandIn.login();
         QelServer.getInstance().startServer();
         // the port its acceptor bound, the first free one from 27015 (another program may hold one)
@@ -67,6 +83,7 @@ class QelServerTest {
     static void stop() throws Exception {
         socket.close();
         QelServer.getInstance().stopServer();
+        OrderEntryAPI.destroyInstance();
         ProgramOnStandIn.stop();
     }
 
@@ -107,5 +124,31 @@ class QelServerTest {
         assertTrue(byDate.matches("\\d+\\.\\d+"), byDate);
         assertEquals(request("histo(ESH27, cl, 2)"), byDate);
         assertEquals("Invalid month: 13", request("histo(ESH27, cl, 13, 11, 2026)"));
+    }
+
+    @Test
+    void nrOfPositionsCountsTheInstrumentsNetPositionAndItsFills() throws Exception {
+        Account paper = OrderEntryAPI.createInstance().getBookForMode(TradingMode.PAPER);
+        if (paper.getAccountSettings() == null) {
+            paper.addAccount(OrderEntryUtilities.buildConnectionParams());  // the console build has no default connection
+        }
+        OrderEntryAPI.getInstance().getPaperBook();
+        AccountDescription account = (AccountDescription) paper.getAccounts().get(0);
+        MultiLegOrder ticket = new MultiLegOrder(1);
+        ticket.setCurrentLegSecurity(ContractFactory.getInstance().findContract("ESH27"));
+        ticket.setCurrentLegInstrument(Side.BUY);
+        ticket.setCurrentLegQuantity(2);
+        ticket.setOrderType(OrderType.MKT);
+        ticket.setTimeInForce(TimeInForce.DAY);
+        ticket.setPricing((Security) account.getDescriptor());
+        paper.getOrdersManager().placeOrder(account, ticket, new OrderEvent(account.getDescriptor(), "test", "user action", "QEL test"), null);
+        String topic = "nrOfPositions(" + account.getDescriptor().getAccount().name() + "|" + account.getDescriptor().getDescription() + "|ESH27|";
+        request(topic + "net)");
+        request(topic + "fills)");
+        for (int i = 0; i < 400 && !("1".equals(values.get(topic + "net)")) && "1".equals(values.get(topic + "fills)"))); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("1", values.get(topic + "fills)"), topic + "fills)");
+        assertEquals("1", values.get(topic + "net)"), topic + "net)");
     }
 }

@@ -60,7 +60,7 @@ public class OrderFilter
 	
 	public boolean acceptsPosition(NetPosition item)
 	{
-		if (symbol != null && !item.getContract().equals(symbol))
+		if (symbol != null && !item.getPrice().equals(symbol))
 			return false;
 		
 		return true;
@@ -133,7 +133,7 @@ public class OrderFilter
 	@Override
 	public int hashCode() 
 	{		
-		return symbol != null ? Objects.hashCode(symbol) : super.hashCode();
+		return Objects.hash(symbol, kind);
 	}
 	
 	@Override

@@ -85,7 +85,7 @@ public class PositionFilter
 	public int hashCode() 
 	{		
 		// The hash uses only the symbol, so filters that differ only in netOnly share a hash.
-		return symbol != null ? Objects.hashCode(symbol) : super.hashCode();
+		return Objects.hashCode(symbol);
 	}
 	
 	@Override

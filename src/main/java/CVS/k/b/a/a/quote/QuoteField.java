@@ -37,7 +37,7 @@ public class QuoteField extends AbstractFunction implements QuoteListener
     {
         super.markClosed();
         // Unregistering passes the same estimation flag that calculate used when registering.
-        if (quote != null && contractKey != null)
+        if (contractKey != null)
         {
             QuoteEstimationRegistry.getInstance().unregister(contractKey, this,
                     "eak".equals(field) || "ebd".equals(field));

@@ -6,9 +6,11 @@ import CVS.ProgramOnStandIn;
 import CVS.Provisioning;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
+import CVS.k.server.QelServer;
 import CVS.quotes.BlockTrade;
 import CVS.quotes.BlockTradeApi;
 import CVS.quotes.ServiceLocator;
+import app.rtd.topic.TopicFactory;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -80,5 +82,13 @@ class BlockTradesListTest {
         assertEquals(List.of("ESH27 6118.25 250", "CLG27 71.3 100"), trades(2));
         ProgramOnStandIn.server.blockTrade("ESM27", 6181.5, 75);
         assertEquals("ESM27 6181.5 75", trades(3).get(2));
+    }
+
+    @Test
+    void aSpreadsheetsBlockTradeTopicAnswersWithOrWithoutAField() throws Exception {
+        trades(2);
+        // as the spreadsheet link creates a requested topic; without a field it answers blank
+        assertEquals("6118.25", TopicFactory.getInstance().createTopic("bt(ESH27, ls)", QelServer.getInstance()).getValue());
+        assertEquals(" ", TopicFactory.getInstance().createTopic("bt(ESH27)", QelServer.getInstance()).getValue());
     }
 }

@@ -31,7 +31,8 @@ public class BlockTradeFunction extends AbstractFunction implements BlockTradeLi
         // The contract is looked up once, from the first parameter, and may be null. The listener
         // is registered here, so trade events can arrive before calculate has set the field.
         contract = ContractFactory.getInstance().findContract(parameters[0]);
-        ServiceLocator.getInstance().getTradeHandler().addListener(this);
+        if (contract != null)
+            ServiceLocator.getInstance().getTradeHandler().addListener(this);
     }
 
     @Override
@@ -166,6 +167,9 @@ public class BlockTradeFunction extends AbstractFunction implements BlockTradeLi
 
         if (bt == null)
             return "Contract not found in Block Trades";
+
+        if (fieldName == null)
+            return value;
 
         if (fieldName.equalsIgnoreCase("ls"))
             value = String.valueOf(bt.getPrice());

@@ -34,7 +34,7 @@ public class DomFunction extends AbstractFunction implements DomListener {
 
         boolean wasDomSubscribed = false;
 
-        if (book != null && contract != null) {
+        if (contract != null) {
             DomSubscriptionManager.getInstance().unsubscribe(contract, this);
             wasDomSubscribed = true;
         }

@@ -74,12 +74,11 @@ public class ClientConnection extends Thread
 	 */
 	public void close()
 	{
-		if(!active) return;
-		
-		active = false;
-		
 		synchronized(incomingLock)
 		{
+			if(!active) return;
+			
+			active = false;
 			incomingLock.notifyAll();
 		}
 		

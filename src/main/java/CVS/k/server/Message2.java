@@ -149,7 +149,9 @@ public class Message2
                     buffer += c;
             } while(true);
             
-            String pair[] = buffer.split("=");
+            String pair[] = buffer.split("=", 2);
+            
+            endOfMessage = c == '\n'; // EOL
             
             if(pair.length <= 0) continue;
             
@@ -158,8 +160,6 @@ public class Message2
                 message.put(pair[0], "");
             else
                 message.put(pair[0], pair[1]);
-            
-            endOfMessage = c == '\n'; // EOL
         } while(!endOfMessage);
         
         return message;

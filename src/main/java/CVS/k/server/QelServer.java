@@ -138,7 +138,12 @@ public class QelServer
 	{  
 		try
 		{
-			for(Iterator itr = connectionIterator();  itr.hasNext();)
+			LinkedList snapshot;
+			synchronized (connections)
+			{
+				snapshot = new LinkedList(connections);
+			}
+			for(Iterator itr = snapshot.iterator();  itr.hasNext();)
 			{
 				ClientConnection connection = (ClientConnection)itr.next();
 				
@@ -165,7 +170,10 @@ public class QelServer
 	public void removeConnection(ClientConnection connection)
 	{
 		connection.close();
-		connections.remove(connection);
+		synchronized (connections)
+		{
+			connections.remove(connection);
+		}
 	}
 	
 	public Iterator connectionIterator()

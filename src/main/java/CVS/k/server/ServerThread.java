@@ -10,7 +10,7 @@ import java.util.Objects;
 
 class ServerThread extends Thread
 {
-	private boolean stopRequested = false;
+	private volatile boolean stopRequested = false;
 	final QelServer server;
 	
 	public ServerThread(QelServer server)

@@ -663,7 +663,9 @@ public abstract class MarketDepthPreferences extends LifecycleObject {
 
 		try {
 			prop.setValue(value);
-		} catch (Throwable tr) {}
+		} catch (Throwable tr) {
+			ErrorReporter.report(tr, getClass(), "set value : " + key);
+		}
 	}
 
 	final Object getValue(String key) {

@@ -41,7 +41,7 @@ public class OrderBookCache extends LifecycleObject {
     }
 
     @Override
-    public void release() {
+    public synchronized void release() {
         if(isReleased2())
             return;
 
@@ -229,9 +229,10 @@ public class OrderBookCache extends LifecycleObject {
         }
     }
 
-    public void setFont(Font font) {
+    public synchronized void setFont(Font font) {
         for(OrderNode book : (Collection<OrderNode>) cacheMap.values()) {
             book.setFont(font);
         }
+        nanBook.setFont(font);
     }
 }

@@ -307,6 +307,10 @@ public class OrderPositionBar extends LevelGridPanel
             modelpl_str = "+" + modelpl_str;
             logicprofit = 1;
           }
+          else if(modelpl_str.charAt(0) == '+')
+          {
+            logicprofit = 1;
+          }
         }
         changeLabel.setFillChar(modelpl.getFormatChar());
         changeLabel.setText(modelpl_str);

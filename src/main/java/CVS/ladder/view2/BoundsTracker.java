@@ -40,6 +40,11 @@ class BoundsTracker extends CVS.LifecycleObject
     {
         if (isReleased2())
             return;
+        if (resizeTimer != null)
+        {
+            resizeTimer.cancelSafely();
+            resizeTimer = null;
+        }
         host = null;
         super.release();
     }

@@ -26,6 +26,7 @@ class CenterPriceTask extends CVS.util.RunnableTask {
 
             view.directionIndicator = new ScrollTooltip(direction, (LadderPreferences) view.context.getPreferences(), view);
         } catch (Throwable x) {
+            CVS.util.ErrorReporter.report(x, getClass());
         }
     }
 

@@ -13,7 +13,8 @@ class FreezeTimerComponent extends CVS.ComponentsV2.DisposablePanel
     {
         if (canClose())
             return;
-        timerTask.cancelSafely();
+        if (timerTask != null)
+            timerTask.cancelSafely();
         super.dispose();
     }
 }

@@ -70,7 +70,7 @@ class LadderCellStyler extends LifecycleObject {
         } else if (tableModel.isWorstAskCell(row, col)) {
             cellStyle.setBackground(colors.lowBg);
             cellStyle.setForeground(colors.lowFg);
-        } else if (tableModel.getColumnName(col) == "price"
+        } else if ("price".equals(tableModel.getColumnName(col))
                 && colors.showTradingRange) {
             if (tableModel.isInTradingRange(row, col)) {
                 cellStyle.setBackground(colors.insideRangeBg);
@@ -78,7 +78,7 @@ class LadderCellStyler extends LifecycleObject {
                 cellStyle.setBackground(colors.outsideRangeBg);
             }
             cellStyle.setForeground(colors.tradingRangeFg);
-        } else if (tableModel.getColumnName(col) == "price" && colors.fillGaps) {
+        } else if ("price".equals(tableModel.getColumnName(col)) && colors.fillGaps) {
             if (tableModel.getVolumeAt(row) % 2 == 0) {
                 cellStyle.setBackground(colors.oddStepBg);
                 cellStyle.setForeground(colors.oddStepFg);

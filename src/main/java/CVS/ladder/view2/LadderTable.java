@@ -253,9 +253,12 @@ class LadderTable extends JTable implements SettingsListener {
 
 	/** Sets the settings */
 	public void setSettings(LadderPreferences settings) {
-		// Only the reference is replaced. The listener registered in the constructor stays on the
-		// previous settings.
+		// The listener moves from the previous settings to the new ones while not disposed.
+		if (!this.disposed && this.settings != null)
+			this.settings.removeListener(this);
 		this.settings = settings;
+		if (!this.disposed && this.settings != null)
+			this.settings.addListener(this);
 	}
 
 }

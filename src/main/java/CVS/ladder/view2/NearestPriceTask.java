@@ -56,6 +56,7 @@ class NearestPriceTask extends CVS.util.RunnableTask {
             }
             view.directionIndicator = new ScrollTooltip(direction, (LadderPreferences) view.context.getPreferences(), view);
         } catch (Throwable x) {
+            CVS.util.ErrorReporter.report(x, getClass());
         }
     }
 

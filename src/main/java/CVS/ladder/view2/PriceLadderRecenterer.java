@@ -201,6 +201,7 @@ class PriceLadderRecenterer extends LifecycleObject {
 		try {
 			if (depthScrollTimer != null) {
 				depthScrollTimer.cancel();
+				depthScrollTimer = null;
 			}
 			// When the new extent equals the new max, the whole ladder fits. Margins and the delay
 			// are cleared and view mode is forced.
@@ -754,6 +755,7 @@ class PriceLadderRecenterer extends LifecycleObject {
 			
 			if (depthScrollTimer != null) {
 				depthScrollTimer.cancel();
+				depthScrollTimer = null;
 			}
 			if (scrollDelayed == true) {
 				clearScrollDelay();
@@ -780,6 +782,7 @@ class PriceLadderRecenterer extends LifecycleObject {
 			
 			if (depthScrollTimer != null) {
 				depthScrollTimer.cancel();
+				depthScrollTimer = null;
 			}
 			
 			if (scrollDelayed == true) {

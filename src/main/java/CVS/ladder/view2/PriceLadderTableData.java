@@ -2448,15 +2448,15 @@ public class PriceLadderTableData
                         }
 
                         // Offset the indices
-                        frozenData.askCount += top;
+                        if (frozenData.askCount >= 0) frozenData.askCount += top;
                         // Every stored row index moves down by top, because top rows were inserted
                         // before them. Rows appended at the bottom need no shift.
-                        frozenData.bidCount += top;
-                        frozenData.tradeCount += top;
-                        frozenData.rowCount += top;
-                        frozenData.updateCount += top;
-                        frozenData.askTotal += top;
-                        frozenData.bidTotal += top;
+                        if (frozenData.bidCount >= 0) frozenData.bidCount += top;
+                        if (frozenData.tradeCount >= 0) frozenData.tradeCount += top;
+                        if (frozenData.rowCount >= 0) frozenData.rowCount += top;
+                        if (frozenData.updateCount >= 0) frozenData.updateCount += top;
+                        if (frozenData.askTotal >= 0) frozenData.askTotal += top;
+                        if (frozenData.bidTotal >= 0) frozenData.bidTotal += top;
                     }
 
                     // Bottom rows

@@ -239,6 +239,12 @@ class ProfitLossPreferencesPane extends ComponentPanel implements StringActionLi
         // removeGaps is assigned in createLayoutPane, so this line needs buildPanels to have
         // completed.
         removeGaps.removeCheckListener(listener);
+        String[] checkEditors = {"Override Default Quantity", "Override Lifetime", "Override Default Account",
+                "id_use_same_account", "Use Icons", "Show Volume Column", "Show Trades Column",
+                "Show Mini Chart", "Continuously Recenter Ladder", "Should limit displayed depth"};
+        for (String name : checkEditors){
+            ((CVSCheckBox)preferences.getEditor(name)).removeCheckListener(listener);
+        }
         ladderTable.dispose();
         preferences = null;
         model = null;
@@ -312,7 +318,7 @@ class ProfitLossPreferencesPane extends ComponentPanel implements StringActionLi
                 createNamedPropertyPane(Messages.getMessage("Properties", "Background"), "odd ladder step bg color"),
                 createNamedPropertyPane(Messages.getMessage("Properties", "Foreground"), "odd ladder step fg color"));
 
-        ComponentPanel evenStepPanel = createTitledPair(Messages.getMessage("Properties", "Even Ladder Steps"),
+        ComponentPanel evenStepPanel = createTitledPair("Even Ladder Steps",
                 createNamedPropertyPane(Messages.getMessage("Properties", "Background"), "even ladder step bg color"),
                 createNamedPropertyPane(Messages.getMessage("Properties", "Foreground"), "even ladder step fg color"));
 
@@ -351,19 +357,19 @@ class ProfitLossPreferencesPane extends ComponentPanel implements StringActionLi
         ComponentPanel orders = new ComponentPanel();
         ComponentPanel ordersPnlPart = new ComponentPanel();
 
-        ComponentPanel orderPanelPart = createTitledTriple(Messages.getMessage("Properties", "Orders"),
+        ComponentPanel orderPanelPart = createTitledTriple("Orders",
                 createNamedPropertyPane(Messages.getMessage("Properties", "Buy Order"), "buy order color"),
                 createNamedPropertyPane(Messages.getMessage("Properties", "Sell Order"), "sell order color"),
                 createNamedPropertyPane(Messages.getMessage("Properties", "Agregate"), "agregate color")
         );
 
-        ComponentPanel plColorsPart = createTitledTriple(Messages.getMessage("Properties", "P/L"),
+        ComponentPanel plColorsPart = createTitledTriple("P/L",
                 createNamedPropertyPane(Messages.getMessage("Properties", "Gain"), "PL gain color"),
                 createNamedPropertyPane(Messages.getMessage("Properties", "Loss"), "PL loss color"),
                 createNamedPropertyPane(Messages.getMessage("Properties", "Breakeven"), "PL breakeven color")
         );
 
-        ComponentPanel tooltipPart = createTitledPair(Messages.getMessage("Properties", "Tooltip"),
+        ComponentPanel tooltipPart = createTitledPair("Tooltip",
                 createNamedPropertyPane(Messages.getMessage("Properties", "Text"), "tooltip text color"),
                 createNamedPropertyPane(Messages.getMessage("Properties", "Box"), "tooltip box color")
         );

@@ -10,20 +10,20 @@ class ResetDisplayTask extends CVS.util.RunnableTask {
 
     @Override
     protected void execute() {
-        // Any Throwable is swallowed, so a failing step silently skips the rest, including
-        // releasing the tooltip.
+        // Any Throwable is reported, and the tooltip is released even if a step fails.
         try {
             view.viewport.refreshOrder();
             view.viewport.reset();
 
             view.ladderTable.getRowStyles().stop();
             view.ladderTable.repaint();
-
+        } catch (Throwable x) {
+            CVS.util.ErrorReporter.report(x, getClass());
+        } finally {
             if (view.directionIndicator != null) {
                 view.directionIndicator.release();
                 view.directionIndicator = null;
             }
-        } catch (Throwable x) {
         }
     }
 

@@ -24,10 +24,11 @@ class ScrollDirectionTask extends CVS.util.RunnableTask {
                 direction = ScrollDirection.UPWARD;
             }
 
-            // Settings must be LadderPreferences; a failed cast is swallowed, and then no tooltip
+            // Settings must be LadderPreferences; a failed cast is reported, and then no tooltip
             // is created.
             view.directionIndicator = new ScrollTooltip(direction, (LadderPreferences) view.context.getPreferences(), view);
         } catch (Throwable x) {
+            CVS.util.ErrorReporter.report(x, getClass());
         }
     }
 

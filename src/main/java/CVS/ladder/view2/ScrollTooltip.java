@@ -27,6 +27,8 @@ class ScrollTooltip extends LifecycleObject
     private ScrollTooltipHost host;
     private ScrollTooltipTimerTask timerTask;
     private TooltipLabel tooltip;
+    private Rectangle tooltipBounds11;
+    private Rectangle tooltipPnBounds;
     
     /**
      * Shared by all tooltips of one direction. The first tooltip created in that direction creates
@@ -235,7 +237,7 @@ class ScrollTooltip extends LifecycleObject
         g2d.setPaint(Color.BLACK);
         g2d.draw(shape);
         transform.translate(-1, -1);
-        shape.transform(transform);
+        shape.transform(AffineTransform.getTranslateInstance(-1, -1));
         
         // paint image
         g2d.setPaint(paintImage);
@@ -271,7 +273,7 @@ class ScrollTooltip extends LifecycleObject
         g2d.setPaint(Color.BLACK);
         g2d.draw(shape);
         transform.translate(-1, -1);
-        shape.transform(transform);
+        shape.transform(AffineTransform.getTranslateInstance(-1, -1));
         
         // paint image
         g2d.setPaint(paintImage);
@@ -361,8 +363,10 @@ class ScrollTooltip extends LifecycleObject
         g2d.setComposite(composite);
 
         // prepare text
-        if(tooltip == null)
+        if(tooltip == null || !bounds11.equals(tooltipBounds11) || !pnBounds.equals(tooltipPnBounds))
         {
+            tooltipBounds11 = new Rectangle(bounds11);
+            tooltipPnBounds = new Rectangle(pnBounds);
             // local
             Font font = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
             FontMetrics metrics = g2d.getFontMetrics(font);

@@ -29,7 +29,7 @@ class SeparatorSettingsListener implements SettingsListener
     @Override
     public void onLoadField(final MarketDepthPreferences model, final String field)
     {
-        if(field == "Show Separator")
+        if("Show Separator".equals(field))
         {
             owner.updateSettings();
         }

@@ -103,7 +103,7 @@ public class LimitReplacedAttachScenario extends SplitBracketExitScenario {
                  : prices.getDisplayBid() -
                  intrument.getTickSize() * profitPrice2)) == null) {
          return;
-      } else if ((contingency = attachContingency(ocoSplitBracketExit, orderFilled, controller, testLogger)) == null) {
+      } else if ((contingency = attachContingency(ocoSplitBracketExit, orderReplaced, controller, testLogger)) == null) {
          return;
       } else if (!verifyEntryAndExit(contingency, entryQty, entryFilledQty, exitFilledQty,
          exitSplitQty + exitStopQty, exitUnplacedQty, controller, testLogger)) {

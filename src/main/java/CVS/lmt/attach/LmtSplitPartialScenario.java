@@ -234,6 +234,8 @@ public class LmtSplitPartialScenario extends SplitBracketExitScenario {
 
             // A pass is reported only inside the null check on both legs.
             succeed("passed");
+        } else {
+            splits.release();
         }
     }
 

@@ -183,8 +183,6 @@ public class PositionAttachReplaceSplitScenario extends SplitBracketExitScenario
 
         if (!verifyEntryAndExit(loadedContingency, invalidChecks2, oco2, splitFilledChecks2, splitUnfilledChecks3 + splitUnfilledChecks4, entryUnfilledChecks2, controller, logger)) return;
 
-        splitOrders.release();
-
         // Reached only when every step above returned non-null or true. Any earlier return ends
         // the scenario without succeed.
         succeed("passed");

@@ -195,8 +195,6 @@ public class PositionReversePartialFillReplaceScenario extends SplitBracketExitS
 
         if (!verifyEntryAndExit(loadedContingency, invalidChecks2, oco2, splitFilledChecks2, splitUnfilledChecks3 + splitUnfilledChecks4, entryUnfilledChecks2, controller, logger)) return;
 
-        splitOrders.release();
-
         // Reached only when no step above returned early.
         succeed("passed");
     }

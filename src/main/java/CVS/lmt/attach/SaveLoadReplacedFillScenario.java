@@ -209,13 +209,15 @@ public class SaveLoadReplacedFillScenario extends SplitBracketExitScenario {
       // The first and last placed orders are taken as the top and bottom profit targets.
       CVSOrder profitableTop = (CVSOrder) profitableOrders.first();
       if (profitableTop == null) {
+         profitableOrders.release();
          return;
       }
       CVSOrder profitableBottom = (CVSOrder) profitableOrders.last();
       if (profitableBottom == null) {
+         profitableOrders.release();
          return;
       }
-      // The list is released only after both orders have been taken from it.
+      // On success, the list is released only after both orders have been taken from it.
       profitableOrders.release();
 
       OrderContingency stopLossContingency = fetchMember(contingency, OrderType.STOP_LOSS_EXIT, controller, logger);

@@ -259,11 +259,6 @@ public class SaveLoadSplitScenario extends SplitBracketExitScenario {
 		
 
 		/*
-		 * Clean up.
-		 */
-		list.release();
-
-		/*
 		 * Success!
 		 */
 		succeed("passed");

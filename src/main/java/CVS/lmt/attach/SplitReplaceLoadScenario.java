@@ -176,7 +176,7 @@ public class SplitReplaceLoadScenario extends SplitBracketExitScenario
         if (!verifyEntryAndExitPlaced(oc2, ACTIVE_ENTRY_QUANTITY_2, FILLED_ENTRY_QUNTITY_2,
             ACTIVE_SPLIT_QUANTITY_2 + ACTIVE_STOP_QUANTITY_2, FILLED_EXIT_QUNTITY_2, controller, log)) return;
 
-        placed.release();
+        positions.release();
 
         succeed("passed");
     }

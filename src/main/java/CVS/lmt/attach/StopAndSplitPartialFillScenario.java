@@ -135,7 +135,10 @@ public class StopAndSplitPartialFillScenario extends SplitBracketExitScenario
         ObjectList positions = fetchPositions(placedEntry, controller, log);
         if (positions == null) return;
 
-        OrderContingency oc = attachContingency(sod, (FilledOrder) positions.first(),
+        FilledOrder position = (FilledOrder) positions.first();
+        positions.release();
+
+        OrderContingency oc = attachContingency(sod, position,
             controller, log);
         if (oc == null) return;
 
@@ -211,7 +214,7 @@ public class StopAndSplitPartialFillScenario extends SplitBracketExitScenario
 
         // The saved XML predates every edit and fill, so the load has to reconcile all of them for
         // the same position.
-        OrderContingency oc2 = loadContingencyForAccount(savedContingency, (FilledOrder) positions.first(),
+        OrderContingency oc2 = loadContingencyForAccount(savedContingency, position,
             controller, log);
         if (oc2 == null) return;
 

@@ -87,8 +87,6 @@ public class StopAttachReplacedPartialFill extends SplitBracketExitScenario {
 		double replacePrice = SIDE == Side.BUY
 				? prices.getDisplayAsk() + contract.getTickSize() * replaceTicks
 				: prices.getDisplayBid() - contract.getTickSize() * replaceTicks;
-		// The result goes into its own variable so that stop still holds the order as returned
-		// before the replace.
 		CVSOrder replaced = replaceOrderPrice(stop, replacePrice, controller, tl);
 
 		if (replaced == null) {
@@ -110,8 +108,8 @@ public class StopAttachReplacedPartialFill extends SplitBracketExitScenario {
 			return;
 		}
 
-		// attach to the partially filled order as returned before the replace
-		OrderContingency stopAttach = attachContingency(attachDescriptor, stop, controller, tl);
+		// attach to the partially filled order as returned by the replace
+		OrderContingency stopAttach = attachContingency(attachDescriptor, replaced, controller, tl);
 		if (stopAttach == null) {
 			return;
 		}

@@ -1138,6 +1138,7 @@ public class LoginFrame4 extends LoginFrame3 implements ValueListener, LoginForm
             if (extraRowsHeight < 0) {
                 extraRowsHeight = 0;
             }
+            extraHeight = extraRowsHeight;
 
             if (logoIcon != null) {
                 // The logo is stretched only horizontally, by extraWidth, so it keeps filling the

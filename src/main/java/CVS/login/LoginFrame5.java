@@ -518,7 +518,7 @@ public class LoginFrame5 extends LoginFrame3 implements LoginFormFrame {
                 MessageWindow message = new MessageWindow( Messages.getMessage( "General", "id_login_no_password" ), MessageWindow.errorLevel );
                 message.show( this, Messages.getMessage( "General", "id_login" ), true );
                 message.releaseResources();
-                usernamePanel.requestFocus();
+                usernamePanel.focusPassword();
                 return;
             }
             // Hiding first runs saveSettings and disables both buttons, so the window bounds and

@@ -184,6 +184,7 @@ class VerificationPane extends ComponentPanel implements StringActionListener {
 			if (requestURL == null)
 				return Messages.getMessage ("General", "id_login_verification_request_failure_message");
 			final HttpsURLConnection c = openConnection (requestURL);
+			try {
 			// getResponseCode sends the request and waits for the status.
 			final int retCode =
 			c.getResponseCode ();
@@ -210,6 +211,9 @@ class VerificationPane extends ComponentPanel implements StringActionListener {
 			} else if (retCode == 404)
 				return Messages.getMessage ("General", "id_login_verification_request_failure");
 			return Messages.getMessage ("General", "id_login_verification_request_failure");
+			} finally {
+				c.disconnect ();
+			}
 		} catch (final Throwable t) {
 			ErrorReporter.report (t, getClass (), "Login - request code via email");
 			// Unexpected errors give the same message as a missing request URL.

@@ -93,7 +93,17 @@ public class LoginInfoEditor extends PopupContent
       sobPanel.cleanup();
       sobPanel = null;
     }
-    super.cleanup();
+    super.release();
+  }
+
+
+  /**
+   * destroy and dispose end here, so the teardown above runs before the popup is released.
+   */
+  @Override
+  public void release()
+  {
+    cleanup();
   }
 
 
@@ -274,6 +284,16 @@ public class LoginInfoEditor extends PopupContent
     // Detached and emptied here, then re-added after all tabs are rebuilt.
     remove( tabs );
     tabs.removeAll();
+    if ( propertiesPanel != null )
+    {
+      propertiesPanel.cleanup();
+      propertiesPanel = null;
+    }
+    if ( sobPanel != null )
+    {
+      sobPanel.cleanup();
+      sobPanel = null;
+    }
     tabs.addTab( "Login Info", loginInfoPanel.getComponent() );
     tabs.setFont( f );
 

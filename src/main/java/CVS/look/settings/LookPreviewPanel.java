@@ -85,8 +85,8 @@ class LookPreviewPanel extends ComponentPanel implements PropertyListener
 		ComponentPanel topBg = createRow("background card color", Messages.getMessage("General","Background"));
 		ComponentPanel topFg = createRow("foreground card color", Messages.getMessage("General","Foreground"));
 		
-		ComponentPanel bottomBg = createRow("background header color", Messages.getMessage("Genera","Background"));
-		ComponentPanel bottomFg = createRow("foreground header color", Messages.getMessage("Genera","Foreground"));
+		ComponentPanel bottomBg = createRow("background header color", Messages.getMessage("General","Background"));
+		ComponentPanel bottomFg = createRow("foreground header color", Messages.getMessage("General","Foreground"));
 		
 		JPanel listPanel = new TransparentPanel();
 		listPanel.setLayout(new BoxLayout(listPanel, BoxLayout.Y_AXIS));

@@ -116,17 +116,20 @@ public class DataSettings extends LifecycleObject
     /** add/replace the product setting - stores a copy */
     public void putProduct(ProductSettings ps)
     {
-        // replace
-        ProductSettings ps0 = findProduct(ps.getProduct());
-        if (ps0 != null)
+        synchronized (products)
         {
-            ps0.copyFrom(ps);
-        }
-        else
-        {
-            // store a copy
-            final ProductSettings ps1 = new ProductSettings(ps);
-            products.add(ps1);
+            // replace
+            ProductSettings ps0 = findProduct(ps.getProduct());
+            if (ps0 != null)
+            {
+                ps0.copyFrom(ps);
+            }
+            else
+            {
+                // store a copy
+                final ProductSettings ps1 = new ProductSettings(ps);
+                products.add(ps1);
+            }
         }
     }
 

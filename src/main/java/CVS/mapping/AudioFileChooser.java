@@ -85,6 +85,8 @@ public class AudioFileChooser extends JFileChooser
 		if (paramString.equals("Play"))
 		{
 			File localFile = getSelectedFile();
+			if (localFile == null)
+				return;
 			String str = localFile.getAbsolutePath();
 			// A positive maxDuration is passed on as the playback limit; otherwise the whole sound
 			// plays.

@@ -5,6 +5,7 @@ import CVS.util.ErrorReporter;
 import java.awt.Component;
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 
 import javazoom.jl.player.advanced.AdvancedPlayer;
 
@@ -23,8 +24,9 @@ class Mp3SoundTask extends SoundTask
 	}
 	@Override
 	public void execute() {
+		FileInputStream localFileInputStream = null;
 		try {
-			FileInputStream localFileInputStream = new FileInputStream( getPath() );
+			localFileInputStream = new FileInputStream( getPath() );
 			BufferedInputStream bis = new BufferedInputStream( localFileInputStream );
 			player = new AdvancedPlayer( bis );
 			player.setPlayBackListener( new Mp3PlaybackListener(this) );
@@ -39,6 +41,12 @@ class Mp3SoundTask extends SoundTask
 			release();
 		} catch( Throwable t ) {
 			ErrorReporter.report( t, getClass(), "Play MP3 sound" );
+			if( localFileInputStream != null ) {
+				try {
+					localFileInputStream.close();
+				} catch( IOException e ) {
+				}
+			}
 		}
 	}
 	@Override

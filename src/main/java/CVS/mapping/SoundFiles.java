@@ -70,7 +70,7 @@ public class SoundFiles
 			if (strFolders != null) {
 				File localFile3 = new File(localFile1.getAbsolutePath() + File.separator + strFolders);
 				if ((!localFile3.exists()) || (localFile3.isFile())) {
-					localFile3.mkdir();
+					localFile3.mkdirs();
 				}
 				localFile2 = new File(localFile3.getAbsolutePath() + File.separator + strFileName);
 			} else {
@@ -109,8 +109,9 @@ public class SoundFiles
 			InputStream localInputStream = ClassLoader.getSystemResourceAsStream("sounds/" + paramString1);
 
 			if (localInputStream != null) {
-				OutputStream os = new BufferedOutputStream(new FileOutputStream(paramString2));
+				OutputStream os = null;
 				try {
+					os = new BufferedOutputStream(new FileOutputStream(paramString2));
 					byte[] bytes = new byte[1024];
 
 					int offset = 0;

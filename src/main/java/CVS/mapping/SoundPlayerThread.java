@@ -32,10 +32,12 @@ final class SoundPlayerThread extends WorkerThread
 		try {
 			while( !isFinished() ) {
 				// idle with an empty queue for 10 seconds: release the player and stop
-				if( (queue.size() == 0) && (System.currentTimeMillis() - lastActivity >= 10000L) ) {
-					synchronized( Element2.class ) {
-						manager.releasePlayer();
-						break;
+				synchronized( Element2.class ) {
+					synchronized( this ) {
+						if( (queue.size() == 0) && (System.currentTimeMillis() - lastActivity >= 10000L) ) {
+							manager.releasePlayer();
+							break;
+						}
 					}
 				}
 

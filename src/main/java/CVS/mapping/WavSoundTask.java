@@ -4,6 +4,7 @@ import CVS.util.ErrorReporter;
 
 import java.awt.Component;
 import java.io.File;
+import java.io.IOException;
 
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
@@ -29,8 +30,9 @@ class WavSoundTask extends SoundTask
 
 	@Override
 	public void execute() {
+		AudioInputStream localAudioInputStream = null;
 		try {
-			AudioInputStream localAudioInputStream = AudioSystem.getAudioInputStream( new File( getPath() ) );
+			localAudioInputStream = AudioSystem.getAudioInputStream( new File( getPath() ) );
 			clip = AudioSystem.getClip();
 			// The listener is added before open and start so the START event is not missed.
 			clip.addLineListener( this );
@@ -45,6 +47,16 @@ class WavSoundTask extends SoundTask
 			release();
 		} catch( Throwable t ) {
 			ErrorReporter.report( t, getClass(), "Play WAV sound" );
+			if( clip != null ) {
+				clip.close();
+			}
+		} finally {
+			if( localAudioInputStream != null ) {
+				try {
+					localAudioInputStream.close();
+				} catch( IOException e ) {
+				}
+			}
 		}
 	}
 	@Override

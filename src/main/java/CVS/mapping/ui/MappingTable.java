@@ -31,7 +31,7 @@ class MappingTable extends SortableTable {
 	 */
 	@Override
 	public Font getFont() {
-		return font;
+		return font != null ? font : super.getFont();
 	}
 	
 }

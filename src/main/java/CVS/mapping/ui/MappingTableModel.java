@@ -90,7 +90,7 @@ class MappingTableModel extends BaseTableModel {
 			index = path.lastIndexOf("/");
 		}
 		if (index < 0) {
-			return "";
+			return path;
 		}
 		return path.substring(index + 1);
 	}

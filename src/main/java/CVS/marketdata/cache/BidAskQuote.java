@@ -198,7 +198,8 @@ class BidAskQuote extends QuoteBase
 					{
 						  if ( fxm.getField( i ).getTag().equals( FixTag.TAG_MD_ENTRY_TYPE ) )
 						  {
-								  TYPE = Integer.parseInt( fxm.getField( i ).getValueString() );
+								  try { TYPE = Integer.parseInt( fxm.getField( i ).getValueString() ); }
+								  catch ( NumberFormatException e ) { TYPE = -1; }
 								  entry = 0;
 						  }
 						  else if ( fxm.getField( i ).getTag().equals( FixTag.TAG_MD_ENTRY_PX ) )

@@ -194,7 +194,11 @@ class BidAskState extends QuoteBase implements ObservableDataSet {
 					&& n < snapshot.size(); n++) {
 						// entry type: 0 = bid, 1 = ask
 						if (snapshot.getField(n).getTag().equals(FixTag.TAG_MD_ENTRY_TYPE)) {
-							mdEntryType = Integer.parseInt(snapshot.getField(n).getValueString());
+							try {
+								mdEntryType = Integer.parseInt(snapshot.getField(n).getValueString());
+							} catch (NumberFormatException e) {
+								mdEntryType = -1;
+							}
 							double oldPx = 0.0;
 						}
 						// take note prices

@@ -46,7 +46,9 @@ class DataSubscription extends DomBook2 {
         }
 
         this.flusher.stop();
-        this.consumer = null;
+        synchronized (this) {
+            this.consumer = null;
+        }
         super.release();
     }
 

@@ -268,7 +268,8 @@ public class MarketDataCache extends LifecycleObject implements DomDataSource {
 						// Both maps are written together: onMessage needs the key to find the
 						// contract, then the contract to find the entry.
 						this.symbolKeys.put(key, instrument);
-						this.entries.put(instrument, copy);
+						if (!this.entries.containsKey(instrument))
+							this.entries.put(instrument, copy);
 
 						snapshots.put(copy.getContract(), copy);
 					}
@@ -499,6 +500,7 @@ public class MarketDataCache extends LifecycleObject implements DomDataSource {
 					// Only entries is cleared; the key stays in symbolKeys, but onMessage then
 					// finds no entry and drops the message.
 					contingencies.remove(contract);
+					contingency.release();
 
 					if (noLongerNeeded == null) {
 						noLongerNeeded = new ObjectList(views.size() - j);

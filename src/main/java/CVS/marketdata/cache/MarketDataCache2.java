@@ -21,6 +21,7 @@ import CVS.r.api.SessionException;
 import CVS.util.ConsoleLogger;
 import CVS.util.ErrorReporter;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -389,9 +390,10 @@ class MarketDataCache2 extends LifecycleObject implements MdpService {
                     if (emptyList == null)
                         emptyList = new ObjectList(contractList.size() - i);
                     emptyList.add(contract);
-                    // The key stays in keyToSymbol. Later updates for it stop at the entry lookup
-                    // in onMarketDataUpdate.
+                    // Its keys leave keyToSymbol with it, and the entry releases its states.
                     entries.remove(contract);
+                    keyToSymbol.values().removeAll(Collections.singleton(contract));
+                    e.release();
                 }
             }
         }
@@ -426,12 +428,14 @@ class MarketDataCache2 extends LifecycleObject implements MdpService {
             TtReceptionist receptionist = context.getSession().getRequestSender();
             for (Iterator iter = contractList.iterator(); iter.hasNext();) {
                 Contract contract = (Contract) iter.next();
-                // The contract is registered before its request is built, even if the request then
-                // turns out to be null.
+                // The contract is registered before its request is built, and unregistered again
+                // if the request then turns out to be null.
                 context.getSession().getSecurityStatusManager().subscribe(contract);
                 TtRequest req = buildSubscriptionRequest(contract, 1);
-                if (req == null)
+                if (req == null) {
+                    context.getSession().getSecurityStatusManager().unsubscribe(contract);
                     continue;
+                }
                 FixResponse msg = null;
                 try {
                     // Contracts are sent one at a time, each waiting up to 25 s.
@@ -439,19 +443,26 @@ class MarketDataCache2 extends LifecycleObject implements MdpService {
                 } catch (SessionException se1) {
                     // A timeout abandons the remaining contracts and returns what was collected.
                     // Other session errors leave msg null and move on to the next contract.
-                    if (se1.getErrorCode() == ErrorCode.RESPONSE_TIMEOUT)
+                    if (se1.getErrorCode() == ErrorCode.RESPONSE_TIMEOUT) {
+                        context.getSession().getSecurityStatusManager().unsubscribe(contract);
                         return ret; // break
+                    }
+                    se1.printStackTrace();
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    context.getSession().getSecurityStatusManager().unsubscribe(contract);
                     continue;
                 }
-                if (msg == null)
+                if (msg == null) {
+                    context.getSession().getSecurityStatusManager().unsubscribe(contract);
                     continue;
+                }
                 MsgType msgType = msg.getMsgType();
                 if (msgType.equals(MsgType.MARKET_DATA_REQUEST_REJECT)) {
                     ConsoleLogger.println("---- MARKET_DATA_REQUEST_REJECT: "
                             + msg.getString(FixTag.TAG_TEXT) + " for: "
                             + msg.getString(FixTag.TAG_SYMBOL));
+                    context.getSession().getSecurityStatusManager().unsubscribe(contract);
                 } else if (msgType.equals(MsgType.MARKET_DATA_SNAPSHOT)) {
                     ret.add(msg);
                 }
@@ -504,19 +515,16 @@ class MarketDataCache2 extends LifecycleObject implements MdpService {
                     msg = receptionist.sendAndWait(req, 10000); // just wait for 10s
                 } catch (Throwable e) {
                     e.printStackTrace();
-                    continue;
                 }
-                if (msg == null)
-                    continue;
-                MsgType msgType = msg.getMsgType();
-                if (msgType.equals(MsgType.MARKET_DATA_REQUEST_REJECT)) {
-                    ConsoleLogger.println(msg.getString(FixTag.TAG_TEXT));
-                    continue;
+                if (msg != null) {
+                    MsgType msgType = msg.getMsgType();
+                    if (msgType.equals(MsgType.MARKET_DATA_REQUEST_REJECT))
+                        ConsoleLogger.println(msg.getString(FixTag.TAG_TEXT));
+                    // A response that is neither a reject nor a snapshot is dropped, but the stream is
+                    // still closed.
+                    else if (msgType.equals(MsgType.MARKET_DATA_SNAPSHOT))
+                        ret.add(msg);
                 }
-                // A response that is neither a reject nor a snapshot is dropped, but the stream is
-                // still closed.
-                if (msgType.equals(MsgType.MARKET_DATA_SNAPSHOT))
-                    ret.add(msg);
                 // terminate the stream after fetching for the params or status data
                 req = buildSnapshotRequest(contract, 2);
                 if (req != null) {
@@ -583,7 +591,7 @@ class MarketDataCache2 extends LifecycleObject implements MdpService {
             return; // not mapped yet
 
         CacheEntry2 e = (CacheEntry2) entries.get(contract);
-        // Also reached when unregisterAll has evicted the entry but its key is still mapped.
+        // Also reached when unregisterAll evicts the entry while an update is being handled.
         if (e == null)
             return; // not in cache
 

@@ -45,12 +45,11 @@ class MarketDataSubscriptions {
 		if (cnt != null && cnt.isActive()) {
 			// Then this is snapshot or streaming subscription upgrade,
 			// no need for another snapshot request here.
-			if (resolution < cnt.lastDepth) {
+			if (resolution > cnt.lastDepth) {
 				sendSubscribe(contract, resolution);
 				cnt.lastDepth = resolution;
-			} else {
-				cnt.acquire(resolution);
 			}
+			cnt.acquire(resolution);
 		} else {
 			// Else, this is the first subscription for the contract, and a
 			// snapshot request is required.

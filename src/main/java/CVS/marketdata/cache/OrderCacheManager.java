@@ -33,15 +33,19 @@ class OrderCacheManager {
 	 * Releases fills and positions through ContractCaches.clear, then drops every key.
 	 */
 	public void clear() {
-		for (ContractCaches cc : (Collection<ContractCaches>) caches.values()) {
-			cc.clear();
+		synchronized (caches) {
+			for (ContractCaches cc : (Collection<ContractCaches>) caches.values()) {
+				cc.clear();
+			}
+			caches.clear();
 		}
-		caches.clear();
 	}
 
 	public void clearOrders() {
-		for (ContractCaches cc : (Collection<ContractCaches>) caches.values()) {
-			cc.orders.clear();
+		synchronized (caches) {
+			for (ContractCaches cc : (Collection<ContractCaches>) caches.values()) {
+				cc.orders.clear();
+			}
 		}
 	}
 
@@ -49,14 +53,18 @@ class OrderCacheManager {
 	 * Empties the fill list of every key without calling release on the entries.
 	 */
 	public void clearFills() {
-		for (ContractCaches cc : (Collection<ContractCaches>) caches.values()) {
-			cc.fills.clear();
+		synchronized (caches) {
+			for (ContractCaches cc : (Collection<ContractCaches>) caches.values()) {
+				cc.fills.clear();
+			}
 		}
 	}
 
 	public void clearPositions() {
-		for (ContractCaches cc : (Collection<ContractCaches>) caches.values()) {
-			cc.positions.clear();
+		synchronized (caches) {
+			for (ContractCaches cc : (Collection<ContractCaches>) caches.values()) {
+				cc.positions.clear();
+			}
 		}
 	}
 

@@ -9,7 +9,9 @@ import CVS.contract.ContractDetails;
 import CVS.contract.OptionType;
 import CVS.util.ConsoleLogger;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Status manager that subscribe and unsubscribe security status updates to TT.
@@ -18,14 +20,19 @@ class SecurityStatusManager
 {
 	/**
 	 * Keyed by contract, with one entry per contract shared by all of its subscribers. Compound
-	 * updates go through the synchronized methods.
+	 * updates go through the synchronized methods; lookups only lock the map, so the reader thread
+	 * is not held while subscribe waits for its reply.
 	 */
-	private HashMap subscriptions = new HashMap();
+	private Map subscriptions = Collections.synchronizedMap( new HashMap() );
 	/**
 	 * Feeds the request IDs. It is bumped only for requests that pass validation, and cancel
-	 * requests also use it.
+	 * requests reuse the ID stored for their subscription.
 	 */
 	private int requestCounter = 0;
+	/**
+	 * Keyed by contract, holding the request ID of its latest subscribe request.
+	 */
+	private HashMap requestIds = new HashMap();
 	private Indicator2 adapter;
 
 
@@ -187,7 +194,14 @@ class SecurityStatusManager
 		// Runs only after all checks pass, so rejected contracts use no ID.
 		requestCounter++;
 
-		request.setField( FixTag.TAG_SECURITY_STATUS_REQID, ( Object ) ( "StatusRequest" + requestCounter ) );
+		String reqId = "StatusRequest" + requestCounter;
+
+		if ( requestType == 1 )
+			requestIds.put( contract, reqId );
+		else if ( requestIds.get( contract ) != null )
+			reqId = ( String ) requestIds.get( contract );
+
+		request.setField( FixTag.TAG_SECURITY_STATUS_REQID, ( Object ) reqId );
 		request.setField( FixTag.TAG_SUBSCRIPTION_REQTYPE, requestType );
 		
 	    return request;

@@ -148,7 +148,7 @@ public class MarketDataCache extends LifecycleObject implements DomDataSource {
 
 			SourceContingency sourceContingency = (SourceContingency) contingencies.get(contract);
 
-			if (sourceContingency == null) {
+			if (sourceContingency == null && (addresses == null || addresses.indexOfEqual(contract) < 0)) {
 				if (addresses == null) {
 					// Sized to the contracts still left, the most that can be added from here.
 					addresses = new ObjectList(contractsView.size() - j);

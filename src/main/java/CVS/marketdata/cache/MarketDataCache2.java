@@ -161,7 +161,7 @@ class MarketDataCache2 extends LifecycleObject implements MdpService {
         for (int i = 0; i < contractList.size(); i++) {
             Strategy contract = (Strategy) contractList.get(i);
             CacheEntry2 e = (CacheEntry2) entries.get(contract);
-            if (e == null) {
+            if (e == null && (subsReqList == null || subsReqList.indexOfEqual(contract) < 0)) {
                 // Capacity is the number of contracts not yet scanned. For example, a first miss
                 // at i = 2 of 5 leaves room for 3.
                 if (subsReqList == null)

@@ -149,7 +149,7 @@ class SubscriptionCache extends LifecycleObject implements DataSetAccess {
         for (i = 0; i < contracts.size(); i++) {
             ComContract contract = (ComContract) contracts.get(i);
             entry = (CacheEntry) this.entries.get(contract);
-            if (entry == null) {
+            if (entry == null && (pending == null || pending.indexOfEqual(contract) < 0)) {
                 if (pending == null) {
                     // Sized to the contracts still left, the most that can be missing; a first
                     // miss at index 2 of 5 gives 3.
@@ -391,7 +391,7 @@ class SubscriptionCache extends LifecycleObject implements DataSetAccess {
 
     /**
      * Requests go out one contract at a time. The status-manager subscription is made before the
-     * request and stays when the request throws, returns null or is rejected. Only snapshot
+     * request and is undone when the request throws, returns null or is rejected. Only snapshot
      * responses are returned. An exception outside the inner try ends the loop, and what was
      * collected so far is still returned.
      */
@@ -422,16 +422,19 @@ class SubscriptionCache extends LifecycleObject implements DataSetAccess {
                     data = this.session.subscribe(contract, 1);
                 } catch (Throwable t1) {
                     t1.printStackTrace();
+                    this.session.getSession().getSecurityStatusManager().unsubscribe(contract);
                     continue;
                 }
 
                 if (data == null) {
+                    this.session.getSession().getSecurityStatusManager().unsubscribe(contract);
                     continue;
                 }
 
                 MsgType msgType = data.getMsgType();
                 if (msgType.equals(MsgType.MARKET_DATA_REQUEST_REJECT)) {
                     ConsoleLogger.println("---- MARKET_DATA_REQUEST_REJECT: " + data.getString(FixTag.TAG_TEXT) + " for: " + data.getString(FixTag.TAG_SYMBOL));
+                    this.session.getSession().getSecurityStatusManager().unsubscribe(contract);
                     continue;
                 }
 
@@ -447,8 +450,9 @@ class SubscriptionCache extends LifecycleObject implements DataSetAccess {
     }
 
     /**
-     * Same request sequence as registerWithServer. The unsubscribe at the end of the loop body is
-     * reached only for responses that are non-null, did not throw and are not rejects.
+     * Same request sequence as registerWithServer. The status subscription is undone on every path;
+     * the market data request is cancelled at the end of the loop body for responses that are
+     * non-null, did not throw and are not rejects.
      */
     private ObjectList snapshotFromServer(ObjectListView contracts, BidAskMode mode) {
         ObjectList result = new ObjectList(contracts.size());
@@ -477,16 +481,19 @@ class SubscriptionCache extends LifecycleObject implements DataSetAccess {
                     data = this.session.subscribe(contract, 1);
                 } catch (Throwable t1) {
                     t1.printStackTrace();
+                    this.session.getSession().getSecurityStatusManager().unsubscribe(contract);
                     continue;
                 }
 
                 if (data == null) {
+                    this.session.getSession().getSecurityStatusManager().unsubscribe(contract);
                     continue;
                 }
 
                 MsgType msgType = data.getMsgType();
                 if (msgType.equals(MsgType.MARKET_DATA_REQUEST_REJECT)) {
                     ConsoleLogger.println(data.getString(FixTag.TAG_TEXT));
+                    this.session.getSession().getSecurityStatusManager().unsubscribe(contract);
                     continue;
                 }
 
@@ -495,6 +502,7 @@ class SubscriptionCache extends LifecycleObject implements DataSetAccess {
                 }
 
                 this.session.getSession().getSecurityStatusManager().unsubscribe(contract);
+                this.session.unsubscribe(contract, 1);
             }
         } catch (Throwable t) {
             ErrorReporter.report(t, this.getClass());
@@ -536,7 +544,6 @@ class SubscriptionCache extends LifecycleObject implements DataSetAccess {
                 try {
                     if (this.session != null && this.session.getSession() != null && this.session.getSession().getSecurityStatusManager() != null) {
                         this.session.unsubscribe(contract, 1);
-                        this.session.getSession().getSecurityStatusManager().unsubscribe(contract);
                     }
                 } catch (Throwable t1) {
                     t1.printStackTrace();

@@ -313,7 +313,7 @@ public class TTSecurityUtils
         }
 
         String symbol = algoDef.futuresSymbol;
-        String altId = TTSecurityUtils.formatMaturityLabel( contract, null );
+        String altId = TTSecurityUtils.formatMaturityLabel( contract, algoDef );
         
         Vector<XmlNode> rows = securityIdList.getChildren();
 

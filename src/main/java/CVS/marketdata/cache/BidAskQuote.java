@@ -186,7 +186,8 @@ class BidAskQuote extends QuoteBase
 			Contract contract = TTSecurityUtils.parseContract( fxm );
 	    	
 			// Sets the "ts" field from the contract before any entries are read.
-			setTimestamp( "ts", contract.getElapsed() ); 	
+			if ( contract != null )
+				setTimestamp( "ts", contract.getElapsed() ); 	
 
 			for ( int i = 0; i < fxm.size(); i++ ) 
 			{  
@@ -194,7 +195,7 @@ class BidAskQuote extends QuoteBase
 				{
 					// From the first entry type up to the checksum, fields are read as repeating
 					// entries. Each entry type applies to the price and size fields after it.
-					while ( ( !( fxm.getField( i ).getTag().equals( FixTag.TAG_CHECKSUM ) ) ) && ( i < fxm.size() ) )
+					while ( ( i < fxm.size() ) && ( !( fxm.getField( i ).getTag().equals( FixTag.TAG_CHECKSUM ) ) ) )
 					{
 						  if ( fxm.getField( i ).getTag().equals( FixTag.TAG_MD_ENTRY_TYPE ) )
 						  {

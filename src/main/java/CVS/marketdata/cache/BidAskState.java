@@ -183,15 +183,16 @@ class BidAskState extends QuoteBase implements ObservableDataSet {
 			TtSymbolRecord scale = OrderEntryConfig.lookupTtSymbol(symbol, securityType.equals("FUT"));
 
 			Contract contract = TTSecurityUtils.parseContract(snapshot);
-			setTimestamp("ts", contract.getElapsed());
+			if (contract != null)
+				setTimestamp("ts", contract.getElapsed());
 
 			for(int n = 0; n < snapshot.size(); n++) {
 				// Check to see if this a start position of the tags
 				if(snapshot.getField(n).getTag().equals(FixTag.TAG_MD_ENTRY_TYPE)) {
 					// Shares n with the outer loop, so the outer loop resumes after the entries
 					// consumed here.
-					for (; !snapshot.getField(n).getTag().equals(FixTag.TAG_CHECKSUM) 
-					&& n < snapshot.size(); n++) {
+					for (; n < snapshot.size()
+					&& !snapshot.getField(n).getTag().equals(FixTag.TAG_CHECKSUM); n++) {
 						// entry type: 0 = bid, 1 = ask
 						if (snapshot.getField(n).getTag().equals(FixTag.TAG_MD_ENTRY_TYPE)) {
 							try {

@@ -202,7 +202,8 @@ class TradeSummary extends QuoteBase
 					
 					Contract contract = TTSecurityUtils.parseContract( fxm );
 			    	
-					setTimestamp( "ts", contract.getElapsed() ); 	
+					if ( contract != null )
+						setTimestamp( "ts", contract.getElapsed() ); 	
 
 					// Read once per message. It decides where entry type 6 is stored and what
 					// session_status is set to.
@@ -215,7 +216,7 @@ class TradeSummary extends QuoteBase
 							  // From the first entry type up to the checksum, fields are read as
 							  // repeating entries. Each entry type applies to the price and size
 							  // fields after it.
-							  for ( ; ( !( fxm.getField( i ).getTag().equals( FixTag.TAG_CHECKSUM ) ) ) && ( i < fxm.size() ); i++ )
+							  for ( ; ( i < fxm.size() ) && ( !( fxm.getField( i ).getTag().equals( FixTag.TAG_CHECKSUM ) ) ); i++ )
 							  {
 								  
 								  if ( fxm.getField( i ).getTag().equals( FixTag.TAG_MD_ENTRY_TYPE ) )

@@ -187,21 +187,26 @@ class TradeSummaryState extends QuoteBase implements MarketDepthFeed {
 			TtSymbolRecord scale = OrderEntryConfig.lookupTtSymbol(symbol, securityType.equals("FUT"));
 
 			Contract contract = TTSecurityUtils.parseContract(fix);
-			setTimestamp("ts", contract.getElapsed());
+			if (contract != null)
+				setTimestamp("ts", contract.getElapsed());
 
 			// Read once per message; it decides both the settlement field and session_status.
-			boolean onLine = statusManager.hasValidStatus(contract);
+			boolean onLine = contract != null && statusManager.hasValidStatus(contract);
 
 			for(int n = 0; n < fix.size(); n++) {
 				// Check to see if this a start position of the tags
 				if(fix.getField(n).getTag().equals(FixTag.TAG_MD_ENTRY_TYPE)) {
 					// Shares n with the outer loop, so the outer loop resumes after the entries
 					// consumed here.
-					for (; !fix.getField(n).getTag().equals(FixTag.TAG_CHECKSUM) 
-					&& n < fix.size(); n++) {
+					for (; n < fix.size()
+					&& !fix.getField(n).getTag().equals(FixTag.TAG_CHECKSUM); n++) {
 						// read the entry type of the following price and size
 						if (fix.getField(n).getTag().equals(FixTag.TAG_MD_ENTRY_TYPE)) {
-							mdEntryType = Integer.parseInt(fix.getField(n).getValueString());
+							try {
+								mdEntryType = Integer.parseInt(fix.getField(n).getValueString());
+							} catch (NumberFormatException e) {
+								mdEntryType = -1;
+							}
 							double entryPx = 0.0;
 							int entrySize = 0;
 						}

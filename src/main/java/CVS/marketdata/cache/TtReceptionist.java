@@ -176,7 +176,7 @@ public final class TtReceptionist extends WorkerThread {
             // Rechecks the queue and the deadline after every wake-up, and stops early once the
             // socket is closed.
             while (responses.isEmpty() && (endTime > System.currentTimeMillis())) {
-                responses.wait(timeout);
+                responses.wait(Math.max(1, endTime - System.currentTimeMillis()));
                 if (socket.isClosed()) {
                     break;
                 }

@@ -198,14 +198,17 @@ class MarketMaker extends LifecycleObject {
       // The single replace request is wrapped in a one-element list, as replaceOrders takes a
       // view.
       ObjectList toReplace = new ObjectList(1);
-      toReplace.add(entryInfo);
-      ObjectListView existing = manager.replaceOrders(
-        toReplace.getView(), descriptor, false, null);
-      if (existing != null && existing.size() > 0) {
-        replaced = ((OrderReplacedInfo) existing.first()).getOrder();
+      try {
+        toReplace.add(entryInfo);
+        ObjectListView existing = manager.replaceOrders(
+          toReplace.getView(), descriptor, false, null);
+        if (existing != null && existing.size() > 0) {
+          replaced = ((OrderReplacedInfo) existing.first()).getOrder();
+        }
+      } finally {
+        // Released whether or not an exception was thrown.
+        toReplace.release();
       }
-      // Only released when no exception was thrown before this line.
-      toReplace.release();
     } catch (Throwable err) {
       ErrorReporter.report(err, getClass(), "MM - orders - replace operation");
     }
@@ -220,9 +223,9 @@ class MarketMaker extends LifecycleObject {
         canceled = cancelOrderOnAccount(account, order, descriptor);
       }
       if (canceled) {
-        setTarget(new OrderCancelException(account, order));
-      } else {
         setTarget(new OrderCanceledEvent(account, order));
+      } else {
+        setTarget(new OrderCancelException(account, order));
       }
     } catch (Throwable err) {
       ErrorReporter.report(err, getClass(), "MM - orders - cancel order: " + order);
@@ -238,17 +241,20 @@ class MarketMaker extends LifecycleObject {
         getBookForMode(mode).
           getOrdersManager();
       ObjectList toCancel = new ObjectList(1);
-      toCancel.add(order);
-      ObjectListView existing = manager.cancelOrders(
-        toCancel.getView(), descriptor, false, null);
-      // True only when the first result reports cancelled. False when there is no result or an
-      // error was reported.
-      if (existing != null && existing.size() > 0) {
-        if (((OrderIdentity) existing.first()).isEmpty()) {
-          canceled = true;
+      try {
+        toCancel.add(order);
+        ObjectListView existing = manager.cancelOrders(
+          toCancel.getView(), descriptor, false, null);
+        // True only when the first result reports cancelled. False when there is no result or an
+        // error was reported.
+        if (existing != null && existing.size() > 0) {
+          if (((OrderIdentity) existing.first()).isEmpty()) {
+            canceled = true;
+          }
         }
+      } finally {
+        toCancel.release();
       }
-      toCancel.release();
     } catch (Throwable err) {
       ErrorReporter.report(err, getClass(), "MM - orders - cancel operation");
     }

@@ -241,9 +241,9 @@ public class OrderManager extends LifecycleObject implements
   }
 
   /**
-   * An equal id on a different instance is reported as a replace, with an entry rebuilt from the
-   * current side, quantity, contract and price. A different id, which arises when
-   * refreshOrderAtResume followed a REPLACING_ORDER tag, is reported as a plain update.
+   * A different id, which arises when refreshOrderAtResume followed a REPLACING_ORDER tag, is
+   * reported as a replace, with an entry rebuilt from the current side, quantity, contract and
+   * price. An equal id on a different instance is reported as a plain update.
    */
   private void notifyOrderAtResume(PriceSide side, CVSOrder previous, CVSOrder current) {
     if ((previous == null) || (current == null)) {
@@ -254,7 +254,7 @@ public class OrderManager extends LifecycleObject implements
     }
     try {
       if ((previous != current) && 
-        (previous.getThisOrderId().equals(current.getThisOrderId()))) {
+        !(previous.getThisOrderId().equals(current.getThisOrderId()))) {
         MultiLegOrder entry = engine.createEntry(current.getBuySell(), 
             current.getTotalQty(), 
             current.getContract(), 

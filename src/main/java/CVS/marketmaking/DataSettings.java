@@ -53,6 +53,15 @@ public class DataSettings
 			{
 				//change the filter
 				filter = pSource.filter;
+				//copy the strategies order into a list of its own
+				ObjectList order = new ObjectList();
+				if (pSource.strategiesOrder != null)
+				{
+					Iterator itr = pSource.strategiesOrder.iterator();
+					while (itr.hasNext())
+						order.add(itr.next());
+				}
+				strategiesOrder = order;
 			}
 		}
 		catch (Throwable th)

@@ -163,7 +163,11 @@ class CalculatedQuoteStrategy extends LifecycleObject implements ValueListener{
 		equalQuotes(this.source.getAskQuote(), source.getAskQuote() ) &&
 		sameSide( this.source.getEntryRule(), source.getEntryRule() ) &&
 		equalQuotes( this.source.getLastQuote(), source.getLastQuote() ) &&
-		sameSide( this.source.getExitRule(), source.getExitRule() ) ) ;
+		sameSide( this.source.getExitRule(), source.getExitRule() ) &&
+		equalQuotes( this.source.getHighQuote(), source.getHighQuote() ) &&
+		sameSide( this.source.getStopRule(), source.getStopRule() ) &&
+		equalQuotes( this.source.getLowQuote(), source.getLowQuote() ) &&
+		sameSide( this.source.getTargetRule(), source.getTargetRule() ) ) ;
 
 		// The new params are kept even when nothing is reloaded. A null old or new source always
 		// forces a reload.

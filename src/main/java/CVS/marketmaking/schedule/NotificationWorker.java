@@ -62,13 +62,15 @@ class NotificationWorker extends WorkerThread {
 			}
 
 			// release the shared dispatchers when no notification arrived within the timeout
-			if( System.currentTimeMillis() - lastActivity > timeout ){
-				NotificationDispatcher.shutdown() ;
+			synchronized( this ){
+				if( System.currentTimeMillis() - lastActivity > timeout ){
+					NotificationDispatcher.shutdown() ;
+				}
 			}
 		}
 	}
 
-	public void enqueue( Notification task ){
+	public synchronized void enqueue( Notification task ){
 		queue.push( task ) ;
 		lastActivity = System.currentTimeMillis() ;
 	}

@@ -52,14 +52,18 @@ class RangeQuoteVerifier extends LifecycleObject
 				this.rangeSetting.getBidQuote().equals(rangeSetting.getBidQuote())
 			);
 
+			// Unregistration reads the contract from the previous setting, registration from the
+			// new one. With a null new setting, registration fails and reports, and no quote is
+			// left registered.
+			if(!sameContract) {
+				unregisterQuote();
+			}
+
 			this.rangeSetting = rangeSetting;
 
 			// reregister quotes
 
 			if(!sameContract) {
-				// Both steps read the contract from the setting assigned above. With a null
-				// setting, both fail and report, and no quote is left registered.
-				unregisterQuote();
 				registerQuote();
 			}
 		} catch(Throwable error) {

@@ -561,11 +561,11 @@ public class Strategy extends LifecycleObject implements StrategyEventListener, 
 	    				// ignore here - no update
 	    			} else {
 			            double orderPrice = order.getPrice();
-			            // seems to need the total quantity
+			            // the remaining quantity detects partial fills
 			            if (order.getRemainingQuantity() != priceState.getSize(SizeType.ORDER_ASK_SIZE) ||
 			        		Double.compare(orderPrice, priceState.getPrice(PriceType.ORDER_ASK)) != 0) {
 			        		priceState.setPrice(PriceType.ORDER_ASK, order.getPrice());
-			                priceState.setSize(SizeType.ORDER_ASK_SIZE, order.getTotalQty());
+			                priceState.setSize(SizeType.ORDER_ASK_SIZE, order.getRemainingQuantity());
 			                changed = true;
 			            }
 	    			}

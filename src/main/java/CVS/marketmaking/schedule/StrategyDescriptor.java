@@ -184,10 +184,23 @@ public class StrategyDescriptor
     result = prime * result + Integer.hashCode(askStep);
     result = prime * result + Integer.hashCode(bidTicks);
     result = prime * result + Integer.hashCode(bidRange);
-    result = prime * result + Objects.hashCode(bidFormula);
-    result = prime * result + Objects.hashCode(askFormula);
+    result = prime * result + caseInsensitiveHash(bidFormula);
+    result = prime * result + caseInsensitiveHash(askFormula);
     result = prime * result + Objects.hashCode(limits);
     result = prime * result + Double.hashCode(volume);
     return result;
+  }
+
+  private static int caseInsensitiveHash(final String s)
+  {
+    if(s == null) return 0;
+    int h = 0;
+    for(int i = 0; i < s.length(); )
+    {
+      final int cp = s.codePointAt(i);
+      h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+      i += Character.charCount(cp);
+    }
+    return h;
   }
 }

@@ -467,7 +467,7 @@ class StrategyLogger extends LifecycleObject implements MessageListener
       // Either order may be null. The missing one is left out and " with: " is always written.
       if(oldOrder != null) builder.append("#").append(oldOrder.getThisOrderId());
       builder.append(" with: ");
-      if(newOrder != null) builder.append("#").append(newOrder);
+      if(newOrder != null) builder.append("#").append(newOrder.getThisOrderId());
       builder.append(", ");
       builder.append(result);
     }

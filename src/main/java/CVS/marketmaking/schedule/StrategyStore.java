@@ -48,8 +48,8 @@ class StrategyStore extends StrategyXmlWriter {
 	}
 
 	/**
-	 * A failure stops at the failing field. The node is still returned with the attributes set so
-	 * far, and saveStrategies adds it as it is.
+	 * A failure stops at the failing field. It is reported and thrown on, so saveStrategies saves
+	 * nothing for that call.
 	 */
 	public XmlNode toXml(StrategyParams params) {
 		XmlNode strat = new XmlNode("strategy");
@@ -94,6 +94,7 @@ class StrategyStore extends StrategyXmlWriter {
 			strat.addChild(sizeNode);
 		} catch (Throwable error) {
 			ErrorReporter.report(error, getClass(), "MM - save strategy descriptor");
+			throw new IllegalStateException(error);
 		}
 		return strat;
 	}

@@ -21,6 +21,8 @@ public class StrategyTypeManager extends LifecycleObject
 
 	private IdGenerator2 idGenerator;
 
+	private boolean loaded;
+
 	// cons
 
 	public StrategyTypeManager()
@@ -29,7 +31,7 @@ public class StrategyTypeManager extends LifecycleObject
 
 		types = new ObjectList();
 
-		// Loading runs as a task, so getTypes is empty until that task executes.
+		// Loading runs as a task, so getTypes is empty until that task executes or a type is created.
 		registerLoader();
 	}
 
@@ -54,6 +56,8 @@ public class StrategyTypeManager extends LifecycleObject
 		StrategyType type = null;
 
 		try {
+			loadTypes();
+
 			String id = idGenerator.next();
 
 			type = new StrategyType(id, name, params);
@@ -101,8 +105,11 @@ public class StrategyTypeManager extends LifecycleObject
 		ContextRegistry.getOrCreateInstance().getContext("MM").submit(new SaveTypesTask(this));
 	}
 
-	final void loadTypes()
+	final synchronized void loadTypes()
 	{
+		if(loaded) return;
+		loaded = true;
+
 		StrategyTypeLoader loader = new StrategyTypeLoader();
 		try {
 			// The generator is reset, then every loaded id is passed to consume before new ids are

@@ -10,12 +10,19 @@ import CVS.ProgramOnStandIn;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
+import CVS.marketmaking.schedule.EngineState;
 import CVS.marketmaking.schedule.PriceKind;
 import CVS.marketmaking.schedule.QuoteMode;
 import CVS.marketmaking.schedule.Strategy;
 import CVS.marketmaking.schedule.StrategyDescriptor;
 import CVS.marketmaking.schedule.StrategyParams;
+import CVS.marketmaking.schedule.TimeWindow;
+import CVS.marketmaking.schedule.TradingSchedule;
+import CVS.marketmaking.schedule.Weekday;
+import CVS.order.TradingMode;
+import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry2.Account;
 import CVS.orders.table.actions.ActionsController;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteModel;
@@ -27,7 +34,11 @@ import CVS.util.ContextRegistry;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -49,8 +60,16 @@ class StrategyRowsAndWindowTest {
     @BeforeAll
     static void startProgram() throws Exception {
         ProgramOnStandIn.start(workingFolder);
+        Files.createDirectories(workingFolder.resolve("settings"));  // the paper account, as PaperConditionalOrderTest starts it
+        Files.writeString(workingFolder.resolve("settings/config_paper_trading.xml"), "<config host=\"localhost\" port=\""
+                + ProgramOnStandIn.server.getPaperTradingPort() + "\"><connection ssl=\"false\"/></config>");
         ProgramOnStandIn.login();
-        OrderEntryAPI.createInstance();  // as CVSApplication.onLoggedIn does
+        OrderEntryAPI api = OrderEntryAPI.createInstance();  // as CVSApplication.onLoggedIn does
+        Account paper = api.getBookForMode(TradingMode.PAPER);
+        if (paper.getAccountSettings() == null) {
+            paper.addAccount(OrderEntryUtilities.buildConnectionParams());  // the console build has no default connection
+        }
+        api.getPaperBook();
         IconLoader.initResources(LayoutVersion.V2021);  // the icons, which the console build leaves unloaded
         for (int i = 0; i < 600 && IconLoader.loadIcon("Preloader") == null; i++) {
             Thread.sleep(50);
@@ -64,10 +83,15 @@ class StrategyRowsAndWindowTest {
     }
 
     private static Strategy strategy(String name) {
+        return strategy(name, "PAPER", null);
+    }
+
+    /** provider PTS: the paper account's, on which the strategy starts. */
+    private static Strategy strategy(String name, String provider, TradingSchedule sessions) {
         Contract es = ContractFactory.getInstance().findContract("ESH27");
         StrategyDescriptor sizing = new StrategyDescriptor(QuoteMode.BIDS_AND_ASKS, "X - 1", "X / 0.999", 1, 1, true, 10, true, 10,
-                true, 100, true, 100, 117, null, null);
-        return new Strategy(new StrategyParams(name, "ESMM", "", "PAPER", "P1001 - Demo Trader", es, es, PriceKind.BID,
+                true, 100, true, 100, 117, null, sessions);
+        return new Strategy(new StrategyParams(name, "ESMM", "", provider, "P1001 - Demo Trader", es, es, PriceKind.BID,
                 null, PriceKind.BID, null, PriceKind.ASK, null, PriceKind.ASK, sizing));
     }
 
@@ -125,5 +149,31 @@ class StrategyRowsAndWindowTest {
         busy.countDown();
         drain("CVS");
         assertEquals(before, ((ObjectList) listeners.get(quote)).size());
+    }
+
+    private static void awaitStatus(Strategy strategy, EngineState status) throws InterruptedException {
+        for (int i = 0; i < 150 && strategy.getStatus() != status; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(status, strategy.getStatus());
+    }
+
+    @Test
+    void aRunningStrategyIsSuspendedWhenItsScheduledSessionEnds() throws Exception {
+        while (LocalDateTime.now(ZoneOffset.UTC).toLocalTime().toSecondOfDay() > 86390) {
+            Thread.sleep(1000);
+        }
+        // today's session ends 4 s from now; tomorrow's keeps the resume a day off
+        LocalDateTime end = LocalDateTime.now(ZoneOffset.UTC).plusSeconds(4);
+        TradingSchedule sessions = new TradingSchedule();
+        sessions.setEnabled(true);
+        sessions.setTimeZone(TimeZone.getTimeZone("UTC"));
+        sessions.setWindow(Weekday.valueOf(end.getDayOfWeek().name()),
+                new TimeWindow(true, 0, 0, 0, end.getHour(), end.getMinute(), end.getSecond()));
+        sessions.setWindow(Weekday.valueOf(end.plusDays(1).getDayOfWeek().name()), new TimeWindow(true, 0, 0, 0, 23, 59, 59));
+        Strategy strategy = strategy("ST_SCHED", "PTS", sessions);
+        strategy.start();
+        awaitStatus(strategy, EngineState.STARTED);
+        awaitStatus(strategy, EngineState.SUSPENDED_NO_MARKET);
     }
 }

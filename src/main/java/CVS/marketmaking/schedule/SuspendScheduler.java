@@ -236,7 +236,7 @@ class SuspendScheduler extends LifecycleObject {
 			}
 			this.pendingTask = null;
 		}
-		st.postAutoResume(new ScheduledSuspendEvent());
+		st.postAutoSuspend(new ScheduledSuspendEvent());
 	}
 	
 	final void autoResume() {

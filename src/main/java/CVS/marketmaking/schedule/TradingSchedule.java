@@ -1,5 +1,6 @@
 package CVS.marketmaking.schedule;
 
+import java.util.Objects;
 import java.util.TimeZone;
 
 /**
@@ -66,6 +67,9 @@ public class TradingSchedule {
 			return true;
 		}
 		if (this.enabled != other.enabled) {
+			return false;
+		}
+		if (!Objects.equals(this.timeZone, other.timeZone)) {
 			return false;
 		}
 		for (int i = 0; i < windows.length; i++) {

@@ -440,7 +440,7 @@ class ConnectionSettingsStep extends WizardStep {
 		}
 
 		// with saved credentials, take user name and password from the login type
-		ConfigType endpoint = settings.getEndpoint().getEndpoint();
+		ConfigType endpoint = loginSettings.getEndpoint();
 		// With saved credentials, the values come from the application login or from the account,
 		// by endpoint type. For any other type they stay null.
 		if (useCqgCredentials.isSelected()) {

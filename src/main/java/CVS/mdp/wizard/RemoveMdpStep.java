@@ -77,6 +77,9 @@ class RemoveMdpStep extends ComponentPanel implements WizardStep2 {
    public boolean execute() {
       // Relies on a selection being present. With an empty list, selected is null.
       MdpConfig selected = (MdpConfig)this.list.getSelectedValue();
+      if (selected == null) {
+         return false;
+      }
       ServiceLocator locator = ServiceLocator.getInstance();
       MdpConfigManager configManager = locator.getMarketAPI().getTable();
       // The provider entry is looked up before removeConfig. Exchange cleanup and the quote

@@ -38,6 +38,7 @@ public class WizardArgs {
     public WizardArgs(AccountSettings settings, boolean showLogin, boolean skipIntro) {
         this.order = settings;
         this.showLogin = showLogin;
+        this.skipIntro = skipIntro;
     }
 
 }

@@ -12,9 +12,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.LinkedList;
-import java.util.Set;
 import java.util.StringTokenizer;
-import java.util.regex.Matcher;
 
 /** 
  * Describes a file containing patterns of messages, plus a 
@@ -92,8 +90,8 @@ class PatternFile {
     
     Iterator iter = tokenList.iterator();
     
-    /* lower case the message, get rid of whitespace on both ends */
-    String messageRemainder = message.toLowerCase().trim();
+    /* get rid of whitespace on both ends; case is ignored when matching */
+    String messageRemainder = message.trim();
     
     /* for each token in the pattern */
     while (iter.hasNext() && messageRemainder.length() != 0) {
@@ -103,7 +101,7 @@ class PatternFile {
       /* if this token is not a curly bracket, and the message begins with
          this token then get rid of the token, get rid of whitespace on left
          and right to clean up */
-      if (messageRemainder.startsWith(token)) {
+      if (messageRemainder.regionMatches(true, 0, token, 0, token.length())) {
         int length = token.length();
         messageRemainder = messageRemainder.substring(length).trim();
 
@@ -137,8 +135,8 @@ class PatternFile {
             /* if the replacement is the end of the string or
                the last item in the pattern */
             if (!iter.hasNext()) {            
-              // The last placeholder takes the whole remaining message, already trimmed and
-              // lowercased, so substituted values come out in lower case.
+              // The last placeholder takes the whole remaining message, already trimmed, in its
+              // original case.
               replacements.put(replacementKey, messageRemainder);
              
               return true;
@@ -146,10 +144,20 @@ class PatternFile {
             } else {
                
               String delimeter = (String)iter.next();
-              // The next literal is found as a plain substring at its first occurrence, even
-              // inside a word. With pattern "{0} at {1}", "cat at 5" gives {0}="c", and "buy at 5"
-              // gives {0}="buy " with its trailing space kept.
-              int index = messageRemainder.indexOf(delimeter);
+              // The next literal is found as a plain substring, preferring an occurrence that
+              // starts a word. With pattern "{0} at {1}", "buy at 5" gives {0}="buy " with its
+              // trailing space kept.
+              String lowerRemainder = messageRemainder.toLowerCase();
+              int index = lowerRemainder.indexOf(delimeter);
+              int wordIndex = index;
+              while (wordIndex > 0 && delimeter.length() > 0
+                  && Character.isLetterOrDigit(delimeter.charAt(0))
+                  && Character.isLetterOrDigit(lowerRemainder.charAt(wordIndex - 1))) {
+                wordIndex = lowerRemainder.indexOf(delimeter, wordIndex + 1);
+              }
+              if (wordIndex != -1) {
+                index = wordIndex;
+              }
                 
               /* if the delimeter could be found in the remainder of */ 
               /* the message */
@@ -234,9 +242,12 @@ public PatternSet findPattern(String message) {
           
         line = (String)iter.next();
         // Each line must read key[<->]pattern[<->]. "K1[<->]Order {0} filled[<->]" gives key "K1"
-        // and pattern "Order {0} filled". A line without the separator, blank ones included, makes
-        // substring throw StringIndexOutOfBoundsException, which is not caught here.
+        // and pattern "Order {0} filled". A line without the separator, blank ones included, is
+        // skipped.
         int index = line.indexOf("[<->]");
+        if (index < 0) {
+          continue;
+        }
         String pattern = 
           line.substring(index + SEPARATOR_LENGTH, line.length() - SEPARATOR_LENGTH);
       
@@ -320,9 +331,13 @@ public PatternSet findPattern(String message) {
                more additional lines away */ 
             int index = line.indexOf("[<T>]");
             
-            // Only text before the marker is kept; following lines are not read.
+            // Text before each marker is kept and the next line is appended, until a line has none.
             if (index > 0) {
               translatedMessage = line.substring(0, index);
+            }
+            while (index >= 0 && (line = reader.readLine()) != null) {
+              index = line.indexOf("[<T>]");
+              translatedMessage += "\n" + (index >= 0 ? line.substring(0, index) : line);
             }
            
             break;
@@ -387,10 +402,6 @@ public PatternSet findPattern(String message) {
       return translatedMessage;
     }
    
-    /* get all the replacement keys used for this set 
-       of translations (i.e., all the "{i}" */
-    Set replacementKeys = replacements.keySet();
-    
     /* now, inside this message, need to find the replacement keys, which will
     all be of the form {i} */
     StringTokenizer tokens = 
@@ -400,9 +411,8 @@ public PatternSet findPattern(String message) {
     boolean isLeftCurly = false;
     String token;
     
-    // Braces are dropped and the text after "{" is lowercased to match the stored keys, so "Ordre
-    // {0} rempli" becomes "Ordre 0 rempli". Key text must therefore not appear elsewhere in a
-    // translation, since it is replaced wherever it occurs.
+    // Each {i} is replaced by its value from the English message in a single pass, so other text
+    // and substituted values are left alone; an unknown key loses its braces and is lowercased.
     while (tokens.hasMoreTokens()) {        
         token = tokens.nextToken();
         
@@ -417,7 +427,8 @@ public PatternSet findPattern(String message) {
           /* since we have lowercased the pattern we must 
           lowercase token to work */
           if (isLeftCurly) {
-            newString += token.toLowerCase();
+            String value = (String)replacements.get(token.trim().toLowerCase());
+            newString += (value != null) ? value : token.toLowerCase();
             isLeftCurly = false;
           } else {
             newString += token;
@@ -428,23 +439,8 @@ public PatternSet findPattern(String message) {
         
       }
     
-    /* make the standard string replacements */
+    /* the replacements were made while tokenizing */
     translatedMessage = newString;
-    
-    // Hashtable iteration order is unspecified, so substitution order between keys is not fixed.
-    Iterator replacementKeysIter = replacementKeys.iterator();
-        
-    /* substitute strings of the form {0}, {1}, etc. with their
-    	equivalent part of the English message */
-    while (replacementKeysIter.hasNext()) {
-      String key = (String)replacementKeysIter.next();
-      String replacementString = (String)replacements.get(key);
-      String searchString = key;
-      // The key is used as a regular expression; quoteReplacement keeps any $ or \ in the English
-      // value literal.
-      translatedMessage = translatedMessage.replaceAll(searchString, Matcher.quoteReplacement(replacementString));
-
-    }
     
     return translatedMessage;
     

@@ -143,7 +143,7 @@ class ClipboardTransferable implements ClipboardOwner, Transferable {
                     // an odd last selected column ends the header row
                     if (columnsSelected[i] == columnsSelected[columnCount - 1] && columnsSelected[columnCount - 1] % 2 != 0) {
                         bufferText.append('\t');
-                        bufferText.append(columnValue.toString());
+                        bufferText.append(columnValue == null ? "" : columnValue.toString());
                         break;
                     }
                     if (columnValue == null) {
@@ -182,10 +182,9 @@ class ClipboardTransferable implements ClipboardOwner, Transferable {
                                 bufferText.append('\t');
                             }
                         }
-                        // formulaModel has one row per pair of lines: positions 0 and 1 read row
-                        // 0, and positions 2 and 3 read row 1. The index is the position within
-                        // the selection.
-                        Object rowValue3 = formulaModel.getValueAt((i / 2), 0);
+                        // formulaModel has one row per pair of lines: matrix rows 0 and 1 read
+                        // row 0, and rows 2 and 3 read row 1.
+                        Object rowValue3 = formulaModel.getValueAt((rowsSelected[i] / 2), 0);
                         if (rowValue3 == null) {
                             bufferText.append("");
                             bufferText.append('\t');
@@ -209,14 +208,14 @@ class ClipboardTransferable implements ClipboardOwner, Transferable {
                     int j;
                     for (int i = 0; i < rowsSelected.length; i++) {
                         bufferText.append('\n');
-                        Object rowValue0 = optionModel.getValueAt(i, 0);
+                        Object rowValue0 = optionModel.getValueAt(rowsSelected[i], 0);
                         if (rowValue0 == null) {
                             bufferText.append("");
                         } else {
                             bufferText.append(rowValue0.toString());
                         }
 
-                        Object rowValue1 = optionModel.getValueAt(i, 1);
+                        Object rowValue1 = optionModel.getValueAt(rowsSelected[i], 1);
                         if (rowValue1 == null) {
                             bufferText.append('\t');
                             bufferText.append("");
@@ -224,7 +223,7 @@ class ClipboardTransferable implements ClipboardOwner, Transferable {
                             bufferText.append('\t');
                             bufferText.append(rowValue1.toString());
                         }
-                        Object rowValue2 = formulaModel.getValueAt((i / 2), 0);
+                        Object rowValue2 = formulaModel.getValueAt((rowsSelected[i] / 2), 0);
                         if (rowValue2 == null) {
                             bufferText.append('\t');
                             bufferText.append("");
@@ -233,7 +232,7 @@ class ClipboardTransferable implements ClipboardOwner, Transferable {
                             bufferText.append(rowValue2.toString());
                         }
                         for (j = 0; j < columnsSelected.length; j++) {
-                            Object dataValue = cursorModel.getValueAt(i, columnsSelected[j]);
+                            Object dataValue = cursorModel.getValueAt(rowsSelected[i], columnsSelected[j]);
                             if (dataValue == null) {
                                 bufferText.append('\t');
                                 bufferText.append("");
@@ -562,9 +561,9 @@ class ClipboardTransferable implements ClipboardOwner, Transferable {
             Object columnValue = mainModel.getValueAt(0, columnsSelected[h]);
             String thirdInstrumentValue = null;
             if (matrixValue3 == null) {
-                Value = matrixValue1 + featureModel.getValueAt(0, h / 2);
+                Value = matrixValue1 + featureModel.getValueAt(0, columnsSelected[h] / 2);
             } else {
-                Value = matrixValue3 + featureModel.getValueAt(0, h / 2);
+                Value = matrixValue3 + featureModel.getValueAt(0, columnsSelected[h] / 2);
             }
 
             if (columnValue == null) {
@@ -600,9 +599,9 @@ class ClipboardTransferable implements ClipboardOwner, Transferable {
             Object columnValue = mainModel.getValueAt(1, columnsSelected[h]);
             String thirdInstrumentValue = null;
             if (matrixValue3 == null) {
-                Value = matrixValue1 + featureModel.getValueAt(0, h / 2);
+                Value = matrixValue1 + featureModel.getValueAt(0, columnsSelected[h] / 2);
             } else {
-                Value = matrixValue3 + featureModel.getValueAt(0, h / 2);
+                Value = matrixValue3 + featureModel.getValueAt(0, columnsSelected[h] / 2);
             }
 
             if (columnValue == null) {
@@ -642,7 +641,7 @@ class ClipboardTransferable implements ClipboardOwner, Transferable {
             // an even last selected column gets a header without column span
             if (columnsSelected[i] == columnsSelected[length - 1] && columnsSelected[length - 1] % 2 == 0) {
                 bufferTable.append("<th rowspan= 2>");
-                bufferTable.append(columnValue.toString());
+                bufferTable.append(columnValue == null ? "" : columnValue.toString());
                 bufferTable.append("</th>");
                 break;
             }
@@ -669,10 +668,9 @@ class ClipboardTransferable implements ClipboardOwner, Transferable {
         // The single-column case mirrors the text version: the parity of the one selected column
         // picks which row label cell is filled.
         if (columnsSelected.length <= 1) {
-            bufferTable.append("<tr>");
             for (int row = 0; row < rowsSelected.length; row++) {
 
-                rowValue = matrixValue1 + formulaModel.getValueAt((row / 2), 0);
+                rowValue = matrixValue1 + formulaModel.getValueAt((rowsSelected[row] / 2), 0);
 
                 if (columnsSelected[(columnsSelected.length - 1)] % 2 == 0) {
                     bufferTable.append("<tr>");
@@ -754,15 +752,15 @@ class ClipboardTransferable implements ClipboardOwner, Transferable {
                         bufferTable.append("</td>");
                     }
                 }
+                bufferTable.append("</tr>");
             }
-            bufferTable.append("</tr>");
         } else {
 
             for (int row = 0; row < rowsSelected.length; row++) {
                 bufferTable.append("<tr>");
                 //For first two column data
                 Object rowValue0 = optionModel.getValueAt(rowsSelected[row], 0);
-                rowValue = matrixValue1 + formulaModel.getValueAt((row / 2), 0);
+                rowValue = matrixValue1 + formulaModel.getValueAt((rowsSelected[row] / 2), 0);
                 if (rowValue0 == null) {
                     bufferTable.append("<td>");
                     bufferTable.append("");
@@ -818,12 +816,12 @@ class ClipboardTransferable implements ClipboardOwner, Transferable {
                     String OriginationValue;
                     String secondInstrumentValue = null;
                     String thirdInstrumentValue = null;
-                    OriginationValue = matrixValue1 + formulaModel.getValueAt((row / 2), (col / 2));
+                    OriginationValue = matrixValue1 + formulaModel.getValueAt((rowsSelected[row] / 2), (columnsSelected[col] / 2));
 
                     if (matrixValue3 != null) {
-                        secondInstrumentValue = matrixValue3 + featureModel.getValueAt((row / 2), (col / 2));
+                        secondInstrumentValue = matrixValue3 + featureModel.getValueAt((rowsSelected[row] / 2), (columnsSelected[col] / 2));
                     } else {
-                        secondInstrumentValue = matrixValue1 + featureModel.getValueAt((row / 2), (col / 2));
+                        secondInstrumentValue = matrixValue1 + featureModel.getValueAt((rowsSelected[row] / 2), (columnsSelected[col] / 2));
                     }
 
                     if (rowData == null) {

@@ -339,7 +339,7 @@ public class MimeVoSettings implements Cloneable {
 			}
 		}
 		// initial defaults
-		return Color.WHITE;
+		return Color.BLACK;
 	}
 	
 	/**
@@ -413,10 +413,9 @@ public class MimeVoSettings implements Cloneable {
 			return;
 
 		try {
-			// If the current value is null, the exception is caught and reported, and the new
-			// value is not stored.
+			// If the current value is null, the new value is stored.
 			Object currentValue = property.getValue();
-			if (currentValue.equals(value))
+			if (currentValue != null && currentValue.equals(value))
 				return;
 			else
 				property.setValue(value);

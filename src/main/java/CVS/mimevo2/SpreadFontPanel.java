@@ -178,9 +178,9 @@ public class SpreadFontPanel extends JPanel implements ValueListener {
     public void putObject(final String key, Object value) {
         // Keys are the names given to the TextComboBox constructors. The combo's selected index is
         // stored, not the passed value.
-        if(key == "Arithmetical Font") {
+        if(key == "Arithmetical Font" && settings.getProperty("Arithmetical Font Style") != null) {
             settings.getProperty("Arithmetical Font Style").setValue(Integer.valueOf(arithmeticalFontBox.getSelectedIndex()));
-        } else if(key == "Exchange Traded Font") {
+        } else if(key == "Exchange Traded Font" && settings.getProperty("Exchange Traded Font Style") != null) {
             settings.getProperty("Exchange Traded Font Style").setValue(Integer.valueOf(exchangeFontBox.getSelectedIndex()));
         }
     }

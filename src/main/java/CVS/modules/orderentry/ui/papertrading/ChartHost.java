@@ -26,6 +26,7 @@ class ChartHost extends RunnableTask {
 		// The account panel stays disabled while the clone asks its questions and restores the
 		// account.
 		this.editor.accountPanel.disableEditor();
+		try {
 
 		AccountDescription currentAccount = OrderEntryController.getInstance().getCurrentAccountState();
 
@@ -46,6 +47,8 @@ class ChartHost extends RunnableTask {
 			this.editor.adminClient.restoreAccount(accountKey, registry);
 		}
 
-		this.editor.accountPanel.enableEditor();
+		} finally {
+			this.editor.accountPanel.enableEditor();
+		}
 	}
 }

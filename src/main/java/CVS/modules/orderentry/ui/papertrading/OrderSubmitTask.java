@@ -28,6 +28,7 @@ class OrderSubmitTask extends RunnableTask {
 		// The panel stays locked while the submissions run and is unlocked after the last submit
 		// returns.
 		owner.accountPanel.disableEditor();
+		try {
 
 		final var account = OrderEntryController.getInstance().getCurrentAccountState();
 		// Mode and firm always come from the paper-trading book's settings, whatever the current
@@ -49,6 +50,8 @@ class OrderSubmitTask extends RunnableTask {
 			owner.adminClient.setMethodType(security, owner.accountPanel.getMarginMethod());
 		}
 
-		owner.accountPanel.enableEditor();
+		} finally {
+			owner.accountPanel.enableEditor();
+		}
 	}
 }

@@ -132,6 +132,8 @@ public class ComponentsContingency extends PopupContent
 
   private FocusOnAncestorListener focusListener;
 
+  private PreviousOrdersContingency escapeProcessor;
+
   AdminClient adminClient;
 
   OrderEntryModule module;
@@ -169,7 +171,7 @@ public class ComponentsContingency extends PopupContent
     TimerRegistry.getInstance().getGroup("PT").schedule(refreshTask, 300, 300);
 
     // Escape closes the editor
-    PreviousOrdersContingency p = new PreviousOrdersContingency(this);
+    PreviousOrdersContingency p = this.escapeProcessor = new PreviousOrdersContingency(this);
     // Registered with the global focus manager, so Escape pressed in any window of the application
     // reaches this editor.
     DefaultKeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventPostProcessor(p);
@@ -194,6 +196,7 @@ public class ComponentsContingency extends PopupContent
 
     // Remove from the listener
     this.removeAncestorListener(focusListener);
+    DefaultKeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventPostProcessor(escapeProcessor);
 
     // Each button loses the shared action listener before it is disposed.
     disposeButton(this.cloneButton);

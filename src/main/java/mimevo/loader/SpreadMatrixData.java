@@ -139,6 +139,10 @@ public class SpreadMatrixData {
 		listeners.add(next);
 	}
 
+	public void removeListener(BufferListener next) {
+		listeners.remove(next);
+	}
+
 	protected void notifyCleared() {
 		for (int i = 0; i < listeners.size(); i++) {
 			BufferListener next = (BufferListener) listeners.get(i);

@@ -131,6 +131,9 @@ public class SpreadMatrixContentPanel extends JPanel implements BufferListener {
 		horizontalRuler.detachListeners();
 		verticalRuler.detachListeners();
 		tablePanel.detachListeners();
+		if (host.getMatrixView() != null) {
+			host.getMatrixView().removeListener(this);
+		}
 	}
 
 	/**

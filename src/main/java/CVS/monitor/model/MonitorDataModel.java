@@ -61,6 +61,7 @@ public class MonitorDataModel extends LifecycleObject implements CellLookup {
       // Throwable is caught so super.release still runs when a child release fails.
       try {
          instrumentModel.release();
+         orderEntryModel.release();
          if (quoteModel != null) {
             quoteModel.release();
          }
@@ -145,6 +146,7 @@ public class MonitorDataModel extends LifecycleObject implements CellLookup {
          return;
       }
       quoteModel.release();
+      quoteModel = null;
    }
 
    public void setQuoteSource(BidAskMode quotesMode) {

@@ -55,7 +55,7 @@ public class OrderEntryModel extends LifecycleObject {
    }
 
    @Override
-   protected void release() {
+   public void release() {
       if (isReleased2()) {
          return;
       }

@@ -78,6 +78,9 @@ public class MonitorMouseHandler extends LifecycleObject {
          orders = OeUtils.combineQuotes(instrument);
       }
       ensureMenu();
+      if (popupMenu == null) {
+         return;
+      }
       if (pos == null && orders == null) {
          popupMenu.setModelValue(instrument);
       } else {
@@ -100,6 +103,9 @@ public class MonitorMouseHandler extends LifecycleObject {
       // Only the buy-side orders of this row's instrument.
       final ObjectList<CVSOrder> orders = OeUtils.filterQuotes(instrument, order -> order.getBuySell() == Side.BUY);
       ensureMenu();
+      if (popupMenu == null) {
+         return;
+      }
       popupMenu.setModelValue(orders.getView());
       popupMenu.show(e.getComponent(), e.getX(), e.getY());
    }
@@ -114,6 +120,9 @@ public class MonitorMouseHandler extends LifecycleObject {
       final Contract instrument = model.getInstrumentAt(row);
       final ObjectList<CVSOrder> orders = OeUtils.filterQuotes(instrument, order -> order.getBuySell() == Side.SELL);
       ensureMenu();
+      if (popupMenu == null) {
+         return;
+      }
       popupMenu.setModelValue(orders.getView());
       popupMenu.show(e.getComponent(), e.getX(), e.getY());
    }
@@ -142,8 +151,8 @@ public class MonitorMouseHandler extends LifecycleObject {
          popupMenu.setModelAndRefresh(model);
          selector = new OrderEntryCellRenderer();
          selector.setModel(table.getMonitorModel().getQuoteData()::getCell);
+         container.contributePopupMenu(popupMenu);
       }
-      container.contributePopupMenu(popupMenu);
    }
 
    private boolean isSummaryTarget(MouseEvent e) {

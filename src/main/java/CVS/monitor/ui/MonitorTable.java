@@ -473,6 +473,10 @@ public class MonitorTable extends SortableTable
 		final int rowIndex = rowAtPoint( point );
 		final TableColumnModel columnModel = getColumnModel();
 		final int columnIndex = columnAtPoint( point );
+
+		if ( columnIndex == -1 )
+			return;
+
 		final TableColumn column = columnModel.getColumn( columnIndex );
 		final int modelIndex = column.getModelIndex();
 
@@ -480,7 +484,7 @@ public class MonitorTable extends SortableTable
 			return;
 
 		final String columnName = getColumnIdentifier( modelIndex );
-		final Rectangle cellBounds = getCellRect( rowIndex, modelIndex, true );
+		final Rectangle cellBounds = getCellRect( rowIndex, columnIndex, true );
 
 		switch( columnName )
 		{
@@ -579,7 +583,7 @@ public class MonitorTable extends SortableTable
 			return;
 
 		final String columnName = getColumnIdentifier( modelIndex );
-		final Rectangle cellBounds = getCellRect( rowIndex, modelIndex, true );
+		final Rectangle cellBounds = getCellRect( rowIndex, columnIndex, true );
 
 		switch( columnName )
 		{

@@ -122,6 +122,7 @@ class LegsContainer extends ComponentPanel {
 		LegPanel legPanel = (LegPanel) legPanels.last();
 		remove(legPanel);
 		legPanels.removeIdentity(legPanel);
+		legPanel.release();
 		updateButtons();
 	}
 

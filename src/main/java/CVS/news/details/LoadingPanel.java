@@ -29,6 +29,7 @@ class LoadingPanel extends ComponentPanel {
         String text = builder.toString();
         StringBuilderPool.recycle(builder);
         JTextArea area = new JTextArea();
+        area.setLineWrap(true);
         area.setWrapStyleWord(true);
         area.setText(text);
         area.setEditable(false);

@@ -13,6 +13,7 @@ import javax.swing.JTextArea;
 class TextPanel extends ComponentPanel {
     public TextPanel(String text) {
         JTextArea area = new JTextArea();
+        area.setLineWrap(true);
         area.setWrapStyleWord(true);
         area.setText(text);
         area.setEditable(false);

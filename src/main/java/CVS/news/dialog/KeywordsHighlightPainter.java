@@ -93,7 +93,10 @@ final class KeywordsHighlightPainter extends DefaultHighlighter.DefaultHighlight
 			String text = doc.getText(0, doc.getLength()).toLowerCase();
 			int end = position + keyword.length();
 			if (position == 0)
-				highlighter.addHighlight(position, end, this);
+			{
+				if (end == text.length() || String.valueOf(text.charAt(end)).matches("\\W"))
+					highlighter.addHighlight(position, end, this);
+			}
 			else if (position > 0 && end < text.length())
 			{
 				// Example: in "a cat." the keyword "cat" at 2 gives " cat.". That matches, because
@@ -102,7 +105,7 @@ final class KeywordsHighlightPainter extends DefaultHighlighter.DefaultHighlight
 				if (occurrence.matches("^\\W[\\w]+\\W$"))
 					highlighter.addHighlight(position, end, this);
 			}
-			else if (end == text.length())
+			else if (end == text.length() && String.valueOf(text.charAt(position-1)).matches("\\W"))
 				highlighter.addHighlight(position, text.length(), this);
 		}
 		catch (BadLocationException e)

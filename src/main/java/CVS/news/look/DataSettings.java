@@ -50,7 +50,8 @@ public class DataSettings extends LifecycleObject{
         if(source == null || source == this) return;
 
         try {
-            tabs = source.getTabs();
+            tabs = new LinkedHashSet(source.getTabs());
+            selectedTab = source.getSelectedTab();
         } catch(Throwable t) {
             ErrorReporter.report(t, this.getClass(), "News V2 - update the data settings");
         }

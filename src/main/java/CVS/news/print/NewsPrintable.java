@@ -197,7 +197,7 @@ public class NewsPrintable implements PageRenderer {
 
             // Every page repeats the header, so all pages get the first page's count. Example:
             // height 700, line 14 gives 686/14 = 49, minus 4 header lines = 45; 100 body lines
-            // give 100/45+1 = 3 pages.
+            // give (100+44)/45 = 3 pages.
             this.firstPageLines = firstPageLineCount;
 
             // 2. calculate lines per page
@@ -206,7 +206,7 @@ public class NewsPrintable implements PageRenderer {
 
             // calculate page count
 
-            pages = (bodyLines.size() / linesPerPage) + 1;
+            pages = Math.max(1, (bodyLines.size() + linesPerPage - 1) / linesPerPage);
         }
         catch (Throwable ex) {
             // A zero line count per page makes the division throw; it is reported and 0 pages are
@@ -257,8 +257,10 @@ public class NewsPrintable implements PageRenderer {
                 for (j = 0; j < str.length(); j++) {
                     char c = str.charAt(j);
                     // ISO control characters are removed before drawing.
-                    if (Character.isISOControl(c))
+                    if (Character.isISOControl(c)) {
                         str = str.replaceAll("" + c, "");
+                        j--;
+                    }
                 }
 
                 g2d.drawString(str, x, i * lineHeight + offsetY);
@@ -294,8 +296,10 @@ public class NewsPrintable implements PageRenderer {
 
                 for (int k = 0; k < str.length(); k++) {
                     char c = str.charAt(k);
-                    if (Character.isISOControl(c))
+                    if (Character.isISOControl(c)) {
                         str = str.replaceAll("" + c, "");
+                        k--;
+                    }
                 }
 
                 g2d.drawString(str, x, j * lineHeight + offsetY);

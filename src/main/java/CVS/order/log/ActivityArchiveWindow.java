@@ -691,6 +691,7 @@ public class ActivityArchiveWindow	extends PopupContent
                 // it is removed.
                 if (Character.isISOControl(c)) {
                     s = s.replaceAll("" + c, "");
+                    charnr--;
                 }
             }
             // Baselines start one line down so the first line is not clipped at the top edge.

@@ -470,6 +470,7 @@ public class OrderActivityPanel extends ComponentPanel implements RecordListener
 				if((Character.isISOControl(c)))
 				{
 					message = message.replaceAll(""+c, ""); 
+					a--;
 				}
 			}
 			

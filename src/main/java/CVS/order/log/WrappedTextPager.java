@@ -100,6 +100,7 @@ class WrappedTextPager implements PageRenderer {
             	char c = line.charAt(i);
             	if (Character.isISOControl(c)) {
             		line = line.replaceAll("" + c, "");
+            		i--;
             	}
             }
             // y is the baseline, so line 0 is drawn one line height down and stays inside the

@@ -61,7 +61,7 @@ class TimestampFormatter {
         this.lastGuiText = null;
     }
 
-    public Date parseApiTimestamp(String apiFormattedDate) {
+    public synchronized Date parseApiTimestamp(String apiFormattedDate) {
 
         Date parsedDate = null;
 
@@ -107,7 +107,7 @@ class TimestampFormatter {
         return parsedDate;
     }
 
-    public String formatGuiTimestamp(Date date) {
+    public synchronized String formatGuiTimestamp(Date date) {
 
         String guiFormattedDate = null;
 

@@ -92,6 +92,7 @@ public class SearchTemporaryNewsWindow
       searchComboBox.release();
       searchFilterPanel.getHeadlineCheck().removeListener(checkBoxObserver);
       searchFilterPanel.getBodyCheck().removeListener(checkBoxObserver);
+      searchFilterPanel.getTimeLimitCheck().removeListener(checkBoxObserver);
       checkBoxObserver = null;
       keyListener = null;
       newsDialog = null;
@@ -449,6 +450,9 @@ public class SearchTemporaryNewsWindow
       // keyphrase.
       this.searchCard = searchCard;
       String cardName = searchCard.getCategoryId();
+      if (resultsTable != null) {
+        resultsTable.release();
+      }
       resultsTable = new TemporaryNewsTable(this, cardName, currentCard);
       if ((resultsTable != null) && (resultsTable.getGridColor() != null))
       {

@@ -94,8 +94,11 @@ public class AddTabHoverUI extends TabBorderPainter implements MouseListener, Mo
 
 	@Override
 	public void mouseExited(MouseEvent e) {
-		// Clears the highlight without repainting. The patch stays visible until the next repaint.
-		currentColor = null;
+		// Clears the highlight and repaints so the patch is removed at once.
+		if (currentColor != null) {
+			currentColor = null;
+			pane.repaint();
+		}
 	}
 
 	@Override

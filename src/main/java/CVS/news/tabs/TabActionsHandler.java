@@ -172,7 +172,7 @@ public final class TabActionsHandler extends LifecycleObject implements MousePre
 
             int tabCount = tabs.getTabCount();
 
-            if (tabCount > 2)
+            if (tabCount > 1)
                 frame.getActionModel().setActionEnabled("Remove Tab", true);
 
             UndoAddAction newAction = UndoHandler.createAddAction(this, cardModel);

@@ -78,6 +78,7 @@ public class TabCategoryDialog extends TextInputDialog {
 		addCategoryButton.dispose();
 		removeCategoryButton.dispose();
 		selectUpAvailableButton.dispose();
+		selectUpDisplayedButton.dispose();
 		selectDownAvailableButton.dispose();
 		selectDownDisplayedButton.dispose();
 		availableModel.removeAllElements();

@@ -33,14 +33,10 @@ public class ArticleTimestampComparator implements ObjectComparator {
             int num2 = kind2 == null?-1:kind2.indexOf(":");
             if(num1 >= 0 && num2 >= 0) {
                // The text after the first colon must parse as a number. "x:2" against "x:1.5"
-               // gives 1, equal numbers give -1. If either kind lacks a colon, equal times give 0.
+               // gives 1, equal numbers give 0. If either kind lacks a colon, equal times give 0.
                double priority1 = Double.parseDouble(kind.substring(num1 + 1));
                double priority2 = Double.parseDouble(kind2.substring(num2 + 1));
-               if(priority1 > priority2) {
-                  return 1;
-               }
-
-               return -1;
+               return Double.compare(priority1, priority2);
             }
          }
 

@@ -59,8 +59,7 @@ public class HeadlineComparator implements ObjectComparator, WindowLifecycle {
             if (stamp1 >= 0 && stamp2 >= 0) {
                 double time1 = Double.parseDouble(s1.substring(stamp1 + 1));
                 double time2 = Double.parseDouble(s2.substring(stamp2 + 1));
-                if (time1 > time2) return 1;
-                return -1;
+                return Double.compare(time1, time2);
             }
             // Equal times, with either kind lacking a colon, count as equal.
             return 0;

@@ -86,7 +86,7 @@ class HeadlinesTable extends JTable implements ColumnWidthLookup
 		Point p = this.getMousePosition();
 		double x  = 0.0;
 		if(p!=null)
-			x = this.getMousePosition().getX();
+			x = p.getX();
 		return x > 0 && x < PinnedCellRenderer.pinIconWidth();
 	}
 	
@@ -821,8 +821,8 @@ class HeadlinesTable extends JTable implements ColumnWidthLookup
 	public int findHeadline(String headline, int startRow)
 	{
 		// The match is a trimmed, case-insensitive substring search starting at startRow. It
-		// selects and scrolls to the first hit and returns its row. Rows with no item are skipped,
-		// a null title returns 0, and no hit returns -1.
+		// selects and scrolls to the first hit and returns its row. Rows with no item or no title
+		// are skipped, and no hit returns -1.
 		headline = headline.trim();
 		
 		synchronized(lock)
@@ -835,7 +835,7 @@ class HeadlinesTable extends JTable implements ColumnWidthLookup
 				String at = headlineModel.getItemAt(i).getTitle();
 				
 				if(at == null)
-					return 0;
+					continue;
 
 				
 				if(at.toLowerCase().contains( headline.toLowerCase() )) {

@@ -253,7 +253,7 @@ class NewsTable extends JTable {
 		// result is false.
 		final Point p = this.getMousePosition();
 		double x = 0;
-		if (p != null) x = this.getMousePosition().getX();
+		if (p != null) x = p.getX();
 		return (x > 0 && x < PinnedCellRenderer.pinIconWidth());
 	}
 

@@ -36,7 +36,6 @@ class HistoryActionPopup  extends ControlPane
 		// The key bindings use the same command strings as the buttons, so listeners handle both
 		// the same way.
 		keyMapper.registerAction(new KeyActionDescriptor("Delete", KeyEvent.VK_ENTER), JComponent.WHEN_IN_FOCUSED_WINDOW);
-		keyMapper.registerAction(new KeyActionDescriptor("Delete All", KeyEvent.VK_ENTER), JComponent.WHEN_IN_FOCUSED_WINDOW);
 		// Escape sends "Cancel" while the window has focus.
 		keyMapper.registerAction(new KeyActionDescriptor("Cancel", KeyEvent.VK_ESCAPE), JComponent.WHEN_IN_FOCUSED_WINDOW);
 

@@ -16,13 +16,17 @@ import CVS.xml.XmlNode;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.swing.JComponent;
 import javax.swing.JList;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -206,5 +210,37 @@ class InjectedNewsTest {
         List<String> listed = new ArrayList<>();
         energy.itemIterator().forEachRemaining(item -> listed.add(item.getTitle()));
         assertTrue(listed.contains("Crude oil rises as inventories fall for a third week"), energy.getId() + " " + listed);
+    }
+
+    private static <T> T find(Container c, Class<T> type) {
+        for (Component k : c.getComponents()) {
+            T t = type.isInstance(k) ? type.cast(k) : k instanceof Container ? find((Container) k, type) : null;
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** Enter in the Search's Edit history deletes the selected search, and only it. */
+    @Test
+    void enterInEditHistoryDeletesTheSelectedSearch() throws Exception {
+        List<Object> left = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            NewsSearchPanel2 search = new NewsSearchPanel2(new PrintSettings(), new NewsGroups(), "");
+            search.getPastSearches().clear();
+            search.getPastSearches().put("crude", 1);
+            search.getPastSearches().put("gold", 1);
+            search.refreshSearchHistory("");
+            EditHistoryPanel history = new EditHistoryPanel(search);
+            find(history, JList.class).setSelectedIndex(0);
+            HistoryActionPopup keys = find(history, HistoryActionPopup.class);
+            Object enter = keys.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0));
+            keys.getActionMap().get(enter).actionPerformed(new ActionEvent(keys, ActionEvent.ACTION_PERFORMED, null));
+            for (int i = 0; i < search.getSearchCombo().getItemCount(); i++) {
+                left.add(search.getSearchCombo().getItemAt(i));
+            }
+        });
+        assertEquals(List.of("gold"), left);
     }
 }

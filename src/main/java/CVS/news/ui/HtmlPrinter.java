@@ -83,14 +83,14 @@ public class HtmlPrinter implements Printable {
 
         // The clip stops 70 units above the printable bottom, leaving room for the page number
         // drawn 25 units above it.
-        g2D.setClip((int) pageFormat.getImageableX(), (int) pageFormat.getImageableY(), (int) pageFormat.getImageableWidth(), (int) (pageFormat.getImageableHeight()-70));
+        g2D.setClip(0, 0, (int) pageFormat.getImageableWidth(), (int) (pageFormat.getImageableHeight()-70));
 
         // The print system may ask for the same page more than once. Offsets advance only on a new
         // index, so a repeat draws the same slice.
         if (page > lastPage) {
           lastPage = page;
           totalOffset += nextBreak;
-          nextBreak = g2D.getClipBounds().getHeight();
+          nextBreak = g2D.getClipBounds().getHeight() / Math.min((pageFormat.getImageableWidth()-30)/editorPane.getMinimumSize().width, 1.);
         }
 
         g2D.translate(g2D.getClipBounds().getX(), g2D.getClipBounds().getY());

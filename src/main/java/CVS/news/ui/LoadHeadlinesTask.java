@@ -68,9 +68,10 @@ class LoadHeadlinesTask extends WaitingThread {
         if (pane.newsModule == null || !pane.newsModule.isActionsEnabled()) {
             try {
                 doWork();
-                release();
             } catch (Throwable e) {
                 ErrorReporter.report(e, this.getClass(), "in loading news thread");
+            } finally {
+                release();
             }
         }
         else {

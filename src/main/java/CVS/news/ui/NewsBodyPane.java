@@ -336,7 +336,7 @@ class NewsBodyPane extends HtmlEditorPane implements ColumnWidthLookup
     {
         try
         {
-            String lSelection = getText().toLowerCase();
+            String lSelection = getDocument().getText(0, getDocument().getLength()).toLowerCase();
             // cautam nerespectand case, dar ne referim la pozitia reala in text
             int iSelectedIndex = (lSelection).indexOf(find.toLowerCase(), startPos);
             // No match, or a startPos past the end, gives -1. A null find throws, and that also

@@ -204,6 +204,12 @@ class NewsGroup2 implements NewsItem
             return false;
         }
     }
+
+    @Override
+	public int hashCode()
+    {
+        return 31 * (id == null ? 0 : id.hashCode()) + (type == null ? 0 : type.hashCode());
+    }
     
     /**
      * An item matches when its search key appears in either of the item's two lists.

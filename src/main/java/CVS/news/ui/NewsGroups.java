@@ -329,7 +329,7 @@ public class NewsGroups
                 {
                     this.selectedGroup = null;
                 }
-                else{
+                else if ( idx > -1 ){
                 	this.selectedGroup = (NewsGroup2)this.groups.get(idx);
                 }
             }
@@ -484,7 +484,7 @@ public class NewsGroups
         }
         
         // When no saved id matched, the first parsed group is selected.
-        if (this.selectedGroup == null)
+        if (this.selectedGroup == null && !ret.isEmpty())
         {
             this.selectedGroup = (NewsItem)ret.get(0);
         }

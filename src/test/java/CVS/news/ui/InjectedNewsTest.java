@@ -243,4 +243,14 @@ class InjectedNewsTest {
         });
         assertEquals(List.of("gold"), left);
     }
+
+    /** Removing a category that is no longer shown (closed already) leaves the categories shown. */
+    @Test
+    void removingACategoryNotShownKeepsTheOthers() {
+        NewsGroups groups = new NewsGroups();
+        List<NewsItem> categories = groups.defaultCategories();
+        groups.addGroups(List.of(categories.get(0)));
+        groups.removeGroups(List.of(categories.get(1)));
+        assertEquals(List.of(categories.get(0)), groups.getGroups());
+    }
 }

@@ -142,6 +142,7 @@ public class NewsModule extends LifecycleObject {
 				if (state0 == 2) w_view1 = w_view0 = 0;
 				if (state0 == 1) w_view1 = 100 - w_view0;
 				int w_view2 = 100 - w_view0 - w_view1;
+				multisplitterXml = new XmlNode("Multisplitter");
 				XmlNode ne;
 				XmlNode nd = new XmlNode("splitters");
 				// Splitter_1 takes the slave state and Splitter_2 the master state.

@@ -253,4 +253,13 @@ class InjectedNewsTest {
         groups.removeGroups(List.of(categories.get(1)));
         assertEquals(List.of(categories.get(0)), groups.getGroups());
     }
+
+    /** Loading a News window's settings again with no splitter layout saved (as its defaults load) gives one layout, not two. */
+    @Test
+    void loadingTheSettingsAgainGivesOneSplitterLayout() {
+        NewsModule module = new NewsModule();
+        module.loadXml(new XmlNode("news"));
+        module.loadXml(new XmlNode("news"));
+        assertEquals(3, module.getMultisplitterXml().getChildren().size());  // splitters, views, models
+    }
 }

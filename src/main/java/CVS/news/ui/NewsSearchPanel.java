@@ -89,7 +89,7 @@ class NewsSearchPanel extends ComponentPanel {
 		searchRow.setLayout(searchRowLayout);
 		searchRow.add(Box.createHorizontalStrut(5));
 		searchRow.add(searchField);
-		searchRow.add(Box.createVerticalStrut(5));
+		searchRow.add(Box.createHorizontalStrut(5));
 		searchRow.add(advancedSearchButton);
 		this.findPanel= new ComponentPanel();
 		BoxLayout findLayout= new BoxLayout(findPanel, BoxLayout.X_AXIS);
@@ -158,9 +158,9 @@ class NewsSearchPanel extends ComponentPanel {
 		this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 		this.add(Box.createVerticalStrut(5));
 		this.add(searchRow);
-		this.add(Box.createHorizontalStrut(5));
+		this.add(Box.createVerticalStrut(5));
 		this.add(findWrapper);
-		this.add(Box.createHorizontalStrut(5));
+		this.add(Box.createVerticalStrut(5));
 		this.add(modePanel);
 		searchField.requestFocusInWindow();
 	}

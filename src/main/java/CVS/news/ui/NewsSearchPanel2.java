@@ -533,9 +533,9 @@ class NewsSearchPanel2 extends PopupContent implements ItemListener2 {
 		//Check if a tab with the same name already exists
 		String name = tabNameField.getText();
 		String search = (String) searchCombo.getEditor().getItem();
-		// An empty tab name falls back to the trimmed initial search text.
+		// An empty tab name falls back to the trimmed search text.
 		if(name.isEmpty())
-			name = initialSearch.trim();
+			name = search.trim();
 		if(this.settings.isSearchTabResults()) {
 			// A duplicate tab name shows a message and returns with pendingSearch unchanged and
 			// the panel still shown.

@@ -262,4 +262,19 @@ class InjectedNewsTest {
         module.loadXml(new XmlNode("news"));
         assertEquals(3, module.getMultisplitterXml().getChildren().size());  // splitters, views, models
     }
+
+    /** A new-tab search with no tab name, from a Search opened with no text, is named after the search typed. */
+    @Test
+    void aNewTabSearchWithNoNameIsNamedAfterItsSearch() throws Exception {
+        PrintSettings settings = new PrintSettings();
+        settings.setSearchTabResults(true);
+        String[] name = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            NewsSearchPanel2 search = new NewsSearchPanel2(settings, new NewsGroups(), "");
+            search.getSearchCombo().getEditor().setItem("refinery");
+            search.performSearch();
+            name[0] = search.getPendingSearch().getId();
+        });
+        assertTrue(name[0].startsWith("refinery"), name[0]);
+    }
 }

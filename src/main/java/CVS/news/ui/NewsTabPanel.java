@@ -612,7 +612,7 @@ class NewsTabPanel extends ComponentPanel
          default:
          break;
       }
-      // currentItem changes even when no new ReloadTask starts below; onItemRendered drops results
+      // currentItem changes before the new ReloadTask starts below; onItemRendered drops results
       // for any other item.
       currentItem = item;
       textView.setBodyText("");
@@ -622,8 +622,7 @@ class NewsTabPanel extends ComponentPanel
       manager.setActionEnabled("Print", item != null);
       manager.setActionEnabled("Send Email", item != null);
 
-      // only start the reloader if there is no reloader running.
-      if(reloader == null || reloader.isFinished())
+      // start a reloader for the new item; a running one renders an item that is no longer current.
       {
          reloader = new ItemRenderTask(this, item, clientData);
          reloader.start();
@@ -851,7 +850,7 @@ class NewsTabPanel extends ComponentPanel
    {
       KeyboardFocusManager focusManager = KeyboardFocusManager.getCurrentKeyboardFocusManager();
       Component focusOwner = focusManager.getFocusOwner();
-      return (ColumnWidthLookup)focusOwner;
+      return (focusOwner instanceof ColumnWidthLookup) ? (ColumnWidthLookup)focusOwner : null;
    }
 
    /**

@@ -31,6 +31,10 @@ class TypeToSearchListener extends KeyAdapter
 
     // Expects the focused component to be a searchable view (ColumnWidthLookup) inside a viewport.
     Component focusedComponent = (Component)this.window.getFocusedView();
+    if (focusedComponent == null)
+    {
+      return;
+    }
     // Each keystroke that passes builds a new popup, panel and set of listeners.
     this.window.popupMenu = new JPopupMenu();
     this.window.popupMenu.setVisible(true);

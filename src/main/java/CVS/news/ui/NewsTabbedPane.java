@@ -75,6 +75,7 @@ class NewsTabbedPane extends JTabbedPane {
 				tablesByGroup.put("All", allTable);
 				addTab("All", new StyledScrollPane(allTable));
 			}
+			enumer = controller.currentResultsWindow.getGroupNames();
 			while (enumer.hasMoreElements()) {
 				String group = (String) enumer.nextElement();
 				NewsTable tbl = new NewsTable(controller, controller.currentResultsWindow, settings, columnModel);

@@ -26,6 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JComponent;
 import javax.swing.JList;
+import javax.swing.JTabbedPane;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
@@ -276,5 +277,25 @@ class InjectedNewsTest {
             name[0] = search.getPendingSearch().getId();
         });
         assertTrue(name[0].startsWith("refinery"), name[0]);
+    }
+
+    /** Search with its results in the window (as SearchTask runs it): an All tab, then a tab for each category of the results. */
+    @Test
+    void searchResultsGetATabForEachCategory() throws Exception {
+        PrintSettings settings = new PrintSettings();
+        settings.setSearchTabResults(false);
+        NewsSearchPanel2[] search = new NewsSearchPanel2[1];
+        SwingUtilities.invokeAndWait(() -> search[0] = new NewsSearchPanel2(settings, new NewsGroups(), "crude"));
+        search[0].runSearch();
+        List<String> tabs = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            search[0].performSearch();
+            for (Component k : search[0].getComponents()) {
+                for (int i = 0; k instanceof NewsTabbedPane && i < ((JTabbedPane) k).getTabCount(); i++) {
+                    tabs.add(((JTabbedPane) k).getTitleAt(i));
+                }
+            }
+        });
+        assertEquals(List.of("All", "ENERGY", "MARKETS"), tabs);
     }
 }

@@ -77,6 +77,7 @@ class NewsTable extends JTable {
 	public void release() {
 		evenRowStyle.dispose();
 		oddRowStyle.dispose();
+		hotStoryStyle.dispose();
 		this.removeMouseListener(mouseHandler);
 		tableModel.clearRows();
 		columnModel.clear();

@@ -20,7 +20,7 @@ class ScrollSyncListener
       return;
     if ((this.window.listView.isVisible()) && 
       (!this.window.listView.getVisibleRect().isEmpty())) {
-      this.window.listView.setAutoscrolls(!this.window.listView.getAutoscrolls());
+      this.window.listView.setAutoscrolls(true);
     }
   }
 }

@@ -55,13 +55,13 @@ public class SortArrowIcon implements Icon {
 		// Direction 1 mirrors this from the bottom. Any other value, as in noSortIcon, paints
 		// nothing.
 		if (direction == 2) {
-			for (int i = 0; i <= w; i++) {
+			for (int i = 0; i <= m; i++) {
 				g.drawLine(x + m - i, y + h - i, x + m - i, y);
 				g.drawLine(x + m + i, y + h - i, x + m + i, y);
 			}
 		}
 		if (direction == 1) {
-			for (int i = 0; i <= w; i++) {
+			for (int i = 0; i <= m; i++) {
 				g.drawLine(x + m - i, y + i, x + m - i, y + h);
 				g.drawLine(x + m + i, y + i, x + m + i, y + h);
 			}

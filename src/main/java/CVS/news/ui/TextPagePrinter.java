@@ -103,8 +103,8 @@ class TextPagePrinter implements PageRenderer{
         firstPageLines = (pageHeight-headerOffset)/lineHeight - extraLines;
         // Every page repeats the header, so later pages hold the same number of body lines.
         pageLines = firstPageLines;
-        // For example, 100 body lines at 46 per page give 100/46 + 1 = 3 pages.
-        return bodyLines.size()/pageLines + 1;
+        // For example, 100 body lines at 46 per page give (100 - 1)/46 + 1 = 3 pages.
+        return (bodyLines.size() - 1)/pageLines + 1;
     }
 
     /**
@@ -133,6 +133,7 @@ class TextPagePrinter implements PageRenderer{
                 // Control characters are removed from the line before it is drawn.
                 if (Character.isISOControl(ch)){
                     str = str.replaceAll(""+ch,"");
+                    j--;
                 }
             }
             g2d.drawString(str,x,i*lineHeight+headerOffset);
@@ -157,6 +158,7 @@ class TextPagePrinter implements PageRenderer{
                 ch = str.charAt(j);
                 if (Character.isISOControl(ch)){
                     str = str.replaceAll(""+ch,"");
+                    j--;
                 }
             }
             g2d.drawString(str,x,y*lineHeight+topBody);

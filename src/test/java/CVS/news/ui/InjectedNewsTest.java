@@ -7,6 +7,9 @@ import CVS.ProductConfig;
 import CVS.ProgramOnStandIn;
 import CVS.VersionType;
 import CVS.ComponentsV2.ComponentButton;
+import CVS.ComponentsV2.FontFactory;
+import CVS.ComponentsV2.FontFamily;
+import CVS.ComponentsV2.FontStyle;
 import CVS.contentpanes.CVSModulesFactory;
 import CVS.quotes.AbstractDataset;
 import CVS.quotes.ServiceLocator;
@@ -15,9 +18,11 @@ import CVS.xml.XmlNode;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Graphics;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -297,5 +302,14 @@ class InjectedNewsTest {
             }
         });
         assertEquals(List.of("All", "ENERGY", "MARKETS"), tabs);
+    }
+
+    /** Printing a plain story whose lines just fill a page (the print's font, 11 point monospaced): one page, no empty one after it. */
+    @Test
+    void aStoryThatFillsAPagePrintsOnOnePage() {
+        Graphics g = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics();
+        int line = g.getFontMetrics(FontFactory.getFontByFamily(FontFamily.FAMILY_MONOSPACED, 11, FontStyle.STYLE_PLAIN)).getHeight();
+        TextPagePrinter story = new TextPagePrinter("Gold holds near record", "Gold futures held.\n".repeat(46), new PrintSettings());
+        assertEquals(1, story.countPages(g, 600, 50 * line));  // 49 lines below the top one, 3 of them the header's: 46
     }
 }

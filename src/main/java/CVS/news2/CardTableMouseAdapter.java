@@ -63,6 +63,7 @@ public class CardTableMouseAdapter extends MouseListenerAdapter {
             CardPanel panel = (CardPanel) e.getComponent();
 
             NewsModel nm = null;
+            if (panel.rowAtPoint(e.getPoint()) < 0) return;
             // Convert to model index via sorter
             int modelRow = modelRowAt(e);
             // The view row is kept as well, because getCellRect and setRowSelectionInterval take

@@ -53,7 +53,7 @@ final class FilterNewsPopupPanel extends ComponentPanel {
     if (canClose()) {
       return;
     }
-    removeKeyListener(keyHandler);
+    textField.removeKeyListener(keyHandler);
     listeners.clear();
     super.dispose();
   }

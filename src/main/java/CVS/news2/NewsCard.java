@@ -117,10 +117,14 @@ public abstract class NewsCard extends TransparentPanel implements StringActionL
   void fireEvent(CardEvent event) {
     try {
       if (event == CardEvent.REMOVED) {
-        // The dialog is shown once per listener, and each listener hears about the removal only if
-        // that confirmation is given. With no listeners, no dialog appears.
+        // The dialog is shown once, and every listener hears about the removal only if that
+        // confirmation is given. With no listeners, no dialog appears.
+        Boolean confirmed = null;
         for (CardListener l : (Iterable<CardListener>) listeners) {
-          if (confirmClose()) {
+          if (confirmed == null) {
+            confirmed = confirmClose();
+          }
+          if (confirmed) {
             l.onCardRemoved(this);
           }
         }

@@ -13,14 +13,15 @@ import java.awt.datatransfer.ClipboardOwner;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
-import java.io.StringReader;
+import java.io.ByteArrayInputStream;
+import java.nio.charset.Charset;
 
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
 /**
  * The clipboard content of the block trade table. It offers tab-separated
- * text as a string and as a plain text unicode reader, and an HTML table.
+ * text as a string and as a plain text unicode stream, and an HTML table.
  */
 
 class ClipboardData implements ClipboardOwner, Transferable {
@@ -291,7 +292,7 @@ class ClipboardData implements ClipboardOwner, Transferable {
     */
    @Override
    public DataFlavor[] getTransferDataFlavors() {
-      // Offered in this order: plain string, unicode text reader, HTML.
+      // Offered in this order: plain string, unicode text stream, HTML.
       return new DataFlavor[] { plainFlavor, textFlavor, htmlFlavor };
    }
 
@@ -312,8 +313,8 @@ class ClipboardData implements ClipboardOwner, Transferable {
       if (requested.equals(plainFlavor)) {
          return plainData;
       } else if (requested.equals(textFlavor)) {
-         // Each request gets a new reader, so every consumer reads the text from the start.
-         return new StringReader(plainData);
+         // Each request gets a new stream, so every consumer reads the text from the start.
+         return new ByteArrayInputStream(plainData.getBytes(Charset.forName(textFlavor.getParameter("charset"))));
       } else if (requested.equals(htmlFlavor)) {
          return htmlData;
       } else {

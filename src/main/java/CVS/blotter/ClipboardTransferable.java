@@ -13,7 +13,8 @@ import java.awt.datatransfer.ClipboardOwner;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
-import java.io.StringReader;
+import java.io.ByteArrayInputStream;
+import java.nio.charset.Charset;
 import java.util.Objects;
 
 import javax.swing.table.TableColumn;
@@ -467,12 +468,12 @@ class ClipboardTransferable implements ClipboardOwner, Transferable
 	@Override
 	public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException
 	{
-		// The Unicode plain text flavor is read through a Reader, so a new StringReader is made
+		// The Unicode plain text flavor is read through an InputStream, so a new stream is made
 		// for each request.
 		if (flavor.equals(stringFlavor))
 		    return plainText;
 		else if(flavor.equals(textPlainFlavor))
-		     return new StringReader(plainText);
+		     return new ByteArrayInputStream(plainText.getBytes(Charset.forName(textPlainFlavor.getParameter("charset"))));
 		else if (flavor.equals(htmlFlavor)) 
 		    return htmlText;
 		// Any other flavor is rejected, matching isDataFlavorSupported.

@@ -14,7 +14,8 @@ import java.awt.datatransfer.ClipboardOwner;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
-import java.io.StringReader;
+import java.io.ByteArrayInputStream;
+import java.nio.charset.Charset;
 import java.util.Objects;
 
 /**
@@ -988,12 +989,12 @@ class ClipboardTransferable implements ClipboardOwner, Transferable {
 
     @Override
     public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException {
-        // Each plain-text request gets a new StringReader, so every reader starts at the beginning
+        // Each plain-text request gets a new stream, so every stream starts at the beginning
         // of the text. After ownership is lost, the string and HTML flavors return null.
         if (flavor.equals(stringFlavor))
             return textContent;
         if (flavor.equals(plainTextFlavor))
-            return new StringReader(textContent);
+            return new ByteArrayInputStream(textContent.getBytes(Charset.forName(plainTextFlavor.getParameter("charset"))));
         if (flavor.equals(htmlFlavor))
             return htmlContent;
 

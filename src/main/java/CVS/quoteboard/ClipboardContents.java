@@ -12,7 +12,8 @@ import java.awt.datatransfer.ClipboardOwner;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
-import java.io.StringReader;
+import java.io.ByteArrayInputStream;
+import java.nio.charset.Charset;
 import java.util.Objects;
 
 /**
@@ -393,7 +394,7 @@ class ClipboardContents implements ClipboardOwner, Transferable
     }
     
     /**
-     * A new Reader is returned on each request so every consumer reads the text from the start.
+     * A new stream is returned on each request so every consumer reads the text from the start.
      */
     @Override
     public Object getTransferData(final DataFlavor flavor) throws UnsupportedFlavorException {
@@ -401,7 +402,7 @@ class ClipboardContents implements ClipboardOwner, Transferable
             return this.plainText;
         }
         if (flavor.equals(this.plainTextFlavor)) {
-            return new StringReader(this.plainText);
+            return new ByteArrayInputStream(this.plainText.getBytes(Charset.forName(this.plainTextFlavor.getParameter("charset"))));
         }
         if (flavor.equals(this.htmlFlavor)) {
             return this.htmlText;

@@ -5,6 +5,8 @@ import java.awt.datatransfer.ClipboardOwner;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
+import java.io.ByteArrayInputStream;
+import java.nio.charset.Charset;
 
 import CVS.collections.ObjectList;
 
@@ -280,7 +282,7 @@ class TradesTransferable implements ClipboardOwner, Transferable
 	public DataFlavor[] getTransferDataFlavors() 
     {
 		// Order is preference order per the Transferable contract: String first, then the plain
-		// text reader, then HTML.
+		// text stream, then HTML.
 		DataFlavor [] array = new DataFlavor[3];
 		
 		array[0] = stringFlavor;
@@ -317,9 +319,9 @@ class TradesTransferable implements ClipboardOwner, Transferable
          if (flavor.equals(stringFlavor)) 
         	 return (plainText);
          
-         // A new reader per request, so each consumer reads the text from its start.
+         // A new stream per request, so each consumer reads the text from its start.
          if (flavor.equals(plainTextFlavor)) 
-             return(new java.io.StringReader(plainText));
+             return(new ByteArrayInputStream(plainText.getBytes(Charset.forName(plainTextFlavor.getParameter("charset")))));
          
          if (flavor.equals(htmlFlavor)) 
              return (htmlText);

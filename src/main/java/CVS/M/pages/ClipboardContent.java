@@ -7,7 +7,8 @@ import java.awt.datatransfer.ClipboardOwner;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
-import java.io.StringReader;
+import java.io.ByteArrayInputStream;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Objects;
@@ -112,10 +113,10 @@ class ClipboardContent implements ClipboardOwner, Transferable {
         if (flavor.equals(this.stringFlavor)) {
             return this.textContent;
         }
-        // This flavor is served as a Reader. A new StringReader is made on every call, so each
+        // This flavor is served as an InputStream. A new stream is made on every call, so each
         // read starts at the beginning.
         if (flavor.equals(this.plainTextFlavor)) {
-            return new StringReader(this.textContent);
+            return new ByteArrayInputStream(this.textContent.getBytes(Charset.forName(this.plainTextFlavor.getParameter("charset"))));
         }
         if (flavor.equals(this.htmlFlavor)) {
             return this.htmlContent;

@@ -19,7 +19,8 @@ import java.awt.datatransfer.ClipboardOwner;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
-import java.io.StringReader;
+import java.io.ByteArrayInputStream;
+import java.nio.charset.Charset;
 import java.util.Enumeration;
 
 /**
@@ -206,8 +207,8 @@ class AccountTransferable implements ClipboardOwner, Transferable {
             return plainText;
         }
         if (flavor.equals(plainTextFlavor)) {
-            // A new reader is made for each request, so every paste reads from the start.
-            return new StringReader(plainText);
+            // A new stream is made for each request, so every paste reads from the start.
+            return new ByteArrayInputStream(plainText.getBytes(Charset.forName(plainTextFlavor.getParameter("charset"))));
         }
         if (flavor.equals(htmlFlavor)) {
             return htmlText;

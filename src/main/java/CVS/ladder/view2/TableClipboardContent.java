@@ -12,7 +12,8 @@ import java.awt.datatransfer.ClipboardOwner;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
-import java.io.StringReader;
+import java.io.ByteArrayInputStream;
+import java.nio.charset.Charset;
 import java.util.Objects;
 
 /**
@@ -421,7 +422,7 @@ implements ClipboardOwner, Transferable
     }
 
     /**
-     * The strings are returned as built. The text/plain flavor gets a new Reader over the same
+     * The strings are returned as built. The text/plain flavor gets a new stream over the same
      * text on each call.
      */
     @Override
@@ -430,7 +431,7 @@ implements ClipboardOwner, Transferable
         if(flavor.equals(stringFlavor)) {
             return textContent;
         } else if(flavor.equals(textFlavor)) {
-            return new StringReader(textContent);
+            return new ByteArrayInputStream(textContent.getBytes(Charset.forName(textFlavor.getParameter("charset"))));
         } else if(flavor.equals(htmlFlavor)) {
             return htmlContent;
         }

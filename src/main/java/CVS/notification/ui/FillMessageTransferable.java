@@ -13,12 +13,13 @@ import java.awt.datatransfer.ClipboardOwner;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
-import java.io.StringReader;
+import java.io.ByteArrayInputStream;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Objects;
 
 /**
- * Clipboard content for fill messages in three flavors: plain String, Unicode Reader, and HTML
+ * Clipboard content for fill messages in three flavors: plain String, Unicode InputStream, and HTML
  * String. Both texts are built once in the constructor.
  */
 class FillMessageTransferable implements ClipboardOwner, Transferable {
@@ -193,9 +194,9 @@ class FillMessageTransferable implements ClipboardOwner, Transferable {
          return textData;
       }
       if (flavor.equals(unicodeFlavor)) {
-         // The Unicode plain-text flavor is read through a Reader, so each request gets a new
-         // StringReader.
-         return new StringReader(textData);
+         // The Unicode plain-text flavor is read through an InputStream in the flavor's charset, so
+         // each request gets a new stream.
+         return new ByteArrayInputStream(textData.getBytes(Charset.forName(unicodeFlavor.getParameter("charset"))));
       }
       if (flavor.equals(htmlFlavor)) {
          return htmlData;

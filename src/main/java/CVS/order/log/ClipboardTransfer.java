@@ -5,7 +5,8 @@ import java.awt.datatransfer.ClipboardOwner;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
-import java.io.StringReader;
+import java.io.ByteArrayInputStream;
+import java.nio.charset.Charset;
 import java.util.Objects;
 import CVS.AppContext;
 
@@ -349,8 +350,8 @@ class ClipboardTransfer implements ClipboardOwner, Transferable {
             return plainContent;
         }
         if (flavor.equals(plainTextFlavor)) {
-            // A new reader is created per request, so every caller reads from the start.
-            return new StringReader(plainContent);
+            // A new stream is created per request, so every caller reads from the start.
+            return new ByteArrayInputStream(plainContent.getBytes(Charset.forName(plainTextFlavor.getParameter("charset"))));
         }
         if (flavor.equals(htmlFlavor)) {
             return htmlContent;

@@ -9,7 +9,8 @@ import java.awt.datatransfer.ClipboardOwner;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
-import java.io.StringReader;
+import java.io.ByteArrayInputStream;
+import java.nio.charset.Charset;
 import java.util.Objects;
 
 /**
@@ -287,8 +288,8 @@ class ClipboardContent implements ClipboardOwner, Transferable{
 			return plainText;
 		}
 		if(flavor.equals(plainTextFlavor)) {
-			// The unicode plain text flavor is delivered as a Reader over the plain text.
-			return new StringReader(plainText);
+			// The unicode plain text flavor is delivered as an InputStream over the plain text.
+			return new ByteArrayInputStream(plainText.getBytes(Charset.forName(plainTextFlavor.getParameter("charset"))));
 		}
 		if(flavor.equals(htmlFlavor)) {
 			return htmlText;

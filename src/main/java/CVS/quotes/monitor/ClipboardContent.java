@@ -5,7 +5,8 @@ import java.awt.datatransfer.ClipboardOwner;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
-import java.io.StringReader;
+import java.io.ByteArrayInputStream;
+import java.nio.charset.Charset;
 import java.util.Objects;
 
 import javax.swing.table.TableColumnModel;
@@ -360,9 +361,9 @@ class ClipboardContent
 		if (flavor.equals(stringFlavor)) {
 			return plainText;
 		} else if (flavor.equals(plainTextFlavor)) {
-			// The plain-text Unicode flavor is handed out as a Reader. A new reader is made on
+			// The plain-text Unicode flavor is handed out as an InputStream. A new stream is made on
 			// each call, so every request reads from the start.
-			return new StringReader(plainText);
+			return new ByteArrayInputStream(plainText.getBytes(Charset.forName(plainTextFlavor.getParameter("charset"))));
 		} else if (flavor.equals(htmlFlavor)) {
 			return htmlText;
 		}

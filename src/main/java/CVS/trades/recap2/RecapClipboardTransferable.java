@@ -7,7 +7,8 @@ import java.awt.datatransfer.ClipboardOwner;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
-import java.io.StringReader;
+import java.io.ByteArrayInputStream;
+import java.nio.charset.Charset;
 import java.util.Objects;
 
 /**
@@ -83,7 +84,7 @@ class RecapClipboardTransferable implements ClipboardOwner, Transferable {
 		if (flavor.equals(stringFlavor))
 			return tabText;
 		if (flavor.equals(plainTextFlavor))
-			return new StringReader(tabText);
+			return new ByteArrayInputStream(tabText.getBytes(Charset.forName(plainTextFlavor.getParameter("charset"))));
 		if (flavor.equals(htmlFlavor))
 			return htmlText;
 

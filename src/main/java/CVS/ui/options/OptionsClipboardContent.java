@@ -5,7 +5,8 @@ import java.awt.datatransfer.ClipboardOwner;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
-import java.io.StringReader;
+import java.io.ByteArrayInputStream;
+import java.nio.charset.Charset;
 import java.util.Objects;
 
 import javax.swing.table.TableColumn;
@@ -1242,7 +1243,7 @@ class OptionsClipboardContent implements ClipboardOwner, Transferable {
 	}
 
 	/**
-	 * A new reader is made on each call, so every request reads from the start. Unknown flavors
+	 * A new stream is made on each call, so every request reads from the start. Unknown flavors
 	 * raise UnsupportedFlavorException.
 	 */
 	@Override
@@ -1250,7 +1251,7 @@ class OptionsClipboardContent implements ClipboardOwner, Transferable {
 		if (flavor.equals(stringFlavor)) {
 			return plainTextData;
 		} else if (flavor.equals(plainTextFlavor)) {
-			return new StringReader(plainTextData);
+			return new ByteArrayInputStream(plainTextData.getBytes(Charset.forName(plainTextFlavor.getParameter("charset"))));
 		} else if (flavor.equals(htmlFlavor)) {
 			return htmlData;
 		}

@@ -10,7 +10,8 @@ import java.awt.datatransfer.ClipboardOwner;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
-import java.io.StringReader;
+import java.io.ByteArrayInputStream;
+import java.nio.charset.Charset;
 import java.util.Objects;
 
 /**
@@ -578,12 +579,12 @@ class QuoteTransferable implements ClipboardOwner, Transferable {
     @Override
     public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException {
 
-        // A new Reader is created on each request for the text flavor. After lostOwnership, the
+        // A new stream is created on each request for the text flavor. After lostOwnership, the
         // String flavors return null.
         if (flavor.equals(stringFlavor))
             return plainText;
         else if (flavor.equals(textFlavor))
-            return new StringReader(plainText);
+            return new ByteArrayInputStream(plainText.getBytes(Charset.forName(textFlavor.getParameter("charset"))));
         else if (flavor.equals(htmlFlavor))
             return htmlText;
         else

@@ -57,9 +57,9 @@ public class FillNotificationPrintable extends LifecycleObject implements PageRe
          lineHeight = fm.getHeight();
 
          //-- Determine lines per page
-         int lpp = (int) Math.ceil((double) y / lineHeight);
-         // y is the page height. Rounding up counts a partly fitting line as a full one: y=700
-         // with lineHeight=15 gives 46.67, so 47 lines. The first page holds the same number of
+         int lpp = Math.max(1, y / lineHeight);
+         // y is the page height. Rounding down drops a partly fitting line: y=700
+         // with lineHeight=15 gives 46.67, so 46 lines. The first page holds the same number of
          // lines as every other page.
          linesPerPage = firstPageLines = lpp;
 
@@ -84,7 +84,7 @@ public class FillNotificationPrintable extends LifecycleObject implements PageRe
 
          }
 
-         // For example, 95 lines at 47 per page gives 2.02, which rounds up to 3 pages. With no
+         // For example, 95 lines at 46 per page gives 2.07, which rounds up to 3 pages. With no
          // lines the result is 0 pages.
          double numPages = ((double) lines.size()) / linesPerPage;
          int res = (int) numPages;
@@ -183,8 +183,8 @@ public class FillNotificationPrintable extends LifecycleObject implements PageRe
             linesToPrint = firstPageLines;
          }
          else {
-            // Page n>0 starts at (n-1)*linesPerPage + firstPageLines. At 47 lines per page, page 2
-            // starts at line 94.
+            // Page n>0 starts at (n-1)*linesPerPage + firstPageLines. At 46 lines per page, page 2
+            // starts at line 92.
             startIndex += ( (pageIndex - 1) * linesPerPage + firstPageLines);
          }
 

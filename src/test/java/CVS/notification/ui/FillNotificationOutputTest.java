@@ -1,12 +1,15 @@
 package CVS.notification.ui;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import CVS.orderentry2.OrderList;
 import CVS.orderentry2.PositionWrapper;
 
+import java.awt.Graphics;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.image.BufferedImage;
 import java.io.InputStream;
 
 import org.junit.jupiter.api.Test;
@@ -22,6 +25,15 @@ class FillNotificationOutputTest {
         OrderList list = new OrderList();
         list.add(fill);
         return list;
+    }
+
+    @Test
+    void aPageHoldsOnlyTheLinesThatFitItsHeight() {
+        FillNotificationPrintable printable = new FillNotificationPrintable(fills("one\ntwo\nthree"));
+        Graphics g = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics();
+        int lineHeight = g.getFontMetrics(printable.font).getHeight();
+        // two and a half lines high: the third line goes to a second page
+        assertEquals(2, printable.countPages(g, 500, lineHeight * 5 / 2));
     }
 
     @Test

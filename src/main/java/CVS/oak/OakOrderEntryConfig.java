@@ -1125,7 +1125,7 @@ public class OakOrderEntryConfig {
                 for (String pText : (Iterable<String>) passwordExpiredTexts) {
                     if (pText != null && pText.length() != 0) {
                         String pTextUpper = pText.toUpperCase();
-                        if ((inMsg.length() > pTextUpper.length()) && inMsg.contains(pTextUpper))
+                        if ((inMsg.length() >= pTextUpper.length()) && inMsg.contains(pTextUpper))
                             return true;
                         if ((pTextUpper.length() > inMsg.length()) && pTextUpper.contains(inMsg))
                             return true;

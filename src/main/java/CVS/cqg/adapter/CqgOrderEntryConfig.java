@@ -1986,7 +1986,7 @@ public class CqgOrderEntryConfig
 						
 						// check if the response contains the expired text or whether the expired text contains the response
 						
-						if (candidate.length() > term.length() && candidate.contains(term) ||
+						if (candidate.length() >= term.length() && candidate.contains(term) ||
 							term.length() > candidate.length() && term.contains(candidate))
 						{
 							return true;

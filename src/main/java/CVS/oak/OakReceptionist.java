@@ -360,7 +360,9 @@ public final class OakReceptionist extends WorkerThread {
 					if (cancelled) {
 						return null;
 					} else {
-						ConsoleLogger.println(" !!!!!!------!!!!!! timeout=" + timeout + " for the request: " + message);
+						ConsoleLogger.println(" !!!!!!------!!!!!! timeout=" + timeout + " for the request: "
+								+ (message != null && message.getMsgType() == MsgType.OAK_LOGON
+										? maskPassword(message.toString()) : message));
 
 						final StringBuffer buffer = new StringBuffer();
 						buffer.append("An error occurred while loading data from the order entry server. \n");

@@ -34,6 +34,7 @@ public class OakSubscriptionManager implements Portfolio
 			entries.clear();
 		if(subscribedSymbols != null)
 			subscribedSymbols.clear();
+		subscribed = false;
 	}
 	
 	@Override

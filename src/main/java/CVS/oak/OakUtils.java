@@ -168,7 +168,7 @@ public class OakUtils
 					//we determine the year based on the current time
 					long currentTime = ServerTime.getInstance().currentServerTime();
 					DateTime calendar = new DateTime(currentTime);
-					int currentYear = calendar.getDay();
+					int currentYear = calendar.getYear();
 					int currentYearDig = currentYear % 10;
 					int yearPart = (currentYear % 100) / 10;
 					int monthNum = Integer.valueOf(new FutureMonthCode(month).getMonthNumber());
@@ -456,7 +456,7 @@ public class OakUtils
 
 		// Legs are converted in order and joined with '-', e.g. "A-B". The result is registered
 		// with OakStrategyResolver, so a symbol containing '-' resolves back to this strategy. A
-		// null first leg makes the whole result null.
+		// null leg makes the whole result null.
 		if(cvsContract instanceof Strategy)
 		{
 		   ObjectList options = new ObjectList();
@@ -474,7 +474,12 @@ public class OakUtils
 				}
 				else
 				{
-				  result+= "-" + toOakSymbol(co);
+				  String leg = toOakSymbol(co);
+				  if(leg == null)
+				  {
+					  return null;
+				  }
+				  result+= "-" + leg;
 				}
 			}
 
@@ -499,7 +504,7 @@ public class OakUtils
 		   {
 				long currentTime = ServerTime.getInstance().currentServerTime();
 				DateTime calendar = new DateTime(currentTime);
-				int currentYear = calendar.getDay();
+				int currentYear = calendar.getYear();
 				currentYear = currentYear % 100;
 				// With currentYear % 100 of 21, year 2031 gives diff 10 and keeps "31", while year
 				// 2025 gives diff 4 and becomes "5". A failure here keeps the single digit.

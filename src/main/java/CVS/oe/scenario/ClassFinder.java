@@ -3,6 +3,7 @@ package CVS.oe.scenario;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -30,9 +31,9 @@ public class ClassFinder {
         List<File> dirs = new ArrayList<File>();
         while ( resources.hasMoreElements() ) {
             URL resource = (URL) resources.nextElement();
-            // Only the file part of each URL is kept. A path that is not an existing directory
+            // Only the decoded file part of each URL is kept. A path that is not an existing directory
             // yields no classes later on.
-            dirs.add( new File( resource.getFile() ) );
+            dirs.add( new File( URLDecoder.decode( resource.getFile().replace("+", "%2B"), "UTF-8" ) ) );
         }
         ArrayList classes = new ArrayList();
         for (File directory : dirs) {

@@ -17,7 +17,8 @@ class SimulatorServerThread extends Thread {
     public void run() {
         try {
             // Created on this thread and published to the Simulator so that stop can close it.
-            simulator.serverSocket = new ServerSocket(simulator.getPort());
+            ServerSocket server = new ServerSocket(simulator.getPort());
+            simulator.serverSocket = server;
             while (!stopRequested) {
                 try {
                 // Clients are accepted one at a time, and each new connection replaces
@@ -31,6 +32,7 @@ class SimulatorServerThread extends Thread {
                     e.printStackTrace();
                 }
             }
+            server.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -40,6 +42,6 @@ class SimulatorServerThread extends Thread {
         stopRequested = true;
     }
     
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
     final Simulator simulator;
 }

@@ -271,6 +271,9 @@ public class OffsetTestPanel extends PopupContent implements OperationListener {
 	public void perform(Operation operation) {
 
 		// The status label shows the operation text, then the reference columns shift.
+		if (selector.getSelected() == null) {
+			return;
+		}
 		operation.execute(selector.getSelected());
 		statusLabel.setText(operation.toString());
 		refreshRefs();

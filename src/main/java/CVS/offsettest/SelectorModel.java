@@ -248,8 +248,8 @@ class SelectorModel extends LifecycleObject implements ComboBoxModel {
 			// After every rebuild the selection resets to the first session.
 			selectedItem = sessions.first();
 			newCount = sessions.size();
-			// With 3 old and 5 new sessions, this fires changed 0..2 and added 0..1. With 5 old
-			// and 3 new, it fires changed 0..2 and removed 0..1.
+			// With 3 old and 5 new sessions, this fires changed 0..2 and added 3..4. With 5 old
+			// and 3 new, it fires changed 0..2 and removed 3..4.
 			common = Math.min(oldCount, newCount);
 			added = Math.max(0, newCount - oldCount);
 			removed = Math.max(0, oldCount - newCount);
@@ -257,10 +257,10 @@ class SelectorModel extends LifecycleObject implements ComboBoxModel {
 				fireContentsChanged(0, common - 1);
 			}
 			if (added > 0) {
-				fireIntervalAdded(0, added - 1);
+				fireIntervalAdded(common, common + added - 1);
 			}
 			if (removed > 0) {
-				fireIntervalRemoved(0, removed - 1);
+				fireIntervalRemoved(common, common + removed - 1);
 			}
 			// This runs on the worker thread, so refresh posts the listener call to the event
 			// thread.

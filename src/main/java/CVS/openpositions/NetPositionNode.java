@@ -115,7 +115,8 @@ class NetPositionNode extends PositionNode {
 			String result = "N/A";
 			if(instr != null) {
 				// Prefer the last trade price, then the settlement price, then the plain price.
-				PriceSnapshot priceTick = this.position.getPosition().getReferenceTick();
+				ContractProfitEngine engine = this.position.getPosition();
+				PriceSnapshot priceTick = engine == null ? null : engine.getReferenceTick();
 				if(priceTick != null) {
 					char pfi = instr.getPriceSymbol();
 					if(!Double.isNaN(priceTick.last)) {

@@ -185,7 +185,7 @@ public class OptionTooltipPanel extends ComponentPanel {
       tt.append(" ");
       tt.append(signCode(spreadQuote.getEstimationMethod()));
       tt.append(" ");      
-      tt.append(formatPrice(spreadQuote.getMidInstrument(), spreadQuote.getMidQuantity()));
+      tt.append(formatPrice(spreadQuote.getMidInstrument(), spreadQuote.getMidPrice()));
       tt.append(" ");
       tt.append(signCode(spreadQuote.getFallbackMethod()));
       tt.append(" ");      

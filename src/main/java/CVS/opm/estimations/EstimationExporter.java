@@ -1072,7 +1072,7 @@ public class EstimationExporter extends LifecycleObject {
       builder.append(" ");
       builder.append(this.signSymbol(spreadQuote.getEstimationMethod()));
       builder.append(" ");
-      builder.append(this.formatValue(spreadQuote.getMidInstrument(), spreadQuote.getMidQuantity()));
+      builder.append(this.formatValue(spreadQuote.getMidInstrument(), spreadQuote.getMidPrice()));
       builder.append(" ");
       builder.append(this.signSymbol(spreadQuote.getFallbackMethod()));
       builder.append(" ");

@@ -117,6 +117,9 @@ class MmTooltipContent extends ComponentPanel
 
             for( int i = 0; i < quotes.length; i++ ) {
                 QuoteData quote = quotes[i];
+                if( quote == null ) {
+                    continue;
+                }
 
                 long qty = quote.getSize();
                 double price = quote.getPrice();

@@ -82,6 +82,6 @@ public class MmTooltipRow
      */
     public boolean isEmpty()
     {
-        return (label == "") && (quantity == "") && (value == "");
+        return "".equals(label) && "".equals(quantity) && "".equals(value);
     }
 }

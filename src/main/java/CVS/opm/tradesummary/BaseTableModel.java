@@ -50,7 +50,7 @@ abstract class BaseTableModel extends LifecycleObject implements TableModel {
      * @see javax.swing.table.TableModel#getColumnClass(int)
      */
     public Class getColumnClass(int columnIndex) {
-        return this.columnModel == null ? null : this.columnModel.getClass();
+        return this.columnModel == null ? null : Object.class;
     }
 
     /* (non-Javadoc)

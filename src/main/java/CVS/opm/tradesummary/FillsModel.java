@@ -125,7 +125,9 @@ class FillsModel extends LifecycleObject implements ContractListener {
 	 * @return The number of fills managed by the model.
 	 */
 	public int getFillCount() {
-		return this.fills.size();
+		synchronized (this.fills) {
+			return this.fills.size();
+		}
 	}
 
 	/**

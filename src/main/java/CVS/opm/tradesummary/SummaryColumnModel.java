@@ -63,7 +63,7 @@ public class SummaryColumnModel extends ManagedColumnModel {
     
                 int curIndex = this.getColumnIndex(id);
                 moveColumn(curIndex, index);
-                setColumnWidth(width, curIndex);
+                setColumnWidth(width, index);
             }
         } catch (Throwable e) {
             ErrorReporter.report( e, this.getClass(), "Table Column Model - loadFromSettings");

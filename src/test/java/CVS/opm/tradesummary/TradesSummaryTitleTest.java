@@ -3,7 +3,9 @@ package CVS.opm.tradesummary;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import CVS.ProgramOnStandIn;
+import CVS.collections.ObjectList;
 import CVS.orderentry2.AccountDescription;
+import trading.summary.settings.ColumnSettings;
 import trading.summary.settings.TradingSummarySettings;
 
 import java.nio.file.Path;
@@ -18,7 +20,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The trades summary of an account (Orders & Positions Monitor, Account Risk Monitor) is titled
  * from the PositionMonitor messages bundle, which the program takes from its own resources; closing
- * it keeps its column layout in the trading summary's default settings.
+ * it keeps its column layout in the trading summary's default settings, and a stored column moved
+ * into place keeps its stored width.
  */
 class TradesSummaryTitleTest {
 
@@ -50,5 +53,16 @@ class TradesSummaryTitleTest {
         TradingSummarySettings saved = new TradingSummarySettings();
         saved.loadDefault();
         assertEquals(9, saved.getLookSettings().getColumnList().size());
+    }
+
+    @Test
+    void aStoredColumnKeepsItsWidthWhereItMoves() throws Exception {
+        SummaryColumnModel columns = new SummaryColumnModel();
+        ObjectList stored = new ObjectList();
+        stored.add(new ColumnSettings("Profit", 0, 55));
+        columns.restoreColumns(stored.getView());
+        assertEquals("Profit", columns.getColumn(0).getIdentifier());
+        assertEquals(55, columns.getColumn(0).getPreferredWidth());
+        assertEquals(100, columns.getColumn(8).getPreferredWidth(), "Last, moved along by one");
     }
 }

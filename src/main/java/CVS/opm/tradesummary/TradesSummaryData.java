@@ -152,6 +152,9 @@ public class TradesSummaryData extends LifecycleObject {
                                 this.fills.add(filledOrder2);
                             }
                         }
+                        if (objectList != null) {
+                            objectList.release();
+                        }
                     } else {
                         // With the setting off, the snapshot fills are taken unchanged.
                         this.fills.addAll(objectListView);

@@ -74,6 +74,12 @@ extends LifecycleObject
     ServerAPI.getInstance().getQuoteHandler().unregisterQuotes( keys.getView(), getBidAskType( getQuoteKey() ) );
     this.listeners.release();
     this.quoteIds.release();
+    it = this.futuresMap.elements();
+    while ( it.hasMoreElements() )
+      ((ContractGroup)it.nextElement()).release();
+    it = this.optionsMap.elements();
+    while ( it.hasMoreElements() )
+      ((QuoteSubscriber)it.nextElement()).release();
     this.optionsMap.clear();
     this.futuresMap.clear();
     this.expandedContracts.release();
@@ -208,7 +214,7 @@ extends LifecycleObject
       TableListener listener = (TableListener)this.listeners.get( i );
       try
       {
-        listener.onCellRemoved( quote, updatedFieldsCursor );
+        listener.onCellUpdated( quote, updatedFieldsCursor );
       }
       catch ( Exception e )
       {
@@ -317,7 +323,7 @@ extends LifecycleObject
           this.quoteIds.clear();
           quoteProvider.unregisterQuotes( list.getView(), bidAskType );
           list.release();
-          fireProgress( ++traversed, 0 );
+          fireProgress( ++traversed, total );
           this.contracts.clear();
           this.contracts.addAll( contracts );
           if ( this.contracts.size() == 0 )
@@ -523,6 +529,7 @@ extends LifecycleObject
               this.expandedContracts.removeIdentity( contract );
               this.futuresMap.remove( contract );
               contrData.release();
+              i--;
             }
             else
             {
@@ -535,6 +542,7 @@ extends LifecycleObject
       }
       catch ( Throwable t )
       {
+        this.loading = false;
         ErrorReporter.report( t, getClass(), "loading contracts" );
       }
       // Runs after a full load or after a reported failure; the early returns above fire their own

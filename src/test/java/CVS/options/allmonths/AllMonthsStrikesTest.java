@@ -1,6 +1,7 @@
 package CVS.options.allmonths;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -19,6 +20,7 @@ import java.awt.Component;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 
 import javax.swing.SwingUtilities;
@@ -31,8 +33,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Options All Months (the pane createFrame builds past its grant) on CLG27: the strike column
  * reads each strike as the Options window writes it (66.50, not its code 6650), and closing the
- * window (the frame's destroy) lets go of the quotes that its columns show; a window opened with
- * no instrument shows the prompt for one.
+ * window (the frame's destroy) lets go of the quotes that its columns show, and of its options'
+ * quotes; a window opened with no instrument shows the prompt for one.
  */
 class AllMonthsStrikesTest {
 
@@ -81,6 +83,29 @@ class AllMonthsStrikesTest {
         assertEquals(2, columns.size(), "the month's calls and puts");
         for (OptionColumn column : columns) {
             assertNull(column.getSubscription());
+        }
+    }
+
+    @Test
+    void closingTheWindowLetsGoOfTheOptionsQuotes() throws Exception {
+        AllMonthsContentPane pane = open();
+        awaitStrikes(pane);
+        Field model = AllMonthsPanel.class.getDeclaredField("controller");
+        model.setAccessible(true);
+        Field options = AllMonthsDataModel.class.getDeclaredField("optionsMap");
+        options.setAccessible(true);
+        List<QuoteSubscriber> subscribers = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                subscribers.addAll(((Hashtable<?, QuoteSubscriber>) options.get(model.get(pane.getView()))).values());
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+            pane.destroy();  // as the window's close does
+        });
+        assertFalse(subscribers.isEmpty());
+        for (QuoteSubscriber subscriber : subscribers) {
+            assertNull(subscriber.getSubscription());
         }
     }
 

@@ -52,7 +52,6 @@ import java.awt.FontMetrics;
 import java.awt.Rectangle;
 import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
-import java.util.Enumeration;
 import java.util.Hashtable;
 
 import javax.swing.BorderFactory;
@@ -303,10 +302,12 @@ public class AllMonthsPanel extends ComponentPanel implements
 		// Each listener is removed from its source before that component is destroyed.
 		centerTable.removeListener(strikeListener);
 		centerTable.removeMouseListener(mouseHandler);
+		centerTable.removeMouseMotionListener(mouseHandler);
 		centerTable.destroy();
 		rightTable.removeMouseListener(mouseHandler);
 		rightTable.destroy();
 		optionsTable.removeListener(this);
+		optionsTable.removeMouseListener(mouseHandler);
 		optionsTable.destroy();
 		contentPane.removeUpdateListener(strikeListener);
 		contentPane.removeMouseListener(mouseHandler);
@@ -1322,6 +1323,9 @@ public class AllMonthsPanel extends ComponentPanel implements
 		if (controller.getQuoteKey().equals("VG")) {
 			actionPerformed("VG");
 		}
+		if (controller.getQuoteKey().equals("RH")) {
+			actionPerformed("RH");
+		}
 		if (FontUtils.isFontModified(settings.getFontSettings(), fontHolder.getFont())) {
 			Font font = FontUtils.getEffectiveFont(settings.getFontSettings());
 			this.fontHolder.setFont(font);
@@ -1511,6 +1515,7 @@ public class AllMonthsPanel extends ComponentPanel implements
 		);
 
 		if (!this.centerTable.selectionEnabled) {
+			copier.release();
 			copier = new ClipboardCopier(
 					this.controller, instrument, instruments, instrumentEntries,
 					strikes, columns, activeIndices, selectedIndices);
@@ -1606,10 +1611,9 @@ public class AllMonthsPanel extends ComponentPanel implements
 		}
 		
 		ObjectList out = new ObjectList(instruments.size());
-		// The new list follows the Hashtable's key enumeration order.
-		for (Enumeration keys = instruments.keys(); keys.hasMoreElements();) {
-			out.add((Contract) instruments.get((Contract) keys
-					.nextElement()));
+		// The new list follows the order of the current contracts.
+		for (int i = 0; i < contracts.size(); i++) {
+			out.add((Contract) instruments.get((Contract) contracts.get(i)));
 		}
 		setInstrument(new OptionChainDescriptor(out.getView()));
 		out.release();

@@ -49,7 +49,6 @@ import java.awt.FontMetrics;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
-import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
 
@@ -1209,13 +1208,12 @@ public class ContractPane extends JPanel implements StringActionListener
             }
         }
 
-        // collect the replacement contracts
+        // collect the replacement contracts in the order of the current contracts
         ObjectList list = new ObjectList(conversionMap.size());
 
-        for (Enumeration it = conversionMap.keys(); it.hasMoreElements(); )
+        for (int i = 0; i < contracts.size(); i++)
         {
-            Contract id = (Contract) it.nextElement();
-            Contract entry = (Contract) conversionMap.get(id);
+            Contract entry = (Contract) conversionMap.get(contracts.get(i));
 
             // add the entry to be replaced
             list.add(entry);

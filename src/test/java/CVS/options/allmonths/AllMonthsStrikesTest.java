@@ -11,6 +11,7 @@ import CVS.M.panels.LayoutVersion;
 import CVS.ProgramOnStandIn;
 import CVS.collections.ObjectList;
 import CVS.contentpanes.CVSModulesFactory;
+import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.ui.options.OptionChainDescriptor;
 import CVS.util.SwingUtils;
@@ -34,7 +35,8 @@ import org.junit.jupiter.api.io.TempDir;
  * Options All Months (the pane createFrame builds past its grant) on CLG27: the strike column
  * reads each strike as the Options window writes it (66.50, not its code 6650), and closing the
  * window (the frame's destroy) lets go of the quotes that its columns show, and of its options'
- * quotes; a window opened with no instrument shows the prompt for one.
+ * quotes; a window opened with no instrument shows the prompt for one; replacing its instruments
+ * keeps each in its place.
  */
 class AllMonthsStrikesTest {
 
@@ -130,6 +132,28 @@ class AllMonthsStrikesTest {
             pane[0].destroy();
         });
         assertTrue(shown[0], "the prompt to enter an instrument");
+    }
+
+    @Test
+    void aReplacedInstrumentKeepsItsPlace() throws Exception {
+        ContractFactory contracts = ContractFactory.getInstance();
+        List<String> shown = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            AllMonthsContentPane pane = new AllMonthsContentPane(new ResourceDescriptor("Options All Months_2", "Options All Months"), CVSModulesFactory.getInstance());
+            ObjectList<Contract> loaded = new ObjectList<>();
+            loaded.add(contracts.findContract("ESH27"));
+            loaded.add(contracts.findContract("CLG27"));
+            pane.getView().setInstrument(new OptionChainDescriptor(loaded.getView()));
+            Hashtable<Contract, Contract> rolled = new Hashtable<>();
+            rolled.put(contracts.findContract("ESH27"), contracts.findContract("ESM27"));
+            rolled.put(contracts.findContract("CLG27"), contracts.findContract("CLG27"));
+            pane.replaceContracts(rolled);
+            for (Object contract : pane.getView().getInstrumentTable().getData()) {
+                shown.add(((Contract) contract).getName());
+            }
+            pane.destroy();
+        });
+        assertEquals(List.of("ESM27", "CLG27"), shown);
     }
 
     private static AllMonthsContentPane open() throws Exception {

@@ -130,7 +130,7 @@ public class AllMonthsTheme extends ModuleConfig {
 			.setValue(getSetting("Header Title Foreground").getValue());
 
 		propertyContainer.getProperty("Enable Highlight")
-			.setValue(getSetting("Enable Highlight"));
+			.setValue(getSetting("Enable Highlight").getValue());
 
 		propertyContainer.getProperty("Highlight Background")
 			.setValue(getSetting("Highlight Background").getValue());

@@ -36,7 +36,7 @@ import org.junit.jupiter.api.io.TempDir;
  * reads each strike as the Options window writes it (66.50, not its code 6650), and closing the
  * window (the frame's destroy) lets go of the quotes that its columns show, and of its options'
  * quotes; a window opened with no instrument shows the prompt for one; replacing its instruments
- * keeps each in its place.
+ * keeps each in its place; its saved theme keeps the highlight on.
  */
 class AllMonthsStrikesTest {
 
@@ -154,6 +154,14 @@ class AllMonthsStrikesTest {
             pane.destroy();
         });
         assertEquals(List.of("ESM27", "CLG27"), shown);
+    }
+
+    @Test
+    void aSavedThemeKeepsItsHighlightOn() throws Exception {
+        new AllMonthsTheme("Options All Months").save();  // highlight on, as a new theme has it
+        ChartSettings saved = new ChartSettings();
+        saved.loadAllMonthsOptions();
+        assertTrue(saved.isHighlightEnabled());
     }
 
     private static AllMonthsContentPane open() throws Exception {

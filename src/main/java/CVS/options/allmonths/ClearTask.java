@@ -21,7 +21,7 @@ class ClearTask extends WorkerThread
   public void doWork()
   {
     // Taken before refreshTables so the left view can be put back where it was.
-    Point position = owner.scrollPane.getViewport().getViewPosition();
+    Point position = owner.leftScroll.getViewport().getViewPosition();
 
     owner.refreshTables();
 

@@ -27,9 +27,11 @@ class LoadingTask extends WorkerThread
   public void doWork()
   {
 
-    // Taken before refreshTables and reapplied to both scroll panes afterwards so neither view
+    // Taken before refreshTables and reapplied to each scroll pane afterwards so neither view
     // jumps while loading.
     Point position = owner.scrollPane.getViewport().getViewPosition();
+
+    Point leftPosition = owner.leftScroll.getViewport().getViewPosition();
 
     final HashMap params = new HashMap(1);
 
@@ -48,6 +50,6 @@ class LoadingTask extends WorkerThread
 
     owner.scrollPane.getViewport().setViewPosition(position);
 
-    owner.leftScroll.getViewport().setViewPosition(position);
+    owner.leftScroll.getViewport().setViewPosition(leftPosition);
   }
 }

@@ -19,7 +19,8 @@ import java.awt.datatransfer.ClipboardOwner;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
-import java.io.StringReader;
+import java.io.ByteArrayInputStream;
+import java.nio.charset.Charset;
 import java.util.Objects;
 
 /**
@@ -49,15 +50,15 @@ class ClipboardContent implements ClipboardOwner, Transferable
 		// The class parameter makes consumers of this flavor receive a java.lang.String, which
 		// getTransferData returns for it.
 		this.htmlFlavor = new DataFlavor("text/html;class=java.lang.String", "RTD in HTML");
-		// buildHtml and buildPlainText both read windowsMode, which is assigned only below. Their
-		// output reflects whatever the field holds when they run, so moving the assignment above
-		// them changes which HTML variant is stored.
-		this.htmlText = buildHtml(strikeScopeCal, selectedRows, selectedColumns);
-		this.plainText = buildPlainText(strikeScopeCal, selectedRows, selectedColumns);	
 		// Requires both Windows and the provisioning feature; if either is missing, the flag stays
 		// false.
 		this.windowsMode = OperatingSystem.detect().equals(OperatingSystem.WINDOWS)
 				&& Provisioning.getInstance().hasFeature(4611686018427387906L);    		
+		// buildHtml and buildPlainText both read windowsMode, which is assigned above. Their
+		// output reflects whatever the field holds when they run, so the assignment must stay
+		// before them to select the HTML variant that is stored.
+		this.htmlText = buildHtml(strikeScopeCal, selectedRows, selectedColumns);
+		this.plainText = buildPlainText(strikeScopeCal, selectedRows, selectedColumns);	
 	}
 	
 	
@@ -80,7 +81,7 @@ class ClipboardContent implements ClipboardOwner, Transferable
 				}
 				tableText.append("\n");
 				// The widest ColumnRow sets the number of output lines. Shorter ones leave null
-				// slots, which print as "null".
+				// slots, which print as empty cells.
 				for(int row = 0; row < strikeScopeCal.size(); row++)
 				{	
 					if(columnSize < ((ColumnRow)strikeScopeCal.get(row)).getCells().size())
@@ -118,7 +119,7 @@ class ClipboardContent implements ClipboardOwner, Transferable
 					tableText.append(((Long)this.table.selectedRecords.get(m)).toString() + "\t");
 					for(int n = 0; n < rowSize; n++)
 					{
-						tableText.append(values[n][m] + "\t");
+						tableText.append((values[n][m] == null ? "" : values[n][m]) + "\t");
 					}
 					tableText.append("\n");					
 				}				
@@ -255,7 +256,7 @@ class ClipboardContent implements ClipboardOwner, Transferable
 			
 			
 			// Indexed [cell row][value column]. A slot left unwritten stays null and is rendered
-			// as the text "null" by StringBuffer.append.
+			// as an empty cell.
 			final Object[][] values = new Object[columnSize + 1][rowSize*2];
 			
 			ObjectListView scope = this.table.model.getRelatedContracts((Contract) null);
@@ -419,7 +420,7 @@ class ClipboardContent implements ClipboardOwner, Transferable
 					for(int column = 0; column < rowSize; column++)
 					{
 						tableText.append("<td>");
-						tableText.append(values[row][column]);
+						tableText.append(values[row][column] == null ? "" : values[row][column]);
 						tableText.append("</td>");
 					}
 				}
@@ -428,7 +429,7 @@ class ClipboardContent implements ClipboardOwner, Transferable
 					for(int column = 0; column < rowSize*2; column++)
 					{
 						tableText.append("<td>");
-						tableText.append(values[row][column]);
+						tableText.append(values[row][column] == null ? "" : values[row][column]);
 						tableText.append("</td>");
 					}
 				}	 
@@ -696,7 +697,7 @@ class ClipboardContent implements ClipboardOwner, Transferable
 				for(int n = 0; n < rowSize; n++)
 				{
 					tableText.append("<td>");
-					tableText.append(values[n][m]);
+					tableText.append(values[n][m] == null ? "" : values[n][m]);
 					tableText.append("</td>");
 				}
 				tableText.append("</td>");
@@ -789,8 +790,8 @@ class ClipboardContent implements ClipboardOwner, Transferable
 		}
 		if(flavor.equals(this.textPlainFlavor))
 		{
-			// A new reader on each call, so each consumer reads the text from the start.
-			return new StringReader(this.plainText);
+			// A new stream on each call, so each consumer reads the text from the start.
+			return new ByteArrayInputStream(this.plainText.getBytes(Charset.forName(this.textPlainFlavor.getParameter("charset"))));
 		}
 		if(flavor.equals(this.htmlFlavor))
 		{			

@@ -2,6 +2,7 @@ package CVS.options.allmonths;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,6 +10,7 @@ import CVS.ComponentsV2.notification.NotificationPanel;
 import CVS.IconLoader;
 import CVS.M.panels.LayoutVersion;
 import CVS.ProgramOnStandIn;
+import CVS.Provisioning;
 import CVS.collections.ObjectList;
 import CVS.contentpanes.CVSModulesFactory;
 import CVS.contract.Contract;
@@ -18,7 +20,11 @@ import CVS.util.SwingUtils;
 import CVS.workspace.ResourceDescriptor;
 
 import java.awt.Component;
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -36,7 +42,8 @@ import org.junit.jupiter.api.io.TempDir;
  * reads each strike as the Options window writes it (66.50, not its code 6650), and closing the
  * window (the frame's destroy) lets go of the quotes that its columns show, and of its options'
  * quotes; a window opened with no instrument shows the prompt for one; replacing its instruments
- * keeps each in its place; its saved theme keeps the highlight on.
+ * keeps each in its place; its saved theme keeps the highlight on; a copy of the grid pastes as
+ * Unicode text.
  */
 class AllMonthsStrikesTest {
 
@@ -162,6 +169,22 @@ class AllMonthsStrikesTest {
         ChartSettings saved = new ChartSettings();
         saved.loadAllMonthsOptions();
         assertTrue(saved.isHighlightEnabled());
+    }
+
+    @Test
+    void aCopiedGridPastesAsUnicodeText() throws Exception {
+        Method grant = Provisioning.class.getDeclaredMethod("setFeatureBit", long.class);
+        grant.setAccessible(true);
+        grant.invoke(Provisioning.getInstance(), 4611686018427387905L);  // the copy's grant
+        AllMonthsContentPane pane = open();
+        awaitStrikes(pane);
+        SwingUtilities.invokeAndWait(pane.getView()::runSelectedAction);  // the Copy item
+        DataFlavor unicode = DataFlavor.getTextPlainUnicodeFlavor();
+        Object text = Toolkit.getDefaultToolkit().getSystemClipboard().getData(unicode);
+        assertInstanceOf(InputStream.class, text, "the flavor's class");
+        assertEquals(Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor),
+                new String(((InputStream) text).readAllBytes(), unicode.getParameter("charset")));
+        SwingUtilities.invokeAndWait(pane::destroy);
     }
 
     private static AllMonthsContentPane open() throws Exception {

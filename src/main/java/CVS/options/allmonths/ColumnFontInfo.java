@@ -88,6 +88,7 @@ class ColumnFontInfo {
         boldFont = FontFactory.deriveFontByStyle(newFont, FontStyle.STYLE_BOLD);
         graphics.setFont(newFont);
         metrics = graphics.getFontMetrics();
+        graphics.dispose();
 
         // For Japanese and Chinese the width of X and the line height are scaled by 1.5 and
         // rounded up, e.g. width 7 becomes 11 and height 15 becomes 23.

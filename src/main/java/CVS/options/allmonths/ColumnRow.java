@@ -227,6 +227,11 @@ public class ColumnRow extends LifecycleObject
 
               QuoteModel quote = dataset.getQuote(item);
 
+              if (quote == null) {
+
+                continue;
+              }
+
               // Uses "ls" while trading, "st" otherwise, and falls back to "ps" when the chosen
               // value is NaN.
               double value = (quote.isTrading()) ? quote.getValueFor("ls") : quote
@@ -397,7 +402,7 @@ public class ColumnRow extends LifecycleObject
 
               if (quote == null)
               {
-                return;
+                continue;
               }
 
 

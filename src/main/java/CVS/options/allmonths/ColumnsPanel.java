@@ -52,9 +52,9 @@ public class ColumnsPanel extends ComponentPanel implements RepaintListener
 
   private int dragY;
 
-  private int rangeStart;
+  private int rangeStart = -1;
 
-  private int rangeEnd;
+  private int rangeEnd = -1;
 
   private int hitColumn;
 
@@ -402,6 +402,8 @@ public class ColumnsPanel extends ComponentPanel implements RepaintListener
       rangeEnd = rowID1;
     }
 
+    selectedRows.clear();
+
     for (int i = 0; i < rows.size(); i++)
     {
       ColumnRow column = (ColumnRow) rows.get(i);
@@ -415,7 +417,6 @@ public class ColumnsPanel extends ComponentPanel implements RepaintListener
 
         if (selectedRows.size() != 0)
         {
-          selectedRows.clear();
           column.setHighlighted(false);
         }
 

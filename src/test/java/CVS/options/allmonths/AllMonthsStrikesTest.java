@@ -43,7 +43,7 @@ import org.junit.jupiter.api.io.TempDir;
  * window (the frame's destroy) lets go of the quotes that its columns show, and of its options'
  * quotes; a window opened with no instrument shows the prompt for one; replacing its instruments
  * keeps each in its place; its saved theme keeps the highlight on; a copy of the grid pastes as
- * Unicode text.
+ * Unicode text, and takes the whole grid in selection mode while nothing is selected.
  */
 class AllMonthsStrikesTest {
 
@@ -185,6 +185,22 @@ class AllMonthsStrikesTest {
         assertEquals(Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor),
                 new String(((InputStream) text).readAllBytes(), unicode.getParameter("charset")));
         SwingUtilities.invokeAndWait(pane::destroy);
+    }
+
+    @Test
+    void aCopyInSelectionModeWithNothingSelectedTakesTheGrid() throws Exception {
+        Method grant = Provisioning.class.getDeclaredMethod("setFeatureBit", long.class);
+        grant.setAccessible(true);
+        grant.invoke(Provisioning.getInstance(), 4611686018427387905L);  // the copy's grant
+        AllMonthsContentPane pane = open();
+        int lines = 1 + awaitStrikes(pane).getContracts().size();  // the header and a line a strike
+        SwingUtilities.invokeAndWait(() -> {
+            pane.handleCommand("Selection mode");
+            pane.handleCommand("Copy to clipboard");
+            pane.destroy();
+        });
+        String text = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
+        assertEquals(lines, text.split("\n").length);
     }
 
     private static AllMonthsContentPane open() throws Exception {

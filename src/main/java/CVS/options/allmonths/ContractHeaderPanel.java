@@ -178,8 +178,8 @@ public class ContractHeaderPanel extends ComponentPanel {
 		if(!bounds.contains(x, y)) {
 			return;
 		}
-		// Example: height 72 with 3 contracts gives 24 per row, so y = 50 is row 2.
-		int row = (int) Math.floor(y / (bounds.height / contracts.size()));
+		// Example: height 72 with 3 contracts is 4 rows of 18, so y = 50 is row 2.
+		int row = (int) Math.floor(y / (bounds.height / (contracts.size() + 1)));
 
 		// Clicking the selected row clears the selection to -1.
 		if(row == settings.getSelectedIndex()) {

@@ -235,6 +235,8 @@ public class OptionCell implements Expirable
     {
       FontMetrics metrics = style.getMetrics();
       String name = formatCell( quote ).getName();
+      if (name == null)
+        name = "";
 
       TextRenderer renderer = EmphasisManager.getInstance().getRenderer( quote.getUnderlying() );
 
@@ -253,8 +255,6 @@ public class OptionCell implements Expirable
       else
         nameX = 5;
 
-      if (name == null)
-        name = "";
       // lastText is null only before the first paint, so the first value never counts as a change.
       if (lastText != null)
         nameChanged = markChanged( lastText, name );

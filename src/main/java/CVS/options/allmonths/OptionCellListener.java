@@ -38,7 +38,7 @@ class OptionCellListener implements SyntheticQuoteListener
     if (cell.column.getQuoteKey() == "ls")
     {
       for (int i = 0; i < fields.size(); i++)
-        if (cell.column.getQuoteKey() == fields.get( i ))
+        if (cell.column.getQuoteKey().equals( fields.get( i ) ))
         {
           cell.notifyListener();
           break;
@@ -59,7 +59,7 @@ class OptionCellListener implements SyntheticQuoteListener
   private void refreshOnMatch( ObjectListView objectListView, String key )
   {
     for (int j = 0; j < objectListView.size(); j++)
-      if (cell.column.getQuoteKey() == objectListView.get( j ) || (objectListView.get( j ) == key))
+      if (cell.column.getQuoteKey().equals( objectListView.get( j ) ) || key.equals( objectListView.get( j ) ))
         {
         cell.notifyListener();
         break;

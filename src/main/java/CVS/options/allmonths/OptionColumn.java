@@ -541,10 +541,12 @@ public class OptionColumn implements Expirable {
                     String time = date.getTimeString().toString();
 
                     if (itemCount > time.length()) {
+                        stringWidth = (width - boldFont.getMetrics().stringWidth(time)) >> 1;
                         graphics.drawString(time, x + stringWidth, tmpY);
                     }
                     else {
                         // truncate text that does not fit
+                        stringWidth = (width - boldFont.getMetrics().stringWidth(time.substring(0, itemCount))) >> 1;
                         graphics.drawString(date.getTimeString().substring(0, itemCount), x + stringWidth, tmpY);
                     }
                 }
@@ -667,6 +669,9 @@ public class OptionColumn implements Expirable {
      */
     public void setSubscription(QuoteModel newQuote)
     {
+        if (subscription != null) {
+            subscription.removeListener(subListener);
+        }
         subscription = newQuote;
         if (subscription != null) {
             subscription.addListener(subListener);

@@ -21,13 +21,15 @@ class StaleEntryReaper extends ScheduledTask {
 
    @Override
    public void cancelSafely() {
-      // A second call does nothing.
-      if (this.disposed) {
-         return;
-      }
+      synchronized (this) {
+         // A second call does nothing.
+         if (this.disposed) {
+            return;
+         }
 
-      this.disposed = true;
-      this.entries.release();
+         this.disposed = true;
+         this.entries.release();
+      }
       this.cancel();
       super.cancelSafely();
    }

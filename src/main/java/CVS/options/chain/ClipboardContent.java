@@ -10,7 +10,8 @@ import java.awt.datatransfer.ClipboardOwner;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
-import java.io.StringReader;
+import java.io.ByteArrayInputStream;
+import java.nio.charset.Charset;
 import java.util.Objects;
 
 /**
@@ -379,9 +380,10 @@ implements ClipboardOwner, Transferable {
     	if (flavor.equals(stringFlavor)) {
     		return plainText;
     	} else if (flavor.equals(plainTextFlavor)) {
-    		// A new reader is created on each call so every consumer reads from the start of the
+    		// A new stream is created on each call so every consumer reads from the start of the
     		// text.
-    		return new StringReader(plainText);
+    		return new ByteArrayInputStream(plainText.getBytes(
+    				Charset.forName(plainTextFlavor.getParameter("charset"))));
     	} else if (flavor.equals(htmlFlavor)) {
     		return htmlText;
     	}

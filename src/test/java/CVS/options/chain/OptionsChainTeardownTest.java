@@ -1,11 +1,13 @@
 package CVS.options.chain;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import CVS.IconLoader;
 import CVS.M.panels.LayoutVersion;
 import CVS.ProgramOnStandIn;
+import CVS.Provisioning;
 import CVS.collections.ObjectList;
 import CVS.contentpanes.CVSModulesFactory;
 import CVS.contract.ContractFactory;
@@ -17,9 +19,13 @@ import CVS.tabs.ToolbarListener;
 import CVS.util.ContextRegistry;
 import CVS.workspace.ResourceDescriptor;
 
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.file.Path;
 import java.util.concurrent.CountDownLatch;
@@ -96,6 +102,22 @@ class OptionsChainTeardownTest {
         assertEquals(before + 1, listeners(future), "while the chain shows");
         SwingUtilities.invokeAndWait(panel::destroy);  // as the window's close does
         assertEquals(before, listeners(future), "after the close");
+    }
+
+    @Test
+    void aCopiedChainPastesAsUnicodeText() throws Exception {
+        Method grant = Provisioning.class.getDeclaredMethod("setFeatureBit", long.class);
+        grant.setAccessible(true);
+        grant.invoke(Provisioning.getInstance(), 0x4000000000000001L);  // the copy's grant
+        OptionsBasicPanel panel = open();
+        enter(panel, "ESH27");
+        SwingUtilities.invokeAndWait(panel.getOptionsChain()::exportSelection);
+        DataFlavor unicode = DataFlavor.getTextPlainUnicodeFlavor();
+        Object text = Toolkit.getDefaultToolkit().getSystemClipboard().getData(unicode);
+        assertInstanceOf(InputStream.class, text, "the flavor's class");
+        assertEquals(Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor),
+                new String(((InputStream) text).readAllBytes(), unicode.getParameter("charset")));
+        SwingUtilities.invokeAndWait(panel::destroy);
     }
 
     private static OptionsBasicPanel open() throws Exception {

@@ -1149,6 +1149,7 @@ public class ContractPane extends JPanel implements StringActionListener
         // check if not the selection total mode
         if (!table.isMultiSelectEnabled ())
         {
+          export.release();
           export = new TableClipboardAction (exchangeInfo, id, contract, null, null);
         }
 

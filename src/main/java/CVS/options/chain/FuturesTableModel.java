@@ -113,7 +113,7 @@ public class FuturesTableModel extends TableModelBase implements SyntheticQuoteL
         this.refreshTimer = new RefreshTask(this);
         // refreshTick runs every 500 ms, starting after 500 ms, until dispose cancels it.
         timerGroup.scheduleRepeating(this.refreshTimer, 500L, 500L);
-        // dispose tests the same condition, because the fields set here exist only in this branch.
+        // dispose checks whether coarseListener was set, because the fields set here exist only in this branch.
         if (FeatureGate.hasActiveAccount()) {
             this.fineListener = new ForwardingListener(this);
             this.underlyingService = OrderEntryAPI.getInstance();
@@ -777,7 +777,7 @@ public class FuturesTableModel extends TableModelBase implements SyntheticQuoteL
      */
     public void dispose() {
         this.refreshTimer.cancel();
-        if (FeatureGate.hasActiveAccount()) {
+        if (this.coarseListener != null) {
             this.coarseListener.cancel();
             this.coarseListener.cancelSafely();
             this.underlyingService.removeEventListener(this.fineListener);

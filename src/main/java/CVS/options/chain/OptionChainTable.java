@@ -303,7 +303,7 @@ class OptionChainTable extends ContractTable implements CellGrid {
                 formattedNotional = curr.format(notional.doubleValue());
             }
             final QuoteModel q = getTableModel().getQuote(
-                            getSelectedRow(), OptionsTableModel.callType);
+                            selectionTracker.getIndex(), OptionsTableModel.callType);
             final HashMap<String,String> args = new HashMap<String,String>(3);
             args.put("callValue", callValue);
             args.put("lineSeparator", "\n");
@@ -340,7 +340,7 @@ class OptionChainTable extends ContractTable implements CellGrid {
                 formattedNotional = curr.format(notional.doubleValue());
             }
             final QuoteModel q = getTableModel().getQuote(
-                            getSelectedRow(), OptionsTableModel.putType);
+                            selectionTracker.getIndex(), OptionsTableModel.putType);
             final HashMap<String,String> args = new HashMap<String,String>(3);
             args.put("putValue", putValue);
             args.put("lineSeparator", "\n");

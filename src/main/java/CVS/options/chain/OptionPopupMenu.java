@@ -141,8 +141,8 @@ class OptionPopupMenu extends JPopupMenu {
 	 */
 	private void layoutItems() {
 		setLayout(new StrikeRowLayout());
-	    add(table.putSummary, Side.LEFT);
-	    add(table.callSummary, Side.RIGHT);
+	    add(table.callSummary, Side.LEFT);
+	    add(table.putSummary, Side.RIGHT);
 	    add(callSnapshotItem, Side.LEFT);
 	    add(putSnapshotItem, Side.RIGHT);
 	    add(callMonetaryValueItem, Side.LEFT);

@@ -44,7 +44,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Options Chain (the pane createFrame builds past its grant): Enter in its contract field loads
  * the chain once, another contract tears the last one's tables down, and closing the window (the
- * frame's destroy) lets go of the future's quote.
+ * frame's destroy) lets go of the future's quote; a copy pastes as Unicode text, and the row menu
+ * heads the call side with the call summary.
  */
 class OptionsChainTeardownTest {
 
@@ -118,6 +119,23 @@ class OptionsChainTeardownTest {
         assertEquals(Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor),
                 new String(((InputStream) text).readAllBytes(), unicode.getParameter("charset")));
         SwingUtilities.invokeAndWait(panel::destroy);
+    }
+
+    @Test
+    void theRowMenuHeadsTheCallSideWithTheCallSummary() throws Exception {
+        OptionsBasicPanel panel = open();
+        enter(panel, "ESH27");
+        int[] x = new int[2];
+        SwingUtilities.invokeAndWait(() -> {
+            OptionChainTable table = panel.getOptionsChain().contractPanel.getSelectedTab();
+            table.ensureColumnMenu();  // as a right click on a row builds it
+            table.columnMenu.setSize(table.columnMenu.getPreferredSize());
+            table.columnMenu.doLayout();
+            x[0] = table.callSummary.getX();
+            x[1] = table.putSummary.getX();
+            panel.destroy();
+        });
+        assertTrue(x[0] < x[1], "the call summary left of the put summary, over the call items");
     }
 
     private static OptionsBasicPanel open() throws Exception {

@@ -35,13 +35,13 @@ public class OptionsBasicTheme extends ModuleConfig
         if(ProductConfig.isQtBased())
         {
             settings.visit(pFactory.colorProperty("Odd Background Color", Color.WHITE));
-            settings.visit(pFactory.colorProperty("Odd Foreground Color", Color.WHITE));
-            settings.visit(pFactory.colorProperty("Odd NC Negative Color", Color.WHITE));
-            settings.visit(pFactory.colorProperty("Odd NC Positive Color", Color.WHITE));
+            settings.visit(pFactory.colorProperty("Odd Foreground Color", Color.BLACK));
+            settings.visit(pFactory.colorProperty("Odd NC Negative Color", Color.RED));
+            settings.visit(pFactory.colorProperty("Odd NC Positive Color", new Color(0, 165, 0)));
             settings.visit(pFactory.colorProperty("Even Background Color", Color.WHITE));
-            settings.visit(pFactory.colorProperty("Even Foreground Color", Color.WHITE));
-            settings.visit(pFactory.colorProperty("Even NC Negative Color", Color.WHITE));
-            settings.visit(pFactory.colorProperty("Even NC Positive Color", Color.WHITE));
+            settings.visit(pFactory.colorProperty("Even Foreground Color", Color.BLACK));
+            settings.visit(pFactory.colorProperty("Even NC Negative Color", Color.RED));
+            settings.visit(pFactory.colorProperty("Even NC Positive Color", new Color(0, 165, 0)));
             settings.visit(pFactory.colorProperty("Highlight Background", Color.WHITE));
             settings.visit(pFactory.colorProperty("Highlight Foreground", Color.BLACK));
             // "Highligh" is the exact key that the setters and save use; lookups must match it

@@ -67,6 +67,10 @@ class OptionsCellRenderer extends PipTableCellRenderer {
 				underlying.clearCells();
 				rendererComp.setBackground(cellStye.getBackground());
 				rendererComp.setForeground(cellStye.getForeground());
+				if (!table.isMultiSelectEnabled() && row == table.hoverRow) {
+					rendererComp.setBackground(SortableTable.SELECTION_BACKGROUND);
+					rendererComp.setForeground(SortableTable.SELECTION_FOREGROUND);
+				}
 				return rendererComp;
 			}
 

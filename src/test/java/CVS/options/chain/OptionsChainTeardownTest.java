@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import CVS.ComponentsV2.SortableTable;
 import CVS.IconLoader;
 import CVS.M.panels.LayoutVersion;
 import CVS.ProgramOnStandIn;
@@ -19,6 +20,7 @@ import CVS.tabs.ToolbarListener;
 import CVS.util.ContextRegistry;
 import CVS.workspace.ResourceDescriptor;
 
+import java.awt.Color;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.KeyEvent;
@@ -44,8 +46,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Options Chain (the pane createFrame builds past its grant): Enter in its contract field loads
  * the chain once, another contract tears the last one's tables down, and closing the window (the
- * frame's destroy) lets go of the future's quote; a copy pastes as Unicode text, and the row menu
- * heads the call side with the call summary.
+ * frame's destroy) lets go of the future's quote; a copy pastes as Unicode text, the row menu heads
+ * the call side with the call summary, and the clicked row shows with highlighting off.
  */
 class OptionsChainTeardownTest {
 
@@ -136,6 +138,22 @@ class OptionsChainTeardownTest {
             panel.destroy();
         });
         assertTrue(x[0] < x[1], "the call summary left of the put summary, over the call items");
+    }
+
+    @Test
+    void theClickedRowShowsWithHighlightingOff() throws Exception {
+        OptionsBasicPanel panel = open();
+        enter(panel, "ESH27");
+        Color[] back = new Color[1];
+        SwingUtilities.invokeAndWait(() -> {
+            OptionChainTable table = panel.getOptionsChain().contractPanel.getSelectedTab();
+            table.cellRenderer.getPreferences().setValue("Enable_Highlight", Boolean.FALSE);
+            table.hoverRow = 1;  // as a left click on that row sets it
+            back[0] = table.prepareRenderer(table.getCellRenderer(1, 0), 1, 0).getBackground();
+            table.cellRenderer.getPreferences().setValue("Enable_Highlight", Boolean.TRUE);
+            panel.destroy();
+        });
+        assertEquals(SortableTable.SELECTION_BACKGROUND, back[0]);
     }
 
     private static OptionsBasicPanel open() throws Exception {

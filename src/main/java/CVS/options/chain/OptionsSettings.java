@@ -255,7 +255,7 @@ public class OptionsSettings implements Cloneable
 
 	public void setIntSetting(String name, int value)
 	{
-		options.saveToFile(name);
+		setValue(name, value);
 
 	}
 

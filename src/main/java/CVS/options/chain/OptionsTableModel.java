@@ -645,9 +645,9 @@ class OptionsTableModel extends TableModelBase implements SyntheticQuoteListener
                 synchronized(updateQueue.getLock()) {
         			for (int i = 0; i < size; i++) {
         				int columnIndex = changedCells.get(i);
-        				ItemRef itemRef = (ItemRef)columnModel.getColumn(i).getHeaderValue();
+        				ItemRef itemRef = (ItemRef)columnModel.getColumn(columnIndex).getHeaderValue();
         				if (itemRef.getParent() == OptionColumn.STRIKE_COLUMN) {
-        					return; // ignore strike price updates
+        					continue; // ignore strike price updates
         				}
         				updateQueue.ensureCell(row, columnIndex);
         			}

@@ -65,7 +65,7 @@ class OptionsTableMouseHandler extends ClickHandler {
 			}
 		}
 		if (!e.isConsumed()) {
-			super.handleClicked(e);
+			super.handlePressed(e);
 		}
 	}
 
@@ -371,7 +371,7 @@ class OptionsTableMouseHandler extends ClickHandler {
 	}
 
 	private void updateHeaderText(boolean isCall, QuoteModel quote) {
-		if (table.straddleSummary == null) {
+		if (table.straddleSummary == null || quote == null) {
 			return;
 		}
 		ContractDetails option = ContractFactory.getInstance().asOption(quote.getUnderlying());
@@ -402,9 +402,9 @@ class OptionsTableMouseHandler extends ClickHandler {
 		Contract contract = quote.getUnderlying();
 		ContractDetails option = ContractFactory.getInstance().asOption(contract);
 
-		table.putSummary.setHeaderText(Messages.getMessage("Options", "Call") + " " + option.getTimestamp());
+		table.putSummary.setHeaderText(Messages.getMessage("Options", "Put") + " " + option.getTimestamp());
 
-		table.callSummary.setHeaderText(Messages.getMessage("Options", "Put") + " " + option.getTimestamp());
+		table.callSummary.setHeaderText(Messages.getMessage("Options", "Call") + " " + option.getTimestamp());
 
 	}
 

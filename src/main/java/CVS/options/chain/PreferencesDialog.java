@@ -95,6 +95,7 @@ class PreferencesDialog extends PopupContent {
         keyListener = new DialogKeyListener(this);
 
         optionsView = new TableOptionsPanel(context, properties, getActionListener());
+        savedMirror = optionsView.isMirrorEnabled();
 
         buttonBar = createButtonBar();
         footer = new LabeledControlPanel(buttonBar, "CVS.Modules.QuotesMonitor.PreferencesDialog", 0);
@@ -263,8 +264,9 @@ class PreferencesDialog extends PopupContent {
             applied = true;
             applySettings();
         } else if (arg.equals("Cancel")) {
-            // Cancel restores the owner's mirror flag to savedMirror. That value is false until
-            // "Apply to All" has run. Other edits stay in the working copy and are not applied.
+            // Cancel restores the owner's mirror flag to savedMirror. That value is the flag the
+            // dialog opened with until "Apply to All" has been confirmed. Other edits stay in the
+            // working copy and are not applied.
             owner.setValue("Mirror Columns Calls and Puts", savedMirror);
             applied = false;
             setVisible(false);
@@ -284,8 +286,6 @@ class PreferencesDialog extends PopupContent {
             // In Options Chain mode this command does nothing, matching the hidden button.
             if (!isOptionsChain) {
                 context.setValue("Mirror Columns Calls and Puts", mirrorColumns = optionsView.isMirrorEnabled());
-                savedMirror = mirrorColumns;
-
                 ConfirmationDialog confirm = new ConfirmationDialog(Messages.getMessage("General", "id_apply_settings_existing_frames"));
                 confirm.showPopupTitled(this, Messages.getMessage("General", "Acknowledge"), true);
 
@@ -293,6 +293,7 @@ class PreferencesDialog extends PopupContent {
                     // Order matters here. The dialog state goes into the copy first, then into the
                     // owner, and only then are open frames given the owner.
                     saveSettings();
+                    savedMirror = mirrorColumns;
                     owner.copyFrom(context);
                     refreshOpenFrames();
                 }
@@ -361,7 +362,7 @@ class PreferencesDialog extends PopupContent {
 
         JCheckBox check = optionsView.getVolumeCheckBox();
         if (check != null) {
-            context.setValue("Show Volume and Open Interest Columns", mirrorColumns = check.isSelected());
+            context.setValue("Show Volume and Open Interest Columns", check.isSelected());
         }
 
         // Both lists are taken from the dual panel so the copy matches what the panel shows.

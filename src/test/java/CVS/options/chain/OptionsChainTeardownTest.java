@@ -156,6 +156,15 @@ class OptionsChainTeardownTest {
         assertEquals(SortableTable.SELECTION_BACKGROUND, back[0]);
     }
 
+    void cancelInThePropertiesKeepsTheMirrorFlag() throws Exception {
+        OptionsBasicPanel panel = open();
+        OptionsSettings settings = panel.getOptionsChain().getContractModel();
+        settings.setValue("Mirror Columns Calls and Puts", true);
+        SwingUtilities.invokeAndWait(() -> new PreferencesDialog(settings).onCommand("Cancel"));
+        assertEquals(true, settings.getValue("Mirror Columns Calls and Puts"), "the mirror flag after Cancel");
+        SwingUtilities.invokeAndWait(panel::destroy);
+    }
+
     private static OptionsBasicPanel open() throws Exception {
         OptionsBasicPanel[] panel = new OptionsBasicPanel[1];
         SwingUtilities.invokeAndWait(() -> {

@@ -543,8 +543,7 @@ public class PriceTable extends ContractTable implements CellGrid
       // Stepping keeps the size within 9 to 36 points. applyFontSizeValue below has no such bound.
       if(fontSize3 > 9)
       {
-        fontSize3--;
-        setFontSize2(fontSize3);
+        setFontSize2(fontSize3 - 1);
       }
     }
 
@@ -552,15 +551,13 @@ public class PriceTable extends ContractTable implements CellGrid
     {
       if(fontSize3 < 36)
       {
-        fontSize3++;
-        setFontSize2(fontSize3);
+        setFontSize2(fontSize3 + 1);
       }
     }
 
     public void applyFontSizeValue(int fontSizePoints)
     {
-      this.fontSize3 = fontSizePoints;
-      setFontSize2(this.fontSize3);
+      setFontSize2(fontSizePoints);
     }
 
     public void applyFontToMenus(Font font)

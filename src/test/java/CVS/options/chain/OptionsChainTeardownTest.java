@@ -17,6 +17,7 @@ import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.ServiceLocator;
 import CVS.tabs.ToolbarListener;
+import CVS.ui.options.ItemRef;
 import CVS.util.ContextRegistry;
 import CVS.workspace.ResourceDescriptor;
 
@@ -48,6 +49,7 @@ import org.junit.jupiter.api.io.TempDir;
  * the chain once, another contract tears the last one's tables down, and closing the window (the
  * frame's destroy) lets go of the future's quote; a copy pastes as Unicode text, the row menu heads
  * the call side with the call summary, and the clicked row shows with highlighting off.
+ * Cancel in its properties keeps the mirror flag, and a larger font widens the columns.
  */
 class OptionsChainTeardownTest {
 
@@ -162,6 +164,16 @@ class OptionsChainTeardownTest {
         settings.setValue("Mirror Columns Calls and Puts", true);
         SwingUtilities.invokeAndWait(() -> new PreferencesDialog(settings).onCommand("Cancel"));
         assertEquals(true, settings.getValue("Mirror Columns Calls and Puts"), "the mirror flag after Cancel");
+        SwingUtilities.invokeAndWait(panel::destroy);
+    }
+
+    @Test
+    void aLargerFontWidensTheColumns() throws Exception {
+        OptionsBasicPanel panel = open();
+        ItemRef column = (ItemRef) panel.getOptionsChain().getContractModel().getOptionsVector().get(0);
+        int before = column.getIndex();  // the column's width
+        SwingUtilities.invokeAndWait(panel.getOptionsChain()::increaseFontSize);
+        assertTrue(column.getIndex() > before, "width " + column.getIndex() + " after " + before);
         SwingUtilities.invokeAndWait(panel::destroy);
     }
 

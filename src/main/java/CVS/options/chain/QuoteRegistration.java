@@ -20,7 +20,7 @@ class QuoteRegistration {
     private boolean started = false;
 
     /** Whether the contract registration has already been performed. */
-    private boolean registered = false;
+    private volatile boolean registered = false;
 
     /** The option contracts to register for quotes. */
     private ObjectList contracts;
@@ -92,13 +92,14 @@ class QuoteRegistration {
      * @return a view of the registered quotes
      */
     public ObjectListView getQuotes() {
-        // The flag is set before registering, so a registration that throws is never retried.
+        // The flag is set once registering returns, and registerContracts reports its own
+        // exceptions, so a failed registration is never retried.
         // Later calls return whatever the result list holds, which may be empty.
         if (!registered) {
             synchronized (this) {
                 if (!registered) {
-                    registered = true;
                     registerContracts();
+                    registered = true;
                 }
             }
         }

@@ -96,6 +96,8 @@ class TableOptionsPanel extends ComponentPanel {
         this.strikesLeftButton.removeActionListener(this.settings);
         this.lineLayoutButton.removeActionListener(this.settings);
         this.squareLayoutButton.removeActionListener(this.settings);
+        this.offUnderlyingBg.removeActionListener(this.settings);
+        this.onUnderlyingBg.removeActionListener(this.settings);
         this.priceSection.destroy();
         this.strikesCenterButton.dispose();
         this.strikesLeftButton.dispose();
@@ -108,6 +110,8 @@ class TableOptionsPanel extends ComponentPanel {
         this.allButton.dispose();
         this.loadAllButton.dispose();
         this.byDteButton.dispose();
+        this.offUnderlyingBg.dispose();
+        this.onUnderlyingBg.dispose();
         this.extraSection.destroy();
         super.destroy();
     }

@@ -149,10 +149,13 @@ public class PriceChangeController extends LifecycleObject implements RefreshLis
 		{
 			// Released in reverse order of creation: the computer before the quote manager it
 			// uses, then settings, and dispatch resumes last.
-			priceComputer.release();
-			quotes.release();
+			if( priceComputer != null)
+				priceComputer.release();
+			if( quotes != null)
+				quotes.release();
 
-			simulationSettings.release();
+			if( simulationSettings != null)
+				simulationSettings.release();
 			
 			ConsoleLogger.println( "WI - unblock server updates");
 			ServerAPI.getInstance().resumeDispatch();

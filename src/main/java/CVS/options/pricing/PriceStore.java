@@ -164,7 +164,9 @@ public class PriceStore extends LifecycleObject implements OriginalQuotes {
                     price += ((double)originalPrice * percent) / 100.0;
                 }
                 double priceLevel = instrument.getTickSize();
-                double roundedPrice = Math.round(price / priceLevel) * priceLevel;
+                double roundedPrice = price;
+                if(!Double.isNaN(priceLevel) && priceLevel != 0.0)
+                    roundedPrice = Math.round(price / priceLevel) * priceLevel;
                 adjustedPrices.put(instrument, new Double(roundedPrice));
                 PriceInput changePrice = (PriceInput)itemEdits.get(instrument);
                 if(changePrice == null) {

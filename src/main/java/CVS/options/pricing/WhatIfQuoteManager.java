@@ -148,15 +148,18 @@ class WhatIfQuoteManager extends LifecycleObject implements ModeListener, Positi
             if (theQuote != null) {
                 SyncSession theData = theQuote.createWatcher();
                 applyGreeks(theQuote, theData);
+                QuoteModel theCached;
                 synchronized (this.quotesByKey) {
                     if (!this.wrappersByKey.containsKey(series)) {
                         PriceTableModel theWrapper = new PriceTableModel(this, theQuote);
                         this.wrappersByKey.put(series, theWrapper);
                     }
+                    theCached = (QuoteModel) this.wrappersByKey.get(series);
                 }
                 // The watcher is only needed to apply the price basis, so it is removed again
                 // before returning.
                 theQuote.removeWatcher(theData);
+                theQuote = theCached;
             }
         }
         return theQuote;

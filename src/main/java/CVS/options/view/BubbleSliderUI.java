@@ -47,11 +47,11 @@ public class BubbleSliderUI extends BasicSliderUI {
     @Override
     public void uninstallUI(JComponent component) {
         try {
+            if(slider != null) { // prevent null pointer exception
+                slider.removeMouseWheelListener(trackListener);
+            }
+
             super.uninstallUI(component);
-
-            if(slider == null) { return; } // prevent null pointer exception
-
-            slider.removeMouseWheelListener(trackListener);
         } catch(Throwable ex) {
             ErrorReporter.report(ex, this.getClass(), "CustomSliderBubbleUI - uninstallUI() - "+component);
         }

@@ -75,7 +75,7 @@ class MoneynessToolTipUI extends BasicToolTipUI
         g.setColor(Color.BLACK);
         g.drawOval(aboveX, aboveY, 15, 15);
         // The 3-pixel gap between rows matches the gap used in belowY and in getPreferredSize.
-        TextUtils.drawText(c, g, belowText, rect.x, (2 * textBaseline) + 3);
+        TextUtils.drawText(c, g, belowText, rect.x, textBaseline + fm.getHeight() + 3);
         g.setColor(belowColor);
         int belowY = offset + insets.top + fm.getHeight() + 3;
         g.fillOval(aboveX, belowY, 15, 15);

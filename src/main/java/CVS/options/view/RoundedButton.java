@@ -29,9 +29,9 @@ public final class RoundedButton extends ComponentButton {
         Graphics2D gg = (Graphics2D) g;
         gg.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         gg.setColor(getForeground());
-        // The outline follows the preferred size, not the current size. The minus 1 keeps the
+        // The outline follows the current size. The minus 1 keeps the
         // right and bottom strokes inside the bounds.
-        gg.drawRoundRect(0, 0, getPreferredSize().width - 1, getPreferredSize().height - 1, 6, 6);
+        gg.drawRoundRect(0, 0, getWidth() - 1, getHeight() - 1, 6, 6);
         gg.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
     }
 

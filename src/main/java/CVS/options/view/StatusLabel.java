@@ -18,10 +18,10 @@ public class StatusLabel extends JLabel {
     public void update(Money amount) {
         Color color;
         int cat = LayoutUtils.compareSign(amount);
-        // A zero amount keeps whatever foreground is current, so red or green from an earlier
-        // update stays.
+        // A zero amount restores the default foreground, replacing red or green from an earlier
+        // update.
         if (cat == 0) {
-            color = getForeground();
+            color = defaultColor;
         } else if (cat < 0) {
             color = LookSettings.ERROR_RED;
         } else {

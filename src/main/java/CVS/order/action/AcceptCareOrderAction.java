@@ -105,6 +105,10 @@ public class AcceptCareOrderAction extends OrderAction {
 
         session = book != null ? book.getSession(d) : null;
 
+        if (session == null) {
+            return false;
+        }
+
         // update status
         try {
             // Marks the order as accepted, tagged with the originating event.

@@ -329,11 +329,13 @@ class CancelOrderAction extends OrderAction {
                 }
             }
 
-            // A failure while sending is only reported. A failure before this point also shows the
-            // user an error with the exception message.
+            // A failure while sending is reported, shows the user an error with the exception
+            // message and sets status 2. A failure before this point also shows that error.
             try {
                 result = sendCancel(orders.getView(), eventSource, true, null);
             } catch (Throwable t) {
+                cancelStatus = 2;
+                OrderEntryNotificator.getInstance().showError("Exception caught \nYour order has not been canceled \n" + t.getMessage());
                 ErrorReporter.report(t, this.getClass());
             }
         } catch (final Throwable t) {

@@ -85,12 +85,16 @@ class CancelReplaceAtMarketAction extends OrderAction {
 
          return null;
       } else if (!FrameManager.getInstance().canReplaceOrders()) {
+         if (result != null) {
+            result.onResult(new ActionResult(this, 2, 0.0F, null));
+         }
+
          return null;
       } else {
          OrderRecord groupRecord = null;
          if (this.applyToEntireGroup) {
             OrderEntryAPI api = OrderEntryAPI.getInstance();
-            TradingMode tradingMode = this.eventSource.getAccount().getOrder();
+            TradingMode tradingMode = this.eventSource != null ? this.eventSource.getAccount().getOrder() : null;
             // The event's account may carry no mode, so the order's own account decides instead.
             if (tradingMode == null && this.order != null) {
                tradingMode = this.order.getAccount().getOrder();
@@ -103,7 +107,7 @@ class CancelReplaceAtMarketAction extends OrderAction {
          submitted = null;
          if (groupRecord != null) {
             OrderEntryAPI api = OrderEntryAPI.getInstance();
-            TradingMode tradingMode = this.eventSource.getAccount().getOrder();
+            TradingMode tradingMode = this.eventSource != null ? this.eventSource.getAccount().getOrder() : null;
             if (tradingMode == null && this.order != null) {
                tradingMode = this.order.getAccount().getOrder();
             }

@@ -369,6 +369,7 @@ class CancelReplaceOrderAction extends OrderAction {
             }
             
         }catch( Throwable ex ){
+            resultStatus = 2;
             ErrorReporter.report( ex, getClass());           
         }
 
@@ -442,7 +443,7 @@ class CancelReplaceOrderAction extends OrderAction {
         if(previewMessage4Custom){
             //one order confirmation dialog vs. a list of orders confirmation dialog  
             if(pendingOrders.size() <= 1) {                    
-                Pair2 pair = (Pair2)contextPairs.first();
+                Pair2 pair = findEntry(contextPairs, (CVSOrder)pendingOrders.first());
                 CVSOrder oldOrder = (CVSOrder)pair.getKey();
                 MultiLegOrder newOrder = (MultiLegOrder)pair.getValue();  
 
@@ -549,6 +550,7 @@ class CancelReplaceOrderAction extends OrderAction {
                         	return result;
                         }
                     }catch(Throwable t){
+                        resultStatus = 2;
                         ErrorReporter.report(t, getClass());
                         // Clearing newOrder makes the check below return null after a failure in
                         // the group path.

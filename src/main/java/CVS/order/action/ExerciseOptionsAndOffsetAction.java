@@ -55,8 +55,8 @@ class ExerciseOptionsAndOffsetAction extends OrderAction {
             }
             return null;
          } else {
-            // The result is 1 even if the exercise throws or no book exists for the mode. The
-            // exception is only printed.
+            // The result is 1 even if no book exists for the mode. If the exercise throws, the
+            // exception is printed and code 2 is reported.
             try {
                TradingMode accountType = option.getContract().getOrder();
                Account account = OrderEntryAPI.getInstance().getBookForMode(accountType);
@@ -66,6 +66,10 @@ class ExerciseOptionsAndOffsetAction extends OrderAction {
                }
             } catch (Exception e) {
                e.printStackTrace();
+               if (resultListener != null) {
+                  resultListener.onResult(new ActionResult(this, 2, 0.0F, null));
+               }
+               return null;
             }
 
             if (resultListener != null) {

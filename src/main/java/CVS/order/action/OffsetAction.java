@@ -166,7 +166,7 @@ class OffsetAction extends OrderAction {
      * @param mode     the mode in which to the action is to be performed.
      * @param controls the positions to be offset.
      * @param source   the source of the action request (null if not relevant).
-     * @param event    The event that lead to execution of the action (may not be null)
+     * @param event    The event that lead to execution of the action (may be null)
      * @return boolean indicating if the offset orders were placed.
      */
     private boolean offsetPositions(PreviewMode mode, ObjectListView controls, String source,
@@ -192,12 +192,14 @@ class OffsetAction extends OrderAction {
         }
 
 
-        // event must not be null here. Its flags and payload are set before filtering, so the
+        // When an event is present, its flags and payload are set before filtering, so the
         // payload holds the unfiltered list.
-        event.setQuiet(true);
-        event.setCancelled(false);
-        event.setApproved(true);
-        event.setPayload(controls);
+        if (event != null) {
+            event.setQuiet(true);
+            event.setCancelled(false);
+            event.setApproved(true);
+            event.setPayload(controls);
+        }
 
         // The filtered list is released once placement returns. Its view must not be kept beyond
         // placeOffsetOrders.
@@ -307,7 +309,7 @@ class OffsetAction extends OrderAction {
         // The fat-finger check is skipped in NO_GUI mode. Otherwise event supplies the parent
         // component for the dialog.
         if (PreviewMode.NO_GUI != mode) {
-            fatFingerResult = checkFatFinger(event.getParent(), controls, true);
+            fatFingerResult = checkFatFinger(event != null ? event.getParent() : null, controls, true);
             fatFingered = !fatFingerResult.confirmed;
         }
 
@@ -331,8 +333,8 @@ class OffsetAction extends OrderAction {
             }
         }
 
-        // Each routed book reassigns approved from its error report. When both books route, the
-        // paper result is what is returned.
+        // Each routed book reports its errors. When both books route, a failure in either one is
+        // what is returned.
         boolean approved = true;
 
         // live trades
@@ -360,7 +362,7 @@ class OffsetAction extends OrderAction {
                 tickets = paperTrades.getView();
                 tickets = book.getOrdersManager().placeOrderList(tickets, event, null);
                 if (tickets != null && tickets.size() > 0) {
-                    approved = reportErrors(tickets);
+                    approved = reportErrors(tickets) && approved;
                 }
             }
         }

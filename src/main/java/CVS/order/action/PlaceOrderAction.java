@@ -186,8 +186,8 @@ class PlaceOrderAction extends OrderAction {
 
     /**
      * Listener status is 1 for success and 2 for failure, with progress 1 or 0. Every early return
-     * hands back a null result. A Throwable is reported and swallowed, and whatever result was set
-     * by then is returned.
+     * hands back a null result. A Throwable is reported, the listener gets a failure, and whatever
+     * result was set by then is returned.
      */
     @Override
     public Object perform(ResultListener listener) {
@@ -261,7 +261,7 @@ class PlaceOrderAction extends OrderAction {
                 if (isTicketValid(ticket)) {
                     // The preview route gets a fresh trigger of type 6 instead of
                     // triggeringObject.
-                    if (eventSource.getRoute() == "PlaceOrderPreview") {
+                    if ("PlaceOrderPreview".equals(eventSource.getRoute())) {
                         PendingOperation previewTrigger;
                         previewTrigger = new PendingOperation(account, ticket, (byte)6);
                         result = placeSingleOrder(confirmationType, account, ticket, previewTrigger, eventSource);
@@ -284,6 +284,9 @@ class PlaceOrderAction extends OrderAction {
         }
         catch (Throwable ex) {
             ErrorReporter.report(ex, getClass(), "Place Order Action - execute");
+            if (listener != null) {
+                listener.onResult(new ActionResult(this, 2, 0, result));
+            }
         }
         return result;
     }

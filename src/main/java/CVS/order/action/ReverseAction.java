@@ -148,9 +148,11 @@ class ReverseAction extends OrderAction {
 
         // The event is marked quiet and cancelled and carries the original, unfiltered list as
         // payload.
-        eventSource.setQuiet(true);
-        eventSource.setCancelled(true);
-        eventSource.setPayload(orders);
+        if (eventSource != null) {
+            eventSource.setQuiet(true);
+            eventSource.setCancelled(true);
+            eventSource.setPayload(orders);
+        }
 
         // filter out the flagged orders
         ObjectList filteredOrders = OrderUtils.filterFlaggedOrders(orders);
@@ -253,7 +255,7 @@ class ReverseAction extends OrderAction {
 
             // important: fat finger is invoked here
             if (PreviewMode.NO_GUI != previewMode) {
-                if (!fatFingerCheck(evt.getParent(), pairs, true).accepted) {
+                if (!fatFingerCheck(evt != null ? evt.getParent() : null, pairs, true).accepted) {
                     return false;
                 }
             }
@@ -292,7 +294,7 @@ class ReverseAction extends OrderAction {
                     OrdersManager paperOrdersPlacer = paperBook.getOrdersManager();
                     refs = paperOrdersPlacer.placeOrderList(paperOrderList.getView(), evt, null);
                     if (refs != null && refs.size() > 0) {
-                        success = reportErrors(refs);
+                        success = reportErrors(refs) && success;
                     }
                 }
             }

@@ -166,11 +166,14 @@ public class RolloverAction extends OrderAction
 				}
 			}
 
-			// The event source is marked quiet and pending and given the full, unfiltered list
-			// before any order is built.
-			eventSource.setQuiet(true);
-			eventSource.setPending(true);
-			eventSource.setPayload(positions);
+			// When present, the event source is marked quiet and pending and given the full,
+			// unfiltered list before any order is built.
+			if( eventSource != null )
+			{
+				eventSource.setQuiet(true);
+				eventSource.setPending(true);
+				eventSource.setPayload(positions);
+			}
 
 			// Only the filtered list is rolled. It is released right after, so the view handed
 			// down is valid only until then.
@@ -285,7 +288,7 @@ public class RolloverAction extends OrderAction
 		// NO_GUI skips the fat-finger check, so no dialog is shown.
 		if( PreviewMode.NO_GUI != rolloverMode )
 		{
-		    RolloverResult ffRes = checkFatFinger(eventSource.getParent(), positions, true);
+		    RolloverResult ffRes = checkFatFinger(eventSource != null ? eventSource.getParent() : null, positions, true);
 		    if( !ffRes.success )
 		        return false;
 		}
@@ -364,7 +367,7 @@ public class RolloverAction extends OrderAction
 
 	/**
 	 * With no paper book the orders are not placed and succeed is returned unchanged. When
-	 * placement returns any results, succeed is replaced by the outcome of showErrors.
+	 * placement returns any results, succeed becomes false if showErrors reports a failure.
 	 */
 	private boolean rollToPaper(OrderEvent eventSource, ObjectListView ticketPairs, boolean succeed)
 	{
@@ -375,7 +378,7 @@ public class RolloverAction extends OrderAction
 					placeOrderList(ticketPairs, eventSource, null);
 
 			if( results != null && results.size() > 0 )
-				succeed = showErrors(results);
+				succeed = showErrors(results) && succeed;
 		}
 		return succeed;
 	}
@@ -392,7 +395,7 @@ public class RolloverAction extends OrderAction
 					placeOrderList(ticketPairs, eventSource, null);
 
 			if( results != null && results.size() > 0 )
-				succeed = showErrors(results);
+				succeed = showErrors(results) && succeed;
 		}
 		return succeed;
 	}

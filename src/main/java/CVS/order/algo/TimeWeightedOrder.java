@@ -55,7 +55,7 @@ public class TimeWeightedOrder extends AccountOrder {
                 // Number of smallest quantity steps in the total. For example, a scaled-down total
                 // of 2.5 with one decimal allows at most 25 orders, so no slice is smaller than
                 // one step.
-                int maxSplits = (int) (OrderEntryUtilities.scaleDownQuantity(contract, this.totalQuantity) / (1.0 / Math.pow(10.0, OrderEntryUtilities.getQuantityDecimals(contract))));
+                int maxSplits = (int) Math.round(OrderEntryUtilities.scaleDownQuantity(contract, this.totalQuantity) / (1.0 / Math.pow(10.0, OrderEntryUtilities.getQuantityDecimals(contract))));
                 if (this.noOfOrders > maxSplits) {
                     this.noOfOrders = maxSplits;
                 }
@@ -67,7 +67,7 @@ public class TimeWeightedOrder extends AccountOrder {
                 double powDecimals = Math.pow(10.0, OrderEntryUtilities.getQuantityDecimals(contract));
                 // The rate split works on whole decimal units, so 2.5 with one decimal is split as
                 // 25.
-                this.slicer.splitByOrderNumber((int) (quantity * powDecimals), this.noOfOrders);
+                this.slicer.splitByOrderNumber((int) Math.round(quantity * powDecimals), this.noOfOrders);
                 // Reports the first slice, converted back to the order's quantity scale.
                 this.chunkQuantity = OrderEntryUtilities.scaleUpQuantity(contract, this.slicer.getSplitResult().first() / powDecimals);
             } else {
@@ -92,8 +92,8 @@ public class TimeWeightedOrder extends AccountOrder {
                 double totalValue = OrderEntryUtilities.scaleDownQuantity(contract, this.totalQuantity);
                 double chunkValue = OrderEntryUtilities.scaleDownQuantity(contract, this.chunkQuantity);
                 int decimals = OrderEntryUtilities.getQuantityDecimals(contract);
-                int totalScaled = (int) (totalValue * Math.pow(10.0, decimals));
-                int chunkScaled = (int) (chunkValue * Math.pow(10.0, decimals));
+                int totalScaled = (int) Math.round(totalValue * Math.pow(10.0, decimals));
+                int chunkScaled = (int) Math.round(chunkValue * Math.pow(10.0, decimals));
                 this.slicer.splitByChunkSize(totalScaled, chunkScaled);
             } else {
                 this.slicer.splitByChunkSize(this.totalQuantity, this.chunkQuantity);

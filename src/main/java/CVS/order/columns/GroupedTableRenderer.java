@@ -96,6 +96,15 @@ public class GroupedTableRenderer implements PageRenderer {
 		// 1 block.
 		columnGroups = (rowCount - 1) / rowsPerColumn +1;
 		rowGroups = buildRows(pageWidth);
+		// The page-position grid moves the table down when it is taller than the title band.
+		int top = headerHeight;
+		while( columnGroups > 1 && rowGroups.size() > 1 && (columnGroups << 2) > top ) {
+			top = columnGroups << 2;
+			int rows = ( pageHeight - top - cellHeight ) / rowHeight;
+			if( rows < 1 ) break;
+			rowsPerColumn = rows;
+			columnGroups = (rowCount - 1) / rowsPerColumn +1;
+		}
 		return columnGroups * rowGroups.size(); 
 	}
 
@@ -288,7 +297,7 @@ public class GroupedTableRenderer implements PageRenderer {
 			}
 			for (int r = 0; r < rowCount; r++) {
 				String value = null;
-				if( columnIdx >= 0 && columnIdx < columnCount ) {
+				if( columnIdx >= 0 && columnIdx < table.getTableModel().getColumnCount() ) {
 					if( fullText ) {
 						// Model values must be Strings, or the cast throws.
 						value = (String) table.getTableModel().getValueAt(r, columnIdx);

@@ -202,6 +202,7 @@ public class OrderSnapshot implements ReportSection
      */
     private void appendHeader(int indentLevel, StringBuffer b)
       {
+        int start = b.length();
         b.append(padText("Group", 6));
         b.append(" | ");
         for (int i=0; i<columns.size(); i++)
@@ -212,7 +213,7 @@ public class OrderSnapshot implements ReportSection
         b.append(padText("DEBUG", columnWidth(columns.size())));
         b.append(" | ");
         b.append(lineSeparator());
-        b.append(repeatChar('-', b.length() - 1));
+        b.append(repeatChar('-', b.length() - start - 1));
         b.append(lineSeparator());
       }
     

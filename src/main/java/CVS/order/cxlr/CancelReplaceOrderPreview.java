@@ -194,9 +194,8 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
     Font plainFont = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
     Font boldFont = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_BOLD);
 
-    // savedPrice starts as NaN, so restoring the price after an order-type change puts NaN back
-    // unless it is assigned elsewhere first.
-    this.savedPrice = Double.NaN;
+    // savedPrice starts as the ticket's price, which is put back after an order-type change.
+    this.savedPrice = ticket.getPrice();
     this.savedLimit = ticket.getStopPrice();
 
     this.pnlPanel = new CurrencyLabel(Messages.getMessage("OrderEntry", "potential_realized"), true, true);
@@ -1335,13 +1334,13 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
     {
       this.sessionBorder.setTitleColor(color);
     }
-    // In monochrome mode only the Ticket and Cancel buttons get the neutral colors.
+    // In monochrome mode only the Submit and Cancel buttons get the neutral colors.
     if ((this.submitPanel != null) && (!PreviewColors.isBuySellColorEnabled()))
     {
       Color background = getBackground();
       Color foreground = Color.BLACK;
       Color highlight = Color.WHITE;
-      this.submitPanel.setButtonColors("Ticket", background, foreground, highlight);
+      this.submitPanel.setButtonColors("Submit", background, foreground, highlight);
       this.submitPanel.setButtonColors("Cancel", background, foreground, highlight);
     }
   }
@@ -1867,10 +1866,9 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
       this.editorsActive = true;
       this.cancelOrderPanel.refresh();
       this.legPanels.scheduleUpdate();
-      refreshContingencyEditor();
-      // The new order is stored only after the panels refresh, so refreshContingencyEditor just
-      // above still works with the previous order.
+      // The new order is stored before refreshContingencyEditor, so the editor is bound to it.
       this.currentOrder = update;
+      refreshContingencyEditor();
       // Status decides the submit button. FILLED and PENDING_ACCEPT disable it, while
       // PARTIALLY_FILLED and every other status enable it. Only the final case clears the warning
       // bar.

@@ -11,6 +11,7 @@ import CVS.r.order.MultiLegOrder;
 import CVS.util.SwingUtils;
 
 import java.awt.BorderLayout;
+import java.util.Objects;
 
 import javax.swing.BorderFactory;
 
@@ -71,7 +72,7 @@ public class HighlightPanel extends ComponentPanel implements StringActionListen
     }
 
     public void actionPerformed(final String s) {
-        if (this.content.getLogPrefix() == s) {
+        if (Objects.equals(this.content.getLogPrefix(), s)) {
             this.stopBlink();
         }
     }

@@ -163,10 +163,14 @@ public class OrderPreviewDialog extends LifecycleObject implements StringActionL
             }
             if (use1 || use2) {
                 final QuoteSession session = new QuoteSession(BidAskMode.TOP_BID_ASK);
-                final QuoteModel quote = session.getQuote(this.instrument);
-                // The quote is read once from a short-lived session, released right after the
-                // fetch.
-                session.release();
+                final QuoteModel quote;
+                try {
+                    quote = session.getQuote(this.instrument);
+                } finally {
+                    // The quote is read once from a short-lived session, released right after the
+                    // fetch.
+                    session.release();
+                }
                 if (quote != null) {
                     if (use1) {
                         doubleValue = quote.getValueFor("bd");

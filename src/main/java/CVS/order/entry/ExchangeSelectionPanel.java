@@ -192,6 +192,7 @@ public class ExchangeSelectionPanel extends ComponentPanel
                 // loading label stays.
                 if (canClose())
                 {
+                    destroyPanels(tmp);
                     return null;
                 }
 
@@ -216,6 +217,8 @@ public class ExchangeSelectionPanel extends ComponentPanel
 
             if (canClose())
             {
+                destroyPanels(tmp);
+                allExchangesP.destroy();
                 return null;
             }
 
@@ -288,6 +291,14 @@ public class ExchangeSelectionPanel extends ComponentPanel
         }
 
         return contentPane;
+    }
+
+    private void destroyPanels(ObjectList panels)
+    {
+        for (int i = 0; i < panels.size(); i++)
+        {
+            ((OrderEntryPanel)panels.get(i)).destroy();
+        }
     }
 
     public ExchangeSelector getModeSelector()

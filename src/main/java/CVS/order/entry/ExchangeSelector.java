@@ -271,7 +271,7 @@ public class ExchangeSelector extends ComponentPanel
         int padding = fontMetrics.charWidth('W') * 2 + 10;
         if (exchangeCombo != null)
         {
-            for (int index = 0;index < exchangeCombo.getItemCount() - 1;index++)
+            for (int index = 0;index < exchangeCombo.getItemCount();index++)
             {
                 String itemText = (String)exchangeCombo.getItemAt(index);
                 if (itemText != null)

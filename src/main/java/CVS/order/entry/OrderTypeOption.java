@@ -30,6 +30,8 @@ class OrderTypeOption {
 	 */
 	@Override
 	public boolean equals(Object obj) {
+		if (!(obj instanceof OrderTypeOption))
+			return false;
 		if (typeKey.equalsIgnoreCase(((OrderTypeOption)obj).getTypeKey()))
 			return true;
 		return false;

@@ -1382,6 +1382,7 @@ public class CancelReplaceDialog extends FormRowBuilder
                     MessageWindow window =
                         new MessageWindow(sb.toString(), true, MessageWindow.warningLevel);
                     window.showDialog(this, "Warning", true);
+                    window.destroy();
                 }
             }
 

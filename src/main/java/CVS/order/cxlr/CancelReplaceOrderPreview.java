@@ -1838,7 +1838,9 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
         if ((buffer.length() > 0) && showWarning)
         {
           buffer.append("Your quantity will be updated");
-          new MessageWindow(buffer.toString(), true, MessageWindow.WARNING).show(this, "Warning", true);
+          MessageWindow window = new MessageWindow(buffer.toString(), true, MessageWindow.WARNING);
+          window.show(this, "Warning", true);
+          window.dispose();
         }
       }
       synchronized (this.updateLock)

@@ -1114,8 +1114,9 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
                 }
                 if ((buffer.length() > 0) && (showWarning)) {
                     buffer.append("Your quantity will be updated");
-                    new MessageWindow(buffer.toString(), true, MessageWindow.warningLevel).showPopupTitled(this, "Warning",
-                                                                                                           true);
+                    MessageWindow window = new MessageWindow(buffer.toString(), true, MessageWindow.warningLevel);
+                    window.showPopupTitled(this, "Warning", true);
+                    window.destroy();
                 }
 
             }

@@ -1271,6 +1271,7 @@ abstract class CancelReplacePanel extends FormRowBuilder implements StringAction
             MessageWindow investigator =
                 new MessageWindow(warning.toString(), true, MessageWindow.warningLevel);
             investigator.showDialog(this, "Warning", true);
+            investigator.destroy();
           }
         }
       }

@@ -1974,6 +1974,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
           warning.append("Your quantity will be updated");
           MessageWindow mw = new MessageWindow(warning.toString(), true, MessageWindow.WARNING);
           mw.showDialog(this, "Warning", true);
+          mw.dispose();
         }
 
         // Released on every path, including when nothing was appended.

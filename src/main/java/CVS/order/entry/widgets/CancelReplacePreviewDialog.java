@@ -1645,7 +1645,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
       HashMap argMap = new HashMap(1);
       argMap.put("limit", PriceConverter.getPricePattern(pattern));
 
-      limitMessageLabel = new JLabel(Messages.getMessage("OrderEntry", "display limit message",
+      limitMessageLabel.setText(Messages.getMessage("OrderEntry", "display limit message",
           argMap));
       limitField.setPriceAndValue(pattern, delta, ticket.getStopPrice());
     }

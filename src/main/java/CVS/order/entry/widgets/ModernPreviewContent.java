@@ -386,6 +386,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 
 		// Creates every per-leg array and editor. The listener loop below and refreshMetrics index
 		// into them by leg.
+		quantityListener = new SubmitCancelListener(this);
 		buildFields();
 		if (omnibusNameField != null) {
 			omnibusNameField.setValue(selected.getNote());
@@ -396,7 +397,6 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		updateOrderFromFields(selected, null);
 		entryModel.addListener(entryListener);
 
-		quantityListener = new SubmitCancelListener(this);
 		for (int i = 0; i < selected.getLegCount(); i++) {
 			quantityFields[i].addActionListener(getActionListener());
 			quantityFields[i].addStartStopListener(quantityListener);
@@ -695,8 +695,8 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		pricePanels = new TransparentPanel[entry.getLegCount()];
 		originalPrices = new double[entry.getLegCount()];
 		for (int leg = 0; leg < entry.getLegCount(); leg++) {
-			// Every leg starts with NaN as its saved price. The order-type restore in
-			// updateOrderFromFields reads its values from here.
+			// Every leg starts with NaN as its saved price until its price field is filled below.
+			// The order-type restore in updateOrderFromFields reads its values from here.
 			originalPrices[leg] = Double.NaN;
 			sideLabels[leg] = new JLabel(entry.getLegSide(leg) == Side.BUY ? Messages.getMessage("OrderEntry", "Buy")
 					: Messages.getMessage("OrderEntry", "Sell"));
@@ -834,6 +834,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			} else if (leg == entry.getPriceLegIndex()) {
 				priceFields[leg].setValue(entry.getLimitPrice());
 			}
+			originalPrices[leg] = priceFields[leg].getValue();
 			priceFields[leg].setFieldWidth(editorWidth);
 			pricePanels[leg] = addLabeledRow(priceLabels[leg], priceFields[leg]);
 			pricePanels[leg].setFieldWidth(editorWidth);

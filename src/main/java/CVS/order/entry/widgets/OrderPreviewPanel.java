@@ -1025,7 +1025,7 @@ abstract class OrderPreviewPanel extends FormRowBuilder implements StringActionL
     }
     final void setPanelBusy(boolean busy)
     {
-        orderControls.setEnabled(busy);
+        orderControls.setPreviewVisible(busy);
     }
     @Override
     public JComponent getView()

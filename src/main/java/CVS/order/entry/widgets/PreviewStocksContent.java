@@ -1439,7 +1439,7 @@ public class PreviewStocksContent extends FormRowBuilder
     }
 
     final void setHostEnabled(boolean changed) {
-        host.setEnabled(changed);
+        host.setPreviewVisible(changed);
     }
 
     /**

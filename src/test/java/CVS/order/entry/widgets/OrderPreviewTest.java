@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import CVS.ProductConfig;
 import CVS.ProgramOnStandIn;
 import CVS.VersionType;
+import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
+import CVS.contract.StockContractParser;
 import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.order.TimeInForce;
@@ -37,7 +39,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The order preview, as the place-order action opens it for a paper order on the stand-in: the
- * modern layout (the default) for a future.
+ * modern layout (the default) for a future, the stocks preview for a stock.
  */
 class OrderPreviewTest {
 
@@ -69,9 +71,12 @@ class OrderPreviewTest {
     }
 
     private static ModernPreviewContent preview(Container root) {
+        return (ModernPreviewContent) find(root, ModernPreviewContent.class);
+    }
+
+    private static Component find(Container root, Class<?> kind) {
         for (Component c : root.getComponents()) {
-            ModernPreviewContent found = c instanceof ModernPreviewContent ? (ModernPreviewContent) c
-                    : c instanceof Container ? preview((Container) c) : null;
+            Component found = kind.isInstance(c) ? c : c instanceof Container ? find((Container) c, kind) : null;
             if (found != null) {
                 return found;
             }
@@ -80,12 +85,16 @@ class OrderPreviewTest {
     }
 
     private static OrderPreviewPanel limitOrderPreview() {
+        return limitOrderPreview(ContractFactory.getInstance().findContract("ESH27"), 6100.00);
+    }
+
+    private static OrderPreviewPanel limitOrderPreview(Contract contract, double price) {
         MultiLegOrder ticket = new MultiLegOrder(1);
-        ticket.setCurrentLegSecurity(ContractFactory.getInstance().findContract("ESH27"));
+        ticket.setCurrentLegSecurity(contract);
         ticket.setCurrentLegInstrument(Side.BUY);
         ticket.setCurrentLegQuantity(2);
         ticket.setOrderType(OrderType.LIMIT);
-        ticket.setPrice(6100.00);
+        ticket.setPrice(price);
         ticket.setTimeInForce(TimeInForce.DAY);
         ticket.setPricing((Security) account.getDescriptor());
         ProductConfig.setVersionType(VersionType.VERSION_TYPE_UNKNOWN);  // a console build gives its editors no font
@@ -120,6 +129,18 @@ class OrderPreviewTest {
                 keys.keyPressed(new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
             }
         });
+        for (int i = 0; i < 100 && !window[0].isPreviewEnabled(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(window[0].isPreviewEnabled(), "submitted");
+    }
+
+    @Test
+    void submitConfirmsTheStocksPreviewToItsWindow() throws Exception {
+        OrderPreviewPanel[] window = new OrderPreviewPanel[1];
+        SwingUtilities.invokeAndWait(() -> window[0] = limitOrderPreview(StockContractParser.parseStockContract("S.AAPL"), 230.00));
+        Thread.sleep(1000);
+        SwingUtilities.invokeAndWait(() -> ((PreviewStocksContent) find(window[0], PreviewStocksContent.class)).actionPerformed("Submit"));
         for (int i = 0; i < 100 && !window[0].isPreviewEnabled(); i++) {
             Thread.sleep(50);
         }

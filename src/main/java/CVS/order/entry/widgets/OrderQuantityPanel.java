@@ -163,7 +163,7 @@ class OrderQuantityPanel extends LifecycleObject {
    }
 
    public void removeActionListener(StringActionListener listener) {
-      actionListeners.add(listener);
+      actionListeners.remove(listener);
    }
 
    /**

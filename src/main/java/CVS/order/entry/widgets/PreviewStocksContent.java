@@ -655,7 +655,7 @@ public class PreviewStocksContent extends FormRowBuilder
         //------------------------------------------------------------------------------------
 
         limit.setFont(small);
-        limitEditor.setFixedWidth(calculateEditorWidth());
+        limitEditor.setFixedWidth(quantity2);
         limitEditor.setNegativeAllowed(false);
         limitEditor.setFont(bold);
         limitEditor.setPriceValue(amount);

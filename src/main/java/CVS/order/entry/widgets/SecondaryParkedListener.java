@@ -22,7 +22,7 @@ class SecondaryParkedListener implements CVS.order.session.ParkCareListener {
         manual = context.statusBar.isCareSelected();
 
         // With no order nothing changes. Otherwise PARKED follows the parked flag, and a
-        // non-manual choice sets the order type to null.
+        // non-manual choice clears the execution mode.
         if (context.order != null) {
             if (parked) {
                 context.order.addAccount(OrderFeature.PARKED);
@@ -33,7 +33,7 @@ class SecondaryParkedListener implements CVS.order.session.ParkCareListener {
             if (manual) {
                 context.order.setExecutionMode(ExecutionMode.MANUAL_ORDER);
             } else {
-                context.order.setOrderType(null);
+                context.order.setExecutionMode(null);
             }
         }
     }

@@ -146,4 +146,16 @@ class OrderPreviewTest {
         }
         assertTrue(window[0].isPreviewEnabled(), "submitted");
     }
+
+    @Test
+    void uncheckingCareKeepsTheStockOrdersType() throws Exception {
+        OrderType[] type = new OrderType[1];
+        SwingUtilities.invokeAndWait(() -> {
+            PreviewStocksContent preview = (PreviewStocksContent) find(limitOrderPreview(StockContractParser.parseStockContract("S.AAPL"), 230.00), PreviewStocksContent.class);
+            preview.statusBar.setCareSelected(true, true);  // the user checks care, then unchecks it
+            preview.statusBar.setCareSelected(false, true);
+            type[0] = preview.order.getOrderType();
+        });
+        assertEquals(OrderType.LIMIT, type[0]);
+    }
 }

@@ -198,7 +198,8 @@ public class DefaultActionsController extends LifecycleObject implements ActionP
             OrderRecord record = (OrderRecord)obj;
             if (record.getScope() == OrderScope.ORDERS) {
                 ObjectListView v = gw.getOrdersBySymbol(((OrderRecord)obj).getName(), OrderEntryController.getInstance().getTradingMode());
-                return ((CVSOrder)v.first()).getContract();
+                CVSOrder firstOrder = (CVSOrder) v.first();
+                return firstOrder != null ? firstOrder.getContract() : null;
             }
         }
         return null;
@@ -344,13 +345,16 @@ public class DefaultActionsController extends LifecycleObject implements ActionP
         } else if (action == OrderAction.MARK_FILL_AS_UNREPORTED) {
             // also available for net positions
             if (position instanceof NetPosition) {
-                Iterator it = ((NetPosition) position).getPositionSnapshot().iterator();
-                while (it.hasNext()) {
-                    OrderEntry oe = (OrderEntry) it.next();
-                    if (oe instanceof FilledOrder) {
-                        FilledOrder fill = (FilledOrder) oe;
-                        if (OrderText.isReported(fill)) {
-                            return true;
+                ObjectListView list = ((NetPosition) position).getPositionSnapshot();
+                synchronized (list.getList()) {
+                    Iterator it = list.iterator();
+                    while (it.hasNext()) {
+                        OrderEntry oe = (OrderEntry) it.next();
+                        if (oe instanceof FilledOrder) {
+                            FilledOrder fill = (FilledOrder) oe;
+                            if (OrderText.isReported(fill)) {
+                                return true;
+                            }
                         }
                     }
                 }

@@ -199,12 +199,12 @@ public class ContractUtil
             }
             // The current moment comes from the contract's getElapsed, not the system clock.
             DateTime now = new DateTime(productContract.getElapsed());
-            // Quick comparison by day, month, then year
-            if (tickTable.getDay() < now.getDay())
+            // Quick comparison by year, month, then day
+            if (tickTable.getYear() < now.getYear())
             {
                 return true;
             }
-            if (tickTable.getDay() == now.getDay())
+            if (tickTable.getYear() == now.getYear())
             {
                 if (tickTable.getMonth() < now.getMonth())
                 {
@@ -212,7 +212,7 @@ public class ContractUtil
                 }
                 if (tickTable.getMonth() == now.getMonth())
                 {
-                    if (tickTable.getYear() < now.getYear())
+                    if (tickTable.getDay() < now.getDay())
                     {
                         return true;
                     }

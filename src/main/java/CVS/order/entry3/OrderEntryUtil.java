@@ -291,6 +291,9 @@ public class OrderEntryUtil {
 		if (Double.isNaN(marketPrice)) {
 			marketPrice = quote.getValueFor("ps");
 		}
+		if (Double.isNaN(marketPrice)) {
+			return true;
+		}
 		
 		// check for % diff between order price and market price
 		if (Math.abs(orderPrice / marketPrice * 100.0 - 100.0) <= pctTolerance) {
@@ -334,9 +337,7 @@ public class OrderEntryUtil {
 					if (!holder.confirmed) {
 						return false;
 					}
-					// After the user confirms, the loop stops. Neither this ticket nor later
-					// tickets get the resolution check.
-					break;
+					// After the user confirms, this ticket still gets the resolution check.
 				}
 			}
 			if (!OrderEntryUtil.hasPricedLegs(ticket)) {	// some securities couldn't resolve
@@ -963,7 +964,6 @@ public class OrderEntryUtil {
 						buf.append(c2.toString());
 						buf.append(" - ");
 						buf.append(c1.toString());
-						buf.append("ECLN8");
 						final ContractFactory cf = ContractFactory.getInstance();
 						contract = cf.findContract(buf.toString());
 					}

@@ -19,9 +19,9 @@ class ChangeRefreshListener implements ValueListener {
    @Override public void putBoolean(final String key, final boolean value) { /* do nothing */ }
    /**
     * Every object update, whatever its key, recomputes the price from the quote; a non-String value
-    * makes the cast throw ClassCastException.
+    * is passed on as its string form.
     */
    @Override public void putObject(final String key, final Object value) {
-      handleChange(key, (String)value);
+      handleChange(key, Objects.toString(value, null));
    }
 }

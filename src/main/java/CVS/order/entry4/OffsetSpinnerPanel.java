@@ -16,6 +16,7 @@ import java.awt.GridLayout;
 
 import javax.swing.BorderFactory;
 import javax.swing.JTextField;
+import javax.swing.border.Border;
 
 /**
  * Integer editor with a read-only label field beside the input field.
@@ -26,6 +27,7 @@ class OffsetSpinnerPanel extends IntegerEditor {
 
     
     private JTextField textField;
+    private Border fieldBorder;
 
     public OffsetSpinnerPanel(String text, String key, int width) {
         super(text, width);
@@ -40,6 +42,13 @@ class OffsetSpinnerPanel extends IntegerEditor {
             textField.setEditable(false);
         }  
         return textField;
+    }
+
+    private Border getFrameBorder(IntegerField2 field) {
+        if (fieldBorder == null) {
+            fieldBorder = field.getBorder();
+        }
+        return fieldBorder;
     }
     
     @Override
@@ -65,7 +74,7 @@ class OffsetSpinnerPanel extends IntegerEditor {
         panel.moveBy(80, 20);
         // The field's border moves to the wrapping panel so label and field share one frame. The
         // field then gets an empty border so the frame is not drawn twice.
-        panel.setBorder(field.getBorder());
+        panel.setBorder(getFrameBorder(field));
         field.setBorder(BorderFactory.createEmptyBorder());
         // 5 px padding left and right keeps the label text off the frame.
         getTextField().setBorder(BorderFactory.createEmptyBorder(0, 5, 0, 5));
@@ -95,7 +104,7 @@ class OffsetSpinnerPanel extends IntegerEditor {
         panel.add(getTextField());
         panel.add(field);
         panel.moveBy(80, 20);
-        panel.setBorder(field.getBorder());
+        panel.setBorder(getFrameBorder(field));
         field.setBorder(BorderFactory.createEmptyBorder());
         getTextField().setBorder(BorderFactory.createEmptyBorder(0, 5, 0, 5));
 

@@ -5,26 +5,40 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import CVS.ComponentsV2.TextComboBox;
+import CVS.IconLoader;
+import CVS.M.panels.LayoutVersion;
+import CVS.ProductConfig;
 import CVS.ProgramOnStandIn;
 import CVS.Provisioning;
+import CVS.VersionType;
+import CVS.accounts.combo.EnumKey;
 import CVS.contingency.OrderContingency;
 import CVS.contract.ContractFactory;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
 import CVS.order.TradingMode;
 import CVS.order.algo.IcebergOrder;
+import CVS.order.algo.TimedEntryOrder;
+import CVS.order.entry4.ContingencyEntryPanel;
+import CVS.order.entry4.OrderHandlerFactory;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry2.Account;
 import CVS.orderentry2.AccountDescription;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.function.Predicate;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import javax.swing.SwingUtilities;
 
 /**
  * Contingent orders on the stand-in's paper account. The demo account lacks the contingent-orders
@@ -59,6 +73,10 @@ class ContingentOrdersTest {
         grant.invoke(Provisioning.getInstance(), 3458764513820541440L);  // Contingent Orders
         grant.invoke(Provisioning.getInstance(), 3458764513820545024L);  // Advanced Contingent Orders
         OrderEntrySettings.getInstance().setValue("Enable contingent orders", Boolean.TRUE);  // the user's own setting
+        IconLoader.initResources(LayoutVersion.V2021);  // the editors' icons, which the console build leaves unloaded
+        for (int i = 0; i < 600 && IconLoader.loadIcon("Preloader") == null; i++) {
+            Thread.sleep(50);
+        }
     }
 
     @AfterAll
@@ -89,5 +107,45 @@ class ContingentOrdersTest {
         assertEquals(2, slice.getQuantity());
         assertEquals(70.00, slice.getPrice());
         assertTrue(item.isEnabled());
+    }
+
+    /** The first component of the type under c that passes the test, depth first. */
+    private static <T> T find(Container c, Class<T> type, Predicate<T> test) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child) && test.test(type.cast(child))) {
+                return type.cast(child);
+            }
+            T found = child instanceof Container ? find((Container) child, type, test) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Choosing Sell in a new timed entry moves its limit price to the other side of the market at once. */
+    @Test
+    void aTimedEntryPricesTheChosenSide() throws Exception {
+        TimedEntryOrder order = new TimedEntryOrder();
+        order.setContract(ContractFactory.getInstance().resolveFully(ContractFactory.getInstance().findContract("CLG27")));
+        ContingencyEntryPanel[] editor = new ContingencyEntryPanel[1];
+        ProductConfig.setVersionType(VersionType.VERSION_TYPE_PROD);  // the console build gives its fields no font
+        try {
+            SwingUtilities.invokeAndWait(() -> editor[0] = OrderHandlerFactory.createOrderHandler(order, false, null));
+        } finally {
+            ProductConfig.setVersionType(VersionType.VERSION_TYPE_CONSOLE_ONLY);
+        }
+        for (int i = 0; i < 400 && Double.isNaN(((TimedEntryOrder) editor[0].getModel()).getPrice()); i++) {
+            Thread.sleep(50);  // the last price, from the stand-in's quotes
+        }
+        Thread.sleep(500);  // its text, set off the event thread, reaches the field
+        double[] price = new double[2];
+        SwingUtilities.invokeAndWait(() -> {
+            price[0] = ((TimedEntryOrder) editor[0].getModel()).getPrice();
+            TextComboBox side = find(editor[0], TextComboBox.class, c -> new EnumKey<>(Side.BUY).equals(c.getItemAt(0)));
+            side.setSelectedItem(new EnumKey<>(Side.SELL));
+            price[1] = ((TimedEntryOrder) editor[0].getModel()).getPrice();
+        });
+        assertTrue(price[1] > price[0], price[0] + " (buy) then " + price[1] + " (sell)");
     }
 }

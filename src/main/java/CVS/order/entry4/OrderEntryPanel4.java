@@ -473,11 +473,15 @@ class OrderEntryPanel4 extends ContingencyEntryPanel {
     }
 
     /**
-     * Market orders take no price, so the offset field is disabled for them.
+     * Market orders take no price, so the offset field is disabled for them. The offset's sign
+     * follows the selected side and order type.
      */
     final void updateQuoteSubscription() {
         boolean enabled = ((EnumKey) orderTypeBox.getSelectedItem()).getValue() != OrderType.MKT;
         offsetField.setEnabled(enabled);
+        offsetField.setDirection(signFor((Side) ((EnumKey) buySellBox.getSelectedItem()).getValue()));
+        // Re-syncs price and offset for the new sign, as a price update does in either mode.
+        offsetField.setBasePrice(offsetField.getBasePrice());
     }
 
     @Override

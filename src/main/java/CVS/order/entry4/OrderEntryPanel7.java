@@ -319,6 +319,8 @@ class OrderEntryPanel7
       return;
     EnumKey buySellKey = (EnumKey)sideCombo.getSelectedItem();
     offsetEntry.setDirection(sideSign((Side)buySellKey.getValue()));
+    // Re-syncs price and offset for the new side, as a price update does in either mode.
+    offsetEntry.setBasePrice(offsetEntry.getBasePrice());
   }
 
 

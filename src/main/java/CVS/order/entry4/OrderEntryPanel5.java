@@ -1025,8 +1025,9 @@ class OrderEntryPanel5 extends ContingencyEntryPanel {
             while (levelIndex < 10) {
                 PriceEditor priceField = (PriceEditor) levelPrices
                         .get(levelIndex);
-                priceField.setPriceAndValue(contract.getPriceSymbol(), contract
-                        .getTickSize(), priceField.getValue());
+                priceField.setPriceAndValue(contract != null ? contract
+                        .getPriceSymbol() : ' ', contract != null ? contract
+                        .getTickSize() : Double.NaN, priceField.getValue());
                 ++levelIndex;
             }
             // Rate contracts with quantity scaling enabled use quantity fields twice the row

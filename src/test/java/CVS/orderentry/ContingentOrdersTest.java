@@ -20,11 +20,13 @@ import CVS.order.Side;
 import CVS.order.TradingMode;
 import CVS.order.algo.IcebergOrder;
 import CVS.order.algo.TimedEntryOrder;
+import CVS.order.algo.VariableIcebergOrder;
 import CVS.order.entry4.ContingencyEntryPanel;
 import CVS.order.entry4.OrderHandlerFactory;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry2.Account;
 import CVS.orderentry2.AccountDescription;
+import CVS.orderentry3.SequenceField;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -121,6 +123,21 @@ class ContingentOrdersTest {
             }
         }
         return null;
+    }
+
+    /** A variable iceberg's increment typed with a leading zero keeps its later digits. */
+    @Test
+    void aVariableIcebergReadsItsTypedSequence() throws Exception {
+        VariableIcebergOrder order = new VariableIcebergOrder();
+        order.setContract(ContractFactory.getInstance().findContract("CLG27"));
+        VariableIcebergOrder[] model = new VariableIcebergOrder[1];
+        SwingUtilities.invokeAndWait(() -> {
+            ContingencyEntryPanel editor = OrderHandlerFactory.createOrderHandler(order, false, null);
+            find(editor, SequenceField.class, f -> true).setText("3-010");
+            model[0] = (VariableIcebergOrder) editor.getModel();
+        });
+        assertEquals(2, model[0].getIncrementSequence().size());
+        assertEquals(10, model[0].getIncrementSequence().get(1));
     }
 
     /** Choosing Sell in a new timed entry moves its limit price to the other side of the market at once. */

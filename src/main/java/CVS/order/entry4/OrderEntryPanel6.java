@@ -278,7 +278,8 @@ class OrderEntryPanel6
                 } else {
                     if (increment.startsWith("0")) {
                         int firstNonZero = 1;
-                        while (increment.indexOf('0', firstNonZero) > -1) {
+                        while (firstNonZero < increment.length()
+                               && increment.charAt(firstNonZero) == '0') {
                             firstNonZero++;
                         }
                         increment =
@@ -306,7 +307,8 @@ class OrderEntryPanel6
             } else {
                 if (increment.startsWith("0")) {
                     int firstNonZero = 1;
-                    while (increment.indexOf('0', firstNonZero) > -1) {
+                    while (firstNonZero < increment.length()
+                           && increment.charAt(firstNonZero) == '0') {
                         firstNonZero++;
                     }
                     increment = increment.substring(firstNonZero);

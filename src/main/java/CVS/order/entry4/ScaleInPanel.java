@@ -154,6 +154,13 @@ class ScaleInPanel extends ContingencyEntryPanel
 			ef.destroy();
 		}
 		offsetEditors.release();
+		for ( int i = 0 ; i < priceEditors.size() ; i++ )
+		{
+			PriceEditor pe = (PriceEditor) priceEditors.get(i);
+			pe.destroy();
+		}
+		priceEditors.release();
+		valueLabels.release();
 		levelRows.release();
 
 		super.destroy();

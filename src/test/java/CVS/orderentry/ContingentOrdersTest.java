@@ -14,11 +14,14 @@ import CVS.Provisioning;
 import CVS.VersionType;
 import CVS.accounts.combo.EnumKey;
 import CVS.contingency.OrderContingency;
+import CVS.contingency.OrderState;
+import CVS.contingency.OrderType;
 import CVS.contract.ContractFactory;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
 import CVS.order.TradingMode;
 import CVS.order.algo.IcebergOrder;
+import CVS.order.algo.OrderFactory;
 import CVS.order.algo.TimedEntryOrder;
 import CVS.order.algo.VariableIcebergOrder;
 import CVS.order.entry4.ContingencyEntryPanel;
@@ -34,6 +37,8 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.Predicate;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -164,5 +169,20 @@ class ContingentOrdersTest {
             price[1] = ((TimedEntryOrder) editor[0].getModel()).getPrice();
         });
         assertTrue(price[1] > price[0], price[0] + " (buy) then " + price[1] + " (sell)");
+    }
+
+    /** The spread legger editor's Default for New, with no account chosen on its legs yet. */
+    @Test
+    void aSpreadLeggersDefaultsAreSaved() throws Exception {
+        OrderState state = new OrderState();
+        state.setOrder(ContractFactory.getInstance().findContract("CLG27"));
+        state.setInstrument(Side.BUY);
+        state.setQuantity(1);
+        SwingUtilities.invokeAndWait(() -> {
+            ContingencyEntryPanel editor = OrderHandlerFactory.createOrderHandler(OrderFactory.createOrder(OrderType.SPREAD_LEGGER), false, state);
+            editor.saveDefaultSettings();
+            editor.destroy();
+        });
+        assertTrue(Files.exists(workingFolder.resolve("settings/contingencies/SpreadLegger_default.xml")));
     }
 }

@@ -918,11 +918,13 @@ public class SpreadLeggerPanel extends ContingencyEntryPanel implements StringAc
         accountInfoHolder = accountCombos[pos].getSelectedAccount();
       }
 
-      legNode.setAttribute("accountId", accountInfoHolder.getId());
+      if (accountInfoHolder != null) {
+        legNode.setAttribute("accountId", accountInfoHolder.getId());
 
-      legNode.setAttribute("provider", OeDefaults.BuySellCodec.encodeProvider(accountInfoHolder
-          .getProvider()));
-      legNode.setAttribute("firmId", accountInfoHolder.getDescriptor().getTitle());
+        legNode.setAttribute("provider", OeDefaults.BuySellCodec.encodeProvider(accountInfoHolder
+            .getProvider()));
+        legNode.setAttribute("firmId", accountInfoHolder.getDescriptor().getTitle());
+      }
 
       int quantityIndex = 0;
       Contract leg = null;
@@ -996,8 +998,10 @@ public class SpreadLeggerPanel extends ContingencyEntryPanel implements StringAc
       String user = legNode.getAttribute("user");
       String firmId = legNode.getAttribute("firmId");
 
-      Security account = new Security(provider, firmId, accountId);
-      accountCombos[i].setAccount(account);
+      if (accountId != null) {
+        Security account = new Security(provider, firmId, accountId);
+        accountCombos[i].setAccount(account);
+      }
 
       Contract leg = null;
       if (i < legContracts.length) {

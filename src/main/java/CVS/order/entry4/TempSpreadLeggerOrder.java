@@ -42,8 +42,8 @@ class TempSpreadLeggerOrder extends AccountGroup2 {
             for (int idx = 0; idx < mySize; idx++) {
                final AccountDescription desc1 = (AccountDescription) myAccountList.get(idx);
                final AccountDescription desc2 = (AccountDescription) otherAccountList.get(idx);
-               // A null entry on either side at an index is skipped, so it matches anything there.
-               if (desc1 != null && desc2 != null && !desc1.equals(desc2)) return false;
+               // A null entry at an index matches only a null entry at the same index.
+               if (!Objects.equals(desc1, desc2)) return false;
             }
             // they are the same
             return true;

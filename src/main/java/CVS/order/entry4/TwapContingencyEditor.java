@@ -572,13 +572,13 @@ public class TwapContingencyEditor extends ContingencyEntryPanel {
 									
 									if(tktStatus == TradingState.SETTLED){
 										tag = Messages.getMessage("OrderEntry", "id_session_closed");
-										tktTs = schedule.previousSessionTime(order.getStartTimestamp(), SessionEvent.CLOSE);
+										tktTs = schedule.previousSessionTime(tktHour, SessionEvent.CLOSE);
 										if(tktTs > 0){									
 											tag  = Messages.getMessage("OrderEntry", "id_session_closed_at");
 										}
 									}else if(tktStatus == TradingState.SUSPENDED){
 										tag= Messages.getMessage("OrderEntry", "id_session_suspended");
-										CalendarTime ct = new CalendarTime(order.getStartTimestamp());
+										CalendarTime ct = new CalendarTime(tktHour);
 										SessionHours sh = schedule.scheduleFor(ct);
 										for (int j = 0; j < sh.breakCount(); j++) {
 											SuspensionPeriod sp = sh.getBreak(j);
@@ -1129,8 +1129,8 @@ public class TwapContingencyEditor extends ContingencyEntryPanel {
 						msg += " ("+new DateTime(s1) + " - " +new DateTime(e1)+")";
 					}else if(tStatus == TradingState.SETTLED){
 						mk = "closed";
-						// A closed slice reports the next close time after the slice.
-						e1 = schedule.nextSessionTime(ts, SessionEvent.CLOSE);
+						// A closed slice reports the last close time before the slice.
+						e1 = schedule.previousSessionTime(ts, SessionEvent.CLOSE);
 						if(timeBase == TimeBasis.LOCAL){
 							e1 = TimeOffsets.applyContractOffset(e1, contract);
 						}				

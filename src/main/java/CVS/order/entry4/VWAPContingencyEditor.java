@@ -457,10 +457,9 @@ public class VWAPContingencyEditor extends ContingencyEntryPanel {
                             String warningMsg = null;
                             if (tradingStateAt == TradingState.SETTLED) {
                                 warningMsg = Messages.getMessage("OrderEntry", "id_session_closed");
-                                // The closing time is looked up relative to the model's start
-                                // timestamp; only a positive result switches to the message with a
-                                // time.
-                                scheduleTime = sessionSchedule.previousSessionTime(model.getStartTimestamp(), SessionEvent.CLOSE);
+                                // The closing time is looked up relative to the ticket time; only
+                                // a positive result switches to the message with a time.
+                                scheduleTime = sessionSchedule.previousSessionTime(navigatorTime, SessionEvent.CLOSE);
                                 if (scheduleTime > 0) {
                                     warningMsg = Messages.getMessage("OrderEntry", "id_session_closed_at");
                                 }
@@ -469,10 +468,9 @@ public class VWAPContingencyEditor extends ContingencyEntryPanel {
                                 long suspendTime = 0, resumeTime = 0;
                                 
                                 //need to get break hours
-                                final CalendarTime time = new CalendarTime(model.getStartTimestamp());
-                                // Looks for the break that contains the model's start time, not
-                                // the ticket time. If no break matches, scheduleTime stays -1 and
-                                // the message carries no time.
+                                final CalendarTime time = new CalendarTime(navigatorTime);
+                                // Looks for the break that contains the ticket time. If no break
+                                // matches, scheduleTime stays -1 and the message carries no time.
                                 final SessionHours hours = sessionSchedule.scheduleFor(time);
                                 for (int k = 0; k < hours.breakCount(); k++) {
                                     SuspensionPeriod suspensionPeriod = hours.getBreak(k);

@@ -165,8 +165,9 @@ public class LmtManualAutomaticOrdersTest extends SplitProfitableExit {
         if (workingOrders == null) return;
 
         // Only orders the contingency reports as EXIT are checked, so the entry order and
-        // unrelated orders are skipped. A list with no EXIT orders reaches succeed without any
-        // check.
+        // unrelated orders are skipped. A list with fewer than 2 EXIT orders ends the test
+        // without succeed.
+        int exitCount = 0;
         for (final CVSOrder wo : (Iterable<CVSOrder>) workingOrders) {
             if (wo == null) {
                 // A null element ends the test without succeed.
@@ -176,8 +177,11 @@ public class LmtManualAutomaticOrdersTest extends SplitProfitableExit {
             ContingencyRole role = contingency.orderRelation(wo);
             if (role == ContingencyRole.EXIT) {
                 if (!verifyAutomated(wo, logger)) return;
+                exitCount++;
             }
         }
+
+        if (exitCount < 2) return;
 
         succeed("passed");
     }

@@ -443,7 +443,7 @@ public class AuditEventBuilder {
 											builder
 													.append(representLegQuantity(
 															params,
-															FieldTag.QUANTITY,
+															FieldTag.OLD_QUANTITY,
 															cntr));
 											builder.append(" ");
 										}
@@ -537,6 +537,9 @@ public class AuditEventBuilder {
 								}
 							}
 
+							doc.insertString(doc.getLength(), builder
+									.toString(), attrs);
+							builder.setLength(0);
 							if (params.getValue(FieldTag.OLD_LIFETIME) != null) {
 
 								doc
@@ -676,7 +679,7 @@ public class AuditEventBuilder {
 											builder
 													.append(representLegQuantity(
 															params,
-															FieldTag.QUANTITY,
+															FieldTag.OLD_QUANTITY,
 															cntr));
 										}
 										if (params
@@ -756,6 +759,9 @@ public class AuditEventBuilder {
 								}
 							}
 
+							doc.insertString(doc.getLength(), builder
+									.toString(), attrs);
+							builder.setLength(0);
 							if (params.getValue(FieldTag.OLD_LIFETIME) != null) {
 								doc
 										.insertString(doc.getLength(), Messages
@@ -1131,6 +1137,9 @@ public class AuditEventBuilder {
 							builder.append(Messages.getMessage("OrderEntry",
 									"id_details"));
 							builder.append(": ");
+							doc.insertString(doc.getLength(),
+									builder.toString(), attrs);
+							builder.setLength(0);
 
 							StringTokenizer tokenizer = new StringTokenizer(
 									params
@@ -1929,7 +1938,7 @@ public class AuditEventBuilder {
 											builder
 													.append(representLegQuantity(
 															params,
-															FieldTag.QUANTITY,
+															FieldTag.OLD_QUANTITY,
 															cntr));
 
 										}
@@ -2176,7 +2185,7 @@ public class AuditEventBuilder {
 											builder
 													.append(representLegQuantity(
 															params,
-															FieldTag.QUANTITY,
+															FieldTag.OLD_QUANTITY,
 															cntr));
 										}
 
@@ -2262,6 +2271,9 @@ public class AuditEventBuilder {
 									}
 								}
 							}
+							doc.insertString(doc.getLength(), builder
+									.toString(), attrs);
+							builder.setLength(0);
 							if (params.getValue(FieldTag.OLD_LIFETIME) != null) {
 								doc
 										.insertString(doc.getLength(), Messages
@@ -2272,7 +2284,7 @@ public class AuditEventBuilder {
 														.getValue(FieldTag.OLD_LIFETIME)
 												+ " ", attrs);
 							}
-							if (doc.getLength() >= ReportEventType.REPLACING_ORDER
+							if (doc.getLength() > ReportEventType.REPLACING_ORDER
 									.getDescription().length() + 1) {
 
 								doc.insertString(doc.getLength(), "with: ",
@@ -2551,8 +2563,8 @@ public class AuditEventBuilder {
             final StringBuilder text = StringBuilderPool.borrow();
             final SimpleAttributeSet styles2 = (SimpleAttributeSet) styles.clone();
 
-            // With an order number but no status, no header is written at all. Unplaced orders
-            // show "#unplaced:N" with no trailing colon.
+            // With an order number but no status, the plain "#N:" header is written. Unplaced
+            // orders show "#unplaced:N" with no trailing colon.
             if (paramMap.getValue(FieldTag.ORDER_NUMBER) != null) {
                 if (paramMap.getValue(FieldTag.ORDER_STATUS) != null) {
                     if (paramMap.getValue(FieldTag.ORDER_STATUS).equalsIgnoreCase(OrderTextFormatter.describeOrderStatus(OrderStatus.UNPLACED)) ||
@@ -2562,6 +2574,8 @@ public class AuditEventBuilder {
                     else {
                         document.insertString(document.getLength(), "-" + " " + "#" + paramMap.getValue(FieldTag.ORDER_NUMBER) + ":", styles);
                     }
+                } else {
+                    document.insertString(document.getLength(), "-" + " " + "#" + paramMap.getValue(FieldTag.ORDER_NUMBER) + ":", styles);
                 }
             } else {
                 document.insertString(document.getLength(), "-" + " ", styles);
@@ -2799,8 +2813,8 @@ public class AuditEventBuilder {
             // attributes. Plain text is written with styleSet and coloured fragments with working.
             final SimpleAttributeSet working = (SimpleAttributeSet) styleSet.clone();
 
-            // A number with no status writes no prefix at all. The "- " prefix is written only
-            // when there is no order number.
+            // A number with no status writes the plain "- #N:" prefix. The bare "- " prefix is
+            // written only when there is no order number.
             if (oal.getValue(FieldTag.ORDER_NUMBER) != null) {
                 if (oal.getValue(FieldTag.ORDER_STATUS) != null) {
                     // The status field holds display text, so it is compared case-insensitively
@@ -2812,6 +2826,8 @@ public class AuditEventBuilder {
                     } else {
                         doc.insertString(doc.getLength(), "- #unplaced:" + oal.getValue(FieldTag.ORDER_NUMBER) + " ", styleSet);
                     }
+                } else {
+                    doc.insertString(doc.getLength(), "- #" + oal.getValue(FieldTag.ORDER_NUMBER) + ":", styleSet);
                 }
             } else {
                 doc.insertString(doc.getLength(), "- ", styleSet);
@@ -3104,7 +3120,7 @@ public class AuditEventBuilder {
             try {
                 String contractName = legPart(oal.getValue(FieldTag.CONTRACT), index);
                 if (contractName != null && contractName.startsWith("FX.")) {
-                    int intQty = oal.getInt(fieldTag);
+                    int intQty = Integer.parseInt(qty);
                     if (intQty > 0) {
                         qty = OrderEntryUtilities.formatQty(ContractFactory.getInstance().findContract(contractName), intQty);
                     }
@@ -4281,7 +4297,7 @@ public class AuditEventBuilder {
                 }
                 
                 // Side
-                paramMap.put(FieldTag.OLD_SIDE, String.valueOf(oldOrder.getBuySell().toString()));
+                paramMap.put(FieldTag.OLD_SIDE, oldOrder.getLegCount() > 1 && joinRefs(oldOrder) != null ? joinRefs(oldOrder) : String.valueOf(oldOrder.getBuySell().toString()));
 
                 // TimeInForce
                 if (oldOrder.getDuration() != null) {

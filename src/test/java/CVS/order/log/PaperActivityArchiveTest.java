@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import CVS.ProgramOnStandIn;
 import CVS.collections.ObjectList;
 import CVS.contract.ContractFactory;
+import CVS.dom.connection.CVSOrder;
 import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.order.TimeInForce;
@@ -23,6 +24,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.SwingUtilities;
+import javax.swing.text.SimpleAttributeSet;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -90,5 +92,23 @@ class PaperActivityArchiveTest {
         LogEntry event = (LogEntry) events.get(0);
         DateTimeValue time = (DateTimeValue) new OrderColumnValueProvider().extract(event, OrderTableColumns.DATE_TIME_HEADER);
         assertEquals(event.getTimestamp(), time.getDateTime().getMillis(), event::toString);
+    }
+
+    private static CVSOrder spread(int buyQty, int sellQty) {
+        CVSOrder order = new CVSOrder(2);
+        order.setBuySell(0, Side.BUY);
+        order.setTotalQty(0, buyQty);
+        order.setBuySell(1, Side.SELL);
+        order.setTotalQty(1, sellQty);
+        return order;
+    }
+
+    /** The log's line for a replaced spread order shows each old leg's own quantity, then the new order. */
+    @Test
+    void aReplacedSpreadOrdersLineShowsItsOldLegsThenTheNewOrder() throws Exception {
+        ParamMap params = AuditEventBuilder.orderReplaced(null, spread(1, 2), spread(3, 4), TradingMode.PAPER);
+        StyledLogDocument line = AuditEventBuilder.formatOrderEvent(params, new SimpleAttributeSet(), false);  // as the log's view formats it
+        String text = line.getText(0, line.getLength());
+        assertTrue(text.matches(".*Buy ?1.*Sell ?2.*with: .*Buy 3.*Sell 4.*"), text);
     }
 }

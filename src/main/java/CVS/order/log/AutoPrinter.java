@@ -41,9 +41,10 @@ public class AutoPrinter extends CVS.LifecycleObject {
      */
     @Override
     public void release() {
-        // A second release returns at once, so the task is cancelled only on the first call.
+        // A second release returns at once, so the tasks are cancelled only on the first call.
         if (isReleased2()) return;
         if (printTask != null) printTask.cancel();
+        if (scheduledTask != null) scheduledTask.cancel();
         super.release();
     }
 

@@ -44,6 +44,7 @@ public class ExcelExporter {
 	private TableColumnModel columnModel;
 	private TableColumnModel secondColumnModel;
 	private String exportExtension;
+	private boolean saveFailed;
 
 	public ExcelExporter(TableColumnModel columnModel, TableColumnModel secondColumnModel, ObjectList rows) {
 		this.rows = rows;
@@ -206,7 +207,9 @@ public class ExcelExporter {
 		// reset runs only after the workbook is saved and closed, since writing reads the rows.
 		saveWorkbook(fileName, workbook);
 		reset();
-		notifyExported(fileName);
+		if (!saveFailed) {
+			notifyExported(fileName);
+		}
 	}
 
 	private Workbook createWorkbook(boolean useOldExportStandard) {
@@ -364,9 +367,11 @@ public class ExcelExporter {
 	private void saveWorkbook(String fileName, Workbook workbook) {
 		// The stream closes with the try block; the workbook is closed in finally even if writing
 		// fails.
+		saveFailed = false;
 		try (FileOutputStream outputStream = new FileOutputStream(fileName)) {
 			workbook.write(outputStream);
 		} catch (IOException ex) {
+			saveFailed = true;
 			logError(ex, "Exception at write");
 		} finally {
 			closeWorkbook(workbook);

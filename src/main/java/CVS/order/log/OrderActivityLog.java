@@ -374,9 +374,10 @@ public class OrderActivityLog
 					}
 					bw.flush();
 					bw.close();
-					// After writing, the session holds no messages in memory. Its loaded flag
-					// stays false, so requestSession reads the file back.
-					session.clearMessages();
+					// After writing, a session other than the current one holds no messages in
+					// memory. Its loaded flag stays false, so requestSession reads the file back.
+					if(session != currentSession)
+						session.clearMessages();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -440,11 +441,11 @@ public class OrderActivityLog
 	 * disk I/O. Messages logged after the copy wait for the next flush.
 	 */
 	final void flushPending() {
+		ObjectList msgs = new ObjectList();
+		boolean written = false;
 		try {
 
-			ObjectList msgs;
 			synchronized(pendingLock) {
-				msgs = new ObjectList();
 				msgs.addAll(pendingMessages.getView());
 				pendingMessages.clear();
 			}
@@ -477,22 +478,35 @@ public class OrderActivityLog
 			FileWriter fileWriter = new FileWriter(currentArchiveFileName(), true);
 			BufferedWriter bw = new BufferedWriter(fileWriter );
 			// Write to file
-			synchronized(fileLock) {
-				// Each flushed entry is also kept in currentSession, which is why requestSession
-				// serves the current session from memory.
-				for(ParamMap entry : (Iterable<ParamMap>) msgs) {
-					currentSession.addMessage(new OrderLogEntry(entry));
-					bw.write(entry.toString());
-					bw.newLine();
+			try {
+				synchronized(fileLock) {
+					for(ParamMap entry : (Iterable<ParamMap>) msgs) {
+						bw.write(entry.toString());
+						bw.newLine();
+					}
+					bw.flush();
+					written = true;
+					// Each flushed entry is also kept in currentSession, which is why requestSession
+					// serves the current session from memory.
+					for(ParamMap entry : (Iterable<ParamMap>) msgs)
+						currentSession.addMessage(new OrderLogEntry(entry));
 				}
-				bw.flush();
+			} finally {
+				bw.close();
 			}
 			// Runs on the timer thread.
 			if(fileStore != null && fileStore.isVisible())
 				fileStore.refreshSessions(false);
-			bw.close();
 		} catch (Exception e) {
 			ErrorReporter.report(e,OrderActivityLog.class,"Eception when saving data to Order Activity Log");
+			if(!written) {
+				synchronized(pendingLock) {
+					msgs.addAll(pendingMessages.getView());
+					pendingMessages.clear();
+					pendingMessages.addAll(msgs.getView());
+				}
+				flushTimer.markDirty();
+			}
 		}
 	}
 

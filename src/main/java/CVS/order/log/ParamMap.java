@@ -63,7 +63,8 @@ public class ParamMap {
      */
     public String getValue(FieldTag field) {
         for (int i = 0; i < items.size(); i++) {
-            if(((ParamEntry)items.get(i)).getField().equals(field)) {
+            FieldTag entryField = ((ParamEntry)items.get(i)).getField();
+            if(entryField != null && entryField.equals(field)) {
                 return ((ParamEntry)items.get(i)).getValue();
             }
         }

@@ -21,8 +21,10 @@ class RecordOrderComparator implements ObjectComparator {
             LogEntry record2 = (LogEntry) object2;
             if (record1.getTimestamp() > record2.getTimestamp()) {
                 return 1;
-            } else {
+            } else if (record1.getTimestamp() < record2.getTimestamp()) {
                 return -1;
+            } else {
+                return 0;
             }
         } catch (Throwable ignored) {
             return -1;

@@ -37,8 +37,8 @@ class WrappedTextPager implements PageRenderer {
                           int pageWidth, int pageHeight) {
         FontMetrics fontMetrics = graphics.getFontMetrics(font);
         this.lineHeight = fontMetrics.getHeight();
-        // Rounds up, so a page 100 high with 12-pixel lines holds 9 lines, not 8.
-        firstPageLines = (int)Math.ceil((double)pageHeight / lineHeight);
+        // Rounds down, so a page 100 high with 12-pixel lines holds 8 lines, not 9.
+        firstPageLines = Math.max(1, pageHeight / lineHeight);
         this.linesPerPage = firstPageLines;
         StringTokenizer lines = new StringTokenizer(this.text, "\n", false);
       	wrappedLines.clear();

@@ -221,8 +221,8 @@ public class PosSplitFillSaveLoad extends OcoExitDescriptorBase {
     	if (splitA == null) return;
     	pause();
     	
-    	// fill the replaced trailing stop order with 1
-    	splitB = fillOrder(trailingStopOrder, FILL_SPLIT_QTY_B, ctrl, log);
+    	// fill the replaced split2 order with 1
+    	splitB = fillOrder(splitB, FILL_SPLIT_QTY_B, ctrl, log);
     	// This 1-lot fill and the 3-lot split fill make up the 4 exit lots filled that the final
     	// check expects.
     	if (splitB == null) return;

@@ -90,6 +90,7 @@ public class OpenCloseEditor extends TransparentPanel implements CheckListener {
 		if (canClose()) {
 			return;
 		}
+		released = true;
 		
 		try {
 			

@@ -374,13 +374,14 @@ public class OrderLifetimeEditor extends TransparentPanel {
 			// With no order type every supported lifetime is kept. Otherwise FOK and FAK are kept
 			// only for LIMIT and MKT.
 			boolean allowFokFak = orderType == null ? true : (OrderType.LIMIT == orderType || OrderType.MKT == orderType);
-			boolean liveTrading = OrderEntryController.getInstance().getTradingMode() == TradingMode.LIVE;
+			OrderEntryController oec = OrderEntryController.getInstance();
+			boolean liveTrading = oec != null ? oec.getTradingMode() == TradingMode.LIVE : true;
 			boolean found = false;
 			
 			List<EnumKey> timeLifetimes = new ArrayList<EnumKey>(5);
 			
 			for (TimeInForce tg : TimeInForce.values()) {
-				if (api.isTifSupported(security, account, tg, liveTrading)) { 
+				if (api == null || api.isTifSupported(security, account, tg, liveTrading)) { 
 					if(allowFokFak) {
 						if (tg == lifetime) {
 							found = true;
@@ -515,7 +516,7 @@ public class OrderLifetimeEditor extends TransparentPanel {
 				int lifetimeWidth = metrics.stringWidth(minQtyLabel.getText());
 				minQtyLabel.setFixedSize(lifetimeWidth + 4, fixedHeight);
 				minQtyField.setFixedSize(fixedWidth, fixedHeight);
-				if(cardPanel.isVisible() || minQtyField.isVisible()) {
+				if(cardPanel.isVisible() || minQtyField.isShowing()) {
 					// 20 extra pixels are added while the card or the quantity field is visible.
 					this.setPreferredSize(new Dimension(lifetimeCombo.computeWidth() + cardPanel.getPreferredSize().width + 20, 20 ));	
 				} else {

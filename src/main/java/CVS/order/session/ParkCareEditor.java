@@ -348,9 +348,10 @@ public class ParkCareEditor extends TransparentPanel {
 		//------------------------------
 		// Find out if the preview feature is turned on - from the settings
 		final OrderEntrySettings settings = OrderEntrySettings.getInstance();
-		// The settings must be present and hold a Boolean under this key. PreviewPropertyObserver
-		// watches the same key.
-		final boolean isPreviewActive = ((Boolean)settings.getValue("order preview - show park order option")).booleanValue();
+		// Without settings the preview option counts as off; otherwise a Boolean must be held under
+		// this key. PreviewPropertyObserver watches the same key.
+		final boolean isPreviewActive = settings != null
+								&& ((Boolean)settings.getValue("order preview - show park order option")).booleanValue();
 		
 		// Park needs all four conditions: not EFP, not PNT eligible, preview option on, and a
 		// parked account. Care needs only non-EFP and manual orders.

@@ -201,7 +201,7 @@ public class StrikePriceEditor extends PriceEditor  {
             return Double.NaN;
         int idx = -1;
      
-        double underlyingPrice = getUnderlyingPrice(cp);
+        double underlyingPrice = getUnderlyingPrice(cp instanceof OptionContract ? ((OptionContract) cp).getContract2() : cp);
 
         if (!Double.isNaN(underlyingPrice))   {
             for(int i=0;i<strikes.size();i++){

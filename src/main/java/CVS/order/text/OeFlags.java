@@ -26,7 +26,7 @@ public class OeFlags {
     private PropertyContainer activeFlags;
     private PropertyVisitor flagWriter;
     private PropertyFactory settings;
-    private static OeFlags instance;
+    private static volatile OeFlags instance;
 
     /**
      * Lazily created singleton. The first caller creates it under the class lock.

@@ -19,6 +19,7 @@ import CVS.contingency.OrderType;
 import CVS.contract.ContractFactory;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
+import CVS.order.TimeInForce;
 import CVS.order.TradingMode;
 import CVS.order.algo.IcebergOrder;
 import CVS.order.algo.OrderFactory;
@@ -30,6 +31,7 @@ import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry2.Account;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry3.SequenceField;
+import CVS.r.order.MultiLegOrder;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -44,8 +46,6 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-
-import javax.swing.SwingUtilities;
 
 /**
  * Contingent orders on the stand-in's paper account. The demo account lacks the contingent-orders
@@ -184,5 +184,18 @@ class ContingentOrdersTest {
             editor.destroy();
         });
         assertTrue(Files.exists(workingFolder.resolve("settings/contingencies/SpreadLegger_default.xml")));
+    }
+
+    /** A spread order matches the working order made from it, leg by leg, so no cancel/replace is sent. */
+    @Test
+    void aSpreadLegThatMatchesItsWorkingOrderNeedsNoReplace() {
+        MultiLegOrder spread = new MultiLegOrder(2);
+        spread.setLegContract(0, ContractFactory.getInstance().findContract("ESH27"));
+        spread.setLegContract(1, ContractFactory.getInstance().findContract("CLG27"));
+        spread.setLegQuantity(0, 1);
+        spread.setLegQuantity(1, 2);
+        spread.setOrderType(CVS.order.OrderType.MKT);
+        spread.setTimeInForce(TimeInForce.DAY);
+        assertTrue(OrderEntryUtilities.isSameOrder(new CVSOrder(spread), spread));  // as OrderContingency asks before a cxl/r
     }
 }

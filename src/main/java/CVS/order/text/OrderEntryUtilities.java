@@ -737,7 +737,7 @@ public class OrderEntryUtilities {
                if(pile.getQuantity() != tkt.getQuantity()) return false;
             }
          }else{    // per leg
-            for(int i=1; i <= pile.getLegCount() && i <= tkt.getLegCount(); i++){   // leg values start with base 1
+            for(int i=0; i < pile.getLegCount() && i < tkt.getLegCount(); i++){   // leg values start with base 0
                if(acceptsTicketQuantity){
                   if(pile.getLegTicketQuantity(i) != tkt.getLegQuantity(i)) return false;
                }else{
@@ -767,7 +767,7 @@ public class OrderEntryUtilities {
          }else{    // per leg
             if(pile.getLegCount() != tkt.getLegCount())  return false;
             if(pile.getSideIndex() != tkt.getSideIndex())  return false;
-            for(int i=1; i <= pile.getLegCount(); i++){   // leg values start with base 1
+            for(int i=0; i < pile.getLegCount(); i++){   // leg values start with base 0
                if(pile.getLegContract(i) != tkt.getLegContract(i))  return false;
             }
          }
@@ -807,23 +807,23 @@ public class OrderEntryUtilities {
             }
             if (pile.hasFeature(OrderFeature.ICEBERG) || pile.hasFeature( OrderFeature.ADV_ICEBERG)) {
                if (pile.getIcebergPattern().size() != tkt.getIcebergQuantities().size()) return false;
+               java.util.Iterator<Integer> liceIt = ((Iterable<Integer>) tkt.getIcebergQuantities()).iterator();
                for (Integer mice : (Iterable<Integer>) pile.getIcebergPattern()) {
                   int miceValue = mice;
-                  // every ticket value has to equal the order value
-                  for (Integer lice : (Iterable<Integer>) tkt.getIcebergQuantities()) {
-                     if (miceValue != lice.intValue()) return false;
-                  }
+                  // the ticket value at the same position has to equal the order value
+                  Integer lice = liceIt.next();
+                  if (miceValue != lice.intValue()) return false;
                }
             }
             if (pile.hasFeature( OrderFeature.ADV_ICEBERG) ) {
                if (pile.getAdvIcebergType() != tkt.getTargetStrategy() ) return false;
                if (pile.getVtiValue() != tkt.getTickSize() ) return false;
                if (pile.getIcebergSequence().size() != tkt.getIcebergSequence().size()) return false;
+               java.util.Iterator<Integer> lSeqIt = ((Iterable<Integer>) tkt.getIcebergSequence()).iterator();
                for (Integer mSeq: (Iterable<Integer>) pile.getIcebergSequence()) {
                   int mSeqValue = mSeq;
-                  for (Integer lSeq: (Iterable<Integer>) tkt.getIcebergSequence()) {
-                     if (mSeqValue != lSeq.intValue()) return false;
-                  }
+                  Integer lSeq = lSeqIt.next();
+                  if (mSeqValue != lSeq.intValue()) return false;
                }
             }
             if (pile.hasFeature( OrderFeature.QTS) ){
@@ -1740,7 +1740,8 @@ public static boolean isSimpleQorOrder(AccountDescription acct){
    }
 
    public static int clampToInt(long big){
-      if(big > Integer.MAX_VALUE) return 0;
+      if(big > Integer.MAX_VALUE) return Integer.MAX_VALUE;
+      else if(big < Integer.MIN_VALUE) return Integer.MIN_VALUE;
       else return (int)big;
    }
 

@@ -893,13 +893,13 @@ public class OrderTextFormatter {
             }
 
             // CAB tickets show " @ " followed by the cabinet label where the price would go. All
-            // other types show " @" followed directly by the price formatted with
-            // effectivePricePrecision.
+            // other types show " @" followed directly by the price text, which is the EVEN label
+            // for zero-price limits.
             String routeDisplay;
             if (ticket.getRouting() == OrderType.CAB) {
               routeDisplay = " " + describeOrderType(OrderType.CAB);
             } else {
-              routeDisplay = PriceConverter.formatValue(ticketPrice, effectivePricePrecision);
+              routeDisplay = priceText;
             }
 
             builder.append(" @");

@@ -66,7 +66,8 @@ public class OrderInfoTooltip extends Tooltip
             {
                 TooltipRow row = new TooltipRow(this);
 
-                Contract contract = ((OrderEntry) orders.get(0)).getPrice();
+                OrderEntry first = (OrderEntry) orders.get(0);
+                Contract contract = first != null ? first.getPrice() : null;
                 Money currency = contract != null ? contract.getCurrency() : null;
                 // For TAS contracts the currency comes from the underlying.
                 if (ContractFactory.getInstance().isTasContract(contract))
@@ -181,7 +182,7 @@ public class OrderInfoTooltip extends Tooltip
             currency = ContractUtil.getUnderlying(contract);
         Money unrealized = currency != null ? new Money(currency.getCurrency()) : null;
 
-        double price = position.getPosition().getOffsetProfit();
+        double price = position.getPosition() != null ? position.getPosition().getOffsetProfit() : Double.NaN;
         if (Double.isNaN(price))
             price = 0;
 
@@ -264,8 +265,9 @@ public class OrderInfoTooltip extends Tooltip
             else
                 description.append("P ");
 
-            description.append(PriceCodec.formatValue(order.getPrice().getInstrument().getSpreadCode(),
-                    order.getQuantityValue()));
+            if (order.getPrice() != null)
+                description.append(PriceCodec.formatValue(order.getPrice().getInstrument().getSpreadCode(),
+                        order.getQuantityValue()));
 
             description.append(" ");
         }

@@ -207,6 +207,7 @@ public class Tooltip extends LifecycleObject
     {
         if(layoutDirty)
         {
+            getFont();
             font = baseFont;
             // With limits, try the base size and then 0.5-point steps down, stopping before 8
             // points. Example: a base of 12 tries 12, 11.5, and so on down to 8.5.
@@ -223,7 +224,8 @@ public class Tooltip extends LifecycleObject
                         return;
                     }
                     size = (float)((double)size - 0.5D);
-                    font = FontFactory.deriveFontBySize(baseFont, size);
+                    if(size > 8F)
+                        font = FontFactory.deriveFontBySize(baseFont, size);
                 }
 
             } else

@@ -80,9 +80,9 @@ public class ContingencyPanel extends PopupContent
 		typeCombo.addItem(OrderType.LIMIT);
 		typeCombo.addItem(OrderType.ICEBERG);
 		typeCombo.addItem(OrderType.SYNTHETIC_STOP_ENTRY);
-		typeCombo.addComboListener(typeListener);
 		// When editing, the combo starts on the order's own type. Otherwise it starts on LIMIT.
 		typeCombo.setSelectedItem(editing ? order.getStyle() : OrderType.LIMIT);
+		typeCombo.addComboListener(typeListener);
  
 		typeRow = helper.createFieldRow("Contingency Type", typeCombo);
 
@@ -222,7 +222,7 @@ public class ContingencyPanel extends PopupContent
     	ObjectList errors2 = new ObjectList();
     	for (String e : (Iterable<String>) errors)
     	{
-    		if (e != "")
+    		if (!"".equals(e))
     			errors2.add(e);
     	}
     	return errors2;

@@ -226,8 +226,8 @@ class ExitContingencyPanel extends PopupContent
 
     /**
      * Moves and sizes the selected type's exit to the contingency's point and copies its active
-     * flag. Returns null when no exit is stored for the selection. Reads the contingency, so one
-     * must be set.
+     * flag. Returns null when no exit is stored for the selection. Without a contingency the exit
+     * is returned unmoved.
      */
     public LinkedOverlay buildExit()
     {
@@ -236,10 +236,13 @@ class ExitContingencyPanel extends PopupContent
 	if(exit == null)
 	    return null;
 
-	IntPair contingencyLoc = contingency.getPoint();
-	exit.moveTo(contingencyLoc);
-	exit.adjustTo(contingencyLoc);
-	exit.setEnabled3(contingency.isActive());
+	if(contingency != null)
+	{
+	    IntPair contingencyLoc = contingency.getPoint();
+	    exit.moveTo(contingencyLoc);
+	    exit.adjustTo(contingencyLoc);
+	    exit.setEnabled3(contingency.isActive());
+	}
 	return exit;
     }
 

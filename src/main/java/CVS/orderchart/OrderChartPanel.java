@@ -426,6 +426,8 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
 
         // ---------- grid border ----------------
 
+        graphics.setColor(gridColor);
+
         graphics.drawRect(gridBounds.x, gridBounds.y,
                             gridBounds.width - 1, gridBounds.height - 1);
 
@@ -550,8 +552,8 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
 
         graphics.setColor(accentColor);
 
-        // The first segment starts at value 0 rather than at stepValues.get(0).
-        int previousY = 0;
+        // The first segment starts at stepValues.get(0).
+        int previousY = (Integer)stepValues.get(0);
 
         // Each pass draws the segment from the previous column to this one, which is why the loop
         // starts at 1.

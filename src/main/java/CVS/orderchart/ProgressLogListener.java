@@ -16,9 +16,9 @@ class ProgressLogListener implements ToolbarListener
 
 	@Override
 	public void onItemAdded(String name) {
-	      if (name == "Progress")
+	      if ("Progress".equals(name))
 	    	  owner.clearLogButton.setVisible(false);
-	      if (name == "Log")
+	      if ("Log".equals(name))
 	    	  owner.clearLogButton.setVisible(true);
 	  }
 	

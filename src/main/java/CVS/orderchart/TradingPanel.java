@@ -207,6 +207,9 @@ class TradingPanel extends PopupContent {
         clearLogButton.dispose();
         progressPanel.destroy();
         accountProgressPanel.destroy();
+        // Each step keeps the last sink given; an empty one takes the writer's place, so the steps
+        // no longer hold this panel.
+        controller.addMessageSink(message -> { });
         logListener.close();
         tabPane.removeTabListener(tabListener);
         previewPanel.destroy();
@@ -576,13 +579,14 @@ class TradingPanel extends PopupContent {
 
     /**
      * Stops any previous subscription, then builds a new one from a snapshot of the selected
-     * contract. If the snapshot is null, the OrderException is caught here and the field keeps its
-     * earlier value, which is what gets returned.
+     * contract. If the snapshot is null, the OrderException is caught here and the field is left
+     * null, which is what gets returned.
      */
     private ContingencyQuote subscribeContract() {
         try {
             if (contractSubscription != null) {
                 contractSubscription.stop();
+                contractSubscription = null;
             }
             QuoteModel quote = marketDataService.snapshotQuote(contractField.getContract(), BidAskMode.NO_BID_ASK);
             if (quote == null) {
@@ -690,9 +694,12 @@ class TradingPanel extends PopupContent {
             // Without this, entries from the other mode's book could remain.
             groupCombo.removeAllItems();
             accountCombo.removeAllItems();
+            if (OrderEntryAPI.getInstance() == null) {
+                return;
+            }
             if (paperModeToggle.isToggled()) {
                 // Toggled means live, so groups come from the LIVE book. getInstance() is called
-                // again here without the constructor's null check.
+                // again here after the null check above.
                 setGroups(OrderEntryAPI.getInstance().getBookForMode(TradingMode.LIVE).getGroupManager().getAccountGroups().getView());
                 final AccountGroup2 selectedGroup = (AccountGroup2) groupCombo.getSelectedItem();
                 if (selectedGroup != null) {

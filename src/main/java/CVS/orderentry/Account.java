@@ -81,7 +81,7 @@ class Account {
 		if ((getOwner().equals(other.getOwner()))
 				&& (accountInfo == null ? (other.accountInfo == null) : accountInfo.equals(other.accountInfo)) 
 				&& (category == other.category)
-				&& (description == other.description)) {
+				&& Objects.equals(description, other.description)) {
 			return true;
 		}
 		return false;

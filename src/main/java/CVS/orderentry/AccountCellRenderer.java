@@ -116,10 +116,9 @@ class AccountCellRenderer extends ComponentPanel
     // Falls back to toString; replaced by the long name for accounts.
     this.setToolTipText(value != null ? value.toString() : "");
     try {
-      // A non-null value that is not an AccountDescription fails this cast. The rest is skipped
-      // and reported.
-      AccountDescription account =
-          (AccountDescription) value;
+      // A value that is not an AccountDescription is treated like null.
+      AccountDescription account = value instanceof AccountDescription
+          ? (AccountDescription) value : null;
       if (account != null) {
         this.setToolTipText(account.getLongName());
       }

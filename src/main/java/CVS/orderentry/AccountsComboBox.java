@@ -411,21 +411,22 @@ public class AccountsComboBox extends TextComboBox {
         }
     }
     
-    // The account at index is read from accountIndex before removeOrderAt, so the favorite and
-    // recent lists can still find it.
+    // The account at index is read from the visible model before it is removed, so the index and
+    // the favorite and recent lists drop that same account.
     @Override
     public synchronized void removeItemAt(int index) {
+        AccountDescription item = (AccountDescription)getItemAt(index);
         super.removeItemAt(index);
         
         if (favoriteAccounts != null) {
-            favoriteAccounts.removeIdentity(accountIndex.getOrderAt(index));
+            favoriteAccounts.removeIdentity(item);
         }
         
         if (recentAccounts != null) {
-            recentAccounts.removeIdentity(accountIndex.getOrderAt(index));
+            recentAccounts.removeIdentity(item);
         }
 
-        accountIndex.removeOrderAt(index);
+        accountIndex.removeOrder(item);
     }
 
     // Also forgets lastSelected, so the next commit counts any non-null selection as a change.

@@ -150,7 +150,7 @@ class AccountsComboBoxEditor extends ComponentPanel implements ComboBoxEditor{
       if (SwingUtils2.equalsNullSafe(text, this.lastText)) {
         return lastResult;
       } else {
-        this.lastText = text;
+        this.lastText = null;
       }
       final String upperText = text.toUpperCase();
 
@@ -160,6 +160,7 @@ class AccountsComboBoxEditor extends ComponentPanel implements ComboBoxEditor{
           (originalString == null ? null : originalString.toString()));
       lastResult = this.findMatch(upperText,
           this.combo.getSelectedIndex());
+      this.lastText = text;
       return lastResult;
     }
   }

@@ -762,7 +762,8 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
             // Six widths of 'W' plus 25 when up/down arrows are in use, or 50 otherwise. For
             // example, a 'W' of 10 gives 85 or 110.
             int w3 = fm.charWidth('W') * 6 + ((showBidAsk2()) ? 25 : 50);
-            priceField.setFixedWidth(w3);
+            if (priceField != null)
+                priceField.setFixedWidth(w3);
 
             pricePanel.setFixedWidth(Math.max(w3, w0));
 
@@ -1747,6 +1748,7 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
                 	msg.append(Messages.getMessage("OrderEntry", "id_quantity_will_be_updated"));
                     MessageWindow w = new MessageWindow(msg.toString(), true, MessageWindow.warningLevel);
                     w.showPopupTitled(this, "Warning", true);
+                    w.dispose();
                 }
             }
 

@@ -405,6 +405,9 @@ public class ContractNamePanel extends TransparentPanel {
 			            }	                   
            	        }
             	}
+        	if(strBuild.toString().endsWith(" and ")) {
+        		strBuild.setLength(strBuild.length() - " and ".length());
+        	}
         	coveredLegRep = strBuild.toString();
     		} catch(Throwable e) {
     	    	coveredStratRep = "ERROR";

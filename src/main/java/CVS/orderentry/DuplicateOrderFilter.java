@@ -12,7 +12,7 @@ import java.util.HashSet;
 /**
 Remembers the order keys seen per account and reports whether an order key
 appears for the first time.  When an account disconnects, the entry stored
-under its provider and user name is removed.
+under its mode and user name is removed.
 */
 
 
@@ -102,9 +102,9 @@ public class DuplicateOrderFilter extends NoOpParkCareListener
       AccountSettings as = descriptor.getSettings();
 
       if (as.getMode() == null || as.findProperty(AccountSettings.usernameKey) == null) {return;}
-      // This key is built from the provider and the user name. An entry is removed only when this
+      // This key is built from the mode text and the user name. An entry is removed only when this
       // key equals one stored by isFirstOccurrence.
-      String validationKey = as.findProperty(AccountSettings.providerKey) + "_" + as.findProperty(AccountSettings.usernameKey);
+      String validationKey = as.getMode().toString() + "_" + as.findProperty(AccountSettings.usernameKey);
 
       if (seenKeys.containsKey(validationKey))
       {

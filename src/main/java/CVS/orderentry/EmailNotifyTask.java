@@ -17,6 +17,7 @@ class EmailNotifyTask extends WorkerThread
 	final String body;
 	final String recipients;
 	final OrderEmailSender emailSender;
+	private static final Object reportLock = new Object();
 
 	EmailNotifyTask(final OrderEmailSender orderemailsender, final String name, final String emailSubject,
 			final String emailBody, final String emailRecipients)
@@ -33,10 +34,15 @@ class EmailNotifyTask extends WorkerThread
 	{
 		final EmailSender emailer = EmailSender.getInstance();
 		if(!emailer.sendEmailFrom(emailer.getDefaultRecipient(), emailSender.clientIdentity, emailSender.profileName, subject,
-				body, recipients) && !OrderEmailSender.debug)
+				body, recipients))
 		{
 			// Set before the dialog is queued, so later failures stay silent.
-			OrderEmailSender.debug = true;
+			synchronized(reportLock)
+			{
+				if(OrderEmailSender.debug)
+					return;
+				OrderEmailSender.debug = true;
+			}
 			SwingUtils.invokeNowOrLater(new EmailErrorDialogTask(this));
 			EventReporter.report("Unable to send email notifications - send mail request was unsuccessfull", getClass());
 		}

@@ -119,10 +119,18 @@ public class MessageLogPanel extends TextWindow
 	 */
     public void appendMessages(OrderList orderList)
 	{
+		final boolean record = (messages != null);
+		if(!record)
+		{
+			messages = orderList;
+		}
 		for(int i = 0 ; i < orderList.size() ; i++ )
 		{	
 			// Appended messages also join the list, so a later acknowledgement covers them too.
-			messages.add(orderList.get(i)) ;
+			if(record)
+			{
+				messages.add(orderList.get(i)) ;
+			}
 			textArea.append( orderList.get(i).getText() + "\n" ) ;
 			textArea.setLineWrap(false);
 		}			

@@ -101,6 +101,7 @@ public class OrderEmailSender extends LifecycleObject {
         pending.view = account;
         pending.tradingMode = fill;
         pending.account = action;
+        pending.loaded = isPaper;
         pending.timestamp = System.currentTimeMillis();
         // Groups are keyed by the order description, the key flushPartialFills removes them by.
         synchronized (pendingFills) {

@@ -246,7 +246,9 @@ public class OrderEntryAPI {
 			return;
 		}
 		released = true;
-		listeners.release();
+		if(listeners != null){
+			listeners.release();
+		}
         cache.clear();
 		session.release();
 		if(FeatureGate.hasActiveAccount()){
@@ -1602,9 +1604,9 @@ public class OrderEntryAPI {
 	            AccountsManager accMAn = paperMode.getAccountsManager();
 	            accMAn.updateDescriptor(sp);
 	            OrderEntryAPI daddy = OrderEntryAPI.getInstance();
-	            // The group is looked up in the controller's current trading mode, not in mode.
+	            // The group is looked up in mode.
 	            // The update is applied only if that account is loaded in this account.
-	            TradingMode myMode = OrderEntryController.getInstance().getTradingMode();
+	            TradingMode myMode = mode;
 		        AccountDescription ad = daddy.getAccountForRefMode(sp.getIdentifier(), myMode);
 		        // The update is pushed only for an active, saved group. addCustomAccountGroup does
 		        // not check these.
@@ -1638,7 +1640,7 @@ public class OrderEntryAPI {
             	AccountsManager accMAn = paperMode.getAccountsManager();
 	            accMAn.addDescriptor(sp);
 	            OrderEntryAPI daddy = OrderEntryAPI.getInstance();
-	            TradingMode myMode = OrderEntryController.getInstance().getTradingMode();
+	            TradingMode myMode = mode;
 		        AccountDescription ad = daddy.getAccountForRefMode(sp.getIdentifier(), myMode);
 		        // Unlike the update path, there is no active or saved check here.
 		        if(ad != null && paperMode.containsAccount(ad)){
@@ -2907,7 +2909,8 @@ public class OrderEntryAPI {
     	boolean allOptions = true;
     	// The suffix is " P" when no leg has "st", otherwise " S".
     	for(int i = 0; i < ord.getLegCount(); i++){
-    		if(!Double.isNaN(findMarketData(ord.getContract(i), live).getValueFor("st"))){
+    		QuoteModel md = findMarketData(ord.getContract(i), live);
+    		if(md != null && !Double.isNaN(md.getValueFor("st"))){
     			allOptions = false;
     		}
     	}

@@ -317,7 +317,7 @@ public class OrderEntryController extends LifecycleObject
 		{
 			if(Provisioning.getInstance().hasPts())
 			{
-				final Account paper = api.getBookForMode(mode);
+				final Account paper = api != null ? api.getBookForMode(mode) : null;
 
 				// A missing book counts as not containing the account, so the account is cleared.
 				if (!(paper != null ? paper.getAccountsManager().hasAccount(paperAccount) : false))
@@ -331,7 +331,7 @@ public class OrderEntryController extends LifecycleObject
 		{
 			if(Provisioning.getInstance().hasNonPtsProvider() )
 			{
-				final Account live = api.getBookForMode(mode);
+				final Account live = api != null ? api.getBookForMode(mode) : null;
 
 				if (!(live != null ? live.getAccountsManager().hasAccount(liveAccount) : false))
 				{

@@ -303,10 +303,10 @@ public class OrderEntryFactory {
                 ticket.setLegInstrument(index, Side.BUY);
             }
 
-            // Rounding happens before abs, and Math.round rounds halves up. For quantity 3 and
-            // multiplier 0.5, a buy gets round(1.5) = 2, but a sell gets round(-1.5) = -1, so 1. A
+            // Rounding happens after abs, and Math.round rounds halves up. For quantity 3 and
+            // multiplier 0.5, a buy and a sell both get round(1.5) = 2. A
             // result of 0, e.g. 1 × 0.4, is raised to 1.
-            int lowQty = (int) Math.abs(Math.round(quantity * lqfactor));
+            int lowQty = (int) Math.round(Math.abs(quantity * lqfactor));
             if (lowQty < 1)
                 lowQty = 1;
             ticket.setLegQuantity(index, lowQty);
@@ -380,10 +380,14 @@ public class OrderEntryFactory {
     }
 
     /**
-     * Expects a non-empty list: the first entry is read here, before buildSizedTicket's emptiness
-     * check.
+     * Returns null for an empty list; otherwise the first entry is read here, before
+     * buildSizedTicket's emptiness check.
      */
     private static MultiLegOrder buildQuantityTicket(AccountDescription account, StopTrigger stopBehavior, Side side, ObjectListView contracts, double triggerPrice) {
+
+        if (contracts == null || contracts.size() == 0) {
+            return null;
+        }
 
         OrderEntrySettings settings = OrderEntrySettings.getInstance();
         ContractQuantity contractQuantity = (ContractQuantity) contracts.first();
@@ -415,7 +419,7 @@ public class OrderEntryFactory {
         if (!OrderEntryUtilities.isLimitType(orderType)) {
             triggerPrice = Double.NaN;
         } else if (orderType == OrderType.STWL) {
-            double tickSize = contract.getTickSize();
+            double tickSize = (contract != null ? contract : contractQuantity.getContract()).getTickSize();
             if (side == Side.BUY) {
                 stopPrice = triggerPrice + adjustment * tickSize;
             } else {

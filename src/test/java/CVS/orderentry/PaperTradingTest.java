@@ -196,6 +196,17 @@ class PaperTradingTest {
         assertFalse(place(ticket("NQH27 - ESZ99", Side.BUY, 1, OrderType.MKT, Double.NaN)).isSuccessful());
     }
 
+    /** A spread leg weighing a half gets as many lots sold as bought: 3 lots give 2 of ESH27 either way. */
+    @Test
+    void aHalfWeightLegIsSizedAlikeOnBothSides() {
+        MultiLegOrder buy = OrderEntryFactory.buildOrder(account, Side.BUY, 3, ContractFactory.getInstance().findContract("NQH27-ESH27/2"),
+                Double.NaN, OrderType.MKT, Double.NaN);
+        MultiLegOrder sell = OrderEntryFactory.buildOrder(account, Side.SELL, 3, ContractFactory.getInstance().findContract("NQH27-ESH27/2"),
+                Double.NaN, OrderType.MKT, Double.NaN);
+        assertEquals(2, buy.getLegQuantity(1));
+        assertEquals(2, sell.getLegQuantity(1));
+    }
+
     /** Account Summary, opened before the fills, holds the paper account's balances and shows each fill's (issue 100). */
     @Test
     void accountSummaryFollowsTheFills() throws Exception {

@@ -407,6 +407,11 @@ public class OrderFactory
             {
                 order = convertToSpread(order);
                 applyOpenClosePerLeg(order, state);
+                // the execution mode is not copied by convertToSpread either
+                if (order != null && ad != null && (OrderEntryUtilities.isManualAccount(ad) || (state.isStaged() && ad.parksOrders())))
+                {
+                    order.setExecutionMode(ExecutionMode.MANUAL_ORDER);
+                }
             }
         }
 

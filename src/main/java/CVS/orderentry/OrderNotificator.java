@@ -83,7 +83,7 @@ class OrderNotificator extends ScheduledTask {
                     // messages for one account merge.
                     String title = args.getOwner();
                     if (title == null) {
-                        title = settings.getFullName();
+                        title = settings != null ? settings.getFullName() : "";
                     }
                     batch = (OrderList)this.systemGroups.get(title);
                     if (batch == null) {
@@ -179,7 +179,7 @@ class OrderNotificator extends ScheduledTask {
                         // reject, decline, unsolicited cancel and pending care messages go to the
                         // unforced own-messages popup instead of the forced one.
                         Boolean b = (Boolean)settings.getValue("Allow trading while notification box is visible");
-                        if (b.booleanValue())
+                        if (b == null || b.booleanValue())
                             myOrdersOnly = false;
                         else
                             myOrdersOnly = true;
@@ -353,7 +353,7 @@ class OrderNotificator extends ScheduledTask {
                 if (item != null) {
                     OrderList source = new OrderList();
                     source.add(item.leg);
-                    String display = source.get(0).getOwner();
+                    String display = item.leg != null ? item.leg.getOwner() : null;
                     String tooltip = display;
                     Font font = OrderEntrySettings.getInstance().getFont();
                     popupHost.postNotification(display, source, tooltip, item.flag, font);

@@ -524,9 +524,9 @@ public class OrderTicket extends LifecycleObject {
 
          // Next init the contract cache if anything changed
          boolean loadCache = true;
-         // If any entry's instrument equals the one cached at the same index, the session and
-         // cache are left as they are. They are recomputed only when no entry matches its cached
-         // instrument. Entries with an unknown contract take no part in this check.
+         // If every resolved entry's instrument equals the one cached at the same index, the
+         // session and cache are left as they are. They are recomputed when any entry differs from
+         // its cached instrument. Entries with an unknown contract take no part in this check.
          for (int i = 0; i < entryCount(); i++) {
             String contractText = getEntryField(i, OrderTicketField.CONTRACT);
             Contract contract = SecurityCache.getInstance().getSecurity(contractText);
@@ -537,6 +537,8 @@ public class OrderTicket extends LifecycleObject {
                Security security2 = (Security) contractCache.get(String.valueOf(i));
                if (security2 != null && security.equals(security2)) {
                   loadCache = false;
+               } else {
+                  loadCache = true;
                   break;
                }
             }
@@ -861,7 +863,7 @@ public class OrderTicket extends LifecycleObject {
          } else {
             Contract contract2 = SecurityCache.getInstance().getSecurity(contract);
             if (contract2 == null) {
-               showError(Messages.getMessage("OrderEntry", "missing_quantity"));
+               showError(Messages.getMessage("OrderEntry", "missing_contract"));
                return false;
             }
          }
@@ -1189,8 +1191,8 @@ public class OrderTicket extends LifecycleObject {
          }
       } catch(Throwable e) {
          ErrorReporter.report(e, getClass());
-         // An unexpected exception is reported and the check passes.
-         return true;
+         // An unexpected exception is reported and the check fails.
+         return false;
       }
       return true;
    }

@@ -1,6 +1,7 @@
 package CVS.orderentry5;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import CVS.IconLoader;
@@ -9,11 +10,17 @@ import CVS.ProductConfig;
 import CVS.ProgramOnStandIn;
 import CVS.VersionType;
 import CVS.contentpanes.CVSModulesFactory;
+import CVS.i18n.Messages;
 import CVS.orderentry.OrderEntryAPI;
+import CVS.orderentry.OrderTicket;
 import CVS.workspace.ResourceDescriptor;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.nio.file.Path;
 
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -84,5 +91,37 @@ class TicketLoadsTypedOrderTest {
         });
         assertEquals("B 1 ESH27{ES}C620000 @150.00", ticket.orderModel.getText().trim());
         assertEquals("ESH27{ES}C620000", String.valueOf(ticket.orderModel.getSessionManager().getOrder().getLegSecurity(0)));
+    }
+
+    /** An unknown symbol in the quick-entry bar's ticket: refused, telling that the contract, not the quantity, is wrong. */
+    @Test
+    void anUnknownContractIsReportedAsTheContract() throws Exception {
+        OrderTicket ticket = new OrderTicket(null);
+        ticket.setText("B 1 NOSUCH27 MKT");
+        String shown = "";
+        ProductConfig.setVersionType(VersionType.VERSION_TYPE_PROD);  // the console build shows no message
+        try {
+            assertFalse(ticket.validate());
+            for (int i = 0; i < 100 && shown.isEmpty(); i++) {
+                Thread.sleep(100);
+                for (Window w : Window.getWindows()) {
+                    if (w.isShowing()) {  // the message, framed on its own as no window of the program is active
+                        shown = labels(w);
+                        SwingUtilities.invokeLater(w::dispose);
+                    }
+                }
+            }
+        } finally {
+            ProductConfig.setVersionType(VersionType.VERSION_TYPE_CONSOLE_ONLY);
+        }
+        assertTrue(shown.contains(Messages.getMessage("OrderEntry", "missing_contract")), shown);
+    }
+
+    private static String labels(Container c) {
+        String text = "";
+        for (Component k : c.getComponents()) {
+            text += (k instanceof JLabel ? ((JLabel) k).getText() + " " : "") + (k instanceof Container ? labels((Container) k) : "");
+        }
+        return text;
     }
 }

@@ -323,6 +323,8 @@ public class OrderTicketBinder extends LifecycleObject {
             // Failures are reported and not rethrown. The ticket may then hold a partly written
             // order.
             ErrorReporter.report( e, getClass(), "set order" );
+            view.enableNotify();
+            view.fireChanged();
         }
     }
 
@@ -521,7 +523,7 @@ public class OrderTicketBinder extends LifecycleObject {
 
                     // Both strike and put/call must be present. Any put/call text other than "C"
                     // gives PUT.
-                    if (strike1 != null && putcall != null) {
+                    if (strike1 != null && strike1.trim().length() > 0 && putcall != null && putcall.trim().length() > 0) {
 
                         double strike = PriceCodec.parseValue( securityType, strike1 );
                         OptionRight right = putcall.equals( "C" ) ? OptionRight.CALL : OptionRight.PUT;
@@ -613,7 +615,7 @@ public class OrderTicketBinder extends LifecycleObject {
             // secondary lifetime fields
             if (order.getTimeInForce() == TimeInForce.GTD) {
                 String expiry1 = view.getField( OrderTicketField.EXPIRATION_DATE );
-                if (expiry1 != null) {
+                if (expiry1 != null && expiry1.trim().length() > 0) {
                     order.setExpireTime( Long.parseLong( expiry1 ) );
                 }
             } else if (order.getTimeInForce() == TimeInForce.FAK) {

@@ -23,14 +23,14 @@ class OrderWindowCache {
         return a.getDescriptor().toString() + " - " + c;
     }
 
-    public static OrderWindowCache getInstance() {
+    public static synchronized OrderWindowCache getInstance() {
         if (instance == null) {
             instance = new OrderWindowCache();
         }
         return instance;
     }
 
-    public PositionWatcher acquire(AccountDescription account, TradingMode marketLevel, Contract contract, OrderEventListener2 listener) {
+    public synchronized PositionWatcher acquire(AccountDescription account, TradingMode marketLevel, Contract contract, OrderEventListener2 listener) {
         if (account == null || contract == null) {
             return null;
         }
@@ -59,7 +59,7 @@ class OrderWindowCache {
         return window;
     }
 
-    public void release(PositionWatcher source, OrderEventListener2 listener) {
+    public synchronized void release(PositionWatcher source, OrderEventListener2 listener) {
         if (source == null) {
             return;
         }

@@ -48,7 +48,7 @@ class PreviewWindowUpdater extends RunnableTask
 					
 					// place the window on the screen
 					final int width = actual.width, height = actual.height;
-					window.setBounds(x, y - 1, width, height);
+					window.setBounds(x, y, width, height);
 					}
 				catch (Throwable e)
 					{ ErrorReporter.report(e, getClass(), "OP - update the preview window"); }

@@ -198,7 +198,7 @@ public class SharedOrderBookManager {
 							text = String.valueOf(current * 100.0D / total);
 
 							if (text.length() > 4) {
-								text = text.substring(0, 4);
+								text = text.substring(0, Math.max(4, text.indexOf('.') + 2));
 							}
 
 							// The progress fraction stays at 0.7 and only the text advances.

@@ -144,6 +144,13 @@ class SimulatorThread
 		}
 		catch (Throwable e) {
 			e.printStackTrace();
+			if (this.simulator.running) {
+				this.simulator.running = false;
+				new MessageWindow("Order simulator stopped: " + e,
+						MessageWindow.errorLevel)
+						.showPopupTitled( CVSApplication.getInstance ().getActiveWindow2(),
+						"Error", true);
+			}
 		}
 	}
 }

@@ -66,6 +66,7 @@ public class OrderGridPanel extends ComponentPanel
             return;
         
     	this.sendButton.removeFireListener(this.actionListener);
+        this.sendButton.dispose();
     	this.clearButton.removeFireListener(this.actionListener);
         this.clearButton.dispose();
         this.parkButton.removeFireListener(actionListener);

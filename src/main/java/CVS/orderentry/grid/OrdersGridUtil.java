@@ -150,9 +150,9 @@ public class OrdersGridUtil
       }
       newSpreadOrder.setLegCount(Integer.parseInt(spreadEntryTag.getAttribute("legCount")));
       Vector tags = spreadEntryTag.getChildren();
-      // spreadEntry holds only orderLegN children, so the child count bounds the leg indexes. A
+      // The saved legCount bounds the leg indexes, since toXml may leave out a failing leg. A
       // missing index is skipped.
-      for (int legIter = 0; legIter < tags.size(); legIter++) {
+      for (int legIter = 0; legIter < newSpreadOrder.getLegCount(); legIter++) {
         XmlNode legXml = spreadEntryTag.getChild("orderLeg" + legIter);
         if (legXml != null) {
           newSpreadOrder.setLegInstrument(legIter, OeDefaults.BuySellCodec.decodeBuySell(legXml.getAttribute("buySell")));

@@ -99,7 +99,7 @@ public class CrossWarningAccountItem extends LifecycleObject {
 		if (account != null) {
 			return account.hashCode();
 		}
-		return super.hashCode();
+		return 0;
 	}
 
 	/** returns the string representation of this object */

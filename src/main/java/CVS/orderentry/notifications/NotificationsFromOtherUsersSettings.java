@@ -15,8 +15,8 @@ import java.util.Vector;
 
 /**
  * Custom username filter shared by the dialog and the notification check. The list and flag change
- * together under lock, and useTheList is volatile because isFilterActive() and load() read or
- * write it without the lock.
+ * together under lock, and useTheList is volatile because isFilterActive() reads it without the
+ * lock.
  */
 public class NotificationsFromOtherUsersSettings extends LifecycleObject
 {
@@ -165,6 +165,9 @@ public class NotificationsFromOtherUsersSettings extends LifecycleObject
                 {
                     // A missing attribute reads as false.
                     String s = node.getAttribute("useTheList");
+                    
+                    synchronized(lock)
+                    {
                     useTheList = Boolean.valueOf(s);                    
                     
                     Vector<XmlNode> nodes = node.getChildren();
@@ -182,6 +185,7 @@ public class NotificationsFromOtherUsersSettings extends LifecycleObject
                     // update().
                     if(users.size() == 0)
                         useTheList = false;
+                    }
                 }
                 
             }

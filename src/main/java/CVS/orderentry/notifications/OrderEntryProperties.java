@@ -933,8 +933,8 @@ public class OrderEntryProperties extends PopupContent {
         if (!(favoriteAccountsPadCheckBox instanceof CVSCheckBox))
         {
             Dimension size = new Dimension(200, 50);
-            defaultEBCheckBox.setSize(size);
-            defaultEBCheckBox.setPreferredSize(size);
+            favoriteAccountsPadCheckBox.setSize(size);
+            favoriteAccountsPadCheckBox.setPreferredSize(size);
         }
         favoriteAccountsPadCheckBox.setText(Messages.getMessage("OrderEntry", "enable_favorites_pad"));
         favoriteAccountPadRow.add(favoriteAccountsPadCheckBox);
@@ -988,7 +988,7 @@ public class OrderEntryProperties extends PopupContent {
     int b2 = fontMetrics.stringWidth(connect);
     int b3 = 0;
     ConnectionState[] values = ConnectionState.values();
-    b3 = fontMetrics.stringWidth(OrderTextFormatter.describeConnectionStateCode(values[0]));
+    b3 = fontMetrics.stringWidth(OrderTextFormatter.describeConnectionState(values[0]));
     for (int i = 1; i < values.length; i++) {
       String s = OrderTextFormatter.describeConnectionState(values[i]);
       int temp = fontMetrics.stringWidth(s);
@@ -1470,7 +1470,6 @@ public class OrderEntryProperties extends PopupContent {
     panel.add(Box.createVerticalStrut(3));
     panel.add(currentPanel);
     panel.add(Box.createVerticalStrut(3));
-    panel.add(actionPanel);
     panel.add(Box.createVerticalStrut(6));
     panel.add(container);
     panel.add(quantOrderActionPanel);

@@ -29,7 +29,7 @@ public class MmBookCache {
     /**
      * Returns the only help object.
      */
-    static MmBookCache acquire() {
+    static synchronized MmBookCache acquire() {
         if(instance == null) {
             synchronized(MmBookCache.class) {
                 if(instance == null) {
@@ -42,7 +42,7 @@ public class MmBookCache {
         return instance;
     }
 
-    static void releaseInstance(MmBookCache helper) {
+    static synchronized void releaseInstance(MmBookCache helper) {
         // A helper from an earlier, already closed instance is ignored, so it cannot lower the
         // count of the current one.
         if (helper != instance) {
@@ -94,9 +94,10 @@ public class MmBookCache {
      */
     public HashMap getBooks(ObjectListView instruments) {
         HashMap books = null;
+        ObjectList bestContracts = null;
         try {
             ContractFactory cf = ContractFactory.getInstance();
-            ObjectList bestContracts = new ObjectList(instruments.size());
+            bestContracts = new ObjectList(instruments.size());
             for (int i=0; i<instruments.size(); i++) {
                 Contract candidate = (Contract) instruments.get(i);
                 Contract bestFor = cf.resolveWithDefaults(candidate);
@@ -117,9 +118,12 @@ public class MmBookCache {
                 }
                 map.clear();
             }
-            bestContracts.release();
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "PL - MM books for: " + instruments);
+        } finally {
+            if (bestContracts != null) {
+                bestContracts.release();
+            }
         }
 
         return books;
@@ -143,12 +147,12 @@ public class MmBookCache {
 
             // Each adapter's applyPricing writes its price back into the wrapped position.
             marketMaker.computePrices(adapters.getView(), book, policy);
-            for( int i = 0; i < adapters.size(); i++ ) {
-                PositionQuoteAdapter aw = (PositionQuoteAdapter)adapters.get( i );
-                aw.release();
-            }
         } catch( Throwable e ) {
             ErrorReporter.report(e, getClass(), "PL - compute the MM price");
+        }
+        for( int i = 0; i < adapters.size(); i++ ) {
+            PositionQuoteAdapter aw = (PositionQuoteAdapter)adapters.get( i );
+            aw.release();
         }
         adapters.release();
     }

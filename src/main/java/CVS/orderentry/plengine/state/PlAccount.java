@@ -96,7 +96,10 @@ public class PlAccount extends LifecycleObject {
 		try {
 			// A null instrument marks the primary contract, which replaces any earlier one.
 			if (contract.getInstrument() == null) {
-				contracts.insert(primaryContract, 0);
+				if (primaryContract != null) {
+					contracts.removeRange(0, 1);
+				}
+				contracts.insert(contract, 0);
 				primaryContract = contract;
 				// refresh the contractIndex map
 				for (int i=1;i<contracts.size();i++) {

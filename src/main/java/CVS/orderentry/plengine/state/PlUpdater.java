@@ -20,7 +20,7 @@ public class PlUpdater extends LifecycleObject {
     private ThrottledUpdateTask timerTask;
     private MarketModeListener modeListener;
 
-    private boolean forceFlag;
+    private volatile boolean forceFlag;
 
     /**
      * Scratch list filled from the owner on each run and cleared at the end, so it holds nothing
@@ -71,6 +71,9 @@ public class PlUpdater extends LifecycleObject {
             accounts.addAll(owner.getAccounts());
             // Read once so the whole pass uses the same value.
             boolean force = forceFlag;
+            if (force) {
+                forceFlag = false;
+            }
             // Forced marked-to-market passes fetch books for all contracts in one batch before the
             // per-contract refresh.
             if (force && (MarkSettings.getInstance().getMarkMethod() == ValuationMethod.MARKED_TO_MARKET)) {
@@ -79,7 +82,9 @@ public class PlUpdater extends LifecycleObject {
                     for (int i = 0; i < accounts.size(); i++) {
                         PlAccount account = (PlAccount) accounts.get(i);
                         for (int j = 0; j < account.getContractCount(); j++) {
-                            instruments.add(account.getContract(j));
+                            if (account.getContract(j) != null) {
+                                instruments.add(account.getContract(j));
+                            }
                         }
                     }
                 } catch (Throwable e) {
@@ -106,9 +111,6 @@ public class PlUpdater extends LifecycleObject {
                         owner.onContractUpdated(account, contract);
                     }
                 }
-            }
-            if (force) {
-                forceFlag = false;
             }
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "OE - performe the update in the PL updater");

@@ -56,7 +56,8 @@ public class ReferencePriceUpdater extends LifecycleObject {
             }
             // Read once into a local so a concurrent release cannot null it mid-update.
             PositionSource source = this.source;
-            if (source == null) {
+            MmBookCache mmBook = this.mmBook;
+            if ((source == null) || (mmBook == null)) {
                 return;
             }
 

@@ -40,9 +40,18 @@ public class AccountStatusItemController
       ErrorReporter.report(ex, getClass(), "QM - account status item controller - init");
     }
     
-    // The constructor never adds the item to the bar; only a later change of this flag rebuilds
-    // the bar.
+    // The constructor adds the item to the bar when override is already on; later changes of
+    // this flag rebuild the bar.
     overrideEnabled = isOverrideEnabled();
+    if (overrideEnabled) {
+      try {
+        rebuildStatusBar();
+        accountItem.setActive(true);
+      }
+      catch (Throwable ex) {
+        ErrorReporter.report(ex, getClass(), "QM - account status item controller - init");
+      }
+    }
   }
   
   @Override

@@ -262,12 +262,15 @@ public class OrderEntrySettings extends LifecycleObject {
 
             value = node.getAttribute("placeOrderQtySrc");
             if(value != null){
-		// Only "available" and "custom" change the source; any other value leaves it as it is.
+		// Only "default", "available" and "custom" change the source; any other value leaves it as it is.
 		if(value.equals("available")){
 		    placeOrderQtySource = PlaceOrderQtySource.AVAILABLE_SIZE;
 
 		} else if(value.equals("custom")){
 		    placeOrderQtySource = PlaceOrderQtySource.CUSTOM_SIZE;
+
+		} else if(value.equals("default")){
+		    placeOrderQtySource = PlaceOrderQtySource.DEFAULT;
 		}
             }
 

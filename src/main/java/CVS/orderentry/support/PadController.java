@@ -72,6 +72,7 @@ public class PadController extends LifecycleObject
             // open.
             padHovered=false;
             leftPressed=false;
+            buttonHovered=false;
             hidePad();
             for(int n=0; n < pad.getButtonCount(); n++)
             {

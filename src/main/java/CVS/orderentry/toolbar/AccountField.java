@@ -329,21 +329,21 @@ class AccountField extends ComponentPanel implements OrderContextProvider
     private RunnableTask disableTask=new DisableAccountFieldTask(this);   // Disable the combo box
 
     /**
-     * A count of zero or more queues the enable task, a negative count the disable task. From 0,
-     * pushBusy gives 1 and enables; popBusy from 0 gives -1 and disables.
+     * A count above zero queues the disable task, zero or less the enable task. From 0,
+     * pushBusy gives 1 and disables; popBusy back to 0 enables.
      */
     public void pushBusy()
     {
         synchronized(updateLock) {
             pendingUpdates++;
-            SwingUtils.invokeNowOrLater(pendingUpdates>=0?enableTask:disableTask);
+            SwingUtils.invokeNowOrLater(pendingUpdates>0?disableTask:enableTask);
         }
     }
     public void popBusy()
     {
         synchronized(updateLock) {
             pendingUpdates--;
-            SwingUtils.invokeNowOrLater(pendingUpdates>=0?enableTask:disableTask);
+            SwingUtils.invokeNowOrLater(pendingUpdates>0?disableTask:enableTask);
         }
     }
 

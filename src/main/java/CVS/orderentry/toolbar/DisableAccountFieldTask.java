@@ -16,7 +16,7 @@ class DisableAccountFieldTask
 
     @Override
     public void execute() {
-        // Queued by pushBusy or popBusy when the pending count is negative.
+        // Queued by pushBusy or popBusy when the pending count is above zero.
         toolbar.setEnabled(false);
     }
 

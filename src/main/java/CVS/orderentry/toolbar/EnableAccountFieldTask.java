@@ -16,7 +16,7 @@ class EnableAccountFieldTask
 
     @Override
     public void execute() {
-        // Queued by pushBusy or popBusy when the pending count is zero or more.
+        // Queued by pushBusy or popBusy when the pending count is zero or less.
         toolbar.setEnabled(true);
     }
 

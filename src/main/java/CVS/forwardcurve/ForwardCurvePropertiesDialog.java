@@ -374,7 +374,7 @@ implements CVS.ComponentsV2.listener.StartStopListener {
 			String underlyingWarning = Messages.getMessage("General", "id_apply_settings_to_all_X_frames",mTags);
 			String confirmLabel1 = Messages.getMessage("General", "Acknowledge");
 			CVS.ComponentsV2.dialogs.ConfirmationDialog warn = new CVS.ComponentsV2.dialogs.ConfirmationDialog(underlyingWarning);
-			warn.setButtonLabels(confirmLabel1, Messages.getMessage("General", "Cancel"));
+			warn.setButtonLabels("Ok", confirmLabel1);
 			warn.showPopupOnTop(this, true);
 			// Only after confirmation does every open ForwardCurvePane receive the working copy.
 			// The dialog stays open.
@@ -397,7 +397,7 @@ implements CVS.ComponentsV2.listener.StartStopListener {
 			String underlyingWarning = Messages.getMessage("General", "id_save_settings_as_default");
 			String confirmLabel2 = Messages.getMessage("General", "Acknowledge");
 			CVS.ComponentsV2.dialogs.ConfirmationDialog warn = new CVS.ComponentsV2.dialogs.ConfirmationDialog(underlyingWarning);
-			warn.setButtonLabels(confirmLabel2, Messages.getMessage("General", "Cancel"));
+			warn.setButtonLabels("Ok", confirmLabel2);
 			warn.showPopupOnTop(this, true);
 			if (warn.wasConfirmed()) {
 				saveSettings();

@@ -201,8 +201,10 @@ public class ConfirmationDialog extends PopupContent {
         showPopupTitled(c, windowTitle, modal);
     }
 
-    public void setButtonLabels(String okLabel, String cancelLabel) {
-        buttons.renameControl("Ok", okLabel);
-        buttons.renameControl("Cancel", cancelLabel);
+    /**
+     * Relabels the one button whose command is id ("Ok" or "Cancel").
+     */
+    public void setButtonLabels(String id, String label) {
+        buttons.renameControl(id, label);
     }
 }

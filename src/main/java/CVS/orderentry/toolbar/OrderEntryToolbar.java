@@ -249,7 +249,7 @@ public class OrderEntryToolbar extends LifecycleObject implements QuickEntrySour
 
 // Accessors
 
-    public static OrderEntryToolbar acquire() {
+    public static synchronized OrderEntryToolbar acquire() {
         if (instance == null) {
             synchronized (OrderEntryToolbar.class) {
                 if (instance == null) {
@@ -262,7 +262,7 @@ public class OrderEntryToolbar extends LifecycleObject implements QuickEntrySour
     }
 
 
-    public static void releaseInstance(OrderEntryToolbar instance) {
+    public static synchronized void releaseInstance(OrderEntryToolbar instance) {
         // The count alone decides. At zero the shared toolbar is released and cleared, so the next
         // acquire builds a new one.
         refCount--;
@@ -420,8 +420,8 @@ public class OrderEntryToolbar extends LifecycleObject implements QuickEntrySour
                             largeIcons ? "Shared Order Book Down Large" : "Shared Order Book Down",
                             toolTip, largeIcons,
                             action.visible);
-                    boolean paperTrading = (Boolean) SettingsManager.getInstance().getSetting("Paper Trading");
-                    ((GradientButton) c).setSelected2(paperTrading);
+                    boolean sobEnabled = (Boolean) SettingsManager.getInstance().getSetting("Shared Order Book");
+                    ((GradientButton) c).setSelected2(sobEnabled);
                 } else if (action.key.equals("Toggle Legs/Differential fill display")) {
                     c = createEntryButton(action.label, action.key,
                             largeIcons ? "Legs large" : "Legs",

@@ -139,6 +139,8 @@ public class QuickEntryBarSettings
             name.equals("Quick Entry")||
             name.equals("Show Order Ticket")||
             name.equals("Show Account Information")||
+            (name.equals("Show Account Summary")&&FeatureGate.isAccountSummaryEnabled())||
+            (name.equals("Show Account Entitlements")&&FeatureGate.isAccountEntitlementsEnabled())||
             name.equals("Requery the Order Entry Server")||
             (name.equals("Toggle on/off the shared order book")&&(!FeatureGate.containsOnlyAllowedProducts()))||
             (name.equals("Requery Messages")&&(!FeatureGate.containsOnlyAllowedProducts()))||
@@ -204,6 +206,10 @@ public class QuickEntryBarSettings
     public void setLargeIcons(boolean large) {
         try {
             XmlNode n=loadStoredState();
+            if(n==null) {
+                n=new XmlNode("toolbar");
+                writeActionsTo(n);
+            }
             if(n!=null) {
                 n.removeAttribute("IconSize");
                 n.setAttribute("IconSize",large?"large":"small");
@@ -218,6 +224,10 @@ public class QuickEntryBarSettings
     public void setCompact(boolean customized) {
         try {
             XmlNode n=loadStoredState();
+            if(n==null) {
+                n=new XmlNode("toolbar");
+                writeActionsTo(n);
+            }
             if(n.getAttribute("IsDefault")!=null) {
                 n.removeAttribute("IsDefault");
             }
@@ -231,11 +241,11 @@ public class QuickEntryBarSettings
 
     @Override
     protected boolean writeActionsTo(XmlNode n) {
-        // Carries IconSize and IsDefault over from the stored node, defaulting to small and false,
-        // so that saving the action list does not reset them.
+        // Carries IconSize and IsDefault over from the stored node, defaulting to the UI type's
+        // defaults, so that saving the action list does not reset them.
         try {
-            String iconSize="small";
-            String isDefault="false";
+            String iconSize=usesLargeIcons()?"large":"small";
+            String isDefault=String.valueOf(!usesLargeIcons());
             XmlNode oldNode=loadStoredState();
             if(oldNode!=null) {
                 if(oldNode.getAttribute("IconSize")!=null) {

@@ -54,6 +54,7 @@ public class DataSourceView extends LifecycleObject
 	public void setSource(String p_sourceName, DataSourceHandle p_source)
 	{
 		sourceName = p_sourceName;
+		if (source != null && source != p_source) source.release();
 		source = p_source;
 		// This always signals onInited, even for the same provider, unlike setSourceHandle.
 		notifyInited();

@@ -110,7 +110,8 @@ class PricingPanel extends DisposablePanel implements RowEditCallback {
         int[] selectedRows = table.getSelectedRows();
         tableModel.onInstrumentDataChanged();
         for(int i = 0; i < selectedRows.length; i++) {
-            table.addRowSelectionInterval(selectedRows[i], selectedRows[i]);
+            if(selectedRows[i] < table.getRowCount())
+                table.addRowSelectionInterval(selectedRows[i], selectedRows[i]);
         }
     }
 

@@ -179,6 +179,10 @@ class StrategyHeaderPanel extends ComponentPanel implements StringActionListener
       final MessageWindow window = new MessageWindow(Messages.getMessage("OrderEntry", "id_wi_warning_cannot_start_because_contingencies"), MessageWindow.errorLevel);
       window.buildContent(this, true);
       window.destroy();
+
+      pendingBasis = null;
+
+      updateButtons();
       }
     }
   

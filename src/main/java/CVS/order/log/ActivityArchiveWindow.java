@@ -399,7 +399,6 @@ public class ActivityArchiveWindow	extends PopupContent
 		try {
 					
 			Vector tempSessions = OrderActivityLog.getInstance().loadSessions(sessionChangeListener, preloaderController);
-			sessions = new Vector(tempSessions);
 			List selectedValues = sessionsList.getSelectedValuesList();
 			int indexes[] = sessionsList.getSelectedIndices();
 			
@@ -413,6 +412,7 @@ public class ActivityArchiveWindow	extends PopupContent
 			}
 			
 			if (orderRefresh || containsZero){
+				sessions = new Vector(tempSessions);
 				Sorter.sort(sessions, new ContingencyComparator(this));
 				sessionsList.setListData(sessions);
 				int newIndexes[] = new int[selectedValues.size()];
@@ -625,8 +625,8 @@ public class ActivityArchiveWindow	extends PopupContent
         FontMetrics fm = g.getFontMetrics(f);
 
         lineHeight = fm.getHeight();
-        // Rounds up, e.g. pageHeight 700 and lineHeight 15 give 46.67, which becomes 47 lines.
-        firstPageLines = (int) Math.ceil((double) pageHeight / (double) lineHeight);
+        // Rounds down, e.g. pageHeight 700 and lineHeight 15 give 46.67, which becomes 46 lines.
+        firstPageLines = Math.max(1, pageHeight / lineHeight);
         linesPerPage = firstPageLines;
 
         String rows = activityLogTable.getRowsAsText();
@@ -644,7 +644,7 @@ public class ActivityArchiveWindow	extends PopupContent
             while(s1.hasMoreTokens()) {
                 String word = s1.nextToken() + " ";
                 int wordLen = fm.stringWidth(word);
-                if((len + wordLen) < pageWidth) {
+                if((len + wordLen) < pageWidth || sb.isEmpty()) {
                     sb += word;
                     len += wordLen;
                 }

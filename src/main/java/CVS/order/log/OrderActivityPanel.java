@@ -407,12 +407,12 @@ public class OrderActivityPanel extends ComponentPanel implements RecordListener
       
       while (words.hasMoreTokens())
       {
-        // Each word is measured with its trailing space. If a paragraph's first word is already
-        // too wide, an empty line is emitted before it.
+        // Each word is measured with its trailing space. A paragraph's first word goes on its
+        // line even when it is too wide.
         String nextWord = words.nextToken()+" ";
         cw = fontMetrics.stringWidth(nextWord);
         
-        if (lw+cw < pageWidth)
+        if (lw+cw < pageWidth || currentLine.isEmpty())
         {
           currentLine += nextWord;
           lw += cw;

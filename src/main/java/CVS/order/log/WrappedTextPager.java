@@ -53,7 +53,7 @@ class WrappedTextPager implements PageRenderer {
                 // Each word carries its trailing space, so measured widths include it.
                 String word = words.nextToken() + " ";
                 int lineWidth = fontMetrics.stringWidth(word);
-                if ((wrappedLineWidth + lineWidth) < pageWidth) {
+                if ((wrappedLineWidth + lineWidth) < pageWidth || wrappedLine.isEmpty()) {
                     wrappedLine += word;
                     wrappedLineWidth += lineWidth;
                 } else {

@@ -1,8 +1,11 @@
 package CVS.order.log;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import CVS.ComponentsV2.FontFactory;
+import CVS.ComponentsV2.FontStyle;
 import CVS.ProgramOnStandIn;
 import CVS.collections.ObjectList;
 import CVS.contract.ContractFactory;
@@ -19,7 +22,11 @@ import CVS.orderentry2.AccountDescription;
 import CVS.pricing.DateTimeValue;
 import CVS.r.order.MultiLegOrder;
 import CVS.r.order.Security;
+import CVS.util.LogManager2;
 
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -110,5 +117,53 @@ class PaperActivityArchiveTest {
         StyledLogDocument line = AuditEventBuilder.formatOrderEvent(params, new SimpleAttributeSet(), false);  // as the log's view formats it
         String text = line.getText(0, line.getLength());
         assertTrue(text.matches(".*Buy ?1.*Sell ?2.*with: .*Buy 3.*Sell 4.*"), text);
+    }
+
+    /** A page of the archive's printout holds the whole lines that fit on it, no more. */
+    @Test
+    void aPrintedPageOfTheArchiveHoldsOnlyTheLinesThatFitOnIt() throws Exception {
+        OrderActivityLog log = OrderActivityLog.getInstance();
+        for (int i = 0; i < 400 && log.getCurrentSession().isEmpty(); i++) {
+            Thread.sleep(50);
+            log.flushPending();
+        }
+        Object[] window = new Object[1];
+        SwingUtilities.invokeAndWait(() -> window[0] = log.getFileStore());
+        ActivityArchiveWindow archive = (ActivityArchiveWindow) window[0];
+        SwingUtilities.invokeAndWait(() -> archive.loadSession(log.getCurrentSession()));  // as choosing it in the list does
+        Graphics g = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics();
+        int line = g.getFontMetrics(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN)).getHeight();
+        for (int i = 0; i < 200 && archive.countPages(g, 1, line) < 2; i++) {  // a 1 px wide page: a line a word
+            Thread.sleep(50);
+        }
+        int linesAtOneAPage = archive.countPages(g, 1, line);
+        assertTrue(linesAtOneAPage > 1);
+        assertEquals(linesAtOneAPage, archive.countPages(g, 1, line + line / 2), "a page 1.5 lines high holds one line");
+    }
+
+    /** A save of the log while the archive is open keeps the listed sessions the ones that Remove and Export take. */
+    @Test
+    void theSessionChosenInTheArchiveIsTheOneItsRemoveTakesAfterTheLogIsSaved() throws Exception {
+        OrderActivityLog log = OrderActivityLog.getInstance();
+        Object[] window = new Object[1];
+        SwingUtilities.invokeAndWait(() -> window[0] = log.getFileStore());
+        for (int i = 0; i < 200 && log.sessions.isEmpty(); i++) {  // its listing has begun
+            Thread.sleep(50);
+        }
+        SwingUtilities.invokeAndWait(() -> ((ActivityArchiveWindow) window[0]).onCommand("close"));
+        Path folder = Path.of(new File(LogManager2.getInstance().getCurrentDirectory()).getParent(), "OA_Archive");
+        Files.createDirectories(folder);
+        long earlier = OrderActivityLog.getSessionTimestamp() - 2 * 86400000L, later = earlier + 86400000L;
+        Files.writeString(folder.resolve("OA_Archive_NEW.log"), "SE=" + earlier + "|TS=" + earlier + "|\nSE=" + later + "|TS=" + later + "|\n");
+        SwingUtilities.invokeAndWait(() -> window[0] = log.getFileStore());  // lists the current session, later, earlier
+        ActivityArchiveWindow archive = (ActivityArchiveWindow) window[0];
+        for (int i = 0; i < 200 && archive.sessions.size() < 3; i++) {
+            Thread.sleep(50);
+        }
+        SwingUtilities.invokeAndWait(() -> {
+            archive.sessionsList.setSelectedIndex(1);
+            archive.refreshSessions(false);  // as each save of the log does while the archive is open
+        });
+        assertSame(archive.sessionsList.getSelectedValue(), archive.sessions.get(1));
     }
 }

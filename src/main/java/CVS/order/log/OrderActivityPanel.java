@@ -377,8 +377,8 @@ public class OrderActivityPanel extends ComponentPanel implements RecordListener
 		
 		FontMetrics fontMetrics = g.getFontMetrics(font);
 		lineHeight = fontMetrics.getHeight();
-		// Rounded up: a 700 px page with 16 px lines gives ceil(43.75) = 44 lines.
-		linesPerPage=rowsPerPage = (int)Math.ceil((double)pageHeight/lineHeight);
+		// Rounded down: a 700 px page with 16 px lines gives floor(43.75) = 43 lines.
+		linesPerPage=rowsPerPage = Math.max(1, pageHeight/lineHeight);
 
 		String message;	  
 	  

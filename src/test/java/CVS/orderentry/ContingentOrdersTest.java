@@ -25,6 +25,7 @@ import CVS.order.algo.IcebergOrder;
 import CVS.order.algo.OrderFactory;
 import CVS.order.algo.TimedEntryOrder;
 import CVS.order.algo.VariableIcebergOrder;
+import CVS.order.entry4.ContingencyEditorWindow;
 import CVS.order.entry4.ContingencyEntryPanel;
 import CVS.order.entry4.OrderHandlerFactory;
 import CVS.order.text.OrderEntryUtilities;
@@ -40,6 +41,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.Predicate;
 
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -197,5 +199,23 @@ class ContingentOrdersTest {
         spread.setOrderType(CVS.order.OrderType.MKT);
         spread.setTimeInForce(TimeInForce.DAY);
         assertTrue(OrderEntryUtilities.isSameOrder(new CVSOrder(spread), spread));  // as OrderContingency asks before a cxl/r
+    }
+
+    /** An order's editor window, as the order menu's Edit opens it, names the order's contingency in its header. */
+    @Test
+    void anOrdersEditorWindowNamesItsContingency() throws Exception {
+        TimedEntryOrder order = new TimedEntryOrder();
+        order.setContract(ContractFactory.getInstance().findContract("CLG27"));
+        JLabel[] header = new JLabel[1];
+        ProductConfig.setVersionType(VersionType.VERSION_TYPE_PROD);  // the console build gives its labels no font
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                ContingencyEditorWindow window = new ContingencyEditorWindow(account.getDescriptor(), OrderHandlerFactory.createOrderHandler(order, false, null), false);
+                header[0] = find(window, JLabel.class, l -> order.getOrderType().getDescription().equals(l.getText()));
+            });
+        } finally {
+            ProductConfig.setVersionType(VersionType.VERSION_TYPE_CONSOLE_ONLY);
+        }
+        assertNotNull(header[0]);
     }
 }

@@ -17,6 +17,7 @@ import CVS.util.StringBuilderPool;
 import CVS.xml.XmlNode;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 public class AccountDescription implements Serializable {
     private MessageView descriptor;
@@ -272,8 +273,8 @@ public class AccountDescription implements Serializable {
 
     @Override
     public int hashCode() {
-        // Falls back to the identity hash when id is null.
-        return id != null ? id.hashCode() : super.hashCode();
+        // Follows equals, which compares descriptors; falls back to the identity hash when the descriptor is null.
+        return descriptor != null ? Objects.hashCode(descriptor.getDescription()) : super.hashCode();
     }
 
     @Override

@@ -75,6 +75,9 @@ public class AccountsManager extends LifecycleObject {
 			synchronized (accountsByDescriptor) {
 				accountsByDescriptor.clear();
 			}
+			synchronized (accountsByName) {
+				accountsByName.clear();
+			}
 		}
 		catch (Throwable e) {
 			ErrorReporter.report(e, getClass(), "Accounts Manager - clear account to descriptors map");
@@ -543,6 +546,7 @@ public class AccountsManager extends LifecycleObject {
 			}
 		}
 
+		clearAccounts();
 		host.getGroupManager().updateGroup(group);
 		host.getGroupManager().refreshView();
 		if (saved) {

@@ -52,6 +52,8 @@ public class AggregatedPosition extends LifecycleObject
     aggregate = new PositionLot (this);
     aggregate.count = tradeCount;
     aggregate.quantity = quantity;
+    if (lots.size() > 0)
+      aggregate.security = ((PositionLot) lots.get(0)).security;
 
     // With zero trades, averagePrice keeps the PositionLot field default instead of dividing by
     // zero.

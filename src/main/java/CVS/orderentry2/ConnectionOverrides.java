@@ -242,8 +242,11 @@ public class ConnectionOverrides
 
         settings.setString(AccountSettings.hostKey, source.getHost());
         settings.setInt(AccountSettings.portKey, source.getPort());
-        settings.setString(AccountSettings.altHostKey, target.getHost());
-        settings.setInt(AccountSettings.altPortKey, target.getPort());
+        if (target != null)
+        {
+            settings.setString(AccountSettings.altHostKey, target.getHost());
+            settings.setInt(AccountSettings.altPortKey, target.getPort());
+        }
         settings.setBoolean(AccountSettings.useSslKey, encrypted);
         settings.setBoolean(AccountSettings.useCompressionKey, compressed);
 

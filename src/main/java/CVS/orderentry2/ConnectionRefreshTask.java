@@ -41,10 +41,9 @@ class ConnectionRefreshTask extends RunnableTask {
 		OeLogger.logger.log("AUTO-REFRESH START for connection " + connection + "---------------------");
 		connectionTask.manager.dispatcher.fireActionStarted(EventType.RELOAD_CACHED_ACCOUNTS, connectionTask.manager.tradingMode);
 		for (Iterator iter = accounts.iterator(); iter.hasNext();) {
-			// Returning on abort skips fireActionEnded, so listeners get a start event with no
-			// end.
+			// Stopping on abort still reaches fireActionEnded, so listeners get the end event.
 			if (connectionTask.manager.isAborted())
-				return;
+				break;
 			
 			AccountDescription acc = (AccountDescription)iter.next(); 
 			// A failing account is reported and the loop goes on.
@@ -60,7 +59,7 @@ class ConnectionRefreshTask extends RunnableTask {
 		
 		for (Iterator iter = adapterAccounts.iterator(); iter.hasNext();) {
 			if (connectionTask.manager.isAborted())
-				return;
+				break;
 			
 			AccountDescription acc = (AccountDescription)iter.next();
 			try {

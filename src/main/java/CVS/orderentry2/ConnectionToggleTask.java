@@ -37,6 +37,7 @@ class ConnectionToggleTask extends WaitingThread {
 
 			// The state is read again after connecting, so an attempt is recorded as a success
 			// only if the session now reports CONNECTED.
+			session = this.owner.account.getSession(this.owner.settings);
 			connectionState = (session != null) ? session.getConnectionState() : ConnectionState.DISCONNECTED;
 			this.owner.reconnectPolicy.recordAttempt(connectionState == ConnectionState.CONNECTED);
 		} else {

@@ -237,7 +237,12 @@ public class ContingenciesManager extends OrderEntryBase implements SessionHost,
         while(iter.hasNext()){
             OrderContingency c = (OrderContingency) iter.next();
 
-            Label2 label = c.getPendingOrder();
+            Label2 label = null;
+            try {
+                label = c.getPendingOrder();
+            } catch (Throwable e) {
+                ErrorReporter.report(e, getClass());
+            }  // try-catch
 
             if (c.getStatus() != OrderState2.NEW) {
                 buffer.append(c.toString());
@@ -1534,6 +1539,8 @@ public class ContingenciesManager extends OrderEntryBase implements SessionHost,
 
             maybeTerminated.release();
 
+            clearCaches();
+
         } // if
 
     }  // runAfterAccountLoaded
@@ -1692,6 +1699,8 @@ public class ContingenciesManager extends OrderEntryBase implements SessionHost,
                 } // if
                                                 
                 contingencies.removeIdentity(contingency);
+
+                contingencyJournal.unregister(contingency);
 
                 ContingencyLog.logRemoving(contingency, terminateReason);
 

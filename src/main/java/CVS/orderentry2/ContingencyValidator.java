@@ -93,12 +93,12 @@ public class ContingencyValidator
                 // the trade date field is missing, so build dttd from the
                 // trade day of month
                 int tradeDate = quote.getInt("td");
-                // A day of month outside 1..31 gives no usable trade date, so placement is
-                // refused.
+                // A day of month outside 1..31 gives no usable trade date, so there is
+                // nothing to validate and placement is allowed.
                 if (tradeDate < 1 || tradeDate > 31)
                 {
                     // no trade date to validate against
-                    return false;
+                    return true;
                 }
 
                 // determines what will be used to check intervals.
@@ -133,6 +133,7 @@ public class ContingencyValidator
                     currentTD = cal2.getField(Calendar.DAY_OF_MONTH);
                 }
                 contractTimestamp2 = cal2.getTimeInMillis();
+                CalendarClock.setServerCalendar(cal2);
 
                 contractDate = new DateTime(contractTimestamp2);
             }

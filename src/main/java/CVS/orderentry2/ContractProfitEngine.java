@@ -283,9 +283,8 @@ public class ContractProfitEngine extends LifecycleObject {
      */
     private synchronized void flush() {
 
-        // The sort follows the algorithm in effect at this moment. setOffsetAlgorithm sets only
-        // offsetDirty, so a switch to or from price-ordered FIFO changes the sort only once
-        // addOrder, addOrders or refresh sets ordersDirty again.
+        // The sort follows the algorithm in effect at this moment. setOffsetAlgorithm sets
+        // ordersDirty as well, so a switch of algorithm re-sorts the orders.
         if (ordersDirty) {
             ordersDirty = false;
 
@@ -382,7 +381,7 @@ public class ContractProfitEngine extends LifecycleObject {
         // getOffsetAlgorithm never returns null.
         if (algo == getOffsetAlgorithm()) return;
         this.offsetAlgorithm = algo;
-        offsetDirty = true;
+        offsetDirty = ordersDirty = true;
     }
 
     /**
@@ -773,7 +772,7 @@ public class ContractProfitEngine extends LifecycleObject {
         // for it.
         double result = 0;
 
-        ObjectListView opos = getRefreshedOffsetPositions();
+        ObjectListView opos = getOffsetPositions();
         OrderEntryItem oat;
         OrderEntry order;
         for (int i = 0; i < opos.size(); i++) {

@@ -132,9 +132,9 @@ class DomSubscriptionManager extends LifecycleObject implements DomDataSource {
             for (Contract c : (Iterable<Contract>)contracts) {                
                 RegistrationEntry reg;
                 
-                // Entry creation holds the map lock, so concurrent callers for the same contract
-                // share one entry.
-                synchronized(regs) {
+                // Entry creation holds the manager lock, the same lock refresh holds, so concurrent
+                // callers for the same contract share one entry.
+                synchronized(this) {
                     reg = (RegistrationEntry)regs.get(c);
                     if (reg == null) {
                         reg = new RegistrationEntry(c, scope);
@@ -482,10 +482,9 @@ class DomSubscriptionManager extends LifecycleObject implements DomDataSource {
                 
                 AdapterFeatures features = session.getFeatures();
                 
-                // This pass checks the quotes-support flag, while getBook and getAskTable check
-                // depth of market.
+                // This pass checks depth of market, the same as getBook and getAskTable.
                 if ((features == null) ||
-                    (!features.getBoolean(AdapterFeatures.quotesSupportFlag))) 
+                    (!features.getBoolean(AdapterFeatures.depthOfMarketFlag))) 
                     continue;
                 
                 DomDataSource ds = session.getDomDataSource();

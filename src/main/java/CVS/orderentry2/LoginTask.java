@@ -40,6 +40,6 @@ LoginTask(Account aOwner, AccountSettings aSettings, ConnectResult aResult) {
   // password has been taken.
   result.connected = loginPanel.isOk();
   result.result = loginPanel.getPassword();
-  loginPanel.cleanup();
+  loginPanel.cleanUp();
   }
 }

@@ -133,7 +133,9 @@ public class MessageHtmlFormatter {
         // Other characters are not escaped, so markup in the text passes through as it is.
         b.append(text.replace("\n", "<br/>"));
         b.append("</html>");
-        return b.toString();
+        String result = b.toString();
+        StringBuilderPool.recycle(b);
+        return result;
     }
 
     private static String formatFillMessage(OrderMessage m, FilledOrder fill) {
@@ -230,7 +232,9 @@ public class MessageHtmlFormatter {
             String typeName;
             // A placed or pending-care order that is parked and not yet accepted is headed "Order
             // PARKED" instead of its described type.
-            if (eventType == EventType.ORDER_PLACED || eventType == EventType.PENDING_CARE_ORDER) {
+            if (opiOrder == null) {
+                typeName = describeMessageType(eventType);
+            } else if (eventType == EventType.ORDER_PLACED || eventType == EventType.PENDING_CARE_ORDER) {
                 if (isParked(opiOrder) && !opiOrder.isAccepted()) {
                     typeName = "Order PARKED";
                 } else {

@@ -1,12 +1,18 @@
 package CVS.orderentry;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import CVS.collections.ObjectList;
 import CVS.dom.connection.CVSOrder;
+import CVS.order.EventType;
 import CVS.order.OrderStatus;
+import CVS.orderentry2.MessageHtmlFormatter;
 import CVS.orderentry2.OrderList;
+import CVS.orderentry2.PositionWrapper;
 import CVS.q.u.orderresults.OrderPlacedInfo;
+import CVS.r.api.ErrorCode;
+import CVS.r.order.MultiLegOrder;
 
 import java.lang.reflect.Field;
 import java.nio.file.Path;
@@ -59,5 +65,14 @@ class RejectedPlacementNoticeTest {
             ((Hashtable<?, ?>) groups.get(grouper)).forEach((type, list) -> grouped.put(String.valueOf(type), ((OrderList) list).size()));
         }
         assertEquals("{ORDER_PLACED=1, ORDER_REJECTED=1}", grouped.toString());
+    }
+
+    @Test
+    void aPlacementThatGotNoOrderIsReportedInHtml() {
+        PositionWrapper message = new PositionWrapper();  // as OrdersManager reports a placement with no response
+        message.setState(EventType.ORDER_REJECTED);
+        message.setMessage("No response");
+        message.setPayload(new OrderPlacedInfo(null, new MultiLegOrder(1), null, ErrorCode.INTERNAL_ERROR, "No response"));
+        assertTrue(MessageHtmlFormatter.format(message).startsWith("<html>"));
     }
 }

@@ -28,8 +28,8 @@ public class OrderComparator implements ObjectComparator {
                     return this.ascending ? 1 : -1;
                 }
             }
-            long millis = entry.getLastTimestamp().getMillis();
-            long otherMillis = other.getLastTimestamp().getMillis();
+            long millis = entry.getLastTimestamp() != null ? entry.getLastTimestamp().getMillis() : Long.MIN_VALUE;
+            long otherMillis = other.getLastTimestamp() != null ? other.getLastTimestamp().getMillis() : Long.MIN_VALUE;
             int result = 0;
             if (millis < otherMillis) {
                 result = this.ascending ? -1 : 1;
@@ -45,7 +45,7 @@ public class OrderComparator implements ObjectComparator {
             }
             return this.ascending ? compareOrderIds : -1 * compareOrderIds;
         } catch (Throwable th) {
-            // Any exception, such as a null timestamp, makes the pair compare equal.
+            // Any exception makes the pair compare equal.
             return 0;
         }
     }

@@ -14,9 +14,9 @@ class TimeOrderComparator implements ObjectComparator {
     public int compareOrders(OrderEntry a, OrderEntry b) {
         try {
             // compare by timestamp
-            long timeA = a.getLastTimestamp().getMillis();
+            long timeA = a.getLastTimestamp() != null ? a.getLastTimestamp().getMillis() : Long.MIN_VALUE;
             // Oldest timestamp first; equal timestamps are ordered by order id.
-            long timeB = b.getLastTimestamp().getMillis();
+            long timeB = b.getLastTimestamp() != null ? b.getLastTimestamp().getMillis() : Long.MIN_VALUE;
 
             if (timeA < timeB) return -1;
             else if (timeA > timeB) return 1;
@@ -26,7 +26,7 @@ class TimeOrderComparator implements ObjectComparator {
         } catch (Throwable ignore) {
         }
 
-        // Any exception, such as from a missing timestamp, makes the two orders compare as equal.
+        // Any exception makes the two orders compare as equal.
         return 0;
     }
 

@@ -840,8 +840,8 @@ public class OrderEntryCache implements AccountCacheAccess {
 						ObjectListView logins = context.getSettingsList();
 						String description = account.getId();
 						String firm = "";
-						// setId rewrites the id on the passed account, so any later pass over the
-						// same account sees no "@" suffix and no firm filter.
+						// setId rewrites the id on the passed account for the lookup; the original
+						// id is put back before returning, so a later pass still sees the firm.
 						if (description.contains("@")) {
 							String[]footers = description.split("@");
 							firm = footers[1];
@@ -870,6 +870,7 @@ public class OrderEntryCache implements AccountCacheAccess {
 									OrderCache dataEntry1 = (OrderCache) entries.get(account);
 									
 									if (dataEntry1 == null) {
+										account.setId(description);
 										return true;
 									}
 								}
@@ -877,6 +878,7 @@ public class OrderEntryCache implements AccountCacheAccess {
 							catch (Throwable t) {
 							}
 						}
+						account.setId(description);
 						return false;
 					}
 					else

@@ -383,7 +383,7 @@ class OrderEntryCache2 extends LifecycleObject implements CVS.quotes.DataSetAcce
         if ((features == null) || !features.getBoolean(AdapterFeatures.quotesSupportFlag)) {
           continue;
         }
-        HashMap subMap = connValue.getDataSetAccess().getVolumeMap(aContracts);
+        HashMap subMap = connValue.getDataSetAccess().getVolumeMap(contracts.getView());
         if (subMap != null) {
           for (Iterator iter = subMap.entrySet().iterator(); iter.hasNext(); ) {
             Entry entry = (Entry) iter.next();
@@ -631,8 +631,10 @@ class OrderEntryCache2 extends LifecycleObject implements CVS.quotes.DataSetAcce
    */
   void onConnectionStatus(ConnectionState kind) {
     if (kind == ConnectionState.CONNECTED) {
-      failedTrades.clear();
-      failedBidAsk.clear();
+      synchronized (this) {
+        failedTrades.clear();
+        failedBidAsk.clear();
+      }
       refreshSubscriptions();
     } else {
       refreshSubscriptions();

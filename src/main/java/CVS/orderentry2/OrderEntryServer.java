@@ -159,9 +159,14 @@ public class OrderEntryServer extends LifecycleObject
       final Contract contract = (Contract)underlyings.get(i);
       final Integer count = (Integer)subscriberCounts.get(contract);
 
+      int occurrences = 0;
+      for (int j = 0; j < underlyings.size(); j++)
+        if (contract.equals(underlyings.get(j)))
+          occurrences++;
+
       // Only a contract whose last subscriber is leaving is queued for provider release.
       if (count != null &&
-          count == 1 &&
+          count <= occurrences &&
           toRemove.indexOfEqual(contract) < 0)
         toRemove.add(contract);
     }

@@ -487,6 +487,9 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 			Route[] routes = routes();
 
 			for (Route route : routes) {
+				if (route == null)
+					continue;
+
 				boolean found = false;
 
 				for (int i = 0; i < servers.size(); i++) {

@@ -586,9 +586,6 @@ public class OrdersManager
                 AttachedContingencies contingencies = request.getNewOrder().getAttachedContingencies();
                 boolean newContingencies = contingencies != null && contingencies.getContingencyCount() > 0;
                 ContingencyManager contingencyManager = getReplaceAttacher();
-                if (newContingencies && contingencyManager != null) {
-                    contingencyManager.cancelContingencies(request);
-                }
                 BaseOrder response = session.createOrderByName(oldId, request.getNewOrder(),
                         new LabeledQuote(tag, null), new OrderActionInfo(event));
                 CVSOrder replacement = (response != null) ? response.getSourceOrder() : null;
@@ -601,6 +598,7 @@ public class OrdersManager
                             request.getNewOrder(), request.getOldOrder());
                     subscribe(request.getNewOrder());
                     if (newContingencies && contingencyManager != null) {
+                        contingencyManager.cancelContingencies(request);
                         for (int c = 0; c < contingencies.getContingencyCount(); c++) {
                             contingencyManager.scheduleContingency(info, contingencies.getContingency(c));
                         }

@@ -190,8 +190,8 @@ public class PositionLedgerEngine extends LifecycleObject
                     positions.addAll( netPos.getPositionSnapshot() );
                 }
 
-                //register the quotes of the current contracts
-                registerQuotes( plAccount.getContracts() ); 
+                //unregister the quotes of the current contracts
+                unregisterQuotes( plAccount.getContracts() ); 
                 
                 //clear only the data from the account
                 plAccount.clearAccountData(); 

@@ -2,10 +2,13 @@ package CVS.orderentry;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import CVS.ProgramOnStandIn;
+import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
+import CVS.deviation.PriceRegistry;
 import CVS.dom.connection.FilledOrder;
 import CVS.instrument.table.Instrument;
 import CVS.order.OrderType;
@@ -13,6 +16,7 @@ import CVS.order.Side;
 import CVS.order.TimeInForce;
 import CVS.order.TradingMode;
 import CVS.order.text.OrderEntryUtilities;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry2.Account;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
@@ -111,5 +115,25 @@ class PaperPositionsViewsTest {
         assertNotNull(clg);
         assertEquals("-3", Instrument.getInstance().formatPosition(clg));
         assertEquals("2", Instrument.getInstance().formatPosition(position("ESH27")));
+    }
+
+    /** Regrouping on the pit/electronic setting keeps one quote registration per held contract: removing the position ends it. */
+    @Test
+    void aRemovedPositionEndsItsQuoteAfterARegroup() throws Exception {
+        place("ZCH27", Side.BUY, 1);
+        Contract zc = ContractFactory.getInstance().findContract("ZCH27");
+        for (int i = 0; i < 100 && PriceRegistry.getInstance().getQuote(zc) == null; i++) {
+            Thread.sleep(50);
+        }
+        assertNotNull(PriceRegistry.getInstance().getQuote(zc));
+        String key = "Allow pit and electronic to offset each other";
+        Object offset = OrderEntrySettings.getInstance().getValue(key);
+        OrderEntrySettings.getInstance().setValue(key, !(Boolean) offset);
+        OrderEntrySettings.getInstance().setValue(key, offset);
+        paper.getPositionsManager().replacePositions(account.getDescriptor(), position("ZCH27").getPositionSnapshot(), false);
+        for (int i = 0; i < 100 && PriceRegistry.getInstance().getQuote(zc) != null; i++) {
+            Thread.sleep(50);
+        }
+        assertNull(PriceRegistry.getInstance().getQuote(zc));
     }
 }

@@ -233,18 +233,22 @@ public class PositionsManager {
 	public void offsetPositionsFor(MessageView keyContainer, boolean updateLast,
 			boolean removeExecutedOrders) {
 
+		ObjectList fillList = new ObjectList();
+		if (!removeExecutedOrders) {
+			ObjectListView positionList = getFills(keyContainer);
+			if (positionList != null && positionList.size() > 0) {
+				for (int i = 0; i < positionList.size(); i++) {
+					NetPosition netPosition = (NetPosition) positionList.get(i);
+					fillList.addAll(netPosition.getPositionSnapshot());
+				}
+			}
+		}
 		// If the engine removed nothing for this key, the related keys are left as they are.
 		if (positions.removeAccountPositions(keyContainer) == false) {
 			return;
 		}
 		if (!removeExecutedOrders) {
-			ObjectListView positionList = getFills(keyContainer);
-			if (positionList != null && positionList.size() > 0) {
-				ObjectList fillList = new ObjectList();
-				for (int i = 0; i < positionList.size(); i++) {
-					NetPosition netPosition = (NetPosition) positionList.get(i);
-					fillList.addAll(netPosition.getPositionSnapshot());
-				}
+			if (fillList.size() > 0) {
 				// Every related key except this one loses the collected snapshot entries.
 				ObjectListView accounts = session.getAccountsManager().getLinkedAccountsFor(
 						keyContainer);

@@ -126,9 +126,10 @@ class RiskDataLoader extends LifecycleObject {
             }
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass(), "Risk Data Loader");
-         }
+         } finally {
         
             release();
+        }
     }
 
         

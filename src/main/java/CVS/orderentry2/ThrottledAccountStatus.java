@@ -27,8 +27,10 @@ class ThrottledAccountStatus extends ScheduledTask {
 	public void cancelSafely() {
 		if (isCancelled()) return;
 		statusManager.release();
-		queuedAccounts.clear();
-		pendingQueue.release();
+		synchronized (pendingQueue) {
+			queuedAccounts.clear();
+			pendingQueue.release();
+		}
 		super.cancelSafely();
 	}
 

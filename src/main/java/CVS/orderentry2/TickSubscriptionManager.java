@@ -329,7 +329,7 @@ class TickSubscriptionManager extends LifecycleObject implements MdpService {
 			AdapterFeatures info = cvs.getFeatures();
 			if ((info == null) || (!info.getBoolean(AdapterFeatures.quotesSupportFlag))) continue;
 			// Request connection level services
-			HashMap part = cvs.getMdpService().buildStats(symbols);
+			HashMap part = cvs.getMdpService().buildStats(unresolved.getView());
 			if (part != null) for (Map.Entry symFeedPair : (Set<Map.Entry>)part.entrySet()) {
 				Strategy symbol = (Strategy)symFeedPair.getKey();
 				ret.put(symbol, (ObservableDataSet)symFeedPair.getValue());
@@ -530,8 +530,10 @@ class TickSubscriptionManager extends LifecycleObject implements MdpService {
 	void onStatusChanged(ConnectionState state) {
 		// A new connection gets another chance for previously failed symbols
 		if (state == ConnectionState.CONNECTED) {
-			failedTrades.clear();
-			failedBidAsk.clear();
+			synchronized (this) {
+				failedTrades.clear();
+				failedBidAsk.clear();
+			}
 			republishAll();
 		} else {
 			republishAll();

@@ -75,7 +75,7 @@ public class Timestamp2 implements Serializable
         // Update offsets given the session time, and set the result
         updateOffsetsAt(newSessionTime);
         // The daylight saving offset is not kept in the underlying millis
-        millis = newSessionTime - dstOffset + sessionOffset;
+        millis = newSessionTime - dstOffset - sessionOffset;
     }
 
     @Override

@@ -49,7 +49,7 @@ public void addAccounts(ObjectListView sortedAccounts) {
 	super.addAccounts(sortedAccounts);
 	// Each account is tested on its own, so one account can be added to both legs.
 	for (final AccountDescription next:(Iterable<AccountDescription>)sortedAccounts) {
-		if (OrderEntryUtilities.isEditBlocked(next))
+		if (OrderEntryUtilities.isEditBlocked(next) && tradingLeg.getAccountType()!=AccountType.RISK) // don't record risk as a trading leg
 			tradingLeg.addAccount(next);
 		if (next.isRisk())
 			riskLeg.addAccount(next);

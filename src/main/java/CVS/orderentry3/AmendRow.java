@@ -59,7 +59,8 @@ class AmendRow extends ComponentPanel {
         dialog.font = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
         dialog. fontMetrics = getFontMetrics(dialog.font);
         // At least 90 px, wider when the security name's text is wider.
-        dialog.minimumHeight = Math.max(90, dialog.fontMetrics.stringWidth(ticket.getCurrentLegSecurity().getName()));
+        dialog.minimumHeight = ticket.getCurrentLegSecurity() == null ? 90
+                : Math.max(90, dialog.fontMetrics.stringWidth(ticket.getCurrentLegSecurity().getName()));
         contractLabel = new AutoSizeLabel(OrderTextFormatter.describeSide(ticket.getCurrentLegInstrument()));
         contractLabel.setFixedWidth(dialog.columnWidth);
         contractLabel.setHorizontalAlignment(SwingConstants.CENTER);

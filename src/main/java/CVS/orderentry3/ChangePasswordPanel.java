@@ -149,7 +149,7 @@ public class ChangePasswordPanel extends PopupContent {
         changeButton.setEnabled(false);
 
         String newPassword = newPasswordField.getPassword();
-        if (newPassword == null || newPassword.equals(confirmPasswordField.getPassword())) {
+        if (newPassword != null && newPassword.equals(confirmPasswordField.getPassword())) {
             PasswordChangeResult resultHandler = new PasswordChangeResult(this);
             TradingMode mode = TradingMode.LIVE;
             // The PTS feed source selects the paper book; any other source uses the live book.

@@ -42,9 +42,10 @@ public class ClampedPopup extends JWindow implements TooltipListener {
         
         this.content = c;
         
-        if(c!=null)
+        if(c!=null) {
             c.setListener(this);
-        resizeToContent();
+            resizeToContent();
+        }
     }
     
     public void resizeToContent() {

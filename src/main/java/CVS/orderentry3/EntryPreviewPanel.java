@@ -317,6 +317,8 @@ public class EntryPreviewPanel extends TransparentPanel
 	{
 		// These colours last only until the next updateText, which resets the theme colours.
 		for (JLabel sideLabel : sideLabels) {
+			if (sideLabel == null)
+				continue;
 			sideLabel.setForeground(
 				PreviewColors.getPreviewColor(sideLabel.getText().equals(Messages.getMessage("OrderEntry", "Buy")) ? Side.BUY : Side.SELL)
 			);

@@ -214,6 +214,7 @@ public abstract class GraphicalItem extends LifecycleObject {
             }
 
             // The fill uses whatever color the caller set on g.
+            Color fill = g.getColor();
             g.fillRect(x, y, w, h);
 
             if (hasFlag("draw border")) {
@@ -222,9 +223,8 @@ public abstract class GraphicalItem extends LifecycleObject {
                 g.drawRoundRect(x - 1, y - 1, w + 1, h + 1, 3, 3);
             }
 
-            // White or black is picked against the current color. When a border was drawn, that
-            // color is the border's contrast color.
-            g.setColor(ColorUtil.isDark(g.getColor()) ? Color.WHITE : Color.BLACK);
+            // White or black is picked against the fill color.
+            g.setColor(ColorUtil.isDark(fill) ? Color.WHITE : Color.BLACK);
             
             RenderingHintsCache hcache = RenderingHintsCache.getInstance();
 

@@ -194,6 +194,7 @@ public class GraphicalOrder extends GraphicalItem implements ChainSource {
         OrderType type = null;
         boolean isSameExchangeOrder = true;
         double priceLevel = Double.NaN;
+        int counted = 0;
         boolean isSamePriceLevel = true;
         boolean sameState = true;
         hasMatchingOrder = false;
@@ -237,17 +238,18 @@ public class GraphicalOrder extends GraphicalItem implements ChainSource {
                 if (isSameExchangeOrder) {
                     // Once a differing exchange is seen, type keeps that order's value and is not
                     // updated again.
-                    if (i > 0 && type != order.getExchange()) {
+                    if (counted > 0 && type != order.getExchange()) {
                         isSameExchangeOrder = false;
                     }
                     type = order.getExchange();
                 }
                 if (isSamePriceLevel) {
-                    if (i > 0 && !pricesEqual(priceLevel, order.getPrice())) {
+                    if (counted > 0 && !pricesEqual(priceLevel, order.getPrice())) {
                         isSamePriceLevel = false;
                     }
                     priceLevel = order.getPrice();
                 }
+                counted++;
 
                 // Net signed unfilled quantity, with buys adding and sells subtracting. For
                 // example, buy 5 and sell 2 gives 3, and sell 4 alone gives -4, which is shown as
@@ -378,6 +380,8 @@ public class GraphicalOrder extends GraphicalItem implements ChainSource {
                 }
             }
         }
+        icebergOrders = null;
+        limitOrders = null;
         updateDescriptions();
     }
 

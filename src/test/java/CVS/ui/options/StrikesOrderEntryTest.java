@@ -7,8 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import CVS.IconLoader;
 import CVS.M.panels.LayoutVersion;
 import CVS.ProgramOnStandIn;
+import CVS.collections.ObjectList;
 import CVS.contentpanes.CVSModulesFactory;
 import CVS.contract.ContractFactory;
+import CVS.dom.connection.CVSOrder;
+import CVS.order.OrderStatus;
 import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.order.TimeInForce;
@@ -181,5 +184,14 @@ class StrikesOrderEntryTest {
         GraphicalOrder order = (GraphicalOrder) futures.getCell(0, 0).getItem(0);
         assertNotNull(order, "the futures row's order-entry cell holds the order");
         assertTrue(order.getLongDescription().startsWith("Buy 1 @"));
+        // a deleted order ahead of the working one is skipped: the label still gives the working one's price
+        CVSOrder working = (CVSOrder) order.getOrders().get(0);
+        CVSOrder deleted = new CVSOrder(working);
+        deleted.setState(OrderStatus.UNPLACED_DELETED);
+        ObjectList both = new ObjectList();
+        both.add(deleted);
+        both.add(working);
+        order.setOrders(both.getView());
+        assertTrue(order.getLongDescription().startsWith("Buy 1 @"), order.getLongDescription());
     }
 }

@@ -76,9 +76,9 @@ public class GraphicalPosition extends GraphicalItem implements ThemeSource {
             int width = PositionRenderer.clampFontSize(fm.getFont().getSize());
             width += 7;
             if (getLabelMode() == LabelStyle.SHORT_LABELS) {
-                width += PositionRenderer.measureLabel(fm, positionDetails);
+                width += PositionRenderer.measureLabel(fm, getShortLabel());
             } else if (getLabelMode() == LabelStyle.DETAILED_LABELS) {
-                width += PositionRenderer.measureLabel(fm, positionSummary);
+                width += PositionRenderer.measureLabel(fm, getDetailedLabel());
             }
             // The y argument is used as the height.
             setSize(width, y);

@@ -158,8 +158,10 @@ public class NewOrderAction extends LifecycleObject {
 			panel.showPopupTitled( CVSApplication.getInstance().getActiveWindow2(), type.getDescription(), true );
 
 			// Proceed only if the user confirmed the editor
-			if( !panel.isConfirmed() )
+			if( !panel.isConfirmed() ) {
+				selectedItems.release();
 				return false;
+			}
 
 			// The edited order is the one template applied to every selected item below.
 			editOrder = panel.getOrder();

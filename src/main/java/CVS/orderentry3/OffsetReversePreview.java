@@ -34,6 +34,7 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import javax.swing.BorderFactory;
@@ -91,6 +92,9 @@ public class OffsetReversePreview extends PopupContent {
 				grouped.add(order);
 			} else {
 				details = OrderFactory.buildOrder(order, flipLongs ? (byte) 2 : (byte) 1);
+				if (details == null) {
+					continue;
+				}
 				details.removeAccount(OrderFeature.GIVE_UP); // Don't include giveup in offsets
 				details.setStagingId(null);
 				details.setExternalRef(null);
@@ -325,7 +329,7 @@ public class OffsetReversePreview extends PopupContent {
 		MultiLegOrder current;
 		for (int i = 1; i < rows.size(); i++) {
 			current = ((OrderRow) rows.get(i)).orderDetails;
-			if (!ref.getCurrentLegSecurity().equals(current.getCurrentLegSecurity())) {
+			if (!Objects.equals(ref.getCurrentLegSecurity(), current.getCurrentLegSecurity())) {
 				return false;
 			}
 		}

@@ -84,6 +84,7 @@ public class OrderAmendDialog extends PopupContent implements StartStopListener,
     private OptionQuote priceSource;
     private PriceLegPanel priceToggle;
     private AmendFocus initialFocus;
+    private Color defaultQuantityColor;
 
     public OrderAmendDialog(CVSOrder order) {
         this(order, AmendFocus.ON_QUANTITY);
@@ -252,6 +253,7 @@ public class OrderAmendDialog extends PopupContent implements StartStopListener,
 
             quantityField.setFont(font);
             quantityField.setEditable(false);
+            defaultQuantityColor = quantityField.getTextColor();
 
             quantityField.addStartStopListener(this);
 
@@ -588,7 +590,7 @@ public class OrderAmendDialog extends PopupContent implements StartStopListener,
             order = update;
             // When filled, Ok is disabled and a modal warning is shown.
             if (order.getState() == OrderStatus.FILLED) {
-                quantityField.setTextColor(quantityField.getTextColor());
+                quantityField.setTextColor(defaultQuantityColor);
                 buttonPanel.disableButton("Ok");
 
                 String message = Messages.getMessage("OrderEntry", "id_warning_order_filled") + "\n";

@@ -48,6 +48,7 @@ public class OrderListCellRenderer extends DefaultListCellRenderer
       keyWidth = keyWidth + this.getFontMetrics(list.getFont()).stringWidth(text) + 5;
     }
     // Width is at least 100 and height at least 30, or the list's fixed cell height if larger.
+    this.setPreferredSize(null);
     int w = MathUtil.maxOf(new int[]{this.getPreferredSize().width, 100, keyWidth});
     int h = MathUtil.maxOf(new int[]{list.getFixedCellHeight(), 30});
     Dimension size = new Dimension(w, h);

@@ -823,8 +823,12 @@ public class OrderMenu extends LifecycleObject
 					orderOrPos = api.getLegForSymbol(
 							api.getContingencyGroupName(order.getName(), tm),
 							tm);
+					if (orderOrPos != null)
+					{
+						order = (OrderRecord) orderOrPos;
+					}
 				}
-				else if (order.getScope() == OrderScope.CONTINGENCIES)
+				if (order.getScope() == OrderScope.CONTINGENCIES)
 				{
 					ObjectListView ol = api.getContingencyOrders(
 							order.getName(), tm);
@@ -836,7 +840,7 @@ public class OrderMenu extends LifecycleObject
 					eorder.bindOrder(oc);
 
 					ContingencyEditorWindow handler = new ContingencyEditorWindow(
-							ad.getDescriptor(), eorder, true);
+							mv, eorder, true);
 
 					handler.showPopupTitled(CVSApplication.getInstance()
 							.getActiveWindow2(),
@@ -905,7 +909,7 @@ public class OrderMenu extends LifecycleObject
 									oc.getOrderExtension());
 					eorder.bindOrder(oc);
 					ContingencyEditorWindow handler = new ContingencyEditorWindow(
-							ad.getDescriptor(), eorder, true);
+							mv, eorder, true);
 
 					handler.showPopupTitled(CVSApplication.getInstance()
 							.getActiveWindow2(),
@@ -942,8 +946,13 @@ public class OrderMenu extends LifecycleObject
 					orderOrPos = api.getLegForSymbol(
 							api.getContingencyGroupName(order.getName(), tm),
 							tm);
+					if (orderOrPos != null)
+					{
+						order = (OrderRecord) orderOrPos;
+						unwrapSelection(order, items);
+					}
 				}
-				else if (order.getScope() == OrderScope.CONTINGENCIES)
+				if (order.getScope() == OrderScope.CONTINGENCIES)
 				{
 					// The user confirms the exact list built by unwrapSelection, and only those
 					// contingencies are removed.
@@ -992,6 +1001,10 @@ public class OrderMenu extends LifecycleObject
 				else
 				{
 					OrderContingency oc = (OrderContingency) ol.first();
+					if (oc == null)
+					{
+						return;
+					}
 
 					StringBuffer message = new StringBuffer();
 					message.append("Are you sure you want to delete\n");
@@ -1182,8 +1195,8 @@ public class OrderMenu extends LifecycleObject
 			api.getSession().submit(action, null);
 		}
 
-		// Separate chain: it is also evaluated after the actions above
-		if (type.equals(OrderAction.TAKE.getLabel()))
+		// Part of the same chain as the actions above
+		else if (type.equals(OrderAction.TAKE.getLabel()))
 		{
 			ObjectListView ol = toOrderList(orderOrPos);
 			if (ol == null || ol.size() == 0)
@@ -1501,6 +1514,10 @@ public class OrderMenu extends LifecycleObject
 				return;
 			}
 			final CVSOrder order = (CVSOrder) ol.first();
+			if (order == null)
+			{
+				return;
+			}
 			// The refresh event uses the order's account rather than mv.
 			Action2 action = OrderActionFactory.createAction(order,
 					new OrderEvent(order.getAccount(),
@@ -1671,8 +1688,8 @@ public class OrderMenu extends LifecycleObject
 			
 		else
 		{
-			// This else closes the chain that starts at TAKE, not the first chain, so it also runs
-			// after any first-chain action that did not return. The type goes to the new-order
+			// This else closes the whole chain, so it runs only when no action above matched. The
+			// type goes to the new-order
 			// handler first. Only when that handler declines is the type read as a rollover
 			// choice.
 			if (!actionHandler.handleNewOrder(type, new Result(orderOrPos, ad,

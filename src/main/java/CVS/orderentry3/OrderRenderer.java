@@ -158,7 +158,7 @@ public class OrderRenderer extends LifecycleObject
             {
             gg.draw(outlinePath);
             
-            // fillPath is shared scratch space; the badge code below overwrites it.
+            // fillPath keeps the half-fill shape; the badge code below uses its own path.
             buildHalfDiamondPath( 
                 fillPath,                    // path         
                 labelRenderX,                // x
@@ -236,24 +236,25 @@ public class OrderRenderer extends LifecycleObject
         // Two 6 px diamonds above and below row centre; with oh = 20, (20 - 6) >> 1 = 7 puts them
         // at y + 3 and y + 12.
         int size = 6;
+        GeneralPath badgePath = new GeneralPath();
 
         buildDiamondPath(
-                fillPath,
+                badgePath,
                 labelRenderX + width,                                
                 y + ((oh - size) >> 1) - 4,
                 size,
                 size
                 );
-        gg.fill(fillPath);
+        gg.fill(badgePath);
         
         buildDiamondPath(
-                fillPath,
+                badgePath,
                 labelRenderX + width,                             
                 y + ((oh - size) >> 1) + 5,
                 size,
                 size
                 );
-        gg.fill(fillPath);
+        gg.fill(badgePath);
         }    
     
     String tempString = "";
@@ -582,7 +583,7 @@ public class OrderRenderer extends LifecycleObject
         int yTextRender = (y + ((height + tempSize.height) >> 1));
         
         BitFlags flags = order.getFlags();
-        if (order.hasAccessory() || flags.hasFlag(3))
+        if (order.hasAccessory() || (flags != null && flags.hasFlag(3)))
             {
             // With an accessory or half fill, text is centred in the last labelWidth px, e.g.
             // width 48, labelWidth 28: the 28 px span starting at x + 20, then 2 px left.
@@ -612,7 +613,7 @@ public class OrderRenderer extends LifecycleObject
         gg.drawString(s, xTextRender, yTextRender);
 
         // redraw the text clipped to the filled part of the marker
-        if (flags.hasFlag(3))
+        if (flags != null && flags.hasFlag(3))
             {
 	        // Redraw is clipped to the bounding box of the path, not its exact shape.
 	        gg.setClip(gg.getClipBounds().intersection(fillPath.getBounds()));
@@ -620,7 +621,7 @@ public class OrderRenderer extends LifecycleObject
             gg.setColor(ColorUtil.blend(origColor, textColor, true));
             gg.drawString(s, xTextRender, yTextRender);
             }
-        else if (flags.hasFlag(1))
+        else if (flags != null && flags.hasFlag(1))
             {
 	        gg.setClip(gg.getClipBounds().intersection(outlinePath.getBounds()));
 

@@ -136,7 +136,7 @@ public class PositionRenderer extends LifecycleObject
                   drawDownArrow2(g, left, top2, width, positionHeight);
                } else
                {
-                  drawDownArrow2(g, left, top, width, positionHeight);
+                  drawDownArrow2(g, left, top2, width, positionHeight);
                }
             }
          }

@@ -377,6 +377,7 @@ public class ServerConfigPanel extends ComponentPanel {
                 if (configStore.getAccounts().indexOfEqual(newConfig) >= 0) {
                     new MessageWindow("Configuration already exists.").
                             showPopupTitled(this, "Error", true);
+                    configWindow.destroy();
                     return;
                 }
                 configStore.addAccount(newConfig);
@@ -413,6 +414,7 @@ public class ServerConfigPanel extends ComponentPanel {
                     // reported as a duplicate.
                     if ((s != oldConfig) && s.equals(newConfig)) {
                         new MessageWindow("Configuration already exists.").showPopupTitled(this, "Error", true);
+                        configWindow.destroy();
                         return;
                     }
                 }

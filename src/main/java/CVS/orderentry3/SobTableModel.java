@@ -224,7 +224,7 @@ class SobTableModel extends TableModelBase {
                    profits.add(formatted_profit);
             else   profits.add("");
 
-            int row_position = profits.indexOf(formatted_profit);
+            int row_position = profits.size() - 1;
 
             Color profit_foreground = new Color(0,0,0);
 
@@ -307,7 +307,7 @@ class SobTableModel extends TableModelBase {
                    profits.add(formatted_profit);
             else   profits.add("");
 
-            int row_position = profits.indexOf(formatted_profit);
+            int row_position = profits.size() - 1;
 
             Color profit_foreground = new Color(0,0,0);
 

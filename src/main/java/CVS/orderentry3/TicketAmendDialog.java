@@ -612,7 +612,7 @@ public class TicketAmendDialog extends PopupContent implements StartStopListener
                         char pfi = OrderEntryUtil.getTicketPfi(ticket);
                         // The tick size comes from this leg's resolved contract. In decimal mode
                         // the current leg's price pattern then replaces the format char.
-                        double tickSize = contract.getTickSize();
+                        double tickSize = contract != null ? contract.getTickSize() : Double.NaN;
                         if(!Double.isNaN(tickSize))
                             pfi = PriceConverter.getDecimalPfi(pfi, tickSize);
                         if(PriceConverter.isDecimal())

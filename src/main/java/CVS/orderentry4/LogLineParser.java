@@ -18,9 +18,13 @@ class LogLineParser implements ValueLookup {
 		ValueLookup parser = null;
 
 		if(line.startsWith("[")) {
+			int orderIndex = line.indexOf("ord#");
+			if(orderIndex < 0) {
+				return null;
+			}
 			parser = orderLineParser;
 			// Keeps "[ord#..." as OrderLogParser expects. "ord#" must be present in the line.
-			line = "[" + line.substring(line.indexOf("ord#"));
+			line = "[" + line.substring(orderIndex);
 		} else if(line.startsWith("#")) {
 			parser = hashLineParser;
 		} else if((line.contains("Long") || line.contains("Short"))) {

@@ -406,8 +406,8 @@ public class OrderEntryPanel2
 				final int quantity = p1.getCustomQuantity();
 				order.applyMessage(currentAccount);
 				module.fillOrder(order, useDefault,quantity);
-				p1.dispose();
 			}
+			p1.dispose();
 		}
 		catch (final Throwable e)
 		{

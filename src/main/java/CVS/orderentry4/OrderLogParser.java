@@ -95,7 +95,7 @@ class OrderLogParser implements ValueLookup {
 			double price = priceSymbol != ' ' ? PriceCodec.parseValue(priceSymbol, priceStr) : Double.NaN;
 
 			// Only the exact flag "(pit)" marks a pit trade; any other flag means electronic.
-			order.setStatus(goFlag.equals("(pit)") ? TradeType.PIT_TRADED : TradeType.ELECTRONIC);
+			order.setStatus("(pit)".equals(goFlag) ? TradeType.PIT_TRADED : TradeType.ELECTRONIC);
 
 			order.setQuantity(price);
 

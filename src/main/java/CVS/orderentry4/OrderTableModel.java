@@ -47,6 +47,10 @@ class OrderTableModel extends BaseTableModel {
 
 	private ListSelectionModel selectionModel;
 
+	private Object selectedBeforeRebuild;
+
+	private boolean selectionRemembered;
+
 	public OrderTableModel() {
 
 		columnNames = new ObjectList();
@@ -124,6 +128,10 @@ class OrderTableModel extends BaseTableModel {
 		// Sorts by kind only: OpenOrder rows first, then FilledOrder, then CVSOrder. The order
 		// within a kind depends on Sorter.
 		Sorter.sort(rows, new OrderRowComparator(this));
+		if(!selectionRemembered) {
+			selectedBeforeRebuild = getSelectedItem();
+			selectionRemembered = true;
+		}
 		this.rows = rows;
 	}
 
@@ -352,7 +360,7 @@ class OrderTableModel extends BaseTableModel {
 	@Override
 	public void fireTableStructureChanged() {
 
-		// Remembers the selected row object and its index before the structure change, and
+		// Remembers the selected row object from before the rows were rebuilt and its index, and
 		// reselects afterwards. It tries the same object first, found by equality, and otherwise
 		// the old index clamped to the last row. For example, old index 7 with 5 rows left selects
 		// row 4.
@@ -361,10 +369,12 @@ class OrderTableModel extends BaseTableModel {
 		// If this fails, for example with no selection model, the defaults stay: no item and index
 		// -1.
 		try {
-			selectedItem = getSelectedItem();
+			selectedItem = selectionRemembered ? selectedBeforeRebuild : getSelectedItem();
 			selectedIndex = selectionModel.getMinSelectionIndex();
 		} catch(Throwable t) {
 		}
+		selectionRemembered = false;
+		selectedBeforeRebuild = null;
 
 		super.fireTableStructureChanged();
 

@@ -26,6 +26,7 @@ import java.awt.Container;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JTable;
@@ -136,5 +137,67 @@ class PaperTradingEditorTest {
             changed = paper.getOrdersManager().findOrder(account.getDescriptor(), working.getThisOrderId());
         }
         assertEquals(6040.00, changed.getPrice(), "the paper account's order after the edit");
+    }
+
+    /** The editor's orders table, found as the table whose rows hold this order's id. */
+    private static JTable ordersTable(Component root, String orderId) {
+        if (root instanceof JTable && row((JTable) root, orderId) >= 0) {
+            return (JTable) root;
+        }
+        JTable found = null;
+        for (Component child : root instanceof Container ? ((Container) root).getComponents() : new Component[0]) {
+            found = found != null ? found : ordersTable(child, orderId);
+        }
+        return found;
+    }
+
+    private static int row(JTable table, String orderId) {
+        for (int row = 0; row < table.getRowCount(); row++) {
+            if (orderId.equals(String.valueOf(table.getValueAt(row, 0)))) {
+                return row;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    void theSelectedOrderStaysSelectedWhenAnOrderAboveItGoes() throws Exception {
+        String[] ids = new String[3];
+        for (int i = 0; i < 3; i++) {
+            ids[i] = place("ESH27", Side.BUY, 4 + i, OrderType.LIMIT, 6001.00 + i).getThisOrderId();
+        }
+        ComponentsContingency[] editor = new ComponentsContingency[1];
+        JTable[] table = new JTable[1];
+        int[] at = new int[3];
+        SwingUtilities.invokeAndWait(() -> {
+            editor[0] = new ComponentsContingency();
+            editor[0].beforeShow();
+        });
+        for (int i = 0; i < 200 && (table[0] == null || at[0] < 0 || at[1] < 0 || at[2] < 0); i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> {
+                table[0] = ordersTable(editor[0], ids[2]);
+                for (int k = 0; k < 3; k++) {
+                    at[k] = table[0] == null ? -1 : row(table[0], ids[k]);
+                }
+            });
+        }
+        Integer[] byRow = {0, 1, 2};
+        Arrays.sort(byRow, (a, b) -> at[a] - at[b]);
+        String first = ids[byRow[0]];
+        String middle = ids[byRow[1]];
+        SwingUtilities.invokeAndWait(() -> table[0].setRowSelectionInterval(at[byRow[1]], at[byRow[1]]));
+        editor[0].module.removeOrder(paper.getOrdersManager().findOrder(account.getDescriptor(), first));  // as its Delete button does
+        for (int i = 0; i < 200 && row(table[0], first) >= 0; i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(1000);  // a few refreshes
+        SwingUtilities.invokeAndWait(() -> assertEquals(middle, String.valueOf(table[0].getValueAt(table[0].getSelectedRow(), 0))));
+        for (int k = 1; k < 3; k++) {
+            editor[0].module.removeOrder(paper.getOrdersManager().findOrder(account.getDescriptor(), ids[byRow[k]]));
+        }
+        for (int i = 0; i < 200 && (row(table[0], ids[byRow[1]]) >= 0 || row(table[0], ids[byRow[2]]) >= 0); i++) {
+            Thread.sleep(100);
+        }
     }
 }

@@ -201,6 +201,7 @@ public class AdditionalInfoPane extends TransparentPanel {
 
   final void refreshRealizedFlag() {
     int mode;
+    setRealizedPnlShown(isRealizedPnlShown());
     OrderEntryAPI api = OrderEntryAPI.getInstance();
     OrderEntryController handler = OrderEntryController.getInstance();
     // Needs a live ticket; after dispose the ticket is null.
@@ -272,7 +273,8 @@ public class AdditionalInfoPane extends TransparentPanel {
   }
 
   /**
-   * Reads the setting fresh each time, unlike showRealizedPnl, which is cached at construction.
+   * Reads the setting fresh each time, unlike showRealizedPnl, which is cached and refreshed on
+   * ticket change.
    */
   final boolean isRealizedPnlShown() {
     return (Boolean) OrderEntrySettings.getInstance().getValue("order preview - show realized P/L");

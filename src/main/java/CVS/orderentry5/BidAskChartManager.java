@@ -87,7 +87,7 @@ class BidAskChartManager extends LifecycleObject {
 
     void setPoint(int leg, double bid, double ask, double last) {
         if (chart != null && !chart.canClose())
-            chart.updateLeg(leg, bid, Double.NaN, Double.NaN);
+            chart.updateLeg(leg, bid, ask, last);
     }
 
     void setPrice(double price) {

@@ -19,8 +19,8 @@ class FocusRowsTask extends RunnableTask {
   @Override
   public void execute() {
     try {
-      // Walks the four leg slots. Every enabled leg whose price field is enabled requests focus in
-      // turn, so the last one asks last. A null leg throws, and the error is reported, ending the
+      // Walks the four leg slots. The first enabled leg whose price field is enabled requests focus,
+      // and the walk stops there. A null leg throws, and the error is reported, ending the
       // loop.
       for (int i = 0; i < 4; ++i) {
         OrderLegPanel leg = view.getLeg(i);
@@ -28,6 +28,7 @@ class FocusRowsTask extends RunnableTask {
         if (!leg.isEnabled() || !priceEditor.isEnabled()) continue;
         Component component = SwingUtils2.findFocusableComponent(priceEditor);
         component.requestFocus();
+        break;
       }
     }
     catch (Throwable thrown) {

@@ -804,8 +804,10 @@ public class OrderEntryPanel extends ComponentPanel
 
 		addToGridButton.removeActionListener(inputListener);
 		addToGridButton.destroy();
-		buttonListener.removeGridListener(this);
-		buttonListener.destroy();
+		if (buttonListener != null) {
+			buttonListener.removeGridListener(this);
+			buttonListener.destroy();
+		}
 
 		orderTypeSelector.removeListener(inputListener);
 		giveUpEditor.removeGiveUpListener(inputListener);
@@ -3644,7 +3646,7 @@ public class OrderEntryPanel extends ComponentPanel
                 // that is neither B nor S is skipped.
                 if (this.contractPanel.isVisible()) {
                     Side side;
-                    if (sideText.equals("B")) {
+                    if ("B".equals(sideText)) {
                         side = Side.BUY;
                     } else {
                         side = Side.SELL;
@@ -3714,7 +3716,7 @@ public class OrderEntryPanel extends ComponentPanel
                         leg.setPutCall("C");
                     }
                     String strikeText = orderModel.getEntryField(i, OrderTicketField.STRIKE);
-                    if (impliedDecimals) {
+                    if (impliedDecimals && contract != null) {
                         char strikeChar = contract.getInstrument().getPriceCode();
                         if (appendDecimals) {
                             strikeText = PriceNormalizer.normalizePrice(strikeChar, strikeText);
@@ -3734,7 +3736,7 @@ public class OrderEntryPanel extends ComponentPanel
                         leg.setPrice(Double.NaN);
                     }
                     leg.setOpenClose(this.orderModel.getEntryField(i, OrderTicketField.OPEN_CLOSE_POSITION));
-                    if (sideText.equals("B")) {
+                    if ("B".equals(sideText)) {
                         ++buyCount;
                     } else {
                         ++sellCount;
@@ -3842,9 +3844,9 @@ public class OrderEntryPanel extends ComponentPanel
             }
         }
         catch (Throwable ex2) {
-            // empty catch block
+            ErrorReporter.report(ex2, getClass());
         }
-        // The try above swallows any failure and abandons the rest of the load. These steps still
+        // The try above reports any failure and abandons the rest of the load. These steps still
         // run, so the submit bracket and the update lock are released either way.
         this.updateLimitPrice();
         this.gridController.refresh();
@@ -4570,7 +4572,7 @@ public class OrderEntryPanel extends ComponentPanel
         p1.add(accountCombo, BorderLayout.CENTER);
         ComponentPanel p2 = new TransparentPanel();
         p2.setLayout(new BorderLayout(5, 5));
-        p2.add(accountLabel2, BorderLayout.NORTH);
+        p2.add(quickEntryLabel, BorderLayout.NORTH);
         p2.add(quickEntryField, BorderLayout.CENTER);
         buyFormTop.setLayout(new GridLayout(1, 2, 10, 10));
         buyFormTop.add(p1);
@@ -6124,7 +6126,7 @@ public class OrderEntryPanel extends ComponentPanel
 							}
 
 							// Only "P" or "C" turns the leg into an option, and only when the leg
-							// price is a number; that price is used as the strike.
+							// strike is a number; that value is used as the strike.
 							String putCall = leg.getPutCall();
 							OptionType type = null;
 							if (putCall != null) {
@@ -6135,7 +6137,7 @@ public class OrderEntryPanel extends ComponentPanel
 								}
 							}
 
-							double strike = leg.getPrice();
+							double strike = leg.getStrike();
 							if (type != null && !Double.isNaN(strike)) {
 								ContractDetails o = UnderlyingResolver.createPosition(c,
 										null, null, type, strike);

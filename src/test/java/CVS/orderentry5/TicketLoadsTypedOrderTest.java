@@ -2,6 +2,7 @@ package CVS.orderentry5;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import CVS.IconLoader;
@@ -91,6 +92,17 @@ class TicketLoadsTypedOrderTest {
         });
         assertEquals("B 1 ESH27{ES}C620000 @150.00", ticket.orderModel.getText().trim());
         assertEquals("ESH27{ES}C620000", String.valueOf(ticket.orderModel.getSessionManager().getOrder().getLegSecurity(0)));
+    }
+
+    /** The ticket's tool bar shown: the quick-entry bar moves to the top row under its own label. */
+    @Test
+    void theToolBarShowsTheQuickEntryBarUnderItsLabel() throws Exception {
+        OrderEntryPanel ticket = openTicket();
+        SwingUtilities.invokeAndWait(() -> ((TicketEntryContentPane) SwingUtilities.getAncestorOfClass(
+                TicketEntryContentPane.class, ticket)).setToolBarVisible(true));
+        Container row = ticket.quickEntryField.getParent();
+        assertNotNull(row, "the quick-entry bar is laid out");
+        assertEquals(Messages.getMessage("OrderEntry", "Quick Entry") + ":", ((JLabel) row.getComponent(0)).getText());
     }
 
     /** An unknown symbol in the quick-entry bar's ticket: refused, telling that the contract, not the quantity, is wrong. */

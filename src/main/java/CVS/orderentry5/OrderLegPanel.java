@@ -702,11 +702,10 @@ class OrderLegPanel extends TransparentPanel {
 			// strike, and both cases still refresh and notify listeners.
 			if(text == null || text.trim().length() == 0) {
 				strikeField.setValue(Double.NaN);
-				return;
+			} else {
+				double value = PriceCodec.parseValue(strikeField.getCurrencyChar(), text);
+				strikeField.setValue(value);
 			}
-			
-			double value = PriceCodec.parseValue(strikeField.getCurrencyChar(), text);
-			strikeField.setValue(value);
 		} catch (Throwable exception) {
 			// Ignore error.
 		}

@@ -28,7 +28,7 @@ class TemplateManager extends LifecycleObject {
     }
 
     @Override
-    public void release() {
+    public synchronized void release() {
         if (isReleased2())
             return;
 
@@ -81,7 +81,7 @@ class TemplateManager extends LifecycleObject {
      * Saving under an existing name removes the old entry, then appends the new one at the end and
      * rewrites the file. Nothing happens when the source has no current template.
      */
-    void saveTemplate(String templateName) {
+    synchronized void saveTemplate(String templateName) {
         var template = source.getSelectedLeg();
         if (template != null) {
             if (hasTemplate(templateName)) {
@@ -96,7 +96,7 @@ class TemplateManager extends LifecycleObject {
     /**
      * An unknown name changes nothing and writes nothing.
      */
-    void deleteTemplate(String templateName) {
+    synchronized void deleteTemplate(String templateName) {
         var template = findTemplate(templateName);
         if (template != null) {
 
@@ -142,7 +142,7 @@ class TemplateManager extends LifecycleObject {
      * Replaces the in-memory list with the file contents. Entries the source cannot build are
      * skipped. On error, what was loaded so far is kept.
      */
-    final void loadTemplates() {
+    final synchronized void loadTemplates() {
         releaseTemplates();
 
         try {

@@ -98,7 +98,7 @@ class TicketSettingsPanel extends PopupContent implements LegsNumberListener, Le
 		setFont(font);
 
 		// add our key listener
-		SwingUtils2.addKeyListenerRecursively(content, keyListener);
+		SwingUtils2.addKeyListenerRecursively(this, keyListener);
 
 		// add some padding to the window
 		this.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
@@ -120,6 +120,7 @@ class TicketSettingsPanel extends PopupContent implements LegsNumberListener, Le
 		// cleanup the options
 		showOrdersGridBox.removeCheckListener(optionListener);
 		showTemplatesDefaultBox.removeCheckListener(optionListener);
+		overrideAccountBox.removeCheckListener(optionListener);
 		optionListener = null;
 
 		// release the ticket size

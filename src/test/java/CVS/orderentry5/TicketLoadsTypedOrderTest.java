@@ -19,6 +19,8 @@ import CVS.workspace.ResourceDescriptor;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.nio.file.Path;
 
 import javax.swing.JLabel;
@@ -103,6 +105,20 @@ class TicketLoadsTypedOrderTest {
         Container row = ticket.quickEntryField.getParent();
         assertNotNull(row, "the quick-entry bar is laid out");
         assertEquals(Messages.getMessage("OrderEntry", "Quick Entry") + ":", ((JLabel) row.getComponent(0)).getText());
+    }
+
+    /** Enter pressed on a switch of the ticket's settings applies them, as the Apply button does. */
+    @Test
+    void enterInTheTicketSettingsApplies() throws Exception {
+        TicketSettingsPanel[] settings = new TicketSettingsPanel[1];
+        SwingUtilities.invokeAndWait(() -> {
+            settings[0] = new TicketSettingsPanel(new OrderSettings("Ticket Entry", OrderSettings.defaultFileName("Ticket Entry")), true);
+            Component box = settings[0].showTemplatesDefaultBox;
+            for (KeyListener l : box.getKeyListeners()) {
+                l.keyPressed(new KeyEvent(box, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+            }
+        });
+        assertTrue(settings[0].isApplyRequested());
     }
 
     /** An unknown symbol in the quick-entry bar's ticket: refused, telling that the contract, not the quantity, is wrong. */

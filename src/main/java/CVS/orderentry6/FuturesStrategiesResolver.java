@@ -25,7 +25,7 @@ class FuturesStrategiesResolver extends AbstractResolver {
 	@Override
 	protected void populate(ObjectList items, String input) {
 		
-        if (input.length() < 0)
+        if (input == null || input.length() < 0)
 			return;
 		
 		if (input.endsWith(":"))
@@ -34,7 +34,7 @@ class FuturesStrategiesResolver extends AbstractResolver {
 		ContractFactory factory = ContractFactory.getInstance();
 		Contract contract = factory.findContract(input);
 		
-		if (input == null || contract == null)
+		if (input == null || contract == null || contract.getInstrument() == null)
 			return;
         
 		ObjectListView strategies = ServerAPI.getInstance().getQuoteHandler().getOptions().getCache()

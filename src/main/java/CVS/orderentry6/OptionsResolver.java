@@ -31,7 +31,7 @@ public class OptionsResolver extends AbstractResolver {
 			input = input.substring(0, input.length() - 1);
 		contract = ContractFactory.getInstance().findContract(input);
 		
-		if (contract == null) {
+		if (contract == null || contract.getInstrument() == null) {
 			return;
 		}
 		

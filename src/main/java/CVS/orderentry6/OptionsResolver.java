@@ -27,6 +27,8 @@ public class OptionsResolver extends AbstractResolver {
 	protected void populate(ObjectList items, String input) {
 		Contract contract;
 
+		if (input == null)
+			return;
 		if (input.endsWith(":"))
 			input = input.substring(0, input.length() - 1);
 		contract = ContractFactory.getInstance().findContract(input);

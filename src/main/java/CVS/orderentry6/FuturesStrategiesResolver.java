@@ -20,7 +20,7 @@ class FuturesStrategiesResolver extends AbstractResolver {
 	/**
 	 * One trailing ":" is dropped, so "A:B:" is looked up as "A:B". Unknown input adds nothing.
 	 * Strategies come from the contract root's index. A root symbol keeps strategies made only of
-	 * futures. Other input keeps strategies whose name starts with the stripped input.
+	 * futures. Other input keeps strategies whose name starts with the resolved names of its tokens.
 	 */
 	@Override
 	protected void populate(ObjectList items, String input) {
@@ -77,10 +77,10 @@ class FuturesStrategiesResolver extends AbstractResolver {
 					sb.append(contract.getName());
 				}
 			}
-			// The match uses the stripped input, so "A:B" keeps names such as "A:B" or "A:BC" that
-			// pass the filter.
+			// The match uses the resolved contract names of the tokens, joined by ":".
+			String resolved = sb.toString();
 			for (Strategy strat : (Iterable<Strategy>) strategies) {
-				if (strat.getName().startsWith(input))
+				if (strat.getName().startsWith(resolved))
 					if (filter.accept(strat))
 						items.add(strat);
 			}

@@ -20,7 +20,7 @@ public class OptionsStrategiesResolver extends AbstractResolver {
 	/**
 	 * One trailing ":" is dropped before the lookup. Unknown input adds nothing. Strategies come
 	 * from the contract root's index. A root symbol keeps strategies with at least one option leg.
-	 * Other input keeps strategies whose name starts with the stripped input.
+	 * Other input keeps strategies whose name starts with the resolved names of its tokens.
 	 */
 	@Override
 	protected void populate(ObjectList items, String input) {
@@ -76,9 +76,10 @@ public class OptionsStrategiesResolver extends AbstractResolver {
 					sb.append(contract.getName());
 				}
 			}
-			// The match uses the stripped input, so "A:B:" matches names starting with "A:B".
+			// The match uses the resolved contract names of the tokens, joined by ":".
+			String resolved = sb.toString();
 			for (Strategy strat : (Iterable<Strategy>) strategies) {
-				if (strat.getName().startsWith(input))
+				if (strat.getName().startsWith(resolved))
 					if (filter.accept(strat))
 						items.add(strat);
 			}

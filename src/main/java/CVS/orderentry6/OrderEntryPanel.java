@@ -235,7 +235,7 @@ public class OrderEntryPanel extends ComponentPanel {
         if (futuresStrategiesResolver.isEnabled() || pendingSelection.futuresStrategiesOn)
             compositeResolver.remove(futuresStrategiesResolver);
 
-        if (futuresStrategiesResolver.isEnabled() || pendingSelection.optionsStrategiesOn)
+        if (optionsStrategiesResolver.isEnabled() || pendingSelection.optionsStrategiesOn)
             compositeResolver.remove(optionsStrategiesResolver);
     }
 

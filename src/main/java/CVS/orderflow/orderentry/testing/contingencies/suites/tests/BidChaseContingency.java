@@ -57,7 +57,7 @@ public class BidChaseContingency extends ScaleOutTest
 		int offsetPrice1_ticks = 50;	// price offset, in ticks from Best
 		// Quantity and tick step handed to the increment split; the resulting levels come from
 		// createScaleInByIncrement.
-		int perIncrement = 3;
+		int perIncrement = 4;
 		int tickIncrement = 2;
 		int verifyExitPlacedQty = 10;
 		// setup variables

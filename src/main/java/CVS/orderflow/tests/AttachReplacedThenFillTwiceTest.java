@@ -71,8 +71,8 @@ public class AttachReplacedThenFillTwiceTest extends ScaleOutTest {
 
         int level2Offset = 55;
 
-        int level3Offset = 3;
-        // Passed as increment quantity 3 and tick increment 2.
+        int level3Offset = 4;
+        // Passed as increment quantity 4 and tick increment 2.
         int level4Offset = 2;
 
         // Across the steps, entry filled goes 0, 3, 3, 5, 5, placed goes 10, 10, 8, 8, 5, and exit

@@ -166,8 +166,8 @@ public class LmtAttachFillSaveFillLoadFillPlaced extends ScaleOutTest {
         if (filledOnceMore == null) {
             return;
         }
-        // the saved state is loaded against the order as it was before the extra fill
-        OrderContingency loaded = loadContingencyForOrder(saved, filledAgain, controller, logger);
+        // the saved state is loaded against the order as it is after the extra fill
+        OrderContingency loaded = loadContingencyForOrder(saved, filledOnceMore, controller, logger);
         if (loaded == null) {
             return;
         }

@@ -56,7 +56,7 @@ public class LmtAttachFillSaveLoadFillPlaced extends ScaleOutTest {
         int placedFillQty = 2;
         int exitTicks = 50;
         int replaceTicks = 55;
-        int incrementQty = 3;
+        int incrementQty = 4;
         int incrementTicks = 2;
         int entryPlacedQty = 10;
         int exitPlacedQty = 10;

@@ -56,7 +56,7 @@ public class LmtAttachReplaceFillDisconnect extends ScaleOutTest {
         final int entryFillPlacedQuantity = 1;
         final int entryPriceTicks = 50;
         final int replaceTicks = 55;
-        final int incrementQuantity = 3;
+        final int incrementQuantity = 4;
         final int tickIncrement = 2;
 
         final int verifyAfterFill = 10;

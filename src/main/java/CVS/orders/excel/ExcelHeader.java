@@ -117,7 +117,9 @@ class ExcelHeader extends LifecycleObject {
          return;
       }
 
-      Arrays.fill(columns, null);
+      if (columns != null) {
+         Arrays.fill(columns, null);
+      }
 
       super.release();
    }

@@ -46,6 +46,7 @@ import java.beans.PropertyChangeEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -169,6 +170,7 @@ public class OrderExportDialog extends PopupContent implements StringActionListe
             workbook.write(out);
         } catch (IOException e) {
             logExportError("Exception at write", e);
+            throw new UncheckedIOException(e);
         } finally {
             closeWorkbook(workbook);
         }

@@ -201,8 +201,8 @@ public class PlaceOrdersFromExcelPanel extends PopupContent implements StringAct
         closeButton.setToolTipText(Messages.getMessage("OrderEntry", "id_tip_close_window"));
 
         popupMenu = new JPopupMenu();
-        // These items set no action command, so Swing delivers their localized label text to
-        // handleCommand as the command.
+        // These items set the same action commands as the buttons, so handleCommand matches them
+        // rather than their localized label text.
         JMenuItem loadExcel = new JMenuItem(Messages.getMessage("OrderEntry", "id_load_excel_file"));
         JMenuItem selectAll = new JMenuItem(Messages.getMessage("OrderEntry", "id_select_all_orders"));
         JMenuItem unselectAll = new JMenuItem(Messages.getMessage("OrderEntry", "id_unselect_all_orders"));
@@ -210,6 +210,13 @@ public class PlaceOrdersFromExcelPanel extends PopupContent implements StringAct
         JMenuItem placeOrders = new JMenuItem(Messages.getMessage("OrderEntry", "id_place_orders"));
         JMenuItem cancelOrders = new JMenuItem(Messages.getMessage("OrderEntry", "Cancel Orders"));
         JMenuItem amendOrders = new JMenuItem(Messages.getMessage("OrderEntry", "id_amend_orders"));
+        loadExcel.setActionCommand("id_load_excel_file");
+        selectAll.setActionCommand("id_select_all_orders");
+        unselectAll.setActionCommand("id_unselect_all_orders");
+        invertSelection.setActionCommand("id_invert_selection");
+        placeOrders.setActionCommand("id_place_orders");
+        cancelOrders.setActionCommand("Cancel Orders");
+        amendOrders.setActionCommand("id_amend_orders");
         loadExcel.addActionListener(this);
         selectAll.addActionListener(this);
         unselectAll.addActionListener(this);
@@ -881,10 +888,14 @@ public class PlaceOrdersFromExcelPanel extends PopupContent implements StringAct
             // previous source.
             orders = new ObjectList();
             Vector rows = new Vector();
-            // The bound is the number of physically present rows, not the last row index. The
-            // sheet is expected to have no empty rows between data rows.
-            for (int r = startRow; r < sheet.getPhysicalNumberOfRows(); r++)
+            // The bound is the last row index, so empty rows between data rows do not cut the
+            // import short; rows the sheet lacks are passed over.
+            for (int r = startRow; r <= sheet.getLastRowNum(); r++)
             {
+                if (sheet.getRow(r) == null)
+                {
+                    continue;
+                }
                 item = parseOrderRow(sheet, header, r);
                 if (item != null)
                 {
@@ -979,8 +990,8 @@ public class PlaceOrdersFromExcelPanel extends PopupContent implements StringAct
         // Whole numbers print without a fraction: 25.0 gives "25", while 1.5 gives "1.5".
         if (isWholeNumber(_cell.getNumericCellValue()))
         {
-            // The narrowing cast saturates. Values above 2147483647 all become "2147483647".
-            return Integer.toString((int) Math.floor(_cell.getNumericCellValue()));
+            // The cast to long keeps values above 2147483647 intact.
+            return Long.toString((long) Math.floor(_cell.getNumericCellValue()));
         }
         else
         {

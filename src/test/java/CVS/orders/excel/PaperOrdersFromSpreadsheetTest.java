@@ -116,4 +116,39 @@ class PaperOrdersFromSpreadsheetTest {
         assertTrue(placed.toString().contains("BUY 2 ESH27 @6100.0;"), placed::toString);
         assertTrue(placed.toString().contains("SELL 1 CLG27 @75.0;"), placed::toString);
     }
+
+    /** A blank line between the rows (absent from the file) ends no import. */
+    @Test
+    void rowsPastABlankLineAreRead() throws Exception {
+        OrderColumn[] columns = {OrderColumn.ACCOUNT_NR, OrderColumn.STATUS, OrderColumn.SIDE, OrderColumn.QUANTITY,
+            OrderColumn.CONTRACT, OrderColumn.PRICE};
+        String working = OrderTextFormatter.describeOrderStatus(OrderStatus.NEW_ORDER);
+        String buy = Messages.getMessage("OrderEntry", "Buy");
+        Object[][] rows = {{"P1001", working, buy, 2, "ESH27", "6100.00"}, null, {"P1001", working, buy, 1, "CLG27", "75.00"}};
+        Path file = workingFolder.resolve("gap.xlsx");
+        ArrayList<String> headers = new ArrayList<>();
+        try (XSSFWorkbook workbook = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(file.toFile())) {
+            Sheet sheet = workbook.createSheet("Working Orders");
+            Row header = sheet.createRow(0);
+            for (int i = 0; i < columns.length; i++) {
+                headers.add(columns[i].getHeader());
+                header.createCell(i).setCellValue(columns[i].getHeader());
+            }
+            for (int r = 0; r < rows.length; r++) {
+                Row row = rows[r] == null ? null : sheet.createRow(r + 1);
+                for (int i = 0; row != null && i < columns.length; i++) {
+                    if (rows[r][i] instanceof Integer) {
+                        row.createCell(i).setCellValue((Integer) rows[r][i]);
+                    } else {
+                        row.createCell(i).setCellValue((String) rows[r][i]);
+                    }
+                }
+            }
+            workbook.write(out);
+        }
+        PlaceOrdersFromExcelPanel[] panel = new PlaceOrdersFromExcelPanel[1];
+        SwingUtilities.invokeAndWait(() -> panel[0] = new PlaceOrdersFromExcelPanel(headers));
+        panel[0].importOrders(file.toString());  // as the file chooser's Open does
+        assertEquals(2, panel[0].orders.size(), "the row past the blank line is read");
+    }
 }

@@ -6,6 +6,7 @@ import CVS.util.ErrorReporter;
 import CVS.util.ThreadSupport;
 
 import javax.swing.table.TableColumn;
+import java.util.Objects;
 
 /**
  * Caches each column's offset and width, and tells one listener about changes later through
@@ -101,7 +102,7 @@ class ColumnsMonitor extends LifecycleObject {
 			for (int i = 0; i < list.size(); i++) {
 
 				ColumnInfo columnInfo = (ColumnInfo) list.get(i);
-				if (columnInfo.identifier == columnID) {
+				if (Objects.equals(columnInfo.identifier, columnID)) {
 					column = columnInfo;
 					break;
 				}

@@ -40,13 +40,13 @@ class FilterEvaluator implements OperatorEvaluator {
    * @param op - operator, such as equals.
    * @param left - evaluation info for first column.
    * @param right - evaluation info for second column.
-   * @return always false; the comparison is evaluated but its result is not used.
+   * @return result of the comparison, or false when either side is not a product filter.
    */
   @Override
   public boolean apply(Operator op, EvaluatorProvider left, EvaluatorProvider right) {
     if (left instanceof ProductFilter && right instanceof ProductFilter) {
       String name2 = ((ProductFilter) right).getProductName();
-      apply(op, left, name2);
+      return apply(op, left, name2);
     }
     return false;
   }

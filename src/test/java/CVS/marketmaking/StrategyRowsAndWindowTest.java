@@ -16,6 +16,7 @@ import CVS.marketmaking.schedule.QuoteMode;
 import CVS.marketmaking.schedule.Strategy;
 import CVS.marketmaking.schedule.StrategyDescriptor;
 import CVS.marketmaking.schedule.StrategyParams;
+import CVS.marketmaking.schedule.StrategyService;
 import CVS.marketmaking.schedule.TimeWindow;
 import CVS.marketmaking.schedule.TradingSchedule;
 import CVS.marketmaking.schedule.Weekday;
@@ -24,6 +25,7 @@ import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry2.Account;
 import CVS.orders.table.actions.ActionsController;
+import CVS.orders.table.actions.StrategiesPane;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.ServerAPI;
@@ -149,6 +151,34 @@ class StrategyRowsAndWindowTest {
         busy.countDown();
         drain("CVS");
         assertEquals(before, ((ObjectList) listeners.get(quote)).size());
+    }
+
+    @Test
+    void closingTheStrategiesPaneTakesItsListenerOffTheQuote() throws Exception {
+        Strategy strategy = StrategyService.getInstance().createStrategy(strategy("ST_PANE").getDescriptor());
+        drain("MM-ST");
+        QuoteModel quote = ServerAPI.getInstance().getQuoteHandler().findQuote(strategy.getDescriptor().getBidQuote(), BidAskMode.TOP_BID_ASK);
+        Field listeners = QuoteModel.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        int before = ((ObjectList) listeners.get(quote)).size();
+        StrategiesPane[] pane = new StrategiesPane[1];
+        SwingUtilities.invokeAndWait(() -> pane[0] = new StrategiesPane(new StrategyDelegate()));
+        drain("MM");
+        assertEquals(before + 1, ((ObjectList) listeners.get(quote)).size());
+        // the pane closes while the context is busy, so its unregister runs after the release
+        CountDownLatch busy = new CountDownLatch(1);
+        ContextRegistry.getOrCreateInstance().getContext("MM").execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        SwingUtilities.invokeAndWait(pane[0]::dispose);
+        busy.countDown();
+        drain("MM");
+        assertEquals(before, ((ObjectList) listeners.get(quote)).size());
+        StrategyService.getInstance().deleteStrategy(strategy);
     }
 
     private static void awaitStatus(Strategy strategy, EngineState status) throws InterruptedException {

@@ -77,7 +77,13 @@ class QuotesManager extends LifecycleObject {
         }
         all.release();
 
-        quoteCache.clear();
+        synchronized (quoteCache) {
+            Iterator quotes = quoteCache.values().iterator();
+            while (quotes.hasNext()) {
+                ((QuoteModel) quotes.next()).removeListener(quoteListener);
+            }
+            quoteCache.clear();
+        }
 
         // With listener null, notifyListeners returns at once for any update still arriving.
         listener = null;

@@ -85,8 +85,8 @@ class StrategyTableModel
         
         // The data source gets the full list above, but only strategies passing its filter become
         // rows.
+        this.dataSource.setRootNode(cache);
         ObjectList visible = this.dataSource.filter(in);
-        this.dataSource.setRootNode(visible);
         for (int i = 0; i < visible.size(); i++)
         {
           Strategy strategy = (Strategy)visible.get(i);

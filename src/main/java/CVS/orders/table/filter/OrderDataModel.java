@@ -289,6 +289,7 @@ class OrderDataModel extends LifecycleObject
 				OrderModelListener l = listener;
 				if(notify && l != null)
 					l.onOrderUpdated(matchById);
+				return;
 			}
 			// reuse the latest entry of the strategy
 			OrderEntry replaced = single;

@@ -271,7 +271,10 @@ class EnltTester extends LifecycleObject {
                     
                     Thread.sleep(1);
                     
-                    result = getOrder(order.getThisOrderId());
+                    CVSOrder current = getOrder(order.getThisOrderId());
+                    if (current == null)
+                        continue;
+                    result = current;
                     if (result.getFilledQty() != filled)
                         break;
                 }

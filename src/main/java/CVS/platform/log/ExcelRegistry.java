@@ -66,7 +66,12 @@ public class ExcelRegistry {
 
 		try {
 			// Blocks until reg finishes before returning.
-			Runtime.getRuntime().exec(cmd).waitFor();
+			Process proc = Runtime.getRuntime().exec(cmd);
+			try {
+				proc.waitFor();
+			} finally {
+				closeProcess(proc);
+			}
 		} catch (Throwable e) {
 			FileLogger.logException(e, ExcelRegistry.class);
 		}
@@ -93,8 +98,9 @@ public class ExcelRegistry {
 		String[] cmd = {"reg", "query", path,
 				"/v", label};
 
+		Process proc = null;
 		try {
-			Process proc = Runtime.getRuntime().exec(cmd);
+			proc = Runtime.getRuntime().exec(cmd);
 			// Waits for reg to exit before reading its output.
 			proc.waitFor();
 			byte buffer[] = new byte[1024];
@@ -136,10 +142,33 @@ public class ExcelRegistry {
 			}
 		} catch (Throwable e) {
 			FileLogger.logException(e, ExcelRegistry.class);
+		} finally {
+			if (proc != null) {
+				closeProcess(proc);
+			}
 		}
 
 		// Null when the label does not appear in the output or the query fails.
 		return null;
+	}
+
+	private static void closeProcess(Process proc) {
+		try {
+			proc.getOutputStream().close();
+		} catch (Exception e) {
+			FileLogger.logException(e, ExcelRegistry.class);
+		}
+		try {
+			proc.getInputStream().close();
+		} catch (Exception e) {
+			FileLogger.logException(e, ExcelRegistry.class);
+		}
+		try {
+			proc.getErrorStream().close();
+		} catch (Exception e) {
+			FileLogger.logException(e, ExcelRegistry.class);
+		}
+		proc.destroy();
 	}
 
 	public static void setOffice10Interval(long miliseconds) {

@@ -161,7 +161,7 @@ public class FileLogger {
 	/**
 	 * true if the instance has been closed.
 	 */
-	private boolean closed = false;
+	private volatile boolean closed = false;
 
 	/**
 	 * constructs a new logger instance, opens the stream and starts the worker thread to handle

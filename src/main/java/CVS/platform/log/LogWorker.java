@@ -81,8 +81,9 @@ class LogWorker extends WorkerThread {
 	public void doWork(){
 		// 60,000 ms of no queued or emitted output shuts the logger down.
 		final long timeout = 1000 * 60;
+		// Text not yet followed by a flush marker stays in the buffer for the next drain.
+		final StringBuilder buffer = StringBuilderPool.borrow();
 		while(!isFinished()){
-			final StringBuilder buffer = StringBuilderPool.borrow();
 			String data = null;
 			
 			while((data = (String)queue.pop()) != null){
@@ -101,7 +102,6 @@ class LogWorker extends WorkerThread {
 					buffer.append(data);
 				}
 			}
-			StringBuilderPool.recycle(buffer);
 			
 			try{
 				// Polling interval between queue drains. An interrupt ends the worker loop.
@@ -116,6 +116,7 @@ class LogWorker extends WorkerThread {
 				FileLogger.shutdown();
 			}
 		}
+		StringBuilderPool.recycle(buffer);
 	}
 
 	/**

@@ -15,7 +15,7 @@ public class PositionMonitor {
 
   @Override
   public int hashCode() {
-    return super.hashCode();
+    return name == null ? 0 : name.hashCode();
   }
 
   public boolean accepts(String column) {

@@ -18,7 +18,7 @@ class CommandHandler implements StringActionListener
 		public void actionPerformed(String cmd)
 // ------------------------------------
 		{
-				if (cmd == "default currency")
+				if ("default currency".equals(cmd))
 				{
 						controller.onCurrencyChanged();
 				}

@@ -224,7 +224,7 @@ class CurrencyPane extends ComponentPanel {
     */
    final void notifyListeners(String actionCommand) {
       try {
-         boolean currencyChanged = (actionCommand == "dc");
+         boolean currencyChanged = "dc".equals(actionCommand);
 
          if (currencyChanged) {
             Iterator iterator = this.listeners.iterator();

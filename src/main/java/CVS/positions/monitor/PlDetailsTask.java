@@ -208,6 +208,7 @@ class PlDetailsTask extends LargeOperation {
       // The error is held here instead of thrown at once, so the wait task is always released
       // before the task aborts.
       Throwable error = null;
+      PositionSnapshot snapshot = null;
       try {
          /* Prepare the positions for the position details table */
          ObjectListView positions = OrderEntryAPI.getInstance().getPositions(filter, selection);
@@ -241,7 +242,7 @@ class PlDetailsTask extends LargeOperation {
          }
 
          /* Take a snapshot of the positions in the table */
-         PositionSnapshot snapshot = new PositionSnapshot(table);
+         snapshot = new PositionSnapshot(table);
          ObjectListView snapshotList = snapshot.getPositions();
          if (snapshotList != null) {
             // Reserves room for every snapshot entry, although fewer may be added after filtering.
@@ -284,6 +285,9 @@ class PlDetailsTask extends LargeOperation {
          /* Something unexpected happened, report the error */
          ErrorReporter.report(t, this.getClass(), "OPM - display the PL details window");
          error = t;
+         if (snapshot != null) {
+            snapshot.release();
+         }
       }
 
       /* Stop the waiting task */

@@ -39,8 +39,8 @@ class PropertyListener implements CVS.properties.PropertyListener {
       // Only the per-group label setting and the group-by setting trigger a rebuild. Other
       // settings, including the order grouping flags, do not, and rebuild itself moves to the UI
       // thread.
-      if ((property.getName() == "id_opm_show_expand_for_each_group")
-               || (property.getName() == "Group By")) {
+      if ("id_opm_show_expand_for_each_group".equals(property.getName())
+               || "Group By".equals(property.getName())) {
          /* Rebuild the rows for the new grouping configuration */
          editor.rebuild();
       }

@@ -128,7 +128,7 @@ class SelectionMonitor extends LifecycleObject
                             updateRow(lastRow, false);
                     }
                 }
-                else if (lastSelectedRows.length < selectedRows.length)    // added selected trades
+                if (selectedRows.length > 0 && lastSelectedRows.length != selectedRows.length)    // added selected trades
                 {
                     for (var i = 0; i < selectedRows.length; i++)
                     {

@@ -1,5 +1,6 @@
 package CVS.positions.monitor;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import CVS.ProgramOnStandIn;
@@ -13,6 +14,7 @@ import CVS.workspace.ResourceDescriptor;
 import java.nio.file.Path;
 import java.time.Duration;
 
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -23,7 +25,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * A monitor's settings fold its columns on the Swing thread (applySettings, as a Broker Workstation
  * opens) while its operations thread lays the rows out and waits for the Swing thread: neither waits
- * for the other.
+ * for the other. A plain click from two selected rows leaves the new row last in the selection order.
  */
 class OpmFoldWhileFlushingTest {
 
@@ -57,5 +59,18 @@ class OpmFoldWhileFlushingTest {
             }
             model[0].collapseColumn(OrderColumn.ORDER_GROUP_ID);
         }));
+    }
+
+    @Test
+    void aPlainClickFromTwoSelectedRowsKeepsTheSelectionOrder() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            JTable table = new JTable(6, 1);
+            SelectionMonitor monitor = new SelectionMonitor(table);
+            table.setRowSelectionInterval(1, 2);
+            table.setRowSelectionInterval(5, 5);  // a plain click on another row
+            table.addRowSelectionInterval(0, 0);
+            assertArrayEquals(new int[] {5, 0}, monitor.getSelectedRows());
+            monitor.release();
+        });
     }
 }

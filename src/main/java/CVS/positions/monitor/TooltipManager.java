@@ -293,6 +293,7 @@ public class TooltipManager extends LifecycleObject implements TooltipDisplay
             else
             {
                 hide();
+                hidden = false;
                 updatePopup(item, rowAtPoint, colAtPoint);
                 fillPopup(item, contract);
                 positionPopup(rowAtPoint, colAtPoint, popup);
@@ -316,9 +317,9 @@ public class TooltipManager extends LifecycleObject implements TooltipDisplay
         if (popup == null)
             return;
 
-        // The content is rebuilt only when the popup's row differs from the last row filled.
-        // Moving to another column of the same row keeps the old content.
-        if (popup.getRow() == lastRow)
+        // The content is kept only when the popup's row matches the last row filled and it
+        // already shows this contract.
+        if (popup.getRow() == lastRow && currentItem != null && currentItem.equals(popupKey))
             return;
 
         lastRow = popup.getRow();
@@ -616,6 +617,7 @@ public class TooltipManager extends LifecycleObject implements TooltipDisplay
             else
             {
                 hide();
+                hidden = false;
                 updatePopup(instructions, rowAtPoint, colAtPoint);
                 popupKey = instructions;
                 popup.removeAll();

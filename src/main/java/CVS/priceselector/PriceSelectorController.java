@@ -121,7 +121,7 @@ class PriceSelectorController extends LifecycleObject {
             SelectorRequest current = this.currentRequest;
             if(current != null) {
                 if(current.side == side && current.selection.getQuote() == quote) {
-                    if(Double.compare(current.selection.getPrice(), price) == 0) {
+                    if(Double.compare(current.selection.getPrice(), price) == 0 && current.selection.getQuantity() == quantity) {
                         return;
                     }
                 }

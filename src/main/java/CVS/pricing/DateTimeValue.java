@@ -106,7 +106,16 @@ public class DateTimeValue {
 
 	@Override
 	public int hashCode() {
-		return text.hashCode();
+		if (dateTime == null)
+			return text.hashCode();
+		switch (kind) {
+			case DATE:
+				return (dateTime.getYear() * 31 + dateTime.getMonth()) * 31 + dateTime.getDay();
+			case TIME:
+				return (dateTime.getHour() * 31 + dateTime.getMinute()) * 31 + dateTime.getSecond();
+			default:
+				return Long.hashCode(dateTime.getMillis());
+		}
 	}
 
 	/**

@@ -365,7 +365,7 @@ public class PriceValue implements PriceConstants {
 	@Override
 	public int hashCode() {
 		// The value is scaled by 10000 and truncated: 1.23456 gives 12345, and NaN gives 0.
-		return (Double.valueOf(getValue().doubleValue() * 10000)).intValue();
+		return (Double.valueOf(getValueAs(defaultConversion).doubleValue() * 10000)).intValue();
 	}
 
 	/* (non-Javadoc)

@@ -15,6 +15,7 @@ import java.awt.Font;
 import java.awt.GridLayout;
 
 import javax.swing.BorderFactory;
+import javax.swing.border.Border;
 
 /**
  * Integer editor for one font adjustment, with a plain/bold menu next to the number field. The
@@ -23,6 +24,8 @@ import javax.swing.BorderFactory;
 class FontStyleRow extends IntegerEditor {
 
     private OwnedStyleCombo styleMenu;
+
+    private Border fieldBorder;
 
     public FontStyleRow(String fieldName, ProductKey fontSettings) {
         // The editor starts from the key's index. The key's flag goes to the style menu below.
@@ -70,7 +73,9 @@ class FontStyleRow extends IntegerEditor {
         p.moveBy(80, 20);
         // The field's border moves to the shared panel so the menu and the field look like one
         // box.
-        p.setBorder(fieldComponent.getBorder());
+        if (fieldBorder == null)
+            fieldBorder = fieldComponent.getBorder();
+        p.setBorder(fieldBorder);
         fieldComponent.setBorder(BorderFactory.createEmptyBorder());
         getStyleMenu().setBorder(BorderFactory.createEmptyBorder(0, 5, 0, 5));
         setLayout(new BorderLayout());
@@ -94,7 +99,9 @@ class FontStyleRow extends IntegerEditor {
         p.add(getStyleMenu());
         p.add(fieldComponent);
         p.moveBy(80, 20);
-        p.setBorder(fieldComponent.getBorder());
+        if (fieldBorder == null)
+            fieldBorder = fieldComponent.getBorder();
+        p.setBorder(fieldBorder);
         fieldComponent.setBorder(BorderFactory.createEmptyBorder());
         getStyleMenu().setBorder(BorderFactory.createEmptyBorder(0, 5, 0, 5));
 

@@ -106,7 +106,8 @@ class ProportionalSplitPanel extends ComponentPanel
 
             // Children are moved only when their size changes, which avoids repeated revalidate
             // and repaint.
-            if (first.getWidth() != firstW || second.getWidth() != secondW)
+            if (first.getWidth() != firstW || second.getWidth() != secondW
+                || first.getHeight() != comH || second.getHeight() != comH)
             {
                 placeComponent(first,
                                ins.left, ins.top,
@@ -125,7 +126,8 @@ class ProportionalSplitPanel extends ComponentPanel
             int firstH = (int)Math.round((comH - t) / (1.0d + ratio));
             int secondH = comH - firstH - t;
 
-            if (first.getHeight() != firstH || second.getHeight() != secondH)
+            if (first.getHeight() != firstH || second.getHeight() != secondH
+                || first.getWidth() != comW || second.getWidth() != comW)
             {
                 placeComponent(first,
                                ins.left, ins.top,

@@ -50,6 +50,11 @@ class StyleComboBox extends ComponentPanel implements StyleSelectionListener {
             return;
         }
        this.removeMouseListener (clickTracker);
+       if (popup != null) {
+           popup.removeMouseListener(hoverTracker);
+           popup.destroy();
+           popup = null;
+       }
        super.destroy();
     }
     

@@ -78,7 +78,7 @@ public class ComputerCache extends LifecycleObject
    	   super.release();
    }
 
-   public TheoreticalComputer getComputer(Contract instrument)
+   public synchronized TheoreticalComputer getComputer(Contract instrument)
    {
    	   TheoreticalComputer result = null;
 
@@ -181,6 +181,8 @@ public class ComputerCache extends LifecycleObject
 		   
 		   //从缓存中清除对应的计算机
 		   TheoreticalComputer currComputer = null;
+		   synchronized(this)
+		   {
 		   for(Object staleKey : staleInstruments)
 		   {
 			   currComputer = (TheoreticalComputer)(computers.get(staleKey));
@@ -193,6 +195,7 @@ public class ComputerCache extends LifecycleObject
 			   
 			   computers.remove(staleKey);
 		   }
+		   }
 	   }
 	   catch(Throwable t)
 	   {
@@ -201,7 +204,7 @@ public class ComputerCache extends LifecycleObject
 	   }
    }
 
-   private void clearAll()
+   private synchronized void clearAll()
    {
    	   try
 	   {

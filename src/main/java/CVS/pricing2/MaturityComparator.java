@@ -13,14 +13,14 @@ class MaturityComparator
 	 * @param anItem the first item to be compared
 	 * @param another the second item to be compared
 	 * @return <li>-1 if the item matures before <code>another</code><br>/<li>0 if both are the
-	 * same item<br>/<li>1 otherwise
+	 * same item<br>/<li>1 if it matures after; items of the same maturity are ordered by identity
 	 */
 	public int compareByMaturity ( ContractDetails anItem, ContractDetails another )
 	{
 		int result = 0;
 
-		// Only the same instance compares as 0. Distinct items with equal timestamps return 1 in
-		// either order.
+		// Only the same instance compares as 0. Distinct items with equal timestamps are ordered
+		// by their identity hash codes.
 		if ( anItem == another )
 		{
 			result = 0;
@@ -29,9 +29,13 @@ class MaturityComparator
 		{
 			result = -1;
 		}	// if
-		else
+		else if ( anItem.getTimestamp() > another.getTimestamp() )
 		{
 			result = 1;
+		}	// if
+		else
+		{
+			result = Integer.compare( System.identityHashCode( anItem ), System.identityHashCode( another ) );
 		}	// else
 
 		return result;

@@ -18,7 +18,9 @@ class OptionTimeComparator implements ObjectComparator
     {
         if (option1 == option2) return 0;
         
-        return (option1.getTimestamp() < option2.getTimestamp() ? -1 : 1);
+        if (option1.getTimestamp() < option2.getTimestamp()) return -1;
+        if (option1.getTimestamp() > option2.getTimestamp()) return 1;
+        return 0;
     }
 
     @Override

@@ -591,9 +591,9 @@ public class TheoreticalComputer
 						}	// if
 						else
 						{
-							// When both sides have points, the last collected earlier point is
+							// When both sides have points, the first collected earlier point is
 							// paired with the first collected later point.
-							result = interpolate((InterpolationPoint) backSamples.last(), (InterpolationPoint) fwdSamples.first(), option);
+							result = interpolate((InterpolationPoint) backSamples.first(), (InterpolationPoint) fwdSamples.first(), option);
 						}	// else
 					}	// if
 					backSamples.release();

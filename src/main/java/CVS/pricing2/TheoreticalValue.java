@@ -508,7 +508,7 @@ public class TheoreticalValue extends QuoteProviderComputer
                                 result = interpolateBetween((Neighbour) before.first(), (Neighbour) before.last(), option);
                             }
                             else {
-                                result = interpolateBetween((Neighbour) before.last(), (Neighbour) after.first(), option);
+                                result = interpolateBetween((Neighbour) before.first(), (Neighbour) after.first(), option);
                             }
                         }
                         before.release();

@@ -12,6 +12,8 @@ import javax.print.PrintService;
 import javax.print.SimpleDoc;
 import javax.print.attribute.Attribute;
 import javax.print.attribute.PrintRequestAttributeSet;
+import javax.print.event.PrintJobAdapter;
+import javax.print.event.PrintJobEvent;
 
 /**
  * Finds the page format a service would use by submitting a job whose only page call records the
@@ -21,7 +23,8 @@ class PageFormatFetcher implements Printable {
 
     private PrintService service;
     private PrintRequestAttributeSet attributes;
-    private PageFormat pageFormat;
+    private volatile PageFormat pageFormat;
+    private volatile boolean jobEnded;
 
     public PageFormatFetcher(Printer printer, PrintService service, PrintRequestAttributeSet attributes) {
         this.service = service;
@@ -32,11 +35,32 @@ class PageFormatFetcher implements Printable {
         DocFlavor flavor = DocFlavor.SERVICE_FORMATTED.PRINTABLE;
         SimpleDoc doc = new SimpleDoc(this, flavor, null);
         DocPrintJob job = service.createPrintJob();
+        job.addPrintJobListener(new PrintJobAdapter() {
+            @Override
+            public void printJobCompleted(PrintJobEvent pje) {
+                jobEnded = true;
+            }
+
+            @Override
+            public void printJobFailed(PrintJobEvent pje) {
+                jobEnded = true;
+            }
+
+            @Override
+            public void printJobCanceled(PrintJobEvent pje) {
+                jobEnded = true;
+            }
+
+            @Override
+            public void printJobNoMoreEvents(PrintJobEvent pje) {
+                jobEnded = true;
+            }
+        });
         try {
             job.print(doc, attributes);
             // The format is set by print() on the job's thread, so this polls every 100 ms until
-            // it arrives.
-            while (pageFormat == null) {
+            // it arrives or the job ends.
+            while (pageFormat == null && !jobEnded) {
                 Thread.sleep(100);
             }
             return pageFormat;

@@ -164,8 +164,14 @@ implements
       else
       {
          disableDoubleBuffering(this.renderer);
-         this.renderer.paintPage(g2d, pageWidth, pageHeight - 3 - 10, pageIdx);
-         enableDoubleBuffering(this.renderer);
+         try
+         {
+            this.renderer.paintPage(g2d, pageWidth, pageHeight - 3 - 10, pageIdx);
+         }
+         finally
+         {
+            enableDoubleBuffering(this.renderer);
+         }
       }
 
       // For example, a height of 720 puts the footer line at 710, 3 units below the 707 of

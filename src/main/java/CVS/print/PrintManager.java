@@ -23,7 +23,8 @@ public class PrintManager {
      * Set when a request is accepted and cleared once printing ends or fails; a request made while
      * it is set is rejected with a warning.
      */
-    boolean printing = false;
+    volatile boolean printing = false;
+    private final Object printLock = new Object();
 
     private PrintManager() {
         printerJob = PrinterJob.getPrinterJob();
@@ -37,10 +38,14 @@ public class PrintManager {
     }
 
     public void print(PageRenderer document, PrintSettings settings) {
-         if(printing) {
+         boolean busy;
+         synchronized (printLock) {
+            busy = printing;
+            printing = true;
+         }
+         if(busy) {
             new MessageWindow(Messages.getMessage("General", "Print job scheduling in progress"), MessageWindow.warningLevel).showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("OrderEntry", "Warning"), true);
          } else {
-            printing = true;
             new PreparePrintThread(this, document, settings).start();
          }
     }

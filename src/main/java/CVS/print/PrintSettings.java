@@ -189,7 +189,7 @@ class PrintSettings
                e.printStackTrace ();
             }
          }
-         else
+         else if (mediaName != null)
          {
             MediaSize mediaSize = MediaSize.getMediaSizeForName ((MediaSizeName)mediaName);
             // With no stored area, half an inch is left on every side. For Letter (8.5 x 11 in)

@@ -21,6 +21,7 @@ import javax.print.PrintService;
 import javax.print.ServiceUI;
 import javax.print.SimpleDoc;
 import javax.print.attribute.Attribute;
+import javax.print.attribute.HashPrintRequestAttributeSet;
 import javax.print.attribute.PrintRequestAttributeSet;
 import javax.print.attribute.standard.JobName;
 import javax.print.attribute.standard.OrientationRequested;
@@ -195,7 +196,7 @@ public class Printer {
         PrintManager.getInstance().print(document, settings);
     }
 
-    final void doPrint(String jobName, PageRenderer document, OrientationRequested orientation, boolean showFooter, boolean printFooterPageNumbers,PageLayout printSettingTarget, boolean showPrinterSelectionDialog) {
+    final synchronized void doPrint(String jobName, PageRenderer document, OrientationRequested orientation, boolean showFooter, boolean printFooterPageNumbers,PageLayout printSettingTarget, boolean showPrinterSelectionDialog) {
 
         if (printing) {
 
@@ -276,7 +277,11 @@ public class Printer {
                     if ( orientation.equals(OrientationRequested.REVERSE_PORTRAIT)) {
                         newOrient = PageFormat.PORTRAIT;
                     }
-                    pf.setOrientation(newOrient);
+                    if (pf != null) {
+                        pf.setOrientation(newOrient);
+                    }
+                    attributes = new HashPrintRequestAttributeSet(attributes);
+                    attributes.add(orientation);
 
                     // May be null when no default printer exists; nothing is printed then.
                     chosenService = defaultService;
@@ -330,7 +335,7 @@ public class Printer {
         PageFormat pf = new PageFormatFetcher(this, printer, attributes).fetchPageFormat2();
 
         if (pf == null) {
-            printDirect(document, printer, flavor, attributes, showFooter);
+            printDirect(document, printer, DocFlavor.SERVICE_FORMATTED.PRINTABLE, attributes, showFooter);
         }
 
         else {
@@ -358,10 +363,11 @@ public class Printer {
                 if(tmpPrint.exists()) {
                     tmpPrint.delete();
                 }
+                FileInputStream fis = null;
                 try {
                     tmpPrint.createNewFile();
                     ImageIO.write(bi, "png", tmpPrint);
-                    FileInputStream fis = new FileInputStream(tmpPrint);
+                    fis = new FileInputStream(tmpPrint);
                     SimpleDoc d = new SimpleDoc(fis, flavor, null);
                     DocPrintJob job = printer.createPrintJob();
                     job.print(d, attributes);
@@ -370,8 +376,16 @@ public class Printer {
                     ErrorReporter.report(t, getClass());
                     // On any page failure the whole document is sent through printDirect and the
                     // loop stops.
-                    printDirect(document, printer, flavor, attributes, showFooter);
+                    printDirect(document, printer, DocFlavor.SERVICE_FORMATTED.PRINTABLE, attributes, showFooter);
                     break;
+                } finally {
+                    if (fis != null) {
+                        try {
+                            fis.close();
+                        } catch (Exception e) {
+                            ErrorReporter.report(e, getClass());
+                        }
+                    }
                 }
             }
 

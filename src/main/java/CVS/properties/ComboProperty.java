@@ -227,6 +227,8 @@ public class ComboProperty extends Property {
         if (comp != null && comp instanceof JComboBox) {
           JComboBox combo = (JComboBox)comp;
           ComboItem selectedItem = (ComboItem)combo.getSelectedItem();
+          if (itemListener != null)
+            combo.removeItemListener(itemListener);
           combo.removeAllItems();
           StringConstraints constraints = (StringConstraints)getAttributes();
           if (constraints.options != null) {
@@ -240,6 +242,8 @@ public class ComboProperty extends Property {
           }
           if (selectedItem != null)
             combo.setSelectedItem(findItem(selectedItem.value, combo));
+          if (itemListener != null)
+            combo.addItemListener(itemListener);
         }
       }
       setValue(getValue());

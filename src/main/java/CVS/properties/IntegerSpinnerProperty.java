@@ -64,7 +64,7 @@ public class IntegerSpinnerProperty extends Property {
   protected Object convertValue(Object newValue) {
     // Accepts Integer, Long, Double (rounded) and Byte; null and any other type become min.
     // Out-of-range values clamp, e.g. Double 7.6 with max 5 gives 5. An in-range value is returned
-    // as the original object.
+    // as an Integer.
     IntConstraints constraints = (IntConstraints)getAttributes();
     if (newValue == null)
       return Integer.valueOf(constraints.min);
@@ -86,7 +86,7 @@ public class IntegerSpinnerProperty extends Property {
     if (value > constraints.max) {
       return Integer.valueOf(constraints.max);
     }
-    return newValue;
+    return Integer.valueOf(value);
   }
 
   @Override

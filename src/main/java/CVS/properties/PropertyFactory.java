@@ -71,7 +71,7 @@ public Property propertyFromElement(XmlNode el, boolean readConstrains)
   }
   // When the attribute is absent this defaults to true, matching boolProperty(name, value).
   boolean shouldApplyDefaultSize = true;
-  String defSize = el.getAttribute("shouldApplyDefaultSize");
+  String defSize = el.getAttribute("shouldDefaultSize");
   if (defSize != null)
     shouldApplyDefaultSize = Boolean.parseBoolean(defSize);
   

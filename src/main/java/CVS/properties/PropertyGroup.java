@@ -3,6 +3,7 @@ package CVS.properties;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
+import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 
 import java.util.Enumeration;
@@ -74,7 +75,7 @@ void addProperty(Property p)
       properties.put(p.getName(), p);
       propertyList.add(p);
     }
-  } catch (Throwable ex) { }
+  } catch (Throwable ex) { ErrorReporter.report(ex, getClass(), "add property"); }
 }
 
 Property getProperty(String propertyName)

@@ -96,7 +96,7 @@ class ColorSettingsPanel extends ComponentPanel
         int height = (int)SwingUtils2.linearScale(24.0, 44.0, this.getFont().getSize() );
         Dimension d = new Dimension( width, height );
         this.backgroundPanel.setLabelSize( d );        
-        colorPanel.setFieldSize( new Dimension( colorPanel.getLabelWidth() + 10, height ) ); 
+        colorPanel.setFieldSize( d ); 
     }
 
     private FormPanel createTablePanel() 

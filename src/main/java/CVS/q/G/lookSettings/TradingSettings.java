@@ -73,6 +73,8 @@ public class TradingSettings extends LifecycleObject
         this.lookSettings.copyFrom( override.lookSettings );
     }
 
+    // Named as the content pane uses them: loadFromXML writes these settings into the node, and
+    // saveToXML reads them from it.
     public void loadFromXML( XmlNode source ) {
         this.lookSettings.saveToXML( source );
     }
@@ -103,12 +105,12 @@ public class TradingSettings extends LifecycleObject
         if( source != null )
         {
             TradingSettings settings = new TradingSettings();
-            settings.loadFromXML( source );
+            settings.saveToXML( source );
 
             TradingAlgosColorSettings config_panel = (TradingAlgosColorSettings)component;
             config_panel.applyTheme( settings.getLookSettings() );
             
-            settings.saveToXML( source );
+            settings.loadFromXML( source );
             settings.release();
         }
     }

@@ -38,7 +38,7 @@ public class HorizontalPager extends AbstractPager{
 		int padding=6;
 		List result=new ArrayList();
 		final int buttonCount=ToolbarButtons.buttons.size();
-		final int halfCount=buttonCount/2;
+		final int halfCount=(buttonCount-1)/2;
 		final int size=model.getSize();
 		int x=padding, y=padding-2;
 		for(int i=0; i<ToolbarButtons.buttons.size(); ++i){
@@ -76,7 +76,7 @@ public class HorizontalPager extends AbstractPager{
 		int padding=6;
 		Point origin=getOrigin();
 		List items=getItems();
-		final int halfItems=items.size()/2;
+		final int halfItems=(items.size()-1)/2;
 		int x=origin.x+padding;
 		int y=origin.y+padding-2;
 		final int size=model.getSize()+padding-2;
@@ -92,7 +92,7 @@ public class HorizontalPager extends AbstractPager{
 	}
 
 	public void updateViewport(Rectangle viewport) {
-		if(viewport.width>bounds.width){
+		if(viewport.width-bounds.x>bounds.width){
 			this.viewport.setBounds(bounds);
 			return;
 		}

@@ -32,7 +32,7 @@ public class VerticalPager extends AbstractPager {
 		int padding=4;
 		List result=new ArrayList();
 		final int buttonCount=ToolbarButtons.buttons.size();
-		final int halfCount=buttonCount/2;
+		final int halfCount=(buttonCount-1)/2;
 		final int size=model.getSize();
 		int x=padding, y=padding+2;
 		for(int i=0; i<ToolbarButtons.buttons.size(); ++i){
@@ -72,7 +72,7 @@ public class VerticalPager extends AbstractPager {
 	private void layoutItems() {
 		int padding=4;
 		Point origin=getOrigin();
-		final int halfItems=getItems().size()/2;
+		final int halfItems=(getItems().size()-1)/2;
 		final int size=model.getSize()+padding;
 		int x=origin.x+padding;
 		int y=origin.y+padding+2;
@@ -88,7 +88,7 @@ public class VerticalPager extends AbstractPager {
 	}
 
 	public void updateViewport(Rectangle viewport) {
-		if(viewport.height>bounds.height){
+		if(viewport.height-bounds.y>bounds.height){
 			this.viewport.setBounds(bounds);
 			return;
 		}

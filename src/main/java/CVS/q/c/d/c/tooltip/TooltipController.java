@@ -148,13 +148,15 @@ public class TooltipController extends LifecycleObject
 		// change.
 		if (!ThreadSupport.isOnEventThread())
 		{
+			final TooltipTask current= task;
 			ThreadSupport.invokeLater(
 					new Runnable()
 					{
 						@Override
 						public void run() 
 						{
-							showTooltip(source, x, y);
+							if (current != null && task == current)
+								showTooltip(source, x, y);
 						}
 					});
 			return;

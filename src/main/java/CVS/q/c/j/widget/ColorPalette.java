@@ -110,7 +110,7 @@ class ColorPalette extends BorderedBox implements ToolButtonListener
 		ColorSwatch swatch = null;
 		// remove the color fields
 		if (swatches != null) {
-			for (int i = 0; i < swatches.size(); i++) {
+			for (int i = swatches.size() - 1; i >= 0; i--) {
 				swatch = (ColorSwatch) swatches.get( i );
 				if (swatch != null) {
 					swatches.removeIdentity( swatch );

@@ -38,15 +38,15 @@ class ColorSwatch extends ToolButton {
 	public void setLocation(int x,int y) {
 		super.setLocation(x,y);
 		// inset by the edge and border padding
-		if (color != null) swatchBounds.setLocation(x + 1 + 1, y + 1 + 1);
+		swatchBounds.setLocation(x + 1 + 1, y + 1 + 1);
 	}
 	
 	@Override
 	public void setSize(int width,int height) {
 		super.setSize(width, height);
-		// The swatch is 4 px narrower and shorter than the button. With a null colour, the swatch
-		// bounds stay at their previous values.
-		if (color != null) swatchBounds.setSize(width - 2 - 2,
+		// The swatch is 4 px narrower and shorter than the button. The swatch bounds are
+		// updated even when the colour is null.
+		swatchBounds.setSize(width - 2 - 2,
 				height - 2 - 2);
 	}
 	

@@ -134,6 +134,7 @@ class FloatingToolbar extends AbstractChartBox implements GripListener, ValueLis
         g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         g2d.setComposite(overlayComposite);
         g.setColor(highlightColor);
+        g.fillRect(bounds10.x, bounds10.y, bounds10.width, bounds10.height);
         g2d.setComposite(saved);
         grip.paint(g, paintMode);
         for (int i = 0; i < tools.size(); i++) {
@@ -404,6 +405,7 @@ class FloatingToolbar extends AbstractChartBox implements GripListener, ValueLis
         // With no style, later widget value changes are ignored.
         style = null;
         disposeControls();
+        tools = new ObjectList(1);
         // Width shrinks back to the grip plus margins; the height is kept.
         bounds10.width = grip.getSize().width + 4;
     }

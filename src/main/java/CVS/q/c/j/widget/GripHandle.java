@@ -63,7 +63,7 @@ class GripHandle extends ToolButton
 			for (int j = 3; j < bounds.height - 3; j += 4) {
 				int y = offset + j;
 				g2.drawLine( bounds.x + x, bounds.y + y, bounds.x + x, bounds.y + y );
-				if (x + 2 < bounds.width - bounds.x && y + 2 < bounds.height - 3) {
+				if (x + 2 < bounds.width - 3 && y + 2 < bounds.height - 3) {
 					g2.drawLine( bounds.x + x + 2, bounds.y + y + 2, bounds.x + x + 2, bounds.y + y + 2 );
 				}
 			}

@@ -13,6 +13,7 @@ import javax.swing.ImageIcon;
 
 class IconWidget extends ToolButton {
 	private ImageIcon icon;
+	private ImageIcon sourceIcon;
 	private Rectangle iconBounds;
 	private boolean scaleToBounds;
 
@@ -25,6 +26,7 @@ class IconWidget extends ToolButton {
 		super(name);
 		// If the icon is null, only the box is drawn.
 		icon = IconLoader.loadIcon(iconName);
+		sourceIcon = icon;
 		iconBounds = new Rectangle();
 		this.scaleToBounds = scaleToBounds;
 	}
@@ -48,8 +50,8 @@ class IconWidget extends ToolButton {
 				height - 2);
 		
 		if (icon != null && scaleToBounds) {
-			// This replaces the icon, so each later setSize scales the already scaled image.
-			icon = ImageTools.scaleIcon(icon, iconBounds.width, iconBounds.height);
+			// This replaces the icon; each setSize scales from the originally loaded image.
+			icon = ImageTools.scaleIcon(sourceIcon, iconBounds.width, iconBounds.height);
 		}
 	}
 	

@@ -56,11 +56,12 @@ class ItemList extends BorderedBox implements ToolButtonListener
 			return;
 		}
 		TextWidget textField = null;
-		// Removes from the front until empty. Items are detached here but not released.
+		// Removes from the front until empty. Items are detached and released here.
 		while (items.size() > 0) {
 			textField = (TextWidget) items.first();
 			textField.removeListener( this );
 			items.removeIdentity( textField );
+			textField.release();
 		}
 		items.release();
 		items = null;

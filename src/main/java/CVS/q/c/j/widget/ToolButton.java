@@ -63,7 +63,7 @@ class ToolButton extends BorderedBox {
     }
 
     public void setEnabled(boolean value) {
-        // Only the colours depend on this flag; press handling does not read it.
+        // The colours and press handling depend on this flag.
         this.enabled = value;
     }
 
@@ -156,10 +156,11 @@ class ToolButton extends BorderedBox {
         Rectangle bounds = getBounds();
         if (bounds == null) return false;
         // The latch stops a second press before release from notifying again; listeners fire on
-        // press, not on release.
+        // press, not on release. A disabled button still takes the press but notifies no one.
         if (bounds.contains(x, y) && !clicked) {
             clicked = true;
-            notifyListeners();
+            if (enabled)
+                notifyListeners();
             return true;
         }
         return false;

@@ -37,6 +37,7 @@ public class ToolbarManager extends LifecycleObject implements SelectionListener
     @Override
     public void release() {
         if (isReleased2()) return;
+        detachListener();
         toolbar.release();
         history.clear();
         history = null;

@@ -43,13 +43,13 @@ public class DragBox extends Overlay
 		// gives nx=80.
 		if (nx+ bounds.width > allocated.x+ allocated.width)
 			nx= allocated.x+ allocated.width-bounds.width;
-		// Vertical limits run from 0 to allocated.height, not from allocated.y.
-		if (ny+ bounds.height > allocated.height)
-			ny= allocated.height-bounds.height;
+		// Vertical limits run from allocated.y to allocated.y+ allocated.height.
+		if (ny+ bounds.height > allocated.y+ allocated.height)
+			ny= allocated.y+ allocated.height-bounds.height;
 		if (nx < allocated.x)
 			nx= allocated.x;
-		if (ny < 0)
-			ny= 0;
+		if (ny < allocated.y)
+			ny= allocated.y;
 		bounds.setLocation(nx, ny);
 	}
 	/**

@@ -68,9 +68,9 @@ public class IconButton extends Region
 	@Override
 	public void paint(Graphics a_graphics)
 	{
-		// Checks only enabled, not visibility or release. icon must be loaded, so call setSize
-		// after setLabel before painting.
-		if (!isEnabled()) return;
+		// Checks enabled and a loaded icon, not visibility or release. The icon is loaded by
+		// setSize, so call setSize after setLabel for it to be painted.
+		if (!isEnabled() || icon == null) return;
 		Graphics2D g= (Graphics2D)a_graphics;
 		Rectangle b= this.getBounds();
 		g.drawImage(

@@ -170,6 +170,7 @@ class HistogramDataView extends PlotItem
 				
 				if(drawColor == null) 
 				{
+					currentX0 += space + itemWidth;
 					continue;
 				}
 				

@@ -83,8 +83,10 @@ class MboxHistogramView extends PlotItem {
                     // The current color is saved here and restored after this bar is filled.
                     Color x2 = g2.getColor();
                     Color s2 = c.colorFor(v2);
-                    if (s2 == null)
+                    if (s2 == null) {
+                        factor += spacing;
                         continue;
+                    }
                     if (mode == InteractionMode.SELECTION) {
                         // Selection mode paints every run in the foreground color.
                         g2.setColor(ChartColors.FOREGROUND);

@@ -137,8 +137,9 @@ public class ZoneController extends LifecycleObject implements ItemListener2, Gr
 			String activeKey = keyOf(currentItem.getSymbolInfo());
 			
 			// Leaves only the active chart's converter in the cache.
-			displays.keySet().removeIf(key -> {
-				if (!key.equals(activeKey)) {
+			displays.entrySet().removeIf(e -> {
+				if (!((Map.Entry)e).getKey().equals(activeKey)) {
+					((ExchangeAwareZone)((Map.Entry)e).getValue()).release();
 					return true;
 				} else {
 					return false;

@@ -22,6 +22,11 @@ class ZoneLabel extends LifecycleObject {
 	 */
 	private TimeBasis lastZoneType;
 
+	/**
+	 * The timestamp mode recorded at the last description rebuild for Default.
+	 */
+	private TimeBasis lastDescriptionZoneType;
+
 	private String localDefault;
 	private String originDescription;
 	private String description;
@@ -94,7 +99,7 @@ class ZoneLabel extends LifecycleObject {
 		
 		String zoneName = option == null ? null : option.getLabel();
 		TimeBasis loggedType = GeneralSettings.getInstance().getTimestampMode();
-		if (loggedType != lastZoneType && "Default".equals(zoneName))
+		if (loggedType != lastDescriptionZoneType && "Default".equals(zoneName))
 			return true;
 		
 		return false;
@@ -144,7 +149,7 @@ class ZoneLabel extends LifecycleObject {
 					newDescription = localDefault;
 				}
 
-				lastZoneType = timeMode;
+				lastDescriptionZoneType = timeMode;
 				
 			} else if ("Local".equals(zoneName)) {
 				newDescription = localDefault;

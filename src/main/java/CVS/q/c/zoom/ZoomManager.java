@@ -45,7 +45,7 @@ public class ZoomManager
    */
   public void removeZoom(ZoomListener listener)
   {
-    for (int i = this.zooms.size(); i >= 0; i--)
+    for (int i = this.zooms.size() - 1; i >= 0; i--)
     {
       ZoomEntry entry = (ZoomEntry)this.zooms.get(i);
       if ((entry != null) && (entry.matches(listener)))

@@ -472,7 +472,7 @@ import javax.swing.plaf.basic.BasicSplitPaneUI;
         
         sc2.setPreferredSize(new Dimension(100,70));
         sc2.setMaximumSize(new Dimension(Integer.MAX_VALUE, 70));
-        sc2.setMinimumSize(new Dimension(Integer.MAX_VALUE,70));
+        sc2.setMinimumSize(new Dimension(50,70));
         
     // ---- end serial tab
         

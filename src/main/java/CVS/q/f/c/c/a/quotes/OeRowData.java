@@ -117,9 +117,12 @@ public class OeRowData extends LifecycleObject {
    * @param quotes the array of orders
    */
   public void setQuotes(ObjectListView quotes) {
-    // A null or empty list is ignored and leaves the previously rendered orders in place.
+    // A null or empty list creates nothing before initialization; afterwards it clears the rendered orders.
     if (quotes == null || quotes.size() == 0) {
-      return;
+      if (graphicalOrder == null) {
+        return;
+      }
+      quotes = new ObjectList().getView();
     }
     ensureInitialized();
     graphicalOrder.setOrders(quotes);

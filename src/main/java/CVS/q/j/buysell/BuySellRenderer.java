@@ -235,7 +235,7 @@ class BuySellRenderer
     Rectangle b = new Rectangle();
     try
     {
-      Dimension dm = buyButton.getSize();
+      Dimension dm = sellButton.getSize();
       Insets ins = getInsets();
       // Placed at the top-left inset, the same origin that isSellHit uses.
       b.setLocation(ins.left, ins.top);

@@ -141,6 +141,8 @@ public class OrderEntryPopup extends LifecycleObject
 
             // The menu is only created once a click actually hits an item.
             ensurePopup();
+            if (popup == null)
+                return;
             // Priority: net position, then a non-empty order list, then the contract itself.
             if (netPosition != null )
                 popup.setModelValue(netPosition);

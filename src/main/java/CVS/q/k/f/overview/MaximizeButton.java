@@ -30,10 +30,10 @@ final class MaximizeButton extends ComponentButton {
         super(input);
         // Three tints of one image are prepared up front, so getIcon only picks one during
         // painting.
-        ImageIcon refImage = IconLoader.loadIconScaled("curved arrow down", 25.0f);
+        ImageIcon refImage = IconLoader.loadIconScaled("curved arrow up", 25.0f);
         this.normalIcon = ImageTools.colorizeIcon(refImage, Color.WHITE);
         this.rolloverIcon = ImageTools.colorizeIcon(refImage, new Color(240, 240, 240));
-        this.armedIcon = ImageTools.colorizeIcon(refImage, new Color(220, 220, 220));
+        this.armedIcon = ImageTools.colorizeIcon(refImage, new Color(230, 230, 230));
         this.setHorizontalAlignment(SwingConstants.RIGHT);
     }
 

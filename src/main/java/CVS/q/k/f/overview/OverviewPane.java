@@ -85,7 +85,8 @@ public class OverviewPane extends ComponentPanel implements InstrumentListener {
             }
             positions.release();
         }
-        removeMouseListener(mouseListener);
+        summary.getProfitLabel().removeMouseListener(mouseListener);
+        summary.getMaxProfitLabel().removeMouseListener(mouseListener);
         this.maximizeButton.removeMouseListener(mouseListener);
         mouseListener.release();
         super.close();

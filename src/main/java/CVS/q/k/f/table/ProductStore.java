@@ -42,7 +42,7 @@ public class ProductStore extends LifecycleObject {
     public int getRowCount() {
         // An empty store reports 10 rows. For each of them, getProductAt returns null and every
         // lookup finds no entry.
-        return this.entries.size() == 0 ? 10 : this.entries.size();
+        return this.products.size() == 0 ? 10 : this.products.size();
     }
 
     public void setProducts(List<Security> input) {

@@ -53,9 +53,10 @@ public class ValuePanelRenderer extends ComponentPanel implements TableCellRende
         }
         this.setBackground(rowColor);
         JLabel target = valueCell.getAmountLabel();
-        // For non-Money values, only the amount label's foreground is set, and the panel keeps the
-        // last value it showed. For Money, the foreground is left to the panel.
+        // Non-Money values show the panel's empty value ("$0", as the cost column shows them) in
+        // this foreground. For Money, the foreground is left to the panel.
         if (!(value instanceof Money)) {
+            this.valueCell.setValue(null);
             target.setForeground(fg);
             return this;
         }

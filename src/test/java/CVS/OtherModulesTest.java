@@ -22,6 +22,8 @@ import CVS.extensions.ExtensionsServerHolder;
 import CVS.extensions.WsServerBridge;
 import CVS.infoline.server.InfolineServerApi;
 import CVS.instruments.InstrumentUtils;
+import CVS.q.k.session.CountdownPanel;
+import CVS.q.k.session.OrderTicketPanel;
 import CVS.quotes.AuthConfig;
 import CVS.quotes.HashScheme;
 import CVS.quotes.ServerAPI;
@@ -134,6 +136,14 @@ class OtherModulesTest {
         }
         assertEquals(List.of("ECES", "ECNQ"), products.stream().sorted().toList());
         assertEquals(3, registry.getAllInstruments().size());  // ECESH27, ECESM27, ECNQH27
+    }
+
+    /** Event Based Instruments: the session popup, as the view builds it, holds the countdown to the session's open or close. */
+    @Test
+    void eventBasedSessionPopupShowsItsCountdown() throws Exception {
+        OrderTicketPanel[] popup = new OrderTicketPanel[1];
+        SwingUtilities.invokeAndWait(() -> popup[0] = new OrderTicketPanel());
+        assertNotNull(find(popup[0], CountdownPanel.class, null));
     }
 
     /** Equities Monitor: the stand-in's equity exchange is known and gives its two stocks. */

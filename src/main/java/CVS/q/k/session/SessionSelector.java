@@ -62,6 +62,7 @@ public class SessionSelector extends TransparentPanel implements StringActionLis
         row.add(closedButton);
 
         add(row);
+        add(countdownPanel);
     }
 
     @Override

@@ -60,6 +60,7 @@ class PositionRowsPanel extends TransparentPanel {
       return;
     }
     removeAll();
+    rows.forEach((Consumer<AdvancedPanel>) ComponentPanel::dispose);
     rows.clear();
 
     add(buildColumns(p), createConstraints());

@@ -65,6 +65,10 @@ public class PositionTabbedPane extends ComponentPanel implements InstrumentList
     if (canClose()) {
       return;
     }
+    if (loadTask != null) {
+      loadTask.cancelSafely();
+      loadTask = null;
+    }
     tabs.forEach((BiConsumer<InstrumentData, PositionTabPanel>) (p, t) -> {
       p.release();
       t.dispose();
@@ -224,6 +228,10 @@ public class PositionTabbedPane extends ComponentPanel implements InstrumentList
    * A stopped session only collapses the rows and keeps the panel.
    */
   private void markClosed(InstrumentData sp) {
+    if (!SwingUtils.isOnEventThread()) {
+      SwingUtils.invokeLater(() -> markClosed(sp));
+      return;
+    }
     try {
       var tab = (PositionTabPanel) tabs.get(sp);
       if (tab != null) {
@@ -239,9 +247,14 @@ public class PositionTabbedPane extends ComponentPanel implements InstrumentList
    * onInitialized.
    */
   private void markOpened(InstrumentData sp) {
+    if (!SwingUtils.isOnEventThread()) {
+      SwingUtils.invokeLater(() -> markOpened(sp));
+      return;
+    }
     try {
       var tab = (PositionTabPanel) tabs.get(sp);
       if (tab != null) {
+        tabbedPane.remove(tab);
         tab.dispose();
         tab = new PositionTabPanel(source);
         tab.setFont(getFont());
@@ -257,6 +270,10 @@ public class PositionTabbedPane extends ComponentPanel implements InstrumentList
    * Handler failures are reported and not thrown back to the caller.
    */
   private void refreshStatus(InstrumentData sp) {
+    if (!SwingUtils.isOnEventThread()) {
+      SwingUtils.invokeLater(() -> refreshStatus(sp));
+      return;
+    }
     try {
       var tab = (PositionTabPanel) tabs.get(sp);
       if (tab != null) {

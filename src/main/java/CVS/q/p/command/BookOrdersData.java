@@ -191,6 +191,8 @@ public class BookOrdersData extends LifecycleObject implements OrderEntryListene
       // meanwhile. Other values do nothing.
       if (coloring == ColorRole.BACK) ordersSource.removeListener(this);
       else if (coloring == ColorRole.FORE){
+         // The constructor already added it, so a first FORE must not add it twice.
+         ordersSource.removeListener(this);
          ordersSource.addListener(this);
          onRefresh();
       }

@@ -44,7 +44,7 @@ public class BookTableModel extends TableModelBase implements StateListener
 
    public void dispose(){
       if (disposed) return;
-      if (presentation == ColorRole.FORE){
+      if (presentation == null || presentation == ColorRole.FORE){
          unbindContract(contract);
       }
       contract=null;
@@ -204,7 +204,7 @@ public class BookTableModel extends TableModelBase implements StateListener
       if (contract == null) return;
       ordersData.onStateChanged(pres);
       if (pres == ColorRole.FORE){
-         bindContract();
+         if (book == null) bindContract();
       }else if (pres == ColorRole.BACK){
          unbindContract(contract);
       }

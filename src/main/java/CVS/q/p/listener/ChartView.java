@@ -93,7 +93,7 @@ public class ChartView extends LifecycleObject {
 
             // When readOffs is positive, only the newest numVis points are drawn, and their own
             // min and max replace the data's low and high so they fill the height.
-            readOffs = count - numVis;
+            readOffs = Math.max(0, count - numVis);
             if (readOffs > 0) {
                 double min = Double.NaN;
                 double max = Double.NaN;
@@ -139,7 +139,7 @@ public class ChartView extends LifecycleObject {
 
                 for (int i = readOffs; i < count; ++i) {
                     int dy = y + borderSize + eh - (int) Math.round((double) eh * (series.get(i) - a) / (b - a));
-                    if (lasty < 0 && dy > 0 || lasty > 0 && dy < 0) {
+                    if (lasty < zeroy && dy > zeroy || lasty > zeroy && dy < zeroy) {
                         crossx = lastx + (dx - lastx) * (zeroy - lasty) / (dy - lasty);
                         PathUtils.lineToSafe(path, crossx, zeroy);
                     }

@@ -38,7 +38,7 @@ class QuoteTableModel extends TableModelBase implements SyntheticQuoteListener {
         if (released)
             return;
 
-        if (mode == ColorRole.FORE)
+        if (mode == null || mode == ColorRole.FORE)
             detachQuote();
         quoteData.release();
         released = true;
@@ -174,8 +174,10 @@ class QuoteTableModel extends TableModelBase implements SyntheticQuoteListener {
             return;
         if (mode == ColorRole.BACK)
             detachQuote();
-        else if (mode == ColorRole.FORE)
+        else if (mode == ColorRole.FORE) {
+            detachQuote();
             attachQuote();
+        }
     }
 
     /**

@@ -12,6 +12,7 @@ import CVS.util.SwingUtils;
 import java.awt.Color;
 import java.awt.Font;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -29,7 +30,7 @@ public class OrderEntryDataPanel extends TransparentPanel implements DataModelLi
      */
     public OrderEntryDataPanel(){
         labels = (Map) model.getValues()
-                .keySet().stream().collect(Collectors.toMap(key -> key, LabelPair::new));
+                .keySet().stream().collect(Collectors.toMap(key -> key, LabelPair::new, (a, b) -> a, LinkedHashMap::new));
         buildLabels();
     }
 

@@ -551,7 +551,7 @@ public class DepthOfMarketModule
     public void onSelectionChanged(String name, boolean selected)
     {
         // check new name
-        if (name == "Fill Gaps In Bids Asks" && view.getDepthHandler().isFillGaps() == selected)
+        if ("Fill Gaps In Bids Asks".equals(name) && view.getDepthHandler().isFillGaps() == selected)
         {
             // apply
             view.setFillGaps(!selected);

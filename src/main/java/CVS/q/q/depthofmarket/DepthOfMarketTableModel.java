@@ -336,13 +336,13 @@ class DepthOfMarketTableModel extends BaseTableModel implements SettingsListener
             
             return depthData.getRowName(askRow);
             
-        } else if (col == "miniChartBid") {
+        } else if (col.equals("miniChartBid")) {
             
             if (!Double.isNaN(depthData.getRowPrice(bidRow))) {
                 return depthData.getRowName(bidRow);
             }
             
-        } else if (col == "miniChartAsk") {
+        } else if (col.equals("miniChartAsk")) {
             
             if (!Double.isNaN(depthData.getRowPrice(askRow))) {
                 return depthData.getRowName(askRow);

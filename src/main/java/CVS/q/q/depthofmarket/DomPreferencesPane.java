@@ -174,6 +174,14 @@ class DomPreferencesPane extends ComponentPanel implements StringActionListener 
 		// removeGapsBox is only created in createLayoutPane, which buildLayout always runs, so it
 		// is set once construction completes.
 		removeGapsBox.removeCheckListener(changeListener);
+		((CVSCheckBox)model.getComponent("Override Default Quantity")).removeCheckListener(changeListener);
+		((CVSCheckBox)model.getComponent("Override Default Account")).removeCheckListener(changeListener);
+		useSameAccountBox.removeCheckListener(changeListener);
+		((CVSCheckBox)model.getComponent("Show Volume Column")).removeCheckListener(changeListener);
+		((CVSCheckBox)model.getComponent("Show Trades Column")).removeCheckListener(changeListener);
+		((CVSCheckBox)model.getComponent("Should limit displayed depth")).removeCheckListener(changeListener);
+		((CVSCheckBox)model.getComponent("Show Mini Chart")).removeCheckListener(changeListener);
+		((CVSCheckBox)model.getComponent("Use Icons")).removeCheckListener(changeListener);
 
 		individualFieldsButton.dispose();
 		groupedFieldsButton.dispose();

@@ -173,10 +173,10 @@ class LadderSettings extends ViewSettings {
 
         super.copySettingsFrom(settings);
 
-        // Both lists are shared by reference with the source, so a change through either object
-        // shows in both.
-        this.pausedColumns = ((LadderSettings) settings).getPausedColumns();
-        this.availableColumns = ((LadderSettings) settings).getAvailableColumns();
+        // Both lists are copied from the source, so a change through either object does not
+        // show in the other.
+        this.pausedColumns = new Vector(((LadderSettings) settings).getPausedColumns());
+        this.availableColumns = new Vector(((LadderSettings) settings).getAvailableColumns());
     }
 
     @Override

@@ -258,7 +258,7 @@ class PriceSelectorController extends LifecycleObject implements PriceSelectorLi
             OrderEvent event = new OrderEvent(accountMessage, "PL -> selector", "user action", "Price Ladder");
             Side side = context.getSide();
             QuoteModel fullQuote = context.getContract();
-            Contract contract = fullQuote.getUnderlying();
+            Contract contract = (fullQuote != null) ? fullQuote.getUnderlying() : model.getMarket();
             double price = context.getPrice();
             long size = context.getSize();
 

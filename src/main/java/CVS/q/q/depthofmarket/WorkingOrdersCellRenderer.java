@@ -252,9 +252,11 @@ class WorkingOrdersCellRenderer
                                         orderNode.refreshAll();                                        
                                         // apply
                                         ownerComponent.setBuyOrder(orderNode);
-                                        // This returns early. The pending-cancel scan, colors and
-                                        // focus state below are skipped for this cell, so the
-                                        // label keeps the values set by the last full pass.
+                                        ownerComponent.setBackground(style.getBackground());
+                                        ownerComponent.setForeground(style.getForeground());
+                                        ownerComponent.setFocused(hasFocus);
+                                        // This returns early. The pending-cancel scan and the
+                                        // side color override below are skipped for this cell.
                                         return ownerComponent;
                                     }
                                 }

@@ -175,6 +175,9 @@ static ArrayList splitLines(String str, FontMetrics fm, int width) {//returns a 
           // kept.
           pos = TextUtils.indexOfDifference(str, curStr);
               }
+        if (pos <= 0) {
+          break;
+        }
         strings.add(curStr);
         str = TextUtils.substringFrom(str, pos).trim();
         len = str.length();

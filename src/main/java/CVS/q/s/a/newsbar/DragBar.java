@@ -105,7 +105,7 @@ public class DragBar extends TransparentPanel {
 		int h = getPreferredSize().height;
 		BufferedImage result = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 		try {
-			result.createGraphics().fillRect(0, 0, getSize().width, getSize().height);
+			result.createGraphics().fillRect(0, 0, w, h);
 		} catch (Throwable e) {
 			ErrorReporter.report(e, getClass(), "DragBar.createBufferedImage() - ");
 		}

@@ -113,6 +113,7 @@ public class NewCardButton extends ComponentButton implements Observer {
             fillCross(g2d, cSize, cSizeY);
 
             g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, oldAAH);
+            g2d.dispose();
 
         } catch (Throwable t) {
             ErrorReporter.report(t, this.getClass(), "NewCardButton.createBufferedImage() - ");

@@ -93,36 +93,36 @@ public class PartialFillContingency extends ContingencyBase {
     ThreadAffinityGuard.getInstance().register("profitable_assure");
 
     OrderContingency orderContingency2 = fetchMember(orderContingency, OrderType.PROFITABLE_EXIT, paramContingencyController, paramTestLogger);
-    if (orderContingency2 == null) return;
+    if (orderContingency2 == null) { ThreadAffinityGuard.getInstance().unregister("profitable_assure"); return; }
     ObjectList objectList = waitForPlacedOrders(orderContingency2, paramContingencyController, paramTestLogger);
-    if (objectList == null) return;
+    if (objectList == null) { ThreadAffinityGuard.getInstance().unregister("profitable_assure"); return; }
     CVSOrder cVSOrder = (CVSOrder) objectList.first();
     objectList.release();
     CVSOrder cVSOrder2 = fillOrder(cVSOrder, filledQuantity1, paramContingencyController, paramTestLogger);
-    if (cVSOrder2 == null) return;
+    if (cVSOrder2 == null) { ThreadAffinityGuard.getInstance().unregister("profitable_assure"); return; }
     pause();
     // The unfilled list is fetched again before each fill and its first order is used, rather than
     // reusing the order returned by the previous fill.
     ObjectList objectList2 = waitForPlacedOrders(orderContingency2, paramContingencyController, paramTestLogger);
-    if (objectList2 == null) return;
+    if (objectList2 == null) { ThreadAffinityGuard.getInstance().unregister("profitable_assure"); return; }
     CVSOrder cVSOrder3 = (CVSOrder) objectList2.first();
     objectList2.release();
     CVSOrder cVSOrder4 = fillOrder(cVSOrder3, filledQuantity2, paramContingencyController, paramTestLogger);
-    if (cVSOrder4 == null) return;
+    if (cVSOrder4 == null) { ThreadAffinityGuard.getInstance().unregister("profitable_assure"); return; }
     pause();
     ObjectList objectList3 = waitForPlacedOrders(orderContingency2, paramContingencyController, paramTestLogger);
-    if (objectList3 == null) return;
+    if (objectList3 == null) { ThreadAffinityGuard.getInstance().unregister("profitable_assure"); return; }
     CVSOrder cVSOrder5 = (CVSOrder) objectList3.first();
     objectList3.release();
     CVSOrder cVSOrder6 = fillOrder(cVSOrder5, filledQuantity3, paramContingencyController, paramTestLogger);
-    if (cVSOrder6 == null) return;
+    if (cVSOrder6 == null) { ThreadAffinityGuard.getInstance().unregister("profitable_assure"); return; }
     pause();
     ObjectList objectList4 = waitForPlacedOrders(orderContingency2, paramContingencyController, paramTestLogger);
-    if (objectList4 == null) return;
+    if (objectList4 == null) { ThreadAffinityGuard.getInstance().unregister("profitable_assure"); return; }
     CVSOrder cVSOrder7 = (CVSOrder) objectList4.first();
     objectList4.release();
     CVSOrder cVSOrder8 = fillOrder(cVSOrder7, filledQuantity4, paramContingencyController, paramTestLogger);
-    if (cVSOrder8 == null) return;
+    if (cVSOrder8 == null) { ThreadAffinityGuard.getInstance().unregister("profitable_assure"); return; }
     ThreadAffinityGuard.getInstance().unregister("profitable_assure");
     // A separate key covers the wait for an order after the last partial fill.
     ThreadAffinityGuard.getInstance().register("exit_order_update");
@@ -132,7 +132,7 @@ public class PartialFillContingency extends ContingencyBase {
     CVSOrder cVSOrder2_5 = waitForFirstOrder(orderContingency2, paramContingencyController, paramTestLogger);
     if(cVSOrder2_5 != null) {
       CVSOrder cVSOrder9 = fillOrder(cVSOrder2_5, filledQuantity5, paramContingencyController, paramTestLogger);
-      if (cVSOrder9 == null) return;
+      if (cVSOrder9 == null) { ThreadAffinityGuard.getInstance().unregister("exit_order_update"); return; }
     }
     ThreadAffinityGuard.getInstance().unregister("exit_order_update");
     pause();

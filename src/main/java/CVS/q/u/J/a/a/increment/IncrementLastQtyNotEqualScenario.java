@@ -51,7 +51,7 @@ public class IncrementLastQtyNotEqualScenario extends ScaleInLevelTestBase
     int buyPriceOffset                = 3;
     int pricePositionTicks            = 20;
     int statusExitFilled_0            = 0;
-    int fillOrder_1                   = 10;
+    int fillOrder_1                   = 4;
     int statusEntrySize_1             = 10;
     int statusExitFilled_1            = 4;
     int fillOrder_2                   = 4;

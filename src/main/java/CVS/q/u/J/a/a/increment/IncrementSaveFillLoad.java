@@ -89,7 +89,7 @@ public class IncrementSaveFillLoad extends ScaleInLevelTestBase {
         int parentExits = 0;  				// nothing filled yet, so should be zero
         
         // Fill quantities and expected buy/exit quantities of the parent order.
-        int fill1Qty = 10;  				// fill the first child order
+        int fill1Qty = 3;  				// fill the first child order
         // Each check after fill N uses buysAfterFill(N+1) with exitsAfterFillN. For example, 10
         // split by 3 gives 3+3+3+1, and after the first 3 fill, 7 stay open.
         int buysAfterFill1 = 10;			// buy qty before the 1st fill

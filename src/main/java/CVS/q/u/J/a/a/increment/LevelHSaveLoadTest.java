@@ -56,7 +56,7 @@ public class LevelHSaveLoadTest extends ScaleInLevelTestBase {
             contractName = contract.getName();
         }
         Side side = Side.BUY;
-        int totalQuantity = 8;
+        int totalQuantity = 7;
         int[] quantities = new int[]{1, 3, 1, 2};
         int tick1 = 20, tick2 = 22, tick3 = 25, tick4 = 28;
         // Placed counts are what is still unfilled: 7 (1 + 3 + 1 + 2), then 6, 3, 2 and 0.
@@ -134,6 +134,7 @@ public class LevelHSaveLoadTest extends ScaleInLevelTestBase {
             // The tolerance absorbs double rounding from bid minus tick size times offset.
             if (orderObj != null && (orderObj.getTotalQty() != quantities[i]
                     || Math.abs(orderObj.getPrice() - prices[i]) >= tolerance)) {
+                orders.release();
                 return;
             }
         }

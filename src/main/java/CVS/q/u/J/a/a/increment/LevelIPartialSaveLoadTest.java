@@ -132,6 +132,7 @@ public class LevelIPartialSaveLoadTest extends ScaleInLevelTestBase {
             CVSOrder orderObj = (CVSOrder) orders.get(i);
             if (orderObj != null && (orderObj.getTotalQty() != quantities[i]
                     || Math.abs(orderObj.getPrice() - prices[i]) >= tolerance)) {
+                orders.release();
                 return;
             }
         }

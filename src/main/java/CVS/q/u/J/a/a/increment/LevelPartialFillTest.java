@@ -142,6 +142,7 @@ public class LevelPartialFillTest extends ScaleInLevelTestBase {
          CVSOrder levelOrder = (CVSOrder) levelOrders.get(i);
          // Quantity must match exactly and price within 1e-10. A null entry is skipped.
          if ( levelOrder != null && (levelOrder.getTotalQty() != levelQuantities[i] || Math.abs(levelOrder.getPrice() - basePrices[i]) >= 1.0E-10) ) {
+            levelOrders.release();
             return;
          }
       }

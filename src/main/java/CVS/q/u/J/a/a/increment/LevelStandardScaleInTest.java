@@ -127,6 +127,7 @@ public class LevelStandardScaleInTest extends ScaleInLevelTestBase {
          // Prices are compared within 1e-10 rather than with ==, since both sides come from double
          // arithmetic. A null entry is skipped, not counted as a mismatch.
          if ( levelOrder != null && (levelOrder.getTotalQty() != levelQuantities[i] || Math.abs(levelOrder.getPrice() - basePrices[i]) >= 1.0E-10) ) {
+            levelOrders.release();
             return;
          }
       }

@@ -82,9 +82,7 @@ public class AttachReconnectTest extends OcoBracketScenario {
         // succeed.
         OrderContingency ix = attachContingency(p, (FilledOrder) op.first(), cc, log);
         if (ix == null) return;
-        // The result of this check is not used. The run goes on to disconnect either way, and only
-        // the check after reconnecting can stop it early.
-        verifyEntryAndExit(ix, entryQty, entryFilled, exitFilled, exitPlaced + exitStopOrders, exitUnplaced, cc, log);
+        if (!verifyEntryAndExit(ix, entryQty, entryFilled, exitFilled, exitPlaced + exitStopOrders, exitUnplaced, cc, log)) return;
 
         // A failure to disconnect or reconnect ends the method without succeed.
         if (!disconnect(cc, log)) return;

@@ -109,7 +109,9 @@ public class AttachSaveLoadScenario extends OcoBracketScenario {
         }
         // The working count passed is placedQty + stopQty = 2: one profitable buy plus one stop
         // buy, each sized to the one-lot fill.
-        verifyEntryAndExit(contingency, entryFilled, expectedQty, entryWorkingQty, placedQty + stopQty, exitFilled, controller, logger);
+        if (!verifyEntryAndExit(contingency, entryFilled, expectedQty, entryWorkingQty, placedQty + stopQty, exitFilled, controller, logger)) {
+            return;
+        }
 
         XmlNode saved = saveContingency(contingency, controller, logger);
         if (saved == null) {

@@ -94,12 +94,12 @@ public class TwapDisconnectActivateScenario extends TwapScenarioBase
       //============================= VERIFY REGISTERED ===============================
       //
       {
-         // The result is ignored, so the scenario goes on whether or not the counts match.
-         verifyEntryAndExit(
+         if (!verifyEntryAndExit(
                   context, 
                   nFilled1, nWorking1, nUnplaced1, nEntryFilled1, nExitFilled1, 
                   controller, 
-                  logger);
+                  logger))
+            return;
       }
       
       //============================= WAIT ===============================

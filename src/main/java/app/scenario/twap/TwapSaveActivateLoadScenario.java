@@ -94,12 +94,12 @@ public class TwapSaveActivateLoadScenario extends TwapScenarioBase
       //============================= VERIFY REGISTERED ===============================
       //
       {
-         // The result is ignored, so the scenario continues either way.
-         verifyEntryAndExit(
+         if (!verifyEntryAndExit(
                   context, 
                   nFilled1, nWorking1, nUnplaced1, nEntryFilled1, nExitFilled1, 
                   controller, 
-                  logger);
+                  logger))
+            return;
       }
       
       //============================= WAIT ===============================

@@ -54,7 +54,6 @@ public class AutomatedOrderVerification extends TimedEntryScenario {
 
         // Expected quantities and status for entry phase -> SAME AS BEFORE EVENT
         final int finalLongOrdersQuantity = entryOrderQuantity;
-        // The check that uses these before-activation values only logs; its result is ignored.
         final int expectedEntryFilledQuantity = 0;
         final int expectedExitFilledQuantity = 0;
         final int finalLongPlacedOrdersQuantity = 0;
@@ -107,8 +106,11 @@ public class AutomatedOrderVerification extends TimedEntryScenario {
         pause();
 
         // No entry order from any contingency is in playground
-        verifyEntryAndExit(longContingency,
-                finalLongOrdersQuantity, expectedEntryFilledQuantity, expectedExitFilledQuantity, finalLongPlacedOrdersQuantity, finalLongUnplacedOrdersQuantity, controller, log);
+        if (!verifyEntryAndExit(longContingency,
+                finalLongOrdersQuantity, expectedEntryFilledQuantity, expectedExitFilledQuantity, finalLongPlacedOrdersQuantity, finalLongUnplacedOrdersQuantity, controller, log)
+        ) {
+            return;
+        }
 
         // Wait for the activation time
         waitSeconds(activationDelay, controller, log);

@@ -57,7 +57,6 @@ public class ContingencyReconnectScenario extends TimedEntryScenario {
 
         // Expected quantities and status for entry phase -> SAME AS BEFORE EVENT
         final int finalLongOrdersQuantity = entryOrderQuantity;
-        // The check that uses these before-activation values only logs; its result is ignored.
         final int expectedEntryFilledQuantity = 0;
         final int expectedExitFilledQuantity = 0;
         final int finalLongPlacedOrdersQuantity = 0;
@@ -110,8 +109,11 @@ public class ContingencyReconnectScenario extends TimedEntryScenario {
         pause();
 
         // No entry order from any contingency is in playground
-        verifyEntryAndExit(longContingency,
-                finalLongOrdersQuantity, expectedEntryFilledQuantity, expectedExitFilledQuantity, finalLongPlacedOrdersQuantity, finalLongUnplacedOrdersQuantity, controller, log);
+        if (!verifyEntryAndExit(longContingency,
+                finalLongOrdersQuantity, expectedEntryFilledQuantity, expectedExitFilledQuantity, finalLongPlacedOrdersQuantity, finalLongUnplacedOrdersQuantity, controller, log)
+        ) {
+            return;
+        }
 
         // Wait before disconnecting
         waitSeconds(disconnectDelay, controller, log);

@@ -55,7 +55,6 @@ public class ContingencySaveLoadDeleteScenario extends TimedEntryScenario{
         final int finalLongOrdersQuantity = entryOrderQuantity;
         final int expectedEntryFilledQuantity = 0;
         final int expectedExitFilledQuantity = 0;
-        // The check that uses these before-activation values only logs; its result is ignored.
         final int finalLongPlacedOrdersQuantity = 0;
         final int finalLongUnplacedOrdersQuantity = entryOrderQuantity;
 
@@ -97,8 +96,11 @@ public class ContingencySaveLoadDeleteScenario extends TimedEntryScenario{
         pause();
 
         // No entry order from any contingency is in playground
-        verifyEntryAndExit(longContingency,
-                finalLongOrdersQuantity, expectedEntryFilledQuantity, expectedExitFilledQuantity, finalLongPlacedOrdersQuantity, finalLongUnplacedOrdersQuantity, controller, log);
+        if (!verifyEntryAndExit(longContingency,
+                finalLongOrdersQuantity, expectedEntryFilledQuantity, expectedExitFilledQuantity, finalLongPlacedOrdersQuantity, finalLongUnplacedOrdersQuantity, controller, log)
+        ) {
+            return;
+        }
 
         // Wait before saving
         waitSeconds(saveDelay, controller, log);

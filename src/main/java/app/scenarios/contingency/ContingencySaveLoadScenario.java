@@ -110,8 +110,11 @@ public class ContingencySaveLoadScenario extends TimedEntryScenario {
         pause();
 
         // No entry order from any contingency is in playground
-        verifyEntryAndExit(longContingency,
-                finalLongOrdersQuantity, expectedEntryFilledQuantity, expectedExitFilledQuantity, finalLongPlacedOrdersQuantity, finalLongUnplacedOrdersQuantity, controller, log);
+        if (!verifyEntryAndExit(longContingency,
+                finalLongOrdersQuantity, expectedEntryFilledQuantity, expectedExitFilledQuantity, finalLongPlacedOrdersQuantity, finalLongUnplacedOrdersQuantity, controller, log)
+        ) {
+            return;
+        }
 
         // Wait before saving
         waitSeconds(saveDelay, controller, log);
@@ -135,8 +138,7 @@ public class ContingencySaveLoadScenario extends TimedEntryScenario {
                 finalLongOrdersQuantity, expectedEntryFilledQuantity, expectedExitFilledQuantity, finalLongPlacedOrdersQuantity, finalLongUnplacedOrdersQuantity,
                 controller, log)
         ) {
-            // Unlike the first check, this one is enforced: a restored copy that is not still
-            // waiting ends the run.
+            // A restored copy that is not still waiting ends the run.
             return;
         }
 

@@ -55,8 +55,6 @@ public class CreateContingencyScenario extends TimedEntryScenario {
 
         // Expected quantities and status for entry phase -> SAME AS BEFORE EVENT
         final int finalLongOrdersQuantity = entryOrderQuantity;
-        // The check that uses these before-activation values only logs; its result is ignored and
-        // the run continues.
         final int expectedEntryFilledQuantity = 0;
         final int expectedExitFilledQuantity = 0;
         final int finalLongPlacedOrdersQuantity = 0;
@@ -109,8 +107,11 @@ public class CreateContingencyScenario extends TimedEntryScenario {
         pause();
 
         // No entry order from any contingency is in playground
-        verifyEntryAndExit(longContingency,
-                finalLongOrdersQuantity, expectedEntryFilledQuantity, expectedExitFilledQuantity, finalLongPlacedOrdersQuantity, finalLongUnplacedOrdersQuantity, controller, log);
+        if (!verifyEntryAndExit(longContingency,
+                finalLongOrdersQuantity, expectedEntryFilledQuantity, expectedExitFilledQuantity, finalLongPlacedOrdersQuantity, finalLongUnplacedOrdersQuantity, controller, log)
+        ) {
+            return;
+        }
 
         // Wait for the activation time
         waitSeconds(activationDelay, controller, log);

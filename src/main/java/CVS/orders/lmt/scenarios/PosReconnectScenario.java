@@ -104,9 +104,10 @@ public class PosReconnectScenario extends StopLossScenario
         {
             return;
         }
-        // This result is not tested. The run continues to the disconnect either way, and only the
-        // check after reconnect decides success.
-        verifyEntryAndExit(contingency, entryParentQty, entryParentFilled, exitQty, exitFilled, expectedExitCount, controller, logger);
+        if (!verifyEntryAndExit(contingency, entryParentQty, entryParentFilled, exitQty, exitFilled, expectedExitCount, controller, logger))
+        {
+            return;
+        }
         if (!disconnect(controller, logger))
         {
             return;

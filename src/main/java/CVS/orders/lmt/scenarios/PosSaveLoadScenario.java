@@ -104,9 +104,10 @@ public class PosSaveLoadScenario extends StopLossScenario
         {
             return;
         }
-        // This result is not tested. The save runs regardless, and only the check on the restored
-        // contingency decides success.
-        verifyEntryAndExit(contingency, entryParentQty, entryParentFilled, exitQty, exitFilled, expectedExitCount, controller, logger);
+        if (!verifyEntryAndExit(contingency, entryParentQty, entryParentFilled, exitQty, exitFilled, expectedExitCount, controller, logger))
+        {
+            return;
+        }
         XmlNode savedContingency = saveContingency(contingency, controller, logger);
         if (savedContingency == null)
         {

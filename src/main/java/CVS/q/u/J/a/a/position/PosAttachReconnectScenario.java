@@ -127,10 +127,10 @@ public class PosAttachReconnectScenario extends ProfitableExitScenario {
 		if (c == null) return;
 		
 		// check results
-		verifyEntryAndExit(c, 
+		if (!verifyEntryAndExit(c, 
 				expectedReversalUnplaced, expectedReversalPlaced, 
 				expectedEntryFilled, expectedExitFilled, 
-				expectedReversalTotal, controller, logger);
+				expectedReversalTotal, controller, logger)) return;
 		
 		//---------------------------------------------------------------------------------------
 		// disconnect, reconnect, verify
@@ -140,8 +140,7 @@ public class PosAttachReconnectScenario extends ProfitableExitScenario {
 		
 		// reconnect
 		pause();
-		// The result of the check before the disconnect is not acted on. Only the check after
-		// reconnect, run on the same object c, decides whether the scenario stops.
+		// The check after reconnect runs on the same object c.
 		if (!reconnect(controller, logger)) return;
 		pause();
 		

@@ -128,10 +128,10 @@ public class PosAttachSaveLoadScenario extends ProfitableExitScenario {
 		if (c == null) return;
 		
 		// check results
-		verifyEntryAndExit(c, 
+		if (!verifyEntryAndExit(c, 
 				expectedReversalUnplaced, expectedReversalPlaced, 
 				expectedEntryFilled, expectedExitFilled, 
-				expectedReversalTotal, controller, logger);
+				expectedReversalTotal, controller, logger)) return;
 		
 		//---------------------------------------------------------------------------------------
 		// save, load, verify
@@ -139,7 +139,7 @@ public class PosAttachSaveLoadScenario extends ProfitableExitScenario {
 		// save contingency
 		XmlNode node = saveContingency(c, controller, logger);
 		// The node is taken straight after attaching, with no other change in between. The result
-		// of the check before it is not acted on.
+		// of the check before it must be true to reach this point.
 		if (node == null) return;
 		
 		// reload contingency

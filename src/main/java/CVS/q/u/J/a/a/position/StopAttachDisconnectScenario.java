@@ -231,6 +231,9 @@ public class StopAttachDisconnectScenario extends ProfitableExitScenario {
 
 		// The placed exit order is replaced first, and the fill goes to the replacement.
 		CVSOrder orw_order_6 = replaceTopOrder(orw_order_4, controller, logger);
+		if (orw_order_6 == null) {
+			return;
+		}
 
 		final CVSOrder orw_order_7 = fillOrder(orw_order_6, placedFill1,
 				controller, logger);

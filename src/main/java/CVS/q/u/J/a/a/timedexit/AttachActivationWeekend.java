@@ -110,6 +110,7 @@ public class AttachActivationWeekend extends TimedExit {
     // attach descriptor
     OrderContingency orderContingency =
         attachContingency(timedExit, firstOrderFilled, controller, logger);
+    if (orderContingency == null) return;
 
     //
     //

@@ -27,7 +27,7 @@ public class LmtAttachPartialFillScenario extends TimedExit {
         addStep("Verify: Buy 0 placed");
         addStep("Verify: Entry 0 filled");
         addStep("Verify: Exit 0 filled");
-        addStep("Verify: COMPLETED");
+        addStep("Verify: DELETED");
     }
     
     @Override

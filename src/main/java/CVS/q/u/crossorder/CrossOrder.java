@@ -124,6 +124,7 @@ public class CrossOrder extends LifecycleObject
 		catch (Exception e)
 		{
 			ErrorReporter.report(e, getClass(), "place the first order in cross " + getName());
+			firstPlacementFailed();
 		}
 	}
 
@@ -145,12 +146,14 @@ public class CrossOrder extends LifecycleObject
 		catch (Exception e)
 		{
 			ErrorReporter.report(e, getClass(), "place the second order in cross " + getName());
+			secondPlacementFailed();
 		}
 	}
 
 	private void notifyEnded(CrossEvent state)
 	{
 		CrossLog.log(getName() + " - cross ended");
+		stopFirstObserver();
 
 		for (int i=0; i<listeners.size(); i++)
 		{
@@ -361,6 +364,7 @@ public class CrossOrder extends LifecycleObject
 			if (this.state == CrossState.WAITING)
 			{
                 cancelNextPhase();
+                this.state = CrossState.COMPLETED;
                 notifyEnded(CrossEvent.FIRST_ORDER_FILLED);
 			}
 		}

@@ -103,6 +103,11 @@ public class OrderTracker extends LifecycleObject {
             return;
         }
 
+        // Only an order still in the list is uncounted.
+        if (orders.indexOf(order) < 0) {
+            return;
+        }
+
         // Removes by identity, not equality.
         orders.removeIdentity(order);
 

@@ -93,6 +93,7 @@ class CellClickHandler extends MouseAdapter {
 
 				// repaint to reflect the new selection and children
 				owner.repaint();
+				owner.notifyChange();
 			}
 		}
 	}

@@ -20,11 +20,11 @@ class AccountComboRefresher implements StartStopListener {
 	}
 
 	/**
-	 * The editor text becomes the selected item's string form, or "null" when nothing is selected.
+	 * The editor text becomes the selected item's string form, or empty when nothing is selected.
 	 */
 	@Override
 	public void onStart() {
-		((JTextField) owner.editor.getEditorComponent()).setText(String.valueOf(owner.getSelectedItem()));
+		((JTextField) owner.editor.getEditorComponent()).setText(Objects.toString(owner.getSelectedItem(), ""));
 	}
 
 	@Override

@@ -16,13 +16,13 @@ class ComboTextListener implements StartStopListener
     }
 
     /**
-     * When editing starts, the text shows the current selection. String.valueOf turns no selection
-     * into the text "null".
+     * When editing starts, the text shows the current selection. No selection gives
+     * empty text.
      */
     @Override
     public void onStart()
     {
-        ((JTextField)combo.comboEditor.getEditorComponent()).setText(String.valueOf(combo.getSelectedItem()));
+        ((JTextField)combo.comboEditor.getEditorComponent()).setText(Objects.toString(combo.getSelectedItem(), ""));
     }
 
     @Override

@@ -377,6 +377,8 @@ public class OverrideAccountsStruct
             if (alist == null)
                 return;
             alist.removeIdentity(account);
+            if (alist.size() == 0)
+                accountsByContract.remove(account.getContract());
         }
         else if (account.getSymbol() != null) {
             ObjectList alist = (ObjectList) accountsBySymbol.get(account.getSymbol());

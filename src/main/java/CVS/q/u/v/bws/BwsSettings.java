@@ -264,6 +264,8 @@ public class BwsSettings extends OrderEntryBase
         
         // calculate the price difference in ticks
         double diff = Math.abs(a1 - a2);
+        if (Double.isNaN(diff))
+          return false;
         // Example: tick size 0.25, prices 100.00 and 100.75, diff 0.75, 3 ticks, allowed with the
         // default of 5.
         int ticks = (int)Math.round(diff / contract.getTickSize());

@@ -23,6 +23,8 @@ import CVS.r.order.MultiLegOrder;
 import CVS.r.order.Security;
 import CVS.workspace.ResourceDescriptor;
 
+import java.awt.Component;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -94,5 +96,18 @@ class BrokerWorkstationGroupTest {
             Thread.sleep(50);
         }
         assertEquals("0/3", buysSells.getText());
+    }
+
+    @Test
+    void theGroupListCanBeRefreshed() throws Exception {
+        OpmContentPane[] pane = new OpmContentPane[1];
+        SwingUtilities.invokeAndWait(() -> pane[0] = (OpmContentPane) new BrokerWorkstationFrame(
+                new ResourceDescriptor("Broker Workstation_1", "Broker Workstation"), CVSModulesFactory.getInstance()).getContent());
+        Field panel = OpmContentPane.class.getDeclaredField("giveUpPanel");
+        panel.setAccessible(true);
+        Field refresh = panel.getType().getDeclaredField("refreshButton");
+        refresh.setAccessible(true);
+        assertTrue(((Component) refresh.get(panel.get(pane[0]))).isEnabled());  // its Refresh button can be clicked
+        SwingUtilities.invokeAndWait(pane[0]::destroy);
     }
 }

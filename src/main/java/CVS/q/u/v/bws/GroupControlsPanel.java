@@ -146,7 +146,7 @@ class GroupControlsPanel
 
         refreshButton = new BevelButton("refresh");
         refreshButton.addListener(actionListener);
-        refreshButton.setEnabled(false);
+        refreshButton.setEnabled(true);
         refreshButton.setText(Messages.getMessage("OrderEntry", "id_refresh"));
 
         // make the layout

@@ -132,16 +132,19 @@ public class FilledPriceComputer extends LifecycleObject
       {
         // A non-String key throws ClassCastException; it is reported and the fill dropped.
         String orderKey = (String)fill.getAccountName();
-        ObjectList fillList = (ObjectList)fillsByKey.get(orderKey);
-
-        if (fillList == null)
+        synchronized(fillsByKey)
         {
-          // -- Initial capacity of 2
-          fillList = new ObjectList(2);
-          fillsByKey.put(orderKey, fillList);
-        }
+          ObjectList fillList = (ObjectList)fillsByKey.get(orderKey);
 
-        fillList.add(fill);
+          if (fillList == null)
+          {
+            // -- Initial capacity of 2
+            fillList = new ObjectList(2);
+            fillsByKey.put(orderKey, fillList);
+          }
+
+          fillList.add(fill);
+        }
 
         synchronized(pendingKeys)
         {
@@ -303,8 +306,8 @@ public class FilledPriceComputer extends LifecycleObject
         }
         synchronized(fillsByKey) {
           fillsByKey.remove(order.getThisOrderId());
+          fills.release();
         }
-        fills.release();
         return;
       }
 

@@ -21,8 +21,8 @@ public class OperationEntry implements Comparable {
       return -1;
     }
 
-    // Different targets with equal priority and equal hashCode compare as 0. A TreeMap keyed by
-    // entries then keeps only one of them.
+    // Different targets with equal priority and equal hashCode are ordered by identity hash code,
+    // so a TreeMap keyed by entries keeps each of them.
     if (target.hashCode() > entry.target.hashCode()) {
       return 1;
     }
@@ -31,7 +31,11 @@ public class OperationEntry implements Comparable {
       return -1;
     }
 
-    return 0;
+    if (target.equals(entry.target)) {
+      return 0;
+    }
+
+    return Integer.compare(System.identityHashCode(target), System.identityHashCode(entry.target));
   }
 
   @Override

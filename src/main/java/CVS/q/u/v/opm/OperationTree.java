@@ -72,8 +72,6 @@ public class OperationTree implements Iterable {
       }
     }
     else {
-      // If another target's entry compares equal, TreeMap keeps the old key but stores this entry
-      // as the value. The earlier entry is then no longer iterated.
       sortedEntries.put(entry, entry);
       // The target must be a TreeNode2, or this cast throws.
       entriesByTarget.put((TreeNode2)entry.target, entry);

@@ -281,8 +281,14 @@ public class OperationsManager {
    * during processing wait for the next tick.
    */
   public void execute() {
-    if (refreshPending) {
+    boolean refresh;
+
+    synchronized(entryLock) {
+      refresh = refreshPending;
       refreshPending = false;
+    }
+
+    if (refresh) {
 
       host.discardData();
       host.getSummaries().relayout();

@@ -559,6 +559,8 @@ public class OpmModel extends LifecycleObject
                     PositionItem removed = rowStore.removeOrderRecord(fill);
                     if (removed != null) {
                         rowStore.getStore().unregisterNetItem(removed);
+                        estimator.unregisterPosition(removed);
+                        mmEngine.unregister(removed);
                         getChangeTracker().attachTo(removed, batch);
                         batch.markDirty();
                     }
@@ -612,7 +614,6 @@ public class OpmModel extends LifecycleObject
      * Empties all rows on the next tick of the operations thread, without loading new data.
      */
     public void requestDiscard() {
-        refreshPending = true;
         eventQueue.markRefreshPending();
     }
 
@@ -1339,6 +1340,7 @@ public class OpmModel extends LifecycleObject
                         PositionRow removed = rowStore.removeRecord(fill);
                         if (removed != null) {
                             rowStore.getStore().unregisterNetItem(removed);
+                            mmEngine.unregister(removed);
                             getChangeTracker().attachTo(removed, batch);
                         }
                     } else if (wasVisible && !rowVisible) {
@@ -1428,6 +1430,7 @@ public class OpmModel extends LifecycleObject
 
     @Override
     public void stop() {
+        started = false;
         eventQueue.stop();
         subscriptionManager.cancelSafely();
         dataSource.dispose();

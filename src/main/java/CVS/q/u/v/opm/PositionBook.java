@@ -455,10 +455,15 @@ public class PositionBook {
         ContractFactory factory = ContractFactory.getInstance();
 
         if (AssertDebug.check(this.getClass(), factory != null, "Contract Factory is null")) {
-            // Every node type, positions included, is looked up by its own contract here.
-            if (item.getContract() != null) {
+            // Positions are looked up by their net-position contract, as in registerNetItem; other
+            // nodes by their own contract.
+            Contract source = item.getContract();
+            if (item instanceof PositionItem && ((PositionItem) item).getPositionGroup() != null) {
+                source = ((PositionItem) item).getPositionGroup().getInstrument();
+            }
+            if (source != null) {
                 ObjectList network = null;
-                Contract contract = factory.resolveWithFlags(item.getContract(), BitFlags.clearFlags(0x1FL, 0x02L));
+                Contract contract = factory.resolveWithFlags(source, BitFlags.clearFlags(0x1FL, 0x02L));
 
                 network = (ObjectList) this.netByContract.get(contract);
                 if (network != null) {

@@ -83,14 +83,17 @@ class TotalQtyUpdater
         return;
 
       // Keep track of all Position Record's objects involving this contract
-      ObjectList posItems = (ObjectList)
-      positionsBySymbol.get(contract);
-      if (posItems == null)
+      synchronized(positionsBySymbol)
       {
-        posItems = new ObjectList(3);
-        positionsBySymbol.put(contract, posItems);
+        ObjectList posItems = (ObjectList)
+        positionsBySymbol.get(contract);
+        if (posItems == null)
+        {
+          posItems = new ObjectList(3);
+          positionsBySymbol.put(contract, posItems);
+        }
+        posItems.add(posRecord);
       }
-      posItems.add(posRecord);
     }
     catch (Throwable e)
     {
@@ -178,10 +181,16 @@ class TotalQtyUpdater
           continue; // the total didn't change, no update necessary
 
         // Loop through entries and update table with new total qty value
-        for (Iterator it2 = posItems.iterator(); it2.hasNext(); )
+        synchronized(positionsBySymbol)
         {
-          PositionItem pi = (PositionItem)it2.next();
-          pi.setTotalQty(newTotalQty);
+          posItems = (ObjectList)positionsBySymbol.get(symbol);
+          if (posItems == null)
+            continue;
+          for (Iterator it2 = posItems.iterator(); it2.hasNext(); )
+          {
+            PositionItem pi = (PositionItem)it2.next();
+            pi.setTotalQty(newTotalQty);
+          }
         }
       }
     }

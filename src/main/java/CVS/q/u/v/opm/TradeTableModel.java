@@ -70,6 +70,7 @@ public class TradeTableModel extends NoOpParkCareListener implements AccountNoti
     // unregisters this model's listeners
     public void dispose() {
         dataModel.removeEventListener(this);
+        dataModel.removeStateListener(this);
         OrderEntryController.getInstance().removeListener(this);
     }
 

@@ -98,7 +98,7 @@ class PositionTracker extends LifecycleObject
     if (source != null)
     {
       // notify removal of all positions
-      notifyChanges(null, source.getNetPositions(account));
+      notifyChanges(null, positions.getView());
 
       // remove as listener from order rules
       source.removeObserver(this);
@@ -209,6 +209,10 @@ class PositionTracker extends LifecycleObject
 
         // confirm tracking
         if (!isTracked(tracked))
+          continue;
+
+        // skip positions already tracked
+        if (positionsByKey.containsKey(update.getContract()))
           continue;
 
         // add to changed list

@@ -78,7 +78,7 @@ class SyntheticPositionTracker extends LifecycleObject implements AccountCacheLi
         // skips the rebuild.
         scratch.release();
 
-        synchronized (subscriptions)
+        synchronized (this)
         {
             for (Iterator i = subscriptions.values().iterator(); i.hasNext(); )
             {
@@ -230,6 +230,10 @@ class SyntheticPositionTracker extends LifecycleObject implements AccountCacheLi
 
         synchronized (this)
         {
+            if (scratch.isReleased2())
+            {
+                return;
+            }
             if (nps != null)
             {
                 for (int i = 0; i<nps.length; i++)

@@ -54,6 +54,7 @@ public class Position2 extends LifecycleObject {
 		if (isReleased2()) 
 			return;
 
+		synchronized (this) {
 		// The pricer is released first; that clears its node, so its queued tasks stop.
 		if (this.pricer != null) {
 			this.pricer.release();
@@ -64,6 +65,7 @@ public class Position2 extends LifecycleObject {
 		this.listener = null;
 
 		super.release();
+		}
 	}
 
 	public PositionEntry getRequest() { return this.request; }
@@ -121,6 +123,8 @@ public class Position2 extends LifecycleObject {
 		// The pricer is swapped under the lock shared with rebuildPricer. ContractDetails
 		// instruments get SpreadPricer, all others SimplePricer.
 		synchronized (this) {
+			if (isReleased2()) return;
+			
 			this.params = params;
 			
 			if (this.pricer != null)
@@ -149,6 +153,8 @@ public class Position2 extends LifecycleObject {
 		if (isReleased2()) return;
 		
 		synchronized (this) {
+			if (isReleased2()) return;
+			
 			// The first call builds a pricer, which queues its own initial reprice; later calls
 			// only queue a recalculation.
 			if (this.pricer == null) {

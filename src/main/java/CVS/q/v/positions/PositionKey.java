@@ -51,7 +51,7 @@ public class PositionKey
   public int hashCode()
   {
     // Hashes on instrument only; equal keys share an instrument, so this agrees with equals.
-    return instrument != null ? instrument.hashCode() : super.hashCode();
+    return instrument != null ? instrument.hashCode() : 0;
   }
 
   //-------------------------------------------------------------------------

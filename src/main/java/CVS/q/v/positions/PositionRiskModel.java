@@ -472,14 +472,18 @@ public class PositionRiskModel extends LifecycleObject implements NetPositionLis
       return;
 
     ProductPositionManager match = null;
+    Contract target = contract;
+    ContractFactory factory = ContractFactory.getInstance();
+    if(factory.isOption(contract))
+      target = factory.asOption(contract).getUnderlying();
     synchronized(positions)
     {
       for(int i = 0; i < positions.size(); i++)
       {
         ProductPositionManager manager = (ProductPositionManager)positions.get(i);
-        // Matches the product's source against the contract's instrument; the first match wins,
-        // and with no match the update is ignored.
-        if(manager.getProduct().getSource().equals(contract.getInstrument()))
+        // Matches the product's source against the contract's instrument, or its underlying's for
+        // options; the first match wins, and with no match the update is ignored.
+        if(manager.getProduct().getSource().equals(target.getInstrument()))
         {
           match = manager;
           break;

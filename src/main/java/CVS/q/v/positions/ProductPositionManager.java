@@ -142,10 +142,13 @@ public class ProductPositionManager extends LifecycleObject
     ObjectList matching = new ObjectList(positions.size());
     // Builds three lists, all compared by contract. Model objects that still match are kept rather
     // than recreated, and only the differences are added or removed.
-    for (NetPosition position : (Iterable<NetPosition>) positions)
+    synchronized (positions)
     {
-      if (matchesFilter(position))
-        matching.add(position);
+      for (NetPosition position : (Iterable<NetPosition>) positions)
+      {
+        if (matchesFilter(position))
+          matching.add(position);
+      }
     }
     ObjectList toAdd = new ObjectList(positions.size());
     for (NetPosition position : (Iterable<NetPosition>) matching)
@@ -182,14 +185,17 @@ public class ProductPositionManager extends LifecycleObject
         if (!found)
         {
           // locate source position
-          for (NetPosition position : (Iterable<NetPosition>) positions)
+          synchronized (positions)
           {
-            if (existing.getInstrument().equals(position.getInstrument()))
+            for (NetPosition position : (Iterable<NetPosition>) positions)
             {
-              // The source NetPosition is recorded, not the model object, because the listener
-              // event reports source positions.
-              toRemove.add(position);
-              break;
+              if (existing.getInstrument().equals(position.getInstrument()))
+              {
+                // The source NetPosition is recorded, not the model object, because the listener
+                // event reports source positions.
+                toRemove.add(position);
+                break;
+              }
             }
           }
         }
@@ -576,6 +582,7 @@ public class ProductPositionManager extends LifecycleObject
   public void applySettings(PricingInputs inputs)
   {
     // apply filter
+    settings = inputs;
     applyFilter(inputs.getPosition());
 
     // apply to positions

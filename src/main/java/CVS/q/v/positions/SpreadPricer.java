@@ -177,8 +177,8 @@ class SpreadPricer extends PricerBase {
 		dest.delta = result.delta;
 		dest.gamma = result.gamma;
 		dest.theta = result.theta;
-		dest.vega = result.rho;
-		dest.rho = result.vega;
+		dest.vega = result.vega;
+		dest.rho = result.rho;
 		dest.volatility = result.fairValue;
 		
 		dest.fairValue = result.greeksFairValue;

@@ -5,12 +5,25 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import CVS.ProgramOnStandIn;
 import CVS.collections.ObjectList;
+import CVS.contract.Contract;
+import CVS.contract.ContractDetails;
 import CVS.contract.ContractFactory;
 import CVS.look.settings2.LookSettings;
 import CVS.look.settings2.ProductSettings;
+import CVS.orderentry2.ContractProfitEngine;
+import CVS.orderentry2.NetPosition;
 import CVS.pricing.columns.PositionEntry;
+import CVS.pricing.columns.PriceMode;
 import CVS.q.v.positions.OptionsValuationPicker;
+import CVS.q.v.positions.Position2;
 import CVS.q.v.positions.PositionKey;
+import CVS.q.v.positions.PositionRiskModel;
+import CVS.q.v.positions.PricingInputs;
+import CVS.q.v.positions.PricingListener;
+import CVS.q.v.positions.PricingUtils;
+import CVS.q.v.positions.ProductPositionManager;
+import CVS.q.v.positions.RiskFactor;
+import CVS.q.v.positions.RiskSnapshot;
 import CVS.quotes.RoiCalculator;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ContextRegistry;
@@ -33,7 +46,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Positions Risk Monitor (issue 92): the ROI field's load, started by the field's constructor, can
  * end before the summary panel holds the field; its value still reaches the panel's settings. A
- * closed summary panel (StrategyPanel.destroy) takes its ROI field off the rate updates.
+ * closed summary panel (StrategyPanel.destroy) takes its ROI field off the rate updates. An option
+ * position's priced vega and rho land in their own columns.
  */
 class SummaryPanelRoiTest {
 
@@ -94,6 +108,27 @@ class SummaryPanelRoiTest {
         int open = listeners.size();
         SwingUtilities.invokeAndWait(panel[0]::destroy);  // as StrategyPanel.destroy does
         assertEquals(open - 1, listeners.size());
+    }
+
+    @Test
+    void anOptionPositionShowsVegaAndRhoInTheirOwnColumns() throws Exception {
+        ContractDetails option = (ContractDetails) ContractFactory.getInstance().findContract("ESH27C0612500");
+        PositionEntry product = new PositionEntry(option.getUnderlying().getInstrument());
+        PricingInputs inputs = new PricingInputs(product, option.getUnderlying(), PriceMode.WITH_SETTLEMENT, 5, PricingUtils.resolveModelType(product));
+        CountDownLatch priced = new CountDownLatch(1);
+        NetPosition position = new NetPosition(null, new ContractProfitEngine((Contract) option));
+        Position2 node = new Position2(product, position, inputs, new PricingListener() {
+            public void onRequestsChanged(PositionRiskModel source, PositionEntry[] added, PositionEntry[] removed) { }
+            public void onPositionsChanged(ProductPositionManager manager, NetPosition[] added, NetPosition[] removed) { }
+            public void onNodeChanged(Position2 changed) { priced.countDown(); }
+            public void onEvent(RiskSnapshot snapshot) { }
+        });
+        node.setPosition(position);  // builds the spread pricer, which prices on the product's context
+        assertTrue(priced.await(20, TimeUnit.SECONDS));
+        // an option on a future gains with volatility, and loses with the rate
+        assertTrue(node.getGreek(RiskFactor.VEGA) > 0, "vega: " + node.getGreek(RiskFactor.VEGA));
+        assertTrue(node.getGreek(RiskFactor.RHO) < 0, "rho: " + node.getGreek(RiskFactor.RHO));
+        node.release();
     }
 
     /** Counts down once the tasks queued before it on the product's context have run. */

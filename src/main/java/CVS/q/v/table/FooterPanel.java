@@ -189,6 +189,7 @@ class FooterPanel extends ComponentPanel implements GridListener {
     }
 
     public void applyStyle(LookSettings style) {
+        this.style = style;
         setBackground(style.getColor(ColorKey.FOOTER_BACKGROUND));
         // Width is set before updateSize recalculates the height.
         setWidth2(computeHeight());

@@ -74,7 +74,7 @@ class GridModel extends LifecycleObject {
         synchronized (columns) {
             for (Quantity column : (Iterable<Quantity>) columns) {
                 current.put(column.getPricing(), column);
-                maxColumns = column.getMax();
+                maxColumns = Math.max(maxColumns, column.getMax());
             }
         }
         int fontSize = look.getFont(FontKey.TABLE_HEADER).getSize();

@@ -227,6 +227,7 @@ class HeaderPanel extends ComponentPanel implements GridListener {
     }
 
     public void applyStyle(LookSettings style) {
+        this.style = style;
         setBackground(style.getColor(ColorKey.HEADER_BACKGROUND));
         setWidth2(computeHeaderHeight());
         updateSize();

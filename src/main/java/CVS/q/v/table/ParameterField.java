@@ -37,7 +37,7 @@ class ParameterField extends ComponentPanel implements RoiListener {
      */
     private volatile double value;
     private boolean empty;
-    boolean pending;
+    volatile boolean pending;
     private ValueListener listener;
     private FieldHoverListener fieldListener;
     private ButtonClickListener buttonListener;

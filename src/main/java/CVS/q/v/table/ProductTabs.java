@@ -162,6 +162,8 @@ class ProductTabs extends CloseAndMaxTabbedPane implements PricingListener
     {
         try
         {
+            this.settings = settings;
+
             Font      oldFont = this.getFont();
             Font     fontFont = settings      .getPricingSettings().getFont(FontKey.FRAME);
 

@@ -28,7 +28,7 @@ class ReferenceField extends DisposablePanel {
     private String prmKey;
     private volatile PricingModel value;
     private PositionEntry source;
-    boolean loading;
+    volatile boolean loading;
     private HoverListener fieldMouseHandler;
     private HoverClickListener buttonMouseHandler;
     JTextField textField;

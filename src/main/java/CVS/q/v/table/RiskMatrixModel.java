@@ -461,12 +461,12 @@ private void fillCell(PositionType kind,Position2 pos,ColumnType col, FieldValue
 	/**
 	 * Rebuilds everything; does nothing once release has cleared the store.
 	 */
-	final void refresh()
+	final synchronized void refresh()
 	{
 		if(store!=null)
 			rebuild(this.store);
 	}
-	final void onPositionUpdated(Position2 position)
+	final synchronized void onPositionUpdated(Position2 position)
 	{
 		if(store!=null && positions!=null) {
 			try {

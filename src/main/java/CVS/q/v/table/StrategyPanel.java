@@ -64,9 +64,11 @@ class StrategyPanel extends ComponentPanel implements SummaryListener {
         if(canClose())
             return;
         // Subpanels are destroyed before the manager reference is dropped.
-        body.destroy();
-        footer.destroy();
-        header.destroy();
+        if(body != null) {
+            body.destroy();
+            footer.destroy();
+            header.destroy();
+        }
         strategy = null;
         super.destroy();
     }

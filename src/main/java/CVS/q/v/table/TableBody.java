@@ -149,7 +149,7 @@ class TableBody extends DisposablePanel implements TableListener {
             }
 
             case RIGHT:{
-                tx = x+width-padding;
+                tx = x+width-padding-g.getFontMetrics().stringWidth(label);
                 break;
             }
         }
@@ -185,6 +185,7 @@ class TableBody extends DisposablePanel implements TableListener {
      * applies the given style data to this table
      */
     public void applyStyle(LookSettings style){
+        this.style = style;
         setBackground(style.getColor(ColorKey.TABLE_BACKGROUND));
         setWidth2(model.getModel().getRowCount());
         updateLayout();

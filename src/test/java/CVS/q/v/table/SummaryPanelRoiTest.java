@@ -8,8 +8,12 @@ import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
 import CVS.contract.ContractFactory;
+import CVS.look.settings2.Alignment;
+import CVS.look.settings2.ColumnSettings;
+import CVS.look.settings2.FontKey;
 import CVS.look.settings2.LookSettings;
 import CVS.look.settings2.ProductSettings;
+import CVS.look.settings2.TableSection;
 import CVS.orderentry2.ContractProfitEngine;
 import CVS.orderentry2.NetPosition;
 import CVS.pricing.columns.PositionEntry;
@@ -29,6 +33,8 @@ import CVS.quotes.ServiceLocator;
 import CVS.util.ContextRegistry;
 import CVS.util.RunnableTask;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -47,7 +53,8 @@ import org.junit.jupiter.api.io.TempDir;
  * Positions Risk Monitor (issue 92): the ROI field's load, started by the field's constructor, can
  * end before the summary panel holds the field; its value still reaches the panel's settings. A
  * closed summary panel (StrategyPanel.destroy) takes its ROI field off the rate updates. An option
- * position's priced vega and rho land in their own columns.
+ * position's priced vega and rho land in their own columns. A right-aligned row label ends inside
+ * its row.
  */
 class SummaryPanelRoiTest {
 
@@ -129,6 +136,40 @@ class SummaryPanelRoiTest {
         assertTrue(node.getGreek(RiskFactor.VEGA) > 0, "vega: " + node.getGreek(RiskFactor.VEGA));
         assertTrue(node.getGreek(RiskFactor.RHO) < 0, "rho: " + node.getGreek(RiskFactor.RHO));
         node.release();
+    }
+
+    @Test
+    void aRightAlignedRowLabelIsDrawnInsideItsRow() throws Exception {
+        Contract future = ContractFactory.getInstance().findContract("ESH27");
+        PositionEntry product = new PositionEntry(future.getInstrument());
+        ObjectList positions = new ObjectList();
+        positions.add(new NetPosition(null, new ContractProfitEngine(future)));
+        ProductPositionManager manager = new ProductPositionManager(product, positions.getView(),
+            new PricingInputs(product, future, PriceMode.WITH_SETTLEMENT, 5, PricingUtils.resolveModelType(product)), null);
+        LookSettings look = new LookSettings();
+        look.setAlignment(TableSection.TABLE_INSTRUMENT, Alignment.RIGHT);
+        BufferedImage image = new BufferedImage(200, 20, BufferedImage.TYPE_INT_RGB);
+        int[] labelWidth = new int[1];
+        SwingUtilities.invokeAndWait(() -> {
+            RowModel rows = new RowModel(new TableModel2(new ColumnSettings(), look), new PositionModel(manager));
+            TableBody body = new TableBody(rows, look);
+            body.setSize(200, 20);
+            Graphics2D g = image.createGraphics();
+            body.paint(g);
+            g.dispose();
+            labelWidth[0] = body.getFontMetrics(look.getFont(FontKey.TABLE_VALUES)).stringWidth(rows.getRowText(0));
+        });
+        int left = 200, right = -1;
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 18; y++) {
+                if ((image.getRGB(x, y) & 0xff) < 0x80) {  // the black label, not the grey grid
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                }
+            }
+        }
+        assertTrue(right - left + 1 >= labelWidth[0] / 2, "label drawn from x " + left + " to " + right + ", " + labelWidth[0] + " wide");
+        manager.release();
     }
 
     /** Counts down once the tasks queued before it on the product's context have run. */

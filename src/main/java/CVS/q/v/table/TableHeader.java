@@ -136,7 +136,9 @@ class TableHeader extends DisposablePanel implements TableListener {
             }
 
             case RIGHT:{
-                tx = x+width-padding;
+                FontMetrics fm = g.getFontMetrics();
+                int textWidth = fm.stringWidth(label);
+                tx = x+width-padding-textWidth;
                 break;
             }
         }

@@ -33,6 +33,7 @@ import CVS.quotes.ServiceLocator;
 import CVS.util.ContextRegistry;
 import CVS.util.RunnableTask;
 
+import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
@@ -54,7 +55,7 @@ import org.junit.jupiter.api.io.TempDir;
  * end before the summary panel holds the field; its value still reaches the panel's settings. A
  * closed summary panel (StrategyPanel.destroy) takes its ROI field off the rate updates. An option
  * position's priced vega and rho land in their own columns. A right-aligned row label ends inside
- * its row.
+ * its row, and the table's title strip, right-aligned, ends its label inside the strip.
  */
 class SummaryPanelRoiTest {
 
@@ -170,6 +171,39 @@ class SummaryPanelRoiTest {
         }
         assertTrue(right - left + 1 >= labelWidth[0] / 2, "label drawn from x " + left + " to " + right + ", " + labelWidth[0] + " wide");
         manager.release();
+    }
+
+    @Test
+    void aRightAlignedTableHeaderDrawsItsWholeLabel() throws Exception {
+        int[] inked = new int[2];
+        SwingUtilities.invokeAndWait(() -> {
+            inked[0] = inkedColumns(Alignment.LEFT);
+            inked[1] = inkedColumns(Alignment.RIGHT);
+        });
+        assertTrue(inked[0] > 20, "the label is drawn: " + inked[0]);
+        assertEquals(inked[0], inked[1]);
+    }
+
+    /** The columns of the table's title strip that its label inks, with the given alignment. */
+    private static int inkedColumns(Alignment alignment) {
+        LookSettings look = new LookSettings();
+        look.setAlignment(TableSection.TABLE_HEADER, alignment);
+        TableHeader header = new TableHeader(new TableModel2(new ColumnSettings(), look), look);
+        header.setSize(header.getPreferredSize());
+        BufferedImage image = new BufferedImage(header.getWidth(), header.getHeight(), BufferedImage.TYPE_INT_RGB);
+        Graphics g = image.getGraphics();
+        header.paint(g);
+        g.dispose();
+        int columns = 0;
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                if (image.getRGB(x, y) != image.getRGB(0, 0)) {
+                    columns++;
+                    break;
+                }
+            }
+        }
+        return columns;
     }
 
     /** Counts down once the tasks queued before it on the product's context have run. */

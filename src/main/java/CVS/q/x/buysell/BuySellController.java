@@ -516,12 +516,14 @@ public class BuySellController extends LifecycleObject {
 						bidAskSizeRenderer.setPadding(column, row);
 						return true;
 					}
+					bidAskSizeRenderer.setPadding(-1, -1);
 				} else {
 					if (rightSizeRenderer.isHit(e, rect)) {
 						buttonHandler.showSellPriceSelector(rightSizeRenderer, rect, columnName, quote);
 						rightSizeRenderer.setPadding(column, row);
 						return true;
 					}
+					rightSizeRenderer.setPadding(-1, -1);
 				}
 			} else if (columnName == QuoteField.ASK) {
 				if (swap) {
@@ -530,23 +532,29 @@ public class BuySellController extends LifecycleObject {
 						rightSizeRenderer.setPadding(column, row);
 						return true;
 					}
+					rightSizeRenderer.setPadding(-1, -1);
 				} else {
 					if (bidAskSizeRenderer.isHit(e, rect)) {
 						buttonHandler.showBuyPriceSelector(bidAskSizeRenderer, rect, columnName, quote);
 						bidAskSizeRenderer.setPadding(column, row);
 						return true;
 					}
+					bidAskSizeRenderer.setPadding(-1, -1);
 				}
 			} else if (columnName == QuoteField.LAST) {
 				if (lastRenderer.isPrimaryHit(e, rect)) {
 					buttonHandler.showBuySellPriceSelector(lastRenderer, Side.BUY, rect, columnName, quote);
 					lastRenderer.setPrimaryPadding(column, row);
+					lastRenderer.setSecondaryPadding(-1, -1);
 					return true;
 				} else if (lastRenderer.isSecondaryHit(e, rect)) {
 					buttonHandler.showBuySellPriceSelector(lastRenderer, Side.SELL, rect, columnName, quote);
 					lastRenderer.setSecondaryPadding(column, row);
+					lastRenderer.setPrimaryPadding(-1, -1);
 					return true;
 				}
+				lastRenderer.setPrimaryPadding(-1, -1);
+				lastRenderer.setSecondaryPadding(-1, -1);
 			}
 			return false;
 		}

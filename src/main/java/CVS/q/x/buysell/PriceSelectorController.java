@@ -325,12 +325,13 @@ class PriceSelectorController extends LifecycleObject
         {
             final CVS.quotes.QuoteModel quote = selection.getQuote();
             // With no quote no order is sent, but the popup is still closed below.
-            if(quote == null)
-                return;
-            final QuoteField instrument = this.selectorState.instrument;
-            final Contract contract = quote.getUnderlying();
-            final long quantity = selection.getQuantity();
-            this.priceSource.sendOrder(side, quantity, contract, price, instrument);
+            if(quote != null)
+            {
+                final QuoteField instrument = this.selectorState.instrument;
+                final Contract contract = quote.getUnderlying();
+                final long quantity = selection.getQuantity();
+                this.priceSource.sendOrder(side, quantity, contract, price, instrument);
+            }
         }
         catch(final Throwable t)
         {ErrorReporter.report(t, getClass(), "QM - place order from price selector");}

@@ -93,6 +93,11 @@ public class QuickEntryField extends JTextField implements FocusListener, KeyLis
 		}
 		this.disposed = true;
 		
+		if (this.pendingEdit != null) {
+			this.pendingEdit.cancel();
+			this.pendingEdit = null;
+		}
+		
 		this.removeCaretListener(this.caretListener);
 		
 		// release listeners

@@ -32,8 +32,10 @@ public class ExpiringStateCache extends LifecycleObject {
   public void release() {
     if (isReleased2())
       return;
-    this.entries.clear();
-    this.colorSlots.clear();
+    synchronized (this) {
+      this.entries.clear();
+      this.colorSlots.clear();
+    }
     this.delegate.release();
   }
 

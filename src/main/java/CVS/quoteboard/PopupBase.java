@@ -48,7 +48,6 @@ public void hide()
         // Bounds are captured before removal so the vacated area can still be repainted
         // afterwards.
         Rectangle bounds = host.getBounds();
-        parent.remove(0);
         parent.remove(host);
         parent.repaint(bounds.x, bounds.y, bounds.width, bounds.height);
       }

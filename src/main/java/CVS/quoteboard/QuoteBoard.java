@@ -1376,9 +1376,9 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
     }
 
     /**
-     * Tiles the grid over pages. Example: page 800 by 600, header width 100, cells 120 wide, row
-     * height 20. That gives 5 columns and 30 rows per page. With 8 columns and 4 rows this is 2
-     * pages across by 1 down, so 2 pages.
+     * Tiles the grid over pages. Example: page 800 by 600, header width 100 and height 10, cells
+     * 120 wide, row height 20. That gives 5 columns and 29 rows per page. With 8 columns and 4 rows
+     * this is 2 pages across by 1 down, so 2 pages.
      */
     public int pagesNeeded(int width, int height)
     {
@@ -1404,10 +1404,10 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
         }
 
 
-        // Rows per page divide the whole page height by the renderer's header-size height, the
-        // same row height used by updateSize and rowAt.
+        // Rows per page divide the page height less the column header by the renderer's
+        // header-size height, the same row height used by updateSize and rowAt.
         int y = this.gridLayout.getScaledSize().height;
-        this.cellsPerPage.height = (height / y);
+        this.cellsPerPage.height = ((height - headerHeight()) / y);
         if (this.cellsPerPage.height == 0)
         {
             this.cellsPerPage.height = 1;
@@ -1599,7 +1599,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
 
     final int columnCount()
     {
-        return this.rows != null ? ((ItemList) this.rows.first()).size() : 0;
+        return (this.rows != null) && (this.rows.size() > 0) ? ((ItemList) this.rows.first()).size() : 0;
     }
 
     /**
@@ -2870,10 +2870,13 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
 
 
 
-        String description = ContractUtil.describeContract(quote.getUnderlying());
-        JLabel nameLabel = new JLabel(description);
-        nameLabel.setFont(this.metrics.getFont());
-        this.tooltipPanel.add(nameLabel);
+        if (quote != null)
+        {
+            String description = ContractUtil.describeContract(quote.getUnderlying());
+            JLabel nameLabel = new JLabel(description);
+            nameLabel.setFont(this.metrics.getFont());
+            this.tooltipPanel.add(nameLabel);
+        }
 
         String status = QuoteStatus.getQuoteText(quote);
         if (status != null)

@@ -1295,8 +1295,12 @@ public class QuoteBoardPane
     public void updateActionIcon(String title)
     {
         try {
-            // Removes the tab by title for undo and redo. Unlike onHide2, the page is not
-            // destroyed here.
+            // Removes the tab by title for undo and redo. As in onHide2, the page is
+            // destroyed first.
+            QuoteBoard page = getPage(indexOfTitle(title));
+            if (page != null) {
+                page.destroy();
+            }
             removeTabAt(indexOfTitle(title));
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass(), "Remove Quote Board page initiated by the UNDO/REDO");

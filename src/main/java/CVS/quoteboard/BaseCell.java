@@ -97,23 +97,23 @@ abstract class BaseCell {
         relayout();
     }
 
-    /** Size in text units. */
-    public void onMove(int columns, int lines) {
-        units.setSize(columns, lines);
+    /** Position in text units; the pixel position follows from the font. */
+    public void onMove(int x, int y) {
+        units.setLocation(x, y);
+        bounds.setLocation(x * metrics.getCharWidth(), y * metrics.getLineHeight());
         relayout();
     }
 
-    /** Position in text units; the pixel position follows from the font. */
-    public void onResize(int x, int y) {
-        units.setLocation(x, y);
-        bounds.setLocation(x * metrics.getCharWidth(), y * metrics.getLineHeight());
+    /** Size in text units. */
+    public void onResize(int columns, int lines) {
+        units.setSize(columns, lines);
         relayout();
     }
 
     /** Position and size in text units. */
     public void onRelocate(int x, int y, int columns, int lines) {
         units.setSize(columns, lines);
-        onResize(x, y);
+        onMove(x, y);
     }
 
     /** Position in text units and in pixels, for grids whose padding adds to the unit offsets. */

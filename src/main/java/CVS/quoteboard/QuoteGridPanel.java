@@ -48,8 +48,8 @@ class QuoteGridPanel extends ComponentPanel {
         QuoteCell cell = new QuoteCell(view, font, quote, positive);
         // Paint reapplies this same placement every time. For example, row 1, column 2 passes 20
         // and 6.
-        cell.onMove(10, 6);
-        cell.onResize(column * 10, row * 6);
+        cell.onMove(column * 10, row * 6);
+        cell.onResize(10, 6);
         view.cells[row][column] = cell;
     }
 
@@ -62,8 +62,8 @@ class QuoteGridPanel extends ComponentPanel {
             for (int column = 0; column < view.cells[row].length; column++) {
                 // Placement is reset on every paint, so changes made elsewhere do not survive a
                 // repaint.
-                view.cells[row][column].onMove(10, 6);
-                view.cells[row][column].onResize(column * 10, row * 6);
+                view.cells[row][column].onMove(column * 10, row * 6);
+                view.cells[row][column].onResize(10, 6);
                 view.cells[row][column].paintCell(graphics, false, false, false);
             }
         }

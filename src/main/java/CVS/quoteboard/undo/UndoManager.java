@@ -146,7 +146,10 @@ public class UndoManager
 	public void dragContract(String frameId,String pageTitle, Point fromPoint,Point toPoint, String contractNumber)
 	{
 		QuoteBoard quoteBoard = findPage(frameId,pageTitle);
-		quoteBoard.dropContract(fromPoint,toPoint,contractNumber);
+		if(quoteBoard != null)
+		{
+			quoteBoard.dropContract(fromPoint,toPoint,contractNumber);
+		}
 	}
 
 	/**

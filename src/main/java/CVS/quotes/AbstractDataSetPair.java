@@ -30,6 +30,7 @@ public abstract class AbstractDataSetPair extends LifecycleObject {
     * Counts restart at zero in a copy.
     */
    public AbstractDataSetPair(AbstractDataSetPair t) {
+      instrument = t.instrument;
       quotes = copyQuotes(t.quotes);
       dataSet = copyDataSet(t.dataSet);
       tradeCount = 0;

@@ -452,4 +452,20 @@ class ChartToolsTest {
         }
         assertFalse(menu.isActionEnabled("Play Tick By Tick"));
     }
+
+    /**
+     * The floating tool pad, shown where chart tools are not granted, puts its buttons in two rows
+     * (or columns): each one lies within the pad, an even count of buttons included.
+     */
+    @Test
+    void everyButtonOfTheFloatingPadLiesWithinIt() throws Exception {
+        for (CVS.q.c.d.b.pager.AbstractPager pad : new CVS.q.c.d.b.pager.AbstractPager[] {
+                new CVS.q.c.d.b.pager.HorizontalPager(area, CVS.charts.toolbar.model.ToolbarButtonSize.SMALL, 0, 0),
+                new CVS.q.c.d.b.pager.VerticalPager(area, CVS.charts.toolbar.model.ToolbarButtonSize.SMALL, 0, 0)}) {
+            for (Object button : pad.getItems()) {
+                Rectangle bounds = ((CVS.charts.toolbar.model.FloatingToolbarButtonPlugin) button).getModel().getBounds();
+                assertTrue(pad.getBounds().contains(bounds), bounds + " outside " + pad.getBounds());
+            }
+        }
+    }
 }

@@ -325,6 +325,7 @@ public abstract class AbstractQuote extends QuoteBase
     for (i = 0; i < OFFLINE_FIELD_MAP.length; i++)
       if (node.getAttribute(OFFLINE_FIELD_MAP[i][(OFFLINE_FIELD_MAP[i].length - 1)]) != null)
         try {
+          this.quoteParser.parse(this.primaryExchange, node.getAttribute(OFFLINE_FIELD_MAP[i][(OFFLINE_FIELD_MAP[i].length - 1)]));
           double price = this.quoteParser.getPrice();
           String name = OFFLINE_FIELD_MAP[i][0];
           DoubleField dbl = new DoubleField(name);
@@ -412,6 +413,7 @@ public abstract class AbstractQuote extends QuoteBase
     for (i = 0; i < OFFLINE_FIELD_MAP.length; i++)
       if (original.getAttribute(OFFLINE_FIELD_MAP[i][(OFFLINE_FIELD_MAP[i].length - 1)]) != null)
         try {
+          this.quoteParser.parse(this.primaryExchange, original.getAttribute(OFFLINE_FIELD_MAP[i][(OFFLINE_FIELD_MAP[i].length - 1)]));
           double price = this.quoteParser.getPrice();
           String name = OFFLINE_FIELD_MAP[i][0];
           DoubleField dbl = new DoubleField(name);
@@ -531,6 +533,7 @@ public abstract class AbstractQuote extends QuoteBase
       String key = OFFLINE_FIELD_MAP[i][(OFFLINE_FIELD_MAP[i].length - 1)];
       if (node.getAttribute(key) != null) {
         try {
+          this.quoteParser.parse(this.primaryExchange, node.getAttribute(key));
           double price = this.quoteParser.getPrice();
           String name = OFFLINE_FIELD_MAP[i][0];
           DoubleField dbl = new DoubleField(name);
@@ -553,6 +556,7 @@ public abstract class AbstractQuote extends QuoteBase
         }
         if (original.getAttribute(key) != null)
           try {
+            this.quoteParser.parse(this.primaryExchange, original.getAttribute(key));
             double price = this.quoteParser.getPrice();
             String name = OFFLINE_FIELD_MAP[i][0];
             DoubleField dbl = new DoubleField(name);

@@ -110,8 +110,8 @@ class BarComparator extends LifecycleObject
             }
             
             // calculate the bar indexes for compare
-            long bar1Index = (bar1OpenTime - offset) / windowMillis;
-            long bar2Index = (bar2OpenTime - offset) / windowMillis;
+            long bar1Index = Math.floorDiv(bar1OpenTime - offset, windowMillis);
+            long bar2Index = Math.floorDiv(bar2OpenTime - offset, windowMillis);
             
             if (bar1Index==bar2Index)
                return 0;

@@ -38,33 +38,29 @@ public class BidAskProviderPool {
     public QuoteSession acquire(BidAskMode bidAskMode){
         QuoteSession provider= null;
         if (bidAskMode==BidAskMode.NO_BID_ASK){
-            if (bidAskProvider==null){
-                synchronized (BidAskProviderPool.class) {
+            synchronized (BidAskProviderPool.class) {
+                if (bidAskProvider==null){
+                    bidAskProvider= takeParked(bidAskMode);
                     if (bidAskProvider==null){
-                        bidAskProvider= takeParked(bidAskMode);
-                        if (bidAskProvider==null){
-                            bidAskProvider= new QuoteSession(bidAskMode);
-                        }
+                        bidAskProvider= new QuoteSession(bidAskMode);
                     }
                 }
+                // Every acquire must be matched by exactly one release of the returned session.
+                ++noBidAskRefCount;
+                provider= bidAskProvider;
             }
-            // Every acquire must be matched by exactly one release of the returned session.
-            ++noBidAskRefCount;
-            provider= bidAskProvider;
         }
         else if (bidAskMode==BidAskMode.TOP_BID_ASK){
-            if (topBidAskProvider==null){
-                synchronized (BidAskProviderPool.class) {
+            synchronized (BidAskProviderPool.class) {
+                if (topBidAskProvider==null){
+                    topBidAskProvider= takeParked(bidAskMode);
                     if (topBidAskProvider==null){
-                        topBidAskProvider= takeParked(bidAskMode);
-                        if (topBidAskProvider==null){
-                            topBidAskProvider= new QuoteSession(bidAskMode);
-                        }
+                        topBidAskProvider= new QuoteSession(bidAskMode);
                     }
                 }
+                ++topBidAskRefCount;
+                provider= topBidAskProvider;
             }
-            ++topBidAskRefCount;
-            provider= topBidAskProvider;
         }
         return provider;
     }
@@ -72,7 +68,9 @@ public class BidAskProviderPool {
         // The session's own mode decides which counter is lowered.
         BidAskMode bidAskMode= provider.getMarket();
         if (bidAskMode==BidAskMode.NO_BID_ASK){
-            --noBidAskRefCount;
+            synchronized (BidAskProviderPool.class) {
+                --noBidAskRefCount;
+            }
             if (noBidAskRefCount==0){
                 //potential concurrency problem: another thread acquire after release, let it do it!
                 synchronized (BidAskProviderPool.class) {
@@ -87,7 +85,9 @@ public class BidAskProviderPool {
             }
         }
         else if (bidAskMode==BidAskMode.TOP_BID_ASK){
-            --topBidAskRefCount;
+            synchronized (BidAskProviderPool.class) {
+                --topBidAskRefCount;
+            }
             if (topBidAskRefCount==0){
                 //potential concurrency problem: another thread acquire after release, let it do it!
                 synchronized (BidAskProviderPool.class) {

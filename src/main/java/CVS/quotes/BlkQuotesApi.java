@@ -2068,6 +2068,11 @@ public class BlkQuotesApi extends EventSourceBase
 		}
 		else
 		{						
+			if(source == null)
+			{
+				DataSourcesLogger.log(contracts, "BLK - BA - SN - NULL");
+				return bidAskMap;
+			}
 			DataSourcesLogger.log(contracts, "BLK - BA - SN - "+source.getCode());
 			
 			SettingsStore prov = getProvider(source);
@@ -2219,6 +2224,11 @@ public class BlkQuotesApi extends EventSourceBase
 		}
 		else
 		{										
+			if(source == null)
+			{
+				DataSourcesLogger.log(contracts, "BLK - TD - SN - NULL");
+				return tradeMap;
+			}
 			DataSourcesLogger.log(contracts, "BLK - TD - SN - "+source.getCode());
 			
 			SettingsStore prov = getProvider(source);
@@ -3067,7 +3077,8 @@ public class BlkQuotesApi extends EventSourceBase
 					proxy = (OptionSourceProxy)this.quotes.get(wrapped);					
 					
 					// determine actual contract								    
-					pwc = (WrappedContract)proxy.getWrapped().getUnderlying();
+					optionSource = proxy.getWrapped();
+					pwc = optionSource==null?null:(WrappedContract)optionSource.getUnderlying();
 					
 					// obtain levels added to each quotes
 					int tdcount = proxy.getLevelRef(BidAskMode.NO_BID_ASK);

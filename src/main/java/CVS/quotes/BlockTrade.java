@@ -69,11 +69,7 @@ public class BlockTrade {
    @Override
    public int hashCode() {
       int hash = 1;
-      hash = hash * 31 + Objects.hashCode(contract);
-      hash = hash * 31 + Double.hashCode(price);
       hash = hash * 31 + Objects.hashCode(sequence);
-      hash = hash * 31 + Integer.hashCode(size);
-      hash = hash * 31 + Long.hashCode(timestamp);
       return hash;
    }
 }

@@ -198,8 +198,13 @@ class CommodityMarketData extends CVS.LifecycleObject implements DataSetAccess {
 			if (notRegistered != null) {
 				// Called outside lock. Updates that arrive meanwhile for a contract the registry
 				// reports as waiting are queued by dispatchUpdate.
-				ObjectList snapshots = requestFromServer(notRegistered
-						.getView());
+				ObjectList snapshots = null;
+				try {
+					snapshots = requestFromServer(notRegistered.getView());
+				} catch (Throwable e) {
+					ErrorReporter.report(e, this.getClass(),
+							"MDP - register commodity trades");
+				}
 				synchronized (lock) {
 					if (snapshots != null) {
 						for (int i = 0; i < snapshots.size(); i++) {
@@ -452,8 +457,10 @@ class CommodityMarketData extends CVS.LifecycleObject implements DataSetAccess {
 					}
 				}
 				// Both maps are emptied only after the loop above has read them.
-				implied.clear();
-				outright.clear();
+				if (implied != null)
+					implied.clear();
+				if (outright != null)
+					outright.clear();
 				notRegistered.release();
 			}
 
@@ -1140,8 +1147,8 @@ class CommodityMarketData extends CVS.LifecycleObject implements DataSetAccess {
 				if (snapshots.size() > 0) {
 					for (int i = 0; i < snapshots.size(); i++) {
 						XmlNode snapshotElem = (XmlNode) snapshots.get(i);
-						// This path reads the "id" attribute, while registration reads "S".
-						String code = snapshotElem.getAttribute("id");
+						// This path reads the "S" attribute, as registration does.
+						String code = snapshotElem.getAttribute("S");
 						if (code == null)
 							continue;
 						ComContract contract = (ComContract) symbolToCommodity

@@ -61,6 +61,7 @@ class CommodityQuoteProvider extends CVS.LifecycleObject implements QuoteDriver 
         if (isReleased2()) {
             return;
         }
+        clearFeed();
         topSubscriptionCache.release();
         subscriptionCache.release();
         batchGuard.release();
@@ -292,8 +293,13 @@ class CommodityQuoteProvider extends CVS.LifecycleObject implements QuoteDriver 
                 tdNew.release();
             }
             if (newSymbols != null) {
-                ObjectList subscribedSymbols = requestAdd(
-                        newSymbols.getView(), option);
+                ObjectList subscribedSymbols = null;
+                try {
+                    subscribedSymbols = requestAdd(
+                            newSymbols.getView(), option);
+                } catch (Throwable e) {
+                    ErrorReporter.report(e, getClass(), "register");
+                }
                 synchronized (lock) {
                     if (subscribedSymbols != null) {
                         for (int i = 0; i < subscribedSymbols.size(); ++i) {
@@ -846,7 +852,11 @@ class CommodityQuoteProvider extends CVS.LifecycleObject implements QuoteDriver 
                 tdRemove.release();
             }
             if (redundantSymbols != null) {
-                requestRemove(redundantSymbols.getView(), option);
+                try {
+                    requestRemove(redundantSymbols.getView(), option);
+                } catch (Throwable e) {
+                    ErrorReporter.report(e, getClass(), "unregister");
+                }
                 for (int i = 0; i < redundantSymbols.size(); ++i) {
                     ComContract contract = (ComContract) redundantSymbols.get(i);
                     topSubscriptionCache.untrack(contract);
@@ -856,8 +866,12 @@ class CommodityQuoteProvider extends CVS.LifecycleObject implements QuoteDriver 
             // requestLevelChange always returns a list, even an empty one, so its result can be
             // released directly.
             if (toLevelChange2 != null) {
-                requestLevelChange(toLevelChange2.getView(),
-                                   BidAskMode.NO_BID_ASK).release();
+                try {
+                    requestLevelChange(toLevelChange2.getView(),
+                                       BidAskMode.NO_BID_ASK).release();
+                } catch (Throwable e) {
+                    ErrorReporter.report(e, getClass(), "unregister");
+                }
                 for (int i = 0; i < toLevelChange2.size(); ++i) {
                     ComContract contract = (ComContract) toLevelChange2.get(i);
                     topSubscriptionCache.untrack(contract);
@@ -944,7 +958,11 @@ class CommodityQuoteProvider extends CVS.LifecycleObject implements QuoteDriver 
                     }
                 }
                 if (waitingRedundant != null) {
-                    requestRemove(waitingRedundant.getView(), option);
+                    try {
+                        requestRemove(waitingRedundant.getView(), option);
+                    } catch (Throwable e) {
+                        ErrorReporter.report(e, getClass(), "unregister");
+                    }
                     for (int i = 0; i < waitingRedundant.size(); ++i) {
                         ComContract contract = (ComContract) waitingRedundant.get(i);
                         topSubscriptionCache.untrack(contract);
@@ -952,8 +970,12 @@ class CommodityQuoteProvider extends CVS.LifecycleObject implements QuoteDriver 
                     waitingRedundant.release();
                 }
                 if (waitingLevelChange != null) {
-                    requestLevelChange(waitingLevelChange.getView(),
-                                       BidAskMode.NO_BID_ASK).release();
+                    try {
+                        requestLevelChange(waitingLevelChange.getView(),
+                                           BidAskMode.NO_BID_ASK).release();
+                    } catch (Throwable e) {
+                        ErrorReporter.report(e, getClass(), "unregister");
+                    }
                     for (int i = 0; i < waitingLevelChange.size(); ++i) {
                         ComContract contract = (ComContract) waitingLevelChange.get(i);
                         topSubscriptionCache.untrack(contract);

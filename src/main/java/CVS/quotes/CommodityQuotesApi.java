@@ -1864,9 +1864,9 @@ public class CommodityQuotesApi extends EventSourceBase {
 
         } catch(Throwable t) {
             ErrorReporter.report(t, this.getClass(), "COM - snapshot one commodity quote");
+        } finally {
+            requestGate.endRegister();
         }
-
-        requestGate.endRegister();
 
         return result;
     }
@@ -3422,7 +3422,8 @@ public class CommodityQuotesApi extends EventSourceBase {
                             OptionQuotesProxy proxy = (OptionQuotesProxy) quotes.getQuote(ctr);
 
                             //orig inside of the proxy
-                            ComContract oldContract = (ComContract) proxy.getWrapped().getUnderlying();
+                            OptionQuotes wrapped = proxy.getWrapped();
+                            ComContract oldContract = wrapped == null ? null : (ComContract) wrapped.getUnderlying();
 
                             //copy level ref counts
                             int tdLevelRef = proxy.getLevelRef(BidAskMode.NO_BID_ASK);

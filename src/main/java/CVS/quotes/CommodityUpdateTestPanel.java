@@ -319,7 +319,7 @@ public class CommodityUpdateTestPanel extends PopupContent {
         rootPanel.add( mainPanel );
         rootPanel.add( Box.createVerticalStrut( 10 ) );
         rootPanel.add( Box.createVerticalGlue() );
-        rootPanel.add( commandText );
+        rootPanel.add( textScroll );
         rootPanel.add( Box.createVerticalStrut( 10 ) );
         rootPanel.add( Box.createVerticalGlue() );
         rootPanel.add( tableScroll );

@@ -11,6 +11,9 @@ import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.Hashtable;
 import java.util.Set;
@@ -94,6 +97,34 @@ class QuoteTestToolsTest {
         });
         assertEquals("512004", panel[0].updateTable.getValueAt(0, 17));
         assertEquals("265890", panel[0].updateTable.getValueAt(0, 18));
+    }
+
+    /** Test Quotes Updates: the command line stays one line high in its scroll pane when the window is tall. */
+    @Test
+    void quotesUpdatesCommandLineKeepsItsHeight() throws Exception {
+        int[] height = new int[1];
+        SwingUtilities.invokeAndWait(() -> {
+            CommodityUpdateTestPanel panel = new CommodityUpdateTestPanel();
+            panel.setSize(600, 1000);
+            layOut(panel);
+            try {
+                Field commandText = CommodityUpdateTestPanel.class.getDeclaredField("commandText");
+                commandText.setAccessible(true);
+                height[0] = ((Component) commandText.get(panel)).getHeight();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertTrue(height[0] > 0 && height[0] <= 20, "height " + height[0]);
+    }
+
+    private static void layOut(Container container) {
+        container.doLayout();
+        for (Component child : container.getComponents()) {
+            if (child instanceof Container) {
+                layOut((Container) child);
+            }
+        }
     }
 
     /** Mass Price Report: each product's front month is looked up on the server; one with no such month is left out. */

@@ -123,11 +123,14 @@ public class ContractConverter {
                         items.release();
                         converted = Strategies.createOptionCombo(underlying, legs0, entry
                                 .getCategory());
+                        if (converted != null) {
+                            cache.register(contract, converted);
+                        }
                     } else {
                         converted = entry;
                     }
-                    // This branch returns directly and does not register the result, so the
-                    // rebuild runs again on every call.
+                    // This branch returns directly; only a rebuilt combo is registered, so later
+                    // calls find it in the cache.
                     return converted;
                 } else {
                     // A compact entry is converted through its delegate, and the result is cached

@@ -35,6 +35,7 @@ class ContractHandle extends LifecycleObject {
   public ContractHandle(ContractManager parent, ContractHandle source) {
     super();
     this.owner = Objects.requireNonNull(parent);
+    this.contract = source.contract;
     this.primaryStore = new QuoteSnapshot2(source.primaryStore);
     this.secondaryStore = new CountedHandle(source.secondaryStore);
     this.refCountA = 0;

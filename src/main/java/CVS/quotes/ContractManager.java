@@ -344,7 +344,12 @@ class ContractManager extends LifecycleObject implements DataSetAccessor {
             if(missingFromCache != null) {
                 // The server request runs outside the lock, so other threads can keep dispatching
                 // and registering meanwhile. The keys stay pending until the loop below ends them.
-                final ObjectList response = this.requestRegistration(missingFromCache.getView(), level);
+                ObjectList response = null;
+                try {
+                    response = this.requestRegistration(missingFromCache.getView(), level);
+                } catch(final Throwable t) {
+                    ErrorReporter.report(t, getClass(), "register");
+                }
                 
                 synchronized(lock) {
                     if(response != null) {                        
@@ -929,7 +934,11 @@ class ContractManager extends LifecycleObject implements DataSetAccessor {
 
                 // The server request runs outside the lock, and the keys stay pending until it
                 // returns.
-                this.requestUnregistration(bidAskRemove.getView(), level);
+                try {
+                    this.requestUnregistration(bidAskRemove.getView(), level);
+                } catch(final Throwable t) {
+                    ErrorReporter.report(t, getClass(), "unregister");
+                }
                 
                 for(int i = 0;i < bidAskRemove.size();i ++) {
                     final FxContract key = (FxContract)bidAskRemove.get(i);
@@ -941,7 +950,11 @@ class ContractManager extends LifecycleObject implements DataSetAccessor {
             if(concurrentSmallLc != null) {
                 // The returned list is released unread; requestLevelChange returns an empty list
                 // rather than null when there is nothing to send.
-                this.requestLevelChange(concurrentSmallLc.getView(), BidAskMode.NO_BID_ASK).release();
+                try {
+                    this.requestLevelChange(concurrentSmallLc.getView(), BidAskMode.NO_BID_ASK).release();
+                } catch(final Throwable t) {
+                    ErrorReporter.report(t, getClass(), "unregister");
+                }
                 
                 for(int i = 0;i < concurrentSmallLc.size();i ++) {
                     final FxContract key = (FxContract)concurrentSmallLc.get(i);
@@ -1031,7 +1044,11 @@ class ContractManager extends LifecycleObject implements DataSetAccessor {
                     }
                 }
                 if(bidAskRemove != null) {
-                    this.requestUnregistration(bidAskRemove.getView(), level);
+                    try {
+                        this.requestUnregistration(bidAskRemove.getView(), level);
+                    } catch(final Throwable t) {
+                        ErrorReporter.report(t, getClass(), "unregister");
+                    }
                     
                     for(int i = 0;i < bidAskRemove.size();i ++) {
                         final FxContract key = (FxContract)bidAskRemove.get(i);
@@ -1041,7 +1058,11 @@ class ContractManager extends LifecycleObject implements DataSetAccessor {
                 }
                 
                 if(concurrentSmallLc != null) {
-                    this.requestLevelChange(concurrentSmallLc.getView(), BidAskMode.NO_BID_ASK).release();
+                    try {
+                        this.requestLevelChange(concurrentSmallLc.getView(), BidAskMode.NO_BID_ASK).release();
+                    } catch(final Throwable t) {
+                        ErrorReporter.report(t, getClass(), "unregister");
+                    }
                     
                     for(int i = 0;i < concurrentSmallLc.size();i ++) {
                         final FxContract key = (FxContract)concurrentSmallLc.get(i);

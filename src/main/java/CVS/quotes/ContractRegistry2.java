@@ -22,7 +22,9 @@ class ContractRegistry2 extends LifecycleObject {
     if (this.isReleased2()) {
       return;
     }
-    this.registry.clear();
+    synchronized (this.registry) {
+      this.registry.clear();
+    }
     super.release();
   }
 

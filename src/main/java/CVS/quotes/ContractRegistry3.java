@@ -25,16 +25,22 @@ public class ContractRegistry3 extends ThreadTagRegistry
 		if (this.isReleased2())
 			return;
 		
-		this.pendingByContract.clear();
+		synchronized(this.pendingByContract)
+		{
+			this.pendingByContract.clear();
+		}
 		
 		super.release();
 	}
 	
 	public synchronized void disable()
 	{
-		this.pendingByContract.clear();
-		
 		super.disable();
+		
+		synchronized(this.pendingByContract)
+		{
+			this.pendingByContract.clear();
+		}
 	}
 	
 	public void addPending(Contract contract, XmlNode node)

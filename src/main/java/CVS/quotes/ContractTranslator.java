@@ -63,6 +63,7 @@ extends LifecycleObject
 			} else {
 				// keep track of failure so we don't look up again
 				cache.put(symbol, "null");
+				cvsSymbol = null;
 			}
 
 			return cvsSymbol;

@@ -103,7 +103,7 @@ public class CurrencyApi extends EventSourceBase implements RateListener {
      * A currency is available only when a USD-to-currency rate is known, so a rebuild looks up one
      * rate per currency code.
      */
-    private void rebuildAvailableCurrencies() {
+    private synchronized void rebuildAvailableCurrencies() {
         synchronized (this.currencyLock) {
             this.availableCurrencies.clear();
             Arrays.stream(CurrencyCode.values()).forEach(currency -> {
@@ -373,7 +373,7 @@ public class CurrencyApi extends EventSourceBase implements RateListener {
                     if (current == null) {
                         // Stores a new Rate built from the key and value, not the incoming object.
                         created = new Rate(key, incoming.getValue());
-                        incoming.setStale(true);
+                        created.setStale(true);
                         this.ratesByPair.put(key, created);
                         return true;
                     }

@@ -63,10 +63,10 @@ public class DataSourcePanel extends ComponentPanel {
                 .getTypeColor(TradingMode.CONTINUOUS));
         buildLayout();
 
-        // Cells are filled from the original argument, which may be null.
-        contractTable.fillCells(source);
-        dataSetTable.fillCells(source);
-        exchangeTable.fillCells(source);
+        // Cells are filled from the working settings, which are never null.
+        contractTable.fillCells(settings);
+        dataSetTable.fillCells(settings);
+        exchangeTable.fillCells(settings);
     }
 
     @Override

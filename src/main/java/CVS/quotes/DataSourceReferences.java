@@ -47,6 +47,7 @@ class DataSourceReferences extends LifecycleObject {
     */
    public DataSourceReferences(DataSourceReferences other) {
       // Only the data store and handle are duplicated. Depth counters restart at zero in the copy.
+      this.source = other.source;
       this.dataStore = new QuoteSnapshot2(other.dataStore);
       this.handle = new CountedHandle(other.handle);
       this.tradeDepth = 0;

@@ -162,6 +162,7 @@ public class DataSourceSettings extends LifecycleObject {
      */
     public void setDataSource(ContractType contractType, DataSetType dataSet, Exchange exchange, TradingMode session,
             DataSource2 ds) {
+        synchronized (entries) {
         DataSourceEntry e = findRecord(contractType, dataSet, exchange, session);
         if (e != null) {
             if (ds == null) {
@@ -179,6 +180,7 @@ public class DataSourceSettings extends LifecycleObject {
             r.session = session;
             r.dataSource = ds;
             entries.add(r);
+        }
         }
         lastModified = System.nanoTime();
     }

@@ -37,6 +37,7 @@ class DataSourceState extends LifecycleObject {
         super();
         Objects.requireNonNull(owner);
         this.owner = owner;
+        this.contract = other.contract;
         this.tradingData = new QuoteDataSet2(other.tradingData);
         this.bookState = new BondQuoteSubscription(other.bookState);
         this.tradeDepth = 0;

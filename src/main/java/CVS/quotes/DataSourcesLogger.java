@@ -134,13 +134,15 @@ public class DataSourcesLogger extends CVS.util.AbstractFileLogger {
             }
             logEntry.append(" : ");
 
+            boolean written = false;
             for (int i = 0; i < lmbda.size(); i++) {
                 data = (CVS.contract.Contract) lmbda.get(i);
                 if (data == null) continue;
 
-                if (i > 0) {
+                if (written) {
                     logEntry.append(", ");
                 }
+                written = true;
                 logEntry.append(data.getName());
             }
 

@@ -614,15 +614,17 @@ public class DdfDataProvider extends LifecycleObject implements MdpFactory
       CalendarClock clc = CalendarClock.getServerCalendar();
       clc.setTime(dayEnd);
 
-      // calc is the end bound of each request: the next day for chart ticks, the end time plus one
-      // hour for time & sales.
+      // calc is the end bound of each request: the next day for chart ticks, one day after the
+      // request start for time & sales, capped at the end time plus one hour.
       CalendarClock calc = CalendarClock.getServerCalendar();
       if (isTnS)
       {
         // Time & sales: shift both bounds by one hour
-        calc.setTime(dayEnd);
+        calc.setTime(dayStart);
         cal.addToField(Calendar.HOUR, 1);
         calc.addToField(Calendar.HOUR, 1);
+        calc.addToField(Calendar.DAY_OF_YEAR, 1);
+        clc.addToField(Calendar.HOUR, 1);
       }
       else
       {
@@ -634,14 +636,14 @@ public class DdfDataProvider extends LifecycleObject implements MdpFactory
       // by one day.
       Vector<String> parsedTicks = new Vector<String>();
       // Query all days individually
-      while (cal.getField(Calendar.DAY_OF_YEAR) <= clc.getField(Calendar.DAY_OF_YEAR))
+      while (cal.getTimeInMillis() <= clc.getTimeInMillis())
       {
         String currentDayStart;
         String currentDayEnd;
         if (isTnS)
         {
           currentDayStart = timestampFormat.format(cal.getTimeInMillis());
-          currentDayEnd = timestampFormat.format(calc.getTimeInMillis());
+          currentDayEnd = timestampFormat.format(Math.min(calc.getTimeInMillis(), clc.getTimeInMillis()));
         }
         else
         {

@@ -6,6 +6,7 @@ import CVS.util.StringBuilderPool;
 import CVS.util.TimerRegistry;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.URL;
@@ -28,6 +29,9 @@ public class DdfHistoricalApi extends LifecycleObject {
 
   // Total request counter
   private int requestCount = 0;
+
+  // Set once the hourly reset task has been attached
+  private boolean hourlyResetScheduled = false;
 
   /**
    * Requests since the last hourly reset. Written under counterLock because RequestCounterReset
@@ -70,6 +74,8 @@ public class DdfHistoricalApi extends LifecycleObject {
    */
   private synchronized Vector postRequest(String urlStr, Vector<RequestParam> parameters)
   {
+    OutputStreamWriter wr = null;
+    BufferedReader rd = null;
     try
     {
       StringBuilder postParams = StringBuilderPool.borrow();
@@ -84,15 +90,18 @@ public class DdfHistoricalApi extends LifecycleObject {
       }
 
       // Schedule the hourly counter reset on the first request
-      if (requestCount == 0)
+      if (!hourlyResetScheduled)
+      {
         TimerRegistry.getInstance().getGroup("CVS").attachRepeating(hourlyResetTask, 3600000, 3600000);
+        hourlyResetScheduled = true;
+      }
 
       URL url = new URL(urlStr);
       URLConnection connection = url.openConnection();
       // With doOutput set, writing to the output stream sends the parameters as the request body.
       connection.setDoOutput(true);
 
-      OutputStreamWriter wr = new OutputStreamWriter(connection.getOutputStream());
+      wr = new OutputStreamWriter(connection.getOutputStream());
       wr.write(postParams.toString());
 
       wr.flush();
@@ -109,7 +118,7 @@ public class DdfHistoricalApi extends LifecycleObject {
 
       // Get the response
       Vector buf = new Vector();
-      BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+      rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
       String line;
       IsrcLogger.log("Response:");
       // Blank lines are dropped, so buf holds content lines only.
@@ -137,6 +146,24 @@ public class DdfHistoricalApi extends LifecycleObject {
     {
       ErrorReporter.report(e, getClass(), "Exception in: DDFHistoricalDataAPI -> getResponse");
       return null;
+    }
+    finally
+    {
+      closeQuietly(wr);
+      closeQuietly(rd);
+    }
+  }
+
+  private static void closeQuietly(Closeable c)
+  {
+    if (c == null)
+      return;
+    try
+    {
+      c.close();
+    }
+    catch (Exception ignored)
+    {
     }
   }
 

@@ -146,6 +146,9 @@ public class DdfServerApi extends LifecycleObject implements AccountProfile
                         catch ( InterruptedException e )
                         {
                             e.printStackTrace();
+                            Thread.currentThread().interrupt();
+                            autoReconnecting = false;
+                            return;
                         }
                     }
                     else
@@ -157,6 +160,9 @@ public class DdfServerApi extends LifecycleObject implements AccountProfile
                         catch ( InterruptedException e )
                         {
                             e.printStackTrace();
+                            Thread.currentThread().interrupt();
+                            autoReconnecting = false;
+                            return;
                         }
                     }
 
@@ -172,6 +178,9 @@ public class DdfServerApi extends LifecycleObject implements AccountProfile
                     catch ( InterruptedException e )
                     {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        autoReconnecting = false;
+                        return;
                     }
 
                     if ( isEnabled() )
@@ -338,6 +347,7 @@ public class DdfServerApi extends LifecycleObject implements AccountProfile
                     {
                         IsrcLogger.log( e.toString() );
                         setStatus( ConnectionState.UNABLE_TO_LOGIN );
+                        return;
                     }
                 }
             }
@@ -417,9 +427,15 @@ public class DdfServerApi extends LifecycleObject implements AccountProfile
                     createQuoteSubscription( symbol );
                     // A symbol without a subscription is subscribed only for this read and removed
                     // again afterwards.
-                    Quote quote = connection.getQuote( symbol );
-                    removeQuoteSubscription( symbol );
-                    return quote;
+                    try
+                    {
+                        Quote quote = connection.getQuote( symbol );
+                        return quote;
+                    }
+                    finally
+                    {
+                        removeQuoteSubscription( symbol );
+                    }
                 }
             }
             catch ( Exception e )
@@ -448,13 +464,19 @@ public class DdfServerApi extends LifecycleObject implements AccountProfile
                 // Events raised while the watch list is added are ignored until the flag is
                 // cleared.
                 suppressEvents = true;
-                QuotesWatchList quotes = new QuotesWatchList( this );
-                quotes.setSymbols( symbol );
-                connection.addWatchList( quotes );
-                watchLists.put( symbol, quotes );
-                Quote quote = new Quote( symbol );
-                suppressEvents = false;
-                return quote;
+                try
+                {
+                    QuotesWatchList quotes = new QuotesWatchList( this );
+                    quotes.setSymbols( symbol );
+                    connection.addWatchList( quotes );
+                    watchLists.put( symbol, quotes );
+                    Quote quote = new Quote( symbol );
+                    return quote;
+                }
+                finally
+                {
+                    suppressEvents = false;
+                }
             }
         }
         else

@@ -52,9 +52,9 @@ public class DdfSymbolTable {
 			}
 
 			if (xml!= null) {
-				// The local file is used only when the root id is "DDF". A missing id throws to
-				// the outer catch and ends loading without trying the server.
-				if (xml.getAttribute("id").equals("DDF")) {
+				// The local file is used only when the root id is "DDF". A missing id falls
+				// through to the server copy.
+				if ("DDF".equals(xml.getAttribute("id"))) {
 					// Valid file
 					loadLocalFile = true;
 				}

@@ -267,7 +267,17 @@ public class DomApi extends EventSourceBase {
 
                     // resolvedList holds resolved contracts, so built is keyed the same way as the
                     // books cache.
-                    HashMap built = this.buildQuotes(resolvedList.getView(), level, mode);
+                    HashMap built;
+                    try {
+                        built = this.buildQuotes(resolvedList.getView(), level, mode);
+                    } catch (RuntimeException | Error e) {
+                        for (int index = 0; index < missing.size(); index++) {
+                            this.contractTracker.remove(mode, this.applyResolution(resolution, (Contract) missing.get(index)));
+                        }
+
+                        throw e;
+                    }
+
                     resolvedList.release();
                     synchronized (this.monitor) {
                         if (built != null) {
@@ -353,12 +363,15 @@ public class DomApi extends EventSourceBase {
                 if (changedBooks != null) {
                     ObjectList bookList = new ObjectList(changedBooks.size());
                     bookList.addAll(changedBooks.values().iterator());
-                    this.refreshPositions(bookList.getView(), mode);
-                    bookList.release();
-
-                    for (Contract resolved : (Set<Contract>) changedBooks.keySet()) {
-                        this.contractTracker.remove(mode, resolved);
+                    try {
+                        this.refreshPositions(bookList.getView(), mode);
+                    } finally {
+                        for (Contract resolved : (Set<Contract>) changedBooks.keySet()) {
+                            this.contractTracker.remove(mode, resolved);
+                        }
                     }
+
+                    bookList.release();
 
                     changedBooks.clear();
                 }
@@ -423,12 +436,15 @@ public class DomApi extends EventSourceBase {
                     if (refreshed != null) {
                         ObjectList bookList = new ObjectList(refreshed.size());
                         bookList.addAll(refreshed.values().iterator());
-                        this.refreshPositions(bookList.getView(), mode);
-                        bookList.release();
-
-                        for (Contract resolved : (Set<Contract>) refreshed.keySet()) {
-                            this.contractTracker.remove(mode, resolved);
+                        try {
+                            this.refreshPositions(bookList.getView(), mode);
+                        } finally {
+                            for (Contract resolved : (Set<Contract>) refreshed.keySet()) {
+                                this.contractTracker.remove(mode, resolved);
+                            }
                         }
+
+                        bookList.release();
 
                         refreshed.clear();
                     }

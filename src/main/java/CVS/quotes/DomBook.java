@@ -135,6 +135,8 @@ public class DomBook extends LifecycleObject
 		                int last = getLevelLimit();
 		                if (last != -1 && position >= last)
 		                  return null;
+		                while (positions.size() < position)
+		                  positions.add(new EntryPair(this));
 		                pair = new EntryPair(this);
 		                positions.add(pair);
 		              }

@@ -175,4 +175,18 @@ class ChartAndDepthTest {
         }
         assertEquals(12, book.getVolume(0, true));
     }
+
+    @Test
+    void aDepthLevelPastTheLastOneLandsAtItsOwnPosition() {
+        // levels 0 and 2 of a side, as the book's subscription writes a side that lacks level 1
+        DomBook book = new DomBook(contract("NQH27"), BookMode.OUTRIGHT) {
+            {
+                updateEntry(getEntry(0, true), 21840.25, 3, 0);
+                updateEntry(getEntry(2, true), 21839.75, 6, 0);
+            }
+        };
+        assertTrue(Double.isNaN(book.getPrice(1, true)));
+        assertEquals(21839.75, book.getPrice(2, true));
+        assertEquals(6, book.getVolume(2, true));
+    }
 }

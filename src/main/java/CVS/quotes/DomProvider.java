@@ -125,6 +125,7 @@ public class DomProvider extends LifecycleObject
                             if (register == null)
                               register = new ObjectList(list.size() - i);
                             register.add(c);
+                            pending.add(c);
                           }
                       }
                   }
@@ -200,8 +201,17 @@ public class DomProvider extends LifecycleObject
                       }
 
                     // The server call runs without holding the provider lock.
-                    HashMap r = ServerAPI.getInstance().getDomHandler().registerContracts(register.getView(), -1,
-                      BookMode.COMBINED);
+                    HashMap r = null;
+                    try
+                      {
+                        r = ServerAPI.getInstance().getDomHandler().registerContracts(register.getView(), -1,
+                          BookMode.COMBINED);
+                      }
+                    catch (Throwable e)
+                      {
+                        ErrorReporter.report(e, getClass(),
+                            "DoM provider [" + name + "] - register contracts: " + register);
+                      }
                     synchronized (this)
                       {
                         if (r != null)
@@ -277,7 +287,7 @@ public class DomProvider extends LifecycleObject
                     return b;
                   }
 
-                pending1 = pending.contains(c);
+                pending1 = !pending.add(c);
               }
             if (pending1)
               {
@@ -285,7 +295,7 @@ public class DomProvider extends LifecycleObject
                   {
                     // Polls every 10 ms until the other thread's registration ends. Returns null
                     // if that registration produced no book.
-                    while (pending.contains(c))
+                    while (isPending(c))
                       Thread.sleep(10L);
 
                     synchronized (this)
@@ -327,7 +337,14 @@ public class DomProvider extends LifecycleObject
               }
 
             // The -1 and COMBINED arguments match those used by cleanup when unregistering.
-            b = ServerAPI.getInstance().getDomHandler().registerContract(c, -1, BookMode.COMBINED);
+            try
+              {
+                b = ServerAPI.getInstance().getDomHandler().registerContract(c, -1, BookMode.COMBINED);
+              }
+            catch (Throwable e)
+              {
+                ErrorReporter.report(e, getClass(), "DoM provider [" + name + "] - register contract: " + c);
+              }
 
             synchronized (this)
               {
@@ -347,6 +364,11 @@ public class DomProvider extends LifecycleObject
           }
 
         return b;
+      }
+
+    private synchronized boolean isPending(Contract c)
+      {
+        return pending.contains(c);
       }
 
     // cleanup the map and unregister the removed books from the ServerAPI:

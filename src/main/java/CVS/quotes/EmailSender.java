@@ -142,7 +142,8 @@ public class EmailSender
     private boolean sendViaService(XmlNode mail)
     {
         String subject = mail.getChild("subject").getValue();
-        String plainText = mail.getChild("plainbody").getValue();
+        XmlNode plainNode = mail.getChild("plainbody");
+        String plainText = (plainNode == null) ? null : plainNode.getValue();
         String htmlText = mail.getChild("body").getValue();
         // The plain text goes before the HTML in this call.
         return SmtpEmailSender.sendEmail(SmtpConfig.getInstance(), subject, plainText, htmlText);

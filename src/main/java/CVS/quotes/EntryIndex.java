@@ -58,6 +58,9 @@ class EntryIndex extends LifecycleObject {
      * session state at the time of the call, so a later change needs another load.
      */
     public void load() {
+        for (int n = 0; n < items.size(); n++) {
+            ((ColumnEntry) items.get(n)).release();
+        }
         items.clear();
 
         // Preload the entries from exchanges

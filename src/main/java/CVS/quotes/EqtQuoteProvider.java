@@ -427,7 +427,10 @@ class EqtQuoteProvider extends LifecycleObject
 
 			if (defer4 != null) {
 				this.resumeRefreshTimer();
+				responses = null;
+				try {
 				responses = this.addStocksToServer(defer4.getView(), level);
+				} finally {
 				synchronized (this.syncLock) {
 					if (responses != null) {
 						for (i = 0; i < responses.size(); ++i) {
@@ -478,6 +481,7 @@ class EqtQuoteProvider extends LifecycleObject
 						this.pendingRegistry.untag(x);
 					}
 				}
+				}
 
 				defer4.release();
 				this.scheduleRefresh();
@@ -487,7 +491,10 @@ class EqtQuoteProvider extends LifecycleObject
 				// Existing subscriptions are re-added at TOP_BID_ASK and only the depth handler is
 				// refreshed from the reply. The counters are still raised according to the
 				// requested level.
+				responses = null;
+				try {
 				responses = this.resetLevelOnServer(defer.getView(), BidAskMode.TOP_BID_ASK);
+				} finally {
 				if (responses != null) {
 					synchronized (this.syncLock) {
 						for (i = 0; i < responses.size(); ++i) {
@@ -517,6 +524,7 @@ class EqtQuoteProvider extends LifecycleObject
 				for (i = 0; i < defer.size(); ++i) {
 					x = (StockInstrument) defer.get(i);
 					this.pendingRegistry.untag(x);
+				}
 				}
 
 				defer.release();
@@ -579,7 +587,10 @@ class EqtQuoteProvider extends LifecycleObject
 				}
 
 				if (defer != null) {
+					responses = null;
+					try {
 					responses = this.resetLevelOnServer(defer.getView(), BidAskMode.TOP_BID_ASK);
+					} finally {
 					if (responses != null) {
 						synchronized (this.syncLock) {
 							for (i = 0; i < responses.size(); ++i) {
@@ -609,6 +620,7 @@ class EqtQuoteProvider extends LifecycleObject
 					for (i = 0; i < defer.size(); ++i) {
 						x = (StockInstrument) defer.get(i);
 						this.pendingRegistry.untag(x);
+					}
 					}
 
 					defer.release();

@@ -791,7 +791,7 @@ class ErisDataFeed extends LifecycleObject implements MdpFactory
 
 							if (running > 0)
 							{
-								list.removeRange(list.size() - running - 1, running);
+								list.removeRange(list.size() - running, running);
 							}
 							// Leaves out the trailing sentinel so it never reaches the caller's
 							// list.

@@ -26,7 +26,7 @@ implements QuoteAccessor
 			String name = null;
 			switch(field) {
 				case PRICE_LOW:
-					name = "w";
+					name = "l";
 					break;
 				case PRICE_HIGH:
 					name = "h";

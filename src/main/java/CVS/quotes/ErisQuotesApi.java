@@ -735,7 +735,7 @@ public class ErisQuotesApi extends EventSourceBase {
 					if (contract == null)
 						continue;
 
-					if (pendingRegistrations.isTagged(contract)) {
+					if (pendingRegistrations.isTagged(contract) && !pendingRegistrations.isTaggedHere(contract)) {
 						if (otherThreadContracts == null) {
 							otherThreadContracts = new ObjectList(contracts.size() - i);
 						}
@@ -857,6 +857,7 @@ public class ErisQuotesApi extends EventSourceBase {
 				return null;
 
 			// 3. Extract snapshots
+			response = loc.parseResponse(response);
 			ObjectList snapshots = new ObjectList(contracts.size());
 			snapshots.addAll(response.getChildren().iterator());
 			return snapshots;

@@ -23,7 +23,7 @@ public class ExchangeValidator {
     * Tri-state: null means not decided yet. isEnabled() fills it once, and it stays set after
     * that.
     */
-   private Boolean enabled;
+   private volatile Boolean enabled;
    private boolean closed;
    ConnectionStatus status;
    CqgExchangeValidator connection;
@@ -67,7 +67,7 @@ public class ExchangeValidator {
       // first, so settings are never loaded when the feature is off.
       if (this.enabled == null) {
          synchronized (this.enabledLock) {
-            // double check lock without written to volatile...
+            // double check lock; enabled is volatile and written after settings...
             if (this.enabled == null) {
                boolean enabledByProvisioning = Provisioning.getInstance().hasFeature(3458764513820557312L);
                DebugLogger.archiveLog("EXTExchangeValidator.isEnabled(); enabled in provisioning:"+enabledByProvisioning);
@@ -177,6 +177,8 @@ public class ExchangeValidator {
       
       if (xml != null) {
          DebugLogger.archiveLog("EXTExchangeValidator.loadSettings(): settings XML loaded succefulluy");
+         // load settings
+         this.settings = ExchangeValidationSettings.fromXml(xml.getChild("extExchangeValidationSetting"));
          // read settings
          String value = xml.getAttribute("isEnabled");
          // A missing or empty isEnabled attribute disables. Boolean.valueOf gives true only for
@@ -191,8 +193,6 @@ public class ExchangeValidator {
          } else {
             this.enabled = Boolean.FALSE;            
          }
-         // load settings
-         this.settings = ExchangeValidationSettings.fromXml(xml.getChild("extExchangeValidationSetting"));
       } else {
          DebugLogger.archiveLog("EXTExchangeValidator.loadSettings(): create default settings");
          this.settings = new ExchangeValidationSettings();

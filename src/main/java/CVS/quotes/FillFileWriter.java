@@ -29,13 +29,16 @@ class FillFileWriter {
 
     XmlNode fileNode = null;
 
-    // While file is null (at first use and after each flush), a new "fills" root is started
-    // instead of loading.
+    // While file is null (at first use and after each flush), entries left on disk are loaded;
+    // if there are none, a new "fills" root is started.
     if (file == null) {
       file = new XmlFile(CVSApplication.getWorkingFolder() +
 			    "settings" + File.separatorChar + "ordersfills.xml", true);
 
-      fileNode = new XmlNode("fills");
+      fileNode = file.load();
+      if (fileNode == null) {
+        fileNode = new XmlNode("fills");
+      }
     }
     
     else {

@@ -7,8 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import CVS.ProgramOnStandIn;
 import CVS.auth3.PasswordHashType;
 import CVS.auth3.PasswordManager;
+import CVS.collections.ObjectList;
 import CVS.xml.XmlNode;
 
+import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -20,7 +22,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Settings kept on the logs server (the stand-in's, reached over TLS through the address that the
  * login answer gives): saved through the program's SettingsManager, read back once the working
- * area is emptied, and the save before the last one brought back as the backup.
+ * area is emptied, and the save before the last one brought back as the backup; and the order fills
+ * kept in the working area while it is off line.
  */
 class LogsServerSettingsTest {
 
@@ -90,5 +93,21 @@ class LogsServerSettingsTest {
         assertTrue(api.hasSettings());
         api.loadSettingsDefault(progress);
         assertEquals("GCG27", api.getCachedSetting("Quote Board_7.xml").getAttribute("contract"));
+    }
+
+    /** Fills kept while the logs server was off line, and the program started again: new fills join them. */
+    @Test
+    void fillsKeptOffLineStayWhenTheNextRunKeepsMore() throws Exception {
+        Constructor<OrderFillLogger> logger = OrderFillLogger.class.getDeclaredConstructor();
+        logger.setAccessible(true);
+        OrderFillLogger owner = logger.newInstance();
+        ObjectList fills = new ObjectList();
+        fills.add(new XmlNode("fill"));
+        new FillFileWriter(owner).append(fills.getView());
+        FillFileWriter nextRun = new FillFileWriter(owner);
+        fills.clear();
+        fills.add(new XmlNode("fill"));
+        nextRun.append(fills.getView());
+        assertEquals(2, nextRun.flush().getChildCount());
     }
 }

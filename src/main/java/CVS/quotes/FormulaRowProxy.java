@@ -189,6 +189,7 @@ public class FormulaRowProxy extends FormulaRow implements SyntheticQuoteListene
 
     @Override
     public boolean isReloaded() {
-        return wrapped.isReloaded();
+        FormulaRow source = wrapped;
+        return (source == null ? super.isReloaded() : source.isReloaded());
     }
 }

@@ -342,6 +342,7 @@ class FxQuotes extends LifecycleObject implements DataSetAccessor {
                 // registrations of these pairs waiting until the untag below.
                 final ObjectList snapshots = this.registerWithServer(newList.getView(), mode);
                 synchronized (this.lock) {
+                    try {
                     if (snapshots != null) {
                         for (int l = 0; l < snapshots.size(); ++l) {
                             final XmlNode firstUpdate2 = (XmlNode)snapshots.get(l);
@@ -379,12 +380,15 @@ class FxQuotes extends LifecycleObject implements DataSetAccessor {
                         }
                         snapshots.release();
                     }
+                    }
+                    finally {
                     // Untag inside the same lock that published the refs. A waiting thread that
                     // sees the tag gone then also sees the stored entry. Pairs the server gave no
                     // reply for are untagged too and are left with no entry.
                     for (int n = 0; n < newList.size(); ++n) {
                         final FxContract pair4 = (FxContract)newList.get(n);
                         this.callTracker.untag(pair4);
+                    }
                     }
                 }
                 newList.release();
@@ -1391,8 +1395,8 @@ class FxQuotes extends LifecycleObject implements DataSetAccessor {
     }
 
     /**
-     * Applies one server message to the stored ref of its pair. Messages whose id is not in
-     * keysById are dropped.
+     * Applies one server message to the stored ref of its pair. Messages for a pair with no stored
+     * ref are dropped unless the pair is still being registered.
      */
     void handleUpdate(final XmlNode message) {
         try {
@@ -1400,9 +1404,12 @@ class FxQuotes extends LifecycleObject implements DataSetAccessor {
             if (key == null) {
                 return;
             }
-            final FxContract pair = (FxContract)this.keysById.get(key);
+            FxContract pair = (FxContract)this.keysById.get(key);
             if (pair == null) {
-                return;
+                pair = this.keyFromId(key);
+                if (pair == null) {
+                    return;
+                }
             }
             // The first lookup is done without the lock. The locked path below runs only when no
             // ref is found.

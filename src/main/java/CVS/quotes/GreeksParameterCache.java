@@ -62,7 +62,8 @@ class GreeksParameterCache extends LifecycleObject {
    * Returns null only when even the default row is absent.
    */
   public PricingModelSource findParameters(Security instrument, OptionRoot settlement) {
-    loadParameters();
+    Hashtable parameters;
+    while ((parameters = this.parameters) == null) loadParameters();
 
     // first try: exchange + underlying + settlement
     if (settlement != null) {
@@ -187,9 +188,6 @@ class GreeksParameterCache extends LifecycleObject {
    * Setting the table to null makes the next lookup read the file again.
    */
   public void clear() {
-    if (parameters != null) {
-      parameters.clear();
-      parameters = null;
-    }
+    parameters = null;
   }
 }

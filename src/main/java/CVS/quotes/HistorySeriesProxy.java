@@ -170,6 +170,6 @@ public class HistorySeriesProxy extends HistorySeries implements SyntheticQuoteL
 
     @Override
     public boolean isReloaded() {
-        return wrapped.isReloaded();
+        return (wrapped == null ? super.isReloaded() : wrapped.isReloaded());
     }
 }

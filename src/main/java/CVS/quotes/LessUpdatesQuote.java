@@ -230,6 +230,6 @@ public class LessUpdatesQuote extends QuoteModel implements SyntheticQuoteListen
     @Override
     public boolean isReloaded()
     {
-        return source2.isReloaded();
+        return (source2 != null) ? source2.isReloaded() : super.isReloaded();
     }
 }

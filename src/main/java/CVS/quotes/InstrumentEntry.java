@@ -53,6 +53,7 @@ class InstrumentEntry extends LifecycleObject
         Objects.requireNonNull(owner);
 
         this.owner = owner;
+        this.instrument = e.instrument;
 
         // The copy builds a new book from e's book but starts with zero counts.
         book = new QuoteFeed(e.book);

@@ -35,10 +35,10 @@ public class IrsRegistry extends LifecycleObject
 	// reload the IRS from the server
 	void reload()
 	{
-		// The old table is emptied before the fetch. If the fetch fails, irsMap becomes null.
-		if (irsMap != null)
-			irsMap.clear();
-		irsMap = fetchIrsTable();
+		// The new table is fetched first. If the fetch fails, the old table is kept.
+		Hashtable fresh = fetchIrsTable();
+		if (fresh != null)
+			irsMap = fresh;
 	}
 
 	void clearTable()
@@ -153,7 +153,7 @@ public class IrsRegistry extends LifecycleObject
 				{
 					in = xml.getAttribute("I");
 					if (in != null)
-						map.remove(in);
+						map.remove(in.toUpperCase());
 				}
 				catch (Throwable t)
 				{

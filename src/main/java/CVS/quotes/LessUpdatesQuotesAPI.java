@@ -37,6 +37,10 @@ public class LessUpdatesQuotesAPI extends EventSourceBase
             return;
         }
 
+        java.util.Iterator iterator = quoteCache.values().iterator();
+        while(iterator.hasNext()) {
+            ((LessUpdatesQuote)iterator.next()).release();
+        }
         quoteCache.clear();
 
         super.release();
@@ -130,7 +134,7 @@ public class LessUpdatesQuotesAPI extends EventSourceBase
         try {
             // Starting drops and releases every cached proxy; later subscribe calls create fresh
             // ones.
-            synchronized (quoteCache) {
+            synchronized (this) {
                 final Collection src = quoteCache.values();
                 java.util.Iterator iterator = src.iterator();
                 while(iterator.hasNext()) {

@@ -378,6 +378,7 @@ class LevelOneQuote extends QuoteBase implements MarketDepthFeed
          {
             try
             {
+               tickSizeParser.parse( pfiCode, message.getAttribute( name ) );
                DoubleField number = new DoubleField( primaryFields[i][0] );
                number.setValue( tickSizeParser.getPrice() );
                removed.put( primaryFields[i][0], number );
@@ -495,6 +496,7 @@ class LevelOneQuote extends QuoteBase implements MarketDepthFeed
          {
             try
             {
+               tickSizeParser.parse( pfiCode, originalQuote.getAttribute( name ) );
                DoubleField number = new DoubleField( primaryFields[i][0] );
                number.setValue( tickSizeParser.getPrice() );
                removed.put( primaryFields[i][0], number );
@@ -661,6 +663,7 @@ class LevelOneQuote extends QuoteBase implements MarketDepthFeed
          {
             try
             {
+               tickSizeParser.parse( pfiCode, message.getAttribute( name ) );
                DoubleField number = new DoubleField( primaryFields[i][0] );
                number.setValue( tickSizeParser.getPrice() );
                added.put( primaryFields[i][0], number );
@@ -682,6 +685,7 @@ class LevelOneQuote extends QuoteBase implements MarketDepthFeed
             {
                try
                {
+                  tickSizeParser.parse( pfiCode, originalQuote.getAttribute( name ) );
                   DoubleField number = new DoubleField( primaryFields[i][0] );
                   number.setValue( tickSizeParser.getPrice() );
                   removed.put( primaryFields[i][0], number );

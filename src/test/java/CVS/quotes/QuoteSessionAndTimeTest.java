@@ -3,14 +3,18 @@ package CVS.quotes;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import CVS.ProgramOnStandIn;
+import CVS.contract.ComContract;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
+import CVS.xml.XmlNode;
 
 import java.nio.file.Path;
 import java.time.Clock;
 import java.time.Instant;
 import java.time.ZoneOffset;
+import java.util.Map;
 import java.util.TimeZone;
+import java.util.TreeMap;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -20,7 +24,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * A quote as the quote windows take it, on a machine in Tokyo: it trades as its contract's session
  * does (at 18:30 in Chicago on a Tuesday Globex has opened, corn opens at 19:00, AAPL closed at 16:00
- * in New York), and its time reads the clock of its exchange (Chicago, New York), as the contract's does.
+ * in New York), and its time reads the clock of its exchange (Chicago, New York), as the contract's does;
+ * the server's refresh and change messages hand each price to its listeners as the message gives it.
  */
 class QuoteSessionAndTimeTest {
 
@@ -61,5 +66,40 @@ class QuoteSessionAndTimeTest {
             Contract contract = ContractFactory.getInstance().findContract(symbol);
             assertEquals(contract.getElapsed(), quote(contract).getTimestamp("ts"), 10000, symbol);
         }
+    }
+
+    /** Refresh (I): each price of the message; change (R): the new price and the one in its orig child. */
+    @Test
+    void refreshAndChangeMessagesGiveEachPriceItsOwnValue() {
+        LevelOneQuote quote = new LevelOneQuote((ComContract) ContractFactory.getInstance().findContract("ESH27"));
+        assertEquals('2', quote.getContract().getPriceSymbol());
+        Map<String, Double> refreshed = new TreeMap<>();
+        Map<String, Double> changed = new TreeMap<>();
+        quote.addListener(new DepthListener() {
+            public void onStarted(MarketDepthFeed feed, DataSetFields data) { }
+            public void onStopped(MarketDepthFeed feed, DataSetFields data) {
+                for (String name : new String[] {"ls", "hg", "lw"}) {
+                    refreshed.put(name, data.getNumberField(name).getWeight());
+                }
+            }
+            public void onError(MarketDepthFeed feed, DataSetFields data) { }
+            public void onUpdated(MarketDepthFeed feed, DataSetFields added, DataSetFields removed) {
+                changed.put("new", added.getNumberField("ls").getWeight());
+                changed.put("orig", removed.getNumberField("ls").getWeight());
+            }
+        });
+        XmlNode refresh = new XmlNode("I");
+        refresh.setAttribute("L", "613025");
+        refresh.setAttribute("H", "614000");
+        refresh.setAttribute("W", "612000");
+        quote.applyUpdate(refresh);
+        assertEquals(Map.of("ls", 6130.25, "hg", 6140.0, "lw", 6120.0), refreshed);
+        XmlNode change = new XmlNode("R");
+        change.setAttribute("L", "613050");
+        XmlNode orig = new XmlNode("orig");
+        orig.setAttribute("L", "613025");
+        change.addChild(orig);
+        quote.applyDelta(change);
+        assertEquals(Map.of("new", 6130.50, "orig", 6130.25), changed);
     }
 }

@@ -60,7 +60,7 @@ public class LinkedQuoteView extends PriceQuoteModel {
 	
 	@Override
 	public boolean isReloaded() {
-		return source3.isReloaded();
+		return (source3 == null) ? super.isReloaded() : source3.isReloaded();
 	}
 	
 	public PriceQuoteModel getSource() {

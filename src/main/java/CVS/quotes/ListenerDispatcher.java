@@ -2,6 +2,7 @@ package CVS.quotes;
 
 import CVS.LifecycleObject;
 import CVS.contract.FxContract;
+import CVS.util.ErrorReporter;
 
 import java.util.Hashtable;
 
@@ -61,17 +62,23 @@ class ListenerDispatcher extends LifecycleObject {
       } else {
         // Every entry receives the same names array and the same batch size.
         for (Object entry : refContracts.values()) {
-          DataSourceReferences handle = (DataSourceReferences) entry;
-          if (handle.getDataStore() != null) {
-            handle.getDataStore().simulateUpdate(mnemonics, batchSize);
-          }
-          if (handle.getHandle() != null) {
-            handle.getHandle().simulateUpdate(mnemonics, batchSize);
+          try {
+            DataSourceReferences handle = (DataSourceReferences) entry;
+            if (handle.getDataStore() != null) {
+              handle.getDataStore().simulateUpdate(mnemonics, batchSize);
+            }
+            if (handle.getHandle() != null) {
+              handle.getHandle().simulateUpdate(mnemonics, batchSize);
+            }
+          } catch (Throwable t) {
+            // report and go on with the remaining entries
+            ErrorReporter.report(t, getClass(), "FX - simulated update of a store");
           }
         }
       }
     } catch (Throwable t) {
-      // swallow: keep dispatcher alive
+      // report, but keep dispatcher alive
+      ErrorReporter.report(t, getClass(), "FX - simulated updates dispatch");
     }
   }
 }

@@ -22,7 +22,10 @@ class ListenerRegistry extends LifecycleObject
     if (isReleased2())
       return;
 
-    registry.clear();
+    synchronized (registry)
+    {
+      registry.clear();
+    }
 
     super.release();
   }

@@ -22,7 +22,7 @@ class LoadState
         if (this.loading) {
             this.loading = false;
             this.loaded = true;
-            this.failed = true;
+            this.failed = false;
         } else {
             this.loading = false;
             this.loaded = false;

@@ -811,7 +811,10 @@ public class MathSpreadQuote extends QuoteModel
 		boolean reloaded = true;
 
 		for (int index = 0; index < this.legs.size(); ++index) {
-			reloaded &= ((QuoteModel) this.legs.get(index)).isReloaded();
+			QuoteModel leg = (QuoteModel) this.legs.get(index);
+			if (leg != null) {
+				reloaded &= leg.isReloaded();
+			}
 		}
 
 		return reloaded;

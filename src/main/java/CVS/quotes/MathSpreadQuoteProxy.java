@@ -11,6 +11,7 @@ import CVS.contract.FormulaInstrument;
  */
 public class MathSpreadQuoteProxy extends MathSpreadQuote {
     private MathSpreadQuote wrapped;
+    private boolean ownsWrapped;
 
     MathSpreadQuoteProxy (FormulaInstrument h, MathSpreadQuote wrapped) {
         // The legs come from wrapped, so wrapped must be non-null even before the superclass is
@@ -29,8 +30,11 @@ public class MathSpreadQuoteProxy extends MathSpreadQuote {
     protected synchronized void release() {
         // Repeat calls return early once isReleased2 reports true.
         if (isReleased2()) return;
-        if (wrapped != null)
+        if (wrapped != null) {
             wrapped.removeListener (this);
+            if (ownsWrapped)
+                wrapped.release();
+        }
         // Without a source, callbacks are ignored and the getters use this object's own values.
         wrapped = null;
         super.release();
@@ -45,6 +49,7 @@ public class MathSpreadQuoteProxy extends MathSpreadQuote {
         // The new proxy owns a copy of the source and, through it, that copy's legs.
         MathSpreadQuote proxy = (MathSpreadQuote) source.copy();
         MathSpreadQuoteProxy copy = new MathSpreadQuoteProxy ((FormulaInstrument) getUnderlying(), proxy);
+        copy.ownsWrapped = true;
         copy.copyFrom (this);
         return copy;
     }
@@ -190,6 +195,6 @@ public class MathSpreadQuoteProxy extends MathSpreadQuote {
 
     @Override
     public boolean isReloaded() {
-        return wrapped.isReloaded();
+        return (wrapped == null ? super.isReloaded() : wrapped.isReloaded());
     }
 }

@@ -48,6 +48,7 @@ public class MathSpreadQuotesApi extends EventSourceBase {
      * counts.
      */
     public boolean hasQuote(FormulaInstrument contract, BidAskMode bidAskMode) {
+        synchronized (lock) {
         MathSpreadQuote mathSpreadQuote = quotes.get(contract);
         if (mathSpreadQuote == null) {
             return false;
@@ -59,6 +60,7 @@ public class MathSpreadQuotesApi extends EventSourceBase {
             return false;
         }
         return true;
+        }
     }
 
     /**
@@ -414,6 +416,7 @@ public class MathSpreadQuotesApi extends EventSourceBase {
         if (removedQuotes == null) {
             return;
         }
+        Hashtable byLevel = new Hashtable(BidAskMode.values().length);
         for (int i = 0; i < removedQuotes.size(); ++i) {
             CVS.contract.FormulaInstrument removedContract =
                     (CVS.contract.FormulaInstrument) removedQuotes.get(i);
@@ -426,9 +429,23 @@ public class MathSpreadQuotesApi extends EventSourceBase {
                 continue;
             }
             quotes.remove(removedContract);
+            ObjectList sameLevel = (ObjectList) byLevel.get(removedQuote.getLevel());
+            if (sameLevel == null) {
+                sameLevel = new ObjectList(removedQuotes.size() - i);
+                byLevel.put(removedQuote.getLevel(), sameLevel);
+            }
+            sameLevel.add(removedContract);
             removedQuote.release();
         }
-        unregisterWithServer(removedQuotes, bidAskMode);
+        BidAskMode[] bas = BidAskMode.values();
+        for (int j = 0; j < bas.length; ++j) {
+            ObjectList sameLevel = (ObjectList) byLevel.get(bas[j]);
+            if (sameLevel == null) {
+                continue;
+            }
+            unregisterWithServer(sameLevel, bas[j]);
+            sameLevel.release();
+        }
         removedQuotes.release();
     }
 

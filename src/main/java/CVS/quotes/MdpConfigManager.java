@@ -78,7 +78,12 @@ public class MdpConfigManager extends LifecycleObject
       if (config.isEnabled())
       {
         MdpConnection entry = new MdpConnection(config);
-        this.entries.put(config.getName(), entry);
+        MdpConnection old = (MdpConnection)this.entries.put(config.getName(), entry);
+
+        if (old != null)
+        {
+          old.release();
+        }
       }
     }
   }

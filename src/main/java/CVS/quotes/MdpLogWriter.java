@@ -37,6 +37,19 @@ class MdpLogWriter extends WorkerThread {
 			return;
 		}
 
+		int flushCount = 0;
+		String nextLine = null;
+		while ((nextLine = (String) queue.pop()) != null)
+		{
+			log.write(nextLine);
+			flushCount++;
+		}
+
+		if (flushCount > 0)
+		{
+			log.flush();
+		}
+
 		queue.destroy();
 
 		super.markFinished();

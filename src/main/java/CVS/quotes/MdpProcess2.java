@@ -15,7 +15,7 @@ class MdpProcess2 extends LifecycleObject {
 
     private boolean windows;
     private String name;
-    private MdpProcess launcher;
+    private volatile MdpProcess launcher;
     private PortListener portListener;
 
     public MdpProcess2(String name, PortListener portListener) {
@@ -115,7 +115,7 @@ class MdpProcess2 extends LifecycleObject {
     /**
      * Repeated calls do nothing once launcher is null.
      */
-    public void stop() {
+    public synchronized void stop() {
         if (launcher != null) {
             launcher.markFinished();
             launcher = null;
@@ -130,7 +130,7 @@ class MdpProcess2 extends LifecycleObject {
      * Does nothing for a STOPPED state or when no launcher is held, so a process ended by stop()
      * is not brought back.
      */
-    final void restart(MdpProcessState state, String[] commands, File dir) {
+    final synchronized void restart(MdpProcessState state, String[] commands, File dir) {
         if (state == MdpProcessState.STOPPED)
             return;
         if (launcher == null)
@@ -141,7 +141,7 @@ class MdpProcess2 extends LifecycleObject {
         launcher = null;
         MdpProcess mdpProcess2New = new MdpProcess(this, name, commands, dir, portListener);
         long timeout = System.currentTimeMillis();
-        while ((mdpProcess2New.getProcessState() == MdpProcessState.RUNNING) &&
+        while ((mdpProcess2New.getProcessState() == MdpProcessState.STARTING) &&
                ((System.currentTimeMillis() - timeout) < 1000L)) {
             try {
                 Thread.sleep(10L);

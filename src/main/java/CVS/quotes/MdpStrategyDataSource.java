@@ -292,7 +292,21 @@ class MdpStrategyDataSource extends CVS.LifecycleObject implements MdpService {
 			// into the shared tables.
 			if (lstRegs != null) {
 				//perform the registration operation
-				ObjectList lstUpdates = fetchFromServer(lstRegs.getView());
+				ObjectList lstUpdates;
+				boolean blnFetched = false;
+				try {
+					lstUpdates = fetchFromServer(lstRegs.getView());
+					blnFetched = true;
+				} finally {
+					//release the pending strategies if the request failed
+					if (!blnFetched) {
+						synchronized (lock) {
+							for (int i = 0; i < lstRegs.size(); i++) {
+								contractRegistry.untag((Strategy) lstRegs.get(i));
+							}
+						}
+					}
+				}
 				//lock the changes of the feed data
 				synchronized (lock) {
 					//see if there are updates in the response
@@ -586,12 +600,27 @@ class MdpStrategyDataSource extends CVS.LifecycleObject implements MdpService {
 			// Both book tables are requested before the lock is taken, so the book requests do not
 			// block other callers.
 			if (lstRegs != null) {
-				DomDataSource dom = getBookHandler();
-				//obtain the tables
-				HashMap impTable = dom.getBidTable(lstRegs.getView(), 1,
-						DomQuoteMode.IMPLIED);
-				HashMap outTable = dom.getBidTable(lstRegs.getView(), 1,
-						DomQuoteMode.OUTRIGHT);
+				HashMap impTable;
+				HashMap outTable;
+				boolean blnFetched = false;
+				try {
+					DomDataSource dom = getBookHandler();
+					//obtain the tables
+					impTable = dom.getBidTable(lstRegs.getView(), 1,
+							DomQuoteMode.IMPLIED);
+					outTable = dom.getBidTable(lstRegs.getView(), 1,
+							DomQuoteMode.OUTRIGHT);
+					blnFetched = true;
+				} finally {
+					//release the pending strategies if the request failed
+					if (!blnFetched) {
+						synchronized (lock) {
+							for (int i = 0; i < lstRegs.size(); i++) {
+								contractRegistry.untag((Strategy) lstRegs.get(i));
+							}
+						}
+					}
+				}
 				//synchronize the state changes of the class
 				synchronized (lock) {
 					//process the instruments from the array
@@ -636,8 +665,12 @@ class MdpStrategyDataSource extends CVS.LifecycleObject implements MdpService {
 					}
 				}
 				//release the locally used collections
-				impTable.clear();
-				outTable.clear();
+				if (impTable != null) {
+					impTable.clear();
+				}
+				if (outTable != null) {
+					outTable.clear();
+				}
 				//release the instruments buffer
 				lstRegs.release();
 			}
@@ -1579,7 +1612,7 @@ class MdpStrategyDataSource extends CVS.LifecycleObject implements MdpService {
 						//convert it to XML format
 						XmlNode quote = (XmlNode) lstUpdates.get(i);
 						//obtain the attribute value
-						String strSymbol = quote.getAttribute("id");
+						String strSymbol = quote.getAttribute("S");
 						//continue if the symbol is missing
 						if (strSymbol == null) {
 							continue;

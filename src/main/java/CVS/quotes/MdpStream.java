@@ -34,10 +34,12 @@ class MdpStream extends LifecycleObject {
 
     /**
      * The copy builds its own ladder and quote book from the source's and resets both counters.
-     * The symbol field is not copied, so getSymbol returns null on a clone.
+     * The symbol field is copied from the source, so a clone reports the same symbol.
      */
     public MdpStream(StockDataProvider owner, MdpStream stream) {
         this.owner = Objects.requireNonNull(owner);
+
+        this.symbol = stream.symbol;
 
         this.ladder = new QuoteDataSource2(stream.ladder);
         this.quotes = new QuoteBookNode(stream.quotes);

@@ -96,7 +96,7 @@ public class NewsApi2 extends EventSourceBase implements Task2 {
                     item = (NewsItem) items.elementAt(i);
 
                     if (item != null) {
-                        category = item.getName();
+                        category = item.getSearchKey();
                         b = (NewsCategory) categories.get(category);
 
                         if (b == null) {
@@ -168,8 +168,8 @@ public class NewsApi2 extends EventSourceBase implements Task2 {
                 }
             }
 
-            // Subscription uses each item's key, while the categories created above are named by
-            // its title.
+            // Subscription uses each item's key, the same key the categories created above are
+            // named by.
             allCategories.release();
 
             ObjectList itemList;
@@ -386,12 +386,12 @@ public class NewsApi2 extends EventSourceBase implements Task2 {
             ObjectList allCategories = new ObjectList(this.categories.size());
             NewsCategory b;
 
-            // Locks are taken in the order categories monitor, then lock. Any code nesting both
+            // Locks are taken in the order lock, then categories monitor. Any code nesting both
             // must keep this order.
-            synchronized (this.categories) {
-                Iterator categoriesIterator = this.categories.values().iterator();
+            synchronized (lock) {
+                synchronized (this.categories) {
+                    Iterator categoriesIterator = this.categories.values().iterator();
 
-                synchronized (lock) {
                     while (categoriesIterator.hasNext()) {
                         b = (NewsCategory) categoriesIterator.next();
 
@@ -819,8 +819,8 @@ public class NewsApi2 extends EventSourceBase implements Task2 {
      * @param newsItem news item representing a Search Group
      * @return the news found for the search group
      */
-    public Vector subscribeSearch(Subscriber ab, NewsItem newsItem) {
-        // Not synchronized. The map update below is guarded by lock only.
+    public synchronized Vector subscribeSearch(Subscriber ab, NewsItem newsItem) {
+        // Synchronized like subscribeCategory; the map update below is also guarded by lock.
         Vector result = new Vector();
         String id = newsItem.getId();
         NewsCategory entry = (NewsCategory) this.categories.get(id);
@@ -1312,6 +1312,10 @@ public class NewsApi2 extends EventSourceBase implements Task2 {
                     }
                 }
             }
+
+            // Without a categories section the news is registered here under its new accession.
+            if (accessionChanged && fromDocument == null)
+                SeriesRegistry.getInstance().register(news);
 
             subscribers.release();
         } catch (Throwable e) {

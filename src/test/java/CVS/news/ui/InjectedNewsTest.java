@@ -218,6 +218,23 @@ class InjectedNewsTest {
         assertTrue(listed.contains("Crude oil rises as inventories fall for a third week"), energy.getId() + " " + listed);
     }
 
+    /** A category group shown under a name of its own (a renamed tab) gets its category's stories. */
+    @Test
+    void aCategoryGroupShownUnderAnotherNameGetsItsStories() {
+        NewsGroups groups = new NewsGroups();
+        NewsGroup2 grains = null;
+        for (NewsItem category : groups.defaultCategories()) {
+            if (category.getPhrase().equals("GRAINS")) {
+                grains = (NewsGroup2) category;
+            }
+        }
+        grains.setDisplayName("Corn and wheat");
+        groups.addGroups(List.of(grains));
+        List<String> listed = new ArrayList<>();
+        grains.itemIterator().forEachRemaining(item -> listed.add(item.getTitle()));
+        assertEquals(List.of("Corn export sales beat expectations"), listed);
+    }
+
     private static <T> T find(Container c, Class<T> type) {
         for (Component k : c.getComponents()) {
             T t = type.isInstance(k) ? type.cast(k) : k instanceof Container ? find((Container) k, type) : null;

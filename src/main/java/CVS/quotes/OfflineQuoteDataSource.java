@@ -197,8 +197,7 @@ public class OfflineQuoteDataSource extends QuoteBase implements MarketDepthFeed
 
         setPrice("nc", descriptor.getChange());
 
-        // Truncated toward zero: 101.75 becomes 101.0.
-        setPrice("ps", (double) (long) session.getPrevious());
+        setPrice("ps", session.getPrevious());
         // Overwrites the trade time that refreshFromDescriptor set for "ts".
         setTimestamp("ts", session.getTimestamp());
 
@@ -220,10 +219,10 @@ public class OfflineQuoteDataSource extends QuoteBase implements MarketDepthFeed
 
         setString("session_status", closed ? "T" : "S");
 
-        // Bid and ask are truncated to whole numbers, so 99.9 becomes 99.
-        setPrice("bd", (long) descriptor.getBid());
+        // Bid and ask keep their fractional part, so 99.9 stays 99.9.
+        setPrice("bd", descriptor.getBid());
         setLong("bdsz", descriptor.getBidSize());
-        setPrice("ak", (long) descriptor.getAsk());
+        setPrice("ak", descriptor.getAsk());
         setLong("aksz", descriptor.getAskSize());
     }
 

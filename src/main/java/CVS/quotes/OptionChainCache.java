@@ -52,7 +52,7 @@ public class OptionChainCache extends LifecycleObject
     private OrderCodeEntry emptyChain = new OrderCodeEntry(this, null, null, null);
     private ObjectList emptyChains = new ObjectList(0);
 	private GreeksParameterCache defaultParams;
-    private RoiCalculator helper;
+    private volatile RoiCalculator helper;
 	private KeyedSemaphore strikeLock;
     
 	private ObjectList listeners;
@@ -105,9 +105,11 @@ public class OptionChainCache extends LifecycleObject
 		this.strikeSets.clear();
 		this.defaultParams.clear();
 
-		if (this.helper != null) {
-			this.helper.dispose();
-			this.helper = null;
+		synchronized (RoiCalculator.class) {
+			if (this.helper != null) {
+				this.helper.dispose();
+				this.helper = null;
+			}
 		}
 	}
 	
@@ -802,6 +804,9 @@ public class OptionChainCache extends LifecycleObject
         // index lookup uses the same key as when strikes were stored.
         if (fc.isRolling(c2)) {
             c2 = fc.toNearestExpiry(c2);
+            if (c2 == null || fc.isRolling(c2)) {
+                return null;
+            }
             return fc.toStandard(getUnderlying((ContractDetails)c2));
         }
         else if (c.getSettlement() != null) {
@@ -1478,16 +1483,19 @@ public class OptionChainCache extends LifecycleObject
         // Created lazily under a lock on the RoiCalculator class, which all instances share.
         // clearCaches and release dispose it and reset the field, so the next call creates a new
         // one.
-        if (helper == null)
+        RoiCalculator h = helper;
+        if (h == null)
 		{
 			synchronized (RoiCalculator.class) {
-				if (helper == null) {
-					helper = new RoiCalculator();
+				h = helper;
+				if (h == null) {
+					h = new RoiCalculator();
+					helper = h;
 				}
 			}
 		}
 
-        return helper;
+        return h;
     }
 
     void notifyStrikeAdded(Contract underlying, ContractDetails strike)

@@ -74,7 +74,7 @@ public class OptionQuotesProxy extends OptionQuotes implements SyntheticQuoteLis
             NumericCell cell = getField (key);
             if (cell != null) {
                 cell.copyFrom (q.getField(key));
-                if (key == "best")
+                if ("best".equals (key))
                     setBest (q.getBest());
                 continue;
             }
@@ -195,6 +195,6 @@ public class OptionQuotesProxy extends OptionQuotes implements SyntheticQuoteLis
 
     @Override
     public boolean isReloaded() {
-        return wrapped.isReloaded();
+        return (wrapped == null ? super.isReloaded() : wrapped.isReloaded());
     }
 }

@@ -190,6 +190,6 @@ public class OptionSourceProxy extends OptionSource implements SyntheticQuoteLis
 
     @Override
     public boolean isReloaded() {
-        return wrapped.isReloaded();
+        return (wrapped == null ? super.isReloaded() : wrapped.isReloaded());
     }
 }

@@ -37,6 +37,14 @@ class OrderCodeCache extends LifecycleObject
 		// A second release does nothing.
 		if ( this.isReleased2() ) return;
 		
+		synchronized ( codeLists )
+		{
+			for ( Iterator i = codeLists.values().iterator(); i.hasNext(); )
+			{
+				((ObjectList)i.next()).release();
+			}
+		}
+		
 		requestedCodes.clear();
 		entriesByCode.clear();
 		entriesBySecondaryCode.clear();		

@@ -222,8 +222,8 @@ public class OrderEntryCodesApi extends EventSourceBase
 		ObjectList items = new ObjectList( codes.size() );
 		items.addAll( codes );
 		
-		// Replaces any earlier list. The key is stored as given, while lookups resolve the
-		// contract first.
+		// Replaces any earlier list. The key is the resolved contract, matching the lookups.
+		if ( contract != null ) contract = resolveContract( contract );
 		this.codesByContract.put( contract, items );
 	}
 	
@@ -439,6 +439,9 @@ public class OrderEntryCodesApi extends EventSourceBase
 	            }
             }
             
+            // No reply means the request failed, so no markers are added and the codes are retried later.
+            if ( reply == null ) return result;
+
             // ...default all contracts to missing unless they've been found in the first place...
             OrderEntryCode code;
             // Requested codes the reply did not answer get DEFAULT. If an exception ends the

@@ -250,7 +250,7 @@ public class OrderRouter {
 				for (int k = 0; k < feeds.size(); k++) {
 					FeedType feed = (FeedType) feeds.get(k);
 					DataSource2 candidate = DataSource2.fromCode(feed.getCode());
-					if (candidate != DataSource2.SERVER)
+					if (candidate != null && candidate != DataSource2.SERVER)
 						return candidate;
 				}
 			}
@@ -302,7 +302,7 @@ public class OrderRouter {
 		// non-stock type and data kind reaching here shares one answer per pair.
 		LastRoute last = LastRoute.getInstance();
 		synchronized (last) {
-			if (last.lastMarket == market && last.lastSession == session)
+			if (last.lastResult != null && last.lastMarket == market && last.lastSession == session)
 				return last.lastResult;
 			DataSource2 status = null;
 			// Without an exchange or an active session the answer is SERVER.

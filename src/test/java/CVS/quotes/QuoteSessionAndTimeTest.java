@@ -102,4 +102,11 @@ class QuoteSessionAndTimeTest {
         quote.applyDelta(change);
         assertEquals(Map.of("new", 6130.50, "orig", 6130.25), changed);
     }
+
+    /** Quotes of no known exchange and session, routed first after the routes are cleared, come from the server. */
+    @Test
+    void aRouteWithNoExchangeIsTheServer() {
+        OrderRouter.clearRoutes();
+        assertEquals(DataSource2.SERVER, OrderRouter.findRoute(ContractType.FUTURES, DataSetType.TRADES, null, null));
+    }
 }

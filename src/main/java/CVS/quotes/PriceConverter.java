@@ -201,7 +201,7 @@ public class PriceConverter {
 				// only after a decimal point, e.g. "16.50" becomes "16.5".
 				if (fractionTmp.length() > 1) {
 					boolean stop = false;
-					while (!stop) {
+					while (!stop && fractionTmp.length() > 0) {
 						if (fractionTmp.charAt(0) == '0') {
 							fractionTmp.deleteCharAt(0);
 							point--;
@@ -226,9 +226,9 @@ public class PriceConverter {
 						max = getFractionDenominator(priceFormatChar);
 						double upNumberTmp = Double.parseDouble(fractionTmp.toString());
 						// A numerator at or above the denominator is carried into the whole part.
-						// For example, 40/32 adds round(1.25) = 1 and keeps 8/32.
+						// For example, 40/32 adds 1 and keeps 8/32.
 						if (upNumberTmp >= max) {
-							long offset = Math.round(upNumberTmp / max);
+							long offset = (long) Math.floor(upNumberTmp / max);
 							upNumberTmp = upNumberTmp % max;
 							whole += offset;
 						}
@@ -238,7 +238,7 @@ public class PriceConverter {
 						max = getFractionDenominator(priceFormatChar);
 						int upNumberTmp = Integer.parseInt(fractionTmp.toString());
 						if (upNumberTmp >= max) {
-							long offset = Math.round((float) upNumberTmp / max);
+							long offset = upNumberTmp / max;
 							upNumberTmp = upNumberTmp % max;
 							whole += offset;
 						}
@@ -324,7 +324,7 @@ public class PriceConverter {
 						double downNumberDouble = Double.parseDouble(fractional.substring(line + 1, fractional.length()));
 
 						if (upNumberTmp >= downNumberDouble) {
-							long offset = Math.round(upNumberTmp / downNumberDouble);
+							long offset = (long) Math.floor(upNumberTmp / downNumberDouble);
 							upNumberTmp = upNumberTmp % downNumberDouble;
 							whole += offset;
 						}
@@ -337,7 +337,7 @@ public class PriceConverter {
 						// As in toFractionalString, an oversized numerator is carried, e.g. "1
 						// 40/32" gives "2^8".
 						if (upNumberTmp >= downNumberInt) {
-							long offset = Math.round((float) upNumberTmp / downNumberInt);
+							long offset = upNumberTmp / downNumberInt;
 							upNumberTmp = upNumberTmp % downNumberInt;
 							whole += offset;
 						}

@@ -354,7 +354,7 @@ public class PriceQuote extends QuoteModel implements SyntheticQuoteListener {
         // values read back from the contract.
         Contract contract = getUnderlying();
         contract.setPriceValue(priceSymbol, scale);
-        super.setFormat(contract.getPriceSymbol(), contract.getPriceSymbol());
+        super.setFormat(contract.getPriceSymbol(), contract.getTickSize());
     }
 
     public QuoteModel getParent() {

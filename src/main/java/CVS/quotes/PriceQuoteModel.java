@@ -350,7 +350,7 @@ protected boolean isSupported(Contract contract)
 @Override
 public boolean isReloaded()
  {
- return primaryData.isReloaded();
+ return primaryData == null ? false : primaryData.isReloaded();
  }
 //-------------------------------------------------------------------------
 

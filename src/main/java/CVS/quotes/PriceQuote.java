@@ -451,7 +451,7 @@ public class PriceQuote extends QuoteModel implements SyntheticQuoteListener {
 
     @Override
     public boolean isReloaded() {
-        // Reads the parent, so it must not be called after release.
-        return parent.isReloaded();
+        // Reads the parent; once released, this quote's own flag.
+        return parent == null ? super.isReloaded() : parent.isReloaded();
     }
 }

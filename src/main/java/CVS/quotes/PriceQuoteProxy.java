@@ -175,6 +175,6 @@ public class PriceQuoteProxy extends PriceQuote {
 
     @Override
     public boolean isReloaded() {
-        return wrapped.isReloaded();
+        return (wrapped == null ? super.isReloaded() : wrapped.isReloaded());
     }
 }

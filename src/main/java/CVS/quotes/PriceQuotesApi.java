@@ -294,6 +294,7 @@ public class PriceQuotesApi extends EventSourceBase
 				}
 			}
 			QuoteBook snapshot = snapshotFromServer(resolved.getView(), pricingTimeFrame);
+			resolved.release();
 			if (snapshot == null)
 				return result;
 			for (int i = 0; i < contracts.size(); ++i) {

@@ -137,6 +137,7 @@ public class PricesApi extends EventSourceBase  {
                 // that was subscribed drops. This cascades through nested derivations.
                 Contract parent = resolveSource(contract);
                 derivedPrices.removeIdentity((DerivedPrice) tracker);
+                tracker.release();
                 unsubscribe(parent);
                 }
             }
@@ -336,20 +337,24 @@ public class PricesApi extends EventSourceBase  {
     @Override
     protected void applySettings(TimedFlag ctr) {
         // A null flag processes every tracker. Otherwise the loop stops once the flag is enabled.
-        for (int i = 0; i < activePrices.size(); i++) {
-            if ( (ctr != null) && ctr.isEnabled() ) break;
-            VolumeTracker tracker = (VolumeTracker) activePrices.get(i);
-            tracker.fetchVolumes();
+        synchronized (this) {
+            for (int i = 0; i < activePrices.size(); i++) {
+                if ( (ctr != null) && ctr.isEnabled() ) break;
+                VolumeTracker tracker = (VolumeTracker) activePrices.get(i);
+                tracker.fetchVolumes();
+                }
             }
         }
 
     @Override
     protected void applyProperties(Completable condition) {
         // A null condition processes every tracker. Otherwise the loop stops once it is satisfied.
-        for (int i = 0; i < activePrices.size(); i++) {
-            if ( (condition != null) && condition.isSatisfied() ) break;
-            VolumeTracker tracker = (VolumeTracker) activePrices.get(i);
-            tracker.fetchVolumes();
+        synchronized (this) {
+            for (int i = 0; i < activePrices.size(); i++) {
+                if ( (condition != null) && condition.isSatisfied() ) break;
+                VolumeTracker tracker = (VolumeTracker) activePrices.get(i);
+                tracker.fetchVolumes();
+                }
             }
         } 
 

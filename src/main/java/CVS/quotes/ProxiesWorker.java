@@ -10,7 +10,7 @@ class ProxiesWorker
     /**
      * Cleared by markFinished; the loop ends after the current pass.
      */
-    private boolean running = true;
+    private volatile boolean running = true;
     final LessUpdatesProxies owner;
     
     public ProxiesWorker(LessUpdatesProxies owner)

@@ -343,6 +343,7 @@ class QuoteDataSet3 extends QuoteBase implements MarketDepthFeed
       if(map.getAttribute(priceFields[i][priceFields[i].length-1]) != null)
         {
         try {
+          priceParser.parse(productFlag, map.getAttribute(priceFields[i][priceFields[i].length-1]));
           double size = priceParser.getPrice();
           String fName = priceFields[i][0];
           DoubleField field = new DoubleField(fName);
@@ -447,6 +448,7 @@ class QuoteDataSet3 extends QuoteBase implements MarketDepthFeed
       if(original.getAttribute(priceFields[i][priceFields[i].length-1]) != null)
         {
         try  {
+          priceParser.parse(productFlag, original.getAttribute(priceFields[i][priceFields[i].length-1]));
           double size = priceParser.getPrice();
           String fName = priceFields[i][0];
           DoubleField field = new DoubleField(fName);
@@ -593,6 +595,7 @@ class QuoteDataSet3 extends QuoteBase implements MarketDepthFeed
       if(map.getAttribute(fieldDefName) != null)
         {
         try  {
+          priceParser.parse(productFlag, map.getAttribute(fieldDefName));
           double size = priceParser.getPrice();
           String fName = priceFields[i][0];
           DoubleField field = new DoubleField(fName);
@@ -614,6 +617,7 @@ class QuoteDataSet3 extends QuoteBase implements MarketDepthFeed
         if(original.getAttribute(fieldDefName) != null)
           {
           try  {
+            priceParser.parse(productFlag, original.getAttribute(fieldDefName));
             double size = priceParser.getPrice();
             String fName = priceFields[i][0];
             DoubleField field = new DoubleField(fName);
@@ -885,6 +889,7 @@ class QuoteDataSet3 extends QuoteBase implements MarketDepthFeed
     // values.
     if(source.getAttribute("L") != null)
       {
+      priceParser.parse(productFlag, source.getAttribute("L"));
       setBoolean("fast_market",
         priceParser.getMarketCondition() == MarketCondition.FAST_MARKET ? true : false);
       setBoolean("pre_post_trading",

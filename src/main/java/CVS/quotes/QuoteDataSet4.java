@@ -33,9 +33,10 @@ public class QuoteDataSet4 extends LifecycleObject {
     }
 
     /**
-     * Clones start with both counters at zero; only the two descriptors are copied.
+     * Clones start with both counters at zero; the contract and the two descriptors are copied.
      */
     public QuoteDataSet4(QuoteDataSet4 otherDataSet) {
+        contract = otherDataSet.contract;
         quoteDescriptor = new QuoteDescriptor(otherDataSet.quoteDescriptor);
         historyDescriptor = new QuoteSource(otherDataSet.historyDescriptor);
 

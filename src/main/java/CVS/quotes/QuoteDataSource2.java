@@ -293,7 +293,7 @@ class QuoteDataSource2 extends QuoteBase implements MarketDepthFeed {
 				String sTickValue = snapshot
 						.getAttribute("sTickSize");
 				if (sTickValue != null) {
-					priceParser.parse(priceFormat, sTickValue);
+					priceParser.parse(sPriceFormat, sTickValue);
 					sTickSize = priceParser.getValue();
 				}
 

@@ -34,6 +34,7 @@ class QuoteDataSourceHandle extends LifecycleObject {
 	public QuoteDataSourceHandle(StrategyQuotesProvider owner, QuoteDataSourceHandle source) {
 		Objects.requireNonNull(owner);
 		this.owner = owner;
+		this.quoteId = source.quoteId;
 		this.quoteDetails = new QuoteDetailsImpl(source.quoteDetails);
 		this.tradeDetails = new TradeDetails(source.tradeDetails);
 		this.tdLevel = 0;

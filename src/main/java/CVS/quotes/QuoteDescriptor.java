@@ -428,6 +428,7 @@ public class QuoteDescriptor extends QuoteBase implements MarketDepthFeed {
         for (int i = 0; i < primaryFieldMap.length; i++) {
             if (quoteUpdateXml.getAttribute(primaryFieldMap[i][primaryFieldMap[i].length - 1]) == null) continue;
             try {
+                tickSizer.parse(priceFormat, quoteUpdateXml.getAttribute(primaryFieldMap[i][primaryFieldMap[i].length - 1]));
                 double value = tickSizer.getPrice();
 
                 String fieldName = primaryFieldMap[i][0];
@@ -545,6 +546,7 @@ public class QuoteDescriptor extends QuoteBase implements MarketDepthFeed {
         for (int i = 0; i < primaryFieldMap.length; i++) {
             if (attribNode.getAttribute(primaryFieldMap[i][primaryFieldMap[i].length - 1]) == null) continue;
             try {
+                tickSizer.parse(priceFormat, attribNode.getAttribute(primaryFieldMap[i][primaryFieldMap[i].length - 1]));
                 double value = tickSizer.getPrice();
 
                 String fieldName = primaryFieldMap[i][0];
@@ -693,6 +695,7 @@ public class QuoteDescriptor extends QuoteBase implements MarketDepthFeed {
 
             if (quoteUpdateXml.getAttribute(valueName) == null) continue;
             try {
+                tickSizer.parse(priceFormat, quoteUpdateXml.getAttribute(valueName));
                 double value = tickSizer.getPrice();
 
                 String fieldName = primaryFieldMap[i][0];
@@ -720,6 +723,7 @@ public class QuoteDescriptor extends QuoteBase implements MarketDepthFeed {
             // present and mapped.
             if (origChildNode.getAttribute(valueName) == null) continue;
             try {
+                tickSizer.parse(priceFormat, origChildNode.getAttribute(valueName));
                 double value = tickSizer.getPrice();
 
                 String fieldName = primaryFieldMap[i][0];
@@ -918,6 +922,8 @@ public class QuoteDescriptor extends QuoteBase implements MarketDepthFeed {
      */
     private void parseFields(XmlNode quoteUpdateXml) {
         String val;
+        boolean fastMarket = false;
+        boolean prePostTrading = false;
 
         // parse the XML node fields with the mapping table for faster access
         for (int i = 0; i < primaryFieldMap.length; i++) {
@@ -928,6 +934,10 @@ public class QuoteDescriptor extends QuoteBase implements MarketDepthFeed {
             try {
                 tickSizer.parse(priceFormat, val);
                 setPrice(map[0], tickSizer.getPrice());
+                if ("L".equals(map[map.length - 1])) {
+                    fastMarket = tickSizer.getMarketCondition() == MarketCondition.FAST_MARKET;
+                    prePostTrading = tickSizer.getMarketCondition() == MarketCondition.PRE_OR_POST_TRADING;
+                }
                 // A quantity is stored only when the parsed value carried a positive one.
                 if (tickSizer.getQuantity() > 0) setLong(map[1], tickSizer.getQuantity());
             } catch (Throwable e) {
@@ -997,8 +1007,8 @@ public class QuoteDescriptor extends QuoteBase implements MarketDepthFeed {
         } // for(field mapping)
         // Market condition flags are set only when the update carries an L attribute.
         if (quoteUpdateXml.getAttribute("L") != null) {
-            setBoolean("fast_market", tickSizer.getMarketCondition() == MarketCondition.FAST_MARKET);
-            setBoolean("pre_post_trading", tickSizer.getMarketCondition() == MarketCondition.PRE_OR_POST_TRADING);
+            setBoolean("fast_market", fastMarket);
+            setBoolean("pre_post_trading", prePostTrading);
         }
 
         // try to detect the trading day

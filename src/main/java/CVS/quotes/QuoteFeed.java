@@ -309,7 +309,7 @@ public class QuoteFeed extends QuoteBase
     netChange = q.getChange();
     // A change in net change alone does not set changed, so it does not refresh "ts".
     if (lastNetChange != netChange)
-      setPrice("nc", netChange);
+      setPrice("nc", lastNetChange = netChange);
 
     CalendarClock cc = CalendarClock.getServerCalendar();
 
@@ -321,7 +321,7 @@ public class QuoteFeed extends QuoteBase
       cc.setTimeInMillis(timestamp);
       // A stamp whose hour, minute and second fields are all zero is left as is; any other stamp
       // gets the contract's time adjustment.
-      if (cc.get(Calendar.HOUR) != 0 ||
+      if (cc.get(Calendar.HOUR_OF_DAY) != 0 ||
           cc.get(Calendar.MINUTE) != 0 ||
           cc.get(Calendar.SECOND) != 0)
         timestamp += timeOffset;
@@ -339,7 +339,7 @@ public class QuoteFeed extends QuoteBase
         lastSessionTimestamp = ts;
 
       cc.setTimeInMillis(ts);
-      if (cc.get(Calendar.HOUR) != 0 ||
+      if (cc.get(Calendar.HOUR_OF_DAY) != 0 ||
           cc.get(Calendar.MINUTE) != 0 ||
           cc.get(Calendar.SECOND) != 0)
         ts += timeOffset;
@@ -352,9 +352,9 @@ public class QuoteFeed extends QuoteBase
     CalendarClock.setServerCalendar(cc);
 
     if (! (c instanceof IndexContract)) {
-      setPrice("bd", (long) (q.getBid()));
+      setPrice("bd", q.getBid());
       setLong("bdsz", q.getBidSize());
-      setPrice("ak", (long) (q.getAsk()));
+      setPrice("ak", q.getAsk());
       setLong("aksz", q.getAskSize());
     }
   }

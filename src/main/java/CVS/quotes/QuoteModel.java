@@ -402,7 +402,6 @@ public class QuoteModel extends CVS.LifecycleObject {
 		values.put("op2ts", new TimeValue(this));
 		values.put("opts", new FallbackValue(this, (TimeValue)values.get("op1ts"), (TimeValue)values.get("op2ts")));
 		
-		values.put("opts", new TimeValue(this));
 		values.put("akts", new TimeValue(this));
 		values.put("bdts", new TimeValue(this));
 		values.put("hgts", new TimeValue(this));

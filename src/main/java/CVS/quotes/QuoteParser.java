@@ -47,7 +47,7 @@ public class QuoteParser extends QuoteModel
 	{
 		// parse price format
 		String pfi = node.getAttribute("PFI");
-		if (pfi != null)
+		if (pfi != null && pfi.length() > 0)
 			priceFormat = pfi.charAt(0);
 		// parse R field, active flag
 		try

@@ -22,6 +22,9 @@ public class QuoteProxy extends QuoteModel implements SyntheticQuoteListener {
         if (isReleased2()) {
             return;
         }
+        if (delegate != null) {
+            delegate.removeListener(this);
+        }
         super.release();
     }
 

@@ -375,6 +375,7 @@ class QuoteRecord2
 	    String attr = node.getAttribute(fastFieldCodes[i][(fastFieldCodes[i].length-1)]);
 	    if (attr != null) {		
 		try {
+		    tickParser.parse(pfiCode, attr);
 		    double s = tickParser.getPrice();
 		    String key = fastFieldCodes[i][0];
 		    DoubleField df = new DoubleField(key);
@@ -467,6 +468,7 @@ class QuoteRecord2
 	    String attr = orig.getAttribute(fastFieldCodes[i][(fastFieldCodes[i].length-1)]);
 	    if (attr != null) {
 		try {
+		    tickParser.parse(pfiCode, attr);
 		    double s = tickParser.getPrice();
 		    String key = fastFieldCodes[i][0];
 		    DoubleField df = new DoubleField(key);
@@ -595,6 +597,7 @@ class QuoteRecord2
             String attr = fastFieldCodes[i][(fastFieldCodes[i].length-1)];
             if (node.getAttribute(attr) != null) {
                 try {
+                    tickParser.parse(pfiCode, node.getAttribute(attr));
                     double s = tickParser.getPrice();
                     String key = fastFieldCodes[i][0];
                     DoubleField df = new DoubleField(key);
@@ -616,6 +619,7 @@ class QuoteRecord2
                
                 if (orig.getAttribute(attr) != null) {
                     try {
+                        tickParser.parse(pfiCode, orig.getAttribute(attr));
                         double s = tickParser.getPrice();
                         String key = fastFieldCodes[i][0];
                         DoubleField df = new DoubleField(key);

@@ -1009,6 +1009,7 @@ public class QuotesApi extends EventSourceBase {
             SyncTracker sync = new SyncTracker();
 
             sync.begin(); // open
+            try {
 
             // contracts goes first
             sync.synchronize(new EventSourceBase[]{ contracts, options, futures, stocks, etfs, funds, rates,
@@ -1021,8 +1022,10 @@ public class QuotesApi extends EventSourceBase {
             sync.synchronize(new EventSourceBase[]{ quoteCache, deposits, bonds, swaps, indices, commodities,
             history});
 
-            sync.reset();
-            sync.release();
+            } finally {
+                sync.reset();
+                sync.release();
+            }
 
         } catch (Throwable ex) {
             ErrorReporter.report(ex, getClass(), "reload quotes api");
@@ -1173,17 +1176,20 @@ public class QuotesApi extends EventSourceBase {
 
 			if ( listComContracts != null && listComContracts.size() > 0 ) {
 				QuoteCache qc = this.contracts.snapshotQuotes(listComContracts.getView(), bidAskMode);
-                CommodityList coll = qc.getState();
-                for(int i=0;i<coll.size();i++){
-                    ComContract cnt = coll.getCommodity(i);
-                    if(cnt == null){
-                        continue;
+                if ( qc != null ) {
+                    CommodityList coll = qc.getState();
+                    for(int i=0;i<coll.size();i++){
+                        ComContract cnt = coll.getCommodity(i);
+                        if(cnt == null){
+                            continue;
+                        }
+                        OptionQuotes oq = qc.getQuote(cnt);
+                        if(oq == null){
+                            continue;
+                        }
+                        colQuotes.add(oq);
                     }
-                    OptionQuotes oq = qc.getQuote(cnt);
-                    if(oq == null){
-                        continue;
-                    }
-                    colQuotes.add(oq);
+                    qc.release();
                 }
 				listComContracts.release();
 			}

@@ -37,7 +37,12 @@ class RangeKey
     @Override
     public boolean equals(Object op)
     {
-        return hash == op.hashCode();
+        if (this == op)
+            return true;
+        if (!(op instanceof RangeKey))
+            return false;
+        RangeKey other = (RangeKey) op;
+        return start == other.start && end == other.end;
     }
     /**
      * Marks a new last access time

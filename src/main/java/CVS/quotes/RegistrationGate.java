@@ -115,10 +115,13 @@ public class RegistrationGate extends LifecycleObject
 
 						// After the timeout the thread enters although a conflicting phase is
 						// still counted, and it must still call endRegister.
-						this.registrations++;
-						
-						// Add to the owners just in case for the correct end entering step.
-						this.owners.add(Thread.currentThread().getId());
+						synchronized(this)
+						{
+							this.registrations++;
+							
+							// Add to the owners just in case for the correct end entering step.
+							this.owners.add(Thread.currentThread().getId());
+						}
 
 						return;
 					}
@@ -197,10 +200,13 @@ public class RegistrationGate extends LifecycleObject
 
 					EventReporter.report("RFC - waiting to unregister timeouted", this.getClass(), LogDestination.LOCAL);
 
-					this.unregistrations++;
-					
-					// Add to the owners just in case for the correct end entering step.
-					this.owners.add(Thread.currentThread().getId());
+					synchronized(this)
+					{
+						this.unregistrations++;
+						
+						// Add to the owners just in case for the correct end entering step.
+						this.owners.add(Thread.currentThread().getId());
+					}
 
 					return;
 				}
@@ -279,10 +285,13 @@ public class RegistrationGate extends LifecycleObject
 
 					EventReporter.report("RFC - waiting to reload timeouted", this.getClass(), LogDestination.LOCAL);
 
-					this.reloads++;
-					
-					// Add to the owners just in case for the correct end entering step.
-					this.owners.add(Thread.currentThread().getId());
+					synchronized(this)
+					{
+						this.reloads++;
+						
+						// Add to the owners just in case for the correct end entering step.
+						this.owners.add(Thread.currentThread().getId());
+					}
 
 					return;
 				}

@@ -42,6 +42,9 @@ public class ResultLoader {
                     // Paces the replay by sleeping counter milliseconds before each node, on the
                     // calling thread.
                     Thread.sleep(CommodityUpdateTestPanel.counter);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
                 } catch (Exception ignored) {
 
                 }

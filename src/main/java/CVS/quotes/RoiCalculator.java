@@ -43,7 +43,7 @@ public class RoiCalculator {
     /**
      * Dispose and free resources.
      */
-    void dispose() {
+    synchronized void dispose() {
         // Repeat calls return at once.
         if (disposed)
             return;
@@ -143,9 +143,9 @@ public class RoiCalculator {
     /* Retrieves the lazy-instantiated computer engine corresponding to the input currency */
     private synchronized RoiComputer computerFor(String currency) {
         try {
-            // Currencies with no product mapping share the computer kept under the USD key.
+            // Currencies with no product mapping share the computer kept under the "*" key.
             String product = "GE";
-            String key = "USD";
+            String key = "*";
             if (productMap.containsKey(currency)) {
                 key = currency;
                 product = (String) productMap.get(currency);

@@ -36,7 +36,9 @@ import CVS.util.RunnableTask;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.concurrent.CompletableFuture;
@@ -116,6 +118,21 @@ class SummaryPanelRoiTest {
         int open = listeners.size();
         SwingUtilities.invokeAndWait(panel[0]::destroy);  // as StrategyPanel.destroy does
         assertEquals(open - 1, listeners.size());
+    }
+
+    /** A currency with no ROI product, asked first, leaves USD on its own product (SR3). */
+    @Test
+    void anUnmappedCurrencyAskedFirstLeavesUsdOnItsOwnProduct() throws Exception {
+        Constructor<RoiCalculator> make = RoiCalculator.class.getDeclaredConstructor();
+        make.setAccessible(true);
+        RoiCalculator rates = make.newInstance();
+        long now = System.currentTimeMillis();
+        rates.getRoi("NOK", now);
+        float usd = rates.getRoi("USD", now);
+        Method dispose = RoiCalculator.class.getDeclaredMethod("dispose");
+        dispose.setAccessible(true);
+        dispose.invoke(rates);
+        assertTrue(usd > 0, "USD ROI: " + usd);
     }
 
     @Test

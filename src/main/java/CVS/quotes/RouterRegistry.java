@@ -16,7 +16,7 @@ class RouterRegistry {
 	private ObjectList cache = new ObjectList();
 	private static volatile RouterRegistry instance = null;
 
-	public static RouterRegistry getInstance() {
+	public static synchronized RouterRegistry getInstance() {
 		if (instance == null) {
 			instance = new RouterRegistry();
 		}
@@ -32,12 +32,14 @@ class RouterRegistry {
 	 */
 	public void storeRoute(DataSourceSettings config, ContractType orderType, DataSetType dataType, Exchange exchange,
 			TradingMode sessionType, DataSource2 result) {
-		RouteCache session = getOrCreateSession(config, true);
-		RouteEntry entry = session.findEntry(orderType, dataType, exchange, sessionType);
-		if (entry != null) {
-			entry.result = result;
-		} else {
-			session.addEntry(orderType, dataType, exchange, sessionType, result);
+		synchronized (cache) {
+			RouteCache session = getOrCreateSession(config, true);
+			RouteEntry entry = session.findEntry(orderType, dataType, exchange, sessionType);
+			if (entry != null) {
+				entry.result = result;
+			} else {
+				session.addEntry(orderType, dataType, exchange, sessionType, result);
+			}
 		}
 	}
 

@@ -41,7 +41,7 @@ public class SeriesRegistry
    *
    * @return
    */
-  public static SeriesRegistry getInstance()
+  public static synchronized SeriesRegistry getInstance()
   {
     // Created lazily on first call. After resetInstance the next call builds a fresh, empty
     // registry.
@@ -56,7 +56,7 @@ public class SeriesRegistry
   /**
    * Method clearAll
    */
-  private void clearAll()
+  private synchronized void clearAll()
   {
     this.seriesByKey.clear();
     this.comparator = null;
@@ -65,7 +65,7 @@ public class SeriesRegistry
   /**
    * Method resetInstance
    */
-  public static void resetInstance()
+  public static synchronized void resetInstance()
   {
     if (instance != null)
     {

@@ -89,7 +89,9 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 				boolean userFound = false;
 				for(int i=0; i<callStack.length; i++)
 				{
-					if(callStack[i].getClassName().equals(ServerAPI.class.getName()))
+					if(callStack[i].getClassName().equals(ServerAPI.class.getName())
+						&& i+1 < callStack.length
+						&& !callStack[i+1].getClassName().equals(ServerAPI.class.getName()))
 					{
 						StackTraceElement user = callStack[i+1];
 						if(userFound == false)
@@ -1370,7 +1372,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
     			XmlNode qserverNode = redirectNode.getChild("qserver");
     			
                 String host = qserverNode.getAttribute("host");
-                int port = Integer.parseInt(redirectNode.getAttribute("port"));
+                int port = Integer.parseInt(qserverNode.getAttribute("port"));
                 String host2 = qserverNode.getAttribute("host2") != null ? qserverNode.getAttribute("host2") : host;
                 int port2 = qserverNode.getAttribute("port2") != null ? Integer.parseInt(qserverNode.getAttribute("port2")) : port;
                 boolean isEncrypted = qserverNode.getAttribute("compressed") != null ? Boolean.parseBoolean(qserverNode.getAttribute("compressed")) : oldIsEncrypted;

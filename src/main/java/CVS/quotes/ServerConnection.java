@@ -28,6 +28,7 @@ class ServerConnection extends LifecycleObject implements ConnectableQuoteSource
     private boolean loggedIn;
     private boolean reconnecting;
     private boolean restarting;
+    private boolean redirecting;
     private ServerConfig2 serverSettings;
     private Credentials loginSettings;
     private CVS.connection.ServerConnection connection;
@@ -249,7 +250,8 @@ class ServerConnection extends LifecycleObject implements ConnectableQuoteSource
 
         if(FeatureGate.isDisabledQ()) {
             this.setStatus(ConnectionState.CONNECTING);
-            this.loadSettings();
+            if(!this.redirecting)
+                this.loadSettings();
             // The listener is attached before open so events raised during open are seen. It is
             // detached again if open fails.
             this.connection.addListener(this.connectionListener);
@@ -457,7 +459,7 @@ class ServerConnection extends LifecycleObject implements ConnectableQuoteSource
 
     public boolean performLogin() {
         if(FeatureGate.isDisabledQ()) {
-            boolean ok = this.loginInternal(false);
+            boolean ok = this.loginInternal(this.reconnecting);
             if(ok) {
                 this.setStatus(ConnectionState.LOADING);
                 // A successful login passes through LOADING straight to RUNNING.
@@ -572,7 +574,12 @@ class ServerConnection extends LifecycleObject implements ConnectableQuoteSource
                             // All four host and port values and the index are then put back.
                             this.serverSettings.setLastVersion((byte)1);
                             this.serverSettings.setPrimary(redirectIp, redirectPort);          
-                            ok = this.connect();       
+                            this.redirecting = true;
+                            try {
+                                ok = this.connect();
+                            } finally {
+                                this.redirecting = false;
+                            }
                             this.serverSettings.setPrimary(originalPrim, originalPrimPort);
                             this.serverSettings.setAlternate(originalAlt, originalAltPort);
                             this.serverSettings.setLastVersion(activeIndex);

@@ -102,6 +102,8 @@ class SettingsManager
         filesTracker = new FileTracker();
         serverFilesTracker = new FileTracker();
         syncer = new FilesIndexTracker(this);
+        serverCorrupted = false;
+        useLocalCopy = false;
     }
 
     

@@ -103,12 +103,16 @@ class SharedResultCache
             entries.put(contractId, bag);
         }
 
-        // An existing range that covers [start, end] is reused as the key, so the new copy
-        // replaces the list stored under that wider range.
+        // An existing range equal to [start, end] is reused as the key, so the new copy replaces
+        // its list; a wider range already holds the interval and its list is kept.
         RangeKey key = findKey(bag, start, end);
         if(key == null)
         {
             key = new RangeKey(this, start, end);
+        }
+        else if(key.getStart() != start || key.getEnd() != end)
+        {
+            return;
         }
         //copy the result to the cache table
         ObjectList resultCopy = new ObjectList(result.size());

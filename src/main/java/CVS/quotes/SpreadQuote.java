@@ -162,6 +162,7 @@ public class SpreadQuote extends LifecycleObject
     private ObjectList parseLegs(FormulaInstrument formula)
     {
         Expression2 mv = null;
+        ObjectList legList = null;
         
         try
         {
@@ -182,7 +183,7 @@ public class SpreadQuote extends LifecycleObject
             // get the names of all legs that we support in the formula.
             // We need to find the weights between the legs.
             Vector vector = mv.copyNames();
-            ObjectList legList = new ObjectList(vector.size());
+            legList = new ObjectList(vector.size());
 
             for(int newPos, pos = 0; pos < vector.size(); pos++) 
             {
@@ -310,7 +311,7 @@ public class SpreadQuote extends LifecycleObject
                     }
                     catch(Throwable x) {}
                     
-                    formulaName = chPos < trailingWeight.length() ? trailingWeight.substring(chPos) : "";
+                    formulaName = chPos < trailingWeight.length() ? trailingWeight.substring(chPos).trim() : "";
                 }
                 
                 Contract instrument;                        
@@ -351,7 +352,11 @@ public class SpreadQuote extends LifecycleObject
             mv.release();
             return legList;
         }
-        catch(Throwable x) { }
+        catch(Throwable x)
+        {
+            if(legList != null) { legList.release(); }
+            if(mv != null) { mv.release(); }
+        }
         // Any failure while parsing yields an empty list, which the constructor takes as the
         // signal to use irregular legs.
         return new ObjectList(0);

@@ -6,6 +6,7 @@ import CVS.ProgramOnStandIn;
 import CVS.contract.ComContract;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
+import CVS.contract.ContractUtils;
 import CVS.xml.XmlNode;
 
 import java.nio.file.Path;
@@ -108,5 +109,16 @@ class QuoteSessionAndTimeTest {
     void aRouteWithNoExchangeIsTheServer() {
         OrderRouter.clearRoutes();
         assertEquals(DataSource2.SERVER, OrderRouter.findRoute(ContractType.FUTURES, DataSetType.TRADES, null, null));
+    }
+
+    /** A spread formula whose divided leg is followed by a constant prices the constant too. */
+    @Test
+    void aSpreadFormulaKeepsTheConstantAfterADividedLeg() throws InterruptedException {
+        double leg = quote(ContractFactory.getInstance().findContract("ESH27")).getValueFor("bd");
+        QuoteModel spread = new QuoteSession("test", BidAskMode.TOP_BID_ASK).getQuote(ContractUtils.parse("ESH27/2+3"));
+        for (int i = 0; i < 400 && !(spread.getValueFor("bd") > 0); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(leg / 2 + 3, spread.getValueFor("bd"));
     }
 }

@@ -191,7 +191,12 @@ class StockDataProvider extends LifecycleObject implements MdpDataProvider
 			if (validContracts != null) {
 				// The server round trip runs without the lock, so dispatchUpdate and other callers
 				// are not blocked meanwhile.
-				ObjectList responses = sendRegistration(validContracts.getView());
+				ObjectList responses = null;
+				try {
+					responses = sendRegistration(validContracts.getView());
+				} catch (Throwable error) {
+					ErrorReporter.report(error, getClass(), "MDP - register stock trades");
+				}
 				synchronized (lock) {
 					if (responses != null) {
 						for (int i = 0; i < responses.size(); i++) {
@@ -369,9 +374,15 @@ class StockDataProvider extends LifecycleObject implements MdpDataProvider
 				threadedContracts.release();
 			}
 			if (validContracts != null) {
-				DomDataSource book = getPricingTable();
-				HashMap impliedQuotes = book.getBidTable(validContracts.getView(), 1, DomQuoteMode.IMPLIED);
-				HashMap outrightQuotes = book.getBidTable(validContracts.getView(), 1, DomQuoteMode.OUTRIGHT);
+				HashMap impliedQuotes = null;
+				HashMap outrightQuotes = null;
+				try {
+					DomDataSource book = getPricingTable();
+					impliedQuotes = book.getBidTable(validContracts.getView(), 1, DomQuoteMode.IMPLIED);
+					outrightQuotes = book.getBidTable(validContracts.getView(), 1, DomQuoteMode.OUTRIGHT);
+				} catch (Throwable error) {
+					ErrorReporter.report(error, getClass(), "MDP - register stock bid ask");
+				}
 				synchronized (lock) {
 					for (int i = 0; i < validContracts.size(); i++) {
 						StockInstrument next = (StockInstrument) validContracts.get(i);

@@ -595,6 +595,7 @@ class StockQuoteManager extends LifecycleObject implements MdpDataProvider {
 				
 				synchronized (lock) {
 
+					try {
 					// update the result now
 					if (nslist != null) {
 
@@ -658,7 +659,9 @@ class StockQuoteManager extends LifecycleObject implements MdpDataProvider {
 
 						nslist.release();
 					}
-
+					} catch (Throwable error) {
+						ErrorReporter.report(error, getClass(), "Stocks[" + provider + "] - register for: " + value);
+					}
 					// release the registration tags
 					for (int i = 0; i < request02.size(); i++) {
 						StockInstrument stock = (StockInstrument) request02.get(i);
@@ -2185,6 +2188,9 @@ class StockQuoteManager extends LifecycleObject implements MdpDataProvider {
 			}
 
 			StockInstrument stock = (StockInstrument) symbolToStock.get(code);
+			if (stock == null) {
+				stock = parseStockSymbol(code);
+			}
 			if (stock == null) {
 				return;
 			}

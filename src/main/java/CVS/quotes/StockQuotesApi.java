@@ -1756,7 +1756,7 @@ public class StockQuotesApi extends EventSourceBase {
 
          for ( int i = 0; i < providers.size(); i++) {
             mgr = (StockQuoteManager) providers.get(i);
-            if (mgr.isEnabled() && mgr.isStockAvailable(c))
+            if (mgr.isEnabled() && mgr.getProvider() == model && mgr.isStockAvailable(c))
                return true;
          }
 

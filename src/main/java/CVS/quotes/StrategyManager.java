@@ -243,8 +243,8 @@ public class StrategyManager extends LifecycleObject  {
 			if(list == null) {
 				return emptyStrategies.getView();
 			}
+			symbolStrategies.put(instrument, list);
 		}
-		symbolStrategies.put(instrument, list);
 		return list.getView();
 	}
 

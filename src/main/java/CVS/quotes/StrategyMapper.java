@@ -235,7 +235,13 @@ class StrategyMapper extends LifecycleObject
                         synthToOriginalRelation = new Hashtable(toBeResolved.size() - i);
                     // Keyed by the standard form, so the server result for it can be carried back
                     // to the original at the end.
-                    synthToOriginalRelation.put(standardType, s);
+                    Vector originals = (Vector)synthToOriginalRelation.get(standardType);
+                    if(originals == null)
+                    {
+                        originals = new Vector();
+                        synthToOriginalRelation.put(standardType, originals);
+                    }
+                    originals.addElement(s);
                     toBeResolved.set(standardType, i);
                 }
                 else
@@ -353,28 +359,32 @@ class StrategyMapper extends LifecycleObject
             while(e.hasMoreElements())
             {
                 Strategy derived = (Strategy)e.nextElement();
-                Strategy origStrategy = (Strategy)synthToOriginalRelation.get(derived);
+                Vector originals = (Vector)synthToOriginalRelation.get(derived);
                 Strategy mappedSynthetic = (Strategy)packetResults.get(derived);
                 if(mappedSynthetic == null)
                 {
                     //cannot be mapped, too bad!
                     continue;
                 }
-                // resolve given mapped synthetic
-                Strategy origResolved = (Strategy)cache.get(origStrategy);
-                //if after all, it wasn't resolved in cache, then map the synthetic and cache the result
-                if(origResolved == null)
+                for(int j = 0; j < originals.size(); j++)
                 {
-                    // The original takes the category of the mapped standard strategy, and the
-                    // result is cached under the original.
-                    origResolved = Strategies.withType(origStrategy, mappedSynthetic.getCategory());
+                    Strategy origStrategy = (Strategy)originals.elementAt(j);
+                    // resolve given mapped synthetic
+                    Strategy origResolved = (Strategy)cache.get(origStrategy);
+                    //if after all, it wasn't resolved in cache, then map the synthetic and cache the result
+                    if(origResolved == null)
+                    {
+                        // The original takes the category of the mapped standard strategy, and the
+                        // result is cached under the original.
+                        origResolved = Strategies.withType(origStrategy, mappedSynthetic.getCategory());
+                        if(origResolved != null)
+                            cache.put(origStrategy, origResolved);
+                    }
+                    //now origResolved can be null if the synthetic type is not an adjustable and the resolve process cannot 
+                    //be accomplished
                     if(origResolved != null)
-                    	cache.put(origStrategy, origResolved);
+                        packetResults.put(origStrategy, origResolved);
                 }
-                //now origResolved can be null if the synthetic type is not an adjustable and the resolve process cannot 
-                //be accomplished
-                if(origResolved != null)
-                    packetResults.put(origStrategy, origResolved);
             }
             
             synthToOriginalRelation.clear();

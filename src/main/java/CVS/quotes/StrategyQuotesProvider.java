@@ -305,7 +305,13 @@ class StrategyQuotesProvider extends LifecycleObject implements MdpSession {
 			// register strategies
 			if (absend != null) {
 				// subscribe absent strategies at the server
-				ObjectList spreads = fetchSpreads(absend.getView(),level);
+				ObjectList spreads;
+				try {
+					spreads = fetchSpreads(absend.getView(),level);
+				} catch (Throwable t) {
+					ErrorReporter.report(t,getClass(),"register");
+					spreads = null;
+				}
 				synchronized (lock) {
 					if (spreads != null) {
 						// register strategies with quote source
@@ -361,7 +367,13 @@ class StrategyQuotesProvider extends LifecycleObject implements MdpSession {
 			// try update data sources which are registered with NO_BID_ASK level only			
 			if (unready != null) {
 				// raise level to book side
-				ObjectList spreads = setLevelSpreads(unready.getView(),BidAskMode.TOP_BID_ASK);
+				ObjectList spreads;
+				try {
+					spreads = setLevelSpreads(unready.getView(),BidAskMode.TOP_BID_ASK);
+				} catch (Throwable t) {
+					ErrorReporter.report(t,getClass(),"register");
+					spreads = null;
+				}
 				if (spreads != null) {
 					synchronized (lock) {
 						for (int i = 0; i < spreads.size(); i++) {
@@ -461,7 +473,13 @@ class StrategyQuotesProvider extends LifecycleObject implements MdpSession {
 				}			
 				if (notready != null) {					
 					// raise level to book side
-					ObjectList spreads = setLevelSpreads(notready.getView(),BidAskMode.TOP_BID_ASK);
+					ObjectList spreads;
+					try {
+						spreads = setLevelSpreads(notready.getView(),BidAskMode.TOP_BID_ASK);
+					} catch (Throwable t) {
+						ErrorReporter.report(t,getClass(),"register");
+						spreads = null;
+					}
 					if (spreads != null) {		
 						synchronized (lock) {
 							for (int i = 0; i < spreads.size(); i++) {
@@ -867,11 +885,14 @@ class StrategyQuotesProvider extends LifecycleObject implements MdpSession {
 			}
 			// remove freed strategies at the server
 			if (dos != null) {
-				removeFromServer(dos.getView(),level);
-				// update tables
-				for (int i = 0; i < dos.size(); i++) {
-					unregistrations.untrack((Strategy)dos.get(i));					
-				}				
+				try {
+					removeFromServer(dos.getView(),level);
+				} finally {
+					// update tables
+					for (int i = 0; i < dos.size(); i++) {
+						unregistrations.untrack((Strategy)dos.get(i));					
+					}
+				}
 				// dumb up dos list
 				dos.release();
 			}					
@@ -965,11 +986,14 @@ class StrategyQuotesProvider extends LifecycleObject implements MdpSession {
 				}
 				if (dos != null) {
 					// remove freed strategies at the server
-					removeFromServer(dos.getView(),level);
-					// update tables
-					for (int i = 0; i < dos.size(); i++) {
-						unregistrations.untrack((Strategy)dos.get(i));					
-					}				
+					try {
+						removeFromServer(dos.getView(),level);
+					} finally {
+						// update tables
+						for (int i = 0; i < dos.size(); i++) {
+							unregistrations.untrack((Strategy)dos.get(i));					
+						}
+					}
 					// dumb up dos list
 					dos.release();
 				}

@@ -376,7 +376,14 @@ class StrategyQuotesProvider2 extends LifecycleObject implements MdpSession {
                                                 // in-flight marks set above keep other threads from
                                                 // acting on these strategies until the matching
                                                 // untag.
-                                                ObjectList updateNodes = subscribeOnServer(insertList.getView(), quoteLevel);
+                                                ObjectList updateNodes;
+                                                try {
+                                                    updateNodes = subscribeOnServer(insertList.getView(), quoteLevel);
+                                                }
+                                                catch (Throwable subscribeError) {
+                                                    ErrorReporter.report(subscribeError, getClass(), "register");
+                                                    updateNodes = null;
+                                                }
                                                 synchronized(lock) {
                                                     if (updateNodes != null) {
                                                         for (int i = 0; i < updateNodes.size(); i++) {
@@ -446,7 +453,14 @@ class StrategyQuotesProvider2 extends LifecycleObject implements MdpSession {
                                                 // with no matching reply get no result entry and no
                                                 // count change, but are still cleared from in flight
                                                 // below.
-                                                ObjectList updateNodes = setLevelOnServer(updateList.getView(), BidAskMode.TOP_BID_ASK);
+                                                ObjectList updateNodes;
+                                                try {
+                                                    updateNodes = setLevelOnServer(updateList.getView(), BidAskMode.TOP_BID_ASK);
+                                                }
+                                                catch (Throwable levelError) {
+                                                    ErrorReporter.report(levelError, getClass(), "register");
+                                                    updateNodes = null;
+                                                }
                                                 if (updateNodes != null) {
                                                     synchronized(lock) {
                                                         for (int i = 0; i < updateNodes.size(); i++) {
@@ -545,7 +559,14 @@ class StrategyQuotesProvider2 extends LifecycleObject implements MdpSession {
                                                     // is raised to TOP_BID_ASK, depth is reloaded,
                                                     // counts are incremented, and strategies without a
                                                     // reply are left out.
-                                                    ObjectList updateNodes = setLevelOnServer(waitUpdateList.getView(), BidAskMode.TOP_BID_ASK);
+                                                    ObjectList updateNodes;
+                                                    try {
+                                                        updateNodes = setLevelOnServer(waitUpdateList.getView(), BidAskMode.TOP_BID_ASK);
+                                                    }
+                                                    catch (Throwable levelError) {
+                                                        ErrorReporter.report(levelError, getClass(), "register");
+                                                        updateNodes = null;
+                                                    }
                                                     if (updateNodes != null) {
                                                         synchronized(lock) {
                                                             for (int i = 0; i < updateNodes.size(); i++) {
@@ -954,10 +975,14 @@ class StrategyQuotesProvider2 extends LifecycleObject implements MdpSession {
                                             // request, which is what releases any thread waiting
                                             // on these strategies.
                                             if (removeList != null) {
-                                                unsubscribeOnServer(removeList.getView(), quoteLevel);
-                                                for (int i = 0; i < removeList.size(); i++) {
-                                                    Strategy strategy = (Strategy) removeList.get(i);
-                                                    unregistrations.untrack(strategy);
+                                                try {
+                                                    unsubscribeOnServer(removeList.getView(), quoteLevel);
+                                                }
+                                                finally {
+                                                    for (int i = 0; i < removeList.size(); i++) {
+                                                        Strategy strategy = (Strategy) removeList.get(i);
+                                                        unregistrations.untrack(strategy);
+                                                    }
                                                 }
                                                 removeList.release();
                                             }
@@ -1380,6 +1405,7 @@ class StrategyQuotesProvider2 extends LifecycleObject implements MdpSession {
                         }
 
                         if (event != null && event.isEnabled()) {
+                            queryList.release();
                             return;
                         }
                     }
@@ -1405,6 +1431,8 @@ class StrategyQuotesProvider2 extends LifecycleObject implements MdpSession {
                                 }
 
                                 if (event != null && event.isEnabled()) {
+                                    updateNodes.release();
+                                    queryList.release();
                                     return;
                                 }
 

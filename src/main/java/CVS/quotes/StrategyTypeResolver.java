@@ -723,7 +723,7 @@ class StrategyTypeResolver extends LifecycleObject {
     }
 
     /**
-     * Same underlying, non-options, currency class, and the sold leg must expire later. Equal or
+     * Same underlying, non-options, currency class, and the bought leg must expire later. Equal or
      * missing expiries fail.
      */
     private boolean isSdStrategy(UdsEntry leg1, UdsEntry leg2) {
@@ -788,8 +788,8 @@ class StrategyTypeResolver extends LifecycleObject {
         final String code = security.getNameShort();
         if (!code.equals("EGC") && !code.equals("ESI") && !code.equals("ENG") && !code.equals("HP")
                 && !code.equals("NPG") && !code.equals("B25U") && !code.equals("B30U") && !code.equals("B35U")
-                && !code.equals("B405U") && !code.equals("B45U") && !code.equals("B50U") && !code.equals("B55U")
-                && !code.equals("B60U") && !code.equals("65U"))
+                && !code.equals("B40U") && !code.equals("B45U") && !code.equals("B50U") && !code.equals("B55U")
+                && !code.equals("B60U") && !code.equals("B65U"))
             return false;
         return true;
     }

@@ -32,6 +32,7 @@ class Subscription extends LifecycleObject
         Objects.requireNonNull(owner);
         
         this.owner = owner;
+        instrument = m.instrument;
         quoteData  = new LevelOneQuote(m.quoteData);
         tradeData  = new CommodityQuoteSource(m.tradeData);
         topCount   = 0;

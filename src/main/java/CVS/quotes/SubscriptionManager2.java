@@ -607,7 +607,7 @@ class SubscriptionManager2 extends CVS.LifecycleObject implements SettingsStore 
             }
 
             MarketDepthHolder bucket = (MarketDepthHolder) symbolRecords.get(s);
-            if ((bucket == null) || (bucket.getRefCount() == 0)) {
+            if (s.isPerpetual() || (bucket == null) || (bucket.getRefCount() == 0)) {
                 if (temp == null) {
                     temp = new ObjectList(symbols.size() - i);
                     for (int j = 0; j < i; j++) {
@@ -1080,7 +1080,7 @@ class SubscriptionManager2 extends CVS.LifecycleObject implements SettingsStore 
                                     .get(s);
                             if (bucket != null) {
                                 if ((event != null) && (event.isEnabled()))
-                                    return;
+                                    break;
 
                                 // INIT=T makes handleUpdate apply the message as a full snapshot
                                 // to both sides instead of an incremental update.

@@ -47,24 +47,27 @@ class SymbolAliasTable extends LifecycleObject
    */
   public void put(String theKey, String theValue)
   {
-    StoreEntry entry = findEntry(theKey);
-    if (entry == null)
+    synchronized (entries)
     {
-      if (theValue == null)
-        return;
+      StoreEntry entry = findEntry(theKey);
+      if (entry == null)
+      {
+        if (theValue == null)
+          return;
 
-      StoreEntry newEntry = new StoreEntry(this);
-      newEntry.key = theKey;
-      newEntry.value = theValue;
+        StoreEntry newEntry = new StoreEntry(this);
+        newEntry.key = theKey;
+        newEntry.value = theValue;
 
-      entries.add(newEntry);
-    }
-    else
-    {
-      if (theValue == null)
-        entries.removeIdentity(entry);
+        entries.add(newEntry);
+      }
       else
-        entry.value = theValue;
+      {
+        if (theValue == null)
+          entries.removeIdentity(entry);
+        else
+          entry.value = theValue;
+      }
     }
   }
 

@@ -398,6 +398,7 @@ public class SynthPackedQuotesApi extends EventSourceBase {
 
             // fetch the equivalent non-perp quotes
             QuoteMap2 nonPerpQuotes = snapshotFromServer(nonPerpContracts.getView(), level);
+            nonPerpContracts.release();
 
             if (nonPerpQuotes == null) {
                 return result;
@@ -588,8 +589,8 @@ public class SynthPackedQuotesApi extends EventSourceBase {
 			if (contract == null)
 				continue;
 
-			// Contracts without a formula spread get no quote below, though their strategy is
-			// still fetched.
+			// Contracts without a formula spread get no quote below, and their strategy is
+			// not fetched.
 			FormulaInstrument mathSpread = findSpreadQuote(contract);
 			if (mathSpread != null) {
 				mathSpreadContractMap.put(contract, mathSpread);
@@ -604,6 +605,9 @@ public class SynthPackedQuotesApi extends EventSourceBase {
 			if (contract == null)
 				continue;
 
+			if (mathSpreadContractMap.get(contract) == null)
+				continue;
+
 			Strategy strategy = contract.getContract();
 			if (strategy == null)
 				continue;
@@ -616,6 +620,8 @@ public class SynthPackedQuotesApi extends EventSourceBase {
 
 		ObjectListView mathSpreadQuotes = quotesApi.fetchQuotes(mathSpreads.getView(), level);
 		ObjectListView strategyQuotes = quotesApi.fetchQuotes(strategies.getView(), level);
+
+		CVS.collections.ObjectList unmatched = null;
 
 		// assemble
 		for(int i=0; i<contracts.size(); i++) {
@@ -643,6 +649,13 @@ public class SynthPackedQuotesApi extends EventSourceBase {
 			}
 
 			if (spreadQuote == null) {
+				if (unmatched == null) {
+					unmatched = new CVS.collections.ObjectList(2 * (contracts.size() - i));
+				}
+				unmatched.add(mathSpread);
+				if (contract.getContract() != null) {
+					unmatched.add(contract.getContract());
+				}
 				continue;
 			}
 
@@ -665,6 +678,11 @@ public class SynthPackedQuotesApi extends EventSourceBase {
 			quote.setLevel(level);
 
 			result.put(contract, quote);
+		}
+
+		if (unmatched != null) {
+			quotesApi.unregisterQuotes(unmatched.getView(), level);
+			unmatched.release();
 		}
 
 		mathSpreadContractMap.release();

@@ -26,7 +26,7 @@ public class SynthSpreadQuotesApi extends EventSourceBase {
     /**
      * Gates register, unregister and snapshot. doOpen sets it; doStart and release clear it.
      */
-    private boolean started;
+    private volatile boolean started;
     private ObjectList listeners;
 
     SynthSpreadQuotesApi() {
@@ -84,6 +84,8 @@ public class SynthSpreadQuotesApi extends EventSourceBase {
         }
         try {
             synchronized (this.lock) {
+                if (!this.started)
+                    return new SynthQuoteMap(0);
                 // Null entries are dropped before any lookup or counting.
                 ObjectList filteredList = new ObjectList(contracts.size());
                 for (int i = 0; i < contracts.size(); i++) {
@@ -354,19 +356,21 @@ public class SynthSpreadQuotesApi extends EventSourceBase {
         for (int i = 0; i < contracts.size(); i++) {
             SyntheticContract contract = (SyntheticContract) contracts.get(i);
             if (contract != null) {
-                // A contract without a base contract sends nothing. One whose second leg does not
-                // resolve sends only the base, and no quote is built for it.
+                // A contract without a base contract, or whose second leg does not resolve,
+                // sends nothing, and no quote is built for it.
                 Contract leg1 = contract.getBaseContract();
                 if (leg1 != null) {
-                    serverContracts.add(leg1);
                     Contract leg2 = contract.resolve();
-                    if (leg2 != null)
+                    if (leg2 != null) {
+                        serverContracts.add(leg1);
                         serverContracts.add(leg2);
+                    }
                 }
             }
         }
         // One fetch covers the legs of all requested spreads.
         ObjectListView serverQuotes = ServerAPI.getInstance().getQuoteHandler().fetchQuotes(serverContracts.getView(), mode);
+        ObjectList failedLegs = null;
         for (int i = 0; i < contracts.size(); i++) {
             SyntheticContract contract = (SyntheticContract) contracts.get(i);
             if (contract != null) {
@@ -396,10 +400,19 @@ public class SynthSpreadQuotesApi extends EventSourceBase {
                             SynthSpreadQuote synthQuote = new SynthSpreadQuote(contract, firstLeg, secondLeg);
                             synthQuote.setLevel(mode);
                             quotesMap.putQuote(contract, synthQuote);
+                        } else {
+                            if (failedLegs == null)
+                                failedLegs = new ObjectList(serverContracts.size());
+                            failedLegs.add(leg1);
+                            failedLegs.add(leg2);
                         }
                     }
                 }
             }
+        }
+        if (failedLegs != null) {
+            ServerAPI.getInstance().getQuoteHandler().unregisterQuotes(failedLegs.getView(), mode);
+            failedLegs.release();
         }
         serverContracts.release();
         // Listeners get every requested contract, including those that got no quote.

@@ -19,6 +19,8 @@ public class SynthYieldQuote extends QuoteModel implements SyntheticQuoteListene
     private QuoteModel parentQuote;
     private ObjectList changedTags;
     private YieldsComputer calculator;
+    /** True when parentQuote was created by copy() and is released together with this quote. */
+    private boolean ownsParent;
 
     /**
      * Fills every field from the parent once, then listens to the parent for further changes.
@@ -49,6 +51,8 @@ public class SynthYieldQuote extends QuoteModel implements SyntheticQuoteListene
 
         changedTags.release();
         calculator.release();
+
+        if (ownsParent) parentQuote.release();
 
         parentQuote = null;
 
@@ -85,7 +89,8 @@ public class SynthYieldQuote extends QuoteModel implements SyntheticQuoteListene
         if (parentQuote == null) return null;
 
         QuoteModel copyParent = parentQuote.copy();
-        QuoteModel quoteCopy = new SynthYieldQuote((GoContract)getUnderlying(), copyParent);
+        SynthYieldQuote quoteCopy = new SynthYieldQuote((GoContract)getUnderlying(), copyParent);
+        quoteCopy.ownsParent = true;
         quoteCopy.copyFrom(this);
 
         return quoteCopy;

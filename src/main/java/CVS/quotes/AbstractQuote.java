@@ -790,11 +790,17 @@ public abstract class AbstractQuote extends QuoteBase
         setString(OFFLINE_STRING_MAP[i][0], text);
       }
     }
-    // The fast market and pre/post trading flags change only when the node carries L. Otherwise
-    // they keep their previous values.
+    // The fast market and pre/post trading flags change only when the node carries L, and come
+    // from L itself. Otherwise they keep their previous values.
     if (node.getAttribute("L") != null) {
-      setBoolean("fast_market", this.quoteParser.getMarketCondition() == MarketCondition.FAST_MARKET);
-      setBoolean("pre_post_trading", this.quoteParser.getMarketCondition() == MarketCondition.PRE_OR_POST_TRADING);
+      try {
+        this.quoteParser.parse(this.primaryExchange, node.getAttribute("L"));
+        setBoolean("fast_market", this.quoteParser.getMarketCondition() == MarketCondition.FAST_MARKET);
+        setBoolean("pre_post_trading", this.quoteParser.getMarketCondition() == MarketCondition.PRE_OR_POST_TRADING);
+      }
+      catch (Throwable ex)
+      {
+      }
     }
 
     String date = node.getAttribute("D");

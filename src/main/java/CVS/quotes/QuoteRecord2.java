@@ -847,12 +847,16 @@ class QuoteRecord2
 	    }
 	}
 	
-        // The market condition comes from the parser state left by the last successful parse in
-        // the price loop above.
+        // Parses L again, so the market condition comes from the last price and not from
+        // whichever attribute the price loop above parsed last.
         if (node.getAttribute("L") != null){
+            try {
+        	tickParser.parse(pfiCode, node.getAttribute("L"));
         	setBoolean("fast_market", tickParser.getMarketCondition() == MarketCondition.FAST_MARKET);
         
             setBoolean("pre_post_trading",tickParser.getMarketCondition() == MarketCondition.PRE_OR_POST_TRADING);
+            } catch (Throwable t) {
+            }
 		}
         
         /*

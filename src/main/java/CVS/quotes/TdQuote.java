@@ -1022,11 +1022,15 @@ class TdQuote extends QuoteBase implements MarketDepthFeed {
 			setString(statusFields[i][0], val);
 		}
 
-		// Reads the market condition left in the shared parser by the price loop above, so this
-		// must stay after that loop.
+		// Parses L again, so the market condition comes from the last price and not from
+		// whichever attribute the price loop above parsed last.
 		if (quote.getAttribute("L") != null) {
-			setBoolean("fast_market", tickSizeParser.getMarketCondition() == MarketCondition.FAST_MARKET);
-			setBoolean("pre_post_trading", tickSizeParser.getMarketCondition() == MarketCondition.PRE_OR_POST_TRADING);
+			try {
+				tickSizeParser.parse(pfi, quote.getAttribute("L"));
+				setBoolean("fast_market", tickSizeParser.getMarketCondition() == MarketCondition.FAST_MARKET);
+				setBoolean("pre_post_trading", tickSizeParser.getMarketCondition() == MarketCondition.PRE_OR_POST_TRADING);
+			}
+			catch (Throwable ex) { }
 		}
 
 		String attrVal = quote.getAttribute("D");

@@ -1,12 +1,14 @@
 package CVS.quotes;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import CVS.ProgramOnStandIn;
 import CVS.contract.ComContract;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.ContractUtils;
+import CVS.contract.StockContractParser;
 import CVS.xml.XmlNode;
 
 import java.nio.file.Path;
@@ -120,5 +122,16 @@ class QuoteSessionAndTimeTest {
             Thread.sleep(50);
         }
         assertEquals(leg / 2 + 3, spread.getValueFor("bd"));
+    }
+
+    /** A stock's quote list as the server's updates reach it: the flag on the last price holds, whatever price follows it. */
+    @Test
+    void aFastMarketLastPriceMarksTheQuote() {
+        SnapshotList quote = new SnapshotList(StockContractParser.parseStockContract("S.NASDAQ.AAPL"));
+        XmlNode update = new XmlNode("Q");
+        update.setAttribute("L", "23140F");
+        update.setAttribute("H", "23175");
+        quote.updateQuote(update);
+        assertTrue(quote.getFields().getFlagField("fast_market").isActive());
     }
 }

@@ -26,6 +26,8 @@ public class ThreadTagRegistry extends LifecycleObject
 	public synchronized void release()
 	{
 		this.tags.clear();
+		
+		super.release();
 	}
 	
 	public synchronized void enable()

@@ -114,6 +114,7 @@ public class UdsRequest extends LifecycleObject {
         r.state = this.state;
         r.createdTime = this.createdTime;
         r.contract = this.contract;
+        r.lastContract = this.lastContract;
         r.callback = this.callback;
         return r;
     }

@@ -137,9 +137,9 @@ class UnderlyingResolver extends LifecycleObject {
           YearCode year = options.getSettings();
 
           if (month != null && year != null) {
-            // Takes the first listed contract whose year and month number are each at least the
-            // requested ones. For example, with month 6 requested, month 3 of a later year is not
-            // picked.
+            // Takes the first listed contract in a later year, or in the same year with a month
+            // number at least the requested one. For example, with month 6 requested, month 3 of a
+            // later year is picked.
             for (int i=0; i < list.size(); i++) {
               Contract alternate = (Contract)list.get(i);
 
@@ -148,8 +148,8 @@ class UnderlyingResolver extends LifecycleObject {
 
               // check for year equal or exceeding desired value
               if (cmpYear.getYear() >= year.getYear()) {
-                // check for month equal or after desired value
-                if (cmpMonth.getMonthNumber() >= month.getMonthNumber()) {
+                // check for a later year, or month equal or after desired value
+                if (cmpYear.getYear() > year.getYear() || cmpMonth.getMonthNumber() >= month.getMonthNumber()) {
                   options = alternate;
                   break;
                 }

@@ -72,8 +72,9 @@ public class UpdateBuffer extends LifecycleObject {
     public void dumpQueue(File file) {
         if (file == null) return;
         try {
-            if (buffer != null) {
-                buffer.dumpQueue(file);
+            PushThread current = buffer;
+            if (current != null) {
+                current.dumpQueue(file);
             } //if
         } catch (Throwable th) {
             ErrorReporter.report(th, this.getClass(),

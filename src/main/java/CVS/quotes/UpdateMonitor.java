@@ -14,7 +14,7 @@ class UpdateMonitor extends LifecycleObject {
     private boolean enabled;
 
     private String prefix;
-    private XmlNode currentUpdate;
+    private volatile XmlNode currentUpdate;
     private long updateStart;
     private long lastCheck;
     private boolean reported;
@@ -64,9 +64,9 @@ class UpdateMonitor extends LifecycleObject {
     public void beginUpdate(XmlNode update) {
         if (!enabled)
             return;
-        currentUpdate = update;
         updateStart = System.currentTimeMillis();
         reported = false;
+        currentUpdate = update;
     }
 
     public void endUpdate(XmlNode update) {

@@ -115,10 +115,17 @@ public class UpdateScheduler extends LifecycleObject {
 	final void performUpdate() {
 		boolean allUpdated = true;
 		ObjectList updated;
+		ObjectList current;
 		try {
-			updated = new ObjectList(this.listeners.size());
-			for (int i = 0; i < this.listeners.size(); i++) {
-				Refreshable listener = (Refreshable) this.listeners.get(i);
+			synchronized (this) {
+				current = new ObjectList(this.listeners.size());
+				for (int i = 0; i < this.listeners.size(); i++) {
+					current.add(this.listeners.get(i));
+				}
+			}
+			updated = new ObjectList(current.size());
+			for (int i = 0; i < current.size(); i++) {
+				Refreshable listener = (Refreshable) current.get(i);
 				if (listener != null) {
 					boolean refreshed = listener.refresh();
 					// refresh() is called before the && is evaluated, so every listener is
@@ -131,14 +138,15 @@ public class UpdateScheduler extends LifecycleObject {
 			}
 			// once some quotes have new data, refresh the ones that did not
 			if (!(allUpdated || updated.size() <= 0)) {
-				for (int i = 0; i < this.listeners.size(); i++) {
-					Refreshable listener = (Refreshable) this.listeners.get(i);
+				for (int i = 0; i < current.size(); i++) {
+					Refreshable listener = (Refreshable) current.get(i);
 					if (!(listener == null || updated.indexOf(listener) >= 0)) {
 						listener.refresh();
 					}
 				}
 			}
 			updated.release();
+			current.release();
 		} catch (Throwable e) {
 			ErrorReporter.report(e, getClass(), "DPY - perform update");
 		}

@@ -92,10 +92,10 @@ public class VolumeTracker extends LifecycleObject {
                         Vector objects = result.getChildren();
                         if (objects != null) {
                             synchronized (buckets) {
-                                buckets.clear();
+                                ObjectList parsed = new ObjectList();
                                 // A minimum of 0 means unset. For volumes 5, 0, 3 the minimum goes
                                 // 5, then 0, then 3, because 0 is replaced.
-                                maxVolume = maxTrades = minVolume = minTrades = 0;
+                                long maxV = 0, maxT = 0, minV = 0, minT = 0;
 
                                 for (int i = 0; i < objects.size(); i++) {
                                     XmlNode n = (XmlNode) objects.elementAt(i);
@@ -105,16 +105,16 @@ public class VolumeTracker extends LifecycleObject {
                                     long trades = Long.parseLong(n.getAttribute("n"));
                                     double price = PriceCodec.parsePrice(n.getAttribute("t"));
 
-                                    maxVolume = Math.max(maxVolume, volume);
-                                    maxTrades = Math.max(maxTrades, trades);
-                                    minVolume = (minVolume == 0) ? volume : 
-                                                Math.min(minVolume, volume);
-                                    minTrades = (minTrades == 0) ? trades :
-                                                Math.min(minTrades, trades);
+                                    maxV = Math.max(maxV, volume);
+                                    maxT = Math.max(maxT, trades);
+                                    minV = (minV == 0) ? volume : 
+                                                Math.min(minV, volume);
+                                    minT = (minT == 0) ? trades :
+                                                Math.min(minT, trades);
 
                                     VolumeBucket entry = new VolumeBucket(this, price);
                                     entry.update(volume, trades);
-                                    buckets.add(entry);
+                                    parsed.add(entry);
                                     }
 
                                 PriceComparator comparator = 
@@ -122,7 +122,15 @@ public class VolumeTracker extends LifecycleObject {
 
                                 // Sorted once after loading, since lookups by price use binary
                                 // search.
-                                Sorter.sort(buckets, comparator);
+                                Sorter.sort(parsed, comparator);
+
+                                buckets.clear();
+                                for (int i = 0; i < parsed.size(); i++)
+                                    buckets.add(parsed.get(i));
+                                maxVolume = maxV;
+                                maxTrades = maxT;
+                                minVolume = minV;
+                                minTrades = minT;
                                 }
 
                             refresh = true;

@@ -25,7 +25,7 @@ public class XlQuoteService extends EventSourceBase {
     private Object lock;
 
     private boolean debug;
-    private boolean running;
+    private volatile boolean running;
     private RtdSubscriber context;
 
     protected XlQuoteService() {
@@ -68,8 +68,10 @@ public class XlQuoteService extends EventSourceBase {
         if (!running) return;
         if (debug) ConsoleLogger.println("[.....]XL: clear");
         // Cleared before the subscriber is released, so concurrent calls stop using it.
-        running = false;
-        context.release();
+        synchronized (lock) {
+            running = false;
+            context.release();
+        } //sync
         updateRegistration(true);
     } //doStart()
 
@@ -199,6 +201,7 @@ public class XlQuoteService extends EventSourceBase {
         ObjectList bad = null;
         try {
             synchronized (lock) {
+                if (!running) return new QuoteRegistry2(0);
                 ObjectList good = new ObjectList(contracts.size());
                 for (int i = 0; i < contracts.size(); ++i) {
                     // Entries must be v2 contracts. Any other type throws, is reported, and yields

@@ -455,7 +455,7 @@ public class XmlQuoteSource extends LifecycleObject implements MdpFactory {
                 if (phi.tradingDay >= ph.tradingDay) cnt++; else break;
               }
               if (cnt > 0)
-                result.removeRange(result.size()-cnt-1, cnt);
+                result.removeRange(result.size()-cnt, cnt);
 
               // Leaves out the trailing incompleteMarker so it never lands in the accumulated
               // result.

@@ -131,6 +131,7 @@ class YieldBuilder extends LifecycleObject {
 			// One computer serves every bar in the series and is released after the loop.
 			computer = new YieldsComputer(contract);
 
+			try {
 			// A null twinData throws here, so an empty series is returned.
 			for (int i = 0; i < twinData.getBarCount(); i++) {
 				DailyBarRecord twinBar;
@@ -144,7 +145,9 @@ class YieldBuilder extends LifecycleObject {
 				series.addBar(bar);
 			}
 
-			computer.release();
+			} finally {
+				computer.release();
+			}
 		} catch (Throwable t) {
 			ErrorReporter.report(t, this.getClass(), "HIS - build yield data for " + contract);
 		}

@@ -13,6 +13,7 @@ import CVS.xml.XmlNode;
 public class LogWriter extends LifecycleObject {
     private LogsServer context;
     private ObjectList pending = new ObjectList();
+    private final Object flushLock = new Object();
 
     public LogWriter(LogsServer context) {
         this.context = context;
@@ -57,29 +58,31 @@ public class LogWriter extends LifecycleObject {
      * Sends the queued events. They are dropped from the queue only once the server has taken them.
      */
     public void flush() {
-        LogsServer server = context;
-        if (server == null || !server.isConnected()) {
-            return;
-        }
-        XmlNode logs = new XmlNode("logs");
-        int count;
-        synchronized (pending) {
-            count = pending.size();
-            for (int i = 0; i < count; i++) {
-                logs.addChild((XmlNode) pending.get(i));
+        synchronized (flushLock) {
+            LogsServer server = context;
+            if (server == null || !server.isConnected()) {
+                return;
             }
-        }
-        if (count == 0) {
-            return;
-        }
-        try {
-            if (server.sendLogs(logs)) {
-                synchronized (pending) {
-                    pending.removeRange(0, count);
+            XmlNode logs = new XmlNode("logs");
+            int count;
+            synchronized (pending) {
+                count = pending.size();
+                for (int i = 0; i < count; i++) {
+                    logs.addChild((XmlNode) pending.get(i));
                 }
             }
-        } catch (Throwable e) {
-            ErrorReporter.report(e, getClass(), "Logs - flush the events");
+            if (count == 0) {
+                return;
+            }
+            try {
+                if (server.sendLogs(logs)) {
+                    synchronized (pending) {
+                        pending.removeRange(0, count);
+                    }
+                }
+            } catch (Throwable e) {
+                ErrorReporter.report(e, getClass(), "Logs - flush the events");
+            }
         }
     }
 }

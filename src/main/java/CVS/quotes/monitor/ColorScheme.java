@@ -427,18 +427,20 @@ public class ColorScheme extends LifecycleObject
     oddNegBlend50 = null;
     oddNegBlend25 = null;
 
-    oddNegBlend75 = null;
-    oddNegBlend50 = null;
-    oddNegBlend25 = null;
+    // odd positive
+    oddPosBlend75 = null;
+    oddPosBlend50 = null;
+    oddPosBlend25 = null;
 
     // even negative
     evenNegBlend75 = null;
     evenNegBlend50 = null;
     evenNegBlend25 = null;
 
-    evenNegBlend75 = null;
-    evenNegBlend50 = null;
-    evenNegBlend25 = null;
+    // even positive
+    evenPosBlend75 = null;
+    evenPosBlend50 = null;
+    evenPosBlend25 = null;
 
     // text according to the color blend of the first cell
     valueText1 = null;

@@ -53,8 +53,8 @@ class ColumnPager
 		int offIndex = 0;
 
 		// step must not be zero, or this division throws ArithmeticException. For example, total
-		// 100 and step 20 give 5 vertical steps.
-		int vertSteps = total/step;
+		// 100 and step 20 give 5 vertical steps. At least one vertical step is always used.
+		int vertSteps = Math.max(1, total/step);
 		int currWidth =  count*step;
 		// The first band's size is count*step, reduced to vertSteps*step when fewer steps fit. For
 		// example, count 8, vertSteps 5 and step 20 give 100.
@@ -109,8 +109,8 @@ class ColumnPager
 		
 		// While the covered vertical steps are fewer than count, each page is cloned with a
 		// further vertical offset, and the last band is cut to the steps left. For example, count
-		// 8 and vertSteps 5 add one band of 3 steps at offset 5*step. When count is positive,
-		// total must be at least step for this loop to end.
+		// 8 and vertSteps 5 add one band of 3 steps at offset 5*step. As vertSteps is at least
+		// 1, this loop always ends.
 		for(int i = 1; vertSteps*i < count; i++)
 		{
 			int subWidth =  vertSteps;

@@ -2,6 +2,7 @@ package CVS.quotes.monitor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import CVS.ProgramOnStandIn;
@@ -9,12 +10,15 @@ import CVS.contentpanes.CVSModulesFactory;
 import CVS.workspace.ResourceDescriptor;
 
 import java.awt.EventQueue;
+import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -27,6 +31,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * A double click on a delayed row's contract cell, then Enter: the editor offers the name and only that row keeps its contract.
  * Typing over a quoting row starts no editor: the row keeps its contract.
+ * Printed on pages shorter than a row, the monitor takes a page a row.
  */
 class ContractCellDoubleClickTest {
 
@@ -131,5 +136,25 @@ class ContractCellDoubleClickTest {
         SwingUtilities.invokeAndWait(frame::dispose);
         // a key started the editor, whose late refresh replaced the first letter: the row became QH27
         assertEquals("ESH27", model.getCellText(0, QuoteField.CONTRACT));
+    }
+
+    @Test
+    void pagesShorterThanARowPrintARowAPage() throws Exception {
+        JFrame frame = new JFrame();
+        QuoteMonitorPanel page = openPage(frame, "Quote Monitor_2");
+        QuoteTable table = page.quoteTable;
+        int[] size = new int[3];
+        SwingUtilities.invokeAndWait(() -> {
+            size[0] = table.getTableHeader().getHeight();
+            size[1] = table.getRowHeight();
+            size[2] = table.getRowCount();
+        });
+        assertTrue(size[2] > 0);
+        Graphics g = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics();
+        // as the print job asks: first pages that hold every row, then pages half a row high
+        int wide = table.countPages(g, 800, size[0] + size[1] * size[2] + 1);
+        int pages = assertTimeoutPreemptively(Duration.ofSeconds(5), () -> table.countPages(g, 800, size[0] + size[1] / 2));
+        SwingUtilities.invokeAndWait(frame::dispose);
+        assertEquals(wide * size[2], pages);
     }
 }

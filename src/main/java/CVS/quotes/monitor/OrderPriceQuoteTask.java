@@ -83,8 +83,10 @@ class OrderPriceQuoteTask extends ScheduledTask {
                 }
                 ObjectListView orders = api.getWorkingOrdersForContract(account, mode, quote.getUnderlying());
 
-                // With no working orders, the row's previous highlights are kept.
+                // With no working orders, the row's highlights are cleared.
                 if (orders.size() == 0) {
+                    quote.setBidHighlighted(false);
+                    quote.setAskHighlighted(false);
                     continue;
                 }
                 boolean bidOrderFound = false, askOrderFound = false;

@@ -236,7 +236,8 @@ class PageTabs extends CloseAndMaxTabbedPane implements ActionListener {
 	   super.removeTabAt(index);   
 	   UndoManager.ensureInstance().unblock();
        RemoveTabAction a2 = new RemoveTabAction(modelUid, tabName);
-       UndoManager.ensureInstance().addUndoable(a1, a2);
+       if (modelUid != null)
+           UndoManager.ensureInstance().addUndoable(a1, a2);
 
 	   updateActivation(); 
 	  }

@@ -519,7 +519,7 @@ class PreviewTable extends QuoteTable  {
 
         for (int j = 0; j < columnsCurrent.size(); ++j) {
             CellData cd = (CellData) columnsCurrent.elementAt(j);
-            cd.setIndex(Math.round(factor * c.getWidth()));
+            cd.setIndex(Math.round(factor * cd.getIndex()));
         }
 
         CellData cd = dialog.getContractColumn();

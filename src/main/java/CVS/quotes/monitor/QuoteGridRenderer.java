@@ -205,7 +205,7 @@ class QuoteGridRenderer
         // width, from the left margin to x.
         for (int i = firstRow, k = 0; i < firstRow + pageColumns && i < cells.values.length; i++, k++) {
             if (cells.headerRows[i]) {
-                int y0 = tm + this.headerHeight + rowHeight + k * rowHeight;
+                int y0 = y + cellHeight + k * rowHeight;
                 g.setFont(font);
                 String title = (String) cells.values[i][0];
                 drawCenteredText(g, lm, y0, x, rowHeight, textColor, font, title);
@@ -327,7 +327,9 @@ class QuoteGridRenderer
      */
     private int measureColumnWidth(String title, int index) {
         //Do some measurements
-        FontMetrics m = table.getGraphics().getFontMetrics(font);
+        Graphics tg = table.getGraphics();
+        FontMetrics m = tg.getFontMetrics(font);
+        tg.dispose();
         int w = m.stringWidth(title);
         for (int i = 0; i < cells.getRowCount() - 1; i++) {
             if (cells.values[i][index] != null) {

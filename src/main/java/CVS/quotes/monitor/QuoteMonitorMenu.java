@@ -161,6 +161,8 @@ class QuoteMonitorMenu extends LifecycleObject {
 
 			// popupMenu is dereferenced right below, so it has to be built here first.
 			ensurePopupMenu();
+			if (popupMenu == null)
+				return;
 
 			if (!hideMenu && contract != null) {
 				popupMenu.setModelValue(contract);
@@ -230,6 +232,8 @@ class QuoteMonitorMenu extends LifecycleObject {
 			}
 
 			ensurePopupMenu();
+			if (popupMenu == null)
+				return;
 
 			if (!hideMenu && contract != null) {
 				popupMenu.setModelValue(contract);
@@ -294,6 +298,8 @@ class QuoteMonitorMenu extends LifecycleObject {
 			}
 
 			ensurePopupMenu();
+			if (popupMenu == null)
+				return;
 
 			if (!hideMenu && contract != null) {
 				popupMenu.setModelValue(contract);

@@ -389,7 +389,7 @@ implements MenuHost, UdsCallbacks, ClipboardOwner, ListSelectionListener {
         		if(isFullyLoaded()) {
         			String msg = quoteTable.getMaxRowsMessageKey();
         			quoteTable.showWarning(msg);
-        			return;
+        			break;
         		}
 
         		quoteModel.insertRow(rowdata);
@@ -485,13 +485,13 @@ implements MenuHost, UdsCallbacks, ClipboardOwner, ListSelectionListener {
 				quoteModel.clearRow(deletedRows[i]);
 			}
 			int rowCount = quoteModel.getRowCount();
-			// This compares the number of cleared rows, not an index, with the last row index.
-			if(segmentLength >= rowCount - 1) {
+			// This compares the index of the first cleared row with the last row index.
+			if(firstSelectedRow >= rowCount - 1) {
 				quoteTable.selectRowSafely(rowCount - 1);
 				return;
 			}
 	
-			quoteTable.selectRowSafely(firstSelectedRow - 1);
+			quoteTable.selectRowSafely(firstSelectedRow);
 		} catch(Throwable ex) {
 			ErrorReporter.report(ex, getClass(), "TablePanel.deleteSelectedRows()");
 		}

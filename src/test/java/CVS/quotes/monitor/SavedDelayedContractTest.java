@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import CVS.ProgramOnStandIn;
 import CVS.contentpanes.CVSModulesFactory;
 import CVS.workspace.ResourceDescriptor;
+import CVS.workspace.UndoManager;
 import CVS.xml.XmlNode;
 
 import java.nio.file.Path;
@@ -18,7 +19,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** A delayed contract typed in a Quote Monitor, shown with its delay mark, is saved and loaded again with its quote. */
+/**
+ * A delayed contract typed in a Quote Monitor, shown with its delay mark, is saved and loaded again with its quote.
+ * A full page given its 25 rows, as a load without tabs does, leaves undo recording on.
+ */
 class SavedDelayedContractTest {
 
     @TempDir
@@ -55,5 +59,17 @@ class SavedDelayedContractTest {
         SwingUtilities.invokeAndWait(() -> loaded.loadTab(tab, false));
         assertNotNull(loaded.getQuoteModel2().getQuote(0), "GCG27's quote");
         assertEquals("GCG27", loaded.getQuoteModel2().getQuote(0).getUnderlying().getName());
+    }
+
+    @Test
+    void aFullPageGivenRowsLeavesUndoRecordingOn() throws Exception {
+        QuoteMonitorPanel full = page();
+        SwingUtilities.invokeAndWait(() -> {
+            while (full.getQuoteModel2().insertRow(-1)) {
+            }
+            full.refreshRows(25);
+        });
+        // isBlocked() is true while no block is active
+        assertTrue(UndoManager.getInstance().isBlocked());
     }
 }

@@ -360,6 +360,9 @@ public class QuoteOrderPlacer extends LifecycleObject {
 	 * Sell-side counterpart of triggerBuy, priced at the bid.
 	 */
 	public void triggerSell(QuoteModel quote, KeyEvent evt) {
+		if (quote == null)
+			return;
+
 		try {
 			AccountDescription account = resolveAccount();
 			if (account == null) {

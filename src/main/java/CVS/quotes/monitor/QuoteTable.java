@@ -2797,6 +2797,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 	private int dragFromRow = -1; 
 	private int lastDragY = -1;
 	private boolean contractHovered;
+	private boolean undoBlocked;
 
 	@Override
 	public synchronized void mouseDragged(MouseEvent e) {
@@ -2989,8 +2990,11 @@ public class QuoteTable extends ContractTable implements DragSource2,
 		}
 
 		// Monitor is blocked and a rows/columns snapshot taken before any row moves. mouseReleased
-		// takes the second snapshot and calls unblock on the path where dragFromRow >= 0.
-		UndoManager.getInstance().block();
+		// takes the second snapshot and unblocks on every path.
+		if (!undoBlocked) {
+			UndoManager.getInstance().block();
+			undoBlocked = true;
+		}
 		String displayRow=model.getLayoutState().getRowsState();
 		String columnsData=model.getLayoutState().getColumnsState();
 		pressState = new TableStateAction(displayRow, columnsData);
@@ -3029,6 +3033,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 		}
 		// In drag-active mode the release ends here, before any reorder bookkeeping.
 		if (isDragActive()) {
+			unblockUndo();
 			return;
 		}
 		try {
@@ -3042,7 +3047,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 				String displayRow=model.getLayoutState().getRowsState();
 				String columnsData=model.getLayoutState().getColumnsState();
 				releaseState = new TableStateAction(displayRow, columnsData);
-				UndoManager.getInstance().unblock();
+				unblockUndo();
 				// An undo step is recorded only when the row actually moved, compared with
 				// pressRow. Both snapshots must exist.
 				if (dragFromRow != pressRow) {
@@ -3058,8 +3063,17 @@ public class QuoteTable extends ContractTable implements DragSource2,
 			lastDragY = -1;
 		} catch (Throwable t) {
 			ErrorReporter.report(t, getClass());
+		} finally {
+			unblockUndo();
 		}
 
+	}
+
+	private void unblockUndo() {
+		if (undoBlocked) {
+			undoBlocked = false;
+			UndoManager.getInstance().unblock();
+		}
 	}
 
 	private int getDragRow() {
@@ -4018,6 +4032,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 
 		// finish virtual Graphics image creation
 		localGraphics.translate(-columnLineOffset, -rowLineOffset);
+		localGraphics.dispose();
 
 		// draw image to the real Graphics
 		g2d.drawImage(imageOne, 0, 0, width, height, null);
@@ -4079,6 +4094,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 			painting = true;
 			super.printComponent(localGraphics);
 			painting = false;
+			localGraphics.dispose();
 
 			InvertColorFilter filter = new InvertColorFilter(this);
 			ImageProducer prod = new FilteredImageSource(imageOne.getSource(),
@@ -4241,12 +4257,9 @@ public class QuoteTable extends ContractTable implements DragSource2,
 					return;
 				}
 
-				// set the offset
-				if (fromRow > row) {
-					// Moving from 5 to 2 inserts the copy at 1; the original shifts to 6 and row 6
-					// is removed. Moving from 2 to 5 inserts at 5 and removes row 2.
-					row--;
-				}
+				// The copy is inserted at the drop row in both directions. Moving from 5 to 2
+				// inserts at 2; the original shifts to 6 and row 6 is removed. Moving from 2 to 5
+				// inserts at 5 and removes row 2.
 
 				// get the current values
 				QuoteRow quoteRow = model.getRows().elementAt(

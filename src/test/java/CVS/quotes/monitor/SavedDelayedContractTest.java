@@ -5,11 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import CVS.ProgramOnStandIn;
+import CVS.Provisioning;
 import CVS.contentpanes.CVSModulesFactory;
 import CVS.workspace.ResourceDescriptor;
 import CVS.workspace.UndoManager;
 import CVS.xml.XmlNode;
 
+import java.awt.event.MouseEvent;
+import java.lang.reflect.Method;
 import java.nio.file.Path;
 
 import javax.swing.SwingUtilities;
@@ -22,6 +25,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * A delayed contract typed in a Quote Monitor, shown with its delay mark, is saved and loaded again with its quote.
  * A full page given its 25 rows, as a load without tabs does, leaves undo recording on.
+ * So does a click in selection mode with row drag and drop turned off.
  */
 class SavedDelayedContractTest {
 
@@ -70,6 +74,24 @@ class SavedDelayedContractTest {
             full.refreshRows(25);
         });
         // isBlocked() is true while no block is active
+        assertTrue(UndoManager.getInstance().isBlocked());
+    }
+
+    @Test
+    void aClickInSelectionModeLeavesUndoRecordingOn() throws Exception {
+        Method grant = Provisioning.class.getDeclaredMethod("setFeatureBit", long.class);
+        grant.setAccessible(true);
+        grant.invoke(Provisioning.getInstance(), 0x4000000000000001L);  // the Selection mode button's grant
+        SwingUtilities.invokeAndWait(() -> {
+            QuotesMonitorPanel monitor = new QuotesMonitorPanel(new ResourceDescriptor("Quote Monitor_2", "Quote Monitor"),
+                    CVSModulesFactory.getInstance());
+            QuoteTable table = monitor.getContentPanel().tabs.currentPage().quoteTable;
+            table.getSettings().getProperties().getProperty("Disable_rows_drag_and_drop").setValue(Boolean.TRUE);
+            monitor.handleCommand("Selection mode");
+            for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
+                table.dispatchEvent(new MouseEvent(table, id, System.currentTimeMillis(), 0, 10, 5, 1, false, MouseEvent.BUTTON1));
+            }
+        });
         assertTrue(UndoManager.getInstance().isBlocked());
     }
 }

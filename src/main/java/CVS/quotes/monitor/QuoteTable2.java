@@ -105,21 +105,27 @@ class QuoteTable2 extends LifecycleObject {
             return;
         }
 
-        if ((other == null) || (other.size() == 0)) {
+        if (other == null) {
             return;
         }
 
-        if (this.quotesByContract == null) {
-            this.quotesByContract = new Hashtable(other.size());
-        }
-        // other.size() > 0 guarantees that other's list and map exist. They are read without
-        // holding other's lock.
-        this.quotesByContract.putAll(other.quotesByContract);
+        synchronized (other) {
+            if (other.size() == 0) {
+                return;
+            }
 
-        if (this.contractOrder == null) {
-            this.contractOrder = new ObjectList(other.size());
+            if (this.quotesByContract == null) {
+                this.quotesByContract = new Hashtable(other.size());
+            }
+            // other.size() > 0 guarantees that other's list and map exist. They are read while
+            // holding other's lock.
+            this.quotesByContract.putAll(other.quotesByContract);
+
+            if (this.contractOrder == null) {
+                this.contractOrder = new ObjectList(other.size());
+            }
+            this.contractOrder.addAll(other.contractOrder.getView());
         }
-        this.contractOrder.addAll(other.contractOrder.getView());
     }
 
     public synchronized void remove(Contract contract) {

@@ -653,7 +653,9 @@ public class QuoteTableModel extends TableModelBase implements ExtendedFieldList
 			return;
 		}
 		while (row >= rows.size()) {
-			appendEmptyRow();
+			if (!insertRow(-1)) {
+				return;
+			}
 		}
 		setRowContract(row, contract.toString(), contract);
 		ensureTrailingEmptyRow();

@@ -743,12 +743,12 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
                         }
 
                         // The first saved tab reuses the page that already exists. The page is
-                        // renamed to the saved title and loaded into the currently selected page.
+                        // renamed to the saved title and the saved data is loaded into it.
                         if (i == 0) {
                             // already exists      
                             this.tabs.setStatus(0, name);
                             UndoManager.ensureInstance().block();
-                            getCurrentTable().loadTab(tab, false);
+                            ((QuoteMonitorPanel) this.tabs.pageAt(0)).loadTab(tab, false);
                             UndoManager.ensureInstance().unblock();
                         } else {
                             // Later saved tabs fill a page with the same name if one exists;
@@ -763,6 +763,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
                             // addNewTab returns null once the panel is closed, and loading stops
                             // there.
                             if (qmp == null) {
+                                UndoManager.ensureInstance().unblock();
                                 return;
                             }                           
                             qmp.loadTab(tab, false);

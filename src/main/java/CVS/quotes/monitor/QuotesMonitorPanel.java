@@ -442,12 +442,12 @@ public class QuotesMonitorPanel extends LinkedFrameBase implements UdsCallbacks,
 	 */
 	@Override
 	protected void onInactiveEvent(XmlNode data) {
-		// The data is applied first. A failure while storing it is discarded without being
-		// reported.
+		// The data is applied first. A failure while storing it is reported.
 		onActiveEvent(data);
 		try {
 			setupContent();
 		} catch (Throwable e) {
+			ErrorReporter.report(e, getClass());
 		}
 	}
     	

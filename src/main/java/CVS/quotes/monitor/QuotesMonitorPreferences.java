@@ -745,6 +745,7 @@ class QuotesMonitorPreferences extends PopupContent
         props.getProperty("confirmRowRemoval").removeChangeListener(l);
 
         props.getProperty("table grid color").removeChangeListener(l);
+        props.getProperty("Row Insets").removeChangeListener(l);
     }
 
     /**

@@ -8,7 +8,10 @@ import CVS.i18n.Messages;
 import CVS.themes.ModuleConfig;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Font;
+
+import javax.swing.JTable;
 
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableCellRenderer;
@@ -22,7 +25,16 @@ class QuotesTable extends QuoteTable {
      * One renderer is shared by every cell. Each branch of getCellRenderer must set both
      * foreground and background, or a cell inherits the previous cell's colours.
      */
-    private DefaultTableCellRenderer renderer3 = new DefaultTableCellRenderer();
+    private DefaultTableCellRenderer renderer3 = new DefaultTableCellRenderer() {
+        @Override
+        public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected,
+                boolean hasFocus, int row, int column) {
+            Font font = getFont();
+            super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
+            setFont(font);
+            return this;
+        }
+    };
     final QuotesPanel owner;
 
     public QuotesTable(QuotesPanel owner, BaseTableModel model) {
@@ -61,6 +73,7 @@ class QuotesTable extends QuoteTable {
 
             renderer3.setForeground(fg);
             renderer3.setBackground(bg);
+            renderer3.setFont(rowFont);
 
             return renderer3;
         }
@@ -80,6 +93,7 @@ class QuotesTable extends QuoteTable {
             positive = (Color) theme.getSetting("odd rows NC positive color").getValue();
             negative = (Color) theme.getSetting("odd rows NC negative color").getValue();
             renderer3.setBackground(bg);
+            renderer3.setFont(rowFont);
 
 
             // The net change column is found by its translated header. The cell must be a String.
@@ -104,6 +118,7 @@ class QuotesTable extends QuoteTable {
             negative = (Color) theme.getSetting("even rows NC negative color").getValue();
 
             renderer3.setBackground(bg);
+            renderer3.setFont(rowFont);
 
             if (getColumnName(column).equals(Messages.getMessage("TableHeaders", "id_net_change"))) {
                 if (((String) getModel().getValueAt(row, column)).startsWith("-"))

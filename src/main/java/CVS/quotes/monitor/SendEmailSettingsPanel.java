@@ -150,6 +150,7 @@ class SendEmailSettingsPanel extends TransparentPanel {
         betweenRadio.dispose();
         fromTime.destroy();
         toTime.destroy();
+        atTime.destroy();
 
         // cleanup all listeners on the model
         PropertyContainer modelProperties = emailProperties.getSettings();

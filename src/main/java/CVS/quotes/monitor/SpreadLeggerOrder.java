@@ -257,7 +257,7 @@ class SpreadLeggerOrder extends LifecycleObject
                 final String bidAskLast = (legSide == Side.BUY) ? "ak" : "bd";
 
                 // Get the quantity for the current level, clamped to the integer range.
-                int legQuantity = OrderEntryUtilities.clampToInt(quantity * (int) Math.abs(weight));
+                int legQuantity = OrderEntryUtilities.clampToInt(Math.round(quantity * Math.abs(weight)));
 
                 // Override with the last used quantity.
                 if(quantities != null && quantities.size() > i)

@@ -80,10 +80,12 @@ class SpreadLeggerSettingsListener extends LifecycleObject implements SettingsLi
     @Override
     public void onSettingsUpdated()
     {
+        if(!autoApply) return;
+
         try
         {
             // Copies the monitor's order entry settings into the spread legger settings on every
-            // update.
+            // update while auto apply is on.
             legger.saveToSpreadLedgerSettings(settings);
         }
         catch(final Throwable t)

@@ -38,8 +38,8 @@ class TableFocusLostListener implements FocusListener
                         ((ContractEditorField) event.getOppositeComponent()).equals(table.contractField))
             return;
 
-        // getColumnIndexAtX gives -1 when no column lies at that x, which is checked next.
-        int row = table.getColumnModel().getColumnIndexAtX(event.getComponent().getX());
+        // The lead column of the selection is -1 when there is none, which is checked next.
+        int row = table.getColumnModel().getSelectionModel().getLeadSelectionIndex();
 
         if (row < 0)
             return;

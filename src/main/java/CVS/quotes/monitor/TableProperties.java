@@ -133,8 +133,8 @@ public class TableProperties implements PropertyListener, Cloneable {
 
             Enumeration enumeration = alignments.keys();
             visitor.visit(factory.stringProperty("Quote_Lines_Alignment", "Center", enumeration));
-            visitor.visit(factory.stringProperty("Titled_Lines_Alignment", "Center", enumeration));
-            visitor.visit(factory.stringProperty("Text_Lines_Alignment", "Center", enumeration));
+            visitor.visit(factory.stringProperty("Titled_Lines_Alignment", "Center", alignments.keys()));
+            visitor.visit(factory.stringProperty("Text_Lines_Alignment", "Center", alignments.keys()));
             visitor.visit(factory.intProperty("Tick_Length", 10, 1, 100));
             visitor.visit(factory.boolProperty("Tick_Direction", true));
             visitor.visit(factory.boolProperty("Bold_Quote", true));
@@ -207,8 +207,8 @@ public class TableProperties implements PropertyListener, Cloneable {
 
             Enumeration enumeration = alignments.keys();
             visitor.visit(factory.stringProperty("Quote_Lines_Alignment", "Left", enumeration));
-            visitor.visit(factory.stringProperty("Titled_Lines_Alignment", "Left", enumeration));
-            visitor.visit(factory.stringProperty("Text_Lines_Alignment", "Left", enumeration));
+            visitor.visit(factory.stringProperty("Titled_Lines_Alignment", "Left", alignments.keys()));
+            visitor.visit(factory.stringProperty("Text_Lines_Alignment", "Left", alignments.keys()));
             visitor.visit(factory.intProperty("Tick_Length", 10, 1, 100));
             visitor.visit(factory.boolProperty("Tick_Direction", true));
             visitor.visit(factory.boolProperty("Bold_Quote", true));
@@ -1511,7 +1511,7 @@ public class TableProperties implements PropertyListener, Cloneable {
 
         QuoteColumns.removeDuplicateColumns(visibleXlsColumns);
         QuoteColumns.removeDuplicateColumns(invisibleXlsColumns);
-        QuoteColumns.removeColumnsIn(visibleXlsColumns, invisibleColumns);
+        QuoteColumns.removeColumnsIn(visibleXlsColumns, invisibleXlsColumns);
 
         // Final synchronization of column lists
         syncColumnLists();

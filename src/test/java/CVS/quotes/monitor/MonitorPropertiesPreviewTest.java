@@ -1,5 +1,6 @@
 package CVS.quotes.monitor;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -60,5 +61,17 @@ class MonitorPropertiesPreviewTest {
             assertNotNull(preview.getCellRenderer(2, 2));
             dialog.onCommand("Left");
         });
+    }
+
+    @Test
+    void aHiddenLastColumnStaysHiddenAfterTheSettingsAreLoaded() {
+        // Last hidden on screen, still exported to XLS
+        TableProperties settings = new TableProperties();
+        CellData last = new CellData(QuoteField.LAST, 70);
+        settings.getVisibleColumns().remove(last);
+        settings.getInvisibleColumns().add(last);
+        TableProperties loaded = new TableProperties();
+        loaded.load(settings.save());
+        assertFalse(loaded.getVisibleColumns().contains(last));
     }
 }

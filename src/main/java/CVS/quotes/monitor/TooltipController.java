@@ -747,6 +747,7 @@ class TooltipController extends LifecycleObject {
                         for (Contract contract: (Iterable<Contract>) subContracts) {
                             if (contract instanceof CadencedSeries) {
                                 tooltipWindow.add(createPackTooltip((CadencedSeries)contract));
+                                count++;
                             } else {
                                 // count follows the leg order, so each leg gets the formula
                                 // coefficient at its own position.
@@ -765,6 +766,7 @@ class TooltipController extends LifecycleObject {
             }
         } else if (resolved != null) {
             updatePopup(resolved, referable);
+            return;
         } else {
             ComponentPanel pnl = createLegTooltip(c);
             tooltipWindow.setLayout(new BorderLayout());

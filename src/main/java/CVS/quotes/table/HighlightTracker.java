@@ -32,7 +32,9 @@ public class HighlightTracker extends LifecycleObject {
         }
 
         this.timer.cancelSafely();
-        this.highlights = null;
+        synchronized (lock) {
+            this.highlights.clear();
+        }
         this.owner = null;
         super.release();
     }

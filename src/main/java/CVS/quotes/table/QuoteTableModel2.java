@@ -134,15 +134,15 @@ private LabelTexts names = LabelTexts.getInstance();
 		else if (columnIndex == 2) {
 			String val = ((QuoteAverages)quotes.get(rowIndex)).getAverageFormatted();
 			// Null and empty values show as "- ". Exceptions fall through to null.
-			return (val != null && val != "" )? val : "- ";
+			return (val != null && !val.isEmpty() )? val : "- ";
 		}
 		else if (columnIndex == 3) {
 			String val = ((QuoteAverages)quotes.get(rowIndex)).getChangeFormatted();
-			return (val != null && val != "" )? val : "- ";
+			return (val != null && !val.isEmpty() )? val : "- ";
 		}
 		else if (columnIndex == 4) {
 			String val = ((QuoteAverages)quotes.get(rowIndex)).getComplementFormatted();
-			return (val != null && val != "" )? val : "- ";
+			return (val != null && !val.isEmpty() )? val : "- ";
 		}
 	} catch (Exception ex){}
 		return null;

@@ -139,13 +139,13 @@ private TimeBasis priceFormat;
 			return name.getName();
 		} else if (columnIndex == 2) {
 			String val = series.formatPriceWithKind(((QuoteModel)fields.get(rowIndex)));
-			return (val != null && val != "" )? val : "- ";
+			return (val != null && !val.isEmpty() )? val : "- ";
 		} else if (columnIndex == 3) {
 			String val = series.formatChange(((QuoteModel)fields.get(rowIndex)));
-			return (val != null && val != "" )? val : "- ";
+			return (val != null && !val.isEmpty() )? val : "- ";
 		} else if (columnIndex == 4) {
 			String val = series.formatTimestamp(((QuoteModel)fields.get(rowIndex)), priceFormat);
-			return (val != null && val != "" )? val : "- ";
+			return (val != null && !val.isEmpty() )? val : "- ";
 		}
 	} catch (Exception ex){}
 		return "-";

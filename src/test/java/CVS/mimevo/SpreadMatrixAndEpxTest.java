@@ -12,6 +12,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.q.epx.ReportType;
 import CVS.quotes.QuoteModel;
+import CVS.quotes.table.TradeHistoryTableModel;
 import app.quote.book.BidAskBook;
 import app.quote.book.CellValue;
 import mimevo.loader.ContractCell;
@@ -90,6 +91,18 @@ class SpreadMatrixAndEpxTest {
         assertEquals(20, model.getNearQuotes().size());
         ObjectListView serials = model.getSerialQuotes();
         assertEquals("SR3J27", ((QuoteModel) serials.get(0)).getUnderlying().getName());
+        model.release();
+    }
+
+    @Test
+    void epxTradeTablesCloseOnALoadedModel() throws Exception {
+        EpxContractModel model = new EpxContractModel();
+        model.setInstrument(ReportType.SR3);
+        for (int i = 0; i < 300 && !model.isHistoryLoaded(); i++) {
+            Thread.sleep(100);
+        }
+        assertNotNull(model.getNoBidAskQuotes());
+        new TradeHistoryTableModel(model).dispose();
         model.release();
     }
 }

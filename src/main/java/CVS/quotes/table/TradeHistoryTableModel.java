@@ -53,6 +53,7 @@ private TimeBasis priceFormat;
 	
 	@Override
 	public void dispose() {
+		resetData();
 		feed.flushBuffer();
 		feed.release();
 		feed = null;
@@ -143,7 +144,8 @@ private TimeBasis priceFormat;
 			feed.flushBuffer();
 			book = null;
 			instruments = null;
-			rows.release();
+			if (rows != null)
+				rows.release();
 			rows = null;
 			// Rebuilds rows from what remains in the buffer, so rows is non-null afterwards.
 			onFlushed();

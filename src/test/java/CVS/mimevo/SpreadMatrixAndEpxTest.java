@@ -13,6 +13,7 @@ import CVS.contract.ContractFactory;
 import CVS.q.epx.ReportType;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.table.TradeHistoryTableModel;
+import CVS.quotes.table.TradeLogTableModel;
 import app.quote.book.BidAskBook;
 import app.quote.book.CellValue;
 import mimevo.loader.ContractCell;
@@ -102,6 +103,8 @@ class SpreadMatrixAndEpxTest {
             Thread.sleep(100);
         }
         assertNotNull(model.getNoBidAskQuotes());
+        // in the order the E-px window builds them
+        new TradeLogTableModel(model).dispose();
         new TradeHistoryTableModel(model).dispose();
         model.release();
     }

@@ -53,6 +53,7 @@ private TimeBasis priceFormat;
 	
 	@Override
 	public void dispose() {
+		resetData();
 		quoteBuffer.flushBuffer();
 		quoteBuffer.release();
 		quoteBuffer = null;
@@ -140,12 +141,16 @@ private TimeBasis priceFormat;
 		// Every key must still map to a quote, because the result of get is dereferenced. Fires a
 		// data change even when nothing was attached.
 		if (quoteMap != null) {
-			for(int i = 0; i < contractKeys.size(); i++) {
-				Strategy contract = contractKeys.getAt(i);
-				quoteMap.get(contract).removeListener(this);
+			if (contractKeys != null) {
+				for(int i = 0; i < contractKeys.size(); i++) {
+					Strategy contract = contractKeys.getAt(i);
+					quoteMap.get(contract).removeListener(this);
+				}
 			}
 			quoteBuffer.flushBuffer();
-			rows.release();
+			if (rows != null) {
+				rows.release();
+			}
 			rows = null;
 			quoteMap = null;
 			contractKeys = null;

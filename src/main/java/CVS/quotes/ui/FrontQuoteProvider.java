@@ -252,7 +252,8 @@ class FrontQuoteProvider extends LifecycleObject {
 
     private void refreshBidAsk() {
 
-        // Unregisters all tracked contracts, each partition with its own mode.
+        // Unregisters all tracked contracts, each partition with its own mode. Top items are
+        // unregistered at NO_BID_ASK under BACK priority, where setPriority moved them.
         BidAskSnapshot snapshot = new BidAskSnapshot(registeredContracts.getView());
 
         if (snapshot.getNoBidAskContracts() != null) {
@@ -260,7 +261,8 @@ class FrontQuoteProvider extends LifecycleObject {
         }
 
         if (snapshot.getTopContracts() != null) {
-            dispatchBidAsk(snapshot.getTopContracts(), BidAskMode.TOP_BID_ASK);
+            dispatchBidAsk(snapshot.getTopContracts(),
+                    priority == DrawerListener.FORE ? BidAskMode.TOP_BID_ASK : BidAskMode.NO_BID_ASK);
         }
 
         snapshot.release();

@@ -167,11 +167,15 @@ class PageHeader {
 	    final int      pagePW = metrics.getFontMetrics().stringWidth(pageP);
 	    final int      dbrPW  = pagePW>framePW ? pagePW : framePW;
 	    
-	    // Once the labels leave too little room, the date is hidden, and nothing in this class
-	    // sets timeVisible back to true.
+	    // Once the labels leave too little room, the date is hidden, and it is shown again
+	    // when they fit.
 	    if ((pagePW + dbrPW + 3*metrics.getWidth())>=drawBounds.width)
 	    {
 	        timeVisible = false;
+	    }
+	    else
+	    {
+	        timeVisible = true;
 	    }
 	    ////////
 	    //
@@ -239,10 +243,10 @@ class PageHeader {
         
         // 6. Draw right edge
         g.drawLine(
-                drawBounds.x+drawBounds.width -1, 
-                drawBounds.y,
-                drawBounds.x+drawBounds.width -1,
-                drawBounds.y+drawBounds.height-1);
+                drawBounds.x+drawBounds.width -1+xoffset, 
+                drawBounds.y+yoffset,
+                drawBounds.x+drawBounds.width -1+xoffset,
+                drawBounds.y+drawBounds.height-1+yoffset);
 	    
 	    // Reset the clip
 	    if (!printing) {

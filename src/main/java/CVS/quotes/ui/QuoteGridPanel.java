@@ -277,7 +277,7 @@ class QuoteGridPanel extends ComponentPanel implements MenuHost,BoundsListener,P
 		// The footer sits one unit below the tallest section and moves down whenever a taller
 		// section arrives.
 		f.y = totalHeight + 1;
-		f.width = headerRow.getHeaderBounds().width;
+		f.width = (headerRow != null) ? headerRow.getHeaderBounds().width : totalWidth;
 		footerRow.setBaseBounds(f);
 	}
 
@@ -656,7 +656,7 @@ class QuoteGridPanel extends ComponentPanel implements MenuHost,BoundsListener,P
 				ft.append(con.getInstrument().getName());
 				ft.append(" ");
 				final FutureMonthCode fmc = con.getPricing();
-				ft.append((fmc == null || fmc.getCode() == "Y") ? "" : fmc.getMonthName());
+				ft.append((fmc == null || "Y".equals(fmc.getCode())) ? "" : fmc.getMonthName());
 				ft.append(con.getSettings() != null ? String.valueOf(con.getSettings().getYear()) : "");
 				// delay given in milliseconds
 				if (con.isPerpetual()) {
@@ -794,12 +794,14 @@ class QuoteGridPanel extends ComponentPanel implements MenuHost,BoundsListener,P
 				return;
 			} else {
 				// Falls back to the next field while the value is NaN; if all three are NaN, the
-				// NaN is passed on unchanged.
+				// click ends without opening the context menu.
 				lastPrice = clickedRow.getValueFor("ls");
 				if (Double.isNaN(lastPrice))
 					lastPrice = clickedRow.getValueFor("st");
 				if (Double.isNaN(lastPrice))
 					lastPrice = clickedRow.getValueFor("ps");
+				if (Double.isNaN(lastPrice))
+					return;
 			}
 			/*
 			 * Place an order at the clicked price if order placement by single or double click is enabled in the order

@@ -58,6 +58,7 @@ class QuotePopup extends LifecycleObject
 
         // Cancelling the task stops it from making the window visible again after release.
         this.updateTask.cancel();
+        this.window.dispose();
 
         super.release();
     }
@@ -154,5 +155,6 @@ class QuotePopup extends LifecycleObject
     {
         this.updateTask.disableShow();
         this.window.setVisible(false);
+        this.lastPagesKey = null;
     }
 }

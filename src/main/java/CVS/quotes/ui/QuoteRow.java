@@ -397,7 +397,7 @@ class QuoteRow
                 updateLast();
             }
             // A settlement change also reaches LAST, because LAST falls back to the settlement.
-            if ((updates.indexOf("ls") >= 0) || (updates.indexOf("st") >= 0)) {
+            if ((updates.indexOf("ls") >= 0) || (updates.indexOf("st") >= 0) || (updates.indexOf("ps") >= 0)) {
                 updateLast();
             }
             if (updates.indexOf("hg") >= 0) {
@@ -460,7 +460,7 @@ class QuoteRow
                 long lVol = q.getRoundedLong("imaksz");
                 setCellText(ColumnType.IMPLIED_ASK_SIZE, (lVol > 0) ? String.valueOf(lVol) : "");
             }
-            if (updates.indexOf("st") >= 0) {
+            if ((updates.indexOf("st") >= 0) || (updates.indexOf("ps") >= 0)) {
                 updateSettlement(q);
             }
             if (updates.indexOf("lsts") >= 0) {

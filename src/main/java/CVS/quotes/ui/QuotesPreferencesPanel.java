@@ -103,13 +103,13 @@ public class QuotesPreferencesPanel extends PopupContent
     public void dispose()
     {
         propertyListener = null;
-        buttonListener = null;
 
         // The key listener was added recursively to contentPanel in the constructor and is removed
         // from the same panel here.
         themeSelector.dispose();
         dialog.dispose();
         buttonBar.removeListener(buttonListener);
+        buttonListener = null;
         buttonBar.dispose();
 
         SwingUtils2.removeKeyListenerRecursively(contentPanel,

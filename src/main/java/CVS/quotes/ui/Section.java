@@ -214,6 +214,7 @@ class Section implements ItemStore
          tmp = totalRow.getBounds();
 
          // The total row takes the last unit reserved in the constructor.
+         tmp.x = bounds.x;
          tmp.y = bounds.y + bounds.height - 1;
          tmp.width = bounds.width;
 
@@ -348,11 +349,11 @@ class Section implements ItemStore
 
       Rectangle rect = qr.getBounds();
 
-      // The row goes below all existing rows, counted from a section top of 0; bounds.y is not
-      // added. For example, rows 1 tall with 2 existing rows, title 1 and subtitle 1 give y = 2 +
-      // 1 + 1 = 4.
+      // The row goes below all existing rows, counted from the section top at bounds.y. For
+      // example, with bounds.y 0, rows 1 tall with 2 existing rows, title 1 and subtitle 1 give
+      // y = 2 + 1 + 1 = 4.
       rect.y = rect.height * ( rowsByName.size() + detailRows.size() )
-               + titleRow.getBaseBounds().height;
+               + titleRow.getBaseBounds().height + bounds.y;
 
       if (subtitleRow != null)
          rect.y += subtitleRow.getBounds().height;
@@ -369,7 +370,7 @@ class Section implements ItemStore
       {
          Rectangle totalRect = totalRow.getBounds();
 
-         totalRect.y = rect.y;
+         totalRect.y = rect.y + rect.height;
          totalRect.width = bounds.width;
 
          totalRow.setBaseBounds(totalRect);
@@ -538,6 +539,8 @@ class Section implements ItemStore
 
          detailRow.layoutAt(bnd);
       }
+
+      subtitleRow.dispose();
 
       // Every other method checks for null after this point.
       subtitleRow = null;
@@ -719,8 +722,8 @@ class Section implements ItemStore
    }
 
    /**
-    * Row order follows Hashtable key order, which is unspecified. An empty section throws at
-    * quoteRows[0]. The column count comes from the first row.
+    * Row order follows Hashtable key order, which is unspecified. An empty section gives an empty
+    * table. The column count comes from the first row.
     */
    private String[][] getTable ()
    {
@@ -731,7 +734,7 @@ class Section implements ItemStore
       for (String key : (Set<String>) rowsByName.keySet())
          quoteRows[idxInto++] = (QuoteRow) rowsByName.get(key);
 
-      int columnsSize = quoteRows[0].getCells().size();
+      int columnsSize = size == 0 ? 0 : quoteRows[0].getCells().size();
       String[][] ret = new String[size][columnsSize];
 
       for (int j = 0; j < columnsSize; j++)
@@ -752,7 +755,7 @@ class Section implements ItemStore
    public String toText ()
    {
       StringBuilder sb = new StringBuilder();
-      // Built first, so an empty section throws before any text is produced.
+      // Built first; an empty section gives an empty table.
       String[][] table = getTable();
 
       if (!getTitle().isEmpty())

@@ -225,21 +225,22 @@ class TextCell implements TimestampedTask {
                    g.getFontMetrics().getAscent() + g.getFontMetrics().getLeading();
 
       // force the text rendering to become left-justified if it doesn't fit
+      int align = alignment;
       if (w > bounds.width) {
-         alignment = 1;
+         align = 1;
       }
 
-      if (alignment == 1) {
+      if (align == 1) {
          // Leaves 4 px on the left. Right alignment keeps 3 px instead: x=0, a cell at 10 of width
          // 60 and text width 40 give 27.
          tx = bounds.x+x + 4;
 
       } else
-      if (alignment == 0) {
+      if (align == 0) {
          tx = bounds.x+bounds.width - w+x - 3;
 
       } else
-      if (alignment == 2) {
+      if (align == 2) {
          // Halving with >> rounds down, so a slack of 5 puts 2 px on the left and 3 on the right.
          tx = bounds.x+((bounds.width - w) >> 1)+x;
       }

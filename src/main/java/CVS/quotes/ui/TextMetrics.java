@@ -83,7 +83,11 @@ class TextMetrics {
     // component.
     BufferedImage image = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
     Graphics graphics = image.getGraphics();
-    applyFont(size, bold, familyName, graphics);
+    try {
+      applyFont(size, bold, familyName, graphics);
+    } finally {
+      graphics.dispose();
+    }
   }
 
   public void applyFont(int size, boolean bold, String familyName, Graphics graphics) {

@@ -162,6 +162,7 @@ public class AdminClient
     // DISCONNECTED.
     if (xmlResponse == null)
     {
+      connection.disconnect();
       status = ConnectionState.DISCONNECTED;
       notifyStatusChanged(status);
       return false;
@@ -171,6 +172,8 @@ public class AdminClient
     // A missing status attribute counts as failure rather than throwing.
     boolean success = (result != null) && result.equals("success");
 
+    if (!success)
+      connection.disconnect();
     status = success ? ConnectionState.CONNECTED : ConnectionState.DISCONNECTED;
     notifyStatusChanged(status);
 

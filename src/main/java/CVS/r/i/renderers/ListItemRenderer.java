@@ -62,6 +62,7 @@ public class ListItemRenderer extends JLabel implements ListCellRenderer {
         Color background = isSelected? listObject.getSelectionBackground() : listObject.getBackground();
         ImageIcon icon = null;
         Font font = plainFont;
+        setToolTipText(null);
         // Set the text of the label according to the object type
         if (value instanceof AccountDescription) {
             AccountDescription description = (AccountDescription)value;

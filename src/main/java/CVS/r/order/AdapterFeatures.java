@@ -1152,9 +1152,9 @@ public class AdapterFeatures extends AttributeMap
     	}
     	
     	// copy the symbols
-    	if(src.symbols != null && src.symbols.size() > 0)
+    	if(src.symbols != null)
     	{
-    		// Only a non-empty source list is copied. An empty or missing source list is stored
+    		// An empty source list is copied as an empty list. A missing source list is stored
     		// here as null.
     		ObjectList copy = new ObjectList(src.symbols.size());
     		copy.addAll(src.symbols);
@@ -1295,6 +1295,12 @@ public class AdapterFeatures extends AttributeMap
 			ExecutionMode flag = (ExecutionMode)i.next();
 			addFlag(flag);
 		}
+
+    	// copy over default and override execution flags
+    	defaultExecutionFlags.clear();
+    	defaultExecutionFlags.putAll(src.defaultExecutionFlags);
+    	overrideExecutionFlags.clear();
+    	overrideExecutionFlags.putAll(src.overrideExecutionFlags);
 	}
 
     /**

@@ -27,14 +27,14 @@ public class ConnectionEntry extends OrderBase {
      */
     public boolean equals(Object o) {
 
-        // Account and alias must be non-null on this entry. Index and callback do not count toward
+        // Account must be non-null on this entry; alias may be null. Index and callback do not count toward
         // equality.
         if (o instanceof ConnectionEntry) {
 
             ConnectionEntry ce = (ConnectionEntry) o;
 
             return (account.equals(ce.account)) &&
-                    (alias.equals(ce.alias));
+                    (alias == null ? ce.alias == null : alias.equals(ce.alias));
         }
 
         return false;

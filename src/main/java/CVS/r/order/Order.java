@@ -90,8 +90,8 @@ public class Order {
     }
 
     /**
-     * Only the source's current leg is taken. createdAt is set to now and status to PENDING_NEW
-     * whatever the source holds, and filledSize starts at 0.
+     * Only the source's current leg is taken. createdAt and updatedAt are set to now and status to
+     * PENDING_NEW whatever the source holds, and filledSize starts at 0.
      */
     public Order(MultiLegOrder other) {
         this();
@@ -106,7 +106,7 @@ public class Order {
         this.externalId = other.getOwner();
         this.contract = other.getPricing();
         this.createdAt = System.currentTimeMillis();
-        this.updatedAt = other.getExpireTime();
+        this.updatedAt = this.createdAt;
         this.expirationDate = other.getExpireTime();
         this.side = other.getRouting();
         this.orderType = other.getTimeInForce();

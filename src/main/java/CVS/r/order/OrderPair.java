@@ -23,12 +23,12 @@ public class OrderPair implements Serializable {
     @Override
     public boolean equals(Object obj) {
         try {
-            // Any exception, such as a null field, makes the pair unequal instead of propagating.
+            // Null fields compare equal to null fields; any exception makes the pair unequal instead of propagating.
             if (!(obj instanceof OrderPair)) return false;
             OrderPair other = (OrderPair) obj;
-            if (!key.equals(other.key)) return false;
-            if (!first.equals(other.first)) return false;
-            if (!second.equals(other.second)) return false;
+            if (!Objects.equals(key, other.key)) return false;
+            if (!Objects.equals(first, other.first)) return false;
+            if (!Objects.equals(second, other.second)) return false;
             return true;
         } catch (Throwable t) {}
         return false;

@@ -80,8 +80,7 @@ public final class OrderRecord {
     }
 
     /**
-     * compositeId is not copied, so the copy builds its own on first use. instrumentCode, urgent
-     * and flag are not copied and keep their defaults: null, false and ' '. Account and
+     * compositeId is not copied, so the copy builds its own on first use. Account and
      * priceSource are shared references.
      */
     public OrderRecord(OrderRecord that) {
@@ -89,6 +88,7 @@ public final class OrderRecord {
         this.sessionId = that.sessionId;
         this.name = that.name;
         this.account = that.account;
+        this.instrumentCode = that.instrumentCode;
         this.note = that.note;
         this.reference = that.reference;
 
@@ -111,6 +111,8 @@ public final class OrderRecord {
         this.active = that.active;
         this.retryCount = that.retryCount;
         this.extraAttribute = that.getExtraAttribute();
+        this.urgent = that.urgent;
+        this.flag = that.flag;
     }
 
     /**

@@ -15,7 +15,7 @@ public class OrderRef extends OrderBase {
             OrderRef other = (OrderRef) obj;
             // Only security and client order id take part in equality. Venue, comment and reason
             // are ignored.
-            return security.equals(other.security) && clientOrderId.equals(other.clientOrderId);
+            return security.equals(other.security) && java.util.Objects.equals(clientOrderId, other.clientOrderId);
         }
         return false;
     }

@@ -105,6 +105,7 @@ public class ReplacementTicket extends MultiLegOrder {
         }
 
         orderId = order.orderId;
+        autoRound = order.autoRound;
     }
 
     @Override

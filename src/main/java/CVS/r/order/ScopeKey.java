@@ -48,9 +48,9 @@ public class ScopeKey implements MessageView {
         boolean result = false;
         if (o instanceof ScopeKey) {
             ScopeKey other = (ScopeKey) o;
-            // With a target set under ENTIRE scope, a differing venue rules out a match before any
-            // other field is compared.
-            if ((target != null && scope == AccountScope.ENTIRE) && !SwingUtils2.equalsNullSafe(venue, other.venue)) {
+            // With a target set and ENTIRE scope on either key, a differing venue rules out a match
+            // before any other field is compared.
+            if ((target != null && (scope == AccountScope.ENTIRE || other.scope == AccountScope.ENTIRE)) && !SwingUtils2.equalsNullSafe(venue, other.venue)) {
                 result = false;
             } else if (!(SwingUtils2.equalsNullSafe(target, other.target) && SwingUtils2.equalsNullSafe(suffix, other.suffix) && SwingUtils2.equalsNullSafe(name, other.name))) {
                 result = false;

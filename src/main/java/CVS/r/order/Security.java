@@ -72,7 +72,7 @@ public class Security implements MessageView {
             // Only the currency is hashed. This agrees with equals because equal securities always
             // share a currency. A currency whose hash is itself Integer.MAX_VALUE is hashed again
             // on every call.
-            hash = currency.hashCode();
+            hash = currency == null ? 0 : currency.hashCode();
         }
         return hash;
     }

@@ -18,7 +18,7 @@ import CVS.order.TradingMode;
  * SnapshotWorker, and the worker enqueues it to the logger.
  */
 public class PortfolioTracker {
-   private static PortfolioTracker instance;
+   private static volatile PortfolioTracker instance;
    private OrderEventListener listener;
 
    /**

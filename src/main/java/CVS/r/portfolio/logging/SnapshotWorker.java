@@ -139,6 +139,8 @@ class SnapshotWorker extends WorkerThread {
 
                         holding.marketValue = value;
                      }
+
+                     ServiceLocator.getInstance().getQuoteHandler().releaseQuote(contract, BidAskMode.NO_BID_ASK);
                   }
                } catch (Exception e) {
                   e.printStackTrace();

@@ -11,6 +11,7 @@ import CVS.util.EventReporter;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.security.KeyStore;
 import java.security.cert.PKIXParameters;
@@ -166,7 +167,10 @@ public class TrustStore extends LifecycleObject
             String key = crypt.encrypt("o3Rcm2RLO8VKmGRyu26fbn9WlvjUINOtAO3ZLbkndQJwAjJnsIVA5HGgj3Tg", "7`8]jVX;avf#lov_)lS9=_mME#>~UnZ!L0/.qJYO]t2\"W0T~.n68yIJ,V2KE");
             char[] password = key.toCharArray();
             KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
-            ks.load(path.openStream(), password);
+            try (InputStream in = path.openStream())
+            {
+                ks.load(in, password);
+            }
             return ks;
         }
         catch (Exception e)
@@ -262,13 +266,15 @@ public class TrustStore extends LifecycleObject
             String fs = File.separator;
             // The JRE's own cacerts file. Any failure here returns null to the caller.
             String trustFile = System.getProperty("java.home") + fs + "lib" + fs + "security" + fs + "cacerts";
-            FileInputStream fis = new FileInputStream(trustFile);
-            KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
-            char[] password = getDefaultPassword();
-            ks.load(fis, password);
-            // The password array is overwritten right after the load.
-            clearPassword(password);
-            return ks;
+            try (FileInputStream fis = new FileInputStream(trustFile))
+            {
+                KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
+                char[] password = getDefaultPassword();
+                ks.load(fis, password);
+                // The password array is overwritten right after the load.
+                clearPassword(password);
+                return ks;
+            }
         }
         catch (Exception e)
         {

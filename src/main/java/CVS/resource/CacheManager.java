@@ -80,6 +80,12 @@ public class CacheManager extends LifecycleObject{
         listeners.release();
         
         super.release();
+
+        synchronized (CacheManager.class) {
+            if (instance == this) {
+                instance = null;
+            }
+        }
     }
     
     

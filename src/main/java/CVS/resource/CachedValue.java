@@ -41,16 +41,16 @@ public abstract class CachedValue implements Refreshable {
     
     @Override
     public void refresh() {
-        if (value != null) {
-            synchronized (this) {
-                if (value != null) {
-                    dispose(value);
-                }
+        synchronized (this) {
+            Object old = value;
+            value = null;
+            if (old != null) {
+                dispose(old);
             }
-        }
 
-        // The old value is disposed before its replacement is created.
-        value = create();
+            // The old value is disposed before its replacement is created.
+            value = create();
+        }
     }
 
     

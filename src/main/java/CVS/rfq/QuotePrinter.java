@@ -28,8 +28,8 @@ public class QuotePrinter extends LifecycleObject implements PageRenderer
   @Override
   public int countPages(Graphics g, int width, int height)
   {
-    // For example, 45 rows give 45 / 20 + 0.5 = 2.75, which rounds to 3 pages.
-    return (int) Math.round((float) table.getRowCount() / (float) rowsPerPage + 0.5);
+    // For example, 45 rows give 44 / 20 + 1 = 3 pages and 40 rows 2; with no rows, one page.
+    return (table.getRowCount() - 1) / rowsPerPage + 1;
   }
 
   @Override

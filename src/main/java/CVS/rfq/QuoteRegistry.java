@@ -329,7 +329,7 @@ public class QuoteRegistry
                 for(Iterator i=openOrders.iterator(); i.hasNext(); ) {
                     Rfq vo = (Rfq)i.next();
                     CVS.contract.Contract q = vo.getContract();
-                    if(!set.contains(q.getName())) {
+                    if(q != null && !set.contains(q.getName())) {
                         visibleQuotes.add(q);
                         set.add(q.getName());
                     }
@@ -382,7 +382,7 @@ public class QuoteRegistry
         if(!isSubscriptionEnabled() && !isPriceTableActive()) {
             refreshSubscriptions(false);
         }
-        else {
+        else if(quotes != null) {
             updateRows(quotes);
         }
     }

@@ -50,9 +50,9 @@ interface AlgoStateStore {
   }
 
   /**
-   * Saved as "allRfqOn", which setXmlData reads back into the "my RFQ" box.
+   * Saved as "allRfqOn", which setXmlData reads back into the "all RFQ" box.
    */
   default boolean isAllRfqOn() {
-    return ownOnly();
+    return !ownOnly();
   }
 }

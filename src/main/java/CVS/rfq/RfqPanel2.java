@@ -424,8 +424,8 @@ class RfqPanel2 extends DisposablePanel {
             futuresStrategiesBox.setSelected(futStr);
             optionsStrategiesBox.setSelected(optStr);
             coveredStrategiesBox.setSelected(coverStr);
-            allRfqBox.setSelected(!allRfqOn);
-            myRfqBox.setSelected(allRfqOn);
+            allRfqBox.setSelected(allRfqOn);
+            myRfqBox.setSelected(!allRfqOn);
 
             // Update panel's state
             markClean();

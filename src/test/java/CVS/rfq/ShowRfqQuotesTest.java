@@ -1,6 +1,7 @@
 package CVS.rfq;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,6 +17,7 @@ import CVS.quotes.RfqApi;
 import CVS.quotes.ServiceLocator;
 import CVS.workspace.ColorRole;
 import CVS.workspace.ResourceDescriptor;
+import CVS.xml.XmlNode;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -140,6 +142,22 @@ class ShowRfqQuotesTest {
         assertTrue(waitFor(table, "CLG27", false), "CLG27 hidden with Futures off");
         SwingUtilities.invokeAndWait(futures::doClick);
         assertTrue(waitFor(table, "CLG27", true), "CLG27 back with Futures on");
+    }
+
+    @Test
+    void theOwnerFilterComesBackAsSaved() throws Exception {
+        RfqPanel2 filters = (RfqPanel2) find(open(), RfqPanel2.class::isInstance);
+        SwingUtilities.invokeAndWait(() -> filters.setXmlData(new XmlNode("data")));
+        assertFalse(filters.isMyRfqSelected(), "all RFQs for a frame saved without allRfqOn");
+        XmlNode mine = new XmlNode("data");
+        mine.setAttribute("allRfqOn", "false");
+        SwingUtilities.invokeAndWait(() -> filters.setXmlData(mine));
+        for (int i = 0; i < 300 && !((AlgoLoadResult) filters.getDataSet()).getStateStore().ownOnly(); i++) {
+            Thread.sleep(100);
+        }
+        XmlNode saved = filters.getXmlData();
+        SwingUtilities.invokeAndWait(() -> filters.setXmlData(saved));
+        assertTrue(filters.isMyRfqSelected(), "my RFQs through a save and a load");
     }
 
     @Test

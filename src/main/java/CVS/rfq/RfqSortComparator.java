@@ -76,14 +76,14 @@ public class RfqSortComparator implements ObjectComparator {
                     res *= -1;
             }
 
-            // The local-basis offset is applied to both timestamps before they are subtracted. The
-            // newer RFQ sorts first: for rf = 1000 and cr = 2000, res = 1000, so rfq1 goes after
+            // The local-basis offset is applied to both timestamps before they are compared. The
+            // newer RFQ sorts first: for rf = 1000 and cr = 2000, res is positive, so rfq1 goes after
             // rfq2.
             if (res == 0) { // Default RFQ sort - by time last updated.
                 long rf = TimeOffsets.applyBasisOffset( rfq1.getTimestamp(), TimeBasis.LOCAL, rfq1.getContract() );
                 long cr = TimeOffsets.applyBasisOffset( rfq2.getTimestamp(), TimeBasis.LOCAL, rfq2.getContract() );
 
-                res = (int) (cr - rf);
+                res = Long.compare( cr, rf );
             }
         } catch ( Throwable e ) {
             ErrorReporter.report( e, getClass(), "Exception in RFQ's sorting strategy" );
@@ -120,8 +120,8 @@ public class RfqSortComparator implements ObjectComparator {
         if (sortColumn.equals( "Date" )) {
             DateTime t1 = new DateTime( rfq1.getTimestamp() );
             DateTime t2 = new DateTime( rfq2.getTimestamp() );
-            res = t1.getDay() > t2.getDay() ? 1 : t1.getDay() < t2.getDay() ? -1 : t1.getMonth() > t2.getMonth()
-                            ? 1 : t1.getMonth() < t2.getMonth() ? -1 : t1.getYear() > t2.getYear() ? 1 : t1.getYear() < t2.getYear()
+            res = t1.getYear() > t2.getYear() ? 1 : t1.getYear() < t2.getYear() ? -1 : t1.getMonth() > t2.getMonth()
+                            ? 1 : t1.getMonth() < t2.getMonth() ? -1 : t1.getDay() > t2.getDay() ? 1 : t1.getDay() < t2.getDay()
                                             ? -1 : 0;
 
             return res;

@@ -8,19 +8,24 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import CVS.ProgramOnStandIn;
 import CVS.Provisioning;
 import CVS.contentpanes.CVSModulesFactory;
+import CVS.contract.Contract;
 import CVS.order.TradingMode;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry2.Account;
 import CVS.quotes.FeedType;
+import CVS.quotes.Rfq;
 import CVS.quotes.RfqApi;
+import CVS.quotes.RfqType;
 import CVS.quotes.ServiceLocator;
+import CVS.quotes.Side;
 import CVS.workspace.ColorRole;
 import CVS.workspace.ResourceDescriptor;
 import CVS.xml.XmlNode;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -178,5 +183,16 @@ class ShowRfqQuotesTest {
         });
         Thread.sleep(2000);
         assertEquals(ask, askOf(table, "ESH27"));
+    }
+
+    @Test
+    void rfqsSortByDateAndNewestFirstAcrossMonths() throws Exception {
+        Constructor<Rfq> rfq = Rfq.class.getDeclaredConstructor(RfqApi.class, RfqType.class, Contract.class, Side.class, int.class, long.class);
+        rfq.setAccessible(true);
+        RfqApi api = ServiceLocator.getInstance().getRfqHandler();
+        Rfq jan20 = rfq.newInstance(api, null, null, null, 1, 1800446400000L);  // 2027-01-20 12:00 UTC
+        Rfq mar1 = rfq.newInstance(api, null, null, null, 1, 1803902400000L);   // 2027-03-01 12:00 UTC, 40 days later
+        assertTrue(new RfqSortComparator().compareByColumn(mar1, jan20, "Date") > 0, "1 March after 20 January");
+        assertTrue(new RfqSortComparator().compareQuotes(jan20, mar1) > 0, "the newer RFQ first");
     }
 }

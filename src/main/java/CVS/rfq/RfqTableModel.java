@@ -57,6 +57,7 @@ class RfqTableModel extends BaseTableModel {
     // Runs only once. It clears the references, so row reads then return 0 rows or null.
     disposed = true;
     listeners.release();
+    if (this.quotes != null) this.quotes.removeCollectionListener(modelListener);
     this.quotes = null;
     this.columnModel = null;
 

@@ -85,6 +85,6 @@ public class VisibleRowsTracker implements AdjustmentListener {
         table = null;
         listeners = null;
 
-        disposed = false;
+        disposed = true;
     }
 }

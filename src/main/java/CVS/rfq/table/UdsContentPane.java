@@ -327,6 +327,7 @@ public class UdsContentPane extends AbstractContentPane implements
 			s.setFontSize(Math.max(Math.min(s.getFontSize() + delta, 36), 9));
 			u.setColumnModel(s);
 			UdsSettings.saveDefault(u);
+			u.release();
 		} catch (Throwable t) {
 			ErrorReporter.report(t, getClass(), "UDS content pane - save new default font size");
 		}

@@ -190,7 +190,7 @@ class UdsTable extends SortableTable {
 			return;
 		}
 				
-		if (column1.getIdentifier() == "Strategy") {
+		if ("Strategy".equals(column1.getIdentifier())) {
 			Strategy strategy = entry.getStrategyObject();
 			
 			if (strategy == null) {

@@ -194,6 +194,7 @@ class ContractWrapper extends ComponentPanel
 	public void onEnd() {
 		this.bid = Double.NaN;
 		this.ask = Double.NaN;
+		this.updateLabels();
 	}
 
 	@Override

@@ -34,6 +34,7 @@ class CrossEntry {
   private double limitPrice;
   private int phaseDelaySeconds;
   private RfqActionHandler listener;
+  private boolean crossEnded;
 
   public CrossEntry(Contract contract, Side side, int quantity, double price, RfqActionHandler listener) {
     DebugLogger.archiveLog("CROSS - MM - ENTRY: create for: " + contract + ", " + side + ", " + quantity + ", " + price);
@@ -71,8 +72,7 @@ class CrossEntry {
     OrderEntryAPI orderEntryApi = OrderEntryAPI.getInstance();
     OrderEntrySettings orderEntrySettings = OrderEntrySettings.getInstance();
 
-    // An exception while building or sending is reported here and nothing else happens on this
-    // path.
+    // An exception while building or sending is reported here and ends the cross.
     try {
       AccountDescription accountDescription = orderEntrySettings.resolveDefaultAccount(new OrderRequest(contract));
       MultiLegOrder multiLegOrder = OrderEntryFactory.buildOrder(accountDescription, side,
@@ -84,6 +84,7 @@ class CrossEntry {
       orderEntryApi.getSession().send(action, new FirstOrderCallback(this));
     } catch (Exception e) {
       ErrorReporter.report(e, CrossEntry.class, "place the first order in cross");
+      endCross();
     }
   }
 
@@ -105,6 +106,7 @@ class CrossEntry {
       orderEntryApi.getSession().send(action, new CrossEndCallback(this));
     } catch (Exception e) {
       ErrorReporter.report(e, CrossEntry.class, "place the second order in cross");
+      endCross();
     }
   }
 
@@ -114,6 +116,7 @@ class CrossEntry {
    */
   final void endCross() {
     DebugLogger.archiveLog("CROSS - MM - ENTRY: cross ended");
+    crossEnded = true;
 
     listener.onDone();
   }
@@ -126,6 +129,11 @@ class CrossEntry {
     DebugLogger.archiveLog("CROSS - MM - ENTRY: register order observer");
 
     orderObserver = new OrderWatcher(this, order);
+    if (crossEnded) {
+      orderObserver.dispose();
+      orderObserver = null;
+      return;
+    }
     OrderEntryAPI.getInstance().addObserver(orderObserver);
   }
 

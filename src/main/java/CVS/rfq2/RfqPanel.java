@@ -186,7 +186,7 @@ class RfqPanel extends PopupContent implements ClosableView, InvalidConditionsMe
 
   @Override
   protected void onCommand(String s) {
-    if (s == "CLOSE") {
+    if ("CLOSE".equals(s)) {
       super.requestClose();
     } else {
       super.onCommand(s);

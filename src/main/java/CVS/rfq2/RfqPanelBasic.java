@@ -216,7 +216,7 @@ class RfqPanelBasic extends PopupContent
 
     @Override
     protected void onCommand(String command) {
-        if(command == "CLOSE") {
+        if("CLOSE".equals(command)) {
             requestClose();
         }
         else {

@@ -269,7 +269,7 @@ class RfqPanelExtended extends PopupContent
 
     @Override
     protected void onCommand(String command) {
-        if(command == "CLOSE") {
+        if("CLOSE".equals(command)) {
             requestClose();
         }
         else {

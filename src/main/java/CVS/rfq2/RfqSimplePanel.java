@@ -125,7 +125,7 @@ class RfqSimplePanel extends PopupContent implements ClosableView {
 
   @Override
   protected void onCommand(String s) {
-    if (s == "CLOSE") {
+    if ("CLOSE".equals(s)) {
       super.requestClose();
     } else {
       super.onCommand(s);

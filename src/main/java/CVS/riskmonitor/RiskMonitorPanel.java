@@ -256,6 +256,11 @@ public class RiskMonitorPanel extends ObservableBase {
 			LookSettings ps = new LookSettings();
 			
 			PrmSettings.loadDefaults(ps);
+			// The argument is a change (DefaultFontSizeSaver). Only a size set for the PRM moves, kept
+			// within 9..36; without one the frame font already follows the default font.
+			FontSizeSetting size = ps.getFrameFontSettings().getSize();
+			if (size.isEnabled())
+				ps.getFrameFontSettings().setSize(new FontSizeSetting(true, Math.max(Math.min(size.getSizeDelta() + i, 36), 9)));
 			
 			PrmSettings.saveDefaults(ps);
 			

@@ -68,12 +68,12 @@ class IcebergLeg
   }
 
   /**
-   * The hash depends only on the instrument.
+   * The hash depends only on the price, matching equals.
    */
   @Override
   public int hashCode()
   {
-    return this.instrument.hashCode();
+    return Double.valueOf(this.price).hashCode();
   }
 
   @Override

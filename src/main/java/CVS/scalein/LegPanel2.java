@@ -74,6 +74,7 @@ class LegPanel2 extends ComponentPanel
     this.listener = null;
     this.removeButton.dispose();
     this.quantityField.destroy();
+    this.lotsField.destroy();
     this.owner = null;
     this.leg = null;
     super.destroy();

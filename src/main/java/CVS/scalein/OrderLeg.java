@@ -86,7 +86,7 @@ public class OrderLeg {
 
   @Override
   public int hashCode() {
-    return this.instrument.hashCode();
+    return Double.hashCode(this.price);
   }
 
   @Override

@@ -72,10 +72,14 @@ public class ScaleInIceberg
         ticks.add(pair);
         OrderEvent event = new OrderEvent(message, "PL Scale In Iceberg (ServerSide)", "user action", "PL Scale In Iceberg (ServerSide)");
 
-        Action2 act = OrderActionFactory.createAction(ticks.getView(), event, null);
+        Object obj;
+        try {
+          Action2 act = OrderActionFactory.createAction(ticks.getView(), event, null);
 
-        Object obj = oeApi.getSession().performAction(act);
-        ticks.release();
+          obj = oeApi.getSession().performAction(act);
+        } finally {
+          ticks.release();
+        }
         // A null result aborts the remaining legs; the catch below reports it.
         if (obj == null) {
           String msg = "PL Scale In Iceberg Server-Side error: no result for place order action on account " + this.account + " for ticket " + mlo;

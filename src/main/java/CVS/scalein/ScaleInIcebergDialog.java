@@ -50,6 +50,7 @@ import java.awt.FontMetrics;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.math.BigDecimal;
 import java.util.Iterator;
 
 import javax.swing.BorderFactory;
@@ -395,6 +396,7 @@ public class ScaleInIcebergDialog extends PopupContent {
                 IcebergLeg model = (IcebergLeg)this.legModel.get(i);
                 // Each leg panel receives its index in the model.
                 LegPanel2 leg = new LegPanel2(this.legContext, model, i);
+                this.legs.add(leg);
                 leg.setEnabled(this.legModel.size() > 1);
 
                 this.legsPanel.add(leg, constraints);
@@ -417,7 +419,6 @@ public class ScaleInIcebergDialog extends PopupContent {
 
             this.legsPanel.moveBy(maxWidth + 30, totalHeight);
             legsHolder.add(this.legsPanel);
-            totalHeight += this.addLegRow.getPreferredSize().height;
             this.legsPanel.moveBy(maxWidth + 30, totalHeight);
 
             JScrollPane pane = new JScrollPane(
@@ -600,6 +601,8 @@ public class ScaleInIcebergDialog extends PopupContent {
             int qty = this.quickSetup.getQty();
             int lots = this.quickSetup.getLots();
             double tick = this.instrument.getTickSize();
+            BigDecimal step = BigDecimal.valueOf(tick);
+            BigDecimal end = BigDecimal.valueOf(to);
 
             // The model is regenerated from the quick-setup values, so legs added or removed
             // individually are discarded.
@@ -610,14 +613,22 @@ public class ScaleInIcebergDialog extends PopupContent {
             // and 10.50. When the start is already past the end in that direction, no legs are
             // created.
             if (this.side == Side.SELL) {
-                for (double last = from; Double.compare(last, to) <= 0; last += tick) {
-                    IcebergLeg leg = new IcebergLeg(this.side, this.instrument, last, qty, lots);
+                for (BigDecimal last = BigDecimal.valueOf(from); last.compareTo(end) <= 0; last = last.add(step)) {
+                    IcebergLeg leg = new IcebergLeg(this.side, this.instrument, last.doubleValue(), qty, lots);
                     this.legModel.add(leg);
+                    // A tick size that is not positive gives only the start leg.
+                    if (step.signum() <= 0) {
+                        break;
+                    }
                 }
             } else {
-                for (double last = from; Double.compare(last, to) >= 0; last -= tick) {
-                    IcebergLeg leg = new IcebergLeg(this.side, this.instrument, last, qty, lots);
+                for (BigDecimal last = BigDecimal.valueOf(from); last.compareTo(end) >= 0; last = last.subtract(step)) {
+                    IcebergLeg leg = new IcebergLeg(this.side, this.instrument, last.doubleValue(), qty, lots);
                     this.legModel.add(leg);
+                    // A tick size that is not positive gives only the start leg.
+                    if (step.signum() <= 0) {
+                        break;
+                    }
                 }
             }
 

@@ -7,6 +7,7 @@ import CVS.contract.ContractFactory;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
 import CVS.order.TradingMode;
+import CVS.order.algo.IcebergOrder;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry2.Account;
@@ -55,6 +56,19 @@ class ScaleInFromDomTest {
     static void stop() throws Exception {
         OrderEntryAPI.destroyInstance();
         ProgramOnStandIn.stop();
+    }
+
+    @Test
+    void aCentTickBuildsIcebergLegsOnTheTickGrid() throws Exception {
+        AccountDescription account = (AccountDescription) OrderEntryAPI.getInstance().getAccounts(TradingMode.PAPER).first();
+        ScaleInIcebergDialog[] dialog = new ScaleInIcebergDialog[1];
+        SwingUtilities.invokeAndWait(() -> dialog[0] = new ScaleInIcebergDialog(account, ContractFactory.getInstance().findContract("CLG27"),
+                Side.SELL, 71.42, Market.DEFAULT, ScaleInSettings.acquire()));
+        StringBuilder prices = new StringBuilder();
+        for (Object leg : dialog[0].createClientOrders()) {
+            prices.append(((IcebergOrder) leg).getPrice()).append(' ');
+        }
+        assertTrue(prices.toString().equals("71.42 71.43 71.44 71.45 71.46 "), prices::toString);
     }
 
     @Test

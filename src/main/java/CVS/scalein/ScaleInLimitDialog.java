@@ -43,6 +43,7 @@ import java.awt.FontMetrics;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.math.BigDecimal;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -265,6 +266,7 @@ public class ScaleInLimitDialog extends PopupContent
             for (int i = 0; i < this.legs.size(); ++i) {
                 final OrderLeg leg = (OrderLeg)this.legs.get(i);
                 final LegPanel legPanel = new LegPanel(this.legContext, leg, i);
+                this.legPanels.add(legPanel);
                 // With a single leg, its panel is disabled.
                 legPanel.setEnabled(this.legs.size() > 1);
                 this.legsPanel.add(legPanel, c);
@@ -409,17 +411,27 @@ public class ScaleInLimitDialog extends PopupContent
             final int qty = this.quickSetup.getQty();
             final double ticksz = this.instrument.getTickSize();
             this.legs.clear();
+            final BigDecimal step = BigDecimal.valueOf(ticksz);
+            final BigDecimal end = BigDecimal.valueOf(lower);
             // Sell legs step up from the start price, buy legs step down
             if (this.side == Side.SELL) {
-                for (double price = upper; Double.compare(price, lower) <= 0; price += ticksz) {
-                    final OrderLeg leg = new OrderLeg(this.side, this.instrument, price, qty);
+                for (BigDecimal price = BigDecimal.valueOf(upper); price.compareTo(end) <= 0; price = price.add(step)) {
+                    final OrderLeg leg = new OrderLeg(this.side, this.instrument, price.doubleValue(), qty);
                     this.legs.add(leg);
+                    // A tick size that is not positive gives only the start leg.
+                    if (step.signum() <= 0) {
+                        break;
+                    }
                 }
             }
             else {
-                for (double price = upper; Double.compare(price, lower) >= 0; price -= ticksz) {
-                    final OrderLeg leg = new OrderLeg(this.side, this.instrument, price, qty);
+                for (BigDecimal price = BigDecimal.valueOf(upper); price.compareTo(end) >= 0; price = price.subtract(step)) {
+                    final OrderLeg leg = new OrderLeg(this.side, this.instrument, price.doubleValue(), qty);
                     this.legs.add(leg);
+                    // A tick size that is not positive gives only the start leg.
+                    if (step.signum() <= 0) {
+                        break;
+                    }
                 }
             }
             this.rebuildContent();

@@ -1,5 +1,6 @@
 package CVS.scalein;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import CVS.ProgramOnStandIn;
@@ -13,6 +14,7 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry2.Account;
 import CVS.orderentry2.AccountDescription;
 import CVS.r.order.Market;
+import CVS.r.order.MultiLegOrder;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -96,5 +98,18 @@ class ScaleInFromDomTest {
         for (String price : new String[] {"6100.0", "6099.75", "6099.5", "6099.25", "6099.0"}) {
             assertTrue(placed.toString().contains("BUY 1 ESH27 @" + price + ";"), placed::toString);
         }
+    }
+
+    @Test
+    void aCentTickBuildsEveryLegDownToTheEndPrice() throws Exception {
+        AccountDescription account = (AccountDescription) OrderEntryAPI.getInstance().getAccounts(TradingMode.PAPER).first();
+        ScaleInLimitDialog[] dialog = new ScaleInLimitDialog[1];
+        SwingUtilities.invokeAndWait(() -> dialog[0] = new ScaleInLimitDialog(account, ContractFactory.getInstance().findContract("CLG27"),
+                Side.BUY, 71.42, Market.DEFAULT, ScaleInSettings.acquire()));
+        StringBuilder prices = new StringBuilder();
+        for (Object leg : dialog[0].getLimitTickets()) {
+            prices.append(((MultiLegOrder) leg).getPrice()).append(' ');
+        }
+        assertEquals("71.42 71.41 71.4 71.39 71.38 ", prices.toString());  // 5 levels a tick apart, as the stored levels give
     }
 }

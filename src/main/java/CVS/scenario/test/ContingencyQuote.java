@@ -184,7 +184,7 @@ public final class ContingencyQuote {
 		if (key.equalsIgnoreCase("ls")) {
 
 			// a zero "ls" baseline falls back to the "st" value
-			if ((int) pBaseline == 0) {
+			if (pBaseline == 0) {
 
 				pBaseline =
 						PriceCodec.parsePrice(this.config.getAttribute(keys.toUpperName("st")));

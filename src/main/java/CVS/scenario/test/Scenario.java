@@ -23,6 +23,7 @@ public final class Scenario implements WindowLifecycle {
 	}
 
 	public Scenario(final String name) {
+		this.steps = new ArrayList();
 		this.name = name;
 	}
 
@@ -34,6 +35,7 @@ public final class Scenario implements WindowLifecycle {
 		for (final Step step : (ArrayList<Step>) this.steps) {
 			step.dispose();
 		}
+		this.finished = true;
 	}
 
 	@Override

@@ -263,6 +263,9 @@ final class ScenarioOrderPlacer implements TestContract, OrderStore {
      */
     @Override
     public ObjectListView getOrders() {
+        if (orders == null) {
+            return new ObjectList().getView();
+        }
         return orders.getView();
     }
 
@@ -510,7 +513,7 @@ final class ScenarioOrderPlacer implements TestContract, OrderStore {
                 for (int i = 0; i < scaleIn.getLevels().size(); i++) {
                     OrderItem levelItem = (OrderItem) scaleIn.getLevels().get(i);
                     helper.setField(OrderParameter.withIndex(OrderParameter.QUANTITY, i + 1),
-                            levelItem.getQuantity());
+                            levelItem.getQuantity() * localQuantity);
                     helper.setField(OrderParameter.withIndex(OrderParameter.OFFSET, i + 1),
                             levelItem.getIndex());
                     // Every level gets the same price, adjusted by zero ticks.
@@ -529,7 +532,7 @@ final class ScenarioOrderPlacer implements TestContract, OrderStore {
                         priceStep, scaleIn.getContract(), contract, CVS.order.OrderType.LIMIT, scaleIn.getTier());
                 helper.setField(OrderParameter.PRICE, price);
             }
-            helper.setField(OrderParameter.TOTAL_QUANTITY, scaleIn.getQuantity());
+            helper.setField(OrderParameter.TOTAL_QUANTITY, scaleIn.getQuantity() * localQuantity);
         }
 
         //exit order fills

@@ -132,7 +132,7 @@ final class ScenarioTest implements TestContract, SequenceControl {
 
 		for (int i = 0; i < expression.length(); i++) {
 
-			if (expression.startsWith("order", i)) {
+			if (expression.startsWith("order(", i)) {
 
 				int j = expression.indexOf(")", i);
 
@@ -246,7 +246,7 @@ final class ScenarioTest implements TestContract, SequenceControl {
 							for (OrderPlacedInfo info : (Iterable<OrderPlacedInfo>) store.getLevels()) {
 
 								// Only placements made for the current account feed the variables.
-								if (info.getAccountDescriptor().getId() != account.getId()) {
+								if (!info.getAccountDescriptor().getId().equals(account.getId())) {
 									
 									continue;
 								}
@@ -264,11 +264,10 @@ final class ScenarioTest implements TestContract, SequenceControl {
 												OrderEntryController.getInstance().getTradingMode(), 
 												orderIdStr);
 
-								// A missing order ends the whole evaluation, so no further keys,
-								// accounts or conditions are checked or reported.
+								// A missing order skips only this placement.
 								if (order == null) {
 
-									return;
+									continue;
 								}
 
 								OrderStatus status = order.getState();

@@ -673,7 +673,7 @@ public class SessionSchedule {
 				if (open.compareToHourMinute(exts.getHour(), exts.getMinute()) > 0)
 					return PlacementStatus.BEFORE_OPEN;
 
-				if (close.compareToHourMinute(exts.getHour(), exts.getMinute()) >= 0)
+				if (close.compareToHourMinute(exts.getHour(), exts.getMinute()) > 0)
 					return null;
 				return PlacementStatus.AFTER_CLOSE;
 			}

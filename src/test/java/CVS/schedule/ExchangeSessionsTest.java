@@ -45,4 +45,12 @@ class ExchangeSessionsTest {
         assertEquals(TradingState.SETTLED, schedule.stateAt(wednesday.plusDays(3).toInstant().toEpochMilli()));
         assertTrue(schedule.isHoliday(wednesday.minusDays(12).toInstant().toEpochMilli()), "December 25th");
     }
+
+    @Test
+    void aSameDaySessionIsClosedFromItsClosingMinute() {
+        SessionSchedule schedule = ExchangesData.getInstance().getIconFactory().getSession("US_EQUITIES");
+        ZonedDateTime close = ZonedDateTime.of(2027, 1, 6, 16, 0, 0, 0, ZoneId.systemDefault());  // US equities close at 16:00
+        assertEquals(PlacementStatus.CURRENT_SESSION, schedule.placementAt(close.minusMinutes(1).toInstant().toEpochMilli()));
+        assertEquals(PlacementStatus.AFTER_CLOSE, schedule.placementAt(close.toInstant().toEpochMilli()));
+    }
 }

@@ -445,7 +445,7 @@ public class TradingHoursManager {
      * @param session the session schedule definition to track
      * @return a SessionTracker object that contains the calculated times
      */
-    public SessionTracker acquire(SessionSchedule session, long timestamp) {
+    public synchronized SessionTracker acquire(SessionSchedule session, long timestamp) {
         if (session == null) {
             return null;
         }
@@ -469,7 +469,7 @@ public class TradingHoursManager {
      * acquired by calling the method acquire().
      * The tracker is disposed once every acquire has been released.
      */
-    public void release(SessionTracker tracker) {
+    public synchronized void release(SessionTracker tracker) {
         // A tracker that is already released is ignored, so a second release of it does nothing.
         if (tracker == null || tracker.isReleased2()) {
             return;

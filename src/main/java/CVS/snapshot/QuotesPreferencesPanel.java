@@ -224,7 +224,7 @@ class QuotesPreferencesPanel extends PopupContent{
         componentpanel.setLayout(new GridLayout(1, 2, 5, 0));
         PropertyContainer propertycontainer = settings.getPreferences();
         ComponentPanel componentpanel1 = new ComponentPanel();
-        titledBorder = BorderFactory.createTitledBorder(Messages.getMessage("Propeeties", "Table"));
+        titledBorder = BorderFactory.createTitledBorder(Messages.getMessage("Properties", "Table"));
         titledBorder.setTitleFont(labelFont);
         componentpanel1.setBorder(titledBorder);
         Property property = propertycontainer.getProperty("T_Grid");
@@ -459,6 +459,7 @@ class QuotesPreferencesPanel extends PopupContent{
                 refreshFromSettings();
                 applyToOpenFrames();
             }
+            confirmationdialog1.dispose();
         } else
         if(s.equals("Cancel"))
             requestClose();

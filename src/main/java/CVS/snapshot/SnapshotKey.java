@@ -35,6 +35,11 @@ class SnapshotKey {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return name == null ? 0 : name.hashCode();
+    }
+
     public String getName() {
         return name;
     }

@@ -672,7 +672,7 @@ public class SnapshotSettings {
 			Color foregroundColor = getColor("P_Background");  //$NON-NLS-1$
 			// The grid color is recomputed from the timestamp and price backgrounds, the same way
 			// the constructor derives its default.
-			Color gridColor = ThemeColors.computeGridColorAgainst(backgroundColor, foregroundColor);
+			Color gridColor = ThemeColors.computeGridColorAgainst(foregroundColor, backgroundColor);
 			preferences.getProperty("T_Grid").setValue(gridColor); //$NON-NLS-1$
 		} catch (Throwable t) {
 			ErrorReporter.report(t, getClass(), "Charts - patch the settings"); //$NON-NLS-1$

@@ -427,6 +427,7 @@ public class SpectrumPanel extends JPanel implements Visualizer {
                     this.drawStereoMeter(graphics, left, right, gain);
             }
 
+            graphics.dispose();
             this.repaint();
         }
     }

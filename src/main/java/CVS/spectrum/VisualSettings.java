@@ -114,7 +114,7 @@ public class VisualSettings {
         }
 
         // Only the first child is applied.
-        XmlNode child = (XmlNode) element.getChildren().firstElement();
+        XmlNode child = element.getChildren().isEmpty() ? null : (XmlNode) element.getChildren().firstElement();
         if (child != null) {
             this.settings.setPropertyKind(child);
         }

@@ -150,6 +150,7 @@ class InstrumentSearchTask extends LargeOperation {
                 if (instrument == null) continue;
                 results.add(instrument);
             }
+            secList.release();
         }
         return results.getView();
     }
@@ -212,8 +213,7 @@ class InstrumentSearchTask extends LargeOperation {
                         Instrument2 instrument = InstrumentUtils.fromSecurity(record);
                         if (instrument == null) continue;
                         dpEquities.add(instrument);
-                    }
-                    if (matchesTextAnywhere(query, record) && (hasAnyListing(exchObj, record) || context.includesAll())) {
+                    } else if (matchesTextAnywhere(query, record) && (hasAnyListing(exchObj, record) || context.includesAll())) {
                         Instrument2 instrument = InstrumentUtils.fromSecurity(record);
                         if (instrument != null) {
                             symEquities.add(instrument);
@@ -250,12 +250,12 @@ class InstrumentSearchTask extends LargeOperation {
         String id = record.getCode();
         String altId = record.getSecondaryName();
         String isin = record.getIsin();
-        String ticker = record.getSymbol();
+        String ticker = record.getSymbol().toLowerCase();
         String name = record.getName().toLowerCase();
         int tickPos = ticker.indexOf(query, 0);
-        int isinPos = isin != null ? isin.indexOf(query, 0) : -1;
+        int isinPos = isin != null ? isin.toLowerCase().indexOf(query, 0) : -1;
         int altPos = altId != null ? altId.indexOf(query, 0) : -1;
-        int idPos = id != null ? id.indexOf(query, 0) : -1;
+        int idPos = id != null ? id.toLowerCase().indexOf(query, 0) : -1;
         int namePos = name != null ? name.indexOf(query, 0) : -1;
         if (instAdded) {
             return namePos == 0;
@@ -271,12 +271,12 @@ class InstrumentSearchTask extends LargeOperation {
         String id = record.getCode();
         String altId = record.getSecondaryName();
         String isin = record.getIsin();
-        String ticker = record.getSymbol();
+        String ticker = record.getSymbol().toLowerCase();
         String name = record.getName().toLowerCase();
         int tickPos = ticker.indexOf(query, 0);
-        int isinPos = isin != null ? isin.indexOf(query, 0) : -1;
+        int isinPos = isin != null ? isin.toLowerCase().indexOf(query, 0) : -1;
         int altPos = altId != null ? altId.indexOf(query, 0) : -1;
-        int idPos = id != null ? id.indexOf(query, 0) : -1;
+        int idPos = id != null ? id.toLowerCase().indexOf(query, 0) : -1;
         int namePos = name != null ? name.indexOf(query, 0) : -1;
         return (namePos > 0) || (tickPos > 0) || (isinPos > 0) || (altPos > 0) || (idPos > 0);
     }

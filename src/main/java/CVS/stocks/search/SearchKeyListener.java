@@ -16,7 +16,7 @@ class SearchKeyListener extends KeyListenerAdapter {
     public void handleTyped(final KeyEvent e) {
         // Action keys and Enter schedule nothing. Enter reaches the panel through the field's
         // enter listener, and every other typed key debounces a search.
-        if (e.isActionKey() || e.getKeyCode() == KeyEvent.VK_ENTER) {
+        if (e.isActionKey() || e.getKeyCode() == KeyEvent.VK_ENTER || e.getKeyChar() == '\n') {
             return;
         }
 

@@ -441,6 +441,8 @@ public class StocksLookupPanel extends BasePanel implements StringActionListener
 
     final void onFilterCommand(String cmd) {
         if (cmd.equals("all") || cmd.equals("shariah compliant")) {
+            refreshListModel();
+            updateEqtTypesLabel();
             searchIfExchanges(searchField.getText());
         }
     }
@@ -488,7 +490,7 @@ public class StocksLookupPanel extends BasePanel implements StringActionListener
     private void removeUnavailable() {
         Contract contract;
         InstrumentLabel label;
-        for (int i = 0; i < instrumentsList.size(); i++) {
+        for (int i = instrumentsList.size() - 1; i >= 0; i--) {
             contract = (Contract) instrumentsList.get(i);
             label = toRow(contract);
             if (listModel.resolveElement(label) == null) {

@@ -44,6 +44,8 @@ import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableCellRenderer;
@@ -179,6 +181,35 @@ class StrategyRowsAndWindowTest {
         drain("MM");
         assertEquals(before, ((ObjectList) listeners.get(quote)).size());
         StrategyService.getInstance().deleteStrategy(strategy);
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    @Test
+    void aTypeWithItsLimitsOffLoadsTheOffRadios() throws Exception {
+        StrategyService.getInstance().getStrategyLogic().createType("TYPE_OFF", new StrategyDescriptor(QuoteMode.BIDS_AND_ASKS,
+                "X - 1", "X / 0.999", 1, 1, false, 10, false, 10, false, 100, false, 100, 117, null, null));
+        String[] radios = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                // a new strategy's window starts on the ON radios; the user then picks the type
+                StrategyConfigWindow window = new StrategyConfigWindow(null, false);
+                Object controls = field(window, "controls");
+                ((JComboBox<?>) field(controls, "titleLabel")).setSelectedItem("TYPE_OFF");
+                radios[0] = "";
+                for (String off : new String[] {"checkTwo", "flagTwo", "radioTwo", "stateTwo"}) {
+                    radios[0] += off + "=" + ((AbstractButton) field(controls, off)).isSelected() + " ";
+                }
+                window.destroy();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertEquals("checkTwo=true flagTwo=true radioTwo=true stateTwo=true ", radios[0]);
     }
 
     private static void awaitStatus(Strategy strategy, EngineState status) throws InterruptedException {

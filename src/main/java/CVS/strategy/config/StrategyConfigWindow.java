@@ -34,7 +34,6 @@ import CVS.order.cxlr.AccountPreviewPane;
 import CVS.orderentry2.AccountDescription;
 import CVS.marketmaking.schedule.EngineState;
 import CVS.marketmaking.schedule.PriceKind;
-import CVS.marketmaking.schedule.PriceSide;
 import CVS.marketmaking.schedule.QuoteMode;
 import CVS.marketmaking.schedule.SideFlags;
 import CVS.marketmaking.schedule.SizeType;
@@ -242,11 +241,11 @@ public class StrategyConfigWindow extends PopupContent {
 		controls.bidMaxDeviation.dispose();
 		controls.askMaxDeviation.dispose();
 
-		controls.disableToggle.addActionListener(getActionListener());
+		controls.disableToggle.removeActionListener(getActionListener());
 		controls.disableToggle.dispose();
-		controls.enableToggle.addActionListener(getActionListener());
+		controls.enableToggle.removeActionListener(getActionListener());
 		controls.enableToggle.dispose();
-		controls.autoToggle.addActionListener(getActionListener());
+		controls.autoToggle.removeActionListener(getActionListener());
 		controls.autoToggle.dispose();
 
 		controls.schedulePane.destroy();
@@ -1248,24 +1247,35 @@ public class StrategyConfigWindow extends PopupContent {
 				onCommand(controls.optionOne.getCommand());
 			}
 
-			// Only the ON radios are set here; an OFF flag leaves the current selection of that
-			// pair unchanged.
+			// Each flag selects the ON or the OFF radio of its pair.
 			if (strategyParams.isBidOn()) {
 				controls.checkOne.setSelected(true);
 				onCommand(controls.checkOne.getCommand());
 
+			} else {
+				controls.checkTwo.setSelected(true);
+				onCommand(controls.checkTwo.getCommand());
 			}
 			if (strategyParams.isAskOn()) {
 				controls.flagOne.setSelected(true);
 				onCommand(controls.flagOne.getCommand());
+			} else {
+				controls.flagTwo.setSelected(true);
+				onCommand(controls.flagTwo.getCommand());
 			}
 			if (strategyParams.isBidDelayed()) {
 				controls.radioOne.setSelected(true);
 				onCommand(controls.radioOne.getCommand());
+			} else {
+				controls.radioTwo.setSelected(true);
+				onCommand(controls.radioTwo.getCommand());
 			}
 			if (strategyParams.isAskDelayed()) {
 				controls.stateOne.setSelected(true);
 				onCommand(controls.stateOne.getCommand());
+			} else {
+				controls.stateTwo.setSelected(true);
+				onCommand(controls.stateTwo.getCommand());
 			}
 
 			// This field-to-descriptor mapping must match the one in buildParameters, or a saved
@@ -1663,7 +1673,7 @@ public class StrategyConfigWindow extends PopupContent {
 			// field's contract; equality is not enough.
 			if (controls.endTimeField.getContract() != null && controls.endTimeField.getContract() == model.getUnderlying()) {
 
-				if (controls.startLabel.getSelectedItem() == PriceSide.BID) {
+				if (controls.startLabel.getSelectedItem() == PriceKind.BID) {
 					timeValue = model.getValueFor("bd");
 				} else {
 					timeValue = model.getValueFor("ak");
@@ -1675,7 +1685,7 @@ public class StrategyConfigWindow extends PopupContent {
 
 			if (controls.minuteField.getContract() != null && controls.minuteField.getContract() == model.getUnderlying()) {
 
-				if (controls.minuteLabel.getSelectedItem() == PriceSide.BID) {
+				if (controls.minuteLabel.getSelectedItem() == PriceKind.BID) {
 					secondValue = model.getValueFor("bd");
 				} else {
 					secondValue = model.getValueFor("ak");
@@ -1687,7 +1697,7 @@ public class StrategyConfigWindow extends PopupContent {
 
 			if (controls.hourField.getContract() != null && controls.hourField.getContract() == model.getUnderlying()) {
 
-				if (controls.hourLabel.getSelectedItem() == PriceSide.BID) {
+				if (controls.hourLabel.getSelectedItem() == PriceKind.BID) {
 					hourValue = model.getValueFor("bd");
 				} else {
 					hourValue = model.getValueFor("ak");
@@ -1698,7 +1708,7 @@ public class StrategyConfigWindow extends PopupContent {
 			}
 
 			if (controls.zoneField.getContract() != null && controls.zoneField.getContract() == model.getUnderlying()) {
-				if (controls.zoneLabel.getSelectedItem() == PriceSide.BID) {
+				if (controls.zoneLabel.getSelectedItem() == PriceKind.BID) {
 					zoneValue = model.getValueFor("bd");
 				} else {
 					zoneValue = model.getValueFor("ak");

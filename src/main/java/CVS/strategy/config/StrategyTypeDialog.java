@@ -201,6 +201,7 @@ public class StrategyTypeDialog extends PopupContent{
       // Declining clears the overwrite flag and keeps this dialog open for another name.
       if(dialog.isConfirmed()){
         overwriteApproved = true;
+        dialog.destroy();
         return true;
       }else{
         overwriteApproved = false;

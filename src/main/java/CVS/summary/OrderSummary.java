@@ -22,6 +22,7 @@ import qst.trading.bridge.ITradingId;
 public class OrderSummary extends SummaryUpdater implements OrderListener {
    private SessionContext order;
    private Commissions context;
+   private SessionContext contextOrder;
 
    public OrderSummary(SummaryModel model) {
       super(model);
@@ -114,7 +115,8 @@ public class OrderSummary extends SummaryUpdater implements OrderListener {
          return null;
       } else {
          // History is excluded: only the positions of the running session are summarized.
-         return (PositionsSet)instance.getRuntime().tradingAPI().getPositions(EPositionsSet.ALGO_EXCLUDE_HISTORY);
+         AlgoTradingApi trapi = (AlgoTradingApi)instance.getRuntime().tradingAPI();
+         return trapi == null ? null : (PositionsSet)trapi.getPositions(EPositionsSet.ALGO_EXCLUDE_HISTORY);
       }
    }
 
@@ -136,10 +138,16 @@ public class OrderSummary extends SummaryUpdater implements OrderListener {
    }
 
    /**
-    * Created on first use and kept across setOrder calls. It is released only in release.
+    * Created on first use and kept while the session stays the same. A different session replaces
+    * it; otherwise it is released in release.
     */
    protected Commissions contextOf( SessionContext instance ) {
+      if (this.context != null && !Objects.equals(this.contextOrder, instance)) {
+         this.context.release();
+         this.context = null;
+      }
       if (this.context == null) {
+         this.contextOrder = instance;
          if (instance == null) {
             this.context = new Commissions(null, null);
          } else {

@@ -72,8 +72,8 @@ public class ClippedDigits {
 				if (actualPrice.equals("") || actualPrice.equals("5")) {
 					// we leave the price unchanged
 				} else {
-					// Drops the last character of the whole price: 0.63 gives 0.6.
-					int lastPositionBeforeQualifier = tradedPrice.length() - 1;
+					// Drops the last qualifier digit and anything after it: 0.63 gives 0.6.
+					int lastPositionBeforeQualifier = indexOfDecimalPoint + actualPrice.length();
 					// the last digit below the qualifier is trimmed to avoid
 					// "fake" information (e.g. 0-63 ->0-6)
 					tradedPrice = tradedPrice.substring(0, lastPositionBeforeQualifier);
@@ -292,7 +292,7 @@ public class ClippedDigits {
 	}
 
 	/**
-	 * Replace the last digit of the specified price by the last digit of the
+	 * Replace the price digit holding the last qualifier digit by the last digit of the
 	 * qualifier plus one, when that qualifier digit is between 4 and 7. In
 	 * other cases the price remains unchanged.
 	 * 
@@ -323,7 +323,7 @@ public class ClippedDigits {
 			// touched after recycle.
 			StringBuilder sb = StringBuilderPool.borrow();
 			sb.append(price);
-			sb.setCharAt(price.length() - 1, roundedDigit);
+			sb.setCharAt(price.indexOf(".") + qualifier.length(), roundedDigit);
 			rounded = sb.toString();
 			StringBuilderPool.recycle(sb);
 			break;

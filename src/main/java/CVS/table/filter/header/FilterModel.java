@@ -101,9 +101,10 @@ public class FilterModel extends LifecycleObject {
 				// Replaced only after the loop finishes; if anything throws, the error is reported
 				// and the unfiltered items are used instead.
 				items = vector;
-				filterManager.release();
 			} catch (Throwable t) {
 				ErrorReporter.report(t, getClass(), "FilterModel - generatePossibleValues() - ");
+			} finally {
+				filterManager.release();
 			}
 		}
 		FilterManager2 filterManager2 = session.getAttributes();

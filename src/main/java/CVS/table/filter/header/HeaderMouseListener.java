@@ -67,7 +67,7 @@ class HeaderMouseListener extends MouseAdapter {
 		Point point = event.getPoint();
 		int column = table.columnAtPoint(point);
 		// Only columns whose header value is filterable forward clicks.
-		if (!hasFilterText(column)) {
+		if (column < 0 || !hasFilterText(column)) {
 			return;
 		}
 

@@ -66,7 +66,8 @@ public class ListItemModel extends AbstractListModel {
 
 			list.items.removeIdentity(key);
 
-			fireIntervalRemoved(this, index, index);
+			if (index >= 0)
+				fireIntervalRemoved(this, index, index);
 		}
 		catch(Throwable e) {
 			ErrorReporter.report(e, this.getClass());

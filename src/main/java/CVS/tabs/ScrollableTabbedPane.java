@@ -331,8 +331,8 @@ public class ScrollableTabbedPane extends PageTabbedPane {
       // super.setTabPlacement may replace the viewport and panel, so they are looked up again.
       locateViewport();
       
-      // the argument is compared against the layout policy values
-      if ( tabPlacement == JTabbedPane.SCROLL_TAB_LAYOUT ) {
+      // the handlers are attached according to the layout policy
+      if ( getTabLayoutPolicy() == JTabbedPane.SCROLL_TAB_LAYOUT ) {
     	  if ( scrollPanel != null ) {
     		  scrollPanel.addPropertyChangeListener( "preferredSize", propertyHandler );
     		  
@@ -340,7 +340,7 @@ public class ScrollableTabbedPane extends PageTabbedPane {
     		  scrollPanel.addMouseMotionListener( mouseMotionHandler );
     	  }
       } 
-      else if ( tabPlacement == JTabbedPane.WRAP_TAB_LAYOUT ) {
+      else if ( getTabLayoutPolicy() == JTabbedPane.WRAP_TAB_LAYOUT ) {
     	  addMouseListener( mouseHandler );
     	  addMouseMotionListener( mouseMotionHandler );
       }
@@ -850,7 +850,7 @@ public class ScrollableTabbedPane extends PageTabbedPane {
    
    public void selectPreviousTab() {
        
-       if ( getTabCount() < 0 ) {
+       if ( getTabCount() <= 0 ) {
            return;
        }
        
@@ -861,7 +861,7 @@ public class ScrollableTabbedPane extends PageTabbedPane {
    
    public void selectNextTab() {
        
-       if ( getTabCount() < 0 ) {
+       if ( getTabCount() <= 0 ) {
            return;
        }
        
@@ -890,7 +890,7 @@ public class ScrollableTabbedPane extends PageTabbedPane {
        setUI( scrollingEnabled ? defaultUI : scrollableUI );
        // Re-running placement reattaches the mouse and property handlers to the new UI's
        // components.
-       setTabPlacement( getTabLayoutPolicy() );
+       setTabPlacement( getTabPlacement() );
    }   
    
    public boolean isScrollingEnabled() {

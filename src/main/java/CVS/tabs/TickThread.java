@@ -10,7 +10,7 @@ import CVS.util.WorkerThread;
 class TickThread extends WorkerThread
 {
 	// FLag: stop.
-	private boolean stopRequested = false;
+	private volatile boolean stopRequested = false;
 
 	// Object getting notified on each tick.
 	private Ticker callback;

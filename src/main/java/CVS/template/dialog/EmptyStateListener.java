@@ -23,8 +23,8 @@ class EmptyStateListener implements ListDataListener {
 
 	@Override
 	public void intervalRemoved(ListDataEvent e) {
-		// Events from any source other than the panel's list are ignored.
-		if (e.getSource() != panel.templateList) return;
+		// Events from any source other than the panel's list model are ignored.
+		if (e.getSource() != panel.templateList.getModel()) return;
 		boolean state = panel.templateList.getModel().getSize() == 0;
 		panel.buttonBar.setButtonEnabled("Rename", !state);
 		panel.buttonBar.setButtonEnabled("Delete", !state);

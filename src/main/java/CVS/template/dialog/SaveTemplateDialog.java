@@ -85,6 +85,7 @@ public class SaveTemplateDialog extends PopupContent {
 		for (int i = 0; i < listeners.length; ++i)
 			templateList.removeListSelectionListener(listeners[i]);
 		nameField.getDocument().removeDocumentListener(documentListener);
+		templateStore.release();
 		super.dispose();
 	}
 
@@ -175,22 +176,25 @@ public class SaveTemplateDialog extends PopupContent {
 			// A fresh TemplateStore is read so the duplicate check sees what is currently
 			// persisted. Names match exactly, case included.
 			TemplateStore store = new TemplateStore();
-			Iterator <Template> itr = store.getTemplateList().iterator();
-			while (itr.hasNext()) {
-				Template temp = itr.next();
-				if (temp.getName().equals(name)) {
-					done = false;
-					break;
+			try {
+				Iterator <Template> itr = store.getTemplateList().iterator();
+				while (itr.hasNext()) {
+					Template temp = itr.next();
+					if (temp.getName().equals(name)) {
+						done = false;
+						break;
+					}
 				}
+				if (done == false) done = confirmSave(name);
+				if (done) {
+					// The name is set before saveTemplate so the template is stored under it.
+					template.setName(name);
+					store.saveTemplate(template);
+					store.saveSettings();
+				}
+			} finally {
+				store.release();
 			}
-			if (done == false) done = confirmSave(name);
-			if (done) {
-				// The name is set before saveTemplate so the template is stored under it.
-				template.setName(name);
-				store.saveTemplate(template);
-				store.saveSettings();
-			}
-			store.release();
 		} catch (Throwable ex) {
 			// Failures are reported, not rethrown.
 			ErrorReporter.report(ex, getClass(), "WI - save template");

@@ -19,8 +19,8 @@ class TemplateListListener implements ListDataListener {
 
     @Override
     public void intervalRemoved(ListDataEvent e) {
-        // Events from any source other than the owner's list are ignored.
-        if (e.getSource() != owner.templateList) {
+        // Events from any source other than the owner's list model are ignored.
+        if (e.getSource() != owner.templateList.getModel()) {
             return;
         }
         owner.buttonPanel.setButtonEnabled("Ok", owner.templateList.getModel().getSize() != 0);

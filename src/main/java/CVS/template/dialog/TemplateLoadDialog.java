@@ -64,6 +64,7 @@ public class TemplateLoadDialog extends PopupContent implements StringActionList
             model.addElement(new TemplateHolder(template));
         }
         templateList.setModel(model);
+        model.addListDataListener(listDataListener);
 
         buildLayout();
         final int baseFontSize = getFont().getSize();

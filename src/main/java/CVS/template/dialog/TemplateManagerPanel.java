@@ -54,6 +54,7 @@ public class TemplateManagerPanel extends PopupContent implements StringActionLi
 		while (itr.hasNext())
 			lm.addElement(new TemplateHolder(itr.next()));
 		templateList.setModel(lm);
+		lm.addListDataListener(modelListener);
 		buildLayout();
 		// Sizes come from getFont(), the factory's plain font, not from whatever font is set on
 		// this component.

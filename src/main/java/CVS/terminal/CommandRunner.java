@@ -77,7 +77,7 @@ class CommandRunner extends LifecycleObject {
         File commandFile=this.writeCommandFile(cmd);
         try{
             String path=commandFile.getCanonicalPath();
-            String[] params=new String[0];
+            String[] params=null;
             process=Runtime.getRuntime().exec(path,params,workingDir);
         }catch (Throwable t){
             String msg=t.getMessage();

@@ -4,6 +4,7 @@ import CVS.util.ErrorReporter;
 import CVS.util.WorkerThread;
 
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.Objects;
 
 /**
@@ -14,8 +15,8 @@ abstract class StreamReaderThread extends WorkerThread  {
   // Fields --------------------------------------------------------------
 
   private InputStream   stream;
-  private boolean       started;
-  private boolean       finished;
+  private volatile boolean started;
+  private volatile boolean finished;
 
   // Init / release -------------------------------------------------------
 
@@ -46,17 +47,19 @@ abstract class StreamReaderThread extends WorkerThread  {
       started = true;
 
       int l = 0;
-      // Chunks are up to 256 bytes, decoded with the default charset. Boundaries are arbitrary and
+      // Chunks are up to 256 chars, decoded with the default charset. Boundaries are arbitrary and
       // are not lines.
-      byte[] buffer = new byte[256];
-      while ((l = in.read(buffer)) >= 0) {
+      InputStreamReader reader = new InputStreamReader(in);
+      char[] buffer = new char[256];
+      while ((l = reader.read(buffer)) >= 0) {
         onText(new String(buffer, 0, l));
       }
 
-      // Set only when read returns -1 at end of stream, not after an error.
+      // Set when read returns -1 at end of stream, and also after an error ends the read.
       finished = true;
 
     } catch (Throwable t) {
+      finished = true;
       ErrorReporter.report(t, this.getClass(), "Extension: read thread - execute");
     }
   }

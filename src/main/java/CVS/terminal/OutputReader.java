@@ -4,6 +4,7 @@ import CVS.util.ErrorReporter;
 import CVS.util.WorkerThread;
 
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.Objects;
 
 /**
@@ -11,8 +12,8 @@ import java.util.Objects;
  * threads can poll awaitStart and awaitFinish.
  */
 abstract class OutputReader extends WorkerThread {
-    private boolean readStarted;
-    private boolean readFinished;
+    private volatile boolean readStarted;
+    private volatile boolean readFinished;
     private InputStream inputStream;
 
     public OutputReader(ProcessSession session,InputStream stream){
@@ -47,18 +48,20 @@ abstract class OutputReader extends WorkerThread {
             }
             this.readStarted =true;
 
-            byte[] buffer=new byte[256];
+            InputStreamReader reader=new InputStreamReader(stream);
+            char[] buffer=new char[256];
             int count;
-            // Loops until read returns -1 at end of stream. Each chunk is at most 256 bytes and is
+            // Loops until read returns -1 at end of stream. Each chunk is at most 256 chars and is
             // decoded with the platform default charset.
-            while( (count=stream.read(buffer))>=0 ){
+            while( (count=reader.read(buffer))>=0 ){
                 String raw=new String(buffer,0,count);
                 handleOutput(raw);
             }
 
-            // Set only after a normal end of stream, never after an exception.
+            // Set after a normal end of stream, and also after an exception ends the read.
             readFinished =true;
         }catch (Throwable t){
+            readFinished =true;
             ErrorReporter.report(t,getClass(),"Terminal: read thread - execute");
         }
     }//doWork
@@ -79,7 +82,7 @@ abstract class OutputReader extends WorkerThread {
     }//awaitStart
 
     /**
-     * Returns only once doWork has read the stream to its end.
+     * Returns only once doWork has read the stream to its end or the read has failed.
      */
     public void awaitFinish(){
         while(!this.readFinished){

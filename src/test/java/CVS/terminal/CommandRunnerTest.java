@@ -32,4 +32,9 @@ class CommandRunnerTest {
     void aCommandSeesTheProgramsEnvironment() {
         assertEquals(System.getenv("HOME") + "\n", run("echo $HOME"));
     }
+
+    @Test
+    void aCharacterAcrossTwoChunksOfOutputStaysWhole() {
+        assertEquals("0".repeat(255) + "\u00e9", run("printf '%0255d\u00e9' 0"));
+    }
 }

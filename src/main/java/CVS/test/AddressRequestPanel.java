@@ -94,9 +94,11 @@ public class AddressRequestPanel extends PopupContent{
 
         mouseHandler = null;
 
+        connectButton.removeFireListener(getActionListener());
         sendButton.removeFireListener(getActionListener());
         endButton.removeFireListener(getActionListener());
 
+        connectButton.dispose();
         sendButton.dispose();
         endButton.dispose();
 

@@ -234,6 +234,7 @@ public class AuthTester extends LifecycleObject
 		{
 			// Restores the interrupt flag for the caller.
 			Thread.currentThread().interrupt();
+			return(NetError.ABORTED);
 		}
 
 		return(NetError.OK);

@@ -85,22 +85,36 @@ public class CertificateChecker extends LifecycleObject
 	private X509Certificate[] fetchCertificates(ConnectionReport report, String host)
 	{
 		X509Certificate[] certs = null;
+		SSLSocket socket = null;
 
 		try
 		{
 			// Always port 443, whatever port the URL names.
-			SSLSocket socket = (SSLSocket) SslSocketFactoryHolder.getInstance().getSocketFactory().createSocket(host, 443);
+			socket = (SSLSocket) SslSocketFactoryHolder.getInstance().getSocketFactory().createSocket(host, 443);
 			socket.addHandshakeCompletedListener(new HandshakeListener(this));
 			socket.startHandshake();
 			// Peer certificates are read from the session after the handshake returns. The
 			// listener plays no part in the result.
 			certs = (X509Certificate[]) socket.getSession().getPeerCertificates();
-			socket.close();
 		}
 		catch(Throwable t)
 		{
 			ErrorReporter.report(t, getClass(), "AUTH - fetch certificates");
 			report.addEntry("exc", t.getLocalizedMessage());
+		}
+		finally
+		{
+			if(socket != null)
+			{
+				try
+				{
+					socket.close();
+				}
+				catch(Throwable t)
+				{
+					ErrorReporter.report(t, getClass(), "AUTH - close socket");
+				}
+			}
 		}
 
 		if(certs == null)

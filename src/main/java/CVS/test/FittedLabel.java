@@ -68,6 +68,7 @@ class FittedLabel extends JLabel {
 
     public void setSecondaryFont(Font font) {
         this.secondaryFont = font;
+        this.updateSize();
         this.revalidate();
         this.repaint();
     }

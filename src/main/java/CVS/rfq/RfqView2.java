@@ -94,7 +94,7 @@ class RfqView2 extends ComponentPanel implements PriceModeListener,
 
 		// Create cell renderer
 		cellRenderer = new RfqMarketMaker(this);
-		cellRenderer.addListener(settings.getMmSettings());
+		cellRenderer.addListener(this.settings.getMmSettings());
 
 		// Create row style
 		tableStyle = new RowSelection();
@@ -486,6 +486,8 @@ class RfqView2 extends ComponentPanel implements PriceModeListener,
 		if (lastSelected != null) {
 			int r2 = r1;
 			int r3 = tableModel.indexOfQuote(lastSelected);
+			if (r3 < 0)
+				return;
 			// Scrolls by as many rows as the selected quote moved, so it keeps its place on
 			// screen. If it moved from row 4 to row 9, the view scrolls down 5 rows.
 			int dr = r3 - r2;

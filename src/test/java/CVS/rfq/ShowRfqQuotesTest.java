@@ -34,6 +34,7 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JTable;
+import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -45,7 +46,8 @@ import org.junit.jupiter.api.io.TempDir;
  * Show RFQ (the pane createFrame builds past its grants, RFQ and block trades, set in the client's
  * provisioning after the login; the paper session connected): a request for quote from the console
  * is listed with its quotes, and keeps them when its frame goes to the back and at once to the front
- * again, or when a filter is switched off and on.
+ * again, or when a filter is switched off and on; a table scrolled down to the selected RFQ stays
+ * there when a filter hides that RFQ.
  */
 class ShowRfqQuotesTest {
 
@@ -183,6 +185,34 @@ class ShowRfqQuotesTest {
         });
         Thread.sleep(2000);
         assertEquals(ask, askOf(table, "ESH27"));
+    }
+
+    @Test
+    void theViewStaysWhereItWasWhenTheSelectedRfqIsFilteredOut() throws Exception {
+        AdvancedPanel pane = open();
+        SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(pane).setSize(1300, 250));  // a few rows high
+        JTable table = (JTable) find(pane, RfqTable.class::isInstance);
+        for (int i = 0; i < 12; i++) {
+            ProgramOnStandIn.server.rfq("CLH27-CLM27", "S", 1);  // a futures strategy, kept with Futures off
+        }
+        Thread.sleep(1000);
+        ProgramOnStandIn.server.rfq("NQH27", "B", 3);  // the newest, listed last
+        assertTrue(waitFor(table, "NQH27", true), "NQH27 listed");
+        SwingUtilities.invokeAndWait(() -> {
+            for (int i = 0; i < table.getRowCount(); i++) {
+                if (String.valueOf(table.getValueAt(i, 0)).startsWith("NQH27")) {
+                    table.changeSelection(i, 0, false, false);
+                }
+            }
+        });
+        Thread.sleep(1000);
+        JViewport view = (JViewport) table.getParent();
+        assertTrue(view.getViewPosition().y > 0, "scrolled down to NQH27");
+        AbstractButton futures = (AbstractButton) find(pane, c -> c instanceof AbstractButton && "Futures".equals(((AbstractButton) c).getText()));
+        SwingUtilities.invokeAndWait(futures::doClick);
+        assertTrue(waitFor(table, "NQH27", false), "NQH27 hidden with Futures off");
+        Thread.sleep(1500);
+        assertTrue(view.getViewPosition().y > 0, "the view stays down, not at the top");
     }
 
     @Test

@@ -218,9 +218,9 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
 
     @Override
     public boolean canClose() {
-        // True only after destroy, so the "if(canClose()) return" guards mean "do nothing once
-        // released".
-        return released;
+        // True once destroy has begun, so the "if(canClose()) return" guards mean "do nothing once
+        // released"; false only while releaseContent runs the content's own dispose.
+        return released && !disposing;
     }
 
     void applyActionState(String key, boolean isEnabled) {
@@ -554,9 +554,13 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
     }
 
     protected void releaseContent() {
-        if(canClose()) return;
         try {
-            super.destroy();
+            disposing = true;
+            try {
+                super.destroy();
+            } finally {
+                disposing = false;
+            }
             // Only the direct children of each top-level menu get clearAction; items inside
             // submenus go away when their parent menu is emptied.
             if(menuList != null) synchronized(menuList) {
@@ -1662,6 +1666,7 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
 
     private ColorRole ground = ColorRole.FORE;
     private boolean released;
+    private boolean disposing;
 
     public void setGround(ColorRole ground) {
         // Every call is logged, including ones that change nothing, and the builder is returned to

@@ -1,5 +1,7 @@
 package CVS.contentpanes;
 
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -47,5 +49,14 @@ class ReleaseOpenedPaneTest {
         });
         assertTimeoutPreemptively(Duration.ofSeconds(20), CVSModulesFactory::releaseInstance);  // as CVSApplication.hideWorkspacesFrame does
         assertTrue(pane[0].canClose(), "pane not released");
+    }
+
+    @Test
+    void aDestroyedPaneReleasesItsContent() throws Exception {
+        AbstractContentPane[] pane = new AbstractContentPane[1];
+        SwingUtilities.invokeAndWait(() -> pane[0] = new QuotesMonitorPanel(new ResourceDescriptor("Quote Monitor_1", "Quote Monitor"), CVSModulesFactory.getInstance()));
+        assertNotNull(pane[0].getActionModel());
+        SwingUtilities.invokeAndWait(pane[0]::destroy);  // as its frame does when it closes
+        assertNull(pane[0].getActionModel(), "the content's dispose and release did not run");
     }
 }

@@ -306,6 +306,7 @@ public class ImportRfqDialog extends PopupContent {
 			ContractFactory factory = ContractFactory.getInstance();
 			LogReader lr = new LogReader (this, file.getPath());
 			XmlParser parser = new XmlParser (lr);
+			try {
 			// Stops as soon as the reader reports no ready input.
 			while (lr.hasMoreLines()) {
 				XmlNode node = parser.readNode();
@@ -365,8 +366,11 @@ public class ImportRfqDialog extends PopupContent {
 				}
 				rfqDocument.add(newNode);
 			}
-			parser.release();
-			lr.close();
+			}
+			finally {
+				parser.release();
+				lr.close();
+			}
 		}
 		catch (Throwable tex) {
 			ErrorReporter.report(tex, getClass(), "Test: import file");

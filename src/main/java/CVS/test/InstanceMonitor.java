@@ -42,7 +42,7 @@ public class InstanceMonitor
         return _instance;
     }
     
-    public void onInstanceCreated(Class clazz)
+    public synchronized void onInstanceCreated(Class clazz)
     {
         if (!enabled) return;
         
@@ -63,7 +63,7 @@ public class InstanceMonitor
         }
     }
     
-    public void onInstanceReleased(Class clazz)
+    public synchronized void onInstanceReleased(Class clazz)
     {
         if (!enabled) return;
         

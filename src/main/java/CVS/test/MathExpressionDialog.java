@@ -118,7 +118,11 @@ public class MathExpressionDialog extends PopupContent {
     */
    private void evaluateVariables() {
       this.variableFields = new LinkedHashMap();
+      Expression2 previousEvaluator = this.evaluator;
       this.evaluator = new Expression2(this.dataArea.getText());
+      if (previousEvaluator != null) {
+         previousEvaluator.release();
+      }
       Enumeration vars = this.evaluator.getNames();
       ObjectList keys = new ObjectList();
       this.variablesPanel.removeAll();
@@ -228,6 +232,9 @@ public class MathExpressionDialog extends PopupContent {
       int errorCount = 0;
       this.resultArea.setForeground(Color.BLACK);
       this.resultArea.setText("");
+      if (this.variableFields == null) {
+         return;
+      }
 
       Set<Map.Entry> entrySet = this.variableFields.entrySet();
 

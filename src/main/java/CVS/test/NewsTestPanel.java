@@ -189,8 +189,8 @@ public class NewsTestPanel extends PopupContent {
             // Queued after the task from finishLoading, so these states override updateButtons, on
             // failure too.
             SwingUtils.invokeLater(() -> {
-                subscribeButton.setEnabled(false);
-                unsubscribeButton.setEnabled(true);
+                subscribeButton.setEnabled(!subscribed);
+                unsubscribeButton.setEnabled(subscribed);
             });
         }).start();
     }
@@ -210,8 +210,8 @@ public class NewsTestPanel extends PopupContent {
             // Queued after the task from finishLoading, so these states override updateButtons, on
             // failure too.
             SwingUtils.invokeLater(() -> {
-                subscribeButton.setEnabled(true);
-                unsubscribeButton.setEnabled(false);
+                subscribeButton.setEnabled(!subscribed);
+                unsubscribeButton.setEnabled(subscribed);
             });
         }).start();
     }

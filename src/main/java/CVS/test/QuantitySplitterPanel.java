@@ -266,7 +266,7 @@ public class QuantitySplitterPanel extends PopupContent {
                     if (isRate) {
                         double scaledQty = OrderEntryUtilities.scaleDownQuantity(contract, totalQty);
                         double quantityFactor = 1.0 / Math.pow(10.0, OrderEntryUtilities.getQuantityDecimals(contract));
-                        int maxOrders = (int)(scaledQty / quantityFactor);
+                        int maxOrders = (int)Math.round(scaledQty / quantityFactor);
                         if (ordersCount > maxOrders) {
                             ordersCount = maxOrders;
                         }
@@ -276,9 +276,9 @@ public class QuantitySplitterPanel extends PopupContent {
 
                     if (isRate) {
                         double scaledQty = OrderEntryUtilities.scaleDownQuantity(contract, totalQty);
-                        // Converted to integer steps, truncated by the cast: 2.5 with 1 decimal
-                        // gives 25.
-                        int scaledTotal = (int)(scaledQty * Math.pow(10.0, OrderEntryUtilities.getQuantityDecimals(contract)));
+                        // Converted to integer steps, rounded to the nearest step: 2.5 with 1
+                        // decimal gives 25.
+                        int scaledTotal = (int)Math.round(scaledQty * Math.pow(10.0, OrderEntryUtilities.getQuantityDecimals(contract)));
                         splitter.splitByOrderNumber(scaledTotal, ordersCount);
                     } else {
                         splitter.splitByOrderNumber(totalQty, ordersCount);
@@ -307,9 +307,9 @@ public class QuantitySplitterPanel extends PopupContent {
                         double scaledTotal = OrderEntryUtilities.scaleDownQuantity(contract, totalQty);
                         double scaledChunk = OrderEntryUtilities.scaleDownQuantity(contract, chunkSize);
                         int decimals = OrderEntryUtilities.getQuantityDecimals(contract);
-                        // Total and chunk are converted with the same decimals, and each cast
-                        // truncates.
-                        splitter.splitByChunkSize((int)(scaledTotal * Math.pow(10.0, decimals)), (int)(scaledChunk * Math.pow(10.0, decimals)));
+                        // Total and chunk are converted with the same decimals, each rounded to
+                        // the nearest step.
+                        splitter.splitByChunkSize((int)Math.round(scaledTotal * Math.pow(10.0, decimals)), (int)Math.round(scaledChunk * Math.pow(10.0, decimals)));
                     } else {
                         splitter.splitByChunkSize(totalQty, chunkSize);
                     }
@@ -325,7 +325,7 @@ public class QuantitySplitterPanel extends PopupContent {
                     if (isRate) {
                         // Integer steps are turned back into a decimal before scaling: 25 with 1
                         // decimal gives 2.5.
-                        double scaledDown = OrderEntryUtilities.scaleUpQuantity(contract, OrderEntryUtilities.scaleUpQuantity(contract, quantity / Math.pow(10.0, OrderEntryUtilities.getQuantityDecimals(contract))));
+                        double scaledDown = OrderEntryUtilities.scaleUpQuantity(contract, quantity / Math.pow(10.0, OrderEntryUtilities.getQuantityDecimals(contract)));
                         displayQty = scaledDown;
                     }
 

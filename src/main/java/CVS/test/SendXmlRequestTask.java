@@ -60,7 +60,7 @@ class SendXmlRequestTask extends LargeOperation
             {
                 requestId = owner.session.requestIdString();
             }
-            responseNode = owner.session.request(requestId, node);
+            responseNode = owner.session.request(requestId, requestNode);
 
             if (responseNode == null)
             {

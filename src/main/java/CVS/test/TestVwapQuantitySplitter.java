@@ -314,7 +314,6 @@ public class TestVwapQuantitySplitter extends PopupContent
                     {
                         qty /= multiplier;
                         qty = OrderEntryUtilities.scaleUpQuantity(contract, qty);
-                        qty = OrderEntryUtilities.scaleUpQuantity(contract, qty);
                     }
 
                     // Time is shown as H:MM. Minutes are zero-padded and the hour is not, e.g.

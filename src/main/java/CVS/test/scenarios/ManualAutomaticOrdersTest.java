@@ -87,11 +87,13 @@ public class ManualAutomaticOrdersTest extends VwapStrategy {
 		
 		OrderContingency contingency = createContingency(account, order, controller, log);
 		if(contingency == null) {
+			generator.removeListener(getListener());
 			return ;
 		}
 		ObjectListView<CVSOrder> list = contingency.getLinkedOrders();
 		// No linked orders, or a chunk total other than qty, ends the test without passing.
 		if(list == null || (list != null && list.size() == 0)) {
+			generator.removeListener(getListener());
 			return ;
 		}
 		
@@ -111,6 +113,7 @@ public class ManualAutomaticOrdersTest extends VwapStrategy {
 		
 		// Check if the sum of quantities is equal to the order quantity
 		if(sumOfQuantities != qty) {
+			generator.removeListener(getListener());
 			return ;
 		}
 		
@@ -173,12 +176,14 @@ public class ManualAutomaticOrdersTest extends VwapStrategy {
 		ObjectListView<CVSOrder> workingOrders = OrderEntryAPI.getInstance().getWorkingOrdersForContract(
 				account, TradingMode.PAPER, selector);
 		if(workingOrders == null) {
+			generator.removeListener(getListener());
 			return ;
 		}
 		
 		for(CVSOrder workingOrder : workingOrders) {
 			// A null element ends the test without passing.
 			if(workingOrder == null) {
+				generator.removeListener(getListener());
 				return ;
 			}
 			ContingencyRole role = contingency.orderRelation(workingOrder);
@@ -192,11 +197,13 @@ public class ManualAutomaticOrdersTest extends VwapStrategy {
 				boolean enabled = ContingencyManager.getInstance().isEnabled();
 				if(enabled) {
 					if(!verifyManual(workingOrder, log)) {
+						generator.removeListener(getListener());
 						return ;
 					}
 				}
 				else {
 					if(!verifyAutomated(workingOrder, log)) {
+						generator.removeListener(getListener());
 						return ;
 					}
 				}

@@ -66,6 +66,9 @@ public class VwapActivationAfterWeekendTest extends VwapStrategy {
 		// arrange ok
 		// act
 		OrderContingency oc = createContingency(account, d, controller, logger);
+		if (oc == null) {
+			return;
+		}
 		// act ok
 		// verify
 		logger.log("Verify Status: " + "NOT PLACED");

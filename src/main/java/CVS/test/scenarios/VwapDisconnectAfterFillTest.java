@@ -116,11 +116,13 @@ public class VwapDisconnectAfterFillTest extends VwapStrategy {
 		}
 		// Only the account goes down. Coming back uses reconnectAll.
 		if (!disconnectAccount(controller, logger)) {
+			generator.removeListener(getListener());
 			return;
 		}
 		// A full interval offline spans the time the second chunk is due.
 		waitSeconds(postconditionalWait, controller, logger);
 		if (!reconnectAll(controller, logger)) {
+			generator.removeListener(getListener());
 			return;
 		}
 		// Three pauses let the reconnect catch up before the second chunk is expected filled.

@@ -212,7 +212,7 @@ public class BaseTextRenderer implements TextRenderer {
 
         // Puts removed characters back one at a time, in order, while the text with the ellipsis
         // still stays under the width.
-        for (int n = 1; initial + metrics.stringWidth(replica) + metrics.stringWidth(" ... ") < width; n++) {
+        for (int n = 1; initial + metrics.stringWidth(replica + mirror.substring(n-1, n)) + metrics.stringWidth(" ... ") < width; n++) {
           replica += mirror.substring(n-1, n);
         }
 

@@ -58,7 +58,7 @@ public class EmphasizedPipRenderer extends OptionTextRenderer {
 		// digits before the last one are bold.
 		if(textLength == 2) {
 			emphasized1 = 0;
-			emphasized2 = 1;
+			emphasized2 = 2;
 		} else {
 			emphasized1 = textLength - 3;
 			emphasized2 = textLength - 1;

@@ -202,11 +202,11 @@ public class ColorUtils {
       if (!isTooSimilar(color, new Color(tempRed, tempGreen, tempBlue)) &&
           Math.abs(origB - candB) > (float)0.01) {
         System.arraycopy(tempB, 0, bestB, 0, 3);
-        refineContrast(color, tempB, andB);
+        return refineContrast(color, tempB, andB);
       } else if (andB){
         pending = true;
         andB    = false;
-        refineContrast(color, tempB, andB);
+        return refineContrast(color, tempB, andB);
       } else {
         return isDark(color) ? Color.white : Color.black;
       }
@@ -229,12 +229,11 @@ public class ColorUtils {
     if (!isTooSimilar(color, new Color(tempRed, tempGreen, tempBlue)) &&
        (float)Math.abs(origB - candB) > (float)0.01) {
       System.arraycopy(tempB, 0, bestB, 0, 3);
-      refineContrast(color, tempB, andB);
+      return refineContrast(color, tempB, andB);
     } else {
       origB = midB;
-      refineContrast(color, bestB, andB);
+      return refineContrast(color, bestB, andB);
     }
-    return isDark(color) ? Color.white : Color.black;
   }
 
   /**

@@ -116,7 +116,7 @@ public abstract class LayeredPreviewPanel extends ComponentPanel
 
   public void addListener(StringActionListener listener)
   {
-    listeners.removeIdentity(listener);
+    listeners.add(listener);
   }
 
   public void addMouseListener(MouseListener l)

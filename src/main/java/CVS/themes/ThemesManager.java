@@ -366,8 +366,8 @@ public class ThemesManager {
     }
 
     /**
-     * The new settings come from the active theme. description only serves the Default check and
-     * the name of the file saved.
+     * The new settings come from the active theme. description only serves the Default check; the
+     * clone is saved to its own file.
      */
     void cloneThemeAs(Theme2 description, String newThemeName) {
 
@@ -390,8 +390,8 @@ public class ThemesManager {
 
         Sorter.sort(themeList);
 
-        String fileName = description.toString();
-        fileName = buildThemeFileName(fileName, description.getId());
+        String fileName = newThemeName;
+        fileName = buildThemeFileName(fileName, desc.getId());
 
         XmlNode root = theme.toXml();
         new SaveThemeTask(this, fileName, root).start();

@@ -119,6 +119,11 @@ public abstract class LayeredPreviewPanel extends ComponentPanel
     listeners.add(listener);
   }
 
+  public void removeListener(StringActionListener listener)
+  {
+    listeners.removeIdentity(listener);
+  }
+
   public void addMouseListener(MouseListener l)
   {
     overlayPanel.addMouseListener(l);

@@ -203,7 +203,7 @@ class ThemesManagerDialog extends PopupContent implements ActionHandler, ThemesL
         for (Enumeration e = modPanels.elements(); e.hasMoreElements(); ) {
             LayeredPreviewPanel panel = (LayeredPreviewPanel) e.nextElement();
 
-            panel.addListener(applyChangesListener);
+            panel.removeListener(applyChangesListener);
 
             panel.destroy();
         }

@@ -258,7 +258,7 @@ class QuoteCanvas
     String netChange = "+1.50";
     String percent = "+4.6 %";
     int topRowWidth = descriptionMetrics.stringWidth(description) + gap + lastPriceMetrics.stringWidth(lastPrice) + gap + arrowWidth + gap;
-    int bottomRowWidth = descriptionMetrics.stringWidth(symbol) + gap + netChangeMetrics.stringWidth(netChange) + gap + percentMetrics.stringWidth(percent) + gap;
+    int bottomRowWidth = symbolMetrics.stringWidth(symbol) + gap + netChangeMetrics.stringWidth(netChange) + gap + percentMetrics.stringWidth(percent) + gap;
     // The row is at least as tall as the arrow, so small fonts still leave room for it.
     int topRowHeight = Math.max(Math.max(descriptionMetrics.getHeight(), lastPriceMetrics.getHeight()), arrowHeight);
     int bottomRowHeight = Math.max(Math.max(symbolMetrics.getHeight(), netChangeMetrics.getHeight()), percentMetrics.getHeight());

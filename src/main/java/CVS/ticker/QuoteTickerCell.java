@@ -22,6 +22,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Rectangle;
+import java.awt.Toolkit;
 import java.util.Map;
 
 /**
@@ -263,7 +264,11 @@ class QuoteTickerCell extends TickerItem {
                 if (i != 0) {
                     memberNames = memberNames + ", ";
                 }
-                memberNames = memberNames + sec.getInstrument().getName();
+                nm = sec.getInstrument().getName();
+                if (nm != null && nm.contains("(" + elecStr + ")")) {
+                    nm = nm.replace("(" + elecStr + ")", "");
+                }
+                memberNames = memberNames + nm;
             }
         } else {
             memberNames = nm;
@@ -315,8 +320,9 @@ class QuoteTickerCell extends TickerItem {
 
         if (negative) {
             // String.valueOf of a negative float starts with '-', so substring(1) swaps that minus
-            // for "- " without losing a digit.
-            netChangePercent = "- " + netChangePercent.substring(1);
+            // for "- " without losing a digit. A percent that rounds to zero has no minus to drop.
+            netChangePercent = "- " + (netChangePercent.startsWith("-")
+                    ? netChangePercent.substring(1) : netChangePercent);
         } else if (!Double.isNaN(netChangeValue) && netChangeValue > 0) {
             netChangePercent = "+ " + netChangePercent;
         }
@@ -349,13 +355,18 @@ class QuoteTickerCell extends TickerItem {
         this.netChangePercentFont = sps.getFont("Net Change Percent");
         this.symbolFont = sps.getFont("Symbol");
 
-        // Metrics come from the workspaces frame only when it exists. If it does not, the earlier
-        // metrics are kept.
+        // Metrics come from the workspaces frame when it exists. If it does not, the default
+        // toolkit supplies them.
         Component c = CVSApplication.getInstance().getWorkspacesFrame();
         if (c != null) {
             this.descriptionMetrics = c.getFontMetrics(descriptionFont);
             this.percentMetrics = c.getFontMetrics(netChangePercentFont);
             this.symbolMetrics = c.getFontMetrics(symbolFont);
+        } else {
+            Toolkit tk = Toolkit.getDefaultToolkit();
+            this.descriptionMetrics = tk.getFontMetrics(descriptionFont);
+            this.percentMetrics = tk.getFontMetrics(netChangePercentFont);
+            this.symbolMetrics = tk.getFontMetrics(symbolFont);
         }
 
         this.background = sps.getColor("Background");
@@ -457,6 +468,9 @@ class QuoteTickerCell extends TickerItem {
         }
 
         if (image != null) {
+            if (graphics != null) {
+                graphics.dispose();
+            }
             graphics = image.getGraphics();
 
             RenderingHintsCache rhc = RenderingHintsCache.getInstance();
@@ -638,6 +652,9 @@ class QuoteTickerCell extends TickerItem {
         }
 
         if (image != null) {
+            if (graphics != null) {
+                graphics.dispose();
+            }
             graphics = image.getGraphics();
 
             graphics.setColor(background);

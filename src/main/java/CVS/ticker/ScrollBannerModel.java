@@ -34,13 +34,19 @@ class ScrollBannerModel implements PriceModeListener, SyntheticQuoteListener {
 	}
 
 	/**
-	 * Runs while items are still present, so the loader gets only contracts that no remaining cell
-	 * matches.
+	 * Clears the items before loading prices, so the loader gets every contract the ticker showed.
 	 */
 	public synchronized void dispose() {
 		view.stopScrolling();
-		loadPrices(getNames());
+		Vector names = getNames();
+		for (TickerItem item : (Vector<TickerItem>) items) {
+			if (item instanceof QuoteTickerCell) {
+				QuoteModel data = ((QuoteTickerCell) item).getStockData();
+				if (data != null) data.removeListener(this);
+			}
+		}
 		items.removeAllElements();
+		loadPrices(names);
 
 		PriceConverter.getState().removeListener(this);
 	}
@@ -285,17 +291,21 @@ class ScrollBannerModel implements PriceModeListener, SyntheticQuoteListener {
 				QuoteTickerCell cell = (QuoteTickerCell)(items.elementAt(ii));
 
 				if (cell.describeSecurity().equals(oldContract.toString())) {
-					QuoteModel data = cell.getStockData();
-					if (data != null) data.removeListener(this);
 					vPositions.addElement(ii);
 				}
 			}
 		}
 
-		service.getQuoteHandler().loadQuote(oldContract, BidAskMode.NO_BID_ASK);
 		QuoteModel data = service.getQuoteHandler().findQuote(newContract, BidAskMode.NO_BID_ASK);
 
 		if (data != null) {
+			service.getQuoteHandler().loadQuote(oldContract, BidAskMode.NO_BID_ASK);
+
+			for (Object position : vPositions) {
+				QuoteModel oldData = ((QuoteTickerCell) items.elementAt((Integer) position)).getStockData();
+				if (oldData != null) oldData.removeListener(this);
+			}
+
 			data.addListener(this);
 
 			for (int ii = 0; ii < vPositions.size(); ii++) {
@@ -311,11 +321,12 @@ class ScrollBannerModel implements PriceModeListener, SyntheticQuoteListener {
 				}
 			}
 
-			if (items.size() > 0)
-				view.startScrolling();
-			else
-				view.repaint();
 		}
+
+		if (items.size() > 0)
+			view.startScrolling();
+		else
+			view.repaint();
 	}
 
 

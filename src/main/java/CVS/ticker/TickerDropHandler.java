@@ -60,6 +60,7 @@ class TickerDropHandler extends ContractDropHandler {
     public synchronized void drop(DropTargetDropEvent dtde) {
         try {
 
+            dtde.acceptDrop(DnDConstants.ACTION_COPY);
             Transferable tr = dtde.getTransferable();
             // Expects an ObjectList of symbol strings, each resolved through ContractFactory.
             ObjectList data=(ObjectList)tr.getTransferData(ContractsTransferable.contractsFlavor);
@@ -73,9 +74,11 @@ class TickerDropHandler extends ContractDropHandler {
             }
             AddSymbolsTask task=new AddSymbolsTask(tickerPanel,w);
             SwingUtils.runLargeOperation(task);
+            dtde.dropComplete(true);
         }catch (UnsupportedFlavorException | IOException t){
             // On an unsupported flavour or I/O error the drop is reported and nothing is added.
             ErrorReporter.report(t,getClass());
+            dtde.dropComplete(false);
         }
     }
 

@@ -93,6 +93,7 @@ public class TickerPanel extends ObservableBase implements TickerChangeListener 
 
             removeMouseWheelListener(wheelListener);
             wheelListener=null;
+            this.clearLoader();
         }catch (Throwable t){
             ErrorReporter.report(t,getClass());
         }

@@ -52,6 +52,8 @@ class ColumnHeaderPanel extends ComponentPanel {
     @Override
     public void paint(Graphics g) {
         Point position = new Point(0, 0);
+        headerWidth = getWidth();
+        headerHeight = getHeight();
         // The painted rectangle is 3 px wider than headerWidth.
         Rectangle bounds = new Rectangle(headerWidth + 3, headerHeight);
         drawHeader(g, position, bounds, timeLabel, valueLabel);

@@ -178,7 +178,7 @@ public class DataTablePanel extends ComponentPanel
     else
     {
       lowValue = Double.MAX_VALUE;
-      highValue = Double.MIN_VALUE;
+      highValue = -Double.MAX_VALUE;
     }
     double level = 0.0D;
     double value = 0.0D;
@@ -512,12 +512,12 @@ public class DataTablePanel extends ComponentPanel
   {
     int pageSize = rowsPerPage();
     // Example: with 20 rows per page, position 3 in column 2 gives 22. Horizontal layout subtracts
-    // one more, giving 21. Returns null only for negative offsets and offsets past rowCount.
+    // one more, giving 21. Returns null only for negative offsets and offsets at or past rowCount.
     int offs = (index - 1) * pageSize + x - 1;
     if (orientation == Orientation.Horizontal) {
       offs--;
     }
-    if ((offs > rowCount) || (offs < 0)) {
+    if ((offs >= rowCount) || (offs < 0)) {
       return null;
     }
     return (TradeCellPainter)rows.get(offs);

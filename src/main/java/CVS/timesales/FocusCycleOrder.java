@@ -32,9 +32,13 @@ public class FocusCycleOrder extends FocusTraversalPolicy {
 
     @Override
      public Component getComponentBefore(Container focusCycleRoot, Component aComponent) {
-    	// Searches for the parent of aComponent; a parent not in the list, or the first entry,
-    	// wraps to the last entry.
-    	int index = focusList.indexOf(aComponent.getParent()) - 1;
+    	// Searches for aComponent, then for its parent (a listed editor whose text field has the
+    	// focus); a component not in the list, or the first entry, wraps to the last entry.
+    	int index = focusList.indexOf(aComponent);
+    	if (index < 0) {
+    		index = focusList.indexOf(aComponent.getParent());
+    	}
+    	index--;
     	if (index < 0) {
     		index = focusList.size() - 1;
     	}

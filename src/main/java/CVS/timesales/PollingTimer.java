@@ -6,7 +6,7 @@ import java.util.Objects;
 
 class PollingTimer {
 
-	boolean running;
+	volatile boolean running;
 	int intervalMillis;
 	final TimeSalesPane owner;
 	private PollWorker worker;

@@ -15,13 +15,13 @@ class RangeListenerImpl implements RangeListener {
 	public void onRangeChanged(long from, long to) {
 		// A zero bound is treated as unset, so that end of the selection is left unchanged.
 		if (from != 0) {
-			owner.timeRangeSelector.setToMillis(from);
+			owner.timeRangeSelector.setFromMillis(from);
 			 // set from date
 			
 			owner.dateField.setMillis(from);
 		}
 		if (to != 0) {
-			owner.timeRangeSelector.setFromMillis(to);
+			owner.timeRangeSelector.setToMillis(to);
 		}
 	}
 }

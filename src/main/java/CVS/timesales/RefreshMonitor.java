@@ -13,7 +13,7 @@ class RefreshMonitor {
     /**
      * The refresh thread's loop reads this flag; clearing it ends the loop.
      */
-    boolean running;
+    volatile boolean running;
 
     int intervalMs;
 
@@ -52,7 +52,7 @@ class RefreshMonitor {
     private void waitForThread() {
         // Polls every third of the interval, e.g. 666 ms for 2000. Sleep failures are ignored and
         // polling goes on until TERMINATED.
-        while (!this.refreshThread.getState().equals(Thread.State.TERMINATED)) {
+        while (this.refreshThread != null && !this.refreshThread.getState().equals(Thread.State.TERMINATED)) {
             try {
                 WorkerThread.sleep(intervalMs / 3);
             } catch (Exception e) {

@@ -245,13 +245,13 @@ public class TimeAndSalesPane extends AbstractContentPane implements ComponentRe
             return;
         Contract contract = content.getContract();
         ModuleTrigger trigger = ModuleTrigger.getInstance();
-        if(action == "Chart for the current contract")
+        if(action.equals("Chart for the current contract"))
         {
             content.getTableModel().applyPending();
             if(contract != null)
                 trigger.triggerWithDataFlag("Daily Chart", contract, true);
         }
-        else if(action == "Contract Details")
+        else if(action.equals("Contract Details"))
         {
             content.getTableModel().applyPending();
             // A null normalized contract ends the action here and skips the common tail below.

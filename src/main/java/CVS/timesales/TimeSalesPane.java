@@ -1077,6 +1077,9 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
     catch(Throwable t) {
       ErrorReporter.report(t, getClass(), "ContentPaneV2 - content_loadTrades()");
     }
+    finally {
+      queryButton.setEnabled(true);
+    }
   }
 
   
@@ -1549,8 +1552,6 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
     tableModel.getDataSource().exportToExcel(sheet, settings.isShowTradeSize());
 
     writeWorkbook(outputPath, wb);
-
-    openExportedFile(outputPath);
   }
 
   private String defaultExportFileName() {
@@ -1641,12 +1642,18 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
    * Write failures are reported, not thrown, and the workbook is closed in every case.
    */
   private void writeWorkbook(String output, Workbook wb) {
+    boolean written = true;
     try(final FileOutputStream fileOut = new FileOutputStream(output)) {
       wb.write(fileOut);
     } catch (IOException e) {
+      written = false;
       logExportError("Exception at write", e);
     } finally {
       closeWorkbook(wb);
+    }
+
+    if (written) {
+      openExportedFile(output);
     }
   }
 

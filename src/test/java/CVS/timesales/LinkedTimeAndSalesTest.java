@@ -15,6 +15,8 @@ import CVS.contract.ProvisioningLimits;
 import CVS.workspace.ResourceDescriptor;
 import CVS.xml.XmlNode;
 
+import java.awt.Component;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Path;
 
@@ -89,5 +91,25 @@ class LinkedTimeAndSalesTest {
             Thread.sleep(100);
         }
         assertTrue(trades.getTotalRows() > loaded, "no new trade after " + loaded);
+    }
+
+    @Test
+    void queryButtonComesBackAfterAContractTextThatDoesNotParse() throws Exception {
+        ProductConfig.setVersionType(VersionType.VERSION_TYPE_UNKNOWN);
+        Field button = TimeSalesPane.class.getDeclaredField("queryButton");
+        button.setAccessible(true);
+        boolean[] enabled = new boolean[1];
+        SwingUtilities.invokeAndWait(() -> {
+            TimeSalesPane content = new TimeAndSalesPane(new ResourceDescriptor("Time & Sales_1", "Time & Sales"),
+                    CVSModulesFactory.getInstance()).getContent();
+            content.contractField.setText("NO SUCH CONTRACT");
+            content.loadTrades(false);
+            try {
+                enabled[0] = ((Component) button.get(content)).isEnabled();
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertTrue(enabled[0], "the query button stays disabled");
     }
 }

@@ -316,6 +316,8 @@ public class TimeSalesPanel extends ComponentPanel implements PropertyListener {
         // them from stacking.
         this.removeAll();
         layoutPanels(this.vertical);
+        if (this.messageShown)
+            add(messagePanel, BorderLayout.CENTER);
     }
 
     /**

@@ -553,8 +553,8 @@ class TimeSalesPreferences {
      */
     private void patchGridColor() {
         try {
-            setColor ("Table Grid Color", ThemeColors.computeGridColorAgainst(getColor("odd row"),
-                                                           getColor("even row")));
+            setColor ("Table Grid Color", ThemeColors.computeGridColorAgainst(getColor("even row"),
+                                                           getColor("odd row")));
         } catch (Throwable throwable) {
             ErrorReporter.report(throwable, this.getClass(),
                                  "Charts - patch the settings");

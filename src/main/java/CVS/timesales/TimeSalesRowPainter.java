@@ -37,8 +37,8 @@ class TimeSalesRowPainter extends LifecycleObject {
             // fill the row with a vertical gradient of the row colors
             Graphics2D g2 = (Graphics2D) g;
             {
-                // The gradient runs from y 0 to height in the graphics' own coordinates.
-                GradientPaint rowGradient = new GradientPaint(0, 0, ThemeColors.LIGHT_GRAY_BG, 0, height, ThemeColors.HOVER_BG, false);
+                // The gradient runs from y to y + height, the row's own top and bottom.
+                GradientPaint rowGradient = new GradientPaint(0, y, ThemeColors.LIGHT_GRAY_BG, 0, y + height, ThemeColors.HOVER_BG, false);
                 g2.setPaint(rowGradient);
                 g2.fill(shape);
             }
@@ -63,6 +63,7 @@ class TimeSalesRowPainter extends LifecycleObject {
             Map oldHints = cache.getHints(g2d);
             cache.setHints(g2d, cache.getDesktopHints());
             g.setColor(Color.BLACK);
+            g.setFont(font);
             // Both texts are inset a tenth of the width. For example, width 120 puts the left text
             // at x + 12 and ends the right text at x + 108.
             int stringX = width / 10;

@@ -26,7 +26,7 @@ public class TimeSalesTableModel extends ManagedColumnModel
 	public void setPairCount (int pairCount)
 	{
 		updateModelIndices ();
-		// Removes first, then adds: 1 adds one pair, n above 1 adds n - 1 pairs (3 adds 2), zero
+		// Removes first, then adds: 1 adds one pair, n above 1 adds n pairs (3 adds 3), zero
 		// or less adds none.
 		if (pairCount == 1)
 		{
@@ -35,7 +35,7 @@ public class TimeSalesTableModel extends ManagedColumnModel
 		}
 		else
 		{
-			for (int ii = 0; ii < pairCount - 1; ii++)
+			for (int ii = 0; ii < pairCount; ii++)
 			{
 				addNamedColumn ("Time", Messages.getMessage ("TimeSales", "Time"));
 				addNamedColumn ("Value", Messages.getMessage ("TimeSales", "Value"));

@@ -99,7 +99,9 @@ class TradesPaneModel extends SettingsTableModel {
       this.dataSource.removeListener(this.tableListener);
       this.dataSource.release();
     }
-    this.context.reset();
+    if (this.context != null) {
+      this.context.reset();
+    }
     super.dispose();
   }
 
@@ -321,6 +323,9 @@ class TradesPaneModel extends SettingsTableModel {
           // 100500 results and an empty list, copying starts at index 500 and takes indices 500 to
           // 100499.
           i = size > 100000 ? size - 100000 + list.size() : 0;
+          if (size > 100000) {
+            hasMore = true;
+          }
 
           for(int i1 = i; i1 < result.size(); ++i1) {
             if (list.size() == 100000) {

@@ -84,7 +84,7 @@ public class TradesTableData extends LifecycleObject {
     private ObjectList filteredRows;
 
     /** true while trades are being displayed */
-    private boolean busy;
+    private volatile boolean busy;
     /**
      * Guards row rebuilds, suspend/resume, display and export. reloadBuffer2 takes the source's
      * update monitor while holding this one, so keep that order.
@@ -188,6 +188,7 @@ public class TradesTableData extends LifecycleObject {
             if (source == null) {
                 return;
             }
+            synchronized (lock) {
             // With session high/low values shown, the bounds come from the source. Otherwise they
             // start at extremes and the trade loop below widens them.
             if (isShowingPrices()) {
@@ -195,12 +196,11 @@ public class TradesTableData extends LifecycleObject {
                 maxPrice = source.getBestBid();
             } else {
                 minPrice = Double.MAX_VALUE;
-                maxPrice = Double.MIN_VALUE;
+                maxPrice = -Double.MAX_VALUE;
             }
             rowCount = 0;
             // Reset so that at most one row per reload receives the selection highlight.
             highlightApplied = false;
-            synchronized (lock) {
                 // Holding the source's update monitor keeps the trade count and range consistent
                 // while they are read.
                 synchronized (source.beginUpdate()) {
@@ -331,8 +331,8 @@ public class TradesTableData extends LifecycleObject {
                 m2.release();
             }
             filter.addFilters(e);
-            synchronized (m) {
-                if (m != null) {
+            if (m != null) {
+                synchronized (m) {
                     m.release();
                 }
             }
@@ -506,9 +506,10 @@ public class TradesTableData extends LifecycleObject {
                     warningMessage = Messages.getMessage("General", "id_period_requested_provided", args);
                 }
             }
-            busy = false;
         } catch (Throwable e2) {
             ErrorReporter.report(e2, getClass(), "TradesTableData - displayTrades()");
+        } finally {
+            busy = false;
         }
     }
 

@@ -117,7 +117,7 @@ class TradesTableMouseHandler implements MouseListener, MouseMotionListener
 						}
 					}
 					// A plain click drops the selection and resets pressColumn, so the next press
-					// records a fresh anchor.
+					// records a fresh anchor column.
 					if ((event.getClickCount() == 1) && !(event.isControlDown() || event.isShiftDown ()))
 					{
 						table.model.getDataSource().clearHighlights();
@@ -171,10 +171,12 @@ class TradesTableMouseHandler implements MouseListener, MouseMotionListener
 		boolean selectionExists = (event.isControlDown() || event.isShiftDown());
 		
 		// The anchor survives shift or control presses until a plain click resets pressColumn.
-		// With shift held the anchor is the pressed row, otherwise -1 until replaced below.
+		// With shift held the anchor row of an earlier click is kept, else the pressed row is
+		// used; otherwise -1 until replaced below.
 		if (pressColumn < 0)
 		{
 			int pressRowByColumn, distance;
+			int anchorRow = pressRow;
 
 			pressColumn = table.columnAtPoint (event.getPoint());
 			pressRowByColumn = event.isShiftDown() ? table.rowAtPoint (event.getPoint()) : -1;
@@ -187,6 +189,8 @@ class TradesTableMouseHandler implements MouseListener, MouseMotionListener
 			}
 			else
 				pressRow = pressRowByColumn;
+			if (event.isShiftDown () && anchorRow >= 0)
+				pressRow = anchorRow;
 		}
 		if ((!selectionExists) || (table.model.getTable().getColumnIndexAtX(event.getX()) == pressColumn))
 			if (table.columnAtPoint(event.getPoint()) == pressColumn)

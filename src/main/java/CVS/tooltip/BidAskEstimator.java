@@ -324,12 +324,15 @@ public class BidAskEstimator extends LifecycleObject {
                 FormulaInstrument formula=(FormulaInstrument)ContractFactory.getInstance().findContract(canonical);
                 if (formula!=null) {
                     ObjectListView legs=formula.loadPriceRecord();
-                    for (int i=0;i<legs.size();i++) {
-                        LegSlot leg=(LegSlot)legs.get(i);
-                        leg.setWeight(model.computeQuotePrice(leg.getSecurity(), column, settings, context.getModel()));
+                    try {
+                        for (int i=0;i<legs.size();i++) {
+                            LegSlot leg=(LegSlot)legs.get(i);
+                            leg.setWeight(model.computeQuotePrice(leg.getSecurity(), column, settings, context.getModel()));
+                        }
+                        r=formula.evaluate(legs);
+                    } finally {
+                        formula.unlockLegs(legs);
                     }
-                    r=formula.evaluate(legs);
-                    formula.unlockLegs(legs);
                 }
             }
         } catch(Throwable t) {

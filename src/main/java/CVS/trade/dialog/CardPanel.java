@@ -104,6 +104,8 @@ public class CardPanel extends DisposablePanel {
             titleLabel.setForeground(c);
         } else {
             setForeground(foregroundColor);
+            valueLabel.setForeground(foregroundColor);
+            titleLabel.setForeground(foregroundColor);
         }
     }
 

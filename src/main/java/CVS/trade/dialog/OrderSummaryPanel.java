@@ -200,6 +200,7 @@ class OrderSummaryPanel extends TransparentPanel {
         fromLabel.setForeground(fg);
         quantityLabel.setForeground(fg);
         toLabel.setForeground(fg);
+        targetLabel.setForeground(fg);
         questionMark.setForeground(fg);
         actionLabel.setForeground(fg);
 

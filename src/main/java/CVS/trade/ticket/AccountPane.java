@@ -163,7 +163,7 @@ class AccountPane extends ComponentPanel implements StringActionListener, ValueL
 
             TradingMode m = OrderEntryController.getInstance().getTradingMode();
 
-            ObjectListView accounts = api.getRegularOrders(m);
+            ObjectListView accounts = api != null ? api.getRegularOrders(m) : new ObjectList().getView();
 
             ObjectList list = new ObjectList();
             // Accounts that cannot trade are never offered.

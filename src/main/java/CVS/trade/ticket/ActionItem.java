@@ -29,7 +29,7 @@ class ActionItem {
 
     @Override
     public int hashCode() {
-        return label.hashCode();
+        return Objects.hashCode(action);
     }
 
     @Override

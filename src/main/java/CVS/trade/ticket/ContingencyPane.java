@@ -209,7 +209,7 @@ public class ContingencyPane extends ComponentPanel {
     @Override
     public void onAction() {
         // Heights depend on the editor's current state, so they are recomputed on every action.
-        resizeComponents(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN).getSize());
+        resizeComponents(contingencyLabel.getFont().getSize());
         super.onAction();
     }
 }

@@ -174,10 +174,10 @@ class LifetimePane extends ComponentPanel implements StringActionListener
             // 180 pixels at 12 points, scaled with integer division. Size 14 gives 210, size 16
             // gives 240.
             w = fontSize * 180 / 12;
-            // Height is taken from the editor's current font, before it is reset below.
+            // Height is taken from the editor's current font, before it is resized below.
             h = FallbackFont.getMetrics(lifetimeCombo.getFont()).getHeight() + 20;
             lifetimeCombo.setFixedSize(w, h);
-            lifetimeCombo.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_BOLD));
+            lifetimeCombo.setFont(FontFactory.deriveFontBySize(lifetimeCombo.getFont(), fontSize));
 
             // 20 pixels at 12 points, truncated. Size 16 gives 26.
             h = fontSize * 20 / 12;

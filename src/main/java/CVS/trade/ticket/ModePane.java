@@ -239,6 +239,7 @@ class ModePane extends ComponentPanel implements StringActionListener
 			this.removeAll();
 			
 			this.buildModePane();
+			this.updateComponentSizes(this.buyRadio.getFont().getSize());
 			this.revalidate();
 			this.repaint();
 		}
@@ -299,13 +300,13 @@ class ModePane extends ComponentPanel implements StringActionListener
 			this.buyRadio.setFixedSize(width, height);
 			this.sellRadio.setFixedSize(width, height);
 			
-			// Two rows: each row gets the text height plus 4, and the pane gets twice the text
-			// height. Height 16 gives rows of 20 and a pane of 32.
+			// Two rows: each row gets the text height plus 4, and the pane gets both rows
+			// combined. Height 16 gives rows of 20 and a pane of 40.
 			if (this.layoutMode == LayoutStyle.TWO_COLUMNS)
 			{
 				this.firstColumn.setHeight2(height + 4);
 				this.secondColumn.setHeight2(height + 4);
-				this.setHeight2(height * 2);
+				this.setHeight2((height + 4) * 2);
 			}
 			else
 				this.setHeight2(height + 4);

@@ -551,12 +551,12 @@ class TradeTicketPane extends ComponentPanel
             ContextRegistry.getOrCreateInstance().getDefaultContext().post(new TicketUpdateTask(this, rebuildMask));
             return;
         }
-        if ((rebuildMask & 4) == 4) {
-            resetLifetime();
-        }
         // Open/close, order type and contingency are reset on every call, whatever the mask.
         resetOpenClose();
         resetOrderType();
+        if ((rebuildMask & 4) == 4) {
+            resetLifetime();
+        }
         if ((rebuildMask & 8) == 8) {
             resetPrice();
         }
@@ -784,8 +784,9 @@ class TradeTicketPane extends ComponentPanel
      * Each call builds a new order. The listener never gets the same instance twice.
      */
     private void notifyListener() {
-        if (listener != null) {
-            listener.acceptTicket(createTicket());
+        TicketListener l = listener;
+        if (l != null) {
+            l.acceptTicket(createTicket());
         }
     }
 
@@ -838,7 +839,7 @@ class TradeTicketPane extends ComponentPanel
     public void updateFontSize(Font f) {
         try {
             Font original = titleBorder.getTitleFont();
-            if (original.getSize() != f.getSize() && !FontFactory.isSameFamily(f, original)) {
+            if (original.getSize() != f.getSize() || !FontFactory.isSameFamily(f, original)) {
                 titleBorder.setTitleFont(f);
             }
             orderEntry.updateFont(f);

@@ -41,7 +41,7 @@ class TradeTicketUtils {
 			// With an empty auxiliary the contract is returned unchanged.
 			if (auxiliary.length() > 0) {
 				int index = -1;
-				while ((index = ret.indexOf(auxiliary)) > 0) {
+				while ((index = ret.indexOf(auxiliary)) >= 0) {
 					ret = ret.substring(0, index) + ret.substring(index + auxiliary.length());
 				}
 			}

@@ -8,7 +8,7 @@ class ReloadScheduler extends LifecycleObject {
     private final ContentPane owner;
 
     private ReloadTask reloadTask;
-    private boolean pending;
+    private volatile boolean pending;
 
     public ReloadScheduler(ContentPane owner) {
         this.owner = owner;

@@ -19,8 +19,11 @@ class CopyTask extends RunnableTask {
     @Override
     protected void execute () {
         RecapClipboardCopier copier = new RecapClipboardCopier (recap);
-        copier.copyToClipboard ();
-        copier.release ();
+        try {
+            copier.copyToClipboard ();
+        } finally {
+            copier.release ();
+        }
     }
         
 }

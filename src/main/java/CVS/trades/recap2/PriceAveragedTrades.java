@@ -107,9 +107,10 @@ abstract class PriceAveragedTrades extends LifecycleObject implements TextExport
 				 second attempt: format with the precision derived from the average price precision
 				 ----------------------------------*/
 				char maxPfi=(char)(pricePrecision+(int)'0');
+				char pfi=precision;
 				if(precision <= maxPfi || precision >= '9')
-					precision=maxPfi;
-				return PriceCodec.formatValue(precision, price);
+					pfi=maxPfi;
+				return PriceCodec.formatValue(pfi, price);
 			}
 			catch(Throwable th){
 				ErrorReporter.report(th, getClass(), "exception formating price with PFI for "+this);

@@ -193,6 +193,7 @@ public class TradeSummaryPanel extends AbstractLabelPairPanel {
 
         // The preferred height is kept and only the width is replaced. The same Dimension object
         // goes to both labels.
+        yesLabel.setPreferredSize(null);
         final Dimension dim = yesLabel.getPreferredSize();
         dim.width = maxWidth;
 

@@ -35,6 +35,8 @@ import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
+import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -284,8 +286,8 @@ class ImportTask extends LargeOperation
                 continue;
             Cell cell3 = row.getCell ( engIdx );
             Cell cell2 = row.getCell ( langIdx );
-            String key = cell3 != null ? cell3.getStringCellValue () : "";
-            String value = cell2 != null ? cell2.getStringCellValue () : "";
+            String key = cell3 != null ? ( cell3.getCellType () == CellType.NUMERIC ? new DataFormatter ().formatCellValue ( cell3 ) : cell3.getStringCellValue () ) : "";
+            String value = cell2 != null ? ( cell2.getCellType () == CellType.NUMERIC ? new DataFormatter ().formatCellValue ( cell2 ) : cell2.getStringCellValue () ) : "";
             entries.add ( new TranslationEntry2 ( key, value ) );
         }
 
@@ -486,7 +488,7 @@ class ImportTask extends LargeOperation
     {
         // The count shown is the number of individual corrections, not of groups.
         OverwriteConfirmPanel confirm = new OverwriteConfirmPanel ( corrections.size () );
-        confirm.showPopupOnTop ( confirm, true );
+        confirm.showPopupOnTop ( panel, true );
         if ( confirm.isConfirmed () )
         {
             // Writing the files is queued before filling the table, both on the default context's

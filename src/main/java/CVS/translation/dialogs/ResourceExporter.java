@@ -14,8 +14,9 @@ import jakarta.json.JsonObjectBuilder;
 
 import java.io.BufferedWriter;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -108,7 +109,6 @@ class ResourceExporter extends LargeOperation {
       }
 
       this.writeJsonFile(filePath, this.toJson(map));
-      this.onExportComplete(filePath);
    }
 
    /**
@@ -161,12 +161,15 @@ class ResourceExporter extends LargeOperation {
    }
 
    private void writeJsonFile(String filePath, JsonObject jsonObject) {
-      // FileWriter encodes with the platform default charset.
-      try (BufferedWriter writer = new BufferedWriter(new FileWriter(filePath))) {
+      // The file is always encoded as UTF-8.
+      try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filePath), StandardCharsets.UTF_8))) {
          writer.write(jsonObject.toString());
       } catch (Throwable exception) {
          ErrorReporter.report(exception, this.getClass(), "Exception writing json file when exporting resources");
+         return;
       }
+
+      this.onExportComplete(filePath);
    }
 
    private void logExportStart(Language language, List sheetNames) {
@@ -303,7 +306,6 @@ class ResourceExporter extends LargeOperation {
 
       // writeWorkbook closes the workbook whether or not the write succeeds.
       this.writeWorkbook(filePath, workbook);
-      this.onExportComplete(filePath);
    }
 
    private void onExportComplete(String filePath) {
@@ -325,8 +327,8 @@ class ResourceExporter extends LargeOperation {
    }
 
    /**
-    * Write failures are logged and reported but not rethrown. The finally block closes the
-    * workbook either way.
+    * Write failures are logged and reported but not rethrown, and give no completion notice. The
+    * finally block closes the workbook either way.
     */
    private void writeWorkbook(String filePath, Workbook Workbook) {
       synchronized (this.log) {
@@ -350,9 +352,12 @@ class ResourceExporter extends LargeOperation {
          }
 
          this.logExportError("Exception at write", exception);
+         return;
       } finally {
          this.closeWorkbook(Workbook);
       }
+
+      this.onExportComplete(filePath);
    }
 
    private void logExportError(String errorCause, IOException e) {

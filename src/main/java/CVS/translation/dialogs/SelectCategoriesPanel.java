@@ -240,10 +240,10 @@ class SelectCategoriesPanel extends TransparentPanel {
 
                  // calculate the index to be selected
                  int lastIndex = iArray[iArray.length - 1];
-                 // This bound is one lower than in ADD CATEGORY. Removing index 3 of 6 leaves 5
-                 // rows and 3 < 4, so row 3 is selected. Removing index 4 of 6 gives 4 < 4, so row
-                 // 0 is selected.
-                 int idx = ((lastIndex < (exportModel.getSize() -1)) && (lastIndex > 0)) ? lastIndex : 0;
+                 // This bound matches ADD CATEGORY. Removing index 3 of 6 leaves 5 rows and
+                 // 3 < 5, so row 3 is selected. Removing index 4 of 6 gives 4 < 5, so row 4 is
+                 // selected.
+                 int idx = ((lastIndex < exportModel.getSize()) && (lastIndex > 0)) ? lastIndex : 0;
 
                  if (exportModel.getSize() > 0) {
                     ThreadSupport.invokeLater(() -> {

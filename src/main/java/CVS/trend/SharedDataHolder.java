@@ -10,7 +10,7 @@ class SharedDataHolder {
 	private static volatile ChartRegistry instance = null;
 	private static volatile int refCount;
 	
-	public static ChartRegistry acquire() {
+	public static synchronized ChartRegistry acquire() {
 		if (instance == null) {
 			synchronized (SharedDataHolder.class) {
 				if (instance == null) {
@@ -23,7 +23,7 @@ class SharedDataHolder {
 		return instance;
 	}
 	
-	public static void release(ChartRegistry request) {
+	public static synchronized void release(ChartRegistry request) {
 		// not the current shared instance
 		if (request != instance) {
 			return; 

@@ -130,6 +130,10 @@ class FavouriteTemplatesList
 		_tipRunner.cancelSafely();
 		_tipRunner = null;
 
+		if (_popup != null)
+		{
+			_popup.hide();
+		}
 		_popup = null;
 		_tip.removeMouseListener(_tipListener);
 		_tipListener = null;
@@ -413,13 +417,14 @@ class FavouriteTemplatesList
 			TemplateEntry _mi = (TemplateEntry) _allItems.get(i);
 			TemplateItem templateSb = (TemplateItem) _mi.getValue();
 
+			_mi.setSelected(false);
 			Iterator it = _manager.getFavourites();
 			while (it.hasNext())
 			{
 				TemplateItem templateAll = (TemplateItem) it.next();
 				// Templates match by reference, so an equal but distinct StrategyType is not
 				// found. The flag ends true only on a match. With no favourites at all, the flag
-				// is left as it was.
+				// is false.
 				if (templateSb.getTemplate() == templateAll.getTemplate())
 				{
 					_mi.setSelected(true);
@@ -452,6 +457,7 @@ class FavouriteTemplatesList
 			TemplateEntry _mi = (TemplateEntry) _allItems.get(i);
 			TemplateItem templateSb = (TemplateItem) _mi.getValue();
 
+			_mi.setSelected(false);
 			Iterator it = _manager.getFavourites();
 			while (it.hasNext())
 			{

@@ -1,5 +1,6 @@
 package CVS.uds.ui;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import CVS.ProgramOnStandIn;
@@ -8,6 +9,10 @@ import CVS.contract.StrategyType;
 import java.nio.file.Path;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+
+import javax.swing.JList;
+import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -49,5 +54,27 @@ class StrategyTemplatesInitTest {
         }
         assertTrue(loader.get(10, TimeUnit.SECONDS) == StrategyType.SPREAD_CALENDAR);
         assertTrue(((java.util.Iterator<?>) templates.get(10, TimeUnit.SECONDS)).hasNext());
+    }
+
+    /** Two builders' lists: the star taken off the last favourite in one goes in the other too. */
+    @Test
+    void theLastFavouriteTakenOffLosesItsStarInAnotherList() throws Exception {
+        FavouritesManager favourites = FavouritesManager.getInstance();
+        favourites.getFavourites();
+        for (Thread loader : Thread.getAllStackTraces().keySet()) {
+            if (loader.getName().equals("SB - Loading favourites thread")) {
+                loader.join(10000);
+            }
+        }
+        SwingUtilities.invokeAndWait(() -> {
+            FavouriteTemplatesList other = new FavouriteTemplatesList();
+            JList<?> list = (JList<?>) ((JScrollPane) other.getComponent(0)).getViewport().getView();
+            TemplateEntry entry = (TemplateEntry) list.getModel().getElementAt(0);
+            favourites.addFavourite((TemplateItem) entry.getValue());  // as a star clicked in the first list
+            assertTrue(entry.isSelected());
+            favourites.removeFavourite((TemplateItem) entry.getValue());
+            assertFalse(entry.isSelected());
+            other.destroy();
+        });
     }
 }

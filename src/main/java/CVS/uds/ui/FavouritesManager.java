@@ -124,9 +124,9 @@ public class FavouritesManager {
     // fireRefresh once loading ends.
     if (favourites == null) {
       favourites = new CVS.collections.ObjectList();
-      new FavouritesLoaderThread(this).start();
-
       Sorter.sort(favourites);
+
+      new FavouritesLoaderThread(this).start();
     }
     return favourites.iterator();
   }
@@ -189,6 +189,7 @@ public class FavouritesManager {
           }
         }
       }
+      Sorter.sort(favourites);
     } catch (Throwable e) {
       CVS.util.ErrorReporter.report(e, getClass(), "Load Favourite Strategy Templates");
     }

@@ -114,12 +114,14 @@ class PreviewPane extends ComponentPanel {
 			return;
 		strategyCopy.release ();
 		formulaCopy.release ();
-		if (detailsTask != null) {
-			detailsTask.release ();
-			detailsTask = null;
-		}
+		synchronized (this) {
+			if (detailsTask != null) {
+				detailsTask.release ();
+				detailsTask = null;
+			}
 		
-		super.dispose();
+			super.dispose();
+		}
     }
     
 
@@ -243,21 +245,23 @@ class PreviewPane extends ComponentPanel {
 			previewTask = null;
 		}
 
-		// The previous details task is released before a new one starts, so two tasks never update
-		// the same labels.
-		if (detailsTask != null) {
-			detailsTask.release ();
-			detailsTask = null;
-		}
+		synchronized (this) {
+			// The previous details task is released before a new one starts, so two tasks never update
+			// the same labels.
+			if (detailsTask != null) {
+				detailsTask.release ();
+				detailsTask = null;
+			}
 		
-		// Checked after the release, so a disposed pane keeps no running details task.
-		if (isDisposed ())
-			return;
+			// Checked after the release, so a disposed pane keeps no running details task.
+			if (isDisposed ())
+				return;
 		
-		UdsTrade trade = task.getTrade ();
-		// A null trade starts no details task, leaving the values as "-".
-		if (trade != null) {
-			detailsTask = new DetailsTask (this, trade);
+			UdsTrade trade = task.getTrade ();
+			// A null trade starts no details task, leaving the values as "-".
+			if (trade != null) {
+				detailsTask = new DetailsTask (this, trade);
+			}
 		}
 	}
 	

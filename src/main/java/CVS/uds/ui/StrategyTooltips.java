@@ -301,8 +301,8 @@ public class StrategyTooltips
     }
 
     /**
-     * Compares enum constants by identity. A strategy with no case below still gets the html and
-     * body wrapper, with an empty body, rather than null.
+     * Compares enum constants by identity. A strategy with no case below gives null, so the caller
+     * moves on to the next source.
      */
     private String getStaticTooltip(StrategyType strategy)
     {
@@ -417,6 +417,9 @@ public class StrategyTooltips
             }
             else if (strategy == StrategyType.XMAS_TREE) {
                 tip += xmasTreeTooltip;
+            }
+            else {
+                return null;
             }
 
             return tip + tip_fin;

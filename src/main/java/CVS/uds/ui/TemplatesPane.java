@@ -207,12 +207,15 @@ class TemplatesPane extends ComponentPanel {
     }
     
     /**
-     * Only an expanded pane asked for a different mode is rebuilt as compressed. The assignment
+     * A pane asked for a different mode is rebuilt, as compressed when expanded and as expanded
+     * when compressed. The assignment
      * afterwards stores newMode without another rebuild.
      */
     public void setMode(PaneMode newMode) {
         if (!isCompressed() && mode != newMode)
             handleCommand("compress");
+        else if (isCompressed() && mode != newMode)
+            handleCommand("expand");
         
         mode = newMode;
     }

@@ -55,7 +55,7 @@ class UdsContextMenu extends ContractActionHandler {
 			owner.openContractEditor();		
 		} 
 		
-		if (cmd == "lookup") {
+		else if (cmd == "lookup") {
 			owner.showLookup();		
 		} 		
 

@@ -74,11 +74,16 @@ public class UdsFactory {
             for (int i=0;i<legs.size();i++) {
                 StrategyLeg leg = (StrategyLeg)legs.get(i);
                 Contract contract = leg.getContract();
-                if (store.isExcluded(contract))
+                if (store.isExcluded(contract)) {
+                    list.release();
                     return null;
+                }
 
                 contract = toBaseInstrument(contract);
-                if (contract == null) return null;
+                if (contract == null) {
+                    list.release();
+                    return null;
+                }
                 list.add(contract);
             }
 
@@ -122,7 +127,10 @@ public class UdsFactory {
             for (int i=0;i<legs.size();i++) {
                 StrategyLeg leg = (StrategyLeg)legs.get(i);
                 Contract contract = leg.getContract();
-                if (store.isExcluded(contract)) return null;
+                if (store.isExcluded(contract)) {
+                    StringBuilderPool.recycle(sb);
+                    return null;
+                }
 
                 if (leg.getSide() == LegSide.BUY) {
                     // Only the first BUY leg goes without a sign. A SELL leg always gets " - ",
@@ -140,7 +148,10 @@ public class UdsFactory {
                 }
 
                 contract = toBaseInstrument(contract);
-                if (contract == null) return null;
+                if (contract == null) {
+                    StringBuilderPool.recycle(sb);
+                    return null;
+                }
                 sb.append(contract.getName());
             }
             if (sb.length()>0) {

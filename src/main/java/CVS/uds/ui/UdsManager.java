@@ -211,10 +211,13 @@ public class UdsManager {
 	   			// Only rejected entries store a reason.
 	   			if (! instance.isAccepted())
 	   				node.setAttribute ("rejectReason", instance.getRejectReason ());
-	   			// The exchange contract must be non-null here. Entries built in this class always
-	   			// get one, since null strategies are replaced or skipped.
-	   			String str = instance.getExchangeContract ().getDisplayName (); 
-	   			node.setAttribute("exchangeContract", str);
+	   			// The exchange contract is null when the strategy build failed; then no attribute
+	   			// is written and loadHistory rebuilds the strategy from the legs.
+	   			String str = null;
+	   			if (instance.getExchangeContract () != null) {
+	   				str = instance.getExchangeContract ().getDisplayName (); 
+	   				node.setAttribute("exchangeContract", str);
+	   			}
 	   			CVS.collections.ObjectListView legs = instance.getLegs();
 	   			for (int j = 0; j < legs.size(); j++) {
 	   				StrategyLeg leg =(StrategyLeg)legs.get(j);

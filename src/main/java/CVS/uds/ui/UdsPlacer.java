@@ -180,11 +180,13 @@ class UdsPlacer
 			_strategy = UdsFactory.combine(_strategy, userDataHandler.getStrategyType(request));
 		}
 
-		// A null response is only logged. The callback is not notified in this case.
+		// A null response is logged and reported to the callback as a rejection.
 		if ( response == null )
 		{
 
 			DebugLogger.archiveLog("UDS Builder - UDS rejected: invalid request");
+
+			cb.onRejected("Invalid request");
 		}
 		else if ( response.accepted )
 		{

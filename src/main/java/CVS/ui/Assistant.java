@@ -59,6 +59,10 @@ public class Assistant extends LifecycleObject
             {
                 return;
             }
+        for (int i=0; i < items.size(); i++)
+            {
+                unregister((AssistantItem)items.get(i));
+            }
         items.release();
         componentByItem.clear();
         groupByItem.clear();
@@ -195,10 +199,11 @@ public class Assistant extends LifecycleObject
                         button.removeActionListener(listener);
                     }
             }
+        if (component != null)
+            itemByComponent.remove(component);
         if (component instanceof JComponent)
             {
                 JComponent jc=(JComponent)component;
-                itemByComponent.remove(jc);
                 jc.removeAncestorListener(listener);
             }
     }

@@ -197,7 +197,7 @@ public class AssistantBubble implements AssistantView, MouseListener, MouseMotio
             if (p == 3)
                 {
                     bubbleX=(int)(target.getX() - w/2 + (padding.left+padding.right)/2 + 2);
-                    bubbleY=(int)(target.getY()) + h/2;
+                    bubbleY=(int)(target.getY() + target.height);
                     window.setLocation(clampX(bubbleX, w), clampY(bubbleY, h));
                 }
             else

@@ -14,7 +14,7 @@ public class CurrencyFormatter {
     private static final DecimalFormat positiveFormat = createPositiveFormat();
 
     /**
-     * Both branches print the magnitude with positiveFormat, so -12.5 and 12.5 both give "$12.5".
+     * Negative amounts print their magnitude with negativeFormat, so -12.5 gives "($12.5)" and 12.5 gives "$12.5".
      */
     public static String formatSignedAmount(Money money) {
         int sign = LayoutUtils.compareSign(money);
@@ -24,7 +24,7 @@ public class CurrencyFormatter {
         }
         // Negative amounts are shown by their magnitude
         double positiveAmount = Math.abs(amount);
-        return positiveFormat.format(positiveAmount);
+        return negativeFormat.format(positiveAmount);
     }
 
     private static DecimalFormat createPositiveFormat() {

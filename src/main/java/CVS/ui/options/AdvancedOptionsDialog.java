@@ -1384,6 +1384,9 @@ extends PopupContent
         lookSettings.getProperty("Mirror Columns Calls and Puts").removeChangeListener(listener);
         lookSettings.getProperty("Mirror Fixed Columns Calls and Puts").removeChangeListener(listener);
 
+        lookSettings.getProperty("Use dynamic time decay").removeChangeListener(listener);
+        lookSettings.getProperty("Ignore suspend-resume period").removeChangeListener(listener);
+
         lookSettings.getProperty("Default Model").removeChangeListener(listener);
         lookSettings.getProperty("Estimation Foreground").removeChangeListener(listener);
 

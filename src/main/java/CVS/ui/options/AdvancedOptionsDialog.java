@@ -1064,6 +1064,7 @@ extends PopupContent
             || action == "Center"
             || action == "Right"
             || action == "Show_Side"
+            || action.equals("Advanced Options Tabs Order")
             || action.equals("on underlying price bg")
             || action.equals("off underlying price bg"))
         {
@@ -1080,8 +1081,7 @@ extends PopupContent
             || action.equals("Use dynamic time decay")
             || action.equals("Load All Option Types")
             || action.equals("strikesLimitCheck")
-            || action.equals("strikesLimitEditor")
-            || action.equals("Advanced Options Tabs Order"))
+            || action.equals("strikesLimitEditor"))
         {
             greeksPanel.handleChange(action);
         }

@@ -662,7 +662,7 @@ class AdvancedOptionsPanel extends ComponentPanel {
          pan.add(cb);
          pan.add(Box.createHorizontalGlue());
       } else {
-         JLabel label = new JLabel(Messages.getMessage("Properties", text));
+         JLabel label = new JLabel(text);
          label.setFont(f);
          Dimension dim = new Dimension(width, height);
          pan.add(label);
@@ -714,7 +714,7 @@ class AdvancedOptionsPanel extends ComponentPanel {
             PropertyContainer container = this.owner.getPropertyStore();
             container.getProperty("Strikes_Degardee_Background").setDisabled(false);
             container.getProperty("Strikes_Degardee_Text").setDisabled(false);
-            this.owner.getUnderlyingPriceColorProperty().setDisabled(false);
+            this.owner.getUnderlyingPriceColorProperty().setDisabled(!this.owner.isUnderlyingPriceColorEnabled());
          } else {
             PropertyContainer container = this.owner.getPropertyStore();
             container.getProperty("Strikes_Degardee_Background").setDisabled(true);

@@ -410,6 +410,7 @@ public class TableProperties extends CVS.LifecycleObject implements CVS.properti
 		property = factory.boolProperty("Greeks_using_calendar_days", true);
 		propertyList.visit(property);
 		property = factory.boolProperty("Advanced Options Tabs Order", false);
+		property.setIgnoreUnchanged(true);  // the options dialog's observer writes it back as it handles it
 		propertyList.visit(property);
 		property = factory.boolProperty("Load All Option Types", false);
 		propertyList.visit(property);

@@ -150,6 +150,9 @@ class ColorizingCellRenderer extends PipTableCellRenderer {
 							this.owner.volumeMinichart.setBackground(baseStyle.getForeground());
 							this.owner.volumeMinichart.setForeground(baseStyle.getBackground());
 						}
+					} else {
+						this.owner.volumeMinichart.setBackground(baseStyle.getForeground());
+						this.owner.volumeMinichart.setForeground(baseStyle.getBackground());
 					}
 				}
 			}
@@ -165,7 +168,7 @@ class ColorizingCellRenderer extends PipTableCellRenderer {
 			// Writes into the style object shared with the styler. The next getCellStyle call
 			// resets both color slots.
 			Color rowColor = model.getRowColor(row);
-			if (rowColor != null) {
+			if (rowColor != null && baseStyle != null) {
 				baseStyle.setForeground(rowColor);
 				Color bkg = baseStyle.getBackground();
 				Color colorwithAlphaValue = ColorUtil.blend(rowColor, bkg, true);

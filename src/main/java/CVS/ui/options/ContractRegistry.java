@@ -140,7 +140,12 @@ public class ContractRegistry extends LifecycleObject {
 				Contract contract = (Contract)iterator.next();
 				// The new mode is subscribed before the old one is dropped, so a contract never
 				// sits with neither subscription.
-				history.subscribe(contract, newmode);
+				QuoteModel newContract = history.subscribe(contract, newmode);
+				if (newContract != null) {
+					contracts.put(contract, newContract);
+				} else {
+					iterator.remove();
+				}
 				history.unsubscribe(contract, oldmode);
 			}
 		} catch (Throwable t) {

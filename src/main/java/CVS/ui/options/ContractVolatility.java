@@ -67,7 +67,7 @@ public class ContractVolatility {
     }
 
     private void notifyListeners(PricePoint point, Object source){
-        for(Iterator i = listeners.iterator(); i.hasNext(); ){
+        for(Iterator i = new ArrayList(listeners).iterator(); i.hasNext(); ){
             ((PricePointVisitor) i.next()).visit(point, source);
         }
     }

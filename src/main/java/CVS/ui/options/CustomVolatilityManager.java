@@ -109,7 +109,7 @@ public class CustomVolatilityManager {
         }
         final DateTime dateTime = new DateTime();
         final int month = dateTime.getMonth();
-        final int day = dateTime.getDay();
+        final int year = dateTime.getYear();
         ContractFactory contractFactory = ContractFactory.getInstance();
         for (XmlNode optionNode : (Vector<XmlNode>) root.getChildren()) {
             final String contractName = optionNode.getAttribute("contract");
@@ -142,7 +142,7 @@ public class CustomVolatilityManager {
                         new FutureMonthCode(optionName.substring(0, 1));
                 int optionMonthNumber = monthCode.getMonthNumber();
                 int optionYearNumber = Integer.parseInt("20" + optionName.substring(1, optionName.indexOf('-')));
-                if (optionYearNumber < day || (optionYearNumber == day && optionMonthNumber < month)) {
+                if (optionYearNumber < year || (optionYearNumber == year && optionMonthNumber < month)) {
                     //this option has expired skip it
                     continue;
                 }

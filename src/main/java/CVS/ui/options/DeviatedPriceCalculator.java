@@ -105,7 +105,7 @@ class DeviatedPriceCalculator extends CVS.LifecycleObject implements
         // The underlying is shifted by calling evaluate again, so a futures underlying moves in
         // its own tick steps.
         double shiftedUnderlying = evaluate(option.getUnderlying(),
-            currentInputs.getDividendYield(), steps);
+            currentInputs.getUnderlyingPrice(), steps);
         result = optionPrice(option, currentInputs.getUnderlyingPrice(),
             shiftedUnderlying, currentInputs.getDaysToExpiry(),
             currentInputs.getVolatility(), currentInputs.getRateCurve());

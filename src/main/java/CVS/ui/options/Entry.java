@@ -350,6 +350,8 @@ class Entry extends JTable {
 		} else {
 			// Other states take a highlight color per state, with the last column using its own
 			// settings.
+			cellStyle.setBackground(even ? evenBackground : oddBackground);
+			cellStyle.setForeground(even ? evenText : oddText);
 			if (columnModel.getColumn(column).getHeaderValue().toString().equals(OptionColumn.LAST_COLUMN.toString())) {
 				if (properties.isHighlightLastEnabled()) {
 					java.awt.Color color = getHighlightController().getLastHighlightColor(stateNumber);

@@ -417,7 +417,7 @@ public class FuturesTable extends ContractTable implements DragSource2, CellGrid
             return;
         }
         model.fireTableChanged(new TableModelEvent(model, 0, model.getRowCount() - 1,
-                0, TableModelEvent.UPDATE));
+                TableModelEvent.ALL_COLUMNS, TableModelEvent.UPDATE));
     }
 
     /**

@@ -187,8 +187,11 @@ public class FuturesTableModel extends BaseTableModel implements SyntheticQuoteL
            else
               if (!Double.isNaN(selectedSeries.getValueFor("st")) && !trading)
                  text = PriceConverter.formatQuotePrice("st", selectedSeries);
-              else
-                 text = PriceConverter.formatQuotePrice("ps", selectedSeries) + " P";
+              else {
+                 text = PriceConverter.formatQuotePrice("ps", selectedSeries);
+                 if (text != null && text.length() > 0)
+                    text += " P";
+              }
            if (text != null) {
 				  String extraInfo = "";
                   if (selectedSeries.getUnderlying().isPerpetual())
@@ -251,15 +254,15 @@ public class FuturesTableModel extends BaseTableModel implements SyntheticQuoteL
          }
          else if (colType == OptionColumn.NET_CHANGE_PERCENT_COLUMN) {
             double dblNetchPercent = selectedSeries.getNumber("pnc");
-            // Adding or subtracting 0.005 before cutting to four characters rounds away from zero.
+            // Adding or subtracting 0.005 before cutting to two decimals rounds away from zero.
             // For example, 1.234 becomes 1.239 and shows as "1.23 %". Zero and NaN give an empty
             // cell.
             if (!Double.isNaN(dblNetchPercent) && dblNetchPercent != 0.0) {
                String value;
                if (dblNetchPercent > 0.0)
-                  value = Double.toString (dblNetchPercent + 0.005).substring(0,4);
+                  value = cutToTwoDecimals(Double.toString (dblNetchPercent + 0.005));
                else
-                  value =  Double.toString (dblNetchPercent - 0.005).substring(0,4);
+                  value =  cutToTwoDecimals(Double.toString (dblNetchPercent - 0.005));
                return value + " %";
             } else
                return "";
@@ -357,6 +360,11 @@ public class FuturesTableModel extends BaseTableModel implements SyntheticQuoteL
      return "";
    }
 
+   private static String cutToTwoDecimals(String text) {
+      int end = text.indexOf('.') + 3;
+      return text.substring(0, Math.min(end, text.length()));
+   }
+
    @Override
    public int getRowCount() {
       // The model always has exactly one row, the selected series. Highlights are therefore always
@@ -452,7 +460,7 @@ public class FuturesTableModel extends BaseTableModel implements SyntheticQuoteL
       if (linked.size() == 1 && underlyings.size() > 0)
          multipleChains = !linked.contains(underlyings.first());
       if (!multipleChains && !context.getTableView().isActive() && !context.getGreeksView().isActive()) {
-         synchronized  (columnModel) {
+         synchronized  (lock) {
             for (int i = 0; i < columnModel.getColumnCount(); i++) {
                TableColumn column = columnModel.getColumn(i);
                if (((ItemRef)column.getHeaderValue()).getParent() == OptionColumn.UNDERLYING_COLUMN) {
@@ -466,7 +474,7 @@ public class FuturesTableModel extends BaseTableModel implements SyntheticQuoteL
          // Allow subscription to underlyings.
          subscriptions.setItems(linked.iterator());
          // Store the Underlying column in the model.
-         synchronized  (columnModel) {
+         synchronized  (lock) {
             boolean exists = false;
             for (int i = 0; i < columnModel.getColumnCount(); i++)
                if (((ItemRef)columnModel.getColumn(i).getHeaderValue()).getParent() == OptionColumn.UNDERLYING_COLUMN) {

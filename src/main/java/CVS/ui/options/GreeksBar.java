@@ -359,8 +359,8 @@ public class GreeksBar extends ComponentPanel implements WhatIfListener {
         gammaLabel.setText(formatValue(rowGamma));
         deltaLabel.setText(formatValue(rowDelta));
         thetaLabel.setText(formatValue(rowTheta));
-        vegaLabel.setText(formatValue(rowRho));
-        rhoLabel.setText(formatValue(rowVega));
+        vegaLabel.setText(formatValue(rowVega));
+        rhoLabel.setText(formatValue(rowRho));
         deltaLabel.setForeground(neutralColor);
         gammaLabel.setForeground(neutralColor);
         thetaLabel.setForeground(neutralColor);

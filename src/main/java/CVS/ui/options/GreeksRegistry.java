@@ -66,7 +66,9 @@ public class GreeksRegistry {
         
         // The key joins contract text, value key and model name, so one contract gets a separate
         // series for each key and model. For example "X" + "delta" + "BS" gives "XdeltaBS".
-        ser_key = buildKey(contract,key,model.toString());
+        ser_key = buildKey(contract,key,model == null ? null : model.toString());
+        if(ser_key == null)
+            return defaultSeries;
         series = (GreeksSeries) seriesByKey.get(ser_key);
         
         // create new series, if this does not exist yet

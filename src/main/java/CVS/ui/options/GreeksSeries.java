@@ -70,7 +70,7 @@ public class GreeksSeries {
     }
     
     private void notifyListeners(GreeksValue value, Object source){
-        for(Iterator i = listeners.iterator(); i.hasNext(); ){
+        for(Iterator i = new ArrayList(listeners).iterator(); i.hasNext(); ){
             ValueChangeListener listener;
             listener = (ValueChangeListener) i.next();
 

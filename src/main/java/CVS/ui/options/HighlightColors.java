@@ -179,7 +179,7 @@ public class HighlightColors extends LifecycleObject
         }
         else if (lastBBDark)
         {
-            this.cellColor0 = this.highlightText;
+            this.lastCellColor0 = this.lastHighlightText;
 
             if (ColorUtil.isDark(this.lastBlend50)) this.lastCellColor1 = this.oddText;
             else this.lastCellColor1 = this.lastHighlightText;
@@ -220,7 +220,7 @@ public class HighlightColors extends LifecycleObject
         }
         else if (oddBackgroundDark)
         {
-            this.cellColor0 = this.highlightText;
+            this.askBidCellColor0 = this.askBidText;
 
             if (ColorUtil.isDark(this.askBidBlend50)) this.askBidCellColor1 = this.oddText;
             else this.askBidCellColor1 = this.askBidText;

@@ -417,7 +417,7 @@ class HighlightController extends LifecycleObject
     public void updateAskBidColors(Color colorsAK, Color colorsBD)
     {
         Color curColorAK;
-        curColorAK = ((Color)highlightColors.get(0));
+        curColorAK = ((Color)askBidColors.get(0));
         if(curColorAK!=null && curColorAK.equals(colorsAK))
         {
             return;

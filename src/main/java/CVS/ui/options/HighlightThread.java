@@ -9,7 +9,7 @@ import java.util.Objects;
  * demo/preview. 
  */
 class HighlightThread extends WorkerThread {
-	private boolean running;
+	private volatile boolean running;
 	final Entry entry;
 
 	/**

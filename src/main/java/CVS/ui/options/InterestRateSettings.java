@@ -36,13 +36,14 @@ class InterestRateSettings extends LifecycleObject {
 
         defaultRateFlag = (Boolean) propStore.getProperty("Default_rate_of_interest").getValue();
         storedRate = ((Double) propStore.getProperty("Rate_of_interest").getValue()).floatValue();
+        currentRate = storedRate;
     }
 
     /**
      * Returns the current rate when the default rate is used, else the stored rate.
      */
     public float getRate() {
-        // currentRate is set only by setRate. Until then it is 0, so the default mode returns 0.
+        // currentRate starts at the loaded rate and is then updated by setRate.
         return defaultRateFlag ? currentRate : storedRate;
     }
 

@@ -15,10 +15,11 @@ class ItemCellRenderer extends DefaultListCellRenderer
   public Component getListCellRendererComponent(JList list, Object value,
       int index, boolean isSelected, boolean cellHasFocus)
   {
-    // Values that are not rendering options (e.g. null) return the renderer as it is, without
-    // updating it.
+    // Values that are not rendering options (e.g. null) are rendered by the default renderer
+    // as they are.
     if (!(value instanceof RenderingOption))
-      return this;
+      return super.getListCellRendererComponent(list, value,
+          index, isSelected, cellHasFocus);
 
     RenderingOption item = (RenderingOption) value;
     // The option's label is shown instead of its toString.

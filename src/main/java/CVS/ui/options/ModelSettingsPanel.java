@@ -96,7 +96,7 @@ public class ModelSettingsPanel extends PopupContent {
     if (defVal) {
       modelCombo.setSelectedIndex(0);
     } else {
-      modelCombo.setSelectedItem(pc.getProperty("Greeks Model"));
+      modelCombo.setSelectedItem(pc.getProperty("Greeks Model").getValue());
     }
 
     // The width fits 13 'W' characters but is at least 150 px. The height is one line, at least 20

@@ -112,7 +112,7 @@ class NewsController extends ClickHandler {
 			}
 		}
 		if (!eve.isConsumed()) {
-			super.handleClicked(eve);
+			super.handlePressed(eve);
 		}
 	}
 

@@ -43,6 +43,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.KeyEvent;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -736,8 +737,8 @@ public class OptionCalculatorWindow extends PopupContent {
             try {
                 char strikeCode = deets.getCode();
                 // A blank strike format on the option falls back to the underlying's strike
-                // format, so futureSeries must be set before a series is loaded.
-                if (strikeCode == ' ')
+                // format when futureSeries is set.
+                if (strikeCode == ' ' && this.futureSeries != null)
                     strikeCode = this.futureSeries.getUnderlying().getPriceSymbol();
                 iSeries = new ContractCode(strikeCode, deets.getTimestamp());
                 this.strikeField.setPriceCode(strikeCode);
@@ -1096,16 +1097,16 @@ public class OptionCalculatorWindow extends PopupContent {
                     // the target's year up to last year. The resulting count can be negative.
                     for (int j = tmpDate.getYear(); j < today.getYear(); j++) {
                         aCal.setField(Calendar.YEAR, j);
-                        // Each intermediate year adds that year's maximum day-of-year to the
+                        // Each intermediate year adds that year's length in days to the
                         // target's day count, so the final subtraction spans the year boundary.
                         // For a target next year the count is the target's day-of-year, plus the
-                        // maximum reported for the current year, minus today's day-of-year.
+                        // length of the current year, minus today's day-of-year.
                         preYearVal -= aCal.getMaximum(Calendar.DAY_OF_YEAR);
                     }
                 } else if (tmpDate.getYear() > today.getYear()) {
                     for (int j = today.getYear(); j < tmpDate.getYear(); j++) {
                         aCal.setField(Calendar.YEAR, j);
-                        preYearVal += aCal.getMaximum(Calendar.DAY_OF_YEAR);
+                        preYearVal += daysInYear(j);
                     }
                 }
                 aCal.setDate(today.getYear(), today.getMonth() - 1, today.getDay());
@@ -1139,6 +1140,14 @@ public class OptionCalculatorWindow extends PopupContent {
 
         } catch (Throwable tw) {
             tw.printStackTrace();
+            this.optionValueCaption.setText(Messages.getMessage("Options", "id_option_value"));
+            this.optionValueLabel.setText("");
+            this.deltaField.setText("");
+            this.gammaField.setText("");
+            this.thetaField.setText("");
+            this.rhoField.setText("");
+            this.vegaField.setText("");
+            return;
         }
 
         char theDecimalCount = ' ';
@@ -1185,6 +1194,7 @@ public class OptionCalculatorWindow extends PopupContent {
     }
 
     private void calculateImpliedVolatility() {
+        boolean failed = false;
         try {
             // Same inputs as calculateOptionValue, except that the option price replaces the
             // volatility field as the known value.
@@ -1218,7 +1228,7 @@ public class OptionCalculatorWindow extends PopupContent {
                 } else if (tmpDate.getYear() > today.getYear()) {
                     for (int j = today.getYear(); j < tmpDate.getYear(); j++) {
                         aCal.setField(Calendar.YEAR, j);
-                        preYearVal += aCal.getMaximum(Calendar.DAY_OF_YEAR);
+                        preYearVal += daysInYear(j);
                     }
                 }
                 aCal.setDate(today.getYear(), today.getMonth() - 1, today.getDay());
@@ -1244,12 +1254,13 @@ public class OptionCalculatorWindow extends PopupContent {
 
         } catch (Throwable tw) {
             tw.printStackTrace();
+            failed = true;
         }
 
         // The value label is reused for the implied volatility, and the greeks are blanked because
         // this calculation does not produce them.
         this.optionValueCaption.setText(Messages.getMessage("Options", "id_implied_volatility"));
-        this.optionValueLabel.setText(this.pricingCalculator.getVolatilityText());
+        this.optionValueLabel.setText(failed ? "" : this.pricingCalculator.getVolatilityText());
 
         this.deltaField.setText("");
         this.gammaField.setText("");
@@ -1335,6 +1346,10 @@ public class OptionCalculatorWindow extends PopupContent {
             return "";
         }
         return date.getMonthName() + " " + date.getDay() + ", " + date.getYear();
+    }
+
+    private static int daysInYear(int year) {
+        return new GregorianCalendar().isLeapYear(year) ? 366 : 365;
     }
 
     public void setUseForward(boolean useForward) {

@@ -3,6 +3,7 @@ package CVS.ui.options;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import CVS.ComponentsV2.RadioButton;
 import CVS.ComponentsV2.editors.NumberEditor;
 import CVS.ComponentsV2.editors.NumberTextField;
 import CVS.G.greeks.PricingModel;
@@ -12,9 +13,12 @@ import CVS.contract.ContractFactory;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.ServiceLocator;
+import CVS.util.DateTime;
 
 import java.lang.reflect.Field;
 import java.nio.file.Path;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
@@ -99,6 +103,42 @@ class OptionCalculatorTest {
         String shown = ((JLabel) label.get(window[0])).getText();
         assertTrue(shown.matches("(~ )?\\d+\\.\\d\\d"), shown);
         assertEquals(field(window[0], "volatilityField"), Double.parseDouble(shown.replace("~ ", "")), 0.005);
+    }
+
+    private static Object member(OptionCalculatorWindow window, String name) throws Exception {
+        Field f = OptionCalculatorWindow.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(window);
+    }
+
+    @Test
+    void anExplicitDateTwoYearsAheadPricesAsItsDaysToExpiry() throws Exception {
+        QuoteModel call = quote("ESH27C0587500");
+        QuoteModel future = quote("ESH27");
+        // 760 days ahead lies two or three years on, so at least one whole year before it is not
+        // a leap year, whatever year the test runs in. Both dates are read as the window reads them.
+        DateTime now = new DateTime();
+        DateTime expiry = new DateTime(now.getMillis() + 760L * 86_400_000L);
+        long days = ChronoUnit.DAYS.between(LocalDate.of(now.getYear(), now.getMonth(), now.getDay()),
+                LocalDate.of(expiry.getYear(), expiry.getMonth(), expiry.getDay()));
+        OptionCalculatorWindow[] window = new OptionCalculatorWindow[1];
+        String[] shown = new String[2];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                window[0] = new OptionCalculatorWindow();
+                window[0].setOptionContext("C", call, null, future, 3.81, PricingModel.BLACK76, null);
+                ((NumberEditor) member(window[0], "dteField")).setValue(days);
+                window[0].onCommand("Calculate Option Value");
+                shown[0] = ((JLabel) member(window[0], "optionValueLabel")).getText();
+                ((RadioButton) member(window[0], "explicitDateButton")).setSelected(true);
+                ((DatePickerField) member(window[0], "explicitDateField")).setDate(expiry);
+                window[0].onCommand("Calculate Option Value");
+                shown[1] = ((JLabel) member(window[0], "optionValueLabel")).getText();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertEquals(shown[0], shown[1]);
     }
 
     @Test

@@ -108,8 +108,12 @@ public class OptionChainDescriptor extends CVS.LifecycleObject
 
   public static OptionChainDescriptor empty()
   {
-    return new OptionChainDescriptor(
-        new CVS.collections.ObjectList(0).getView());
+    CVS.collections.ObjectList list = new CVS.collections.ObjectList(0);
+    OptionChainDescriptor result = new OptionChainDescriptor(
+        list.getView());
+    // The temporary list is released after the constructor has copied its items.
+    list.release();
+    return result;
   }
 
   public CVS.collections.ObjectListView getDescriptorList()

@@ -295,17 +295,19 @@ class OptionKey implements Comparable{
                     return -1;
                 else if(option1 && !(option2))
                     return 1;
-                else if(!(option1) && !(option2))
-                    return 0;
+                else if(!(option1) && !(option2)){
+                    if((adjustment1 == null) != (adjustment2 == null))
+                        return (adjustment1 == null) ? -1 : 1;
+                }
 
                 ContractDetails o1,o2;
                 OptionRoot e1, e2;
 
-                o1 = (ContractDetails) k1.underlying;
-                o2 = (ContractDetails) k2.underlying;
+                o1 = option1 ? (ContractDetails) k1.underlying : null;
+                o2 = option2 ? (ContractDetails) k2.underlying : null;
 
-                e1 = o1.getSettlement();
-                e2 = o2.getSettlement();
+                e1 = k1.expiry;
+                e2 = k2.expiry;
 
                 // Identical or both-null expiries compare equal, and a null expiry sorts before a
                 // non-null one.

@@ -2247,7 +2247,7 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
         skewCalculator.setPrecision(((Integer) pv.getValue()).intValue());
 
         // sync charts with settings
-        this.chartsListener.saveSettings(this.settings.getWhatIfSettings());
+        this.chartsListener.loadSettings(this.settings.getWhatIfSettings());
 
         // update greeks bar
         this.updateGreeksBarVisibility();

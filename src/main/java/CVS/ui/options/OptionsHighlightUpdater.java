@@ -114,7 +114,10 @@ class OptionsHighlightUpdater extends HighlightUpdater
             {
                 for(int i = 0; i < t.getColumnCount(); i++)
                 {
-                    OptionColumn ti = t.getColumnKeyAt(i).getParent();
+                    ItemRef key = t.getColumnKeyAt(i);
+                    if(key == null)
+                        continue;
+                    OptionColumn ti = key.getParent();
                     if((ti == OptionColumn.VOLATILITY_COLUMN)
                             || (ti == OptionColumn.DELTA_COLUMN)
                             || (ti == OptionColumn.GAMMA_COLUMN)

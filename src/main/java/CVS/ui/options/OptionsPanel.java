@@ -651,11 +651,14 @@ public class OptionsPanel extends AbstractContentPane
 			contentPanel.getSettings().getGreeksSettings().setLoadDisabled(true);
 			contentPanel.applySettings(settings);
 			initToolBar();
-			contentPanel.getSettings().getGreeksSettings().setLoadDisabled(false);
 		}
 		catch (Throwable ex)
 		{
 			ErrorReporter.report(ex, getClass(), "Options - setSettings()");
+		}
+		finally
+		{
+			contentPanel.getSettings().getGreeksSettings().setLoadDisabled(false);
 		}
 	}
 

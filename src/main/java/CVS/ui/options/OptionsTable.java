@@ -423,13 +423,13 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
             setFont(rowFont);
             Font headerFont = FontFactory.deriveFontByStyle(rowFont, FontStyle.STYLE_PLAIN);
             getTableHeader().setFont(headerFont);
-            volumeMinichart.setBoundsHeight(getRowHeight());
             // Scaling is skipped on the first application, when the old size is 0, and when the
             // size is unchanged.
             if (oldFontSize > 0 && fontSize != oldFontSize) {
                 scaleColumns((float) (fontSize / oldFontSize));
             }
             setRowHeight(fontSize + 5);
+            volumeMinichart.setBoundsHeight(getRowHeight());
         }
     }
 
@@ -583,7 +583,7 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
         // handle selection of contracts through the select-call and select-put columns
         try {
             UdsBuilder otc = tableContext.getSettings().getTableView();
-            if (otc.isActive()) {
+            if (otc != null && otc.isActive()) {
                 int row = rowAtPoint(e.getPoint());
                 int col = columnAtPoint(e.getPoint());
                 ItemRef spec = (ItemRef) model.getColumnModel().getColumn(col).getHeaderValue();
@@ -611,7 +611,7 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
 
         try {
             WhatIfController timesquarerView = tableContext.getSettings().getGreeksView();
-            if (timesquarerView.isReady()) {
+            if (timesquarerView != null && timesquarerView.isReady()) {
                 int row = rowAtPoint(e.getPoint());
                 int col = columnAtPoint(e.getPoint());
                 ItemRef spec = (ItemRef) model.getColumnModel().getColumn(col).getHeaderValue();
@@ -864,6 +864,7 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
                 }
                 selectionHandler.setActiveView(this);
                 repaint();
+                return;
             }
 
             if (clickEnable) {

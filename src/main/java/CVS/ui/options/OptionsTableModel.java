@@ -531,10 +531,11 @@ public class OptionsTableModel
 				// NaN and zero both show as an empty string, never null.
 				if (!Double.isNaN(pnc) && pnc != 0)
 				{
-					// Adding 0.005 and keeping four characters rounds a positive value. For
-					// example, 1.234 becomes 1.239 and is cut to "1.23".
-					ret = (pnc > 0 ? Double.toString(pnc + 0.005).substring(0, 4) // rounding
-						 		: Double.toString(pnc - 0.005).substring(0,6));
+					// Adding 0.005 and keeping four characters (five with a minus sign) rounds the
+					// value. For example, 1.234 becomes 1.239 and is cut to "1.23".
+					ret = (pnc > 0 ? Double.toString(pnc + 0.005) // rounding
+						 		: Double.toString(pnc - 0.005));
+					ret = ret.substring(0, Math.min(ret.length(), pnc > 0 ? 4 : 5));
 					return ret + " %";
 				}
 				else return "";

@@ -1554,12 +1554,12 @@ public class OptionsView
                     OptionColumn.STRIKE_COLUMN.getLocalizedName());
                 if ((col > 0) && (col < strikeCol)) {
                     ref.add(callsModel
-                            .getOptionQuote(callsTable.getSelectedRow())
+                            .getOptionQuote(row)
                             .getUnderlying()
                             .toString());
                 } else if ((col > 0) && (col > strikeCol)) {
                     ref.add(putsModel
-                            .getOptionQuote(putsTable.getSelectedRow())
+                            .getOptionQuote(row)
                             .getUnderlying()
                             .toString());
                 } else {
@@ -1592,7 +1592,7 @@ public class OptionsView
 
     /**
      * Returns the call and put at the selected row, keyed by OptionType. The row falls back to 0
-     * when nothing is selected. When the strikes table is focused or selected, the row is read
+     * when nothing is selected. When the strikes table is focused, the row is read
      * from the calls table. Errors leave the map partly filled.
      */
     public Hashtable getSelectedContractsByType() {
@@ -1608,7 +1608,7 @@ public class OptionsView
             } else if (callsTable.getSelectedRow() >= 0) {
                 row = callsTable.getSelectedRow();
             } else if (strikesTable.getSelectedRow() >= 0) {
-                row = callsTable.getSelectedRow();
+                row = strikesTable.getSelectedRow();
             } else if (putsTable.getSelectedRow() >= 0) {
                 row = putsTable.getSelectedRow();
             }
@@ -2529,6 +2529,9 @@ public class OptionsView
         }
 
         if (level == null) {
+            if (pendingContracts != null) {
+                engine.getQuoteHandler().unregisterQuotes(pendingContracts, currentLevel);
+            }
             currentLevel = level;
             return;
         }

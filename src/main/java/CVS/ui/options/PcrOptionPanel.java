@@ -49,7 +49,9 @@ public class PcrOptionPanel extends ComponentPanel implements StringActionListen
 			return;
 		}
 		
-		settings.release();
+		if (settings != null) {
+			settings.release();
+		}
 		
 		onButton.dispose();
 		offButton.dispose();

@@ -129,7 +129,11 @@ class PcrGrid {
 						puts = true;
 					}
 					if ((quote = model.getOrder(strike, puts)) != null) {
-						try {
+						if (((ItemRef)columns.get(col)).getName().equals(OptionColumn.VOLATILITY_MINICHART_COLUMN.getLocalizedName())) {
+							// The sparkline pair goes to side 1 too, where paintColumn reads it.
+							OptionGreeks greeks = ((StrikesTableModel)model).getGreeks(strike, puts);
+							cells[1][col][row] = new VolatilityPair(owner, greeks == null ? null : greeks.findSeries(Greek2.VOLATILITY).asSlice(), greeks == null ? null : greeks.findSeries(Greek2.VOLATILITYCUSTOM).asSlice());
+						} else try {
 							optionColumn = ((ItemRef)columns.get(col)).getParent();
 							// The one shown side is always stored in side 1.
 							cells[1][col][row] = ((StrikesTableModel)model).formatCell(optionColumn, strike, quote, puts);

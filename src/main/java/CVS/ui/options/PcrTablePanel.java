@@ -198,7 +198,7 @@ class PcrTablePanel extends LifecycleObject implements PageRenderer {
 				currentPage.add(strikeCell);
 				currentWidth = strikeCell.getWidth();
 				
-				for(int k = 0; k < leftCells.size() >> 1; k++) {
+				for(int k = 0; k < (b == 0 ? leftCells.size() >> 1 : leftCells.size() - (leftCells.size() >> 1)); k++) {
 
 					/* choose appropriate index according to checked part of table */ 
 					
@@ -348,9 +348,8 @@ class PcrTablePanel extends LifecycleObject implements PageRenderer {
 			drawAligned(g, horizontalAlign, verticalAlign, pageWidth(list), headerHeight, borderColor, boldFont, callsHeader, Alignment.LEFT);
 			drawAligned(g, horizontalAlign, verticalAlign, pageWidth(list), headerHeight, borderColor, boldFont, putsHeader, Alignment.RIGHT);
 		} else {
-			// The header depends on whether this horizontal page falls in the first half of the
-			// page list.
-			headerText = ((pages.size()>>1) > page ? "PUTS" : "CALLS") + " -  " + localizedString;
+			// The header depends on the side of the first column on this horizontal page.
+			headerText = (((list.size() > 1 && ((PcrCell)list.get(1)).getSide() == 1) || !view.isShowCalls()) ? "PUTS" : "CALLS") + " -  " + localizedString;
 		}
 		
 		int headerEnd = drawAligned(g, horizontalAlign, verticalAlign, pageWidth(list), headerHeight, borderColor, boldFont, headerText, Alignment.CENTER);
@@ -530,7 +529,7 @@ class PcrTablePanel extends LifecycleObject implements PageRenderer {
 				if (isVolatilityMiniChartColumn) {
 					
 					// A null pair leaves the cell blank but still draws its grid lines.
-					volatilityPair = (VolatilityPair)grid.cells[cell.getSide()][cell.getColumn()][rowStart + i];
+					volatilityPair = (VolatilityPair)grid.cells[view.isShowCalls() && view.isShowPuts() ? cell.getSide() : cell.getSide() + 1][cell.getColumn()][rowStart + i];
 					
 					/* prepare bounds and data sources for renderer */
 					

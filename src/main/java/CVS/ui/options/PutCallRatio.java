@@ -89,8 +89,10 @@ public class PutCallRatio extends LifecycleObject implements Refreshable2, RowCo
 		
 		refreshTask.cancelSafely();
 		
-		// This expects accept to have set a view.
-		view.destroy();
+		// The view is destroyed only if accept has set one.
+		if (view != null) {
+			view.destroy();
+		}
 		
 		settings.release();
 	
@@ -141,8 +143,9 @@ public class PutCallRatio extends LifecycleObject implements Refreshable2, RowCo
 			putVolume = sumVolume(putModel);
 			callVolume = sumVolume(callModel);
 			
-			// If either side is 0, this returns 0 without storing it in ratio.
+			// If either side is 0, the ratio is stored and returned as 0.
 			if ((Double.compare(putVolume, 0) == 0) || (Double.compare(callVolume, 0) == 0))  {
+				ratio = 0;
 				return 0;
 			}
 			// Example: put volume 300 and call volume 200 give 1.5.

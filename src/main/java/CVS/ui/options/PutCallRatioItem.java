@@ -71,10 +71,10 @@ public class PutCallRatioItem extends TextStatusItem implements PcrListener, Anc
             // A ratio of exactly 0 shows as "-". Double.compare tells -0.0 apart from 0, so -0.0
             // is formatted as a number.
             if (Double.compare(pcrValue, 0) == 0) {
+                this.ratioText = "-";
                 SwingUtils.invokeLater(
                     () -> showLabel("-")
                 );
-                this.ratioText = "-";
                 return;
             }
             int precision = MathUtil.decimalPlaces(pcrValue);
@@ -99,7 +99,7 @@ public class PutCallRatioItem extends TextStatusItem implements PcrListener, Anc
      */
     private void updateSize() {
         
-        if (getFont() == null) {
+        if (getFont() == null || label == null) {
             return;
         }
         FontMetrics metrics = getFontMetrics(getFont());
@@ -208,7 +208,8 @@ public class PutCallRatioItem extends TextStatusItem implements PcrListener, Anc
 
     @Override
     public void setFont(Font font) {
-        // Only recomputes the size against the current font.
+        // Applies the font and recomputes the size against it.
+        super.setFont(font);
         updateSize();
     }
 }

@@ -56,7 +56,7 @@ public class RoiDialog extends PopupContent {
 		confirmed = false;
 		
 		percentField = new PriceEditor("", '4');
-		percentField.setEditable(false);
+		percentField.setEditable(true);
 		percentField.setValue(percent);
 		percentField.setFont(font);
 		// Width is at least seven 'W' widths or 100 px. With 'W' at 12 px, 84 is raised to 100.

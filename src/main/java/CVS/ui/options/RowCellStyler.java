@@ -143,7 +143,7 @@ class RowCellStyler extends LifecycleObject {
 				BidAskEstimator manager = model.getOrderEntryManager();
 				SyncAdapter listener = model.getOptionEntry(row);
 				String bidText = PriceConverter.formatQuotePrice("bd", listener.getContract());
-				if (bidText.isEmpty() || bidText == null) {
+				if (bidText == null || bidText.isEmpty()) {
 					if (manager.hasEstimate(listener, Side.BID)) {
 						this.cellStyle.setBackground(estimationForeground);
 					}
@@ -157,7 +157,7 @@ class RowCellStyler extends LifecycleObject {
 				BidAskEstimator manager = model.getOrderEntryManager();
 				SyncAdapter listener = model.getOptionEntry(row);
 				String askText = PriceConverter.formatQuotePrice("ak", listener.getContract());
-				if (askText.isEmpty() || askText == null) {
+				if (askText == null || askText.isEmpty()) {
 					if (manager.hasEstimate(listener, Side.ASK)) {
 						this.cellStyle.setBackground(estimationForeground);
 					}
@@ -277,11 +277,11 @@ class RowCellStyler extends LifecycleObject {
 				// An active universe builder takes precedence over the what-if controller. If
 				// neither supplies both colors, strike color coding is the fallback.
 				if (universeBuilder != null && universeBuilder.isActive()) {
-					if (universeBuilder.containsContract(quote.getUnderlying())) {
+					if (quote != null && universeBuilder.containsContract(quote.getUnderlying())) {
 						foregroundColor = universeBuilder.colorFor(quote.getUnderlying());
 						backgroundColor = universeBuilder.getPlainColor();
 					}
-				} else if (wif != null && wif.isReady()) {
+				} else if (wif != null && wif.isReady() && quote != null) {
 					foregroundColor = wif.getPositionColor(quote.getUnderlying());
 					backgroundColor = wif.getNeutralColor();
 				} 
@@ -370,7 +370,8 @@ class RowCellStyler extends LifecycleObject {
 		highlightAskBidBackground = props.getColor("Highlight Ask Bid Background");
 		highlightAskBidText = props.getColor("Highlight Ask Bid Text");
 		
-		model.getRowCache().updateAskBidColors(highlightAskBidBackground, highlightAskBidText);
+		if (model != null)
+			model.getRowCache().updateAskBidColors(highlightAskBidBackground, highlightAskBidText);
 		highlightAskBidEnabled = props.isHighlightAskBidEnabled();
 		estimationForeground = props.getColor("Estimation Foreground");
 	}

@@ -61,13 +61,15 @@ class RowsRefreshTask extends SafeTask {
     	owner.priceListener.clearCachedRows();
     	
     	// Selection is restored only when selectedItem is one of the rows, and its tab is activated,
-    	// which ends the refresh. With no rows, the owner's refreshing state is cleared instead.
+    	// which ends the refresh. Otherwise, the owner's refreshing state is cleared instead.
     	if (rows.size() > 0) {
     		int index = rows.indexOf(selectedItem);
     		if (index >= 0) {
     			table.scrollRectToVisible(table.getBoundsAt(index));
     			table.setSelectedIndex(index);
     			owner.activateTab(table.getTitleAt(index));
+    		} else {
+    			owner.clearRefreshing();
     		}
     	} else {
     		owner.clearRefreshing();

@@ -193,12 +193,15 @@ public class SelectionPane extends CVS.ComponentsV2.ComponentPanel {
 	private boolean moveToTop() {
 		ItemRef itemRef = (ItemRef) itemList.getSelectedValue();
 		if (itemRef != null && !unmovableItems.contains(itemRef)) {
-			if (itemList.getSelectedIndex() == 0) {
+			int top = 0;
+			while (top < items.size() && unmovableItems.contains(items.elementAt(top)))
+				top++;
+			if (itemList.getSelectedIndex() <= top) {
 				return false;
 			}
 			else {
 				items.removeElement(itemRef);
-				items.insertElementAt(itemRef,0);
+				items.insertElementAt(itemRef,top);
 				// setListData rebuilds the list model from the vector, so every edit to items
 				// needs this call to show up.
 				itemList.setListData(items);
@@ -280,7 +283,7 @@ public class SelectionPane extends CVS.ComponentsV2.ComponentPanel {
 			try {
 				itemList.setSelectedValue(itemRef,true);
 			} catch (Throwable t) {
-				selectItem(itemList, unmovableItems,itemRef);
+				selectItem(itemList, items,itemRef);
 			}
 			return itemRef != null;
 		} else {

@@ -80,7 +80,7 @@ public class VwapTicketsGenerator {
 			Security security = (Security) order.getAccount();
 			boolean isRate = ContractFactory.getInstance().isRate(contract);
 			if (isRate) {
-				qty = (int) (OrderEntryUtilities.scaleDownQuantity(contract, qty)
+				qty = (int) Math.round(OrderEntryUtilities.scaleDownQuantity(contract, qty)
 						* Math.pow(10, OrderEntryUtilities.getQuantityDecimals(contract)));
 			}
 			VwapSplitter calc = new VwapSplitter(contract, start, end, period, qty);

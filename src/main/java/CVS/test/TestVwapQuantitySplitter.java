@@ -271,7 +271,7 @@ public class TestVwapQuantitySplitter extends PopupContent
             boolean fractionalVolume = ContractFactory.getInstance().isRate(contract);
             if (fractionalVolume)
             {
-                quantity = (int)(OrderEntryUtilities.scaleDownQuantity(contract, quantity) * Math.pow(10, OrderEntryUtilities.getQuantityDecimals(contract)));
+                quantity = (int)Math.round(OrderEntryUtilities.scaleDownQuantity(contract, quantity) * Math.pow(10, OrderEntryUtilities.getQuantityDecimals(contract)));
             }
 
             VwapSplitter splitter = new VwapSplitter(

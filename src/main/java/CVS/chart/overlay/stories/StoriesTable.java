@@ -323,7 +323,7 @@ extends LifecycleObject {
                     shown = shown.substring(0, cut);
                 }
                 int next = 1;
-                while (textX + fontMetrics.stringWidth(shown) + fontMetrics.stringWidth(" ... ") < maxX) {
+                while (textX + fontMetrics.stringWidth(shown + removed.substring(next - 1, next)) + fontMetrics.stringWidth(" ... ") < maxX) {
                     shown = shown + removed.substring(next - 1, next);
                     ++next;
                 }

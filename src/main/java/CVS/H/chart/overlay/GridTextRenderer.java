@@ -162,7 +162,7 @@ class GridTextRenderer extends LifecycleObject {
                 in = in.substring(0, substrEnd);
             } // while
             int i = 1;
-            while (xOffset + fm.stringWidth(in) + fm.stringWidth(" ... ") < maxX) {
+            while (xOffset + fm.stringWidth(in + out.substring(i - 1, i)) + fm.stringWidth(" ... ") < maxX) {
                 in += out.substring(i - 1, i);
                 i++;
             }

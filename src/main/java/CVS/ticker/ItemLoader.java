@@ -5,7 +5,7 @@ import CVS.util.WorkerThread;
 import CVS.collections.ObjectList;
 
 /**
- * Sends the quote request on a worker thread, so the caller does not wait on the server.
+ * Releases the quotes on a worker thread, so the caller does not wait on the server.
  */
 class ItemLoader extends WorkerThread {
 	private ObjectList contracts;
@@ -21,6 +21,6 @@ class ItemLoader extends WorkerThread {
 
 	@Override
 	protected void doWork() {
-		owner.service.getQuoteHandler().fetchQuotes(contracts.getView(), BidAskMode.NO_BID_ASK);
+		owner.service.getQuoteHandler().unregisterQuotes(contracts.getView(), BidAskMode.NO_BID_ASK);
 	}
 }

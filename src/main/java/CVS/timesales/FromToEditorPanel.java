@@ -142,7 +142,7 @@ class FromToEditorPanel extends TransparentPanel implements SelectionListener {
 		}
 		
 		final DateTime date = new DateTime(millis);
-		rangeModel.setUpperValue(date);
+		rangeModel.setLowerValue(date);
 	}
 
 	/**
@@ -158,7 +158,7 @@ class FromToEditorPanel extends TransparentPanel implements SelectionListener {
 		}
 		
 		final DateTime date = new DateTime(millis);
-		rangeModel.setLowerValue(date);
+		rangeModel.setUpperValue(date);
 	}
 	
 	/**

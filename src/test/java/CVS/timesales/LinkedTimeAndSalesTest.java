@@ -1,5 +1,6 @@
 package CVS.timesales;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import CVS.IconLoader;
@@ -91,6 +92,22 @@ class LinkedTimeAndSalesTest {
             Thread.sleep(100);
         }
         assertTrue(trades.getTotalRows() > loaded, "no new trade after " + loaded);
+    }
+
+    @Test
+    void timeRangeShowsTheStartAndEndItIsGiven() throws Exception {
+        // as TimeSalesPane sets it after a load: the session, then the query's start and end
+        long[] shown = new long[2];
+        SwingUtilities.invokeAndWait(() -> {
+            FromToEditorPanel range = new FromToEditorPanel();
+            long session = 1800000000000L;
+            range.setRange(session, session + 3600000L);
+            range.setFromMillis(session + 600000L);
+            range.setToMillis(session + 3000000L);
+            shown[0] = range.getFromTime().getMillis();
+            shown[1] = range.getToTime().getMillis();
+        });
+        assertEquals(2400000L, shown[1] - shown[0], "from and to should lie 40 minutes apart");
     }
 
     @Test

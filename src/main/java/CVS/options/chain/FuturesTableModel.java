@@ -241,15 +241,16 @@ public class FuturesTableModel extends TableModelBase implements SyntheticQuoteL
                         }
                     } else if (optionColumn == OptionColumn.NET_CHANGE_PERCENT_COLUMN) {
                         // Rounds half away from zero by adding or subtracting 0.005, then keeps
-                        // the first four characters: 1.234 gives "1.23 %", -1.234 gives "-1.2 %",
-                        // 12.345 gives "12.3 %". NaN and zero show nothing.
+                        // two decimals: 1.234 gives "1.23 %", -1.234 gives "-1.23 %", 12.345
+                        // gives "12.35 %". NaN and zero show nothing.
                         double percent = this.snapshot.getNumber("pnc");
                         if (!Double.isNaN(percent) && percent != 0.0D) {
                             if (percent > 0.0D) {
-                                text = Double.toString(percent + 0.005D).substring(0, 4);
+                                text = Double.toString(percent + 0.005D);
                             } else {
-                                text = Double.toString(percent - 0.005D).substring(0, 4);
+                                text = Double.toString(percent - 0.005D);
                             }
+                            text = text.substring(0, Math.min(text.length(), text.indexOf('.') + 3));
 
                             return text + " %";
                         } else {
@@ -464,7 +465,7 @@ public class FuturesTableModel extends TableModelBase implements SyntheticQuoteL
             }
 
             if (underlyings.size() <= 1 && !mixed) {
-                synchronized(this.columnModel) {
+                synchronized(this.lock) {
                     for(int index = 0; index < this.columnModel.getColumnCount(); ++index) {
                         TableColumn tableColumn = this.columnModel.getColumn(index);
                         if (((ItemRef)tableColumn.getHeaderValue()).getParent() == OptionColumn.UNDERLYING_COLUMN) {
@@ -478,7 +479,7 @@ public class FuturesTableModel extends TableModelBase implements SyntheticQuoteL
                 }
             } else {
                 this.symbolSubscriptions.setItems(underlyings.iterator());
-                synchronized(this.columnModel) {
+                synchronized(this.lock) {
                     boolean hasUnderlyingColumn = false;
 
                     for(int index = 0; index < this.columnModel.getColumnCount(); ++index) {

@@ -210,11 +210,11 @@ class StrikesCellStyler extends LifecycleObject {
 						.getGreeksView();
 
 				if (builder != null && builder.isActive()) {
-					if (builder.containsContract(quote.getUnderlying())) {
+					if (quote != null && builder.containsContract(quote.getUnderlying())) {
 						background = builder.colorFor(quote.getUnderlying());
 						foreground = builder.getPlainColor();
 					}
-				} else if (what != null && what.isReady()) {
+				} else if (what != null && what.isReady() && quote != null) {
 					background = what.getPositionColor(quote.getUnderlying());
 					foreground = what.getNeutralColor();
 				}
@@ -274,7 +274,7 @@ class StrikesCellStyler extends LifecycleObject {
 					final String bid = PriceConverter.formatQuotePrice("bd", entryAt.getContract());
 					// The estimate color applies only when no bid price is formatted and the
 					// estimator holds a bid estimate.
-					final boolean bidNull = bid.isEmpty() || bid == null ;
+					final boolean bidNull = bid == null || bid.isEmpty();
 					if (bidNull) {
 						if (stateTimer.hasEstimate(entryAt, Side.BID)) {
 							cellStyle.setForeground(estimationForeground);
@@ -292,7 +292,7 @@ class StrikesCellStyler extends LifecycleObject {
 					final SyncAdapter entryAt = localTable
 							.getEntryAt(row, column);
 					final String ask = PriceConverter.formatQuotePrice("ak", entryAt.getContract());
-					final boolean askNull = ask.isEmpty() || ask == null ;
+					final boolean askNull = ask == null || ask.isEmpty();
 					if (askNull) {
 						if (stateTimer.hasEstimate(entryAt, Side.ASK)) {
 							cellStyle.setForeground(estimationForeground);

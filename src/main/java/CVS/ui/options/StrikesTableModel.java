@@ -507,8 +507,9 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
       }
       else if (kind == OptionColumn.NET_CHANGE_PERCENT_COLUMN) {
         // Adds 0.005 away from zero, then cuts the text: positive values keep 4 characters and
-        // negative values keep 6. Example: 1.234 becomes "1.23", but 12.345 becomes "12.3", so
-        // values of 10 or more lose the second decimal. NaN or exactly 0 shows as an empty string.
+        // negative values 5, the minus sign included. Example: 1.234 becomes "1.23", but 12.345
+        // becomes "12.3", so values of 10 or more lose the second decimal. NaN or exactly 0 shows
+        // as an empty string.
         double d = sQuote.getNumber("pnc");
         if (!Double.isNaN(d) && d != 0) {
           String s = null;
@@ -520,8 +521,8 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
           }
           else {
             s = Double.toString(d - 0.005);
-            if (s.length() > 6) {
-              s = s.substring(0, 6);
+            if (s.length() > 5) {
+              s = s.substring(0, 5);
             }
           }
           return s + " %";

@@ -370,8 +370,8 @@ class OptionsClipboardContent implements ClipboardOwner, Transferable {
 	}
 
 	/**
-	 * Emits n + 1 cells for n columns: center blanks, the title, one blank, then n - 1 - center
-	 * blanks. Example: n = 4 gives two blanks, the title in the third cell, then two blanks.
+	 * Emits n cells for n columns: center blanks, the title, then n - 1 - center blanks. Example:
+	 * n = 4 gives two blanks, the title in the third cell, then one blank.
 	 */
 	private void appendHtmlTitle(String title, Object[] columns, StringBuffer buffer) {
 		int center = columns.length / 2;
@@ -381,7 +381,6 @@ class OptionsClipboardContent implements ClipboardOwner, Transferable {
 		buffer.append("<th>");
 		buffer.append(title);
 		buffer.append("</th>");
-		buffer.append("<th> </th>");
 		int limit = columns.length - 1 - center;
 		for (int c = 0; c < limit; c++) {
 			buffer.append("<th> </th>");
@@ -798,21 +797,22 @@ class OptionsClipboardContent implements ClipboardOwner, Transferable {
 						} else if (DdePriceServer.isGreekName(type.getShortName())) {
 
 							OptionGreeks greeks = tableModel.getGreeksForSide(contractCode);
+							String cellVolatility = customVolatility;
 							if (greeks != null) {
 								// Volatility is scaled to a percentage, so 0.25 becomes 25.0. With
 								// custom greeks this number replaces the "volUSR" token.
 								double vol = greeks.getCustomVolatility() * 100;
 								if (customVolatility.equalsIgnoreCase("volUSR")) {
-									customVolatility = String.valueOf(vol);
+									cellVolatility = String.valueOf(vol);
 								}
-								value = ExcelLinker.buildOptionFormula(rowSymbol, type.getShortName(), excelSymbol, quoteValue, optionValue, customVolatility, interestRate, precision, fairvalue, vol, rateInt);
+								value = ExcelLinker.buildOptionFormula(rowSymbol, type.getShortName(), excelSymbol, quoteValue, optionValue, cellVolatility, interestRate, precision, fairvalue, vol, rateInt);
 							} else {
 								if (customVolatility.equalsIgnoreCase("volUSR")) {
 									// Without greeks the formula is still built, with NaN in place
 									// of the volatility.
-									customVolatility = String.valueOf(Double.NaN);
+									cellVolatility = String.valueOf(Double.NaN);
 								}
-								value = ExcelLinker.buildOptionFormula(rowSymbol, type.getShortName(), excelSymbol, quoteValue, optionValue, customVolatility, interestRate, precision, fairvalue, Double.NaN, rateInt);
+								value = ExcelLinker.buildOptionFormula(rowSymbol, type.getShortName(), excelSymbol, quoteValue, optionValue, cellVolatility, interestRate, precision, fairvalue, Double.NaN, rateInt);
 							}
 						} else {
 							value = ExcelLinker.buildCellFormula(rowSymbol, DdePriceServer.mapSecType(type.getShortName()));
@@ -962,7 +962,7 @@ class OptionsClipboardContent implements ClipboardOwner, Transferable {
 				for (int c = 0; c < types.length; c++) {
 					type = types[c];
 					// columns right of the strike column belong to the call side
-					boolean isCall = columns[c] > strikeIndex;
+					boolean isCall = ((columns[c] != -1) ? columns[c] : columns[c - 1]) > strikeIndex;
 					String rowSymbol = isCall ? sideCall : sidePut;
 					Object value = null;
 					if (rowSymbol != null) {
@@ -978,17 +978,18 @@ class OptionsClipboardContent implements ClipboardOwner, Transferable {
 							value = tableModel.getValueAt(row, columns[c]);
 						} else if (DdePriceServer.isGreekName(type.getShortName())) {
 							OptionGreeks greeks = tableModel.getGreeks(contract, !isCall);
+							String cellVolatility = customVolatility;
 							if (greeks != null) {
 								double vol = greeks.getCustomVolatility() * 100;
 								if (customVolatility.equalsIgnoreCase("volUSR")) {
-									customVolatility = String.valueOf(vol);
+									cellVolatility = String.valueOf(vol);
 								}
-								value = ExcelLinker.buildOptionFormula(rowSymbol, type.getShortName(), excelSymbol, quoteValue, optionValue, customVolatility, interestRate, precision, fairvalue, vol, rateInt);
+								value = ExcelLinker.buildOptionFormula(rowSymbol, type.getShortName(), excelSymbol, quoteValue, optionValue, cellVolatility, interestRate, precision, fairvalue, vol, rateInt);
 							} else {
 								if (customVolatility.equalsIgnoreCase("volUSR")) {
-									customVolatility = String.valueOf(Double.NaN);
+									cellVolatility = String.valueOf(Double.NaN);
 								}
-								value = ExcelLinker.buildOptionFormula(rowSymbol, type.getShortName(), excelSymbol, quoteValue, optionValue, customVolatility, interestRate, precision, fairvalue, Double.NaN, rateInt);
+								value = ExcelLinker.buildOptionFormula(rowSymbol, type.getShortName(), excelSymbol, quoteValue, optionValue, cellVolatility, interestRate, precision, fairvalue, Double.NaN, rateInt);
 							}
 						} else {
 							value = ExcelLinker.buildCellFormula(rowSymbol, DdePriceServer.mapSecType(type.getShortName()));

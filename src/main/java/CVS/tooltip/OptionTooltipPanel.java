@@ -211,11 +211,11 @@ public class OptionTooltipPanel extends ComponentPanel {
             sb.append("   ");
          }
 
-         if(spreadQuote.getMidPrice() > 0) {
+         if(spreadQuote.getMidQuantity() > 0) {
             any = true;
             sb.append(formatTradingLabel(spreadQuote.getMidInstrument(), spreadQuote.getMidSide()));
             sb.append(" = ");
-            sb.append(spreadQuote.getMidPrice());
+            sb.append(spreadQuote.getMidQuantity());
             sb.append("   ");                     
          }
          

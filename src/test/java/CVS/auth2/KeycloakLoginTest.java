@@ -59,7 +59,8 @@ class KeycloakLoginTest {
         TokenManager primary = ProviderRegistry.getInstance().getProvider("primary");
         ServerAPI api = ServerAPI.getInstance();
         String access = token.getAccessToken();
-        primary.setToken(new JwtToken(access.substring(0, access.length() - 2) + "AA", token.getRefreshToken(), token.getAccessExpiry()));
+        // a signature that ends in "AA" already would be left as it was signed
+        primary.setToken(new JwtToken(access.substring(0, access.length() - 2) + (access.endsWith("AA") ? "BB" : "AA"), token.getRefreshToken(), token.getAccessExpiry()));
         assertTrue(api.loginWithCurrentCredentials(), "connect");
         assertEquals(LoginStatus.INVALID_CREDENTIALS, api.login(new AuthConfig(token), null).getStatus());
 

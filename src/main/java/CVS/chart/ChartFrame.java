@@ -837,7 +837,7 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
   }
 
   @Override
-  public void register(Descriptor descriptor)
+  protected void onAddAction(Descriptor descriptor)
   {
     loadDescriptor(descriptor, true);
   }
@@ -861,7 +861,7 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
       return;
     }
 
-    // A true value puts the pane into loading mode and a false value takes it out. setupToggle2
+    // A true value puts the pane into loading mode and a false value takes it out. register
     // passes false.
     setLoadingMode(hasUnloadingMask);
 
@@ -1016,7 +1016,8 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
     }
   }
 
-  public void setupToggle2(Descriptor descriptor)
+  @Override
+  public void register(Descriptor descriptor)
   {
     loadDescriptorFull(descriptor, false, false, false);
   }

@@ -3231,8 +3231,8 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 	{
 		try
 		{
-			// Existing data is recalculated rather than reloaded.
-			model.getPositions().requestRefresh();
+			// The rows are built again, in the new currency, from the positions and orders already held.
+			model.refresh();
 		}
 		catch (Throwable t)
 		{

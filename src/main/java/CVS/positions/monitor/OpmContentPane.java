@@ -3860,8 +3860,8 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 	{
 		try
 		{
-			// A change of the use-decimals mode only needs recalculation, not a reload.
-			model.getPositions().requestRefresh();
+			// The rows are built again, with the prices in the new mode, from the positions and orders already held.
+			model.refresh();
 		}
 		catch (Throwable t)
 		{

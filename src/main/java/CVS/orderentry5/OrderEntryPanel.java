@@ -744,6 +744,7 @@ public class OrderEntryPanel extends ComponentPanel
 			return;
 		}
 		destroyed = true;
+		dispose(); // canClose(), which saveToTicket and loadTicketData read
 
 		PropertyContainer pc = OrderEntrySettings.getInstance().getSettings();
 		pc.getProperty("Place Group Orders when in Group View").removeChangeListener(propertyHandler);
@@ -898,8 +899,8 @@ public class OrderEntryPanel extends ComponentPanel
 		legsPanel.destroy();
 		centerPanel.destroy();
 		topLayer.destroy();
-		orderGridContainer.destroy();
-		belowPanel.destroy();
+		previewContainer.destroy();
+		bottomLayer.destroy();
 
 	}
 

@@ -5,23 +5,30 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import CVS.ComponentsV2.ComponentPanel;
 import CVS.IconLoader;
 import CVS.M.panels.LayoutVersion;
 import CVS.ProductConfig;
 import CVS.ProgramOnStandIn;
 import CVS.VersionType;
+import CVS.action.ActionResult;
 import CVS.contentpanes.CVSModulesFactory;
 import CVS.i18n.Messages;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderTicket;
+import CVS.util.LogManager2;
 import CVS.workspace.ResourceDescriptor;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
@@ -105,6 +112,33 @@ class TicketLoadsTypedOrderTest {
         Container row = ticket.quickEntryField.getParent();
         assertNotNull(row, "the quick-entry bar is laid out");
         assertEquals(Messages.getMessage("OrderEntry", "Quick Entry") + ":", ((JLabel) row.getComponent(0)).getText());
+    }
+
+    /** A ticket closed: its teardown runs to the end, the layer of its buttons and templates released too. */
+    @Test
+    void closingTheTicketReleasesItsParts() throws Exception {
+        OrderEntryPanel ticket = openTicket();
+        SwingUtilities.invokeAndWait(ticket::destroy);
+        Container layers = (Container) ticket.getComponent(0);
+        assertTrue(((ComponentPanel) ((BorderLayout) layers.getLayout()).getLayoutComponent(BorderLayout.SOUTH)).canClose());
+    }
+
+    /** An order placed from the ticket closes it before the placement answers: the answer saves nothing, logs nothing. */
+    @Test
+    void thePlacementsAnswerAfterTheTicketClosedLogsNothing() throws Exception {
+        OrderEntryPanel ticket = openTicket();
+        SwingUtilities.invokeAndWait(() -> {
+            ticket.orderModel.setText("B 1 CLG27 @71.45");
+            ticket.loadTicketData();
+            ticket.destroy();
+            new QuoteSelectListener(ticket).onResult(new ActionResult(null, 1, 1, null));
+        });
+        LogManager2.getInstance().flushLogs();
+        try (Stream<Path> all = Files.walk(Paths.get(LogManager2.getInstance().getCurrentDirectory()))) {
+            for (Path p : (Iterable<Path>) all.filter(p -> p.getFileName().toString().startsWith("GUI_errors"))::iterator) {
+                assertFalse(Files.readString(p).contains("legs configuration ended"), Files.readString(p));
+            }
+        }
     }
 
     /** Enter pressed on a switch of the ticket's settings applies them, as the Apply button does. */

@@ -23,10 +23,10 @@ class EditorChangeListener implements UpdateListener {
     public void onUpdate(PriceEditor editor, String price) {
         // Routing depends on the editor names set in the panel constructor. A change to either
         // editor recomputes the other, and other names are ignored.
-        if (editor.getName().equals("priceEditor")) {
+        if (editor.getEditorName().equals("priceEditor")) {
             // update offset
             panel.updateOffset();
-        } else if (editor.getName().equals("offsetEditor")) {
+        } else if (editor.getEditorName().equals("offsetEditor")) {
             // update price
             panel.applyOffset();
         }

@@ -28,9 +28,9 @@ class OffsetEditorListener implements UpdateListener {
 
 		// A price edit recomputes the offset, and an offset edit recomputes the price. Editors
 		// with other names are ignored.
-		if (source.getName().equals("priceEditor")) {
+		if (source.getEditorName().equals("priceEditor")) {
 			panel.updateOffset();
-		} else if (source.getName().equals("offsetEditor")) {
+		} else if (source.getEditorName().equals("offsetEditor")) {
 			panel.applyOffset();
 		}
 

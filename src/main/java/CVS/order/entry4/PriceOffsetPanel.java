@@ -384,7 +384,7 @@ public class PriceOffsetPanel extends RoundedPanel
 	 * are changed. In the {@link UpdateListener#onUpdate(PriceEditor, String, String)} method
 	 * you check whether it's the price or the offset editor by calling
 	 * <pre>
-	 * if (editor.getName().equals("priceEditor"))
+	 * if (editor.getEditorName().equals("priceEditor"))
 	 * {
 	 *   // price editor got changed
 	 * }

@@ -309,9 +309,10 @@ class RfqPanel2 extends DisposablePanel {
 
     /**
      * Replaces the data set, carrying over the previous contract filter, and
-     * notifies all listeners.
+     * notifies all listeners. Exclusive with setFilter, so a registry attached while the set is
+     * swapped is not left on the old one.
      */
-    void replaceDataSet(AlgoStateStore newValue) {
+    synchronized void replaceDataSet(AlgoStateStore newValue) {
         // The contract filter lives on the data set, so it is copied across, or a rebuild would
         // drop it.
         AlgoLoadResult old = dataSet;
@@ -334,7 +335,7 @@ class RfqPanel2 extends DisposablePanel {
      * Sets the contract filter of the current data set; replaceDataSet carries it over to later
      * data sets.
      */
-    public void setFilter(QuoteRegistry filter) {
+    public synchronized void setFilter(QuoteRegistry filter) {
         if (dataSet != null) {
             dataSet.setContractFilter(filter);
         }

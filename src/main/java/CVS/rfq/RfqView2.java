@@ -164,12 +164,15 @@ class RfqView2 extends ComponentPanel implements PriceModeListener,
 		dataListener = new DataListener(this);
 		rfqModel.addListener(dataListener);
 
-		// Initialize filter
-		rfqModel.setFilter(filter);
-		RfqCollection trades = rfqModel.getDataSet();
-		// The data set is bound to the table model before the filter first processes it.
-		bindTableModel(trades);
-		filter.updateRows(trades);
+		// Initialize filter, under the panel's lock, so a data set swapped meanwhile on the worker
+		// neither drops the filter nor is bound in place of the newer one.
+		synchronized (rfqModel) {
+			rfqModel.setFilter(filter);
+			RfqCollection trades = rfqModel.getDataSet();
+			// The data set is bound to the table model before the filter first processes it.
+			bindTableModel(trades);
+			filter.updateRows(trades);
+		}
 
 		PriceConverter.getState().addListener(this);
 

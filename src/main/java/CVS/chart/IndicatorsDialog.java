@@ -208,13 +208,14 @@ class IndicatorsDialog
             allList.removeMouseListener(listMouseListener);
             allList.removeKeyListener(listKeyListener);
         }
-        allList = null;
         listRenderer.clearCache();
         indicatorPanel.dispose();
         indicatorPanel = null;
         chart = null;
         context = null;
+        // Releasing the content removes the group tabs, whose FilterChangeListener filters allList.
         super.destroy();
+        allList = null;
     }
 
     private void scheduleLoad() {

@@ -119,9 +119,10 @@ class ContingencyTemplateTest {
         paper.getContingenciesManager().addContingency(contingency, "template " + template.getName());
         await(Side.SELL, CVS.order.OrderType.STOP, 6118.00, OrderStatus.NEW_ORDER);
 
+        // the last (which fills the entry) before the ask: the target, placed on that fill, meets no stale bid or last above it
         ProgramOnStandIn.server.setPrice("ESH27", "bid", 6119.50);
-        ProgramOnStandIn.server.setPrice("ESH27", "ask", 6119.75);
         ProgramOnStandIn.server.setPrice("ESH27", "last", 6119.75);
+        ProgramOnStandIn.server.setPrice("ESH27", "ask", 6119.75);
         await(Side.BUY, CVS.order.OrderType.LIMIT, 6120.00, OrderStatus.FILLED);
         await(Side.SELL, CVS.order.OrderType.LIMIT, 6122.00, OrderStatus.NEW_ORDER);
 

@@ -215,7 +215,7 @@ public abstract class AbstractChartRenderer extends OverlayBox implements Curren
             if (this.componentHost == null)
                 return;
 
-            Point p = this.componentHost.toScreenPoint(this);
+            Point p = this.componentHost.getPositionFor(this);
             // a null position keeps the current bounds but still ends initial placement
             if (p != null)
                 this.setBounds(p.x, p.y, this.getWidth(), this.getHeight());

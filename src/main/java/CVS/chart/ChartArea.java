@@ -8,6 +8,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
+import app.chart.pad2.PadOrderManager;
 import app.chart.side.Side;
 import app.chart.side.SideSelector;
 
@@ -48,8 +49,8 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 	final ChartLayout layoutRects;
 	final ChartViewport viewport;
 	final ChartPanelModel frame;
-	/** The title box of the price pane, naming the charted series. */
-	final OverlayBox titleBox;
+	/** The info box over the price pane: the charted series, the bar under the mouse, the position's P/L. */
+	final AbstractChartRenderer titleBox;
 	AbstractChart chart;
 	ChartPanel chartPanel;
 	/** The pane that takes the keyboard scroll and zoom commands. */
@@ -84,6 +85,8 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 	private final ObjectList layers = new ObjectList(1);
 	private final ObjectList boxes = new ObjectList(1);
 	private final ObjectList sinks = new ObjectList(1);
+	/** The info box's pad: paints it over the boxes and takes the mouse on it first. */
+	private final PadOrderManager pads = new PadOrderManager();
 	/** Puts each pane's price scale on the side the settings name, its second scale on the other. */
 	private final SideSelector sides = new SideSelector(this);
 	private int axisSize;
@@ -117,7 +120,6 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 		this.subPanels.addElement(chartPanel);
 		layoutRects.updateColumn(true, 1, 0);
 		this.actionHandler = chartPanel;
-		this.titleBox = new OverlayBox(new ViewportProvider(this), fontSizeController);
 		setLayout(null);
 		setFocusable(true);
 		// the chart copies its bars and indicators when dragged out or copied
@@ -136,6 +138,10 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 		// the price pane's ranges take its orders in and refresh it; its trade pad shows as the module says
 		chartPanel.addMarker(orderModule);
 		orderModule.getAreaLayer().setReleased(true);
+		// the info box, once the order module its P/L section reads stands; its sections fold and it drags through its pad
+		this.titleBox = RendererFactory.getInstance().createRenderer(instrumentKind, overlayManager, new ViewportProvider(this), fontSizeController);
+		titleBox.setComponentHost(this);
+		pads.addPad(titleBox, null, null);
 	}
 
 	@Override
@@ -184,6 +190,7 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 		}
 		if (newChart != null)
 			newChart.setChartSettings(this);
+		titleBox.setChart(newChart);
 		chartPanel.setSeries(newChart);
 		// the panes' indicators compute on the new series
 		for (int i = 0; i < subPanels.size(); i++)
@@ -577,6 +584,8 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 			((BaseChartBox) boxes.get(i)).applySettings(settings);
 		if (orderModule != null)
 			orderModule.setContext(settings);
+		titleBox.loadFrom(settings);
+		titleBox.setVisible(settings.getInfoBoxSettings().isVisible());
 		pendingChange = null;
 		revalidateLayout();
 	}
@@ -612,6 +621,8 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 			suspendCount--;
 		if (suspendCount == 0)
 			primitives.unlockPrimitives();
+		// the loaded chart has its quote model now, which the info box's prices read
+		titleBox.setChart(chart);
 		refreshLayout();
 		repaint();
 	}
@@ -805,6 +816,9 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 		for (int i = 0; i < boxes.size(); i++)
 			if (!(boxes.get(i) instanceof HitTester) || ((HitTester) boxes.get(i)).isInteractive())
 				((BaseChartBox) boxes.get(i)).paint(g, mode);
+		// the info box's quote labels read the loaded chart's quote model
+		if (chart != null)
+			pads.paint(g, mode);
 		Color color = dragHighlighted ? Color.YELLOW : getFillColor();
 		primitives.paintPrimitives(g, mode, color);
 		if (orderModule != null)
@@ -853,6 +867,12 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 		@Override
 		public void mouseClicked(java.awt.event.MouseEvent e)
 		{
+			// a left click on the info box folds the section whose header it hits (the pads' doubleClickAt takes left clicks)
+			if (SwingUtilities.isLeftMouseButton(e) && e.getClickCount() == 1 && pads.doubleClickAt(e.getX(), e.getY()))
+			{
+				repaint();
+				return;
+			}
 			BaseChartBox box = boxAt(e.getX(), e.getY());
 			if (box == null)
 			{
@@ -874,8 +894,12 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 		@Override
 		public void mousePressed(java.awt.event.MouseEvent e)
 		{
-			BaseChartBox box = boxAt(e.getX(), e.getY());
 			drawing = false;
+			pressed = null;
+			// a press on the info box starts dragging it
+			if (SwingUtilities.isLeftMouseButton(e) && pads.pressAt(e.getX(), e.getY()))
+				return;
+			BaseChartBox box = boxAt(e.getX(), e.getY());
 			pressed = box != null && box.handlePress(e.getX(), e.getY()) ? box : null;
 			if (pressed != null)
 				repaint();
@@ -896,6 +920,8 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 				repaint();
 				return;
 			}
+			if (pads.releasePressed(e.getX(), e.getY()))
+				return;
 			BaseChartBox box = pressed;
 			pressed = null;
 			for (int i = targetCount() - 1; i >= 0; i--)
@@ -915,6 +941,11 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 					repaint();
 				return;
 			}
+			if (pads.dragAt(e.getX(), e.getY()))
+			{
+				repaint();
+				return;
+			}
 			for (int i = targetCount() - 1; i >= 0; i--)
 				if (targetAt(i).handleDrag(e.getX(), e.getY()))
 				{
@@ -926,7 +957,10 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 		@Override
 		public void mouseMoved(java.awt.event.MouseEvent e)
 		{
-			boolean changed = false;
+			// the info box shows the bar under the mouse
+			int index = chartPanel.getScaleMapper().xToIndex(e.getX());
+			titleBox.setBar(chart == null || index < 0 || index >= chart.getStartTime().size() ? null : (PriceBar) chart.getStartTime().itemAt(index));
+			boolean changed = titleBox.isVisible() | pads.hoverAt(e.getX(), e.getY());
 			for (int i = targetCount() - 1; i >= 0; i--)
 				changed |= targetAt(i).handleHover(e.getX(), e.getY());
 			changed |= primitives.handleMouseMove(e.getX(), e.getY());
@@ -937,6 +971,7 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 		@Override
 		public void mouseExited(java.awt.event.MouseEvent e)
 		{
+			pads.resetPads(e.getX(), e.getY());
 			boolean changed = false;
 			for (int i = 0; i < targetCount(); i++)
 				changed |= targetAt(i).resetSelection();

@@ -1,0 +1,76 @@
+package CVS.chart;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import CVS.ProgramOnStandIn;
+import CVS.contentpanes.CVSModulesFactory;
+import CVS.workspace.ResourceDescriptor;
+
+import java.awt.event.MouseEvent;
+import java.lang.reflect.Field;
+import java.nio.file.Path;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The chart's info box (issue 135), behind the chart grants the demo account lacks: menu_charts >
+ * Switch To / From Info Box shows it over a CLG27 chart with the bar under the mouse, and a second
+ * switch hides it.
+ */
+class ChartInfoBoxTest {
+
+    @TempDir
+    static Path workingFolder;
+
+    @BeforeAll
+    static void startProgram() throws Exception {
+        ProgramOnStandIn.start(workingFolder);
+        ChartToolsTest.loginWithPaper(workingFolder);
+        CVS.ProductConfig.setVersionType(CVS.VersionType.VERSION_TYPE_UNKNOWN);  // a console build has no position P/L section
+        ChartToolsTest.grantCharts();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        CVS.orderentry.OrderEntryAPI.destroyInstance();
+        ProgramOnStandIn.stop();
+    }
+
+    @Test
+    void theSwitchShowsTheBarUnderTheMouseInTheInfoBox() throws Exception {
+        ChartFrame[] frame = new ChartFrame[1];
+        SwingUtilities.invokeAndWait(() -> {
+            frame[0] = new ChartFrame(new ResourceDescriptor("Charts_0", "Charts"), CVSModulesFactory.getInstance());
+            JFrame window = new JFrame();
+            window.add(frame[0]);
+            window.setSize(1100, 500);
+            window.setVisible(true);
+        });
+        ChartArea area = frame[0].chartPane.getAnalysis();
+        frame[0].chartPane.loadChart(new ChartDescriptor("CLG27", "day", 1, null), new DataSource2(), false);
+        for (int i = 0; i < 200 && (area.getChart() == null || !area.getChart().isComplete()); i++) {
+            Thread.sleep(100);
+        }
+        SwingUtilities.invokeAndWait(() -> frame[0].performAction("Switch To / From Info Box"));
+        assertTrue(area.titleBox.isVisible());
+        // the mouse over the chart's last bar: the box's Last reads that bar's
+        AbstractChart chart = area.getChart();
+        PriceBar bar = (PriceBar) chart.getStartTime().itemAt(chart.getStartTime().size() - 1);
+        int x = area.chartPanel.getScaleMapper().indexToX(chart.getStartTime().size() - 1);
+        SwingUtilities.invokeAndWait(() -> area.dispatchEvent(new MouseEvent(area, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, x, 200, 0, false)));
+        Field last = QuoteLabels.class.getDeclaredField("lastLabel");
+        last.setAccessible(true);
+        String text = ((FormattedNumber) last.get(area.titleBox.findChild("current point").getContent())).getText();
+        assertEquals(bar.last, Double.parseDouble(text), 0.005, text);
+        SwingUtilities.invokeAndWait(() -> frame[0].performAction("Switch To / From Info Box"));
+        assertFalse(area.titleBox.isVisible());
+    }
+}

@@ -586,6 +586,8 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 			orderModule.setContext(settings);
 		titleBox.loadFrom(settings);
 		titleBox.setVisible(settings.getInfoBoxSettings().isVisible());
+		// the settings keep where the box stands, which the next load restores
+		titleBox.saveTo(settings);
 		pendingChange = null;
 		revalidateLayout();
 	}
@@ -870,6 +872,8 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 			// a left click on the info box folds the section whose header it hits (the pads' doubleClickAt takes left clicks)
 			if (SwingUtilities.isLeftMouseButton(e) && e.getClickCount() == 1 && pads.doubleClickAt(e.getX(), e.getY()))
 			{
+				// the settings keep which sections are folded, which the next load folds again
+				titleBox.saveTo(chartSettings);
 				repaint();
 				return;
 			}
@@ -921,7 +925,11 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 				return;
 			}
 			if (pads.releasePressed(e.getX(), e.getY()))
+			{
+				// the settings keep where the box was dragged to
+				titleBox.saveTo(chartSettings);
 				return;
+			}
 			BaseChartBox box = pressed;
 			pressed = null;
 			for (int i = targetCount() - 1; i >= 0; i--)

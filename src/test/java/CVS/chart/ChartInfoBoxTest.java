@@ -22,8 +22,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The chart's info box (issue 135), behind the chart grants the demo account lacks: menu_charts >
- * Switch To / From Info Box shows it over a CLG27 chart with the bar under the mouse, and a second
- * switch hides it.
+ * Switch To / From Info Box shows it over a CLG27 chart with the bar under the mouse, a second
+ * switch hides it, and a third shows it where it was dragged to.
  */
 class ChartInfoBoxTest {
 
@@ -70,7 +70,18 @@ class ChartInfoBoxTest {
         last.setAccessible(true);
         String text = ((FormattedNumber) last.get(area.titleBox.findChild("current point").getContent())).getText();
         assertEquals(bar.last, Double.parseDouble(text), 0.005, text);
+        // dragged by (100, 60) on its title row, it shows there again after the switch hides and shows it
+        java.awt.Point at = area.titleBox.getBounds().getLocation();
+        SwingUtilities.invokeAndWait(() -> {
+            for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_RELEASED})
+                area.dispatchEvent(new MouseEvent(area, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_RELEASED ? 0 : MouseEvent.BUTTON1_DOWN_MASK,
+                        at.x + (id == MouseEvent.MOUSE_PRESSED ? 20 : 120), at.y + (id == MouseEvent.MOUSE_PRESSED ? 5 : 65), 1, false, MouseEvent.BUTTON1));
+        });
+        at.translate(100, 60);
+        assertEquals(at, area.titleBox.getBounds().getLocation());
         SwingUtilities.invokeAndWait(() -> frame[0].performAction("Switch To / From Info Box"));
         assertFalse(area.titleBox.isVisible());
+        SwingUtilities.invokeAndWait(() -> frame[0].performAction("Switch To / From Info Box"));
+        assertEquals(at, area.titleBox.getBounds().getLocation());
     }
 }

@@ -50,7 +50,8 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 	final ChartViewport viewport;
 	final ChartPanelModel frame;
 	/** The info box over the price pane: the charted series, the bar under the mouse, the position's P/L. */
-	final AbstractChartRenderer titleBox;
+	AbstractChartRenderer titleBox;
+	private byte boxKind;
 	AbstractChart chart;
 	ChartPanel chartPanel;
 	/** The pane that takes the keyboard scroll and zoom commands. */
@@ -139,9 +140,25 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 		chartPanel.addMarker(orderModule);
 		orderModule.getAreaLayer().setReleased(true);
 		// the info box, once the order module its P/L section reads stands; its sections fold and it drags through its pad
-		this.titleBox = RendererFactory.getInstance().createRenderer(instrumentKind, overlayManager, new ViewportProvider(this), fontSizeController);
+		newInfoBox(instrumentKind);
+	}
+
+	/** Makes the info box of the given kind (RendererFactory's types) in place of one of another kind. */
+	private void newInfoBox(byte kind)
+	{
+		if (titleBox != null && boxKind == kind)
+			return;
+		if (titleBox != null)
+		{
+			pads.removePad(titleBox);
+			titleBox.release();
+		}
+		boxKind = kind;
+		this.titleBox = RendererFactory.getInstance().createRenderer(kind, overlayManager, new ViewportProvider(this), fontSizeController);
 		titleBox.setComponentHost(this);
 		pads.addPad(titleBox, null, null);
+		titleBox.loadFrom(chartSettings);
+		titleBox.setVisible(chartSettings.getInfoBoxSettings().isVisible());
 	}
 
 	@Override
@@ -190,6 +207,9 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 		}
 		if (newChart != null)
 			newChart.setChartSettings(this);
+		// a spread's box, a contract's, or that of another series (point and figure, an imported one)
+		if (newChart != null)
+			newInfoBox(newChart instanceof SpreadChart ? (byte) 2 : newChart instanceof ChartLoader ? (byte) 0 : (byte) 1);
 		titleBox.setChart(newChart);
 		chartPanel.setSeries(newChart);
 		// the panes' indicators compute on the new series

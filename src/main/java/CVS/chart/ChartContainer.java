@@ -1330,9 +1330,27 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 			applySettings();
 	}
 
+	/** Opens the chart's preferences panel on a copy of the settings; Apply takes the copy over. */
 	public void showPreferences()
 	{
-		showChartProperties();
+		ChartPreferencesPanel dialog = new ChartPreferencesPanel(chartType, chartSettings, new ChartOptions() {
+			public boolean hasOrderEntry() { return CVS.FeatureGate.hasOrderEntry(); }
+			public boolean isOrderEntryEnabled() { return hasOrderEntry(); }
+			public boolean allowsOverlays() { return mode != 1; }
+			public boolean allowsDataViews() { return hasOrderEntry(); }
+			public int getContractCount() { return mode == 1 ? 1 : CHART_STYLES.length; }
+			public String getContractName(int index) { return mode == 1 ? "Points And Figure" : CHART_STYLES[index]; }
+			public boolean supportsPrice() { return true; }
+			public boolean hasOpenPrice() { return true; }
+			public boolean supportsInfoBarPrices() { return true; }
+			public boolean supportsInfoBarVolume() { return true; }
+			public boolean usesExtendedAdvancedGrid() { return supportsTimeBasedFilters(); }
+			public boolean supportsTimeBasedFilters() { return mode != 1; }
+		}, overlayManager);
+		dialog.showPopupOnTop(this, true);
+		if (dialog.isApplied())
+			applyChartSettings(dialog.getChartSettings());
+		dialog.dispose();
 	}
 
 	@Override

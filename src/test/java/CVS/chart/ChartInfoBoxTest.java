@@ -84,4 +84,63 @@ class ChartInfoBoxTest {
         SwingUtilities.invokeAndWait(() -> frame[0].performAction("Switch To / From Info Box"));
         assertEquals(at, area.titleBox.getBounds().getLocation());
     }
+
+    @Test
+    void thePreferencesInfoPadCheckBoxHidesAndShowsTheInfoBox() throws Exception {
+        ChartFrame[] frame = new ChartFrame[1];
+        SwingUtilities.invokeAndWait(() -> {
+            frame[0] = new ChartFrame(new ResourceDescriptor("Charts_1", "Charts"), CVSModulesFactory.getInstance());
+            JFrame window = new JFrame();
+            window.add(frame[0]);
+            window.setSize(1100, 500);
+            window.setVisible(true);
+        });
+        ChartArea area = frame[0].chartPane.getAnalysis();
+        frame[0].chartPane.loadChart(new ChartDescriptor("ESH27", "day", 1, null), new DataSource2(), false);
+        for (int i = 0; i < 200 && (area.getChart() == null || !area.getChart().isComplete()); i++) {
+            Thread.sleep(100);
+        }
+        SwingUtilities.invokeAndWait(() -> frame[0].performAction("Switch To / From Info Box"));
+        assertTrue(area.titleBox.isVisible());
+        // Preferences > Components > the info pad check box, unticked and Apply hides the box, ticked and Apply shows it
+        for (boolean tick : new boolean[] {false, true}) {
+            SwingUtilities.invokeLater(() -> frame[0].performAction("Preferences"));
+            java.util.List<java.awt.Component> found = new java.util.ArrayList<>();
+            for (int i = 0; i < 100 && found.isEmpty(); i++) {
+                Thread.sleep(100);
+                SwingUtilities.invokeAndWait(() -> {
+                    for (java.awt.Window w : java.awt.Window.getWindows())
+                        if (w.isShowing())
+                            collect(w, ChartPreferencesPanel.class, found);
+                });
+            }
+            assertEquals(1, found.size(), "the Preferences command opens the chart's preferences panel");
+            SwingUtilities.invokeAndWait(() -> {
+                java.util.List<java.awt.Component> boxes = new java.util.ArrayList<>();
+                collect((java.awt.Container) found.get(0), javax.swing.AbstractButton.class, boxes);
+                for (java.awt.Component c : boxes) {
+                    javax.swing.AbstractButton b = (javax.swing.AbstractButton) c;
+                    if (CVS.i18n.Messages.getMessage("Properties", "id_display_info_pad").equals(b.getText()) && b.isSelected() != tick)
+                        b.doClick();
+                }
+                for (java.awt.Component c : boxes)
+                    if (CVS.i18n.Messages.getMessage("Properties", "Apply").equals(((javax.swing.AbstractButton) c).getText()))
+                        ((javax.swing.AbstractButton) c).doClick();
+            });
+            for (int i = 0; i < 50 && found.get(0).isShowing(); i++)
+                Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> { });
+            assertEquals(tick, area.titleBox.isVisible());
+            assertEquals(tick, frame[0].chartPane.getChart().getInfoBoxSettings().isVisible());
+        }
+    }
+
+    private static void collect(java.awt.Container parent, Class<?> type, java.util.List<java.awt.Component> found) {
+        for (java.awt.Component c : parent.getComponents()) {
+            if (type.isInstance(c))
+                found.add(c);
+            if (c instanceof java.awt.Container)
+                collect((java.awt.Container) c, type, found);
+        }
+    }
 }

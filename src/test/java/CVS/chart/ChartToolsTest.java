@@ -270,7 +270,7 @@ class ChartToolsTest {
         for (int i = 0; i < 200 && dialog == null; i++) {
             Thread.sleep(100);
             for (Window w : Window.getWindows()) {
-                dialog = w.isShowing() && find(w, OverlayPropertiesDialog.class) != null ? w : dialog;
+                dialog = w.isShowing() && find(w, ChartPreferencesPanel.class) != null ? w : dialog;
             }
         }
         Rectangle bounds = dialog.getBounds();

@@ -286,7 +286,7 @@ public class SparklineRenderer extends DefaultTableCellRenderer {
     if (isSelected) {
       setBackground(back == null ? table.getSelectionBackground() : back);
     } else {
-      back = getBackground() != null ? getBackground() : table.getBackground();
+      back = table.getBackground();
       if (back == null || back instanceof javax.swing.plaf.UIResource) {
         Color alternateColor = UiProperties.getUiColor(this, ui, "Table.alternateRowColor");
 

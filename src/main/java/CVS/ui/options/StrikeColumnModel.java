@@ -28,6 +28,10 @@ class StrikeColumnModel extends DefaultTableColumnModel {
     private boolean mirrorFixed;
     /** Handles the move of columns. */
     private StrikeColumnMoveManager moveManager;
+    /** Number of call columns added by the last rebuild. */
+    private int callCount = 0;
+    /** Index just past the centre columns added by the last rebuild. */
+    private int centreEnd = 0;
 
     /**
      * Builds a new Strike Column Model.
@@ -162,6 +166,9 @@ class StrikeColumnModel extends DefaultTableColumnModel {
                 removeColumn(col);
             }
 
+            callCount = 0;
+            centreEnd = 0;
+
             // An empty call list leaves the model with no columns; element 0 of each list is the
             // strike entry used for the centre column.
             if(callCols.size() == 0) {
@@ -195,6 +202,8 @@ class StrikeColumnModel extends DefaultTableColumnModel {
                     this.addColumn(col);
                 }
             }
+
+            callCount = colIndex;
 
             //then add the strike column
             ItemRef ip = (ItemRef)callCols.firstElement();
@@ -240,6 +249,8 @@ class StrikeColumnModel extends DefaultTableColumnModel {
                     this.addColumn(fixedCol);
                 }
             }
+
+            centreEnd = colIndex;
 
             // Mirroring keeps put element 1 next to the strike, like the calls: [S, x, y] gives S,
             // x, y. Without mirroring the put order is reversed and gives S, y, x.
@@ -360,18 +371,17 @@ class StrikeColumnModel extends DefaultTableColumnModel {
     public int firstIndexOf(final byte type) {
         //! Get the number of columns included
         final int count = getColumnCount();
-        // Positions come from the count alone and assume one centre column between equal call and
-        // put groups: with 7 columns, calls are 0..2, the strike is 3 and puts are 4..6. A count
-        // of 0 or 1 gives -1.
+        // Positions come from the group sizes recorded by the last rebuild: calls first, then the
+        // centre columns, then puts. A count of 0 or 1 gives -1.
         if(count > 1) {
             if(type == 1) {
-                return 0; //<- Calls are the first columns
+                return (callCount > 0) ? 0 : -1; //<- Calls are the first columns
             } else if(type == 2) {
-                return (count >> 1) + 1; //<- Puts after the strike column
+                return (centreEnd < count) ? centreEnd : -1; //<- Puts after the centre columns
             }
 
-            //! Strike column is always in the middle of calls and puts
-            return (count >> 1);
+            //! Centre columns sit between calls and puts
+            return callCount;
         }
 
         //! No columns included at the moment
@@ -390,14 +400,14 @@ class StrikeColumnModel extends DefaultTableColumnModel {
         final int count = getColumnCount();
         if(count > 1) {
             if(type == 1) {
-                // With 7 columns, 7 >> 1 is 3, so the last call column is 2.
-                return (count >> 1) - 1; //<- Calls before the strike column
+                // The last call column sits just before the centre columns.
+                return callCount - 1; //<- Calls before the strike column
             } else if(type == 2) {
-                return (count - 1); //<- Puts are the last columns
+                return (centreEnd < count) ? (count - 1) : -1; //<- Puts are the last columns
             }
 
-            //! Strike column is always in the middle of calls and puts
-            return (count >> 1);
+            //! Centre columns sit between calls and puts
+            return centreEnd - 1;
         }
 
         //! No columns at the moment

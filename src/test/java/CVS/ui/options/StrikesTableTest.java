@@ -1,5 +1,6 @@
 package CVS.ui.options;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import CVS.IconLoader;
@@ -23,7 +24,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The strikes table of a loaded chain (the Options pane that createFrame builds past the grant)
  * keeps the shared strike columns when a structure change of its model asks it for columns made
- * from the model, as one that reaches it while it is built does.
+ * from the model, as one that reaches it while it is built does. With puts hidden, the call side
+ * spans every column before the strike and there is no put side.
  */
 class StrikesTableTest {
 
@@ -70,5 +72,15 @@ class StrikesTableTest {
         for (int i = 0; i < columns.getColumnCount(); i++) {
             assertTrue(columns.getColumn(i) instanceof StrikeColumn, "column " + i + ": " + columns.getColumn(i));
         }
+    }
+
+    @Test
+    void withPutsHiddenEveryColumnBeforeTheStrikeIsACallAndNoneAPut() {
+        TableProperties settings = new TableProperties();
+        settings.getPropertyStore().getProperty("Show_Puts").setValue(Boolean.FALSE);
+        StrikeColumnModel columns = new StrikeColumnModel();
+        columns.rebuildColumns(settings, null, null);
+        assertEquals(columns.getColumnCount() - 2, columns.lastIndexOf((byte) 1));
+        assertEquals(-1, columns.firstIndexOf((byte) 2));
     }
 }

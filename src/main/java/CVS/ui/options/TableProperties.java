@@ -186,7 +186,7 @@ public class TableProperties extends CVS.LifecycleObject implements CVS.properti
 			property = factory.stringProperty("Alignment_For_Strikes", "Center", elements);
 
 			propertyList.visit(property);
-			property = factory.stringProperty("Alignment_For_Prices", "Right", elements);
+			property = factory.stringProperty("Alignment_For_Prices", "Right", alignments.keys());
 			propertyList.visit(property);
 
 			futuresColumns = defaultWideFuturesColumns();
@@ -343,7 +343,7 @@ public class TableProperties extends CVS.LifecycleObject implements CVS.properti
 	        propertyList.visit(property);
 	        property = factory.stringProperty("Alignment_For_Prices",
 	        		"Right",
-	        		alignmentsEnumeration);
+	        		alignments.keys());
 	        propertyList.visit(property);
 	        futuresColumns = defaultFuturesColumns();
 	        hiddenFuturesColumns = defaultFuturesHiddenColumns();
@@ -1611,8 +1611,8 @@ public class TableProperties extends CVS.LifecycleObject implements CVS.properti
 // Interface CVS.properties.PropertyListener
 	@Override
 	public void propertyChanged(CVS.properties.Property property) {
-		// "Ignore suspend-resume period" is always kept as the inverse of "Use dynamic time
-		// decay".
+		// "Ignore suspend-resume period" starts as the inverse of "Use dynamic time decay" (only the
+		// constructor runs this branch); the user then sets it on its own while dynamic decay is on.
 		if(property.getName().equals("Use dynamic time decay")) {
 			Boolean dynamic = (Boolean)property.getValue();
 			propertyStore.getProperty("Ignore suspend-resume period").setValue(!dynamic.booleanValue());

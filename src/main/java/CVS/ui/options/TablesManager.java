@@ -896,10 +896,10 @@ public class TablesManager implements RoiListener, UdsCallbacks, WhatIfListener2
      */
     public void clearTabs() {
         synchronized (lock) {
-            clearing = true;
             if (tabs == null || optionsModel == null) {
                 return;
             }
+            clearing = true;
             // The double-click listener is detached while tabs are removed and attached again once
             // the pane is down to one tab.
             tabs.removeDoubleClickListener(tabListener);
@@ -914,7 +914,7 @@ public class TablesManager implements RoiListener, UdsCallbacks, WhatIfListener2
                     tabs.remove(i);
                 }
             }
-            if (tabs.getTabCount() >= 0) {
+            if (tabs.getTabCount() > 0) {
                 tabs.setStatus(0, "Options");
             }
             tabs.addDoubleClickListener(tabListener);

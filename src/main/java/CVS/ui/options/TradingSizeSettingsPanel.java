@@ -149,7 +149,7 @@ public class TradingSizeSettingsPanel extends CVS.ComponentsV2.TransparentPanel
     add(modeCombo, constraints);
     constraints.weightx = 1;
     constraints.gridy = 0;
-    constraints.gridx = 2;
+    constraints.gridx = 3;
     constraints.fill = GridBagConstraints.HORIZONTAL;
     add(cardPanel, constraints);
     // Fonts are set last, from the overridden getFont, so every control uses the same default

@@ -48,6 +48,7 @@ public abstract class AbstractWidget implements Layer, HitTester,
         if(released) {
             return;
         }
+        released = true;
         // After release, the host, owner and menu are null, so getHost and getMenu return null.
         body.release();
         host.removeTarget(this);

@@ -64,6 +64,7 @@ public class StopRenderer extends BaseCellRenderer {
         else {
         	// Any value that is not a TradingIdRowKey enables the stop cell.
         	stopCell.setEnabled(true);
+        	stopButton.setText(Translations.translate(KEY_STOP));
         }
     }
     

@@ -48,7 +48,7 @@ public abstract class BaseButton {
 		if (on) {
 			keyCodes.add(boxedKeyCode);
 		} else {
-			keyCodes.removeIdentity(boxedKeyCode);
+			keyCodes.remove(boxedKeyCode);
 		}
 	}
 
@@ -62,7 +62,7 @@ public abstract class BaseButton {
 
 	public boolean hasKey(int keyCode) {
 		Integer boxedKeyCode = Integer.valueOf(keyCode);
-		return keyCodes.indexOf(boxedKeyCode) != -1;
+		return keyCodes.indexOfEqual(boxedKeyCode) != -1;
 	}
 
 	/**

@@ -38,7 +38,7 @@ public class TextButton extends BaseButton {
 		
 		int textX = bounds.x + (bounds.width - textWidth) / 2;
 		// drawString places text by baseline, so the ascent is added to the top of the text box.
-		int textY = bounds.y + (bounds.height - textHeight) / 2 + g.getFontMetrics().getAscent();
+		int textY = bounds.y + (bounds.height - textHeight) / 2 + g.getFontMetrics(this.font).getAscent();
 	
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		Color oldColor = g2.getColor();

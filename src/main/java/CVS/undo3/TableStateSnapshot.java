@@ -69,9 +69,12 @@ class TableStateSnapshot  {
 	final void saveToFile () {
 		try {
 			// The node is dropped only after the file path is set, so restore then reads the file.
-			filePath    = UndoManager.getInstance().saveTableState(settingsNode);
+			final String path = UndoManager.getInstance().saveTableState(settingsNode);
 			synchronized (this) {
-				settingsNode = null;
+				filePath = path;
+				if (path != null) {
+					settingsNode = null;
+				}
 			}
         } catch (Exception ex) {
 			ErrorReporter.report(ex,getClass(),
@@ -86,10 +89,16 @@ class TableStateSnapshot  {
 	public void restore() {
 	    try {
     		// A null node means the state was moved to disk or released.
-    		if (settingsNode == null) {
-    			UndoManager.getInstance().restoreTableState(filePath);
+    		final XmlNode node;
+    		final String path;
+    		synchronized (this) {
+    			node = settingsNode;
+    			path = filePath;
+    		}
+    		if (node == null) {
+    			UndoManager.getInstance().restoreTableState(path);
     		} else {
-    			UndoManager.getInstance().applyTableState(settingsNode);
+    			UndoManager.getInstance().applyTableState(node);
     		}
     	} catch (Exception ex) {
     		ErrorReporter.report(ex,getClass(),"UNDO - Restoring table state");

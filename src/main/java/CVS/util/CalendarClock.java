@@ -306,7 +306,7 @@ public class CalendarClock {
 			case Calendar.JULY : foo = "July"; break;
 			case Calendar.AUGUST : foo = "August"; break;
 			case Calendar.SEPTEMBER : foo = "September"; break;
-			case Calendar.OCTOBER : foo = "Octomber"; break;
+			case Calendar.OCTOBER : foo = "October"; break;
 			case Calendar.NOVEMBER : foo = "November"; break;
 			case Calendar.DECEMBER : foo = "December"; break;
 		}

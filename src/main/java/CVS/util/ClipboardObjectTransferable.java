@@ -33,8 +33,7 @@ class ClipboardObjectTransferable implements ClipboardOwner, Transferable {
 	public boolean isDataFlavorSupported(DataFlavor flavor) {
 		return (flavor.equals(ClipboardHelper.vectorFlavor) || 
 				flavor.equals(ClipboardHelper.stringFlavor) ||
-				flavor.equals(ClipboardHelper.objectFlavor) ||
-				flavor.equals(ClipboardHelper.rtfFlavor));
+				flavor.equals(ClipboardHelper.objectFlavor));
 	}
 	
 	/**

@@ -143,11 +143,11 @@ public class ColorUtil {
             if (!isReadableHsb(fixedColor, workComponents) && Math.abs(startValue - currentValue) > 0.01F) {
                 /* keep going until it fits for searchContrastColor */
                 System.arraycopy(workHsb, 0, savedHsb, 0, 3);
-                searchContrastColor(fixedColor, workHsb, willChangeBrightness);
+                return searchContrastColor(fixedColor, workHsb, willChangeBrightness);
             } else if (willChangeBrightness) {
                 searching = true;
                 willChangeBrightness = false;
-                searchContrastColor(fixedColor, workHsb, willChangeBrightness); /*  change saturation  */
+                return searchContrastColor(fixedColor, workHsb, willChangeBrightness); /*  change saturation  */
             } else {
                 return (shouldUseWhiteText(fixedColor)) ? Color.WHITE : Color.BLACK;
             }
@@ -180,16 +180,14 @@ public class ColorUtil {
             if (!isReadableHsb(fixedColor, workComponents) && Math.abs(startValue - currentValue) > 0.01F) {
                /* keep going until it fits */
                 System.arraycopy(workHsb, 0, savedHsb, 0, 3);
-                searchContrastColor(fixedColor, workHsb, willChangeBrightness);
+                return searchContrastColor(fixedColor, workHsb, willChangeBrightness);
             } else {
                 // The probe failed, so move the near end to it and resume from the saved
                 // candidate.
                 startValue = midpoint;
-                searchContrastColor(fixedColor, savedHsb, willChangeBrightness);
+                return searchContrastColor(fixedColor, savedHsb, willChangeBrightness);
             }
         }
-        
-        return (shouldUseWhiteText(fixedColor))? Color.WHITE: Color.BLACK; 
     }
     
     /**

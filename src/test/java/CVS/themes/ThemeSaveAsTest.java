@@ -1,8 +1,10 @@
 package CVS.themes;
 
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import CVS.ProgramOnStandIn;
+import CVS.account.ui.AccountThemeModule;
 import CVS.quotes.ServerAPI;
 import CVS.xml.XmlNode;
 
@@ -50,5 +52,16 @@ class ThemeSaveAsTest {
             saved = ServerAPI.getInstance().getCachedSetting(file);
         }
         assertNotNull(saved, file + " not saved");
+    }
+
+    @Test
+    void aDarkThemeKeepsTheAccountsProfitAndLossColoursApart() throws Exception {
+        ThemesManager manager = ThemesManager.getInstance();
+        AccountThemeModule[] account = new AccountThemeModule[1];
+        SwingUtilities.invokeAndWait(() -> {
+            manager.addTheme("Night", new Color(20, 40, 80), false, false);
+            account[0] = (AccountThemeModule) manager.getActiveTheme().getModule("Account Information");
+        });
+        assertNotEquals(account[0].getColor("positive color"), account[0].getColor("negative color"));
     }
 }

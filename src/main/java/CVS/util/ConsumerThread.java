@@ -121,6 +121,7 @@ class ConsumerThread extends WorkerThread {
                 source = this.source;
                 
                 consumer = this.consumer;
+                this.consuming = (source != null) && (consumer != null);
                 
                 this.pending = false;
             }

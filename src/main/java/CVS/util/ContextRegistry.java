@@ -14,7 +14,11 @@ public class ContextRegistry {
      */
     public static ContextRegistry getInstance() {
         if (instance == null) {
-            instance = new ContextRegistry();
+            synchronized (ContextRegistry.class) {
+                if (instance == null) {
+                    instance = new ContextRegistry();
+                }
+            }
         }
 
         return instance;
@@ -43,12 +47,13 @@ public class ContextRegistry {
     }
 
     private synchronized void releaseAll() {
-        try {
-            for (Iterator i = contexts.values().iterator(); i.hasNext(); ) {
+        for (Iterator i = contexts.values().iterator(); i.hasNext(); ) {
+            try {
                 ((NamedRunner) i.next()).release();
             }
-        }
-        catch (Throwable e) {
+            catch (Throwable e) {
+                e.printStackTrace();
+            }
         }
 
         contexts.clear();
@@ -71,8 +76,11 @@ public class ContextRegistry {
             name = "CVS";
         }
 
-        // This lookup runs without the lock. A miss goes through createContext.
-        NamedRunner context = (NamedRunner) contexts.get(name);
+        // This lookup runs under the lock. A miss goes through createContext.
+        NamedRunner context;
+        synchronized (this) {
+            context = (NamedRunner) contexts.get(name);
+        }
 
         if (context != null) {
             return context;

@@ -995,8 +995,8 @@ public class DateTime implements Serializable
                 return 0;
             }
 
-            // Leading zeros are stripped, so "03" becomes "3". Any other all-zero value, such as
-            // minute "00", becomes empty and fails to parse. It then returns -1, so the caller
+            // Leading zeros are stripped, so "03" becomes "3". Any other all-zero value except a
+            // year, such as minute "00", becomes empty and fails to parse. It then returns -1, so the caller
             // leaves that field unchanged.
             zeroCount = 0;
             for (k = 0; k < text.length(); k++)
@@ -1016,7 +1016,7 @@ public class DateTime implements Serializable
             switch (ch)
             {
                 case 'Y':
-                    i = Integer.parseInt(text);
+                    i = (text.length() == 0 && zeroCount > 0) ? 0 : Integer.parseInt(text);
 
                     // Two-digit years fall in 2000..2099: "24" gives 2024 and "99" gives 2099.
                     if (i < 100)

@@ -109,8 +109,13 @@ public class DeadlockDetector {
      * alarm, and listeners get the milliseconds since the last report time.
      */
     final void checkDeadlock() {
-        pending = false;
-        if ( suspected ) {
+        final boolean wasSuspected;
+        synchronized (this) {
+            pending = false;
+            wasSuspected = suspected;
+            suspected = false;
+        }
+        if ( wasSuspected ) {
             ErrorReporter.report(
                     new DeadlockException("The lock reported @ " + lastReportTime + " for " + ServiceLocator.getInstance().getUserName() + " isn't a deadlock"),
                     getClass(),
@@ -118,7 +123,6 @@ public class DeadlockDetector {
                 );
             notifyFalseAlarm((int) (System.currentTimeMillis() - lastReportTime.getTime()));
         }
-        suspected = false;
     }
 
     /**
@@ -126,13 +130,17 @@ public class DeadlockDetector {
      * afterwards, so the first tick only arms it.
      */
     final void onTick(long dur) {
-        if ( pending && !suspected ) {
+        final boolean report;
+        synchronized (this) {
+            report = pending && !suspected;
+            pending = true;
+        }
+        if ( report ) {
             writeDeadlockReport(
                 ManagementFactory.getThreadMXBean(),
                 dur
             );
         }
-        pending = true;
     }
 
     /**
@@ -166,7 +174,7 @@ public class DeadlockDetector {
      * notice when checkDeadlock runs.
      */
     private void writeDeadlockReport(ThreadMXBean threadBean, long dur) {
-        suspected = true;
+        synchronized (this) { suspected = true; }
         // 5*60*1000 = 300000 ms, so there is at most one report every five minutes.
         if ( (System.currentTimeMillis() - lastReportTime.getTime()) < (5*60*1000) ) {
             return; // wait for the near future to report again...

@@ -115,15 +115,21 @@ public class DebugLogger extends AbstractFileLogger {
             ZipOutputStream zipout = new ZipOutputStream(
                 new BufferedOutputStream(new FileOutputStream(target))
             );
-            BufferedInputStream bis = new BufferedInputStream(new FileInputStream(path), scratch.length);
-            File src = new File(path);
-            zipout.putNextEntry(new ZipEntry(src.getName()));
-            int count;
-            while ( (count=bis.read(scratch, 0, scratch.length)) != -1) {
-                zipout.write(scratch, 0, count);
+            try {
+                BufferedInputStream bis = new BufferedInputStream(new FileInputStream(path), scratch.length);
+                try {
+                    File src = new File(path);
+                    zipout.putNextEntry(new ZipEntry(src.getName()));
+                    int count;
+                    while ( (count=bis.read(scratch, 0, scratch.length)) != -1) {
+                        zipout.write(scratch, 0, count);
+                    }
+                } finally {
+                    bis.close();
+                }
+            } finally {
+                zipout.close();
             }
-            bis.close();
-            zipout.close();
         } catch ( Throwable err ) {
             ErrorReporter.report(err, getClass());
         }

@@ -367,8 +367,8 @@ public class DoubleStrings {
         if (circunflexIndex < 0) {
             if ((fullStopIndex >= 0) &&
                     ((fullStopIndex + 1) < string.length())) {
-                stringDecimalPart = string.substring(0,
-                        fullStopIndex);
+                // A '.' with no '^' is not this notation: NaN, so a caller can read it as a decimal.
+                return Double.NaN;
             } else {
                 stringDecimalPart = "0";
             }
@@ -470,8 +470,7 @@ public class DoubleStrings {
             if (circunflexIndex < 0) {
                 if ((fullStopIndex >= 0) &&
                         ((fullStopIndex + 1) < string.length())) {
-                    stringDecimalPart = string.substring(0,
-                            fullStopIndex);
+                    return result;
                 } else {
                     stringDecimalPart = "0";
                 }

@@ -268,12 +268,15 @@ public class EdtMonitor {
             String fileName = directory + File.separator + "edtmonitor.rep";
             // Opened in append mode, so each report is added after the previous ones.
             FileWriter fileWriter = new FileWriter(fileName, true);
-            for (Iterator it = buffer.iterator(); it.hasNext(); ) {
-                CharSequence cs2 = (CharSequence) it.next();
-                fileWriter.write(cs2.toString());
-                fileWriter.write('\n');
+            try {
+                for (Iterator it = buffer.iterator(); it.hasNext(); ) {
+                    CharSequence cs2 = (CharSequence) it.next();
+                    fileWriter.write(cs2.toString());
+                    fileWriter.write('\n');
+                }
+            } finally {
+                fileWriter.close();
             }
-            fileWriter.close();
         } catch (IOException e) {
             ErrorReporter.report(e, getClass(), "EDT - report events");
         }

@@ -62,6 +62,7 @@ public class EmailSender {
             // is overwritten on every send and is named to the process as FILE= relative to its
             // folder.
             FileWriter fileWriter = new FileWriter(textFileName);
+            try {
             fileWriter.write("SUBJECT-START");
             // write(int) writes one character; 10 is a newline.
             fileWriter.write(10);
@@ -75,7 +76,9 @@ public class EmailSender {
             fileWriter.write(10);
             fileWriter.write("BODY-STOP");
             fileWriter.write(10);
-            fileWriter.close();
+            } finally {
+                fileWriter.close();
+            }
                                     
             LinkedList args = new LinkedList();
             args.add("java");

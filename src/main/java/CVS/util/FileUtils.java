@@ -19,7 +19,8 @@ public class FileUtils {
         try {
             if ( !from.renameTo(to) ) {
                 copyFile(from, to);
-                from.deleteOnExit();
+                if ( to.isFile() && to.length() == from.length() )
+                    from.deleteOnExit();
             }
         }
         catch ( Throwable err ) {
@@ -45,7 +46,14 @@ public class FileUtils {
             from.createNewFile();
 
             FileInputStream fis = new FileInputStream(from);
-            FileOutputStream fos = new FileOutputStream(to);
+            FileOutputStream fos;
+            try {
+                fos = new FileOutputStream(to);
+            }
+            catch ( Throwable err ) {
+                fis.close();
+                throw err;
+            }
 
             try {
                 byte[] buf = new byte[1024];

@@ -57,6 +57,7 @@ public class FileUtils2 {
 		try {
 			
 			FileInputStream in = new FileInputStream(source);
+			try {
 			FileOutputStream out = new FileOutputStream(dest);
 			try {
 				
@@ -79,7 +80,9 @@ public class FileUtils2 {
 			}
 			// Reached after a transfer error too, because the inner catch does not rethrow.
 			out.close();
-			in.close();
+			} finally {
+				in.close();
+			}
 			
 		} catch (Throwable e) {
 			ErrorReporter.report(e, FileUtils2.class, "copy file: " + source.getName());
@@ -237,7 +240,7 @@ public class FileUtils2 {
 			try {
 				
 				String target = file.getAbsolutePath();
-				String command = "explorer.exe /select, " + target;
+				String command = "explorer.exe /select,\"" + target + "\"";
 				Runtime.getRuntime().exec(command);
 			} catch (Throwable t) {
 				ErrorReporter.report(t,FileUtils2.class);
@@ -530,6 +533,7 @@ public class FileUtils2 {
 		
 		long bytesRead = 0;
 		int responseCode = -1;
+		boolean completed = false;
 		
 		try {
 			url = new URL(fileUrlString);
@@ -587,12 +591,14 @@ public class FileUtils2 {
 							fos.flush();
 						}
 						logHttpStatus("bytes read!", httpConn.getResponseCode());
+						completed = true;
 						
 					} catch (Throwable e) {
 						ErrorReporter.report(e, FileUtils.class, "download file");
 					}
 					fos.close();
 				} catch (Throwable e) {
+					completed = false;
 					ErrorReporter.report(e, FileUtils.class, "download file");
 				}
 				
@@ -600,6 +606,9 @@ public class FileUtils2 {
 				
 				httpConn.disconnect();
 				logHttpStatus("httpUrlCon.disconnect()", httpConn.getResponseCode());
+				if (!completed) {
+					return;
+				}
 
 			    // The move runs only after both streams have been closed.
 			    FileUtils.moveFile(file,new File(destPath+fileToDownload));

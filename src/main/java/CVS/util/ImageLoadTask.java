@@ -56,28 +56,37 @@ class ImageLoadTask extends WaitingThread
             // format finds no reader and leaves the image unchanged.
             if (imageIn != null)
             {
-                Iterator readers = ImageIO.getImageReaders(imageIn);
-                if (readers.hasNext())
+                try
                 {
-                    ImageReader reader = (ImageReader) readers.next();
-                    if (reader != null)
+                    Iterator readers = ImageIO.getImageReaders(imageIn);
+                    if (readers.hasNext())
                     {
-                        // Seek-forward-only input allows only index 0, the first frame, to be
-                        // read.
-                        reader.setInput(imageIn, true);
-                        try
+                        ImageReader reader = (ImageReader) readers.next();
+                        if (reader != null)
                         {
-                            owner.image = reader.read(0);
+                            try
+                            {
+                                // Seek-forward-only input allows only index 0, the first frame, to be
+                                // read.
+                                reader.setInput(imageIn, true);
+                                owner.image = reader.read(0);
+                            }
+                            catch (IOException e)
+                            {
+                                ErrorReporter.report(e, this.getClass());
+                            }
+                            finally
+                            {
+                                reader.dispose();
+                            }
                         }
-                        catch (IOException e)
-                        {
-                            ErrorReporter.report(e, this.getClass());
-                        }
-                        reader.dispose();
                     }
+                    imageIn.flush();
                 }
-                imageIn.flush();
-                imageIn.close();
+                finally
+                {
+                    imageIn.close();
+                }
             }
         }
         catch (IOException e)

@@ -85,7 +85,7 @@ public class ImageTools {
                 // Average the channels, lighten the result and halve the alpha
                 for (int x1 = 0; x1 < w; x1++) {
                     for (int y1 = 0; y1 < h; y1++) {
-                        a = (pixels[y1 * w + x1] & 0xff000000) >> 24;
+                        a = (pixels[y1 * w + x1] & 0xff000000) >>> 24;
                         // Example: RGB (90, 120, 150) averages to 120, and adding 50 gives 170.
                         gray = (((pixels[y1 * w + x1] & 0xff0000) >> 16) + ((pixels[y1 * w + x1] & 0xff00) >> 8) + (pixels[y1 * w + x1] & 0xff)) / 3;
                         gray += 50;
@@ -428,8 +428,8 @@ public class ImageTools {
                 Image scaledImg = null;
                 double aspectRatio = ((double) icon.getIconWidth()) / icon.getIconHeight();
 
-                // Width takes precedence; the other dimension follows the aspect ratio
-                if (width != icon.getIconWidth()) {
+                // Width takes precedence unless the height it gives exceeds the limit; the other dimension follows the aspect ratio
+                if (width != icon.getIconWidth() && (currentHeight <= 0 || Math.ceil(((double) width) / aspectRatio) <= height)) {
                     // Example: 200x100 limited to 50x80 has ratio 2.0, so the result is 50 x
                     // ceil(25) = 50x25.
                     int scaledHeight = (int) Math.ceil(((double) width) / aspectRatio);
@@ -503,6 +503,7 @@ public class ImageTools {
                 Graphics2D g = bi.createGraphics();
                 g.setColor(backgroundColor);
                 g.fillRect(0, 0, bi.getWidth(), bi.getHeight());
+                g.dispose();
             }
         }
         catch (Throwable e) {

@@ -63,6 +63,7 @@ public class KeyedSemaphore extends LifecycleObject {
         // After release, acquire returns at once without holding the key.
         if (isReleased2()) return;
         
+        boolean interrupted = false;
         try {
             // The same thread may acquire the same key several times.
             while (true) {
@@ -86,7 +87,11 @@ public class KeyedSemaphore extends LifecycleObject {
                         }
                     }
 
-                    Thread.sleep(1);
+                    try {
+                        Thread.sleep(1);
+                    } catch (InterruptedException e) {
+                        interrupted = true;
+                    }
                 }
 
                 synchronized (keys) {
@@ -105,9 +110,10 @@ public class KeyedSemaphore extends LifecycleObject {
             }
 
         } catch (Throwable t) {
-            // An interrupt during the sleep also ends up here, and the method returns without
-            // holding the key.
+            // Any other failure is reported, and the method returns without holding the key.
             ErrorReporter.report(t, getClass(), "Semaphores - wait for mutex");
+        } finally {
+            if (interrupted) Thread.currentThread().interrupt();
         }
     }
 

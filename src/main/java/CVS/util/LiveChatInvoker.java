@@ -130,7 +130,7 @@ public class LiveChatInvoker {
 				} catch (Throwable ex) {
 
 					ErrorReporter.report(ex, this.getClass(), "Live Chat - response from the contact info request");
-					sb.append("Error: " + ex.getMessage().toLowerCase());
+					sb.append("Error: " + String.valueOf(ex.getMessage()).toLowerCase());
 				}
 
 				in.close();

@@ -115,6 +115,8 @@ public class LoaderTask extends LifecycleObject {
 
                 ObjectList workers = new ObjectList(maxThreads);
                 
+                boolean interrupted = false;
+                
                 int fromIndex = 0;
                 
                 while (fromIndex < tasks.size()) {
@@ -149,6 +151,8 @@ public class LoaderTask extends LifecycleObject {
                             
                         } catch (Throwable tie) {
                             
+                            if (tie instanceof InterruptedException) interrupted = true;
+                            
                             break;
                         }
                         
@@ -170,6 +174,8 @@ public class LoaderTask extends LifecycleObject {
                 }
                 
                 workers.release();
+                
+                if (interrupted) Thread.currentThread().interrupt();
             }
         } catch (Throwable t) {
             

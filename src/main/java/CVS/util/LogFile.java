@@ -358,15 +358,14 @@ public class LogFile extends LifecycleObject {
 		try {
 			byte[] data = new byte[512 * 1024];
 			String zipName = path.substring(0, path.length() - 4) + ".zip";
-			ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipName)));
-			BufferedInputStream in = new BufferedInputStream(new FileInputStream(path), data.length);
-			out.putNextEntry(new ZipEntry((new File(path)).getName()));
-			int count;
-			while ((count = in.read(data, 0, data.length)) != -1) {
-				out.write(data, 0, count);
+			try (ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipName)));
+					BufferedInputStream in = new BufferedInputStream(new FileInputStream(path), data.length)) {
+				out.putNextEntry(new ZipEntry((new File(path)).getName()));
+				int count;
+				while ((count = in.read(data, 0, data.length)) != -1) {
+					out.write(data, 0, count);
+				}
 			}
-			in.close();
-			out.close();
 		} catch (Throwable ex) {
 			ErrorReporter.report(ex, this.getClass(), "Log - archive file " + path);
 		}

@@ -26,7 +26,7 @@ class LogFileDeleter extends WorkerThread {
 		boolean deleted = false;
 		while (!deleted) {
 			try {
-				deleted = file.delete();
+				deleted = file.delete() || !file.exists();
 			} catch (SecurityException securityError) {
 				// A SecurityException ends the loop instead of retrying.
 				deleted = true;

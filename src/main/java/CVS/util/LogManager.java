@@ -8,6 +8,7 @@ import CVS.xml.XmlNode;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -44,7 +45,7 @@ public class LogManager {
      * syncLogs sets this and then waits until another thread clears it; nothing in this class
      * clears it.
      */
-    boolean flushing = false;
+    volatile boolean flushing = false;
 
 
 
@@ -174,7 +175,7 @@ public class LogManager {
 
 
     /**
-     * Reports and then rethrows, so a failed close skips the caller's remaining closes.
+     * Reports and then rethrows; zipSplitLog's finally closes what is left.
      */
     private void closeInputStream(InputStream stream) throws IOException {
         try {
@@ -207,13 +208,17 @@ public class LogManager {
         /* max # of bytes read during a single loop. */
         final int BUFF_SIZE = 1024 * 512;
 
+        FileOutputStream zip = null;
+        ZipOutputStream zipped = null;
+        FileInputStream fis = null;
+        BufferedInputStream bis = null;
         try {
-            FileOutputStream zip = new FileOutputStream(fileName.substring(0, fileName.length() - 4) + ".zip");
-            ZipOutputStream zipped = new ZipOutputStream(new BufferedOutputStream (zip));
+            zip = new FileOutputStream(fileName.substring(0, fileName.length() - 4) + ".zip");
+            zipped = new ZipOutputStream(new BufferedOutputStream (zip));
 
             byte[] buffer = new byte[BUFF_SIZE];
-            FileInputStream fis = new FileInputStream(fileName);
-            BufferedInputStream bis = new BufferedInputStream (fis, BUFF_SIZE);
+            fis = new FileInputStream(fileName);
+            bis = new BufferedInputStream (fis, BUFF_SIZE);
 
             zipped.putNextEntry(new ZipEntry(new File(fileName).getName()));
 
@@ -232,6 +237,19 @@ public class LogManager {
 
         } catch (Exception ex) {
             ErrorReporter.report(ex, getClass(), "Could not create new zipped split log file.");
+        } finally {
+            closeQuietly(bis);
+            closeQuietly(fis);
+            closeQuietly(zipped);
+            closeQuietly(zip);
+        }
+    }
+
+    private static void closeQuietly(Closeable stream) {
+        try {
+            if (stream != null)
+                stream.close();
+        } catch (IOException ignored) {
         }
     }
 
@@ -259,7 +277,7 @@ public class LogManager {
      */
     void logWithTimestamp(String logName, String logText, LogContext logLevel, long timestamp) {
 
-        if (!isLogOpen(logName)) {
+        if (getLogStream(logName) == null) {
             return;
         }
 
@@ -325,7 +343,7 @@ public class LogManager {
     void logMessageWithTimestamp(String logName, XmlNode xmlLog, LogContext logLevel, long timestamp) {
 
 
-        if (!isLogOpen(logName)) {
+        if (getLogStream(logName) == null) {
             return;
         }
 
@@ -656,12 +674,12 @@ public class LogManager {
             return;
 
         openStreams.clear();
-        try {
-            for (int index = 0; index < logStreamArray.length; index++) {
+        for (int index = 0; index < logStreamArray.length; index++) {
+            try {
                 ((SyncedLogWriter) logStreamArray[index]).close();
+            } catch (Throwable all) {
+                System.err.println("clear logs - close streams: " + all);
             }
-        } catch (Throwable all) {
-            System.err.println("clear logs - close streams: " + all);
         }
 
         fileStates.clear();

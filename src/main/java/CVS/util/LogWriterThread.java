@@ -12,7 +12,7 @@ import java.util.Objects;
  */
 class LogWriterThread extends WorkerThread {
 
-	private boolean finished = false;
+	private volatile boolean finished = false;
 	private Queue2 queue;
 	private LogEntryPool entryPool;
 	private boolean verboseLogsEnabled = true;

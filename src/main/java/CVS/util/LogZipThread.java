@@ -27,19 +27,23 @@ class LogZipThread extends WorkerThread
     @Override
 	public void doWork()
     {
+		FileOutputStream fos = null;
+		ZipOutputStream zos = null;
+		FileInputStream fis = null;
+		BufferedInputStream bis = null;
 		try
 		{
-			FileOutputStream fos = new FileOutputStream(
+			fos = new FileOutputStream(
 				path.substring(0, path.length()-4)+".zip");
-			ZipOutputStream zos = new ZipOutputStream(
+			zos = new ZipOutputStream(
 				new BufferedOutputStream(fos));
 
 			int BUFFER = 512*1024;
 			int count;
             byte []data = new byte[BUFFER];
 
-			FileInputStream fis = new FileInputStream(path);
-			BufferedInputStream bis = new BufferedInputStream(fis, BUFFER);
+			fis = new FileInputStream(path);
+			bis = new BufferedInputStream(fis, BUFFER);
 
 			// The entry is named after the file name only, with no directory part.
 			ZipEntry te = new ZipEntry(new File(path).getName());
@@ -95,6 +99,13 @@ class LogZipThread extends WorkerThread
         catch (Throwable t)
         {
 			ErrorReporter.report(t, this.getClass(), "zip the file " + path);
+		}
+		finally
+		{
+			this.closeInput(bis);
+			this.closeInput(fis);
+			this.closeOutput(zos);
+			this.closeOutput(fos);
 		}
 	}
 

@@ -100,7 +100,7 @@ public class MathUtil {
 		b = Math.abs(b);
 
 		// gcd(0, 0) returns 0 here.
-		if (a == b)
+		if (a == b || b == 0)
 			return a;
 		if (a < b)
 			return gcd(b, a);

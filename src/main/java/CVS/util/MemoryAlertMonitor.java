@@ -206,8 +206,8 @@ public class MemoryAlertMonitor
 
         String from = cfg.sender;
         String server = cfg.server;
-        String subject = formatMessage(cfg.subject, now, usedMem);
-        String body = formatMessage(cfg.body, now, usedMem);
+        String subject = formatMessage(cfg.subject, now, usedMem, cfg);
+        String body = formatMessage(cfg.body, now, usedMem, cfg);
         // Without recipients the email gets a null destination iterator.
         ObjectListView toList = (cfg.recipients == null) ? null : cfg.recipients.getView();
 
@@ -219,12 +219,12 @@ public class MemoryAlertMonitor
     /**
      * Formats a message against the substitution patterns.
      */
-    private String formatMessage(String s, long now, int usedMem) 
+    private String formatMessage(String s, long now, int usedMem, MonitorSettings cfg) 
     {
         // Placeholders are replaced literally at every occurrence; the firm id and user name are
         // read from ServerAPI at send time.
         String result = s.replace("%MEMORY%", String.valueOf(usedMem))
-                         .replace("%THRESHOLD%", String.valueOf(config.memoryThreshold))
+                         .replace("%THRESHOLD%", String.valueOf(cfg.memoryThreshold))
                          .replace("%TIMESTAMP%", new DateTime(now).toString())
                          .replace("%FIRMID%", ServerAPI.getInstance().getFirmId())
                          .replace("%USERNAME%", ServerAPI.getInstance().getUserName());

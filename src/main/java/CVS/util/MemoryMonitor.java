@@ -67,8 +67,14 @@ public class MemoryMonitor
 			try
 			{
 				FileWriter writer = new FileWriter(csvFile, true);
-				writer.write(s);
-				writer.close();
+				try
+				{
+					writer.write(s);
+				}
+				finally
+				{
+					writer.close();
+				}
 			}
 			catch (IOException x)
 			{
@@ -83,9 +89,15 @@ public class MemoryMonitor
 		{
 			FileWriter writer = new FileWriter(csvFile, true);
 			BufferedWriter bw = new BufferedWriter(writer);
-			bw.write("Date\tTime\tUsed memory\tFree memory\n");
-			bw.close();
-			writer.close();
+			try
+			{
+				bw.write("Date\tTime\tUsed memory\tFree memory\n");
+			}
+			finally
+			{
+				bw.close();
+				writer.close();
+			}
 		}
 		catch (IOException x)
 		{

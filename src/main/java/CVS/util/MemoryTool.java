@@ -122,7 +122,7 @@ public class MemoryTool
         long freeMem = getFreeMemory();
         long availMem = (getMaxMemory() - getTotalMemory()) + freeMem;
 
-        if ((getMaxMemory() - availMem) > 1048576) 
+        if (availMem > 1048576) 
             return true;
         
         return false;

@@ -166,7 +166,6 @@ public class PatternDateFormat {
     private static ObjectListView loadAvailablePatterns() {
         // An unreadable file, a missing language node or a node without attributes leaves the list
         // empty, so the next call tries to load again.
-        if(availablePatterns.size() == 0) {
             synchronized(availablePatterns) {
                 if(availablePatterns.size() == 0) {
                     try {
@@ -194,7 +193,6 @@ public class PatternDateFormat {
                     }
                 }
             }
-        }
         // A view over the shared list, which clearCaches empties in place.
         return availablePatterns.getView();
     }
@@ -268,9 +266,9 @@ public class PatternDateFormat {
         // Letters that pass this test form runs; any other character ends a run in
         // splitLetterRuns.
         boolean isPatternLetter = false;
-        if((letter > 'a' && letter <= 'z'))
+        if((letter >= 'a' && letter <= 'z'))
             isPatternLetter = true;
-        else if((letter > 'A' && letter < 'Z'))
+        else if((letter >= 'A' && letter <= 'Z'))
             isPatternLetter = true;
         return isPatternLetter;
     }
@@ -544,10 +542,10 @@ public class PatternDateFormat {
             if(patternType == DatePatternType.DATE_TIME_AM_PM || patternType == DatePatternType.TIME || patternType ==
                     DatePatternType.DATE_TIME || patternType == DatePatternType.TIME_AM_PM) {
                 if(patternType == DatePatternType.DATE_TIME_AM_PM || patternType == DatePatternType.TIME_AM_PM){
-                    // Calendar.HOUR is 0 at noon; the PM case is shown as 12, e.g. 12:30 PM gives
+                    // Calendar.HOUR is 0 at noon and midnight; both are shown as 12, e.g. 12:30 PM gives
                     // 12:30:00 PM.
                     hours = clock.getField(Calendar.HOUR);      // 0 - 11
-                    if(hours == 0 && clock.getField(Calendar.AM_PM) != Calendar.AM) {
+                    if(hours == 0) {
                         hours = 12;                             // 1 - 12
                     }
                 }else {
@@ -582,7 +580,7 @@ public class PatternDateFormat {
             if(patternType == DatePatternType.MINUTE || patternType == DatePatternType.MINUTE_AM_PM) {
                 if(patternType == DatePatternType.MINUTE_AM_PM){
                     hours = clock.getField(Calendar.HOUR);      // 0 - 11
-                    if(hours == 0 && clock.getField(Calendar.AM_PM) != Calendar.AM) {
+                    if(hours == 0) {
                         hours = 12;                             // 1 - 12
                     }
                 }else {

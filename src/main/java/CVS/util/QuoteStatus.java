@@ -219,7 +219,7 @@ public class QuoteStatus
                
                 // For example, reference midnight to expiry midnight three days later is 259200000
                 // ms, which gives 3.
-                days = (int)((t2 - t1)/86400000L);
+                days = (int)Math.round((t2 - t1)/86400000.0);
             }
         }
         catch (Throwable t)

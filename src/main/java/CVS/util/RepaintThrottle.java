@@ -104,7 +104,7 @@ public class RepaintThrottle extends LifecycleObject {
 		JComponent component = this.component;
 		// While the component is hidden, pending regions stay queued and are handled on a later
 		// tick once it is shown.
-		if (!component.isShowing()) return;
+		if (component == null || !component.isShowing()) return;
 		if (isReleased2()) return;
 		
 		boolean fullRepaint = false;

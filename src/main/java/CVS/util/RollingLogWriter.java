@@ -66,9 +66,9 @@ public class RollingLogWriter extends LifecycleObject
                     {
                         highestLog = t;
                     }
-                    // The comparison is lexical, so it follows numeric order only for numbers of
-                    // equal width, e.g. "009" < "010".
-                    if(highestLog.compareTo(t) < 0)
+                    // A longer number is higher; numbers of equal width compare lexically,
+                    // e.g. "009" < "010".
+                    if(compareNumbers(highestLog, t) < 0)
                     {
                         highestLog = t;
                     }
@@ -85,7 +85,7 @@ public class RollingLogWriter extends LifecycleObject
                     {
                         highestZip = t;
                     }
-                    if(highestZip.compareTo(t) < 0)
+                    if(compareNumbers(highestZip, t) < 0)
                     {
                         highestZip = t;
                     }
@@ -102,7 +102,7 @@ public class RollingLogWriter extends LifecycleObject
             // number is used. A newer log is appended to instead.
             if((highestLog != null) && (highestZip != null))
             {
-                int v = highestLog.compareTo(highestZip);
+                int v = compareNumbers(highestLog, highestZip);
                 if(v == 0)
                 {
                     highest = highestLog;
@@ -183,6 +183,15 @@ public class RollingLogWriter extends LifecycleObject
         super.release();
     }
 
+    private static int compareNumbers(String a, String b)
+    {
+        if(a.length() != b.length())
+        {
+            return a.length() - b.length();
+        }
+        return a.compareTo(b);
+    }
+
     private String streamName(int number)
     {
         String result = null;
@@ -226,8 +235,14 @@ public class RollingLogWriter extends LifecycleObject
         {
 			try
             {
-				writer.flush();
-				writer.close();
+				try
+				{
+					writer.flush();
+				}
+				finally
+				{
+					writer.close();
+				}
 			}
             catch (Throwable t)
             {

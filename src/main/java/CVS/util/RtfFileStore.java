@@ -83,6 +83,7 @@ public class RtfFileStore {
 			is = new FileInputStream(file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return new byte[0];
 		}
         // Get the size of the file
         long length = file.length();

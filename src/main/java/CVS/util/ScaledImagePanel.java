@@ -44,7 +44,6 @@ class ScaledImagePanel extends CVS.ComponentsV2.ComponentPanel
 
             g.clearRect(0, 0, getWidth(), getHeight());
             g.drawImage(image, x, y, this);
-            g.dispose();
         }
     }
 

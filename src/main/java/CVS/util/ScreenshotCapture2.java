@@ -282,7 +282,7 @@ class ScreenshotCapture2 extends LifecycleObject
     {
         Point d = w.getLocation();
 
-        g.translate(d.getX()-bounds.getX(), d.getY());
+        g.translate(d.getX()-bounds.getX(), d.getY()-bounds.getY());
         w.printAll(g);
 
         /*

@@ -51,6 +51,7 @@ public class ScreenshotPreview extends PopupContent {
     private ScreenshotLoader imageLoader;
     private NavigationRefreshListener refreshListener;
     private ButtonMouseListener mouseListener;
+    private PreviewClickListener clickListener;
     /**
      * Holds the popup bounds saved on maximizing, which are reused when restoring. The 100x100
      * default applies only if Scaled is applied before any Maximized.
@@ -87,7 +88,8 @@ public class ScreenshotPreview extends PopupContent {
         previewPanel = new ScaledImagePanel();
         previewPanel.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
         previewPanel.setToolTipText(Messages.getMessage("General", "screenshot_preview_maximize"));
-        previewPanel.addMouseListener(new PreviewClickListener(this));
+        clickListener = new PreviewClickListener(this);
+        previewPanel.addMouseListener(clickListener);
 
         // The policies 21 and 31 are the Swing constants for never showing the vertical and
         // horizontal scroll bars. This matches the fitted view, which setScrollBarsVisible(false)
@@ -126,7 +128,7 @@ public class ScreenshotPreview extends PopupContent {
         // buttons stop calling into each other.
         removeListener(sizeListener);
         notifier.removeListener(notifierListener);
-        previewPanel.removeMouseListener(mouseListener);
+        previewPanel.removeMouseListener(clickListener);
         previewPanel.dispose();
         imageLoader.removeListener(refreshListener);
         imageLoader.clear();
@@ -262,14 +264,14 @@ public class ScreenshotPreview extends PopupContent {
      */
     final void applyDisplayMode(ImageScaleMode mode)
     {
-        // Maximized saves the current bounds and then covers the usable screen area from 0,0.
+        // Maximized saves the current bounds and then covers the usable screen area from its origin.
         // Scaled centres the saved size on that area; for example, a usable area of 1920x1040 and
         // a saved size of 1632x943 place the popup at 144,49.
         switch (mode) {
             case Maximized:
                 savedBounds = getWindowBounds();
                 Rectangle fullScreenBounds = ScreenHelper.getInstance().getUsableBounds(getGraphicsConfiguration());
-                setWindowBounds(0, 0, fullScreenBounds.width, fullScreenBounds.height);
+                setWindowBounds(fullScreenBounds.x, fullScreenBounds.y, fullScreenBounds.width, fullScreenBounds.height);
                 updateModeLabels(mode);
                 setScrollBarsVisible(true);
                 previewPanel.setScaleMode(mode);
@@ -277,7 +279,7 @@ public class ScreenshotPreview extends PopupContent {
 
             case Scaled:
                 fullScreenBounds = ScreenHelper.getInstance().getUsableBounds(getGraphicsConfiguration());
-                setWindowBounds(fullScreenBounds.width / 2 - savedBounds.width / 2, fullScreenBounds.height / 2 - savedBounds.height / 2, savedBounds.width, savedBounds.height);
+                setWindowBounds(fullScreenBounds.x + fullScreenBounds.width / 2 - savedBounds.width / 2, fullScreenBounds.y + fullScreenBounds.height / 2 - savedBounds.height / 2, savedBounds.width, savedBounds.height);
                 updateModeLabels(mode);
                 setScrollBarsVisible(false);
                 previewPanel.setScaleMode(mode);

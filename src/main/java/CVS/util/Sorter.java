@@ -225,7 +225,9 @@ public class Sorter {
             }
             
         } catch (Throwable t) {
-            t.printStackTrace();
+            if (t instanceof RuntimeException) throw (RuntimeException) t;
+            if (t instanceof Error) throw (Error) t;
+            throw new RuntimeException(t);
         }
     }
 

@@ -79,15 +79,16 @@ public class TextWrapper
                             String word = st2.nextToken();
                             // A word wider than maxWidth gets a line of its own.
                             if (fontMetrics.stringWidth(word) > maxWidth) 
-                                objectList.add(word);
-                            else if (fontMetrics.stringWidth(start + " " + word) > maxWidth) 
+                            {
+                                if (start.length() > 0)
+                                    objectList.add(start);
+                                start = word + " ";
+                            }
+                            else if (start.length() > 0 && fontMetrics.stringWidth(start + word) > maxWidth) 
                             {
                                 objectList.add(start);
-                                // Cuts the emitted words off the line and re-reads the rest, so
-                                // the word that did not fit starts the next line.
-                                line = line.substring(start.length());
-                                st2 = new StringTokenizer(line, " ");
-                                start = "";
+                                // The word that did not fit starts the next line.
+                                start = word + " ";
                                 rest = "";
                             } 
                             else

@@ -1,0 +1,26 @@
+package CVS.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import CVS.ComponentsV2.FallbackFont;
+import CVS.collections.ObjectList;
+
+import java.awt.Font;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The wrapping of a message window's text (as MessageWindow builds its lines from splitLines).
+ */
+class TextWrapperTest {
+
+    @Test
+    void aWordTooWideForTheWindowComesAfterTheWordsBeforeIt() {
+        Font font = new Font("Dialog", Font.PLAIN, 12);
+        String path = "C:/Users/trader/settings/workspaces/default/layout.xml";
+        ObjectList lines = TextWrapper.splitLines("Cannot read " + path, font, FallbackFont.getMetrics(font).stringWidth(path) - 1);
+        assertEquals(2, lines.size());
+        assertEquals("Cannot read", ((String) lines.get(0)).trim());
+        assertEquals(path, ((String) lines.get(1)).trim());
+    }
+}

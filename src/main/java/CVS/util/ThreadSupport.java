@@ -147,6 +147,7 @@ public class ThreadSupport {
                         Thread.sleep(10);
                     }
                     catch (Throwable t) {
+                        Thread.currentThread().interrupt();
                         return;
                     }
                 }

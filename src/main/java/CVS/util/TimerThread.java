@@ -9,7 +9,7 @@ import CVS.collections.ObjectList;
 class TimerThread extends WorkerThread
 {
     private ObjectList items;
-    private boolean running;
+    private volatile boolean running;
     private TimerGroup callback;
     
     public TimerThread(String name, TimerGroup callback)

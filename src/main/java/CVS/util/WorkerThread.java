@@ -8,7 +8,7 @@ public abstract class WorkerThread extends Thread
     /**
      * Daca rularea s-a terminat
      */
-    private boolean finished = false;
+    private volatile boolean finished = false;
     
     /**
      * Constructor

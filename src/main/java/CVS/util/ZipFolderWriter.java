@@ -41,7 +41,7 @@ class ZipFolderWriter extends LifecycleObject {
 		{
 			// A trailing separator marks a directory entry. Only empty folders get one; other
 			// folders are implied by their files' paths.
-			ZipEntry en = new ZipEntry(dir.getAbsolutePath().substring(basePrefixLength)+File.separator);
+			ZipEntry en = new ZipEntry(dir.getAbsolutePath().substring(basePrefixLength).replace(File.separatorChar, '/')+"/");
 			zipStream.putNextEntry(en);
 			zipStream.closeEntry();
 		}
@@ -60,7 +60,7 @@ class ZipFolderWriter extends LifecycleObject {
 					origin = new BufferedInputStream(new FileInputStream(entry2), buffer.length);
 					// The name is the absolute path with the parent prefix cut off, e.g.
 					// /a/b/c/d.txt under parent /a/b is stored as c/d.txt.
-					ZipEntry en = new ZipEntry(entry2.getAbsolutePath().substring(basePrefixLength));
+					ZipEntry en = new ZipEntry(entry2.getAbsolutePath().substring(basePrefixLength).replace(File.separatorChar, '/'));
 					zipStream.putNextEntry(en);
 
 					// Transfer bytes from the file to the ZIP file

@@ -98,7 +98,13 @@ public class ZipTask extends LifecycleObject {
 					
 					// Zip a single file
 					if (!file.isDirectory()) {
-						FileInputStream in = new FileInputStream(file);
+						FileInputStream in;
+						try {
+							in = new FileInputStream(file);
+						} catch (Exception e) {
+							ErrorReporter.report(e, getClass(), "zip entry");
+							continue;
+						}
 						// Add ZIP entry to output stream.
 						try {
 							// Only the file name is stored. Two files with the same name in

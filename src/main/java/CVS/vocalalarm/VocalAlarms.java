@@ -110,20 +110,23 @@ public class VocalAlarms {
         // Reuses a played entry when one is available. The flags are copied from the current
         // settings in both branches, so the entry matches the latest setSilent and setUseAlarm
         // calls.
-        if (pool.size() > 0)
+        synchronized (pool)
         {
-            alarm = (AlarmEntry)pool.elementAt(0);
-            pool.removeElementAt(0);
-            alarm.update(contract, message);
-            alarm.setSilent(silent);
-            alarm.setUseAlarm(useAlarm);
+            if (pool.size() > 0)
+            {
+                alarm = (AlarmEntry)pool.elementAt(0);
+                pool.removeElementAt(0);
+                alarm.update(contract, message);
+                alarm.setSilent(silent);
+                alarm.setUseAlarm(useAlarm);
 
-        }
-        else
-        {
-            alarm = new AlarmEntry(contract, message);
-            alarm.setSilent(silent);
-            alarm.setUseAlarm(useAlarm);
+            }
+            else
+            {
+                alarm = new AlarmEntry(contract, message);
+                alarm.setSilent(silent);
+                alarm.setUseAlarm(useAlarm);
+            }
         }
 
         // If an entry for the same contract is already queued, it is replaced and moved to the end
@@ -137,20 +140,23 @@ public class VocalAlarms {
         Contract contract = volumeAlarm.getContract();
         AlarmEntry alarm;
 
-        if (pool.size() > 0)
+        synchronized (pool)
         {
-            alarm = (AlarmEntry)pool.elementAt(0);
-            pool.removeElementAt(0);
-            alarm.update(contract, message);
-            alarm.setSilent(silent);
-            alarm.setUseAlarm(useAlarm);
+            if (pool.size() > 0)
+            {
+                alarm = (AlarmEntry)pool.elementAt(0);
+                pool.removeElementAt(0);
+                alarm.update(contract, message);
+                alarm.setSilent(silent);
+                alarm.setUseAlarm(useAlarm);
 
-        }
-        else
-        {
-            alarm = new AlarmEntry(contract, message);
-            alarm.setSilent(silent);
-            alarm.setUseAlarm(useAlarm);
+            }
+            else
+            {
+                alarm = new AlarmEntry(contract, message);
+                alarm.setSilent(silent);
+                alarm.setUseAlarm(useAlarm);
+            }
         }
 
         recentAlarms.add(alarm);
@@ -171,20 +177,23 @@ public class VocalAlarms {
         Contract contract = tradeSizeAlarm.getContract();
         AlarmEntry alarm;
 
-        if (pool.size() > 0)
+        synchronized (pool)
         {
-            alarm = (AlarmEntry)pool.elementAt(0);
-            pool.removeElementAt(0);
-            alarm.update(contract, message);
-            alarm.setSilent(silent);
-            alarm.setUseAlarm(useAlarm);
+            if (pool.size() > 0)
+            {
+                alarm = (AlarmEntry)pool.elementAt(0);
+                pool.removeElementAt(0);
+                alarm.update(contract, message);
+                alarm.setSilent(silent);
+                alarm.setUseAlarm(useAlarm);
 
-        }
-        else
-        {
-            alarm = new AlarmEntry(contract, message);
-            alarm.setSilent(silent);
-            alarm.setUseAlarm(useAlarm);
+            }
+            else
+            {
+                alarm = new AlarmEntry(contract, message);
+                alarm.setSilent(silent);
+                alarm.setUseAlarm(useAlarm);
+            }
         }
 
         recentAlarms.add(alarm);

@@ -57,10 +57,10 @@ class DebugContext extends LifecycleObject {
      * @param sink a valid target
      */
     public DebugContext( char prec, char format, LogSink sink ) {
-        // This constructor never sets enabled, so it stays false and log and logHeader write
-        // nothing.
+        // Logging is on only in development or test builds.
         super();
         this.sink = sink;
+        enabled = AppVersion.isDevelOrTest();
         precision = prec;
         this.format = format;
         altPrecision = '4';

@@ -194,6 +194,8 @@ class OpcEstimator extends LifecycleObject
                     } else
                     {
                         // By default bracket the target with the nearest point on each side
+                        if(bemnewlist2.size() < 4)
+                            bemnewlist2.reverse();
                         OpcPoint iPoint1 = (OpcPoint)bemnewlist2.last();
                         OpcPoint iPoint2 = (OpcPoint)bemnewlist3.first();
                         // The bracket may be replaced by two points from one side. The choice

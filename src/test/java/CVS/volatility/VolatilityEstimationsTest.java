@@ -33,7 +33,8 @@ import org.junit.jupiter.api.io.TempDir;
  * Test Volatilities Estimations' search for the at-the-money option (as VolatilityTester's
  * findAtmQuote makes it) of a typed ESH27 call: the calls of its month, 21 strikes, and the one
  * nearest the future's 6125.25, the 6125 call; one Enter in its contract field runs its test once
- * (issue 105); a run's strike rows show each option's price, save, and load back (issue 109).
+ * (issue 105); a run's strike rows show each option's price, save, and load back (issue 109); an
+ * option between quoted neighbours takes the volatility of the nearest on each side (issue 139).
  */
 class VolatilityEstimationsTest {
 
@@ -65,6 +66,25 @@ class VolatilityEstimationsTest {
         assertEquals(21, calls.size());
         int atm = monitor.findStrikeIndex(calls.getView(), Volatilities.lsValue(quotes.getQuote(option.getUnderlying())));
         assertEquals(612500, ((ContractDetails) calls.get(atm)).getTimestamp());
+    }
+
+    @Test
+    void anOptionBetweenTwoNeighboursIsEstimatedFromTheNearestOnBothSides() {
+        ContractDetails option = (ContractDetails) ContractFactory.getInstance().findContract("ESH27C0587500");
+        SnapshotProvider quotes = new SnapshotProvider(new QuoteSession("VOL", BidAskMode.TOP_BID_ASK));
+        OptionsMonitor monitor = new OptionsMonitor(quotes);
+        ObjectList calls = monitor.getOptionsList(option.getContract2(), option.getOptionType(), option.getSettlement(), ContractUtil.getSeries(option));
+        // three strikes below the estimated one and one above have a volatility: 30% far below, 20% next to it
+        double[] vols = new double[calls.size()];
+        java.util.Arrays.fill(vols, Double.NaN);
+        vols[9] = 0.30;
+        vols[10] = vols[11] = vols[13] = 0.20;
+        OpcPointSource points = new OpcPointSource() {
+            public boolean hasValue() { return true; }
+            public double valueOf(QuoteModel quote) { return vols[calls.indexOfEqual(quote.getUnderlying())]; }
+            public String labelOf(QuoteModel quote) { return "st"; }
+        };
+        assertEquals(0.20, new OpcEstimator(quotes, monitor).estimateFromPoints((ContractDetails) calls.get(12), points, null, null), 1e-9);
     }
 
     @Test

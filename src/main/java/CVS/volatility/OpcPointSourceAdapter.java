@@ -68,6 +68,6 @@ class OpcPointSourceAdapter extends LifecycleObject
     }
 
     private VolSamplePoint point;
-    private double referenceValue;
+    private double referenceValue = Double.NaN;
     private ValueProvider pointProvider;
 }

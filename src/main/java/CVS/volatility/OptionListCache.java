@@ -38,6 +38,9 @@ class OptionListCache extends LifecycleObject
 		this.underlying = null;
 		this.optionType = null;
 		this.exerciseStyle = null;
+		if (cachedList != null)
+		  cachedList.release();
+		this.cachedList = null;
 		
 	  super.release();
 	}

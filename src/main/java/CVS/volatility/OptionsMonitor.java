@@ -184,7 +184,10 @@ class OptionsMonitor extends LifecycleObject
       		if (candidate.isNumber(Volatilities.midPrice(candidate)))
       		{
         		if (result == null)
+        		{
         			result = candidate;
+        			latest = Volatilities.timestampOf(candidate);
+        		}
         		else
         		{
           		long timestamp = Volatilities.timestampOf(candidate);
@@ -281,10 +284,10 @@ class OptionsMonitor extends LifecycleObject
       // The strike is held in characters 2 to 8 of the code
       strike = Long.parseLong(code.substring(2,9));
       
-      // A '-' at position 10 marks a negative value
+      // A '-' at index 9 marks a negative value
       if (code.length() > 9)
       {
-        if (code.charAt(10) == '-')
+        if (code.charAt(9) == '-')
           return -strike;
       }
     }

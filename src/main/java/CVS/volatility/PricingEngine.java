@@ -242,6 +242,7 @@ public class PricingEngine {
 			PricingModel seriesValue = resolveGreeksModel(option);
 			OptionModel model = greeksGreeksComputerPool
 					.acquireComputer(seriesValue);
+			try {
 
 			/* Debug context */
 			StandardLogSink logSink = new StandardLogSink();
@@ -251,14 +252,18 @@ public class PricingEngine {
 
 			/* Compute the actual implied volatility of the option */
 			VolSamplePoint vol = new VolSamplePoint(riskFree, model, days);
+			double volatility;
+			try {
 			boolean useSmile = (params != null) ? params.isSmileEnabled() : false;
 			QuoteSource volSource = (params != null) ? params
 					.getVolSurface() : null;
-			double volatility = volatilityEstimator.estimateWithMethod(option, vol,
+			volatility = volatilityEstimator.estimateWithMethod(option, vol,
 					useSmile, volSource, quoteData, debugContext);
+			} finally {
 			vol.release();
 			debugContext.release();
 			logSink.release();
+			}
 
 			/* Compute theoretical price */
 			OptionType optionType = option.getOptionType();
@@ -280,8 +285,6 @@ public class PricingEngine {
 						(double) days / (double) 365, riskFree, volatility);
 			}
 
-			greeksGreeksComputerPool.releaseComputer(model);
-
 			/* Store the data used in the computation */
 			if (quoteData != null) {
 				PriceType priceType = (requestSide == Side.BUY) ? PriceType.BID
@@ -296,6 +299,9 @@ public class PricingEngine {
 				quoteData.setReferenceQuote(option);
 				quoteData.setComputedVolatility(price);
 				quoteData.setPriceType(priceType);
+			}
+			} finally {
+				greeksGreeksComputerPool.releaseComputer(model);
 			}
 		}
 
@@ -476,6 +482,7 @@ public class PricingEngine {
 					.getOption());
 			OptionModel model = greeksGreeksComputerPool
 					.acquireComputer(greeksModel);
+			try {
 
 			result.setGreeksModel(greeksModel);
 			timeWatch.endSegment();
@@ -572,8 +579,10 @@ public class PricingEngine {
 				}
 			}
 
+			} finally {
 			/* Dispose model */
 			greeksGreeksComputerPool.releaseComputer(model);
+			}
 		}
 
 		catch (Throwable t) {
@@ -642,6 +651,7 @@ public class PricingEngine {
 	    final VolSamplePoint vol = new VolSamplePoint(riskFree, model, days);
 	    double volatility = Double.NaN;
 
+	    try {
 	    if (Double.isNaN(underlyingPrice) || Double.isNaN(strikePrice)) {
 	        final EstimationSettings details = (result == null) ? null : result.getDetails();
 	        final EstimationState quotePrices = (details == null) ? null : details.getEstimationState();
@@ -673,7 +683,9 @@ public class PricingEngine {
 			}
 	    }
 
+	    } finally {
 	    vol.release();
+	    }
 	    return volatility;
 	}
 

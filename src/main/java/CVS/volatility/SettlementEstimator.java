@@ -166,10 +166,10 @@ class SettlementEstimator extends LifecycleObject
   				{
   					// One option from each side is used, so the target's getTimestamp() lies
   					// between the two inputs.
-  					settlement = interpolatePrice((SettlementPoint)lowerPair.last(), 
+  					settlement = interpolatePrice((SettlementPoint)lowerPair.first(), 
   					                              (SettlementPoint)upperPair.first(),
   					                              option, debug);
-  					recordEstimation(settings, (SettlementPoint)lowerPair.last(), (SettlementPoint)upperPair.first());
+  					recordEstimation(settings, (SettlementPoint)lowerPair.first(), (SettlementPoint)upperPair.first());
   				}
   			}
   			

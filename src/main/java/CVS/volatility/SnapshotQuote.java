@@ -141,7 +141,7 @@ public class SnapshotQuote extends QuoteModel {
       // Prices are written with getText and sizes with getSizeText.
       node.setAttribute("ask", getText("ak"));
       node.setAttribute("best", getText("best"));
-      node.setAttribute("best_net_change", getSizeText("ncbest"));
+      node.setAttribute("best_net_change", getText("ncbest"));
       node.setAttribute("bid", getText("bd"));
       node.setAttribute("close", getText("cl"));
       node.setAttribute("close_1", getText("cl1"));

@@ -20,7 +20,7 @@ class StExtrapolationContext extends LifecycleObject implements OpcPointSource
     private ValueProvider volatilityByQuote;
     private ValueProvider forwardVolatility;
 
-    private double underlyingVolatility;
+    private double underlyingVolatility = Double.NaN;
 
     //-----------------------------------------------------
 

@@ -103,15 +103,15 @@ class UnderlyingCalendarSpread extends LifecycleObject implements PricingMethod 
 				try {
 					EstimationContext estimationContext = new EstimationContext(this, underlying, QuoteSide.BID);
 					Strategy strategy = findEstimationStrategy(estimationContext, strategies, underlying, quotes);
-					if (strategy == null) return Double.NaN; // no strategy match can be found!
+					if (strategy == null) { quotes.clear(); outrights.release(); return Double.NaN; } // no strategy match can be found!
 					
 					estimationContext.setStrategy(strategy);
 					
 					QuoteModel strategyQuote = (QuoteModel)quotes.get(strategy);
-					if (strategyQuote == null) return Double.NaN; // no quotes found for the strategies
+					if (strategyQuote == null) { quotes.clear(); outrights.release(); return Double.NaN; } // no quotes found for the strategies
 					// getUnderlying is the strategy's other leg, not the contract being estimated.
 					QuoteModel outrightQuote = (QuoteModel)quotes.get(estimationContext.getUnderlying());
-					if (outrightQuote == null) return Double.NaN; // no quotes found for the outright
+					if (outrightQuote == null) { quotes.clear(); outrights.release(); return Double.NaN; } // no quotes found for the outright
 					estimation = computeUnderlying(estimationContext, strategyQuote, outrightQuote);
 
 					// debug or details
@@ -176,13 +176,13 @@ class UnderlyingCalendarSpread extends LifecycleObject implements PricingMethod 
 					EstimationContext estimationContext = new EstimationContext(this, underlying, QuoteSide.ASK);
 					Strategy strategy = findEstimationStrategy(estimationContext, strategies, underlying, quotes);
 					if (strategy == null)
-						return Double.NaN; // no strategy match can be found!
+						{ quotes.clear(); outrights.release(); return Double.NaN; } // no strategy match can be found!
 					estimationContext.setStrategy(strategy);
 					
 					QuoteModel strategyQuote = (QuoteModel)quotes.get(strategy);
-					if (strategyQuote == null) return Double.NaN; // no quotes found for the strategies
+					if (strategyQuote == null) { quotes.clear(); outrights.release(); return Double.NaN; } // no quotes found for the strategies
 					QuoteModel outrightQuote = (QuoteModel)quotes.get(estimationContext.getUnderlying());
-					if (outrightQuote == null) return Double.NaN; // no quotes found for the outright
+					if (outrightQuote == null) { quotes.clear(); outrights.release(); return Double.NaN; } // no quotes found for the outright
 					estimation = computeUnderlying(estimationContext, strategyQuote, outrightQuote);
 
 					// debug or details

@@ -478,14 +478,12 @@ class VolatilityEstimator2 extends LifecycleObject implements PriceFunction
 
             points.add(point2);
 
-            // Reversing three points returns them to list order before the anomaly test reads
-            // them.
-            if (points.size() == 3)
-            {
-                points.reverse();
-                break;
-            }
+            if (points.size() == 3) break;
         }
+
+        // Reversing the points returns them to list order before the anomaly test reads
+        // them.
+        points.reverse();
     }
 
     //-----------------------------------------------------

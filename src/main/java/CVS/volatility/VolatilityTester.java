@@ -442,6 +442,7 @@ class VolatilityTester extends JDialog {
 			quoteContext.clearCache();
 			
 			OptionsMonitor optList = new OptionsMonitor(quoteContext);
+			try {
 			
 			QuoteModel data = findAtmQuote((ContractDetails) contract, type, quoteContext, optList);
 			// Without an ATM quote the tables stay cleared and the ROI and DTE labels keep their
@@ -467,6 +468,8 @@ class VolatilityTester extends JDialog {
 	
 				ModelRegistry modelRegistry = ModelRegistry.getInstance();
 				OptionModel model = modelRegistry.getModel(modelType, "PTR");
+				VolSamplePoint point = null;
+				try {
 				
 				// The rate comes back in percent, keyed by the ATM option's currency and expiry.
 				// It is shown as is and then divided by 100, e.g. 2.5 is displayed as "2.5%" and
@@ -479,20 +482,23 @@ class VolatilityTester extends JDialog {
 				// ATM quote's series.
 				int dte = data.getSeries().daysToExpiryNow();
 				dteField.setText(String.valueOf(dte));
-				VolSamplePoint point = new VolSamplePoint(d, model, dte);
+				point = new VolSamplePoint(d, model, dte);
 				
 				fillStrikeTable((ContractDetails)contract, type, quoteContext, optList, point, settings.getDetails(), context);
-				
-				point.release();
+				} finally {
+				if (point != null)
+					point.release();
 				// Every model taken from the registry is handed back once the strike table is
-				// filled.
+				// filled or the test fails.
 				modelRegistry.releaseModel(model);
+				}
 			}
-
+			} finally {
 			optList.release();
 			context.release();
 			log.release();
 			settings.release();
+			}
 		} catch (Throwable t) {
 			ErrorReporter.report(t, getClass(), "Test Volatilities");
 		}
@@ -848,10 +854,10 @@ class VolatilityTester extends JDialog {
 				Object settlement = strikeModel.getValueAt(i, 2);
 			
 				strikeNode.setAttribute("strike", strike.toString());
-				strikeNode.setAttribute("price", price.toString());
+				strikeNode.setAttribute("price", price == null ? "" : price.toString());
 				// Everything except digits, dots and commas is removed, e.g. "12.50*" is saved as
 				// "12.50", because loading parses this text as a number.
-				strikeNode.setAttribute("settlement", settlement.toString().replaceAll("[^0-9.,]+", ""));
+				strikeNode.setAttribute("settlement", (settlement == null ? "" : settlement.toString()).replaceAll("[^0-9.,]+", ""));
 				ctx.addChild(strikeNode);
 			}
 			
@@ -1026,6 +1032,8 @@ class VolatilityTester extends JDialog {
 				chartPanel.resetModel();
 				
 				for (int i = 0; i < ctx.size(); i++) {
+					es.setValue(SettingKey.REFERENCE_1, null);
+					es.setValue(SettingKey.REFERENCE_2, null);
 					XmlNode strikeNode = ctx.elementAt(i);
 					
 					String strike = strikeNode.getAttribute("strike");
@@ -1113,15 +1121,17 @@ class VolatilityTester extends JDialog {
 					double key = (od == null) ? Double.NaN : PriceCodec.valueFromLong(od.getCode(), od.getTimestamp());
 	
 					VolChartPoint fill = new VolChartPoint(
-							key, currentVol, settlementVol, v2, interpV, rv, diffVol, estVol, od == contract);
+							key, currentVol, settlementVol, v2, interpV, rv, diffVol, estVol, od != null && od.equals(atmOption));
 					chartPanel.addPoint(fill);
 				}
 				chartPanel.refreshView();
 				
+				options.release();
 				point.release();
 				modelRegistry.releaseModel(model);
 			}
 		}
+		tm.release();
 		optList.release();
 		ec.release();
 		log.release();

@@ -17,6 +17,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -128,6 +129,30 @@ class VolatilityEstimationsTest {
         assertEquals(21, strikes.getRowCount());
         assertEquals(price, strikes.getValueAt(10, 1));
         assertEquals(settlementVolatility, strikes.getValueAt(10, 3));
+    }
+
+    @Test
+    void aLoadedRunMarksTheAtTheMoneyStrikeOnTheChart() throws Exception {
+        VolatilityTester[] tester = new VolatilityTester[1];
+        SwingUtilities.invokeAndWait(() -> {
+            tester[0] = new VolatilityTester();
+            tester[0].contractInput.setContract(ContractFactory.getInstance().findContract("ESH27C0587500"));
+        });
+        tester[0].runTest();
+        tester[0].loadFromXml(tester[0].toXmlElement());
+        // the future at 6125.25: the 6125 call is marked, not the typed 5875 one
+        Field chart = VolatilityTester.class.getDeclaredField("chartPanel");
+        Field model = VolatilityChartPanel.class.getDeclaredField("model");
+        chart.setAccessible(true);
+        model.setAccessible(true);
+        ObjectList points = (ObjectList) model.get(chart.get(tester[0]));
+        double marked = Double.NaN;
+        for (int i = 0; i < points.size(); i++) {
+            if (((VolChartPoint) points.get(i)).isSelected()) {
+                marked = ((VolChartPoint) points.get(i)).getStrike();
+            }
+        }
+        assertEquals(6125, marked);
     }
 
     private static JTable quoteTable(Container c) {

@@ -221,10 +221,10 @@ public class StrikesLimitsDialog extends PopupContent {
 
 			// max counts steps down from the top until the chosen price is found. With strikes
 			// [90, 95, 100, 105] and 100 chosen, max = 1 and the list index is size-1-max = 2. The
-			// loop lower bound is the stored minStrikeIndex.
+			// loop searches the whole list.
 			int inx = 0;
 			int max = 0;
-			for (inx = strikes.size() - 1; inx >= minStrikeIndex; inx--) {
+			for (inx = strikes.size() - 1; inx >= 0; inx--) {
 				if (Double.compare(maxStrike, ((ContractCode) strikes
 						.get(inx)).getPrice()) == 0) {
 					break;

@@ -8,6 +8,7 @@ import CVS.IconLoader;
 import CVS.M.panels.LayoutVersion;
 import CVS.ProgramOnStandIn;
 import CVS.cache.ContractCode;
+import CVS.collections.ObjectList;
 import CVS.contentpanes.CVSModulesFactory;
 import CVS.contract.ContractFactory;
 import CVS.orderentry.OrderEntryAPI;
@@ -114,6 +115,26 @@ class SkewOpenedAfterGreeksTest {
         for (String report : Files.readString(errors).split("Message: ")) {
             assertFalse(report.startsWith("Request in events thread") && report.contains("CVS.volskew"), report);
         }
+    }
+
+    /** Strikes 90..110: the min lowered from 105 to 90 and the max set to 95, below the old min. */
+    @Test
+    void theStrikesLimitsKeepAMaxChosenBelowTheOldMin() throws Exception {
+        ObjectList strikes = new ObjectList();
+        for (long s = 90; s <= 110; s += 5) {
+            strikes.add(new ContractCode('0', s));
+        }
+        StrikesLimitsDialog[] dialog = new StrikesLimitsDialog[1];
+        SwingUtilities.invokeAndWait(() -> {
+            dialog[0] = new StrikesLimitsDialog(null, strikes.getView(), new VolSkewSettings());
+            dialog[0].setMinStrikeIndex(3);
+            dialog[0].buildLayout();
+            dialog[0].getMinCombo().setSelectedIndex(0);
+            // the max list runs from the highest strike down: 95 is its fourth entry
+            dialog[0].getMaxCombo().setSelectedIndex(3);
+            dialog[0].onCommand("Ok");
+        });
+        assertEquals(3, dialog[0].getMaxStrikeIndex());
     }
 
     private static OptionsContentPane openOptions() throws Exception {

@@ -750,12 +750,19 @@ public class VolComponent extends LifecycleObject implements PageRenderer {
     
     @Override
     public void paintPage(Graphics g, int width, int height, int pageNumber) {
-        paintImage(g, new Rectangle(0, 0, width, height), true);
+        synchronized (this) {
+            paintScaled(g, width, height, true);
+        }
     }  
     
     public synchronized void paintImage(Graphics g, Rectangle bounds, boolean printing) {
     	// g.create translates and clips to the component's own bounds.
-    	paintScaled(g.create(getX(), getY(), getWidth(), getHeight()), getWidth(), getHeight(), printing);
+    	Graphics cg = g.create(getX(), getY(), getWidth(), getHeight());
+    	try {
+    		paintScaled(cg, getWidth(), getHeight(), printing);
+    	} finally {
+    		cg.dispose();
+    	}
     }    
     
     /**
@@ -787,6 +794,7 @@ public class VolComponent extends LifecycleObject implements PageRenderer {
 
         // The frame uses w-1 and h-1 so its right and bottom edges stay inside the image.
         ig.drawRect(0, 0, w - 1, h - 1);
+        ig.dispose();
 
         // The image is scaled to twice the target size and drawn back at the target size. If
         // scaling throws, the unscaled image is drawn.

@@ -325,17 +325,16 @@ public class VolFrameDataSource extends LifecycleObject implements SkewModel
             {
                 ContractCode strike = (ContractCode)strikes.get(j);
                 
-                double cImpliedVol = vCalc.getGreeks(strike, false)
-                        .getVolatility();
+                OptionGreeks callGreeks = vCalc.getGreeks(strike, false);
+                OptionGreeks putGreeks = vCalc.getGreeks(strike, true);
                 
-                double cDefinedVol = vCalc.getGreeks(strike, false)
-                        .getCustomVolatility();
+                double cImpliedVol = callGreeks != null ? callGreeks.getVolatility() : Double.NaN;
                 
-                double pImpliedVol = vCalc.getGreeks(strike, true)
-                        .getVolatility();
+                double cDefinedVol = callGreeks != null ? callGreeks.getCustomVolatility() : Double.NaN;
                 
-                double pDefinedVol = vCalc.getGreeks(strike, true)
-                        .getCustomVolatility();
+                double pImpliedVol = putGreeks != null ? putGreeks.getVolatility() : Double.NaN;
+                
+                double pDefinedVol = putGreeks != null ? putGreeks.getCustomVolatility() : Double.NaN;
                 
                 s.put(strike.getNumber(), cImpliedVol, cDefinedVol, pImpliedVol,
                         pDefinedVol);
@@ -489,7 +488,7 @@ public class VolFrameDataSource extends LifecycleObject implements SkewModel
             
             String filename = c.toString() + "_" + vCalc.getName()+".xml";
             String fullPath = optionsDir + filename;
-            String snapshotKey = c + "_" + vCalc.getName();
+            String snapshotKey = getSkewData() + "_" + vCalc.getName();
             
             snapshotStore.saveSnapshots(snapshotKey, fullPath);
         }
@@ -515,7 +514,7 @@ public class VolFrameDataSource extends LifecycleObject implements SkewModel
             
             String filename = c.toString() + "_" + vCalc.getName()+".xml";
             String fullPath = optionsDir + filename;
-            String snapshotKey = c + "_" + vCalc.getName();
+            String snapshotKey = getSkewData() + "_" + vCalc.getName();
             
             // Reads from the same path that saveSnapshots writes to.
             snapshotStore.loadSnapshots(snapshotKey, fullPath);

@@ -100,6 +100,12 @@ class VolSkewController extends LifecycleObject {
 		skewSeries4.release();
 		
 		config = null;
+		if (request != null) {
+			request.removeListener(sourceListener);
+			request.removeActionListener(stopListener);
+			request.stop();
+			request = null;
+		}
 		source.removeListener(sourceListener);
 		source = null;
 		listeners.release();

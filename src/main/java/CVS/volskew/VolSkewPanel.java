@@ -396,9 +396,11 @@ public class VolSkewPanel extends PopupContent {
                 CalendarClock.setServerCalendar(iClock);
             }
 
-            iSaver.save(aImageName, aPrompt);
-
-            iSaver.release();
+            try {
+                iSaver.save(aImageName, aPrompt);
+            } finally {
+                iSaver.release();
+            }
 
         } catch (Throwable aT) {
             ErrorReporter.report(

@@ -457,22 +457,22 @@ public class VolStrikesScale
 		if ( ( minStrike - move < 0 ) )
 		{
 			panel.setMinStrikeIndex( 0 );
-			panel.getMinCombo().setSelectedIndex( minStrike );
+			panel.getMinCombo().setSelectedIndex( panel.getMinStrikeIndex() );
 		}
 		else
 		{
 			panel.setMinStrikeIndex( minStrike - move );
-			panel.getMinCombo().setSelectedIndex( minStrike );
+			panel.getMinCombo().setSelectedIndex( panel.getMinStrikeIndex() );
 		}
 		if ( ( maxStrike - move < 0 ) )
 		{
 			panel.setMaxStrikeIndex( 0 );
-			panel.getMaxCombo().setSelectedIndex( maxStrike );
+			panel.getMaxCombo().setSelectedIndex( panel.getMaxStrikeIndex() );
 		}
 		else
 		{
 			panel.setMaxStrikeIndex( maxStrike - move );
-			panel.getMaxCombo().setSelectedIndex( maxStrike );
+			panel.getMaxCombo().setSelectedIndex( panel.getMaxStrikeIndex() );
 		}
 		// When both offsets were clamped, nothing is copied to the model or announced.
 		if ( ( ( maxStrike - move < 0 ) && ( minStrike - move < 0 ) ) )

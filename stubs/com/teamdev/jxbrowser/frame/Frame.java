@@ -6,7 +6,7 @@ import com.teamdev.jxbrowser.js.JsObject;
 /** The frame of a loaded page: its address and text. */
 public class Frame {
     private final String url;
-    private final String html;
+    private volatile String html;
     private final JsObject window = new JsObject();
 
     public Frame(String url, String html) {
@@ -18,9 +18,14 @@ public class Frame {
         return url;
     }
 
-    /** The page as it was loaded. */
+    /** The page as it was loaded, or as loadHtml last set it. */
     public String html() {
         return html;
+    }
+
+    /** Shows the given text as the page. */
+    public void loadHtml(String html) {
+        this.html = html;
     }
 
     /**

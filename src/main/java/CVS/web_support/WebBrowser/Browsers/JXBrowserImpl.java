@@ -147,6 +147,10 @@ public class JXBrowserImpl implements IBrowserImpl {
     @Override
     public void setURL(URL url) {
         if (url == null) return;
+        if (CVSCustomRelease.isUse_localBrowser_forPDF() && url.getPath().toLowerCase().endsWith(".pdf")) {
+            load(url);
+            return;
+        }
         synchronized (this) {
             if (current != null) back.addLast(current);
             forth.clear();
@@ -166,6 +170,7 @@ public class JXBrowserImpl implements IBrowserImpl {
         synchronized (this) {
             content = html;
         }
+        browser.mainFrame().ifPresent(frame -> frame.loadHtml(html));
         firePageLoaded();
     }
 

@@ -81,6 +81,7 @@ class ActivationContingency implements GreeksSelection {
 		flagE = flagE || m.isThetaChanged();
 		flagF = flagF || m.isRhoChanged();
 		flagG = flagG || m.isVegaChanged();
+		flagH = flagH || m.isFairValueChanged();
 
 		return;
 	}

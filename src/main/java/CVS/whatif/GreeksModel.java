@@ -206,6 +206,11 @@ public class GreeksModel extends LifecycleObject
         return this.vannaRow.trend;
     }
 
+    public boolean isFairValueChanged()
+    {
+        return this.vannaRow.changed;
+    }
+
     public void updateGreeks(final GreeksSource source)
     {
         if (this.isReleased2())

@@ -88,8 +88,8 @@ class OptionFilter implements ContractFilter
   }
   
   /**
-   * The account filter is compared by reference. Side and type are compared only when both are
-   * set, so null matches anything. Securities are compared by size and membership, ignoring order.
+   * The account filter is compared by reference. Side and type must both be null or be equal.
+   * Securities are compared by size and membership, ignoring order.
    * A null or foreign argument ends in the catch and returns false.
    */
   @Override
@@ -98,10 +98,10 @@ class OptionFilter implements ContractFilter
       OptionFilter filter = (OptionFilter)obj;
       if (filter.accountFilter != this.accountFilter)
         return false;
-      if (filter.sideFilter != null && this.sideFilter != null &&
+      if (filter.sideFilter == null ? this.sideFilter != null :
           !filter.sideFilter.equals(this.sideFilter))
         return false;
-      if (filter.typeFilter != null && this.typeFilter != null &&
+      if (filter.typeFilter == null ? this.typeFilter != null :
           !filter.typeFilter.equals(this.typeFilter))
         return false;
       if (filter.securities.size() != this.securities.size())

@@ -139,7 +139,7 @@ class OrderEntryDialog extends PopupContent {
 
         //-- update listeners
         contractCombo.removeActionListener(getActionListener());
-        buttonPanel.addListener(getActionListener());
+        buttonPanel.removeListener(getActionListener());
 
         //-- release components
         contractCombo.destroy();
@@ -275,12 +275,14 @@ class OrderEntryDialog extends PopupContent {
         }
         // -- contract modified
         else if (command == CONTRACT_ACTION) {
-            // When the contract changes, only the price symbol follows it; the tick size stays the
-            // one from the initial position.
+            // When the contract changes, the price symbol and the tick size follow it.
             Contract contract = contractCombo.getContract();
             if (contract != null) {
-                if (priceField.getCurrencyChar() != contract.getPriceSymbol())
-                    priceField.setPriceCode(contract.getPriceSymbol());
+                char psymbol = contract.getPriceSymbol();
+                double tick = contract.getTickSize();
+                if (PriceConverter.isDecimal())
+                    psymbol = PriceConverter.getDecimalPfi(psymbol, tick);
+                priceField.setPrice(psymbol, tick);
             }
         } else
             super.onCommand(command);

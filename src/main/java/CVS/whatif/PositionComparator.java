@@ -39,7 +39,7 @@ class PositionComparator implements ObjectComparator {
         ContractFactory factory = ContractFactory.getInstance();
         // Non-option positions sort before option positions.
         if (!factory.isOption(one.getSecurity()))
-            return -1;
+            return factory.isOption(two.getSecurity()) ? -1 : 0;
         if (!factory.isOption(two.getSecurity()))
             return 1;
         // resolve derivatives

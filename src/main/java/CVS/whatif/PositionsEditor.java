@@ -683,11 +683,11 @@ class PositionsEditor extends ComponentPanel implements StringActionListener, Pr
     private int findClosestIndex( final ObjectListView settings, final double value ) {
         if ( settings.size() == 0 )
             return (-1);
-        final String formattedPrice = PriceCodec.formatValue( ( (ContractDetails) settings.first() ).getCode(),
+        final String formattedPrice = PriceCodec.formatPrice( ( (ContractDetails) settings.first() ).getCode(),
             value );
-        // digits at positions 2..8 of the formatted code, optional sign at position 10
+        // digits at positions 2..8 of the formatted code, sign at position 9
         long pTimestamp = Long.parseLong( formattedPrice.substring( 2, 9 ) );
-        if ( formattedPrice.length() > 9 && formattedPrice.charAt( 10 ) == '-' ) {
+        if ( formattedPrice.length() > 9 && formattedPrice.charAt( 9 ) == '-' ) {
             pTimestamp = -pTimestamp;
         }
         int index = -1;

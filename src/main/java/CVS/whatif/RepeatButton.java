@@ -50,7 +50,7 @@ class RepeatButton extends CellGridPanel {
 	protected void onPress() {
 
 		/* Ignore presses while disabled. */
-		if (!isEnabled()) {
+		if (!enabled) {
 			return;
 		}
 

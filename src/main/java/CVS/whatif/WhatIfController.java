@@ -345,6 +345,7 @@ public class WhatIfController extends LifecycleObject
                     }
                     this.pages.release();
                     pages=null;
+                    this.activePage=null;
                 }
 
                 // Pages are grouped from all new positions, not only from the one that triggered

@@ -240,6 +240,9 @@ public class WhatIfPage extends LifecycleObject implements UpdateConsumer {
       primaryQuotes.clear();
       primaryQuotes = null;
     }
+    lookupCache.key = null;
+    lookupCache.side = null;
+    lookupCache.quote = null;
     if (subscription != null) {
       subscription.release();
       subscription = null;

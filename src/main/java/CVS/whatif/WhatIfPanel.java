@@ -340,7 +340,7 @@ class WhatIfPanel extends ComponentPanel implements StringActionListener, CheckL
             return;
         }
 
-        onButton.setSelected(state.isEnabled());
+        (state.isEnabled() ? onButton : offButton).setSelected(true);
         underlyingPanel.setPriceMode(state.getUnderlyingType());
         underlyingPanel.setPriceAndShift(state.getUnderlyingValue(), state.getUnderlyingShift());
         optionPricePanel.setPriceSource(state.getOptionsType());
@@ -519,8 +519,8 @@ class WhatIfPanel extends ComponentPanel implements StringActionListener, CheckL
         summaryPanel.applyFont(boldFont);
 
         // The same 25 px or 5 px right padding is chosen as in ViewportBorderListener, here by
-        // comparing this panel's height with the scroll pane's.
-        if (getHeight() > scrollPane.getHeight()) {
+        // checking whether the vertical scrollbar is visible.
+        if (scrollPane.getVerticalScrollBar().isVisible()) {
             contentPanel.setBorder(BorderFactory.createEmptyBorder(0, 5, 0, 25));
         } else {
             contentPanel.setBorder(BorderFactory.createEmptyBorder(0, 5, 0, 5));

@@ -201,7 +201,8 @@ class WhatIfSlider extends ComponentPanel {
             minValue = maxValue;
             maxValue = temp;
             inverted = true;
-        }
+        } else
+            inverted = false;
 
         slider.setMinimum(minValue);
         slider.setMaximum(maxValue);

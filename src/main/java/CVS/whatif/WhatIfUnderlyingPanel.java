@@ -624,6 +624,9 @@ class WhatIfUnderlyingPanel extends ComponentPanel
 				fireListeners();
 			}
 		} else if (a == "value") {
+			if (underlying == null) {
+				return;
+			}
 			price = underlying.getPrice();
 			// Reverse of the shift formula. Example: typed 101.1, base 100.0, tick 0.25 gives 4.4,
 			// which rounds to 4 ticks.

@@ -91,10 +91,11 @@ class ModelValueNotifier extends LifecycleObject {
 
         // One PlotPoint is created on the first call and set in place on every later one, so all
         // listeners receive the same instance each time.
-        if(currentValue == null)
-            currentValue = new PlotPoint(measure, value, variable, variableValue);
+        PlotPoint point = currentValue;
+        if(point == null)
+            currentValue = point = new PlotPoint(measure, value, variable, variableValue);
         else
-            currentValue.set(measure, value, variable, variableValue);
+            point.set(measure, value, variable, variableValue);
 
         // Markers are cleared only when both coordinates are NaN; a point with one known
         // coordinate is still passed on.
@@ -106,7 +107,7 @@ class ModelValueNotifier extends LifecycleObject {
         if (primary != null)
         {
 	        if(notify)
-	            primary.setReferenceMarker(currentValue);
+	            primary.setReferenceMarker(point);
 	        else
 	            primary.clearReferenceMarker();
         }
@@ -115,7 +116,7 @@ class ModelValueNotifier extends LifecycleObject {
         if (secondary != null)
         {
 	        if(notify)
-	            secondary.setReferenceMarker(currentValue);
+	            secondary.setReferenceMarker(point);
 	        else
 	            secondary.clearReferenceMarker();
         }
@@ -124,7 +125,7 @@ class ModelValueNotifier extends LifecycleObject {
         if (tertiary != null)
         {
 	        if(notify)
-	            tertiary.setReferenceMarker(currentValue);
+	            tertiary.setReferenceMarker(point);
 	        else
 	            tertiary.clearReferenceMarker();
         }

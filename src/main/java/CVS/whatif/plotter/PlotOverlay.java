@@ -127,6 +127,8 @@ class PlotOverlay extends RepaintingPanel {
     if(horizontalRange==null) return;
     PlotterSettings settings=this.settings;
     if(settings==null) return;
+    AxisMapper data=this.data;
+    if(data==null) return;
     Color fg=settings.getColor(ColorKey.FOREGROUND);
     int dw=getWidth();
     String s;

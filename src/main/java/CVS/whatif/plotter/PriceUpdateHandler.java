@@ -52,7 +52,7 @@ class PriceUpdateHandler extends LifecycleObject
     ///////////////////////
     
     @Override
-    public void release()
+    public synchronized void release()
     {
         if(isReleased2())
         {

@@ -93,8 +93,9 @@ class RoundedHoverBorder extends DisposablePanel implements MouseListener {
         final int w = getWidth();
         final int h = getHeight();
 
-        // The outline is built once from the size at the first paint and reused afterwards.
-        if (outline == null) {
+        // The outline is built from the current size and reused until the size changes.
+        if (outline == null || outline.getBounds2D().getWidth() != w - 1
+                || outline.getBounds2D().getHeight() != h - 1) {
             // Width and height minus 1 keep the 1-pixel stroke inside the component bounds.
             outline = new RoundRectangle2D.Float(0, 0, w - 1, h - 1, 5, 5);
         }

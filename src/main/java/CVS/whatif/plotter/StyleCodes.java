@@ -232,6 +232,10 @@ class StyleCodes
             {
                 cs = ColorKey.GRID;
             }
+            else if(code.equals("SP"))
+            {
+                cs = ColorKey.SEPARATOR;
+            }
             else if(code.equals("ITBG"))
             {
                 cs = ColorKey.INFO_TITLE_BACKGROUND;
@@ -305,7 +309,7 @@ class StyleCodes
         {
             // Accepts the signed decimal from toCode(Color), such as "-65536".
             int rgb = Integer.parseInt(color);
-            result = new Color(rgb);
+            result = new Color(rgb, true);
         }
         catch(Throwable t)
         {

@@ -42,6 +42,7 @@ public class WhatIfPlotter extends PopupContent {
     setLayout(new BorderLayout());
     add(view, BorderLayout.CENTER);
     setResizable(true);
+    setWindowType(2);
     int width=settings.getSize(SettingKey.WIDTH);
     int height=settings.getSize(SettingKey.HEIGHT);
     // Minimum and preferred size both come from the saved size, so the window cannot be shrunk
@@ -53,7 +54,7 @@ public class WhatIfPlotter extends PopupContent {
   
   /** Close plotter */
   @Override
-  public void close() {
+  public void destroy() {
     if(canClose()) return;
     // Pending work is cancelled before the settings are released and the view is closed.
     view.cancelPending();

@@ -249,9 +249,8 @@ class InfolineStep
       //-----fill in the data
       TitledBorder border = BorderFactory.createTitledBorder(Messages.getMessage("General","id_settings_login"));
       border.setTitleFont(font);
-      BorderFactory.createCompoundBorder(border,BorderFactory.createEmptyBorder(5,5,5,5));
       loginPanel.setLayout(new BoxLayout(loginPanel,BoxLayout.Y_AXIS));
-      loginPanel.setBorder(border);
+      loginPanel.setBorder(BorderFactory.createCompoundBorder(border,BorderFactory.createEmptyBorder(5,5,5,5)));
       loginPanel.add(infolineUserPanel);
       {
         loginPanel.add(Box.createVerticalStrut(10));
@@ -300,9 +299,9 @@ class InfolineStep
       // The part after the last newline goes into a second block and keeps the newline character
       // at its start.
       textPane.startBlock((byte) 1);
-      textPane.appendText(text.substring(text.lastIndexOf("\n"),text.indexOf(this.currentUserRadio.getText())));
+      textPane.appendText(text.substring(text.lastIndexOf("\n"),text.indexOf(this.currentUserRadio.getText(),text.lastIndexOf("\n"))));
       // The current-user span runs to the end of the message.
-      textPane.appendText(text.substring(text.indexOf(this.currentUserRadio.getText()),text.length()),true);
+      textPane.appendText(text.substring(text.indexOf(this.currentUserRadio.getText(),text.lastIndexOf("\n")),text.length()),true);
     }
 
     //-----pass it to a message panel
@@ -366,8 +365,9 @@ class InfolineStep
   {
     //-----apply the settings
     ServerSettings settings = new ServerSettings(serverSettingsPath);
-    // Stores the current field values as primary host and port on a new ServerSettings that is
-    // saved without being loaded first.
+    // Stores the current field values as primary host and port on the loaded ServerSettings, so
+    // other stored settings are kept.
+    settings.load();
     settings.setPrimary(this.hostField.getText(),this.portField.getValue());
     settings.save();
   }

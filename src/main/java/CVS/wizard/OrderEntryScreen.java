@@ -353,6 +353,9 @@ class OrderEntryScreen extends WizardScreen {
             passwordLabel.setFont(smallFont);
             // This replaces the instance made in init2. From here on, onReset reads this one,
             // validateFields checks it and destroy disposes it.
+            if (passwordField != null) {
+                passwordField.dispose();
+            }
             passwordField = new PasswordField("password");
             passwordField.setFont(smallFont);
             passwordField.setHeight(percentageHeight);

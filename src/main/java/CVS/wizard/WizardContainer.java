@@ -64,7 +64,6 @@ class WizardContainer extends PopupContent
 	{
 		if (canClose())
 			return;
-		listener = new ColorRule( this );
 		for( int i = 0; i < screens.size(); ++i )
 			( (WizardScreen) screens.get( i ) ).removeStep( listener );
 		screens = null;

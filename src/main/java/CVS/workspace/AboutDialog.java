@@ -286,7 +286,7 @@ public class AboutDialog
         StyledTextPanel text1 = new StyledTextPanel();
         text1.startBlock((byte) 1);
         text1.appendText("IP:", boldFont);
-        text1.appendText(ServerAPI.getInstance().getHostName(), plainFont);
+        text1.appendText(ServerAPI.getInstance().getDisplayName(), plainFont);
 
         InfoPanel2 ip = new InfoPanel2(text1);
 

@@ -168,7 +168,7 @@ class AdvertisementPanel extends ComponentPanel {
         if (currentAd == null)
             return;
         // Check if this is a "subscribe" event
-        if (currentAd.getUrl() == "my_subscription") {
+        if ("my_subscription".equals(currentAd.getUrl())) {
             FlaggedBrowserDescriptor descriptor = new FlaggedBrowserDescriptor();
             descriptor.enableBrowserControls(true);
             descriptor.setTitle(Messages.getMessage("MenuItems", "main_my_subscriptions")

@@ -66,13 +66,15 @@ class BackupSettingsLoader extends WaitingThread implements IntListener {
 			// The workspace is disabled while the backup loads, as for an import.
 			settings.setWorkspaceEnabled(false);
 			settings.markLoadingBackup();
-			
-			// This loader is the progress listener, so ticks during the load reach onTick.
-			server.loadSettingsDefault(this);
-			
-			// The whole working area is rebuilt from the restored settings.
-			settings.reloadWorkspaces();
-			settings.setWorkspaceEnabled(true);
+			try{
+				// This loader is the progress listener, so ticks during the load reach onTick.
+				server.loadSettingsDefault(this);
+				
+				// The whole working area is rebuilt from the restored settings.
+				settings.reloadWorkspaces();
+			}finally{
+				settings.setWorkspaceEnabled(true);
+			}
 	
 		}catch(Throwable t){
 			// Failures are reported, not rethrown.

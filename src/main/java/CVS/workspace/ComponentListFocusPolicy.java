@@ -46,7 +46,8 @@ public abstract class ComponentListFocusPolicy extends FocusTraversalPolicy
     @Override
     public Component getLastComponent(Container container)
     {
-        return findComponent(1, container.getComponentCount() - 1, Direction.BACKWARD);
+        ObjectListView primary = primaryComponents();
+        return findComponent(1, primary == null ? -1 : primary.size() - 1, Direction.BACKWARD);
     }
 
     @Override

@@ -17,7 +17,7 @@ class ConnectionRetryHandler extends ConnectionStatusPanel implements ActionList
   /**
    * Cleared on close, so tasks that finish later do nothing.
    */
-  private AccountProfile connection2;
+  private volatile AccountProfile connection2;
 
   public ConnectionRetryHandler(StatusPanel owner2, String connectionName, AccountProfile connection)
   {
@@ -70,20 +70,21 @@ class ConnectionRetryHandler extends ConnectionStatusPanel implements ActionList
    */
   final void closeConnection()
   {
-    if (connection2 == null)
+    AccountProfile conn = connection2;
+    if (conn == null)
       return;
 
-    connection2.reset();
+    conn.reset();
 
     ServerAPI function=ServerAPI.getInstance();
-    if (connection2 instanceof MdpConnection)
+    if (conn instanceof MdpConnection)
     {
-      MdpConnection mdp=(MdpConnection)connection2;
+      MdpConnection mdp=(MdpConnection)conn;
       ExchangesData.getInstance().loadMdpExchange(mdp);
 
       function.getQuoteHandler().resetDataSource();
     }
-    else if (connection2 instanceof CVS.quotes.DdfServerApi)
+    else if (conn instanceof CVS.quotes.DdfServerApi)
       function.getQuoteHandler().resetDataSource();
   }
 
@@ -94,7 +95,8 @@ class ConnectionRetryHandler extends ConnectionStatusPanel implements ActionList
   {
     while (true)
     {
-      if (connection2 == null || !connection2.isReady())
+      AccountProfile conn = connection2;
+      if (conn == null || !conn.isReady())
         return;
       try
       {

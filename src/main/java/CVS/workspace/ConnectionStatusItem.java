@@ -321,15 +321,15 @@ public class ConnectionStatusItem extends StatusBarItem implements StateListener
 
             ServerConfig2 config = ServerAPI.getInstance().getHostConfig();
             if (config != null) {
-               // If neither test matches, the text stays empty and serverLabel keeps its previous
-               // value.
+               // Mode and target together tell whether the alternate server is in use; otherwise
+               // the primary server is.
                if (isOnAlternate(config)) {
                   HashMap params = new HashMap(1);
                   params.put("userName", userName);
                   text = Messages.getMessage("General", "connectedToAlternateText", params);
                   this.serverLabel = "Alternate";
                   background = WARNING_COLOR;
-               } else if (config.getMinVersion() == config.getServerVersion()) {
+               } else {
                   HashMap params = new HashMap(1);
                   params.put("userName", userName);
                   text = Messages.getMessage("General", "connectedText", params);

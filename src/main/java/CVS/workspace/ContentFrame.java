@@ -358,6 +358,7 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
     closed = false;
     activated = false;
     activeLock = new Object();
+    layoutLock = new Object();
 
 
     try {
@@ -1594,8 +1595,9 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
         normalTitle = translated;
       }
 
+      containerModel.remove(getTitle());
       setTitle(normalTitle);
-      // The restored title is reserved in the name registry in addition to the name reserved by
+      // The restored title is reserved in the name registry in place of the name reserved by
       // the constructor.
       containerModel.add(getTitle());
 
@@ -1806,6 +1808,8 @@ public class ContentFrame extends JInternalFrame implements WorkspaceFrame, Fram
 
       removeInternalFrameListener(internalFrameListener);
       internalFrameListener = null;
+
+      Toolkit.getDefaultToolkit().removeAWTEventListener(glassPane);
 
       // The name registry entry is not removed, because the external frame receives the same
       // registry and title.

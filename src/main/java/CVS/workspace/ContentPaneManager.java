@@ -205,9 +205,10 @@ class ContentPaneManager {
 			while ((running) && (queue.size() > 0)) {
 
 				try {
-					AbstractContentPane acp = queue.elementAt(0);
+					AbstractContentPane acp;
 
 					synchronized (lock) {
+						acp = queue.elementAt(0);
 						queue.removeElementAt(0);
 					}
 

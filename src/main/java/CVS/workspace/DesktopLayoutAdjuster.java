@@ -175,7 +175,7 @@ public class DesktopLayoutAdjuster extends LifecycleObject
    
    private int contentWidth()
    {
-      int l = Integer.MAX_VALUE;
+      int l = 0;
       int r = Integer.MIN_VALUE;
 
       for(ContentFrame f : windows)
@@ -190,7 +190,7 @@ public class DesktopLayoutAdjuster extends LifecycleObject
 
    private int contentHeight()
    {
-      int t = Integer.MAX_VALUE;
+      int t = 0;
       int b = Integer.MIN_VALUE;
 
       for(ContentFrame f : windows)

@@ -77,4 +77,21 @@ class TemplateArrangeTest {
         assertEquals(desktop.getHeight() / 2, south[0].y);
         assertEquals(south[0], south[1]);
     }
+
+    @Test
+    void keepAspectRatioScalesFramesMovedRightToTheDesktopsWidth() throws Exception {
+        WorkspaceDesktop desktop = frame.workspacesPane.getActiveDesktop();
+        ContentFrame[] frames = new ContentFrame[2];
+        Rectangle[] scaled = new Rectangle[1];
+        SwingUtilities.invokeAndWait(() -> {
+            frames[0] = desktop.addFrameById("Empty", null, false);
+            frames[1] = desktop.addFrameById("Empty", null, false);
+            frames[0].setBounds(200, 40, 400, 250);  // both frames moved right, off the desktop's left edge
+            frames[1].setBounds(650, 40, 400, 250);
+            new DesktopLayoutAdjuster(frames, desktop.getWidth(), desktop.getHeight()).layout();  // as Keep Aspect Ratio scales them
+            scaled[0] = frames[1].getBounds();
+            for (ContentFrame f : frames) f.closeFrame("test", false);
+        });
+        assertEquals(desktop.getWidth(), scaled[0].x + scaled[0].width);
+    }
 }

@@ -56,7 +56,7 @@ class LogWriterThread extends WorkerThread {
 		ObjectList touchedLogs = new ObjectList();
 
 		while (true) {
-			while (!this.finished) {
+			while (!this.finished || this.queue.size() > 0) {
 				// Raise the thread priority while the queue is backed up
 				int wantedPriority = priority;
 				// Hysteresis: above 1000 queued the target is 7, below 100 it is 5, and in between

@@ -215,8 +215,8 @@ class WhatIfModel extends LifecycleObject {
                     // Caps the shift at the whole days between getElapsed and the tick table date,
                     // both truncated to the day: 10 days apart with a shift of 15 gives 10.
                     // Negative shifts are not capped.
-                    int days =(int)((DateUtil2.truncateToDay(tickTable.getMillis())
-                                     - DateUtil2.truncateToDay(((Contract)details).getElapsed())) / 86400000L);
+                    int days =(int)Math.round((DateUtil2.truncateToDay(tickTable.getMillis())
+                                     - DateUtil2.truncateToDay(((Contract)details).getElapsed())) / 86400000.0);
                     if(shift > days)
                         shift = days;
                 }

@@ -489,7 +489,7 @@ class WhatIfDtePanel extends ComponentPanel implements StringActionListener {
 			long wf = DateUtil2.truncateToDay(u.getElapsed());
 
 			// compute difference in days
-			int offset = (int) ((dd - wf) / 86400000L);
+			int offset = (int) Math.round((dd - wf) / 86400000.0);
 
 			// Dates before the underlying's day are snapped back to that day with no listener
 			// callback.

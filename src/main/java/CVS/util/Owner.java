@@ -267,6 +267,8 @@ public class Owner extends LifecycleObject {
 
                     } catch (Throwable t) {
 
+                        if (t instanceof InterruptedException) Thread.currentThread().interrupt();
+
                         keepGoing = false;
                     }
                 }

@@ -109,7 +109,16 @@ public class ArchiveTask extends LifecycleObject
 
                     if (!file.isDirectory())
                     {
-                        FileInputStream in = new FileInputStream(file);
+                        FileInputStream in;
+                        try
+                        {
+                            in = new FileInputStream(file);
+                        }
+                        catch (Exception e)
+                        {
+                            ErrorReporter.report(e, getClass(), "zip entry");
+                            continue;
+                        }
                         try
                         {
                             // Entries use only the bare file name. Two inputs with the same name

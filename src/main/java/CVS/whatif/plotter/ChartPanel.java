@@ -221,8 +221,8 @@ class ChartPanel extends ComponentPanel
         // request new series
         final OutputMeasure paramType = cfg.getVerticalType();
         final InputVariable valueType = cfg.getHorizontalType();
-        // The series request runs as a task on the same context as the panel's own updates.
-        enqueueTask(new SelectionTask(this, paramType, valueType));
+        // The new series is added by a task on the same context as the panel's own updates.
+        enqueueTask(new AddDescriptorTask(this, projector.createSeries(paramType, valueType)));
     }
 
     public void cancelPending() {

@@ -231,7 +231,7 @@ public class VolatilityAtTheMoney extends LifecycleObject {
 			// The seven characters at positions 2 to 8 of the formatted price are read as the
 			// integer strike.
 			strike = Long.parseLong(str.substring(2, 9));
-			if (str.length() > 9 && str.charAt(10) == '-') {
+			if (str.length() > 9 && str.charAt(9) == '-') {
 				strike = -strike;
 			}
 		} catch (Throwable t) {

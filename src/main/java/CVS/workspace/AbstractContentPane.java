@@ -1198,8 +1198,8 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
                     for(int idz = 0;idz < instList.size();idz++) {
                         Contract data = (Contract)instList.get(idz);
                         if(data == null) continue;
-                        // Every formula instrument is rebuilt and added as a new ticker, even when
-                        // its text holds nothing that matches the change.
+                        // Every formula instrument is rebuilt and, when the factory finds it, added
+                        // as a new ticker, even when its text holds nothing that matches the change.
                         if(data instanceof FormulaInstrument) {
                             FormulaInstrument origFormula = (FormulaInstrument)data;
                             String formula = origFormula.toString();
@@ -1214,8 +1214,10 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
                             // pattern syntax.
                             String newRef = formula.replaceAll(oldPrefix + pcode + fexch, newPrefix + ncode + nexch);
                             FormulaInstrument newFormula = ContractFactory.getInstance().findFormula(newRef);
-                            instReplacements.put(origFormula, newFormula);
-                            newTickers.addElement(newFormula);
+                            if(newFormula != null) {
+                                instReplacements.put(origFormula, newFormula);
+                                newTickers.addElement(newFormula);
+                            }
                         } else if((reqExchange.equals("All") || data.getInstrument().getSymbol().equals(reqExchange)) &&
                                 data.getPricing() != null && data.getPricing().getCode().equals(pcode) &&
                                 data.getSettings() != null && data.getSettings().getShortYear().equals(fexch)) {

@@ -16,7 +16,7 @@ class ReconnectActionHandler extends ConnectionStatusPanel implements ActionList
   /**
    * Cleared on close, so tasks that finish later do nothing.
    */
-  private ConnectableQuoteSource connection3;
+  private volatile ConnectableQuoteSource connection3;
 
   public ReconnectActionHandler(StatusPanel owner3, String connectionName, ConnectableQuoteSource connection)
   {
@@ -69,7 +69,8 @@ class ReconnectActionHandler extends ConnectionStatusPanel implements ActionList
 
   final void releaseConnection()
   {
-    if (connection3 == null)
+    ConnectableQuoteSource conn = connection3;
+    if (conn == null)
       return;
 
     // The "primary" provider's pending login is cleared before the reset; without that provider,
@@ -79,7 +80,7 @@ class ReconnectActionHandler extends ConnectionStatusPanel implements ActionList
     if (tokenManager!=null)
     	tokenManager.resetLoginPending();
     
-    connection3.reset();
+    conn.reset();
   }
 
   /**
@@ -89,7 +90,8 @@ class ReconnectActionHandler extends ConnectionStatusPanel implements ActionList
   {
     while (true)
     {
-      if (connection3 == null || !connection3.isReady())
+      ConnectableQuoteSource conn = connection3;
+      if (conn == null || !conn.isReady())
         return;
       try
       {

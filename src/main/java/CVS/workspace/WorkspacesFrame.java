@@ -2914,8 +2914,8 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
                 return;
             }
             
-            // With undo disabled, no snapshots are taken at all.
-            if (UndoManager.getInstance().isBlocked())
+            // While recording is blocked (isBlocked() is false then), no snapshots are taken at all.
+            if (!UndoManager.getInstance().isBlocked())
             {
                 setAutoArrange(state);
             }

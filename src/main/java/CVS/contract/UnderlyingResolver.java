@@ -170,7 +170,7 @@ public class UnderlyingResolver {
      */
     public static ContractDetails createPosition(Contract underlying, OptionRoot root, Maturity maturity, DateTime time, OptionType type, double count) {
         try {
-            String nominal = PriceCodec.formatValue(underlying.getInstrument().getPriceCode(), count);
+            String nominal = PriceCodec.formatPrice(underlying.getInstrument().getPriceCode(), count);
             // characters 2..8 of the formatted value hold the count, a '-' at index 9 marks it negative
             int i = 2;
             // Leading zeros are skipped. When all seven digit places are zero, i reaches 9 and n

@@ -103,6 +103,17 @@ class TicketLoadsTypedOrderTest {
         assertEquals("ESH27{ES}C620000", String.valueOf(ticket.orderModel.getSessionManager().getOrder().getLegSecurity(0)));
     }
 
+    /** An option typed as its future, strike and put: the ticket's order is that option, not its future. */
+    @Test
+    void anOptionTypedByItsStrikeIsTheOrdersContract() throws Exception {
+        OrderEntryPanel ticket = openTicket();
+        SwingUtilities.invokeAndWait(() -> {
+            ticket.orderModel.setText("B 1 ESH27 6125.00P @150.00");
+            ticket.loadTicketData();
+        });
+        assertEquals("ESH27P612500", String.valueOf(ticket.orderModel.getSessionManager().getOrder().getLegSecurity(0)));
+    }
+
     /** The ticket's tool bar shown: the quick-entry bar moves to the top row under its own label. */
     @Test
     void theToolBarShowsTheQuickEntryBarUnderItsLabel() throws Exception {

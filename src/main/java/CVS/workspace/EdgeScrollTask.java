@@ -31,17 +31,19 @@ class EdgeScrollTask extends CVS.util.ScheduledTask {
 				}
 				if (owner.expanded) {
 					if (owner.enabledFlag && !owner.titlebarVisible) {
-						if (owner.selectedIndex < owner.hideTimeout || owner.focusIndex >= owner.hideDelay) {
+						// Left before the hide delay is enabled ("Seconds before enable hide delay"), the
+						// bar collapses at once; after that it waits "Seconds before hide title".
+						if (owner.selectedIndex < owner.hideDelay || owner.focusIndex >= owner.hideTimeout) {
 							owner.focusIndex = 0;
 							owner.selectedIndex = 0;
 							owner.setExpanded(false);
 						}
-						if (owner.selectedIndex >= owner.hideTimeout && owner.focusIndex <= (owner.hideDelay + 1)) {
+						if (owner.selectedIndex >= owner.hideDelay && owner.focusIndex <= (owner.hideTimeout + 1)) {
 							owner.focusIndex += 100;
 						}
 					}
 					// Checks expanded again because the collapse above may have changed it.
-					if (owner.expanded && owner.selectedIndex <= (owner.hideTimeout + 1)) {
+					if (owner.expanded && owner.selectedIndex <= (owner.hideDelay + 1)) {
 						owner.selectedIndex += 100;
 					}
 				}

@@ -61,7 +61,8 @@ public class InternalFrameTitlePane extends JLayeredPane implements ProgressCall
 	int buttonSize;
 	/**
 	 * Title bar auto-hide timings in milliseconds: the hover time before a hidden title bar shows,
-	 * the time it stays shown, and the delay before hiding starts. Set from the desktop settings.
+	 * the time it stays shown after the mouse leaves, and the time shown before that delay applies
+	 * (left sooner, it hides at once). Set from the desktop settings.
 	 */
 	int hoverDelay = 500;
 	int hideTimeout = 1000;

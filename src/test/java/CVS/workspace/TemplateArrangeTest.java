@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Auto Arrange on a workspace laid out by Set Template, one of whose frames has since been made persistent. */
+/** Auto Arrange on a workspace laid out by Set Template, one of whose frames has since been made persistent; a hidden title bar's hide timings. */
 class TemplateArrangeTest {
 
     @TempDir
@@ -93,5 +93,28 @@ class TemplateArrangeTest {
             for (ContentFrame f : frames) f.closeFrame("test", false);
         });
         assertEquals(desktop.getWidth(), scaled[0].x + scaled[0].width);
+    }
+
+    @Test
+    void aHiddenTitleBarShownPastTheEnableDelayWaitsTheHideTimeAfterTheMouseLeaves() throws Exception {
+        WorkspaceDesktop desktop = frame.workspacesPane.getActiveDesktop();
+        boolean[] shown = new boolean[1];
+        SwingUtilities.invokeAndWait(() -> {
+            ContentFrame f = desktop.addFrameById("Empty", null, false);
+            f.setTitleBarVisible(false);
+            desktop.getSettings().getProperty("Seconds before hide title").setValue(Double.valueOf(2.0));  // the others stay 1 s
+            InternalFrameTitlePane bar = f.titleBar;
+            FrameHoverListener edge = new FrameHoverListener(bar);
+            EdgeScrollTask tick = new EdgeScrollTask(bar);
+            synchronized (bar.frameLock) {  // the bar's own timer waits meanwhile
+                edge.mouseEntered(null);
+                for (int i = 0; i < 26; i++) tick.execute2();  // shown after 1.1 s, then used 1.5 s
+                edge.mouseExited(null);
+                tick.execute2();
+                shown[0] = bar.expanded;
+            }
+            f.closeFrame("test", false);
+        });
+        assertTrue(shown[0], "hidden at once");
     }
 }

@@ -363,6 +363,7 @@ public class ExternalFrame
 	@Override
 	public void setTitle(String title) {
 		try {
+			String oldTitle = getTitle();
 			this.title = title;						
 			
 			if (titleSuffix != null) {
@@ -372,7 +373,7 @@ public class ExternalFrame
 				super.setTitle(title);				
 			}				
 			
-			frameHost.remove(getTitle());
+			frameHost.remove(oldTitle);
 			frameHost.add(title);
 
 			content.setTitle(title);
@@ -887,7 +888,10 @@ public class ExternalFrame
 	private void adjustSize(WindowPlacement placement, Rectangle r, Rectangle screenBounds) {
 		if (placement == null) return;
 		// Size changes only for maximized placements; others keep the size given by r.
-		if (!placement.isMaximized()) return;
+		if (!placement.isMaximized()) {
+			setBounds(r);
+			return;
+		}
 
 		Alignment alignment = placement.getAlignment();
 

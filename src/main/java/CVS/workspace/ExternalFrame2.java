@@ -287,11 +287,10 @@ public class ExternalFrame2 extends JFrame implements WorkspaceFrame, FrameState
 		} else if (pane.getTraversalMode() == 2) {
 			bounds.width = (int) getPreferredWidth();
 		}
-		// The origin is made relative to the usable area's origin, and setBounds then clamps it
+		// The origin's y is made relative to the usable area's y, and setBounds then clamps it
 		// against the usable area of the device found for it. Example: on a device whose usable
 		// area starts at 0,24, the origin becomes 0,0 and the clamp moves it back to 0,24.
 		Rectangle originalBounds = bounds.getBounds();
-		originalBounds.x -= usable.x;
 		originalBounds.y -= usable.y;
 		setBounds(originalBounds);
 		
@@ -416,6 +415,7 @@ public class ExternalFrame2 extends JFrame implements WorkspaceFrame, FrameState
 	 */
 	@Override
 	public void setTitle(String title) {
+		String oldTitle = getTitle();
 		this.title = title;
 		// The suffix appears only in the window title; getTitle, the name registry and the content
 		// pane all use the bare title.
@@ -425,7 +425,7 @@ public class ExternalFrame2 extends JFrame implements WorkspaceFrame, FrameState
 			super.setTitle(title);
 		}
 		
-		frameRegistry.remove(getTitle());
+		frameRegistry.remove(oldTitle);
 		frameRegistry.add(title);
 		try {
 			contentPane.setTitle(title);

@@ -113,15 +113,16 @@ class ExternalFrameManager implements WorkspaceManager {
                 try {
                     XmlNode child = (XmlNode) externalFrames.elementAt(i);
                     // The "id" attribute becomes the content id, the frame id is empty and the
-                    // frame is not shown at startup. The frame is already registered and listed
-                    // before loadState, so if loadState throws it stays listed but is not
-                    // returned. Any failure skips only that child.
+                    // frame is not shown at startup. loadState reports its own failures. Any
+                    // failure is reported and skips only that child.
                     ExternalFrame2 frame = createFrameImpl("", child.getAttribute("id"), null, null, false);
                     if(frame != null) {
                         frame.loadState(child);
                         loadedFrames.add(frame);
                     }
-                } catch(Throwable exc) {}
+                } catch(Throwable exc) {
+                    ErrorReporter.report(exc, getClass(), "restore external frame");
+                }
             }
         }
 
@@ -166,12 +167,12 @@ class ExternalFrameManager implements WorkspaceManager {
 
         GeneralSettings settings = GeneralSettings.getInstance();
 
-        // Without the maximize setting, the content pane's default size is used with at most one
-        // side clamped. With usable 1280x720 and default 1400x900 the height is clamped first,
-        // giving 1400x720.
+        // Without the maximize setting, the content pane's default size is used with each side
+        // clamped to the usable area. With usable 1280x720 and default 1400x900 this gives
+        // 1280x720.
         if(!(Boolean) settings.getProperties().getProperty("Maximize the new external frames").getValue()) {
             if(bounds.height < contentPane.getDefaultHeight()) {
-                frame.setBounds(bounds.x, bounds.y, contentPane.getDefaultWidth(), bounds.height);
+                frame.setBounds(bounds.x, bounds.y, Math.min(bounds.width, contentPane.getDefaultWidth()), bounds.height);
             } else if(bounds.width < contentPane.getDefaultWidth()) {
                 frame.setBounds(bounds.x, bounds.y, bounds.width, contentPane.getDefaultHeight());
             } else {

@@ -447,7 +447,7 @@ public class ExternalWorkspace extends JFrame implements KeyBindingRegistry {
                 }
             }
             // init autoarrange button
-            if (toolbarAction.key.equals("Auto Arrange")) {
+            else if (toolbarAction.key.equals("Auto Arrange")) {
                 updateItemIcon(toolbarAction.label, autoArrangeItem, bigIcons, toolbarAction.smallIcon, toolbarAction.largeIcon);
 
                 toolbar.addTool("default", toolbarAction.key, autoArrangeItem);

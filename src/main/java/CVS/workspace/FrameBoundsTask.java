@@ -56,10 +56,10 @@ class FrameBoundsTask extends RunnableTask {
                 //right;
                 owner.setExtendedState(JFrame.NORMAL);
                 if(maximized) {
-                    // Width is reduced by the new x, so it equals half only when parent.x is 0:
-                    // width 1600 gives x 800, width 800.
+                    // Width is reduced by the offset of the new x from parent.x:
+                    // width 1600 gives x parent.x + 800, width 800.
                     frameBounds.x = parentBounds.x + (frameBounds.width >> 1);
-                    frameBounds.width = frameBounds.width - frameBounds.x;
+                    frameBounds.width = frameBounds.width - (frameBounds.x - parentBounds.x);
                 } else {
                     frameBounds.x = parentBounds.x + ((frameBounds.width - placement.getSize().width) >> 1);
                     frameBounds.y = parentBounds.y + ((frameBounds.height - placement.getSize().height) >> 1);

@@ -324,7 +324,7 @@ class FrameModel extends LifecycleObject {
 		Map entries = new HashMap();
 		for (String name : (Set<String>)allFrames.keySet()) {
 
-			String initials = initials(Messages.getMessage("MenuItems", name.toLowerCase()));
+			String initials = initials(Messages.getMessage("MenuItems", name));
 			if (entries.containsKey(initials)) {
 				// add to existing group
 				List list = (List)entries.get(initials);
@@ -346,6 +346,8 @@ class FrameModel extends LifecycleObject {
 
 		StringBuilder sb = new StringBuilder();
 		for (String part : parts) {
+			if (part.isEmpty())
+				continue;
 			char ch = part.charAt(0);
 			if (Character.isLetter(ch)) {
 				sb.append(Character.toLowerCase(ch));

@@ -108,6 +108,8 @@ class FrameNameRegistry {
     }
     
     public void clear() {
-        names.clear();
+        synchronized(names) {
+            names.clear();
+        }
     }
 }

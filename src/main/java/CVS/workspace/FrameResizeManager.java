@@ -48,6 +48,8 @@ public class FrameResizeManager extends LifecycleObject
     // A second call returns here, so release may be called more than once.
     if (isReleased2())
       return;
+    for (int i = 0; i < frames.size(); i++)
+      ((ContentFrame)frames.get(i)).removeGlassPaneListener(frameListener);
     frames.release();
     frameListener = null;
     owner = null;

@@ -100,7 +100,10 @@ class FrameSizeSettings implements ByteEventListener
 		{
 		case 3:
 			// Clears the cache so the next getSettings fetches again.
-			settings = null;
+			synchronized(this)
+			{
+				settings = null;
+			}
 			break;
 		}
 	}

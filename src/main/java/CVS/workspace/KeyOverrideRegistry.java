@@ -47,7 +47,10 @@ public class KeyOverrideRegistry {
       keyOverride.stroke = keyStroke;
       keyOverride.component = component;
       keyOverride.listener = listener;
-      keyOverrides.add(keyOverride);
+      synchronized (keyOverrides)
+      {
+        keyOverrides.add(keyOverride);
+      }
     }
     catch (Throwable e)
     {

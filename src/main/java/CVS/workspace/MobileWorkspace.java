@@ -73,6 +73,7 @@ public class MobileWorkspace {
 
       // The flag is set before the lookup, so a failed or empty lookup is not retried.
       initialized = true;
+      if (frames == null) frames = new Vector();
       frames.removeAllElements();
 
       workspaceXml = findMobileWorkspace();
@@ -153,6 +154,7 @@ public class MobileWorkspace {
       HashSet ids = collectInternalFrameIds();
 
       XmlNode contentBag = ServerAPI.getInstance().getCachedSetting("content.xml", false);            
+      if (contentBag == null) return;
       Vector frameInfos = contentBag.getChildren();
       for (Iterator iter = frameInfos.iterator(); iter.hasNext();)
       {
@@ -170,6 +172,7 @@ public class MobileWorkspace {
    {
       HashSet ids = new HashSet();
       XmlNode internalFrames = workspaceXml.getChild("internalFrames");
+      if (internalFrames == null) return ids;
       Vector children = internalFrames.getChildren();
       for (Iterator iter = children.iterator(); iter.hasNext();)
       {

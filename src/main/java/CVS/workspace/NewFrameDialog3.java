@@ -234,8 +234,8 @@ class NewFrameDialog3 extends CVS.ComponentsV2.PopupContent
         //frame type whose last entry gets preselected in the combo box
         String saved = "Charts";
 
-        // Index of the last entry that starts with "Charts", taken from the full list. It stays 0
-        // when no entry matches.
+        // Index of the last listed item that starts with "Charts", taken from the combo items. It
+        // stays 0 when no item matches.
         int counter = 0;
         Vector<FrameTypeItem> items = new Vector<FrameTypeItem>(all.size());
 
@@ -278,18 +278,17 @@ class NewFrameDialog3 extends CVS.ComponentsV2.PopupContent
                 items.add(new FrameTypeItem(this, temp, icon));
             }
 
-            // This check runs for every entry the store can save, including ones the factory check
-            // left out.
-            if(temp.startsWith(saved))
+            // Only entries that were added as items count, so the index matches the combo model.
+            if(temp.startsWith(saved) && CVSModulesFactory.getInstance().isSaveable(librayKey))
             {
-                counter = all.lastIndexOf(temp);
+                counter = items.size() - 1;
             }
         }
 
         DefaultComboBoxModel model = new DefaultComboBoxModel(items);
         combo.setModel(model);
         combo.setRenderer(new FrameTypeRenderer(this));
-        // The index refers to the position in the full list.
+        // The index refers to the position in the combo items.
         combo.setSelectedIndex(counter);
 
         return combo;

@@ -806,6 +806,7 @@ class NewWorkspacePanel extends PopupContent {
                 dlg2.showPopupOnTop(this, true);
                 if (!dlg2.isConfirmed()) {
                     dlg2.destroy();
+                    dlg.destroy();
                     return;
                 }
                 name = dlg2.getInputText();
@@ -853,7 +854,6 @@ class NewWorkspacePanel extends PopupContent {
         if (dlg.getAccepted()) {
             WorkspaceTemplate newTemplate = dlg.buildTemplate();
             String newName = newTemplate.getName();
-            template.loadFrom(newTemplate.toElement());
             if (!newName.equals(template.getName())) {
                 while (this.containsTemplateNamed(newName)) {
                     InputWindow dlg2 = new InputWindow(Messages.getMessage("General", "Duplicate name confirmation"),
@@ -861,14 +861,15 @@ class NewWorkspacePanel extends PopupContent {
                     dlg2.showPopupOnTop(this, true);
                     if (!dlg2.isConfirmed()) {
                         dlg2.destroy();
+                        dlg.destroy();
                         return;
                     }
                     newName = dlg2.getInputText();
                     dlg2.destroy();
                 }
             }
-            template.setName(newName);
             template.loadFrom(newTemplate.toElement());
+            template.setName(newName);
             this.showTemplatePreview(template);
             model.fireContentsChanged();
         }

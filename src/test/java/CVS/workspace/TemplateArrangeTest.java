@@ -4,15 +4,31 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import CVS.CVSApplication;
+import CVS.ComponentsV2.display.ScreenHelper;
+import CVS.IconLoader;
+import CVS.M.panels.LayoutVersion;
+import CVS.ProductConfig;
 import CVS.ProgramOnStandIn;
+import CVS.VersionType;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.xml.XmlFile;
 import CVS.xml.XmlNode;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.function.Predicate;
 
+import javax.swing.AbstractButton;
+import javax.swing.JList;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -20,7 +36,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Auto Arrange on a workspace laid out by Set Template, one of whose frames has since been made persistent; a hidden title bar's hide timings. */
+/** Auto Arrange on a workspace laid out by Set Template, one of whose frames has since been made persistent; a hidden title bar's hide timings; Set Template's list of templates. */
 class TemplateArrangeTest {
 
     @TempDir
@@ -116,5 +132,69 @@ class TemplateArrangeTest {
             f.closeFrame("test", false);
         });
         assertTrue(shown[0], "hidden at once");
+    }
+
+    @Test
+    void anEditedTemplateRenamedToATakenNameKeepsTheNameTypedAtThePrompt() throws Exception {
+        // the screen and the icons, which the console build leaves unknown and unloaded: the dialog is sized by one, shows the other
+        ScreenHelper.getInstance().setDevice(GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice());
+        IconLoader.initResources(LayoutVersion.V2021);
+        for (int i = 0; i < 600 && IconLoader.loadIcon("Preloader") == null; i++) Thread.sleep(50);
+        Files.createDirectories(workingFolder.resolve("settings"));  // the shipped templates, as the start copies them
+        Files.copy(Path.of("src/main/resources/settings/default_arrange_workspace_templates.xml"),
+                workingFolder.resolve("settings/default_arrange_workspace_templates.xml"), StandardCopyOption.REPLACE_EXISTING);
+        WorkspaceTemplateManager templates = new WorkspaceTemplateManager();
+        templates.load();
+        NewWorkspacePanel[] panel = new NewWorkspacePanel[1];
+        ProductConfig.setVersionType(VersionType.VERSION_TYPE_PROD);  // the console build shows no dialog
+        String[] name = new String[1];
+        try {
+            SwingUtilities.invokeLater(() -> {  // as Set Template on a workspace of two frames: the two-frame templates
+                panel[0] = templates.createModel(2);
+                panel[0].showPopupTitled(frame, "Workspace Templates", true);
+            });
+            Window dialog = dialog("Workspace Templates");
+            JList list = (JList) find(dialog, c -> c instanceof JList);
+            String taken = list.getModel().getElementAt(0).toString();
+            SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(1));
+            SwingUtilities.invokeLater(panel[0]::editTemplate);  // a double click on the preview
+            answer("Edit template", taken);  // the editor's name field given another template's name
+            answer("Duplicate name confirmation", "Renamed");
+            for (int wait = 0; wait < 50 && !"Renamed".equals(name[0]); wait++) {
+                Thread.sleep(100);
+                SwingUtilities.invokeAndWait(() -> name[0] = list.getModel().getElementAt(1).toString());  // read between events
+            }
+        } finally {
+            ProductConfig.setVersionType(VersionType.VERSION_TYPE_CONSOLE_ONLY);
+        }
+        SwingUtilities.invokeLater(panel[0]::requestClose);
+        assertEquals("Renamed", name[0]);
+    }
+
+    /** Types text into the first field of the dialog of that title and presses its Ok. */
+    private static void answer(String title, String text) throws Exception {
+        Window w = dialog(title);
+        SwingUtilities.invokeAndWait(() -> ((JTextField) find(w, c -> c instanceof JTextField)).setText(text));
+        AbstractButton ok = (AbstractButton) find(w, c -> c instanceof AbstractButton && "Ok".equals(((AbstractButton) c).getText()));
+        SwingUtilities.invokeLater(ok::doClick);
+    }
+
+    private static Window dialog(String title) throws Exception {
+        for (int wait = 0; wait < 100; wait++) {
+            Thread.sleep(100);
+            for (Window w : Window.getWindows())
+                if (w.isShowing() && w instanceof Dialog && title.equals(((Dialog) w).getTitle())) return w;
+        }
+        throw new AssertionError("no dialog " + title);
+    }
+
+    private static Component find(Component root, Predicate<Component> match) {
+        if (match.test(root)) return root;
+        if (root instanceof Container)
+            for (Component c : ((Container) root).getComponents()) {
+                Component found = find(c, match);
+                if (found != null) return found;
+            }
+        return null;
     }
 }

@@ -44,6 +44,7 @@ class SettingsLoader extends WaitingThread implements IntListener {
 	@Override
 	public void doWork() {
 		ConsoleLogger.println("Loading settings started "+(serverMode?"[Server]":"[Local]"));
+		boolean loaded=true;
 		try{
 			settings.markLoadingAtLogin();
 
@@ -64,6 +65,11 @@ class SettingsLoader extends WaitingThread implements IntListener {
 		    ServerAPI server=ServerAPI.getInstance();
 		    // Passes this loader as the progress listener, so ticks update the message.
 		    server.loadSettings(serverMode, this);
+		}catch ( Throwable e ) {
+			loaded=false;
+			e.printStackTrace();
+		}
+		try{
 
 		    
 		    // Toolbar settings must load before the toolbar is rebuilt: the icon settings and the
@@ -71,8 +77,8 @@ class SettingsLoader extends WaitingThread implements IntListener {
 		    ToolbarSettings.getInstance().loadSettings();
 		    CVS.ToolbarSettings.initialize();
 		    settings.rebuildMainToolbar();
-			// The settings are loaded, from the server or locally: the loader grants the permission.
-			settings.applySettingsPermission(true);
+			// The loader grants the permission only when the settings were loaded, from the server or locally.
+			settings.applySettingsPermission(loaded);
 
 			// Runs on this worker thread: the content panes are created and the frame is shown.
 			settings.finishLogin(serverMode);

@@ -1,11 +1,13 @@
 package CVS.workspace;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import CVS.ProgramOnStandIn;
 import CVS.contentpanes.CVSModulesFactory;
 import CVS.orderentry.OrderEntryAPI;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.SwingUtilities;
@@ -15,7 +17,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** After a login that loads the settings from local storage, the main window allows Save, Load Backup, Import, Export Settings and Themes. */
+/** After a login that loads the settings from local storage, the main window allows Save, Load Backup, Import, Export Settings and Themes; after one whose saved file cannot be read, the main window still shows, and they stay off. */
 class LocalLoginSettingsTest {
 
     @TempDir
@@ -46,5 +48,25 @@ class LocalLoginSettingsTest {
         assertTrue(frame[0].isVisible(), "main window not shown");
         assertTrue(frame[0].isSettingsAllowed());
         SwingUtilities.invokeAndWait(frame[0]::dispose);
+    }
+
+    @Test
+    void aSavedFileTheLoadCannotReadStillShowsTheMainWindow() throws Exception {
+        // a saved automated trading rule whose resolution has no range: reading it throws
+        Path rules = Files.createDirectories(workingFolder.resolve("settings")).resolve("automated_trading.xml");
+        Files.writeString(rules, "<automated_trading><rule><resolution type=\"day\"/></rule></automated_trading>");
+        WorkspacesFrame[] frame = new WorkspacesFrame[1];
+        try {
+            SwingUtilities.invokeAndWait(() -> frame[0] = new WorkspacesFrame(text -> { }, CVSModulesFactory.getInstance()));
+            frame[0].open(false);
+            for (int i = 0; i < 120 && !frame[0].isVisible(); i++) {
+                Thread.sleep(500);
+            }
+            assertTrue(frame[0].isVisible(), "main window not shown");
+            assertFalse(frame[0].isSettingsAllowed());  // what failed to load is not saved over
+        } finally {
+            Files.delete(rules);
+            SwingUtilities.invokeAndWait(frame[0]::dispose);
+        }
     }
 }

@@ -175,8 +175,8 @@ class ThemesMonitor {
      * @return the number of listeners
      */
     private int countListeners(String themeName) {
-        Vector listeners = null;
-        if(themeName!=null) return ((Vector)listenersByTheme.get(themeName)).size();
+        Vector listeners = listenersFor(themeName);
+        if(listeners!=null) return listeners.size();
         else return 0;
     }
 

@@ -283,6 +283,9 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 
 		this.autoArranger.release();
 
+		GeneralSettings.getInstance().getProperties()
+				.getProperty("Move frames on resize").removeChangeListener(settingsListener);
+
 		this.settingsListener = null;
 
 		this.frameNames = null;
@@ -2145,7 +2148,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 		ContentFrame[] frames = this.getFramesInOrder();
 		Point[] frameLocations = new Point[frames.length];
 		for (int i = 0; i < frameLocations.length; i++) {
-			frameLocations[i] = new Point(frames[i].getX(), frames[i].getY());
+			frameLocations[i] = frames[i] == null ? null : new Point(frames[i].getX(), frames[i].getY());
 		}
 		// Percentages become pixels here from the cell width directly, e.g. 25 on a 1200 px
 		// desktop gives 300.
@@ -2197,7 +2200,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 		ArrayList remaining = new ArrayList();
 
 		for (int i = 0; i < frameLocations.length; i++) {
-			frameLocations[i] = new Point(frames[i].getX(), frames[i].getY());
+			frameLocations[i] = frames[i] == null ? null : new Point(frames[i].getX(), frames[i].getY());
 		}
 
 		ArrayList cells = currentTemplate.getFrames();
@@ -2547,6 +2550,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 		ArrayList cells = template.getFrames();
 		for (int i = 0; i < cells.size(); i++) {
 			FrameTemplate ft = (FrameTemplate) cells.get(i);
+			pass = false;
 			String id = ft.getId();
 			for (int j = 0; j < this.frames.size(); j++) {
 				ContentFrame f = (ContentFrame) this.frames.get(j);
@@ -3273,6 +3277,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 		} else {
 			SwingUtils.invokeAndWait(paint);
 		}
+		gr.dispose();
 
 		try {
 

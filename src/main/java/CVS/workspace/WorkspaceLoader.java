@@ -55,8 +55,8 @@ class WorkspaceLoader extends LifecycleObject {
       if (workspace == null) return;
       // Moving a known workspace to the front makes it load first. Workspaces that were never
       // added are ignored.
-      if (workspaces.indexOf(workspace) >= 0) {
-         synchronized (workspaces) {
+      synchronized (workspaces) {
+         if (workspaces.indexOf(workspace) >= 0) {
             workspaces.removeElement(workspace);
             workspaces.insertElementAt(workspace, 0);
          }
@@ -221,8 +221,11 @@ class WorkspaceLoader extends LifecycleObject {
             // UndoManager blocked.
             contentPane.applySettingsChanges();
             UndoManager.ensureInstance().block();
-            contentPane.activate();
-            UndoManager.ensureInstance().unblock();
+            try {
+               contentPane.activate();
+            } finally {
+               UndoManager.ensureInstance().unblock();
+            }
          } catch (final Throwable t) {
             ErrorReporter.report(
                t, getClass(),

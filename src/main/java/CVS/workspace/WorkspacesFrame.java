@@ -428,8 +428,8 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             
             // run once a day
             long startDelay = 0;
-            // intervalTime is 1000 * 60 * 60 * 24 = 86,400,000 ms, one day. The first delay is now
-            // minus the computed time, with one day added when that is negative. For example,
+            // intervalTime is 1000 * 60 * 60 * 24 = 86,400,000 ms, one day. The first delay is the
+            // computed time minus now, with one day added when that is negative. For example,
             // -3,600,000 ms becomes 82,800,000 ms.
             long intervalTime = 1000 * 60 * 60 * 24;
 
@@ -444,7 +444,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
 
             long now = System.currentTimeMillis();
             long desiredTime = desiredTimes.getTimeInMillis();
-            long difference = now - desiredTime;
+            long difference = desiredTime - now;
             long delay = difference;
             if (delay < 0)
             {
@@ -3656,6 +3656,8 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         this.workspacesPane.addWorkspaceListener(this.workspaceListener);
         this.workspacesPane.addMenuListener(this.mainMenuListener);
         this.workspacesPane.addNewsListener(this.newsController);
+        this.workspacesPane.setMainToolsBar(mainToolsBar);
+        this.workspacesPane.addChangeListener((ChangeListener) this::onChange);
         
         // applyLoadedSettings reads this.workspacesPane, so the field must point to the new pane
         // before this call.
@@ -4473,10 +4475,10 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         try
         {
             // Listeners are removed before the components they watch are destroyed.
+            SettingsManager.getInstance().getSettings().getProperty("Paper Trading").removeChangeListener(propertyChangeHandler);
             if (FeatureGate.hasActiveAccount())
             {
                 OrderEntryController.getInstance().removeListener(orderEntryListener);
-                SettingsManager.getInstance().getSettings().getProperty("Paper Trading").removeChangeListener(propertyChangeHandler);
                 if (FeatureGate.hasActiveAccount())
                 {
                     OrderEntrySettings oeSettings = OrderEntrySettings.getInstance();

@@ -60,6 +60,7 @@ class ConfirmDialog extends PopupContent {
 	@Override
 	protected void onCommand( String cmd ) {
 		if( cmd == "Ok" ) {
+			accepted = true;
 			hidePopup();
 		} else if( cmd == "Cancel" ) {
 			hidePopup();			

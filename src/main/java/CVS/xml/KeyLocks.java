@@ -20,18 +20,25 @@ class KeyLocks {
 	}
 	
 	void lock( String key ) {
+		boolean interrupted = false;
 		for( ;; ) {
-			if( !locked.contains( key ) ) break;
+			synchronized( locked ) {
+				if( !locked.contains( key ) ) {
+					locked.add( key );
+					break;
+				}
+			}
 			try {
 				Thread.sleep( 10 );
 			} catch( InterruptedException e ) {
 				e.printStackTrace();
+				interrupted = true;
 			} 
 		
 		}
 		
-		synchronized( locked ) {
-			locked.add( key );
+		if( interrupted ) {
+			Thread.currentThread().interrupt();
 		}
 	}
 	

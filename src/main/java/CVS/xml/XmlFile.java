@@ -144,16 +144,24 @@ public class XmlFile {
 
 			// A tree that is already encrypted is written as is. If encrypt returns null, the
 			// plain tree is written.
-			if (!source.isEncrypted(root)) {
-				long start = System.currentTimeMillis();
-				XmlNode result = source.encryptNode(root);
-				long end = System.currentTimeMillis();
-				DebugLogger.archiveLog("CRYPTO - encrypt \"" + path + "\" in " + (end - start) + "ms");
-				if (result != null) {
-					root = result;
+			try {
+				if (!source.isEncrypted(root)) {
+					long start = System.currentTimeMillis();
+					XmlNode result = source.encryptNode(root);
+					long end = System.currentTimeMillis();
+					DebugLogger.archiveLog("CRYPTO - encrypt \"" + path + "\" in " + (end - start) + "ms");
+					if (result != null) {
+						root = result;
+					}
 				}
 			}
-			helper.release(source);
+			catch (RuntimeException e) {
+				locks.unlock(path);
+				throw e;
+			}
+			finally {
+				helper.release(source);
+			}
 		}
 
 		try {

@@ -507,12 +507,15 @@ public class XmlParser extends LifecycleObject
 						String left = "";
 						// Pops until the matching start tag. Skipped nodes are already attached to
 						// their parents, so they stay in the tree and are only reported. If no
-						// open node matches, readNode returns what recoverNode returns.
+						// open node matches, the bottom node goes back for recoverNode, whose result
+						// readNode returns.
+						XmlNode bottom = null;
 						do {
 							result = (XmlNode)stack.pop();
 							if (result == null) {
 								break;
 							}
+							bottom = result;
 
 							if (result.getCode() == null) {
 								continue;
@@ -548,6 +551,9 @@ public class XmlParser extends LifecycleObject
 
 						if (result == null) {
 							// an error!
+							if (bottom != null) {
+								stack.push(bottom);
+							}
 							return recoverNode(text);
 						}
 					} else {

@@ -5,18 +5,20 @@ import CVS.util.LogManager;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 
 /**
- * Feeds XmlParser text chunks of up to 1024 bytes. Text given to setText is returned before the
+ * Feeds XmlParser text chunks of up to 1024 characters. Text given to setText is returned before the
  * stream is read again.
  */
 public class XmlStreamReader extends LifecycleObject implements TextAccess {
 	private String name;
 	private String pending;
 	private InputStream stream;
+	private Reader reader;
+	private char[] chars;
 	private XmlParser builder;
-
-	private byte[] buffer;
 	private LogManager log = null;
 
 	public XmlStreamReader(InputStream stream, LogManager log) {
@@ -30,7 +32,8 @@ public class XmlStreamReader extends LifecycleObject implements TextAccess {
 		this.stream = stream;
 		this.log = log;
 		builder = new XmlParser(this);
-		buffer = new byte[1024];
+		reader = (stream == null) ? null : new InputStreamReader(stream);
+		chars = new char[1024];
 	}
 
 	@Override
@@ -42,6 +45,7 @@ public class XmlStreamReader extends LifecycleObject implements TextAccess {
 		builder.release();
 
 		stream = null;
+		reader = null;
 		log = null;
 		super.release();
 	}
@@ -68,11 +72,11 @@ public class XmlStreamReader extends LifecycleObject implements TextAccess {
 		}
 		else if (stream != null) {
 			try {
-				// A read may return fewer bytes than the buffer holds. End of stream (-1) leaves
+				// A read may return fewer characters than the buffer holds. End of stream (-1) leaves
 				// result null. Bytes are decoded with the platform default charset.
-				int length = stream.read(buffer);
+				int length = reader.read(chars);
 				if (length >= 0) {
-					result = new String(buffer, 0, length);
+					result = new String(chars, 0, length);
 					if (log != null) {
 						log.log("read", result);
 					}

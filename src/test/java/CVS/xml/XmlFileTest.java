@@ -1,7 +1,9 @@
 package CVS.xml;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -15,6 +17,18 @@ class XmlFileTest {
 
     @TempDir
     Path folder;
+
+    @Test
+    void accentedTextPastTheFirstKilobyteLoadsBackAsSaved() {
+        // Only a multi-byte default charset writes characters that a read can split.
+        assumeTrue(Charset.defaultCharset().newEncoder().maxBytesPerChar() > 1);
+        String name = "aé".repeat(500);
+        XmlNode node = new XmlNode("workspace");
+        node.setAttribute("name", name);
+        String path = folder.resolve("desktop.xml").toString();
+        new XmlFile(path).save(node);
+        assertEquals(name, new XmlFile(path).load().getAttribute("name"));
+    }
 
     @Test
     void aStrayEndTagKeepsTheNodesReadBeforeIt() throws Exception {

@@ -79,10 +79,10 @@ public class ParYieldSearchField extends ContractPopupBase
                 y = ParYieldUtil.parseParYield(identifier);
 
                 if (contains) {
-                    if (y.getInstrument().getNameShort().toUpperCase().contains(pattern))
+                    if (y != null && y.getInstrument().getNameShort().toUpperCase().contains(pattern))
                         yieldItems.add(y);
                 } else {
-                    if (identifier.startsWith (pattern))
+                    if (y != null && identifier.startsWith (pattern))
                         yieldItems.add (y);
                 }
             }
@@ -97,10 +97,10 @@ public class ParYieldSearchField extends ContractPopupBase
                     y = ParYieldUtil.parseParYield(identifier);
 
                     if (contains) {
-                        if (y.getInstrument().getNameShort().toUpperCase().contains(pattern))
+                        if (y != null && y.getInstrument().getNameShort().toUpperCase().contains(pattern))
                             yieldItems.add(y);
                     } else {
-                        if (identifier.startsWith (pattern))
+                        if (y != null && identifier.startsWith (pattern))
                             yieldItems.add (y);
                     }
                 }

@@ -68,12 +68,14 @@ public class YahooChartLoader {
 			// requestChart with the same arguments returns that result without asking again. If
 			// the request throws, the cache keeps the previous call.
 			ReportBarReader chart = requestChartForPeriod(source,period,index,priceType,timestamp);
-			cache.source	= source;
-			cache.period	= period;
-			cache.index		= index;
-			cache.priceType	= priceType;
-			cache.timestamp	= timestamp;
-			cache.chart		= chart;
+			synchronized (cache) {
+				cache.source	= source;
+				cache.period	= period;
+				cache.index		= index;
+				cache.priceType	= priceType;
+				cache.timestamp	= timestamp;
+				cache.chart		= chart;
+			}
 			if (chart == null || chart.getBarCount() <= 0)
 				return null;
 			return chart.getBarRecord(chart.getBarCount()-1);
@@ -95,11 +97,13 @@ public class YahooChartLoader {
 			// Matching is by reference, so an equal but distinct Contract misses the cache. Before
 			// any getLastBar call the fields are null and zero, so null arguments with zero index
 			// and timestamp return a null chart.
-			if(	cache.source	== source	&&
-				cache.period	== period	&&
-				cache.index		== index	&&
-				cache.priceType	== priceType&& cache.timestamp == timestamp)
-				return cache.chart;
+			synchronized (cache) {
+				if(	cache.source	== source	&&
+					cache.period	== period	&&
+					cache.index		== index	&&
+					cache.priceType	== priceType&& cache.timestamp == timestamp)
+					return cache.chart;
+			}
 			return requestChartForPeriod(source,period,index,priceType,timestamp);
 		}
 		catch (Throwable ex) {

@@ -92,15 +92,15 @@ public class YahooDownloader {
 
             // Create extra HTTP header
             HttpHeader plainTextHeader = HttpHeader.of("Content-Type","text/html; charset=UTF-8");
-            LoadUrlParams.newBuilder("https://query2.finance.yahoo.com/v1/test/getcrumb").addExtraHeader(plainTextHeader);
+            LoadUrlParams crumbParams = LoadUrlParams.newBuilder("https://query2.finance.yahoo.com/v1/test/getcrumb").addExtraHeader(plainTextHeader).build();
 
-            browser.navigation().loadUrl("https://query2.finance.yahoo.com/v1/test/getcrumb");
+            browser.navigation().loadUrl(crumbParams);
             // wait for the load of the html data to complete
             long startTime = System.currentTimeMillis();
             long stopTime  = startTime + timeout.getTimeoutMillis();
 
             // Polls every 10 ms until loading ends or the deadline passes, and an interrupt ends
-            // the wait early. The page is read even if it is still loading.
+            // the wait early. A page still loading at the deadline is not kept as the crumb.
             while (browser.navigation().isLoading() && System.currentTimeMillis() < stopTime) {
                 try {
                     Thread.sleep(10);
@@ -114,9 +114,11 @@ public class YahooDownloader {
             // becomes "abc".
             html = html.replaceAll("<[^>]*>", "");
 
-            // Whatever text was read becomes the crumb. An empty result makes the next call load
-            // the page again.
-            crumb = html;
+            // The text of a fully loaded page becomes the crumb. An empty result makes the next
+            // call load the page again.
+            if (!browser.navigation().isLoading()) {
+                crumb = html;
+            }
 
         }  catch (Throwable e)	{
             CVS.util.ErrorReporter.report(e, this.getClass(), "YAH - reloading the crumb for the json data / different crumb");

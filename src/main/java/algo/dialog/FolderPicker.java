@@ -74,7 +74,7 @@ class FolderPicker extends ComponentPanel {
 
       setLayout( new BorderLayout( 5, 5 ) );
       add( pathLabel, BorderLayout.CENTER );
-      add( browseButton, BorderLayout.EAST );
+      add( panel, BorderLayout.EAST );
    }
 
    private void configureBrowse() {

@@ -281,8 +281,11 @@ public class NewAlgoDialog extends PopupContent {
          // Создаем алгоритм
          TradingAlgoHub hub = new TradingAlgoHub();
          // A hub is created for this one call and released right after it.
-         hub.createTradingAlgorithm( name, description, version, bridge, Paths.get( directory ) );
-         hub.release();
+         try {
+            hub.createTradingAlgorithm( name, description, version, bridge, Paths.get( directory ) );
+         } finally {
+            hub.release();
+         }
 
          // Reached only after createTradingAlgorithm returns; if it throws, neither confirmed nor
          // requestClose is set.

@@ -45,18 +45,16 @@ class VersionField extends JTextField {
 
          // Разрешаем ввод цифр
          if (Character.isDigit( newChar )) {
-            // Цифру принимаем, только если в тексте не ровно две точки
-            boolean hasDotLimit = !hasExactlyTwoDots( currentText );
-            if (hasDotLimit) {
-               accepted = true;
-            }
+            // Цифра не может нарушить формат, поэтому принимается всегда
+            accepted = true;
          } else
             // Разрешаем ввод точки
             if (newChar == '.') {
 
                // Проверяем, чтобы новая точка не находилась рядом с другой точкой
-               char prevChar = currentText.charAt( offset );
-               if (Character.isDigit( prevChar )) {
+               char prevChar = offset > 0 ? currentText.charAt( offset - 1 ) : '.';
+               boolean nextIsDot = offset < currentText.length() && currentText.charAt( offset ) == '.';
+               if (Character.isDigit( prevChar ) && !nextIsDot) {
                   accepted = true;
                }
             }
@@ -74,17 +72,6 @@ class VersionField extends JTextField {
          accepted = isValidVersion( newText );
       }
       return accepted;
-   }
-
-   private boolean hasExactlyTwoDots( String text ) {
-      // Подсчитываем количество точек в строке
-      if (Objects.isNull( text )) {
-         return false;
-      }
-      String textWithoutDots = text.replace( ".", "" );
-      // "1.2.3" has length 5 and length 3 without dots, so the count is 2.
-      int dotCount = text.length() - textWithoutDots.length();
-      return dotCount == 2;
    }
 
    /**

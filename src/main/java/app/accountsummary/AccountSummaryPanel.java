@@ -288,10 +288,9 @@ public class AccountSummaryPanel extends DisposablePanel implements CurrencyList
     }
 
     private void refreshIfPending() {
-        if( pendingRefresh.get() ) {
+        if( pendingRefresh.getAndSet( false ) ) {
             refreshCurrent();
-            // The flag is cleared after the refresh is scheduled, not before.
-            pendingRefresh.set( false );
+            // The flag is cleared before the refresh is scheduled, not after.
         }
     }
 

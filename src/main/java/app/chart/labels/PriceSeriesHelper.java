@@ -294,7 +294,10 @@ class PriceSeriesHelper extends LifecycleObject {
 		if (overlayLine != null) {
 			overlayLine.reset();
 		}
-		resetCache();
+		cachedValues.put(PriceKey.OVERLAY_HIGH, Double.NaN);
+		cachedValues.put(PriceKey.OVERLAY_LOW, Double.NaN);
+		cachedValues.put(PriceKey.OVERLAY_BID, Double.NaN);
+		cachedValues.put(PriceKey.OVERLAY_ASK, Double.NaN);
 		clearOverlayQuote();
 		if (isAnyShown() && overlayChart != null) {
 			Contract contract = null;

@@ -52,6 +52,7 @@ class NetPositionPad extends LayoutItem
 
 	public void setPosition(NetPosition value)
 	{
+		position = value;
 		String posTxt = "-";
 		if(value != null)
 		{

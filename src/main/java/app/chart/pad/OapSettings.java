@@ -234,6 +234,18 @@ public class OapSettings extends TimedObject
         if (this.useInfoFont == useInfoFont)
             return;
         this.useInfoFont = useInfoFont;
+        if (!useInfoFont)
+        {
+            resolvedFontSize = fontSize;
+        }
+        else if (!config.getBoolean("Info Use scales font size"))
+        {
+            resolvedFontSize = config.getInt("Info font size");
+        }
+        else
+        {
+            resolvedFontSize = config.getInt("Font size");
+        }
         restart();
     }
     
@@ -248,6 +260,8 @@ public class OapSettings extends TimedObject
             return;
 
         this.fontSize = fontSize;
+        if (!useInfoFont)
+            resolvedFontSize = fontSize;
         restart();
     }
 
@@ -314,6 +328,7 @@ public class OapSettings extends TimedObject
      */
     public void setStatus(String id, ExpansionState status)
     {
+        boolean found = false;
         synchronized (headers)
         {
             for (int i = 0; i < headers.size(); ++i)
@@ -322,14 +337,18 @@ public class OapSettings extends TimedObject
                 if (oh.id.equals(id))
                 {
                     oh.status = status;
-                    return;
+                    found = true;
+                    break;
                 }
             }
 
-            OapHeader oh = new OapHeader(this);
-            oh.id = id;
-            oh.status = status;
-            headers.add(oh);
+            if (!found)
+            {
+                OapHeader oh = new OapHeader(this);
+                oh.id = id;
+                oh.status = status;
+                headers.add(oh);
+            }
         }
         restart();
     }

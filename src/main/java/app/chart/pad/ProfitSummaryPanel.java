@@ -37,6 +37,11 @@ class ProfitSummaryPanel extends ItemPanel
         if (isReleased2())
             return;
 
+        if (account != null)
+        {
+            account.removeListener(this);
+        }
+
         // Every added item is released here, including the detail panel and both rows.
         ObjectListView display = getItemList();
         for (int i = 0; i < display.size(); ++i)
@@ -66,11 +71,12 @@ class ProfitSummaryPanel extends ItemPanel
         else
         {
             account.addListener(this);
-            // Zero amounts in the contract's quote currency give layoutItems a non-null Money to
-            // update in place.
-            CurrencyCode quoteCurrency = account.getPosition().getContract().getCurrency().getCurrency();
-            totalPlLabel.setValue(new Money(quoteCurrency, 0.0));
-            openPlLabel.setValue(new Money(quoteCurrency, 0.0));
+            // Zero amounts in the contract's quote currency give layoutItems a Money to update in
+            // place; with no engine position the rows are cleared until one arrives.
+            ContractProfitEngine position = account.getPosition();
+            CurrencyCode quoteCurrency = position == null ? null : position.getContract().getCurrency().getCurrency();
+            totalPlLabel.setValue(position == null ? null : new Money(quoteCurrency, 0.0));
+            openPlLabel.setValue(position == null ? null : new Money(quoteCurrency, 0.0));
             // Needs the Money values set just above, because it mutates the values returned by
             // getValue().
             layoutItems();
@@ -94,11 +100,15 @@ class ProfitSummaryPanel extends ItemPanel
             double noFeeTotal;
 
             money = totalPlLabel.getValue();
+            if (money == null)
+                money = new Money(cp.getContract().getCurrency().getCurrency(), 0.0);
             noFeeTotal = cp.getTotalProfit() + cp.getOffsetProfit();
             money.setAmount(ContractUtil.profitLossValue(cp.getContract(), noFeeTotal));
             totalPlLabel.setValue(money);
 
             money = openPlLabel.getValue();
+            if (money == null)
+                money = new Money(cp.getContract().getCurrency().getCurrency(), 0.0);
             noFeeTotal = cp.getOffsetProfit();
             money.setAmount(ContractUtil.profitLossValue(cp.getContract(), noFeeTotal));
             openPlLabel.setValue(money);

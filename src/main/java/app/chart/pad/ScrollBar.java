@@ -74,14 +74,16 @@ class ScrollBar extends LifecycleObject
 
 	public int getOffset()
 	{
-		return offset;
+		// The stored offset outlives a list that is emptied and refilled; rows are read within
+		// the last page.
+		return Math.max(0, Math.min(offset, total - pageSize));
 	}
 
 	public int getLastVisible()
 	{
-		// Last shown row, capped by `total` and never below `offset`. Example: offset 5, page 10,
-		// total 12 gives 12.
-		return Math.max(Math.min(offset + pageSize - 1, total), offset);
+		// Last shown row, capped by `total` and never below the offset. Example: offset 5, page 10,
+		// total 12 shows rows 2 to 11.
+		return Math.max(Math.min(getOffset() + pageSize - 1, total), getOffset());
 	}
 
 	public boolean isVisible()
@@ -155,7 +157,7 @@ class ScrollBar extends LifecycleObject
 			// Example: track 88, page 10, total 40 gives a 22 px thumb. Offset 15 then puts it
 			// (88-22)*15/30 = 33 px down the track.
 			int thHeight = trackBounds.height * pageSize / total;
-			int thY = trackBounds.y + (trackBounds.height - thHeight) * offset / (total - pageSize);
+			int thY = trackBounds.y + (trackBounds.height - thHeight) * getOffset() / (total - pageSize);
 
 			thumbBounds.setBounds(trackBounds.x, thY, trackBounds.width, thHeight);
 		}
@@ -310,7 +312,7 @@ class ScrollBar extends LifecycleObject
 		{
 			if(upArrowBounds.contains(x, y))
 			{
-				offset = Math.max(0, offset - 1);
+				offset = Math.max(0, getOffset() - 1);
 				updateThumb();
 				notifyListeners();
 			}
@@ -341,7 +343,7 @@ class ScrollBar extends LifecycleObject
 		{
 			if(upArrowBounds.contains(x, y))
 			{
-				offset = Math.max(0, offset - 5);
+				offset = Math.max(0, getOffset() - 5);
 				updateThumb();
 				notifyListeners();
 			}
@@ -355,7 +357,7 @@ class ScrollBar extends LifecycleObject
 			{
 				if(y < thumbBounds.y)
 				{
-					offset = Math.max(0, offset - 5);
+					offset = Math.max(0, getOffset() - 5);
 					updateThumb();
 					notifyListeners();
 				}

@@ -53,13 +53,20 @@ class TcpListener extends ConnectionThread {
                     } catch (Exception x) {
                         IsrcLogger.log("[ERR] DDFTCPListener.run(): " + x);
                     } finally {
-                        socket.close();
+                        if (socket != null) {
+                            socket.close();
+                        }
                     }
                     serverSocket.close();
                     // Pauses 500 ms before binding the port again.
                     Thread.sleep(500);
                 } while (true);
-            } catch (Exception x) {;}
+            } catch (Exception x) {
+                IsrcLogger.log("[ERR] DDFTCPListener.run(): " + x);
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException ie) {;}
+            }
         }
     }
 

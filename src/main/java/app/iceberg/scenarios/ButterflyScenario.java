@@ -163,6 +163,7 @@ public class ButterflyScenario extends SpreadLeggerScenario {
             CVSOrder order = (CVSOrder) cos1.get(i);
             if (order != null) {
                 if ((order.getBuySell() != legOrders[i].side) || (order.getTotalQty() != legOrders[i].quantity)) {
+                    fail("placed order does not match its leg: " + order);
                     return;
                 }
             }

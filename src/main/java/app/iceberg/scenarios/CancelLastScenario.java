@@ -158,6 +158,7 @@ public class CancelLastScenario extends SpreadLeggerScenario {
                 continue;
             }
             if(o.getBuySell() != legSpecs[i].side || o.getTotalQty() != legSpecs[i].quantity) {
+                fail("placed order does not match its leg: " + o);
                 return;
             }
         }
@@ -178,9 +179,10 @@ public class CancelLastScenario extends SpreadLeggerScenario {
             return;
         }
 
-        // Fetched with getFirstOrder after leg 1 is filled. This is the order passed to
-        // cancelOrder.
-        CVSOrder lastOrder = waitForFirstOrder(contingency, controller, logger);
+        // The last entry of the placed-order list after leg 1 is filled. This is the order passed
+        // to cancelOrder.
+        ObjectList placedOrders = fetchPlacedOrders(contingency, controller, logger);
+        CVSOrder lastOrder = placedOrders == null ? null : (CVSOrder) placedOrders.last();
         if(lastOrder == null) {
             return;
         }

@@ -190,6 +190,7 @@ public class DisconnectReconnectScenario extends SpreadLeggerScenario {
                 continue;
             }
             if(o.getBuySell() != legSpecs[i].side || o.getTotalQty() != legSpecs[i].quantity) {
+                fail("placed order does not match its leg: " + o);
                 return;
             }
         }

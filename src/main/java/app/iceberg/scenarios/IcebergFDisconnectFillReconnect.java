@@ -182,7 +182,10 @@ public class IcebergFDisconnectFillReconnect extends SpreadLeggerScenario {
         pause();
         pause();
         pause();
-        if (leg1Increment2 == null) return;
+        if (leg1Increment2 == null) {
+            reconnect(controller, logger);
+            return;
+        }
 
         // Reconnect comes only after the fill and its three pauses. Three more pauses separate it
         // from the check.

@@ -174,6 +174,7 @@ public class PartialFillCancelScenario extends SpreadLeggerScenario {
                 continue;
             }
             if(o.getBuySell() != legSpecs[i].side || o.getTotalQty() != legSpecs[i].quantity) {
+                fail("placed order does not match its leg: " + o);
                 return;
             }
         }

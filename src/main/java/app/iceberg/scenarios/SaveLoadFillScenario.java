@@ -168,9 +168,11 @@ public class SaveLoadFillScenario extends SpreadLeggerScenario {
       CVSOrder placed = (CVSOrder) firstPlaced.get(index);
       if (placed != null) {
         if (placed.getBuySell() != expectedLegs[index].side) {
+          fail("placed order does not match its leg: " + placed);
           return;
         }
         if (placed.getTotalQty() != expectedLegs[index].quantity) {
+          fail("placed order does not match its leg: " + placed);
           return;
         }
       }

@@ -182,6 +182,7 @@ public class SaveLoadFillScenario2 extends SpreadLeggerScenario {
                 CVSOrder placedOrder = (CVSOrder) orders.get(i);
                 if (placedOrder != null) {
                     if (placedOrder.getBuySell() != legSpecs[i].side || placedOrder.getTotalQty() != legSpecs[i].quantity) {
+                        fail("placed order does not match its leg: " + placedOrder);
                         return;
                     }
                 }

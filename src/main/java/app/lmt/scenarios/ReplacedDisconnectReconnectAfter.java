@@ -47,7 +47,7 @@ public class ReplacedDisconnectReconnectAfter extends BracketExitScenario {
         int replaceTicks = 55;
         int stopLossTicks = 70;
         int takeProfitTicks = 50;
-        int timedExitQty = 12;
+        int timedExitQty = 10;
         int waitSecondsA = 2;
         int waitSecondsB = 8;
 

@@ -129,18 +129,18 @@ class Portfolio extends LifecycleObject {
                 
                 data = (InstrumentPositions) positionsByInstrument.get(instrument);
                 
-                // The entry leaves the map while one position remains, before that position is
-                // taken out. The container is released below once it is empty.
-                if(data != null && data.getPositionCount() == 1)
-                    positionsByInstrument.remove(instrument);
+                // The position is taken out first; the entry leaves the map only once the
+                // container is empty. The container is released below once it is empty.
+                if(data != null) {
+                    data.removePosition(position);
+                    
+                    if(data.getPositionCount() == 0)
+                        positionsByInstrument.remove(instrument);
+                }
             }
             
-            if(data != null) {
-                data.removePosition(position);
-                
-                if(data.getPositionCount() == 0)
-                    data.release();
-            }
+            if(data != null && data.getPositionCount() == 0)
+                data.release();
         } catch(Throwable thr) {
             ErrorReporter.report(thr, getClass(), "MM - remove position from portfolio: " + name);
         }

@@ -119,10 +119,10 @@ public class PortfolioRegistry extends LifecycleObject implements PositionSource
                     
                     portfolios.put(id, portfolio);
                 }
+                
+                // Add the specified instrument
+                portfolio.addPosition(position);
             }
-            
-            // Add the specified instrument
-            portfolio.addPosition(position);
         } catch(Throwable thr) {
             ErrorReporter.report(thr, getClass(), "MM - register");
         }
@@ -140,25 +140,26 @@ public class PortfolioRegistry extends LifecycleObject implements PositionSource
             Portfolio portfolio = null;
             
             synchronized(portfolios) {
-                // Drop the portfolio holding a single instrument
+                // Drop the portfolio left with no instruments
                 String id = position.getPortfolioName();
                 
                 portfolio = (Portfolio) portfolios.get(id);
                 
-                // The entry is dropped from the map while the portfolio still holds one
-                // instrument, before the position is removed. The portfolio is released below only
-                // once it has no instruments left.
-                if(portfolio != null && portfolio.getInstrumentCount() == 1)
-                    portfolios.remove(id);
+                // The position is removed first. The entry is dropped from the map only once the
+                // portfolio has no instruments left, and that portfolio is released below.
+                if(portfolio != null) {
+                    portfolio.removePosition(position);
+                    
+                    if(portfolio.getInstrumentCount() == 0)
+                        portfolios.remove(id);
+                    else
+                        portfolio = null;
+                }
             }
             
-            // Remove the instrument
-            if(portfolio != null) {
-                portfolio.removePosition(position);
-                
-                if(portfolio.getInstrumentCount() == 0)
-                    portfolio.release();
-            }
+            // Release the emptied portfolio
+            if(portfolio != null)
+                portfolio.release();
         } catch(Throwable thr) {
             ErrorReporter.report(thr, getClass(), "MM - unregister");
         }

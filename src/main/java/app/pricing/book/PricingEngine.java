@@ -23,7 +23,7 @@ class PricingEngine extends LifecycleObject implements UpdateConsumer {
      * False by default, so the thread started in the constructor does nothing until
      * setEvaluationEnabled(true) is called.
      */
-    private boolean evaluationEnabled;
+    private volatile boolean evaluationEnabled;
     
     /**
      * Creates a new engine for driving the instrument prices computations.

@@ -132,7 +132,7 @@ class QuoteSnapshot implements QuoteData {
         int out = -1;
         
         try {
-            if(position < 0 || position >= levelCounts.length)
+            if(levelCounts == null || position < 0 || position >= levelCounts.length)
                 return out;
             
             out = levelCounts[position];

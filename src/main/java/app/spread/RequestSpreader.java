@@ -54,22 +54,28 @@ public class RequestSpreader extends LifecycleObject {
             // Slot i always holds the result for leg i, so the combiner sees the legs in formula
             // order.
             ReportBarReader[] bs = new ReportBarReader[ls.size()];
-            for (int i = 0; i < ls.size(); i += 1) {
-                LegSlot leg = (LegSlot) ls.get(i);
-                // A leg request may yield null. The slot stays null, is passed to the combiner as
-                // it is, and is skipped on release.
-                bs[i] = source.requestChart(id, leg.getSecurity(), type, p, s, e, r);
-            }
-            // The legs from loadPriceRecord are handed back only after every leg has been
-            // requested.
-            formula.unlockLegs(ls);
-            // The combiner reads the leg readers, so combining must come before they are released
-            // below.
-            result = combiner.buildSpreadSeries(type, formula, bs);
-            for (int i = 0; i < bs.length; i += 1) {
-                ReportBarReader b = bs[i];
-                if (b != null) {
-                    b.release();
+            try {
+                try {
+                    for (int i = 0; i < ls.size(); i += 1) {
+                        LegSlot leg = (LegSlot) ls.get(i);
+                        // A leg request may yield null. The slot stays null, is passed to the combiner as
+                        // it is, and is skipped on release.
+                        bs[i] = source.requestChart(id, leg.getSecurity(), type, p, s, e, r);
+                    }
+                } finally {
+                    // The legs from loadPriceRecord are handed back once every leg has been
+                    // requested, or as soon as a request fails.
+                    formula.unlockLegs(ls);
+                }
+                // The combiner reads the leg readers, so combining must come before they are released
+                // below.
+                result = combiner.buildSpreadSeries(type, formula, bs);
+            } finally {
+                for (int i = 0; i < bs.length; i += 1) {
+                    ReportBarReader b = bs[i];
+                    if (b != null) {
+                        b.release();
+                    }
                 }
             }
         } catch (Throwable ex) {
@@ -86,16 +92,22 @@ public class RequestSpreader extends LifecycleObject {
         try {
             ObjectListView ls = formula.loadPriceRecord();
             ReportBarReader[] bs = new ReportBarReader[ls.size()];
-            for (int i = 0; i < ls.size(); i += 1) {
-                LegSlot leg = (LegSlot) ls.get(i);
-                bs[i] = source.requestChartByEvent(id, leg.getSecurity(), type, p, u, s, r);
-            }
-            formula.unlockLegs(ls);
-            result = combiner.buildSpreadSeries(type, formula, bs);
-            for (int i = 0; i < bs.length; i += 1) {
-                ReportBarReader b = bs[i];
-                if (b != null) {
-                    b.release();
+            try {
+                try {
+                    for (int i = 0; i < ls.size(); i += 1) {
+                        LegSlot leg = (LegSlot) ls.get(i);
+                        bs[i] = source.requestChartByEvent(id, leg.getSecurity(), type, p, u, s, r);
+                    }
+                } finally {
+                    formula.unlockLegs(ls);
+                }
+                result = combiner.buildSpreadSeries(type, formula, bs);
+            } finally {
+                for (int i = 0; i < bs.length; i += 1) {
+                    ReportBarReader b = bs[i];
+                    if (b != null) {
+                        b.release();
+                    }
                 }
             }
         } catch (Throwable ex) {
@@ -112,16 +124,22 @@ public class RequestSpreader extends LifecycleObject {
         try {
             ObjectListView ls = formula.loadPriceRecord();
             ReportBarReader[] bs = new ReportBarReader[ls.size()];
-            for (int i = 0; i < ls.size(); i += 1) {
-                LegSlot leg = (LegSlot) ls.get(i);
-                bs[i] = source.requestChartWithFlags(id, leg.getSecurity(), type, p, u, s, r, a, b, c);
-            }
-            formula.unlockLegs(ls);
-            result = combiner.buildSpreadSeries(type, formula, bs);
-            for (int i = 0; i < bs.length; i += 1) {
-                ReportBarReader z = bs[i];
-                if (z != null) {
-                    z.release();
+            try {
+                try {
+                    for (int i = 0; i < ls.size(); i += 1) {
+                        LegSlot leg = (LegSlot) ls.get(i);
+                        bs[i] = source.requestChartWithFlags(id, leg.getSecurity(), type, p, u, s, r, a, b, c);
+                    }
+                } finally {
+                    formula.unlockLegs(ls);
+                }
+                result = combiner.buildSpreadSeries(type, formula, bs);
+            } finally {
+                for (int i = 0; i < bs.length; i += 1) {
+                    ReportBarReader z = bs[i];
+                    if (z != null) {
+                        z.release();
+                    }
                 }
             }
         } catch (Throwable ex) {
@@ -138,17 +156,23 @@ public class RequestSpreader extends LifecycleObject {
         try {
             ObjectListView ls = formula.loadPriceRecord();
             ReportBarReader[] bs = new ReportBarReader[ls.size()];
-            for (int i = 0; i < ls.size(); i += 1) {
-                LegSlot leg = (LegSlot) ls.get(i);
-                // The trailing request argument is always null here.
-                bs[i] = source.requestChartWithOptions(id, leg.getSecurity(), type, p, u, s, r, a, c, m, b, null);
-            }
-            formula.unlockLegs(ls);
-            result = combiner.buildSpreadSeries(type, formula, bs);
-            for (int i = 0; i < bs.length; i += 1) {
-                ReportBarReader z = bs[i];
-                if (z != null) {
-                    z.release();
+            try {
+                try {
+                    for (int i = 0; i < ls.size(); i += 1) {
+                        LegSlot leg = (LegSlot) ls.get(i);
+                        // The trailing request argument is always null here.
+                        bs[i] = source.requestChartWithOptions(id, leg.getSecurity(), type, p, u, s, r, a, c, m, b, null);
+                    }
+                } finally {
+                    formula.unlockLegs(ls);
+                }
+                result = combiner.buildSpreadSeries(type, formula, bs);
+            } finally {
+                for (int i = 0; i < bs.length; i += 1) {
+                    ReportBarReader z = bs[i];
+                    if (z != null) {
+                        z.release();
+                    }
                 }
             }
         } catch (Throwable ex) {
@@ -166,20 +190,23 @@ public class RequestSpreader extends LifecycleObject {
         ReportBarReader result = null;
         try {
             ReportBarReader[] bs = new ReportBarReader[cs.size()];
-            // one month code per contract, otherwise no leg is requested
-            if (ms.length == bs.length) {
-                for (int i = 0; i < cs.size(); i += 1) {
-                    Contract contract = (Contract) cs.get(i);
-                    bs[i] = source.requestChartWithOptions(id, contract, type, p, u, s, r, a, c, ms[i], b, null);
+            try {
+                // one month code per contract, otherwise no leg is requested
+                if (ms.length == bs.length) {
+                    for (int i = 0; i < cs.size(); i += 1) {
+                        Contract contract = (Contract) cs.get(i);
+                        bs[i] = source.requestChartWithOptions(id, contract, type, p, u, s, r, a, c, ms[i], b, null);
+                    }
                 }
-            }
-            // cs is released here once the requests are issued, so the caller must not use it
-            // afterwards.
-            cs.release(); result = combiner.buildSpreadSeries(type, formula, bs);
-            for (int i = 0; i < bs.length; i += 1) {
-                ReportBarReader y = bs[i];
-                if (y != null) {
-                    y.release();
+                // cs is released here once the requests are issued, so the caller must not use it
+                // afterwards.
+                cs.release(); result = combiner.buildSpreadSeries(type, formula, bs);
+            } finally {
+                for (int i = 0; i < bs.length; i += 1) {
+                    ReportBarReader y = bs[i];
+                    if (y != null) {
+                        y.release();
+                    }
                 }
             }
         } catch (Throwable ex) {
@@ -197,11 +224,14 @@ public class RequestSpreader extends LifecycleObject {
         try {
             ObjectListView ls = formula.loadPriceRecord();
             DailyBarRecord[] bs = new DailyBarRecord[ls.size()];
-            for (int i = 0; i < ls.size(); i += 1) {
-                LegSlot leg = (LegSlot) ls.get(i);
-                bs[i] = source.requestCrBar(leg.getSecurity(), type, p, u, s, r, a);
+            try {
+                for (int i = 0; i < ls.size(); i += 1) {
+                    LegSlot leg = (LegSlot) ls.get(i);
+                    bs[i] = source.requestCrBar(leg.getSecurity(), type, p, u, s, r, a);
+                }
+            } finally {
+                formula.unlockLegs(ls);
             }
-            formula.unlockLegs(ls);
             result = combiner.buildSpreadBar(type, formula, bs);
         } catch (Throwable ex) {
             ErrorReporter.report(ex, this.getClass(), "HIS - request spread bar for "+formula);
@@ -218,11 +248,14 @@ public class RequestSpreader extends LifecycleObject {
         try {
             ObjectListView ls = formula.loadPriceRecord();
             DailyBarRecord[] bs = new DailyBarRecord[ls.size()];
-            for (int i = 0; i < ls.size(); i += 1) {
-                LegSlot leg = (LegSlot) ls.get(i);
-                bs[i] = source.requestCrBarWithFlags(leg.getSecurity(), type, p, u, s, r, a, b, c, d);
+            try {
+                for (int i = 0; i < ls.size(); i += 1) {
+                    LegSlot leg = (LegSlot) ls.get(i);
+                    bs[i] = source.requestCrBarWithFlags(leg.getSecurity(), type, p, u, s, r, a, b, c, d);
+                }
+            } finally {
+                formula.unlockLegs(ls);
             }
-            formula.unlockLegs(ls);
             result = combiner.buildSpreadBar(type, formula, bs);
         } catch (Throwable ex) {
             ErrorReporter.report(ex, this.getClass(), "HIS - request spread bar for "+formula);
@@ -238,11 +271,14 @@ public class RequestSpreader extends LifecycleObject {
         try {
             ObjectListView ls = formula.loadPriceRecord();
             DailyBarRecord[] bs = new DailyBarRecord[ls.size()];
-            for (int i = 0; i < ls.size(); i += 1) {
-                LegSlot leg = (LegSlot) ls.get(i);
-                bs[i] = source.requestCrBarWithOptions(leg.getSecurity(), type, p, u, s, r, a, b, c, m, d, null);
+            try {
+                for (int i = 0; i < ls.size(); i += 1) {
+                    LegSlot leg = (LegSlot) ls.get(i);
+                    bs[i] = source.requestCrBarWithOptions(leg.getSecurity(), type, p, u, s, r, a, b, c, m, d, null);
+                }
+            } finally {
+                formula.unlockLegs(ls);
             }
-            formula.unlockLegs(ls);
             result = combiner.buildSpreadBar(type, formula, bs);
         } catch (Throwable ex) {
             ErrorReporter.report(ex, this.getClass(), "HIS - request spread bar for "+formula);
@@ -259,14 +295,17 @@ public class RequestSpreader extends LifecycleObject {
         try {
             ObjectListView ls = formula.loadPriceRecord();
             DailyBarRecord[] bs = new DailyBarRecord[ls.size()];
-            // one month code per leg, otherwise no leg is requested
-            if (ms.length == bs.length) {
-                for (int i = 0; i < ls.size(); i += 1) {
-                    LegSlot leg = (LegSlot) ls.get(i);
-                    bs[i] = source.requestCrBarWithOptions(leg.getSecurity(), type, p, u, s, r, a, b, c, ms[i], d, null);
+            try {
+                // one month code per leg, otherwise no leg is requested
+                if (ms.length == bs.length) {
+                    for (int i = 0; i < ls.size(); i += 1) {
+                        LegSlot leg = (LegSlot) ls.get(i);
+                        bs[i] = source.requestCrBarWithOptions(leg.getSecurity(), type, p, u, s, r, a, b, c, ms[i], d, null);
+                    }
                 }
+            } finally {
+                formula.unlockLegs(ls);
             }
-            formula.unlockLegs(ls);
             result = combiner.buildSpreadBar(type, formula, bs);
         } catch (Throwable ex) {
             ErrorReporter.report(ex, this.getClass(), "HIS - request spread bar for "+formula);

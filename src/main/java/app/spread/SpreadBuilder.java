@@ -180,12 +180,11 @@ class SpreadBuilder extends LifecycleObject {
       double close = mergeBar.getPrice( PriceField2.PRICE_CLOSE );
       bar.setPrice( PriceField2.PRICE_CLOSE, close );
 
-      // Math.max and Math.min return NaN when either side is NaN, unlike the NaN-ignoring helpers
-      // in fillSpreadBar.
-      double max = Math.max( mergeBar.getPrice( PriceField2.PRICE_HIGH ), bar.getPrice( PriceField2.PRICE_HIGH ) );
+      // A NaN on either side is ignored, as in fillSpreadBar.
+      double max = MathUtil.maxIgnoringNaN( mergeBar.getPrice( PriceField2.PRICE_HIGH ), bar.getPrice( PriceField2.PRICE_HIGH ) );
       bar.setPrice( PriceField2.PRICE_HIGH, max );
 
-      double min = Math.min( mergeBar.getPrice( PriceField2.PRICE_LOW ), bar.getPrice( PriceField2.PRICE_LOW ) );
+      double min = MathUtil.minIgnoringNaN( mergeBar.getPrice( PriceField2.PRICE_LOW ), bar.getPrice( PriceField2.PRICE_LOW ) );
       bar.setPrice( PriceField2.PRICE_LOW, min );
     } catch( Throwable t ) {
       ErrorReporter.report( t, getClass(), "HIS - build spread merge bars" );

@@ -608,17 +608,17 @@ public class ContingencyTest extends TestTask {
                     nQty = order.getRemainingQty();
 
                     if (nQty > rQty) {
-                        fillOrder(order, rQty, api, context);
-                        filled += rQty;
+                        if (fillOrder(order, rQty, api, context) != null)
+                            filled += rQty;
                         rQty = 0;
                     } else {
-                        fillOrder(order, nQty, api, context);
-                        filled += nQty;
+                        if (fillOrder(order, nQty, api, context) != null)
+                            filled += nQty;
                         rQty -= nQty;
                     }
 
-                    // filled adds the requested quantity after each fillOrder call, and a failed
-                    // fill does not stop the loop.
+                    // filled adds the requested quantity only when fillOrder returns an order, and
+                    // a failed fill does not stop the loop.
                     if (rQty == 0)
                         break;
                 }
@@ -977,7 +977,7 @@ public class ContingencyTest extends TestTask {
             ErrorReporter.report(err, this.getClass(), "CONT - test: " + getTestName());
 
             fail("exception while canceling the order: " + order);
-            return true;
+            return false;
         }
 
         return true;

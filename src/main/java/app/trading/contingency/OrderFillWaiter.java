@@ -14,8 +14,8 @@ class OrderFillWaiter extends NoOpParkCareListener
 {
   private CVSOrder order;
 
-  private boolean filled;
-  private boolean acknowledged;
+  private volatile boolean filled;
+  private volatile boolean acknowledged;
 
   private int targetQuantity;
 

@@ -124,7 +124,7 @@ public final class CardScrollTopButton extends CardButton implements AdjustmentL
 
             if (this.fadeImage == null) return;
 
-            Graphics2D g2 = (Graphics2D) graphics;
+            Graphics2D g2 = (Graphics2D) graphics.create();
             // The opacity comes from the current step, where index 0 is fully opaque.
             g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, this.progression.get(this.progressionIndex).floatValue()));
             g2.drawImage(this.fadeImage, 0, 0, null);

@@ -38,16 +38,16 @@ class NumericDocument  extends PlainDocument  {
 				return;
 			}
 
-			if (isNumeric(arg1) && (super.getText(0,super.getLength())).indexOf(",") != -1) {
-				if (arg0 > (super.getText(0,super.getLength())).indexOf(",")
-				&& ((super.getLength() - (super.getText(0,super.getLength())).indexOf(",")) > maxLength) &&  (maxLength >0)) {
+			if (isNumeric(arg1) && (super.getText(0,super.getLength())).indexOf(".") != -1) {
+				if (arg0 > (super.getText(0,super.getLength())).indexOf(".")
+				&& ((super.getLength() - (super.getText(0,super.getLength())).indexOf(".")) > maxLength) &&  (maxLength >0)) {
 					Toolkit.getDefaultToolkit().beep();
 					return;
 				}
 			}
 
 			// "-" is allowed only at offset 0 and only when negatives are allowed.
-			if (arg1.equals("-") && (arg0 !=0 || !allowNegative)) {
+			if (arg1.equals("-") && (arg0 !=0 || !allowNegative || (super.getText(0,super.getLength())).startsWith("-"))) {
 				Toolkit.getDefaultToolkit().beep();
 				return;
 			}

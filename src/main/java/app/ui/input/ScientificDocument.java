@@ -88,7 +88,7 @@ class ScientificDocument  extends PlainDocument  {
 			char c = str.charAt(i);
 			if (c == '.') {
 				dotCount++;
-				if (dotCount > 2 || i == 0 || i==str.length()-1) {
+				if (dotCount > 1 || i == 0 || i==str.length()-1) {
 					return false;
 				}
 			} else if (c == '^') {
@@ -97,7 +97,7 @@ class ScientificDocument  extends PlainDocument  {
 					return false;
 				}
 			} else {
-				if (!Character.isDigit(str.charAt(i)) && i > 0) {
+				if (!Character.isDigit(str.charAt(i)) && (i > 0 || c != '-')) {
 					return false;
 				}
 				if (c == '-' && i > 0) {

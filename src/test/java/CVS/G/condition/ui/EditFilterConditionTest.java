@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -61,5 +62,13 @@ class EditFilterConditionTest {
             }
         });
         assertEquals("+([Contract] = 'ZC')", columns.getFilters().getDisplayText());
+    }
+
+    /** A price column's value editor, as the condition panel makes it, refuses a letter typed into it. */
+    @Test
+    void aPriceValueRefusesALetter() throws Exception {
+        JTextField value = (JTextField) ValueType.PRICE.createEditor().asComponent();
+        value.getDocument().insertString(0, "a", null);
+        assertEquals("", value.getText());
     }
 }

@@ -65,6 +65,7 @@ public class DateTime {
 
             // Calendar months start at 0. Short or non-numeric input returns null.
             c.set(year, month-1, day, hour, minute, second);
+            c.set(Calendar.MILLISECOND, 0);
 
             return new DateTime(c.getTimeInMillis());
         }

@@ -101,7 +101,7 @@ public class XmlNode {
         boolean endingTagStarted = false;
 
         for (int i=0; i<c.length; i++) {
-            nestingBuffer.append(c[i]);
+            if (nestCount > 0 || c[i] == '<') nestingBuffer.append(c[i]);
             if (c[i] == '<' && c[i+1] != '/') {
                 nestCount++;
             }

@@ -73,12 +73,12 @@ public class TimeSpanFilterValues
         if(columnName.equals("id_from"))
         {
             DateTime time = row.createPositionsQuery();
-            result = time.getMillis();
+            result = time==null ? -1 : time.getMillis();
         }
         else if(columnName.equals("id_to"))
         {
             DateTime time = row.getStopTime();
-            result = time.getMillis();
+            result = time==null ? -1 : time.getMillis();
         }
         return result;
     }

@@ -34,6 +34,8 @@ public class TradingPositionsComponent
             return;
         }
 
+        // Detaches from the session API so no further fills reach this component.
+        setTradingAPI(null);
         // The updater is released first, so updates still pending stop using this model before it
         // is released.
         profitUpdater.release();

@@ -31,13 +31,13 @@ public class ConditionalOrderItem2 extends LifecycleObject
 		this.valueControl = new OrderValueControl(this, listener, order);
 
 		// Layout is worked out against the full 60 px height. The toggle is 60x40 at (0,0). The
-		// icon is at (0,42), (60-2)/2 = 29 wide and 60-40 = 20 tall. The value control is at
+		// icon is at (0,42), (60-2)/2 = 29 wide and 60-40-2 = 18 tall. The value control is at
 		// (31,42) with the same size.
 		this.toggleControl.setLocation(0,0);
 		this.toggleControl.setSize(bounds.width, 40);
 
 		this.iconControl.setLocation(this.toggleControl.getX(), this.toggleControl.getY() + this.toggleControl.getHeight() + 2);
-		this.iconControl.setSize((bounds.width - 2) / 2, bounds.height - this.toggleControl.getHeight());
+		this.iconControl.setSize((bounds.width - 2) / 2, bounds.height - this.toggleControl.getHeight() - 2);
 
 		this.valueControl.setLocation(this.iconControl.getX() + this.iconControl.getWidth() + 2, this.iconControl.getY());
 		this.valueControl.setSize(this.iconControl.getWidth(), this.iconControl.getHeight());

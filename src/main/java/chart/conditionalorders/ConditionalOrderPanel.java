@@ -393,6 +393,7 @@ public class ConditionalOrderPanel extends LifecycleObject
 
 		// Bind the symbols together
 		bounds.width = 0;
+		bounds.height = 0;
 		for( int i=0; i<items.size(); i++ )
 		{
 			ConditionalOrderItem2 item = (ConditionalOrderItem2) items.get(i);

@@ -117,6 +117,7 @@ class ConditionalOrdersOverlay extends AbstractChartBox {
         // Once isReleased2() reports true, a repeated release returns here without touching the
         // parts again.
         if( isReleased2() ) return;
+        releasePanel();
         // The list is released before the bridge it reports through. host is cleared after that,
         // so notifyHostLayout drops late layout callbacks.
         conditionalOrders.release();
@@ -170,11 +171,11 @@ class ConditionalOrdersOverlay extends AbstractChartBox {
                 newX = bounds.x + bounds.width - w;
             }
         }
-        if ( newX < 0 ) newX = 0;
+        if ( newX < bounds.x ) newX = bounds.x;
         if ( newY + h > bounds.y + bounds.height ) {
             newY = bounds.y + bounds.height - h;
         }
-        if ( newY < 0 ) newY = 0;
+        if ( newY < bounds.y ) newY = bounds.y;
         // setPosition relayouts, so it is called only when a coordinate actually changed.
         if ( newX != getX() || newY != getY() )
             setPosition(newX, newY);
@@ -1159,7 +1160,10 @@ class ConditionalOrdersOverlay extends AbstractChartBox {
     @Override
     public java.awt.Rectangle getHitArea() {
         // A shared instance. Callers must copy it to keep the values past the next call.
-        bounds7.setBounds(getX(), getY(), getWidth(), getHeight());
+        int w = getWidth(), h = getHeight();
+        int hx = flowDirection==Direction.RIGHT_TO_LEFT ? getX()+placement.getWidth()-w : getX();
+        int hy = flowDirection==Direction.DOWN_TO_UP ? getY()+placement.getHeight()-h : getY();
+        bounds7.setBounds(hx, hy, w, h);
         return bounds7;
     }
 

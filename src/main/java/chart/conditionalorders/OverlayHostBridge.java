@@ -27,10 +27,10 @@ class OverlayHostBridge extends LifecycleObject implements ConditionalOrderListe
 
     @Override
     public void release() {
-        if( isReleased2() ) {
+        if( !isReleased2() ) {
             this.host = null;
+            super.release();
         }
-        super.release();
     }
 
     /**

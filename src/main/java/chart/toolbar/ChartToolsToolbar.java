@@ -423,7 +423,6 @@ public class ChartToolsToolbar extends DragBox implements FavoritesListener, Cat
 
 		// Reapplying the favorites category shows the refreshed list; if it is now empty the
 		// selection is dropped so no empty panel stays open.
-		model.clearSelection();
 		if (model.hasSelection()) {
 
 			// hasSelection is taken to mean the selected id is non-null.
@@ -501,6 +500,11 @@ public class ChartToolsToolbar extends DragBox implements FavoritesListener, Cat
 				}
 
 				panel.release();
+				ChartHost host = getHost();
+				if (host != null) 
+				{
+					arrangement.setTooltip(host);
+				}
 			}
 
 			arrangement.relayout();

@@ -139,8 +139,8 @@ class ChartToolList extends JList {
         } else {
             this.renderer.clearSelection();
         }
-        // Repaint the item
-        this.repaint(itemBounds);
+        // Repaint the list so the previously hovered cell is redrawn as well
+        this.repaint();
     }
 
     /**

@@ -134,9 +134,10 @@ class EnablementsSoapClient
             String line;
             boolean timedout = false;
             int timeout =  3;
+            sock.setSoTimeout(timeout * 1000);
             long startTime = System.currentTimeMillis();
-            // The 3-second limit is checked only after a line has been read and appended. Once it
-            // is exceeded, the loop stops.
+            // A read that waits 3 seconds throws; the 3-second limit on the whole response is
+            // checked after each line. Once it is exceeded, the loop stops.
             while ((line = in.readLine()) != null && !timedout)
             {
                 sb.append(line + '\n');
@@ -205,6 +206,13 @@ class EnablementsSoapClient
             // Any I/O failure while sending or reading replaces the result with this error
             // message.
             returnCode = "Error: CQG cannot communicate.";
+            try
+            {
+                sock.close();
+            }
+            catch (Exception closeEx)
+            {
+            }
         }
 
         return returnCode;

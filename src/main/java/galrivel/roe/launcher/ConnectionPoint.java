@@ -26,7 +26,6 @@ public class ConnectionPoint {
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + Objects.hashCode(displayName);
 		result = prime * result + Objects.hashCode(code);
 		return result;
 	}

@@ -64,18 +64,18 @@ class LauncherProcess extends WorkerThread {
 		String message = "RMT[" + name + "] start the process";
 		EventReporter.report(message, getClass(), msg.toString());
 		try {
-			process = Runtime.getRuntime().exec(command, null, workingFolder);
+			final Process started = process = Runtime.getRuntime().exec(command, null, workingFolder);
 			EventReporter.report("RMT[" + name + "] process started", getClass());
 
 			state = LauncherState.RUNNING;
 
 			// Both pipes are drained on separate threads so the child never blocks writing. Only
 			// stdout is parsed for bound status.
-			new StreamFlusher(owner, "RMT [" + name + "] Error", process.getErrorStream(), null).start();
+			new StreamFlusher(owner, "RMT [" + name + "] Error", started.getErrorStream(), null).start();
 
-			new StreamFlusher(owner, "RMT [" + name + "] Output", process.getInputStream(), outputParser).start();
+			new StreamFlusher(owner, "RMT [" + name + "] Output", started.getInputStream(), outputParser).start();
 
-			int errorCode = process.waitFor();
+			int errorCode = started.waitFor();
 			process = null;
 
 			// A STOPPED set by markFinished is kept, so a deliberate destroy is not treated as a

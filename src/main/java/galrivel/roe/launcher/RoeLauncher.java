@@ -131,6 +131,9 @@ public class RoeLauncher extends LifecycleObject {
 			String mdpAddress = OeDefaults.BuySellCodec.getMdpSuffix(mode);
 			command[workingFolder == null ? 2 : 3] = ("-updates:\"http://updates.example/ADDON/MDP-" + mdpAddress + "\"");
 
+			// Any process already held is stopped before a new one is launched.
+			stop();
+
 			// Each port gets a fresh process, and the wait ends once it is bound or has exited.
 			// Only INVALID_PORT moves on to the next port; any other outcome ends the scan.
 			for (int port = startPort; port <= endPort; port++) {
@@ -329,7 +332,7 @@ public class RoeLauncher extends LifecycleObject {
 
 		LauncherProcess activeProcess = new LauncherProcess(this, name, command, folder, listener);
 		long t0 = System.currentTimeMillis();
-		while (activeProcess.getLauncherState() == LauncherState.RUNNING) {
+		while (activeProcess.getLauncherState() == LauncherState.STARTING) {
 			if (System.currentTimeMillis() - t0 >= 1000L) // 1sec
 				break;
 

@@ -4,7 +4,7 @@ import CVS.collections.DoubleList;
 import CVS.contract.Contract;
 
 /**
- * Follows only the bid side of its QuoteSource, both for live values and for the initial series.
+ * Follows only the ask side of its QuoteSource, both for live values and for the initial series.
  */
 public class AskSource extends BaseSource implements QuoteListener {
 
@@ -39,19 +39,19 @@ public class AskSource extends BaseSource implements QuoteListener {
 	
 	@Override
 	public void onBidChanged(double bid) {
-		notifyListeners(bid);
+		
 	}
 
 	@Override
 	public void onAskChanged(double ask) {
-		
+		notifyListeners(ask);
 	}
 
 	@Override
 	public DoubleList getSeries() {
 		
-		// A NaN bid yields no series, and the chart then starts empty.
-		double value = quotes.getBid();
+		// A NaN ask yields no series, and the chart then starts empty.
+		double value = quotes.getAsk();
 		if(!Double.isNaN(value)) {
 			DoubleList result = new DoubleList(1);
 			result.add(value);

@@ -4,7 +4,7 @@ import CVS.collections.DoubleList;
 import CVS.contract.Contract;
 
 /**
- * Follows only the ask side of its QuoteSource, both for live values and for the initial series.
+ * Follows only the bid side of its QuoteSource, both for live values and for the initial series.
  */
 public class BidSource extends BaseSource implements QuoteListener {
 
@@ -39,19 +39,19 @@ public class BidSource extends BaseSource implements QuoteListener {
 
 	@Override
 	public void onBidChanged(double bid) {
-		
+		notifyListeners(bid);
 	}
 
 	@Override
 	public void onAskChanged(double ask) {
-		notifyListeners(ask);
+		
 	}
 	
 	@Override
 	public DoubleList getSeries() {
 		
-		// A NaN ask yields no series, and the chart then starts empty.
-		double value = quotes.getAsk();
+		// A NaN bid yields no series, and the chart then starts empty.
+		double value = quotes.getBid();
 		if(!Double.isNaN(value)) {
 			DoubleList result = new DoubleList(1);
 			result.add(value);

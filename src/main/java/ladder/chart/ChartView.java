@@ -142,7 +142,7 @@ public class ChartView extends LifecycleObject {
 						visibleCount = vSpace / factor;
 					}
 				}
-				int dataIndex = dataCount - visibleCount;
+				int dataIndex = Math.max(0, dataCount - visibleCount);
 				
 				pointX = x + width - hMargin;
 				// Right-aligns the series so the last point lands at x + width - 1. With x 0,

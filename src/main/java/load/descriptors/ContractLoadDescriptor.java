@@ -141,8 +141,11 @@ extends Descriptor
     {
         final int prime = 31;
         int result = 1;
-        // The result is 31 plus the contract's hash, or 31 while no contract is held.
-        result = prime * result + ((contract == null) ? 0 : contract.hashCode());
+        // The result is 31 plus the hash of the contract's instrument, or 31 when no contract or
+        // instrument is found. The instrument is used because equals may treat contracts that share
+        // an instrument as equal.
+        Contract c = getContract();
+        result = prime * result + ((c == null || c.getInstrument() == null) ? 0 : c.getInstrument().hashCode());
         return result;
     }
 }

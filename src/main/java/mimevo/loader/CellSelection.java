@@ -12,7 +12,9 @@ public class CellSelection {
 	private ObjectList multiple;
 
 	public void addCell(ContractCell cell) {
-		if (single == null || single == cell) {
+		if (multiple != null) {
+			multiple.add(cell);
+		} else if (single == null || single == cell) {
 			single = cell;
 		} else {
 			// A second distinct cell moves both cells into the list.

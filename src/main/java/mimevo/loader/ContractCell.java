@@ -270,6 +270,8 @@ public class ContractCell {
 						}
 					}
 					setDescription(combo);
+				} else {
+					setDescription("");
 				}
 			} else {
 				FutureMonthCode month = contract.getPricing();

@@ -149,9 +149,9 @@ class NewsChainPanel extends DisposablePanel {
         StringBuilder sb = new StringBuilder();
         sb.append("NewsChainPanel");
         sb.append(" [news currently selected=");
-        sb.append(news.getTitle());
+        sb.append(news == null ? null : news.getTitle());
         sb.append("\nlabels=");
-        for (Iterator i = labels.iterator(); i.hasNext();) {
+        for (Iterator i = labels == null ? null : labels.iterator(); i != null && i.hasNext();) {
             sb.append("\n\t" + (NewsHyperlinkLabel)i.next());
         }
         sb.append("]");

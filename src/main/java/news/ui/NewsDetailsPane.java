@@ -325,6 +325,9 @@ public class NewsDetailsPane extends DisposablePanel implements ExpandCollapseLi
     @Override
     public void setBody(AbstractDataset other) {
         try {
+            if (!Objects.equals(chainPanel.getNews(), other)) {
+                return;
+            }
             final String body = other.getDescription();
             // The body text is applied through SwingUtils.invokeLater, not set on bodyView
             // directly.

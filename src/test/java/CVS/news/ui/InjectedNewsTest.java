@@ -29,11 +29,14 @@ import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import news.ui.NewsDetailsPane;
+
 import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.JTabbedPane;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -328,5 +331,28 @@ class InjectedNewsTest {
         int line = g.getFontMetrics(FontFactory.getFontByFamily(FontFamily.FAMILY_MONOSPACED, 11, FontStyle.STYLE_PLAIN)).getHeight();
         TextPagePrinter story = new TextPagePrinter("Gold holds near record", "Gold futures held.\n".repeat(46), new PrintSettings());
         assertEquals(1, story.countPages(g, 600, 50 * line));  // 49 lines below the top one, 3 of them the header's: 46
+    }
+
+    /** A story opened while the body of the one opened before is still on its way: that late body leaves the open story's. */
+    @Test
+    void aLateBodyOfTheStoryOpenedBeforeLeavesTheOpenStorysBody() throws Exception {
+        NewsGroups groups = new NewsGroups();
+        List<NewsItem> categories = groups.defaultCategories();
+        groups.addGroups(List.of(categories.get(0), categories.get(3)));  // ENERGY, GRAINS
+        AbstractDataset crude = ((NewsGroup2) categories.get(0)).itemIterator().next();
+        AbstractDataset corn = ((NewsGroup2) categories.get(3)).itemIterator().next();
+        NewsDetailsPane[] details = new NewsDetailsPane[1];
+        SwingUtilities.invokeAndWait(() -> {  // as NewsCardsPanel.setSelectedCard: a click on each card
+            details[0] = new NewsDetailsPane(news -> { });
+            details[0].setNews2(crude);
+            details[0].setNews2(corn);
+        });
+        JTextComponent body = find(details[0], JTextComponent.class);
+        for (int i = 0; i < 200 && !body.getText().contains("export sales of corn"); i++) {
+            Thread.sleep(50);
+        }
+        SwingUtilities.invokeAndWait(() -> details[0].setBody(crude));  // the crude story's fetch answers last
+        SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(body.getText().contains("export sales of corn"), body.getText());
     }
 }

@@ -142,8 +142,19 @@ public class DescriptionArea
             {
                 Side instrument = ticket.getCurrentLegInstrument();
 
-                updateText(contract, instrument, ticket.getCurrentLegQuantity());
+                if (label == null)
+                {
+                    initBorder(instrument);
+                    build(contract, instrument, ticket.getCurrentLegQuantity());
+                    setFont(getFont());
+                }
+                else
+                {
+                    updateText(contract, instrument, ticket.getCurrentLegQuantity());
+                }
                 updateBorderColor(instrument);
+                // hidePanel fixed the size at 0 x 0: the layout's own size comes back.
+                setSize2(null);
                 setVisible(true);
                 onAction();
                 repaint();

@@ -299,6 +299,10 @@ class DescriptionFormatter
                     }
                 }
             }
+            if (sb.toString().endsWith(" and "))
+            {
+                sb.setLength(sb.length() - " and ".length());
+            }
             coverLegs = sb.toString();
             StringBuilderPool.recycle(sb);
         }

@@ -126,19 +126,16 @@ public class CustomMacComboBoxUI extends BasicComboBoxUI {
     protected void unconfigureEditor() {
         super.unconfigureEditor();
 
-        // This removes every FocusListener on the editor, not only the BorderFocusListener added
-        // in configureEditor.
-        Arrays.stream(this.editor.getListeners(FocusListener.class)).forEach(listener -> this.editor.removeFocusListener(listener));
+        // This removes only the BorderFocusListener added in configureEditor.
+        Arrays.stream(this.editor.getListeners(FocusListener.class)).filter(listener -> listener instanceof BorderFocusListener).forEach(listener -> this.editor.removeFocusListener(listener));
     }
 
     protected void uninstallListeners() {
         super.uninstallListeners();
 
-        // This removes every property change listener on the combo, not only the two added in
-        // installListeners.
-        for (PropertyChangeListener listener : this.comboBox.getPropertyChangeListeners()) {
-            this.comboBox.removePropertyChangeListener(listener);
-        }
+        // This removes only the two property change listeners added in installListeners.
+        this.comboBox.removePropertyChangeListener("font", this.propertyChangeListener);
+        this.comboBox.removePropertyChangeListener("border", this.propertyChangeListener);
     }
 
     public void paint(Graphics g, JComponent jComponent) {

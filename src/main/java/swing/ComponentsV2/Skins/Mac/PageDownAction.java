@@ -14,6 +14,8 @@ class PageDownAction extends NavigationAction {
     void moveSelection(CustomMacComboBoxUI comboUI7) {
         int index = comboUI7.getListBox().getSelectedIndex();
         int lastIndex = comboUI7.getListBox().getLastVisibleIndex();
+        if (comboUI7.getListBox().getModel().getSize() == 0)
+            return;
 
         // With no selection (-1), the first press selects the last visible row.
         if (index != lastIndex) {

@@ -18,7 +18,7 @@ class PageUpAction extends NavigationAction {
         // The first press only jumps to the top visible row; paging starts on the next press.
         if (index != firstIndex) {
             comboUI6.getListBox().setSelectedIndex(firstIndex);
-        } else {
+        } else if (comboUI6.getListBox().getModel().getSize() > 0) {
             // Page size is the visible height divided by the height of row 0, so rows are assumed
             // equal in height and the list must not be empty. For example, 200 / 20 = 10, so first
             // visible row 25 gives 15.

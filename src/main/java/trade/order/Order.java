@@ -72,6 +72,7 @@ public class Order implements Cloneable {
 		this.holdings = order.holdings;
 		this.bid = order.bid;
 		this.ask = order.ask;
+		this.expiry = order.expiry;
 		this.averagePrice = order.averagePrice;
 		this.marketPrice = order.marketPrice;
 		this.allOrNone = order.allOrNone;

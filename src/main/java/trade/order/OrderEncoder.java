@@ -125,7 +125,7 @@ public class OrderEncoder {
 
                 Contract second = o.legs.getLegSecurity(i);
 
-                legNode.setAttribute(instrumentTag, second.getName());
+                legNode.setAttribute(instrumentTag, (second != null) ? second.getName() : "");
 
                 // the order's time-in-force
                 OrderType routing = o.legs.getRouting();

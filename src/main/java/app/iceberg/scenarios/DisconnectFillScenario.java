@@ -212,6 +212,7 @@ public class DisconnectFillScenario extends SpreadLeggerScenario {
     pause();
     pause();
     if (filledSecond == null) {
+      reconnect(controller, logger);
       return;
     }
     if (!reconnect(controller, logger)) {

@@ -215,6 +215,7 @@ public class PartialFillDisconnectScenario extends SpreadLeggerScenario {
     CVSOrder filledPartial = fillOrder(secondOrder, firstPartialQty1, controller, logger);
     pause();
     if (filledPartial == null) {
+      reconnect(controller, logger);
       return;
     }
     if (!reconnect(controller, logger)) {

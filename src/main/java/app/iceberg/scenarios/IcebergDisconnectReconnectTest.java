@@ -252,7 +252,10 @@ public class IcebergDisconnectReconnectTest extends SpreadLeggerScenario
 		pause();
 		pause();
 
-		if (fill2 == null) return;
+		if (fill2 == null) {
+			reconnect(controller, logger);
+			return;
+		}
 
 		if (!reconnect(controller, logger)) return;
 		pause();

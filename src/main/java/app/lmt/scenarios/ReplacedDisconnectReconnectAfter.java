@@ -102,7 +102,10 @@ public class ReplacedDisconnectReconnectAfter extends BracketExitScenario {
         // runs even if the fill failed.
         sell = fillOrder(sell, secondFillQty, controller, logger);
         pause();
-        if (sell == null) return;
+        if (sell == null) {
+            reconnect(controller, logger);
+            return;
+        }
 
         // The 2 s before the disconnect plus these 8 s put the reconnect after activation.
         waitSeconds(waitSecondsB, controller, logger);

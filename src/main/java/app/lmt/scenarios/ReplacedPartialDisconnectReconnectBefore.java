@@ -140,7 +140,10 @@ public class ReplacedPartialDisconnectReconnectBefore extends BracketExitScenari
         if (!disconnect(controller, logger)) return;
 
         sell = fillOrder(sell, afterReconnectFillQty, controller, logger);
-        if (sell == null) return;
+        if (sell == null) {
+            reconnect(controller, logger);
+            return;
+        }
 
         if (!reconnect(controller, logger)) return;
         // The check runs straight after reconnect with no pause. The 2 filled offline must already

@@ -153,7 +153,10 @@ public class ReplacedPartialDisconnectTimedExit extends BracketExitScenario {
         if (!disconnect(controller, logger)) return;
 
         // fill the placed profitable exit while disconnected
-        if (fillOrder(profit, firstFillQty, controller, logger) == null) return;
+        if (fillOrder(profit, firstFillQty, controller, logger) == null) {
+            reconnect(controller, logger);
+            return;
+        }
         pause();
 
         if (!reconnect(controller, logger)) return;

@@ -159,24 +159,27 @@ public class DisconnectReconnectFillScenario extends OcoBracketScenario {
         if (stopOrder == null) {
             return;
         }
-        // From here until reconnect, any failed step returns without reconnecting.
+        // From here until reconnect, any failed step reconnects before it returns.
         if (!disconnect(controller, logger)) {
             return;
         }
         pause();
         CVSOrder orderFilled = fillOrder(orderToFill, fillOneQty, controller, logger);
         if (orderFilled == null) {
+            reconnect(controller, logger);
             return;
         }
         pause();
         // Profit +2 and stop +10 make the 12 exit fills expected after reconnecting.
         CVSOrder placedFilled = fillOrder(profitOrder, placedFillQty, controller, logger);
         if (placedFilled == null) {
+            reconnect(controller, logger);
             return;
         }
         pause();
         CVSOrder stopFilled = fillOrder(stopOrder, stopFillQty, controller, logger);
         if (stopFilled == null) {
+            reconnect(controller, logger);
             return;
         }
         pause();

@@ -174,15 +174,24 @@ public class LmtAttachReplaceScenarioM extends OcoBracketScenario {
         pause();
 
         order = fillOrder(order, fillEntryAfterDisconnect, controller, logger);
-        if (order == null) return;
+        if (order == null) {
+            reconnect(controller, logger);
+            return;
+        }
         pause();
 
         placedOrder = fillOrder(placedOrder, fillExitAfterDisconnect, controller, logger);
-        if (placedOrder == null) return;
+        if (placedOrder == null) {
+            reconnect(controller, logger);
+            return;
+        }
         pause();
 
         stopOrder = fillOrder(stopOrder, fillStopAfterDisconnect, controller, logger);
-        if (stopOrder == null) return;
+        if (stopOrder == null) {
+            reconnect(controller, logger);
+            return;
+        }
         pause();
 
         if (!reconnect(controller, logger)) return;

@@ -182,6 +182,7 @@ public class ContingencyDisconnectFillScenario extends BaseBestBidScenario {
 		// reconnect brings it into the contingency.
 		CVSOrder fill = fillOrder(movedOrder, qty, controller, logger);
 		if (fill == null) {
+			reconnect(controller, logger);
 			return;
 		}
 

@@ -187,6 +187,7 @@ public class ContingencyDisconnectReconnectScenario extends BaseBestBidScenario 
 
         order = fillOrder(order, partialFillQuantity, controller, logger);
         if (order == null) {
+            reconnect(controller, logger);
             return;
         }
 

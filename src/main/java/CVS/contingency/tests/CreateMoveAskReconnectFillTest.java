@@ -173,8 +173,10 @@ public class CreateMoveAskReconnectFillTest extends BestAskTestBase {
 		// Fills all 5 at once against the re-priced order while the connection is down.
 		CVSOrder fillResponse = fillOrder (cvsOrder, quantity,
 														_controller, _logger);
-		if (fillResponse == null)
+		if (fillResponse == null) {
+			reconnect (_controller, _logger);
 			return;
+		}
 		
 		if (!reconnect (_controller, _logger))
 			return;

@@ -206,6 +206,7 @@ public class DisconnectReconnectScenario extends BestAskTestBase {
 
         // Fills 2 of the 5 lots on the child placed after the move.
         if (fillOrder(activeOrder, fillSize, controller, log) == null) {
+            reconnect(controller, log);
             return;
         }
 

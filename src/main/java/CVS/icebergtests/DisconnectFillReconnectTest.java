@@ -122,7 +122,7 @@ public class DisconnectFillReconnectTest extends IcebergScenario {
         // This fills the whole 3-lot slice while disconnected. After reconnect, the contingency
         // must have taken the fill and placed the next 3-lot slice.
         placedOrder = fillOrder(placedOrder, step2BuyPlaced, controller, aLogger);
-        if (placedOrder == null) { return; }
+        if (placedOrder == null) { reconnect(controller, aLogger); return; }
 
         if (!reconnect(controller, aLogger)) { return; }
         pause();

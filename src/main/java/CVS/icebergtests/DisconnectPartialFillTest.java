@@ -127,7 +127,7 @@ public class DisconnectPartialFillTest extends IcebergScenario {
         // Only 1 of the 3 lots fills while disconnected. After reconnect the same order must still
         // be working, with no new slice placed.
         placedOrder = fillOrder(placedOrder, partialFill1, controller, aLogger);
-        if (placedOrder == null) { return; }
+        if (placedOrder == null) { reconnect(controller, aLogger); return; }
 
         if (!reconnect(controller, aLogger)) { return; }
         pause();

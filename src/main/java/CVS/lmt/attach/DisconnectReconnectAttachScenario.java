@@ -208,19 +208,28 @@ public class DisconnectReconnectAttachScenario extends SplitBracketExitScenario
       // once reconnected.
       order = fillOrder(order, orderFillQty, controller, logger);
       if (order == null)
+      {
+         reconnect(controller, logger);
          return;
+      }
 
       pause();
 
       placedOrder = fillOrder(placedOrder, placedFillQty, controller, logger);
       if (placedOrder == null)
+      {
+         reconnect(controller, logger);
          return;
+      }
 
       pause();
 
       lossOrder = fillOrder(lossOrder, stopFillQty, controller, logger);
       if (lossOrder == null)
+      {
+         reconnect(controller, logger);
          return;
+      }
 
       // Two pauses run back to back before reconnecting; keep both unless the timing is known to
       // be enough.

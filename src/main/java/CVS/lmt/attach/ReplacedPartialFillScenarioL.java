@@ -161,16 +161,28 @@ public class ReplacedPartialFillScenarioL extends SplitBracketExitScenario {
       pause();
       pause();
       CVSOrder parentOrder = fillOrder(o, thirdFill, contingencyController, testLogger);
-      if (parentOrder == null) return;
+      if (parentOrder == null) {
+         reconnect(contingencyController, testLogger);
+         return;
+      }
       pause();
       // The fill goes to the order replaceTopOrder returns, not to profitOrder1 itself.
       o = fillOrder(replaceTopOrder(profitOrder1, contingencyController, testLogger), profitableFill1, contingencyController, testLogger);
-      if (o == null) return;
+      if (o == null) {
+         reconnect(contingencyController, testLogger);
+         return;
+      }
       o = fillOrder(replaceTopOrder(profitOrder2, contingencyController, testLogger), profitableFill2, contingencyController, testLogger);
-      if (o == null) return;
+      if (o == null) {
+         reconnect(contingencyController, testLogger);
+         return;
+      }
       pause();
       o = fillOrder(stopLossOrder, stopLossFill, contingencyController, testLogger);
-      if (o == null) return;
+      if (o == null) {
+         reconnect(contingencyController, testLogger);
+         return;
+      }
       pause();
       pause();
       if (!reconnect(contingencyController, testLogger)) return;

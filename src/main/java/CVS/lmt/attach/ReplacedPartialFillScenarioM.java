@@ -179,16 +179,28 @@ public class ReplacedPartialFillScenarioM extends SplitBracketExitScenario {
       // The entry order is kept here because o is reassigned to the exit orders below, and the
       // fill after reconnect must go to the entry.
       CVSOrder parentOrder = fillOrder(o, thirdFill, contingencyController, testLogger);
-      if (parentOrder == null) return;
+      if (parentOrder == null) {
+         reconnect(contingencyController, testLogger);
+         return;
+      }
       pause();
       // The fill goes to the order replaceTopOrder returns, not to profitOrder1 itself.
       o = fillOrder(replaceTopOrder(profitOrder1, contingencyController, testLogger), profitableFill1, contingencyController, testLogger);
-      if (o == null) return;
+      if (o == null) {
+         reconnect(contingencyController, testLogger);
+         return;
+      }
       o = fillOrder(replaceTopOrder(profitOrder2, contingencyController, testLogger), profitableFill2, contingencyController, testLogger);
-      if (o == null) return;
+      if (o == null) {
+         reconnect(contingencyController, testLogger);
+         return;
+      }
       pause();
       o = fillOrder(stopLossOrder, stopLossFill, contingencyController, testLogger);
-      if (o == null) return;
+      if (o == null) {
+         reconnect(contingencyController, testLogger);
+         return;
+      }
       pause();
       pause();
       if (!reconnect(contingencyController, testLogger)) return;

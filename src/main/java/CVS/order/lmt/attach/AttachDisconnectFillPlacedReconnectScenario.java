@@ -237,8 +237,10 @@ public class AttachDisconnectFillPlacedReconnectScenario extends SplitProfitable
 		// Partial fill the replaced order again
 		CVSOrder fillOrder3 = fillOrder(fillOrder2, fillQty3, c, logger);
 		// This fill is made while disconnected, on the order returned by the last connected fill.
-		if (fillOrder3 == null)
+		if (fillOrder3 == null) {
+			reconnect(c, logger);
 			return;
+		}
 
 		// Wait for outstanding activity to complete
 		pause();
@@ -247,8 +249,10 @@ public class AttachDisconnectFillPlacedReconnectScenario extends SplitProfitable
 		CVSOrder fillRepOrder1 = fillOrder(replaceTopOrder(firstOrder, c, logger), fillQty4, c, logger);
 		// The fill goes to the order that replaceTopOrder returns for firstOrder, not to
 		// firstOrder itself.
-		if (fillRepOrder1 == null)
+		if (fillRepOrder1 == null) {
+			reconnect(c, logger);
 			return;
+		}
 
 		// Wait for normal handling
 		pause();
@@ -259,8 +263,10 @@ public class AttachDisconnectFillPlacedReconnectScenario extends SplitProfitable
 		// Fill the second active exit order
 		CVSOrder fillRepOrder2 = fillOrder(replaceTopOrder(lastOrder, c, logger), fillQty5, c, logger);
 		// The last placed order takes the 2-lot fill, fillQty5.
-		if (fillRepOrder2 == null)
+		if (fillRepOrder2 == null) {
+			reconnect(c, logger);
 			return;
+		}
 
 		// Wait for normal handling
 		pause();

@@ -179,7 +179,10 @@ public class AttachFillDisconnectTest extends SplitProfitableExit {
 
         // --- fill order 1 ---
         CVSOrder order4 = fillOrder ( order, fill3, cc, logger );
-        if ( order4 == null ) return;
+        if ( order4 == null ) {
+            reconnect ( cc, logger );
+            return;
+        }
 
         pause();
 

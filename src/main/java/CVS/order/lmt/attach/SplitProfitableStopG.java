@@ -214,6 +214,7 @@ public class SplitProfitableStopG extends SplitProfitableExit
 		CVSOrder filledOrder3 = fillOrder(filledOrder2, FILL_ORDER_QTY_2, controller, logger);
 		if (filledOrder3 == null)
 		{
+			reconnect(controller, logger);
 			return;
 		}
 		
@@ -224,6 +225,7 @@ public class SplitProfitableStopG extends SplitProfitableExit
 		placedOrder = fillOrder(replaceTopOrder(placedOrder, controller, logger), FILL_PLACED_QTY, controller, logger);
 		if (placedOrder == null)
 		{
+			reconnect(controller, logger);
 			return;
 		}
 		

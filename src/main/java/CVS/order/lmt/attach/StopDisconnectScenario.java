@@ -188,6 +188,7 @@ public class StopDisconnectScenario extends SplitProfitableExit
 		CVSOrder filledOrder3 = fillOrder(filledOrder2, FILL_ORDER_QTY_2, controller, logger);
 		if (filledOrder3 == null)
 		{
+			reconnect(controller, logger);
 			return;
 		}
 		
@@ -195,6 +196,7 @@ public class StopDisconnectScenario extends SplitProfitableExit
 		pause();
 		if (fillOrder(replaceTopOrder(placedOrder, controller, logger), FILL_PLACED_QTY, controller, logger) == null)
 		{
+			reconnect(controller, logger);
 			return;
 		}
 		

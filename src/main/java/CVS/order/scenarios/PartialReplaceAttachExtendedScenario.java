@@ -217,20 +217,32 @@ public class PartialReplaceAttachExtendedScenario extends OcoExitDescriptorBase 
         // Kept, unlike in the shorter scenario, because the final entry fill after reconnect must
         // act on the order this fill returns.
         final CVSOrder filledReplacedOrder2 = fillOrder(filledReplacedOrder, reconnectFillQty, controller, logger);
-        if (filledReplacedOrder2 == null) return;
+        if (filledReplacedOrder2 == null) {
+            reconnect(controller, logger);
+            return;
+        }
         pause();
 
         // Execute order (first)
         pause();
-        if (fillOrder(ocoBuy1, fillQtySplit1, controller, logger) == null) return;
+        if (fillOrder(ocoBuy1, fillQtySplit1, controller, logger) == null) {
+            reconnect(controller, logger);
+            return;
+        }
 
         // Execute order (second)
-        if (fillOrder(ocoBuy2, fillQtySplit2, controller, logger) == null) return;
+        if (fillOrder(ocoBuy2, fillQtySplit2, controller, logger) == null) {
+            reconnect(controller, logger);
+            return;
+        }
         pause();
         pause();
 
         // Execute order (trailing stop)
-        if (fillOrder(trailingStop, fillQtyTrailingStop, controller, logger) == null) return;
+        if (fillOrder(trailingStop, fillQtyTrailingStop, controller, logger) == null) {
+            reconnect(controller, logger);
+            return;
+        }
         pause();
         pause();
 

@@ -200,20 +200,32 @@ public class PartialReplaceAttachScenario extends OcoExitDescriptorBase {
         if (!disconnect(controller, logger)) return;
         pause();
         // The returned order is not kept, because no later step fills the entry again.
-        if (fillOrder(filledReplacedOrder, reconnectFillQty, controller, logger) == null) return;
+        if (fillOrder(filledReplacedOrder, reconnectFillQty, controller, logger) == null) {
+            reconnect(controller, logger);
+            return;
+        }
         pause();
                 
         // Execute order (first)
         pause();
-        if (fillOrder(ocoBuy1, fillQtySplit1, controller, logger) == null) return;
+        if (fillOrder(ocoBuy1, fillQtySplit1, controller, logger) == null) {
+            reconnect(controller, logger);
+            return;
+        }
 
         // Execute order (second)
-        if (fillOrder(ocoBuy2, fillQtySplit2, controller, logger) == null) return;
+        if (fillOrder(ocoBuy2, fillQtySplit2, controller, logger) == null) {
+            reconnect(controller, logger);
+            return;
+        }
         pause();        
         pause();
 
         // Execute order (trailing stop)
-        if (fillOrder(trailingStop, fillQtyTrailingStop, controller, logger) == null) return;
+        if (fillOrder(trailingStop, fillQtyTrailingStop, controller, logger) == null) {
+            reconnect(controller, logger);
+            return;
+        }
         pause();
         pause();
             

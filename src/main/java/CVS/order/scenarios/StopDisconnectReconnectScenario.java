@@ -214,6 +214,7 @@ public class StopDisconnectReconnectScenario extends OcoExitDescriptorBase  {
 		pause();
 		// Filled while disconnected, so the contingency can only see this fill after reconnecting.
 		if (fillOrder(partial, fillAfterDisconnectQty, controller, logger) == null) {
+			reconnect(controller, logger);
 			return;
 		}
 		pause();

@@ -157,6 +157,7 @@ public class LmtAttachReplaceFillDisconnect extends ScaleOutTest {
         replacedEntry = fillOrder(replacedEntry, entryFillPlacedQuantity, controller, logger);
         awaitUpdate();
         if (replacedEntry == null) {
+            reconnect(controller, logger);
             return;
         }
 

@@ -168,6 +168,7 @@ public class LmtAttachReplaceFillPlacedReconnect extends ScaleOutTest {
         replacedEntry = fillOrder(replacedEntry, postFillOrderQuantity, controller, logger);
         awaitUpdate();
         if (replacedEntry == null) {
+            reconnect(controller, logger);
             return;
         }
 
@@ -175,6 +176,7 @@ public class LmtAttachReplaceFillPlacedReconnect extends ScaleOutTest {
         int placedFilled = fillPlacedOrders(contingency, placedFillQuantity, controller, logger);
         awaitUpdate();
         if (placedFilled != placedFillQuantity) {
+            reconnect(controller, logger);
             return;
         }
 

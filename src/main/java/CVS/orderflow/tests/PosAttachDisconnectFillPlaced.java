@@ -125,6 +125,7 @@ public class PosAttachDisconnectFillPlaced extends ScaleOutTest {
         int filledPlaced = fillPlacedOrders(contingency, placedFillQuantity, controller, logger);
         awaitUpdate();
         if (filledPlaced != placedFillQuantity) {
+            reconnect(controller, logger);
             return;
         }
 

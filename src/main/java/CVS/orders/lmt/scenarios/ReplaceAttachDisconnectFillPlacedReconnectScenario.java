@@ -152,12 +152,14 @@ public class ReplaceAttachDisconnectFillPlacedReconnectScenario extends StopLoss
         pause();
         CVSOrder disconnectFillOrder = fillOrder(filledSecond, thirdFillQuantity, controller, logger);
         if (disconnectFillOrder == null) {
+            reconnect(controller, logger);
             return;
         }
         pause();
         // placedOrder was read before the disconnect, so it is refreshed before the offline fill
         // of 4.
         if (fillOrder(replaceTopOrder(placedOrder, controller, logger), fourthFillQuantity, controller, logger) == null) {
+            reconnect(controller, logger);
             return;
         }
         pause();

@@ -134,6 +134,7 @@ public class ReplaceAttachDisconnectFillReconnectScenario extends StopLossScenar
         // is the one checked after reconnect.
         CVSOrder disconnectFillOrder = fillOrder(filledSecond, thirdFillQuantity, controller, logger);
         if (disconnectFillOrder == null) {
+            reconnect(controller, logger);
             return;
         }
         pause();

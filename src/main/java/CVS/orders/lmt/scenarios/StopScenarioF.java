@@ -175,14 +175,20 @@ public class StopScenarioF extends StopLossScenario
       CVSOrder waitingOrder3 = fillOrder(waitingOrder2, fillQty3, controller, logger);
 
       if(waitingOrder3 == null)
+      {
+         reconnect(controller, logger);
          return;
+      }
 
       pause();
 
       // The placed order is looked up again instead of filling filledOrder2 as is. fillQty4 equals
       // all 3 placed, so exit filled reaches 3.
       if(fillOrder(replaceTopOrder(filledOrder2, controller, logger), fillQty4, controller, logger) == null)
+      {
+         reconnect(controller, logger);
          return;
+      }
 
       pause();
 

@@ -166,6 +166,7 @@ public class ReplacedAttachFillDisconnectMoveMarket extends TrailingStopTestBase
 
         refreshed = fillOrder(refreshed, thirdFillQty, controller, logger);
         if (refreshed == null) {
+            reconnect(controller, logger);
             return;
         }
         pause();

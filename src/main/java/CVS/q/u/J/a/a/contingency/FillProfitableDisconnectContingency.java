@@ -117,8 +117,10 @@ public class FillProfitableDisconnectContingency extends ContingencyBase {
             return;
         
         // fill exit
-        if (fillOrder(profitableFillable, FILLED_QUANTITY, controller, logger) == null)
+        if (fillOrder(profitableFillable, FILLED_QUANTITY, controller, logger) == null) {
+            reconnect(controller, logger);
             return;
+        }
         
         pause();
         

@@ -118,8 +118,10 @@ public class FillStopLossDisconnectContingency extends ContingencyBase {
         if (!disconnect(controller, logger))
             return;
         
-        if (fillOrder(stopLossFillable, FILLED_QUANTITY, controller, logger) == null)
+        if (fillOrder(stopLossFillable, FILLED_QUANTITY, controller, logger) == null) {
+            reconnect(controller, logger);
             return;
+        }
         
         pause();
         

@@ -186,9 +186,11 @@ public class IncrementDisconnectFillReconnect extends ScaleInLevelTestBase {
         order1Fill = fillOrder(order1, fill2Qty, controller, logger);
         
 		pause();
-		// A failed fill returns here, before reconnect is attempted.
-		if (order1Fill == null)
+		// A failed fill reconnects and returns here.
+		if (order1Fill == null) {
+			reconnect(controller, logger);
 			return;
+		}
 
         if (!reconnect(controller, logger))
         	return;

@@ -200,9 +200,11 @@ public class IncrementPartialFillReconnect extends ScaleInLevelTestBase {
         // Partially fill the second buy order
         order1Fill = fillOrder(order1, split1Qty, controller, logger);
         pause();
-		// A failed partial fill returns here, before reconnect is attempted.
-		if (order1Fill == null)
+		// A failed partial fill reconnects and returns here.
+		if (order1Fill == null) {
+			reconnect(controller, logger);
 			return;
+		}
         
         // now reconnect
         if (!reconnect(controller, logger))

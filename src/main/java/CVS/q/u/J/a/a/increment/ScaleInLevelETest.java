@@ -154,7 +154,11 @@ public class ScaleInLevelETest extends ScaleInLevelTestBase
         // This fill lands while disconnected, so the contingency cannot see it before reconnect.
         final CVSOrder filled2 = fillOrder(second, fill2, controller, logger);
         pause();
-        if ( filled2 == null ) return;
+        if ( filled2 == null )
+        {
+            reconnect(controller, logger);
+            return;
+        }
 
         if ( !reconnect(controller, logger) ) return;
         pause();

@@ -161,7 +161,11 @@ public class ScaleInLevelFTest extends ScaleInLevelTestBase
         // after reconnect.
         final CVSOrder filled2 = fillOrder(second, secondQty2, controller, logger);
         pause();
-        if ( filled2 == null ) return;
+        if ( filled2 == null )
+        {
+            reconnect(controller, logger);
+            return;
+        }
 
         if ( !reconnect(controller, logger) ) return;
         pause();

@@ -154,6 +154,7 @@ public class AttachFillDisconnect extends ProfitableExitScenario {
 		// 12. Fill remaining order
 		CVSOrder order5 = fillOrder(order4, order3Fill, controller, logger);
 		if (order5 == null) {
+			reconnect(controller, logger);
 			return;
 		}
 		pause();

@@ -159,6 +159,7 @@ public class AttachFillDisconnectFillPlaced extends ProfitableExitScenario {
 		// 12. Fill remaining order and first exit order
 		CVSOrder order5 = fillOrder(order4, order3Fill, controller, logger);
 		if (order5 == null) {
+			reconnect(controller, logger);
 			return;
 		}
 		
@@ -168,6 +169,7 @@ public class AttachFillDisconnectFillPlaced extends ProfitableExitScenario {
 		CVSOrder firstExitOrder = replaceTopOrder(firstOrder, controller, logger);
 		CVSOrder order6 = fillOrder(firstExitOrder, order4Fill, controller, logger);
 		if (order6 == null) {
+			reconnect(controller, logger);
 			return;
 		}
 		pause();

@@ -224,6 +224,7 @@ public class StopAttachDisconnectScenario extends ProfitableExitScenario {
 		final CVSOrder orw_order_5 = fillOrder(orw_order_3, orderFill2,
 				controller, logger);
 		if (orw_order_5 == null) {
+			reconnect(controller, logger);
 			return;
 		}
 
@@ -232,12 +233,14 @@ public class StopAttachDisconnectScenario extends ProfitableExitScenario {
 		// The placed exit order is replaced first, and the fill goes to the replacement.
 		CVSOrder orw_order_6 = replaceTopOrder(orw_order_4, controller, logger);
 		if (orw_order_6 == null) {
+			reconnect(controller, logger);
 			return;
 		}
 
 		final CVSOrder orw_order_7 = fillOrder(orw_order_6, placedFill1,
 				controller, logger);
 		if (orw_order_7 == null) {
+			reconnect(controller, logger);
 			return;
 		}
 		pause();

@@ -115,7 +115,10 @@ public class LmtAttachDisconnectFillAfterActivationScenario extends TimedExit {
         final CVSOrder order_2 = fillOrder(order, FILL_QTY_2, controller, logger);
         // The 8 second wait follows without reconnecting, so activation time passes while still
         // disconnected.
-        if (order_2 == null) return;
+        if (order_2 == null) {
+            reconnect(controller, logger);
+            return;
+        }
         
         // Wait for activation while disconnected
         waitSeconds(RECONNECT_AFTER_ACTIVATION, controller, logger);

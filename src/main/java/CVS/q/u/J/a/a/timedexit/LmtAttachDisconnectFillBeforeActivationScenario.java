@@ -125,7 +125,10 @@ public class LmtAttachDisconnectFillBeforeActivationScenario extends TimedExit {
         // FILL while disconnected
         final CVSOrder order_2 = fillOrder(order, FILL_QTY_2, controller, logger);
         // The fill builds on the order returned by the pre-attach fill.
-        if (order_2 == null) return;
+        if (order_2 == null) {
+            reconnect(controller, logger);
+            return;
+        }
         
         pause();
         

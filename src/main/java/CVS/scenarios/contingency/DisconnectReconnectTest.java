@@ -135,7 +135,10 @@ public class DisconnectReconnectTest extends TrailingStopScenarioBase
 		// reconnecting.
 		CVSOrder filledLeg = fillOrder(exitOrder, fillQty, controller, log);
 		if (filledLeg == null)
+		{
+			reconnect(controller, log);
 			return;
+		}
 
 		pause();
 		pause();

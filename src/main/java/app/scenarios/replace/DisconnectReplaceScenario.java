@@ -142,13 +142,17 @@ public class DisconnectReplaceScenario extends TrailingLimit {
 		pause();
 		pause();
 		
-		if( aFilledOrder == null )
+		if( aFilledOrder == null ) {
+			reconnect(controller, logger);
 			return;
+		}
 		
 		//replace
 		CVSOrder aReplacedOrder = replaceOrderQty(aInitialReplacedOrder, aNewQuantity, controller, logger);
-		if( aReplacedOrder == null)
+		if( aReplacedOrder == null) {
+			reconnect(controller, logger);
 			return;
+		}
 		
 		pause();
 		pause();

@@ -182,7 +182,10 @@ public class FillPlacedReconnect extends TrailingLimit {
 
     pause();
     // The fill lands while disconnected. The check after reconnect expects it counted.
-    if (fillOrder(firstOrder, fillQty, controller, logger) == null) return;
+    if (fillOrder(firstOrder, fillQty, controller, logger) == null) {
+        reconnect(controller, logger);
+        return;
+    }
 
     pause();
     pause();

@@ -251,6 +251,7 @@ public class ReplacedOrderReconnect extends TrailingStopExitScenario {
 		// populate that still unfilled order
 		cvsOrder3 = fillOrder(cvsOrder3, evenMoreSubContracts, controller, logger);
 		if (cvsOrder3 == null) {
+			reconnect(controller, logger);
 			return;
 		}
 		pause();
@@ -259,6 +260,7 @@ public class ReplacedOrderReconnect extends TrailingStopExitScenario {
 		// From here cvsOrder3 holds exit-order fill results, not the entry order.
 		cvsOrder3 = fillOrder(stpOrder, defaultSubContracts1, controller, logger);
 		if (cvsOrder3 == null) {
+			reconnect(controller, logger);
 			return;
 		}
 		pause();
@@ -267,6 +269,7 @@ public class ReplacedOrderReconnect extends TrailingStopExitScenario {
 		// Exit fills total 2 + 10 = 12, which is expExitFilled3.
 		cvsOrder3 = fillOrder(triOrder, defaultSubContracts2, controller, logger);
 		if (cvsOrder3 == null) {
+			reconnect(controller, logger);
 			return;
 		}
 		pause();

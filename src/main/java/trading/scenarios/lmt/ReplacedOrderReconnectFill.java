@@ -260,6 +260,7 @@ public class ReplacedOrderReconnectFill extends TrailingStopExitScenario {
 		// populate that still unfilled order
 		CVSOrder cvsOrder4 = fillOrder(cvsOrder3, evenMoreSubContracts, controller, logger);
 		if (cvsOrder4 == null) {
+			reconnect(controller, logger);
 			return;
 		}
 		pause();
@@ -267,6 +268,7 @@ public class ReplacedOrderReconnectFill extends TrailingStopExitScenario {
 
 		cvsOrder3 = fillOrder(stpOrder, defaultSubContracts1, controller, logger);
 		if (cvsOrder3 == null) {
+			reconnect(controller, logger);
 			return;
 		}
 		pause();
@@ -275,6 +277,7 @@ public class ReplacedOrderReconnectFill extends TrailingStopExitScenario {
 		// Exit fills total 2 + 10 = 12.
 		cvsOrder3 = fillOrder(triOrder, defaultSubContracts2, controller, logger);
 		if (cvsOrder3 == null) {
+			reconnect(controller, logger);
 			return;
 		}
 		pause();

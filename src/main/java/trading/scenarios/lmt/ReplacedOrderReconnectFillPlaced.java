@@ -276,6 +276,7 @@ public class ReplacedOrderReconnectFillPlaced extends TrailingStopExitScenario {
 		// populate that still unfilled order
 		CVSOrder cvsOrder4 = fillOrder(cvsOrder3, evenMoreSubContracts, controller, logger);
 		if (cvsOrder4 == null) {
+			reconnect(controller, logger);
 			return;
 		}
 		pause();
@@ -283,6 +284,7 @@ public class ReplacedOrderReconnectFillPlaced extends TrailingStopExitScenario {
 
 		cvsOrder3 = fillOrder(stpOrder, defaultSubContracts1, controller, logger);
 		if (cvsOrder3 == null) {
+			reconnect(controller, logger);
 			return;
 		}
 		pause();
@@ -291,6 +293,7 @@ public class ReplacedOrderReconnectFillPlaced extends TrailingStopExitScenario {
 		// Exit fills total 2 + 10 = 12.
 		cvsOrder3 = fillOrder(triOrder, defaultSubContracts2, controller, logger);
 		if (cvsOrder3 == null) {
+			reconnect(controller, logger);
 			return;
 		}
 		pause();

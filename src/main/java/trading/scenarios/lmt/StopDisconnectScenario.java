@@ -253,6 +253,7 @@ public class StopDisconnectScenario extends TrailingStopExitScenario
         CVSOrder order5 = fillOrder(order4, thirdFill, _controller, _logger);
         if (order5 == null)
         {
+            reconnect(_controller, _logger);
             return;
         }
 

@@ -132,7 +132,7 @@ public class LinearExpression extends LifecycleObject {
                     // Get the division part.
                     if (sumExpression.startsWith("/")) {
                         // Only a plain numeric divisor right after the variable is used. "x / 4 +
-                        // 1" gives coefficient 0.25 and leaves " + 1".
+                        // 1" gives coefficient 0.25 and leaves "+ 1".
                         div = sumExpression.substring(1).trim();
 
                         if (div.startsWith("-")) {
@@ -161,7 +161,7 @@ public class LinearExpression extends LifecycleObject {
                         }
 
                         if (i2 < div.length()) {
-                            sumExpression = div.substring(i2);
+                            sumExpression = div.substring(i2).trim();
                         } else {
                             sumExpression = "";
                         }

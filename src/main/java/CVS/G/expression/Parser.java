@@ -125,7 +125,7 @@ class Parser extends LifecycleObject {
             // construct regex
             for (int i = 0; i < functionName.length(); i++) {
                 // Each letter becomes a class of both cases, so "MIN" yields
-                // "[M,m][I,i][N,n](\s)*\(".
+                // "[Mm][Ii][Nn](\s)*\(".
                 char ch = functionName.charAt(i);
                 if (!Character.isLetter(ch)) {
                     // be careful with [] symbols
@@ -137,7 +137,6 @@ class Parser extends LifecycleObject {
                 char lcCh = lcFunctionName.charAt(i);
                 buf.append('[');
                 buf.append(ch);
-                buf.append(',');
                 buf.append(lcCh);
                 buf.append(']');
             }
@@ -321,8 +320,8 @@ class Parser extends LifecycleObject {
 
                     // handle minus operation as a part of constant (i.e. -3.14)
                     if (!unary) {
-                        // Example: "2*-3" yields 2, '*', -3. A '-' with no digits after it makes
-                        // parseDouble throw, which ends the parse.
+                        // Example: "2*-3" yields 2, '*', -3. A '-' with no digits after it becomes
+                        // delimiter code 1, as a leading '-' does.
                         int start1 = i;
                         int end1 = i;
                         for (int x = i + 1; (x < expression.length())
@@ -331,6 +330,10 @@ class Parser extends LifecycleObject {
                             end1 = x;
                         }
                         i = end1;
+                        if (end1 == start1) {
+                            result.addElement(factory.createDelimiter((byte) 1));
+                            continue;
+                        }
                         expr = factory.createConstant(Double
                                 .parseDouble(expression
                                         .substring(start1, end1 + 1)));

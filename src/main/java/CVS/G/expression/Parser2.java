@@ -209,9 +209,9 @@ class Parser2 {
 		Node operand = null;
 		Expression expression = null;
 
-		// search from the end of the range; the operand follows the
+		// search from the start of the range; the operand follows the
 		// operator.
-        for (int index = toIndex; index >= fromIndex; index--) {
+        for (int index = fromIndex; index <= toIndex; index++) {
         	expression = (Expression) expressions.elementAt(index);
 
             if (factory.isUnaryOperator(expression) &&

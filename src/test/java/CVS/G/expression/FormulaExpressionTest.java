@@ -19,4 +19,9 @@ class FormulaExpressionTest {
     void aMinusAfterAnOperatorNegatesTheVariable() {
         assertEquals(-6.0, evaluate("2 * -x", 3), 1e-9);
     }
+
+    @Test
+    void twoMinusesCancel() {
+        assertEquals(3.0, evaluate("- -x", 3), 1e-9);
+    }
 }

@@ -76,9 +76,9 @@ public class ConditionEditorDialog extends JDialog implements StringActionListen
 				// Operator code 1 (or any positive value) means AND and 0 means OR, matching the
 				// codes applyCondition creates.
 				if(fo.operator > 0) {
-					unitCondition = unitCondition.replaceAll("AND", "").trim();
+					unitCondition = unitCondition.replaceAll("^\\s*AND\\b|\\bAND\\s*$", "").trim();
 				}else if(fo.operator==0) {
-					unitCondition = unitCondition.replaceAll("OR", "").trim();
+					unitCondition = unitCondition.replaceAll("^\\s*OR\\b|\\bOR\\s*$", "").trim();
 				}
 				// Only the first segment is read below, so the wrapped text must parse with the
 				// field, operator and value in its leading token.

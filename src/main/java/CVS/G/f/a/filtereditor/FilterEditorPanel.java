@@ -647,7 +647,7 @@ public class FilterEditorPanel extends DisposablePanel {
 
 				if (textLength > maxCharacters) {
 					StringBuilder newText = new StringBuilder();
-					newText.append(conditionText);
+					newText.append(displayText);
 					int totalLines = Math
 							.round((float) textLength / maxCharacters) + 1;
 
@@ -684,7 +684,7 @@ public class FilterEditorPanel extends DisposablePanel {
 			if (filterName != null && filterName.length() != 0) {
 				filterInput.getFilterManager().getAttributeMetadata().put(
 						filterName, conditionText);
-			} else if (unchanged == true) {
+			} else if (!unchanged) {
 				String inputTitle = Messages.getMessage("OrderEntry",
 						"Filter Name");
 
@@ -814,7 +814,7 @@ public class FilterEditorPanel extends DisposablePanel {
 							.put(filterName, conditionText);
 
 					// After storing, the manager's combined expression is applied again. A
-					// FilterException is only printed, and the dialog still closes.
+					// FilterException is shown to the user, and the dialog still closes.
 					if (applyToServer) {
 						String filterFinalExpression = filterInput
 								.getFilterManager().getExpression();
@@ -823,6 +823,7 @@ public class FilterEditorPanel extends DisposablePanel {
 									filterFinalExpression);
 						} catch (FilterException fx) {
 							fx.printStackTrace();
+							fx.showInvalidDialog(this);
 						}
 					}
 

@@ -78,12 +78,8 @@ public class FilterTreeCellRenderer extends DefaultTreeCellRenderer {
         }
         if (node instanceof FilterOperand) {
             FilterOperand     operand = (FilterOperand)node;
-            String exp =  operand.toString();
-            // The AND/OR word is cut from the text because operatorField draws it separately.
-            int indexOfAND = operand.toString().indexOf("AND");
-            int indexOfOR = operand.toString().indexOf("OR");
-            if(indexOfAND >= 0 ) exp = exp.substring(indexOfAND + "AND".length()).trim();
-            if(indexOfOR >= 0 ) exp = exp.substring(indexOfOR + "OR".length()).trim();
+            // A leading AND/OR word is cut from the text because operatorField draws it separately.
+            String exp =  operand.toString().replaceFirst("^\\s*(AND|OR)\\b", "").trim();
             this.setText(exp);                 
             // 1 shows AND, 0 shows OR, and any other value, such as the dialog's -1, shows
             // nothing.

@@ -38,4 +38,16 @@ class FilterBuilderConditionTest {
         });
         assertEquals("CORN", value[0]);
     }
+
+    @Test
+    void anAndConditionOnAValueHoldingOrShowsItsWholeText() throws Exception {
+        DefaultMutableTreeNode condition = new DefaultMutableTreeNode(new FilterOperand(1, "[Contract] = 'CORN'"));
+        String[] text = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            FilterTreeCellRenderer renderer = new FilterTreeCellRenderer();
+            renderer.getTreeCellRendererComponent(new JTree(), condition, false, false, true, 1, false);
+            text[0] = renderer.getText();
+        });
+        assertEquals("[Contract] = 'CORN'", text[0]);
+    }
 }

@@ -29,9 +29,9 @@ class GradientPanel extends JPanel {
     public void paintComponent(final Graphics g) {
         setOpaque(true);
         Dimension d = getSize();
-        // The gradient is fixed to the height at the first paint. If the panel grows, the area
-        // below that height is flat bottomColor.
-        if (this.initialized) {
+        // The gradient is rebuilt whenever the panel height changes, so it always spans
+        // the full height.
+        if (this.initialized || this.gp.getPoint2().getY() != d.height) {
             this.initialized = false;
             this.gp = new GradientPaint(0, 0, topColor, 0, d.height, bottomColor);
         }

@@ -129,7 +129,7 @@ class AttributePanel extends ComponentPanel implements PropertyListener, ActionL
 		for (final String item :
 				(ArrayList<String>) this.attributeModel.items)
 		{
-			if (attr.equals(item))
+			if (attr != null && attr.equals(item))
 			{
 				attributeList.setSelectedIndex(attributeModel.items.indexOf(item));
 				attributeList.scrollRectToVisible(attributeList.getCellBounds(attributeList.getSelectedIndex(), attributeList.getSelectedIndex()));

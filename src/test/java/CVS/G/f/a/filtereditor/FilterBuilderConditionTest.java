@@ -1,8 +1,10 @@
 package CVS.G.f.a.filtereditor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import CVS.G.condition.FilterManager;
+import CVS.G.f.a.orderentry.NewFilterWizard;
 import CVS.editor.keys.ConditionOwner;
 import CVS.util.filter.manager.expression.ValueType;
 
@@ -14,8 +16,9 @@ import javax.swing.tree.TreePath;
 import org.junit.jupiter.api.Test;
 
 /**
- * A condition of the Filter Builder's tree (a Contract column of strings): the AND/OR joining it
- * is drawn apart from its text, so the tree shows and the condition editor reads that text whole.
+ * The Filter Builder on a Contract column of strings. A condition of its tree: the AND/OR joining
+ * it is drawn apart from its text, so the tree shows and the condition editor reads that text
+ * whole.
  */
 class FilterBuilderConditionTest {
 
@@ -49,5 +52,23 @@ class FilterBuilderConditionTest {
             text[0] = renderer.getText();
         });
         assertEquals("[Contract] = 'CORN'", text[0]);
+    }
+
+    /** The Filter Builder's Wizard button builds a wizard on the column list; it opens with no name chosen. */
+    @Test
+    void theWizardOpensOnTheColumns() throws Exception {
+        FilterManager columns = new FilterManager();
+        columns.addAttributeType("Contract", ValueType.STRING);
+        columns.refresh();
+        NewFilterWizard[] wizard = new NewFilterWizard[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                wizard[0] = new NewFilterWizard(columns.getAttributes());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertFalse(wizard[0].isFinished());
+        wizard[0].destroy();
     }
 }

@@ -35,6 +35,10 @@ class FilterToggleListener extends MouseListenerAdapter
 	{
 		// get selected filter and toggle its (de-)selection.
 		int index = owner.filterList.getSelectedIndex();
+		if (index < 0)
+		{
+			return;
+		}
 		CVSCheckBox rb = (CVSCheckBox) owner.model.checkBoxes.get(index);
 		rb.setSelected(!rb.isSelected());
 		owner.filterList.repaint();

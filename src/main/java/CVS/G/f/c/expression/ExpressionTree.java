@@ -153,7 +153,7 @@ public class ExpressionTree extends NegatableExpression {
 			} else if (nodeValue instanceof EvaluatorProvider) {
 				OperatorEvaluator ev = ((EvaluatorProvider) nodeValue)
 						.getEvaluator();
-				if (compValue instanceof OperatorEvaluator) {
+				if (compValue instanceof EvaluatorProvider) {
 					return ev.apply(op, (EvaluatorProvider) nodeValue,
 							(EvaluatorProvider) compValue);
 

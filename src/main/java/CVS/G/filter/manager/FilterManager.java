@@ -563,7 +563,10 @@ public class FilterManager extends LifecycleObject {
     public FilterBuilder parseFilter(String text, boolean applyNew) throws FilterException {
         FilterBuilder builder = null;
         ParseRequest req = new ParseRequest(text);
-        Object o = parser.parse(req).getValue();
+        ParseResult result = parser.parse(req);
+        if (result == null)
+            throw new FilterException("Cannot recognize input string.");
+        Object o = result.getValue();
         if (o instanceof FilterBuilder) {
             builder = (FilterBuilder) o;
             Variable violator = context.getFilters().findMissing(builder.getVariables());
@@ -587,7 +590,7 @@ public class FilterManager extends LifecycleObject {
      * @return true, if this filter is matched against the row object.
      * @throws EvaluationException
      */
-    public boolean matchesWithResolver(Object object, ValueExtractor resolver) throws EvaluationException {
+    public synchronized boolean matchesWithResolver(Object object, ValueExtractor resolver) throws EvaluationException {
         if (resolver == null)
             return matches(object);
         // no active filter always matches, thus returns true to make
@@ -605,7 +608,11 @@ public class FilterManager extends LifecycleObject {
             Object o = resolver.extract(object, varName);
             filter.setVariable(varName, o);
         }
-        return ((Boolean) filter.evaluate()).booleanValue();
+        Object oResult = filter.evaluate();
+        // A null evaluation result counts as a match.
+        if (oResult == null)
+            return true;
+        return ((Boolean) oResult).booleanValue();
     }
 
     /**

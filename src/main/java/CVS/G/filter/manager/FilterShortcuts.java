@@ -182,7 +182,7 @@ public class FilterShortcuts {
         return shortcuts;
     }
 
-    public void fromXml(XmlNode shortcuts) {
+    public synchronized void fromXml(XmlNode shortcuts) {
         // Replaces all existing entries. Entries go through put(), so names are lowercased and a
         // repeated name overwrites the earlier value.
         entries = new ObjectList();
@@ -220,7 +220,7 @@ public class FilterShortcuts {
             return fe.name.equalsIgnoreCase(shortName);
     }
 
-    public void moveUp(String shortName) {
+    public synchronized void moveUp(String shortName) {
         if (shortName == null)
             return;
         if (isFirst(shortName))
@@ -236,7 +236,7 @@ public class FilterShortcuts {
         }
     }
 
-    public void moveDown(String shortName) {
+    public synchronized void moveDown(String shortName) {
         if (shortName == null)
             return;
         if (isLast(shortName))

@@ -64,7 +64,7 @@ extends OptionModel
     {
       double percentageVol = toPercent(vol_USD);
       double d = zScore(optionUS, strike, timeToExp, rateFr_Dom, percentageVol);
-      return type == OptionType.CALL ? timeToExp * normalCdf(d) / 100.0 : timeToExp * normalCdf(-d) / 100.0;
+      return type == OptionType.CALL ? timeToExp * normalCdf(d) / 100.0 : -timeToExp * normalCdf(-d) / 100.0;
     }
     catch (Throwable t)
     {

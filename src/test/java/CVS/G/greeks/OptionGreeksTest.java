@@ -1,6 +1,7 @@
 package CVS.G.greeks;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -19,5 +20,13 @@ class OptionGreeksTest {
         assertEquals(0.511, greeks.getDelta(), 0.001);
         assertEquals(12.27, greeks.getVega(), 0.01);
         assertEquals(-94 / 365.0 * greeks.getFairValue() / 100, greeks.getRho(), 0.0001);
+    }
+
+    @Test
+    void aBachelierPutHasANegativeRho() {
+        OptionGreeks greeks = new OptionGreeks("ESH27");
+        greeks.setModel(PricingModel.BACHELIER);
+        greeks.updateGreeks(true, 6125.0, 0.16, 6125.0, '2', '0', 94, 3.81);
+        assertTrue(greeks.getRho() < 0);
     }
 }

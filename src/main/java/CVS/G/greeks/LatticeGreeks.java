@@ -75,7 +75,7 @@ extends OptionModel
     {
       synchronized (lock)
       {
-        if(lastSpot != optionUS || lastStrike != strike || lastTime != timeToExp
+        if(lastType != type || lastSpot != optionUS || lastStrike != strike || lastTime != timeToExp
                 || lastVol != rateFr_Dom || lastRate != vol_Percent)
         {
           lastType = type;
@@ -139,11 +139,11 @@ extends OptionModel
           lastVol = rateFr_Dom;
           lastTime = timeToExp;
           cachedValue = computeLattice(lastType, optionUS, strike, timeToExp, vol_Percent, rateFr_Dom, true);
-          // Second run with the last argument raised by 0.00005, leaving the cached greeks alone;
-          // 20000 is 1 / 0.00005, giving a forward difference per unit.
-          double price2 = computeLattice(lastType, optionUS, strike, timeToExp, vol_Percent + 0.00005, rateFr_Dom, false);
-          cachedRho = (price2 - cachedValue) * 20000;
         }
+        // Second run with the last argument raised by 0.00005, leaving the cached greeks alone;
+        // 20000 is 1 / 0.00005, giving a forward difference per unit.
+        double price2 = computeLattice(lastType, optionUS, strike, timeToExp, vol_Percent + 0.00005, rateFr_Dom, false);
+        cachedRho = (price2 - cachedValue) * 20000;
         return cachedRho;
       }
     }
@@ -170,11 +170,11 @@ extends OptionModel
           lastRate = vol_Percent;
           lastVol = rateFr_Dom;
           lastTime = timeToExp;
-          // rateFr_Dom raised by 0.025; dividing the difference by 2.5 gives the change per 0.01
-          // of rate, since 0.025 / 2.5 = 0.01.
-          double price2 = computeLattice(type, optionUS, strike, timeToExp, vol_Percent, rateFr_Dom + 0.025, false);
-          cachedVega = (price2 - cachedValue) / 2.5;
         }
+        // rateFr_Dom raised by 0.025; dividing the difference by 2.5 gives the change per 0.01
+        // of rate, since 0.025 / 2.5 = 0.01.
+        double price2 = computeLattice(type, optionUS, strike, timeToExp, vol_Percent, rateFr_Dom + 0.025, false);
+        cachedVega = (price2 - cachedValue) / 2.5;
         return cachedVega;
       }
     }
@@ -240,9 +240,18 @@ extends OptionModel
       return Double.NaN;
     }
     final double putFlag = type == OptionType.CALL ? +1.0 : -1.0;
-    // At or past expiry the value is intrinsic and the cached greeks are left as they were.
+    // At or past expiry the value is intrinsic and, when asked, the cached greeks are cleared.
     if(timeStepsUK_useDates_time <= 0.0)
     {
+      synchronized (lock)
+      {
+        if(updateGreeks)
+        {
+          cachedDelta = Double.NaN;
+          cachedGamma = Double.NaN;
+          cachedTheta = Double.NaN;
+        }
+      }
       return Math.max(putFlag * (opt_USD - strike), 0.0);
     }
     // Ten time steps: T = 1 gives cutOff = 0.1.

@@ -29,4 +29,12 @@ class OptionGreeksTest {
         greeks.updateGreeks(true, 6125.0, 0.16, 6125.0, '2', '0', 94, 3.81);
         assertTrue(greeks.getRho() < 0);
     }
+
+    @Test
+    void theBinomialModelGivesVegaWithTheOtherGreeks() {
+        OptionGreeks greeks = new OptionGreeks("ESH27");
+        greeks.setModel(PricingModel.BINOMIAL);
+        greeks.updateGreeks(false, 6125.0, 0.16, 6125.0, '2', '0', 94, 3.81);
+        assertEquals(11.94, greeks.getVega(), 0.01);
+    }
 }

@@ -65,7 +65,7 @@ public class OptionGreeks {
 		customDays = Double.NaN;
 		daysToExpiry=Double.NaN;
 		customVolatility = Double.NaN;
-		spotPrice=volatility=volatilityInput=strikePrice=variation=Double.NaN;
+		spotPrice=volatility=volatilityInput=strikePrice=variation=fairValue=customFairValue=Double.NaN;
 	}
 	
 	/**
@@ -477,6 +477,7 @@ public class OptionGreeks {
 		final double val = volatility/100.0;
 		if (Double.compare(customVolatility, val) == 0)
 			return;
+		dirty = true;
 		synchronized(lock) {
 			customVolatility = val;
 			customVolatilityText = text;
@@ -767,6 +768,7 @@ public class OptionGreeks {
 	public void setUseCustomVolatility(final boolean useCustomVolatility) {
 		synchronized(lock) {
 			this.useCustomVolatility = useCustomVolatility;
+			dirty = true;
 			updateGreeks(isPut, spotPrice, volatility, strikePrice, formatCode, styleCode, daysToExpiry, interestRate);
 		}
 	}
@@ -877,7 +879,7 @@ public class OptionGreeks {
 			pricingModel = null;
 		}
 		// Recomputes from the last stored inputs. With a null model this only clears the outputs.
-		setInputs(isPut, spotPrice, volatilityInput, strikePrice, formatCode, styleCode, daysToExpiry, interestRate);
+		refresh();
 	}
 
 	/**

@@ -37,4 +37,12 @@ class OptionGreeksTest {
         greeks.updateGreeks(false, 6125.0, 0.16, 6125.0, '2', '0', 94, 3.81);
         assertEquals(11.94, greeks.getVega(), 0.01);
     }
+
+    @Test
+    void aModelChosenAfterTheInputsGivesTheirGreeks() {
+        OptionGreeks greeks = new OptionGreeks("ESH27");
+        greeks.updateGreeks(false, 6125.0, 0.16, 6125.0, '2', '0', 94, 3.81);
+        greeks.setModel(PricingModel.BLACK76);
+        assertEquals(0.511, greeks.getDelta(), 0.001);
+    }
 }

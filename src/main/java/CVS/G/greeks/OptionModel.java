@@ -119,9 +119,14 @@ public abstract class OptionModel extends LifecycleObject
         double xy;
 
 
-        if (x == Double.POSITIVE_INFINITY || y == Double.POSITIVE_INFINITY)
+        if (x == Double.POSITIVE_INFINITY)
         {
-            return 1.0;
+            return normalCdf (y);
+        }
+
+        if (y == Double.POSITIVE_INFINITY)
+        {
+            return normalCdf (x);
         }
 
         if (x == Double.NEGATIVE_INFINITY || y == Double.NEGATIVE_INFINITY)
@@ -177,7 +182,7 @@ public abstract class OptionModel extends LifecycleObject
 
                 for (int i = 0; i < 5; i++)
                 {
-                    double point = rho * GAUSS_WEIGHTS[i];
+                    double point = rho * GAUSS_NODES[i];
                     double pointSquared = point * point;
                     double root = Math.sqrt (1 - pointSquared);
                     double ratio;
@@ -193,7 +198,7 @@ public abstract class OptionModel extends LifecycleObject
                         ratio = Math.exp (-xy / (1 + root)) / root / expHalf;
                     }
 
-                    sum -= GAUSS_NODES[i] * Math.exp (-halfDiffSquared / pointSquared) * (ratio - 1 - shift * pointSquared);
+                    sum -= GAUSS_WEIGHTS[i] * Math.exp (-halfDiffSquared / pointSquared) * (ratio - 1 - shift * pointSquared);
                 }
             }
 
@@ -214,9 +219,9 @@ public abstract class OptionModel extends LifecycleObject
         {
             for (int i = 0; i < GAUSS_WEIGHTS.length; i++)
             {
-                double eps = correlation * GAUSS_WEIGHTS[i];
+                double eps = correlation * GAUSS_NODES[i];
                 double s = 1.0 - (eps * eps);
-                sum += GAUSS_NODES[i] * Math.exp ((eps * xy - halfSquares) / s) / Math.sqrt (s);
+                sum += GAUSS_WEIGHTS[i] * Math.exp ((eps * xy - halfSquares) / s) / Math.sqrt (s);
             }
         }
 

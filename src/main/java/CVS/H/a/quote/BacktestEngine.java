@@ -70,25 +70,33 @@ public class BacktestEngine extends CompositeListener implements TradingDataSour
 
 
       @Override
-      public synchronized void release()
+      public void release()
          {
             if (isReleased())
                return;
 
-            // Stops and joins the step thread before releasing the components step() uses.
-            loopThread.markFinished();
+            // Stops and joins the step thread before releasing the components step() uses; done
+            // outside the lock, because step() needs the lock to finish.
+            if (loopThread != null)
+               loopThread.markFinished();
 
-            listeners22.release();
+            synchronized (this)
+               {
+                  if (isReleased())
+                     return;
 
-            priceTracker.release();
-            orderManager.release();
-            fillSimulator.release();
-            positionTracker.release();
-            eventHandler.release();
+                  listeners22.release();
 
-            settings =  null;
+                  priceTracker.release();
+                  orderManager.release();
+                  fillSimulator.release();
+                  positionTracker.release();
+                  eventHandler.release();
 
-            super.release();
+                  settings =  null;
+
+                  super.release();
+               }
          }
 
 

@@ -109,7 +109,7 @@ class ChartBarBuilder extends LifecycleObject {
 	 */
 	private int binarySearchBar(int from, int to, long time) {
 		int index = -1;
-		if (from < to) {
+		if (from <= to) {
 			int middle = (from + to) / 2;
 			DailyBarRecord bar = chart.getBarRecord(middle);
 			if (isInMinute(bar, time))
@@ -164,9 +164,9 @@ class ChartBarBuilder extends LifecycleObject {
 				index = binarySearchBarNext(middle + 1, to, time);
 		} else {
 			DailyBarRecord bar = chart.getBarRecord(from);
-			// When the search narrows to one bar, this picks that bar if time lies after it,
+			// When the search narrows to one bar, this picks that bar if time lies in or after it,
 			// otherwise the one before it.
-			if (isAfterMinute(bar, time))
+			if (!isBeforeMinute(bar, time))
 				index = from;
 			else
 				index = from - 1;

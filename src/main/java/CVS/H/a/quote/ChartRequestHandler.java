@@ -50,8 +50,8 @@ class ChartRequestHandler extends LifecycleObject implements ChartsDataSource {
 			for (ChartHistory chart : (Iterable<ChartHistory>) activeCharts)
 				chart.release();
 			activeCharts.release();
+			tradingContext = null;
 		}
-		tradingContext = null;
 		logger = null;
 		super.release();
 	}
@@ -200,8 +200,15 @@ class ChartRequestHandler extends LifecycleObject implements ChartsDataSource {
 		}
 		// The adjusted calendar is stored back as the server calendar, even when loading failed.
 		CalendarClock.setServerCalendar(calendar);
-		activeCharts.add(delegate);
-		// Null when loading threw; the entry is still added to activeCharts.
+		synchronized (activeCharts) {
+			if (delegate != null && tradingContext == null) {
+				delegate.release();
+				delegate = null;
+			}
+			if (delegate != null)
+				activeCharts.add(delegate);
+		}
+		// Null when loading threw or the handler was released; only loaded charts are added to activeCharts.
 		return delegate;
 	}
 

@@ -31,6 +31,10 @@ public class CompositeSignal extends LifecycleObject implements ProgressSource, 
         if( isReleased2() ){
             return;
         }
+        for( int k = 0; k < this.signals.size(); k++){
+            ProgressSource source = (ProgressSource)this.signals.get( k);
+            source.removeListener( this);
+        }
         this.signals.release();
         this.listeners.release();
         super.release();

@@ -46,7 +46,7 @@ class ProgressTracker extends LifecycleObject {
         if (this.stopTime == this.startTime)
             this.percent = 100.0F;
         else {
-            this.percent = 100.0F * ((float) time - this.startTime) / ((float) this.stopTime - this.startTime);
+            this.percent = (float) (100.0 * (double) (time - this.startTime) / (double) (this.stopTime - this.startTime));
             // Rounded to two decimals: 12.3456 becomes 12.35.
             this.percent = Math.round(this.percent * 100.0F) / 100.0F;
         }

@@ -413,7 +413,7 @@ public class QuoteProvider extends QuoteModel implements ProgressSource {
             return null;
         // get the trades and update the quote with values from data batches
         // continuously emulates updates until reach the stop time
-        if (((ValueText)s.getValue2(s.findParam("Data Feed"))).value() == "Tick-By-Tick")
+        if ("Tick-By-Tick".equals(((ValueText)s.getValue2(s.findParam("Data Feed"))).value()))
             return this.loadTickBatch(s, previous);
         else
             return this.loadBarBatch(s, previous);

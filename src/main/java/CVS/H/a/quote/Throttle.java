@@ -76,8 +76,9 @@ class Throttle extends LifecycleObject
             {
                 Thread.sleep(targetSleepMillis);
             }
-            catch(Throwable e)
+            catch(InterruptedException e)
             {
+                Thread.currentThread().interrupt();
             }
         }        
     }    

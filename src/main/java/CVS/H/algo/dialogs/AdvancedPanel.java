@@ -86,7 +86,7 @@ public class AdvancedPanel extends ComponentPanel {
   }
 
   @Override
-  public void dispose() {
+  public synchronized void dispose() {
     if (canClose())
       return;
 
@@ -139,9 +139,11 @@ public class AdvancedPanel extends ComponentPanel {
       markersLayer = null;
     }
 
-    bindings.release();
+    if (bindings != null)
+      bindings.release();
 
-    chartPanel.dispose();
+    if (chartPanel != null)
+      chartPanel.dispose();
 
     algo = null;
 
@@ -231,7 +233,7 @@ public class AdvancedPanel extends ComponentPanel {
     }
   }
 
-  private void loadChart() {
+  private synchronized void loadChart() {
 
     try {
 

@@ -89,9 +89,9 @@ public class AlgoEntryPanel extends ComponentPanel implements InstrumentListener
     sectionsPane.setTabPlacement(SwingConstants.TOP);
     sectionsPane.setScrollButtonsVisible(false);
     sectionsPane.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_BOLD));
-    // the panels themselves are placed into the tabs, not the scroll panes
-    sectionsPane.add(Messages.getMessage("TradingAlgo", "id_algo"), content);
-    sectionsPane.add(Messages.getMessage("TradingAlgo", "id_setup"), setupPanel);
+    // the scroll panes wrapping the panels are placed into the tabs
+    sectionsPane.add(Messages.getMessage("TradingAlgo", "id_algo"), scrollableParams);
+    sectionsPane.add(Messages.getMessage("TradingAlgo", "id_setup"), scrollableTestDetails);
     sectionsPane.setTabLayoutPolicy(1);
     setLayout(new BorderLayout());
     add(sectionsPane, BorderLayout.CENTER);

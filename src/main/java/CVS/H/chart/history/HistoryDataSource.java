@@ -31,7 +31,7 @@ public class HistoryDataSource extends LifecycleObject implements TradingDataSou
     private HistoryEntry entry;
 
     private ObjectList entries;
-    private NetPosition session;
+    private volatile NetPosition session;
 
     public HistoryDataSource(HistoryEntry entry) {
         this.entry = entry;
@@ -81,7 +81,7 @@ public class HistoryDataSource extends LifecycleObject implements TradingDataSou
                 if (session == null) {
                     // Requires an account in the descriptor. After release getAccount returns
                     // null.
-                    session = new NetPosition(this.getAccount().getDescriptor(), new ContractProfitEngine(instrument));
+                    NetPosition built = new NetPosition(this.getAccount().getDescriptor(), new ContractProfitEngine(instrument));
 
                     // The positions are loaded fresh from the store. They are released after their
                     // accounts are copied, since the entry does not cache them.
@@ -89,12 +89,13 @@ public class HistoryDataSource extends LifecycleObject implements TradingDataSou
                     if (positions != null) {
                         for (int i = 0; i < positions.positionsNr(); i++) {
                             PositionWrapper position = (PositionWrapper) positions.positionAt(i);
-                            session.getPosition().addOrder(position.getAccount());
+                            built.getPosition().addOrder(position.getAccount());
                         }
                         positions.release();
                     }
                     // Refreshed once, after all positions have been added.
-                    session.refresh();
+                    built.refresh();
+                    session = built;
                 }
             }
         }

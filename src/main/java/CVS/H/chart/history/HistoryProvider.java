@@ -46,8 +46,8 @@ class HistoryProvider extends LifecycleObject implements ChartsDataSource
         tempPositions.release();
       }
       series.release();
+      owner = null;
     }
-    owner = null;
     super.release();
   }
 
@@ -186,7 +186,18 @@ class HistoryProvider extends LifecycleObject implements ChartsDataSource
     // Every request adds another entry, even when the owner returns the same series again. A
     // second release of the same series returns early.
     ChartSeries chartSeries = tempOwner.getPositions();
-    series.add(chartSeries); // released together with this provider
+    synchronized (series)
+    {
+      if (owner == null)
+      { // released meanwhile
+        if (chartSeries != null)
+        {
+          chartSeries.release();
+        }
+        return null;
+      }
+      series.add(chartSeries); // released together with this provider
+    }
     return chartSeries;
   }
 }

@@ -193,19 +193,19 @@ public class TradingHistoryStore
     // made separately with mkdir, so the level that fails is the one logged. The working folder is
     // concatenated directly, so it must end with a separator.
     File dumpFolder = new File(CVSApplication.getWorkingFolder() + "trading_dumps");
-    if (!dumpFolder.exists() && !dumpFolder.mkdir())
+    if (!dumpFolder.mkdir() && !dumpFolder.isDirectory())
     {
       DebugLogger.log("TAG - history API - cannot create folder: " + dumpFolder);
       return null;
     }
     dumpFolder = new File(dumpFolder, key.getAlgoId());
-    if (!dumpFolder.exists() && !dumpFolder.mkdir())
+    if (!dumpFolder.mkdir() && !dumpFolder.isDirectory())
     {
       DebugLogger.log("TAG - history API - cannot create folder: " + dumpFolder);
       return null;
     }
     dumpFolder = new File(dumpFolder, key.getAlgoName());
-    if (!dumpFolder.exists() && !dumpFolder.mkdir())
+    if (!dumpFolder.mkdir() && !dumpFolder.isDirectory())
     {
       DebugLogger.log("TAG - history API - cannot create folder: " + dumpFolder);
       return null;
@@ -214,14 +214,14 @@ public class TradingHistoryStore
     String dirName = key.getMode() == RunMode.REALTIME ? "realtime"
                                                        : "backtest";
     dumpFolder = new File(dumpFolder, dirName);
-    if (!dumpFolder.exists() && !dumpFolder.mkdir())
+    if (!dumpFolder.mkdir() && !dumpFolder.isDirectory())
     {
       DebugLogger.log("TAG - history API - cannot create folder: " + dumpFolder);
       return null;
     }
 
     dumpFolder = new File(dumpFolder, key.getVersion());
-    if (!dumpFolder.exists() && !dumpFolder.mkdir())
+    if (!dumpFolder.mkdir() && !dumpFolder.isDirectory())
     {
       DebugLogger.log("TAG - history API - cannot create folder: " + dumpFolder);
       return null;

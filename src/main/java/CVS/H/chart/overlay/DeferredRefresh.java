@@ -50,15 +50,15 @@ class DeferredRefresh extends ScheduledTask {
     /**
      * 标记需要重建的刷新。
      */
-    public void requestRebuild(){ rebuildPending = true; }
+    public void requestRebuild(){ synchronized (this) { rebuildPending = true; } }
 
     /**
      * 标记需要重绘的刷新。
      */
-    public void requestRepaint(){ repaintPending = true; }
+    public void requestRepaint(){ synchronized (this) { repaintPending = true; } }
 
     /**
      * 标记需要修正尺寸的刷新。
      */
-    public void requestResize(){ resizePending = true; }
+    public void requestResize(){ synchronized (this) { resizePending = true; } }
 }

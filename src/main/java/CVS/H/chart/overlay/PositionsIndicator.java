@@ -217,8 +217,8 @@ public class PositionsIndicator extends LifecycleObject {
     final long firstEnd = first.openInterest;
     if (firstTime <= position && position <= firstEnd) {
       return first;
-    } else if (firstEnd < position) {
-      return first;
+    } else if (position < firstTime) {
+      return null;
     }
 
     final PriceBar last = series.last();
@@ -226,8 +226,8 @@ public class PositionsIndicator extends LifecycleObject {
       return null;
     }
     final long lastStart = chart.toChartTime(last.openInterest);
-    if (position < lastStart) {
-      return null;
+    if (position >= lastStart) {
+      return last;
     }
 
     /* perform binary search */
@@ -307,7 +307,7 @@ public class PositionsIndicator extends LifecycleObject {
     }
     
     /* perform binary search */
-    int lo = 1;
+    int lo = 0;
     int hi = target.size() - 2;
     int mid;
     int index = -1;

@@ -214,9 +214,11 @@ public class PositionsOverlay extends PressableArea implements OrderListener {
 				order.source() != ESource.ALGO_PAST_INSTANCE)
 			return;
 
-		if (positionsSource != null) {
-			IPositionsSet ps = positionsSource.getPositions(EPositionsSet.ALGO_EXCLUDE_HISTORY);
-			positionsModel.setPositions(ps);
+		AlgoTradingApi source = positionsSource;
+		PositionsIndicator model = positionsModel;
+		if (source != null && model != null) {
+			IPositionsSet ps = source.getPositions(EPositionsSet.ALGO_EXCLUDE_HISTORY);
+			model.setPositions(ps);
 		}
 	}
 

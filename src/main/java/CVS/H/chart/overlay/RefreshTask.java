@@ -52,15 +52,15 @@ class RefreshTask extends ScheduledTask {
 	/**
 	 * Repeated requests before the next run collapse into one call.
 	 */
-	public void requestReset() {
+	public synchronized void requestReset() {
 		resetPending = true;
 	}
 
-	public void requestRefresh() {
+	public synchronized void requestRefresh() {
 		refreshPending = true;
 	}
 
-	public void requestUpdate() {
+	public synchronized void requestUpdate() {
 		updatePending = true;
 	}
     

@@ -174,7 +174,7 @@ class ValueLabel extends LifecycleObject
                 // Adds removed characters back one at a time while the text plus " ... " stays
                 // under the edge. The appended "..." has no spaces, so it is narrower than what
                 // was measured.
-                while(startX+fontMetrics.stringWidth(display) +
+                while(startX+fontMetrics.stringWidth(display+remove.substring(i-1,i)) +
                         fontMetrics.stringWidth(REPLACE)<maxValue){
                     display = display+remove.substring(i-1,i);
                     i++;

@@ -72,7 +72,7 @@ public class AlgoTagCodec {
 		while(s == RuntimeState.INIT_SCHEDULED || s == RuntimeState.INITING) {
 			try {
 				Thread.sleep(1);
-			} catch(Throwable e) {break;}
+			} catch(Throwable e) {if(e instanceof InterruptedException) Thread.currentThread().interrupt(); break;}
 			s = ar.getState();
 		}
 		if(s == RuntimeState.INITED || s == RuntimeState.START_SCHEDULED || s == RuntimeState.STARTING || s == RuntimeState.STARTED) {

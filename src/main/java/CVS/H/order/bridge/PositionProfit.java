@@ -40,15 +40,17 @@ public class PositionProfit extends LifecycleObject {
 	public PositionProfit(InstrumentAdapter instrument, IPositionsSet positions, Commissions commissions) {
 		// Any failure is reported and swallowed. Fields not yet set keep their zero defaults, and
 		// the lists may be empty or partly filled.
+		ObjectList orders = null;
+		ContractProfitEngine engine = null;
 		try {
-			ObjectList orders = new ObjectList(positions.positionsNr());
+			orders = new ObjectList(positions.positionsNr());
 			for (int i = 0; i < positions.positionsNr(); i++) {
 				// Every position must be a PositionWrapper, or the cast throws and the computation
 				// stops here.
 				orders.add(((PositionWrapper)positions.positionAt(i)).getAccount());
 			}
 			// compute profits
-			ContractProfitEngine engine = new ContractProfitEngine(instrument.getWrapped());
+			engine = new ContractProfitEngine(instrument.getWrapped());
 			engine.addOrders(orders.getView());
 			this.avgPrice = engine.getTotalProfit();
 			// NaN from the engine is stored as 0, so getAvgPrice never returns NaN.
@@ -123,10 +125,15 @@ public class PositionProfit extends LifecycleObject {
 							/ instrument.getWrapped().getCurrency().getAmount();
 				}
 		}
-			engine.release();
-			orders.release();
 		} catch (Throwable t) {
 			ErrorReporter.report(t, this.getClass(), "TAG - compute profit");
+		} finally {
+			if (engine != null) {
+				engine.release();
+			}
+			if (orders != null) {
+				orders.release();
+			}
 		}
 	}
 	

@@ -16,7 +16,7 @@ class HubBridge extends LifecycleObject {
 	private RequestObserver requestObserver;
 	private IBrowserImpl browser;
 	private RequestHandlerController handlerController;
-	private boolean initialized;
+	private volatile boolean initialized;
 
 	public HubBridge(IBrowserImpl browser) {
 		this.browser = browser;

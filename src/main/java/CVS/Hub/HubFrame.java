@@ -1,5 +1,7 @@
 package CVS.Hub;
 
+import java.net.URLEncoder;
+
 import CVS.AppVersion;
 import CVS.browser.BrowserContentPane;
 import CVS.browser.LinkType;
@@ -73,24 +75,10 @@ public class HubFrame extends BrowserContentPane {
 		if (s == null)
 			return s;
 		String escaped = s;
-		StringBuilder newVal = StringBuilderPool.borrow();
 		try {
-			for (int i = 0; i < s.length(); i++) {
-				char c = s.charAt(i);
-				boolean needsEscape = c > 127 || c == '"' || c == '<' || c == '>' || c == '&';
-				if (!needsEscape) {
-					newVal.append(c);
-				} else {
-					newVal.append("&#");
-					newVal.append((int) c);
-					newVal.append(';');
-				}
-			}
-			escaped = newVal.toString();
+			escaped = URLEncoder.encode(s, "UTF-8").replace("+", "%20");
 		} catch (Throwable t) {
 			ErrorReporter.report(t, HubFrame.class, "Hub - escape the string so as it can be part of a URL");
-		} finally {
-			StringBuilderPool.recycle(newVal);
 		}
 		return escaped;
 	}

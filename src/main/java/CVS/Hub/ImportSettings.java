@@ -81,6 +81,13 @@ class ImportSettings extends LifecycleObject {
 				}
 			} catch (Throwable t) {
 				ErrorReporter.report(t, getClass(), "Save imported settings to file");
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (Throwable ignored) {
+					}
+				}
 			}
 		}
 	}
@@ -90,7 +97,7 @@ class ImportSettings extends LifecycleObject {
 			if (Objects.isNull(filename)) {
 				return false;
 			}
-			String algoPath = CVSApplication.getWorkingFolder() + "trading_algos\\" +  filename;
+			String algoPath = CVSApplication.getWorkingFolder() + "trading_algos" + File.separator +  filename;
 			File f = new File(algoPath);
 			return f.exists();
 

@@ -81,6 +81,12 @@ class PublishDialog extends WaitingThread implements IntListener {
 			settingsHandler.clearTempFolder();
 		} catch (Throwable t) {
 			ErrorReporter.report(t, getClass(), "save settings at logout");
+			showMessage(Messages.getMessage("General", "id_publish_action_failed"));
+			try {
+				settingsHandler.clearTempFolder();
+			} catch (Throwable t2) {
+				ErrorReporter.report(t2, getClass(), "clear temp folder");
+			}
 		}
 	}
 

@@ -53,6 +53,7 @@ class RequestHandler extends LifecycleObject {
 			}
 		} catch (Throwable t) {
 			ErrorReporter.report(t, getClass(), "HUB: handle the request");
+			response.putValue("error", "Import failed");
 		}
 		return response;
 	}

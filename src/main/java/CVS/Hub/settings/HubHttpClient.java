@@ -13,10 +13,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-
-import javax.net.ssl.HttpsURLConnection;
 
 /**
  * Client for the hub REST API. It logs in on the first request that finds no token and keeps that
@@ -91,7 +90,7 @@ public class HubHttpClient {
 
     // Helper method for POST
     private byte[] postJson(URL url, JsNode body, String authToken) throws IOException {
-        HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
+        HttpURLConnection con = (HttpURLConnection) url.openConnection();
         con.setRequestMethod("POST");
         con.setRequestProperty("Content-Type", "application/json");
         con.setRequestProperty("Accept", "*/*");
@@ -126,7 +125,7 @@ public class HubHttpClient {
             
             URL url = new URL(baseUrl + String.format("/attachment/jar/%s", aJarId));
 
-            HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
+            HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod("GET");
             con.setRequestProperty("User-Agent", "QST Professional");
 

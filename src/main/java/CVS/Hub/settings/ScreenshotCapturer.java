@@ -144,7 +144,9 @@ public class ScreenshotCapturer {
 				BufferedImage image = 
 		  				GraphicsEnvironment.getLocalGraphicsEnvironment().
 		  				getDefaultScreenDevice().getDefaultConfiguration().createCompatibleImage(frame.getWidth(), frame.getHeight());
-		  		frame.paintAll(image.createGraphics());
+		  		Graphics g = image.createGraphics();
+		  		frame.paintAll(g);
+		  		g.dispose();
 		  		saveImage(image);
 		  		return;
 			}
@@ -161,7 +163,9 @@ public class ScreenshotCapturer {
 				BufferedImage image = 
 		  				GraphicsEnvironment.getLocalGraphicsEnvironment().
 		  				getDefaultScreenDevice().getDefaultConfiguration().createCompatibleImage(externalFrame.getWidth(), externalFrame.getHeight());
-				externalFrame.paintAll(image.createGraphics());
+				Graphics g = image.createGraphics();
+				externalFrame.paintAll(g);
+				g.dispose();
 				saveImage(image);
 			}
 		} catch (Throwable t) {

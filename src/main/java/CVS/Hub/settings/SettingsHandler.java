@@ -170,6 +170,8 @@ public class SettingsHandler {
 			return;
 		try {
 			File target = new File(CVSApplication.getWorkingFolder() + "trading_algos" + File.separator + filename);
+			if (!target.getCanonicalPath().startsWith(new File(CVSApplication.getWorkingFolder() + "trading_algos").getCanonicalPath() + File.separator))
+				return;
 			target.getParentFile().mkdirs();
 			try (OutputStream out = new FileOutputStream(target)) {
 				out.write(jar);

@@ -79,9 +79,9 @@ class AlgorithmController extends LifecycleObject
 	public void start()
 	{
 		LifecycleState state = getState();
-		// Calling start in STARTING, RUNNING or STOPPING does nothing.
+		// Calling start in STARTING, INITING, RUNNING or STOPPING does nothing.
 		if (state == LifecycleState.STARTING || state == LifecycleState.RUNNING
-			|| state == LifecycleState.STOPPING)
+			|| state == LifecycleState.STOPPING || state == LifecycleState.INITING)
 		{
 			return;
 		}
@@ -154,6 +154,8 @@ class AlgorithmController extends LifecycleObject
 		} catch (Throwable t)
 		{
 			ErrorReporter.report(t, getClass(), "ALGO - initialize");
+			this.changeStateWithResult(LifecycleState.ERROR, new AlgorithmException(t));
+			this.cancelBlocks();
 		}
 	}
 	
@@ -200,7 +202,7 @@ class AlgorithmController extends LifecycleObject
 			if (this.lastResult.isFailure())
 			{
 				this.log.log("Failed: block - " + this.lastResult.getBlockName());
-				this.log.log("Reason: " + this.lastResult.getCause().toString());
+				this.log.log("Reason: " + this.lastResult.getCause());
 			}
 		}
 		this.log.logSeparator();
@@ -332,10 +334,11 @@ class AlgorithmController extends LifecycleObject
 		} catch (Throwable t)
 		{
 			ErrorReporter.report(t, getClass(), "ALGO - runtime - advance");
-			// This path records ERROR without calling cancelBlocks. Later ticks match no branch
+			// This path records ERROR and cancels the blocks. Later ticks match no branch
 			// for ERROR and do nothing.
 			this.changeStateWithResult(LifecycleState.ERROR, 
 				new AlgorithmException(t));
+			this.cancelBlocks();
 		}
 	}
 	

@@ -34,7 +34,7 @@ class Scheduler
 	// register
 	//==================
 	
-	public void addListener(Task task)
+	public synchronized void addListener(Task task)
 	{
 		// The thread starts on the first listener. The size is rechecked under the lock so that
 		// two concurrent first adds start only one thread.
@@ -48,7 +48,7 @@ class Scheduler
 		listeners.add(task);
 	}
 	
-	public void removeListener(Task task)
+	public synchronized void removeListener(Task task)
 	{
 		// Removal is by reference. Emptying the list ends the thread, and a later add starts a new
 		// one.

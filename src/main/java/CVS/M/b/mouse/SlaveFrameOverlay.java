@@ -112,6 +112,7 @@ public class SlaveFrameOverlay extends LifecycleObject implements GlassOverlay{
 		// Centres the marker in the area. Example: area 400x300 and marker 64x64 put the marker at
 		// (168,118).
 		marker.setPosition(x+(width-marker.getWidth())/2,y+(height-marker.getHeight())/2);
+		textOrigin=null;
 	}
 
 

@@ -641,6 +641,9 @@ public class FrameGroupManager extends LifecycleObject implements Refreshable {
                         groups.add(group);
                     }
                 }
+                if (group == null) {
+                    continue;
+                }
                 Vector slaves = groupNode.getChildren();
                 for (int j = 0; j < slaves.size(); j++) {
                     XmlNode slaveNode = (XmlNode) slaves.get(j);

@@ -54,6 +54,9 @@ public class LinkedFrameGroup
 		// Releasing the loader releases its pending requests, so their queued detach tasks do
 		// nothing.
 		loader.release();
+		for (int i1 = 0; i1 < slaves.size(); i1++) {
+			unregisterSlave((WorkspaceFrame)slaves.get(i1));
+		}
 		slaves.release();
 		
 		unregisterMaster(masterFrame);

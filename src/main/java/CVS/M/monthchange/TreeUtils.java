@@ -120,13 +120,13 @@ public class TreeUtils {
     public static TreePath findPath(TreeNode node, Object target) {
         if((node instanceof DefaultMutableTreeNode) && ((DefaultMutableTreeNode)node).getUserObject() instanceof SelectableItem si && si.equals(target)) {
             si.setSelected(false);
-            return new TreePath(node);
+            return new TreePath(((DefaultMutableTreeNode) node).getPath());
         }
         for (int i = 0; i < node.getChildCount(); i++) {
             TreeNode child = node.getChildAt(i);
             TreePath path = findPath(child, target);
             if (path != null) {
-                return path.pathByAddingChild(node);
+                return path;
             }
         }
         return null;

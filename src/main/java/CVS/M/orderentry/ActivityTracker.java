@@ -40,13 +40,15 @@ public class ActivityTracker extends ScheduledTask {
         // One refresh is still posted on the run that finds the count at zero, so the light
         // reaches its idle color before polling stops.
         if (this.polling) SwingUtils.invokeLater(this.pollTask);
-        if (this.activeCount == 0) this.polling = false;
+        synchronized (this) {
+            if (this.activeCount == 0) this.polling = false;
+        }
     }
 
     /**
      * Counts a started activity and turns the polling flag on.
      */
-    public void activityStarted() {
+    public synchronized void activityStarted() {
         ++this.activeCount;
         this.polling = true;
     }
@@ -54,7 +56,7 @@ public class ActivityTracker extends ScheduledTask {
     /**
      * Counts an ended activity.
      */
-    public void activityEnded() {
+    public synchronized void activityEnded() {
         // Clamped at zero so surplus end calls cannot make the count negative.
         this.activeCount = Math.max(this.activeCount - 1, 0);
     }

@@ -308,7 +308,7 @@ public abstract class BaseStatusItem extends NoOpParkCareListener implements Sta
     protected Color alertColor = Color.RED;
 
     /** time the light started blinking */
-    protected long blinkStart = -1;
+    protected long blinkStart = 0;
 
     protected ActivityTracker activity;
 

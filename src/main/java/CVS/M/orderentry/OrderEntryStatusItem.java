@@ -405,7 +405,12 @@ public class OrderEntryStatusItem extends StatusBarItem
 			}
 			// Drawn at x 25, y 2; any exception is swallowed so painting the rest of the bar still
 			// completes.
-			activeView.getProgressBar().paint((Graphics2D) g.create(25, 2, W, H), W, H);
+			Graphics2D g2 = (Graphics2D) g.create(25, 2, W, H);
+			try {
+				activeView.getProgressBar().paint(g2, W, H);
+			} finally {
+				g2.dispose();
+			}
 		} catch (Throwable t) {
 
 		}

@@ -43,14 +43,14 @@ public class PopunderHoverTip extends LifecycleObject
 		synchronized (lock)
 			{
 			hidden = false;
-			// lastPoint keeps the first point since the last hide. Only a repeat of exactly that
-			// point is skipped; other points redisplay without replacing it.
-			if (lastPoint==null) lastPoint = pointAt;
-			else if (lastPoint.equals(pointAt))
+			// lastPoint keeps the last point shown since the last hide. Only a repeat of exactly that
+			// point is skipped; other points redisplay and replace it.
+			if (lastPoint!=null && lastPoint.equals(pointAt))
 				{
 				// NOOP if we are hovering over the same location again
 				return;
 				}			
+			lastPoint = pointAt;
 			try
 				{
 				if (window!=null)

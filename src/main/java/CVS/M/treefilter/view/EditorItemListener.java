@@ -17,8 +17,6 @@ class EditorItemListener implements ItemListener {
     @Override
     public void itemStateChanged(ItemEvent e) {
         // A toggle ends the edit, so the tree reads the new state through getCellEditorValue.
-        if (editor.stopCellEditing()) {
-            editor.fireEditingStopped();
-        }
+        editor.stopCellEditing();
     }    
 }

@@ -66,8 +66,8 @@ public class ItemCellRenderer extends DefaultTreeCellRenderer implements TreeCel
 
         JComponent ret;
 
-        // Only leaves holding an InstrumentItem set the item and text; other leaves keep whatever
-        // the check box last showed.
+        // Only leaves holding an InstrumentItem set the item; other leaves, such as the filter's
+        // "NO ELEMENTS FOUND" root, show their node's text in an unchecked box without an item.
         if (leaf) {
             JCheckBox jCheck = checkRenderer;
             jCheck.setEnabled(tree.isEnabled());
@@ -79,6 +79,11 @@ public class ItemCellRenderer extends DefaultTreeCellRenderer implements TreeCel
                 jCheck.setForeground(textForeground);
                 jCheck.setBackground(textBackground);
             }
+
+            checkRenderer.setItem(null);
+            jCheck.setSelected(false);
+            jCheck.setFont(plainFont);
+            jCheck.setText(tree.convertValueToText(value, sel, expanded, leaf, row, hasFocus));
 
             if (value instanceof DefaultMutableTreeNode) {
                 DefaultMutableTreeNode node = ((DefaultMutableTreeNode) value);

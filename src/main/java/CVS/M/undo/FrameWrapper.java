@@ -96,6 +96,9 @@ public class FrameWrapper extends LifecycleObject implements ManagedFrame {
     /** {@inheritDoc} */
     @Override
 	public void setBounds(Rectangle bounds) {
+        if (frame == null) {
+            return;
+        }
         // set the restored size bounds
         if (restoredBounds == null) {
             restoredBounds = new Rectangle();

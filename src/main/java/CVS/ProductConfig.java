@@ -735,10 +735,10 @@ public class ProductConfig {
     private static boolean is64Bit() {
         // The 4L keeps the product in long arithmetic, because 4*1024*1024*1024 in int overflows
         // to 0. The threshold is 4,294,967,296 bytes. A maximum heap at or above it counts as a
-        // 64-bit JVM; below it, the result depends only on whether java.version contains "64".
+        // 64-bit JVM; below it, the result depends only on whether os.arch contains "64".
         long ramOverhead = 4L*1024*1024*1024;
         if (CVS.util.MemoryTool.getMaxMemory() < ramOverhead) {
-            final String property = System.getProperty("java.version");
+            final String property = System.getProperty("os.arch");
             return property.contains("64");
         }
         return true;

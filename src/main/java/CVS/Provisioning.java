@@ -26,7 +26,7 @@ import java.util.Vector;
 
 public class Provisioning
 {
-  private LifecycleState state;
+  private volatile LifecycleState state;
   private long[] featureBits;
   private ObjectList newsPackages;
   private ObjectList quotesPackages;

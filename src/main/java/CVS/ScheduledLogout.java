@@ -35,6 +35,8 @@ class ScheduledLogout extends LifecycleObject
 		long now = System.currentTimeMillis();
 		long scheduledTime;
 		CalendarClock calendar = CalendarClock.getLocalCalendar();
+		// A pooled calendar keeps the time its last user moved it to.
+		calendar.setTimeInMillis( now );
 		// Targets today at 16:30:00.000 local time, or the next day when that has passed; created
 		// at 17:00, the delay is about 23.5 hours.
 		calendar.setField( Calendar.HOUR_OF_DAY, 16 );

@@ -96,7 +96,7 @@ public class StandbyHandler extends LifecycleObject
     @Override
     public void onNoActivity(long inactivityDelay)
     {
-        if( this.mode  == 0)
+        if( this.mode  == 0 && this.robot != null)
         {            
             PointerInfo pointerInfo = MouseInfo.getPointerInfo();
             Point location = pointerInfo.getLocation();

@@ -69,9 +69,9 @@ class StartupWaitingThread extends WaitingThread implements ITaskObserver
         if (message != null)
         {
             // Text from the first "..." onward is replaced, so "Downloading...25%" becomes
-            // "Downloading...30%". A message that begins with "..." is kept whole.
+            // "Downloading...30%". A message that begins with "..." keeps only the new percentage.
             int cutPoint = message.indexOf("...");
-            if (cutPoint > 0)
+            if (cutPoint >= 0)
                 message = message.substring(0, cutPoint);
             this.setMessage(message + "..." + percent + "%");
         }

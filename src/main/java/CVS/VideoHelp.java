@@ -404,6 +404,7 @@ public class VideoHelp
 	public static final void openTopic(String topicId)
 	{
 		boolean load;
+		boolean newFrame = helpFrame==null;
         
         String urlPrefix="";
         String s=Provisioning.getInstance().getUrl().getUrl();
@@ -449,7 +450,7 @@ public class VideoHelp
             
             
             //add a listener to destroy the object when the close button was pressed
-            helpFrame.addListener(new VideoHelpWindowListener());
+            if (newFrame) helpFrame.addListener(new VideoHelpWindowListener());
             // Updated only after a successful load; a failure keeps the old value, so the next
             // call tries again.
             currentTopic=topicId;

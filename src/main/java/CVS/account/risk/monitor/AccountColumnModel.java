@@ -14,6 +14,8 @@ import java.util.Collection;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.table.TableColumn;
 
@@ -401,11 +403,24 @@ class AccountColumnModel extends ManagedColumnModel {
             if (formula != null) {
                 String text = formula.toString();
 
+                StringBuilder names = new StringBuilder();
                 for (Enumeration enumb = formula.getNames(); enumb.hasMoreElements();) {
                     String name = (String) enumb.nextElement();
+                    if (names.length() > 0) {
+                        names.append('|');
+                    }
+                    names.append(Pattern.quote(name));
+                }
+                if (names.length() > 0) {
                     // Each formula variable is replaced by its quoted header. For example, A+B
                     // with headers "Equity" and "Margin" becomes "Equity"+"Margin".
-                    text = text.replace(name, '"' + getHeaderByIdentifier(name) + '"');
+                    Matcher m = Pattern.compile("(?<!\\w)(?:" + names + ")(?!\\w)").matcher(text);
+                    StringBuffer sb = new StringBuffer();
+                    while (m.find()) {
+                        m.appendReplacement(sb, Matcher.quoteReplacement('"' + getHeaderByIdentifier(m.group()) + '"'));
+                    }
+                    m.appendTail(sb);
+                    text = sb.toString();
                 }
                 // Prefixed with the localized word for Formula.
                 return Messages.getMessage("General", "Formula") + " " + text;
@@ -469,6 +484,7 @@ class AccountColumnModel extends ManagedColumnModel {
                 String name = col.getIdentifier().toString();
 
                 removeNamedColumn(name);
+                columnModel.remove(findDeviationDef(name));
             }
         }
 

@@ -38,6 +38,7 @@ class AccountLoadTracker extends CVS.LifecycleObject {
 		this.accounts.clear();
 		this.loadedAccounts.clear();
 		this.listeners.release();
+		CVS.orderentry.OrderEntryAPI.getInstance().removeStateListener(this.listener);
 		
 		super.release();
 	}

@@ -101,6 +101,8 @@ class AccountRiskFiltersManager extends FilterManager {
                }
             }
          }
+      } catch (FilterException ex) {
+         throw ex;
       } catch (Throwable ex) {
          CVS.util.ErrorReporter.report(ex, this.getClass(),
             "AccountRiskMonitorFiltersManager - setFilter() - " + filter);
@@ -146,7 +148,7 @@ class AccountRiskFiltersManager extends FilterManager {
                      // and becomes '12345', while 12.5 stays a number.
                      if ((value instanceof Double val) && (val % 1.0 == 0)) {
                         // creates the string value
-                        String stringValue = String.valueOf(val.intValue());
+                        String stringValue = String.valueOf(val.longValue());
                         ((Literal) literal).setValue("'" + stringValue + "'");
                         modified = true;
                      }

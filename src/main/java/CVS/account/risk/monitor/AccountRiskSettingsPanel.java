@@ -89,12 +89,12 @@ public class AccountRiskSettingsPanel extends ThemePanel
 		panel2.add(panel1);
 
 		panel1 = new ComponentPanel();
-		titledBorder = BorderFactory.createTitledBorder(Messages.getMessage("Properties","Odd rows colors"));
+		titledBorder = BorderFactory.createTitledBorder(Messages.getMessage("Properties","id_values_colors"));
 		titledBorder.setTitleFont(verdana12bold);
 		panel1.setBorder(titledBorder);
 		panel1.setLayout(new BoxLayout(panel1, BoxLayout.Y_AXIS));
-		panel1.add(createRow(Messages.getMessage("Properties","Background"), "Negative value color"));
-		panel1.add(createRow(Messages.getMessage("Properties","Foreground"), "Positive value color"));
+		panel1.add(createRow(Messages.getMessage("Properties","Negative"), "Negative value color"));
+		panel1.add(createRow(Messages.getMessage("Properties","Positive"), "Positive value color"));
 		panel2.add(panel1);
 
 		JLabel label7 = new JLabel();

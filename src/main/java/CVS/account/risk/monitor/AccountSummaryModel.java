@@ -138,7 +138,7 @@ class AccountSummaryModel extends LifecycleObject
             for (int i = 0; i < rows.getRowCount(); i++) {
                 DataRow row = rows.getRow(i);
 
-                if (!(row instanceof AccountGroupRecord)) {
+                if (row != null && !(row instanceof AccountGroupRecord)) {
                     // add to account
                     IntegerValue curVal = row.getNumericalValue(colId);
 

@@ -370,7 +370,7 @@ class AccountTable2 extends LifecycleObject {
             return null;
         } else {
             DataRow row = this.getRow(index);
-            AccountRiskData account = row.getAccount();
+            AccountRiskData account = row == null ? null : row.getAccount();
             return account instanceof GroupRow ? (GroupRow) account : null;
         }
     }

@@ -156,7 +156,7 @@ class AlertHistoryDialog extends PopupContent {
 		// gives factor 2, so 1760x500 becomes 1760x1000; fonts up to 12pt keep 880x500.
 		final float factor=font.getSize()/12f;
 		final float correction=Math.max(1f, factor);
-		setSize2(new Dimension((int)correction*880, (int)correction*500));
+		setSize2(new Dimension((int)(correction*880), (int)(correction*500)));
 		final FontMetrics metric=getFontMetrics(font);
 		// The Ok button is nine "W" widths wide. Its height is the text height plus 15, at least
 		// 20.

@@ -204,8 +204,8 @@ public class AlertPopup extends PopupContent {
 	 */
 	void scrollBy( int linesCount ) {
 		JScrollBar vbar = scrollPane.getVerticalScrollBar();
-		// Does nothing without a visible scrollbar or when the view is at its minimum.
-		if ( vbar == null || !vbar.isVisible() || vbar.getValue() == vbar.getMinimum() )
+		// Does nothing without a visible scrollbar or when scrolling up with the view at its minimum.
+		if ( vbar == null || !vbar.isVisible() || ( linesCount < 0 && vbar.getValue() == vbar.getMinimum() ) )
 			return;
 
 		// Re-posts itself with the same count to run on the event thread.

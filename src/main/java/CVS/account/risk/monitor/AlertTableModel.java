@@ -40,7 +40,7 @@ implements TableModel {
 	 * 	javax.swing.table.TableModel#getColumnClass(int)
 	 */
 	@Override
-	public Class getColumnClass(int columnIndex) {return owner.getClass();}
+	public Class getColumnClass(int columnIndex) {return Object.class;}
 
 	/**
 	 * @see

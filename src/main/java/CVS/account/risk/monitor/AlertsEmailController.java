@@ -382,17 +382,22 @@ class AlertsEmailController extends CVS.LifecycleObject {
 						{
 							expr.setVariableValue(key, mv.getAmount());
 							currency = mv.getCurrency();
-						}
+						} else
+							return null;
 					} else if(this.context.isPercentageColumn(variableCcy))
 					{
 						Percentage p = this.valueResolver.getPercentageValue(data, variableCcy);
 						if(p != null)
 							expr.setVariableValue(key, p.getValue());
+						else
+							return null;
 					} else if(this.context.isNumericalColumn(variableCcy))
 					{
 						IntegerValue iv = this.valueResolver.getNumericalValue(data, variableCcy);
 						if(iv != null)
 							expr.setVariableValue(key, iv.getValue());
+						else
+							return null;
 					}
 				}
 				

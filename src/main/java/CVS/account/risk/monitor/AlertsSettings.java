@@ -90,9 +90,9 @@ class AlertsSettings extends CVS.LifecycleObject
 
 				setCensorAccountName(other.isCensorAccountName());
 				setCustomSubjectLine(other.getCustomSubjectLine());
-				// The Vector is assigned by reference, so after the copy both settings objects
-				// hold the same column list.
-				setEmailBodyColumns(other.getEmailBodyColumns());
+				// The Vector is copied, so after the copy each settings object holds its own
+				// column list.
+				setEmailBodyColumns(other.getEmailBodyColumns() != null ? new Vector(other.getEmailBodyColumns()) : null);
 				setDefaultEmailBody(other.isDefaultEmailBody());
 				}
 			}

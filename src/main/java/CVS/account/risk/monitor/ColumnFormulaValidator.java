@@ -127,7 +127,7 @@ class ColumnFormulaValidator extends LifecycleObject {
                 Enumeration enm = expr.getNames();
                 while (enm.hasMoreElements()) {
                     String temp = (String) enm.nextElement();
-                    textValue = textValue.replaceAll(temp, "");
+                    textValue = textValue.replace(temp, "");
                 }
                 textValue = textValue.trim();
                 if (textValue.equals("+") || textValue.equals("-")) {
@@ -248,7 +248,7 @@ class ColumnFormulaValidator extends LifecycleObject {
                 if (name.length() < 2)
                     return FormulaError.INVALID_VARIABLE.toString();
                 // must be delimited by quotes "" on both sides
-                if (!name.startsWith("\"") && !name.endsWith("\"")) {
+                if (!name.startsWith("\"") || !name.endsWith("\"")) {
                     return FormulaError.INVALID_VARIABLE.toString();
                 }
                 if (!isValidColumnName(name)) {

@@ -103,6 +103,9 @@ class ExcelExporter extends LifecycleObject {
 		}
 		try {
 			initWorkbook();
+			if (this.workbook == null) {
+				return;
+			}
 			writeSheets();
 			notifySaved();
 		} catch (Exception ex) {
@@ -133,13 +136,14 @@ class ExcelExporter extends LifecycleObject {
 	private void initWorkbook() {
 		try {
 			this.outputFile = new File(this.request.getFilePath());
-			// initWorkbook catches its own errors and leaves workbook null, and writeSheets then
-			// writes nothing.
+			// initWorkbook catches its own errors and leaves workbook null, and export then stops
+			// after the error dialog.
 			this.workbook = createWorkbook(this.request.getFormat());
 			createCurrencyStyle();
 			createPercentStyle();
 			createFormatter();
 		} catch (Exception ex) {
+			this.workbook = null;
 			logError(ex, "Error at init");
 			reportFileError(ex);
 		}
@@ -331,12 +335,13 @@ class ExcelExporter extends LifecycleObject {
 	}
 
 	private void saveWorkbook(String path, Workbook wb) {
-		// The workbook is closed even when writing fails. A write IOException is only logged and
-		// shows no dialog.
+		// The workbook is closed even when writing fails. A write IOException is logged and
+		// passed on to export, which reports it.
 		try (FileOutputStream out = new FileOutputStream(path)) {
 			wb.write(out);
 		} catch (IOException e) {
 			logError(e, "Exception at write");
+			throw new RuntimeException(e.getLocalizedMessage(), e);
 		} finally {
 			closeWorkbook(wb);
 		}

@@ -93,7 +93,7 @@ class FormulaColumns extends LifecycleObject implements Cloneable {
 	public void removeColumn(String name) {
 		for (int i = 0; i < formulas.size(); i++) {
 			CustomColumn col = (CustomColumn)formulas.get(i);
-			if (col.getName() == name) {
+			if (col.getName().equals(name)) {
 				formulas.removeRange(i, 1);
 				break;
 			}

@@ -435,7 +435,7 @@ class RiskMonitorPropertiesDialog extends PopupContent {
       this.tabs.addPage(" " + Messages.getMessage("Properties", "Look") + " ", lookPane);
       this.tabs.addPage(" " + Messages.getMessage("Properties", "Columns") + " ", columnsPane);
       this.tabs.addPage(" " + Messages.getMessage("Properties", "Data") + " ", dataPane);
-      this.tabs.addPage(" " + Messages.getMessage("properties", "Alerts") + " ", alertsPane);
+      this.tabs.addPage(" " + Messages.getMessage("Properties", "Alerts") + " ", alertsPane);
       mainPanel.setLayout(new BoxLayout(mainPanel, 1));
       mainPanel.add(this.tabs);
       mainPanel.add(Box.createVerticalStrut(5));

@@ -68,12 +68,14 @@ public class CheckedTreeNode extends DefaultMutableTreeNode
 
           while (enum2.hasMoreElements ()) 
           {
-            // Only state 2 counts as checked here, so a child in state 1 counts as unchecked.
+            // Only state 2 counts as checked here; a child in state 1 counts as neither checked nor unchecked.
             CheckedTreeNode node = (CheckedTreeNode) enum2.nextElement ();
             if (node.isChecked() == true )
               isChildAllUnChecked=false;
             else
               isChildAllChecked=false;
+            if (node.getState() == 1)
+              isChildAllUnChecked=false;
           }
 
           // change parent's state only, but not change parent's chidlren's state

@@ -262,9 +262,12 @@ public class AccountInfoPreferencesEditor extends ComponentPanel {
             settings.setColor("Background Color", this.backgroundColorChooser.getColor());
             settings.setColor("Foreground Color", this.foregroundColorChooser.getColor());
             settings.setColor("Line Color", this.lineColorChooser.getColor());
-            // With no selection, getSelectedItem() is null and toString() throws. Because the
-            // boolean below is saved after this line, it is then left unsaved as well.
-            settings.setString("dc", this.currencyComboBox.getSelectedItem().toString());
+            // With no selection, getSelectedItem() is null; the stored currency is then kept as it
+            // is, and the boolean below is still saved.
+            Object selectedCurrency = this.currencyComboBox.getSelectedItem();
+            if (selectedCurrency != null) {
+                settings.setString("dc", selectedCurrency.toString());
+            }
             settings.setBoolean("reset_currency_with_account", Boolean.valueOf(this.resetCurrencyCheckBox.isSelected()));
         } catch (Throwable t) {
             ErrorReporter.report(t, this.getClass(), "AI - Preferrences Editor - save to settings");

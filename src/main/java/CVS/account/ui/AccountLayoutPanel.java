@@ -166,7 +166,10 @@ public class AccountLayoutPanel extends LifecycleObject
       {
         // This branch needs at least nine visible fields. With fewer, rows is below five and the
         // write to the fifth row throws. The error is reported, and the array allocated here is
-        // kept with whatever rows were filled, instead of the empty fallback.
+        // kept with whatever rows were filled, instead of the empty fallback. From nine on, the
+        // fifth row holds a single field, so rows counts one cell more than there are fields.
+        if (visibleDetails.size() > 8)
+          rows = (visibleDetails.size() + 2) >> 1;
         converted = new AccountField[rows][2];
 
         // 8 fields go here

@@ -75,7 +75,8 @@ class MaintenancePane extends DisposablePanel {
     }
 
     /**
-     * Detaches the shared listener from each button and drops the button before the base release.
+     * Detaches the shared listener from each button and drops the button, and releases the GC pane
+     * (which stops its memory task), before the base release.
      */
     @Override
     public void dispose() {
@@ -91,6 +92,9 @@ class MaintenancePane extends DisposablePanel {
         if (clearChartsButton != null) {
             clearChartsButton.removeFireListener(actionListener);
             clearChartsButton = null;
+        }
+        if (chartsSettingsPane != null) {
+            chartsSettingsPane.release();
         }
         super.dispose();
     }

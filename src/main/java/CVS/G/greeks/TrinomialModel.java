@@ -78,10 +78,20 @@ class TrinomialModel extends LatticeGreeks
 
         factor = type == OptionType.C ? +1 : -1;
 
-        // At or past expiry the price is intrinsic value, and the cached greeks are left
-        // unchanged.
+        // At or past expiry the price is intrinsic value, and, when asked, the cached greeks are
+        // cleared.
         if (time <= 0)
         {
+            synchronized (lock)
+            {
+                if (greeks)
+                {
+                    cachedDelta = Double.NaN;
+                    cachedGamma = Double.NaN;
+                    cachedTheta = Double.NaN;
+                }
+            }
+
             return Math.max (factor * (spot - strike), 0);
         }
 

@@ -256,11 +256,13 @@ public class OrdersOverlay extends PressableArea implements OrderListener {
 	 */
 	@Override
 	public void onOrderPlaced(AlgoOrder order) {
-		if (ordersSource != null) {
+		AlgoTradingApi source = ordersSource;
+		OrderStyle model = settings;
+		if (source != null && model != null) {
 			// Every order callback ignores its arguments and reloads the whole non-history set,
 			// which rebuilds all overlays.
-			IOrdersSet os = ordersSource.getOrders(EOrdersSet.ALGO_EXCLUDE_HISTORY);
-			settings.setOrders(os);
+			IOrdersSet os = source.getOrders(EOrdersSet.ALGO_EXCLUDE_HISTORY);
+			model.setOrders(os);
 		}
 	}
 
@@ -272,9 +274,11 @@ public class OrdersOverlay extends PressableArea implements OrderListener {
 	 */
 	@Override
 	public void onOrderUpdated(AlgoOrder order) {
-		if (ordersSource != null) {
-			IOrdersSet os = ordersSource.getOrders(EOrdersSet.ALGO_EXCLUDE_HISTORY);
-			settings.setOrders(os);
+		AlgoTradingApi source = ordersSource;
+		OrderStyle model = settings;
+		if (source != null && model != null) {
+			IOrdersSet os = source.getOrders(EOrdersSet.ALGO_EXCLUDE_HISTORY);
+			model.setOrders(os);
 		}
 	}
 
@@ -286,9 +290,11 @@ public class OrdersOverlay extends PressableArea implements OrderListener {
 	 */
 	@Override
 	public void onOrderCanceled(AlgoOrder order) {
-		if (ordersSource != null) {
-			IOrdersSet os = ordersSource.getOrders(EOrdersSet.ALGO_EXCLUDE_HISTORY);
-			settings.setOrders(os);
+		AlgoTradingApi source = ordersSource;
+		OrderStyle model = settings;
+		if (source != null && model != null) {
+			IOrdersSet os = source.getOrders(EOrdersSet.ALGO_EXCLUDE_HISTORY);
+			model.setOrders(os);
 		}
 	}
 
@@ -302,9 +308,11 @@ public class OrdersOverlay extends PressableArea implements OrderListener {
 	 */
 	@Override
 	public void onOrderReplaced(AlgoOrder old, AlgoOrder neww) {
-		if (ordersSource != null) {
-			IOrdersSet os = ordersSource.getOrders(EOrdersSet.ALGO_EXCLUDE_HISTORY);
-			settings.setOrders(os);
+		AlgoTradingApi source = ordersSource;
+		OrderStyle model = settings;
+		if (source != null && model != null) {
+			IOrdersSet os = source.getOrders(EOrdersSet.ALGO_EXCLUDE_HISTORY);
+			model.setOrders(os);
 		}
 	}
 
@@ -318,9 +326,11 @@ public class OrdersOverlay extends PressableArea implements OrderListener {
 	 */
 	@Override
 	public void onOrderFilled(AlgoOrder order, PositionWrapper position) {
-		if (ordersSource != null) {
-			IOrdersSet os = ordersSource.getOrders(EOrdersSet.ALGO_EXCLUDE_HISTORY);
-			settings.setOrders(os);
+		AlgoTradingApi source = ordersSource;
+		OrderStyle model = settings;
+		if (source != null && model != null) {
+			IOrdersSet os = source.getOrders(EOrdersSet.ALGO_EXCLUDE_HISTORY);
+			model.setOrders(os);
 		}
 	}
 

@@ -242,7 +242,7 @@ public class ChartTooltip extends LifecycleObject implements Painter{
                 clip = clip.substring(0, clip.length() - 2);
             }
             int i = 1;
-            while(metrics.stringWidth(clip) + metrics.stringWidth(" ... ") < width){
+            while(i <= margin.length() && metrics.stringWidth(clip + margin.substring(i - 1, i)) + metrics.stringWidth(" ... ") < width){
                 clip += margin.substring(i - 1, i);
                 i++;
             }

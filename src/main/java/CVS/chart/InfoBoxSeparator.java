@@ -136,8 +136,8 @@ extends LifecycleObject
 
         int        added = 1;
 
-        while (metrics.stringWidth (modified) + metrics.stringWidth (" ... ") 
-                < size - 2) {
+        while (metrics.stringWidth (modified + missingEnd.substring (added - 1, added))
+                + metrics.stringWidth (" ... ") < size - 2) {
             modified = modified + missingEnd.substring (added - 1, added);
             ++added;
         }

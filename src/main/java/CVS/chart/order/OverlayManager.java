@@ -172,7 +172,7 @@ class OverlayManager extends LifecycleObject {
         }
         // Looks for adjacent overlays strictly around the new key. Example: keys 10, 20, 30 and a
         // new 25; the pair 20, 30 matches and the overlay goes in at index 2.
-        int from = 1;
+        int from = 0;
         int to = overlays.size() - 2;
         int pos = -1;
         while (from <= to) {

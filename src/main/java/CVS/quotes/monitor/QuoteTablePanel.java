@@ -6,6 +6,7 @@ import CVS.ComponentsV2.FontFamily;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.actions.ActionManager;
 import CVS.ComponentsV2.dialogs.InputWindow;
+import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.dnd.ContractTable;
 import CVS.ComponentsV2.font.FontSettings;
 import CVS.ComponentsV2.font.FontUtils;
@@ -1046,8 +1047,10 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
         // create workbook
         Workbook workbook = createWorkbook(fileName.endsWith(".xls"));
         writeSheets(workbook);
-        // write file
-        writeWorkbook(fileName, workbook);
+        // write file; a failed write shows its error instead of the completion notice
+        if (!writeWorkbook(fileName, workbook)) {
+            return;
+        }
 
         // report completion
         reportExportComplete(fileName);
@@ -1158,13 +1161,16 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
 
     /**
      * The stream is closed by try-with-resources and the workbook in finally, on success or
-     * failure. A write error is reported, not thrown, so the completion notice is still queued.
+     * failure. A write error is reported and shown, not thrown, and false is returned.
      */
-    private void writeWorkbook(String fileName, Workbook workbook) {      
+    private boolean writeWorkbook(String fileName, Workbook workbook) {      
         try (FileOutputStream output = new FileOutputStream(fileName)){            
             workbook.write(output);
+            return true;
         } catch (IOException e) {
             logExportError("Exception at write",e);
+            reportExportError(e);
+            return false;
         } finally{
             closeWorkbook(workbook);
         }      
@@ -1172,6 +1178,14 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
    
     private void reportExportComplete(String fileName) {
         SwingUtils.invokeLater(new Entitlements(this, fileName));
+    }
+
+    private void reportExportError(IOException e) {
+        SwingUtils.invokeLater(() -> {
+            MessageWindow window = new MessageWindow("Export failed: " + e.getLocalizedMessage(), MessageWindow.errorLevel);
+            window.showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("OrderEntry", "Export"), true);
+            window.destroy();
+        });
     }
     
     private void logExportError(String context,Exception e) {       

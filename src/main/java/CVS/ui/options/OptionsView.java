@@ -14,6 +14,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.StyledScrollPane;
 import CVS.ComponentsV2.buttons.IconButton;
+import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.font.FontUtils;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.cache.ContractCode;
@@ -2226,16 +2227,15 @@ public class OptionsView
     }
 
     /**
-     * The exported message is sent even if writing failed, because saveWorkbook reports errors and
-     * does not throw.
+     * The exported message is sent only if writing succeeded; saveWorkbook shows a write error
+     * itself and does not throw.
      */
     public void exportToFile(String filePath, boolean useHSSF, boolean messageAppears)
     {
         Workbook workbook = createWorkbook(useHSSF);
         populateWorkbook(workbook);
-        saveWorkbook(filePath, workbook);
 
-        if (messageAppears) {
+        if (saveWorkbook(filePath, workbook) && messageAppears) {
             notifyExported(filePath);
         }
     }
@@ -2416,17 +2416,20 @@ public class OptionsView
 
     /**
      * The workbook is closed even after a failed write. Write and close errors are reported, not
-     * thrown.
+     * thrown; a write error is also shown, and false is returned.
      */
-    private void saveWorkbook(String filePath, Workbook workbook)
+    private boolean saveWorkbook(String filePath, Workbook workbook)
     {
         try (FileOutputStream fileOut = new FileOutputStream(filePath))
         {
             workbook.write(fileOut);
+            return true;
         }
         catch (IOException e)
         {
             logExportError("Exception at write", e);
+            notifyExportFailed(e);
+            return false;
         }
         finally
         {
@@ -2437,6 +2440,15 @@ public class OptionsView
     private void notifyExported(String filePath)
     {
         SwingUtils.invokeLater(new ClosePageAction(this, filePath));
+    }
+
+    private void notifyExportFailed(IOException e)
+    {
+        SwingUtils.invokeLater(() -> {
+            MessageWindow message = new MessageWindow("Export failed: " + e.getLocalizedMessage(), MessageWindow.errorLevel);
+            message.showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), getViewTitle(), true);
+            message.destroy();
+        });
     }
 
     private void logExportError(String message, Exception e)

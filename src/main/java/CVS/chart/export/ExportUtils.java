@@ -1,5 +1,7 @@
 package CVS.chart.export;
 
+import CVS.CVSApplication;
+import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.state.WaitingThread;
 import CVS.quotes.PriceConverter;
 import CVS.util.ErrorReporter;
@@ -16,6 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.HashMap;
 
 import javax.swing.JFileChooser;
@@ -114,24 +117,27 @@ class ExportUtils {
     }
 
     /**
-     * Writes the file, then queues the completion dialog. Each writer catches and reports its own
-     * failures, so the dialog is queued even when writing failed.
+     * Writes the file, then queues the completion dialog. Each writer catches, reports and shows
+     * its own failures, and the dialog is queued only when writing succeeded.
      */
     private static void writeTabularData(PriceTableModel model, String fileToExport, ExportFormat format) {
+        boolean written = false;
         if(format == ExportFormat.CSV){
-            exportToCsv(fileToExport, model);
+            written = exportToCsv(fileToExport, model);
         } else if (format == ExportFormat.XLS || format == ExportFormat.XLSX){
-            exportExcel(fileToExport, model, format);
+            written = exportExcel(fileToExport, model, format);
         }
-        submitTask(fileToExport);
+        if (written) {
+            submitTask(fileToExport);
+        }
     }
 
     /**
      * XLS uses the binary HSSF workbook and XLSX the OOXML XSSF workbook; both are filled by the
      * same Workbook code.
      */
-    private static void exportExcel(final String fileToExport, final PriceTableModel model, final ExportFormat exportFormat) {
-        buildWorkbook(exportFormat == ExportFormat.XLS ? new HSSFWorkbook() : new XSSFWorkbook(), model, fileToExport);
+    private static boolean exportExcel(final String fileToExport, final PriceTableModel model, final ExportFormat exportFormat) {
+        return buildWorkbook(exportFormat == ExportFormat.XLS ? new HSSFWorkbook() : new XSSFWorkbook(), model, fileToExport);
     }
 
     /**
@@ -147,13 +153,16 @@ class ExportUtils {
     }
 
     /**
-     * Any failure while filling or saving is reported and not rethrown.
+     * Any failure while filling or saving is reported and shown, not rethrown, and gives false.
      */
-    private static void buildWorkbook(final Workbook wbook, final PriceTableModel model, final String fileToExport) {
+    private static boolean buildWorkbook(final Workbook wbook, final PriceTableModel model, final String fileToExport) {
         try {
                 fillWorkbook(wbook, model, fileToExport);
+                return true;
         } catch (Throwable ex) {
             ErrorReporter.report(ex, ExportUtils.class, "ExportUtils - buildExcelWorkbook()");
+            showExportError(ex);
+            return false;
         }
     }
 
@@ -242,7 +251,7 @@ class ExportUtils {
     }
 
     /**
-     * Always closes the workbook; a write IOException is reported, not rethrown.
+     * Always closes the workbook; a write IOException is reported and passed on to buildWorkbook.
      */
     private static void saveWorkbook(Workbook wbook, String fileToExport){
         try {
@@ -252,6 +261,7 @@ class ExportUtils {
             }
         } catch(IOException e){
             ErrorReporter.report(e, ExportUtils.class, "ExportUtils - saveAndCloseWorkbook())");
+            throw new UncheckedIOException(e.getLocalizedMessage(), e);
         } finally {
             closeWorkbook(wbook);
         }
@@ -266,14 +276,25 @@ class ExportUtils {
     }
 
     /**
-     * Any write failure is reported and not rethrown.
+     * Any write failure is reported and shown, not rethrown, and gives false.
      */
-    private static void exportToCsv(final String fileToExport, final PriceTableModel model) {
+    private static boolean exportToCsv(final String fileToExport, final PriceTableModel model) {
         try {
              writeCsv(fileToExport, model);
+             return true;
         } catch (Throwable ex) {
             ErrorReporter.report(ex, ExportUtils.class, "ExportUtils - exportTabularDataToCSV()");
+            showExportError(ex);
+            return false;
         }
+    }
+
+    private static void showExportError(final Throwable ex) {
+        SwingUtils.invokeLater(() -> {
+            MessageWindow window = new MessageWindow("Export failed: " + ex.getLocalizedMessage(), MessageWindow.errorLevel);
+            window.showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("OrderEntry", "Export"), true);
+            window.destroy();
+        });
     }
 
     /**

@@ -43,6 +43,7 @@ public class SimpleExitPanel extends ContingencyPanel {
     if (canClose())
       return;
     sideCombo.dispose();
+    quantityEditor.destroy();
     offsetEditor.destroy();
     super.destroy();
   }

@@ -111,7 +111,9 @@ public class FilterPopupPanel extends BaseFilterPanel implements FilterCallback,
                     }
                 }
 
-                editor.showOperator(operator);
+                if (operator != null) {
+                    editor.showOperator(operator);
+                }
                 add(editor, BorderLayout.CENTER);
                 editor.focusEditor();
 

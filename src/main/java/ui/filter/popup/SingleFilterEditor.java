@@ -62,10 +62,10 @@ public class SingleFilterEditor extends FilterEditorBase {
         // Only the width comes from the small dialog size. The height stays the field's own
         // preferred height.
         int width = TableStyles.getSmallDialogSize(font).width;
+        textField.setFont(font);
         Dimension d = textField.getPreferredSize();
         d.width = width;
         textField.setPreferredSize(d);
-        textField.setFont(font);
 
         // Escape resets the filter and closes the popup
         InputMap im = textField.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW);
@@ -93,7 +93,7 @@ public class SingleFilterEditor extends FilterEditorBase {
 
         {
             GridBagConstraints gridBagConstraints = new GridBagConstraints();
-            gridBagConstraints.weightx = 1.0D;
+            gridBagConstraints.weightx = 0.0D;
             gridBagConstraints.anchor = GridBagConstraints.WEST;
             gridBagConstraints.insets = new Insets(0, 0, 0, 4);
 

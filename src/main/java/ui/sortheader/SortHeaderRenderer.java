@@ -205,6 +205,10 @@ public class SortHeaderRenderer extends JPanel implements TableCellRenderer {
 		
 		Graphics2D gradient = (Graphics2D)g;
 		
+		if (sortedPaint.getPoint2().getY() != getHeight()) {
+			createPaints();
+		}
+		
 		if (selected) {
     		gradient.setPaint(selectedPaint);
         } else if (sorted) {
@@ -257,8 +261,9 @@ public class SortHeaderRenderer extends JPanel implements TableCellRenderer {
 	}
 
 	/**
-	 * Gradients run from y 0 to the height at this moment and are rebuilt only through setFont and
-	 * setColors. The selected and sorted paints ignore gradientStart and gradientEnd.
+	 * Gradients run from y 0 to the height at this moment and are rebuilt through setFont, setColors
+	 * and paintComponent when the height changes. The selected and sorted paints ignore
+	 * gradientStart and gradientEnd.
 	 */
 	protected void createPaints() {
 		plainPaint = createGradient(gradientStart, gradientEnd);

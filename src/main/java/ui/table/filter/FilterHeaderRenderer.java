@@ -143,6 +143,12 @@ public class FilterHeaderRenderer extends ComponentPanel implements
 		}
 
 		final Graphics2D g2d = (Graphics2D) g;
+		if (normalPaint.getPoint2().getY() != getHeight()) {
+			createNormalPaint();
+		}
+		if (selectedPaint.getPoint2().getY() != getHeight()) {
+			createSelectedPaint();
+		}
 		if (selected) {
 			g2d.setPaint(selectedPaint);
 		} else {
@@ -194,8 +200,8 @@ public class FilterHeaderRenderer extends ComponentPanel implements
 	}
 
 	private void createSelectedPaint() {
-		// The gradient spans the height at creation time and is rebuilt only on font changes, not
-		// on resize.
+		// The gradient spans the height at creation time and is rebuilt on font changes and when
+		// the painted height differs.
 		selectedPaint = new GradientPaint(0, 0, ThemeColors.SELECTED_BG, 0,
 						getHeight(), ThemeColors.ACTIVE_BG, false);
 	}

@@ -120,6 +120,9 @@ public class ColumnHeaderTable extends FilterTableHeader implements RecordListen
     @Override
     public String getToolTipText(MouseEvent event) {
         int col = this.getColumnModel().getColumnIndexAtX(event.getX());
+        if (col < 0) {
+            return null;
+        }
         String name = this.getColumnName(col);
         String internal = model.getColumnInternalName(col);
         // Looked up by the column's header text.

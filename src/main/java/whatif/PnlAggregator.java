@@ -60,7 +60,7 @@ class PnlAggregator extends LifecycleObject {
             if (contract instanceof ContractDetails details) {
                 price = priceSource.getFairValue(details);
                 if (Double.isNaN(price)) {
-                    price = 0.0;
+                    continue;
                 }
             }
             else {

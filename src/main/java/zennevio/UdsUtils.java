@@ -178,6 +178,7 @@ public class UdsUtils {
 			}
 			return uds;
 		} catch (Throwable t) {
+			ErrorReporter.report(t, UdsUtils.class, "UDS: build uds from strategy: " + strategy);
 			return null;
 		}
 	}

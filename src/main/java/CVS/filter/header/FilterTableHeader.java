@@ -911,8 +911,10 @@ public class FilterTableHeader extends app.filter.dialog.FilterTableHeader imple
 	    	// For an approximated column, the tooltip shows the value's symbol and description
 	    	// when the column has no display name or the pointer is over the filter icon;
 	    	// otherwise it shows the display name. Other columns use the default header tooltip. A
-	    	// pointer past the last column gives index -1 and ends in the catch, returning null.
+	    	// pointer past the last column gives index -1 and no tooltip.
 	    	int idx = columnModel.getColumnIndexAtX(e.getX());
+	    	if (idx < 0)
+	    		return null;
 	        String identifier = columnModel.getColumn(idx).getIdentifier().toString();
 		    String desc = null;	
 		    if (getColumnModel() instanceof ManagedColumnModel)

@@ -77,7 +77,7 @@ class FilterHeaderMouseHandler extends MouseAdapter {
         // col is a view index and is -1 when the point is over no column. isButtonVisible is asked
         // with the model index instead.
         final int col = this.header.columnAtPoint(e.getPoint());
-        if(! this.filterTable.canBeFiltered(col)) {
+        if(col < 0 || ! this.filterTable.canBeFiltered(col)) {
           return;
         }
         if(! this.filterTable.isButtonVisible(this.filterTable.convertToModelIndex(col))) {

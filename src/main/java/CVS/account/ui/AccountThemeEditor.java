@@ -62,7 +62,7 @@ public class AccountThemeEditor extends ThemePanel {
                 TitledBorder colorsBorder = BorderFactory.createTitledBorder(Messages.getMessage("Properties", "Colors"));
                 colorsBorder.setTitleFont(defaultFont);
                 colors.setBorder(colorsBorder);
-                colors.setLayout(new GridLayout(2, 1, 10, 10));
+                colors.setLayout(new GridLayout(3, 1, 10, 10));
                 {
                     // The second argument is a setting key and must match a name registered in
                     // AccountThemeModule.createSettings. Only three of the six colors are editable

@@ -87,11 +87,13 @@ public class AccountComboModel implements MutableComboBoxModel {
 		// the previous selection stays.
 		if (anItem == null) {
 			selectedAccount = null;
+			fireContentsChanged(this, -1, -1);
 			return;
 		}
 
 		if (anItem instanceof AccountDescription) {
 			selectedAccount = (AccountDescription) anItem;
+			fireContentsChanged(this, -1, -1);
 		}
 
 	}

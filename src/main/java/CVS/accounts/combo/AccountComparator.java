@@ -334,7 +334,9 @@ public class AccountComparator implements ObjectComparator {
 						}
 
 						// Investigate the two account strings directly
-						result = ad1.toString().compareTo(ad2.toString());
+						if (result == 0) {
+							result = ad1.toString().compareTo(ad2.toString());
+						}
 
 					} catch (Throwable th) {
 						ErrorReporter.report(th, getClass(), "Accounts - compare: " + o1 + " with " + o2);
@@ -372,7 +374,10 @@ public class AccountComparator implements ObjectComparator {
 					String v2 = s2.substring(matchEnd);
 					if (s1Numeric && s2Numeric) {
 						// Both values need to be treated as numeric
-						result = Long.parseLong(v1) < Long.parseLong(v2) ? -1 : 1;
+						result = Long.compare(Long.parseLong(v1), Long.parseLong(v2));
+						if (result == 0) {
+							result = v1.compareTo(v2);
+						}
 					} else if (s1Numeric) {
 						result = -1;
 					} else if (s2Numeric) {

@@ -961,7 +961,7 @@ public class ContingencyEditor extends ComponentPanel {
         
         if (addPanel != null) {
             addPanel.setFont(font);
-            addPanel.setHeight2(addButton.getHeight() + font.getSize() + 20);
+            addPanel.setHeight2(buttonDim + font.getSize() + 20);
         }
         addButton.setFont(font);
         addButton.setButtonSize(buttonDim, buttonDim);

@@ -80,10 +80,14 @@ public class AccountSettings extends LifecycleObject {
     }
 
     /**
-     * Only accounts that were set or resolved are written. The element names must match those read
+     * Accounts that were set, resolved or loaded are written. The element names must match those read
      * in loadAccounts.
      */
     public void saveAccounts(XmlNode wsNode) {
+        if (paperAccount == null && paperAccountKey != null)
+            paperAccount = OeDefaults.styles.parseAccount(paperAccountKey);
+        if (liveAccount == null && liveAccountKey != null)
+            liveAccount = OeDefaults.styles.parseAccount(liveAccountKey);
         if (paperAccount != null)
             wsNode.addChild(OeDefaults.styles.toElement("Paper Trading Account", paperAccount));
         if (liveAccount != null)
@@ -99,12 +103,14 @@ public class AccountSettings extends LifecycleObject {
     }
 
     /**
-     * Copies resolved accounts only. The override flag lives in the property store and is not
-     * copied.
+     * Copies resolved accounts and the loaded account nodes. The override flag lives in the property
+     * store and is not copied.
      */
     public void copyFrom(AccountSettings settings) {
         this.paperAccount = settings.paperAccount;
         this.liveAccount = settings.liveAccount;
+        this.paperAccountKey = settings.paperAccountKey;
+        this.liveAccountKey = settings.liveAccountKey;
     }
 
     @Override

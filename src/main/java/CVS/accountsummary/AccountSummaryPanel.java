@@ -222,7 +222,7 @@ public class AccountSummaryPanel extends ComponentPanel implements ValueListener
         int width = getFontMetrics(accountLabel.getFont()).stringWidth(accountLabel.getText()) + 5;
 
         FontMetrics fm;
-        if (accountCombo.getItemCount() == 1 && !isOverrideActive()) {
+        if (accountCombo.getItemCount() <= 1 && !isOverrideActive()) {
             fm = getFontMetrics(accountValueLabel.getFont());
             width += fm.stringWidth(accountValueLabel.getText());
         } else {
@@ -275,6 +275,7 @@ public class AccountSummaryPanel extends ComponentPanel implements ValueListener
      * Returns true only if the selected account changed.
      */
     private boolean reloadCombo() {
+        AccountDescription previous = selectedAccount;
         loading.set(true);
         try {
             reloadAccounts(accountCombo);
@@ -284,7 +285,7 @@ public class AccountSummaryPanel extends ComponentPanel implements ValueListener
         loading.set(false);
         
         try {
-            boolean updated = applySelection(accountCombo);
+            boolean updated = applySelection(accountCombo) || !SwingUtils2.equalsNullSafe(previous, selectedAccount);
 
             accountCombo.resizeToContents();
             updateSelectionLabel(accountCombo);

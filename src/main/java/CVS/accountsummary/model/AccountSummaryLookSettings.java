@@ -363,7 +363,7 @@ public class AccountSummaryLookSettings extends LifecycleObject {
     	Color thisColor = getColor(propName);
     	Color otherColor = alsp.getColor(propName);
 
-    	if(thisColor.equals(otherColor)) return true;
+    	if(Objects.equals(thisColor, otherColor)) return true;
     	else return false;
     }
 

@@ -50,8 +50,11 @@ public class AccountTagRegistry {
             {
                 // The feature-gated tags are fixed when an instance is built, so clearing it lets
                 // the next getInstance read FeatureGate again.
-                instance.clearFields();
-                instance = null;
+                if (instance != null)
+                {
+                    instance.clearFields();
+                    instance = null;
+                }
             }
         }
     }

@@ -25,7 +25,7 @@ public class TemplateRegistry extends LifecycleObject {
 
 	private ObjectList<PieChart> templates;
 	
-	private static TemplateRegistry instance;
+	private static volatile TemplateRegistry instance;
 	
 	/**
 	 * initModel runs first so the defaults are present even if loading is deferred or fails.

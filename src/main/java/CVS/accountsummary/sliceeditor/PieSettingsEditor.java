@@ -86,6 +86,11 @@ class PieSettingsEditor extends ComponentPanel implements StringActionListener {
   			sliceEditorPanel.destroy();
   			this.sliceEditorPanel = null;
   		}
+  		if (this.hintPanel != null) {
+
+  			hintPanel.cleanUp();
+  			this.hintPanel = null;
+  		}
   		if (this.buttonPanel != null) {
 
   			buttonPanel.destroy();

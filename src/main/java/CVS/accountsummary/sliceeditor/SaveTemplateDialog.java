@@ -159,7 +159,7 @@ class SaveTemplateDialog extends PopupContent implements FocusListener, KeyListe
 
 	private boolean isCurrentNameTaken() {
 
-		return this.templateRepository.containsTemplate(nameField.getText());
+		return this.templateRepository.containsTemplate(nameField.getText().trim());
 	}
 
 
@@ -176,7 +176,7 @@ class SaveTemplateDialog extends PopupContent implements FocusListener, KeyListe
 
 			// Runs only after a clash, so a suffix is always added. "Growth" with "Growth 1" taken
 			// becomes "Growth 2".
-			String name = nameField.getText();
+			String name = nameField.getText().trim();
 			int i = 1;
 			String newName;
 			do {

@@ -135,7 +135,7 @@ class PieSelectionTable extends JTable implements MouseListener {
 	public void mouseReleased(MouseEvent e) {
 		int row=rowAtPoint( e.getPoint() );
 		int col=columnAtPoint( e.getPoint() );
-		int n=cellIndex( row, col );
+		int n=( row < 0 || col < 0 )? -1 : cellIndex( row, col );
 		// Only cells that hold a slice notify the host.
 		if ( n > -1 ) host.onCellReleased( n );
 	}

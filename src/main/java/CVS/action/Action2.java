@@ -20,7 +20,7 @@ public abstract class Action2 {
 		this.name = name;
 	}
 
-	private synchronized String nextId() {
+	private static synchronized String nextId() {
 
 		return String.valueOf(++idCounter);
 	}

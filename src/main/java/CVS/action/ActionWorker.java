@@ -12,7 +12,7 @@ class ActionWorker extends WorkerThread {
 
 	final ActionExecutor executor;
 
-	private boolean running;
+	private volatile boolean running;
 
 	public ActionWorker(ActionExecutor executor, String name) {
 		super(name);

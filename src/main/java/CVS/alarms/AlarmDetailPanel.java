@@ -160,7 +160,7 @@ extends ComponentPanel {
             // integer. Example: a 2000px comparison of 200 chars with a 40px caption gives
             // (2040)/200 = 10, so the text is cut at 1536/10 = 153 chars before "...".
             int averageWidth = (fontMetrics.stringWidth(comparisonStr) + fontMetrics.stringWidth(operator)) / comparisonStr.length();
-            condField.setText(String.valueOf(comparisonStr.subSequence(0, (int)((double)screenSize.width * 0.8 / (double)averageWidth))) + "...");
+            condField.setText(String.valueOf(comparisonStr.subSequence(0, Math.min(comparisonStr.length(), (int)((double)screenSize.width * 0.8 / (double)averageWidth)))) + "...");
         } else {
             condField.setText(comparisonStr);
         }

@@ -143,6 +143,10 @@ public class AlarmManager implements AlarmChangeListener, EmailNotificationListe
       elem.release();
     }
     priceAlarms.clear();
+    for (int i = 0; i < scheduledTasks.size(); i++) {
+      scheduler.unscheduleTask((AlarmTask) scheduledTasks.elementAt(i));
+    }
+    scheduledTasks.clear();
     for (int i = 0; i < timeAlarms.size(); i++) {
       TimeAlarm alarm = (TimeAlarm) timeAlarms.elementAt(i);
       alarm.release();
@@ -570,6 +574,7 @@ public class AlarmManager implements AlarmChangeListener, EmailNotificationListe
           if (!alarm.isAnyDate()) {
             AlarmPanel alarmsPanel = AlarmPanel.getInstance();
             unstoreAlarm(alarm);
+            i--;
             alarmsPanel.dispatchAlarm(alarm);
           } else {
             // daily alarm already passed today: run it tomorrow
@@ -585,6 +590,7 @@ public class AlarmManager implements AlarmChangeListener, EmailNotificationListe
         }
         scheduledTasks.addElement(atask);
       } catch (Throwable t) {
+        ErrorReporter.report(t, getClass(), "CVSAlarmsManager - reschedule time alarm");
       }
     }
   }

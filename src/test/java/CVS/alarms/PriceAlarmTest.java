@@ -7,9 +7,15 @@ import CVS.ProgramOnStandIn;
 import CVS.Provisioning;
 
 import java.awt.Component;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
+import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JTable;
@@ -88,6 +94,37 @@ class PriceAlarmTest {
             Thread.sleep(100);
         }
         assertEquals(List.of("ESH27 6130.25"), hits);
+    }
+
+    @Test
+    void aPassedOneTimeAlarmLeavesTheAlarmsAfterItScheduled() throws Exception {
+        AlarmManager manager = AlarmManager.getInstance();
+        SimpleDateFormat date = new SimpleDateFormat("MM/dd/yy"), time = new SimpleDateFormat("HH:mm");
+        long now = System.currentTimeMillis();
+        SwingUtilities.invokeAndWait(() -> {
+            // one-time alarms as the New Time Alarm dialog stores them, 2, 30 and 40 minutes ahead
+            List<TimeAlarm> stored = new ArrayList<>();
+            for (int minutes : new int[] {2, 30, 40}) {
+                Date at = new Date(now + minutes * 60000L);
+                stored.add(new TimeAlarm(time.format(at), date.format(at), TimeZone.getDefault(), "t" + minutes, false));
+                manager.storeAlarm(stored.get(stored.size() - 1));
+            }
+            // the first one's time passes (as once it fired); storing another reschedules them all
+            Date past = new Date(now - 3600000L);
+            stored.get(0).setDate(date.format(past));
+            stored.get(0).setTime(time.format(past));
+            Date at = new Date(now + 50 * 60000L);
+            manager.storeAlarm(new TimeAlarm(time.format(at), date.format(at), TimeZone.getDefault(), "t50", false));
+        });
+        Field tasks = AlarmManager.class.getDeclaredField("scheduledTasks");
+        tasks.setAccessible(true);
+        Field alarmOf = AlarmTask.class.getDeclaredField("alarm");
+        alarmOf.setAccessible(true);
+        List<String> scheduled = new ArrayList<>();
+        for (Object task : (Vector<?>) tasks.get(manager)) {
+            scheduled.add(((TimeAlarm) alarmOf.get(task)).getBody());
+        }
+        assertTrue(scheduled.containsAll(List.of("t30", "t40", "t50")), scheduled.toString());
     }
 
     private static List<JTable> tables(Component c, List<JTable> out) {

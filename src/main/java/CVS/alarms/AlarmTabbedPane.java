@@ -205,7 +205,7 @@ public class AlarmTabbedPane extends JTabbedPane implements AlarmListener {
     public boolean handleTimeAlarm( TimeAlarm a) {
         TimeAlarmTable p = getTimePanel();
         if( p != null)
-            p.isHighlighted( a);
+            return p.isHighlighted( a);
         return false;
     }
     

@@ -68,6 +68,11 @@ public abstract class AlarmTableModel3 extends BaseTableModel{
      * methods that check isDisposed (such as clearAlarms) may still be called.
      */
     public void dispose() {
+        for (int i = 0; i < savedAlarms.size(); i++) {
+            EmailNotification alarm = (EmailNotification)savedAlarms.elementAt(i);
+            alarm.removeListener(rowListener);
+            alarm.removeListener(AlarmManager.getInstance());
+        }
         columns.removeAllElements();
         columns = null;
         alarms.removeAllElements();

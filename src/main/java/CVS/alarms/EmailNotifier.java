@@ -119,6 +119,7 @@ public final class EmailNotifier {
     private void shutdownInternal() {
       this.sendPending();
       this.unscheduleTasks();
+      this.senderThread.interrupt();
       this.addresses = null;
         if (this.listeners != null) {
           this.listeners.clear();

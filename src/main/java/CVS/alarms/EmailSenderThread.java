@@ -22,15 +22,21 @@ class EmailSenderThread
 
     @Override
     protected void doWork() {
-        while (!this.stopRequested) {
-            // When the queue is empty the thread polls every 200 ms. An exception during the sleep
-            // is reported and polling goes on.
+        while (!this.stopRequested || !this.owner.messageQueue.isEmpty()) {
+            // When the queue is empty the thread polls every 200 ms. An interrupt during the sleep
+            // ends the loop once the queue is sent; any other exception is reported and polling
+            // goes on.
             if (this.owner.messageQueue.isEmpty()) {
                 try {
                     this.sleep(200L);
                 }
                 catch (Exception e) {
-                    ErrorReporter.report(e, this.getClass(), "Send email thread");
+                    if (e instanceof InterruptedException) {
+                        this.stopRequested = true;
+                    }
+                    else {
+                        ErrorReporter.report(e, this.getClass(), "Send email thread");
+                    }
                 }
             }
             else {

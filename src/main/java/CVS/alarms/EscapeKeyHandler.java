@@ -31,8 +31,8 @@ class EscapeKeyHandler implements KeyEventPostProcessor
             this.panel.refresh();
         }
 
-        // Returning true stops later post-processors from seeing any key event, whether or not it
+        // Returning false lets later post-processors see every key event, whether or not it
         // was escape.
-        return true;
+        return false;
     }
 }

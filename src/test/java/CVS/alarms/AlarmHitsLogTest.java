@@ -10,9 +10,15 @@ import CVS.collections.ObjectListView;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.KeyEventPostProcessor;
+import java.awt.KeyboardFocusManager;
+import java.awt.event.KeyEvent;
 import java.lang.reflect.Method;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -23,7 +29,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Behind the alarms grant: a price alarm made as the New Alarm dialog makes it, with no message, is
  * hit when the stand-in's last crosses its price, and its Hits Log (as the Alarms window's button
- * opens it) lists the hit.
+ * opens it) lists the hit. Once open, the Alarms window leaves each key to the key post-processors
+ * registered after it.
  */
 class AlarmHitsLogTest {
 
@@ -74,6 +81,27 @@ class AlarmHitsLogTest {
             }
         });
         assertEquals(1, log[0].getRowCount());
+    }
+
+    @Test
+    void theOpenedAlarmsWindowLeavesKeysToLaterPostProcessors() throws Exception {
+        // as the Alarms menu opens it; then a post-processor registered later, as the paper
+        // trading editor registers its Escape
+        AlarmManager.showAlarmDialog(null);
+        List<KeyEvent> seen = new CopyOnWriteArrayList<>();
+        KeyEventPostProcessor later = e -> {
+            seen.add(e);
+            return false;
+        };
+        KeyboardFocusManager keys = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+        keys.addKeyEventPostProcessor(later);
+        try {
+            SwingUtilities.invokeAndWait(() -> keys.dispatchKeyEvent(
+                    new KeyEvent(new JPanel(), KeyEvent.KEY_PRESSED, 0L, 0, KeyEvent.VK_A, 'a')));
+        } finally {
+            keys.removeKeyEventPostProcessor(later);
+        }
+        assertEquals(1, seen.size());
     }
 
     private static SortableTable table(Component c) {

@@ -180,6 +180,7 @@ class NotificationRecipientSelectionPanel extends ComponentPanel implements Wind
       useSelectedRadio.setSelected(true);
       EmailNotifier.getInstance().setSelectionMode(EmailScope.SELECTED);
     }
+    this.onEmailSelectionChanged();
 
     ComponentPanel radioPanel = new ComponentPanel();
     radioPanel.setLayout(new BoxLayout(radioPanel, BoxLayout.LINE_AXIS));

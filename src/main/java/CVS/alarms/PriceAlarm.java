@@ -42,7 +42,7 @@ public class PriceAlarm extends RestorableValues implements AlarmHost, EmailNoti
 	private boolean skipNext;
 
 	boolean active;
-	private AlarmDialog dialog;
+	private volatile AlarmDialog dialog;
 
 	private char decimals = ' ';
 	private double pipSize = Double.NaN;
@@ -671,7 +671,9 @@ public class PriceAlarm extends RestorableValues implements AlarmHost, EmailNoti
 		}
 		// A trigger-once alarm disables itself after its first counted hit.
 		if (triggerOnce) {
-			setSelected(false);
+			enabled = false;
+			skipNext = false;
+			notifyEnabledChanged();
 		}
 	}
 

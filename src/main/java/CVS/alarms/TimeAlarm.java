@@ -31,7 +31,7 @@ public class TimeAlarm extends RestorableValues implements AlarmHost, EmailNotif
     private boolean enabled;
     private boolean mute;
     private HashSet listeners;
-    private TimeAlarmPanel panel;
+    private volatile TimeAlarmPanel panel;
     private ObjectList messages;
     private boolean triggerOnce;
 

@@ -167,8 +167,9 @@ public class TradeSizeAlarms extends LifecycleObject implements AlarmListener4 {
 	public void onTrigger(TradeSizeAlarm alarm, long value, long timeVal) {
 		// After release the handler is null and triggers are dropped; value and time reach the
 		// handler as text.
-		if (listener != null)
-			listener.handleTradeSizeHit(alarm, String.valueOf(value), TimestampFormatter.format(timeVal));
+		AlarmHandler handler = listener;
+		if (handler != null)
+			handler.handleTradeSizeHit(alarm, String.valueOf(value), TimestampFormatter.format(timeVal));
 	}
 
 	/**
@@ -186,18 +187,20 @@ public class TradeSizeAlarms extends LifecycleObject implements AlarmListener4 {
 			netContract = cf.normalize(contract);
 		// A null contract, or one that normalizes to null, gives an empty result.
 		if (netContract != null) {
-			Iterator i = alarmsByInstrument.values().iterator();
-			while (i.hasNext()) {
-				InstrumentAlarms group = (InstrumentAlarms)i.next();
-				ObjectListView av = group.getAlarms();
-				for (int r = 0; r < av.size(); r++) {
-					TradeSizeAlarm alarm = (TradeSizeAlarm)av.get(r);
-					Contract alarmCntrct = alarm.getContract();
-					Contract netAlarmCntrct  = alarmCntrct;
-					if (cf.canResolve(alarmCntrct))
-						netAlarmCntrct = cf.normalize(alarmCntrct);
-					if (netAlarmCntrct != null && netContract.equals(netAlarmCntrct))
-						l.add(alarm);
+			synchronized (alarmsByInstrument) {
+				Iterator i = alarmsByInstrument.values().iterator();
+				while (i.hasNext()) {
+					InstrumentAlarms group = (InstrumentAlarms)i.next();
+					ObjectListView av = group.getAlarms();
+					for (int r = 0; r < av.size(); r++) {
+						TradeSizeAlarm alarm = (TradeSizeAlarm)av.get(r);
+						Contract alarmCntrct = alarm.getContract();
+						Contract netAlarmCntrct  = alarmCntrct;
+						if (cf.canResolve(alarmCntrct))
+							netAlarmCntrct = cf.normalize(alarmCntrct);
+						if (netAlarmCntrct != null && netContract.equals(netAlarmCntrct))
+							l.add(alarm);
+					}
 				}
 			}
 		}

@@ -403,8 +403,8 @@ public class VolumeAlarm extends RestorableValues implements AlarmHost, EmailNot
 		subjBuf.append(" - ");
 		subjBuf.append(Messages.getMessage("General", "volume_alarm"));
 		subjBuf.append(" (");
-		subjBuf.append(message);
-		subjBuf.append(" ");
+		subjBuf.append(contract.getName());
+		subjBuf.append(" volume ");
 		subjBuf.append(comparisonSymbol(comparison));
 		subjBuf.append(" ");
 		subjBuf.append(String.valueOf(volume));

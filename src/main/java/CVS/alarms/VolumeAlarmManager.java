@@ -216,11 +216,18 @@ class VolumeAlarmManager extends LifecycleObject implements VolumeAlarmCallback
 				for( int i = 0; i < children.size(); i++ )
 				{
 					// Each loaded alarm passes through add, so the feature check and subscription
-					// apply. The first failure stops the remaining children.
-					VolumeAlarm alarm = VolumeAlarm.fromXml( (XmlNode)children.elementAt( i ) );
-					if( alarm != null )
+					// apply. A failing child is reported and skipped.
+					try
 					{
-						add( alarm );
+						VolumeAlarm alarm = VolumeAlarm.fromXml( (XmlNode)children.elementAt( i ) );
+						if( alarm != null )
+						{
+							add( alarm );
+						}
+					}
+					catch( Throwable t )
+					{
+						ErrorReporter.report( t, getClass(), "load volume alarms from XML" );
 					}
 				}
 			}
@@ -271,6 +278,8 @@ class VolumeAlarmManager extends LifecycleObject implements VolumeAlarmCallback
 		{
 			return alarmsByContract.getView();
 		}
+		synchronized( alarmsByGroup )
+		{
 		for( SymbolAlarmGroup group : (Collection<SymbolAlarmGroup>)alarmsByGroup.values() )
 		{
 			ObjectListView aAlarms = group.getAlarms();
@@ -292,6 +301,7 @@ class VolumeAlarmManager extends LifecycleObject implements VolumeAlarmCallback
 					alarmsByContract.add(alarm);
 				}
 			}
+		}
 		}
 		
 		

@@ -218,6 +218,7 @@ class AlgoLoader {
 				String line = null;
 				while ((line = buff.readLine()) != null) {
 					writer.write(line);
+					writer.write('\n');
 				}						
 				writer.close();
 				buff.close();

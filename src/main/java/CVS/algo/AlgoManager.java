@@ -261,6 +261,10 @@ public class AlgoManager implements SessionStateListener
         w.showPopupOnTop( CVSApplication.getInstance().getActiveWindow2(), true);
         w.destroy();
         this.logger.log( "NO ALGO LOADED");
+        if ( algo != null)
+        {
+          algo.onDispose();
+        };
       };
     }
     catch ( Throwable t)
@@ -661,6 +665,7 @@ public class AlgoManager implements SessionStateListener
         MessageWindow w = new MessageWindow( errorMsg, MessageWindow.errorLevel);
         w.setTitle( runInfo.getAlgoName());
         w.showPopupOnTop( CVSApplication.getInstance().getActiveWindow2(), true);
+        w.destroy();
         return;
       };
       ITradingId algoId = this.idRegistry.issueId( descriptor.getAlgoName());

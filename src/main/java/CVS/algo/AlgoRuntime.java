@@ -292,7 +292,12 @@ public class AlgoRuntime extends LifecycleObject implements IRuntime
 			log("notify DISPOSE algo");
 			if (this.algo != null)
 			{
-				this.algo.onDispose();
+				try {
+					this.algo.onDispose();
+				}
+				catch(Throwable t) {
+					ErrorReporter.report(t, getClass(), "TAG - dispose algo");
+				}
 				this.algo = null;
 			}
 			
@@ -420,6 +425,7 @@ public class AlgoRuntime extends LifecycleObject implements IRuntime
 	{
 		// cancel all orders
 		log("cancel all orders");
+		if (this.tradingApi == null) return;
 		// This waits until no algo orders remain, excluding history, checking every millisecond
 		// for up to 10 seconds. An interrupt ends the wait early, and on timeout it returns with
 		// orders still open.
@@ -442,6 +448,7 @@ public class AlgoRuntime extends LifecycleObject implements IRuntime
 	{
 		// offset all positions
 		log("offset positions");
+		if (this.tradingApi == null) return;
 		this.tradingApi.offsetPositions();
 		
 		// wait for actions to be executed

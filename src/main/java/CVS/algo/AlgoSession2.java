@@ -193,7 +193,7 @@ public void processActions() {
 
 	/* History and graphics.
 	*/
-	HistoryKey key = new HistoryKey(algoId, algoName, RunMode.REALTIME, 
+	HistoryKey key = new HistoryKey(algoId, version, RunMode.REALTIME, 
 				  Timestamps.timestampFor(endTime));
 	// Needs a last bar; if there is none, this line throws.
 	ChartSeries series = new ChartSeries(chart.getSeries(), lastBar.getSource());

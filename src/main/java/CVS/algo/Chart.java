@@ -334,7 +334,9 @@ public class Chart extends LifecycleObject implements IChart
          for (int i = bars.length - 1; i >= 0; i--)
          {  
             PriceBar priceBar = (PriceBar)bars[i];
-            this.bars.removeIdentity(priceBar);
+            PriceBar existingBar = findBar(priceBar.getSource());
+            if (existingBar != null)
+               this.bars.removeIdentity(existingBar);
          }
          log("notify BAR REMOVED chart");
          currentTradingAlgo.onChartUpdate(EChartUpdate.BAR_REMOVED, bars);

@@ -134,6 +134,7 @@ public IIndicator create(ValueIndicator v) {
 		if (wind != null) {
 			/* Decorate the indicator.
 			*/	
+			indicators.add(wind);
 			pind = new ParamsIndicator(wind);
 
 			/* Extract parameters.

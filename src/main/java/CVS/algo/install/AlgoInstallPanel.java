@@ -375,6 +375,7 @@ public class AlgoInstallPanel extends ComponentPanel
 
         TradingSession session = acct.getSession(desc.getDescriptor());
         if (session == null) {
+            detailsPanel.setLaunchEnabled(false);
             return;
         }
         boolean connected = session.getConnectionState() == ConnectionState.CONNECTED;

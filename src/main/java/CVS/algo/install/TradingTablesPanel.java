@@ -200,11 +200,11 @@ public class TradingTablesPanel extends ComponentPanel
     @Override
     public void onRefresh() {
         int selected = tradeTable.getSelectedRow();
-        // A full data change clears the JTable selection. The old index is restored and scrolled
-        // into view. It is restored by position, so after reordering a different trade may be
-        // selected.
+        // A full data change clears the JTable selection. The old index, if still in range, is
+        // restored and scrolled into view. It is restored by position, so after reordering a
+        // different trade may be selected.
         tradeTable.getTableModel().fireTableDataChanged();
-        if (selected != -1) {
+        if (selected != -1 && selected < tradeTable.getRowCount()) {
             tradeTable.setRowSelectionInterval(selected, selected);
             Rectangle r = tradeTable.getCellRect(selected, 0, true);
             tradeTable.scrollRectToVisible(r);

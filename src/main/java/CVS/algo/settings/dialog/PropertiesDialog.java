@@ -32,6 +32,7 @@ public class PropertiesDialog extends PopupContent {
 	
 	
 	public PropertiesDialog(AlgoSettings settings) {
+		this.settings = settings;
 		// Order matters: buildLayout adds both the editor and buttonPanel, so both must exist
 		// before it runs.
 		initComponents();

@@ -107,8 +107,7 @@ public class ActionButton extends ComponentPanel {
 	@Override
 	public void setFont(Font font) {
 		if (font == null) return;
-		// Only size and style are compared, so a font of another family with the same size and
-		// style is ignored.
+		// Family, size and style are compared, so a font matching all three is ignored.
 		if (isSameFont(font)) return;
 		
 		try {
@@ -127,7 +126,8 @@ public class ActionButton extends ComponentPanel {
 	
 	private boolean isSameFont(Font font) {
 		Font buttonFont = getFont();
-		if (buttonFont != null && buttonFont.getSize() == font.getSize() && buttonFont.getStyle() == font.getStyle()) {
+		if (buttonFont != null && buttonFont.getSize() == font.getSize() && buttonFont.getStyle() == font.getStyle()
+				&& buttonFont.getFamily().equals(font.getFamily())) {
 			return true;
 		}
 		return false;

@@ -241,6 +241,13 @@ class ParamsPanel extends ComponentPanel {
 					continue;
 				}
 
+				// Linked parameters keep their value, since their field holds the source path
+				// rather than a value.
+				ParamLink link1 = param.getSource2();
+				if (link1 != null && link1 != ParamLink.NONE) {
+					continue;
+				}
+
 				String txt = readComponent(component1);
 				Value2 value1 = textToValue(txt, param.getDataType());
 				if (value1 != null) {

@@ -217,7 +217,7 @@ public class AlgoTradingPanel extends AbstractContentPane {
 			XmlNode configuration = settings;
 			if (configuration != null) {
 				AlgoSettings settings = new AlgoSettings();
-				this.themeSettings.loadFromXml(configuration);
+				settings.loadFromXml(configuration);
 
 				((AlgoThemeSettings) config).saveTheme(settings);
 

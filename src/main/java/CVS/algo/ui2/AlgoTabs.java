@@ -36,6 +36,7 @@ class AlgoTabs extends CloseAndMaxTabbedPane {
     private ResultStoreListener tradeListener;
     private boolean disposed;
     private ExecutorService loadPool;
+    private ExecutorService backtestPool;
     private ExecutorService executor;
     private TradeIdTracker controller;
 
@@ -78,13 +79,13 @@ class AlgoTabs extends CloseAndMaxTabbedPane {
         }
         ObjectListView<AlgoSession> backtestAlgos = AlgoManager.getInstance().getBacktestAlgos();
         if (backtestAlgos.size() > 0) {
-            loadPool = Executors.newFixedThreadPool(Math.min(backtestAlgos.size(), 5));
-            backtestAlgos.forEach(ai -> loadPool.execute(() -> {
+            backtestPool = Executors.newFixedThreadPool(Math.min(backtestAlgos.size(), 5));
+            backtestAlgos.forEach(ai -> backtestPool.execute(() -> {
                 ITradingId tradingId = ai.getTradingId();
                 showBacktest(tradingId);
                 SwingUtils.invokeLater( () -> backtestPage.showTrade(tradingId));
             }));
-            loadPool.shutdown();
+            backtestPool.shutdown();
         }
         executor = Executors.newSingleThreadExecutor();
         // Stored results are read off the event thread and handed to the history page on it.
@@ -104,6 +105,9 @@ class AlgoTabs extends CloseAndMaxTabbedPane {
         // shutdownNow interrupts loaders still running and drops queued ones.
         if (loadPool != null){
             loadPool.shutdownNow();
+        }
+        if (backtestPool != null){
+            backtestPool.shutdownNow();
         }
         if (executor != null){
             executor.shutdownNow();

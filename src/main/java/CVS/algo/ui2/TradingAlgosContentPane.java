@@ -286,6 +286,7 @@ public class TradingAlgosContentPane extends AbstractContentPane {
          fontSize = Math.max(fontSize, 9);
          fontSettings.setFontSize(fontSize);
          TradingSettings.saveDefault(dchlSettings);
+         dchlSettings.release();
       } catch (Throwable e) {
          ErrorReporter.report(e, this.getClass(), "CVSTradingAlgosContentPane - saveNewDefaultFontSize() - " + dim);
       }

@@ -76,8 +76,6 @@ public class Translations implements SessionStateListener {
      */
     private void unregister() {
         SessionManager.getInstance().removeListener(this);
-        headers.clear();
-        translations.clear();
     }
 
     /**
@@ -110,8 +108,8 @@ public class Translations implements SessionStateListener {
         map.put("backtest", Messages.getMessage("General", "id_backtest"));
         map.put("row bg", Messages.getMessage("Properties", "id_row_background"));
         map.put("row fg", Messages.getMessage("Properties", "id_row_foreground"));
-        map.put("header fg", Messages.getMessage("Properties", "id_header_bg"));
-        map.put("header bg", Messages.getMessage("Properties", "id_header_fg"));
+        map.put("header fg", Messages.getMessage("Properties", "id_header_fg"));
+        map.put("header bg", Messages.getMessage("Properties", "id_header_bg"));
         map.put("table", Messages.getMessage("Properties", "Table"));
         map.put("general", Messages.getMessage("Properties", "General"));
         map.put("override size", Messages.getMessage("Properties", "id_override_size"));

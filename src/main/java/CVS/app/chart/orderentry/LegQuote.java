@@ -105,7 +105,7 @@ class LegQuote extends LifecycleObject implements ChainSource
         // averagePrice is reset here, but refresh() below recomputes it from the copied orders.
         mouseHandler = new OrderRenderer(this);
         averagePrice = Double.NaN;
-        tooltip = old.tooltip;
+        tooltip = null;
         enabled = old.enabled;
         visible = old.visible;
         orderStatus = old.orderStatus;

@@ -684,6 +684,7 @@ public class EpxContractModel extends LifecycleObject implements SyntheticQuoteL
 						zz.addQuote((QuoteModel)this.quarterlyQuotes.get(i));
 
 			// A trailing group of fewer than four quarterly quotes is discarded here.
+			this.removeListener(zz);
 			zz = new QuoteAverages(quoteIndex);
 			this.addListener(zz);
 			if (this.nearQuotes != null)
@@ -703,6 +704,7 @@ public class EpxContractModel extends LifecycleObject implements SyntheticQuoteL
 
 			// Entry i averages all quotes of groups 0..i. With ten groups of four, the entries
 			// hold 4, 8, ... 40 quotes.
+			this.removeListener(zz);
 			for (int i = 0; i < 10; i++)
 			{
 				zz = new QuoteAverages(quoteIndex);
@@ -808,7 +810,8 @@ public class EpxContractModel extends LifecycleObject implements SyntheticQuoteL
 		do
 		{
 			c = nextQuarter(c);
-			this.monthGrid.putRange(c.getName(), count / 4, count % 4);
+			if (c != null)
+				this.monthGrid.putRange(c.getName(), count / 4, count % 4);
 		}
 		while ((++count != 40) && (c != null));
 	}

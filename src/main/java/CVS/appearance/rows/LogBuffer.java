@@ -45,7 +45,7 @@ public class LogBuffer implements Iterable
         }
     }
 
-    public void clear()
+    public synchronized void clear()
     {
         this.entries.clear();
     }

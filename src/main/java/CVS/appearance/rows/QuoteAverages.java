@@ -88,7 +88,7 @@ public class QuoteAverages implements ModelListener
         }
     }
 
-    private void recalculateAverages()
+    private synchronized void recalculateAverages()
     {
         if (quotes != null)
         {

@@ -4,16 +4,21 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import CVS.GeneralSettings;
 import CVS.ProgramOnStandIn;
 import CVS.appearance.rows.EpxContractModel;
+import CVS.appearance.rows.QuoteTracker;
 import CVS.collections.IntList;
+import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
+import CVS.contract.TimeBasis;
 import CVS.q.epx.ReportType;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.table.TradeHistoryTableModel;
 import CVS.quotes.table.TradeLogTableModel;
+import CVS.util.DateTime;
 import app.quote.book.BidAskBook;
 import app.quote.book.CellValue;
 import mimevo.loader.ContractCell;
@@ -106,6 +111,27 @@ class SpreadMatrixAndEpxTest {
         // in the order the E-px window builds them
         new TradeLogTableModel(model).dispose();
         new TradeHistoryTableModel(model).dispose();
+        model.release();
+    }
+
+    @Test
+    void epxShowsTheTimeOfTheAskItShows() throws Exception {
+        EpxContractModel model = new EpxContractModel();
+        model.setInstrument(ReportType.SR3);
+        for (int i = 0; i < 300 && !model.isHistoryLoaded(); i++) {
+            Thread.sleep(100);
+        }
+        QuoteModel front = (QuoteModel) model.getQuarterlyQuotes().get(0);
+        QuoteTracker shown = model.getQuoteIndex();
+        // an update of the ask alone: the row shows the ask, and the ask's time
+        ObjectList changed = new ObjectList();
+        changed.add("ak");
+        shown.updateQuote(front, changed.getView());
+        assertTrue(shown.formatPriceWithKind(front).endsWith("A"));
+        TimeBasis basis = GeneralSettings.getInstance().getTimestampMode();
+        DateTime askTime = new DateTime();
+        askTime.setMillis(front.getTimestampIn("akts", basis));
+        assertEquals(askTime.getTimeString().toUpperCase(), shown.formatTimestamp(front, basis));
         model.release();
     }
 }

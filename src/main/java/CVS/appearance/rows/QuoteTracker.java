@@ -119,8 +119,8 @@ public class QuoteTracker
                 timestamp = quote.getTimestampIn("akts", timeBasis); //$NON-NLS-1$
             else if (entry.kind.equals("bd")) //$NON-NLS-1$
                 timestamp = quote.getTimestampIn("bdts", timeBasis); //$NON-NLS-1$
-
-            timestamp = quote.getTimestampIn("ts", timeBasis); //$NON-NLS-1$
+            else
+                timestamp = quote.getTimestampIn("ts", timeBasis); //$NON-NLS-1$
         }
         else
             timestamp = quote.getTimestampIn("stts", timeBasis); //$NON-NLS-1$

@@ -25,7 +25,7 @@ public class ReportRow
     private double percent;
     private Strategy security;
     private String groupName;
-    private DateTime formatter;
+    private DateTime formatter = new DateTime();
 
     public static ObjectComparator getComparator()
     {
@@ -40,7 +40,7 @@ public class ReportRow
 
     /**
      * On failure the error is reported, not thrown. Fields set before the failing step keep their
-     * values, and the rest stay 0 or null.
+     * values, and the rest stay 0 or null, except the formatter, which is always set.
      */
     public ReportRow(QuoteModel aDefinition, LabelProvider2 aUnderlyingController)
     {

@@ -132,9 +132,9 @@ public class LimitReplacedAttachScenario extends OcoBracketScenario {
       return;
     }
 
-    // The contingency is attached to the order returned by the fill, while the descriptor was
-    // built from the replaced order.
-    contingency = attachContingency(descriptor, filled, controller, logger);
+    // The contingency is attached to the replaced order, the same order the descriptor was
+    // built from.
+    contingency = attachContingency(descriptor, replaced, controller, logger);
 
     if (contingency == null) {
       return;

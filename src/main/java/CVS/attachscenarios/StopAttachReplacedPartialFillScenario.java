@@ -92,7 +92,7 @@ public class StopAttachReplacedPartialFillScenario extends OcoBracketScenario {
         if (descriptor == null) {
             return;
         }
-        OrderContingency contingency = attachContingency(descriptor, filledOrder, controller, logger);
+        OrderContingency contingency = attachContingency(descriptor, replacedOrder, controller, logger);
         if (contingency == null) {
             return;
         }

@@ -6,6 +6,7 @@ import CVS.util.StringBuilderPool;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
@@ -79,6 +80,8 @@ public class DelegatedTokenProvider extends TokenManager {
     TokenResult    result = new TokenResult(this);
     PrefixedLogger logger = new PrefixedLogger(getName());
 
+    URLConnection conn = null;
+
     try {
       KeycloakConfig config = getConfig();
 
@@ -118,13 +121,15 @@ public class DelegatedTokenProvider extends TokenManager {
 
       StringBuilderPool.recycle(b);
 
-      URLConnection conn = new URL(keycloakUrl).openConnection();
+      conn = new URL(keycloakUrl).openConnection();
 
       ((HttpURLConnection)conn).setRequestMethod("POST");
       ((HttpURLConnection)conn).setDoOutput(true);
       ((HttpURLConnection)conn).setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
-      conn.getOutputStream().write(postData);
+      try (OutputStream out = conn.getOutputStream()) {
+        out.write(postData);
+      }
 
       int code = ((HttpURLConnection)conn).getResponseCode();
 
@@ -138,9 +143,12 @@ public class DelegatedTokenProvider extends TokenManager {
         in = ((HttpURLConnection)conn).getErrorStream();
       }
 
-      BufferedReader r = new BufferedReader(new InputStreamReader(in));
-      // Lines are joined with no separator.
-      String         response = r.lines().reduce("", (a, c) -> a + c);
+      String response;
+
+      try (BufferedReader r = new BufferedReader(new InputStreamReader(in))) {
+        // Lines are joined with no separator.
+        response = r.lines().reduce("", (a, c) -> a + c);
+      }
 
       if (code == 200) {
         RefreshResult parsed = parseTokenResponse(response);
@@ -153,6 +161,10 @@ public class DelegatedTokenProvider extends TokenManager {
       // Any failure, network or parsing, becomes an error result instead of propagating to
       // getToken.
       result.error = new AuthError("failure", e);
+    } finally {
+      if (conn instanceof HttpURLConnection) {
+        ((HttpURLConnection)conn).disconnect();
+      }
     }
 
     if (result.token != null) {

@@ -234,7 +234,7 @@ class KcLogger {
         writer.flush();
       }
     } catch (Throwable ex) {
-      ErrorReporter.report(e, this.getClass(), "KC - write exception " + message);
+      ErrorReporter.report(ex, this.getClass(), "KC - write exception " + message);
     }
   }
 

@@ -146,6 +146,8 @@ public class LogoutClient extends GuardedTask
 		AuthError error = null;
 		Throwable th;
 		InputStream stream = null;
+		HttpsURLConnection con = null;
+		DataOutputStream wr = null;
 
 		try
 		{
@@ -159,7 +161,7 @@ public class LogoutClient extends GuardedTask
 			URL url = new URL (urlText);
 			// An http URL yields no HttpsURLConnection; the ClassCastException is caught below and
 			// returned as an AuthError.
-			HttpsURLConnection con = (HttpsURLConnection) url.openConnection ();
+			con = (HttpsURLConnection) url.openConnection ();
 			con.setDoOutput (true);
 			// Redirects are not followed, so a 3xx answer takes the error branch.
 			con.setInstanceFollowRedirects (false);
@@ -176,7 +178,7 @@ public class LogoutClient extends GuardedTask
 			con.setReadTimeout (1000);
 
 			OutputStream output = con.getOutputStream ();
-			DataOutputStream wr = new DataOutputStream (output);
+			wr = new DataOutputStream (output);
 
 			wr.write (data);
 			wr.flush ();
@@ -217,6 +219,13 @@ public class LogoutClient extends GuardedTask
 			error = new AuthError ("KC logout - " + t.getLocalizedMessage ());
 			th = t;
 			logger.logError ("Logout", t);
+		}
+
+		finally
+		{
+			try { if (wr != null) wr.close (); } catch (Throwable t) { }
+			try { if (stream != null) stream.close (); } catch (Throwable t) { }
+			if (con != null) con.disconnect ();
 		}
 
 		return error;

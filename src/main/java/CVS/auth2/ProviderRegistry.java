@@ -116,7 +116,7 @@ public class ProviderRegistry {
   public void releaseAll() {
     // Every provider is released before the map is cleared; the next "primary" lookup builds a new
     // one.
-    synchronized(this) {
+    synchronized(this.providers) {
 
       for (Object o : this.providers.values()) {
         ((TokenManager)o).release();
@@ -144,7 +144,7 @@ public class ProviderRegistry {
 
   public void reset() {
     if (this.providers != null && !this.providers.isEmpty()) {
-      synchronized(this) {
+      synchronized(this.providers) {
 
         for (Object o : this.providers.values()) {
           ((TokenManager)o).release();

@@ -13,6 +13,7 @@ import jakarta.json.JsonString;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -274,15 +275,25 @@ public class TokenManager extends LifecycleObject {
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            connection.getOutputStream().write(postDataBytes);
+            int responseCode;
+            String body;
+            try {
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(postDataBytes);
+                }
 
-            // Process response according to status code.
-            int responseCode = connection.getResponseCode();
-            // Non-200 bodies come from the error stream and are parsed as an error, not as a
-            // token.
-            InputStream stream = responseCode == 200 ? connection.getInputStream() : connection.getErrorStream();
-            // Lines are joined without separators, which leaves JSON content intact.
-            String body = new BufferedReader(new InputStreamReader(stream)).lines().reduce("", (c, line) -> c + line);
+                // Process response according to status code.
+                responseCode = connection.getResponseCode();
+                // Non-200 bodies come from the error stream and are parsed as an error, not as a
+                // token.
+                InputStream stream = responseCode == 200 ? connection.getInputStream() : connection.getErrorStream();
+                // Lines are joined without separators, which leaves JSON content intact.
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(stream))) {
+                    body = reader.lines().reduce("", (c, line) -> c + line);
+                }
+            } finally {
+                connection.disconnect();
+            }
             if (responseCode == 200) {
             	RefreshResult rslt = this.parseTokenResponse(body);
             	result.token = rslt.token;

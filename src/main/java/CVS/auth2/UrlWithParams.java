@@ -29,7 +29,7 @@ class UrlWithParams extends GuardedTask
 				this.url = new URL (t);
 
 				t = text.substring (pos+1);
-				while ((pos = t.indexOf ('&')) > 0)
+				while ((pos = t.indexOf ('&')) >= 0)
 				{
 					String s = t.substring (0, pos);
 					QueryParam qp = parseParam (s);

@@ -52,7 +52,7 @@ public class AuthSettings {
         // later calls return the stored mode without a remote lookup.
         AuthMode mode = this.mode;
         synchronized (this) {
-            mode = resolveMode(mode);
+            mode = resolveMode(this.mode);
             this.mode = mode;
         }
         return mode;

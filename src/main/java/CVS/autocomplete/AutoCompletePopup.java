@@ -193,9 +193,14 @@ public class AutoCompletePopup extends LifecycleObject
 
    private String keyAction( KeyEvent e )
    {
-      // The typed character is tried first, then the key code.
+      // The typed character is tried first, then the key code. Characters whose value equals the
+      // Up or Down key code are not looked up as characters.
       char ch = e.getKeyChar();
-      String action = (String )keyActions.get( (int)ch );
+      String action = null;
+      if( ch != KeyEvent.VK_UP && ch != KeyEvent.VK_DOWN )
+      {
+         action = (String )keyActions.get( (int)ch );
+      }
       if( action == null )
       {
          int keyCode = e.getKeyCode();
@@ -313,10 +318,9 @@ public class AutoCompletePopup extends LifecycleObject
          {
             ObjectList<Object> suggestions = findSuggestions(prefix);
 
-            // The popup is rebuilt only when the number of suggestions differs from the current
-            // model size.
+            // The popup is rebuilt only when the suggestions differ from the current model items.
             boolean newSuggestions =
-               suggestions.size() != model.getSize();
+               !sameItems(suggestions);
 
             if(newSuggestions)
             {
@@ -340,6 +344,18 @@ public class AutoCompletePopup extends LifecycleObject
       {
          ErrorReporter.report( t, getClass(), "AutoCompletePopup / show()" );
       }
+   }
+
+   private boolean sameItems(ObjectList<Object> items)
+   {
+      if( items.size() != model.getSize() ) return false;
+      for( int i = 0; i < items.size(); i++ )
+      {
+         Object a = items.get( i );
+         Object b = model.getElementAt( i );
+         if( a == null ? b != null : !a.equals( b ) ) return false;
+      }
+      return true;
    }
 
    /**

@@ -688,9 +688,12 @@ public class CompletionEditor extends ComponentPanel implements KeyHandler {
 
             String desc = descBuilt.toString().toUpperCase().replaceAll(" ", "");
             AbstractIndicator indicator = IndicatorRegistry.getInstance().createFromDescription(desc);
-            // the indicator we just added is of multiple variables. so we insert a dot.
-            if (indicator != null && indicator.getComponentCount() > 1) {
+            boolean multiComponent = indicator != null && indicator.getComponentCount() > 1;
+            if (indicator != null) {
                 IndicatorRegistry.getInstance().releaseIndicator(indicator);
+            }
+            // the indicator we just added is of multiple variables. so we insert a dot.
+            if (multiComponent) {
 
                 ObjectList object = MathParser.parse(".",
                         formulaPanel.model.getResources(),

@@ -252,7 +252,7 @@ class ConditionalNode extends BoxNode {
 
         if (separatorCount == 1) {
           int depth = 0;
-          other = s.substring(0, ((Integer) separators.first()).intValue());
+          other = s.substring(0, separators.size() == 0 ? s.length() : ((Integer) separators.first()).intValue());
 
           for (int j = 0; j < other.length(); j++) {
             char c = other.charAt(j);

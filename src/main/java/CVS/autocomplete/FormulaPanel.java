@@ -74,6 +74,16 @@ class FormulaPanel extends JPanel implements ActionListener, FocusListener,
 		layoutGraphics();
 	}
 
+	public void addNotify() {
+		super.addNotify();
+		caretTimer.start();
+	}
+
+	public void removeNotify() {
+		caretTimer.stop();
+		super.removeNotify();
+	}
+
 	/**
 	 * Selects and refreshes formula.
 	 */

@@ -26,7 +26,7 @@ class LatexConverter {
 
 	/** Plain characters and their escaped LaTeX form */
 	private static final String[][] ESCAPES = {
-		{ "\\", "\\textbackslash " }, { "_", "\\_ " }, { "}", "\\}" }, { "#", "\\# " },
+		{ "\\", "\\textbackslash " }, { "_", "\\_ " }, { "{", "\\{" }, { "}", "\\}" }, { "#", "\\# " },
 		{ "$", "\\$ " }, { "&", "\\& " }, { "^", "\\^{}" } };
 
 	private LatexConverter() {

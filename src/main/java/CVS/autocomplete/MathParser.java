@@ -130,7 +130,7 @@ public class MathParser
 								fm,highlightBox);
 							box.parseText(brackets);
 							returnValue.add(box);
-							if(token.startsWith(
+							if(lower.startsWith(
 								w.getKeyword()
 								+ " (",i))
 								i++;
@@ -139,6 +139,9 @@ public class MathParser
 							// optional space.
 							i += brackets.length()
 								+ w.getKeyword().length() + 1;
+							if(brackets.length() == 0
+								&& !lower.startsWith("()",i - 1))
+								i--;
 							invalid = false;
 							
 							break operators;
@@ -161,7 +164,9 @@ public class MathParser
 							box.parseText(brackets);
 							returnValue.add(box);
 							// For "(ab)" at 0, i becomes 3, the ")".
-							i += brackets.length() + 1;
+							if(brackets.length() > 0
+								|| lower.startsWith("()",i))
+								i += brackets.length() + 1;
 							invalid = false;
 							
 							break operators;

@@ -261,7 +261,7 @@ class MathSheet extends SplittableLayout {
 						else
 						{
 							previous.setCaret(caret);
-							previous.setEnd(caret);
+							previous.setStart(caret);
 						}
 						previous.setEnd(previous.size());
 						
@@ -1236,21 +1236,21 @@ class MathSheet extends SplittableLayout {
 			else if (!reverse)
 			{
 				// Check for index and power terms the last element when selecting with mouse
-				if ((startRow.getChild(mouseHitPoint - 1) instanceof IndexTerm ||
-						 startRow.getChild(mouseHitPoint - 1) instanceof PowerTerm)
-					   && mouseHitPoint < startRow.size())
-					while ((startRow.getChild(mouseHitPoint) instanceof IndexTerm ||
-							 startRow.getChild(mouseHitPoint) instanceof PowerTerm)
-						   && mouseHitPoint < startRow.size())
+				if ((endRow.getChild(mouseHitPoint - 1) instanceof IndexTerm ||
+						 endRow.getChild(mouseHitPoint - 1) instanceof PowerTerm)
+					   && mouseHitPoint < endRow.size())
+					while ((endRow.getChild(mouseHitPoint) instanceof IndexTerm ||
+							 endRow.getChild(mouseHitPoint) instanceof PowerTerm)
+						   && mouseHitPoint < endRow.size())
 						mouseHitPoint++;
 
 				// An end column right after a "." moves past the digit group that follows, keeping
 				// the "." and its digits together.
-				if (startRow.getChild(mouseHitPoint - 1) instanceof TextNode &&
-						mouseHitPoint < startRow.size()
+				if (endRow.getChild(mouseHitPoint - 1) instanceof TextNode &&
+						mouseHitPoint < endRow.size()
 						&&
-						((TextNode)startRow.getChild(mouseHitPoint - 1)).toString().equals(".") &&
-						startRow.getChild(mouseHitPoint) instanceof ComponentNode
+						((TextNode)endRow.getChild(mouseHitPoint - 1)).toString().equals(".") &&
+						endRow.getChild(mouseHitPoint) instanceof ComponentNode
 						)
 					mouseHitPoint++;
 				
@@ -1570,6 +1570,7 @@ class MathSheet extends SplittableLayout {
 			// between the pasted content and the tail.
 			BoxNode current = (BoxNode)findSelected();
 			int index = current.getCaret();
+			int pastedEnd = index;
 			for (int kdx = 0; kdx < endPiece.size(); ++kdx)
 			{
 				MathNode child = (MathNode)endPiece.getChild(kdx);
@@ -1577,7 +1578,7 @@ class MathSheet extends SplittableLayout {
 				current.setCaret(index + 1);
 				index++;
 			}
-			current.setCaret(index);
+			current.setCaret(pastedEnd);
 			return;
 		}
 		

@@ -35,7 +35,7 @@ enum MathSymbol
 		"\u2228","OR"),
 	NOT("not",
 		"id_logical_not",
-		"\uFFFD","NOT"),
+		"\u00AC","NOT"),
 	TRUE("true",
 		"id_logical_constant_true",
 		"true","TRUE"),

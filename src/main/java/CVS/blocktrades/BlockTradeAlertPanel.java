@@ -45,6 +45,10 @@ public class BlockTradeAlertPanel extends PopupContent {
 
   private CloseListener closeListener;
 
+  private NotificationToggleListener notificationToggleListener;
+
+  private AudioToggleListener audioToggleListener;
+
   private boolean closed = false;
 
   private int maxEntryWidth;
@@ -60,9 +64,11 @@ public class BlockTradeAlertPanel extends PopupContent {
     // below are added to those same instances.
     enableNotificationsCheckBox = (CVSCheckBox) _settings.getPropertyComponent("enableNotificationsBT");
     settings = _settings;
-    enableNotificationsCheckBox.addActionListener(new NotificationToggleListener(this, ctrl));
+    notificationToggleListener = new NotificationToggleListener(this, ctrl);
+    enableNotificationsCheckBox.addActionListener(notificationToggleListener);
     enableAudioCheckBox = (CVSCheckBox) _settings.getPropertyComponent("enableAudioBT");
-    enableAudioCheckBox.addActionListener(new AudioToggleListener(this, ctrl));
+    audioToggleListener = new AudioToggleListener(this, ctrl);
+    enableAudioCheckBox.addActionListener(audioToggleListener);
     enableAudioCheckBox.setSelected(_settings.isEnableAudio());
     enableNotificationsCheckBox.setSelected(_settings.isEnableNotifications());
     setTitle(Messages.getMessage("General", "New Block Trade Received"));
@@ -211,6 +217,13 @@ public class BlockTradeAlertPanel extends PopupContent {
   public void destroy() {
 
     super.destroy();
+    // The controller's dispose destroys the last panel again after Close has destroyed it.
+    if (enableNotificationsCheckBox != null) {
+      enableNotificationsCheckBox.removeActionListener(notificationToggleListener);
+      enableAudioCheckBox.removeActionListener(audioToggleListener);
+    }
+    notificationToggleListener = null;
+    audioToggleListener = null;
     enableNotificationsCheckBox = null;
     enableAudioCheckBox = null;
     entries = null;

@@ -30,8 +30,8 @@ public class BlockTradeRowPainter extends LifecycleObject implements PageRendere
 
   @Override
   public int countPages(Graphics graphics, int imageableWidth, int imageableHeight) {
-    // For example, 45 rows give 2.25 + 0.5, which rounds to 3 pages. 0 rows still round to 1.
-    return (int)Math.round((float) table.getRowCount() / (float) rowsPerPage + 0.5);
+    // For example, 45 rows give 3 pages and 40 rows give 2 pages. 0 rows still give 1.
+    return Math.max(1, (table.getRowCount() + rowsPerPage - 1) / rowsPerPage);
   }
 
   @Override

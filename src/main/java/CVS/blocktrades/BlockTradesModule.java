@@ -486,6 +486,7 @@ public class BlockTradesModule extends AbstractContentPane implements BlockTrade
 			col.setFontSize(Integer.valueOf(Math.max(Math.min(col.getFontSize() + deltaSize, 36), 9)));
 			settings.setColumns(col);
 			BlockTradesSettings.saveDefault(settings);
+			settings.release();
 		} catch (Throwable e) {
 			ErrorReporter.report(e, getClass(), "BT content pane - save new default font size");
 		}

@@ -112,7 +112,8 @@ class BlockTradesSettings extends LifecycleObject {
             version = xml.getAttribute("version");
             XmlNode tableNode = xml.getChild("table_settings");
             // stored sorting on the Date and Time columns is dropped
-            if (tableNode.getChild("sorting").getChildren() != null) {
+            if (tableNode != null && tableNode.getChild("sorting") != null
+                    && tableNode.getChild("sorting").getChildren() != null) {
                 Vector<XmlNode> timeAndDateElements = new Vector<XmlNode>();
                 int sortChildrenSize = tableNode.getChild("sorting").getChildren().size();
                 for (int i = 0; i < sortChildrenSize; i++) {

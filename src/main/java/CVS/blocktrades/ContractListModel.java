@@ -24,7 +24,7 @@ class ContractListModel extends LifecycleObject
         implements BlockTradeListener, FilterApplyListener, ContractSource {
 
     private ObjectList filtered = new ObjectList();
-    ObjectList rows;
+    ObjectList rows = new ObjectList();
     FilterManager columnSet = new FilterManager();
     private ContractValueProvider valueSource;
     private ObjectList observers;
@@ -55,7 +55,7 @@ class ContractListModel extends LifecycleObject
         BlockTradeApi api = ServiceLocator.getInstance().getTradeHandler();
         api.addListener(this);
         // This must run last. It uses filter and columnSet, and it first assigns rows, which is
-        // null until then.
+        // empty until then.
         onInit(api.getSnapshot());
     }
 
@@ -175,6 +175,7 @@ class ContractListModel extends LifecycleObject
 
         synchronized(this) {
             // Removal is by identity, so only this same BlockTrade instance is dropped.
+            filtered.removeIdentity(blockTrade);
             rows.removeIdentity(blockTrade);
         }
         notifyObservers();
@@ -186,23 +187,24 @@ class ContractListModel extends LifecycleObject
         synchronized(this) {
 
             // There are three cases. If the old trade is present and the new one is accepted, it
-            // is replaced in place and resorted. If present and not accepted, it is removed. If
-            // absent and accepted, it is appended and resorted.
-            int index = rows.indexOf(oldTrade);
+            // is replaced in place. If present and not accepted, it is removed. If absent and
+            // accepted, it is appended. Rows is then derived again and resorted.
+            int index = filtered.indexOf(oldTrade);
             if (index >= 0) {
 
                 if (filter.accepts(newTrade)) {
-                    rows.set(newTrade, index);
-                    Sorter.sort(rows, context.timeSort);
+                    filtered.set(newTrade, index);
                 } else {
-                    rows.removeRange(index, 1);
+                    filtered.removeRange(index, 1);
                 }
             } else {
                 if (filter.accepts(newTrade)) {
-                    rows.add(newTrade);
-                    Sorter.sort(rows, context.timeSort);
+                    filtered.add(newTrade);
                 }
             }
+            rows = columnSet.filter(filtered);
+            columnSet.addFilters(filtered);
+            Sorter.sort(rows, context.timeSort);
         }
         notifyObservers();
     }

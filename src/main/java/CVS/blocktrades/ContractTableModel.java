@@ -149,6 +149,8 @@ class ContractTableModel extends BaseTableModel {
     void refresh(boolean fullReload) {
 
         if (fullReload) {
+            ContractSource shadow = source;
+            knownRows = shadow == null ? 0 : shadow.size();
             fireTableDataChanged();
         } else {
             int count = source.size();

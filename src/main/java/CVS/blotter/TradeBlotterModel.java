@@ -106,6 +106,10 @@ implements PriceModeListener, SyntheticQuoteListener, FilterApplyListener, Table
         // A second release returns at once.
         if (isReleased2()) return;
         PriceConverter.getState().removeListener(this);
+        synchronized(subscriptions) {
+            for (QuoteModel q_ : (Collection<QuoteModel>)subscriptions.values()) q_.removeListener(this);
+        }
+        if (lastPosition != null) settingsManager.getQuoteHandler().unregisterQuotes(lastPosition, BidAskMode.NO_BID_ASK);
         allTrades.release();
         visibleRows.release();
         subscriptions.clear();
@@ -501,8 +505,8 @@ implements PriceModeListener, SyntheticQuoteListener, FilterApplyListener, Table
     }
 
     /**
-     * Acts only when a different instance is passed. Only the visible rows get their timestamps
-     * redone.
+     * Acts only when a different instance is passed. All rows, visible or hidden, get their
+     * timestamps redone.
      */
     public void setPriceFormat (TimeBasis fmt) {
         
@@ -514,7 +518,7 @@ implements PriceModeListener, SyntheticQuoteListener, FilterApplyListener, Table
                 
                 try {
 
-                    for (TradeRow row : (Iterable<TradeRow>)visibleRows) {
+                    for (TradeRow row : (Iterable<TradeRow>)allTrades) {
                         row.updateTimestamp(priceFormat);
                     }
                     
@@ -547,7 +551,7 @@ implements PriceModeListener, SyntheticQuoteListener, FilterApplyListener, Table
             }
         } else {
             for (int s : selectedRows) {
-                final Contract c = ((TradeRow) visibleRows.get(s)).getSecurity();
+                final Contract c = getTrade(s).getSecurity();
                 visited.add(c);
             }
         }
@@ -578,6 +582,7 @@ implements PriceModeListener, SyntheticQuoteListener, FilterApplyListener, Table
                     row.refreshTexts();
                 }
             }
+            fireDataChanged();
         }catch (Throwable t) {
             ErrorReporter.report (t, getClass (), "TradeBlotter - use decimals changed");
         }

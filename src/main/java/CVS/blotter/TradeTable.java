@@ -71,6 +71,7 @@ class TradeTable extends SortableTable implements CellGrid {
 	@Override
 	public void dispose(){
 		if(!released){
+			released = true;
 			try{
 				// Failures during release are caught, and the listener removal is skipped when
 				// release throws.

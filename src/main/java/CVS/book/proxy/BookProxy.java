@@ -55,7 +55,7 @@ public class BookProxy extends LifecycleObject implements StateListener, ItemLis
 
     private ObjectList levels;
 
-    private boolean upToDate;
+    private volatile boolean upToDate;
 
     private boolean subscribed;
 
@@ -159,6 +159,10 @@ public class BookProxy extends LifecycleObject implements StateListener, ItemLis
     public void rebuildLevels() {
         if (upToDate) return;
         synchronized (this) {
+            // Set before copying, so a change reported during the copy marks the levels stale
+            // again. Also holds after an exception, so a failing rebuild is not retried until the
+            // next change notification.
+            upToDate = true;
             try {
                 DomBook primaryDepth = this.primaryDepth;
                 if (primaryDepth != null) {
@@ -238,9 +242,6 @@ public class BookProxy extends LifecycleObject implements StateListener, ItemLis
                 ErrorReporter.report(t, getClass(), "PL - assure the data in the book proxy");
             }
 
-            // Set even after an exception, so a failing rebuild is not retried until the next
-            // change notification.
-            upToDate = true;
         }
     }
 

@@ -51,6 +51,7 @@ public class BrowserContentPane extends AbstractContentPane {
      * Set only after createBrowser completes without an exception; waitForInit polls it.
      */
     private AtomicBoolean ready;
+    private final AtomicBoolean initFailed = new AtomicBoolean();
     IBrowserImpl browser;
     private BrowserSettings settings2;
     JPanel contentPanel;
@@ -120,6 +121,7 @@ public class BrowserContentPane extends AbstractContentPane {
             refreshNavigation();
             this.ready.set(true);
         } catch (Exception ex) {
+            this.initFailed.set(true);
             ErrorReporter.report(ex, getClass());
         }
     }
@@ -174,7 +176,7 @@ public class BrowserContentPane extends AbstractContentPane {
      */
     public void waitForInit() {
         try {
-            while (!ready.get()) {
+            while (!ready.get() && !initFailed.get()) {
                 Thread.sleep(1);
             }
         } catch (Throwable t) {
@@ -389,6 +391,10 @@ public class BrowserContentPane extends AbstractContentPane {
     final void onRefresh2() {
         try {
             settings2.applySettings();
+            if (this.pdfTimer != null) {
+                this.pdfTimer.cancelSafely();
+                this.pdfTimer = null;
+            }
             if (this.settings2.isReloadEnabled()) {
                 // The timer is attached before the browser null check, so the reload schedule
                 // applies even when the browser does not exist yet.

@@ -33,7 +33,7 @@ public class ContractCode {
         // Parse the price once here
         price = PriceCodec.parsePrice(key);
         label = PriceCodec.formatValue(prefix, price);
-        // MAX_VALUE marks the hash as not computed yet. A label that hashes to MAX_VALUE is
+        // MAX_VALUE marks the hash as not computed yet. A number that hashes to MAX_VALUE is
         // rehashed on every call.
         cachedHash = Integer.MAX_VALUE;
     }
@@ -77,7 +77,7 @@ public class ContractCode {
     @Override
     public int hashCode() {
         if (cachedHash == Integer.MAX_VALUE)
-            cachedHash = label.hashCode();
+            cachedHash = Long.hashCode(number);
 
         return cachedHash;
     }

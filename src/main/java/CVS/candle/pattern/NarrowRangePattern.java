@@ -46,7 +46,7 @@ public class NarrowRangePattern extends PricePattern
     public boolean matches(Object input)
     {
         ObjectListView barsList = lastBars(input, 1);
-        if (barsList.size() < 2) {
+        if (barsList.size() < 1) {
             return false;
         }
 

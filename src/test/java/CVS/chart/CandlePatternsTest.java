@@ -1,0 +1,34 @@
+package CVS.chart;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import CVS.candle.pattern.NarrowRangePattern;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Candle patterns and the RSI, read through a chart's cursor over its bars as AbstractChart builds
+ * it.
+ */
+class CandlePatternsTest {
+
+    private final PointStore bars = new PointStore();
+
+    private PriceBar add(double open, double high, double low, double close) {
+        PriceBar bar = new PriceBar();
+        bar.first = open;
+        bar.high = high;
+        bar.low = low;
+        bar.last = close;
+        bars.add(bar);
+        return bar;
+    }
+
+    @Test
+    void aSmallFallingBodyWithLongerWicksIsABlackSpinningTop() {
+        PriceBar bar = add(11, 13, 8, 10);
+        NarrowRangePattern pattern = new NarrowRangePattern(new RecordCursor(bars));
+        pattern.setMaxGap(2);
+        assertTrue(pattern.matches(bar));
+    }
+}

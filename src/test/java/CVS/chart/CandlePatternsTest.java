@@ -1,8 +1,10 @@
 package CVS.chart;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import CVS.candle.pattern.NarrowRangePattern;
+import CVS.candle.pattern.RelativeStrengthIndex;
 
 import org.junit.jupiter.api.Test;
 
@@ -30,5 +32,14 @@ class CandlePatternsTest {
         NarrowRangePattern pattern = new NarrowRangePattern(new RecordCursor(bars));
         pattern.setMaxGap(2);
         assertTrue(pattern.matches(bar));
+    }
+
+    @Test
+    void closesThatOnlyRiseGiveAnRsiOf100() {
+        PriceBar last = null;
+        for (int i = 1; i <= 10; i++) {
+            last = add(i, i, i, i);
+        }
+        assertEquals(100.0, new RelativeStrengthIndex(new RecordCursor(bars)).computeRsi(last, 3), 1e-9);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import CVS.candle.pattern.NarrowRangePattern;
 import CVS.candle.pattern.RelativeStrengthIndex;
+import CVS.candle.pattern.ThresholdBreakoutPattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -24,6 +25,14 @@ class CandlePatternsTest {
         bar.last = close;
         bars.add(bar);
         return bar;
+    }
+
+    @Test
+    void aSmallRisingBodyWithLongerWicksIsAWhiteSpinningTop() {
+        PriceBar bar = add(10, 13, 8, 11);
+        ThresholdBreakoutPattern pattern = new ThresholdBreakoutPattern(new RecordCursor(bars));
+        pattern.setMaxDelta(2);
+        assertTrue(pattern.matches(bar));
     }
 
     @Test

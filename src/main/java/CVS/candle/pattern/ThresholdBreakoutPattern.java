@@ -45,7 +45,7 @@ public class ThresholdBreakoutPattern extends PricePattern {
     @Override
     public boolean matches(Object pt) {
         ObjectListView bars = series.toScreenPoint(pt, 1);
-        if (bars.size() < 2) {
+        if (bars.size() < 1) {
             return false;
         }
         double Op0 = firstValueFn.value(bars.get(0));

@@ -278,15 +278,24 @@ public class VolatilityAtTheMoney extends LifecycleObject {
 
 			// index not found
 			if (index < 0) {
-				return options.size()-1;
+				for (int k = options.size()-1; k >= 0; k--) {
+					if (((ContractDetails)options.get(k)).getOptionType() == optionType) {
+						return k;
+					}
+				}
+				return -1;
 			}
 
 			// lookup option which closest by its timestamp
 			if (index > 0) {
-				ContractDetails prevContract = (ContractDetails)options.get(index-1);
+				int prev = index-1;
+				while (prev > 0 && ((ContractDetails)options.get(prev)).getOptionType() != optionType) {
+					prev--;
+				}
+				ContractDetails prevContract = (ContractDetails)options.get(prev);
 				ContractDetails thisContract = (ContractDetails)options.get(index);
-				if ((timestamp - prevContract.getTimestamp()) < (thisContract.getTimestamp() - timestamp)) {
-					return index-1;
+				if (prevContract.getOptionType() == optionType && (timestamp - prevContract.getTimestamp()) < (thisContract.getTimestamp() - timestamp)) {
+					return prev;
 				}
 			}
 		} catch (Throwable t) {

@@ -88,8 +88,9 @@ class CardMatrixMouseAdapter extends MouseListenerAdapter {
           this.scrollTask.cancelSafely();
           this.scrollTask = null;
         }
-        if (dragWindow != null && (dragWindow.getContentPane() == draggedCard)) {
-          dragWindow.remove(draggedCard);
+        if (dragWindow != null) {
+          dragWindow.getContentPane().removeAll();
+          dragWindow.dispose();
           dragWindow = null;
           draggedCard = null;
         }
@@ -460,8 +461,8 @@ class CardMatrixMouseAdapter extends MouseListenerAdapter {
           cardIndex2 = cardIndex2 - 1;
         }
 
-        setUndoPairs(card, colIndex, cardIndex2);
         matrix.moveCard(placeholder, card, colIndex, cardIndex2);
+        setUndoPairs(card, colIndex, cardIndex2);
 
       }
       else {
@@ -483,7 +484,7 @@ class CardMatrixMouseAdapter extends MouseListenerAdapter {
     int oldParentIndex = oldColumn.getComponentZOrder(oldParent);
 
     // The undo pair records the index before the half adjustment below.
-    setUndoPairs(card, oldParentIndex, oldIndex);
+    int undoIndex = oldIndex;
 
     // The lower half places the card after the hovered one. The upper half moves it up one, but
     // never below 0.
@@ -495,6 +496,7 @@ class CardMatrixMouseAdapter extends MouseListenerAdapter {
     }
 
     matrix.moveCard(placeholder, card, oldParentIndex, oldIndex);
+    setUndoPairs(card, oldParentIndex, undoIndex);
 
   }
 
@@ -537,15 +539,19 @@ class CardMatrixMouseAdapter extends MouseListenerAdapter {
 
       UndoManager.ensureInstance().block();
 
-      Undoable added = UndoHandler.createMatrixAction(categoryName, matrix, cardName, parentIndex, cardIndex, press);
+      Undoable added;
+      Undoable removed;
+      try {
+        added = UndoHandler.createMatrixAction(categoryName, matrix, cardName, parentIndex, cardIndex, press);
 
-      CardColumn sourceColumn = (CardColumn) card.getParent();
-      // True when the source column holds exactly two components.
-      boolean pressCheck = sourceColumn.getComponentCount() == 2;
+        CardColumn sourceColumn = (CardColumn) card.getParent();
+        // True when the source column holds exactly two components.
+        boolean pressCheck = sourceColumn.getComponentCount() == 2;
 
-      Undoable removed = UndoHandler.createMatrixAction(categoryName, matrix, cardName, colIndex, cardIndex2, pressCheck);
-
-      UndoManager.ensureInstance().unblock();
+        removed = UndoHandler.createMatrixAction(categoryName, matrix, cardName, colIndex, cardIndex2, pressCheck);
+      } finally {
+        UndoManager.ensureInstance().unblock();
+      }
       UndoManager.ensureInstance().addUndoable(added, removed);
 
     } catch (Throwable t) {

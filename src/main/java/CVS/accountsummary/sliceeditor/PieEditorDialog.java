@@ -86,7 +86,7 @@ public class PieEditorDialog extends PopupContent
         // The callbacks below check for null, so they do nothing after dispose.
         chart = null; 
         if (editorPanel != null) {
-            editorPanel.dispose();
+            editorPanel.destroy();
             editorPanel = null;
         }
         

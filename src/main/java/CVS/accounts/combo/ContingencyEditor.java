@@ -227,7 +227,7 @@ public class ContingencyEditor extends ComponentPanel {
             Iterator i = rows.iterator();
             while(i.hasNext()) {
                 InstructionRow row = (InstructionRow)i.next();
-                row.dispose();
+                row.destroy();
             }
             
             addButton.releaseResources();
@@ -546,7 +546,7 @@ public class ContingencyEditor extends ComponentPanel {
         if (multiLegOrder != null) {
             multiLegOrder.removeAccount(row.getSelectedType());
         }
-        row.dispose();
+        row.destroy();
         
         refresh();
     }
@@ -567,7 +567,7 @@ public class ContingencyEditor extends ComponentPanel {
                 rowsPanel.add(addPanel);
             }
             rows.removeIdentity(row);
-            row.dispose();
+            row.destroy();
             
             i--;
         }

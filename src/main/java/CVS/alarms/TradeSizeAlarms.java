@@ -135,15 +135,20 @@ public class TradeSizeAlarms extends LifecycleObject implements AlarmListener4 {
 	 * @param alarmsNode An {@link XmlNode} object containing serialized items
 	 */
 	public void loadFromXml(XmlNode alarmsNode) {
-		// Any failure is reported rather than thrown; alarms added before it stay loaded. Each
-		// alarm goes through addAlarm, so the feature check applies.
+		// Any failure is reported rather than thrown; a failing alarm is skipped and the others
+		// still load. Each alarm goes through addAlarm, so the feature check applies.
 		try {
 			Vector v = alarmsNode.getChildren();
 			if (v != null) {
 				for (int i = 0; i < v.size(); i++) {
-					TradeSizeAlarm alarm = TradeSizeAlarm.deserialize((XmlNode)v.elementAt(i));
-					if (alarm != null)
-						addAlarm(alarm);
+					try {
+						TradeSizeAlarm alarm = TradeSizeAlarm.deserialize((XmlNode)v.elementAt(i));
+						if (alarm != null)
+							addAlarm(alarm);
+					}
+					catch (Throwable t) {
+						ErrorReporter.report(t,getClass(),"load trade size alarms from XML");
+					}
 				}
 			}
 		}

@@ -45,7 +45,7 @@ public class VolumeAlarm extends RestorableValues implements AlarmHost, EmailNot
 	boolean refreshDue;
 
 	// GUI.
-	private VolumeAlarmPanel popup;
+	private volatile VolumeAlarmPanel popup;
 	private TimerGroup timer;
 	private Object popupLock = new Object();
 	private VolumeAlarmTimerTask timerTask;

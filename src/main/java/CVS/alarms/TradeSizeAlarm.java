@@ -35,7 +35,7 @@ public class TradeSizeAlarm extends RestorableValues implements AlarmHost, Email
 
 	private long value;
 
-	private TradeSizeAlarmPanel panel;
+	private volatile TradeSizeAlarmPanel panel;
 
 	private CVS.collections.ObjectList listeners;
 

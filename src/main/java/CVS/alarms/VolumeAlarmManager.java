@@ -256,9 +256,10 @@ class VolumeAlarmManager extends LifecycleObject implements VolumeAlarmCallback
 	public void onTrigger(VolumeAlarm alarm, long value, long timestamp )
 	{
 		// listener is null after release, and triggers are then dropped.
-		if(listener != null)
+		AlarmHandler handler = listener;
+		if(handler != null)
 		{
-			listener.handleVolumeHit(alarm, String.valueOf(value), TimestampFormatter.format(timestamp));
+			handler.handleVolumeHit(alarm, String.valueOf(value), TimestampFormatter.format(timestamp));
 		}
 	}
 	

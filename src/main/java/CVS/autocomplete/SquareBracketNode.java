@@ -47,6 +47,10 @@ class SquareBracketNode extends BracketNode {
 		MathNode exp0 = ((MathNode)getChild(0));
 		String out0 = exp0.toExpressionString();
 		output.append(out0);
+		for (int i = 1; i < size(); i++) {
+			output.append(",");
+			output.append(((MathNode)getChild(i)).toExpressionString());
+		}
 		output.append("]");
 		return output.toString();
 	}

@@ -64,11 +64,12 @@ public class ItiRsi extends AbstractIndicator {
         int period = 14;
         double sum1 = gainAverage.compute(d, rsiData, period);
         double sum2 = lossAverage.compute(d, rsiData, period);
-        // A zero average loss yields a relative strength of 0
+        // A zero average loss yields an infinite relative strength with a positive average gain,
+        // else 0
         double relativeStrength = ((Double.compare(sum2, 0) != 0) ? (sum1 / sum2)
-                : 0);
+                : (sum1 > 0 ? Double.POSITIVE_INFINITY : 0));
         // With average gain 2 and average loss 1, RS is 2 and RSI is 100 - 100/3, about 66.7. A
-        // zero loss gives RS 0, so RSI comes out as 0.
+        // zero loss gives RSI 100 with a positive gain, else RS 0 and RSI 0.
         double rv = 100 - 100 / (1 + relativeStrength);
 
         return rv;

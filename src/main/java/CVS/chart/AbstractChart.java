@@ -509,6 +509,9 @@ public abstract class AbstractChart
           maxV = maxWith(maxV, barPoint);
           minV = minWith(minV, barPoint);
         }
+        if (size == 0) {
+          minV = maxV = Double.NaN;
+        }
         this.minValue = minV;
         this.maxValue = maxV;
         
@@ -652,7 +655,7 @@ public abstract class AbstractChart
         }
         // The cut keeps extending while the accessor accepts the following bars and stops at the
         // first one it rejects.
-        for (int i = scrollStart - 1; i < allPoints.size(); i++)
+        for (int i = scrollStart; i < allPoints.size(); i++)
         {
           PriceBar extaPoint = allPoints.get(i);
           

@@ -54,7 +54,7 @@ public abstract class AbstractChartController extends ChartBase implements Playe
             disposed = true;
             dataAdapter.dispose();
             Contract contract = (session != null) ? session.getUnderlying() : null;
-            if (contract != null) {
+            if (contract != null || contractRegistration != null) {
                 releaseResources(contract);
             }
             super.markDone();

@@ -62,6 +62,8 @@ public abstract class AbstractChartRenderer extends OverlayBox implements Curren
         this.indicators = null;
         this.chartInfo = null;
         // host and provider are cleared; getLabelFont returns null afterwards
+        if (this.host != null)
+            this.host.removeListener(this);
         this.host = null;
         this.painter = null;
 

@@ -23,7 +23,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The chart's info box (issue 135), behind the chart grants the demo account lacks: menu_charts >
  * Switch To / From Info Box shows it over a CLG27 chart with the bar under the mouse, a second
- * switch hides it, and a third shows it where it was dragged to.
+ * switch hides it, and a third shows it where it was dragged to. A window turned to a spread
+ * leaves only the spread's info box listening to its overlays (issue 149).
  */
 class ChartInfoBoxTest {
 
@@ -132,6 +133,28 @@ class ChartInfoBoxTest {
             SwingUtilities.invokeAndWait(() -> { });
             assertEquals(tick, area.titleBox.isVisible());
             assertEquals(tick, frame[0].chartPane.getChart().getInfoBoxSettings().isVisible());
+        }
+    }
+
+    @Test
+    void theInfoBoxReplacedForASpreadNoLongerListensToTheChartsOverlays() throws Exception {
+        ChartFrame[] frame = new ChartFrame[1];
+        SwingUtilities.invokeAndWait(() -> frame[0] = new ChartFrame(new ResourceDescriptor("Charts_3", "Charts"), CVSModulesFactory.getInstance()));
+        ChartArea area = frame[0].chartPane.getAnalysis();
+        frame[0].chartPane.loadChart(new ChartDescriptor("ESH27", "day", 1, null), new DataSource2(), false);
+        for (int i = 0; i < 200 && (area.getChart() == null || !area.getChart().isComplete()); i++) {
+            Thread.sleep(100);
+        }
+        // the window turned to NQH27-ESH27 releases the contract's info box and shows a spread's
+        frame[0].chartPane.loadSpreadChart(new SpreadDescriptor("NQH27-ESH27", "day", 1, null), new DataSource2(), true, true);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(area.titleBox instanceof SpreadChartInfoBox);
+        Field listeners = ChartHost2.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        CVS.collections.ObjectList registered = (CVS.collections.ObjectList) listeners.get(area.overlayManager);
+        for (int i = 0; i < registered.size(); i++) {
+            assertFalse(registered.get(i) instanceof AbstractChartRenderer && registered.get(i) != area.titleBox,
+                    "a released info box still listens: " + registered.get(i).getClass().getSimpleName());
         }
     }
 

@@ -84,12 +84,12 @@ class AlarmTrackWidget extends AbstractChartBox {
             else
                 newX = b1.x + b1.width - width;
         }
-        if (newX < 0)
-            newX = 0;
+        if (newX < b1.x)
+            newX = b1.x;
         if (newY + height > b1.y + b1.height)
             newY = b1.y + b1.height - height;
-        if (newY < 0)
-            newY = 0;
+        if (newY < b1.y)
+            newY = b1.y;
         if (newX != getX() || newY != getY())
             setPosition(newX, newY);
     }
@@ -241,7 +241,7 @@ class AlarmTrackWidget extends AbstractChartBox {
                 width += 4;
             }
             if (alarms.hasAlarms())
-                height += alarms.getHeight();
+                height += alarms.getHeight() + 2;
             if (direction == Direction.DOWN_TO_UP)
                 y = body.getY() + body.getHeight() - height;
         }

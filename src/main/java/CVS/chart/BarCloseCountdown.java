@@ -211,8 +211,8 @@ public class BarCloseCountdown extends LifecycleObject {
 	}
 
 	/**
-	 * Intraday and day scale by the instrument amount. Week, month and year are fixed at 7, 30 and
-	 * 365 days. Other names give 0.
+	 * Intraday and day scale by the instrument amount. Week, month, quarter and year are fixed at 7,
+	 * 30, 90 and 365 days. Other names give 0.
 	 */
 	final long intervalMillis(String cycle) {
 		// Calculate the length of a bar for the given cycle
@@ -242,6 +242,9 @@ public class BarCloseCountdown extends LifecycleObject {
 			return interval;
 		case "month":
 			interval = TimeUnit.DAYS.toMillis(30);
+			return interval;
+		case "quarterly":
+			interval = TimeUnit.DAYS.toMillis(3 * 30);
 			return interval;
 		case "yearly":
 			interval = TimeUnit.DAYS.toMillis(365);

@@ -33,6 +33,7 @@ class ButtonBase extends CVS.LifecycleObject
       if(isReleased2())
          return;
 
+      hideTooltip();
       this.host = null;
       super.release();
    }

@@ -176,13 +176,13 @@ class CellLabel extends LabelOverlay {
 
         ItemEntry model = contract;
         // A filled cell shows the symbol of the chart it would open, or "" if none can be built.
-        // An empty cell shows the current interval, so a selection must exist.
+        // An empty cell shows the current interval, left blank when there is no selection.
         if (model != null && model.getValue() != null) {
             SeriesDescriptor chart = buildChart();
             return chart != null ? chart.getSymbol() : "";
         } else {
             SeriesDescriptor source = getChart();
-            NamedItem iw = source.getInstrument();
+            NamedItem iw = source == null ? null : source.getInstrument();
             args = new HashMap<String, String>(1);
             args.put("resolution", iw == null ? "" : cell.panel.formatIntervalLong(iw));
             return Messages.getMessage("Charts", "id_save_resolution", args);

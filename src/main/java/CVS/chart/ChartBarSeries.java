@@ -75,25 +75,25 @@ public class ChartBarSeries extends LifecycleObject
     private long nextTime(long timestamp, AbstractChart chart)
     {
         String period = chart.getSymbolInfo().getInstrument().getType();
-        if (period == "day") {
+        if ("day".equals(period)) {
             return timestamp + 86400000L;
         }
-        if (period == "week") {
+        if ("week".equals(period)) {
             return timestamp + 604800000L;
         }
-        if (period == "month") {
+        if ("month".equals(period)) {
             // 31 days
             return timestamp + 2678400000L;
         }
-        if (period == "quarterly") {
+        if ("quarterly".equals(period)) {
             // 91 days
             return timestamp + 7862400000L;
         }
-        if (period == "yearly") {
+        if ("yearly".equals(period)) {
             // 365 days
             return timestamp + 31536000000L;
         }
-        if (period == "intraday") {
+        if ("intraday".equals(period)) {
             return timestamp + chart.getSymbolInfo().getInstrument().getRange() * 60 * 1000;
         }
         // Other periods start from the chart time of the timestamp, not from the timestamp itself.
@@ -146,7 +146,7 @@ public class ChartBarSeries extends LifecycleObject
             }
 
             PriceBar before1 = chart.getBars().get(index - 1);
-            PriceBar after1 = chart.getBars().get(index + count + 1);
+            PriceBar after1 = chart.getBars().get(index + count);
             // The proportion is (i + 1) / count, so a count of 4 gives 0.25, 0.5, 0.75 and 1.0.
             for (int i = 0; i < count; i++) {
                 PriceBar current = chart.getBars().get(index + i);

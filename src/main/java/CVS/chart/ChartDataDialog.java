@@ -99,12 +99,14 @@ public class ChartDataDialog extends PopupContent
 
             requestClose();
         }
+        else if (command.equals("Cancel"))
+        {
+            requestClose();
+        }
         else
         {
             super.onCommand( command );
         }
-
-        this.requestClose();
     }
 
     private void buildContent()

@@ -331,9 +331,9 @@ class ChartDataSeries extends AbstractChartController {
          else
             currentBar = new ColumnData((byte)1, boxConfig);
 
-         // Rounds to the nearest box, unlike the floor in updateBar. Example: bs 0.5, price 10.3
-         // gives round(20.6) * 0.5 = 10.5.
-         double barStart = Math.round(price / bs) * bs;
+         // Floors to the box as in updateBar. Example: bs 0.5, price 10.3 gives floor(20.6) * 0.5
+         // = 10.0.
+         double barStart = Math.floor(price / bs + boxConfig.getHigh() / 10) * bs;
          double barEnd = barStart + bs - boxConfig.getHigh();
          currentBar.last = price;
          currentBar.high = barEnd;
@@ -359,7 +359,7 @@ class ChartDataSeries extends AbstractChartController {
       setMaxValue(getMaxValue() + source.getBoxSize());
    }
 
-   private Object reloadLock = null;
+   private Object reloadLock = new Object();
 
    @Override
    protected void reload(long moment, int td, boolean ird) {

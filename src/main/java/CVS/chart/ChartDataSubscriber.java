@@ -53,6 +53,7 @@ class ChartDataSubscriber extends CVS.quotes.QuoteModel
 
    public void refreshSubscription()
    {
+      initSizeMapping();
       CVS.contract.Contract contract = getUnderlying();
       ContractSubscriptions mgr = owner.getSeriesStyle();
       // Replay takes a snapshot with no listener; live mode registers the contract and attaches a

@@ -425,6 +425,7 @@ public class ChartDescriptor extends ChartSeries implements NamedItem {
             if ( label == null || this.deviation != deviation ) {
                 // re-create label if called with new deviation value
                 this.deviation = deviation;
+                clearLabels();
                 label = buildLabel(createNew, deviation, shortName, false);
             }
 
@@ -443,6 +444,7 @@ public class ChartDescriptor extends ChartSeries implements NamedItem {
             if ( detailedLabel == null || this.deviation != deviation ) {
                 // re-create label if called with new deviation value
                 this.deviation = deviation;
+                clearLabels();
                 detailedLabel = buildLabel(createNew, deviation, shortName, detailed);
             }
 
@@ -518,7 +520,7 @@ public class ChartDescriptor extends ChartSeries implements NamedItem {
         byte prime = 31;
         int result = 1;
         result = 31 * result + Objects.hashCode(this.getName());
-        result = 31 * result + Objects.hashCode(intradayBuild);
+        result = 31 * result + ("intraday".equals(resType) ? Objects.hashCode(intradayBuild) : 0);
         result = 31 * result + Integer.hashCode(range);
         result = 31 * result + Objects.hashCode(resType);
         result = 31 * result + Objects.hashCode(timeFilter);

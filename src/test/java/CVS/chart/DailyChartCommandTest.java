@@ -95,4 +95,12 @@ class DailyChartCommandTest {
         assertEquals("day", chart.getSymbolInfo().getChartDescriptor().getType());
         assertTrue(chart.getBars().size() > 0, "no bars");
     }
+
+    @Test
+    void aDelayedChartsNameCarriesItsDelay() {
+        // named as AbstractChartRenderer.setChart names a chart: plain first, then by its delay minutes
+        SeriesDescriptor series = new SeriesDescriptor(new ChartDescriptor("CLG27", "day", 1, null), new DataSource2());
+        String name = series.getName(false);
+        assertEquals(name.replace(" ~ ", "(D10) ~ "), series.getIndexedName(10, false));
+    }
 }

@@ -119,11 +119,12 @@ class ChartDisplayPanel extends ComponentPanel {
             borderHolder.add(countdownPanel, BorderLayout.CENTER);
             add(borderHolder, c);
             c.gridx = 1;
+            c.insets.left = 0;
         }
         // Only the first added group keeps a left inset, so neighbouring groups are separated by a
         // single 5 px gap rather than two.
-        c.insets.left = 0;
         add(top, c);
+        c.insets.left = 0;
         c.gridx = 2;
         ComponentPanel misc = createMiscPanel(drawing);
         add(misc, c);

@@ -237,8 +237,8 @@ class ChartEntryForm extends ChartImportBase {
     }
 
     /**
-     * Valid only when the contract's price symbol matches the one loaded, and the tick size is a
-     * whole multiple of the box size. For example, tick 0.5 with box 0.25 passes. A null contract
+     * Valid only when the contract's price symbol matches the one loaded, and the box size is a
+     * whole multiple of the tick size. For example, box 1.0 with tick 0.25 passes. A null contract
      * is never valid.
      */
     private boolean isValidBoxSize(Contract contract) {
@@ -249,7 +249,7 @@ class ChartEntryForm extends ChartImportBase {
             }
 
             double factor = PriceCodec.parseValue(contract.getPriceSymbol(), this.boxSizeLabel.getText().trim());
-            if (tickSize % factor == 0.0D) {
+            if (Math.abs(factor / tickSize - Math.round(factor / tickSize)) < 1e-9) {
                 return true;
             }
         }

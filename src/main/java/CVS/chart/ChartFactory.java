@@ -89,8 +89,11 @@ public class ChartFactory implements ChartFactoryHook {
             try {
                 // The chart is registered as active only for the duration of loadData.
                 activeCharts.addElement(chart);
-                chart.loadData(modeFlags);
-                activeCharts.removeElement(chart);
+                try {
+                    chart.loadData(modeFlags);
+                } finally {
+                    activeCharts.removeElement(chart);
+                }
 
                 // An unfinished chart is returned, and the caller holds it from here.
                 if (!chart.isFinished())
@@ -228,8 +231,11 @@ public class ChartFactory implements ChartFactoryHook {
         if (chart != null) {
             try {
                 activeSpreads.addElement(chart);
-                chart.loadData(modeFlags);
-                activeSpreads.removeElement(chart);
+                try {
+                    chart.loadData(modeFlags);
+                } finally {
+                    activeSpreads.removeElement(chart);
+                }
                 if (chart.isFinished()) {
                     chart.markDone();
                     chart = null;
@@ -344,8 +350,11 @@ public class ChartFactory implements ChartFactoryHook {
 
         if (pfChart != null) {
             activePfCharts.addElement(pfChart);
-            pfChart.loadData(modeFlags);
-            activePfCharts.removeElement(pfChart);
+            try {
+                pfChart.loadData(modeFlags);
+            } finally {
+                activePfCharts.removeElement(pfChart);
+            }
 
             if (pfChart.isFinished()) {
                 pfChart.markDone();

@@ -70,8 +70,8 @@ class ChartFitTracker
      */
     public void updateGap(boolean replace)
     {
-        // skipRefit is used up by a single call and makes retainGap false; otherwise retainGap is
-        // the inverse of the drawing setting.
+        // skipRefit is used up by a single call and makes retainGap false; otherwise retainGap
+        // follows the drawing setting.
         if (skipRefit)
         {
             retainGap = false;
@@ -79,7 +79,7 @@ class ChartFitTracker
         }
         else
         {
-            retainGap = !chart.chartSettings.getDrawing().getBoolean("Retain Gap At Contract Change");
+            retainGap = chart.chartSettings.getDrawing().getBoolean("Retain Gap At Contract Change");
         }
     }
 

@@ -393,10 +393,12 @@ public class ChartGroups
         group.removeIndicator(old);
         
         AbstractIndicator newIndicator = IndicatorRegistry.getInstance().createIndicator(indicator.getName(), sourceType);
-        for(int i=0;i<newIndicator.getComponentCount();i++)
+        for(int i=0;i<newIndicator.getComponentCount() && i<old.getComponentCount();i++)
         {
             SeriesOptions comp = newIndicator.getComponentAt(i);
             SeriesOptions oldComp = old.getComponentAt(i);
+            if(comp == null || oldComp == null)
+              continue;
             comp.style.getAttributes().copyFrom(oldComp.style.getAttributes());
         }
         newIndicator.getProperties().copyFrom(old.getProperties());
@@ -577,7 +579,8 @@ public class ChartGroups
             for(int j=0;j<group.indicatorCount();j++)
             {
                 AbstractIndicator indicator = group.indicatorAt(j);
-                allIndicators.put(indicator.getLabel(), indicator);
+                if(indicator.getLabel() != null)
+                  allIndicators.put(indicator.getLabel(), indicator);
             }
             group.release();
         }        
@@ -599,7 +602,7 @@ public class ChartGroups
                 scale = Double.parseDouble(groupNode.getAttribute("scale")); 
             }
             catch(Throwable th) { scale = 0.2; }
-            ChartGroup group = new ChartGroup(this, defaultGroupName(i), scale);
+            ChartGroup group = new ChartGroup(this, defaultGroupName(groups.size()), scale);
             XmlNode settingsNode = groupNode.getChild("scallingSettings");
             if(settingsNode != null)
               group.getSettings().readSettings(settingsNode);

@@ -427,7 +427,7 @@ class ChartHistoryLoader extends ChartLoader {
                 if (!Double.isNaN(point.high) && point.high < Math.max(point.first, point.last)) point.high = Math.max(point.first, point.last);
                 if (!Double.isNaN(point.low) && point.low > Math.min(point.first, point.last)) point.low = Math.min(point.first, point.last);
             } else {
-                dflt = 0.0D;
+                dflt = point.high;
 
                 if (!Double.isNaN(point.high)) {
                     if (!Double.isNaN(point.first) && point.high < point.first) dflt = point.first;
@@ -436,6 +436,7 @@ class ChartHistoryLoader extends ChartLoader {
                 }
 
                 if (!Double.isNaN(point.low)) {
+                    dflt = point.low;
                     if (!Double.isNaN(point.first) && point.low > point.first) dflt = point.first;
                     else if (!Double.isNaN(point.last) && point.low > point.last) dflt = point.last;
                     point.low = dflt;

@@ -67,6 +67,8 @@ public class ChartHolder
     if (this.chart != null) {
       ChartDescriptor chartDescription = this.chart.getSymbolInfo().getChartDescriptor();
       DataSource2 dataSource = this.chart.getSymbolInfo().getDataSource();
+      if (this.instance != null)
+        this.instance.markDone(); 
       this.instance = new ChartInstance(this.chart, chartDescription, dataSource, this.chartContext);
     } 
   }

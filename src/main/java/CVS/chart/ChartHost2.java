@@ -783,7 +783,7 @@ public class ChartHost2 extends LifecycleObject implements SelectionListener {
         	ChartOverlay newOv=createOverlay(contract,trigger,TriggerMode.INSIDE_TRIGGER);
             newOv.addSource(overlaysSettings);
             
-            if (scalingSettings.size() > 1){
+            if (scalingSettings.size() > 0){
                 newOv.getPosition().copyFrom((ScalingSettings) scalingSettings.first());
             }
 

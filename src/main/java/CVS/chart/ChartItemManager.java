@@ -87,7 +87,7 @@ public class ChartItemManager extends LifecycleObject implements ItemSetListener
     @Override
     public void onItemRemoved(AbstractIndicator g){
         String id = g.getLabel();
-        BaseChartBox box = (BaseChartBox) items.get(id);
+        BaseChartBox box = (BaseChartBox) items.remove(id);
         if(box != null)
             box.release();
     }

@@ -73,12 +73,13 @@ public class ChartMenuLayout implements LayoutManager, Serializable {
                     maxItemHeight = Math.max(maxItemHeight, dim.height);
                 }
 
-                // contract items span both columns, so only half their width counts per column
+                // contract items span all columns, so their width is split over the columns
                 for (int ind = 0; ind < contractItems.size(); ind++) {
                     Dimension dim = ((Component)contractItems.elementAt(ind)).getPreferredSize();
 
-                    // A contract item 300 wide counts as 150 per column.
-                    maxItemWidth = Math.max(maxItemWidth, dim.width / 2);
+                    // With two columns, a contract item 300 wide counts as 150 per column.
+                    maxItemWidth = Math.max(maxItemWidth, dim.width
+                        / (viewItems.size() > 0 && chartOptionItems.size() > 0 ? 2 : 1));
                     maxItemHeight = Math.max(maxItemHeight, dim.height);
                 }
 

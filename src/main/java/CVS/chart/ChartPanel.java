@@ -316,8 +316,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
     protected void copyItemRange(RangeLimits range) {
         if (chartModel2.hasOverlays() ) {
             fitToData = false;
-            if (getAdjustRightText().isEnabled()
-                || chartModel2.getCurrentPlotSettings() != null) {
+            if (chartModel2.getCurrentPlotSettings() != null) {
                 OverlayDataSource overlay = chartModel2
                     .getCurrentPlotSettings();
                 range.min = overlay.getHighestValue();
@@ -2245,7 +2244,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
                 return true;
             }
         }
-        return super.handleLimitClick(x, y);
+        return super.canDragAt(x, y);
     }
 
     @Override

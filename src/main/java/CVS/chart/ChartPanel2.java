@@ -255,7 +255,7 @@ class ChartPanel2 extends JComponent {
          int bodyTop = center - bodyHalf;
          Color barColor = lowColor;
          if (high) {
-            graphics.setColor(highColor);
+            barColor = highColor;
          }
 
          this.barPainter.drawBar(graphics, bodyBottom, bodyTop, wickTop, wickBottom, barX, bodyBottom, bodyTop, wickTop, wickBottom, barColor, barSize);
@@ -450,7 +450,7 @@ class ChartPanel2 extends JComponent {
             level = level - columns[index] - 1;
          }
 
-         highest = Math.max(level, highest);
+         highest = Math.min(level, highest);
          peak = Math.max(level, peak);
       }
 
@@ -761,15 +761,16 @@ class ChartPanel2 extends JComponent {
       this.drawText(graphics, Messages.getMessage("Properties", "Open"), textX, textY);
       graphics.setColor(lowColor);
       String value = "54.00";
-      textX += metrics.stringWidth(value) + 10;
+      int valueOffset = Math.max(metrics.stringWidth(Messages.getMessage("Properties", "Open")), metrics.stringWidth(Messages.getMessage("Properties", "Close"))) + 10;
+      textX += valueOffset;
       this.drawText(graphics, value, textX, textY);
-      textX -= metrics.stringWidth(value) + 10;
+      textX -= valueOffset;
       textY += metrics.getHeight() + 5;
       graphics.setColor(labelColor);
       this.drawText(graphics, Messages.getMessage("Properties", "Close"), textX, textY);
       graphics.setColor(highColor);
       value = "66.00";
-      textX += metrics.stringWidth(value) + 10;
+      textX += valueOffset;
       this.drawText(graphics, value, textX, textY);
    }
 

@@ -36,6 +36,7 @@ class ChartPanelAdapter extends LifecycleObject implements ChartComponent {
 
     @Override
     public Component getComponent() {
+        ComponentHost view = this.view;
         return view == null ? null : view.getComponent();
     }
 

@@ -136,6 +136,7 @@ public class ChartPrimitivesManager extends BindingMap implements CurrencyListen
         changeListeners.release();
         releasePrimitives();
         groupStore.release();
+        super.release();
     }
 
     /**
@@ -1198,7 +1199,7 @@ public class ChartPrimitivesManager extends BindingMap implements CurrencyListen
             // The first use of the shortcut, with nothing selected, only selects point 0 of the
             // first non-empty holder and does not advance.
             if (selectedWrapper == null && !selectionCursor.isAssigned()) {
-                selectionCursor.target = findNextPrimitive(0);
+                selectionCursor.target = findNextPrimitive(-1);
                 selectionCursor.index = 0;
                 selectionCursor.target.primitive.setPrimitiveMode(selectionCursor.index, true);
                 return;

@@ -82,8 +82,8 @@ class ChartRefreshCounter extends LifecycleObject {
      * @return <tt>true</tt> if chart is suspended, otherwise <tt>false</tt>
      */
     public synchronized boolean isSuspended() {
-        // suspend if in back scroll mode, released, or unlocked while shown
-        return (this.scrollMode == Layer.BACK || isReleased2() || (isUnlocked() && this.shownCount > 0)); 
+        // suspend if in back scroll mode, released, locked, or not shown
+        return (this.scrollMode == Layer.BACK || isReleased2() || !isUnlocked() || this.shownCount == 0); 
     }
 
 	/**

@@ -519,7 +519,7 @@ class ChartSeriesLoader extends ChartLoader {
         continue;
       }
       if (Double.isNaN(pb.first) || Double.isNaN(pb.last)) {
-        double correctValue = 0;
+        double correctValue = pb.high;
         if (!Double.isNaN(pb.high)) {
           if (!Double.isNaN(pb.first) && pb.high < pb.first) {
             correctValue = pb.first;
@@ -530,6 +530,7 @@ class ChartSeriesLoader extends ChartLoader {
           pb.high = correctValue;
         }
         if (!Double.isNaN(pb.low)) {
+          correctValue = pb.low;
           if (!Double.isNaN(pb.first) && pb.low > pb.first) {
             correctValue = pb.first;
           }

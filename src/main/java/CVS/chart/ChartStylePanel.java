@@ -192,7 +192,7 @@ public class ChartStylePanel extends StatusBarItem
           hintWidth += cs.getPreferredSize().width ;
           c = (Color)pc.getProperty("Low Bar Color").getValue();
           ColorSwatch cs2 = new ColorSwatch(this, c);
-          hintWidth += cs.getPreferredSize().width ;
+          hintWidth += cs2.getPreferredSize().width ;
           String s = Messages.getMessage("Properties","Bars");
           JLabel label = new JLabel(s);
           label.setFont(labelFont) ;
@@ -215,7 +215,7 @@ public class ChartStylePanel extends StatusBarItem
           hintWidth += cs.getPreferredSize().width ;
           c = (Color)pc.getProperty("Low Candle Color").getValue();
           ColorSwatch cs2 = new ColorSwatch(this, c); 
-          hintWidth += cs.getPreferredSize().width ;
+          hintWidth += cs2.getPreferredSize().width ;
           String s = Messages.getMessage("Properties","Candles");
           JLabel label = new JLabel(s);
           label.setFont(labelFont) ;

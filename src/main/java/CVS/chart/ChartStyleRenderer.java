@@ -186,7 +186,7 @@ public class ChartStyleRenderer extends ChartPanel2 {
             }
             barColor = low;
             if (swapColor) {
-                g.setColor(high);
+                barColor = high;
             }
             painter.drawBar(g, by, pos2, interval1, chunkStart,
                     i, by, pos2, interval1, chunkStart, barColor, barSize);

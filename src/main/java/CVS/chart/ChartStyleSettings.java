@@ -438,7 +438,11 @@ public class ChartStyleSettings extends ChartDisplayOptions
 		{
 			// Same-class sources copy every setting through their XML form. Other sources copy
 			// only bar and candle sizes, widths and the candle reference, never colors.
-			this.loadXml(source.toXml());
+			XmlNode xml = source.toXml();
+			if (xml != null)
+			{
+				this.applySensitiveXml(xml);
+			}
 		}
 		else
 		{

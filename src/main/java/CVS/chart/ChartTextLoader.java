@@ -12,7 +12,7 @@ import java.util.Objects;
 class ChartTextLoader extends LifecycleObject {
     private SeriesDescriptor chart;
     private String pendingText;
-    private TextLoadTask loadTask;
+    private volatile TextLoadTask loadTask;
 
     final SlotTitle owner;
     
@@ -33,7 +33,6 @@ class ChartTextLoader extends LifecycleObject {
         // On a chart change, old text is dropped and the running task is awaited by polling every
         // 100 ms. Any throwable ends the wait.
         if (chart != dataFile) {
-            pendingText = null;
             // Wait for the running load task to finish
             while (loadTask != null) {
                 try {
@@ -44,6 +43,7 @@ class ChartTextLoader extends LifecycleObject {
             }
             
             loadTask = null;
+            pendingText = null;
         }
         
         this.chart = dataFile;

@@ -131,11 +131,11 @@ public class ChartTooltip extends LifecycleObject implements Painter{
      */
     public void drawText(Graphics g, InteractionMode z){
         // Clipping needs font metrics, so it is done lazily here, where a Graphics is available.
+        if(baseFont != null)
+            g.setFont(baseFont);
         if(clippedText == null)
             clippedText = clipText(g, bounds.width);
 
-        if(baseFont != null)
-            g.setFont(baseFont);
         if(z == InteractionMode.SELECTION)
             g.setColor(ChartColors.BACKGROUND);
         else

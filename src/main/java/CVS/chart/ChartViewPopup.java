@@ -948,7 +948,7 @@ class ChartViewPopup extends JPopupMenu {
 			}
 		}
 
-		if (command.equals("Custom Ticks")) {
+		else if (command.equals("Custom Ticks")) {
 			if (currentKind.equals("tick")) {
 				showIntervalDialog(currentCount,Messages.getMessage("Charts","tick_view"));
 			} else {
@@ -956,7 +956,7 @@ class ChartViewPopup extends JPopupMenu {
 			}
 		}
 
-		if (command.equals("Custom PC")) {
+		else if (command.equals("Custom PC")) {
 			if (currentKind.equals("pchange")) {
 				showIntervalDialog(currentCount,Messages.getMessage("Charts","Price Change"));
 			} else {
@@ -964,7 +964,7 @@ class ChartViewPopup extends JPopupMenu {
 			}
 		}
 
-		if (command.equals("Custom Price Range")) {
+		else if (command.equals("Custom Price Range")) {
 			if (currentKind.equals("prange")) {
 				showIntervalDialog(currentCount,Messages.getMessage("Charts","id_price_range"));
 			} else {
@@ -972,7 +972,7 @@ class ChartViewPopup extends JPopupMenu {
 			}
 		}		
 
-		if (command.equals("Custom Volume")) {
+		else if (command.equals("Custom Volume")) {
 			if (currentKind.equals("volume")) {
 				showIntervalDialog(currentCount,Messages.getMessage("Charts","Volume"));
 			} else {

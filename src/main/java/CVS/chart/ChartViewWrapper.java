@@ -29,7 +29,7 @@ class ChartViewWrapper extends LifecycleObject implements ChartViewHost {
   
   @Override
   public void release() {
-    if (isReleased2())
+    if (!isReleased2())
       chart = null;
     
     super.release();

@@ -101,7 +101,7 @@ class ContinuationSettings2 extends LifecycleObject {
                 }
                 settings.getProperty("Adjusted: Nr days").setDisabled(true);
             } else {
-                settings.getProperty("Adjusted: Nr days").setDisabled(!isEnabled);
+                settings.getProperty("Adjusted: Nr days").setDisabled(!getFlag("Adjusted Continuation") || !isEnabled);
             }
         }
     }

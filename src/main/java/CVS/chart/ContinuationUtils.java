@@ -45,8 +45,8 @@ class ContinuationUtils {
 			if (exchangeQuote != null) {
 				DateTime exchangeDate = exchangeQuote.getDate("dttd");
 				if (exchangeDate != null) {
-			        // The day difference below is measured from the contract's expiration time to
-			        // the exchange date.
+			        // The day difference below is measured from the exchange date to the
+			        // contract's expiration time.
 			        long NrDaysMargin = instr.getExpiryTime();
 			        long nthDayTime = exchangeDate.getMillis();
 			        // This is one day in milliseconds (24 * 60 * 60 * 1000).
@@ -82,7 +82,7 @@ class ContinuationUtils {
 		    			CalendarClock.release(cal);
 			    	}	        	
 			        // compare the day difference with the configured number of days
-			        usedNthDayContinuation = ((nthDayTime-NrDaysMargin) / million ) < settings.getAdjustDays();
+			        usedNthDayContinuation = ((NrDaysMargin-nthDayTime) / million ) < settings.getAdjustDays();
 			        // Integer division truncates toward zero. With nrDays 3, a gap of 60 hours
 			        // gives 2, which is below 3 and rolls the contract. A gap of 72 hours gives 3
 			        // and does not roll.

@@ -89,6 +89,14 @@ class ChartAndDepthTest {
         return bars;
     }
 
+    /** Nth-day continuation rolls a chart's contract only within that many days of its expiry. */
+    @Test
+    void aContractYearsFromItsExpiryIsNotRolledByNthDayContinuation() {
+        Contract sofr = contract("SR3Z36");
+        Contract attached = ContinuationUtils.adjustContract(new ContinuationSettings(true, 3, false, false), sofr);
+        assertEquals(ContractFactory.getInstance().toContinuation(sofr).getDisplayName(), attached.getDisplayName());
+    }
+
     @Test
     void chartBarsDailyAndIntradayEndAtTheLastAndFollowIt() {
         Contract es = contract("ESH27");

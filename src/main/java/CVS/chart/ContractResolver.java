@@ -264,7 +264,7 @@ public class ContractResolver {
 
 					String nextYear = String.valueOf(year2);
 					nextYear = nextYear.substring(nextYear.length() - 2);
-					int revp = symbol.indexOf(ystr2);
+					int revp = symbol.lastIndexOf(ystr2);
 					if (revp > -1) {
 						symbol.replace(revp, revp + ystr2.length(), nextYear);
 					}

@@ -5,6 +5,7 @@ import CVS.schedule.SessionSchedule;
 import CVS.schedule.TradingState;
 import CVS.util.CalendarClock;
 
+import java.time.Year;
 import java.util.Calendar;
 
 /**
@@ -162,15 +163,24 @@ class DailyRangeSeries extends StaticDataSource {
         int h2 = cal.getField(Calendar.HOUR_OF_DAY);
 
         CalendarClock.setServerCalendar(cal);
-        // Counts hours apart, taking each year as 365 days. One day and 3 hours apart gives 27.
-        return ((y2 - y1) * 365 + (d2 - d1)) * 24 + (h2 - h1);
+        // Counts hours apart, taking each year at its actual length. One day and 3 hours apart gives 27.
+        return (daysBetweenYears(y1, y2) + (d2 - d1)) * 24 + (h2 - h1);
+    }
+
+    private static int daysBetweenYears(int y1, int y2) {
+        int days = 0;
+        for (int y = y1; y < y2; y++)
+            days += Year.isLeap(y) ? 366 : 365;
+        for (int y = y2; y < y1; y++)
+            days -= Year.isLeap(y) ? 366 : 365;
+        return days;
     }
 
     @Override
     protected long getPointTime(int index, long timestamp, int param)
     {
-        // The index splits on the same 24/365 base. Time is rebuilt from hour 0 of day 1 of 2000;
-        // t supplies only minutes and smaller fields.
+        // The index splits into hours, days and 365-day years. Time is rebuilt from hour 0 of day 1
+        // of 2000; t supplies only minutes and smaller fields.
         int h = (index % 24);
         index /= 24;
         int d = (index % 365);

@@ -57,7 +57,7 @@ class DataCache extends LifecycleObject {
             int minute1 = calendar1.getField(Calendar.MINUTE);
             if (minute1 != settings.getHours()) {
                 if (minute1 < settings.getHours()) {
-                    calendar1.setField(Calendar.HOUR_OF_DAY, -1);
+                    calendar1.setField(Calendar.HOUR_OF_DAY, calendar1.getField(Calendar.HOUR_OF_DAY) - 1);
                     calendar1.setField(Calendar.MINUTE, settings.getHours());
                     calendar1.setField(Calendar.SECOND, 0);
                     calendar1.setField(Calendar.MILLISECOND, 0);

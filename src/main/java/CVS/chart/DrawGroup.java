@@ -600,6 +600,7 @@ class DrawGroup
 		}
 		catch (Throwable e)
 		{
+			ErrorReporter.report(e, getClass(), "Charts - paint group in draw panel"); //$NON-NLS-1$
 		}
 
 		// restore the old clip

@@ -74,7 +74,7 @@ public abstract class ExcelChartBase extends ChartLoader{
 		else if (!selectedResolution.equals(fileResolution))
 			return;
 
-		Workbook workbook;
+		Workbook workbook = null;
 		final String fn = xlsSource.getFile();
 		File file = new File(fn);
 		try {
@@ -98,16 +98,17 @@ public abstract class ExcelChartBase extends ChartLoader{
 			// A null header from a failed read does not stop loading. Only a header with zero
 			// cells does.
 			if(columns != null && columns.length == 0) { //empty header cannot read column values
-				workbook.close();
 				return;
 			}
 
-			int rowNums = sheet.getPhysicalNumberOfRows();
-			// Data rows are read from index 1 whichever row holds the header, and a null bar from
-			// nextRow skips its row. rowCells is reused and cleared per row, so appendRow must
-			// copy anything it keeps.
-			ObjectList rowCells = new ObjectList(sheet.getRow(0).getPhysicalNumberOfCells());
-			for(int i = 1; i<rowNums; i++) {
+			int rowNums = sheet.getLastRowNum() + 1;
+			// Data rows are read from the row after the header, missing rows are skipped, and a null
+			// bar from nextRow skips its row. rowCells is reused and cleared per row, so appendRow
+			// must copy anything it keeps.
+			ObjectList rowCells = new ObjectList(sheet.getRow(headerRowNumber).getPhysicalNumberOfCells());
+			for(int i = headerRowNumber + 1; i<rowNums; i++) {
+				if (sheet.getRow(i) == null)
+					continue;
 				PriceBar nextPoint = nextRow();
 
 				if (nextPoint != null) {
@@ -129,10 +130,19 @@ public abstract class ExcelChartBase extends ChartLoader{
 
 			chartData.clear();
 			chartData.release();
-			workbook.close();
 		}
 		catch (IOException e) {
 			ErrorReporter.report(e, getClass(),"Import data from Excel- Regular chart init failed");
+		}
+		finally {
+			if (workbook != null) {
+				try {
+					workbook.close();
+				}
+				catch (IOException e) {
+					ErrorReporter.report(e, getClass(),"Import data from Excel- Regular chart init failed");
+				}
+			}
 		}
 
 		// Attaches the contract named by the chart label when one exists, even after a failed
@@ -237,7 +247,7 @@ public abstract class ExcelChartBase extends ChartLoader{
 			result = time.concat(":00:00");
 		}
 		else if (Pattern.matches(pattern_2, time))
-			result = time.concat(":00");
+			result = time.replaceFirst("^(\\d{1,2}:\\d{1,2})", "$1:00");
 		else if (Pattern.matches(pattern_1, time))
 			result = time;
 

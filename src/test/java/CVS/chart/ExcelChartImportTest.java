@@ -1,0 +1,66 @@
+package CVS.chart;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import CVS.collections.ObjectList;
+import CVS.util.DateTime;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Path;
+
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A chart over an imported Excel sheet (ExcelChartBase), with the column types that the import
+ * wizard caches for it.
+ */
+class ExcelChartImportTest {
+
+    @TempDir
+    Path folder;
+
+    private static void addRow(Sheet sheet, int index, String date, String time, double last) {
+        Row row = sheet.createRow(index);
+        row.createCell(0).setCellValue(date);
+        row.createCell(1).setCellValue(time);
+        row.createCell(2).setCellValue(last);
+    }
+
+    @Test
+    void aBlankRowIsSkippedAndMorningTimesStayInTheMorning() throws Exception {
+        File file = folder.resolve("ticks.xlsx").toFile();
+        try (Workbook workbook = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(file)) {
+            Sheet sheet = workbook.createSheet();
+            Row header = sheet.createRow(0);
+            header.createCell(0).setCellValue("Date");
+            header.createCell(1).setCellValue("Time");
+            header.createCell(2).setCellValue("Last");
+            addRow(sheet, 1, "03/10/2027", "9:30 AM", 100);
+            addRow(sheet, 3, "03/10/2027", "9:31 AM", 101);
+            workbook.write(out);
+        }
+        ObjectList columns = new ObjectList(3);
+        columns.add(HeaderType.DATE_HEADER_ID);
+        columns.add(HeaderType.TIME_HEADER_ID);
+        columns.add(HeaderType.LAST_HEADER_ID);
+        IntervalRegistry.getInstance().putCachedPage("tick", (byte) 0, columns.getView());
+        DataSource2 source = new DataSource2();
+        source.setType(DataSourceType.XLS_FILE);
+        source.getXlsSource().setFile(file.getPath());
+        source.getXlsSource().setResolution("tick");
+
+        TickChart chart = new TickChart(new ChartDescriptor("ESH27", "tick", 1, null), source, new ChartSettings2());
+        chart.prepareLoad(null);
+
+        SeriesCollection bars = chart.getBars();
+        assertEquals(2, bars.size());
+        assertEquals(101.0, bars.get(1).last);
+        assertEquals("09:30:00 am", new DateTime(bars.get(0).openInterest).getTimeString());
+    }
+}

@@ -86,8 +86,7 @@ public class ExcelDataChart extends ChartDataSeries {
 		String pathName = this.dataSource.getXlsSource().getFile();
 		File file=new File(pathName);
 	  
-		try {
-			Workbook workbook = WorkbookFactory.create(file);
+		try (Workbook workbook = WorkbookFactory.create(file)) {
 			Sheet sheet = workbook.getSheetAt(0);
 		
 			// The first row with at least one physical cell is the header row. -1 means the sheet
@@ -100,7 +99,6 @@ public class ExcelDataChart extends ChartDataSeries {
 			Row headerRow = sheet.getRow(firstCell);
 			String[] headers = readHeaders(headerRow);
 			if (headers.length == 0) {
-				workbook.close();
 				return;
 			}
 
@@ -149,7 +147,6 @@ public class ExcelDataChart extends ChartDataSeries {
 				writeRow(r, series);
 				addToStorage(series);
 			}
-			workbook.close();
 		} catch (IOException e) {
 			ErrorReporter.report(e, getClass());
 		}
@@ -271,12 +268,12 @@ public class ExcelDataChart extends ChartDataSeries {
 	 * Header names are lower-cased to match idHighHeader and idLowHeader.
 	 */
 	private String[] readHeaders(Row xRow) {
-		int noCells = xRow.getPhysicalNumberOfCells();
+		int noCells = xRow.getLastCellNum();
 		String[] headers = new String[noCells];
 
 		for (int i = 0; i < noCells; ++i) {
 			Cell cell = xRow.getCell(i);
-			headers[i] = cell.getStringCellValue().toLowerCase();
+			headers[i] = (cell == null) ? "" : cell.getStringCellValue().toLowerCase();
 		}
 
 		return headers;
@@ -355,6 +352,7 @@ public class ExcelDataChart extends ChartDataSeries {
 				.hasNext();) {
 			cell = (Cell) iterator.next();
 			if ((cell == null)
+					|| (cell.getCellType() != CellType.STRING)
 					|| (!cell.getStringCellValue().trim().matches(pattern)))
 				continue;
 			col = cell.getColumnIndex();
@@ -391,16 +389,19 @@ public class ExcelDataChart extends ChartDataSeries {
 	}
 
 	/**
-	 * Starts at row index 1 and ends before the physical row count.
+	 * Starts after the header row and ends at the last row; missing or empty rows are skipped.
 	 */
 	private ObjectList readDataRows(Sheet xSheet) {
-		int dataStart = 1;
-		int top = xSheet.getPhysicalNumberOfRows();
+		int dataStart = findFirstNonEmptyRow(xSheet) + 1;
+		int top = xSheet.getLastRowNum() + 1;
 
 		ObjectList r = new ObjectList(1);
 
 		for (int i = dataStart; i < top; ++i) {
-			r.add(xSheet.getRow(i));
+			Row row = xSheet.getRow(i);
+			if ((row != null) && (row.getPhysicalNumberOfCells() > 0)) {
+				r.add(row);
+			}
 		}
 
 		Sorter.sort(r, this.rowComparator);
@@ -675,7 +676,7 @@ public class ExcelDataChart extends ChartDataSeries {
 			formattedTime = xTime.concat(":00:00");
 		} else {
 			if (Pattern.matches(shortPattern, xTime)) {
-				formattedTime = xTime.concat(":00");
+				formattedTime = xTime.replaceFirst("^(\\d{1,2}:\\d{1,2})", "$1:00");
 			} else {
 				if (Pattern.matches(fullPattern, xTime)) {
 					formattedTime = xTime;

@@ -52,6 +52,8 @@ abstract class ExcelImportStep extends ImportWizard {
    */
   public static int maxRows = 20;
 
+  private static final int DEFAULT_MAX_ROWS = maxRows;
+
   final byte importMode;
 
   String filePath;
@@ -333,6 +335,7 @@ abstract class ExcelImportStep extends ImportWizard {
       if (sheet.getPhysicalNumberOfRows() <= 2)
         return false;
 
+      maxRows = DEFAULT_MAX_ROWS;
       if (sheet.getPhysicalNumberOfRows() < maxRows)
         maxRows = sheet.getPhysicalNumberOfRows();
 

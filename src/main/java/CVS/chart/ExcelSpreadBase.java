@@ -63,7 +63,7 @@ abstract class ExcelSpreadBase extends SpreadChart{
 		XlsSource xlsSource =  source.getXlsSource();
 
 		String fn = xlsSource.getFile();
-		Workbook workbook;
+		Workbook workbook = null;
 
 		File file = new File(fn);
 		try {
@@ -80,17 +80,17 @@ abstract class ExcelSpreadBase extends SpreadChart{
 			// A null header from a failed read does not stop loading. Only a zero-cell header
 			// does.
 			if(columns != null && columns.length == 0) { //empty header cannot read column values
-				workbook.close();
 				return;
 			}
 
-			int rowNums = sheet.getPhysicalNumberOfRows();
-
-			ObjectList rowCells = new ObjectList(sheet.getRow(0).getPhysicalNumberOfCells());
-			// Data rows start at index 1 regardless of the header row, and rows whose created
+			ObjectList rowCells = new ObjectList(sheet.getRow(headerRowNumber).getPhysicalNumberOfCells());
+			// Data rows start after the header row, missing rows are skipped, and rows whose created
 			// point is null are skipped. rowCells is cleared per row, so appendRow must copy what
 			// it keeps.
-			for(int i = 1; i<rowNums; i++) {
+			for(int i = headerRowNumber + 1; i<=sheet.getLastRowNum(); i++) {
+				if(sheet.getRow(i) == null)
+					continue;
+
 				PriceBar nextPoint = nextRow();
 
 				if(nextPoint != null) {
@@ -112,11 +112,19 @@ abstract class ExcelSpreadBase extends SpreadChart{
 
 			chartData.clear();
 			chartData.release();
-
-			workbook.close();
 		}
 		catch (IOException e) {
 			ErrorReporter.report(e, getClass(),"Import data from Excel- Spread chart init failed ");
+		}
+		finally {
+			if(workbook != null) {
+				try {
+					workbook.close();
+				}
+				catch (IOException e) {
+					ErrorReporter.report(e, getClass(),"Import data from Excel- Spread chart init failed ");
+				}
+			}
 		}
 	}
 
@@ -234,7 +242,7 @@ abstract class ExcelSpreadBase extends SpreadChart{
 			result = time.concat(":00:00");
 		}
 		else if (Pattern.matches(pattern_2, time))
-			result = time.concat(":00");
+			result = time.replaceFirst("^(\\d{1,2}:\\d{1,2})", "$1:00");
 		else if (Pattern.matches(pattern_1, time))
 			result = time;
 

@@ -158,6 +158,12 @@ class FocusNavigator extends BindingMap implements HotkeyOwner, FocusListener {
 	}
 
 	public void removeItem(HotkeyHolder item) {
+		int index = focusItems.indexOf(item);
+		if(index >= 0 && index == focusIndex) {
+			moveFocus(-1, false);
+		} else if(index >= 0 && index < focusIndex) {
+			focusIndex--;
+		}
 		focusRegistry.removeIdentity(item.getMap());
 		item.setOwner(null);
 		focusItems.removeIdentity(item);

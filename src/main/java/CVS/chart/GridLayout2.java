@@ -118,6 +118,9 @@ extends InfoBoxArea {
         }
         this.fontSize = Math.max(size, 9);
         int unit = baseUnit;
+        if (CurrencyManager.isAvailable(this.renderer2)) {
+            unit = baseUnit + 8;
+        }
         if (PriceConverter.isDecimal()) {
             unit = baseUnit + 5;
         } else if (PriceConverter.isFractional()) {

@@ -224,8 +224,8 @@ extends GridLayout2 {
         int rows = 0;
         for (int i = 0; i < this.items.size(); ++i) {
             // Rows per model are ceil(selected / value columns): 5 selected in 2 value columns
-            // gives 3. A model with none selected adds no rows.
-            rows += (int)Math.ceil((float)((SeriesLegendModel)this.items.get(i)).countSelected() / valueColumns);
+            // gives 3. A model with none selected still takes one row for its label.
+            rows += Math.max(1, (int)Math.ceil((float)((SeriesLegendModel)this.items.get(i)).countSelected() / valueColumns));
         }
         return this.toPixels(rows);
     }

@@ -512,7 +512,7 @@ public class IndicatorFactory {
         for (int i = 0; i < view.size(); i++) {
             TypedDescriptor pd = (TypedDescriptor) ids.getInputs().get(i);
             if (pd != null) {
-                if (i != 0) {
+                if (sb.charAt(sb.length() - 1) != '[') {
                     sb.append(", "); //$NON-NLS-1$
                 }
                 sb.append(pd.getName());

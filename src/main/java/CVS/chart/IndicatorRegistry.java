@@ -474,7 +474,7 @@ public class IndicatorRegistry {
     /**
      * The registry is created on first use, and every later call returns the same one.
      */
-    public static IndicatorRegistry getInstance() {
+    public static synchronized IndicatorRegistry getInstance() {
         if (instance == null)
             instance = new IndicatorRegistry();
 
@@ -635,6 +635,7 @@ public class IndicatorRegistry {
             // Any other failure is reported and makes the whole result null, so callers must
             // handle null. This includes a null description, which fails at indexOf.
             ErrorReporter.report(t, getClass(), "create indicator based on description");
+            if (indicator != null) releaseIndicator(indicator);
             indicator = null;
         }
 

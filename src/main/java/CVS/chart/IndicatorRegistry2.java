@@ -70,8 +70,8 @@ class IndicatorRegistry2 extends LifecycleObject{
      * 4. Per-mode lists from the chart options
      */
     public void reloadIndicators(){
-        // Starts from an empty list, so entries from an earlier load, custom ones included, are
-        // dropped before the built-ins are added again.
+        // Starts from an empty list, so entries from an earlier load are dropped; the custom ones
+        // are added again after the built-ins.
         indicators.clear();
         loadDefinitions();
 
@@ -118,6 +118,8 @@ class IndicatorRegistry2 extends LifecycleObject{
             findIndicator("ITISTO").setEnabled(true);
             findIndicator("ITIRSI").setEnabled(true);
         }
+
+        refreshCustomIndicators();
 
         // Modes 0, 1 and 2 are filled in from ChartOptions. This runs after all entries exist, so
         // every listed name can be found.

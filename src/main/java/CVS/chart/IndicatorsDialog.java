@@ -517,13 +517,13 @@ class IndicatorsDialog
             if (ChartOptions.isAnimationEnabled()) {
                 IndicatorPropertiesDialog editor = IndicatorRegistry.getInstance().createRenderer(selected);
                 // The copy is built before the editor opens. On confirm it is handed to the
-                // selected indicator's onIndicatorAdded and then disposed.
+                // selected indicator's onIndicatorAdded; it is released either way.
                 AbstractIndicator copy = IndicatorRegistry.getInstance().createFromDescription(selected.getTypeName());
                 editor.showPopupOnTop(this, true);
                 if (editor.isConfirmed()) {
                     selected.onIndicatorAdded(copy);
-                    copy.dispose();
                 }
+                IndicatorRegistry.getInstance().releaseIndicator(copy);
                 editor.destroy();
             }
             // The list is refreshed so edited values show, and the study is selected again so the

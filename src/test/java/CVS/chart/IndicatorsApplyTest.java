@@ -1,5 +1,6 @@
 package CVS.chart;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -74,6 +75,42 @@ class IndicatorsApplyTest {
         }
         assertTrue(area.getPanel(0).getItems().stream().anyMatch(item -> item instanceof CVS.indicators.movingaverage.SimpleMovingAverage));
         assertFalse(indicators.isDisplayable(), "the dialog's window is disposed");
+    }
+
+    @Test
+    void aCancelledPropertiesEditLeavesNoCopyOfTheIndicatorRegistered() throws Exception {
+        ChartFrame[] frame = new ChartFrame[1];
+        SwingUtilities.invokeAndWait(() -> {
+            frame[0] = new ChartFrame(new ResourceDescriptor("Charts_0", "Charts"), CVSModulesFactory.getInstance());
+            JFrame window = new JFrame();
+            window.add(frame[0]);
+            window.setSize(1100, 500);
+            window.setVisible(true);
+        });
+        ChartArea area = (ChartArea) find(frame[0], ChartArea.class, null);
+        frame[0].chartPane.loadChart(new ChartDescriptor("ESH27", "day", 1, null), new DataSource2(), false);
+        for (int i = 0; i < 200 && (area.getChart() == null || !area.getChart().isComplete()); i++) {
+            Thread.sleep(100);
+        }
+        SwingUtilities.invokeLater(() -> frame[0].performAction("Indicators"));
+        Window indicators = showing("Indicators");
+        IndicatorsDialog dialog = (IndicatorsDialog) find(indicators, IndicatorsDialog.class, null);
+        JList averages = (JList) dialog.groupLists.get(IndicatorGroup.AVERAGES);
+        SwingUtilities.invokeAndWait(() -> averages.setSelectedIndex(0));
+        String type = ((AbstractIndicator) averages.getSelectedValue()).getTypeName();
+        int registered = registered(type);
+        SwingUtilities.invokeLater(() -> dialog.onCommand("Add Indicator"));
+        Window properties = showing("SMA - Simple Moving Average");
+        SwingUtilities.invokeAndWait(((AbstractButton) find(properties, AbstractButton.class, "Cancel"))::doClick);
+        SwingUtilities.invokeAndWait(() -> { });
+        // only the added SMA, which the Indicators dialog tracks, not the editor's copy
+        assertEquals(registered + 1, registered(type));
+        SwingUtilities.invokeAndWait(((AbstractButton) find(indicators, AbstractButton.class, "Cancel"))::doClick);
+    }
+
+    private static int registered(String type) {
+        IndicatorSettingsHolder holder = (IndicatorSettingsHolder) IndicatorSettingsCache.getInstance().entries.get(type);
+        return holder == null ? 0 : holder.refCount;
     }
 
     private static Window showing(String title) throws Exception {

@@ -46,12 +46,21 @@ class IndicatorsLoader extends CVS.util.LargeOperation {
             // apply the groups to the chart
             chart.chartPane.setGroups(indicators);
 
-            // release
-            indicatorSet.destroy();
-            // The groups are released only after setGroups() has applied them.
-            indicators.releaseGroups();
         } catch (Throwable t) {
             CVS.util.ErrorReporter.report(t, getClass(), "load default indicators");
+        } finally {
+            try {
+                // release
+                if (indicatorSet != null) {
+                    indicatorSet.destroy();
+                }
+                // On success, the groups are released only after setGroups() has applied them.
+                if (indicators != null) {
+                    indicators.releaseGroups();
+                }
+            } catch (Throwable t) {
+                CVS.util.ErrorReporter.report(t, getClass(), "load default indicators");
+            }
         }
     }
 

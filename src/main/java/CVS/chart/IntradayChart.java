@@ -766,8 +766,8 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
                 break;
             }
         }
-        int new_bars_ix = -1;
-        for (int j = fetched_bars.size()-1 ; j >= 0; j--) {
+        int new_bars_ix = bars.size() == 0 ? 0 : -1;
+        for (int j = fetched_bars.size()-1 ; j >= 0 && bars.size() > 0; j--) {
             PriceBar bar = fetched_bars.get(j);
             if (comparePoints(bars.last().openInterest, status, bar.openInterest, bar.status) == 0) {
                 new_bars_ix = j+1;
@@ -999,6 +999,7 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
             if (Double.isNaN(b.first) || Double.isNaN(b.last)) {
                 double p = 0;
                 if (!Double.isNaN(b.high)) {
+                    p = b.high;
                     if (!Double.isNaN(b.first) && b.high < b.first) {
                         p = b.first;
                     } else if (!Double.isNaN(b.last) && b.high < b.last) {
@@ -1007,6 +1008,7 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
                     b.high = p;
                 }
                 if (!Double.isNaN(b.low)) {
+                    p = b.low;
                     if (!Double.isNaN(b.first) && b.low > b.first) {
                         p = b.first;
                     } else if (!Double.isNaN(b.last) && b.low > b.last) {

@@ -4,6 +4,7 @@ import CVS.collections.ObjectListView;
 import CVS.util.CalendarClock;
 import CVS.util.EventReporter;
 
+import java.util.Arrays;
 import java.util.Random;
 
 /**
@@ -71,7 +72,7 @@ class JitterSeries extends SeriesBuffer {
             }
          } catch (Exception e) {
             if (errorCount3 <= 2)
-               EventReporter.report("update with null last point\n\r" + e.getStackTrace(), this.getClass());
+               EventReporter.report("update with null last point\n\r" + e + "\n\r" + Arrays.toString(e.getStackTrace()), this.getClass());
 
             errorCount3++;
          }

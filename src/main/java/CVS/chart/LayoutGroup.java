@@ -262,15 +262,14 @@ class LayoutGroup extends LifecycleObject {
          * @return the value
          */
         public int getExtent(Orientation o) {
-            // Returns bounds.width whenever o and this group's orientation fall on the same axis
-            // (both horizontal or both vertical), and bounds.height otherwise.
+            // Returns bounds.width when o is horizontal, and bounds.height when o is vertical.
             boolean h1 =
                 (orientation == Orientation.LEFT_TO_RIGHT
                     || orientation == Orientation.RIGHT_TO_LEFT);
             boolean h2 =
                 (o == Orientation.LEFT_TO_RIGHT
                     || o == Orientation.RIGHT_TO_LEFT);
-            if (h1 == h2) {
+            if (h2) {
                 return bounds.width;
             } else {
                 return bounds.height;
@@ -291,7 +290,7 @@ class LayoutGroup extends LifecycleObject {
             boolean h2 =
                 (o == Orientation.LEFT_TO_RIGHT
                      || o == Orientation.RIGHT_TO_LEFT);
-            if (h1 == h2) {
+            if (h2) {
                 return bounds.height;
             } else {
                 return bounds.width;

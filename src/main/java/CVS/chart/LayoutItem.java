@@ -188,6 +188,7 @@ class LayoutItem extends LifecycleObject {
             bounds.setLocation(x, y);
             labelPart.setPosition(labelPart.getX() + dx, labelPart.getY() + dy);
             handlePart.setPosition(handlePart.getX() + dx, handlePart.getY() + dy);
+            clearCache();
         }
 
         /**

@@ -280,7 +280,7 @@ class LayoutPanel extends AbstractChartBox {
         if (direction != Orientation.LEFT_TO_RIGHT && direction != Orientation.RIGHT_TO_LEFT) {
             if (priceLayer.getEnabled() && priceLayer.isDirty()) {
                 width = Math.max(width, priceLayer.getWidth());
-                left = Math.max(left, priceLayer.getX());
+                left = Math.min(left, priceLayer.getX());
             }
             if (contractLayer.isVisible() && contractLayer.isChanged()) {
                 width = Math.max(width, contractLayer.getWidth());

@@ -49,7 +49,7 @@ public class LegsSeries implements ExtendedChartView{
 		public ObjectListView getPoints(){
  			if(cachedView == null){
             	   		synchronized(lock){
-                      	cachedView = rows.slice(fromIndex, toIndex);
+                      	cachedView = rows.slice(Math.min(fromIndex, rows.size()), Math.min(toIndex, rows.size()));
                		}
            		}
  			return cachedView;

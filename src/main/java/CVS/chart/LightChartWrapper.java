@@ -26,7 +26,7 @@ class LightChartWrapper extends LifecycleObject implements SlotHost {
   
   @Override
   public void release() {
-    if (isReleased2())
+    if (!isReleased2())
       chart = null;
     
     super.release();

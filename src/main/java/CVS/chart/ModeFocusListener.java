@@ -31,7 +31,7 @@ class ModeFocusListener implements FocusListener {
             if (nodeName != null) {
                 ContractFactory cf = ContractFactory.getInstance();
                 Contract cont = cf.findContract(nodeName);
-                threshold = cont.getSettings() == null ? defaultHours : cont.getSettings().getYear();
+                threshold = cont == null || cont.getSettings() == null ? defaultHours : cont.getSettings().getYear();
             }
         }
     }

@@ -269,6 +269,8 @@ public class MonthlyPriceSeries
         UpdateBuffer buffer = getAdapter();
         // While paused, ticks are queued. If queuing throws, the tick is inserted directly so it
         // is not lost.
+        synchronized (buffer)
+        {
         if (buffer.getPauseCount() > 0)
         {
             BarData sample = new BarData();
@@ -290,6 +292,7 @@ public class MonthlyPriceSeries
         }
         else
             insertPoint(price, timestamp, openInterest, status, flag1);
+        }
     }
 
     /**

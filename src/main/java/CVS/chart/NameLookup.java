@@ -8,7 +8,7 @@ import java.util.Objects;
 class NameLookup extends LifecycleObject {
     private ChartKey key;
     private String name;
-    private NameLookupTask pendingLookup;
+    private volatile NameLookupTask pendingLookup;
     final SlotContent owner;
 
     NameLookup(SlotContent owner) {
@@ -30,7 +30,6 @@ class NameLookup extends LifecycleObject {
     public String lookupName(ChartKey selection) {
         // Compares by reference, not equals.
         if (this.key != selection) {
-            this.name = null;
             // wait for a running lookup of the previous key to finish
             while (this.pendingLookup != null) {
                 try {
@@ -40,6 +39,7 @@ class NameLookup extends LifecycleObject {
                 break;
             }
             this.pendingLookup = null;
+            this.name = null;
         }
         this.key = selection;
         if (this.name != null) {

@@ -416,6 +416,7 @@ class NewChartDialog extends PopupContent implements SettingsSource {
         settingsPanel.setLayout(new BoxLayout(settingsPanel, BoxLayout.Y_AXIS));
         settingsPanel.add(lb);
         settingsPanel.add(extraPanel);
+        extraPanelShown = true;
 
 
         // The order of addItem calls is the order shown in the combo. Daily becomes the default
@@ -663,6 +664,7 @@ class NewChartDialog extends PopupContent implements SettingsSource {
 
             return descriptor;
         } catch (Throwable x) {
+            ErrorReporter.report(x, this.getClass(), "NewChartDialog - buildChart()");
             return null;
         }
     }

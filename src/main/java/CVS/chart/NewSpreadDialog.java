@@ -796,10 +796,16 @@ class NewSpreadDialog extends PopupContent implements SettingsSource
     }
     
     /**
-     * The limit comes from the current type and range through updateLimitRange.
+     * A given limit sets the label, count and Limit to:. Without one, the limit comes from the
+     * current type and range through updateLimitRange.
      */
     public void setLimit(final LookbackLimit lookbackLimit) {
         this.updateLimitRange();
+        if (lookbackLimit != null) {
+            this.limitLabel.setText(codeToLimit(LookbackLimit.typeName(lookbackLimit.getType())));
+            this.paramSet.getProperty("Limit to:").setValue(true);
+            this.paramSet.getProperty("Limit Tange").setValue(lookbackLimit.getCount());
+        }
     }
     
     /**
@@ -2049,6 +2055,9 @@ class NewSpreadDialog extends PopupContent implements SettingsSource
      */
     private void moveTemplateDown() {
         final String s = (String)this.templateList.getSelectedValue();
+        if (s == null) {
+            return;
+        }
         final int n = this.templateList.getSelectedIndex() + 1;
         if (n == this.templateList.getModel().getSize()) {
             return;

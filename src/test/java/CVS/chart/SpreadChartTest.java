@@ -1,5 +1,6 @@
 package CVS.chart;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import CVS.ProgramOnStandIn;
@@ -51,6 +52,21 @@ class SpreadChartTest {
         for (String item : new String[] {"New Alarm", "Chart Alarms"}) {
             assertTrue(frame[0].getActionModel().isActionEnabled(item), item);
         }
+    }
+
+    /** The spread's New Chart dialog opens with the look-back limit that the loaded spread has, not the type's default (issue 149). */
+    @Test
+    void theSpreadDialogShowsTheLoadedSpreadsLookBackLimit() throws Exception {
+        SpreadChartPanel[] frame = new SpreadChartPanel[1];
+        SwingUtilities.invokeAndWait(() -> frame[0] = new SpreadChartPanel(new ResourceDescriptor("Spread Charts_3", "Spread Charts"),
+                CVSModulesFactory.getInstance()));
+        // 3 days where a 5-minute spread defaults to 5
+        frame[0].chartPane.loadSpreadChart(new SpreadDescriptor("NQH27-ESH27", "intraday", 5, new LookbackLimit((byte) 1, 3)), new DataSource2(), true, true);
+        LookbackLimit[] limit = new LookbackLimit[1];
+        // as SpreadChartPanel's New Chart builds the dialog
+        SwingUtilities.invokeAndWait(() -> limit[0] = new NewSpreadDialog(frame[0].chartPane.getPricePanel().getSpreadDescriptor(),
+                frame[0].chartPane.getChart(), frame[0].chartPane.getStore()).getLimit());
+        assertEquals(3, limit[0].getCount());
     }
 
     /** Its legs' quotes carry their expiry (one-month SOFR months), so the order is not taken for expired at creation. */

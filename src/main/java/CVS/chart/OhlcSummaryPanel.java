@@ -194,10 +194,11 @@ class OhlcSummaryPanel extends GridLayout2 {
         try {
             String field;
             // Stays NaN unless "ls" or "st" arrives with a number in this batch. If only high, low
-            // or open changed, last and net change are set from NaN. When both arrive, the later
+            // or open changed, last and net change keep their values. When both arrive, the later
             // one in the list wins.
             double lastPrice = Double.NaN; // Last trade price
             boolean updated = false;
+            boolean lastUpdated = false;
 
             for (int i = 0; i < updateVector.size(); i++) {
                 field = (String) updateVector.get(i);
@@ -226,6 +227,7 @@ class OhlcSummaryPanel extends GridLayout2 {
                     }
 
                     updated = true;
+                    lastUpdated = true;
                 } else if (field.equals("lssz")) {
                     this.updateLastSize();
                 } else if (field.equals("vl")) {
@@ -237,13 +239,17 @@ class OhlcSummaryPanel extends GridLayout2 {
 
                 // Done once after the loop, so last, net change and the owner update all use the
                 // same price.
-                this.lastValue.setValue(lastPrice);
+                if (lastUpdated) {
+                    this.lastValue.setValue(lastPrice);
+                }
 
                 if (dataModel.getUnderlying().isPerpetual()) {
                     this.lastValue.setSuffix("D");
                 }
 
-                this.netChange.setValues(dataModel.getValueFor("ps"), lastPrice);
+                if (lastUpdated) {
+                    this.netChange.setValues(dataModel.getValueFor("ps"), lastPrice);
+                }
 
                 // Passes the panel's current bounds to the owner.
                 Rectangle offset = this.getBounds();
@@ -613,7 +619,7 @@ class OhlcSummaryPanel extends GridLayout2 {
         }
 
         if (this.showVolume) {
-            height = this.getRowHeight();
+            height += this.getRowHeight();
         }
 
         super.setBounds(x, y, width, height);

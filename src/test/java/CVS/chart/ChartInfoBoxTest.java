@@ -158,6 +158,28 @@ class ChartInfoBoxTest {
         }
     }
 
+    /** A quote update that moves only the session's high leaves the session row's Last as it was (issue 149). */
+    @Test
+    void aNewHighAloneKeepsTheSessionsLast() throws Exception {
+        ChartFrame[] frame = new ChartFrame[1];
+        SwingUtilities.invokeAndWait(() -> frame[0] = new ChartFrame(new ResourceDescriptor("Charts_2", "Charts"), CVSModulesFactory.getInstance()));
+        ChartArea area = frame[0].chartPane.getAnalysis();
+        frame[0].chartPane.loadChart(new ChartDescriptor("ESH27", "intraday", 5, null), new DataSource2(), false);
+        for (int i = 0; i < 200 && (area.getChart() == null || !area.getChart().isComplete()); i++) {
+            Thread.sleep(100);
+        }
+        OhlcSummaryPanel session = (OhlcSummaryPanel) area.titleBox.findChild("session").getContent();
+        Field last = OhlcSummaryPanel.class.getDeclaredField("lastValue");
+        last.setAccessible(true);
+        String before = ((FormattedNumber) last.get(session)).getText();
+        assertFalse(before.isEmpty());
+        // the field names the quote model passes on, as OhlcDataListener hands them over
+        CVS.collections.ObjectList names = new CVS.collections.ObjectList(1);
+        names.add("hg");
+        SwingUtilities.invokeAndWait(() -> session.applyUpdateFields(names.getView()));
+        assertEquals(before, ((FormattedNumber) last.get(session)).getText());
+    }
+
     private static void collect(java.awt.Container parent, Class<?> type, java.util.List<java.awt.Component> found) {
         for (java.awt.Component c : parent.getComponents()) {
             if (type.isInstance(c))

@@ -271,8 +271,10 @@ implements AlarmOwner {
      * A widget under the mouse opens up to show its buttons; the others close.
      */
     public boolean updateHover(int x, int y) {
-        if (!isActive())
+        if (!isActive()) {
+            hovered = false;
             return false;
+        }
         boolean any = false;
         for (int i = 0; i < widgets.size(); i++) {
             AlarmWidget w = widgetAt(i);

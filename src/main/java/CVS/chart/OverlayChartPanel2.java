@@ -9,8 +9,7 @@ import java.awt.Rectangle;
  */
 public class OverlayChartPanel2 extends DrawGroup {
     /**
-     * Data source asked by paintValues whether overlays exist; only the constructor taking the
-     * data source alone assigns it.
+     * Data source asked by paintValues whether overlays exist; both constructors assign it.
      */
     private ChartHost2 dataSet;
     private CharMapper labelFormat = null;
@@ -58,6 +57,7 @@ public class OverlayChartPanel2 extends DrawGroup {
         super(component, controller, template, axis, dataSource);
         this.labelFormat = labels;
         updateMargins();
+        dataSet = dataSource;
         showInfoBar = true;
     }
 

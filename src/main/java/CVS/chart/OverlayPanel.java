@@ -30,6 +30,7 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.GridLayout;
+import java.awt.event.ActionListener;
 import java.util.Enumeration;
 import java.util.HashMap;
 
@@ -558,7 +559,10 @@ class OverlayPanel extends PopupContent {
     // enough to hold all the strings as in some L&Fs, the popup will
     // not appear wide enough to show all current options
     if (propControl instanceof JComboBox) {
-      ((JComboBox)propControl).removeActionListener(this.comboListener);
+      // The property keeps its control, so a released earlier panel's listener is dropped too.
+      for (ActionListener l : ((JComboBox)propControl).getActionListeners())
+        if (l instanceof ComboChangeListener) ((JComboBox)propControl).removeActionListener(l);
+      ((JComboBox)propControl).addActionListener(this.comboListener);
       JComboBox box = (JComboBox)propControl;
       int maxWidth = 0;
       for (int i = 0; i < box.getItemCount(); i++) {

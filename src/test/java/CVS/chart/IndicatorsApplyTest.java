@@ -113,6 +113,40 @@ class IndicatorsApplyTest {
         return holder == null ? 0 : holder.refCount;
     }
 
+    /**
+     * The properties' Overlay editor rebuilds a component's tab when its Operation changes, also in
+     * an editor opened again on the same model after Apply, as the Overlay button does (issue 149).
+     */
+    @Test
+    void aChangedOperationRebuildsTheOverlayEditorsTab() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                IndicatorPropertiesDialog properties = new IndicatorPropertiesDialog(IndicatorRegistry.getInstance().newIndicator("SMA"));
+                java.lang.reflect.Field model = IndicatorPropertiesDialog.class.getDeclaredField("propertyModel");
+                model.setAccessible(true);
+                StudyDefinition study = (StudyDefinition) model.get(properties);
+                study.populateProperties("line 1");
+                java.lang.reflect.Field tabs = OverlayPanel.class.getDeclaredField("tabs");
+                tabs.setAccessible(true);
+                for (String operation : new String[] {"EMA", "TMA"}) {
+                    OverlayPanel editor = new OverlayPanel(study);
+                    Component tab = ((javax.swing.JTabbedPane) tabs.get(editor)).getSelectedComponent();
+                    javax.swing.JComboBox<?> box = (javax.swing.JComboBox<?>) ((LinesInput) study.findInput("line 1")).getLinesType()
+                            .getProperty("Operation").getOrCreateComponent();
+                    for (int i = 0; i < box.getItemCount(); i++) {
+                        if (operation.equals(String.valueOf(box.getItemAt(i)))) {
+                            box.setSelectedIndex(i);
+                        }
+                    }
+                    assertTrue(tab != ((javax.swing.JTabbedPane) tabs.get(editor)).getSelectedComponent(), operation);
+                    editor.dispose();
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
     private static Window showing(String title) throws Exception {
         for (int i = 0; i < 100; i++) {
             for (Window w : Window.getWindows()) {

@@ -61,7 +61,7 @@ public class OverlaySplitter extends ValuesScaleSplitter {
             if (Side.isLeft(this.placement)) {
                // The pointer is turned into a distance from the anchored edge and clamped.
                // Listeners hear only real changes.
-               this.dividerPosition = this.clampPosition(bounds.x + xpos);
+               this.dividerPosition = this.clampPosition(xpos - bounds.x);
             } else {
                this.dividerPosition = this.clampPosition(bounds.x + bounds.width - xpos);
             }

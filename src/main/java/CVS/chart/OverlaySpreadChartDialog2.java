@@ -229,8 +229,14 @@ public class OverlaySpreadChartDialog2 extends PopupContent {
         parameters.getProperty("Leg 3 Mult").removeChangeListener(parameterListener);
         parameters.getProperty("Advanced Formula").removeChangeListener(parameterListener);
         parameters.getProperty("Formula").removeChangeListener(parameterListener);
-        parameters.getProperty(OverlaySyncProperty.PROP_SYNCHRONIZE_TIMESTAMPS.toString()).removeChangeListener(parameterListener);
-        parameters.getProperty(OverlaySyncProperty.PROP_OVERLAY_DATASOURCE_OFFSET.toString()).removeChangeListener(parameterListener);
+        Property timestampsProperty = parameters.getProperty(OverlaySyncProperty.PROP_SYNCHRONIZE_TIMESTAMPS.toString());
+        if (timestampsProperty != null) {
+            timestampsProperty.removeChangeListener(parameterListener);
+        }
+        Property offsetProperty = parameters.getProperty(OverlaySyncProperty.PROP_OVERLAY_DATASOURCE_OFFSET.toString());
+        if (offsetProperty != null) {
+            offsetProperty.removeChangeListener(parameterListener);
+        }
 
         buttonPanel.removeActionListener(getActionListener());
 
@@ -1059,7 +1065,7 @@ public class OverlaySpreadChartDialog2 extends PopupContent {
                     map.put("contract", name);
 
                     if (contract == null) {
-                        showError(Messages.getMessage("General", "Error"), Messages.getMessage("Charts", "invalid_contract"));
+                        showError(Messages.getMessage("General", "Error"), Messages.getMessage("Charts", "invalid_contract", map));
 
                         return false;
                     }

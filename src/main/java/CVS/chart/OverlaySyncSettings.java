@@ -133,7 +133,7 @@ public class OverlaySyncSettings extends LifecycleObject {
          int offset = 0;
          OverlaySyncProperty sync;
          if (timestampsSynchronized) {
-            sync = OverlaySyncProperty.PROP_DATE_MATCH_BY_WEEKS;
+            sync = OverlaySyncProperty.PROP_SYNCHRONIZE_TIMESTAMPS;
          } else if (dateMatch) {
             sync = OverlaySyncProperty.PROP_DATE_MATCH_BY_YEAR;
             if (useInterpolation) {

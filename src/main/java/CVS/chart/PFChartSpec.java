@@ -94,6 +94,7 @@ public class PFChartSpec extends ChartSeries
   public synchronized String getLabel(Boolean withImage, int numSeconds, boolean showAttributes) {
     if (this.cachedLabel == null || this.cachedDecimals != numSeconds) {
       this.cachedDecimals = numSeconds;
+      this.cachedLabel = null;
       this.cachedLabel = buildLabel(withImage.booleanValue(), numSeconds, showAttributes, false);
     } 
     return this.cachedLabel;
@@ -102,6 +103,7 @@ public class PFChartSpec extends ChartSeries
   public String getLabel(boolean withImage, int numSeconds, boolean showAttributes, boolean purge) {
     if (this.cachedText == null || this.cachedDecimals != numSeconds) {
       this.cachedDecimals = numSeconds;
+      this.cachedText = null;
       this.cachedText = buildLabel(withImage, numSeconds, showAttributes, purge);
     } 
     return this.cachedText;

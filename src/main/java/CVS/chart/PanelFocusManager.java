@@ -113,6 +113,7 @@ public class PanelFocusManager {
         }
         this.panels.clear();
         this.panelsByName.clear();
+        this.ownerByComponent.clear();
     }
 
     /**

@@ -3,6 +3,7 @@ package CVS.chart;
 import CVS.collections.ObjectListView;
 import CVS.util.CalendarClock;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Random;
 
@@ -73,7 +74,7 @@ class PeriodSeriesBuilder
                 // failureCount starts at 1, so only the first two failures are reported; later
                 // ones are just counted.
                 if (failureCount <= 2)
-                    CVS.util.EventReporter.report("update with null last point\n\r" + e.getStackTrace(), getClass());
+                    CVS.util.EventReporter.report("update with null last point\n\r" + e + "\n\r" + Arrays.toString(e.getStackTrace()), getClass());
                 failureCount++;
             }
         }
@@ -140,11 +141,11 @@ class PeriodSeriesBuilder
             // 0 and 1, so they differ.
             return lastTime / 604800000L != time / 604800000L;
         } else if (period.equals("month")) {
-            return lastTime / -1875767296L != time / -1875767296L;
+            return lastTime / 2419200000L != time / 2419200000L;
         } else if (period.equals("quarterly")) {
-            return lastTime / 1086865408L != time / 1086865408L;
+            return lastTime / 9676800000L != time / 9676800000L;
         } else if (period.equals("yearly")) {
-            return lastTime / -1034371072L != time / -1034371072L;
+            return lastTime / 29030400000L != time / 29030400000L;
         } else if (period.equals("pchange") || period.equals("prange") || period.equals("volume")) {
             return time != lastTime;
         } else

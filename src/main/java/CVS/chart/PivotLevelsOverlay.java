@@ -68,9 +68,10 @@ extends BaseChartBox {
             this.unsubscribe();
             return;
         }
-        // For the same chart, the current subscription is kept and painting is switched back on.
+        // For the same chart, the current subscription is kept and painting is switched back on
+        // when a quote is held.
         if (this.chart != null && this.chart.equals(abstractChart)) {
-            this.active = true;
+            this.active = this.quote != null;
             return;
         }
         // The chart is stored before the checks below, so later calls with this same chart skip
@@ -122,7 +123,7 @@ extends BaseChartBox {
         // The listener is dropped from the previous quote before the new quote is looked up.
         if (this.quote != null) {
             this.quote.removeListener(this.quoteListener);
-            universalQuotesApi.loadQuote(contract, BidAskMode.NO_BID_ASK);
+            universalQuotesApi.loadQuote(this.quote.getUnderlying(), BidAskMode.NO_BID_ASK);
         }
         this.quote = universalQuotesApi.findQuote(contract, BidAskMode.NO_BID_ASK);
         // With no quote for the contract, the overlay stays inactive.

@@ -109,6 +109,7 @@ public class PlaybackControl extends BaseChartBox{
         thumbDragging = false;
         dragStart     = null;
         position      = 0;
+        TimerRegistry.getInstance().getDefaultGroup().cancel( playbackTask );
         this.lock     = null;
         super.release();
     }
@@ -445,7 +446,7 @@ public class PlaybackControl extends BaseChartBox{
             thumbBounds.setLocation( pos, thumbBounds.y );
             ConsoleLogger.println(" play "+position);
         }
-        if( this.getPosition() == this.maxValue ){
+        if( this.getPosition() >= this.maxValue ){
             stopPlayback();
         }
     }
@@ -453,7 +454,7 @@ public class PlaybackControl extends BaseChartBox{
      * Stop current playback
      */
     private void stopPlayback(){
-        TimerRegistry.getInstance().getGroup( "playback" ).cancel( playbackTask );
+        TimerRegistry.getInstance().getDefaultGroup().cancel( playbackTask );
         this.thumbBounds.setLocation( this.trackBounds.x, thumbBounds.y );
 
         setPosition( 0 );

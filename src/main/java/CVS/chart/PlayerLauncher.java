@@ -56,7 +56,10 @@ class PlayerLauncher extends CVS.util.WorkerThread {
         TradeLoader tradeLoader = this.tradeLoader;
 
         // Only charts that are also PlayerListeners can be played.
-        if (!(chart instanceof PlayerListener)) return;
+        if (!(chart instanceof PlayerListener)) {
+            owner.setPlaying(false);
+            return;
+        }
         PlayerListener listener = (PlayerListener) chart;
 
         // Load trade data

@@ -350,8 +350,7 @@ public abstract class PlotItem extends LifecycleObject
         {
             list = dataSource.getSeries().getPlotModel();
 
-            if ((list == null) ||
-                (dataSource.getSeries().getStyle().getPendingPoints().size() == 0))
+            if (list == null)
                 return (null);
         }
         catch (Throwable e)

@@ -1,0 +1,67 @@
+package CVS.chart;
+
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import CVS.ProgramOnStandIn;
+import CVS.contentpanes.CVSModulesFactory;
+import CVS.workspace.ResourceDescriptor;
+
+import java.nio.file.Path;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A chart's data view asked for the bar under the mouse, as ScrollBarController asks it on a
+ * press, behind the chart grants the demo account lacks.
+ */
+class PlotItemTest {
+
+    @TempDir
+    static Path workingFolder;
+
+    @BeforeAll
+    static void startProgram() throws Exception {
+        ProgramOnStandIn.start(workingFolder);
+        ChartToolsTest.loginWithPaper(workingFolder);
+        ChartToolsTest.grantCharts();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        CVS.orderentry.OrderEntryAPI.destroyInstance();
+        ProgramOnStandIn.stop();
+    }
+
+    @Test
+    void theBarUnderTheMouseIsFoundAsAnExactHit() throws Exception {
+        ChartFrame[] frame = new ChartFrame[1];
+        SwingUtilities.invokeAndWait(() -> {
+            frame[0] = new ChartFrame(new ResourceDescriptor("Charts_0", "Charts"), CVSModulesFactory.getInstance());
+            JFrame window = new JFrame();
+            window.add(frame[0]);
+            window.setSize(1100, 500);
+            window.setVisible(true);
+        });
+        ChartArea area = frame[0].chartPane.getAnalysis();
+        frame[0].chartPane.loadChart(new ChartDescriptor("CLG27", "day", 1, null), new DataSource2(), false);
+        for (int i = 0; i < 200 && (area.getChart() == null || !area.getChart().isComplete()); i++) {
+            Thread.sleep(100);
+        }
+        AbstractChart chart = area.getChart();
+        PlotItem view = chart.getDataView();
+        int last = chart.getStartTime().size() - 1;
+        int x = area.chartPanel.getScaleMapper().indexToX(last);
+        // the view has the bars once it has painted them, and then names the last one nearest
+        for (int i = 0; i < 50 && view.getNearestValue(x) == null; i++) {
+            Thread.sleep(100);
+        }
+        assertSame(chart.getStartTime().itemAt(last), view.getNearestValue(x));
+        assertSame(chart.getStartTime().itemAt(last), view.findValueAt(x));
+    }
+}

@@ -89,6 +89,9 @@ class PositionChartPanel extends GridLayout2 {
             popupMenu.dispose();
         }
 
+        if (position != null) {
+            position.removeListener(listener);
+        }
         model.removeModule(listener);
         listener = null;
 

@@ -186,7 +186,10 @@ class PriceLabelRenderer extends LifecycleObject implements FloatSetting {
 
         Rectangle clipRect = bounds;
 
-        if ((clip != null) && clip.intersects(clipRect)) {
+        if (clip != null) {
+            if (!clip.intersects(clipRect)) {
+                return;
+            }
             clipRect = clip.intersection(clipRect);
         }
 

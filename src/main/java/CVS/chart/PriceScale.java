@@ -346,17 +346,18 @@ class PriceScale extends LifecycleObject implements BoundsProvider, FloatSetting
 			}
 		}
 
-		// When the bounds meet on a size that does not fit, that size is returned as it is.
-		// Otherwise the result is one step above low.
-		if (Float.compare(low, high) == 0) {
-			Font testFont = FontFactory.deriveFontBySize(defaultFont, low);
+		// The sizes from high down to low are still untested; the largest of them that fits is
+		// returned. Otherwise the result is one step below low, but never below the smallest size.
+		while (Float.compare(low, high) <= 0) {
+			Font testFont = FontFactory.deriveFontBySize(defaultFont, high);
 			int lineWidth = measureTextWidth(longest, renderer, testFont, multiLine);
-			if ((lineWidth + leftInset) >= width) {
+			if ((lineWidth + leftInset) < width) {
 				return testFont;
 			}
+			high -= step;
 		}
 
-		Font result = FontFactory.deriveFontBySize(defaultFont, low + step);
+		Font result = FontFactory.deriveFontBySize(defaultFont, Math.max(low - step, 9));
 		return result;
 	}
 

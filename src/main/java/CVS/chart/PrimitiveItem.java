@@ -49,6 +49,7 @@ class PrimitiveItem extends LifecycleObject {
 		if (isReleased2())
 			return;
 
+		hideTooltip();
 		model = null;
 		super.release();
 	}
@@ -138,6 +139,7 @@ class PrimitiveItem extends LifecycleObject {
 	public boolean clearHover() {
 		if (hovered) {
 			hovered = false;
+			hideTooltip();
 			return true;
 		}
 
@@ -167,13 +169,14 @@ class PrimitiveItem extends LifecycleObject {
 			return false;
 
 		boolean selected = bounds.contains(x, y);
-		this.pressed = selected;
 
-		if (pressed) {
-			// A pressed item shifts 1px down and right. Each successful press needs exactly one
-			// releasePress to undo it.
-			setLocation(getX() + 1, getY() + 1);
+		if (selected != pressed) {
+			// A pressed item shifts 1px down and right, only once. releasePress, or a press
+			// outside the item, undoes it.
+			int d = selected ? 1 : -1;
+			setLocation(getX() + d, getY() + d);
 		}
+		this.pressed = selected;
 
 		return selected;
 	}

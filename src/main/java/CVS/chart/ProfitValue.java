@@ -49,12 +49,12 @@ class ProfitValue extends TextHolder {
         return changePercent;
     }
 
-    public String getFormattedChange() {
+    public synchronized String getFormattedChange() {
         updateFormatted();
         return formattedChange;
     }
 
-    public String getFormattedPercent() {
+    public synchronized String getFormattedPercent() {
         updateFormatted();
         return formattedPercent;
     }

@@ -4,6 +4,7 @@ import CVS.collections.ObjectListView;
 import CVS.util.CalendarClock;
 import CVS.util.EventReporter;
 
+import java.util.Arrays;
 import java.util.Random;
 
 /**
@@ -34,7 +35,6 @@ class RandomTickSeries extends SeriesBuffer {
         calendarClock.setTimeInMillis(baseTime);
         calendarClock.addToField(13, random.nextInt(5));
 
-        long timeAsMillis = calendarClock.getTimeInMillis();
         int day = calendarClock.getField(7);
         if (day == 7) {
             if (trend == 1) {
@@ -43,6 +43,7 @@ class RandomTickSeries extends SeriesBuffer {
                 calendarClock.addToField(5, 1);
             }
         }
+        long timeAsMillis = calendarClock.getTimeInMillis();
         CalendarClock.setServerCalendar(calendarClock);
 
         return timeAsMillis;
@@ -73,7 +74,7 @@ class RandomTickSeries extends SeriesBuffer {
             } catch (Exception dataException) {
                 // Only the first two failures are reported; later ones are just counted.
                 if (errorCount4 <= 2) {
-                    EventReporter.report("update with null last point\n\r" + dataException.getStackTrace(),
+                    EventReporter.report("update with null last point\n\r" + Arrays.toString(dataException.getStackTrace()),
                             getClass());
                 }
                 ++errorCount4;

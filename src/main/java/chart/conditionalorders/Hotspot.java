@@ -73,6 +73,7 @@ class Hotspot extends LifecycleObject
             return;
         }
 
+        hideTooltip();
         // Release listener reference
         tooltipListener = null;
 

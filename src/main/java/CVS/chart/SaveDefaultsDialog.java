@@ -77,8 +77,8 @@ class SaveDefaultsDialog extends PopupContent {
     @Override
     protected void beforeShow()
     {
-        // Fires Ok before showing, so selectedTypes is filled from the current boxes right away.
-        buttons.fireAction("Ok");
+        // Clears any earlier choice, so selectedTypes stays null until the user presses Ok.
+        selectedTypes = null;
     }
     
     private void buildLayout()

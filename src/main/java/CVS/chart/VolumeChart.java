@@ -432,7 +432,7 @@ class VolumeChart extends ChartLoader {
             PriceBar spv = points.get(i);
             if (spv != null) {
                 if (Double.isNaN(spv.first) || Double.isNaN(spv.last)) {
-                    double val = 0.0d;
+                    double val = spv.high;
                     if (!Double.isNaN(spv.high)) {
                         if (!Double.isNaN(spv.first) && spv.high < spv.first) {
                             val = spv.first;
@@ -442,6 +442,7 @@ class VolumeChart extends ChartLoader {
                         spv.high = val;
                     }
                     if (!Double.isNaN(spv.low)) {
+                        val = spv.low;
                         if (!Double.isNaN(spv.first) && spv.low > spv.first) {
                             val = spv.first;
                         } else if (!Double.isNaN(spv.last) && spv.low > spv.last) {

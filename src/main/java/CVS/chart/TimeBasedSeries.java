@@ -471,7 +471,7 @@ class TimeBasedSeries extends ChartLoader {
                     continue;
                 }
                 if (Double.isNaN(ohlcPoint.first) || Double.isNaN(ohlcPoint.last)) {
-                    double valueMax = 0.0;
+                    double valueMax = ohlcPoint.high;
                     if (!Double.isNaN(ohlcPoint.high)) {
                         if (!Double.isNaN(ohlcPoint.first) && ohlcPoint.high < ohlcPoint.first) {
                             valueMax = ohlcPoint.first;
@@ -481,6 +481,7 @@ class TimeBasedSeries extends ChartLoader {
                         ohlcPoint.high = valueMax;
                     }
                     if (!Double.isNaN(ohlcPoint.low)) {
+                        valueMax = ohlcPoint.low;
                         if (!Double.isNaN(ohlcPoint.first) && ohlcPoint.low > ohlcPoint.first) {
                             valueMax = ohlcPoint.first;
                         } else if (!Double.isNaN(ohlcPoint.last) && ohlcPoint.low > ohlcPoint.last) {

@@ -412,7 +412,7 @@ class SheetChartImporter extends ExcelImportStep {
         if (Pattern.matches(justHours, timeCell)) {
             toReturn = timeCell.concat(":00:00");
         } else if (Pattern.matches(hoursMinutes, timeCell)) {
-            toReturn = timeCell.concat(":00");
+            toReturn = timeCell.replaceFirst("^(\\d{1,2}:\\d{1,2})", "$1:00");
         } else if (Pattern.matches(hoursMinutesSeconds, timeCell)) {
             toReturn = timeCell;
         }

@@ -29,7 +29,7 @@ class SidebarLayer extends LifecycleObject implements ResolutionHost {
   
   @Override
   public void release() {
-    if (isReleased2())
+    if (!isReleased2())
       chart = null;
     
     super.release();

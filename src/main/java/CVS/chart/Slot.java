@@ -125,6 +125,7 @@ class Slot extends LifecycleObject {
         if (this.attachment != null) {
             this.attachment.moveTo(this.attachment.getX() + dx, this.attachment.getY() + dy);
         }
+        this.clearCache();
     }
 
     /**

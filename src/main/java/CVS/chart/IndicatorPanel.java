@@ -246,10 +246,9 @@ public class IndicatorPanel extends StatusBarItem
                     listener.dispose();
                     
                     indicator.onIndicatorAdded(newInstance);
-                                            
-                    // Release temporary indicator instance
-                    newInstance.dispose();
                 }
+                // Release temporary indicator instance, also when the dialog is cancelled
+                IndicatorRegistry.getInstance().releaseIndicator(newInstance);
                 
                 dialog.dispose();
             }

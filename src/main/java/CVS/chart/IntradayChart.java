@@ -398,6 +398,9 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
     @Override
     protected void onDataLoaded(double price, long size, long timestamp, int status, boolean pseudoPoint) {
         UpdateBuffer adapter = getAdapter();
+        // Checked and queued under the buffer lock that the replay and resume hold, so a tick is
+        // not queued after the replay has ended.
+        synchronized(adapter) {
         if (adapter.getPauseCount() > 0) {
             BarData e = new BarData();
             e.price = price;
@@ -407,9 +410,10 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
             e.flagged = pseudoPoint;
             // The status travels in tickCount and is passed back as the status on replay.
             adapter.addSample(e);
-        } else {
-            applyUpdate(price, size, timestamp, status, pseudoPoint);
+            return;
         }
+        }
+        applyUpdate(price, size, timestamp, status, pseudoPoint);
     }
     
     private void applyUpdate(double price, long volume, long timestamp, int status, boolean pseudoPoint) {

@@ -311,7 +311,9 @@ public class SessionRollupTask extends CurrentBarSeries{
 
         // While the buffer is paused, samples are queued for prepareLoad to replay, with status
         // carried in tickCount. If queueing throws, the sample is applied at once rather than
-        // lost.
+        // lost. The check and the queueing hold the buffer lock that the replay and resume hold,
+        // so a sample is not queued after the replay has ended.
+        synchronized (buffer) {
         if (buffer.getPauseCount() > 0) {
 
             BarData data = new BarData();
@@ -334,6 +336,7 @@ public class SessionRollupTask extends CurrentBarSeries{
         else {
 
             addOrMerge(price, volume, time, status, flagged);
+        }
         }
     }
 

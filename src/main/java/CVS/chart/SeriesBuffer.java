@@ -4,6 +4,8 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.util.EventReporter;
 
+import java.util.Arrays;
+
 /**
  * Keeps windowSize generated points ahead of the source data. The cached range view must be
  * cleared whenever points change.
@@ -178,7 +180,7 @@ abstract class SeriesBuffer implements ChartView {
       windowSize = next;
     } catch (Exception e) {
       if (errorCount <= 2) {
-        EventReporter.report("update with null last point" + "\n\r" + e.getStackTrace(), getClass());
+        EventReporter.report("update with null last point" + "\n\r" + Arrays.toString(e.getStackTrace()), getClass());
       }
       errorCount += 1;
     }

@@ -5,6 +5,7 @@ import CVS.util.CalendarClock;
 import CVS.util.EventReporter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 /**
@@ -152,7 +153,7 @@ class SeriesUpdater2 extends SeriesBuffer {
             catch (Exception ex)
             {
                 if (errorCount <= 2)
-                    EventReporter.report("update with null last point\n\r" + ex.getStackTrace(), getClass());
+                    EventReporter.report("update with null last point\n\r" + Arrays.toString(ex.getStackTrace()), getClass());
                 errorCount++;
             }
         }
@@ -258,7 +259,7 @@ class SeriesUpdater2 extends SeriesBuffer {
             catch (Exception ex)
             {
                 if (fallbackErrorCount <= 2)
-                    EventReporter.report("update with null last point\n\r" + ex.getStackTrace(), getClass());
+                    EventReporter.report("update with null last point\n\r" + Arrays.toString(ex.getStackTrace()), getClass());
                 fallbackErrorCount++;
             }
         }

@@ -127,11 +127,12 @@ extends LifecycleObject
             return text;
         }
 
-        while (metrics.stringWidth (modified) 
+        while (modified.length() > 0 && metrics.stringWidth (modified) 
                 + metrics.stringWidth (" ... ") >= size) {
-            missingEnd = modified.substring (modified.length() - 3).concat (
+            int cut = Math.max (0, modified.length() - 3);
+            missingEnd = modified.substring (cut).concat (
                     missingEnd);
-            modified = modified.substring (0, modified.length() - 3);
+            modified = modified.substring (0, cut);
         }
 
         int        added = 1;
@@ -230,6 +231,7 @@ extends LifecycleObject
      */
     public void setBounds (int x, int y, int width, int w) {
         bounds.setBounds (x, y, width, w);
+        displayText = null;
         iconBounds.setLocation (x + width - iconBounds.width,
                                 y + ((w - iconBounds.height) >> 1));
     }
@@ -272,7 +274,7 @@ extends LifecycleObject
 
         if (displayText == null) {
             // Truncation uses the current font and the width left of the icon less 2. It is cached
-            // until the text or the font height changes.
+            // until the text, the font height or the bounds change.
             displayText = truncateText (g2, bounds.width - iconBounds.width - 2);
         }
 
@@ -346,6 +348,11 @@ extends LifecycleObject
 
             // and so we paint higher tooltip
             ++viewed;
+        }
+
+        if (current.size() == 0) {
+            // the text fits one row at the tooltip size
+            current.add (rowText);
         }
 
         g2 = (Graphics2D) graphics;

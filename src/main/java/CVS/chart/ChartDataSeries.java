@@ -212,7 +212,9 @@ class ChartDataSeries extends AbstractChartController {
    protected void onDataLoaded(double price, long volume, long timeMs, int td, boolean delayed) {
       UpdateBuffer adapter = getAdapter();
       // While the adapter is paused, ticks are queued for replay. If queueing throws, the tick is
-      // applied at once instead.
+      // applied at once instead. Checked and queued under the lock that the replay and resume hold,
+      // so a tick is not queued after the replay has ended.
+      synchronized (adapter) {
       if (adapter.getPauseCount() > 0) {
          BarData bar = new BarData();
          bar.price = price;
@@ -225,8 +227,10 @@ class ChartDataSeries extends AbstractChartController {
          } catch (Throwable e) {
             updateBar(price, timeMs, td, delayed);
          }
-      } else
-         updateBar(price, timeMs, td, delayed);
+         return;
+      }
+      }
+      updateBar(price, timeMs, td, delayed);
    }
 
    /**

@@ -217,6 +217,9 @@ class ChartHistoryLoader extends ChartLoader {
      */
     protected void onDataLoaded(double price,long tiks,long tinter,int basetd,boolean dopen) {
         UpdateBuffer ubuf = getAdapter();
+        // Checked and queued under the buffer lock that the replay and resume hold, so a tick is
+        // not queued after the replay has ended.
+        synchronized (ubuf) {
         if (ubuf.getPauseCount() > 0) {
             BarData mbuffer = new BarData();
             mbuffer.price = price;
@@ -225,7 +228,10 @@ class ChartHistoryLoader extends ChartLoader {
             mbuffer.tickCount = basetd;
             mbuffer.time = tinter;
             ubuf.addSample(mbuffer);
-        } else applyTick(price, tiks, tinter, basetd, dopen, true);
+            return;
+        }
+        }
+        applyTick(price, tiks, tinter, basetd, dopen, true);
     }
 
     /**

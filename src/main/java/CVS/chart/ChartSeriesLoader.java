@@ -220,7 +220,9 @@ class ChartSeriesLoader extends ChartLoader {
                               int tickCount, boolean flagged) {
     UpdateBuffer pp = getAdapter();
     // While paused, samples are copied into the buffer and merged later; otherwise they merge at
-    // once with events.
+    // once with events. Checked and queued under the buffer lock that the replay and resume hold,
+    // so a sample is not queued after the replay has ended.
+    synchronized(pp) {
     if (pp.getPauseCount() > 0) { // buffer samples while updating is paused
       BarData pd = new BarData();
       pd.price = price;
@@ -229,10 +231,10 @@ class ChartSeriesLoader extends ChartLoader {
       pd.tickCount = tickCount;
       pd.flagged = flagged;
       pp.addSample(pd);
+      return;
     }
-    else {
-      mergeSample(price, volume, time, tickCount, flagged, true);
     }
+    mergeSample(price, volume, time, tickCount, flagged, true);
   }
 
   /**

@@ -254,7 +254,10 @@ class VolumeChart extends ChartLoader {
     @Override
     protected void onDataLoaded(double first, long interest, long time, int status, boolean tradeExtentsUpdated) {
         UpdateBuffer buffer = getAdapter();
-        // Buffered while history loads or reloads. prepareLoad and reload replay the buffer.
+        // Buffered while history loads or reloads. prepareLoad and reload replay the buffer. Checked
+        // and queued under the lock that the replay and resume hold, so a sample is not queued
+        // after the replay has ended.
+        synchronized (buffer) {
         if (buffer.getPauseCount() > 0) {
             BarData d = new BarData();
             d.price = first;
@@ -264,6 +267,7 @@ class VolumeChart extends ChartLoader {
             d.time = time;
             buffer.addSample(d);
             return;
+        }
         }
         updateVolume(first, interest, time, status, tradeExtentsUpdated, true);
     }

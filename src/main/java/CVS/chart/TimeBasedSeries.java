@@ -126,6 +126,9 @@ class TimeBasedSeries extends ChartLoader {
     @Override
     protected void onDataLoaded(double valueClose, long timestamp, long time, int dailyIndex, boolean flags) {
         UpdateBuffer updateBuffer = getAdapter();
+        // Checked and queued under the buffer lock that the replay and resume hold, so a tick is
+        // not queued after the replay has ended.
+        synchronized (updateBuffer) {
         if (updateBuffer.getPauseCount() > 0) {
             BarData barData = new BarData();
             barData.price = valueClose;
@@ -134,10 +137,11 @@ class TimeBasedSeries extends ChartLoader {
             barData.tickCount = dailyIndex;
             barData.flagged = flags;
             updateBuffer.addSample(barData);
-        } else {
-            boolean mode = true;
-            updatePoint(valueClose, timestamp, time, dailyIndex, flags, mode);
+            return;
         }
+        }
+        boolean mode = true;
+        updatePoint(valueClose, timestamp, time, dailyIndex, flags, mode);
     }
 
 

@@ -310,6 +310,7 @@ public class ChartArea extends ChartSurface implements ComponentHost, PanelLayou
 	private ChartPanel newPane()
 	{
 		ChartPanel pane = new ChartPanel(this, fontSizeController, chartSettings, overlayManager, charMapper);
+		pane.setHighlighter(new SelectionController(frame));
 		sides.addEntry(Side.RIGHT, pane.getLeftAxis());
 		sides.addEntry(Side.LEFT, pane.getRightAxis());
 		return pane;

@@ -1323,7 +1323,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
             pendingLabels.clear();
         }
 
-        if (!showIndicatorSideValues && !this.showChartSideValue) {
+        if (!showIndicatorSideValues && !this.showChartSideValue || series == null) {
             return;
         }
         //load the price info

@@ -59,7 +59,7 @@ RangeSelector {
     @Override
     public ObjectListView getPlotModel() {
         if (this.recordSet == null) {
-            return emptyRecordSet.getView();
+            return EMPTY_RANGE;
         }
         // The slice end is exclusive, hence selectionEnd + 1, clipped to the store size.
         return this.recordSet.slice(this.selectionStart, Math.min(this.selectionEnd + 1, this.recordSet.size()));

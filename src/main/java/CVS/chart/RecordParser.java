@@ -110,9 +110,9 @@ class RecordParser {
 						DateTime dayDateTime = new DateTime(date);
 						DateTime timeDateTime = new DateTime(time);
 						cal = CalendarClock.getServerCalendar();
-						cal.set(Calendar.DAY_OF_MONTH, dayDateTime.getYear());
+						cal.set(Calendar.DAY_OF_MONTH, dayDateTime.getDay());
 						cal.set(Calendar.MONTH, (dayDateTime.getMonth() - 1));  //Calendar month is 0-11
-						cal.set(Calendar.YEAR, dayDateTime.getDay());
+						cal.set(Calendar.YEAR, dayDateTime.getYear());
 						cal.set(Calendar.HOUR, timeDateTime.getHour());
 						cal.set(Calendar.MINUTE, timeDateTime.getMinute());
 						cal.set(Calendar.SECOND, timeDateTime.getSecond());
@@ -128,9 +128,9 @@ class RecordParser {
 						DateTime dayDateTime = new DateTime(monthYear);
 						DateTime timeDateTime = new DateTime(time);
 						cal = CalendarClock.getServerCalendar();
-						cal.set(Calendar.DAY_OF_MONTH, dayDateTime.getYear());
+						cal.set(Calendar.DAY_OF_MONTH, dayDateTime.getDay());
 						cal.set(Calendar.MONTH, (dayDateTime.getMonth() - 1));  //Calendar month is 0-11
-						cal.set(Calendar.YEAR, dayDateTime.getDay());
+						cal.set(Calendar.YEAR, dayDateTime.getYear());
 						cal.set(Calendar.HOUR, timeDateTime.getHour());
 						cal.set(Calendar.MINUTE, timeDateTime.getMinute());
 						cal.set(Calendar.SECOND, timeDateTime.getSecond());

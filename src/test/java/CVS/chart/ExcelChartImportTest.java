@@ -63,4 +63,34 @@ class ExcelChartImportTest {
         assertEquals(101.0, bars.get(1).last);
         assertEquals("09:30:00 am", new DateTime(bars.get(0).openInterest).getTimeString());
     }
+
+    @Test
+    void aRowsTimeKeepsTheDayAndYearOfItsDate() throws Exception {
+        File file = folder.resolve("dated.xlsx").toFile();
+        try (Workbook workbook = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(file)) {
+            Sheet sheet = workbook.createSheet();
+            Row header = sheet.createRow(0);
+            header.createCell(0).setCellValue("Date");
+            header.createCell(1).setCellValue("Time");
+            header.createCell(2).setCellValue("Last");
+            addRow(sheet, 1, "03/10/2027", "10:15 AM", 100);
+            workbook.write(out);
+        }
+        ObjectList columns = new ObjectList(3);
+        columns.add(HeaderType.DATE_HEADER_ID);
+        columns.add(HeaderType.TIME_HEADER_ID);
+        columns.add(HeaderType.LAST_HEADER_ID);
+        IntervalRegistry.getInstance().putCachedPage("tick", (byte) 0, columns.getView());
+        DataSource2 source = new DataSource2();
+        source.setType(DataSourceType.XLS_FILE);
+        source.getXlsSource().setFile(file.getPath());
+        source.getXlsSource().setResolution("tick");
+
+        TickChart chart = new TickChart(new ChartDescriptor("ESH27", "tick", 1, null), source, new ChartSettings2());
+        chart.prepareLoad(null);
+
+        DateTime time = new DateTime(chart.getBars().get(0).openInterest);
+        assertEquals(2027, time.getYear());
+        assertEquals(10, time.getDay());
+    }
 }

@@ -54,4 +54,9 @@ class Resolution2 implements NamedItem {
     }
   }
 
+  @Override
+  public int hashCode() {
+    return 31 * range + (type == null ? 0 : type.hashCode());
+  }
+
 }

@@ -74,6 +74,7 @@ class ResolutionHistory extends LifecycleObject {
       Resolution2 resolution = new Resolution2(instrument.getType(), instrument.getRange(), SeriesUtils.isUniqueEntry(instrument));
       
       // Sets are keyed by contract.toString(), and every lookup must use the same form.
+      synchronized (entries) {
       ResolutionSet entry = (ResolutionSet)entries.get(contract.toString());
       if (entry == null) {
         entry = new ResolutionSet(this, System.currentTimeMillis());
@@ -91,6 +92,7 @@ class ResolutionHistory extends LifecycleObject {
           entry.addResolution(resolution);
         
         entry.setTimestamp(System.currentTimeMillis());
+      }
       }
     }
     catch (Throwable cause) {

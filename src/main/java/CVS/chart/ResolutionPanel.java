@@ -139,7 +139,7 @@ public class ResolutionPanel extends ComponentPanel {
 
 		// Six 'W' widths, but at least 90. A 12px 'W' gives 72, so 90 is used.
 		width = Math.max(fm.charWidth('W') * 6, 90);
-		rangeField.setRange(width, height);
+		rangeField.setFieldSize(width, height);
 		rangeField.setFont(defFont);
 		dim = new Dimension(width, height);
 		rangeLabel.setMinimumSize(dim);

@@ -25,7 +25,7 @@ class RowComparator implements ObjectComparator {
 		if(b1 == null) return 1;
 		Rectangle b2 = h2.getBounds();
 		if(b2 == null) return -1;
-		return (b1.y > b2.y) ? 1 : -1;
+		return Integer.compare(b1.y, b2.y);
 	}
 
 	@Override

@@ -469,9 +469,10 @@ class ScrollBarController extends LifecycleObject
 		  {
     		  //due drag and axs switch to hover move
     		  this.horizontalState = ScrollState.HOVER_STATE;
-    		  this.verticalSpan.index = this.scale.indexAt(x0);
-    		  this.verticalSpan.size = this.scale.rowAt(y0);
-    		  notifyHoverMove(Orientation2.VERTICAL, x0, y0);
+    		  int row = this.scale.rowAt(y0);
+    		  this.verticalSpan.position = this.scale.priceAt(row, y0);
+    		  this.verticalSpan.size = row;
+    		  notifyHoverMove(Orientation2.HORIZONTAL, x0, y0);
     		  
 		  }else
 		  {

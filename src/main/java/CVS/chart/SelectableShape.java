@@ -53,7 +53,11 @@ public class SelectableShape extends LifecycleObject {
 		if (isReleased2())
 			return;
 
-		host = null;
+		hovered = false;
+		ContextRegistry.getOrCreateInstance().getContext("QCC2").execute(() -> {
+			removeTooltip();
+			host = null;
+		});
 
 		super.release();
 	}
@@ -135,7 +139,7 @@ public class SelectableShape extends LifecycleObject {
 		if (!visible && !wasHovered)
 			return false;
 
-		hovered = bounds.contains(x, y);
+		hovered = visible && bounds.contains(x, y);
 
 		// show/hide tooltip
 		if (!wasHovered && hovered)

@@ -423,11 +423,26 @@ public class SessionRollupTask extends CurrentBarSeries{
             return;
         }
 
+        ContinuationSettings continuation = this.request.getContinuation();
+
+        if (continuation.isEnableAdjustment() && continuation.getAdjustDays() > 0) {
+
+            Contract rolled = ContinuationUtils.rollContract(continuation, contract);
+
+            if (rolled != null) {
+
+                contract = rolled;
+            }
+        }
+
         ChartFactoryHook hook = createRenderer();
 
         LookbackLimit period = ChartFactory.buildPeriod("yearly", 1);
 
-        AbstractChart chart = hook.createChart(new ChartDescriptor(contract.toString(), "quarterly", 1, period, getSymbolInfo().getPeriod()), new DataSource2(),
+        ChartDescriptor descriptor = new ChartDescriptor(contract.toString(), "quarterly", 1, period, getSymbolInfo().getPeriod());
+        descriptor.setIncludeSettlements(this.request.isIncludeSettlements());
+
+        AbstractChart chart = hook.createChart(descriptor, new DataSource2(),
                 ModeFlags.endOnly(), callback);
 
         if (chart == null) {

@@ -98,13 +98,13 @@ public class SheetHeaderMapper extends LifecycleObject {
             return;
         }
 
-        Row firstRow = sheet.getRow( 0 );
+        Row firstRow = sheet.getRow( sheet.getFirstRowNum() );
 
         // The header row is the first row holding any cell. The date and time columns are found
         // from the row below it, by cell content rather than header text.
         int firstRowIndex = firstNonEmptyRow( sheet );
 
-        if( firstRowIndex != -1 ){
+        if( firstRowIndex != -1 && sheet.getRow( firstRowIndex + 1 ) != null ){
             row = sheet.getRow( firstRowIndex );
             dateIndex = findDateColumn( sheet.getRow( firstRowIndex + 1 ) );
             timeIndex = findTimeColumn( sheet.getRow( firstRowIndex + 1 ) );
@@ -119,7 +119,7 @@ public class SheetHeaderMapper extends LifecycleObject {
 
         // An unrecognised header over the date column gets a generated label such as "Column B"
         // and the DATE type.
-        if( firstRow.getLastCellNum() == 0 || matchType( row.getCell( dateIndex ).getStringCellValue() ) == HeaderType.NOT_MATCHED  ){
+        if( firstRow.getLastCellNum() == 0 || matchType( headerText( row, dateIndex ) ) == HeaderType.NOT_MATCHED  ){
             label = columnLabel( dateIndex );
             headerObject = new HeaderEntry( HeaderType.DATE_HEADER_ID, label );
         }else{
@@ -127,8 +127,8 @@ public class SheetHeaderMapper extends LifecycleObject {
 
             // A recognised header keeps its own type, so "month/year" over a date-like column maps
             // as MONTH_YEAR_HEADER_ID.
-            if( (type = matchType( row.getCell( dateIndex ).getStringCellValue() )) != HeaderType.NOT_MATCHED ){
-                label = row.getCell( dateIndex ).getStringCellValue();
+            if( (type = matchType( headerText( row, dateIndex ) )) != HeaderType.NOT_MATCHED ){
+                label = headerText( row, dateIndex );
                 headerObject = new HeaderEntry( type, label );
             }
         }
@@ -149,11 +149,11 @@ public class SheetHeaderMapper extends LifecycleObject {
         // matched.
         if( timeIndex != -1 ){
 
-            if( firstRow.getLastCellNum() == 0 || matchType( row.getCell( timeIndex ).getStringCellValue() ) == HeaderType.NOT_MATCHED ){
+            if( firstRow.getLastCellNum() == 0 || matchType( headerText( row, timeIndex ) ) == HeaderType.NOT_MATCHED ){
                 label = columnLabel( timeIndex );
             }else{
-                if( matchType( row.getCell( timeIndex ).getStringCellValue()) != HeaderType.NOT_MATCHED )
-                    label = row.getCell( timeIndex ).getStringCellValue();
+                if( matchType( headerText( row, timeIndex )) != HeaderType.NOT_MATCHED )
+                    label = headerText( row, timeIndex );
             }
             /*
              * If the time column was found successfully, then store the header title in the
@@ -174,7 +174,10 @@ public class SheetHeaderMapper extends LifecycleObject {
             if( i == dateIndex || i == timeIndex )
                 continue;
 
-            label = row.getCell( i ).getStringCellValue();
+            Cell headerCell = row.getCell( i );
+            if( headerCell == null || headerCell.getCellType() != CellType.STRING )
+                continue;
+            label = headerCell.getStringCellValue();
             HeaderType type = matchType( label );
 
             if( type != HeaderType.NOT_MATCHED ){
@@ -412,7 +415,7 @@ public class SheetHeaderMapper extends LifecycleObject {
         for( int i = 0; i < row.getLastCellNum(); i++ ){
             cell = row.getCell( i );
 
-            if( cell.getCellType() == CellType.NUMERIC && DateUtil.isCellDateFormatted( cell ) ){
+            if( cell != null && cell.getCellType() == CellType.NUMERIC && DateUtil.isCellDateFormatted( cell ) ){
                 return i;
             }
         }
@@ -425,10 +428,10 @@ public class SheetHeaderMapper extends LifecycleObject {
             return dateIndex;
         }
         /*
-         * Format nn?nn?nn, any punctuation as separator
+         * Format nn?nn?nn, any punctuation but ':' as separator
          *
          */
-        dateIndex = findColumnMatching( "\\d{2}\\p{Punct}\\d{2}\\p{Punct}\\d{2}", row );
+        dateIndex = findColumnMatching( "\\d{2}[\\p{Punct}&&[^:]]\\d{2}[\\p{Punct}&&[^:]]\\d{2}", row );
         if( dateIndex >= 0 ){
             return dateIndex;
         }
@@ -559,6 +562,13 @@ public class SheetHeaderMapper extends LifecycleObject {
         }
 
         return false;
+    }
+    /**
+     * The text of the header cell in the given column: "" for a blank or non-text cell.
+     */
+    private String headerText( Row row, int index ){
+        Cell cell = row.getCell( index );
+        return cell != null && cell.getCellType() == CellType.STRING ? cell.getStringCellValue() : "";
     }
     /**
      * Create column label

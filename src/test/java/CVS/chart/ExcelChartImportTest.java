@@ -93,4 +93,36 @@ class ExcelChartImportTest {
         assertEquals(2027, time.getYear());
         assertEquals(10, time.getDay());
     }
+
+    @Test
+    void aHeaderBelowABlankFirstRowIsMapped() throws Exception {
+        try (Workbook workbook = new XSSFWorkbook()) {
+            Sheet sheet = workbook.createSheet();
+            Row header = sheet.createRow(1);
+            header.createCell(0).setCellValue("Date");
+            header.createCell(1).setCellValue("Time");
+            header.createCell(2).setCellValue("Last");
+            addRow(sheet, 2, "03/10/2027", "9:30 AM", 100);
+
+            SheetHeaderMapper mapper = new SheetHeaderMapper(sheet);
+
+            assertEquals(HeaderType.DATE_HEADER_ID, mapper.getColumnTypes().get(0));
+            assertEquals(HeaderType.TIME_HEADER_ID, mapper.getColumnTypes().get(1));
+        }
+    }
+
+    @Test
+    void aDateColumnWithABlankHeaderIsMappedAsTheDate() throws Exception {
+        try (Workbook workbook = new XSSFWorkbook()) {
+            Sheet sheet = workbook.createSheet();
+            Row header = sheet.createRow(0);
+            header.createCell(1).setCellValue("Time");
+            header.createCell(2).setCellValue("Last");
+            addRow(sheet, 1, "03/10/2027", "9:30 AM", 100);
+
+            SheetHeaderMapper mapper = new SheetHeaderMapper(sheet);
+
+            assertEquals(HeaderType.DATE_HEADER_ID, mapper.getColumnTypes().get(0));
+        }
+    }
 }

@@ -95,8 +95,10 @@ class SlotArrow extends PrimitiveItem {
     protected String createTooltipText() {
         HashMap<String, String> args;
         args = new HashMap<String, String>(1);
-        // The owner and its chart must both be non-null here.
-        args.put("chart", this.pad.getOwner().getChart().getSymbol());
+        // The owner or its chart may be null here; the symbol is then left empty.
+        SlotHost owner = this.pad.getOwner();
+        SeriesDescriptor chart = (owner == null) ? null : owner.getChart();
+        args.put("chart", (chart == null) ? "" : chart.getSymbol());
         return Messages.getMessage("Charts", "id_save_chart", args);
     }
 }

@@ -122,7 +122,7 @@ class SlotContainer extends LifecycleObject implements NodeOwner {
             } else {
                 minX = Math.min(minX, slot.getX());
                 maxX = Math.max(maxX, slot.getX() + slot.getWidth());
-                maxY += slot.getBaseHeight() + slot.getHeight();
+                maxY += slot.getBaseHeight();
             }
         }
         this.cachedBounds = new Rectangle(minX, minY, maxX - minX, maxY - minY);

@@ -80,7 +80,8 @@ class SpreadChartInfoBox extends AbstractChartRenderer
 		{
 			PriceBar barItem = (PriceBar)m.getOverlayList().findBar(bar);
 
-			OrderInfoBox ib = (OrderInfoBox)this.findChild(m.getOverlayName()).getContent();
+			InfoBoxItem unit = this.findChild(m.getOverlayName());
+			OrderInfoBox ib = (unit == null) ? null : (OrderInfoBox)unit.getContent();
 			if (ib != null)
 				ib.update(barItem);
 		}
@@ -204,7 +205,7 @@ class SpreadChartInfoBox extends AbstractChartRenderer
 			{
 				InfoBoxItem unit = (findChild(m.getOverlayName()));
 
-				if (unit.isShown())
+				if (unit != null && unit.isShown())
 				{
 					unit.setColor(resolveColor(series.getDataView(), bg));
 				}
@@ -305,7 +306,8 @@ class SpreadChartInfoBox extends AbstractChartRenderer
 
 			// Set Series and info
 			ValueFormatter instrumentFormatter = formatter.formatterFor(series);
-			OrderInfoBox ib = (OrderInfoBox)this.findChild(m.getOverlayName()).getContent();
+			InfoBoxItem unit = this.findChild(m.getOverlayName());
+			OrderInfoBox ib = (unit == null) ? null : (OrderInfoBox)unit.getContent();
 
 			if (ib != null)
 			{
@@ -318,7 +320,6 @@ class SpreadChartInfoBox extends AbstractChartRenderer
 				if ((series != null) && (series.getSymbolInfo().getDataSource().getType() == DataSourceType.XLS_FILE))
                     subtitleText = Messages.getMessage("Charts", "Imported") + " " + subtitleText;
 
-                InfoBoxItem unit = this.findChild(m.getOverlayName());
                 if (unit != null)
                 {
                     unit.setHint(subtitleText);

@@ -158,6 +158,29 @@ class ChartInfoBoxTest {
         }
     }
 
+    /** A window with a compared symbol turned to a spread: its info box, which has no row for that symbol, shows the bar under the mouse (issue 151). */
+    @Test
+    void aSpreadsInfoBoxTakesTheBarUnderTheMouseWithAComparedSymbolItHasNoRowFor() throws Exception {
+        ChartFrame[] frame = new ChartFrame[1];
+        SwingUtilities.invokeAndWait(() -> frame[0] = new ChartFrame(new ResourceDescriptor("Charts_5", "Charts"), CVSModulesFactory.getInstance()));
+        ChartArea area = frame[0].chartPane.getAnalysis();
+        frame[0].chartPane.loadChart(new ChartDescriptor("ESH27", "day", 1, null), new DataSource2(), false);
+        for (int i = 0; i < 200 && (area.getChart() == null || !area.getChart().isComplete()); i++) {
+            Thread.sleep(100);
+        }
+        AbstractChart chart = area.getChart();
+        PriceBar bar = (PriceBar) chart.getStartTime().itemAt(chart.getStartTime().size() - 1);
+        Field delegate = ChartContainer2.class.getDeclaredField("delegate");
+        delegate.setAccessible(true);
+        ChartContainer pane = (ChartContainer) delegate.get(frame[0].chartPane);
+        SwingUtilities.invokeAndWait(() -> pane.addComparisonSymbol("NQH27", 0));
+        frame[0].chartPane.loadSpreadChart(new SpreadDescriptor("NQH27-ESH27", "day", 1, null), new DataSource2(), true, true);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(area.titleBox instanceof SpreadChartInfoBox && area.overlayManager.getOverlayItems().size() == 1);
+        // as ChartArea hands it the bar under the mouse
+        SwingUtilities.invokeAndWait(() -> area.titleBox.setBar(bar));
+    }
+
     /** A quote update that moves only the session's high leaves the session row's Last as it was (issue 149). */
     @Test
     void aNewHighAloneKeepsTheSessionsLast() throws Exception {

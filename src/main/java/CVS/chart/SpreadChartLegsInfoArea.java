@@ -122,6 +122,8 @@ class SpreadChartLegsInfoArea extends GridLayout2 {
 		   SpreadChart staticSource = (SpreadChart)chart;
 		   if (staticSource!=null)	{
 		   		legCount = staticSource.getSpreadSettings().getLegCount();
+		   } else {
+		   		legCount = 0;
 		   }
  		   // The lists are rebuilt from scratch so that index i again matches leg i.
  		   legNames.clear();

@@ -237,15 +237,15 @@ public class SpreadDescriptor implements NamedItem, Cloneable {
 		// Formula descriptors keep a NaN multiplier on the new leg, because their coefficients
 		// stay in the renamed formula. Leg-based descriptors carry the old multiplier over.
 		double multiplier=Double.NaN;
-        if (formula != null) {
-            formula.renameVariable(oldSymbol, newSymbol);
-        } else {
-            multiplier=ol.getPrice();
-        }
 		//get contract
         Contract c = ContractFactory.getInstance().findContract(newSymbol);
         if (c == null) {
             return;
+        }
+        if (formula != null) {
+            formula.renameVariable(oldSymbol, newSymbol);
+        } else {
+            multiplier=ol.getPrice();
         }
 		//get leg index
 		int idx=legs.indexOf(ol);
@@ -358,9 +358,9 @@ public class SpreadDescriptor implements NamedItem, Cloneable {
 	
     //build label
     private String buildLabel(boolean sdType, boolean ddType, boolean keepMarkers, int deviationIndex, boolean isShortLabel) {
-        // Any non-null cachedLabel is returned whatever the arguments are. Every change that
-        // affects the label has to call clearCachedLabel.
-        if (cachedLabel != null) {
+        // A non-null cachedLabel is returned for any label with markers, whatever the other
+        // arguments are. Every change that affects the label has to call clearCachedLabel.
+        if (keepMarkers && cachedLabel != null) {
             return cachedLabel;
         }
         String label = buildLabelParts( sdType, ddType, deviationIndex, isShortLabel );
@@ -554,9 +554,9 @@ public class SpreadDescriptor implements NamedItem, Cloneable {
 						// Lifetime is in milliseconds and is rounded to whole minutes, e.g. 90000
 						// ms gives 1.5, which rounds to 2. Non-perpetual contracts give 0, so
 						// nothing is appended.
-						deviationIndex=(int)Math.round((legc.isPerpetual() ? legc.getLifetime() : 0L)/60000.0); //lifetime in minutes
-						if (deviationIndex>0) {
-							nm+="("+deviationIndex+")";
+						int lifetimeMinutes=(int)Math.round((legc!=null && legc.isPerpetual() ? legc.getLifetime() : 0L)/60000.0); //lifetime in minutes
+						if (lifetimeMinutes>0) {
+							nm+="("+lifetimeMinutes+")";
 						}
 					} else { //regular mode
 						if (isShortLabel) nm+="(S)";
@@ -810,10 +810,11 @@ public class SpreadDescriptor implements NamedItem, Cloneable {
                 // fromXml return null.
                 Contract c = cf.findContract(spreadD.getLeg(0).getSymbolName());
                 String baseS = c.getInstrument().getSymbol();
+                boolean sameSymbol = true;
 				if (legCount==1 && ContractFactory.getInstance().getContractType(c)==InstrumentType.DIFFERENT_SYMBOL_STRATEGY) {
 					cs = ContinuationUtils.adjustByMonthForPeriod(resType, rollSettings2, false);
+					sameSymbol = false;
 				}
-                boolean sameSymbol = true;
                 for (int i = 1; i < legCount; i++) {
                     Contract c1 = cf.findContract(spreadD.getLeg(i).getSymbolName());
                     String s1 = c1.getInstrument().getSymbol();
@@ -861,10 +862,11 @@ public class SpreadDescriptor implements NamedItem, Cloneable {
                 ContractFactory cf = ContractFactory.getInstance();
                 Contract c = cf.findContract(spreadD.getLeg(0).getSymbolName());
                 String baseS = c.getInstrument().getSymbol();
+                boolean sameSymbol = true;
 				if (legCount==1 && ContractFactory.getInstance().getContractType(c)==InstrumentType.DIFFERENT_SYMBOL_STRATEGY) {
 					cs = ContinuationUtils.adjustByMonthForPeriod(resType, rollSettings2, false);
+					sameSymbol = false;
 				}
-                boolean sameSymbol = true;
                 for (int i = 1; i < legCount; i++) {
                     Contract c1 = cf.findContract(spreadD.getLeg(i).getSymbolName());
                     String s1 = c1.getInstrument().getSymbol();

@@ -27,7 +27,7 @@ extends WorkerThread {
             SeriesDescriptor seriesDescriptor = this.owner.chartPane.getPricePanel();
             // the first spread of a window finds no chart shown yet
             if (this.owner.chartPane.getDataProvider() != null && this.owner.chartPane.getDataProvider().isAutoUpdate() && this.owner.chartPane.getChart().isDragModeInteraction() && seriesDescriptor.getDataSource() != null && !spreadDescriptor.equals(seriesDescriptor.getSpreadDescriptor())) {
-                this.owner.chartPane.getDataProvider().setAutoUpdate(true);
+                this.owner.chartPane.getDataProvider().setAutoUpdate(false);
             }
             // Loads the new spread with a fresh data source.
             this.owner.chartPane.loadSpreadChart(spreadDescriptor, new DataSource2(), true, true);

@@ -1,5 +1,6 @@
 package CVS.chart;
 
+import CVS.util.ErrorReporter;
 import CVS.util.RunnableTask;
 
 /**
@@ -21,14 +22,14 @@ class StylePanelRefresher extends RunnableTask {
       {
           try
           {
-              // Skips a panel released after queuing. Any exception from the rebuild is swallowed
+              // Skips a panel released after queuing. Any exception from the rebuild is logged
               // here.
               if ( owner.disposed) return ;
               owner.beginUpdate();
           }
           catch(Throwable ex)
           {
-              
+              ErrorReporter.report(ex, getClass(), "Charts - style panel rebuild");
           }
       }
 

@@ -34,6 +34,7 @@ class TickByTickPlayer extends CVS.LifecycleObject implements PlaybackControl2 {
         if (isReleased2()) return;
         
         detach();
+        stopTimer();
         tickListeners.release();
         
         super.release();
@@ -70,7 +71,7 @@ class TickByTickPlayer extends CVS.LifecycleObject implements PlaybackControl2 {
     @Override
     public void rewind() {
         state = PlayerState.STOPPED;
-        listener.onStop();
+        if (listener != null) listener.onStop();
         emittedCount = 0;
         setProgress(0);
         stopTimer();
@@ -176,7 +177,8 @@ class TickByTickPlayer extends CVS.LifecycleObject implements PlaybackControl2 {
         if (state != PlayerState.STARTED && state != PlayerState.RESUMED) return;
         
         CVS.collections.ObjectListView trades = this.trades;
-        if (trades == null) return;
+        PlayerListener listener = this.listener;
+        if (trades == null || listener == null) return;
         
         int tradeCount = trades.size();
         

@@ -74,9 +74,8 @@ public class TimeBasedFilterDescriptor extends LifecycleObject {
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        result = prime * result + ((dailyFilter == null) ? 0 : dailyFilter.hashCode());
-        result = prime * result + ((intradayFilter == null) ? 0 : intradayFilter.hashCode());
-        return result;
+        // Equal descriptors may differ in either filter, so no filter state enters the hash.
+        return prime * result;
     }
 
 

@@ -273,7 +273,7 @@ class TimeCellRenderer extends LifecycleObject implements FloatSetting, TimeZone
             loadColors();
             textColor = settings3.getColor("Scroll Text Color");
             if (backgroundColor.equals(textColor)) {
-                textColor = ColorUtil.darken(textColor);
+                textColor = ColorUtil.isDark(backgroundColor) ? Color.WHITE : Color.BLACK;
             }
         }
     }

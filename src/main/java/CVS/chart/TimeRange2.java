@@ -27,13 +27,13 @@ class TimeRange2{
 		String strFrom = "";
 		String strTo = "";
 		// Uses a 12-hour form: 9:05 gives "9:05AM" and 13:30 gives "1:30PM". Hours 0 and 12 both
-		// show as 0.
-		strFrom += (fromHour<12? String.valueOf(fromHour):String.valueOf(fromHour-12)) + ":";
+		// show as 12.
+		strFrom += (fromHour%12==0? "12":(fromHour<12? String.valueOf(fromHour):String.valueOf(fromHour-12))) + ":";
 		if(fromMinute<10)
 			strFrom += "0";
 		strFrom += String.valueOf(fromMinute);
 		strFrom += (fromHour<12? "AM":"PM");
-		strTo += (toHour<12? String.valueOf(toHour):String.valueOf(toHour-12)) + ":";
+		strTo += (toHour%12==0? "12":(toHour<12? String.valueOf(toHour):String.valueOf(toHour-12))) + ":";
 		if(toMinute<10)
 			strTo += "0";
 		strTo += String.valueOf(toMinute);

@@ -69,6 +69,9 @@ class TooltipManager extends LifecycleObject implements CurrencyListener,
 
         if (isReleased2()) return;
 
+        cancelHide();
+        hide();
+
         rows.release();
 
         dataSource = null;

@@ -35,6 +35,7 @@ class TooltipTimeText extends TooltipText {
     public void setTime(long time) {
 
         if (lastValue == time) return;
+        lastValue = time;
 
         // Zero means no time and shows "N/A".
         if (time == 0) {

@@ -59,7 +59,7 @@ class WizardButtonBar extends ControlPane {
                 this.addTextButton("Prev", backLabel);
                 this.addTextButton("Next", nextLabel);
                 this.setControlSize("Prev", backWidth, buttonHeight);
-                this.setControlSize("Next", finishWidth, buttonHeight);
+                this.setControlSize("Next", nextWidth, buttonHeight);
                 this.setControlUI("Prev", StyledButtonUI.createRegular());
                 this.setControlUI("Next", StyledButtonUI.createConfirmation());
             }

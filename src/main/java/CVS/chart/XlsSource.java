@@ -212,6 +212,8 @@ public class XlsSource
 						return false;
 				}
 			}
+			else if(header != null || compObj.header != null)
+				return false;
 
 			return true;
 		}

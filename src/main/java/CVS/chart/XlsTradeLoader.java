@@ -129,9 +129,13 @@ class XlsTradeLoader extends WaitingThread {
                     int size = 0;
                     
                     Cell sizeCell = sizeCol >= 0 && sizeCol < row.getPhysicalNumberOfCells() ? row.getCell(sizeCol) : null;
-                    String sizeS = sizeCell == null ? null : sizeCell.getStringCellValue();
-                    if(sizeS != null && !sizeS.isEmpty()){
-                        size = Integer.parseInt(sizeS);
+                    if(sizeCell != null && sizeCell.getCellType() == CellType.NUMERIC){
+                        size = (int) sizeCell.getNumericCellValue();
+                    }else {
+                        String sizeS = sizeCell == null ? null : sizeCell.getStringCellValue();
+                        if(sizeS != null && !sizeS.isEmpty()){
+                            size = Integer.parseInt(sizeS);
+                        }
                     }
                     
                     if(size == 0) size = 1;
@@ -148,9 +152,9 @@ class XlsTradeLoader extends WaitingThread {
 
             } catch (Throwable e) {
                 ErrorReporter.report(e, getClass(), "load trades from xls: " + file);
+            } finally {
+                workbook.close();
             }
-            
-            workbook.close();
             
             // make sure trades are sorted by time
             Sorter.sort(trades, new TradeTimeComparator());

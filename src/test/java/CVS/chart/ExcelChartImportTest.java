@@ -125,4 +125,27 @@ class ExcelChartImportTest {
             assertEquals(HeaderType.DATE_HEADER_ID, mapper.getColumnTypes().get(0));
         }
     }
+
+    @Test
+    void tradesWithNumericSizesAreAllLoadedForThePlayer() throws Exception {
+        File file = folder.resolve("trades.xlsx").toFile();
+        try (Workbook workbook = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(file)) {
+            Sheet sheet = workbook.createSheet();
+            Row header = sheet.createRow(0);
+            header.createCell(0).setCellValue("Date");
+            header.createCell(1).setCellValue("Time");
+            header.createCell(2).setCellValue("Last");
+            header.createCell(3).setCellValue("Size");
+            addRow(sheet, 1, "03/10/2027", "09:30:00", 100);
+            sheet.getRow(1).createCell(3).setCellValue(5);
+            addRow(sheet, 2, "03/10/2027", "09:31:00", 101);
+            sheet.getRow(2).createCell(3).setCellValue(7);
+            workbook.write(out);
+        }
+        TradeLoader loader = new TradeLoader(new DataSourceChoice(true, file), null);
+        loader.loadTrades(null);
+
+        assertEquals(2, loader.getTrades().size());
+        assertEquals(7, ((BarData) loader.getTrades().get(1)).volume);
+    }
 }

@@ -467,13 +467,11 @@ public class ConditionEditor extends AbstractAlarmPanel {
 						MessageWindow.errorLevel).show(this, Messages.getMessage("General", "Error"), true);
 				return false;
 			}
-			// The symbol is only derived when still unset; createAlarm derives it again anyway.
-			if (symbol == null) {
-				final String selectedKey = this.contractSelector.getSelectedKey();
-				final int resolution = this.contractSelector.getResolution();
-				ChartDescriptor desc = new ChartDescriptor(contract, selectedKey, resolution, null);
-				symbol = desc.getLabel(false);
-			}
+			// The symbol is derived from the current selection on every check; createAlarm derives it again anyway.
+			final String selectedKey = this.contractSelector.getSelectedKey();
+			final int resolution = this.contractSelector.getResolution();
+			ChartDescriptor desc = new ChartDescriptor(contract, selectedKey, resolution, null);
+			symbol = desc.getLabel(false);
 		}
 		
 			final RuleNode rule = CompoundRuleBuilder.buildCompoundRule(this.conditionList);

@@ -261,9 +261,9 @@ public class ArrowTextIcon extends ToolPadElement {
       // times: once for the arrow and twice for the left inset used by the icon and text
       // positions.
       int totalWidth = ( icon == null ? 0 : icon.getIconWidth() ) + ( arrowSize ) + twidth + gap + getArrowGap() + 5 + arrowSize * 2;
+      setSize( totalWidth, totalHeight );
       updateIconPosition( );
       updateTextPosition( );
-      setSize( totalWidth, totalHeight );
     }
     catch( Throwable th ) {
       // Any failure is reported and leaves the earlier size and positions in place.

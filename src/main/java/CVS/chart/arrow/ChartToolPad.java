@@ -407,8 +407,8 @@ public abstract class ChartToolPad extends ToolPadElement
         searchButton.setLocation(controlX, controlLine);
 
         // Search sits one padding in from the label's left edge; settings sits one padding in from
-        // the label's right edge.
-        controlX = textBounds.x + textBounds.width - padding - settingsButton.getWidth();
+        // the label and control area's right edge.
+        controlX = padBounds.x + padBounds.width - padding - settingsButton.getWidth();
         settingsButton.setLocation(controlX, controlLine);
         // Runs after padBounds is positioned, because subclasses place the buttons relative to it.
         placeButtons();

@@ -169,7 +169,8 @@ public class ChartToolsListModel extends LifecycleObject
                 }
                 else {
                     ChartToolItem ass = findItem(selectedTool);
-                    ass.setSelected(false);
+                    if(ass != null)
+                        ass.setSelected(false);
 
                     notifyListeners(selectedTool, false);
                 }

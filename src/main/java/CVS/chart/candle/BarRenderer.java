@@ -64,7 +64,7 @@ public class BarRenderer extends CandlePainterBase {
                     // The bars are split into consecutive runs per rule color. For example, n = 10
                     // and num = 2 give runs of 5 bars.
                     color =
-                        ((ColorCondition) l.get((x / (n / num)) % num)).getColor();
+                        ((ColorCondition) l.get((x / Math.max(1, n / num)) % num)).getColor();
                 }
             }
 

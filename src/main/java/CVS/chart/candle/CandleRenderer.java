@@ -238,7 +238,9 @@ class CandleRenderer extends PlotItem {
           g.setColor(cb);
           g.drawLine(xc, yh, xc, yl);
           g.setColor(cb);
-          g.fillRect(xc - ww / 2, Math.min(y1, y2), ww, Math.abs(y1 - y2));
+          if (!Double.isNaN(open)) {
+            g.fillRect(xc - ww / 2, Math.min(y1, y2), ww, Math.abs(y1 - y2));
+          }
         } else if (large) {
 
           // Large candles have a 2 px wick at xc-1..xc and body columns xc-2..xc+1.

@@ -180,9 +180,10 @@ class ColorChartDataview extends PlotItem
 		}
 		catch(Throwable t)
 		{
-			// Failures are reported, not thrown. The caller gets whatever index held when the
-			// error occurred.
+			// Failures are reported, not thrown. The caller gets null, since the hit could not be
+			// checked.
 			ErrorReporter.report(t, getClass(), "Charts - Color Chart Dataview - anchor at mouse position [X="+x+"][Y="+y+"]");
+			index = null;
 		}
 		return index;
 	}

@@ -51,10 +51,11 @@ class ColorChartPainter extends CandlePainterBase
 			int py = (y-barHeight>>1) + points[i];
 			ObjectListView conditions = settings.getConditions();
 			int logicSize = conditions.size();
+			if(logicSize == 0)break;
 			
 			// Colors come in equal blocks in list order. 10 bars and 3 conditions give blocks of
 			// 3, and bar 9 wraps back to condition 0.
-			int idx = i/(points.length/logicSize)%logicSize;
+			int idx = i/Math.max(1, points.length/logicSize)%logicSize;
 			ColorCondition condition = (ColorCondition)conditions.get(idx);
 			
 			Color barColor = condition.getColor();

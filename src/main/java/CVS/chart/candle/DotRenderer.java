@@ -66,7 +66,7 @@ class DotRenderer extends CandlePainterBase {
                     // The dots are split into consecutive runs, one run per rule color. For
                     // example, n = 6 and num = 3 give runs of 2 dots.
                     color =
-                        ((ColorCondition) l.get((x / (n / num)) % num)).getColor();
+                        ((ColorCondition) l.get((x / Math.max(1, n / num)) % num)).getColor();
                 }
             }
 

@@ -175,6 +175,8 @@ class LineRenderer
 	{
 		// An ArrayIndexOutOfBoundsException while painting is dropped silently; any other
 		// Throwable is reported.
+		Graphics2D g2		= (Graphics2D)g;
+		Stroke savedStroke	= g2.getStroke();
 		try
 		{
 			Rectangle bounds	= state.getBounds();
@@ -189,9 +191,6 @@ class LineRenderer
 			// Pixels per value unit. For example, a 200 px high area showing 10 to 20 gives hm =
 			// 20, so a value of 15 lands 100 px above y2.
 			final double hm = (y2 - y1) / (ma - mi);
-
-			Graphics2D g2		= (Graphics2D)g;
-			Stroke savedStroke	= g2.getStroke();
 
 			g2.setStroke(stroke);
 			path.reset();
@@ -306,8 +305,8 @@ class LineRenderer
 						}
 	
 						int fx = x1;
-						int lastX = 0;
-						int lastY = 0;
+						int lastX = x1 + (sx + sw) * first + (sx >> 1);
+						int lastY = y2 - (int)((startValue - mi) * hm);
 	
 						for (int i = 0; i < curve.size(); i++)
 						{
@@ -395,7 +394,6 @@ class LineRenderer
 				} 
 			} 
 
-			g2.setStroke(savedStroke);
 		} 
 		catch (ArrayIndexOutOfBoundsException _ex) {
 		} 
@@ -403,6 +401,10 @@ class LineRenderer
 		{
 			ErrorReporter.report(e, getClass(), "paint");
 		} 
+		finally
+		{
+			g2.setStroke(savedStroke);
+		}
 	}
 
 	/**

@@ -78,7 +78,7 @@ class CurrencyValueFormatter extends LifecycleObject implements ValueFormatter {
   private String formatScaled(double value, double unit) {
     if ((!Double.isNaN(value)) && (!Double.isNaN(unit))) {
       double step = this.scaleBase.getAmount() * unit;
-      double roundedValue = (int) Math.round(value / unit) * step;
+      double roundedValue = Math.round(value / unit) * step;
       return this.scaleBase.format(roundedValue);
     }
     return "N/A";

@@ -60,11 +60,10 @@ public class TextWrapper {
             int lIndex = (text.length() * limitWidth) / width;
             while ((lIndex < text.length() - 1) && (metrics.stringWidth(text.substring(0, lIndex)) < limitWidth)) lIndex++;
             while ((lIndex > 0) && (metrics.stringWidth(text.substring(0, lIndex)) > limitWidth)) lIndex--;
-            if (lIndex == text.length() - 1) return text;
             int sIndex;
             // Scans back from just past the fitting prefix to the nearest space. The scan stops at
             // 0 when there is no space.
-            for (sIndex = lIndex + 1; (sIndex > 0) && (text.charAt(sIndex) != ' '); sIndex--) ;
+            for (sIndex = Math.min(lIndex + 1, text.length() - 1); (sIndex > 0) && (text.charAt(sIndex) != ' '); sIndex--) ;
             if (sIndex > 0)
                 return text.substring(0, sIndex);
             else
@@ -80,22 +79,21 @@ public class TextWrapper {
             int lIndex = (text.length() * limitWidth) / width;
             while ((lIndex < text.length() - 1) && (metrics.stringWidth(text.substring(0, lIndex)) < limitWidth)) lIndex++;
             while ((lIndex > 0) && (metrics.stringWidth(text.substring(0, lIndex)) > limitWidth)) lIndex--;
-            if (lIndex == text.length() - 1) return text;
             int sIndex;
-            for (sIndex = lIndex + 1; (sIndex > 0) && (text.charAt(sIndex) != ' '); sIndex--) ;
+            for (sIndex = Math.min(lIndex + 1, text.length() - 1); (sIndex > 0) && (text.charAt(sIndex) != ' '); sIndex--) ;
             if (sIndex > 0) {
                 String l = text.substring(0, sIndex);
 
-                int pIndex = l.lastIndexOf('.');
+                int pIndex = text.lastIndexOf(". ", sIndex - 1);
                 // Only a '.' past the first character and followed by a space counts. The cut
                 // keeps the period, so "Stocks rose. Bonds fell" yields "Stocks rose.".
-                if ((pIndex > 0) && (pIndex < text.length() - 1) && (l.charAt(pIndex + 1) == ' ')) {
+                if ((pIndex > 0) && (pIndex < text.length() - 1) && (text.charAt(pIndex + 1) == ' ')) {
                     return l.substring(0, pIndex + 1);
                 }
 
                 // A comma is tried only when no qualifying period exists in the line.
-                pIndex = l.lastIndexOf(',');
-                if ((pIndex > 0) && (pIndex < text.length() - 1) && (l.charAt(pIndex + 1) == ' ')) {
+                pIndex = text.lastIndexOf(", ", sIndex - 1);
+                if ((pIndex > 0) && (pIndex < text.length() - 1) && (text.charAt(pIndex + 1) == ' ')) {
                     return l.substring(0, pIndex + 1);
                 }
 

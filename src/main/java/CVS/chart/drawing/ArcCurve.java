@@ -192,14 +192,15 @@ public class ArcCurve extends ChartElement {
     public boolean hitTest(int x, int y) {
         boolean hovered = false;
         if (this.curve != null) {
-            // The aperture is half the line weight plus 2, and the box side is four times the
-            // aperture. For example, weight 5 gives aperture 4 and a 16 px box starting at (x-4,
+            // The aperture is half the line weight plus 2, and the box side is twice the
+            // aperture. For example, weight 5 gives aperture 4 and an 8 px box starting at (x-4,
             // y-4).
             int pickAperture = (this.getLineWeight() >> 1) + 2;
-            int pickBox = pickAperture << 2;
+            int pickBox = pickAperture << 1;
             // A hit needs the box to cross the curve's outline, not lie wholly inside its area, so
             // clicks in the interior do not select it.
-            hovered = this.curve.intersects(x - pickAperture, y - pickAperture, pickBox, pickBox)
+            hovered = new BasicStroke(1.0F).createStrokedShape(this.curve)
+                    .intersects(x - pickAperture, y - pickAperture, pickBox, pickBox)
                     && !this.curve.contains(x - pickAperture, y - pickAperture, pickBox, pickBox);
         }
 

@@ -36,7 +36,8 @@ public class ArrowLine extends PathLine {
             }
 
             AbstractPrimitive primitive = this.getChart();
-            // The opposite arrow sits at the end point, pointing back towards the start
+            // The opposite arrow (the path tool's start arrow) is computed from the end point with
+            // the flag inverted, so its tip sits at the start point, pointing away from the end
             double x1 = primitive.toAxisX(this.getEndX(), this.getEndXRatio());
             double y1 = primitive.toAxisY(this.getEndY(), this.getEndYRatio());
             double x2 = primitive.toAxisX(this.getStartX(), this.getStartXRatio());
@@ -45,12 +46,13 @@ public class ArrowLine extends PathLine {
             // the path paintArrow draws later.
             Point point = computeArrowHead(this.arrowPath, !this.isReversed(), x1, y1, x2, y2);
             // A null point leaves the line as super.paint set it. Otherwise the line's first
-            // endpoint is replaced and the bounds are recomputed from the updated line.
+            // endpoint is kept, its second endpoint is replaced and the bounds are recomputed from
+            // the updated line.
             if (point != null) {
                 x1 = (double) point.x;
                 y1 = (double) point.y;
-                this.line.setLine(x1, y1, this.line.getX2(), this.line.getY2());
-                this.setBounds((int) x1, (int) y1, (int) this.line.getX2(), (int) this.line.getY2());
+                this.line.setLine(this.line.getX1(), this.line.getY1(), x1, y1);
+                this.setBounds((int) this.line.getX1(), (int) this.line.getY1(), (int) x1, (int) y1);
             }
         } catch (Throwable t) {
             ErrorReporter.report(t, this.getClass(), "Update components bounds");

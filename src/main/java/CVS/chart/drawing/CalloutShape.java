@@ -193,10 +193,10 @@ public void drawShape(Graphics g) {
 
 	Point pointerAnchor = findPointerAnchor(ax, ay, (int) boxRect.getX(), (int) boxRect.getY(), (int) boxRect.getWidth(), (int) boxRect.getHeight());
 
-	// With no edge crossing, the method ends here, so arrow, pointer, frame and row positions keep
-	// their values from the previous call.
+	// With no edge crossing (anchor at the box center), the pointer collapses onto the anchor so
+	// the frame and row positions are still laid out.
 	if (pointerAnchor == null) {
-		return;
+		pointerAnchor = new Point(ax, ay);
 	}
 
 	int pointerX2 = pointerAnchor.x;
@@ -208,8 +208,8 @@ public void drawShape(Graphics g) {
 	// L is the distance from the box center to the anchor; (nx, ny) is the unit direction from
 	// center toward anchor.
 	double L = Math.sqrt((ax - x1) * (ax - x1) + (ay - y1) * (ay - y1));
-	double nx = (ax - x1) / L;
-	double ny = (ay - y1) / L;
+	double nx = L > 0 ? (ax - x1) / L : 0;
+	double ny = L > 0 ? (ay - y1) / L : 0;
 	// Base corners Q1 and Q2 sit arrowLength·cos(arrowAngle) back from the tip and
 	// arrowLength·sin(arrowAngle) to either side. With arrowLength 12 and L 100: P1 ≈ 89.6, P2 =
 	// 6, d ≈ 89.8.

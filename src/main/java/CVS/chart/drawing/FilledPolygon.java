@@ -40,6 +40,7 @@ public class FilledPolygon extends FillableShape {
         fillingMode.addChangeListener(listener);
         propertyVisitor.visit(fillingMode);
         Property fillColor = factory.colorProperty("Fill Color", Color.WHITE);
+        this.setFillColor((Color) fillColor.getValue());
         fillColor.addChangeListener(listener);
         propertyVisitor.visit(fillColor);
         Property transparencyProperty = factory.intProperty("Background Transparency", 35, 0, 100);

@@ -172,7 +172,9 @@ public class FreeformPath extends ChartElement {
 				if (pColor.equals(chartBackground)) {
 					pColor = ColorUtil.contrastingColor(pColor);
 				}
-				g2.setColor(pColor);
+				if (mode != InteractionMode.SELECTION) {
+					g2.setColor(pColor);
+				}
 				//draw path
 				g2.draw(path.getShape());
 			}
@@ -237,10 +239,10 @@ public class FreeformPath extends ChartElement {
 		int y2 = (int) parent.toAxisY(endLocation.getY(), endLocation.getYRatio());
 		//set the bounds
 		setBounds(x1, y1, x2, y2);
-		// The +1 counts both end pixels. An originalWidth of 200 and x1 - x2 + 1 = 401 give scaleX
-		// 2.005. An original extent of 0 makes the scale infinite or NaN.
-		double height = y1 - y2 + 1;
-		double width = x1 - x2 + 1;
+		// Measured the same way as in addPath. An originalWidth of 200 and x1 - x2 = 400 give scaleX
+		// 2. An original extent of 0 makes the scale infinite or NaN.
+		double height = y1 - y2;
+		double width = x1 - x2;
 		this.scaleY = height / this.originalHeight;
 		this.scaleX = width / this.originalWidth;
 		if (paths != null) {

@@ -284,6 +284,7 @@ public class InfoBox extends ChartElement {
 	    } else {
 		font = FontFactory.deriveFontByStyle(font, FontStyle.STYLE_PLAIN);
 	    }
+	    fontMetrics = FallbackFont.getMetrics(font);
 	}
     }
 

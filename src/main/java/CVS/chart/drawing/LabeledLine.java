@@ -234,6 +234,7 @@ public class LabeledLine extends LineShape {
     if (label != null) {
       label.release();
       label = null;
+      labelItem = null;
       formatter = null;
     }
   }

@@ -200,6 +200,39 @@ class ChartToolsTest {
     }
 
     @Test
+    void anArrowIsPaintedAndPickedWhileThePointerIsAwayFromIt() throws Exception {
+        // the arrow tool as the drawing registry builds it on the chart's pane, not hovered
+        CVS.chart.gann.LineTool tool = new CVS.chart.gann.LineTool("arrow", area.primitives.findPrimitive("chart_area").getPrimitive());
+        CVS.chart.drawing.LineShape arrow = (CVS.chart.drawing.LineShape) tool.getPrimitive("Line");
+        int last = area.getChart().getStartTime().size() - 1;
+        arrow.setStartX(last - 20);
+        arrow.setStartY(area.chartPanel.getLeftRange().min);
+        arrow.setEndX(last);
+        arrow.setEndY(area.chartPanel.getLeftRange().max);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(area.getWidth(), area.getHeight(),
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        SwingUtilities.invokeAndWait(() -> {
+            arrow.drawShape(image.getGraphics());
+            arrow.draw(image.getGraphics(), InteractionMode.DEFAULT, java.awt.Color.BLACK);
+        });
+        int painted = 0;
+        int[] at = null;
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                if ((image.getRGB(x, y) & 0xffffff) != 0) {
+                    painted++;
+                    at = at == null ? new int[] {x, y} : at;
+                }
+            }
+        }
+        assertFalse(arrow.isHighlighted());
+        assertTrue(painted > 0);
+        // the pointer coming onto the painted line picks it
+        assertTrue(arrow.hitTest(at[0], at[1]));
+        tool.release();
+    }
+
+    @Test
     void theTradePadsBuyAtMarketPreviewsAnOrderOnThePaperAccount() throws Exception {
         SwingUtilities.invokeAndWait(() -> frame.performAction("Show/Hide Trade Pad"));
         SwingUtilities.invokeAndWait(area::refreshCharts);

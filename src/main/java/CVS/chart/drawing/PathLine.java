@@ -176,7 +176,7 @@ public class PathLine extends LabeledLine {
     public boolean hitTest(int x, int y) {
         boolean result = false;
         try {
-            if (this.isHighlighted()) {
+            if (this.isVisible()) {
                 if (line != null) {
                     // Example: weight 3 gives extra 3 and margin 7, a 7 x 7 square centred on (x,
                     // y).
@@ -193,8 +193,8 @@ public class PathLine extends LabeledLine {
         } catch (Throwable t) {
             ErrorReporter.report(t, this.getClass(), "containsPoint method");
         }
-        // The hover state is updated on every call. It is false when highlighting is disabled or
-        // an error occurred.
+        // The hover state is updated on every call. It is false when the line is hidden or an
+        // error occurred.
         setHovered(result);
         return result;
     }
@@ -232,7 +232,7 @@ public class PathLine extends LabeledLine {
     @Override
     public void draw(Graphics g, InteractionMode mode, Color backgroundColor) {
         try {
-            if (!this.isHighlighted()) {
+            if (!this.isVisible()) {
                 return;
             }
             Graphics2D g2 = (Graphics2D) g;

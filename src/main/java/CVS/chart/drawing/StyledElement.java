@@ -75,11 +75,11 @@ abstract class StyledElement extends ChartElement {
     public boolean hitTest(int x, int y) {
         boolean contains = false;
         if (ellipse != null) {
-            // The probe square has side 4 * distance and starts at (x - distance, y - distance).
-            // For weight 3: distance 3, side 12. A hit means the square crosses the outline
+            // The probe square has side 2 * distance and starts at (x - distance, y - distance).
+            // For weight 3: distance 3, side 6. A hit means the square crosses the outline
             // without lying fully inside, so the fill interior never hits.
             int distance = (getLineWeight() >> 1) + 2;
-            int tolerance = distance << 2;
+            int tolerance = distance << 1;
             contains = ellipse.intersects(x - distance, y - distance, tolerance, tolerance);
             contains = contains && !ellipse.contains(x - distance, y - distance, tolerance, tolerance);
 

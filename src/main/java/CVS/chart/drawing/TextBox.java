@@ -117,6 +117,7 @@ public class TextBox extends ChartElement {
 				if (val != font.getSize()) {
 					font = FontFactory.deriveFontBySize(font, (float) val);
 					fontMetrics = FallbackFont.getMetrics(font);
+					updateSize();
 				}
 			}
 			break;
@@ -126,6 +127,7 @@ public class TextBox extends ChartElement {
 					font = FontFactory.deriveFontByStyle(font, val ?
 							FontStyle.STYLE_BOLD : FontStyle.STYLE_PLAIN);
 					fontMetrics = FallbackFont.getMetrics(font);
+					updateSize();
 				}
 			}
 			break;
@@ -169,11 +171,6 @@ public class TextBox extends ChartElement {
 
 		// Range 1 to 5, default 1, matching the constructor's borderWidth.
 		temp = pFactory.intProperty("Border Weight", 1, 1, 5);
-		temp.addChangeListener(getListener());
-		visitor.visit(temp);
-
-		temp = pFactory.intProperty("Border Weight",
-				20, 1, 100);
 		temp.addChangeListener(getListener());
 		visitor.visit(temp);
 
@@ -303,17 +300,17 @@ public class TextBox extends ChartElement {
 	}
 
 	/**
-	 * @return y-coordinate of the location
+	 * @return x-coordinate of the location
 	 */
 	public double getX() {
-		return location.getY();
+		return location.getX();
 	}
 
 	/**
-	 * @return y-ratio of the location
+	 * @return y-coordinate of the location
 	 */
 	public double getY() {
-		return location.getYRatio();
+		return location.getY();
 	}
 
 	/**

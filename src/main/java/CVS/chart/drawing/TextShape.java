@@ -87,6 +87,6 @@ public void draw(final Graphics g, final InteractionMode mode, final Color backg
   // Renders into the bounds set by draw, so draw must run first for the box to match the current
   // text and position.
   renderer.drawTextInFont(g2, getBounds(), font, 2,
-    1, textColor, formatCode, text, false);
+    1, g2.getColor(), formatCode, text, false);
   }
 }

@@ -8,6 +8,6 @@ import javax.swing.table.DefaultTableCellRenderer;
  */
 class CenterCellRenderer extends DefaultTableCellRenderer {
     public CenterCellRenderer() {
-        setHorizontalAlignment(SwingConstants.LEFT);
+        setHorizontalAlignment(SwingConstants.CENTER);
     }
 }

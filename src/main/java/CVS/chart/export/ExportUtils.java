@@ -307,6 +307,7 @@ class ExportUtils {
         int columnCount = model.getColumnCount();
         final File file = new File(fileToExport);
         FileWriter writer = new FileWriter(file);
+        try {
         // writing header
         for (int c = 0; c < columnCount; c++) {
             String value = model.getColumnLabel(c);
@@ -343,7 +344,9 @@ class ExportUtils {
             }
         }
         writer.flush();
-        writer.close();
+        } finally {
+            writer.close();
+        }
     }
 
     /**

@@ -103,7 +103,7 @@ class TableDataSelection implements ClipboardOwner, Transferable {
                 for (int k = 0; k < selectedCount; k++) {
                     row = rows[k];
                     for (col = 0; col < actualCols.length; col++) {
-                        Object value = model.getValueAt(row, actualCols[col]);
+                        Object value = table.getValueAt(row, actualCols[col]);
                         if (col > 0) {
                             tsvContent.append('\t');
                         }
@@ -117,7 +117,7 @@ class TableDataSelection implements ClipboardOwner, Transferable {
                 int rowCount = model.getRowCount();
                 for (int rIdx = 0; rIdx < rowCount; rIdx++) {
                     for (col = 0; col < actualCols.length; col++) {
-                        Object value = model.getValueAt(rIdx, actualCols[col]);
+                        Object value = model.getValueAt(rIdx, columnModel.getColumn(actualCols[col]).getModelIndex());
                         if (col > 0) {
                             tsvContent.append('\t');
                         }

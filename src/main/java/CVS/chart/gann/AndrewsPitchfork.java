@@ -214,7 +214,7 @@ public class AndrewsPitchfork extends MultiPointTool
 		if (!handleDone ) {
 			placeHandle(k, b);
 			if (handleDone = true) {
-				adjustMiddlePoint( x , y, x, y);
+				adjustMiddlePoint( k , b, x, y);
 				setCursorType( 1 );
 			}
 		} else if (!middleDone ) {

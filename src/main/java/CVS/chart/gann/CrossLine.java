@@ -30,8 +30,8 @@ public class CrossLine extends MultiPointTool {
 
 	private TextShape priceText;
 	private TextLabel dateText;
-	private boolean showPrice;
-	private boolean showDate;
+	private boolean showPrice = true;
+	private boolean showDate = true;
 	// set while the bars value is changed from the point, so the point is not moved back
 	private boolean adjustingBars = false;
 

@@ -876,12 +876,12 @@ public class CyclicArcShape extends MultiPointTool {
 			SensitivePoint start = getPoint(START_POINT);
 			SensitivePoint stop = getPoint(STOP_POINT);
 			displayX = (start.getX() + stop.getX()) / 2.0D;
-			y = start.getY();
+			y = stop.getY();
 			// Skipped while the drawing points have no position yet.
 			if ((Double.isNaN(displayX)) || (Double.isNaN(y))) {
 				return;
 			}
-			ratio = start.getYRatio();
+			ratio = stop.getYRatio();
 		} else {
 			SensitivePoint north = getPoint(NORTH_POINT);
 			displayX = north.getX();

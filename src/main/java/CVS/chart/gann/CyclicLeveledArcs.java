@@ -108,7 +108,7 @@ public class CyclicLeveledArcs extends MultiPointTool {
 		p2.addChangeListener(listener);
 		props.visit(p2);
 		final Property p3 = factory.stringProperty("Chart", "Chart Resolution");
-		p2.addChangeListener(listener);
+		p3.addChangeListener(listener);
 		props.visit(p3);
 		final Property p4 = factory.boolProperty("Diameter", Boolean.valueOf(false));
 		p4.addChangeListener(listener);
@@ -711,7 +711,7 @@ public class CyclicLeveledArcs extends MultiPointTool {
 		long minute = 60000L;
 		long day = 60000L * 60 * 24;
 		long week = day * 7;
-		long month = day * 31;
+		long month = day * 30;
 		long quarter = 4 * month;
 		String chartRes = currentChartPeriodName();
 		// Uses the counts from the most recent computeIntervals call. On a yearly chart no branch
@@ -732,9 +732,11 @@ public class CyclicLeveledArcs extends MultiPointTool {
 			if (chartRes.equals("Chart [ Quarterly ]")) {
 				time2 = time1 + quarter * quarterCount;
 			}
-			int BarIndex = getScale().getCoordinatesOffset().getChart().getChartDrawer().indexOf(time2);
-			if (sp2 != null)
-				sp2.setX(BarIndex);
+			if (time2 != 0L) {
+				int BarIndex = getScale().getCoordinatesOffset().getChart().getChartDrawer().indexOf(time2);
+				if (sp2 != null)
+					sp2.setX(BarIndex);
+			}
 		}
 	}
 

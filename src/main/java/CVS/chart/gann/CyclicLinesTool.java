@@ -99,7 +99,7 @@ public class CyclicLinesTool extends AbstractPrimitive {
 
 		Coordinates coords = getScale();
 		double px = coords.toScaledValue(getStickMode(), x);
-		double py = coords.toPercent(getStickMode(), y);
+		double py = coords.toPercent(getValueMode(), y);
 
 		if(!firstPlaced) { //first point
 			LineShape line = (LineShape)getPrimitive("First Line");

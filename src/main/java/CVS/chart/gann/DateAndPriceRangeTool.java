@@ -226,8 +226,10 @@ public class DateAndPriceRangeTool extends RangeTool {
 		CoordinatesOffset co = getScale().getCoordinatesOffset();
 		AbstractChart ch = (co != null) ? co.getChart() : null;
 
-		if (ch == null)
+		if (ch == null) {
+			StringBuilderPool.recycle(sb);
 			return;
+		}
 
 		// Example: 500 bars and a future bar count of 11 give a limit of 499 + 10 = 509 for the
 		// data lookups.
@@ -350,8 +352,8 @@ public class DateAndPriceRangeTool extends RangeTool {
 		// The guard keeps setStartBar/setStopBar from setting the point X again after moveBy has
 		// already moved it.
 		adjustingBars = true;
-		setStartBar(startBarIndex() + (int) dv);
-		setStopBar(stopBarIndex() + (int) dv);
+		setStartBar(startBarIndex() - getBarOffset() + (int) dv);
+		setStopBar(stopBarIndex() - getBarOffset() + (int) dv);
 		adjustingBars = false;
 
 		anchorValue = v;

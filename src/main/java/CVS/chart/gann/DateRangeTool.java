@@ -175,6 +175,7 @@ public class DateRangeTool extends RangeTool {
         // Without a chart the method returns early, and the text box keeps whatever text it had
         // before.
         if (chart == null) {
+            StringBuilderPool.recycle(text);
             return;
         }
 
@@ -370,8 +371,8 @@ public class DateRangeTool extends RangeTool {
         // Both bar properties shift by the same whole-bar offset as the points, without feeding
         // back into the points.
         syncingBars = true;
-        setStartBar(getStartBarPosition() + (int) ox);
-        setStopBar(getStopBarPosition() + (int) ox);
+        setStartBar(getStartBarPosition() - getBarOffset() + (int) ox);
+        setStopBar(getStopBarPosition() - getBarOffset() + (int) ox);
         syncingBars = false;
 
         // Anchors advance each event, so the next offset is measured from this position rather

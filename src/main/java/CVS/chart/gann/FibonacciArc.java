@@ -607,8 +607,8 @@ public class FibonacciArc extends MultiPointTool {
             arc.setGeometry(x2, y2, extent, 180.0, 180.0);
         }
 
-        // Arc opens upwards when the out price is above the in price.
-        if (outPrice.doubleValue() > inPrice.doubleValue()) {
+        // Arc opens upwards when the out price is at or above the in price.
+        if (outPrice.doubleValue() >= inPrice.doubleValue()) {
             arc.setGeometry(x2, y2, extent, 0.0, 180.0);
         }
 

@@ -199,6 +199,31 @@ class ChartToolsTest {
         assertEquals(price, Double.parseDouble(text), 0.005, text);
     }
 
+    /** A Fibonacci fan's lines end at its levels between the two points it is drawn with. */
+    @Test
+    void aFibonacciFansLinesEndBetweenItsTwoPoints() throws Exception {
+        SwingUtilities.invokeAndWait(() -> frame.onSelectionChanged("Fibonacci Fan", true));
+        CVS.chart.gann.AbstractPrimitive[] fan = new CVS.chart.gann.AbstractPrimitive[1];
+        for (int i = 0; i < 100 && Double.isNaN(area.chartPanel.getLeftRange().max); i++) {
+            Thread.sleep(100);  // the price range the chart shows, once laid out
+        }
+        SwingUtilities.invokeAndWait(() -> {
+            fan[0] = area.primitives.findPrimitive("chart_area").getPrimitive().createPrimitive("fan");
+            fan[0].getPoint("Start Point").setX(10);
+            fan[0].getPoint("Start Point").setY(area.chartPanel.getLeftRange().min);
+            fan[0].getPoint("Stop Point").setX(20);
+            fan[0].getPoint("Stop Point").setY(area.chartPanel.getLeftRange().max);
+            fan[0].updatePointLayout();
+            frame.onSelectionChanged("Fibonacci Fan", false);
+        });
+        CVS.chart.drawing.LineShape trend = (CVS.chart.drawing.LineShape) fan[0].getPrimitive("Trend Line");
+        double endY = ((CVS.chart.drawing.LineShape) fan[0].getPrimitive("First Fibonacci Line")).getEndY();
+        // 61.8 percent of the way back from the stop (drawn higher) towards the start
+        assertTrue(trend.getStartY() > trend.getEndY(), trend.getStartY() + " .. " + trend.getEndY());
+        assertEquals(trend.getEndY() + 0.618 * (trend.getStartY() - trend.getEndY()), endY, 0.5,
+                trend.getStartY() + " .. " + trend.getEndY());
+    }
+
     @Test
     void anArrowIsPaintedAndPickedWhileThePointerIsAwayFromIt() throws Exception {
         // the arrow tool as the drawing registry builds it on the chart's pane, not hovered

@@ -661,7 +661,7 @@ public class FibonacciFan
 		shape.setStartY( startYRatio );
 
 		shape.setEndX( endXRatio );
-		shape.setEndY( endYRatio + ( diff * percentage.doubleValue( ) / 100 ) );
+		shape.setEndY( endYRatio - ( diff * percentage.doubleValue( ) / 100 ) );
 
 		// Second Fibonacci
 		shape = (LineShape) getPrimitive( "Second Fibonacci Line" );
@@ -672,7 +672,7 @@ public class FibonacciFan
 		shape.setStartY( startYRatio );
 
 		shape.setEndX( endXRatio );
-		shape.setEndY( endYRatio + ( diff * percentage.doubleValue( ) / 100 ) );
+		shape.setEndY( endYRatio - ( diff * percentage.doubleValue( ) / 100 ) );
 
 		// Third Fibonacci
 		shape = (LineShape) getPrimitive( "Third Fibonacci Line" );
@@ -683,7 +683,7 @@ public class FibonacciFan
 		shape.setStartY( startYRatio );
 
 		shape.setEndX( endXRatio );
-		shape.setEndY( endYRatio + ( diff * percentage.doubleValue( ) / 100 ) );
+		shape.setEndY( endYRatio - ( diff * percentage.doubleValue( ) / 100 ) );
 
 		// Position labels
 		ensurePointIndex( );

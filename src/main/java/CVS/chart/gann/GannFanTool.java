@@ -597,12 +597,12 @@ public class GannFanTool
             Coordinates sc = getScale();
 
             double baseScreenX = sc.toPixelX(stickMode, baseX);
-            baseY = sc.toPixelY(valueMode, baseY);
+            baseY = sc.toPixelY(valueMode, toRatioY(basePoint.getY(), basePoint.getYRatio()));
 
-            stopY = sc.toPixelY(valueMode, stopY);
+            stopY = sc.toPixelY(valueMode, toRatioY(stopPoint.getY(), stopPoint.getYRatio()));
 
             // Editing a price moves the stop's X so its horizontal pixel distance from the base
-            // equals this gap. The gap comes from the Y values resolved before the new prices were
+            // equals this gap. The gap comes from the Y values resolved after the new prices were
             // written. The side is chosen by comparing base and stop X.
             double offset = stopY - baseY;
 

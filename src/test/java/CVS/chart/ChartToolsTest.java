@@ -526,4 +526,24 @@ class ChartToolsTest {
             }
         }
     }
+
+    /** A placed Gann retracement's ratio line moves to the percent edited in its properties. */
+    @Test
+    void aGannRetracementsRatioLineFollowsItsEditedPercent() throws Exception {
+        CVS.chart.gann.AbstractPrimitive[] tool = new CVS.chart.gann.AbstractPrimitive[1];
+        SwingUtilities.invokeAndWait(() -> {
+            frame.onSelectionChanged("Gann Retracement", true);
+            tool[0] = area.primitives.findPrimitive("chart_area").getPrimitive().createPrimitive("gann retracement");
+            frame.onSelectionChanged("Gann Retracement", false);
+            for (String[] point : new String[][] {{"Start Point", "6100"}, {"Stop Point", "6100"}, {"Push Down Point", "6100"},
+                    {"Push Up Point", "6140"}}) {
+                tool[0].getPoint(point[0]).setX(point[0].startsWith("Stop") ? 20 : 10);
+                tool[0].getPoint(point[0]).setY(Double.parseDouble(point[1]));
+            }
+            tool[0].updatePointLayout();
+            tool[0].setMode((byte) 1);  // placed
+            tool[0].getProperties().getProperty((String) CVS.chart.gann.GannRetracement.percentSettings.get(0)).setValue(50.0);
+        });
+        assertEquals(6120, ((CVS.chart.drawing.LineShape) tool[0].getPrimitive((String) CVS.chart.gann.GannRetracement.lineNames.get(0))).getEndY(), 0.001);
+    }
 }

@@ -614,10 +614,11 @@ public class GannRetracement extends MultiPointTool
                 }
             }
 
-            // A percent change only invalidates here. The ratio lines move to the new percent on
-            // the next updatePointLayout.
+            // A percent change moves the ratio lines and labels to the new percent right away.
             if (found)
             {
+                ensurePointIndex();
+                updateLabels();
                 invalidateBounds();
 
                 return;
@@ -643,6 +644,8 @@ public class GannRetracement extends MultiPointTool
 
             if (found)
             {
+                ensurePointIndex();
+                updateLabels();
                 invalidateBounds();
 
                 return;

@@ -951,12 +951,12 @@ public abstract class OrderPositionPrimitive extends AbstractPrimitive {
 
             centerInfoTextBox.setY(getScale().toPercent(getValueMode(), lineY));
 
-            double topInfoY = toAxisY(topInfoTextBox.getX(), topInfoTextBox.getY());
+            double topInfoY = getScale().toPixelY(getValueMode(), topInfoTextBox.getY());
             if (topInfoY > (lineY - offset)) {
                 topInfoTextBox.setY(getScale().toPercent(getValueMode(), lineY - offset - 5));
             }
 
-            double bottomInfoY = toAxisY(bottomInfoTextBox.getX(), bottomInfoTextBox.getY());
+            double bottomInfoY = getScale().toPixelY(getValueMode(), bottomInfoTextBox.getY());
             if ((lineY + bottomInfoTextBox.getTextHeight()) > bottomInfoY) {
                 lineY = lineY + bottomInfoTextBox.getTextHeight() + 5;
                 bottomInfoTextBox.setY(getScale().toPercent(getValueMode(), lineY));
@@ -966,12 +966,12 @@ public abstract class OrderPositionPrimitive extends AbstractPrimitive {
 
             centerInfoTextBox.setY(getScale().toPercent(getValueMode(), lineY));
 
-            double topInfoY = toAxisY(topInfoTextBox.getX(), topInfoTextBox.getY());
+            double topInfoY = getScale().toPixelY(getValueMode(), topInfoTextBox.getY());
             if (topInfoY > (lineY - offset)) {
                 topInfoTextBox.setY(getScale().toPercent(getValueMode(), lineY - offset - 5));
             }
 
-            double bottomInfoY = toAxisY(bottomInfoTextBox.getX(), bottomInfoTextBox.getY());
+            double bottomInfoY = getScale().toPixelY(getValueMode(), bottomInfoTextBox.getY());
             if ((lineY + bottomInfoTextBox.getTextHeight()) > bottomInfoY) {
                 lineY = lineY + bottomInfoTextBox.getTextHeight() + 5;
                 bottomInfoTextBox.setY(getScale().toPercent(getValueMode(), lineY));

@@ -77,7 +77,7 @@ public class PLCalculator extends MultiPointTool {
 				double mvalue = coordinates.toPercent(valueMode,y);
 				// Snaps the price to the nearest multiple of the scale step. For example, 101.37
 				// with a step of 0.25 gives 405.48 steps, which rounds to 405 and becomes 101.25.
-				double v = ((int)Math.round(mvalue / quantum)) * quantum;
+				double v = Math.round(mvalue / quantum) * quantum;
 				// On the first press while creating, the line and both points collapse onto one
 				// snapped spot. Later moves stretch the stop end from there.
 				if (!startPlaced){
@@ -151,7 +151,7 @@ public class PLCalculator extends MultiPointTool {
 						(Math.abs(start.getY() - mvalue) < 5)) return true;
 				if (!finished){
 					double quantum = coordinates.getUnitSize();
-					double v = ((int)Math.round(mvalue / quantum)) * quantum;
+					double v = Math.round(mvalue / quantum) * quantum;
 					stop.setX(px);
 					stop.setY(v);
 					updatePointLayout();
@@ -189,7 +189,7 @@ public class PLCalculator extends MultiPointTool {
 				double quantum = coordinates.getUnitSize();
 				double px = coordinates.toScaledValue(stickMode, x);
 				double mvalue = coordinates.toPercent(valueMode,y);
-				double v = ((int)Math.round(mvalue / quantum)) * quantum;
+				double v = Math.round(mvalue / quantum) * quantum;
 				int iv = (int)Math.round(coordinates.toPixelY(valueMode, v));
 				SensitivePoint stop = getPoint("Stop Point");
 				LineShape line = (LineShape) getPrimitive("Line");
@@ -221,7 +221,7 @@ public class PLCalculator extends MultiPointTool {
 			double quantum = coordinates.getUnitSize();
 			double px = coordinates.toScaledValue(stickMode, x);
 			double mvalue = coordinates.toPercent(valueMode,y);
-			double v = ((int)Math.round(mvalue / quantum)) * quantum;
+			double v = Math.round(mvalue / quantum) * quantum;
 			int iv = (int)Math.round(coordinates.toPixelY(valueMode, v));
 			SensitivePoint stop = getPoint("Stop Point");
 			LineShape line = (LineShape) getPrimitive("Line");
@@ -258,7 +258,7 @@ public class PLCalculator extends MultiPointTool {
 		double px = coordinates.toScaledValue(stickMode, x);
 		// Uses the same step snapping as the mouse handlers, so dragged points stay on step
 		// multiples.
-		double v = ((int)Math.round(coordinates.toPercent(valueMode, y) / quantum)) * quantum;
+		double v = Math.round(coordinates.toPercent(valueMode, y) / quantum) * quantum;
 		point.setX(px);
 		point.setY(v);
 		updatePointLayout();

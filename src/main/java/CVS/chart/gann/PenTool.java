@@ -493,8 +493,8 @@ public class PenTool extends AbstractPrimitive {
         }
 
         if(Double.isNaN(stop.getX()) || Double.isNaN(stop.getY())) {
-            stop.setX (Double.MIN_VALUE);
-            stop.setY (Double.MIN_VALUE);
+            stop.setX (-Double.MAX_VALUE);
+            stop.setY (-Double.MAX_VALUE);
         }
 
         double dStartXScale = Math.min (xScale, start.getX());

@@ -316,7 +316,7 @@ public class PitchfanTool extends AbstractPrimitive {
 			median.setX(valueX);
 			median.setY(valueY);
 			setLine((CVS.chart.drawing.LineShape) this.getPrimitive("Median Line"), valueX, valueY, valueX, valueY);
-		} else {
+		} else if (started) {
 			CVS.chart.drawing.SensitivePoint median = getPoint("Median Start Point");
 			CVS.chart.drawing.SensitivePoint medianEnd = getPoint("Median End Point");
 			medianEnd.setX(valueX);

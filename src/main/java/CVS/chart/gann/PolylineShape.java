@@ -85,6 +85,8 @@ public class PolylineShape extends AbstractPrimitive {
 
             addPrimitive(shape);
 
+            addOrderedPrimitive(shape);
+
             started = true;
             setCursorType(Cursor.CROSSHAIR_CURSOR);
             return true;
@@ -108,7 +110,7 @@ public class PolylineShape extends AbstractPrimitive {
 
             // clicking near the first point closes the polyline
 
-            if (getPointCount() > 2 && Math.abs(firstX - mouseX) < 10 && Math.abs(firstY - mouseY) < 10) {
+            if (getPointCount() > 3 && Math.abs(firstX - mouseX) < 10 && Math.abs(firstY - mouseY) < 10) {
                 closed = true;
 
                 // The closing click stands for the first point itself, so the temporary point is

@@ -372,7 +372,7 @@ public abstract class RangeTool extends AbstractPrimitive {
                 SeriesAccessor dataSet = chartOwner.getStartTime();
                 int historySize = dataSet.size();
                 int correctedIndex = index - getBarOffset();
-                if (correctedIndex >= historySize) {
+                if (correctedIndex >= historySize && correctedIndex - historySize < dataSet.getStyle().getPendingPoints().size()) {
                     // bars past the stored history come from the data set's buffer
                     dataBar = (PriceBar) dataSet.getStyle().getPendingPoints().get(correctedIndex - historySize);
                 }

@@ -220,7 +220,7 @@ public class RegressionTrendLine extends TrendLinePrimitive
 				stopPoint.setX(work_x);
 				stopPoint.setY(work_y);
 
-				updatePosition(x,y,x,y);
+				updatePosition(work_x,work_x,work_y,work_y);
 
 				setCursorType(1);
 				started = true;
@@ -541,7 +541,7 @@ public class RegressionTrendLine extends TrendLinePrimitive
 			{
 				int x0 = chart.getChartDrawer().indexOf(((PriceBar)bars.get(i)).openInterest);
 
-				int x1 = (bounds.x+offset+candle_space  >> 1)  + x0*candle_width;
+				int x1 = bounds.x+offset+(candle_space  >> 1)  + x0*candle_width;
 
 				// price value selected by the source property
 				double priceField = 0;

@@ -283,10 +283,9 @@ public class RotatedRectangle extends AbstractPrimitive {
         double width = Point2D.distance(d2x, d2y, d1x, d1y);
         double dx = sx - d1x;
         double dy = sy - d1y;
-        // If src1 and d1 coincide, d is 0 and every computed corner is NaN.
         double d = Math.sqrt(dx*dx + dy*dy);
-        double nx = -dy / d;
-        double ny = dx / d;
+        double nx = d == 0 ? 0 : -dy / d;
+        double ny = d == 0 ? 0 : dx / d;
 
         double ax = bx + width * nx;
         double ay = by + width * ny;
@@ -578,8 +577,8 @@ public class RotatedRectangle extends AbstractPrimitive {
         double dx = b1x - bx;
         double dy = b1y - by;
         double d = Point2D.distance(bx, by, b1x, b1y);
-        double nx = -dy / d;
-        double ny = dx / d;
+        double nx = d == 0 ? 0 : -dy / d;
+        double ny = d == 0 ? 0 : dx / d;
 
         double mr = (x - bx) * nx + (y - by) * ny;
         double nax = bx + mr * nx;

@@ -180,6 +180,9 @@ public class SafeLineExtension extends TrendLinePrimitive {
         double currX = coord.toPixelX(stickMode, l1.getEndX());
         double currY = coord.toPixelY(valueMode, l1.getEndY());
         
+        l1.setStartX(l2.getEndX());
+        l1.setStartY(l2.getEndY());
+        
         //no change - exit
         if (Double.compare(extX,currX)==0 && Double.compare(extY,currY)==0) return;
         

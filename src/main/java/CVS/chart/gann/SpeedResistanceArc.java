@@ -434,12 +434,12 @@ public class SpeedResistanceArc extends MultiPointTool
         Double out = (Double)getProperties().getProperty("Out Price").getValue();
 
         // The start angle of the 180-degree arc flips with the sign of In minus Out. When the two
-        // prices are equal, neither branch runs and the arc keeps its previous geometry.
+        // prices are equal, the second branch runs.
         if (in.doubleValue() > out.doubleValue())
         {
             arc.setGeometry(x, y, r, 180.0, 180.0);
         }
-        if (in.doubleValue() < out.doubleValue())
+        else
         {
             arc.setGeometry(x, y, r, 0.0, 180.0);
         }
@@ -704,7 +704,7 @@ public class SpeedResistanceArc extends MultiPointTool
                     newTextEndX = coord.toPercent(valueMode, startY1) + textHeight;
                 }
 
-                double newTextStartX1 = coord.toScaledValue(valueMode, newTextStartX);
+                double newTextStartX1 = coord.toScaledValue(stickMode, newTextStartX);
                 double newTextEndX1 = coord.toPercent(valueMode, newTextEndX);
 
                 text.setText(coord.format(startY1));

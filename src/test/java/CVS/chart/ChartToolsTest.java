@@ -224,6 +224,24 @@ class ChartToolsTest {
                 trend.getStartY() + " .. " + trend.getEndY());
     }
 
+    /** A speed resistance fan's line moves to the percentage edited in its properties. */
+    @Test
+    void aSpeedResistanceFansLineFollowsItsEditedPercentage() throws Exception {
+        CVS.chart.gann.AbstractPrimitive[] fan = new CVS.chart.gann.AbstractPrimitive[1];
+        SwingUtilities.invokeAndWait(() -> {
+            frame.onSelectionChanged("Speed Resistance Fan", true);
+            fan[0] = area.primitives.findPrimitive("chart_area").getPrimitive().createPrimitive("speed fan");
+            frame.onSelectionChanged("Speed Resistance Fan", false);
+            fan[0].getPoint("Start Point").setX(10);
+            fan[0].getPoint("Start Point").setY(6100);
+            fan[0].getPoint("Stop Point").setX(20);
+            fan[0].getPoint("Stop Point").setY(6130);
+            fan[0].updatePointLayout();
+            fan[0].getProperties().getProperty("First Line Percentage").setValue(50.0);
+        });
+        assertEquals(6115, ((CVS.chart.drawing.LineShape) fan[0].getPrimitive("First Line")).getEndY(), 0.001);
+    }
+
     @Test
     void anArrowIsPaintedAndPickedWhileThePointerIsAwayFromIt() throws Exception {
         // the arrow tool as the drawing registry builds it on the chart's pane, not hovered

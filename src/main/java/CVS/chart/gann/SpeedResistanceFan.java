@@ -72,7 +72,7 @@ public class SpeedResistanceFan extends MultiPointTool {
 			getProperties());
 	}
 
-	private double levelSpacing = 0;
+	private double levelSpacing = Double.NaN;
 
 	@Override
 	public boolean handleMouseDragStart(int x, int y) {
@@ -353,6 +353,7 @@ public class SpeedResistanceFan extends MultiPointTool {
 		String name = property.getName();
 		if(name.equals("First Line Percentage") ||
 				name.equals("Second Line Percentage")) {
+			updatePointLayout();
 			invalidateBounds();
 		}
 		else if(!updating && name.equals("Up Price")) {

@@ -437,9 +437,9 @@ public class ThreePointSector extends AbstractPrimitive {
     double y1 = toAxisY(pointA.getY(), pointA.getYRatio());
     double x2 = toAxisX(pointB.getX(), pointB.getXRatio());
     double y2 = toAxisY(pointB.getY(), pointB.getYRatio());
-    // Convert the target position.
-    double x = coords.toScaledValue(getStickMode(), pX);
-    double y = coords.toPercent(getValueMode(), pY);
+    // The target position is in chart values; the distances are measured in pixels.
+    double x = coords.toPixelX(getStickMode(), pX);
+    double y = coords.toPixelY(getValueMode(), pY);
     // Calculate fixed distance from A to B.
     double dx = x2 - x1;
     double dy = y2 - y1;
@@ -462,9 +462,9 @@ public class ThreePointSector extends AbstractPrimitive {
     // Project the fixed distance in mouse direction from A.
     double newBX = x1 + ux * distAB;
     double newBY = y1 + uy * distAB;
-    // Convert back.
-    double newX = coords.toPixelX(getStickMode(), newBX);
-    double newY = coords.toPixelY(getValueMode(), newBY);
+    // Convert back to chart values.
+    double newX = coords.toScaledValue(getStickMode(), newBX);
+    double newY = coords.toPercent(getValueMode(), newBY);
     // Update C, skipping NaN results.
     if (!Double.isNaN(newX)) {
       pointC.setX(newX);
@@ -488,8 +488,8 @@ public class ThreePointSector extends AbstractPrimitive {
     double ay = toAxisY(pointA.getY(), pointA.getYRatio());
     double cx = toAxisX(pointC.getX(), pointC.getXRatio());
     double cy = toAxisY(pointC.getY(), pointC.getYRatio());
-    double targetX = coords.toScaledValue(getStickMode(), pX);
-    double targetY = coords.toPercent(getValueMode(), pY);
+    double targetX = coords.toPixelX(getStickMode(), pX);
+    double targetY = coords.toPixelY(getValueMode(), pY);
     // Projection calculation.
     double dx = cx - ax;
     double dy = cy - ay;
@@ -506,9 +506,9 @@ public class ThreePointSector extends AbstractPrimitive {
     // Place B at distance AC along that direction
     double projX = ax + dist_AC * ux;
     double projY = ay + dist_AC * uy;
-    // Convert back
-    double newBx = coords.toPixelX(getStickMode(), projX);
-    double newBy = coords.toPixelY(getValueMode(), projY);
+    // Convert back to chart values
+    double newBx = coords.toScaledValue(getStickMode(), projX);
+    double newBy = coords.toPercent(getValueMode(), projY);
     // Update point B
     if (!Double.isNaN(newBx)) pointB.setX(newBx);
     if (!Double.isNaN(newBy)) pointB.setY(newBy);

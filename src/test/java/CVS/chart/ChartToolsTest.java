@@ -564,4 +564,24 @@ class ChartToolsTest {
         });
         assertEquals(6120, ((CVS.chart.drawing.LineShape) tool[0].getPrimitive((String) CVS.chart.gann.GannRetracement.lineNames.get(0))).getEndY(), 0.001);
     }
+
+    /** A level percentage edited in a trend-based Fib time's properties is shown on its label. */
+    @Test
+    void aLevelPercentageEditedInItsPropertiesIsShownOnItsLabel() throws Exception {
+        CVS.charts.primitives.ChartRefresher pane = area.primitives.findPrimitive("chart_area").getPrimitive();
+        String[] text = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            CVS.chart.gann.TrendFibTime tool = new CVS.chart.gann.TrendFibTime("fib", pane);
+            tool.getProperties().getProperty("Level Percentage 2").setValue(55.0);
+            try {
+                Field label = CVS.chart.drawing.TextLabel.class.getDeclaredField("text");
+                label.setAccessible(true);
+                text[0] = (String) label.get(tool.getPrimitive("Level Text 2"));
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+            tool.release();
+        });
+        assertEquals(String.format("%.1f%%", 55.0), text[0]);
+    }
 }

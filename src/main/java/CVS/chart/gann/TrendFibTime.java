@@ -524,6 +524,11 @@ public class TrendFibTime extends MultiPointTool {
             lsBCprops.setProperty(propName, property);
             invalidateBounds();
         } else if (propName.startsWith("Level Percentage")) {
+            final int levelNumber = parseLevelIndex(propName);
+            if (levelNumber != -1) {
+                ((TextLabel) getPrimitive(withIndex("Level Text", levelNumber)))
+                        .setText(String.format("%.1f%%", property.getValue()));
+            }
             invalidateBounds();
         } else if (propName.startsWith("Level Visibility")) {
             final int levelNumber = parseLevelIndex(propName);

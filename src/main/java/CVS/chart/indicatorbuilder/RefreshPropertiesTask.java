@@ -58,7 +58,7 @@ import javax.swing.border.TitledBorder;
 
             HashMap parameters = new HashMap(1);
             parameters.put("indicator", indicatorName);
-            TitledBorder propertiesPanelTitle = new TitledBorder(Messages.getMessage("Charts", "Indicator Properties")); //  $NON-NLS-1$ //$NON-NLS-2$
+            TitledBorder propertiesPanelTitle = new TitledBorder(Messages.getMessage("Charts", "Indicator Properties", parameters)); //  $NON-NLS-1$ //$NON-NLS-2$
             propertiesPanelTitle.setTitleFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
 
 

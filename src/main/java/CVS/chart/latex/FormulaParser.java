@@ -187,7 +187,7 @@ public class FormulaParser
             int endIdx = findClosing( "\\begin{cases}" , str , "\\end{cases}" , startIdx );
             String left = str.substring( 0 , startIdx );
 
-            if ( endIdx < str.length() - 1 )
+            if ( endIdx < str.length() )
             {
                 String right = str.substring( endIdx , str.length() );
                 str = left.concat( right );
@@ -223,7 +223,7 @@ public class FormulaParser
             startIdx = str.indexOf( "{" );
             endIdx = findClosing( "{" , str , "}" , startIdx );
             left = str.substring( 0 , startIdx );
-            if ( endIdx < str.length() - 1 )
+            if ( endIdx < str.length() )
             {
                 right = str.substring( endIdx , str.length() );
                 str = left.concat( right );
@@ -239,7 +239,7 @@ public class FormulaParser
             startIdx = str.indexOf( "(" );
             endIdx = findClosing( "(" , str , ")" , startIdx );
             left = str.substring( 0 , startIdx );
-            if ( endIdx < str.length() - 1 )
+            if ( endIdx < str.length() )
             {
                 right = str.substring( endIdx , str.length() );
                 str = left.concat( right );
@@ -255,7 +255,7 @@ public class FormulaParser
             startIdx = str.indexOf( "[" );
             endIdx = findClosing( "[" , str , "]" , startIdx );
             left = str.substring( 0 , startIdx );
-            if ( endIdx < str.length() - 1 )
+            if ( endIdx < str.length() )
             {
                 right = str.substring( endIdx , str.length() );
                 str = left.concat( right );
@@ -813,8 +813,8 @@ public class FormulaParser
                                             formula = buf.toString();
                                             destLen++;
                                         }
-                                        if ( testpos == arraylen ||
-                                            ( testpos < arraylen && arraycode.charAt( testpos + 1 ) != ' ' ) )
+                                        if ( testpos == arraylen - 1 ||
+                                            ( testpos < arraylen - 1 && arraycode.charAt( testpos + 1 ) != ' ' ) )
                                         {
                                             // pad after &
                                             int pos = i + BEGIN_CASES_LEN + testpos + 1 + extraLen;
@@ -859,7 +859,7 @@ public class FormulaParser
                                         }
                                         if ( testpos > rawpos )
                                         {
-                                            searchPos = testpos;
+                                            break;
                                         }
                                         if ( testpos != 0 && ( testpos <= 0 || arraycode.charAt( testpos - 1 ) == '\\' ) )
                                         {
@@ -959,6 +959,10 @@ public class FormulaParser
                     if ( firstNewlineIdx == -1 )
                     {
                         break;
+                    }
+                    if ( nospace.equals( "\\ne" ) && formula.startsWith( "\\neg" , firstNewlineIdx ) )
+                    {
+                        continue;
                     }
                     if ( firstNewlineIdx + firstClosingIdx < formula.length() )
                     {
@@ -1908,6 +1912,7 @@ public class FormulaParser
                    // from the . to the {, so findClosing starts on it.
                    closeParen = findClosing("{",paramString,"}",closeParen+(componentStr.length()-1));
                    idx = paramString.indexOf(newChar,closeParen);
+                   if (idx==-1) { idx = paramString.length(); }
                    String st = paramString.substring( currPoint , idx );
                    currPoint = closeParen+1;
                    arrayList.add( st.trim() );

@@ -41,7 +41,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * An indicator built as the Indicator Builder builds it (a line component and its formula, a
- * ten-bar moving average of the close), dropped on a chart of ESH27 and computed on its bars.
+ * ten-bar moving average of the close), dropped on a chart of ESH27 and computed on its bars;
+ * formulas pasted as text into its editor, as the editor's reader takes them.
  */
 class IndicatorBuilderTest {
 
@@ -169,5 +170,26 @@ class IndicatorBuilderTest {
         }
         assertEquals(count, added.size());
         return (AbstractIndicator) added.get(count - 1);
+    }
+
+    /** A formula pasted as text keeps its negation whole: the not-equal op no longer splits it. */
+    @Test
+    void aPastedNegationStaysOneCommand() {
+        assertEquals("y = \\neg a", CVS.chart.latex.FormulaParser.normalizeLatex("y = \\neg a"));
+    }
+
+    /** A pasted cases block whose last line ends with its ampersand is padded, not refused by a throw. */
+    @Test
+    void aPastedCasesBlockEndingWithAnAmpersandIsPadded() {
+        assertEquals("x = \\begin{cases} 1 & a \\\\ 2 & \\end{cases}",
+                CVS.chart.latex.FormulaParser.normalizeLatex("x = \\begin{cases} 1 & a \\\\ 2 &\\end{cases}"));
+    }
+
+    /** A component of a call as the last argument is that argument. */
+    @Test
+    void aComponentOfACallIsTheLastArgument() {
+        ObjectListView arguments = CVS.chart.latex.FormulaParser.splitArguments("(a, f(b,c).\\component{x})");
+        assertEquals(2, arguments.size());
+        assertEquals("f(b,c).\\component{x}", arguments.get(1));
     }
 }

@@ -72,7 +72,7 @@ public class LatexTokenizer {
                 // The command name runs up to a '{', which is left for the next token, or up to a
                 // space, which is included.
                 for (int i = position; i < source.length(); i++) {
-                    if (source.charAt(position) != '{' || source.charAt(position) != ' ') {
+                    if (source.charAt(position) != '{' && source.charAt(position) != ' ') {
                         position++;
                     }
                     if (position == (source.length())) {

@@ -84,7 +84,7 @@ class ChartNewsService extends LifecycleObject implements TokenListener
 				.uri(host)
 				.maxContentLength(maxLength)
 				.heartbeatInterval(Duration.ofMinutes(interval))
-				.connectTimeout(Duration.ofMinutes(timeout))
+				.connectTimeout(Duration.ofSeconds(timeout))
 				.requestTimeout(Duration.ofSeconds(timeout))
 				.authToken(token.getAccessToken())
 				.build();

@@ -31,7 +31,7 @@ public class NewsApi2 {
    * once it has no listeners.
    */
   private Hashtable streams = new Hashtable();
-  private boolean connected;
+  private volatile boolean connected;
   private ChartNewsService service;
   private NewsLog log;
 
@@ -81,8 +81,8 @@ public class NewsApi2 {
       if (connected == false) {
         synchronized (NewsApi2.class) {
           if (connected == false) {
-            connected = true;
             connect();
+            connected = true;
           }
         }
       }
@@ -101,6 +101,13 @@ public class NewsApi2 {
       // May wait while another caller initializes this stream, then hands the listener the current
       // items.
       stream.subscribe(listener);
+      boolean removed;
+      synchronized (streams) {
+        removed = streams.get(key) != stream;
+      }
+      if (removed) {
+        return register(key, listener);
+      }
     } catch (Throwable t) {
       // Failures are reported, not thrown, so the caller can get null or a stream it is not
       // subscribed to.
@@ -129,9 +136,11 @@ public class NewsApi2 {
       NewsStream stream = (NewsStream) streams.get(key);
       if (stream != null) {
         stream.unsubscribe(listener);
-        if (stream.hasListeners() == false) {
-          streams.remove(key);
-          stream.release();
+        synchronized (streams) {
+          if (stream.hasListeners() == false) {
+            streams.remove(key);
+            stream.release();
+          }
         }
       } else {
         log.info("API error - stream not found for: " + key);
@@ -178,7 +187,8 @@ public class NewsApi2 {
    * @return result of the load.
    */
   public LoadResult load(NewsItem item) {
-    log.info("API load: " + item);
+    NewsLog log = this.log;
+    if (log != null) log.info("API load: " + item);
     Object result = null;
     NewsRequest key = item.getStreamKey();
     NewsStream stream = (NewsStream) streams.get(key);
@@ -189,7 +199,7 @@ public class NewsApi2 {
     } else {
       res = stream.request(item);
     }
-    log.info("API result: " + res);
+    if (log != null) log.info("API result: " + res);
     return res;
   }
 

@@ -13,7 +13,7 @@ class NewsStream extends LifecycleObject implements ItemProvider {
   private NewsRequest key;
   private ObjectList listeners;
   private ObjectList items;
-  private StreamState state;
+  private volatile StreamState state;
   private ChartNewsService service;
   private StreamItemListener handler;
   private NewsLog log;
@@ -71,8 +71,14 @@ class NewsStream extends LifecycleObject implements ItemProvider {
     listeners.add(l);
     // The first subscriber initializes on its own thread; subscribers arriving meanwhile poll
     // every millisecond until it finishes.
-    if (state == StreamState.IDLE) {
-      state = StreamState.INITIALIZING;
+    boolean init;
+    synchronized (listeners) {
+      init = state == StreamState.IDLE;
+      if (init) {
+        state = StreamState.INITIALIZING;
+      }
+    }
+    if (init) {
       initialize();
       state = StreamState.INITIALIZED;
     } else if (state == StreamState.INITIALIZING) {
@@ -88,7 +94,7 @@ class NewsStream extends LifecycleObject implements ItemProvider {
       }
     }
     // Delivers the current items to this listener alone.
-    if (state == StreamState.INITIALIZED) {
+    if (!init && state == StreamState.INITIALIZED) {
       l.onItems(items.getView());
     }
   }

@@ -68,7 +68,7 @@ class BarPositions extends LifecycleObject {
      * Records whether the bar was drawn; hit tests and the tooltip read this flag, so they follow
      * the last paint.
      */
-    public void paint(Graphics graphics, Rectangle bounds, ViewContext viewContext, OverlayStyle style) {
+    public synchronized void paint(Graphics graphics, Rectangle bounds, ViewContext viewContext, OverlayStyle style) {
         if (!style.isEnabled(ToggleOption.SHOW_POSITIONS)) {
             visible = false;
             return;
@@ -89,7 +89,7 @@ class BarPositions extends LifecycleObject {
         }
     }
 
-    public boolean hitTestRect(Rectangle old, int x, int y) {
+    public synchronized boolean hitTestRect(Rectangle old, int x, int y) {
         if (!visible) {
             return false;
         }
@@ -103,7 +103,7 @@ class BarPositions extends LifecycleObject {
         return false;
     }
 
-    public boolean hitTestComponent(Component parent, int x, int y) {
+    public synchronized boolean hitTestComponent(Component parent, int x, int y) {
         if (!visible) {
             return false;
         }
@@ -119,7 +119,7 @@ class BarPositions extends LifecycleObject {
     /**
      * The long side's tooltip wins when both sides have one.
      */
-    public PositionTooltip getTooltip() {
+    public synchronized PositionTooltip getTooltip() {
         if (!visible) {
             return null;
         }

@@ -202,12 +202,14 @@ implements Widget {
 		PositionTooltip tooltip = null;
 		ObjectListView overlays = positionOverlays.getOverlays();
 
-		for (int i = 0; i < overlays.size(); i++) {
-			BarPositions overlay = (BarPositions) overlays.get(i);
-			PriceBar bar = overlay.getBar();
-			int index = bar.index;
-			if (index >= min && index <= max && overlay.getTooltip() != null)
-				tooltip = overlay.getTooltip();
+		synchronized (overlays.getList()) {
+			for (int i = 0; i < overlays.size(); i++) {
+				BarPositions overlay = (BarPositions) overlays.get(i);
+				PriceBar bar = overlay.getBar();
+				int index = bar.index;
+				if (index >= min && index <= max && overlay.getTooltip() != null)
+					tooltip = overlay.getTooltip();
+			}
 		}
 
 		this.overlay.setPainter(tooltip, "Positions");
@@ -232,8 +234,10 @@ implements Widget {
 			ObjectListView overlays = positionOverlays.getOverlays();
 			// Every overlay is tested, with no early exit; the result is true if any test returned
 			// true.
-			for (int i = 0; i < overlays.size(); i++)
-				updated |= ((BarPositions) overlays.get(i)).hitTestComponent(component, x, y);
+			synchronized (overlays.getList()) {
+				for (int i = 0; i < overlays.size(); i++)
+					updated |= ((BarPositions) overlays.get(i)).hitTestComponent(component, x, y);
+			}
 		}
 
 		return updated;
@@ -252,8 +256,10 @@ implements Widget {
 			LayoutRects chart = view.getChart();
 			Rectangle rect = chart.getColumnBounds(0);
 			ObjectListView overlays = positionOverlays.getOverlays();
-			for (int i = 0; i < overlays.size(); i++)
-				updated |= ((BarPositions) overlays.get(i)).hitTestRect(rect, x, y);
+			synchronized (overlays.getList()) {
+				for (int i = 0; i < overlays.size(); i++)
+					updated |= ((BarPositions) overlays.get(i)).hitTestRect(rect, x, y);
+			}
 		}
 
 		return updated;

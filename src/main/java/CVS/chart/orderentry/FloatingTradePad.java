@@ -139,8 +139,8 @@ public class FloatingTradePad extends AbstractChartBox implements FloatSetting, 
 
       dataListener = null;
 
-      // Queued before quoteTracker is nulled; the queued task re-reads the field and tolerates
-      // null.
+      // Queued before quoteTracker is nulled; the queued task uses the tracker captured when it
+      // was queued.
       unsubscribeQuote();
       quoteTracker = null;
 
@@ -219,7 +219,7 @@ public class FloatingTradePad extends AbstractChartBox implements FloatSetting, 
          priceButton.setSeparator(askPrice);
          PriceTextButton priceButton2 = new PriceTextButton((byte)8, this, labelWidth, lineHeight, buyLimitText, context);
          priceButton2.setPixelColor(buyColor);
-         priceButton.setContract(contract);
+         priceButton2.setContract(contract);
          priceButton2.setSeparator(bidPrice);
          // market buttons in order: ask/bid
          button = new RoundedTextButton((byte)6, this, labelWidth, lineHeight, sellMarketText, context);
@@ -850,7 +850,12 @@ public class FloatingTradePad extends AbstractChartBox implements FloatSetting, 
             // This task and the unsubscribe task both run on the "Trading Pad Quote Register"
             // context.
             QuoteModel model = ServerAPI.getInstance().getQuoteHandler().subscribe(subscription, BidAskMode.TOP_BID_ASK);
-            quoteTracker.attach(model);
+            ColumnDef tracker = quoteTracker;
+            if (tracker == null) {
+               ServerAPI.getInstance().getQuoteHandler().unsubscribe(subscription, BidAskMode.TOP_BID_ASK);
+               return;
+            }
+            tracker.attach(model);
             updateQuote(model);
          });
    }
@@ -861,14 +866,15 @@ public class FloatingTradePad extends AbstractChartBox implements FloatSetting, 
          return;
       }
       // unsubscribe last value now
+      final ColumnDef tracker = quoteTracker;
       ContextRegistry.getOrCreateInstance().getContext("Trading Pad Quote Register").execute(() -> {
-            // The field is re-read inside the task because release() nulls it right after queuing
-            // this.
-            QuoteModel model = quoteTracker != null ? quoteTracker.quote : null;
+            // The tracker is captured before queuing because release() nulls the field right
+            // after queuing this.
+            QuoteModel model = tracker.quote;
             if (model == null) {
                return;
             }
-            quoteTracker.detach(model);
+            tracker.detach(model);
             Contract subscription = model.getUnderlying();
             ServerAPI.getInstance().getQuoteHandler().unsubscribe(subscription, BidAskMode.TOP_BID_ASK);
          });

@@ -18,7 +18,7 @@ class IconButton extends OrderButton {
     private String largeImageKey;
     private String smallImageKey;
     private ImageIcon icon;
-    private boolean compact;
+    private boolean compact = true;
 
     IconButton(byte type, ActionTarget appController, String largeImageKey, String smallImageKey, ChartSettings2 theme) {
         super(type, appController, 14, 14, theme);
@@ -57,6 +57,8 @@ class IconButton extends OrderButton {
     }
 
     private void loadIcon(int sz) {
+        // Callers pass the compact artwork's key first ("Cancel Orders", "Cancel Orders large"), so
+        // largeImageKey holds the compact key and smallImageKey the large one.
         this.icon = IconLoader.loadIconScaled(this.compact ? this.largeImageKey : this.smallImageKey, sz);
         // Graying happens only at load time, so the enabled state at that moment decides it.
         if (!this.isEnabled()) {

@@ -186,8 +186,9 @@ public class OrderRowsRenderer extends LifecycleObject {
          g2.setColor(this.borderColor);
          // The divider under the header is drawn only outside selection mode.
          g2.drawLine(this.bounds.x, this.headerBounds.y + this.headerBounds.height, this.bounds.x + this.bounds.width, this.headerBounds.y + this.headerBounds.height);
-         g2.setStroke(oldStroke);
       }
+
+      g2.setStroke(oldStroke);
 
       synchronized (this.lock) {
          for (RoundedTextButton row : (Iterable<RoundedTextButton>) this.rows) {
@@ -364,6 +365,13 @@ public class OrderRowsRenderer extends LifecycleObject {
          synchronized (this.lock) {
             for (RoundedTextButton row : (Iterable<RoundedTextButton>) this.rows) {
                if (this.isShown(row.getType())) {
+                  if (row.getType() == 1 && inLine > 0) {
+                     y += lineHeight + 8;
+                     x = leftX;
+                     inLine = 0;
+                     lineHeight = 0;
+                  }
+
                   ((OrderButton)row).setLocation(x, y);
                   lineHeight = Math.max(lineHeight, row.getBounds().height);
                   ++inLine;

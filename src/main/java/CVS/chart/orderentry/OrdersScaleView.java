@@ -281,18 +281,20 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
         break;
       }
       case 1: {
-        // Mode 1 lays out the slider before reading its width, because that width depends on the
-        // mode. Modes 2 and 3 add to whatever width the last layout left.
+        // Modes 1 to 3 lay out the slider before reading its width, because that width depends on
+        // the mode. Modes 2 and 3 add to that fresh width.
         layoutSliderPanel();
         width = sliderPanel.getBounds().width;
         break;
       }
       case 2: {
+        layoutSliderPanel();
         int extra = (int) SwingUtils2.linearScale(50.0, 125.0, font.getSize());
         width = sliderPanel.getBounds().width + extra;
         break;
       }
       case 3: {
+        layoutSliderPanel();
         int extra = (int) SwingUtils2.linearScale(150.0, 380.0, font.getSize());
         width = sliderPanel.getBounds().width + extra;
         break;

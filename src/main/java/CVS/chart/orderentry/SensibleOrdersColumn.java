@@ -786,7 +786,7 @@ class SensibleOrdersColumn extends HotkeyAction{
             if (!label.isVisible()) continue;
             if (label.contains(x, y)) return false;
         }
-        if(bounds.contains(x, y) && (singleSlider || OrderTypeUtil.isSingleClickEnabled())){
+        if(bounds.contains(x, y) && OrderTypeUtil.isSingleClickEnabled()){
             // Unlike a double click, this keeps wheel or key adjustments; the Y price is used only
             // when orderPrice is NaN.
             double price = orderPrice;
@@ -817,11 +817,8 @@ class SensibleOrdersColumn extends HotkeyAction{
        // A right click during a drag aborts it: drag info and tooltip are dropped and no order is
        // changed.
        if (dragState!=null){
-           dragState  = null;
-           if(tooltip!=null){
-                tooltip.release();
-                tooltip= null;
-            }
+           clearDrag();
+           chart.getComponent().setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
            return true;
        }
        int n = orderSource.size();

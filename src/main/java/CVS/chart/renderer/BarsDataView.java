@@ -417,7 +417,7 @@ public class BarsDataView extends PlotItem implements AxisListener {
     	} catch (Throwable t) {
     		ErrorReporter.report(t, getClass(), "Charts - bars data view - anchor at mouse position");
 		}
-        return anchor;
+        return null;
     }
 
     /** Returns a clone of this instance keeping all properties */

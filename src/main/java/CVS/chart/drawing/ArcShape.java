@@ -92,10 +92,10 @@ public class ArcShape extends ChartElement {
     public boolean hitTest(int x, int y) {
         boolean contains = false;
         if (arc != null) {
-            // For weight 1: distance 2 and a probe side of 8. For weight 5: distance 4 and a side
-            // of 16.
+            // The probe is centred on (x, y). For weight 1: distance 2 and a probe side of 4. For
+            // weight 5: distance 4 and a side of 8.
             int distance = (weight >> 1) + 2;
-            int tolerance = distance << 2;
+            int tolerance = distance << 1;
             // Within 6 px of the frame's centre row, a hit counts only within 2 px of the frame's
             // left or right edge. The height stands for the width because drawShape sets a square
             // frame.

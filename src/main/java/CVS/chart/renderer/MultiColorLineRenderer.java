@@ -57,9 +57,10 @@ public class MultiColorLineRenderer extends PlotItem{
 	
 	@Override
 	public void draw(Graphics g, InteractionMode li, GraphicsState element, PaintFlags alert) {
+		Graphics2D g2 = (Graphics2D)g ;
+		Stroke oldStroke = g2.getStroke() ;
 		try {
 		    PropertyContainer attrs = getAttributes() ;
-		    Graphics2D g2 = (Graphics2D)g ;
 		    
 		    Property color = attrs.getProperty("Line Color");	
 		    Color barColor = element.getColor() ;
@@ -86,7 +87,6 @@ public class MultiColorLineRenderer extends PlotItem{
 		    // Pixels per value unit, as in StrokedLineRenderer: height 200 over range 0..100 gives
 		    // 2.
 		    double factor = (y1-y0)/y ;
-		    Stroke oldStroke = g2.getStroke() ;
 
 		    // The stroke is rebuilt from the current attributes on every paint. The cached stroke
 		    // is used only when there is no Line Style property.
@@ -197,8 +197,8 @@ public class MultiColorLineRenderer extends PlotItem{
 		    			}	
 
 		    			x = bounds.x ;			
-		    			int lastX = 0 ;
-		    			int lastY = 0 ;
+		    			int lastX = bounds.x + (hspace+vspace)*idx + (hspace >> 1) ;
+		    			int lastY = y1-(int)((fv-minVal)*factor) ;
 		    			// Unlike StrokedLineRenderer, every entry advances x, including null ones.
 		    			for (int k = 0 ; k<data.size(); k++) {
 		    				Object newValue = data.get(k) ;		
@@ -212,8 +212,8 @@ public class MultiColorLineRenderer extends PlotItem{
 		    						g2.draw(path);
 		    						path.reset() ;
 		    						// Restarting at the last drawn point keeps consecutive runs
-		    						// joined. lastX and lastY stay 0 until a numeric point is
-		    						// drawn.
+		    						// joined. Before the first numeric point, lastX and lastY are
+		    						// that point, where the lead-in ends.
 		    						PathUtils.moveToSafe(path, lastX,lastY) ;
 		    						lastColor = nextColx ;
 		    					}
@@ -263,11 +263,13 @@ public class MultiColorLineRenderer extends PlotItem{
 		    		g2.draw(path); 					
 		    	}
 		    }
-		    g2.setStroke(oldStroke) ;
 		} catch (ArrayIndexOutOfBoundsException ex) {
 		}
 		catch (Throwable t) {
 			ErrorReporter.report(t, getClass(), "paint") ;
+		}
+		finally {
+			g2.setStroke(oldStroke) ;
 		}
 	}
 	

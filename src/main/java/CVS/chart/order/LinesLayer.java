@@ -175,10 +175,12 @@ public class LinesLayer extends LifecycleObject implements Sprite {
 		// set under the same key.
 		PlTooltip tooltip = null;
 		ObjectListView lines = builder.getLines();
-		for (int i = 0; i < lines.size(); i++) {
-			PlLine line = (PlLine) lines.get(i);
-			if (line.getTooltip() != null)
-				tooltip = line.getTooltip();
+		synchronized (lines.getList()) {
+			for (int i = 0; i < lines.size(); i++) {
+				PlLine line = (PlLine) lines.get(i);
+				if (line.getTooltip() != null)
+					tooltip = line.getTooltip();
+			}
 		}
 
 		this.overlay.setPainter(tooltip, "PL Lines");
@@ -194,8 +196,10 @@ public class LinesLayer extends LifecycleObject implements Sprite {
 			ObjectListView lines = builder.getLines();
 			// Every line gets the position, with no early exit; the result is true if any call
 			// returned true.
-			for (int i = 0; i < lines.size(); i++)
-				updated |= ((PlLine) lines.get(i)).updateHover(x, y);
+			synchronized (lines.getList()) {
+				for (int i = 0; i < lines.size(); i++)
+					updated |= ((PlLine) lines.get(i)).updateHover(x, y);
+			}
 		}
 
 		return updated;

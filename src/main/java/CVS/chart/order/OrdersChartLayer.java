@@ -176,10 +176,12 @@ class OrdersChartLayer extends LifecycleObject implements Drawable {
 
             // The last line that has a tooltip wins. When no line has one, null is passed to the
             // holder.
-            for (int index = 0; index < components.size(); index++) {
-                OrderLine line = (OrderLine) components.get(index);
-                if (line.getTooltip() != null) {
-                    tooltipPainter = line.getTooltip();
+            synchronized (components.getList()) {
+                for (int index = 0; index < components.size(); index++) {
+                    OrderLine line = (OrderLine) components.get(index);
+                    if (line.getTooltip() != null) {
+                        tooltipPainter = line.getTooltip();
+                    }
                 }
             }
             tooltip.setPainter(tooltipPainter, "Orders");
@@ -256,9 +258,11 @@ class OrdersChartLayer extends LifecycleObject implements Drawable {
                 Rectangle rectangle = context.getChart().getColumnBounds(0);
                 ObjectListView components = orderComponents.getComponents();
 
-                for (int index = 0; index < components.size(); index++) {
-                    OrderLine line = (OrderLine) components.get(index);
-                    processed = line.hitTest(rectangle, x, y) || processed;
+                synchronized (components.getList()) {
+                    for (int index = 0; index < components.size(); index++) {
+                        OrderLine line = (OrderLine) components.get(index);
+                        processed = line.hitTest(rectangle, x, y) || processed;
+                    }
                 }
             }
         }

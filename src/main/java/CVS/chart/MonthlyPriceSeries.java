@@ -372,6 +372,14 @@ public class MonthlyPriceSeries
 		if (contract == null)
 			return;
 	
+        ContinuationSettings continuation = descriptor.getContinuation();
+        if (continuation.isEnableAdjustment() && continuation.getAdjustDays() > 0)
+        {
+            Contract rolledContract = ContinuationUtils.rollContract(continuation, contract);
+            if (rolledContract != null)
+                contract = rolledContract;
+        }
+
 		ChartFactoryHook chartFactory = createRenderer();
 		int step = 1; 
 		LookbackLimit lookback = ChartFactory.buildPeriod("month", step);

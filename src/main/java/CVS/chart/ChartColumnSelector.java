@@ -882,7 +882,7 @@ class ChartColumnSelector extends ExcelImportStep {
         if (columnIndex >= 0) {
             return columnIndex;
         }
-        columnIndex = findMatchingColumn("\\d{2}\\p{Punct}\\d{2}\\p{Punct}\\d{2}", row);
+        columnIndex = findMatchingColumn("\\d{2}[\\p{Punct}&&[^:]]\\d{2}[\\p{Punct}&&[^:]]\\d{2}", row);
         if (columnIndex >= 0) {
             return columnIndex;
         }

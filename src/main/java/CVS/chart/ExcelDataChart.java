@@ -312,7 +312,7 @@ public class ExcelDataChart extends ChartDataSeries {
 			return value;
 		}
 
-		 value = findMatchingColumn("\\d{2}\\p{Punct}\\d{2}\\p{Punct}\\d{2}", row);
+		 value = findMatchingColumn("\\d{2}[\\p{Punct}&&[^:]]\\d{2}[\\p{Punct}&&[^:]]\\d{2}", row);
 		if (value >= 0) {
 			return value;
 		}

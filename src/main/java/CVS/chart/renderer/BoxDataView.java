@@ -128,7 +128,7 @@ public class BoxDataView extends PlotItem {
 
             	// After the loop, high holds the lowest low of the window and low the highest
             	// high. Entries must be PriceBar.
-            	double high = Double.MAX_VALUE, low = Double.MIN_VALUE;
+            	double high = Double.MAX_VALUE, low = -Double.MAX_VALUE;
             	for(int k=0; k<deltaPeriods; k++) {
             		Object obj = plotModel.get(i-k);            		
             		

@@ -191,7 +191,7 @@ class HistogramDataView extends PlotItem
 				}
 				
 				double pL = Double.MAX_VALUE;
-				double pH = Double.MIN_VALUE;
+				double pH = -Double.MAX_VALUE;
 				
 				// Walks back over length bars that end at bar i and stops at the first bar of the
 				// list. A bullish box spans from first value up to close, and a bearish box spans

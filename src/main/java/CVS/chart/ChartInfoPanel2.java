@@ -79,7 +79,8 @@ class ChartInfoPanel2 extends AbstractChartRenderer {
             // Each overlay row shows the tick mapped through that overlay's own list, not the main
             // tick.
             PriceBar displayTick = (PriceBar)overlay.getOverlayList().findBar(tick);
-            QuoteLabels item = (QuoteLabels)this.findChild(overlay.getOverlayName()).getContent();
+            InfoBoxItem unit = this.findChild(overlay.getOverlayName());
+            QuoteLabels item = unit == null ? null : (QuoteLabels)unit.getContent();
             if (item != null) {
                 item.setTickData(displayTick);
             }
@@ -292,7 +293,8 @@ class ChartInfoPanel2 extends AbstractChartRenderer {
                 }
 
                 if (overlayChart != null) {
-                    QuoteLabels item = (QuoteLabels)this.findChild(overlay.getOverlayName()).getContent();
+                    InfoBoxItem unit = this.findChild(overlay.getOverlayName());
+                    QuoteLabels item = unit == null ? null : (QuoteLabels)unit.getContent();
                     if (item != null) {
                         item.setEnabled(true);
                         CurrencyProvider provider = this.getLabelFont();

@@ -563,17 +563,17 @@ class OhlcSummaryPanel extends GridLayout2 {
 
         Color bgColor = userView.getColor("BoxBg");
 
-        // A colour equal to the box background is darkened so the text stays visible.
+        // A colour equal to the box background becomes white or black, whichever stands out from it.
         if (bgColor.equals(this.textColor)) {
-            this.textColor = ColorUtil.darken(this.textColor);
+            this.textColor = ColorUtil.isDark(bgColor) ? Color.WHITE : Color.BLACK;
         }
 
         if (bgColor.equals(this.highColor)) {
-            this.highColor = ColorUtil.darken(this.highColor);
+            this.highColor = ColorUtil.isDark(bgColor) ? Color.WHITE : Color.BLACK;
         }
 
         if (bgColor.equals(this.lowColor)) {
-            this.lowColor = ColorUtil.darken(this.lowColor);
+            this.lowColor = ColorUtil.isDark(bgColor) ? Color.WHITE : Color.BLACK;
         }
 
         this.showOpen = userView.getBoolean("Session Show Open");

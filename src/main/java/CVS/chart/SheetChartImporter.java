@@ -84,7 +84,7 @@ class SheetChartImporter extends ExcelImportStep {
 
     @Override
     boolean isValidSheet(int high, int low, Sheet sheet) {
-        if (high == -1 && low == -1) {
+        if (high == -1 || low == -1) {
             return false;
         }
         // Must be assigned before extractRows, which sorts the rows with sheetData as the
@@ -217,7 +217,8 @@ class SheetChartImporter extends ExcelImportStep {
         return minDiff == 0.0 ? -1.0 : minDiff;
     }
 
-    // Smallest positive number of boxes between a row's extreme and the next row's previous reversal value.
+    // Smallest positive number of boxes between a row's extreme and the next row's previous reversal value;
+    // -1 when there is none.
     private int computeReversalAmount(Map rowsDir, Sheet sheet, ObjectList dataRows, double boxSize, int high, int low) {
         int minAmount = Integer.MAX_VALUE;
         int prevRevCol = this.findColumn(sheet, prevRevHeaderName);
@@ -249,7 +250,7 @@ class SheetChartImporter extends ExcelImportStep {
                 }
             }
 
-            return minAmount;
+            return minAmount == Integer.MAX_VALUE ? -1 : minAmount;
         }
     }
 
@@ -512,7 +513,7 @@ class SheetChartImporter extends ExcelImportStep {
 
         for (int col = 0; col < row.getLastCellNum(); col++) {
             Cell cell = row.getCell(col);
-            if (cell.getCellType() == CellType.NUMERIC && DateUtil.isCellDateFormatted(cell)) {
+            if (cell != null && cell.getCellType() == CellType.NUMERIC && DateUtil.isCellDateFormatted(cell)) {
                 return col;
             }
         }

@@ -1,13 +1,17 @@
 package CVS.chart;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import CVS.collections.ObjectList;
+import CVS.i18n.Messages;
 import CVS.util.DateTime;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Path;
+
+import javax.swing.SwingUtilities;
 
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -147,5 +151,31 @@ class ExcelChartImportTest {
 
         assertEquals(2, loader.getTrades().size());
         assertEquals(7, ((BarData) loader.getTrades().get(1)).volume);
+    }
+
+    @Test
+    void aPointAndFigureSheetWithoutAReversalIsRefused() throws Exception {
+        Workbook workbook = new XSSFWorkbook();
+        Sheet sheet = workbook.createSheet();
+        String[] header = {"Date", "Time", Messages.getMessage("TableHeaders", "id_high"),
+                Messages.getMessage("TableHeaders", "id_low"), Messages.getMessage("TableHeaders", "id_prev_rev")};
+        Row first = sheet.createRow(0);
+        for (int col = 0; col < header.length; col++) {
+            first.createCell(col).setCellValue(header[col]);
+        }
+        // highs and lows that fall and rise by two, each previous reversal at the extreme of the row
+        // before it: no row reverses by a box or more
+        for (int i = 0; i < 15; i++) {
+            Row row = sheet.createRow(i + 1);
+            row.createCell(0).setCellValue(String.format("03/%02d/2027", 1 + i));
+            row.createCell(1).setCellValue("16:00");
+            row.createCell(2).setCellValue(i % 2 == 0 ? 110 : 108);
+            row.createCell(3).setCellValue(i % 2 == 0 ? 100 : 98);
+            row.createCell(4).setCellValue(i % 2 == 0 ? 98 : 110);
+        }
+        // the point and figure step of the import wizard, as ChartImportWizard builds it
+        SheetChartImporter[] step = new SheetChartImporter[1];
+        SwingUtilities.invokeAndWait(() -> step[0] = new SheetChartImporter("Welcome", (byte) 1, null));
+        assertFalse(step[0].loadWorkbook(folder.resolve("pf.xlsx").toFile(), workbook));
     }
 }

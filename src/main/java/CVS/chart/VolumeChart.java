@@ -142,7 +142,7 @@ class VolumeChart extends ChartLoader {
                 if ((limit == null || (limit != null && limit.getCount() > 1)) && dataSrc3 != null) {
                     SeriesCollection points2 = getBars();
                     PriceBar startPoint = points2.first();
-                    PriceBar endPoint = points2.first();
+                    PriceBar endPoint = points2.last();
                     if (startPoint != null && endPoint != null && startPoint.status == endPoint.status) {
                         long lastBar = dataSrc3.getTimestamp("clsts");
                         int day = dataSrc3.getInt("td");
@@ -274,7 +274,8 @@ class VolumeChart extends ChartLoader {
 
     /**
      * A flagged sample updates the current bar in place and marks it closed. An unflagged sample
-     * extends an open bar until its volume reaches maxBars, and after that starts a new bar.
+     * extends an open bar until its volume reaches maxBars, and after that, or after a closed bar,
+     * starts a new bar.
      * Errors are reported and the sample is lost.
      */
     private void updateVolume(double bid, long ask, long sizeStamp, int second, boolean bigt, boolean bAppendToChart) {
@@ -308,10 +309,10 @@ class VolumeChart extends ChartLoader {
                 if (bAppendToChart) {
                     setCurrentPoint(vb);
                 }
-            } else if (vb.flags == 0) {
+            } else {
                 // The bar can overshoot. With maxBars 1000, 900 held and a sample of 300, the bar
                 // reaches 1200 and the next sample starts a new bar.
-                if (vb.timestamp < this.maxBars) {
+                if (vb.flags == 0 && vb.timestamp < this.maxBars) {
                     vb.timestamp += ask;
                     vb.last = bid;
                     vb.high = Double.isNaN(vb.high) ? bid : Math.max(vb.high, bid);

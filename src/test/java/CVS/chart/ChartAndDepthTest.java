@@ -163,6 +163,18 @@ class ChartAndDepthTest {
     }
 
     @Test
+    void aVolumeChartStartsANewBarAfterTheBarThatClosedTheDay() {
+        VolumeChart chart = new VolumeChart(new ChartDescriptor("ESH27", "volume", 1000, null), new DataSource2(),
+                new ChartSettings2());
+        chart.onDataLoaded(6125.25, 200, 1000L, 1, false);
+        // the settlement's sample closes the bar; the next session's first trade opens the next one
+        chart.onDataLoaded(6125.50, 100, 2000L, 2, true);
+        chart.onDataLoaded(6127.00, 300, 3000L, 3, false);
+        assertEquals(2, chart.getBars().size());
+        assertEquals(6127.00, chart.getBars().get(1).last);
+    }
+
+    @Test
     void depthOfMarketShowsFiveLevelsAndFollowsAnUpdate() throws Exception {
         DomBook book = ServiceLocator.getInstance().getDomHandler().registerContract(contract("NQH27"), 5, BookMode.OUTRIGHT);
         assertNotNull(book);

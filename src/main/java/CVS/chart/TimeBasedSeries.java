@@ -65,6 +65,7 @@ class TimeBasedSeries extends ChartLoader {
                     ReportBarReader chartData = fetchChartData(contract, chartSpec);
                     if (isFinished()) {
                         // load was stopped
+                        adapter.resume();
                         return;
                     }
                     if (chartData != null) {

@@ -520,7 +520,7 @@ class SheetChartImporter extends ExcelImportStep {
 
         int toReturn = this.findMatchingCell("\\d{2}\\p{Punct}\\d{2}\\p{Punct}\\d{4}", row);
         if (toReturn < 0) {
-            toReturn = this.findMatchingCell("\\d{2}\\p{Punct}\\d{2}\\p{Punct}\\d{2}", row);
+            toReturn = this.findMatchingCell("\\d{2}[\\p{Punct}&&[^:]]\\d{2}[\\p{Punct}&&[^:]]\\d{2}", row);
         }
 
         if (toReturn < 0) {

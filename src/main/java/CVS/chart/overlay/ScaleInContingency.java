@@ -4,6 +4,7 @@ import CVS.ComponentsV2.ActionCallback;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.TextComboBox;
 import CVS.ComponentsV2.editors.IntegerEditor;
+import app.trade.order.OrderLevel;
 import app.trade.order.OrderSpec;
 import app.trade.order.ScaleInOrder;
 import CVS.chart.ui.FormRowFactory;
@@ -173,7 +174,6 @@ public class ScaleInContingency extends OrderOverlay {
     super(d);
     // The spec must be a ScaleInOrder, or the cast throws.
     this.source = (ScaleInOrder)spec;
-    addChild(createChild());
     initialize();
   }
 
@@ -224,7 +224,7 @@ public class ScaleInContingency extends OrderOverlay {
   @Override
   public OrderItem createChild() {
     // The child is positioned but not added. Callers call addChild themselves.
-    OrderItem item = new OrderItem(getContext());
+    OrderItem item = new OrderItem(getContext(), new OrderLevel(getSerial()));
     ((BaseOverlay)item).setPosition(defaultPosition());
     return item;
   }
@@ -285,7 +285,7 @@ public class ScaleInContingency extends OrderOverlay {
 
     // The total is limited to 1..Integer.MAX_VALUE.
     totalQuantityField = new IntegerEditor(totalQuantityLabel,
-                                           this.getTotalQuantity(), 1,
+                                           1, 1,
                                            Integer.MAX_VALUE);
     totalQuantityField.addEnterEscapeListener(totalQuantityListener);
     ComponentPanel totalRow = formBuilder.createFieldRow("Total Quantity",
@@ -332,20 +332,20 @@ public class ScaleInContingency extends OrderOverlay {
     ComponentPanel quantityPanel = new ComponentPanel();
     quantityPanel.setLayout(new BoxLayout(quantityPanel, BoxLayout.Y_AXIS));
 
-    initialQuantityField = new IntegerEditor("", this.getInitialQuantity(), 1,
+    initialQuantityField = new IntegerEditor("", 1, 1,
         Integer.MAX_VALUE);
     ComponentPanel initialRow = formBuilder.createFieldRow("Initial Quantity",
         initialQuantityField);
     quantityPanel.add(initialRow);
 
-    incrementField = new IntegerEditor("", this.getIncrementQuantity(), 1,
+    incrementField = new IntegerEditor("", 1, 1,
                                              Integer.MAX_VALUE);
     ComponentPanel incrementRow = formBuilder.createFieldRow("Per Tick Increment",
         incrementField);
     quantityPanel.add(incrementRow);
 
     // The offset may be negative. The quantities have a minimum of 1.
-    offsetField = new IntegerEditor("", this.getOffset(),
+    offsetField = new IntegerEditor("", 0,
                                     Integer.MIN_VALUE,
                                     Integer.MAX_VALUE);
     ComponentPanel offsetRow = formBuilder.createTicksRow("Offset",

@@ -9,6 +9,7 @@ public abstract class SeriesOverlay extends CompositeOverlay implements Overlay
 
 	public SeriesOverlay(GridDescriptor context)
 	  { super(context);
+	    serial = ++count;
 	  }
 
 	public int getSerial()

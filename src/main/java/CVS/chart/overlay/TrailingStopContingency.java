@@ -91,6 +91,7 @@ class TrailingStopContingency extends LinkedOverlay {
     
     orderTypeBox.dispose();
     orderTypeBox.removeComboListener(orderTypeListener);
+    stopLimitGapField.dispose();
 
     stopVariantBox.dispose();
     stopVariantBox.removeComboListener(stopVariantListener);

@@ -208,7 +208,7 @@ class ChartNewsDate extends LifecycleObject
 
         // Parse date parts from the bar time:
         DateTime adjusted = new DateTime(barTime);
-        int day = adjusted.getDay();
+        int year = adjusted.getYear();
         int month = adjusted.getMonth();
         int quarter = 1;
 
@@ -232,7 +232,7 @@ class ChartNewsDate extends LifecycleObject
 
         // Format:
         StringBuilder b = StringBuilderPool.borrow();
-        b.append(day);
+        b.append(year);
         b.append(" Q");
         b.append(quarter);
         // The string is taken before the builder returns to the pool, since the pool may reuse it.

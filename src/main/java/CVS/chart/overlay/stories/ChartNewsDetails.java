@@ -156,12 +156,17 @@ class ChartNewsDetails extends LifecycleObject implements PagingListener
     {
         // Calculate dimensions:
         padding = 10;
-        // Keeps the width from layout; only the item hit widths and the height are recomputed.
+        // Keeps the width from layout; wider items are re-wrapped to it, then the item hit widths
+        // and the height are recomputed.
         int iw = width;
         iw = iw - padding - padding;
         for(int i=0; i<items.size(); i++)
         {
             ItemView item = (ItemView)items.get(i);
+            if(item.getWidth() > iw)
+            {
+                item.layout(iw);
+            }
             item.setHitWidth(iw);
         }
 

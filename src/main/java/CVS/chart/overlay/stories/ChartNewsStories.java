@@ -42,7 +42,7 @@ class ChartNewsStories extends LifecycleObject
             }
         }
         // Create paging model:
-        counter = new PageModel(chart.getNews().size());
+        counter = new PageModel(items.length);
     }
 
     /**

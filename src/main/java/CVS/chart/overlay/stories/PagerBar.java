@@ -263,9 +263,8 @@ extends LifecycleObject
      */
     public boolean hoverAt(int localX, int localY) {
 
-        // only test on a multi-page model and within this bar's extent
-        if (multiPage  &&  localX >= originX  &&  localX <= originX + width  &&
-                           localY >= originY  &&  localY <= originY + height) {
+        // only test on a multi-page model; each button tests its own extent
+        if (multiPage) {
             // test each button in turn and determine the combined return value
             boolean result = firstButton.hoverAt(localX, localY);
             result = prevButton.hoverAt(localX, localY) || result;
@@ -311,9 +310,8 @@ extends LifecycleObject
      */
     public boolean releaseAt(int localX, int localY) {
 
-        // only test on a multi-page model and within this bar's extent
-        if (multiPage  &&  localX >= originX  &&  localX <= originX + width  &&
-                           localY >= originY  &&  localY <= originY + height) {
+        // only test on a multi-page model; each button tests its own extent
+        if (multiPage) {
             // test each button in turn and determine the combined return value
             boolean result = firstButton.releaseAt(localX, localY);
             result = prevButton.releaseAt(localX, localY) || result;

@@ -94,7 +94,7 @@ class PositionMarker extends LifecycleObject {
         if (isReleased2()) {
             return;
         }
-        if (popupMenu != null && popupMenu.isDisposed()) {
+        if (popupMenu != null && !popupMenu.isDisposed()) {
             popupMenu.dispose();
         }
         positions.release();

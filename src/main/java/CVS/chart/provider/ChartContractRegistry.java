@@ -61,7 +61,7 @@ public class ChartContractRegistry implements ContractSubscriptions {
      * Releases every contract, stops the events thread and empties the map. If any release throws,
      * the remaining steps, including the clear, are skipped and the error is reported.
      */
-    final void releaseAllContracts() {
+    final synchronized void releaseAllContracts() {
         if (contractsByContract == null) {
             if (eventsThread != null) {
                 eventsThread.markFinished();

@@ -24,16 +24,12 @@ class ChartEventsThread extends WorkerThread {
 
     @Override
     public void markFinished() {
-        // Repeated calls return early. Afterwards the list is released and null, so addContract,
-        // removeContract and hasContracts must not be called again.
+        // Repeated calls return early. Afterwards the worker loop releases the list and nulls it, so
+        // addContract, removeContract and hasContracts must not be called again.
         if (isFinished()) {
             return;
         }
         super.markFinished();
-        if (events != null) {
-            events.release();
-            events = null;
-        }
     }
 
     @Override
@@ -66,6 +62,11 @@ class ChartEventsThread extends WorkerThread {
 
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "Default Quotes Provider Events Thread");
+        } finally {
+            if (events != null) {
+                events.release();
+                events = null;
+            }
         }
     }
 

@@ -271,7 +271,7 @@ public class AreaRenderer extends PlotItem {
                         int x1 = bounds.x + (barWidth + space) * firstVisually + (barWidth >> 1);
                         int x2 = yend - (int) ((firstVisualValue - minValue) * scale);
                         // the fan needs to be filled if breakpoint is present
-                        if (breakpoint) {
+                        if (breakpoint && x1 != y) {
                             int fanX = bounds.x;
                             // Interpolates the left-edge value so the fan's vertical edge meets
                             // the lead-in line.
@@ -390,7 +390,7 @@ public class AreaRenderer extends PlotItem {
                         // the point after it.
                         int y2 = (beforeY * (y - x1) + y1 * (x1 - beforeX)) / (y - beforeX);
                         // to fan
-                        if (breakpoint) {
+                        if (breakpoint && ((y2 < breakY && beforeY > breakY) || (y2 > breakY && beforeY < breakY))) {
                             int fanX = x1;
 
                             if (y2 != beforeY) {

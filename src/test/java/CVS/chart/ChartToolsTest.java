@@ -584,4 +584,33 @@ class ChartToolsTest {
         });
         assertEquals(String.format("%.1f%%", 55.0), text[0]);
     }
+
+    @Test
+    void aLineSegmentsViewIsDrawnFromTheChartsFirstBar() throws Exception {
+        AbstractChart chart = area.getChart();
+        // all 31 bars in view: nothing before the first
+        assertEquals(null, chart.getSeries().getRawValue(chart.getSeries().getPlotModel().first(), -1));
+        GraphicsState state = new GraphicsState();
+        state.setBounds(0, 0, 400, 200);
+        state.setOffset(8, 2);
+        state.setValueRange(0, 20000);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(400, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        // the series drawn by its closes, as a chart whose series is Close gives its line views
+        Field closes = AbstractChart.class.getDeclaredField("valueFunction");
+        closes.setAccessible(true);
+        Object candles = closes.get(chart);
+        closes.set(chart, new CloseValueSource(chart));
+        try {
+            new CVS.chart.renderer.LineView("Line Segments", chart).draw(image.createGraphics(), InteractionMode.DEFAULT, state, null);
+        } finally {
+            closes.set(chart, candles);
+        }
+        int drawn = 0;
+        for (int x = 0; x < 400; x++) {
+            for (int y = 0; y < 200; y++) {
+                drawn += image.getRGB(x, y) != 0xff000000 ? 1 : 0;
+            }
+        }
+        assertTrue(drawn > 0);
+    }
 }

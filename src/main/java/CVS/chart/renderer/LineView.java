@@ -76,6 +76,7 @@ public class LineView
   @Override
   public void draw(Graphics g, InteractionMode mode, GraphicsState s, PaintFlags sr)
   {
+    Stroke save = null;
     try
     {
       Rectangle bounds = s.getBounds();
@@ -92,7 +93,7 @@ public class LineView
       double scale = (double) ( y2 - y1 ) / ( maximum - minimum );
 
       Graphics2D g2d = (Graphics2D) g;
-      Stroke save = g2d.getStroke();
+      save = g2d.getStroke();
 
       // When the element's colour equals the line colour, the line switches to a contrasting
       // colour so it stays visible.
@@ -268,7 +269,7 @@ public class LineView
             {
               int x3 = x + ( separation >> 1 );
               int y3 = y2 - (int) ( ( g1 - minimum ) * scale );
-              double g2 = p.getPointValue(init.get(ii - 1));
+              double g2 = ii > 0 ? p.getPointValue(init.get(ii - 1)) : pp;
 
               // The line continues only when the previous item also has a value; otherwise a new
               // subpath starts, which leaves a gap over missing values.
@@ -305,7 +306,7 @@ public class LineView
             {
               int x2_ = bounds.x + bounds.width - 1;
               int y2_ = ( ( ( y1_ * ( x12_ - x2_ ) ) + ( y12_ * ( x2_ - x1_ ) ) ) / ( x12_ - x1_ ) );
-              PathUtils.moveToSafe(path, x2_, y2_);
+              PathUtils.lineToSafe(path, x2_, y2_);
             }
           }
           else
@@ -361,6 +362,13 @@ public class LineView
     }
     catch (Throwable t) {
       ErrorReporter.report( t, getClass(), "paint" );
+    }
+    finally
+    {
+      if ( save != null )
+      {
+        ( (Graphics2D) g ).setStroke(save);
+      }
     }
   }
 

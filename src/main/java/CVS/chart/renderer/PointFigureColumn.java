@@ -314,7 +314,7 @@ public class PointFigureColumn extends PlotItem {
 
 		// tolerance in pixels around the column
 		int Zone = 5;
-		if (y1 - Zone <= y && y <= y2 + Zone)
+		if (y2 - Zone <= y && y <= y1 + Zone)
 			return datum;
 		return null;
 	}

@@ -98,6 +98,7 @@ public class StrokedLineRenderer extends  PlotItem{
 			if (li==InteractionMode.SELECTION) g2.setPaint(ChartColors.FOREGROUND) ;
 			else g2.setPaint(lineColor) ;
 			g2.setStroke(stroke) ;
+			try {
 			path.reset() ;
 			
 			if (ds==null) return ;
@@ -235,7 +236,9 @@ public class StrokedLineRenderer extends  PlotItem{
 					g2.draw(path); 					
 			    }
 			}
-			g2.setStroke(oldStroke) ;
+			} finally {
+				g2.setStroke(oldStroke) ;
+			}
 		} catch (ArrayIndexOutOfBoundsException ex) {
 		}
 		catch (Throwable t) {

@@ -678,7 +678,7 @@ public class IntervalSettingsPanel extends PrimitivePropertiesDialog
 			{
 				CyclicLeveledArcs.unusedRateD=timelineEnd.getValue();
 				CyclicLeveledArcs.quarterCount=timelineStart.getValue();
-				CyclicLeveledArcs.monthCount=(CyclicLeveledArcs.quarterCount*4)+CyclicLeveledArcs.unusedRateC;				
+				CyclicLeveledArcs.monthCount=(CyclicLeveledArcs.quarterCount*4)+CyclicLeveledArcs.unusedRateD;				
 			}
 			else
 			{

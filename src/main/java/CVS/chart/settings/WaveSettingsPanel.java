@@ -144,7 +144,7 @@ public class WaveSettingsPanel extends PrimitivePropertiesDialog {
 			degreeSelector.addItem(waveDegree.getLocalizedName());
 		}
 
-		degreeSelector.setSelectedItem(levelsProperty.getValue());
+		degreeSelector.setSelectedItem(WaveDegree.fromName((String) levelsProperty.getValue()).getLocalizedName());
 		JLabel label = new JLabel(Messages.getMessage("Charts", "id_degree"));
 		label.setFont(defaultFont);
 

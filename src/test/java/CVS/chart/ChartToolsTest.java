@@ -45,7 +45,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * A chart window's tools behind the grants the demo account lacks (issue 72): its menu on a right
  * click, a support/resistance line drawn with a press and labelled with its price, the trade pad's
- * BUY MKT on the paper account, the indicators the account may add, its bars in Tabular Data,
+ * BUY MKT on the paper account, the indicators the account may add, its bars in Tabular Data
+ * (a selection of them exported to Excel from the row below the header),
  * tick-by-tick playback of an intraday chart and its replay stopped from its panel, its
  * preferences in a dialog of their own size, and its alarm and conditional order items (issue 78):
  * New Alarm stores an alarm for the chart's contract, New Conditional Order one that triggers on the
@@ -392,6 +393,31 @@ class ChartToolsTest {
         // date, open, high, low, close, previous settlement; the latest bar first
         assertEquals(6, table.getColumnCount());
         assertEquals("6125.25", String.valueOf(table.getValueAt(0, 4)));
+    }
+
+    @Test
+    void anExcelExportOfSelectedBarsStartsRightBelowItsHeader() throws Exception {
+        SwingUtilities.invokeAndWait(() -> frame.performAction("Tabular Data"));
+        JTable table = null;
+        for (Window w : Window.getWindows()) {
+            if (w.isShowing() && find(w, CVS.chart.table.TabularDataDialog.class) != null) {
+                table = (JTable) find(w, JTable.class);
+                SwingUtilities.invokeAndWait(w::dispose);
+            }
+        }
+        JTable bars = table;
+        SwingUtilities.invokeAndWait(() -> bars.setRowSelectionInterval(5, 6));
+        Path file = workingFolder.resolve("bars.xlsx");
+        // as the export thread writes it, without the completion dialog
+        Method export = Class.forName("CVS.chart.table.ChartExporter").getDeclaredMethod("exportExcel", String.class,
+                Class.forName("CVS.chart.table.ChartTable"), CVS.chart.export.ExportFormat.class);
+        export.setAccessible(true);
+        export.invoke(null, file.toString(), table, CVS.chart.export.ExportFormat.XLSX);
+        try (org.apache.poi.ss.usermodel.Workbook book = new org.apache.poi.xssf.usermodel.XSSFWorkbook(file.toFile())) {
+            org.apache.poi.ss.usermodel.Sheet sheet = book.getSheetAt(0);
+            assertEquals(2, sheet.getLastRowNum());
+            assertEquals(Double.parseDouble(String.valueOf(table.getValueAt(5, 4))), sheet.getRow(1).getCell(4).getNumericCellValue());
+        }
     }
 
     @Test

@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -50,7 +51,7 @@ class ChartExporter {
 	 */
 	private static final Map workbookStyles;
 	static {
-		workbookStyles = (Map)new HashMap();
+		workbookStyles = Collections.synchronizedMap(new HashMap());
 	}
 
 	/**
@@ -189,7 +190,9 @@ class ChartExporter {
 					writeHeader(sheet, colModel);
 				}
 
-				writeRow(sheet, table, model, currentRow, colCount, cT);
+				if(currentRow <= endRow) {
+					writeRow(sheet, table, model, currentRow, colCount, cT);
+				}
 
 				rowsInSheet++;
 				// Each sheet holds 65000 data rows below its header; 130000 rows give sheets
@@ -208,6 +211,7 @@ class ChartExporter {
 			writeFile(book, path);
 		} catch(Throwable error) {
 			logError(error, "Building Workbook");
+			workbookStyles.remove(book);
 		}
 	}
 
@@ -234,8 +238,8 @@ class ChartExporter {
 	}
 
 	private static void writeRow(final Sheet sheet, final ChartTable table, final TableModel model, final int currentRow, final int colCount, final char cT) {
-		// Shifted down by one to leave row 0 for the header.
-		final Row row = sheet.createRow(currentRow + 1);
+		// Placed below the last written row; row 0 holds the header.
+		final Row row = sheet.createRow(sheet.getLastRowNum() + 1);
 		for(int col = 0; col < colCount; ++col) {
 			try {
 				writeCell(sheet, table, model, currentRow, cT, col, row);
@@ -256,19 +260,19 @@ class ChartExporter {
 	}
 
 	private static CellValue buildCellValue(final ChartTable table, final TableModel model, final int currentRow, final int col, final char cT) {
-		final String cgr = model.getColumnName(col);
-		final Object cgr3 = model.getValueAt(currentRow, col);
+		final String cgr = table.getColumnName(col);
+		final Object cgr3 = table.getValueAt(currentRow, col);
 
 		// Date and time columns, and columns without a name, stay as text.
 		if(isDateColumn(cgr)) {
-			return new CellValue(cgr3.toString(), false);
+			return new CellValue(cgr3 == null ? "" : cgr3.toString(), false);
 		}
-		if(model.getValueAt(currentRow, col).toString().isEmpty()) {
+		if(cgr3 == null || cgr3.toString().isEmpty()) {
 			return new CellValue("", false);
 		}
 		// Anything else is written as a number after price formatting.
-		final String cgr2 = formatPrice(table.getValueAt(currentRow, col).toString(), cT);
-		return new CellValue(cgr2, true);
+		final String cgr2 = formatPrice(cgr3.toString(), cT);
+		return new CellValue(cgr2, !cgr2.isEmpty());
 	}
 
 	private static void writeNumericCell(Sheet sheet, final CellValue value, final Cell cell) {
@@ -307,6 +311,7 @@ class ChartExporter {
 	}
 
 	private static void closeWorkbook(final Workbook book) {
+		workbookStyles.remove(book);
 		try {
 			book.close();
 		} catch(IOException e1) {
@@ -324,7 +329,7 @@ class ChartExporter {
 	private static void exportCsv(String path, ChartTable table) {
 		logExport(table.getSource(), ExportFormat.CSV);
 		try {
-			final char cT = table.getSource().restart();
+			final char cT = table.getSource() == null ? '4' : table.getSource().restart();
 			final int rowCount = table.getRowCount() - 1, colCount = table.getColumnCount();
 			int startRow = 0, endRow = rowCount;
 			final ListSelectionModel selModel = table.getSelectionModel();
@@ -334,10 +339,10 @@ class ChartExporter {
 			}
 			int currentRow = startRow;
 			final TableColumnModel colModel = table.getTableHeader().getColumnModel();
-			final TableModel model = (TableModel)table.getModel();
 			final File file = new File(path);
 			String cT2 = null;
 			final FileWriter writer = new FileWriter(file);
+			try {
 			do {
 				// The header is written once, before the first data row.
 				if(currentRow == startRow) {
@@ -356,9 +361,9 @@ class ChartExporter {
 						}
 					}
 				}
-				for(int c = 0; c < colCount; ++c) {
+				for(int c = 0; c < colCount && currentRow <= endRow; ++c) {
 					cT2 = null;
-					final String cgr5 = model.getColumnName(c);
+					final String cgr5 = table.getColumnName(c);
 					final String cgr6 = getCellText(table, currentRow, c);
 					if(cgr6 != null) {
 						if(!isDateColumn(cgr5) && !cgr6.isEmpty()) {
@@ -380,7 +385,9 @@ class ChartExporter {
 				}
 			} while(++currentRow <= endRow);
 			writer.flush();
-			writer.close();
+			} finally {
+				writer.close();
+			}
 		} catch(IOException e) {
 			ErrorReporter.report(e, ChartExporter.class, "Export tabelar data to CSV");
 		}
@@ -399,7 +406,7 @@ class ChartExporter {
 		if(model == null) {
 			return null;
 		}
-		final Object v = model.getValueAt(currentRow, col);
+		final Object v = table.getValueAt(currentRow, col);
 		return v == null ? null : v.toString();
 	}
 

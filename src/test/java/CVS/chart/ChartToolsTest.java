@@ -639,4 +639,26 @@ class ChartToolsTest {
         }
         assertTrue(drawn > 0);
     }
+
+    @Test
+    void tabularDataCopiedAfterAColumnIsDraggedKeepsEachValueUnderItsHeader() throws Exception {
+        SwingUtilities.invokeAndWait(() -> frame.performAction("Tabular Data"));
+        JTable table = (JTable) find(dialogWith(CVS.chart.table.TabularDataDialog.class), JTable.class);
+        Method copy = table.getClass().getDeclaredMethod("copySelection");
+        copy.setAccessible(true);
+        SwingUtilities.invokeAndWait(() -> {
+            table.moveColumn(4, 0);  // close to the front, as a drag does
+            table.clearSelection();  // nothing selected: the whole table
+            try {
+                copy.invoke(table);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            SwingUtilities.getWindowAncestor(table).dispose();
+        });
+        String copied = (String) java.awt.Toolkit.getDefaultToolkit().getSystemClipboard()
+                .getData(java.awt.datatransfer.DataFlavor.stringFlavor);
+        // the header row keeps the model's order: date, open, high, low, close, previous settlement
+        assertEquals("6125.25", copied.split("\n")[1].split("\t")[4]);
+    }
 }

@@ -124,7 +124,7 @@ class TsvTransferable implements ClipboardOwner, Transferable{
 				for (int row = 0, maxRows = accountModel.getRowCount(); row < maxRows; row++) {
 					for (int column = 0; column < modelColumns.length; column++) {
 						Object value =
-							accountModel.getValueAt(row, modelColumns[column]);
+							accountModel.getValueAt(row, tableModel.getColumn(modelColumns[column]).getModelIndex());
 						if (column > 0) {
 							output.append('\t');
 						}
@@ -140,7 +140,7 @@ class TsvTransferable implements ClipboardOwner, Transferable{
 				for (int row = 0; row < rows.length; row++) {
 					for (int column = 0; column < modelColumns.length; column++) {
 						Object value =
-							accountModel.getValueAt(rows[row], modelColumns[column]);
+							accountModel.getValueAt(rows[row], tableModel.getColumn(modelColumns[column]).getModelIndex());
 						if (column > 0) {
 							output.append('\t');
 						}

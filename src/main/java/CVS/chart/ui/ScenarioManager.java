@@ -103,9 +103,9 @@ public class ScenarioManager
     	XmlFile oldFile = (XmlFile)settingsFiles.get(index);        
     	if(oldFile != null)
     	{    	    		
+    		settingsFiles.removeIdentity(oldFile);
     		if(oldFile.exists2() == true)
     		{				
-    			settingsFiles.removeIdentity(oldFile);
     			oldFile.delete2();    			
     		}    		
     	}        
@@ -123,9 +123,10 @@ public class ScenarioManager
     	File file = new File(getFilePath(scenario));        
     	file.delete();        
     	int index = scenarios.indexOf(scenario);        
-    	// Removes the same index from both parallel lists.
+    	// Removes the same index from all parallel lists.
     	scenarios.removeRange(index,1);        
     	scenarioIds.removeRange(index,1);
+    	settingsFiles.removeRange(index,1);
     }
         
     /**

@@ -273,12 +273,17 @@ public class FavoriteToolItem extends ToolPadElement implements ClickHandler, To
   public boolean isOver( int px, int py ) {
     boolean result = false;
     if( isEnabled() ) {
-      // This hit test has side effects. A hit on the star calls addFavorite, and a hit elsewhere
+      // This hit test has side effects. A hit on the star toggles the favorite, and a hit elsewhere
       // on a visible item calls removeFavorite. The star is checked first, so it wins where the
       // two overlap.
       result = favoriteButton.isOver( px, py );
       if(result) {
-        listener.addFavorite( getToolName() );
+        if( isFavorite() ) {
+          listener.removeFavorite( getToolName() );
+        }
+        else {
+          listener.addFavorite( getToolName() );
+        }
       }
       else {
         result = ( isEnabled() && isVisible() && super.isOver( px, py ) );

@@ -60,7 +60,7 @@ public class MatrixView extends HoverScrollPane implements AdjustmentListener {
         // Row and column selection are off and cell selection is on, so selections are cell
         // rectangles.
         this.matrixTable.setCellSelectionEnabled(true);
-        this.matrixTable.setFocusable(false);
+        this.matrixTable.setFocusable(true);
         
         // Ctrl+C goes through CopyAction to host.copySelection.
         KeyStroke copy = KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.CTRL_MASK, false);

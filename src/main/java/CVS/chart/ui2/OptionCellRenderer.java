@@ -190,6 +190,9 @@ public class OptionCellRenderer extends DefaultTableCellRenderer
 				if (cellInfo != null)
 				{
 					alignment = cellInfo.getPriceSymbol();
+				} else
+				{
+					alignment = '\0';
 				}
 				// A non-null edit value makes this cell draw two strings through the custom paint
 				// path.
@@ -438,7 +441,7 @@ public class OptionCellRenderer extends DefaultTableCellRenderer
 
 		} else
 		{
-			pX = 2;
+			pX = getWidth() - widthInPixels - 2;
 			pY = g2d.getFontMetrics().getHeight();
 
 			textBounds.width = getWidth();

@@ -23,6 +23,7 @@ import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 
 import javax.swing.BoxLayout;
+import javax.swing.SwingUtilities;
 
 /**
  * A title above a horizontal legend of one or two slice groups. It acts as the slices'
@@ -370,9 +371,9 @@ public class ChartPanel extends ComponentPanel implements ChartOptions, MouseLis
 	
 	private boolean isOverItems(MouseEvent e) {
 		Point point = e.getPoint();
-		if (firstGroup != null && firstGroup.hasSelectableAt(point))
+		if (firstGroup != null && firstGroup.hasSelectableAt(SwingUtilities.convertPoint(e.getComponent(), point, firstGroup)))
 			return true;
-		if (secondGroup != null && secondGroup.hasSelectableAt(point))
+		if (secondGroup != null && secondGroup.hasSelectableAt(SwingUtilities.convertPoint(e.getComponent(), point, secondGroup)))
 			return true;
 		return false;
 	}
@@ -384,12 +385,12 @@ public class ChartPanel extends ComponentPanel implements ChartOptions, MouseLis
 		ColorRule result = null;
 		Point point = e.getPoint();
 		if (firstGroup != null) {
-			result =  firstGroup.itemAt(point);
+			result =  firstGroup.itemAt(SwingUtilities.convertPoint(e.getComponent(), point, firstGroup));
 			if (result != null)
 				return result;
 		}
 		if (secondGroup != null) {
-			result =  secondGroup.itemAt(point);
+			result =  secondGroup.itemAt(SwingUtilities.convertPoint(e.getComponent(), point, secondGroup));
 			if (result != null)
 				return result;
 		}

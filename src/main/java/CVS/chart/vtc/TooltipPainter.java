@@ -93,9 +93,9 @@ class TooltipPainter
     }
     if ((this.font == null) || (Float.compare(this.font.getSize(), fontSize) != 0)) {
       this.font = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN).deriveFont(fontSize);
+      this.bounds = null;
     }
-    // Size and position are computed on the first paint only. A later font size change re-derives
-    // the font but keeps these bounds.
+    // Size and position are computed on the first paint and again after a font size change.
     if (this.bounds == null)
     {
       this.labelWidth = 0;

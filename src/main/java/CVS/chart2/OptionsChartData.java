@@ -143,6 +143,7 @@ class OptionsChartData extends LifecycleObject {
 
       // go!
       try {
+       synchronized (series) {
 
          // clear current data
          series.clear();
@@ -188,6 +189,7 @@ class OptionsChartData extends LifecycleObject {
             }
          }
 
+       }
       } catch (Throwable t) {
          ErrorReporter.report(t, getClass(), "Options Chart Data - populate");
       }

@@ -147,7 +147,7 @@ class ValueScale extends LifecycleObject {
 					label.x = 5;
 					label.top = 0;
 					// The maximum starts at the top edge and is pushed down by the font ascent.
-					label.ascent = labelMetrics.getAscent();
+					label.ascent = labelMetrics != null ? labelMetrics.getAscent() : 0;
 					label.text = PriceConverter.formatValue(yEnd, symbol);
 					labels.add(label);
 				}

@@ -92,30 +92,32 @@ public class ChartRegistry extends LifecycleObject {
 
         ConsoleLogger.println("[.]CHM: register chart: " + description);
 
-        ChartEntry entry = findChart(description);
-        if (entry == null) {
-          // A chart already scheduled for release but not yet released is revived rather than
-          // rebuilt.
-          entry = entries.takePendingChart(description);
-          if (entry != null) {
-              ConsoleLogger.println("[..]CHM: release canceled for chart: " + description);
-          } else {
-              ConsoleLogger.println("[..]CHM: create chart: " + description);
-              AbstractChart chart = createChart(description);
-              if (chart == null) {
-                  ConsoleLogger.println("[..]CHM: failed to create chart: " + description);
-                  return null;
+        synchronized(entryList) {
+            ChartEntry entry = findChart(description);
+            if (entry == null) {
+              // A chart already scheduled for release but not yet released is revived rather than
+              // rebuilt.
+              entry = entries.takePendingChart(description);
+              if (entry != null) {
+                  ConsoleLogger.println("[..]CHM: release canceled for chart: " + description);
+              } else {
+                  ConsoleLogger.println("[..]CHM: create chart: " + description);
+                  AbstractChart chart = createChart(description);
+                  if (chart == null) {
+                      ConsoleLogger.println("[..]CHM: failed to create chart: " + description);
+                      return null;
+                  }
+                  entry = new ChartEntry(this, description, chart);
               }
-              entry = new ChartEntry(this, description, chart);
-          }
-          // Only new or revived entries are added; a found entry is already in the list.
-          entryList.add(entry);
+              // Only new or revived entries are added; a found entry is already in the list.
+              entryList.add(entry);
+            }
+
+            entry.incrementRefCount();
+            ConsoleLogger.println("[.]CHM: ref = " + entry.getRefCount() + " for chart: " + description);
+
+            return entry.getChart();
         }
-
-        entry.incrementRefCount();
-        ConsoleLogger.println("[.]CHM: ref = " + entry.getRefCount() + " for chart: " + description);
-
-        return entry.getChart();
     }
 
     // Unknown descriptions are ignored. At zero references the entry is removed from the list and
@@ -124,18 +126,20 @@ public class ChartRegistry extends LifecycleObject {
 
         ConsoleLogger.println("[.]CHM: unregister chart: " + description);
 
-        ChartEntry entry = findChart(description);
-        if (entry == null) {
-            return;
-        }
+        synchronized(entryList) {
+            ChartEntry entry = findChart(description);
+            if (entry == null) {
+                return;
+            }
 
-        entry.decrementRefCount();
-        ConsoleLogger.println("[.]CHM: ref = " + entry.getRefCount() + " for chart: " + description);
+            entry.decrementRefCount();
+            ConsoleLogger.println("[.]CHM: ref = " + entry.getRefCount() + " for chart: " + description);
 
-        if (entry.isUnused()) {
-            entryList.removeIdentity(entry);
-            ConsoleLogger.println("[..]CHM: schedule release for chart: " + description);
-            entries.scheduleChartRelease(description, entry);
+            if (entry.isUnused()) {
+                entryList.removeIdentity(entry);
+                ConsoleLogger.println("[..]CHM: schedule release for chart: " + description);
+                entries.scheduleChartRelease(description, entry);
+            }
         }
     }
 

@@ -175,7 +175,7 @@ class DescriptionParser {
                   }
 
                   if (options != null) {
-                     if (resolution.symbol != "day" && resolution.symbol != "week" && resolution.symbol != "month" && resolution.symbol != "quarterly") {
+                     if (resolution.symbol != "day" && resolution.symbol != "week" && resolution.symbol != "month" && resolution.symbol != "quarterly" && resolution.symbol != "yearly") {
                         filter = this.parseTimeFilter(options);
                      } else {
                         continuationSpec = this.parseContinuation(options);
@@ -319,6 +319,7 @@ class DescriptionParser {
             }
 
             count = Integer.parseInt(text.substring(0, end).trim());
+            enabled = true;
          }
 
          ContinuationSpec spec = new ContinuationSpec(this);
@@ -376,7 +377,7 @@ class DescriptionParser {
             if (OrderEntryUtilities.isQuoteEmpty(server.getQuoteHandler().findQuote(derived, BidAskMode.NO_BID_ASK))) {
                String nextYearText = String.valueOf(++year);
                String nextYearSuffix = nextYearText.substring(nextYearText.length() - 2);
-               int suffixIndex = builder.indexOf(yearSuffix);
+               int suffixIndex = builder.lastIndexOf(yearSuffix);
                if (suffixIndex > -1) {
                   builder.replace(suffixIndex, suffixIndex + yearSuffix.length(), nextYearSuffix);
                }

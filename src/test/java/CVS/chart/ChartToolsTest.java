@@ -200,6 +200,31 @@ class ChartToolsTest {
         assertEquals(price, Double.parseDouble(text), 0.005, text);
     }
 
+    /** Of two lines drawn at one price, a drag there moves the one drawn last (on top) alone. */
+    @Test
+    void aDragWhereTwoLinesMeetMovesTheTopOneAlone() throws Exception {
+        CVS.charts.primitives.ChartRefresher drawn = area.primitives.findPrimitive("chart_area").getPrimitive();
+        for (int i = 0; i < 100 && Double.isNaN(area.chartPanel.getLeftRange().max); i++) {
+            Thread.sleep(100);  // the price range the chart shows, once laid out
+        }
+        for (int i = 0; i < 2; i++) {
+            SwingUtilities.invokeAndWait(() -> frame.onSelectionChanged("Support/Resistance Line", true));
+            mouse(MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON1, 800, 350);
+            mouse(MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON1, 800, 350);
+        }
+        CVS.chart.gann.AbstractPrimitive under = drawn.getPrimitive(0), top = drawn.getPrimitive(1);
+        double price = (Double) top.getProperties().getProperty("Price").getValue();
+        SwingUtilities.invokeAndWait(() -> drawn.selectPrimitive(null));
+        mouse(MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON1, 800, 350);
+        mouse(MouseEvent.MOUSE_DRAGGED, MouseEvent.BUTTON1, 800, 250);
+        mouse(MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON1, 800, 250);
+        double underPrice = (Double) under.getProperties().getProperty("Price").getValue();
+        double topPrice = (Double) top.getProperties().getProperty("Price").getValue();
+        SwingUtilities.invokeAndWait(area.primitives::eraseAll);
+        assertEquals(price, underPrice, 0.0);
+        assertTrue(topPrice > price, price + " -> " + topPrice);
+    }
+
     /** A Fibonacci fan's lines end at its levels between the two points it is drawn with. */
     @Test
     void aFibonacciFansLinesEndBetweenItsTwoPoints() throws Exception {

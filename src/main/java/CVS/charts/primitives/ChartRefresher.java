@@ -415,7 +415,7 @@ public class ChartRefresher extends LifecycleObject implements Refreshable, Char
                 completeBuilding(key, currentPrimitiveId, drawingName);
                 drawingName = null;
                 currentPrimitiveId = null;
-                deletePrimitive(primitive);
+                primitive.release();
                 MessageWindow mw = new MessageWindow(Messages.getMessage("Charts", "primitive_unavailable"));
                 mw.show(component, "Info", true);
                 return false;
@@ -479,6 +479,7 @@ public class ChartRefresher extends LifecycleObject implements Refreshable, Char
                                 SelectPrimitiveUndo undoSelectSuccsess = new SelectPrimitiveUndo(getChartName(), key, primitive.getName());
                                 UndoManager.getInstance().addUndoable(undoSelect, undoSelectSuccsess);
                             }
+                            break;
                         }
                     }
                 }
@@ -859,16 +860,18 @@ public class ChartRefresher extends LifecycleObject implements Refreshable, Char
             }
         }
         PriceConstraints priceAttributes;
-        for (Iterator iterator = primitives.iterator(); iterator.hasNext();) {
-            AbstractPrimitive item = (AbstractPrimitive) iterator.next();
-            PropertyContainer container = item.getProperties();
-            for (Property property : (Iterable<Property>) container.getModel()) {
-                if (property instanceof DoubleSpinnerProperty) {
-                    // Each DoubleSpinnerProperty gets its own PriceConstraints instance.
-                    priceAttributes = new PriceConstraints();
-                    priceAttributes.fractionChar = pfi;
-                    priceAttributes.minPriceVariation = unit;
-                    property.setAttributes(priceAttributes);
+        synchronized (primitives) {
+            for (Iterator iterator = primitives.iterator(); iterator.hasNext();) {
+                AbstractPrimitive item = (AbstractPrimitive) iterator.next();
+                PropertyContainer container = item.getProperties();
+                for (Property property : (Iterable<Property>) container.getModel()) {
+                    if (property instanceof DoubleSpinnerProperty) {
+                        // Each DoubleSpinnerProperty gets its own PriceConstraints instance.
+                        priceAttributes = new PriceConstraints();
+                        priceAttributes.fractionChar = pfi;
+                        priceAttributes.minPriceVariation = unit;
+                        property.setAttributes(priceAttributes);
+                    }
                 }
             }
         }
@@ -990,6 +993,7 @@ public class ChartRefresher extends LifecycleObject implements Refreshable, Char
                 if (editingPrimitive instanceof PenTool) {
                     PenTool pentool = (PenTool) editingPrimitive;
                     pentool.resetHover();
+                    completeBuilding(key, pentool.getName(), this.drawingName);
                 } else {
                     primitives.remove(editingPrimitive);
                     editingPrimitive.release();
@@ -1267,7 +1271,7 @@ public class ChartRefresher extends LifecycleObject implements Refreshable, Char
             final AbstractPrimitive primitive = findPrimitive(primitiveId);
             if (primitive != null) {
                 RemovePrimitiveUndo undoRemovePrimitive = new RemovePrimitiveUndo(model.getName(), view, primitive.getName());
-                RestorePrimitiveUndo undoRestorePrimitive = new RestorePrimitiveUndo(model.getName(), view, this.drawingName, primitive);
+                RestorePrimitiveUndo undoRestorePrimitive = new RestorePrimitiveUndo(model.getName(), view, drawingName, primitive);
                 UndoManager.getInstance().addUndoable(undoRemovePrimitive, undoRestorePrimitive);
                 for (int i = 0; i < modules.size(); i++) {
                     MessageSink module = (MessageSink) modules.get(i);
@@ -1357,8 +1361,10 @@ public class ChartRefresher extends LifecycleObject implements Refreshable, Char
         if(draggingEnabled) {
             dragger.setConfig(chartSettings);
         }        
-        for(AbstractPrimitive primitive: (Vector<AbstractPrimitive>) this.primitives) {
-            primitive.loadGeneralSettings(chartSettings);
+        synchronized (primitives) {
+            for(AbstractPrimitive primitive: (Vector<AbstractPrimitive>) this.primitives) {
+                primitive.loadGeneralSettings(chartSettings);
+            }
         }
     }
 

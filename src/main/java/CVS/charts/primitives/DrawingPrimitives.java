@@ -84,7 +84,7 @@ class DrawingPrimitives {
         disposed = true;
         CVSApplication.getInstance().removeListener(resolutionListener);
         resolutionListener = null;
-        refreshTask.cancelSafely();
+        if (refreshTask != null) refreshTask.cancelSafely();
         refreshTask = null;
         changeListener = null;
 

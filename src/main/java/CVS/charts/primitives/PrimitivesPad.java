@@ -373,7 +373,7 @@ public class PrimitivesPad extends AbstractChartBox {
 
         while (iterator.hasNext()) {
             PrimitiveInfo primitive = (PrimitiveInfo) iterator.next();
-            createPrimitive(primitive.getGroupId(), primitive.getLabel(), primitive.getId());
+            createPrimitive(primitive.getId(), primitive.getLabel(), primitive.getGroupId());
         }
 
         resizePad();
@@ -767,6 +767,8 @@ public class PrimitivesPad extends AbstractChartBox {
                 this.dragHandle.setLocation(point);
             }
 
+            layoutPrimitives();
+
             this.positioned = false;
         }
 
@@ -881,6 +883,10 @@ public class PrimitivesPad extends AbstractChartBox {
                 this.primitives.removeIdentity(primitive);
             }
         }
+
+        resizePad();
+
+        layoutPrimitives();
     }
 
     @Override

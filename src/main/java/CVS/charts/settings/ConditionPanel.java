@@ -83,7 +83,7 @@ public class ConditionPanel extends DisposablePanel {
         // Reserves room for every entry even though non-indicator entries are skipped.
         indicators.ensureCapacity(list.size());
         for (int j = 0; j < list.size(); j++) {
-          AbstractIndicator indicator = (AbstractIndicator) list.get(j);
+          Object indicator = list.get(j);
           if (indicator instanceof AbstractIndicator) {
             indicators.add(indicator);
           }
@@ -256,9 +256,19 @@ public class ConditionPanel extends DisposablePanel {
     actionHandler = null;
 
     indicators.release();
+    releaseIndicators(classicIndicators);
+    releaseIndicators(customIndicators);
     operatorBox.reset();
 
     super.dispose();
+  }
+
+  private void releaseIndicators(ObjectList list) {
+    IndicatorRegistry registry = IndicatorRegistry.getInstance();
+    for (int i = 0; i < list.size(); i++) {
+      registry.releaseIndicator((AbstractIndicator) list.get(i));
+    }
+    list.release();
   }
 
   /**

@@ -142,9 +142,15 @@ public class EventDispatcher
     public void fireOrderEntryEventOccurred(final OrderEvent message)
     {
         // Listeners are called in list order; one that throws is reported and the rest still run.
-        for (int i = 0; i < listeners.size(); i++)
+        ObjectList copy;
+        synchronized (listeners)
         {
-            SessionEventListener listener = (SessionEventListener) listeners.get(i);
+            copy = new ObjectList(listeners.size());
+            copy.addAll(listeners.getView());
+        }
+        for (int i = 0; i < copy.size(); i++)
+        {
+            SessionEventListener listener = (SessionEventListener) copy.get(i);
             if (listener != null)
             {
                 try
@@ -163,6 +169,7 @@ public class EventDispatcher
                 }
             }
         }
+        copy.release();
     }
 
 
@@ -181,9 +188,15 @@ public class EventDispatcher
     {
         // Same delivery rules as fireOrderEntryEventOccurred, but a failure is reported without
         // the event text.
-        for (int i = 0; i < listeners.size(); i++)
+        ObjectList copy;
+        synchronized (listeners)
         {
-            SessionEventListener listener = (SessionEventListener) listeners.get(i);
+            copy = new ObjectList(listeners.size());
+            copy.addAll(listeners.getView());
+        }
+        for (int i = 0; i < copy.size(); i++)
+        {
+            SessionEventListener listener = (SessionEventListener) copy.get(i);
             if (listener != null)
             {
                 try
@@ -202,6 +215,7 @@ public class EventDispatcher
                 }
             }
         }
+        copy.release();
     }
 
 

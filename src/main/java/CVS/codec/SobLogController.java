@@ -25,7 +25,7 @@ public class SobLogController
 
 	private boolean loggingEnabled = true;
 
-	private static SobLogController instance = null;
+	private static volatile SobLogController instance = null;
 	private static Object lock = new Object();
 
 	private SobLogController()

@@ -49,6 +49,8 @@ public class LinkedDeque implements Iterable {
 	 @param deque the deque whose nodes are taken over
 	 */
 	public void prependAll(LinkedDeque deque ) {
+		if ( deque.size == 0 )
+			return;
 		this.size += deque.size;
 
 		// The order matters here: this.header.next must still be the old first node until both

@@ -1,6 +1,7 @@
 package CVS.timesales;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import CVS.IconLoader;
@@ -128,5 +129,20 @@ class LinkedTimeAndSalesTest {
             }
         });
         assertTrue(enabled[0], "the query button stays disabled");
+    }
+
+    @Test
+    void oldestFirstKeepsATradeThatArrivesBeforeAnyTradeIsLoaded() {
+        TradesPaneModel model = new TradesPaneModel();
+        model.setOrder(TradeSortOrder.OldestTradesFirst);
+        Trade trade = new Trade();
+        model.pendingTrades.add(trade);
+        model.applyPending();
+        int shown = 0;
+        for (Object each : model.trades) {
+            assertSame(trade, each);
+            shown++;
+        }
+        assertEquals(1, shown);
     }
 }

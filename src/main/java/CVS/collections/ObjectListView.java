@@ -79,7 +79,7 @@ public class ObjectListView<T> extends LifecycleObject implements Serializable, 
             return null;
         }
 
-        for (int i=end - 1; i >= 0; i--) {
+        for (int i=end - 1; i >= start; i--) {
             T element = list.get(i);
             if (element != null) {
                 return element;

@@ -138,7 +138,7 @@ public class OpmPropertiesPanel extends PopupContent {
 		int width1 = fontMetrics.stringWidth(Messages.getMessage("Properties", "Apply"));
 		int width2 = fontMetrics.stringWidth(Messages.getMessage("Properties", "Apply to All"));
 		int width3 = fontMetrics.stringWidth(Messages.getMessage("Properties", "Default for New"));
-		int width4 = fontMetrics.stringWidth(Messages.getMessage("Properties", "Default for New"));
+		int width4 = fontMetrics.stringWidth(Messages.getMessage("Properties", "Cancel"));
 		int w = 25;
 		// All buttons share one width: 25 plus the widest measured label. Apply to All is measured
 		// only when it is shown. For labels measuring 40, 70 and 95 pixels, w is 120.

@@ -85,7 +85,7 @@ extends NullOrderItem
         setText( OrderColumn.ORDER_NR, orderNr );
         setText( OrderColumn.PRICE, "988.3" );
         Color g2BgColor2 = editor.getColorSetting( "P2B" );
-        Color g2FgColor = editor.getColorSetting( "P3F" );
+        Color g2FgColor = editor.getColorSetting( "P2F" );
         metrics.setBackground( g2BgColor2 );
         metrics.setForeground( g2FgColor );
       } break;

@@ -362,8 +362,8 @@ extends LifecycleObject
 
 		HighlightColors neutral = ThemeRules.neutralColors();
 		propertyAdder.visit(factory.boolProperty("BOO", neutral.isHighlighted() ));
-		propertyAdder.visit(factory.colorProperty("BOF", neutral.background() ));
-		propertyAdder.visit(factory.colorProperty("BOB", neutral.foreground() ));
+		propertyAdder.visit(factory.colorProperty("BOF", neutral.foreground() ));
+		propertyAdder.visit(factory.colorProperty("BOB", neutral.background() ));
 
 		HighlightColors warning = ThemeRules.warningColors();
 		propertyAdder.visit(factory.boolProperty("SOO", warning.isHighlighted()));
@@ -1031,6 +1031,7 @@ extends LifecycleObject
 				settings.getProperty("Show Cancel/Replaced Orders").setValue(Boolean.valueOf(false));
 				settings.getProperty("Show Rejected Orders").setValue(Boolean.valueOf(false));
 				settings.getProperty("Show Suspended Orders").setValue(Boolean.valueOf(false));				
+				settings.getProperty("Show Expired Orders").setValue(Boolean.valueOf(false));
 			}
 
 			XmlNode node = ServiceLocator.getInstance().getCachedResponse(startupWS);
@@ -2112,7 +2113,7 @@ extends LifecycleObject
 		else
 		if("Ord Type".equals(name))
 		{
-			return orderDateColumn;
+			return orderTypeColumn;
 		}
 		else
 		if("Futures P/L".equals(name))

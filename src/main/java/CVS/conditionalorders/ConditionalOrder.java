@@ -584,7 +584,7 @@ public class ConditionalOrder implements ConditionalOrderEvent {
                 return false;
             }
             // Check if a valid trigger is allowed
-            if(getLastTriggerTime()!=0 && getLastTriggerTime()<=0)
+            if(getLastTriggerTime()!=0 && ts<=getLastTriggerTime())
                 return false;
             // Mark this order as triggered
             setTriggerState(TriggerState.TRIGGERED);

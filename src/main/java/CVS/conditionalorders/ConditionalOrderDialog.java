@@ -568,9 +568,11 @@ public class ConditionalOrderDialog extends PopupContent implements CVS.Componen
 					msg = CVS.i18n.Messages.getMessage("OrderEntry", "id_cond_order_connection_lost_account", arguments);
         		}
                 
-        		new MessageWindow(msg, MessageWindow.errorLevel).show(this, CVS.i18n.Messages.getMessage("General", "Error"), true);
+        		MessageWindow mWindow = new MessageWindow(msg, MessageWindow.errorLevel);
+        		mWindow.show(this, CVS.i18n.Messages.getMessage("General", "Error"), true);
                 ConditionalOrdersLog.writeLine("CVSNewConditionalOrderDialog -> actionPerformed(OK button) ->  Connection has been lost for account: "
                 		                       + forRef.toString() + ". \n Conditional order was not createad/edited. \n" );
+                mWindow.destroy();
                 return;
         	}
         	
@@ -585,16 +587,17 @@ public class ConditionalOrderDialog extends PopupContent implements CVS.Componen
         	boolean isSame = (oldLabel == null)? false : oldLabel.equals(label);
         	
         	if(isContained && !isSame){
-        		new MessageWindow(
+        		MessageWindow mWindow = new MessageWindow(
         				CVS.i18n.Messages.getMessage("OrderEntry", "id_cond_order_identical_setup"), 
-        				                    MessageWindow.errorLevel)
-        		                   .show(this, CVS.i18n.Messages.getMessage("General", "Error"), true);
+        				                    MessageWindow.errorLevel);
+        		mWindow.show(this, CVS.i18n.Messages.getMessage("General", "Error"), true);
         		
         		ConditionalOrdersLog.writeLine("CVSNewConditionalOrderDialog -> actionPerformed(OK button) -> There is defined an conditional order with the same setup(trigger descriptor, account): \n"
         				                       + " Account: " + forRef.toString() + " \n"
         				                       + " Condition: " + label.toString() + " \n"
         				                       + " Conditional order was not created/edited. \n");
         		
+        		mWindow.destroy();
         		return;
         	}
         	
@@ -706,6 +709,7 @@ public class ConditionalOrderDialog extends PopupContent implements CVS.Componen
     	}
     	addButton.setEnabled(true);
     	conditionPanel.populate(conditionList.getView());
+    	panel.destroy();
     	refreshLayout();
     }
 

@@ -171,13 +171,14 @@ public class ConditionalOrdersManager implements ConditionalOrderListener {
         .attachRepeating(oeAvailabilityTask, 100L, 100L);
 
     this.sessionStatusTask = new RestartAction(this);
-    // Session status, order saving and hit saving each fire immediately and then every 60 s.
+    // Session status and hit saving each fire immediately and then every 60 s. Order saving first
+    // fires after 60 s and then every 60 s.
     TimerRegistry.getInstance().getGroup("Session Status")
         .attachRepeating(sessionStatusTask, 0L, 60000L);
 
     this.saveOrdersTask = new StopAction(this);
     TimerRegistry.getInstance().getGroup("Save conditional orders")
-        .attachRepeating(saveOrdersTask, 0L, 60000L);
+        .attachRepeating(saveOrdersTask, 60000L, 60000L);
 
     this.saveHitsTask = new PauseAction(this);
     TimerRegistry.getInstance().getGroup("Save hit descriptor")
@@ -212,6 +213,10 @@ public class ConditionalOrdersManager implements ConditionalOrderListener {
     sessionStatusTask.cancelSafely();
     saveOrdersTask.cancelSafely();
     saveHitsTask.cancelSafely();
+    if (oeAvailabilityTask != null) {
+      oeAvailabilityTask.cancelSafely();
+      oeAvailabilityTask = null;
+    }
     removeListener(sessionListener);
 
     expiryMessage = null;
@@ -284,9 +289,9 @@ public class ConditionalOrdersManager implements ConditionalOrderListener {
             expiryMessage.append("\n");
             expiryMessage.append(Messages.getMessage("OrderEntry",
                 "id_cond_order"));
-            expiryMessage.append(" (" + id + ") ");
+            expiryMessage.append(" (" + conditionalOrder.getConditionalOrderId() + ") ");
             expiryMessage.append("[");
-            expiryMessage.append(conditionalOrder.getAccount().toString()
+            expiryMessage.append(String.valueOf(conditionalOrder.getAccount())
                 + " , "
                 + conditionalOrder.getOrderDefinition()
                 + " , " + conditionalOrder.getDescription() + " , "
@@ -458,11 +463,11 @@ public class ConditionalOrdersManager implements ConditionalOrderListener {
             }
           }
         }
-        // Both updates happen only when a file was read. Without one, loaded stays false and later
-        // expiry messages keep collecting.
-        expiryMessage = null;
-        loaded = true;
       }
+      // Both updates happen whether or not a file was read, so later expiry messages are shown
+      // directly.
+      expiryMessage = null;
+      loaded = true;
     } catch (Throwable ex) {
       ErrorReporter
           .report(ex, getClass(), "load conditional orders from XML");
@@ -496,6 +501,7 @@ public class ConditionalOrdersManager implements ConditionalOrderListener {
             recentHits.addAll(hitDescriptors.slice(0, hitCount - 50));
             hitDescriptors.removeRange(0, hitCount - 50);
             hitCount = hitDescriptors.size();
+            hitsDirty = true;
           }
         }
       }

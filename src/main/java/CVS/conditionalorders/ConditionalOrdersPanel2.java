@@ -186,10 +186,10 @@ public class ConditionalOrdersPanel2 extends ComponentPanel
         FontMetrics metrics = FallbackFont.getMetrics(addButton.getFont());
         int xPadding = 20;
         int[] widths = new int[4];
-        widths[0] = metrics.stringWidth("id_add_conditional_order") + xPadding;
-        widths[1] = metrics.stringWidth("id_remove_conditional_order") + xPadding;
-        widths[2] = metrics.stringWidth("id_edit_conditional_order") + xPadding;
-        widths[3] = metrics.stringWidth("Hits Log") + xPadding;
+        widths[0] = metrics.stringWidth(addButton.getText()) + xPadding;
+        widths[1] = metrics.stringWidth(removeButton.getText()) + xPadding;
+        widths[2] = metrics.stringWidth(editButton.getText()) + xPadding;
+        widths[3] = metrics.stringWidth(hitsLogButton.getText()) + xPadding;
         // The width is the widest label plus 20 pixels. The height is the font height plus 12, but
         // at least 28; for example, height 14 gives 28 and height 20 gives 32.
         int width = MathUtil.maxOf(widths);

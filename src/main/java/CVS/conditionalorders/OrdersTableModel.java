@@ -79,6 +79,10 @@ class OrdersTableModel extends TableModelBase  {
 		headers.removeAllElements();
 		headers = null;
 
+		for (int ii = 0; ii < allOrders.size(); ii++) {
+			((ConditionalOrder)allOrders.elementAt(ii)).removeListener(orderListener);
+		}
+
 		filteredOrders.removeAllElements();
 		allOrders.removeAllElements();
 		visibleOrders.removeAllElements();
@@ -482,7 +486,8 @@ class OrdersTableModel extends TableModelBase  {
 	public void refreshFilter() {
 		this.visibleOrders = manager.filterVector(filteredOrders);
 		
-		this.fireTableRowsDeleted(visibleOrders.size()-1, filteredOrders.size()-1);
+		if (filteredOrders.size() > visibleOrders.size())
+			this.fireTableRowsDeleted(visibleOrders.size(), filteredOrders.size()-1);
 		this.fireTableDataChanged();
 	}
 

@@ -229,12 +229,12 @@ class OnlineNodesDispatcher extends SafeTask {
         String fileName = PathEscaper.escapeFileName(socket.getRemoteSocketAddress().toString() + ".que");
         String path = log.getLogDirectory() + FileUtils.SEPARATOR + fileName;
         try {
-            FileOutputStream stream = new FileOutputStream(path);
-            for (int i = 0; i < nodes.size(); i++) {
-                stream.write(( (XmlNode) nodes.get(i)).toString().getBytes());
+            try (FileOutputStream stream = new FileOutputStream(path)) {
+                for (int i = 0; i < nodes.size(); i++) {
+                    stream.write(( (XmlNode) nodes.get(i)).toString().getBytes());
+                }
+                stream.flush();
             }
-            stream.flush();
-            stream.close();
         } catch (Throwable ignore) {
             log.log("errors", "CVSXMLConnection (" + owner.getAddress() + ") - dumpQueueToFile");
         }

@@ -33,8 +33,8 @@ public class ProxySettings {
 
     /**
      * Any exception is reported and yields false, such as a ClassCastException for another type or
-     * a NullPointerException for a null argument, host or user name. Passwords match when both are
-     * null or equal.
+     * a NullPointerException for a null argument or user name. Hosts and passwords match when both
+     * are null or equal.
      */
     @Override
     public boolean equals(Object obj) {
@@ -43,7 +43,7 @@ public class ProxySettings {
             if (ps_.isEnabled() != isEnabled()) {
                 return false;
             }
-            if (!ps_.getHost().equals(getHost())) {
+            if (!Objects.equals(ps_.getHost(), getHost())) {
                 return false;
             }
             if (ps_.getPort() != getPort()) {

@@ -30,8 +30,8 @@ public class ServerConnection extends LifecycleObject {
     private StateMachine statusController;
     private InvalidCertificateController sessionState;
     private boolean opened;
-    private boolean reconnectAllowed;
-    private boolean reconnecting;
+    private volatile boolean reconnectAllowed;
+    private volatile boolean reconnecting;
     private LogManager log;
     private Object stateLock;
     private Object syncLock;
@@ -75,6 +75,7 @@ public class ServerConnection extends LifecycleObject {
         primaryChannel.removeDisconnectListener(primaryListener);
         secondaryChannel.removeDisconnectListener(secondaryListener);
         sessionState.reset();
+        reconnectAllowed = false;
         // Channels are released under syncLock so no request can pick up a channel while it goes
         // away.
         synchronized (syncLock) {
@@ -293,9 +294,10 @@ public class ServerConnection extends LifecycleObject {
                 updateActiveChannel();
             } catch (Throwable ex) {
                 this.log.log("errors", "CVSServerConnection[" + connectionId + "] - performe reconnection exception - " + ex.getMessage());
+                reconnecting = false;
+                return;
             }
-            // Cleared even after an exception, so a later disconnect does not wait on a stale
-            // flag.
+            // Cleared here and in the catch, so a later disconnect does not wait on a stale flag.
             reconnecting = false;
         }
         // Counting and notifying happen outside syncLock, so threads waiting on it can proceed
@@ -648,7 +650,7 @@ public class ServerConnection extends LifecycleObject {
                 }
                 updateActiveChannel();
                 log.log("events", "CVSServerConnection[" + connectionId + "] - closed: " + sa);
-                StatusInfo info = new StatusInfo(sa.getHost(), sa.getPort());
+                StatusInfo info = (sa != null) ? new StatusInfo(sa.getHost(), sa.getPort()) : new StatusInfo("N/A", -1);
                 var cEvent = new ConnectionEvent(String.valueOf(connectionId), ConnectionState.CLOSED, info);
                 ConnectionEventHub.getInstance().postEvent(cEvent);
             } catch (Throwable th) {

@@ -261,6 +261,7 @@ public class XmlConnection extends LifecycleObject implements ResultSink {
         } catch (Throwable ex) {
             context.log("events", "CVSXMLConnection[" + id + "] - cannot create stream reader / writer: " + address);
             ErrorReporter.report(ex, getClass(), "CVSXMLConnection[" + id + "] - create stream reader / writer: " + address);
+            connected = true;
             closeStreams();
             return new ValidationOutcome(null, false, false);
         }
@@ -499,8 +500,10 @@ public class XmlConnection extends LifecycleObject implements ResultSink {
                 node = encryptor.encryptNode(node);
             }
 
-            if (outputWriter == null)
+            if (outputWriter == null) {
+                removePendingRequest(holder);
                 return null;
+            }
 
             try {
                 // The writer's lock keeps whole nodes from interleaving with writeNode() on other
@@ -512,6 +515,7 @@ public class XmlConnection extends LifecycleObject implements ResultSink {
                 String description = describeNode(node);
                 ErrorReporter.report(ex, getClass(),
                                      "CVSXMLConnection[" + id + "] - write node to stream: " + description);
+                removePendingRequest(holder);
                 return null;
             }
             notifyNodeWritten(node);

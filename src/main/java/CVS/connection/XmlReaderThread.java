@@ -59,10 +59,12 @@ class XmlReaderThread extends WorkerThread {
 		started = true;
 		
 		for(;;) {
-			if( finished2 ) break;
+			XmlStreamReader r = reader;
+			ResultSink l = listener;
+			if( finished2 || r == null ) break;
 			
-			XmlNode message = reader.getRoot();			
-			if( listener != null ) listener.consume( message );
+			XmlNode message = r.getRoot();			
+			if( l != null ) l.consume( message );
 			
 			if( message == null ) break;
 						

@@ -153,7 +153,11 @@ public class Connection
     requestMessage.addChild(request);
     // The id is the counter value before the increment, so the first request gets "0" and the next
     // "1".
-    String id = String.valueOf(requestCounter++);
+    String id;
+    synchronized(this)
+    {
+      id = String.valueOf(requestCounter++);
+    }
     requestMessage.setAttribute("id", id);
 
     // create and add waiter to listeners

@@ -23,14 +23,14 @@ class MessageWriter extends XmlStreamWriter
       OutputStream output = getStream();
       if (output != null)
       {
-        // Uses the platform default charset, and write errors are dropped without reaching the
-        // caller.
+        // Uses the platform default charset, and write errors are passed to the caller as an
+        // unchecked exception.
         output.write(s.getBytes());
       }
     }
     catch (IOException ioe)
     {
-      // ignore
+      throw new RuntimeException(ioe);
     }
   }
   

@@ -125,7 +125,10 @@ class ContentPane extends ComponentPanel {
     // Grouping runs on the common fork-join pool off the event thread. If it throws, buildFromMap
     // is skipped and the loading card stays up.
     CompletableFuture.completedFuture(title).thenApplyAsync(InstrumentUtils::groupByCategory)
-        .thenAccept(this::buildFromMap);
+        .thenAccept(map -> SwingUtils.invokeLater(() -> {
+          if (TextUtils.isEqual(title, currentTitle))
+            buildFromMap(map);
+        }));
   }
 
   /**

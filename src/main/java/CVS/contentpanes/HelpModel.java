@@ -36,7 +36,7 @@ public class HelpModel implements ImageCatalog
     private String parentPath;
     private int port;
 
-    private boolean loaded = false;
+    private volatile boolean loaded = false;
 
 	public HelpModel (String appName)
 	{

@@ -138,6 +138,7 @@ public class ContractContextMenu extends LifecycleObject {
 		}
 
 		// Items that were never created are null and are skipped by detachListener.
+		detachListener(equityDerivativesItem);
 		detachListener(allContractsItem);
 		detachListener(monetaryValueItem);
 		detachListener(contractDetailsItem);
@@ -270,10 +271,13 @@ public class ContractContextMenu extends LifecycleObject {
 			placeOrderItem(contract);
 		}
 
-		// Nothing re-inserts these items on later opens, so after one Instrument2 contract they
-		// stay removed.
+		// These items are removed for Instrument2 contracts and re-inserted for any other
+		// contract.
 		if (isDerivative(contract)) {
 			showBasicItems();
+
+		} else {
+			restoreBasicItems();
 		}
 
 		// Calculator and what-if are shown only for ContractDetails, and are re-inserted if an
@@ -651,6 +655,43 @@ public class ContractContextMenu extends LifecycleObject {
 		items.removeIdentity(allContractsItem);
 		items.removeIdentity(monetaryValueItem);
 		items.removeIdentity(optionsItem);
+
+		return;
+	}
+
+	/**
+	 * Puts back the items removed by showBasicItems at their built positions.
+	 */
+	private void restoreBasicItems() {
+		int index;
+
+		// all contracts and monetary value follow the separator that ends the contract group
+		index = items.indexOf(contractDetailsItem) + 1;
+
+		while (index < items.size() && (items.get(index) instanceof JPopupMenu.Separator) == false) {
+			index++;
+		}
+
+		if (items.indexOf(monetaryValueItem) < 0) {
+			items.insert(monetaryValueItem, index + 1);
+		}
+
+		if (items.indexOf(allContractsItem) < 0) {
+			items.insert(allContractsItem, index + 1);
+		}
+
+		// options go before the first of price ladder, ticket, time & sales and depth of market
+		if (items.indexOf(optionsItem) < 0) {
+			index = items.size();
+
+			for (JMenuItem entry : new JMenuItem[] { depthOfMarketItem, timeSalesItem, tradeTicketItem, priceLadderItem }) {
+				if (items.indexOf(entry) >= 0) {
+					index = items.indexOf(entry);
+				}
+			}
+
+			items.insert(optionsItem, index);
+		}
 
 		return;
 	}

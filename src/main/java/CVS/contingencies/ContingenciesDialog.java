@@ -1069,7 +1069,7 @@ public void valueChanged(ListSelectionEvent selectingEvent)
 	if (this.contingenciesList.getSelectedIndex() == -1)
 		return;
 	//
-	if (this.scenariosList.getSelectedIndex() == -1)
+	if (this.scenariosList.getSelectedIndex() == -1 && selectingEvent.getSource() == this.scenariosList)
 		return;
 	//
 	try {

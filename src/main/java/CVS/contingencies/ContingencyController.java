@@ -433,7 +433,10 @@ public class ContingencyController extends LifecycleObject {
                     // last order read.
                     Thread.sleep(1);
 
-                    result = getOrder(order.getThisOrderId());
+                    CVSOrder current = getOrder(order.getThisOrderId());
+                    if (current != null) {
+                        result = current;
+                    }
 
                     if (result.getFilledQty() != initialFill) {
                         break;

@@ -175,8 +175,13 @@ public class TestTask extends LifecycleObject {
 		logger.indentIn();
 		// execute is meant to call fail or succeed. Indenting around it makes its log lines appear
 		// one level in.
-		execute(session, logger);
-		logger.indentOut();
+		try {
+			execute(session, logger);
+		} catch (RuntimeException e) {
+			fail(String.valueOf(e));
+		} finally {
+			logger.indentOut();
+		}
 
 		String resultDesc = resultMessage;
 

@@ -519,7 +519,7 @@ public class ContingencyController {
                         Object item = list.get(i);
                         if(canCreateContingency(type, item)) {
                             if(item instanceof OrderEntry)
-                                return false;
+                                return isPartOfPosition;
                             else
                                 return true;
                         }

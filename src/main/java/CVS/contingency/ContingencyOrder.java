@@ -673,7 +673,7 @@ abstract class ContingencyOrder extends OrderContingency {
         }
 
         // This only applies to a working entry order. With no entry ID the comparison is false.
-        if (order.getTag(OrderLinkType.THIS_ORDER).equals(id) &&
+        if (id != null && id.equals(order.getTag(OrderLinkType.THIS_ORDER)) &&
                 !OrderStatusHelper.isFinished(order)) {
             boolean adjustEntry = false;
             for (int i = 0; i < getExitCount(); i ++) {

@@ -584,14 +584,14 @@ public class ContingencyXmlInterpretor {
                     if(root.getAttribute("chaseActivated") != null) {
                         order.setChaseTriggered(Boolean.parseBoolean(root.getAttribute("chaseActivated")));
                     }
-                    if(root.getAttribute("stopActivationTrigger") != null) {
-                        final int stopActivationTrigger = Integer.parseInt(root.getAttribute("stopActivationTrigger"));
-                        order.setAttribute(OrderParameter.CHASE_ACTIVATION_TRIGGER, Integer.valueOf(stopActivationTrigger));
-                    }
-                    if(root.getAttribute("stopTrailingTrigger") != null) {
-                        final int stopTrailingTrigger = Integer.parseInt(root.getAttribute("stopTrailingTrigger"));
-                        order.setAttribute(OrderParameter.TRAILING_TRIGGER, Integer.valueOf(stopTrailingTrigger));
-                    }
+                }
+                if(root.getAttribute("stopActivationTrigger") != null) {
+                    final int stopActivationTrigger = Integer.parseInt(root.getAttribute("stopActivationTrigger"));
+                    order.setAttribute(OrderParameter.CHASE_ACTIVATION_TRIGGER, Integer.valueOf(stopActivationTrigger));
+                }
+                if(root.getAttribute("stopTrailingTrigger") != null) {
+                    final int stopTrailingTrigger = Integer.parseInt(root.getAttribute("stopTrailingTrigger"));
+                    order.setAttribute(OrderParameter.TRAILING_TRIGGER, Integer.valueOf(stopTrailingTrigger));
                 }
             }
 
@@ -788,7 +788,8 @@ public class ContingencyXmlInterpretor {
                     }
                 }
 
-                // the remaining attributes are read from the "levels" node
+                // the level attributes are read from the "levels" node
+                final XmlNode element = root;
                 root = root.getChild("levels");
                 int index = 0;
                 // The levels child is required. Levels are numbered from 1 in document order,
@@ -811,20 +812,20 @@ public class ContingencyXmlInterpretor {
                     final int total_q = Integer.parseInt(root.getAttribute("totalQuantity"));
                     ins.setAttribute(OrderParameter.TOTAL_QUANTITY, Integer.valueOf(total_q));
                 }
-                if(root.getAttribute("gapIncrement") != null) {
-                    final int gap_increment = Integer.parseInt(root.getAttribute("gapIncrement"));
+                if(element.getAttribute("gapIncrement") != null) {
+                    final int gap_increment = Integer.parseInt(element.getAttribute("gapIncrement"));
                     ins.setAttribute(OrderParameter.OFFSET_INCREMENT, Integer.valueOf(gap_increment));
                 }
-                if(root.getAttribute("initialQuantity") != null) {
-                    final int gap_increment = Integer.parseInt(root.getAttribute("initialQuantity"));
+                if(element.getAttribute("initialQuantity") != null) {
+                    final int gap_increment = Integer.parseInt(element.getAttribute("initialQuantity"));
                     ins.setAttribute(OrderParameter.INITIAL_QUANTITY, Integer.valueOf(gap_increment));
                 }
-                if(root.getAttribute("startingPrice") != null) {
-                    final int gap_increment = Integer.parseInt(root.getAttribute("startingPrice"));
-                    ins.setAttribute(OrderParameter.PRICE, Integer.valueOf(gap_increment));
+                if(element.getAttribute("startingPrice") != null) {
+                    final double gap_increment = Double.parseDouble(element.getAttribute("startingPrice"));
+                    ins.setAttribute(OrderParameter.PRICE, Double.valueOf(gap_increment));
                 }
-                if(root.getAttribute("startingOffset") != null) {
-                    final int gap_increment = Integer.parseInt(root.getAttribute("startingOffset"));
+                if(element.getAttribute("startingOffset") != null) {
+                    final int gap_increment = Integer.parseInt(element.getAttribute("startingOffset"));
                     ins.setAttribute(OrderParameter.OFFSET, Integer.valueOf(gap_increment));
                 }
             }
@@ -833,7 +834,8 @@ public class ContingencyXmlInterpretor {
             // levels node here, so getChild("levels") looks for a levels node nested inside it.
             if(contingency instanceof ScaleOutStrategy) {
                 final ScaleOutStrategy scale = (ScaleOutStrategy)contingency;
-                // the remaining attributes are read from the "levels" node
+                // the level attributes are read from the "levels" node
+                final XmlNode element = root;
                 root = root.getChild("levels");
                 int index = 0;
                 for(XmlNode level : (Vector<XmlNode>)root.getChildren()) {
@@ -848,16 +850,16 @@ public class ContingencyXmlInterpretor {
                     final int total_q = Integer.parseInt(root.getAttribute("totalQuantity"));
                     scale.setAttribute(OrderParameter.TOTAL_QUANTITY, Integer.valueOf(total_q));
                 }
-                if(root.getAttribute("gapIncrement") != null) {
-                    final int gap_increment = Integer.parseInt(root.getAttribute("gapIncrement"));
+                if(element.getAttribute("gapIncrement") != null) {
+                    final int gap_increment = Integer.parseInt(element.getAttribute("gapIncrement"));
                     scale.setAttribute(OrderParameter.OFFSET_INCREMENT, Integer.valueOf(gap_increment));
                 }
-                if(root.getAttribute("initialQuantity") != null) {
-                    final int gap_increment = Integer.parseInt(root.getAttribute("initialQuantity"));
+                if(element.getAttribute("initialQuantity") != null) {
+                    final int gap_increment = Integer.parseInt(element.getAttribute("initialQuantity"));
                     scale.setAttribute(OrderParameter.INITIAL_QUANTITY, Integer.valueOf(gap_increment));
                 }
-                if(root.getAttribute("startingOffset") != null) {
-                    final int gap_increment = Integer.parseInt(root.getAttribute("startingOffset"));
+                if(element.getAttribute("startingOffset") != null) {
+                    final int gap_increment = Integer.parseInt(element.getAttribute("startingOffset"));
                     scale.setAttribute(OrderParameter.OFFSET, Integer.valueOf(gap_increment));
                 }
             }

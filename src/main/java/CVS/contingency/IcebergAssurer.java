@@ -72,8 +72,6 @@ class IcebergAssurer {
             }
 
             if (assureQuantity && !overlay) {
-                this.assuring = false;
-
                 final var orderType = (OrderType) this.owner.getAttribute(OrderParameter.ORDER_TYPE);
                 final var instructions = (String) this.owner.getAttribute(OrderParameter.SPECIAL_INSTRUCTIONS);
                 final var entry = OrderEntryFactory.buildDayOrder(null, this.owner.getOrderType(),
@@ -81,8 +79,13 @@ class IcebergAssurer {
                         orderType, Double.NaN);
 
                 if (entry == null) {
+                    if (force2) {
+                        this.owner.createSlices();
+                        this.owner.notifyOrderChange();
+                    }
                     return;
                 }
+                this.assuring = false;
                 if (instructions != null) {
                     entry.setSpecialInstructions(instructions);
                 }

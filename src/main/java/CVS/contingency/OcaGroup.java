@@ -334,7 +334,6 @@ class OcaGroup extends OrderContingency {
       }
       if (o.getDuration() == TimeInForce.DAY) {
         type = o.getDuration();
-        break;
       }
     }
 

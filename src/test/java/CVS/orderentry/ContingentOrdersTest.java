@@ -1,6 +1,7 @@
 package CVS.orderentry;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,6 +14,8 @@ import CVS.ProgramOnStandIn;
 import CVS.Provisioning;
 import CVS.VersionType;
 import CVS.accounts.combo.EnumKey;
+import CVS.collections.ObjectList;
+import CVS.collections.ObjectListView;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState;
 import CVS.contingency.OrderType;
@@ -32,10 +35,13 @@ import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry2.Account;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry3.SequenceField;
+import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.r.order.MultiLegOrder;
+import CVS.r.order.Security;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -116,6 +122,35 @@ class ContingentOrdersTest {
         assertEquals(2, slice.getQuantity());
         assertEquals(70.00, slice.getPrice());
         assertTrue(item.isEnabled());
+    }
+
+    /** An OCA group of two working DAY orders is not taken for expired. */
+    @Test
+    void anOcaGroupOfWorkingDayOrdersStays() throws Exception {
+        ObjectList members = new ObjectList();
+        for (double price : new double[] {6001.00, 6002.00}) {
+            MultiLegOrder ticket = new MultiLegOrder(1);
+            ticket.setCurrentLegSecurity(ContractFactory.getInstance().findContract("ESH27"));
+            ticket.setCurrentLegInstrument(Side.BUY);
+            ticket.setCurrentLegQuantity(1);
+            ticket.setOrderType(CVS.order.OrderType.LIMIT);
+            ticket.setPrice(price);
+            ticket.setTimeInForce(TimeInForce.DAY);
+            ticket.setPricing((Security) account.getDescriptor());
+            OrderPlacedInfo info = (OrderPlacedInfo) paper.getOrdersManager().placeOrder(account, ticket,
+                    new OrderEvent(account.getDescriptor(), "test", "user action", "OCA test"), null).get(0);
+            CVSOrder order = null;
+            for (int i = 0; i < 400 && (order == null || !app.order.text.OrderStatusHelper.isWorking(order)); i++) {
+                Thread.sleep(50);
+                order = paper.getOrdersManager().findOrder(account.getDescriptor(), info.getOrderIdStr());
+            }
+            members.add(order);
+        }
+        Constructor<?> oca = Class.forName("CVS.contingency.OcaGroup").getDeclaredConstructor(ObjectListView.class);
+        oca.setAccessible(true);  // as OrderFactory builds it from a list of orders
+        OrderContingency group = (OrderContingency) oca.newInstance(members.getView());
+        paper.getContingenciesManager().addContingency(group, "test");
+        assertFalse(group.checkExpired(null));
     }
 
     /** The first component of the type under c that passes the test, depth first. */

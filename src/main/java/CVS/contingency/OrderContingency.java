@@ -554,7 +554,7 @@ public abstract class OrderContingency extends LifecycleObject
 		if (info.isSuccessful()) {
 			// The book's copy is preferred. The order carried by the result is used only when the
 			// book has none yet.
-			CVSOrder entry = findOrder(account.getDescriptor(), info.getOrderIdStr());
+			CVSOrder entry = findOrder(descriptor, info.getOrderIdStr());
 			if (entry == null) {
                 entry = info.getOrder();
             }

@@ -71,6 +71,8 @@ public class PriceEvaluator extends LifecycleObject
             if (order instanceof FormulaInstrument) 
             {
                 final ObjectListView view = ((FormulaInstrument)order).loadPriceRecord();
+                try
+                {
                 for (int j = 0; j < view.size(); ++j) 
                 {
                     final LegSlot leg = (LegSlot)view.get(j);
@@ -108,7 +110,11 @@ public class PriceEvaluator extends LifecycleObject
                 }
                 
                 price = ((FormulaInstrument)order).evaluate(view);
-                ((FormulaInstrument)order).unlockLegs(view);
+                }
+                finally
+                {
+                    ((FormulaInstrument)order).unlockLegs(view);
+                }
                 
                 return price;
             }

@@ -137,7 +137,7 @@ public class RandomIcebergStrategy extends SimpleContingency {
          return ContingencyRole.ENTRY;
       }
 
-      if (filledByOrderId.get(au.getDescription()) != null) {
+      if (filledByOrderId.get(fqAccount) != null) {
          return ContingencyRole.ENTRY;
       }
 

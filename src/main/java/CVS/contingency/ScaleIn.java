@@ -537,8 +537,8 @@ class ScaleIn extends SimpleContingency{
 			// differs from the level settings. For example, a level of 5 at 99.50 with 3 unfilled
 			// is replaced by 5 at 99.50.
 			if( orderId != null ){
-				double curPrice = order.getPrice();
-				int unfilledQuantity = OrderStatusHelper.getUnfilledQuantity(order);
+				double curPrice = order == null ? Double.NaN : order.getPrice();
+				int unfilledQuantity = order == null ? 0 : OrderStatusHelper.getUnfilledQuantity(order);
 
 				boolean qtyCxlReq = order == null ? false : unfilledQuantity != quantity;
 				boolean priceCxlReq = !isEqualPrice(curPrice, price);

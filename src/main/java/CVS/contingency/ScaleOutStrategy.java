@@ -391,6 +391,8 @@ class ScaleOutStrategy extends ContingencyOrder
             {
                innerLabel = new Label2("Order is expired");
             }
+
+            return innerLabel;
          }
 
          if (OrderStatusHelper.isRejected(levelOrder))

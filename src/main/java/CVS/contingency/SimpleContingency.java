@@ -152,9 +152,9 @@ abstract class SimpleContingency extends OrderContingency {
                 sb.append(ServiceLocator.getInstance().getContractsHandler().getPerpetualMapper().resolveToChainOption(contract).getName());
             }
             double price = getAveragePrice();
-            // The price part is left out when the average is NaN.
-            if (!Double.isNaN(price)) {
-                String stringPrice = PriceCodec.formatValue(getOrder().getPriceSymbol(), getAveragePrice());
+            // The price part is left out when the average is NaN or there is no contract.
+            if (contract != null && !Double.isNaN(price)) {
+                String stringPrice = PriceCodec.formatValue(contract.getPriceSymbol(), getAveragePrice());
                 sb.append(" @").append(stringPrice);
             }
             return sb.toString();

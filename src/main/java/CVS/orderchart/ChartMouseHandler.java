@@ -1,6 +1,7 @@
 package CVS.orderchart;
 
 import CVS.chart.overlay.OverlayElement;
+import CVS.chart.ui.GridMath;
 import CVS.collections.ObjectListView;
 
 import java.awt.Point;
@@ -77,8 +78,9 @@ class ChartMouseHandler extends MouseAdapter
 
         panel.pixelOffsetX -= steps * panel.snapWidth;
         panel.pixelOffsetY -= rows * panel.snapHeight;
-        // screen rows grow downwards, prices upwards
-        item.moveBy(steps, -rows);
+        // screen rows grow downwards, prices upwards; moveBy sets an item's size, drag places it
+        item.drag(item, GridMath.indexToX(item.getPoint().getFirst() + steps, panel.layout),
+                  GridMath.indexToY(item.getPoint().getSecond() - rows, panel.layout));
         panel.repaint();
     }
 

@@ -102,6 +102,8 @@ class OptionChartView extends LifecycleObject implements ChartDataListener {
                 return;
             }
             ObjectListView pts = ds.getSeries();
+            // The series is refilled off the event thread under its list's lock.
+            synchronized (pts.getList()) {
             if (pts == null || pts.size() == 0) {
                 points.clear();
                 return;
@@ -189,6 +191,7 @@ class OptionChartView extends LifecycleObject implements ChartDataListener {
             barSpacing = gap;
             barWidth = barw;
             leftPadding = horzPadding;
+            }
 
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass(), "Options Chart View - populate");

@@ -1353,14 +1353,14 @@ public class ChartPrimitivesManager extends BindingMap implements CurrencyListen
         if (study.getPrimitiveCount() == 0) {
             return result.getView();
         }
-        String instrId = study.getChartInstrument();
+        String key = study.getKey();
         int usedObjects = study.getPrimitiveCount();
         for (int i = 0; i < usedObjects; i++) {
             String name = study.getPrimitiveId(i);
             String id = study.getPrimitiveType(i);
             // Points that lack either an id or a label are left out of the style list.
             if (name != null && id != null) {
-                result.add(new PrimitiveInfo(this, name, id, instrId));
+                result.add(new PrimitiveInfo(this, name, id, key));
             }
         }
         return result.getView();

@@ -53,15 +53,16 @@ class PlotItemTest {
         for (int i = 0; i < 200 && (area.getChart() == null || !area.getChart().isComplete()); i++) {
             Thread.sleep(100);
         }
+        SwingUtilities.invokeAndWait(area::refreshCharts);
         AbstractChart chart = area.getChart();
-        PlotItem view = chart.getDataView();
         int last = chart.getStartTime().size() - 1;
         int x = area.chartPanel.getScaleMapper().indexToX(last);
         // the view has the bars once it has painted them, and then names the last one nearest
-        for (int i = 0; i < 50 && view.getNearestValue(x) == null; i++) {
+        for (int i = 0; i < 200 && chart.getDataView().getNearestValue(x) == null; i++) {
             Thread.sleep(100);
+            x = area.chartPanel.getScaleMapper().indexToX(last);
         }
-        assertSame(chart.getStartTime().itemAt(last), view.getNearestValue(x));
-        assertSame(chart.getStartTime().itemAt(last), view.findValueAt(x));
+        assertSame(chart.getStartTime().itemAt(last), chart.getDataView().getNearestValue(x));
+        assertSame(chart.getStartTime().itemAt(last), chart.getDataView().findValueAt(x));
     }
 }

@@ -67,6 +67,7 @@ public class SplitStatistics
 
 	public void reset()
 	{
+		size = 0;
 		slots.release();
 	}
 

@@ -305,8 +305,8 @@ class SpreadLeggerOrder extends SimpleContingency implements EvaluationContext {
                     activated = true;
                     iceberg.setInitialQuantityPending(true);
                     iceberg.resetAndAssure();
-                    // With register true and refresh false, this unregisters the order from the
-                    // registry and saves, without pushing settings to the levels.
+                    // With register true and refresh false, this takes the order out of the
+                    // registry and back in and saves, without pushing settings to the levels.
                     refreshState(false, true);
                     save();
                 }
@@ -377,19 +377,20 @@ class SpreadLeggerOrder extends SimpleContingency implements EvaluationContext {
     }
 
     /**
-     * With register true, the order is unregistered first and saved last. Refreshing the levels,
-     * when asked for, happens in between.
+     * With register true, the order is unregistered first, then registered again and saved last.
+     * Refreshing the levels, when asked for, happens in between.
      */
     private void refreshState(boolean refresh, boolean register) {
         if (register) {
             // The book's registry of contingencies is its event sink (as ContingenciesManager's
-            // unregisterContingency removes one from it).
+            // unregisterContingency removes one from it); it is added back below.
             getOrderBook().getEventSink().fireContingencyRemoved(this,getOrderContext());
         }
         if (refresh) {
             refreshLevels();
         }
         if (register) {
+            getOrderBook().getEventSink().fireContingencyAdded(this,getOrderContext());
             save();
         }
     }

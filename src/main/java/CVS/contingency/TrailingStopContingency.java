@@ -661,6 +661,7 @@ public class TrailingStopContingency extends SimpleContingency {
 		// Set before updateStopOrder so the edited price is sent without clamping or trigger
 		// checks.
 		resetPending = true;
+		triggerSuppressed = true;
 		if (isRegistered()) {
             updateStopOrder();
             notifyOrderChange();

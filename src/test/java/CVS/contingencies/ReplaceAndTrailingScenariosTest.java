@@ -7,8 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import CVS.ComponentsV2.LogTextPane;
 import CVS.ProgramOnStandIn;
 import CVS.Provisioning;
+import CVS.contingency.OrderContingency;
+import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
+import CVS.dom.connection.CVSOrder;
+import CVS.order.Side;
 import CVS.order.TradingMode;
+import CVS.order.algo.TriggerOrder;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
@@ -16,6 +21,7 @@ import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry2.Account;
 import CVS.orderentry2.AccountDescription;
 import CVS.orders.lmt.scenarios.LmtReplacePartialFillQuantityTest;
+import CVS.scenarios.contingency.TrailingStopScenarioBase;
 import app.scenarios.replace.ContingencyChaseScenario;
 
 import java.lang.reflect.Method;
@@ -91,5 +97,37 @@ class ReplaceAndTrailingScenariosTest {
     @Test
     void aChasingTrailingLimitReplacesItsOrder() {
         run(new ContingencyChaseScenario());
+    }
+
+    /**
+     * Trailing Stop: a stop one tick from the market, edited ten ticks away, is replaced to the
+     * edited price (the trailing trigger is 2 ticks; an edit passes it).
+     */
+    @Test
+    void anEditedStopNearTheMarketIsReplacedToTheEditedPrice() {
+        run(new TrailingStopScenarioBase("an edited stop near the market") {
+            @Override
+            protected void execute(ContingencyController controller, TestLogger logger) {
+                AccountDescription account = loadAccount(controller, logger);
+                Contract es = loadContract("ESH27", controller, logger);
+                PricesController prices = loadPricesController(Side.BUY, es, controller, logger);
+                prices.sendPending();
+                double last = prices.createSnapshot().getLast();
+                TriggerOrder stop = createStopDescriptor(account, Side.BUY, 1, es, last + es.getTickSize(), last);
+                OrderContingency contingency = createContingency(account, stop, controller, logger);
+                CVSOrder placed = waitForFirstOrder(contingency, controller, logger);
+                stop.setPrice(last + 10 * es.getTickSize());
+                contingency.applyEdit(stop);
+                for (int i = 0; i < 10 && placed != null && placed.getPrice() != last + 10 * es.getTickSize(); i++) {
+                    pause();
+                    placed = waitForFirstOrder(contingency, controller, logger);
+                }
+                if (placed == null || placed.getPrice() != last + 10 * es.getTickSize()) {
+                    fail("stop not replaced: " + placed);
+                } else {
+                    succeed("passed");
+                }
+            }
+        });
     }
 }

@@ -399,7 +399,7 @@ abstract class TrailingStopContingency2 extends ContingencyOrder
 		}
 
 		// An entry price change shifts the exit price by the same delta; the replace is sent only
-		// when the quantities differ.
+		// when the quantity or the price differs.
 		if(orderRelation(order) == ContingencyRole.ENTRY)
 		{
 			final CVSOrder exitOrder = getExitOrder(0);
@@ -410,7 +410,7 @@ abstract class TrailingStopContingency2 extends ContingencyOrder
 				final MultiLegOrder exitOrderNew = OrderFactory.fromState(exitOrder, exitOrder.getPrice() + delta);
 				try
 				{
-					if(exitOrder.getTotalQty() != exitOrderNew.getCurrentLegQuantity())
+					if(exitOrder.getTotalQty() != exitOrderNew.getCurrentLegQuantity() || !isEqualPrice(exitOrder.getPrice(), exitOrderNew.getPrice()))
 					{
 						final OrderReplacedInfo info = cancelReplaceOrder(findPosition(getAccount()), exitOrder, exitOrderNew, "runBeforeCancelReplace");
 						if(info != null)

@@ -293,8 +293,8 @@ public class TwapStrategy extends SimpleContingency {
 	 */
 	final void deleteUnplacedOrders() {
 		try {
-			// This locks the orders list itself, not the strategy lock.
-			synchronized (orders) {
+			// This takes the strategy lock, which also guards rebuilding of the orders list.
+			synchronized (lock) {
 				for (int i=0;i<orders.size();i++) {
 					CVSOrder lo = (CVSOrder) orders.get(i);
 					lo.setState(OrderStatus.UNPLACED_DELETED);

@@ -232,7 +232,7 @@ public class VwapAlgo extends SimpleContingency {
      */
     final void deleteUnplacedOrders() {
         try {
-            synchronized (placedOrders) {
+            synchronized (lock) {
                 for (int i=0 ; i<placedOrders.size() ; i++) {
                     CVSOrder order = (CVSOrder)placedOrders.get(i);
                     order.setState(OrderStatus.UNPLACED_DELETED);

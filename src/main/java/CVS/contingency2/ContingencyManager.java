@@ -202,8 +202,8 @@ public class ContingencyManager {
    }
    
    public boolean isAutomationBlocked(Exchange exchange) {
-      // Unlike the other checks, the default here is true, so a disabled manager, an unknown
-      // market or a failure counts as blocked.
+      // Despite its name, this answers true where automation is allowed (as WebApiHandler and
+      // MarketMakingPanel read it), so a disabled manager, an unknown market or a failure allows it.
       final boolean defaultFlag = true;
       
       if (! enabled)  return defaultFlag;
@@ -214,7 +214,7 @@ public class ContingencyManager {
          ObjectListView markets = getMarketList();
          ObjectListView gates = getGatedMarkets();
                
-         // Automation is open only on one of the four markets that is also in getGatedMarkets.
+         // Automation is refused only on one of the four markets that is not in getGatedMarkets.
          return !((markets.indexOf(exchange) >= 0) &&
                    (gates.indexOf(exchange) < 0));
       } catch (Throwable e) {

@@ -113,10 +113,13 @@ class ContingencyScheduler
         try
         {
             // The worker starts on the first scheduled operation and runs until shutdown.
-            if( thread == null )
+            synchronized( this )
             {
-                thread = new SchedulerThread( this );
-                thread.start();
+                if( thread == null )
+                {
+                    thread = new SchedulerThread( this );
+                    thread.start();
+                }
             }
 
             // activate() runs before push, so the operation is already SCHEDULED when the worker

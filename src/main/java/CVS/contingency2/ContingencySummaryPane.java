@@ -380,14 +380,15 @@ class ContingencySummaryPane extends TransparentPanel {
 			// get the 5th, 6th, ... leter to fit the trimmed string
 			//
 			if (metrics.stringWidth(size) > remainingWidth && size.length() > 6) {
-				// Extends the part after the first four characters from index 6 until its width
-				// with "..." first exceeds the room left. Example: "123456789" stopping at i = 6
-				// becomes "123456...". The size is kept whole unless the kept part plus 7 is at
-				// most its length.
+				// Keeps the longest part after the first four characters, ending from index 6 on,
+				// whose width with the first four and "..." fits the room left. Example:
+				// "123456789" stopping at i = 7 becomes "123456...". The size is kept whole unless
+				// the kept part plus 7 is at most its length.
 				for (int i=6; i<size.length(); ++i) {
-					trimmedSize = size.substring(4, i);
-					if (metrics.stringWidth(trimmedSize+"...") > remainingWidth)
+					String candidate = size.substring(4, i);
+					if (metrics.stringWidth(fixedSize+candidate+"...") > remainingWidth)
 						break;
+					trimmedSize = candidate;
 				}
 				
 				//

@@ -14,7 +14,7 @@ class ReviewCallback implements OrderListener {
 	/**
 	 * The outcome with the replacement/contingents.
 	 */
-	private ReviewOutcome2 outcome;
+	private volatile ReviewOutcome2 outcome;
 
 	/**
 	 * {@inheritDoc}

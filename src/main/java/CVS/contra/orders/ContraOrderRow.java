@@ -235,10 +235,11 @@ public class ContraOrderRow extends LifecycleObject {
 	 */
 	public String getNote() {
 		// A released row gives an empty string here, not null.
-		if(orderKey == null)
+		OrderKey callback = orderKey;
+		if(callback == null)
 			return "";
 
-		return(orderKey.getSpecialInstructions());
+		return(callback.getSpecialInstructions());
 	}
 
 	void setRowIndex(int i) {
@@ -256,6 +257,7 @@ public class ContraOrderRow extends LifecycleObject {
 	 * Returns the current order state.
 	 */
 	public OrderStatus getOrderState() {
-		return (orderKey == null) ? null : orderKey.getState();
+		OrderKey callback = orderKey;
+		return (callback == null) ? null : callback.getState();
 	}
 }

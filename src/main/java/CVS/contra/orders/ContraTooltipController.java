@@ -37,6 +37,9 @@ public class ContraTooltipController extends LifecycleObject
 		{
 			return;
 		}
+
+		this.hideTooltip();
+		super.release();
 	}
 
 	/**
@@ -247,8 +250,8 @@ public class ContraTooltipController extends LifecycleObject
 			return;
 		}
 
-		// Row 0 and column 0 never get a popup.
-		if ((row >= 1) && (column >= 1))
+		// Negative rows and columns never get a popup.
+		if ((row >= 0) && (column >= 0))
 		{
 			this.showTooltip(row, column);
 		}

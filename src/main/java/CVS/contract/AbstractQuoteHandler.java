@@ -244,8 +244,8 @@ public class AbstractQuoteHandler extends ItemsPopup {
   }
 
   /**
-   * Item i gets index + i. Null contracts and contracts without pricing are skipped and leave gaps
-   * in the numbering.
+   * Items are numbered from index without gaps. Null contracts and contracts without pricing are
+   * skipped.
    */
   private ObjectList buildItems(int index, Security product) {
     ObjectListView contracts = ServerAPI.getInstance().getContractsHandler().getTradingMonths(product);
@@ -269,7 +269,7 @@ public class AbstractQuoteHandler extends ItemsPopup {
         if (option != null) {
           item = new OptionContractItem(
                         this,
-                        index + i,
+                        index + items.size(),
                         product,
                         option);
         }
@@ -278,14 +278,14 @@ public class AbstractQuoteHandler extends ItemsPopup {
           Security cashProduct = exchData.resolveProduct(product.getSymbolCode());
           item = new ProductContractItem(
                         this,
-                        index + i,
+                        index + items.size(),
                         cashProduct,
                         code);
         }
         else {
           item = new CalendarContractItem(
                         this,
-                        index + i,
+                        index + items.size(),
                         product,
                         code,
                         series,

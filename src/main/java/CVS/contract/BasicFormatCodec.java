@@ -57,7 +57,12 @@ class BasicFormatCodec {
                     break;
                 }
                 targetCode = cover.text;
-                covers.add(parseCover(cover.options));
+                WeightedContract wc = parseCover(cover.options);
+                if (wc == null) {
+                    covers.release();
+                    return null;
+                }
+                covers.add(wc);
             }
             // Restores the covers to their left-to-right order in the input.
             covers.reverse();
@@ -122,6 +127,9 @@ class BasicFormatCodec {
             }
             String tive = targetCode.substring(targetCode.indexOf('@') + 1, pos);
             double value = parseCoverAmount(cont.getPriceSymbol(), tive);
+            if (Double.isNaN(value)) {
+                return null;
+            }
             // A negative delta is clamped to 0, e.g. "D-2" gives 0. A non-numeric delta throws and
             // yields null.
             int delta = Integer.parseInt(targetCode.substring(pos + 1));
@@ -195,7 +203,12 @@ class BasicFormatCodec {
                     break;
                 }
                 targetCode = cover.text;
-                covers.add(parseSrvCover(cover.options));
+                WeightedContract wc = parseSrvCover(cover.options);
+                if (wc == null) {
+                    covers.release();
+                    return null;
+                }
+                covers.add(wc);
             }
             covers.reverse();
             if (covers.size() == 0) {
@@ -252,6 +265,9 @@ class BasicFormatCodec {
             }
             String tive = targetCode.substring(targetCode.indexOf('@') + 1, pos).trim();
             double value = parseSrvCoverAmount(cont.getPriceSymbol(),tive);
+            if (Double.isNaN(value)) {
+                return null;
+            }
             int delta = Integer.parseInt(targetCode.substring(pos + 1).trim());
             delta = Math.max(delta, 0);
             result = new WeightedContract(cont, value, delta);

@@ -55,6 +55,11 @@ class CalendarContractItem extends IndexedItem implements ContractProvider {
   }
 
   @Override
+  public int hashCode() {
+    return Objects.hash(contract, instrument, expiry);
+  }
+
+  @Override
   public String toString() {
     if (label == null)
       label = buildLabel();

@@ -30,6 +30,8 @@ class CalendarStripItem extends IndexedItem {
   public boolean equals(Object obj) {
     if (this == obj)
       return true;
+    if (obj == null)
+      return false;
     try {
       // Any two strip items compare equal, whatever their contents. Other types fail the cast and
       // give false.

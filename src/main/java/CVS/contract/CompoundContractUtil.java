@@ -558,7 +558,7 @@ public class CompoundContractUtil {
                         continue;
                     }
                     pricing = new FutureMonthCode(pricingSymbol);
-                    String yearSymbol = token.charAt(1) == '0' ? token.substring(2) : token.substring(1);
+                    String yearSymbol = token.charAt(1) == '0' ? token.substring(2, idx) : token.substring(1, idx);
                     settings = new YearCode(yearSymbol, rule);
                 }
                 if (pricing == null && baseLeg != null) {

@@ -111,6 +111,7 @@ public class CompoundStrategy extends Contract
     catch (Throwable t) {
       // something went wrong
       ErrorReporter.report(t, this.getClass(), "COMPOUND - determine the asset class");
+      exchange = null;
     }
 
     // return the result ...

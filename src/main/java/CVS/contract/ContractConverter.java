@@ -1078,7 +1078,9 @@ public class ContractConverter extends LifecycleObject {
                         ComContract resolvedU = (ComContract) uk.get((ComContract) u);
                         if (resolvedU != null) {
                             ComContract r = resolveContract(resolvedU);
-                            k.put((ComContract) oc, r);
+                            if (r != null) {
+                                k.put((ComContract) oc, r);
+                            }
                         }
                     }
                 }

@@ -58,4 +58,9 @@ class ContractDisplay {
          return false;
       }
    }
+
+   @Override
+   public int hashCode() {
+      return this.toString().hashCode();
+   }
 }

@@ -75,7 +75,9 @@ public class ContractFactory {
 
     public void clearCaches() {
         ContractConverter.releaseCaches();
-        strategyCache.clear();
+        synchronized (strategyCache) {
+            strategyCache.clear();
+        }
     }
 
     public ContractService getProvider() {
@@ -640,7 +642,7 @@ public class ContractFactory {
                     if (leg == null) continue;
                     Contract simple = simplifyFormula(leg);
                     if (simple == null) continue;
-                    name = name.replaceAll(leg.getName(), simple.getName());
+                    name = name.replace(leg.getName(), simple.getName());
                 }
                 if (origName.equals(name))
                     return contract;
@@ -782,7 +784,10 @@ public class ContractFactory {
             // back unchanged.
             if (opt.getSettlement() != null) {
                 // resolved options are cached per contract
-                ContractDetails cached = (ContractDetails)strategyCache.get(opt);
+                ContractDetails cached;
+                synchronized (strategyCache) {
+                    cached = (ContractDetails)strategyCache.get(opt);
+                }
                 if (cached != null) {
                     return (Contract) cached;
                 } else {
@@ -790,7 +795,9 @@ public class ContractFactory {
                     // A null server answer is not cached, so the lookup is repeated on the next
                     // call for the same option.
                     if (resolved != null) {
-                        strategyCache.put(opt, (ContractDetails)resolved);
+                        synchronized (strategyCache) {
+                            strategyCache.put(opt, (ContractDetails)resolved);
+                        }
                         return resolved;
                     }
                 }

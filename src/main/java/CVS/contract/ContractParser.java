@@ -141,14 +141,14 @@ public class ContractParser {
      * neither the first nor the last character.
      */
     public static boolean hasInnerColon(String str) {
-        // Only the outermost colons are checked: "A:B" gives true, while "A:" and ":A:B" give
-        // false even though ":A:B" has a colon inside.
+        // Any colon after the first character and before the last counts: "A:B" and ":A:B" give
+        // true, while "A:" gives false.
         if (!str.contains(":")) {
             return false;
         }
 
-        return (str.indexOf(":") != 0)
-                    && (str.lastIndexOf(":") != str.length() - 1);
+        int pos = str.indexOf(":", 1);
+        return (pos > 0) && (pos < str.length() - 1);
     }
 
     /** Detect whether a string carries a dash-form strategy delimiter. */

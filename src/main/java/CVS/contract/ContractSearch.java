@@ -89,9 +89,9 @@ extends ContractPopupBase {
 			int pos = match.indexOf(".?");
 			if (pos > 0) {
 				// The prefix is upper-cased so "fx" and "FX" choose the same branch. The text
-				// after the tag is passed on exactly as typed.
+				// after the tag is upper-cased too, to match the upper-cased names.
 				String info = match.substring(0, pos).toUpperCase();
-				String text = match.substring(pos + ".?".length());
+				String text = match.substring(pos + ".?".length()).toUpperCase();
 				SearchResult results = null;
 				if (info.equals("F")) {
 					results = searchCommoditiesByText(text);

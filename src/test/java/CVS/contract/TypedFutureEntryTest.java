@@ -1,7 +1,9 @@
 package CVS.contract;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import CVS.ComponentsV2.Alignment2;
 import CVS.IconLoader;
 import CVS.M.panels.LayoutVersion;
 import CVS.ProgramOnStandIn;
@@ -19,6 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JFrame;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -99,6 +102,15 @@ class TypedFutureEntryTest {
         Thread.sleep(1000);  // nothing more is heard
         SwingUtilities.invokeAndWait(() -> frame.get().dispose());
         assertEquals("[text ESH27]", heard.toString());
+    }
+
+    @Test
+    void searchTextIsMatchedInAnyCase() throws Exception {
+        ContractSearch search = new ContractSearch("description", ProductCategory.SEARCH, new JTextField(),
+                PopupSelectionMode.SINGLE_SELECTION, Alignment2.LEFT);
+        int upper = search.buildItems("F.?E-MINI").size();
+        assertTrue(upper > 0);
+        assertEquals(upper, search.buildItems("f.?e-mini").size());
     }
 
     private static ContractTextField2 find(Component c) {

@@ -63,6 +63,8 @@ class ContractSearch2 extends ContractPopupBase {
   	// same as GOLD.
   	if ((_text.charAt(0) == '\"'))
   	 _text = _text.substring(1);
+  	if (_text.length() == 0)
+  	 return ret;
   	if (_text.charAt(_text.length() - 1) == '\"')
   	 _text = _text.substring(0, _text.length() - 1);	  	  		  	
   	// Only the short names are upper-cased before comparing. A full name matches only if it is

@@ -45,7 +45,7 @@ class ContractTextField extends ContractTextField2 implements SyntheticQuoteList
 	@Override
 	public void release() {
 
-		if (owner.canClose())
+		if (!owner.canClose())
 			return;
 
 		// Passing null drops the current quote subscription before the listeners are removed.

@@ -1,6 +1,7 @@
 package CVS.contract;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import CVS.ComponentsV2.Alignment2;
@@ -16,6 +17,7 @@ import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
@@ -102,6 +104,15 @@ class TypedFutureEntryTest {
         Thread.sleep(1000);  // nothing more is heard
         SwingUtilities.invokeAndWait(() -> frame.get().dispose());
         assertEquals("[text ESH27]", heard.toString());
+    }
+
+    @Test
+    void destroyReleasesTheField() throws Exception {
+        AtomicReference<ContractField> owner = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> owner.set(new ContractField("Contract")));
+        ContractTextField2 field = find(owner.get());
+        SwingUtilities.invokeAndWait(() -> owner.get().destroy());
+        assertFalse(Arrays.asList(field.getCaretListeners()).contains(field));
     }
 
     @Test

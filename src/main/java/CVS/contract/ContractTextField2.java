@@ -414,7 +414,7 @@ public class ContractTextField2 extends JTextField {
             CompoundStrategy compound = (CompoundStrategy) contract;
             if (out == null) {
                out = new ObjectList(list.size());
-               out.addAll(list.slice(0, i - 1));
+               out.addAll(list.slice(0, i));
             }
             out.addAll(compound.getAllLegs());
          } else if (out != null) {

@@ -97,7 +97,7 @@ public class ContractTuples extends LifecycleObject
     {
         // At least one comma is required, so "(A)" is not a tuple here, although parse does not
         // require a comma.
-        text = text.trim();
+        text = text == null ? null : text.trim();
         return text != null &&
                 text.length() >= 2 &&
                 text.charAt(0) == '(' &&
@@ -396,7 +396,7 @@ public class ContractTuples extends LifecycleObject
             Contract contract = tuple.getComponent(i);
             if (factory.isRolling(contract)) {
                 local = true;
-            } else if (factory.isNormalized(tuple)) {
+            } else if (factory.isNormalized(contract)) {
                 return false;
             }
         }

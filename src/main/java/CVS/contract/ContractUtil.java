@@ -199,7 +199,7 @@ public class ContractUtil extends LifecycleObject
 				WrappedContract c1 = (WrappedContract)(contracts.get(i));
 				Contract c0 = c1.getInner();
 				Contract c3 = (Contract)(t.get(c0));
-				if (c0 == c3) t1.put(c1, c1);
+				if (c3 == null || c0 == c3) t1.put(c1, c1);
 				else t1.put(c1, new WrappedContract(c3));
 			}
 

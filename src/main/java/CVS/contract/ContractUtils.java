@@ -181,6 +181,7 @@ public class ContractUtils {
      */
     public static boolean isArithmeticSpread( String formula ) {
         int c;
+        int pos = -1;
         boolean result = false;
         boolean found = false;
         boolean dd = false;
@@ -245,6 +246,7 @@ public class ContractUtils {
                                     dd = true;
                                 }
                                 hasSign = true;
+                                pos = c;
                             }
                             break;
 
@@ -271,7 +273,7 @@ public class ContractUtils {
                 // Only one counted minus and no other operator: decide whether the minus is part
                 // of an option symbol. A minus at index 0 skips these checks and counts as
                 // arithmetic.
-                c = formula.indexOf( '-' );
+                c = pos;
                 if( c == formula.length() - 1 ) {
                     return false;
                 }
@@ -418,9 +420,9 @@ public class ContractUtils {
     }
 
     public static FormulaInstrument toUnderlyingForm( FormulaInstrument fi ) {
-        // The instrument is returned as-is when containsDerived reports a resolvable leg. Only
+        // The instrument is returned as-is when containsDerived reports no resolvable leg. Only
         // otherwise is a new instance built.
-        if( containsDerived( fi ) ) {
+        if( !containsDerived( fi ) ) {
             return fi;
         }
 
@@ -640,7 +642,7 @@ public class ContractUtils {
             ObjectListView items = fi.getOrderedLegs();
             for( int i = 0; i < items.size(); i++ ) {
                 contract = ( Contract ) items.get( i );
-                Security ins = contract.getInstrument();
+                Security ins = ( contract == null ) ? null : contract.getInstrument();
                 if( ( ins != null ) && ( ins.getPrecision() != mode ) ) {
                     ok = false;
                     break;
@@ -688,7 +690,7 @@ public class ContractUtils {
             ObjectListView items = fi.getOrderedLegs();
             for( int i = 0; i < items.size(); i++ ) {
                 contract = ( Contract ) items.get( i );
-                Security ins = contract.getInstrument();
+                Security ins = ( contract == null ) ? null : contract.getInstrument();
                 if( ( ins != null ) && ( ins.getPrecision() != mode ) ) {
                     ok = false;
                     break;

@@ -166,7 +166,7 @@ public class Exchange extends LifecycleObject
 			dstOffset = dstMsecOffset;
 
 			// Example: -21,600,000 + 3,600,000 = -18,000,000. The zone search below compares
-			// against the unadjusted utcMsecOffset parameter, not this field.
+			// against this DST-adjusted field.
 			utcOffset += dstOffset;
 
 			timeZone = tz;
@@ -182,7 +182,7 @@ public class Exchange extends LifecycleObject
 					if (test != null)
 					{
 						long offset = test.getOffset(now.getTime());
-						if (offset == utcMsecOffset)
+						if (offset == utcOffset)
 						{
 							// Several zones share an offset, so these two are preferred over
 							// whichever ID the list happens to return first.
@@ -205,7 +205,7 @@ public class Exchange extends LifecycleObject
 						if (test != null)
 						{
 							long offset = test.getOffset(now.getTime());
-							if (offset == utcMsecOffset)
+							if (offset == utcOffset)
 							{
 								timeZone = test;
 								break;

@@ -21,9 +21,9 @@ class ExchangeItemComparator implements ObjectComparator
 	}
 	
     /**
-     * Items with equal time-zone ids compare as 0. Otherwise a first item whose instrument is
-     * derivative-valid sorts first, then a second such item, and then ids are compared
-     * alphabetically. Any exception returns the diff reached so far, normally 0.
+     * Items with equal time-zone ids compare as 0. Otherwise an item whose instrument is
+     * derivative-valid sorts before one whose instrument is not, and items of equal validity
+     * compare their ids alphabetically. Any exception returns the diff reached so far, normally 0.
      */
     public int compareItems(PopupItem o1, PopupItem o2)
     {
@@ -47,11 +47,11 @@ class ExchangeItemComparator implements ObjectComparator
 
             ExchangesData data = ExchangesData.getInstance();
 
-            if (data.isDerivativeValid(f1.getInstrument()))
+            if (data.isDerivativeValid(f1.getInstrument()) && !data.isDerivativeValid(f2.getInstrument()))
             {
                 diff = -1;
             }
-            else if (data.isDerivativeValid(f2.getInstrument()))
+            else if (data.isDerivativeValid(f2.getInstrument()) && !data.isDerivativeValid(f1.getInstrument()))
             {
                 diff = 1;
             }

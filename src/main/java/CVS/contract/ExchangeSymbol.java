@@ -120,6 +120,9 @@ public class ExchangeSymbol
 
     // set the reference
     this.exchange = exchange;
+
+    // delay
+    this.delay = delay;
   } // the constructor
 
   /**

@@ -166,6 +166,7 @@ public class ExchangesData
             name = child.getAttribute("name");
             if (name == null || name.length() == 0)
                 continue;
+            name = TextUtils.intern(name.replaceAll("&amp;", "&"));
             children2 = child.getChildren();
             if (children2 == null)
                 continue;

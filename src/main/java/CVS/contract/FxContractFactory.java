@@ -70,7 +70,7 @@ public class FxContractFactory extends LifecycleObject
       if (exchange != null)
         product = registry.findContractIn(exchange, identifier);
       else
-        product = registry.findContract(identifier);
+        product = registry.findContract((code != null) ? identifier + "." + code : identifier);
       return (product == null) ? null : new FxContract(product);
     }
     catch (Throwable t)
@@ -154,7 +154,7 @@ public class FxContractFactory extends LifecycleObject
 			if (exchange != null)
 				product = registry.findContractIn(exchange, identifier);
 			else
-				product = registry.findContract(identifier);
+				product = registry.findContract((code != null) ? code + "." + identifier : identifier);
 			return (product == null) ? null : new FxContract(product);
 		}
 		catch (Throwable t)

@@ -90,6 +90,7 @@ public class GoContractUtils extends LifecycleObject
 
             return result;
         } catch (Throwable error) {
+            ErrorReporter.report(error, GoContractUtils.class, "format");
         }
         return null;
     }

@@ -90,7 +90,14 @@ public class HistoryPanel extends IconButton {
         if (contract == null) {
             return;
         }
-        this.history.remove(contract);
+        synchronized (this.lock) {
+            this.history.remove(contract);
+            if (this.history.size() > 0) {
+                this.setVisible(true);
+            } else {
+                this.setVisible(false);
+            }
+        }
     }
 
     public LinkedList getHistory() {

@@ -184,7 +184,7 @@ public class InstrumentNames {
 										sb.append(' ').append(strikeName(od));
 									}
 									else {
-										sb.append(expiryName(c2));
+										sb.append(' ').append(expiryName(c2));
 									}
 								}
 							}

@@ -192,6 +192,7 @@ abstract class ItemsPopup extends CVS.LifecycleObject {
         if (isReleased2())
             return;
 
+        closePopup();
         updater.dispose();
         model.release();
         list.removeKeyListener(keyHandler);
@@ -253,10 +254,11 @@ abstract class ItemsPopup extends CVS.LifecycleObject {
             model.addItems(items);
             layoutPopup();
             this.committedText = committedText;
-            if (ancestorListener == null)
+            if (ancestorListener == null) {
                 ancestorListener = new PopupAncestorListener2(this);
-            if (textComponent != null)
-                textComponent.addAncestorListener(ancestorListener);
+                if (textComponent != null)
+                    textComponent.addAncestorListener(ancestorListener);
+            }
         }
         // Fired outside the lock so listeners never run while it is held.
         fireShown();
@@ -562,13 +564,14 @@ abstract class ItemsPopup extends CVS.LifecycleObject {
         if (next >= model.getSize())
             next = !shift ? 0 : model.getSize() - 1;
         // Unselectable items are skipped. The loop ends when the index can no longer move, at the
-        // end Shift stops on.
+        // end Shift stops on, or when it comes back to where it began.
+        int first = next;
         for (PopupItem item = model.getItem(next); item.isSelectable() != true; item = model.getItem(next)) {
             int last = next;
             next++;
             if (next >= model.getSize())
                 next = !shift ? 0 : model.getSize() - 1;
-            if (next == last)
+            if (next == last || next == first)
                 break;
         }
 
@@ -589,12 +592,13 @@ abstract class ItemsPopup extends CVS.LifecycleObject {
         // Without Shift the lead wraps to the last item. With Shift it stops at 0.
         if (next < 0)
             next = !shift ? model.getSize() - 1 : 0;
+        int first = next;
         for (PopupItem item = model.getItem(next); item.isSelectable() != true; item = model.getItem(next)) {
             int last = next;
             next--;
             if (next < 0)
                 next = !shift ? model.getSize() - 1 : 0;
-            if (next == last)
+            if (next == last || next == first)
                 break;
         }
 

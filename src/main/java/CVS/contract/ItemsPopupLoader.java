@@ -29,6 +29,9 @@ class ItemsPopupLoader extends LifecycleObject {
 	 * notice.
 	 */
 	public void scheduleNotifier() {
+		if (notifier != null) {
+			notifier.cancelSafely();
+		}
 		notifier = new LoaderNotifierTask(this);
 		TimerRegistry.getInstance().getDefaultGroup().attachOnce(notifier, 400L);
 	}

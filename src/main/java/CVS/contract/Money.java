@@ -9,8 +9,8 @@ import java.util.Currency;
 public class Money implements Serializable
 {
 	/**
-	 * Integer.MIN_VALUE in hashCache means the hash is not computed yet; constructors and
-	 * setAmount put it back.
+	 * Integer.MIN_VALUE in hashCache means the hash is not computed yet; constructors,
+	 * setAmount and setCurrency put it back.
 	 */
 	private double amount;
 	private CurrencyCode currency;
@@ -87,6 +87,12 @@ public class Money implements Serializable
 		if (this.currency == currency)
 			return;
 		this.currency = currency;
+		this.hashCache = Integer.MIN_VALUE;
+		synchronized (this)
+		{
+			cachedAmount = Double.NaN;
+			cachedText = "N/A";
+		}
 	}
 
 	public double getAmount() { return this.amount; }

@@ -86,12 +86,12 @@ public class OptionPosition extends StockInstrument implements ContractDetails {
 
     @Override
     public char getCode() {
-        return getInstrument().getSpreadCode();
+        return (getInstrument() != null ? getInstrument().getSpreadCode() : ' ');
     }
 
     @Override
     public double getPrice() {
-        return getInstrument().getSpreadValue();
+        return (getInstrument() != null ? getInstrument().getSpreadValue() : PriceCodec.getUnit(' '));
     }
 
     @Override

@@ -72,10 +72,10 @@ class OptionSymbolCompletion extends ContractPopupBase {
     String text2 = text;
     Exchange exchange = null;
 
-    // Any dot after the first character splits off an exchange suffix, which is re-appended below
-    // by its own name when known.
+    // A dot after the last call suffix, put suffix or '}' splits off an exchange suffix, which is
+    // re-appended below by its own name when known.
     int x = text.lastIndexOf('.');
-    if (x > 0) {
+    if (x > 0 && x > Math.max(text.lastIndexOf('}'), Math.max(text.lastIndexOf(callSuffix), text.lastIndexOf(putSuffix)))) {
       String symbol = text.substring(x + 1);
       text2 = text.substring(0, x);
       exchange = ExchangesData.getInstance().findExchangeByType(symbol, AssetClass.COM);

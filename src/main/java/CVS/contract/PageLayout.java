@@ -91,7 +91,7 @@ class PageLayout
 		switch(item.getType())
 		{
 		case Symbol:
-			delta = item.getHeight() ;
+			delta = item.getHeight() + (items.size() > 0 ? SymbolPrintable.defaultRows : 0) ;
 		break ;
 		
 		case Title:

@@ -13,11 +13,11 @@ class PageRenderThread extends WorkerThread {
    public PageRenderThread(PagePreview _owner, Graphics _g)
    {  super();
       this.preview = _owner;
-      this.graphics = _g;
+      this.graphics = _g.create();
    }
 
    /**
-    * Lays out pages outside paint, using the Graphics passed in from that paint call.
+    * Lays out pages outside paint, using a copy of the Graphics passed in from that paint call.
     */
    protected void doWork() 
    {  preview.drawPage(graphics);

@@ -156,7 +156,7 @@ public class PriceCodec {
                 // A stores tenths of the value, so 1234 is written as "0000123".
                 case 'A' : appendLong(out, Math.round(v / 1E+1), 7); break;
                 // The last two characters of the C text are dropped. If the digit left at the end
-                // is above 4 it is lowered by one. The rest is scaled by 1000 and floored.
+                // is above 4 it is lowered by one. The rest is scaled by 1000 and rounded.
                 case 'C' : String s = formatValue(pfi, v);
                            s = s.substring(0, s.length() - 2);
                            int ord = Integer.parseInt(s.substring(s.length() - 1));
@@ -226,7 +226,7 @@ public class PriceCodec {
 
 
     private static void appendWhole(StringBuffer out, double value, int padLeng) {
-        appendLong(out, Math.round(Math.floor(Math.abs(value))), padLeng);
+        appendLong(out, Math.round(Math.abs(value)), padLeng);
     }
 
 
@@ -518,7 +518,7 @@ public class PriceCodec {
             case 'J' : unit = 1.0D / 400.0D; break;
             case 'W' : unit = 1.0D / 40000.0D; break;
             case 'R' : unit = 1.0D / 400.0D; break;
-            case 'Z' : unit = 1.0D / 32.0D; break;
+            case 'Z' : unit = 1.0D / 4000.0D; break;
             case 'H' : unit = 1.0D / 2.0D; break;
             case 'E' : unit = 1.0D / 8.0D; break;
             case 'Q' : unit = 1.0D / 4.0D; break;

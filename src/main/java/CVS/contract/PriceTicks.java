@@ -30,7 +30,7 @@ public class PriceTicks {
     }
     
     // round to the nearer of the two surrounding ticks
-    double lo = min * (int) (value / min);
+    double lo = min * Math.floor(value / min);
     double hi = lo + min;
     if (Double.compare(value - lo, hi - value) < 0) {
         return lo;

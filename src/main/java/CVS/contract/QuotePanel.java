@@ -51,8 +51,8 @@ public class QuotePanel extends PopupContent implements
   ComponentPanel panel;
 
   /**
-   * This stays null until loadQuote runs. buildLayout and disposeContent read it, so loadQuote
-   * must run first.
+   * This stays null until loadQuote runs. buildLayout reads it, so loadQuote must run first;
+   * release skips it while it is null.
    */
   private HashMap values;
 
@@ -81,7 +81,9 @@ public class QuotePanel extends PopupContent implements
 
   @Override
   public void release() {
-    values.clear();
+    if (values != null) {
+      values.clear();
+    }
     super.release();
   }
 

@@ -90,6 +90,9 @@ public class QuotesPanel extends PopupContent {
         // list is released.
         for(int handle = 0; handle < this.tableModel.rows.size(); ++handle) {
             QuoteModel quote = (QuoteModel)this.tableModel.rows.get(handle);
+            if (quote == null) {
+                continue;
+            }
             ((QuoteModel)this.tableModel.rows.get(handle)).removeListener(this.listener);
             quoteHandler.loadQuote(quote.getUnderlying(), BidAskMode.TOP_BID_ASK);
         }
@@ -237,7 +240,7 @@ public class QuotesPanel extends PopupContent {
         if (!FeatureGate.hasActiveAccount()) {
             return;
         }
-        int l = this.table.getColumnModel().getColumnIndexAtX(mE.getX());
+        int l = this.table.convertColumnIndexToModel(this.table.getColumnModel().getColumnIndexAtX(mE.getX()));
         int n = this.table.rowAtPoint(mE.getPoint());
         QuoteModel quotesRef = (QuoteModel) this.tableModel.rows.get(n);
         PropertyContainer usrPref = OrderEntrySettings.getInstance().getSettings();

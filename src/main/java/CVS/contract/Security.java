@@ -344,6 +344,8 @@ public class Security implements Serializable {
         note = that.note;
         detail = that.detail;
         schedule = that.schedule;
+        // 0 means the hash has not been computed yet; see hashCode.
+        cachedHash = 0;
     }
 
     protected void setSchedule(CVS.quotes.Adjustment schedule) {

@@ -26,12 +26,13 @@ class SettingsCache
   {
     if (cache == null) cache = new NullSafeHashtable(2);
     SettingsCache cacheRecord = (SettingsCache)cache.get(filename);
-    // An expired record is replaced, so the next access reloads the file.
-    if (cacheRecord == null || cacheRecord.isExpired())
+    if (cacheRecord != null) synchronized (cacheRecord)
     {
-      cacheRecord = new SettingsCache(filename);
-      cache.put(filename, cacheRecord);
+      if (!cacheRecord.isExpired()) return cacheRecord.getSettings();
     }
+    // An expired record is replaced, so the next access reloads the file.
+    cacheRecord = new SettingsCache(filename);
+    cache.put(filename, cacheRecord);
     return cacheRecord.getSettings();
   }
 

@@ -338,6 +338,8 @@ public class StockContractParser extends LifecycleObject
                         optType = OptionType.P;
                     else if (type == 'C')
                         optType = OptionType.C;
+                    if ((optType != null) && ((strikeInd < 2) || (fromText.charAt(strikeInd - 2) != '.')))
+                        optType = null;
                     if (optType != null) {
                         strike = Long.parseLong(fromText.substring(strikeInd));
                         // Drops the dot and the P or C, so removing ".C150" leaves

@@ -189,8 +189,8 @@ public class Strategy
       SessionHours pt = pts == null ? null : pts.scheduleFor(c.getElapsed());
 
       // reset
-      if ((pt != null) && (pt.getOpen().compareTo(p.getOpen()) != 0) &&
-        (pt.getClose().compareTo(p.getClose()) != 0))
+      if ((pt != null) && ((p == null) || ((pt.getOpen().compareTo(p.getOpen()) != 0) &&
+        (pt.getClose().compareTo(p.getClose()) != 0))))
       {
         // reset
         allSame = false;

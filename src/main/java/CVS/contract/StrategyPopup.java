@@ -77,6 +77,16 @@ class StrategyPopup extends ContractPopupBase {
 	if (token.options != null) {
 	    exchange = StrategyParser.findCommodity(token.options);
 	    text = token.text;
+	    // find first separator occurrence in the shortened text
+	    for (int i = 0; i < separators.length; i++) {
+		sepIdx = text.indexOf(separators[i]);
+		if (sepIdx >= 0) {
+		    break;
+		}
+	    }
+	    if (sepIdx < 0) {
+		return new ObjectList(0);
+	    }
 	}// end if
 	 // get instrument id and check
 	String name = text.substring(0, sepIdx);

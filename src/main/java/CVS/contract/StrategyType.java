@@ -193,7 +193,7 @@ public class StrategyType
      * String
      * @return StrategyType
      */
-    public static StrategyType forCode(String code)
+    public static synchronized StrategyType forCode(String code)
     {
         // A null code would make the Hashtable throw, so it is rejected here.
         if (code == null) {
@@ -236,7 +236,7 @@ public class StrategyType
                 code = code.trim();
                 // A leading unsigned count is treated as a buy. For example, "1-2" becomes "+1-2"
                 // and is described as "Buy 1, Sell 2".
-                if (code.charAt(0) != '-') {
+                if (code.charAt(0) != '-' && code.charAt(0) != '+') {
                     code = "+" + code;
                 }
                 // The loop advances i in the inner scans, not in the header. Each pass reads one

@@ -475,13 +475,16 @@ public class SymbolCompletion
     }
 
     /**
-     * The key char is looked up first, then the key code. Arrow keys have no key char
+     * A control key char is looked up first, then the key code. Arrow keys have no key char
      * (CHAR_UNDEFINED), so they resolve by code. Enter and Escape resolve either way, since '\n'
      * is 10 like VK_ENTER and ESC is 27 like VK_ESCAPE.
      */
     private String getKeyAction(KeyEvent e) {
         char keyChar = e.getKeyChar();
-        String result = (String) keyActions.get( (int) keyChar);
+        String result = null;
+        if (Character.isISOControl(keyChar)) {
+            result = (String) keyActions.get( (int) keyChar);
+        }
         if (result == null) {
             int keyCode = e.getKeyCode();
             result = (String) keyActions.get(keyCode);

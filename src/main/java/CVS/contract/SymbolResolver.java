@@ -20,9 +20,9 @@ public class SymbolResolver implements ContractService {
      * initLookup fills these key lists. They stay null until the first findByName call, and a null
      * list makes every containsSymbol check fail.
      */
-    private Iterator allSymbols;
-    private Iterator callSymbols;
-    private Iterator putSymbols;
+    private ObjectList allSymbols;
+    private ObjectList callSymbols;
+    private ObjectList putSymbols;
 
     SymbolResolver(ContractFactory provider) {
         this.provider = provider;
@@ -33,7 +33,11 @@ public class SymbolResolver implements ContractService {
      * RefreshBridge on each index change, and it replaces all three lists.
      */
     final void initLookup() {
-        this.allSymbols = this.symbolIndex.iterateProductKeys();
+        ObjectList keys = new ObjectList();
+        for (Iterator all = this.symbolIndex.iterateProductKeys(); all.hasNext();) {
+            keys.add(all.next());
+        }
+        this.allSymbols = keys;
         this.callSymbols = this.buildCallKeys();
         this.putSymbols = this.buildPutKeys();
     }
@@ -42,7 +46,7 @@ public class SymbolResolver implements ContractService {
      * Adds one key per product, in product order, keeping duplicates. The key is the product's
      * put-side name, or its code name when it has none.
      */
-    private Iterator buildPutKeys() {
+    private ObjectList buildPutKeys() {
         ObjectList keys = new ObjectList();
         Iterator products = this.symbolIndex.iterateProducts();
 
@@ -56,13 +60,13 @@ public class SymbolResolver implements ContractService {
             keys.add(key);
         }
 
-        return keys.iterator();
+        return keys;
     }
 
     /**
      * Same as buildPutKeys, but for the call side.
      */
-    private Iterator buildCallKeys() {
+    private ObjectList buildCallKeys() {
         ObjectList keys = new ObjectList();
         Iterator products = this.symbolIndex.iterateProducts();
 
@@ -76,7 +80,7 @@ public class SymbolResolver implements ContractService {
             keys.add(key);
         }
 
-        return keys.iterator();
+        return keys;
     }
 
     @Override
@@ -381,19 +385,13 @@ public class SymbolResolver implements ContractService {
     }
 
     /**
-     * A linear equals scan; a null iterator counts as not found.
+     * A linear equals scan; a null list counts as not found.
      */
-    private static boolean contains(Iterator keySet, Object object) {
+    private static boolean contains(ObjectList keySet, Object object) {
         if (keySet == null) {
             return false;
         } else {
-            while(keySet.hasNext()) {
-                if (keySet.next().equals(object)) {
-                    return true;
-                }
-            }
-
-            return false;
+            return keySet.indexOfEqual(object) >= 0;
         }
     }
 
@@ -425,7 +423,7 @@ public class SymbolResolver implements ContractService {
                 if (contract != null) {
                     long timestamp = contract.getTimestamp();
 
-                    for(long base = result; timestamp >= base; base *= 10L) {
+                    for(long base = result; base > 0L && timestamp >= base; base *= 10L) {
                         if (timestamp == base) {
                             return timestamp;
                         }
@@ -434,7 +432,7 @@ public class SymbolResolver implements ContractService {
             }
         }
 
-        while(result < 1000L) {
+        while(result > 0L && result < 1000L) {
             result *= 10L;
         }
 

@@ -39,8 +39,8 @@ public class SymbolTable extends LifecycleObject {
         t.clear();
       }
       symbolTables.clear();
+      keysByName.clear();
     }
-    keysByName.clear();
   }
 
   @Override
@@ -64,10 +64,10 @@ public class SymbolTable extends LifecycleObject {
         t = new Hashtable();
         symbolTables.put(table.getName(), t);
       }
-    }
 
-    keysByName.put(table.getName(), table);
-    t.put(symbol, c);
+      keysByName.put(table.getName(), table);
+      t.put(symbol, c);
+    }
   }
 
   /**
@@ -151,7 +151,9 @@ public class SymbolTable extends LifecycleObject {
         Hashtable w = (Hashtable) symbolTables.get(key);
         if (w == null)
           continue;
-        l.addAll(w.values().iterator());
+        synchronized (w) {
+          l.addAll(w.values().iterator());
+        }
       }
 
       Sorter.sort(l);

@@ -19,7 +19,7 @@ class SymbolTextField extends SymbolTextField2 implements SymbolListener {
 
     @Override
     public void dispose() {
-        if (owner.canClose()) return;
+        if (!owner.canClose()) return;
         removeSymbolListener(this);
         super.dispose();
     }

@@ -62,7 +62,7 @@ public class TranslatingStrategy extends Strategy implements WrappedContract2
 		// otherwise the original leg is kept, so indices match the source.
 		if(resolvedContracts == null)
 		{
-			resolvedContracts = new ObjectList(legs2.size()) ;
+			ObjectList built = new ObjectList(legs2.size()) ;
 			ContractFactory factory = ContractFactory.getInstance() ;
 			OtcManager manager = OtcManager.getInstance() ;
 			for(int i = 0 ; i< legs2.size() ; i++)
@@ -75,11 +75,12 @@ public class TranslatingStrategy extends Strategy implements WrappedContract2
 				}
 				if(temp != null)
 				{
-					resolvedContracts.add(temp) ;
+					built.add(temp) ;
 				}
 				else
-					resolvedContracts.add(leg) ;
+					built.add(leg) ;
 			}
+			resolvedContracts = built ;
 		}
 		
 			result = this.resolvedContracts.getView() ;
@@ -103,7 +104,7 @@ public class TranslatingStrategy extends Strategy implements WrappedContract2
 			// Resolved the same way as getLegs, applied to the source's outrights.
 			if(this.resolvedOutrights == null)
 			{
-				this.resolvedOutrights = new ObjectList(outright2.size()) ;
+				ObjectList built = new ObjectList(outright2.size()) ;
 				
 				
 				ContractFactory factory = ContractFactory.getInstance() ;
@@ -120,11 +121,12 @@ public class TranslatingStrategy extends Strategy implements WrappedContract2
 					
 					if(temp != null)
 					{
-						resolvedOutrights.add(temp) ;
+						built.add(temp) ;
 					}
 					else
-						resolvedOutrights.add(orig) ;
+						built.add(orig) ;
 				}
+				this.resolvedOutrights = built ;
 			}
 			result = resolvedOutrights.getView() ;
 		}

@@ -23,7 +23,7 @@ public class ValueCache extends LifecycleObject {
     }
 
     @Override
-    public void release() {
+    public synchronized void release() {
         if (this.isReleased2()) {
             return;
         }

@@ -113,6 +113,9 @@ public class ValuePopup extends LifecycleObject {
         this.mouseListener = null;
         this.focusListener = null;
         this.listeners.release();
+        if (this.ancestorListener != null && this.owner != null) {
+            this.owner.removeAncestorListener(this.ancestorListener);
+        }
         this.ancestorListener = null;
         super.release();
     }
@@ -420,7 +423,7 @@ public class ValuePopup extends LifecycleObject {
             this.scheduleHide();
             this.notifySelected();
             this.selectedIndex = -1;
-        } else {
+        } else if (!string.equals("Select Value")) {
             this.scheduleShow();
         }
     }

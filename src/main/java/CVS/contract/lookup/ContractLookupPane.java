@@ -344,6 +344,8 @@ class ContractLookupPane extends BasePanel implements ContractLookupView, Symbol
                         this.monthList.selectMonth(contract.getPricing());
                         this.endUpdate();
                         this.onSymbolsChanged();
+                    } else {
+                        this.endUpdate();
                     }
                 }
             } else {

@@ -46,6 +46,8 @@ class ContractPanes extends ComponentPanel implements StringActionListener {
         setLayout(this.cards);
         this.header.setLayout(new BorderLayout());
         this.header.setOpaque(false);
+        // the card shown for a type with no lookup pane
+        add(new ComponentPanel(), "none");
     }
 
     public void addListener(StringActionListener listener) {
@@ -69,6 +71,8 @@ class ContractPanes extends ComponentPanel implements StringActionListener {
             if (extra != null) {
                 this.header.add(extra, BorderLayout.CENTER);
             }
+        } else {
+            this.cards.show(this, "none");
         }
         this.header.revalidate();
         this.header.repaint();

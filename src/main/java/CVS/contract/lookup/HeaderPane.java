@@ -96,6 +96,7 @@ class HeaderPane extends ComponentPanel {
                 }
                 // Antialiasing is set back to its previous value.
                 g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, originalAntialiasing);
+                g2.dispose();
             }
             if (this.cachedImage != null) {
                 g.drawImage(this.cachedImage, 0, 0, this.getWidth(), this.getHeight(), null);

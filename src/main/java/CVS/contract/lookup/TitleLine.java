@@ -36,8 +36,8 @@ class TitleLine extends PrintRow {
 		height = owner0.fonts.getTitleHeight();
 
 		// Clip if too long
-		while ( fm.stringWidth( key ) > width0 )
-			key = key.substring( 0, key.length() - 1 );
+		while ( fm.stringWidth( title ) > width0 )
+			title = title.substring( 0, title.length() - 1 );
 	}
 
 	/**

@@ -101,8 +101,8 @@ class WrappedDashLine extends PrintRow {
 		// Clip long word strings first!
 		for ( int i = 0; i < pieces.length; i++ ) {
 			newWidth = fm.stringWidth( pieces[ i ] );
-			// Words wider than columnWidth are trimmed one character at a time until they fit.
-			while ( newWidth > columnWidth ) {
+			// Words wider than the wrap area are trimmed one character at a time until they fit.
+			while ( pieces[ i ].length() > 0 && newWidth > (columnWidth - maxWidth) ) {
 				pieces[ i ] = pieces[ i ].substring( 0, pieces[ i ].length() - 1 );
 				newWidth = fm.stringWidth( pieces[ i ] );
 			}
@@ -121,7 +121,7 @@ class WrappedDashLine extends PrintRow {
 
 			// A line has a left and a right side
 			availWidth = columnWidth - maxWidth;
-			if ( (fm.stringWidth( temp ) + pieceWidth) < availWidth )
+			if ( temp.length() == 0 || (fm.stringWidth( temp ) + pieceWidth) < availWidth )
 				temp += piece;
 			else {
 				lines.add( temp );

@@ -169,9 +169,11 @@ public class ChartData extends LifecycleObject {
 	}
 
 	public void reset() {
-		high = Double.NaN;
-		low = Double.NaN;
-		prices.clear();
+		synchronized (prices) {
+			high = Double.NaN;
+			low = Double.NaN;
+			prices.clear();
+		}
 		notifyListeners();
 	}
 

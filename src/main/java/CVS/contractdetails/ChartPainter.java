@@ -117,7 +117,7 @@ class ChartPainter extends LifecycleObject {
 				step = stepWidth;
 
 				// select the last values that fit into the width
-				viewCount = count - viewBars;
+				viewCount = Math.max(0, count - viewBars);
 
 				// recalc min, max from selection
 				if (viewCount > 0) {
@@ -163,7 +163,7 @@ class ChartPainter extends LifecycleObject {
 						int py = y + pad + rectHeight
 								- (int) Math.round(rectHeight * (val - min) / (max - min));
 						// check if we have crossed 0
-						if ((y1 < 0 && py > 0) || (y1 > 0 && py < 0)) {
+						if ((y1 < zY && py > zY) || (y1 > zY && py < zY)) {
 							// we need to compute the x ordinate of the intersection
 							// with "0" axis
 							crossX = x2 + (startX - x2) * (zY - y1) / (py - y1);

@@ -131,6 +131,7 @@ public class HighLowPane extends ComponentPanel {
 		}
 		SeriesCollection sc = chart.getBars();
 		if (sc == null || sc.size() == 0) {
+			chart.markDone();
 			return;
 		}
 		CalendarClock date = CalendarClock.getServerCalendar();

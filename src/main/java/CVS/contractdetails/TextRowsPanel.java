@@ -50,7 +50,7 @@ extends StyledTextPanel {
             return;
         }
         // each line goes into its own block with the current block's flags
-        while ((indexOf = filler.indexOf("\n")) > 0) {
+        while ((indexOf = filler.indexOf("\n")) >= 0) {
             String string2 = filler.substring(0, indexOf);
             this.addWords(theKey, string2, font, color);
             // The new block copies the current flags, so every line of one text is split the same

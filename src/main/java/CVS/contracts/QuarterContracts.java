@@ -31,8 +31,8 @@ class QuarterContracts {
     // Returns the position of a quarter code (Q1..Q4 followed by a two digit year) in the symbol, or -1.
     public static int findQuarterCodeIndex(String s) {
         // A code needs at least one character before it, which also keeps charAt(i - 1) in range.
-        // A 'Q' at index 0 ends the scan.
-        for (int i = s.indexOf('Q'); i > 0; i = s.indexOf('Q', i + 1)) {
+        // A 'Q' at index 0 is skipped.
+        for (int i = s.indexOf('Q', 1); i > 0; i = s.indexOf('Q', i + 1)) {
             // The quarter digit and both year digits must fit. Any later 'Q' lies further right,
             // so the scan can stop here.
             if (i + 3 >= s.length())

@@ -23,6 +23,8 @@ class DomTableModel extends AlignedTableModel implements PriceModeListener, Stat
    private int depth;
    private ActiveKey requestGuard;
    private ColorRole priceSource;
+   private BookMode pendingMode;
+   private ColorRole pendingSource;
    private DomCache rateCache;
    final DomPanel owner;
 
@@ -30,9 +32,11 @@ class DomTableModel extends AlignedTableModel implements PriceModeListener, Stat
       this.name = "DS-DOM" + DomPanel.instanceCount++;
       this.owner = owner;
       this.priceSource = source;
+      this.pendingSource = source;
       this.requestGuard = new ActiveKey();
       PriceConverter.getState().addListener(this);
       this.mode = BookMode.COMBINED;
+      this.pendingMode = this.mode;
       byte defaultDepth;
       // Product type 19 shows 5 levels and all others 10; the table gets one extra row for the
       // header.
@@ -95,7 +99,8 @@ class DomTableModel extends AlignedTableModel implements PriceModeListener, Stat
       String id = this.requestGuard.nextId();
       this.requestGuard.setValue(id);
       this.clearRows();
-      ContextRegistry.getOrCreateInstance().getContext(this.name).submit(new DomRefreshTask(this, id, this.quote, book, this.priceSource));
+      this.pendingMode = book;
+      ContextRegistry.getOrCreateInstance().getContext(this.name).submit(new DomRefreshTask(this, id, this.quote, book, this.pendingSource));
    }
 
    public void setQuote(Contract quote) {
@@ -105,7 +110,7 @@ class DomTableModel extends AlignedTableModel implements PriceModeListener, Stat
       String id = this.requestGuard.nextId();
       this.requestGuard.setValue(id);
       this.clearRows();
-      ContextRegistry.getOrCreateInstance().getContext(this.name).submit(new DomRefreshTask(this, id, quote, this.mode, this.priceSource));
+      ContextRegistry.getOrCreateInstance().getContext(this.name).submit(new DomRefreshTask(this, id, quote, this.pendingMode, this.pendingSource));
    }
 
    public Contract getQuote() {
@@ -254,6 +259,7 @@ class DomTableModel extends AlignedTableModel implements PriceModeListener, Stat
       String id = this.requestGuard.nextId();
       this.requestGuard.setValue(id);
       this.clearRows();
-      ContextRegistry.getOrCreateInstance().getContext(this.name).submit(new DomRefreshTask(this, id, this.quote, this.mode, source));
+      this.pendingSource = source;
+      ContextRegistry.getOrCreateInstance().getContext(this.name).submit(new DomRefreshTask(this, id, this.quote, this.pendingMode, source));
    }
 }

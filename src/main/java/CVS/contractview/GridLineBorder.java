@@ -37,10 +37,10 @@ public class GridLineBorder extends AbstractBorder {
         g.drawLine(x, y, x + width, y);
 
         // right
-        g.drawLine(x + width, y, x + width, y + height);
+        g.drawLine(x + width - 1, y, x + width - 1, y + height - 1);
 
         // bottom
-        g.drawLine(x, y + height, x + width, y + height);
+        g.drawLine(x, y + height - 1, x + width - 1, y + height - 1);
     }
 
     @Override

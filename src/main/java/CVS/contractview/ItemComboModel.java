@@ -58,8 +58,10 @@ class ItemComboModel implements ComboBoxModel {
 	 */
 	public void setSelectedItem(Object anItem) {
 		// Any object that is not a ContractLabel throws ClassCastException. Null clears the
-		// selection. Listeners are not notified here.
+		// selection. Listeners are notified with a contents-changed event.
 		selectedItem = (ContractLabel)anItem; 
+		ListDataEvent event = new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, -1, -1);
+		for (int index=0; index<listeners.size(); index++)	((ListDataListener)listeners.get(index)).contentsChanged(event);
 	}
 	/*
 	 * (non-Javadoc)
@@ -122,16 +124,16 @@ class ItemComboModel implements ComboBoxModel {
 		
 		int realLength = items.size(); 
 		// The size change is reported first, then the shared prefix is reported as changed. For
-		// example, going from 5 items to 3 fires a removed event with bounds 5 and 3, then a
-		// changed event over 0 to 3.
+		// example, going from 5 items to 3 fires a removed event with bounds 3 and 4, then a
+		// changed event over 0 to 2.
 		if(length>realLength){
 				ListDataEvent event = new ListDataEvent(this, ListDataEvent.INTERVAL_REMOVED, 
-						length, realLength);
+						realLength, length-1);
 				for (int index=0; index<listeners.size(); index++)	((ListDataListener)listeners.get(index)).intervalRemoved(event);
 		}
 		else if(length<realLength){
 			ListDataEvent event = new ListDataEvent(this, ListDataEvent.INTERVAL_ADDED, 
-						length, realLength);
+						length, realLength-1);
 				for (int index=0; index<listeners.size(); index++)	((ListDataListener)listeners.get(index)).intervalAdded(event);
 		}
 		
@@ -140,7 +142,7 @@ class ItemComboModel implements ComboBoxModel {
 		// prefix.
 		if(compareLength>0){
 			ListDataEvent event = new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, 
-					0, compareLength);
+					0, compareLength-1);
 			for (int index=0; index<listeners.size(); index++)	((ListDataListener)listeners.get(index)).contentsChanged(event);
 		}
 	} 

@@ -82,8 +82,8 @@ class MonthComboModel implements ComboBoxModel
         // Report the size change first, then the changed contents of the common range
         if (oldSize > newSize)
         {
-            // The event's bounds are the old and new sizes.
-            ListDataEvent e = new ListDataEvent(this,ListDataEvent.INTERVAL_REMOVED,oldSize,newSize);
+            // The event's bounds are the first and last removed positions.
+            ListDataEvent e = new ListDataEvent(this,ListDataEvent.INTERVAL_REMOVED,newSize,oldSize - 1);
             for (int i = 0; i < listeners.size(); i++)
             {
                 ListDataListener listener = (ListDataListener)listeners.get(i);
@@ -92,8 +92,8 @@ class MonthComboModel implements ComboBoxModel
         }
         else if (oldSize < newSize)
         {
-            // The event's bounds are the old and new sizes.
-            ListDataEvent e = new ListDataEvent(this,ListDataEvent.INTERVAL_ADDED,oldSize,newSize);
+            // The event's bounds are the first and last added positions.
+            ListDataEvent e = new ListDataEvent(this,ListDataEvent.INTERVAL_ADDED,oldSize,newSize - 1);
             for (int i = 0; i < listeners.size(); i++)
             {
                 ListDataListener listener = (ListDataListener)listeners.get(i);
@@ -102,12 +102,12 @@ class MonthComboModel implements ComboBoxModel
         }
     
         // Only the first min(old, new) positions exist both before and after. Going from 3 items
-        // to 7 reports contents changed with bounds 0 and 3.
+        // to 7 reports contents changed with bounds 0 and 2.
         int minSize = Math.min(oldSize,newSize);
         // If either list is empty there is no shared range, so no change event is sent.
         if (minSize > 0)
         {
-            ListDataEvent e = new ListDataEvent(this,ListDataEvent.CONTENTS_CHANGED,0,minSize);
+            ListDataEvent e = new ListDataEvent(this,ListDataEvent.CONTENTS_CHANGED,0,minSize - 1);
             for (int i = 0; i < listeners.size(); i++)
             {
                 ListDataListener listener = (ListDataListener)listeners.get(i);

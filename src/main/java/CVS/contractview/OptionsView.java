@@ -58,7 +58,7 @@ class OptionsView
     private HashMap putByStrike;
 
     // has fetched options?
-    private boolean fetched;
+    private volatile boolean fetched;
 
     // active subscription request
     private ActiveKey subscription;
@@ -136,10 +136,11 @@ class OptionsView
 
     // set series
     public void setSeries(Contract underlying, Contract expiry){
-        // An equal underlying returns here, so a new expiry alone does not trigger a refetch.
-        if (this.underlying == underlying) return;
+        // An equal underlying with an equal expiry returns here without a refetch.
+        boolean sameExpiry = (this.expiry == null ? expiry == null : this.expiry.equals(expiry));
+        if (this.underlying == underlying && sameExpiry) return;
         if (this.underlying != null && underlying != null){
-            if (this.underlying.equals(underlying)) return;
+            if (this.underlying.equals(underlying) && sameExpiry) return;
         }
 
         // update series
@@ -250,6 +251,12 @@ class OptionsView
 
         // sort by strike
         Sorter.sort(entries, new StrikeComparator(this));
+
+        // reset state
+        rowByOption.clear();
+        callByStrike.clear();
+        putByStrike.clear();
+        strikeRows.clear();
 
         // iterate strikes
         long strike = Long.MAX_VALUE;

@@ -19,6 +19,7 @@ implements PriceModeListener,
 SyntheticQuoteListener {
     private Contract strategy;
     QuoteModel quote;
+    private Contract quoteContract;
     private boolean suppressUpdates;
     private boolean netChangeNegative;
     private ActiveKey strategyName;
@@ -105,7 +106,7 @@ SyntheticQuoteListener {
         }
         if (this.quote != null) {
             this.quote.removeListener(this);
-            ServiceLocator.getInstance().getQuoteHandler().releaseQuote(newInstrument, BidAskMode.NO_BID_ASK);
+            ServiceLocator.getInstance().getQuoteHandler().releaseQuote(this.quoteContract, BidAskMode.NO_BID_ASK);
             this.quote = null;
         }
         // The key is checked again because another setStrategy may have run while the old quote
@@ -114,7 +115,8 @@ SyntheticQuoteListener {
             return;
         }
         // Subscribes to the current this.strategy, not the instrument carried by the task.
-        this.quote = ServiceLocator.getInstance().getQuoteHandler().findQuote(this.strategy, BidAskMode.NO_BID_ASK);
+        this.quoteContract = this.strategy;
+        this.quote = ServiceLocator.getInstance().getQuoteHandler().findQuote(this.quoteContract, BidAskMode.NO_BID_ASK);
         if (this.quote != null) {
             if (this.strategyName.isCurrent(string)) {
                 this.refreshAll();
@@ -243,6 +245,9 @@ SyntheticQuoteListener {
     public void modeChanged(boolean entrydecimal) {
         // A formatting failure is reported rather than thrown back into the price-mode listener
         // chain.
+        if (this.quote == null) {
+            return;
+        }
         try {
             this.refreshAll();
         }

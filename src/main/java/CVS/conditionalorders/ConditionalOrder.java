@@ -856,10 +856,11 @@ public class ConditionalOrder implements ConditionalOrderEvent {
         }
         PreviewMode mode=previewMode;
         // If the contingency manager does not allow automation for this contract, the review is
-        // forced back on in PREVIEW mode, whatever the settings say.
+        // forced back on in PREVIEW mode, whatever the settings say. isAutomationBlocked answers true
+        // where automation is allowed.
         if (!showOrderReview) {
             ContingencyManager contingencyManager = ContingencyManager.getInstance();
-            if (contingencyManager != null && contingencyManager.isAutomationBlocked(contract)) {
+            if (contingencyManager != null && !contingencyManager.isAutomationBlocked(contract)) {
                 mode = PreviewMode.PREVIEW;
                 showOrderReview = true;
             }

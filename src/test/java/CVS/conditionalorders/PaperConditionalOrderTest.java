@@ -56,6 +56,10 @@ class PaperConditionalOrderTest {
         Method loadLimits = ProvisioningLimits.class.getDeclaredMethod("loadLimits", XmlNode.class);
         loadLimits.setAccessible(true);
         loadLimits.invoke(ExchangesData.getInstance().getLimits(), (XmlNode) null);
+        // and behind CME's automation grant (as ReplaceAndTrailingScenariosTest): without it the order waits for its review
+        Method grant = Provisioning.class.getDeclaredMethod("setFeatureBit", long.class);
+        grant.setAccessible(true);
+        grant.invoke(Provisioning.getInstance(), -6917529027641081855L);
         OrderEntryAPI api = OrderEntryAPI.createInstance();
         paper = api.getBookForMode(TradingMode.PAPER);
         if (paper.getAccountSettings() == null) {

@@ -259,8 +259,9 @@ public class PlaceOrderRequest extends AbstractFunction {
                 source = "RTD";
             }
 
-            // Blocked automation rejects only NO_GUI orders; a previewed order still proceeds.
-            if (ContingencyManager.getInstance().isAutomationBlocked(ctract)) {
+            // isAutomationBlocked answers true where automation is allowed (as WebApiHandler reads it).
+            // A market without it rejects only NO_GUI orders; a previewed order still proceeds.
+            if (!ContingencyManager.getInstance().isAutomationBlocked(ctract)) {
                 if (preview == PreviewMode.NO_GUI) {
                     String msg = Messages.getMessage("General", "Your current entitlements do not permit automated trading for this market.");
                     reportError(msg);

@@ -29,7 +29,7 @@ class SemesterContracts {
     public static int findSemesterCodeIndex(String s) {
         // Same scan rules as the quarter finder, but only S1 or S2 qualify, and no digit check
         // follows the year.
-        for (int i = s.indexOf('S'); i > 0; i = s.indexOf('S', i + 1)) {
+        for (int i = s.indexOf('S', 1); i > 0; i = s.indexOf('S', i + 1)) {
             if (i + 3 >= s.length()) {
                 break;
             }

@@ -23,6 +23,7 @@ class OverviewTableModel extends AlignedTableModel implements PriceModeListener,
 	private CVS.contract.Contract instrument;
 	// DATA
 	CVS.quotes.QuoteModel quote;
+	private CVS.contract.Contract quoteInstrument;
 	private boolean suppressUpdates; // prevents updates while an instrument switch is in progress
 	private boolean netChangeNegative;
 	private ActiveKey sequencer;
@@ -166,7 +167,7 @@ class OverviewTableModel extends AlignedTableModel implements PriceModeListener,
 
 		if (this.quote != null) {
 			this.quote.removeListener(this);
-			ServerAPI.getInstance().getQuoteHandler().releaseQuote(oldInstrument, BidAskMode.NO_BID_ASK);
+			ServerAPI.getInstance().getQuoteHandler().releaseQuote(this.quoteInstrument, BidAskMode.NO_BID_ASK);
 			this.quote = null;
 		}
 
@@ -175,7 +176,8 @@ class OverviewTableModel extends AlignedTableModel implements PriceModeListener,
 			return;
 		}
 
-		this.quote = ServerAPI.getInstance().getQuoteHandler().findQuote(this.instrument, BidAskMode.NO_BID_ASK);
+		this.quoteInstrument = this.instrument;
+		this.quote = ServerAPI.getInstance().getQuoteHandler().findQuote(this.quoteInstrument, BidAskMode.NO_BID_ASK);
 
 		// With no quote, suppressUpdates stays true and no listener is added, so the values stay
 		// "-".
@@ -348,8 +350,11 @@ class OverviewTableModel extends AlignedTableModel implements PriceModeListener,
 
 	@Override
 	public void modeChanged(boolean isFractionalFormat) {
-		// Failures are reported here instead of reaching the price converter, including a call
-		// made before any quote is held.
+		// Failures are reported here instead of reaching the price converter. Without a quote
+		// there is nothing to refresh.
+		if (this.quote == null) {
+			return;
+		}
 		try {
 			this.refreshAll();
 		} catch (Throwable exc) {

@@ -112,22 +112,22 @@ class AggregationComboModel implements ComboBoxModel {
 
         ListDataEvent event;
 
-        // On the first call, prevSz is 0 and newSz is 3, so only an added event from 0 to 3 is
+        // On the first call, prevSz is 0 and newSz is 3, so only an added event from 0 to 2 is
         // fired.
         if (prevSz  > newSz) {
-            event = new ListDataEvent(this, ListDataEvent.INTERVAL_REMOVED, prevSz, newSz);
+            event = new ListDataEvent(this, ListDataEvent.INTERVAL_REMOVED, newSz, prevSz - 1);
             for (int i = 0; i < listeners.size(); i++)
                 ((ListDataListener) listeners.get(i)).intervalRemoved(event);
         } else if (prevSz < newSz) {
-            event = new ListDataEvent(this, ListDataEvent.INTERVAL_ADDED, prevSz, newSz);
+            event = new ListDataEvent(this, ListDataEvent.INTERVAL_ADDED, prevSz, newSz - 1);
             for (int i = 0; i < listeners.size(); i++)
                 ((ListDataListener) listeners.get(i)).intervalAdded(event);
         }
 
-        // On later calls both sizes are 3, so only a contents-changed event from 0 to 3 is fired.
+        // On later calls both sizes are 3, so only a contents-changed event from 0 to 2 is fired.
         int contentsChanged = Math.min(prevSz, newSz);
         if (contentsChanged > 0) {
-            event = new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, 0, contentsChanged);
+            event = new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, 0, contentsChanged - 1);
             for (int i = 0; i < listeners.size(); i++)
                 ((ListDataListener) listeners.get(i)).contentsChanged(event);
         }

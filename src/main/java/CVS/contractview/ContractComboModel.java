@@ -72,13 +72,13 @@ class ContractComboModel implements ComboBoxModel {
         }
 
         if (size > newSize) {
-            ListDataEvent e = new ListDataEvent(this, ListDataEvent.INTERVAL_REMOVED, size, newSize);
+            ListDataEvent e = new ListDataEvent(this, ListDataEvent.INTERVAL_REMOVED, newSize, size - 1);
             for (int i = 0; i < listeners.size(); i++) {
                 ListDataListener listener = (ListDataListener) listeners.get(i);
                 listener.intervalRemoved(e);
             }
         } else if (size < newSize) {
-            ListDataEvent e = new ListDataEvent(this, ListDataEvent.INTERVAL_ADDED, size, newSize);
+            ListDataEvent e = new ListDataEvent(this, ListDataEvent.INTERVAL_ADDED, size, newSize - 1);
             for (int i = 0; i < listeners.size(); i++) {
                 ListDataListener listener = (ListDataListener) listeners.get(i);
                 listener.intervalAdded(e);
@@ -87,7 +87,7 @@ class ContractComboModel implements ComboBoxModel {
 
         int min = Math.min(size, newSize);
         if (min > 0) {
-            ListDataEvent e = new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, 0, min);
+            ListDataEvent e = new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, 0, min - 1);
             for (int i = 0; i < listeners.size(); i++) {
                 ListDataListener listener = (ListDataListener) listeners.get(i);
                 listener.contentsChanged(e);

@@ -103,14 +103,14 @@ class ComboEntryModel implements ComboBoxModel {
 		ListDataEvent event;
 
 		if (s1 > s2) {
-			event = new ListDataEvent(this, ListDataEvent.INTERVAL_REMOVED, s1,
-					s2);
+			event = new ListDataEvent(this, ListDataEvent.INTERVAL_REMOVED, s2,
+					s1 - 1);
 			for (int i = 0; i < listeners.size(); i++) {
 				ListDataListener li = (ListDataListener) listeners.get(i);
 				li.intervalRemoved(event);
 			}
 		} else if (s1 < s2) {
-			event = new ListDataEvent(this, ListDataEvent.INTERVAL_ADDED, s1, s2);
+			event = new ListDataEvent(this, ListDataEvent.INTERVAL_ADDED, s1, s2 - 1);
 			for (int i = 0; i < listeners.size(); i++) {
 				ListDataListener li = (ListDataListener) listeners.get(i);
 				li.intervalAdded(event);
@@ -121,7 +121,7 @@ class ComboEntryModel implements ComboBoxModel {
 		int min = Math.min(s1, s2);
 		// No contents event is sent when either the old or the new list was empty.
 		if (min > 0) {
-			event = new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, 0, min);
+			event = new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, 0, min - 1);
 			for (int i = 0; i < listeners.size(); i++) {
 				ListDataListener li = (ListDataListener) listeners.get(i);
 				li.contentsChanged(event);

@@ -64,7 +64,7 @@ class StripOptionModel implements ComboBoxModel {
     /**
      * Replaces every item and selects the first one. It first fires a removed or added event for
      * the size difference, then contents-changed over the overlap. For example, going from 5 to 3
-     * fires removed (5, 3) and then changed (0, 3).
+     * fires removed (3, 4) and then changed (0, 2).
      */
     public void setItems(ObjectListView entries) {
         int oldSize = items.size();
@@ -73,21 +73,21 @@ class StripOptionModel implements ComboBoxModel {
         selected = (StripOption) items.first();
         int newSize = items.size();
         if (oldSize > newSize) {
-            ListDataEvent evt = new ListDataEvent(this, ListDataEvent.INTERVAL_REMOVED, oldSize, newSize);
+            ListDataEvent evt = new ListDataEvent(this, ListDataEvent.INTERVAL_REMOVED, newSize, oldSize - 1);
             for (int i = 0; i < listeners.size(); i++) {
                 ((ListDataListener) listeners.get(i)).intervalRemoved(evt);
             }
         } else if (oldSize < newSize) {
-            ListDataEvent evt = new ListDataEvent(this, ListDataEvent.INTERVAL_ADDED, oldSize, newSize);
+            ListDataEvent evt = new ListDataEvent(this, ListDataEvent.INTERVAL_ADDED, oldSize, newSize - 1);
             for (int i = 0; i < listeners.size(); i++) {
                 ((ListDataListener) listeners.get(i)).intervalAdded(evt);
             }
         }
         // at this point it makes sense that entire list contents may have changed
-        int minSize = Math.min(oldSize, newSize); // if removing, this size will reflect the index of the end of available items
+        int minSize = Math.min(oldSize, newSize);
         // When either list was empty there is no overlap, so no contents-changed event is fired.
         if (minSize > 0) {
-            ListDataEvent evt = new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, 0, minSize);
+            ListDataEvent evt = new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, 0, minSize - 1);
             for (int i = 0; i < listeners.size(); i++) {
                 ((ListDataListener) listeners.get(i)).contentsChanged(evt);
             }

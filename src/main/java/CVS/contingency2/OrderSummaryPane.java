@@ -382,14 +382,15 @@ class OrderSummaryPane extends TransparentPanel {
 			// get the 5th, 6th, ... leter to fit the trimmed string
 			//
 			if (metrics.stringWidth(size) > remainingWidth && size.length() > 6) {
-				// Grows the part after the first four characters from index 6 and stops at the
-				// first one whose width with "..." exceeds the remaining width. Example:
-				// "123456789" stopping at i = 6 becomes "123456...". The size is only abbreviated
+				// Keeps the longest part after the first four characters, ending from index 6 on,
+				// whose width with the first four and "..." fits the remaining width. Example:
+				// "123456789" stopping at i = 7 becomes "123456...". The size is only abbreviated
 				// when the kept part plus 7 is at most its length, otherwise it stays whole.
 				for (int i=6; i<size.length(); ++i) {
-					trimmedSize = size.substring(4, i);
-					if (metrics.stringWidth(trimmedSize+"...") > remainingWidth)
+					String candidate = size.substring(4, i);
+					if (metrics.stringWidth(fixedSize+candidate+"...") > remainingWidth)
 						break;
+					trimmedSize = candidate;
 				}
 				
 				//

@@ -24,9 +24,13 @@ class PopunderHoverTipTest {
                 tip.show(new Point(100, 70));
                 tip.show(new Point(100, 50));
             });
-            Window shown = null;
-            for (Window w : Window.getWindows()) if (w instanceof CheckFillWindow && w.isVisible()) shown = w;
-            assertEquals(new Point(120, 50), shown.getLocation());
+            // The display may report the move back a moment late: read the window again while waiting.
+            Point at = null;
+            for (int i = 0; i < 50 && !new Point(120, 50).equals(at); i++) {
+                if (i > 0) Thread.sleep(100);
+                for (Window w : Window.getWindows()) if (w instanceof CheckFillWindow && w.isVisible()) at = w.getLocation();
+            }
+            assertEquals(new Point(120, 50), at);
         } finally {
             SwingUtilities.invokeAndWait(tip::release);
         }

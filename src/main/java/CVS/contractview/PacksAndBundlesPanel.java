@@ -295,7 +295,7 @@ class PacksAndBundlesPanel extends ThemedPanel implements AggregationListener {
                 label.append(this.bundleNames[i]);
                 label.append(' ');
                 label.append(monthCode.getCode());
-                label.append(yearCode.getYear() % 100 + i);
+                label.append(yearCode.getYear() % 100);
                 ((StrategyRowPanel)this.strategyRows.get(packCount + i)).setStrategy(label.toString(), strategy);
             }
             catch (Throwable e) {

@@ -162,11 +162,11 @@ class PriceChartPanel extends ModelHolderPanel {
             // widen the horizontal step until the series fills the panel width
             for( ; step < maxStep && start < 0; step++, start = series.size() - width / step ) {}
 
-            int x = 0;
+            int x = Math.max( -start, 0 ) * step;
             // Two-pixel border top and bottom. With height 54, h is 50, so the lowest value maps
             // to y 52 and the highest to y 2.
             int h = height - ( border << 1 );
-            int i = start;
+            int i = Math.max( start, 0 );
             while( i < series.size() ) {
                 int y = border + h - (int) Math.round( h * ( series.get( i ) - source.getLowest()) / ( source.getHighest() - source.getLowest()));
                 PathUtils.lineToSafe( path, x, y );

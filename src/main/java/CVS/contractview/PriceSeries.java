@@ -212,6 +212,9 @@ class PriceSeries extends LifecycleObject implements SyntheticQuoteListener {
             if (quote.isTrading()) {
                 double value = quote.getValueFor("ls");
                 if (!Double.isNaN(value)) {
+                    if (series == null) {
+                        series = new DoubleList(1);
+                    }
                     series.add(value);
                     updateRange(value);
                     // A later update with this same "dttd" replaces the appended value instead of

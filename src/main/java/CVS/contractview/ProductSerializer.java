@@ -354,7 +354,8 @@ public class ProductSerializer
                 // Parse the source
                 //
                 String source = spec.getAttribute("symbol");
-                Security src = ExchangesData.getInstance().getProductById(source);
+                Security src = (source == null) ?
+                        null : ExchangesData.getInstance().getProductById(source.toUpperCase());
 
                 // Legs whose symbol does not resolve are dropped.
                 if (src == null) continue;

@@ -23,12 +23,15 @@ class RowModel extends AlignedTableModel implements PriceModeListener, Synthetic
 	private final ObjectList quotes = new ObjectList(1);
 	private final ActiveKey requestGuard = new ActiveKey();
 	private ColorRole colorRole;
+	private ColorRole pendingRole;
+	private final ObjectList pendingRows = new ObjectList(1);
 	final StripsGrid owner;
 
 	public RowModel(StripsGrid owner, ColorRole colorRole) {
 		this.name = "DS-STRIPS" + StripsGrid.counter++;
 		this.owner = owner;
 		this.colorRole = colorRole;
+		this.pendingRole = colorRole;
 		PriceConverter.getState().addListener(this);
 		StripColumn[] columns = StripColumn.values();
 		this.setColumnIdentifiers(columns);
@@ -44,6 +47,7 @@ class RowModel extends AlignedTableModel implements PriceModeListener, Synthetic
 		releaseQuotes();
 		rows.release();
 		quotes.release();
+		pendingRows.release();
 		markDirty();
 	}
 
@@ -56,16 +60,19 @@ class RowModel extends AlignedTableModel implements PriceModeListener, Synthetic
 	 * Queues the strips; a newer setStrips or setColorRole makes this one stale.
 	 */
 	public void setStrips(ObjectListView strips) {
-		ObjectList items = new ObjectList(strips == null ? 0 : strips.size());
+		pendingRows.clear();
 		if (strips != null) {
-			items.addAll(strips);
+			pendingRows.addAll(strips);
 		}
-		submit(items, colorRole);
+		ObjectList items = new ObjectList(pendingRows.size());
+		items.addAll(pendingRows.getView());
+		submit(items, pendingRole);
 	}
 
 	public void setColorRole(ColorRole colorRole) {
-		ObjectList items = new ObjectList(rows.size());
-		items.addAll(rows.getView());
+		pendingRole = colorRole;
+		ObjectList items = new ObjectList(pendingRows.size());
+		items.addAll(pendingRows.getView());
 		submit(items, colorRole);
 	}
 

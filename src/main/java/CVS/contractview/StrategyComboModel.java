@@ -138,11 +138,11 @@ class StrategyComboModel implements ComboBoxModel {
 			}
 		}
 
-		// For example, 5 items replaced by 3 sends INTERVAL_REMOVED with bounds 5 and 3, then
-		// CONTENTS_CHANGED over 0 to 3.
+		// For example, 5 items replaced by 3 sends INTERVAL_REMOVED with bounds 3 and 4, then
+		// CONTENTS_CHANGED over 0 to 2.
 		if (oldSize>newSize)
 		{
-			ListDataEvent evt = new ListDataEvent (this,ListDataEvent.INTERVAL_REMOVED,oldSize,newSize);
+			ListDataEvent evt = new ListDataEvent (this,ListDataEvent.INTERVAL_REMOVED,newSize,oldSize-1);
 
 			for (int i=0;i<listeners.size();i++)
 			{
@@ -152,7 +152,7 @@ class StrategyComboModel implements ComboBoxModel {
 		}
 		else if (oldSize<newSize)
 		{
-			ListDataEvent evt = new ListDataEvent (this,ListDataEvent.INTERVAL_ADDED,oldSize,newSize);
+			ListDataEvent evt = new ListDataEvent (this,ListDataEvent.INTERVAL_ADDED,oldSize,newSize-1);
 			
 			for (int i=0;i<listeners.size();i++)
 			{
@@ -167,7 +167,7 @@ class StrategyComboModel implements ComboBoxModel {
 
 		if (minSize>0)
 		{
-			ListDataEvent evt = new ListDataEvent (this,ListDataEvent.CONTENTS_CHANGED,0,minSize);
+			ListDataEvent evt = new ListDataEvent (this,ListDataEvent.CONTENTS_CHANGED,0,minSize-1);
 
 			for (int i=0;i<listeners.size();i++)
 			{

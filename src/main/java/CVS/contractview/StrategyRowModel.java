@@ -59,15 +59,18 @@ class StrategyRowModel extends AlignedTableModel implements PriceModeListener, S
 
 	/** Shows the strategies of this contract; it is also the default selection. */
 	public void setContract(Contract contract) {
+		this.contract = contract;
 		submit(contract, strategyType, source);
 	}
 
 	/** Shows the strategies of this type; null shows every type. */
 	public void setStrategyType(StrategyType strategyType) {
+		this.strategyType = strategyType;
 		submit(contract, strategyType, source);
 	}
 
 	public void setSource(ColorRole source) {
+		this.source = source;
 		submit(contract, strategyType, source);
 	}
 

@@ -342,6 +342,8 @@ class StrategyTablePanel extends ModelHolderPanel {
             		
             		return;
             	}
+
+            	return;
             }
             else
         	{

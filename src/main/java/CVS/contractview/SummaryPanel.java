@@ -97,8 +97,8 @@ class SummaryPanel extends ComponentPanel {
 
     exchangeLabel.setFont(settings.getFont(ThemeFont.HEADER_LABELS));
     exchangeLabel.setForeground(settings.getColor(ThemeColor.HEADER_LABELS));
-    exchangeValue.setFont(settings.getFont(ThemeFont.HEADER_LABELS));
-    exchangeValue.setForeground(settings.getColor(ThemeColor.HEADER_LABELS));
+    exchangeValue.setFont(settings.getFont(ThemeFont.HEADER_VALUES));
+    exchangeValue.setForeground(settings.getColor(ThemeColor.HEADER_VALUES));
 
     labelRow.setLayout(new BoxLayout(labelRow, BoxLayout.X_AXIS));
     labelRow.setBackground(settings.getColor(ThemeColor.HEADER_BG));
@@ -108,8 +108,8 @@ class SummaryPanel extends ComponentPanel {
     labelRow.add(exchangeValue);
     labelRow.add(Box.createHorizontalGlue());
 
-    tickLabel.setFont(settings.getFont(ThemeFont.HEADER_VALUES));
-    tickLabel.setForeground(settings.getColor(ThemeColor.HEADER_VALUES));
+    tickLabel.setFont(settings.getFont(ThemeFont.HEADER_LABELS));
+    tickLabel.setForeground(settings.getColor(ThemeColor.HEADER_LABELS));
     tickValue.setFont(settings.getFont(ThemeFont.HEADER_VALUES));
     tickValue.setForeground(settings.getColor(ThemeColor.HEADER_VALUES));
 

@@ -70,7 +70,7 @@ class TextOverlay extends LifecycleObject {
    }
 
    /**
-    * Starts at 28pt and drops 2pt per pass until the text fits with a 10-pixel left margin.
+    * Starts at 28pt and drops 2pt per pass until the text fits with a 10-pixel left margin or the size reaches 2pt.
     */
    private TextLayout2 computeLayout(String text, Graphics graphics, Rectangle rectangle) {
       Font font = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_BOLD);
@@ -79,8 +79,8 @@ class TextOverlay extends LifecycleObject {
       float pointSize = 28.0F;
       int originX = 0;
       int originY = 0;
-      // Shrink the font until the centered text leaves at least 10 pixels on the left
-      while(originX < 10) {
+      // Shrink the font until the centered text leaves at least 10 pixels on the left or no smaller size remains
+      while(originX < 10 && pointSize > 0.0F) {
          newDeriveFont = font.deriveFont(pointSize);
          FontMetrics fontMetrics = graphics.getFontMetrics(newDeriveFont);
          int stringWidth = fontMetrics.stringWidth(text);

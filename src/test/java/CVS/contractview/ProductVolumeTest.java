@@ -1,12 +1,16 @@
 package CVS.contractview;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import CVS.ProgramOnStandIn;
 import CVS.collections.ObjectList;
 import CVS.contract.ContractFactory;
 
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -45,5 +49,15 @@ class ProductVolumeTest {
             Thread.sleep(100);
         }
         assertEquals("1272530", label.getText());  // ESH27 1254310 + ESM27 18220
+    }
+
+    @Test
+    void theNameOverANarrowBookWithNoContractIsPaintedAtOnce() {
+        TextOverlay overlay = new TextOverlay(null);
+        overlay.setText(null);
+        overlay.setTextVisible(true);
+        BufferedImage image = new BufferedImage(10, 40, BufferedImage.TYPE_INT_ARGB);
+        assertTimeoutPreemptively(Duration.ofSeconds(5),
+                () -> overlay.paintText(image.createGraphics(), new Rectangle(0, 0, 10, 40)));
     }
 }

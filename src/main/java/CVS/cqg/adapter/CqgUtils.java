@@ -288,7 +288,10 @@ public class CqgUtils
 	          digOff1 = symbol.substring(symbol.length() - 1);
 	          
 	          if (Character.isDigit(digOff1.charAt(0)))
+	          {
 	            digOff = digOff1 + digOff;
+	            symbol = symbol.substring(0, symbol.length() - 1);
+	          }
 	        }
 	        
 	        cqgSymbol.offset = Integer.parseInt(digOff);

@@ -21,7 +21,7 @@ public class ArchiveTask extends LifecycleObject
     private String zipPath;
     private ObjectListView files;
     private UploadProgress listener;
-    boolean cancelled;
+    volatile boolean cancelled;
     private int progress = 0;
 
 
@@ -62,10 +62,12 @@ public class ArchiveTask extends LifecycleObject
         // One 1024-byte buffer serves every copy here, and it is also handed to FolderZipper.
         byte[] data = new byte[1024];
 
+        TimerGroup timerGroup = null;
+        ProgressReporter progressReporter = null;
         try
         {
-            TimerGroup timerGroup = TimerRegistry.getInstance().getDefaultGroup();
-            ProgressReporter progressReporter = new ProgressReporter(this, listener);
+            timerGroup = TimerRegistry.getInstance().getDefaultGroup();
+            progressReporter = new ProgressReporter(this, listener);
             timerGroup.scheduleRepeating(progressReporter, 0, 1000);
 
             // The first pass totals the input bytes so that progress can be a percentage. Both
@@ -175,6 +177,10 @@ public class ArchiveTask extends LifecycleObject
         catch (Exception e)
         {
             e.printStackTrace();
+            if (progressReporter != null)
+            {
+                timerGroup.removeTask(progressReporter);
+            }
         }
 
         // Exceptions above are all caught, so exitState follows enterState even when zipping

@@ -17,7 +17,13 @@ class FolderSizer
             return f;
         }
 
-        for (File file : folder.listFiles())
+        File[] files = folder.listFiles();
+        if (files == null)
+        {
+            return f;
+        }
+
+        for (File file : files)
         {
             if (file.isDirectory())
             {

@@ -36,7 +36,7 @@ class FolderZipper extends LifecycleObject
 
 
     /**
-     * A null listing skips the folder. An empty folder gets an entry ending in the separator so it
+     * A null listing skips the folder. An empty folder gets an entry ending in a forward slash so it
      * still appears in the archive.
      */
     private void addFolder(File folder) throws IOException
@@ -50,7 +50,7 @@ class FolderZipper extends LifecycleObject
         if (files.length == 0)
         {
             ZipEntry entry = new ZipEntry(folder.getAbsolutePath()
-                .substring(basePathLength) + File.separator);
+                .substring(basePathLength).replace(File.separatorChar, '/') + "/");
             zipStream.putNextEntry(entry);
             zipStream.closeEntry();
         }

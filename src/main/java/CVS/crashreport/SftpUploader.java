@@ -113,7 +113,7 @@ class SftpUploader extends LifecycleObject {
    private boolean addPrivateKey(JSch jsch, FtpSettings creds) {
       byte[] key = creds.getPrivateKeyBytes();
       byte[] passphraseBytes = creds.getPasswordBytes();
-      if (key != null && passphraseBytes != null) {
+      if (key != null) {
          try {
             jsch.addIdentity("in-memory-key", key, (byte[])null, passphraseBytes);
             EventReporter.report("Private key authentication configured for user " + creds.getUsername(), this.getClass());
@@ -128,7 +128,9 @@ class SftpUploader extends LifecycleObject {
          } finally {
             // wipe key material from memory
             Arrays.fill(key, (byte)0);
-            Arrays.fill(passphraseBytes, (byte)0);
+            if (passphraseBytes != null) {
+               Arrays.fill(passphraseBytes, (byte)0);
+            }
          }
       } else {
          return false;

@@ -34,9 +34,10 @@ public class UploadHub {
    }
 
    public void releaseAll() {
-      for(int i = 0; i < this.listeners.size(); ++i) {
-         ((UploadJob)this.listeners.get(i)).cancel();
-         ((UploadJob)this.listeners.get(i)).release();
+      for(int i = this.listeners.size() - 1; i >= 0; --i) {
+         UploadJob job = (UploadJob)this.listeners.get(i);
+         job.cancel();
+         job.release();
       }
 
    }

@@ -53,15 +53,21 @@ public class RtdLinkFile
             File f = new File(csvFile);
             FileWriter fileWriter = new FileWriter(f);
             BufferedWriter bfw = new BufferedWriter(fileWriter);
-            for (int j = 0; j < strings[0].length; j++)
+            try
             {
-                for (int i = 0; i < strings.length; i++)
+                for (int j = 0; j < strings[0].length; j++)
                 {
-                    bfw.write((strings[i][j] != null ? strings[i][j] : "") + ",");
+                    for (int i = 0; i < strings.length; i++)
+                    {
+                        bfw.write((strings[i][j] != null ? strings[i][j] : "") + ",");
+                    }
+                    bfw.write("\n");
                 }
-                bfw.write("\n");
             }
-            bfw.close();
+            finally
+            {
+                bfw.close();
+            }
             // open the file
             FileUtils2.openFile(f);
             // set the delete policy - to delete the file on exit

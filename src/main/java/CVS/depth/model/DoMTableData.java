@@ -181,7 +181,7 @@ public class DoMTableData extends LifecycleObject implements BookCallback, Depth
 	private boolean hasUnsetQuote() {
 		double bid = getBidPrice();
 		double ask = getAskPrice();
-		return (!Double.isNaN(bid) || !Double.isNaN(ask)) || (bid == 0d) || (ask == 0d);
+		return (Double.isNaN(bid) || Double.isNaN(ask)) || (bid == 0d) || (ask == 0d);
 	}
 
 	private boolean hasPriceLevels() {
@@ -673,7 +673,7 @@ public class DoMTableData extends LifecycleObject implements BookCallback, Depth
 						int count = findAskIndex(source, order_price);
 						if (count != -1) {
 							askSize = source.getLevelSize(count, false);
-							askCount = source.getLevel(index, false).getCount();
+							askCount = source.getLevel(count, false).getCount();
 							askLabel = source.getLevelLabel(count, false);
 						}
 					}
@@ -691,7 +691,7 @@ public class DoMTableData extends LifecycleObject implements BookCallback, Depth
 						int count = findBidIndex(source, order_price);
 						if (count != -1) {
 							bidSize = source.getLevelSize(count, true);
-							bidCount = source.getLevel(index, true).getCount();
+							bidCount = source.getLevel(count, true).getCount();
 							bidLabel = source.getLevelLabel(count, true);
 						}
 					}
@@ -718,7 +718,7 @@ public class DoMTableData extends LifecycleObject implements BookCallback, Depth
 						int count = findAskIndex(source, order_price);
 						if (count != -1) {
 							askSize = source.getLevelSize(count, false);
-							askCount = source.getLevel(index, false).getCount();
+							askCount = source.getLevel(count, false).getCount();
 							askLabel = source.getLevelLabel(count, false);
 						}
 					}
@@ -736,7 +736,7 @@ public class DoMTableData extends LifecycleObject implements BookCallback, Depth
 						int count = findBidIndex(source, order_price);
 						if (count != -1) {
 							bidSize = source.getLevelSize(count, true);
-							bidCount = source.getLevel(index, true).getCount();
+							bidCount = source.getLevel(count, true).getCount();
 							bidLabel = source.getLevelLabel(count, true);
 						}
 					}
@@ -785,7 +785,7 @@ public class DoMTableData extends LifecycleObject implements BookCallback, Depth
 						int count = findAskIndex(source, order_price);
 						if (count != -1) {
 							askSize = source.getLevelSize(count, false);
-							askCount = source.getLevel(index, false).getCount();
+							askCount = source.getLevel(count, false).getCount();
 							askLabel = source.getLevelLabel(count, false);
 						}
 					}
@@ -803,7 +803,7 @@ public class DoMTableData extends LifecycleObject implements BookCallback, Depth
 						int count = findBidIndex(source, order_price);
 						if (count != -1) {
 							bidSize = source.getLevelSize(count, true);
-							bidCount = source.getLevel(index, true).getCount();
+							bidCount = source.getLevel(count, true).getCount();
 							bidLabel = source.getLevelLabel(count, true);
 						}
 					}

@@ -669,14 +669,16 @@ public abstract class DetailsModel extends LifecycleObject
 					String name = "Trading time" + i; 
 					if (i < size)
 					{
-						labels.insert(name, index);
+						if (labels.indexOfEqual(name) < 0)
+							labels.insert(name, index);
 						setDetail(name, (String) endPeriods.get(i - 1) + " - " + (String) startPeriods.get(i));
 						// An empty default gives the extra rows no caption of their own.
 						defaults.put(name, "");
 					}
 					else
 					{
-						labels.insert(name, index);
+						if (labels.indexOfEqual(name) < 0)
+							labels.insert(name, index);
 						setDetail(name, (String) endPeriods.get(i - 1) + " - " + end);
 						defaults.put(name, "");
 					}

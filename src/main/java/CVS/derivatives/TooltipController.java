@@ -215,13 +215,13 @@ public class TooltipController extends DetailsModel {
             ErrorReporter.report(e,getClass());
          }
       else if (resolved != null)
-         buildTooltip(resolved, status);
+         return buildTooltip(resolved, status);
       else 
          tooltip += formatExpiration(g);
       if (status != null) {
          JLabel label = new JLabel(status);
          label.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
-         tooltip += label;
+         tooltip += label.getText();
       }
       return tooltip;
    }

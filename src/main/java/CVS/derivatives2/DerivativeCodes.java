@@ -237,6 +237,7 @@ public class DerivativeCodes extends LifecycleObject{
 			// Remove product type
 			text = text.substring( index + 1 );
 			// Get exchange and segment (if any)
+			String full = text;
 			String ec = null;
 			String sc = null;
 			// First get the exchanges from the symbol (if any)
@@ -258,7 +259,7 @@ public class DerivativeCodes extends LifecycleObject{
 			ExchangeSegment s = ( e == null ? null : e.getSegment( sc ) );
 			SecurityRecord se = null;
 			// Find symbol
-			se = ( e != null ? ed.findSegmentSymbol( e, s, text ) : ed.getSymbol( text ) );
+			se = ( e != null ? ed.findSegmentSymbol( e, s, text ) : ed.getSymbol( full ) );
 			return ( se == null ? null : new Contract( se ) );
 		} catch( Throwable e ){
 			ErrorReporter.report( e, DerivativeCodes.class, "parse SRV string: " + text );

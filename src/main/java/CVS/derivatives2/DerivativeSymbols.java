@@ -442,7 +442,7 @@ class DerivativeSymbols {
 	 * Parse a YYMMDD-style maturity code into a {@link SettlementDate}.
 	 */
 	private static SettlementDate parseMaturity(String part) {
-		// On any failure the error is reported and null is returned.
+		// On any failure the error is reported and an IllegalArgumentException is thrown.
 		SettlementDate matu = null;
 		try {
 
@@ -469,6 +469,7 @@ class DerivativeSymbols {
 		} catch (Throwable e) {
 			ErrorReporter.report(e,DerivativeSymbols.class,
 				"parse maturity date from: " + part);
+			throw new IllegalArgumentException("maturity: " + part,e);
 		}
 		return matu;
 	}

@@ -49,8 +49,8 @@ public enum ProductType
 	 * Each cache is filled once on first use and never rebuilt, so a feature gate switched later
 	 * is not seen.
 	 */
-	private static ProductType[] outrightCache = null;
-	private static ProductType[] derivativeCache = null;
+	private static volatile ProductType[] outrightCache = null;
+	private static volatile ProductType[] derivativeCache = null;
 	
 	//returns the products of a certain kind
 	public static ProductType[] productsOfKind(ProductKind kind)

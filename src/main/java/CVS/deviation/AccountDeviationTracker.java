@@ -132,8 +132,8 @@ public class AccountDeviationTracker extends LifecycleObject {
     }
 
     /**
-     * Does nothing unless pending. With no positions it returns before reset, so readers keep the
-     * previous results. Exceptions are reported, not thrown.
+     * Does nothing unless pending. With no positions it resets the aggregator and returns, so readers
+     * see no stale results. Exceptions are reported, not thrown.
      */
     public void updateDeviations() {
         try {
@@ -149,7 +149,12 @@ public class AccountDeviationTracker extends LifecycleObject {
                 rebuild();
             }
             // do we have any positions right now ???
-            if (positions.size() == 0) return;
+            if (positions.size() == 0) {
+                synchronized (aggregator) {
+                    aggregator.reset();
+                }
+                return;
+            }
             // create deviation stats for each position
             ObjectList calculators;
             // Calculators are built under the positions lock but executed outside it, so the lock

@@ -6,6 +6,7 @@ import CVS.contract.Money;
 import CVS.r.order.MessageView;
 import CVS.util.ErrorReporter;
 
+import java.util.Arrays;
 import java.util.Hashtable;
 
 public class CurrencyConverter {
@@ -15,7 +16,7 @@ public class CurrencyConverter {
     private ConverterListener listener;
 
     // singleton
-    private static CurrencyConverter instance = null;
+    private static volatile CurrencyConverter instance = null;
 
     /**
      * Creates the shared converter lazily; after destroyInstance, the next call builds a fresh one
@@ -65,7 +66,7 @@ public class CurrencyConverter {
                 // A failed conversion is cached as the marker so it is not retried, and callers
                 // get null.
                 if (n == null) n = noConversion;
-                putCached(money, n);
+                putCached(money, to, n);
             }
             return (n != noConversion ? n : null);
         } catch (Throwable e) {
@@ -77,10 +78,10 @@ public class CurrencyConverter {
     }
 
     private Money getCached(Money money, CurrencyCode to) {
-        return (Money) cache.get(money);
+        return (Money) cache.get(Arrays.asList(money, to));
     }
 
-    private void putCached(Money money, Money actual) {
-        cache.put(money, actual);
+    private void putCached(Money money, CurrencyCode to, Money actual) {
+        cache.put(Arrays.asList(money, to), actual);
     }
 }

@@ -313,12 +313,17 @@ public class DeviationCache {
                 else {
                     // An existing key first drops its oldest entries; the counters follow so
                     // entryCount stays in step.
-                    int removed = datas.trimOldest();
+                    int removed;
+                    synchronized(datas) {
+                        removed = datas.trimOldest();
+                    }
                     discardCount += removed;
                     entryCount -= removed;
                 }
 
-                datas.add(data);
+                synchronized(datas) {
+                    datas.add(data);
+                }
                 ++insertCount;
                 ++entryCount;
             }

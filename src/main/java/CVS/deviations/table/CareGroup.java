@@ -521,7 +521,7 @@ public class CareGroup extends OrdersGroup
                 CurrencyCode code = CurrencyCode.USD;
                 // The currency comes from the "dc" setting. A missing or unknown code falls back
                 // to USD.
-                String currency = editor.getSetting("dc");
+                String currency = editor != null ? editor.getSetting("dc") : null;
                 if(currency != null)
                     code = CurrencyCode.findByCode(currency);
                 if(code == null)

@@ -129,7 +129,7 @@ public class OrderTable extends PositionTable {
 
         // Changing to a size different from the last one applied (fontSize4, or -1 before the
         // first call) also forces the columns to be rescaled.
-        if (!rowHeightPending && fontSize4 > 0 && fontSize4 != fontSize) { rowHeightPending = true; }
+        if (!rowHeightPending && fontSize4 != fontSize) { rowHeightPending = true; }
 
         // determine whether the component is now to be laid out or not
         if (rowHeightPending) {
@@ -233,8 +233,8 @@ public class OrderTable extends PositionTable {
             header.setFont(FontFactory.deriveFontByStyle(newFont, FontStyle.STYLE_PLAIN));
 
             // font size and style
-            applyFontSize(oSettings.getListener().getSize());
             setFont(newFont);
+            applyFontSize(oSettings.getListener().getSize());
             setFontSize(newFont.getSize());
         }
 

@@ -29,6 +29,7 @@ import static CVS.order.columns.OrderColumn.*;
 public class OrdersGroup extends TreeNode2 {
 
     private int totalQuantity, outrightQuantity, spreadQuantity;
+    private boolean firstMerge;
 
     public OrdersGroup() {
     }
@@ -197,6 +198,7 @@ public class OrdersGroup extends TreeNode2 {
         // A group counts as the summary group when its text is "[-]". That is the form the name
         // takes below when the grouping column has no text.
         boolean summary = toString().equals("[-]");
+        firstMerge = true;
 
         for (int i = 0; i < children.size(); i++) {
             TreeNode2 child = children.get(i);
@@ -233,9 +235,8 @@ public class OrdersGroup extends TreeNode2 {
                 }
             }
 
-            // Merged texts are not cleared before this loop, so the group's text from earlier
-            // passes takes part. Once a column shows "[Summary]" it keeps it, because that text
-            // differs from every child's value.
+            // The first merged child replaces the group's text from earlier passes, so a column
+            // shows "[Summary]" only while the current children disagree.
             mergeField(ACCOUNT_NR, item);
             mergeField(ACCOUNT_NAME, item);
             mergeField(CANCEL_NR, item);
@@ -288,6 +289,7 @@ public class OrdersGroup extends TreeNode2 {
             mergeField(MID_MARKET_MARK, item);
             mergeField(CARE_ID, item);
             mergeField(ORDER_SOURCE, item);
+            firstMerge = false;
         }
 
         // This reads the grouping column after the merge. If the children disagree, the name
@@ -495,6 +497,10 @@ public class OrdersGroup extends TreeNode2 {
     private void mergeField(OrderColumn column, TreeNode2 child) {
         String s = getText(column);
         String s1 = child.getText(column);
+        if (firstMerge) {
+            setText(column, s1);
+            return;
+        }
 
         // For CHAIN, only null counts as unset, so an empty string is a real value that can
         // conflict. For other columns, an empty string is also replaced by the child's text.

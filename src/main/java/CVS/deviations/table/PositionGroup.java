@@ -663,7 +663,7 @@ public class PositionGroup extends TreeNode2 {
 			} else if (column == OrderColumn.CONTRACT) {
 				contractName = position.getText(OrderColumn.CONTRACT);
 			} else {				
-				String orderNumber =  String.valueOf(getText(OrderColumn.ORDER_NR));
+				String orderNumber =  getText(OrderColumn.ORDER_NR);
 				if (column == OrderColumn.ORDER_NR && orderNumber != null && !orderNumber.isEmpty()) {
 					contractName = strategyLabel;
 				} else {
@@ -1561,7 +1561,7 @@ public class PositionGroup extends TreeNode2 {
 
 	@Override
 	public Timestamp2 getLastFillDate() {
-		return firstFillDate;
+		return lastFillDate;
 	}
 
 	@Override

@@ -880,8 +880,9 @@ public class PositionItem extends TreeNode2 {
                         if (result.isValid()) {
                             value = convertToPositionCurrency(result.getValue(tick));
                         }
-                        // "n/a" when the result is invalid or the converted value is NaN.
-                        text = Double.isNaN(value)? "n/a": monetaryValue.format(value);
+                        // "n/a" when the result is invalid, the converted value is NaN or there is
+                        // no display currency.
+                        text = (Double.isNaN(value) || monetaryValue == null)? "n/a": monetaryValue.format(value);
                     } else if (mode == DisplayMode2.TICKS) {
                         text = result.isValid()? "" + result.getCount(tick): "n/a";
                     } else if (mode == DisplayMode2.PRICE) {
@@ -964,15 +965,15 @@ public class PositionItem extends TreeNode2 {
         TrendDirection trend = TrendDirection.UNCHANGED;
         String volatility = (String)pc.getProperty("Volatility modifier").getValue();
         // Option 0 maps to UP and option 2 to DOWN; anything else leaves the trend unchanged.
-        if (volatility == OrdersAndPositionsMonitorSettings.volatilityModifierOptions.get(0)){
+        if (OrdersAndPositionsMonitorSettings.volatilityModifierOptions.get(0).equals(volatility)){
             trend = TrendDirection.UP;
-        } else if (volatility == OrdersAndPositionsMonitorSettings.volatilityModifierOptions.get(2)){
+        } else if (OrdersAndPositionsMonitorSettings.volatilityModifierOptions.get(2).equals(volatility)){
             trend = TrendDirection.DOWN;
         }
 
         DeviationMode type = DeviationMode.ABSOLUTE;
         String incrementType = (String)pc.getProperty("Volatility increment type").getValue();
-        if (incrementType == OrdersAndPositionsMonitorSettings.volatilityIncrementOptions.get(1)){
+        if (OrdersAndPositionsMonitorSettings.volatilityIncrementOptions.get(1).equals(incrementType)){
             type = DeviationMode.PERCENT;
         }
         double incrementValue = (Double)pc.getProperty("Volatility increment value").getValue();

@@ -64,10 +64,10 @@ class TreeFlushTask extends RunnableTask
 
             if (rowDelta > 0)
                 // inserts
-                layout.table.fireTableRowsInserted(before, before + rowDelta);
+                layout.table.fireTableRowsInserted(before, before + rowDelta - 1);
             else if (rowDelta < 0)
                 // deletes
-                layout.table.fireTableRowsDeleted(before + rowDelta, before);
+                layout.table.fireTableRowsDeleted(before + rowDelta, before - 1);
 
             // When the table was empty before, only the insertion is reported.
             if (firstChangedRow < before)

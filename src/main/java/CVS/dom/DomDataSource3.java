@@ -93,6 +93,7 @@ public class DomDataSource3
   public void stop() {
     // Clears both tables and the name map under stateLock so no registration can interleave with
     // the teardown.
+    synchronized (flushLock) {
     synchronized (stateLock) {
       updatesBuffer.stop();
       releaseDeferred();
@@ -111,6 +112,7 @@ public class DomDataSource3
 
       pendingRegistrations.disable();
       finishBooks();
+    }
     }
 
   }

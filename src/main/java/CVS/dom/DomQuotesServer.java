@@ -434,7 +434,7 @@ public class DomQuotesServer extends LifecycleObject implements
 	 * On success the status passes through LOADING to RUNNING.
 	 */
 	public boolean login() {
-		boolean result = doLogin(false);
+		boolean result = doLogin(reconnecting);
 		if (result) {
 			setStatus(ConnectionState.LOADING);
 			setStatus(ConnectionState.RUNNING);
@@ -535,7 +535,10 @@ public class DomQuotesServer extends LifecycleObject implements
 						int oldSparePort = serverConfig.getAlternatePort();
 						serverConfig.setLastVersion((byte) 1);
 						serverConfig.setPrimary(ip, port);
-						redirected = connect();
+						setStatus(ConnectionState.CONNECTING);
+						redirected = connection.open();
+						setStatus(redirected ? ConnectionState.CONNECTED
+								: ConnectionState.UNABLE_TO_CONNECT);
 						serverConfig.setPrimary(oldPrimaryHost, oldPrimaryPort);
 						serverConfig.setAlternate(oldSpareHost, oldSparePort);
 						serverConfig.setLastVersion(activeIndex);

@@ -124,6 +124,7 @@ public class DomStore extends LifecycleObject implements DomServerApi {
     // Removals are sent before the tables are cleared because releaseDeferred reads them.
     // pushRegistrations takes the lock again, which Java monitors allow because they are
     // reentrant.
+    synchronized (levelLock) {
     synchronized (lock) {
       updateBuffer.stop();
       releaseDeferred();
@@ -143,6 +144,7 @@ public class DomStore extends LifecycleObject implements DomServerApi {
       booksById.clear();
       pendingUnregisters.disable();
       endBatch();
+    }
     }
   }
   

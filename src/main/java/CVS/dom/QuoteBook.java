@@ -66,7 +66,7 @@ class QuoteBook extends LifecycleObject implements DomSide {
 
         synchronized(this.quotes) {
             // keep the quotes ordered by quantity
-            for (int i=Math.min(this.quotes.size()-1, quote.quantity()); i>=0; i--) {
+            for (int i=this.quotes.size()-1; i>=0; i--) {
                 if (((SeriesSample)this.quotes.get(i)).quantity() < quote.quantity()) {
                     this.quotes.insert(quote, i+1);
                     return;

@@ -86,17 +86,29 @@ public class SubscriptionManager extends LifecycleObject implements DomDataSourc
             if (quotes != null) {
                 // The service call ran without the lock, so the table is locked again before the
                 // new subscriptions are stored.
+                ObjectList duplicateQuotes = null;
                 synchronized(this.lock) {
                     for (int i=0; i<requestedGuiQuotes.size(); i++) {
                         ErisGuiContract contract = (ErisGuiContract) requestedGuiQuotes.get(i);
                         QuoteTagHandler quote = quotes.getQuote(contract);
                         if (quote != null) {
-                            QuoteSubscription s = new QuoteSubscription(source, quote);
+                            QuoteSubscription s = (QuoteSubscription) this.subscriptions.get(contract);
+                            if (s != null) {
+                                if (duplicateQuotes == null) duplicateQuotes = new ObjectList(requestedGuiQuotes.size()-i);
+                                duplicateQuotes.add(contract);
+                            }
+                            else {
+                                s = new QuoteSubscription(source, quote);
+                                this.subscriptions.put(contract, s);
+                            }
                             s.setLimit(size);
-                            this.subscriptions.put(contract, s);
                             result.put(contract, s);
                        }
                     }
+                }
+                if (duplicateQuotes != null) {
+                    ServerAPI.getInstance().getQuoteHandler().getStocks().unregisterContracts(duplicateQuotes.getView(), BidAskMode.TOP_BID_ASK);
+                    duplicateQuotes.release();
                 }
             }
             requestedGuiQuotes.release();

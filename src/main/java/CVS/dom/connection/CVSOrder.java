@@ -74,7 +74,7 @@ public class CVSOrder extends LifecycleObject implements Serializable {
   /**
    * Built lazily by getOpenCloseArray and stays null when no leg has an open/close value.
    */
-  private OpenClose[] openCloseArray;
+  private volatile OpenClose[] openCloseArray;
   private ObjectList legs;
   private MessageView account;
   private AccountDescription accountRef;
@@ -506,7 +506,7 @@ public class CVSOrder extends LifecycleObject implements Serializable {
       if (keyID != null) {
         this.hashCache = keyID.hashCode();
       } else {
-        this.hashCache = super.hashCode();
+        this.hashCache = getKey().hashCode();
       }
     }
     return this.hashCache;
@@ -592,7 +592,7 @@ public class CVSOrder extends LifecycleObject implements Serializable {
         // Plain ICEBERG compares only the first pattern entry; ADV_ICEBERG below compares both
         // selection modes, both lengths and every entry.
         if (contingency == OrderFeature.ICEBERG &&
-            this.icebergPattern.first() != other.icebergPattern.first()) {
+            !SwingUtils2.equalsNullSafe(this.icebergPattern.first(), other.icebergPattern.first())) {
           return false;
         }
         if (contingency == OrderFeature.ADV_ICEBERG) {
@@ -609,12 +609,12 @@ public class CVSOrder extends LifecycleObject implements Serializable {
             return false;
           }
           for (int j = 0; j < this.icebergPattern.size(); j++) {
-            if (this.icebergPattern.get(j) != other.icebergPattern.get(j)) {
+            if (!SwingUtils2.equalsNullSafe(this.icebergPattern.get(j), other.icebergPattern.get(j))) {
               return false;
             }
           }
           for (int k = 0; k < this.icebergSequence.size(); k++) {
-            if (this.icebergSequence.get(k) != other.icebergSequence.get(k)) {
+            if (!SwingUtils2.equalsNullSafe(this.icebergSequence.get(k), other.icebergSequence.get(k))) {
               return false;
             }
           }
@@ -1705,10 +1705,11 @@ public class CVSOrder extends LifecycleObject implements Serializable {
           }
 
           if (ocCollection.size() > 0) {
-            this.openCloseArray = new OpenClose[ocCollection.size()];
+            OpenClose[] array = new OpenClose[ocCollection.size()];
             for (int j = 0; j < ocCollection.size(); j++) {
-              this.openCloseArray[j] = (OpenClose) ocCollection.get(j);
+              array[j] = (OpenClose) ocCollection.get(j);
             }
+            this.openCloseArray = array;
           }
           ocCollection.release();
         }

@@ -10,6 +10,7 @@ import CVS.VersionType;
 import CVS.collections.ObjectList;
 import CVS.contract.ContractFactory;
 import CVS.dom.connection.CVSOrder;
+import CVS.order.OrderFeature;
 import CVS.order.OrderStatus;
 import CVS.order.OrderType;
 import CVS.order.Side;
@@ -134,5 +135,21 @@ class CancelReplacePreviewTest {
         }
         assertEquals(6118.00, order.getPrice());
         assertEquals(2, order.getRemainingQty());
+    }
+
+    @Test
+    void twoIcebergOrdersShowingTheSameLargeQuantityMatch() {
+        // Cancel / Replace of several orders opens the one-instrument dialog only when each order
+        // matches the first; a shown quantity of 200 is a different Integer in each order.
+        CVSOrder[] orders = new CVSOrder[2];
+        for (int i = 0; i < 2; i++) {
+            orders[i] = new CVSOrder();
+            orders[i].setContract(ContractFactory.getInstance().findContract("ESH27"));
+            orders[i].addContingency(OrderFeature.ICEBERG);
+            ObjectList pattern = new ObjectList(1);
+            pattern.add(Integer.valueOf(200));
+            orders[i].setIcebergPattern(pattern.getView());
+        }
+        assertTrue(orders[0].matches(orders[1]));
     }
 }

@@ -196,14 +196,18 @@ public abstract class OrderEntry
     this.setAmount(orderSub.getAmount());
     // Assigned directly so both true and false carry over. recordParseError can only set the flag.
     this.parseFailed = orderSub.parseFailed;
-    // The new entry has no last timestamp yet, so setTimestamp also sets lastTimestamp to this
-    // same value.
+    // The new entry has no last timestamp yet, so setTimestamp defaults lastTimestamp, which is
+    // then replaced with the source's last timestamp.
     this.setTimestamp(orderSub.getTimestamp());
+    this.setLastTimestamp(orderSub.getLastTimestamp());
     this.setOrderQuantity(orderSub.getOrderQuantity());
     this.setFilledQuantity(orderSub.getFilledQuantity());
     this.setLastQuantity(orderSub.getLastQuantity());
     this.setOrderTag(orderSub.getOrderTag());
     this.exercised = orderSub.exercised;
+    this.offsetByExercise = orderSub.offsetByExercise;
+    this.setOwnerId(orderSub.getOwnerId());
+    this.typeCode = orderSub.typeCode;
     this.setAveragePrice(orderSub.getAveragePrice());
     this.setExpired(orderSub.isExpired());
   }
@@ -385,13 +389,14 @@ public abstract class OrderEntry
    */
   public void setAccount(AccountDescription acct)
   {
-    // Only the descriptor is stored. An account already cached by getAccount is left in place.
+    // Only the descriptor is stored. setContract drops any account already cached by getAccount.
     setContract(acct != null ? acct.getDescriptor() : null);
   }
 
   public void setContract(MessageView desc)
   {
     this.contract = desc;
+    this.account = null;
   }  
   /**
    * 

@@ -118,9 +118,9 @@ public class OrderKey extends CVSOrder {
 	public int hashCode() {
 		final int prime = 31;
 		int result = super.hashCode();
-		// Uses cachedKey as it stands, which stays null until getKey is first called, so hash and
-		// equality can differ before and after that call.
-		result = prime * result + ((cachedKey == null) ? 0 : cachedKey.hashCode());
+		// Uses getKey, which builds the key if needed, so hash and equality are the same before
+		// and after the first call.
+		result = prime * result + getKey().hashCode();
 		return result;
 	}
 

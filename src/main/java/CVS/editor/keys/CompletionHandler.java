@@ -155,13 +155,13 @@ public class CompletionHandler{
 		if((previousTokenEndChar == '\0' || previousTokenEndChar == ')')
 				&&(ev.getKeyChar() == '+' || ev.getKeyChar() == '-')){
 			// Nothing is inserted when a '(' already follows the caret or selection.
-			if((caretPos < editor.getText().length()-1 && editor.getText().charAt(caretPos) == '(') || (selStart != selEnd) && selStart>=0 && editor.getText().charAt(selStart+1) == '('){
+			if((caretPos < editor.getText().length() && editor.getText().charAt(caretPos) == '(') || (selStart != selEnd) && selStart>=0 && selEnd < editor.getText().length() && editor.getText().charAt(selEnd) == '('){
 				//	Already have a ( after the caret.
 			}else{
 				StringBuffer b = new StringBuffer(editor.getText());
 				String toAdd = ev.getKeyChar() + "()";
 				b.replace(editor.getSelectionStart(), editor.getSelectionEnd(), "");
-				int caretPos2 = editor.getCaretPosition();
+				int caretPos2 = editor.getSelectionStart();
 				b.insert(caretPos2, toAdd);
 				editor.setText(b.toString());
 				//	Move caret into ().

@@ -80,13 +80,13 @@ public class AttributeCompletions extends FilterPopup {
                 // to the caret is replaced. Example: text "age gr", anchor "age" at 0, caret 6:
                 // start 3, skip the space to 4, and "gr" is replaced by the operator.
                 startReplace = anchor.getStart() + anchor.toString().length();
-                // An anchor reaching the end of the text leaves nothing to replace; this also
-                // keeps the charAt below in range.
-                if (startReplace >= buffer.length()) {
+                // An anchor reaching past the end of the text leaves nothing to replace; the
+                // charAt below is only read while in range.
+                if (startReplace > buffer.length()) {
                     return;
                 }
                 // One whitespace separator after the anchor is kept.
-                if (Character.isWhitespace(buffer.charAt(startReplace))) {
+                if (startReplace < buffer.length() && Character.isWhitespace(buffer.charAt(startReplace))) {
                     startReplace++;
                 }
                 buffer.replace(startReplace, editor.getCaretPosition(), "");
@@ -131,7 +131,7 @@ public class AttributeCompletions extends FilterPopup {
     public String deleteCharacter() {
         StringBuffer buffer = new StringBuffer(editor.getText());
         int caretPosition = editor.getCaretPosition();
-        if (buffer.length() > 0) {
+        if (buffer.length() > 0 && caretPosition > 0) {
             // Deletes the character before the caret; the caret is then placed at the end of the
             // text, not where it was.
             buffer.deleteCharAt(caretPosition - 1);

@@ -103,7 +103,7 @@ public class BracketedCompletions extends FilterPopup {
                 }
                 // After one skipped whitespace, an existing '[' is kept and stepped over unless
                 // bracketed; if there is none, a '[' is added to the name.
-                if (Character.isWhitespace(buffer.charAt(startReplace))) {
+                if (startReplace < buffer.length() && Character.isWhitespace(buffer.charAt(startReplace))) {
 
                     startReplace++;
                     if (startReplace < buffer.length()) {
@@ -121,7 +121,7 @@ public class BracketedCompletions extends FilterPopup {
                             replaceString = "[" + replaceString;
                         }
                     }
-                } else if (buffer.charAt(startReplace) == '[') {
+                } else if (startReplace < buffer.length() && buffer.charAt(startReplace) == '[') {
                     // An anchor followed directly by '[' keeps that bracket unless bracketed,
                     // which supplies its own.
                     if (!bracketed) {
@@ -160,6 +160,9 @@ public class BracketedCompletions extends FilterPopup {
                             replaceString = "[" + replaceString;
                         }
                     }
+                }
+                if (startReplace < 0) {
+                    startReplace = 0;
                 }
                 buffer.replace(startReplace, editor.getCaretPosition(), "");
             }

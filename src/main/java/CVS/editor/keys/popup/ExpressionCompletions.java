@@ -112,9 +112,9 @@ public class ExpressionCompletions extends FilterPopup {
                     if (startReplace > buffer.length()) {
                         return;
                     }
-                    if (Character.isWhitespace(buffer.charAt(startReplace))) {
+                    if (startReplace < editor.getCaretPosition() && Character.isWhitespace(buffer.charAt(startReplace))) {
                         startReplace++;
-                    } else  if (buffer.charAt(startReplace) == '.') {
+                    } else  if (startReplace < editor.getCaretPosition() && buffer.charAt(startReplace) == '.') {
                         startReplace++;
                     }
                     buffer.replace(startReplace, editor.getCaretPosition(), "");

@@ -134,11 +134,11 @@ public class WordFilterPopup extends FilterPopup
 		StringBuffer sb = new StringBuffer(editor.getFullText());
 		int caret = editor.getCaretPosition();
 				
-		// The caret is then put at the end of the text, not where the character was removed.
-		if (sb.length() > 0)
-			sb.deleteCharAt(caret - 1);
+		// The caret is then put where the character was removed.
+		if (caret > 0)
+			sb.deleteCharAt(--caret);
 		editor.setFullText(sb.toString());
-		editor.setCaretPosition(sb.toString().length());
+		editor.setCaretPosition(caret);
 		editor.setEditing(true);	
 
 		String match = currentWord(sb);

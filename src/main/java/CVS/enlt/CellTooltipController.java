@@ -39,6 +39,7 @@ public class CellTooltipController extends LifecycleObject
 	public void release()
 	{
 		if (isReleased2()) return;
+		hideTooltip();
 	}
 	
 	//
@@ -232,8 +233,8 @@ public class CellTooltipController extends LifecycleObject
 			return;
 		}
 		
-		// Rows and columns below 1 never get a tooltip
-		if (row >= 1 && column >= 1)
+		// Rows and columns below 0 never get a tooltip
+		if (row >= 0 && column >= 0)
 			showTooltip(row, column);
 		else
 			hideTooltip();

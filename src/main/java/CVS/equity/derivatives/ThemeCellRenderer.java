@@ -47,6 +47,7 @@ public class ThemeCellRenderer implements TableCellRenderer {
 			    // Column 4 must parse as a double; a non-numeric value is reported and null is
 			    // returned. Only positive changes are green; zero and negative changes are red.
 			    double number = Double.parseDouble((String)value);
+			    component.setBackground((Color)this.module.getSetting("background color").getValue());
 			    if (number > 0) {
 			    	component.setForeground(HighlightCellRenderer.GREEN);
 			    } else {

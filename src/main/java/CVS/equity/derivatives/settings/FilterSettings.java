@@ -275,7 +275,7 @@ class FilterSettings extends LifecycleObject
                int rightIndex = 1 +
                   ArrayTools.indexOfValue( vector1, Double.parseDouble( rule.getRightValue() ) );
 
-               if( leftIndex >= 0 && rightIndex >= 0 ) {
+               if( leftIndex >= 0 && rightIndex > 0 ) {
                   vector1 = Arrays.copyOfRange( vector1, leftIndex, rightIndex );
                }
 

@@ -388,9 +388,10 @@ public class EQVBoard extends ComponentPanel implements QuoteListener, BookListe
                 this.askTable.setTableSide(TableSide.ASK_TABLE);
                 this.bidTable.setTableSide(TableSide.BID_TABLE);
                 this.centerCell.setSecondValue("Inverse Quote Conversion");
+                this.inverted = false;
                 break;
             case INDIRECT:
-
+                this.inverted = true;
                 setInputOrder(true);
                 this.askTable.setTableSide(TableSide.BID_TABLE);
                 this.bidTable.setTableSide(TableSide.ASK_TABLE);

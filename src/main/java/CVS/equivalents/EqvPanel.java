@@ -167,14 +167,13 @@ class EqvPanel extends ComponentPanel {
                     // register the pair under the reversed quote direction as well
                     try {
                         // An id of the form "A/B" is also stored as "B/A". An id without two parts
-                        // runs continue, which drops this entry from both maps.
+                        // is not stored reversed.
                         StringTokenizer st = new StringTokenizer(invertedValue, "/");
                         String baseCurrency = st.hasMoreTokens() ? st.nextToken() : null;
                         String resultingCurrency = st.hasMoreTokens() ? st.nextToken() : null;
-                        if (baseCurrency == null || resultingCurrency == null) {
-                            continue;
+                        if (baseCurrency != null && resultingCurrency != null) {
+                            inverse.put(resultingCurrency + "/" + baseCurrency, symbol);
                         }
-                        inverse.put(resultingCurrency + "/" + baseCurrency, symbol);
                     } catch (Throwable ee) {
                         ErrorReporter.report(ee, getClass(), "cannot inverse: " + invertedValue);
                     }

@@ -176,7 +176,7 @@ extends ComponentPanel
       final Font boldFont = FontFactory.deriveFontByStyle(currentFont, FontStyle.STYLE_BOLD);
 
       this.titleLabel.setFont(boldFont);
-      this.updateHeaderSize(currentFont);
+      this.updateHeaderSize(boldFont);
       this.bidAskTable.setRowHeight(31 + (currentFont.getSize() - 12));
       this.bidAskTable.setFont(currentFont);
    }

@@ -118,6 +118,10 @@ public class QuoteModel
       // size 0.
       this.clearBidAskPool();
       this.clearRows();
+      this.totalAskSize = 0;
+      this.totalBidSize = 0;
+      this.totalAskValue = 0;
+      this.totalBidValue = 0;
 
       // At most five levels are used, and deeper positions are ignored.
       final int legCount = Math.min(this.book.getPositionCount(), 5);
@@ -298,7 +302,7 @@ public class QuoteModel
 
    /**
     * Unsubscribes the quote and the book of the previous contract, resets the
-    * totals and subscribes to the given contract.
+    * totals and, on the FORE side, subscribes to the given contract.
     *
     * @param contract - The contract to use as source
     */
@@ -321,7 +325,7 @@ public class QuoteModel
 
       this.contract = contract;
 
-      if (this.contract != null) {
+      if (this.contract != null && this.quoteSide == QuoteSide.FORE) {
          this.quote = ServiceLocator.getInstance().getQuoteHandler().findQuote(this.contract, BidAskMode.TOP_BID_ASK);
 
          if (this.quote != null) {
@@ -496,11 +500,11 @@ public class QuoteModel
     }
 
     void applyQuoteSide(QuoteSide side) {
-        // Without a contract, or with an unchanged side, nothing happens. The side starts as FORE.
-        if (this.contract == null) return;
+        // An unchanged side changes nothing; without a contract only the side is kept (FORE first).
         if (this.quoteSide == side) return;
             
         this.quoteSide = side;
+        if (this.contract == null) return;
 
         // FORE subscribes the quote and the book. The other side drops the book and then the
         // quote, after which refreshQuote returns early.

@@ -29,7 +29,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * E-quivalents (the pane createFrame builds past its grant): a board set to ESH27 shows the
- * day's high, low and last beside those captions, and the volume beside "Volume".
+ * day's high, low and last beside those captions, and the volume beside "Volume"; a refresh
+ * counts the book's depth afresh.
  */
 class EquivalentsBoardTest {
 
@@ -95,5 +96,11 @@ class EquivalentsBoardTest {
             shown = List.of(board.getBidRate(), board.getAskRate(), board.getSpread(), board.getHigh());
         }
         assertEquals(expected, shown);
+
+        // each refresh counts the book's depth afresh, not on top of the last count
+        String depth = board.rateSource.getBidRateTooltip();
+        assertTrue(!depth.startsWith("Bid size 0"), depth);
+        board.rateSource.refreshQuote();
+        assertEquals(depth, board.rateSource.getBidRateTooltip());
     }
 }

@@ -103,6 +103,7 @@ class TotalsReader extends ScheduledTask {
             ObjectList volumeList = new ObjectList();
             ObjectList foreCds = new ObjectList();
             ObjectList backCds = new ObjectList();
+            try {
             while ((line = br.readLine()) != null) {
                 try {
                     if(line.trim().length() == 0) {
@@ -152,7 +153,9 @@ class TotalsReader extends ScheduledTask {
                     ErrorReporter.report(ee, getClass(), "error parsing: " + line);
                 }
             }// EOF while
-            br.close();
+            } finally {
+                br.close();
+            }
             panel.foreTotals.counter = fore;
             panel.foreTotals.timestamp = time;
             panel.backTotals.counter = back;

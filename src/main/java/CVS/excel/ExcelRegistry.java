@@ -63,11 +63,20 @@ public class ExcelRegistry
     {
       Process proc = Runtime.getRuntime().exec(command);
       proc.waitFor();
+      closeStreams(proc);
     }
     catch (Throwable ex)
     {
       ErrorReporter.report(ex, ExcelRegistry.class);
     }
+  }
+
+
+  private static void closeStreams(Process proc)
+  {
+    try { proc.getInputStream().close(); } catch (Throwable ex) { }
+    try { proc.getOutputStream().close(); } catch (Throwable ex) { }
+    try { proc.getErrorStream().close(); } catch (Throwable ex) { }
   }
 
 
@@ -98,6 +107,7 @@ public class ExcelRegistry
         res += ((char)ba[x]);
       }
 
+      closeStreams(proc);
       rc = res.toUpperCase();
       // Both sides are upper-cased, so the name is matched regardless of case.
       int pos = rc.indexOf(name.toUpperCase());
@@ -180,7 +190,7 @@ public class ExcelRegistry
 
   public static void setExcel15ThrottleInterval(long value)
   {
-    writeRegistryDword("HKEY_CURRENT_USER\\Software\\Microsoft\\Office\\15.0\\Excel\\Options "
+    writeRegistryDword("HKEY_CURRENT_USER\\Software\\Microsoft\\Office\\15.0\\Excel\\Options"
         , "RTDThrottleInterval"
         , String.valueOf(value));
   }
@@ -188,7 +198,7 @@ public class ExcelRegistry
 
   public static void setExcel16ThrottleInterval(long value)
   {
-    writeRegistryDword("HKEY_CURRENT_USER\\Software\\Microsoft\\Office\\16.0\\Excel\\Options "
+    writeRegistryDword("HKEY_CURRENT_USER\\Software\\Microsoft\\Office\\16.0\\Excel\\Options"
         , "RTDThrottleInterval"
         , String.valueOf(value));
   }
@@ -224,14 +234,14 @@ public class ExcelRegistry
 
   public static Long getExcel15ThrottleInterval()
   {
-    return readRegistryLong("HKEY_CURRENT_USER\\Software\\Microsoft\\Office\\15.0\\Excel\\Options "
+    return readRegistryLong("HKEY_CURRENT_USER\\Software\\Microsoft\\Office\\15.0\\Excel\\Options"
         , "RTDThrottleInterval");
   }
 
 
   public static Long getExcel16ThrottleInterval()
   {
-    return readRegistryLong("HKEY_CURRENT_USER\\Software\\Microsoft\\Office\\16.0\\Excel\\Options "
+    return readRegistryLong("HKEY_CURRENT_USER\\Software\\Microsoft\\Office\\16.0\\Excel\\Options"
         , "RTDThrottleInterval");
   }
 
@@ -323,6 +333,7 @@ public class ExcelRegistry
         res += ((char)ba[x]);
       }
 
+      closeStreams(proc);
       rc = res.toUpperCase();
       if (rc.contains("HKEY_CLASSES_ROOT\\QST.RTD\\CLSID"))
       {
@@ -360,6 +371,7 @@ public class ExcelRegistry
         res += ((char)ba[x]);
       }
 
+      closeStreams(proc);
       rc = res.toUpperCase();
       if (rc.trim().length() == 0)
       {

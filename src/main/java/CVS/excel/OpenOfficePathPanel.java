@@ -51,10 +51,11 @@ public class OpenOfficePathPanel extends ComponentPanel implements ActionListene
 
    @Override
    public void actionPerformed(ActionEvent e) {
-      // The chooser and retry dialogs are modal. A cancel empties the field instead of keeping the
-      // previous path.
+      // The chooser and retry dialogs are modal. A cancel keeps the previous path in the field.
       String selected = OpenOfficePaths.browseForPath();
-      this.pathField.setText(selected == null ? "" : selected);
+      if (selected != null) {
+         this.pathField.setText(selected);
+      }
    }
 
    public String getPath() {

@@ -110,7 +110,7 @@ public class OpenOfficePaths {
          }
 
          try {
-            path = "C:" + File.separatorChar + "Program Files " + File.separatorChar + "OpenOffice.org 3" + File.separatorChar + "program" + File.separatorChar + "scalc.exe";
+            path = "C:" + File.separatorChar + "Program Files" + File.separatorChar + "OpenOffice.org 3" + File.separatorChar + "program" + File.separatorChar + "scalc.exe";
             File f = new File(path);
             if (f.exists()) {
                return f.getAbsolutePath();
@@ -119,7 +119,7 @@ public class OpenOfficePaths {
          }
 
          try {
-            path = "D:" + File.separatorChar + "Program Files " + File.separatorChar + "OpenOffice.org 3" + File.separatorChar + "program" + File.separatorChar + "scalc.exe";
+            path = "D:" + File.separatorChar + "Program Files" + File.separatorChar + "OpenOffice.org 3" + File.separatorChar + "program" + File.separatorChar + "scalc.exe";
             File f = new File(path);
             if (f.exists()) {
                return f.getAbsolutePath();

@@ -346,7 +346,20 @@ public class ChartManager extends LifecycleObject implements ValueListener
             , Math.pow(10, -newIndicator.getCache().getType()));
       }
 
-      String defaultComponent = newIndicator.getCache().getLabel(0);
+      String defaultComponent = null;
+      var newCache = newIndicator.getCache();
+      for(int i = 0; i < newCache.count(); i++)
+      {
+        if(!newIndicator.isComponentHidden(newCache.getLabel(i)))
+        {
+          defaultComponent = newCache.getLabel(i);
+          break;
+        }
+      }
+      if(defaultComponent == null)
+      {
+        return "Invalid indicator component";
+      }
       return "" + MathUtil.roundToMultiple(newIndicator.getCache().getValue(defaultComponent, source)
           , Math.pow(10, -newIndicator.getCache().getType()));
     }
@@ -359,7 +372,8 @@ public class ChartManager extends LifecycleObject implements ValueListener
     
     if (desiredComponent != null)
     {
-      return "" + pi.getCache().getValue(desiredComponent, source);
+      return "" + MathUtil.roundToMultiple(pi.getCache().getValue(desiredComponent, source)
+          , Math.pow(10, -pi.getCache().getType()));
     }
 
     String defaultComponent = null;

@@ -895,7 +895,16 @@ class ExcelConnector extends Thread
       if (state.isInactive())
       {
          state.activate();
-         start();
+
+         // A finished connector cannot be started again, so its run goes on a new thread.
+         if (getState() == Thread.State.NEW)
+         {
+            start();
+         }
+         else
+         {
+            new Thread(this, getName()).start();
+         }
       }
 
       logEntry(src, "schedule to register");

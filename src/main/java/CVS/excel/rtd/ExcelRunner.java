@@ -10,7 +10,7 @@ import java.util.Objects;
  */
 class ExcelRunner extends Thread
 {
-   private boolean running = false;
+   private volatile boolean running = false;
 
    private int exitCode = 0;
 

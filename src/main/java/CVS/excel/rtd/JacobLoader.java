@@ -51,10 +51,9 @@ class JacobLoader {
             File file = new File(CVSApplication.getWorkingFolder() + libraryName);
             if (file.exists()) {
                 FileLogger.log("Library: loading " + file);
-                FileInputStream fileInputStream = new FileInputStream(file);
                 this.tempFile = File.createTempFile("jacob", ".dll");
-                try {
-                    FileOutputStream fileOutputStream = new FileOutputStream(this.tempFile);
+                try (FileInputStream fileInputStream = new FileInputStream(file);
+                     FileOutputStream fileOutputStream = new FileOutputStream(this.tempFile)) {
                     byte[] buffer = new byte[8192];
                     int nRead = fileInputStream.read(buffer);
                     while (nRead != -1) {

@@ -316,6 +316,7 @@ public class CqgOrderEntryConfig
 				// The commodity table is cleared on any failure in this block, including failures
 				// that happen before it was rebuilt.
 				commodityTable = null;
+				configRoot = null;
 				throw exception;
 			}
 			
@@ -378,6 +379,7 @@ public class CqgOrderEntryConfig
 			catch (Throwable ex)
 			{
 				spreadTypeTable = null;
+				configRoot = null;
 				throw exception;
 			}
 
@@ -424,6 +426,7 @@ public class CqgOrderEntryConfig
 			catch (Throwable ex)
 			{
 				spreadPriceTable = null;
+				configRoot = null;
 				throw exception;
 			}
 			
@@ -480,6 +483,7 @@ public class CqgOrderEntryConfig
 			catch (Throwable ex)
 			{
 				exchangeTable = null;
+				configRoot = null;
 				throw exception;
 			}
 			

@@ -132,12 +132,12 @@ public class AttributeCompletions extends FilterPopup {
         StringBuffer buffer = new StringBuffer(editor.getText());
         int caretPosition = editor.getCaretPosition();
         if (buffer.length() > 0 && caretPosition > 0) {
-            // Deletes the character before the caret; the caret is then placed at the end of the
-            // text, not where it was.
-            buffer.deleteCharAt(caretPosition - 1);
+            // Deletes the character before the caret; the caret is then placed where it was
+            // removed.
+            buffer.deleteCharAt(--caretPosition);
         }
         editor.setText(buffer.toString());
-        editor.setCaretPosition(buffer.toString().length());
+        editor.setCaretPosition(caretPosition);
         editor.setModified(true);
 
         return extractToken(buffer);

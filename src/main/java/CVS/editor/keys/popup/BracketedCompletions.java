@@ -222,13 +222,13 @@ public class BracketedCompletions extends FilterPopup {
         int caretPosition = editor.getCaretPosition();
 
 
-        if (buffer.length() > 0) {
-            // After a deletion the caret moves to the end of the text.
-            buffer.deleteCharAt(caretPosition - 1);
+        if (caretPosition > 0) {
+            // After a deletion the caret stays where the character was removed.
+            buffer.deleteCharAt(--caretPosition);
         }
 
         editor.setText(buffer.toString());
-        editor.setCaretPosition(buffer.toString().length());
+        editor.setCaretPosition(caretPosition);
         editor.setModified(true);
 
         String extractedToken = buffer.toString();

@@ -166,12 +166,12 @@ public class ExpressionCompletions extends FilterPopup {
     public String deleteCharacter() {
         StringBuffer buffer = new StringBuffer(editor.getText());
         int caretPosition = editor.getCaretPosition();
-        if (buffer.length() > 0) {
-            buffer.deleteCharAt(caretPosition - 1);
+        if (caretPosition > 0) {
+            buffer.deleteCharAt(--caretPosition);
         }
         editor.setText(buffer.toString());
-        // After a deletion the caret moves to the end of the text.
-        editor.setCaretPosition(buffer.toString().length());
+        // After a deletion the caret stays where the character was removed.
+        editor.setCaretPosition(caretPosition);
         editor.setModified(true);
 
         String result = extractToken(buffer);

@@ -18,21 +18,23 @@ class PopunderHoverTipTest {
     void theTipGoesBackToABoxShownBefore() throws Exception {
         PopunderHoverTip tip = new PopunderHoverTip();
         try {
-            // From the first row's box straight to the second's, and back.
-            SwingUtilities.invokeAndWait(() -> {
-                tip.show(new Point(100, 50));
-                tip.show(new Point(100, 70));
-                tip.show(new Point(100, 50));
-            });
-            // The display may report the move back a moment late: read the window again while waiting.
-            Point at = null;
-            for (int i = 0; i < 50 && !new Point(120, 50).equals(at); i++) {
-                if (i > 0) Thread.sleep(100);
-                for (Window w : Window.getWindows()) if (w instanceof CheckFillWindow && w.isVisible()) at = w.getLocation();
-            }
-            assertEquals(new Point(120, 50), at);
+            // From the first row's box to the second's, and back, as the pointer moves: each show is
+            // waited for, as the display reports a move a moment late.
+            assertEquals(new Point(120, 50), showAt(tip, 50));
+            assertEquals(new Point(120, 70), showAt(tip, 70));
+            assertEquals(new Point(120, 50), showAt(tip, 50));
         } finally {
             SwingUtilities.invokeAndWait(tip::release);
         }
+    }
+
+    private static Point showAt(PopunderHoverTip tip, int y) throws Exception {
+        SwingUtilities.invokeAndWait(() -> tip.show(new Point(100, y)));
+        Point at = null;
+        for (int i = 0; i < 50 && (at == null || at.y != y); i++) {
+            if (i > 0) Thread.sleep(100);
+            for (Window w : Window.getWindows()) if (w instanceof CheckFillWindow && w.isVisible()) at = w.getLocation();
+        }
+        return at;
     }
 }

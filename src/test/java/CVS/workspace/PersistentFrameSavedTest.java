@@ -73,9 +73,10 @@ class PersistentFrameSavedTest {
         ServerAPI.getInstance().saveSettings(new FileAccess(false, true), percent -> { });
         call("hideWorkspacesFrame");
         SwingUtilities.invokeAndWait(() -> call("showWorkspacesFrame", false));  // the next login, from the local settings
-        // as at the first login: the main window shows once the login has loaded the settings, persistent frames included
+        // as at the first login: the main window shows once the login has loaded the settings; the frame
+        // count is read again while waiting, as a starved run showed the window before the frame
         WorkspacesFrame next = CVSApplication.getInstance().getWorkspacesFrame();
-        for (int i = 0; i < 120 && !next.isVisible(); i++) {
+        for (int i = 0; i < 120 && !(next.isVisible() && next.workspacesPane.getFrameCount() > 0); i++) {
             Thread.sleep(500);
         }
         WorkspacesPane pane = next.workspacesPane;

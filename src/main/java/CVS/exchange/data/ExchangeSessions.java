@@ -168,7 +168,7 @@ public class ExchangeSessions
 	 		// first token is not a session.
 	 		sessions = new TradingMode[ strTok.countTokens() - 1];
 	 
-	 		if ( strTok.nextToken().equals( sessionStr))
+	 		if ( strTok.nextToken().equals( code))
 	 		{
 				int sessionIdx = 0;
 		  

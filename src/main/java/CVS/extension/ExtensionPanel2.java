@@ -1091,7 +1091,6 @@ class ExtensionPanel2 extends ComponentPanel implements ProcessListener, Complet
                         //The Start in field differs from the working folder
                         File aF = new File(workingFolderPath);
                         setWorkingDir(aF);
-                        aF.delete();
                     }
                 }
 

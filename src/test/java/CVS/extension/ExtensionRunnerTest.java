@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.jar.Attributes;
@@ -11,12 +12,16 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 
+import javax.swing.JTextField;
 import javax.tools.ToolProvider;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The extension runner: a Java extension runs with its inline parameters and its token, and its output reaches the listener. */
+/**
+ * The extension runner: a Java extension runs with its inline parameters and its token, and its output reaches the listener.
+ * The Extension window's Start in folder.
+ */
 class ExtensionRunnerTest {
 
     @TempDir
@@ -50,5 +55,21 @@ class ExtensionRunnerTest {
         launcher.setJavaCommand(Path.of(System.getProperty("java.home"), "bin", "java").toString());
         launcher.launch();
         assertTrue(output.toString().contains("ESH27|NQ H27|TK:" + token[0]), output.toString());
+    }
+
+    /** Launch with an empty folder typed in Start in leaves that folder in place. */
+    @Test
+    void launchingInATypedEmptyFolderKeepsTheFolder() throws Exception {
+        File empty = Files.createDirectory(folder.resolve("start")).toFile();
+        ExtensionPanel2 panel = new ExtensionPanel2("Extension", null);
+        ((JTextField) field(panel, "startInField")).setText(empty.getPath());
+        panel.onLaunchClicked();
+        assertTrue(empty.isDirectory());
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 }

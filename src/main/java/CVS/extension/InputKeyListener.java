@@ -62,15 +62,15 @@ class InputKeyListener implements KeyListener {
      */
     @Override
     public void keyPressed(final KeyEvent event) {
-        // The previous and next checks are independent. Each one matches either a character or the
+        // The previous and next checks are independent. Each one matches either a key code or the
         // key's text.
-        if (event.getKeyChar() == '&' ||
-                event.getKeyChar() == 224 ||
+        if (event.getKeyCode() == KeyEvent.VK_UP ||
+                event.getKeyCode() == KeyEvent.VK_KP_UP ||
                 KeyEvent.getKeyText(event.getKeyCode()).equalsIgnoreCase("up")) {
             this.panel.showPreviousCommand();
         }
-        if (event.getKeyChar() == '(' ||
-                event.getKeyChar() == 225 ||
+        if (event.getKeyCode() == KeyEvent.VK_DOWN ||
+                event.getKeyCode() == KeyEvent.VK_KP_DOWN ||
                 KeyEvent.getKeyText(event.getKeyCode()).equalsIgnoreCase("down")) {
             this.panel.showNextCommand();
         }

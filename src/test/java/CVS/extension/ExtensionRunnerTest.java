@@ -1,7 +1,10 @@
 package CVS.extension;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -20,7 +23,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The extension runner: a Java extension runs with its inline parameters and its token, and its output reaches the listener.
- * The Extension window's Start in folder.
+ * The Extension window's command input and its Start in folder.
  */
 class ExtensionRunnerTest {
 
@@ -55,6 +58,18 @@ class ExtensionRunnerTest {
         launcher.setJavaCommand(Path.of(System.getProperty("java.home"), "bin", "java").toString());
         launcher.launch();
         assertTrue(output.toString().contains("ESH27|NQ H27|TK:" + token[0]), output.toString());
+    }
+
+    /** Typing "(" or "&" in the command input keeps the text: only the Up and Down keys walk the history. */
+    @Test
+    void aParenthesisTypedInTheCommandKeepsTheText() throws Exception {
+        ExtensionPanel2 panel = new ExtensionPanel2("Extension", null);
+        JTextField command = (JTextField) field(panel, "commandField");
+        command.setText("f");
+        for (KeyListener listener : command.getKeyListeners()) {
+            listener.keyPressed(new KeyEvent(command, KeyEvent.KEY_PRESSED, 0, KeyEvent.SHIFT_DOWN_MASK, KeyEvent.VK_9, '('));
+        }
+        assertEquals("f", command.getText());
     }
 
     /** Launch with an empty folder typed in Start in leaves that folder in place. */

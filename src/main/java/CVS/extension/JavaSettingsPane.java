@@ -133,7 +133,7 @@ class JavaSettingsPane extends ComponentPanel implements StringActionListener {
 
       if (path != null) {
         path = FilenameUtils.normalize(path);
-        dir = new File(path);
+        if (path != null) dir = new File(path);
       }
 
       // If the field holds no usable path, or the path does not exist, the chooser opens in the

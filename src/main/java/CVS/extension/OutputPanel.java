@@ -177,7 +177,7 @@ class OutputPanel extends ComponentPanel {
             int cc = 4;
             // At most four columns, fewer for long names. A longest name of 40 gives 150/40 = 3;
             // of 10 gives min(15, 4) = 4. A max of 0 avoids dividing by zero.
-            cc = Math.min(max == 0 ? 1 : nax / max, cc);
+            cc = Math.max(1, Math.min(max == 0 ? 1 : nax / max, cc));
 
             // Compute number of columns
             final int cols = cc;

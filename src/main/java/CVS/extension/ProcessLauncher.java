@@ -145,6 +145,7 @@ class ProcessLauncher extends LifecycleObject {
       if (lst != null) {
         lst.onError(commandLine, err);
       }
+      return;
     }
 
     if (process != null) {

@@ -34,7 +34,7 @@ class QuoteManager extends LifecycleObject {
 			// Ensure feeds are released
 			ObjectList buffer = new ObjectList(subscriptions.size());
 			try {
-				// Release the quote of each feed once per reference
+				// Release the quote of each feed once
 				for (Iterator it = subscriptions.values().iterator(); it.hasNext(); ) {
 					Subscription subscription = (Subscription) it.next();
 					// Subscriptions without a feed add nothing to the release.
@@ -42,9 +42,8 @@ class QuoteManager extends LifecycleObject {
 						continue;
 					}
 					Contract contract = subscription.feed.getUnderlying();
-					for (int cnt = 0; cnt < subscription.refCount; cnt++) {
-						// A contract appears once per outstanding reference; a refCount of 3 adds
-						// it three times.
+					if (subscription.refCount > 0) {
+						// A contract appears once, whatever its number of outstanding references.
 						buffer.add(contract);
 					}
 				}

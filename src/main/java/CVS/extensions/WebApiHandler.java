@@ -2021,6 +2021,8 @@ class WebApiHandler extends LifecycleObject {
                     if (!indicatorsNames.contains(name)) {
                         reply.setValue("RES", "ERR");
                         reply.setValue("MSG", "Indicator " + name + " doesn't exists!");
+                        chart.markDone();
+                        if (chartId >= 0) chartHub.removeChart(chartId);
                         return;
                     }
 
@@ -2041,6 +2043,8 @@ class WebApiHandler extends LifecycleObject {
                             if (value == null) {
                                 reply.setValue("RES", "ERR");
                                 reply.setValue("MSG", "Property " + key + " doesn't exists!");
+                                chart.markDone();
+                                if (chartId >= 0) chartHub.removeChart(chartId);
                                 return;
 
                             } else {

@@ -286,6 +286,7 @@ class FavoritesDialog extends DualListPanel
         if (this.filterActive)
         {
             favoriteAccounts.remove(lastItem);
+            availableAccounts.remove(lastItem);
             availableAccounts.add(lastItem);
         }
 

@@ -794,6 +794,11 @@ public class FilterTableHeader extends app.filter.dialog.FilterTableHeader imple
                 }
             else
                 {
+                if (type.equals("Futures")) futures = true;
+                if (type.equals("Options")) options = true;
+                if (type.equals("Strategies")) strategy = true;
+                if (type.equals("Equities")) equities = true;
+
                 for (int ii=0; ii < rules.size(); ii++)
                     {
                     FilterCondition condition = (FilterCondition)rules.elementAt(ii);

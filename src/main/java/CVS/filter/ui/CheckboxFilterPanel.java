@@ -45,7 +45,7 @@ class CheckboxFilterPanel extends ComponentPanel implements ActionListener {
             // The match uses the action command, which is the value's toString(). A selected value
             // that does not equal that string is not found.
             int iidx = selectedValues.indexOf( box.getActionCommand() );
-            if( iidx != -1 ) {
+            if( !selectedValues.isEmpty() && iidx == -1 ) {
                 box.setSelected(false);
             }
         }

@@ -197,8 +197,13 @@ public class FixOrderEntry implements TradingSession, SessionApi, Dispatcher, Ud
 		connection = new FixReceptionist(dispatcher, logger, feed, this);
 		connection.setConnectionState(ConnectionState.CONNECTING);
 		establishConnection(listener);
-		logon();
-		loadAccounts();
+		try {
+			logon();
+			loadAccounts();
+		} catch (IOException e) {
+			cleanupFailedLogin();
+			throw e;
+		}
 		connection.setConnectionState(ConnectionState.CONNECTED);
 		new MessagePump(connection).start();
 		dispatcher.fireConnectionStatusUpdated(new AccountDescriptor(ConnectionState.CONNECTED, null, settings));
@@ -236,11 +241,14 @@ public class FixOrderEntry implements TradingSession, SessionApi, Dispatcher, Ud
 		connection.loggingIn = true;
 		connection.setDisableDisconnectNotify(true);
 		FixResponse answer;
-		synchronized (lock) {
-			answer = connection.sendAndWait(logon, RESPONSE_TIMEOUT);
+		try {
+			synchronized (lock) {
+				answer = connection.sendAndWait(logon, RESPONSE_TIMEOUT);
+			}
+		} finally {
+			connection.loggingIn = false;
+			connection.setDisableDisconnectNotify(false);
 		}
-		connection.loggingIn = false;
-		connection.setDisableDisconnectNotify(false);
 		if (answer == null || answer.getMsgType() != MsgType.LOGON) {
 			String reason = (answer != null) ? answer.getString(FixTag.TAG_TEXT) : null;
 			cleanupFailedLogin();
@@ -937,8 +945,13 @@ public class FixOrderEntry implements TradingSession, SessionApi, Dispatcher, Ud
 
 	// ///////////// EXCHANGES WITH THE SERVER ////////////////////
 
+	@SneakyThrows
 	private FixMessageBase newMessage(MsgType type) {
-		return new FixMessageBase(FixVersion.FIX_4_4, type, session.getUserName(), session.getString(AccountSettings.firmKey), messageFactory);
+		AccountSettings current = session;
+		if (current == null) {
+			throw new SessionException(ErrorCode.DISCONNECTED, "Not connected to the Order Entry server");
+		}
+		return new FixMessageBase(FixVersion.FIX_4_4, type, current.getUserName(), current.getString(AccountSettings.firmKey), messageFactory);
 	}
 
 	private String nextId(String prefix) {

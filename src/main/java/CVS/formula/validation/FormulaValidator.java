@@ -122,7 +122,7 @@ public class FormulaValidator {
                         String parentElement = line.substring(lBIndex1 + 1, endBIndex1 - 1);
                         int beginBIndex2 = endBIndex1;
                         int endBIndex2 = findClosingIndex("{", line, "}", beginBIndex2);
-                        String prefix = line.substring(endBIndex1 + "_{".length(), endBIndex2 - 1);
+                        String prefix = endBIndex2 < 0 ? "" : line.substring(endBIndex1 + "_{".length(), endBIndex2 - 1);
                         int position = parentElement.indexOf(equals);
                         // A marker inside either brace group is an error. Because isSyntaxCorrect
                         // stays false, no later line of this function is parsed into statements.
@@ -145,7 +145,7 @@ public class FormulaValidator {
                         // After the second brace group, only spaces may come before the '='.
                         // Anything else, or reaching the end of the line, means the line has no
                         // assignment.
-                        if (endBIndex2 < line.length()) {
+                        if (endBIndex2 >= 0 && endBIndex2 < line.length()) {
                             for (position2 = endBIndex2; position2 < line.length(); position2++) {
                                 if (line.charAt(position2) != ' ')
                                     break;
@@ -886,7 +886,7 @@ public class FormulaValidator {
                         int endBIndex2 = findClosingIndex("{", line, "}", beginBIndex2);
                         // The offset 2 is the length of "_{". For "{ab}_{c}= x", parent is "ab"
                         // and currentIndex is "c".
-                        String currentIndex = line.substring(endBIndex1 + 2, endBIndex2 - 1);
+                        String currentIndex = endBIndex2 < 0 ? "" : line.substring(endBIndex1 + 2, endBIndex2 - 1);
                         int position = parent.indexOf(equals);
                         if (position >= 0) {
                             // syntax error
@@ -902,7 +902,7 @@ public class FormulaValidator {
                             indicatorIssues.add(new Diagnostic(Severity.ERROR, detail, IndicatorMessages.message("id_compiler_assert_marker_part_of_index")));
                         }
                         int position2 = -1;
-                        if (endBIndex2 < line.length()) {
+                        if (endBIndex2 >= 0 && endBIndex2 < line.length()) {
                             for (position2 = endBIndex2; position2 < line.length(); position2++) {
                                 if (line.charAt(position2) != ' ')
                                     break;
@@ -1510,7 +1510,7 @@ public class FormulaValidator {
     // check for element have cycle (current element not on the end of cycle)
     private boolean hasCycle(String element, ObjectList location, int line, ObjectList elements, int checkerIndex) {
         // recursion limit
-        if (checkerIndex == elements.size() - 1)
+        if (checkerIndex == elements.size())
             return false;
         // iterate through location
         for (int i1=0; i1<location.size(); i1++) {
@@ -1518,7 +1518,7 @@ public class FormulaValidator {
             // another line and stops at that statement either way. It returns true when that
             // statement refers to element, and otherwise recurses into its references.
             // checkerIndex starts at 1, and the search returns false once it reaches
-            // elements.size() - 1; with five statements, at most three levels are examined.
+            // elements.size(); with five statements, at most four levels are examined.
             String name = (String)location.get(i1);
             // iterate through elements
             for (int i2=0; i2<elements.size(); i2++) {
@@ -1560,7 +1560,7 @@ public class FormulaValidator {
         // not return null.
         ObjectList newBegin = new ObjectList();
         // recursion limit
-        if (checkerIndex == elements.size() - 1)
+        if (checkerIndex == elements.size())
             return null;
         // iterate through location
         for (int i1=0; i1<location.size(); i1++) {
@@ -1907,7 +1907,7 @@ public class FormulaValidator {
                 recentPart.append(sign);
             }
             // remember and read a parenthesis with complex variable
-            else if (sign == '[') {
+            else if (sign == '[' && findClosingIndex("[", expression, "]", i) > -1) {
                 // The text between the brackets is scanned for references. "name[...]" is also
                 // recorded as one reference, which the caller later splits into the name and a
                 // parameter count.
@@ -2098,8 +2098,8 @@ public class FormulaValidator {
                             continue;
                         }
                     }
-                    // Of the listed characters, only ']' can arrive here, and it leaves the name
-                    // open. Every other character, such as a space, operator or comma, ends the
+                    // Of the listed characters, only ']' and an unclosed '[' can arrive here, and
+                    // they leave the name open. Every other character, such as a space, operator or comma, ends the
                     // current name.
                     if (Character.isLetter(sign) || sign == '[' || sign == ']' || sign == '_') {
                     }

@@ -207,9 +207,9 @@ class LatexChecker implements Checker {
 					break;
 				}
 			}
-			// A '?' is accepted only directly after '='. When the segment starts with '?', both
-			// checks below fire and cnt advances twice, so the character after it is skipped as
-			// well.
+			// A '?' is accepted only directly after '='. When the segment starts with '?', only
+			// the first check below fires and cnt advances once, so the character after it is
+			// still checked.
 			if( character == '?'){
 				//need to look back to see what is before the ?
 				if( cnt == 0 ){
@@ -220,8 +220,7 @@ class LatexChecker implements Checker {
 					}
 					//advance the counter a single time
 					++cnt;
-				}
-				if(cnt > 0){
+				} else if(cnt > 0){
 					if( formulaText.charAt(cnt - 1) != '='){
 						//check if the character is in the character buffer
 						if( isNewChar(characterBuffer, character)){

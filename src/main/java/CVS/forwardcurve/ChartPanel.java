@@ -114,7 +114,7 @@ class ChartPanel extends ComponentPanel implements MouseListener, MouseMotionLis
         selectionOverlay.release();
       }
       selectionOverlay = new LoadingLabel(theme, descriptors);
-      selectionOverlay.setBounds(getX(), getY(), getWidth(), getHeight());
+      selectionOverlay.setBounds(0, 0, getWidth(), getHeight());
     }
 
     /**

@@ -314,7 +314,7 @@ class ChartRoot extends CompositeLayer implements GridHost, LayerHost, PriceAxis
 
             // This is integer division, so the time padding is truncated. Example: a span of
             // 1,000,000 with a width of 520 gives 10*1,000,000/500 = 20,000.
-            xPadding = n * (highTime - lowTime) / (dataPlot.getWidth() - 2 * n);
+            xPadding = dataPlot.getWidth() > 2 * n ? n * (highTime - lowTime) / (dataPlot.getWidth() - 2 * n) : 0;
             if (xPadding < 0) {
                 xPadding = 0;
             }
@@ -395,7 +395,7 @@ class ChartRoot extends CompositeLayer implements GridHost, LayerHost, PriceAxis
             long lowTime = viewport.getAbsMinTime() + xPadding;
             long highTime = viewport.getAbsMaxTime() - xPadding;
 
-            long xPadding1 = n * (highTime - lowTime) / (dataPlot.getWidth() - 2 * n);
+            long xPadding1 = dataPlot.getWidth() > 2 * n ? n * (highTime - lowTime) / (dataPlot.getWidth() - 2 * n) : 0;
             if (xPadding1 < 0) {
                 xPadding1 = 0;
             }

@@ -67,7 +67,7 @@ class ColorButton extends ComponentPanel implements MouseListener {
 		if (!isEnabled()) {
 			g.setColor(Color.DARK_GRAY);
 		}
-		if(hovered) g.setColor(Color.ORANGE); else g.setColor(Color.BLACK);
+		else if(hovered) g.setColor(Color.ORANGE); else g.setColor(Color.BLACK);
 		
 		g.drawOval(dx, dy, width - 1, height - 1);
 	}

@@ -148,7 +148,7 @@ class LoadingLabel extends LifecycleObject {
 		LoadingLine item;
 		for (int i = 0; i < this.items.size(); i++) {
 			item = (LoadingLine)this.items.get(i);
-			graphics.drawString(item.getText(), item.getX(), item.getY());
+			graphics.drawString(item.getText(), item.getX(), item.getY() + graphics.getFontMetrics().getAscent());
 		}
 
 		cache.setHints(graphics2D, cachedHints);

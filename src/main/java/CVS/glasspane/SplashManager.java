@@ -156,7 +156,7 @@ public class SplashManager extends LifecycleObject
 
 			if (e != null)
 			{
-				int index = shownLogos;
+				int index = shownLogos + 1;
 
 				// Posts every logo not yet shown, so all are displayed before FinishAction.
 				while (index < logos.size())

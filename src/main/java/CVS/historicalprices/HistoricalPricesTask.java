@@ -129,6 +129,7 @@ public class HistoricalPricesTask extends LargeOperation {
             PriceBar bar = bars.get(i);
             high = Math.max(bar.high, high);
             low = Math.min(bar.low, low);
+            open = bar.first;
 
             // if we are within 12 monthes
             if (bar.openInterest >= rangeOneYear) {

@@ -601,7 +601,8 @@ public class LoginTestPane extends ComponentPanel {
             FontMetrics fontMetrics = FallbackFont.getMetrics(font);
             // Height is at least 20px, and the base width is at least 100px or six 'W' widths.
             // Example: with height 16 and 'W' 12px wide, fieldHeight = 20 and fieldWidth = max(72,
-            // 100) = 100, giving realm 200x20, URL/host 300x20 and port 50x20. With 'W' 20px wide,
+            // 100) = 100, giving realm 200x20, URL/host 300x20 and port 100x20 (the width that the
+            // 185/111 struts place under the "Port:" label). With 'W' 20px wide,
             // fieldWidth = 120, giving URL 360 wide.
             final int fieldHeight = Math.max(fontMetrics.getHeight(), 20);
             final int fieldWidth = Math.max(fontMetrics.charWidth('W') * 6, 100);
@@ -614,9 +615,9 @@ public class LoginTestPane extends ComponentPanel {
             kcUrlField.setFixedSize(mainSize);
             ptsHostField.setFixedSize(mainSize);
 
-            final Dimension portSize = new Dimension(fieldWidth / 2, fieldHeight);
-            serverPortField.setSize(portSize);
-            ptsPortField.setSize(portSize);
+            final Dimension portSize = new Dimension(fieldWidth, fieldHeight);
+            serverPortField.setFixedSize(portSize);
+            ptsPortField.setFixedSize(portSize);
             
         }catch (Throwable t){
             ErrorReporter.report(t, getClass(), "Test Login Settings Pane - Update components size");

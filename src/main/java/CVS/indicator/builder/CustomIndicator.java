@@ -123,8 +123,8 @@ public class CustomIndicator extends AbstractIndicator implements TrailingStopSo
       if (isDisposed()) {
          return;
       }
-      // Mirrors the start in reload, which only happens when signal filters exist.
-      if (signalFilters.size() > 0) {
+      // Held listeners mean trading was started, even when a rebuild has emptied the filters since.
+      if (listeners.size() > 0) {
          AutomatedTradingManager.getInstance().stop(this);
       }
       signalFilters.release();
@@ -285,6 +285,7 @@ public class CustomIndicator extends AbstractIndicator implements TrailingStopSo
       for (Property settings : (Iterable<Property>) getProperties().getModel()) {
          values.put(settings.getName(), settings.getValue());
       }
+      removeColorSignals();
       if (colorSignals != null) {
          colorSignals.clear();
       }

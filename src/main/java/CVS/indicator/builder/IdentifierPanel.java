@@ -11,6 +11,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.editors.EditorField;
 
 import java.awt.FontMetrics;
+import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 /**
@@ -52,8 +53,16 @@ public class IdentifierPanel {
       idField = new EditorField("id");
       idField.setFixedSize(width, height);
       keyListener = new IdentifierKeyListener(this);
-      // Only the name field is listened to, so typing in the id field never triggers derivation.
+      // Only the name field triggers derivation; the id field listens just for the up arrow.
       nameField.addKeyListener(keyListener);
+      idField.addKeyListener(new KeyAdapter() {
+         @Override
+         public void keyReleased(KeyEvent event) {
+            if (event.getKeyCode() == 38 && idField.hasFocus()) {
+               SwingUtils2.scheduleFocus(nameField);
+            }
+         }
+      });
       indicatorMode = indicator;
       idField.setDocument(new InputDocument());
    }

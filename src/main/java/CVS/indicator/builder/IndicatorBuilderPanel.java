@@ -1116,6 +1116,7 @@ implements ChartView {
                 component.getRenderer().loadFrom(pop.getSpec());
                 this.updateComponentLater(component);
             }
+            pop.destroy();
         } else if (action.equals("id_delete_component")) {
             IndicatorEditor editorPane = this.editorAt(this.editorTabs.getSelectedIndex());
             if (editorPane == null) {
@@ -1135,8 +1136,10 @@ implements ChartView {
             ConfirmationDialog pop = new ConfirmationDialog(Messages.getMessage("Indicators", "id_delete_component_param", f1), "Yes", "No", null, IconLoader.loadIcon("Close Modern Large"));
             pop.showPopupTitled(this, Messages.getMessage("General", "dialog_confirmation"), true);
             if (!pop.wasConfirmed()) {
+                pop.destroy();
                 return true;
             }
+            pop.destroy();
             indicator.removeComponent(component);
             // Null asks the deferred refresh to show no selected component.
             this.updateComponentLater(null);
@@ -1218,8 +1221,10 @@ implements ChartView {
             ConfirmationDialog pop = new ConfirmationDialog(Messages.getMessage("Indicators", "id_delete_property_param", f1), "Yes", "No", null, IconLoader.loadIcon("Close Modern Large"));
             pop.showPopupTitled(this, Messages.getMessage("General", "dialog_confirmation"), true);
             if (!pop.wasConfirmed()) {
+                pop.destroy();
                 return true;
             }
+            pop.destroy();
             indicator.removeFunction(property);
             this.updatePropertyLater(null);
             editorPane.refreshItems();

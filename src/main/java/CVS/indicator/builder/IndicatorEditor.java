@@ -537,7 +537,7 @@ public class IndicatorEditor extends ComponentPanel {
      * @param text Text to append.
      */
     public void appendText(final String text) {
-        editor.insertAtCaret(text);
+        editor.appendText(text);
     }
 
     /**

@@ -67,6 +67,7 @@ public class IndicatorFormula
 	public void setFormulaText(String text)
 	{
 		this.formulaText = text;
+		this.parsedParameters = null;
 	}
 
 	public String getFormulaText()
@@ -87,7 +88,7 @@ public class IndicatorFormula
 	@Override
 	public ObjectListView getInputs()
 	{
-		// Only setSettings clears this cache; setFormulaText leaves an earlier result in place.
+		// setSettings and setFormulaText clear this cache.
 		if (this.parsedParameters != null)
 			return this.parsedParameters.getView();
 

@@ -172,6 +172,16 @@ class IndicatorBuilderTest {
         return (AbstractIndicator) added.get(count - 1);
     }
 
+    /** A function's formula edited after its parameters were read gives the new parameters, as validation and completion read them. */
+    @Test
+    void anEditedFunctionFormulaGivesItsNewParameters() {
+        IndicatorFormula function = new IndicatorFormula("MYF");
+        function.setFormulaText("\\[MYF[n] = CLOSE\\]");
+        assertEquals(1, function.getInputs().size());
+        function.setFormulaText("\\[MYF[n,m] = CLOSE\\]");
+        assertEquals(2, function.getInputs().size());
+    }
+
     /** A formula pasted as text keeps its negation whole: the not-equal op no longer splits it. */
     @Test
     void aPastedNegationStaysOneCommand() {

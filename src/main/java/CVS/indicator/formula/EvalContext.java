@@ -188,7 +188,7 @@ class EvalContext implements FunctionContext
   		// split into array and property for matching
 
   		String coords[] = key.split("<=>");
-  		if (coords.length != 2) continue;
+  		if (coords.length < 2) continue;
   		
   		// match inputs
   		
@@ -206,7 +206,7 @@ class EvalContext implements FunctionContext
   		if (eProp == null) continue;
   		
   		eProp.setValue(property.getValue());
-  		break;
+  		continue;
   	}
 
   	// reset the cache in order to pick up the new value
@@ -382,9 +382,9 @@ class EvalContext implements FunctionContext
 					// be used in {@link #setParameter(String,Property)} to pick up the value
 					// once the change takes place
 					
-					String entry = (String)variables.get(j) + "<=>" + property.getName();
-					// An existing link for the same input and property keeps the alias it was
-					// first given.
+					String entry = (String)variables.get(j) + "<=>" + property.getName() + "<=>" + alias;
+					// One link for each input, property and call, so every call that is given the
+					// input follows it.
 					if (!links.containsKey(entry)) links.put(entry, alias);
 					// Seeds the property with the vector's current value, evaluated without a bar.
 					property.setValue( array.valueOf(null) );

@@ -41,7 +41,7 @@ class CotSeries extends LifecycleObject
 	/**
 	 * Remembers whether we are still loading.
 	 */
-	private boolean loading;
+	private volatile boolean loading;
 
 	/**
 	 * setMode replaces the cursor. Until then, records are matched by day.

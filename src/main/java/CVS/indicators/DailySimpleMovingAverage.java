@@ -104,6 +104,8 @@ public class DailySimpleMovingAverage
 
     this.listener = null;
 
+    this.cancelPendingRequest();
+
     this.highSource = null;
     this.lowSource = null;
     this.closeSource = null;

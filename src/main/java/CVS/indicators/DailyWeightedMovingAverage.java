@@ -99,6 +99,7 @@ public class DailyWeightedMovingAverage extends AbstractIndicator {
 			dataSet.removeModule(pointListener);
 		}
 		pointListener = null;
+		clearDailyChart();
 		this.lowSource = null;
 		this.highSource = null;
 		this.closeSource = null;

@@ -145,7 +145,7 @@ public class ImpliedVolatility extends AbstractIndicator {
             }
         }
 
-        underlyingPrices = underlyingData.getStartTime();
+        underlyingPrices = underlyingData != null ? underlyingData.getStartTime() : null;
 
         // Rate and model are read only here, so changes to those properties take effect the next
         // time this runs.
@@ -210,8 +210,6 @@ public class ImpliedVolatility extends AbstractIndicator {
         } catch (Throwable e) {
             rv = Double.NaN;
         }
-
-        ModelRegistry.getInstance().releaseModel(pricingModel);
 
         return rv;
     }

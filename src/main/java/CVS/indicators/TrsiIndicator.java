@@ -102,9 +102,9 @@ public class TrsiIndicator extends AbstractIndicator
 		
 			SeriesAccessor plotModel=ds.getStartTime();
 			Object prev=plotModel.getRawValue(address, -1);
-			// With no previous bar, the first bar's change is its close itself.
+			// With no previous bar, the first bar has no change.
 			if(prev==null){
-				value= this.closeSeries.value(address);
+				value= 0.0;
 			} else {
 				value=this.closeSeries.value(address)-this.closeSeries.value(prev);
 			}

@@ -735,17 +735,18 @@ public class TwapIndicator extends AbstractIndicator {
             long t2 = getChart().toBarTime(priceBar.openInterest, priceBar.status);
 
             // YEAR is the calendar year, while WEEK_OF_YEAR can already be 1 in the last days of
-            // December. A week that spans the new year is therefore split into two intervals.
+            // December. The year is therefore taken from the week, so a week that spans the new
+            // year stays one interval.
             CalendarClock calendar = CalendarClock.getServerCalendar();
 
             // compute week and year for prior bar
             calendar.setTimeInMillis(t1);
-            int y1 = calendar.get(Calendar.YEAR);
+            int y1 = weekYear(calendar);
             int w1 = calendar.get(Calendar.WEEK_OF_YEAR);
 
             // compute week and year for current bar
             calendar.setTimeInMillis(t2);
-            int y2 = calendar.get(Calendar.YEAR);
+            int y2 = weekYear(calendar);
             int w2 = calendar.get(Calendar.WEEK_OF_YEAR);
             // The shared server calendar is written back after it has been moved to these bar
             // times.
@@ -814,6 +815,22 @@ public class TwapIndicator extends AbstractIndicator {
         return false;
 
     } // end 'isSameInterval'
+
+
+    /**
+     * Get the year that the current week of the calendar belongs to
+     */
+    private int weekYear(CalendarClock calendar) {
+        int year = calendar.get(Calendar.YEAR);
+        int week = calendar.get(Calendar.WEEK_OF_YEAR);
+        int month = calendar.get(Calendar.MONTH);
+        if ((month == Calendar.DECEMBER) && (week == 1)) {
+            year++;
+        } else if ((month == Calendar.JANUARY) && (week >= 52)) {
+            year--;
+        } // end 'if', 'else if'
+        return year;
+    } // end 'weekYear'
 
 
     /**

@@ -233,7 +233,7 @@ public class WoodiesCci extends ColorBarStudy
 			// not on that same side. A bar exactly on the LSMA is never marked.
 			double lsma = lsmaIndicator.compute(timeValue, this.valueHelper, this.cciLength);
 			value = Double.NaN;
-			if (Double.isNaN(value)) {
+			if (!Double.isNaN(lsma)) {
 				// Both neighbours are required, so the first and last bars of the data set always
 				// give NaN.
 				Object previous = dataSource.getRawValue(timeValue, -1);

@@ -32,8 +32,8 @@ public class AccumulatorIndicator extends IndicatorBase {
     /**
      * Multiply the values from a cycle range bound by the period count.
      * <p>
-     * When the previous product is cached it is updated by multiplying with the current value and dividing by the
-     * value leaving the window.
+     * When the previous product is cached and the value leaving the window is not zero it is updated by multiplying
+     * with the current value and dividing by the value leaving the window.
      *
      * @param pos
      *            The position from which the product will be calculated.
@@ -51,9 +51,9 @@ public class AccumulatorIndicator extends IndicatorBase {
         }
         // obtain the previous value
         Object prevPos = dataSet.getRawValue(pos, -1);
-        // A cached product at the previous position is slid one step instead of being rebuilt.
+        // A cached product at the previous position is slid one step instead of being rebuilt, unless a zero leaves.
         double avg = cache.get(prevPos, supplier);
-        if (Double.isNaN(avg)) {
+        if (Double.isNaN(avg) || supplier.value(dataSet.getRawValue(pos, -periods)) == 0d) {
             double total = 1d;
             for (int i = 0; i < cycles.size(); i++) {
                 Object k = cycles.get(i);

@@ -172,9 +172,9 @@ public class AdaptiveAverageIndicator extends WindowIndicator {
         if (!(z > 0D)) {
             z = 0.0001D;
         }
-        // The net change is measured from pos + 1, a range inside the one used for z, so the ratio
+        // The net change is measured from pos, the same range used for z, so the ratio
         // stays between 0 and 1.
-        double val = supplier.value(cycles.get(pos + 1));
+        double val = supplier.value(cycles.get(pos));
         // kaufman efficiency ratio
         double ef = Math.abs(supplier.value(cycles.get(startCycle)) - val) / z;
         // Periods 2 and 30 give 0.667 and 0.0645. The squared result ranges from about 0.0042 at

@@ -50,10 +50,10 @@ public class CumulativeAverage extends WindowIndicator {
         result = sum / periodLength;
       }
     } else {
-      // Later bars: average the window ending here, then replace one average's worth of the sum
-      // with this bar's value.
+      // Later bars: average the window ending at the previous bar, then replace one average's
+      // worth of the sum with this bar's value.
       double sum = 0;
-      bars = series.toScreenPoint(timePeriod, periodLength);
+      bars = series.toScreenPoint(series.getRawValue(timePeriod, -1), periodLength);
       for (int j = 0; j < bars.size(); j++) {
         final Object bar = bars.get(j);
         if (bar == null) continue;

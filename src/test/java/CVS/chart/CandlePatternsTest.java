@@ -3,15 +3,17 @@ package CVS.chart;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import CVS.candle.pattern.ClosePrice;
 import CVS.candle.pattern.NarrowRangePattern;
 import CVS.candle.pattern.RelativeStrengthIndex;
 import CVS.candle.pattern.ThresholdBreakoutPattern;
+import CVS.indicators2.CumulativeAverage;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * Candle patterns and the RSI, read through a chart's cursor over its bars as AbstractChart builds
- * it.
+ * Candle patterns, the RSI and the smoothed average, read through a chart's cursor over its bars as
+ * AbstractChart builds it.
  */
 class CandlePatternsTest {
 
@@ -50,5 +52,19 @@ class CandlePatternsTest {
             last = add(i, i, i, i);
         }
         assertEquals(100.0, new RelativeStrengthIndex(new RecordCursor(bars)).computeRsi(last, 3), 1e-9);
+    }
+
+    @Test
+    void theSmoothedAverageReplacesOneAverageOfThePreviousWindowWithTheNewClose() {
+        PriceBar sixth = null;
+        for (int i = 1; i <= 10; i++) {
+            PriceBar bar = add(i, i, i, i);
+            if (i == 6) {
+                sixth = bar;
+            }
+        }
+        // closes 1 to 5 sum 15, average 3: (15 - 3 + 6) / 5
+        CumulativeAverage smma = new CumulativeAverage(null, new RecordCursor(bars));
+        assertEquals(3.6, smma.compute(sixth, new ClosePrice(), 5), 1e-9);
     }
 }

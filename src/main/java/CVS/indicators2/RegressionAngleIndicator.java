@@ -46,7 +46,7 @@ public class RegressionAngleIndicator extends IndicatorBase {
         double s_x_3 = (periods * (periods - 1) * (2 * periods - 1)) / 6;
         // For n = 5, the sum of x is 10 and the sum of x squared is 30. The integer division is
         // exact because the product is always divisible by 6.
-        double divisor = (s_x_2 - periods * s_x_3);
+        double divisor = (periods * s_x_3 - s_x_2);
         double xy = 0D;
         double y = 0D;
         for (int i = 0; i < cycles.size(); i++) {

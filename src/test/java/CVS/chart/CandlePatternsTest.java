@@ -8,12 +8,13 @@ import CVS.candle.pattern.NarrowRangePattern;
 import CVS.candle.pattern.RelativeStrengthIndex;
 import CVS.candle.pattern.ThresholdBreakoutPattern;
 import CVS.indicators2.CumulativeAverage;
+import CVS.indicators2.RegressionAngleIndicator;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * Candle patterns, the RSI and the smoothed average, read through a chart's cursor over its bars as
- * AbstractChart builds it.
+ * Candle patterns, the RSI, the linear regression angle and the smoothed average, read through a
+ * chart's cursor over its bars as AbstractChart builds it.
  */
 class CandlePatternsTest {
 
@@ -52,6 +53,16 @@ class CandlePatternsTest {
             last = add(i, i, i, i);
         }
         assertEquals(100.0, new RelativeStrengthIndex(new RecordCursor(bars)).computeRsi(last, 3), 1e-9);
+    }
+
+    @Test
+    void closesThatRiseByOneABarGiveARegressionAngleOf45Degrees() {
+        PriceBar last = null;
+        for (int i = 1; i <= 10; i++) {
+            last = add(i, i, i, i);
+        }
+        RegressionAngleIndicator angle = new RegressionAngleIndicator(null, new RecordCursor(bars));
+        assertEquals(45.0, angle.compute(last, new ClosePrice(), 5), 1e-9);
     }
 
     @Test

@@ -35,6 +35,7 @@ import CVS.workspace.ResourceDescriptor;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.KeyEvent;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -45,12 +46,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CompletionStage;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
+import javax.swing.Action;
+import javax.swing.JComponent;
 import javax.swing.JList;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableColumnModel;
 import javax.swing.table.TableColumn;
@@ -200,6 +205,23 @@ class ModulesOnPaperTradingTest {
                 new ResourceDescriptor(CVSModulesFactory.commodityFoneName + "_0", CVSModulesFactory.commodityFoneName), CVSModulesFactory.getInstance()));
         JList portfolio = (JList) find(pane[0], c -> c instanceof JList);
         assertTrue(Arrays.asList(portfolio.getMouseListeners()).contains(pane[0].getMouseListener()));
+    }
+
+    /** Info-line: Enter on the portfolio list (pause, then play) returns, and the event thread goes on. */
+    @Test
+    void infolineEnterOnThePortfolioListReturns() throws Exception {
+        InfolineWindow[] pane = new InfolineWindow[1];
+        SwingUtilities.invokeAndWait(() -> pane[0] = new InfolineWindow(
+                new ResourceDescriptor(CVSModulesFactory.commodityFoneName + "_0", CVSModulesFactory.commodityFoneName), CVSModulesFactory.getInstance()));
+        JList portfolio = (JList) find(pane[0], c -> c instanceof JList);
+        KeyStroke enter = KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0);
+        Action action = portfolio.getActionMap().get(portfolio.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).get(enter));
+        CountDownLatch done = new CountDownLatch(1);
+        SwingUtilities.invokeLater(() -> {
+            SwingUtilities.notifyAction(action, enter, new KeyEvent(portfolio, KeyEvent.KEY_PRESSED, 0L, 0, KeyEvent.VK_ENTER, '\n'), portfolio, 0);
+            done.countDown();
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 
     /** Event Based Instruments: a product's trading days each have their strikes; a future is no event product. */

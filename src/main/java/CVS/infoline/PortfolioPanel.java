@@ -363,6 +363,7 @@ class PortfolioPanel {
             }
             catch (InterruptedException ex) {
             }
+        idle = false;
     }
 
     private void pause() {
@@ -379,6 +380,7 @@ class PortfolioPanel {
             }
             catch (InterruptedException ex) {
             }
+        idle = true;
     }
 
     public void onMessage(String resultCode) {

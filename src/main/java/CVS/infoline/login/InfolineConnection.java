@@ -187,6 +187,13 @@ public class InfolineConnection {
 	
 	private void saveCredentials() {
 	
+		// As the setup wizard's Infoline step: the current user keeps no file, so only a
+		// real-time user's login is loaded as credentials.
+		if (!hasCredentials) {
+			new XmlFile(settingsPath, true).delete2();
+			return;
+		}
+
 		XmlNode loginNode = new XmlNode("login");
 		
 		if (accountNumber != null) {

@@ -56,7 +56,7 @@ public class StockDataProvider extends LifecycleObject implements MdpFactory {
     @Override
     public ReportBarReader createProcess(String id, Contract stock, BarType2 bar, int mul, long from, long to, RefreshMode refresh, SeriesSettings settings, SessionOptions options, Boolean useTemp) {
         // from becomes the range with unit TIMESTAMP, and to is not passed on.
-        return (ReportBarReader)createPooledProcess(id, stock, bar, mul, RangeUnit.TIMESTAMP, from, refresh, settings, options, useTemp);
+        return createPooledProcess(id, stock, bar, mul, RangeUnit.TIMESTAMP, from, refresh, settings, options, useTemp);
     }
     @Override
     public ReportBarReader createPooledProcess(String id, Contract stock, BarType2 bar, int mul, RangeUnit rangeUnit, long range, RefreshMode refresh, SeriesSettings settings, SessionOptions options, Boolean useTemp) {

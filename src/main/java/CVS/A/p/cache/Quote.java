@@ -275,7 +275,7 @@ public class Quote implements java.io.Serializable, Cloneable {
         // Only combined and previous are read here; extendedSession stays at its defaults. Every
         // SESSION child needs an id attribute. Repeated children are applied in document order,
         // and each one with a last attribute adds to the price history.
-        LinkedList children = (LinkedList) node.findChildren("SESSION");
+        LinkedList children = node.findChildren("SESSION");
         XmlNode child;
         for (Iterator it=children.iterator(); it.hasNext(); ) {
             child = (XmlNode)it.next();

@@ -30,7 +30,7 @@ public class PageTabListAccessible extends JComponent.AccessibleJComponent imple
         }
         final int n = tabs.getSelectedIndex();
         if (n >= 0) {
-            return ((PageTab) tabs.pages.elementAt(n)).getAccessibleName();
+            return tabs.pages.elementAt(n).getAccessibleName();
         }
         return super.getAccessibleName();
     }

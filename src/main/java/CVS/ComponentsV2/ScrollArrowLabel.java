@@ -93,9 +93,9 @@ public class ScrollArrowLabel extends JLabel implements MouseListener {
 	 * Sets the same height for minimum, preferred and maximum sizes and keeps each width.
 	 */
 	public void setHeight(final int height) {
-		setMinimumSize(new Dimension((int) getMinimumSize().width, height));
-		setPreferredSize(new Dimension((int) getPreferredSize().width, height));
-		setMaximumSize(new Dimension((int) getMaximumSize().width, height));
+		setMinimumSize(new Dimension(getMinimumSize().width, height));
+		setPreferredSize(new Dimension(getPreferredSize().width, height));
+		setMaximumSize(new Dimension(getMaximumSize().width, height));
 	}
 
 	/**
@@ -115,7 +115,7 @@ public class ScrollArrowLabel extends JLabel implements MouseListener {
 	public void paint(final Graphics p1) {
 		final Graphics2D g = (Graphics2D) p1;
 		g.setColor(getBackground());
-		g.fill(new Rectangle(0, 0, (int) getWidth(), (int) getHeight()));
+		g.fill(new Rectangle(0, 0, getWidth(), getHeight()));
 
 		setOpaque(false);
 		if (type != 3) {
@@ -191,8 +191,8 @@ public class ScrollArrowLabel extends JLabel implements MouseListener {
 		repaint();
 		// Only arrows drive the timer. Leaving the arrow clears it and stops scrolling.
 		if (type == 2 || type == 1) {
-			((ScrollablePopupMenu) menu).scrollTimer.hoveredItem = this;
-			((ScrollablePopupMenu) menu).scrollTimer.start();
+			menu.scrollTimer.hoveredItem = this;
+			menu.scrollTimer.start();
 		}
 	}
 
@@ -200,8 +200,8 @@ public class ScrollArrowLabel extends JLabel implements MouseListener {
 		hovered = false;
 		repaint();
 		if (type == 2 || type == 1) {
-			((ScrollablePopupMenu) menu).scrollTimer.hoveredItem = null;
-			((ScrollablePopupMenu) menu).scrollTimer.stop();
+			menu.scrollTimer.hoveredItem = null;
+			menu.scrollTimer.stop();
 		}
 	}
 

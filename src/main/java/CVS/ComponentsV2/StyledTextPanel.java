@@ -308,7 +308,7 @@ public class StyledTextPanel extends LifecycleObject {
          ItemGroup block = (ItemGroup)this.blocks.get(i);
 
          for(int j = 0; j < block.childCount(); ++j) {
-            ItemBase item = (ItemBase)block.getChild(j);
+            ItemBase item = block.getChild(j);
             if (item instanceof TextIcon) {
                TextIcon label = (TextIcon)item;
                label.setFont(FontFactory.deriveFontByStyle(baseFont, FontStyle.fromValue(label.getFont().getStyle())));

@@ -513,6 +513,6 @@ public class TextComboBox extends JComboBox
 		if(fontStylable == null) return;
 		
 		// Runs for every later font change as well, not only for the constructor's default font.
-		fontStylable.applyStyle((Font) f);
+		fontStylable.applyStyle(f);
 	}
 }

@@ -76,7 +76,7 @@ class ApproximatedLabelUI extends BasicLabelUI
 					// it.
 					if (valueBounds.width > 0)
 					{
-						paintEnabledApproximation(label, g, ((ApproximatedLabel) label).getValue().getSymbol(), symbolX, symbolY);
+						paintEnabledApproximation(label, g, label.getValue().getSymbol(), symbolX, symbolY);
 					}
 				}
 				else
@@ -84,7 +84,7 @@ class ApproximatedLabelUI extends BasicLabelUI
 					paintDisabledText(label, g, clippedText, textX, textY);
 					if (valueBounds.width > 0)
 					{
-						paintDisabledApproximation(label, g, ((ApproximatedLabel) label).getValue().getSymbol(), symbolX, symbolY);
+						paintDisabledApproximation(label, g, label.getValue().getSymbol(), symbolX, symbolY);
 					}
 				}
 			}

@@ -193,7 +193,7 @@ class TimePickerPane extends ComponentPanel implements SetupListener, StringActi
             // the panel.
             int strWidth = fm.stringWidth(Messages.getMessage("General", "id_time_picker_setup_hour"));
             strWidth += 5;
-            int prefHeight = ((int) (fm.getHeight()));
+            int prefHeight = fm.getHeight();
             prefHeight += 5;
             // Set fixed size for the top label.
             topLabel.setFixedSize(strWidth, prefHeight);

@@ -26,7 +26,7 @@ class ContractDragListener extends DragGestureHandler {
 		// In multi-selection mode (drag mode off) every press may start a drag
 		if (!table.dragActive && table.multiSelectEnabled)
 			return true;
-		if (!((ContractTable) table).isContractColumn(e))
+		if (!table.isContractColumn(e))
 			return false;
 		JComponent comp = getSourceComponent(e);
 

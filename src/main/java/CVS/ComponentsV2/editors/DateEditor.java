@@ -504,9 +504,9 @@ public class DateEditor extends AbstractIncreaseDecreaseEditor
 
 				int designWidth;
 				if (isUpDownArrowsEnabled())
-					designWidth = (int) (textWidth + displayFieldInsetsHor2 + 2 * spinner.getPreferredSize().width);
+					designWidth = textWidth + displayFieldInsetsHor2 + 2 * spinner.getPreferredSize().width;
 				else
-					designWidth = (int) (textWidth + displayFieldInsetsHor2 + 3 * Math.max(increaseButton.getPreferredSize().width,20));
+					designWidth = textWidth + displayFieldInsetsHor2 + 3 * Math.max(increaseButton.getPreferredSize().width,20);
 
 				super.moveBy(designWidth, fontHeight);
 			} else

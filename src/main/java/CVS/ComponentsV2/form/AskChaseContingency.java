@@ -516,13 +516,13 @@ public class AskChaseContingency extends PopupContent {
    */
   private void resizeRows() {
     var FoxLabelWidth = medleyRows.stream()
-        .map(row -> ((LabeledComponent)row).getLabelWidth())
+        .map(row -> row.getLabelWidth())
         .max(Integer::compare).orElse(150);
     var firstSpinnerLabelWidth = firstSpinner.getLabelWidth();
     var secondSpinnerLabelWidth = secondSpinner.getLabelWidth();
     var width = Math.max(secondSpinnerLabelWidth, Math.max(FoxLabelWidth,firstSpinnerLabelWidth));
     var labelSize = new Dimension(width + 10, 0);
-    var fontSize2 = (int)SwingUtils2.linearScale(22.0,48.0,((LabeledComponent)doubleRows.get(0)).getFont().getSize());
+    var fontSize2 = (int)SwingUtils2.linearScale(22.0,48.0,doubleRows.get(0).getFont().getSize());
     // Preferred sizes are cleared before r.getPreferredSize() is read. Without that, the label
     // height would use the width pinned by the previous resize instead of one measured with the
     // current font.
@@ -549,7 +549,7 @@ public class AskChaseContingency extends PopupContent {
     // four text fields are then given that preferred width, so they line up.
     var q = fgrow2l.stream()
             .map(row -> ((AbstractIncreaseDecreaseEditor)
-                ((LabeledComponent) row).getContent())
+                row.getContent())
                 .getPreferredWidth2())
             .max(Integer::compare).orElse(150);
 
@@ -587,7 +587,7 @@ public class AskChaseContingency extends PopupContent {
     var panel = ComponentFactory.createGroupPanel(
         switchRows, "Switches");
     var labelHeight = (int) SwingUtils2.linearScale(25.0, 45.0,
-        ((LabeledComponent) switchRows.get(0)).getFont().getSize());
+        switchRows.get(0).getFont().getSize());
     ComponentFactory.setRowHeights(switchRows, labelHeight);
     return panel;
   }
@@ -660,19 +660,19 @@ public class AskChaseContingency extends PopupContent {
    */
   private void resizeComboRows() {
     var s2 = comboRows.stream()
-        .map(row -> ((LabeledComponent)row).getLabelWidth())
+        .map(row -> row.getLabelWidth())
         .max(Integer::compare).orElse(150);
 
     // An empty comboRows gives 150 + 10 = 160.
     var w = s2 + 10;
 
     var s = new Dimension(w, 0);
-    var fontSize2 = (int)SwingUtils2.linearScale(20.0,40.0,((LabeledComponent)doubleRows.get(0)).getFont().getSize());
-    var fontSize3 = (int)SwingUtils2.linearScale(80.0,160.0,((LabeledComponent)doubleRows.get(0)).getFont().getSize());
+    var fontSize2 = (int)SwingUtils2.linearScale(20.0,40.0,doubleRows.get(0).getFont().getSize());
+    var fontSize3 = (int)SwingUtils2.linearScale(80.0,160.0,doubleRows.get(0).getFont().getSize());
     comboRows.forEach(r -> {
       r.setLabelMinimumSize(s);
       r.setLabelSize(s);
-      ((TextComboBox)((LabeledComponent)r).getContent()).setPreferredSize(
+      ((TextComboBox)r.getContent()).setPreferredSize(
           new Dimension(fontSize3, fontSize2));
     });
   }

@@ -108,13 +108,13 @@ public class ToggleToolButton extends SwitchTextButton implements ToggleActionSo
 
     //Add action listener
     public void addCommandListener(StringActionListener listener) {
-        commandListeners.add((StringActionListener) listener);
+        commandListeners.add(listener);
     }
 
     //Remove listener
     @Override
     public void removeActionListener4(StringActionListener listener) {
-        commandListeners.removeIdentity((StringActionListener) listener);
+        commandListeners.removeIdentity(listener);
     }
 
 

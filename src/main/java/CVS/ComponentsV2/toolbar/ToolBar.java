@@ -193,7 +193,7 @@ public class ToolBar extends ComponentPanel {
             // Glue is added only when there is a right group to push to the edge.
             if(rightComponents.size() > 0) add(Box.createHorizontalGlue());
             //right..
-            Iterator i = (Iterator) rightComponents.iterator();
+            Iterator i = rightComponents.iterator();
             while(i.hasNext()) {
                 theComponent = (Component) i.next();
                 if(maxWidth == -1) {

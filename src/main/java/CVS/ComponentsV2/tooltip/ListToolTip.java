@@ -53,7 +53,7 @@ public class ListToolTip extends MultiLineToolTip {
             int lineHeight = fm.getHeight();
 
             //get width of longest item
-            OptionalInt widestItem = tooltipValues.stream().mapToInt((atring) -> fm.stringWidth((String) ((ToolTipLine)atring).getText())).max();
+            OptionalInt widestItem = tooltipValues.stream().mapToInt((atring) -> fm.stringWidth(((ToolTipLine)atring).getText())).max();
             if(widestItem.isPresent()){
                 width = widestItem.getAsInt();
             } else {

@@ -14,7 +14,7 @@ class EmailKeyListener extends KeyAdapter {
   final SmtpConfigPanel owner;
   
   EmailKeyListener(SmtpConfigPanel panel) {
-    this.owner = (SmtpConfigPanel)Objects.<SmtpConfigPanel>requireNonNull(panel);
+    this.owner = Objects.<SmtpConfigPanel>requireNonNull(panel);
   }
   
   @Override

@@ -8,7 +8,7 @@ class TestButtonListener implements ActionListener {
   final SmtpConfigPanel owner;
   
   TestButtonListener(SmtpConfigPanel panel) {
-    this.owner = (SmtpConfigPanel)Objects.<SmtpConfigPanel>requireNonNull(panel);
+    this.owner = Objects.<SmtpConfigPanel>requireNonNull(panel);
   }
   
   @Override

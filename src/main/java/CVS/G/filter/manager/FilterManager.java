@@ -789,7 +789,7 @@ public class FilterManager extends LifecycleObject {
         for (int i = 0; i < listeners.size(); i++) {
             // Null entries, which the Vector accepts through addListener(), are skipped.
             if (listeners.get(i) != null)
-                ((FilterApplyListener) listeners.get(i)).onReset();
+                (listeners.get(i)).onReset();
         }
     }
 
@@ -808,7 +808,7 @@ public class FilterManager extends LifecycleObject {
         retlst = new Vector<>();
         for (Iterator vars = filter.variableIterator(); vars.hasNext(); ) {
             Variable fvar = (Variable) vars.next();
-            retlst.add((Variable) fvar);
+            retlst.add(fvar);
         }
         return retlst;
     }
@@ -842,7 +842,7 @@ public class FilterManager extends LifecycleObject {
         for (Iterator vars = filter.iterator(); vars.hasNext(); ) {
             FilterCondition fvar = (FilterCondition) vars.next();
             if (fvar.hasVariable(varName) && fvar.isAndFree())
-                retlst.add((FilterCondition) fvar);
+                retlst.add(fvar);
         }
         return retlst;
     }
@@ -862,7 +862,7 @@ public class FilterManager extends LifecycleObject {
         for (Iterator vars = filter.iterator(); vars.hasNext(); ) {
             FilterCondition fvar = (FilterCondition) vars.next();
             if (fvar.hasVariable(varName))
-                retlst.add((FilterCondition) fvar);
+                retlst.add(fvar);
         }
         return retlst;
     }
@@ -879,7 +879,7 @@ public class FilterManager extends LifecycleObject {
         for (Iterator vars = filter.iterator(); vars.hasNext(); ) {
             FilterCondition fvar = (FilterCondition) vars.next();
             if (fvar.hasVariable(varName) && fvar.isSingleVariable())
-                retlst.add((FilterCondition) fvar);
+                retlst.add(fvar);
         }
         return retlst;
     }

@@ -594,7 +594,7 @@ public class FilterEditorPanel extends DisposablePanel {
 
 					if (oldTokens.size() == currentTokens.size()) {
 						for (int x = 0, xEnd = oldTokens.size(); x < xEnd; x++) {
-							Token oldToken = (Token) oldTokens.get(x), currentToken = (Token) currentTokens
+							Token oldToken = oldTokens.get(x), currentToken = currentTokens
 									.get(x);
 							if (oldToken.getType() != currentToken.getType()) {
 								unchanged = false;
@@ -738,7 +738,7 @@ public class FilterEditorPanel extends DisposablePanel {
 					// see if there have been changes to the old filter
 					if (oldTokens.size() == currentTokens.size()) {
 						for (int x = 0, xEnd = oldTokens.size(); x < xEnd; x++) {
-							Token oldToken = (Token) oldTokens.get(x), currentToken = (Token) currentTokens
+							Token oldToken = oldTokens.get(x), currentToken = currentTokens
 									.get(x);
 							if (oldToken.getType() != currentToken.getType()) {
 								unchanged = false;

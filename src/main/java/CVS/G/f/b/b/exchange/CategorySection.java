@@ -117,7 +117,7 @@ class CategorySection extends ControlledPanel
         // Wraps after four cells; the final cell gets weightx 1 so spare width does not spread the
         // earlier columns.
         for (var iteratorCb = checkBoxes.iterator(); iteratorCb.hasNext(); ) {
-            final var cb = (JCheckBox) iteratorCb.next();
+            final var cb = iteratorCb.next();
             if (constraints.gridx == 4) {
                 constraints.gridx = 0;
                 constraints.gridy++;
@@ -178,7 +178,7 @@ class CategorySection extends ControlledPanel
 
     @Override
     public void clearSelection() {
-        checkBoxes.forEach(cb -> ((JCheckBox) cb).setSelected(false));
+        checkBoxes.forEach(cb -> cb.setSelected(false));
     }
 
     @Override

@@ -21,7 +21,6 @@ import javax.swing.AbstractButton;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
-import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
@@ -148,10 +147,10 @@ class MenuExchangeSection extends ExchangeSection implements ActionListener {
         if (actionEvent.getActionCommand().equals("select all")) {
             // setSelected fires no ActionEvent, so ticking all boxes causes one forwarded event,
             // not one per box.
-            checkBoxes.forEach(c -> ((JCheckBox) c).setSelected(true));
+            checkBoxes.forEach(c -> c.setSelected(true));
 
         } else if (actionEvent.getActionCommand().equals("unselect all")) {
-            checkBoxes.forEach(c -> ((JCheckBox) c).setSelected(false));
+            checkBoxes.forEach(c -> c.setSelected(false));
         }
 
         actionListener.actionPerformed(actionEvent);

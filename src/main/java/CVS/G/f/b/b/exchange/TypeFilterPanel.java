@@ -66,7 +66,7 @@ class TypeFilterPanel extends ControlledPanel
 
 
         checkBoxes.forEach((c) ->
-            ((JCheckBox) c).removeActionListener(this)
+            c.removeActionListener(this)
         );
         super.dispose();
 

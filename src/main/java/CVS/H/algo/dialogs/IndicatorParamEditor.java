@@ -524,7 +524,7 @@ class IndicatorParamEditor extends ComponentPanel implements ValueListener, Para
 
         for (int i = 0; i < items.length; i++)
         {
-            ListItem item = (ListItem) items[i];
+            ListItem item = items[i];
             int descriptionWidth = fm.stringWidth(item.getDescription());
             int itemWidth = fm.stringWidth(item.getName());
             maxDescriptionWidth = Math.max(maxDescriptionWidth, descriptionWidth);

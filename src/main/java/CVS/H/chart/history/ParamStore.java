@@ -469,7 +469,7 @@ public class ParamStore {
                 value = val;
             } else if (type.equals("price")) {
                 ValuePrice val = loadPrice("value",element);
-                value = (ValuePrice)val;
+                value = val;
             } else if (type.equals("date")) {
                 ValueDate val = loadDate("value",element);
                 value = val;

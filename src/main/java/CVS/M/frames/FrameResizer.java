@@ -160,7 +160,7 @@ public class FrameResizer extends ComponentPanel implements AWTEventListener{
 
 			// Coordinates are converted to the glass pane, so the border tests use one space no
 			// matter which child received the event.
-			MouseEvent vev=(MouseEvent)SwingUtilities.convertMouseEvent(ev.getComponent(), ev, frame.getGlassPane());
+			MouseEvent vev=SwingUtilities.convertMouseEvent(ev.getComponent(), ev, frame.getGlassPane());
 
 			int x = vev.getX();
 			int y = vev.getY();

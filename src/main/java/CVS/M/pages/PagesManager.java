@@ -89,7 +89,7 @@ class PagesManager extends LifecycleObject {
             // make a single page holding all of them.
             if (onAll > onPage) {
                 pageSize = onPage;
-                pagesCount = (int) (onAll / onPage);
+                pagesCount = onAll / onPage;
                 if (onAll % onPage != 0) pagesCount = pagesCount + 1;
             } else {
                 // if one page (non paged) than page size is entire data, not the page size

@@ -33,7 +33,7 @@ public class AddWorkspaceAction implements Undoable {
     public AddWorkspaceAction(WorkspacesPane pane, int index) {
         this.workspacePane = pane;
         this.index = index;
-        WorkspaceDesktop ws = (WorkspaceDesktop) pane.getWorkspace(index);
+        WorkspaceDesktop ws = pane.getWorkspace(index);
         Contract contract = null;
         int workspaceType = 0;
         // Type codes are 2 for chart-linked, 1 for Workspace, 3 for mobile, 4 for quote monitor

@@ -60,7 +60,7 @@ class StartupWaitingThread extends WaitingThread implements ITaskObserver
         if (value < 0 || value > taskLength)
             return;
         // calculate the percentage and then set it
-        int percent = (int) ((double) ((double) value * 100.0) / ((double) taskLength));
+        int percent = (int) (((double) value * 100.0) / ((double) taskLength));
         progress = value;
         // the percentage is only shown for operation 1
         if (state != 1)

@@ -102,7 +102,7 @@ public class AccountLayoutPanel extends LifecycleObject
       {
         for (int i = 0; i < layoutTemplate.getRowCount(); ++i)
         {
-          AccountField accountField = (AccountField) layoutTemplate.getCell(i, 0);
+          AccountField accountField = layoutTemplate.getCell(i, 0);
           if (filter.accepts(accountField))
             leftColumn.add(accountField);
         }
@@ -113,7 +113,7 @@ public class AccountLayoutPanel extends LifecycleObject
       {
         for (int i = 0; i < layoutTemplate.getRowCount(); ++i)
         {
-          AccountField accountField = (AccountField) layoutTemplate.getCell(i, 1);
+          AccountField accountField = layoutTemplate.getCell(i, 1);
           if (filter.accepts(accountField))
             rightColumn.add(accountField);
         }
@@ -389,8 +389,8 @@ public class AccountLayoutPanel extends LifecycleObject
       for (int rowIx = 0; rowIx < layout.getRowCount(); ++rowIx)
       {
         // Reads two columns, so the grid must have at least two.
-        AccountField cellOneValue = (AccountField) layout.getCell(rowIx, 0);
-        AccountField cellTwoValue = (AccountField) layout.getCell(rowIx, 1);
+        AccountField cellOneValue = layout.getCell(rowIx, 0);
+        AccountField cellTwoValue = layout.getCell(rowIx, 1);
 
         // check if neither cell holds a margin detail
         if ((!isMarginDetail(cellOneValue) && !isMarginDetail(cellTwoValue)))

@@ -759,7 +759,7 @@ public class AccountRiskMonitorPanel extends ObservableBase implements CurrencyL
 			footer.setRowHeight((int) size);
 			filterField.setFontSize(size);
 
-			Font derivedFont = FontFactory.deriveFontBySize(FontFactory.deriveFontByStyle(font, FontStyle.STYLE_BOLD), (float) size);
+			Font derivedFont = FontFactory.deriveFontBySize(FontFactory.deriveFontByStyle(font, FontStyle.STYLE_BOLD), size);
 			currencyLabel.updateFont(derivedFont);
 
 			int targetHeight = activateTab((int) size);

@@ -207,7 +207,7 @@ class AccountTable extends SortableTable implements RecordListener {
                         slotC.equals(SortOrder3.UNSORTED)) {
                     model.getRowSource().setSortOrder((RiskMonitorRowComparator) null);
                 } else {
-                    AccountColumnModel aModel = (AccountColumnModel) model.getDelegate();
+                    AccountColumnModel aModel = model.getDelegate();
 
                     String identifierA = aModel.findColumnIdentifier(columnA);
                     String identifierB = aModel.findColumnIdentifier(columnB);

@@ -117,7 +117,7 @@ class AlertFilter extends BaseRule {
 			return false;
 
 		if ( arg.toString() instanceof String ) {
-			String str = (String) arg.toString();
+			String str = arg.toString();
 			// All comparisons ignore case, and operators other than these three never match. With
 			// value "ab" and argument "xAbc", CONTAINS matches but STARTS_WITH does not.
 			if ( operator == Operator.EQUALS ) {

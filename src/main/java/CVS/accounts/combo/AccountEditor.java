@@ -24,7 +24,7 @@ class AccountEditor extends BasicComboBoxEditor {
 		Objects.requireNonNull(argOwner);
 		owner = argOwner;
 
-		editor.setHorizontalAlignment((int) aligT);
+		editor.setHorizontalAlignment(aligT);
 
 		// Avoid issues with keyboard shortcut = SHIFT+DEL
 		if (FeatureGate.isBuildAllowedAT()) {

@@ -744,10 +744,10 @@ public class PriceAlarm extends RestorableValues implements AlarmHost, EmailNoti
 	 */
 	public static XmlNode toXml(PriceAlarm pricealarm) {
 		XmlNode xmlnode = new XmlNode("Alarm");
-		xmlnode.setAttribute("Contract", (String) pricealarm.getRecipient());
+		xmlnode.setAttribute("Contract", pricealarm.getRecipient());
 		xmlnode.setAttribute("Type", pricealarm.getConditionCode());
 		xmlnode.setAttribute("Value", String.valueOf(PriceConverter.parsePrice(pricealarm.getSender(),pricealarm.getDecimals())));
-		xmlnode.setAttribute("Msg", DoubleStrings.escapeUnicode((String) pricealarm.getBody()));
+		xmlnode.setAttribute("Msg", DoubleStrings.escapeUnicode(pricealarm.getBody()));
 		xmlnode.setAttribute("Box", String.valueOf(pricealarm.isSent()));
 		xmlnode.setAttribute("Mute", String.valueOf(pricealarm.isFailed()));
 		xmlnode.setAttribute("Enabled", pricealarm.isEnabled() ? "True" : "False");

@@ -369,7 +369,7 @@ private int findText(String[] vv, int b, ConstrainsText c) {
 		String	test = vv[m];
 		if (c != null) {
 			for (int d = 0; d < c.size(); d++) {
-				ValueText	to = (ValueText)c.itemAt(d);
+				ValueText	to = c.itemAt(d);
 				if (to != null && test.equalsIgnoreCase(to.value())) {
 					return m;
 				}

@@ -248,7 +248,7 @@ public class AlgoInstallPanel extends ComponentPanel
         y0.sort(Comparator.comparing(a -> a.getAlgoName()));
         m0.removeAllElements();
         for (int i = 0; i < y0.size(); i++) {
-            m1.addElement((AlgoDescriptor) y0.get(i));
+            m1.addElement(y0.get(i));
         }
         algoList.setListModel(m1);
         algoList.setSelectedValue(item, true);

@@ -125,7 +125,7 @@ public class SymbolToolbar extends ComponentPanel {
 		try {
 			// A zero parent width makes the integer division throw ArithmeticException, which is
 			// caught below. The double division before it gives Infinity and does not throw.
-			double dw = ((double) totalWidth) / ((double) parentWidth);
+			double dw = totalWidth / ((double) parentWidth);
 			int divide = ((int) totalWidth) / parentWidth;
 			// When more than three full rows would be needed, the size is left unchanged.
 			if (divide > 3)

@@ -125,7 +125,7 @@ class BlockTradesSettings extends LifecycleObject {
                 // Removal happens after the scan because removing inside the indexed loop would
                 // shift the elements still to be checked.
                 for (int i = timeAndDateElements.size()-1; i >= 0; i--) {
-                    XmlNode element = (XmlNode)timeAndDateElements.elementAt(i);
+                    XmlNode element = timeAndDateElements.elementAt(i);
                     tableNode.getChild("sorting").getChildren().remove(element);
                 }
             }

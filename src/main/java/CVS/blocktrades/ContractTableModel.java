@@ -47,7 +47,7 @@ class ContractTableModel extends BaseTableModel {
 
     @Override
     public String getColumnName(int column) {
-        return ((TableColumn) table
+        return (table
                 .getColumn(column))
                 .getHeaderValue().toString();
     }

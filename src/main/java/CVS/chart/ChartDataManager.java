@@ -649,7 +649,7 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
             // Matching here uses the day stamp alone, not the time. The newest stored bar with
             // that day of month takes the value; with no match, nothing changes.
             for (int counter = series.size() - 1; counter >= 0; --counter) {
-                PriceBar point = (PriceBar)series.get(counter);
+                PriceBar point = series.get(counter);
                 if (point.status == status) {
                     if (shouldReplace(last, point)) {
                         // Update found point.
@@ -715,13 +715,13 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
         // Each bar takes the "vl"/"oi" values of the next bar. For example, values 5, 7, 9 become
         // 7, 9, 0. The last bar is filled from the quote only when it is settled (flags 1).
         for (int counter = 1; counter < bars.size(); ++counter) {
-            PriceBar priorPoint = (PriceBar)bars.get(counter - 1);
-            PriceBar nextPoint = (PriceBar)bars.get(counter);
+            PriceBar priorPoint = bars.get(counter - 1);
+            PriceBar nextPoint = bars.get(counter);
             // Simple shift process.
             priorPoint.timestamp = nextPoint.timestamp;
             priorPoint.volume = nextPoint.volume;
         }
-        PriceBar lastBar = (PriceBar)bars.last();
+        PriceBar lastBar = bars.last();
         if (lastBar == null) {
             return;
         }
@@ -762,7 +762,7 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
             return;
         }
         SeriesCollection bars = getBars();
-        PriceBar point = (PriceBar)bars.last();
+        PriceBar point = bars.last();
         if (point == null) {
             // Probably first updates.
             return;
@@ -772,7 +772,7 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
         // onto the bar before it. That earlier bar takes the update instead.
         if (point.flags != 1) {
             // Use the previous point.
-            point = (PriceBar)bars.get(bars.size() - 2);
+            point = bars.get(bars.size() - 2);
             if (point == null) {
                 return;
             }
@@ -810,7 +810,7 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
         if (delayedModel == null) {
             return;
         }
-        PriceBar point = (PriceBar)getBars().last();
+        PriceBar point = getBars().last();
         if (point == null) {
             // Probably first updates.
             return;
@@ -827,7 +827,7 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
     private void clampPrices() {
         SeriesCollection bars = getBars();
         for (int counter = 0; counter < bars.size(); ++counter) {
-            PriceBar point = (PriceBar)bars.get(counter);
+            PriceBar point = bars.get(counter);
             if (point == null) {
                  continue;   
             }
@@ -893,7 +893,7 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
         // The previous settlement is the close of the bar before. The first bar uses its own open.
         if (bars.size() > 0) {
             // Assign previous settlement.
-            point.prevSettlement = ((PriceBar)bars.last()).last;
+            point.prevSettlement = bars.last().last;
         }
         else {
             point.prevSettlement = point.first;
@@ -1191,7 +1191,7 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
 	            // Add all points.
 	            SeriesCollection bars = getBars();
 	            for (int counter = 0; counter < bars.size(); ++counter) {
-	                PriceBar point = (PriceBar)bars.get(counter);
+	                PriceBar point = bars.get(counter);
 	                // Insert point data.
 	                XmlNode attributes = toXmlPoint(point);
 	                if (attributes != null) {
@@ -1619,7 +1619,7 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
         int updateStartIndex = -1;
         SeriesCollection bars = chart.getBars();
         for (int counter = bars.size() - 1; counter >= 0; --counter) {
-            PriceBar point = (PriceBar)bars.get(counter);
+            PriceBar point = bars.get(counter);
             if (compare(openInterest, status, point.openInterest, point.status) == 0) {
                 // ...starting here.
                 updateStartIndex = counter;
@@ -1636,7 +1636,7 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
         SeriesCollection bars2 = getBars();
         int destinationIndex = -1;
         for (int counter = bars2.size() - 1; counter >= 0; --counter) {
-            PriceBar point = (PriceBar)bars2.get(counter);
+            PriceBar point = bars2.get(counter);
             if (compare(openInterest, status, point.openInterest, point.status) == 0) {
                 // ...starting here.
                 destinationIndex = counter;
@@ -1652,12 +1652,12 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
         Vector targetUpdatedPoints = null;
         // Assign values from the reloaded chart.
         for (int counter = destinationIndex; counter < bars2.size(); ++counter) {
-            PriceBar target = (PriceBar)bars2.get(counter);
+            PriceBar target = bars2.get(counter);
             PriceBar source = null;
             // Each local bar from the matching one onward looks for a bar on the same day in the
             // reloaded chart. Bars with no match are left unchanged.
             for (int counter2 = updateStartIndex; counter2 < bars.size(); ++counter2) {
-                PriceBar sourceCandidate = (PriceBar)bars.get(counter2);
+                PriceBar sourceCandidate = bars.get(counter2);
                 if (compare(target.openInterest, target.status, sourceCandidate.openInterest, sourceCandidate.status) == 0) {
                     // Subsequent entry.
                     source = sourceCandidate;

@@ -424,7 +424,7 @@ class ChartHistoryLoader extends ChartLoader {
         double dflt;
 
         for (int i = 0; i < bars.size(); i++) {
-            point = (PriceBar) bars.get(i);
+            point = bars.get(i);
             if (point == null) continue;
 
             // When both first and last are known, high and low are only widened to cover them,

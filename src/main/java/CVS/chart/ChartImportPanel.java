@@ -236,7 +236,7 @@ class ChartImportPanel extends ChartImportBase {
 		contractField.setFixedSize(width, metrics.getHeight() + 5);
 
 		this.chartNameField = new EditorField("Chart Name");
-		((EditorField) chartNameField).setWidth(width);
+		chartNameField.setWidth(width);
 		resolutionLabel = new JLabel();
 		foundLabel = new JLabel();
 		foundLabel.setBackground(Color.WHITE);

@@ -45,7 +45,7 @@ public class ChartLabel {
             Font baseFont = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_BOLD);
             Font font = baseFont;
             // The first try is the smaller of the host zoom and the box height.
-            float size = Math.min((float) owner.getHost().getZoom(), (float) bounds.height);
+            float size = Math.min(owner.getHost().getZoom(), (float) bounds.height);
 
             // shrink by 2 until the text leaves a margin or the size falls below 10
             int margin = 0;

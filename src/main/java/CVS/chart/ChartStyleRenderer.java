@@ -336,7 +336,7 @@ public class ChartStyleRenderer extends ChartPanel2 {
 
         g2d.setPaint(this.resolveColor(c, areaColor));
         // get lineWidth
-        width = (int) ((Integer) style.getProperty("Line Width").getValue()).intValue();
+        width = ((Integer) style.getProperty("Line Width").getValue()).intValue();
         g2d.setStroke(new BasicStroke(width, BasicStroke.CAP_BUTT,
                 BasicStroke.JOIN_BEVEL));
         // generate path

@@ -93,16 +93,16 @@ class Divider {
         }
 
         // some of these casts to ints aren't needed, but makes the code clearer
-        double lineLength = Math.sqrt(((int) x2 - x1) * ((int) x2 - x1) + ((int) y2 - y1) * ((int) y2 - y1));
+        double lineLength = Math.sqrt((x2 - x1) * (x2 - x1) + (y2 - y1) * (y2 - y1));
 
         // offset between the starts of consecutive dashes
         double optimumDeltaX = a + b;
-        double deltaX = ((int) (x2 - x1)) / (lineLength / optimumDeltaX);
-        double deltaY = ((int) (y2 - y1)) / (lineLength / optimumDeltaX);
+        double deltaX = (x2 - x1) / (lineLength / optimumDeltaX);
+        double deltaY = (y2 - y1) / (lineLength / optimumDeltaX);
 
         // extent of a single dash along each axis
-        double subDx = ((int) (x2 - x1)) / (lineLength / a);
-        double subDy = ((int) (y2 - y1)) / (lineLength / a);
+        double subDx = (x2 - x1) / (lineLength / a);
+        double subDy = (y2 - y1) / (lineLength / a);
 
         int i = 0;
 

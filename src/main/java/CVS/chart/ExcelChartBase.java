@@ -201,7 +201,7 @@ public abstract class ExcelChartBase extends ChartLoader{
 
 			switch (cell.getCellType()) {
 				case STRING: cellValue = cell.getStringCellValue(); break;
-				case NUMERIC: cellValue = (double)cell.getNumericCellValue(); break;
+				case NUMERIC: cellValue = cell.getNumericCellValue(); break;
 				case BOOLEAN: cellValue = cell.getBooleanCellValue();break;
 				default: break;
 			}

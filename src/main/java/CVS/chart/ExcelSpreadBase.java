@@ -195,7 +195,7 @@ abstract class ExcelSpreadBase extends SpreadChart{
 
 			switch (cell.getCellType()) {
 				case STRING: cellValue = cell.getStringCellValue(); break;
-				case NUMERIC: cellValue = (double)cell
+				case NUMERIC: cellValue = cell
 				.getNumericCellValue(); break;
 				case BOOLEAN: cellValue = cell.getBooleanCellValue();
 				break;

@@ -44,7 +44,7 @@ public enum LegMatchType {
         ObjectList help = new ObjectList(2);
         LegMatchType[] values = LegMatchType.values();
         for (int i = 0; i < values.length; i++) {
-            LegMatchType item = (LegMatchType) values[i];
+            LegMatchType item = values[i];
             if (item.getKeywords().indexOfEqual(key) >= 0)
                 help.add(item);
         }

@@ -74,7 +74,7 @@ public class MonthlyIndexSeries
         SeriesCollection bars = chart.getBars();
         for (int i = 0; i < bars.size(); i++)
         {
-            PriceBar point = (PriceBar)bars.get(i);
+            PriceBar point = bars.get(i);
             
             long timestamp = toBarTime(point.openInterest, point.status);
             // periodStart 0 makes the first bar open a group. When a group closes, it is merged,
@@ -189,7 +189,7 @@ public class MonthlyIndexSeries
         // when a bar is appended, not when the last bar is updated.
         synchronized(this)
         {
-            PriceBar lastBar = (PriceBar)getBars().last();
+            PriceBar lastBar = getBars().last();
             if (lastBar == null) // processing the first data point
             {
                 PriceBar point = createPoint();
@@ -279,7 +279,7 @@ public class MonthlyIndexSeries
             
             for (int p = 0; p < currentBars.size(); p++)
             {
-                PriceBar point = (PriceBar)currentBars.get(p);
+                PriceBar point = currentBars.get(p);
                 
                 long timestamp = toBarTime(point.openInterest, point.status);
                 // The first bar at or after periodStart is removed together with every bar after
@@ -303,7 +303,7 @@ public class MonthlyIndexSeries
             
             for (int p = 0; p < reloadedBars.size(); p++)
             {
-                PriceBar point = (PriceBar)reloadedBars.get(p);
+                PriceBar point = reloadedBars.get(p);
     
                 long timestamp = toBarTime(point.openInterest, point.status);
                 if (timestamp < periodStart)

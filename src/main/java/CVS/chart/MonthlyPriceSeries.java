@@ -116,7 +116,7 @@ public class MonthlyPriceSeries
 		SeriesCollection bars = chart.getBars();
         for (int i = 0; i < bars.size(); i++)
         {
-        	PriceBar point = (PriceBar)bars.get(i);
+        	PriceBar point = bars.get(i);
    			
             long timestamp = toBarTime(point.openInterest, point.status);
             if (timestamp != periodStart) // start of a new period
@@ -150,7 +150,7 @@ public class MonthlyPriceSeries
         
         // Drops buffered samples at or before the last loaded bar, because history already covers
         // them. It only trims from the front and stops at the first newer sample.
-        PriceBar lastBar = (PriceBar)getBars().last();
+        PriceBar lastBar = getBars().last();
         if (lastBar != null)
         {
             while (buffer.getData().size() > 0)
@@ -303,7 +303,7 @@ public class MonthlyPriceSeries
     {
         synchronized(this)
         {
-			PriceBar lastBar = (PriceBar)getBars().last();
+			PriceBar lastBar = getBars().last();
 			if (lastBar == null) // processing the first data point
 			{
 				PriceBar point = createPoint();
@@ -396,7 +396,7 @@ public class MonthlyPriceSeries
             
             for (int p = 0; p < currentBars.size(); p++)
             {
-            	PriceBar point = (PriceBar)currentBars.get(p);
+            	PriceBar point = currentBars.get(p);
                 
             	long timestamp = toBarTime(point.openInterest, point.status);
             	// The first bar at or after periodStart is removed together with every bar after
@@ -420,7 +420,7 @@ public class MonthlyPriceSeries
             
             for (int p = 0; p < reloadedBars.size(); p++)
             {
-            	PriceBar point = (PriceBar)reloadedBars.get(p);
+            	PriceBar point = reloadedBars.get(p);
     
             	long timestamp = toBarTime(point.openInterest, point.status);
             	if (timestamp < periodStart)

@@ -1669,7 +1669,7 @@ class NewSpreadDialog extends PopupContent implements SettingsSource
         final Vector<String> vector = new Vector<String>();
         final Enumeration<String> templateNames = this.templateStore.getTemplateNames();
         while (templateNames.hasMoreElements()) {
-            vector.addElement((String)templateNames.nextElement());
+            vector.addElement(templateNames.nextElement());
         }
         return vector;
     }

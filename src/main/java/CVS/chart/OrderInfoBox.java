@@ -158,7 +158,7 @@ class OrderInfoBox extends GridLayout2
 		valueBounds.y = bounds.y + rowEnd(0);
         valueBounds.width = getBounds().width;
         valueBounds.height = textRenderer.measureHeight(getBoldFont());
-		ChartTooltip lastLabel = (ChartTooltip) this.findChild("label_last");
+		ChartTooltip lastLabel = this.findChild("label_last");
 		lastLabel.setBaseFont(getFont());
 		lastLabel.drawText(graphics2D, state);
 		graphics2D.setFont(getBoldFont());
@@ -167,7 +167,7 @@ class OrderInfoBox extends GridLayout2
 		textRenderer.drawTextInFont( graphics2D, valueBounds, getBoldFont(), 2, 3, graphics2D.getColor(), lastField.getPadChar(), lastField.getText(), true );
 
 		// Draw time and timezone
-		ChartTooltip timeLabel = (ChartTooltip) this.findChild("label_time");
+		ChartTooltip timeLabel = this.findChild("label_time");
 		timeLabel.setBaseFont(getFont());
 		timeLabel.drawText(graphics2D, state);
 		g.drawString(timeField.getTimeText(), bounds.x + pageOffset(1), bounds.y + rowEnd(1));

@@ -514,13 +514,13 @@ class OutlineSettingsPanel extends ComponentPanel {
         // A background-coloured ring just outside the bar keeps a gap between the bar and the
         // scroll outline.
         g.setColor(background);
-        g.drawRect(x-1,y-1,(int)barBounds.width+2,(int)barBounds.height+2);
+        g.drawRect(x-1,y-1,barBounds.width+2,barBounds.height+2);
         //draw scroll outline
         g.setColor(scrollColor);
         // Pass i moves the rectangle one more pixel out on each side. For example, with x=30 and a
         // width of 5, pass 0 covers columns 28 to 36 and pass 1 covers columns 27 to 37.
         for(int i=0; i<scrollThickness;i++){
-            g.drawRect(x-i-2,y-i-2,(int)barBounds.width+2*i+3,(int)barBounds.height+2*i+4);
+            g.drawRect(x-i-2,y-i-2,barBounds.width+2*i+3,barBounds.height+2*i+4);
         }
     }
 
@@ -591,7 +591,7 @@ class OutlineSettingsPanel extends ComponentPanel {
             g.drawLine(midx-1,y2,midx-1,midy);
             g.drawLine(midx,y2,midx,midy);
             g.drawLine(midx+1,y2,midx+1,midy);
-            candleBounds.setBounds((int)midx-1,(int)y1,3,(int)java.lang.Math.abs(y3-y1));
+            candleBounds.setBounds(midx-1,y1,3,java.lang.Math.abs(y3-y1));
         }else{
             if(wickColorEnabled) g.setColor(wickColor);
             g.drawLine(midx, y3, midx, y1);
@@ -610,7 +610,7 @@ class OutlineSettingsPanel extends ComponentPanel {
                 g.drawLine(midx-3,y2,midx+2,y2);
                 g.drawLine(midx-3,midy,midx+2,midy);
             }
-            candleBounds.setBounds((int)midx-3,(int)y1,6,(int)java.lang.Math.abs(y3-y1));
+            candleBounds.setBounds(midx-3,y1,6,java.lang.Math.abs(y3-y1));
         }
         
     }
@@ -778,11 +778,11 @@ class OutlineSettingsPanel extends ComponentPanel {
         int x = (int)candleBounds.getX();
         int y = (int)candleBounds.getY();
         g.setColor(background);
-        g.drawRect(x-1,y-1,(int)candleBounds.width+2,(int)candleBounds.height+2);
+        g.drawRect(x-1,y-1,candleBounds.width+2,candleBounds.height+2);
         //draw scroll outline
         g.setColor(scrollColor);
         for(int i=0; i<scrollThickness;i++){
-            g.drawRect(x-i-2,y-i-2,(int)candleBounds.width+2*i+3,(int)candleBounds.height+2*i+4);
+            g.drawRect(x-i-2,y-i-2,candleBounds.width+2*i+3,candleBounds.height+2*i+4);
         }
     }
 
@@ -807,11 +807,11 @@ class OutlineSettingsPanel extends ComponentPanel {
         int y = (int)pointFigureBounds.getY();
     
         g.setColor(background);
-        g.drawRect(x-1,y-1,(int)pointFigureBounds.width+2,(int)pointFigureBounds.height+2);
+        g.drawRect(x-1,y-1,pointFigureBounds.width+2,pointFigureBounds.height+2);
         //draw scroll outline
         g.setColor(scrollColor);
         for(int i=0; i<scrollThickness;i++){
-            g.drawRect(x-i-2,y-i-2,(int)pointFigureBounds.width+2*i+3,(int)pointFigureBounds.height+2*i+4);
+            g.drawRect(x-i-2,y-i-2,pointFigureBounds.width+2*i+3,pointFigureBounds.height+2*i+4);
         }        
     }
     
@@ -869,8 +869,8 @@ class OutlineSettingsPanel extends ComponentPanel {
         int marginx = 4;
         int marginy = 4;
         int space = 5;
-        int x = (int)midx+marginx;
-        int y = (int)y1+marginy;
+        int x = midx+marginx;
+        int y = y1+marginy;
         int size = boldSize ? 3 : 2;
                 
          g.setColor(xColor);
@@ -893,12 +893,12 @@ class OutlineSettingsPanel extends ComponentPanel {
         if (boldSize){
             // Bold marks reach 3 pixels from each centre. The bounds are (x-3, 13, 7, 33),
             // covering rows 13 to 45.
-            pointFigureBounds.setBounds((int)x-3,(int)y1+marginy-3,(int)(2*size+1),(int)(y-y1-2*marginy+1));
+            pointFigureBounds.setBounds(x-3,y1+marginy-3,2*size+1,y-y1-2*marginy+1);
         }
         else{
             // Thin marks reach 2 pixels from each centre. The bounds are (x-2, 14, 5, 31),
             // covering rows 14 to 44.
-            pointFigureBounds.setBounds((int)x-2,(int)y1+marginy-2,(int)(2*size+1),(int)(y-y1-2*marginy-1));
+            pointFigureBounds.setBounds(x-2,y1+marginy-2,2*size+1,y-y1-2*marginy-1);
         }
     }
     

@@ -333,7 +333,7 @@ public class OverlayDataSource extends Lifecycle implements DataSetProvider,
 				Object opt = primary.getStartTime().getRawValue(key, -1);
 				if (opt != null) {
 					PriceBar raw = (PriceBar) opt;
-					PriceBar bar = findBar((PriceBar) raw);
+					PriceBar bar = findBar(raw);
 					if (bar != null) {
 						if (!Double.isNaN(bar.high) && Double.compare(high, bar.high) < 0)
 							high = bar.high;
@@ -345,7 +345,7 @@ public class OverlayDataSource extends Lifecycle implements DataSetProvider,
 				opt = primary.getStartTime().getRawValue(key, 1);
 				if (opt != null) {
 					PriceBar raw = (PriceBar) opt;
-					PriceBar bar = findBar((PriceBar) raw);
+					PriceBar bar = findBar(raw);
 					if (bar != null) {
 						if (!Double.isNaN(bar.high) && Double.compare(high, bar.high) < 0)
 							high = bar.high;
@@ -394,7 +394,7 @@ public class OverlayDataSource extends Lifecycle implements DataSetProvider,
 			// With no match for the first bar, scans forward from its index for the first bar
 			// strictly between start and end that matches. If none is found, third is unchanged.
 			for (int k = first.index; k < primarySeries.getBarStorage().getBars().size(); k++) {
-				PriceBar candidate = (PriceBar) primarySeries.getBarStorage().getBars().get(k);
+				PriceBar candidate = primarySeries.getBarStorage().getBars().get(k);
 				if ((candidate.index < end)) {
 					if (candidate.index > start) {
 						PriceBar found = findBar(candidate);
@@ -411,7 +411,7 @@ public class OverlayDataSource extends Lifecycle implements DataSetProvider,
 		} else {
 			// The backward scan stops before index 0.
 			for (int k = last.index; k > 0; k--) {
-				PriceBar candidate = (PriceBar) primarySeries.getBarStorage().getBars().get(k);
+				PriceBar candidate = primarySeries.getBarStorage().getBars().get(k);
 				if ((candidate.index < end)) {
 					if (candidate.index > start) {
 						PriceBar found = findBar(candidate);
@@ -590,10 +590,10 @@ public class OverlayDataSource extends Lifecycle implements DataSetProvider,
 			    : ((PendingRequest) pendingRequests.last()).overlayIndex);
 		if (locator < bias)
 			overlay = pendingRequests.last() != null
-			    ? (PriceBar) overlayBars.get(((PendingRequest) pendingRequests.last()).overlayIndex)
+			    ? overlayBars.get(((PendingRequest) pendingRequests.last()).overlayIndex)
 			    : overlay;
 		else
-			overlay = (PriceBar) overlayBars.get(locator);
+			overlay = overlayBars.get(locator);
 		return overlay;
 	}
 
@@ -672,7 +672,7 @@ public class OverlayDataSource extends Lifecycle implements DataSetProvider,
 		SeriesCollection bars = primarySeries.getBars();
 		// Checks at most 11 bars, from index to index + 10.
 		for (int i = index; i < bars.size() && i <= index + 10; i++) {
-			PriceBar p = (PriceBar) bars.get(i);
+			PriceBar p = bars.get(i);
 			long tms = 0;
 			if (normalized)
 				tms = normalizeTms(p.openInterest);
@@ -700,7 +700,7 @@ public class OverlayDataSource extends Lifecycle implements DataSetProvider,
 
 		SeriesCollection bars = primarySeries.getBars();
 		for (int rev = index; rev >= 0 && rev <= index + 10; rev--) {
-			PriceBar p = (PriceBar) bars.get(rev);
+			PriceBar p = bars.get(rev);
 			long tms = 0;
 			if (normalized)
 				tms = normalizeTms(p.openInterest);
@@ -777,8 +777,8 @@ public class OverlayDataSource extends Lifecycle implements DataSetProvider,
 			if (overlayBars == null || primaryBars == null)
 				return result;
 
-			primaryLast = (PriceBar) primaryBars.last();
-			overlayLast = (PriceBar) overlayBars.last();
+			primaryLast = primaryBars.last();
+			overlayLast = overlayBars.last();
 			if (primaryLast == null || overlayLast == null)
 				return result;
 			CalendarClock consumer = CalendarClock.getServerCalendar();

@@ -888,20 +888,20 @@ public class OverlaySpreadChartDialog extends PopupContent {
 
     
     private void setLeg1Contract(Contract contract) {
-        settings.getProperty("Leg 1").setValue((Boolean)(contract == null? Boolean.FALSE : Boolean.TRUE));
+        settings.getProperty("Leg 1").setValue(contract == null? Boolean.FALSE : Boolean.TRUE);
         if (contract != null)
             this.leg1Field.setContract(contract);
     }
 
     
     private void setLeg2Contract(Contract contract) {
-        settings.getProperty("Leg 2").setValue((Boolean)(contract == null? Boolean.FALSE : Boolean.TRUE));
+        settings.getProperty("Leg 2").setValue(contract == null? Boolean.FALSE : Boolean.TRUE);
         if (contract != null)
             this.leg2Field.setContract(contract);
     }
 
     private void setLeg3Contract(Contract contract) {
-        settings.getProperty("Leg 3").setValue((Boolean)(contract == null? Boolean.FALSE : Boolean.TRUE));
+        settings.getProperty("Leg 3").setValue(contract == null? Boolean.FALSE : Boolean.TRUE);
         if (contract != null)
             this.leg3Field.setContract(contract);
     }

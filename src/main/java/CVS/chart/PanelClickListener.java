@@ -27,7 +27,7 @@ class PanelClickListener extends MouseAdapter {
         Container cnt;
         Component source;
 
-        source = (Component) e.getComponent();
+        source = e.getComponent();
         cnt = (Container) this.owner.ownerByComponent.get(source);
         if (cnt == null) {
             return;

@@ -66,9 +66,9 @@ class PanelFocusListener implements FocusListener {
             Component ctl = container.getComponent(i);
             ctl.setBackground(c);
             if (!(ctl instanceof JPanel)) {
-            } else if ((((JPanel) (child = (JPanel) ctl)).getComponentCount()) == 0) {
+            } else if (((child = (JPanel) ctl).getComponentCount()) == 0) {
             } else {
-                for (j = 0; j < ((JPanel) child).getComponentCount(); ++j) {
+                for (j = 0; j < child.getComponentCount(); ++j) {
                     childCtl = child.getComponent(j);
                     childCtl.setBackground(c);
                 }

@@ -219,7 +219,7 @@ public class PointIndicatorPainter extends LifecycleObject {
 			// This is the number of pixels per unit of value, and it requires rangeMax > rangeMin.
 			// Example: height 200 and range 50..150 give 2.0. A value of 75 then lands 50 px above
 			// bottomY.
-			double len = (double)(bottomY - topY) / (double)(rangeMax - rangeMin);
+			double len = (double)(bottomY - topY) / (rangeMax - rangeMin);
 
 			BarSize barSize = BarsDataView.getBarSize(pcArray);
 
@@ -632,7 +632,7 @@ public class PointIndicatorPainter extends LifecycleObject {
 			int topY = bounds.y;
 			int bottomY = bounds.y + bounds.height;
 
-			double len = (double) (bottomY - topY) / (double) (rangeMax - rangeMin);
+			double len = (double) (bottomY - topY) / (rangeMax - rangeMin);
 
 			BarSize barSize = BarsDataView.getBarSize(pcArray);
 
@@ -933,7 +933,7 @@ public class PointIndicatorPainter extends LifecycleObject {
 			int topY = bounds.y;
 			int bottomY = bounds.y + bounds.height;
 
-			double len = (double)(bottomY - topY) / (double)(rangeMax - rangeMin);
+			double len = (double)(bottomY - topY) / (rangeMax - rangeMin);
 
 			double hi = dataModel.getHighValue(item);
 			double lo = dataModel.getLowValue(item);
@@ -1417,7 +1417,7 @@ public class PointIndicatorPainter extends LifecycleObject {
 		int topY = bounds.y;
 		int bottomY = bounds.y + bounds.height;
 
-		double len = (double) (bottomY - topY) / (double) (rangeMax - rangeMin);
+		double len = (double) (bottomY - topY) / (rangeMax - rangeMin);
 
 		double hi = dataModel.getHighValue(item);
 		double lo = dataModel.getLowValue(item);
@@ -1709,7 +1709,7 @@ public class PointIndicatorPainter extends LifecycleObject {
 		// With no range the box size is 0, so the column stops at the high.
 		double boxSize = pfItem.getRange() == null ? 0 : pfItem.getRange().getHigh();
 
-		double len = (double)(bottomY - topY) / (double)(rangeMax - rangeMin);
+		double len = (double)(bottomY - topY) / (rangeMax - rangeMin);
 		int loY = bottomY - (int)((item.low - rangeMin) * len);
 		// The top is raised by one box so the highest box is drawn above item.high.
 		int hiY = bottomY - (int)((item.high + boxSize - rangeMin) * len);

@@ -122,7 +122,7 @@ class RecordParser {
 						long validTime = cal.getTimeInMillis();
 						// The adjusted calendar is written back through setServerCalendar.
 						CalendarClock.setServerCalendar(cal);
-						quote.openInterest = (long) validTime;
+						quote.openInterest = validTime;
 						quote.status = timeDateTime.getYear();
 					} else if (monthYear != null && monthYear.length() > 0) {
 						DateTime dayDateTime = new DateTime(monthYear);
@@ -138,7 +138,7 @@ class RecordParser {
 
 						long validTime = cal.getTimeInMillis();
 						CalendarClock.setServerCalendar(cal);
-						quote.openInterest = (long) validTime;
+						quote.openInterest = validTime;
 						quote.status = timeDateTime.getYear();
 					} else {
 						DateTime timeDateTime = new DateTime(time);

@@ -46,7 +46,7 @@ extends ObjectListView {
 
     @Override
     public PriceBar get(int index) {
-        return (PriceBar)this.recordSet.get(this.indexMap.get(this.start5 + index));
+        return this.recordSet.get(this.indexMap.get(this.start5 + index));
     }
 
     @Override

@@ -273,11 +273,11 @@ class ResolutionHistory extends LifecycleObject {
         if (!source.getCode().equals("contract"))
           continue;
         
-        String key = (String)source.getAttribute("id");
+        String key = source.getAttribute("id");
         if (key == null)
           continue;
         
-        String value = (String)source.getAttribute("access");
+        String value = source.getAttribute("access");
         
         long timestamp;
         if (value != null)

@@ -510,17 +510,17 @@ public class DisjointChannelTool extends MultiPointTool {
         // The area is skipped while the down line has no start x yet.
         if (!Double.isNaN(downLine.getStartX())) {
             try {
-                double startFirst_X = (double) startFirstPoint.getX();
-                double startFirst_Y = (double) startFirstPoint.getY();
+                double startFirst_X = startFirstPoint.getX();
+                double startFirst_Y = startFirstPoint.getY();
 
-                double stopFirst_X = (double) stopFirstPoint.getX();
-                double stopFirst_Y = (double) stopFirstPoint.getY();
+                double stopFirst_X = stopFirstPoint.getX();
+                double stopFirst_Y = stopFirstPoint.getY();
 
-                double stopSecond_X = (double) stopSecondPoint.getX();
-                double stopSecond_Y = (double) stopSecondPoint.getY();
+                double stopSecond_X = stopSecondPoint.getX();
+                double stopSecond_Y = stopSecondPoint.getY();
 
-                double startSecond_X = (double) startSecondPoint.getX();
-                double startSecond_Y = (double) startSecondPoint.getY();
+                double startSecond_X = startSecondPoint.getX();
+                double startSecond_Y = startSecondPoint.getY();
 
                 // The vertex order runs along the first line and back along the second, so the
                 // outline goes around the channel instead of crossing itself. The ratio arrays use

@@ -124,8 +124,8 @@ public class FibonacciTool2 extends MultiPointTool {
 				upLine.setEndX(xDomain);
 				upLine.setEndY(yDomain);
 				
-				SensitivePoint start = (SensitivePoint) getPoint("Start Point");
-				SensitivePoint stop = (SensitivePoint) getPoint("Stop Point");
+				SensitivePoint start = getPoint("Start Point");
+				SensitivePoint stop = getPoint("Stop Point");
 				start.setX(xDomain);
 				start.setY(yDomain);
 				stop.setX(xDomain);
@@ -141,7 +141,7 @@ public class FibonacciTool2 extends MultiPointTool {
 				LineShape upLine = (LineShape) getPrimitive("Up Line");
 				upLine.setEndX(xDomain);
 				
-				SensitivePoint stop = (SensitivePoint) getPoint("Stop Point");
+				SensitivePoint stop = getPoint("Stop Point");
 				stop.setX(xDomain);
 
 				// The prices are copied into the Up Price and Down Price properties as soon as the
@@ -158,7 +158,7 @@ public class FibonacciTool2 extends MultiPointTool {
 				// the pressed Y. For example, an up line at 100..120 (midpoint 110) pressed at 90
 				// gives offset -20 and a down line at 80..100. X is copied, so both lines span the
 				// same range.
-				double yOffset = (double) (yDomain - (upLine.getStartY() + upLine.getEndY()) / (double)2);
+				double yOffset = yDomain - (upLine.getStartY() + upLine.getEndY()) / (double)2;
 				
 				LineShape downLine = (LineShape) getPrimitive("Down Line");
 				downLine.setStartX(upLine.getStartX());
@@ -189,7 +189,7 @@ public class FibonacciTool2 extends MultiPointTool {
 			String timeBase = getStickMode();
 			double xDomain = getScale().toScaledValue(timeBase, x);
 			
-			SensitivePoint start = (SensitivePoint) getPoint("Start Point");
+			SensitivePoint start = getPoint("Start Point");
 			// A release within 5 x-domain units of the start is treated as a plain click. The
 			// extent is left open, and the next press fixes it instead.
 			if(Math.abs(start.getX() - xDomain) < 5d) return true;
@@ -198,7 +198,7 @@ public class FibonacciTool2 extends MultiPointTool {
 				LineShape upLine = (LineShape) getPrimitive("Up Line");
 				upLine.setEndX(xDomain);
 				
-				SensitivePoint stop = (SensitivePoint) getPoint("Stop Point");
+				SensitivePoint stop = getPoint("Stop Point");
 				stop.setX(xDomain);
 
 				syncPricePoints();
@@ -226,7 +226,7 @@ public class FibonacciTool2 extends MultiPointTool {
 				LineShape upLine = (LineShape) getPrimitive("Up Line");
 				upLine.setEndX(xDomain);
 				
-				SensitivePoint stop = (SensitivePoint) getPoint("Stop Point");
+				SensitivePoint stop = getPoint("Stop Point");
 				stop.setX(xDomain);
 				
 				invalidateBounds();
@@ -253,14 +253,14 @@ public class FibonacciTool2 extends MultiPointTool {
 				LineShape upLine = (LineShape) getPrimitive("Up Line");
 				upLine.setEndX(xDomain);
 				
-				SensitivePoint stop = (SensitivePoint) getPoint("Stop Point");
+				SensitivePoint stop = getPoint("Stop Point");
 				stop.setX(xDomain);
 				
 				invalidateBounds();
 			} else {
 				LineShape upLine = (LineShape) getPrimitive("Up Line");
-				double xOffset = (double) (xDomain - (upLine.getStartX() + upLine.getEndX()) / (double)2);
-				double yOffset = (double) (yDomain - (upLine.getStartY() + upLine.getEndY()) / (double)2);
+				double xOffset = xDomain - (upLine.getStartX() + upLine.getEndX()) / (double)2;
+				double yOffset = yDomain - (upLine.getStartY() + upLine.getEndY()) / (double)2;
 				
 				LineShape downLine = (LineShape) getPrimitive("Down Line");
 				downLine.setStartX(upLine.getStartX()+xOffset);
@@ -286,8 +286,8 @@ public class FibonacciTool2 extends MultiPointTool {
 		
 		HandledPoint upPush = (HandledPoint) getPoint("Push Up Point");
 		HandledPoint downPush = (HandledPoint) getPoint("Push Down Point");
-		SensitivePoint start = (SensitivePoint) getPoint("Start Point");
-		SensitivePoint stop = (SensitivePoint) getPoint("Stop Point");
+		SensitivePoint start = getPoint("Start Point");
+		SensitivePoint stop = getPoint("Stop Point");
 		
 		// Start may not be dragged past a push point whose handles are active. That push point
 		// stays inside the start..stop range in either direction of the tool.
@@ -458,10 +458,10 @@ public class FibonacciTool2 extends MultiPointTool {
 			
 			// This keeps start and stop on the midpoint after either price is typed in.
 			if(!updatingPrices && (pName.equals("Up Price") || pName.equals("Down Price"))) {
-				SensitivePoint start = (SensitivePoint) getPoint("Start Point");
-				SensitivePoint stop = (SensitivePoint) getPoint("Stop Point");
-				SensitivePoint upPush = (SensitivePoint) getPoint("Push Up Point");
-				SensitivePoint downPush = (SensitivePoint) getPoint("Push Down Point");
+				SensitivePoint start = getPoint("Start Point");
+				SensitivePoint stop = getPoint("Stop Point");
+				SensitivePoint upPush = getPoint("Push Up Point");
+				SensitivePoint downPush = getPoint("Push Down Point");
 				
 				double middleY = (upPush.getY() + downPush.getY()) / (double) 2;
 				start.setY(middleY);
@@ -591,12 +591,12 @@ public class FibonacciTool2 extends MultiPointTool {
 		LineShape upLine = (LineShape) getPrimitive("Up Line");
 		LineShape downLine = (LineShape) getPrimitive("Down Line");
 		
-		SensitivePoint startPoint = (SensitivePoint) getPoint("Start Point");
+		SensitivePoint startPoint = getPoint("Start Point");
 		// Start and Stop sit halfway between the up and down line ends.
 		startPoint.setX((upLine.getStartX() + downLine.getStartX()) / 2d);
 		startPoint.setY((upLine.getStartY() + downLine.getStartY()) / 2d);
 		
-		SensitivePoint stopPoint = (SensitivePoint) getPoint("Stop Point");
+		SensitivePoint stopPoint = getPoint("Stop Point");
 		stopPoint.setX((upLine.getEndX() + downLine.getEndX()) / 2d);
 		stopPoint.setY((upLine.getEndY() + downLine.getEndY()) / 2d);
 		
@@ -618,10 +618,10 @@ public class FibonacciTool2 extends MultiPointTool {
 	@Override
 	public void updatePointLayout() {
 
-		SensitivePoint startPoint = (SensitivePoint) getPoint("Start Point");
-		SensitivePoint stopPoint = (SensitivePoint) getPoint("Stop Point");
-		SensitivePoint upPushPoint = (SensitivePoint) getPoint("Push Up Point");
-		SensitivePoint downPushPoint = (SensitivePoint) getPoint("Push Down Point");
+		SensitivePoint startPoint = getPoint("Start Point");
+		SensitivePoint stopPoint = getPoint("Stop Point");
+		SensitivePoint upPushPoint = getPoint("Push Up Point");
+		SensitivePoint downPushPoint = getPoint("Push Down Point");
 
 		LineShape upLine = (LineShape) getPrimitive("Up Line");
 		// This is the reverse of updatePrimitiveLayout: the up and down lines are rebuilt as
@@ -651,12 +651,12 @@ public class FibonacciTool2 extends MultiPointTool {
 		// where they are.
 		if(properties == null) return;
 		
-		SensitivePoint start = (SensitivePoint) getPoint("Start Point");
-		SensitivePoint stop = (SensitivePoint) getPoint("Stop Point");
-		SensitivePoint upPush = (SensitivePoint) getPoint("Push Up Point");
-		SensitivePoint downPush = (SensitivePoint) getPoint("Push Down Point");
+		SensitivePoint start = getPoint("Start Point");
+		SensitivePoint stop = getPoint("Stop Point");
+		SensitivePoint upPush = getPoint("Push Up Point");
+		SensitivePoint downPush = getPoint("Push Down Point");
 		
-		double yDiff = (double) (upPush.getY() - downPush.getY());
+		double yDiff = upPush.getY() - downPush.getY();
 		
 		Double upPerc = (Double) properties.getProperty("Up Middle Percentage").getValue();
 		LineShape upMiddle = (LineShape) getPrimitive("Middle Up Line");
@@ -746,8 +746,8 @@ public class FibonacciTool2 extends MultiPointTool {
 		// onPropertyChanged through the listeners attached in visitProperties.
 		updatingPrices = true;
 		
-		SensitivePoint upPush = (SensitivePoint) getPoint("Push Up Point");
-		SensitivePoint downPush = (SensitivePoint) getPoint("Push Down Point");		
+		SensitivePoint upPush = getPoint("Push Up Point");
+		SensitivePoint downPush = getPoint("Push Down Point");		
 		
 		Property pUp = properties.getProperty("Up Price");
 		Property pDown = properties.getProperty("Down Price");
@@ -779,8 +779,8 @@ public class FibonacciTool2 extends MultiPointTool {
 	public void onPointAdded(HandledPoint p) {
 		HandledPoint up = (HandledPoint) getPoint("Push Up Point");
 		HandledPoint down = (HandledPoint) getPoint("Push Down Point");	
-		SensitivePoint start = (SensitivePoint) getPoint("Start Point");
-		SensitivePoint stop = (SensitivePoint) getPoint("Stop Point");
+		SensitivePoint start = getPoint("Start Point");
+		SensitivePoint stop = getPoint("Stop Point");
 		
 		// Start and Stop Y are kept at the midpoint of the two push prices, so start + stop -
 		// other equals the old Y of p. For example, up 200, down 100 and start = stop = 150 give
@@ -836,8 +836,8 @@ public class FibonacciTool2 extends MultiPointTool {
 	
 	@Override
 	public void onPointRemoved(HandledPoint p) {
-		SensitivePoint start = (SensitivePoint) getPoint("Start Point");
-		SensitivePoint stop = (SensitivePoint) getPoint("Stop Point");	
+		SensitivePoint start = getPoint("Start Point");
+		SensitivePoint stop = getPoint("Stop Point");	
 		// A removed push point returns to the horizontal centre between start and stop.
 		p.setX((start.getX() + stop.getX()) / (double) 2);
 		invalidateBounds();

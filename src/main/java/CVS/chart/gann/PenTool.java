@@ -351,7 +351,7 @@ public class PenTool extends AbstractPrimitive {
             this.updateBounds (xt, yt);
 
             // Add point to path
-            GeneralPath gp = (GeneralPath) this.currentPath.getPath();
+            GeneralPath gp = this.currentPath.getPath();
             // Points are appended in pixels, matching moveTo at drag start.
             gp.lineTo(x, y);
         }
@@ -846,7 +846,7 @@ public class PenTool extends AbstractPrimitive {
             }
         }
 
-        SensitivePoint start = (SensitivePoint) this.getPoint("Start Point");
+        SensitivePoint start = this.getPoint("Start Point");
         XmlNode startPointNode = new XmlNode("Start Point");
 
         // String.valueOf output, including "NaN", is read back by Double.parseDouble in
@@ -856,7 +856,7 @@ public class PenTool extends AbstractPrimitive {
 
         xmlNodeLink1.addChild(startPointNode);
 
-        SensitivePoint end = (SensitivePoint) this.getPoint("Stop Point");
+        SensitivePoint end = this.getPoint("Stop Point");
         XmlNode stopPointNode = new XmlNode("Stop Point");
 
         stopPointNode.setAttribute("X", String.valueOf(end.getX()));
@@ -952,7 +952,7 @@ public class PenTool extends AbstractPrimitive {
         FreeformPath canvas = (FreeformPath) this.getPrimitive("Canvas");
 
         // Retrieve paths from canvas
-        ObjectList paths = (ObjectList) canvas.copyPaths();
+        ObjectList paths = canvas.copyPaths();
         // A null copy leaves the tool unchanged and still in its current mode.
         if(paths == null) {
         	return;

@@ -48,10 +48,10 @@ class ComponentTypeChangeListener implements ValueListener {
         page.componentType = ChartConditionFactory.create(style);
 
         page.builder = new IndicatorComponentDialog(null, page.listener, page.componentType);
-        page.nameField = ((IndicatorComponentDialog) page.builder).getNameField();
-        page.idField = ((IndicatorComponentDialog) page.builder).getValueField();
+        page.nameField = page.builder.getNameField();
+        page.idField = page.builder.getValueField();
 
-        ComponentPanel buttonPanel = ((IndicatorComponentDialog) page.builder).getFieldsPanel();
+        ComponentPanel buttonPanel = page.builder.getFieldsPanel();
 
         EmptyBorder outerBorder = (EmptyBorder) BorderFactory.createEmptyBorder(5, 5, 5, 5);
         TitledBorder innerBorder = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder());

@@ -1218,7 +1218,7 @@ class SensibleOrdersColumn extends HotkeyAction{
      */
     private void notifyPopupEnd(){
         for (int i = 0; i < this.orderSource.size(); i++) {
-            ((OrderLabel) this.orderSource.get(i)).enable();
+            this.orderSource.get(i).enable();
         }
     }
     /**
@@ -1226,7 +1226,7 @@ class SensibleOrdersColumn extends HotkeyAction{
      */
     private void notifyPopupStart(){
         for (int i = 0; i < this.orderSource.size(); i++) {
-            ((OrderLabel) this.orderSource.get(i)).disable();
+            this.orderSource.get(i).disable();
         }
     }
 

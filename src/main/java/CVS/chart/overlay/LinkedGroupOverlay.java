@@ -130,7 +130,7 @@ public abstract class LinkedGroupOverlay extends LinkedOverlay
 	
 	public void paint2(Graphics2D g)
 	  {
-		Graphics2D g2 = (Graphics2D)g;
+		Graphics2D g2 = g;
 	    Stroke oldStroke = g2.getStroke();
 	    Color oldColor = g2.getColor();
 	    g2.setStroke(DASH_STROKE2);

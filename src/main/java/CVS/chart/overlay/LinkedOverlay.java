@@ -53,7 +53,7 @@ public abstract class LinkedOverlay extends CompositeOverlay
 	  { 
 	    GridDescriptor context = this.getContext();
 		
-		Graphics2D g2 = (Graphics2D)g;
+		Graphics2D g2 = g;
 	    // The stroke and colour are restored before the source and children paint, so they draw
 	    // with the caller's settings.
 	    Stroke oldStroke = g2.getStroke();

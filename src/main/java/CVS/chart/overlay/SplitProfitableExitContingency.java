@@ -203,7 +203,7 @@ class SplitProfitableExitContingency extends LinkedOverlay
   @Override
   public void paint2(Graphics2D g)
   {
-    Graphics2D gg = (Graphics2D)g;
+    Graphics2D gg = g;
     // Stroke and colour are saved and restored before the children and owner draw, so the dashed
     // style reaches only the connecting lines.
     Stroke oldStroke = gg.getStroke();
@@ -700,7 +700,7 @@ class SplitProfitableExitContingency extends LinkedOverlay
     double z = x*y / 100.0d;
 
     double floorZ = Math.floor(z);
-    int longQ = (int)Math.round(Math.round(floorZ));
+    int longQ = Math.round(Math.round(floorZ));
     double remainder = z - floorZ;
     // Only a fraction strictly above one half rounds up. 5 at 50% gives 2.5, which becomes 2; 7 at
     // 70% gives 4.9, which becomes 5; 7 at 30% gives 2.1, which becomes 2.

@@ -881,7 +881,7 @@ public class PLLinesDisplayer extends LifecycleObject implements ValueListener, 
       //calculate for each position pool
       for(int b = 0; b < count; ++b) {
   
-        marker = (PositionMarker)this.lines.getMarker(b);
+        marker = this.lines.getMarker(b);
   
         if(marker.getPriceFormat().equals(forContract)) {
   
@@ -1104,7 +1104,7 @@ public class PLLinesDisplayer extends LifecycleObject implements ValueListener, 
         this.composite.getAlpha(), newValue) != 0) {
 
       this.composite = 
-        (AlphaComposite)AlphaComposite
+        AlphaComposite
         .getInstance(AlphaComposite.SRC_OVER, newValue);
     }
   }

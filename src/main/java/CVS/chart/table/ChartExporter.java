@@ -168,7 +168,7 @@ class ChartExporter {
 			final int colCount = table.getColumnCount();
 			final ListSelectionModel selModel = table.getSelectionModel();
 			final TableColumnModel colModel = table.getTableHeader().getColumnModel();
-			final TableModel model = (TableModel)table.getModel();
+			final TableModel model = table.getModel();
 
 			// The selection is treated as one inclusive range from its lowest to highest index,
 			// unselected rows in between included.
@@ -402,7 +402,7 @@ class ChartExporter {
 		if(table == null) {
 			return null;
 		}
-		final TableModel model = (TableModel)table.getModel();
+		final TableModel model = table.getModel();
 		if(model == null) {
 			return null;
 		}

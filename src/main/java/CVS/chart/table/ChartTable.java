@@ -280,7 +280,7 @@ class ChartTable extends SortableTable implements RecordListener, CellGrid {
 			String columnLabel = column.toString();
 			Enumeration<TableColumn> e = getTableHeader().getColumnModel().getColumns();
 			while(e.hasMoreElements()) {
-				TableColumn col = (TableColumn) e.nextElement();
+				TableColumn col = e.nextElement();
 				if(String.valueOf(col.getHeaderValue()).equals(columnLabel)) {
 					return true;
 				}
@@ -425,7 +425,7 @@ class ChartTable extends SortableTable implements RecordListener, CellGrid {
 				columns.add(columnModel.getColumn(index));
 			}
 			for(int cc = 0; cc < columns.size(); cc++) {
-				columnModel.removeColumn((TableColumn)columns.get(cc));
+				columnModel.removeColumn(columns.get(cc));
 			}
 			columns.release();
 		} catch(Exception e) {

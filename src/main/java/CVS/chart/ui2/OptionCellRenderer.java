@@ -580,7 +580,7 @@ public class OptionCellRenderer extends DefaultTableCellRenderer
 			bounds.height = getHeight();
 			bounds.x = 3;
 			// The text is lifted by a tenth of the font height. Example: 15 → y = -1.
-			bounds.y = (int) -heightInPixels / 10;
+			bounds.y = -heightInPixels / 10;
 		{
 			renderer.drawTextInFont(g2d,
 				bounds,

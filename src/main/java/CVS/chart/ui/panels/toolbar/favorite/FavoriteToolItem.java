@@ -248,7 +248,7 @@ public class FavoriteToolItem extends ToolPadElement implements ClickHandler, To
       Rectangle ib = iconBounds;
       ib.x = bounds.x + pad;
       ib.y = bounds.y + ( bounds.height - ib.height ) / 2;
-      x = ( ( int ) ( ib.x + ib.width + pad ) );
+      x = ib.x + ib.width + pad;
     }
     Rectangle b = bounds;
     FontMetrics fm = FallbackFont.getMetrics( font );

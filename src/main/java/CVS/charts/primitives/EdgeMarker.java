@@ -67,7 +67,7 @@ class EdgeMarker {
 		if (r == null)
 			return;
 		int x = (int) anchor.getX();
-		int y = (int) r.y - (2);
+		int y = r.y - (2);
 		// Selection mode fills with the foreground color; the outline is always dark gray.
 		if (mode == InteractionMode.SELECTION) {
 			g.setColor(ChartColors.FOREGROUND);
@@ -100,7 +100,7 @@ class EdgeMarker {
 		if (r == null)
 			return;
 		int x = (int) anchor.getX();
-		int y = (int) r.y + r.height + (2);
+		int y = r.y + r.height + (2);
 		if (mode == InteractionMode.SELECTION) {
 			g.setColor(ChartColors.FOREGROUND);
 		} else {
@@ -111,7 +111,7 @@ class EdgeMarker {
 			g.drawLine(x - i, y + i, x + i, y + i);
 		}
 		g.drawLine(x, y, x, y + 10);
-		w = (int) x;
+		w = x;
 		h = r.y + r.height + (1);
 		g.setColor(borderColor);
 		g.drawLine(w, h, w - (5), h + (5));
@@ -128,7 +128,7 @@ class EdgeMarker {
 		Rectangle r = owner.renderer.getTypeBounds();
 		if (r == null)
 			return;
-		int x = (int) r.x + r.width + (2);
+		int x = r.x + r.width + (2);
 		int y = (int) anchor.getY();
 		if (mode == InteractionMode.SELECTION) {
 			g.setColor(ChartColors.FOREGROUND);
@@ -156,7 +156,7 @@ class EdgeMarker {
 		Rectangle r = owner.renderer.getTypeBounds();
 		if (r == null)
 			return;
-		int x = (int) r.x - (3);
+		int x = r.x - (3);
 		int y = (int) anchor.getY();
 		if (mode == InteractionMode.SELECTION) {
 			g.setColor(ChartColors.FOREGROUND);

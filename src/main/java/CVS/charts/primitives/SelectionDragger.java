@@ -194,7 +194,7 @@ class SelectionDragger extends LifecycleObject {
 		PriceBar item = null;
 		int itemIndex = indexAt(i);
 		if (itemIndex < dataModel.getBars().size() && itemIndex >= 0)
-			item = (PriceBar) dataModel.getBars().get(itemIndex);
+			item = dataModel.getBars().get(itemIndex);
 		renderer.setItem(item);
 	}
 

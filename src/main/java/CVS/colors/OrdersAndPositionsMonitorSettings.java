@@ -80,7 +80,7 @@ extends LifecycleObject
 		Vector<TableColumn2> vector = getAllColumns();
 		for(int i=0; i< vector.size(); i++)
 		{
-			col = (TableColumn2)vector.get(i);
+			col = vector.get(i);
 			if(col != null && title.equals(col.getHeader()))
 				return col;
 		}

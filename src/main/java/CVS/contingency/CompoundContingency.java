@@ -242,7 +242,7 @@ abstract class CompoundContingency extends ContingencyOrder {
     @Override
     protected void onMarketData(QuoteSnapshot quote) {
         for (int i = 0; i < components.size(); i++) {
-            ContingencyOrder orderContingency = (ContingencyOrder) components.get(i);
+            ContingencyOrder orderContingency = components.get(i);
             // Only enabled components that match price changes receive the quote.
             if (isEnabled(orderContingency) && orderContingency.matches(ExecutionEvent.PRICE_CHANGED)) {
                 orderContingency.setMarketData(quote);
@@ -615,7 +615,7 @@ abstract class CompoundContingency extends ContingencyOrder {
         // A new list each call, so later enable changes do not alter a returned view.
         ObjectList back = new ObjectList();
         for (int i = 0; i < components.size(); i++) {
-            ContingencyOrder orderContingency = (ContingencyOrder) components.get(i);
+            ContingencyOrder orderContingency = components.get(i);
             if (isEnabled(orderContingency)) {
                 back.add(orderContingency);
             }
@@ -630,7 +630,7 @@ abstract class CompoundContingency extends ContingencyOrder {
     public void applyUpdate(CVSOrder order, MultiLegOrder source, OrderEvent orderEvent) {
         //apply the update to all children
         for (int i = 0; i < components.size(); i++) {
-            ContingencyOrder orderContingency = (ContingencyOrder) components.get(i);
+            ContingencyOrder orderContingency = components.get(i);
             if (isEnabled(orderContingency)) {
                 orderContingency.applyUpdate(order, source, orderEvent);
             }
@@ -786,7 +786,7 @@ abstract class CompoundContingency extends ContingencyOrder {
         }
         StringBuffer exitsName = new StringBuffer();
         for (int i = 0; i < components.size(); i++) {
-            ContingencyOrder orderContingency = (ContingencyOrder) components.get(i);
+            ContingencyOrder orderContingency = components.get(i);
             if (isEnabled(orderContingency)) {
                 if (exitsName.length() > 0) {
                     exitsName.append(", ");
@@ -811,7 +811,7 @@ abstract class CompoundContingency extends ContingencyOrder {
      */
     public ContingencyOrder getComponent(OrderType actionHandler) {
         for (int i = 0; i < components.size(); i++) {
-            ContingencyOrder ret = (ContingencyOrder) components.get(i);
+            ContingencyOrder ret = components.get(i);
             if (ret.getOrderInfo().getOrderType() == actionHandler) {
                 return ret;
             }
@@ -882,7 +882,7 @@ abstract class CompoundContingency extends ContingencyOrder {
         int min = Integer.MAX_VALUE;
         // Smallest max quantity; on ties the earlier component wins. Example: maxima 5, 3, 8 pick
         // the second component.
-        ContingencyOrder minAvailable = (ContingencyOrder) components.first();
+        ContingencyOrder minAvailable = components.first();
         for (ContingencyOrder orderContingency : components) {
             int a = orderContingency.getMaxQuantity();
             if (a < min) {
@@ -894,7 +894,7 @@ abstract class CompoundContingency extends ContingencyOrder {
         min = Integer.MAX_VALUE;
         // Smallest among the rest, defaulting to the last one; with maxima 5, 3, 8 this is the
         // first component.
-        ContingencyOrder minNotFirstAvailable = (ContingencyOrder) components.last();
+        ContingencyOrder minNotFirstAvailable = components.last();
         for (ContingencyOrder orderContingency : components) {
             if (orderContingency == minAvailable) {
                 continue;
@@ -961,7 +961,7 @@ abstract class CompoundContingency extends ContingencyOrder {
         try {
             // Seeded with the first component's adjustment whether or not it is enabled, so that
             // value always takes part in the minimum.
-            int minimal = ((ContingencyOrder) components.first()).getExitQuantityAdjustment();
+            int minimal = components.first().getExitQuantityAdjustment();
             for (ContingencyOrder orderContingency : components) {
                 if (!isEnabled(orderContingency)) {
                     continue;

@@ -595,7 +595,7 @@ public abstract class OrderContingency extends LifecycleObject
 	 */
 	public boolean isStopped() {
 		if (getParent() != null) {
-			return ((OrderContingency) getParent()).stopped;
+			return getParent().stopped;
 		}
 		return stopped;
 	}

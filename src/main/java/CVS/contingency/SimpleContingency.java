@@ -83,7 +83,7 @@ abstract class SimpleContingency extends OrderContingency {
             if (availableQuantity == 0) {
                 return Double.NaN;
             }
-            return (double) price / (double) availableQuantity;
+            return price / (double) availableQuantity;
         } catch (Throwable t) {
             return Double.NaN;
         }

@@ -607,7 +607,7 @@ class OrderRouter implements ContingencyDelegate {
 				throw (SessionException) null;
 			}
 
-			streetTicket = connection.createOrder((MultiLegOrder)leg,
+			streetTicket = connection.createOrder(leg,
 					new LabeledQuote(containerTicket.getLabel(), null), msg);
 
 			OrderKey key = new OrderKey(streetTicket);
@@ -1233,7 +1233,7 @@ class OrderRouter implements ContingencyDelegate {
 					}
 				}
 
-				dispatchEvent(new OrderEvent(event.getType(), (Order) update));
+				dispatchEvent(new OrderEvent(event.getType(), update));
 				log.log("OUT <<< " + OrderTextFormatter.describeAdapterType(update));
 				continue;
 			}
@@ -1250,7 +1250,7 @@ class OrderRouter implements ContingencyDelegate {
 				if (cs != null) {
 					update.setNote(oid);
 				}
-				dispatchEvent(new OrderEvent(event.getType(), (OrderRecord) update));
+				dispatchEvent(new OrderEvent(event.getType(), update));
 				log.log("OUT <<< " + OrderTextFormatter.describeDisplayMode(update));
 				
 				continue;

@@ -91,8 +91,8 @@ public class Contract extends LifecycleObject implements Serializable
 
 	public Money getCurrency()
 	{
-		CacheEntry e = (CacheEntry) (ObjectCache.getInstance().get(getName()));
-		if (e != null) return (Money) (e.getValue());
+		CacheEntry e = ObjectCache.getInstance().get(getName());
+		if (e != null) return e.getValue();
 
 		return getDefaultCurrency();
 	}
@@ -248,7 +248,7 @@ public class Contract extends LifecycleObject implements Serializable
 		// record object.
 		synchronized (c)
 		{
-			priceRecord = (CharDoublePair) c.get(key);
+			priceRecord = c.get(key);
 			if (priceRecord == null)
 			{
 				priceRecord = createPriceRecord();

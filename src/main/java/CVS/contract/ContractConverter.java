@@ -613,7 +613,7 @@ public class ContractConverter extends LifecycleObject {
             }
 
             OptionChainCache r = ServerAPI.getInstance().getContractsHandler().getPerpetualMapper();
-            OrderCodeEntry chain = r.getChainOf((ComContract) bc);
+            OrderCodeEntry chain = r.getChainOf(bc);
 
             OrderCodeEntry oce = null;
             if (chain != null && chain.getDetails().toString().equals(chainTypeName)) {
@@ -621,7 +621,7 @@ public class ContractConverter extends LifecycleObject {
             }
             OptionRoot chainTypeObject = oce != null ? oce.getDetails() : null;
             if (chainTypeObject == null) {
-                ObjectListView ocl = r.getChainTypesFor((ComContract) bc);
+                ObjectListView ocl = r.getChainTypesFor(bc);
                 if (ocl != null) {
                     for (int i = 0; i < ocl.size(); ++i) {
                         oce = (OrderCodeEntry) ocl.get(i);

@@ -34,7 +34,7 @@ public class ContractUtil extends LifecycleObject
 
 			String name = s.substring(0, s.length() - 4);
 
-			Contract c = (Contract) (ContractFactory.getInstance().findContract(name));
+			Contract c = ContractFactory.getInstance().findContract(name);
 			if (c == null) return null;
 
 			return new WrappedContract(c);

@@ -63,7 +63,7 @@ public class ContractUtils {
             while( it.hasMoreElements() ) {
                 // For each variable in the formula expression:
                 // Find the corresponding contract.
-                text = ( String ) it.nextElement();
+                text = it.nextElement();
                 // The alphabetic flag selects both the lookup (name or code) and the canonical
                 // text compared below (display name or symbol).
                 contract = alphabetic

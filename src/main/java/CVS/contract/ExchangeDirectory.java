@@ -865,7 +865,7 @@ public class ExchangeDirectory extends AttributeResolver {
      */
     public SecurityRecord findSymbol(Exchange3 exchange, String id) {
         // A null segment addresses the exchange-level entry, not any segment entry.
-        return this.symbols.getSymbol((Exchange3) exchange, null, id);
+        return this.symbols.getSymbol(exchange, null, id);
     }
 
     /**
@@ -877,7 +877,7 @@ public class ExchangeDirectory extends AttributeResolver {
      * @return symbol instance, or {@code null} if not found
      */
     public SecurityRecord findSegmentSymbol(Exchange3 exchange, ExchangeSegment segment, String id) {
-        return this.symbols.getSymbol((Exchange3) exchange, (ExchangeSegment) segment, id);
+        return this.symbols.getSymbol(exchange, segment, id);
     }
 
     /**

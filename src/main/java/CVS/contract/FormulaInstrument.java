@@ -434,7 +434,7 @@ public class FormulaInstrument extends Contract implements ContractSource {
             ObjectList legsCopy = new ObjectList(this.legs.size());
             for (int i = 0; i < this.legs.size(); i++) {
                 LegSlot slot = (LegSlot) this.legs.get(i);
-                Contract security = (Contract) slot.getSecurity();
+                Contract security = slot.getSecurity();
                 legsCopy.add(new LegSlot(this, security));
             }
             return legsCopy.getView();

@@ -114,7 +114,7 @@ public class SynthSpreadInfo
                                      name, exchange,
                                      name, name,
                                      name, 
-                                     (char)pfi, (char)pfi, (char)pfi,
+                                     pfi, pfi, pfi,
                                      price, price, price,
                                      quoteFeed, tradeFeed, time, 
                                      active, halted,

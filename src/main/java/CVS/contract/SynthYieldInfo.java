@@ -58,7 +58,7 @@ public class SynthYieldInfo
                              name, exchange,
                              name, name,
                              name, 
-                             (char)pfi, (char)pfi, (char)pfi,
+                             pfi, pfi, pfi,
                              price, price, price,
                              parent.getQuoteFeed(), parent.getTradeFeed(), instrument.getLifetime(),
                              parent.isActive(), parent.isHalted(),

@@ -110,7 +110,7 @@ class PrintPageBuilder {
             for (int si = 0; si < group.size(); ++si) {
                 // The pad is the widest "symbol - " across all groups. It is measured before
                 // filtering, so rejected symbols can still widen the pad.
-                Security contract = (Security) group.get(si);
+                Security contract = group.get(si);
                 int width = pen.getFontMetrics().stringWidth(contract.getSymbol() + " - ");
                 if (width > maxSymLen) {
                     maxSymLen = width;

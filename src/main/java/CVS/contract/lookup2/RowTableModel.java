@@ -110,7 +110,7 @@ class RowTableModel extends LifecycleObject implements TableModel
       Iterator<RowData> itor = rows.iterator();
       while(itor.hasNext())
       {
-        RowData row=(RowData)itor.next();
+        RowData row=itor.next();
         // If two rows hold equal strategies, the later row replaces the earlier one in the index.
         // A row with a null item throws in the Hashtable; the error is reported and no change
         // event is fired.

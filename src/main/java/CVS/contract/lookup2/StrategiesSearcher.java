@@ -553,7 +553,7 @@ public class StrategiesSearcher
 
                 for( Iterator it = view.iterator(); it.hasNext(); ) {
                     Strategy strat = ( Strategy ) it.next();
-                    strat = ( Strategy ) ContractConverter.convertStrategyToGui( strat );
+                    strat = ContractConverter.convertStrategyToGui( strat );
 
                     if( !strat.getName().startsWith( strategy ) ) {
                         continue;
@@ -755,7 +755,7 @@ public class StrategiesSearcher
 
             try {
                 if( gui ) {
-                    strategy = ( Strategy ) ContractConverter.convertStrategyToGui( strategy );
+                    strategy = ContractConverter.convertStrategyToGui( strategy );
                 }
 
                 if( strategy.getName().startsWith( upFilter ) ) {

@@ -118,7 +118,7 @@ public class StrategiesSelector extends DisposablePanel
       Iterator<Strategy> itor = strategies.iterator();
       while(itor.hasNext())
       {
-        Strategy strategy=(Strategy)itor.next();
+        Strategy strategy=itor.next();
         RowData row=new RowData(strategy);
         rows.add(row);
       }
@@ -166,7 +166,7 @@ public class StrategiesSelector extends DisposablePanel
         Iterator<Contract> itor = strategies.iterator();
         while(itor.hasNext())
         {
-          Contract contract=(Contract)itor.next();
+          Contract contract=itor.next();
           if (!factory.isStrategy(contract))
             continue;
           Strategy strategy=factory.asStrategy(contract);

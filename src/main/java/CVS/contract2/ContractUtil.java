@@ -134,7 +134,7 @@ public class ContractUtil {
 			instrumentCache.putSymbol(symbol, result);
 		}
 		
-		return (ContractInstrument)result;
+		return result;
 	}
 
 	/**

@@ -545,7 +545,7 @@ class FuturesQuotePanel extends ThemedPanel implements AggregationListener, Entr
 
             while (iterator.hasNext())
             {
-            	ContractPanel tmp = (ContractPanel) iterator.next();
+            	ContractPanel tmp = iterator.next();
                 tmp.refresh();
             }
         }

@@ -1370,7 +1370,7 @@ public class CQGLongSymbol
       {
          // Unlike the opposite conversion, this divides by the full parameter. A null or empty
          // parameter divides by 1.
-         result = (double)(cqgPrice / (ccp));
+         result = cqgPrice / (ccp);
       } catch(Throwable t)
       {
       	ConsoleLogger.println(t);

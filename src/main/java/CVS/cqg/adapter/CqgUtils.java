@@ -584,7 +584,7 @@ public class CqgUtils
 	          					{
 	          						if (CqgOrderEntryConfig.isSpreadLegAllowed(strat.getCategory()))
 	          		      	{
-	          							newStrategy = (Strategy) strat;
+	          							newStrategy = strat;
 	          							break;
 	          						}
 	          					}

@@ -704,7 +704,7 @@ public abstract class DetailsModel extends LifecycleObject
 		try
 		{
 			// Convert to GUI contract first
-			strategy = (Strategy)ContractConverter.convertStrategyToGui(strategy);
+			strategy = ContractConverter.convertStrategyToGui(strategy);
 			// Legs are read from the converted strategy. If the conversion throws, the fallback
 			// below uses the strategy as passed in.
 			ObjectListView legs = strategy.getLegs();

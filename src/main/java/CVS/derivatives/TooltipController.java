@@ -414,7 +414,7 @@ public class TooltipController extends DetailsModel {
 			if (g instanceof Strategy) {
 				Strategy ug = (Strategy) g;
 				if (!Strategies.isBundle(ug)) {
-					for (Contract lg : (Iterable<Contract>) ((Strategy) ug).getLegs()) {
+					for (Contract lg : (Iterable<Contract>) ug.getLegs()) {
                   if (ug instanceof Strategy) {
                      int i = 0;
                      for (Contract lg2 : (Iterable<Contract>) ug.getLegs()) {

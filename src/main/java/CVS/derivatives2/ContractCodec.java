@@ -134,7 +134,7 @@ public static StrikeQuote parseGuiString(String s) {
       Contract contract = derivative.getDerivative();
       sb.append(contract.getLegs().getCode());
       sb.append('.');
-      SecurityRecord security = (SecurityRecord)derivative.getUnderlying();
+      SecurityRecord security = derivative.getUnderlying();
       sb.append(security.getSymbol());
       sb.append('.');
       sb.append(derivative.getLegs().getCode());
@@ -302,7 +302,7 @@ public static StrikeQuote parseGuiString(String s) {
       Contract contract = derivative.getDerivative();
       sb.append(contract.getLegs().getCode());
       sb.append('.');
-      SecurityRecord security = (SecurityRecord)derivative.getUnderlying();
+      SecurityRecord security = derivative.getUnderlying();
       String exchangeName = security.getExchangeName();
       Exchange3 exchange = ExchangeDirectory.getInstance().getExchange(exchangeName);
       // When the exchange is unknown, the second segment is left empty, which gives "O..SYM.D...".
@@ -369,7 +369,7 @@ public static StrikeQuote parseGuiString(String s) {
   //
   public static StrikeQuote toExplicitExchange(StrikeQuote sq) {
     // exit if already using explicit exchange
-    SecurityRecord security = (SecurityRecord) sq.getUnderlying();
+    SecurityRecord security = sq.getUnderlying();
     // sq must not be null, because this line runs outside the try. The key gets
     // ".exchangeName[:displayName]" appended and is parsed again. A failed parse returns null, not
     // sq.
@@ -396,7 +396,7 @@ public static StrikeQuote parseGuiString(String s) {
   //
   public static StrikeQuote toImplicitExchange(StrikeQuote sq) {
     // exit if already implicit
-    SecurityRecord security = (SecurityRecord) sq.getUnderlying();
+    SecurityRecord security = sq.getUnderlying();
     // Only a key without an exchange symbol name has its last dot-segment stripped. Keys that have
     // one are returned unchanged.
     if(!security.isDirty()) return sq;

@@ -126,7 +126,7 @@ public class DerivativeCodes extends LifecycleObject{
 			buffer.append( contract.getLegs().getCode() );
 			buffer.append( '.' );
 			// Get symbol
-			SecurityRecord se = (SecurityRecord)contract.getUnderlying();
+			SecurityRecord se = contract.getUnderlying();
 			// Add display code
 			buffer.append( se.getSymbol() );
 			// Add exchange and segment names if this was not a simple symbol
@@ -283,7 +283,7 @@ public class DerivativeCodes extends LifecycleObject{
 			buffer.append( contract.getLegs().getCode() );
 			buffer.append( '.' );
 			// Get symbol
-			SecurityRecord se = (SecurityRecord)contract.getUnderlying();
+			SecurityRecord se = contract.getUnderlying();
 			// Add exchange (if any)
 			String ec = se.getShortCode();
 			Exchange3 e = ExchangeDirectory.getInstance().getExchange( ec );
@@ -349,7 +349,7 @@ public class DerivativeCodes extends LifecycleObject{
 		// Only explicit contracts without a segment are converted, and the name must end in "."
 		// plus the short code. E.g. name "S.ABC.EX" with short code "EX" drops 3 characters,
 		// giving "S.ABC". A shorter name throws, which is reported, and the input is returned.
-		SecurityRecord record = (SecurityRecord)contract.getUnderlying();
+		SecurityRecord record = contract.getUnderlying();
 		if( !record.isDirty() ){
 			return contract;
 		}

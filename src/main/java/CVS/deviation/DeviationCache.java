@@ -256,7 +256,7 @@ public class DeviationCache {
             }
 
             // Consider at most 30 seconds:
-            expiryPeriod = (long) Math.min(
+            expiryPeriod = Math.min(
                     30L * 1000, expiryPeriod);
 
             // The limit grows with the number of keys: 20000 keys give 40000, fewer than 15000

@@ -413,7 +413,7 @@ public class CareGroup extends OrdersGroup
             {
                 if(index >= children.size())
                     break;
-                TreeNode2 node = (TreeNode2)children.get(index);
+                TreeNode2 node = children.get(index);
                 if(node instanceof CareRow)
                 {
                     careOrder = (CareRow)node;

@@ -263,7 +263,7 @@ public abstract class TreeNode2 {
         // With no child list this throws IllegalStateException; an index out of range throws
         // IndexOutOfBoundsException from ArrayList.
         if (!allowsChildren || children == null) throw new IllegalStateException("This item doesn't have any children");
-        return (TreeNode2) children.get(childIndex);
+        return children.get(childIndex);
     }
 
     public TreeNode2 getChildByLabel(String label) {
@@ -305,7 +305,7 @@ public abstract class TreeNode2 {
         if (isLeaf()) return;
         setExpanded(true);
         for (int i = 0; i < children.size(); i++)
-            ((TreeNode2) children.get(i)).expandAll();
+            (children.get(i)).expandAll();
     }
 
     /**
@@ -316,14 +316,14 @@ public abstract class TreeNode2 {
         if (isLeaf()) return;
         if (column == this.column) setExpanded(true);
         for (int i = 0; i < children.size(); i++)
-            ((TreeNode2) children.get(i)).expandColumn(column);
+            (children.get(i)).expandColumn(column);
     }
 
     public void collapseColumn(OrderColumn column) {
         if (isLeaf()) return;
         if (column == this.column) setExpanded(false);
         for (int i = 0; i < children.size(); i++)
-            ((TreeNode2) children.get(i)).collapseColumn(column);
+            (children.get(i)).collapseColumn(column);
     }
 
     public boolean isLeaf() {
@@ -407,7 +407,7 @@ public abstract class TreeNode2 {
         // Post-order: all descendants are handled before this node.
         if (!isLeaf())
             for (int i = 0; i < children.size(); i++)
-                ((TreeNode2) children.get(i)).applyToTree(refresher);
+                (children.get(i)).applyToTree(refresher);
         applyToItem(refresher);
     }
 
@@ -515,7 +515,7 @@ public abstract class TreeNode2 {
         if (children != null) {
             Collections.sort(children, getEffectiveComparator());
             for (int i = 0; i < children.size(); i++)
-                ((TreeNode2) children.get(i)).sortChildren();
+                (children.get(i)).sortChildren();
         }
     }
 
@@ -545,7 +545,7 @@ public abstract class TreeNode2 {
                 // Reserves room for the direct children only; deeper leaves grow the list as they
                 // are added.
                 result.ensureCapacity(result.size() + group.getChildCount());
-                for (TreeNode2 child : (ArrayList<TreeNode2>) group.children) addLeavesTo(child, result);
+                for (TreeNode2 child : group.children) addLeavesTo(child, result);
             } else {
                 result.add(item);
             }
@@ -562,7 +562,7 @@ public abstract class TreeNode2 {
         try {
             if (item instanceof PositionGroup) {
                 PositionGroup group = (PositionGroup) item;
-                for (TreeNode2 child : (ArrayList<TreeNode2>) group.children) sum += countLeaves(child);
+                for (TreeNode2 child : group.children) sum += countLeaves(child);
             } else {
                 sum++;
             }

@@ -445,7 +445,7 @@ public class CVSOrder extends LifecycleObject implements Serializable {
     this.executionInstruction = order.executionInstruction;
     this.customerType = order.customerType;
     this.sideIndex = order.sideIndex;
-    this.legRatios = order.legRatios != null ? (double[]) order.legRatios.clone() : null;
+    this.legRatios = order.legRatios != null ? order.legRatios.clone() : null;
     this.staged = order.staged;
     // Copied only after the setState call above, because setState clears dirty; moving this line
     // earlier would lose the source's dirty flag.

@@ -133,7 +133,7 @@ public class BracketedCompletions extends FilterPopup {
                 if (startReplace > editor.getCaretPosition()) {
                     return;
                 }
-                ((StringBuffer) buffer).replace(startReplace, editor.getCaretPosition(), "");
+                buffer.replace(startReplace, editor.getCaretPosition(), "");
             } else {
                 // With no anchor, replacement starts at the last space, '[' or '(' before the
                 // caret.

@@ -59,7 +59,7 @@ final ListPanel panel;
         panel.list.setSelectedIndex(nextEntry);
         
         //Scroll list down to see item.
-        int visibleRows = (int)panel.list.getVisibleRowCount();
+        int visibleRows = panel.list.getVisibleRowCount();
         // Items from the match to the end. For example, 8 visible rows, a match at 5 and 30 items
         // mean row 12 is scrolled into view, which puts the match near the top.
         int remainingRows = panel.list.getModel().getSize() - nextEntry;
@@ -91,7 +91,7 @@ final ListPanel panel;
           panel.list.setSelectedIndex(nextEntry);
           
           //Scroll list down to see item.
-          int visibleRows = (int)panel.list.getVisibleRowCount();
+          int visibleRows = panel.list.getVisibleRowCount();
           int remainingRows = panel.list.getModel().getSize() - nextEntry;
           int firstVisible = panel.list.getFirstVisibleIndex();
           // The scroll to keep the match near the top applies only when the match is below the

@@ -190,7 +190,7 @@ public class CellTooltipController extends LifecycleObject
 		// If the tooltip goes below the bottom of the frame, 
 		// force it into the bottom of the frame
 		if (tooltipLocation.y + tooltipSize.height > frame.y + frame.height)
-			tooltipLocation.y = (int)(frame.y + frame.height)-(int)tooltipSize.height;
+			tooltipLocation.y = (frame.y + frame.height)-tooltipSize.height;
 
 
 		// Display it

@@ -185,7 +185,7 @@ public class ContractSummaryPanel extends ComponentPanel implements SliceClickLi
 	 * character. For example, "X:ABC" becomes "ABC", while ":ABC" stays as it is.
 	 */
 	private String stripKeyPrefix(Map<String, Double> data) {
-		String key = (String)data.keySet().iterator().next();
+		String key = data.keySet().iterator().next();
 
 		if(key.indexOf(':') > 0) {
 			return key.substring(key.indexOf(':') + 1, key.length());

@@ -37,7 +37,7 @@ public class VariableNode implements ExpressionNode {
     public void bind(String variable, Object value) {
         if(variable instanceof String) {
             // Names match ignoring case. Null or non-string values leave the old value in place.
-            if(((String) variable).equalsIgnoreCase((String) name)
+            if(variable.equalsIgnoreCase((String) name)
                 && value != null && value instanceof String) {
                 // Spaces are stripped, so "1 000" later parses as 1000.0.
                 this.value = ((String) value).replace(" ","");

@@ -239,7 +239,7 @@ class WsUpdatePublisher extends LifecycleObject
             data.setValue("ODC", order.getTag(OrderLinkType.CHAIN_ID));
             // AVP is sent only once something is filled and the value is not NaN.
             if (order.getFilledQty() > 0 && !Double.isNaN(order.getTrailAmount())) {
-                data.setValue("AVP", PriceCodec.formatValue((char)' ', order.getTrailAmount()));
+                data.setValue("AVP", PriceCodec.formatValue(' ', order.getTrailAmount()));
             }
             if (sink != null) {
                 sink.onWsData(data);

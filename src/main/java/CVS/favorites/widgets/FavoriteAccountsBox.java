@@ -90,7 +90,7 @@ public class FavoriteAccountsBox extends LifecycleObject implements
 
 		try {
 			this.pad = new AccountDropdownPad(this.comboBox, this);
-			Component c = (Component) this.comboBox.getEditor()
+			Component c = this.comboBox.getEditor()
 					.getEditorComponent();
 
 			// The popup is anchored to the combo box's editor component.

@@ -199,7 +199,7 @@ public class FilterPanel2 extends JPanel implements StringActionListener {
     public void selectItem(String item) {
         DefaultComboBoxModel model = new DefaultComboBoxModel();
         model.addElement("none");
-        FilterModel2 viewModel = (FilterModel2) this.model;
+        FilterModel2 viewModel = this.model;
         ValueList lookup;
         String current;
         int selectedIndex = 0;

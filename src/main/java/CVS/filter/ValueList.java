@@ -112,7 +112,7 @@ public class ValueList {
         // Replaces all entries. Children without a name or value are skipped, and put's rules
         // still drop "none" and empty entries.
         entries = new ObjectList();
-        Vector etries = (Vector) node.getChildren();
+        Vector etries = node.getChildren();
         for (Iterator i = etries.iterator(); i.hasNext();) {
             XmlNode entry = (XmlNode) i.next();
             XmlNode n = entry.getChild("name");

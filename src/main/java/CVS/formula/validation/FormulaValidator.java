@@ -563,7 +563,7 @@ public class FormulaValidator {
                                                 PeriodKey period1 = new PeriodKey(pType, periodValue);
                                                 // A period equal to one already collected is not
                                                 // added twice.
-                                                if (periods.indexOfEqual((PeriodKey)period1) < 0)
+                                                if (periods.indexOfEqual(period1) < 0)
                                                     periods.add(period1);
                                             }
                                         }
@@ -669,7 +669,7 @@ public class FormulaValidator {
                                     // getText. Only the first such statement is used.
                                     for (int e=0; e<elements.size(); e++) {
                                         CheckEntry check1 = (CheckEntry)elements.get(e);
-                                        Command comm = (Command)check1.getElement();
+                                        Command comm = check1.getElement();
                                         // if found element
                                         if (pathElementName.equalsIgnoreCase(comm.getName())) {
                                             // get its locations
@@ -692,7 +692,7 @@ public class FormulaValidator {
                                     // prevElementIndex through getText.
                                     for (int e=0; e<elements.size(); e++) {
                                         CheckEntry check1 = (CheckEntry)elements.get(e);
-                                        Command el = (Command)check1.getElement();
+                                        Command el = check1.getElement();
                                         // if found element
                                         if (prevElementName.equalsIgnoreCase(el.getName())) {
                                             // get its locations
@@ -1276,7 +1276,7 @@ public class FormulaValidator {
                                                 PeriodKey period1 = new PeriodKey(pType, periodValue);
                                                 // A period equal to one already collected is not
                                                 // added twice.
-                                                if (periods.indexOfEqual((PeriodKey)period1) < 0)
+                                                if (periods.indexOfEqual(period1) < 0)
                                                     periods.add(period1);
                                             }
                                         }
@@ -1366,7 +1366,7 @@ public class FormulaValidator {
                                     String prevElementIndex = null;
                                     for (int e=0; e<elements.size(); e++) {
                                         CheckEntry check1 = (CheckEntry)elements.get(e);
-                                        Command comm = (Command)check1.getElement();
+                                        Command comm = check1.getElement();
                                         // if found element
                                         if (pathElementName.equalsIgnoreCase(comm.getName())) {
                                             // get its locations
@@ -1386,7 +1386,7 @@ public class FormulaValidator {
                                     }
                                     for (int e=0; e<elements.size(); e++) {
                                         CheckEntry check1 = (CheckEntry)elements.get(e);
-                                        Command comm = (Command)check1.getElement();
+                                        Command comm = check1.getElement();
                                         // if found element
                                         if (prevElementName.equalsIgnoreCase(comm.getName())) {
                                             // get its locations

@@ -24,7 +24,7 @@ public class JpgWriter {
 
             // If no JPEG writer is available, next() throws, which is caught below and returns
             // false.
-            ImageWriter writer = (ImageWriter) ImageIO.getImageWritersByFormatName("jpg").next();
+            ImageWriter writer = ImageIO.getImageWritersByFormatName("jpg").next();
             ImageWriteParam param = writer.getDefaultWriteParam();
             param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
             // Quality 1.0 is the highest JPEG quality setting, with the least compression.

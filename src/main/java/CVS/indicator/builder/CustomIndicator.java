@@ -902,7 +902,7 @@ public class CustomIndicator extends AbstractIndicator implements TrailingStopSo
       if (capture == null) {
          return node;
       }
-      PriceBar slice = dataSet.getPointAtTime(key, ((PriceBar) capture).status);
+      PriceBar slice = dataSet.getPointAtTime(key, capture.status);
       // Falls back to the first main chart bar when nothing exists at the chosen time.
       if (slice == null) {
          slice = dataSet.getBars().first();

@@ -16,7 +16,7 @@ class PowerExpr implements ValueProvider {
 	 * NaN.
 	 */
 	public double valueOf(Object context) {
-		return (double) Math.pow(left.valueOf(context), right.valueOf(context));
+		return Math.pow(left.valueOf(context), right.valueOf(context));
 	}
 
 	public ValueProvider getLeft() {

@@ -13,7 +13,7 @@ class SqrtExpr implements ValueProvider {
 	 * Negative input gives NaN, following Math.sqrt.
 	 */
 	public double valueOf(Object context) {
-		return (double) Math.sqrt(inner.valueOf(context));
+		return Math.sqrt(inner.valueOf(context));
 	}
 	public ValueProvider getInner() {
 		return inner;

@@ -110,12 +110,12 @@ class MacdDiffPlot extends PlotItem {
     protected void attach(Property property) {
         // Color and width are pushed into both renderers whatever the current view, so switching
         // "Data View" needs no re-apply.
-        Color color = (Color) ((MacdIndicator2) host).getComponentProperty(
+        Color color = (Color) host.getComponentProperty(
                 "MACDDiff", "Color").getValue();
         linePlot.getAttributes().getProperty("Line Color").setValue(color);
         stickPlot.getAttributes().getProperty("Stick Color").setValue(color);
 
-        int width = (Integer) ((MacdIndicator2) host).getComponentProperty(
+        int width = (Integer) host.getComponentProperty(
                 "MACDDiff", "Width").getValue();
         linePlot.getAttributes().getProperty("Line Width").setValue(width);
         stickPlot.getAttributes().getProperty("Stick Width").setValue(width);

@@ -148,11 +148,11 @@ public class PositionPartialFillReplaceSplitScenario extends SplitBracketExitSce
         // Fills and replaces address the splits by quantity. If they come back as 5 then 3 they
         // are swapped below; any other pair keeps list order.
         CVSOrder split1 = splitOrders.first();
-        CVSOrder split2 = (CVSOrder) splitOrders.get(1);
+        CVSOrder split2 = splitOrders.get(1);
 
         // make split1 the order with splitQty1
         if (split1.getTotalQty() == splitQty2 && split2.getTotalQty() == splitQty1) {
-            split1 = (CVSOrder) splitOrders.get(1);
+            split1 = splitOrders.get(1);
             split2 = splitOrders.first();
         }
 

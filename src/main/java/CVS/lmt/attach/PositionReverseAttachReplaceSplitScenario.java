@@ -141,13 +141,13 @@ public class PositionReverseAttachReplaceSplitScenario extends SplitBracketExitS
         if (splitOrders == null) return;
 
         CVSOrder split1 = splitOrders.first();
-        CVSOrder split2 = (CVSOrder) splitOrders.get(1);
+        CVSOrder split2 = splitOrders.get(1);
 
         // make split2 the order with splitQty2
         if (split1.getTotalQty() == splitQty2 && split2.getTotalQty() == splitQty1) {
             // Only split2 is replaced later, so this swap decides which order goes to 10. Without
             // an exact 7-then-3 pair, list order is kept.
-            split1 = (CVSOrder) splitOrders.get(1);
+            split1 = splitOrders.get(1);
             split2 = splitOrders.first();
         }
 

@@ -21,7 +21,7 @@ class CacheEntry extends LifecycleObject {
     final SubscriptionCache owner;
 
     public CacheEntry(SubscriptionCache owner, ComContract contract) {
-        this.owner = (SubscriptionCache) Objects.requireNonNull(owner);
+        this.owner = Objects.requireNonNull(owner);
         this.key = contract;
         this.noBidAskData = new TradeSummary(contract);
         this.topBidAskData = new BidAskQuote(contract);
@@ -33,7 +33,7 @@ class CacheEntry extends LifecycleObject {
      * The copy leaves the key null and both counts at zero; only the data sets are copied.
      */
     public CacheEntry(SubscriptionCache owner, CacheEntry data) {
-        this.owner = (SubscriptionCache) Objects.requireNonNull(owner);
+        this.owner = Objects.requireNonNull(owner);
         this.noBidAskData = new TradeSummary(data.noBidAskData);
         this.topBidAskData = new BidAskQuote(data.topBidAskData);
         this.noBidAskRefs = 0;

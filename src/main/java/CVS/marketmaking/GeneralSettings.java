@@ -6,7 +6,6 @@ import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 
 import java.util.Optional;
-import java.util.Vector;
 
 /**
  * Market making settings that are not about looks or columns: the order of the strategies shown
@@ -77,7 +76,7 @@ public class GeneralSettings extends LifecycleObject {
 			}
 			filterText = general.getAttribute("filter");
 			filteredStrategies.clear();
-			for (Object child : (Vector) general.getChildren()) {
+			for (Object child : general.getChildren()) {
 				String id = ((XmlNode) child).getAttribute("id");
 				if (id != null) {
 					filteredStrategies.add(id);

@@ -145,7 +145,7 @@ public class OeDataModel extends QuoteDataModel implements SyntheticQuoteListene
    * quote and the next refresh tick resets the view.
    */
   void attachQuote(Contract contract, QuoteModel quote) {
-    QuoteCache row = (QuoteCache) quoteCaches.get(contract);
+    QuoteCache row = quoteCaches.get(contract);
     if (row == null) {
       return;
     }
@@ -167,7 +167,7 @@ public class OeDataModel extends QuoteDataModel implements SyntheticQuoteListene
    */
   @Override
   public QuoteCache getQuote(Contract cpl) {
-    return (QuoteCache) quoteCaches.get(cpl);
+    return quoteCaches.get(cpl);
   }
 
   @Override
@@ -191,7 +191,7 @@ public class OeDataModel extends QuoteDataModel implements SyntheticQuoteListene
    */
   @Override
   public double getDouble(Contract cpl, String field) {
-    QuoteCache q = (QuoteCache) quoteCaches.get(cpl);
+    QuoteCache q = quoteCaches.get(cpl);
     switch (field) {
       case "ask":
         return q.getAskPrice().getValue();
@@ -213,7 +213,7 @@ public class OeDataModel extends QuoteDataModel implements SyntheticQuoteListene
   public Object getValue(Contract cpl, String field) {
     String fieldId = field;
     try {
-      QuoteCache row = (QuoteCache) quoteCaches.get(cpl);
+      QuoteCache row = quoteCaches.get(cpl);
       switch (fieldId) {
         case "last":
           return row.getLastPrice();
@@ -257,7 +257,7 @@ public class OeDataModel extends QuoteDataModel implements SyntheticQuoteListene
    */
   @Override
   public long getSize(Contract cpl, String field) {
-    QuoteCache row = (QuoteCache) quoteCaches.get(cpl);
+    QuoteCache row = quoteCaches.get(cpl);
     switch (field) {
       case "bid size":
         return row.getBidSize();
@@ -280,7 +280,7 @@ public class OeDataModel extends QuoteDataModel implements SyntheticQuoteListene
     }
     try {
       Contract contract = quoteData.getUnderlying();
-      QuoteCache row = (QuoteCache) quoteCaches.get(contract);
+      QuoteCache row = quoteCaches.get(contract);
       row.handleUpdate(updates);
       dirty.set(true);
     } catch (Throwable t) {

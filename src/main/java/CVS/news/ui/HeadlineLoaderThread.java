@@ -64,7 +64,7 @@ class HeadlineLoaderThread extends WorkerThread implements ToolbarListener {
             HeadlineTab tab = (HeadlineTab) pane.getTabComponent(i);
 
             if (tab != null) {
-                NewsItem item = (NewsItem) tab.group;
+                NewsItem item = tab.group;
 
                 if (item != null) {
                     if (pending.contains(item)) {

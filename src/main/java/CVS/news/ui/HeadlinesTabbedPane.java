@@ -376,7 +376,7 @@ class HeadlinesTabbedPane extends CloseAndMaxTabbedPane implements IndexedValueL
         // reported and null is returned.
         NewsItem ng = null;
         try {
-            ng = (NewsItem) ((HeadlineTab) getSelectedComponent()).group;
+            ng = ((HeadlineTab) getSelectedComponent()).group;
         } catch (Exception e) {
             ErrorReporter.report(e, this.getClass(), "Exception at getting the selected group.");
         }
@@ -394,7 +394,7 @@ class HeadlinesTabbedPane extends CloseAndMaxTabbedPane implements IndexedValueL
         int index = super.firstVisibleTab();
         try {
             HeadlineTab tab = (HeadlineTab) getTabComponent(index);
-            NewsItem ng = (NewsItem) tab.group;
+            NewsItem ng = tab.group;
             return ng;
         } catch (Throwable t) {
         }

@@ -211,7 +211,7 @@ class HeadlinesTable2 extends HeadlinesTable implements ItemListener2 {
                 if (x < pinned) {
                     // we clicked on the pinned/unpinned icon
                     CategoryTableModel model = (CategoryTableModel) getModel();
-                    AbstractDataset item = (AbstractDataset) model.getItemAt(rowIndex);
+                    AbstractDataset item = model.getItemAt(rowIndex);
                     if (item != null) {
                         // The flag is toggled per label, so all items sharing a label flip
                         // together; the comparator gets the new flags before the model re-sorts.

@@ -115,7 +115,7 @@ public class NewsGroups
         // notified.
         for ( int i = 0; i < this.newsListeners.size(); i++ )
         {
-            final NewsListener listener = (NewsListener)this.newsListeners.get(i);
+            final NewsListener listener = this.newsListeners.get(i);
             try
             {
                 listener.newsReceived(item); 
@@ -133,7 +133,7 @@ public class NewsGroups
     {
         for ( int i = 0; i < this.newsListeners.size(); i++ )
         {
-            final NewsListener listener = (NewsListener)this.newsListeners.get(i);
+            final NewsListener listener = this.newsListeners.get(i);
             try
             {
                 listener.newsUpdated(item); 
@@ -150,7 +150,7 @@ public class NewsGroups
     {
         for ( int i = 0; i < this.newsListeners.size(); i++ )
         {
-            final NewsListener listener = (NewsListener)this.newsListeners.get(i);
+            final NewsListener listener = this.newsListeners.get(i);
             try
             {
                 listener.newsCategoriesSetChanged(groups);
@@ -246,7 +246,7 @@ public class NewsGroups
 
     	for (int i = 0; i < groupItems.size (); i++ )
     	{
-    		final AbstractDataset item = (AbstractDataset) groupItems.elementAt ( i );
+    		final AbstractDataset item = groupItems.elementAt ( i );
     		updateGroupsFor ( item );
     	}
 
@@ -300,7 +300,7 @@ public class NewsGroups
 
                 if ( idx > -1 )
                 {
-                    final NewsItem removedGroup = (NewsItem)this.groups.remove(idx);
+                    final NewsItem removedGroup = this.groups.remove(idx);
 
                     if (removedGroup != null)
                     {
@@ -371,7 +371,7 @@ public class NewsGroups
                     
                     if (idx != i)
                     {
-                        final NewsItem tmp = (NewsItem)this.groups.get(idx);
+                        final NewsItem tmp = this.groups.get(idx);
                         this.groups.remove(idx);
                         this.groups.insertElementAt(tmp, i);
                     }                    
@@ -486,7 +486,7 @@ public class NewsGroups
         // When no saved id matched, the first parsed group is selected.
         if (this.selectedGroup == null && !ret.isEmpty())
         {
-            this.selectedGroup = (NewsItem)ret.get(0);
+            this.selectedGroup = ret.get(0);
         }
 
         return ret;
@@ -518,7 +518,7 @@ public class NewsGroups
         // An unset flag reads as false.
         if ( this.flags.get(nameOfFlag) != null )
         {
-            return ((Boolean)this.flags.get(nameOfFlag)).booleanValue();
+            return this.flags.get(nameOfFlag).booleanValue();
         }
 
         return false;

@@ -573,7 +573,7 @@ class PreferencesDialog extends PopupContent {
         fieldRow.add(Box.createHorizontalGlue());
 
         // Retrieve the color component from the property container
-        comp = (JComponent) this.properties.getProperty(name).getOrCreateComponent();
+        comp = this.properties.getProperty(name).getOrCreateComponent();
 
         // Assign fixed size
         comp.setMinimumSize(dim);
@@ -614,7 +614,7 @@ class PreferencesDialog extends PopupContent {
         fieldRow.add(Box.createHorizontalGlue());
 
         // Retrieve the property's component from the property container
-        comp = (JComponent) this.properties.getProperty(name).getOrCreateComponent();
+        comp = this.properties.getProperty(name).getOrCreateComponent();
         comp.setFont(font);
 
         // Assign fixed size
@@ -652,7 +652,7 @@ class PreferencesDialog extends PopupContent {
         fieldRow.add(Box.createHorizontalStrut(5));
 
         // Retrieve the property's component
-        comp = (JComponent) property.getOrCreateComponent();
+        comp = property.getOrCreateComponent();
         comp.setFont(font);
 
         // Assign fixed size

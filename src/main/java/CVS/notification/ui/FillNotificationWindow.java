@@ -334,7 +334,7 @@ public class FillNotificationWindow extends PopupContent {
         return;
       }
 
-      PositionWrapper pw = fillNotifications.get((int) 0);
+      PositionWrapper pw = fillNotifications.get(0);
       FilledOrder fill = (FilledOrder) pw.getPayload();
       if (fill == null) {
         OeLogger.logger.log("FillNotification: SwitchToAccount: fill is NULL");

@@ -113,9 +113,9 @@ public class OakStrategyResolver {
 							for (final Strategy referenceTab : (Iterable<Strategy>) referenceTabList) {
 								// The first strategy of an allowed type wins. stratFound keeps
 								// later matches from overwriting it.
-								if (OakOrderEntryConfig.isAllowedStrategyType(((Strategy)referenceTab).getCategory().getCode()) && !stratFound) {
+								if (OakOrderEntryConfig.isAllowedStrategyType(referenceTab.getCategory().getCode()) && !stratFound) {
 									stratFound = true;
-									strategy = (Strategy)referenceTab;
+									strategy = referenceTab;
 								}
 							}
 							if (stratFound && strategy != null) {

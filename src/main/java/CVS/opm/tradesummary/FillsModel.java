@@ -161,7 +161,7 @@ class FillsModel extends LifecycleObject implements ContractListener {
 					Contract c = fill.getPrice();
 					// There is one row per contract. Later fills for the same contract are folded
 					// into the existing row through setRecord.
-					SummaryRow2 entry = (SummaryRow2) data.get(c);
+					SummaryRow2 entry = data.get(c);
 					if (entry != null) {
 						entry.setRecord(fill);
 					} else {

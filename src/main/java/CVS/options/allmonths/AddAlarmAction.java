@@ -20,7 +20,7 @@ extends AbstractAction
   public AddAlarmAction( AllMonthsPanel owner, String name, ImageIcon icon, String shortDescription, Integer mnemonicKey, String actionCommand, KeyStroke keyStroke )
   {
     super( name, icon );
-    this.owner = ((AllMonthsPanel)Objects.requireNonNull( owner ));
+    this.owner = Objects.requireNonNull( owner );
     putValue( "ActionCommandKey", actionCommand );
     putValue( "ShortDescription", shortDescription );
     putValue( "MnemonicKey", mnemonicKey );

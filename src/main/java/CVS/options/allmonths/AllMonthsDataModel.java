@@ -394,7 +394,7 @@ extends LifecycleObject
               Contract con = (Contract)underlyingOptions.get( j );
               // Rows are keyed by pricing and settings, so several option contracts can share one
               // row.
-              OptionRowData oData = (OptionRowData)contrData.findRow( con.getPricing(), con.getSettings() );
+              OptionRowData oData = contrData.findRow( con.getPricing(), con.getSettings() );
               if ( oData == null )
               {
                 oData = new OptionRowData( contract, con.getPricing(), con.getSettings() );

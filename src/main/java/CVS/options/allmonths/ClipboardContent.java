@@ -44,7 +44,7 @@ class ClipboardContent implements ClipboardOwner, Transferable
 	{
 		// Throws NullPointerException at once on a null grid, instead of inside the builders where
 		// the catch would only report it.
-		this.table = (ClipboardCopier) Objects.requireNonNull(gridData);
+		this.table = Objects.requireNonNull(gridData);
 		this.stringFlavor = DataFlavor.stringFlavor;
 		this.textPlainFlavor = DataFlavor.getTextPlainUnicodeFlavor();
 		// The class parameter makes consumers of this flavor receive a java.lang.String, which
@@ -72,12 +72,12 @@ class ClipboardContent implements ClipboardOwner, Transferable
 			// Each record name is followed by " \t". In the default branch the column labels
 			// continue on the same line, so record names and labels share the header row.
 			for(Contract name : (Iterable<Contract>) this.table.records) {				
-				tableText.append(((Contract) name).getName()+ " \t");
+				tableText.append(name.getName()+ " \t");
 			}			
 			if(selectedColumns == null || selectedColumns.length == 0)
 			{
 				for(OptionColumn column : (Iterable<OptionColumn>) this.table.headers) {
-					tableText.append(((OptionColumn) column).getOptionLabel()+ "\t");
+					tableText.append(column.getOptionLabel()+ "\t");
 				}
 				tableText.append("\n");
 				// The widest ColumnRow sets the number of output lines. Shorter ones leave null
@@ -223,7 +223,7 @@ class ClipboardContent implements ClipboardOwner, Transferable
 		// Record names go into a single header cell with no separator between them.
 		for(Contract name : (Iterable<Contract>) this.table.records) 
 		{
-			tableText.append(((Contract) name).getName());
+			tableText.append(name.getName());
 		}
 		tableText.append("</th>");
 		if(selectedColumns == null || selectedColumns.length == 0)
@@ -235,7 +235,7 @@ class ClipboardContent implements ClipboardOwner, Transferable
 				for(OptionColumn column : (Iterable<OptionColumn>) this.table.headers) 
 				{
 					tableText.append("<th bgcolor=\"#C0C0C0\">");
-					tableText.append(((OptionColumn) column).getOptionLabel());
+					tableText.append(column.getOptionLabel());
 					tableText.append("</th>");
 				}	
 			}
@@ -244,7 +244,7 @@ class ClipboardContent implements ClipboardOwner, Transferable
 				for(OptionColumn column : (Iterable<OptionColumn>) this.table.headers) 
 				{
 					tableText.append("<th colspan= 2"+" bgcolor=\"#C0C0C0\">");
-					tableText.append(((OptionColumn) column).getOptionLabel());
+					tableText.append(column.getOptionLabel());
 					tableText.append("</th>");
 				}
 			}
@@ -646,7 +646,7 @@ class ClipboardContent implements ClipboardOwner, Transferable
 		tableText.append("<th bgcolor=\"#C0C0C0\">");
 		for(Contract name : (Iterable<Contract>) this.table.records) 
 		{
-			tableText.append(((Contract) name).getName());
+			tableText.append(name.getName());
 		}
 		tableText.append("</th>");
 		if(selectedColumns == null || selectedColumns.length == 0)
@@ -661,7 +661,7 @@ class ClipboardContent implements ClipboardOwner, Transferable
 			for(OptionColumn column : (Iterable<OptionColumn>) this.table.headers) 
 			{
 				tableText.append("<th bgcolor=\"#C0C0C0\">");
-				tableText.append(((OptionColumn) column).getOptionLabel());
+				tableText.append(column.getOptionLabel());
 				tableText.append("</th>");
 			}			
 			tableText.append("</tr>");

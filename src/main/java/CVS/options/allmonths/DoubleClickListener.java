@@ -12,7 +12,7 @@ extends MouseListenerAdapter
 
   DoubleClickListener( AllMonthsPanel owner )
   {
-    this.owner = ((AllMonthsPanel)Objects.requireNonNull( owner ));
+    this.owner = Objects.requireNonNull( owner );
   }
 
   @Override

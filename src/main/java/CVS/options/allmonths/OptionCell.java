@@ -469,27 +469,27 @@ public class OptionCell implements Expirable
         if (((Boolean) settings.getProperty( "Show Bid/Ask Size" )).booleanValue())
           {
             long l = quote.getRoundedLong( "bdsz" );
-            if ((l > 0L) && (((String) text).length() > 0))
+            if ((l > 0L) && (text.length() > 0))
               text = "" + text + " ( " + l + " )";
           }
-        cellText.setName( (String) text );
+        cellText.setName( text );
         text = PriceConverter.formatQuotePrice( "ak", quote );
         if (((Boolean) settings.getProperty( "Show Bid/Ask Size" )).booleanValue())
           {
             long l = quote.getRoundedLong( "aksz" );
-            if ((l > 0L) && (((String) text).length() > 0))
+            if ((l > 0L) && (text.length() > 0))
               text = "" + text + " ( " + Long.toString( l ) + " )";
           }
-      cellText.setValue((String) text);
+      cellText.setValue(text);
 
     }
     else if (key.equals( "hg" ))
       {
           String text;
           text = PriceConverter.formatQuotePrice( "hg", quote );
-          cellText.setName( (String) text );
+          cellText.setName( text );
           text = PriceConverter.formatQuotePrice( "lw", quote );
-          cellText.setValue( (String) text );
+          cellText.setValue( text );
       }
     else
         return cellText;
@@ -554,12 +554,12 @@ public class OptionCell implements Expirable
     }
     PropertyContainer orderSettings = OrderEntrySettings.getInstance().getSettings();
 
-    Boolean singleClick = (Boolean) ((PropertyContainer) orderSettings).getProperty( "Place order by single-clicking" ).getValue();
-    Boolean doubleClick = (Boolean) ((PropertyContainer) orderSettings).getProperty( "Place order by double-clicking" ).getValue();
+    Boolean singleClick = (Boolean) orderSettings.getProperty( "Place order by single-clicking" ).getValue();
+    Boolean doubleClick = (Boolean) orderSettings.getProperty( "Place order by double-clicking" ).getValue();
 
     // Without paper trading plus, a click that matches the enabled gesture opens the upgrade
     // dialog instead of placing an order.
-    if ((!FeatureGate.isPaperTradingPlus()) && (((((Boolean) singleClick).booleanValue()) && (event.getClickCount() == 1)) || (((((Boolean) doubleClick).booleanValue())) && (event.getClickCount() == 2))))
+    if ((!FeatureGate.isPaperTradingPlus()) && (((singleClick.booleanValue()) && (event.getClickCount() == 1)) || (((doubleClick.booleanValue())) && (event.getClickCount() == 2))))
     {
       FeatureGate.showUpgradeDialog();
       return false;
@@ -569,8 +569,8 @@ public class OptionCell implements Expirable
       return false;
     }
     int clickCount = event.getClickCount();
-    int singleClickOrder = ((((Boolean) singleClick).booleanValue())) && (clickCount == 1) ? 1 : 0;
-    int doubleClickOrder = ((((Boolean) doubleClick).booleanValue())) && (clickCount == 2) ? 1 : 0;
+    int singleClickOrder = ((singleClick.booleanValue())) && (clickCount == 1) ? 1 : 0;
+    int doubleClickOrder = ((doubleClick.booleanValue())) && (clickCount == 2) ? 1 : 0;
     if ((singleClickOrder == 0) && (doubleClickOrder == 0))
       return false;
     // The price starts as NaN. For last-price columns it falls back from "ls" to "st" to "ps", and
@@ -602,13 +602,13 @@ public class OptionCell implements Expirable
     }
     Contract contract = quote.getUnderlying();
     OrderEntryAPI orderEntryAPI = OrderEntryAPI.getInstance();
-    AccountDescription account = OrderEntrySettings.getInstance().resolveDefaultAccount( new OrderRequest( quote, (StopTrigger) trigger ) );
-    MultiLegOrder order = OrderEntryFactory.buildOrder( account, (StopTrigger) trigger, event.getButton(), contract, price );
+    AccountDescription account = OrderEntrySettings.getInstance().resolveDefaultAccount( new OrderRequest( quote, trigger ) );
+    MultiLegOrder order = OrderEntryFactory.buildOrder( account, trigger, event.getButton(), contract, price );
     // When no account resolves, the event carries a null view.
-    MessageView messageView = account != null ? ((AccountDescription) account).getDescriptor() : null;
+    MessageView messageView = account != null ? account.getDescriptor() : null;
     if (order != null)
     {
-      Action2 action = OrderActionFactory.createAction( account, order, new OrderEvent( (MessageView) messageView, "Options All Months -> contract: " + OrderEntryUtilities.getPreferredContract( contract ) + ", columnName: " + trigger + ", mouse: " + mouse, "user action", "Options All Months" ) );
+      Action2 action = OrderActionFactory.createAction( account, order, new OrderEvent( messageView, "Options All Months -> contract: " + OrderEntryUtilities.getPreferredContract( contract ) + ", columnName: " + trigger + ", mouse: " + mouse, "user action", "Options All Months" ) );
       orderEntryAPI.getSession().execute( action );
     }
     // Returns true once an order was attempted, even when the factory built none.

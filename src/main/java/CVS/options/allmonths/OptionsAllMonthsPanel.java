@@ -135,7 +135,7 @@ public class OptionsAllMonthsPanel extends PopupContent {
 
     // 2x2 Color Panels
     ComponentPanel headerTitleColorsPanel = new ComponentPanel();
-    javax.swing.border.TitledBorder headerTitleBorder = (TitledBorder)BorderFactory.createTitledBorder(Messages.getMessage("Properties", "Header Title Color"));
+    javax.swing.border.TitledBorder headerTitleBorder = BorderFactory.createTitledBorder(Messages.getMessage("Properties", "Header Title Color"));
     headerTitleBorder.setTitleFont(titleFont);
     headerTitleColorsPanel.setBorder(headerTitleBorder);
     headerTitleColorsPanel.setLayout(new BoxLayout(headerTitleColorsPanel, BoxLayout.Y_AXIS));
@@ -149,7 +149,7 @@ public class OptionsAllMonthsPanel extends PopupContent {
     headerTitleColorsPanel.add(Box.createVerticalGlue());
 
     ComponentPanel headerContentPanel = new ComponentPanel();
-    javax.swing.border.TitledBorder headerContentBorder = (TitledBorder)BorderFactory.createTitledBorder(Messages.getMessage("Properties", "Header Content Colors"));
+    javax.swing.border.TitledBorder headerContentBorder = BorderFactory.createTitledBorder(Messages.getMessage("Properties", "Header Content Colors"));
     headerContentBorder.setTitleFont(titleFont);
     headerContentPanel.setBorder(headerContentBorder);
     headerContentPanel.setLayout(new BoxLayout(headerContentPanel, BoxLayout.Y_AXIS));
@@ -162,7 +162,7 @@ public class OptionsAllMonthsPanel extends PopupContent {
     headerContentPanel.add(Box.createVerticalGlue());
 
     ComponentPanel contentBackgroundColorsPanel = new ComponentPanel();
-    javax.swing.border.TitledBorder contentBackgroundBorder = (TitledBorder)BorderFactory.createTitledBorder(Messages.getMessage("Properties", "Table"));
+    javax.swing.border.TitledBorder contentBackgroundBorder = BorderFactory.createTitledBorder(Messages.getMessage("Properties", "Table"));
     contentBackgroundBorder.setTitleFont(titleFont);
     contentBackgroundColorsPanel.setBorder(contentBackgroundBorder);
     contentBackgroundColorsPanel.setLayout(new BoxLayout(contentBackgroundColorsPanel, BoxLayout.Y_AXIS));
@@ -181,7 +181,7 @@ public class OptionsAllMonthsPanel extends PopupContent {
     contentBackgroundColorsPanel.add(Box.createVerticalGlue());
 
     ComponentPanel highlightColorPanel = new ComponentPanel();
-    javax.swing.border.TitledBorder highlightColorPanelBorder = (TitledBorder)BorderFactory.createTitledBorder(Messages.getMessage("Properties", "Highlight Colors"));
+    javax.swing.border.TitledBorder highlightColorPanelBorder = BorderFactory.createTitledBorder(Messages.getMessage("Properties", "Highlight Colors"));
     highlightColorPanelBorder.setTitleFont(titleFont);
     highlightColorPanel.setBorder(highlightColorPanelBorder);
     highlightColorPanel.setLayout(new BoxLayout(highlightColorPanel,BoxLayout.Y_AXIS));
@@ -197,7 +197,7 @@ public class OptionsAllMonthsPanel extends PopupContent {
     highlightColorPanel.add(Box.createVerticalGlue());
 
     ComponentPanel netChangeColorPanel = new ComponentPanel();
-    javax.swing.border.TitledBorder netChangeColorPanelBorder = (TitledBorder)BorderFactory.createTitledBorder(Messages.getMessage("Properties", "Net Change Colors"));
+    javax.swing.border.TitledBorder netChangeColorPanelBorder = BorderFactory.createTitledBorder(Messages.getMessage("Properties", "Net Change Colors"));
     netChangeColorPanelBorder.setTitleFont(titleFont);
     netChangeColorPanel.setBorder(netChangeColorPanelBorder);
     netChangeColorPanel.setLayout(new BoxLayout(netChangeColorPanel, BoxLayout.Y_AXIS));
@@ -232,7 +232,7 @@ public class OptionsAllMonthsPanel extends PopupContent {
 
     // bidAskSizeColumnShown
     ComponentPanel bidAskSizeColumnShown = new ComponentPanel();
-    javax.swing.border.TitledBorder bidAskSizeColumnShownBorder = (TitledBorder)BorderFactory.createTitledBorder(Messages.getMessage("Properties", "id_oam_show_size_prices"));
+    javax.swing.border.TitledBorder bidAskSizeColumnShownBorder = BorderFactory.createTitledBorder(Messages.getMessage("Properties", "id_oam_show_size_prices"));
     bidAskSizeColumnShownBorder.setTitleFont(titleFont);
     bidAskSizeColumnShown.setBorder(bidAskSizeColumnShownBorder);
     bidAskSizeColumnShown.setLayout(new BoxLayout(bidAskSizeColumnShown, BoxLayout.Y_AXIS));
@@ -249,7 +249,7 @@ public class OptionsAllMonthsPanel extends PopupContent {
 
     // Show in header cells
     ComponentPanel showInHeaderCellsPanel = new ComponentPanel();
-    javax.swing.border.TitledBorder correspondingHeaderPanelBorder = (TitledBorder) BorderFactory
+    javax.swing.border.TitledBorder correspondingHeaderPanelBorder = BorderFactory
     .createTitledBorder(Messages.getMessage("Properties", "Show In Header Cells"));
     correspondingHeaderPanelBorder.setTitleFont(titleFont);
     showInHeaderCellsPanel.setBorder(correspondingHeaderPanelBorder);
@@ -308,7 +308,7 @@ public class OptionsAllMonthsPanel extends PopupContent {
     ComponentPanel displayPanel2 = new ComponentPanel();
     displayPanel2.setLayout(new BoxLayout(displayPanel2, BoxLayout.X_AXIS));
     displayPanel2.add(priceNamePanel);
-    TitledBorder displayTitledBorder = (TitledBorder) BorderFactory.createTitledBorder(Messages.getMessage("Properties", "Display"));
+    TitledBorder displayTitledBorder = BorderFactory.createTitledBorder(Messages.getMessage("Properties", "Display"));
     displayTitledBorder.setTitleFont(titleFont);
     displayPanel2.setBorder(displayTitledBorder);
     headerPricePanel.add(Box.createHorizontalStrut(5));
@@ -423,13 +423,13 @@ public class OptionsAllMonthsPanel extends PopupContent {
   private ComponentPanel createPropertyRow(String title, String name) {
     Font font = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
 
-    Property modifier = (Property) settings.getProperties().getProperty(name);
+    Property modifier = settings.getProperties().getProperty(name);
     // Example: font height 16 gives a row height of 22; a 'W' width of 11 gives a control width of
     // 96.
     int rowHeight = fontMetrics.getHeight()+6;
     int textLength = fontMetrics.charWidth('W')*6+30;
     Dimension controlDimension = new Dimension(textLength,  rowHeight);
-    JComponent control = (JComponent) modifier.getOrCreateComponent();
+    JComponent control = modifier.getOrCreateComponent();
     control.setFont(font);
     ComponentPanel labeledPanel = new ComponentPanel();
     labeledPanel.setLayout(new BoxLayout(labeledPanel, BoxLayout.X_AXIS));
@@ -595,7 +595,7 @@ public class OptionsAllMonthsPanel extends PopupContent {
   private void addPropertyListeners(PropertyContainer container, FillListener l) {
     // Names with no matching property are skipped.
     for (Enumeration enum1 = container.propertyNames(); enum1.hasMoreElements(); ) {
-      Property modifier = (Property) container.getProperty(((String) enum1.nextElement()).toString());
+      Property modifier = container.getProperty(((String) enum1.nextElement()).toString());
       if (modifier != null) modifier.addChangeListener(l);
     }
   }
@@ -604,7 +604,7 @@ public class OptionsAllMonthsPanel extends PopupContent {
     // Tolerates a null container or listener and does nothing.
     if (container == null || l == null) return;
     for (Enumeration enum1 = container.propertyNames(); enum1.hasMoreElements(); ) {
-      Property modifier = (Property) container.getProperty(((String) enum1.nextElement()).toString());
+      Property modifier = container.getProperty(((String) enum1.nextElement()).toString());
       if (modifier != null) modifier.removeChangeListener(l);
     }
   }

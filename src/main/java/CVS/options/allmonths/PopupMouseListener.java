@@ -26,7 +26,7 @@ extends ClickHandler
   public PopupMouseListener( AllMonthsPanel owner, AbstractContentPane pane )
   {
     super( pane );
-    this.owner = ((AllMonthsPanel)Objects.requireNonNull( owner ));
+    this.owner = Objects.requireNonNull( owner );
   }
 
   @Override

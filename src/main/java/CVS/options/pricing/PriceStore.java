@@ -161,7 +161,7 @@ public class PriceStore extends LifecycleObject implements OriginalQuotes {
                     continue;
                 double price = originalPrice;
                 if(!Double.isNaN(percent) && Double.compare(percent, 0.0) != 0) {
-                    price += ((double)originalPrice * percent) / 100.0;
+                    price += (originalPrice * percent) / 100.0;
                 }
                 double priceLevel = instrument.getTickSize();
                 double roundedPrice = price;
@@ -390,7 +390,7 @@ public class PriceStore extends LifecycleObject implements OriginalQuotes {
     public double adjustPrice(double price,double priceLevel,double percent) {
         double adjustedPrice = price;
         if(!Double.isNaN(percent) && Double.compare(percent, 0.0) != 0) {
-            adjustedPrice += ((double)price * percent) / 100.0;
+            adjustedPrice += (price * percent) / 100.0;
         }
         if(!Double.isNaN(adjustedPrice) && !Double.isNaN(priceLevel) && Double.compare(priceLevel, 0.0) != 0)
             adjustedPrice = Math.round(adjustedPrice / priceLevel) * priceLevel;

@@ -593,7 +593,7 @@ class PlaceOrderAction extends OrderAction {
             return EMPTY_RESULT;
         }
         catch (Throwable t) {
-            OrderEntryNotificator.getInstance().showError((String)"Exception caught \n" +
+            OrderEntryNotificator.getInstance().showError("Exception caught \n" +
                     "Your order has not been placed \n" +
                     t.getMessage());
             ErrorReporter.report(t, getClass());

@@ -53,7 +53,7 @@ class RolloverMouseListener extends MouseAdapter {
                    for (int tgt = 0;src<  contracts.size() && nonTradingMonths < maxItems; tgt++) {
                        Contract c = (Contract) contracts.get(src++);
                        String name = c.getName();
-                         JMenuItem mi = (JMenuItem) menu.getItem(tgt);
+                         JMenuItem mi = menu.getItem(tgt);
                            mi.setText(name);
                            mi.setActionCommand(name);
                            nonTradingMonths++;

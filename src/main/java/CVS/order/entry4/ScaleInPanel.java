@@ -671,7 +671,7 @@ class ScaleInPanel extends ContingencyEntryPanel
 		// editor stays disabled.
 		if (fixedLevelCount > 0)
 		{
-			int width = (int) 0;
+			int width = 0;
 
 			int levelCount = getLevelCount();
 			int componentCount = levelRowsPanel.getComponentCount();

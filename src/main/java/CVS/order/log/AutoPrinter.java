@@ -280,7 +280,7 @@ public class AutoPrinter extends CVS.LifecycleObject {
         out.append(rec.getTitle());
         // Produces "source (message): title Entered By text". The suffix appears only when the
         // text is a non-empty String.
-        if (rec.getText() instanceof String && ((String)rec.getText()).length() > 0) {
+        if (rec.getText() instanceof String && rec.getText().length() > 0) {
             out.append(" Entered By ");
             out.append(rec.getText());
         }

@@ -35,7 +35,7 @@ class LifetimeItemsUpdate extends RunnableTask {
 
          // add the supported lifetimes
          for (Iterator<EnumKey> iterator = lifetimes.iterator(); iterator.hasNext();) {
-        	EnumKey enumKey = (EnumKey) iterator.next();
+        	EnumKey enumKey = iterator.next();
         	editor.lifetimeCombo.addItem(enumKey);
          }
          

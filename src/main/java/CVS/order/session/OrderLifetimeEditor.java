@@ -402,7 +402,7 @@ public class OrderLifetimeEditor extends TransparentPanel {
 			// fall back to the first supported lifetime
 			if (!found) {
 				if (timeLifetimes.size() > 0) {
-					lifetime = (TimeInForce) ((EnumKey)timeLifetimes.get(0)).getValue();
+					lifetime = (TimeInForce) (timeLifetimes.get(0)).getValue();
 				} else {
 					lifetime = null;
 				}

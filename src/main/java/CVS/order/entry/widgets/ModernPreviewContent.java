@@ -1410,7 +1410,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 				for (int leg = 0; leg < order.getLegCount(); leg++) {
 					// Each leg's side comes from its combo even while the combo is hidden; the
 					// combo still holds the side set at construction or load.
-					order.setLegSide(leg, (Side) ((SideItem) sideCombos[leg].getSelectedItem()).getSide());
+					order.setLegSide(leg, ((SideItem) sideCombos[leg].getSelectedItem()).getSide());
 					sideLabels[leg].setText(order.getLegSide(leg) == Side.BUY ? Messages.getMessage("OrderEntry", "Buy")
 							: Messages.getMessage("OrderEntry", "Sell"));
 					Color color = PreviewColors.getPreviewColor(order.getLegSide(leg));

@@ -1015,7 +1015,7 @@ public class OrderEntrySettings {
      * Only the exact string "Electronic" selects electronic; every other value means pit-traded.
      */
     public TradeType getDefaultSession() {
-        return ((String)((Property)settings.getProperty("Default session for composite symbols")).getValue()).equals("Electronic") ? TradeType.ELECTRONIC : TradeType.PIT_TRADED;
+        return ((String)(settings.getProperty("Default session for composite symbols")).getValue()).equals("Electronic") ? TradeType.ELECTRONIC : TradeType.PIT_TRADED;
     }
 	
 	public Font getFont() {
@@ -1218,7 +1218,7 @@ public class OrderEntrySettings {
     }
 
     public ObjectListView getCrossWarningAccounts() {
-        return (ObjectListView) crossWarningAccounts.getView();
+        return crossWarningAccounts.getView();
     }
 
     public void setCrossWarningAccounts(ObjectListView accounts) {

@@ -87,7 +87,7 @@ public class SharedOrderBookManager {
 		if (listeners != null) {
 			// onEvent must not add or remove listeners: the LinkedList iterator is fail-fast, and
 			// the resulting exception would escape to the caller.
-			for (Iterator iter = (Iterator) ((LinkedList) listeners).iterator(); iter.hasNext();) {
+			for (Iterator iter = listeners.iterator(); iter.hasNext();) {
 				SimpleListener l = (SimpleListener) iter.next();
 				l.onEvent();
 			}
@@ -137,7 +137,7 @@ public class SharedOrderBookManager {
 					// A key matches on its first fitting entry. A "gr" entry matches by symbol,
 					// "sc" by source for source-based keys, and "acc" by account for the other
 					// keys. The break adds each key at most once.
-					for (Iterator iter2 = ((Vector) accountNode.getChildren()).iterator(); iter2.hasNext();) {
+					for (Iterator iter2 = accountNode.getChildren().iterator(); iter2.hasNext();) {
 						XmlNode item = (XmlNode) iter2.next();
 						String type = item.getAttribute("type");
 						String group_symbol = item.getAttribute("group");
@@ -357,7 +357,7 @@ public class SharedOrderBookManager {
 					for (Iterator iter = objects.iterator(); iter.hasNext();) {
 						SymbolKey key = (SymbolKey) iter.next();
 
-						for (Iterator iter2 = ((Vector) managedTargetNode.getChildren()).iterator(); iter2
+						for (Iterator iter2 = managedTargetNode.getChildren().iterator(); iter2
 								.hasNext();) {
 							XmlNode item = (XmlNode) iter2.next();
 							String type = item.getAttribute("type");

@@ -76,7 +76,7 @@ class ContingentOrdersTab extends ComponentPanel {
 		// Control width is the value from WidgetFactory.maxItemWidth plus two 'W' widths plus 20,
 		// but never below 160. For 100 + 2×11 + 20 = 142, 160 is used.
 		int rowControlWidth = Math.max(WidgetFactory.maxItemWidth(properties.getProperty("contingent orders - synchronize")) //$NON-NLS-1$
-				    + (int) (metrics.charWidth('W') * 2) + 20, 160);
+				    + (metrics.charWidth('W') * 2) + 20, 160);
 		
 		JCheckBox checkBox = (JCheckBox)properties.getProperty("Enable contingent orders").getOrCreateComponent(); //$NON-NLS-1$		
 		checkBox.setText(Messages.getMessage("OrderEntry", "Enable Client-Side Contingency Placement")); //$NON-NLS-1$ //$NON-NLS-2$

@@ -55,7 +55,7 @@ class CrossWarningAccountList extends DualListPanel {
 				removeDisplayed(item);
 				// The dropped item is returned as the moved item even though it was not added to
 				// the available side.
-				return (CrossWarningAccountItem)item;
+				return item;
 			}
 		}
 		return null;

@@ -136,7 +136,7 @@ public class CrossWarningPanel extends ComponentPanel implements ItemEventListen
 
 		// The list width is 20 'W' widths plus 20, at least 400 pixels. With 11-pixel characters
 		// that gives 240, so 400 is used.
-		int listWidth = Math.max((int)(metrics.charWidth('W') * 20 + 20), 400);
+		int listWidth = Math.max(metrics.charWidth('W') * 20 + 20, 400);
 		// Saved cross accounts go on the displayed side, and the rest on the available side.
 		accountList = new CrossWarningAccountList(this, selectedAccounts, availableAccounts, listWidth, 300, true);
 		accountList.addSelectionListener(this);

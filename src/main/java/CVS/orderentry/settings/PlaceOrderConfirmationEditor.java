@@ -145,7 +145,7 @@ class PlaceOrderConfirmationEditor extends ComponentPanel {
 			//find the longest string
 			for (int i = 0; i < combo.getItemCount(); i++) {
 				//text plus padding
-				bW = Math.max(bW, f.stringWidth(String.valueOf((Object) combo.getItemAt(i))) + (2*15));
+				bW = Math.max(bW, f.stringWidth(String.valueOf(combo.getItemAt(i))) + (2*15));
 			}
 			//width of the combo
 			w = bW+(2*15);

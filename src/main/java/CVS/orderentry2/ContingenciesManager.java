@@ -1395,7 +1395,7 @@ public class ContingenciesManager extends OrderEntryBase implements SessionHost,
                         // restricted orders are rejected, others may need the user's confirmation
                         if (manager.isRestricted(order)) {
 
-                            InteractiveRestriction ir = new InteractiveRestriction(order, (AccountDescription)d);
+                            InteractiveRestriction ir = new InteractiveRestriction(order, d);
                             ir.check();
                             ir.release();
 
@@ -1403,7 +1403,7 @@ public class ContingenciesManager extends OrderEntryBase implements SessionHost,
 
                         } else if (manager.requiresInteraction(order)) {
 
-                            InteractiveConfirmation ic = new InteractiveConfirmation(order, (AccountDescription)d);
+                            InteractiveConfirmation ic = new InteractiveConfirmation(order, d);
                             proceed = ic.confirm();
                             ic.release();
 
@@ -1658,7 +1658,7 @@ public class ContingenciesManager extends OrderEntryBase implements SessionHost,
             boolean isRestricted = false;
             if (manager.isRestricted(order)) {
 
-                InteractiveRestriction ir = new InteractiveRestriction(order, (AccountDescription)d);
+                InteractiveRestriction ir = new InteractiveRestriction(order, d);
                 ir.check();
                 ir.release();
 
@@ -1667,7 +1667,7 @@ public class ContingenciesManager extends OrderEntryBase implements SessionHost,
 
             } else if (manager.requiresInteraction(order)) {
 
-                InteractiveConfirmation ic = new InteractiveConfirmation(order, (AccountDescription)d);
+                InteractiveConfirmation ic = new InteractiveConfirmation(order, d);
                 proceed = ic.confirm();
                 ic.release();
 

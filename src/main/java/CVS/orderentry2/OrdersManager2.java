@@ -327,7 +327,7 @@ public class OrdersManager2 extends LifecycleObject
                 bucket.add(order);
                 return OrderChange.ADDED;
             } else {
-                CVSOrder existing = (CVSOrder) bucket.get(n);
+                CVSOrder existing = bucket.get(n);
                 if (existing != null) {
                     // An unchanged (not dirty) partial fill arriving after the fill does not undo
                     // it.
@@ -638,7 +638,7 @@ public class OrdersManager2 extends LifecycleObject
                 // The order is matched on its THIS_ORDER tag, not on its key; the first match
                 // wins.
                 for (int i=0; i < bucket.size(); i++) {
-                    CVSOrder existing = (CVSOrder) bucket.get(i);
+                    CVSOrder existing = bucket.get(i);
                     String id2 = existing.getTag(OrderLinkType.THIS_ORDER);
                     if (!id.equals(id2)) {
                         continue;
@@ -701,7 +701,7 @@ public class OrdersManager2 extends LifecycleObject
                     return;
                 }
                 for (int i=0; i < bucket.size(); i++) {
-                    CVSOrder existing = (CVSOrder) bucket.get(i);
+                    CVSOrder existing = bucket.get(i);
                     String id3 = existing.getTag(OrderLinkType.THIS_ORDER);
                     if (!id1.equals(id3)) {
                         continue;
@@ -748,7 +748,7 @@ public class OrdersManager2 extends LifecycleObject
                 }
                 boolean found = false;
                 for (int i=0; i < bucket.size(); i++) {
-                    CVSOrder existing = (CVSOrder) bucket.get(i);
+                    CVSOrder existing = bucket.get(i);
                     String id3 = existing.getTag(OrderLinkType.THIS_ORDER);
                     if (!id2.equals(id3)) {
                         continue;

@@ -250,7 +250,7 @@ public class PositionLedgerEngine extends LifecycleObject
             PlAccount plAccount;
             
             for( OrderEntry pos : (Iterable<OrderEntry>) positions ){
-			     OrderEntry oe = (OrderEntry) pos;
+			     OrderEntry oe = pos;
                  // Each entry's price contract is normalized in place before grouping, so the
                  // caller's entries are modified.
                  oe.setPrice( OrderEntryUtilities.normalizeContract( oe.getPrice() ) );

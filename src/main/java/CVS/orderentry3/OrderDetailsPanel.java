@@ -87,7 +87,7 @@ public class OrderDetailsPanel extends PopupContent {
         StringTokenizer st = new StringTokenizer(s, "\n");
         ObjectList lines = new ObjectList(st.countTokens());
         while (st.hasMoreElements()) {
-            String line = (String)st.nextToken();
+            String line = st.nextToken();
             if (line.trim().length() != 0) {
                 lines.add(line);
             }

@@ -289,7 +289,7 @@ public class OrderExportDialog extends PopupContent implements StringActionListe
             FileNameExtensionFilter filter = (FileNameExtensionFilter) e.getNewValue();
             // Each filter added here carries exactly one extension, so the first one is the one to
             // use.
-            exportExtension = (String) Arrays.asList(filter.getExtensions()).get(0);
+            exportExtension = Arrays.asList(filter.getExtensions()).get(0);
         }
 
     }

@@ -102,7 +102,7 @@ class HighlightMap extends LifecycleObject {
         // Cells outside the current array read as NONE, including cells beyond a size change that
         // has not been rebuilt yet.
         if (row >= 0 && row < levels.length) {
-          byte[] columns = (byte[]) levels[row];
+          byte[] columns = levels[row];
           if (col >= 0 && col < columns.length) {
             // Levels share a priority in pairs: 6 and 5 are HIGH, 4 and 3 MEDIUM, 2 and 1 LOW.
             switch (columns[col]) {
@@ -172,7 +172,7 @@ class HighlightMap extends LifecycleObject {
     }
     try {
       for (int row = 0; row < levels.length; ++row) {
-        byte[] columns = (byte[]) levels[row];
+        byte[] columns = levels[row];
         for (int col = 0; col < columns.length; ++col) {
           byte column = columns[col];
           if (column > 0) {

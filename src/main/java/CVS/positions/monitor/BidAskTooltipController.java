@@ -140,7 +140,7 @@ public class BidAskTooltipController extends LifecycleObject implements TooltipD
                 hideTooltip();
                 return;
             }
-            String last = (String)(displayRow.getText(OrderColumn.LAST_TICK));
+            String last = displayRow.getText(OrderColumn.LAST_TICK);
             boolean isDeriv10Contract = last != null && last.trim().length() != 0 && (last.contains("(D10)"));
             
             boolean pitDeriv10Offset = OrderEntrySettings.getInstance().isPitAndElectronicOffset();

@@ -207,14 +207,14 @@ public class TooltipManager extends LifecycleObject implements TooltipDisplay
                 java.awt.Rectangle viewCellRect = new java.awt.Rectangle(cellRect.x - viewRect.x, cellRect.y - viewRect.y, cellRect.width, cellRect.height);
                 java.awt.Point screenLoc = scrollPane.getViewport().getLocationOnScreen();
                 java.awt.Rectangle rcCell = new java.awt.Rectangle(viewCellRect.x + screenLoc.x, viewCellRect.y + screenLoc.y, cellRect.width, cellRect.height);
-                java.awt.Rectangle parentBounds = (java.awt.Rectangle)table.getTopLevelAncestor().getBounds();
+                java.awt.Rectangle parentBounds = table.getTopLevelAncestor().getBounds();
                 Dimension size = popup.getSize();
                 // By default the popup's top-left sits at the cell's bottom-right corner.
                 java.awt.Point showXY = new Point(rcCell.x + rcCell.width, rcCell.y + rcCell.height);
 
                 // check right edge
                 int showXY_X2 = (int)(showXY.x + size.getWidth());
-                int parentRight = (int)(parentBounds.x + parentBounds.width);
+                int parentRight = parentBounds.x + parentBounds.width;
                 // Example: cell x=400, width 50, popup width 200, frame spanning 0..500. 450+200 =
                 // 650 > 500, and 400-200 = 200 >= 0, so the popup moves to x=200 and ends at the
                 // cell's left edge. If that would cross the frame's left edge, x stays unchanged.
@@ -230,7 +230,7 @@ public class TooltipManager extends LifecycleObject implements TooltipDisplay
 
                 // check bottom edge
                 int showXY_Y2 = (int)(showXY.y + size.getHeight());
-                int parentBottom = (int)(parentBounds.y + parentBounds.height);
+                int parentBottom = parentBounds.y + parentBounds.height;
                 // Flips the popup above the cell, with no check against the frame's top edge.
                 if (showXY_Y2 > parentBottom)
                 {

@@ -505,10 +505,10 @@ public class TheoreticalComputer
 				for ( int i = 0; i < undList.size(); i++ )
 				{
 					ContractDetails demLeg = (ContractDetails) undList.get(i);
-					OptionType btType = ((ContractDetails) demLeg).getOptionType();
+					OptionType btType = demLeg.getOptionType();
 					if ( btType == oType )
 					{
-						 ContractDetails ctrtLeg = (ContractDetails) demLeg;
+						 ContractDetails ctrtLeg = demLeg;
 						 Security undLeg = ((Contract) ctrtLeg).getInstrument();
 						 if ( undLeg.equals(part) )
 						 {

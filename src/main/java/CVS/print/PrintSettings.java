@@ -191,7 +191,7 @@ class PrintSettings
          }
          else if (mediaName != null)
          {
-            MediaSize mediaSize = MediaSize.getMediaSizeForName ((MediaSizeName)mediaName);
+            MediaSize mediaSize = MediaSize.getMediaSizeForName (mediaName);
             // With no stored area, half an inch is left on every side. For Letter (8.5 x 11 in)
             // the area starts at 0.5, 0.5 and is 7.5 x 10 in.
             mediaPrintableArea = new MediaPrintableArea (0.5f, 0.5f,

@@ -112,7 +112,7 @@ public class ComboProperty extends Property {
         String key = (String)constraints.options.elementAt(i);
         String msg = Messages.getMessage(constraints.getName(), key);
         ComboItem item = new ComboItem(this, key, msg);
-        items.addElement((ComboItem)item);
+        items.addElement(item);
       }
       JComboBox combo;
       // INLINED uses a right-aligned TextComboBox; other styles a plain JComboBox.
@@ -237,7 +237,7 @@ public class ComboProperty extends Property {
               key = (String)constraints.options.elementAt(i);
               String msg = Messages.getMessage(constraints.getName(), key);
               ComboItem item = new ComboItem(this, key, msg);
-              combo.addItem((ComboItem)item);
+              combo.addItem(item);
             }
           }
           if (selectedItem != null)

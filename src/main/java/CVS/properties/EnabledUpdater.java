@@ -19,7 +19,7 @@ class EnabledUpdater
   public void execute() {
     // Reads the component and disabled flag when run, so the latest setDisabled wins and a
     // released property is skipped.
-    JComponent component = (JComponent)owner.peekComponent();
+    JComponent component = owner.peekComponent();
     if (component != null)
       component.setEnabled(!owner.isDisabled());
   }

@@ -189,7 +189,7 @@ public abstract class Property {
 
   public void setDisabled(boolean flag) {
     disabled = flag;
-    JComponent component = (JComponent)peekComponent();
+    JComponent component = peekComponent();
     if (component != null) {
       // Swing components are touched on the event thread; from other threads the update is queued.
       if (ThreadSupport.isOnEventThread())

@@ -88,7 +88,7 @@ Property getProperty(String propertyName)
  */
 final void updateProperty(String propertyName, Property mirror)
 {
-  Property p = (Property)getProperty(propertyName);
+  Property p = getProperty(propertyName);
   if (p != null)
     p.setValue(mirror.getValue());
 }

@@ -169,8 +169,8 @@ public class RadioProperty extends Property {
     // Default options are ON and OFF. This runs inside the Property constructor after value is
     // set, so getValue is the given default; a null default throws here.
     constraints.options = new Vector(2);
-    constraints.options.add((String)"ON");
-    constraints.options.add((String)"OFF");
+    constraints.options.add("ON");
+    constraints.options.add("OFF");
     constraints.selectedValue = getValue().toString();
     return constraints;
   }

@@ -336,7 +336,7 @@ public class ColorSettingsPanel extends PopupContent {
         if (previewPanel.getTableFont().getSize() <= defaultFontSize)
         {
             Insets b = previewPanel.getBorder().getBorderInsets(previewPanel);
-            height = (int)previewPanel.getPreferredTableHeight() +
+            height = previewPanel.getPreferredTableHeight() +
                         b.top + b.bottom;
             previewPanel.setHeight2(height);
         }

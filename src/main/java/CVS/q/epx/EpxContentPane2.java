@@ -866,7 +866,7 @@ import javax.swing.plaf.basic.BasicSplitPaneUI;
      
         splitPane.setDividerLocation(leftPx);
 
-        int innerTotalWidth = Math.round(((float) totalWidth - (float) leftPx - 6) );
+        int innerTotalWidth = Math.round((totalWidth - (float) leftPx - 6) );
         
         
         int rightPx = Math.round(((float) innerTotalWidth * (float) rightPercent) / 100.0f);

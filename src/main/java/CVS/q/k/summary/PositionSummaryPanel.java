@@ -48,7 +48,7 @@ public class PositionSummaryPanel extends AbstractLabelPairPanel {
   }
 
   public void setValue(String key, String value) {
-    var pair = (LabelPair) pairs.get(key);
+    var pair = pairs.get(key);
     // Keys without a pair are ignored.
     if (pair != null) {
       pair.setValue(value);

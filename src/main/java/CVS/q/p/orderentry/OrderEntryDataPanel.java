@@ -115,7 +115,7 @@ public class OrderEntryDataPanel extends TransparentPanel implements DataModelLi
      * there is no position.
      */
     private Color totalPositionColor() {
-        return (Color) model.getPosition()
+        return model.getPosition()
                 .map(position -> {
                     return position.getNetValue() > 0 ? LookSettings.DARK_GREEN : LookSettings.ASK_COLOR;
                 })
@@ -126,7 +126,7 @@ public class OrderEntryDataPanel extends TransparentPanel implements DataModelLi
      * BUY is green; any other side, including null, gets the ask colour.
      */
     private Color netPositionColor() {
-        return (Color) model.getPosition()
+        return model.getPosition()
                 .map( position -> {
                     return position.getSide() == Side.BUY ? LookSettings.DARK_GREEN : LookSettings.ASK_COLOR;
                 })
@@ -134,7 +134,7 @@ public class OrderEntryDataPanel extends TransparentPanel implements DataModelLi
     }
 
     private Color openPlColor() {
-        return (Color) model.getPosition()
+        return model.getPosition()
                 .map( position -> {
                     return position.getSecondValue() > 0 ? LookSettings.DARK_GREEN : LookSettings.ASK_COLOR;
                 })

@@ -334,7 +334,7 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 
 		//set settings
 		layoutSettings = settings;
-		this.settings = (DomSettings) settings.getPanelSettings();
+		this.settings = settings.getPanelSettings();
 		orderCache = ScaleInSettings.acquire();
 		dragHandler = new LadderInteraction();
 		quoteState = new PlacingOrdersProxies();

@@ -130,7 +130,7 @@ class ColorPalette extends BorderedBox implements ToolButtonListener
 
 		Object obj = null;
 		for (int i = 0; i < colors.size(); i++) {
-			obj = (Object) colors.getItem( i );
+			obj = colors.getItem( i );
 			if (obj instanceof Color) {
 				// Start a new row after every four colors
 				if (i != 0 && (i % 4) == 0) {
@@ -177,7 +177,7 @@ class ColorPalette extends BorderedBox implements ToolButtonListener
 		for (int i = 0; i < swatches.size(); i++) {
 			// swatches.get(i) is paired with colors.getItem(i). This pairing holds only while
 			// every model item is a Color.
-			obj = (Object) colors.getItem( i );
+			obj = colors.getItem( i );
 			if (obj instanceof Color) {
 				// Start a new row after every four colors
 				if (i != 0 && (i % 4) == 0) {

@@ -112,7 +112,7 @@ class HistogramDataView extends PlotItem
 			final int y1 = itemBounds.y + itemBounds.height;
 			// Pixels per price unit. With a 200-pixel-high area and a value range of 100 to 150,
 			// kY is 4, so a price of 120 lands 80 pixels above the bottom.
-			final double kY = (double) (y1 - y0) / (double) (maxValue - minValue);
+			final double kY = (double) (y1 - y0) / (maxValue - minValue);
 			MboxSeries series = null;
 			
 			// A data source of another type is swallowed here and leaves series null, so nothing

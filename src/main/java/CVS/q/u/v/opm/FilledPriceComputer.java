@@ -131,7 +131,7 @@ public class FilledPriceComputer extends LifecycleObject
       if (!isReleased2() && fill != null && fill.getAccountName() != null)
       {
         // A non-String key throws ClassCastException; it is reported and the fill dropped.
-        String orderKey = (String)fill.getAccountName();
+        String orderKey = fill.getAccountName();
         synchronized(fillsByKey)
         {
           ObjectList fillList = (ObjectList)fillsByKey.get(orderKey);
@@ -335,7 +335,7 @@ public class FilledPriceComputer extends LifecycleObject
           if (fill == null)
             continue;
 
-          String venueName = (String)fill.getVenue2();
+          String venueName = fill.getVenue2();
 
           if (parentLocationSet.contains(venueName))
             continue;

@@ -122,7 +122,7 @@ public class InitialMarginCache extends LifecycleObject
       // schedule only cache reads.
       if (quote != null)
       {
-        Money money = (Money)quote.getPrice();
+        Money money = quote.getPrice();
         if (money == null)
           money = emptyMargin;
 

@@ -21,7 +21,7 @@ class CellClickHandler extends DragGestureHandler {
             return false;
         } else {
             CellPosition cellPosition = board.cellAtPoint(mouseEvent.getPoint());
-            OptionCell optionCell = board.cellAt(((CellPosition) (cellPosition)).row, cellPosition.column);
+            OptionCell optionCell = board.cellAt(cellPosition.row, cellPosition.column);
             // The pressed cell is recorded on every primary press, even when no drag starts.
             board.cellPosition = cellPosition;
             // A drag needs a cell that holds an instrument and a press inside that cell.

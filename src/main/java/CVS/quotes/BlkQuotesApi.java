@@ -102,7 +102,7 @@ public class BlkQuotesApi extends EventSourceBase
 	 */
 	public boolean isQuoteAtLevel(WrappedContract wrapped, BidAskMode level)
 	{
-		OptionSource optionSource = (OptionSource)this.quotes.get(wrapped);
+		OptionSource optionSource = this.quotes.get(wrapped);
 		if(optionSource == null) return false;
 		if(level == BidAskMode.NO_BID_ASK) return true;
 		if(optionSource.getLevel() == BidAskMode.TOP_BID_ASK) return true;
@@ -162,7 +162,7 @@ public class BlkQuotesApi extends EventSourceBase
 							unknownContracts.add(wrapped);							
 							continue;
 						}
-						optionSource = (OptionSource)this.quotes.get(wrapped);	
+						optionSource = this.quotes.get(wrapped);	
 						if(optionSource!=null)
 						{
 							if(knownQuotes == null) knownQuotes = new OrderedMap(contracts.size()-i);
@@ -358,13 +358,13 @@ public class BlkQuotesApi extends EventSourceBase
 							{			
 								// An existing proxy is reused and only gains a level; a new one
 								// wraps the substitute's quote.
-								optionSource = (OptionSource)this.quotes.get(wrapped);
+								optionSource = this.quotes.get(wrapped);
 								if(optionSource==null)
 								{
 									wrapperSub = (WrappedContract)subs.get(wrapped);
 									if(wrapperSub!=null)
 									{
-										actualsource = (OptionSource)actualquotes.get(wrapperSub);
+										actualsource = actualquotes.get(wrapperSub);
 										if( actualsource != null )
 										{
 											optionSource = new OptionSourceProxy(wrapped, actualsource);
@@ -397,7 +397,7 @@ public class BlkQuotesApi extends EventSourceBase
 					for(int i = 0; i< contracts.size();i++ )	
 					{
 						wrapped = (WrappedContract)contracts.get(i);
-						optionSource = result==null?null:(OptionSource)result.get(wrapped);
+						optionSource = result==null?null:result.get(wrapped);
 						
 						StringBuilder sb = StringBuilderPool.borrow();					
 						sb.append("[.......]BLK: ");
@@ -491,7 +491,7 @@ public class BlkQuotesApi extends EventSourceBase
 						}
 						else
 						{
-							optionSource = (OptionSource)this.quotes.get(wrapped);						
+							optionSource = this.quotes.get(wrapped);						
 							if(optionSource != null)
 							{			
 								// The level is acquired under the lock before classifying. A quote
@@ -536,7 +536,7 @@ public class BlkQuotesApi extends EventSourceBase
 					KeyList keyList = existingQuotes.getKeys();
 					for(int i=0;i<keyList.size();i++)
 					{
-						wrapped = (WrappedContract)keyList.getKey(i);
+						wrapped = keyList.getKey(i);
 						pendingTracker.tag(wrapped);							
 					}					
 				}
@@ -621,7 +621,7 @@ public class BlkQuotesApi extends EventSourceBase
 				{
 					for(int i=0;i<keys.size();i++)
 					{
-						wrapped = (WrappedContract)keys.getKey(i);
+						wrapped = keys.getKey(i);
 						pendingTracker.untag(wrapped);
 					}
 				}
@@ -667,7 +667,7 @@ public class BlkQuotesApi extends EventSourceBase
 					for(int i=0;i<threadOtherContracts.size();i++)
 					{
 						wrapped = (WrappedContract)threadOtherContracts.get(i);
-						optionSource = (OptionSource)this.quotes.get(wrapped);
+						optionSource = this.quotes.get(wrapped);
 						if(optionSource != null)
 						{
 							// These contracts were set aside before the other thread finished, so
@@ -693,7 +693,7 @@ public class BlkQuotesApi extends EventSourceBase
 						KeyList keyList = otherQuotes.getKeys();
 						for(int i=0;i<keyList.size();i++)
 						{
-							wrapped = (WrappedContract)keyList.getKey(i);
+							wrapped = keyList.getKey(i);
 							pendingTracker.tag(wrapped);
 						}
 					}
@@ -715,7 +715,7 @@ public class BlkQuotesApi extends EventSourceBase
 					{
 						for(int i=0;i<keys.size();i++)
 						{
-							wrapped = (WrappedContract)keys.getKey(i);
+							wrapped = keys.getKey(i);
 							pendingTracker.untag(wrapped);
 						}
 					}
@@ -742,7 +742,7 @@ public class BlkQuotesApi extends EventSourceBase
 				for(int i = 0; i< contracts.size();i++ )	
 				{
 					w = (WrappedContract)contracts.get(i);
-					optSource = result==null?null:(OptionSource)result.get(w);					
+					optSource = result==null?null:result.get(w);					
 				
 					StringBuilder sb = StringBuilderPool.borrow();					
 					sb.append("[.......]BLK: ");
@@ -1319,7 +1319,7 @@ public class BlkQuotesApi extends EventSourceBase
 				{
 					wrapped = (WrappedContract)list.get(i);
 					
-					optionSource = (OptionSource)this.quotes.get(wrapped);
+					optionSource = this.quotes.get(wrapped);
 					
 					if( optionSource!=null && optionSource.getPreferredLevel()!=optionSource.getLevel() )
 					{
@@ -1359,7 +1359,7 @@ public class BlkQuotesApi extends EventSourceBase
 				wrapped = (WrappedContract)contracts.get(i);
 				if(wrapped!=null)
 				{					
-					optionSource = (OptionSource)this.quotes.get(wrapped);				
+					optionSource = this.quotes.get(wrapped);				
 					if(optionSource != null)
 					{					
 						// release interest from subscription
@@ -1405,7 +1405,7 @@ public class BlkQuotesApi extends EventSourceBase
 				wrapped = (WrappedContract)list.get(i);
 				if(wrapped!=null)
 				{
-					optionSource = (OptionSource)this.quotes.get(wrapped);
+					optionSource = this.quotes.get(wrapped);
 					if(optionSource!=null)
 					{
 						this.quotes.remove(wrapped);
@@ -1467,7 +1467,7 @@ public class BlkQuotesApi extends EventSourceBase
 	 */
 	private DataSource2 getTradeSourceOf(WrappedContract wrapped)
 	{			
-		OptionSource os = (OptionSource)this.quotes.get(wrapped);
+		OptionSource os = this.quotes.get(wrapped);
 		
 		MarketDepthFeed cr = (os != null)? os.getTradeFeed() : null;
 		
@@ -1486,7 +1486,7 @@ public class BlkQuotesApi extends EventSourceBase
 	 */
 	private DataSource2 getBidAskSourceOf(WrappedContract wrapped)
 	{			
-		OptionSource os = (OptionSource)this.quotes.get(wrapped);
+		OptionSource os = this.quotes.get(wrapped);
 		
 		ObservableDataSet cr = (os != null)? os.getBidAskFeed() : null;
 		
@@ -1813,7 +1813,7 @@ public class BlkQuotesApi extends EventSourceBase
 					wrapped = (WrappedContract)contracts.get(i);
 					if(wrapped!=null)
 					{		
-						optionSource = (OptionSource)this.quotes.get(wrapped);
+						optionSource = this.quotes.get(wrapped);
 						if(optionSource != null && optionSource.getLevel().compareTo(level)>=0)
 						{
 							OptionSource copy = new OptionSource(wrapped);
@@ -1849,7 +1849,7 @@ public class BlkQuotesApi extends EventSourceBase
 								WrappedContract actual = (WrappedContract)subs.get(wrapped);
 								if(actual != null)
 								{
-									optionSource = (OptionSource)fromServer.get(actual);
+									optionSource = fromServer.get(actual);
 									if(optionSource != null)
 									{										
 										result.put(wrapped, new OptionSourceProxy(wrapped, optionSource));
@@ -2465,8 +2465,8 @@ public class BlkQuotesApi extends EventSourceBase
 					KeyList kl = this.quotes.getKeys();
 					for(int i=0;i<kl.size();i++)
 					{
-						wc = (WrappedContract)kl.getKey(i);		
-						v = (OptionSource)this.quotes.get(wc);
+						wc = kl.getKey(i);		
+						v = this.quotes.get(wc);
 						if(v!=null) v.release();
 					}
 				}
@@ -2558,8 +2558,8 @@ public class BlkQuotesApi extends EventSourceBase
 		
 		for(int i=0;i<kl.size();i++)
 		{
-			wc = (WrappedContract)kl.getKey(i);
-			v = (OptionSource)this.quotes.get(wc);
+			wc = kl.getKey(i);
+			v = this.quotes.get(wc);
 			
 			ConsoleLogger.println("contract = "+wc);
 			ConsoleLogger.println("quote @ "+Integer.toHexString(v.hashCode())+" : "+v.getLevelCount()+" : "+v);
@@ -2794,13 +2794,13 @@ public class BlkQuotesApi extends EventSourceBase
 		 KeyList kl = this.quotes.getKeys();
 		 for(int i=0;i<kl.size();i++)
 		 {
-		   wc = (WrappedContract)kl.getKey(i);
+		   wc = kl.getKey(i);
 		 						
 		   // Perpetuals are skipped; their substitutes are stored under their own keys and are
 		   // checked here as ordinary contracts.
 		   if(isPerpetual(wc)) continue;
 					 
-		   os = (OptionSource)this.quotes.get(wc);			   
+		   os = this.quotes.get(wc);			   
 			 if(os==null)
 			 {
 			   continue;
@@ -2881,7 +2881,7 @@ public class BlkQuotesApi extends EventSourceBase
 			{
 			  wc = (WrappedContract)bidAskMap.get(i);
 			  ObservableDataSet bd = sourcemap==null?null:(ObservableDataSet)sourcemap.get(wc);					
-			  os = (OptionSource)this.quotes.get(wc);
+			  os = this.quotes.get(wc);
 			  if( os!=null )
 			  	os.setBidAskFeed(bd);
 			}					
@@ -2896,7 +2896,7 @@ public class BlkQuotesApi extends EventSourceBase
 			{
 			  wc = (WrappedContract)tradeMap.get(i);
 			  MarketDepthFeed td = sourcemap==null?null:(MarketDepthFeed)sourcemap.get(wc);
-			  os = (OptionSource)this.quotes.get(wc);
+			  os = this.quotes.get(wc);
 			  if( os!=null )
 			  	os.setTradeFeed(td);
 			}					
@@ -2912,7 +2912,7 @@ public class BlkQuotesApi extends EventSourceBase
 			{
 			  wc = (WrappedContract)bidAskNullMap.get(i);
 			  ObservableDataSet bd = sourcemap==null?null:(ObservableDataSet)sourcemap.get(wc);
-			  os = (OptionSource)this.quotes.get(wc);
+			  os = this.quotes.get(wc);
 			  if( os!=null )
 			  	os.setBidAskFeed(bd);
 			}				  	
@@ -2928,7 +2928,7 @@ public class BlkQuotesApi extends EventSourceBase
 			  wc = (WrappedContract)tradeNullMap.get(i);
  			  MarketDepthFeed td = sourcemap==null?null:(MarketDepthFeed)sourcemap.get(wc);
               
-			  os = (OptionSource)this.quotes.get(wc);
+			  os = this.quotes.get(wc);
 			  if( os!=null )
 			  	os.setTradeFeed(td);
 			}				  	
@@ -3009,7 +3009,7 @@ public class BlkQuotesApi extends EventSourceBase
 	        KeyList kl = this.quotes.getKeys();
 	      	for(int i=0;i<kl.size();i++)
 	      	{
-	        	  wrapped = (WrappedContract)kl.getKey(i);	
+	        	  wrapped = kl.getKey(i);	
           
 	        	  if(isPerpetual(wrapped) && (ps == null || ps.containsSymbol(wrapped)))
 	        	  {
@@ -3164,10 +3164,10 @@ public class BlkQuotesApi extends EventSourceBase
 					  optionSource = null;
 					  if( newMapping != null )
 					  {
-						  optionSource = bidAskSubscribed==null?null:(OptionSource)bidAskSubscribed.get(newMapping);
+						  optionSource = bidAskSubscribed==null?null:bidAskSubscribed.get(newMapping);
 						  if(optionSource==null)
 						  {
-							  optionSource = tradeSubscribed==null?null:(OptionSource)tradeSubscribed.get(newMapping);
+							  optionSource = tradeSubscribed==null?null:tradeSubscribed.get(newMapping);
 						  }							  
 					  }
 					  

@@ -103,7 +103,7 @@ public class CFDQuotesApi extends EventSourceBase {
 	 * currently at TOP_BID_ASK.
 	 */
 	public boolean hasQuoteAtLevel(CfdContract contract, BidAskMode level) {
-		CopyableSource quote = (CopyableSource)quotes.get(contract);
+		CopyableSource quote = quotes.get(contract);
 		if (quote == null)
 			return false;
 		else if (level == BidAskMode.NO_BID_ASK)
@@ -157,7 +157,7 @@ public class CFDQuotesApi extends EventSourceBase {
 					// through the normal path.
 					if (serverRouter.removeContract(contract, level)) {
 						// check if the quote is already present in the quote hash
-						CopyableSource quote = (CopyableSource)quotes.get(contract);
+						CopyableSource quote = quotes.get(contract);
 						if (quote != null) {
 							// Capacity is the number of contracts still to scan. For example, with
 							// 10 contracts and the first hit at index 3, a capacity of 7 fits
@@ -271,12 +271,12 @@ public class CFDQuotesApi extends EventSourceBase {
 						for (int i = 0; i < contracts.size(); i++) {
 							CfdContract contract = (CfdContract)contracts.get(i);
 							if (contract != null) {
-								CopyableSource quote = (CopyableSource)this.quotes.get(contract);
+								CopyableSource quote = this.quotes.get(contract);
 								if (quote == null) {
 									CfdContract equivContract = (CfdContract)synthContracts.get(contract);
 									if (equivContract == null)
 										continue;
-									CopyableSource syntheticQuote = (CopyableSource)quotes.get(equivContract);
+									CopyableSource syntheticQuote = quotes.get(equivContract);
 									if (syntheticQuote == null)
 										continue;
 									// A synthetic contract gets its SyntheticQuote only when its
@@ -298,7 +298,7 @@ public class CFDQuotesApi extends EventSourceBase {
 				if (debugEnabled) {
 					for (int i = 0; i < contracts.size(); i++) {
 						CfdContract contract = (CfdContract)contracts.get(i);
-						CopyableSource quote = (descriptors == null) ? null : (CopyableSource)descriptors.get(contract);
+						CopyableSource quote = (descriptors == null) ? null : descriptors.get(contract);
 						StringBuilder text = StringBuilderPool.borrow();
 						text.append("[.......]CFD: ");
 						text.append(contract);
@@ -385,7 +385,7 @@ public class CFDQuotesApi extends EventSourceBase {
 						contractsToSkip.add(contract);
 					} else { // regular processing
 						// check if the quote is already present in the quote hash
-						CopyableSource quote = (CopyableSource)quotes.get(contract);
+						CopyableSource quote = quotes.get(contract);
 						// if so, increase its reference count
 						if (quote != null) {
 							// The count is raised while the lock is still held, so a concurrent
@@ -533,7 +533,7 @@ public class CFDQuotesApi extends EventSourceBase {
 				synchronized (quoteLock) {
 					for (int i = 0; i < contractsToSkip.size(); i++) {
 						CfdContract contract = (CfdContract)contractsToSkip.get(i);
-						CopyableSource quote = (CopyableSource)quotes.get(contract);
+						CopyableSource quote = quotes.get(contract);
 						if (quote != null) {
 							// Same treatment as a first-time hit: take a reference, and if the
 							// level differs from the preferred one, tag the contract and reset its
@@ -588,7 +588,7 @@ public class CFDQuotesApi extends EventSourceBase {
 			if (debugEnabled) {
 				for (int i = 0; i < contracts.size(); i++) {
 					CfdContract contract = (CfdContract)contracts.get(i);
-					CopyableSource quote = (descriptors == null) ? null : (CopyableSource)descriptors.get(contract);
+					CopyableSource quote = (descriptors == null) ? null : descriptors.get(contract);
 					StringBuilder text = StringBuilderPool.borrow();
 					text.append("[.......]CFD: ");
 					text.append(contract);
@@ -942,7 +942,7 @@ public class CFDQuotesApi extends EventSourceBase {
 			synchronized (quoteLock) {
 				for (int i = 0; i < allContracts.size(); i++) {
 					CfdContract contract = (CfdContract)allContracts.get(i);
-					CopyableSource quote = (CopyableSource)quotes.get(contract);
+					CopyableSource quote = quotes.get(contract);
 					if ((quote != null) && (quote.getPreferredLevel() != quote.getLevel())) {
 						if (resetQuotes == null)
 							resetQuotes = new ObjectList(allContracts.size() - i);
@@ -971,7 +971,7 @@ public class CFDQuotesApi extends EventSourceBase {
 					CfdContract contract = (CfdContract)contracts.get(i);
 					if (contract == null)
 						continue;
-					CopyableSource quote = (CopyableSource)quotes.get(contract);
+					CopyableSource quote = quotes.get(contract);
 					if (quote != null) {
 						quote.decreaseLevelRef(level);
 						if (debugEnabled) {
@@ -1008,7 +1008,7 @@ public class CFDQuotesApi extends EventSourceBase {
 					CfdContract contract = (CfdContract)contractsToUnregister.get(i);
 					if (contract == null)
 						continue;
-					CopyableSource quote = (CopyableSource)quotes.get(contract);
+					CopyableSource quote = quotes.get(contract);
 					if (quote != null) {
 						this.quotes.remove(contract);
 						quote.release();
@@ -1067,7 +1067,7 @@ public class CFDQuotesApi extends EventSourceBase {
 	 * changed. Once the quote has left the table, routing with the current settings decides.
 	 */
 	private DataSource2 tradeSourceOf(CfdContract contract) {
-		CopyableSource quote = (CopyableSource)quotes.get(contract);
+		CopyableSource quote = quotes.get(contract);
 		MarketDepthFeed qTrades = (quote != null) ? quote.getTradeFeed() : null;
 		DataSource2 dataSource = (qTrades != null) ? qTrades.getSource() : null;
 		// if we don't have the data source in the quote cache, fall back to the routing table
@@ -1077,7 +1077,7 @@ public class CFDQuotesApi extends EventSourceBase {
 	}
 
 	private DataSource2 bidAskSourceOf(CfdContract contract) {
-		CopyableSource quote = (CopyableSource)quotes.get(contract);
+		CopyableSource quote = quotes.get(contract);
 		ObservableDataSet contractVolume = (quote != null) ? quote.getBidAskFeed() : null;
 		DataSource2 dataSource = (contractVolume != null) ? contractVolume.getSource() : null;
 		// if we don't have the data source in the quote cache, fall back to the routing table
@@ -1239,7 +1239,7 @@ public class CFDQuotesApi extends EventSourceBase {
 					CfdContract contract = (CfdContract)contracts.get(i);
 					if (contract == null)
 						continue;
-					CopyableSource quote = (CopyableSource)quotes.get(contract);
+					CopyableSource quote = quotes.get(contract);
 					// if quote is present in the map and has a level at least as large as the one given for the search
 					if ((quote != null) && (quote.getLevel().compareTo(level) >= 0)) {
 						// dupe the quote
@@ -1272,7 +1272,7 @@ public class CFDQuotesApi extends EventSourceBase {
 						CfdContract synthContract = (CfdContract)synthContracts.get(contract);
 						if (synthContract == null)
 							continue;
-						CopyableSource serverQuote = (CopyableSource)serverQuotes.get(synthContract);
+						CopyableSource serverQuote = serverQuotes.get(synthContract);
 						if (serverQuote == null)
 							continue;
 						// The synthetic contract gets a SyntheticQuote around the equivalent's
@@ -1280,7 +1280,7 @@ public class CFDQuotesApi extends EventSourceBase {
 						CopyableSource newQuote = new SyntheticQuote(contract, serverQuote);
 						descriptors.put(contract, newQuote);
 					} else {
-						CopyableSource serverQuote = (CopyableSource)serverQuotes.get(contract);
+						CopyableSource serverQuote = serverQuotes.get(contract);
 						descriptors.put(contract, serverQuote);
 					}
 				}
@@ -1629,8 +1629,8 @@ public class CFDQuotesApi extends EventSourceBase {
 				try {
 					ContractList contracts = quotes.keys();
 					for (int i = 0; i < contracts.size(); i++) {
-						CfdContract contract = (CfdContract)contracts.get(i);
-						CopyableSource quote = (CopyableSource)quotes.get(contract);
+						CfdContract contract = contracts.get(i);
+						CopyableSource quote = quotes.get(contract);
 						if (quote != null)
 							quote.release();
 					}
@@ -1725,8 +1725,8 @@ public class CFDQuotesApi extends EventSourceBase {
 			ConsoleLogger.println("**********************************");
 			ContractList cfdContracts = quotes.keys();
 			for (int i = 0; i < cfdContracts.size(); i++) {
-				CfdContract contract = (CfdContract)cfdContracts.get(i);
-				CopyableSource quote = (CopyableSource)quotes.get(contract);
+				CfdContract contract = cfdContracts.get(i);
+				CopyableSource quote = quotes.get(contract);
 				ConsoleLogger.println("contract = " + contract);
 				ConsoleLogger.println("quote @ " + Integer.toHexString(quote.hashCode()) + " : " + quote.getLevelCount() + " : " + quote);
 				try {
@@ -1905,7 +1905,7 @@ public class CFDQuotesApi extends EventSourceBase {
 				// checked in this loop themselves.
 				if (isSyntheticContract(contract))
 					continue;
-				CopyableSource quote = (CopyableSource)quotes.get(contract);
+				CopyableSource quote = quotes.get(contract);
 				if (quote == null)
 					continue;
 				DataSource2 currentDataSource = OrderRouter.routeOrder(dataSourceSettings, contract, DataSetType.TRADES);
@@ -1965,7 +1965,7 @@ public class CFDQuotesApi extends EventSourceBase {
 				for (int i = 0; i < baUnregisters.size(); i++) {
 					CfdContract contract = (CfdContract)baUnregisters.get(i);
 					ObservableDataSet contractVolume = (bidAskHash == null) ? null : (ObservableDataSet)bidAskHash.get(contract);
-					CopyableSource quote = (CopyableSource)quotes.get(contract);
+					CopyableSource quote = quotes.get(contract);
 					if (quote != null)
 						quote.setBidAskFeed(contractVolume);
 				}
@@ -1976,7 +1976,7 @@ public class CFDQuotesApi extends EventSourceBase {
 				for (int i = 0; i < tdUnregisters.size(); i++) {
 					CfdContract contract = (CfdContract)tdUnregisters.get(i);
 					MarketDepthFeed tradeFeed = (tradeHash == null) ? null : (MarketDepthFeed)tradeHash.get(contract);
-					CopyableSource quote = (CopyableSource)quotes.get(contract);
+					CopyableSource quote = quotes.get(contract);
 					if (quote != null)
 						quote.setTradeFeed(tradeFeed);
 				}
@@ -1987,7 +1987,7 @@ public class CFDQuotesApi extends EventSourceBase {
 				for (int i = 0; i < baRegisters.size(); i++) {
 					CfdContract contract = (CfdContract)baRegisters.get(i);
 					ObservableDataSet contractVolume = (bidAskHash == null) ? null : (ObservableDataSet)bidAskHash.get(contract);
-					CopyableSource quote = (CopyableSource)quotes.get(contract);
+					CopyableSource quote = quotes.get(contract);
 					if (quote != null)
 						quote.setBidAskFeed(contractVolume);
 				}
@@ -1998,7 +1998,7 @@ public class CFDQuotesApi extends EventSourceBase {
 				for (int i = 0; i < tdRegisters.size(); i++) {
 					CfdContract contract = (CfdContract)tdRegisters.get(i);
 					MarketDepthFeed tradeFeed = (tradeHash == null) ? null : (MarketDepthFeed)tradeHash.get(contract);
-					CopyableSource quote = (CopyableSource)quotes.get(contract);
+					CopyableSource quote = quotes.get(contract);
 					if (quote != null)
 						quote.setTradeFeed(tradeFeed);
 				}

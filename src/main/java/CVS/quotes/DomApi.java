@@ -206,7 +206,7 @@ public class DomApi extends EventSourceBase {
 
                                     otherThread.add(contract);
                                 } else {
-                                    DomBook book = (DomBook) this.books.get(mode, resolved);
+                                    DomBook book = this.books.get(mode, resolved);
                                     if (book != null) {
                                         book.addLevel(level);
                                         // After addLevel, getLevelStart() is the depth the book
@@ -293,7 +293,7 @@ public class DomApi extends EventSourceBase {
                         for (int index = 0; index < missing.size(); index++) {
                             Contract contract = (Contract) missing.get(index);
                             Contract resolved = this.applyResolution(resolution, contract);
-                            DomBook book = (DomBook) this.books.get(mode, resolved);
+                            DomBook book = this.books.get(mode, resolved);
                             // A contract whose build produced no book is left out of the result.
                             if (book != null) {
                                 book.addLevel(level);
@@ -406,7 +406,7 @@ public class DomApi extends EventSourceBase {
                             if (contract != null) {
                                 Contract resolved = this.applyResolution(resolution, contract);
                                 if (resolved != null) {
-                                    DomBook book = (DomBook) this.books.get(mode, resolved);
+                                    DomBook book = this.books.get(mode, resolved);
                                     if (book != null) {
                                         book.addLevel(level);
                                         // Same depth check as in the first pass: this caller may
@@ -457,7 +457,7 @@ public class DomApi extends EventSourceBase {
                         Contract contract = (Contract) contracts.get(index);
                         Contract resolved = this.applyResolution(resolution, contract);
                         if (resolved != null) {
-                            DomBook book = (DomBook) this.books.get(mode, resolved);
+                            DomBook book = this.books.get(mode, resolved);
                             StringBuilder builder = StringBuilderPool.borrow();
                             builder.append("[......]DOM - ");
                             builder.append(mode);
@@ -726,7 +726,7 @@ public class DomApi extends EventSourceBase {
                         if (contract != null) {
                             Contract resolved = this.applyResolution(resolution, contract);
                             if (resolved != null) {
-                                DomBook book = (DomBook) this.books.get(mode, resolved);
+                                DomBook book = this.books.get(mode, resolved);
                                 if (book != null) {
                                     // A cached book is reused only when its depth equals level or
                                     // is -1. Otherwise, and when no book is cached, a one-off
@@ -1018,7 +1018,7 @@ public class DomApi extends EventSourceBase {
                     if (contract != null) {
                         Contract resolved = this.applyResolution(resolution, contract);
                         if (resolved != null) {
-                            DomBook book = (DomBook) this.books.get(mode, resolved);
+                            DomBook book = this.books.get(mode, resolved);
                             if (book != null) {
                                 book.removeLevel(level);
                                 if (book.getLevelCount() == 0) {
@@ -1065,7 +1065,7 @@ public class DomApi extends EventSourceBase {
                     Contract contract = (Contract) contracts.get(index);
                     Contract resolved = this.applyResolution(resolution, contract);
                     if (resolved != null) {
-                        DomBook book = (DomBook) this.books.get(mode, resolved);
+                        DomBook book = this.books.get(mode, resolved);
                         StringBuilder builder = StringBuilderPool.borrow();
                         builder.append("[......]DOM - ");
                         builder.append(mode);
@@ -1125,7 +1125,7 @@ public class DomApi extends EventSourceBase {
      */
     private DataSource2 routeOf(Contract contract, DomQuoteMode quoteMode) {
         BookMode mode = quoteMode == DomQuoteMode.IMPLIED ? BookMode.IMPLIED : BookMode.OUTRIGHT;
-        DomBook book = (DomBook) this.books.get(mode, contract);
+        DomBook book = this.books.get(mode, contract);
         CVS.dom.DomBook subscription = book == null ? null : ((SubscriptionHandler) book).getSubscription();
         DataSource2 type = subscription == null ? null : subscription.getSource();
         if (type == null) {

@@ -212,9 +212,9 @@ public class DomBook extends LifecycleObject
 			            for (int i=0; i<positions.size(); i++)
 			              {
 			                EntryPair p = (EntryPair) positions.get(i);
-			                DomEntry e = (DomEntry) p.getSecond();
+			                DomEntry e = p.getSecond();
 			                e.setUpdated(false);
-			                e = (DomEntry) p.getFirst();
+			                e = p.getFirst();
 			                e.setUpdated(false);
 			              }
 			          }

@@ -70,7 +70,7 @@ class EntryIndex extends LifecycleObject {
         ObjectList all = new ObjectList();
         Iterator<String> iter = exchanges.iterateExchanges();
         while (iter.hasNext()) {
-            String symbol = (String) iter.next();
+            String symbol = iter.next();
             // Exchanges that can't be resolved from their symbol are left out.
             Exchange e = exchanges.findExchangeByType(symbol, exchanges.findExchangeType(symbol));
             if (e == null) {

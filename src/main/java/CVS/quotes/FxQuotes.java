@@ -327,7 +327,7 @@ class FxQuotes extends LifecycleObject implements DataSetAccessor {
                                 final DataSourceReferences ref2 = new DataSourceReferences(pair2);
                                 ((QuoteSnapshot2)ref2.getSubscription()).loadSnapshot(firstUpdate);
                                 if (mode == BidAskMode.TOP_BID_ASK) {
-                                    ((CountedHandle)ref2.getHandle()).initialize(firstUpdate);
+                                    ref2.getHandle().initialize(firstUpdate);
                                 }
                                 result.put(pair2, ref2);
                             }
@@ -354,7 +354,7 @@ class FxQuotes extends LifecycleObject implements DataSetAccessor {
                                     final DataSourceReferences ref3 = new DataSourceReferences(pair3);
                                     ((QuoteSnapshot2)ref3.getSubscription()).loadSnapshot(firstUpdate2);
                                     if (mode == BidAskMode.TOP_BID_ASK) {
-                                        ((CountedHandle)ref3.getHandle()).initialize(firstUpdate2);
+                                        ref3.getHandle().initialize(firstUpdate2);
                                     }
                                     // Both maps must hold the pair before the parked updates are
                                     // replayed. Otherwise handleUpdate would park them again.
@@ -406,7 +406,7 @@ class FxQuotes extends LifecycleObject implements DataSetAccessor {
                                 if (pair5 != null) {
                                     final DataSourceReferences ref4 = (DataSourceReferences)this.quotesByKey.get(pair5);
                                     if (ref4 != null) {
-                                        ((CountedHandle)ref4.getHandle()).initialize(firstUpdate3);
+                                        ref4.getHandle().initialize(firstUpdate3);
                                         result.put(pair5, ref4);
                                         ref4.incrementTradeDepth();
                                         if (mode == BidAskMode.TOP_BID_ASK) {
@@ -495,7 +495,7 @@ class FxQuotes extends LifecycleObject implements DataSetAccessor {
                                     if (pair10 != null) {
                                         final DataSourceReferences ref6 = (DataSourceReferences)this.quotesByKey.get(pair10);
                                         if (ref6 != null) {
-                                            ((CountedHandle)ref6.getHandle()).initialize(firstUpdate4);
+                                            ref6.getHandle().initialize(firstUpdate4);
                                             result.put(pair10, ref6);
                                             ref6.incrementTradeDepth();
                                             if (mode == BidAskMode.TOP_BID_ASK) {

@@ -162,7 +162,7 @@ public class FxQuotesApi extends EventSourceBase
      */
     public boolean hasLevel(FxContract contract, BidAskMode level)
     {
-        HistorySeries one = (HistorySeries) quotes.get(contract);
+        HistorySeries one = quotes.get(contract);
         if (one == null)
         {
             return false;
@@ -412,7 +412,7 @@ public class FxQuotesApi extends EventSourceBase
                                     continue;
                                 }
 
-                                HistorySeries descriptor = (HistorySeries) newContractQuotes.get(explicit);
+                                HistorySeries descriptor = newContractQuotes.get(explicit);
                                 if (descriptor == null)
                                 {
                                     continue;
@@ -447,7 +447,7 @@ public class FxQuotesApi extends EventSourceBase
                     for (int i = 0; i < contracts.size(); i++)
                     {
                         FxContract contract = (FxContract) contracts.get(i);
-                        HistorySeries descriptor = (toProcess == null) ? null : (HistorySeries) toProcess.get(contract);
+                        HistorySeries descriptor = (toProcess == null) ? null : toProcess.get(contract);
                         StringBuilder sb = StringBuilderPool.borrow();
                         sb.append("[.......]FX: ");
                         sb.append(contract);
@@ -557,7 +557,7 @@ public class FxQuotesApi extends EventSourceBase
                         continue;
                     }
 
-                    HistorySeries value = (HistorySeries) quotes.get(key);
+                    HistorySeries value = quotes.get(key);
                     if (value != null)
                     {
                         // The reference is counted before the preferred-level check, so the check
@@ -614,7 +614,7 @@ public class FxQuotesApi extends EventSourceBase
                     //tag them, so that other threads requesting these contracts get blocked
                     for (int i = 0; i < keys.size(); i++)
                     {
-                        FxContract key = (FxContract) keys.getItem(i);
+                        FxContract key = keys.getItem(i);
                         dataSourceMonitor.tag(key);
                     }
                 }
@@ -709,7 +709,7 @@ public class FxQuotesApi extends EventSourceBase
                 {
                     for (int i = 0; i < keys.size(); i++)
                     {
-                        FxContract contract = (FxContract) keys.getItem(i);
+                        FxContract contract = keys.getItem(i);
                         dataSourceMonitor.untag(contract);
                     }
                 }
@@ -759,7 +759,7 @@ public class FxQuotesApi extends EventSourceBase
 
                         // A contract whose owning thread got no series from the server is still
                         // absent here and is left out of the result.
-                        HistorySeries value = (HistorySeries) quotes.get(key);
+                        HistorySeries value = quotes.get(key);
                         if (value != null)
                         {
                             value.increaseLevelRef(level);
@@ -795,7 +795,7 @@ public class FxQuotesApi extends EventSourceBase
                         //tag them, so that other threads requesting these contracts get blocked
                         for (int i = 0; i < keys.size(); i++)
                         {
-                            FxContract key = (FxContract) keys.getItem(i);
+                            FxContract key = keys.getItem(i);
                             dataSourceMonitor.tag(key);
                         }
                     }
@@ -823,7 +823,7 @@ public class FxQuotesApi extends EventSourceBase
                     {
                         for (int i = 0; i < keys.size(); i++)
                         {
-                            FxContract contract = (FxContract) keys.getItem(i);
+                            FxContract contract = keys.getItem(i);
                             dataSourceMonitor.untag(contract);
                         }
                     }
@@ -849,7 +849,7 @@ public class FxQuotesApi extends EventSourceBase
                 for (int i = 0; i < contracts.size(); i++)
                 {
                     FxContract contract = (FxContract) contracts.get(i);
-                    HistorySeries descriptor = (toProcess == null) ? null : (HistorySeries) toProcess.get(contract);
+                    HistorySeries descriptor = (toProcess == null) ? null : toProcess.get(contract);
                     StringBuilder sb = StringBuilderPool.borrow();
                     sb.append("[.......]FX: ");
                     sb.append(contract);
@@ -1376,7 +1376,7 @@ public class FxQuotesApi extends EventSourceBase
                 for (int i = 0; i < realContracts.size(); i++)
                 {
                     FxContract key = (FxContract) realContracts.get(i);
-                    HistorySeries value = (HistorySeries) quotes.get(key);
+                    HistorySeries value = quotes.get(key);
                     if (value == null)
                     {
                         continue;
@@ -1435,7 +1435,7 @@ public class FxQuotesApi extends EventSourceBase
                         continue;
                     }
 
-                    HistorySeries value = (HistorySeries) quotes.get(key);
+                    HistorySeries value = quotes.get(key);
                     if (value == null)
                     {
                         continue;
@@ -1495,7 +1495,7 @@ public class FxQuotesApi extends EventSourceBase
                         continue;
                     }
 
-                    HistorySeries value = (HistorySeries) quotes.get(key);
+                    HistorySeries value = quotes.get(key);
                     if (value == null)
                     {
                         continue;
@@ -1582,7 +1582,7 @@ public class FxQuotesApi extends EventSourceBase
      */
     private DataSource2 getTradeSource(FxContract key)
     {
-        HistorySeries quote = (HistorySeries) quotes.get(key);
+        HistorySeries quote = quotes.get(key);
         MarketDepthFeed tradeFeed = (quote == null) ? null : quote.getTradeFeed();
 
         DataSource2 tradeSource = (tradeFeed == null) ? null : tradeFeed.getSource();
@@ -1596,7 +1596,7 @@ public class FxQuotesApi extends EventSourceBase
 
     private DataSource2 getBidAskSource(FxContract key)
     {
-        HistorySeries quote = (HistorySeries) quotes.get(key);
+        HistorySeries quote = quotes.get(key);
         ObservableDataSet bidAskFeed = (quote == null) ? null : quote.getBidAskFeed();
 
         DataSource2 bidAskSource = (bidAskFeed == null) ? null : bidAskFeed.getSource();
@@ -1876,7 +1876,7 @@ public class FxQuotesApi extends EventSourceBase
                         continue;
                     }
 
-                    HistorySeries value = (HistorySeries) quotes.get(contract);
+                    HistorySeries value = quotes.get(contract);
 
                     // Copying keeps the caller's series independent of later changes to the held
                     // one.
@@ -1922,7 +1922,7 @@ public class FxQuotesApi extends EventSourceBase
                             FxContract explicitC = (FxContract) artificalContracts.get(contract);
                             if (explicitC != null)
                             {
-                                HistorySeries series = (HistorySeries) extResult.get(explicitC);
+                                HistorySeries series = extResult.get(explicitC);
                                 if (series != null)
                                 {
                                     HistorySeriesProxy proxy = new HistorySeriesProxy(contract, series);
@@ -2503,7 +2503,7 @@ public class FxQuotesApi extends EventSourceBase
                     KeyList2 keys = quotes.getKeys();
                     for (int i = 0; i < keys.size(); i++)
                     {
-                        FxContract contract = (FxContract) keys.getItem(i);
+                        FxContract contract = keys.getItem(i);
                         Object quote = quotes.get(contract);
                         if (quote == null)
                         {
@@ -2714,8 +2714,8 @@ public class FxQuotesApi extends EventSourceBase
             KeyList2 keys = quotes.getKeys();
             for (int i = 0; i < keys.size(); i++)
             {
-                FxContract contract = (FxContract) keys.getItem(i);
-                HistorySeries descriptor = (HistorySeries) quotes.get(contract);
+                FxContract contract = keys.getItem(i);
+                HistorySeries descriptor = quotes.get(contract);
 
                 ConsoleLogger.println("contract = " + contract);
                 ConsoleLogger.println("quote @ " + Integer.toHexString(descriptor.hashCode()) + " : " + descriptor.getLevelCount() + " : " + descriptor);
@@ -2989,13 +2989,13 @@ public class FxQuotesApi extends EventSourceBase
             keys = quotes.getKeys();
             for (int i = 0; i < keys.size(); i++)
             {
-                FxContract contract = (FxContract) keys.getItem(i);
+                FxContract contract = keys.getItem(i);
                 if (isRealContract(contract))
                 {
                     continue;
                 }
 
-                HistorySeries quote = (HistorySeries) quotes.get(contract);
+                HistorySeries quote = quotes.get(contract);
                 if (quote == null)
                 {
                     continue;
@@ -3088,7 +3088,7 @@ public class FxQuotesApi extends EventSourceBase
                     FxContract key = (FxContract) baMods.get(i);
                     ObservableDataSet dsBuilder = (bidAskMap == null) ? null : (ObservableDataSet) bidAskMap.get(key);
 
-                    HistorySeries descriptor = (HistorySeries) quotes.get(key);
+                    HistorySeries descriptor = quotes.get(key);
                     if (descriptor != null)
                     {
                         descriptor.setBidAskFeed(dsBuilder);
@@ -3107,7 +3107,7 @@ public class FxQuotesApi extends EventSourceBase
                     FxContract key = (FxContract) trMods.get(i);
                     MarketDepthFeed dsBuilder = (tradeMap == null) ? null : (MarketDepthFeed) tradeMap.get(key);
 
-                    HistorySeries descriptor = (HistorySeries) quotes.get(key);
+                    HistorySeries descriptor = quotes.get(key);
                     if (descriptor != null)
                     {
                         descriptor.setTradeFeed(dsBuilder);
@@ -3128,7 +3128,7 @@ public class FxQuotesApi extends EventSourceBase
                     FxContract key = (FxContract) bidAskStar.get(i);
                     ObservableDataSet dsBuilder = (bidAskMap == null) ? null : (ObservableDataSet) bidAskMap.get(key);
 
-                    HistorySeries descriptor = (HistorySeries) quotes.get(key);
+                    HistorySeries descriptor = quotes.get(key);
                     if (descriptor != null)
                     {
                         descriptor.setBidAskFeed(dsBuilder);
@@ -3149,7 +3149,7 @@ public class FxQuotesApi extends EventSourceBase
                     FxContract key = (FxContract) tradeStar.get(i);
                     MarketDepthFeed tRecord = (tradeMap == null) ? null : (MarketDepthFeed) tradeMap.get(key);
 
-                    HistorySeries descriptor = (HistorySeries) quotes.get(key);
+                    HistorySeries descriptor = quotes.get(key);
                     if (descriptor != null)
                     {
                         descriptor.setTradeFeed(tRecord);

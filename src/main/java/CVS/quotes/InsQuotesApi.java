@@ -2283,7 +2283,7 @@ abstract class InsQuotesApi extends EventSourceBase {
                 for (int c = 0; c < bidAskChanged.size(); c++) {
                     Contract contract = (Contract) bidAskChanged.get(c);
                     ObservableDataSet bastream = (map == null) ? null : (ObservableDataSet) map.get(contract);
-                    ChartStudyBase quote = (ChartStudyBase) quotes.getQuote(contract);
+                    ChartStudyBase quote = quotes.getQuote(contract);
                     if (quote != null)
                         quote.setBidAskFeed(bastream);
                 }
@@ -2297,7 +2297,7 @@ abstract class InsQuotesApi extends EventSourceBase {
                 for (int c = 0; c < changedTrades.size(); c++) {
                     Contract contract = (Contract) changedTrades.get(c);
                     MarketDepthFeed tstream = (map == null) ? null : (MarketDepthFeed) map.get(contract);
-                    ChartStudyBase quote = (ChartStudyBase) quotes.getQuote(contract);
+                    ChartStudyBase quote = quotes.getQuote(contract);
                     if (quote != null)
                         quote.setTradeFeed(tstream);
                 }
@@ -2311,7 +2311,7 @@ abstract class InsQuotesApi extends EventSourceBase {
                 for (int c = 0; c < nullBidAsks.size(); c++) {
                     Contract contract = (Contract) nullBidAsks.get(c);
                     ObservableDataSet bastream = (map == null) ? null : (ObservableDataSet) map.get(contract);
-                    ChartStudyBase quote = (ChartStudyBase) quotes.getQuote(contract);
+                    ChartStudyBase quote = quotes.getQuote(contract);
                     if (quote != null)
                         quote.setBidAskFeed(bastream);
                 }
@@ -2325,7 +2325,7 @@ abstract class InsQuotesApi extends EventSourceBase {
                 for (int c = 0; c < nullTrades.size(); c++) {
                     Contract contract = (Contract) nullTrades.get(c);
                     MarketDepthFeed tstream = (map == null) ? null : (MarketDepthFeed) map.get(contract);
-                    ChartStudyBase quote = (ChartStudyBase) quotes.getQuote(contract);
+                    ChartStudyBase quote = quotes.getQuote(contract);
                     if (quote != null)
                         quote.setTradeFeed(tstream);
                 }

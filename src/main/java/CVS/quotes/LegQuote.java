@@ -359,9 +359,9 @@ class LegQuote extends LifecycleObject implements DataIndex
                             if (contract != null)
                             {
                                 QuoteDataSet4 dataSet = new QuoteDataSet4(contract);
-                                ((QuoteDescriptor)dataSet.getQuoteDescriptor()).initQuote(xmlNode);
+                                dataSet.getQuoteDescriptor().initQuote(xmlNode);
                                 if (mode == BidAskMode.TOP_BID_ASK)
-                                    ((QuoteSource)dataSet.getHistoryDescriptor()).init(xmlNode);
+                                    (dataSet.getHistoryDescriptor()).init(xmlNode);
                                 map.put(contract, dataSet);
                             }
                         }
@@ -392,9 +392,9 @@ class LegQuote extends LifecycleObject implements DataIndex
                                 if (contract != null)
                                 {
                                     QuoteDataSet4 dataSet = new QuoteDataSet4(contract);
-                                    ((QuoteDescriptor)dataSet.getQuoteDescriptor()).initQuote(xmlNode);
+                                    dataSet.getQuoteDescriptor().initQuote(xmlNode);
                                     if (mode == BidAskMode.TOP_BID_ASK)
-                                        ((QuoteSource)dataSet.getHistoryDescriptor()).init(xmlNode);
+                                        (dataSet.getHistoryDescriptor()).init(xmlNode);
                                     // The copied symbol, not the attribute string held by the
                                     // node, becomes the key that onUpdate and the reload and
                                     // level-switch replies look up.
@@ -454,7 +454,7 @@ class LegQuote extends LifecycleObject implements DataIndex
                                     QuoteDataSet4 dataSet = (QuoteDataSet4)entries.get(contract);
                                     if (dataSet != null)
                                     {
-                                        ((QuoteSource)dataSet.getHistoryDescriptor()).init(xmlNode);
+                                        dataSet.getHistoryDescriptor().init(xmlNode);
                                         map.put(contract, dataSet);
                                         dataSet.increaseTdCount();
                                         if (mode == BidAskMode.TOP_BID_ASK)
@@ -565,7 +565,7 @@ class LegQuote extends LifecycleObject implements DataIndex
                                         QuoteDataSet4 dataSet = (QuoteDataSet4)entries.get(contract);
                                         if (dataSet != null)
                                         {
-                                            ((QuoteSource)dataSet.getHistoryDescriptor()).init(xmlNode);
+                                            dataSet.getHistoryDescriptor().init(xmlNode);
                                             map.put(contract, dataSet);
                                             dataSet.increaseTdCount();
                                             if (mode == BidAskMode.TOP_BID_ASK)

@@ -7,7 +7,6 @@ import CVS.util.DateTime;
 import CVS.util.ErrorReporter;
 
 import java.util.HashSet;
-import java.util.Set;
 
 /**
  * A quote proxy that passes the updates of its source quote on less often.
@@ -34,23 +33,23 @@ public class LessUpdatesQuote extends QuoteModel implements SyntheticQuoteListen
 
         // Seeds every known field name plus the two special names, so the first apply copies the
         // source's whole state.
-        java.util.Iterator set = ((Set) fieldNames()).iterator();
+        java.util.Iterator set = fieldNames().iterator();
         while(set.hasNext()) {
             pendingFields.add((String)set.next());
         }
-        set = ((Set) timestampNames()).iterator();
+        set = timestampNames().iterator();
         while(set.hasNext()) {
             pendingFields.add((String)set.next());
         }
-        set = ((Set) sizeNames()).iterator();
+        set = sizeNames().iterator();
         while(set.hasNext()) {
             pendingFields.add((String)set.next());
         }
-        set = ((Set) dateNames()).iterator();
+        set = dateNames().iterator();
         while(set.hasNext()) {
             pendingFields.add((String)set.next());
         }
-        set = ((Set) entryNames()).iterator();
+        set = entryNames().iterator();
         while(set.hasNext()) {
             pendingFields.add((String)set.next());
         }

@@ -92,11 +92,11 @@ class LevelOneQuote extends QuoteBase implements MarketDepthFeed
       {
          NamedTimestamp time = getFields().getStringField( "ts" );
          if( time != null )
-            lastTs = (long)time.getTimestamp();
+            lastTs = time.getTimestamp();
 
          LabeledInt size = getFields().getTimeField( "td" );
          if( size != null )
-            lastTd = (int)size.getSize();
+            lastTd = size.getSize();
       }
       catch ( Throwable err )
       {
@@ -197,7 +197,7 @@ class LevelOneQuote extends QuoteBase implements MarketDepthFeed
                {
                   PlatformCenturyRule rule       = new PlatformCenturyRule( contract.getInstrument() );
                   YearCode            yearCode   = new YearCode( year, rule );
-                  int                 nextYear   = (int)yearCode.getYear() + 1;
+                  int                 nextYear   = yearCode.getYear() + 1;
                   YearCode            nextYYCode = new YearCode( nextYear );
                   year = nextYYCode.getShortYear();
                }
@@ -284,11 +284,11 @@ class LevelOneQuote extends QuoteBase implements MarketDepthFeed
       {
          NamedTimestamp time = getFields().getStringField( "ts" );
          if( time != null )
-            currentTs = (long)time.getTimestamp();
+            currentTs = time.getTimestamp();
 
          LabeledInt size = getFields().getTimeField( "td" );
          if( size != null )
-            currentTd = (int)size.getSize();
+            currentTd = size.getSize();
       }
       catch ( Throwable err )
       {
@@ -306,12 +306,12 @@ class LevelOneQuote extends QuoteBase implements MarketDepthFeed
          if( offlineTimes == null )
          {
             offlineTimes = new TimeWindow();
-            offlineTimes.setCount( (int)lastTd );
-            offlineTimes.setStartTime( (long)lastTs );
+            offlineTimes.setCount( lastTd );
+            offlineTimes.setStartTime( lastTs );
          }
 
-         offlineTimes.setStep( (int)currentTd );
-         offlineTimes.setEndTime( (long)currentTs );
+         offlineTimes.setStep( currentTd );
+         offlineTimes.setEndTime( currentTs );
       }
 
       fireUpdate();

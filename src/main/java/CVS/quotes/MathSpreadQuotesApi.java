@@ -119,7 +119,7 @@ public class MathSpreadQuotesApi extends EventSourceBase {
                 ContractList3 contracts = map.getContracts();
                 ObjectList listToUpdate = null;
                 for (int i = 0; i < contracts.size(); ++i) {
-                    CVS.contract.FormulaInstrument contract = (CVS.contract.FormulaInstrument) contracts.getContract(i);
+                    CVS.contract.FormulaInstrument contract = contracts.getContract(i);
                     MathSpreadQuote tempq = map.get(contract);
                     if (tempq.getLevel() == tempq.getPreferredLevel())
                         continue;
@@ -232,7 +232,7 @@ public class MathSpreadQuotesApi extends EventSourceBase {
                 for (int i = 0; i < quoteCalls.size(); ++i) {
                     CVS.contract.FormulaInstrument contract = (CVS.contract.FormulaInstrument) quoteCalls.get(i);
                     // Quotes removed by releaseContracts are no longer cached and are skipped.
-                    MathSpreadQuote tempq = (MathSpreadQuote) quotes.get(contract);
+                    MathSpreadQuote tempq = quotes.get(contract);
                     if (tempq == null)
                         continue;
 
@@ -658,7 +658,7 @@ public class MathSpreadQuotesApi extends EventSourceBase {
             if (!ContractUtils.containsDerived(instrument)) {
                 continue;
             }
-            FormulaInstrument alias = (FormulaInstrument)ContractUtils.toDerivedForm(instrument);
+            FormulaInstrument alias = ContractUtils.toDerivedForm(instrument);
             if (alias == null) {
                 continue;
             }

@@ -173,7 +173,7 @@ public class OptionChainCache extends LifecycleObject
                 }
 
                 // construct the new set of options for this chain
-				Contract c2 = ((ContractDetails)inst).getContract2();
+				Contract c2 = inst.getContract2();
                 strikes = new SortedList(opts.size());
 	
 				for (int i=0; i<opts.size(); i++)

@@ -233,7 +233,7 @@ public class PriceConverter {
 							whole += offset;
 						}
 						upNumber += upNumberTmp;
-						downNumber += (int) max;
+						downNumber += max;
 					} else {
 						max = getFractionDenominator(priceFormatChar);
 						int upNumberTmp = Integer.parseInt(fractionTmp.toString());
@@ -244,7 +244,7 @@ public class PriceConverter {
 						}
 						// A zero numerator is left out, so "101^0" gives just "101".
 						upNumber += (upNumberTmp > 0) ? upNumberTmp : "";
-						downNumber += (int) max;
+						downNumber += max;
 					}
 				}
 				if (sign) {

@@ -490,7 +490,7 @@ public class QuoteUpdater
                 if (namedNumber == null) {
                     continue;
                 }
-                NumericCell field1 = (NumericCell) getField(name);
+                NumericCell field1 = getField(name);
                 if (field1 == null) {
                     continue;
                 } else {
@@ -624,7 +624,7 @@ public class QuoteUpdater
             // A first open without a second one clears any valid op2 and its time, so an earlier
             // op2 is not kept next to the new op1.
             if (op1 != null && op2 == null) {
-                NumericCell open2 = (NumericCell) getField("op2");
+                NumericCell open2 = getField("op2");
                 if (open2 != null && open2.isValid()) {
                     open2.refresh();
                     getTimestampField("op2ts").reset();
@@ -643,7 +643,7 @@ public class QuoteUpdater
             NamedDouble2 cl2= item.getNumberField("cl2");
             // Same rule for the close legs: cl1 alone clears a valid cl2 and cl2ts.
             if (cl1 != null && cl2 == null) {
-                NumericCell close2= (NumericCell) getField("cl2");
+                NumericCell close2= getField("cl2");
                 if (close2 != null && close2.isValid()) {
                     close2.refresh();
                     getTimestampField("cl2ts").reset();
@@ -844,7 +844,7 @@ public class QuoteUpdater
             Boolean sessionStatus = null;
             StringPair tradeStatus = item.getIntField("session_status");
             if (tradeStatus != null) {
-                sessionStatus = parseSessionStatus(((StringPair) tradeStatus).getSecond());
+                sessionStatus = parseSessionStatus(tradeStatus.getSecond());
             }
             // A missing or unrecognised session_status keeps the value from isTrading(); only a
             // parsed status is stored through setTrading.
@@ -856,7 +856,7 @@ public class QuoteUpdater
             // check day session
             if (daySessionTradingActive) {
                 // reset settlement
-                NumericCell settle = (NumericCell) getField("st");
+                NumericCell settle = getField("st");
                 // While the session trades, a valid st is refreshed and reported.
                 if (settle != null && settle.isValid()) {
                     settle.refresh();
@@ -867,7 +867,7 @@ public class QuoteUpdater
                 // clear last trade
                 // flag if any changes of trading or settlement price
                 boolean tradePriceChanged = false;
-                NumericCell close = (NumericCell) getField("ls");
+                NumericCell close = getField("ls");
                 if (close != null && close.isValid()) {
                     // Outside the day session a valid last flagged as pre or post trading is kept,
                     // unless this record changed st but not ls and st is valid. An unflagged valid
@@ -878,7 +878,7 @@ public class QuoteUpdater
                         if (changedNames.indexOf("st") >= 0 &&
                             changedNames.indexOf("ls") < 0)
                         {
-                            NumericCell settle = (NumericCell) getField("st");
+                            NumericCell settle = getField("st");
                             if (settle != null && settle.isValid()) {
                                 tradePriceChanged = true;
                                 close.refresh();
@@ -903,17 +903,17 @@ public class QuoteUpdater
                     }
                 }
                 // clear intraday settlement
-                NumericCell settle = (NumericCell) getField("st");
+                NumericCell settle = getField("st");
                 // The intraday settlement and its time are cleared only while st holds a valid
                 // value.
                 if (settle != null && settle.isValid()) {
-                    NumericCell istle = (NumericCell) getField("ist");
+                    NumericCell istle = getField("ist");
                     if (istle != null && istle.isValid()) {
                         istle.refresh();
                         updateSet.addIfAbsent("ist");
                     }
                     // reset intraday settlement time
-                    TimeValue istleTime = (TimeValue) getTimestampField("istts");
+                    TimeValue istleTime = getTimestampField("istts");
                     if (istleTime != null) {
                         istleTime.reset();
                         updateSet.addIfAbsent("istts");
@@ -1014,7 +1014,7 @@ public class QuoteUpdater
                     continue;
                 }
                 try {
-                    NumericCell field1 = (NumericCell) getField(wkey);
+                    NumericCell field1 = getField(wkey);
                     if (field1 == null) {
                         continue;
                     } else {
@@ -1049,7 +1049,7 @@ public class QuoteUpdater
                 }
                 // A failure on one custom time field is printed and the loop moves on to the next.
                 try {
-                    TimeValue field1 = (TimeValue) getTimestampField(wkey);
+                    TimeValue field1 = getTimestampField(wkey);
                     if (field1 != null) {
                         field1.setTimestamp(namedTime.getTimestamp());
                         updateSet.addIfAbsent(wkey);
@@ -1126,8 +1126,8 @@ public class QuoteUpdater
                     bestPrice.setType(bestFrom);
                     updateSet.addIfAbsent("best");
                     // then refresh best delta
-                    NumericCell dirty = (NumericCell) getField("ncbest");
-                    NumericCell prev = (NumericCell) getField("ps");
+                    NumericCell dirty = getField("ncbest");
+                    NumericCell prev = getField("ps");
                     // ncbest is best minus ps, for example 102 and 100 give 2. It stays unchanged
                     // when either cell is absent.
                     if (prev != null && dirty != null) {

@@ -126,7 +126,7 @@ public class ResolvedExpression
          CVS.collections.ObjectList ret = new CVS.collections.ObjectList(syms.size());
          ContractFactory cfac = ContractFactory.getInstance();
          for (int i=0; i<syms.size(); i++)
-            ret.add(cfac.findContract((String)syms.elementAt(i)));
+            ret.add(cfac.findContract(syms.elementAt(i)));
          return ret;
       }
       catch (Throwable e2)

@@ -292,8 +292,8 @@ public class RoiComputer
 	 */
 	private BookedContract previousMonth(BookedContract contract)
 	{
-		FutureMonthCode month = ((BookedContract)contract).getMonthCode();									
-		YearCode year = ((BookedContract)contract).getYearCode();
+		FutureMonthCode month = contract.getMonthCode();									
+		YearCode year = contract.getYearCode();
 		
 		FutureMonthCode previousMonth;
 		YearCode previousYear;

@@ -358,7 +358,7 @@ public class StockQuotesApi extends EventSourceBase {
             if (changeList != null) {
                keys = changeList.getKeys();
                for (int i = 0; i < keys.size(); i++) {
-                  contract = (StockInstrument) keys.get(i);
+                  contract = keys.get(i);
                   serverRegistry.tag( contract);
                }
             }
@@ -442,7 +442,7 @@ public class StockQuotesApi extends EventSourceBase {
 
             synchronized( quoteLock){
                for (int i = 0; i < keys.size(); i++) {
-                  contract = (StockInstrument) keys.get(i);
+                  contract = keys.get(i);
                   //untag from the scope of this threads
                   serverRegistry.untag( contract);
                }
@@ -504,7 +504,7 @@ public class StockQuotesApi extends EventSourceBase {
 
                   keys = changedEntries.getKeys();
                   for (int i = 0; i < keys.size(); i++){
-                     contract = (StockInstrument) keys.get(i);
+                     contract = keys.get(i);
                      // Tagged again because its level must change; other threads wait until the
                      // reset below untags it.
                      serverRegistry.tag( contract);
@@ -531,7 +531,7 @@ public class StockQuotesApi extends EventSourceBase {
 
                synchronized( quoteLock){
                   for (int i = 0; i < keys.size(); i++) {
-                     contract = (StockInstrument) keys.get(i);
+                     contract = keys.get(i);
                      //untag from the scope of this threads
                      serverRegistry.untag( contract);
                   }
@@ -1427,7 +1427,7 @@ public class StockQuotesApi extends EventSourceBase {
             // Every cached entry is released before the map is cleared. Callers still holding an
             // entry returned by registerContracts are left with a released one.
             for (int i = 0; i < keys.size(); i++){
-               StockInstrument key = (StockInstrument) keys.get(i);
+               StockInstrument key = keys.get(i);
                ExtendedEntry q = quotes.getEntry( key);
                if (q != null) q.release();
             }
@@ -1534,8 +1534,8 @@ public class StockQuotesApi extends EventSourceBase {
       StockInstrument contract;
       KeyList3 olist = quotes.getKeys();
       for (int i = 0; i < olist.size(); i++) {
-         contract = (StockInstrument) olist.get(i);
-         entry = (ExtendedEntry) quotes.getEntry(contract);
+         contract = olist.get(i);
+         entry = quotes.getEntry(contract);
    
          ConsoleLogger.println("contract = " + contract);
          ConsoleLogger.println("quote @ " + Integer.toHexString(entry.hashCode()) + " : " + entry.getLevelCount() + " : " + entry);
@@ -1807,7 +1807,7 @@ public class StockQuotesApi extends EventSourceBase {
             DataSource2 oldSrc, newSrc;
             
             for (int i = 0; i < keys.size(); i++){
-               contract = (StockInstrument) keys.get(i);
+               contract = keys.get(i);
                
                desc = quotes.getEntry(contract);
                if (desc==null) continue;

@@ -122,12 +122,12 @@ public class StrategyQuotesApi extends EventSourceBase {
     }
 
     public FormulaRow getQuote(Strategy strategy) {
-        return (FormulaRow) quotes.get(strategy);
+        return quotes.get(strategy);
     }
 
     // True when a row exists and either NO_BID_ASK is asked for or the row is at TOP_BID_ASK.
     public boolean isLevelReached(Strategy strategy, BidAskMode level) {
-        FormulaRow quote = (FormulaRow) quotes.get(strategy);
+        FormulaRow quote = quotes.get(strategy);
         if (quote == null) return false;
         if (level == BidAskMode.NO_BID_ASK) return true;
         if (quote.getLevel() == BidAskMode.TOP_BID_ASK) return true;
@@ -166,7 +166,7 @@ public class StrategyQuotesApi extends EventSourceBase {
                     // handed back without a new ref. If the row is gone from quotes, the contract
                     // is registered afresh.
                     if (subscriptions.removeContract(contract, level)) {
-                        FormulaRow oldRow = (FormulaRow) quotes.get(contract);
+                        FormulaRow oldRow = quotes.get(contract);
                         if (oldRow != null) {
                             if (tradeBidAskQuotes == null)
                                 tradeBidAskQuotes = new FormulaTable(contracts.size() - i);
@@ -263,12 +263,12 @@ public class StrategyQuotesApi extends EventSourceBase {
                             Strategy perpContract = (Strategy) contracts.get(i);
                             if (perpContract == null) continue;
 
-                            FormulaRow quote = (FormulaRow) quotes.get(perpContract);
+                            FormulaRow quote = quotes.get(perpContract);
                             if (quote == null) {
                                 Strategy nonPerpContract = (Strategy) perpAliases.get(perpContract);
                                 if (nonPerpContract == null) continue;
 
-                                FormulaRow quoteRow = (FormulaRow) chart.get(nonPerpContract);
+                                FormulaRow quoteRow = chart.get(nonPerpContract);
                                 if (quoteRow == null) continue;
 
                                 // The proxy is created once and reused on later registrations.
@@ -291,7 +291,7 @@ public class StrategyQuotesApi extends EventSourceBase {
                 if (debug) {
                     for (int i = 0; i < contracts.size(); i++) {
                         Strategy contract = (Strategy) contracts.get(i);
-                        FormulaRow quote = targetChart == null ? null : (FormulaRow) targetChart.get(contract);
+                        FormulaRow quote = targetChart == null ? null : targetChart.get(contract);
                         StringBuilder sb = StringBuilderPool.borrow();
                         sb.append("[.......]STR: ").append(contract);
                         if (quote != null) {
@@ -362,7 +362,7 @@ public class StrategyQuotesApi extends EventSourceBase {
                         tradeBidAskContracts.add(contract);
                     } else { // the contract is not being registered by any thread
 
-                        FormulaRow oldRow = (FormulaRow) quotes.get(contract);
+                        FormulaRow oldRow = quotes.get(contract);
                         if (oldRow != null) {
                             // The ref is taken before the lock is released. A concurrent
                             // unregister can then no longer drop this row to zero and remove it
@@ -509,7 +509,7 @@ public class StrategyQuotesApi extends EventSourceBase {
                         Strategy contract = (Strategy) tradeBidAskContracts.get(i);
                         // A contract whose registration on the other thread yielded no row is left
                         // out of chart and takes no ref.
-                        FormulaRow newRow = (FormulaRow) quotes.get(contract);
+                        FormulaRow newRow = quotes.get(contract);
                         if (newRow != null) {
                             newRow.increaseLevelRef(level);
                             BidAskMode preferredLevel = newRow.getPreferredLevel();
@@ -573,7 +573,7 @@ public class StrategyQuotesApi extends EventSourceBase {
             if (debug) {
                 for (int i = 0; i < contracts.size(); i++) {
                     Strategy contract = (Strategy) contracts.get(i);
-                    FormulaRow quote = chart == null ? null : (FormulaRow) chart.get(contract);
+                    FormulaRow quote = chart == null ? null : chart.get(contract);
                     StringBuilder sb = StringBuilderPool.borrow();
                     sb.append("[.......]STR: ").append(contract);
                     if (quote != null) {
@@ -979,7 +979,7 @@ public class StrategyQuotesApi extends EventSourceBase {
             synchronized (lock) {
                 for (int i = 0; i < resolvedContracts.size(); i++) {
                     Strategy contract = (Strategy) resolvedContracts.get(i);
-                    FormulaRow quote = (FormulaRow) quotes.get(contract);
+                    FormulaRow quote = quotes.get(contract);
                     // After refs are removed, a row may have a preferred level different from its
                     // current one, for example when its last BA ref is gone. Such rows get their
                     // feeds switched, and a row listed several times is switched once.
@@ -1014,7 +1014,7 @@ public class StrategyQuotesApi extends EventSourceBase {
                 Strategy contract = (Strategy) contracts.get(i);
                 if (contract == null) continue;
 
-                FormulaRow quote = (FormulaRow) quotes.get(contract);
+                FormulaRow quote = quotes.get(contract);
                 if (quote != null) {
                     quote.decreaseLevelRef(level);
 
@@ -1044,7 +1044,7 @@ public class StrategyQuotesApi extends EventSourceBase {
             for (int i = 0; i < unregisteredContracts.size(); i++) {
                 Strategy contract = (Strategy) unregisteredContracts.get(i);
                 if (contract == null) continue;
-                FormulaRow quote = (FormulaRow) quotes.get(contract);
+                FormulaRow quote = quotes.get(contract);
                 if (quote != null) {
                     quotes.remove(contract);
                     quote.release();
@@ -1092,7 +1092,7 @@ public class StrategyQuotesApi extends EventSourceBase {
     // The source recorded on the live feed is preferred, with the router as fallback. This reaches
     // the provider that actually holds the subscription even when the routing has changed since.
     private DataSource2 resolveTradeSource(Strategy contract) {
-        FormulaRow quote = (FormulaRow) quotes.get(contract);
+        FormulaRow quote = quotes.get(contract);
         MarketDepthFeed trades = quote != null ? quote.getTradeFeed() : null;
         DataSource2 ds = trades != null ? trades.getSource() : null;
         if (ds == null)
@@ -1101,7 +1101,7 @@ public class StrategyQuotesApi extends EventSourceBase {
     }
 
     private DataSource2 resolveBidAskSource(Strategy contract) {
-        FormulaRow quote = (FormulaRow) quotes.get(contract);
+        FormulaRow quote = quotes.get(contract);
         ObservableDataSet bidAsks = quote != null ? quote.getBidAskFeed() : null;
         DataSource2 ds = bidAsks != null ? bidAsks.getSource() : null;
         if (ds == null)
@@ -1286,7 +1286,7 @@ public class StrategyQuotesApi extends EventSourceBase {
         FormulaRow quote = null;
         gate.register();
         try {
-            quote = (FormulaRow) quotes.get(contract);
+            quote = quotes.get(contract);
             // compareTo follows the BidAskMode declaration order. A row at a later-declared level
             // therefore satisfies a request for an earlier one.
             if (quote != null && quote.getLevel().compareTo(level) >= 0) {
@@ -1308,7 +1308,7 @@ public class StrategyQuotesApi extends EventSourceBase {
             FormulaTable chart = fetchServerSnapshot(contracts.getView(), level);
             contracts.release();
             if (chart != null) {
-                quote = (FormulaRow) chart.get(contract);
+                quote = chart.get(contract);
                 chart.release();
             }
         } catch (Throwable t) {
@@ -1347,7 +1347,7 @@ public class StrategyQuotesApi extends EventSourceBase {
                 for (int i = 0; i < contracts.size(); i++) {
                     Strategy contract = (Strategy) contracts.get(i);
                     if (contract == null) continue;
-                    FormulaRow quote = (FormulaRow) quotes.get(contract);
+                    FormulaRow quote = quotes.get(contract);
                     if (quote != null && quote.getLevel().compareTo(level) >= 0) {
                         FormulaRow copiedQuote = new FormulaRow(contract);
                         copiedQuote.copyFrom(quote);
@@ -1368,7 +1368,7 @@ public class StrategyQuotesApi extends EventSourceBase {
                         if (perpAliases == null) continue;
                         Strategy nonPerpContract = (Strategy) perpAliases.get(contract);
                         if (nonPerpContract == null) continue;
-                        FormulaRow quote = (FormulaRow) secondChart.get(nonPerpContract);
+                        FormulaRow quote = secondChart.get(nonPerpContract);
                         if (quote == null) continue;
                         quote = new FormulaRowProxy(contract, quote);
                         chart.put(contract, quote);
@@ -1902,7 +1902,7 @@ public class StrategyQuotesApi extends EventSourceBase {
                 FormulaKeyList keys = quotes.getKeys();
                 for (int i = 0; i < keys.size(); i++) {
                     Strategy contract = keys.getAt(i);
-                    FormulaRow oldRow = (FormulaRow) quotes.get(contract);
+                    FormulaRow oldRow = quotes.get(contract);
                     if (oldRow != null)
                         oldRow.release();
                 }
@@ -1979,7 +1979,7 @@ public class StrategyQuotesApi extends EventSourceBase {
                 Strategy contract = keys.getAt(i);
                 if (contract == null) continue;
                 if (isPerpetual(contract)) continue;
-                FormulaRow quote = (FormulaRow) quotes.get(contract);
+                FormulaRow quote = quotes.get(contract);
                 if (quote == null) continue;
 
                 if (quote.getLevel() == BidAskMode.NO_BID_ASK) {
@@ -2028,7 +2028,7 @@ public class StrategyQuotesApi extends EventSourceBase {
                 for (int i = 0; i < baGroup.size(); i++) {
                     Strategy contract = (Strategy) baGroup.get(i);
                     ObservableDataSet baFeed = baMap == null ? null : (ObservableDataSet) baMap.get(contract);
-                    FormulaRow quote = (FormulaRow) quotes.get(contract);
+                    FormulaRow quote = quotes.get(contract);
                     if (quote != null)
                         quote.setBidAskFeed(baFeed);
                 }
@@ -2041,7 +2041,7 @@ public class StrategyQuotesApi extends EventSourceBase {
                     for (int i = 0; i < tdGroup.size(); i++) {
                         Strategy contract = (Strategy) tdGroup.get(i);
                         MarketDepthFeed tdFeed = tdMap == null ? null : (MarketDepthFeed) tdMap.get(contract);
-                        FormulaRow quote = (FormulaRow) quotes.get(contract);
+                        FormulaRow quote = quotes.get(contract);
                         if (quote != null) {
                             quote.setTradeFeed(tdFeed);
                             if (tdFeed == null)
@@ -2067,7 +2067,7 @@ public class StrategyQuotesApi extends EventSourceBase {
         FormulaKeyList keys = quotes.getKeys();
         for (int i = 0; i < keys.size(); i++) {
             Strategy contract = keys.getAt(i);
-            FormulaRow quote = (FormulaRow) quotes.get(contract);
+            FormulaRow quote = quotes.get(contract);
 
             ConsoleLogger.println("contract = " + contract);
             ConsoleLogger.println("quote @ " + Integer.toHexString(quote.hashCode()) + " : " + quote.getLevelCount() + " : " + quote);
@@ -2215,7 +2215,7 @@ public class StrategyQuotesApi extends EventSourceBase {
                 for (int i = 0; i < keys.size(); i++) {
                     Strategy contract = keys.getAt(i);
                     if (isPerpetual(contract)) continue;
-                    FormulaRow quote = (FormulaRow) quotes.get(contract);
+                    FormulaRow quote = quotes.get(contract);
                     if (quote == null) continue;
                     DataSource2 dataSource = dataSourceRouter.lookup(oldDataSourceRouter, contract, DataSetType.TRADES);
                     DataSource2 newDataSource = dataSourceRouter.lookup(newDataSourceRouter, contract, DataSetType.TRADES);
@@ -2264,7 +2264,7 @@ public class StrategyQuotesApi extends EventSourceBase {
                     for (int i = 0; i < baContracts.size(); i++) {
                         Strategy contract = (Strategy) baContracts.get(i);
                         ObservableDataSet baFeed = baMap == null ? null : (ObservableDataSet) baMap.get(contract);
-                        FormulaRow quote = (FormulaRow) quotes.get(contract);
+                        FormulaRow quote = quotes.get(contract);
                         if (quote != null)
                             quote.setBidAskFeed(baFeed);
                     }
@@ -2278,7 +2278,7 @@ public class StrategyQuotesApi extends EventSourceBase {
                     for (int i = 0; i < tradeContracts.size(); i++) {
                         Strategy contract = (Strategy) tradeContracts.get(i);
                         MarketDepthFeed tdFeed = tdMap == null ? null : (MarketDepthFeed) tdMap.get(contract);
-                        FormulaRow quote = (FormulaRow) quotes.get(contract);
+                        FormulaRow quote = quotes.get(contract);
                         if (quote != null) {
                             quote.setTradeFeed(tdFeed);
                             if (tdFeed == null)
@@ -2297,7 +2297,7 @@ public class StrategyQuotesApi extends EventSourceBase {
                     for (int i = 0; i < bidAsksOnlyContracts.size(); i++) {
                         Strategy contract = (Strategy) bidAsksOnlyContracts.get(i);
                         ObservableDataSet baFeed = baMap == null ? null : (ObservableDataSet) baMap.get(contract);
-                        FormulaRow quote = (FormulaRow) quotes.get(contract);
+                        FormulaRow quote = quotes.get(contract);
                         if (quote != null)
                             quote.setBidAskFeed(baFeed);
                     }
@@ -2311,7 +2311,7 @@ public class StrategyQuotesApi extends EventSourceBase {
                     for (int i = 0; i < tradeOnlyContracts.size(); i++) {
                         Strategy contract = (Strategy) tradeOnlyContracts.get(i);
                         MarketDepthFeed tdFeed = tdMap == null ? null : (MarketDepthFeed) tdMap.get(contract);
-                        FormulaRow quote = (FormulaRow) quotes.get(contract);
+                        FormulaRow quote = quotes.get(contract);
                         if (quote != null) {
                             quote.setTradeFeed(tdFeed);
                             if (tdFeed == null)
@@ -2480,9 +2480,9 @@ public class StrategyQuotesApi extends EventSourceBase {
                             if (newAlias != null) {
                                 // The BA result is checked first, then the TD result. If neither
                                 // holds the new alias, the proxy is left wrapping null.
-                                nonPerpQuote = baPartialChartUpdate == null ? null : (FormulaRow) baPartialChartUpdate.get(newAlias);
+                                nonPerpQuote = baPartialChartUpdate == null ? null : baPartialChartUpdate.get(newAlias);
                                 if (nonPerpQuote == null)
-                                    nonPerpQuote = tdPartialChartUpdate == null ? null : (FormulaRow) tdPartialChartUpdate.get(newAlias);
+                                    nonPerpQuote = tdPartialChartUpdate == null ? null : tdPartialChartUpdate.get(newAlias);
                             }
                             perpQuote.setWrapped(nonPerpQuote);
                         }
@@ -2529,7 +2529,7 @@ public class StrategyQuotesApi extends EventSourceBase {
             if (registeredContracts.hasFailure(strategy)) {
                 synchronized (lock) {
                     if (registeredContracts.hasFailure(strategy)) {
-                        FormulaRow quote = (FormulaRow) quotes.get(strategy);
+                        FormulaRow quote = quotes.get(strategy);
                         if (quote != null && quote.getTradeFeed() == null) {
                             if (debug) {
                                 StringBuilder sb = StringBuilderPool.borrow();

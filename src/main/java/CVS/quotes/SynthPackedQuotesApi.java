@@ -1011,7 +1011,7 @@ public class SynthPackedQuotesApi extends EventSourceBase {
                 ContractList5 keys = quotes.keys();
 
                 for(int i=0; i<keys.size(); i++) {
-                    SessionContract cscprp = (SessionContract) keys.getContract(i);
+                    SessionContract cscprp = keys.getContract(i);
                     if (cscprp == null) {
                         continue;
                     }

@@ -94,13 +94,13 @@ class ColumnPager
 				pages.addElement(slot);
 				
 				// pageCount - 2 is the page just before the one added above.
-				slot = (PageSlot) pages.elementAt(pageCount - 2);
+				slot = pages.elementAt(pageCount - 2);
 				slot.length = accumulator - blockDimension.getIndex();
 				accumulator = blockDimension.getIndex();
 			} //if
 		} //for
 		
-		((PageSlot) pages.elementAt(pageCount - 1)).length = accumulator;
+		(pages.elementAt(pageCount - 1)).length = accumulator;
 
 		// Only the first band of pages is cloned. pageSteps is fixed before pageCount grows.
 		int pageSteps = pageCount;
@@ -122,7 +122,7 @@ class ColumnPager
 			pageFactor += vertSteps*step;
 			for(int j = 0; j < pageSteps; j++)
 			{
-				slot = (PageSlot) pages.elementAt(j);
+				slot = pages.elementAt(j);
 				PageSlot cloneSlot = new PageSlot(this);
 				cloneSlot.length = slot.length;
 				cloneSlot.size = subWidth*step;
@@ -145,7 +145,7 @@ class ColumnPager
 		int start=0;
 
 		// An out-of-range index returns 0 instead of throwing.
-		try { start = (int) (pages.elementAt(idx)).start; }
+		try { start = pages.elementAt(idx).start; }
 		catch(ArrayIndexOutOfBoundsException ae) { /*do nothing*/ }
 		return start;
 	}
@@ -157,7 +157,7 @@ class ColumnPager
 	public int getOffset(int idx) {
 		int offset = 0;
 
-		try { offset = (int) (pages.elementAt(idx)).offset; }
+		try { offset = pages.elementAt(idx).offset; }
 		catch(ArrayIndexOutOfBoundsException ae) { /*do nothing*/ }
 		return offset;
 	}
@@ -171,7 +171,7 @@ class ColumnPager
 		// An out-of-range index falls back to limit.
 		int length = limit;
 
-		try { length = (int) (pages.elementAt(idx)).length; }
+		try { length = pages.elementAt(idx).length; }
 		catch(ArrayIndexOutOfBoundsException ae) { /*do nothing*/ }
 		return length;
 	}
@@ -185,7 +185,7 @@ class ColumnPager
 		// An out-of-range index falls back to total, not to a page size.
 		int size = total;
 
-		try { size = (int) (pages.elementAt(idx)).size; }
+		try { size = pages.elementAt(idx).size; }
 		catch(ArrayIndexOutOfBoundsException ae) { /*do nothing*/ }
 		return size;
 	}

@@ -16,7 +16,7 @@ class EnumKeyedTable extends Hashtable {
    public EnumKeyedTable(QuoteModel owner) {
       super(QuoteField.values().length);
       this.slots = new QuoteField[QuoteField.values().length];
-      this.owner = (QuoteModel)Objects.requireNonNull(owner);
+      this.owner = Objects.requireNonNull(owner);
    }
 
    /**

@@ -1157,7 +1157,7 @@ implements MenuHost, UdsCallbacks, ClipboardOwner, ListSelectionListener {
 			
 			for(int tabIndex = 0; tabIndex < host.getTabCount(); tabIndex++) {
 				QuoteMonitorPanel instance =
-					(QuoteMonitorPanel)host.pageAt(tabIndex);
+					host.pageAt(tabIndex);
 				instance.repaintTable();
 			}
 		}

@@ -1312,7 +1312,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 		
 		// In this builder color is the override background and color2 the override foreground.
 		// With cargo false, the Even_* settings colours are used instead.
-		evenRenderer.setBackground((cargo) ? color : (Color) settings
+		evenRenderer.setBackground((cargo) ? color : settings
 				.getColor("Even_Background"));
 		if (value != null) {
 
@@ -1328,7 +1328,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 										: settings
 												.getColor("Even_NC_Positive"));
 						evenUpRenderer.setBackground((cargo) ? color
-								: (Color) settings
+								: settings
 										.getColor("Even_Background"));
 						return evenUpRenderer;
 					} else if (netChange < 0.0d) {
@@ -1337,7 +1337,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 										: settings
 												.getColor("Even_NC_Negative"));
 						evenDownRenderer.setBackground((cargo) ? color
-								: (Color) settings
+								: settings
 										.getColor("Even_Background"));
 						return evenDownRenderer;
 					}
@@ -1349,7 +1349,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 										: settings
 												.getColor("Even_NC_Positive"));
 						evenUpRenderer.setBackground((cargo) ? color
-								: (Color) settings
+								: settings
 										.getColor("Even_Background"));
 						return evenUpRenderer;
 					} else if (px == RoundMode.DOWN) {
@@ -1358,13 +1358,13 @@ public class QuoteTable extends ContractTable implements DragSource2,
 										: settings
 												.getColor("Even_NC_Negative"));
 						evenDownRenderer.setBackground((cargo) ? color
-								: (Color) settings
+								: settings
 										.getColor("Even_Background"));
 						return evenDownRenderer;
 					}
 				} else {
 					evenRenderer.setForeground((cargo) ? color2
-							: (Color) settings
+							: settings
 									.getColor("Even_Text"));
 				}
 			} else if ((headerValue.getValue() != QuoteField.NET_CHANGE)
@@ -1387,7 +1387,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 											: settings
 													.getColor("Even_NC_Positive"));
 							evenUpRenderer.setBackground((cargo) ? color
-									: (Color) settings
+									: settings
 											.getColor("Even_Background"));
 							return evenUpRenderer;
 						} else if (p9 < 0.0d) {
@@ -1397,7 +1397,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 											: settings
 													.getColor("Even_NC_Negative"));
 							evenDownRenderer.setBackground((cargo) ? color
-									: (Color) settings
+									: settings
 											.getColor("Even_Background"));
 							return evenDownRenderer;
 						}
@@ -1415,7 +1415,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 											: settings
 													.getColor("Even_NC_Positive"));
 							evenUpRenderer.setBackground((cargo) ? color
-									: (Color) settings
+									: settings
 											.getColor("Even_Background"));
 							return evenUpRenderer;
 						} else if (p9 < 0.0d) {
@@ -1425,7 +1425,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 											: settings
 													.getColor("Even_NC_Negative"));
 							evenDownRenderer.setBackground((cargo) ? color
-									: (Color) settings
+									: settings
 											.getColor("Even_Background"));
 							return evenDownRenderer;
 						}
@@ -1443,7 +1443,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 											: settings
 													.getColor("Even_NC_Positive"));
 							evenUpRenderer.setBackground((cargo) ? color
-									: (Color) settings
+									: settings
 											.getColor("Even_Background"));
 							return evenUpRenderer;
 						} else if (p9 < 0.0d) {
@@ -1453,7 +1453,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 											: settings
 													.getColor("Even_NC_Negative"));
 							evenDownRenderer.setBackground((cargo) ? color
-									: (Color) settings
+									: settings
 											.getColor("Even_Background"));
 							return evenDownRenderer;
 						}
@@ -1471,7 +1471,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 											: settings
 													.getColor("Even_NC_Positive"));
 							evenUpRenderer.setBackground((cargo) ? color
-									: (Color) settings
+									: settings
 											.getColor("Even_Background"));
 							return evenUpRenderer;
 						} else if (p9 < 0.0d) {
@@ -1481,7 +1481,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 											: settings
 													.getColor("Even_NC_Negative"));
 							evenDownRenderer.setBackground((cargo) ? color
-									: (Color) settings
+									: settings
 											.getColor("Even_Background"));
 							return evenDownRenderer;
 						}
@@ -1499,7 +1499,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 											: settings
 													.getColor("Even_NC_Positive"));
 							evenUpRenderer.setBackground((cargo) ? color
-									: (Color) settings
+									: settings
 											.getColor("Even_Background"));
 							return evenUpRenderer;
 						} else if (p9 < 0.0d) {
@@ -1509,7 +1509,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 											: settings
 													.getColor("Even_NC_Negative"));
 							evenDownRenderer.setBackground((cargo) ? color
-									: (Color) settings
+									: settings
 											.getColor("Even_Background"));
 							return evenDownRenderer;
 						}
@@ -1527,7 +1527,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 											: settings
 													.getColor("Even_NC_Positive"));
 							evenUpRenderer.setBackground((cargo) ? color
-									: (Color) settings
+									: settings
 											.getColor("Even_Background"));
 							return evenUpRenderer;
 						} else if (p9 < 0.0d) {
@@ -1537,7 +1537,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 											: settings
 													.getColor("Even_NC_Negative"));
 							evenDownRenderer.setBackground((cargo) ? color
-									: (Color) settings
+									: settings
 											.getColor("Even_Background"));
 							return evenDownRenderer;
 						}
@@ -1550,7 +1550,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 										: settings
 												.getColor("Even_NC_Positive"));
 						evenUpRenderer.setBackground((cargo) ? color
-								: (Color) settings
+								: settings
 										.getColor("Even_Background"));
 						return evenUpRenderer;
 					} else if (bestNetChange < 0.0d) {
@@ -1559,55 +1559,55 @@ public class QuoteTable extends ContractTable implements DragSource2,
 										: settings
 												.getColor("Even_NC_Negative"));
 						evenDownRenderer.setBackground((cargo) ? color
-								: (Color) settings
+								: settings
 										.getColor("Even_Background"));
 						return evenDownRenderer;
 					}
 				} else if (headerValue.getValue() == QuoteField.ORDER_ENTRY) {
 					orderEntryRenderer
 							.setForeground((cargo) ? color2
-									: (Color) settings
+									: settings
 											.getColor("Even_Text"));
 					orderEntryRenderer
 							.setBackground((cargo) ? color
-									: (Color) settings
+									: settings
 											.getColor("Even_Background"));
 					return orderEntryRenderer;
 				} else if (headerValue.getValue() == QuoteField.BUY_ORDERS) {
 					buyOrdersRenderer
 							.setForeground((cargo) ? color2
-									: (Color) settings
+									: settings
 											.getColor("Even_Text"));
 					buyOrdersRenderer
 							.setBackground((cargo) ? color
-									: (Color) settings
+									: settings
 											.getColor("Even_Background"));
 					return buyOrdersRenderer;
 				} else if (headerValue.getValue() == QuoteField.SELL_ORDERS) {
 					sellOrdersRenderer
 							.setForeground((cargo) ? color2
-									: (Color) settings
+									: settings
 											.getColor("Even_Text"));
 					sellOrdersRenderer
 							.setBackground((cargo) ? color
-									: (Color) settings
+									: settings
 											.getColor("Even_Background"));
 					return sellOrdersRenderer;
 				} else if (headerValue.getValue() == QuoteField.NET_POSITION) {
 					netPositionRenderer
 							.setForeground((cargo) ? color2
-									: (Color) settings
+									: settings
 											.getColor("Even_Text"));
 					netPositionRenderer
 							.setBackground((cargo) ? color
-									: (Color) settings
+									: settings
 											.getColor("Even_Background"));
 					return netPositionRenderer;
 				} else if (headerValue.getValue() == QuoteField.TICK) {
 					evenTrendRenderer.setTrendsFromBuffer(value.getFormat(), value.getSortKey());
 					evenTrendRenderer
 							.setBackground((cargo) ? color
-									: (Color) settings
+									: settings
 											.getColor("Even_Background"));
 					return evenTrendRenderer;
 				} else if (headerValue.getValue() == QuoteField.PRESSURE) {
@@ -1615,18 +1615,18 @@ public class QuoteTable extends ContractTable implements DragSource2,
 					evenPressureRenderer.setRange(value.getAlignment());
 					evenPressureRenderer
 							.setBackground((cargo) ? color
-									: (Color) settings
+									: settings
 											.getColor("Even_Background"));
 					return evenPressureRenderer;
 				} else if (headerValue.getValue() == QuoteField.MINI_CHART) {
 					evenSparkline.loadSeries(value.getFormat(), value.getRowHeight());
 					evenSparkline
 							.setForeground((cargo) ? color2
-									: (Color) settings
+									: settings
 											.getColor("Even_Text"));
 					evenSparkline
 							.setBackground((cargo) ? color
-									: (Color) settings
+									: settings
 											.getColor("Even_Background"));
 					return evenSparkline;
 				} else if (headerValue.getValue() == QuoteField.CONTRACT) {
@@ -1641,7 +1641,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 								.getColor("unknownQuoteColor"));
 					} else {
 						evenRenderer.setForeground((cargo) ? color2
-								: (Color) settings
+								: settings
 										.getColor("Even_Text"));
 					}
 
@@ -1662,7 +1662,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 							evenRenderer
 							.setForeground((cargo) ?
 									color2
-									: (Color) settings
+									: settings
 											.getColor("Even_Text"));
 
 					
@@ -1683,7 +1683,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 							evenRenderer
 							.setForeground((cargo) ?
 									color2
-									: (Color) settings
+									: settings
 											.getColor("Even_Text"));
 
 					
@@ -1691,7 +1691,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 					}
 				} else {
 					evenRenderer.setForeground((cargo) ? color2
-							: (Color) settings
+							: settings
 									.getColor("Even_Text"));
 				}
 			} else {
@@ -1703,7 +1703,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 									: settings
 											.getColor("Even_NC_Positive"));
 					evenUpRenderer.setBackground((cargo) ? color
-							: (Color) settings
+							: settings
 									.getColor("Even_Background"));
 					return evenUpRenderer;
 				} else if (netChange < 0.0d) {
@@ -1712,7 +1712,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 									: settings
 											.getColor("Even_NC_Negative"));
 					evenDownRenderer.setBackground((cargo) ? color
-							: (Color) settings
+							: settings
 									.getColor("Even_Background"));
 					return evenDownRenderer;
 				}
@@ -1722,7 +1722,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 		} else {
 			evenRenderer
 					.setForeground((cargo) ? color2
-							: (Color) settings
+							: settings
 									.getColor("Even_Text"));
 		}
 
@@ -1736,7 +1736,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 			 Color color, QuoteRow quoteRow, boolean flag, boolean flag2, String s) {
 		// Here color2 is the override background and color the override foreground, the reverse of
 		// the names in buildEvenRenderer.
-		oddRenderer.setBackground((cargo) ? color2 : (Color) settings
+		oddRenderer.setBackground((cargo) ? color2 : settings
 				.getColor("Odd_Background"));
 		DefaultTableCellRenderer renderer;
 		
@@ -1750,7 +1750,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 										: settings
 												.getColor("Odd_NC_Positive"));
 						oddUpRenderer.setBackground((cargo) ? color2
-								: (Color) settings
+								: settings
 										.getColor("Odd_Background"));
 						return oddUpRenderer;
 					} else if (netChange < 0.0d) {
@@ -1759,7 +1759,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 										: settings
 												.getColor("Odd_NC_Negative"));
 						oddDownRenderer.setBackground((cargo) ? color2
-								: (Color) settings
+								: settings
 										.getColor("Odd_Background"));
 						return oddDownRenderer;
 					}
@@ -1772,7 +1772,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 										: settings
 												.getColor("Odd_NC_Positive"));
 						oddUpRenderer.setBackground((cargo) ? color2
-								: (Color) settings
+								: settings
 										.getColor("Odd_Background"));
 						return oddUpRenderer;
 					} else if (px == RoundMode.DOWN) {
@@ -1781,13 +1781,13 @@ public class QuoteTable extends ContractTable implements DragSource2,
 										: settings
 												.getColor("Odd_NC_Negative"));
 						oddDownRenderer.setBackground((cargo) ? color2
-								: (Color) settings
+								: settings
 										.getColor("Odd_Background"));
 						return oddDownRenderer;
 					}
 				} else {
 					oddRenderer.setForeground((cargo) ? color
-							: (Color) settings
+							: settings
 									.getColor("Odd_Text"));
 				}
 			} else if ((headerValue.getValue() != QuoteField.NET_CHANGE)
@@ -1806,7 +1806,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 											: settings
 													.getColor("Odd_NC_Positive"));
 							oddUpRenderer.setBackground((cargo) ? color2
-									: (Color) settings
+									: settings
 											.getColor("Odd_Background"));
 							return oddUpRenderer;
 						} else if (p10 < 0.0d) {
@@ -1816,7 +1816,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 											: settings
 													.getColor("Odd_NC_Negative"));
 							oddDownRenderer.setBackground((cargo) ? color2
-									: (Color) settings
+									: settings
 											.getColor("Odd_Background"));
 							return oddDownRenderer;
 						}
@@ -1834,7 +1834,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 											: settings
 													.getColor("Odd_NC_Positive"));
 							oddUpRenderer.setBackground((cargo) ? color2
-									: (Color) settings
+									: settings
 											.getColor("Odd_Background"));
 							return oddUpRenderer;
 						} else if (p10 < 0.0d) {
@@ -1844,7 +1844,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 											: settings
 													.getColor("Odd_NC_Negative"));
 							oddDownRenderer.setBackground((cargo) ? color2
-									: (Color) settings
+									: settings
 											.getColor("Odd_Background"));
 							return oddDownRenderer;
 						}
@@ -1862,7 +1862,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 											: settings
 													.getColor("Odd_NC_Positive"));
 							oddUpRenderer.setBackground((cargo) ? color2
-									: (Color) settings
+									: settings
 											.getColor("Odd_Background"));
 							return oddUpRenderer;
 						} else if (p10 < 0.0d) {
@@ -1872,7 +1872,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 											: settings
 													.getColor("Odd_NC_Negative"));
 							oddDownRenderer.setBackground((cargo) ? color2
-									: (Color) settings
+									: settings
 											.getColor("Odd_Background"));
 							return oddDownRenderer;
 						}
@@ -1890,7 +1890,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 											: settings
 													.getColor("Odd_NC_Positive"));
 							oddUpRenderer.setBackground((cargo) ? color2
-									: (Color) settings
+									: settings
 											.getColor("Odd_Background"));
 							return oddUpRenderer;
 						} else if (p10 < 0.0d) {
@@ -1900,7 +1900,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 											: settings
 													.getColor("Odd_NC_Negative"));
 							oddDownRenderer.setBackground((cargo) ? color2
-									: (Color) settings
+									: settings
 											.getColor("Odd_Background"));
 							return oddDownRenderer;
 						}
@@ -1918,7 +1918,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 											: settings
 													.getColor("Odd_NC_Positive"));
 							oddUpRenderer.setBackground((cargo) ? color2
-									: (Color) settings
+									: settings
 											.getColor("Odd_Background"));
 							return oddUpRenderer;
 						} else if (p10 < 0.0d) {
@@ -1928,7 +1928,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 											: settings
 													.getColor("Odd_NC_Negative"));
 							oddDownRenderer.setBackground((cargo) ? color2
-									: (Color) settings
+									: settings
 											.getColor("Odd_Background"));
 							return oddDownRenderer;
 						}
@@ -1946,7 +1946,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 											: settings
 													.getColor("Odd_NC_Positive"));
 							oddUpRenderer.setBackground((cargo) ? color2
-									: (Color) settings
+									: settings
 											.getColor("Odd_Background"));
 							return oddUpRenderer;
 						} else if (p10 < 0.0d) {
@@ -1956,7 +1956,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 											: settings
 													.getColor("Odd_NC_Negative"));
 							oddDownRenderer.setBackground((cargo) ? color2
-									: (Color) settings
+									: settings
 											.getColor("Odd_Background"));
 							return oddDownRenderer;
 						}
@@ -1969,7 +1969,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 										: settings
 												.getColor("Odd_NC_Positive"));
 						oddUpRenderer.setBackground((cargo) ? color2
-								: (Color) settings
+								: settings
 										.getColor("Odd_Background"));
 						return oddUpRenderer;
 					} else if (bestNetChange < 0.0d) {
@@ -1978,73 +1978,73 @@ public class QuoteTable extends ContractTable implements DragSource2,
 										: settings
 												.getColor("Odd_NC_Negative"));
 						oddDownRenderer.setBackground((cargo) ? color2
-								: (Color) settings
+								: settings
 										.getColor("Odd_Background"));
 						return oddDownRenderer;
 					}
 				} else if (headerValue.getValue() == QuoteField.ORDER_ENTRY) {
 					orderEntryAltRenderer
 							.setForeground((cargo) ? color
-									: (Color) settings
+									: settings
 											.getColor("Odd_Text"));
 					orderEntryAltRenderer
 							.setBackground((cargo) ? color2
-									: (Color) settings
+									: settings
 											.getColor("Odd_Background"));
 					return orderEntryAltRenderer;
 				} else if (headerValue.getValue() == QuoteField.BUY_ORDERS) {
 					buyOrdersAltRenderer
 							.setForeground((cargo) ? color
-									: (Color) settings
+									: settings
 											.getColor("Odd_Text"));
 					buyOrdersAltRenderer
 							.setBackground((cargo) ? color2
-									: (Color) settings
+									: settings
 											.getColor("Odd_Background"));
 					return buyOrdersAltRenderer;
 				} else if (headerValue.getValue() == QuoteField.SELL_ORDERS) {
 					sellOrdersAltRenderer
 							.setForeground((cargo) ? color
-									: (Color) settings
+									: settings
 											.getColor("Odd_Text"));
 					sellOrdersAltRenderer
 							.setBackground((cargo) ? color2
-									: (Color) settings
+									: settings
 											.getColor("Odd_Background"));
 					return sellOrdersAltRenderer;
 				} else if (headerValue.getValue() == QuoteField.NET_POSITION) {
 					netPositionAltRenderer
 							.setForeground((cargo) ? color
-									: (Color) settings
+									: settings
 											.getColor("Odd_Text"));
 					netPositionAltRenderer
 							.setBackground((cargo) ? color2
-									: (Color) settings
+									: settings
 											.getColor("Odd_Background"));
 					return netPositionAltRenderer;
 				} else if (headerValue.getValue() == QuoteField.TICK) {
 					oddTrendRenderer.setTrendsFromBuffer(value.getFormat(), value.getSortKey());
 					oddTrendRenderer
 							.setBackground((cargo) ? color2
-									: (Color) settings
+									: settings
 											.getColor("Odd_Background"));
 					return oddTrendRenderer;
 				} else if (headerValue.getValue() == QuoteField.PRESSURE) {
 					oddPressureRenderer.setRange(value.getAlignment());
 					oddPressureRenderer
 							.setBackground((cargo) ? color2
-									: (Color) settings
+									: settings
 											.getColor("Odd_Background"));
 					return oddPressureRenderer;
 				} else if (headerValue.getValue() == QuoteField.MINI_CHART) {
 					oddSparkline.loadSeries(value.getFormat(), value.getRowHeight());
 					oddSparkline
 							.setForeground((cargo) ? color
-									: (Color) settings
+									: settings
 											.getColor("Odd_Text"));
 					oddSparkline
 							.setBackground((cargo) ? color2
-									: (Color) settings
+									: settings
 											.getColor("Odd_Background"));
 					return oddSparkline;
 				}else if (headerValue.getValue()== QuoteField.BID)
@@ -2063,7 +2063,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 							oddRenderer
 									.setForeground((cargo) ?
 											color 
-											:(Color) settings
+											:settings
 											.getColor("Odd_Text"));
 
 					
@@ -2086,7 +2086,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 							oddRenderer
 									.setForeground((cargo) ?
 											color 
-											:(Color) settings
+											:settings
 											.getColor("Odd_Text"));
 
 					
@@ -2098,7 +2098,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 				
 				else {
 					oddRenderer.setForeground((cargo) ? color
-							: (Color) settings
+							: settings
 									.getColor("Odd_Text"));
 				}
 			} else {
@@ -2109,7 +2109,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 									: settings
 											.getColor("Odd_NC_Positive"));
 					oddUpRenderer.setBackground((cargo) ? color2
-							: (Color) settings
+							: settings
 									.getColor("Odd_Background"));
 					return oddUpRenderer;
 				} else if (netChange < 0.0d) {
@@ -2118,14 +2118,14 @@ public class QuoteTable extends ContractTable implements DragSource2,
 									: settings
 											.getColor("Odd_NC_Negative"));
 					oddDownRenderer.setBackground((cargo) ? color2
-							: (Color) settings
+							: settings
 									.getColor("Odd_Background"));
 					return oddDownRenderer;
 				}
 			}
 		} else {
 			oddRenderer.setForeground((cargo) ? color
-					: (Color) settings
+					: settings
 							.getColor("Odd_Text"));
 		}
 
@@ -2194,14 +2194,14 @@ public class QuoteTable extends ContractTable implements DragSource2,
 			CellFontStyle attr = new CellFontStyle(
 					getColumnName(zeroIndex1),
 					zeroIndex0,
-					(Color) this.settings.getColor("Override_Background"),
+					this.settings.getColor("Override_Background"),
 					this.settings
 							.getColor("Override_Background").equals(
 									this.settings
 									.getColor("Override_Foreground")) ? ColorUtil
-							.chooseAdjustedColor((Color) this.settings
+							.chooseAdjustedColor(this.settings
 									.getColor("Override_Foreground"))
-							: (Color) this.settings
+							: this.settings
 									.getColor("Override_Foreground"),
 					settings.isOverrideSize(),
 					settings.getSize(),
@@ -2290,16 +2290,16 @@ public class QuoteTable extends ContractTable implements DragSource2,
 						CellFontStyle newAttr = new CellFontStyle(
 								getColumnName(zeroIndex1),
 								zeroIndex0,
-								(Color) this.settings
+								this.settings
 										.getColor("Override_Background"),
 								this.settings
 										.getColor("Override_Background")
 										.equals(
 												this.settings
 														.getColor("Override_Foreground")) ? ColorUtil
-										.chooseAdjustedColor((Color) this.settings
+										.chooseAdjustedColor(this.settings
 												.getColor("Override_Foreground"))
-										: (Color) this.settings
+										: this.settings
 												.getColor("Override_Foreground"),
 								settings.isOverrideSize(),
 								settings.getSize(),
@@ -2344,10 +2344,10 @@ public class QuoteTable extends ContractTable implements DragSource2,
 			} else if (!odd && Double.compare(nc,0) < 0) {
 				return colorPalette.getEvenNegBlendColor(byte0);
 			} else if (odd) {
-				return (Color) settings
+				return settings
 						.getColor("Odd_Background");
 			} else if (!odd) {
-				return (Color) settings
+				return settings
 						.getColor("Even_Background");
 			}
 		}
@@ -2386,10 +2386,10 @@ public class QuoteTable extends ContractTable implements DragSource2,
 	 */
 	private Color getRowTextColor(int row) {
         if (rowCache.isOddRow(row)) {
-			return (Color) settings
+			return settings
 					.getColor("Odd_Text");
 		}
-		return (Color) settings
+		return settings
 				.getColor("Even_Text");
 	}
 
@@ -2407,25 +2407,25 @@ public class QuoteTable extends ContractTable implements DragSource2,
 			// Plain comparisons are used here, so NaN and zero both get the band text colour.
 			if (odd
 					&& nc > 0) {
-				return (Color) settings
+				return settings
 						.getColor("Odd_NC_Positive");
 			} else if (odd
 					&& nc < 0) {
-				return (Color) settings
+				return settings
 						.getColor("Odd_NC_Negative");
 			} else if (!odd
 					&& nc > 0) {
-				return (Color) settings
+				return settings
 						.getColor("Even_NC_Positive");
 			} else if (!odd
 					&& nc < 0) {
-				return (Color) settings
+				return settings
 						.getColor("Even_NC_Negative");
 			} else if (odd) {
-				return (Color) settings
+				return settings
 						.getColor("Odd_Text");
 			} else if (!odd) {
-				return (Color) settings
+				return settings
 						.getColor("Even_Text");
 			}
 		}
@@ -2446,19 +2446,19 @@ public class QuoteTable extends ContractTable implements DragSource2,
 
 			if (odd
 					&& px == RoundMode.UP) {
-				return (Color) settings
+				return settings
 						.getColor("Odd_NC_Positive");
 			} else if (odd
 					&& px == RoundMode.DOWN) {
-				return (Color) settings
+				return settings
 						.getColor("Odd_NC_Negative");
 			} else if (!odd
 					&& px == RoundMode.UP) {
-				return (Color) settings
+				return settings
 						.getColor("Even_NC_Positive");
 			} else if (!odd
 					&& px == RoundMode.DOWN) {
-				return (Color) settings
+				return settings
 						.getColor("Even_NC_Negative");
 			} else {
 				// Directions other than UP and DOWN keep the caller's colour.
@@ -3138,15 +3138,15 @@ public class QuoteTable extends ContractTable implements DragSource2,
 		}
 		
 		titleRenderer
-				.setBackground((Color) settings
+				.setBackground(settings
 						.getColor("Title_Background"));
 		titleRenderer
-				.setForeground((Color) settings
+				.setForeground(settings
 						.getColor("Title_Text"));
 
-		Color bg = (Color) settings.getColor("Even_Background");
+		Color bg = settings.getColor("Even_Background");
 		orderEntryRenderer.setBackground(bg);
-		Color fg = (Color) settings.getColor("Even_Text");
+		Color fg = settings.getColor("Even_Text");
 		orderEntryRenderer.setForeground(fg);
 		netPositionRenderer.setBackground(bg);
 		netPositionRenderer.setForeground(fg);
@@ -3160,33 +3160,33 @@ public class QuoteTable extends ContractTable implements DragSource2,
 		evenContractRenderer.setForeground(fg);
 		evenDownRenderer.setBackground(bg);
 		evenDownRenderer
-				.setForeground((Color) settings
+				.setForeground(settings
 						.getColor("Even_NC_Negative"));
 		evenUpRenderer.setBackground(bg);
 		evenUpRenderer
-				.setForeground((Color) settings
+				.setForeground(settings
 						.getColor("Even_NC_Positive"));
 		evenTrendRenderer.setBackground(bg);
-		evenTrendRenderer.setBarColors((Color) settings
+		evenTrendRenderer.setBarColors(settings
 				.getColor("Even_NC_Positive"),
 
-		(Color) settings
+		settings
 				.getColor("Even_NC_Negative"),
 				fg);
 		evenPressureRenderer.setBackground(bg);
 		evenPressureRenderer.setBorderColor(fg);
-		evenPressureRenderer.setMarkerColor((Color) settings
+		evenPressureRenderer.setMarkerColor(settings
 				.getColor("evenopenColor"));
-		evenPressureRenderer.setUpColor((Color) settings
+		evenPressureRenderer.setUpColor(settings
 				.getColor("evenLowToLastColor"));
-		evenPressureRenderer.setDownColor((Color) settings
+		evenPressureRenderer.setDownColor(settings
 				.getColor("evenLastToHighColor"));
 		evenSparkline.setBackground(bg);
 		evenSparkline.setForeground(fg);
 
-		bg = (Color) settings.getColor("Odd_Background");
+		bg = settings.getColor("Odd_Background");
 		orderEntryAltRenderer.setBackground(bg);
-		fg = (Color) settings.getColor("Odd_Text");
+		fg = settings.getColor("Odd_Text");
 		orderEntryAltRenderer.setForeground(fg);
 		netPositionAltRenderer.setBackground(bg);
 		netPositionAltRenderer.setForeground(fg);
@@ -3200,55 +3200,55 @@ public class QuoteTable extends ContractTable implements DragSource2,
 		oddContractRenderer.setForeground(fg);
 		oddDownRenderer.setBackground(bg);
 		oddDownRenderer
-				.setForeground((Color) settings
+				.setForeground(settings
 						.getColor("Odd_NC_Negative"));
 		oddUpRenderer.setBackground(bg);
 		oddUpRenderer
-				.setForeground((Color) settings
+				.setForeground(settings
 						.getColor("Odd_NC_Positive"));
 		oddTrendRenderer.setBackground(bg);
-		oddTrendRenderer.setBarColors((Color) settings
+		oddTrendRenderer.setBarColors(settings
 				.getColor("Odd_NC_Positive"),
 
-		(Color) settings
+		settings
 				.getColor("Odd_NC_Negative"),
 				fg);
 		oddPressureRenderer.setBackground(bg);
 		oddPressureRenderer.setBorderColor(fg);
-		oddPressureRenderer.setMarkerColor((Color) settings
+		oddPressureRenderer.setMarkerColor(settings
 				.getColor("oddopenColor"));
-		oddPressureRenderer.setUpColor((Color) settings
+		oddPressureRenderer.setUpColor(settings
 				.getColor("oddLowToLastColor"));
-		oddPressureRenderer.setDownColor((Color) settings
+		oddPressureRenderer.setDownColor(settings
 				.getColor("oddLastToHighColor"));
 		oddSparkline.setBackground(bg);
 		oddSparkline.setForeground(fg);
-		setGridColor((Color) settings.getColor("table grid color"));
+		setGridColor(settings.getColor("table grid color"));
 
 		// These foregrounds are overwritten by applyColorSettings below, so the colour scheme
 		// values are the ones that remain.
-		highlightThree.setForeground((Color) settings
+		highlightThree.setForeground(settings
 				.getColor("Highlight_Text"));
-		highlightTwo.setForeground((Color) settings
+		highlightTwo.setForeground(settings
 				.getColor("Highlight_Text"));
-		highlightOne.setForeground((Color) settings
+		highlightOne.setForeground(settings
 				.getColor("Highlight_Text"));
-		highlightLastThree.setForeground((Color) settings
+		highlightLastThree.setForeground(settings
 				.getColor("Highlight_Last_Text"));
-		highlightLastTwo.setForeground((Color) settings
+		highlightLastTwo.setForeground(settings
 				.getColor("Highlight_Last_Text"));
-		highlightLastOne.setForeground((Color) settings
+		highlightLastOne.setForeground(settings
 				.getColor("Highlight_Last_Text"));
 
-		colorPalette.setColors((Color) settings
+		colorPalette.setColors(settings
 				.getColor("Odd_NC_Positive"),
 
-		(Color) settings
+		settings
 				.getColor("Odd_NC_Negative"),
-				(Color) settings
+				settings
 						.getColor("Even_NC_Positive"),
 
-				(Color) settings
+				settings
 						.getColor("Even_NC_Negative"));
 
 		// applyColorSettings also refreshes the highlight enable and sync flags read by
@@ -3384,10 +3384,10 @@ public class QuoteTable extends ContractTable implements DragSource2,
 			this.orderBookRenderers.setNeutralSize(null);
 			this.orderBookRenderers.setImpliedNeutralSize(null);
 			this.orderBookRenderers.applyNonImpliedFonts(getFontMetrics(quoteFont),
-					(int) horizontalSpace);
+					horizontalSpace);
 
 			this.orderBookRenderers.applyImpliedFonts(getFontMetrics(quoteFont),
-					(int) horizontalSpace);
+					horizontalSpace);
 		}
 
 	}
@@ -3444,13 +3444,13 @@ public class QuoteTable extends ContractTable implements DragSource2,
 			orderBookRenderers.setAskSize(null);
 			orderBookRenderers.setNeutralSize(null);
 			orderBookRenderers.applyNonImpliedFonts(getFontMetrics(quoteFont),
-					(int) horizontalSpace);
+					horizontalSpace);
 			orderBookRenderers.setImpliedBidSize(null);
 			orderBookRenderers.setImpliedAskSize(null);
 			orderBookRenderers.setImpliedNeutralSize(null);
 
 			orderBookRenderers.applyImpliedFonts(getFontMetrics(quoteFont),
-					(int) horizontalSpace);
+					horizontalSpace);
 		}
 	}
 

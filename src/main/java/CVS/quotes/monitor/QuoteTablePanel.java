@@ -179,7 +179,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
     }   
     
     public ContractTable getContentView() {
-        return ((QuoteMonitorPanel)tabs.currentPage()).getTable();        
+        return tabs.currentPage().getTable();        
     }
 
 
@@ -211,7 +211,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
             return null;
         }
         for (int i = 0; i < tabs.getTabCount(); i++) {
-            list.add(((QuoteMonitorPanel)tabs.pageAt(i)).getQuoteModel2());
+            list.add(tabs.pageAt(i).getQuoteModel2());
         }
 
         return list;
@@ -296,21 +296,21 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
         if (tabs.getTabCount() == 0) {
             return;
         }
-        ((QuoteMonitorPanel)tabs.currentPage()).addOptions();
+        tabs.currentPage().addOptions();
     }
 
     public void pasteSelection() {  
         if (tabs.getTabCount() == 0) {
             return;
         }
-        ((QuoteMonitorPanel)tabs.currentPage()).openOrderDialog(); 
+        tabs.currentPage().openOrderDialog(); 
     }
 
     public void deleteSelection() {  
         if (tabs.getTabCount() == 0) {
             return;
         }
-        ((QuoteMonitorPanel)tabs.currentPage()).openSellDialog();           
+        tabs.currentPage().openSellDialog();           
     }
 
     /**
@@ -347,7 +347,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
         if (tabs.getTabCount() == 0) {
             return;
         }
-        ((QuoteMonitorPanel)tabs.currentPage()).removeEditorCell();
+        tabs.currentPage().removeEditorCell();
         // prepare result container
         QuotesMonitorPreferences preferences =
             new QuotesMonitorPreferences((TableProperties) quoteSettings.clone());
@@ -386,7 +386,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
             
             // notify local users
             for (int i = 0; i < tabs.getTabCount(); i++) {
-                ((QuoteMonitorPanel)tabs.pageAt(i)).repaintTable();
+                tabs.pageAt(i).repaintTable();
             }
             
             // update font?
@@ -413,21 +413,21 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
         if (tabs.getTabCount() == 0) {
             return;
         }
-        ((QuoteMonitorPanel)tabs.currentPage()).refreshOneRow();
+        tabs.currentPage().refreshOneRow();
     }
 
     public void setValueAt(String title, int row) {
         if (tabs.getTabCount() == 0) {
             return;
         }
-        ((QuoteMonitorPanel)tabs.currentPage()).setRowName(title, row);
+        tabs.currentPage().setRowName(title, row);
     }
 
     public void addTitledLine() {
         if (tabs.getTabCount() == 0) {
             return;
         }
-        QuoteMonitorPanel qmp = (QuoteMonitorPanel) tabs.currentPage();
+        QuoteMonitorPanel qmp = tabs.currentPage();
         if (qmp.canInsertRow()) {
             QuoteTable qmt = qmp.getTable();
             qmt.showWarning(qmt.getMaxRowsMessageKey());
@@ -457,7 +457,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
     }
 
     public QuoteMonitorPanel getCurrentTable() {
-       return (QuoteMonitorPanel) tabs.currentPage();
+       return tabs.currentPage();
     }
     /**
      * Deletes all selected rows when several are selected, otherwise the single selected row.
@@ -466,7 +466,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
         if (tabs.getTabCount() == 0) {
             return;
         }
-        QuoteMonitorPanel qmp = (QuoteMonitorPanel) tabs.currentPage();
+        QuoteMonitorPanel qmp = tabs.currentPage();
         if (qmp.hasMultiSelection()) {
             qmp.deleteSelectedRows();
         } else {
@@ -602,7 +602,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
         if (tabs.getTabCount() == 0) {
             return;
         }
-        ((QuoteMonitorPanel)tabs.currentPage()).postMessage(message);
+        tabs.currentPage().postMessage(message);
     }
 
     /**
@@ -622,7 +622,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
     public void setSettings(TableProperties props) {
         quoteSettings.copyFrom(props);
         for (int i = 0; i < tabs.getTabCount(); i++) {
-            ((QuoteMonitorPanel)tabs.pageAt(i)).repaintTable();
+            tabs.pageAt(i).repaintTable();
         }
     }
 
@@ -728,7 +728,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
                 // a grid refresh.
                 if (tabs == null || tabs.size() == 0) {
                     for (int i = 0; i < this.tabs.getTabCount(); i++) {
-                        ((QuoteMonitorPanel)this.tabs.pageAt(i)).refreshRows(25);
+                        this.tabs.pageAt(i).refreshRows(25);
                     }
                     SwingUtils.invokeLater(new GridRefreshTask(this));
                 } else {
@@ -749,7 +749,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
                             // already exists      
                             this.tabs.setStatus(0, name);
                             UndoManager.ensureInstance().block();
-                            ((QuoteMonitorPanel) this.tabs.pageAt(0)).loadTab(tab, false);
+                            this.tabs.pageAt(0).loadTab(tab, false);
                             UndoManager.ensureInstance().unblock();
                         } else {
                             // Later saved tabs fill a page with the same name if one exists;
@@ -757,7 +757,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
                             int n = this.tabs.indexOfTab(name);                           
                             QuoteMonitorPanel qmp=null;
                             if (n >= 0 && n < this.tabs.getTabCount()) {
-                                qmp=(QuoteMonitorPanel) this.tabs.pageAt(n);                               
+                                qmp=this.tabs.pageAt(n);                               
                             } else {                                
                                 qmp = addNewTab(name);                               
                             }
@@ -872,7 +872,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
             synchronized (tabLock) {
                 tabsContainer = new Vector(tabs.getTabCount());
                 for (int i = 0; i < tabs.getTabCount(); i++) {
-                    tabsContainer.addElement(((QuoteMonitorPanel)tabs.pageAt(i)).saveTab(tabs.getTitleAt(i)));
+                    tabsContainer.addElement(tabs.pageAt(i).saveTab(tabs.getTitleAt(i)));
                 }                
             }
             // The selected index and tab visibility are stored with the tabs so both can be
@@ -896,7 +896,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
         quoteSettings.importColors(n);
 
         for (int i = 0; i < tabs.getTabCount(); i++) {
-            ((QuoteMonitorPanel)tabs.pageAt(i)).repaintTable();
+            tabs.pageAt(i).repaintTable();
         }
     }
 
@@ -966,7 +966,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
             synchronized (statusLock) {
                 statusLine.setText("");					
                 if (tabs.currentPage() instanceof QuoteMonitorPanel) {
-                    QuoteMonitorPanel tab = (QuoteMonitorPanel) tabs.currentPage();                    
+                    QuoteMonitorPanel tab = tabs.currentPage();                    
                     host.getActionModel().setActionEnabled("Delete row", tab.getRowCount() > 1);    
                     for (int i = 0; i < tabs.getTabCount(); i++) {
                         QuoteMonitorPanel qmp = tabs.pageAt(i);
@@ -1001,7 +1001,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
         if (n < 0) {
            return;
         }
-        QuoteMonitorPanel qmp = (QuoteMonitorPanel) tabs.currentPage();
+        QuoteMonitorPanel qmp = tabs.currentPage();
 
         new RowLabelTask(this, "makeDDELinkToExcel", n, qmp).start();
     }   
@@ -1124,7 +1124,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
         Sheet sheet;
         for (int i = 0, count = tabs.getTabCount(); i < count; i++) {
             sheet = workbook.createSheet(toSheetName(tabs.getTitleAt(i)));
-            ((QuoteMonitorPanel)tabs.pageAt(i)).exportToSheet(sheet);
+            tabs.pageAt(i).exportToSheet(sheet);
         }
     }
     
@@ -1204,7 +1204,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
 
     public void setRange(Contract series, Contract value) {  
         for (int i = 0; i < tabs.getTabCount(); i++) {
-              QuoteMonitorPanel quotePanel = (QuoteMonitorPanel) tabs.pageAt(i);
+              QuoteMonitorPanel quotePanel = tabs.pageAt(i);
               quotePanel.replaceContract(series, value);
         }
     }
@@ -1216,7 +1216,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
     public ObjectListView getAllSecurities() { 
         HashSet set = new HashSet();
         for (int i = 0; i < tabs.getTabCount(); i++) {
-             QuoteMonitorPanel quotePanel = (QuoteMonitorPanel) tabs.pageAt(i);
+             QuoteMonitorPanel quotePanel = tabs.pageAt(i);
              set.addAll(quotePanel.getContracts());
         }
         ObjectList list = new ObjectList();
@@ -1234,7 +1234,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
        
         ObjectList securities;                           
         for (int i = 0; i < tabs.getTabCount(); i++) {
-            QuoteMonitorPanel qmp = (QuoteMonitorPanel) tabs.pageAt(i);
+            QuoteMonitorPanel qmp = tabs.pageAt(i);
             securities = qmp.getDataSnapshot();           
             for (Iterator iterator = securities.iterator(); iterator.hasNext();) {
                 Contract test = (Contract) iterator.next();
@@ -1248,21 +1248,21 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
         if (tabs.getTabCount() == 0) {
             return;
         }
-        ((QuoteMonitorPanel)tabs.currentPage()).setEditable(on);
+        tabs.currentPage().setEditable(on);
     }
     
     public boolean hasPendingEdits() {         
         if (tabs.getTabCount() == 0) {
             return false;
         }
-        return ((QuoteMonitorPanel)tabs.currentPage()).isTableFocused();
+        return tabs.currentPage().isTableFocused();
     }
 
     public void setEditable(boolean on) {  
         if (tabs.getTabCount() == 0) {
             return;
         }
-        ((QuoteMonitorPanel)tabs.currentPage()).setGridVisible(on);
+        tabs.currentPage().setGridVisible(on);
     }
     
     /**
@@ -1273,7 +1273,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
             return;
         }
         host.getActionModel().setActionEnabled("Remove Tab", tabs.getTabCount() > 1);
-        QuoteMonitorPanel qmp = (QuoteMonitorPanel) tabs.currentPage();
+        QuoteMonitorPanel qmp = tabs.currentPage();
         host.getActionModel().setActionEnabled("Delete row", qmp.getRowCount() > 1);
     }
     
@@ -1286,7 +1286,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
     public ObjectListView getSelectionItems() {
         if (cachedSelection == null) {
             ObjectList options = new ObjectList((byte) 1);
-            QuoteTable chain = ((QuoteMonitorPanel) tabs.currentPage()).getTable();
+            QuoteTable chain = tabs.currentPage().getTable();
             options.add(chain.getEditorComponent());
             options.add(chain);            
             cachedSelection = options.getView();

@@ -9,7 +9,7 @@ class SettlementModeUpdater implements PriceGrowthListener {
    final QuoteModel owner;
 
    SettlementModeUpdater(QuoteModel owner) {
-      this.owner = (QuoteModel)Objects.requireNonNull(owner);
+      this.owner = Objects.requireNonNull(owner);
    }
 
    /**

@@ -44,7 +44,7 @@ class TrendBarRenderer extends DefaultTableCellRenderer {
         int barHeight = cellh - 6;      // 3 pixel padding top and bottom
         // Bars are 70% as wide as they are tall. For example, a 20 px cell gives a bar height of
         // 14 and a width of 98/10 = 9.
-        int barWidth = (int) (barHeight * 7 / 10);
+        int barWidth = barHeight * 7 / 10;
         int offsetx = 4;
         int offsety = 3;    // top padding
         Color barColor;

@@ -729,8 +729,8 @@ public class QuotesPagesPane extends ObservableBase implements PriceModeListener
 			intSize = intSize + size;
 			int max = 36;
 			int min = 9;
-			intSize = Math.min((int)intSize, max);
-			intSize = Math.max((int)intSize, min);
+			intSize = Math.min(intSize, max);
+			intSize = Math.max(intSize, min);
 			property.setValue(intSize);
 			props.setProperty("Font Size", property);
 			preset.setSettings(props);

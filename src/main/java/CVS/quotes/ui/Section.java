@@ -196,7 +196,7 @@ class Section implements ItemStore
 
       for (RowLayout nextElement : (Vector<RowLayout>) detailRows)
       {
-         RowLayout detailRow = (RowLayout) nextElement;
+         RowLayout detailRow = nextElement;
 
          Rectangle detailBounds = detailRow.getBounds();
 
@@ -531,7 +531,7 @@ class Section implements ItemStore
 
       for (RowLayout nextElement : (Vector<RowLayout>) detailRows)
       {
-         RowLayout detailRow = (RowLayout) nextElement;
+         RowLayout detailRow = nextElement;
 
          Rectangle bnd = detailRow.getBounds();
 

@@ -130,7 +130,7 @@ class OrderTree extends LifecycleObject
 		BranchNode branch=(BranchNode)node;
 		
 		// The branch's last child; its copy becomes the new last child.
-		TypedNode secondLast=(TypedNode)branch.getChild(node.getChildCount()-1);
+		TypedNode secondLast=branch.getChild(node.getChildCount()-1);
 		TypedNode replacement=null;
 		if(secondLast==null)
 			replacement=new ValueNode(owner,new MultiLegOrder(order));

@@ -45,7 +45,7 @@ class ContractRenderer extends PipTableCellRenderer {
           icon = QuoteStatus.getQuoteIcon(pquote);
           if (icon != null) {
             setHorizontalTextPosition(SwingConstants.LEADING);
-            setAlignmentX((float) 4.0F);
+            setAlignmentX(4.0F);
           }
         }
       }

@@ -345,7 +345,7 @@ public class QuoteRegistry
                 if(toRow < 0) { 
                     // all table is visible
                     for(int i=0; i < openOrders.size(); ++i) {
-                        Rfq vo = (Rfq)openOrders.get(i);
+                        Rfq vo = openOrders.get(i);
                         CVS.contract.Contract q = vo.getContract();
                         if(q != null && !visibleQuotes.contains(q)) {
                             visibleQuotes.add(q);
@@ -357,7 +357,7 @@ public class QuoteRegistry
                     // and 6. Here duplicates are judged by name, in the all-rows branch by
                     // contract equality.
                     for(int index=fromRow; index <= toRow && index < openOrders.size(); ++index) {
-                        Rfq order = (Rfq)openOrders.get(index);
+                        Rfq order = openOrders.get(index);
                         CVS.contract.Contract q = order.getContract();
                         if(q != null && !set.contains(q.getName())) {
                             visibleQuotes.add(q);

@@ -117,7 +117,7 @@ class RfqTable extends SortableTable implements CellGrid {
 
         Rfq rfq = ((RfqTableModel) getModel()).getQuotes().get(row);
         if (rfq != null) {
-          String columnIdentifier = (String) getColumnIdentifier(columnIndex);
+          String columnIdentifier = getColumnIdentifier(columnIndex);
           boolean isFirstColumm = "Contract".equals(columnIdentifier);
           boolean isDoubleClick = e.getClickCount() == 2;
 

@@ -245,7 +245,7 @@ public class SnapshotPanel extends ComponentPanel implements PriceModeListener {
 	public void refreshColumns(SnapshotSettings s) {
 		Iterator<SnapshotPanel2> it = rows.iterator();
 		while (it.hasNext()) {
-			SnapshotPanel2 snapshotPanel = (SnapshotPanel2)it.next();
+			SnapshotPanel2 snapshotPanel = it.next();
 			SnapshotTableModel model = (SnapshotTableModel)snapshotPanel.getTable().getModel();
 			// The model is given the new settings before the table refreshes, so the repaint uses
 			// them.
@@ -290,7 +290,7 @@ public class SnapshotPanel extends ComponentPanel implements PriceModeListener {
 		try {
 			Iterator<SnapshotPanel2> it = rows.iterator();
 			while (it.hasNext()) {
-				SnapshotPanel2 row = (SnapshotPanel2)it.next();
+				SnapshotPanel2 row = it.next();
 				// Any failure is reported instead of thrown back into the price-mode notification.
 				if (row != null) {
 					row.getTable().repaint();

@@ -117,7 +117,7 @@ public class SnapshotTableModel extends TableModelBase
             // A fresh enumeration is taken on each pass, so it always removes the current first
             // column.
             while(columnModel.getColumns().hasMoreElements()) {
-                columnModel.removeColumn((TableColumn)columnModel.getColumns().nextElement());
+                columnModel.removeColumn(columnModel.getColumns().nextElement());
             }
         }
     }

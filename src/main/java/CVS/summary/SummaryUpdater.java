@@ -113,7 +113,7 @@ abstract class SummaryUpdater extends LifecycleObject {
             else if ( Double.compare(plDollars, 0.0D) < 0 ) {
                color = lossColor;
             }
-            model.setValueAndColor("id_profit_loss", value, (Color)color);
+            model.setValueAndColor("id_profit_loss", value, color);
             int buys = positionProfit.getBuyCount();
             int sells = positionProfit.getSellCount();
             model.setValue("id_buys_sells", String.format("%d / %d", buys, sells));

@@ -88,9 +88,9 @@ public class ButtonBar extends JComponent
 		int y = 24;
 		// The height is fixed at 24 pixels, while the width may range from 0 to Integer.MAX_VALUE,
 		// with 100 preferred.
-		setMinimumSize(new Dimension(0, (int) y));
-		setMaximumSize(new Dimension(java.lang.Integer.MAX_VALUE, (int) y));
-		setPreferredSize(new Dimension(100, (int) y));
+		setMinimumSize(new Dimension(0, y));
+		setMaximumSize(new Dimension(java.lang.Integer.MAX_VALUE, y));
+		setPreferredSize(new Dimension(100, y));
 	}
 
 	/**

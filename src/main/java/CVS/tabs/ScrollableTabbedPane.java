@@ -208,7 +208,7 @@ public class ScrollableTabbedPane extends PageTabbedPane {
    		// insert.
    		synchronized ( pages ) 
          {
-   			pg = (PageTab)pages.elementAt( from );
+   			pg = pages.elementAt( from );
 	         pages.removeElementAt( from );
 	         pages.insertElementAt( pg, to );
          }

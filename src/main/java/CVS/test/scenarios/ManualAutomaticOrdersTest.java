@@ -74,7 +74,7 @@ public class ManualAutomaticOrdersTest extends VwapStrategy {
 		}
 		
 		// Generate a list of 3 orders
-		VolumeWeightedOrder auto = (VolumeWeightedOrder) order;
+		VolumeWeightedOrder auto = order;
 		VwapTicketsGenerator generator = new VwapTicketsGenerator();
 		generator.addListener(getListener());
 		generator.generate(auto);

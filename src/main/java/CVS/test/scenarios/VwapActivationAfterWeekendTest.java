@@ -53,7 +53,7 @@ public class VwapActivationAfterWeekendTest extends VwapStrategy {
 			return;
 		}
 		// arrange calculate presets
-		VolumeWeightedOrder volumeWeightedOrder = (VolumeWeightedOrder) d;
+		VolumeWeightedOrder volumeWeightedOrder = d;
 		VwapTicketsGenerator generator = new VwapTicketsGenerator();
 		generator.addListener(getListener());
 		generator.generate(volumeWeightedOrder);

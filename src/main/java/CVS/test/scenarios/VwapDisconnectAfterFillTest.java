@@ -68,7 +68,7 @@ public class VwapDisconnectAfterFillTest extends VwapStrategy {
 			return;
 		}
 		// arrange calculate presets
-		VolumeWeightedOrder volumeWeightedOrder = (VolumeWeightedOrder) d;
+		VolumeWeightedOrder volumeWeightedOrder = d;
 		VwapTicketsGenerator generator = new VwapTicketsGenerator();
 		generator.addListener(getListener());
 		generator.generate(volumeWeightedOrder);

@@ -67,7 +67,7 @@ public class VwapDisconnectBeforeFillTest extends VwapStrategy {
 			return;
 		}
 		// arrange calculate presets
-		VolumeWeightedOrder volumeWeightedOrder = (VolumeWeightedOrder) d;
+		VolumeWeightedOrder volumeWeightedOrder = d;
 		VwapTicketsGenerator generator = new VwapTicketsGenerator();
 		generator.addListener(getListener());
 		generator.generate(volumeWeightedOrder);

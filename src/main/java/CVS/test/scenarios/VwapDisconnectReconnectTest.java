@@ -70,7 +70,7 @@ public class VwapDisconnectReconnectTest extends VwapStrategy {
 			return;
 		}
 		// arrange calculate presets
-		VolumeWeightedOrder volumeWeightedOrder = (VolumeWeightedOrder) d;
+		VolumeWeightedOrder volumeWeightedOrder = d;
 		VwapTicketsGenerator generator = new VwapTicketsGenerator();
 		generator.addListener(getListener());
 		generator.generate(volumeWeightedOrder);

@@ -73,7 +73,7 @@ public class VwapSaveBeforeFirstTest extends VwapStrategy {
 		}
 		
 		// Generate a list of 3 orders
-		VolumeWeightedOrder auto = (VolumeWeightedOrder) order;
+		VolumeWeightedOrder auto = order;
 		VwapTicketsGenerator generator = new VwapTicketsGenerator();
 		generator.addListener(getListener());
 		generator.generate(auto);

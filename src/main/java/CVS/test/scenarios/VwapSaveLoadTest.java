@@ -71,7 +71,7 @@ public class VwapSaveLoadTest extends VwapStrategy {
 			return;
 		}
 		// arrange calculate presets
-		VolumeWeightedOrder volumeWeightedOrder = (VolumeWeightedOrder) d;
+		VolumeWeightedOrder volumeWeightedOrder = d;
 		VwapTicketsGenerator generator = new VwapTicketsGenerator();
 		generator.addListener(getListener());
 		generator.generate(volumeWeightedOrder);

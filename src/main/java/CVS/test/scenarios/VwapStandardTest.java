@@ -62,7 +62,7 @@ public class VwapStandardTest extends VwapStrategy {
 			return;
 		}
 		// arrange calculate presets
-		VolumeWeightedOrder volumeWeightedOrder = (VolumeWeightedOrder) d;
+		VolumeWeightedOrder volumeWeightedOrder = d;
 		// The generator reports its result through the listener's onFinish. The five pauses give
 		// it time before currentState is read. If onFinish has not run yet, setOrderList gets null
 		// or whatever state this instance kept from before.

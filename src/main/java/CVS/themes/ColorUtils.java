@@ -212,7 +212,7 @@ public class ColorUtils {
       }
     }
     candB  = tempB[channel];
-    if ((float)Math.abs(origB - candB) < (float)0.01) {
+    if (Math.abs(origB - candB) < (float)0.01) {
       if (!Arrays.equals(bestB, Color.RGBtoHSB(mainRed, mainGreen,
           mainBlue, null))) {
         return Color.getHSBColor(bestB[0], bestB[1], bestB[2]);
@@ -227,7 +227,7 @@ public class ColorUtils {
     tempGreen= (tempRGB & 0x0000ff00) >> 8;
     tempBlue = (tempRGB & 0x000000ff);
     if (!isTooSimilar(color, new Color(tempRed, tempGreen, tempBlue)) &&
-       (float)Math.abs(origB - candB) > (float)0.01) {
+       Math.abs(origB - candB) > (float)0.01) {
       System.arraycopy(tempB, 0, bestB, 0, 3);
       return refineContrast(color, tempB, andB);
     } else {

@@ -136,10 +136,10 @@ class QuoteCanvas
     // Centres the tallest of the four texts vertically; every item shares this top edge.
     int top = (getHeight() - textHeight) / 2;
     Graphics g = graphics;
-    ((Graphics)g).setColor(background);
-    ((Graphics)g).fillRect(0, 0, getWidth(), getHeight());
-    ((Graphics)g).setColor(Color.BLACK);
-    ((Graphics)g).drawRect(0, 0, getWidth() - 1, getHeight() - 1);
+    g.setColor(background);
+    g.fillRect(0, 0, getWidth(), getHeight());
+    g.setColor(Color.BLACK);
+    g.drawRect(0, 0, getWidth() - 1, getHeight() - 1);
 
     int leftStart;
     int rightStart;
@@ -152,35 +152,35 @@ class QuoteCanvas
       leftStart = getWidth() / 4 - rowWidth / 2;
       rightStart = getWidth() * 3 / 4 - rowWidth / 2;
     }
-    ((Graphics)g).setColor(foreground);
-    ((Graphics)g).setFont(symbolFont);
+    g.setColor(foreground);
+    g.setFont(symbolFont);
 
     int leftX = leftStart;
     int rightX = rightStart;
-    ((Graphics)g).drawString(symbol, leftX, top + symbolMetrics.getAscent());
-    ((Graphics)g).drawString(symbol, rightX, top + symbolMetrics.getAscent());
+    g.drawString(symbol, leftX, top + symbolMetrics.getAscent());
+    g.drawString(symbol, rightX, top + symbolMetrics.getAscent());
 
     // Both quotes advance by the same widths, so their items line up column by column.
     leftX += symbolWidth + gap;
     rightX += symbolWidth + gap;
-    ((Graphics)g).setColor(higherColor);
-    ((Graphics)g).setFont(lastPriceFont);
-    ((Graphics)g).drawString(lastPrice, leftX, top + lastPriceMetrics.getAscent());
-    ((Graphics)g).setColor(lowerColor);
-    ((Graphics)g).drawString(lastPrice, rightX, top + lastPriceMetrics.getAscent());
+    g.setColor(higherColor);
+    g.setFont(lastPriceFont);
+    g.drawString(lastPrice, leftX, top + lastPriceMetrics.getAscent());
+    g.setColor(lowerColor);
+    g.drawString(lastPrice, rightX, top + lastPriceMetrics.getAscent());
 
     leftX += lastPriceWidth + gap;
     rightX += lastPriceWidth + gap;
-    ((Graphics)g).setColor(foreground);
-    ((Graphics)g).setFont(netChangeFont);
-    ((Graphics)g).drawString(netChange, leftX, top + netChangeMetrics.getAscent());
-    ((Graphics)g).drawString(netChange, rightX, top + netChangeMetrics.getAscent());
+    g.setColor(foreground);
+    g.setFont(netChangeFont);
+    g.drawString(netChange, leftX, top + netChangeMetrics.getAscent());
+    g.drawString(netChange, rightX, top + netChangeMetrics.getAscent());
 
     leftX += netChangeWidth + gap;
     rightX += netChangeWidth + gap;
-    ((Graphics)g).setFont(percentFont);
-    ((Graphics)g).drawString(percent, leftX, top + percentMetrics.getAscent());
-    ((Graphics)g).drawString(percent, rightX, top + percentMetrics.getAscent());
+    g.setFont(percentFont);
+    g.drawString(percent, leftX, top + percentMetrics.getAscent());
+    g.drawString(percent, rightX, top + percentMetrics.getAscent());
 
     leftX += percentWidth + gap;
     rightX += percentWidth + gap;
@@ -190,7 +190,7 @@ class QuoteCanvas
     // Antialiasing is switched on for the arrows only and is set back to default at the end.
     g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, 
       RenderingHints.VALUE_ANTIALIAS_ON);
-    ((Graphics)g).setColor(higherColor);
+    g.setColor(higherColor);
     // Rising arrow: flat base at the bottom and apex on top, drawn in the higher-value colour with
     // a white highlight line.
     xs[0] = leftX;
@@ -199,11 +199,11 @@ class QuoteCanvas
     ys[1] = (height / 2 + arrowHeight / 2);
     xs[2] = (leftX + arrowWidth / 2 + 1);
     ys[2] = (height / 2 - arrowHeight / 2);
-    ((Graphics)g).fillPolygon(xs, ys, 3);
-    ((Graphics)g).setColor(Color.WHITE);
-    ((Graphics)g).drawLine(xs[0] + 4, ys[0] - 2, xs[2], ys[2] + 2);
+    g.fillPolygon(xs, ys, 3);
+    g.setColor(Color.WHITE);
+    g.drawLine(xs[0] + 4, ys[0] - 2, xs[2], ys[2] + 2);
 
-    ((Graphics)g).setColor(lowerColor);
+    g.setColor(lowerColor);
     // Falling arrow: flat base on top and apex below, drawn in the lower-value colour.
     xs[0] = rightX;
     ys[0] = (height / 2 - arrowHeight / 2);
@@ -211,9 +211,9 @@ class QuoteCanvas
     ys[1] = (height / 2 - arrowHeight / 2);
     xs[2] = (rightX + arrowWidth / 2);
     ys[2] = (height / 2 + arrowHeight / 2);
-    ((Graphics)g).fillPolygon(xs, ys, 3);
-    ((Graphics)g).setColor(Color.LIGHT_GRAY);
-    ((Graphics)g).drawLine(xs[0] + 2, ys[0] + 1, xs[2], ys[2] - 2);
+    g.fillPolygon(xs, ys, 3);
+    g.setColor(Color.LIGHT_GRAY);
+    g.drawLine(xs[0] + 2, ys[0] + 1, xs[2], ys[2] - 2);
     g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, 
       RenderingHints.VALUE_ANTIALIAS_DEFAULT);
   }
@@ -266,10 +266,10 @@ class QuoteCanvas
     // The block height is used to centre both rows vertically.
     int totalHeight = topRowHeight + rowSpacing + bottomRowHeight;
     Graphics g = graphics;
-    ((Graphics)g).setColor(background);
-    ((Graphics)g).fillRect(0, 0, getWidth(), getHeight());
-    ((Graphics)g).setColor(Color.BLACK);
-    ((Graphics)g).drawRect(0, 0, getWidth() - 1, getHeight() - 1);
+    g.setColor(background);
+    g.fillRect(0, 0, getWidth(), getHeight());
+    g.setColor(Color.BLACK);
+    g.drawRect(0, 0, getWidth() - 1, getHeight() - 1);
 
     // Shift binds looser than minus, so this moves the origin down by (height - totalHeight) / 2
     // and centres the block; all later y values are relative to the top row.
@@ -295,18 +295,18 @@ class QuoteCanvas
       bottomLeftX = getWidth() / 4 - bottomRowWidth / 2;
       bottomRightX = getWidth() * 3 / 4 - bottomRowWidth / 2;
     }
-    ((Graphics)g).setColor(foreground);
-    ((Graphics)g).setFont(descriptionFont);
-    ((Graphics)g).drawString(description, topLeftX, 1 + (topRowHeight + descriptionMetrics.getHeight() / 2) / 2);
-    ((Graphics)g).drawString(description, topRightX, 1 + (topRowHeight + descriptionMetrics.getHeight() / 2) / 2);
+    g.setColor(foreground);
+    g.setFont(descriptionFont);
+    g.drawString(description, topLeftX, 1 + (topRowHeight + descriptionMetrics.getHeight() / 2) / 2);
+    g.drawString(description, topRightX, 1 + (topRowHeight + descriptionMetrics.getHeight() / 2) / 2);
 
     topLeftX += descriptionMetrics.stringWidth(description) + gap;
     topRightX += descriptionMetrics.stringWidth(description) + gap;
-    ((Graphics)g).setColor(higherColor);
-    ((Graphics)g).setFont(lastPriceFont);
-    ((Graphics)g).drawString(lastPrice, topLeftX, 1 + (topRowHeight + lastPriceMetrics.getHeight() / 2) / 2);
-    ((Graphics)g).setColor(lowerColor);
-    ((Graphics)g).drawString(lastPrice, topRightX, 1 + (topRowHeight + lastPriceMetrics.getHeight() / 2) / 2);
+    g.setColor(higherColor);
+    g.setFont(lastPriceFont);
+    g.drawString(lastPrice, topLeftX, 1 + (topRowHeight + lastPriceMetrics.getHeight() / 2) / 2);
+    g.setColor(lowerColor);
+    g.drawString(lastPrice, topRightX, 1 + (topRowHeight + lastPriceMetrics.getHeight() / 2) / 2);
 
     topLeftX += lastPriceMetrics.stringWidth(lastPrice) + gap;
     topRightX += lastPriceMetrics.stringWidth(lastPrice) + gap;
@@ -316,7 +316,7 @@ class QuoteCanvas
     int[] ys = { 4, 5, 6 };
     g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, 
       RenderingHints.VALUE_ANTIALIAS_ON);
-    ((Graphics)g).setColor(lowerColor);
+    g.setColor(lowerColor);
     // The falling arrow on the right is drawn first; the arrays are then reused for the rising
     // arrow on the left.
     xs[0] = topRightX;
@@ -325,48 +325,48 @@ class QuoteCanvas
     ys[1] = (topRowHeight / 2 - arrowHeight / 2);
     xs[2] = (topRightX + arrowWidth / 2);
     ys[2] = (topRowHeight / 2 + arrowHeight / 2 - 1);
-    ((Graphics)g).fillPolygon(xs, ys, 3);
-    ((Graphics)g).setColor(Color.LIGHT_GRAY);
-    ((Graphics)g).drawLine(xs[0] + 2, ys[0] + 1, xs[2], ys[2] - 2);
+    g.fillPolygon(xs, ys, 3);
+    g.setColor(Color.LIGHT_GRAY);
+    g.drawLine(xs[0] + 2, ys[0] + 1, xs[2], ys[2] - 2);
     xs[0] = topLeftX;
     ys[0] = (topRowHeight / 2 + arrowHeight / 2);
     xs[1] = (topLeftX + arrowWidth + 2);
     ys[1] = (topRowHeight / 2 + arrowHeight / 2);
     xs[2] = (topLeftX + arrowWidth / 2 + 1);
     ys[2] = (topRowHeight / 2 - arrowHeight / 2 + 1);
-    ((Graphics)g).setColor(higherColor);
-    ((Graphics)g).fillPolygon(xs, ys, 3);
-    ((Graphics)g).setColor(Color.WHITE);
-    ((Graphics)g).drawLine(xs[0] + 4, ys[0] - 2, xs[2], ys[2] + 2);
+    g.setColor(higherColor);
+    g.fillPolygon(xs, ys, 3);
+    g.setColor(Color.WHITE);
+    g.drawLine(xs[0] + 4, ys[0] - 2, xs[2], ys[2] + 2);
 
     // Antialiasing goes back to default before the bottom-row text is drawn.
     g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, 
       RenderingHints.VALUE_ANTIALIAS_DEFAULT);
 
-    ((Graphics)g).setColor(higherColor);
-    ((Graphics)g).setFont(symbolFont);
-    ((Graphics)g).drawString(symbol, bottomLeftX, topRowHeight + rowSpacing + 1 + (bottomRowHeight + symbolMetrics.getHeight() / 2) / 2);
-    ((Graphics)g).setColor(lowerColor);
-    ((Graphics)g).drawString(symbol, bottomRightX, topRowHeight + rowSpacing + 1 + (bottomRowHeight + symbolMetrics.getHeight() / 2) / 2);
+    g.setColor(higherColor);
+    g.setFont(symbolFont);
+    g.drawString(symbol, bottomLeftX, topRowHeight + rowSpacing + 1 + (bottomRowHeight + symbolMetrics.getHeight() / 2) / 2);
+    g.setColor(lowerColor);
+    g.drawString(symbol, bottomRightX, topRowHeight + rowSpacing + 1 + (bottomRowHeight + symbolMetrics.getHeight() / 2) / 2);
 
     bottomLeftX += symbolMetrics.stringWidth(symbol) + gap;
     bottomRightX += symbolMetrics.stringWidth(symbol) + gap;
-    ((Graphics)g).setColor(foreground);
-    ((Graphics)g).setFont(netChangeFont);
+    g.setColor(foreground);
+    g.setFont(netChangeFont);
     // Baselines use 1 + (rowHeight + fontHeight / 2) / 2 below the top row; a 20 px row and 16 px
     // font give 1 + (20 + 8) / 2 = 15.
     int netChangeLeftY = topRowHeight + rowSpacing + 1 + (bottomRowHeight + netChangeMetrics.getHeight() / 2) / 2;
     int netChangeRightY = topRowHeight + rowSpacing + 1 + (bottomRowHeight + netChangeMetrics.getHeight() / 2) / 2;
-    ((Graphics)g).drawString(netChange, bottomLeftX, netChangeLeftY);
-    ((Graphics)g).drawString(netChange, bottomRightX, netChangeRightY);
+    g.drawString(netChange, bottomLeftX, netChangeLeftY);
+    g.drawString(netChange, bottomRightX, netChangeRightY);
 
     bottomLeftX += netChangeMetrics.stringWidth(netChange) + gap;
     bottomRightX += netChangeMetrics.stringWidth(netChange) + gap;
-    ((Graphics)g).setFont(percentFont);
+    g.setFont(percentFont);
     int percentLeftY = topRowHeight + rowSpacing + 1 + (bottomRowHeight + percentMetrics.getHeight() / 2) / 2;
     int percentRightY = topRowHeight + rowSpacing + 1 + (bottomRowHeight + percentMetrics.getHeight() / 2) / 2;
-    ((Graphics)g).drawString(percent, bottomLeftX, percentLeftY);
-    ((Graphics)g).drawString(percent, bottomRightX, percentRightY);
+    g.drawString(percent, bottomLeftX, percentLeftY);
+    g.drawString(percent, bottomRightX, percentRightY);
 
     bottomLeftX += percentMetrics.stringWidth(percent) + gap;
     bottomRightX += percentMetrics.stringWidth(percent) + gap;

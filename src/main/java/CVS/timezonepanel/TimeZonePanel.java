@@ -254,7 +254,7 @@ public class TimeZonePanel extends PopupContent implements StringActionListener,
 
             // Width fits about 25 wide characters. For example, if "W" is 10 px wide the combo is
             // 250 px wide. Height is the font height plus 4 px.
-            int width = (int)(fm.stringWidth("W") * 25);
+            int width = fm.stringWidth("W") * 25;
             int height = fm.getHeight() + 4;
 
             zoneCombo.applySize(width, height);
@@ -683,7 +683,7 @@ public class TimeZonePanel extends PopupContent implements StringActionListener,
     }
 
     public void onZoneChanged(String key, ZoneItem val) {
-        showZone((ZoneItem)val);
+        showZone(val);
     }
 
     @Override

@@ -34,7 +34,7 @@ class ZoneItemComparator implements ObjectComparator {
                     String name2 = zoneItem2.getName();
 
                     if (name1 != null && name2 != null) {
-                        return ((String) name1).compareToIgnoreCase((String) name2);
+                        return name1.compareToIgnoreCase(name2);
                     }
                 }
             }

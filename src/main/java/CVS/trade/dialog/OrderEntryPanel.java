@@ -35,7 +35,7 @@ public class OrderEntryPanel extends TransparentPanel {
         this.summary = new OrderSummaryPanel();
         this.sl = new SliderSpinner(1, 250, 1);
         // Slider moves refresh the summary through onSliderChange.
-        sl.getSlider().addChangeListener((e) -> onSliderChange((ChangeEvent) e));
+        sl.getSlider().addChangeListener((e) -> onSliderChange(e));
         this.slider = new ConfirmCancelPanel(this::onAction);
         buildLayout();
     }

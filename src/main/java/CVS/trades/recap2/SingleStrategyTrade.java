@@ -49,7 +49,7 @@ class SingleStrategyTrade extends TradeRow {
 			if (contract instanceof Strategy) {
 				// Only the converted strategy is used, and only to read leg names; getContract()
 				// still returns the unconverted price.
-				Strategy strategy = (Strategy) ContractConverter.convertStrategyToGui((Strategy) contract);
+				Strategy strategy = ContractConverter.convertStrategyToGui((Strategy) contract);
 
 				ObjectListView outrights = strategy.getOutrights();
 				if (outrights != null && outrights.size() > 0) {

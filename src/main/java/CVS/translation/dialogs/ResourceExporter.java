@@ -323,7 +323,7 @@ class ResourceExporter extends LargeOperation {
    }
 
    private Workbook createWorkbook(boolean isXLS) {
-      return (Workbook)(isXLS ? new HSSFWorkbook() : new XSSFWorkbook());
+      return isXLS ? new HSSFWorkbook() : new XSSFWorkbook();
    }
 
    /**

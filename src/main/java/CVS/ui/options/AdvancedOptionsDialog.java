@@ -221,7 +221,7 @@ extends PopupContent
 
 
         //Listen to advanced color changes
-        CVSCheckBox backgroundBox = ((CVSCheckBox) snapshotCheckBox);
+        CVSCheckBox backgroundBox = snapshotCheckBox;
 
         // The listeners are attached only after buildContent(). That way the setSelected call and
         // the other initial values written while the tabs are built do not reach colorListener.
@@ -638,7 +638,7 @@ extends PopupContent
         ssPanel.add(Box.createHorizontalStrut(GAP));
 
         // Setup snapshot panel
-        CVSCheckBox checkbox = (CVSCheckBox) snapshotCheckBox;
+        CVSCheckBox checkbox = snapshotCheckBox;
         checkbox.setFont(font);
 
         Property property = volatilitySettings.getProperty("Take snapshots of options data");

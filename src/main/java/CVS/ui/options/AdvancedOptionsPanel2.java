@@ -137,8 +137,8 @@ public class AdvancedOptionsPanel2 extends ThemePanel {
         LayeredPreviewPanel panel = getThemeSelector();
         // Width is ten times the width of "Net Change". Height is nine font lines (header plus
         // eight rows) plus 18 pixels; a 15-pixel font gives 15 * 9 + 18 = 153.
-        panel.setWidth2((int)(fm.stringWidth("Net Change") * 10));
-        panel.setHeight((int)(fm.getHeight() * 9 + 18));
+        panel.setWidth2(fm.stringWidth("Net Change") * 10);
+        panel.setHeight(fm.getHeight() * 9 + 18);
         previewPanel.add(panel);
 
         ComponentPanel topPanel = new ComponentPanel();

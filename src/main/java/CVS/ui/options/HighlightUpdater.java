@@ -136,7 +136,7 @@ class HighlightUpdater extends LifecycleObject
 
                 for(Iterator<HighlightUpdate> it = pendingUpdates.iterator(); it.hasNext();)
                 {
-                    HighlightUpdate q = (HighlightUpdate) it.next();
+                    HighlightUpdate q = it.next();
                     if(q instanceof QuoteUpdate)
                     {
                         QuoteUpdate qu = (QuoteUpdate) q;

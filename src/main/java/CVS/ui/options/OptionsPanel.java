@@ -902,7 +902,7 @@ public class OptionsPanel extends AbstractContentPane
 			TableProperties def = settings.getGeneralSettings();
 			int sz = (Integer)def.getPropertyStore().getProperty("Font_Size").getValue();
 			// keep the font size within 9..36
-			int checked = (int)Math.max(Math.min(sz + change, 36), 9);
+			int checked = Math.max(Math.min(sz + change, 36), 9);
 			// The sum is clamped before saving; a stored size of 35 with a change of +3 writes 36,
 			// and 10 with a change of -4 writes 9.
 			def.setInt("Font_Size", checked);

@@ -1050,7 +1050,7 @@ public class OptionsTableModel
 		
 		for (int i=0;i < strikesModel.getRowCount(); i++)
 		{
-			ContractCode code = (ContractCode) strikesModel.getStrikeAt(i);
+			ContractCode code = strikesModel.getStrikeAt(i);
 			if (code != null)
 			{
 				optionGreeks = greeks.getGreeks(code, side == SeriesKind.Put);
@@ -1571,7 +1571,7 @@ public class OptionsTableModel
 			//enable strikes in current viewingport
 			for(int j = start; j <= end; j++)
 			{
-				ContractCode k = (ContractCode) getStrikeByRow(j);
+				ContractCode k = getStrikeByRow(j);
 				if(k != null)
 				{
 					SyncAdapter oqe = (SyncAdapter) q.get(k);					
@@ -1585,7 +1585,7 @@ public class OptionsTableModel
 			{
 				for(int j = oldIndexFrom; j <= Math.min(start-1, oldIndexTo); j++)
 				{
-					ContractCode k = (ContractCode) getStrikeByRow(j);
+					ContractCode k = getStrikeByRow(j);
 					if(k != null)
 					{
 						SyncAdapter oqe = (SyncAdapter) q.get(k);					
@@ -1599,7 +1599,7 @@ public class OptionsTableModel
 			{
 				for(int j = Math.max(end+1, oldIndexFrom); j <= oldIndexTo; j++)			
 				{
-					ContractCode k = (ContractCode) getStrikeByRow(j);
+					ContractCode k = getStrikeByRow(j);
 					if(k != null)
 					{
 						SyncAdapter oqe = (SyncAdapter) q.get(k);					

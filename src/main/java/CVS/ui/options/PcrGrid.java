@@ -100,7 +100,7 @@ class PcrGrid {
 										VolatilityPair volatilityPair;
 										
 										if (strike != null) {
-										    OptionGreeks greeks = ((StrikesTableModel)model).getGreeks(strike, puts);
+										    OptionGreeks greeks = model.getGreeks(strike, puts);
 											if (greeks != null) {
 												volatility = greeks.findSeries(Greek2.VOLATILITY).asSlice();
 												customVolatility = greeks.findSeries(Greek2.VOLATILITYCUSTOM).asSlice();
@@ -114,7 +114,7 @@ class PcrGrid {
 											optionColumn = ((ItemRef)columns.get(columnSide)).getParent();
 											// A NullPointerException while formatting leaves the
 											// cell null.
-											cells[side][columnSide][row] = ((StrikesTableModel)model).formatCell(optionColumn, strike, quote, puts);
+											cells[side][columnSide][row] = model.formatCell(optionColumn, strike, quote, puts);
 										} catch (NullPointerException e) {
 											// cell is left empty
 										}
@@ -131,12 +131,12 @@ class PcrGrid {
 					if ((quote = model.getOrder(strike, puts)) != null) {
 						if (((ItemRef)columns.get(col)).getName().equals(OptionColumn.VOLATILITY_MINICHART_COLUMN.getLocalizedName())) {
 							// The sparkline pair goes to side 1 too, where paintColumn reads it.
-							OptionGreeks greeks = ((StrikesTableModel)model).getGreeks(strike, puts);
+							OptionGreeks greeks = model.getGreeks(strike, puts);
 							cells[1][col][row] = new VolatilityPair(owner, greeks == null ? null : greeks.findSeries(Greek2.VOLATILITY).asSlice(), greeks == null ? null : greeks.findSeries(Greek2.VOLATILITYCUSTOM).asSlice());
 						} else try {
 							optionColumn = ((ItemRef)columns.get(col)).getParent();
 							// The one shown side is always stored in side 1.
-							cells[1][col][row] = ((StrikesTableModel)model).formatCell(optionColumn, strike, quote, puts);
+							cells[1][col][row] = model.formatCell(optionColumn, strike, quote, puts);
 						} catch (NullPointerException e) {
 							// cell is left empty
 						}

@@ -104,7 +104,7 @@ abstract class BaseCellRenderer extends ComponentPanel implements CellRenderer {
     	
     	ToolbarButton btn = null;
     	for(int i = 0; i < cells.size(); i++) {
-    		ToolbarButton compare = (ToolbarButton)cells.get(i);    		
+    		ToolbarButton compare = cells.get(i);    		
     		if(key.equals(compare.getKey())) {
         		btn = compare;
         		break; 
@@ -130,7 +130,7 @@ abstract class BaseCellRenderer extends ComponentPanel implements CellRenderer {
         
     	ToolbarButton btn = null;
     	for(int i = 0; i < cells.size(); i++) {
-    		ToolbarButton compare = (ToolbarButton)cells.get(i);    		
+    		ToolbarButton compare = cells.get(i);    		
     		if(key.equals(compare.getKey())) {
         		btn = compare;
         		break; 
@@ -148,7 +148,7 @@ abstract class BaseCellRenderer extends ComponentPanel implements CellRenderer {
 
         add(Box.createHorizontalGlue());
         for(int i = 0; i < cells.size(); i++) {
-        	button = (ToolbarButton)cells.get(i);
+        	button = cells.get(i);
         	
         	add(button);
         	

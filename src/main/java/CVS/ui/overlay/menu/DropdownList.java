@@ -79,7 +79,7 @@ class DropdownList extends Region
         int currY = y + (owner.isDownwards() ? 0 : 1);
 
         for(int i = 0; i < items.size(); i++) {
-            final LabelButton label = (LabelButton) items.get(i);
+            final LabelButton label = items.get(i);
             label.setLocation(x + 1, currY);
             // Rows stack using their heights at the time of the call. After resizeItems,
             // setLocation must run again to restack them.
@@ -99,7 +99,7 @@ class DropdownList extends Region
         final int scrollbarProtrusion = scrollBar.isEnabled() ? 10 : 0;
 
         for(int i = 0; i < items.size(); i++) {
-            final LabelButton label = (LabelButton) items.get(i);
+            final LabelButton label = items.get(i);
             label.setWidth(width - scrollbarProtrusion);
         }
 
@@ -112,7 +112,7 @@ class DropdownList extends Region
         int y = 0;
 
         for(int i = 0; i < items.size(); i++) {
-            final LabelButton label = (LabelButton) items.get(i);
+            final LabelButton label = items.get(i);
             label.updateSize();
             y += label.getBounds().height;
         }
@@ -130,7 +130,7 @@ class DropdownList extends Region
         super.paint(g);
 
         for(int i = 0; i < items.size(); i++) {
-            final LabelButton label = (LabelButton) items.get(i);
+            final LabelButton label = items.get(i);
             label.paint(g);
         }
 
@@ -147,7 +147,7 @@ class DropdownList extends Region
             hit |= scrollBar.releaseAt(x, y);
 
             for(int i = 0; i < items.size(); i++) {
-                final LabelButton label = (LabelButton) items.get(i);
+                final LabelButton label = items.get(i);
                 hit |= label.releaseAt(x, y);
             }
         }
@@ -180,7 +180,7 @@ class DropdownList extends Region
             // its item and stops the search.
             if(!hit) {
                 for(int i = 0; i < items.size(); i++) {
-                    final LabelButton label = (LabelButton) items.get(i);
+                    final LabelButton label = items.get(i);
                     hit |= label.isHitDrag(x, y);
 
                     if(hit) {
@@ -235,7 +235,7 @@ class DropdownList extends Region
         else {
             if(contains4(x, y)) {
                 for(int i = 0; i < items.size(); i++) {
-                    final LabelButton label = (LabelButton) items.get(i);
+                    final LabelButton label = items.get(i);
                     hit |= label.clickAt(x, y);
                 }
             }
@@ -253,7 +253,7 @@ class DropdownList extends Region
 
             if(!hit) {
                 for(int i = 0; i < items.size(); i++) {
-                    final LabelButton label = (LabelButton) items.get(i);
+                    final LabelButton label = items.get(i);
                     hit |= label.isHitPress(x, y);
 
                     if(hit) {
@@ -285,7 +285,7 @@ class DropdownList extends Region
         // Row i always shows item i of the model's current window.
         for(int i = 0; i < items.size(); i++) {
             final ListItem o = model.getItemAt(i);
-            ((LabelButton) items.get(i)).setItem(o);
+            items.get(i).setItem(o);
         }
     }
 

@@ -130,7 +130,7 @@ public class EdtMonitor {
                 int l = iUpper - iLower + 1;
                 filteredTraces = new StackTraceElement[l];
                 for (int i = iLower; i <= iUpper; i++) {
-                    filteredTraces[i - iLower] = ((StackTraceElement) traces[i]);
+                    filteredTraces[i - iLower] = traces[i];
                 }
             }
         }

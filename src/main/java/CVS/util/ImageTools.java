@@ -310,8 +310,8 @@ public class ImageTools {
             return 0;
         }
         else {
-            float mnval = ((float) min) / 255;
-            float mxval = ((float) max) / 255;
+            float mnval = min / 255;
+            float mxval = max / 255;
             float saturation = 0f;
 
             if ((mnval + mxval) > 1f) {

@@ -130,7 +130,7 @@ class ScreenshotCapture2 extends LifecycleObject
                 // Right-aligns the label with a 40 px margin and puts its baseline 10 px above the
                 // bottom. For example, 300 px of text on a 1920 px screen starts at x = 1920 - 340
                 // = 1580.
-                int dispMsgOffset = (int)g.getFontMetrics().stringWidth(dispMsg) + 40;
+                int dispMsgOffset = g.getFontMetrics().stringWidth(dispMsg) + 40;
                 g.drawString(dispMsg, (int) (bounds.getWidth() -
                         dispMsgOffset), (int)(bounds.getHeight()) - 10);
 

@@ -350,8 +350,8 @@ public class ScreenshotPreview extends PopupContent {
         float xScale = (float) (scrollPane.getViewportBorderBounds().width - 6) / x;
         float yScale = (float) (scrollPane.getViewportBorderBounds().height - 6) / y;
         float scale = Math.min(xScale, yScale);
-        int width = (int) Math.round(x * scale);
-        int height = (int) Math.round(y * scale);
+        int width = Math.round(x * scale);
+        int height = Math.round(y * scale);
         return new Dimension(width, height);
     }
 
@@ -394,7 +394,7 @@ public class ScreenshotPreview extends PopupContent {
     {
         // The result keeps an alpha channel only when the source is not opaque.
         int type = (img.getTransparency() == Transparency.OPAQUE) ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB;
-        BufferedImage ret = (BufferedImage) img;
+        BufferedImage ret = img;
         int w, h;
         if (higherQuality) {
             // Use multi-step technique: start with original size, then

@@ -190,7 +190,7 @@ public class VolStrikesScale
 			// strikes, every ceil(35 / 10) = 4th strike is labelled.
 			int labelsNumber = Math.round((float)getWidth() / (i + 15));
 
-			int labelSkips = (int)Math.round((double)Math.ceil((double)strikes.size() / labelsNumber));
+			int labelSkips = (int)Math.round(Math.ceil((double)strikes.size() / labelsNumber));
 
 			// This is zero when there are no strikes; 1 keeps the modulo below defined.
 			if ( labelSkips == 0 )

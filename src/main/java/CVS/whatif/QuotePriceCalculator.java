@@ -48,7 +48,7 @@ class QuotePriceCalculator
     }
     else {
       return ServiceLocator.getInstance().getContractsHandler().
-        getPerpetualMapper().getHelper().getRoi(((Contract)detail).
+        getPerpetualMapper().getHelper().getRoi(detail.
           getCurrency().getCurrency().getCode(), td);
     }
   }

@@ -283,9 +283,9 @@ public class ExternalFrame2 extends JFrame implements WorkspaceFrame, FrameState
 		// Traversal mode 1 keeps the full usable width but uses the preferred height. Mode 2 keeps
 		// the full height but uses the preferred width. Other modes fill the usable area.
 		if (pane.getTraversalMode() == 1) {
-			bounds.height = (int) getPreferredHeight();
+			bounds.height = getPreferredHeight();
 		} else if (pane.getTraversalMode() == 2) {
-			bounds.width = (int) getPreferredWidth();
+			bounds.width = getPreferredWidth();
 		}
 		// The origin's y is made relative to the usable area's y, and setBounds then clamps it
 		// against the usable area of the device found for it. Example: on a device whose usable
@@ -297,8 +297,8 @@ public class ExternalFrame2 extends JFrame implements WorkspaceFrame, FrameState
 		// Focus mode 1 replaces both dimensions with the preferred size and keeps the origin.
 		if (pane.getFocusMode() == 1) {
 			Rectangle modifiedBounds = new Rectangle(originalBounds);
-			modifiedBounds.width = (int) getPreferredWidth();
-			modifiedBounds.height = (int) getPreferredHeight();
+			modifiedBounds.width = getPreferredWidth();
+			modifiedBounds.height = getPreferredHeight();
 			setBounds(modifiedBounds);
 		}
 		
@@ -450,7 +450,7 @@ public class ExternalFrame2 extends JFrame implements WorkspaceFrame, FrameState
 		if (contentPane != null) {
 			return contentPane.getDefaultWidth();
 		} else {
-			return (int) 250;
+			return 250;
 		}
 	}
 	
@@ -463,7 +463,7 @@ public class ExternalFrame2 extends JFrame implements WorkspaceFrame, FrameState
 			toolsHeight += ADDITIONAL_MEASURE;
 			return toolsHeight + contentPane.getToolBarModel().getHeight();
 		} else {
-			return (int) 80;
+			return 80;
 		}
 	}
 	
@@ -708,9 +708,9 @@ public class ExternalFrame2 extends JFrame implements WorkspaceFrame, FrameState
 			// bounds in setup().
 			Rectangle bounds = new Rectangle(0, 0, cw, ch);
 			if (pane.getTraversalMode() == 1) {
-				bounds.height = (int) getPreferredHeight();
+				bounds.height = getPreferredHeight();
 			} else if (pane.getTraversalMode() == 2) {
-				bounds.width = (int) getPreferredWidth();
+				bounds.width = getPreferredWidth();
 			}
 			setMaximizedBounds(bounds);
 			
@@ -975,8 +975,8 @@ public class ExternalFrame2 extends JFrame implements WorkspaceFrame, FrameState
 		frame.setAttribute("y", String.valueOf(getY()));
 		
 		Dimension size = getSize();
-		frame.setAttribute("width", String.valueOf((int) size.width));
-		frame.setAttribute("height", String.valueOf((int) size.height));
+		frame.setAttribute("width", String.valueOf(size.width));
+		frame.setAttribute("height", String.valueOf(size.height));
 		// The title is stored escaped and read back with unescapeUnicode in loadState. The state
 		// attribute is the raw extended-state integer.
 		frame.setAttribute("title", DoubleStrings.escapeUnicode(getTitle()));

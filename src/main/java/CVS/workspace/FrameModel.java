@@ -294,7 +294,7 @@ class FrameModel extends LifecycleObject {
 
 			// and then loop through the initials, if any match, put those in next
 			for (Map.Entry<String, List<String>> entry : (Set<Map.Entry>)groupedFrames.entrySet()) {
-				if (Messages.getMessage("MenuItems", (String)entry.getKey()).toLowerCase().startsWith(query)) {
+				if (Messages.getMessage("MenuItems", entry.getKey()).toLowerCase().startsWith(query)) {
 					List<String> strings = entry.getValue(); 
 					for (String key : strings) {
 						filteredEntries.put(key, (String)allFrames.get(key));

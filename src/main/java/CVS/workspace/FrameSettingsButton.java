@@ -58,7 +58,7 @@ class FrameSettingsButton extends FrameButton
     setFixedSize(size, size);
 
     updateIcons(isLarge);
-    FrameButtonModel model = (FrameButtonModel)getModel();
+    FrameButtonModel model = getModel();
     model.setLarge(isLarge);
   }
   

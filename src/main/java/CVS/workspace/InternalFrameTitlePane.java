@@ -714,9 +714,9 @@ public class InternalFrameTitlePane extends JLayeredPane implements ProgressCall
 	
 	private static Color lighten(Color c) {
         float avg = (c.getRed()+c.getGreen()+c.getBlue())/3f;
-        int avgR = Math.round(((float)(c.getRed()+avg*2))/3);
-        int avgG = Math.round(((float)(c.getGreen()+avg*2))/3);
-        int avgB = Math.round(((float)(c.getBlue()+avg*2))/3);
+        int avgR = Math.round((c.getRed()+avg*2)/3);
+        int avgG = Math.round((c.getGreen()+avg*2)/3);
+        int avgB = Math.round((c.getBlue()+avg*2)/3);
         
         return new Color(avgR, avgG, avgB).brighter();
     }
@@ -1073,7 +1073,7 @@ public class InternalFrameTitlePane extends JLayeredPane implements ProgressCall
 						// A null name throws here. The exception is caught and reported below.
 						if (name.equals(item.getName()))
 						{
-							button=(ItemButton) item;
+							button=item;
 							button.setFormat(value);
 							break;
 						}
@@ -1100,7 +1100,7 @@ public class InternalFrameTitlePane extends JLayeredPane implements ProgressCall
 		{
 			for (ItemButton item: (Iterable<ItemButton>) groups)
             {
-				button=(ItemButton) item;
+				button=item;
 				button.setType(buttonState);
 			}
 		}

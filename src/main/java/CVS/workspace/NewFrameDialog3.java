@@ -103,7 +103,7 @@ class NewFrameDialog3 extends CVS.ComponentsV2.PopupContent
         }
 
         // The pane is fixed at the computed width and at its own minimum height.
-        int height = (int)typePane.getMinimumSize().height;
+        int height = typePane.getMinimumSize().height;
         Dimension size = new Dimension(frameWidth, height);
         typePane.setPreferredSize(size);
         typePane.setMinimumSize(size);
@@ -115,7 +115,7 @@ class NewFrameDialog3 extends CVS.ComponentsV2.PopupContent
         this.variantCombo.addItem("Leg 2");
 
         // Same height as the type combo: the font line height plus 6.
-        Dimension variantSize = new Dimension(frameWidth, (int)FallbackFont.getMetrics(this.editor.font).getHeight() + 6);
+        Dimension variantSize = new Dimension(frameWidth, FallbackFont.getMetrics(this.editor.font).getHeight() + 6);
         this.variantCombo.setPreferredSize(variantSize);
         this.variantCombo.setMinimumSize(variantSize);
         this.variantCombo.setMaximumSize(variantSize);
@@ -200,7 +200,7 @@ class NewFrameDialog3 extends CVS.ComponentsV2.PopupContent
     {
         TextComboBox combo = new TextComboBox(name);
         // Same fixed height as the variant combo: font line height plus 6.
-        int height = (int)CVS.ComponentsV2.FallbackFont.getMetrics(this.editor.font).getHeight() + 6;
+        int height = CVS.ComponentsV2.FallbackFont.getMetrics(this.editor.font).getHeight() + 6;
         combo.setFixedHeight(height);
 
         // Without a settings store the combo is returned with no items and no renderer.

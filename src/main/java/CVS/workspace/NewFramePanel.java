@@ -342,7 +342,7 @@ class NewFramePanel extends ComponentPanel implements KeyboardDirectionListener 
         }
         // Entries keyed "Empty" are dropped, and mapSize counts only what remains. If every key is
         // "Empty", the panel is left with no components.
-        List<Map.Entry> entries = (List<Map.Entry>) ((Set<Map.Entry>) frequentItems.entrySet()).stream().filter((Map.Entry entry1) -> (!Objects.equals(entry1.getKey(), "Empty"))).collect(Collectors.toList());
+        List<Map.Entry> entries = ((Set<Map.Entry>) frequentItems.entrySet()).stream().filter((Map.Entry entry1) -> (!Objects.equals(entry1.getKey(), "Empty"))).collect(Collectors.toList());
         int mapSize = entries.size();
         for (Map.Entry entry : entries) {
             String name = (String) entry.getKey();

@@ -501,10 +501,10 @@ class NewWorkspacePanel extends PopupContent {
             // right edge, not a rounded width, so neighbouring frames meet without gaps. Example
             // on a 280 px pane: x=33, width=33 gives x=92, x1=185, w=93, and a frame starting at
             // 66 also starts at 185.
-            int x = (int) Math.round((double) xtp.getX() * width / 100);
-            int y = (int) Math.round((double) xtp.getY() * height / 100);
-            int x1 = (int) Math.round((double) (xtp.getX() + xtp.getWidth()) * width / 100);
-            int y1 = (int) Math.round((double) (xtp.getY() + xtp.getHeight()) * height / 100);
+            int x = (int) Math.round(xtp.getX() * width / 100);
+            int y = (int) Math.round(xtp.getY() * height / 100);
+            int x1 = (int) Math.round((xtp.getX() + xtp.getWidth()) * width / 100);
+            int y1 = (int) Math.round((xtp.getY() + xtp.getHeight()) * height / 100);
             int w = x1 - x;
             int h = y1 - y;
             // "Empty" frames get no module icon.

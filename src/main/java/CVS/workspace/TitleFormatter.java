@@ -112,7 +112,7 @@ class TitleFormatter {
                         return newTitle;
                     }
                 } else {
-                    symbol = ((CVS.contract.Contract) contract).getInstrument().getSymbol();
+                    symbol = contract.getInstrument().getSymbol();
                     newTitle = replaceMonthYear(symbol, oldMonth, newMonth, oldYear, newYear, title);
                     if (newTitle != null) {
                         return newTitle;

@@ -533,7 +533,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 	public void activateFrame(int index) {
 		try {
 			if (getFrameCount() == 0) { // just request focus if the last desktop has no frames
-				Component c = (Component) CVSApplication.getInstance().getWorkspacesFrame()
+				Component c = CVSApplication.getInstance().getWorkspacesFrame()
 						.getFocusTarget();
 
 				if (c != null && CVSApplication.getInstance().getWorkspacesFrame().isActive()) {
@@ -560,7 +560,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 		try {
 			if (getFrameCount() == 0) { // just request focus if the last
 				// desktop has no frames
-				Component c = (Component) CVSApplication.getInstance().getWorkspacesFrame()
+				Component c = CVSApplication.getInstance().getWorkspacesFrame()
 						.getFocusTarget();
 
 				if (c != null && CVSApplication.getInstance().getWorkspacesFrame().isActive()) {
@@ -2945,9 +2945,9 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 		int x = 0;
 		int height0 = height / 2;
 		if (height0 < minHeight)
-			x = (int) scaleHeights(sizes, count, (float) ((float) height0 / minHeight));
+			x = scaleHeights(sizes, count, (float) height0 / minHeight);
 		else
-			x = (int) scaleHeights(sizes, count, 1f);
+			x = scaleHeights(sizes, count, 1f);
 		x = height - x;
 		return x;
 	}
@@ -2961,10 +2961,10 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 		int y = 0;
 
 		if ((int) (width / 2.0) < minWidth)
-			y = (int) scaleWidths(sizes, count, (float) (width / (float) minWidth));
+			y = scaleWidths(sizes, count, width / (float) minWidth);
 		else
-			y = (int) scaleWidths(sizes, count, 1f);
-		y = (int) (width - y);
+			y = scaleWidths(sizes, count, 1f);
+		y = width - y;
 
 		return y;
 	}

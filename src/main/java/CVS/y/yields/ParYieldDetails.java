@@ -32,8 +32,8 @@ public class ParYieldDetails extends Security
     {
         // The symbol is passed for every code argument, and the price object is used for both
         // price arguments.
-        super (symbol, symbol, symbol, contractName, contractNameShort, exchangeCode, symbol, symbol, symbol, (char)productCategory, (char)productCategory,
-                (char)productCategory, rateVal, rateVal, rateVal,
+        super (symbol, symbol, symbol, contractName, contractNameShort, exchangeCode, symbol, symbol, symbol, productCategory, productCategory,
+                productCategory, rateVal, rateVal, rateVal,
                 QuoteMode.REALTIME, QuoteMode.NONE, 0, false, false, null,
                 precision, shortCode, price, price, time, tname, null, null);
 

@@ -169,7 +169,7 @@ public class YahooDownloader {
                     JsonArray jsonArray = object2.getJsonArray("result");
 
                     if (jsonArray.size() > 0) {
-                        JsonObject aboutCompany = (JsonObject)jsonArray.getJsonObject(0);
+                        JsonObject aboutCompany = jsonArray.getJsonObject(0);
 
                         // All eight fields are read before any row is added, so a missing field
                         // object throws and leaves the list empty.
@@ -258,12 +258,12 @@ public class YahooDownloader {
                 JsonObject object1 = object.getJsonObject("chart");
                 JsonArray jsonArray = object1.getJsonArray("result");
                 // Only the first result and its first quote block are read.
-                JsonObject aboutCompany = (JsonObject)jsonArray.getJsonObject(0);
+                JsonObject aboutCompany = jsonArray.getJsonObject(0);
                 JsonArray jsonArrayTime = aboutCompany.getJsonArray("timestamp");
 
                 JsonObject object2 = aboutCompany.getJsonObject("indicators");
                 JsonArray jsonSubArray = object2.getJsonArray("quote");
-                JsonObject aboutCompany2 = (JsonObject)jsonSubArray.getJsonObject(0);
+                JsonObject aboutCompany2 = jsonSubArray.getJsonObject(0);
                 JsonArray jsonOpen = aboutCompany2.getJsonArray("open");
                 JsonArray jsonClose = aboutCompany2.getJsonArray("close");
                 JsonArray jsonHigh = aboutCompany2.getJsonArray("high");

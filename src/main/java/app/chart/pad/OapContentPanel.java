@@ -20,7 +20,7 @@ class OapContentPanel extends LifecycleObject
     public OapContentPanel(OapPanel oapPanel1, Component component1, SizeProvider sizeprovider)
     {
         super();
-        oapPanel = (OapPanel)Objects.requireNonNull(oapPanel1);
+        oapPanel = Objects.requireNonNull(oapPanel1);
         component = component1;
         sizeProvider = sizeprovider;
     }

@@ -19,7 +19,7 @@ class OapUpdateListener
     OapUpdateListener(OapPanel panel1)
     {
         super();
-        panel = (OapPanel)Objects.requireNonNull(panel1);
+        panel = Objects.requireNonNull(panel1);
     }
     
     @Override

@@ -228,7 +228,7 @@ class BookPriceCalculator extends LifecycleObject {
                 if (Double.isNaN(bookPrice)) { continue; } // skip empty levels
                 long bookSize = useBookSnapshot.getSize(useSide, levelIdx);
                 if (bookSize < 1) { continue; } // skip empty levels
-                totalPrice += (double)(bookSize*bookPrice);
+                totalPrice += (bookSize*bookPrice);
                 totalSize +=  bookSize;
             }
             if (totalSize > 0) { 

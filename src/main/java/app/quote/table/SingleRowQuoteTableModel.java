@@ -18,7 +18,7 @@ public class SingleRowQuoteTableModel
     @Override
     public ContractCell getEntryAt(int rowIndex, int columnIndex)
     {
-        return(ContractCell) getBook().getRow(columnIndex);
+        return getBook().getRow(columnIndex);
     }
 
     @Override

@@ -50,7 +50,7 @@ public abstract class PasswordPanel extends ComponentPanel {
         // Removes every action listener on the field, not only the one passed in, so listeners
         // added later are detached too.
         ActionListener[] listeners = 
-            (ActionListener[])passwordField.getListeners(ActionListener.class);
+            passwordField.getListeners(ActionListener.class);
         for (ActionListener listener : listeners) {
             passwordField.removeActionListener(listener);
         }

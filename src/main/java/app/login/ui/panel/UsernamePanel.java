@@ -34,7 +34,7 @@ public abstract class UsernamePanel extends ComponentPanel {
         // Detaches every action listener on the field, including any added after construction,
         // before disposing of the field.
         ActionListener[] listeners = 
-            (ActionListener[])usernameField.getListeners(ActionListener.class);
+            usernameField.getListeners(ActionListener.class);
         for (ActionListener listener : listeners) {
             usernameField.removeActionListener(listener);
         }

@@ -215,7 +215,7 @@ class DescriptionFormatter
 
                         if (substrategy instanceof Strategy)
                         {
-                            Strategy gs = (Strategy)substrategy;
+                            Strategy gs = substrategy;
 
                             int pos2 = 0;
                             for (Iterator i = gs.getLegs().iterator(); i.hasNext();)

@@ -517,7 +517,7 @@ public class OrderEncoder {
 
         // our first attempt will be to produce a string with the standard formatter
         try {
-            String text = PriceCodec.formatValue('9', (double) price);
+            String text = PriceCodec.formatValue('9', price);
 
             return text;
         } catch (Throwable t) {

@@ -66,7 +66,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Modules of the desktop (issue 61, second pass) after the program's start and login on the
+ * Modules of the desktop after the program's start and login on the
  * stand-in, with the demo account's paper book (its FIX session logged in to the stand-in's
  * paper-trading server), as CVSApplication.onLoggedIn creates it.
  */

@@ -62,7 +62,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Modules of the desktop (issue 61), each built as CVSModulesFactory.createFrame builds it past its
+ * Modules of the desktop, each built as CVSModulesFactory.createFrame builds it past its
  * grant, or through the classes it uses, after the program's start and login on the stand-in.
  */
 class OtherModulesTest {

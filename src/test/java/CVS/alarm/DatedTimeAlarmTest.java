@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Behind the price and time alarms grant (issue 83): a time alarm dated today at a time two
+ * Behind the price and time alarms grant: a time alarm dated today at a time two
  * minutes ahead, shown in the time alarm dialog's panel and taken from it as its Ok takes it,
  * keeps its date and time instead of being refused as past.
  */

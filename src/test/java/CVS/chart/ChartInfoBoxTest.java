@@ -21,10 +21,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The chart's info box (issue 135), behind the chart grants the demo account lacks: menu_charts >
+ * The chart's info box, behind the chart grants the demo account lacks: menu_charts >
  * Switch To / From Info Box shows it over a CLG27 chart with the bar under the mouse, a second
  * switch hides it, and a third shows it where it was dragged to. A window turned to a spread
- * leaves only the spread's info box listening to its overlays (issue 149).
+ * leaves only the spread's info box listening to its overlays.
  */
 class ChartInfoBoxTest {
 
@@ -158,7 +158,7 @@ class ChartInfoBoxTest {
         }
     }
 
-    /** A window with a compared symbol turned to a spread: its info box, which has no row for that symbol, shows the bar under the mouse (issue 151). */
+    /** A window with a compared symbol turned to a spread: its info box, which has no row for that symbol, shows the bar under the mouse. */
     @Test
     void aSpreadsInfoBoxTakesTheBarUnderTheMouseWithAComparedSymbolItHasNoRowFor() throws Exception {
         ChartFrame[] frame = new ChartFrame[1];
@@ -181,7 +181,7 @@ class ChartInfoBoxTest {
         SwingUtilities.invokeAndWait(() -> area.titleBox.setBar(bar));
     }
 
-    /** A quote update that moves only the session's high leaves the session row's Last as it was (issue 149). */
+    /** A quote update that moves only the session's high leaves the session row's Last as it was. */
     @Test
     void aNewHighAloneKeepsTheSessionsLast() throws Exception {
         ChartFrame[] frame = new ChartFrame[1];

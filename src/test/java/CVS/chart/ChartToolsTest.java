@@ -43,15 +43,15 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * A chart window's tools behind the grants the demo account lacks (issue 72): its menu on a right
+ * A chart window's tools behind the grants the demo account lacks: its menu on a right
  * click, a support/resistance line drawn with a press and labelled with its price, the trade pad's
  * BUY MKT on the paper account, the indicators the account may add, its bars in Tabular Data
  * (a selection of them exported to Excel from the row below the header) and drawn as line
  * segments from the first bar,
  * tick-by-tick playback of an intraday chart and its replay stopped from its panel, its
- * preferences in a dialog of their own size, and its alarm and conditional order items (issue 78):
+ * preferences in a dialog of their own size, and its alarm and conditional order items:
  * New Alarm stores an alarm for the chart's contract, New Conditional Order one that triggers on the
- * chart's series (issue 83).
+ * chart's series.
  */
 class ChartToolsTest {
 

@@ -27,8 +27,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The daily chart that a Time & Sales window's "Chart for the current contract" (Alt+C) opens
- * (issue 135): the new Charts window takes its descriptor as the pane's added action and shows the
+ * The daily chart that a Time & Sales window's "Chart for the current contract" (Alt+C) opens:
+ * the new Charts window takes its descriptor as the pane's added action and shows the
  * contract's bars.
  */
 class DailyChartCommandTest {

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * A chart's menu_charts > Indicators, behind the chart grants the demo account lacks (issue 135):
+ * A chart's menu_charts > Indicators, behind the chart grants the demo account lacks:
  * SMA added, its properties' Ok, Apply puts it on the chart and releases the dialog's window.
  */
 class IndicatorsApplyTest {
@@ -115,7 +115,7 @@ class IndicatorsApplyTest {
 
     /**
      * The properties' Overlay editor rebuilds a component's tab when its Operation changes, also in
-     * an editor opened again on the same model after Apply, as the Overlay button does (issue 149).
+     * an editor opened again on the same model after Apply, as the Overlay button does.
      */
     @Test
     void aChangedOperationRebuildsTheOverlayEditorsTab() throws Exception {

@@ -17,10 +17,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * A spread chart (issue 83), behind the chart grants the demo account lacks: NQH27-ESH27 loads as
+ * A spread chart, behind the chart grants the demo account lacks: NQH27-ESH27 loads as
  * the New Spread Chart dialog's task loads it, and its window offers its alarm items as other
  * charts' windows do; with the paper account connected, its New Conditional Order makes an order
- * that is listed and triggers on the spread's price (issue 91).
+ * that is listed and triggers on the spread's price.
  */
 class SpreadChartTest {
 
@@ -54,7 +54,7 @@ class SpreadChartTest {
         }
     }
 
-    /** The spread's New Chart dialog opens with the look-back limit that the loaded spread has, not the type's default (issue 149). */
+    /** The spread's New Chart dialog opens with the look-back limit that the loaded spread has, not the type's default. */
     @Test
     void theSpreadDialogShowsTheLoadedSpreadsLookBackLimit() throws Exception {
         SpreadChartPanel[] frame = new SpreadChartPanel[1];

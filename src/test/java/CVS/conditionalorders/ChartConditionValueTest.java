@@ -50,8 +50,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * A chart's New Conditional Order and the Conditional orders list's Edit (issue 101): the condition's
- * value keeps the contract's decimals (CLG27's 71.57 was shown and kept as 71.6); issue 106: an emptied
+ * A chart's New Conditional Order and the Conditional orders list's Edit: the condition's
+ * value keeps the contract's decimals (CLG27's 71.57 was shown and kept as 71.6); an emptied
  * value, and the chart's order added off the Swing thread.
  */
 class ChartConditionValueTest {
@@ -104,7 +104,7 @@ class ChartConditionValueTest {
         assertEquals("71.57", typed[0]);
     }
 
-    /** Issue 106: an emptied value ("N/A") is answered as an invalid condition (it threw NPE in the rule's check). */
+    /** An emptied value ("N/A") is answered as an invalid condition (it threw NPE in the rule's check). */
     @Test
     void anEmptiedValueIsAnsweredAsAnInvalidCondition() throws Exception {
         ConditionalOrderDialog dialog = chartsNewConditionalOrder();
@@ -122,7 +122,7 @@ class ChartConditionValueTest {
         assertEquals(Messages.getMessage("OrderEntry", "id_cond_order_not_valid_condition", rules), message[0]);
     }
 
-    /** Issue 106: the chart's Ok adds the order on a worker (on the Swing thread its chart's registration was refused). */
+    /** The chart's Ok adds the order on a worker (on the Swing thread its chart's registration was refused). */
     @Test
     void theChartsNewConditionalOrderIsAddedOffTheSwingThread() throws Exception {
         Thread[] adding = new Thread[1];

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * A conditional order on the paper account (issue 63): added as the Conditional orders window adds
+ * A conditional order on the paper account: added as the Conditional orders window adds
  * it, listed and armed, then placed when the stand-in's ESH27 price crosses its condition, and its hit
  * names the order.
  */

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The toolbar's Account field after a login (issue 86 item 3): the controller's account is selected before the
+ * The toolbar's Account field after a login: the controller's account is selected before the
  * account list comes, then the list comes; when the field then loses focus, it keeps the paper account.
  */
 class AccountFieldFocusTest {

@@ -37,7 +37,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The views of the paper positions (issue 63): after BUY 2 ESH27 and SELL 3 CLG27 at the market
+ * The views of the paper positions: after BUY 2 ESH27 and SELL 3 CLG27 at the market
  * on the stand-in's paper-trading server, the trades recap of their fills and the What-If Price
  * Changes net position.
  */

@@ -169,7 +169,7 @@ class PaperTradingTest {
         return Double.NaN;
     }
 
-    /** Stocks as the client names them (S.MSFT typed, S.AAPL.NASDAQ from a conditional order) work at the data file's quotes; a stock the data lacks goes out under its name (issue 95). */
+    /** Stocks as the client names them (S.MSFT typed, S.AAPL.NASDAQ from a conditional order) work at the data file's quotes; a stock the data lacks goes out under its name. */
     @Test
     void stockOrdersFillAtTheStocksPrices() throws Exception {
         OrderPlacedInfo market = place(ticket("S.AAPL.NASDAQ", Side.BUY, 10, OrderType.MKT, Double.NaN));
@@ -182,7 +182,7 @@ class PaperTradingTest {
         assertTrue(!unknown.isSuccessful() && unknown.getMessage().contains("S.ZZZZ"), unknown::toString);  // refused under its own name
     }
 
-    /** A spread, as a spread chart's conditional order (its legs) and Quick Entry (NQH27 - ESH27) send it, works at its legs' prices (issue 95). */
+    /** A spread, as a spread chart's conditional order (its legs) and Quick Entry (NQH27 - ESH27) send it, works at its legs' prices. */
     @Test
     void spreadOrdersFillAtTheirLegsPrices() throws Exception {
         MultiLegOrder legs = OrderEntryFactory.buildOrder(account, Side.BUY, 1, ContractFactory.getInstance().findContract("NQH27-ESH27"),
@@ -207,7 +207,7 @@ class PaperTradingTest {
         assertEquals(2, sell.getLegQuantity(1));
     }
 
-    /** Account Summary, opened before the fills, holds the paper account's balances and shows each fill's (issue 100). */
+    /** Account Summary, opened before the fills, holds the paper account's balances and shows each fill's. */
     @Test
     void accountSummaryFollowsTheFills() throws Exception {
         OrderEntryAPI.getInstance().clearAccount(account, TradingMode.PAPER);  // none of the account's data fetched yet, as at the start
@@ -241,7 +241,7 @@ class PaperTradingTest {
         return summary[0];
     }
 
-    /** Account Summary's Estimated Purchasing Power takes the initial margin incl. orders that the paper server reports off the Net Liquidation Value (issue 104). */
+    /** Account Summary's Estimated Purchasing Power takes the initial margin incl. orders that the paper server reports off the Net Liquidation Value. */
     @Test
     void accountSummaryTakesTheMarginOffThePurchasingPower() throws Exception {
         OrderEntryAPI.getInstance().clearAccount(account, TradingMode.PAPER);
@@ -281,7 +281,7 @@ class PaperTradingTest {
         return texts.toString();
     }
 
-    /** The paper server realizes profit as the client's P/L engine offsets by default (price ordered FIFO): a sale offsets the cheapest buy (issue 100). */
+    /** The paper server realizes profit as the client's P/L engine offsets by default (price ordered FIFO): a sale offsets the cheapest buy. */
     @Test
     void theServerRealizesAsTheClientOffsets() throws Exception {
         OrderEntryAPI api = OrderEntryAPI.getInstance();
@@ -310,7 +310,7 @@ class PaperTradingTest {
         return value;
     }
 
-    /** Every product that the stand-in quotes has its point value: SR1's 0.12 points realize $500.04, and a spread of unlike legs its points, as the client values the contracts (issue 100). */
+    /** Every product that the stand-in quotes has its point value: SR1's 0.12 points realize $500.04, and a spread of unlike legs its points, as the client values the contracts. */
     @Test
     void profitIsInDollarsForEveryProduct() throws Exception {
         OrderEntryAPI api = OrderEntryAPI.getInstance();
@@ -331,7 +331,7 @@ class PaperTradingTest {
         api.closeAccount(account, TradingMode.PAPER);
     }
 
-    /** A stock bought as S.AAPL and as S.AAPL.NASDAQ is one position (issue 100). */
+    /** A stock bought as S.AAPL and as S.AAPL.NASDAQ is one position. */
     @Test
     void aStockIsOnePositionHoweverTyped() throws Exception {
         awaitState(place(ticket("S.AAPL", Side.BUY, 3, OrderType.MKT, Double.NaN)).getOrderIdStr(), OrderStatus.FILLED);

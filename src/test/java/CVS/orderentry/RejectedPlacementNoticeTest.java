@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The notices of placed orders (issue 69): EventsDispatcher hands the placements to
+ * The notices of placed orders: EventsDispatcher hands the placements to
  * notifyOrdersPlaced; one that the server rejected (a spreadsheet row of an order type it refuses)
  * is grouped as Order Rejected, not Order Placed.
  */

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Scale-in from the Depth Of Market (issue 63): a click at a price in "Place Scale-In Limit Orders" mode opens the
+ * Scale-in from the Depth Of Market: a click at a price in "Place Scale-In Limit Orders" mode opens the
  * scale-in limit dialog, whose confirmed legs the DOM hands to ScaleInOrderPlacer; they are placed on the stand-in's
  * paper account, one limit order a tick apart from the clicked price.
  */

@@ -33,9 +33,9 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Test Volatilities Estimations' search for the at-the-money option (as VolatilityTester's
  * findAtmQuote makes it) of a typed ESH27 call: the calls of its month, 21 strikes, and the one
- * nearest the future's 6125.25, the 6125 call; one Enter in its contract field runs its test once
- * (issue 105); a run's strike rows show each option's price, save, and load back (issue 109); an
- * option between quoted neighbours takes the volatility of the nearest on each side (issue 139).
+ * nearest the future's 6125.25, the 6125 call; one Enter in its contract field runs its test once;
+ * a run's strike rows show each option's price, save, and load back; an option between quoted
+ * neighbours takes the volatility of the nearest on each side.
  */
 class VolatilityEstimationsTest {
 

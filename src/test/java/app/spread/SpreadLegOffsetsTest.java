@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * An intraday spread whose legs trade in different zones (issue 106): each leg's minute bar is
+ * An intraday spread whose legs trade in different zones: each leg's minute bar is
  * put on one basis by its exchange's offset, CME's for ESH27 and NYMEX's for CLG27.
  */
 class SpreadLegOffsetsTest {
@@ -62,7 +62,7 @@ class SpreadLegOffsetsTest {
         assertEquals(chicago, spread.getBarLong(BarField.TIMESTAMP));
     }
 
-    /** The intraday spread chart (issue 110) pairs its legs' bars by their exchanges' offsets too. */
+    /** The intraday spread chart pairs its legs' bars by their exchanges' offsets too. */
     @Test
     void theIntradaySpreadChartPairsTheLegsBarsOfOneInstant() throws Exception {
         SpreadChart chart = openSpreadChart();
@@ -77,7 +77,7 @@ class SpreadLegOffsetsTest {
 
     /**
      * Without the intraday-charts feature each leg reloads on its timer and leaves out the forming
-     * bar (issue 110): the reload keeps the bars that the spread's last bar pairs.
+     * bar: the reload keeps the bars that the spread's last bar pairs.
      */
     @Test
     void aLegsTimedReloadKeepsTheBarsThatTheSpreadPairs() throws Exception {
@@ -97,7 +97,7 @@ class SpreadLegOffsetsTest {
         }
     }
 
-    /** Restricted too, the spread's first bar pairs its legs' bars of one instant (issue 110). */
+    /** Restricted too, the spread's first bar pairs its legs' bars of one instant. */
     @Test
     void aRestrictedSpreadStartsFromTheLegsBarsOfOneInstant() throws Exception {
         ProductConfig.setVersionType(VersionType.VERSION_TYPE_PROD);

@@ -10,7 +10,7 @@ import java.util.Vector;
 import org.junit.jupiter.api.Test;
 
 /**
- * The Order Activity Log's Copy to clipboard (issue 73): the copy of a tab is headed with the tab
+ * The Order Activity Log's Copy to clipboard: the copy of a tab is headed with the tab
  * it was made from; OrderActivityPanel shows Live Trading as tab 0 and Paper Trading as tab 1.
  */
 class ActivityLogCopyTest {

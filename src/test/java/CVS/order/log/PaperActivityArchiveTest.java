@@ -39,7 +39,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The activity archive (issue 63) after a market order on the stand-in's paper-trading server:
+ * The activity archive after a market order on the stand-in's paper-trading server:
  * the Order Activity Log's Archive window and the time of each event of the session.
  */
 class PaperActivityArchiveTest {

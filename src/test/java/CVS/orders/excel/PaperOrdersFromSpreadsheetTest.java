@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Orders placed from a spreadsheet file (issue 63) on the stand-in's paper account: a sheet laid
+ * Orders placed from a spreadsheet file on the stand-in's paper account: a sheet laid
  * out as the monitor's export for import writes it, read by PlaceOrdersFromExcelPanel over the
  * monitor's column headers; a row of zero quantity is left out, the others are placed.
  */

@@ -53,7 +53,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Positions Risk Monitor (issue 92): the ROI field's load, started by the field's constructor, can
+ * Positions Risk Monitor: the ROI field's load, started by the field's constructor, can
  * end before the summary panel holds the field; its value still reaches the panel's settings. A
  * closed summary panel (StrategyPanel.destroy) takes its ROI field off the rate updates. An option
  * position's priced vega and rho land in their own columns. A right-aligned row label ends inside

@@ -38,7 +38,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The Paper Trading Editor (issue 69) on the stand-in's paper account: shown, it lists the account's
+ * The Paper Trading Editor on the stand-in's paper account: shown, it lists the account's
  * working order and its fill, read through the admin session, and an order edited there changes on
  * the paper-trading server.
  */

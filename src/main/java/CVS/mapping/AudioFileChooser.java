@@ -57,7 +57,7 @@ public class AudioFileChooser extends JFileChooser
 					JPanel localJPanel3 = new JPanel();
 					// Axis 1 is Y_AXIS. The 6 px strut lowers the button to line up with its
 					// neighbours.
-					localJPanel3.setLayout(new BoxLayout(localJPanel3, 1));
+					localJPanel3.setLayout(new BoxLayout(localJPanel3, BoxLayout.Y_AXIS));
 					localJPanel3.add(Box.createVerticalStrut(6));
 					localJPanel3.add(this.playButton);
 					localJPanel3.add(Box.createVerticalGlue());

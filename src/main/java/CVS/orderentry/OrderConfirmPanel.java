@@ -38,11 +38,11 @@ public class OrderConfirmPanel extends PopupContent {
     }
 
     private void buildLayout(String title) {
-        setLayout(new BoxLayout(this, 1));
+        setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         ComponentPanel titleRow = new ComponentPanel();
         JLabel t = new JLabel(title);
         applyFont(t, true, 1.0f);
-        titleRow.setLayout(new BoxLayout(titleRow, 0));
+        titleRow.setLayout(new BoxLayout(titleRow, BoxLayout.X_AXIS));
         titleRow.add(Box.createHorizontalGlue());
         titleRow.add(t);
         titleRow.add(Box.createHorizontalGlue());
@@ -79,7 +79,7 @@ public class OrderConfirmPanel extends PopupContent {
         }
         JLabel label2 = new JLabel(remainder);
         applyFont(label2, true, 1.0f);
-        row.setLayout(new BoxLayout(row, 0));
+        row.setLayout(new BoxLayout(row, BoxLayout.X_AXIS));
         row.add(Box.createHorizontalGlue());
         row.add(label1);
         row.add(sideComponent);

@@ -134,7 +134,7 @@ class ContingencyPanel extends PopupContent {
         TitledBorder createTitledBorder = BorderFactory.createTitledBorder(Messages.getMessage("OrderEntry", "Order Contingencies"));
         createTitledBorder.setTitleFont(defaultFontByStyle);
         listPanel.setBorder(createTitledBorder);
-        listPanel.setLayout(new BoxLayout(listPanel, 1));
+        listPanel.setLayout(new BoxLayout(listPanel, BoxLayout.Y_AXIS));
         listPanel.add(jScrollPane);
         // The first value scales with the font: 45 times the width of "W" in the plain default
         // font, e.g. 450 when "W" is 10 pixels wide.
@@ -154,7 +154,7 @@ class ContingencyPanel extends PopupContent {
         this.legendButton.setToolTipText(Messages.getMessage("OrderEntry", "Symbol Legend"));
         this.legendButton.addListener(getActionListener());
         ComponentPanel buttonPanel = new ComponentPanel();
-        buttonPanel.setLayout(new BoxLayout(buttonPanel, 1));
+        buttonPanel.setLayout(new BoxLayout(buttonPanel, BoxLayout.Y_AXIS));
         buttonPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
         buttonPanel.add(Box.createVerticalGlue());
         buttonPanel.add(this.showDetailsButton);
@@ -172,7 +172,7 @@ class ContingencyPanel extends PopupContent {
         this.footerPanel = new OkPane(0, 10);
         this.footerPanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
         this.footerPanel.addActionListener(getActionListener());
-        setLayout(new BoxLayout(this, 1));
+        setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         add(contentPanel);
         // The info row appears only with a styledTextPanel; its icon appears only if imageIcon is
         // also non-null.
@@ -190,7 +190,7 @@ class ContingencyPanel extends PopupContent {
      */
     private ComponentPanel createIconRow(ImageIcon imageIcon, Component component) {
         ComponentPanel rowPanel = new ComponentPanel();
-        rowPanel.setLayout(new BoxLayout(rowPanel, 0));
+        rowPanel.setLayout(new BoxLayout(rowPanel, BoxLayout.X_AXIS));
         if (imageIcon != null) {
             rowPanel.add(Box.createHorizontalStrut(10));
             rowPanel.add(new JLabel(imageIcon));

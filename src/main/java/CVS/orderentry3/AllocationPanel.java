@@ -49,7 +49,7 @@ class AllocationPanel
          rows.add(row);
       }
 
-      this.setLayout(new BoxLayout(this, 1));
+      this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
       this.add(Box.createVerticalStrut(5));
 
       for (int i = 0; i < rows.size(); ++i) {

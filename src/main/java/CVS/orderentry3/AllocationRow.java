@@ -27,7 +27,7 @@ class AllocationRow extends ComponentPanel
       account = contract;
       AutoSizeLabel label = new AutoSizeLabel(contract.getName());
       amountField = new PriceEditor("", contract.getPriceSymbol());
-      this.setLayout(new BoxLayout(this, 0));
+      this.setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
       this.add(Box.createHorizontalStrut(8));
       this.add(label);
       this.add(Box.createHorizontalGlue());

@@ -159,7 +159,7 @@ class OrderEntryPanel extends PopupContent {
         summaryPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, fontHeight, 10));
 
         // Axis 1 is BoxLayout.Y_AXIS, so the four panels stack top to bottom.
-        setLayout(new BoxLayout(this, 1));
+        setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         add(topPanel);
         add(middlePanel);
         add(bottomPanel);

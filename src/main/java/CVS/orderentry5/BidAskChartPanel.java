@@ -96,7 +96,7 @@ class BidAskChartPanel extends TransparentPanel
       }
       else if (hasNoEntry())
       {
-        setLayout(new BoxLayout(this, 1));
+        setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         TransparentPanel labelPanel = new TransparentPanel();
         AutoSizeLabel label = new AutoSizeLabel("");
         labelPanel.add(label);

@@ -2798,7 +2798,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
             this.tooltipPanel = new PopupContent();
 
 
-            this.tooltipPanel.setLayout(new BoxLayout(this.tooltipPanel, 1));
+            this.tooltipPanel.setLayout(new BoxLayout(this.tooltipPanel, BoxLayout.Y_AXIS));
             this.tooltipPanel.setBackground(Color.ORANGE);
             this.tooltipPanel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(Color.BLACK), BorderFactory.createEmptyBorder(5, 5, 5, 5)));
         }

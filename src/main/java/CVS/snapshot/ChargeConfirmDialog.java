@@ -121,7 +121,7 @@ public class ChargeConfirmDialog extends PopupContent implements StringActionLis
 
     ComponentPanel listPanel = new ComponentPanel();
     // Axis 1 is BoxLayout.Y_AXIS, so the checkboxes stack vertically.
-    listPanel.setLayout(new BoxLayout(listPanel, 1));
+    listPanel.setLayout(new BoxLayout(listPanel, BoxLayout.Y_AXIS));
 
     // create checkbox with instrument symbol and name and add it to the
     // panel - set it as selected by default

@@ -52,7 +52,7 @@ public class ContractTestDialog extends PopupContent {
       JPanel topPanel = new JPanel();
       // Axis 0 is BoxLayout.X_AXIS, so the label, glue and radios share one row, and the glue
       // pushes the radios to the right edge.
-      topPanel.setLayout(new BoxLayout(topPanel, 0));
+      topPanel.setLayout(new BoxLayout(topPanel, BoxLayout.X_AXIS));
       topPanel.add(inputLabel);
       topPanel.add(Box.createHorizontalGlue());
       topPanel.add(this.guiRadio);

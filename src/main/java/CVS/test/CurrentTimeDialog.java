@@ -22,7 +22,7 @@ public class CurrentTimeDialog extends PopupContent {
       this.buttonPanel = new OkPane(0, "Close");
       this.buttonPanel.addListener(this.getActionListener());
       this.buttonPanel.setControlUI("Ok", StyledButtonUI.createRegular());
-      this.setLayout(new BoxLayout(this, 1));
+      this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
       this.add(Box.createVerticalStrut(20));
       this.add(this.timePanel);
       this.add(Box.createVerticalStrut(20));

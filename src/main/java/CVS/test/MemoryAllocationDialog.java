@@ -83,12 +83,12 @@ public class MemoryAllocationDialog extends PopupContent {
 
    private void layoutComponents() {
       ComponentPanel buttonPanel = new ComponentPanel();
-      buttonPanel.setLayout(new BoxLayout(buttonPanel, 0));
+      buttonPanel.setLayout(new BoxLayout(buttonPanel, BoxLayout.X_AXIS));
       buttonPanel.add(Box.createHorizontalGlue());
       buttonPanel.add(this.startButton);
       buttonPanel.add(Box.createHorizontalGlue());
       this.contentPanel = new ComponentPanel();
-      this.contentPanel.setLayout(new BoxLayout(this.contentPanel, 1));
+      this.contentPanel.setLayout(new BoxLayout(this.contentPanel, BoxLayout.Y_AXIS));
       this.contentPanel.add(this.versionLabel);
       this.contentPanel.add(Box.createVerticalStrut(10));
       this.contentPanel.add(this.memoryLabel);

@@ -47,7 +47,7 @@ class BackgroundLevelsPanel extends ComponentPanel {
     combo.setSelectedIndex(selectedLevel - 1);
     combo.addComboListener(new BackgroundLevelListener(this));
     ComponentPanel row = new ComponentPanel();
-    row.setLayout(new BoxLayout(row, 0));
+    row.setLayout(new BoxLayout(row, BoxLayout.X_AXIS));
     JLabel label = new JLabel(Messages.getMessage("Properties", "Levels") + " :");
     label.setFont(preferencesPanel.font);
     row.add(label);

@@ -47,7 +47,7 @@ class LevelsPanel extends ComponentPanel {
       comboBox.setSelectedIndex(level - 1);
       comboBox.addComboListener(new LevelSelectionListener(this));
       ComponentPanel levelPanel = new ComponentPanel();
-      levelPanel.setLayout(new BoxLayout(levelPanel, 0));
+      levelPanel.setLayout(new BoxLayout(levelPanel, BoxLayout.X_AXIS));
       JLabel levelsLabel = new JLabel(Messages.getMessage("Properties", "Levels :"));
       levelsLabel.setFont(owner.titleFont);
       levelPanel.add(levelsLabel);

@@ -34,23 +34,23 @@ class PrintOptionsPanel extends ComponentPanel {
    */
   private void layoutCheckboxes() {
     ComponentPanel row1 = new ComponentPanel();
-    row1.setLayout(new BoxLayout(row1, 0));
+    row1.setLayout(new BoxLayout(row1, BoxLayout.X_AXIS));
     row1.add(Box.createHorizontalStrut(20));
     row1.add(this.invertCheckbox);
     row1.add(Box.createHorizontalGlue());
     ComponentPanel row2 = new ComponentPanel();
-    row2.setLayout(new BoxLayout(row2, 0));
+    row2.setLayout(new BoxLayout(row2, BoxLayout.X_AXIS));
     row2.add(Box.createHorizontalStrut(20));
     row2.add(this.pageNumberCheckbox);
     row2.add(Box.createHorizontalGlue());
     ComponentPanel row3 = new ComponentPanel();
-    row3.setLayout(new BoxLayout(row3, 0));
+    row3.setLayout(new BoxLayout(row3, BoxLayout.X_AXIS));
     row3.add(Box.createHorizontalStrut(20));
     row3.add(this.printDialogCheckbox);
     row3.add(Box.createHorizontalGlue());
     // BoxLayout axis 0 lines items up horizontally and 1 stacks them vertically, so the three rows
     // sit one under another.
-    this.setLayout(new BoxLayout(this, 1));
+    this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
     this.add(row1);
     this.add(row2);
     this.add(row3);

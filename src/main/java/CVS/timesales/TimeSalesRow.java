@@ -31,7 +31,7 @@ class TimeSalesRow extends ComponentPanel {
       this.valueLabel.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
       this.timeLabel = new JLabel(timestamp);
       this.timeLabel.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
-      this.setLayout(new BoxLayout(this, 0));
+      this.setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
       this.add(Box.createHorizontalStrut(3));
       this.add(this.timeLabel);
       this.add(Box.createHorizontalGlue());

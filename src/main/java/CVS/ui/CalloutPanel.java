@@ -163,7 +163,7 @@ class CalloutPanel extends JPanel
 
 		// Axis 3 is BoxLayout.PAGE_AXIS. Re-adding the label to the same panel moves it rather
 		// than adding a second copy.
-		this.owner.panel.setLayout(new BoxLayout(this.owner.panel, 3));
+		this.owner.panel.setLayout(new BoxLayout(this.owner.panel, BoxLayout.PAGE_AXIS));
 		this.owner.panel.setBorder(this.owner.emptyBorder);
 		this.owner.panel.add(this.owner.textLabel);
 		this.owner.window.setShape(this.owner.outlinePath);

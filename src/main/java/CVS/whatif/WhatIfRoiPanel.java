@@ -116,17 +116,17 @@ class WhatIfRoiPanel extends CVS.ComponentsV2.ComponentPanel implements CVS.Comp
       this.resetButton.setFixedSize(j, j);
       CVS.ComponentsV2.ComponentPanel localComponentPanel = new CVS.ComponentsV2.ComponentPanel();
       // BoxLayout axis 0 is X_AXIS, so each row lays out horizontally.
-      localComponentPanel.setLayout(new BoxLayout(localComponentPanel, 0));
+      localComponentPanel.setLayout(new BoxLayout(localComponentPanel, BoxLayout.X_AXIS));
       localComponentPanel.add(this.roiLabel);
       localComponentPanel.add(Box.createHorizontalGlue());
       localComponentPanel.setOpaque(false);
       CVS.ComponentsV2.ComponentPanel localComponentPanel1 = new CVS.ComponentsV2.ComponentPanel();
-      localComponentPanel1.setLayout(new BoxLayout(localComponentPanel1, 0));
+      localComponentPanel1.setLayout(new BoxLayout(localComponentPanel1, BoxLayout.X_AXIS));
       localComponentPanel1.add(this.functionRadio);
       localComponentPanel1.add(Box.createHorizontalGlue());
       localComponentPanel1.setOpaque(false);
       this.valueRow = new CVS.ComponentsV2.ComponentPanel();
-      this.valueRow.setLayout(new BoxLayout(this.valueRow, 0));
+      this.valueRow.setLayout(new BoxLayout(this.valueRow, BoxLayout.X_AXIS));
       this.valueRow.add(this.valueRadio);
       this.valueRow.add(Box.createHorizontalGlue());
       this.valueRow.add(this.valueField);
@@ -135,7 +135,7 @@ class WhatIfRoiPanel extends CVS.ComponentsV2.ComponentPanel implements CVS.Comp
       this.valueRow.setOpaque(false);
       this.valueField.setFieldSize(i, j);
       CVS.ComponentsV2.ComponentPanel localComponentPanel2 = new CVS.ComponentsV2.ComponentPanel();
-      localComponentPanel2.setLayout(new BoxLayout(localComponentPanel2, 0));
+      localComponentPanel2.setLayout(new BoxLayout(localComponentPanel2, BoxLayout.X_AXIS));
       localComponentPanel2.add(Box.createHorizontalStrut(20));
       localComponentPanel2.add(this.shiftLabel);
       localComponentPanel2.add(Box.createHorizontalGlue());
@@ -146,7 +146,7 @@ class WhatIfRoiPanel extends CVS.ComponentsV2.ComponentPanel implements CVS.Comp
       localComponentPanel2.add(this.rightPercentLabel);
       localComponentPanel2.setOpaque(false);
       // Axis 1 is Y_AXIS. The rows stack as title, function radio, value row, then the shift row.
-      setLayout(new BoxLayout(this, 1));
+      setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
       add(localComponentPanel);
       add(localComponentPanel1);
       add(this.valueRow);

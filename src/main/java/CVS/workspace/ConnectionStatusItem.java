@@ -133,7 +133,7 @@ public class ConnectionStatusItem extends StatusBarItem implements StateListener
    @Override
    protected JPanel createContent() {
       this.panel = new ComponentPanel();
-      this.panel.setLayout(new BoxLayout(this.panel, 0));
+      this.panel.setLayout(new BoxLayout(this.panel, BoxLayout.X_AXIS));
       this.label = new JLabel();
       this.label.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN).deriveFont(12.0F));
       this.colorPanel = new ColorSwatchPanel(Color.LIGHT_GRAY);

@@ -44,7 +44,7 @@ class SaveSettingsPopup extends PopupContent implements StringActionListener {
       JLabel messageLabel = new JLabel(Messages.getMessage("General", messageKey));
       messageLabel.setFont(font);
       // Axis 0 is X_AXIS, and glue on both sides centers the message.
-      messagePanel.setLayout(new BoxLayout(messagePanel, 0));
+      messagePanel.setLayout(new BoxLayout(messagePanel, BoxLayout.X_AXIS));
       messagePanel.add(Box.createHorizontalGlue());
       messagePanel.add(messageLabel);
       messagePanel.add(Box.createHorizontalGlue());
@@ -53,7 +53,7 @@ class SaveSettingsPopup extends PopupContent implements StringActionListener {
       ComponentPanel questionPanel = new ComponentPanel();
       JLabel questionLabel = new JLabel(Messages.getMessage("General", "Do you want to save settings on local machine?"));
       questionLabel.setFont(font);
-      questionPanel.setLayout(new BoxLayout(questionPanel, 0));
+      questionPanel.setLayout(new BoxLayout(questionPanel, BoxLayout.X_AXIS));
       questionPanel.add(Box.createHorizontalGlue());
       questionPanel.add(questionLabel);
       questionPanel.add(Box.createHorizontalGlue());
@@ -68,7 +68,7 @@ class SaveSettingsPopup extends PopupContent implements StringActionListener {
       }
 
       // Axis 1 is Y_AXIS, with struts of 10, 10, 10 and 5 px between rows.
-      this.setLayout(new BoxLayout(this, 1));
+      this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
       this.add(Box.createVerticalStrut(10));
       this.add(messagePanel);
       this.add(Box.createVerticalStrut(10));

@@ -133,7 +133,7 @@ class TableOptionsPanel extends ComponentPanel {
         oddP.setBorder(oddPBorder);
         // A BoxLayout axis of 1 is Y_AXIS, so the rows stack vertically. 0, used further down, is
         // X_AXIS.
-        oddP.setLayout(new BoxLayout(oddP, 1));
+        oddP.setLayout(new BoxLayout(oddP, BoxLayout.Y_AXIS));
         oddP.add(Box.createVerticalStrut(3));
         oddP.add(this.createOptionRow("Background", "Odd_Background"));
         oddP.add(Box.createVerticalStrut(3));
@@ -147,7 +147,7 @@ class TableOptionsPanel extends ComponentPanel {
         TitledBorder evenPBorder = BorderFactory.createTitledBorder(Messages.getMessage("Properties", "Prices Even Rows Colors"));
         evenPBorder.setTitleFont(f);
         evenP.setBorder(evenPBorder);
-        evenP.setLayout(new BoxLayout(evenP, 1));
+        evenP.setLayout(new BoxLayout(evenP, BoxLayout.Y_AXIS));
         evenP.add(Box.createVerticalStrut(3));
         evenP.add(this.createOptionRow("Background", "Even_Background"));
         evenP.add(Box.createVerticalStrut(3));
@@ -161,7 +161,7 @@ class TableOptionsPanel extends ComponentPanel {
         TitledBorder highlightPBorder = BorderFactory.createTitledBorder(Messages.getMessage("Properties", "Highlight colors"));
         highlightPBorder.setTitleFont(f);
         highlightP.setBorder(highlightPBorder);
-        highlightP.setLayout(new BoxLayout(highlightP, 1));
+        highlightP.setLayout(new BoxLayout(highlightP, BoxLayout.Y_AXIS));
         highlightP.add(Box.createVerticalStrut(3));
         highlightP.add(this.createOptionRow(Messages.getMessage("Properties", "Enabled"), "Enable_Highlight"));
         highlightP.add(Box.createVerticalStrut(3));
@@ -229,11 +229,11 @@ class TableOptionsPanel extends ComponentPanel {
             this.mirrorCheckBox.setMaximumSize(d);
         }
         JPanel additionalPanel = new JPanel();
-        additionalPanel.setLayout(new BoxLayout(additionalPanel, 0));
+        additionalPanel.setLayout(new BoxLayout(additionalPanel, BoxLayout.X_AXIS));
         JPanel generalPanel = new JPanel();
         JPanel typePanel = new JPanel();
         generalPanel.setLayout(new GridLayout(2, 1, 1, 1));
-        typePanel.setLayout(new BoxLayout(typePanel, 0));
+        typePanel.setLayout(new BoxLayout(typePanel, BoxLayout.X_AXIS));
         JLabel text = new JLabel(Messages.getMessage("General", "When None Specified Use"));
         text.setFont(f);
         TitledBorder generalPanelBorder = BorderFactory.createTitledBorder(Messages.getMessage("General", "Option Type"));
@@ -257,7 +257,7 @@ class TableOptionsPanel extends ComponentPanel {
         generalPanel.add(typePanel);
         ButtonGroup byDteGroup = new ButtonGroup();
         JPanel expirationListPanel = new JPanel();
-        expirationListPanel.setLayout(new BoxLayout(expirationListPanel, 1));
+        expirationListPanel.setLayout(new BoxLayout(expirationListPanel, BoxLayout.Y_AXIS));
         TitledBorder expirationListPanelBorder = BorderFactory.createTitledBorder(Messages.getMessage("General", "Tabs Order"));
         expirationListPanelBorder.setTitleFont(f);
         expirationListPanel.setBorder(expirationListPanelBorder);
@@ -282,13 +282,13 @@ class TableOptionsPanel extends ComponentPanel {
         tableBorder.setTitleFont(f);
         ComponentPanel tableP = new ComponentPanel();
         tableP.setBorder(tableBorder);
-        tableP.setLayout(new BoxLayout(tableP, 1));
+        tableP.setLayout(new BoxLayout(tableP, BoxLayout.Y_AXIS));
         tableP.add(this.createOptionRow(Messages.getMessage("Properties", "Grid"), "Table Grid Color"));
         tableP.add(Box.createVerticalStrut(3));
         tableP.add(this.createOptionRow(Messages.getMessage("Properties", "id_insets"), "Row Insets"));
         tableP.add(Box.createVerticalStrut(2));
         JPanel panel = new JPanel();
-        panel.setLayout(new BoxLayout(panel, 1));
+        panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
         JPanel quotePanelPanel = new JPanel();
         quotePanelPanel.setLayout(new GridLayout(1, 2));
         quotePanelPanel.add(oddP);
@@ -298,7 +298,7 @@ class TableOptionsPanel extends ComponentPanel {
         panel2.add(strikesP);
         panel2.add(tableP);
         JPanel panel3 = new JPanel();
-        panel3.setLayout(new BoxLayout(panel3, 3));
+        panel3.setLayout(new BoxLayout(panel3, BoxLayout.PAGE_AXIS));
         panel3.add(highlightP);
         panel3.add(this.extraSection);
         JPanel topPanel = new JPanel();
@@ -386,7 +386,7 @@ class TableOptionsPanel extends ComponentPanel {
         TitledBorder strikesBorder = BorderFactory.createTitledBorder(Messages.getMessage("Properties", "Strikes"));
         strikesBorder.setTitleFont(f);
         strikesP.setBorder(strikesBorder);
-        strikesP.setLayout(new BoxLayout(strikesP, 1));
+        strikesP.setLayout(new BoxLayout(strikesP, BoxLayout.Y_AXIS));
         strikesP.add(Box.createVerticalStrut(3));
         strikesP.add(this.createOptionRow("Background", "Strikes_Degardee_Background"));
         strikesP.add(Box.createVerticalStrut(3));
@@ -445,7 +445,7 @@ class TableOptionsPanel extends ComponentPanel {
      */
     private JPanel createLayoutPanel() {
         JPanel pRow = new JPanel();
-        pRow.setLayout(new BoxLayout(pRow, 0));
+        pRow.setLayout(new BoxLayout(pRow, BoxLayout.X_AXIS));
         Font f = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
         ButtonGroup layoutGroup = new ButtonGroup();
         this.lineLayoutButton = new RadioButton(ScrollButtonsLayout.LINE_LAYOUT.getKey(), ScrollButtonsLayout.LINE_LAYOUT.getLabel());
@@ -476,7 +476,7 @@ class TableOptionsPanel extends ComponentPanel {
         int width = fm.charWidth('W') * 6 + 40;
         Property prop = this.context.getProperty(id);
         JPanel panel = new JPanel();
-        panel.setLayout(new BoxLayout(panel, 0));
+        panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
         JComponent comp = prop.getOrCreateComponent();
         comp.setFont(f);
         // A checkbox carries the label as its own text, used as given. Other components get a

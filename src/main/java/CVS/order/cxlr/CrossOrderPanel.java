@@ -20,7 +20,7 @@ public class CrossOrderPanel extends ComponentPanel {
         this.crossButton.setIcon(IconLoader.loadIcon("Plus black small"));
         this.crossButton.setFixedWidth(100);
         // layout panel
-        this.setLayout(new BoxLayout(this, 0));
+        this.setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
         this.add(this.crossButton);
     }
 

@@ -46,7 +46,7 @@ class OrderButtonPanel extends TransparentPanel {
             this.ticketButton.setCaption(Messages.getMessage("OrderEntry", "Ticket"));
             // Axis 0 is BoxLayout.X_AXIS, so the buttons run left to right with glue before,
             // between and after them.
-            this.setLayout(new BoxLayout(this, 0));
+            this.setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
             if (t) {
                 this.add(Box.createHorizontalGlue());
                 this.add(this.ticketButton);

@@ -38,7 +38,7 @@ public class OrderTextInput extends TransparentPanel {
     }
 
     private void layoutField() {
-        this.setLayout(new BoxLayout(this, 0));
+        this.setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
         this.add(this.textField);
     }
 

@@ -107,7 +107,7 @@ public class ExchangeSelector extends ComponentPanel
         try
         {
             // Axis 0 is BoxLayout.X_AXIS, so the children are laid out in one row.
-            setLayout(new BoxLayout(this, 0));
+            setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
             add(allRadio);
             // The glue pushes the specific radio and the combo to the right edge, away from "All".
             add(Box.createHorizontalGlue());

@@ -164,7 +164,7 @@ class OrderEntryPanel7
       incrementalQuantityEditor.setRowHeight(Math.min(quantity, 2));
     }
     // Axis 1 is BoxLayout.Y_AXIS, so the rows stack vertically.
-    setLayout(new BoxLayout(this, 1));
+    setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
     // Working orders hide the contract, side and initial quantity rows, but those fields still
     // feed getModel.
     if (!workingOrder)

@@ -156,11 +156,11 @@ public class OrderSessionEditor extends TransparentPanel {
   }
 
   private void buildLayout(boolean showLabel) {
-    setLayout(new BoxLayout(this, 1));
+    setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
     sessionRow = new TransparentPanel();
-    sessionRow.setLayout(new BoxLayout(sessionRow, 0));
+    sessionRow.setLayout(new BoxLayout(sessionRow, BoxLayout.X_AXIS));
     spacerPanel = new TransparentPanel();
-    spacerPanel.setLayout(new BoxLayout(spacerPanel, 0));
+    spacerPanel.setLayout(new BoxLayout(spacerPanel, BoxLayout.X_AXIS));
     spacerPanel.add(Box.createHorizontalStrut(10));
     spacerPanel.setVisible(false);
     counterpartyPanel = new TransparentPanel();
@@ -192,7 +192,7 @@ public class OrderSessionEditor extends TransparentPanel {
     sessionRow.add(spacerPanel);
     sessionRow.add(contraPanel);
     accountPanel = new TransparentPanel();
-    accountPanel.setLayout(new BoxLayout(accountPanel, 0));
+    accountPanel.setLayout(new BoxLayout(accountPanel, BoxLayout.X_AXIS));
     contraAccountLabel = new AutoSizeLabel(Messages.getMessage("OrderEntry", "Contra Account"));
     contraAccountLabel.setFont(plainFont);
     contraAccountLabel.setVisible(false);
@@ -266,7 +266,7 @@ public class OrderSessionEditor extends TransparentPanel {
       sessionCombo.setFixedHeight(Math.max(20, fontMetrics.getHeight()));
       sessionLabelPanel.remove(sessionLabel);
       // The grid becomes a horizontal box, and the glue keeps the combo at the left edge.
-      sessionLabelPanel.setLayout(new BoxLayout(sessionLabelPanel, 0));
+      sessionLabelPanel.setLayout(new BoxLayout(sessionLabelPanel, BoxLayout.X_AXIS));
       sessionLabelPanel.add(sessionCombo);
       sessionLabelPanel.add(Box.createHorizontalGlue());
     } catch (Throwable e) {
@@ -284,7 +284,7 @@ public class OrderSessionEditor extends TransparentPanel {
       // on a QOR order with an account.
       if ((sessionType == TradeType.EFP || sessionType == TradeType.EFR || sessionType == TradeType.ENLT) && hasAccount()) {
         counterpartyPanel.removeAll();
-        counterpartyPanel.setLayout(new BoxLayout(counterpartyPanel, 0));
+        counterpartyPanel.setLayout(new BoxLayout(counterpartyPanel, BoxLayout.X_AXIS));
         counterpartyPanel.setWidth2(counterpartyCombo.getPreferredSize().width);
         counterpartyPanel.add(counterpartyCombo);
         applySessionType(sessionType);
@@ -720,7 +720,7 @@ public class OrderSessionEditor extends TransparentPanel {
       contractColumn.add(contractLabel);
       contractColumn.add(contractField);
       accountPanel.removeAll();
-      accountPanel.setLayout(new BoxLayout(accountPanel, 0));
+      accountPanel.setLayout(new BoxLayout(accountPanel, BoxLayout.X_AXIS));
       accountPanel.add(contraColumn);
       accountPanel.add(Box.createHorizontalStrut(10));
       accountPanel.add(contractColumn);

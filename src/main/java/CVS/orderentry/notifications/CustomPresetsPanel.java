@@ -38,7 +38,7 @@ class CustomPresetsPanel extends PopupContent {
     }
 
     private void buildLayout() {
-        setLayout(new BoxLayout(this, 1));
+        setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         buttonBar = new OkCancelPane(0, 5, "Ok", "Cancel");
         buttonBar.addListener(getActionListener());
         add(buildPresetsPanel());
@@ -73,7 +73,7 @@ class CustomPresetsPanel extends PopupContent {
         TitledBorder createTitledBorder = BorderFactory.createTitledBorder("Customized presets");
         createTitledBorder.setTitleFont(this.font);
         componentPanel.setBorder(createTitledBorder);
-        componentPanel.setLayout(new BoxLayout(componentPanel, 1));
+        componentPanel.setLayout(new BoxLayout(componentPanel, BoxLayout.Y_AXIS));
         componentPanel.add(Box.createVerticalStrut(10));
         int size = this.model.getPresetCount();
         JComponent[] presetComponent = new JComponent[size];
@@ -90,7 +90,7 @@ class CustomPresetsPanel extends PopupContent {
         // check's value is true, and afterwards the listener keeps it in step with the box.
         while (i2 < size) {
             panel[i2] = new ComponentPanel();
-            panel[i2].setLayout(new BoxLayout(panel[i2], 0));
+            panel[i2].setLayout(new BoxLayout(panel[i2], BoxLayout.X_AXIS));
             checkProp[i2] = this.model.checkOption(i2);
             checkComponent[i2] = (CVSCheckBox) checkProp[i2].getOrCreateComponent();
             checkComponent[i2].setFixedWidth(20);

@@ -98,9 +98,9 @@ class OrderPreviewPreferencesPanel extends ComponentPanel implements StringActio
         TitledBorder createTitledBorder = BorderFactory.createTitledBorder(Messages.getMessage("OrderEntry", "Place Order Preview"));
         createTitledBorder.setTitleFont(currentFont);
         panel.setBorder(BorderFactory.createCompoundBorder(createTitledBorder, BorderFactory.createEmptyBorder(5, 5, 5, 5)));
-        panel.setLayout(new BoxLayout(panel, 0));
+        panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
         ComponentPanel componentPanel = new ComponentPanel();
-        componentPanel.setLayout(new BoxLayout(componentPanel, 1));
+        componentPanel.setLayout(new BoxLayout(componentPanel, BoxLayout.Y_AXIS));
         ComponentPanel buildLabeledRow = buildLabeledRow(Messages.getMessage("OrderEntry", "Place Order Preview on Screen in"), this.settings, "order preview - location on screen", maxItemWidth, fontHeight);
         buildLabeledRow.setHeight2(fontHeight);
         componentPanel.add(buildLabeledRow);
@@ -167,7 +167,7 @@ class OrderPreviewPreferencesPanel extends ComponentPanel implements StringActio
         componentPanel.add(Box.createVerticalGlue());
         hashMap.clear();
         ComponentPanel componentPanel2 = new ComponentPanel();
-        componentPanel2.setLayout(new BoxLayout(componentPanel2, 1));
+        componentPanel2.setLayout(new BoxLayout(componentPanel2, BoxLayout.Y_AXIS));
         ComponentPanel buildLabeledRow2 = buildLabeledRow(Messages.getMessage("OrderEntry", "id_oe_prop_op_default_focus"), this.settings, "order preview - default focus", maxItemWidth2, fontHeight);
         buildLabeledRow2.setHeight2(fontHeight);
         componentPanel2.add(buildLabeledRow2);
@@ -210,9 +210,9 @@ class OrderPreviewPreferencesPanel extends ComponentPanel implements StringActio
         TitledBorder createTitledBorder2 = BorderFactory.createTitledBorder(Messages.getMessage("OrderEntry", "CXL/R Order Preview"));
         createTitledBorder2.setTitleFont(currentFont);
         componentPanel3.setBorder(BorderFactory.createCompoundBorder(createTitledBorder2, BorderFactory.createEmptyBorder(5, 5, 5, 5)));
-        componentPanel3.setLayout(new BoxLayout(componentPanel3, 0));
+        componentPanel3.setLayout(new BoxLayout(componentPanel3, BoxLayout.X_AXIS));
         ComponentPanel componentPanel4 = new ComponentPanel();
-        componentPanel4.setLayout(new BoxLayout(componentPanel4, 1));
+        componentPanel4.setLayout(new BoxLayout(componentPanel4, BoxLayout.Y_AXIS));
         ComponentPanel buildLabeledRow3 = buildLabeledRow(Messages.getMessage("OrderEntry", "CXL/R Order Preview on Screen in"), this.settings, "cxlr order preview - location on screen", maxItemWidth, fontHeight);
         buildLabeledRow3.setHeight2(fontHeight);
         componentPanel4.add(buildLabeledRow3);
@@ -228,7 +228,7 @@ class OrderPreviewPreferencesPanel extends ComponentPanel implements StringActio
         componentPanel4.add(buildCheckBoxRow("cxlr order preview - show last tick", this.settings));
         componentPanel4.add(Box.createVerticalGlue());
         ComponentPanel componentPanel5 = new ComponentPanel();
-        componentPanel5.setLayout(new BoxLayout(componentPanel5, 1));
+        componentPanel5.setLayout(new BoxLayout(componentPanel5, BoxLayout.Y_AXIS));
         ComponentPanel buildLabeledRow4 = buildLabeledRow(Messages.getMessage("OrderEntry", "id_oe_prop_op_default_focus"), this.settings, "cxlr order preview - default focus", maxItemWidth2, fontHeight);
         buildLabeledRow4.setHeight2(fontHeight);
         componentPanel5.add(buildLabeledRow4);
@@ -317,11 +317,11 @@ class OrderPreviewPreferencesPanel extends ComponentPanel implements StringActio
         jPanel.setBorder(createTitledBorder);
         JPanel jPanel2 = new JPanel();
         // BoxLayout axis 2 is LINE_AXIS, so the colour control and its reset button share one row.
-        jPanel2.setLayout(new BoxLayout(jPanel2, 2));
+        jPanel2.setLayout(new BoxLayout(jPanel2, BoxLayout.LINE_AXIS));
         jPanel2.add(buildLabeledControl);
         jPanel2.add(iconButton);
         JPanel jPanel3 = new JPanel();
-        jPanel3.setLayout(new BoxLayout(jPanel3, 2));
+        jPanel3.setLayout(new BoxLayout(jPanel3, BoxLayout.LINE_AXIS));
         jPanel3.add(buildLabeledControl2);
         jPanel3.add(iconButton2);
         GridBagConstraints gridBagConstraints = new GridBagConstraints();
@@ -373,7 +373,7 @@ class OrderPreviewPreferencesPanel extends ComponentPanel implements StringActio
             component.setPreferredSize(dimension);
             component.setMaximumSize(dimension);
         }
-        componentPanel.setLayout(new BoxLayout(componentPanel, 0));
+        componentPanel.setLayout(new BoxLayout(componentPanel, BoxLayout.X_AXIS));
         componentPanel.add(jLabel);
         componentPanel.add(Box.createHorizontalStrut(5));
         if (component != null) {
@@ -391,7 +391,7 @@ class OrderPreviewPreferencesPanel extends ComponentPanel implements StringActio
     private JPanel buildCheckBoxRow(String key, PropertyContainer propertyContainer) {
         JPanel jPanel = new JPanel();
         Font font = getFont();
-        jPanel.setLayout(new BoxLayout(jPanel, 0));
+        jPanel.setLayout(new BoxLayout(jPanel, BoxLayout.X_AXIS));
         if (propertyContainer != null) {
             Property property = propertyContainer.getProperty(key);
             if (property != null) {
@@ -427,7 +427,7 @@ class OrderPreviewPreferencesPanel extends ComponentPanel implements StringActio
         component.setFont(font);
         int i = 3;
         ComponentPanel componentPanel = new ComponentPanel();
-        componentPanel.setLayout(new BoxLayout(componentPanel, 0));
+        componentPanel.setLayout(new BoxLayout(componentPanel, BoxLayout.X_AXIS));
         componentPanel.add(autoSizeLabel);
         componentPanel.add(Box.createHorizontalStrut(i));
         componentPanel.add(Box.createHorizontalGlue());

@@ -74,7 +74,7 @@ class AccountStatusItem
     
     try
     {
-      panel.setLayout(new BoxLayout(panel, 0));
+      panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
       panel.add(Box.createHorizontalStrut(5));
       panel.add(accountLabel);
       panel.add(Box.createHorizontalStrut(5));

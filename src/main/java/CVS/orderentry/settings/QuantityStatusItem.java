@@ -76,7 +76,7 @@ class QuantityStatusItem
     
     try
     {
-      panel.setLayout(new BoxLayout(panel, 0));
+      panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
       panel.add(Box.createHorizontalStrut(5));
       panel.add(quantityLabel);
       panel.add(Box.createHorizontalStrut(2));

@@ -65,7 +65,7 @@ class LegPanel extends DisposablePanel {
         this.dotLabel.setFont(font);
         // Axis 0 is BoxLayout.X_AXIS, so the row runs left to right. The trailing glue keeps the
         // items packed to the left.
-        this.setLayout(new BoxLayout(this, 0));
+        this.setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
         this.add(this.labelLeg);
         this.add(Box.createHorizontalStrut(10));
         this.add(this.orderTypeLabel);

@@ -93,7 +93,7 @@ class AdvancedPanel extends ComponentPanel {
       int heightShift = this.fontMetrics.getHeight() + 6;
       Dimension shiftSize = new Dimension(widthShift, heightShift);
       colorPanel = new JPanel();
-      ((JPanel)colorPanel).setLayout(new BoxLayout((Container)colorPanel, 0));
+      ((JPanel)colorPanel).setLayout(new BoxLayout((Container)colorPanel, BoxLayout.X_AXIS));
 
       try {
          JLabel label = new JLabel(name);
@@ -164,14 +164,14 @@ class AdvancedPanel extends ComponentPanel {
       // NullPointerException.
       Property property = this.context.getProperties().getProperty(propertyName);
       JPanel colorChoicePanel = new JPanel();
-      colorChoicePanel.setLayout(new BoxLayout(colorChoicePanel, 0));
+      colorChoicePanel.setLayout(new BoxLayout(colorChoicePanel, BoxLayout.X_AXIS));
       JComponent component = property.getOrCreateComponent();
       component.setFont(buttonFont);
       component.setMinimumSize(new Dimension(afterWidth, beforeWidth));
       component.setPreferredSize(new Dimension(afterWidth, beforeWidth));
       component.setMaximumSize(new Dimension(afterWidth, beforeWidth));
       if (component instanceof JCheckBox) {
-         colorChoicePanel.setLayout(new BoxLayout(colorChoicePanel, 0));
+         colorChoicePanel.setLayout(new BoxLayout(colorChoicePanel, BoxLayout.X_AXIS));
          JCheckBox button = (JCheckBox)component;
          button.setText(name);
          colorChoicePanel.add(button);
@@ -266,7 +266,7 @@ class AdvancedPanel extends ComponentPanel {
       tickDirection.setPreferredSize(new Dimension(tickDirectionWidth, buttonHeight));
       tickDirection.setMaximumSize(new Dimension(tickDirectionWidth, buttonHeight));
       ComponentPanel tickDirectionPanel = new ComponentPanel();
-      tickDirectionPanel.setLayout(new BoxLayout(tickDirectionPanel, 0));
+      tickDirectionPanel.setLayout(new BoxLayout(tickDirectionPanel, BoxLayout.X_AXIS));
       tickDirectionPanel.add(tickDirection);
       tickDirectionPanel.add(Box.createHorizontalStrut(2));
       tickDirectionPanel.add(Box.createHorizontalGlue());
@@ -275,7 +275,7 @@ class AdvancedPanel extends ComponentPanel {
       JLabel ticks = new JLabel(Messages.getMessage("Properties", "ticks"));
       ticks.setFont(font);
       ComponentPanel tickLengthPanel = new ComponentPanel();
-      tickLengthPanel.setLayout(new BoxLayout(tickLengthPanel, 0));
+      tickLengthPanel.setLayout(new BoxLayout(tickLengthPanel, BoxLayout.X_AXIS));
       tickLengthPanel.add(Box.createHorizontalStrut(2));
       tickLengthPanel.add(show);
       tickLengthPanel.add(Box.createHorizontalStrut(5));
@@ -284,7 +284,7 @@ class AdvancedPanel extends ComponentPanel {
       tickLengthPanel.add(Box.createHorizontalStrut(2));
       tickLengthPanel.add(Box.createHorizontalGlue());
       // 1 is BoxLayout.Y_AXIS. The glue above and below centres the two rows vertically.
-      tickPanel.setLayout(new BoxLayout(tickPanel, 1));
+      tickPanel.setLayout(new BoxLayout(tickPanel, BoxLayout.Y_AXIS));
       tickPanel.add(Box.createVerticalGlue());
       tickPanel.add(Box.createVerticalStrut(2));
       tickPanel.add(tickDirectionPanel);
@@ -301,7 +301,7 @@ class AdvancedPanel extends ComponentPanel {
       JLabel doubleClickLabel = new JLabel(Messages.getMessage("Properties", "When double click a contract do"));
       doubleClickLabel.setFont(font);
       JPanel actionDoubleClickPanel = new JPanel();
-      actionDoubleClickPanel.setLayout(new BoxLayout(actionDoubleClickPanel, 0));
+      actionDoubleClickPanel.setLayout(new BoxLayout(actionDoubleClickPanel, BoxLayout.X_AXIS));
       actionDoubleClickPanel.add(Box.createHorizontalStrut(1));
       actionDoubleClickPanel.add(doubleClickLabel);
       actionDoubleClickPanel.add(Box.createHorizontalStrut(10));
@@ -311,7 +311,7 @@ class AdvancedPanel extends ComponentPanel {
       TitledBorder actionsBorder = BorderFactory.createTitledBorder(Messages.getMessage("Properties", "Actions"));
       actionsBorder.setTitleFont(font);
       actionsPanel.setBorder(actionsBorder);
-      actionsPanel.setLayout(new BoxLayout(actionsPanel, 1));
+      actionsPanel.setLayout(new BoxLayout(actionsPanel, BoxLayout.Y_AXIS));
       actionsPanel.add(actionDoubleClickPanel);
       JPanel colorsPane = new JPanel();
       TitledBorder titledBorder = BorderFactory.createTitledBorder(Messages.getMessage("Properties", Messages.getMessage("Properties", "Last foreground")));
@@ -336,7 +336,7 @@ class AdvancedPanel extends ComponentPanel {
       this.fromPrevLastButton.addActionListener(this.settlementSource);
       settlementButtonGroup.add(this.fromPrevLastButton);
       JPanel propertyPanel = new JPanel();
-      propertyPanel.setLayout(new BoxLayout(propertyPanel, 0));
+      propertyPanel.setLayout(new BoxLayout(propertyPanel, BoxLayout.X_AXIS));
       propertyPanel.add(this.asValueChangeButton);
       propertyPanel.add(this.fromPrevSettlementButton);
       propertyPanel.add(this.fromPrevLastButton);
@@ -344,7 +344,7 @@ class AdvancedPanel extends ComponentPanel {
       colorsPane.add(this.defaultColorButton);
       colorsPane.add(propertyPanel);
       ComponentPanel colorsLeftPanel = new ComponentPanel();
-      colorsLeftPanel.setLayout(new BoxLayout(colorsLeftPanel, 1));
+      colorsLeftPanel.setLayout(new BoxLayout(colorsLeftPanel, BoxLayout.Y_AXIS));
       colorsLeftPanel.add(actionsPanel);
       colorsLeftPanel.add(colorsPane);
       Property colorProperty = properties.getProperty("As Value Change");
@@ -497,11 +497,11 @@ class AdvancedPanel extends ComponentPanel {
       }
 
       ComponentPanel leftPanel = new ComponentPanel();
-      leftPanel.setLayout(new BoxLayout(leftPanel, 1));
+      leftPanel.setLayout(new BoxLayout(leftPanel, BoxLayout.Y_AXIS));
       leftPanel.add(strategiesPanel);
       leftPanel.add(autoBuySellPanel);
       ComponentPanel rightPanel = new ComponentPanel();
-      rightPanel.setLayout(new BoxLayout(rightPanel, 1));
+      rightPanel.setLayout(new BoxLayout(rightPanel, BoxLayout.Y_AXIS));
       rightPanel.add(tickPanel);
       ComponentPanel firstPanel = new ComponentPanel();
       firstPanel.setBorder(BorderFactory.createEmptyBorder(0, 5, 0, 5));
@@ -522,7 +522,7 @@ class AdvancedPanel extends ComponentPanel {
       thirdPanel.add(pricePanel);
       thirdPanel.add(askColorsPane);
       // Stacks the three rows with 5 px gaps. The trailing glue takes any spare height.
-      this.setLayout(new BoxLayout(this, 1));
+      this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
       this.add(Box.createVerticalStrut(5));
       this.add(firstPanel);
       this.add(Box.createVerticalStrut(5));

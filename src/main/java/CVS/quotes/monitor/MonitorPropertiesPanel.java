@@ -186,7 +186,7 @@ class MonitorPropertiesPanel
 			Messages.getMessage("Properties", "Odd rows colors"));
 		backBackBrd.setTitleFont(font);
 		backBackPan.setBorder(backBackBrd);
-		backBackPan.setLayout(new BoxLayout(backBackPan, 1));
+		backBackPan.setLayout(new BoxLayout(backBackPan, BoxLayout.Y_AXIS));
 		backBackPan.add(
 			createColorRow(Messages.getMessage("Properties", "Background"), "Odd_Background"));
 		backBackPan.add(
@@ -200,7 +200,7 @@ class MonitorPropertiesPanel
 			Messages.getMessage("Properties", "Odd rows pressure colors"));
 		pressureBorder.setTitleFont(font);
 		pressureP.setBorder(pressureBorder);
-		pressureP.setLayout(new BoxLayout(pressureP, 1));
+		pressureP.setLayout(new BoxLayout(pressureP, BoxLayout.Y_AXIS));
 		pressureP.add(
 			createColorRow(Messages.getMessage("Properties", "Low to Last"), "oddLowToLastColor"));
 		pressureP.add(
@@ -212,7 +212,7 @@ class MonitorPropertiesPanel
 			Messages.getMessage("Properties", "Even rows colors"));
 		b2Brd.setTitleFont(font);
 		b2Pan.setBorder(b2Brd);
-		b2Pan.setLayout(new BoxLayout(b2Pan, 1));
+		b2Pan.setLayout(new BoxLayout(b2Pan, BoxLayout.Y_AXIS));
 		b2Pan.add(
 			createColorRow(Messages.getMessage("Properties", "Background"), "Even_Background"));
 		b2Pan.add(
@@ -226,7 +226,7 @@ class MonitorPropertiesPanel
 			Messages.getMessage("Properties", "Even rows pressure bar colors"));
 		b2PressureBdr.setTitleFont(font);
 		b2Pressure.setBorder(b2PressureBdr);
-		b2Pressure.setLayout(new BoxLayout(b2Pressure, 1));
+		b2Pressure.setLayout(new BoxLayout(b2Pressure, BoxLayout.Y_AXIS));
 		b2Pressure.add(
 			createColorRow(Messages.getMessage("Properties", "Low to Last"), "evenLowToLastColor"));
 		b2Pressure.add(
@@ -238,7 +238,7 @@ class MonitorPropertiesPanel
 			Messages.getMessage("Properties", "Highlight Colors"));
 		highlightBorder.setTitleFont(font);
 		JPanel hb2Pan = new JPanel();
-		hb2Pan.setLayout(new BoxLayout(hb2Pan, 0));
+		hb2Pan.setLayout(new BoxLayout(hb2Pan, BoxLayout.X_AXIS));
 		p = settingsStore.getProperty("Enable_Highlight");
 		// The highlight enable state is read once here to set the sync box's initial enabled
 		// state. A null property value would throw NullPointerException on unboxing.
@@ -270,7 +270,7 @@ class MonitorPropertiesPanel
 		hb2Pan.add(highlightInSyncBox);
 		hb2Pan.add(Box.createHorizontalStrut(5));
 		highlightPan.setBorder(highlightBorder);
-		highlightPan.setLayout(new BoxLayout(highlightPan, 1));
+		highlightPan.setLayout(new BoxLayout(highlightPan, BoxLayout.Y_AXIS));
 		highlightPan.add(hb2Pan);
 		highlightPan.add(
 			createColorRow(Messages.getMessage("Properties", "Background"), "Highlight_Background"));
@@ -281,7 +281,7 @@ class MonitorPropertiesPanel
 			Messages.getMessage("Properties", "Quote Status Colors"));
 		quoteB.setTitleFont(font);
 		quotePan.setBorder(quoteB);
-		quotePan.setLayout(new BoxLayout(quotePan, 1));
+		quotePan.setLayout(new BoxLayout(quotePan, BoxLayout.Y_AXIS));
 		quotePan.add(
 			createColorRow(Messages.getMessage("Properties", "Loading Quote"), "loadingQuoteColor"));
 		quotePan.add(
@@ -291,9 +291,9 @@ class MonitorPropertiesPanel
 			Messages.getMessage("Properties", "Low and High highlight colors"));
 		lastB.setTitleFont(font);
 		lastPan.setBorder(lastB);
-		lastPan.setLayout(new BoxLayout(lastPan, 1));
+		lastPan.setLayout(new BoxLayout(lastPan, BoxLayout.Y_AXIS));
 		JPanel lb2Pan = new JPanel();
-		lb2Pan.setLayout(new BoxLayout(lb2Pan, 0));
+		lb2Pan.setLayout(new BoxLayout(lb2Pan, BoxLayout.X_AXIS));
 		p = settingsStore.getProperty("Enable_Highlight_Last");
 		boolean lastlastEnabled = (Boolean) p.getValue();
 		cb = (JCheckBox) p.getOrCreateComponent();
@@ -329,7 +329,7 @@ class MonitorPropertiesPanel
 			Messages.getMessage("Properties", "Titled lines"));
 		titledTb.setTitleFont(font);
 		titledPan.setBorder(titledTb);
-		titledPan.setLayout(new BoxLayout(titledPan, 1));
+		titledPan.setLayout(new BoxLayout(titledPan, BoxLayout.Y_AXIS));
 		titledPan.add(
 			createColorRow(Messages.getMessage("Properties", "Background"), "Title_Background"));
 		titledPan.add(
@@ -342,7 +342,7 @@ class MonitorPropertiesPanel
 		fontB.setTitleFont(font);
 		ComponentPanel fontTbPan = new ComponentPanel();
 		fontTbPan.setBorder(fontB);
-		fontTbPan.setLayout(new BoxLayout(fontTbPan, 1));
+		fontTbPan.setLayout(new BoxLayout(fontTbPan, BoxLayout.Y_AXIS));
 		fontTbPan.add(
 			createColorRow(Messages.getMessage("Properties", "Grid"), "table grid color"));
 		fontTbPan.add(
@@ -546,7 +546,7 @@ class MonitorPropertiesPanel
 			Messages.getMessage("Properties", "Alignment"));
 		alignTb.setTitleFont(font);
 		ComponentPanel alignPan = new ComponentPanel();
-		alignPan.setLayout(new BoxLayout(alignPan, 1));
+		alignPan.setLayout(new BoxLayout(alignPan, BoxLayout.Y_AXIS));
 		alignPan.add(titleAlignPan);
 		alignPan.add(quoteAlignPan);
 		alignPan.add(textAlignPan);
@@ -577,7 +577,7 @@ class MonitorPropertiesPanel
 		radioG.add(textCenterBox);
 		radioG.add(textRightBox);
 		ComponentPanel rowTextPan = new ComponentPanel();
-		rowTextPan.setLayout(new BoxLayout(rowTextPan, 0));
+		rowTextPan.setLayout(new BoxLayout(rowTextPan, BoxLayout.X_AXIS));
 		rowTextPan.add(rowTextL);
 		rowTextPan.add(Box.createHorizontalGlue());
 		rowTextPan.add(textLeftBox);
@@ -633,7 +633,7 @@ class MonitorPropertiesPanel
 		quoteCenterIcon.setToolTipText(centerStr);
 		quoteRightIcon.setToolTipText(rightStr);
 		ComponentPanel quotesPan = new ComponentPanel();
-		quotesPan.setLayout(new BoxLayout(quotesPan, 0));
+		quotesPan.setLayout(new BoxLayout(quotesPan, BoxLayout.X_AXIS));
 		quotesPan.add(quotesL);
 		quotesPan.add(Box.createHorizontalGlue());
 		quotesPan.add(quoteLeftBox);
@@ -661,7 +661,7 @@ class MonitorPropertiesPanel
 		titlesL.setFont(font);
 		ButtonGroup radioG = new ButtonGroup();
 		ComponentPanel titlePan = new ComponentPanel();
-		titlePan.setLayout(new BoxLayout(titlePan, 0));
+		titlePan.setLayout(new BoxLayout(titlePan, BoxLayout.X_AXIS));
 		titleLeftBox = new RadioButton("Left", "");
 		titleLeftBox.setFont(font);
 		String leftStr = Messages.getMessage("QuotesMonitor", "id_align_titles_left");
@@ -755,14 +755,14 @@ class MonitorPropertiesPanel
 		int w3 = metrics.charWidth('W') * 6 + 40;
 		final Property property = settingsStore.getProperty(key);
 		JPanel panel = new JPanel();
-		panel.setLayout(new BoxLayout(panel, 0));
+		panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
 		JComponent comp = property.getOrCreateComponent();
 		comp.setFont(font);
 		comp.setMinimumSize(new Dimension(w3, h));
 		comp.setPreferredSize(new Dimension(w3, h));
 		comp.setMaximumSize(new Dimension(w3, h));
 		if (comp instanceof JCheckBox) {
-			panel.setLayout(new BoxLayout(panel, 0));
+			panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
 			JCheckBox cb = (JCheckBox) comp;
 			cb.setText(title);
 			panel.add(cb);
@@ -867,7 +867,7 @@ class MonitorPropertiesPanel
 		comp.setMinimumSize(new Dimension(w3, h));
 		comp.setPreferredSize(new Dimension(w3, h));
 		comp.setMaximumSize(new Dimension(w3, h));
-		panel.setLayout(new BoxLayout(panel, 0));
+		panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
 		panel.add(Box.createHorizontalStrut(5));
 		panel.add(comp);
 		panel.add(Box.createHorizontalGlue());

@@ -48,7 +48,7 @@ class ColumnsPanel extends DisposablePanel {
     final void rebuildRows() {
         removeAll();
         int maxHeight = 0;
-        setLayout(new BoxLayout(this, 1));
+        setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         if (this.model != null) {
             ObjectListView legs = this.model.getSnapshot();
             for (int i = 0; i < legs.size(); i++) {

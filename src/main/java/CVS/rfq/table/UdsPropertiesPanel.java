@@ -157,7 +157,7 @@ public class UdsPropertiesPanel extends PopupContent {
         JLabel fgLabel = new JLabel(Messages.getMessage("Properties", "Foreground"));
         fgLabel.setFont(defaultFont);
         JPanel fgColorPanel = new JPanel();
-        fgColorPanel.setLayout(new BoxLayout(fgColorPanel, 0));
+        fgColorPanel.setLayout(new BoxLayout(fgColorPanel, BoxLayout.X_AXIS));
         fgColorPanel.add(Box.createHorizontalStrut(5));
         fgColorPanel.add(fgLabel);
         fgColorPanel.add(Box.createHorizontalStrut(10));
@@ -182,7 +182,7 @@ public class UdsPropertiesPanel extends PopupContent {
         this.tabs.addTab(" " + Messages.getMessage("Properties", "Look") + " ", lookTab);
         this.tabs.addTab(" " + Messages.getMessage("Properties", "Columns") + " ", columnsTab);
         SwingUtils2.findFocusableComponent(this.tabs);
-        propertiesPanel.setLayout(new BoxLayout(propertiesPanel, 1));
+        propertiesPanel.setLayout(new BoxLayout(propertiesPanel, BoxLayout.Y_AXIS));
         propertiesPanel.add(this.tabs);
         propertiesPanel.add(Box.createVerticalStrut(5));
         propertiesPanel.add(this.moduleHeader);
@@ -229,7 +229,7 @@ public class UdsPropertiesPanel extends PopupContent {
             editorComponent.setMaximumSize(editorDim);
             AutoSizeLabel label = new AutoSizeLabel(labelText);
             JPanel panel = new JPanel();
-            panel.setLayout(new BoxLayout(panel, 0));
+            panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
             // Struts and glue keep the label at the left and push the editor to the right edge.
             panel.add(Box.createHorizontalStrut(5));
             panel.add(label);
@@ -267,7 +267,7 @@ public class UdsPropertiesPanel extends PopupContent {
             editorComponent.setMaximumSize(dim);
         }
         JPanel wrapper = new JPanel();
-        wrapper.setLayout(new BoxLayout(wrapper, 0));
+        wrapper.setLayout(new BoxLayout(wrapper, BoxLayout.X_AXIS));
         wrapper.add(editorComponent);
         wrapper.add(Box.createHorizontalGlue());
         return wrapper;
@@ -288,7 +288,7 @@ public class UdsPropertiesPanel extends PopupContent {
         this.gridColorChooser.setPreferredSize(dim);
         this.gridColorChooser.setMaximumSize(dim);
         JPanel panel = new JPanel();
-        panel.setLayout(new BoxLayout(panel, 0));
+        panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
         panel.add(Box.createHorizontalStrut(5));
         panel.add(autoSizeLabel);
         panel.add(Box.createHorizontalStrut(10));
@@ -316,7 +316,7 @@ public class UdsPropertiesPanel extends PopupContent {
         editorComponent2.setPreferredSize(dim);
         editorComponent2.setMaximumSize(dim);
         ComponentPanel panel = new ComponentPanel();
-        panel.setLayout(new BoxLayout(panel, 0));
+        panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
         panel.add(Box.createHorizontalStrut(5));
         panel.add(editorComponent1);
         panel.add(Box.createHorizontalStrut(5));

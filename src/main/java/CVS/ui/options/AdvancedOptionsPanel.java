@@ -179,7 +179,7 @@ class AdvancedOptionsPanel extends ComponentPanel {
       TitledBorder oddNCTitle = BorderFactory.createTitledBorder(Messages.getMessage("Properties", "Prices Odd Rows Colors"));
       oddNCTitle.setTitleFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
       oddNC.setBorder(oddNCTitle);
-      oddNC.setLayout(new BoxLayout(oddNC, 1));
+      oddNC.setLayout(new BoxLayout(oddNC, BoxLayout.Y_AXIS));
       oddNC.add(Box.createVerticalStrut(3));
       oddNC.add(this.createPropertyRow(Messages.getMessage("Properties", "Background"), "Odd_Background"));
       oddNC.add(Box.createVerticalStrut(3));
@@ -193,7 +193,7 @@ class AdvancedOptionsPanel extends ComponentPanel {
       TitledBorder evenNCTitle = BorderFactory.createTitledBorder(Messages.getMessage("Properties", "Prices Even Rows Colors"));
       evenNCTitle.setTitleFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
       evenNC.setBorder(evenNCTitle);
-      evenNC.setLayout(new BoxLayout(evenNC, 1));
+      evenNC.setLayout(new BoxLayout(evenNC, BoxLayout.Y_AXIS));
       evenNC.add(Box.createVerticalStrut(3));
       evenNC.add(this.createPropertyRow(Messages.getMessage("Properties", "Background"), "Even_Background"));
       evenNC.add(Box.createVerticalStrut(3));
@@ -211,14 +211,14 @@ class AdvancedOptionsPanel extends ComponentPanel {
       ComponentPanel highlight = this.createHighlightPanel("Enable_Highlight", Messages.getMessage("Properties", "Highlight colors"), "Highlight_Text", Messages.getMessage("Properties", "Foreground"), "Highlight_Background", Messages.getMessage("Properties", "Background"));
       ComponentPanel hLast = this.createHighlightPanel("Enable_Highlight_Last", Messages.getMessage("Properties", "Low and High highlight colors"), "Highlight_Last_Text", Messages.getMessage("Properties", "Foreground"), "Highlight_Last_Background", Messages.getMessage("Properties", "Background"));
       ComponentPanel alignment = new ComponentPanel();
-      alignment.setLayout(new BoxLayout(alignment, 1));
+      alignment.setLayout(new BoxLayout(alignment, BoxLayout.Y_AXIS));
       JLabel strikesLabel = new JLabel(Messages.getMessage("Properties", "Strikes"));
       strikesLabel.setFont(f);
       // Strike and price radios use separate groups, so each picks one alignment. Both groups use
       // the same names "Left", "Center" and "Right".
       ButtonGroup alignGroup = new ButtonGroup();
       ComponentPanel strikesAlignPanel = new ComponentPanel();
-      strikesAlignPanel.setLayout(new BoxLayout(strikesAlignPanel, 0));
+      strikesAlignPanel.setLayout(new BoxLayout(strikesAlignPanel, BoxLayout.X_AXIS));
       this.strikesLeftRadio = new RadioButton("Left", "");
       this.strikesLeftRadio.setFont(f);
       this.strikesLeftRadio.setToolTipText("Align Strikes Left");
@@ -244,7 +244,7 @@ class AdvancedOptionsPanel extends ComponentPanel {
       pricesLabel.setFont(f);
       ButtonGroup pricesAlignGroup = new ButtonGroup();
       ComponentPanel pricesAlignPanel = new ComponentPanel();
-      pricesAlignPanel.setLayout(new BoxLayout(pricesAlignPanel, 0));
+      pricesAlignPanel.setLayout(new BoxLayout(pricesAlignPanel, BoxLayout.X_AXIS));
       this.pricesLeftRadio = new RadioButton("Left", "");
       this.pricesLeftRadio.setFont(f);
       this.pricesLeftRadio.setToolTipText("Align Prices Left");
@@ -273,13 +273,13 @@ class AdvancedOptionsPanel extends ComponentPanel {
       tableTitle.setTitleFont(f);
       JPanel tableGridPanel = new JPanel();
       tableGridPanel.setBorder(tableTitle);
-      tableGridPanel.setLayout(new BoxLayout(tableGridPanel, 1));
+      tableGridPanel.setLayout(new BoxLayout(tableGridPanel, BoxLayout.Y_AXIS));
       // Assumes the property's component is a JCheckBox. Any other component type fails this cast.
       JCheckBox ncForLast = (JCheckBox)pc.getProperty("NC_Color_For_Last").getOrCreateComponent();
       ncForLast.setText(Messages.getMessage("Properties", "Last Foreground like Net Change"));
       ncForLast.setFont(f);
       JPanel lastNCPanel = new JPanel();
-      lastNCPanel.setLayout(new BoxLayout(lastNCPanel, 0));
+      lastNCPanel.setLayout(new BoxLayout(lastNCPanel, BoxLayout.X_AXIS));
       lastNCPanel.add(Box.createHorizontalStrut(5));
       lastNCPanel.add(ncForLast);
       lastNCPanel.add(Box.createHorizontalGlue());
@@ -290,7 +290,7 @@ class AdvancedOptionsPanel extends ComponentPanel {
       tableGridPanel.add(this.createPropertyRow(Messages.getMessage("Properties", "id_insets"), "Row Insets"));
       ButtonGroup tabsOrderGroup = new ButtonGroup();
       JPanel tabsGroup = new JPanel();
-      tabsGroup.setLayout(new BoxLayout(tabsGroup, 1));
+      tabsGroup.setLayout(new BoxLayout(tabsGroup, BoxLayout.Y_AXIS));
       TitledBorder tabsTitle = BorderFactory.createTitledBorder(Messages.getMessage("General", "Tabs Order"));
       tabsTitle.setTitleFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
       tabsGroup.setBorder(tabsTitle);
@@ -342,7 +342,7 @@ class AdvancedOptionsPanel extends ComponentPanel {
       showGroup.add(this.showSideBySideRadio);
       showGroup.add(this.showAboveBelowRadio);
       JPanel displayAndOrderPanel = new JPanel();
-      displayAndOrderPanel.setLayout(new BoxLayout(displayAndOrderPanel, 0));
+      displayAndOrderPanel.setLayout(new BoxLayout(displayAndOrderPanel, BoxLayout.X_AXIS));
       displayAndOrderPanel.add(showGroup);
       displayAndOrderPanel.add(tabsGroup);
       this.tableScroll = new JScrollPane();
@@ -480,7 +480,7 @@ class AdvancedOptionsPanel extends ComponentPanel {
       this.showAboveBelowRadio.addActionListener(this.uiSettings);
       // p goes on top, then a 7 px gap. The glue takes any spare height, which keeps the
       // fixed-height table preview at the bottom.
-      this.setLayout(new BoxLayout(this, 1));
+      this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
       this.add(p);
       this.add(Box.createVerticalStrut(7));
       this.add(Box.createVerticalGlue());
@@ -550,7 +550,7 @@ class AdvancedOptionsPanel extends ComponentPanel {
             // comes first, then the text row.
             ComponentPanel prop2 = this.createColorRow(bgLabel, name0, highlight.isSelected());
             ComponentPanel prop1 = this.createColorRow(textLabel, name, highlight.isSelected());
-            pan.setLayout(new BoxLayout(pan, 1));
+            pan.setLayout(new BoxLayout(pan, BoxLayout.Y_AXIS));
             pan.add(Box.createVerticalStrut(6));
             pan.add(prop2);
             pan.add(Box.createVerticalStrut(6));
@@ -577,7 +577,7 @@ class AdvancedOptionsPanel extends ComponentPanel {
       int height = fm.getHeight() + 6;
       Dimension dim = new Dimension(width, height);
       ComponentPanel pan = new ComponentPanel();
-      pan.setLayout(new BoxLayout(pan, 0));
+      pan.setLayout(new BoxLayout(pan, BoxLayout.X_AXIS));
 
       try {
          JLabel label = new JLabel(text);
@@ -650,13 +650,13 @@ class AdvancedOptionsPanel extends ComponentPanel {
       int height = fm.getHeight() + 6;
       Property pprop = this.owner.getPropertyStore().getProperty(name);
       JPanel pan = new JPanel();
-      pan.setLayout(new BoxLayout(pan, 0));
+      pan.setLayout(new BoxLayout(pan, BoxLayout.X_AXIS));
       JComponent ctrl = pprop.getOrCreateComponent();
       ctrl.setFont(f);
       // A checkbox property shows the given text on itself. Other properties get a label on the
       // left and a fixed-size control on the right.
       if (ctrl instanceof JCheckBox) {
-         pan.setLayout(new BoxLayout(pan, 0));
+         pan.setLayout(new BoxLayout(pan, BoxLayout.X_AXIS));
          JCheckBox cb = (JCheckBox)ctrl;
          cb.setText(text);
          pan.add(cb);

@@ -268,7 +268,7 @@ class GreeksSettingsPanel extends ComponentPanel {
     JPanel optionTypeButtons = new JPanel();
     optionTypePanel.setLayout(new GridLayout(2, 1, 1, 1));
     // Axis 0 is X_AXIS, so the two option type radios sit in one row.
-    optionTypeButtons.setLayout(new BoxLayout(optionTypeButtons, 0));
+    optionTypeButtons.setLayout(new BoxLayout(optionTypeButtons, BoxLayout.X_AXIS));
     JLabel defaultLabel = new JLabel(Messages.getMessage("General", "When None Specified Use"));
     defaultLabel.setFont(font);
     TitledBorder optionTypeBorder = BorderFactory.createTitledBorder(Messages.getMessage("General", "Option Type"));
@@ -426,7 +426,7 @@ class GreeksSettingsPanel extends ComponentPanel {
     JCheckBox recenterBox = (JCheckBox) this.settings.getRecenterStrikesProperty().getOrCreateComponent();
     recenterBox.setText(Messages.getMessage("Properties", "id_recenter_to_strikes_at_underlying"));
     JPanel strikesRow = new JPanel();
-    strikesRow.setLayout(new BoxLayout(strikesRow, 0));
+    strikesRow.setLayout(new BoxLayout(strikesRow, BoxLayout.X_AXIS));
     strikesRow.add(this.strikesLimitCheck);
     strikesRow.add(Box.createHorizontalGlue());
     strikesRow.add(this.strikesLimitEditor);
@@ -494,7 +494,7 @@ class GreeksSettingsPanel extends ComponentPanel {
     component.setMinimumSize(dimension);
     component.setPreferredSize(dimension);
     component.setMaximumSize(dimension);
-    printPanel.setLayout(new BoxLayout(printPanel, 0));
+    printPanel.setLayout(new BoxLayout(printPanel, BoxLayout.X_AXIS));
     printPanel.add(component);
     printPanel.add(Box.createHorizontalGlue());
     return printPanel;
@@ -511,11 +511,11 @@ class GreeksSettingsPanel extends ComponentPanel {
     int height = metrics.getHeight() + 6;
     Property property = this.settings.getPropertyStore().getProperty(propertyName);
     JPanel panel = new JPanel();
-    panel.setLayout(new BoxLayout(panel, 0));
+    panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
     JComponent component = property.getOrCreateComponent();
     component.setFont(font);
     if (component instanceof JCheckBox) {
-      panel.setLayout(new BoxLayout(panel, 0));
+      panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
       JCheckBox box = (JCheckBox)component;
       box.setText(labelText);
       panel.add(box);

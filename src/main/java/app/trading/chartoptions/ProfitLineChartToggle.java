@@ -52,7 +52,7 @@ public class ProfitLineChartToggle extends ComponentPanel
 
       // Axis 0 is BoxLayout.X_AXIS, so everything sits in one row with 10-pixel gaps. The trailing
       // glue takes the spare width and keeps the row left-aligned.
-      setLayout(new BoxLayout(this, 0));
+      setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
       add(showToggle);
       add(Box.createHorizontalStrut(10));
       

@@ -497,25 +497,25 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
         this.orderTypeField.setOrderType(this.ticket.getOrderType());
         ComponentPanel sessionRow = labeledRow(sessionLabel, this.sessionEditor, gap);
         ComponentPanel quantityLine = new TransparentPanel();
-        quantityLine.setLayout(new BoxLayout(quantityLine, 0));
+        quantityLine.setLayout(new BoxLayout(quantityLine, BoxLayout.X_AXIS));
         quantityLine.add(quantityRow);
         quantityLine.add(Box.createHorizontalStrut(20));
         quantityLine.add(Box.createHorizontalGlue());
         quantityLine.add(monetaryRow);
         ComponentPanel typeLine = new TransparentPanel();
-        typeLine.setLayout(new BoxLayout(typeLine, 0));
+        typeLine.setLayout(new BoxLayout(typeLine, BoxLayout.X_AXIS));
         typeLine.add(orderTypeRow);
         typeLine.add(Box.createHorizontalStrut(20));
         typeLine.add(Box.createHorizontalGlue());
         typeLine.add(sessionRow);
         ComponentPanel priceLine = new TransparentPanel();
-        priceLine.setLayout(new BoxLayout(priceLine, 0));
+        priceLine.setLayout(new BoxLayout(priceLine, BoxLayout.X_AXIS));
         priceLine.add(priceRow);
         priceLine.add(Box.createHorizontalStrut(20));
         priceLine.add(Box.createHorizontalGlue());
         priceLine.add(lifetimeRow);
         ComponentPanel fieldsBlock = new TransparentPanel();
-        fieldsBlock.setLayout(new BoxLayout(fieldsBlock, 1));
+        fieldsBlock.setLayout(new BoxLayout(fieldsBlock, BoxLayout.Y_AXIS));
         fieldsBlock.add(quantityLine);
         fieldsBlock.add(Box.createVerticalStrut(5));
         fieldsBlock.add(typeLine);
@@ -531,7 +531,7 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
         spacerWrap.setWidth2(editorWidth);
         ComponentPanel spacerLabelRow = labeledRow(spacerLabel, spacerWrap, gap);
         if (marketRow != null) {
-            stopRow.setLayout(new BoxLayout(stopRow, 0));
+            stopRow.setLayout(new BoxLayout(stopRow, BoxLayout.X_AXIS));
             stopRow.add(spacerLabelRow);
             stopRow.add(Box.createHorizontalStrut(20));
             stopRow.add(Box.createHorizontalGlue());
@@ -551,7 +551,7 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
             this.forceOrderBox.setSelected(true);
         }
         ComponentPanel forceRow = new TransparentPanel();
-        forceRow.setLayout(new BoxLayout(forceRow, 0));
+        forceRow.setLayout(new BoxLayout(forceRow, BoxLayout.X_AXIS));
         forceRow.add(this.forceOrderBox);
         forceRow.add(Box.createHorizontalStrut(20));
         forceRow.add(Box.createHorizontalGlue());
@@ -598,7 +598,7 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
         }
         this.priceLegs.setFont(baseFont);
         ComponentPanel bodyPanel = new TransparentPanel();
-        bodyPanel.setLayout(new BoxLayout(bodyPanel, 1));
+        bodyPanel.setLayout(new BoxLayout(bodyPanel, BoxLayout.Y_AXIS));
         // The market row and the force/short-sell row appear only when the market panel is
         // available and the application runs in advanced mode.
         if (this.marketPanel.isSupported() && AppVersion.isAdvancedMode()) {
@@ -618,7 +618,7 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
             bodyPanel.add(Box.createVerticalStrut(5));
         }
         this.formPanel = new TransparentPanel();
-        this.formPanel.setLayout(new BoxLayout(this.formPanel, 1));
+        this.formPanel.setLayout(new BoxLayout(this.formPanel, BoxLayout.Y_AXIS));
         this.formPanel.setBorder(BorderFactory.createEmptyBorder(0, 5, 5, 25));
         this.formPanel.add(Box.createVerticalStrut(20));
         this.formPanel.add(headerRow);

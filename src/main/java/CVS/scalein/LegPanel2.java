@@ -98,7 +98,7 @@ class LegPanel2 extends ComponentPanel
       int delta = getFontMetrics(this.plainFont).stringWidth(" ");
       // 17 is GridBagConstraints.WEST. With the default relative gridx, the controls line up left
       // to right in the order they are added.
-      c.anchor = 17;
+      c.anchor = GridBagConstraints.WEST;
       // Leaves a gap of one space width below and to the right of each control.
       c.insets = new Insets(0, 0, delta, delta);
       add(this.removeButton, c);

@@ -103,7 +103,7 @@ class StrategyPanel extends ComponentPanel implements StringActionListener, Focu
 		// gridx -1 is GridBagConstraints.RELATIVE, so each add on row 1 lands right of the
 		// previous one: side, quantity, strategy, price. Only the strategy field takes the extra
 		// width.
-		c.gridx = -1;
+		c.gridx = GridBagConstraints.RELATIVE;
 		c.gridy = 1;
 		c.insets = new Insets(0, 5, 0, 0);
 		this.add(this.createSideField(), c);

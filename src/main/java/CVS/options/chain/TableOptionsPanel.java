@@ -315,7 +315,7 @@ class TableOptionsPanel extends ComponentPanel {
         // Anchor 17 is WEST, and equal weightx splits extra width evenly between the columns.
         GridBagConstraints c = new GridBagConstraints();
         c.weightx = 1.0;
-        c.anchor = 17;
+        c.anchor = GridBagConstraints.WEST;
         c.gridheight = 1;
         c.gridx = 0;
         c.gridy = 0;
@@ -426,11 +426,11 @@ class TableOptionsPanel extends ComponentPanel {
         JPanel panel = new JPanel(new GridBagLayout());
         GridBagConstraints c = new GridBagConstraints();
         c.weightx = 1.0;
-        c.anchor = 17;
+        c.anchor = GridBagConstraints.WEST;
         panel.add(text, c);
         // Anchor 10 is CENTER. The label takes all extra width (weightx 1), so the buttons and the
         // editor stay packed to the right.
-        c.anchor = 10;
+        c.anchor = GridBagConstraints.CENTER;
         c.weightx = 0.0;
         panel.add(this.offUnderlyingBg, c);
         panel.add(this.onUnderlyingBg, c);

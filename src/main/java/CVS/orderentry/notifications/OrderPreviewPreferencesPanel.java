@@ -257,7 +257,7 @@ class OrderPreviewPreferencesPanel extends ComponentPanel implements StringActio
         gridBagConstraints.gridx = 0;
         gridBagConstraints.weightx = 1.0d;
         gridBagConstraints.weighty = 1.0d;
-        gridBagConstraints.fill = 1;
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
         add(buildLookPanel, gridBagConstraints);
         add(panel, gridBagConstraints);
         add(componentPanel3, gridBagConstraints);
@@ -284,7 +284,7 @@ class OrderPreviewPreferencesPanel extends ComponentPanel implements StringActio
         gridBagConstraints.gridx = 0;
         gridBagConstraints.weightx = 1.0d;
         // Anchor 18 is NORTHWEST, keeping both rows at the top left.
-        gridBagConstraints.anchor = 18;
+        gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
         gridBagConstraints.insets = new Insets(0, 5, 5, 0);
         jPanel.add(this.colorPanel, gridBagConstraints);
         // Only the last row takes vertical weight, so spare height collects below it and the rows
@@ -327,8 +327,8 @@ class OrderPreviewPreferencesPanel extends ComponentPanel implements StringActio
         GridBagConstraints gridBagConstraints = new GridBagConstraints();
         // Fill 2 is HORIZONTAL and anchor 11 is NORTH. The weighty on the second row pushes spare
         // height below both rows.
-        gridBagConstraints.fill = 2;
-        gridBagConstraints.anchor = 11;
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+        gridBagConstraints.anchor = GridBagConstraints.NORTH;
         gridBagConstraints.weightx = 1.0d;
         gridBagConstraints.gridx = 0;
         gridBagConstraints.insets = new Insets(0, 10, 0, 0);

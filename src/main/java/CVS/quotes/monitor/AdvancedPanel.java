@@ -435,7 +435,7 @@ class AdvancedPanel extends ComponentPanel {
       c.weightx = 1.0;
       // 17 is GridBagConstraints.WEST. With gridx fixed at 0 and gridy left at RELATIVE, each add
       // starts a new left-aligned row.
-      c.anchor = 17;
+      c.anchor = GridBagConstraints.WEST;
       c.weighty = 1.0;
       c.gridx = 0;
       TitledBorder checkboxBorder = BorderFactory.createTitledBorder(Messages.getMessage("Properties", ""));

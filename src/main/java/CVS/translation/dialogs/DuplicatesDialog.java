@@ -125,35 +125,35 @@ public class DuplicatesDialog extends PopupContent {
       GridBagConstraints constraints = new GridBagConstraints();
       // GridBagConstraints constants: fill 2 = HORIZONTAL, 1 = BOTH, 0 = NONE; anchor 17 = WEST,
       // 13 = EAST, 10 = CENTER.
-      constraints.fill = 2;
+      constraints.fill = GridBagConstraints.HORIZONTAL;
       constraints.weightx = 1.0;
-      constraints.anchor = 17;
+      constraints.anchor = GridBagConstraints.WEST;
       constraints.gridwidth = 2;
       constraints.insets = new Insets(0, 0, 5, 0);
       this.add(this.messageArea, constraints);
       constraints.gridy = 1;
-      constraints.fill = 0;
+      constraints.fill = GridBagConstraints.NONE;
       this.add(this.englishValueLabel, constraints);
-      constraints.fill = 1;
+      constraints.fill = GridBagConstraints.BOTH;
       constraints.weightx = 1.0;
       constraints.weighty = 1.0;
       constraints.gridy = 2;
       this.add(panel, constraints);
       constraints.gridy = 3;
       constraints.weighty = 0.0;
-      constraints.fill = 0;
-      constraints.anchor = 10;
+      constraints.fill = GridBagConstraints.NONE;
+      constraints.anchor = GridBagConstraints.CENTER;
       this.add(this.positionLabel, constraints);
       constraints.gridy = 4;
       constraints.gridwidth = 1;
-      constraints.anchor = 13;
+      constraints.anchor = GridBagConstraints.EAST;
       this.add(this.previousButton, constraints);
-      constraints.anchor = 17;
+      constraints.anchor = GridBagConstraints.WEST;
       this.add(this.nextButton, constraints);
       constraints.gridwidth = 2;
       constraints.gridy = 5;
       constraints.insets.bottom = 15;
-      constraints.fill = 2;
+      constraints.fill = GridBagConstraints.HORIZONTAL;
       this.add(this.okButton, constraints);
    }
 

@@ -631,9 +631,9 @@ class AdvancedOptionsPanel extends ComponentPanel {
       // The label takes all the spare width, with anchor 17 (WEST). The radios and colour control,
       // with anchor 10 (CENTER) and no weight, stay packed together on the right.
       c.weightx = (double)1.0F;
-      c.anchor = 17;
+      c.anchor = GridBagConstraints.WEST;
       pan.add(upLabel, c);
-      c.anchor = 10;
+      c.anchor = GridBagConstraints.CENTER;
       c.weightx = (double)0.0F;
       // The same constraints object is reused; with the default relative grid position, items are
       // placed left to right in one row.

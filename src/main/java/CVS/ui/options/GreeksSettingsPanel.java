@@ -300,7 +300,7 @@ class GreeksSettingsPanel extends ComponentPanel {
     GridBagConstraints constraints = new GridBagConstraints();
     constraints.weightx = 1.0;
     // Anchor 17 is WEST. With gridx 0, each added component goes in its own row of column 0.
-    constraints.anchor = 17;
+    constraints.anchor = GridBagConstraints.WEST;
     constraints.weighty = 1.0;
     constraints.gridx = 0;
     dataSection.add(displayGreeks, constraints);
@@ -377,7 +377,7 @@ class GreeksSettingsPanel extends ComponentPanel {
     GridBagConstraints cellConstraints = new GridBagConstraints();
     // Fill 2 is HORIZONTAL, so every cell stretches to its column width. The insets give the left
     // column a 3 px left margin and the right column 10 px.
-    cellConstraints.fill = 2;
+    cellConstraints.fill = GridBagConstraints.HORIZONTAL;
     cellConstraints.insets = new Insets(5, 3, 0, 0);
     cellConstraints.gridy = 0;
     leftColumn.add(updateGreeksPanel, cellConstraints);
@@ -409,7 +409,7 @@ class GreeksSettingsPanel extends ComponentPanel {
     rootConstraints.insets = new Insets(5, 5, 0, 5);
     // Anchor 18 is NORTHWEST. The weights are set only after the left column is added, so only the
     // right column takes spare space.
-    rootConstraints.anchor = 18;
+    rootConstraints.anchor = GridBagConstraints.NORTHWEST;
     this.setLayout(new GridBagLayout());
     this.add(leftColumn, rootConstraints);
     rootConstraints.weightx = 1.0D;
@@ -432,10 +432,10 @@ class GreeksSettingsPanel extends ComponentPanel {
     strikesRow.add(this.strikesLimitEditor);
     JPanel strikesPanel = new JPanel(new GridBagLayout());
     GridBagConstraints constraints = new GridBagConstraints();
-    constraints.anchor = 17;
+    constraints.anchor = GridBagConstraints.WEST;
     constraints.weightx = 1.0;
     constraints.gridx = 0;
-    constraints.fill = 2;
+    constraints.fill = GridBagConstraints.HORIZONTAL;
     strikesPanel.add(recenterBox, constraints);
     strikesPanel.add(strikesRow, constraints);
     TitledBorder strikesBorder = BorderFactory.createTitledBorder(Messages.getMessage("General",

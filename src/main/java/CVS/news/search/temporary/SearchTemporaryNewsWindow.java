@@ -191,14 +191,14 @@ public class SearchTemporaryNewsWindow
     {
       setLayout(new GridBagLayout());
       layoutConstraints = new GridBagConstraints();
-      layoutConstraints.anchor = 18;
+      layoutConstraints.anchor = GridBagConstraints.NORTHWEST;
       layoutConstraints.weightx = 1.0D;
       layoutConstraints.weighty = 1.0D;
       layoutConstraints.insets = new Insets(2, 0, 2, 0);
-      layoutConstraints.fill = 2;
+      layoutConstraints.fill = GridBagConstraints.HORIZONTAL;
       layoutConstraints.gridwidth = 2;
       add(searchComboBox, layoutConstraints);
-      layoutConstraints.fill = 1;
+      layoutConstraints.fill = GridBagConstraints.BOTH;
       layoutConstraints.gridwidth = 1;
       layoutConstraints.gridy = 1;
       add(searchFilterPanel, layoutConstraints);

@@ -13,7 +13,7 @@ class ContingencyMouseAdapter extends MouseAdapter {
     @Override // java.awt.event.MouseAdapter, java.awt.event.MouseListener
     public void mouseClicked(MouseEvent mouseEvent) {
         // A left-button double click acts like the Edit button, including its enabled check.
-        if (mouseEvent.getButton() == 1 && mouseEvent.getClickCount() == 2) {
+        if (mouseEvent.getButton() == MouseEvent.BUTTON1 && mouseEvent.getClickCount() == 2) {
             this.owner.onCommand("Edit Contingency");
         }
     }

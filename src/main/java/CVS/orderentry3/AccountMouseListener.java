@@ -10,7 +10,7 @@ class AccountMouseListener
    @Override
    public void handleClicked(MouseEvent event) {
       // Only a primary-button (button 1) double click passes this check.
-      if (event.getButton() == 1 && event.getClickCount() == 2) {
+      if (event.getButton() == MouseEvent.BUTTON1 && event.getClickCount() == 2) {
       }
    }
 }

@@ -24,9 +24,9 @@ class TablePopupMouseAdapter extends MouseListenerAdapter {
         if (mouseevent.getSource().equals(panel.table)) {
             // A double left click edits. A right click selects the row under the pointer before
             // the popup is shown.
-            if (mouseevent.getClickCount() == 2 && mouseevent.getButton() == 1) {
+            if (mouseevent.getClickCount() == 2 && mouseevent.getButton() == MouseEvent.BUTTON1) {
                 panel.handleAction("Edit");
-            } else if (mouseevent.getButton() == 3) {
+            } else if (mouseevent.getButton() == MouseEvent.BUTTON3) {
                 // Assumes equal row heights. For example, y 47 with 16-pixel rows gives row 2.
                 int rowIndex = mouseevent.getY() / panel.table.getRowHeight();
 

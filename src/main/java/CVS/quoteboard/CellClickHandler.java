@@ -17,7 +17,7 @@ class CellClickHandler extends DragGestureHandler {
     @Override
     protected boolean canStartDrag(MouseEvent mouseEvent) {
         // Only button 1, the primary button, can start a drag.
-        if (mouseEvent.getButton() != 1) {
+        if (mouseEvent.getButton() != MouseEvent.BUTTON1) {
             return false;
         } else {
             CellPosition cellPosition = board.cellAtPoint(mouseEvent.getPoint());

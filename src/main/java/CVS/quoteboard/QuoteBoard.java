@@ -2512,7 +2512,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
             this.hoveredCell = null;
         }
 
-        if ((event.getButton() != 1) && (event.getButton() != 3))
+        if ((event.getButton() != MouseEvent.BUTTON1) && (event.getButton() != MouseEvent.BUTTON3))
         {
             return;
         }
@@ -2523,7 +2523,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
 
         if (optionCell == null)
         {
-            if (event.getButton() == 3)
+            if (event.getButton() == MouseEvent.BUTTON3)
             {
                 this.mouseDragSource.showPopup(event);
             }
@@ -2552,11 +2552,11 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
 
                 if (contract != null)
                 {
-                    if (event.getButton() == 1)
+                    if (event.getButton() == MouseEvent.BUTTON1)
                     {
                         this.actionHandler.buy(contract);
                     }
-                    else if (event.getButton() == 3)
+                    else if (event.getButton() == MouseEvent.BUTTON3)
                     {
                         this.actionHandler.sell(contract);
                     }
@@ -2564,7 +2564,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
                 }
             }
 
-            if ((event.getButton() == 1) && (event.getClickCount() == 2))
+            if ((event.getButton() == MouseEvent.BUTTON1) && (event.getClickCount() == 2))
             {
                 // Empty cells always open the editor
                 String action = optionCell.getInstrument() != null ? null : "Edit";
@@ -2590,7 +2590,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
                 }
 
             }
-            else if (event.getButton() == 3)
+            else if (event.getButton() == MouseEvent.BUTTON3)
             {
                 this.mouseDragSource.showPopup(event);
             }
@@ -2614,7 +2614,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
             {
                 if (FeatureGate.isPaperTradingPlus())
                 {
-                    String buttonTxt = event.getButton() == 1 ? "leftClick" : event.getButton() == 3 ? "rightClick" : String.valueOf(event.getButton());
+                    String buttonTxt = event.getButton() == MouseEvent.BUTTON1 ? "leftClick" : event.getButton() == MouseEvent.BUTTON3 ? "rightClick" : String.valueOf(event.getButton());
                     placeOrder(optionCell, event.getButton(), new OrderEvent(OrderEntryController.getInstance().getCurrentAccount(), "QB -> contract: " + OrderEntryUtilities.getPreferredContract(optionCell.getInstrument()) + ", mouse: " + buttonTxt, "user action", "Quote Board"));
                 }
                 else

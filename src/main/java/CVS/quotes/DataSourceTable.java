@@ -196,7 +196,7 @@ class DataSourceTable
     public void mouseClicked(MouseEvent mouseevent)
     {
         // Button 3 is MouseEvent.BUTTON3, the right button.
-        if(mouseevent.getButton() != 3)
+        if(mouseevent.getButton() != MouseEvent.BUTTON3)
             return;
         final Point p = mouseevent.getPoint();
         final int rowindex = rowAtPoint(p);

@@ -117,8 +117,8 @@ class OrderClickHandler extends MouseAdapter {
 
 						// Button 1 is reported as left click and 3 as right click. Other buttons
 						// appear by number in the event text.
-						String userTrigger = evt.getButton() == 1 ? "leftClick"
-								: evt.getButton() == 3 ? "rightClick" : String
+						String userTrigger = evt.getButton() == MouseEvent.BUTTON1 ? "leftClick"
+								: evt.getButton() == MouseEvent.BUTTON3 ? "rightClick" : String
 										.valueOf(evt.getButton());
 
 						MessageView mv = account != null ? account

@@ -16,7 +16,7 @@ class ModeClickListener extends MouseAdapter {
     // A left click toggles between the waveform and spectrum modes.
     @Override
     public void mouseClicked(MouseEvent event) {
-        if (event.getButton() == 1) {
+        if (event.getButton() == MouseEvent.BUTTON1) {
             // Mode 2 also goes back to 0, so a click turns an off panel to the waveform.
             if (this.panel.mode + 1 > 1) {
                 this.panel.mode = 0;

@@ -29,7 +29,7 @@ class StatusMouseHandler extends MouseListenerAdapter {
         if (e.getClickCount() == 2) {
             // A double click with button 1 opens the details. A button 3 click shows the popup
             // menu at the pointer, whatever the click count.
-            if (e.getButton() == 1) {
+            if (e.getButton() == MouseEvent.BUTTON1) {
                 panel.openDetails();
             }
         }

@@ -4445,7 +4445,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         showVideoHelp = false;
         // 3 is MouseEvent.BUTTON3. The menu is built for every event but shown only for that
         // button, at the click point in the source component's coordinates.
-        if (event.getButton() == 3 && menu != null)
+        if (event.getButton() == MouseEvent.BUTTON3 && menu != null)
         {
             menu.show((Component) event.getSource(), x, y);
         }

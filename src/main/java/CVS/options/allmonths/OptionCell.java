@@ -530,15 +530,15 @@ public class OptionCell implements Expirable
     int y = event.getY();
      // Clickable cells never place orders. A left click arms the cell and repaints, and a right
      // click is ignored.
-     if (clickable && event.getButton() ==1 )
+     if (clickable && event.getButton() ==MouseEvent.BUTTON1 )
          {
          armed = isArmed(); 
          notifyListener();
          return false;   
          } 
-      else if (clickable && event.getButton() == 3 )  
+      else if (clickable && event.getButton() == MouseEvent.BUTTON3 )  
       return false;
-    String mouse = (event.getButton() == 1)? "leftClick": event.getButton() ==3? "rightClick"
+    String mouse = (event.getButton() == MouseEvent.BUTTON1)? "leftClick": event.getButton() ==MouseEvent.BUTTON3? "rightClick"
        :  String.valueOf(event.getButton());
     if (!getBounds().contains( x, y ))
     {
@@ -617,7 +617,7 @@ public class OptionCell implements Expirable
 
   public boolean handleRelease(MouseEvent event )
   {
-    if (clickable && event.getButton() == 1 && armed ){
+    if (clickable && event.getButton() == MouseEvent.BUTTON1 && armed ){
     armed = false;
     notifyListener();
     }

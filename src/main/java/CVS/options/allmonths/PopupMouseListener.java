@@ -34,7 +34,7 @@ extends ClickHandler
   {
     // A right click first cancels any popup still waiting to be shown, so an earlier delayed popup
     // cannot appear after this one.
-    if ( ev.getButton() == 3 )
+    if ( ev.getButton() == MouseEvent.BUTTON3 )
     {
       if ( owner.refreshTask != null )
         owner.refreshTask.cancelSafely();
@@ -55,7 +55,7 @@ extends ClickHandler
       owner.centerTable.repaint();
       return;
     }
-    if ( ev.getButton() == 3 )
+    if ( ev.getButton() == MouseEvent.BUTTON3 )
     {
       owner.createPopupMenu();
       // dataFlag means the alarm entry and its separator sit at indexes 0 and 1. Index 1 is

@@ -197,7 +197,7 @@ class UdsTable extends SortableTable {
 				return;
 			}
 			
-			if (e.getButton() == 1) {
+			if (e.getButton() == MouseEvent.BUTTON1) {
 				actionHandler.buy(strategy);	
 			}			
 		}

@@ -68,7 +68,7 @@ public class SnapshotTablePanel extends LayeredPreviewPanel {
          formatTime("07:01:12 PM"),formatTime("07:23:34 PM")}};
 
         table = new SnapshotTable(this, data, headers);
-        JScrollPane jScrollPane1 = new JScrollPane(table, 21, 31);
+        JScrollPane jScrollPane1 = new JScrollPane(table, JScrollPane.VERTICAL_SCROLLBAR_NEVER, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 
         result.setLayout(new BorderLayout());
         result.add(jScrollPane1, BorderLayout.CENTER);

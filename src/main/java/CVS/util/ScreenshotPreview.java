@@ -94,7 +94,7 @@ public class ScreenshotPreview extends PopupContent {
         // The policies 21 and 31 are the Swing constants for never showing the vertical and
         // horizontal scroll bars. This matches the fitted view, which setScrollBarsVisible(false)
         // also produces.
-        scrollPane = new JScrollPane(previewPanel, 21, 31);
+        scrollPane = new JScrollPane(previewPanel, JScrollPane.VERTICAL_SCROLLBAR_NEVER, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 
         // Set the block increment of both scroll bars to 100
         scrollPane.getHorizontalScrollBar().setBlockIncrement(100);
@@ -294,12 +294,12 @@ public class ScreenshotPreview extends PopupContent {
         // 32 and 22 always show the horizontal and vertical bars, so the full-size image can be
         // scrolled. 31 and 21 never show them, because the fitted image needs no scrolling.
         if (visible) {
-            scrollPane.setHorizontalScrollBarPolicy(32);
-            scrollPane.setVerticalScrollBarPolicy(22);
+            scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_ALWAYS);
+            scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
 
         } else {
-            scrollPane.setHorizontalScrollBarPolicy(31);
-            scrollPane.setVerticalScrollBarPolicy(21);
+            scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
+            scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_NEVER);
         }
     }
 

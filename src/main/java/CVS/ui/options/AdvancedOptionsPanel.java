@@ -810,15 +810,15 @@ class AdvancedOptionsPanel extends ComponentPanel {
       int height;
       if (this.strikesTable.getPreferredRowHeight() <= f.getSize()) {
          // Both scroll bars are set to appear only as needed (constants 30 and 20).
-         this.tableScroll.setHorizontalScrollBarPolicy(30);
-         this.tableScroll.setVerticalScrollBarPolicy(20);
+         this.tableScroll.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+         this.tableScroll.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
          Insets insets = this.tableScroll.getBorder().getBorderInsets(this.tableScroll);
          // Rows no taller than the font size: the height is the table's content height plus the
          // border's top and bottom insets.
          height = this.strikesTable.getContentHeight() + insets.top + insets.bottom;
       } else {
-         this.tableScroll.setHorizontalScrollBarPolicy(30);
-         this.tableScroll.setVerticalScrollBarPolicy(20);
+         this.tableScroll.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+         this.tableScroll.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
          height = (int)Math.round(SwingUtils2.linearScale((double)120.0F, (double)380.0F, (double)f.getSize()));
       }
 

@@ -31,11 +31,11 @@ class SearchKeyAdapter extends KeyAdapter
   {
     // These are KeyEvent.VK_CONTROL, VK_ALT and VK_ESCAPE: Ctrl runs the advanced search, Alt adds
     // a tab, Escape hides the popup.
-    if (e.getKeyCode() == 17)
+    if (e.getKeyCode() == KeyEvent.VK_CONTROL)
       actionPerformed("Trigger Advanced Search");
-    else if (e.getKeyCode() == 18)
+    else if (e.getKeyCode() == KeyEvent.VK_ALT)
       actionPerformed("Add Tab");
-    else if (e.getKeyCode() == 27) {
+    else if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
       this.window.popupMenu.requestFocus();
       this.window.popupMenu.setVisible(false);
     }

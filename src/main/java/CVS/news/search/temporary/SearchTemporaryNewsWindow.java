@@ -147,7 +147,7 @@ public class SearchTemporaryNewsWindow
     {
       // Key code 10 is Enter, which starts the search; every other key only re-evaluates the
       // whole-word option.
-      if (ke.getKeyCode() == 10) {
+      if (ke.getKeyCode() == KeyEvent.VK_ENTER) {
         searchNews();
       } else {
         handleNonEnterKeyEvent();

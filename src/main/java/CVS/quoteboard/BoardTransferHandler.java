@@ -30,6 +30,6 @@ class BoardTransferHandler extends TransferHandler {
     @Override
     public int getSourceActions(JComponent jcomponent) {
         // 1 is TransferHandler.COPY, so the board only offers copies.
-        return 1;
+        return TransferHandler.COPY;
     }
 }

@@ -51,7 +51,7 @@ public class TradesSummaryPanel extends ComponentPanel implements FilterHeaderVe
             this.createTableHeader();
             JScrollPane pane = new JScrollPane(this.table, ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
             pane.getVerticalScrollBar().setUnitIncrement(20);
-            pane.setBorder(new EtchedBorder(0));
+            pane.setBorder(new EtchedBorder(EtchedBorder.RAISED));
             this.summaryBar.linkScrollPane(pane);
             setLayout(new BorderLayout());
             this.add(pane, "Center");

@@ -22,7 +22,7 @@ class FontMetricsCache {
     this.font = toCache;
     // An off-screen image supplies a Graphics for measuring, so no visible component is needed.
     // Type 1 is TYPE_INT_RGB.
-    Graphics g = (new BufferedImage(100, 100, 1)).getGraphics();
+    Graphics g = (new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB)).getGraphics();
     g.setFont(this.font);
     this.metrics = g.getFontMetrics();
     // The width of "X" serves as the per-character width estimate.

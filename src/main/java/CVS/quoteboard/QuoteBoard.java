@@ -1541,7 +1541,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
                 // Scaled to twice the page size with hint 4 (Image.SCALE_SMOOTH); drawImage then
                 // fits it to the page. If scaling throws, the unscaled image is stretched to the
                 // page instead.
-                image = image.getScaledInstance(pageWidth << 1, pageHeight << 1, 4);
+                image = image.getScaledInstance(pageWidth << 1, pageHeight << 1, Image.SCALE_SMOOTH);
             }
             catch (Throwable t)
             {

@@ -224,7 +224,7 @@ public class VolStrikesScale
 
 						// Width 1, round cap and join, miter limit 5, dashes of 5 px on and 5 px
 						// off.
-						g2d.setStroke(new BasicStroke(1.0F, 1, 1, 5.0F, dash, 0.0F));
+						g2d.setStroke(new BasicStroke(1.0F, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND, 5.0F, dash, 0.0F));
 						g.drawLine(xi, y, xi, y - 300);
 
 						// The previous stroke is restored so later ticks are drawn solid.

@@ -87,7 +87,7 @@ class BlinkingBorder extends AbstractBorder {
                 final int n6 = n2 + n4 - 2;
                 final int n7 = n + 1;
                 final int n8 = n + n3 - 2;
-                final GeneralPath generalPath = new GeneralPath(0);
+                final GeneralPath generalPath = new GeneralPath(GeneralPath.WIND_EVEN_ODD);
                 generalPath.moveTo(n7 + 2, n5);
                 generalPath.lineTo(n8 - 2, n5);
                 generalPath.lineTo(n8, n5 + 2);

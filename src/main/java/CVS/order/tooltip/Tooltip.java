@@ -139,7 +139,7 @@ public class Tooltip extends LifecycleObject
         // Rule 3 is AlphaComposite.SRC_OVER. A new instance is made only when the alpha actually
         // changes.
         if(composite == null || Float.compare(composite.getAlpha(), opacity) != 0)
-            composite = AlphaComposite.getInstance(3, opacity);
+            composite = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, opacity);
     }
 
     public void paint(Graphics g, Font font)

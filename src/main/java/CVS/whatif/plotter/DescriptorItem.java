@@ -41,7 +41,7 @@ class DescriptorItem extends RoundedHoverBorder {
         this.actions = actions;
         descriptor = cd;
         // Width 1 with butt caps and miter joins.
-        circleStroke = new BasicStroke(1.f, 0, 0);
+        circleStroke = new BasicStroke(1.f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER);
         labelFont = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_BOLD);
         setFont(labelFont);
         // Height comes from the scaled font size. Width is measured with labelFont, so the font

@@ -22,7 +22,7 @@ public class ChartView extends LifecycleObject {
     private ChartData data;
     private Color lineColor = new Color(30, 61, 115);
     private GeneralPath path = new GeneralPath(GeneralPath.WIND_EVEN_ODD);
-    private Stroke stroke = new BasicStroke(1F, 0, 2);
+    private Stroke stroke = new BasicStroke(1F, BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL);
 
     @Override
     public void release() {

@@ -23,7 +23,7 @@ class CursorMouseListener extends MouseAdapter
   public void mouseClicked(MouseEvent e)
   {
     if (e.getComponent().isVisible()) {
-      Cursor cursor = new Cursor(12);
+      Cursor cursor = new Cursor(Cursor.HAND_CURSOR);
       this.window.setCursor(cursor);
     }
   }
@@ -31,14 +31,14 @@ class CursorMouseListener extends MouseAdapter
   @Override
   public void mouseEntered(MouseEvent e)
   {
-    Cursor cursor = new Cursor(12);
+    Cursor cursor = new Cursor(Cursor.HAND_CURSOR);
     this.window.setCursor(cursor);
   }
 
   @Override
   public void mouseExited(MouseEvent e)
   {
-    Cursor cursor = new Cursor(0);
+    Cursor cursor = new Cursor(Cursor.DEFAULT_CURSOR);
     this.window.setCursor(cursor);
   }
 

@@ -1427,7 +1427,7 @@ public class AllMonthsPanel extends ComponentPanel implements
 		} else {
 			// Measures with the old columnWidthValue as the font size, so this must run before the
 			// field is overwritten below.
-			Font f = new Font("", 0, this.columnWidthValue);
+			Font f = new Font("", Font.PLAIN, this.columnWidthValue);
 			JTextField field = new JTextField("X");
 
 			// Converts the stored pixel width into a count of 'X' characters, then back into

@@ -168,7 +168,7 @@ class GreeksSettingsPanel extends ComponentPanel {
     this.refreshIdRadio.addActionListener(this.listener);
     ComponentPanel refreshPanel = new ComponentPanel();
     // FlowLayout(0) is left-aligned with no gaps, keeping the reload icon right against the radio.
-    refreshPanel.setLayout(new FlowLayout(0, 0, 0));
+    refreshPanel.setLayout(new FlowLayout(FlowLayout.LEFT, 0, 0));
     refreshPanel.add(this.refreshIdRadio);
     refreshPanel.add(label);
     TitledBorder updateBorder = BorderFactory.createTitledBorder(Messages.getMessage("Properties",
@@ -198,7 +198,7 @@ class GreeksSettingsPanel extends ComponentPanel {
     JComponent precisionField = store.getProperty("Volatility_Precision_Greeks").getOrCreateComponent();
     ComponentPanel precisionPanel = new ComponentPanel();
     // FlowLayout(2) right-aligns the precision field with no gaps.
-    precisionPanel.setLayout(new FlowLayout(2, 0, 0));
+    precisionPanel.setLayout(new FlowLayout(FlowLayout.RIGHT, 0, 0));
     precisionPanel.add(precisionField);
     ((IntegerEditor)precisionField).setPadding(6);
     String precisionText = Messages.getMessage("Properties", "Implied Volatility Precision");

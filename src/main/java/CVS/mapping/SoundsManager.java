@@ -16,6 +16,7 @@ import CVS.xml.XmlNode;
 import java.awt.Component;
 import java.io.File;
 import java.io.IOException;
+import javax.swing.JFileChooser;
 
 /**
  * Keeps one sound path per event, stored in an XML file in the settings folder under the working
@@ -304,7 +305,7 @@ public class SoundsManager {
 
                 // Only an approved dialog (result 0) changes the mapping. The chosen folder is
                 // stored under the same key read above.
-                if (chooser.showOpenDialog(table) == 0) {
+                if (chooser.showOpenDialog(table) == JFileChooser.APPROVE_OPTION) {
 
                     File file = chooser.getSelectedFile();
                     FileUtils2.saveLastFolderPath(file.getParent(), "CVSSoundsManager");

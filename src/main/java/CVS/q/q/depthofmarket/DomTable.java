@@ -851,7 +851,7 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 		if (order == null) return;
 		if (!order.isActive()) return;
 		// ignore while the right button is held
-		if ((e.getModifiers() & 4) == 4) return;
+		if ((e.getModifiers() & MouseEvent.BUTTON3_MASK) == MouseEvent.BUTTON3_MASK) return;
 
 		setCursor(new Cursor(Cursor.HAND_CURSOR));
 		model.pauseDepth();

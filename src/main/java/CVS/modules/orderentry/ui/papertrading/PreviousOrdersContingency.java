@@ -18,7 +18,7 @@ class PreviousOrdersContingency implements KeyEventPostProcessor
   public boolean postProcessKeyEvent(KeyEvent event)
   {
     // Escape closes the editor
-    if (event.getID() == 401 && !event.isConsumed() && event.getKeyChar() == 0x1B)
+    if (event.getID() == KeyEvent.KEY_PRESSED && !event.isConsumed() && event.getKeyChar() == 0x1B)
     {
       // 401 is KEY_PRESSED. Escape runs the OK path: panel state is saved and the editor closes.
       this.editor.onCommand("OK");

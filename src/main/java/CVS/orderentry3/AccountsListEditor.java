@@ -129,7 +129,7 @@ public class AccountsListEditor
 
          buttonPanel = new ComponentPanel();
          buttonPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-         buttonPanel.setLayout(new BoxLayout(buttonPanel, 0));
+         buttonPanel.setLayout(new BoxLayout(buttonPanel, BoxLayout.X_AXIS));
          buttonPanel.add(newButton);
          buttonPanel.add(Box.createHorizontalStrut(30));
          buttonPanel.add(deleteButton);
@@ -232,7 +232,7 @@ public class AccountsListEditor
          int nameWidth = 190 + nameFieldWidth;
          detailPanel = new ComponentPanel();
          detailPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-         detailPanel.setLayout(new BoxLayout(detailPanel, 1));
+         detailPanel.setLayout(new BoxLayout(detailPanel, BoxLayout.Y_AXIS));
          detailPanel.add(Box.createVerticalStrut(0));
          detailPanel.add(createFixedRow(logoLabel));
          detailPanel.add(Box.createVerticalGlue());
@@ -243,7 +243,7 @@ public class AccountsListEditor
          detailPanel.add(createLabeledRow(securitiesLabel, securitiesField, fieldWidth));
          detailPanel.add(Box.createVerticalStrut(10));
          ComponentPanel applyButtonPanel = new ComponentPanel();
-         applyButtonPanel.setLayout(new BoxLayout(applyButtonPanel, 0));
+         applyButtonPanel.setLayout(new BoxLayout(applyButtonPanel, BoxLayout.X_AXIS));
          applyButtonPanel.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
          applyButtonPanel.setHeight2(buttonHeight);
          applyButtonPanel.setWidth2(300);
@@ -254,7 +254,7 @@ public class AccountsListEditor
          detailPanel.add(Box.createVerticalGlue());
          descriptionPanel = new ComponentPanel();
          descriptionPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-         descriptionPanel.setLayout(new BoxLayout(descriptionPanel, 1));
+         descriptionPanel.setLayout(new BoxLayout(descriptionPanel, BoxLayout.Y_AXIS));
          descriptionPanel.add(Box.createVerticalGlue());
          descriptionPanel.add(editDescriptionLabel);
          descriptionPanel.add(Box.createVerticalStrut(5));
@@ -272,7 +272,7 @@ public class AccountsListEditor
          okCancelPanel.addListener(actionListener);
          ComponentPanel leftPane = new ComponentPanel();
          leftPane.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-         leftPane.setLayout(new BoxLayout(leftPane, 1));
+         leftPane.setLayout(new BoxLayout(leftPane, BoxLayout.Y_AXIS));
          leftPane.add(descriptionPanelWrapper);
          leftPane.add(buttonPanel);
          leftPane.add(listPanel);
@@ -288,7 +288,7 @@ public class AccountsListEditor
          this.add(detailPanelWrapper, "East");
          ComponentPanel southPane = new ComponentPanel();
          southPane.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-         southPane.setLayout(new BoxLayout(southPane, 1));
+         southPane.setLayout(new BoxLayout(southPane, BoxLayout.Y_AXIS));
          southPane.add(new JSeparator(0));
          southPane.add(okCancelPanel);
          this.add(southPane, "South");
@@ -316,7 +316,7 @@ public class AccountsListEditor
          inputField.setPreferredSize(fieldDimension);
          byte rowWidthFactor = 25;
          int rowWidth = Math.min(font.getSize() * rowWidthFactor, 650);
-         row.setLayout(new BoxLayout(row, 0));
+         row.setLayout(new BoxLayout(row, BoxLayout.X_AXIS));
          Dimension dimension = new Dimension(rowWidth, fontMetrics.getHeight() + 6);
          row.setSize(dimension);
          row.setPreferredSize(dimension);
@@ -339,7 +339,7 @@ public class AccountsListEditor
     */
    private ComponentPanel createFixedRow(JComponent contentComponent) {
       ComponentPanel row = new ComponentPanel();
-      row.setLayout(new BoxLayout(row, 0));
+      row.setLayout(new BoxLayout(row, BoxLayout.X_AXIS));
       row.setSize(new Dimension(300, 120));
       row.setPreferredSize(new Dimension(300, 120));
       row.setMaximumSize(new Dimension(300, 120));

@@ -91,7 +91,7 @@ class OrderRow extends ComponentPanel {
         this.sessionLabel.setFixedSize(offsetReversePreview.columnWidth, offsetReversePreview.rowHeight);
         this.sessionLabel.setHorizontalAlignment(0);
         // Axis 0 is BoxLayout.X_AXIS, so the cells run left to right in the header's column order.
-        setLayout(new BoxLayout(this, 0));
+        setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
         add(this.selectBox);
         add(this.sideLabel);
         add(this.sizeLabel);

@@ -236,11 +236,11 @@ public class ScaleInLimitDialog extends PopupContent
                 }
             }
             // Axis 1 is Y_AXIS, so the parts stack top to bottom.
-            this.setLayout(new BoxLayout(this, 1));
+            this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
             final ComponentPanel accountPane = this.createAccountPane();
             final ComponentPanel quickSetupPane = new ComponentPanel();
             quickSetupPane.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder(null, Messages.getMessage("Properties", "id_quick_setup"), 0, 0, labelFont), BorderFactory.createEmptyBorder(5, 5, 5, 0)));
-            quickSetupPane.setLayout(new BoxLayout(quickSetupPane, 1));
+            quickSetupPane.setLayout(new BoxLayout(quickSetupPane, BoxLayout.Y_AXIS));
             quickSetupPane.add(this.quickSetup);
             quickSetupPane.add(Box.createHorizontalStrut(5));
             if (this.quickSetupToggle != null) {
@@ -290,7 +290,7 @@ public class ScaleInLimitDialog extends PopupContent
             // With no legs rowHeight stays 0, so both the view height and the scroll step are 0.
             legsScrollPane.setPreferredSize(new Dimension(derpistan.getPreferredSize().width, rowHeight * 8));
             final ComponentPanel ordersPanel = new ComponentPanel();
-            ordersPanel.setLayout(new BoxLayout(ordersPanel, 1));
+            ordersPanel.setLayout(new BoxLayout(ordersPanel, BoxLayout.Y_AXIS));
             ordersPanel.setBorder(BorderFactory.createTitledBorder(null, Messages.getMessage("Properties", "Orders"), 0, 0, labelFont));
             ordersPanel.add(legsScrollPane);
             ordersPanel.add(Box.createVerticalGlue());

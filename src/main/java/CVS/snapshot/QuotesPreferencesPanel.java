@@ -134,7 +134,7 @@ class QuotesPreferencesPanel extends PopupContent{
         titledBorder = BorderFactory.createTitledBorder(Messages.getMessage("Properties", s));
         titledBorder.setTitleFont(labelFont);
         jpanel.setBorder(titledBorder);
-        jpanel.setLayout(new BoxLayout(jpanel, 1));
+        jpanel.setLayout(new BoxLayout(jpanel, BoxLayout.Y_AXIS));
         PropertyContainer propertycontainer = settings.getPreferences();
         if(s.equals("Prices Row Colors")) {
             // Each named property must be in the preferences container.
@@ -179,7 +179,7 @@ class QuotesPreferencesPanel extends PopupContent{
         JPanel jpanel = new JPanel();
         // the label key is the property name without its "P_"/"T_" prefix
         String s1 = s.substring(2);
-        jpanel.setLayout(new BoxLayout(jpanel, 0));
+        jpanel.setLayout(new BoxLayout(jpanel, BoxLayout.X_AXIS));
         JLabel jlabel = new JLabel();
         // The two trailing spaces keep the label away from the editor when the glue has no room.
         jlabel.setText(Messages.getMessage("Properties", s1) + "  ");
@@ -207,7 +207,7 @@ class QuotesPreferencesPanel extends PopupContent{
         jcomponent.setPreferredSize(dimension);
         jcomponent.setMaximumSize(dimension);
         JPanel jpanel = new JPanel();
-        jpanel.setLayout(new BoxLayout(jpanel, 0));
+        jpanel.setLayout(new BoxLayout(jpanel, BoxLayout.X_AXIS));
         // autosizelabel is non-null only when this same test passed above.
         if(!"".equals(s)) {
             jpanel.add(autosizelabel);
@@ -228,7 +228,7 @@ class QuotesPreferencesPanel extends PopupContent{
         titledBorder.setTitleFont(labelFont);
         componentpanel1.setBorder(titledBorder);
         Property property = propertycontainer.getProperty("T_Grid");
-        componentpanel1.setLayout(new BoxLayout(componentpanel1, 1));
+        componentpanel1.setLayout(new BoxLayout(componentpanel1, BoxLayout.Y_AXIS));
         componentpanel1.add(createLabeledRow("T_Grid", property.getOrCreateComponent()));
         // Row Insets takes its label from the id_insets message, not from its property name, so it
         // cannot use createLabeledRow.
@@ -239,7 +239,7 @@ class QuotesPreferencesPanel extends PopupContent{
         titledBorder.setTitleFont(labelFont);
         componentpanel2.setBorder(titledBorder);
         Property property1 = propertycontainer.getProperty("Font");
-        componentpanel2.setLayout(new BoxLayout(componentpanel2, 1));
+        componentpanel2.setLayout(new BoxLayout(componentpanel2, BoxLayout.Y_AXIS));
         componentpanel2.add(Box.createVerticalStrut(5));
         componentpanel2.add(createRowPanel(property1.getOrCreateComponent()));
         componentpanel.add(componentpanel2);
@@ -259,7 +259,7 @@ class QuotesPreferencesPanel extends PopupContent{
         component.setMaximumSize(dimension);
         component.setFont(labelFont);
         JPanel jpanel = new JPanel();
-        jpanel.setLayout(new BoxLayout(jpanel, 0));
+        jpanel.setLayout(new BoxLayout(jpanel, BoxLayout.X_AXIS));
         jpanel.add(component);
         jpanel.add(Box.createHorizontalGlue());
         return jpanel;

@@ -85,14 +85,14 @@ public class SummaryPanel extends ComponentPanel implements SummaryListener {
    private JPanel buildRowsPanel() {
       JPanel panel = new TransparentPanel();
       // 1 is BoxLayout.Y_AXIS, which stacks the rows.
-      panel.setLayout(new BoxLayout(panel, 1));
+      panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
       panel.setBorder(BorderFactory.createEmptyBorder(0, 10, 0, 10));
       this.model.getRows().forEach((row) -> {
          String key = row.getKey();
          LabelPair labels = this.rowLabels.get(key);
          JPanel rowPanel = new TransparentPanel();
          // 0 is BoxLayout.X_AXIS. The glue pushes the value label to the right edge.
-         rowPanel.setLayout(new BoxLayout(rowPanel, 0));
+         rowPanel.setLayout(new BoxLayout(rowPanel, BoxLayout.X_AXIS));
          JLabel nameLabel = labels.getNameLabel();
          rowPanel.add(nameLabel);
          rowPanel.add(Box.createHorizontalGlue());

@@ -77,7 +77,7 @@ public class MathExpressionDialog extends PopupContent {
       this.variablesPanel.setAlignmentX(1.0F);
       // Axis 3 is BoxLayout.PAGE_AXIS. evaluateVariables switches the panel to Y_AXIS (1) when it
       // rebuilds the rows.
-      this.variablesPanel.setLayout(new BoxLayout(this.variablesPanel, 3));
+      this.variablesPanel.setLayout(new BoxLayout(this.variablesPanel, BoxLayout.PAGE_AXIS));
       this.variablesPanel.setMinimumSize(new Dimension(200, 120));
       JScrollPane varsScroll = new JScrollPane(this.variablesPanel);
       ComponentPanel varsPanel = new ComponentPanel();
@@ -100,7 +100,7 @@ public class MathExpressionDialog extends PopupContent {
       resultsPanel.add(new AutoSizeLabel("Results"), "North");
       this.dialogButtons = new OkCancelPane("Evaluate", "Close");
       this.dialogButtons.addListener(this.getActionListener());
-      this.setLayout(new BoxLayout(this, 1));
+      this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
       this.add(dataPanel);
       this.add(varsMainPanel);
       this.add(Box.createVerticalStrut(8));
@@ -126,7 +126,7 @@ public class MathExpressionDialog extends PopupContent {
       Enumeration vars = this.evaluator.getNames();
       ObjectList keys = new ObjectList();
       this.variablesPanel.removeAll();
-      this.variablesPanel.setLayout(new BoxLayout(this.variablesPanel, 1));
+      this.variablesPanel.setLayout(new BoxLayout(this.variablesPanel, BoxLayout.Y_AXIS));
 
       while (vars.hasMoreElements()) {
          keys.add((String) vars.nextElement());

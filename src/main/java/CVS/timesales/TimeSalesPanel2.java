@@ -82,14 +82,14 @@ public class TimeSalesPanel2 extends LayeredPreviewPanel {
    @Override
    protected ComponentPanel createContent() {
       ComponentPanel panel = new ComponentPanel();
-      panel.setLayout(new BoxLayout(panel, 0));
+      panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
       this.oddRows = new Vector();
       this.evenRows = new Vector();
 
       // Both columns feed the same even and odd lists, so each list ends with ten rows.
       for(int currColumn = 0; currColumn < 2; ++currColumn) {
          ComponentPanel headerPanel = new ComponentPanel();
-         headerPanel.setLayout(new BoxLayout(headerPanel, 1));
+         headerPanel.setLayout(new BoxLayout(headerPanel, BoxLayout.Y_AXIS));
          headerPanel.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
          headerPanel.add(Box.createVerticalStrut(0));
          headerPanel.add(new TimeSalesRow(this, Messages.getMessage("TimeSales", "Value"), Messages.getMessage("News", "Timestamp"), BorderFactory.createBevelBorder(0)));

@@ -67,14 +67,14 @@ class DownloadStep extends ComponentPanel implements WizardStep2 {
       this.progressPanel.add(this.progressBar);
       this.progressPanel.moveBy(250, 40);
       // BoxLayout axis 0 is X_AXIS. Glue before and after centres the panels horizontally.
-      this.setLayout(new BoxLayout(this, 0));
+      this.setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
       this.add(Box.createHorizontalGlue());
       // Hidden at first; only the wait panel shows until showProgress is called.
       this.progressPanel.setVisible(false);
       this.add(this.progressPanel);
       this.waitPanel = new ComponentPanel();
       // Axis 1 is Y_AXIS, so the message, text and preloader icon stack vertically.
-      this.waitPanel.setLayout(new BoxLayout(this.waitPanel, 1));
+      this.waitPanel.setLayout(new BoxLayout(this.waitPanel, BoxLayout.Y_AXIS));
       JLabel pleaseWaitLabel = new JLabel(Messages.getMessage("General", "mdp_wizard_please_wait"));
       this.messageLabel = new JLabel("");
       pleaseWaitLabel.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
@@ -91,7 +91,7 @@ class DownloadStep extends ComponentPanel implements WizardStep2 {
 
    private ComponentPanel wrapCentered(JComponent component) {
       ComponentPanel panel = new ComponentPanel();
-      panel.setLayout(new BoxLayout(panel, 0));
+      panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
       panel.add(Box.createHorizontalGlue());
       panel.add(component);
       panel.add(Box.createHorizontalGlue());

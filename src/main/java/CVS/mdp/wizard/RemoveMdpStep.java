@@ -49,7 +49,7 @@ class RemoveMdpStep extends ComponentPanel implements WizardStep2 {
       this.titleLabel.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
       ComponentPanel titlePanel = new ComponentPanel();
       titlePanel.setBorder(BorderFactory.createEmptyBorder(0, 0, 10, 0));
-      titlePanel.setLayout(new BoxLayout(titlePanel, 0));
+      titlePanel.setLayout(new BoxLayout(titlePanel, BoxLayout.X_AXIS));
       titlePanel.add(this.titleLabel);
       titlePanel.add(Box.createHorizontalGlue());
       JScrollPane scrollPane = new JScrollPane(this.list);

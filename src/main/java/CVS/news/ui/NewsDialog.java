@@ -150,7 +150,7 @@ class NewsDialog extends PopupContent {
       this.fieldList.add(headline);
       HeadlineRow timestamp = new HeadlineRow(this, Messages.getMessage("News", "Timestamp"), settings, true, false, false);
       this.fieldList.add(timestamp);
-      labels.setLayout(new BoxLayout(labels, 1));
+      labels.setLayout(new BoxLayout(labels, BoxLayout.Y_AXIS));
       labels.add(this.categoriesField);
       labels.add(headline);
       labels.add(timestamp);
@@ -186,7 +186,7 @@ class NewsDialog extends PopupContent {
       String buttons = ProductConfig.getLanguage() == Language.LANGUAGE_JP?dateTime:v.getName();
       HeadlineRow layout = new HeadlineRow(this, buttons, settings, true, true, false);
       this.fieldList.add(layout);
-      fields.setLayout(new BoxLayout(fields, 1));
+      fields.setLayout(new BoxLayout(fields, BoxLayout.Y_AXIS));
       fields.add(categoriesValue);
       fields.add(descriptor);
       fields.add(layout);

@@ -516,7 +516,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
       if ((isLastTickShown()) && (!isBidAskShown()))
       {
         TransparentPanel subPan = new TransparentPanel();
-        subPan.setLayout(new BoxLayout(subPan, 0));
+        subPan.setLayout(new BoxLayout(subPan, BoxLayout.X_AXIS));
         subPan.add(this.legPriceLabels[i]);
         subPan.add(Box.createHorizontalStrut(5));
         subPan.add(Box.createHorizontalGlue());
@@ -528,7 +528,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
       if ((!isLastTickShown()) && (isBidAskShown()))
       {
         TransparentPanel subPan = new TransparentPanel();
-        subPan.setLayout(new BoxLayout(subPan, 0));
+        subPan.setLayout(new BoxLayout(subPan, BoxLayout.X_AXIS));
         subPan.add(this.legPriceLabels[i]);
         subPan.add(Box.createHorizontalStrut(5));
         subPan.add(Box.createHorizontalGlue());
@@ -541,7 +541,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
       if ((isLastTickShown()) && (isBidAskShown()))
       {
         TransparentPanel subPan = new TransparentPanel();
-        subPan.setLayout(new BoxLayout(subPan, 0));
+        subPan.setLayout(new BoxLayout(subPan, BoxLayout.X_AXIS));
         subPan.add(this.legPriceLabels[i]);
         subPan.add(Box.createHorizontalStrut(5));
         subPan.add(Box.createHorizontalGlue());
@@ -650,7 +650,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
       sideLeg.setFont(labelFont);
 
       TransparentPanel sidePanel = new TransparentPanel();
-      sidePanel.setLayout(new BoxLayout(sidePanel, 2));
+      sidePanel.setLayout(new BoxLayout(sidePanel, BoxLayout.LINE_AXIS));
 
       sidePanel.add(sideLeg);
       sidePanel.setPreferredWidth(measureLabelWidth(sideLeg));
@@ -806,7 +806,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
 
       TransparentPanel legPanel = new TransparentPanel();
 
-      legPanel.setLayout(new BoxLayout(legPanel, 0));
+      legPanel.setLayout(new BoxLayout(legPanel, BoxLayout.X_AXIS));
 
       legPanel.add(sidePanel);
       legPanel.add(Box.createHorizontalStrut(10));
@@ -963,7 +963,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
 
     TransparentPanel southPanel = new TransparentPanel();
     southPanel.setBorder(BorderFactory.createEmptyBorder(5, 0, 0, 0));
-    southPanel.setLayout(new BoxLayout(southPanel, 0));
+    southPanel.setLayout(new BoxLayout(southPanel, BoxLayout.X_AXIS));
     southPanel.add(orderTypePanel);
     southPanel.add(Box.createHorizontalStrut(10));
     southPanel.add(Box.createHorizontalGlue());
@@ -1041,7 +1041,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
       else
       {
         TransparentPanel div = new TransparentPanel();
-        div.setLayout(new BoxLayout(div, 0));
+        div.setLayout(new BoxLayout(div, BoxLayout.X_AXIS));
 
         this.sessionBorder = BorderFactory.createTitledBorder(Messages.getMessage("OrderEntry", "Session"));
         this.sessionBorder.setTitleColor(getTitleColor());
@@ -1129,7 +1129,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
 
     this.dialogMainPanel = new TransparentPanel();
 
-    this.dialogMainPanel.setLayout(new BoxLayout(this.dialogMainPanel, 1));
+    this.dialogMainPanel.setLayout(new BoxLayout(this.dialogMainPanel, BoxLayout.Y_AXIS));
     this.dialogMainPanel.setBorder(BorderFactory.createEmptyBorder(0, 5, 5, 5));
     this.dialogMainPanel.add(Box.createVerticalStrut(5));
     this.dialogMainPanel.add(selAccount);

@@ -186,7 +186,7 @@ class OrderEntryPanel5 extends ContingencyEntryPanel {
         offsetIncrementField.setFieldSize(columnWidth, rowHeight);
         startOffsetField = new PriceOffsetPanelSimple();
         // Axis 1 is BoxLayout.Y_AXIS, so the rows stack vertically.
-        incrementPanel.setLayout(new BoxLayout(incrementPanel, 1));
+        incrementPanel.setLayout(new BoxLayout(incrementPanel, BoxLayout.Y_AXIS));
         incrementPanel.add(createLabeledRow(Messages.getMessage("OrderEntry",
                 "id_initial_quantity"), initialQuantityField));
         incrementPanel.add(createLabeledRow(Messages.getMessage("OrderEntry",
@@ -265,7 +265,7 @@ class OrderEntryPanel5 extends ContingencyEntryPanel {
             rowPanel.setBorder(BorderFactory
                     .createEmptyBorder(5, 5, 5, 5));
             // Axis 0 is BoxLayout.X_AXIS, so a row is laid out left to right.
-            rowPanel.setLayout(new BoxLayout(rowPanel, 0));
+            rowPanel.setLayout(new BoxLayout(rowPanel, BoxLayout.X_AXIS));
             rowPanel.add(levelLabel);
             // Alignment 1.0 is Component.BOTTOM_ALIGNMENT, so every item in the row lines up at
             // the bottom.
@@ -289,13 +289,13 @@ class OrderEntryPanel5 extends ContingencyEntryPanel {
             ++levelIndex;
         }
         ComponentPanel radioPanel = new ComponentPanel();
-        radioPanel.setLayout(new BoxLayout(radioPanel, 0));
+        radioPanel.setLayout(new BoxLayout(radioPanel, BoxLayout.X_AXIS));
         radioPanel.setBorder(BorderFactory.createEmptyBorder(3, 3, 3, 3));
         radioPanel.add(priceRadio);
         radioPanel.add(Box.createHorizontalStrut(30));
         radioPanel.add(offsetRadio);
         radioPanel.add(Box.createHorizontalGlue());
-        levelPanel.setLayout(new BoxLayout(levelPanel, 1));
+        levelPanel.setLayout(new BoxLayout(levelPanel, BoxLayout.Y_AXIS));
         levelPanel.add(radioPanel);
         levelPanel.add(levelsPanel);
         scaleInByCombo.addComboListener(changeListener);
@@ -362,7 +362,7 @@ class OrderEntryPanel5 extends ContingencyEntryPanel {
             }
             refreshPrices();
         }
-        setLayout(new BoxLayout(this, 1));
+        setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         // Contract, mode, side and total are only offered for new orders. Editing shows just the
         // increment and level panels.
         if (!editing) {

@@ -199,18 +199,18 @@ public class ScaleInLimitDialog extends PopupContent
             final GridBagConstraints c = new GridBagConstraints();
             final FontMetrics fontMetrics = this.getFontMetrics(font);
             // fill 1 is BOTH; gridwidth 0 below is REMAINDER, which ends the row.
-            c.fill = 1;
+            c.fill = GridBagConstraints.BOTH;
             c.weightx = 1.0;
             // Leaves a gap of one space width between a label and its field.
             c.insets = new Insets(0, 0, 0, fontMetrics.stringWidth(" "));
             accountPane.add(accountLabel, c);
-            c.gridwidth = 0;
+            c.gridwidth = GridBagConstraints.REMAINDER;
             c.insets = new Insets(0, 0, 0, 0);
             accountPane.add(this.accountCombo, c);
             c.gridwidth = 1;
             c.insets = new Insets(0, 0, 0, fontMetrics.stringWidth(" "));
             accountPane.add(instrumentLabel, c);
-            c.gridwidth = 0;
+            c.gridwidth = GridBagConstraints.REMAINDER;
             // Puts the instrument display one space width below the account row.
             c.insets = new Insets(fontMetrics.stringWidth(" "), 0, 0, 0);
             accountPane.add(instrumentDisplay, c);
@@ -260,8 +260,8 @@ public class ScaleInLimitDialog extends PopupContent
             this.legsPanel.setLayout(new GridBagLayout());
             final GridBagConstraints c = new GridBagConstraints();
             // Anchor 18 is NORTHWEST, and REMAINDER puts each leg on its own row.
-            c.anchor = 18;
-            c.gridwidth = 0;
+            c.anchor = GridBagConstraints.NORTHWEST;
+            c.gridwidth = GridBagConstraints.REMAINDER;
             c.weightx = 1.0;
             for (int i = 0; i < this.legs.size(); ++i) {
                 final OrderLeg leg = (OrderLeg)this.legs.get(i);

@@ -14,6 +14,7 @@ import javax.swing.DefaultListCellRenderer;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JList;
+import javax.swing.SwingConstants;
 
 /**
  * Draws each account as three text lines over the default cell. The default cell's own text is
@@ -41,7 +42,7 @@ class AccountCellRenderer
    public void paintComponent(Graphics graphics) {
       super.paintComponent(graphics);
       // 4 places text to the right of the icon.
-      this.setHorizontalTextPosition(4);
+      this.setHorizontalTextPosition(SwingConstants.RIGHT);
       byte left = 60;
       byte width = 35;
       if (this.getAccountIcon() != null) {

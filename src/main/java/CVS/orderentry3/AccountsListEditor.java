@@ -36,6 +36,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
+import javax.swing.SwingConstants;
 
 /**
  * Popup that edits a working copy of an account list. Each element is an OrderPair whose key is
@@ -168,8 +169,8 @@ public class AccountsListEditor
          listPanel.setMinimumSize(panelSize);
          listPanel.setMaximumSize(panelSize);
          listPanel.add(scrollPane, "Center");
-         newDescriptionLabel = new JLabel(Messages.getMessage("OrderEntry", "new_account_description_message"), IconLoader.loadIcon("ib new property"), 2);
-         deleteDescriptionLabel = new JLabel(Messages.getMessage("OrderEntry", "delete_account_description_message"), IconLoader.loadIcon("Delete"), 2);
+         newDescriptionLabel = new JLabel(Messages.getMessage("OrderEntry", "new_account_description_message"), IconLoader.loadIcon("ib new property"), SwingConstants.LEFT);
+         deleteDescriptionLabel = new JLabel(Messages.getMessage("OrderEntry", "delete_account_description_message"), IconLoader.loadIcon("Delete"), SwingConstants.LEFT);
          editDescriptionLabel = new JLabel(Messages.getMessage("OrderEntry", "edit_account_description_message"));
          newDescriptionLabel.setFont(font);
          deleteDescriptionLabel.setFont(font);
@@ -207,7 +208,7 @@ public class AccountsListEditor
          logoPathBuffer.append("TT_Wide");
          logoPathBuffer.append(".png");
          ImageIcon logoIcon = IconLoader.loadIcon(logoPathBuffer.toString());
-         JLabel logoLabel = new JLabel(logoIcon, 2);
+         JLabel logoLabel = new JLabel(logoIcon, SwingConstants.LEFT);
          // Wider amount fields for large fonts: a 25pt font gives 110 + 25 = 135px.
          byte fieldWidthExtension;
          if (font.getSize() > 30) {
@@ -280,7 +281,7 @@ public class AccountsListEditor
          // fields east, and Save/Cancel south.
          this.setLayout(new BorderLayout());
          this.add(leftPane, "West");
-         this.add(new JSeparator(1), "Center");
+         this.add(new JSeparator(SwingConstants.VERTICAL), "Center");
          ComponentPanel detailPanelWrapper = new ComponentPanel();
          detailPanelWrapper.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
          detailPanelWrapper.setLayout(new BorderLayout());
@@ -289,7 +290,7 @@ public class AccountsListEditor
          ComponentPanel southPane = new ComponentPanel();
          southPane.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
          southPane.setLayout(new BoxLayout(southPane, BoxLayout.Y_AXIS));
-         southPane.add(new JSeparator(0));
+         southPane.add(new JSeparator(SwingConstants.HORIZONTAL));
          southPane.add(okCancelPanel);
          this.add(southPane, "South");
          refreshList();

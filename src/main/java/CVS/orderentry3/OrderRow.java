@@ -22,6 +22,7 @@ import java.awt.BorderLayout;
 
 import javax.swing.Box;
 import javax.swing.BoxLayout;
+import javax.swing.SwingConstants;
 
 /**
  * One order line: select box, side, quantity, contract, order type, price, limit, session and,
@@ -55,13 +56,13 @@ class OrderRow extends ComponentPanel {
         this.selectBox.addCheckListener(new RowEnableListener(this));
         this.sideLabel = new AutoSizeLabel(OrderTextFormatter.describeSide(details.getCurrentLegInstrument()));
         this.sideLabel.setFixedWidth(offsetReversePreview.columnWidth);
-        this.sideLabel.setHorizontalAlignment(0);
+        this.sideLabel.setHorizontalAlignment(SwingConstants.CENTER);
         this.sizeLabel = new AutoSizeLabel(OrderEntryUtilities.formatQty(details.getCurrentLegSecurity(), details.getCurrentLegQuantity()));
         this.sizeLabel.setFixedWidth(offsetReversePreview.columnWidth);
-        this.sizeLabel.setHorizontalAlignment(0);
+        this.sizeLabel.setHorizontalAlignment(SwingConstants.CENTER);
         this.contractLabel = new AutoSizeLabel(String.valueOf(details.getCurrentLegSecurity()));
         this.contractLabel.setFixedWidth(offsetReversePreview.columnWidth);
-        this.contractLabel.setHorizontalAlignment(0);
+        this.contractLabel.setHorizontalAlignment(SwingConstants.CENTER);
         this.contractLabel.setToolTipText(String.valueOf(details.getCurrentLegSecurity()));
         // The command name carries the order id, which OffsetReversePreview.refreshRow parses to
         // find this row.
@@ -89,7 +90,7 @@ class OrderRow extends ComponentPanel {
         this.limitField.setAlignmentX(0.5f);
         this.sessionLabel = new AutoSizeLabel(OrderTextFormatter.describeTradeMethod(OrderEntryUtilities.resolveSessionType(details.getCurrentLegSecurity())));
         this.sessionLabel.setFixedSize(offsetReversePreview.columnWidth, offsetReversePreview.rowHeight);
-        this.sessionLabel.setHorizontalAlignment(0);
+        this.sessionLabel.setHorizontalAlignment(SwingConstants.CENTER);
         // Axis 0 is BoxLayout.X_AXIS, so the cells run left to right in the header's column order.
         setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
         add(this.selectBox);

@@ -20,6 +20,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingConstants;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.LineBorder;
 import javax.swing.border.MatteBorder;
@@ -39,7 +40,7 @@ public class SummaryPanel extends ComponentPanel implements SummaryListener {
       this.model.addListener(this);
       this.rowForeground = Color.BLACK;
       // 0 is SwingConstants.CENTER.
-      this.headerLabel = new JLabel(Translations.translate("summary"), 0);
+      this.headerLabel = new JLabel(Translations.translate("summary"), SwingConstants.CENTER);
       this.headerLabel.setOpaque(true);
       this.headerLabel.setBackground( Color.WHITE );
       int margin = 10;

@@ -28,6 +28,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 
 /**
  * Validate parses the data text as an Expression2 and lists one input field per variable name. The
@@ -156,7 +157,7 @@ public class MathExpressionDialog extends PopupContent {
       AutoSizeLabel nameLabel = new AutoSizeLabel(varName);
       JTextField inputField = new JTextField();
       // 4 is SwingConstants.RIGHT, so the values line up on the right.
-      inputField.setHorizontalAlignment(4);
+      inputField.setHorizontalAlignment(SwingConstants.RIGHT);
       ComponentPanel rowPanel = new ComponentPanel();
       rowPanel.setAlignmentX(0.0F);
       rowPanel.moveBy(200, 25);

@@ -9,6 +9,7 @@ import java.awt.Font;
 import java.util.Objects;
 
 import javax.swing.BorderFactory;
+import javax.swing.SwingConstants;
 
 /**
  * Titled border around a white panel that holds a single FittedLabel, which draws the value.
@@ -25,8 +26,8 @@ class TitledValuePanel extends ComponentPanel {
         this.label = new FittedLabel(owner, renderer, symbol);
         // 0 is SwingConstants.CENTER on both axes; FittedLabel passes these alignments to the
         // renderer when painting.
-        this.label.setHorizontalAlignment(0);
-        this.label.setVerticalAlignment(0);
+        this.label.setHorizontalAlignment(SwingConstants.CENTER);
+        this.label.setVerticalAlignment(SwingConstants.CENTER);
         this.contentPanel = new ComponentPanel();
         this.contentPanel.setBackground(Color.WHITE);
         this.setBorder(BorderFactory.createTitledBorder(title));

@@ -20,6 +20,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JProgressBar;
+import javax.swing.SwingConstants;
 
 /**
  * Step that installs the MDP package through the extensions manager, showing a waiting panel or a
@@ -59,7 +60,7 @@ class DownloadStep extends ComponentPanel implements WizardStep2 {
    private void buildLayout() {
       this.statusLabel = new JLabel();
       this.statusLabel.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
-      this.progressBar = new JProgressBar(0);
+      this.progressBar = new JProgressBar(SwingConstants.HORIZONTAL);
       this.progressBar.setStringPainted(true);
       this.progressPanel = new ComponentPanel();
       this.progressPanel.setLayout(new GridLayout(2, 1));
@@ -83,7 +84,7 @@ class DownloadStep extends ComponentPanel implements WizardStep2 {
       this.waitPanel.add(Box.createVerticalStrut(10));
       this.waitPanel.add(this.wrapCentered(pleaseWaitLabel));
       this.waitPanel.add(Box.createVerticalStrut(20));
-      this.waitPanel.add(this.wrapCentered(new JLabel(IconLoader.loadIcon("Preloader"), 0)));
+      this.waitPanel.add(this.wrapCentered(new JLabel(IconLoader.loadIcon("Preloader"), SwingConstants.CENTER)));
       this.add(this.waitPanel);
       this.add(Box.createHorizontalGlue());
       this.onAction();

@@ -97,6 +97,7 @@ import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 import javax.swing.border.TitledBorder;
 
@@ -232,7 +233,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
     // Created before buildPanels, which reads cancelOrderPanel's font and lays out these panels.
     // currentOrder is dereferenced here, so the order passed in must not be null.
     this.replaceOrderPanel = new OrderPreviewPanel(this.currentOrder, false, true);
-    this.orderIdLabel = new JLabel("#" + this.currentOrder.getThisOrderId() + ":", 4);
+    this.orderIdLabel = new JLabel("#" + this.currentOrder.getThisOrderId() + ":", SwingConstants.RIGHT);
     this.orderIdLabel.setFont(plainFont);
     this.cancelOrderPanel = new EntryPreviewPanel(this.ticket, false, true);
 
@@ -499,7 +500,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
     for (int i = 0; i < legCount; i++)
     {
       Contract detail = this.legPanels.contractAt(i);
-      this.legPriceLabels[i] = new JLabel("", 2);
+      this.legPriceLabels[i] = new JLabel("", SwingConstants.LEFT);
       this.legPriceLabels[i].setFont(labelFont);
 
       this.legPriceLabels[i].setPreferredSize(new Dimension(fromBidAndAsk, fm.getHeight() + 5));
@@ -989,7 +990,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
     tLabel.setLayout(new GridLayout(2, 1));
     tLabel.add(this.orderIdLabel);
 
-    JLabel orderIdTop = new JLabel(Messages.getMessage("OrderEntry", "with:"), 4);
+    JLabel orderIdTop = new JLabel(Messages.getMessage("OrderEntry", "with:"), SwingConstants.RIGHT);
     orderIdTop.setFont(plainFont);
     tLabel.add(orderIdTop);
 

@@ -47,6 +47,7 @@ import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JLabel;
+import javax.swing.SwingConstants;
 
 class OrderEntryPanel5 extends ContingencyEntryPanel {
     private TextComboBox scaleInByCombo;
@@ -252,7 +253,7 @@ class OrderEntryPanel5 extends ContingencyEntryPanel {
             priceLabel.setFont(FontFactory
                     .getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
             // 4 is SwingConstants.RIGHT.
-            priceLabel.setHorizontalAlignment(4);
+            priceLabel.setHorizontalAlignment(SwingConstants.RIGHT);
             FontMetrics metrics = priceLabel.getFontMetrics(priceLabel
                     .getFont());
             // Wide enough for either caption, so switching modes keeps the layout
@@ -304,7 +305,7 @@ class OrderEntryPanel5 extends ContingencyEntryPanel {
         contractField.addActionListener(getValueHandler());
         contractField.addFocusListener(getFocusListener());
         contractField.setSize2(new java.awt.Dimension(columnWidth * 2, rowHeight));
-        contractField.getTextField().setHorizontalAlignment(4);
+        contractField.getTextField().setHorizontalAlignment(SwingConstants.RIGHT);
         buySellCombo.setSelectedItem(new EnumKey(editing ? order
                 .getBuySell() : Side.BUY));
         // The last price is the reference that all offsets are counted from.

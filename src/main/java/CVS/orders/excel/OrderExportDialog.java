@@ -63,6 +63,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
+import javax.swing.SwingConstants;
 import javax.swing.event.ChangeListener;
 import javax.swing.filechooser.FileNameExtensionFilter;
 import javax.swing.table.DefaultTableCellRenderer;
@@ -614,7 +615,7 @@ public class OrderExportDialog extends PopupContent implements StringActionListe
         // user to drag columns would put headers over the wrong values.
         this.orderTable.getTableHeader().setReorderingAllowed(false);
         this.orderTable.getTableHeader().setFont(this.font);
-        ((DefaultTableCellRenderer) this.orderTable.getTableHeader().getDefaultRenderer()).setHorizontalAlignment(0);
+        ((DefaultTableCellRenderer) this.orderTable.getTableHeader().getDefaultRenderer()).setHorizontalAlignment(SwingConstants.CENTER);
 
         // Create buttons
         this.selectAllButton = new BevelButton("Select all");

@@ -18,6 +18,7 @@ import java.awt.Dimension;
 import java.awt.Font;
 
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 
 /**
  * Text field showing the pricing model label, with a search button that appears on hover. A null
@@ -45,7 +46,7 @@ class ReferenceField extends DisposablePanel {
         this.textField.setFont(look.getFont(FontKey.FIELDS));
         this.textField.setEditable(false);
         // 0 is SwingConstants.CENTER.
-        this.textField.setHorizontalAlignment(0);
+        this.textField.setHorizontalAlignment(SwingConstants.CENTER);
         this.searchButton = new IconButton("button", IconLoader.loadIconPixels("search", 20, 20));
         // Stays hidden until the hover handlers call showSearchButton.
         this.searchButton.setVisible(false);

@@ -283,7 +283,7 @@ public class ScaleInLimitDialog extends PopupContent
             this.legsPanel.moveBy(width + 30, height);
             derpistan.add(this.legsPanel);
             // 20 shows the vertical scroll bar as needed; 31 never shows a horizontal one.
-            final JScrollPane legsScrollPane = new JScrollPane(derpistan, 20, 31);
+            final JScrollPane legsScrollPane = new JScrollPane(derpistan, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
             legsScrollPane.setBorder(BorderFactory.createEmptyBorder());
             legsScrollPane.getVerticalScrollBar().setUnitIncrement(rowHeight);
             // Shows eight rows before scrolling; for example, 24-pixel rows give a 192-pixel view.

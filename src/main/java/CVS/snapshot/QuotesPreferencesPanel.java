@@ -298,7 +298,7 @@ class QuotesPreferencesPanel extends PopupContent{
         if(previewTableModel.getSnapshot().getFont().getSize() > labelFont.getSize())
             i = (int)Math.round(SwingUtils2.linearScale(30D, 200D, labelFont.getSize()));
         // 20 and 30 are the vertical and horizontal AS_NEEDED scroll bar policies.
-        JScrollPane jscrollpane = new JScrollPane(previewTable, 20, 30);
+        JScrollPane jscrollpane = new JScrollPane(previewTable, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
         jscrollpane.setBorder(BorderFactory.createLoweredBevelBorder());
         // Min, max and preferred share one height to fix the pane's height. The width of -1 is
         // overridden by the width constraint set in layoutComponents.

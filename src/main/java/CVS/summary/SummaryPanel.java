@@ -75,7 +75,7 @@ public class SummaryPanel extends ComponentPanel implements SummaryListener {
    private void layoutComponents() {
       JPanel rowsPanel = this.buildRowsPanel();
       // 20 is VERTICAL_SCROLLBAR_AS_NEEDED and 31 is HORIZONTAL_SCROLLBAR_NEVER.
-      JScrollPane scroll = new JScrollPane(rowsPanel,20,31);
+      JScrollPane scroll = new JScrollPane(rowsPanel,JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
       scroll.getVerticalScrollBar().setUnitIncrement(20);
       scroll.setBorder(LookSettings.boxBorder);
       this.setLayout(new BorderLayout());

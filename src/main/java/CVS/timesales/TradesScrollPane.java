@@ -6,6 +6,7 @@ import CVS.util.SwingUtils;
 
 import java.awt.Dimension;
 import java.awt.Rectangle;
+import javax.swing.JScrollPane;
 
 /**
  * Scroll pane for the trades table. The vertical layout scrolls up and down; the other scrolls
@@ -35,13 +36,13 @@ class TradesScrollPane extends StyledScrollPane {
 
   public void applyLayout(boolean verticalLayout) {
     if (verticalLayout) {
-      this.setVerticalScrollBarPolicy(22);
+      this.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
       this.getVerticalScrollBar().setUnitIncrement(20);
-      this.setHorizontalScrollBarPolicy(31);
+      this.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
     } else {
-      this.setVerticalScrollBarPolicy(21);
+      this.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_NEVER);
       this.getHorizontalScrollBar().setUnitIncrement(20);
-      this.setHorizontalScrollBarPolicy(32);
+      this.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_ALWAYS);
       // In the horizontal layout, the table's viewport size and view height follow the current
       // viewport.
       this.table.setPreferredScrollableViewportSize(new Dimension(this.getViewport().getViewSize()));

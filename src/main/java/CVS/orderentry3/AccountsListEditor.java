@@ -36,6 +36,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
 
 /**
@@ -137,7 +138,7 @@ public class AccountsListEditor
          buttonPanel.add(Box.createHorizontalGlue());
          accountList = new JList();
          // 0 is single-selection mode. Apply and Delete act on one selected index.
-         accountList.setSelectionMode(0);
+         accountList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
          accountList.addListSelectionListener(selectionListener);
          accountList.addMouseListener(mouseListener);
          accountList.setCellRenderer(new AccountCellRenderer(this));

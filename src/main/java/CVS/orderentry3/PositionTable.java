@@ -5,6 +5,7 @@ import CVS.ComponentsV2.SortableTable;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.FontMetrics;
+import javax.swing.ListSelectionModel;
 
 /**
  * Positions table with five fixed columns sized from their header text, single selection, and no
@@ -60,7 +61,7 @@ public class PositionTable
       setModel( model );
       setColumnModel( model.getColumnModel() );
       // 0 is ListSelectionModel.SINGLE_SELECTION.
-      getSelectionModel().setSelectionMode( 0 );
+      getSelectionModel().setSelectionMode( ListSelectionModel.SINGLE_SELECTION );
 
       getTableHeader().setReorderingAllowed( false );
       setSortEnabled( false );

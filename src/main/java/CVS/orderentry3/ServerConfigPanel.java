@@ -44,6 +44,7 @@ import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
+import javax.swing.ListSelectionModel;
 
 /**
  * Lists the stored account configurations with buttons to add, edit, delete, connect or
@@ -123,7 +124,7 @@ public class ServerConfigPanel extends ComponentPanel {
         configList.setSelectionForeground(Color.BLACK);
         // 0 is ListSelectionModel.SINGLE_SELECTION, so at most one config is selected and
         // getSelectedValue covers the whole selection.
-        configList.setSelectionMode(0);
+        configList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         configList.addListSelectionListener(selectionListener);
         configList.addMouseListener(mouseListener);
         LoginInfoCellRenderer renderer = new LoginInfoCellRenderer();

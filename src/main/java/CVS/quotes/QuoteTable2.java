@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.util.Objects;
 
 import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableModel;
@@ -18,14 +19,14 @@ class QuoteTable2 extends JTable {
         Objects.requireNonNull(panel);
         this.panel = panel;
         // Mode 0 is AUTO_RESIZE_OFF and selection mode 0 is SINGLE_SELECTION.
-        this.setAutoResizeMode(0);
+        this.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         this.getTableHeader().setReorderingAllowed(true);
         this.evenRenderer = new DefaultTableCellRenderer();
         this.oddRenderer = new DefaultTableCellRenderer();
         this.evenRenderer.setForeground(Color.RED);
         this.setRowSelectionAllowed(true);
         this.setColumnSelectionAllowed(false);
-        this.setSelectionMode(0);
+        this.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     }
 
     @Override

@@ -43,6 +43,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.Spring;
 import javax.swing.SpringLayout;
 import javax.swing.border.TitledBorder;
@@ -289,7 +290,7 @@ class QuotesPreferencesPanel extends PopupContent{
         // With auto-create off, setColumns alone decides which columns appear.
         previewTable.setAutoCreateColumnsFromModel(false);
         // 4 is JTable.AUTO_RESIZE_ALL_COLUMNS.
-        previewTable.setAutoResizeMode(4);
+        previewTable.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
         previewTable.setRowSelectionAllowed(false);
         previewTable.fitToContents();
         int i = previewTable.getPreferredTableHeight();

@@ -21,6 +21,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
+import javax.swing.ListSelectionModel;
 
 /**
  * Lists the stored MDP configs and removes the selected one when executed.
@@ -43,7 +44,7 @@ class RemoveMdpStep extends ComponentPanel implements WizardStep2 {
       this.list = new JList(items);
       // Mode 0 is SINGLE_SELECTION. The first config is preselected; an empty store leaves nothing
       // selected.
-      this.list.setSelectionMode(0);
+      this.list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
       this.list.setSelectedIndex(0);
       this.titleLabel = new JLabel(Messages.getMessage("General", "mdp_wizard_remove_msg"));
       this.titleLabel.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));

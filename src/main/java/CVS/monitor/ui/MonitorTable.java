@@ -59,6 +59,7 @@ import java.util.StringJoiner;
 import java.util.Vector;
 
 import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.event.TableModelEvent;
 import javax.swing.table.DefaultTableColumnModel;
@@ -175,7 +176,7 @@ public class MonitorTable extends SortableTable
 		setGridColor( gridColor );
 		// Mode 0 is JTable.AUTO_RESIZE_OFF. Columns keep the widths computed from font size, and
 		// the table scrolls horizontally instead of squeezing them.
-		setAutoResizeMode( 0 );
+		setAutoResizeMode( JTable.AUTO_RESIZE_OFF );
 
 		// The header is built before the mouse handlers so the scroll pane, if any, already shows
 		// it.

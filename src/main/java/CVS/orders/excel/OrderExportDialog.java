@@ -63,6 +63,8 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
 import javax.swing.event.ChangeListener;
 import javax.swing.filechooser.FileNameExtensionFilter;
@@ -610,7 +612,7 @@ public class OrderExportDialog extends PopupContent implements StringActionListe
         this.sizeColumns();
 
         // 2 is ListSelectionModel.MULTIPLE_INTERVAL_SELECTION.
-        this.orderTable.getSelectionModel().setSelectionMode(2);
+        this.orderTable.getSelectionModel().setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         // Both export writers pair view column indexes with model column indexes. Allowing the
         // user to drag columns would put headers over the wrong values.
         this.orderTable.getTableHeader().setReorderingAllowed(false);
@@ -828,7 +830,7 @@ public class OrderExportDialog extends PopupContent implements StringActionListe
 
         // 0 is JTable.AUTO_RESIZE_OFF, so columns keep the widths from sizeColumns and the scroll
         // pane scrolls horizontally when they do not fit.
-        this.orderTable.setAutoResizeMode(0);
+        this.orderTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         this.orderTable.setGridColor(ThemeColors.computeGridColor(Color.WHITE));
         // Rows are at least 20 px high even with a small font.
         int rowHeight = Math.max(this.fontMetrics.getHeight(), 20);

@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Vector;
 
 import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
 
 /**
  * Single-column table of news rows for one search. Each row's height follows the number of wrapped
@@ -49,7 +50,7 @@ final class TemporaryNewsTable
       addMouseMotionListener(mouseHandler);
       // No header and single selection (mode 0).
       setTableHeader(null);
-      setSelectionMode(0);
+      setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
       setGridColor(Colors.SILVER_GREY);
       setDefaultRenderer(NewsModel.class, cellRenderer);
       updateInsets();

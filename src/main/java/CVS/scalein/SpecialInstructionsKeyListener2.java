@@ -30,7 +30,7 @@ class SpecialInstructionsKeyListener2 implements KeyListener
     @Override
     public void keyPressed(final KeyEvent e) {
         // Enter submits the dialog when the setting allows it
-        if (e != null && 10 == e.getKeyCode()) {
+        if (e != null && KeyEvent.VK_ENTER == e.getKeyCode()) {
             // Key code 10 is VK_ENTER.
             try {
                 final OrderEntrySettings settings = OrderEntrySettings.getInstance();

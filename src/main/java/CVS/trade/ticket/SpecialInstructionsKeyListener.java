@@ -31,7 +31,7 @@ implements KeyListener {
                 return;
             }
             // 10 is the Enter key
-            if (e != null && 10 == e.getKeyCode()) {
+            if (e != null && KeyEvent.VK_ENTER == e.getKeyCode()) {
                 OrderEntrySettings settings = OrderEntrySettings.getInstance();
                 // tradeTicket is null after release, so a late key press starts nothing.
                 if (settings != null && this.pane.tradeTicket != null) {

@@ -12,6 +12,7 @@ import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.event.ActionEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.KeyEvent;
 import java.awt.geom.Area;
 import java.beans.PropertyChangeListener;
 import java.util.Arrays;
@@ -249,7 +250,7 @@ public class CustomMacComboBoxUI extends BasicComboBoxUI {
         final InputMap inputMap = rootPane.getInputMap(2);
         final ActionMap actionMap = rootPane.getActionMap();
         if (inputMap != null && actionMap != null) {
-            final Object actionMapKey = inputMap.get(KeyStroke.getKeyStroke(10, 0));
+            final Object actionMapKey = inputMap.get(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0));
             if (actionMapKey == null) {
                 return;
             }

@@ -105,7 +105,7 @@ class OptionChainTable extends ContractTable implements CellGrid {
         // Binding F2 to "none" in the WHEN_ANCESTOR_OF_FOCUSED_COMPONENT map (constant 1) stops
         // JTable's default F2 edit action from firing.
         pKeyStroke = KeyStroke.getKeyStroke("F2");
-        getInputMap(1).put(pKeyStroke, "none");
+        getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(pKeyStroke, "none");
         // disable reorder columns
         getTableHeader().setReorderingAllowed(false);
         getTableHeader().setResizingAllowed(true);

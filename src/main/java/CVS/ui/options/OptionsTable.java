@@ -162,7 +162,7 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
 
         // Input map 1 is WHEN_ANCESTOR_OF_FOCUSED_COMPONENT. Mapping F2 to "none" there removes
         // JTable's default F2 start-editing binding.
-        getInputMap(1).put(KeyStroke.getKeyStroke("F2"), "none");
+        getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke("F2"), "none");
 
         clickMenu = new ModelActionHandler(this, priceFormatter);
         contextMenu = new CopyPopupHandler(this, priceFormatter, clickMenu);

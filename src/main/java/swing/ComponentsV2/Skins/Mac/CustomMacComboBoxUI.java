@@ -247,7 +247,7 @@ public class CustomMacComboBoxUI extends BasicComboBoxUI {
         if (rootPane == null) {
             return;
         }
-        final InputMap inputMap = rootPane.getInputMap(2);
+        final InputMap inputMap = rootPane.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW);
         final ActionMap actionMap = rootPane.getActionMap();
         if (inputMap != null && actionMap != null) {
             final Object actionMapKey = inputMap.get(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0));

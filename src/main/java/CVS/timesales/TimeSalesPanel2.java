@@ -129,12 +129,12 @@ public class TimeSalesPanel2 extends LayeredPreviewPanel {
       String substring;
       if (AppVersion.getLanguage().toString().equals(Language.LANGUAGE_JP.toString())) {
          // the full Japanese time style is shown without its last four characters
-         DateFormat df = DateFormat.getTimeInstance(0, AppVersion.getLanguage().getLocale());
+         DateFormat df = DateFormat.getTimeInstance(DateFormat.FULL, AppVersion.getLanguage().getLocale());
          String dateTimeString = df.format(new Date(time));
          // The Japanese FULL string must be at least four characters long, or substring throws.
          substring = dateTimeString.substring(0, dateTimeString.length() - 4);
       } else {
-         substring = DateFormat.getTimeInstance(2, AppVersion.getLanguage().getLocale()).format(new Date(time));
+         substring = DateFormat.getTimeInstance(DateFormat.MEDIUM, AppVersion.getLanguage().getLocale()).format(new Date(time));
       }
 
       return substring;

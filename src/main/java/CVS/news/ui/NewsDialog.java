@@ -179,7 +179,7 @@ class NewsDialog extends PopupContent {
       // Style 0 is DateFormat.FULL. Japanese shows the full descriptor date and time, and every
       // other language shows the article name.
       if(ProductConfig.getLanguage() == Language.LANGUAGE_JP) {
-         DateFormat df = DateFormat.getDateTimeInstance(0, 0, ProductConfig.getLanguage().getLocale());
+         DateFormat df = DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.FULL, ProductConfig.getLanguage().getLocale());
          dateTime = df.format(new Date(v.getDescriptor().getMillis()));
       }
 

@@ -970,7 +970,7 @@ public class OrderExportDialog extends PopupContent implements StringActionListe
                 // Style 3 is DateFormat.SHORT for both the date and the time part. The text
                 // depends on the locale and can contain '/' or ':', which sanitizeFileName turns
                 // into '_'.
-                String defaultFileName = "OrdersAndPositions " + DateFormat.getDateTimeInstance(3, 3).format(new Date());
+                String defaultFileName = "OrdersAndPositions " + DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(new Date());
                 showSaveDialog(defaultFileName);
                 break;
 

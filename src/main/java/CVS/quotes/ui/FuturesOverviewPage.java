@@ -14,6 +14,7 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Rectangle;
+import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -131,7 +132,7 @@ public class FuturesOverviewPage extends LayeredPreviewPanel
     {
         // Style 0 is DateFormat.FULL for both date and time, in the application language. The time
         // is read again on every paint.
-        return SimpleDateFormat.getDateTimeInstance(0, 0, AppVersion.getLanguage().getLocale()).format(new Date());
+        return SimpleDateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.FULL, AppVersion.getLanguage().getLocale()).format(new Date());
     }
 
     @Override

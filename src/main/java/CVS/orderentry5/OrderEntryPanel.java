@@ -123,6 +123,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JLayeredPane;
+import javax.swing.border.BevelBorder;
 import javax.swing.border.TitledBorder;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -1154,7 +1155,7 @@ public class OrderEntryPanel extends ComponentPanel
         tabsHolder.add(tabsControl);
         amendCheckBox = new CollapsiblePanel(tabsHolder, (byte) 0);
         amendCheckBox.setBackground(background);
-        amendCheckBox.setBorder(BorderFactory.createBevelBorder(0));
+        amendCheckBox.setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED));
         // The drawer starts collapsed, so assureWindowDimension leaves out its preferred height
         // from the start.
         amendCheckBox.setExpanded(false);

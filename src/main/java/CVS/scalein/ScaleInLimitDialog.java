@@ -49,6 +49,7 @@ import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JScrollPane;
+import javax.swing.border.TitledBorder;
 
 /**
  * Builds a ladder of limit orders one tick apart for a contract and side, and hands them out as
@@ -239,7 +240,7 @@ public class ScaleInLimitDialog extends PopupContent
             this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
             final ComponentPanel accountPane = this.createAccountPane();
             final ComponentPanel quickSetupPane = new ComponentPanel();
-            quickSetupPane.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder(null, Messages.getMessage("Properties", "id_quick_setup"), 0, 0, labelFont), BorderFactory.createEmptyBorder(5, 5, 5, 0)));
+            quickSetupPane.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder(null, Messages.getMessage("Properties", "id_quick_setup"), TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, labelFont), BorderFactory.createEmptyBorder(5, 5, 5, 0)));
             quickSetupPane.setLayout(new BoxLayout(quickSetupPane, BoxLayout.Y_AXIS));
             quickSetupPane.add(this.quickSetup);
             quickSetupPane.add(Box.createHorizontalStrut(5));
@@ -291,7 +292,7 @@ public class ScaleInLimitDialog extends PopupContent
             legsScrollPane.setPreferredSize(new Dimension(derpistan.getPreferredSize().width, rowHeight * 8));
             final ComponentPanel ordersPanel = new ComponentPanel();
             ordersPanel.setLayout(new BoxLayout(ordersPanel, BoxLayout.Y_AXIS));
-            ordersPanel.setBorder(BorderFactory.createTitledBorder(null, Messages.getMessage("Properties", "Orders"), 0, 0, labelFont));
+            ordersPanel.setBorder(BorderFactory.createTitledBorder(null, Messages.getMessage("Properties", "Orders"), TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, labelFont));
             ordersPanel.add(legsScrollPane);
             ordersPanel.add(Box.createVerticalGlue());
             final ComponentPanel contentPane = new ComponentPanel();

@@ -21,6 +21,7 @@ import java.util.Vector;
 import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
+import javax.swing.border.BevelBorder;
 
 /**
  * Preview of a time and sales view: two columns, each with a header and ten sample rows, colored
@@ -92,7 +93,7 @@ public class TimeSalesPanel2 extends LayeredPreviewPanel {
          headerPanel.setLayout(new BoxLayout(headerPanel, BoxLayout.Y_AXIS));
          headerPanel.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
          headerPanel.add(Box.createVerticalStrut(0));
-         headerPanel.add(new TimeSalesRow(this, Messages.getMessage("TimeSales", "Value"), Messages.getMessage("News", "Timestamp"), BorderFactory.createBevelBorder(0)));
+         headerPanel.add(new TimeSalesRow(this, Messages.getMessage("TimeSales", "Value"), Messages.getMessage("News", "Timestamp"), BorderFactory.createBevelBorder(BevelBorder.RAISED)));
          headerPanel.add(Box.createVerticalStrut(0));
 
          for(int currRow = 0; currRow < 10; ++currRow) {

@@ -257,7 +257,7 @@ public class ScaleInLimitDialog extends PopupContent
             final ComponentPanel derpistan = new ComponentPanel();
             // FlowLayout 3 is LEADING. A flow layout keeps the legs panel at its preferred size
             // instead of stretching it to the viewport.
-            derpistan.setLayout(new FlowLayout(3));
+            derpistan.setLayout(new FlowLayout(FlowLayout.LEADING));
             this.legsPanel.setLayout(new GridBagLayout());
             final GridBagConstraints c = new GridBagConstraints();
             // Anchor 18 is NORTHWEST, and REMAINDER puts each leg on its own row.

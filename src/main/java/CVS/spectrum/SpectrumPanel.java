@@ -404,7 +404,7 @@ public class SpectrumPanel extends JPanel implements Visualizer {
     }
 
     private void installListeners() {
-        this.setCursor(Cursor.getPredefinedCursor(12));
+        this.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
         this.addMouseListener(new ModeClickListener(this));
     }
 

@@ -699,7 +699,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
       Contract leg = this.ticket.getLegContract(i);
 
       TransparentPanel contractPanel = new TransparentPanel();
-      contractPanel.setLayout(new FlowLayout(1, 0, 0));
+      contractPanel.setLayout(new FlowLayout(FlowLayout.CENTER, 0, 0));
       contractPanel.add(this.contractNames[i]);
 
       int cuh = this.contractNames[i].getPreferredHeight();

@@ -74,7 +74,7 @@ class PasswordChangeTask extends LargeOperation {
       this.dialog.okButton.setVisible(true);
       JOptionPane.showMessageDialog(this.dialog,
             "Connection for " + this.dialog.settings + " will be restarted using the new password.",
-            "Restart connection", 1);
+            "Restart connection", JOptionPane.INFORMATION_MESSAGE);
       // The restart runs on its own worker thread, after the user has acknowledged the message.
       new ConnectionRestartTask(this, "LogoutLoginAfterPassChange", this.service).start();
       this.dialog.hide();

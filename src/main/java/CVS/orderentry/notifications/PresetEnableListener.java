@@ -24,9 +24,9 @@ class PresetEnableListener implements ItemListener {
     public void itemStateChanged(ItemEvent itemEvent) {
         // 1 is ItemEvent.SELECTED and 2 is ItemEvent.DESELECTED. Any other state change leaves the
         // field as it is.
-        if (1 == itemEvent.getStateChange()) {
+        if (ItemEvent.SELECTED == itemEvent.getStateChange()) {
             this.components[this.index].setEnabled(true);
-        } else if (2 == itemEvent.getStateChange()) {
+        } else if (ItemEvent.DESELECTED == itemEvent.getStateChange()) {
             this.components[this.index].setEnabled(false);
         }
     }

@@ -352,7 +352,7 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
             if (model == null || model.getRowCount() == 0) {
                 return;
             }
-            model.fireTableChanged(new TableModelEvent(model, 0, model.getRowCount() - 1, 0, 0));
+            model.fireTableChanged(new TableModelEvent(model, 0, model.getRowCount() - 1, 0, TableModelEvent.UPDATE));
         }
     }
 

@@ -2767,7 +2767,7 @@ public class OrderEntryAPI {
         // Integer.MAX_VALUE, so the first readable leg always sets it. greatestDecimals ends up as
         // the smallest month number among the legs of the earliest year, so the front leg is the reference.
         int greatestDecimals = 12;
-		int rank = 2147483647;
+		int rank = Integer.MAX_VALUE;
 		double total = 0;
 		int numerator = 0;
 		try{

@@ -57,12 +57,12 @@ public class QuantityPresets implements Cloneable {
 		for (String key : this.presetNames) {
 			// Defaults are 1, 5, 10, 25, 50 and 100, each limited to 1 through Integer.MAX_VALUE.
 			switch (key) {
-				case "Preset quantity one": this.settingsRoot.visit(factory.intProperty(key, 1, 1, 2147483647)); break;
-				case "Preset quantity two": this.settingsRoot.visit(factory.intProperty(key, 5, 1, 2147483647)); break;
-				case "Preset quantity three": this.settingsRoot.visit(factory.intProperty(key, 10, 1, 2147483647)); break;
-				case "Preset quantity four": this.settingsRoot.visit(factory.intProperty(key, 25, 1, 2147483647)); break;
-				case "Preset quantity five": this.settingsRoot.visit(factory.intProperty(key, 50, 1, 2147483647)); break;
-				case "Preset quantity six": this.settingsRoot.visit(factory.intProperty(key, 100, 1, 2147483647)); break;
+				case "Preset quantity one": this.settingsRoot.visit(factory.intProperty(key, 1, 1, Integer.MAX_VALUE)); break;
+				case "Preset quantity two": this.settingsRoot.visit(factory.intProperty(key, 5, 1, Integer.MAX_VALUE)); break;
+				case "Preset quantity three": this.settingsRoot.visit(factory.intProperty(key, 10, 1, Integer.MAX_VALUE)); break;
+				case "Preset quantity four": this.settingsRoot.visit(factory.intProperty(key, 25, 1, Integer.MAX_VALUE)); break;
+				case "Preset quantity five": this.settingsRoot.visit(factory.intProperty(key, 50, 1, Integer.MAX_VALUE)); break;
+				case "Preset quantity six": this.settingsRoot.visit(factory.intProperty(key, 100, 1, Integer.MAX_VALUE)); break;
 			}
 		}
 		// defaults for checks - bool, true

@@ -107,7 +107,7 @@ public class ChartsThemeEditor extends ThemePanel {
         generalPanel.setBorder(titledBorder);
         // BoxLayout axis 1 is Y_AXIS, stacking rows top to bottom; axis 0, used in the horizontal
         // rows, is X_AXIS.
-        generalPanel.setLayout(new BoxLayout(generalPanel, 1));
+        generalPanel.setLayout(new BoxLayout(generalPanel, BoxLayout.Y_AXIS));
         generalPanel.add(createRow(Translations.get("Properties", "Background"), "background color"));
         generalPanel.add(createRow(Translations.get("Properties", "Grid"), "grid color"));
         generalPanel.add(Box.createVerticalStrut(25));
@@ -115,7 +115,7 @@ public class ChartsThemeEditor extends ThemePanel {
         titledBorder = BorderFactory.createTitledBorder(Translations.get("Properties", "Values Scale"));
         titledBorder.setTitleFont(font);
         valuesScalePanel.setBorder(titledBorder);
-        valuesScalePanel.setLayout(new BoxLayout(valuesScalePanel, 1));
+        valuesScalePanel.setLayout(new BoxLayout(valuesScalePanel, BoxLayout.Y_AXIS));
         valuesScalePanel.add(createRow(Translations.get("Properties", "Values"), "values scale text scolor"));
         valuesScalePanel.add(createRow(Translations.get("Properties", "Scale"), "values scale line color"));
         valuesScalePanel.add(Box.createVerticalStrut(25));
@@ -123,7 +123,7 @@ public class ChartsThemeEditor extends ThemePanel {
         titledBorder = BorderFactory.createTitledBorder(Translations.get("Properties", "Time Scale"));
         titledBorder.setTitleFont(font);
         timeScalePanel.setBorder(titledBorder);
-        timeScalePanel.setLayout(new BoxLayout(timeScalePanel, 1));
+        timeScalePanel.setLayout(new BoxLayout(timeScalePanel, BoxLayout.Y_AXIS));
         timeScalePanel.add(createRow(Translations.get("Properties", "Values"), "time scale text color"));
         timeScalePanel.add(createRow(Translations.get("Properties", "Scale"), "time scale line color"));
         timeScalePanel.add(createRow(Translations.get("Properties", "Special Values"), "time scale special text color"));
@@ -133,7 +133,7 @@ public class ChartsThemeEditor extends ThemePanel {
         titledBorder = BorderFactory.createTitledBorder(Translations.get("Properties", "Information"));
         titledBorder.setTitleFont(font);
         informationPanel.setBorder(titledBorder);
-        informationPanel.setLayout(new BoxLayout(informationPanel, 1));
+        informationPanel.setLayout(new BoxLayout(informationPanel, BoxLayout.Y_AXIS));
         informationPanel.add(createRow(Translations.get("Properties", "Information"), "info text color"));
         informationPanel.add(createRow(Translations.get("Properties", "Higher Value"), "info higher value color"));
         informationPanel.add(createRow(Translations.get("Properties", "Lower Value"), "info lower value color"));
@@ -149,7 +149,7 @@ public class ChartsThemeEditor extends ThemePanel {
         scrollOptionsPanel.add(createScrollOptionPanel(scrollHorizontalOption, IconLoader.getIcon("Horizontal Line")));
         scrollOptionsPanel.add(createScrollOptionPanel(scrollCrosshairOption, IconLoader.getIcon("Crosshair Lines")));
         scrollOptionsPanel.add(createScrollOptionPanel(scrollNoneOption, IconLoader.getIcon("No Cursor")));
-        scrollPanel.setLayout(new BoxLayout(scrollPanel, 1));
+        scrollPanel.setLayout(new BoxLayout(scrollPanel, BoxLayout.Y_AXIS));
         scrollPanel.add(createRow(Translations.get("Properties", "Color"), "scroll color"));
         scrollPanel.add(createRow(Translations.get("Properties", "Text"), "scroll text color"));
         scrollPanel.add(createRow(Translations.get("Properties", "Width"), "scroll width"));
@@ -163,7 +163,7 @@ public class ChartsThemeEditor extends ThemePanel {
         titledBorder = BorderFactory.createTitledBorder(Translations.get("Properties", "Tooltip"));
         titledBorder.setTitleFont(font);
         tooltipPanel.setBorder(titledBorder);
-        tooltipPanel.setLayout(new BoxLayout(tooltipPanel, 1));
+        tooltipPanel.setLayout(new BoxLayout(tooltipPanel, BoxLayout.Y_AXIS));
         tooltipPanel.add(createRow(Translations.get("Properties", "Box"), "Tooltip box color"));
         tooltipPanel.add(createRow(Translations.get("Properties", "Text"), "Tooltip text color"));
         // A non-Integer value throws a ClassCastException here, and a null value throws on
@@ -202,7 +202,7 @@ public class ChartsThemeEditor extends ThemePanel {
         pointFigureButton.setActionCommand("Point & Figure");
         dataViewGroup.add(pointFigureButton);
         ComponentPanel firstTypeRow = new ComponentPanel();
-        firstTypeRow.setLayout(new BoxLayout(firstTypeRow, 0));
+        firstTypeRow.setLayout(new BoxLayout(firstTypeRow, BoxLayout.X_AXIS));
         firstTypeRow.add(barsButton);
         firstTypeRow.add(Box.createHorizontalGlue());
         firstTypeRow.add(linesButton);
@@ -212,7 +212,7 @@ public class ChartsThemeEditor extends ThemePanel {
         // 15, a 19-pixel font gets 19.
         firstTypeRow.setFixedHeight(Math.max(fontHeight, 15));
         ComponentPanel secondTypeRow = new ComponentPanel();
-        secondTypeRow.setLayout(new BoxLayout(secondTypeRow, 0));
+        secondTypeRow.setLayout(new BoxLayout(secondTypeRow, BoxLayout.X_AXIS));
         secondTypeRow.add(candlesButton);
         secondTypeRow.add(Box.createHorizontalGlue());
         secondTypeRow.add(pointFigureButton);
@@ -220,7 +220,7 @@ public class ChartsThemeEditor extends ThemePanel {
         titledBorder = BorderFactory.createTitledBorder(Translations.get("General", "Chart Type - In preview"));
         titledBorder.setTitleFont(font);
         dataViewTypePanel.setBorder(titledBorder);
-        dataViewTypePanel.setLayout(new BoxLayout(dataViewTypePanel, 1));
+        dataViewTypePanel.setLayout(new BoxLayout(dataViewTypePanel, BoxLayout.Y_AXIS));
         dataViewTypePanel.add(firstTypeRow);
         dataViewTypePanel.add(secondTypeRow);
         JPanel generalTab = new JPanel();
@@ -342,7 +342,7 @@ public class ChartsThemeEditor extends ThemePanel {
         // spring.
         preview.setWidth2(generalTabConstraints.getWidth().getValue() + 2);
         previewPanel.add(preview);
-        contentPanel.setLayout(new BoxLayout(contentPanel, 1));
+        contentPanel.setLayout(new BoxLayout(contentPanel, BoxLayout.Y_AXIS));
         // Glue above, between and below splits any spare height, keeping the tabs and the preview
         // vertically centred.
         contentPanel.add(Box.createVerticalGlue());
@@ -444,7 +444,7 @@ public class ChartsThemeEditor extends ThemePanel {
      */
     private ComponentPanel createScrollOptionPanel(RadioButton option, ImageIcon icon) {
         ComponentPanel panel = new ComponentPanel();
-        panel.setLayout(new BoxLayout(panel, 0));
+        panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
         panel.add(Box.createHorizontalGlue());
         panel.add(option);
         panel.add(new JLabel(icon));
@@ -457,7 +457,7 @@ public class ChartsThemeEditor extends ThemePanel {
         titledBorder = BorderFactory.createTitledBorder(Translations.get("Properties", "Bars Settings"));
         titledBorder.setTitleFont(font);
         panel.setBorder(titledBorder);
-        panel.setLayout(new BoxLayout(panel, 1));
+        panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
         panel.add(Box.createVerticalStrut(0));
         panel.add(createRow(Translations.get("Properties", "Open < Close"), "bars dataview higher close color"));
         panel.add(Box.createVerticalStrut(0));
@@ -473,7 +473,7 @@ public class ChartsThemeEditor extends ThemePanel {
         titledBorder = BorderFactory.createTitledBorder(Translations.get("Properties", "Lines Settings"));
         titledBorder.setTitleFont(font);
         panel.setBorder(titledBorder);
-        panel.setLayout(new BoxLayout(panel, 1));
+        panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
         panel.add(Box.createVerticalStrut(0));
         panel.add(createRow(Translations.get("Properties", "Color"), "lines dataview color"));
         panel.add(Box.createVerticalStrut(0));
@@ -487,7 +487,7 @@ public class ChartsThemeEditor extends ThemePanel {
         titledBorder = BorderFactory.createTitledBorder(Translations.get("Properties", "Area Settings"));
         titledBorder.setTitleFont(font);
         panel.setBorder(titledBorder);
-        panel.setLayout(new BoxLayout(panel, 1));
+        panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
         panel.add(Box.createVerticalStrut(0));
         panel.add(createRow(Translations.get("Properties", "Color"), "area dataview color"));
         panel.add(Box.createVerticalStrut(0));
@@ -507,7 +507,7 @@ public class ChartsThemeEditor extends ThemePanel {
         titledBorder.setTitleFont(font);
         panel.setBorder(titledBorder);
         ComponentPanel wicksRow = new ComponentPanel();
-        wicksRow.setLayout(new BoxLayout(wicksRow, 0));
+        wicksRow.setLayout(new BoxLayout(wicksRow, BoxLayout.X_AXIS));
         wicksCheckBox.setFont(font);
         wicksCheckBox.setLabelWidth(fontMetrics3.stringWidth("Wicks Color") + 30);
         wicksRow.add(wicksCheckBox);
@@ -515,7 +515,7 @@ public class ChartsThemeEditor extends ThemePanel {
         // The wicks color editor is taken directly from the property and pushed to the right of
         // the check box by glue.
         wicksRow.add(getConfig().getSetting("candles dataview wicks color").getOrCreateComponent());
-        panel.setLayout(new BoxLayout(panel, 1));
+        panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
         panel.add(Box.createVerticalStrut(0));
         panel.add(createRow(Translations.get("Properties", "Open < Close"), "candles dataview higher close color"));
         panel.add(Box.createVerticalStrut(0));
@@ -533,7 +533,7 @@ public class ChartsThemeEditor extends ThemePanel {
         titledBorder = BorderFactory.createTitledBorder(Translations.get("Properties", "Point & Figure Settings"));
         titledBorder.setTitleFont(font);
         panel.setBorder(titledBorder);
-        panel.setLayout(new BoxLayout(panel, 1));
+        panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
         panel.add(Box.createVerticalStrut(0));
         panel.add(createRow(Translations.get("Properties", "X Color"), "pnf dataview x color"));
         panel.add(Box.createVerticalStrut(0));
@@ -553,7 +553,7 @@ public class ChartsThemeEditor extends ThemePanel {
      */
     private ComponentPanel createOrderEntryPanel() {
         ComponentPanel arrowsPanel = new ComponentPanel();
-        arrowsPanel.setLayout(new BoxLayout(arrowsPanel, 1));
+        arrowsPanel.setLayout(new BoxLayout(arrowsPanel, BoxLayout.Y_AXIS));
         arrowsPanel.add(createRow(Translations.get("Properties", "Buy"), "Arrow buy color"));
         arrowsPanel.add(createRow(Translations.get("OrderEntry", "Sell"), "Arrow sell color"));
         arrowsPanel.add(createRow(Translations.get("Properties", "Flat"), "Arrow flat color"));
@@ -572,7 +572,7 @@ public class ChartsThemeEditor extends ThemePanel {
         titledBorder.setTitleFont(font);
         arrowsPanel.setBorder(titledBorder);
         ComponentPanel profitLossPanel = new ComponentPanel();
-        profitLossPanel.setLayout(new BoxLayout(profitLossPanel, 1));
+        profitLossPanel.setLayout(new BoxLayout(profitLossPanel, BoxLayout.Y_AXIS));
         profitLossPanel.add(createRow(Translations.get("Properties", "Gain"), "Profit/loss gain color"));
         profitLossPanel.add(createRow(Translations.get("Properties", "Loss"), "Profit/loss loss color"));
         profitLossPanel.add(createRow(Translations.get("Properties", "Breakeven"), "Profit/loss breakeven color"));
@@ -591,7 +591,7 @@ public class ChartsThemeEditor extends ThemePanel {
         titledBorder.setTitleFont(font);
         horizontalLinePanel.setBorder(titledBorder);
         ComponentPanel rightColumn = new ComponentPanel();
-        rightColumn.setLayout(new BoxLayout(rightColumn, 1));
+        rightColumn.setLayout(new BoxLayout(rightColumn, BoxLayout.Y_AXIS));
         rightColumn.add(horizontalLinePanel);
         rightColumn.add(Box.createVerticalStrut(5));
         rightColumn.add(profitLossPanel);
@@ -617,7 +617,7 @@ public class ChartsThemeEditor extends ThemePanel {
         if (OperatingSystem.detect().equals(OperatingSystem.LINUX)) {
             slider.setPreferredDimensions(100, 35);
         }
-        row.setLayout(new BoxLayout(row, 0));
+        row.setLayout(new BoxLayout(row, BoxLayout.X_AXIS));
         AutoSizeLabel label = new AutoSizeLabel(text);
         label.setFont(font);
         label.setFixedHeight(fontHeight);

@@ -65,7 +65,7 @@ abstract class ImportWizard extends PopupContent {
         EmptyChartMessage header = new EmptyChartMessage(this, message, mode);
         // Axis 1 is BoxLayout.Y_AXIS, so header, content and button bar stack top to bottom in the
         // order they are added.
-        this.setLayout(new BoxLayout(this, 1));
+        this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         this.add(header);
         this.add(this.contentPanel);
         this.add(this.buttonBar);

@@ -457,7 +457,7 @@ class NewSpreadDialog extends PopupContent implements SettingsSource
         orCreateComponent2.setMinimumSize(dimension2);
         orCreateComponent2.setMaximumSize(dimension2);
         orCreateComponent2.setPreferredSize(dimension2);
-        component.setLayout(new BoxLayout(component, 0));
+        component.setLayout(new BoxLayout(component, BoxLayout.X_AXIS));
         component.add(orCreateComponent);
         component.add(Box.createHorizontalStrut(5));
         component.add(orCreateComponent2);
@@ -476,7 +476,7 @@ class NewSpreadDialog extends PopupContent implements SettingsSource
         orCreateComponent4.setMinimumSize(dimension2);
         orCreateComponent4.setMaximumSize(dimension2);
         orCreateComponent4.setPreferredSize(dimension2);
-        component2.setLayout(new BoxLayout(component2, 0));
+        component2.setLayout(new BoxLayout(component2, BoxLayout.X_AXIS));
         component2.add(orCreateComponent3);
         component2.add(Box.createHorizontalStrut(5));
         component2.add(orCreateComponent4);
@@ -495,7 +495,7 @@ class NewSpreadDialog extends PopupContent implements SettingsSource
         orCreateComponent6.setMinimumSize(dimension2);
         orCreateComponent6.setMaximumSize(dimension2);
         orCreateComponent6.setPreferredSize(dimension2);
-        component3.setLayout(new BoxLayout(component3, 0));
+        component3.setLayout(new BoxLayout(component3, BoxLayout.X_AXIS));
         component3.add(orCreateComponent5);
         component3.add(Box.createHorizontalStrut(5));
         component3.add(orCreateComponent6);
@@ -519,14 +519,14 @@ class NewSpreadDialog extends PopupContent implements SettingsSource
         advancedFormulaEditor.setMinimumSize(dimension3);
         advancedFormulaEditor.setMaximumSize(dimension3);
         advancedFormulaEditor.setPreferredSize(dimension3);
-        component4.setLayout(new BoxLayout(component4, 0));
+        component4.setLayout(new BoxLayout(component4, BoxLayout.X_AXIS));
         component4.add(orCreateComponent7);
         component4.add(Box.createHorizontalStrut(5));
         component4.add(advancedFormulaEditor);
         component4.add(Box.createHorizontalGlue());
         // Three leg rows come first, then a gap, then the formula row set between glue so spare
         // height falls around it.
-        this.legsPanel.setLayout(new BoxLayout(this.legsPanel, 1));
+        this.legsPanel.setLayout(new BoxLayout(this.legsPanel, BoxLayout.Y_AXIS));
         this.legsPanel.add(Box.createVerticalStrut(2));
         this.legsPanel.add(component);
         this.legsPanel.add(Box.createVerticalStrut(2));
@@ -567,7 +567,7 @@ class NewSpreadDialog extends PopupContent implements SettingsSource
             this.continuationPanel.add(this.continuationCheckBox);
             this.updateContinuationState();
         }
-        component5.setLayout(new BoxLayout(component5, 0));
+        component5.setLayout(new BoxLayout(component5, BoxLayout.X_AXIS));
         component5.add(orCreateComponent8);
         component5.add(Box.createHorizontalStrut(5));
         component5.add(this.resRangeField);
@@ -586,7 +586,7 @@ class NewSpreadDialog extends PopupContent implements SettingsSource
         orCreateComponent10.setMinimumSize(dimension2);
         orCreateComponent10.setMaximumSize(dimension2);
         orCreateComponent10.setPreferredSize(dimension2);
-        component6.setLayout(new BoxLayout(component6, 0));
+        component6.setLayout(new BoxLayout(component6, BoxLayout.X_AXIS));
         component6.add(orCreateComponent9);
         component6.add(Box.createHorizontalStrut(5));
         component6.add(orCreateComponent10);
@@ -598,7 +598,7 @@ class NewSpreadDialog extends PopupContent implements SettingsSource
         componentPanel.setLayout(new BorderLayout());
         componentPanel.add(this.previewPanel, "Center");
         componentPanel.setBorder(compoundBorder);
-        panel2.setLayout(new BoxLayout(panel2, 1));
+        panel2.setLayout(new BoxLayout(panel2, BoxLayout.Y_AXIS));
         panel2.add(this.legsPanel);
         panel2.add(Box.createVerticalStrut(10));
         panel2.add(component5);
@@ -629,7 +629,7 @@ class NewSpreadDialog extends PopupContent implements SettingsSource
         component8.add(this.saveButton);
         component8.add(this.deleteButton);
         final JPanel component9 = new JPanel();
-        component9.setLayout(new BoxLayout(component9, 1));
+        component9.setLayout(new BoxLayout(component9, BoxLayout.Y_AXIS));
         component9.add(Box.createVerticalGlue());
         component9.add(this.dbTopButton);
         component9.add(Box.createVerticalGlue());
@@ -640,7 +640,7 @@ class NewSpreadDialog extends PopupContent implements SettingsSource
         component9.add(this.dbBottomButton);
         component9.add(Box.createVerticalGlue());
         final JPanel component10 = new JPanel();
-        component10.setLayout(new BoxLayout(component10, 0));
+        component10.setLayout(new BoxLayout(component10, BoxLayout.X_AXIS));
         component10.add(component7);
         component10.add(Box.createHorizontalStrut(5));
         component10.add(component9);

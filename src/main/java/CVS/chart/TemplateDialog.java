@@ -109,7 +109,7 @@ class TemplateDialog extends PopupContent
         listPane.add(scrollPane, "Center");
 
         JPanel body = new JPanel();
-        body.setLayout(new BoxLayout(body, 1));
+        body.setLayout(new BoxLayout(body, BoxLayout.Y_AXIS));
         body.add(Box.createVerticalGlue());
         body.add(fieldPane);
         body.add(Box.createVerticalGlue());

@@ -146,7 +146,7 @@ public class ChartAlarmsDialog extends PopupContent implements StringActionListe
         this.closeButton.setText(Messages.getMessage("General", "Close"));
         this.closeButton.addFireListener(this);
         this.closeButton.setEnabled(true);
-        this.buttonPanel.setLayout(new BoxLayout(this.buttonPanel, 0));
+        this.buttonPanel.setLayout(new BoxLayout(this.buttonPanel, BoxLayout.X_AXIS));
         this.buttonPanel.add(Box.createHorizontalGlue());
         this.buttonPanel.add(this.addButton);
         this.buttonPanel.add(Box.createHorizontalStrut(5));
@@ -165,7 +165,7 @@ public class ChartAlarmsDialog extends PopupContent implements StringActionListe
         this.buttonPanel.add(Box.createHorizontalGlue());
         this.buttonPanel.add(this.closeButton);
         this.buttonPanel.add(Box.createHorizontalGlue());
-        this.setLayout(new BoxLayout(this, 1));
+        this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         this.add(componentPanel);
         this.add(Box.createVerticalGlue());
         this.add(this.buttonPanel);

@@ -34,7 +34,7 @@ public abstract class StylePanel extends ComponentPanel {
         this.font = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
         this.fontMetrics = CachedFont.getMetrics(this.font);
         // Axis 1 is BoxLayout.Y_AXIS, so the editor stacks vertically.
-        this.setLayout(new BoxLayout(this, 1));
+        this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         JComponent editor = this.createEditor(indicatorStyle);
         this.add(editor);
     }
@@ -99,7 +99,7 @@ public abstract class StylePanel extends ComponentPanel {
         ComponentPanel row = new ComponentPanel();
         // Axis 0 is X_AXIS. The glue takes up the spare width, so labels stay left and editors
         // line up on the right edge.
-        row.setLayout(new BoxLayout(row, 0));
+        row.setLayout(new BoxLayout(row, BoxLayout.X_AXIS));
         row.add(Box.createHorizontalStrut(5));
         row.add(label);
         row.add(Box.createHorizontalStrut(20));
@@ -113,7 +113,7 @@ public abstract class StylePanel extends ComponentPanel {
     public ComponentPanel createRow(JComponent component) {
         int rowHeight = Math.max(this.fontMetrics.getHeight() + 10, 20);
         ComponentPanel row = new ComponentPanel();
-        row.setLayout(new BoxLayout(row, 0));
+        row.setLayout(new BoxLayout(row, BoxLayout.X_AXIS));
         row.add(component);
         row.add(Box.createHorizontalStrut(5));
         row.add(Box.createHorizontalGlue());

@@ -152,7 +152,7 @@ public class OrderEntryPanel2 extends PopupContent {
       ComponentPanel panel = new ComponentPanel();
       // Axis 1 is BoxLayout.Y_AXIS, so the switches, the properties and the struts stack
       // vertically.
-      panel.setLayout(new BoxLayout(panel, 1));
+      panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
       panel.setBackground(Color.WHITE);
       ComponentPanel switches = new ComponentPanel();
       // Five rows, one for each section switch added below.
@@ -226,7 +226,7 @@ public class OrderEntryPanel2 extends PopupContent {
          controlsColumn.add(this.sideToggle);
          ComponentPanel priceButtonsRow = new ComponentPanel();
          priceButtonsRow.setBackground(Color.WHITE);
-         priceButtonsRow.setLayout(new BoxLayout(priceButtonsRow, 0));
+         priceButtonsRow.setLayout(new BoxLayout(priceButtonsRow, BoxLayout.X_AXIS));
          ButtonGroup priceButtonsGroup = new ButtonGroup();
          this.mktButton = new RadioButton("MKT", Messages.getMessage("OrderEntry", "MKT"));
          this.mktButton.setBackground(Color.WHITE);
@@ -291,7 +291,7 @@ public class OrderEntryPanel2 extends PopupContent {
             this.fontSizeEditor.setEnabled(false);
          }
 
-         fontSizeRow.setLayout(new BoxLayout(fontSizeRow, 0));
+         fontSizeRow.setLayout(new BoxLayout(fontSizeRow, BoxLayout.X_AXIS));
          fontSizeRow.setBackground(Color.WHITE);
          fontSizeRow.add(this.infoFontButton);
          fontSizeRow.add(Box.createHorizontalGlue());
@@ -299,7 +299,7 @@ public class OrderEntryPanel2 extends PopupContent {
          fontSizeRow.add(this.fontSizeEditor);
          controlsColumn.add(fontSizeRow);
          // X_AXIS: the labels column, a 10 px gap, then the controls column.
-         panel.setLayout(new BoxLayout(panel, 0));
+         panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
          panel.add(labelsColumn);
          panel.add(Box.createHorizontalStrut(10));
          panel.add(controlsColumn);

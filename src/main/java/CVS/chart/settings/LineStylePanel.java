@@ -43,10 +43,10 @@ public class LineStylePanel extends PrimitivePropertiesDialog {
 		JPanel panel1 = new JPanel();
 		// Y_AXIS (1) stacks the header above the rows. Each row below uses X_AXIS (0), so its
 		// color, weight and style editors sit side by side under the header's column titles.
-		panel1.setLayout(new BoxLayout(panel1, 1));
+		panel1.setLayout(new BoxLayout(panel1, BoxLayout.Y_AXIS));
 		panel1.add(createLineHeader());
 		JPanel panel2 = new JPanel();
-		panel2.setLayout(new BoxLayout(panel2, 0));
+		panel2.setLayout(new BoxLayout(panel2, BoxLayout.X_AXIS));
 		Property property1 = paramPropertyContainer.getProperty("Axis Color");
 		// Only the first editor of a row gets a label. Weight and style get an empty label so they
 		// line up under the header instead of repeating a title.
@@ -58,7 +58,7 @@ public class LineStylePanel extends PrimitivePropertiesDialog {
 		panel1.add(panel2);
 
 		JPanel panel3 = new JPanel();
-		panel3.setLayout(new BoxLayout(panel3, 0));
+		panel3.setLayout(new BoxLayout(panel3, BoxLayout.X_AXIS));
 		property1 = paramPropertyContainer.getProperty("Line 0 Color");
 		// The numbered rows use literal labels that are not passed through Messages, so they read
 		// the same in every locale. Row k always reads the keys "Line k Color", "Line k Weight"
@@ -71,7 +71,7 @@ public class LineStylePanel extends PrimitivePropertiesDialog {
 		panel1.add(panel3);
 
 		JPanel panel4 = new JPanel();
-		panel4.setLayout(new BoxLayout(panel4, 0));
+		panel4.setLayout(new BoxLayout(panel4, BoxLayout.X_AXIS));
 		property1 = paramPropertyContainer.getProperty("Line 1 Color");
 		panel4.add(createPropertyRow("4x1", property1));
 		property1 = paramPropertyContainer.getProperty("Line 1 Weight");
@@ -81,7 +81,7 @@ public class LineStylePanel extends PrimitivePropertiesDialog {
 		panel1.add(panel4);
 
 		JPanel panel5 = new JPanel();
-		panel5.setLayout(new BoxLayout(panel5, 0));
+		panel5.setLayout(new BoxLayout(panel5, BoxLayout.X_AXIS));
 		property1 = paramPropertyContainer.getProperty("Line 2 Color");
 		panel5.add(createPropertyRow("3x1", property1));
 		property1 = paramPropertyContainer.getProperty("Line 2 Weight");
@@ -91,7 +91,7 @@ public class LineStylePanel extends PrimitivePropertiesDialog {
 		panel1.add(panel5);
 
 		JPanel panel6 = new JPanel();
-		panel6.setLayout(new BoxLayout(panel6, 0));
+		panel6.setLayout(new BoxLayout(panel6, BoxLayout.X_AXIS));
 		property1 = paramPropertyContainer.getProperty("Line 3 Color");
 		panel6.add(createPropertyRow("2x1", property1));
 		property1 = paramPropertyContainer.getProperty("Line 3 Weight");
@@ -101,7 +101,7 @@ public class LineStylePanel extends PrimitivePropertiesDialog {
 		panel1.add(panel6);
 
 		JPanel panel7 = new JPanel();
-		panel7.setLayout(new BoxLayout(panel7, 0));
+		panel7.setLayout(new BoxLayout(panel7, BoxLayout.X_AXIS));
 		property1 = paramPropertyContainer.getProperty("Line 4 Color");
 		panel7.add(createPropertyRow("1x1", property1));
 		property1 = paramPropertyContainer.getProperty("Line 4 Weight");
@@ -111,7 +111,7 @@ public class LineStylePanel extends PrimitivePropertiesDialog {
 		panel1.add(panel7);
 
 		JPanel panel8 = new JPanel();
-		panel8.setLayout(new BoxLayout(panel8, 0));
+		panel8.setLayout(new BoxLayout(panel8, BoxLayout.X_AXIS));
 		property1 = paramPropertyContainer.getProperty("Line 5 Color");
 		panel8.add(createPropertyRow("1x2", property1));
 		property1 = paramPropertyContainer.getProperty("Line 5 Weight");
@@ -121,7 +121,7 @@ public class LineStylePanel extends PrimitivePropertiesDialog {
 		panel1.add(panel8);
 
 		JPanel panel9 = new JPanel();
-		panel9.setLayout(new BoxLayout(panel9, 0));
+		panel9.setLayout(new BoxLayout(panel9, BoxLayout.X_AXIS));
 		property1 = paramPropertyContainer.getProperty("Line 6 Color");
 		panel9.add(createPropertyRow("1x3", property1));
 		property1 = paramPropertyContainer.getProperty("Line 6 Weight");
@@ -131,7 +131,7 @@ public class LineStylePanel extends PrimitivePropertiesDialog {
 		panel1.add(panel9);
 
 		JPanel panel10 = new JPanel();
-		panel10.setLayout(new BoxLayout(panel10, 0));
+		panel10.setLayout(new BoxLayout(panel10, BoxLayout.X_AXIS));
 		property1 = paramPropertyContainer.getProperty("Line 7 Color");
 		panel10.add(createPropertyRow("1x4", property1));
 		property1 = paramPropertyContainer.getProperty("Line 7 Weight");
@@ -141,7 +141,7 @@ public class LineStylePanel extends PrimitivePropertiesDialog {
 		panel1.add(panel10);
 
 		JPanel panel11 = new JPanel();
-		panel11.setLayout(new BoxLayout(panel11, 0));
+		panel11.setLayout(new BoxLayout(panel11, BoxLayout.X_AXIS));
 		property1 = paramPropertyContainer.getProperty("Line 8 Color");
 		panel11.add(createPropertyRow("1x8", property1));
 		property1 = paramPropertyContainer.getProperty("Line 8 Weight");
@@ -192,7 +192,7 @@ public class LineStylePanel extends PrimitivePropertiesDialog {
 	 */
 	private JPanel createLineHeader() {
 		JPanel panel1 = new JPanel();
-		panel1.setLayout(new BoxLayout(panel1, 0));
+		panel1.setLayout(new BoxLayout(panel1, BoxLayout.X_AXIS));
 		JLabel jLabel1 = new JLabel(Messages.getMessage("Charts", "Line"));
 		jLabel1.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
 		panel1.add(jLabel1);

@@ -45,7 +45,7 @@ public class SeriesStylePanel extends PrimitivePropertiesDialog {
 		Font font = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
 		JPanel panel1 = new JPanel();
 		panel1.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
-		panel1.setLayout(new BoxLayout(panel1, 1));
+		panel1.setLayout(new BoxLayout(panel1, BoxLayout.Y_AXIS));
 		Property property1 = paramPropertyContainer.getProperty("Main Line Color");
 		panel1.add(createPropertyRow(Messages.getMessage("Properties", "Color"), property1));
 		property1 = paramPropertyContainer.getProperty("Main Line Weight");
@@ -54,7 +54,7 @@ public class SeriesStylePanel extends PrimitivePropertiesDialog {
 		panel1.add(createPropertyRow(Messages.getMessage("Charts", "Style"), property1));
 		JPanel panel2 = new JPanel();
 		panel2.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
-		panel2.setLayout(new BoxLayout(panel2, 1));
+		panel2.setLayout(new BoxLayout(panel2, BoxLayout.Y_AXIS));
 		property1 = paramPropertyContainer.getProperty("Extra Line Color");
 		panel2.add(createPropertyRow(Messages.getMessage("Properties", "Color"), property1));
 		property1 = paramPropertyContainer.getProperty("Extra Line Weight");
@@ -76,7 +76,7 @@ public class SeriesStylePanel extends PrimitivePropertiesDialog {
 		titledBorder.setTitleFont(font);
 		componentUIComponentPanel1.setBorder(titledBorder);
 		ComponentPanel componentUIComponentPanel2 = new ComponentPanel();
-		componentUIComponentPanel2.setLayout(new BoxLayout(componentUIComponentPanel2, 1));
+		componentUIComponentPanel2.setLayout(new BoxLayout(componentUIComponentPanel2, BoxLayout.Y_AXIS));
 		Property property3 = paramPropertyContainer.getProperty("Show Percentage");
 		componentUIComponentPanel2.add(
 				createPropertyRow(Messages.getMessage("Properties", "Show Percentage"), property3));
@@ -96,7 +96,7 @@ public class SeriesStylePanel extends PrimitivePropertiesDialog {
 		titledBorder = BorderFactory.createTitledBorder(Messages.getMessage("Charts", "Extra Lines"));
 		titledBorder.setTitleFont(font);
 		componentUIComponentPanel2.setBorder(titledBorder);
-		componentUIComponentPanel.setLayout(new BoxLayout(componentUIComponentPanel, 1));
+		componentUIComponentPanel.setLayout(new BoxLayout(componentUIComponentPanel, BoxLayout.Y_AXIS));
 		componentUIComponentPanel.add(jTabbedPane);
 		componentUIComponentPanel.add(Box.createVerticalStrut(5));
 		componentUIComponentPanel.add(componentUIComponentPanel1);
@@ -123,7 +123,7 @@ public class SeriesStylePanel extends PrimitivePropertiesDialog {
 	private ComponentPanel createLineRow(String paramString1, String paramString2, String paramString3,
 			PropertyContainer paramPropertyContainer) {
 		ComponentPanel componentUIComponentPanel = new ComponentPanel();
-		componentUIComponentPanel.setLayout(new BoxLayout(componentUIComponentPanel, 0));
+		componentUIComponentPanel.setLayout(new BoxLayout(componentUIComponentPanel, BoxLayout.X_AXIS));
 		Property property = paramPropertyContainer.getProperty(paramString1);
 		// The enable property's component must be a JCheckBox, or this cast throws
 		// ClassCastException. Its text is overwritten, so the checkbox itself serves as the row's

@@ -255,7 +255,7 @@ public class AlarmEditorPanel extends AbstractAlarmPanel implements FocusListene
     ComponentPanel messageWrapper = new ComponentPanel();
     ComponentPanel messageRow = createMessageRow();
     messageRow.setHeight2(rowHeight);
-    messageWrapper.setLayout(new BoxLayout(messageWrapper, 0));
+    messageWrapper.setLayout(new BoxLayout(messageWrapper, BoxLayout.X_AXIS));
     messageWrapper.add(Box.createHorizontalStrut(15));
     messageWrapper.add(messageRow);
     messageWrapper.add(Box.createHorizontalStrut(15));
@@ -263,7 +263,7 @@ public class AlarmEditorPanel extends AbstractAlarmPanel implements FocusListene
     // The contract field has a fixed width of 265 px, whatever the font.
     Dimension dimension1 = new Dimension(265, rowHeight);
     contractField.setFixedSize(dimension1);
-    jpanel.setLayout(new BoxLayout(jpanel, 0));
+    jpanel.setLayout(new BoxLayout(jpanel, BoxLayout.X_AXIS));
     jpanel.add(Box.createHorizontalStrut(5));
     contractLabel.setFont(font);
     jpanel.add(contractLabel);
@@ -314,8 +314,8 @@ public class AlarmEditorPanel extends AbstractAlarmPanel implements FocusListene
     lastTradeLabel.setFont(font);
     ComponentPanel priceCard = alarmTabs.getFirstCard();
     ComponentPanel priceRow = new ComponentPanel();
-    priceCard.setLayout(new BoxLayout(priceCard, 1));
-    priceRow.setLayout(new BoxLayout(priceRow, 0));
+    priceCard.setLayout(new BoxLayout(priceCard, BoxLayout.Y_AXIS));
+    priceRow.setLayout(new BoxLayout(priceRow, BoxLayout.X_AXIS));
     priceRow.add(Box.createHorizontalStrut(5));
     priceRow.add(triggerPriceLabel);
     priceRow.add(Box.createHorizontalStrut(5));
@@ -326,7 +326,7 @@ public class AlarmEditorPanel extends AbstractAlarmPanel implements FocusListene
     priceRow.add(Box.createHorizontalStrut(13));
     priceRow.setHeight2(rowHeight + 10);
     ComponentPanel priceBox = new ComponentPanel();
-    priceBox.setLayout(new BoxLayout(priceBox, 1));
+    priceBox.setLayout(new BoxLayout(priceBox, BoxLayout.Y_AXIS));
     priceBox.add(Box.createVerticalStrut(5));
     priceBox.add(priceRow);
     priceBox.add(Box.createVerticalGlue());
@@ -339,7 +339,7 @@ public class AlarmEditorPanel extends AbstractAlarmPanel implements FocusListene
     volumeLabels.setLayout(new GridLayout(2, 1, 0, 5));
     volumeLabels.add(volumeTriggerLabel);
     volumeLabels.add(monitorForEach);
-    volumeRow.setLayout(new BoxLayout(volumeRow, 0));
+    volumeRow.setLayout(new BoxLayout(volumeRow, BoxLayout.X_AXIS));
     volumeRow.add(Box.createHorizontalStrut(5));
     volumeRow.add(volumeOperatorCombo);
     volumeRow.add(Box.createHorizontalStrut(5));
@@ -354,21 +354,21 @@ public class AlarmEditorPanel extends AbstractAlarmPanel implements FocusListene
     minutesEditor.setFixedSize(dimension.width, dimension.height);
     monitorForEach.setFixedSize(monitorWidth, rowHeight);
     ComponentPanel minutesRow = new ComponentPanel();
-    minutesRow.setLayout(new BoxLayout(minutesRow, 0));
+    minutesRow.setLayout(new BoxLayout(minutesRow, BoxLayout.X_AXIS));
     minutesRow.add(Box.createHorizontalStrut(5));
     minutesRow.add(minutesEditor);
     minutesRow.add(Box.createHorizontalStrut(5));
     minutesRow.add(minutesLabel);
     minutesRow.add(Box.createHorizontalGlue());
     ComponentPanel volumeFields = new ComponentPanel();
-    volumeFields.setLayout(new BoxLayout(volumeFields, 1));
+    volumeFields.setLayout(new BoxLayout(volumeFields, BoxLayout.Y_AXIS));
     volumeFields.add(Box.createVerticalStrut(3));
     volumeFields.add(volumeRow);
     volumeFields.add(Box.createVerticalStrut(3));
     volumeFields.add(minutesRow);
     volumeFields.add(Box.createVerticalStrut(3));
     ComponentPanel volumeBox = new ComponentPanel();
-    volumeBox.setLayout(new BoxLayout(volumeBox, 0));
+    volumeBox.setLayout(new BoxLayout(volumeBox, BoxLayout.X_AXIS));
     volumeBox.add(Box.createHorizontalStrut(5));
     volumeBox.add(volumeLabels);
     volumeBox.add(volumeFields);
@@ -378,7 +378,7 @@ public class AlarmEditorPanel extends AbstractAlarmPanel implements FocusListene
     ComponentPanel tradeSizeCard = alarmTabs.getThirdCard();
     tradeSizeCard.setLayout(new BorderLayout());
     ComponentPanel tradeSizeRow = new ComponentPanel();
-    tradeSizeRow.setLayout(new BoxLayout(tradeSizeRow, 0));
+    tradeSizeRow.setLayout(new BoxLayout(tradeSizeRow, BoxLayout.X_AXIS));
     tradeSizeRow.add(Box.createHorizontalStrut(5));
     tradeSizeRow.add(lastTradeLabel);
     tradeSizeRow.add(Box.createHorizontalStrut(3));
@@ -389,7 +389,7 @@ public class AlarmEditorPanel extends AbstractAlarmPanel implements FocusListene
     tradeSizeRow.add(Box.createVerticalGlue());
     tradeSizeRow.setHeight2(rowHeight + 10);
     ComponentPanel tradeSizeBox = new ComponentPanel();
-    tradeSizeBox.setLayout(new BoxLayout(tradeSizeBox, 1));
+    tradeSizeBox.setLayout(new BoxLayout(tradeSizeBox, BoxLayout.Y_AXIS));
     tradeSizeBox.add(Box.createVerticalStrut(5));
     tradeSizeBox.add(tradeSizeRow);
     tradeSizeBox.add(Box.createHorizontalStrut(10));
@@ -413,19 +413,19 @@ public class AlarmEditorPanel extends AbstractAlarmPanel implements FocusListene
     triggerCombo.setMinimumSize(dimension3);
     triggerCombo.setMaximumSize(dimension3);
     ComponentPanel triggerRow = new ComponentPanel();
-    triggerRow.setLayout(new BoxLayout(triggerRow, 0));
+    triggerRow.setLayout(new BoxLayout(triggerRow, BoxLayout.X_AXIS));
     triggerRow.add(triggerLabel);
     triggerRow.add(Box.createHorizontalStrut(5));
     triggerRow.add(triggerCombo);
     ComponentPanel bottomRow = new ComponentPanel();
-    bottomRow.setLayout(new BoxLayout(bottomRow, 0));
+    bottomRow.setLayout(new BoxLayout(bottomRow, BoxLayout.X_AXIS));
     bottomRow.add(Box.createHorizontalStrut(5));
     bottomRow.add(triggerRow);
     bottomRow.add(Box.createHorizontalGlue());
     bottomRow.add(emailSelection);
     bottomRow.add(Box.createHorizontalStrut(5));
     ComponentPanel alarmBox = new ComponentPanel();
-    alarmBox.setLayout(new BoxLayout(alarmBox, 1));
+    alarmBox.setLayout(new BoxLayout(alarmBox, BoxLayout.Y_AXIS));
     TitledBorder titledborder = BorderFactory.createTitledBorder("");
     titledborder.setTitleFont(font);
     alarmBox.setBorder(titledborder);
@@ -436,7 +436,7 @@ public class AlarmEditorPanel extends AbstractAlarmPanel implements FocusListene
     // The alarm box is six rows tall; with rowHeight 22 that is 132 px.
     alarmBox.setHeight2(rowHeight * 6);
     ComponentPanel content = new ComponentPanel();
-    content.setLayout(new BoxLayout(content, 1));
+    content.setLayout(new BoxLayout(content, BoxLayout.Y_AXIS));
     content.add(messageWrapper);
     content.add(Box.createVerticalGlue());
     content.add(Box.createVerticalStrut(5));

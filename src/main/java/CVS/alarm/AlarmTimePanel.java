@@ -162,21 +162,21 @@ public class AlarmTimePanel extends AbstractAlarmPanel implements CheckListener 
 	protected ComponentPanel createContentPanel() {
 		ComponentPanel topInfoPanel7 = new ComponentPanel();
 		// BoxLayout axis 0 is X_AXIS: label, glue, editor, then a 5 px right margin.
-		topInfoPanel7.setLayout(new BoxLayout(topInfoPanel7, 0));
+		topInfoPanel7.setLayout(new BoxLayout(topInfoPanel7, BoxLayout.X_AXIS));
 		topInfoPanel7.add(this.timeLabel);
 		topInfoPanel7.add(Box.createHorizontalGlue());
 		topInfoPanel7.add(this.timeSpinner);
 		topInfoPanel7.add(Box.createHorizontalStrut(5));
 
 		ComponentPanel topInfoPanel8 = new ComponentPanel();
-		topInfoPanel8.setLayout(new BoxLayout(topInfoPanel8, 0));
+		topInfoPanel8.setLayout(new BoxLayout(topInfoPanel8, BoxLayout.X_AXIS));
 		topInfoPanel8.add(this.timeZoneLabel);
 		topInfoPanel8.add(Box.createHorizontalGlue());
 		topInfoPanel8.add(this.timeZoneButton);
 		topInfoPanel8.add(Box.createHorizontalStrut(5));
 
 		ComponentPanel topInfoPanel9 = new ComponentPanel();
-		topInfoPanel9.setLayout(new BoxLayout(topInfoPanel9, 0));
+		topInfoPanel9.setLayout(new BoxLayout(topInfoPanel9, BoxLayout.X_AXIS));
 		topInfoPanel9.add(this.dateLabel);
 		topInfoPanel9.add(Box.createHorizontalGlue());
 		topInfoPanel9.add(this.dateSpinner);
@@ -191,12 +191,12 @@ public class AlarmTimePanel extends AbstractAlarmPanel implements CheckListener 
 		topInfoPanel10.add(topInfoPanel9);
 
 		ComponentPanel topInfoPanel11 = new ComponentPanel();
-		topInfoPanel11.setLayout(new BoxLayout(topInfoPanel11, 2));
+		topInfoPanel11.setLayout(new BoxLayout(topInfoPanel11, BoxLayout.LINE_AXIS));
 		topInfoPanel11.add(this.triggerCheckBox);
 		topInfoPanel11.add(Box.createHorizontalGlue());
 
 		ComponentPanel topInfoPanel12 = new ComponentPanel();
-		topInfoPanel12.setLayout(new BoxLayout(topInfoPanel12, 3));
+		topInfoPanel12.setLayout(new BoxLayout(topInfoPanel12, BoxLayout.PAGE_AXIS));
 		topInfoPanel12.add(topInfoPanel10);
 		topInfoPanel12.add(Box.createVerticalStrut(15));
 		topInfoPanel12.add(topInfoPanel11);

@@ -84,7 +84,7 @@ extends ComponentPanel {
         ComponentPanel chartRow = this.labelPair(String.valueOf(Messages.getMessage("Properties", "Chart")) + ": ", alarm.getDescription());
         ObjectList conditions = this.conditionRows(alarm.getRule(), Messages.getMessage("Charts", "id_condition"));
         ComponentPanel conditionRows = new ComponentPanel();
-        conditionRows.setLayout(new BoxLayout(conditionRows, 1));
+        conditionRows.setLayout(new BoxLayout(conditionRows, BoxLayout.Y_AXIS));
         // Spacing is 3px above the conditions, 2px before each condition and 3px below them.
         conditionRows.add(Box.createVerticalStrut(3));
         Iterator it = conditions.iterator();
@@ -95,7 +95,7 @@ extends ComponentPanel {
         }
         conditionRows.add(Box.createVerticalStrut(3));
         ComponentPanel row = new ComponentPanel();
-        row.setLayout(new BoxLayout(row, 1));
+        row.setLayout(new BoxLayout(row, BoxLayout.Y_AXIS));
         row.add(msgRow);
         row.add(chartRow);
         row.add(conditionRows);
@@ -123,7 +123,7 @@ extends ComponentPanel {
             // natural width.
             this.rows.add(cond);
             ComponentPanel conditionRow = new ComponentPanel();
-            conditionRow.setLayout(new BoxLayout(conditionRow, 0));
+            conditionRow.setLayout(new BoxLayout(conditionRow, BoxLayout.X_AXIS));
             conditionRow.add(Box.createHorizontalStrut(5));
             conditionRow.add(cond);
             conditionRow.add(Box.createHorizontalStrut(5));
@@ -173,7 +173,7 @@ extends ComponentPanel {
         // The time zone is shown as its UTC offset label.
         ComponentPanel timeZoneRow = this.labelPair(String.valueOf(Messages.getMessage("TableHeaders", "id_time_zone")) + ": ", TimeZoneRegistry.getUtcOffsetLabel(alarm.getTimeZone()));
         ComponentPanel row = new ComponentPanel();
-        row.setLayout(new BoxLayout(row, 1));
+        row.setLayout(new BoxLayout(row, BoxLayout.Y_AXIS));
         row.add(msgRow);
         row.add(timeZoneRow);
         row.add(Box.createVerticalStrut(3));
@@ -187,7 +187,7 @@ extends ComponentPanel {
         ComponentPanel contractRow = this.labelPair(String.valueOf(Messages.getMessage("General", "Contract")) + ": ", alarm.getRecipient());
         ComponentPanel msgRow = this.labelPair(String.valueOf(Messages.getMessage("General", "Message")) + ": ", alarm.getBody());
         ComponentPanel row = new ComponentPanel();
-        row.setLayout(new BoxLayout(row, 1));
+        row.setLayout(new BoxLayout(row, BoxLayout.Y_AXIS));
         row.add(contractRow);
         row.add(msgRow);
         row.add(conditionRow = this.labelPair(Messages.getMessage("Charts", "id_condition"), String.valueOf(alarm.getLabel()) + " " + alarm.getSender()));
@@ -204,7 +204,7 @@ extends ComponentPanel {
         AutoSizeLabel msgLabel2 = new AutoSizeLabel(label2);
         this.rows.add(msgLabel1);
         ComponentPanel row = new ComponentPanel();
-        row.setLayout(new BoxLayout(row, 0));
+        row.setLayout(new BoxLayout(row, BoxLayout.X_AXIS));
         row.add(Box.createHorizontalStrut(5));
         row.add(msgLabel1);
         row.add(Box.createHorizontalStrut(2));

@@ -133,7 +133,7 @@ public class SpecialInstructionsField
       setLayout(new BorderLayout(5, 5));
       TransparentPanel panel = new TransparentPanel();
       // Axis 0 is BoxLayout.X_AXIS: label at left, glue, count at right.
-      panel.setLayout(new BoxLayout(panel, 0));
+      panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
       
       panel.add(this.label);
       panel.add(Box.createHorizontalGlue());

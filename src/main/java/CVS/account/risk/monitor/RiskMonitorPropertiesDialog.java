@@ -256,26 +256,26 @@ class RiskMonitorPropertiesDialog extends PopupContent {
       tablePanel.add(this.createColorChooser(Messages.getMessage("Properties", "Grid"), "table grid color"));
       tablePanel.add(this.createLabeledComponent(this.settings.getRowInsets().getOrCreateComponent(), Messages.getMessage("Properties", "id_insets") ));
       ComponentPanel shadingRow = new ComponentPanel();
-      shadingRow.setLayout(new BoxLayout(shadingRow, 0));
+      shadingRow.setLayout(new BoxLayout(shadingRow, BoxLayout.X_AXIS));
       shadingRow.add(this.shadingPicker);
       shadingRow.add(Box.createHorizontalStrut(5));
       shadingRow.add(tablePanel);
       ComponentPanel colorsGrid = new ComponentPanel();
       colorsGrid.setLayout(new GridLayout(1, 2, 5, 5));
       ComponentPanel leftColumn = new ComponentPanel();
-      leftColumn.setLayout(new BoxLayout(leftColumn, 1));
+      leftColumn.setLayout(new BoxLayout(leftColumn, BoxLayout.Y_AXIS));
       leftColumn.add(oddRowsPanel);
       leftColumn.add(groupColorsPanel);
       leftColumn.add(valuesColorsPanel);
       ComponentPanel rightColumn = new ComponentPanel();
-      rightColumn.setLayout(new BoxLayout(rightColumn, 1));
+      rightColumn.setLayout(new BoxLayout(rightColumn, BoxLayout.Y_AXIS));
       rightColumn.add(evenRowsPanel);
       rightColumn.add(accGroupColorsPanel);
       rightColumn.add(shadingRow);
       colorsGrid.add(leftColumn);
       colorsGrid.add(rightColumn);
       ComponentPanel shadingPanel = new ComponentPanel();
-      shadingPanel.setLayout(new BoxLayout(shadingPanel, 1));
+      shadingPanel.setLayout(new BoxLayout(shadingPanel, BoxLayout.Y_AXIS));
       shadingPanel.setBorder(new TitledBorder3(Messages.getMessage("Properties", "id_color_shading")));
       // For example, a 10 px 'W' and a 15 px font height give 6 * 10 + 30 = 90 by 15 + 6 = 21. The
       // combo below gets 16 * 10 + 35 = 195.
@@ -307,20 +307,20 @@ class RiskMonitorPropertiesDialog extends PopupContent {
       this.columnCombo.setMaximumSize(comboSize);
       this.columnCombo.setPreferredSize(comboSize);
       ComponentPanel defaultColorRow = new ComponentPanel();
-      defaultColorRow.setLayout(new BoxLayout(defaultColorRow, 0));
+      defaultColorRow.setLayout(new BoxLayout(defaultColorRow, BoxLayout.X_AXIS));
       defaultColorRow.add(Box.createHorizontalStrut(5));
       defaultColorRow.add(this.useDefaultColorCheck);
       defaultColorRow.add(Box.createHorizontalGlue());
       defaultColorRow.add(Box.createHorizontalStrut(5));
       ComponentPanel columnColorRow = new ComponentPanel();
-      columnColorRow.setLayout(new BoxLayout(columnColorRow, 0));
+      columnColorRow.setLayout(new BoxLayout(columnColorRow, BoxLayout.X_AXIS));
       columnColorRow.add(Box.createHorizontalStrut(5));
       columnColorRow.add(this.colorBasedCheck);
       columnColorRow.add(Box.createHorizontalGlue());
       columnColorRow.add(this.columnCombo);
       columnColorRow.add(Box.createHorizontalStrut(5));
       ComponentPanel limitsRow = new ComponentPanel();
-      limitsRow.setLayout(new BoxLayout(limitsRow, 0));
+      limitsRow.setLayout(new BoxLayout(limitsRow, BoxLayout.X_AXIS));
       JLabel lessLabel = new JLabel("<");
       lessLabel.setFont(this.font);
       JLabel firstLessOrEqualLabel = new JLabel("<=");
@@ -399,7 +399,7 @@ class RiskMonitorPropertiesDialog extends PopupContent {
       AutoSizeLabel showAccountInLabel = new AutoSizeLabel(Messages.getMessage("Properties", "Show Account in"));
       ComponentPanel showAccountRow = new ComponentPanel();
       showAccountRow.setBorder(BorderFactory.createEmptyBorder(0, 10, 0, 0));
-      showAccountRow.setLayout(new BoxLayout(showAccountRow, 0));
+      showAccountRow.setLayout(new BoxLayout(showAccountRow, BoxLayout.X_AXIS));
       showAccountRow.add(showAccountInLabel);
       showAccountRow.add(Box.createHorizontalStrut(5));
       showAccountRow.add(this.showAccountCheck);
@@ -412,7 +412,7 @@ class RiskMonitorPropertiesDialog extends PopupContent {
       // height.
       showAccountRow.setPreferredSize(new Dimension((int)this.previewPanel.getPreferredSize().getWidth(), (int)showAccountRow.getPreferredSize().getHeight()));
       ComponentPanel showAccountBox = new ComponentPanel();
-      showAccountBox.setLayout(new BoxLayout(showAccountBox, 0));
+      showAccountBox.setLayout(new BoxLayout(showAccountBox, BoxLayout.X_AXIS));
       showAccountBox.setBorder(BorderFactory.createEmptyBorder(5, 0, 10, 0));
       showAccountBox.add(Box.createHorizontalGlue());
       showAccountBox.add(showAccountRow);
@@ -436,7 +436,7 @@ class RiskMonitorPropertiesDialog extends PopupContent {
       this.tabs.addPage(" " + Messages.getMessage("Properties", "Columns") + " ", columnsPane);
       this.tabs.addPage(" " + Messages.getMessage("Properties", "Data") + " ", dataPane);
       this.tabs.addPage(" " + Messages.getMessage("Properties", "Alerts") + " ", alertsPane);
-      mainPanel.setLayout(new BoxLayout(mainPanel, 1));
+      mainPanel.setLayout(new BoxLayout(mainPanel, BoxLayout.Y_AXIS));
       mainPanel.add(this.tabs);
       mainPanel.add(Box.createVerticalStrut(5));
       mainPanel.add(this.infoPanel);
@@ -474,7 +474,7 @@ class RiskMonitorPropertiesDialog extends PopupContent {
       TitledBorder deviationsBorder = new TitledBorder(Messages.getMessage("Properties", "Deviations Computer"));
       deviationsBorder.setTitleFont(this.font);
       deviationsPanel.setBorder(deviationsBorder);
-      deviationsPanel.setLayout(new BoxLayout(deviationsPanel, 1));
+      deviationsPanel.setLayout(new BoxLayout(deviationsPanel, BoxLayout.Y_AXIS));
       deviationsPanel.add(Box.createVerticalStrut(20));
       // The deviations check must be set up before createDeviationsRow, which reads its selection
       // to enable the count editor.
@@ -525,7 +525,7 @@ class RiskMonitorPropertiesDialog extends PopupContent {
       minutesLabel.setFont(this.font);
       ComponentPanel emailRow = new ComponentPanel();
       emailRow.setFont(this.font);
-      emailRow.setLayout(new BoxLayout(emailRow, 0));
+      emailRow.setLayout(new BoxLayout(emailRow, BoxLayout.X_AXIS));
       emailRow.add(this.emailIntervalField);
       emailRow.add(Box.createHorizontalStrut(5));
       emailRow.add(Box.createHorizontalGlue());
@@ -552,7 +552,7 @@ class RiskMonitorPropertiesDialog extends PopupContent {
       // above.
       emailRowPanel.add(new ComponentPanel());
       ComponentPanel content = new ComponentPanel();
-      content.setLayout(new BoxLayout(content, 1));
+      content.setLayout(new BoxLayout(content, BoxLayout.Y_AXIS));
       content.add(topRow);
       content.add(Box.createVerticalStrut(5));
       content.add(middleRow);
@@ -622,7 +622,7 @@ class RiskMonitorPropertiesDialog extends PopupContent {
       component.setPreferredSize(size);
       component.setMaximumSize(size);
       JPanel panel = new JPanel();
-      panel.setLayout(new BoxLayout(panel, 0));
+      panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
       if (!"".equals(title)) {
           panel.add(titleLabel);
           panel.add(Box.createHorizontalStrut(10));
@@ -651,7 +651,7 @@ class RiskMonitorPropertiesDialog extends PopupContent {
       property.addChangeListener(new FillTracker(this));
       JComponent component = property.getOrCreateComponent();
       ComponentPanel panel = new ComponentPanel();
-      panel.setLayout(new BoxLayout(panel, 0));
+      panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
       if (title != null && title.length() > 0) {
           panel.add(label);
           panel.add(Box.createHorizontalGlue());
@@ -682,7 +682,7 @@ class RiskMonitorPropertiesDialog extends PopupContent {
       checkBox.setFixedHeight(this.fontMetrics.getHeight() + 6);
       checkBox.setSelected(selected);
       ComponentPanel row = new ComponentPanel();
-      row.setLayout(new BoxLayout(row, 0));
+      row.setLayout(new BoxLayout(row, BoxLayout.X_AXIS));
       row.add(checkBox);
       row.add(Box.createHorizontalGlue());
       return row;
@@ -701,7 +701,7 @@ class RiskMonitorPropertiesDialog extends PopupContent {
       JLabel label = new JLabel(Messages.getMessage("Properties", "id_opm_nr_deviations"));
       label.setFont(this.font);
       ComponentPanel row = new ComponentPanel();
-      row.setLayout(new BoxLayout(row, 0));
+      row.setLayout(new BoxLayout(row, BoxLayout.X_AXIS));
       row.add(label);
       row.add(Box.createHorizontalStrut(5));
       row.add(Box.createHorizontalGlue());

@@ -51,7 +51,7 @@ class SortDialog
         this.buttons.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
         this.buttons.addListener(this.getActionListener());
         // 1 is BoxLayout.Y_AXIS, so sort rows stack vertically with the buttons last.
-        this.setLayout(new BoxLayout(this, 1));
+        this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         // numSorts below 1 shows only the buttons; values above 3 show all three rows.
         if (numSorts >= 1) {
             this.add(this.primarySort);

@@ -97,7 +97,7 @@ class BlotterPropertiesDialog extends PopupContent {
       this.alignCenterRadio = new RadioButton("Center", "");
       this.alignRightRadio = new RadioButton("Right", "");
       this.optionsPanel = new ComponentPanel();
-      this.optionsPanel.setLayout(new BoxLayout(this.optionsPanel, 1));
+      this.optionsPanel.setLayout(new BoxLayout(this.optionsPanel, BoxLayout.Y_AXIS));
       this.previewSettingsTable = new TradeBlotterModel(this.settings);
       this.previewSettingsTable.getColumnModel().loadSettings(columnSettings.getColumns());
       this.keyListener = new ApplyCancelKeyListener(this);
@@ -163,12 +163,12 @@ class BlotterPropertiesDialog extends PopupContent {
       styleGroup.add(this.tableRadio);
       styleGroup.add(this.textRadio);
       ComponentPanel styleRow = new ComponentPanel();
-      styleRow.setLayout(new BoxLayout(styleRow, 0));
+      styleRow.setLayout(new BoxLayout(styleRow, BoxLayout.X_AXIS));
       styleRow.add(this.tableRadio);
       styleRow.add(Box.createHorizontalStrut(150));
       styleRow.add(this.textRadio);
       ComponentPanel alignmentRow = new ComponentPanel();
-      alignmentRow.setLayout(new BoxLayout(alignmentRow, 0));
+      alignmentRow.setLayout(new BoxLayout(alignmentRow, BoxLayout.X_AXIS));
       ButtonGroup alignmentGroup = new ButtonGroup();
       this.alignLeftRadio.setText(Messages.getMessage("Properties", "Align Text Left"));
       this.alignLeftRadio.addCommandListener(this.getActionListener());
@@ -198,7 +198,7 @@ class BlotterPropertiesDialog extends PopupContent {
       this.alignCenterRadio.setSelected(alignment == 0);
       this.alignRightRadio.setSelected(alignment == 4);
       ComponentPanel lookPanel = new ComponentPanel();
-      lookPanel.setLayout(new BoxLayout(lookPanel, 1));
+      lookPanel.setLayout(new BoxLayout(lookPanel, BoxLayout.Y_AXIS));
       lookPanel.add(styleRow);
       // Wide enough for about 15 'W' characters plus 25 px padding, e.g. a 10 px 'W' gives 175 px.
       int columnsWidth = this.fontMetrics.charWidth('W') * 15 + 25;
@@ -209,7 +209,7 @@ class BlotterPropertiesDialog extends PopupContent {
       this.previewPanel.setHeight2(previewHeight);
       // Any change to the working settings makes the preview table relayout.
       this.settings.getSettings().addChangeListener(this.previewPanel);
-      this.setLayout(new BoxLayout(this, 1));
+      this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
       this.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
       // The value must be a non-null Boolean; unboxing null throws. True starts in table style,
       // false in text style.
@@ -249,11 +249,11 @@ class BlotterPropertiesDialog extends PopupContent {
       tabs.addPage(" " + Messages.getMessage("Properties", "Look") + " ", lookScroll);
       tabs.addPage(" " + Messages.getMessage("Properties", "Columns") + " ", columnsScroll);
       SwingUtils2.fitPreferredSize(tabs);
-      this.mainPanel.setLayout(new BoxLayout(this.mainPanel, 1));
+      this.mainPanel.setLayout(new BoxLayout(this.mainPanel, BoxLayout.Y_AXIS));
       this.mainPanel.add(tabs);
       this.mainPanel.add(Box.createVerticalStrut(5));
       this.mainPanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
-      this.setLayout(new BoxLayout(this, 1));
+      this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
       this.add(this.mainPanel);
       this.add(this.blotterModule);
    }
@@ -289,7 +289,7 @@ class BlotterPropertiesDialog extends PopupContent {
       ComponentPanel grid = new ComponentPanel();
       grid.setLayout(new GridLayout(2, 2));
       ComponentPanel oddPanel = new ComponentPanel();
-      oddPanel.setLayout(new BoxLayout(oddPanel, 1));
+      oddPanel.setLayout(new BoxLayout(oddPanel, BoxLayout.Y_AXIS));
       TitledBorder oddBorder = BorderFactory.createTitledBorder(Messages.getMessage("Properties", "Odd Rows Colors"));
       oddBorder.setTitleFont(this.uiFont);
       oddPanel.setBorder(oddBorder);
@@ -298,7 +298,7 @@ class BlotterPropertiesDialog extends PopupContent {
       oddPanel.add(this.createColorRow(Messages.getMessage("Properties", "Foreground") + ": ", "Odd Foreground"));
       grid.add(oddPanel);
       ComponentPanel evenPanel = new ComponentPanel();
-      evenPanel.setLayout(new BoxLayout(evenPanel, 1));
+      evenPanel.setLayout(new BoxLayout(evenPanel, BoxLayout.Y_AXIS));
       TitledBorder evenBorder = BorderFactory.createTitledBorder(Messages.getMessage("Properties", "Even Rows Colors"));
       evenBorder.setTitleFont(this.uiFont);
       evenPanel.setBorder(evenBorder);
@@ -307,7 +307,7 @@ class BlotterPropertiesDialog extends PopupContent {
       evenPanel.add(this.createColorRow(Messages.getMessage("Properties", "Foreground") + ": ", "Even Foreground"));
       grid.add(evenPanel);
       ComponentPanel tablePanel = new ComponentPanel();
-      tablePanel.setLayout(new BoxLayout(tablePanel, 1));
+      tablePanel.setLayout(new BoxLayout(tablePanel, BoxLayout.Y_AXIS));
       TitledBorder tableBorder = BorderFactory.createTitledBorder(Messages.getMessage("Properties", "Table"));
       tableBorder.setTitleFont(this.uiFont);
       tablePanel.setBorder(tableBorder);
@@ -318,7 +318,7 @@ class BlotterPropertiesDialog extends PopupContent {
       tablePanel.add(this.createColorRow(Messages.getMessage("Properties", "id_insets") + ": ", "Row Insets"));
       grid.add(tablePanel);
       ComponentPanel fontPanel = new ComponentPanel();
-      fontPanel.setLayout(new BoxLayout(fontPanel, 0));
+      fontPanel.setLayout(new BoxLayout(fontPanel, BoxLayout.X_AXIS));
       TitledBorder fontBorder = BorderFactory.createTitledBorder(Messages.getMessage("Properties", "Font"));
       fontBorder.setTitleFont(this.uiFont);
       fontPanel.setBorder(fontBorder);
@@ -340,7 +340,7 @@ class BlotterPropertiesDialog extends PopupContent {
       TitledBorder colorsBorder = BorderFactory.createTitledBorder(Messages.getMessage("Properties", "Colors"));
       colorsBorder.setTitleFont(this.uiFont);
       colorsPanel.setBorder(colorsBorder);
-      colorsPanel.setLayout(new BoxLayout(colorsPanel, 1));
+      colorsPanel.setLayout(new BoxLayout(colorsPanel, BoxLayout.Y_AXIS));
       colorsPanel.add(this.createColorRow(Messages.getMessage("Properties", "Background") + ": ", "Text Background"));
       colorsPanel.add(Box.createVerticalStrut(3));
       colorsPanel.add(this.createColorRow(Messages.getMessage("Properties", "Foreground") + ": ", "Text Foreground"));
@@ -349,13 +349,13 @@ class BlotterPropertiesDialog extends PopupContent {
       TitledBorder valuesBorder = BorderFactory.createTitledBorder(Messages.getMessage("Properties", "Values colors"));
       valuesBorder.setTitleFont(this.uiFont);
       valuesPanel.setBorder(valuesBorder);
-      valuesPanel.setLayout(new BoxLayout(valuesPanel, 1));
+      valuesPanel.setLayout(new BoxLayout(valuesPanel, BoxLayout.Y_AXIS));
       valuesPanel.add(this.createColorRow(Messages.getMessage("Properties", "Lower") + ": ", "Lower value"));
       valuesPanel.add(Box.createVerticalStrut(3));
       valuesPanel.add(this.createColorRow(Messages.getMessage("Properties", "Higher") + ": ", "Higher value"));
       grid.add(valuesPanel);
       ComponentPanel fontPanel = new ComponentPanel();
-      fontPanel.setLayout(new BoxLayout(fontPanel, 0));
+      fontPanel.setLayout(new BoxLayout(fontPanel, BoxLayout.X_AXIS));
       TitledBorder fontBorder = BorderFactory.createTitledBorder(Messages.getMessage("Properties", "Font settings"));
       fontBorder.setTitleFont(this.uiFont);
       fontPanel.setBorder(fontBorder);
@@ -370,7 +370,7 @@ class BlotterPropertiesDialog extends PopupContent {
       changeGroup.add(this.fromPrevSettlementRadio);
       changeGroup.add(this.fromPrevLastRadio);
       JPanel changePanel = new JPanel();
-      changePanel.setLayout(new BoxLayout(changePanel, 0));
+      changePanel.setLayout(new BoxLayout(changePanel, BoxLayout.X_AXIS));
       TitledBorder changeBorder = BorderFactory.createTitledBorder(Messages.getMessage("Properties", "Values Color"));
       changeBorder.setTitleFont(this.uiFont);
       changePanel.setBorder(changeBorder);
@@ -419,7 +419,7 @@ class BlotterPropertiesDialog extends PopupContent {
       JComponent editor = property.getOrCreateComponent();
       editor.setFont(font);
       ComponentPanel row = new ComponentPanel();
-      row.setLayout(new BoxLayout(row, 0));
+      row.setLayout(new BoxLayout(row, BoxLayout.X_AXIS));
       row.add(label);
       row.add(Box.createHorizontalGlue());
       if (editor != null) {

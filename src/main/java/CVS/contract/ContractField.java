@@ -315,7 +315,7 @@ public class ContractField extends ComponentPanel implements PopupLoadListener {
 
   private void layoutComponents() {
     // Axis 0 is BoxLayout.X_AXIS, so the text field and buttons sit side by side.
-    setLayout(new BoxLayout(this, 0));
+    setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
     Font font = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
     // Button edge is font height plus 6, e.g. a 16 px font gives 22 px buttons.
     int size = FallbackFont.getMetrics(font).getHeight() + 6;
@@ -326,7 +326,7 @@ public class ContractField extends ComponentPanel implements PopupLoadListener {
       this.historyButton.setFont(font);
       this.historyButton.setFixedSize(size, size);
       buttonsPanel = new TransparentPanel();
-      buttonsPanel.setLayout(new BoxLayout(buttonsPanel, 0));
+      buttonsPanel.setLayout(new BoxLayout(buttonsPanel, BoxLayout.X_AXIS));
       buttonsPanel.add(this.historyButton);
       buttonsPanel.add(Box.createHorizontalGlue());
       buttonsPanel.add(this.searchButton);

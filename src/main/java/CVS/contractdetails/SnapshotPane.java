@@ -72,7 +72,7 @@ extends ComponentPanel {
         AutoSizeLabel autoSizeLabel = new AutoSizeLabel(this.getContractName());
         autoSizeLabel.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_BOLD));
         ComponentPanel transparentPanel = new TransparentPanel();
-        transparentPanel.setLayout(new BoxLayout(transparentPanel, 0));
+        transparentPanel.setLayout(new BoxLayout(transparentPanel, BoxLayout.X_AXIS));
         transparentPanel.add(Box.createHorizontalGlue());
         transparentPanel.add(autoSizeLabel);
         transparentPanel.add(Box.createHorizontalGlue());
@@ -80,7 +80,7 @@ extends ComponentPanel {
         transparentPanel2.setLayout(new GridLayout(1, 2));
         transparentPanel2.add(this.headerPane);
         transparentPanel2.add(this.valuePane);
-        this.setLayout(new BoxLayout(this, 1));
+        this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         this.add(transparentPanel);
         this.add(Box.createVerticalStrut(30));
         this.add(transparentPanel2);

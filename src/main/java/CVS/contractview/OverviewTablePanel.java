@@ -37,7 +37,7 @@ class OverviewTablePanel extends ModelHolderPanel {
         this.table = new QuoteTable2(this, this.model, viewParams.getTheme());
         this.mouseHandler = new ChainSource(this);
         this.table.addMouseListener(this.mouseHandler);
-        this.setLayout(new BoxLayout(this, 1));
+        this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         this.add(this.table);
         this.add(Box.createVerticalGlue());
         this.setOpaque(false);

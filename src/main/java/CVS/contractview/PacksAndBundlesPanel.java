@@ -101,14 +101,14 @@ class PacksAndBundlesPanel extends ThemedPanel implements AggregationListener {
         dateBlock.add(this.tradeDateField);
         dateBlock.setOpaque(false);
         ComponentPanel symbolRow = new ComponentPanel();
-        symbolRow.setLayout(new BoxLayout(symbolRow, 0));
+        symbolRow.setLayout(new BoxLayout(symbolRow, BoxLayout.X_AXIS));
         symbolRow.add(this.symbolField);
         symbolRow.add(Box.createHorizontalGlue());
         symbolRow.add(dateBlock);
         symbolRow.setOpaque(false);
         symbolRow.setWidth2(1050);
         ComponentPanel wrapper = new ComponentPanel();
-        wrapper.setLayout(new BoxLayout(wrapper, 0));
+        wrapper.setLayout(new BoxLayout(wrapper, BoxLayout.X_AXIS));
         wrapper.add(symbolRow);
         wrapper.add(Box.createHorizontalGlue());
         wrapper.setOpaque(false);
@@ -133,7 +133,7 @@ class PacksAndBundlesPanel extends ThemedPanel implements AggregationListener {
         this.registerComponent(title, ThemeRole.VIEW_LABEL);
         ComponentPanel labels = new ComponentPanel();
         labels.setOpaque(false);
-        labels.setLayout(new BoxLayout(labels, 0));
+        labels.setLayout(new BoxLayout(labels, BoxLayout.X_AXIS));
         if (AppVersion.getProductType() == 19) {
             AutoSizeLabel outrights = new AutoSizeLabel("Outrights");
             outrights.setForeground(look.getColor(ThemeColor.VIEW_LABELS));
@@ -157,7 +157,7 @@ class PacksAndBundlesPanel extends ThemedPanel implements AggregationListener {
         }
         ComponentPanel row = new ComponentPanel();
         row.setOpaque(false);
-        row.setLayout(new BoxLayout(row, 0));
+        row.setLayout(new BoxLayout(row, BoxLayout.X_AXIS));
         row.add(title);
         row.add(Box.createHorizontalStrut(10));
         row.add(labels);
@@ -171,11 +171,11 @@ class PacksAndBundlesPanel extends ThemedPanel implements AggregationListener {
     private void buildBody(ComponentPanel body) {
         LookSettings look = this.getTheme().getTheme();
         ComponentPanel leftColumn = new ComponentPanel();
-        leftColumn.setLayout(new BoxLayout(leftColumn, 1));
+        leftColumn.setLayout(new BoxLayout(leftColumn, BoxLayout.Y_AXIS));
         leftColumn.setOpaque(false);
         leftColumn.add(this.buildTitleRow(look, this.bookSelector));
         ComponentPanel rightColumn = new ComponentPanel();
-        rightColumn.setLayout(new BoxLayout(rightColumn, 1));
+        rightColumn.setLayout(new BoxLayout(rightColumn, BoxLayout.Y_AXIS));
         rightColumn.setOpaque(false);
         // With more than one row, the right column gets its own selector-less title row. Otherwise
         // a strut of the same height keeps the two columns level.

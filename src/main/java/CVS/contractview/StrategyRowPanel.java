@@ -36,7 +36,7 @@ class StrategyRowPanel extends ComponentPanel {
         tableWrap.add(this.quotePanel, "Center");
         tableWrap.moveBy(this.table.getPreferredSize().width, Math.max(this.table.getPreferredSize().height, this.actionPanel.getPreferredSize().height));
         tableWrap.setAlignmentY(0.0f);
-        this.setLayout(new BoxLayout(this, 0));
+        this.setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
         this.add(tableWrap);
         this.add(Box.createHorizontalStrut(10));
         this.add(this.actionPanel);

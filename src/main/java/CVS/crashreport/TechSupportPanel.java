@@ -109,18 +109,18 @@ public class TechSupportPanel extends PopupContent implements PreviewCallbacks {
       }
 
       ComponentPanel checkboxHeader = new ComponentPanel();
-      checkboxHeader.setLayout(new BoxLayout(checkboxHeader, 3));
+      checkboxHeader.setLayout(new BoxLayout(checkboxHeader, BoxLayout.PAGE_AXIS));
       checkboxHeader.add(this.imageCheckbox);
       checkboxHeader.add(Box.createVerticalGlue());
       ComponentPanel checkboxPanel = new ComponentPanel();
-      checkboxPanel.setLayout(new BoxLayout(checkboxPanel, 3));
+      checkboxPanel.setLayout(new BoxLayout(checkboxPanel, BoxLayout.PAGE_AXIS));
       checkboxPanel.add(this.logsCheckbox);
       checkboxPanel.add(Box.createVerticalGlue());
       checkboxPanel.add(this.quoteLogsCheckbox);
       checkboxPanel.add(Box.createVerticalGlue());
       checkboxPanel.add(this.newsLogsCheckbox);
       ComponentPanel headerPanel = new ComponentPanel();
-      headerPanel.setLayout(new BoxLayout(headerPanel, 0));
+      headerPanel.setLayout(new BoxLayout(headerPanel, BoxLayout.X_AXIS));
       this.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
       headerPanel.add(checkboxHeader);
       headerPanel.add(Box.createHorizontalGlue());

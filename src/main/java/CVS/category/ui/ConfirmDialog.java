@@ -60,7 +60,7 @@ public class ConfirmDialog extends PopupContent {
     private void buildContent(ObjectList lines, boolean centered, Font font) {
         DisposablePanel textPanel = new DisposablePanel();
         // Axis 1 is BoxLayout.Y_AXIS. Vertical glue between the lines spreads them evenly.
-        textPanel.setLayout(new BoxLayout(textPanel, 1));
+        textPanel.setLayout(new BoxLayout(textPanel, BoxLayout.Y_AXIS));
         textPanel.add(Box.createVerticalGlue());
         Font labelFont = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
 
@@ -71,7 +71,7 @@ public class ConfirmDialog extends PopupContent {
                 label.setFont(labelFont);
             }
 
-            linePanel.setLayout(new BoxLayout(linePanel, 0));
+            linePanel.setLayout(new BoxLayout(linePanel, BoxLayout.X_AXIS));
             // Centred lines get glue on both sides. Otherwise only trailing glue is added, which
             // left-aligns the text.
             if (centered) {
@@ -85,7 +85,7 @@ public class ConfirmDialog extends PopupContent {
         }
 
         DisposablePanel contentPanel = new DisposablePanel();
-        contentPanel.setLayout(new BoxLayout(contentPanel, 0));
+        contentPanel.setLayout(new BoxLayout(contentPanel, BoxLayout.X_AXIS));
         JLabel iconLabel = new JLabel("");
         iconLabel.setIcon(IconLoader.loadIcon("Confirmation large"));
         contentPanel.add(iconLabel);

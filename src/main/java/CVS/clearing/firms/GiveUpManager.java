@@ -381,7 +381,7 @@ public class GiveUpManager {
 		}
 		this.workingStore = new PropertyGroup(this.settings);
 		ComponentPanel envelope = new ComponentPanel();
-		envelope.setLayout(new BoxLayout(envelope, 1));
+		envelope.setLayout(new BoxLayout(envelope, BoxLayout.Y_AXIS));
 		Property setting = this.workingStore.getModel().getProperty("Enable Give-up orders");
 		if (setting != null) {
 			CVSCheckBox enabled = (CVSCheckBox) setting.getOrCreateComponent();

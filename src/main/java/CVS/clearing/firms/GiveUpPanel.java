@@ -123,9 +123,9 @@ class GiveUpPanel extends ComponentPanel implements StringActionListener {
 		this.dbBottomButton = this.createMoveButton("db bottom", IconLoader.loadIcon("w"));
 		ComponentPanel buttonPanel = new ComponentPanel();
 		// Axis 1 is BoxLayout.Y_AXIS. The order of the add calls sets the vertical order.
-		buttonPanel.setLayout(new BoxLayout(buttonPanel, 1));
+		buttonPanel.setLayout(new BoxLayout(buttonPanel, BoxLayout.Y_AXIS));
 		ComponentPanel moveButtons = new ComponentPanel();
-		moveButtons.setLayout(new BoxLayout(moveButtons, 1));
+		moveButtons.setLayout(new BoxLayout(moveButtons, BoxLayout.Y_AXIS));
 		moveButtons.add(this.dbTopButton);
 		moveButtons.add(Box.createVerticalStrut(5));
 		moveButtons.add(this.topButton);
@@ -135,7 +135,7 @@ class GiveUpPanel extends ComponentPanel implements StringActionListener {
 		moveButtons.add(this.dbBottomButton);
 		moveButtons.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createEtchedBorder(), BorderFactory.createEmptyBorder(5, 5, 5, 5)));
 		ComponentPanel editButtons = new ComponentPanel();
-		editButtons.setLayout(new BoxLayout(editButtons, 1));
+		editButtons.setLayout(new BoxLayout(editButtons, BoxLayout.Y_AXIS));
 		editButtons.add(this.newButton);
 		editButtons.add(Box.createVerticalStrut(5));
 		editButtons.add(this.editButton);

@@ -217,7 +217,7 @@ class ContractLookupPane extends BasePanel implements ContractLookupView, Symbol
             this.electronicBox.setPreferredSize(boxSize);
             ComponentPanel filterPanel = new ComponentPanel();
             // Axis 0 lays the boxes in a row, and the glue between them spreads them evenly.
-            filterPanel.setLayout(new BoxLayout(filterPanel, 0));
+            filterPanel.setLayout(new BoxLayout(filterPanel, BoxLayout.X_AXIS));
             filterPanel.add(this.pitTradedBox);
             filterPanel.add(Box.createHorizontalGlue());
             filterPanel.add(this.compositeBox);
@@ -389,7 +389,7 @@ class ContractLookupPane extends BasePanel implements ContractLookupView, Symbol
     @Override
     public Component getExtraComponent() {
         ComponentPanel panel = new ComponentPanel();
-        panel.setLayout(new BoxLayout(panel, 1));
+        panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
         panel.add(Box.createVerticalGlue());
         panel.add(this.filterClearButton);
         panel.add(Box.createVerticalGlue());

@@ -155,7 +155,7 @@ class StrategiesPane extends BasePanel
           Messages.getMessage("General", "id_show"));
       // Axis 0 lays the label and boxes out left to right. The trailing glue keeps them packed on
       // the left.
-      panel2.setLayout(new BoxLayout(panel2, 0));
+      panel2.setLayout(new BoxLayout(panel2, BoxLayout.X_AXIS));
       panel2.add(showLabel);
       panel2.add(this.futuresCheckBox);
       panel2.add(this.optionsCheckBox);

@@ -35,7 +35,7 @@ class BidHeaderPanel extends ComponentPanel {
         FontMetrics fm = FallbackFont.getMetrics(f);
         ComponentPanel leftPanel = new ComponentPanel();
         // Axis 1 is BoxLayout.Y_AXIS. It stacks the title, rate and quantity panels.
-        leftPanel.setLayout(new BoxLayout(leftPanel, 1));
+        leftPanel.setLayout(new BoxLayout(leftPanel, BoxLayout.Y_AXIS));
         leftPanel.setFont(this.getFont());
         leftPanel.setBorder(BorderFactory.createLineBorder(Color.WHITE));
         this.owner.theme = this.owner.getConfig();
@@ -75,7 +75,7 @@ class BidHeaderPanel extends ComponentPanel {
         table.setBorder(BorderFactory.createLineBorder(Color.WHITE));
         this.owner.theme.getSettings().addChangeListener(new HeaderThemeListener(this, f));
         // Axis 0 is BoxLayout.X_AXIS. It puts the left panel and the table side by side.
-        this.setLayout(new BoxLayout(this, 0));
+        this.setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
         this.add(leftPanel);
         this.add(table);
     }

@@ -276,7 +276,7 @@ public class EQVBoard extends ComponentPanel implements QuoteListener, BookListe
         this.forwardPanel.add(this.forwardPointsLabel);
         // Axis 0 is BoxLayout.X_AXIS: strut, bid field, glue, ask field, strut. The glue pushes
         // the two fields to opposite edges. arrangeInputFields rebuilds this same sequence.
-        BoxLayout boxLayout = new BoxLayout(this.inputPanel, 0);
+        BoxLayout boxLayout = new BoxLayout(this.inputPanel, BoxLayout.X_AXIS);
         this.inputPanel.setLayout(boxLayout);
         this.inputPanel.add(Box.createHorizontalStrut(5));
         this.inputPanel.add(this.bidInputField);

@@ -87,7 +87,7 @@ public class AdvancedPanel extends ComponentPanel {
 
    private void layoutComponents() {
       // Axis 0 is X_AXIS. BoxLayout ignores the "West" constraint below.
-      this.setLayout(new BoxLayout(this, 0));
+      this.setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
       this.add(Box.createHorizontalStrut(5));
       this.add(this.label, "West");
       this.add(Box.createHorizontalStrut(25));

@@ -35,14 +35,14 @@ public class OpenOfficePathPanel extends ComponentPanel implements ActionListene
       this.browseButton.setFont(this.font);
       this.browseButton.addActionListener(this);
       ComponentPanel transEditPanel = new ComponentPanel();
-      transEditPanel.setLayout(new BoxLayout(transEditPanel, 0));
+      transEditPanel.setLayout(new BoxLayout(transEditPanel, BoxLayout.X_AXIS));
       transEditPanel.add(Box.createHorizontalStrut(5));
       this.pathLabel = new JLabel(Messages.getMessage("General", "LibreOffice path") + ":");
       this.pathLabel.setFont(this.font);
       transEditPanel.add(this.pathLabel);
       transEditPanel.add(Box.createHorizontalStrut(5));
       transEditPanel.add(this.pathField);
-      this.setLayout(new BoxLayout(this, 0));
+      this.setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
       this.add(transEditPanel);
       this.add(Box.createHorizontalGlue());
       this.add(this.browseButton);

@@ -283,7 +283,7 @@ public class LoginFrame5 extends LoginFrame3 implements LoginFormFrame {
             verificationField.getCodeField().setMinimumSize( INPUT_SIZE );
             verificationField.getCodeField().setMaximumSize( INPUT_SIZE );
             middlePct.setBorder( new EmptyBorder( 0, 25, 25, 25 ) );
-            pane.setLayout( new BoxLayout( pane, 1 ) );
+            pane.setLayout( new BoxLayout( pane, BoxLayout.Y_AXIS ) );
             pane.add( middlePct );
             // Sizes are set before repackFrame so pack uses the final button and field widths.
             resizeButtons();
@@ -333,7 +333,7 @@ public class LoginFrame5 extends LoginFrame3 implements LoginFormFrame {
             // Outside Eclipse builds the checkbox is hidden, cleared and given a zero-height
             // panel, so the user cannot turn on the remember flag saved at login.
             if ( LoginSettings.getInstance().isEclipseBuild() ) {
-                checkPanel.setLayout( new BoxLayout( checkPanel, 0 ) );
+                checkPanel.setLayout( new BoxLayout( checkPanel, BoxLayout.X_AXIS ) );
                 checkPanel.add( pwField );
             }  else {
                 pwField.setSelected( false );

@@ -153,7 +153,7 @@ public class SmtpConfigPanel extends ComponentPanel implements StringActionListe
       senderField.addKeyListener(emailKeyListener);
       ComponentPanel senderRadioPanel = new ComponentPanel();
       senderRadioPanel.setFont(f);
-      senderRadioPanel.setLayout(new BoxLayout(senderRadioPanel, 0));
+      senderRadioPanel.setLayout(new BoxLayout(senderRadioPanel, BoxLayout.X_AXIS));
       senderRadioPanel.add(defaultSenderRadio);
       senderRadioPanel.add(Box.createHorizontalStrut(5));
       senderRadioPanel.add(customSenderRadio);
@@ -178,7 +178,7 @@ public class SmtpConfigPanel extends ComponentPanel implements StringActionListe
       receiverField.addKeyListener(emailKeyListener);
       ComponentPanel recieverRadioPanel = new ComponentPanel();
       recieverRadioPanel.setFont(f);
-      recieverRadioPanel.setLayout(new BoxLayout(recieverRadioPanel, 0));
+      recieverRadioPanel.setLayout(new BoxLayout(recieverRadioPanel, BoxLayout.X_AXIS));
       recieverRadioPanel.add(defaultReceiverRadio);
       recieverRadioPanel.add(Box.createHorizontalStrut(5));
       recieverRadioPanel.add(customReceiverRadio);
@@ -212,7 +212,7 @@ public class SmtpConfigPanel extends ComponentPanel implements StringActionListe
       tlsRadio.setSelected(true);
       ComponentPanel secRadioPanel = new ComponentPanel();
       secRadioPanel.setFont(f);
-      secRadioPanel.setLayout(new BoxLayout(secRadioPanel, 0));
+      secRadioPanel.setLayout(new BoxLayout(secRadioPanel, BoxLayout.X_AXIS));
       secRadioPanel.add(noneRadio);
       secRadioPanel.add(Box.createHorizontalStrut(5));
       secRadioPanel.add(tlsRadio);
@@ -253,7 +253,7 @@ public class SmtpConfigPanel extends ComponentPanel implements StringActionListe
       writeTimeoutField.setFont(f);
       ComponentPanel timeoutsPanel = new ComponentPanel();
       timeoutsPanel.setFont(f);
-      timeoutsPanel.setLayout(new BoxLayout(timeoutsPanel, 0));
+      timeoutsPanel.setLayout(new BoxLayout(timeoutsPanel, BoxLayout.X_AXIS));
       timeoutsPanel.add(connectionTimoutLabel);
       timeoutsPanel.add(connectionTimeoutField);
       timeoutsPanel.add(Box.createHorizontalStrut(5));
@@ -302,7 +302,7 @@ public class SmtpConfigPanel extends ComponentPanel implements StringActionListe
    */
   private ComponentPanel createRow(Component component, Component field) {
     ComponentPanel panel = new ComponentPanel();
-    panel.setLayout(new BoxLayout(panel, 0));
+    panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
     panel.setFont(getFont());
     panel.add(Box.createHorizontalStrut(5));
     panel.add(component);
@@ -317,7 +317,7 @@ public class SmtpConfigPanel extends ComponentPanel implements StringActionListe
     try {
       // Axis 1 stacks the rows vertically with 5 px gaps. The trailing glue takes any extra
       // height, so the rows stay at the top.
-      setLayout(new BoxLayout(this, 1));
+      setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
       add(Box.createVerticalStrut(5));
       add(senderRow);
       add(Box.createVerticalStrut(5));
@@ -361,7 +361,7 @@ public class SmtpConfigPanel extends ComponentPanel implements StringActionListe
     add(testButton);
     ComponentPanel p = new ComponentPanel();
     p.setFont(getFont());
-    p.setLayout(new BoxLayout(p, 0));
+    p.setLayout(new BoxLayout(p, BoxLayout.X_AXIS));
     p.add(Box.createHorizontalGlue());
     // A component has only one parent, so adding the button to p moves it out of this panel.
     p.add(testButton);

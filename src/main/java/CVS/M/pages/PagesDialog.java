@@ -199,7 +199,7 @@ public class PagesDialog extends PopupContent {
         this.pageCountLabel.setText(pageEditor.getPageCount() + ""); //$NON-NLS-1$
         this.pagePanel = new JPanel();
         // 2 is BoxLayout.LINE_AXIS.
-        this.pagePanel.setLayout(new BoxLayout(this.pagePanel, 2));
+        this.pagePanel.setLayout(new BoxLayout(this.pagePanel, BoxLayout.LINE_AXIS));
         this.pagePanel.add(Box.createHorizontalStrut(5));
         JLabel pageLabel = new JLabel(Messages.getMessage("OrderEntry", "Page") + ":"); //$NON-NLS-1$
         pageLabel.setFont(font);

@@ -283,7 +283,7 @@ implements ChartView {
         ComponentPanel leftPanel = new ComponentPanel();
         // BoxLayout axis 1 is Y_AXIS: banner, tabs, components and properties stacked top to
         // bottom.
-        leftPanel.setLayout(new BoxLayout(leftPanel, 1));
+        leftPanel.setLayout(new BoxLayout(leftPanel, BoxLayout.Y_AXIS));
         leftPanel.add(new ProgressBanner(Messages.getMessage("IndicatorBuilder", "id_indicators"), 22, 0.8));
         leftPanel.add(this.indicatorTabs);
         leftPanel.add(this.componentPanel);
@@ -302,7 +302,7 @@ implements ChartView {
         loadFunctions(this.customFunctionList, IndicatorBuilderManager.getInstance().getFunctions());
         JScrollPane customFunctionSlPane = new JScrollPane(this.customFunctionList);
         ComponentPanel customFunctionPanel = new ComponentPanel();
-        customFunctionPanel.setLayout(new BoxLayout(customFunctionPanel, 1));
+        customFunctionPanel.setLayout(new BoxLayout(customFunctionPanel, BoxLayout.Y_AXIS));
         customFunctionPanel.add(this.functionToolbar);
         customFunctionPanel.add(customFunctionSlPane);
         customFunctionPanel.setBorder(BorderFactory.createTitledBorder(""));
@@ -318,7 +318,7 @@ implements ChartView {
         loadFunctions(this.defaultFunctionList, IndicatorBuilderManager.getInstance().getSampleFunctions());
         JScrollPane defaultFunctionSlPane = new JScrollPane(this.defaultFunctionList);
         ComponentPanel defaultFunctionPanel = new ComponentPanel();
-        defaultFunctionPanel.setLayout(new BoxLayout(defaultFunctionPanel, 1));
+        defaultFunctionPanel.setLayout(new BoxLayout(defaultFunctionPanel, BoxLayout.Y_AXIS));
         defaultFunctionPanel.add(this.defaultFunctionToolbar);
         defaultFunctionPanel.add(defaultFunctionSlPane);
         defaultFunctionPanel.setBorder(BorderFactory.createTitledBorder(""));
@@ -334,7 +334,7 @@ implements ChartView {
         loadBuiltInFunctions(this.builtInFunctionList);
         JScrollPane builtInFunctionSlPane = new JScrollPane(this.builtInFunctionList);
         ComponentPanel builtInFunctionPanel = new ComponentPanel();
-        builtInFunctionPanel.setLayout(new BoxLayout(builtInFunctionPanel, 1));
+        builtInFunctionPanel.setLayout(new BoxLayout(builtInFunctionPanel, BoxLayout.Y_AXIS));
         builtInFunctionPanel.add(this.builtInFunctionToolbar);
         builtInFunctionPanel.add(builtInFunctionSlPane);
         builtInFunctionPanel.setBorder(BorderFactory.createTitledBorder(""));
@@ -344,7 +344,7 @@ implements ChartView {
         this.functionTabs.addTab(Messages.getMessage("IndicatorBuilder", "id_built_in"), builtInFunctionPanel);
         this.functionTabs.setScrollButtonsVisible(false);
         ComponentPanel rightPanel = new ComponentPanel();
-        rightPanel.setLayout(new BoxLayout(rightPanel, 1));
+        rightPanel.setLayout(new BoxLayout(rightPanel, BoxLayout.Y_AXIS));
         rightPanel.add(new ProgressBanner(Messages.getMessage("IndicatorBuilder", "id_functions"), 22, 0.8));
         rightPanel.add(this.functionTabs);
         this.leftExpandablePanel = new CollapsiblePanel(leftPanel, (byte)3);

@@ -154,13 +154,13 @@ class LoginInfoEditor2 extends ComponentPanel implements LoginInfoPanel
             // opens unchecked. getConnectionInfo still writes its state.
             disableAccountLoadingBox.setSelected(false);
             mainPanel = new ComponentPanel();
-            mainPanel.setLayout(new BoxLayout(mainPanel, 1));
+            mainPanel.setLayout(new BoxLayout(mainPanel, BoxLayout.Y_AXIS));
             mainPanel.add(Box.createVerticalGlue());
             mainPanel.add(Box.createVerticalStrut(10));
             // the account-loading option is only offered when this feature is provisioned
             if(Provisioning.getInstance().hasFeature(0x3000000000000020L))
             {
-                loadingPanel.setLayout(new BoxLayout(loadingPanel, 1));
+                loadingPanel.setLayout(new BoxLayout(loadingPanel, BoxLayout.Y_AXIS));
                 loadingPanel.add(createLabeledRow(new ComponentPanel(), disableAccountLoadingBox, 190));
                 loadingPanel.add(Box.createVerticalGlue());
                 loadingPanel.add(Box.createVerticalStrut(10));
@@ -195,7 +195,7 @@ class LoginInfoEditor2 extends ComponentPanel implements LoginInfoPanel
                 quotesRadio.setSelected(true);
             infoLabel.setOpaque(true);
             infoLabel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
-            orderEntryPanel.setLayout(new BoxLayout(orderEntryPanel, 1));
+            orderEntryPanel.setLayout(new BoxLayout(orderEntryPanel, BoxLayout.Y_AXIS));
             orderEntryPanel.add(componentpanel);
             orderEntryPanel.add(Box.createVerticalGlue());
             orderEntryPanel.add(Box.createVerticalStrut(10));
@@ -206,12 +206,12 @@ class LoginInfoEditor2 extends ComponentPanel implements LoginInfoPanel
             // 70 = 190. Check boxes use i + 2 (192), the port i / 4 (47) and the accounts button i
             // - 70 (120).
             int i = font.getSize() * 10 + 70;
-            userNamePanel.setLayout(new BoxLayout(userNamePanel, 1));
+            userNamePanel.setLayout(new BoxLayout(userNamePanel, BoxLayout.Y_AXIS));
             userNamePanel.add(createLabeledRow(userNameLabel, userNameField, i));
             userNamePanel.add(Box.createVerticalGlue());
             userNamePanel.add(Box.createVerticalStrut(10));
             mainPanel.add(userNamePanel);
-            passwordPanel.setLayout(new BoxLayout(passwordPanel, 1));
+            passwordPanel.setLayout(new BoxLayout(passwordPanel, BoxLayout.Y_AXIS));
             passwordPanel.add(createLabeledRow(passwordLabel, passwordField, i));
             passwordPanel.add(Box.createVerticalGlue());
             passwordPanel.add(Box.createVerticalStrut(10));
@@ -219,28 +219,28 @@ class LoginInfoEditor2 extends ComponentPanel implements LoginInfoPanel
             passwordPanel.add(Box.createVerticalGlue());
             passwordPanel.add(Box.createVerticalStrut(10));
             mainPanel.add(passwordPanel);
-            accountPanel.setLayout(new BoxLayout(accountPanel, 1));
+            accountPanel.setLayout(new BoxLayout(accountPanel, BoxLayout.Y_AXIS));
             accountPanel.add(createLabeledRow(accountLabel, accountField, i));
             accountPanel.add(Box.createVerticalGlue());
             accountPanel.add(Box.createVerticalStrut(10));
             mainPanel.add(accountPanel);
-            firmPanel.setLayout(new BoxLayout(firmPanel, 1));
+            firmPanel.setLayout(new BoxLayout(firmPanel, BoxLayout.Y_AXIS));
             firmPanel.add(createLabeledRow(firmIdLabel, firmIdField, i));
             firmPanel.add(Box.createVerticalGlue());
             firmPanel.add(Box.createVerticalStrut(10));
             mainPanel.add(firmPanel);
-            addressPanel.setLayout(new BoxLayout(addressPanel, 1));
+            addressPanel.setLayout(new BoxLayout(addressPanel, BoxLayout.Y_AXIS));
             addressPanel.add(createLabeledRow(addressLabel, addressField, i));
             addressPanel.add(Box.createVerticalGlue());
             addressPanel.add(Box.createVerticalStrut(10));
             mainPanel.add(addressPanel);
-            portPanel.setLayout(new BoxLayout(portPanel, 1));
+            portPanel.setLayout(new BoxLayout(portPanel, BoxLayout.Y_AXIS));
             // A quarter of the base width is enough for a port number, e.g. 190 / 4 = 47.
             portPanel.add(createLabeledRow(portLabel, portField, i / 4));
             portPanel.add(Box.createVerticalGlue());
             portPanel.add(Box.createVerticalStrut(10));
             mainPanel.add(portPanel);
-            demoPanel.setLayout(new BoxLayout(demoPanel, 1));
+            demoPanel.setLayout(new BoxLayout(demoPanel, BoxLayout.Y_AXIS));
             demoPanel.add(createLabeledRow(new ComponentPanel(), demoBox, i + 2));
             demoPanel.add(Box.createVerticalStrut(10));
             mainPanel.add(demoPanel);
@@ -258,7 +258,7 @@ class LoginInfoEditor2 extends ComponentPanel implements LoginInfoPanel
             jlabel1.setFont(font);
             accountsButton.setText(Messages.getMessage("OrderEntry", "Accounts"));
             accountsButton.addFireListener(actionHandler);
-            accountsPanel.setLayout(new BoxLayout(accountsPanel, 1));
+            accountsPanel.setLayout(new BoxLayout(accountsPanel, BoxLayout.Y_AXIS));
             accountsPanel.add(createLabeledRow(jlabel1, accountsButton, i - 70));
             accountsPanel.add(Box.createVerticalGlue());
             accountsPanel.add(Box.createVerticalStrut(10));
@@ -299,7 +299,7 @@ class LoginInfoEditor2 extends ComponentPanel implements LoginInfoPanel
             jcomponent1.setMinimumSize(dimension);
             jcomponent1.setMaximumSize(dimension);
             jcomponent1.setPreferredSize(dimension);
-            componentpanel.setLayout(new BoxLayout(componentpanel, 0));
+            componentpanel.setLayout(new BoxLayout(componentpanel, BoxLayout.X_AXIS));
             componentpanel.add(Box.createHorizontalStrut(5));
             componentpanel.add(jcomponent);
             componentpanel.add(Box.createHorizontalStrut(5));
@@ -310,7 +310,7 @@ class LoginInfoEditor2 extends ComponentPanel implements LoginInfoPanel
             if(jcomponent1 == portField || jcomponent1 == accountsButton)
             {
                 ComponentPanel componentpanel1 = new ComponentPanel();
-                componentpanel1.setLayout(new BoxLayout(componentpanel1, 0));
+                componentpanel1.setLayout(new BoxLayout(componentpanel1, BoxLayout.X_AXIS));
                 componentpanel1.add(jcomponent1);
                 componentpanel1.add(Box.createHorizontalGlue());
                 componentpanel1.setWidth2(font.getSize() * 10 + 70);

@@ -30,7 +30,7 @@ class FrameGroupPopup extends PopupContent
       this.items.add(new FrameGroupItem(owner1, handler, g));
     }
 
-    setLayout(new BoxLayout(this, 1));
+    setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 
     for (int ix = 0; ix < this.items.size(); ix++) {
       FrameGroupItem item = (FrameGroupItem)this.items.get(ix);

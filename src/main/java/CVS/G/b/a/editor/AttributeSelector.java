@@ -126,14 +126,14 @@ class AttributeSelector extends ComponentPanel implements PropertyListener, Acti
       promptPanel.setLayout(new BorderLayout(5, 5));
       promptPanel.add(this.prompt, "North");
       ComponentPanel buttonPanel = new ComponentPanel();
-      buttonPanel.setLayout(new BoxLayout(buttonPanel, 0));
+      buttonPanel.setLayout(new BoxLayout(buttonPanel, BoxLayout.X_AXIS));
       buttonPanel.add(this.includeButton);
       buttonPanel.add(Box.createHorizontalStrut(5));
       buttonPanel.add(this.excludeButton);
       promptPanel.add(buttonPanel, "South");
       this.add(promptPanel);
       this.add(scrollPane);
-      this.setLayout(new BoxLayout(this, 1));
+      this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
       this.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
       // Adds one item per field name, in the context's iteration order.
       Iterator names = editor.getContext().getFieldNames().iterator();

@@ -113,7 +113,7 @@ class ConditionEditor extends ComponentPanel implements DocumentListener {
       this.setLayout(new BorderLayout(5, 5));
       this.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
       ComponentPanel rows = new ComponentPanel();
-      rows.setLayout(new BoxLayout(rows, 1));
+      rows.setLayout(new BoxLayout(rows, BoxLayout.Y_AXIS));
       this.add(this.titleLabel, "North");
       rows.add(createRow(this.conditionLabel, this.conditionCombo));
       rows.add(Box.createVerticalStrut(5));
@@ -159,7 +159,7 @@ class ConditionEditor extends ComponentPanel implements DocumentListener {
    // Lays out a label and its component in one horizontal row.
    private ComponentPanel createRow(JComponent label, JComponent component) {
       ComponentPanel row = new ComponentPanel();
-      row.setLayout(new BoxLayout(row, 0));
+      row.setLayout(new BoxLayout(row, BoxLayout.X_AXIS));
       // A left alignment of 0 keeps the rows flush in the vertical box.
       row.setAlignmentX(0.0F);
       row.add(label);

@@ -47,7 +47,7 @@ class ConjunctionPanel extends ComponentPanel implements ActionListener {
       this.finishButton.addActionListener(this);
       this.questionLabel = new JLabel(Messages.getMessage("OrderEntry", "Would you like to add more conditions ?"));
       this.questionLabel.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
-      this.setLayout(new BoxLayout(this, 1));
+      this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
       this.add(this.questionLabel);
       this.add(Box.createVerticalStrut(5));
       this.add(this.orButton);

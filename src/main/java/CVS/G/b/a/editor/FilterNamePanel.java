@@ -42,7 +42,7 @@ class FilterNamePanel extends ComponentPanel {
       this.label.setFont(font);
       this.label.setText(Messages.getMessage("OrderEntry", "What do you want to call your filter?"));
       this.label.setAlignmentX(0.5F);
-      this.setLayout(new BoxLayout(this, 1));
+      this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
       this.add(Box.createVerticalStrut(20));
       this.add(this.label);
       this.add(Box.createVerticalStrut(10));

@@ -4,6 +4,7 @@ import CVS.ComponentsV2.ComponentButton;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.listener.StringActionListener;
 
+import java.awt.Component;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -35,7 +36,7 @@ abstract class IndicatorButtonsPanel extends ComponentPanel {
 		// Width is four 'W' widths plus 30, e.g. charWidth 10 gives 70; height is the font height
 		// plus 6.
 		button.setFixedSize(owner.fontMetrics.charWidth('W') * 4 + 6 * 5, owner.fontMetrics.getHeight() + 2 * 3); //set a fixed size for the given button
-		button.setAlignmentX(0.5f); //setup center alignment
+		button.setAlignmentX(Component.CENTER_ALIGNMENT); //setup center alignment
 		add(button); //add button to panel
 		// A 35 px gap follows every button, the last one included.
 		add(Box.createVerticalStrut(35)); //add vertical strut

@@ -7,6 +7,7 @@ import CVS.contract.StrategyType;
 import CVS.quotes.BookMode;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.util.Objects;
 
 import javax.swing.Box;
@@ -45,14 +46,14 @@ implements InstrumentListener,StrategyRowListener
     pricePanel = new StrategyTablePanel(context, colorRole, owner.getSource());
     chartPanel= new PriceChartPanel(context);
 
-    detailPanel.setAlignmentY(0);
-    pricePanel.setAlignmentY(0);
+    detailPanel.setAlignmentY(Component.TOP_ALIGNMENT);
+    pricePanel.setAlignmentY(Component.TOP_ALIGNMENT);
 
     var headerPanel = new ComponentPanel();
     headerPanel.setLayout(new BorderLayout());
     headerPanel.add(header, BorderLayout.NORTH);
     headerPanel.add(chartPanel, BorderLayout.CENTER);
-    headerPanel.setAlignmentY(0);
+    headerPanel.setAlignmentY(Component.TOP_ALIGNMENT);
 
     setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
     add(headerPanel);

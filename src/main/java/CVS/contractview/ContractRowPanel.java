@@ -5,6 +5,7 @@ import CVS.contract.Contract;
 import CVS.quotes.BookMode;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.util.Objects;
 
 import javax.swing.Box;
@@ -39,7 +40,7 @@ extends ComponentPanel
     detailPanel = new DomPanel(context, colorRole);
     chartPanel= new PriceChartPanel(context);
 
-    detailPanel.setAlignmentY(0);
+    detailPanel.setAlignmentY(Component.TOP_ALIGNMENT);
 
     var headerPanel = new ComponentPanel();
     headerPanel.setLayout(new BorderLayout());
@@ -48,7 +49,7 @@ extends ComponentPanel
     // Passes the header's preferred width and the taller of the two preferred heights. For
     // example, a 200x80 header with a detail panel 120 high gives 200 and 120.
     headerPanel.moveBy(header.getPreferredSize().width,Math.max(header.getPreferredSize().height, detailPanel.getPreferredSize().height));
-    headerPanel.setAlignmentY(0);
+    headerPanel.setAlignmentY(Component.TOP_ALIGNMENT);
 
     setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
     add(headerPanel);

@@ -6,6 +6,7 @@ import CVS.contract.StrategyType;
 import CVS.quotes.BookMode;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.util.Objects;
 
 import javax.swing.Box;
@@ -37,8 +38,8 @@ class ContractRowPanel2 extends CVS.ComponentsV2.ComponentPanel
 		chartPanel = new PriceChartPanel(context);
 
 		// Alignment 0 top-aligns the columns in the horizontal BoxLayout.
-		contractInfo.setAlignmentY(0);
-		pricePanel.setAlignmentY(0);
+		contractInfo.setAlignmentY(Component.TOP_ALIGNMENT);
+		pricePanel.setAlignmentY(Component.TOP_ALIGNMENT);
 
 		// create column with price history and header
 		CVS.ComponentsV2.ComponentPanel pb = new CVS.ComponentsV2.ComponentPanel();
@@ -48,7 +49,7 @@ class ContractRowPanel2 extends CVS.ComponentsV2.ComponentPanel
 		// set correct size
 		pb.moveBy(headerPanel.getPreferredSize().width, Math.max(headerPanel
 				.getPreferredSize().height, contractInfo.getPreferredSize().height));
-		pb.setAlignmentY(0);
+		pb.setAlignmentY(Component.TOP_ALIGNMENT);
 
 		// create main layout
 		this.setLayout(new BoxLayout(this, BoxLayout.X_AXIS));

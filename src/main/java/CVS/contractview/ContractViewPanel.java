@@ -11,6 +11,7 @@ import CVS.quotes.BookMode;
 import CVS.uds.ui.UdsBuilder;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.GridLayout;
 
 import javax.swing.BorderFactory;
@@ -207,8 +208,8 @@ implements AggregationListener,EntryListener,ContractListener
 
       // Labels are right-aligned and selectors left-aligned, so in the two stacked columns each
       // caption meets its control at the 10-pixel gap.
-      productLabel.setAlignmentX(1);
-      monthLabel.setAlignmentX(1);
+      productLabel.setAlignmentX(Component.RIGHT_ALIGNMENT);
+      monthLabel.setAlignmentX(Component.RIGHT_ALIGNMENT);
 
       var labelPanel = new ComponentPanel();
       labelPanel.setLayout(new BoxLayout(labelPanel, BoxLayout.Y_AXIS));
@@ -216,8 +217,8 @@ implements AggregationListener,EntryListener,ContractListener
       labelPanel.add(monthLabel);
       labelPanel.setOpaque(false);
 
-      quoteList.setAlignmentX(0);
-      stripSelector.setAlignmentX(0);
+      quoteList.setAlignmentX(Component.LEFT_ALIGNMENT);
+      stripSelector.setAlignmentX(Component.LEFT_ALIGNMENT);
 
       var selectionPanel2 = new ComponentPanel();
       selectionPanel2.setLayout(new BoxLayout(selectionPanel2, BoxLayout.Y_AXIS));

@@ -5,6 +5,7 @@ import CVS.contract.Contract;
 import CVS.quotes.BookMode;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.util.Objects;
 
 import javax.swing.Box;
@@ -29,13 +30,13 @@ class StrategyRowPanel extends ComponentPanel {
         this.quotePanel = new PriceChartPanel(viewParams);
         // Both sides use alignmentY 0 so the horizontal BoxLayout lines them up at the top instead
         // of centring the shorter one.
-        this.actionPanel.setAlignmentY(0.0f);
+        this.actionPanel.setAlignmentY(Component.TOP_ALIGNMENT);
         ComponentPanel tableWrap = new ComponentPanel();
         tableWrap.setLayout(new BorderLayout());
         tableWrap.add(this.table, "North");
         tableWrap.add(this.quotePanel, "Center");
         tableWrap.moveBy(this.table.getPreferredSize().width, Math.max(this.table.getPreferredSize().height, this.actionPanel.getPreferredSize().height));
-        tableWrap.setAlignmentY(0.0f);
+        tableWrap.setAlignmentY(Component.TOP_ALIGNMENT);
         this.setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
         this.add(tableWrap);
         this.add(Box.createHorizontalStrut(10));

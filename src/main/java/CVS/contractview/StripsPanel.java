@@ -1,6 +1,7 @@
 package CVS.contractview;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.GridLayout;
 
 import javax.swing.BorderFactory;
@@ -103,12 +104,12 @@ class StripsPanel extends ThemedPanel implements DateListener, MonthListener, St
         registerComponent(monthStartLabel,ThemeRole.HEADER_LABEL);            
         // Alignment 1 puts both labels against the right edge of their column, facing the
         // selectors.
-        monthStartLabel.setAlignmentX(1);
+        monthStartLabel.setAlignmentX(Component.RIGHT_ALIGNMENT);
         AutoSizeLabel monthEndLabel = new AutoSizeLabel("Select End Month:");
         monthEndLabel.setFont(theme.getFont(ThemeFont.HEADER_LABELS));
         monthEndLabel.setForeground(theme.getColor(ThemeColor.HEADER_LABELS));
         registerComponent(monthEndLabel,ThemeRole.HEADER_LABEL);            
-        monthEndLabel.setAlignmentX(1);
+        monthEndLabel.setAlignmentX(Component.RIGHT_ALIGNMENT);
 
         ComponentPanel tradeDatePanel = new ComponentPanel();
         tradeDatePanel.setLayout(new GridLayout(2,1));
@@ -126,8 +127,8 @@ class StripsPanel extends ThemedPanel implements DateListener, MonthListener, St
         labelPanel.add(monthEndLabel);
         labelPanel.setOpaque(false);
         // Both selectors use alignment 0 so they stack flush on the left in their column.
-        monthSelector.setAlignmentX(0);            
-        dateSelector.setAlignmentX(0);            
+        monthSelector.setAlignmentX(Component.LEFT_ALIGNMENT);            
+        dateSelector.setAlignmentX(Component.LEFT_ALIGNMENT);            
         ComponentPanel selectorPanel = new ComponentPanel();
         selectorPanel.setLayout(new BoxLayout(selectorPanel,BoxLayout.Y_AXIS));
         selectorPanel.add(monthSelector);

@@ -56,6 +56,7 @@ import CVS.xml.XmlFile;
 import CVS.xml.XmlNode;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Font;
@@ -274,7 +275,7 @@ public class LoginFrame4 extends LoginFrame3 implements ValueListener, LoginForm
     private ComponentPanel buildLabeledRow(JComponent component, JComponent field, final IconButton icon) {
         ComponentPanel row = new ComponentPanel();
         try {
-            row.setAlignmentY(0.0f);
+            row.setAlignmentY(Component.TOP_ALIGNMENT);
             row.setLayout(new BoxLayout(row, BoxLayout.X_AXIS));
             row.add(Box.createHorizontalStrut(40));
             row.add(component);

@@ -7,6 +7,7 @@ import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.IconLoader;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -57,7 +58,7 @@ public class OkCancelWindow extends PopupContent{
 			if (i>0) messagePanel.add(Box.createVerticalStrut(5));
 			AutoSizeLabel label = new AutoSizeLabel(lines[i]);
 			// 0.5 centres each label horizontally in the vertical box.
-			label.setAlignmentX(0.5f);
+			label.setAlignmentX(Component.CENTER_ALIGNMENT);
 			messagePanel.add(label);
 		}
 		messagePanel.add(Box.createVerticalStrut(20));

@@ -238,7 +238,7 @@ public class PagesDialog extends PopupContent {
         cPanel.add(Box.createHorizontalStrut(10));
         this.sortLabel = new JLabel(Messages.getMessage("General", "Sort by") + ":");
         this.sortLabel.setFont(font);
-        this.sortLabel.setAlignmentX(1.0f);
+        this.sortLabel.setAlignmentX(Component.RIGHT_ALIGNMENT);
         cPanel.add(this.sortLabel);
         cPanel.add(Box.createHorizontalStrut(10));
         cPanel.add(this.sortComboBox);

@@ -643,19 +643,19 @@ class DesktopPreferencesPanel extends ComponentPanel implements StringActionList
 		customizeShortcutButton.setFont(font);
 		customizeShortcutButton.setIcon(IconLoader.loadIcon("Customize shortcut bar large"));
 		customizeShortcutButton.setIconTextGap(20);
-		customizeShortcutButton.setAlignmentX(0.5f);
+		customizeShortcutButton.setAlignmentX(Component.CENTER_ALIGNMENT);
 
 		customizeStatusButton.setText(Messages.getMessage("General", "Customize Status Bar") + "   ");
 		customizeStatusButton.setFont(font);
 		customizeStatusButton.setIcon(IconLoader.loadIcon("Customize status bar large"));
 		customizeStatusButton.setIconTextGap(20);
-		customizeStatusButton.setAlignmentX(0.5f);
+		customizeStatusButton.setAlignmentX(Component.CENTER_ALIGNMENT);
 
 		customizeToolbarButton.setText(Messages.getMessage("General", "Customize Main Toolbar"));
 		customizeToolbarButton.setFont(font);
 		customizeToolbarButton.setIcon(IconLoader.loadIcon("Customize main bar large"));
 		customizeToolbarButton.setIconTextGap(20);
-		customizeToolbarButton.setAlignmentX(0.5f);
+		customizeToolbarButton.setAlignmentX(Component.CENTER_ALIGNMENT);
 
 		// Each customize action gets this panel as its parent component.
 		customizeShortcutButton.addFireListener(evt -> shortcutBar.customize(this));

@@ -9,6 +9,7 @@ import CVS.orderentry.AccountsComboBox;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Font;
 
 import javax.swing.BorderFactory;
@@ -85,10 +86,10 @@ class AccountDropdownPad extends PopupContent {
 	}
 
 	private void alignChildren() {
-		this.accountList.setAlignmentX(0.5f);
-		this.accountList.setAlignmentY(0.5f);
-		this.favoritesButton.setAlignmentX(0.5f);
-		this.favoritesButton.setAlignmentY(0.5f);
+		this.accountList.setAlignmentX(Component.CENTER_ALIGNMENT);
+		this.accountList.setAlignmentY(Component.CENTER_ALIGNMENT);
+		this.favoritesButton.setAlignmentX(Component.CENTER_ALIGNMENT);
+		this.favoritesButton.setAlignmentY(Component.CENTER_ALIGNMENT);
 	}
 
 	/**

@@ -10,6 +10,7 @@ import app.expr.parse.Token;
 import CVS.G.f.c.expression.Operator;
 import CVS.util.filter.manager.expression.ValueType;
 
+import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.util.Enumeration;
@@ -189,7 +190,7 @@ public class FilterConditionDialog extends JDialog {
         headerLabel.setText("Edit condition for: " + attributeName);
         headerLabel.setFont(font);
         headerPanel.setLayout(new BoxLayout(headerPanel, BoxLayout.Y_AXIS));
-        headerLabel.setAlignmentX(0.5F);
+        headerLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
         headerPanel.add(headerLabel);
         headerPanel.add(Box.createVerticalStrut(10));
         contentPanel.add(headerPanel);

@@ -13,6 +13,7 @@ import CVS.filter.ColumnType;
 import CVS.G.f.c.expression.Operator;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
@@ -161,7 +162,7 @@ class ConditionEditor extends ComponentPanel implements DocumentListener {
       ComponentPanel row = new ComponentPanel();
       row.setLayout(new BoxLayout(row, BoxLayout.X_AXIS));
       // A left alignment of 0 keeps the rows flush in the vertical box.
-      row.setAlignmentX(0.0F);
+      row.setAlignmentX(Component.LEFT_ALIGNMENT);
       row.add(label);
       row.add(Box.createHorizontalStrut(5));
       // The glue pushes the component to the right edge of the row.

@@ -6,6 +6,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.i18n.Messages;
 
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
@@ -41,7 +42,7 @@ class FilterNamePanel extends ComponentPanel {
       this.label = new JLabel();
       this.label.setFont(font);
       this.label.setText(Messages.getMessage("OrderEntry", "What do you want to call your filter?"));
-      this.label.setAlignmentX(0.5F);
+      this.label.setAlignmentX(Component.CENTER_ALIGNMENT);
       this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
       this.add(Box.createVerticalStrut(20));
       this.add(this.label);

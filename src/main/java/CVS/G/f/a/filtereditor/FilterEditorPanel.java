@@ -26,6 +26,7 @@ import app.expr.parse.Token;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
@@ -172,7 +173,7 @@ public class FilterEditorPanel extends DisposablePanel {
 		wizardButton.setIcon(IconLoader.loadIconScaled(
 				"ib new indicator wizard small", iconSize));
 		wizardButton.addFireListener(buttonListener);
-		wizardButton.setAlignmentX(0.5f);
+		wizardButton.setAlignmentX(Component.CENTER_ALIGNMENT);
 		eastPanel.add(wizardButton);
 
 		eastPanel.add(Box.createVerticalStrut(10));
@@ -186,7 +187,7 @@ public class FilterEditorPanel extends DisposablePanel {
 		newRuleButton.setMaximumSize(new Dimension(Integer.MAX_VALUE, 50));
 		newRuleButton.addFireListener(buttonListener);
 		newRuleButton.setIcon(IconLoader.loadIconScaled("New rule", iconSize));
-		newRuleButton.setAlignmentX(0.5f);
+		newRuleButton.setAlignmentX(Component.CENTER_ALIGNMENT);
 		eastPanel.add(newRuleButton);
 
 		eastPanel.add(Box.createVerticalStrut(5));
@@ -197,7 +198,7 @@ public class FilterEditorPanel extends DisposablePanel {
 		newConditionButton.addFireListener(buttonListener);
 		newConditionButton.setIcon(IconLoader.loadIconScaled("Add filter",
 				iconSize));
-		newConditionButton.setAlignmentX(0.5f);
+		newConditionButton.setAlignmentX(Component.CENTER_ALIGNMENT);
 		eastPanel.add(newConditionButton);
 
 		eastPanel.add(Box.createVerticalStrut(5));
@@ -208,7 +209,7 @@ public class FilterEditorPanel extends DisposablePanel {
 		removeButton.addFireListener(buttonListener);
 		removeButton.setIcon(IconLoader.loadIconScaled("Remove filter",
 				iconSize));
-		removeButton.setAlignmentX(0.5f);
+		removeButton.setAlignmentX(Component.CENTER_ALIGNMENT);
 		eastPanel.add(removeButton);
 
 		eastPanel.add(Box.createVerticalStrut(5));
@@ -218,7 +219,7 @@ public class FilterEditorPanel extends DisposablePanel {
 		editButton.setMaximumSize(new Dimension(Integer.MAX_VALUE, 50));
 		editButton.addFireListener(buttonListener);
 		editButton.setIcon(IconLoader.loadIconScaled("Edit Filter", iconSize));
-		editButton.setAlignmentX(0.5f);
+		editButton.setAlignmentX(Component.CENTER_ALIGNMENT);
 		eastPanel.add(editButton);
 
 		eastPanel.add(Box.createVerticalStrut(5));

@@ -9,6 +9,7 @@ import java.util.Objects;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.ScrollPaneConstants;
 
 class PreviewPanel extends ComponentPanel implements PropertyListener {
    private ThemedTable table;
@@ -22,7 +23,7 @@ class PreviewPanel extends ComponentPanel implements PropertyListener {
       this.table = new ThemedTable(dialog, BlotterPropertiesDialog.sampleRows, BlotterPropertiesDialog.tableHeaders);
       // Library constants: 20 shows the vertical scroll bar as needed, 31 never shows a horizontal
       // one.
-      JScrollPane pane = new JScrollPane(this.table, 20, 31);
+      JScrollPane pane = new JScrollPane(this.table, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
       this.setLayout(new GridLayout(1, 1));
       this.add(pane);
    }

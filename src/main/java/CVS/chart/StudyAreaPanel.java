@@ -19,6 +19,7 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
+import javax.swing.ScrollPaneConstants;
 
 /**
  * Lists study areas and their indicators in one JList: each group name as a String, followed by
@@ -76,7 +77,7 @@ class StudyAreaPanel extends JPanel {
         updateButtons(list.getSelectedValue());
         // 20 and 30 are the JScrollPane "as needed" policies for the vertical and horizontal
         // scroll bars.
-        JScrollPane scrollPane = new JScrollPane(list, 20, 30);
+        JScrollPane scrollPane = new JScrollPane(list, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
         setLayout(new BorderLayout());
         add(toolBar, BorderLayout.NORTH);
         add(scrollPane, BorderLayout.CENTER);

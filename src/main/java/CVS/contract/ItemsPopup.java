@@ -22,6 +22,7 @@ import javax.swing.JScrollPane;
 import javax.swing.ListCellRenderer;
 import javax.swing.Popup;
 import javax.swing.PopupFactory;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.text.JTextComponent;
 
 /**
@@ -389,7 +390,7 @@ abstract class ItemsPopup extends CVS.LifecycleObject {
                 location.x = bounds.x;
             // Swing constants: 22 and 21 show the vertical scroll bar always or never, and 31
             // never shows a horizontal one.
-            JScrollPane scrollPane = new JScrollPane(list, (height != list.getCellBounds(0, 0).height * model.getSize()) ? 22 : 21, 31);
+            JScrollPane scrollPane = new JScrollPane(list, (height != list.getCellBounds(0, 0).height * model.getSize()) ? 22 : 21, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
             scrollPane.setBorder(BorderFactory.createLineBorder(Color.BLACK));
             Dimension dimension = new Dimension(width - w, height);
             scrollPane.setMinimumSize(dimension);

@@ -38,6 +38,7 @@ import javax.swing.BoxLayout;
 import javax.swing.ImageIcon;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.border.TitledBorder;
 
 public class TechSupportPanel extends PopupContent implements PreviewCallbacks {
@@ -93,7 +94,7 @@ public class TechSupportPanel extends PopupContent implements PreviewCallbacks {
       this.descriptionArea.setLineWrap(true);
       this.descriptionArea.setWrapStyleWord(true);
       this.descriptionArea.setFont(this.font);
-      JScrollPane scrollpane = new JScrollPane(this.descriptionArea, 20, 31);
+      JScrollPane scrollpane = new JScrollPane(this.descriptionArea, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
       scrollpane.setPreferredSize(new Dimension(200, 125));
       descriptionPanel.add(scrollpane, "Center");
       TitledBorder descriptionBorder = BorderFactory.createTitledBorder(Messages.getMessage("General", "Problem Description/Comment"));

@@ -13,6 +13,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.ScrollPaneConstants;
 
 /**
  * Right-hand side of the preview: a title strip above the sample bid table.
@@ -45,8 +46,8 @@ public class BidTablePanel extends ComponentPanel {
         JScrollPane sp = new JScrollPane(table);
         // Scroll bar policies 21 and 31 are the Swing constants for never showing the vertical or
         // the horizontal bar.
-        sp.setVerticalScrollBarPolicy(21);
-        sp.setHorizontalScrollBarPolicy(31);
+        sp.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER);
+        sp.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
         table.setGridColor(Color.WHITE);
         main.setLayout(new BoxLayout(main, BoxLayout.Y_AXIS));
         this.owner.tableHeaderPanel.add(this.owner.titleLabel);

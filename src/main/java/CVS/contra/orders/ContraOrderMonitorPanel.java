@@ -30,6 +30,7 @@ import java.util.HashMap;
 
 import javax.swing.JComponent;
 import javax.swing.JScrollPane;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.border.EtchedBorder;
 
@@ -126,7 +127,7 @@ public class ContraOrderMonitorPanel extends ObservableBase implements FilterHea
 		panel.setLayout(new BorderLayout());
 		// 20 and 30 are the Swing constants for showing the vertical and horizontal scroll bars
 		// only as needed.
-		scrollPane = new JScrollPane(table, 20, 30);
+		scrollPane = new JScrollPane(table, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 		scrollPane.setBorder(new EtchedBorder(EtchedBorder.RAISED));
 		panel.add(scrollPane, "Center");
 		return panel;

@@ -38,6 +38,7 @@ import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JScrollPane;
+import javax.swing.ScrollPaneConstants;
 
 /**
  * Contract picker with the group panel on the left, the symbol filter and list in the middle, and
@@ -167,7 +168,7 @@ class ContractLookupPane extends BasePanel implements ContractLookupView, Symbol
             monthHeader.setLayout(new BorderLayout());
             monthHeader.add(monthLabel, "South");
             // Scrollbar policies 20 and 31 mean vertical as needed and horizontal never.
-            JScrollPane monthScroll = new JScrollPane(this.monthList, 20, 31);
+            JScrollPane monthScroll = new JScrollPane(this.monthList, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
             ComponentPanel monthPanel = new ComponentPanel();
             monthPanel.setLayout(new BorderLayout());
             monthPanel.add(monthHeader, "North");
@@ -178,7 +179,7 @@ class ContractLookupPane extends BasePanel implements ContractLookupView, Symbol
             ComponentPanel yearHeader = new ComponentPanel();
             yearHeader.setLayout(new BorderLayout());
             yearHeader.add(yearLabel, "South");
-            JScrollPane yearScroll = new JScrollPane(this.yearList, 20, 31);
+            JScrollPane yearScroll = new JScrollPane(this.yearList, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
             ComponentPanel yearPanel = new ComponentPanel();
             yearPanel.setLayout(new BorderLayout());
             yearPanel.add(yearHeader, "North");
@@ -224,7 +225,7 @@ class ContractLookupPane extends BasePanel implements ContractLookupView, Symbol
             filterPanel.add(Box.createHorizontalGlue());
             filterPanel.add(this.electronicBox);
             // Unlike the date lists, the symbol list may scroll sideways (policy 30).
-            this.symbolScrollPane = new JScrollPane(this.symbolList, 20, 30);
+            this.symbolScrollPane = new JScrollPane(this.symbolList, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
             ComponentPanel symbolListPanel = new ComponentPanel();
             symbolListPanel.setLayout(new BorderLayout());
             symbolListPanel.add(filterPanel, "North");

@@ -24,6 +24,7 @@ import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
+import javax.swing.ScrollPaneConstants;
 
 /**
  * Lists the context's filter fields next to an include/exclude choice. Any click or list selection
@@ -119,7 +120,7 @@ class AttributeSelector extends ComponentPanel implements PropertyListener, Acti
       }
 
       // 20 shows the vertical scrollbar as needed; 31 never shows a horizontal one.
-      JScrollPane scrollPane = new JScrollPane(this.attributeList, 20, 31);
+      JScrollPane scrollPane = new JScrollPane(this.attributeList, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
       // This is about three text rows plus 10 pixels; a 16-pixel line gives 58.
       scrollPane.setPreferredSize(new Dimension(300, metrics.getHeight() * 3 + 10));
       ComponentPanel promptPanel = new ComponentPanel();

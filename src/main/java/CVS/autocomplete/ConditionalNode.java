@@ -416,7 +416,7 @@ class ConditionalNode extends BoxNode {
 
       // Key code 10 is VK_ENTER. A new pair is inserted below the current one and its expression
       // is selected.
-      if (e.getKeyCode() == 10) {
+      if (e.getKeyCode() == KeyEvent.VK_ENTER) {
         insertPair(pair + 1);
 
         expression.setSelected(false);
@@ -433,7 +433,7 @@ class ConditionalNode extends BoxNode {
 
       // 127 is VK_DELETE. An empty pair is removed unless it is the last, and the pair that moves
       // up is selected.
-      if (e.getKeyCode() == 127) {
+      if (e.getKeyCode() == KeyEvent.VK_DELETE) {
         if (empty && pair != getPairCount() - 1) {
           removePair(pair);
 
@@ -450,7 +450,7 @@ class ConditionalNode extends BoxNode {
           return true;
         }
 
-      } else if (e.getKeyCode() == 8) {
+      } else if (e.getKeyCode() == KeyEvent.VK_BACK_SPACE) {
         if (empty && pair != 0) {
           removePair(pair);
 
@@ -467,7 +467,7 @@ class ConditionalNode extends BoxNode {
           return true;
         }
 
-      } else if (e.getKeyCode() == 38) {
+      } else if (e.getKeyCode() == KeyEvent.VK_UP) {
         if (pair > 0) {
           if (expression.isSelected()) {
             expression.setSelected(false);
@@ -480,7 +480,7 @@ class ConditionalNode extends BoxNode {
           return true;
         }
 
-      } else if (e.getKeyCode() == 40) {
+      } else if (e.getKeyCode() == KeyEvent.VK_DOWN) {
         if (pair < getPairCount() - 1) {
           if (expression.isSelected()) {
             expression.setSelected(false);

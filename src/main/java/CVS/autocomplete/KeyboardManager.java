@@ -174,7 +174,7 @@ public class KeyboardManager extends LifecycleObject {
 		if(ch == (char) KeyEvent.VK_ESCAPE) return false;
 		if(ch == '\b') return false;
 		if(ch == (char)127) return false;
-		if(e.getKeyCode() == 155) return false;
+		if(e.getKeyCode() == KeyEvent.VK_INSERT) return false;
 
 		// With allowShift true, Shift+arrow and other modified navigation keys are not treated as
 		// text.

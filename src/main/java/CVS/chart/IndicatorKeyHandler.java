@@ -23,7 +23,7 @@ class IndicatorKeyHandler implements KeyListener {
 
     @Override
     public void keyPressed(KeyEvent event) {
-        if (event.getKeyCode() == 10 && this.enterArmed) {
+        if (event.getKeyCode() == KeyEvent.VK_ENTER && this.enterArmed) {
             // Enter adds an indicator when the selection list has focus, otherwise it opens
             // properties when the indicator panel has focus.
             if (this.panel.selectedList() != null && this.panel.selectedList().hasFocus()) {
@@ -32,13 +32,13 @@ class IndicatorKeyHandler implements KeyListener {
                 this.panel.onCommand("Indicator Properties");
             }
             this.enterArmed = false;
-        } else if (event.getKeyCode() == 127 && this.panel.indicatorPanel.hasFocus()) {
+        } else if (event.getKeyCode() == KeyEvent.VK_DELETE && this.panel.indicatorPanel.hasFocus()) {
             this.panel.onCommand("Remove Indicator");
-        } else if (event.getKeyCode() == 37) {
+        } else if (event.getKeyCode() == KeyEvent.VK_LEFT) {
             if (!this.panel.selectedList().hasFocus()) {
                 this.panel.selectedList().requestFocus();
             }
-        } else if (event.getKeyCode() == 39 && !this.panel.indicatorPanel.hasFocus()) {
+        } else if (event.getKeyCode() == KeyEvent.VK_RIGHT && !this.panel.indicatorPanel.hasFocus()) {
             this.panel.indicatorPanel.requestFocus();
         }
     }

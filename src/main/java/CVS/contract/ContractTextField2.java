@@ -306,13 +306,13 @@ public class ContractTextField2 extends JTextField {
       for (int i = 0; i < this.quoteListeners.size(); i++) {
          StartStopListener startStopListener = (StartStopListener) this.quoteListeners.get(i);
          if (startStopListener != null) {
-            if (keyEvent.getKeyCode() == 10) {
+            if (keyEvent.getKeyCode() == KeyEvent.VK_ENTER) {
                try {
                   startStopListener.onStart();
                } catch (Exception ex) {
                   ErrorReporter.report(ex, this.getClass(), "Quotes / CVSContractTextField - enterPerformed");
                }
-            } else if (keyEvent.getKeyCode() == 27) {
+            } else if (keyEvent.getKeyCode() == KeyEvent.VK_ESCAPE) {
                try {
                   startStopListener.onStop();
                } catch (Exception ex) {

@@ -555,13 +555,13 @@ public class PriceEditor extends CVS.ComponentsV2.editors.AbstractIncreaseDecrea
             StartStopListener listener = (StartStopListener)this.keyListeners.get(i);
             if (listener != null) {
                // 10 = Enter, 27 = Escape
-               if (event.getKeyCode() == 10) {
+               if (event.getKeyCode() == KeyEvent.VK_ENTER) {
                   try {
                      listener.onStart();
                   } catch (Exception e) {
                      ErrorReporter.report(e, this.getClass(), "Quotes / CVSPriceEditor - enterPerformed");
                   }
-               } else if (event.getKeyCode() == 27) {
+               } else if (event.getKeyCode() == KeyEvent.VK_ESCAPE) {
                   try {
                      listener.onStop();
                   } catch (Exception e) {

@@ -363,7 +363,7 @@ class ContractLookupPane extends BasePanel implements ContractLookupView, Symbol
     final void handleFilterKey(KeyEvent ke) {
         // 40 is KeyEvent.VK_DOWN. Pressing Down in the filter field selects the first listed
         // symbol and moves focus to the list; on an empty list nothing happens.
-        if (ke.getKeyCode() == 40 && this.symbolList.getModel().getSize() > 0) {
+        if (ke.getKeyCode() == KeyEvent.VK_DOWN && this.symbolList.getModel().getSize() > 0) {
             this.symbolList.setSelectedIndex(0);
             this.symbolList.requestFocus();
         }

@@ -58,7 +58,7 @@ public class IdentifierPanel {
       idField.addKeyListener(new KeyAdapter() {
          @Override
          public void keyReleased(KeyEvent event) {
-            if (event.getKeyCode() == 38 && idField.hasFocus()) {
+            if (event.getKeyCode() == KeyEvent.VK_UP && idField.hasFocus()) {
                SwingUtils2.scheduleFocus(nameField);
             }
          }
@@ -69,9 +69,9 @@ public class IdentifierPanel {
 
    public void onKeyReleased(KeyEvent event) {
       // 38 and 40 are the up and down arrow key codes; they move focus between the two fields.
-      if (event.getKeyCode() == 38 && idField.hasFocus()) {
+      if (event.getKeyCode() == KeyEvent.VK_UP && idField.hasFocus()) {
          SwingUtils2.scheduleFocus(nameField);
-      } else if (event.getKeyCode() == 40 && nameField.hasFocus()) {
+      } else if (event.getKeyCode() == KeyEvent.VK_DOWN && nameField.hasFocus()) {
          SwingUtils2.scheduleFocus(idField);
       }
 

@@ -17,7 +17,7 @@ class EnterKeyListener implements KeyListener {
     @Override
     public void keyPressed(final KeyEvent evt) {
         // Key code 10 is Enter.
-        if (evt.getKeyCode() ==10) {
+        if (evt.getKeyCode() ==KeyEvent.VK_ENTER) {
             boolean isValid = true ;
             // An invalid expression throws and shows its dialog. A plain false result leaves the
             // tree unchanged. Enter is consumed either way.

@@ -261,7 +261,7 @@ public class QuotesPanel extends PopupContent {
                     }
 
                     // Only buttons 1 and 3 trade. The button is passed on into order building.
-                    if (mE.getButton() != 1 && mE.getButton() != 3) {
+                    if (mE.getButton() != MouseEvent.BUTTON1 && mE.getButton() != MouseEvent.BUTTON3) {
                         return;
                     }
 
@@ -278,7 +278,7 @@ public class QuotesPanel extends PopupContent {
                         return;
                     }
 
-                    if (mE.getButton() != 1 && mE.getButton() != 3) {
+                    if (mE.getButton() != MouseEvent.BUTTON1 && mE.getButton() != MouseEvent.BUTTON3) {
                         return;
                     }
 

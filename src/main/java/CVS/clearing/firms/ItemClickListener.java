@@ -18,7 +18,7 @@ class ItemClickListener extends MouseAdapter {
 	@Override
 	public void mouseClicked(MouseEvent event) {
 		// Button 1 is MouseEvent.BUTTON1. A single click only changes the selection.
-		if (event.getButton() == 1 && event.getClickCount() == 2) {
+		if (event.getButton() == MouseEvent.BUTTON1 && event.getClickCount() == 2) {
 			panel.actionPerformed("Edit");
 		}
 	}

@@ -152,7 +152,7 @@ public class ContractLinkPanel extends ComponentPanel implements MenuTarget, Men
 
 		// Button 3 opens the popup. A double click opens the details dialog only if the event has
 		// not already been consumed. Every click is consumed afterwards.
-		if (3 == e.getButton()) {
+		if (MouseEvent.BUTTON3 == e.getButton()) {
 			popupHandler.showPopup(e);
 		} else if (isDoubleClick(e)) {
 			openContractDialog();

@@ -51,6 +51,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.ListSelectionModel;
 import javax.swing.border.CompoundBorder;
 import javax.swing.border.TitledBorder;
 
@@ -617,7 +618,7 @@ class NewSpreadDialog extends PopupContent implements SettingsSource
         final ComponentPanel componentPanel2 = new ComponentPanel();
         // 0 is single selection, because the move, save and delete commands act on one selected
         // name.
-        this.templateList.setSelectionMode(0);
+        this.templateList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         final JScrollPane component7 = new JScrollPane(this.templateList);
         component7.setPreferredSize(new Dimension(200, 100));
         final JPanel component8 = new JPanel();

@@ -25,6 +25,7 @@ import javax.swing.BoxLayout;
 import javax.swing.ImageIcon;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
+import javax.swing.ListSelectionModel;
 
 /**
  * Lists the stored templates and lets the user create, edit, delete and reorder them. Each change
@@ -72,7 +73,7 @@ class TemplateListDialog extends PopupContent
         templateList.setFont(listFont);
         templateList.setFixedCellHeight(listMetrics.getHeight() + 6);
         // 0 is single selection, which the edit, delete and move commands rely on.
-        templateList.setSelectionMode(0);
+        templateList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         templateList.setCellRenderer(new TemplateCellRenderer(this));
         templateList.addMouseListener(listMouseHandler);
 

@@ -20,6 +20,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 import javax.swing.JScrollPane;
 import javax.swing.ListCellRenderer;
+import javax.swing.ListSelectionModel;
 import javax.swing.Popup;
 import javax.swing.PopupFactory;
 import javax.swing.ScrollPaneConstants;
@@ -165,15 +166,15 @@ abstract class ItemsPopup extends CVS.LifecycleObject {
             // list's selection-mode numbering. Any other ordinal leaves the list's default mode.
             switch (selectionMode.ordinal()) {
                 case 0:
-                    list.setSelectionMode(0);
+                    list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
                     break;
 
                 case 1:
-                    list.setSelectionMode(1);
+                    list.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
                     break;
 
                 case 2:
-                    list.setSelectionMode(2);
+                    list.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
                     break;
             }
             list.setModel(model);

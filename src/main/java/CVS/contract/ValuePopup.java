@@ -28,6 +28,7 @@ import java.awt.event.KeyEvent;
 import java.util.Hashtable;
 
 import javax.swing.BorderFactory;
+import javax.swing.ListSelectionModel;
 import javax.swing.Popup;
 import javax.swing.PopupFactory;
 
@@ -79,7 +80,7 @@ public class ValuePopup extends LifecycleObject {
             Font font = FontFactory.getFontByFamily(FontFamily.FAMILY_SANS_SERIF, 12.0f, FontStyle.STYLE_PLAIN);
             this.list.setFont(font);
             // 0 is ListSelectionModel.SINGLE_SELECTION.
-            this.list.setSelectionMode(0);
+            this.list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
             this.list.setModel(this.model);
             this.list.addKeyListener(this.keyListener);
             this.list.addFocusListener(this.focusListener);

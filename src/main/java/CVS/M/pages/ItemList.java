@@ -11,6 +11,7 @@ import javax.swing.JList;
 import javax.swing.JViewport;
 import javax.swing.ListCellRenderer;
 import javax.swing.ListModel;
+import javax.swing.ListSelectionModel;
 
 /**
  * {@link JList} subclass that shows order list entries through its own
@@ -114,7 +115,7 @@ public class ItemList extends JList {
 
     private void configure() {
         // 2 is ListSelectionModel.MULTIPLE_INTERVAL_SELECTION.
-        this.setSelectionMode(2);
+        this.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         this.setCellRenderer(this.renderer);
         // The handler is created for every list but attached only when interactive.
         if (this.mouseHandler == null) {

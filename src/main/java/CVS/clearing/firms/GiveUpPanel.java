@@ -24,6 +24,7 @@ import javax.swing.BoxLayout;
 import javax.swing.ImageIcon;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
+import javax.swing.ListSelectionModel;
 import javax.swing.border.TitledBorder;
 
 /**
@@ -92,7 +93,7 @@ class GiveUpPanel extends ComponentPanel implements StringActionListener {
 		this.itemList.setFixedCellHeight(this.fontMetrics.getHeight() + 6);
 		// 0 is ListSelectionModel.SINGLE_SELECTION. The move actions work on one selected index
 		// only.
-		this.itemList.setSelectionMode(0);
+		this.itemList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		this.itemList.addMouseListener(this.clickListener);
 		JScrollPane itemListScroll = new JScrollPane(this.itemList);
 		Dimension scrollSize = new Dimension(400, 300);

@@ -56,6 +56,7 @@ import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.ListSelectionModel;
 import javax.swing.border.TitledBorder;
 
 class IndicatorBuilderPanel
@@ -201,7 +202,7 @@ implements ChartView {
         indicatorList.setCellRenderer(indicatorCellRenderer);
         // Selection mode 0 is ListSelectionModel.SINGLE_SELECTION. The "== 1" and "> 0" checks in
         // updateButtonStates therefore both mean "one item selected" for these lists.
-        indicatorList.setSelectionMode(0);
+        indicatorList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         indicatorList.addListSelectionListener(selectionListener);
         indicatorList.addMouseListener(new EditIndicatorClickListener(this));
         indicatorList.setDragEnabled(true);
@@ -221,7 +222,7 @@ implements ChartView {
         this.sampleToolbar.addButton("id_clone_indicator", IconLoader.loadIcon("Copy to clipboard"), Messages.getMessage("IndicatorBuilder", "id_clone_indicator"));
         this.sampleIndicatorList = new JList();
         this.sampleIndicatorList.setCellRenderer(this.indicatorCellRenderer);
-        this.sampleIndicatorList.setSelectionMode(0);
+        this.sampleIndicatorList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         this.sampleIndicatorList.addListSelectionListener(this.selectionListener);
         this.sampleIndicatorList.addMouseListener(new SamplesIndicatorMouseListener(this));
         this.sampleIndicatorList.setDragEnabled(true);
@@ -251,7 +252,7 @@ implements ChartView {
         componentToolbar.addButton("id_delete_component", IconLoader.loadIcon("minus_small"), Messages.getMessage("IndicatorBuilder", "id_delete_component"));
         componentList = new JList();
         componentList.setCellRenderer(componentCellRenderer);
-        componentList.setSelectionMode(0);
+        componentList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         componentList.addListSelectionListener(selectionListener);
         componentList.addMouseListener(new EditComponentClickListener(this));
         JScrollPane componentLiPane = new JScrollPane(componentList);
@@ -269,7 +270,7 @@ implements ChartView {
         propertyToolbar.addButton("id_edit_property", IconLoader.loadIcon("ib edit"), Messages.getMessage("IndicatorBuilder", "id_edit_property"));
         propertyToolbar.addButton("id_delete_property", IconLoader.loadIcon("minus_small"), Messages.getMessage("IndicatorBuilder", "id_delete_property"));
         propertyList = new JList();
-        propertyList.setSelectionMode(0);
+        propertyList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         propertyList.addListSelectionListener(selectionListener);
         propertyList.addMouseListener(new EditPropertyClickListener(this));
         JScrollPane propertySlPane = new JScrollPane(propertyList);
@@ -296,7 +297,7 @@ implements ChartView {
         this.functionToolbar.addButton("id_insert_function", IconLoader.loadIcon("<<"), Messages.getMessage("IndicatorBuilder", "id_insert_function"));
         this.customFunctionList = new JList();
         this.customFunctionList.setCellRenderer(this.indicatorCellRenderer);
-        this.customFunctionList.setSelectionMode(0);
+        this.customFunctionList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         this.customFunctionList.addListSelectionListener(this.selectionListener);
         this.customFunctionList.addMouseListener(new EditFunctionClickListener(this));
         loadFunctions(this.customFunctionList, IndicatorBuilderManager.getInstance().getFunctions());
@@ -312,7 +313,7 @@ implements ChartView {
         this.defaultFunctionToolbar.addButton("id_insert_default_function", IconLoader.loadIcon("<<"), Messages.getMessage("IndicatorBuilder", "id_insert_default_function"));
         this.defaultFunctionList = new JList();
         this.defaultFunctionList.setCellRenderer(this.indicatorCellRenderer);
-        this.defaultFunctionList.setSelectionMode(0);
+        this.defaultFunctionList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         this.defaultFunctionList.addListSelectionListener(this.selectionListener);
         this.defaultFunctionList.addMouseListener(new SampleFunctionMouseListener(this));
         loadFunctions(this.defaultFunctionList, IndicatorBuilderManager.getInstance().getSampleFunctions());
@@ -328,7 +329,7 @@ implements ChartView {
         this.builtInFunctionToolbar.addButton("id_insert_built_in_function", IconLoader.loadIcon("<<"), Messages.getMessage("IndicatorBuilder", "id_insert_built_in_function"));
         this.builtInFunctionList = new JList();
         this.builtInFunctionList.setCellRenderer(this.indicatorCellRenderer);
-        this.builtInFunctionList.setSelectionMode(0);
+        this.builtInFunctionList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         this.builtInFunctionList.addListSelectionListener(this.selectionListener);
         this.builtInFunctionList.addMouseListener(new ViewBuiltInFunctionClickListener(this));
         loadBuiltInFunctions(this.builtInFunctionList);

@@ -149,7 +149,7 @@ class ChartEntryForm extends ChartImportBase {
         gbc.gridy = 0;
         gbc.weightx = 0.5D;
         // 21 is GridBagConstraints.LINE_START, which aligns cells to the leading edge.
-        gbc.anchor = 21;
+        gbc.anchor = GridBagConstraints.LINE_START;
         AutoSizeLabel contractLabel = new AutoSizeLabel(contractText);
         contractLabel.setFont(baseFont);
         contractLabel.setFixedWidth(maxLabelWidth);

@@ -371,7 +371,7 @@ public class NewOverlayChartDialog extends PopupContent {
         syncDescription.add(usePrimaryScaleCheck, gbc);
         // -1 is GridBagConstraints.RELATIVE, so each following row is placed after the previously
         // added component instead of in a fixed row.
-        gbc.gridy = -1;
+        gbc.gridy = GridBagConstraints.RELATIVE;
         gbc.gridx = 0;
         syncDescription.add(synchronizeTimestampsCheck, gbc);
         gbc.gridx = 1;

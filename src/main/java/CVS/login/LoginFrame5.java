@@ -311,7 +311,7 @@ public class LoginFrame5 extends LoginFrame3 implements LoginFormFrame {
             constraints.gridheight = 1;
             // The status label and settings button sit in column 1, rows 0 and 1. The language
             // chooser spans both rows in the first column.
-            constraints.anchor = 13;
+            constraints.anchor = GridBagConstraints.EAST;
             constraints.weightx = 1.0;
             constraints.gridy = 0;
             constraints.gridx = 1;

@@ -173,14 +173,14 @@ public class LineStylePanel extends PrimitivePropertiesDialog {
 		// weightx 1.0 gives the column the extra width. With fill HORIZONTAL (2), the line grid
 		// and the prices block stretch to the dialog's width.
 		gridBagConstraints.weightx = 1.0D;
-		gridBagConstraints.fill = 2;
+		gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
 		gridBagConstraints.gridx = 0;
 		componentUIComponentPanel1.add(panel1, gridBagConstraints);
 		componentUIComponentPanel1.add(componentUIComponentPanel2, gridBagConstraints);
 		// fill NONE (0) keeps the position panel at its preferred width, centred by the default
 		// anchor. GridBagLayout copies the constraints on each add, so this change only affects
 		// components added after it.
-		gridBagConstraints.fill = 0;
+		gridBagConstraints.fill = GridBagConstraints.NONE;
 		componentUIComponentPanel1.add(jComponent, gridBagConstraints);
 		return componentUIComponentPanel1;
 	}

@@ -277,9 +277,9 @@ class ChartPanel2 extends JComponent {
          // Butt caps (0) and bevel joins (2). The dashes are three widths on and one width off, so
          // width 2 gives 6 on, 2 off. A width of 0 makes every dash length zero, which BasicStroke
          // rejects.
-         g2.setStroke(new BasicStroke((float)lineWidth, 0, 2, (float)lineWidth, dash, 0.0F));
+         g2.setStroke(new BasicStroke((float)lineWidth, BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL, (float)lineWidth, dash, 0.0F));
       } else {
-         g2.setStroke(new BasicStroke((float)lineWidth, 0, 2));
+         g2.setStroke(new BasicStroke((float)lineWidth, BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL));
       }
 
       // Rule 0 is the even-odd winding rule.
@@ -309,7 +309,7 @@ class ChartPanel2 extends JComponent {
       Stroke oldStroke = g2.getStroke();
       g2.setPaint(this.resolveColor((Color)settings.getProperty("Area Color").getValue(), background));
       int lineWidth = (Integer)settings.getProperty("Line Width").getValue();
-      g2.setStroke(new BasicStroke((float)lineWidth, 0, 2));
+      g2.setStroke(new BasicStroke((float)lineWidth, BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL));
       GeneralPath area = new GeneralPath(0);
       GeneralPath outline = new GeneralPath(0);
 

@@ -129,7 +129,7 @@ public class PieChart2 extends LifecycleObject implements ValueProvider {
         this.outerCircle = new Ellipse2D.Double();
         // A 1.4 px line with round caps and joins (1 = CAP_ROUND, 1 = JOIN_ROUND), used for the
         // gaps between slices.
-        this.arcStroke = new BasicStroke(1.4F, 1, 1);
+        this.arcStroke = new BasicStroke(1.4F, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND);
         this.totalValue = new Money();
         this.total = 0;
     }

@@ -107,12 +107,12 @@ public class ArcCurve extends ChartElement {
             // The dash is 3 times the weight and the gap equals the weight. For example, weight 3
             // gives 9 on and 3 off. The selected stroke is 2 px wider.
             float[] dashes = new float[]{(float) (this.lineWeight * 3), (float) this.lineWeight};
-            this.lineStroke = new BasicStroke((float) this.lineWeight, 0, 2, (float) this.lineWeight, dashes, 0.0F);
-            this.selectedStroke = new BasicStroke((float) (this.lineWeight + 2), 0, 2, (float) this.lineWeight,
+            this.lineStroke = new BasicStroke((float) this.lineWeight, BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL, (float) this.lineWeight, dashes, 0.0F);
+            this.selectedStroke = new BasicStroke((float) (this.lineWeight + 2), BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL, (float) this.lineWeight,
                     dashes, 0.0F);
         } else {
-            this.lineStroke = new BasicStroke((float) this.lineWeight, 0, 2);
-            this.selectedStroke = new BasicStroke((float) (this.lineWeight + 2), 0, 2);
+            this.lineStroke = new BasicStroke((float) this.lineWeight, BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL);
+            this.selectedStroke = new BasicStroke((float) (this.lineWeight + 2), BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL);
         }
 
     }

@@ -114,11 +114,11 @@ public class Ellipse extends StyledElement {
             // The dash is 3 times the weight and the gap equals the weight. For example, weight 2
             // gives 6 on and 2 off. The selected stroke is 2 px wider and keeps the same pattern.
             float[] dashes = new float[]{(float) (weight * 3), (float) weight};
-            this.strokeNormal = new BasicStroke((float) weight, 0, 2, (float) weight, dashes, 0.0F);
-            this.strokeSelected = new BasicStroke((float) (weight + 2), 0, 2, (float) weight, dashes, 0.0F);
+            this.strokeNormal = new BasicStroke((float) weight, BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL, (float) weight, dashes, 0.0F);
+            this.strokeSelected = new BasicStroke((float) (weight + 2), BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL, (float) weight, dashes, 0.0F);
         } else {
-            this.strokeNormal = new BasicStroke((float) weight, 0, 2);
-            this.strokeSelected = new BasicStroke((float) (weight + 2), 0, 2);
+            this.strokeNormal = new BasicStroke((float) weight, BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL);
+            this.strokeSelected = new BasicStroke((float) (weight + 2), BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL);
         }
 
     }

@@ -724,7 +724,7 @@ class ChartPanel2 extends JComponent {
       // Rule 3 is SRC_OVER. BoxTrans is read as a percentage, so 100 gives an opaque fill and 0 an
       // invisible one. Values outside 0..100 give an alpha outside 0..1, which AlphaComposite
       // rejects with IllegalArgumentException.
-      AlphaComposite alpha = AlphaComposite.getInstance(3, (float)transparency / 100.0F);
+      AlphaComposite alpha = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, (float)transparency / 100.0F);
       g2.setComposite(alpha);
       graphics.setColor(background);
       graphics.fillRect(x, y, width, height);

@@ -361,7 +361,7 @@ extends LifecycleObject
         preComposite = g2.getComposite();
         // Rule 3 is SRC_OVER, blending the fill with tooltipAlpha. The border drawn below is
         // opaque.
-        g2.setComposite (AlphaComposite.getInstance (3, tooltipAlpha));
+        g2.setComposite (AlphaComposite.getInstance (AlphaComposite.SRC_OVER, tooltipAlpha));
         g2.fillRect (bounds.x, bounds.y, bounds.width - iconBounds.width,
                       bounds.height * viewed);
         g2.setComposite (preComposite);

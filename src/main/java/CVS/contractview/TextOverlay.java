@@ -24,7 +24,7 @@ class TextOverlay extends LifecycleObject {
    /**
     * Rule 3 is SRC_OVER; alpha 0.2 draws the text at 20% opacity.
     */
-   private AlphaComposite composite = AlphaComposite.getInstance(3, 0.2F);
+   private AlphaComposite composite = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.2F);
    private Paint textPaint;
    private TextLayout2 layout;
    final DomPanel owner;

@@ -158,7 +158,7 @@ public class ArcCurve extends ChartElement {
             }
 
             // Rule 3 is SRC_OVER. For example, transparency 35 gives alpha 0.35.
-            g2D.setComposite(AlphaComposite.getInstance(3, (float) this.getTransparency() / 100.0F));
+            g2D.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, (float) this.getTransparency() / 100.0F));
             g2D.setColor(currentColor);
             g2D.fill(this.curve);
             // The composite is restored right after filling, so the outline is drawn at full

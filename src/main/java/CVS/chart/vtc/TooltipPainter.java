@@ -151,7 +151,7 @@ class TooltipPainter
     if (this.composite == null) {
       // Rule 3 is AlphaComposite.SRC_OVER. The composite is cached because opacity never changes
       // after construction.
-      this.composite = AlphaComposite.getInstance(3, this.opacity / 100.0F);
+      this.composite = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, this.opacity / 100.0F);
     }
     g2d.setComposite(this.composite);
     try

@@ -18,7 +18,7 @@ public class CancelButtonRenderer extends LifecycleObject {
 	/**
 	 * Rule 3 is SRC_OVER, so the outline is drawn at 40% opacity.
 	 */
-	private static final AlphaComposite CANCEL_COMPOSITE = AlphaComposite.getInstance(3, 0.4F);
+	private static final AlphaComposite CANCEL_COMPOSITE = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.4F);
 	private boolean visible = false;
 	private Rectangle bounds = new Rectangle(0, 0, 0, 0);
 

@@ -378,7 +378,7 @@ public class TableOverlay extends DraggableBox implements TableListener {
             this.style.opacity = table.getOpacity();
             // Opacity is read as a percent: 40 gives alpha 0.4, and 0 means no composite. 3 is
             // AlphaComposite.SRC_OVER. A value outside 0..100 makes getInstance throw.
-            this.style.composite = this.style.opacity == 0 ? null : AlphaComposite.getInstance(3, (float)this.style.opacity / 100.0F);
+            this.style.composite = this.style.opacity == 0 ? null : AlphaComposite.getInstance(AlphaComposite.SRC_OVER, (float)this.style.opacity / 100.0F);
             changed = true;
         }
 

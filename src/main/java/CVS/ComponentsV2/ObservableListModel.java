@@ -68,7 +68,7 @@ public class ObservableListModel extends LifecycleObject implements ListModel {
             return;
         }
         // 1 is ListDataEvent.INTERVAL_ADDED.
-        final ListDataEvent listDataEvent = new ListDataEvent(this, 1, n, n2);
+        final ListDataEvent listDataEvent = new ListDataEvent(this, ListDataEvent.INTERVAL_ADDED, n, n2);
         for (int i = 0; i < this.listDataListeners.size(); ++i) {
             final ListDataListener listDataListener = (ListDataListener) this.listDataListeners.get(i);
             try {
@@ -91,7 +91,7 @@ public class ObservableListModel extends LifecycleObject implements ListModel {
             return;
         }
         // With 3 existing items and 2 added, the event covers 3..4.
-        final ListDataEvent listDataEvent = new ListDataEvent(this, 1, n, n2);
+        final ListDataEvent listDataEvent = new ListDataEvent(this, ListDataEvent.INTERVAL_ADDED, n, n2);
         for (int i = 0; i < this.listDataListeners.size(); ++i) {
             final ListDataListener listDataListener = (ListDataListener) this.listDataListeners.get(i);
             try {
@@ -110,7 +110,7 @@ public class ObservableListModel extends LifecycleObject implements ListModel {
             return;
         }
         this.items.removeRange(index, 1);
-        final ListDataEvent listDataEvent = new ListDataEvent(this, 2, index, index);
+        final ListDataEvent listDataEvent = new ListDataEvent(this, ListDataEvent.INTERVAL_REMOVED, index, index);
         for (int i = 0; i < this.listDataListeners.size(); ++i) {
             final ListDataListener listDataListener = (ListDataListener) this.listDataListeners.get(i);
             try {
@@ -129,7 +129,7 @@ public class ObservableListModel extends LifecycleObject implements ListModel {
             return;
         }
         this.items.clear();
-        final ListDataEvent listDataEvent = new ListDataEvent(this, 2, 0, n);
+        final ListDataEvent listDataEvent = new ListDataEvent(this, ListDataEvent.INTERVAL_REMOVED, 0, n);
         for (int i = 0; i < this.listDataListeners.size(); ++i) {
             final ListDataListener listDataListener = (ListDataListener) this.listDataListeners.get(i);
             try {

@@ -54,7 +54,7 @@ class SuggestionListModel extends LifecycleObject implements ListModel {
     if (index0 < 0)
       index0 = 0;
     // Type 1 is ListDataEvent.INTERVAL_ADDED.
-    ListDataEvent evt = new ListDataEvent(this, 1, index0, index1);
+    ListDataEvent evt = new ListDataEvent(this, ListDataEvent.INTERVAL_ADDED, index0, index1);
 
     for (int i = 0; i < this.listeners.size(); i++) {
       ListDataListener l = (ListDataListener) this.listeners.get(i);
@@ -72,7 +72,7 @@ class SuggestionListModel extends LifecycleObject implements ListModel {
     if (index0 < 0)
       index0 = 0;
     // Type 2 is ListDataEvent.INTERVAL_REMOVED.
-    ListDataEvent evt = new ListDataEvent(this, 2, index0, index1);
+    ListDataEvent evt = new ListDataEvent(this, ListDataEvent.INTERVAL_REMOVED, index0, index1);
 
     for (int i = 0; i < this.listeners.size(); i++) {
       ListDataListener l = (ListDataListener) this.listeners.get(i);

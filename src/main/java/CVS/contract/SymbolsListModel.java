@@ -54,7 +54,7 @@ class SymbolsListModel extends LifecycleObject implements ListModel {
          }
 
          // Type 1 is ListDataEvent.INTERVAL_ADDED.
-         ListDataEvent event = new ListDataEvent(this, 1, from, to);
+         ListDataEvent event = new ListDataEvent(this, ListDataEvent.INTERVAL_ADDED, from, to);
 
          for(int i = 0; i < this.listeners.size(); ++i) {
             ListDataListener listener = (ListDataListener)this.listeners.get(i);
@@ -76,7 +76,7 @@ class SymbolsListModel extends LifecycleObject implements ListModel {
          }
 
          // Type 2 is ListDataEvent.INTERVAL_REMOVED.
-         ListDataEvent event = new ListDataEvent(this, 2, from, to);
+         ListDataEvent event = new ListDataEvent(this, ListDataEvent.INTERVAL_REMOVED, from, to);
 
          for(int i = 0; i < this.listeners.size(); ++i) {
             ListDataListener listener = (ListDataListener)this.listeners.get(i);

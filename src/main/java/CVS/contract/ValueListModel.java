@@ -53,7 +53,7 @@ class ValueListModel extends LifecycleObject implements ListModel {
             n = 0;
         }
         // Type 1 is ListDataEvent.INTERVAL_ADDED.
-        ListDataEvent listDataEvent = new ListDataEvent(this, 1, n, n2);
+        ListDataEvent listDataEvent = new ListDataEvent(this, ListDataEvent.INTERVAL_ADDED, n, n2);
         for (int i = 0; i < this.listeners.size(); ++i) {
             ListDataListener listDataListener = (ListDataListener)this.listeners.get(i);
             try {
@@ -73,7 +73,7 @@ class ValueListModel extends LifecycleObject implements ListModel {
             n = 0;
         }
         // Type 2 is ListDataEvent.INTERVAL_REMOVED.
-        ListDataEvent listDataEvent = new ListDataEvent(this, 2, n, n2);
+        ListDataEvent listDataEvent = new ListDataEvent(this, ListDataEvent.INTERVAL_REMOVED, n, n2);
         for (int i = 0; i < this.listeners.size(); ++i) {
             ListDataListener listDataListener = (ListDataListener)this.listeners.get(i);
             try {

@@ -141,8 +141,8 @@ public class AlarmEditorPanel extends AbstractAlarmPanel implements FocusListene
     volumeOperatorCombo = new JComboBox();
     tradeSizeOperatorCombo = new JComboBox();
     // The volume field takes values from 0 to Long.MAX_VALUE.
-    volumeField = new LongEditor("Volume field", 0L, 0L, 0x7fffffffffffffffL);
-    tradeSizeField = new LongEditor("Volume field", 0L, 0L, 0x7fffffffffffffffL);
+    volumeField = new LongEditor("Volume field", 0L, 0L, Long.MAX_VALUE);
+    tradeSizeField = new LongEditor("Volume field", 0L, 0L, Long.MAX_VALUE);
     volumeTriggerLabel = new AutoSizeLabel(Messages.getMessage("General", "id_trigger_when_volume_is"));
     monitorForEach = new CVSCheckBox("monitor_for_each", Messages.getMessage("General", "id_monitor_for_each"));
     monitorForEach.addCheckListener(monitorListener);
@@ -150,7 +150,7 @@ public class AlarmEditorPanel extends AbstractAlarmPanel implements FocusListene
     // The minutes label and editor start enabled only when the per-interval checkbox is selected.
     minutesLabel.setEnabled(monitorForEach.isSelected());
     minutesLabel.setFont(font);
-    minutesEditor = new IntegerEditor("minutes_editor", 0, 1, 0x7fffffff);
+    minutesEditor = new IntegerEditor("minutes_editor", 0, 1, Integer.MAX_VALUE);
     minutesEditor.setFont(font);
     minutesEditor.setEnabled(monitorForEach.isSelected());
     lastTradeLabel = new JLabel(Messages.getMessage("General", "id_trigger_when_last_trade_is"));

@@ -248,7 +248,7 @@ class ChartPanel2 extends JComponent {
          // The wave has one full sine period across the width, with amplitude (height - 10) / 2.
          // This keeps the ±5 wick inside the area. Screen y grows downward, so positive values
          // fall below the middle. Bars are 6 px apart.
-         int center = (int)((double)(height - 10) * Math.sin((double)(barX * 2) * 3.141592653589793D / (double)width) / 2.0D) + middle;
+         int center = (int)((double)(height - 10) * Math.sin((double)(barX * 2) * Math.PI / (double)width) / 2.0D) + middle;
          int wickTop = center - wickHalf;
          int wickBottom = center + wickHalf;
          int bodyBottom = center + bodyHalf;
@@ -288,7 +288,7 @@ class ChartPanel2 extends JComponent {
       for(float offset = 0.0F; offset < (float)width; ++offset) {
          // Example: width 400 and height 200 give dy = 100 at offset 100, the lowest point, and dy
          // = 0 again at offset 200.
-         float dy = (float)((double)height * Math.sin((double)(offset * 2.0F) * 3.141592653589793D / (double)width) / 2.0D);
+         float dy = (float)((double)height * Math.sin((double)(offset * 2.0F) * Math.PI / (double)width) / 2.0D);
          if (offset == 0.0F) {
             path.moveTo(left + offset, middle + dy);
          } else {
@@ -314,7 +314,7 @@ class ChartPanel2 extends JComponent {
       GeneralPath outline = new GeneralPath(0);
 
       for(float offset = 0.0F; offset < (float)width; ++offset) {
-         float dy = (float)((double)height * Math.sin((double)(offset * 2.0F) * 3.141592653589793D / (double)width) / 2.0D);
+         float dy = (float)((double)height * Math.sin((double)(offset * 2.0F) * Math.PI / (double)width) / 2.0D);
          if (offset == 0.0F) {
             area.moveTo(left + offset, middle + dy);
             outline.moveTo(left + offset, middle + dy);
@@ -364,7 +364,7 @@ class ChartPanel2 extends JComponent {
       Color wickColor = this.resolveColor(wicksColor, background);
 
       for(int candleX = left; candleX < width + left - 1; candleX += 6) {
-         int center = (int)((double)(height - 10) * Math.sin((double)(candleX * 2) * 3.141592653589793D / (double)width) / 2.0D) + middle;
+         int center = (int)((double)(height - 10) * Math.sin((double)(candleX * 2) * Math.PI / (double)width) / 2.0D) + middle;
          int wickTop = center - wickHalf;
          int wickBottom = center + wickHalf;
          int bodyBottom = center + bodyHalf;

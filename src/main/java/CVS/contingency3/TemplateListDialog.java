@@ -376,7 +376,7 @@ class TemplateListDialog extends PopupContent
         ContingencyTemplateManager manager = ContingencyTemplateManager.getInstance();
 
         // New stays enabled until the model's capacity reaches Integer.MAX_VALUE.
-        newButton.setEnabled(manager.getTableModel().size() < 2147483647);
+        newButton.setEnabled(manager.getTableModel().size() < Integer.MAX_VALUE);
 
         int size = loadTemplates().size();
 

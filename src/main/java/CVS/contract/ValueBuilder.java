@@ -17,7 +17,7 @@ public class ValueBuilder {
         this.type = ' ';
         this.value = 0.0;
         // The negative of Double.MAX_VALUE, so the default range spans every finite double.
-        this.min = -1.7976931348623157E308;
+        this.min = -Double.MAX_VALUE;
         this.max = Double.MAX_VALUE;
         this.formatter = null;
     }

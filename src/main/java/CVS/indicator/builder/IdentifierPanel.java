@@ -158,7 +158,7 @@ public class IdentifierPanel {
 
                String numbered = "";
 
-               for (int suffix = 0; suffix < 2147483647; suffix++) {
+               for (int suffix = 0; suffix < Integer.MAX_VALUE; suffix++) {
                   numbered = candidate + (suffix + 1);
                   taken = indicatorExists(numbered.toUpperCase());
                   if (!taken) {
@@ -275,7 +275,7 @@ public class IdentifierPanel {
 
                String numbered = "";
 
-               for (int suffix = 0; suffix < 2147483647; suffix++) {
+               for (int suffix = 0; suffix < Integer.MAX_VALUE; suffix++) {
                   numbered = candidate + (suffix + 1);
                   taken = functionExists(numbered.toUpperCase());
                   if (!taken) {

@@ -117,7 +117,7 @@ public class ConditionParser {
 		StringBuffer sb = new StringBuffer("");
 		// This stays at Integer.MAX_VALUE until a '[' is seen, so nothing before it is collected.
 		// Returns at the first ']', or null if there is none.
-		int iOpenBr = 2147483647;
+		int iOpenBr = Integer.MAX_VALUE;
 
 		for (int i = 0; i < sSource.length(); i++) {
 			char cCurChar = sSource.charAt(i);

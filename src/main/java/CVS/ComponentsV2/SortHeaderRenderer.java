@@ -8,6 +8,7 @@ import javax.swing.Icon;
 import javax.swing.JTable;
 import javax.swing.RowSorter;
 import javax.swing.SortOrder;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 import javax.swing.border.Border;
 import javax.swing.plaf.UIResource;
@@ -23,7 +24,7 @@ public class SortHeaderRenderer extends DefaultTableCellRenderer implements UIRe
 
    public SortHeaderRenderer() {
       // 0 is SwingConstants.CENTER.
-      this.setHorizontalAlignment(0);
+      this.setHorizontalAlignment(SwingConstants.CENTER);
    }
 
    @Override
@@ -68,7 +69,7 @@ public class SortHeaderRenderer extends DefaultTableCellRenderer implements UIRe
          if (!isPaintingForPrint && table.getRowSorter() != null) {
             if (!this.horizontalPositionSet) {
                // 10 is SwingConstants.LEADING.
-               this.setHorizontalTextPosition(10);
+               this.setHorizontalTextPosition(SwingConstants.LEADING);
             }
 
             // null when this column is not the primary key. UNSORTED still shows the natural-order

@@ -37,6 +37,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JTabbedPane;
 import javax.swing.Spring;
 import javax.swing.SpringLayout;
+import javax.swing.SwingConstants;
 import javax.swing.border.TitledBorder;
 
 public class ChartsThemeEditor extends ThemePanel {
@@ -99,7 +100,7 @@ public class ChartsThemeEditor extends ThemePanel {
         loadScrollSetting();
         // Placement 1 is SwingConstants.TOP and policy 1 is JTabbedPane.SCROLL_TAB_LAYOUT, so tabs
         // stay on one row and scroll instead of wrapping.
-        JTabbedPane tabbedPane = new JTabbedPane(1, 1);
+        JTabbedPane tabbedPane = new JTabbedPane(SwingConstants.TOP, JTabbedPane.SCROLL_TAB_LAYOUT);
         tabbedPane.setFont(font);
         JPanel generalPanel = new JPanel();
         titledBorder = BorderFactory.createTitledBorder(Translations.get("Properties", "General"));

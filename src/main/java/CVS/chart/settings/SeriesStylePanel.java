@@ -18,6 +18,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JCheckBox;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingConstants;
 import javax.swing.border.TitledBorder;
 
 /**
@@ -40,7 +41,7 @@ public class SeriesStylePanel extends PrimitivePropertiesDialog {
 		ComponentPanel componentUIComponentPanel = new ComponentPanel();
 		// Tabs go at TOP (1) with SCROLL_TAB_LAYOUT (1), so they scroll in a single run instead of
 		// wrapping.
-		JTabbedPane jTabbedPane = new JTabbedPane(1, 1);
+		JTabbedPane jTabbedPane = new JTabbedPane(SwingConstants.TOP, JTabbedPane.SCROLL_TAB_LAYOUT);
 		jTabbedPane.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
 		Font font = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
 		JPanel panel1 = new JPanel();

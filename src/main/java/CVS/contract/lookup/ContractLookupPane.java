@@ -39,6 +39,7 @@ import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JScrollPane;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingConstants;
 
 /**
  * Contract picker with the group panel on the left, the symbol filter and list in the middle, and
@@ -193,7 +194,7 @@ class ContractLookupPane extends BasePanel implements ContractLookupView, Symbol
             symbolLabel.setFont(boldFont);
             symbolLabel.setFixedHeight(labelHeight);
             // 0 is SwingConstants.CENTER.
-            symbolLabel.setVerticalAlignment(0);
+            symbolLabel.setVerticalAlignment(SwingConstants.CENTER);
             ComponentPanel symbolField = new ComponentPanel();
             symbolField.setLayout(new BorderLayout());
             symbolField.add(this.filterField, "Center");

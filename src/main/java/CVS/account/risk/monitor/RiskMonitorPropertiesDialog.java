@@ -55,6 +55,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.SwingConstants;
 import javax.swing.border.TitledBorder;
 import javax.swing.table.TableColumn;
 
@@ -573,7 +574,7 @@ class RiskMonitorPropertiesDialog extends PopupContent {
       private JLabel createEmailWarningLabel() {
       String text = Messages.getMessage("Properties", "id_arm_email_tooltip");
       ImageIcon icon = IconLoader.loadIcon("Warning");
-      JLabel label = new JLabel(text, icon, 0);
+      JLabel label = new JLabel(text, icon, SwingConstants.CENTER);
       label.setToolTipText(text);
       label.setFont(this.getFont());
       return label;

@@ -39,7 +39,7 @@ class LinkMouseListener extends MouseListenerAdapter {
    public void handleEntered(MouseEvent e) {
       this.component.setForeground(this.hoverColor);
       // Cursor type 12 is Cursor.HAND_CURSOR.
-      this.component.setCursor(Cursor.getPredefinedCursor(12));
+      this.component.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
    }
 
    @Override

@@ -55,7 +55,7 @@ implements AlarmView {
             return;
         }
         // Cursor type 13 is Cursor.MOVE_CURSOR.
-        this.component.setCursor(Cursor.getPredefinedCursor(13));
+        this.component.setCursor(Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR));
     }
 
     @Override
@@ -64,7 +64,7 @@ implements AlarmView {
             return;
         }
         // Cursor type 0 is Cursor.DEFAULT_CURSOR.
-        this.component.setCursor(Cursor.getPredefinedCursor(0));
+        this.component.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
     }
 
     @Override

@@ -21,7 +21,7 @@ class HeaderLink extends CVS.ComponentsV2.AutoSizeLabel implements MouseListener
 
         setFont(theme.getFont(ThemeFont.HEADER_LINKS));
         setForeground(theme.getColor(ThemeColor.HEADER_LINKS));
-        setCursor(Cursor.getPredefinedCursor(12));
+        setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 
         addMouseListener(this);
     }

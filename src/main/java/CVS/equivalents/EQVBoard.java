@@ -213,11 +213,11 @@ public class EQVBoard extends ComponentPanel implements QuoteListener, BookListe
         FlowLayout bidSpotLayout = new FlowLayout();
         // 2 is FlowLayout.RIGHT, so the bid spot text sits against the middle column; the 0 used
         // for the ask side is LEFT, mirroring it.
-        bidSpotLayout.setAlignment(2);
+        bidSpotLayout.setAlignment(FlowLayout.RIGHT);
         this.bidSpotPanel.setLayout(bidSpotLayout);
         this.bidSpotPanel.add(this.bidSpotLabel);
         FlowLayout askSpotLayout = new FlowLayout();
-        askSpotLayout.setAlignment(0);
+        askSpotLayout.setAlignment(FlowLayout.LEFT);
         this.askSpotPanel.setLayout(askSpotLayout);
         this.askSpotPanel.add(this.askSpotLabel);
         // Pins the bid value 10 px from the left edge and the ask value 10 px from the right edge,
@@ -239,12 +239,12 @@ public class EQVBoard extends ComponentPanel implements QuoteListener, BookListe
         springLayout.putConstraint("East", this.askValueLabel, -10, "East", this.valuePanel);
         springLayout.putConstraint("North", this.bidValueLabel, 5, "North", this.valuePanel);
         springLayout.putConstraint("North", this.askValueLabel, 5, "North", this.valuePanel);
-        new FlowLayout().setAlignment(2);
+        new FlowLayout().setAlignment(FlowLayout.RIGHT);
         // FlowLayout keeps only alignment and gaps, no per-container state, so the spot panels'
         // layouts can be shared with the swap panels.
         this.bidSwapPanel.setLayout(bidSpotLayout);
         this.bidSwapPanel.add(this.bidSwapLabel);
-        new FlowLayout().setAlignment(0);
+        new FlowLayout().setAlignment(FlowLayout.LEFT);
         this.askSwapPanel.setLayout(askSpotLayout);
         this.askSwapPanel.add(this.askSwapLabel);
         SpringLayout swapLayout = new SpringLayout();
@@ -271,7 +271,7 @@ public class EQVBoard extends ComponentPanel implements QuoteListener, BookListe
         swapLayout.putConstraint("North", this.askSwapValueLabel, 5, "North", this.swapValuePanel);
         this.forwardPointsLabel.setForeground(this.theme.getColor("Contract and Forward Points Foreground"));
         FlowLayout spreadLayout = new FlowLayout();
-        spreadLayout.setAlignment(2);
+        spreadLayout.setAlignment(FlowLayout.RIGHT);
         this.forwardPanel.setLayout(spreadLayout);
         this.forwardPanel.add(this.forwardPointsLabel);
         // Axis 0 is BoxLayout.X_AXIS: strut, bid field, glue, ask field, strut. The glue pushes

@@ -576,9 +576,9 @@ class ChartPanel2 extends JComponent {
    private String formatTime(String time) {
       // Style 3 is SHORT and 0 is FULL. For languages other than English, the full form is cut at
       // its first space to keep only the time.
-      DateFormat format = DateFormat.getTimeInstance(3, ProductConfig.getLanguage().getLocale());
+      DateFormat format = DateFormat.getTimeInstance(DateFormat.SHORT, ProductConfig.getLanguage().getLocale());
       if (ProductConfig.getLanguage() != Language.LANGUAGE_EN) {
-         format = DateFormat.getTimeInstance(0, ProductConfig.getLanguage().getLocale());
+         format = DateFormat.getTimeInstance(DateFormat.FULL, ProductConfig.getLanguage().getLocale());
       }
 
       DateTime dateTime = new DateTime(time);

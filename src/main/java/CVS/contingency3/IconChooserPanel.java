@@ -68,7 +68,7 @@ public class IconChooserPanel extends ComponentPanel
         chooser.setFileFilter(imageFilter);
 
         // 0 is JFileChooser.APPROVE_OPTION. Cancel or error leaves the icon unchanged.
-        if (chooser.showOpenDialog(parent) == 0)
+        if (chooser.showOpenDialog(parent) == JFileChooser.APPROVE_OPTION)
         {
             File file = chooser.getSelectedFile();
 

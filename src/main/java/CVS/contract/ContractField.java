@@ -31,6 +31,7 @@ import CVS.util.SwingUtils;
 
 import java.awt.Component;
 import java.awt.Font;
+import java.awt.Image;
 import java.awt.event.FocusListener;
 import java.awt.event.KeyListener;
 import java.util.LinkedList;
@@ -956,7 +957,7 @@ public class ContractField extends ComponentPanel implements PopupLoadListener {
   private JLabel createPreloader() {
     ImageIcon imageIcon = IconLoader.loadIcon("Preloader");
     // 20×20 pixels; hint 8 is Image.SCALE_REPLICATE. The label stays hidden until a load starts.
-    imageIcon.setImage(imageIcon.getImage().getScaledInstance(20, 20, 8));
+    imageIcon.setImage(imageIcon.getImage().getScaledInstance(20, 20, Image.SCALE_REPLICATE));
     JLabel jLabel = new JLabel(imageIcon);
     jLabel.setVisible(false);
     return jLabel;

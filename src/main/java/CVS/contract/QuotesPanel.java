@@ -113,7 +113,7 @@ public class QuotesPanel extends PopupContent {
         // submitOrder treat as last, bid and ask.
         this.table.setAutoCreateColumnsFromModel(false);
         // Resizing is off, so the widths set by updateColumnWidths are kept.
-        this.table.setAutoResizeMode(0);
+        this.table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         this.tableModel = new LegQuote(this);
         this.table.setModel(this.tableModel);
         this.table.addMouseListener(this.mouseHandler);

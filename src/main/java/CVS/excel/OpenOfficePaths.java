@@ -39,7 +39,7 @@ public class OpenOfficePaths {
       }
 
       // 2 is FILES_AND_DIRECTORIES, so a macOS .app bundle directory can be selected.
-      chooser.setFileSelectionMode(2);
+      chooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
       chooser.setAcceptAllFileFilterUsed(false);
       int returnVal = chooser.showOpenDialog(null);
       // Anything other than APPROVE_OPTION (0) counts as cancel.
@@ -62,7 +62,7 @@ public class OpenOfficePaths {
          }
 
          if (!isValidCalcPath(newPath)) {
-            returnVal = JOptionPane.showConfirmDialog(null, "Invalid OpenOffice Calc path. Do you want to retry ?", "Wrong Calc Path", 0);
+            returnVal = JOptionPane.showConfirmDialog(null, "Invalid OpenOffice Calc path. Do you want to retry ?", "Wrong Calc Path", JOptionPane.YES_NO_OPTION);
             // 0 is YES in a YES_NO dialog.
             if (returnVal == 0) {
                return browseForPath();

@@ -136,7 +136,7 @@ class ForwardCurvePane2 extends    ComponentPanel
 		// The pane starts empty. Content arrives later through setModel, setCurveSelection or
 		// setSymbol, which all load in the background.
 		model = null;
-		chartPanel.setBorder(new BevelBorder(1));
+		chartPanel.setBorder(new BevelBorder(BevelBorder.LOWERED));
 		//	Initialize the rest of the panel
 		ComponentPanel center = new ComponentPanel();
 		center.setLayout(new BorderLayout());

@@ -108,7 +108,7 @@ public class ImageSaver extends LifecycleObject {
             }
 
             // Type 4 is BufferedImage.TYPE_INT_BGR, which has no alpha channel.
-            BufferedImage image = new BufferedImage(imageWidth, imageHeight, 4);
+            BufferedImage image = new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_INT_BGR);
             Graphics graphics = image.getGraphics();
             this.painter.paint(graphics, new Rectangle(0, 0, imageWidth, imageHeight), this.settings.isPrintableColors());
             FileOutputStream fileStream = new FileOutputStream(file.toString());
@@ -131,7 +131,7 @@ public class ImageSaver extends LifecycleObject {
             imageHeight = this.settings.getHeight();
         }
 
-        BufferedImage image = new BufferedImage(imageWidth, imageHeight, 4);
+        BufferedImage image = new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_INT_BGR);
         Graphics graphics = image.getGraphics();
         this.painter.paint(graphics, new Rectangle(0, 0, imageWidth, imageHeight), this.settings.isPrintableColors());
 

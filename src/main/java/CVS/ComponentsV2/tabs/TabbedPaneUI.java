@@ -538,7 +538,7 @@ public class TabbedPaneUI extends PageTabUI {
         this.mnemonicInputMap = new InputMapUIResource();
         // The previous ancestor map becomes the parent, so its bindings still resolve beneath the
         // mnemonic ones.
-        this.mnemonicInputMap.setParent(SwingUtilities.getUIInputMap(this.pane, 1));
+        this.mnemonicInputMap.setParent(SwingUtilities.getUIInputMap(this.pane, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT));
         SwingUtilities.replaceUIInputMap(this.pane, 1, this.mnemonicInputMap);
     }
 

@@ -84,7 +84,7 @@ class ChartExporter {
 
 			final int returnCode = chooser.showSaveDialog(JOptionPane.getFrameForComponent(parent));
 			// 0 is JFileChooser.APPROVE_OPTION; cancel or error exports nothing.
-			if(returnCode == 0) {
+			if(returnCode == JFileChooser.APPROVE_OPTION) {
 				final String lop = chooser.getSelectedFile().getParent();
 				FileUtils2.saveLastFolderPath(lop, "TabelarDataDialog");
 				// The extension is enforced again in case the user typed a name without it.

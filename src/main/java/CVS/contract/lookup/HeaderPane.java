@@ -72,7 +72,7 @@ class HeaderPane extends ComponentPanel {
                 Rectangle2D.Double topRightQuadrant = new Rectangle2D.Double(size.width / 2, 0.0, size.width, size.height / 2);
                 Ellipse2D.Double ellipse = new Ellipse2D.Double(0.0, 0.0, size.width, size.height);
                 // Type 5 is TYPE_3BYTE_BGR, which is opaque with no alpha.
-                this.cachedImage = new BufferedImage(size.width, size.height, 5);
+                this.cachedImage = new BufferedImage(size.width, size.height, BufferedImage.TYPE_3BYTE_BGR);
                 Graphics2D g2 = this.cachedImage.createGraphics();
                 Object originalAntialiasing = g2.getRenderingHint(RenderingHints.KEY_ANTIALIASING);
                 g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);

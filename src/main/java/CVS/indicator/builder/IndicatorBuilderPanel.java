@@ -372,7 +372,7 @@ implements ChartView {
         ComponentPanel editorPanel = new ComponentPanel();
         editorPanel.setLayout(new BorderLayout());
         // Orientation 0 is JSplitPane.VERTICAL_SPLIT: editors on top, messages below.
-        this.splitPane = new JSplitPane(0, this.editorTabs, this.messagePane);
+        this.splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, this.editorTabs, this.messagePane);
         editorPanel.add((Component)this.splitPane, "Center");
         editorPanel.add((Component)this.leftSplitter, "West");
         editorPanel.add((Component)this.rightSplitter, "East");

@@ -76,10 +76,10 @@ class ListEntryRenderer extends JComponent implements ListCellRenderer {
          LabelProvider provider = (LabelProvider)value;
          // Style 1 is bold and 0 is plain: the display text is bold, while the separator and
          // tooltip are plain.
-         graphics.setFont(graphics.getFont().deriveFont(1));
+         graphics.setFont(graphics.getFont().deriveFont(Font.BOLD));
          graphics.drawString(provider.getDisplayText(), x, y + graphics.getFontMetrics().getAscent());
          x += graphics.getFontMetrics().stringWidth(provider.getDisplayText());
-         graphics.setFont(graphics.getFont().deriveFont(0));
+         graphics.setFont(graphics.getFont().deriveFont(Font.PLAIN));
          graphics.drawString(" - ", x, y + graphics.getFontMetrics().getAscent());
          x += graphics.getFontMetrics().stringWidth(" - ");
          graphics.drawString(provider.getTooltip(), x, y + graphics.getFontMetrics().getAscent());

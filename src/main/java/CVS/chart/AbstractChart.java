@@ -20,6 +20,7 @@ import CVS.xml.XmlNode;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.Calendar;
 import java.util.Vector;
 
 public abstract class AbstractChart
@@ -1303,36 +1304,36 @@ public abstract class AbstractChart
     CalendarClock GMT = CalendarClock.getServerCalendar();
     GMT.setTimeInMillis(System.currentTimeMillis());
     
-    fileName = fileName + GMT.getField(1);
+    fileName = fileName + GMT.getField(Calendar.YEAR);
     
     fileName = fileName + "-";
     
-    fileName = fileName + GMT.getShortMonthName(GMT.getField(2));
+    fileName = fileName + GMT.getShortMonthName(GMT.getField(Calendar.MONTH));
     
     fileName = fileName + "-";
     int k;
-    k = GMT.getField(5);
+    k = GMT.getField(Calendar.DAY_OF_MONTH);
     if (k < 10) {
       fileName = fileName + "0";
     }
     fileName = fileName + k;
     
     fileName = fileName + "-";
-    k = GMT.getField(11);
+    k = GMT.getField(Calendar.HOUR_OF_DAY);
     if (k < 10) {
       fileName = fileName + "0";
     }
     fileName = fileName + k;
     
     fileName = fileName + "-";
-    k = GMT.getField(12);
+    k = GMT.getField(Calendar.MINUTE);
     if (k < 10) {
       fileName = fileName + "0";
     }
     fileName = fileName + k;
     
     fileName = fileName + "-";
-    k = GMT.getField(13);
+    k = GMT.getField(Calendar.SECOND);
     if (k < 10) {
       fileName = fileName + "0";
     }
@@ -1391,38 +1392,38 @@ public abstract class AbstractChart
     CalendarClock GMT = CalendarClock.getServerCalendar();
     GMT.setTimeInMillis((bar).openInterest);
     
-    result = result + GMT.getField(1);
+    result = result + GMT.getField(Calendar.YEAR);
     
     result = result + "/";
-    int k = GMT.getField(2) + 1;
+    int k = GMT.getField(Calendar.MONTH) + 1;
     if (k < 10) {
       result = result + "0";
     }
     result = result + k;
     
     result = result + "/";
-    k = GMT.getField(5);
+    k = GMT.getField(Calendar.DAY_OF_MONTH);
     if (k < 10) {
       result = result + "0";
     }
     result = result + k;
     
     result = result + "-";
-    k = GMT.getField(11);
+    k = GMT.getField(Calendar.HOUR_OF_DAY);
     if (k < 10) {
       result = result + "0";
     }
     result = result + k;
     
     result = result + ":";
-    k = GMT.getField(12);
+    k = GMT.getField(Calendar.MINUTE);
     if (k < 10) {
       result = result + "0";
     }
     result = result + k;
     
     result = result + ":";
-    k = GMT.getField(13);
+    k = GMT.getField(Calendar.SECOND);
     if (k < 10) {
       result = result + "0";
     }

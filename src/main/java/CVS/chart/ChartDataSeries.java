@@ -18,6 +18,7 @@ import CVS.quotes.TimestampField;
 import CVS.util.CalendarClock;
 import CVS.util.ErrorReporter;
 
+import java.util.Calendar;
 import java.util.Vector;
 
 /**
@@ -313,7 +314,7 @@ class ChartDataSeries extends AbstractChartController {
    private int barIndexOf(long timeMs) {
       CalendarClock ctz = CalendarClock.getServerCalendar();
       ctz.setTimeInMillis(timeMs);
-      int month = ctz.getField(2);
+      int month = ctz.getField(Calendar.MONTH);
       CalendarClock.setServerCalendar(ctz);
       return month;
    }

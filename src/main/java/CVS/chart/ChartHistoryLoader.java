@@ -13,6 +13,7 @@ import CVS.contract.ContractFactory;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -163,7 +164,7 @@ class ChartHistoryLoader extends ChartLoader {
             svcal.setTimeInMillis(clsts);
             // The cutoff is the close time moved back by -1 in calendar field 5. The shifted
             // calendar is stored back as the server calendar.
-            svcal.addToField(5, -1);
+            svcal.addToField(Calendar.DAY_OF_MONTH, -1);
             long gtstcl = svcal.getTimeInMillis();
             CalendarClock.setServerCalendar(svcal);
 

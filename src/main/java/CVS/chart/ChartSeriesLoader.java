@@ -13,6 +13,7 @@ import CVS.quotes.ReportBarReader;
 import CVS.util.CalendarClock;
 import CVS.util.ErrorReporter;
 
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -162,7 +163,7 @@ class ChartSeriesLoader extends ChartLoader {
       long closeTs = q.getTimestamp("clsts");
       CalendarClock ccal = CalendarClock.getServerCalendar();
       ccal.setTimeInMillis(closeTs);
-      ccal.addToField(5, -1); // one day back
+      ccal.addToField(Calendar.DAY_OF_MONTH, -1); // one day back
       long yesterday = ccal.getTimeInMillis();
       CalendarClock.setServerCalendar(ccal);
       SeriesCollection bars = getBars();

@@ -5,6 +5,7 @@ import CVS.util.CalendarClock;
 import CVS.util.EventReporter;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Random;
 
 /**
@@ -37,7 +38,7 @@ class JitterSeries extends SeriesBuffer {
       CalendarClock cal = CalendarClock.getServerCalendar();
       cal.setTimeInMillis(nextTime);
       // nextInt(20) yields 0 to 19, so the added offset may be zero.
-      cal.addToField(12, random.nextInt(20));
+      cal.addToField(Calendar.MINUTE, random.nextInt(20));
       long d = cal.getTimeInMillis();
       // Every getServerCalendar here is paired with setServerCalendar once the calendar has been
       // used.
@@ -82,7 +83,7 @@ class JitterSeries extends SeriesBuffer {
    private int extractFieldValue(long timeInMillis) {
       CalendarClock cal = CalendarClock.getServerCalendar();
       cal.setTimeInMillis(timeInMillis);
-      int value = cal.getField(5);
+      int value = cal.getField(Calendar.DAY_OF_MONTH);
       CalendarClock.setServerCalendar(cal);
       return value;
    }

@@ -8,6 +8,7 @@ import CVS.G.expression.Expression2;
 
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.util.Calendar;
 import java.util.Objects;
 
 /**
@@ -102,7 +103,7 @@ class ModeFocusListener implements FocusListener {
     private int computeTimeStamp() {
         CalendarClock cal = CalendarClock.getServerCalendar();
         cal.setTimeInMillis(System.currentTimeMillis());
-        int defaultHours = cal.getField(1);
+        int defaultHours = cal.getField(Calendar.YEAR);
         CalendarClock.setServerCalendar(cal);
 
         return defaultHours;

@@ -1,6 +1,7 @@
 package CVS.chart;
 
 import CVS.util.CalendarClock;
+import java.util.Calendar;
 
 /**
  * Applies the superclass mapping first, then sets calendar field 5 to its minimum.
@@ -32,7 +33,7 @@ class OffsetTimestampAdjuster extends ChartTimeAligner
       //set current time to calendar
       calendar.setTimeInMillis(time);
       //set field 5 to its minimum
-      calendar.setField(5, calendar.getMinimum(5));
+      calendar.setField(Calendar.DAY_OF_MONTH, calendar.getMinimum(Calendar.DAY_OF_MONTH));
       //get result 
       time = calendar.getTimeInMillis();
       //reset calendar object
@@ -54,7 +55,7 @@ class OffsetTimestampAdjuster extends ChartTimeAligner
       //set current time to calendar
       calendar.setTimeInMillis(time);
       //set field 5 to its minimum
-      calendar.setField(5, calendar.getMinimum(5));
+      calendar.setField(Calendar.DAY_OF_MONTH, calendar.getMinimum(Calendar.DAY_OF_MONTH));
       //get result 
       time = calendar.getTimeInMillis();
       //reset calendar object

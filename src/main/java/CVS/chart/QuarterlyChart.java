@@ -5,6 +5,7 @@ import CVS.collections.ObjectListView;
 import CVS.util.CalendarClock;
 import CVS.util.ErrorReporter;
 import CVS.util.MathUtil;
+import java.util.Calendar;
 
 /**
  * Builds quarterly bars, either loaded directly or by combining the bars of a source chart built
@@ -187,14 +188,14 @@ public class QuarterlyChart extends ExcelChartBase {
 		calendar.setTimeInMillis(timestamp);
 
 		// Integer division rounds down to the quarter's first value: 7/3*3 = 6, and 0 to 2 give 0.
-		int quarterMonth = calendar.getField(2) / 3 * 3;
+		int quarterMonth = calendar.getField(Calendar.MONTH) / 3 * 3;
 
-		calendar.setField(2, quarterMonth);
-		calendar.setField(5, 1);
-		calendar.setField(11, 0);
-		calendar.setField(12, 0);
-		calendar.setField(13, 0);
-		calendar.setField(14, 0);
+		calendar.setField(Calendar.MONTH, quarterMonth);
+		calendar.setField(Calendar.DAY_OF_MONTH, 1);
+		calendar.setField(Calendar.HOUR_OF_DAY, 0);
+		calendar.setField(Calendar.MINUTE, 0);
+		calendar.setField(Calendar.SECOND, 0);
+		calendar.setField(Calendar.MILLISECOND, 0);
 
 		long result = calendar.getTimeInMillis();
 

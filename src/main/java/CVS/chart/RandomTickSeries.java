@@ -5,6 +5,7 @@ import CVS.util.CalendarClock;
 import CVS.util.EventReporter;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Random;
 
 /**
@@ -33,14 +34,14 @@ class RandomTickSeries extends SeriesBuffer {
         nextTime(baseTime);
         CalendarClock calendarClock = CalendarClock.getServerCalendar();
         calendarClock.setTimeInMillis(baseTime);
-        calendarClock.addToField(13, random.nextInt(5));
+        calendarClock.addToField(Calendar.SECOND, random.nextInt(5));
 
-        int day = calendarClock.getField(7);
+        int day = calendarClock.getField(Calendar.DAY_OF_WEEK);
         if (day == 7) {
             if (trend == 1) {
-                calendarClock.addToField(5, 2);
+                calendarClock.addToField(Calendar.DAY_OF_MONTH, 2);
             } else {
-                calendarClock.addToField(5, 1);
+                calendarClock.addToField(Calendar.DAY_OF_MONTH, 1);
             }
         }
         long timeAsMillis = calendarClock.getTimeInMillis();
@@ -106,7 +107,7 @@ class RandomTickSeries extends SeriesBuffer {
     private int getVolume(long time) {
         CalendarClock calendarClock = CalendarClock.getServerCalendar();
         calendarClock.setTimeInMillis(time);
-        int day = calendarClock.getField(5);
+        int day = calendarClock.getField(Calendar.DAY_OF_MONTH);
         CalendarClock.setServerCalendar(calendarClock);
 
         return day;

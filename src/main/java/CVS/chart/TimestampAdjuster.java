@@ -1,6 +1,7 @@
 package CVS.chart;
 
 import CVS.util.CalendarClock;
+import java.util.Calendar;
 
 /**
  * Applies the superclass mapping first, then sets calendar field 5 to its minimum.
@@ -33,7 +34,7 @@ class TimestampAdjuster extends CurrentBarSeries
       //set current time to calendar
       calendar.setTimeInMillis(time);
       //set field 5 to its minimum
-      calendar.setField(5, calendar.getMinimum(5));
+      calendar.setField(Calendar.DAY_OF_MONTH, calendar.getMinimum(Calendar.DAY_OF_MONTH));
       //get result 
       time = calendar.getTimeInMillis();
       //reset calendar object
@@ -55,7 +56,7 @@ class TimestampAdjuster extends CurrentBarSeries
       //set current time to calendar
       calendar.setTimeInMillis(time);
       //set field 5 to its minimum
-      calendar.setField(5, calendar.getMinimum(5));
+      calendar.setField(Calendar.DAY_OF_MONTH, calendar.getMinimum(Calendar.DAY_OF_MONTH));
       //get result 
       time = calendar.getTimeInMillis();
       //reset calendar object

@@ -12,6 +12,7 @@ import CVS.contract.ContractFactory;
 import CVS.util.CalendarClock;
 import CVS.util.ErrorReporter;
 
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -156,7 +157,7 @@ class VolumeChart extends ChartLoader {
                             if (adjust) {
                                 CalendarClock cal = CalendarClock.getServerCalendar();
                                 cal.setTimeInMillis(lastBar);
-                                cal.addToField(5, -1);
+                                cal.addToField(Calendar.DAY_OF_MONTH, -1);
                                 lastBar = cal.getTimeInMillis();
                                 CalendarClock.setServerCalendar(cal);
                                 adjust = false;
@@ -170,8 +171,8 @@ class VolumeChart extends ChartLoader {
                                 day = CalendarDayResolver.getInstance().getDayOfMonth(series.openInterest);
                                 CalendarClock cal2 = CalendarClock.getServerCalendar();
                                 cal2.setTimeInMillis(lastBar);
-                                while (cal2.getField(5) != day) {
-                                    cal2.addToField(5, -1);
+                                while (cal2.getField(Calendar.DAY_OF_MONTH) != day) {
+                                    cal2.addToField(Calendar.DAY_OF_MONTH, -1);
                                 }
                                 lastBar = cal2.getTimeInMillis();
                                 CalendarClock.setServerCalendar(cal2);
@@ -195,7 +196,7 @@ class VolumeChart extends ChartLoader {
                 long closeTs = dataSrc4.getTimestamp("clsts");
                 CalendarClock cal3 = CalendarClock.getServerCalendar();
                 cal3.setTimeInMillis(closeTs);
-                cal3.addToField(5, -1);
+                cal3.addToField(Calendar.DAY_OF_MONTH, -1);
                 long closeTs2 = cal3.getTimeInMillis();
                 CalendarClock.setServerCalendar(cal3);
                 SeriesCollection points3 = getBars();

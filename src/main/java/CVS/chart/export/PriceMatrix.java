@@ -11,6 +11,7 @@ import CVS.util.CalendarClock;
 import CVS.util.DateTime;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -99,8 +100,8 @@ public class PriceMatrix extends LifecycleObject {
     private static DeliveryPeriod periodOf(long millis) {
         CalendarClock calendar = CalendarClock.getServerCalendar();
         calendar.setTimeInMillis(millis);
-        int year = calendar.getField(2);
-        int month = calendar.getField(1);
+        int year = calendar.getField(Calendar.MONTH);
+        int month = calendar.getField(Calendar.YEAR);
         String label = calendar.getShortMonthName(year);
         return new DeliveryPeriod(year, month, label);
     }

@@ -14,6 +14,7 @@ import CVS.util.StringBuilderPool;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.Calendar;
 import java.util.HashMap;
 
 /**
@@ -80,9 +81,9 @@ extends LifecycleObject {
         long time = this.toExchangeTime(newsBar.getBar().openInterest);
         CalendarClock calendarClock = CalendarClock.getServerCalendar();
         calendarClock.setTimeInMillis(time);
-        int year = calendarClock.getField(1);
-        int month = calendarClock.getField(2) + 1;
-        int day = calendarClock.getField(5);
+        int year = calendarClock.getField(Calendar.YEAR);
+        int month = calendarClock.getField(Calendar.MONTH) + 1;
+        int day = calendarClock.getField(Calendar.DAY_OF_MONTH);
         // The shared server calendar is handed back once its fields are read.
         CalendarClock.setServerCalendar(calendarClock);
         LocalDate localDate = LocalDate.of(year, month, day);
@@ -102,9 +103,9 @@ extends LifecycleObject {
         long time = this.toExchangeTime(newsBar.getBar().openInterest);
         CalendarClock calendarClock = CalendarClock.getServerCalendar();
         calendarClock.setTimeInMillis(time);
-        int year = calendarClock.getField(1);
-        int month = calendarClock.getField(2) + 1;
-        int day = calendarClock.getField(5);
+        int year = calendarClock.getField(Calendar.YEAR);
+        int month = calendarClock.getField(Calendar.MONTH) + 1;
+        int day = calendarClock.getField(Calendar.DAY_OF_MONTH);
         CalendarClock.setServerCalendar(calendarClock);
         LocalDate localDate = LocalDate.of(year, month, day);
         String date = dayFormatter.format(localDate);
@@ -158,9 +159,9 @@ extends LifecycleObject {
         long time = this.toExchangeTime(newsBar.getBar().openInterest);
         CalendarClock calendarClock = CalendarClock.getServerCalendar();
         calendarClock.setTimeInMillis(time);
-        int year = calendarClock.getField(1);
-        int month = calendarClock.getField(2) + 1;
-        int day = calendarClock.getField(5);
+        int year = calendarClock.getField(Calendar.YEAR);
+        int month = calendarClock.getField(Calendar.MONTH) + 1;
+        int day = calendarClock.getField(Calendar.DAY_OF_MONTH);
         CalendarClock.setServerCalendar(calendarClock);
         LocalDate localDate = LocalDate.of(year, month, day);
         // Month rows show only month and year.

@@ -29,6 +29,7 @@ import java.awt.Component;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.GridLayout;
+import java.util.Calendar;
 import java.util.TimeZone;
 
 import javax.swing.Box;
@@ -225,13 +226,13 @@ public class AlarmTimePanel extends AbstractAlarmPanel implements CheckListener 
 			clock = CalendarClock.getServerCalendar();
 			clock.setTimeZone(alarmTimeZone);
 			// Field ids follow java.util.Calendar
-			clock.setField(9, timeValue.getAmPm() == 0 ? 0 : 1);
-			clock.setField(10, timeValue.getHour());
-			clock.setField(12, timeValue.getMinute());
-			clock.setField(13, timeValue.getSecond());
-			clock.setField(5, dateValue.getDay());
-			clock.setField(2, dateValue.getMonth() - 1);
-			clock.setField(1, dateValue.getYear());
+			clock.setField(Calendar.AM_PM, timeValue.getAmPm() == 0 ? 0 : 1);
+			clock.setField(Calendar.HOUR, timeValue.getHour());
+			clock.setField(Calendar.MINUTE, timeValue.getMinute());
+			clock.setField(Calendar.SECOND, timeValue.getSecond());
+			clock.setField(Calendar.DAY_OF_MONTH, dateValue.getDay());
+			clock.setField(Calendar.MONTH, dateValue.getMonth() - 1);
+			clock.setField(Calendar.YEAR, dateValue.getYear());
 			// The instant is built in the alarm's zone on the shared server calendar, which is
 			// written back afterwards.
 			long millis = clock.getTimeInMillis();
@@ -284,18 +285,18 @@ public class AlarmTimePanel extends AbstractAlarmPanel implements CheckListener 
 				CalendarClock clock = CalendarClock.getServerCalendar();
 				// The stored time text comes from the subject.
 				DateTime timeValue = timeFormat.parse(alarm.getSubject());
-				clock.setField(9, timeValue.getAmPm());
-				clock.setField(10, timeValue.getHour());
-				clock.setField(12, timeValue.getMinute());
-				clock.setField(13, timeValue.getSecond());
+				clock.setField(Calendar.AM_PM, timeValue.getAmPm());
+				clock.setField(Calendar.HOUR, timeValue.getHour());
+				clock.setField(Calendar.MINUTE, timeValue.getMinute());
+				clock.setField(Calendar.SECOND, timeValue.getSecond());
 				String dateText = alarm.getDate();
 				// Any-date alarms leave the calendar date untouched and disable the date editor
 				// instead.
 				if (!alarm.isAnyDate()) {
 					DateTime dateValue = dateFormat.parse(dateText);
-					clock.setField(5, dateValue.getDay());
-					clock.setField(2, dateValue.getMonth() - 1);
-					clock.setField(1, dateValue.getYear());
+					clock.setField(Calendar.DAY_OF_MONTH, dateValue.getDay());
+					clock.setField(Calendar.MONTH, dateValue.getMonth() - 1);
+					clock.setField(Calendar.YEAR, dateValue.getYear());
 				}
 				DateTime t = new DateTime(clock.getTimeInMillis());
 				CalendarClock.setServerCalendar(clock);

@@ -23,6 +23,7 @@ import CVS.util.CalendarClock;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 
+import java.util.Calendar;
 import java.util.Hashtable;
 
 class DescriptionParser {
@@ -364,7 +365,7 @@ class DescriptionParser {
             builder.append(contract.getName());
             builder.append(monthCode.getCode());
             CalendarClock calendar = CalendarClock.getServerCalendar();
-            int year = calendar.getField(1);
+            int year = calendar.getField(Calendar.YEAR);
             String yearText = String.valueOf(year);
             // Keeps the last two digits of the year, so a year ending in 07 gives "07".
             String yearSuffix = yearText.substring(yearText.length() - 2);

@@ -114,10 +114,10 @@ public class ContractsPopup extends ContractPopupBase {
 			calendar.setField(Calendar.DAY_OF_MONTH, last);
 			
 			// walk forward to the last day of that month
-			while(calendar.getField(2) == month.getMonthNumber() - 1) {
+			while(calendar.getField(Calendar.MONTH) == month.getMonthNumber() - 1) {
 				// Fields 2 and 5 are Calendar.MONTH and Calendar.DAY_OF_MONTH.
-				last = calendar.getField(5);
-				calendar.addToField(5, 1);
+				last = calendar.getField(Calendar.DAY_OF_MONTH);
+				calendar.addToField(Calendar.DAY_OF_MONTH, 1);
 			}
 			
 			CalendarClock.setServerCalendar(calendar);

@@ -9,6 +9,7 @@ import CVS.contract.ContractFactory;
 import CVS.contract.Security;
 import CVS.util.CalendarClock;
 
+import java.util.Calendar;
 import java.util.Objects;
 
 /**
@@ -101,8 +102,8 @@ class TradingHoursFilter extends LifecycleObject
         // is out.
         CalendarClock cal = CalendarClock.getServerCalendar();
         cal.setTimeInMillis(when);
-        int h = cal.getField(11);
-        int m = cal.getField(12);
+        int h = cal.getField(Calendar.HOUR_OF_DAY);
+        int m = cal.getField(Calendar.MINUTE);
 
         // between 08:30 and 15:30
         boolean ret = (h == 8 && m >= 30) || (h == 15 && m < 30) || (h > 8 && h < 15);

@@ -53,6 +53,7 @@ import CVS.util.SwingUtils2;
 import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Iterator;
 import java.util.TimeZone;
 
@@ -1152,11 +1153,11 @@ public class CVSOrder extends LifecycleObject implements Serializable {
     long time = this.goodTill;
     CalendarClock cal = CalendarClock.getServerCalendar();
     cal.setTimeInMillis(time);
-    cal.setField(11, 0);
-    cal.setField(12, 0);
-    cal.setField(13, 0);
-    cal.setField(14, 0);
-    cal.setField(9, 0);
+    cal.setField(Calendar.HOUR_OF_DAY, 0);
+    cal.setField(Calendar.MINUTE, 0);
+    cal.setField(Calendar.SECOND, 0);
+    cal.setField(Calendar.MILLISECOND, 0);
+    cal.setField(Calendar.AM_PM, 0);
     long retval = cal.getTimeInMillis();
     CalendarClock.setServerCalendar(cal);
     return retval;

@@ -9,6 +9,7 @@ import CVS.util.CalendarClock;
 import CVS.util.ErrorReporter;
 import CVS.util.TimerRegistry;
 
+import java.util.Calendar;
 import java.util.Iterator;
 
 /**
@@ -206,8 +207,8 @@ extends BaseQuoteFeed implements QuoteListener {
                 CalendarClock calendarClock = CalendarClock.getServerCalendar();
                 calendarClock.setTimeInMillis(0L);
                 calendarClock.setDateTime(1899, 11, 30, hours, minutes, seconds);
-                calendarClock.addToField(5, days);
-                calendarClock.setField(14, millis);
+                calendarClock.addToField(Calendar.DAY_OF_MONTH, days);
+                calendarClock.setField(Calendar.MILLISECOND, millis);
                 l = calendarClock.getTimeInMillis();
                 CalendarClock.setServerCalendar(calendarClock);
             }

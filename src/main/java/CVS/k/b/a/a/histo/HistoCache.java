@@ -8,6 +8,7 @@ import CVS.quotes.QuoteVolumeField;
 import CVS.quotes.ServiceLocator;
 import CVS.util.CalendarClock;
 
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -56,15 +57,15 @@ public class HistoCache{
         CalendarClock cal = CalendarClock.getServerCalendar();
         long nowTime = System.currentTimeMillis();
         // Sunday counts as the last day of the week
-        int nowDayWeek = cal.getField(7);
+        int nowDayWeek = cal.getField(Calendar.DAY_OF_WEEK);
         // Sunday (1) is mapped to 8 so that it sorts after Saturday in the comparisons below.
         if(nowDayWeek == 1)
           nowDayWeek = 8;
-        cal.setField(5, day);
-        cal.setField(2, month - 1);
-        cal.setField(1, year);
+        cal.setField(Calendar.DAY_OF_MONTH, day);
+        cal.setField(Calendar.MONTH, month - 1);
+        cal.setField(Calendar.YEAR, year);
         long tsTime = cal.getTimeInMillis();
-        int tsDayWeek = cal.getField(7);
+        int tsDayWeek = cal.getField(Calendar.DAY_OF_WEEK);
         if(tsDayWeek == 1)
           tsDayWeek = 8;
         // Convert calendar days into weekdays
@@ -111,7 +112,7 @@ public class HistoCache{
 
         PriceBar bar = null;
         CalendarClock today = CalendarClock.getServerCalendar();
-        String key = symbol + "_" + offset + "_" + today.getField(1) + "_" + today.getField(6);
+        String key = symbol + "_" + offset + "_" + today.getField(Calendar.YEAR) + "_" + today.getField(Calendar.DAY_OF_YEAR);
         CalendarClock.setServerCalendar(today);
         if(cache.containsKey(key))
             bar = (PriceBar)cache.get(key);
@@ -122,9 +123,9 @@ public class HistoCache{
                 // offset 7 gives 1*7+2 = 9 calendar days.
                 int calOffset = offset / 5 * 7 + offset % 5;
                 CalendarClock cal = CalendarClock.getServerCalendar();
-                int nowDOY = cal.getField(7);
-                cal.addToField(6, -calOffset);
-                int offsetDOY = cal.getField(7);
+                int nowDOY = cal.getField(Calendar.DAY_OF_WEEK);
+                cal.addToField(Calendar.DAY_OF_YEAR, -calOffset);
+                int offsetDOY = cal.getField(Calendar.DAY_OF_WEEK);
 
                 if(offsetDOY == 1)
                     offsetDOY = 8;
@@ -133,16 +134,16 @@ public class HistoCache{
                 // Stepping back landed on or across a weekend, so two more days are removed.
                 // Monday with offset 1 lands on Sunday (8 > 2) and moves to Friday.
                 if(offsetDOY > nowDOY)
-                    cal.addToField(6, -2);
+                    cal.addToField(Calendar.DAY_OF_YEAR, -2);
 
                 // The start time is read at midnight. Field 11 is then set to 24
                 // to mark the end of the range one day later.
-                cal.setField(11, 0);
-                cal.setField(12, 0);
-                cal.setField(13, 0);
-                cal.setField(14, 0);
+                cal.setField(Calendar.HOUR_OF_DAY, 0);
+                cal.setField(Calendar.MINUTE, 0);
+                cal.setField(Calendar.SECOND, 0);
+                cal.setField(Calendar.MILLISECOND, 0);
                 long startMillis = cal.getTimeInMillis();
-                cal.setField(11, 24);
+                cal.setField(Calendar.HOUR_OF_DAY, 24);
                 bar = loadBarByTimeRange(symbol, startMillis, cal.getTimeInMillis());
                 CalendarClock.setServerCalendar(cal);
             }

@@ -8,6 +8,7 @@ import CVS.k.b.a.functions.AbstractFunction;
 import CVS.k.server.util.NumberParser;
 import CVS.util.CalendarClock;
 import CVS.util.StringBuilderPool;
+import java.util.Calendar;
 
 /**
 * This class implements the histo function. It reports a specific value
@@ -269,9 +270,9 @@ public class HistoFunction extends AbstractFunction{
           cal.setTimeInMillis(bar.timestamp);
           // The month field is zero-based, so 1 is added. Day and month are not padded, giving
           // e.g. "3/7/2020".
-          int month = cal.getField(2) + 1;
-          int day = cal.getField(5);
-          int year = cal.getField(1);
+          int month = cal.getField(Calendar.MONTH) + 1;
+          int day = cal.getField(Calendar.DAY_OF_MONTH);
+          int year = cal.getField(Calendar.YEAR);
           // The calendar is handed back only after all three fields are read.
           CalendarClock.setServerCalendar(cal);
           return String.valueOf(month) + "/" + String.valueOf(day) + "/" + String.valueOf(year);

@@ -19,6 +19,7 @@ import CVS.properties.PropertyVisitor;
 import CVS.util.ColorUtil;
 
 import java.awt.Color;
+import java.awt.Cursor;
 import java.awt.Graphics;
 import java.util.Vector;
 
@@ -215,7 +216,7 @@ public class AndrewsPitchfork extends MultiPointTool
 			placeHandle(k, b);
 			if (handleDone = true) {
 				adjustMiddlePoint( k , b, x, y);
-				setCursorType( 1 );
+				setCursorType( Cursor.CROSSHAIR_CURSOR );
 			}
 		} else if (!middleDone ) {
 			placeUpPoint(k, b);
@@ -230,7 +231,7 @@ public class AndrewsPitchfork extends MultiPointTool
 			invalidateBounds();
 			// end manual
 			setMode( (byte) 1 );
-			setCursorType( 0 );
+			setCursorType( Cursor.DEFAULT_CURSOR );
 		}
 		return true;
 	}

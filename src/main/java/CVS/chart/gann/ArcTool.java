@@ -15,6 +15,7 @@ import CVS.chart.drawing.SensitivePoint;
 import CVS.util.ColorUtil;
 
 import java.awt.Color;
+import java.awt.Cursor;
 import java.awt.Graphics;
 import java.awt.geom.Point2D;
 import java.util.Enumeration;
@@ -88,7 +89,7 @@ public class ArcTool extends AbstractPrimitive {
 			setArcPoints(stickIndex , valueAmount , stickIndex ,
 				valueAmount, stickIndex , valueAmount);
 			setBoundsFromCorners(x, y, x, y);
-			setCursorType(1);
+			setCursorType(Cursor.CROSSHAIR_CURSOR);
 			startPlaced = true;
 		} else if (endPlaced == false) {
 			// Second click fixes the end and parks the control at the chord midpoint; e.g. start
@@ -107,7 +108,7 @@ public class ArcTool extends AbstractPrimitive {
 				getPoint("End Point").getX(),
 				getPoint("End Point").getY(), c.getX(), c.getY());
 			setMode((byte) 1);
-			setCursorType(0);
+			setCursorType(Cursor.DEFAULT_CURSOR);
 			arcComplete = true;
 		}
 

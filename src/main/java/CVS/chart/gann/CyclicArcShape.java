@@ -22,6 +22,7 @@ import CVS.properties.PropertyVisitor;
 import CVS.util.ColorUtil;
 
 import java.awt.Color;
+import java.awt.Cursor;
 import java.awt.Graphics;
 import java.util.Iterator;
 import java.util.Vector;
@@ -528,9 +529,9 @@ public class CyclicArcShape extends MultiPointTool {
 			stop.setX(axisX);
 			stop.setY(axisY);
 
-			setCursorType(1);
+			setCursorType(Cursor.CROSSHAIR_CURSOR);
 			setBoundsFromCorners(x, snappedY, x, snappedY);
-			setCursorType(1);
+			setCursorType(Cursor.CROSSHAIR_CURSOR);
 			startPlaced = true;
 		} else if (!finished) {
 			// ensurePointIndex must run before Start and Stop are removed, because it reads them.
@@ -539,7 +540,7 @@ public class CyclicArcShape extends MultiPointTool {
 			removePoint(STOP_POINT);
 			invalidateBounds();
 			setMode((byte) 1);
-			setCursorType(0);
+			setCursorType(Cursor.DEFAULT_CURSOR);
 			finished = true;
 		}
 		return true;
@@ -618,7 +619,7 @@ public class CyclicArcShape extends MultiPointTool {
 			removePoint(STOP_POINT);
 			invalidateBounds();
 			setMode((byte) 1);
-			setCursorType(0);
+			setCursorType(Cursor.DEFAULT_CURSOR);
 			finished = true;
 		}
 		return true;

@@ -25,6 +25,7 @@ import CVS.properties.PropertyVisitor;
 import CVS.util.ColorUtil;
 
 import java.awt.Color;
+import java.awt.Cursor;
 import java.awt.Graphics;
 import java.util.Vector;
 
@@ -359,14 +360,14 @@ public class CyclicLeveledArcs extends MultiPointTool {
 			stop.setX(x2);
 			stop.setY(y2);
 			setBoundsFromCorners(x, snapped_y, x, snapped_y);
-			setCursorType(1);
+			setCursorType(Cursor.CROSSHAIR_CURSOR);
 			this.hasStarted = true;
 		} else if (!this.hasFinished) {
 			SensitivePoint p = getPoint("Stop Point");
 			beginPointDrag(p, x, snapped_y);
 			invalidateBounds();
 			setMode((byte) 1);
-			setCursorType(0);
+			setCursorType(Cursor.DEFAULT_CURSOR);
 			this.hasFinished = true;
 		}
 		return true;
@@ -423,7 +424,7 @@ public class CyclicLeveledArcs extends MultiPointTool {
 			beginPointDrag(stop, x, y);
 			invalidateBounds();
 			setMode((byte) 1);
-			setCursorType(0);
+			setCursorType(Cursor.DEFAULT_CURSOR);
 			this.hasFinished = true;
 		}
 		return true;

@@ -15,6 +15,7 @@ import CVS.properties.PropertyVisitor;
 import CVS.util.ColorUtil;
 
 import java.awt.Color;
+import java.awt.Cursor;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.util.Vector;
@@ -120,7 +121,7 @@ public class CyclicLinesTool extends AbstractPrimitive {
 			setBoundsFromCorners(x, y, x, y);
 			
 			firstPlaced = true;
-			setCursorType(1);
+			setCursorType(Cursor.CROSSHAIR_CURSOR);
 		} else if(!secondPlaced) { //second point
 			LineShape line = (LineShape)getPrimitive("Second Line");
 			line.setStartX(px);
@@ -137,7 +138,7 @@ public class CyclicLinesTool extends AbstractPrimitive {
 			secondPlaced = true;
 			invalidateBounds();
 			setMode((byte) 1);
-			setCursorType(0);
+			setCursorType(Cursor.DEFAULT_CURSOR);
 		}
 
 		return true;
@@ -169,7 +170,7 @@ public class CyclicLinesTool extends AbstractPrimitive {
 			pt2.setY(py);
 			invalidateBounds();
 			setMode((byte) 1);
-			setCursorType(0);
+			setCursorType(Cursor.DEFAULT_CURSOR);
 
 			secondPlaced = true;
 		}

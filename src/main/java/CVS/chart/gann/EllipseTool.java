@@ -14,6 +14,7 @@ import CVS.properties.PropertyVisitor;
 import CVS.util.ColorUtil;
 
 import java.awt.Color;
+import java.awt.Cursor;
 import java.util.Enumeration;
 
 /**
@@ -71,7 +72,7 @@ public class EllipseTool extends AbstractPrimitive {
 			endPt.setY(realY);
 
 			setBoundsFromCorners(x, y, x, y);
-			setCursorType(1);
+			setCursorType(Cursor.CROSSHAIR_CURSOR);
 
 			startPlaced = true;
 		} else if (!endPlaced) {
@@ -86,7 +87,7 @@ public class EllipseTool extends AbstractPrimitive {
 			invalidateBounds();
 
 			setMode((byte) 1);
-			setCursorType(0);
+			setCursorType(Cursor.DEFAULT_CURSOR);
 			endPlaced = true;
 		}
 		return true;
@@ -127,7 +128,7 @@ public class EllipseTool extends AbstractPrimitive {
 			invalidateBounds();
 
 			setMode((byte) 1);
-			setCursorType(0);
+			setCursorType(Cursor.DEFAULT_CURSOR);
 			endPlaced = true;
 		}
 		return true;

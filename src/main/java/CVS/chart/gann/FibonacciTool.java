@@ -22,6 +22,7 @@ import CVS.util.ColorUtil;
 import CVS.util.DoubleStrings;
 
 import java.awt.Color;
+import java.awt.Cursor;
 import java.awt.Graphics;
 import java.util.Vector;
 
@@ -134,7 +135,7 @@ public class FibonacciTool extends MultiPointTool {
       SensitivePoint down = getPoint("Push Down Point");
       up.setY(price);
       down.setY(price);
-      setCursorType(1);
+      setCursorType(Cursor.CROSSHAIR_CURSOR);
       pointPlaced = true;
     } else {
       LineShape up = (LineShape)getPrimitive("Up Line");
@@ -154,7 +155,7 @@ public class FibonacciTool extends MultiPointTool {
       updateLineLabels();
       invalidateBounds();
       setMode((byte) 1);
-      setCursorType(0);
+      setCursorType(Cursor.DEFAULT_CURSOR);
     }
 
     return true;
@@ -166,7 +167,7 @@ public class FibonacciTool extends MultiPointTool {
 
     // Writes the point positions back to the up and down price properties.
     syncPricesToPoints();
-    setCursorType(13);
+    setCursorType(Cursor.MOVE_CURSOR);
     return true;
   }
 

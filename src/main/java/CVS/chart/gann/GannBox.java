@@ -20,6 +20,7 @@ import CVS.util.ColorUtil;
 import java.awt.AlphaComposite;
 import java.awt.Color;
 import java.awt.Composite;
+import java.awt.Cursor;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -102,7 +103,7 @@ public class GannBox extends AbstractPrimitive {
 			a.setX(mouseX);
 			a.setY(mouseY);
 			stage = 1;
-			setCursorType(1);
+			setCursorType(Cursor.CROSSHAIR_CURSOR);
 			return true;
 		} else if (stage == 1 && !moved) {
 			// Second click (no drag): Save Point C and complete the box
@@ -127,7 +128,7 @@ public class GannBox extends AbstractPrimitive {
 
 			// This leaves placement mode and commits the box, and the host is told of the change.
 			setMode((byte)1);
-			setCursorType(0);
+			setCursorType(Cursor.DEFAULT_CURSOR);
 			stage = 2;
 
 			getChartContainer().addPrimitive(this);
@@ -223,7 +224,7 @@ public class GannBox extends AbstractPrimitive {
 			invalidateBounds();
 
 			setMode((byte)1);
-			setCursorType(0);
+			setCursorType(Cursor.DEFAULT_CURSOR);
 			stage = 2;
 			moved = false;
 

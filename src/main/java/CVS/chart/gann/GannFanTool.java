@@ -18,6 +18,7 @@ import CVS.properties.PropertyVisitor;
 import CVS.util.ColorUtil;
 
 import java.awt.Color;
+import java.awt.Cursor;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
@@ -162,7 +163,7 @@ public class GannFanTool
             beginPointDrag(point, sx, sy);
             invalidateBounds();
             setMode((byte) 1);
-            setCursorType(0);
+            setCursorType(Cursor.DEFAULT_CURSOR);
 
             stopPlaced = true;
         }
@@ -201,7 +202,7 @@ public class GannFanTool
             beginPointDrag(pointStop, sx, sy);
             invalidateBounds();
             setMode((byte) 1);
-            setCursorType(0);
+            setCursorType(Cursor.DEFAULT_CURSOR);
 
             stopPlaced = true;
         }

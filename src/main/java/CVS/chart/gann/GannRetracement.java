@@ -23,6 +23,7 @@ import CVS.util.ColorUtil;
 import CVS.util.DoubleStrings;
 
 import java.awt.Color;
+import java.awt.Cursor;
 import java.awt.Graphics;
 import java.util.Vector;
 
@@ -159,7 +160,7 @@ public class GannRetracement extends MultiPointTool
 
                 setBoundsFromCorners(mouseX, mouseY, mouseX, mouseY);
 
-                setCursorType(1);
+                setCursorType(Cursor.CROSSHAIR_CURSOR);
 
                 firstClickDone = true;
             }
@@ -179,7 +180,7 @@ public class GannRetracement extends MultiPointTool
 
                     invalidateBounds();
 
-                    setCursorType(13);
+                    setCursorType(Cursor.MOVE_CURSOR);
 
                     secondClickDone = true;
                 }
@@ -211,7 +212,7 @@ public class GannRetracement extends MultiPointTool
                     invalidateBounds();
 
                     setMode((byte) 1);
-                    setCursorType(0);
+                    setCursorType(Cursor.DEFAULT_CURSOR);
                 }
             }
 
@@ -256,7 +257,7 @@ public class GannRetracement extends MultiPointTool
 
                 invalidateBounds();
 
-                setCursorType(13);
+                setCursorType(Cursor.MOVE_CURSOR);
 
                 secondClickDone = true;
 

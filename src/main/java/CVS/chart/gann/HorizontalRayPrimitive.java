@@ -16,6 +16,7 @@ import CVS.chart.drawing.SensitivePoint;
 import CVS.chart.drawing.TextLabel;
 import CVS.util.ErrorReporter;
 
+import java.awt.Cursor;
 import java.awt.Graphics;
 
 /**
@@ -177,7 +178,7 @@ public class HorizontalRayPrimitive extends TrendLinePrimitive {
             // Zero-size bounds at the press point until the next layout pass.
             setBoundsFromCorners(x, y, x, y);
 
-            setCursorType(1);
+            setCursorType(Cursor.CROSSHAIR_CURSOR);
             setMode((byte) 1);
             return true;
 
@@ -336,7 +337,7 @@ public class HorizontalRayPrimitive extends TrendLinePrimitive {
             invalidateBounds();
 
             setMode((byte) 1);
-            setCursorType(0);
+            setCursorType(Cursor.DEFAULT_CURSOR);
             return true;
 
         } catch (Throwable t) {

@@ -9,6 +9,7 @@ import CVS.chart.drawing.LineShape;
 import CVS.chart.drawing.SensitivePoint;
 import CVS.util.ErrorReporter;
 
+import java.awt.Cursor;
 import java.awt.Graphics;
 
 /**
@@ -52,7 +53,7 @@ public class InfoLinePrimitive extends TrendLinePrimitive {
                 infoBox.beginDrag(x, y);
             }
 
-            setCursorType(13);
+            setCursorType(Cursor.MOVE_CURSOR);
             return true;
         }
 
@@ -83,7 +84,7 @@ public class InfoLinePrimitive extends TrendLinePrimitive {
             // consumed.
             if (!infoBox.handleDragEnd(x, y)) {
                 infoBox.endDrag(x, y);
-                setCursorType(0);
+                setCursorType(Cursor.DEFAULT_CURSOR);
             }
             return true;
         }

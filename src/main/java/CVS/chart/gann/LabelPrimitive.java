@@ -18,6 +18,7 @@ import CVS.util.ColorUtil;
 import CVS.xml.XmlNode;
 
 import java.awt.Color;
+import java.awt.Cursor;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -72,7 +73,7 @@ public class LabelPrimitive extends AbstractPrimitive {
         anchor.setX(xPos);
         anchor.setY(yPos);
 
-        setCursorType(1);
+        setCursorType(Cursor.CROSSHAIR_CURSOR);
         return true;
     }
 
@@ -110,7 +111,7 @@ public class LabelPrimitive extends AbstractPrimitive {
 
         invalidateBounds();
 
-        setCursorType(0);
+        setCursorType(Cursor.DEFAULT_CURSOR);
         setMode((byte) 1);
 
         // Creation ends by opening the editor.

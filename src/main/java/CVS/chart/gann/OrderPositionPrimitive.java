@@ -30,6 +30,7 @@ import CVS.util.StringBuilderPool;
 import CVS.xml.XmlNode;
 
 import java.awt.Color;
+import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics;
@@ -340,7 +341,7 @@ public abstract class OrderPositionPrimitive extends AbstractPrimitive {
 
                 updatePrimitiveLayout();
                 onStateChanged();
-                setCursorType(1);
+                setCursorType(Cursor.CROSSHAIR_CURSOR);
                 // Set last, so any exception above leaves the drawing unplaced and the next press
                 // retries placement.
                 placed = true;
@@ -353,7 +354,7 @@ public abstract class OrderPositionPrimitive extends AbstractPrimitive {
 
                 // Leaves mode 2. From then on every mouse handler delegates to the base class.
                 setMode((byte) 1);
-                setCursorType(0);
+                setCursorType(Cursor.DEFAULT_CURSOR);
 
                 finished = true;
             }
@@ -397,7 +398,7 @@ public abstract class OrderPositionPrimitive extends AbstractPrimitive {
                 lineShape.setEndX(tick);
 
                 setMode((byte) 1);
-                setCursorType(0);
+                setCursorType(Cursor.DEFAULT_CURSOR);
 
                 finished = true;
             }

@@ -16,6 +16,7 @@ import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 
 import java.awt.Color;
+import java.awt.Cursor;
 import java.awt.Graphics;
 import java.util.Iterator;
 import java.util.Objects;
@@ -77,7 +78,7 @@ public class PathTool extends AbstractPrimitive {
 			setFirstLineArrows(line, ((Boolean)getProperties().getProperty("id_show_arrow_at_start").getValue()).booleanValue(), ((Boolean)getProperties().getProperty("id_show_arrow_at_end").getValue()).booleanValue());
 			addPrimitive(line);
 			started = true;
-			setCursorType(1);
+			setCursorType(Cursor.CROSSHAIR_CURSOR);
 			return true;
 		}
 		if(!finished){
@@ -230,7 +231,7 @@ public class PathTool extends AbstractPrimitive {
 		}
 		finished = true;
 		setMode((byte) 1);
-		setCursorType(0);
+		setCursorType(Cursor.DEFAULT_CURSOR);
 		invalidateBounds();
 
 		getChartContainer().addPrimitive(this);

@@ -19,6 +19,7 @@ import CVS.xml.XmlNode;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
+import java.awt.Cursor;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Paint;
@@ -142,7 +143,7 @@ public class PenTool extends AbstractPrimitive {
         }
 
         // Set the drawing cursor
-        setCursorType (1);
+        setCursorType (Cursor.CROSSHAIR_CURSOR);
 
         // Get modes
         String stickMode = getStickMode();
@@ -766,7 +767,7 @@ public class PenTool extends AbstractPrimitive {
         this.currentPath = null;
 
         this.setMode((byte) 1);
-        this.setCursorType (0);
+        this.setCursorType (Cursor.DEFAULT_CURSOR);
 
         // Makes the next click go to the superclass, until beginEdit clears it.
         this.inactive = true;
@@ -970,7 +971,7 @@ public class PenTool extends AbstractPrimitive {
         canvas.clearPaths();
 
         // Set the drawing cursor
-        setCursorType (1);
+        setCursorType (Cursor.CROSSHAIR_CURSOR);
 
         // Resetting needsInit makes the first drag of this session notify listeners.
         this.setMode((byte) 2);

@@ -4,6 +4,7 @@ import CVS.charts.primitives.ChartContainer;
 import CVS.i18n.Messages;
 
 import java.awt.Color;
+import java.awt.Cursor;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.util.ArrayList;
@@ -213,7 +214,7 @@ public class PitchfanTool extends AbstractPrimitive {
 			start.setX(valueX);
 			start.setY(valueY);
 			this.setBoundsFromCorners(x, y, x, y);
-			this.setCursorType(1);
+			this.setCursorType(Cursor.CROSSHAIR_CURSOR);
 			started = true;
 		} else if (medianStarted) {
 			CVS.chart.drawing.SensitivePoint median = getPoint("Median Start Point");
@@ -222,7 +223,7 @@ public class PitchfanTool extends AbstractPrimitive {
 			medianEnd.setY(valueY);
 			setLine((CVS.chart.drawing.LineShape) this.getPrimitive("Median Line"), median.getX(), median.getY(), valueX, valueY);
 			setMode((byte) 1);
-			this.setCursorType(0);
+			this.setCursorType(Cursor.DEFAULT_CURSOR);
 			this.invalidateBounds();
 			return true;
 		} else {
@@ -271,7 +272,7 @@ public class PitchfanTool extends AbstractPrimitive {
 			median.setY(valueY);
 			this.setLine((CVS.chart.drawing.LineShape) this.getPrimitive("Median Line"), start.getX(), start.getY(), valueX, valueY);
 			this.setMode((byte) 1);
-			this.setCursorType(0);
+			this.setCursorType(Cursor.DEFAULT_CURSOR);
 			this.invalidateBounds();
 			return true;
 		}

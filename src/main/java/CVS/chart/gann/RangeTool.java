@@ -23,6 +23,7 @@ import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyVisitor;
 
 import java.awt.Color;
+import java.awt.Cursor;
 import java.util.Enumeration;
 import java.util.Objects;
 import java.util.stream.IntStream;
@@ -87,7 +88,7 @@ public abstract class RangeTool extends AbstractPrimitive {
             startPoint.setY(newY);
             startPoint.setX(newX);
             setBoundsFromCorners(posX, posY, posX, posY);
-            setCursorType(1);
+            setCursorType(Cursor.CROSSHAIR_CURSOR);
             this.started = true;
         } else if (!this.finished) {
             SensitivePoint stopPoint2 = getPoint("Stop Point");
@@ -96,7 +97,7 @@ public abstract class RangeTool extends AbstractPrimitive {
             updatePointLayout();
             invalidateBounds();
             setMode((byte) 1);
-            setCursorType(0);
+            setCursorType(Cursor.DEFAULT_CURSOR);
             this.finished = true;
         }
         return true;
@@ -125,7 +126,7 @@ public abstract class RangeTool extends AbstractPrimitive {
             updatePointLayout();
             invalidateBounds();
             setMode((byte) 1);
-            setCursorType(0);
+            setCursorType(Cursor.DEFAULT_CURSOR);
             this.finished = true;
         }
         return true;

@@ -13,6 +13,7 @@ import CVS.properties.PropertyVisitor;
 import CVS.util.ColorUtil;
 
 import java.awt.Color;
+import java.awt.Cursor;
 import java.util.Vector;
 
 /**
@@ -60,7 +61,7 @@ public class RectangleTool extends AbstractPrimitive {
 			bottom.setX(x);
 			bottom.setY(y);
 			setBoundsFromCorners(i_0, i_1, i_0, i_1);
-			setCursorType(1);
+			setCursorType(Cursor.CROSSHAIR_CURSOR);
 			firstPlaced = true;
 		} else if(!secondPlaced) {
 			SensitivePoint bottom = getPoint("Second Point");
@@ -70,7 +71,7 @@ public class RectangleTool extends AbstractPrimitive {
 			invalidateBounds();
 			// Leaving mode 2 makes every handler here fall through to the superclass.
 			setMode((byte) 1);
-			setCursorType(0);
+			setCursorType(Cursor.DEFAULT_CURSOR);
 			secondPlaced = true;
 		}
 		return true;
@@ -95,7 +96,7 @@ public class RectangleTool extends AbstractPrimitive {
 			updatePointLayout();
 			invalidateBounds();
 			setMode((byte) 1);
-			setCursorType(0);
+			setCursorType(Cursor.DEFAULT_CURSOR);
 			secondPlaced = true;
 		}
 		return true;

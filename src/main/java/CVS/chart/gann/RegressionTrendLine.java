@@ -22,6 +22,7 @@ import CVS.properties.PropertyListener;
 import CVS.properties.PropertyVisitor;
 
 import java.awt.Color;
+import java.awt.Cursor;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.util.ArrayList;
@@ -222,7 +223,7 @@ public class RegressionTrendLine extends TrendLinePrimitive
 
 				updatePosition(work_x,work_x,work_y,work_y);
 
-				setCursorType(1);
+				setCursorType(Cursor.CROSSHAIR_CURSOR);
 				started = true;
 			}
 			else if (!finished)
@@ -235,7 +236,7 @@ public class RegressionTrendLine extends TrendLinePrimitive
 
 				invalidateBounds();
 				setMode((byte) 1);
-				setCursorType(0);
+				setCursorType(Cursor.DEFAULT_CURSOR);
 				finished = true;
 
 				ensurePointIndex();
@@ -288,7 +289,7 @@ public class RegressionTrendLine extends TrendLinePrimitive
 
 				invalidateBounds();
 				setMode((byte) 1);
-				setCursorType(0);
+				setCursorType(Cursor.DEFAULT_CURSOR);
 				finished = true;
 
 				ensurePointIndex();

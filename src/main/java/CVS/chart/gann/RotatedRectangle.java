@@ -15,6 +15,7 @@ import CVS.chart.drawing.SensitivePoint;
 import CVS.util.ColorUtil;
 
 import java.awt.Color;
+import java.awt.Cursor;
 import java.awt.Graphics;
 import java.awt.geom.Point2D;
 import java.util.Enumeration;
@@ -75,7 +76,7 @@ public class RotatedRectangle extends AbstractPrimitive {
             // All six points start at the press location, so the shape has zero size until B1
             // moves.
             initPoints(ax, by);
-            setCursorType(1);
+            setCursorType(Cursor.CROSSHAIR_CURSOR);
             firstPlaced = true;
         } else if (!secondPlaced) {
             SensitivePoint b1 = getPoint("Point B1");
@@ -93,7 +94,7 @@ public class RotatedRectangle extends AbstractPrimitive {
             updatePointLayout();
             invalidateBounds();
             setMode((byte) 1);
-            setCursorType(0);
+            setCursorType(Cursor.DEFAULT_CURSOR);
             thirdPlaced = true;
         }
         return true;
@@ -107,7 +108,7 @@ public class RotatedRectangle extends AbstractPrimitive {
         // Between the second and third press, releasing collapses the corners back onto B and B1.
         // Any width then comes only from later pointer movement.
         if (secondPlaced) {
-            setCursorType(1);
+            setCursorType(Cursor.CROSSHAIR_CURSOR);
             updateParallelPoints();
             updatePointLayout();
             invalidateBounds();

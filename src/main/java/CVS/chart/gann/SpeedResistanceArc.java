@@ -24,6 +24,7 @@ import CVS.util.ColorUtil;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;
+import java.awt.Cursor;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
@@ -495,7 +496,7 @@ public class SpeedResistanceArc extends MultiPointTool
             p2.setX(newX);
             p2.setY(newY);
             updatePointLayout();
-            setCursorType(1);
+            setCursorType(Cursor.CROSSHAIR_CURSOR);
             startPlaced = true;
         }
         else if (!stopPlaced)
@@ -504,7 +505,7 @@ public class SpeedResistanceArc extends MultiPointTool
             beginPointDrag(gp, x, y);
             invalidateBounds();
             setMode((byte)1);
-            setCursorType(0);
+            setCursorType(Cursor.DEFAULT_CURSOR);
             stopPlaced = true;
         }
         return true;
@@ -582,7 +583,7 @@ public class SpeedResistanceArc extends MultiPointTool
             beginPointDrag(stopPoint, x, y);
             invalidateBounds();
             setMode((byte)1);
-            setCursorType(0);
+            setCursorType(Cursor.DEFAULT_CURSOR);
             stopPlaced = true;
         }
         return true;

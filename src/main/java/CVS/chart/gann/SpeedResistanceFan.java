@@ -23,6 +23,7 @@ import CVS.util.ColorUtil;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;
+import java.awt.Cursor;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
@@ -91,13 +92,13 @@ public class SpeedResistanceFan extends MultiPointTool {
 				stopPoint.setX(vX);
 				stopPoint.setY(vY);
 				setBoundsFromCorners(x, y, x, y);
-				setCursorType(1);
+				setCursorType(Cursor.CROSSHAIR_CURSOR);
 				startPlaced = true;
 			} else if(!this.stopPlaced) {
 				beginPointDrag(getPoint("Stop Point"), x, y);
 				invalidateBounds();
 				setMode((byte) 1);
-				setCursorType(0);
+				setCursorType(Cursor.DEFAULT_CURSOR);
 				stopPlaced = true;
 			}
 			return true;
@@ -123,7 +124,7 @@ public class SpeedResistanceFan extends MultiPointTool {
 				beginPointDrag(stopPoint, x, y);
 				invalidateBounds();
 				setMode((byte) 1);
-				setCursorType(0);
+				setCursorType(Cursor.DEFAULT_CURSOR);
 				stopPlaced = true;
 			}
 			return true;

@@ -24,6 +24,7 @@ import CVS.util.DoubleStrings;
 import CVS.xml.XmlNode;
 
 import java.awt.Color;
+import java.awt.Cursor;
 import java.awt.Graphics;
 import java.util.Vector;
 
@@ -267,7 +268,7 @@ public class SwingRetracementTool extends MultiPointTool {
             highPoint.setX(timeValue);
             highPoint.setY(priceValue);
             setBoundsFromCorners(x, y_, x, y_);
-            setCursorType(1);
+            setCursorType(Cursor.CROSSHAIR_CURSOR);
             highPointSet = true;
         } else if(!lowPointSet) {
             final SensitivePoint highPoint = getPoint("Swing High Point");
@@ -343,7 +344,7 @@ public class SwingRetracementTool extends MultiPointTool {
             updatePointLayout();
             invalidateBounds();
             setMode((byte) 1);
-            setCursorType(0);
+            setCursorType(Cursor.DEFAULT_CURSOR);
             bitisKontrolk = true;
         }
 

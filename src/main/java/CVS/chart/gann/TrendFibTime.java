@@ -21,6 +21,7 @@ import CVS.properties.PropertyVisitor;
 import CVS.util.ColorUtil;
 
 import java.awt.Color;
+import java.awt.Cursor;
 import java.awt.Graphics;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -125,7 +126,7 @@ public class TrendFibTime extends MultiPointTool {
             pC.setY(price); pC.setX(time);
             
             setBoundsFromCorners(x, y, x, y);
-            setCursorType(1);
+            setCursorType(Cursor.CROSSHAIR_CURSOR);
             firstPointSet = true;
             setFillEnabled(false);
         } else {
@@ -147,7 +148,7 @@ public class TrendFibTime extends MultiPointTool {
                     // After the third press the tool leaves mode 2. Later presses in mode 2 do
                     // nothing but return true.
                     setMode((byte) 1);
-                    setCursorType(0);
+                    setCursorType(Cursor.DEFAULT_CURSOR);
                     thirdPointSet = true;
                 }
             }

@@ -20,6 +20,7 @@ import CVS.properties.PropertyVisitor;
 import CVS.util.ColorUtil;
 
 import java.awt.Color;
+import java.awt.Cursor;
 import java.awt.Graphics;
 import java.util.Enumeration;
 
@@ -131,7 +132,7 @@ public class TrendLinePrimitive extends MultiPointTool
       // invalidateBounds.
       setBoundsFromCorners(x, y, x, y);
       // установить курсор, чтобы точно указать, и вернитесь
-      setCursorType(1);
+      setCursorType(Cursor.CROSSHAIR_CURSOR);
       firstPointPlaced = true;
     }
     else
@@ -147,7 +148,7 @@ public class TrendLinePrimitive extends MultiPointTool
       // он закончил создаваться. Установить режим перетаскивания (нормальный) и сбросить курсор мыши
       setMode((byte) 1);
       // установить курсор, чтобы точно указать
-      setCursorType(0);
+      setCursorType(Cursor.DEFAULT_CURSOR);
       secondPointPlaced = true;
     }
 
@@ -203,7 +204,7 @@ public class TrendLinePrimitive extends MultiPointTool
       // он закончил создаваться. Установить режим перетаскивания (нормальный) и сбросить курсор мыши
       setMode((byte) 1);
       // установить курсор, чтобы точно указать
-      setCursorType(0);
+      setCursorType(Cursor.DEFAULT_CURSOR);
       secondPointPlaced = true;
     }
 

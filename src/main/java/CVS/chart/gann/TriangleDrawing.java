@@ -15,6 +15,7 @@ import CVS.properties.PropertyVisitor;
 import CVS.util.ColorUtil;
 
 import java.awt.Color;
+import java.awt.Cursor;
 import java.util.Enumeration;
 
 /**
@@ -64,7 +65,7 @@ public class TriangleDrawing extends AbstractPrimitive {
                 // from old coordinates.
                 setPoints(xVal, yVal, xVal, yVal, xVal, yVal);
                 setBoundsFromCorners(x, y, x, y);
-                setCursorType(1);
+                setCursorType(Cursor.CROSSHAIR_CURSOR);
                 pointAPlaced = true;
             } else if (!pointBPlaced) {
                 // If a release already placed B, this branch is skipped and the same press places
@@ -77,7 +78,7 @@ public class TriangleDrawing extends AbstractPrimitive {
                 // branches and go to the superclass handlers.
                 setPoints(pA.getX(), pA.getY(), pB.getX(), pB.getY(), xVal, yVal);
                 setMode((byte) 1);
-                setCursorType(0);
+                setCursorType(Cursor.DEFAULT_CURSOR);
                 pointCPlaced = true;
             }
             return true;

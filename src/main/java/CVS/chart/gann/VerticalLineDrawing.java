@@ -20,6 +20,7 @@ import CVS.util.ErrorReporter;
 import CVS.util.PatternDateFormat;
 
 import java.awt.Color;
+import java.awt.Cursor;
 import java.awt.Graphics;
 import java.util.Enumeration;
 
@@ -81,7 +82,7 @@ public class VerticalLineDrawing extends AbstractPrimitive {
                 setBars((int) xVal);
                 // A single press completes placement.
                 setMode((byte) 1);
-                setCursorType(0);
+                setCursorType(Cursor.DEFAULT_CURSOR);
                 invalidateBounds();
                 return true;
             }

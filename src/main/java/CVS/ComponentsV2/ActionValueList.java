@@ -7,6 +7,7 @@ import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.collections.ObjectList;
 import CVS.util.ErrorReporter;
 
+import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -45,7 +46,7 @@ public class ActionValueList extends JList {
         this.addMouseListener(this.mouseHandler = new ListMouseHandler(this));
         this.keyBindings.addActionListener(this.actionHandler = new SelectAllAction(this));
         // 10 is the AWT key code for Enter.
-        this.keyBindings.registerAction(new KeyActionDescriptor("Enter", 10), 1);
+        this.keyBindings.registerAction(new KeyActionDescriptor("Enter", 10), JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
         this.disposed = false;
         this.popupMenu = new JPopupMenu();
         // This label is the same string handleMenuAction compares against, so changing one means

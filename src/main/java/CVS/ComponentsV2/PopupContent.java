@@ -34,6 +34,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.PaintEvent;
 import java.util.Vector;
+import javax.swing.JComponent;
 
 /**
  * Represents a component that can be displayed in a stand-alone window.
@@ -132,7 +133,7 @@ public class PopupContent extends DisposablePanel
 				KeyStrokes.ctrlShiftS2.getKeyCode(),
 				KeyStrokes.ctrlShiftS2.getModifiers()
 			),
-			2
+			JComponent.WHEN_IN_FOCUSED_WINDOW
 		);
 
 		// default behavior for popup windows

@@ -13,6 +13,7 @@ import java.awt.event.KeyEvent;
 
 import javax.swing.Box;
 import javax.swing.BoxLayout;
+import javax.swing.JComponent;
 
 /**
  * Panel with one centred Ok button whose command can also be fired with the Enter key.
@@ -74,7 +75,7 @@ public class TransparentOkPanel extends ListenableBase
 	{
 		// Enter is bound to the "Ok" command, the same command the button sends.
 		buttonBar.registerAction( new KeyActionDescriptor ("Ok",KeyEvent.VK_ENTER) ,
-			2);
+			JComponent.WHEN_IN_FOCUSED_WINDOW);
 	}
 	
 	public void setFont(Font font)

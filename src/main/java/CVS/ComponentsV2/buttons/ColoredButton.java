@@ -20,6 +20,7 @@ import java.util.Map;
 
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
+import javax.swing.JComponent;
 
 /**
  * Button drawn as a panel: the caption, an optional icon and a focus rectangle are painted by
@@ -77,7 +78,7 @@ public class ColoredButton extends ComponentPanel {
 		this.eventDispatcher
 				.registerAction(
 						new KeyActionDescriptor(label, KeyEvent.VK_ENTER),
-						0);
+						JComponent.WHEN_FOCUSED);
 		this.repaintHandler = new RepaintHandler(this);
 		this.eventDispatcher.addKeyStrokeListener(repaintHandler);
 		this.normalBackground = Color.white;

@@ -9,6 +9,7 @@ import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
 
 import java.awt.event.KeyEvent;
+import javax.swing.JComponent;
 
 /**
  * A row or column with Apply and Cancel buttons. Enter triggers the same action as Apply, and
@@ -36,8 +37,8 @@ public class ApplyCancelPane extends ControlPane {
             buttonBar = new KeyboardManager(this);
             // The action names given to the keyboard manager must match the control names added
             // above.
-            buttonBar.registerAction(new KeyActionDescriptor("Apply", KeyEvent.VK_ENTER), 2);
-            buttonBar.registerAction(new KeyActionDescriptor("Cancel", KeyEvent.VK_ESCAPE), 2);
+            buttonBar.registerAction(new KeyActionDescriptor("Apply", KeyEvent.VK_ENTER), JComponent.WHEN_IN_FOCUSED_WINDOW);
+            buttonBar.registerAction(new KeyActionDescriptor("Cancel", KeyEvent.VK_ESCAPE), JComponent.WHEN_IN_FOCUSED_WINDOW);
 
             listener = new ApplyCancelListener(this);
             buttonBar.addActionListener(listener);

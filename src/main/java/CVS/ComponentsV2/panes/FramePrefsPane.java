@@ -18,6 +18,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.function.Consumer;
+import javax.swing.JComponent;
 
 /**
  * Button bar built from PaneEntry items in list order. Only the "Apply" entry gets the
@@ -45,8 +46,8 @@ public class FramePrefsPane extends ControlPane {
         buttonBar = new KeyboardManager(this);
         // Enter and Escape are bound to "Apply" and "Cancel" whether or not the builder added
         // those entries.
-        buttonBar.registerAction(new KeyActionDescriptor("Apply", KeyEvent.VK_ENTER), 2);
-        buttonBar.registerAction(new KeyActionDescriptor("Cancel", KeyEvent.VK_ESCAPE), 2);
+        buttonBar.registerAction(new KeyActionDescriptor("Apply", KeyEvent.VK_ENTER), JComponent.WHEN_IN_FOCUSED_WINDOW);
+        buttonBar.registerAction(new KeyActionDescriptor("Cancel", KeyEvent.VK_ESCAPE), JComponent.WHEN_IN_FOCUSED_WINDOW);
 
         listener = new FramePrefsListener(this);
         buttonBar.addActionListener(listener);

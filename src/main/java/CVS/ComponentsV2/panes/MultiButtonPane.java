@@ -13,6 +13,7 @@ import java.awt.event.KeyEvent;
 
 import javax.swing.Box;
 import javax.swing.BoxLayout;
+import javax.swing.JComponent;
 
 /**
  * A row of ColoredButtons, one per non-null label. Glue surrounds every button and a 5 px strut
@@ -66,12 +67,12 @@ public class MultiButtonPane extends TransparentPanel {
         buttons.release();
         // Bindings are unregistered while the manager is still alive, then it is released.
         if (defaultKey != null) {
-            buttonBar.unregisterAction(defaultKey, 2);
+            buttonBar.unregisterAction(defaultKey, JComponent.WHEN_IN_FOCUSED_WINDOW);
             defaultKey = null;
         }
 
         if (escapeKey != null) {
-            buttonBar.unregisterAction(escapeKey, 2);
+            buttonBar.unregisterAction(escapeKey, JComponent.WHEN_IN_FOCUSED_WINDOW);
             escapeKey = null;
         }
 
@@ -129,11 +130,11 @@ public class MultiButtonPane extends TransparentPanel {
      */
     public void setEscapeButton(String label) {
         if (escapeKey != null) {
-            buttonBar.unregisterAction(escapeKey, 2);
+            buttonBar.unregisterAction(escapeKey, JComponent.WHEN_IN_FOCUSED_WINDOW);
         }
 
         escapeKey = new KeyActionDescriptor(label, KeyEvent.VK_ESCAPE);
-        buttonBar.registerAction(escapeKey, 2);
+        buttonBar.registerAction(escapeKey, JComponent.WHEN_IN_FOCUSED_WINDOW);
     }
 
     /**

@@ -15,6 +15,7 @@ import java.awt.FontMetrics;
 import java.awt.event.KeyEvent;
 
 import javax.swing.ImageIcon;
+import javax.swing.JComponent;
 
 /**
  * Ok and Cancel buttons with icons. Enter triggers Ok and Escape triggers Cancel.
@@ -73,8 +74,8 @@ public class OkCancelPane extends ControlPane {
             setControlUI("Cancel", StyledButtonUI.createRegular());
 
             buttonBar = new KeyboardManager(this);
-            buttonBar.registerAction(new KeyActionDescriptor("Ok", KeyEvent.VK_ENTER), 2);
-            buttonBar.registerAction(new KeyActionDescriptor("Cancel", KeyEvent.VK_ESCAPE), 2);
+            buttonBar.registerAction(new KeyActionDescriptor("Ok", KeyEvent.VK_ENTER), JComponent.WHEN_IN_FOCUSED_WINDOW);
+            buttonBar.registerAction(new KeyActionDescriptor("Cancel", KeyEvent.VK_ESCAPE), JComponent.WHEN_IN_FOCUSED_WINDOW);
 
             listener = new OkCancelListener(this);
             buttonBar.addActionListener(listener);

@@ -9,6 +9,7 @@ import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
 
 import java.awt.event.KeyEvent;
+import javax.swing.JComponent;
 
 /**
  * A single Ok button. Enter and Escape both trigger "Ok", so pressing Escape acts as confirming.
@@ -38,8 +39,8 @@ public class OkPane extends ControlPane {
             setControlUI("Ok", StyledButtonUI.createConfirmation());
 
             buttonBar = new KeyboardManager(this);
-            buttonBar.registerAction(new KeyActionDescriptor("Ok", KeyEvent.VK_ENTER),2);
-            buttonBar.registerAction(new KeyActionDescriptor("Ok", KeyEvent.VK_ESCAPE),2);
+            buttonBar.registerAction(new KeyActionDescriptor("Ok", KeyEvent.VK_ENTER),JComponent.WHEN_IN_FOCUSED_WINDOW);
+            buttonBar.registerAction(new KeyActionDescriptor("Ok", KeyEvent.VK_ESCAPE),JComponent.WHEN_IN_FOCUSED_WINDOW);
 
             listener = new OkListener(this);
             buttonBar.addActionListener(listener);

@@ -16,6 +16,7 @@ import java.awt.event.KeyEvent;
 
 import javax.swing.Box;
 import javax.swing.BoxLayout;
+import javax.swing.JComponent;
 
 /**
  * Ok and Cancel ColoredButtons separated by glue. Enter triggers Ok and Escape triggers Cancel,
@@ -79,8 +80,8 @@ public class TransparentOkCancelPane extends TransparentPanel {
     }
 
     private void addKeyBindings() {
-        buttonBar.registerAction(new KeyActionDescriptor("Ok", KeyEvent.VK_ENTER), 2);
-        buttonBar.registerAction(new KeyActionDescriptor("Cancel", KeyEvent.VK_ESCAPE), 2);
+        buttonBar.registerAction(new KeyActionDescriptor("Ok", KeyEvent.VK_ENTER), JComponent.WHEN_IN_FOCUSED_WINDOW);
+        buttonBar.registerAction(new KeyActionDescriptor("Cancel", KeyEvent.VK_ESCAPE), JComponent.WHEN_IN_FOCUSED_WINDOW);
     }
 
     @Override

@@ -13,6 +13,7 @@ import CVS.util.MathUtil;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.event.KeyEvent;
+import javax.swing.JComponent;
 
 /**
  * Yes, No and Cancel buttons. Enter triggers Yes and Escape triggers Cancel. No key is bound to
@@ -55,8 +56,8 @@ public class YesNoCancelPane extends ControlPane {
             this.selectedAction = noLabel;
 
             buttonBar = new KeyboardManager(this);
-            buttonBar.registerAction(new KeyActionDescriptor("Yes", KeyEvent.VK_ENTER), 2);
-            buttonBar.registerAction(new KeyActionDescriptor("Cancel", KeyEvent.VK_ESCAPE), 2);
+            buttonBar.registerAction(new KeyActionDescriptor("Yes", KeyEvent.VK_ENTER), JComponent.WHEN_IN_FOCUSED_WINDOW);
+            buttonBar.registerAction(new KeyActionDescriptor("Cancel", KeyEvent.VK_ESCAPE), JComponent.WHEN_IN_FOCUSED_WINDOW);
 
             listener = new YesNoCancelListener(this);
             buttonBar.addActionListener(listener);

@@ -456,9 +456,9 @@ public class TabbedPaneUI extends PageTabUI {
         // Condition 1 is WHEN_ANCESTOR_OF_FOCUSED_COMPONENT and 0 is WHEN_FOCUSED. Both maps come
         // from the look-and-feel defaults.
         InputMap km = this.getUIInputMap(1);
-        SwingUtilities.replaceUIInputMap(this.pane, 1, km);
+        SwingUtilities.replaceUIInputMap(this.pane, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT, km);
         km = this.getUIInputMap(0);
-        SwingUtilities.replaceUIInputMap(this.pane, 0, km);
+        SwingUtilities.replaceUIInputMap(this.pane, JComponent.WHEN_FOCUSED, km);
         ActionMap am = this.createActionMap();
         SwingUtilities.replaceUIActionMap(this.pane, am);
         this.controls.firstButton.setAction(am.get("scrollTabsForwardAction"));
@@ -495,8 +495,8 @@ public class TabbedPaneUI extends PageTabUI {
     @Override
     protected void uninstallKeyboardActions() {
         SwingUtilities.replaceUIActionMap(this.pane, (ActionMap)null);
-        SwingUtilities.replaceUIInputMap(this.pane, 1, (InputMap)null);
-        SwingUtilities.replaceUIInputMap(this.pane, 0, (InputMap)null);
+        SwingUtilities.replaceUIInputMap(this.pane, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT, (InputMap)null);
+        SwingUtilities.replaceUIInputMap(this.pane, JComponent.WHEN_FOCUSED, (InputMap)null);
     }
 
     private void updateMnemonics() {
@@ -539,7 +539,7 @@ public class TabbedPaneUI extends PageTabUI {
         // The previous ancestor map becomes the parent, so its bindings still resolve beneath the
         // mnemonic ones.
         this.mnemonicInputMap.setParent(SwingUtilities.getUIInputMap(this.pane, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT));
-        SwingUtilities.replaceUIInputMap(this.pane, 1, this.mnemonicInputMap);
+        SwingUtilities.replaceUIInputMap(this.pane, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT, this.mnemonicInputMap);
     }
 
     @Override

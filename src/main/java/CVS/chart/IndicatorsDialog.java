@@ -41,6 +41,7 @@ import java.util.Vector;
 import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
@@ -171,8 +172,8 @@ class IndicatorsDialog
         indicatorPanel.addKeyListener(listKeyListener);
         KeyboardManager keyboard = getShortcuts();
         // These action names match the "Apply" and "Cancel" branches of onCommand.
-        keyboard.registerAction(new KeyActionDescriptor("Apply", KeyEvent.VK_ENTER), 2);
-        keyboard.registerAction(new KeyActionDescriptor("Cancel", KeyEvent.VK_ESCAPE), 2);
+        keyboard.registerAction(new KeyActionDescriptor("Apply", KeyEvent.VK_ENTER), JComponent.WHEN_IN_FOCUSED_WINDOW);
+        keyboard.registerAction(new KeyActionDescriptor("Cancel", KeyEvent.VK_ESCAPE), JComponent.WHEN_IN_FOCUSED_WINDOW);
         // With script set, the follow-up work is queued on the event thread instead of running
         // inside the constructor.
         if (script) {

@@ -13,6 +13,7 @@ import CVS.i18n.Messages;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.util.Objects;
+import javax.swing.JComponent;
 
 /**
  * Wizard buttons. Mode 0 shows only "Next", mode 1 shows "Prev" and "Finish", and any other mode
@@ -67,7 +68,7 @@ class WizardButtonBar extends ControlPane {
         // The keyboard manager is set up so the "Next" command can also be fired from the
         // keyboard.
         this.buttons = new KeyboardManager(this);
-        this.buttons.registerAction(new KeyActionDescriptor("Next", 10), 2);
+        this.buttons.registerAction(new KeyActionDescriptor("Next", 10), JComponent.WHEN_IN_FOCUSED_WINDOW);
     }
 
     @Override

@@ -16,6 +16,7 @@ import java.awt.event.KeyEvent;
 
 import javax.swing.Box;
 import javax.swing.BoxLayout;
+import javax.swing.JComponent;
 
 /**
  * Pane with a centered close button for a contingency restriction.
@@ -121,8 +122,8 @@ class ContingencyRestrictionPane extends TransparentPanel {
 	 */
 	private void registerShortcuts() {
 		// Enter and Escape both fire Close, so either key closes the pane.
-		this.shortcuts.registerAction(new KeyActionDescriptor("Close", KeyEvent.VK_ENTER), 2);
-		this.shortcuts.registerAction(new KeyActionDescriptor("Close", KeyEvent.VK_ESCAPE), 2);
+		this.shortcuts.registerAction(new KeyActionDescriptor("Close", KeyEvent.VK_ENTER), JComponent.WHEN_IN_FOCUSED_WINDOW);
+		this.shortcuts.registerAction(new KeyActionDescriptor("Close", KeyEvent.VK_ESCAPE), JComponent.WHEN_IN_FOCUSED_WINDOW);
 	}
 
 	/**

@@ -16,6 +16,7 @@ import java.awt.event.KeyEvent;
 
 import javax.swing.Box;
 import javax.swing.BoxLayout;
+import javax.swing.JComponent;
 
 /**
  * Pane with controls to submit/replace and stop/terminate.
@@ -148,8 +149,8 @@ class ReplaceControlsPane extends TransparentPanel {
 	private void registerShortcuts() {
 		// Enter submits the replace, and Escape dismisses it, leaving the outcome at DO_NOTHING.
 		// No key maps to Stop.
-		this.shortcuts.registerAction(new KeyActionDescriptor("Submit", KeyEvent.VK_ENTER), 2);
-		this.shortcuts.registerAction(new KeyActionDescriptor("Dismiss", KeyEvent.VK_ESCAPE), 2);
+		this.shortcuts.registerAction(new KeyActionDescriptor("Submit", KeyEvent.VK_ENTER), JComponent.WHEN_IN_FOCUSED_WINDOW);
+		this.shortcuts.registerAction(new KeyActionDescriptor("Dismiss", KeyEvent.VK_ESCAPE), JComponent.WHEN_IN_FOCUSED_WINDOW);
 	}
 
 	/**

@@ -28,6 +28,7 @@ import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.DefaultListModel;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
@@ -80,7 +81,7 @@ public class FilterPanel
 		KeyboardManager km = getShortcuts();
 		km.registerAction(new KeyActionDescriptor(
 				"apply action", 27),
-				2);
+				JComponent.WHEN_IN_FOCUSED_WINDOW);
 		km.addActionListener(this);
 	}
 

@@ -84,11 +84,11 @@ class ImageSavingDialog extends PopupContent {
 		bm.registerAction(new KeyActionDescriptor(
 		                  "ApproveSelection", 
 		                  KeyEvent.VK_ENTER),
-		                  2);
+		                  JComponent.WHEN_IN_FOCUSED_WINDOW);
 		bm.registerAction(new KeyActionDescriptor(
 		                  "CancelSelection", 
 		                  KeyEvent.VK_ESCAPE),
-		                  2);
+		                  JComponent.WHEN_IN_FOCUSED_WINDOW);
 		bm.addActionListener(bAction);
 	}
 	

@@ -68,6 +68,7 @@ import java.util.Vector;
 
 import javax.swing.BoxLayout;
 import javax.swing.ImageIcon;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.UIManager;
@@ -670,7 +671,7 @@ public class LoginFrame2 extends LoginFrame3 implements ValueListener, LoginList
         try
         {
             // Bindings go on contentPane and route through actionListener to performAction.
-            keyBindings.bind(contentPane, action, keyCode, modifiers, 1, actionListener);
+            keyBindings.bind(contentPane, action, keyCode, modifiers, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT, actionListener);
         }
         catch(Throwable throwable)
         {

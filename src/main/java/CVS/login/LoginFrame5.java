@@ -550,7 +550,7 @@ public class LoginFrame5 extends LoginFrame3 implements LoginFormFrame {
     private void registerKeyAction(int fMapping, int fState, String pCmd) {
         try {
             // Each binding reports its own failure, so one bad binding does not stop the rest.
-            keysActionsCollection.bind( pane, pCmd, fMapping, fState, 1, buttonListener );
+            keysActionsCollection.bind( pane, pCmd, fMapping, fState, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT, buttonListener );
         }  catch ( Throwable error ) {
             ErrorReporter.report( error, getClass(), "Login v2 - register keyboard action: " + pCmd );
         }

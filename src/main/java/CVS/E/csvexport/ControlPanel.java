@@ -11,6 +11,7 @@ import CVS.util.SwingUtils2;
 import java.awt.Font;
 
 import javax.swing.BorderFactory;
+import javax.swing.JComponent;
 import javax.swing.SwingConstants;
 
 /**
@@ -32,8 +33,8 @@ public class ControlPanel
 
    private void createButtons() {
       buttons = new KeyboardManager(this);
-      buttons.registerAction(new KeyActionDescriptor("Start", 10), 2);
-      buttons.registerAction(new KeyActionDescriptor("Stop", 10), 2);
+      buttons.registerAction(new KeyActionDescriptor("Start", 10), JComponent.WHEN_IN_FOCUSED_WINDOW);
+      buttons.registerAction(new KeyActionDescriptor("Stop", 10), JComponent.WHEN_IN_FOCUSED_WINDOW);
    }
 
    private void addButtonLabels() {

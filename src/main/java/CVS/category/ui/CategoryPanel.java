@@ -13,6 +13,7 @@ import CVS.i18n.Messages;
 
 import java.awt.event.KeyEvent;
 
+import javax.swing.JComponent;
 import javax.swing.border.TitledBorder;
 
 /**
@@ -43,8 +44,8 @@ public class CategoryPanel extends ControlPane {
         // Enter and Escape fire "New Category" and "Close Category" through the keyboard manager,
         // not through the buttons.
         keyboardManager = new KeyboardManager(this);
-        keyboardManager.registerAction(new KeyActionDescriptor("New Category", KeyEvent.VK_ENTER), 2);
-        keyboardManager.registerAction(new KeyActionDescriptor("Close Category", KeyEvent.VK_ESCAPE), 2);
+        keyboardManager.registerAction(new KeyActionDescriptor("New Category", KeyEvent.VK_ENTER), JComponent.WHEN_IN_FOCUSED_WINDOW);
+        keyboardManager.registerAction(new KeyActionDescriptor("Close Category", KeyEvent.VK_ESCAPE), JComponent.WHEN_IN_FOCUSED_WINDOW);
 
         TitledBorder border = new TitledBorder("Category");
         border.setTitleFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));

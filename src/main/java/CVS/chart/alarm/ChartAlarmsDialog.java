@@ -31,6 +31,7 @@ import java.awt.FontMetrics;
 
 import javax.swing.Box;
 import javax.swing.BoxLayout;
+import javax.swing.JComponent;
 
 public class ChartAlarmsDialog extends PopupContent implements StringActionListener {
     private char pfi;
@@ -70,7 +71,7 @@ public class ChartAlarmsDialog extends PopupContent implements StringActionListe
         this.alarmHolder.addAll(objectList.getView());
         this.footerBar = new KeyboardManager(this);
         // Key code 27 is Escape, so the key closes the dialog like the Close button.
-        this.footerBar.registerAction(new KeyActionDescriptor("Close", 27), 2);
+        this.footerBar.registerAction(new KeyActionDescriptor("Close", 27), JComponent.WHEN_IN_FOCUSED_WINDOW);
         this.footerBar.addActionListener(this);
         // The table must exist before the selection and manager listeners are attached and before
         // buildContent fills it.

@@ -13,6 +13,7 @@ import java.awt.Color;
 import java.awt.event.KeyEvent;
 import java.util.List;
 
+import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.ListModel;
 import javax.swing.ListSelectionModel;
@@ -64,7 +65,7 @@ public class SelectableList extends JList {
         dispatcher.addActionListener(changeHandler);
 
         KeyActionDescriptor selectionKey = new KeyActionDescriptor("selection", KeyEvent.VK_SPACE);
-        dispatcher.registerAction(selectionKey, 0);
+        dispatcher.registerAction(selectionKey, JComponent.WHEN_FOCUSED);
 
         // Keeps the index before the latest selection event; selectIndex uses it as the anchor for
         // shift ranges.

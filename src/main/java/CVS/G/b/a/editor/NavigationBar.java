@@ -7,6 +7,7 @@ import CVS.ComponentsV2.display.KeyboardManager;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.IconLoader;
 import CVS.i18n.Messages;
+import javax.swing.JComponent;
 
 /**
  * Back/Next/Cancel bar. The localized labels are used as the button keys, so listeners must
@@ -30,8 +31,8 @@ class NavigationBar extends ControlPane {
       this.onAction();
       this.keyboardManager = new KeyboardManager(this);
       // Enter triggers Next, Escape triggers Cancel.
-      this.keyboardManager.registerAction(new KeyActionDescriptor(NEXT, 10), 2);
-      this.keyboardManager.registerAction(new KeyActionDescriptor(CANCEL, 27), 2);
+      this.keyboardManager.registerAction(new KeyActionDescriptor(NEXT, 10), JComponent.WHEN_IN_FOCUSED_WINDOW);
+      this.keyboardManager.registerAction(new KeyActionDescriptor(CANCEL, 27), JComponent.WHEN_IN_FOCUSED_WINDOW);
       // Moves focus to Next whenever the bar is added to an ancestor.
       this.ancestorListener = new NavigationAncestorListener(this);
       this.addAncestorListener(this.ancestorListener);

@@ -9,6 +9,7 @@ import CVS.IconLoader;
 import CVS.i18n.Messages;
 
 import java.awt.event.KeyEvent;
+import javax.swing.JComponent;
 
 class WizardButtonBar extends ControlPane
 {
@@ -41,8 +42,8 @@ class WizardButtonBar extends ControlPane
         // bind keyboard event listeners to this button bar
         layoutManager = new KeyboardManager( this );
         // Enter issues NEXT and Escape issues CANCEL, through the same listeners as the buttons.
-        layoutManager.registerAction( new KeyActionDescriptor( NEXT , KeyEvent.VK_ENTER ) , 2 );
-        layoutManager.registerAction( new KeyActionDescriptor( CANCEL , KeyEvent.VK_ESCAPE ) , 2 );
+        layoutManager.registerAction( new KeyActionDescriptor( NEXT , KeyEvent.VK_ENTER ) , JComponent.WHEN_IN_FOCUSED_WINDOW );
+        layoutManager.registerAction( new KeyActionDescriptor( CANCEL , KeyEvent.VK_ESCAPE ) , JComponent.WHEN_IN_FOCUSED_WINDOW );
 
         // react when this pane is added to a displayed hierarchy
         ancestorListener = new ButtonBarAncestorListener( this );

@@ -58,6 +58,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Vector;
@@ -557,11 +558,11 @@ public class LoginFrame5 extends LoginFrame3 implements LoginFormFrame {
     }
 
      final void registerKeyActions() {
-        registerKeyAction( 27, 0, "Exit" );
-        registerKeyAction( 88, 8, "Exit" );
-        registerKeyAction( 76, 8, "Login" );
-        registerKeyAction( 83, 8, "Settings" );
-        registerKeyAction( 47, 2, "about" );
+        registerKeyAction( KeyEvent.VK_ESCAPE, 0, "Exit" );
+        registerKeyAction( KeyEvent.VK_X, KeyEvent.ALT_MASK, "Exit" );
+        registerKeyAction( KeyEvent.VK_L, KeyEvent.ALT_MASK, "Login" );
+        registerKeyAction( KeyEvent.VK_S, KeyEvent.ALT_MASK, "Settings" );
+        registerKeyAction( KeyEvent.VK_SLASH, KeyEvent.CTRL_MASK, "about" );
     }
 
      final void unregisterKeyActions() {

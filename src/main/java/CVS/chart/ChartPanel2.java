@@ -283,7 +283,7 @@ class ChartPanel2 extends JComponent {
       }
 
       // Rule 0 is the even-odd winding rule.
-      GeneralPath path = new GeneralPath(0);
+      GeneralPath path = new GeneralPath(GeneralPath.WIND_EVEN_ODD);
 
       for(float offset = 0.0F; offset < (float)width; ++offset) {
          // Example: width 400 and height 200 give dy = 100 at offset 100, the lowest point, and dy
@@ -310,8 +310,8 @@ class ChartPanel2 extends JComponent {
       g2.setPaint(this.resolveColor((Color)settings.getProperty("Area Color").getValue(), background));
       int lineWidth = (Integer)settings.getProperty("Line Width").getValue();
       g2.setStroke(new BasicStroke((float)lineWidth, BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL));
-      GeneralPath area = new GeneralPath(0);
-      GeneralPath outline = new GeneralPath(0);
+      GeneralPath area = new GeneralPath(GeneralPath.WIND_EVEN_ODD);
+      GeneralPath outline = new GeneralPath(GeneralPath.WIND_EVEN_ODD);
 
       for(float offset = 0.0F; offset < (float)width; ++offset) {
          float dy = (float)((double)height * Math.sin((double)(offset * 2.0F) * Math.PI / (double)width) / 2.0D);

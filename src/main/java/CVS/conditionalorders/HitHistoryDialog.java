@@ -20,6 +20,7 @@ import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.event.MouseEvent;
 
+import javax.swing.ScrollPaneConstants;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
@@ -110,7 +111,7 @@ class HitHistoryDialog extends PopupContent {
         contentPanel.setLayout(new BorderLayout(7, 7));
 
         scrollPane =
-                new StyledScrollPane(this.table, 22, 31);
+                new StyledScrollPane(this.table, ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 
         // The Ok button is as wide as its text plus 100 px, and as high as the font line height
         // plus 10.

@@ -32,7 +32,7 @@ class PositionArrowMarker extends LifecycleObject {
     super();
     this.side = side;
     bounds = new Rectangle();
-    path = new GeneralPath(0);
+    path = new GeneralPath(GeneralPath.WIND_EVEN_ODD);
   }
 
   @Override

@@ -64,6 +64,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.border.EtchedBorder;
 import javax.swing.filechooser.FileNameExtensionFilter;
@@ -303,7 +304,7 @@ public class AccountRiskMonitorPanel extends ObservableBase implements CurrencyL
 				toolbar.foldDown();
 			}
 
-			scrollPane = new StyledScrollPane(table, 22, 30);
+			scrollPane = new StyledScrollPane(table, ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 			scrollPane.getVerticalScrollBar().setUnitIncrement(20);
 			scrollPane.setBorder(new EtchedBorder(EtchedBorder.RAISED));
 

@@ -36,7 +36,7 @@ class AlarmSettingsDialog extends PopupContent {
         this.confirmed = false;
         
         setTitle(Messages.getMessage("Charts", "id_alm_settings_title"));
-        buttonPanel = new OkCancelPane(0);
+        buttonPanel = new OkCancelPane(BoxLayout.X_AXIS);
         buttonPanel.addListener(getActionListener());
         
         autohideCheckBox = new CVSCheckBox("", Messages.getMessage("Charts", "id_alm_autohide"));

@@ -47,7 +47,7 @@ class ArrowPropertiesPanel extends CVS.ComponentsV2.PopupContent
         labelFont =
             CVS.ComponentsV2.FontFactory.getDefaultFontByStyle(
                 CVS.ComponentsV2.FontStyle.STYLE_PLAIN );
-        buttons = new OkCancelPane(0, 10);
+        buttons = new OkCancelPane(BoxLayout.X_AXIS, 10);
         buttons.addListener( getActionListener() );
         styleEditor = FontUtils.createEditor( fontSettings, true );
         buildLayout();

@@ -6,6 +6,7 @@ import CVS.IconLoader;
 import CVS.i18n.Messages;
 
 import java.util.Objects;
+import javax.swing.BoxLayout;
 
 /**
  * The Ok and Cancel buttons for ChartDataDialog. The keys "Ok" and "Cancel" name the buttons in
@@ -19,7 +20,7 @@ class ButtonPanel extends ControlPane
     //***********************   CONSTRUCTOR   **********************************
     ButtonPanel( ChartDataDialog theDialog )
     {
-        super(0, 5);
+        super(BoxLayout.X_AXIS, 5);
 
         // теперь нам нужно получить ссылку на владельца
         this.dialog = Objects.requireNonNull(theDialog);

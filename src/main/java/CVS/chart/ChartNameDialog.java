@@ -9,6 +9,7 @@ import java.awt.Font;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
+import javax.swing.BoxLayout;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -43,7 +44,7 @@ public class ChartNameDialog
         framePanel.add(nameField);
         framePanel.add(Box.createHorizontalStrut(5));
 
-        buttonPanel = new OkCancelPane(0, 5, "Ok", "Cancel", CVS.IconLoader.loadIcon("ok"), CVS.IconLoader.loadIcon("cancel"));
+        buttonPanel = new OkCancelPane(BoxLayout.X_AXIS, 5, "Ok", "Cancel", CVS.IconLoader.loadIcon("ok"), CVS.IconLoader.loadIcon("cancel"));
         buttonPanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
         buttonPanel.updateFont(getActionListener());
 

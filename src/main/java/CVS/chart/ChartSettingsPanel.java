@@ -45,7 +45,7 @@ class ChartSettingsPanel extends PopupContent {
 
         this.setTitle(Messages.getMessage("Charts", "id_qcc_settings_title"));
 
-        buttonPanel = new OkCancelPane(0);
+        buttonPanel = new OkCancelPane(BoxLayout.X_AXIS);
         buttonPanel.addCommandListener(getActionListener());
 
         autoHideBox = new CVSCheckBox("", Messages.getMessage("Charts", "id_qcc_autohide"));

@@ -7,6 +7,7 @@ import CVS.i18n.Messages;
 import java.util.Objects;
 
 import javax.swing.BorderFactory;
+import javax.swing.BoxLayout;
 
 class ConfirmButtonPanel extends ControlPane {
 
@@ -14,7 +15,7 @@ class ConfirmButtonPanel extends ControlPane {
      * yl, rl and cl are keys in the "General" message bundle for the Yes, No and Cancel captions.
      */
     ConfirmButtonPanel(NewSpreadDialog owner, String yl, String rl, String cl) {
-        super(0);
+        super(BoxLayout.X_AXIS);
         this.owner = Objects.requireNonNull(owner);
         
         this.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));

@@ -6,6 +6,7 @@ import CVS.ComponentsV2.ControlPane;
 import java.util.Objects;
 
 import javax.swing.BorderFactory;
+import javax.swing.BoxLayout;
 
 /**
  * Button row with fixed command strings "Yes", "No" and "Cancel"; only the visible labels are
@@ -15,7 +16,7 @@ class ConfirmDialog extends ControlPane {
     final OverlaySpreadChartDialog dialog;
 
     ConfirmDialog(OverlaySpreadChartDialog dialog, String yesKey, String noKey, String cancelKey) {
-        super(0);
+        super(BoxLayout.X_AXIS);
          Objects.requireNonNull(dialog);
          this.dialog = dialog;
         this.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));

@@ -26,7 +26,7 @@ class CustomResolutionDialog extends PopupContent {
 
     public CustomResolutionDialog() {
         setTitle(Messages.getMessage("Charts", "id_custom_resolution_title"));
-        this.buttonBar = new OkCancelPane(0);
+        this.buttonBar = new OkCancelPane(BoxLayout.X_AXIS);
         this.buttonBar.addActionListener(getActionListener());
 
         this.minutesSpinner = new IntegerEditor("", 1, 1, 1000);

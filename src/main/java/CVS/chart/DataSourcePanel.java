@@ -41,7 +41,7 @@ class DataSourcePanel extends CVS.ComponentsV2.PopupContent {
         // The i18n keys here are looked up in the "Charts" bundle.
         setTitle(CVS.i18n.Messages.getMessage("Charts", "id_tbt_dsd_title"));
 
-        buttonBar = new OkCancelPane(0, 5);
+        buttonBar = new OkCancelPane(BoxLayout.X_AXIS, 5);
 
         // Both radio buttons carry the command "data_source", so selecting either one is handled
         // by one case in onCommand.

@@ -51,7 +51,7 @@ class DataViewEditorPanel extends PopupContent {
     this.chartSettings = params;
     // Editors bind to this clone, so Cancel or closing leaves chartSettings untouched.
     this.editedSettings = (ChartSettings2)chartSettings.clone();
-    this.buttonPanel = new OkCancelPane(0, 10);
+    this.buttonPanel = new OkCancelPane(BoxLayout.X_AXIS, 10);
 
     String styleName = currentStyleName();
     HashMap parameters = new HashMap(1);

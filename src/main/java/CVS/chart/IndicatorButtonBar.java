@@ -5,6 +5,7 @@ import CVS.ComponentsV2.StyledButtonUI;
 import CVS.i18n.Messages;
 
 import java.util.Objects;
+import javax.swing.BoxLayout;
 
 /**
  * Apply, Apply to All and Cancel buttons, all the same size. Keys stay fixed while labels are
@@ -14,7 +15,7 @@ class IndicatorButtonBar extends ControlPane {
 	final IndicatorsDialog owner; //This reference
 	
 	IndicatorButtonBar(final IndicatorsDialog owner) { //constructor
-		super(0);
+		super(BoxLayout.X_AXIS);
 		this.owner = Objects.requireNonNull(owner);
 		addTextButton("Apply", Messages.getMessage("General", "Apply"));
 		addTextButton("Apply to All", Messages.getMessage("General", "Apply to All"));

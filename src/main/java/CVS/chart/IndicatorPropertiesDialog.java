@@ -85,7 +85,7 @@ public class IndicatorPropertiesDialog extends CVS.ComponentsV2.PopupContent
         
         // Commands stay "Yes", "No" and "Cancel" whatever the labels; onCommand and disableButton
         // refer to these names, and "No" is the Overlay button.
-        buttonPanel = new YesNoCancelPane(0, 10, "Ok", "Overlay", "Cancel");
+        buttonPanel = new YesNoCancelPane(BoxLayout.X_AXIS, 10, "Ok", "Overlay", "Cancel");
         buttonPanel.selectAction("Yes");
         buttonPanel.addListener( getActionListener() );
         

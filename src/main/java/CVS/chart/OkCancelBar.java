@@ -6,6 +6,7 @@ import CVS.i18n.Messages;
 import CVS.IconLoader;
 
 import java.util.Objects;
+import javax.swing.BoxLayout;
 
 /**
  * Control pane used by the new point and figure dialog that exposes Ok/Cancel buttons
@@ -17,7 +18,7 @@ class OkCancelBar extends ControlPane
 
   OkCancelBar(NewPFChartDialog dialog)
   {
-    super(0);
+    super(BoxLayout.X_AXIS);
     Objects.requireNonNull(dialog);
     this.dialog = dialog;
     

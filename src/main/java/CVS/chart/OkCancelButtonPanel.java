@@ -6,10 +6,11 @@ import CVS.IconLoader;
 import CVS.i18n.Messages;
 
 import java.util.Objects;
+import javax.swing.BoxLayout;
 
 class OkCancelButtonPanel extends ControlPane {
     OkCancelButtonPanel(final NewOverlayChartDialog owner) {
-        super(0);
+        super(BoxLayout.X_AXIS);
         Objects.requireNonNull(owner);
         this.owner = owner;
 

@@ -8,6 +8,7 @@ import CVS.i18n.Messages;
 import CVS.ComponentsV2.listener.StringActionListener;
 
 import java.util.Objects;
+import javax.swing.BoxLayout;
 
 /**
  * Pane with Ok and Cancel buttons. The keys "Ok" and "Cancel" double as the command strings.
@@ -16,7 +17,7 @@ class OkCancelButtons extends ControlPane {
     final NewChartDialog owner;
 
     OkCancelButtons(final NewChartDialog owner) {
-        super(0);
+        super(BoxLayout.X_AXIS);
         Objects.requireNonNull(owner);
         this.owner  = owner;
         addLabeledIconButton("Ok", Messages.getMessage("General", "Ok"), IconLoader.loadIcon("ok"));

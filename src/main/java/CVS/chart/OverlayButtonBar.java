@@ -6,6 +6,7 @@ import CVS.IconLoader;
 import CVS.i18n.Messages;
 
 import java.util.Objects;
+import javax.swing.BoxLayout;
 
 /**
  * The button ids "Ok" and "Cancel" are the command strings that OverlayChartDialog.onCommand
@@ -19,7 +20,7 @@ class OverlayButtonBar extends ControlPane {
      * Creates a new instance of OverlayButtonBar
      */
     OverlayButtonBar(OverlayChartDialog owner) {
-        super(0);
+        super(BoxLayout.X_AXIS);
         this.owner = Objects.requireNonNull(owner);
         addLabeledIconButton("Ok",
                 Messages.getMessage("General", "Ok"),

@@ -86,7 +86,7 @@ class OverlayPanel extends PopupContent {
     setTitle(Messages.getMessage("Charts", "overlay_components", dictionary));
 
     // Create the button pane
-    buttonBar = new OkCancelPane(0, "Apply", "Cancel");
+    buttonBar = new OkCancelPane(BoxLayout.X_AXIS, "Apply", "Cancel");
     // Apply, Cancel and both side buttons report through the same listener, so onCommand tells
     // them apart by command string.
     buttonBar.addListener(this.getActionListener());

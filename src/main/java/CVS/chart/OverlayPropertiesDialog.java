@@ -39,7 +39,7 @@ public class OverlayPropertiesDialog extends PopupContent
         // Edits go to the clone, so Cancel leaves the caller's settings as they were.
         tmpSettings = (ChartSettings2)settings.clone();
         
-        buttonPanel = new OkCancelPane(0);
+        buttonPanel = new OkCancelPane(BoxLayout.X_AXIS);
         
 	    // get chart type
 	    String chartType = this.getChartType();

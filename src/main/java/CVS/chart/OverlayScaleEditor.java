@@ -12,6 +12,7 @@ import CVS.properties.PropertyVisitor;
 
 import java.awt.GridLayout;
 
+import javax.swing.BoxLayout;
 import javax.swing.ImageIcon;
 
 /**
@@ -94,7 +95,7 @@ public class OverlayScaleEditor extends ScaleLimitsEditor {
    protected ControlPane createButtonPanel(boolean prompt) {
       // In prompt mode the pane's commands arrive in onCommand as "Yes", "No" and "Cancel".
       if (prompt) {
-         YesNoCancelPane pane = new YesNoCancelPane(0, 10, "Apply", "Apply to All", "Cancel");
+         YesNoCancelPane pane = new YesNoCancelPane(BoxLayout.X_AXIS, 10, "Apply", "Apply to All", "Cancel");
          pane.setControlIcon("No", (ImageIcon) null);
          return pane;
       } else {

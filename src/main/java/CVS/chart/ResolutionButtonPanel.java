@@ -5,6 +5,7 @@ import CVS.ComponentsV2.ControlPane;
 import CVS.i18n.Messages;
 
 import java.util.Objects;
+import javax.swing.BoxLayout;
 
 /**
  * Ok and Cancel buttons whose command names match the strings IntervalDialog.onCommand checks.
@@ -13,7 +14,7 @@ class ResolutionButtonPanel extends ControlPane {
 	final IntervalDialog dialog;
 	
 	ResolutionButtonPanel(IntervalDialog dialog) {
-		super(0);
+		super(BoxLayout.X_AXIS);
 		this.dialog = Objects.requireNonNull(dialog);
 		this.addLabeledIconButton("Ok", Messages.getMessage("General", "Ok"), IconLoader.loadIcon("ok"));
 		

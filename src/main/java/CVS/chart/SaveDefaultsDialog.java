@@ -37,7 +37,7 @@ class SaveDefaultsDialog extends PopupContent {
     {
         setTitle(Messages.getMessage("General", "Acknowledge"));
 
-        buttons = new OkCancelPane(0);
+        buttons = new OkCancelPane(BoxLayout.X_AXIS);
         buttons.addListener(this.getActionListener());
 
         regularBox = new CVSCheckBox("", Messages.getMessage("Charts", "id_for_charts"));

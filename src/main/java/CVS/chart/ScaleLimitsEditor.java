@@ -262,7 +262,7 @@ class ScaleLimitsEditor extends PopupContent {
 
 	protected ControlPane createButtonPanel(boolean U) {
 
-		return new OkCancelPane(0, 10);
+		return new OkCancelPane(BoxLayout.X_AXIS, 10);
 	}
 
 	private ComponentPanel createLimitRow(JLabel label,

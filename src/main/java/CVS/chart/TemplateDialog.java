@@ -50,13 +50,13 @@ class TemplateDialog extends PopupContent
         // onButton treats "No" as delete, so the second button of the Yes/No/Cancel pane, labelled
         // Delete, is expected to report "No".
         if (actionName.equals("Delete")) {
-            this.buttons = new OkCancelPane(0, 5, "Delete", "Cancel");
+            this.buttons = new OkCancelPane(BoxLayout.X_AXIS, 5, "Delete", "Cancel");
             this.buttons.onAction();
         } else if (actionName.equals("Save")) {
-            this.buttons = new YesNoCancelPane(0, 5, actionName, "Delete", "Cancel");
+            this.buttons = new YesNoCancelPane(BoxLayout.X_AXIS, 5, actionName, "Delete", "Cancel");
             this.buttons.onAction();
         } else {
-            this.buttons = new YesNoCancelPane(0, 5, actionName, "Delete", "Cancel");
+            this.buttons = new YesNoCancelPane(BoxLayout.X_AXIS, 5, actionName, "Delete", "Cancel");
             this.buttons.onAction();
         }
 

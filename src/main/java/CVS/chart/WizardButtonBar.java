@@ -13,6 +13,7 @@ import CVS.i18n.Messages;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.util.Objects;
+import javax.swing.BoxLayout;
 import javax.swing.JComponent;
 
 /**
@@ -26,7 +27,7 @@ class WizardButtonBar extends ControlPane {
     final ImportWizard wizard;
 
     public WizardButtonBar(ImportWizard wizard, byte mode) {
-        super(0, 10);
+        super(BoxLayout.X_AXIS, 10);
          Objects.requireNonNull(wizard);
          this.wizard = wizard;
         String nextLabel = Messages.getMessage("Charts", "Next");

@@ -6,6 +6,7 @@ import CVS.i18n.Messages;
 import java.util.Objects;
 
 import javax.swing.BorderFactory;
+import javax.swing.BoxLayout;
 
 /**
  * Control pane presenting Yes/No/Cancel buttons.
@@ -18,7 +19,7 @@ class YesNoCancelBar extends ControlPane
   {
     // All three buttons share one size: the widest label plus 180 pixels, by the line height plus
     // 10, e.g. labels 20, 18 and 40 wide give 220.
-    super(0);
+    super(BoxLayout.X_AXIS);
     Objects.requireNonNull(dialog);
     this.dialog = dialog;
     

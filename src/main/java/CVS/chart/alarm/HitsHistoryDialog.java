@@ -15,6 +15,7 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
 
+import javax.swing.BoxLayout;
 import javax.swing.JScrollPane;
 import javax.swing.ScrollPaneConstants;
 
@@ -40,7 +41,7 @@ public class HitsHistoryDialog extends PopupContent {
 		font = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
 		fontMetrics = FallbackFont.getMetrics(font);
 		alarmName = alarm.getDescription();
-		buttonBar = new OkPane(0);
+		buttonBar = new OkPane(BoxLayout.X_AXIS);
 		buttonBar.setListener(getActionListener());
 		hits = new ObjectList();
 		ObjectListView queue = alarm.getQueue();

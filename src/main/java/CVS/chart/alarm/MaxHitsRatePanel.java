@@ -30,7 +30,7 @@ class MaxHitsRatePanel extends PopupContent {
     public MaxHitsRatePanel(int rate) {
         super();
         setTitle(Messages.getMessage("General", "Maximum Hits Rate"));
-        hintLabel = new OkCancelPane(0);
+        hintLabel = new OkCancelPane(BoxLayout.X_AXIS);
         hintLabel.updateFont(getActionListener());
         hitsRateField =
                 new IntegerEditor("hitsRate", rate, 0, Integer.MAX_VALUE);

@@ -88,7 +88,7 @@ class ColorConditionDialog extends PopupContent
 		}
 		
 		
-		this.buttons = new OkCancelPane(0, 10, "Ok", "Cancel");
+		this.buttons = new OkCancelPane(BoxLayout.X_AXIS, 10, "Ok", "Cancel");
 		this.buttons.setCommandListener(getActionListener());
 		this.buttons.setBorder(BorderFactory.createEmptyBorder(5,5,5,5));
 		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));

@@ -13,6 +13,7 @@ import CVS.util.ErrorReporter;
 import java.awt.BorderLayout;
 
 import javax.swing.BorderFactory;
+import javax.swing.BoxLayout;
 
 /**
  * Base for one page of the indicator and function wizards: a banner, the page body and a
@@ -84,7 +85,7 @@ abstract class WizardScreen extends PopupContent{
         ComponentPanel genPanel = createConfigPanel(config);
         // The bar's buttons send "Yes", "No" and "Cancel", and onCommand maps them to back, next
         // and skip. That is why the back icon goes on Yes.
-        navBar = new YesNoCancelPane(0, 10, "Back", "Next", "id_skip");
+        navBar = new YesNoCancelPane(BoxLayout.X_AXIS, 10, "Back", "Next", "id_skip");
         navBar.setControlIcon("Yes", IconLoader.loadIcon("<< large"));
         navBar.setControlIcon("No", IconLoader.loadIcon(">> large"));
         navBar.onAction();
@@ -103,7 +104,7 @@ abstract class WizardScreen extends PopupContent{
         ProgressBanner banner = new ProgressBanner(header);
         ComponentPanel generalInfo = null;
         ComponentPanel genPanel = createFormPanel(formConfig);
-        navBar = new YesNoCancelPane(0, 10, "Back", "Next", "id_skip");
+        navBar = new YesNoCancelPane(BoxLayout.X_AXIS, 10, "Back", "Next", "id_skip");
         navBar.setControlIcon("Yes", IconLoader.loadIcon("<< large"));
         navBar.setControlIcon("No", IconLoader.loadIcon(">> large"));
         navBar.onAction();

@@ -56,7 +56,7 @@ public class OrderEntryPanel2 extends PopupContent {
       this.setResizable(false);
       this.confirmed = false;
       this.settings = settings;
-      this.footer = new OkCancelPane(0, 15);
+      this.footer = new OkCancelPane(BoxLayout.X_AXIS, 15);
       this.footer.addListener(this.getActionListener());
       this.footer.build();
       // Must run after the footer is built, because the layout places the footer in the South

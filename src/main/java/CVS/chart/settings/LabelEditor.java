@@ -96,7 +96,7 @@ public class LabelEditor extends PopupContent implements PropertyListener
         textPane = new JTextPane(document);
 
         accepted = false;
-        buttonBar = new OkCancelPane(0,5);
+        buttonBar = new OkCancelPane(BoxLayout.X_AXIS,5);
         buttonBar.addListener(getActionListener());
 
         buildLayout();

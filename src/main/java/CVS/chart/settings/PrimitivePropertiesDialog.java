@@ -60,7 +60,7 @@ public class PrimitivePropertiesDialog extends PopupContent
 		setResizable(false);
 		okPressed = false;
 		
-		buttonPanel = new OkCancelPane(0, 5);
+		buttonPanel = new OkCancelPane(BoxLayout.X_AXIS, 5);
 		FontMetrics metrics = FallbackFont.getMetrics(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
 
 		// Both buttons get the same size: the wider label plus 30 px, and the font height plus 10.

@@ -88,7 +88,7 @@ public class PadSettingsDialog extends PopupContent {
         transparencySlider.setOpaque(false);
         transparencySlider.addActionListener(getActionListener());
 
-        buttonPanel = new OkCancelPane(0, 5);
+        buttonPanel = new OkCancelPane(BoxLayout.X_AXIS, 5);
         buttonPanel.addListener(getActionListener());
 
         // These command strings are the keys onCommand() dispatches on, so a renamed command needs

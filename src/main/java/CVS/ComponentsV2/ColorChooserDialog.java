@@ -5,6 +5,7 @@ import CVS.ComponentsV2.panes.YesNoCancelPane;
 import java.awt.BorderLayout;
 
 import javax.swing.BorderFactory;
+import javax.swing.BoxLayout;
 
 /**
  * Popup wrapper around {@link ColorChooserPanel}.
@@ -36,7 +37,7 @@ class ColorChooserDialog extends PopupContent {
 		this.panel = panel;
 		// The buttons read Ok, Reset and Cancel, but onCommand matches the Yes, No and Cancel
 		// commands.
-		buttonPane = new YesNoCancelPane(0, 10, "Ok", "Reset", "Cancel");
+		buttonPane = new YesNoCancelPane(BoxLayout.X_AXIS, 10, "Ok", "Reset", "Cancel");
 		buttonPane.addListener(getActionListener());
 		setLayout(new BorderLayout(10, 10));
 		add(panel, BorderLayout.CENTER);

@@ -47,7 +47,7 @@ class SortDialog
         this.tertiarySort = new SortOrderPanel(Messages.getMessage("General", "Then by"), data, defaultData);
         // The button pane reports its commands to this dialog's action listener, which ends up in
         // onCommand.
-        this.buttons = new YesNoCancelPane(0, 5, "Ok", "Clear", "Cancel");
+        this.buttons = new YesNoCancelPane(BoxLayout.X_AXIS, 5, "Ok", "Clear", "Cancel");
         this.buttons.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
         this.buttons.addListener(this.getActionListener());
         // 1 is BoxLayout.Y_AXIS, so sort rows stack vertically with the buttons last.

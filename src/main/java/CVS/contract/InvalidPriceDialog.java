@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.Objects;
 
 import javax.swing.BorderFactory;
+import javax.swing.BoxLayout;
 import javax.swing.JLabel;
 
 /** Shows warning if editable cannot adjust price automatically. */
@@ -32,7 +33,7 @@ class InvalidPriceDialog extends PopupContent
 
 		this.setTitle(CVS.i18n.Messages.getMessage("General", "Warning"));
 		
-		this.closeButton = new OkPane(0, "Close");
+		this.closeButton = new OkPane(BoxLayout.X_AXIS, "Close");
 		// The button is added under the "Ok" command, which onCommand handles.
 		this.closeButton.addButton("Ok", IconLoader.loadIcon("Close Modern Large"));
 		this.closeButton.onAction();

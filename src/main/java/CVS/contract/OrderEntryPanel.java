@@ -65,7 +65,7 @@ public class OrderEntryPanel extends PopupContent {
         font = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
         setWindowType(2);
 
-        inputPanel = new OkPane(0);
+        inputPanel = new OkPane(BoxLayout.X_AXIS);
         inputPanel.addListener(getActionListener());
 
         ObjectList lines = new ObjectList(1);

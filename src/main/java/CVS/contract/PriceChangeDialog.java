@@ -41,7 +41,7 @@ class PriceChangeDialog extends PopupContent
 		Objects.requireNonNull(owner);
 		this.owner = owner;
 		this.setTitle(CVS.i18n.Messages.getMessage("General", "Warning"));
-		this.buttons = new OkCancelPane(0, "Yes", "No");
+		this.buttons = new OkCancelPane(BoxLayout.X_AXIS, "Yes", "No");
 		this.buttons.updateFont(getActionListener());
 		buildMessage(changedEntries);
 	}

@@ -189,7 +189,7 @@ class PrintPanel extends PopupContent
 		buildFilterPanel();
 		
 		printButtons = new OkCancelPane(
-				0,
+				BoxLayout.X_AXIS,
 				5,
 				Messages.getMessage("Charts", "print"),
 				Messages.getMessage("OrderEntry", "Cancel"),

@@ -36,6 +36,7 @@ import java.awt.event.MouseEvent;
 import java.util.Hashtable;
 
 import javax.swing.BorderFactory;
+import javax.swing.BoxLayout;
 import javax.swing.JTable;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
@@ -62,7 +63,7 @@ public class QuotesPanel extends PopupContent {
         this.confirmListener = new ConfirmAction(this);
         this.mouseHandler = new DrawerListener(this);
         this.listener = new QuoteRowListener(this);
-        this.buttonPanel = new OkPane(0);
+        this.buttonPanel = new OkPane(BoxLayout.X_AXIS);
         this.buttonPanel.addListener(this.confirmListener);
         this.initTable();
         // This task fills the rows, not the constructor, so the table starts empty.

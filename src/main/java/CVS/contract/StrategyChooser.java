@@ -14,6 +14,7 @@ import java.awt.BorderLayout;
 import java.awt.Font;
 
 import javax.swing.BorderFactory;
+import javax.swing.BoxLayout;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 
@@ -67,7 +68,7 @@ public class StrategyChooser
     this.strategyList.setModel(this.listModel);
 
     // create the 'Select' pane
-    this.selectPanel = new OkPane(0, "Select");
+    this.selectPanel = new OkPane(BoxLayout.X_AXIS, "Select");
     // The list and the OK pane share one action listener, and onCommand() closes on "Ok".
     this.selectPanel.addListener(getActionListener());
 

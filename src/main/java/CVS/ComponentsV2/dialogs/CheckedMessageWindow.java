@@ -52,7 +52,7 @@ public class CheckedMessageWindow extends PopupContent{
 		Font font = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
 		
 		/*Build panel*/
-		buttonPanel = new OkPane(0, 10, buttonLabel);
+		buttonPanel = new OkPane(BoxLayout.X_AXIS, 10, buttonLabel);
 		buttonPanel.addListener(this.getActionListener());
 		
 		/*build message panel*/

@@ -9,6 +9,7 @@ import CVS.i18n.Messages;
 import CVS.util.TextWrapper;
 
 import java.awt.Font;
+import javax.swing.BoxLayout;
 
 /*
  * Message window with Yes and No buttons.
@@ -50,7 +51,7 @@ public class ConfirmWindow extends MessageWindow{
 	
 	@Override
 	protected ListenableBase createButtonPanel(){
-		OkCancelPane okPane = new OkCancelPane(0);
+		OkCancelPane okPane = new OkCancelPane(BoxLayout.X_AXIS);
 		okPane.renameControl("Ok", Messages.getMessage("General", "Yes"));
 		okPane.renameControl("Cancel", Messages.getMessage("General", "No"));
 		okPane.addListener(this.getActionListener());

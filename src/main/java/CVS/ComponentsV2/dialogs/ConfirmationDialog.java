@@ -62,7 +62,7 @@ public class ConfirmationDialog extends PopupContent {
             ImageIcon okIcon,
             ImageIcon cancelIcon) {
         this.messageType = SoundEvent.Confirmation;
-        buttons = new OkCancelPane(0, 10, okLabel, cancelLabel, okIcon, cancelIcon);
+        buttons = new OkCancelPane(BoxLayout.X_AXIS, 10, okLabel, cancelLabel, okIcon, cancelIcon);
         buttons.addListener(getActionListener());
         // A null font falls back to the default plain font, so buildContent never receives null
         // from here.

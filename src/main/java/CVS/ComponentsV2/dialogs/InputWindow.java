@@ -100,7 +100,7 @@ public class InputWindow extends PopupContent {
 
 			confirmed = false;
 
-			buttonPanel = new OkCancelPane(0, 5);
+			buttonPanel = new OkCancelPane(BoxLayout.X_AXIS, 5);
 
 			buttonPanel.addListener(getActionListener());
 

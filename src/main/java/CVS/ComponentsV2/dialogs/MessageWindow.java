@@ -283,7 +283,7 @@ public class MessageWindow extends PopupContent{
 	 * rely on them. Overriding replaces the Ok button.
 	 */
 	protected ListenableBase createButtonPanel()
-		{OkPane okPane = new OkPane(0,10);
+		{OkPane okPane = new OkPane(BoxLayout.X_AXIS,10);
 		okPane.addListener(this.getActionListener());
 		return okPane;}
 }

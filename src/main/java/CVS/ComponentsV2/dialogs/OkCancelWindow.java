@@ -29,7 +29,7 @@ public class OkCancelWindow extends PopupContent{
 	 */
 	public OkCancelWindow(String title, String message){
 		this.setTitle(title);
-		buttonPanel = new OkCancelPane(0);
+		buttonPanel = new OkCancelPane(BoxLayout.X_AXIS);
 		buttonPanel.addListener(this.getActionListener());
 		String[] ar = new String[1];
 		ar[0] = message;

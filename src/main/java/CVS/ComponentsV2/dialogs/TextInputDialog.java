@@ -8,6 +8,7 @@ import CVS.util.SwingUtils2;
 
 import java.awt.Font;
 
+import javax.swing.BoxLayout;
 import javax.swing.JTextField;
 
 public abstract class TextInputDialog extends PopupContent {
@@ -54,7 +55,7 @@ public abstract class TextInputDialog extends PopupContent {
     }
 
     protected OkCancelPane createButtons() {
-        OkCancelPane panel = new OkCancelPane(0, 5);
+        OkCancelPane panel = new OkCancelPane(BoxLayout.X_AXIS, 5);
         panel.addListener(this.getActionListener());
         panel.setFont(this.getFont());
         // The size comes from getFont, which is the default plain font whenever FontFactory

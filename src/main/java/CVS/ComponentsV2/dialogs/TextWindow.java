@@ -11,6 +11,7 @@ import java.awt.BorderLayout;
 import java.awt.Font;
 
 import javax.swing.BorderFactory;
+import javax.swing.BoxLayout;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
@@ -66,7 +67,7 @@ public class TextWindow extends PopupContent{
 		// Line wrapping keeps long lines within the scroll pane's width.
 		textArea.setLineWrap(true);
 		
-		buttonPanel = new OkPane(0);
+		buttonPanel = new OkPane(BoxLayout.X_AXIS);
 		buttonPanel.setBorder(BorderFactory.createEmptyBorder(5,5,5,5));
 		buttonPanel.addListener(this.getActionListener());
 		

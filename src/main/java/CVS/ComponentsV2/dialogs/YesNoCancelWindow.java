@@ -50,7 +50,7 @@ public class YesNoCancelWindow extends PopupContent{
 	 * drawing use the same font.
 	 */
 	public YesNoCancelWindow(String message, boolean center, String yesLabel, String noLabel, String cancelLabel, Font font){		
-		buttonPanel = new YesNoCancelPane(0,10,yesLabel,noLabel,cancelLabel);
+		buttonPanel = new YesNoCancelPane(BoxLayout.X_AXIS,10,yesLabel,noLabel,cancelLabel);
 		buttonPanel.addListener(this.getActionListener());
 		
 		if(font==null)

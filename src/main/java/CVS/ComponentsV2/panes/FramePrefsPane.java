@@ -18,6 +18,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.function.Consumer;
+import javax.swing.BoxLayout;
 import javax.swing.JComponent;
 
 /**
@@ -33,7 +34,7 @@ public class FramePrefsPane extends ControlPane {
      * the control name.
      */
     FramePrefsPane(List entries, int padding) {
-        super(0, padding);
+        super(BoxLayout.X_AXIS, padding);
 
         entries.forEach((Consumer<PaneEntry>) entry -> {
             String type = entry.getAction();

@@ -14,6 +14,7 @@ import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.event.KeyEvent;
 
+import javax.swing.BoxLayout;
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 
@@ -28,7 +29,7 @@ public class OkCancelPane extends ControlPane {
      * Orientation 0, no padding, and the default "Ok"/"Cancel" message keys.
      */
     public OkCancelPane() {
-        this(0, 0, "Ok", "Cancel");
+        this(BoxLayout.X_AXIS, 0, "Ok", "Cancel");
     }
 
     public OkCancelPane(int orientation) {
@@ -40,7 +41,7 @@ public class OkCancelPane extends ControlPane {
     }
 
     public OkCancelPane(String okLabel, String cancelLabel) {
-        this(0, 0, okLabel, cancelLabel);
+        this(BoxLayout.X_AXIS, 0, okLabel, cancelLabel);
     }
 
     public OkCancelPane(int orientation, String okLabel, String cancelLabel) {

@@ -11,6 +11,7 @@ import CVS.util.ErrorReporter;
 
 import java.awt.Font;
 import java.awt.FontMetrics;
+import javax.swing.BoxLayout;
 
 /**
  * Clear and Default for New buttons, which share one size fitted to the wider caption.
@@ -21,7 +22,7 @@ public class RowFiltersPane extends ControlPane {
     private int height;
 
     public RowFiltersPane() {
-        super(0, 5);
+        super(BoxLayout.X_AXIS, 5);
         addTextButton("Clear", Messages.getMessage("General", "Clear"));
         setControlIcon("Clear", IconLoader.loadIcon("Close Modern Large"));
         setControlUI("Clear", StyledButtonUI.createRegular());

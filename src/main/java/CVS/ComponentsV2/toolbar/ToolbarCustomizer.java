@@ -299,7 +299,7 @@ public class ToolbarCustomizer extends PopupContent
 		rowComp.setHeight2(300);
 		
 
-		m_ButtonPanel = new OkCancelPane( 0, 5 );
+		m_ButtonPanel = new OkCancelPane( BoxLayout.X_AXIS, 5 );
 		m_ButtonPanel.setBorder( BorderFactory.createEmptyBorder( 5, 5, 5, 5 ) );
 
 		// Button height is the font line height plus 10, so a 16 px line gives 26 px buttons.

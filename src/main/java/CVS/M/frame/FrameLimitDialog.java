@@ -74,7 +74,7 @@ public class FrameLimitDialog extends PopupContent {
             topPane.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 
             // generate buttons
-            OkCancelPane buttonPane = new OkCancelPane(0,
+            OkCancelPane buttonPane = new OkCancelPane(BoxLayout.X_AXIS,
                     0,
                     "Yes",
                     "No",

@@ -178,7 +178,7 @@ public class PagesDialog extends PopupContent {
         this.scrollPane = new JScrollPane(pageEditor.getList());
         final Font font = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_BOLD);
 
-        this.buttonBar = new OkPane(0);
+        this.buttonBar = new OkPane(BoxLayout.X_AXIS);
         // The Ok width grows with the font: a 12pt font gives 90 + 24 = 114 pixels.
         int w = 90 + 2 * font.getSize();
         this.buttonBar.setControlWidth("Ok", w);//$NON-NLS-1$

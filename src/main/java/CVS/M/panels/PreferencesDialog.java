@@ -100,7 +100,7 @@ public class PreferencesDialog extends PopupContent {
 
         this.setResizable(false);
         accepted = false;
-        buttonPanel = new OkCancelPane(0, 5);
+        buttonPanel = new OkCancelPane(BoxLayout.X_AXIS, 5);
         buttonPanel.setActionListener(getActionListener());
         desktopHost = new ComponentPanel();
         // Loads in the background. desktopView stays null until InitBrowserViewTask.complete, so

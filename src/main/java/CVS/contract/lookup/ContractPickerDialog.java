@@ -68,7 +68,7 @@ public class ContractPickerDialog extends PopupContent {
         listener = new PickerTypeListener(this);
         // Registered on the type selector before the initial type is set further down.
         typeSelector.addListener(listener);
-        buttonPanel = new OkCancelPane(0, 5);
+        buttonPanel = new OkCancelPane(BoxLayout.X_AXIS, 5);
 
         // When multi is false the panel uses MULTIPLE_SINGLE_SYMBOL, not SINGLE.
         SelectionMode mode = (multi) ? SelectionMode.MULTIPLE : SelectionMode.MULTIPLE_SINGLE_SYMBOL;

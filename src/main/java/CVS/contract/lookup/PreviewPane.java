@@ -119,7 +119,7 @@ class PreviewPane extends PopupContent implements StringActionListener {
         sortPanel.add(Box.createHorizontalGlue());
         sortPanel.add(this.nameRadio);
 
-        this.buttons = new OkCancelPane(0, 5, Messages.getMessage("Charts", "print"),
+        this.buttons = new OkCancelPane(BoxLayout.X_AXIS, 5, Messages.getMessage("Charts", "print"),
                 Messages.getMessage("OrderEntry", "Cancel"));
         this.buttons.addListener(this);
         this.buttons.setControlHeight("Ok", lineHeight + 10);

@@ -16,6 +16,7 @@ import CVS.util.SwingUtils;
 import java.awt.BorderLayout;
 
 import javax.swing.Box;
+import javax.swing.BoxLayout;
 
 /**
  * Allows user to choose futures, options, strategies and symbols.
@@ -51,7 +52,7 @@ public class SingleContractPickerDialog extends PopupContent {
         listener = new SinglePickerTypeListener(this);
         typeSelector.addListener(listener);
 
-        buttonPanel = new OkCancelPane(0, 5);
+        buttonPanel = new OkCancelPane(BoxLayout.X_AXIS, 5);
         // Ok starts disabled and is enabled only when the contract panel reports a non-null
         // contract.
         buttonPanel.disableButton("Ok");

@@ -19,6 +19,7 @@ import CVS.i18n.Messages;
 import java.awt.BorderLayout;
 
 import javax.swing.Box;
+import javax.swing.BoxLayout;
 
 /**
  * Allows user to choose symbols.
@@ -44,7 +45,7 @@ public class SymbolPickerDialog extends PopupContent {
             state = new ContractState(true, false, true, true, true, true, true, true);
         }
 
-        buttonPanel = new OkCancelPane(0, 5, "Ok", "Cancel", IconLoader.loadIcon("ok"),
+        buttonPanel = new OkCancelPane(BoxLayout.X_AXIS, 5, "Ok", "Cancel", IconLoader.loadIcon("ok"),
                 IconLoader.loadIcon("cancel"));
         buttonPanel.addListener(getActionListener());
         symbolPanel = new ContractLookupPane("", SelectionMode.MULTIPLE, state);

@@ -34,7 +34,7 @@ class AddMasterDialog extends PopupContent {
 	public AddMasterDialog(WorkspaceFrame frame, ObjectListView groups) {
 		this.setTitle(Messages.getMessage("General", "id_group_frames_add_master_title"));
 
-		this.choice = new OkCancelPane(0, 5, Messages.getMessage("General", "Yes"), Messages.getMessage("General", "No"));
+		this.choice = new OkCancelPane(BoxLayout.X_AXIS, 5, Messages.getMessage("General", "Yes"), Messages.getMessage("General", "No"));
 		this.choice.addListener(this.getActionListener());
 
 		// Built before layoutContent, which places it inside the message text.

@@ -36,7 +36,7 @@ class AddSlaveDialog extends PopupContent {
 	{
 		this.setTitle(Messages.getMessage("General", "id_group_frames_add_slave_title"));
 
-		this.choice = new OkCancelPane(0, 5, Messages.getMessage("General", "Yes"), Messages.getMessage("General", "No"));
+		this.choice = new OkCancelPane(BoxLayout.X_AXIS, 5, Messages.getMessage("General", "Yes"), Messages.getMessage("General", "No"));
 		this.choice.addListener(this.getActionListener());
 
 		// Built before layoutContent, which places it inside the message text.

@@ -26,7 +26,7 @@ class NoGroupMasterDialog extends PopupContent {
 	public NoGroupMasterDialog(WorkspaceFrame frame) {
 		this.setTitle(Messages.getMessage("General", "id_group_frames_add_master_no_group_title"));
 
-		this.button = new OkPane(0);
+		this.button = new OkPane(BoxLayout.X_AXIS);
 		this.button.addListener(this.getActionListener());
 
 		this.layoutContent(frame);

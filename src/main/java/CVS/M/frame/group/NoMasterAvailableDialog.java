@@ -27,7 +27,7 @@ class NoMasterAvailableDialog extends PopupContent {
 		// Uses the same title key as NoGroupSlaveDialog.
 		this.setTitle(Messages.getMessage("General", "id_group_frames_add_slave_no_group_title"));
 
-		this.button = new OkPane(0);
+		this.button = new OkPane(BoxLayout.X_AXIS);
 		this.button.addListener(this.getActionListener());
 
 		this.layoutContent();

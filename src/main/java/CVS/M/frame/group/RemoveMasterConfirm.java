@@ -29,7 +29,7 @@ class RemoveMasterConfirm
 		setTitle( Messages.getMessage( "General", "id_group_frames_remove_master_title" ) );
 
 		// OkCancelPane reports the "Ok" and "Cancel" commands that onCommand handles.
-		this.choice = new OkCancelPane( 0, 5, "Yes", "No" );
+		this.choice = new OkCancelPane( BoxLayout.X_AXIS, 5, "Yes", "No" );
 		this.choice.setListener( getActionListener() );
 		buildMessage( group );
 	}

@@ -30,7 +30,7 @@ class RemoveSlaveConfirm
 	public RemoveSlaveConfirm( WorkspaceFrame slave, LinkedGroup group ) {
 		setTitle( Messages.getMessage( "General", "id_group_frames_remove_slave_title" ) );
 
-		this.choice = new OkCancelPane( 0, 5, "Yes", "No" );
+		this.choice = new OkCancelPane( BoxLayout.X_AXIS, 5, "Yes", "No" );
 		this.choice.setListener( getActionListener() );
 		buildMessage( slave, group );
 	}

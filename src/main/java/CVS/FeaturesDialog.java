@@ -186,7 +186,7 @@ class FeaturesDialog extends PopupContent
 		
 		int tabsFontSize = plainFont.getSize();
 		FontMetrics fm = FallbackFont.getMetrics(plainFont);
-		buttonPanel = new OkPane(0);
+		buttonPanel = new OkPane(BoxLayout.X_AXIS);
 		buttonPanel.addListener(getActionListener());
 	    // The button is three text lines high, capped at 80 pixels, and 15 'W' widths plus 25
 	    // wide.

@@ -22,6 +22,7 @@ import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
 
 import javax.swing.BorderFactory;
+import javax.swing.BoxLayout;
 import javax.swing.JComponent;
 
 /**
@@ -98,7 +99,7 @@ public class AcknowledgementDialog extends PopupContent
     private void buildLayout()
     {        
         // Create the OK button.
-        this.okButton =  new OkPane(0,Messages.getMessage("General", "id_agree"));
+        this.okButton =  new OkPane(BoxLayout.X_AXIS,Messages.getMessage("General", "id_agree"));
         this.okButton.setBorder(BorderFactory.createEmptyBorder(10,0,10,0));
         this.okButton.addCommandListener(this.getActionListener());
         

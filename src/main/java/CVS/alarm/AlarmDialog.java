@@ -113,7 +113,7 @@ public class AlarmDialog extends PopupContent {
 		int buttonHeight = Math.max(metrics.getHeight() + 6, 25);
 		
 		// These command names must match the strings checked in onCommand.
-		buttons = new OkCancelPane(0, 5, "Ok", "Cancel");
+		buttons = new OkCancelPane(BoxLayout.X_AXIS, 5, "Ok", "Cancel");
 		buttons.setControlSize("Ok", buttonWidth, buttonHeight);
 		buttons.setControlSize("Cancel", buttonWidth, buttonHeight);
 		

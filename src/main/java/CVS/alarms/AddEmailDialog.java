@@ -55,7 +55,7 @@ class AddEmailDialog extends PopupContent
       userField.addKeyListener(atListener);
       domainField.addKeyListener(dotListener);
 
-      buttonPanel = new OkCancelPane(0);
+      buttonPanel = new OkCancelPane(BoxLayout.X_AXIS);
       buttonPanel.addListener(this.getActionListener());
       buttonPanel.setBorder(BorderFactory.createEmptyBorder(8, 5, 5, 5));
 

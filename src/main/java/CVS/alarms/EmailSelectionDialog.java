@@ -89,7 +89,7 @@ public class EmailSelectionDialog extends PopupContent
       // background.
       checkBoxRenderer = new CheckBoxRenderer(this);
 
-      buttonPanel =  new OkCancelPane(0);
+      buttonPanel =  new OkCancelPane(BoxLayout.X_AXIS);
       buttonPanel.addListener(this.getActionListener());
       buttonPanel.setBorder(BorderFactory.createEmptyBorder(8,5,5,5));
       // make the buttons large enough to cope with large fonts

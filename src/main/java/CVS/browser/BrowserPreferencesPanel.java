@@ -200,7 +200,7 @@ public class BrowserPreferencesPanel extends PopupContent
 		String defLabel = "Default";
 		String cancelLabel = "Cancel";
 
-		temp = new YesNoCancelPane(0, 5, okLabel, defLabel, cancelLabel);
+		temp = new YesNoCancelPane(BoxLayout.X_AXIS, 5, okLabel, defLabel, cancelLabel);
 		temp.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 0));
 		temp.setActionListener(getActionListener());
 

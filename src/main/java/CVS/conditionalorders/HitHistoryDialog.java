@@ -20,6 +20,7 @@ import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.event.MouseEvent;
 
+import javax.swing.BoxLayout;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
@@ -58,7 +59,7 @@ class HitHistoryDialog extends PopupContent {
 
         setTitle(Messages.getMessage("General", "Hits History"));
 
-        buttonPanel = new OkPane(0);
+        buttonPanel = new OkPane(BoxLayout.X_AXIS);
         buttonPanel.addListener(getActionListener());
 
         hitHistory = new ObjectList();

@@ -5,6 +5,7 @@ import CVS.i18n.Messages;
 import CVS.IconLoader;
 
 import java.util.Objects;
+import javax.swing.BoxLayout;
 
 /**
  * Button keys "Ok" and "Cancel" must match what OrderDefinitionPanel sizes and handles in
@@ -13,7 +14,7 @@ import java.util.Objects;
 class OrderDefinitionButtons extends ControlPane {
 	final OrderDefinitionPanel panel;
 	OrderDefinitionButtons(OrderDefinitionPanel panel){
-		super(0);
+		super(BoxLayout.X_AXIS);
 		Objects.requireNonNull(panel);
 		this.panel = panel;
 		addLabeledIconButton("Ok", Messages.getMessage("General", "Ok"), IconLoader.loadIcon("ok"));

@@ -209,7 +209,7 @@ public class LegQuote extends PopupContent {
             contingencyTabs.addTab("Details", createDetailsPanel(contingency));
 
             // A new close pane is made on each pass. Only the last one is added at the bottom.
-            this.okPane = new OkPane(0, "Close");
+            this.okPane = new OkPane(BoxLayout.X_AXIS, "Close");
             okPane.setControlIcon("Ok", IconLoader.loadIcon("Close Modern Large"));
             okPane.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
             okPane.onAction();

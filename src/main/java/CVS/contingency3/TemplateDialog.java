@@ -165,7 +165,7 @@ class TemplateDialog extends PopupContent
         formPanel.add(createLabeledRow("Type", typeCombo));
         formPanel.add(createLabeledRow("Icon", iconChooser));
 
-        buttons = new OkCancelPane(0,
+        buttons = new OkCancelPane(BoxLayout.X_AXIS,
             10,
             "Ok",
             "Cancel",

@@ -145,7 +145,7 @@ class TemplateListDialog extends PopupContent
         content.setLayout(new BorderLayout());
         content.add(listScroll, BorderLayout.CENTER);
         content.add(arrowsPanel, BorderLayout.EAST);
-        closeBar = new OkPane(0, 10, "Close");
+        closeBar = new OkPane(BoxLayout.X_AXIS, 10, "Close");
         closeBar.setButtonIcon("Ok", IconLoader.loadIcon("Close Modern Large"));
         closeBar.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
         closeBar.setActionListener(getActionListener());

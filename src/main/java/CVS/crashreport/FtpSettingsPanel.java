@@ -15,6 +15,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 
 import javax.swing.BorderFactory;
+import javax.swing.BoxLayout;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 
@@ -102,7 +103,7 @@ public class FtpSettingsPanel extends PopupContent
         folderField = new JTextField();
         folderField.setEditable(false);
 
-        buttonPanel = new OkPane(0, 10);
+        buttonPanel = new OkPane(BoxLayout.X_AXIS, 10);
         buttonPanel.addListener(getActionListener());
     }
 

@@ -100,7 +100,7 @@ public class TechSupportPanel extends PopupContent implements PreviewCallbacks {
       TitledBorder descriptionBorder = BorderFactory.createTitledBorder(Messages.getMessage("General", "Problem Description/Comment"));
       descriptionBorder.setTitleFont(this.font);
       descriptionPanel.setBorder(descriptionBorder);
-      this.actionButtons = new YesNoCancelPane(0, 5, "Upload", "Preview Screenshot", "Cancel");
+      this.actionButtons = new YesNoCancelPane(BoxLayout.X_AXIS, 5, "Upload", "Preview Screenshot", "Cancel");
       this.actionButtons.setControlIcon("No", (ImageIcon)null);
       this.actionButtons.addListener(this.getActionListener());
       EventHub eventHub = EventHub.getInstance();

@@ -10,6 +10,7 @@ import CVS.i18n.Messages;
 import java.awt.BorderLayout;
 
 import javax.swing.BorderFactory;
+import javax.swing.BoxLayout;
 
 /**
  * Dialog zum Importieren von E-Mail-Adressen.
@@ -49,7 +50,7 @@ implements WindowLifecycle {
 	}
 
 	private OkCancelPane createButtonBar() {
-		this.buttonBar = new OkCancelPane( 0, 30);
+		this.buttonBar = new OkCancelPane( BoxLayout.X_AXIS, 30);
 		this.buttonBar.addListener( this.listener);
 	return buttonBar;
 	}

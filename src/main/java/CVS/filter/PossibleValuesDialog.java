@@ -34,7 +34,7 @@ public class PossibleValuesDialog extends PopupContent {
 
    public PossibleValuesDialog(FilterField column, FilterSource valueSource) {
    super();
-   buttonPanel = new OkCancelPane(0, 5);
+   buttonPanel = new OkCancelPane(BoxLayout.X_AXIS, 5);
    buttonPanel.addActionListener(getActionListener());
    // Both fields must be set before buildContent, which reads them.
    this.column = column;

@@ -59,7 +59,7 @@ class ForwardCurvePanel extends PopupContent implements StartStopListener, Curve
 
         setTitle( Messages.getMessage( "General", "Curves" ) );
 
-        buttonBar = new OkCancelPane( 0, 10 );
+        buttonBar = new OkCancelPane( BoxLayout.X_AXIS, 10 );
         // Ok starts disabled and is turned on only through updateOkButton once a valid curve
         // exists.
         buttonBar.disableControl( "Ok" );

@@ -28,7 +28,7 @@ class AlgoLoadResult extends PopupContent {
       categoryField = new EditorField("Category");
       categoryField.setFixedSize(250, categoryField.getPreferredDimension().height);
 
-      buttonBar = new OkCancelPane(0, 10, "Create", "Cancel");
+      buttonBar = new OkCancelPane(BoxLayout.X_AXIS, 10, "Create", "Cancel");
       buttonBar.addListener(getActionListener());
 
       ComponentPanel content = new ComponentPanel();

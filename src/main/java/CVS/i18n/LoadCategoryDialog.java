@@ -18,6 +18,7 @@ import java.io.File;
 import java.util.Enumeration;
 
 import javax.swing.BorderFactory;
+import javax.swing.BoxLayout;
 import javax.swing.JLabel;
 
 /**
@@ -70,7 +71,7 @@ class LoadCategoryDialog extends PopupContent {
       languageBox.addKeyListener(keyHandler);
 
       //buttons
-      buttonBar = new OkCancelPane(0, 10, "Load", "Cancel");
+      buttonBar = new OkCancelPane(BoxLayout.X_AXIS, 10, "Load", "Cancel");
       buttonBar.addListener(getActionListener());
 
       //layout

@@ -155,7 +155,7 @@ public class SearchEntryDialog extends PopupContent {
         col.setWidth(120);
 
         // button bar
-        buttonBar = new OkPane(0, 5, "Close");
+        buttonBar = new OkPane(BoxLayout.X_AXIS, 5, "Close");
         // The close button is addressed by the id Ok, which onAction treats as closing.
         buttonBar.setControlIcon("Ok", IconLoader.loadIcon("Close Modern Large"));
         buttonBar.onAction();

@@ -12,6 +12,7 @@ import java.awt.Font;
 import java.util.HashMap;
 
 import javax.swing.BorderFactory;
+import javax.swing.BoxLayout;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
@@ -46,7 +47,7 @@ public class TranslationDialog extends PopupContent {
       translationPanel = new TranslationTextPanel(id, font);
 
       //buttons
-      buttonBar = new OkCancelPane(0, 10);
+      buttonBar = new OkCancelPane(BoxLayout.X_AXIS, 10);
       buttonBar.addListener(getActionListener());
 
       this.setLayout(new BorderLayout(10, 10));

@@ -12,6 +12,7 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
+import javax.swing.BoxLayout;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -59,7 +60,7 @@ class ColorRule extends PopupContent {
         content.add(search, BorderLayout.NORTH);
         content.add(boxes, BorderLayout.CENTER);
 
-        buttonPanel = new OkCancelPane(0, 5);
+        buttonPanel = new OkCancelPane(BoxLayout.X_AXIS, 5);
         buttonPanel.addListener(getActionListener());
 
         setLayout(new BorderLayout(5, 5));

@@ -7,6 +7,7 @@ import java.awt.BorderLayout;
 import java.awt.GridLayout;
 
 import javax.swing.BorderFactory;
+import javax.swing.BoxLayout;
 import javax.swing.JCheckBox;
 import javax.swing.JPanel;
 
@@ -43,7 +44,7 @@ class OffsetContingency extends PopupContent {
         boxes.add(lastBox);
         boxes.add(netChangeBox);
 
-        buttonPanel = new OkCancelPane(0, 5);
+        buttonPanel = new OkCancelPane(BoxLayout.X_AXIS, 5);
         buttonPanel.addListener(getActionListener());
 
         setLayout(new BorderLayout(5, 5));

@@ -37,7 +37,7 @@ public class ExportDonePanel
          setFont(font);
          setLayout(new BoxLayout(this, BoxLayout.PAGE_AXIS));
 
-         OkCancelPane okCancelPane = new OkCancelPane(0, 0,
+         OkCancelPane okCancelPane = new OkCancelPane(BoxLayout.X_AXIS, 0,
                Messages.getMessage("OrderEntry", "Open"),
                Messages.getMessage("OrderEntry", "Close"),
                IconLoader.loadIcon("ok"),

@@ -204,7 +204,7 @@ public class AccountPickerDialog extends PopupContent
   	  int buttonHeight = Math.max(fontMetrics.getHeight() + 10, 25);
       
   	  // constrcut the panel with OK button and Cancel button
-  	  ControlPane buttonPane = new ControlPane(0);
+  	  ControlPane buttonPane = new ControlPane(BoxLayout.X_AXIS);
   	  buttonPane.addLabeledIconButton("Ok", "Ok", IconLoader.loadIcon("ok"));     
   	  buttonPane.addLabeledIconButton("Cancel", "Cancel", icon);
  	  buttonPane.setControlUI("Ok", StyledButtonUI.createConfirmation());

@@ -47,7 +47,7 @@ public class MessageWindow extends PopupContent{
 	public MessageWindow(MessageSeverity messageType, String message, Font font) {
 		super();
 		setWindowType(2);
-		this.buttonPanel = new OkPane(0);
+		this.buttonPanel = new OkPane(BoxLayout.X_AXIS);
 		// The same listener is removed again in dispose.
 		this.buttonPanel.addListener(getActionListener());
 		this.messageText = message;

@@ -109,7 +109,7 @@ class SaveTemplateDialog extends PopupContent implements FocusListener, KeyListe
 		this.nameField.addKeyListener(this);
 		this.nameField.addFocusListener(this);
 
-		this.buttons = new OkCancelPane(0, 5, "Ok", "Cancel");
+		this.buttons = new OkCancelPane(BoxLayout.X_AXIS, 5, "Ok", "Cancel");
 		this.buttons.setFont(font);
 		this.buttons.addListener(this.getActionListener());
 	}

@@ -141,7 +141,7 @@ class TemplateLoadDialog extends PopupContent {
      */
     private void createButtons() {
         try {
-            controlPanel = new YesNoCancelPane(0, 5, "Load",
+            controlPanel = new YesNoCancelPane(BoxLayout.X_AXIS, 5, "Load",
                     "Remove", "Cancel");
             // Controls are addressed as Yes, No and Cancel here, in onCommand and in
             // updateButtons; No is the Remove action.

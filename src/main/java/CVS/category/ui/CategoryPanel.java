@@ -13,6 +13,7 @@ import CVS.i18n.Messages;
 
 import java.awt.event.KeyEvent;
 
+import javax.swing.BoxLayout;
 import javax.swing.JComponent;
 import javax.swing.border.TitledBorder;
 
@@ -24,7 +25,7 @@ public class CategoryPanel extends ControlPane {
     private KeyboardManager keyboardManager;
 
     public CategoryPanel() {
-        super(0, 10);
+        super(BoxLayout.X_AXIS, 10);
         addTooltipButton("New Category", Messages.getMessage("OrderEntry", "New"), "Create a new category");
         setControlIcon("New Category", IconLoader.loadIcon("Desktop Frames Category"));
         addTooltipButton("Load Category", Messages.getMessage("General", "Load"), "Load an existing category");

@@ -34,7 +34,7 @@ public class ConfirmDialog extends PopupContent {
     }
 
     public ConfirmDialog(String message, boolean centered, String okLabel, String cancelLabel, Font font) {
-        this.buttonPanel = new YesNoCancelPane(0, 10);
+        this.buttonPanel = new YesNoCancelPane(BoxLayout.X_AXIS, 10);
         this.buttonPanel.updateFont(this.getActionListener());
         ObjectList lines = new ObjectList(1);
 

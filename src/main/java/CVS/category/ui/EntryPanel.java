@@ -8,12 +8,13 @@ import CVS.util.SwingUtils2;
 import CVS.IconLoader;
 import CVS.i18n.Messages;
 
+import javax.swing.BoxLayout;
 import javax.swing.border.TitledBorder;
 
 public class EntryPanel extends ControlPane {
 
     public EntryPanel() {
-        super(1, 10);
+        super(BoxLayout.Y_AXIS, 10);
         addTooltipButton("New String", Messages.getMessage("OrderEntry",
                 "New"), "Add a new entry to the current category");
         addTooltipButton("Edit String", Messages.getMessage("General", "Edit"),

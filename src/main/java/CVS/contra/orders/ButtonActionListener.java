@@ -54,7 +54,7 @@ class ButtonActionListener extends PopupContent implements StringActionListener 
 			colorPanel.add(swatches[i]);
 		}
 
-		buttonBar = new OkCancelPane(0, 10, "Ok", "Cancel");
+		buttonBar = new OkCancelPane(BoxLayout.X_AXIS, 10, "Ok", "Cancel");
 		buttonBar.addListener(this);
 
 		setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));

@@ -19,6 +19,7 @@ import java.awt.Rectangle;
 import java.util.Iterator;
 
 import javax.swing.BorderFactory;
+import javax.swing.BoxLayout;
 
 /**
  * Popup with details for one or more contracts. A single panel is added directly, several are
@@ -142,7 +143,7 @@ public class ContractDetailsDialog
     }
 
     private void buildButtons() {
-        this.buttonBar = new OkPane(0);
+        this.buttonBar = new OkPane(BoxLayout.X_AXIS);
         this.buttonBar.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
         this.buttonBar.addListener(this.getActionListener());
         this.add(this.buttonBar, "South");

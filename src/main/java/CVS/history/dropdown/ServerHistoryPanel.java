@@ -155,7 +155,7 @@ class ServerHistoryPanel extends PopupContent {
         
         // == Button bar ==
         // The bar is positioned at the bottom of the window.
-        buttonBar = new ControlPane( 0 ,10 );
+        buttonBar = new ControlPane( BoxLayout.X_AXIS ,10 );
         // Add two buttons, to either apply or cancel the modifications.
         buttonBar.addTextButton("Apply", Messages.getMessage("General", "Apply"));
         // "Apply" and "Cancel" are the command strings onCommand compares. The second argument is

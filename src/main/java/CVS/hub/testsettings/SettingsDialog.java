@@ -130,7 +130,7 @@ public class SettingsDialog extends PopupContent
 		testMorePane.loadConfig();
 
 		// Ok/Cancel buttons
-		this.buttonBar = new OkCancelPane(0, 5);
+		this.buttonBar = new OkCancelPane(BoxLayout.X_AXIS, 5);
 		buttonBar.addListener(getActionListener());
 
 		// Build the layout

@@ -166,7 +166,7 @@ class ColorSettingsPanel extends PopupContent {
 		String defaultString = Messages.getMessage("Properties", defaultKey);
 		String cancelString = Messages.getMessage("Properties", cancelKey);
 		
-		buttonBar = new TitledControlPanel(0, getClass().getName());
+		buttonBar = new TitledControlPanel(BoxLayout.X_AXIS, getClass().getName());
 		
 		buttonBar.addTextButton(applyKey, applyString);
 		buttonBar.addTextButton(defaultKey, defaultString);

@@ -133,7 +133,7 @@ class FunctionNameDialog extends PopupContent {
 		editorPanel.add(createRow(fieldLabel, idField));
 		editorPanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 		// buttons
-		buttons = new OkCancelPane(0, 10);
+		buttons = new OkCancelPane(BoxLayout.X_AXIS, 10);
 		buttons.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 		buttons.addListener(getActionListener());
 		// add to Main

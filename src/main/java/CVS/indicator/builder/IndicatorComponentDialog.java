@@ -207,7 +207,7 @@ public class IndicatorComponentDialog extends PopupContent {
 
         // Order from top: name row, id rows, style panel, then the OK/Cancel bar.
         this.fieldsPanel.add(this.componentWidget);
-        this.buttonBar = new CVS.ComponentsV2.panes.OkCancelPane(0, 10);
+        this.buttonBar = new CVS.ComponentsV2.panes.OkCancelPane(BoxLayout.X_AXIS, 10);
         this.buttonBar.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
         this.buttonBar.addListener(this.getActionListener());
         this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));

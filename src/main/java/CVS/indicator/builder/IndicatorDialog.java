@@ -117,7 +117,7 @@ class IndicatorDialog extends PopupContent {
         contents.add(this.studyAreaPanel);
         contents.onAction();
         contents.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-        this.buttonBar = new CVS.ComponentsV2.panes.OkCancelPane(0, 10);
+        this.buttonBar = new CVS.ComponentsV2.panes.OkCancelPane(BoxLayout.X_AXIS, 10);
         this.buttonBar.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
         this.buttonBar.addListener(this.getActionListener());
         this.setWindowType(2);

@@ -88,7 +88,7 @@ class IndicatorSettingsPanel extends PopupContent {
         namespace.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 
         // Create the side by side panels
-        buttonPane = new OkCancelPane(0, 10);
+        buttonPane = new OkCancelPane(BoxLayout.X_AXIS, 10);
         buttonPane.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
         buttonPane.addListener(getActionListener());
 

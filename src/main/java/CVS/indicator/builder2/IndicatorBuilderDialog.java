@@ -174,7 +174,7 @@ public class IndicatorBuilderDialog extends PopupContent
     formPanel = panel;
 
     // options panel
-    optionsPanel = new OkCancelPane(0, 10); 
+    optionsPanel = new OkCancelPane(BoxLayout.X_AXIS, 10); 
     optionsPanel.addListener(getActionListener());
     optionsPanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 

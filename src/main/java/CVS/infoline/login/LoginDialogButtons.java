@@ -8,6 +8,7 @@ import CVS.ComponentsV2.listener.StringActionListener;
 
 import java.awt.event.KeyEvent;
 
+import javax.swing.BoxLayout;
 import javax.swing.JComponent;
 
 class LoginDialogButtons extends ControlPane {
@@ -16,7 +17,7 @@ class LoginDialogButtons extends ControlPane {
 	final LoginDialog dialog;
 	
 	public LoginDialogButtons(LoginDialog owner) {
-		super(0);
+		super(BoxLayout.X_AXIS);
 	
 		this.dialog = owner;
 		

@@ -31,7 +31,7 @@ class ServerSettingsDialog extends PopupContent
 		setTitle(CVSModulesFactory.getFoneName() + " Server");
 		// Starts false, so a close that is neither Ok nor Cancel counts as not confirmed.
 		confirmed = false;
-		buttonPanel = new OkCancelPane(0, 10);
+		buttonPanel = new OkCancelPane(BoxLayout.X_AXIS, 10);
 		buttonPanel.addListener(getActionListener());
 		portField = new IntegerField2("port");
 		addressField = new JTextField();

@@ -19,6 +19,7 @@ import java.awt.GridLayout;
 import java.util.Objects;
 
 import javax.swing.BorderFactory;
+import javax.swing.BoxLayout;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 
@@ -51,7 +52,7 @@ class BookTypeDialog extends PopupContent {
 		group.addRadio(outrightRadio);
 		group.addRadio(impliedRadio);
 
-		this.buttonPane = new ApplyCancelPane(0, 5);
+		this.buttonPane = new ApplyCancelPane(BoxLayout.X_AXIS, 5);
 		this.buttonPane.setListener(getActionListener());
 
 		ComponentPanel optionsPanel = new ComponentPanel();

@@ -5,6 +5,7 @@ import CVS.ComponentsV2.ControlPane;
 import CVS.i18n.Messages;
 
 import java.util.Objects;
+import javax.swing.BoxLayout;
 
 class ContingencyButtons extends ControlPane
 {
@@ -16,7 +17,7 @@ class ContingencyButtons extends ControlPane
 
     ContingencyButtons(ContingencyDialog owner )
     {
-        super(0);
+        super(BoxLayout.X_AXIS);
         this.owner = Objects.requireNonNull(owner);
 
         addLabeledIconButton("Ok", Messages.getMessage("General", "Ok"),

@@ -39,7 +39,7 @@ class LanguageDialog extends PopupContent  {
 
 	public LanguageDialog() {
 		setWindowType(1);
-		buttons = new OkCancelPane(0);
+		buttons = new OkCancelPane(BoxLayout.X_AXIS);
 		buttons.addListener(getActionListener());
 		// Change first ControlButton to Apply 
 		buttons.renameControl("Ok", Messages.getMessage("General", "Apply"));

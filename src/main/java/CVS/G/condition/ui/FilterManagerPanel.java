@@ -391,7 +391,7 @@ public class FilterManagerPanel extends PopupContent implements StringActionList
         valueLabel = new JLabel();
         valueField = new JTextField();
 
-        buttonBar = new ControlPane(0, 10);
+        buttonBar = new ControlPane(BoxLayout.X_AXIS, 10);
 
         // Runs before the selection listener is attached, so the first fill does not fire it.
         // Button states are set at the end of this method instead. valueField must already exist

@@ -26,6 +26,7 @@ import java.awt.Font;
 import java.awt.GridLayout;
 
 import javax.swing.BorderFactory;
+import javax.swing.BoxLayout;
 import javax.swing.Icon;
 import javax.swing.SwingConstants;
 
@@ -65,7 +66,7 @@ public class RemoveAlgoConfirmation extends PopupContent {
   private void init(final HistoryEntry selected) {
     // configureButtons() and onCommand() address these buttons by the "Ok" and "Cancel" keys, not
     // by the "Yes"/"No" captions.
-    buttons = new OkCancelPane(0, 5, "Yes", "No");
+    buttons = new OkCancelPane(BoxLayout.X_AXIS, 5, "Yes", "No");
     buttons.addListener(getActionListener());
     // Must run after the pane exists; configureButtons() does nothing while buttons is null.
     configureButtons();

@@ -49,7 +49,7 @@ class AlertHistoryDialog extends PopupContent {
 		// table needs both models.
 		alertTableModel=new TimerTask(history, history.definitions, columnModel, historyModel);
 		table=new AlertHistoryTable(history, alertTableModel, historyModel);
-		buttons=new OkPane(0, 10);
+		buttons=new OkPane(BoxLayout.X_AXIS, 10);
 		buttons.setBorder(BorderFactory.createEmptyBorder(5,5,5,5));
 		buttons.addListener(getActionListener());
 		statusLabel=new JLabel();

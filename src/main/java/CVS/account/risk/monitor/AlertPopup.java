@@ -49,7 +49,7 @@ public class AlertPopup extends PopupContent {
 		lock = new Object();
 
 		// construct the button panel
-		okPanel = new OkPane( 0, 10 );
+		okPanel = new OkPane( BoxLayout.X_AXIS, 10 );
 		// The same listener instance is removed in dispose.
 		okPanel.addActionListener( getActionListener() );
 

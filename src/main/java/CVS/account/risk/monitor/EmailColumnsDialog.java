@@ -110,7 +110,7 @@ public class EmailColumnsDialog extends PopupContent implements ActionListener {
 		useless.add(table);
 		useless.setBorder(BorderFactory.createEmptyBorder(0, 5, 5, 0));
 
-		spacer = new OkCancelPane(0, 10);
+		spacer = new OkCancelPane(BoxLayout.X_AXIS, 10);
 		spacer.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 		// Ok and Cancel arrive through this listener and end in onCommand.
 		spacer.addListener(this.getActionListener());

@@ -7,6 +7,7 @@ import CVS.ComponentsV2.display.KeyboardManager;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.IconLoader;
 import CVS.i18n.Messages;
+import javax.swing.BoxLayout;
 import javax.swing.JComponent;
 
 /**
@@ -21,7 +22,7 @@ class NavigationBar extends ControlPane {
    private KeyboardManager keyboardManager;
 
    public NavigationBar() {
-      super(0, 10);
+      super(BoxLayout.X_AXIS, 10);
       this.addLabeledIconButton(BACK, BACK, IconLoader.loadIcon("<< large"));
       this.addLabeledIconButton(NEXT, NEXT, IconLoader.loadIcon(">> large"));
       this.addLabeledIconButton(CANCEL, CANCEL, IconLoader.loadIcon("cancel"));

@@ -167,7 +167,7 @@ public class ConditionEditorDialog extends JDialog implements StringActionListen
 		valuePanel.setLayout(new BoxLayout(valuePanel,BoxLayout.X_AXIS));
 		refreshValueRow();
 
-		buttonBar = new OkCancelPane(0,"Ok","Cancel");
+		buttonBar = new OkCancelPane(BoxLayout.X_AXIS,"Ok","Cancel");
 		buttonBar.addListener(this);
 		buttonBar.setBorder(BorderFactory.createEmptyBorder(5,0,5,0));
 		

@@ -232,7 +232,7 @@ public class FilterEditorPanel extends DisposablePanel {
 				.createMatteBorder(1, 0, 0, 0, new Color(0xb6, 0xba, 0xc0)),
 				BorderFactory.createEmptyBorder(0, 0, 0, 0)));
 
-		okCancelPanel = new OkCancelPane(0, 10, Messages
+		okCancelPanel = new OkCancelPane(BoxLayout.X_AXIS, 10, Messages
 				.getMessage("OrderEntry", "Save"), Messages.getMessage(
 				"General", "Cancel"), IconLoader.loadIcon("Save Settings large"),
 				IconLoader.loadIcon("cancel"));

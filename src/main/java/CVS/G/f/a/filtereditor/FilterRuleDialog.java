@@ -191,7 +191,7 @@ public class FilterRuleDialog extends JDialog implements StringActionListener {
 		valuePanel.setLayout(new BoxLayout(valuePanel, BoxLayout.X_AXIS));
 		rebuildValueRow();		
 
-		buttonBar = new OkCancelPane(0, "Ok", "Cancel");
+		buttonBar = new OkCancelPane(BoxLayout.X_AXIS, "Ok", "Cancel");
 		buttonBar.addListener(this);
 		buttonBar.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 0));
 		

@@ -9,6 +9,7 @@ import CVS.IconLoader;
 import CVS.i18n.Messages;
 
 import java.awt.event.KeyEvent;
+import javax.swing.BoxLayout;
 import javax.swing.JComponent;
 
 class WizardButtonBar extends ControlPane
@@ -25,7 +26,7 @@ class WizardButtonBar extends ControlPane
 
     public WizardButtonBar()
     {
-        super( 0 , 10 );
+        super( BoxLayout.X_AXIS , 10 );
 
         // build the default controls
         addLabeledIconButton( BACK , BACK , IconLoader.loadIcon( "<< large" ) );

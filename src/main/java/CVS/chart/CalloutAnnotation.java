@@ -19,6 +19,7 @@ import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.util.Vector;
+import javax.swing.SwingConstants;
 
 /**
  * Draws an arrow marker with a value label at a bar point. A click on it opens a properties panel.
@@ -146,7 +147,7 @@ public class CalloutAnnotation extends DataView implements CurrencyListener {
 
       // draw text
       EmphasisManager esb = EmphasisManager.getInstance();
-      esb.getRenderer(null).drawTextInFont(g, textBounds, font, 2, 0, fontColor, ds.getSymbol(), textLayout.getText(), false);
+      esb.getRenderer(null).drawTextInFont(g, textBounds, font, SwingConstants.LEFT, SwingConstants.CENTER, fontColor, ds.getSymbol(), textLayout.getText(), false);
    }
 
    @Override

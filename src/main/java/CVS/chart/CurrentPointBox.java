@@ -18,6 +18,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.util.Map;
+import javax.swing.SwingConstants;
 
 /**
  * Info box for one point-and-figure column, in three grid columns. Column 0 holds the row labels
@@ -280,35 +281,35 @@ class CurrentPointBox extends GridLayout2
     highLabelItem.drawText(g2d, mode);
     g2d.setFont(getBoldFont());
     this.labelBounds.y = bounds.y + rowEnd(row);
-    textRenderer.drawTextInFont(g2d, this.labelBounds, getBoldFont(), 2, 3, g2d.getColor(), this.highLabel.getPadChar(), this.highLabel.getText(), true);
+    textRenderer.drawTextInFont(g2d, this.labelBounds, getBoldFont(), SwingConstants.LEFT, SwingConstants.BOTTOM, g2d.getColor(), this.highLabel.getPadChar(), this.highLabel.getText(), true);
     row++;
     ChartTooltip lowLabelItem = findChild("label_low");
     lowLabelItem.setBaseFont(getFont());
     lowLabelItem.drawText(g2d, mode);
     g2d.setFont(getBoldFont());
     this.labelBounds.y = bounds.y + rowEnd(row);
-    textRenderer.drawTextInFont(g2d, this.labelBounds, getBoldFont(), 2, 3, g2d.getColor(), this.lowLabel.getPadChar(), this.lowLabel.getText(), true);
+    textRenderer.drawTextInFont(g2d, this.labelBounds, getBoldFont(), SwingConstants.LEFT, SwingConstants.BOTTOM, g2d.getColor(), this.lowLabel.getPadChar(), this.lowLabel.getText(), true);
     row++;
     ChartTooltip limitLabelItem = findChild("label_limit");
     limitLabelItem.setBaseFont(getFont());
     limitLabelItem.drawText(g2d, mode);
     g2d.setFont(getBoldFont());
     this.labelBounds.y = bounds.y + rowEnd(row);
-    textRenderer.drawTextInFont(g2d, this.labelBounds, getBoldFont(), 2, 3, g2d.getColor(), this.limitLabel.getPadChar(), this.limitLabel.getText(), true);
+    textRenderer.drawTextInFont(g2d, this.labelBounds, getBoldFont(), SwingConstants.LEFT, SwingConstants.BOTTOM, g2d.getColor(), this.limitLabel.getPadChar(), this.limitLabel.getText(), true);
     row++;
     ChartTooltip reversalItem = findChild("label_reversal");
     reversalItem.setBaseFont(getFont());
     reversalItem.drawText(g2d, mode);
     g2d.setFont(getBoldFont());
     this.labelBounds.y = bounds.y + rowEnd(row);
-    textRenderer.drawTextInFont(g2d, this.labelBounds, getBoldFont(), 2, 3, g2d.getColor(), this.reversalLabel.getPadChar(), this.reversalLabel.getText(), true);
+    textRenderer.drawTextInFont(g2d, this.labelBounds, getBoldFont(), SwingConstants.LEFT, SwingConstants.BOTTOM, g2d.getColor(), this.reversalLabel.getPadChar(), this.reversalLabel.getText(), true);
     row++;
     ChartTooltip nextReversalItem = findChild("label_nextr_reversal");
     nextReversalItem.setBaseFont(getFont());
     nextReversalItem.drawText(g2d, mode);
     g2d.setFont(getBoldFont());
     this.labelBounds.y = bounds.y + rowEnd(row);
-    textRenderer.drawTextInFont(g2d, this.labelBounds, getBoldFont(), 2, 3, g2d.getColor(), this.nextReversalLabel.getPadChar(), this.nextReversalLabel.getText(), true);
+    textRenderer.drawTextInFont(g2d, this.labelBounds, getBoldFont(), SwingConstants.LEFT, SwingConstants.BOTTOM, g2d.getColor(), this.nextReversalLabel.getPadChar(), this.nextReversalLabel.getText(), true);
     row++;
     ChartTooltip sessionLastItem = findChild("label_session_last");
     sessionLastItem.setBaseFont(getFont());
@@ -328,7 +329,7 @@ class CurrentPointBox extends GridLayout2
     } 
     g2d.setFont(getBoldFont());
     this.labelBounds.y = bounds.y + rowEnd(row);
-    textRenderer.drawTextInFont(g2d, this.labelBounds, getBoldFont(), 2, 3, g2d.getColor(), this.sessionLastLabel.getPadChar(), this.sessionLastLabel.getText(), true);
+    textRenderer.drawTextInFont(g2d, this.labelBounds, getBoldFont(), SwingConstants.LEFT, SwingConstants.BOTTOM, g2d.getColor(), this.sessionLastLabel.getPadChar(), this.sessionLastLabel.getText(), true);
     // Back to the info color so the last size and time rows don't inherit the session color.
     if (mode == InteractionMode.SELECTION) {
       g2d.setColor(ChartColors.FOREGROUND);

@@ -15,6 +15,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.util.Map;
+import javax.swing.SwingConstants;
 
 /**
  * Legend grid. Column 0 holds each indicator's label, and the remaining columns hold its series
@@ -203,7 +204,7 @@ extends GridLayout2 {
                 this.cellBounds.y = bounds.y + this.rowEnd(row);
                 // graphics.getColor() is the colour chosen just above, because g2 and graphics are
                 // the same object.
-                renderer.drawTextInFont(g2, this.cellBounds, this.getBoldFont(), 2, 3, graphics.getColor(), model.getSeparator(), model.getValueText(series), true);
+                renderer.drawTextInFont(g2, this.cellBounds, this.getBoldFont(), SwingConstants.LEFT, SwingConstants.BOTTOM, graphics.getColor(), model.getSeparator(), model.getValueText(series), true);
                 ++column;
                 ++series;
             }

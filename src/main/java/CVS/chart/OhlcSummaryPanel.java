@@ -18,6 +18,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.util.Map;
+import javax.swing.SwingConstants;
 
 /**
  * Session summary box drawn on a chart. It shows open, high, low, last with last size, and net
@@ -412,7 +413,7 @@ class OhlcSummaryPanel extends GridLayout2 {
             this.labelBounds.y = bounds.y + this.rowEnd(offset);
 
             labelRenderer.drawTextInFont(g2d, this.labelBounds, this.getBoldFont(),
-                    2, 3, g2d.getColor(),
+                    SwingConstants.LEFT, SwingConstants.BOTTOM, g2d.getColor(),
                     this.openValue.getPadChar(), this.openValue.getText(), true);
 
             offset++;
@@ -428,7 +429,7 @@ class OhlcSummaryPanel extends GridLayout2 {
             this.labelBounds.y = bounds.y + this.rowEnd(offset);
 
             labelRenderer.drawTextInFont(g2d, this.labelBounds, this.getBoldFont(),
-                    2, 3, g2d.getColor(),
+                    SwingConstants.LEFT, SwingConstants.BOTTOM, g2d.getColor(),
                     this.highValue.getPadChar(), this.highValue.getText(), true);
 
             offset++;
@@ -442,7 +443,7 @@ class OhlcSummaryPanel extends GridLayout2 {
             this.labelBounds.y = bounds.y + this.rowEnd(offset);
 
             labelRenderer.drawTextInFont(g2d, this.labelBounds, this.getBoldFont(),
-                    2, 3, g2d.getColor(),
+                    SwingConstants.LEFT, SwingConstants.BOTTOM, g2d.getColor(),
                     this.lowValue.getPadChar(), this.lowValue.getText(), true);
 
             offset++;
@@ -474,7 +475,7 @@ class OhlcSummaryPanel extends GridLayout2 {
         this.labelBounds.y = bounds.y + this.rowEnd(offset);
 
         labelRenderer.drawTextInFont(g2d, this.labelBounds, this.getBoldFont(),
-                2, 3, g2d.getColor(),
+                SwingConstants.LEFT, SwingConstants.BOTTOM, g2d.getColor(),
                 this.lastValue.getPadChar(), this.lastValue.getText(), true);
 
         // Last size is drawn on the same row as last.
@@ -507,7 +508,7 @@ class OhlcSummaryPanel extends GridLayout2 {
         this.labelBounds.y = bounds.y + this.rowEnd(offset);
 
         labelRenderer.drawTextInFont(g2d, this.labelBounds, this.getBoldFont(),
-                2, 3, g2d.getColor(),
+                SwingConstants.LEFT, SwingConstants.BOTTOM, g2d.getColor(),
                 this.netChange.getPadChar(), this.netChange.getFormattedChange(), true);
 
         // The percent is coloured by its own sign, separately from the net change.

@@ -16,6 +16,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.util.Map;
+import javax.swing.SwingConstants;
 
 /**
  * Two-row box. Row 0 shows the last price and row 1 the time. Column 0 holds labels, column 1
@@ -164,7 +165,7 @@ class OrderInfoBox extends GridLayout2
 		graphics2D.setFont(getBoldFont());
 
 		// draw the value
-		textRenderer.drawTextInFont( graphics2D, valueBounds, getBoldFont(), 2, 3, graphics2D.getColor(), lastField.getPadChar(), lastField.getText(), true );
+		textRenderer.drawTextInFont( graphics2D, valueBounds, getBoldFont(), SwingConstants.LEFT, SwingConstants.BOTTOM, graphics2D.getColor(), lastField.getPadChar(), lastField.getText(), true );
 
 		// Draw time and timezone
 		ChartTooltip timeLabel = this.findChild("label_time");

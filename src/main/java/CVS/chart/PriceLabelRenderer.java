@@ -15,6 +15,7 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Insets;
 import java.awt.Rectangle;
+import javax.swing.SwingConstants;
 
 /**
  * Paints a price value in a bordered box inside the chart bounds. The y position comes from
@@ -220,8 +221,8 @@ class PriceLabelRenderer extends LifecycleObject implements FloatSetting {
         textBounds.height = labelBounds.height;
 
         renderer.drawText(g, textBounds,
-                                    2,
-                                    0, g.getColor(),
+                                    SwingConstants.LEFT,
+                                    SwingConstants.CENTER, g.getColor(),
                 priceText.getPadChar(), s);
 
         // The caller's clip is restored so later painting is not confined to the label.

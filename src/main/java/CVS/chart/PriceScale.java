@@ -31,6 +31,7 @@ import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.util.Map;
 import java.util.Vector;
+import javax.swing.SwingConstants;
 
 class PriceScale extends LifecycleObject implements BoundsProvider, FloatSetting, SideCallback {
 	/**
@@ -259,7 +260,7 @@ class PriceScale extends LifecycleObject implements BoundsProvider, FloatSetting
 				if (Side.isLeft(orientation)) {
 					labelBounds.x = bounds.width - labelBounds.width - leftInset;
 				}
-				renderer.drawText(graphics, labelBounds, 2, 3, graphics.getColor(), unit, label);
+				renderer.drawText(graphics, labelBounds, SwingConstants.LEFT, SwingConstants.BOTTOM, graphics.getColor(), unit, label);
 			}
 
 		} catch (Throwable e) {
@@ -489,7 +490,7 @@ class PriceScale extends LifecycleObject implements BoundsProvider, FloatSetting
 			labelBounds.width = bounds.width;
 			labelBounds.height = height;
 
-			renderer.drawText(graphics, labelBounds, 2, 0, graphics.getColor(), unit, label);
+			renderer.drawText(graphics, labelBounds, SwingConstants.LEFT, SwingConstants.CENTER, graphics.getColor(), unit, label);
 		} catch (Throwable e) {
 			ErrorReporter.report(e, this.getClass(), "Charts - draw a value's text on the values scale");
 		}

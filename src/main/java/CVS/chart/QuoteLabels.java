@@ -18,6 +18,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.util.Map;
+import javax.swing.SwingConstants;
 
 /**
  * Quote labels (open/high/low/last)
@@ -316,7 +317,7 @@ class QuoteLabels extends GridLayout2 {
             openLabel.drawText(g2, mode);
             g2.setFont(getBoldFont());
             labelBounds.y = r.y + rowEnd(cnt);
-            textRenderer.drawTextInFont(g2, labelBounds, getBoldFont(), 2, 3, g2.getColor(),
+            textRenderer.drawTextInFont(g2, labelBounds, getBoldFont(), SwingConstants.LEFT, SwingConstants.BOTTOM, g2.getColor(),
                     this.openLabel.getPadChar(), this.openLabel.getText(), true);
             cnt++;
             ChartTooltip highLabel = findChild("label_high");
@@ -324,7 +325,7 @@ class QuoteLabels extends GridLayout2 {
             highLabel.drawText(g2, mode);
             g2.setFont(getBoldFont());
             labelBounds.y = r.y + rowEnd(cnt);
-            textRenderer.drawTextInFont(g2, labelBounds, getBoldFont(), 2, 3, g2.getColor(),
+            textRenderer.drawTextInFont(g2, labelBounds, getBoldFont(), SwingConstants.LEFT, SwingConstants.BOTTOM, g2.getColor(),
                     this.highLabel.getPadChar(), this.highLabel.getText(), true);
             cnt++;
             ChartTooltip lowLabel = findChild("label_low");
@@ -332,7 +333,7 @@ class QuoteLabels extends GridLayout2 {
             lowLabel.drawText(g2, mode);
             g2.setFont(getBoldFont());
             labelBounds.y = r.y + rowEnd(cnt);
-            textRenderer.drawTextInFont(g2, labelBounds, getBoldFont(), 2, 3, g2.getColor(),
+            textRenderer.drawTextInFont(g2, labelBounds, getBoldFont(), SwingConstants.LEFT, SwingConstants.BOTTOM, g2.getColor(),
                     this.lowLabel.getPadChar(), this.lowLabel.getText(), true);
             cnt++;
         }
@@ -357,7 +358,7 @@ class QuoteLabels extends GridLayout2 {
         }
         g2.setFont(getBoldFont());
         labelBounds.y = r.y + rowEnd(cnt);
-        textRenderer.drawTextInFont(g2, labelBounds, getBoldFont(), 2, 3, g2.getColor(),
+        textRenderer.drawTextInFont(g2, labelBounds, getBoldFont(), SwingConstants.LEFT, SwingConstants.BOTTOM, g2.getColor(),
                 this.lastLabel.getPadChar(), this.lastLabel.getText(), true);
         if (mode == InteractionMode.SELECTION) {
             g2.setColor(ChartColors.BACKGROUND);
@@ -382,7 +383,7 @@ class QuoteLabels extends GridLayout2 {
         }
         g2.setFont(getBoldFont());
         labelBounds.y = r.y + rowEnd(cnt);
-        textRenderer.drawTextInFont(g2, labelBounds, getBoldFont(), 2, 3, g2.getColor(),
+        textRenderer.drawTextInFont(g2, labelBounds, getBoldFont(), SwingConstants.LEFT, SwingConstants.BOTTOM, g2.getColor(),
                 this.netChangeLabel.getPadChar(), this.netChangeLabel.getFormattedChange(), true);
         // The percent is colored by its own sign, separately from the absolute change.
         Color percent = textColor;

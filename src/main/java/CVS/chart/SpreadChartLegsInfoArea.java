@@ -18,6 +18,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.util.Map;
+import javax.swing.SwingConstants;
 
 /**
 * InfoArea for spread charts.  Shows, for each leg, its name, the last price
@@ -263,7 +264,7 @@ class SpreadChartLegsInfoArea extends GridLayout2 {
 	   		legBounds.y = pos.y+rowEnd(1);	
            
             		char c = lastField==null ? ' ' : lastField.getPadChar();
-	   		tr.drawTextInFont(g2, legBounds, getBoldFont(), 2,3, g2.getColor(), c, value, true);
+	   		tr.drawTextInFont(g2, legBounds, getBoldFont(), SwingConstants.LEFT,SwingConstants.BOTTOM, g2.getColor(), c, value, true);
 	
 			if(pm==InteractionMode.SELECTION)
 		    	g2.setColor(ChartColors.FOREGROUND);
@@ -272,7 +273,7 @@ class SpreadChartLegsInfoArea extends GridLayout2 {
 	   	
            		c = netChange==null ? ' ' : netChange.getPadChar();
 	   		legBounds.y = pos.y+rowEnd(2);	
-	   		tr.drawTextInFont(g2, legBounds, getBoldFont(), 2,3, g2.getColor(), c, value2, true);    
+	   		tr.drawTextInFont(g2, legBounds, getBoldFont(), SwingConstants.LEFT,SwingConstants.BOTTOM, g2.getColor(), c, value2, true);    
 		}			
 		hintsCache.setHints(g2, oldHints);
     }

@@ -19,6 +19,7 @@ import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.geom.GeneralPath;
 import java.util.Map;
+import javax.swing.SwingConstants;
 
 /**
  * Highlighter2 is responsible for drawing an item that
@@ -428,7 +429,7 @@ class Highlighter2 extends LifecycleObject
             g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_DEFAULT);
 
             // put string into pentagon
-            EmphasisManager.getInstance().getRenderer(null).drawText(g, valuePath.getBounds(), 4, 0, foregroundColor, model.getSourceSymbol(), quoteString);
+            EmphasisManager.getInstance().getRenderer(null).drawText(g, valuePath.getBounds(), SwingConstants.RIGHT, SwingConstants.CENTER, foregroundColor, model.getSourceSymbol(), quoteString);
         }
         catch (Throwable t)
         {

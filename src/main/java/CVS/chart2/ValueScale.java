@@ -17,6 +17,7 @@ import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Rectangle;
+import javax.swing.SwingConstants;
 
 /**
  * The class <code>ValueScale</code> is used as the value axis.
@@ -189,7 +190,7 @@ class ValueScale extends LifecycleObject {
 					this.labelBounds.height = textDecorator.measureHeight(this.font);
 					this.labelBounds.x = chartBounds.x + label.x;
 					this.labelBounds.y = chartBounds.y + label.top + label.ascent;
-					textDecorator.drawTextInFont(g, this.labelBounds, this.font, 2, 3, this.textColor, this.chart.getSourceSymbol(), label.text, true);
+					textDecorator.drawTextInFont(g, this.labelBounds, this.font, SwingConstants.LEFT, SwingConstants.BOTTOM, this.textColor, this.chart.getSourceSymbol(), label.text, true);
 				}
 			}
 		} catch (Throwable t) {

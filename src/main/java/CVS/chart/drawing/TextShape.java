@@ -11,6 +11,7 @@ import CVS.util.ColorUtil;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import javax.swing.SwingConstants;
 
 /**
  * Text placed at a chart point. Its box is measured by the shared renderer in draw, and paint
@@ -86,7 +87,7 @@ public void draw(final Graphics g, final InteractionMode mode, final Color backg
   char formatCode = getCoordinates().getUnit();
   // Renders into the bounds set by draw, so draw must run first for the box to match the current
   // text and position.
-  renderer.drawTextInFont(g2, getBounds(), font, 2,
-    1, g2.getColor(), formatCode, text, false);
+  renderer.drawTextInFont(g2, getBounds(), font, SwingConstants.LEFT,
+    SwingConstants.TOP, g2.getColor(), formatCode, text, false);
   }
 }

@@ -37,6 +37,7 @@ import java.awt.geom.GeneralPath;
 import java.awt.geom.Line2D;
 import java.util.HashMap;
 import java.util.Map;
+import javax.swing.SwingConstants;
 
 /**
  * It is a class for managing an order line.
@@ -577,7 +578,7 @@ class OrderLine extends LifecycleObject {
         // A blank symbol is used when the order has no instrument or contract.
         char priceSymbol = (contract != null ? contract.getPriceSymbol() : ' ');
 
-        EmphasisManager.getInstance().getRenderer(contract).drawNumber(g2, textBounds, 2, 0, colorText, priceSymbol, order.getPrice());
+        EmphasisManager.getInstance().getRenderer(contract).drawNumber(g2, textBounds, SwingConstants.LEFT, SwingConstants.CENTER, colorText, priceSymbol, order.getPrice());
     }
 
     /**

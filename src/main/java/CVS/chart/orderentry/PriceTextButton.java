@@ -16,6 +16,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.util.Map;
+import javax.swing.SwingConstants;
 
 /**
  * Two-line button: the label is centered in the top half and the contract's price text is drawn in
@@ -75,7 +76,7 @@ public class PriceTextButton extends RoundedTextButton {
 
             Color backColor = paintMode == InteractionMode.SELECTION ? ChartColors.BACKGROUND : pixelColor;
             graphics.setFont(this.secondaryFont);
-            renderer.drawText(graphics, textBounds, 0, 0, backColor, this.blankChar, this.separator);
+            renderer.drawText(graphics, textBounds, SwingConstants.CENTER, SwingConstants.CENTER, backColor, this.blankChar, this.separator);
             rhc.setHints(g, savedRenderingHints);
             g.setFont(originalFont);
         } catch (Throwable e) {

@@ -356,11 +356,11 @@ public class OptionCellRenderer extends DefaultTableCellRenderer
 			if (getFont() == context.getBoldFont())
 			{
 				renderer.drawTextInFont(g, textBounds, g.getFont(),
-						SwingConstants.CENTER, 0, getForeground(), alignment, getText(), false);
+						SwingConstants.CENTER, SwingConstants.CENTER, getForeground(), alignment, getText(), false);
 			} else
 			{
 				renderer.drawTextInFont(g, textBounds, g.getFont(),
-						SwingConstants.RIGHT, 0, getForeground(), alignment, getText(), false);
+						SwingConstants.RIGHT, SwingConstants.CENTER, getForeground(), alignment, getText(), false);
 			}
 		}
 

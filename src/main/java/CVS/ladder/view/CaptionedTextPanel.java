@@ -16,6 +16,7 @@ import java.awt.Rectangle;
 import java.util.Map;
 
 import javax.swing.BorderFactory;
+import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 
 /**
@@ -261,7 +262,7 @@ public class CaptionedTextPanel extends ComponentPanel {
         // The emphasis manager draws the text.
         EmphasisManager eManager = EmphasisManager.getInstance();
         // lots is null after clear() and is passed to the renderer lookup as is.
-        eManager.getRenderer(lots).drawText(g, bounds, pad, 0,
+        eManager.getRenderer(lots).drawText(g, bounds, pad, SwingConstants.CENTER,
                 g.getColor(), fillChar,
                 text);
     }

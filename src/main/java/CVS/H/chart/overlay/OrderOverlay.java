@@ -37,6 +37,7 @@ import qst.trading.bridge.EOrderType;
 import qst.trading.bridge.IOrder;
 import qst.trading.bridge.ResultCancelOrder;
 import qst.trading.bridge.ResultReplaceOrder;
+import javax.swing.SwingConstants;
 
 /**
  * An object that displays an order and provides mouse-driven controls for
@@ -806,7 +807,7 @@ class OrderOverlay
         InstrumentAdapter adapter = (InstrumentAdapter) order.instrument();
         // The wrapped instrument's decimal count sets how the price is formatted.
         EmphasisManager.getInstance().getRenderer( adapter.getWrapped() )
-            .drawNumber(g, instrumentBounds, 2, 0, textPaint,
+            .drawNumber(g, instrumentBounds, SwingConstants.LEFT, SwingConstants.CENTER, textPaint,
                   adapter.getWrapped().getPriceSymbol(), order.price());
     }
 

@@ -11,6 +11,7 @@ import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import java.awt.event.KeyEvent;
 
 /**
  * List that sends selection changes to value listeners and Enter or "Select all" actions to action
@@ -46,7 +47,7 @@ public class ActionValueList extends JList {
         this.addMouseListener(this.mouseHandler = new ListMouseHandler(this));
         this.keyBindings.addActionListener(this.actionHandler = new SelectAllAction(this));
         // 10 is the AWT key code for Enter.
-        this.keyBindings.registerAction(new KeyActionDescriptor("Enter", 10), JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+        this.keyBindings.registerAction(new KeyActionDescriptor("Enter", KeyEvent.VK_ENTER), JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
         this.disposed = false;
         this.popupMenu = new JPopupMenu();
         // This label is the same string handleMenuAction compares against, so changing one means

@@ -12,6 +12,7 @@ import CVS.i18n.Messages;
 
 import java.awt.Font;
 import java.awt.FontMetrics;
+import java.awt.event.KeyEvent;
 import java.util.Objects;
 import javax.swing.BoxLayout;
 import javax.swing.JComponent;
@@ -69,7 +70,7 @@ class WizardButtonBar extends ControlPane {
         // The keyboard manager is set up so the "Next" command can also be fired from the
         // keyboard.
         this.buttons = new KeyboardManager(this);
-        this.buttons.registerAction(new KeyActionDescriptor("Next", 10), JComponent.WHEN_IN_FOCUSED_WINDOW);
+        this.buttons.registerAction(new KeyActionDescriptor("Next", KeyEvent.VK_ENTER), JComponent.WHEN_IN_FOCUSED_WINDOW);
     }
 
     @Override

@@ -21,6 +21,7 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
+import java.awt.event.KeyEvent;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -80,7 +81,7 @@ public class FilterPanel
 		// the escape key (27) triggers the apply action
 		KeyboardManager km = getShortcuts();
 		km.registerAction(new KeyActionDescriptor(
-				"apply action", 27),
+				"apply action", KeyEvent.VK_ESCAPE),
 				JComponent.WHEN_IN_FOCUSED_WINDOW);
 		km.addActionListener(this);
 	}

@@ -9,6 +9,7 @@ import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.util.SwingUtils2;
 
 import java.awt.Font;
+import java.awt.event.KeyEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
@@ -33,8 +34,8 @@ public class ControlPanel
 
    private void createButtons() {
       buttons = new KeyboardManager(this);
-      buttons.registerAction(new KeyActionDescriptor("Start", 10), JComponent.WHEN_IN_FOCUSED_WINDOW);
-      buttons.registerAction(new KeyActionDescriptor("Stop", 10), JComponent.WHEN_IN_FOCUSED_WINDOW);
+      buttons.registerAction(new KeyActionDescriptor("Start", KeyEvent.VK_ENTER), JComponent.WHEN_IN_FOCUSED_WINDOW);
+      buttons.registerAction(new KeyActionDescriptor("Stop", KeyEvent.VK_ENTER), JComponent.WHEN_IN_FOCUSED_WINDOW);
    }
 
    private void addButtonLabels() {

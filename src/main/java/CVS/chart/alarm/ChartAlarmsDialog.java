@@ -28,6 +28,7 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
+import java.awt.event.KeyEvent;
 
 import javax.swing.Box;
 import javax.swing.BoxLayout;
@@ -71,7 +72,7 @@ public class ChartAlarmsDialog extends PopupContent implements StringActionListe
         this.alarmHolder.addAll(objectList.getView());
         this.footerBar = new KeyboardManager(this);
         // Key code 27 is Escape, so the key closes the dialog like the Close button.
-        this.footerBar.registerAction(new KeyActionDescriptor("Close", 27), JComponent.WHEN_IN_FOCUSED_WINDOW);
+        this.footerBar.registerAction(new KeyActionDescriptor("Close", KeyEvent.VK_ESCAPE), JComponent.WHEN_IN_FOCUSED_WINDOW);
         this.footerBar.addActionListener(this);
         // The table must exist before the selection and manager listeners are attached and before
         // buildContent fills it.

@@ -9,6 +9,7 @@ import CVS.IconLoader;
 import CVS.i18n.Messages;
 import javax.swing.BoxLayout;
 import javax.swing.JComponent;
+import java.awt.event.KeyEvent;
 
 /**
  * Back/Next/Cancel bar. The localized labels are used as the button keys, so listeners must
@@ -32,8 +33,8 @@ class NavigationBar extends ControlPane {
       this.onAction();
       this.keyboardManager = new KeyboardManager(this);
       // Enter triggers Next, Escape triggers Cancel.
-      this.keyboardManager.registerAction(new KeyActionDescriptor(NEXT, 10), JComponent.WHEN_IN_FOCUSED_WINDOW);
-      this.keyboardManager.registerAction(new KeyActionDescriptor(CANCEL, 27), JComponent.WHEN_IN_FOCUSED_WINDOW);
+      this.keyboardManager.registerAction(new KeyActionDescriptor(NEXT, KeyEvent.VK_ENTER), JComponent.WHEN_IN_FOCUSED_WINDOW);
+      this.keyboardManager.registerAction(new KeyActionDescriptor(CANCEL, KeyEvent.VK_ESCAPE), JComponent.WHEN_IN_FOCUSED_WINDOW);
       // Moves focus to Next whenever the bar is added to an ancestor.
       this.ancestorListener = new NavigationAncestorListener(this);
       this.addAncestorListener(this.ancestorListener);

@@ -455,9 +455,9 @@ public class TabbedPaneUI extends PageTabUI {
     protected void installKeyboardActions() {
         // Condition 1 is WHEN_ANCESTOR_OF_FOCUSED_COMPONENT and 0 is WHEN_FOCUSED. Both maps come
         // from the look-and-feel defaults.
-        InputMap km = this.getUIInputMap(1);
+        InputMap km = this.getUIInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
         SwingUtilities.replaceUIInputMap(this.pane, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT, km);
-        km = this.getUIInputMap(0);
+        km = this.getUIInputMap(JComponent.WHEN_FOCUSED);
         SwingUtilities.replaceUIInputMap(this.pane, JComponent.WHEN_FOCUSED, km);
         ActionMap am = this.createActionMap();
         SwingUtilities.replaceUIActionMap(this.pane, am);
@@ -471,7 +471,7 @@ public class TabbedPaneUI extends PageTabUI {
      * Any other condition yields null.
      */
     InputMap getUIInputMap(int condition) {
-        return condition == 1 ? (InputMap)UIManager.get("TabbedPane.ancestorInputMap") : (condition == 0 ? (InputMap)UIManager.get("TabbedPane.focusInputMap") : null);
+        return condition == JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT ? (InputMap)UIManager.get("TabbedPane.ancestorInputMap") : (condition == JComponent.WHEN_FOCUSED ? (InputMap)UIManager.get("TabbedPane.focusInputMap") : null);
     }
 
     ActionMap createActionMap() {

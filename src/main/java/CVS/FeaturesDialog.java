@@ -28,6 +28,7 @@ import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
+import javax.swing.WindowConstants;
 
 /**
  * Popup that shows each category of a FeatureDataSource on its own tab, with a legend for the
@@ -182,7 +183,7 @@ class FeaturesDialog extends PopupContent
 		plainFont = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);						
 		boldFont = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_BOLD);
 					
-		setWindowType(2);		
+		setWindowType(WindowConstants.DISPOSE_ON_CLOSE);		
 		
 		int tabsFontSize = plainFont.getSize();
 		FontMetrics fm = FallbackFont.getMetrics(plainFont);

@@ -24,6 +24,7 @@ import java.awt.event.KeyEvent;
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
 import javax.swing.JComponent;
+import javax.swing.WindowConstants;
 
 /**
  * Popup of acknowledgement. It shows the HTML content of the subscription
@@ -53,7 +54,7 @@ public class AcknowledgementDialog extends PopupContent
     {
         // Define the dialog attributes
         this.setTitle(Messages.getMessage("General", "id_subscription"));
-        this.setWindowType(1);
+        this.setWindowType(WindowConstants.HIDE_ON_CLOSE);
     
         // Initialize
         this.actionListener5 = new DialogActionListener(this);

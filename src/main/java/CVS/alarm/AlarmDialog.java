@@ -21,6 +21,7 @@ import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.Icon;
+import javax.swing.WindowConstants;
 
 /**
  * Alarm setup dialog
@@ -63,7 +64,7 @@ public class AlarmDialog extends PopupContent {
 	 * @param alarm Alarm to edit
 	 */
 	public AlarmDialog(EmailNotification alarm, AlarmType type) {
-		setWindowType(2);
+		setWindowType(WindowConstants.DISPOSE_ON_CLOSE);
 		setTitle(titleFor(alarm, type));
 				
 		// The editor and buttons must exist before layoutComponents adds them.
@@ -83,7 +84,7 @@ public class AlarmDialog extends PopupContent {
 	 * @param invalidRules Rules which must be skipped 
 	 */
 	public AlarmDialog(EmailNotification alarm, AlarmType type, char chartSymbol, String chartCode, ObjectListView invalidRules) {
-		setWindowType(2);
+		setWindowType(WindowConstants.DISPOSE_ON_CLOSE);
 		setTitle(titleFor(alarm, type));
 		
 		// Always a chart editor, whatever the type; type only affects the title.

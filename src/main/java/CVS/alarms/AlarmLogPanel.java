@@ -15,6 +15,7 @@ import java.awt.Font;
 import javax.swing.BorderFactory;
 import javax.swing.JScrollPane;
 import javax.swing.SwingConstants;
+import javax.swing.WindowConstants;
 
 /**
  * Popup listing the hit log of one alarm, with a detail header and an Ok button.
@@ -33,7 +34,7 @@ public class AlarmLogPanel extends PopupContent
     {
         super();
         this.setTitle("Alarm Logs");
-        this.setWindowType(2);
+        this.setWindowType(WindowConstants.DISPOSE_ON_CLOSE);
         this.alarm = alarm;
         this.model = new AlarmTableModel(this, alarm);
         this.table = new SortableTable(this.model);

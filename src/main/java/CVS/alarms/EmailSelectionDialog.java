@@ -21,6 +21,7 @@ import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JScrollPane;
+import javax.swing.WindowConstants;
 import javax.swing.table.TableRowSorter;
 
 /**
@@ -67,7 +68,7 @@ public class EmailSelectionDialog extends PopupContent
    {
       super();
       this.setTitle(Messages.getMessage("General", "id_email_selection"));
-      this.setWindowType(2);
+      this.setWindowType(WindowConstants.DISPOSE_ON_CLOSE);
       this.font = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
       this.fontMetrics = FallbackFont.getMetrics(font);
       

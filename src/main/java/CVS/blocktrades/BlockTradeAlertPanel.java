@@ -20,6 +20,7 @@ import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JScrollPane;
+import javax.swing.WindowConstants;
 
 /**
  * Popup that lists received block trades, newest on top, with the notification and audio toggles
@@ -77,7 +78,7 @@ public class BlockTradeAlertPanel extends PopupContent {
     this.closeListener = new CloseListener(this);
 
     entriesPanel = new ComponentPanel();
-    setWindowType(2);
+    setWindowType(WindowConstants.DISPOSE_ON_CLOSE);
 
     buildLayout();
 

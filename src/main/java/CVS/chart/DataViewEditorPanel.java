@@ -27,6 +27,7 @@ import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JComponent;
+import javax.swing.WindowConstants;
 
 /**
  * Popup that edits the active data view's settings on a clone. The caller's settings change only
@@ -58,7 +59,7 @@ class DataViewEditorPanel extends PopupContent {
     // The title gets the localized style name under the "view" key.
     parameters.put("view", Messages.getMessage("Properties", styleName));
     setTitle(Messages.getMessage("Properties", "id_view_properties",parameters));
-    setWindowType(2);
+    setWindowType(WindowConstants.DISPOSE_ON_CLOSE);
 
     // Both are created before buildContent, which adds them to the panel for the Candles and Bars
     // styles.

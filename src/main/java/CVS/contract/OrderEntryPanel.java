@@ -37,6 +37,7 @@ import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JLabel;
+import javax.swing.WindowConstants;
 
 /**
  * Popup panel to enter orders
@@ -63,7 +64,7 @@ public class OrderEntryPanel extends PopupContent {
      */
     private OrderEntryPanel(String details, boolean actionEnabled) {
         font = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
-        setWindowType(2);
+        setWindowType(WindowConstants.DISPOSE_ON_CLOSE);
 
         inputPanel = new OkPane(BoxLayout.X_AXIS);
         inputPanel.addListener(getActionListener());

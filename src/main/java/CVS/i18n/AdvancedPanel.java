@@ -45,6 +45,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.WindowConstants;
 import javax.swing.event.DocumentListener;
 import javax.swing.filechooser.FileNameExtensionFilter;
 import javax.swing.table.TableColumn;
@@ -89,7 +90,7 @@ public class AdvancedPanel extends PopupContent {
 	boolean modified;
 
 	public AdvancedPanel() {
-		setWindowType(2);
+		setWindowType(WindowConstants.DISPOSE_ON_CLOSE);
 		modified = false;
 
 		categoryPanel = new CategoryPanel();

@@ -10,6 +10,7 @@ import CVS.util.TextWrapper;
 
 import java.awt.Font;
 import javax.swing.BoxLayout;
+import javax.swing.WindowConstants;
 
 /*
  * Message window with Yes and No buttons.
@@ -30,7 +31,7 @@ public class ConfirmWindow extends MessageWindow{
 	public ConfirmWindow(String message, boolean center, MessageType type, Font font) {
 		this.type = type;
 		this.font = font;
-		setWindowType(1);
+		setWindowType(WindowConstants.HIDE_ON_CLOSE);
 		buttonPanel = createButtonPanel();
 		ObjectList lines = TextWrapper.splitLines(message,font);
 		this.buildContent(lines,center);

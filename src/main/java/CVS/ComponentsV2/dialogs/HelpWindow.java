@@ -23,6 +23,7 @@ import java.util.HashMap;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+import javax.swing.WindowConstants;
 
 /**
  * Popup that shows one browser tab per help page of the instrument, with a Home/Back/Forward
@@ -60,7 +61,7 @@ public class HelpWindow extends PopupContent {
 		browsers = new HashMap();
 
 		registerShortcuts();
-		setWindowType(2);
+		setWindowType(WindowConstants.DISPOSE_ON_CLOSE);
 
 		JPanel contentView = new JPanel();
 		buildLayout(this, contentView);

@@ -25,6 +25,7 @@ import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JLabel;
+import javax.swing.WindowConstants;
 
 /** This MessageWindow is used for simple error messages
   * to the user.
@@ -75,7 +76,7 @@ public class MessageWindow extends PopupContent{
 	 */
 	public MessageWindow(String message, boolean center, Font font){
 		this.font = font;
-		setWindowType(2);
+		setWindowType(WindowConstants.DISPOSE_ON_CLOSE);
 		buttonPanel = createButtonPanel();
 		
 		ObjectList lines = TextWrapper.splitLines(message,font);
@@ -101,7 +102,7 @@ public class MessageWindow extends PopupContent{
 		}
 		
 		this.font = font;
-		setWindowType(2);
+		setWindowType(WindowConstants.DISPOSE_ON_CLOSE);
 		buttonPanel = createButtonPanel();
 		// Goes through loadMessage so subclasses can change how the text is split; the other
 		// constructors call TextWrapper directly.
@@ -123,7 +124,7 @@ public class MessageWindow extends PopupContent{
 						break;
 		}
 		
-		setWindowType(2);
+		setWindowType(WindowConstants.DISPOSE_ON_CLOSE);
 		buttonPanel = createButtonPanel();
 		
 		this.setLayout(new BorderLayout(10,10));

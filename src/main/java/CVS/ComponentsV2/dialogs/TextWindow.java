@@ -14,6 +14,7 @@ import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.WindowConstants;
 
 /**
 * Simple content pane to display some text
@@ -43,7 +44,7 @@ public class TextWindow extends PopupContent{
 	 */
 	public TextWindow(String text, boolean editable, Font font, int width, int height, SoundEvent alertType){
 		this.alertType = alertType; 
-		setWindowType(2);
+		setWindowType(WindowConstants.DISPOSE_ON_CLOSE);
 		buildContent(text,font);
 		setTextEditable(editable);
 		moveBy(width,height);

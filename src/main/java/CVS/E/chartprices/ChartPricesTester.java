@@ -35,6 +35,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.SwingConstants;
+import javax.swing.WindowConstants;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -55,7 +56,7 @@ public class ChartPricesTester extends PopupContent implements ChangeListener{
 	  private Vector<XmlNode>versions;
 
 	public ChartPricesTester(){
-		setWindowType(2);
+		setWindowType(WindowConstants.DISPOSE_ON_CLOSE);
 		setTitle("Charts Price Tester");
 		setResizable(true);
 		setFont(getFont());	

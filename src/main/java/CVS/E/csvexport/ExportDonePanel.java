@@ -14,6 +14,7 @@ import java.io.File;
 
 import javax.swing.Box;
 import javax.swing.BoxLayout;
+import javax.swing.WindowConstants;
 
 /**
  * Shown after an export to offer opening the output directory.
@@ -32,7 +33,7 @@ public class ExportDonePanel
       // shown partly built.
       try {
          setTitle("Open Exported Files Directory");
-         setWindowType(2);
+         setWindowType(WindowConstants.DISPOSE_ON_CLOSE);
          Font font = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
          setFont(font);
          setLayout(new BoxLayout(this, BoxLayout.PAGE_AXIS));

@@ -16,6 +16,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JFileChooser;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.WindowConstants;
 
 /**
  * Lets the user start and stop the mass price export; the running flag is shared with the
@@ -66,7 +67,7 @@ public class ReportPanel
    }
 
    private void configureFrame() {
-      setWindowType(2);
+      setWindowType(WindowConstants.DISPOSE_ON_CLOSE);
       setTitle("Generate Mass Price Report"); //$NON-NLS-1$
       setResizable(true);
       // Goes through the getFont override, so the factory's plain font is used when available.

@@ -17,6 +17,7 @@ import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JLabel;
+import javax.swing.WindowConstants;
 
 /**
  * Popup body with the message centred line by line over Yes/No buttons. confirmed stays false
@@ -34,7 +35,7 @@ public class FrameLimitDialog extends PopupContent {
         // dialog whose confirmed is still false.
         try {
             // dialog parameters
-            setWindowType(2);
+            setWindowType(WindowConstants.DISPOSE_ON_CLOSE);
             setTitle(Messages.getMessage("General", "New Frame"));
 
             Font displayFont = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);

@@ -19,6 +19,7 @@ import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
+import javax.swing.WindowConstants;
 
 /**
  * Message window which is used to display messages.
@@ -46,7 +47,7 @@ public class MessageWindow extends PopupContent{
 	 */
 	public MessageWindow(MessageSeverity messageType, String message, Font font) {
 		super();
-		setWindowType(2);
+		setWindowType(WindowConstants.DISPOSE_ON_CLOSE);
 		this.buttonPanel = new OkPane(BoxLayout.X_AXIS);
 		// The same listener is removed again in dispose.
 		this.buttonPanel.addListener(getActionListener());

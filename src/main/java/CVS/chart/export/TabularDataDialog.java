@@ -20,6 +20,7 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
+import javax.swing.WindowConstants;
 
 /**
  * Display tabular data
@@ -132,7 +133,7 @@ public class TabularDataDialog extends PopupContent {
 
         // create layout
         layoutComponents();
-        setWindowType(2);
+        setWindowType(WindowConstants.DISPOSE_ON_CLOSE);
         setResizable(true);
         setMinimumSize(new Dimension(800, 550));
     }

@@ -39,6 +39,7 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
+import javax.swing.WindowConstants;
 import javax.swing.border.TitledBorder;
 
 /**
@@ -129,7 +130,7 @@ public class TabularDataDialog extends PopupContent {
 			throw new InstantiationException(
 				"Chart null transmited to the tabelar dialog -> TabelarDataDialog.class");
 		}
-		setWindowType(2);	
+		setWindowType(WindowConstants.DISPOSE_ON_CLOSE);	
 		// The field named chart holds the indicators container, not the AbstractChart. Indicator
 		// lookups go through it.
 		this.chart = indicators;

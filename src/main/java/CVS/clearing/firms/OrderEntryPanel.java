@@ -24,6 +24,7 @@ import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JTextField;
+import javax.swing.WindowConstants;
 
 /**
  * Popup that edits one OrderItem through exchange, firm, account and display-text fields. After it
@@ -94,7 +95,7 @@ class OrderEntryPanel extends PopupContent implements ValueListener, KeyListener
 
         this.font = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
 
-        this.setWindowType(2);
+        this.setWindowType(WindowConstants.DISPOSE_ON_CLOSE);
         buildLayout();
         populateExchanges();
 

@@ -20,6 +20,7 @@ import java.util.Iterator;
 
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
+import javax.swing.WindowConstants;
 
 /**
  * Popup with details for one or more contracts. A single panel is added directly, several are
@@ -95,7 +96,7 @@ public class ContractDetailsDialog
 
     private void buildContent() {
         this.setLayout(new BorderLayout());
-        this.setWindowType(2);
+        this.setWindowType(WindowConstants.DISPOSE_ON_CLOSE);
         try {
             // With exactly one panel there are no tabs and rowsPane stays null. packAndCenter and
             // setBackground check for that. Zero or several panels use the tabbed pane.

@@ -24,6 +24,7 @@ import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.WindowConstants;
 
 /**
  * A Dialog displayed for entering name - code pair for indicator/function
@@ -137,7 +138,7 @@ class FunctionNameDialog extends PopupContent {
 		buttons.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 		buttons.addListener(getActionListener());
 		// add to Main
-		setWindowType(2);
+		setWindowType(WindowConstants.DISPOSE_ON_CLOSE);
 		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 		add(editorPanel);
 		add(buttons);

@@ -25,6 +25,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.SwingConstants;
+import javax.swing.WindowConstants;
 
 /**
  * Dialog for an indicator's id and name, and for whether it is drawn on the chart or in a study
@@ -120,7 +121,7 @@ class IndicatorDialog extends PopupContent {
         this.buttonBar = new CVS.ComponentsV2.panes.OkCancelPane(BoxLayout.X_AXIS, 10);
         this.buttonBar.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
         this.buttonBar.addListener(this.getActionListener());
-        this.setWindowType(2);
+        this.setWindowType(WindowConstants.DISPOSE_ON_CLOSE);
         this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         this.add(contents);
         this.add(this.buttonBar);

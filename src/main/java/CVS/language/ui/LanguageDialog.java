@@ -22,6 +22,7 @@ import java.util.Vector;
 import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
+import javax.swing.WindowConstants;
 
 /**
  * Popup with available and enabled language lists. It records whether the user chose to apply the
@@ -38,7 +39,7 @@ class LanguageDialog extends PopupContent  {
 	private boolean applied;
 
 	public LanguageDialog() {
-		setWindowType(1);
+		setWindowType(WindowConstants.HIDE_ON_CLOSE);
 		buttons = new OkCancelPane(BoxLayout.X_AXIS);
 		buttons.addListener(getActionListener());
 		// Change first ControlButton to Apply 

@@ -10,6 +10,7 @@ import CVS.algo.ui2.Translations;
 import java.awt.BorderLayout;
 
 import javax.swing.SwingConstants;
+import javax.swing.WindowConstants;
 
 /**
  * Session window of a running algo: the info (chart), log and positions report panels of its
@@ -22,7 +23,7 @@ class Calendar2 extends ClosableDialog
 	{
 		super("", createTabs(infoPanel, logPanel, reportPanel));
 		// Closing only hides the window (window type 1).
-		setWindowType(1);
+		setWindowType(WindowConstants.HIDE_ON_CLOSE);
 		setResizable(true);
 	}
 

@@ -6,6 +6,7 @@ import CVS.H.chart.history.HistoryEntry;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import javax.swing.WindowConstants;
 
 /**
  * Popup holding the history chart of one HistoryEntry. It reports being shown and being closed to
@@ -25,7 +26,7 @@ class AlgoWindow extends PopupContent {
 		panel = new HistoryChartView(strategy);
 		setLayout(new BorderLayout());
 		add(panel, BorderLayout.CENTER);
-		setWindowType(0);
+		setWindowType(WindowConstants.DO_NOTHING_ON_CLOSE);
 		setResizable(true);
 }
 	

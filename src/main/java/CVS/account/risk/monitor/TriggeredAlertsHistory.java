@@ -3,6 +3,7 @@ package CVS.account.risk.monitor;
 import CVS.i18n.Messages;
 
 import java.awt.Font;
+import javax.swing.WindowConstants;
 
 /**
  * Buffers triggered alerts and shows them in a history dialog.
@@ -21,7 +22,7 @@ class TriggeredAlertsHistory extends CVS.LifecycleObject
 
         historyWindow = new AlertHistoryDialog(this);
 
-		historyWindow.setWindowType(1);
+		historyWindow.setWindowType(WindowConstants.HIDE_ON_CLOSE);
 		alerts = new CVS.collections.ObjectList(5);
 
 		//динамический шрифт

@@ -15,6 +15,7 @@ import java.awt.FontMetrics;
 
 import javax.swing.BorderFactory;
 import javax.swing.JScrollPane;
+import javax.swing.WindowConstants;
 
 /**
  * A properties dialog used to edit the {@link AlgoSettings}.
@@ -47,7 +48,7 @@ public class PropertiesDialog extends PopupContent {
 		// The listener is added to every nested component, so Enter and Escape work from any
 		// field. W_ removes it the same recursive way.
 		SwingUtils2.addKeyListenerRecursively(editor, keyListener);
-		setWindowType(2);
+		setWindowType(WindowConstants.DISPOSE_ON_CLOSE);
 	}
 	
 	

@@ -19,6 +19,7 @@ import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JScrollPane;
+import javax.swing.WindowConstants;
 import javax.swing.table.TableColumnModel;
 
 /**
@@ -40,7 +41,7 @@ public class ValidatorTestPanel extends PopupContent
   public ValidatorTestPanel()
   {
     setTitle("Test EXT Validator");
-    setWindowType(2);
+    setWindowType(WindowConstants.DISPOSE_ON_CLOSE);
 
     closeButtons = new OkCancelPane("Test", "Close");
     closeButtons.updateFont(getActionListener());

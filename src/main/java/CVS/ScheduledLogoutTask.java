@@ -30,7 +30,7 @@ class ScheduledLogoutTask extends ScheduledTask
 	 */
 
 	@Override
-	public void execute2()
+	public void execute()
 	{
 		// Fires once at the scheduled time. While a live or paper contingency is active, only the
 		// reason dialog is shown, and no new logout is scheduled.

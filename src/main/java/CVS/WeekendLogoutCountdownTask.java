@@ -34,7 +34,7 @@ class WeekendLogoutCountdownTask extends ScheduledTask
 
 
 	@Override
-	public void execute2()
+	public void execute()
 	{
 		if( remaining <= 0 ) return;
 

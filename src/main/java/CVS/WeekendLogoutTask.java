@@ -29,7 +29,7 @@ class WeekendLogoutTask extends ScheduledTask
 	 */
 
 	@Override
-	public void execute2()
+	public void execute()
 	{
 		// Fires once. performLogout moves its dialog work to the event thread itself.
 		owner.performLogout();

@@ -12,7 +12,7 @@ class FlashRefreshTask extends ScheduledTask
 		
 		this.owner = owner;
 	}
-	public void execute2()
+	public void execute()
 	{
 		// Called once per second by the schedule set up in CellFlashManager.
 		owner.expireFlashes();

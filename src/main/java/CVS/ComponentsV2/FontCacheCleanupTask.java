@@ -16,7 +16,7 @@ class FontCacheCleanupTask extends ScheduledTask
 	}
 
 	@Override
-	public void execute2()
+	public void execute()
 	{
 		// Called by the timer every minute. evictStale takes the cache lock itself.
 		cache.evictStale();

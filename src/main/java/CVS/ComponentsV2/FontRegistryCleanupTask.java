@@ -16,7 +16,7 @@ class FontRegistryCleanupTask extends ScheduledTask
 	}
 
 	@Override
-	public void execute2()
+	public void execute()
 	{
 		// Runs every five minutes. evictExpired synchronizes on the registry.
 		registry.evictExpired();

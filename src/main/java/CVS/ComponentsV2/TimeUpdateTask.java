@@ -16,7 +16,7 @@ extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // Wall-clock epoch milliseconds are passed, not the time elapsed since start.
         owner.update(System.currentTimeMillis());
     }

@@ -12,7 +12,7 @@ class IdleCheckTask extends TimerTask {
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		this.controller.releaseIdleHandler();
 	}
 }

@@ -14,7 +14,7 @@ class PageLoadedDelayTask extends ScheduledTask
     }
 
     @Override
-    public void execute2()
+    public void execute()
     {
         // applyResizePatch catches and reports its own exceptions.
         this.owner.dialog.applyResizePatch();

@@ -18,7 +18,7 @@ class ScrollToTopTask extends ScheduledTask
     }
 
     @Override
-    public void execute2()
+    public void execute()
     {
         try
         {

@@ -37,7 +37,7 @@ class AlarmTask extends ScheduledTask {
    * Executes the alarm's trigger logic when the scheduled time is reached.
    */
   @Override
-  public void execute2() {
+  public void execute() {
     // setAlarm must be called before the task runs; with no alarm set, this call throws.
     boolean dateTimeMatched = alarm.matchesAlarmTime(owner.dateFormat,
         owner.timeFormat);

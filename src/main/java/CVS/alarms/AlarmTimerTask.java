@@ -14,7 +14,7 @@ class AlarmTimerTask extends ScheduledTask {
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		if (alarm.pulseOn) {
 			if (!alarm.hasPanel())
 				return;

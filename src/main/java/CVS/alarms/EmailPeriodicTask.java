@@ -23,7 +23,7 @@ class EmailPeriodicTask
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         Iterator iterator = owner.listeners.iterator();
 
         while(iterator.hasNext()) {

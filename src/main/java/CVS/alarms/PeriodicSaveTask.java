@@ -29,7 +29,7 @@ class PeriodicSaveTask extends ScheduledTask {
    * Executes the periodic save operation.
    */
   @Override
-  public void execute2() {
+  public void execute() {
     this.owner.scheduleAutoSave();
   }
 }

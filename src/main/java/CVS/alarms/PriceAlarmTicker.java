@@ -22,7 +22,7 @@ class PriceAlarmTicker extends TimerTask {
 	 * Runs every 5000 ms. Only with a dialog, runs alternate between updating it and re-arming.
 	 */
 	@Override
-	public void execute2() {
+	public void execute() {
 		if (alarm.active) {
 			if (!alarm.hasDialog()) {
 				return;

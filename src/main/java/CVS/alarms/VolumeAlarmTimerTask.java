@@ -12,7 +12,7 @@ class VolumeAlarmTimerTask extends ScheduledTask
 	}
 
 	@Override
-	public void execute2()
+	public void execute()
 	{
 		// With no popup, the flag stays set, so the next tick checks again instead of skipping a
 		// cycle.

@@ -16,7 +16,7 @@ class ChainedAction extends ScheduledTask {
 
     // asks the owner to refresh its status
     @Override
-    public void execute2() {
+    public void execute() {
         p_Owner.refreshStatus();
     }
 }

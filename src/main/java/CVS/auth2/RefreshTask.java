@@ -28,7 +28,7 @@ class RefreshTask extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         this.refresh();
     }
 

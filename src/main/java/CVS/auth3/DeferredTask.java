@@ -15,7 +15,7 @@ class DeferredTask extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         SwingUtils.invokeLater(this.task);
     }
 }

@@ -11,7 +11,7 @@ class PreviewRefresher extends ScheduledTask {
         this.panel = Objects.requireNonNull(panel); // fail fast
     }
     @Override
-    public void execute2() {
+    public void execute() {
         // Null until the content panel is built, so early runs do nothing.
         if (panel.previewTable != null) {
             panel.previewTable.repaintPreview();

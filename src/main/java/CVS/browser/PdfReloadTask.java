@@ -18,7 +18,7 @@ class PdfReloadTask extends ScheduledTask {
 
     // Frames in the background only mark a reload that is done when they come to the front
     @Override
-    public void execute2() {
+    public void execute() {
         if (owner.focusState == ColorRole.FORE) {
             // Pages whose URL ends in .pdf are never reloaded here. Other pages reload only when
             // the local-browser setting is on.

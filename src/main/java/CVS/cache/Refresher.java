@@ -31,7 +31,7 @@ class Refresher extends ScheduledTask
      * owning cache.
      */
     @Override
-    public void execute2()
+    public void execute()
     {
         // This runs on the "DoM" timer every 100 ms. Each run sends the queued fetches, then the
         // cancels.

@@ -29,7 +29,7 @@ class ConfigWatcher extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         try {
             final QccbConfig cfg = this.config;
             final ContractListener l = this.listener;

@@ -26,7 +26,7 @@ class HideDropdownAction extends ScheduledTask {
      * Hides the dropdown pane.
      */
     @Override
-    public void execute2() {
+    public void execute() {
         // This runs when the scheduled task fires and only asks the bridge to hide the dropdown.
         this.bridge.hideDropdown();
     }

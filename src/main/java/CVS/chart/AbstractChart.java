@@ -816,7 +816,7 @@ public abstract class AbstractChart
     }
     this.reloadTask = new ScheduledTask() {
       @Override
-      public void execute2()
+      public void execute()
       {
         runReloadTask();
       }

@@ -15,7 +15,7 @@ class CacheSaveTask extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         owner.saveToCache();
     }
 }

@@ -12,7 +12,7 @@ class CacheSweepTask extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         viewer.evictExpired();
     }
 }

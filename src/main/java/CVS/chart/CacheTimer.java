@@ -15,7 +15,7 @@ class CacheTimer extends ScheduledTask {
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		owner.valueCache.clear();
 	}
 }

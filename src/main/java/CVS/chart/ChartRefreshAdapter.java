@@ -17,7 +17,7 @@ class ChartRefreshAdapter extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         chart.flushPendingPoint();
     }
 }

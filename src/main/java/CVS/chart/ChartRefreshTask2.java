@@ -15,7 +15,7 @@ class ChartRefreshTask2 extends ScheduledTask {
 	}
 	
 	@Override
-	public void execute2() {
+	public void execute() {
 		owner.reset();
 	}
 }

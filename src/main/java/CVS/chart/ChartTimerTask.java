@@ -16,8 +16,8 @@ class ChartTimerTask
      * Each tick delegates straight to the owner's onTimerTick.
      */
     @Override
-    public void execute2() {
+    public void execute() {
         owner.onTimerTick();
-    } // execute2()
+    } // execute()
 
 }

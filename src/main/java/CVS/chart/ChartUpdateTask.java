@@ -38,7 +38,7 @@ class ChartUpdateTask extends ScheduledTask
 
     // Method called run by timer to execute task
     @Override
-    public void execute2()
+    public void execute()
     {
         if (isCancelled())
         {

@@ -23,7 +23,7 @@ class IndexSymbol extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         if (isCancelled() || chart == null) return;
 
         long remaining = 0;

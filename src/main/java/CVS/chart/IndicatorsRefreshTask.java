@@ -15,7 +15,7 @@ class IndicatorsRefreshTask extends ScheduledTask {
 	}
 	
 	@Override
-	public void execute2() {
+	public void execute() {
 		container.refreshIndicators(); //callback
 	}
 }

@@ -19,7 +19,7 @@ class PlaybackTask extends ScheduledTask{
         this.owner = owner;
     }
     @Override
-    public void execute2(){
+    public void execute(){
         owner.onTick();
     }
 }

@@ -13,7 +13,7 @@ class PlayerTimerTask extends CVS.util.ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         player.tick();
     }
 

@@ -25,7 +25,7 @@ class RefreshTask2 extends ScheduledTask
   //*************************   METHODS   **************************************
 
   @Override
-  public void execute2()
+  public void execute()
   {
     // The task keeps no state, so every execution saves the owner's current description again.
     owner.saveToCache();

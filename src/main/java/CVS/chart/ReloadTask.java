@@ -14,7 +14,7 @@ class ReloadTask extends AppContext.ScheduledTask {
  }
 
  @Override
- public void execute2() {
+ public void execute() {
   new ReloadThread(this, "Chart - reload").start();
  }
 

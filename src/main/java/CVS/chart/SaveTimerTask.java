@@ -24,7 +24,7 @@ class SaveTimerTask extends ScheduledTask{
     /**
      * Core operation called repeatedly in the timer thread.
      */
-    @Override public void execute2(){
+    @Override public void execute(){
         // Runs every second. It writes only if something changed since the last save.
         owner.saveIfDirty();
     }

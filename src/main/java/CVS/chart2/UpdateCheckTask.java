@@ -28,7 +28,7 @@ class UpdateCheckTask extends ScheduledTask {
    }
 
    @Override
-   public void execute2()
+   public void execute()
    {
       owner.onCheck();
    }

@@ -55,7 +55,7 @@ class ChartHost extends ScheduledTask {
 
     // Releases the expired entries.
     @Override
-    public void execute2() {
+    public void execute() {
         ObjectList expired = new ObjectList(1);
         synchronized (this) {
             for (int i = pending.size() - 1; i >= 0; i--) {

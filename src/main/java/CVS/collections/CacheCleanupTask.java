@@ -16,7 +16,7 @@ class CacheCleanupTask extends ScheduledTask {
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		cache.refresh(); // package access to ExpiringDoubleCache
 	}
 }

@@ -14,7 +14,7 @@ class PauseAction extends TimerTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         owner.saveHitsIfDirty();
     }
 

@@ -14,7 +14,7 @@ class RestartAction extends TimerTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         owner.checkSessionStatus();
     }
 

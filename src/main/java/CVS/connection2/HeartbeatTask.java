@@ -15,7 +15,7 @@ class HeartbeatTask extends ScheduledTask
   final Connection owner;
 
   @Override
-  public void execute2()
+  public void execute()
   {
     try
     {

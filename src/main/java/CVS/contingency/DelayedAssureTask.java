@@ -27,7 +27,7 @@ class DelayedAssureTask extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // Sends through the owner when the timer fires. The result is dropped, and this path never
         // refreshes slices or notifies.
         assurer.owner.placeOrder4(account, order, message);

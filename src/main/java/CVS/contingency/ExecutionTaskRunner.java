@@ -17,7 +17,7 @@ class ExecutionTaskRunner extends ScheduledTask {
      * Each run asks the owning cache to drop its expired entries.
      */
     @Override
-    public void execute2() {
+    public void execute() {
         owner.cleanupExpired();
     }
 

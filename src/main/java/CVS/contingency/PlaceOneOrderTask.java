@@ -59,7 +59,7 @@ class PlaceOneOrderTask extends ScheduledTask {
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		if (owner.isStopped()) {
 			// *** woops, no point hanging around ***
 			return;

@@ -92,7 +92,7 @@ class PlaceOrderTask extends ScheduledTask {
 
 	/** Check all modifications to status, timeout and profit-targets with the strategy, before the order is really placed. */
 	@Override
-	public void execute2() {
+	public void execute() {
 
 		// A released strategy is left alone, since cancelTasks() needs the check task that
 		// release() cleared.

@@ -16,7 +16,7 @@ class TimedEntryTask extends ScheduledTask {
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		entry.trigger();
 	}
 }

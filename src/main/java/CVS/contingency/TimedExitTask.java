@@ -16,7 +16,7 @@ class TimedExitTask extends ScheduledTask {
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		exit.onPositionChanged();
 	}
 }

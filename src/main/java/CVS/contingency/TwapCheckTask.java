@@ -33,7 +33,7 @@ class TwapCheckTask extends ScheduledTask {
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 
 		// Cancel this task if the owner TwapStrategy is released.
 		if (owner.isReleased2()) {
@@ -79,7 +79,7 @@ class TwapCheckTask extends ScheduledTask {
 					if (book != null && book.getConnectionState() == ConnectionState.CONNECTED && OrderEntryAPI.getInstance().getAccountForRef(owner.getAccount()) != null)
 					{
 
-						// The stand-by list is copied first, because execute2 may add a fresh
+						// The stand-by list is copied first, because execute may add a fresh
 						// stand-by task when still disconnected, and entries are removed during
 						// the loop.
 						ObjectList standBy = new ObjectList(owner.standByTasks.size());
@@ -89,7 +89,7 @@ class TwapCheckTask extends ScheduledTask {
 							ContingencyLog.logEvent(owner,"executing stand by task " + t.toString());
 							// Stand-by tasks run synchronously on the check task's thread, not on
 							// the TWAP executor.
-							t.execute2();
+							t.execute();
 							// Only this exact instance is removed, so a fresh copy parked by the
 							// run above stays queued.
 							owner.standByTasks.removeIdentity(t);

@@ -26,7 +26,7 @@ class VwapCheckTask extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // A released algo cancels this task. An unregistered one only skips the run.
         if (algo.isReleased2()) {
             cancel();
@@ -65,7 +65,7 @@ class VwapCheckTask extends ScheduledTask {
 
                         for (PlaceOneOrderTask task : (Iterable<PlaceOneOrderTask>)copy) {
                             ContingencyLog.logEvent(algo, "executing stand by task " + task.toString());
-                            task.execute2();
+                            task.execute();
                             // A task is removed only after it ran. If one throws, it and the tasks
                             // after it stay pending.
                             algo.pendingTasks.removeIdentity(task);

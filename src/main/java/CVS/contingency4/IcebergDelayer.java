@@ -21,7 +21,7 @@ class IcebergDelayer extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // A router stopped during the delay places nothing.
         if (!owner.started) {
             return;

@@ -25,7 +25,7 @@ class PendingRefreshTask
   }
 
   @Override
-  public void execute2()
+  public void execute()
   {
     synchronized (this) {
       if (!this.pending)

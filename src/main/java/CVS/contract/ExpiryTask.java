@@ -15,7 +15,7 @@ class ExpiryTask extends ScheduledTask
   }
 
   @Override
-  public void execute2()
+  public void execute()
   {
     // Cleared first so expire does not cancel the task that is running it.
     owner.expiryTask = null;

@@ -17,7 +17,7 @@ class LoaderNotifierTask extends ScheduledTask {
 	}
 	
 	@Override
-	public void execute2() {
+	public void execute() {
 		try {
 			loader.fireLoadStarted();
 		}

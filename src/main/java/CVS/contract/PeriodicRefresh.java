@@ -13,7 +13,7 @@ class PeriodicRefresh extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         this.panel.refreshQuotes();
     }
 }

@@ -15,7 +15,7 @@ class ReleaseHandler extends ScheduledTask
 	}
 	
 	@Override
-	public void execute2()
+	public void execute()
 	{
 		// Waits on the owner first, so both are closed only after awaitCompletion returns; either
 		// may be null.

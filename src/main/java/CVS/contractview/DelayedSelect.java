@@ -30,7 +30,7 @@ class DelayedSelect extends CVS.util.ScheduledTask {
 	 * Unselects the symbol once the delay has passed.
 	 */
 	@Override
-	public void execute2() {
+	public void execute() {
 		this.owner.unselect(symbol);
 	}
 }

@@ -20,7 +20,7 @@ class ForeReadyTask extends ScheduledTask {
 	 * Does nothing unless the owner is both ready and in FORE mode at run time.
 	 */
 	@Override
-	public void execute2() {
+	public void execute() {
 		if (owner.isReady() && owner.getMode() == ColorRole.FORE) {
 			owner.refreshFore();
 		}

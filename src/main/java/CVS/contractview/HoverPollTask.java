@@ -27,13 +27,13 @@ class HoverPollTask extends ScheduledTask {
     @Override
     public void cancelSafely() {
         if (isCancelled()) return;
-        // With hoverState null, execute2 returns at once.
+        // With hoverState null, execute returns at once.
         hoverState = null;
         super.cancelSafely();
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         if (hoverState == null) return;
         boolean isActive = hoverState.isHoverActive();
         if (isActive != hovering) {

@@ -32,7 +32,7 @@ class RetrySelect extends CVS.util.ScheduledTask {
 	 * Hands the delayed retry select action over to the EDT.
 	 */
 	@Override
-	public void execute2() {
+	public void execute() {
 		// The timer thread waits here until the select has run.
 		SwingUtils.invokeAndWait(
 			new Runnable() {

@@ -27,7 +27,7 @@ class VolumeRefreshTask2 extends ScheduledTask {
 	 * Refreshes the volume info
 	 */
 	@Override
-	public void execute2() {
+	public void execute() {
 
 		// This is a no-op unless the label has been marked dirty.
 		owner.updateTotal();

@@ -22,7 +22,7 @@ class ProgressReporter extends ScheduledTask
 
 
     @Override
-    public void execute2()
+    public void execute()
     {
         if (listener != null)
         {

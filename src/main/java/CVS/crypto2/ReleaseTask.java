@@ -14,7 +14,7 @@ class ReleaseTask extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         pool.releaseIfUnused();
     }
 }

@@ -17,7 +17,7 @@ class BatchDispatcher extends ScheduledTask
     private ObjectList removeBatch;
 
     @Override
-    public void execute2()
+    public void execute()
     {
         // Batches are taken and the sets cleared under this lock, but the owner is called outside
         // it, so a slow register or unregister never blocks code filling toAdd or toRemove.

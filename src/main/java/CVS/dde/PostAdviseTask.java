@@ -21,7 +21,7 @@ class PostAdviseTask extends ScheduledTask
     }
 
     @Override
-    public void execute2()
+    public void execute()
     {
         // check the file lock.
         synchronized (RtdLinkFile.getLock())

@@ -28,7 +28,7 @@ class CacheRefreshTask extends TimerTask {
      * Implements the main work.
      */
     @Override
-    public void execute2() {
+    public void execute() {
         // Runs on the timer thread, so the cache must accept calls from it.
         owner.onTimer();
     }

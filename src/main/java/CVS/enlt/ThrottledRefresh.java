@@ -20,7 +20,7 @@ class ThrottledRefresh extends ScheduledTask
    }
    
    @Override
-   public void execute2()
+   public void execute()
    {
       final long WAIT_INTERVAL = 10000; // 10 secs.
       // lastRefreshMillis starts at 0, so the first run always passes. For example, after a

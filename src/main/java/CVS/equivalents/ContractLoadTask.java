@@ -30,7 +30,7 @@ class ContractLoadTask extends ScheduledTask
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 
 		ContractsApi h = ServerAPI.getInstance().getContractsHandler();
 		ContractFactory factory = ContractFactory.getInstance();

@@ -86,7 +86,7 @@ class TotalsReader extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         try {
             BufferedReader br = panel.openVolumeFile();
             if (br == null) {

@@ -28,7 +28,7 @@ class ValueResetTask extends ScheduledTask
 	}
 
 	@Override
-	public void execute2() {	
+	public void execute() {	
 			
 		target.totalBidSize = 0;
 		target.totalAskSize = 0;

@@ -34,7 +34,7 @@ class InsertTextTask extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         this.panel.onProcessClosed(this.text);
     }
 }

@@ -35,7 +35,7 @@ class HandlerIdleTask extends TimerTask {
 
 	// Execute a task at regular interval.
 	@Override
-	public void execute2() {
+	public void execute() {
 		// check the last idle time execution: 10 milliseconds
 		if (System.currentTimeMillis() - lastCheck < 10) {
 			// Skip runs that come under 10 ms after the last check. lastCheck starts at 0, so the

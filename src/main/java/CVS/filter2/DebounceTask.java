@@ -14,7 +14,7 @@ class DebounceTask extends TimerTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
 
         // Posted via invokeLater. pending is cleared before notifying, so an edit made during the
         // notification schedules a new task.

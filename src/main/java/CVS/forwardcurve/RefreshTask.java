@@ -27,7 +27,7 @@ class RefreshTask extends TimerTask {
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		// Reads the field once because cancelSafely may null it between checks.
 		final PriceListener listener = this.listener;
 		if (listener == null)

@@ -14,7 +14,7 @@ class ReloadTask extends TimerTask {
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		this.owner.notifyListeners();
 	}
 }

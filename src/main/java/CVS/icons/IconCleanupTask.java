@@ -14,7 +14,7 @@ class IconCleanupTask extends ScheduledTask {
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		owner.getInstance();
 	}
 

@@ -15,7 +15,7 @@ public class CountdownTimer extends ScheduledTask {
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		// Shows before decrementing, so the first call shows 10; the count continues below zero.
 		owner.showPage(remaining);
 		remaining--;

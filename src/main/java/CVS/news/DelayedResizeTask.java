@@ -14,7 +14,7 @@ class DelayedResizeTask extends ScheduledTask {
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		// patchSize itself puts the bounds restore on the event thread.
 		listener.dialog.patchSize();
 	}

@@ -18,7 +18,7 @@ class ScrollToTopTask extends ScheduledTask {
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		try {
 			// A missing main frame is skipped. If the browser was released in the meantime, the
 			// failure is reported below.

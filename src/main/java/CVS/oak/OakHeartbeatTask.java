@@ -14,7 +14,7 @@ class OakHeartbeatTask extends ScheduledTask {
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		// Sends only while connected. Any failure is logged here and is not thrown.
 		try
 		{

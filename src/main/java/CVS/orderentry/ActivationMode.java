@@ -19,7 +19,7 @@ class ActivationMode extends ScheduledTask
          * owner's timer is cancelled here.
          */
         @Override
-        public void execute2()
+        public void execute()
         {
             SwingUtils.invokeLater(new AlgoIdRegistry(this));
             this.owner.cancelTimer();

@@ -23,7 +23,7 @@ class AncestorHandler extends ScheduledTask
      * Saves only if marked since the last run; the flag is cleared first, so a mark made during
      * the save causes one more save later.
      */
-    public void execute2()
+    public void execute()
     {
         if (!pending)
         {

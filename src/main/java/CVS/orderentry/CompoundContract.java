@@ -20,7 +20,7 @@ class CompoundContract extends ScheduledTask
 	}
 
 	@Override
-	public void execute2()
+	public void execute()
 	{
 		if (!engine.updatePending)
 		{

@@ -13,7 +13,7 @@ class DispatchTask extends ScheduledTask {
   }
 
   @Override
-  public void execute2() {
+  public void execute() {
     SwingUtils.invokeLater(this.combo.updater);
   }
 

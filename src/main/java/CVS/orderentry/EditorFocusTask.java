@@ -19,7 +19,7 @@ class EditorFocusTask extends ScheduledTask {
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		owner.editor.getTextField().requestFocus();
 	}
 }

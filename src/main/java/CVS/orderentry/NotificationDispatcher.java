@@ -22,7 +22,7 @@ class NotificationDispatcher extends ScheduledTask {
     }
 
     @Override // CVS.util.ScheduledTask
-    public void execute2() {
+    public void execute() {
         synchronized (this) {
             // A run does nothing unless something was enqueued since the last run. The flag is
             // cleared before draining, so an item added during the drain triggers another run.

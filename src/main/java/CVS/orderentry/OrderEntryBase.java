@@ -51,7 +51,7 @@ public abstract class OrderEntryBase extends LifecycleObject
         {
             if(updater.dirty)
             {
-                updater.execute2();
+                updater.execute();
             }
         }
     }

@@ -29,7 +29,7 @@ class OrderLogFormatter extends ScheduledTask {
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		synchronized (this) {
 			if (!pending) {
 				return;

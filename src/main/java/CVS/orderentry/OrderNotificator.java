@@ -43,7 +43,7 @@ class OrderNotificator extends ScheduledTask {
 	private Hashtable accountGroups = new Hashtable();
 	private Hashtable typeGroups = new Hashtable();
 	/**
-	 * Guards the queue and all three maps; addMessage, execute2, pollMessage and takeGroup all
+	 * Guards the queue and all three maps; addMessage, execute, pollMessage and takeGroup all
 	 * synchronize on it.
 	 */
 	private Object lock = new Object();
@@ -132,7 +132,7 @@ class OrderNotificator extends ScheduledTask {
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
         synchronized (lock) {
             
             // show system messages first

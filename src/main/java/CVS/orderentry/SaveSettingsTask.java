@@ -25,14 +25,14 @@ class SaveSettingsTask extends ScheduledTask {
 	 * Indicates that an update should be performed when possible.
 	 */
 	public void markDirty() {
-		// Guards the flag that execute2 checks and clears under the same lock.
+		// Guards the flag that execute checks and clears under the same lock.
 		synchronized (this) {
 			dirty = true;
 		}
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
        
             synchronized (this) {
                 if (dirty == false) {

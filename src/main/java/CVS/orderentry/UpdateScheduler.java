@@ -47,7 +47,7 @@ class UpdateScheduler extends ScheduledTask
 	 * loading thread instead of updating on the timer.
 	 */
 	@Override
-	public void execute2()
+	public void execute()
 	{
 		synchronized(lock)
 		{

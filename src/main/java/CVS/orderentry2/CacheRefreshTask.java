@@ -17,7 +17,7 @@ class CacheRefreshTask extends ScheduledTask {
      * notifications.
      */
     @Override
-    public void execute2() {
+    public void execute() {
         if (this.manager.notificationQueue.size() > 0) {
             this.manager.processNotifications();
         }

@@ -17,7 +17,7 @@ import java.util.Objects;
 			this.owner = Objects.requireNonNull(owner);
 		}
 		@Override
-		public void execute2() {
+		public void execute() {
 			// Only process when notifications are pending
 			if (owner.notificationQueue.pendingCount() > 0) owner.processNotifications();
 		}

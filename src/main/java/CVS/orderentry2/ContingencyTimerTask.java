@@ -17,7 +17,7 @@ class ContingencyTimerTask extends ScheduledTask {
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		this.manager.processPending();
 	}
 }

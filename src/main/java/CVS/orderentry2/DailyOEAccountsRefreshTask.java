@@ -26,14 +26,14 @@ public class DailyOEAccountsRefreshTask extends ScheduledTask {
 		this.manager = manager;
 		if (providers != null && providers.length > 0) {
 			// The caller's array is copied, so later changes to it don't reach the task. A null or
-			// empty argument leaves providers null, which execute2 reports before exiting.
+			// empty argument leaves providers null, which execute reports before exiting.
 			this.providers = new FeedSource[providers.length];
 			System.arraycopy(providers, 0, this.providers, 0, providers.length);
 		}
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		if (isFinished())
 			return;
 

@@ -25,7 +25,7 @@ class ExpireOrdersTask extends ScheduledTask
     }
 
     @Override
-    public void execute2()
+    public void execute()
     {
         // The underlying is read when the task runs, not when it is scheduled.
         Contract con = quote.getUnderlying();

@@ -16,7 +16,7 @@ import java.util.Objects;
 			this.owner = Objects.requireNonNull(owner);
 		}
 		@Override
-		public void execute2() {
+		public void execute() {
 			owner.processContingencyTemplates();
 		}
 	}

@@ -38,7 +38,7 @@ class QuoteSubscription extends ScheduledTask
 
   /**
    * Counts accumulate, so an add and a remove in the same interval can cancel each other out in
-   * execute2.
+   * execute.
    */
   public synchronized void addPending(
     final ObjectListView toAdd)
@@ -87,7 +87,7 @@ class QuoteSubscription extends ScheduledTask
    * Subscribe then unsubscribe before one run gives 1 add against 1 remove, so the provider is not
    * called for that contract.
    */
-  public void execute2()
+  public void execute()
   {
     ObjectList toAdd = null;
     ObjectList toRemove = null;

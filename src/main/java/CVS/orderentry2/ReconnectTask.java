@@ -40,7 +40,7 @@ class ReconnectTask extends ScheduledTask {
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		if (this.account.isReleased2()) {
 			return;
 		}

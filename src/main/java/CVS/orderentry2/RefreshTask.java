@@ -3,7 +3,7 @@ package CVS.orderentry2;
 import CVS.util.ScheduledTask;
 
 /**
- * Merges refresh requests: markPending sets a flag, and execute2 refreshes only when the flag is
+ * Merges refresh requests: markPending sets a flag, and execute refreshes only when the flag is
  * set.
  */
 class RefreshTask extends ScheduledTask {
@@ -19,7 +19,7 @@ class RefreshTask extends ScheduledTask {
     }
 
     @Override // CVS.util.ScheduledTask
-    public synchronized void execute2() {
+    public synchronized void execute() {
         if (!this.pending) {
             return;
         }

@@ -15,7 +15,7 @@ class RefreshTask2 extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         owner.refreshBooks();
     }
 }

@@ -46,7 +46,7 @@ class ThrottledAccountStatus extends ScheduledTask {
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		if (System.currentTimeMillis() - lastUpdateTime < 100L) {
 			return;
 		}

@@ -18,7 +18,7 @@ extends ScheduledTask
 		this.preview=preview;
 	}
 	@Override
-	public void execute2()
+	public void execute()
 	{
 		preview.refresh();
 	}

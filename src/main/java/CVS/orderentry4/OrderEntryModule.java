@@ -44,8 +44,8 @@ public class OrderEntryModule
 			return;
 		}
 		// Pending operations are sent before cancelSafely releases the lists. orderStore is
-		// cleared only afterwards because execute2 uses it.
-		queue.execute2();
+		// cleared only afterwards because execute uses it.
+		queue.execute();
 		queue.cancelSafely();
 		orderStore = null;
 		super.release();
@@ -133,7 +133,7 @@ public class OrderEntryModule
 	public void flush()
 	{
 		// Runs synchronously on the caller's thread and waits for any enqueue in progress.
-		queue.execute2();
+		queue.execute();
 	}
 
 }

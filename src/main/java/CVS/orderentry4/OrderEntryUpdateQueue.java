@@ -170,7 +170,7 @@ class OrderEntryUpdateQueue
 	 * go out in a fixed order: removals, additions, replacements, fills, then balances.
 	 */
 	@Override
-	public synchronized void execute2()
+	public synchronized void execute()
 	{
 		try
 		{

@@ -14,7 +14,7 @@ class ExpiryTask extends ScheduledTask
 	}
 
 	@Override
-	public void execute2() 
+	public void execute() 
 	{
 		// Goes through getInstance(). The constructor argument is only checked for null.
 		ComputerCache.getInstance().clearExpiredComputers();

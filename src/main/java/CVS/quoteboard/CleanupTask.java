@@ -17,6 +17,6 @@ class CleanupTask extends ScheduledTask {
   }
 
   @Override
-  public void execute2() { this.owner.cleanup(); }
+  public void execute() { this.owner.cleanup(); }
 
 }

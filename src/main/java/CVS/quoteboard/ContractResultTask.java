@@ -39,7 +39,7 @@ class ContractResultTask extends TimerTask implements ResultCallback {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         SwingUtils.invokeLater(this::refresh);
     }
 

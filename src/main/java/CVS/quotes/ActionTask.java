@@ -17,7 +17,7 @@ class ActionTask extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         owner.stopRefreshTimer();
     }
 }

@@ -2454,7 +2454,7 @@ public class BlkQuotesApi extends EventSourceBase
 			synchronized(lock)
 			{ 			
 				if(activate)
-					this.registrar.execute2();
+					this.registrar.execute();
 				this.registrar.clearAll();
 				
 				try

@@ -1622,7 +1622,7 @@ public class CFDQuotesApi extends EventSourceBase {
 			synchronized (quoteLock) {
 				// reset the unregister task
 				if (restart)
-					serverRouter.execute2();
+					serverRouter.execute();
 				// remove all the requests
 				serverRouter.clearAll();
 				// clear all the quotes from the hash

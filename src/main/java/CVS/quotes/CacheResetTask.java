@@ -15,7 +15,7 @@ class CacheResetTask extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // Most runs do nothing, since clearCaches clears at most once a day.
         owner.clearCaches();
     }

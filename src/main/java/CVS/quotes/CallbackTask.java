@@ -18,7 +18,7 @@ class CallbackTask extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         owner.refreshNews();
     }
 }

@@ -26,7 +26,7 @@ class CleanupTask extends ScheduledTask
      * Called by the timer group on each 5-minute tick; runs the owner cache's eviction pass.
      */
     @Override
-    public void execute2()
+    public void execute()
     {
        owner.evictExpired();
     }

@@ -2613,7 +2613,7 @@ public class CommodityQuotesApi extends EventSourceBase {
                     this.registrationManager.clearAll();
                 }
 
-                this.registrationManager.execute2();
+                this.registrationManager.execute();
 
                 //release quote descriptors
                 try {

@@ -57,7 +57,7 @@ class DelayedReleaseTask extends ScheduledTask{
     }
 
     @Override
-    public void execute2(){
+    public void execute(){
         try{
             // This is the same lock the pool uses, so a park or take cannot interleave with the
             // sweep.

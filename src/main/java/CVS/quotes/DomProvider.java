@@ -478,7 +478,7 @@ public class DomProvider extends LifecycleObject
           }
 
         @Override
-        public void execute2()
+        public void execute()
           {
             owner.cleanup(true);
           }

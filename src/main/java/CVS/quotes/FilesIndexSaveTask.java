@@ -13,7 +13,7 @@ class FilesIndexSaveTask extends ScheduledTask {
   }
 
   @Override
-  public void execute2() {
+  public void execute() {
     // Runs on every timer tick. A write happens only if the index was modified.
     this.owner.saveFilesIndex();
   }

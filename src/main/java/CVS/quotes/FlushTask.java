@@ -75,7 +75,7 @@ class FlushTask extends ScheduledTask {
   }
 
   @Override
-  public void execute2() {
+  public void execute() {
     // The queue is emptied under its lock, so loggers are only held up for the copy, not for the
     // sending.
     synchronized (OrderFillLogger.pendingEvents) {

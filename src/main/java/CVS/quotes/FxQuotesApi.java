@@ -2490,7 +2490,7 @@ public class FxQuotesApi extends EventSourceBase
             {
                 if (restartTasks)
                 {
-                    registrar.execute2();
+                    registrar.execute();
                 }
 
                 registrar.clearAll();

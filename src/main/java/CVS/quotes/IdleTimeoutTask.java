@@ -17,7 +17,7 @@ class IdleTimeoutTask extends ScheduledTask
   }
 
   @Override
-  public void execute2()
+  public void execute()
   {
     // After 60000 ms without access, stop checking, drop the cached source so the next
     // getXmlClient takes it again, and let the provider close its idle session.

@@ -1870,13 +1870,13 @@ abstract class InsQuotesApi extends EventSourceBase {
         }
 
         // Set before clearApi so calls arriving during the teardown return early; clearApi(true)
-        // calls execute2 on the queue first.
+        // calls execute on the queue first.
         initialized = false;
         clearApi(true);
     }
 
     /**
-     * Tears down every quote and provider under lock. With execute, unregisterTask.execute2 is
+     * Tears down every quote and provider under lock. With execute, unregisterTask.execute is
      * called before clearAll, while the providers still exist. Quotes are released before the map
      * is cleared, and providers are cleared before being released and removed. Here lock is held
      * while the providers monitor is taken; nothing in this class takes them in the opposite
@@ -1886,7 +1886,7 @@ abstract class InsQuotesApi extends EventSourceBase {
         try {
             synchronized (lock) {
                 if (execute) {
-                    unregisterTask.execute2();
+                    unregisterTask.execute();
                 }
                 unregisterTask.clearAll();
 

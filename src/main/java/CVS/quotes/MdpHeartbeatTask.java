@@ -12,7 +12,7 @@ class MdpHeartbeatTask extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         connection.sendHeartbeat();
     }
 }

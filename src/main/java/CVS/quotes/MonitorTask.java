@@ -28,7 +28,7 @@ class MonitorTask extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         monitor.flushPerfLog();
         monitor.checkDeadlock();
     }

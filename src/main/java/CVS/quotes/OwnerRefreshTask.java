@@ -22,7 +22,7 @@ class OwnerRefreshTask extends ScheduledTask
     * Each run only calls owner.resetNotified().
     */
    @Override
-   public void execute2()
+   public void execute()
    {
       owner.resetNotified();
    }

@@ -13,7 +13,7 @@ class PollTask extends ScheduledTask {
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		this.scheduler.performUpdate();
 	}
 }

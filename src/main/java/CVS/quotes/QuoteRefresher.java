@@ -16,7 +16,7 @@ class QuoteRefresher extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         owner.purge(true);
     }
 }

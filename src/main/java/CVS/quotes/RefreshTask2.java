@@ -18,5 +18,5 @@ class RefreshTask2 extends ScheduledTask {
         }
 
     @Override
-    public void execute2() { owner.refreshVolumes(); }
+    public void execute() { owner.refreshVolumes(); }
     }

@@ -14,7 +14,7 @@ class ReloadTask2 extends ScheduledTask
 		this.owner = owner;
 	}
 	
-	public void execute2()
+	public void execute()
 	{
 		// Reload the perpetuals after the scheduled interval once.
 		this.owner.reloadPerpetuals();

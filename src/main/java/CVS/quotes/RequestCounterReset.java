@@ -17,7 +17,7 @@ class RequestCounterReset extends ScheduledTask
     this.api = api;
   }
 
-  public @Override void execute2()
+  public @Override void execute()
   {
     synchronized (api.counterLock)
     {

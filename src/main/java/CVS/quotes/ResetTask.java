@@ -14,7 +14,7 @@ class ResetTask extends ScheduledTask {
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		this.scheduler.startPolling();
 	}
 

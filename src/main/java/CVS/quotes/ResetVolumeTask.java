@@ -18,5 +18,5 @@ class ResetVolumeTask extends ScheduledTask {
         }
 
     @Override
-    public void execute2() { owner.resetVolumes(); }
+    public void execute() { owner.resetVolumes(); }
     }

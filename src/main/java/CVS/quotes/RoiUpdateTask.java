@@ -14,7 +14,7 @@ class RoiUpdateTask
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         this.owner.performUpdate();
     }
 }

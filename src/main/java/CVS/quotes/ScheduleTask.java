@@ -14,7 +14,7 @@ class ScheduleTask extends ScheduledTask
 		this.owner = owner;
 	}
 	
-	public void execute2()
+	public void execute()
 	{
 		this.owner.scheduleNextReload();
 	}

@@ -1420,7 +1420,7 @@ public class StockQuotesApi extends EventSourceBase {
             if (pauseState)
                contractRegistrar.clearAll();
 
-            contractRegistrar.execute2();
+            contractRegistrar.execute();
             
                //clear cached data
             KeyList3 keys = quotes.getKeys();

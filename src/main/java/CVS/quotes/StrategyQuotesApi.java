@@ -1896,7 +1896,7 @@ public class StrategyQuotesApi extends EventSourceBase {
                 dataListener = null;
 
                 if (all)
-                    subscriptions.execute2();
+                    subscriptions.execute();
                 subscriptions.clearAll();
 
                 FormulaKeyList keys = quotes.getKeys();

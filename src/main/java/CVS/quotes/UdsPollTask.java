@@ -18,7 +18,7 @@ class UdsPollTask extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         owner.rebind();
     }
 

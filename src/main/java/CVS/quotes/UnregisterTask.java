@@ -109,7 +109,7 @@ class UnregisterTask extends ScheduledTask {
   }
 
   @Override
-  public void execute2() {
+  public void execute() {
     if (this.isCancelled()) {
       return;
     }

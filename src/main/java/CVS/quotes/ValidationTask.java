@@ -17,7 +17,7 @@ class ValidationTask extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // Attaches the order entry observer once, on the first run where OrderEntryAPI exists.
         // loadFlagships resets the flag.
         if ( !owner.flagshipLoaded ) {

@@ -10,7 +10,7 @@ class DirtyRefreshTask extends ScheduledTask {
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		// The flag is cleared before refreshing, so a change during the refresh triggers another
 		// pass on the next tick.
 		if (!view.dirty)

@@ -17,7 +17,7 @@ class RefreshTask extends ScheduledTask {
   }
 
   @Override
-  public void execute2() {
+  public void execute() {
     // Does nothing while the owner has no data set.
     if (owner.dataSet != null) owner.dataSet.reload();
   }

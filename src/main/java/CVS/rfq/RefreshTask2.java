@@ -12,7 +12,7 @@ class RefreshTask2 extends ScheduledTask {
     }
     
     @Override
-    public void execute2()
+    public void execute()
     {
 
         // Reads owner.quotes when it runs, so the latest stored collection is used.

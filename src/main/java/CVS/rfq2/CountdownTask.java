@@ -20,7 +20,7 @@ class CountdownTask extends ScheduledTask {
   }
 
   @Override
-  public void execute2() {
+  public void execute() {
     // Rounded down to whole seconds. Once the deadline has passed this stays at 0 and never goes
     // negative.
     int secondsLeft = Math.max((int) ((expiresAt - System.currentTimeMillis()) / 1000), 0);

@@ -17,7 +17,7 @@ class NextPhaseTask extends ScheduledTask {
   }
 
   @Override
-  public void execute2() {
+  public void execute() {
     owner.performNextPhase();
   }
 }

@@ -13,7 +13,7 @@ class SynthAskTicker extends ScheduledTask {
 		this.owner = Objects.requireNonNull(owner);
 	}
 	@Override
-	public void execute2() {
+	public void execute() {
 		this.owner.refresh();
 	}
 }

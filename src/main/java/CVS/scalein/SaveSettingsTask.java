@@ -56,7 +56,7 @@ class SaveSettingsTask extends ScheduledTask {
      * Executes the task.
      */
     @Override
-    public void execute2() {
+    public void execute() {
         if (!this.dirty) {
             return;
         }

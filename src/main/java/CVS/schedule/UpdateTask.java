@@ -24,7 +24,7 @@ class UpdateTask extends ScheduledTask {
      * Updates the timestamps and schedules a new event time.
      */
     @Override
-    public void execute2() {
+    public void execute() {
         owner.updateTimes();
     }
 }

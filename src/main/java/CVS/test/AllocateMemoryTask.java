@@ -16,7 +16,7 @@ class AllocateMemoryTask extends ScheduledTask{
     }
 
     @Override
-    public void execute2(){
+    public void execute(){
         owner.allocateMemory();
     }
 }

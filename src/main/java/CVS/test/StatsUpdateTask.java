@@ -23,7 +23,7 @@ class StatsUpdateTask extends ScheduledTask
      * later by run() on the event thread.
      */
     @Override
-    public void execute2()
+    public void execute()
     {
         SwingUtils.invokeLater(this);
     }

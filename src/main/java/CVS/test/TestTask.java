@@ -15,7 +15,7 @@ class TestTask extends ScheduledTask
 	}
 
 	@Override
-	public void execute2()
+	public void execute()
 	{
 		// Called by the timer. runAuthTest repeats the status check itself.
 		owner.runAuthTest();

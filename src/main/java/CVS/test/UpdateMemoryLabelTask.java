@@ -16,7 +16,7 @@ class UpdateMemoryLabelTask extends ScheduledTask{
     }
 
     @Override
-    public void execute2(){
+    public void execute(){
         owner.updateMemoryLabel();
     }
 }

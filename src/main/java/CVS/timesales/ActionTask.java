@@ -15,7 +15,7 @@ class ActionTask extends ScheduledTask {
    }
 
    @Override
-   public void execute2() {
+   public void execute() {
       this.owner.refresh();
    }
 }

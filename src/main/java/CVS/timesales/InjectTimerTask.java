@@ -25,7 +25,7 @@ class InjectTimerTask extends ScheduledTask {
      * Is called when the timer is triggered.
      */
     @Override
-    public void execute2() {
+    public void execute() {
         timer.advance();
     }
 }

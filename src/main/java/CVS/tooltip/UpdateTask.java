@@ -17,7 +17,7 @@ class UpdateTask extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         long now=System.currentTimeMillis();
         // Needs 100 ms since the last end and 900 ms since the last start. For example, a pass
         // from 0 to 950 ms allows the next one at 1050 ms.

@@ -16,7 +16,7 @@ class AssistantTask extends ScheduledTask
     }
 
     @Override
-    public void execute2()
+    public void execute()
     {
         // Advancing before update lets the view show the next item in the same tick.
         if (owner.hasValueChanged())

@@ -15,7 +15,7 @@ class ActivityCheckTask extends TimerTask {
 		this.owner = owner;
 	}
 
-	public void execute2() {
+	public void execute() {
 		owner.checkInactivity();
 	}
 }

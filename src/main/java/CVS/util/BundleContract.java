@@ -84,7 +84,7 @@ class BundleContract extends LifecycleObject
         }
 
         @Override
-        public void execute2()
+        public void execute()
         {
             owner.probe();
         }

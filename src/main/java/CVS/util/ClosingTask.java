@@ -15,7 +15,7 @@ class ClosingTask extends ScheduledTask
     }
 
     @Override
-    public void execute2() 
+    public void execute() 
     {
         owner.flushToFile();
     }

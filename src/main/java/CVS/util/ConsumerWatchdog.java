@@ -65,7 +65,7 @@ class ConsumerWatchdog extends TimerTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
 
         if (!armed) return;
 

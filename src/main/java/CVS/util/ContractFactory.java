@@ -62,7 +62,7 @@ class ContractFactory extends LifecycleObject
         }
 
         @Override
-        public void execute2()
+        public void execute()
         {
             long now = System.currentTimeMillis();
             owner.update((int) Math.max(0, now - due));

@@ -19,7 +19,7 @@ class DeadlockTimer extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         long now = System.currentTimeMillis();
         // The time the check posted at the previous tick has been waiting.
         detector.onTick(now - lastTick);

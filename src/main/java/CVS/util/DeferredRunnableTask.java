@@ -13,7 +13,7 @@ class DeferredRunnableTask extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         if (CVSApplication.getInstance().getActiveWindow2() != null) {
             ThreadSupport.invokeLater(r);
             cancelSafely();

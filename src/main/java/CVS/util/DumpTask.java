@@ -12,7 +12,7 @@ class DumpTask extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // Archives earlier dumps before writing this run's dump, so the new file waits for a later
         // zip.
         owner.zipDumps();

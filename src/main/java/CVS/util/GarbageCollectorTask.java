@@ -35,7 +35,7 @@ class GarbageCollectorTask extends ScheduledTask {
 
         TimerGroup group = TimerRegistry.getInstance().getDefaultGroup();
         long period = 1000L;
-        // Ticks every second, and execute2 skips until intervalMillis has passed since lastRun.
+        // Ticks every second, and execute skips until intervalMillis has passed since lastRun.
         // The interval therefore takes effect with one-second resolution.
         group.scheduleRepeating(this, period, period);
     }
@@ -51,7 +51,7 @@ class GarbageCollectorTask extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
 
         synchronized (this) {
             // lastRun changes only through markRun. This method does not update it.

@@ -17,7 +17,7 @@ class LogCleanupTask extends TimerTask {
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		this.manager.runCleanup();
 	}
 }

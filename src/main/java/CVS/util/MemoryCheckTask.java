@@ -15,7 +15,7 @@ class MemoryCheckTask extends ScheduledTask
     }
 
     @Override
-    public void execute2() 
+    public void execute() 
     {
         monitor.check();
     }

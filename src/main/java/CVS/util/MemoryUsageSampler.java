@@ -24,7 +24,7 @@ class MemoryUsageSampler extends ScheduledTask
     }
 
     @Override
-    public void execute2() 
+    public void execute() 
     {
         long now = System.currentTimeMillis();
         // Bytes to whole megabytes, truncated; max minus available equals total minus free heap.

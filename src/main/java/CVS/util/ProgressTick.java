@@ -16,7 +16,7 @@ class ProgressTick extends ScheduledTask {
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		reporter.notifyListener();
 	}
 

@@ -15,7 +15,7 @@ class ProgressTimerTask extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         reporter.notifyListener();
     }
 }

@@ -14,7 +14,7 @@ class ReportTask extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         monitor.report();
     }
 }

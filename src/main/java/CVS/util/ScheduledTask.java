@@ -24,7 +24,7 @@ public abstract class ScheduledTask {
         return cancelled;
     }
 
-    public abstract void execute2();
+    public abstract void execute();
 
     public void cancel() {
         if (cancelled) {
@@ -84,7 +84,7 @@ public abstract class ScheduledTask {
 
         if (nextRun <= runTime) {
             try {
-                execute2();
+                execute();
             } catch (Throwable t) {
                 ErrorReporter.report(t, this.getClass(), "from timer task");
             }

@@ -24,7 +24,7 @@ class ExpiryTask extends ScheduledTask {
      * clean the expired computers from the pool 
      **/
     @Override
-    public void execute2() { 
+    public void execute() { 
         pool.evictExpired();
     }
 } // end of ExpiryTask

@@ -19,7 +19,7 @@ class RefreshTask extends ScheduledTask {
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		VolSkewController controller = owner;
 		if (controller == null || !controller.stopped && !controller.isReady()) {
 			return;

@@ -30,7 +30,7 @@ class SkewSourceListener implements SkewModelObserver {
 		if (SwingUtils.isOnEventThread()) {
 			TimerRegistry.getInstance().getGroup("OPT").scheduleAfter(new ScheduledTask() {
 				@Override
-				public void execute2() {
+				public void execute() {
 					modelChanged(model);
 				}
 			}, 0);

@@ -16,7 +16,7 @@ class SlideshowTask extends ScheduledTask
     }
 
     @Override
-    public void execute2()
+    public void execute()
     {
         // loadSnapshot stops the show after the last snapshot.
         owner.loadSnapshot();

@@ -13,7 +13,7 @@ class SnapshotSaveTask extends ScheduledTask
     }
 
     @Override
-    public void execute2()
+    public void execute()
     {
         // Nothing is saved until refresh has loaded the stored snapshot files.
         if(!owner.snapshotTaken)

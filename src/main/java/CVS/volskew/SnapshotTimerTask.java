@@ -13,7 +13,7 @@ class SnapshotTimerTask extends ScheduledTask
     }
 
     @Override
-    public void execute2()
+    public void execute()
     {
         // Every tick takes a snapshot once settings have been set.
         owner.refresh();

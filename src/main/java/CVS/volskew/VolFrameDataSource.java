@@ -91,7 +91,7 @@ public class VolFrameDataSource extends LifecycleObject implements SkewModel
         // source and snapshotStore are cleared, because saveSnapshots reads both.
         snapshotTimer.cancel();
         saveTask.cancel();
-        saveTask.execute2();// directly save the latest snapshots
+        saveTask.execute();// directly save the latest snapshots
         
         labels.release();
         source.removeListener(sourceListener);

@@ -21,7 +21,7 @@ class ModelRefreshTask extends ScheduledTask
    }
 
    @Override
-   public void execute2()
+   public void execute()
    {
       model.recalculate();
    }

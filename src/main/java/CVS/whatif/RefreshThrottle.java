@@ -5,7 +5,7 @@ import CVS.util.ScheduledTask;
 import java.util.Objects;
 
 /**
- * Debounces panel notifications. A request only stamps a time, and execute2 fires once more than
+ * Debounces panel notifications. A request only stamps a time, and execute fires once more than
  * MIN_UPDATE_DELAY has passed since the latest request.
  */
 class RefreshThrottle extends ScheduledTask {
@@ -22,7 +22,7 @@ class RefreshThrottle extends ScheduledTask {
 
     // Fires a pending notification only once the delay has passed since the last request.
     @Override
-    public void execute2() {
+    public void execute() {
         // For example, requests at 0 ms and 300 ms give a single notification on the first tick
         // after 800 ms.
         if (pendingRecalc && (System.currentTimeMillis() - lastRecalcTime) > MIN_UPDATE_DELAY) {

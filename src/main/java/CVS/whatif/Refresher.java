@@ -25,10 +25,10 @@ class Refresher extends TimerTask {
 	}
 
 	/**
-	 * @see TimerTask#execute2
+	 * @see TimerTask#execute
 	 */
 	@Override
-	public void execute2() {
+	public void execute() {
 		this.panel.loadDefault();
 	}
 }

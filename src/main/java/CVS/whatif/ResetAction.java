@@ -23,7 +23,7 @@ class ResetAction extends ScheduledTask
   }
 
   @Override
-  public void execute2()
+  public void execute()
   {
     this.owner.syncFromSource();
   }

@@ -21,7 +21,7 @@ class ViewRefreshTask extends ScheduledTask
    }
 
    @Override
-   public void execute2()
+   public void execute()
    {
       view.fireAction();
    }

@@ -21,7 +21,7 @@ extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         try {
             // One Date is reused for every tick instead of allocating a new one each second.
             if(date==null) {
@@ -43,7 +43,7 @@ extends ScheduledTask {
             clock.setDisplayText(nowTime);
         }
         catch(Throwable e) {
-            // Every failure is reported here, so no exception escapes execute2.
+            // Every failure is reported here, so no exception escapes execute.
             ErrorReporter.report(e, ClockLabel.class);
         }
     }

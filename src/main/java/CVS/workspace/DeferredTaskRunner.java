@@ -18,7 +18,7 @@ class DeferredTaskRunner extends CVS.util.ScheduledTask
     }
 
     @Override
-    public void execute2()
+    public void execute()
     {
         SwingUtils.invokeLater(this.task);
     }

@@ -10,7 +10,7 @@ class DialogTask extends ScheduledTask
     ManagedDialog owner;
 
     @Override
-    public void execute2()
+    public void execute()
     {
         owner.closeRegistration();
     }

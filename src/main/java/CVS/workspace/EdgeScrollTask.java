@@ -13,7 +13,7 @@ class EdgeScrollTask extends CVS.util.ScheduledTask {
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		try {
 			synchronized (owner.frameLock) {
 				// The countdown runs only while hovered, not expanded, and with the title bar not

@@ -29,7 +29,7 @@ class MemoryRefreshTask
     }
 
     @Override
-    public void execute2()
+    public void execute()
     {
         // Runs on each tick of the repeating schedule set in the AboutDialog constructor, until
         // cleanup() removes the task.

@@ -12,7 +12,7 @@ class RefreshWorkspaceTask extends ScheduledTask {
    }
 
    @Override
-   public void execute2() {
+   public void execute() {
       // A null anywhere in this call chain ends the refresh silently through the catch below.
       try {
          // Focus moves only while the workspaces frame reports itself active.

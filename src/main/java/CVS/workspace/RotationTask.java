@@ -15,7 +15,7 @@ class RotationTask extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // The pane is changed on the event thread; a released panel is left alone.
         SwingUtils.invokeLater(() -> {
             if (!owner.canClose()) {

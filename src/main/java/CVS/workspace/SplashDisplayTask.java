@@ -21,7 +21,7 @@ class SplashDisplayTask extends ScheduledTask {
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		manager.showWhenReady(component);
 	}
 

@@ -19,6 +19,6 @@ class SplashShowTask extends WorkerThread {
 	@Override
 	public void doWork() {
 		// Runs whichever task showSplash stored last.
-		manager.splashTask.execute2();
+		manager.splashTask.execute();
 	}
 }

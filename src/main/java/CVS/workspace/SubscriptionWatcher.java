@@ -34,7 +34,7 @@ class SubscriptionWatcher extends ScheduledTask {
 	 * Tracks the login state.
 	 */
     @Override
-	public void execute2() {
+	public void execute() {
         // Check if we're loggin in or just logged in.
         ServerAPI server = ServerAPI.getInstance();
         boolean loggingIn = server.isLoggingIn();

@@ -2485,7 +2485,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
                 OrderEntryToolbar oeToolbar = OrderEntryToolbar.getExisting();
                 if (oeToolbar != null)
                 {
-                    oeToolbar.execute2(menuActionCommand);
+                    oeToolbar.execute(menuActionCommand);
                 }
             }
         }
@@ -2652,7 +2652,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             OrderEntryToolbar oeToolbar = OrderEntryToolbar.getExisting();
             if (oeToolbar != null)
             {
-                oeToolbar.execute2(menuActionCommand);
+                oeToolbar.execute(menuActionCommand);
             }
         }
         else if (menuActionCommand.equals("Test Multi Leg Scenarios"))
@@ -4230,7 +4230,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             String key = OrderEntry.createAction("Quick Entry Bar").findIdByLabel(event);
             if (key != null)
             {
-                this.workspacesRoot.execute2(key);
+                this.workspacesRoot.execute(key);
             }
             else
             {

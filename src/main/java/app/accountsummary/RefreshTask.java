@@ -20,7 +20,7 @@ class RefreshTask extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // Runs on the timer thread, so the panel applies the account directly.
         panel.onAccountChanged( account, withTraders );
     }

@@ -17,7 +17,7 @@ class CacheCleaner extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         cache.evictExpired();
     }
 }

@@ -11,7 +11,7 @@ class HeartbeatTask extends ScheduledTask
         this.owner = Objects.requireNonNull(owner);
     }
     @Override
-    public void execute2()
+    public void execute()
     {
         // After any failed heartbeat, connected is false, so later runs send nothing until it is
         // set true again.

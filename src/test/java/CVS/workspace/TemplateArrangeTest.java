@@ -124,9 +124,9 @@ class TemplateArrangeTest {
             EdgeScrollTask tick = new EdgeScrollTask(bar);
             synchronized (bar.frameLock) {  // the bar's own timer waits meanwhile
                 edge.mouseEntered(null);
-                for (int i = 0; i < 26; i++) tick.execute2();  // shown after 1.1 s, then used 1.5 s
+                for (int i = 0; i < 26; i++) tick.execute();  // shown after 1.1 s, then used 1.5 s
                 edge.mouseExited(null);
-                tick.execute2();
+                tick.execute();
                 shown[0] = bar.expanded;
             }
             f.closeFrame("test", false);

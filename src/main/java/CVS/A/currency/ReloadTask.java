@@ -45,7 +45,7 @@ class ReloadTask extends ScheduledTask {
      * Execute the reload task - provided it is enabled
      */
     @Override
-    public void execute2() {
+    public void execute() {
         // The owner reports its own load errors, so a failed reload does not end the task.
         if(enabled) {
             owner.reloadRates();

@@ -62,7 +62,7 @@ public class UnregisterTask extends ScheduledTask {
 
     /**
      * Stops the timer and releases the per-mode lists. The callback is nulled even if that part
-     * throws, so a late execute2 returns early.
+     * throws, so a late execute returns early.
      */
     @Override
     public void cancelSafely() {
@@ -90,7 +90,7 @@ public class UnregisterTask extends ScheduledTask {
     }
 
     /**
-     * Appends under the list's own lock, so it can run alongside execute2, which snapshots under
+     * Appends under the list's own lock, so it can run alongside execute, which snapshots under
      * that same lock.
      */
     public void addContracts(ObjectListView contracts, BidAskMode level) {
@@ -145,7 +145,7 @@ public class UnregisterTask extends ScheduledTask {
      * it. Contracts added meanwhile wait for the next run.
      */
     @Override
-    public void execute2() {
+    public void execute() {
         if(isCancelled()) {
             return;
         }

@@ -60,7 +60,7 @@ public class UnregisterTask extends ScheduledTask {
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "INS API - release unregister task");
         }
-        // The sender is cleared even when releasing the queues failed, so execute2 stops sending
+        // The sender is cleared even when releasing the queues failed, so execute stops sending
         // after cancellation.
         sender = null;
         super.cancelSafely();
@@ -115,7 +115,7 @@ public class UnregisterTask extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         if (isCancelled()) {
             return;
         }

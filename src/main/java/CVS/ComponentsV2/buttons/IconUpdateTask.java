@@ -14,7 +14,7 @@ class IconUpdateTask extends ScheduledTask
 	}
 
 	@Override
-	public void execute2()
+	public void execute()
 	{
 		// Runs on the timer thread, where updateIcon rescales the icon at once.
 		component.updateIcon();

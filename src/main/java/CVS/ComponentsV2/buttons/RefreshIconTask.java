@@ -14,7 +14,7 @@ class RefreshIconTask extends ScheduledTask
 	}
 
 	@Override
-	public void execute2()
+	public void execute()
 	{
 		// Deferred call back into refreshDisabledIcon, which queues it on the event thread.
 		component.refreshDisabledIcon();

@@ -27,7 +27,7 @@ import java.util.Objects;
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // Each tick only posts the runnable through SwingUtils.invokeLater.
         SwingUtils.invokeLater(task);
     }

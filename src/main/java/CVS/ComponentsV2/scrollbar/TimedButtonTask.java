@@ -32,7 +32,7 @@ class TimedButtonTask extends ScheduledTask
    */
   
   @Override
-  public void execute2() 
+  public void execute() 
   {
     // Each scheduled run fires the owner's action once.
     owner.fireAction();

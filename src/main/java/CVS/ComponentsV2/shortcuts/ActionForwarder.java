@@ -15,7 +15,7 @@ class ActionForwarder extends TimerTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         target.fireAction();
     }
 

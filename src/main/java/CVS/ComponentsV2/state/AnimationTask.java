@@ -17,7 +17,7 @@ class AnimationTask extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         EventQueue.invokeLater(() -> owner.showWindow(owner.isOwnerFocused(owner.getOwnerComponent())));
     }
 }

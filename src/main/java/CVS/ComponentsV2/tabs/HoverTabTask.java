@@ -20,7 +20,7 @@ class HoverTabTask extends ScheduledTask {
     final CloseAndMaxTabbedPane owner;
 
     @Override
-    public void execute2() {
+    public void execute() {
         if (hoverIndex == -1) {
             return;
         }

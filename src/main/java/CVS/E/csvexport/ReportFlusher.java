@@ -20,7 +20,7 @@ class ReportFlusher
     * each chunk reaches the panel once and logging is not held up by the UI.
     */
    @Override
-   public void execute2() {
+   public void execute() {
       String s;
       synchronized (reportWriter.output) {
          s = reportWriter.output.toString();

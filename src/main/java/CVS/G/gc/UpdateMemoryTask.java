@@ -20,7 +20,7 @@ extends ScheduledTask
   }
 
   @Override
-  public void execute2()
+  public void execute()
   {
     try
     {

@@ -35,7 +35,7 @@ public class ActivityTracker extends ScheduledTask {
      * Posts a light refresh while polling, and stops polling once no activity is pending.
      */
     @Override
-    public void execute2() {
+    public void execute() {
 
         // One refresh is still posted on the run that finds the count at zero, so the light
         // reaches its idle color before polling stops.

@@ -13,7 +13,7 @@ class BlinkTask extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // drop alarms that are no longer running
         for (int i = owner.alarmsStore.size() - 1; i >=0; i--) {
             EmailNotification row = (EmailNotification) owner.alarmsStore.get(i);

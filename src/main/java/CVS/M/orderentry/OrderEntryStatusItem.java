@@ -362,7 +362,7 @@ public class OrderEntryStatusItem extends StatusBarItem
 	private void updateHistoryFilter(String filter) {
 		try {
 			OrderEntryToolbar toolbar = OrderEntryToolbar.acquire();
-			toolbar.execute2(filter);
+			toolbar.execute(filter);
 			OrderEntryToolbar.releaseInstance(toolbar);
 		}
 		catch(Throwable e) {

@@ -26,7 +26,7 @@ class RejectIconToggler extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // Icons are swapped on the event thread: directly when already there, otherwise through a
         // posted task.
         if (SwingUtils.isOnEventThread())

@@ -24,7 +24,7 @@ class RefreshThrottle extends TimerTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // Skip refreshes that come within 10 ms of the last one.
         if ((System.currentTimeMillis() - lastRefreshTime) < 10) return;
 

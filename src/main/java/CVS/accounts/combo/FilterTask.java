@@ -14,7 +14,7 @@ class FilterTask extends ScheduledTask
   }
   
   @Override
-  public void execute2()
+  public void execute()
   {
     SwingUtils.invokeLater(new Runnable()
     {

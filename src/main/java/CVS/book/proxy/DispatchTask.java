@@ -18,7 +18,7 @@ class DispatchTask extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         owner.dispatch();
     }
 }

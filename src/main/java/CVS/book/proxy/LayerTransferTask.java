@@ -40,7 +40,7 @@ public class LayerTransferTask
         super.cancelSafely();
     }
 
-    public void execute2()
+    public void execute()
     {
         // Queued tasks run even while disabled. Only the layer transfer depends on enabled.
         taskQueue.runTasks();

@@ -28,7 +28,7 @@ class CacheCleanupTask extends ScheduledTask {
 	 * Executes task: removes unused OptionChart
 	 */
 	@Override
-	public void execute2() {
+	public void execute() {
 		// Called by the timer on each repeat. It does nothing once the cache is released.
 		this.cache.removeOldEntries();
 	}

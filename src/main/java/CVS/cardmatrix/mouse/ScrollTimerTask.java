@@ -19,7 +19,7 @@ class ScrollTimerTask extends ScheduledTask {
   }
 
   @Override
-  public void execute2() {
+  public void execute() {
     // Waits for the scroll step before the tick returns.
     SwingUtils.invokeAndWait(owner.adjustTask);
 

@@ -24,7 +24,7 @@ class AlarmTimerTask extends ScheduledTask {
     /**
      * Executa a checagem ou nao do skip
      */
-    public void execute2() {
+    public void execute() {
     
     	//Se tiver que ignorar um intervalo
         if (alarm.m_nextTickSkip) {

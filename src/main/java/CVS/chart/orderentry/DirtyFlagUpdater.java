@@ -16,7 +16,7 @@ class DirtyFlagUpdater
   }
   
   @Override
-  public void execute2()
+  public void execute()
   {
     // Each flag is cleared before its refresh, so an event arriving mid-refresh schedules one more
     // run.

@@ -17,7 +17,7 @@ class BufferRefresh extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         synchronized (owner.lock) {
 
             if (!owner.dirty && !owner.awaitingRefresh) {

@@ -31,7 +31,7 @@ class ThrottledRefreshTask extends ScheduledTask {
    * {@inheritDoc}
    */
   @Override
-  public void execute2 () { 
+  public void execute () { 
     //
     //  We are too early, wait for the next run
     if ( System.currentTimeMillis() - lastRunMillis < 1000 *10 ) { 

@@ -20,7 +20,7 @@ class PrintReleaseTask extends TimerTask {
   }
 
   @Override
-  public void execute2() {
+  public void execute() {
     // Blocks for up to the print timeout so the builder and layout are not cleared while pages are
     // still being painted.
     printable.waitForPrintToFinish();

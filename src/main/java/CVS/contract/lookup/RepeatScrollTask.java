@@ -36,7 +36,7 @@ class RepeatScrollTask extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         if (scrollAction != null) {
             SwingUtils.invokeLater(scrollAction);
         }

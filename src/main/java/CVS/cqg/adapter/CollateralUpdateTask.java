@@ -46,8 +46,8 @@ class CollateralUpdateTask extends TimerTask {
     }
 
     /**
-     * Does nothing when dynamic purchasing power is off or before execute2 has chosen an account.
-     * It only marks a refresh for the tracked account, and the next execute2 performs it.
+     * Does nothing when dynamic purchasing power is off or before execute has chosen an account.
+     * It only marks a refresh for the tracked account, and the next execute performs it.
      */
     public void requestRefresh(MessageView accountDescriptor) {
         if (!OrderEntrySettings.getInstance().isDynamicPurchasingPower())
@@ -86,7 +86,7 @@ class CollateralUpdateTask extends TimerTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         try {
             // 1. Our order entry operates between several trading modes. And we must
             // ignore any user contexts. We must refresh values only for some CQG context (more exactly

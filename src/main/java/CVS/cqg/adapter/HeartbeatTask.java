@@ -14,10 +14,10 @@ class HeartbeatTask extends TimerTask {
 
     /**
      * A heartbeat is sent only while connected. Every error is logged at level 0, so nothing
-     * escapes execute2.
+     * escapes execute.
      */
     @Override
-    public void execute2() {
+    public void execute() {
         try {
             if (this.orderEntry.connection.isConnected()) {
                 this.orderEntry.sendHeartbeat();

@@ -15,7 +15,7 @@ class DispatchTask extends ScheduledTask
 	}
 
 	@Override
-	public void execute2()
+	public void execute()
 	{
 		this.owner.dispatchEvents();
 	}

@@ -42,7 +42,7 @@ class LayerTransferTask extends ScheduledTask
 	}
 
 	@Override
-	public void execute2()
+	public void execute()
 	{
 		// perform pending tasks
 		this.taskQueue.runPending();

@@ -48,7 +48,7 @@ class QuoteUpdateListener extends ScheduledTask {
     //
 
     @Override
-    public void execute2() {
+    public void execute() {
         SessionStatus status = monitor.getSessionStatus();
         // Only a change is pushed; a status that cannot be determined is not.
         if (status != null && status != lastStatus) {

@@ -33,7 +33,7 @@ class SessionTimerTask extends ScheduledTask {
     //
 
     @Override
-    public void execute2() {
+    public void execute() {
         monitor.checkSession();
     }
 

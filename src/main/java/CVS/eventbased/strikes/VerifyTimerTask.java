@@ -26,7 +26,7 @@ class VerifyTimerTask extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // Every tick delegates to the owning scheduler. The owner is fixed at construction and is
         // never null.
         owner.runTasks();

@@ -16,7 +16,7 @@ class TimeoutTask extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         this.owner.checkTimeout();
     }
 }

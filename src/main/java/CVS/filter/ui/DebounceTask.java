@@ -14,7 +14,7 @@ class DebounceTask extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // Both steps run on the Swing event thread. pending is cleared just before applyFilter
         // reads the field, so any later edit schedules a new run.
         SwingUtils.invokeLater(() -> {

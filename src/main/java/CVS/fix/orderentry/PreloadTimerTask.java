@@ -12,7 +12,7 @@ class PreloadTimerTask extends ScheduledTask
 	}
 
 	@Override
-	public void execute2()
+	public void execute()
 	{
 		// Runs the preload sweep on the owning connector.
 		owner.isEmpty();

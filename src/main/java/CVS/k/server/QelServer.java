@@ -95,7 +95,7 @@ public class QelServer
 		
 		acceptor = new ServerThread(this);
 
-      subscriptionManager.execute2();
+      subscriptionManager.execute();
 		acceptor.start();
 	}
 	

@@ -33,7 +33,7 @@ extends ScheduledTask {
   }
 
   @Override
-  public void execute2 () {
+  public void execute () {
     // get current status and reset it
     boolean p, c;
     // Read and reset under one lock, so a mark set between reading and resetting is not lost.

@@ -20,7 +20,7 @@ extends ScheduledTask {
   /* processing */
 
   @Override
-  public void execute2 () {
+  public void execute () {
     // order queueing only if pending
     if (pending) {
       // remove request

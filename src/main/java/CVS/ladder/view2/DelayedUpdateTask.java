@@ -23,7 +23,7 @@ class DelayedUpdateTask extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
 	// Hands the work to the book listener instead of firing here; nothing happens if the table has
 	// no host.
 	if (isDue()) {

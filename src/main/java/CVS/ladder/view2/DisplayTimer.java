@@ -31,7 +31,7 @@ class DisplayTimer
 		resumeTask = new ScheduledTask()
 		{
 			@Override
-			public void execute2()
+			public void execute()
 			{
 				SwingUtils.invokeLater(() -> pane.setMovementPaused(false));
 			}

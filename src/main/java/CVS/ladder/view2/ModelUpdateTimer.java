@@ -20,7 +20,7 @@ class ModelUpdateTimer extends ScheduledTask
     }
 
     @Override
-    public void execute2()
+    public void execute()
     {
         if (table.pendingRefresh)
         {

@@ -18,7 +18,7 @@ class ResizeIdleTimer extends CVS.util.ScheduledTask
     }
 
     @Override
-    public void execute2()
+    public void execute()
     {
         // fired blocks further hand-offs while a ResizeIdleFire is pending; it is shared between
         // the timer and the event thread.

@@ -18,7 +18,7 @@ class ScrollTooltipTimerTask extends ScheduledTask
 
 //------------------------------------------------------------------------------------------//
     @Override
-    public void execute2()
+    public void execute()
     {
         // Called on every timer tick until the tooltip is released.
         owner.advanceAnimation();

@@ -18,7 +18,7 @@ class HeartbeatTask extends ScheduledTask {
      * reports connected.
      */
     @Override
-    public void execute2() {
+    public void execute() {
         try {
             if (owner.connection.isConnected()) {
                 owner.sendHeartbeat();

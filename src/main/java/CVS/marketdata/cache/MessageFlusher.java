@@ -29,7 +29,7 @@ class MessageFlusher extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         if (messages.size() > 0) {
             owner.drainMessages(messages);
         }

@@ -11,7 +11,7 @@ class StrategyTask extends ScheduledTask {
   public StrategyTask(
     StrategyExecutor owner, Operation operation, CombineMode mode, Priority priority
   ) { 
-    // execute2 dereferences owner, so it is required here. The other arguments are passed on
+    // execute dereferences owner, so it is required here. The other arguments are passed on
     // unchecked.
     if (owner == null) throw new NullPointerException();
     this.owner = owner;
@@ -24,7 +24,7 @@ class StrategyTask extends ScheduledTask {
    * Runs on timer expiry and resubmits through the owner's normal path.
    */
   @Override
-  public void execute2() {
+  public void execute() {
     owner.submitWith(operation, mode, priority);
   }
 

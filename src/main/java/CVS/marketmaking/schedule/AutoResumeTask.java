@@ -15,7 +15,7 @@ class AutoResumeTask extends TimerTask {
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		
 		scheduler.autoResume();
 	}

@@ -15,7 +15,7 @@ class AutoSuspendTask extends TimerTask {
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		
 		scheduler.autoSuspend();
 	}

@@ -21,7 +21,7 @@ import java.util.Objects;
      * Runs on every 100 ms tick set up by the monitor.
      */
     @Override
-    public void execute2() {
+    public void execute() {
         owner.refreshStatus();
     }
 }

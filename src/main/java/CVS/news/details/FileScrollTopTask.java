@@ -18,7 +18,7 @@ class FileScrollTopTask extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         try {
             Optional optional = panel.browser.getInternalBrowser().mainFrame();
             // When there is no main frame, nothing scrolls. If the browser was released before the

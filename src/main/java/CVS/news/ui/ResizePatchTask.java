@@ -11,7 +11,7 @@ class ResizePatchTask extends ScheduledTask {
    }
 
    @Override
-   public void execute2() {
+   public void execute() {
       // Reaches the dialog through the listener that scheduled this task.
       this.listener.dialog.resizePatch();
    }

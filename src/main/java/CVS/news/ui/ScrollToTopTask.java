@@ -20,7 +20,7 @@ class ScrollToTopTask extends ScheduledTask {
 	}
 
 	@Override
-	public void execute2 () {
+	public void execute () {
 		try {
 			final Optional<Frame> mainFrame = this.owner.browser.getInternalBrowser().mainFrame();
 			// Skipped when there is no main frame. Any failure, including a null browser, is

@@ -23,10 +23,10 @@ class EstimationsAutosaveTask extends ScheduledTask {
     }
 
     /*
-     * @see CVS.util.ScheduledTask#execute2()
+     * @see CVS.util.ScheduledTask#execute()
      */
     @Override()
-    public void execute2() {
+    public void execute() {
         // Called on each scheduled run; the owner itself ignores runs after its release.
         this.owner.saveEstimations();
     }

@@ -17,7 +17,7 @@ class RefreshTask2 extends ScheduledTask {
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		this.owner.performReload();
 	}
 }

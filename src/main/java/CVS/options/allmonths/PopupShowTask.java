@@ -49,7 +49,7 @@ class PopupShowTask extends ScheduledTask
    * Synchronized like cancelSafely; the menu itself is shown later through ShowPopupTask.
    */
   @Override
-  public synchronized void execute2()
+  public synchronized void execute()
   {
     SwingUtils.invokeLater(new ShowPopupTask(this));
   }

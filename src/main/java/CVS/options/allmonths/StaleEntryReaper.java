@@ -35,7 +35,7 @@ class StaleEntryReaper extends ScheduledTask {
    }
 
    @Override
-   public synchronized void execute2() {
+   public synchronized void execute() {
       if (this.disposed) {
          return;
       }

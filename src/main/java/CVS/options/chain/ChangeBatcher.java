@@ -193,7 +193,7 @@ class ChangeBatcher extends TimerTask
 		*	pending, and sends the pending contracts to the owner.
 		*/
 	@Override
-	public void execute2()
+	public void execute()
 	{
 		final boolean wipeout;
 		// The batches are snapshotted under the lock and refreshGreeks runs outside it, so changes

@@ -16,7 +16,7 @@ class RefreshTask extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         this.owner.refreshTick();
     }
 }

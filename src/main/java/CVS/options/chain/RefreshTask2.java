@@ -15,7 +15,7 @@ class RefreshTask2 extends TimerTask
 	final TableCache owner;
 	
 	@Override
-	public void execute2()
+	public void execute()
 	{
 		// Each timer run advances the fade cycle once.
 		owner.refresh();

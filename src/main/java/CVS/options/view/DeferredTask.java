@@ -20,7 +20,7 @@ class DeferredTask extends ScheduledTask {
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		
 		SwingUtils.invokeLater(target::refreshTooltip);
 	}

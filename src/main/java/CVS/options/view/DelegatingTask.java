@@ -18,7 +18,7 @@ final class DelegatingTask extends ScheduledTask {
 	}
 	
 	@Override
-	public void execute2() {
+	public void execute() {
 		
 		target.updateCurrentBlock();
 	}

@@ -25,7 +25,7 @@ class BlinkTask extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         this.border.stepAlpha();
         if (this.component != null) {
             this.component.repaint();

@@ -18,7 +18,7 @@ class PaneRefreshTask extends ScheduledTask
     }
 
     @Override
-    public void execute2()
+    public void execute()
     {
         // each scheduled run refreshes the owner panel.
         owner.refresh();

@@ -21,7 +21,7 @@ class SnapshotLabelTask extends ScheduledTask{
         owner=context;
     }
     @Override
-    public void execute2(){
+    public void execute(){
         try{
             MultiLegOrder pn=owner.orders;
             if (pn==null){

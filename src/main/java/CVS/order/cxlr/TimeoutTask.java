@@ -16,7 +16,7 @@ class TimeoutTask extends ScheduledTask{
         owner=context;
     }
     @Override
-    public void execute2(){
+    public void execute(){
         //re-enable the button on the ui thread after the timer fires
         SwingUtils.invokeLater(new SendCancelTask(this));
         // Clears the job's reference so a later scheduleSubmit starts fresh.

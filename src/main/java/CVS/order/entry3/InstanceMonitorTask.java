@@ -15,7 +15,7 @@ final class InstanceMonitorTask extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // pending is tested and cleared under one lock, so overlapping runs refresh at most once
         // per pending request.
         synchronized (lock) {

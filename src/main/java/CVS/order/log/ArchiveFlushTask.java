@@ -27,7 +27,7 @@ class ArchiveFlushTask extends ScheduledTask
 
 
 	@Override
-	public void execute2()
+	public void execute()
 	{		
 		// Prints the buffered text, then empties the buffer and cancels itself, so each task runs
 		// only once.

@@ -27,7 +27,7 @@ class ArchiveSaveTask extends ScheduledTask
 
 
 	@Override
-	public void execute2()
+	public void execute()
 	{		
 		// Prints all buffered text, then empties the buffer and cancels itself, so each task
 		// prints once.

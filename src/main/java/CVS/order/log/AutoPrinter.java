@@ -263,7 +263,7 @@ public class AutoPrinter extends CVS.LifecycleObject {
                 // A full page runs the pending flush now instead of waiting for the timer.
                 // Schedule mode never prints early.
                 if (linesPerPage <= finalPrintLines) {
-                    if (!printTask.isCancelled()) printTask.execute2();
+                    if (!printTask.isCancelled()) printTask.execute();
                 }
             }
         }

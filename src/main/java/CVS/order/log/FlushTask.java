@@ -21,12 +21,12 @@ class FlushTask extends ScheduledTask
 		if(isCancelled())
 			return;
 		// Runs a final flush so that pending messages reach disk before the task stops.
-		execute2();
+		execute();
 		super.cancelSafely();
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		if(dirty) {
 			// The flag is cleared before flushing, so messages logged during the flush cause
 			// another flush on the next tick.

@@ -38,7 +38,7 @@ class TradeItemUpdater extends ScheduledTask {
         // A null entry is dropped. isEmpty() routes to live, matching the split AutoPrinter uses.
         if (r.isEmpty()) {
             synchronized(liveQueue) {
-                // The dirty flag is set under the queue lock, so execute2 reads it together with
+                // The dirty flag is set under the queue lock, so execute reads it together with
                 // the entries it copies.
                 liveQueue.add(r);
                 liveDirty = true;
@@ -55,7 +55,7 @@ class TradeItemUpdater extends ScheduledTask {
      * moves the queued entries into the live and paper lists of the panel and updates the tables of the selected tab
      */
     @Override
-    public void execute2() {
+    public void execute() {
         try {
             /*move the contents of liveQueue into liveBatch*/
             boolean liveNeedRepaint;

@@ -14,7 +14,7 @@ class AccountSelectionListener
     @Override
     public void actionPerformed(String command) {
         // Passes the command string on unchanged to the toolbar's action handler.
-        toolbar.execute2(command);
+        toolbar.execute(command);
     }
 
     final OrderEntryToolbar toolbar;

@@ -684,7 +684,7 @@ public class OrderEntryToolbar extends LifecycleObject implements QuickEntrySour
 
 
     // main listener entry point, called by the listener attached to the bar buttons
-    public void execute2(String action) {
+    public void execute(String action) {
         try {
             // A disabled action is ignored. If the lookup throws, it is reported and the switch
             // still runs.

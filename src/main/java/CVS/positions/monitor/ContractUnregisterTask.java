@@ -19,7 +19,7 @@ class ContractUnregisterTask extends ScheduledTask{
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		try{
 			// Unregisters only when the owner's owner has been hidden for more than 5000 ms and a
 			// contract is still set.

@@ -29,7 +29,7 @@ class DiscardTask extends ScheduledTask {
    DiscardTask(DiscardMonitor monitor) {
       super();
       Objects.requireNonNull(monitor);
-      // The monitor is required because execute2 calls it on every tick without a null check.
+      // The monitor is required because execute calls it on every tick without a null check.
       this.monitor = monitor;
    }
 
@@ -41,7 +41,7 @@ class DiscardTask extends ScheduledTask {
     * Called periodically by the timer.
     */
    @Override
-   public void execute2() {
+   public void execute() {
       /* Discard the data if required and stop checking */
       if (monitor.canDiscard()) {
          monitor.discard();

@@ -29,7 +29,7 @@ class HighlightRules extends ScheduledTask implements SyntheticQuoteListener {
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		try {
 			// The owner ignores a quote that is no longer the current one.
 			QuoteModel current = quote;

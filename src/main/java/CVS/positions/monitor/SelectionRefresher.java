@@ -37,7 +37,7 @@ class SelectionRefresher extends ScheduledTask
     }
     
     @Override
-    public void execute2()
+    public void execute()
     {
         if (isCancelled())
             return;

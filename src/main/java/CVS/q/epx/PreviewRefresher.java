@@ -26,7 +26,7 @@ class PreviewRefresher extends ScheduledTask {
      * Does nothing until the owner has created its preview.
      */
     @Override
-    public void execute2() {
+    public void execute() {
         if (owner.previewPanel!=null) {
             owner.previewPanel.repaintPreview();
         }

@@ -22,7 +22,7 @@ class EmailDispatchTask extends ScheduledTask
     }
 
 	@Override
-	public void execute2()
+	public void execute()
 	{
 		sendDueEmails();
 	}

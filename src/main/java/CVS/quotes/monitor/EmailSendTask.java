@@ -19,7 +19,7 @@ class EmailSendTask extends ScheduledTask
 	final EmailReportScheduler owner;
 	
 	@Override
-	public void execute2()
+	public void execute()
 	{
 		EmailReportScheduler.LOG.log(Level.INFO, "executing email task");
 		// Reports are queued only when this setting is true. The unboxing cast throws if its value

@@ -14,7 +14,7 @@ class ForeRefreshTask extends CVS.util.ScheduledTask {
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		// Highlights are flushed only while the owner is in FORE mode; in any other mode the task
 		// does nothing.
 		if (owner.getMode() == TextLayer.FORE) {

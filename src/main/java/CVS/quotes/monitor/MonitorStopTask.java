@@ -15,7 +15,7 @@ class MonitorStopTask extends ScheduledTask
 	final QuoteMonitorPanel owner;
 	
 	@Override
-	public void execute2()
+	public void execute()
 	{
 		// Clicks are accepted again, and the task removes itself from the panel's pending list
 		// once it has run.

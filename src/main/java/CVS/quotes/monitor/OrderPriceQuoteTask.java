@@ -37,7 +37,7 @@ class OrderPriceQuoteTask extends ScheduledTask {
     }
     
     @Override
-    public void execute2() {
+    public void execute() {
         colorQuotesAtOrderPrice();
     }
 

@@ -14,7 +14,7 @@ class PreviewRefreshTask extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // Runs on every tick of the schedule set up by applyTitleFont, every 1000 ms.
         preview.model.randomUpdate();
     }

@@ -118,7 +118,7 @@ class QuotesMonitor
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         synchronized (this) {
             if (this.released) {
                 return;

@@ -29,7 +29,7 @@ class RefreshTask
 	
 	RefreshTask(QuoteTableModel table) {
 		super();
-		// Null is rejected at construction, so execute2 can call the table without a check.
+		// Null is rejected at construction, so execute can call the table without a check.
 		Objects.requireNonNull(table);
 		this.table = table;
 	}
@@ -43,7 +43,7 @@ class RefreshTask
 	 * flash the table.
 	 */
 	@Override
-	public void execute2() {
+	public void execute() {
 		// Each scheduled run flashes whichever cells the table currently marks as changed.
 		table.flashCells();
 	}

@@ -57,7 +57,7 @@ public class RowRefresher extends ScheduledTask {
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		Contract[] contracts;
 		boolean all;
 		synchronized (this) {

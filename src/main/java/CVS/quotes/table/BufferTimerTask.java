@@ -17,7 +17,7 @@ class BufferTimerTask extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         owner.flush();
     }
 }

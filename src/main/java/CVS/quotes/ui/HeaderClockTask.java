@@ -21,7 +21,7 @@ class HeaderClockTask extends ScheduledTask {
     
 
     @Override
-    public void execute2() {
+    public void execute() {
         long current = System.currentTimeMillis()/1000;
         // Ticks that fall in the same second as the last one are skipped.
         if (current == lastSecond)

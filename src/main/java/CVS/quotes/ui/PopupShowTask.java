@@ -30,7 +30,7 @@ class PopupShowTask extends ScheduledTask
     }
 
     @Override
-    public synchronized void execute2 ()
+    public synchronized void execute ()
     {
         if (this.visible && !this.owner.window.isVisible())
             this.owner.window.setVisible(true);

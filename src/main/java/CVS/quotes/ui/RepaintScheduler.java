@@ -44,7 +44,7 @@ class RepaintScheduler extends ScheduledTask {
 	}
 	
 	@Override
-	public void execute2 () {
+	public void execute () {
 	    if (stopped) return;
 		final long now= System.currentTimeMillis();
 

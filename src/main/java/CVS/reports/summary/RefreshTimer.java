@@ -29,7 +29,7 @@ class RefreshTimer extends ScheduledTask
   }
 
   @Override
-  public void execute2() {
+  public void execute() {
     List rows;
     synchronized (pending) {
       if (pending.isEmpty()) {

@@ -14,7 +14,7 @@ class DebounceTask extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // The flag is cleared on the event thread before onRefresh, so a request made during the
         // refresh schedules a new one.
         SwingUtils.invokeLater(() -> {

@@ -14,7 +14,7 @@ class SearchTimerTask extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // The flag is checked on the event thread, so a search that ends within 400 ms never shows
         // the loading card.
         SwingUtils.invokeLater(() -> {

@@ -16,7 +16,7 @@ class ReloadTask extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         owner.performReload2();
     }
 }

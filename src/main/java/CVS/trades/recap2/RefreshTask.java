@@ -21,7 +21,7 @@ class RefreshTask extends ScheduledTask {
     }
     
     @Override
-    public void execute2 () {
+    public void execute () {
         if ( !pending ) return;
         // Cleared before notifying, so several requests between two runs give a single call.
         pending = false;

@@ -15,7 +15,7 @@ class LogFlushTask extends ScheduledTask {
    }
 
    @Override
-   public void execute2() {
+   public void execute() {
       String text;
       // Copy and clear under the lock, so each piece of text is shown exactly once. The UI update
       // runs outside the lock.

@@ -5,7 +5,7 @@ import CVS.util.ScheduledTask;
 import java.util.Objects;
 
 /**
- * Each execute2 call is passed straight to the target's onTick; the target may not be null.
+ * Each execute call is passed straight to the target's onTick; the target may not be null.
  */
 class ForwardingTask extends ScheduledTask {
 
@@ -16,7 +16,7 @@ class ForwardingTask extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         target.onTick();
     }
 }

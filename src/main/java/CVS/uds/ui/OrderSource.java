@@ -17,7 +17,7 @@ class OrderSource extends TimerTask {
 
   /** The flag is cleared first, so a change made while saving is saved on the next tick. */
   @Override
-  public void execute2() {
+  public void execute() {
     if (owner.isDirty()) {
       owner.setDirty(false);
       owner.persistFavourites();

@@ -15,7 +15,7 @@ class RefreshTask extends TimerTask {
 
   /** Asks the list to hide the tooltip if it is not hovered by the mouse. */
   @Override
-  public void execute2() {
+  public void execute() {
     // Runs on the timer; the tooltip stays while the mouse is over it.
     owner.hideTooltipIfIdle();
   }

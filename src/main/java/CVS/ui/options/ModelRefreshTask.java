@@ -22,7 +22,7 @@ class ModelRefreshTask extends ScheduledTask {
     }
     
     @Override
-    public void execute2() {
+    public void execute() {
     	execute.flushPending();
     }
 

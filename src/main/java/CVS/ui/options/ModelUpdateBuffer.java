@@ -129,7 +129,7 @@ class ModelUpdateBuffer extends ScheduledTask {
      * outside the lock, so producers are not blocked while the model rebuilds.
      */
     @Override
-    public void execute2() {
+    public void execute() {
         boolean fullReload;
         boolean proceed = false;
         synchronized(this) {

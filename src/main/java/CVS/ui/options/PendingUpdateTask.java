@@ -62,7 +62,7 @@ public class PendingUpdateTask extends ScheduledTask {
 
     public void requestReset() {
         synchronized (this) {
-            // Once a reset is pending, adds and removes are ignored until execute2 takes it.
+            // Once a reset is pending, adds and removes are ignored until execute takes it.
             dirty = true;
             resetRequested = true;
         }
@@ -103,7 +103,7 @@ public class PendingUpdateTask extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         boolean runTask=true;
         boolean reset;
           

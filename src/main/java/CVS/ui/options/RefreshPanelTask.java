@@ -14,7 +14,7 @@ class RefreshPanelTask extends ScheduledTask
 	 * @param view Panel. */
 	RefreshPanelTask(OptionsView view)
 		{
-		// A null panel is rejected here, since execute2 calls refreshViews on it with no check.
+		// A null panel is rejected here, since execute calls refreshViews on it with no check.
 		Objects.requireNonNull(view);
 		
 		owner = view;
@@ -25,5 +25,5 @@ class RefreshPanelTask extends ScheduledTask
 	
 	/** {@inheritDoc} */
 	@Override
-	public void execute2() { owner.refreshViews(); }
+	public void execute() { owner.refreshViews(); }
 	}

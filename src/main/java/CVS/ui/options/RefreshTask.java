@@ -17,7 +17,7 @@ class RefreshTask extends ScheduledTask
 
 
     @Override
-    public void execute2()
+    public void execute()
     {
         // Called by the timer every second. All of the aging logic lives in refreshCells.
         this.owner.refreshCells();

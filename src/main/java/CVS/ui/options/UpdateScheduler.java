@@ -63,7 +63,7 @@ class UpdateScheduler extends ScheduledTask
 		}
 
 	@Override
-	public void execute2()
+	public void execute()
 		{
 		ObjectList pending = new ObjectList();
 		ObjectList pages = new ObjectList(1);

@@ -23,7 +23,7 @@ class UpdateScheduler2 extends CVS.util.ScheduledTask implements CVS.ComponentsV
    }
 
    @Override
-	public void execute2() {
+	public void execute() {
       // In BACK mode the pending flag is left set, so the refresh happens on a later run.
       if (this.owner.mode == ColorTarget.BACK) {
          return;

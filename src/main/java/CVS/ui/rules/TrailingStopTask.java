@@ -18,7 +18,7 @@ class TrailingStopTask extends ScheduledTask {
   }
 
   @Override
-  public void execute2() {
+  public void execute() {
     Object event;
     while ((event = tracker.eventQueue.pop()) != null) {
       if (event instanceof Double) {

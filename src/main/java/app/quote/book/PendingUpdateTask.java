@@ -42,7 +42,7 @@ class PendingUpdateTask extends ScheduledTask{
    * Features with no registered cells are skipped. Only texts are refreshed, not calc results.
    */
   @Override
-  public void execute2() {
+  public void execute() {
     if(pendingFeatures.isEmpty())
       return;
     // swap in a fresh set so new updates can be queued while this batch is processed

@@ -29,7 +29,7 @@ public class TopicUpdater
 
 
 
-	public void execute2()
+	public void execute()
 	{
 		// Stopping first keeps a single repeating task.
 		stop();

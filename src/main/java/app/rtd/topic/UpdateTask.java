@@ -14,7 +14,7 @@ class UpdateTask extends ScheduledTask
     }
 	
 	@Override
-	public void execute2( )
+	public void execute( )
 	{
 		boolean valuesChanged = false;
 		// The snapshot and clear happen under the lock markDirty takes. A null value is sent as "

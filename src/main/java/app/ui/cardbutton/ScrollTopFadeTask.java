@@ -20,7 +20,7 @@ class ScrollTopFadeTask extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
 
         SwingUtils.invokeLater(owner.progressionTask);
 

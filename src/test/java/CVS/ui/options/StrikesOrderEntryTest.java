@@ -176,7 +176,7 @@ class StrikesOrderEntryTest {
         Field futuresRow = OptionsContentPane.class.getDeclaredField("tableModel");
         futuresRow.setAccessible(true);
         FuturesTableModel futures = (FuturesTableModel) futuresRow.get(optionsOnESH27().getContentPane());
-        futures.greeksUpdater.execute2(); // the load's full reload is taken first: the order comes after it, as a change
+        futures.greeksUpdater.execute(); // the load's full reload is taken first: the order comes after it, as a change
         buyAtBid(futures.getStrikeData());
         for (int i = 0; i < 200 && futures.getCell(0, 0).getItems().size() == 0; i++) {
             Thread.sleep(100);

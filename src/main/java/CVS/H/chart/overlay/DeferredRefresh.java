@@ -19,7 +19,7 @@ class DeferredRefresh extends ScheduledTask {
      * 执行延迟刷新动作。
      */
     @Override
-    public void execute2(){
+    public void execute(){
         boolean repaint, layout, resize, rebuild;
         // Flags are copied and cleared in one step under this object's lock, and the callbacks run
         // after the lock is released.

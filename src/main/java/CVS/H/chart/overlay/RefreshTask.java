@@ -23,7 +23,7 @@ class RefreshTask extends ScheduledTask {
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
         boolean resetRequested = false;
         boolean updateRequested = false;
         boolean refreshRequested = false;

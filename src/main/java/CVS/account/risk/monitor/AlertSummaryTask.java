@@ -32,7 +32,7 @@ class AlertSummaryTask extends ScheduledTask {
 	 * at most one alert. With 100 or fewer queued, alerts go out one per run.
 	 */
 	@Override
-	public void execute2() {
+	public void execute() {
 		// Should send in batch?
 		boolean should = manager.pendingQueue.size() > 100;
 		if ( should ) {
@@ -78,7 +78,7 @@ class AlertSummaryTask extends ScheduledTask {
 			manager.pendingQueue.clear();
 
 			String alertsStr = String.valueOf( alerts.size() );
-			// formatTimeBound reads element 0, so the list must not be empty. execute2 only gets
+			// formatTimeBound reads element 0, so the list must not be empty. execute only gets
 			// here with more than 100 alerts.
 			String from = formatTimeBound( alerts, false );
 			String to = formatTimeBound( alerts, true );

@@ -18,7 +18,7 @@ class AlertsModelTask extends ScheduledTask
 
 	//=================================================================
 	@Override
-	public void execute2()
+	public void execute()
 		{
 		// Pending updates are delivered before any refresh notice.
 		owner.flushPending();

@@ -16,7 +16,7 @@ class DebounceTask extends CVS.util.ScheduledTask
     }
 
     @Override
-	public void execute2()
+	public void execute()
 	{
 		tracker.postClearSelection();
     }

@@ -20,7 +20,7 @@ class QueueFlushTask extends ScheduledTask {
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		// Same 100-alert threshold as AlertSummaryTask. Larger queues are moved into the popup in
 		// one step.
 		boolean bigList = manager.pending.size() > 100;

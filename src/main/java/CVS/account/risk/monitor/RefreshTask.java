@@ -21,7 +21,7 @@ class RefreshTask extends ScheduledTask
 
 	//=================================================================
 	@Override
-	public void execute2()
+	public void execute()
 		{
 		// When emailing is disabled the tick is skipped, but the timer keeps running and resumes
 		// work when emailing is enabled again.

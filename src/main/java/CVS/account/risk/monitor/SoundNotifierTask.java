@@ -19,7 +19,7 @@ class SoundNotifierTask extends ScheduledTask
 	
 	//=================================================================
 	@Override
-	public void execute2()
+	public void execute()
 		{
 		// A plain read skips the atomic write on idle ticks, which are the common case.
 		if(!owner.pending.get())

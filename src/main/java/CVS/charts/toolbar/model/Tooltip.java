@@ -29,7 +29,7 @@ class Tooltip extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         owner.showTooltipAt(location);
     }
 }

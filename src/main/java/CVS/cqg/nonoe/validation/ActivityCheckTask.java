@@ -16,7 +16,7 @@ class ActivityCheckTask extends ScheduledTask {
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		try {
 			if (System.currentTimeMillis() - owner.connection.getLastActivityTime() > 300005L) {
 				owner.logger.logEntry(0, "Automatically logout from CQG Exchange Validator",

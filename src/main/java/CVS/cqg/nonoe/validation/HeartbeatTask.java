@@ -14,7 +14,7 @@ class HeartbeatTask extends ScheduledTask {
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		try {
 			if (owner.connection.isConnected()) {
 				owner.sendHeartbeat();

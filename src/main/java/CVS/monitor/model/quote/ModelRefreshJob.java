@@ -15,7 +15,7 @@ class ModelRefreshJob extends ScheduledTask {
   }
 
   @Override
-  public void execute2() {
+  public void execute() {
     // getAndSet clears the flag atomically, so any number of updates since the last tick yield a
     // single onReset.
     if (model.dirty.getAndSet(false)) {

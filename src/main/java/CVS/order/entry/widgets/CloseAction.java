@@ -14,7 +14,7 @@ class CloseAction extends CVS.util.ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // Each scheduled run refreshes the parent content.
         parent.updatePreview();
     }

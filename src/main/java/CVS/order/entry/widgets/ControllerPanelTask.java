@@ -21,7 +21,7 @@ class ControllerPanelTask extends ScheduledTask
 
 
   @Override
-  public void execute2()
+  public void execute()
   {
     this.owner.applyChanges();        
   }

@@ -20,7 +20,7 @@ class ControllerRefreshTask extends ScheduledTask
   
   
   @Override
-  public void execute2()
+  public void execute()
   {
     controller.refreshFromFields();
   }

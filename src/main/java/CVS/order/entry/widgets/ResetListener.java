@@ -16,7 +16,7 @@ class ResetListener extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         owner.refresh();
     }
 }

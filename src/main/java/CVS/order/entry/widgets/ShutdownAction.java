@@ -11,7 +11,7 @@ class ShutdownAction extends CVS.util.ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // Each scheduled run refreshes the owning dialog.
         owner.refreshFields();
     }

@@ -17,7 +17,7 @@ class ViewRefreshTask extends ScheduledTask {
    }
 
    @Override
-   public void execute2() {
+   public void execute() {
       owner.refresh();
    }
 }

@@ -18,7 +18,7 @@ class CacheCleanupTask extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         this.owner.removeExpired();
     }
 }

@@ -23,7 +23,7 @@ class ThrottledUpdateTask extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // Skips runs within 50 ms of the previous run's end, since lastRunMillis is set only after
         // runUpdate returns.
         if ((System.currentTimeMillis() - lastRunMillis) < 50) {

@@ -19,7 +19,7 @@ class HighlightTask extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // Runs on each timer tick; decay() returns at once after the map is released.
         owner.decay();
     }

@@ -18,7 +18,7 @@ class RecapTimerTask extends ScheduledTask {
         this.owner = owner;
     }
     @Override
-    public void execute2() {
+    public void execute() {
 
         if (owner.running) {
 

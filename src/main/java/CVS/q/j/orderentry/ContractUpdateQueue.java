@@ -54,7 +54,7 @@ class ContractUpdateQueue extends ScheduledTask
     }
 
     @Override
-    public void execute2()
+    public void execute()
     {
         try {
             // Unlocked size check as a cheap early exit. A contract added meanwhile is picked up

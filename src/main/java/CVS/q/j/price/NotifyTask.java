@@ -18,7 +18,7 @@ class NotifyTask extends ScheduledTask {
 
 
     @Override
-    public void execute2() {
+    public void execute() {
 
         // The listener is read when the task fires, not when it was scheduled.
         owner.listener.onChange();

@@ -10,7 +10,7 @@ class AdjustTask extends ScheduledTask {
     ParameterRandomizer strategy;
 
     @Override
-    public void execute2() {
+    public void execute() {
         strategy.getExchangeTime();
     }
 }

@@ -17,7 +17,7 @@ class LoadTimeoutTask extends ScheduledTask {
    * Runs on the timer thread and hands the card check to the event thread.
    */
   @Override
-  public void execute2() {
+  public void execute() {
     SwingUtils.invokeLater(owner::showErrorIfLoading);
   }
 }

@@ -17,7 +17,7 @@ class DomPoller extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // Each flag is cleared before its work starts, so a change that arrives during the work is
         // picked up on the next poll.
         if (owner.dirty) {

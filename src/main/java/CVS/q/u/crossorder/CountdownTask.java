@@ -22,7 +22,7 @@ class CountdownTask extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // Rounded up, so a countdown of 5 shows 5 first and 0 only once the time is up.
         final int secondsLeft = (int) Math.max((expiresAt - System.currentTimeMillis() + 999L) / 1000L, 0L);
 

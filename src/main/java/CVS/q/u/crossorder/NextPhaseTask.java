@@ -13,7 +13,7 @@ class NextPhaseTask extends ScheduledTask
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		// Runs timeoutSeconds after the first order is accepted, unless a full fill cancelled it
 		// first.
 		this.owner.performNextPhase();

@@ -13,7 +13,7 @@ class ObserverTimeoutTask extends ScheduledTask
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		// Runs 60 seconds after the watch starts unless it is cancelled; it hands the observer's
 		// latest order to onPendingTimeout.
 		this.owner.owner.onTimeout();

@@ -19,7 +19,7 @@ class TimeoutTask extends ScheduledTask {
      * Fires once after the delay; onHidden cancels this task and closes the popup.
      */
     @Override
-    public void execute2() {
+    public void execute() {
         panel.onHidden();
     }
 }

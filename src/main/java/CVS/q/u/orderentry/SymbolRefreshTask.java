@@ -22,7 +22,7 @@ class SymbolRefreshTask extends TimerTask
     }
 
     @Override
-    public void execute2()
+    public void execute()
     {
         SwingUtilities.invokeLater(this::refreshIfChanged);
     }

@@ -24,7 +24,7 @@ class RefreshTimerTask extends ScheduledTask
   //-------------------------------------------------------------------------
 
   @Override
-  public void execute2()
+  public void execute()
   {
     // Each tick delegates to the owner, which does nothing once released.
     owner.refreshModel();

@@ -17,7 +17,7 @@ public class LogFlusher extends ScheduledTask {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         writer.flush();
     }
 

@@ -31,7 +31,7 @@ class RefreshTask extends ScheduledTask {
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		if (this.disposed || !this.requested) {
 			return;
 		}

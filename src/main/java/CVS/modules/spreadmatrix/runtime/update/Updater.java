@@ -85,7 +85,7 @@ public class Updater extends ScheduledTask implements UpdateQueue.Listener {
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		if (!queued) {
 			return;
 		}

@@ -23,7 +23,7 @@ class RefreshTask extends ScheduledTask {
 
     // Recomputes the totals only once after each reset.
     @Override
-    public void execute2() {
+    public void execute() {
         if (ready) {
             ready = false;
             this.overview.updateTotals();

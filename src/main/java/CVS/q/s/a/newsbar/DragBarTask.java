@@ -15,7 +15,7 @@ class DragBarTask extends ScheduledTask {
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		try {
 			dragBar.fadeStep();
 		} catch (Throwable e) {

@@ -8,7 +8,7 @@ import CVS.util.ScheduledTask;
 class BuysSellsToggleTask extends ScheduledTask
 {
     /**
-     * Set by markIfEnabled and cleared by execute2, so many marks collapse into one refresh.
+     * Set by markIfEnabled and cleared by execute, so many marks collapse into one refresh.
      */
     private boolean dirty;
 
@@ -38,7 +38,7 @@ class BuysSellsToggleTask extends ScheduledTask
     }
 
     @Override
-    public void execute2()
+    public void execute()
     {
         if (!dirty)
           return;

@@ -29,7 +29,7 @@ class OperationsTask extends ScheduledTask {
    * those tasks wait for a later tick.
    */
   @Override
-  public void execute2() {
+  public void execute() {
     try {
       queue.promotePending();
       owner.execute();

@@ -296,7 +296,7 @@ public class ProfitLossTracker extends ScheduledTask implements QuoteConsumer, E
    * queued.
    */
   @Override
-  public void execute2() {
+  public void execute() {
     if (isDirty()) return;
 
     boolean refreshRequested = false;

@@ -23,7 +23,7 @@ class UpdaterTask
 
 
   @Override
-  public void execute2 ()
+  public void execute ()
   {
     owner.flushUpdates();
   }

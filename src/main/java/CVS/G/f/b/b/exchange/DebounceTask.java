@@ -19,7 +19,7 @@ class DebounceTask extends ScheduledTask {
      * this point on schedule a new run.
      */
     @Override
-    public void execute2() {
+    public void execute() {
         SwingUtils.invokeLater(() -> {
             debouncer.pending = false;
             debouncer.owner.applyFilter();

@@ -24,7 +24,7 @@ class EstimationPublishTask extends TimerTask
 
 
     @Override
-    public void execute2()
+    public void execute()
     {
         HashMap pending;
         synchronized (owner.subscriberLock)

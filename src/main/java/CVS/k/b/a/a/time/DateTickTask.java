@@ -21,7 +21,7 @@ class DateTickTask extends TimerTask
 
 
     @Override
-    public void execute2()
+    public void execute()
     {
         owner.scheduleDateTask(formatter, System.currentTimeMillis());
     }

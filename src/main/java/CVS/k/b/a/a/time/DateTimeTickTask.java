@@ -21,7 +21,7 @@ class DateTimeTickTask extends TimerTask
 
 
     @Override
-    public void execute2()
+    public void execute()
     {
         owner.scheduleDateTimeTask(formatter, System.currentTimeMillis());
     }

@@ -20,7 +20,7 @@ class HeartbeatTickTask extends TimerTask
 
 
     @Override
-    public void execute2()
+    public void execute()
     {
         owner.scheduleHeartbeatTask(zone, System.currentTimeMillis());
     }

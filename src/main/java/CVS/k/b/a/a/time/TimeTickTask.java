@@ -21,7 +21,7 @@ class TimeTickTask extends TimerTask
 
 
     @Override
-    public void execute2()
+    public void execute()
     {
         owner.scheduleTimeTask(formatter, System.currentTimeMillis());
     }

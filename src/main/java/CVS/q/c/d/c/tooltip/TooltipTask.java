@@ -25,7 +25,7 @@ class TooltipTask extends ScheduledTask
 		this.source= source;
 	}
 	@Override
-	public void execute2() 
+	public void execute() 
 	{
 		controller.showTooltip(source, x, y);
 	}

@@ -43,7 +43,7 @@ public class PopupMenu extends javax.swing.JPopupMenu
 		disposed=false;
 	}
 
-	public void addActionListener2(StringActionListener l)
+	public void addActionListener(StringActionListener l)
 	{
     actionListeners.add(l);
 	}

@@ -491,7 +491,7 @@ public class SortableTable extends JTable {
             return;
 
         sortMenu = new PopupMenu();
-        sortMenu.addActionListener2(menuListener);
+        sortMenu.addActionListener(menuListener);
 
         sortItem = new JMenuItem(Messages.getMessage("PositionMonitor",
                 "menu_sort") + "...");

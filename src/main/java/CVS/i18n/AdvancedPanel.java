@@ -127,7 +127,7 @@ public class AdvancedPanel extends PopupContent {
 		keyboardManager.addActionListener(getActionListener());
 		popupMenu= new PopupMenu();
 		popupMenu.addLabelItem("Copy");
-		popupMenu.addActionListener2(getActionListener());
+		popupMenu.addActionListener(getActionListener());
 		table.setComponentPopupMenu(popupMenu);
 		searchField = new JTextField();
 		// Enabled by loadCategory once a category is present.

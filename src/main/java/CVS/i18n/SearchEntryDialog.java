@@ -188,7 +188,7 @@ public class SearchEntryDialog extends PopupContent {
         popupMenu = new PopupMenu();
         // The label Copy is the command that onCommand matches.
         popupMenu.addLabelItem("Copy");
-        popupMenu.addActionListener2(getActionListener());
+        popupMenu.addActionListener(getActionListener());
 
         // register with table
         table.setComponentPopupMenu(popupMenu);

@@ -51,7 +51,7 @@ public class AlarmsStatusItem extends StatusBarItem
 
 		// This label string is the action that AlarmsManagerListener matches.
 		alarmsManager.addLabelItem( "Alarms Manager" );
-		alarmsManager.addActionListener2( managerActionListener );
+		alarmsManager.addActionListener( managerActionListener );
 	}
 
 	@Override

@@ -509,7 +509,7 @@ public class FilterTableHeader extends app.filter.dialog.FilterTableHeader imple
 	          headerMenu.addMenuItem(this.filterMenu);
 	            filterMenu.setFont(mFnt);
             }
-            headerMenu.addActionListener2(this);
+            headerMenu.addActionListener(this);
 
             // The quick item is relabelled as edit when a filter exists; otherwise string-valued
             // attributes get a begins-with label.

@@ -48,7 +48,7 @@ class PresetMenu extends PopupMenu implements StringActionListener {
 		this.target = target;
 
 		// Add listener.
-		addActionListener2(this);
+		addActionListener(this);
 
 		// Add all preset values that have the 'checked' flag.
 		populateItems();

@@ -1124,7 +1124,7 @@ class SensibleOrdersColumn extends HotkeyAction{
             popupMenu = new OrderEntryPopupMenu(permChecker);
             popupMenu.addActionHandler(new OrderMenu());
 
-            popupMenu.addActionListener4((ActionListener) popupListener);
+            popupMenu.addActionListener((ActionListener) popupListener);
             popupMenu.setKeepItems(true);
             actionGroup = new DefaultMenuModel("SensibleOrdersColumn/Charts");
             actionGroup.setMode(MenuMode.CHARTS);

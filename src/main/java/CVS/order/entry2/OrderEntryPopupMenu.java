@@ -106,7 +106,7 @@ public class OrderEntryPopupMenu extends ScrollablePopupMenu implements PopupMen
         this.removeOnHide = removeOnHide;
     }
 
-    public void addActionListener4(ActionListener handler) {
+    public void addActionListener(ActionListener handler) {
         actionListeners2.add(handler);
     }
 

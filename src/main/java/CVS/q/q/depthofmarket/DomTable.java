@@ -561,7 +561,7 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 
 			domPopup.setModel(popupItems);
 			domPopup.addActionHandler(new OrderMenu());
-			domPopup.addActionListener4(homeKey);
+			domPopup.addActionListener(homeKey);
 			domPopup.addPopupMenuListener(popupListener);
 
 			popupItems.addItem("Place Buy Order", Messages.getMessage("OrderEntry", "Place Buy Order"), IconLoader.loadIcon("oe buy order"));

@@ -8,14 +8,14 @@ import javax.swing.table.TableColumn;
 public class BotsColumnModel extends ProportionalColumnTable {
   @Override
   protected void initColumns() {
-    addColumn2("commands");
-    addColumn2("name");
-    addColumn2("account");
-    addColumn2("instrument");
-    addColumn2("chart");
-    addColumn2("startup");
-    addColumn2("profit/loss");
-    addColumn2("monetary");
+    addColumn("commands");
+    addColumn("name");
+    addColumn("account");
+    addColumn("instrument");
+    addColumn("chart");
+    addColumn("startup");
+    addColumn("profit/loss");
+    addColumn("monetary");
   }
 
   @Override

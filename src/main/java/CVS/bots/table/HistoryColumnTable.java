@@ -4,15 +4,15 @@ public class HistoryColumnTable extends ProportionalColumnTable {
 
 	@Override 
 	protected void initColumns() {
-		addColumn2("commands");
-		addColumn2("name");
-		addColumn2("account");
-		addColumn2("instrument");
-		addColumn2("chart");
-		addColumn2("id_from");
-		addColumn2("id_to");
-		addColumn2("profit/loss");
-		addColumn2("monetary");
+		addColumn("commands");
+		addColumn("name");
+		addColumn("account");
+		addColumn("instrument");
+		addColumn("chart");
+		addColumn("id_from");
+		addColumn("id_to");
+		addColumn("profit/loss");
+		addColumn("monetary");
 		
 		
 	}

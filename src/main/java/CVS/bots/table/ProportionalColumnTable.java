@@ -28,7 +28,7 @@ public abstract class ProportionalColumnTable extends ManagedColumnModel {
 		super.initialize();
 	}
 	  
-	public void addColumn2(String name) {
+	public void addColumn(String name) {
 		super.addNamedColumn(name, Translations.translateHeader(name));
 	}
  

@@ -3,13 +3,13 @@ package CVS.bots.table;
 public class TradeColumnTable extends ProportionalColumnTable {
  
 	protected void initColumns() {
-		addColumn2("time");
-		addColumn2("side");
-		addColumn2("size");
-		addColumn2("instrument");
-		addColumn2("price");
-		addColumn2("profit/loss");
-		addColumn2("monetary");
+		addColumn("time");
+		addColumn("side");
+		addColumn("size");
+		addColumn("instrument");
+		addColumn("price");
+		addColumn("profit/loss");
+		addColumn("monetary");
 	}
 
 	/**

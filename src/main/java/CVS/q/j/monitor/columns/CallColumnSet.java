@@ -3,7 +3,7 @@ package CVS.q.j.monitor.columns;
 import CVS.i18n.Messages;
 
 /**
- * Call price column set. The order of addColumn3 calls sets the column order.
+ * Call price column set. The order of addColumn calls sets the column order.
  */
 public class CallColumnSet extends ColumnSet {
     public CallColumnSet() {
@@ -11,16 +11,16 @@ public class CallColumnSet extends ColumnSet {
 
     @Override
     protected void initColumns() {
-        this.addColumn3("Strike");
-        this.addColumn3("Call Price");
-        this.addColumn3("Exchange");
-        this.addColumn3("Issuer");
-        this.addColumn3("Bid");
-        this.addColumn3("Ask");
-        this.addColumn3("Last");
-        this.addColumn3("Change");
-        this.addColumn3("Maturity");
-        this.addColumn3("Order Entry");
+        this.addColumn("Strike");
+        this.addColumn("Call Price");
+        this.addColumn("Exchange");
+        this.addColumn("Issuer");
+        this.addColumn("Bid");
+        this.addColumn("Ask");
+        this.addColumn("Last");
+        this.addColumn("Change");
+        this.addColumn("Maturity");
+        this.addColumn("Order Entry");
     }
 
     @Override

@@ -28,7 +28,7 @@ public abstract class ColumnSet extends ManagedColumnModel {
    /**
     * The given name stays as the column's name, and the localized text is used as its header.
     */
-   public void addColumn3(String name) {
+   public void addColumn(String name) {
       String text = this.localizeName(name);
       super.addNamedColumn(name, text);
    }

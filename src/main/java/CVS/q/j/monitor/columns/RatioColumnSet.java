@@ -12,15 +12,15 @@ public class RatioColumnSet extends ColumnSet {
 
     @Override
     protected void initColumns() {
-        this.addColumn3("Ratio");
-        this.addColumn3("Exchange");
-        this.addColumn3("Issuer");
-        this.addColumn3("Bid");
-        this.addColumn3("Ask");
-        this.addColumn3("Last");
-        this.addColumn3("Change");
-        this.addColumn3("Maturity");
-        this.addColumn3("Order Entry");
+        this.addColumn("Ratio");
+        this.addColumn("Exchange");
+        this.addColumn("Issuer");
+        this.addColumn("Bid");
+        this.addColumn("Ask");
+        this.addColumn("Last");
+        this.addColumn("Change");
+        this.addColumn("Maturity");
+        this.addColumn("Order Entry");
     }
 
     @Override

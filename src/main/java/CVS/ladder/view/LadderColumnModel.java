@@ -12,7 +12,7 @@ public class LadderColumnModel
     * The name is both header and identifier, and identifier lookups find the first match. Width
     * starts at 80.
     */
-   public void addColumn4( String name, int modelIndex ){
+   public void addColumn( String name, int modelIndex ){
      TableColumn c = new TableColumn(modelIndex, 80);
      c.setHeaderValue(name);
      c.setIdentifier(name);

@@ -962,7 +962,7 @@ class PriceLadderTableModel extends BaseTableModel implements SettingsListener, 
 		columnModel.clearColumns();
 		for (int i = 0; i < columnKeys.size(); i++)
 		{
-			columnModel.addColumn4( (String) columnKeys.get(i), i);
+			columnModel.addColumn( (String) columnKeys.get(i), i);
 		}
 	}
 

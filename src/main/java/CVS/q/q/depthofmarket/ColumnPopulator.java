@@ -87,7 +87,7 @@ class ColumnPopulator extends RunnableTask {
       // column's position.
       owner.columns.clearColumns();
       for (int i = 0; i < owner.workQueue.size(); i++) {
-         owner.columns.addColumn4((String) owner.workQueue.get(i), i);
+         owner.columns.addColumn((String) owner.workQueue.get(i), i);
       }
       owner.view.refreshHeaders();
    }

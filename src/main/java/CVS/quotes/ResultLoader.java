@@ -27,7 +27,7 @@ public class ResultLoader {
     /**
      * Fills only column 0 (Last) and column 5 (Timestamp); other cells stay null.
      */
-    private void addRow2(String lastValue, String timeStamp) {
+    private void addRow(String lastValue, String timeStamp) {
         Object[] rowValues = new Object[owner.updateTable.getColumnCount()];
         rowValues[0] = lastValue;
         rowValues[5] = timeStamp;
@@ -63,7 +63,7 @@ public class ResultLoader {
                 // Each node is flushed on its own, so listeners see every replayed price.
                 owner.quoteRecord.flush();
 
-                addRow2(lastValue, timeStamp);
+                addRow(lastValue, timeStamp);
                 owner.addTableRow();
 
             }

@@ -420,7 +420,7 @@ public class ContingencyEditorWindow extends PopupContent
 	}
 	
 	
-	 final void adjustAccountPaneWidth2(ContractField parity)
+	 final void adjustAccountPaneWidth(ContractField parity)
 	    {
 	        try
 	        {

@@ -33,6 +33,6 @@ class EditorWindowCallback implements ContingencyCallback
 	@Override
 	public void onResize(ContractField parity)
 	{
-		owner.adjustAccountPaneWidth2(parity);
+		owner.adjustAccountPaneWidth(parity);
 	}
 }

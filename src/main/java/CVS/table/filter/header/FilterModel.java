@@ -176,7 +176,7 @@ public class FilterModel extends LifecycleObject {
 	}
 
 	public void applyBuiltRule(TermChain chain) {
-		applyFilter2(chain.toString());
+		applyFilter(chain.toString());
 	}
 
 	/**
@@ -216,7 +216,7 @@ public class FilterModel extends LifecycleObject {
 	 * The current rule is cleared first, so an empty rule leaves nothing loaded. Load errors are
 	 * reported along with the rule text and are not rethrown.
 	 */
-	public void applyFilter2(String rule) {
+	public void applyFilter(String rule) {
 		FilterManager manager = session.getFilters();
 		manager.clearRule();
 		try {

@@ -61,7 +61,7 @@ public class KeycloakAuthorizer extends GuardedTask {
      * Returns null after execute (config or logger cleared), on failure and on cancel. Every call
      * replaces the tokens and error kept from the call before.
      */
-    public JwtToken authorize2() {
+    public JwtToken authorize() {
 
         JwtToken t = null;
         AuthError e = null;

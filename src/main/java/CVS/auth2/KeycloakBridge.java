@@ -86,7 +86,7 @@ public class KeycloakBridge extends GuardedTask {
     final void deliverTokens() {
         final TokenManager manager = tokenManager;
         if (manager == null) return;
-        final JwtToken set = (authorizator == null) ? null : authorizator.authorize2();
+        final JwtToken set = (authorizator == null) ? null : authorizator.authorize();
         manager.setToken(set);
         if (isRunning()) return;
         if (isDone()) return;

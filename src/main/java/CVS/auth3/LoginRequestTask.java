@@ -27,7 +27,7 @@ class LoginRequestTask extends LargeOperation {
 
     @Override
     public void doWork() {
-        JwtToken result = this.request.authorize2();
+        JwtToken result = this.request.authorize();
         ProviderRegistry.getInstance().getProvider("primary").setToken(result);
     }
 

@@ -53,7 +53,7 @@ class KeycloakLoginTest {
             public void showMessage(String title, String note) { }
         };
         KeycloakAuthorizer authorizer = new KeycloakAuthorizer(ProviderRegistry.getInstance().getConfig(), page, new PrefixedLogger("primary"));
-        JwtToken token = assertTimeoutPreemptively(Duration.ofSeconds(30), authorizer::authorize2);
+        JwtToken token = assertTimeoutPreemptively(Duration.ofSeconds(30), authorizer::authorize);
         assertEquals("demo", token.getUsername());
 
         TokenManager primary = ProviderRegistry.getInstance().getProvider("primary");

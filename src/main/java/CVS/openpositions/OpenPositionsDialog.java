@@ -148,7 +148,7 @@ class OpenPositionsDialog extends PopupContent implements PriceModeListener {
             rootPane.setContentPane(box);
 
             // create account selection panel
-            ComponentPanel accountsPanel = buildAccountsPanel2(font);
+            ComponentPanel accountsPanel = buildAccountsPanel(font);
 
             // The same listener goes to both the API and the controller; destroy() removes it from
             // both.
@@ -185,7 +185,7 @@ class OpenPositionsDialog extends PopupContent implements PriceModeListener {
      * Builds the label and account combo row. On failure the error is reported and the panel is
      * still returned, so the layout can go on.
      */
-    private ComponentPanel buildAccountsPanel2(Font font) {
+    private ComponentPanel buildAccountsPanel(Font font) {
         ComponentPanel panel = new ComponentPanel();
         try {
             AutoSizeLabel accountLabel = new AutoSizeLabel(Messages.getMessage("OrderEntry", "Account"));

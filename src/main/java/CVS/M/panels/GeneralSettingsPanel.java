@@ -101,7 +101,7 @@ class GeneralSettingsPanel extends TransparentPanel {
     private RadioButton modernChartToolsButton;
 
     /**
-     * The field assignments must come before buildContentPane2, because the builders register
+     * The field assignments must come before buildContentPane, because the builders register
      * actionHandler on buttons and read startupSettings, options and layoutOptions.
      */
     public GeneralSettingsPanel(PropertyContainer options, PropertyContainer layoutOptions, DialogActionListener tableContext) {
@@ -111,7 +111,7 @@ class GeneralSettingsPanel extends TransparentPanel {
         actionHandler = new ToolbarSelectionListener(this);
         selectedIconsButton = null;
         startupSettings = UpdaterSettings.getInstance();
-        buildContentPane2();
+        buildContentPane();
     }
 
     @Override
@@ -176,7 +176,7 @@ class GeneralSettingsPanel extends TransparentPanel {
      * Any failure, Errors included, is reported rather than thrown, so the constructor finishes
      * even if the panel is only partly built.
      */
-    private void buildContentPane2() {
+    private void buildContentPane() {
         try {
             setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
             setBorder(BorderFactory.createEtchedBorder());

@@ -43,7 +43,7 @@ public class FixUtils {
 	/**
 	 * Build a differential fill for the given order
 	 */
-	public static FixFill buildStrategyDifferentialFill2(ObjectListView fills,
+	public static FixFill buildStrategyDifferentialFill(ObjectListView fills,
 			CVSOrder orderImpl) {
 		if (fills == null || fills.size() == 0) {
 			return null;

@@ -112,7 +112,7 @@ public class FixUtils {
 	/**
 	 * Build synthetic differential fill for the given synthetic fills
 	 */
-	public static FixFill buildSynthDifferentialFill2(ObjectListView fills) {
+	public static FixFill buildSynthDifferentialFill(ObjectListView fills) {
 		if (fills == null || fills.size() == 0) {
 			return null;
 		}

@@ -435,7 +435,7 @@ abstract class OrderPreviewPanel extends FormRowBuilder implements StringActionL
         }
         // One width is shared by all editors: the date-text based width or the quantity field's
         // preferred width, whichever is larger.
-        int maxe = calculateEditorWidth4();
+        int maxe = calculateEditorWidth();
         if (maxe < quantityField.getPreferredWidth() ) maxe = quantityField.getPreferredWidth();
         quantityField.setLabelWidth(maxe);
         quantityField.setWidth(maxe);
@@ -455,7 +455,7 @@ abstract class OrderPreviewPanel extends FormRowBuilder implements StringActionL
         orderTypePane.setFixedWidth(maxe);
         ComponentPanel leftThird = labeledRow(labelExecType, orderTypePane, horizontalGap);
         labelLimit.setFont(rowHeaderFont);
-        limitField.setWidth(calculateEditorWidth4());
+        limitField.setWidth(calculateEditorWidth());
         limitField.setEditable(false);
         limitField.setFont(rowFont);
         limitField.setValue(price);
@@ -993,7 +993,7 @@ abstract class OrderPreviewPanel extends FormRowBuilder implements StringActionL
      * padding, or 40 when arrow keys are off. For example, text 80 and inset 4 give 108 with arrow
      * keys and 128 without. It returns 0 if anything throws.
      */
-    private int calculateEditorWidth4()
+    private int calculateEditorWidth()
     {
         int w = 0;
         try

@@ -483,7 +483,7 @@ public class PreviewEQTContent extends FormRowBuilder implements StringActionLis
 
         // Whichever is larger wins: the date-based width or the quantity field's own digit width.
         // This also covers a 0 from a failed measurement.
-        int qtyWidth = calculateEditorWidth5();
+        int qtyWidth = calculateEditorWidth();
         if (qtyWidth < quantityField.getQuantityDigits()) {
             qtyWidth = quantityField.getQuantityDigits();
         }
@@ -525,7 +525,7 @@ public class PreviewEQTContent extends FormRowBuilder implements StringActionLis
         ComponentPanel typeRow = labeledRow(typeLabel, orderTypeField, fixSpace);
 
         limitLabel.setFont(defaultFont);
-        limitField.setFieldWidth(calculateEditorWidth5());
+        limitField.setFieldWidth(calculateEditorWidth());
         limitField.setClearOnDisable(false);
         limitField.setFont(boldDefaultFont);
         limitField.setPriceValue(tp);
@@ -1198,7 +1198,7 @@ public class PreviewEQTContent extends FormRowBuilder implements StringActionLis
         handleAction("Submit");
     }
 
-    private int calculateEditorWidth5() {
+    private int calculateEditorWidth() {
         int qtyLength = 0;
         try {
             FontMetrics fm = getFontMetrics(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_BOLD));

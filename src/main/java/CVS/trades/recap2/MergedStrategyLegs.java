@@ -62,7 +62,7 @@ class MergedStrategyLegs extends LifecycleObject implements TextExportable {
 
 		try {
 
-			// On failure the object still exists with no trades, and canBeMergedWith2 then returns
+			// On failure the object still exists with no trades, and canBeMergedWith then returns
 			// false.
 			addTrade(first);
 		} catch (Exception e) {
@@ -165,7 +165,7 @@ class MergedStrategyLegs extends LifecycleObject implements TextExportable {
 	 * @param otherTrade
 	 * @return
 	 */
-	boolean canBeMergedWith2(SingleStrategyTrade otherTrade) {
+	boolean canBeMergedWith(SingleStrategyTrade otherTrade) {
 		try {
 			// Only the first trade is compared, so mergeability is judged against its legs.
 			if (trades.size() <= 0 || trades.get(0) == null)

@@ -65,7 +65,7 @@ class SameSideStrategyTrades
         // are tried, and if none accepts, a new group is started.
         for (Object o : legs) {
           MergedStrategyLegs existingLeg = (MergedStrategyLegs)o;
-          if ( (existingLeg != null) && existingLeg.canBeMergedWith2(trade)) {
+          if ( (existingLeg != null) && existingLeg.canBeMergedWith(trade)) {
             try {
               existingLeg.addTrade(trade);
               added = true;

@@ -240,7 +240,7 @@ public final class CqgReceptionist extends WorkerThread
 		return socket.isConnected() && !socket.isClosed();
 	}
 	
-	public void cancel2()
+	public void cancel()
 	{
 		logger.logEntry(0, "CQGReceptionist", "->Cancel");
 		

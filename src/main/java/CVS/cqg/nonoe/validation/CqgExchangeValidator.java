@@ -273,7 +273,7 @@ public class CqgExchangeValidator {
 				} finally {
 					// Runs in finally so the connection is cancelled even when sending the LOGOUT
 					// fails.
-					connection.cancel2();
+					connection.cancel();
 				}
 			}
 			
@@ -338,7 +338,7 @@ public class CqgExchangeValidator {
 			ErrorReporter.report(e, getClass(), "CQGExchangeValidator - cleanGarbageAtFailedLogin");
 		}
 		if (connection != null && connection.isConnected()) {
-			connection.cancel2();
+			connection.cancel();
 		}
 	}
 	

@@ -16,7 +16,7 @@ class NetPositionComparator implements ObjectComparator {
      * The same position, or the same Contract object, compares as 0; a null position or missing
      * contract sorts last; otherwise names decide. Any exception is reported and yields 0.
      */
-    public int compare2(NetPosition o1, NetPosition o2) {
+    public int compare(NetPosition o1, NetPosition o2) {
         int result = 0;
         try {
             if (o1 != o2) {
@@ -40,9 +40,9 @@ class NetPositionComparator implements ObjectComparator {
     
     @Override
     public int compare(Object o1, Object o2) {
-        // The casts run outside compare2's try, so a non-NetPosition argument throws
+        // The casts run outside compare's try, so a non-NetPosition argument throws
         // ClassCastException to the caller.
-        return compare2((NetPosition) o1, (NetPosition)o2);
+        return compare((NetPosition) o1, (NetPosition)o2);
     }
     
 }

@@ -1497,7 +1497,7 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
             // Items hold positions relative to the grid origin, matching the translate in
             // paintComponent. The click is therefore shifted by gridBounds.x and y before the hit
             // test.
-            if(item.contains2(x - gridBounds.x, y - gridBounds.y)) {
+            if(item.contains(x - gridBounds.x, y - gridBounds.y)) {
 
                 return item;
 
@@ -1517,7 +1517,7 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
 
         for(OverlayElement item : (Iterable<OverlayElement>)items) {
 
-            if(item.contains2(x - gridBounds.x, y - gridBounds.y)) {
+            if(item.contains(x - gridBounds.x, y - gridBounds.y)) {
 
                 if(found == null) found = new ObjectList();
 

@@ -40,7 +40,7 @@ public abstract  class BaseOverlay extends LifecycleObject implements OverlayEle
 	/**
 	 * Only setSize writes bounds, so the origin stays at 0,0.
 	 */
-	public boolean contains2(int x, int y)
+	public boolean contains(int x, int y)
 	  { return bounds.contains(x,y); }	
 	public IntPair defaultPosition()
 	  { return new IntPair(0,0); }

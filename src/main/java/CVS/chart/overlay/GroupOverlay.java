@@ -44,7 +44,7 @@ public abstract class GroupOverlay extends BaseOverlay
 	public int getHeight2()
 	  { return ((OrderItem)children.first()).getHeight2(); }
 	
-	public boolean contains2(int x, int y)
+	public boolean contains(int x, int y)
 	  { return hitTest(x,y) != null; }
 	
 	public OverlayElement hitTest(int x, int y)
@@ -52,7 +52,7 @@ public abstract class GroupOverlay extends BaseOverlay
 	    for (int i=0; i<children.size(); i++)
 	    	{ OrderItem child = (OrderItem)children.get(i);
 	    	
-	    	  if (child.contains2(x,y)) return child;
+	    	  if (child.contains(x,y)) return child;
 	    	}
 	    return null;
 	  }	

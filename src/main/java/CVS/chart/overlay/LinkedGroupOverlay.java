@@ -80,14 +80,14 @@ public abstract class LinkedGroupOverlay extends LinkedOverlay
 			    this.getFirstLeg().getHeight2();
 	  }
 	
-	public boolean contains2(int x, int y)
+	public boolean contains(int x, int y)
 	  { return hitTest(x,y) != null; }
 	
 	public OverlayElement hitTest(int x, int y)
 	  {
 	    for (LinkedOverlay leg: (Iterable<LinkedOverlay>)legs)
 	    	{
-	    	  if (leg.contains2(x,y)) return leg;
+	    	  if (leg.contains(x,y)) return leg;
 		    }
 	    
 	    return null;

@@ -145,7 +145,7 @@ public class OrderItem extends BaseOverlay implements Overlay, ChainSource {
   }
 
   @Override
-  public boolean contains2(int x, int y) {
+  public boolean contains(int x, int y) {
     return interactionHelper.hitsShape(x, y);
   }
 

@@ -12,7 +12,7 @@ public interface OverlayElement
 {
 	public void moveBy(int step, int delta);	
 	public int getHeight2();
-	public boolean contains2(int x, int y);
+	public boolean contains(int x, int y);
 	public OverlayElement hitTest(int x, int y);
 	public IntPair getPoint();
 	public boolean isEnabled();

@@ -115,7 +115,7 @@ public class PositionItem extends BaseOverlay implements Overlay, ThemeSource {
   }
 
   @Override
-  public boolean contains2(int x, int y) {
+  public boolean contains(int x, int y) {
     return interactionHelper.containsPoint(x, y);
   }
 

@@ -52,7 +52,7 @@ public class TestItem extends BaseOverlay
 	}
 
 	@Override
-	public boolean contains2(int pointX, int pointY)
+	public boolean contains(int pointX, int pointY)
 	{
 		boolean result = false;
 		int x0 = getPoint().getFirst();

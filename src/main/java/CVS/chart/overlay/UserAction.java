@@ -29,7 +29,7 @@ public class UserAction extends BaseOverlay
 	 */
 	public void moveBy(int step, int delta)
 	  { setSize(step,delta); }
-	public boolean contains2(int x, int y)
+	public boolean contains(int x, int y)
 	  { boolean hit = false;
 	  
 	    int step = this.getPoint().getFirst();
@@ -50,7 +50,7 @@ public class UserAction extends BaseOverlay
 	  { return null; }
 	public void paint2(Graphics2D g)
 	  { GridDescriptor context = this.getContext();
-	  	// This uses the same geometry as contains2, so the painted block matches the hit area.
+	  	// This uses the same geometry as contains, so the painted block matches the hit area.
 	  	int gridStep = GridMath.indexToX(this.getPoint().getFirst(),context) - (context.getX() + (this.getWidth2() >> 1));
 	    int gridDelta = GridMath.indexToY(this.getPoint().getSecond(),context) - (context.getY());
 		

@@ -12,9 +12,9 @@ class ChartEventForwarder
     } // ()
 
     @Override
-    public boolean contains3(int x, int y) {
+    public boolean contains(int x, int y) {
         return owner.isOverZoomArea(x, y);
-    } // contains3()
+    } // contains()
 
     /**
      * Zoom scrolls the owner's limits while unzoom scrolls its axes, both at the pointer position.

@@ -2397,7 +2397,7 @@ class DrawGroup
 	}
 
 	@Override
-	public boolean contains3(int mx, int my)
+	public boolean contains(int mx, int my)
 	{
 		if (bounds.getBounds().contains(mx, my))
 		{

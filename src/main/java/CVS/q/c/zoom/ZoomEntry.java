@@ -34,7 +34,7 @@ class ZoomEntry
   
   public boolean contains(int x, int y)
   {
-    return this.listener.contains3(x, y);
+    return this.listener.contains(x, y);
   }
   
   public void onZoom(int x, int y, int ticks)

@@ -5,7 +5,7 @@ public abstract interface ZoomListener
   /**
    * Hit test used by dispatch; zoom callbacks default to no-ops.
    */
-  public abstract boolean contains3(int x, int y);
+  public abstract boolean contains(int x, int y);
   
   public default void onZoom(int x, int y, int ticks) {}
   

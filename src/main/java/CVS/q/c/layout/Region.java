@@ -166,7 +166,7 @@ public abstract class Region extends LifecycleObject
 	{
 		return zOrder;
 	}
-	public boolean contains4(int a_x, int a_y)
+	public boolean contains(int a_x, int a_y)
 	{
 		return bounds.contains(a_x, a_y);
 	}
@@ -259,7 +259,7 @@ public abstract class Region extends LifecycleObject
 			int a_x, int a_y)
 	{
 		return isEnabled()
-				&& contains4(a_x, a_y);
+				&& contains(a_x, a_y);
 	}
 
 	/**

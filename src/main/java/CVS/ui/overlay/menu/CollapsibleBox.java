@@ -353,7 +353,7 @@ public class CollapsibleBox extends Region
 
     public boolean hitTest(final int x, final int y)
     {
-        boolean hit = contains4(x, y);
+        boolean hit = contains(x, y);
 
         if(config.isDirty()) {
             // While the list is open, the hit area covers both the box face and the list.

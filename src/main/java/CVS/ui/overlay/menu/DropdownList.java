@@ -142,7 +142,7 @@ class DropdownList extends Region
     {
         boolean hit = false;
 
-        if(contains4(x, y)) {
+        if(contains(x, y)) {
             // The thumb and every row receive the release, with no early exit.
             hit |= scrollBar.releaseAt(x, y);
 
@@ -173,7 +173,7 @@ class DropdownList extends Region
     {
         boolean hit = false;
 
-        if(contains4(x, y)) {
+        if(contains(x, y)) {
             hit |= scrollBar.isHitDrag(x, y);
 
             // Rows are tested only if the thumb did not claim the point. The first row hit selects
@@ -199,13 +199,13 @@ class DropdownList extends Region
     public boolean isHitRadius(final int x, final int y, final int amount)
     {
         boolean hit = false;
-        if(contains4(x, y)) {
+        if(contains(x, y)) {
             if(amount != 0) {
                 // Any nonzero amount scrolls exactly one item, in the direction of its sign. An
                 // amount of 3 still scrolls by 1.
                 final int shift = amount > 0 ? 1 : -1;
 
-                if(scrollBar.contains4(x, y)) {
+                if(scrollBar.contains(x, y)) {
                     // The thumb's own result is ignored; the list scroll below happens either way.
                     scrollBar.isHitRadius(x, y, amount);
                 }
@@ -233,7 +233,7 @@ class DropdownList extends Region
             syncItems();
         }
         else {
-            if(contains4(x, y)) {
+            if(contains(x, y)) {
                 for(int i = 0; i < items.size(); i++) {
                     final LabelButton label = items.get(i);
                     hit |= label.clickAt(x, y);
@@ -248,7 +248,7 @@ class DropdownList extends Region
     public boolean isHitPress(final int x, final int y)
     {
         boolean hit = false;
-        if(contains4(x, y)) {
+        if(contains(x, y)) {
             hit |= scrollBar.isHitPress(x, y);
 
             if(!hit) {

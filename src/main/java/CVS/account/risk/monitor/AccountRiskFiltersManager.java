@@ -94,7 +94,7 @@ class AccountRiskFiltersManager extends FilterManager {
                String columnName = accountTable.getHeaderByIdentifier("Account");
                // This bracketed form is what each variable's toExpression() text is compared
                // against.
-               if (correctTreeExpression2((BinaryNode) treeOperator, "[" + columnName + "]")) {
+               if (correctTreeExpression((BinaryNode) treeOperator, "[" + columnName + "]")) {
                   filters.clearRule();
                   String correctedExpression = resultExpression.toExpression();
                   filters.setFilter(correctedExpression, true);
@@ -116,7 +116,7 @@ class AccountRiskFiltersManager extends FilterManager {
     * @param columnName the name of the column.
     * @return true if the expression was changed.
     */
-   private boolean correctTreeExpression2(BinaryNode treeNode, String columnName) {
+   private boolean correctTreeExpression(BinaryNode treeNode, String columnName) {
       // Only a comparison with the Account variable on the left and a literal on the right is
       // rewritten; a literal on the left is left alone.
       boolean modified = false;
@@ -125,11 +125,11 @@ class AccountRiskFiltersManager extends FilterManager {
          Expression treeRightNode = (treeNode).getRight();
          boolean modifiedSubTree;
          if (treeLeftNode instanceof BinaryNode) {
-            modifiedSubTree = correctTreeExpression2((BinaryNode) treeLeftNode, columnName);
+            modifiedSubTree = correctTreeExpression((BinaryNode) treeLeftNode, columnName);
             modified = modified || modifiedSubTree;
          }
          if (treeRightNode instanceof BinaryNode) {
-            modifiedSubTree = correctTreeExpression2((BinaryNode) treeRightNode, columnName);
+            modifiedSubTree = correctTreeExpression((BinaryNode) treeRightNode, columnName);
             modified = modified || modifiedSubTree;
          }
          if (treeLeftNode instanceof LeafNode) {
@@ -137,7 +137,7 @@ class AccountRiskFiltersManager extends FilterManager {
             Evaluable leftLeaf = ((LeafNode) treeLeftNode).getNode();
             if (((leftLeaf instanceof Variable)) && (leftLeaf.toExpression().equals(columnName))) {
                if ((treeRightNode instanceof BinaryNode)) {
-                  modifiedSubTree = correctTreeExpression2((BinaryNode) treeRightNode, columnName);
+                  modifiedSubTree = correctTreeExpression((BinaryNode) treeRightNode, columnName);
                   modified = modified || modifiedSubTree;
                } else if (treeRightNode instanceof LeafNode) {
                   Evaluable literal = ((LeafNode) treeRightNode).getNode();

@@ -94,7 +94,7 @@ public class NewAlgoDialog extends PopupContent {
    }
 
    private void initLayout() {
-      JComponent center = createContent2();
+      JComponent center = createContent();
 
       setLayout( new BorderLayout( 10, 10 ) );
       add( center, BorderLayout.CENTER );
@@ -107,7 +107,7 @@ public class NewAlgoDialog extends PopupContent {
     *
     * @return Компонент Swing, представляющий центральную область
     */
-   private ComponentPanel createContent2() {
+   private ComponentPanel createContent() {
       ComponentPanel panel = new ComponentPanel();
       // Any failure while building the rows is reported and the panel is still returned, so the
       // dialog opens with whatever rows were added.

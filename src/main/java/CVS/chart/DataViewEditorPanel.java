@@ -198,11 +198,11 @@ class DataViewEditorPanel extends PopupContent {
       ChartDisplayOptions model        = editedSettings.getChartModel();
       PropertyContainer   lineModel    = model.getViewSettings("Lines");
       PropertyContainer   settingModel = model.getSettings();
-      ComponentPanel      colorPanel   = DataViewUtils.createPropertyPanel2(Messages.getMessage("Charts",
+      ComponentPanel      colorPanel   = DataViewUtils.createPropertyPanel(Messages.getMessage("Charts",
           "Color"), lineModel.getProperty("Line Color"));
-      ComponentPanel      widthPanel   = DataViewUtils.createPropertyPanel2(Messages.getMessage("Properties",
+      ComponentPanel      widthPanel   = DataViewUtils.createPropertyPanel(Messages.getMessage("Properties",
           "Width"), lineModel.getProperty("Line Width"));
-      ComponentPanel      pricePanel   = DataViewUtils.createPropertyPanel2(Messages.getMessage("Properties",
+      ComponentPanel      pricePanel   = DataViewUtils.createPropertyPanel(Messages.getMessage("Properties",
           "Price"), settingModel.getProperty("DataView Price"));
 
       panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
@@ -225,13 +225,13 @@ class DataViewEditorPanel extends PopupContent {
   private void buildPnfContent(ComponentPanel panel) {
     try {
       PropertyContainer model = editedSettings.getChartModel().getViewSettings("Points And Figure");
-      ComponentPanel    xPanel = DataViewUtils.createPropertyPanel2(Messages.getMessage("Properties",
+      ComponentPanel    xPanel = DataViewUtils.createPropertyPanel(Messages.getMessage("Properties",
           "X Color"), model.getProperty("X Color"));
-      ComponentPanel    oPanel = DataViewUtils.createPropertyPanel2(Messages.getMessage("Properties",
+      ComponentPanel    oPanel = DataViewUtils.createPropertyPanel(Messages.getMessage("Properties",
           "O Color"), model.getProperty("O Color"));
-      ComponentPanel    monthPanel = DataViewUtils.createPropertyPanel2(Messages.getMessage(
+      ComponentPanel    monthPanel = DataViewUtils.createPropertyPanel(Messages.getMessage(
           "Properties", "Month Color"), model.getProperty("Month Color"));
-      ComponentPanel    sizePanel = DataViewUtils.createPropertyPanel2(Messages.getMessage("Properties",
+      ComponentPanel    sizePanel = DataViewUtils.createPropertyPanel(Messages.getMessage("Properties",
           "Size"), model.getProperty("Bar Size"));
 
       panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));

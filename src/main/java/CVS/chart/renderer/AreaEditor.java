@@ -79,13 +79,13 @@ public class AreaEditor extends TransparentPanel {
     private void buildLayout() {
         PropertyContainer globalSettings = this.owner.getSettings();
         PropertyContainer atts = this.owner.getViewSettings("Area");
-        ComponentPanel colorPanel = DataViewUtils.createPropertyPanel2(Messages
+        ComponentPanel colorPanel = DataViewUtils.createPropertyPanel(Messages
                 .getMessage("Charts", "Color"), atts.getProperty("Area Color"));
 
-        ComponentPanel widthPanel = DataViewUtils.createPropertyPanel2(Messages
+        ComponentPanel widthPanel = DataViewUtils.createPropertyPanel(Messages
                 .getMessage("Properties", "Width"), atts.getProperty("Line Width"));
 
-        ComponentPanel pricePanel = DataViewUtils.createPropertyPanel2(Messages
+        ComponentPanel pricePanel = DataViewUtils.createPropertyPanel(Messages
                 .getMessage("Properties", "Price"), globalSettings.getProperty("DataView Price"));
 
         JPanel breakPanel = createBreakpointRow();

@@ -28,7 +28,7 @@ public class DataViewUtils
    *  @param p  the property to update
    *  @return  the created panel
    */
-  public static ComponentPanel createPropertyPanel2(String key, Property p)
+  public static ComponentPanel createPropertyPanel(String key, Property p)
   {
     // Any failure building the label or the property's component is reported and an empty panel is
     // returned, so callers never get null.

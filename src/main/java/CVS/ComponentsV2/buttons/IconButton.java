@@ -41,7 +41,7 @@ public class IconButton extends ComponentButton {
     }
 
     /**
-     * The icon is first set unscaled; customizeButton2 then fixes the size at 25 by 25, which
+     * The icon is first set unscaled; customizeButton then fixes the size at 25 by 25, which
      * rescales it.
      */
     public IconButton(String command, String tip, ImageIcon icon) {
@@ -52,7 +52,7 @@ public class IconButton extends ComponentButton {
 	pressed = false;
 	fireOnPress = false;
 	setToolTipText(tip);
-	customizeButton2();
+	customizeButton();
     }
 
     @Override
@@ -66,7 +66,7 @@ public class IconButton extends ComponentButton {
      * Hover and pressed borders use the same two shades in swapped order. Errors are reported, not
      * thrown, so construction still completes.
      */
-    protected void customizeButton2() {
+    protected void customizeButton() {
 
 	setFixedSize(25, 25);
 

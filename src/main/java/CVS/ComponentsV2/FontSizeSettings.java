@@ -135,7 +135,7 @@ public class FontSizeSettings {
     public static void clearPendingModif() {
         XmlFile tmpXmlFile = modifFile();
         if (tmpXmlFile.exists2())
-            tmpXmlFile.delete2();
+            tmpXmlFile.delete();
     }
 
     /**
@@ -167,7 +167,7 @@ public class FontSizeSettings {
             // A chain that returns to its start, such as 12 to 14 and then back to 12, leaves
             // nothing pending, so the file is deleted.
             if (newFontSize==oldFontSize) {
-                f.delete2();
+                f.delete();
                 return;
             }
         }

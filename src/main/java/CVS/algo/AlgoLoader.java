@@ -157,7 +157,7 @@ class AlgoLoader {
 				file.delete();
 			}
 			// The tracking file is deleted after the pass even if some listed files remain.
-			xmlFile.delete2();
+			xmlFile.delete();
 		}
 		catch(Throwable t) {
 			ErrorReporter.report(t, getClass(), "TAG - clean the tracked files");
@@ -225,7 +225,7 @@ class AlgoLoader {
 				is.close();
 				XmlFile xml = new XmlFile(LOCAL_XML);
 				metadata = xml.load();
-				xml.delete2(); // there should be no file left behind					
+				xml.delete(); // there should be no file left behind					
 			}
 			catch(Throwable t) {
 				// A missing or unreadable metadata.xml still gives a successful result, with null

@@ -67,7 +67,7 @@ class FillFileWriter {
     
     XmlNode fileNode = file.load();
     
-    file.delete2();
+    file.delete();
     file = null;
     
 		return fileNode;

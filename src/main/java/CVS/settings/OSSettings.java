@@ -119,7 +119,7 @@ public abstract class OSSettings extends LifecycleObject implements Cloneable {
                 // options file is written in both cases.
                 if (isDefault()) {
                     if (f.exists2()) {
-                        f.delete2();
+                        f.delete();
                     }
                 } else {
                     XmlNode root = store.getModel().getPropertyKind();

@@ -404,7 +404,7 @@ class InfolineStep
     if (!this.infolineUserRadio.isSelected())
     {
       //---just delete the xml file, its not needed
-      file.delete2();
+      file.delete();
       return;
     }
 

@@ -228,7 +228,7 @@ public class XmlFile {
 		}
 	}
 
-	public void delete2() {
+	public void delete() {
 		try {
 			File file = new File(path);
 			// Delete failures are ignored.

@@ -106,7 +106,7 @@ public class ScenarioManager
     		settingsFiles.removeIdentity(oldFile);
     		if(oldFile.exists2() == true)
     		{				
-    			oldFile.delete2();    			
+    			oldFile.delete();    			
     		}    		
     	}        
     	XmlFile settingsFile = new XmlFile(getFilePath(scenario));    	    	

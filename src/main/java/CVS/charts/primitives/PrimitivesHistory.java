@@ -115,7 +115,7 @@ public class PrimitivesHistory {
             XmlFile file = new XmlFile(filePath);
             XmlNode node = mergeNode(partitionedPrimitivesNode, allResolutionNode, file, key, quoteDicKey);
             if (node == null) return;
-            if (node.getChild("ID") == null && node.getChild("all_resolutions") == null) file.delete2();
+            if (node.getChild("ID") == null && node.getChild("all_resolutions") == null) file.delete();
             else file.saveWithRetry(node, true);
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "PrimitivesHistory - savePrimitivesToXML() - " + entry);

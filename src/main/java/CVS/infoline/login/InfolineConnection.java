@@ -190,7 +190,7 @@ public class InfolineConnection {
 		// As the setup wizard's Infoline step: the current user keeps no file, so only a
 		// real-time user's login is loaded as credentials.
 		if (!hasCredentials) {
-			new XmlFile(settingsPath, true).delete2();
+			new XmlFile(settingsPath, true).delete();
 			return;
 		}
 

@@ -161,7 +161,7 @@ public class UndoManager  {
     	final String filename = undoDirectory + "qm_table_state_" + (fileCounter++) + ".xml";
         final XmlFile file = new XmlFile(filename);
         file.saveWithRetry(xmlNode, true);
-        file.deleteOnExit2();
+        file.deleteOnExit();
         return filename;
         
     	} catch (Exception ex) {

@@ -238,7 +238,7 @@ public class XmlFile {
 		}
 	}
 
-	public void deleteOnExit2() {
+	public void deleteOnExit() {
 		try {
 			File file = new File(path);
 			file.deleteOnExit();

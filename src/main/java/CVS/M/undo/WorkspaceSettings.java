@@ -116,7 +116,7 @@ class WorkspaceSettings {
             layoutFile.saveWithRetry(settingsRoot, true);
             // Snapshot files last only for the session, so an undo entry cannot outlive the
             // process.
-            layoutFile.deleteOnExit2();
+            layoutFile.deleteOnExit();
             return path;
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "save settings for workspace");

@@ -96,7 +96,7 @@ public enum UndoHandler {
 
             XmlFile f = new XmlFile(fromFile);
             f.saveWithRetry(s, true);
-            f.deleteOnExit2();
+            f.deleteOnExit();
             return fromFile;
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass(), "UndoHandler.saveTabState() - ");

@@ -94,7 +94,7 @@ public class UndoManager
 
 				XmlFile xmlFile = new XmlFile(fileName);
 				xmlFile.saveWithRetry(settingsNode, true);
-				xmlFile.deleteOnExit2();
+				xmlFile.deleteOnExit();
 			}
 			return fileName;
 		}

@@ -260,7 +260,7 @@ public class GeneralSettings
     {
         try {
             XmlFile settingsFile = new XmlFile(settingsPath);
-            if (settingsFile.exists2()) {
+            if (settingsFile.exists()) {
                 XmlNode configuration = settingsFile.load();
                 if (configuration != null) {
                     XmlNode properties = configuration.getChild("properties");

@@ -37,7 +37,7 @@ class LanguageLoader {
         XmlFile languagesFile = new XmlFile(folder + "config_languages_v2.xml");
         // When the v2 file is missing, the legacy file is copied into it, so later runs read v2
         // only. If neither file exists, only English stays available.
-        if (!languagesFile.exists2()) {
+        if (!languagesFile.exists()) {
             XmlFile legacyFile = new XmlFile(folder + "config_languages.xml");
             XmlNode legacyRoot = legacyFile.load();
             if (legacyRoot != null) {

@@ -166,7 +166,7 @@ public class ToolbarSettings
             String fullPath = CVSApplication.getWorkingFolder() + "settings" + XmlFile.SEPARATOR +
                               "toolsbar" + XmlFile.SEPARATOR + fileName;
             XmlFile file = new XmlFile(fullPath);
-            return file.exists2();
+            return file.exists();
         }
         catch (Throwable error)
         {

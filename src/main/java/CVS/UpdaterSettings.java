@@ -27,7 +27,7 @@ public class UpdaterSettings {
     }
 
     public boolean isPerformUpdate() {
-        if (settingsFile.exists2()) {
+        if (settingsFile.exists()) {
             XmlNode rootNode = settingsFile.load();
             Vector children = rootNode.getChildren();
 
@@ -47,7 +47,7 @@ public class UpdaterSettings {
 
     public void setPerformUpdate(boolean isUpdate) {
         // If the file exists but has no performUpdate node, nothing is written.
-        if (settingsFile.exists2()) {
+        if (settingsFile.exists()) {
             XmlNode rootNode = settingsFile.load();
             Vector children = rootNode.getChildren();
 

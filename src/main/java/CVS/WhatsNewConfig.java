@@ -51,7 +51,7 @@ public class WhatsNewConfig{
 		try{
 			String path = CVSApplication.getSettingsFolder() + "config_whatsnew_url.xml";
 			XmlFile file = new XmlFile( path );
-			if( file.exists2() ){
+			if( file.exists() ){
 				XmlNode node = file.load();
 				if( node != null ){
 					

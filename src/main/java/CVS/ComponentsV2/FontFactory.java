@@ -914,14 +914,14 @@ public class FontFactory
 
       XmlFile xFile = new XmlFile(settingsDir + "config_fonts_v3.xml");
 
-      boolean migrate = !xFile.exists2();
+      boolean migrate = !xFile.exists();
       XmlNode xRoot = null;
 
       if (migrate)
       {
         xFile = new XmlFile(settingsDir + "config_fonts_v2.xml");
 
-        if (!xFile.exists2())
+        if (!xFile.exists())
         {
           xFile = new XmlFile(settingsDir + "config_fonts.xml");
         }

@@ -98,7 +98,7 @@ public class FontSizeSettings {
     public static boolean hasPendingModif() {
         XmlFile f = new XmlFile(CVSApplication.getSettingsFolder()+TEMP_FILE_NAME);
 
-        return f.exists2();
+        return f.exists();
     }
 
     /**
@@ -107,7 +107,7 @@ public class FontSizeSettings {
     public static void applyPendingModif() {
         XmlFile f = modifFile();
         // The file is not removed here; clearPendingModif does that separately.
-        if (!f.exists2())
+        if (!f.exists())
             return;
 
         // load up the result file
@@ -134,7 +134,7 @@ public class FontSizeSettings {
      */
     public static void clearPendingModif() {
         XmlFile tmpXmlFile = modifFile();
-        if (tmpXmlFile.exists2())
+        if (tmpXmlFile.exists())
             tmpXmlFile.delete();
     }
 
@@ -151,7 +151,7 @@ public class FontSizeSettings {
         XmlFile f = modifFile();
         // Successive changes are merged to keep the size that was first replaced. After 12 to 14
         // is stored, a change from 14 to 16 is saved as 12 to 16.
-        if (f.exists2()) {
+        if (f.exists()) {
             // load up the result file
             XmlNode root = f.load();
             XmlNode ml = (root==null) ? null : root.getChild(MODIF_ELEMENT);

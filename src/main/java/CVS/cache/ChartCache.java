@@ -79,7 +79,7 @@ public class ChartCache
         {
             XmlFile xml = new XmlFile(fileName(contract));
             // A missing file is a plain cache miss: it returns null without reporting.
-            if (!xml.exists2())
+            if (!xml.exists())
                 return null;
 
             DoubleList values = new DoubleList();

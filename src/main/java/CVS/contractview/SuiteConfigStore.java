@@ -38,7 +38,7 @@ class SuiteConfigStore {
         XmlFile temp = new XmlFile(TempDirManager.ensureInstance().getTempDir() +
                 XmlFile.SEPARATOR + "tmp_config_data_suite.xml");
         XmlNode config = null;
-        if (temp.exists2()) {
+        if (temp.exists()) {
             config = temp.load();
         } else {
             // read config from remote
@@ -49,7 +49,7 @@ class SuiteConfigStore {
             if (config == null) {
                 XmlFile local = new XmlFile(CVSApplication.getWorkingFolder() + "settings" +
                         XmlFile.SEPARATOR + "config_data_suite.xml");
-                if (local.exists2()) {
+                if (local.exists()) {
                     config = local.load();
                 } else {
                     // Null is returned without writing the temp file.

@@ -50,7 +50,7 @@ public class IconConfig {
 	private void load() {
 		try {
 			XmlFile file = new XmlFile(configPath, false);
-			if (file.exists2()) {
+			if (file.exists()) {
 				XmlNode node = file.load();
 				applyConfig(node);
 			} else

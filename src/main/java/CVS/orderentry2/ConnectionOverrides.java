@@ -70,7 +70,7 @@ public class ConnectionOverrides
     	// This stays false when the file is missing, fails to load or yields no usable entry.
     	enabled = false;
     	XmlFile file = new XmlFile(CVSApplication.getSettingsFolder() + "config_qor.xml");
-        if (!file.exists2()) { return; }
+        if (!file.exists()) { return; }
 
         XmlNode rootNode = file.load();
         if (rootNode == null) { return; }

@@ -177,7 +177,7 @@ public class ServerConfigStore extends LifecycleObject {
     private String readLocalActiveId() {
         String localPath = Paths.get(configFile).getParent().toAbsolutePath() + File.separator + "config_server_local.xml";
         XmlFile xmlFile = new XmlFile(localPath);
-        if (!xmlFile.exists2()) return null;
+        if (!xmlFile.exists()) return null;
         XmlNode root = xmlFile.load();
         if (root == null) return null;
         return root.getAttribute("activeId");

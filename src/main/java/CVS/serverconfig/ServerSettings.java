@@ -268,7 +268,7 @@ public class ServerSettings extends LifecycleObject implements Cloneable {
                 xmlDocument.save(root);
                 root.release();
             } else {
-                if (xmlDocument.exists2()) xmlDocument.delete();
+                if (xmlDocument.exists()) xmlDocument.delete();
             }
         } catch (Exception e) {
             ErrorReporter.report(e, this.getClass(), "Saving hearthbeat config");

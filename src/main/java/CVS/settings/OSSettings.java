@@ -77,7 +77,7 @@ public abstract class OSSettings extends LifecycleObject implements Cloneable {
      */
     protected void loadFile(String fileName) {
         XmlFile f = new XmlFile(settingsDir + fileName);
-        if (f.exists2()) {
+        if (f.exists()) {
             XmlNode root = f.load();
             applySettings(root);
         }
@@ -118,7 +118,7 @@ public abstract class OSSettings extends LifecycleObject implements Cloneable {
                 // All-default settings delete the XML file instead of storing defaults. The VM
                 // options file is written in both cases.
                 if (isDefault()) {
-                    if (f.exists2()) {
+                    if (f.exists()) {
                         f.delete();
                     }
                 } else {

@@ -300,7 +300,7 @@ public class FileUtils2 {
 			
 			XmlNode root = null;
 			
-			if (xmlPrefs.exists2()) {
+			if (xmlPrefs.exists()) {
 				root = xmlPrefs.load();
 			}
 			
@@ -344,7 +344,7 @@ public class FileUtils2 {
 			
 			XmlFile xmlPrefs = new XmlFile(CVSApplication.getSettingsFolder() + "config_file_chooser.xml");
 			
-			if (!xmlPrefs.exists2()) {
+			if (!xmlPrefs.exists()) {
 				return null;
 			}
 			
@@ -435,7 +435,7 @@ public class FileUtils2 {
 			
 			XmlNode root = null;
 			
-			if (xmlPrefs.exists2()) {
+			if (xmlPrefs.exists()) {
 				root = xmlPrefs.load();
 			}
 			
@@ -466,7 +466,7 @@ public class FileUtils2 {
 			
 			XmlFile xmlPrefs = new XmlFile(CVSApplication.getSettingsFolder() + "config_dialogs_properties.xml");
 			
-			if (!xmlPrefs.exists2()) {
+			if (!xmlPrefs.exists()) {
 				return null;
 			}
 			

@@ -54,7 +54,7 @@ public class MemoryAlertMonitor
                     + "config_memory_monitor.xml";
             XmlFile df = new XmlFile(file);
 
-            if (df.exists2() == false) 
+            if (df.exists() == false) 
                 return;
 
             XmlNode node = df.load();

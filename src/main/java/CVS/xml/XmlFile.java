@@ -247,7 +247,7 @@ public class XmlFile {
 		}
 	}
 
-	public boolean exists2() {
+	public boolean exists() {
 		File file = new File(path);
 		return file.exists();
 	}

@@ -41,7 +41,7 @@ public class ConnectionManager {
             XmlFile file = new XmlFile(CVSApplication.getWorkingFolder() + "settings"
                     + XmlFile.SEPARATOR + "saved" + XmlFile.SEPARATOR + key.getName());
             file.save(content);
-            if (!file.exists2()) {
+            if (!file.exists()) {
                 return false;
             }
             synchronized (pending) {

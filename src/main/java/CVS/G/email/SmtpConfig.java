@@ -70,7 +70,7 @@ public class SmtpConfig {
 
         try {
             XmlFile xmlFile = new XmlFile(configFilePath, true);
-            if (xmlFile.exists2()) {
+            if (xmlFile.exists()) {
                 XmlNode rootNode = xmlFile.load();
                 loadFromNode(rootNode);
             }

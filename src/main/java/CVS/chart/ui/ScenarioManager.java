@@ -104,7 +104,7 @@ public class ScenarioManager
     	if(oldFile != null)
     	{    	    		
     		settingsFiles.removeIdentity(oldFile);
-    		if(oldFile.exists2() == true)
+    		if(oldFile.exists() == true)
     		{				
     			oldFile.delete();    			
     		}    		

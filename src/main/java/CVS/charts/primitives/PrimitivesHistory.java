@@ -131,7 +131,7 @@ public class PrimitivesHistory {
         XmlNode root = file.load();
         // A missing or unreadable file is rebuilt from scratch, which gives null when there is
         // nothing to store.
-        if (!file.exists2() || root == null) return buildNode(partitionedPrimitivesNode, allResolutionNode, key);
+        if (!file.exists() || root == null) return buildNode(partitionedPrimitivesNode, allResolutionNode, key);
         XmlNode child = findValueNode(key, root);
         if (child != null) root.removeChild(child);
 
@@ -223,7 +223,7 @@ public class PrimitivesHistory {
      * node is null when no ID matches the key.
      */
     Optional<NodePair> loadFromFile(String quoteDictKey, XmlFile file) {
-        if (!file.exists2()) return Optional.empty();
+        if (!file.exists()) return Optional.empty();
         XmlNode root = file.load();
         if (root != null) {
             XmlNode node = findValueNode(quoteDictKey, root);

@@ -302,7 +302,7 @@ public class LanguageSettings extends LifecycleObject {
 		// Get languages that have fonts assigned and are enabled
 		XmlFile file = new XmlFile(settingsDir + "config_languages_v2.xml"); //$NON-NLS-1$
 		// Falls back to the older file name when the v2 file is absent.
-		if (!file.exists2()) {
+		if (!file.exists()) {
 			// IF not exists try old file
 			file = new XmlFile(settingsDir + "config_languages.xml"); //$NON-NLS-1$
 		}		

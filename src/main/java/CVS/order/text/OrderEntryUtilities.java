@@ -1105,7 +1105,7 @@ public class OrderEntryUtilities {
 	          } else {
 	    	
 		       CVS.xml.XmlFile params_file = new CVS.xml.XmlFile(CVSApplication.getConfigDirectory()+"config_paper_trading.xml");
-	                boolean newFile = !params_file.exists2();
+	                boolean newFile = !params_file.exists();
 	                CVS.xml.XmlNode root = params_file.load();
 	                CVS.xml.XmlNode conn = null;
 	                if(root != null){
@@ -1170,7 +1170,7 @@ public class OrderEntryUtilities {
         
 	try{
          CVS.xml.XmlNode root = null;
-         if(!file.exists2()){
+         if(!file.exists()){
             root = file.load();
          }
          if(root == null){

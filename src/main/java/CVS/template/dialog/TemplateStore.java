@@ -100,7 +100,7 @@ class TemplateStore extends LifecycleObject
 		{
 			XmlFile file = new XmlFile(TEMPLATES_PATH);
 		
-			if (file.exists2())
+			if (file.exists())
 				return (this.parseTemplates(file.load()));
 		}
 		catch (Throwable t)

@@ -111,7 +111,7 @@ class DescriptionParser {
                            // A month code rebinds the chart to the derived contract; if derivation
                            // gives null, the original name is kept.
                            if (continuationSpec.monthCode != null) {
-                              Contract derived = this.deriveContract2(contract, continuationSpec.monthCode);
+                              Contract derived = this.deriveContract(contract, continuationSpec.monthCode);
                               if (derived != null) {
                                  contractName = derived.getName();
                               }
@@ -183,7 +183,7 @@ class DescriptionParser {
                         if (continuationSpec != null) {
                            continuation = continuationSpec.continuation;
                            if (continuationSpec.monthCode != null) {
-                              Contract derived = this.deriveContract2(contract, continuationSpec.monthCode);
+                              Contract derived = this.deriveContract(contract, continuationSpec.monthCode);
                               if (derived != null) {
                                  contractName = derived.getName();
                               }
@@ -337,7 +337,7 @@ class DescriptionParser {
     * Returns the contract for the given month. It returns null when a non-formula contract is not
     * zero-quantity, and on any exception.
     */
-   private Contract deriveContract2(Contract contract, FutureMonthCode monthCode) {
+   private Contract deriveContract(Contract contract, FutureMonthCode monthCode) {
       try {
          ContractFactory factory = ContractFactory.getInstance();
          if (factory.isFormula(contract)) {
@@ -350,7 +350,7 @@ class DescriptionParser {
 
             for(int i = 0; i < legs.size(); ++i) {
                Contract leg = (Contract)legs.get(i);
-               Contract derivedLeg = this.deriveContract2(leg, monthCode);
+               Contract derivedLeg = this.deriveContract(leg, monthCode);
                if (derivedLeg != null && !derivedLeg.equals(leg)) {
                   replacements.put(leg, derivedLeg);
                }

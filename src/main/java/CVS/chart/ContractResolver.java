@@ -162,7 +162,7 @@ public class ContractResolver {
 				return contract;
 			// The contract is derived from its concrete form, and the result is normalized
 			// afterwards.
-			return cf.normalize(this.deriveContract3(cf.toConcrete(contract), contract.getPricing()));
+			return cf.normalize(this.deriveContract(cf.toConcrete(contract), contract.getPricing()));
 		} else if (contc.isEnableAdjustment() && contc.getAdjustDays() > 0) {
 
 			Contract expcontract = ContinuationUtils.rollContract(contc, contract);
@@ -218,7 +218,7 @@ public class ContractResolver {
 	 * Derives a dated contract for the given month code from a "zero quantity"
 	 * template; formulas are derived leg by leg.
 	 */
-	private Contract deriveContract3(Contract instrument, FutureMonthCode pricing) {
+	private Contract deriveContract(Contract instrument, FutureMonthCode pricing) {
 		try {
 			ContractFactory cf = ContractFactory.getInstance();
 
@@ -228,7 +228,7 @@ public class ContractResolver {
 				Hashtable bindings = new Hashtable(legs.size());
 				for (int i = 0; i < legs.size(); i++) {
 					Contract leg = (Contract) legs.get(i);
-					Contract cleg = this.deriveContract3(leg, pricing);
+					Contract cleg = this.deriveContract(leg, pricing);
 					// Only legs whose derivation changed them are bound. Null results leave the
 					// leg as is.
 					if (cleg != null && !cleg.equals(leg))

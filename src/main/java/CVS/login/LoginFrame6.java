@@ -181,7 +181,7 @@ public class LoginFrame6 extends LoginFrame3 implements ValueListener , TokenLis
             // lastLineColor is computed only for icons taller than 150 px; otherwise it stays
             // null.
             if (backgroundImage.getIconHeight() > 150) {
-                lastLineColor = determineLastLinePixelColor2();
+                lastLineColor = determineLastLinePixelColor();
             }
 
             Language language = AppVersion.getLanguage();
@@ -1112,7 +1112,7 @@ public class LoginFrame6 extends LoginFrame3 implements ValueListener , TokenLis
      * column 0 is skipped, and it divides by width-1. For example, a 400-wide icon gives x_max 399
      * and 399 pixels averaged. If this fails, the result is null.
      */
-    private Color determineLastLinePixelColor2()
+    private Color determineLastLinePixelColor()
     {
         Color result = null;
 

@@ -1051,7 +1051,7 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
         sortOrder = TradeSortOrder.NewestTradesFirst;
       }
 
-        tableModel.getDataSource().displayTrades2(contract, dateField.getValue().getDateString(),
+        tableModel.getDataSource().displayTrades(contract, dateField.getValue().getDateString(),
               formatTime(timeRangeSelector.getFromTime()), formatTime(timeRangeSelector.getToTime()),
               startTimestamp, endTimestamp, sortOrder, resetRequested, hasPriceSeries);
       // The reset request applies to one load only.
@@ -1873,7 +1873,7 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
         sortOrder = TradeSortOrder.NewestTradesFirst;
       }
 
-      tableModel.getDataSource().displayTrades2(cl, dateField.getValue().getDateString(),
+      tableModel.getDataSource().displayTrades(cl, dateField.getValue().getDateString(),
               formatTime(timeRangeSelector.getFromTime()), formatTime(timeRangeSelector.getToTime()),
               startTimestamp, endTimestamp, sortOrder, resetRequested, hasPriceSeries);
     }

@@ -155,7 +155,7 @@ public class TradesTableData extends LifecycleObject {
         if (released4) {
             return;
         }
-        // Waits in 500 ms steps while displayTrades2 sets busy, so the lists are not released
+        // Waits in 500 ms steps while displayTrades sets busy, so the lists are not released
         // under it. Interruptions are ignored.
         while (busy) {
             try {
@@ -437,7 +437,7 @@ public class TradesTableData extends LifecycleObject {
      * range. In BACK mode for a stock, updates are suspended and the request waits for resume.
      * busy is set so release waits for this call.
      */
-    public void displayTrades2(Contract g, String startDate, String startTime, String endTime, long min, long max, TradeSortOrder order, boolean showClose, boolean onTop) {
+    public void displayTrades(Contract g, String startDate, String startTime, String endTime, long min, long max, TradeSortOrder order, boolean showClose, boolean onTop) {
         if (isReleased2()) {
             return;
         }

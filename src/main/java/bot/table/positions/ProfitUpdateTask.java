@@ -20,10 +20,10 @@ class ProfitUpdateTask
    @Override
    public void execute()
    {
-      // State moves to NOTIFYING and then DONE around done2, which reports its own errors, so DONE
+      // State moves to NOTIFYING and then DONE around done, which reports its own errors, so DONE
       // is always reached.
       state.setState(UpdateState.NOTIFYING);
-      updater.done2();
+      updater.done();
       state.setState(UpdateState.DONE);
    }
 }

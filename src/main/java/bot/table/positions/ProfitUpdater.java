@@ -32,7 +32,7 @@ public class ProfitUpdater
         {
             return;
         }
-        // With the model cleared, any doUpdate or done2 still pending returns without touching it.
+        // With the model cleared, any doUpdate or done still pending returns without touching it.
         this.model = null;
         super.release();
     }
@@ -80,7 +80,7 @@ public class ProfitUpdater
         }
     }
 
-    final void done2()
+    final void done()
     {
         try
         {

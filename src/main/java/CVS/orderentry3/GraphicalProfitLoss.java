@@ -95,7 +95,7 @@ public class GraphicalProfitLoss extends GraphicalItem {
       } else if (profitLoss.getAmount() < 0) {
         drawLoss2(g, x, y, height, height);
       } else {
-        drawBreakEven2(g, x, y, height, height);
+        drawBreakEven(g, x, y, height, height);
       }
 
       x = getX() + height + 7;
@@ -170,7 +170,7 @@ public class GraphicalProfitLoss extends GraphicalItem {
     }
   }
 
-  private void drawBreakEven2(Graphics2D g, int x, int y, int w, int h) {
+  private void drawBreakEven(Graphics2D g, int x, int y, int w, int h) {
     try {
       y = y + h - g.getFontMetrics().getAscent();
       h = h >> 1;

@@ -91,7 +91,7 @@ public class GraphicalProfitLoss extends GraphicalItem {
       int y = getY() + ((getHeight() - height) >> 1);
       // Only the sign matters; exactly zero uses the break-even shape.
       if (profitLoss.getAmount() > 0) {
-        drawGain2(g, x, y, height, height);
+        drawGain(g, x, y, height, height);
       } else if (profitLoss.getAmount() < 0) {
         drawLoss2(g, x, y, height, height);
       } else {
@@ -121,7 +121,7 @@ public class GraphicalProfitLoss extends GraphicalItem {
   }
 
   // Upward triangle
-  private void drawGain2(Graphics2D g, int x, int y, int w, int h) {
+  private void drawGain(Graphics2D g, int x, int y, int w, int h) {
     try {
       // Shifts the shape down by the part of the box below the ascent, then halves its height,
       // e.g. box 16 and ascent 12 give an offset of 4 and a triangle 8 high.

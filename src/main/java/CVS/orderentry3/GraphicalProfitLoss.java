@@ -93,7 +93,7 @@ public class GraphicalProfitLoss extends GraphicalItem {
       if (profitLoss.getAmount() > 0) {
         drawGain(g, x, y, height, height);
       } else if (profitLoss.getAmount() < 0) {
-        drawLoss2(g, x, y, height, height);
+        drawLoss(g, x, y, height, height);
       } else {
         drawBreakEven(g, x, y, height, height);
       }
@@ -148,7 +148,7 @@ public class GraphicalProfitLoss extends GraphicalItem {
   }
 
   // Downward triangle
-  private void drawLoss2(Graphics2D g, int x, int y, int w, int h) {
+  private void drawLoss(Graphics2D g, int x, int y, int w, int h) {
     try {
       y = y + h - g.getFontMetrics().getAscent();
       h = h >> 1;

@@ -123,7 +123,7 @@ public class PositionRenderer extends LifecycleObject
          // mode 0 draws the break-even indicator
          if (source.getMode() == 0)
          {
-            drawBreakEven3(g, left, top2, width, positionHeight);
+            drawBreakEven(g, left, top2, width, positionHeight);
          } else
          {
             if (source.getSide() == Side.BUY)
@@ -168,7 +168,7 @@ public class PositionRenderer extends LifecycleObject
       return ((int)SwingUtils2.linearScale(7.0, 24.0, value));
    }
 
-   private void drawBreakEven3(Graphics2D g, int left, int top, int width, int positionHeight)
+   private void drawBreakEven(Graphics2D g, int left, int top, int width, int positionHeight)
    {
       try
       {

@@ -133,10 +133,10 @@ public class PositionRenderer extends LifecycleObject
             {
                if (highlighted)
                {
-                  drawDownArrow2(g, left, top2, width, positionHeight);
+                  drawDownArrow(g, left, top2, width, positionHeight);
                } else
                {
-                  drawDownArrow2(g, left, top2, width, positionHeight);
+                  drawDownArrow(g, left, top2, width, positionHeight);
                }
             }
          }
@@ -256,7 +256,7 @@ public class PositionRenderer extends LifecycleObject
       }
    }
 
-   private void drawDownArrow2(
+   private void drawDownArrow(
            Graphics2D g,
            int left,
            int top,

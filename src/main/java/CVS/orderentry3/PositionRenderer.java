@@ -128,7 +128,7 @@ public class PositionRenderer extends LifecycleObject
          {
             if (source.getSide() == Side.BUY)
             {
-               drawUpArrow2(g, left, top2, width, positionHeight);
+               drawUpArrow(g, left, top2, width, positionHeight);
             } else
             {
                if (highlighted)
@@ -213,7 +213,7 @@ public class PositionRenderer extends LifecycleObject
       }
    }
 
-   private void drawUpArrow2(Graphics2D g, int x, int top, int width, int positionHeight)
+   private void drawUpArrow(Graphics2D g, int x, int top, int width, int positionHeight)
    {
       try
       {

@@ -59,7 +59,7 @@ extends LifecycleObject {
 			lines = new ArrayList<>();
 			lines = this.readFileLines( file);
 			if (lines != null)
-				return this.extractEmails2( lines);
+				return this.extractEmails( lines);
 			return null;
 		}
 	}
@@ -81,7 +81,7 @@ extends LifecycleObject {
 		// empty result; null text throws.
 		lines = Arrays.asList( text.split( "\\R"));
 		if (lines != null)
-			return this.extractEmails2( lines);
+			return this.extractEmails( lines);
 		return null;
 	}
 
@@ -144,7 +144,7 @@ extends LifecycleObject {
 	}
 
 
-	private ObjectListView extractEmails2( List<String> lines) {
+	private ObjectListView extractEmails( List<String> lines) {
 		ObjectList emails;
 		String line;
 		Matcher matcher;

@@ -31,7 +31,7 @@ class PageFormatFetcher implements Printable {
         this.attributes = attributes;
     }
 
-    public PageFormat fetchPageFormat2() {
+    public PageFormat fetchPageFormat() {
         DocFlavor flavor = DocFlavor.SERVICE_FORMATTED.PRINTABLE;
         SimpleDoc doc = new SimpleDoc(this, flavor, null);
         DocPrintJob job = service.createPrintJob();

@@ -267,7 +267,7 @@ public class Printer {
 
                 } else {
                     int newOrient = PageFormat.PORTRAIT;
-                    PageFormat pf = new PageFormatFetcher(this, defaultService, attributes).fetchPageFormat2();
+                    PageFormat pf = new PageFormatFetcher(this, defaultService, attributes).fetchPageFormat();
                     if ( orientation.equals(OrientationRequested.LANDSCAPE)) {
                         newOrient = PageFormat.LANDSCAPE;
                     }
@@ -332,7 +332,7 @@ public class Printer {
      */
     private void printAsImages(PageRenderer document, PrintService printer, DocFlavor flavor, PrintRequestAttributeSet attributes, boolean showFooter) {
 
-        PageFormat pf = new PageFormatFetcher(this, printer, attributes).fetchPageFormat2();
+        PageFormat pf = new PageFormatFetcher(this, printer, attributes).fetchPageFormat();
 
         if (pf == null) {
             printDirect(document, printer, DocFlavor.SERVICE_FORMATTED.PRINTABLE, attributes, showFooter);

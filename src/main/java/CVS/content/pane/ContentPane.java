@@ -114,7 +114,7 @@ class ContentPane extends ComponentPanel {
     cards.show(this, "loading");
 
     currentTitle = title;
-    // The filter key must be set before the data is built, because GlobalFilterComponent.filter2
+    // The filter key must be set before the data is built, because GlobalFilterComponent.filter
     // picks stock, bond or pass-through filtering from it.
     filter.setFilterKey(title);
 

@@ -19,7 +19,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 /**
- * Holds the user's filter choices and the current instrument key that decides how filter2 treats a
+ * Holds the user's filter choices and the current instrument key that decides how filter treats a
  * list.
  */
 public class GlobalFilterComponent extends LifecycleObject {
@@ -46,7 +46,7 @@ public class GlobalFilterComponent extends LifecycleObject {
    * and any other key copies the list unchanged. Stock is checked first, so a key that is both is
    * treated as a stock.
    */
-  public ObjectList filter2(final List list) {
+  public ObjectList filter(final List list) {
 
     try {
       if (InstrumentUtils.isStock(filterKey)) {

@@ -102,7 +102,7 @@ public class MonitorFilterComponent extends LifecycleObject implements FilterApp
     final List list = model.getInstrumentList();
 
     // Column filters run on the globally filtered list, not the full instrument list.
-    final ObjectList filtered = filterComponent.filter2(list);
+    final ObjectList filtered = filterComponent.filter(list);
 
     filterManager.setRootNode(filtered);
 

@@ -960,7 +960,7 @@ public class OrderEntryAPI {
 		return null;
 	}
 
-    public ObjectListView getAccountForRef2(String ref, TradingMode mode) {
+    public ObjectListView getAccountForRef(String ref, TradingMode mode) {
         if(mode == null){
             mode = OrderEntryController.getInstance().getTradingMode();
         }
@@ -3120,7 +3120,7 @@ public class OrderEntryAPI {
         if(accountId == null){
             return null;
         }
-        for(Object account : getAccountForRef2(accountId, null)){
+        for(Object account : getAccountForRef(accountId, null)){
             if(account != null){
                 return (AccountDescription) account;
             }

@@ -150,7 +150,7 @@ class TimeSalesPreferences {
         tradeSizeRendering.options.add(SizeRendering.SEPARATOR.getLabel());
         visitor.visit(factory.radioProperty("Trading_Size_Rendering", SizeRendering.PARENTHESIS.getLabel(), tradeSizeRendering));
 
-        // Maps the alignment name shown to the user to its JLabel constant, and getAlignment2
+        // Maps the alignment name shown to the user to its JLabel constant, and getAlignment
         // looks up the stored name here. The choices come from keys(), whose order Hashtable does
         // not fix.
         alignmentValues.put("Left",   new Integer(JLabel.LEFT));
@@ -580,7 +580,7 @@ class TimeSalesPreferences {
      * Translates the stored alignment name to its JLabel constant. A null key or any failure gives
      * 0, which equals JLabel.CENTER. Only failures are reported.
      */
-    int getAlignment2(String key) {
+    int getAlignment(String key) {
         if (key == null) {
             return( 0 );  // center
         }

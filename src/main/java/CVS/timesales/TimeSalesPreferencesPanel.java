@@ -903,7 +903,7 @@ class TimeSalesPreferencesPanel extends PopupContent {
 		centerAlignButton.setFont(font);
 		// The stored alignment is compared against SwingConstants values. A value matching none of
 		// the three leaves every button unselected.
-		int selection = settings.getAlignment2("Text_Lines_Alignment");
+		int selection = settings.getAlignment("Text_Lines_Alignment");
 		leftAlignButton.setSelected(selection == SwingConstants.LEFT);
 		centerAlignButton.setSelected(selection == SwingConstants.CENTER);
 		rightAlignButton.setSelected(selection == SwingConstants.RIGHT);

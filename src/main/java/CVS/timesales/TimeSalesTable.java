@@ -384,7 +384,7 @@ public class TimeSalesTable extends SortableTable implements CellGrid {
 
 			int tradingSizeDigits = properties.getTradingSizeDigits();
 			valueRenderer.setColumnWidth(getFontMetrics(font), tradingSizeDigits);
-			timeRenderer.setHorizontalAlignment(properties.getAlignment2("Text_Lines_Alignment"));
+			timeRenderer.setHorizontalAlignment(properties.getAlignment("Text_Lines_Alignment"));
 
 		} catch (Throwable e) {
 			ErrorReporter.report(e, getClass(), "TradesTable - propertiesChanged()");

@@ -208,7 +208,7 @@ public class OptionColumn implements Expirable {
      *
      * @return A rectangle
      */
-    public Rectangle getBounds12()
+    public Rectangle getBounds()
     {
         return bounds;
     }

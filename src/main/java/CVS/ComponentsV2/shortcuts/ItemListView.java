@@ -729,7 +729,7 @@ public class ItemListView extends ComponentPanel {
                 item.setStyle((byte)style);
                 // Painting at the inner width is what gives each item its height.
                 item.paint(g, width);
-                spacing += item.getBounds2().height;
+                spacing += item.getBounds().height;
             }
         }
         
@@ -767,7 +767,7 @@ public class ItemListView extends ComponentPanel {
                 ListItem item = (ListItem)list.get(i);
                 if (item != null) {
                     item.setPosition(x0, y0);
-                    y0 += item.getBounds2().height;
+                    y0 += item.getBounds().height;
                     if (catStyle != 2) {
                         y0 += 5;
                     }   
@@ -796,17 +796,17 @@ public class ItemListView extends ComponentPanel {
                     // Shifts the whole list just enough to show the selected item below the up
                     // button or above the down button. This shift is not clamped until the next
                     // layout.
-                    if (selected.getBounds2().y < upButton.getBounds().y+upButton.getBounds().height) {
-                        delta = upButton.getBounds().y+upButton.getBounds().height-selected.getBounds2().y;
-                    } else if (selected.getBounds2().y+selected.getBounds2().height > downButton. getBounds().y) {
-                        delta = downButton.getBounds().y-selected.getBounds2().y-selected.getBounds2().height;
+                    if (selected.getBounds().y < upButton.getBounds().y+upButton.getBounds().height) {
+                        delta = upButton.getBounds().y+upButton.getBounds().height-selected.getBounds().y;
+                    } else if (selected.getBounds().y+selected.getBounds().height > downButton. getBounds().y) {
+                        delta = downButton.getBounds().y-selected.getBounds().y-selected.getBounds().height;
                     }
                     scrollOffset = scrollOffset+delta;
                     for (int i = 0; i < n; i++) {
                         ListItem item = (ListItem)list.get(i);
                         if (item != null) {
-                            item.setPosition(item.getBounds2().x, 
-                                             item.getBounds2().y+delta);
+                            item.setPosition(item.getBounds().x, 
+                                             item.getBounds().y+delta);
                         }
                     }
                 }
@@ -823,7 +823,7 @@ public class ItemListView extends ComponentPanel {
             if (firstItem != null) {
                 // Exact equality with the top limit of the clamp above; the same test is made
                 // against the bottom limit below.
-                if (firstItem.getBounds2().y == insets.top+upButton.getBounds().height) {
+                if (firstItem.getBounds().y == insets.top+upButton.getBounds().height) {
                     upEnabled = false;
                 }
             }
@@ -832,7 +832,7 @@ public class ItemListView extends ComponentPanel {
             ListItem lastItem = (ListItem)list.last();
             boolean downEnabled = true;        
             if (lastItem != null) {
-                if (lastItem.getBounds2().y+lastItem.getBounds2().height
+                if (lastItem.getBounds().y+lastItem.getBounds().height
                     ==
                     insets.top+height-downButton.getBounds().height) {
                     downEnabled = false;
@@ -854,7 +854,7 @@ public class ItemListView extends ComponentPanel {
                 ListItem item = (ListItem)list.get(i);
                 if (item != null) {
                     item.setPosition(x0, y0);
-                    y0 += item.getBounds2().height;
+                    y0 += item.getBounds().height;
                     if (catStyle != 2) {
                         y0 += 5;
                     } 

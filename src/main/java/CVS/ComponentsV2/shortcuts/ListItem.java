@@ -115,7 +115,7 @@ public class ListItem {
         getItemRepr2().moveTo(x, y);
     }
 
-    public Rectangle getBounds2()
+    public Rectangle getBounds()
     {
         return getItemRepr2().getBounds();
     }

@@ -41,7 +41,7 @@ public abstract class ButtonBase
 	
 	public abstract boolean isEventOnButton(JComponent button, MouseEvent event, Rectangle cellBounds);
 	
-	public abstract Rectangle getButtonBounds2(JComponent parent, Rectangle cellBounds);
+	public abstract Rectangle getButtonBounds(JComponent parent, Rectangle cellBounds);
 	
 	public abstract void updateHighlight(int row, int column);
 

@@ -50,7 +50,7 @@ public class LeftButton extends ButtonBase
 	}
 	
 	@Override
-	public Rectangle getButtonBounds2(JComponent parent, Rectangle cellBounds)
+	public Rectangle getButtonBounds(JComponent parent, Rectangle cellBounds)
 	{
 		Rectangle buttonBounds = new Rectangle();
 		

@@ -59,7 +59,7 @@ public class RightButton extends ButtonBase
 	}
 	
 	@Override
-	public Rectangle getButtonBounds2(JComponent parent, Rectangle cellBounds)
+	public Rectangle getButtonBounds(JComponent parent, Rectangle cellBounds)
 	{
 		Rectangle buttonBounds = new Rectangle();
 		

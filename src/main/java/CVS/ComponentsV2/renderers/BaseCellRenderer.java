@@ -42,7 +42,7 @@ public abstract class BaseCellRenderer extends ComponentPanel implements Delegat
     }
 
     public Rectangle computeBounds(Rectangle baseRect) {
-        return layout.getButtonBounds2(this, baseRect);
+        return layout.getButtonBounds(this, baseRect);
     }
 
     @Override

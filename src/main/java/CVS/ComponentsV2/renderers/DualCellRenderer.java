@@ -57,11 +57,11 @@ public abstract class DualCellRenderer extends ComponentPanel implements Delegat
     }
 
     public Rectangle computePrimaryBounds(Rectangle baseRect) {
-        return primaryLayout.getButtonBounds2(this, baseRect);
+        return primaryLayout.getButtonBounds(this, baseRect);
     }
 
     public Rectangle computeSecondaryBounds(Rectangle baseRect) {
-        return secondaryLayout.getButtonBounds2(this, baseRect);
+        return secondaryLayout.getButtonBounds(this, baseRect);
     }
 
     public void setSecondaryPadding(int right, int top) {

@@ -62,7 +62,7 @@ public abstract class SettingsTableModel extends BaseTableModel
         return (table.getColumn(column).getHeaderValue().toString());
     }
 
-    public TableColumn getColumn2(int position) {
+    public TableColumn getColumn(int position) {
         return table.getColumn(position);
     }
 

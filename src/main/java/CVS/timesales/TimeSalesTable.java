@@ -235,8 +235,8 @@ public class TimeSalesTable extends SortableTable implements CellGrid {
 	@Override
 	public TableCellRenderer getCellRenderer(int row, int column) {
 		boolean renderPrice = false;
-		if (model.getColumn2(column) != null) {
-			renderPrice = model.getColumn2(column).getIdentifier().equals("Value");
+		if (model.getColumn(column) != null) {
+			renderPrice = model.getColumn(column).getIdentifier().equals("Value");
 		}
 		DefaultTableCellRenderer defaultRenderer2 = pickRenderer(row, column);
 		if (renderPrice) {
@@ -251,8 +251,8 @@ public class TimeSalesTable extends SortableTable implements CellGrid {
 
 	private DefaultTableCellRenderer pickRenderer(int row, int column) {
 		DefaultTableCellRenderer defaultRenderer2 = defaultRenderer;
-		if (!(model.getColumn2(column) == null)) {
-			if ((model.getColumn2(column).getIdentifier().equals("Time"))) {
+		if (!(model.getColumn(column) == null)) {
+			if ((model.getColumn(column).getIdentifier().equals("Time"))) {
 				defaultRenderer2 = timeRenderer;
 			}
 		}
@@ -277,7 +277,7 @@ public class TimeSalesTable extends SortableTable implements CellGrid {
 		if (model == null) {
 			return false;
 		}
-		TableColumn tableColumn = model.getColumn2(col);
+		TableColumn tableColumn = model.getColumn(col);
 		if (tableColumn == null) {
 			return false;
 		}

@@ -104,7 +104,7 @@ public class MimeVoPanel extends ObservableBase implements PriceModeListener, Se
 	}
 
 	public SpreadMatrixContentPanel getMatrixView() {
-		return this.matrixControl.getContentPane2();
+		return this.matrixControl.getContentPane();
 	}
 	public void applySettings(MimeVoSettings settings) {			
 		// Keep the two symbols and the arithmetical and exchange-traded flags. Only the remaining

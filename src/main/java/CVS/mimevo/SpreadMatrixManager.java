@@ -505,7 +505,7 @@ public class SpreadMatrixManager {
 		return clientSettings;
 	}
 	
-	public SpreadMatrixContentPanel getContentPane2() {
+	public SpreadMatrixContentPanel getContentPane() {
 		return gridModel.getMatrixPanel();
 	}
 

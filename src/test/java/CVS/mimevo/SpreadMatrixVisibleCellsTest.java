@@ -112,7 +112,7 @@ class SpreadMatrixVisibleCellsTest {
         Field control = MimeVoPanel.class.getDeclaredField("matrixControl");
         control.setAccessible(true);
         SpreadMatrixManager matrix = (SpreadMatrixManager) control.get(pane[0]);
-        ContractTable table = matrix.getContentPane2().getTablePanel().getMatrixTable();
+        ContractTable table = matrix.getContentPane().getTablePanel().getMatrixTable();
         for (int i = 0; i < 200 && table.getRowCount() < 8; i++) {
             Thread.sleep(100);
         }

@@ -250,7 +250,7 @@ public class HoverScrollPane extends JScrollPane implements MouseListener, Mouse
 		}
 		// The table is looked up again on every press. The window's content pane must be a
 		// SpreadMatrixPanel, or this cast fails.
-		table = model.getContentPane2().getTablePanel().getMatrixTable();
+		table = model.getContentPane().getTablePanel().getMatrixTable();
 		if (model.hasSelection()) {
 			if (e.getButton() == MouseEvent.BUTTON1) {
 				int column = table.columnAtPoint(e.getPoint());

@@ -92,7 +92,7 @@ public class NewsCardsPanel extends JPanel
             tabs.addCloseListener(settings.getPrintSettings());
             details.applyLookSettings(look);
 
-            DetailsSettings detailsSettings = look.getDetailsSettings2();
+            DetailsSettings detailsSettings = look.getDetailsSettings();
             details.setVisible(detailsSettings.getDetailsVisible());
             // The splitter position is the cards' share of the height in percent (70 by default).
             if(detailsSettings.getSplitterPos() > 0 && detailsSettings.getSplitterPos() < 100)
@@ -121,7 +121,7 @@ public class NewsCardsPanel extends JPanel
         {
             data.setSelectedTab(tabs.getTabName(index));
         }
-        DetailsSettings detailsSettings = settings.getLookSettings().getDetailsSettings2();
+        DetailsSettings detailsSettings = settings.getLookSettings().getDetailsSettings();
         detailsSettings.setDetailsVisible(details.isVisible());
         detailsSettings.setSplitterPos(splitter.getDividerLocation() * 100 / Math.max(1, splitter.getHeight() - splitter.getDividerSize()));
     }
@@ -132,7 +132,7 @@ public class NewsCardsPanel extends JPanel
     public void setDisplayedNews(boolean shown)
     {
         details.setVisible(shown);
-        settings.getLookSettings().getDetailsSettings2().setDetailsVisible(shown);
+        settings.getLookSettings().getDetailsSettings().setDetailsVisible(shown);
         splitter.resetToPreferredSizes();
         revalidate();
     }

@@ -117,7 +117,7 @@ public class LookSettings extends LifecycleObject {
 
         try {
             properties.getModel().copyFrom(look.properties.getModel());
-            detailsSettings.copyFrom(look.getDetailsSettings2());
+            detailsSettings.copyFrom(look.getDetailsSettings());
         } catch(Throwable t) {
             ErrorReporter.report(t, getClass(), "News V2 - update the look settings");
         }
@@ -211,7 +211,7 @@ public class LookSettings extends LifecycleObject {
     }
 
 
-    public DetailsSettings getDetailsSettings2() {
+    public DetailsSettings getDetailsSettings() {
         return detailsSettings;
     }
 
@@ -286,7 +286,7 @@ public class LookSettings extends LifecycleObject {
             for(Property prop : (Iterable<Property>) properties.getModel().getModel())
                 sb.append(prop.getName()+" - "+prop.getValue()+", ");
             sb.append(", getDetailsSettings()=");
-            sb.append(getDetailsSettings2());
+            sb.append(getDetailsSettings());
             sb.append("]"); //$NON-NLS-1$
         } catch(Throwable t) {
             ErrorReporter.report(t, getClass(), "LookSettings.toString() - ");

@@ -636,7 +636,7 @@ public class AccountsComboBox extends TextComboBox {
     }
 
     
-    public Component getEditorComponent2() {
+    public Component getEditorComponent() {
     	return editor.getTextField();
     }
     

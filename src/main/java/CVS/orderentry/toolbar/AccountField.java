@@ -286,7 +286,7 @@ class AccountField extends ComponentPanel implements OrderContextProvider
      */
     public Component getComboComponent()
     {
-        return accountCombo.getEditorComponent2();
+        return accountCombo.getEditorComponent();
     }
 
     /**

@@ -140,7 +140,7 @@ public class PriceEditor extends CVS.ComponentsV2.editors.AbstractIncreaseDecrea
    }
 
    public boolean isSpinningButtons() {
-      return this.getEditorLayout2() == ButtonLayout.SPINNING_BUTTONS;
+      return this.getEditorLayout() == ButtonLayout.SPINNING_BUTTONS;
    }
 
    @Override

@@ -80,10 +80,10 @@ public abstract class AbstractIncreaseDecreaseEditor extends CVSEditor
 		mouseHandler = new ButtonPressListener(this);
 		// Buttons are created with the current layout and font, so the icons and sizes match from
 		// the start.
-		increaseButton = editorFactory.createIncreaseButton(getEditorLayout2(),getFont());
+		increaseButton = editorFactory.createIncreaseButton(getEditorLayout(),getFont());
 		increaseButton.addMouseListener(mouseHandler);
 		increaseButton.addActionListener(actionListener);
-		decreaseButton = editorFactory.createDecreaseButton(getEditorLayout2(),getFont());
+		decreaseButton = editorFactory.createDecreaseButton(getEditorLayout(),getFont());
 		decreaseButton.addMouseListener(mouseHandler);	
 		decreaseButton.addActionListener(actionListener);		
 		increaseRepeater = new DownArrowHandler(this);
@@ -269,7 +269,7 @@ public abstract class AbstractIncreaseDecreaseEditor extends CVSEditor
 		decreaseButton.setFont(font);
 		increaseButton.setFont(font);
 		// Icons are fetched again for the new font, so the arrows scale with the text.
-		setIcons(editorFactory.getIncreaseIcon(getEditorLayout2(), font),editorFactory.getDecreaseIcon(getEditorLayout2(), font));
+		setIcons(editorFactory.getIncreaseIcon(getEditorLayout(), font),editorFactory.getDecreaseIcon(getEditorLayout(), font));
 	}
 	
 	///////////////////////////
@@ -285,7 +285,7 @@ public abstract class AbstractIncreaseDecreaseEditor extends CVSEditor
 	 * An explicit layout wins. Otherwise the "Use UP / DOWN arrows" setting decides. If reading it
 	 * fails, this returns null.
 	 */
-	protected ButtonLayout getEditorLayout2(){
+	protected ButtonLayout getEditorLayout(){
 		ButtonLayout autoLayout = editorLayout;
 	
 		if(autoLayout == null) {

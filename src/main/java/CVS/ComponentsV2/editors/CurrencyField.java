@@ -88,7 +88,7 @@ public class CurrencyField extends AbstractIncreaseDecreaseEditor {
 
 	@Override
 	protected void rebuildLayout() {
-		if (getEditorLayout2() == ButtonLayout.SPINNING_BUTTONS)
+		if (getEditorLayout() == ButtonLayout.SPINNING_BUTTONS)
 			layoutSpinningButtons();
 		else
 			layoutSideButtons();
@@ -175,7 +175,7 @@ public class CurrencyField extends AbstractIncreaseDecreaseEditor {
 		try {
 			field.setFixedSize(width, height);
 			int buttonsWidth = increaseButton.getPreferredSize().width;
-			if (getEditorLayout2() == ButtonLayout.SIDE_BUTTONS)
+			if (getEditorLayout() == ButtonLayout.SIDE_BUTTONS)
 				buttonsWidth += decreaseButton.getPreferredSize().width;
 			java.awt.Insets insets = getInsets();
 			moveBy(width + buttonsWidth + insets.left + insets.right, height + insets.top + insets.bottom);

@@ -119,10 +119,10 @@ public class DateEditor extends AbstractIncreaseDecreaseEditor
 	protected void rebuildLayout()
 	{
 
-		// showButtons with autoLayout uses the layout from getEditorLayout2(): stacked buttons for
+		// showButtons with autoLayout uses the layout from getEditorLayout(): stacked buttons for
 		// SPINNING_BUTTONS, side buttons otherwise. showButtons without autoLayout shows only the
 		// spinner. Without showButtons the arrows preference picks the layout.
-		ButtonLayout buttonLayout = getEditorLayout2();
+		ButtonLayout buttonLayout = getEditorLayout();
 
 		if (showButtons)
 		{

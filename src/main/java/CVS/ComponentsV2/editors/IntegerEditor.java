@@ -198,7 +198,7 @@ public class IntegerEditor extends AbstractIncreaseDecreaseEditor
     {
 	// Stacked buttons at the right, or one button on each side; RefreshTask calls this again when
 	// the setting changes.
-	if (getEditorLayout2() == ButtonLayout.SPINNING_BUTTONS)
+	if (getEditorLayout() == ButtonLayout.SPINNING_BUTTONS)
 	{
 	    layoutWithSpinningButtons(fieldEditor, decreaseButton, increaseButton, editorFactory);
 	}
@@ -759,7 +759,7 @@ public class IntegerEditor extends AbstractIncreaseDecreaseEditor
 
 	    // Side layout adds both button widths; stacked buttons share one column. Example: field
 	    // 80, buttons 20 each gives 120 or 100 before insets.
-	    int totalWidth = getEditorLayout2() == ButtonLayout.SIDE_BUTTONS
+	    int totalWidth = getEditorLayout() == ButtonLayout.SIDE_BUTTONS
 		    ? width + increaseSize.width + decreaseSize.width
 		    : width + increaseSize.width;
 

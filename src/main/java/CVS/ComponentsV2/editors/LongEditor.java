@@ -98,7 +98,7 @@ public class LongEditor extends AbstractIncreaseDecreaseEditor
 	protected void rebuildLayout()
 	{
 		
-		if(getEditorLayout2() == ButtonLayout.SPINNING_BUTTONS){
+		if(getEditorLayout() == ButtonLayout.SPINNING_BUTTONS){
 			layoutSpinningButtons();
 		} else {
 			layoutSideButtons();	

@@ -166,7 +166,7 @@ public class NumberEditor extends AbstractIncreaseDecreaseEditor
 	{
 		// SPINNING_BUTTONS stacks both buttons east of the field. Any other layout puts decrease
 		// on the west and increase on the east.
-		if (getEditorLayout2() == ButtonLayout.SPINNING_BUTTONS)
+		if (getEditorLayout() == ButtonLayout.SPINNING_BUTTONS)
 		{
 			stopRepeaters();
 		}

@@ -11,7 +11,7 @@ class DecimalsField extends IntegerEditor {
     public DecimalsField(String fieldName, int value, int min, int max) {
         super(fieldName, value, min, max);
 
-        if (getEditorLayout2() == ButtonLayout.SPINNING_BUTTONS)
+        if (getEditorLayout() == ButtonLayout.SPINNING_BUTTONS)
             setWidth2(100);
         else
             setWidth2(120);

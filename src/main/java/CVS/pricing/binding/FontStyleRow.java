@@ -37,7 +37,7 @@ class FontStyleRow extends IntegerEditor {
 
         // Spinning buttons stack on the right, so the row needs less width than with one button on
         // each side.
-        if (getEditorLayout2() == ButtonLayout.SPINNING_BUTTONS)
+        if (getEditorLayout() == ButtonLayout.SPINNING_BUTTONS)
             setWidth2(100);
         else
             setWidth2(120);

@@ -821,7 +821,7 @@ public class ServerConnection extends LifecycleObject {
         try {
             XmlConnection c_ = this.activeChannel;
             if (c_ != null) {
-                cp = c_.getHostAddress2();
+                cp = c_.getHostAddress();
             }
         } catch (Throwable th_) {
         }

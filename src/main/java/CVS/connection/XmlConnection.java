@@ -204,7 +204,7 @@ public class XmlConnection extends LifecycleObject implements ResultSink {
     /**
      * These three getters return "N/A" or -1 instead of throwing when no socket is open.
      */
-    public String getHostAddress2() {
+    public String getHostAddress() {
         try {
             return socket.getInetAddress().getHostAddress();
         } catch (Throwable ex) {

@@ -833,7 +833,7 @@ public class ServerConnection extends LifecycleObject {
         try {
             XmlConnection c_ = this.activeChannel;
             if (c_ != null) {
-                cp = c_.getHostName2();
+                cp = c_.getHostName();
             }
         } catch (Throwable th_) {
         }

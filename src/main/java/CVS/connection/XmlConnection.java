@@ -212,7 +212,7 @@ public class XmlConnection extends LifecycleObject implements ResultSink {
         }
     }
 
-    public String getHostName2() {
+    public String getHostName() {
         try {
             return socket.getInetAddress().getHostName();
         } catch (Throwable ex) {

@@ -107,7 +107,7 @@ public class EncryptionManager extends LifecycleObject {
         return;
       }
       X509Certificate cert = certs[0];
-      certInfo = CertificateValidator.validate(certs, session.getHostName2());
+      certInfo = CertificateValidator.validate(certs, session.getHostName());
       log.log(certInfo);
       if (cert == null) {
         encryptionEnabled = false;

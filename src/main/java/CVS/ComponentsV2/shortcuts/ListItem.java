@@ -77,7 +77,7 @@ public class ListItem {
         return style;
     }
     
-    private AbstractShortcutComponent getItemRepr2()
+    private AbstractShortcutComponent getItemRepr()
     {       
         try {
         
@@ -105,24 +105,24 @@ public class ListItem {
     
     public void paint(Graphics g, int availableWidth)
     {
-        getItemRepr2().updateLayout(g, availableWidth);
+        getItemRepr().updateLayout(g, availableWidth);
     }
     
     public void setPosition(int x, int y)
     {
         // Position and bounds belong to the current style only, so after setStyle the item must be
         // placed again.
-        getItemRepr2().moveTo(x, y);
+        getItemRepr().moveTo(x, y);
     }
 
     public Rectangle getBounds()
     {
-        return getItemRepr2().getBounds();
+        return getItemRepr().getBounds();
     }
     
     public void paintContent(Graphics g)
     {
-        getItemRepr2().draw(g);
+        getItemRepr().draw(g);
     }
     
     public void setForeground(Color color)
@@ -142,22 +142,22 @@ public class ListItem {
     
     public boolean isActive()
     {
-        return getItemRepr2().isPressed();
+        return getItemRepr().isPressed();
     }
     
     public boolean isHit(int pointX, int pointY)
     {
-        return getItemRepr2().updateHover(pointX, pointY);
+        return getItemRepr().updateHover(pointX, pointY);
     }
     
     public boolean contains(int pointX, int pointY)
     {
-        return getItemRepr2().getBounds().contains(pointX, pointY);
+        return getItemRepr().getBounds().contains(pointX, pointY);
     }
     
     public void layout()
     {
-        getItemRepr2().layout();
+        getItemRepr().layout();
     }
     
     public String getLabel()
@@ -204,7 +204,7 @@ public class ListItem {
     public void setEnabled2(boolean flag)
     {
         // Only the current representation changes; the other two keep their old state.
-        getItemRepr2().setEnabled(flag);
+        getItemRepr().setEnabled(flag);
     }
     
 }

@@ -5,5 +5,5 @@ interface ModelProvider
     /**
      * Supplies the Market this view reads from.
      */
-    CVS.r.order.Market getModel2();
+    CVS.r.order.Market getModel();
 }

@@ -178,7 +178,7 @@ public class ChartDescriptor extends ChartSeries implements NamedItem {
         if ( isContinuation ) {
 
             if ( factory.isFormula(c) ) {
-                mcs = getOrderedLegMonths2(c);
+                mcs = getOrderedLegMonths(c);
             } else {
 
                 Contract sc = ContinuationUtils.rollContract(continuation, c);
@@ -317,7 +317,7 @@ public class ChartDescriptor extends ChartSeries implements NamedItem {
      * Returns null for non-formula contracts or on any failure. Otherwise it returns a one-element
      * array when all legs share a month, or one slot per leg, where slots for null legs stay null.
      */
-    private FutureMonthCode[] getOrderedLegMonths2(Contract contract) {
+    private FutureMonthCode[] getOrderedLegMonths(Contract contract) {
         FutureMonthCode[] mcs = null;
 
         if ( contract != null ) {

@@ -186,7 +186,7 @@ public class OrderSummary extends SummaryUpdater implements OrderListener {
    }
 
    @Override
-   protected PositionsSet getPositions2( Object instance ) {
+   protected PositionsSet getPositions( Object instance ) {
       return this.positionsOf((SessionContext)instance);
    }
 

@@ -67,7 +67,7 @@ public class PositionSummary extends SummaryUpdater {
    }
 
    @Override
-   protected PositionsSet getPositions2( Object instance ) {
+   protected PositionsSet getPositions( Object instance ) {
       return this.positionsOf((HistoryEntry)instance);
    }
 

@@ -94,7 +94,7 @@ abstract class SummaryUpdater extends LifecycleObject {
    protected boolean updateData( Object instance, boolean reset ) {
       SummaryModel model = this.getModel();
       if (instance != null && model != null) {
-         PositionsSet positions = this.getPositions2(instance);
+         PositionsSet positions = this.getPositions(instance);
          InstrumentAdapter series = this.getInstrument(instance);
          PositionProfit positionProfit = this.getSummary(instance);
          boolean update = false;
@@ -236,7 +236,7 @@ abstract class SummaryUpdater extends LifecycleObject {
 
    protected abstract InstrumentAdapter getInstrument( Object instance );
 
-   protected abstract PositionsSet getPositions2( Object instance );
+   protected abstract PositionsSet getPositions( Object instance );
 
    protected abstract PositionProfit getSummary( Object instance );
 

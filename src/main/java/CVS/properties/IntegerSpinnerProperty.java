@@ -127,7 +127,7 @@ public class IntegerSpinnerProperty extends Property {
       spinner = new IntegerEditor(getName(), settings);
       Font f = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
       spinner.setFont(f);
-      int w = spinner.getPreferredWidth2();
+      int w = spinner.getPreferredWidth();
       int h = (int)SwingUtils2.linearScale(20.0, 40.0, f.getSize());
       spinner.getFieldComponent().setPreferredSize(new Dimension(w, h));
     }

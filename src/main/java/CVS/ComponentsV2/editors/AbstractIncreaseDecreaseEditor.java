@@ -223,7 +223,7 @@ public abstract class AbstractIncreaseDecreaseEditor extends CVSEditor
 	 * Returns 0 when there is no text editor. Otherwise it adds 7 to the text width, e.g. a
 	 * 50-pixel text gives 57.
 	 */
-	public int getPreferredWidth2()
+	public int getPreferredWidth()
 	{
 		if (getTextEditor() == null) {
 			return 0;

@@ -550,7 +550,7 @@ public class AskChaseContingency extends PopupContent {
     var q = fgrow2l.stream()
             .map(row -> ((AbstractIncreaseDecreaseEditor)
                 row.getContent())
-                .getPreferredWidth2())
+                .getPreferredWidth())
             .max(Integer::compare).orElse(150);
 
     var ps = (Iterable<LabeledComponent>)fgrow2l;

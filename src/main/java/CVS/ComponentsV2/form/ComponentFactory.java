@@ -191,7 +191,7 @@ public class ComponentFactory {
 
 		Integer maxWidth = components
 				.stream()
-				.map(c -> ((AbstractIncreaseDecreaseEditor)c.getContent()).getPreferredWidth2())
+				.map(c -> ((AbstractIncreaseDecreaseEditor)c.getContent()).getPreferredWidth())
 				.max(Integer::compare)
 				.orElse(150);
 		

@@ -160,7 +160,7 @@ class StopLossPanel extends LinkedOverlay {
     super.setEnabled3(state);
   }
 
-  public Side getSide2() {
+  public Side getSide() {
     // Assumes the first child is the OrderItem added in init.
     OrderItem item = (OrderItem) getChildren().first();
     return item.getSide();
@@ -252,7 +252,7 @@ class StopLossPanel extends LinkedOverlay {
     int y0;
     // A BUY stop sits gap rows above the anchor and a SELL stop sits below it, e.g. anchor 3 with
     // gap 2 gives 5 for BUY and 1 for SELL.
-    if (getSide2() == Side.BUY) {
+    if (getSide() == Side.BUY) {
       y0 = y1 + getStopGap();
     }
     else {
@@ -269,7 +269,7 @@ class StopLossPanel extends LinkedOverlay {
     int gap = 0;
     int t0 = getPoint().getSecond();
     int t1 = xy.getSecond();
-    if (getSide2() == Side.BUY) {
+    if (getSide() == Side.BUY) {
       gap = t0 - t1;
     }
     else {
@@ -282,7 +282,7 @@ class StopLossPanel extends LinkedOverlay {
   public String toString() {
     StringBuffer text = new StringBuffer();
     text.append("stopLossExitContingency["); //$NON-NLS-1$
-    text.append("side=" + getSide2() + ", "); //$NON-NLS-1$ //$NON-NLS-2$
+    text.append("side=" + getSide() + ", "); //$NON-NLS-1$ //$NON-NLS-2$
     text.append("qty=" + getQuantity2() + ", "); //$NON-NLS-1$ //$NON-NLS-2$
     text.append("orderType=" + getOrderType() + ", "); //$NON-NLS-1$ //$NON-NLS-2$
     if (hasStopLimitGap()) text.append("stopLimitGap=" + getStopLimitGap() + ", "); //$NON-NLS-1$ //$NON-NLS-2$
@@ -307,7 +307,7 @@ class StopLossPanel extends LinkedOverlay {
     text.append("STOP LOSS EXIT CONTINGENCY "); //$NON-NLS-1$
     text.append("(" + getPoint().getFirst() + ", " + getPoint().getSecond() + ")"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
     text.append("\n"); //$NON-NLS-1$
-    text.append(getSide2() + " " + getQuantity2()); //$NON-NLS-1$
+    text.append(getSide() + " " + getQuantity2()); //$NON-NLS-1$
     text.append("\n"); //$NON-NLS-1$
     text.append("Stop order type " + getOrderType()); //$NON-NLS-1$
     if (hasStopLimitGap()) {
@@ -343,7 +343,7 @@ class StopLossPanel extends LinkedOverlay {
     int t0 = -(rows >> 1);
     int t1 = rows >> 1;
     int y0 = getPoint().getSecond();
-    Side side = getSide2();
+    Side side = getSide();
     int y1 = getSource().getPoint().getSecond();
     boolean ww = false;
     int gap = 0;

@@ -283,7 +283,7 @@ class StopLossPanel extends LinkedOverlay {
     StringBuffer text = new StringBuffer();
     text.append("stopLossExitContingency["); //$NON-NLS-1$
     text.append("side=" + getSide() + ", "); //$NON-NLS-1$ //$NON-NLS-2$
-    text.append("qty=" + getQuantity2() + ", "); //$NON-NLS-1$ //$NON-NLS-2$
+    text.append("qty=" + getQuantity() + ", "); //$NON-NLS-1$ //$NON-NLS-2$
     text.append("orderType=" + getOrderType() + ", "); //$NON-NLS-1$ //$NON-NLS-2$
     if (hasStopLimitGap()) text.append("stopLimitGap=" + getStopLimitGap() + ", "); //$NON-NLS-1$ //$NON-NLS-2$
     text.append("type=" + getStopType() + ", "); //$NON-NLS-1$ //$NON-NLS-2$
@@ -307,7 +307,7 @@ class StopLossPanel extends LinkedOverlay {
     text.append("STOP LOSS EXIT CONTINGENCY "); //$NON-NLS-1$
     text.append("(" + getPoint().getFirst() + ", " + getPoint().getSecond() + ")"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
     text.append("\n"); //$NON-NLS-1$
-    text.append(getSide() + " " + getQuantity2()); //$NON-NLS-1$
+    text.append(getSide() + " " + getQuantity()); //$NON-NLS-1$
     text.append("\n"); //$NON-NLS-1$
     text.append("Stop order type " + getOrderType()); //$NON-NLS-1$
     if (hasStopLimitGap()) {
@@ -371,7 +371,7 @@ class StopLossPanel extends LinkedOverlay {
     return messages;
   }
 
-  public int getQuantity2() {
+  public int getQuantity() {
     return ((OrderItem) getChildren().first()).getQuantity();
   }
 

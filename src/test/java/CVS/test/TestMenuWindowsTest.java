@@ -112,7 +112,7 @@ class TestMenuWindowsTest {
         QuoteTableModel[] row = new QuoteTableModel[1];
         SwingUtilities.invokeAndWait(() -> {
             QuotesMonitorPanel monitor = new QuotesMonitorPanel(new ResourceDescriptor("Quote Monitor_0", "Quote Monitor"), CVSModulesFactory.getInstance());
-            row[0] = find(monitor, QuoteMonitorPanel.class, new ArrayList<>()).get(0).getQuoteModel2();
+            row[0] = find(monitor, QuoteMonitorPanel.class, new ArrayList<>()).get(0).getQuoteModel();
             row[0].setContract("ESH27", 0);
         });
         for (int wait = 0; wait < 300 && !row[0].getCellText(0, QuoteField.LAST).startsWith("6125.25"); wait++) {

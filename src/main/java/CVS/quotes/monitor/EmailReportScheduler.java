@@ -122,7 +122,7 @@ class EmailReportScheduler extends LifecycleObject implements PropertyListener
 		if (!sendTimer.isActive())
 			return null;
 		QuoteMonitorPanel page = tables.tabs == null ? null : tables.tabs.currentPage();
-		QuoteTableModel model = page == null ? null : page.getQuoteModel2();
+		QuoteTableModel model = page == null ? null : page.getQuoteModel();
 		if (model == null)
 			return null;
 		TableCopyAction action = new TableCopyAction(model, null, null);

@@ -256,7 +256,7 @@ class PageTabs extends CloseAndMaxTabbedPane implements ActionListener {
          // Before settings load, highlights are reset later by onSettingsLoaded. Errors are
          // reported, not thrown.
          if (settingsLoaded){
-	        QuoteTableModel qm = panel.getQuoteModel2();
+	        QuoteTableModel qm = panel.getQuoteModel();
 	        if (qm != null)
 	          qm.resetHighlights();
          }
@@ -269,7 +269,7 @@ class PageTabs extends CloseAndMaxTabbedPane implements ActionListener {
 	 try{
          super.addTabAt(title, panel, tabIndex);
          if (settingsLoaded){
-	        QuoteTableModel qm = panel.getQuoteModel2();
+	        QuoteTableModel qm = panel.getQuoteModel();
 	        if (qm != null)
 	          qm.resetHighlights();
          }
@@ -313,7 +313,7 @@ class PageTabs extends CloseAndMaxTabbedPane implements ActionListener {
 	     boolean foreMode = (displayMode == TextLayer.FORE);
 	     int sel = getSelectedIndex();
 	     for (int i = 0; i < getTabCount(); i++){
-	        QuoteTableModel qm = pageAt(i).getQuoteModel2();
+	        QuoteTableModel qm = pageAt(i).getQuoteModel();
 	        if (qm != null)
 	            if (foreMode && i == sel)
 	                qm.setMode(TextLayer.FORE);
@@ -332,7 +332,7 @@ class PageTabs extends CloseAndMaxTabbedPane implements ActionListener {
 	   settingsLoaded = true;
        for (int i = 0; i < getTabCount(); i++){
 	      QuoteMonitorPanel p = (QuoteMonitorPanel)getComponentAt(i);
-	      QuoteTableModel qm = p.getQuoteModel2();
+	      QuoteTableModel qm = p.getQuoteModel();
 	      if (qm != null)
 	          qm.resetHighlights();
        }

@@ -278,7 +278,7 @@ implements MenuHost, UdsCallbacks, ClipboardOwner, ListSelectionListener {
 		}
 	}
 	
-	public QuoteTableModel getQuoteModel2() {
+	public QuoteTableModel getQuoteModel() {
 		return quoteModel;
 	}
 

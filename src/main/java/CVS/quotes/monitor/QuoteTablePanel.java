@@ -211,7 +211,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
             return null;
         }
         for (int i = 0; i < tabs.getTabCount(); i++) {
-            list.add(tabs.pageAt(i).getQuoteModel2());
+            list.add(tabs.pageAt(i).getQuoteModel());
         }
 
         return list;
@@ -989,7 +989,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
             return;
         }
         for (int i = 0; i < quotesTabs.getTabCount(); i++) {
-            ((QuoteMonitorPanel)quotesTabs.getComponentAt(i)).getQuoteModel2().refreshView();
+            ((QuoteMonitorPanel)quotesTabs.getComponentAt(i)).getQuoteModel().refreshView();
         }
     }
     
@@ -1401,7 +1401,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
             try {
                 QuoteMonitorPanel qmp = tabs.currentPage();
                 if (qmp != null) {
-                    QuoteTableModel qtm = qmp.getQuoteModel2();
+                    QuoteTableModel qtm = qmp.getQuoteModel();
                     qtm.refreshView();
                 }
             } catch (Throwable th) {

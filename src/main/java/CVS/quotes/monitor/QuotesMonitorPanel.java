@@ -297,7 +297,7 @@ public class QuotesMonitorPanel extends LinkedFrameBase implements UdsCallbacks,
 		if (actionId.equals("Paste")) { 
 	    	Vector objects = LocalClipboard
 	    					.getInstance().getVectorContents(this);
-	    	contentView.getCurrentTable().getQuoteModel2().applyLayout(objects);
+	    	contentView.getCurrentTable().getQuoteModel().applyLayout(objects);
 	    } else if (actionId.equals("Publish")) {
 	    	publishSubject();
 	    } else {

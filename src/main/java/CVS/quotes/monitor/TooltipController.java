@@ -101,7 +101,7 @@ class TooltipController extends LifecycleObject {
         // tooltip.
         if ((row >= 0) && (column >= 0)) {
 
-            QuoteField qf = table.getQuoteModel2().getColumnKey(column);
+            QuoteField qf = table.getQuoteModel().getColumnKey(column);
             if (qf == QuoteField.CONTRACT) {
                 showContractTooltip(row, column);
 
@@ -153,25 +153,25 @@ class TooltipController extends LifecycleObject {
      * own side. The other listed columns only need a quote on the row.
      */
     private boolean isTooltipAvailable(int row, int column) {
-        QuoteField qf = table.getQuoteModel2().getColumnKey(column);
+        QuoteField qf = table.getQuoteModel().getColumnKey(column);
         if (qf == null) return false;
         if ((qf == QuoteField.CONTRACT) || (qf == QuoteField.ORDER_ENTRY) || (qf == QuoteField.NET_POSITION)
                 || (qf == QuoteField.SECURITY_STATUS) ||
                 (qf == QuoteField.BUY_ORDERS) || (qf == QuoteField.SELL_ORDERS)) {
-            QuoteModel q = table.getQuoteModel2().getQuote(row);
+            QuoteModel q = table.getQuoteModel().getQuote(row);
             return (q != null);
         }
         if ((qf == QuoteField.BID) || (qf == QuoteField.ASK)) {
-            QuoteModel q = table.getQuoteModel2().getQuote(row);
+            QuoteModel q = table.getQuoteModel().getQuote(row);
             if (q != null) {
                 Side sd = (qf == QuoteField.BID) ? Side.BID : Side.ASK;
-                if (table.getQuoteModel2().getMonitor().hasEstimate(q, sd)) {
+                if (table.getQuoteModel().getMonitor().hasEstimate(q, sd)) {
                     return q.hasQuote(sd);
                 }
             }
         }
         if ((qf == QuoteField.ESTIMATED_BID) || (qf == QuoteField.ESTIMATED_ASK)) {
-            QuoteModel q = table.getQuoteModel2().getQuote(row);
+            QuoteModel q = table.getQuoteModel().getQuote(row);
             return (q != null);
         }
         return false;
@@ -485,7 +485,7 @@ class TooltipController extends LifecycleObject {
     }
 
     private void showOrderEntryTooltip(int row, int column) {
-        QuoteTableModel qm = table.getQuoteModel2();
+        QuoteTableModel qm = table.getQuoteModel();
 
         GraphicalItemCollection gc = qm.getCell(row, column);
         // The cell comes from the row and column parameters, but the row and column keys come from
@@ -544,7 +544,7 @@ class TooltipController extends LifecycleObject {
         hideTooltip();
         if (!isTooltipAvailable(row, column)) return;
 
-        final QuoteModel q = table.getQuoteModel2().getQuote(row);
+        final QuoteModel q = table.getQuoteModel().getQuote(row);
         SwingUtils.runLargeOperationNamed(new CellActionHandler(this, row, column, q), "QM");
     }
 
@@ -553,7 +553,7 @@ class TooltipController extends LifecycleObject {
         hideTooltip();
         if (!isTooltipAvailable(row, column)) return;
 
-        QuoteModel q = table.getQuoteModel2().getQuote(row);
+        QuoteModel q = table.getQuoteModel().getQuote(row);
         if (q == null) return;
 
         TradingStatus status = q.getTradeInfo();
@@ -576,7 +576,7 @@ class TooltipController extends LifecycleObject {
         hideTooltip();
         if (!isTooltipAvailable(row, column)) return;
 
-        QuoteModel q = table.getQuoteModel2().getQuote(row);
+        QuoteModel q = table.getQuoteModel().getQuote(row);
         if (q == null) return;
 
         popup = new TooltipWindow(this, row, column);
@@ -584,11 +584,11 @@ class TooltipController extends LifecycleObject {
         popup.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(Color.BLACK),
                 BorderFactory.createEmptyBorder(5, 5, 5, 5)));
 
-        QuoteField qf = table.getQuoteModel2().getColumnKey(column);
+        QuoteField qf = table.getQuoteModel().getColumnKey(column);
         Side side = (qf == QuoteField.BID) ? Side.BID : (qf == QuoteField.ASK) ? Side.ASK : null;
         if (side == null) return;
 
-        QuoteContext context = table.getQuoteModel2().getMonitor().getEstimateSource(q, side);
+        QuoteContext context = table.getQuoteModel().getMonitor().getEstimateSource(q, side);
         if (context != null) {
             OptionTooltipPanel ttp = new OptionTooltipPanel(context);
             popup.setContent(ttp);
@@ -602,7 +602,7 @@ class TooltipController extends LifecycleObject {
         hideTooltip();
         if (!isTooltipAvailable(row, column)) return;
 
-        QuoteModel q = table.getQuoteModel2().getQuote(row);
+        QuoteModel q = table.getQuoteModel().getQuote(row);
         if (q == null) return;
 
         popup = new TooltipWindow(this, row, column);
@@ -610,13 +610,13 @@ class TooltipController extends LifecycleObject {
         popup.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(Color.BLACK),
                 BorderFactory.createEmptyBorder(5, 5, 5, 5)));
 
-        QuoteField qf = table.getQuoteModel2().getColumnKey(column);
+        QuoteField qf = table.getQuoteModel().getColumnKey(column);
         Side side = (qf == QuoteField.ESTIMATED_BID) ? Side.BID : (qf == QuoteField.ESTIMATED_ASK) ? Side.ASK : null;
         if (side == null) return;
 
         // Estimated columns look up the context by the quote's subscription, while
         // showBidAskTooltip passes the quote itself.
-        QuoteContext context = table.getQuoteModel2().getMonitor().getEstimateSource(q.getQuoteSubscription(), side);
+        QuoteContext context = table.getQuoteModel().getMonitor().getEstimateSource(q.getQuoteSubscription(), side);
         if (context != null) {
             OptionTooltipPanel ttp = new OptionTooltipPanel(context);
             popup.setContent(ttp);
@@ -788,7 +788,7 @@ class TooltipController extends LifecycleObject {
     }
 
     private void showBuyOrdersTooltip(int row, int column) {
-        QuoteTableModel qm = table.getQuoteModel2();
+        QuoteTableModel qm = table.getQuoteModel();
 
         GraphicalItem hc = qm.getHeaderCell(row, column);
         if (hc == null) {
@@ -835,7 +835,7 @@ class TooltipController extends LifecycleObject {
     }
 
     private void showSellOrdersTooltip(int row, int column) {
-        QuoteTableModel qm = table.getQuoteModel2();
+        QuoteTableModel qm = table.getQuoteModel();
 
         GraphicalItem fc = qm.getFooterCell(row, column);
         if (fc == null) {
@@ -881,7 +881,7 @@ class TooltipController extends LifecycleObject {
 
 
     private void showNetPositionTooltip(int row, int column) {
-        QuoteTableModel qm = table.getQuoteModel2();
+        QuoteTableModel qm = table.getQuoteModel();
 
         try {
             GraphicalItem sc = qm.getSummaryCell(row, column);

@@ -53,7 +53,7 @@ class ContractCellDoubleClickTest {
     void enterInTheEditorKeepsTheRowAndLeavesTheNextOne() throws Exception {
         JFrame frame = new JFrame();
         QuoteMonitorPanel page = openPage(frame, "Quote Monitor_0");
-        QuoteTableModel model = page.getQuoteModel2();
+        QuoteTableModel model = page.getQuoteModel();
         for (int i = 0; i < 300 && !"GCG27 (D15)".equals(model.getCellText(1, QuoteField.CONTRACT)); i++) {
             Thread.sleep(100);
         }
@@ -97,9 +97,9 @@ class ContractCellDoubleClickTest {
             frame.add(monitor);
             frame.setSize(800, 400);
             frame.setVisible(true);
-            page[0].getQuoteModel2().setContract("ESH27", 0);
-            page[0].getQuoteModel2().setContract("GCG27", 1);
-            page[0].getQuoteModel2().setContract("ZCH27", 2);
+            page[0].getQuoteModel().setContract("ESH27", 0);
+            page[0].getQuoteModel().setContract("GCG27", 1);
+            page[0].getQuoteModel().setContract("ZCH27", 2);
         });
         return page[0];
     }
@@ -108,7 +108,7 @@ class ContractCellDoubleClickTest {
     void typingOverAQuotingRowStartsNoEditor() throws Exception {
         JFrame frame = new JFrame();
         QuoteMonitorPanel page = openPage(frame, "Quote Monitor_1");
-        QuoteTableModel model = page.getQuoteModel2();
+        QuoteTableModel model = page.getQuoteModel();
         for (int i = 0; i < 300 && model.getQuote(0) == null; i++) {
             Thread.sleep(100);
         }

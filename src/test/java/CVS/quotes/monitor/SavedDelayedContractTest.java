@@ -53,23 +53,23 @@ class SavedDelayedContractTest {
     @Test
     void theSavedRowComesBackQuoting() throws Exception {
         QuoteMonitorPanel typed = page();
-        SwingUtilities.invokeAndWait(() -> typed.getQuoteModel2().setContract("GCG27", 0));
-        for (int i = 0; i < 300 && !"GCG27 (D15)".equals(typed.getQuoteModel2().getCellText(0, QuoteField.CONTRACT)); i++) {
+        SwingUtilities.invokeAndWait(() -> typed.getQuoteModel().setContract("GCG27", 0));
+        for (int i = 0; i < 300 && !"GCG27 (D15)".equals(typed.getQuoteModel().getCellText(0, QuoteField.CONTRACT)); i++) {
             Thread.sleep(100);
         }
-        assertEquals("GCG27 (D15)", typed.getQuoteModel2().getCellText(0, QuoteField.CONTRACT));
+        assertEquals("GCG27 (D15)", typed.getQuoteModel().getCellText(0, QuoteField.CONTRACT));
         XmlNode tab = typed.saveTab("Tab 1");
         QuoteMonitorPanel loaded = page();
         SwingUtilities.invokeAndWait(() -> loaded.loadTab(tab, false));
-        assertNotNull(loaded.getQuoteModel2().getQuote(0), "GCG27's quote");
-        assertEquals("GCG27", loaded.getQuoteModel2().getQuote(0).getUnderlying().getName());
+        assertNotNull(loaded.getQuoteModel().getQuote(0), "GCG27's quote");
+        assertEquals("GCG27", loaded.getQuoteModel().getQuote(0).getUnderlying().getName());
     }
 
     @Test
     void aFullPageGivenRowsLeavesUndoRecordingOn() throws Exception {
         QuoteMonitorPanel full = page();
         SwingUtilities.invokeAndWait(() -> {
-            while (full.getQuoteModel2().insertRow(-1)) {
+            while (full.getQuoteModel().insertRow(-1)) {
             }
             full.refreshRows(25);
         });

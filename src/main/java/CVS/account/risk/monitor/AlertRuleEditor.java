@@ -36,7 +36,7 @@ class AlertRuleEditor extends AlertsConditionEditor {
      * Returns null when any of column, operator or value is missing, or when reading the fields
      * throws. In that case the error is reported, not rethrown.
      */
-    protected AlertRule getRule2() {
+    protected AlertRule getRule() {
         try {
             String column = leftField.getSelectedKey();
             Operator opr = (Operator) operatorBox.getSelectedItem();

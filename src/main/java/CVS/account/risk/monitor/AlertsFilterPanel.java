@@ -188,7 +188,7 @@ final class AlertsFilterPanel extends ComponentPanel
     ValidationError error;
     error = this.condition.validateValue();
     if (error == null) {
-      AlertRule rule = this.condition.getRule2();
+      AlertRule rule = this.condition.getRule();
       if (this.filterActive) {
         error = this.filterEditor.validateValue();
         AlertFilter filter = this.filterEditor.getCondition();

@@ -221,7 +221,7 @@ class AlertsEditor extends CVS.ComponentsV2.ComponentPanel implements CVS.Compon
 	 * Returns the conditions of all rule panels, never null. Panels with no condition are reported
 	 * and left out. The result is empty when there are no rules or on error.
 	 */
-	CVS.collections.ObjectList getRules2()
+	CVS.collections.ObjectList getRules()
 	{
 		AlertsFilterPanel panel;
 		AlertRule condition;

@@ -748,7 +748,7 @@ class RiskMonitorPropertiesDialog extends PopupContent {
       private void updateAlertsSettings2() {
       try {
           AlertsSettings alertSettings = this.settings.getAlertSettings();
-          alertSettings.setRules(this.alertsPanel.getRules2());
+          alertSettings.setRules(this.alertsPanel.getRules());
           alertSettings.setCustomSubjectLine(this.alertsPanel.getTitle());
       } catch (Throwable e) {
           ErrorReporter.report(e, this.getClass(), "ARM PropertiesDialog - updateAlertsSettings()");

@@ -144,7 +144,7 @@ public class AlarmTabbedPane extends JTabbedPane implements AlarmListener {
      * null.
      */
     public int getSelectedStatus() {
-        return (getSelectedPanel()).getSelectedRow2();
+        return (getSelectedPanel()).getSelectedRow();
     }
     
     public void flushSelected() {

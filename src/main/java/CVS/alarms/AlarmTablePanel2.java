@@ -349,14 +349,14 @@ implements RecordListener, StringActionListener, FilterApplyListener {
     }
     
     public void openSelected() {
-        int selected = getSelectedRow2();
+        int selected = getSelectedRow();
         // No selection gives -1, so nothing is opened.
         if (selected < table.getRowCount() && selected >= 0) {
             openAlarm(getAlarm(selected));
         }
     }
     
-    public int getSelectedRow2() {
+    public int getSelectedRow() {
         return table.getSelectedRow();
     }
     
@@ -369,7 +369,7 @@ implements RecordListener, StringActionListener, FilterApplyListener {
         // Matches the Hits Log button's command. Every other command, including Change, goes to
         // onAction.
         if ("Hits Log".equals(cmd)) {
-            int row = getSelectedRow2();
+            int row = getSelectedRow();
             // May be null when nothing is selected.
             EmailNotification alarm = getAlarm(row);
             AlarmCache.getInstance().showAlarm(this, alarm);

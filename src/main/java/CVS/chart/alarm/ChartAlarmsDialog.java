@@ -243,13 +243,13 @@ public class ChartAlarmsDialog extends PopupContent implements StringActionListe
             this.removeSelectedAlarm();
         } else if (command.equals("Edit Alarm")) {
             ChartAlarm chartAlarm;
-            int selectedRow = this.alarmTable.getSelectedRow2();
+            int selectedRow = this.alarmTable.getSelectedRow();
             // Does nothing when no row is selected or the row has no alarm.
             if (selectedRow > -1 && (chartAlarm = (ChartAlarm)this.alarmTable.getAlarm(selectedRow)) != null) {
                 this.editAlarm(chartAlarm);
             }
         } else if (command.equals("Hits Log")) {
-            int selectedRow = this.alarmTable.getSelectedRow2();
+            int selectedRow = this.alarmTable.getSelectedRow();
             if (selectedRow >= 0) {
                 ChartAlarm chartAlarm = (ChartAlarm)this.alarmTable.getAlarm(selectedRow);
                 if (chartAlarm != null) {

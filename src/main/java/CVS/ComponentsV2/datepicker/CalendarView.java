@@ -115,7 +115,7 @@ public class CalendarView extends ComponentPanel {
         FontMetrics metrics = getFontMetrics(font);
         weekdayCells = new ObjectList(7);
 
-        ObjectListView texts = getShortWeekdays2();
+        ObjectListView texts = getShortWeekdays();
         String text;
         // Cells are at least 25 by 25, widened to fit the widest weekday name. Every weekday and
         // day cell then shares the same lw and lh.
@@ -386,7 +386,7 @@ public class CalendarView extends ComponentPanel {
     }
 
     // Prepares the names of the short weekdays, starting from Sunday
-    private ObjectListView getShortWeekdays2() {
+    private ObjectListView getShortWeekdays() {
         String days[];
         ObjectList shortWeekdays = new ObjectList(7);
         Locale loc = ProductConfig.getLanguage().getLocale();

@@ -1880,7 +1880,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
                                                  .getInfoFontSettings());
                 Font font = FontFactory.deriveFontBySize(base,
                                                          chartModel
-                                                         .getSize2());
+                                                         .getSize());
                 this.textPainter.setFonts(font);
             }
         }
@@ -1919,7 +1919,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
         }
         if (!usesScaledFonts()) return;
         float oldSize = this.textPainter.getSize();
-        float newSize = this.chartModel.getSize2();
+        float newSize = this.chartModel.getSize();
         if (Float.compare(oldSize, newSize) != 0) {
             this.textPainter.setSize(newSize);
             this.chartModel.limitSize(this, newSize);

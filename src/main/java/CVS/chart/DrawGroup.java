@@ -140,7 +140,7 @@ class DrawGroup
 
 		// setFontSize needs a base font, so it builds a default one; loadStyle may replace it
 		// afterwards.
-		setFontSize(chartModel.getSize2());
+		setFontSize(chartModel.getSize());
 		bounds = new Rectangle();
 		innerBounds = new Rectangle();
 
@@ -1199,7 +1199,7 @@ class DrawGroup
 		// use the scales' font size
 		if (scaleFontSize)
 		{
-			fi = FontFactory.deriveFontBySize(fi, chartModel.getSize2());
+			fi = FontFactory.deriveFontBySize(fi, chartModel.getSize());
 		}
 		setBaseFont(fi);
 

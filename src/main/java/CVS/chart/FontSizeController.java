@@ -142,7 +142,7 @@ public class FontSizeController extends LifecycleObject {
         }
     }
 
-    public float getSize2() {
+    public float getSize() {
         return fontSize;
     }
 

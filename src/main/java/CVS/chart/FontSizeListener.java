@@ -24,7 +24,7 @@ class FontSizeListener implements FloatSink {
 
 			fontSize = value;
 
-			if(changed) panel.layoutRects.setTitleHeight(panel.fontSizeController.getSize2());
+			if(changed) panel.layoutRects.setTitleHeight(panel.fontSizeController.getSize());
 			if(panel.orderModule != null) panel.orderModule.updateFont();
 
 		} catch(Throwable t) {

@@ -51,7 +51,7 @@ public class OverlayBox extends CVS.LifecycleObject implements FloatSetting
         this.childListener = new ChildListener(this);
         // applyFontSize ends in setBaseFont, which walks the children, so both child lists must
         // exist before this call.
-        applyFontSize(owner.getSize2());
+        applyFontSize(owner.getSize());
         this.boxBackground = Color.ORANGE;
         this.borderLight = ColorUtil.lighter(boxBackground);
         this.borderDark = ColorUtil.darker(boxBackground);

@@ -116,7 +116,7 @@ class CurrencySelectorView extends AbstractWidget implements SideCallback {
     Font font = FontUtils.getEffectiveFont(settings.getInfoFontSettings());
     this.fontScales = settings.getBoolean("Info Use scales font size");
     if (this.fontScales) {
-      font = FontFactory.deriveFontBySize(font, host.getSize2());
+      font = FontFactory.deriveFontBySize(font, host.getSize());
     }
     setFont(font);
 

@@ -124,7 +124,7 @@ public class DetailsStyle extends LifecycleObject {
     public int getFontSize() {
         // Falls back to 12 when there is no font source, for example after release; fractional
         // sizes are rounded.
-        return fontSource == null ? 12 : Math.round(fontSource.getSize2());
+        return fontSource == null ? 12 : Math.round(fontSource.getSize());
     }
 
     public int getMarkerWidth() {

@@ -660,7 +660,7 @@ public class FloatingTradePad extends AbstractChartBox implements FloatSetting, 
             float customFontSize = FontSizeController.defaultFontSize;
             if (fontScaler != null) {
 
-               customFontSize = (int) fontScaler.getSize2();
+               customFontSize = (int) fontScaler.getSize();
             } else {
                customFontSize = cs.getScalesFontSettings().getSize();
             }

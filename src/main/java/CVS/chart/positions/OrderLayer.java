@@ -313,9 +313,9 @@ public class OrderLayer extends LifecycleObject implements ValueListener, Drawab
         FontSizeController settings = view.getFontSizeController();
         Font base=settings.getFont();
         // A new bold font is derived only when the size or family changed, not on every paint.
-        if (Float.compare(font.getSize2D(),settings.getSize2())!=0 || !FontFactory.isSameFamily(font, base))
+        if (Float.compare(font.getSize2D(),settings.getSize())!=0 || !FontFactory.isSameFamily(font, base))
         {
-            font = FontFactory.deriveFontBySizeAndStyle(base,settings.getSize2(), FontStyle.STYLE_BOLD);
+            font = FontFactory.deriveFontBySizeAndStyle(base,settings.getSize(), FontStyle.STYLE_BOLD);
         }
     }
 

@@ -489,12 +489,12 @@ public class PLLinesDisplayer extends LifecycleObject implements ValueListener, 
 
     Font source = gauge.getFont();
 
-    if(Float.compare(font.getSize2D(), gauge.getSize2()) != 0
+    if(Float.compare(font.getSize2D(), gauge.getSize()) != 0
       || !FontFactory.isSameFamily(font, source)) {
 
       font = FontFactory.deriveFontBySizeAndStyle(
         source,
-        gauge.getSize2(),
+        gauge.getSize(),
         FontStyle.STYLE_BOLD
       );
     }

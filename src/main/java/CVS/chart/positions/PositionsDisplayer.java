@@ -283,8 +283,8 @@ public class PositionsDisplayer extends LifecycleObject implements ValueListener
         Font baseFont = fontController.getFont();
         // A new font is derived only when the chart font size or family has changed. Repeated
         // paints reuse the same bold font.
-        if (Float.compare(font.getSize2D(), fontController.getSize2()) != 0 || !FontFactory.isSameFamily(font, baseFont)) {
-            font = FontFactory.deriveFontBySizeAndStyle(baseFont, fontController.getSize2(), FontStyle.STYLE_BOLD);
+        if (Float.compare(font.getSize2D(), fontController.getSize()) != 0 || !FontFactory.isSameFamily(font, baseFont)) {
+            font = FontFactory.deriveFontBySizeAndStyle(baseFont, fontController.getSize(), FontStyle.STYLE_BOLD);
         }
 
     }

@@ -62,7 +62,7 @@ public class RolloverStyle extends LifecycleObject {
     public int getScale() {
         FontSizeController scaleProvider = this.scaleProvider;
         // Rounds the provider's size, or uses 12 once released or with no provider.
-        return (null != scaleProvider)? Math.round(scaleProvider.getSize2()) : 12;
+        return (null != scaleProvider)? Math.round(scaleProvider.getSize()) : 12;
     }
 
     public int getBaseSize() {

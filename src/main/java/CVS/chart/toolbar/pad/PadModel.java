@@ -97,7 +97,7 @@ public class PadModel extends LifecycleObject implements FloatSetting {
             if (!scalesFontSize)
                 result = infoFontSize;
             else
-                result = (int) provider.getSize2();
+                result = (int) provider.getSize();
         }
         return result;
     }

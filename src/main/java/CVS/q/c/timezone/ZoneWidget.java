@@ -86,7 +86,7 @@ class ZoneWidget extends AbstractWidget implements SideCallback {
 		
 		Font menuFont = baseFont;
 		if (useScaledFont) {
-			menuFont = FontFactory.deriveFontBySize(baseFont, fontMetrics.getSize2());
+			menuFont = FontFactory.deriveFontBySize(baseFont, fontMetrics.getSize());
 		}
 		
 		setFont(menuFont);

@@ -148,7 +148,7 @@ class ScrollToEndButton extends ToggleRegion implements FloatSetting {
     @Override
     public void applyFont() {
         if(scrollBar != null) {
-            iconSize = (int) scrollBar.getSize2();
+            iconSize = (int) scrollBar.getSize();
         }
     }
 

@@ -74,7 +74,7 @@ public class SortHeaderRenderer extends DefaultTableCellRenderer implements UIRe
 
             // null when this column is not the primary key. UNSORTED still shows the natural-order
             // icon.
-            SortOrder sortOrder = getSortOrder2(table, column);
+            SortOrder sortOrder = getSortOrder(table, column);
             if (sortOrder != null) {
                switch (sortOrder) {
                   case ASCENDING:
@@ -113,7 +113,7 @@ public class SortHeaderRenderer extends DefaultTableCellRenderer implements UIRe
     * Compares the model index of the view column with the first sort key only. Returns null with
     * no sorter, no keys, or another primary column. table must not be null.
     */
-   public static SortOrder getSortOrder2(JTable table, int columnIndex) {
+   public static SortOrder getSortOrder(JTable table, int columnIndex) {
       SortOrder order = null;
       if (table.getRowSorter() == null) {
          return order;

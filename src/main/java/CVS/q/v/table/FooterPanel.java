@@ -26,7 +26,7 @@ class FooterPanel extends ComponentPanel implements GridListener {
 
     /**
      * computeHeight() returns kind count x total column width, which is a width, the same value as
-     * getSize3().
+     * getSize().
      */
     public FooterPanel(RiskMatrixModel model, LookSettings style) {
         super();
@@ -182,7 +182,7 @@ class FooterPanel extends ComponentPanel implements GridListener {
         RiskMatrixModel currentModel = this.model;
         if (currentModel != null) {
             // Keeps the footer as wide as the grid after its columns change.
-            setWidth2(currentModel.getPositions().getSize3());
+            setWidth2(currentModel.getPositions().getSize());
             revalidate();
             repaint();
         }

@@ -174,7 +174,7 @@ class GridModel extends LifecycleObject {
     /**
      * Full table width: for example, 2 kinds x 300 = 600.
      */
-    public int getSize3() {
+    public int getSize() {
         return getKindCount() * getTotalWidth();
     }
 

@@ -143,7 +143,7 @@ class HeaderPanel extends ComponentPanel implements GridListener {
     }
 
     /**
-     * Returns a width: kind count x total column width, the same as getSize3().
+     * Returns a width: kind count x total column width, the same as getSize().
      */
     private int computeHeaderHeight() {
         int headerHeight = 0;
@@ -194,7 +194,7 @@ class HeaderPanel extends ComponentPanel implements GridListener {
                     updatedColumns.add(column.withMax(columnWidth));
                 }
                 // This fires onDataChanged on every listener, including this panel, which then
-                // resizes to getSize3().
+                // resizes to getSize().
                 currentModel.setColumns(updatedColumns.getView());
                 updatedColumns.release();
             }
@@ -220,7 +220,7 @@ class HeaderPanel extends ComponentPanel implements GridListener {
         GridModel currentModel = this.model;
         if (currentModel != null) {
             // Follows the model's new full width after the columns change.
-            setWidth2(currentModel.getSize3());
+            setWidth2(currentModel.getSize());
             revalidate();
             repaint();
         }

@@ -257,7 +257,7 @@ class TablePanel extends DisposablePanel implements GridListener
         if ( model != null )
         {
             GridModel  grid = model.getPositions();
-            setWidth2( grid.getSize3() );
+            setWidth2( grid.getSize() );
 
             revalidate();
             repaint();

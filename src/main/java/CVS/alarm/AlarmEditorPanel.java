@@ -597,7 +597,7 @@ public class AlarmEditorPanel extends AbstractAlarmPanel implements FocusListene
         priceField.requestFocus();
         return null;
       }
-      PriceAlarm alarm = new PriceAlarm(contract.toString(), priceField.getText2(), condition, null, message, false, flag);
+      PriceAlarm alarm = new PriceAlarm(contract.toString(), priceField.getText(), condition, null, message, false, flag);
       alarm.setAttachments(getAlarms());
       alarm.setVisible(defaultEnabled);
       // Once marks the alarm active; Repeatedly leaves it inactive.

@@ -33,8 +33,8 @@ public class PriceAdjustmentTracker extends CVS.LifecycleObject
 		entry.field = field;
 		entry.fieldName = fieldName;
 		// Old and new prices start equal, so an untouched field does not count as changed.
-		entry.oldPrice = field.getText2();
-		entry.newPrice = field.getText2();
+		entry.oldPrice = field.getText();
+		entry.newPrice = field.getText();
 		
 		field.addPriceListener(this.tracker);
 
@@ -117,8 +117,8 @@ public class PriceAdjustmentTracker extends CVS.LifecycleObject
 		for (int i = 0; i < this.entries.size(); i++)
 		{
 			PriceEntry entry = (PriceEntry)this.entries.get(i);
-			entry.oldPrice = entry.field.getText2();
-			entry.newPrice = entry.field.getText2();
+			entry.oldPrice = entry.field.getText();
+			entry.newPrice = entry.field.getText();
 		}
 
 		return commit;

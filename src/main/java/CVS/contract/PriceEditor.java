@@ -421,7 +421,7 @@ public class PriceEditor extends CVS.ComponentsV2.editors.AbstractIncreaseDecrea
       this.field.setText(text);
    }
 
-   public String getText2() {
+   public String getText() {
       return this.field.getText();
    }
 
@@ -461,10 +461,10 @@ public class PriceEditor extends CVS.ComponentsV2.editors.AbstractIncreaseDecrea
     * out before the actions.
     */
    public synchronized void commitText() {
-      String oldText = this.getText2();
+      String oldText = this.getText();
       this.field.updateText();
-      if (!sameText(oldText, this.getText2())) {
-         this.firePriceChanged(oldText, this.getText2());
+      if (!sameText(oldText, this.getText())) {
+         this.firePriceChanged(oldText, this.getText());
          this.fireActions();
       }
 
@@ -531,7 +531,7 @@ public class PriceEditor extends CVS.ComponentsV2.editors.AbstractIncreaseDecrea
    @Override
    protected void fireActions() {
       super.fireActions();
-      this.firePriceEdited(this.getText2());
+      this.firePriceEdited(this.getText());
    }
 
    public void setNotifyListeners(boolean notify) {
@@ -592,7 +592,7 @@ public class PriceEditor extends CVS.ComponentsV2.editors.AbstractIncreaseDecrea
          previous = "";
       }
 
-      String current = this.getText2();
+      String current = this.getText();
       if (current == null) {
          current = "";
       }
@@ -623,7 +623,7 @@ public class PriceEditor extends CVS.ComponentsV2.editors.AbstractIncreaseDecrea
       boolean wasEnabled = this.isEnabled();
       if (this.clearOnDisable) {
          if (wasEnabled && !enabled) {
-            this.savedText = this.getText2();
+            this.savedText = this.getText();
          }
 
          wasEnabled = this.isEnabled();
@@ -650,7 +650,7 @@ public class PriceEditor extends CVS.ComponentsV2.editors.AbstractIncreaseDecrea
       boolean wasEnabled = this.isEnabled();
       if (this.clearOnDisable) {
          if (wasEnabled && !editable) {
-            this.savedText = this.getText2();
+            this.savedText = this.getText();
          }
 
          wasEnabled = this.isEnabled();

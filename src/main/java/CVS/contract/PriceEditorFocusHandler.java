@@ -22,7 +22,7 @@ class PriceEditorFocusHandler implements FocusListener {
 
    @Override
    public void focusGained(FocusEvent e) {
-      this.focusText = this.owner.getText2();
+      this.focusText = this.owner.getText();
    }
 
    @Override

@@ -2744,14 +2744,14 @@ public class OrderEntryPanel extends ComponentPanel
         }
 
         // skip the validation if the field is empty
-        String price = priceEdit.getText2();
+        String price = priceEdit.getText();
         if (!unarmedButtons && (price == null || price.length() <= 0)) {
             return true;
         }
         // Only a value that reads as NaN is rejected. The popup shows the raw text in quotes.
         if (Double.isNaN(priceEdit.getValue())) {// Invalid
             HashMap params = new HashMap(1);
-            params.put("price", "\"" + priceEdit.getText2() + "\"");
+            params.put("price", "\"" + priceEdit.getText() + "\"");
             String msg = Messages.getMessage("OrderEntry", "invalid price message", params) + "\n"
                     + Messages.getMessage("OrderEntry", "Please correct it.");
             new CVS.ComponentsV2.dialogs.MessageWindow(msg,MessageWindow.errorLevel).showPopupTitled(this, Messages.getMessage("OrderEntry", "Error"), true);
@@ -3490,7 +3490,7 @@ public class OrderEntryPanel extends ComponentPanel
             // the new char.
             if (this.limitField.getCurrencyChar() != currency) {
                 boolean useImpliedDecimals = GeneralSettings.getInstance().isImpliedDecimalsEnabled();
-                String rawText = this.limitField.getText2();
+                String rawText = this.limitField.getText();
                 // An empty field stays empty rather than being filled with a formatted NaN.
                 String newText = rawText.length() == 0
                     ? ""
@@ -4005,7 +4005,7 @@ public class OrderEntryPanel extends ComponentPanel
         } else if (timeInForce2 == TimeInForce.FAK && lifetime.getMinQtyWidth() > 0) {
             target.setField(OrderTicketField.MIN_QTY, "" + lifetime.getMinQtyWidth());
         }
-        String limitText = this.limitField.getText2();
+        String limitText = this.limitField.getText();
         // LIMIT and OFFSET both get the limit field's value, formatted with decimalSeparator. An
         // empty input writes "" to both, and loadTicketData picks one of the two by order type.
         String limitValue = limitText.length() == 0 ? "" : PriceCodec.formatValue(this.decimalSeparator, this.limitField.getValue());

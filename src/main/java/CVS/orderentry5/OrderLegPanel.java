@@ -723,7 +723,7 @@ class OrderLegPanel extends TransparentPanel {
 	}
 
 	public String getStrikeText() {
-		return strikeField.getText2();
+		return strikeField.getText();
 	}
 	
 	public void setPutCall(String putCall) {
@@ -782,7 +782,7 @@ class OrderLegPanel extends TransparentPanel {
 	}
 	
 	public String getPriceText() {
-		return priceField.getText2();		
+		return priceField.getText();		
 	}
 	
 	public PriceEditor getStrikeField() {
@@ -854,7 +854,7 @@ class OrderLegPanel extends TransparentPanel {
 			// The text is reformatted for the new code before the details change, so the reference
 			// price below is parsed from the reformatted text.
 			if(priceField.getCurrencyChar() != newPriceCode) {						
-				String newPrice = formatStrikeText(newPriceCode, priceField.getText2());
+				String newPrice = formatStrikeText(newPriceCode, priceField.getText());
 				priceField.setText3(newPrice);
 			}						
 
@@ -916,7 +916,7 @@ class OrderLegPanel extends TransparentPanel {
 			price = security.getSpreadValue();
 		} 
 		if (strikeField.getCurrencyChar() != code) {
-			String text = formatStrikeText(code, strikeField.getText2());
+			String text = formatStrikeText(code, strikeField.getText());
 			strikeField.setText3(text);
 		}
 		applyStrikeValues(contract, code, price);

@@ -32,6 +32,6 @@ class LevelChangeListener implements StringActionListener {
 		}
 		PriceEditor editor = (PriceEditor) edited.getOrCreateComponent();
 		double level = Math.abs(((Double) edited.getValue()).doubleValue() - ((Double) entry.getValue()).doubleValue());
-		panel.adjustRelatedLevel(editor, editor.getText2(), editor.getCurrencyChar(), level);
+		panel.adjustRelatedLevel(editor, editor.getText(), editor.getCurrencyChar(), level);
 	}
 }

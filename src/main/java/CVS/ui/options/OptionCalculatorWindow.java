@@ -958,7 +958,7 @@ public class OptionCalculatorWindow extends PopupContent {
      */
     final void recalculateFromStrike() {
         // Handle strike case
-        String tmpS = this.strikeField.getText2();
+        String tmpS = this.strikeField.getText();
         // Char 32 is the space character, the blank format also used as a default elsewhere in
         // this class.
         char strikeRep = 32;

@@ -171,7 +171,7 @@ public class RoiDialog extends PopupContent {
 	}
 	
 	public float getPercent() {
-		String percent = percentField.getText2();
+		String percent = percentField.getText();
 		// The field text is cut to four fraction digits before parsing. Float.parseFloat throws
 		// NumberFormatException if the result is not a number.
 		float result = (float) DoubleStrings.parseFraction(percent, 4);

@@ -52,7 +52,7 @@ public class TimePickerDialog extends PopupContent {
             // confirmed and time are updated before requestClose, so code run during closing sees
             // the final values.
             this.confirmed = true;
-            this.time = timePicker.getTime2();
+            this.time = timePicker.getTime();
             requestClose();
         } else if ( aCommand.equals("Cancel") ) requestClose();
         else super.onCommand(aCommand);

@@ -354,8 +354,8 @@ class TimePickerPane extends ComponentPanel implements SetupListener, StringActi
         return time;
     }
 
-  public DateTime getTime2() {
-    // This also replaces the stored time, so a later getTime2 call reflects only the spinners and
+  public DateTime getTime() {
+    // This also replaces the stored time, so a later getTime call reflects only the spinners and
     // buttons at that moment.
     long tms = getTimeMillis();
     time = new DateTime(tms);

@@ -100,7 +100,7 @@ public class TrustStore extends LifecycleObject
      * Get the current trust anchors, used to verify the certificate chain
      * @return HashSet containing the current trust anchors
      */
-    public HashSet getTrustAnchors2()
+    public HashSet getTrustAnchors()
     {
         if (trustAnchors == null)
         {

@@ -94,7 +94,7 @@ public class AlgoRuntime extends LifecycleObject implements IRuntime
 		// execute "Cancel At Stop"
 		Param param = this.session.getSetupParams().findParam("Cancel At Stop");
 		// A missing value counts as false. The cast assumes the parameter holds a ValueBool.
-		ValueBool cancelAtStop = (ValueBool)this.session.getSetupParams().getValue2(param);
+		ValueBool cancelAtStop = (ValueBool)this.session.getSetupParams().getValue(param);
 		if ((cancelAtStop != null) && (cancelAtStop.value()))
 		{
 			cancelAllOrders();
@@ -102,7 +102,7 @@ public class AlgoRuntime extends LifecycleObject implements IRuntime
 		
 		// execute "Offset At Stop"
 		param = this.session.getSetupParams().findParam("Offset At Stop");
-		ValueBool offsetAtStop = (ValueBool)this.session.getSetupParams().getValue2(param);
+		ValueBool offsetAtStop = (ValueBool)this.session.getSetupParams().getValue(param);
 		if ((offsetAtStop != null) && (offsetAtStop.value()))
 		{
 			offsetPositions();

@@ -183,7 +183,7 @@ public class AlgoSession
 			// collect current setup values
 			for (int i=0;i<sp.size();i++) {
 				Param p1=sp.paramAt(i);
-				Value value=setup.getValue2(p1);
+				Value value=setup.getValue(p1);
 				temp.put(p1,value);
 			}
 			// backtest ID

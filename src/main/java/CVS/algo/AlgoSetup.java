@@ -68,20 +68,20 @@ public class AlgoSetup
 			SetupParams params=context.getSetupParams();
 			// bar mode
 			Param param=params.findParam("Cross Event");
-			ValueText val1=(ValueText)params.getValue2(param);
+			ValueText val1=(ValueText)params.getValue(param);
 			// Only "At First Cross In Bar" sets the flag. The other two cross-event choices both
 			// give false.
 			boolean crossOnce=val1.value().equals("At First Cross In Bar");
 			setupStore.define("Cross Once Per Bar",new ValueBool(crossOnce));
 			// max trades sequence
 			param=params.findParam("Max Trades Sequence");
-			ValueInt val2=(ValueInt)params.getValue2(param);
+			ValueInt val2=(ValueInt)params.getValue(param);
 			// Stored under a different name than the setup param it comes from ("Max Trades
 			// Sequence").
 			setupStore.define("Max Same Side Trades",val2);
 			// max net position
 			param=params.findParam("Max Net Position");
-			ValueInt val3=(ValueInt)params.getValue2(param);
+			ValueInt val3=(ValueInt)params.getValue(param);
 			setupStore.define("Max Net Position",val3);
 		} catch (Throwable t) {
 			ErrorReporter.report(t,getClass(),"TAG - build setup for the runtime");

@@ -23,7 +23,7 @@ class CrossEventTracker extends LifecycleObject
    public CrossEventTracker(SetupParams setupParams)
    {
       // Any text other than the two first-cross and every-cross texts selects next-bar mode.
-      ValueText crossEvent = (ValueText)setupParams.getValue2(setupParams.getParams().param("Cross Event"));
+      ValueText crossEvent = (ValueText)setupParams.getValue(setupParams.getParams().param("Cross Event"));
       if (crossEvent.value().equals("At First Cross In Bar"))
          fireMode = FireEventMode.FIRE_EVENT_AT_FIRST_CROSS_IN_BAR;
       else if (crossEvent.value().equals("For Every Cross In Bar"))

@@ -120,7 +120,7 @@ public class SetupParams
 	 * In: Param
 	 * Out: Value
 	 */
-	public Value getValue2(Param param) {
+	public Value getValue(Param param) {
 		// A null param gives null. The value is looked up by the param's name.
 		return (param==null) ? null : values.getValue(param.name());
 	}

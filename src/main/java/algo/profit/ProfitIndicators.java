@@ -23,11 +23,11 @@ public class ProfitIndicators extends LifecycleObject {
 
       SetupParams params = context.getSession().getSetupParams();
       
-      if (((ValueBool)params.getValue2(params.findParam("Show Realized Profit"))).value()) {
+      if (((ValueBool)params.getValue(params.findParam("Show Realized Profit"))).value()) {
          indicators.add(new RealizedProfitIndicator(context));
       }
 
-      if (((ValueBool)params.getValue2(params.findParam("Show Unrealized Profit"))).value()) {
+      if (((ValueBool)params.getValue(params.findParam("Show Unrealized Profit"))).value()) {
          indicators.add(new UnrealizedProfitIndicator(context));
       }
 

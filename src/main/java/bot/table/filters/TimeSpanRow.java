@@ -88,7 +88,7 @@ public class TimeSpanRow
             return null;
         }
 
-        ValueDate startTim = (ValueDate)setup.getValue2(startTimeParam);
+        ValueDate startTim = (ValueDate)setup.getValue(startTimeParam);
         if(startTim==null)
         {
             return null;

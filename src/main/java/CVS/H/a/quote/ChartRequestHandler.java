@@ -63,8 +63,8 @@ class ChartRequestHandler extends LifecycleObject implements ChartsDataSource {
 		String requestId = "-";
 		BacktestParams trading = tradingContext;
 		if (trading != null) {
-			ValueDate dateStart = (ValueDate) trading.getValue2(trading.findParam("Start Time"));
-			ValueDate dateStop = (ValueDate) trading.getValue2(trading.findParam("Stop Time"));
+			ValueDate dateStart = (ValueDate) trading.getValue(trading.findParam("Start Time"));
+			ValueDate dateStop = (ValueDate) trading.getValue(trading.findParam("Stop Time"));
 			String from = Timestamps.timestampFor(dateStart.value().getTime()), to = Timestamps.timestampFor(dateStop.value().getTime());
 			requestId = contract.getName() + "-" + from + "-" + to;
 		}
@@ -140,7 +140,7 @@ class ChartRequestHandler extends LifecycleObject implements ChartsDataSource {
 		ChartHistory delegate = null;
 		CalendarClock calendar = CalendarClock.getServerCalendar();
 		try {
-			ValueDate dateStart = (ValueDate) trading.getValue2(trading.findParam("Start Time"));
+			ValueDate dateStart = (ValueDate) trading.getValue(trading.findParam("Start Time"));
 			calendar.setTimeInMillis(dateStart.value().getTime());
 			if (barType == BarType2.MINUTELLY || barType == BarType2.PRICE_CHANGE || barType == BarType2.PRICE_RANGE
 					|| barType == BarType2.VOLUME || barType == BarType2.TICKS) {

@@ -44,7 +44,7 @@ class FillSimulator extends LifecycleObject
          {
             this.priceRanges  =  priceRanges;
             // "Max Slippage" must be a ValueInt, or this cast throws.
-            this.maxSlippage  =  ((ValueInt)settings.getValue2(settings.findParam("Max Slippage"))).value();
+            this.maxSlippage  =  ((ValueInt)settings.getValue(settings.findParam("Max Slippage"))).value();
             this.random       =  new Random();
          }
 

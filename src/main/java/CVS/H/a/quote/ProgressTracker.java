@@ -25,8 +25,8 @@ class ProgressTracker extends LifecycleObject {
         super();
         Objects.requireNonNull(c);
         this.listeners = new ObjectList(1);
-        this.startTime = ((ValueDate) params.getValue2(params.findParam("Start Time"))).value().getTime();
-        this.stopTime = ((ValueDate) params.getValue2(params.findParam("Stop Time"))).value().getTime();
+        this.startTime = ((ValueDate) params.getValue(params.findParam("Start Time"))).value().getTime();
+        this.stopTime = ((ValueDate) params.getValue(params.findParam("Stop Time"))).value().getTime();
         this.finished = false;
         this.currentTime = this.startTime;
     }

@@ -114,7 +114,7 @@ public class QuoteProvider extends QuoteModel implements ProgressSource {
             this.updateId = 0;
             this.addSize("tdid");
             this.getSize("tdid").setValue(this.updateId);
-            ValueDate startTime = (ValueDate) s.getValue2(s.findParam("Start Time"));
+            ValueDate startTime = (ValueDate) s.getValue(s.findParam("Start Time"));
             ReportBarReader bars = null;
             try {
                 // request from the historical API values to fill the quote with plausible values
@@ -310,10 +310,10 @@ public class QuoteProvider extends QuoteModel implements ProgressSource {
      */
     private QuoteBatch loadTickBatch(BacktestParams s, QuoteBatch previous) {
         try {
-            long startTime = ((ValueDate) s.getValue2(s.findParam("Start Time"))).value().getTime();
+            long startTime = ((ValueDate) s.getValue(s.findParam("Start Time"))).value().getTime();
             // Truncated to a whole minute: 10:15:42.500 becomes 10:15:00.000.
             startTime = startTime / (1000 * 60) * (1000 * 60);
-            long stopTime = ((ValueDate) s.getValue2(s.findParam("Stop Time"))).value().getTime();
+            long stopTime = ((ValueDate) s.getValue(s.findParam("Stop Time"))).value().getTime();
             long fromTime = 0;
             long toTime = 0;
             if (previous != null) {
@@ -374,8 +374,8 @@ public class QuoteProvider extends QuoteModel implements ProgressSource {
      */
     private QuoteBatch loadBarBatch(BacktestParams s, QuoteBatch previous) {
         try {
-            long startTime = ((ValueDate) s.getValue2(s.findParam("Start Time"))).value().getTime();
-            long stopTime = ((ValueDate) s.getValue2(s.findParam("Stop Time"))).value().getTime();
+            long startTime = ((ValueDate) s.getValue(s.findParam("Start Time"))).value().getTime();
+            long stopTime = ((ValueDate) s.getValue(s.findParam("Stop Time"))).value().getTime();
             long fromTime = 0;
             long toTime = 0;
             if (previous != null) {
@@ -413,7 +413,7 @@ public class QuoteProvider extends QuoteModel implements ProgressSource {
             return null;
         // get the trades and update the quote with values from data batches
         // continuously emulates updates until reach the stop time
-        if ("Tick-By-Tick".equals(((ValueText)s.getValue2(s.findParam("Data Feed"))).value()))
+        if ("Tick-By-Tick".equals(((ValueText)s.getValue(s.findParam("Data Feed"))).value()))
             return this.loadTickBatch(s, previous);
         else
             return this.loadBarBatch(s, previous);

@@ -20,7 +20,7 @@ class Throttle extends LifecycleObject
     
     public Throttle(BacktestParams params)
     {       
-        updatesPerSecond = ((ValueInt)params.getValue2(params.findParam("Updates / Second"))).value();
+        updatesPerSecond = ((ValueInt)params.getValue(params.findParam("Updates / Second"))).value();
         updatesDone = 0;
     }
     

@@ -395,7 +395,7 @@ class AlgoSetupPanel extends ComponentPanel {
 
     for (int i = 0; i < params.size(); i++) {
       Param param = params.paramAt(i);
-      Value value = setup.getValue2(param);
+      Value value = setup.getValue(param);
 
       if (value != null) {
         paramEditors.writeValue(param, value);

@@ -608,7 +608,7 @@ extends ComponentPanel
 		for (int i=0;i<set.size();i++)
 		{
 			final Param param = set.paramAt(i);
-			Value val = setup.getValue2(param);
+			Value val = setup.getValue(param);
 			if (val != null)
 				paramsEditor.writeValue(param, val);
 		}

@@ -47,8 +47,8 @@ class ProgressSummaryBar
         Param stopTime = setupParams.findParam("Stop Time");
         if (startTime != null && stopTime != null)
         {
-            ValueDate start = (ValueDate) setupParams.getValue2(startTime);
-            ValueDate stop = (ValueDate) setupParams.getValue2(stopTime);
+            ValueDate start = (ValueDate) setupParams.getValue(startTime);
+            ValueDate stop = (ValueDate) setupParams.getValue(stopTime);
 
             startLabel.setText(start.toString());
             stopLabel.setText(stop.toString());

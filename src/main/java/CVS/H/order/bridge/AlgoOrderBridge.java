@@ -63,9 +63,9 @@ class AlgoOrderBridge extends LifecycleObject {
 		
 		ParamsSet specs = setup.getParams();
 		// The parameter names must match the setup exactly, and both values are cast to ValueInt.
-		maxSameSideTrades = ((ValueInt) setup.getValue2(specs.param("Max Trades Sequence"))).value();
+		maxSameSideTrades = ((ValueInt) setup.getValue(specs.param("Max Trades Sequence"))).value();
 
-		maxNetPosition = ((ValueInt) setup.getValue2(specs.param("Max Net Position"))).value();
+		maxNetPosition = ((ValueInt) setup.getValue(specs.param("Max Net Position"))).value();
 	}
 
 	@Override

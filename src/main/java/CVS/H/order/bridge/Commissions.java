@@ -18,8 +18,8 @@ public class Commissions extends LifecycleObject {
 	public Commissions(SetupParams params) {
 		// Params are found by these exact names. The cast throws if a value is not a
 		// ValueCurrency.
-		entryCommission = convert((ValueCurrency)params.getValue2(params.findParam("Entry Commission")));
-		exitCommission = convert((ValueCurrency)params.getValue2(params.findParam("Exit Commission")));
+		entryCommission = convert((ValueCurrency)params.getValue(params.findParam("Entry Commission")));
+		exitCommission = convert((ValueCurrency)params.getValue(params.findParam("Exit Commission")));
 	}
 	
 	public Commissions(ValueCurrency entryCommission, ValueCurrency exitCommission) {

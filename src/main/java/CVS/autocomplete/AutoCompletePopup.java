@@ -227,7 +227,7 @@ public class AutoCompletePopup extends LifecycleObject
       if( OperatingSystem.detect() == OperatingSystem.MAC && action.equals( "Select Value" ) )
       {
          fireIndicators();
-         hide2();
+         hide();
          
          selectedIndex = -1;
       }
@@ -284,13 +284,13 @@ public class AutoCompletePopup extends LifecycleObject
 
       if( action.equals( "Hide Popup" ) )
       {
-         hide2();
+         hide();
          selectedIndex = -1;
       }
       else if( OperatingSystem.detect() != OperatingSystem.MAC && action.equals( "Select Value" ) )
       {
          fireIndicators();
-         hide2();
+         hide();
          selectedIndex = -1;
       }
    }
@@ -361,7 +361,7 @@ public class AutoCompletePopup extends LifecycleObject
    /**
     * Hides this suggestion popup
     */
-   public void hide2()
+   public void hide()
    {
       // Also clears the model, so the next show2 call rebuilds for any non-empty result, and
       // returns focus to the owner when it is a CompletionEditor.
@@ -398,7 +398,7 @@ public class AutoCompletePopup extends LifecycleObject
          // With no items, or an owner that is not on screen, the popup is hidden instead of shown.
          if(!owner.isShowing() || n == 0)
          {
-            hide2();
+            hide();
             return;
          }
 

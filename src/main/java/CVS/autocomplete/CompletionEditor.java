@@ -163,7 +163,7 @@ public class CompletionEditor extends ComponentPanel implements KeyHandler {
         }
         else if(suggestionPopup.isVisible()){
             if(value != null && value.equals("escape")){
-                suggestionPopup.hide2();
+                suggestionPopup.hide();
                 return;
             }
             else if(!KeyboardManager.isInsertable(e) && !isNavigationKey){
@@ -334,12 +334,12 @@ public class CompletionEditor extends ComponentPanel implements KeyHandler {
                 }
                 else{
                     popupLocation = computePopupLocation();
-                    suggestionPopup.hide2();
+                    suggestionPopup.hide();
                     return false;
                 }
 
             } else {
-                suggestionPopup.hide2();
+                suggestionPopup.hide();
                 return false;
             }
         }
@@ -745,7 +745,7 @@ public class CompletionEditor extends ComponentPanel implements KeyHandler {
                 keyCode == 2 || keyCode == 3 ||
                 keyCode == 4) {
             if (suggestionPopup.isVisible() && !suggestionPopup.isEnabled())
-                suggestionPopup.hide2();
+                suggestionPopup.hide();
         }
     }
 
@@ -766,7 +766,7 @@ public class CompletionEditor extends ComponentPanel implements KeyHandler {
                 suggestionPopup.show2(pendingText, popupLocation);
             } else {
                 if (suggestionPopup.isVisible()) {
-                    suggestionPopup.hide2();
+                    suggestionPopup.hide();
                     suggestionPopup.show2(pendingText, popupLocation);
                 }
             }

@@ -26,6 +26,6 @@ class PopupFocusListener extends FocusListenerAdapter {
       return;
     this.popup.selectedIndex = -1;
 
-    this.popup.hide2();
+    this.popup.hide();
   }
 }

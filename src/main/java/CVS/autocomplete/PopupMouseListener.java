@@ -22,7 +22,7 @@ class PopupMouseListener extends MouseListenerAdapter {
     if (e.getClickCount() == 2) {
       this.popup.fireIndicators();
 
-      this.popup.hide2();
+      this.popup.hide();
 
       this.popup.itemChosen = true;
     }

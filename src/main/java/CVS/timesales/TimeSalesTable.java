@@ -303,7 +303,7 @@ public class TimeSalesTable extends SortableTable implements CellGrid {
 	void addTrade(HighLowConfig trade) {
 		// Null trades are ignored.
 		if (trade != null)
-			model.getDataSource().highlightCells2(trade);
+			model.getDataSource().highlightCells(trade);
 	}
 
 	/**

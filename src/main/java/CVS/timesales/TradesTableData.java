@@ -395,7 +395,7 @@ public class TradesTableData extends LifecycleObject {
      * are not min or max are marked highlighted. reloadBuffer2 then recomputes modes and levels
      * unless paused.
      */
-    void highlightCells2(HighLowConfig cell) {
+    void highlightCells(HighLowConfig cell) {
         try {
             AlarmLevel level = AlarmLevel.NoLevel;
             boolean removed = highlighter.removeLevel(cell);

@@ -68,11 +68,11 @@ class InfolineStep
   //---------------------------------------------------------------------------
 
   @Override
-  protected void init2()
+  protected void init()
   {
     // createContentPanel and dispose dereference the fields and radios created here, so both
-    // require init2 to have run.
-    super.init2();
+    // require init to have run.
+    super.init();
 
     this.hostField = new EditorField("HOST");
     this.portField = new IntegerField2("PORT");

@@ -95,7 +95,7 @@ class OrderEntryScreen extends WizardScreen {
     JLabel securitiesLabel;
     private InfoPanel2 messagePanel;
     /**
-     * Set once in init2. When true, validateAccount accepts CQG and OAK without looking up the
+     * Set once in init. When true, validateAccount accepts CQG and OAK without looking up the
      * account id.
      */
     private boolean skipAccountCheck;
@@ -114,11 +114,11 @@ class OrderEntryScreen extends WizardScreen {
     }
 
     @Override
-    protected void init2() {
+    protected void init() {
         // A failure here is reported and swallowed, which can leave later fields null.
         // onEnabledChanged null-checks most of them.
         try {
-            super.init2();
+            super.init();
 
             providerListener = new ProviderListener(this);
             hostField = new EditorField("HOST");
@@ -175,7 +175,7 @@ class OrderEntryScreen extends WizardScreen {
         userField.dispose();
         hostField.dispose();
         portField.dispose();
-        // providerBox is created in createContentPanel rather than init2, and its listener is
+        // providerBox is created in createContentPanel rather than init, and its listener is
         // added at the end of that method.
         providerBox.removeComboListener((ValueListener) providerListener);
         providerBox.dispose();
@@ -351,7 +351,7 @@ class OrderEntryScreen extends WizardScreen {
 
             passwordLabel = new JLabel(Messages.getMessage("General", "id_settings_password") + ":");
             passwordLabel.setFont(smallFont);
-            // This replaces the instance made in init2. From here on, onReset reads this one,
+            // This replaces the instance made in init. From here on, onReset reads this one,
             // validateFields checks it and destroy disposes it.
             if (passwordField != null) {
                 passwordField.dispose();
@@ -389,7 +389,7 @@ class OrderEntryScreen extends WizardScreen {
 
             JLabel accountLabel = new JLabel(Messages.getMessage("OrderEntry", "Account"));
             accountLabel.setFont(smallFont);
-            // accountField is created here, not in init2, so it stays null until the content is
+            // accountField is created here, not in init, so it stays null until the content is
             // built. onEnabledChanged checks for that.
             accountField = new EditorField("");
             accountField.setFont(smallFont);

@@ -79,9 +79,9 @@ abstract class WizardScreen extends PopupContent
 		// to choose the Cancel label.
 		this.orderEntrySkippable = Provisioning.getInstance().hasFeature( 3458764513820549120L );
 		setTitle( title );
-		// init2 runs before createContentPanel, so setup done there is visible when the content
+		// init runs before createContentPanel, so setup done there is visible when the content
 		// panel is made.
-		init2();
+		init();
 		contentPanel = createContentPanel();
 		contentPanel.moveBy( 800, 275 );
 		// Must be set before WizardButtonBar is created, because that constructor reads buttonMode
@@ -103,7 +103,7 @@ abstract class WizardScreen extends PopupContent
 	 * The default implementation does nothing.
 	 */
 	protected void
-	init2()
+	init()
 	{
 	}
 

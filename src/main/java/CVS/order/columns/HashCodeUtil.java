@@ -26,7 +26,7 @@ public final class HashCodeUtil {
 	    if ( a == null) {
 	      result = hashInt(  result, 0 );
 	    }
-	    else if ( ! isArray2(a) ) {
+	    else if ( ! isArray(a) ) {
 	      result = hashInt( result, a.hashCode());
 	    }
 	    else {
@@ -46,7 +46,7 @@ public final class HashCodeUtil {
 	    return 37 * hash;
 	  }
 	  
-	  private static boolean isArray2(Object a){
+	  private static boolean isArray(Object a){
 		  Class c=a.getClass();
 		return c.isArray();
 		  

@@ -47,7 +47,7 @@ public class QuoteRow {
 		sellOrders = new GraphicalOrder(colors, tooltips);
 	}
 
-	public boolean isEmpty2() {
+	public boolean isEmpty() {
 		return kind == EMPTY;
 	}
 

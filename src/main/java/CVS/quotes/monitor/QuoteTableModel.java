@@ -239,7 +239,7 @@ public class QuoteTableModel extends TableModelBase implements ExtendedFieldList
 		if (r.isText()) {
 			return false;
 		}
-		if (r.isEmpty2() || r.isFormulaRow()) {
+		if (r.isEmpty() || r.isFormulaRow()) {
 			return true;
 		}
 		if (r.getQuote() == null) {
@@ -428,7 +428,7 @@ public class QuoteTableModel extends TableModelBase implements ExtendedFieldList
 	/** Empty rows take typed contracts and free text. */
 	public boolean isRowPinned(int row) {
 		QuoteRow r = rowAt(row);
-		return r != null && r.isEmpty2();
+		return r != null && r.isEmpty();
 	}
 
 	public int getTitleRowsBefore(int row) {
@@ -510,7 +510,7 @@ public class QuoteTableModel extends TableModelBase implements ExtendedFieldList
 	/** True when some row is empty and could make room. */
 	public boolean hasDeletableRows() {
 		for (int i = 0; i < rows.size(); i++) {
-			if (rows.elementAt(i).isEmpty2()) {
+			if (rows.elementAt(i).isEmpty()) {
 				return true;
 			}
 		}
@@ -830,7 +830,7 @@ public class QuoteTableModel extends TableModelBase implements ExtendedFieldList
 	}
 
 	private void ensureTrailingEmptyRow() {
-		if (rows.isEmpty() || !rows.lastElement().isEmpty2()) {
+		if (rows.isEmpty() || !rows.lastElement().isEmpty()) {
 			appendEmptyRow();
 		}
 	}

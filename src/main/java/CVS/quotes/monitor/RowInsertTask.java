@@ -72,7 +72,7 @@ class RowInsertTask extends WorkerThread
             // Skip the empty rows at the table's end.
             for (int i = quoteRows.size() - 1; i >= 0; i--)
             {
-                if (quoteRows.elementAt(i).isEmpty2()) 
+                if (quoteRows.elementAt(i).isEmpty()) 
                 {
                 	insertIndex--;
                 } //if

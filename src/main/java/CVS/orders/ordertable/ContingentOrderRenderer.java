@@ -60,7 +60,7 @@ public class ContingentOrderRenderer extends PipTableCellRenderer {
 		// to the next cell.
 		setIcon(null);
 
-		QuoteTableModel orderTableModel = orderTable.getModel3();
+		QuoteTableModel orderTableModel = orderTable.getQuoteModel();
 		// A null model gives a null key, so no icon is set and the model is never dereferenced
 		// below.
 		QuoteField key = orderTableModel != null ? orderTableModel.getColumnKey(column) : null;

@@ -46,7 +46,7 @@ public class ContractCellRenderer extends DefaultTableCellRenderer {
 			hasFocus = true;
 		}
 		
-		QuoteTableModel orderTableModel = orderTable.getModel3();
+		QuoteTableModel orderTableModel = orderTable.getQuoteModel();
 		QuoteField key = orderTableModel != null ? orderTableModel.getColumnKey(column) : null;
 		
 		ImageIcon icon = null;

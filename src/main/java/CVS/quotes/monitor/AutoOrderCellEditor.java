@@ -31,7 +31,7 @@ class AutoOrderCellEditor extends DefaultCellEditor {
 
 	@Override
 	public Component getTableCellEditorComponent(JTable t, Object value, boolean isSelected, int r, int c) {
-		QuoteTableModel model = table.getModel3();
+		QuoteTableModel model = table.getQuoteModel();
 		QuoteModel quote = model == null ? null : model.getQuote(row);
 		String text = quote == null ? "" : (buy ? quote.getBuyAlarm() : quote.getSellAlarm());
 		return super.getTableCellEditorComponent(t, text == null ? "" : text, isSelected, r, c);

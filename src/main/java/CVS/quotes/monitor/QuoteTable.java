@@ -4490,7 +4490,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 		return this;
 	}
 
-	public QuoteTableModel getModel3() {
+	public QuoteTableModel getQuoteModel() {
 		return model;
 	}
 

@@ -20,7 +20,7 @@ class ActiveMenuPointListener implements ActionListener {
 		// The main toolbar is moved onto the active frame's toolbar bounds only when (x, y) lies
 		// outside them; without an active frame nothing happens.
 		WorkspaceDesktop desktop = frame.workspacesPane.getActiveDesktop();
-		ContentFrame active = desktop == null ? null : desktop.getSelectedFrame2();
+		ContentFrame active = desktop == null ? null : desktop.getSelectedContentFrame();
 		if (active == null || active.getContentMenu() == null) {
 			return;
 		}

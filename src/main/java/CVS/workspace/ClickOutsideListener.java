@@ -26,9 +26,9 @@ class ClickOutsideListener implements ActionListener {
 
         // The toolbar is moved onto the content menu bounds only when the stored click point lies
         // outside them.
-        if (!owner.workspace.getSelectedFrame2().getContentMenu().contains(new Point(this.pointX, this.pointY))) {
+        if (!owner.workspace.getSelectedContentFrame().getContentMenu().contains(new Point(this.pointX, this.pointY))) {
 
-            owner.toolbar.setBounds(owner.workspace.getSelectedFrame2().getContentMenu().getBounds());
+            owner.toolbar.setBounds(owner.workspace.getSelectedContentFrame().getContentMenu().getBounds());
         }
     }
 }

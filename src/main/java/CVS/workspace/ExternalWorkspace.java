@@ -73,12 +73,12 @@ public class ExternalWorkspace extends JFrame implements KeyBindingRegistry {
         popup.add(item);
 
         // check if the context menu was constructed
-        if (workspace == null || workspace.getSelectedFrame2() == null || workspace.getSelectedFrame2().getContentMenu() == null)
+        if (workspace == null || workspace.getSelectedContentFrame() == null || workspace.getSelectedContentFrame().getContentMenu() == null)
             return;
 
         if (e.getButton() == MouseEvent.BUTTON3 && popup != null) {
             // show the menu only outside the content menu of the selected frame
-            if (!workspace.getSelectedFrame2().getContentMenu().contains(new Point(x, y)))
+            if (!workspace.getSelectedContentFrame().getContentMenu().contains(new Point(x, y)))
                 popup.show((Component)e.getSource(), x, y);
         }
     }
@@ -179,7 +179,7 @@ public class ExternalWorkspace extends JFrame implements KeyBindingRegistry {
         ws.activateFrame(0);
 
         // get the selected frame
-        ContentFrame cFrame = ws.getSelectedFrame2();
+        ContentFrame cFrame = ws.getSelectedContentFrame();
 
         // Frame 0 was activated just above. Loading is deferred with invokeLater so it runs after
         // the constructor returns; with no selected frame nothing is loaded.

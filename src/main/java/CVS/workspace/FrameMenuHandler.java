@@ -82,7 +82,7 @@ class FrameMenuHandler extends LifecycleObject implements MenuListener {
 		if (menu == null)
 			return;
 		// state of the selected frame
-		currentFrame = frame.currentWorkspace().getSelectedFrame2();
+		currentFrame = frame.currentWorkspace().getSelectedContentFrame();
 		// An iconified frame counts as no selection, so every frame item is disabled.
 		enabled = (currentFrame != null) && !currentFrame.isIcon();
 		titlebarOn = false;

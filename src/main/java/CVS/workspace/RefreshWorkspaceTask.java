@@ -17,7 +17,7 @@ class RefreshWorkspaceTask extends ScheduledTask {
       try {
          // Focus moves only while the workspaces frame reports itself active.
          if (CVSApplication.getInstance().getWorkspacesFrame().isActive())
-            frame.getActiveDesktop().getSelectedFrame2().getContent()
+            frame.getActiveDesktop().getSelectedContentFrame().getContent()
                .restoreFocus();
       } catch (final NullPointerException ignored) {
       }

@@ -419,7 +419,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 		return frame;
 	}
 
-	public ContentFrame getSelectedFrame2() {
+	public ContentFrame getSelectedContentFrame() {
 		return (ContentFrame) this.getSelectedFrame();
 	}
 
@@ -843,7 +843,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 		}
 
 		// The selected frame is unmaximized first, unless it is an icon.
-		ContentFrame selectedFrame = this.getSelectedFrame2();
+		ContentFrame selectedFrame = this.getSelectedContentFrame();
 		if (selectedFrame != null && !selectedFrame.isIcon()) {
 			try {
 				selectedFrame.setMaximum(false);
@@ -1598,7 +1598,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 				this.autoArranger.registerFrame(frame);
 			}
 
-			ContentFrame selectedFrame = this.getSelectedFrame2();
+			ContentFrame selectedFrame = this.getSelectedContentFrame();
 			if (selectedFrame != null && !selectedFrame.isIcon()) {
 				try {
 					selectedFrame.setMaximum(false);
@@ -1657,14 +1657,14 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 	}
 
 	public void markWorkspaces() {
-		ContentFrame frame = this.getSelectedFrame2();
+		ContentFrame frame = this.getSelectedContentFrame();
 		if (frame != null) {
 			frame.closeFrame("workspaces", true);
 		}
 	}
 
 	public void renameActiveFrame() {
-		ContentFrame selectedFrame = this.getSelectedFrame2();
+		ContentFrame selectedFrame = this.getSelectedContentFrame();
 		if (selectedFrame != null) {
 			TextInputDialog renameDlg = new RenameInputWindow(selectedFrame
 					.getTitle(), selectedFrame.getContent()
@@ -3144,7 +3144,7 @@ public class WorkspaceDesktop extends JDesktopPane implements PageRenderer {
 
 			if (internals[k].canOpenContent(category, d)) {
 				ContentFrame selectedFrame = this
-						.getSelectedFrame2();
+						.getSelectedContentFrame();
 				if (selectedFrame != null && !selectedFrame.isIcon()) {
 					try {
 						selectedFrame.setMaximum(false);

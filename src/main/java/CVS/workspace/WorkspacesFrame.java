@@ -2273,7 +2273,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
                    || menuActionCommand.equals("int_frame_settings"))
         {
             // The command acts on the selected frame of the active workspace.
-            ContentFrame selectedFrame = getActiveDesktop().getSelectedFrame2();
+            ContentFrame selectedFrame = getActiveDesktop().getSelectedContentFrame();
             if (selectedFrame != null)
             {
                 selectedFrame.handleAction(menuActionCommand);

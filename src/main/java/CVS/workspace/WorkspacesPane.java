@@ -573,7 +573,7 @@ public class WorkspacesPane extends CloseAndMaxTabbedPane implements WorkspaceVi
     public ContentFrame getActiveFrame()
     {
         WorkspaceDesktop desktop = getActiveDesktop();
-        return (desktop == null) ? null : desktop.getSelectedFrame2();
+        return (desktop == null) ? null : desktop.getSelectedContentFrame();
     }
 
     public int indexOf(WorkspaceKey key)
@@ -659,7 +659,7 @@ public class WorkspacesPane extends CloseAndMaxTabbedPane implements WorkspaceVi
         lastSelected = desktop;
         desktop.activateLastFrame();
         fireWorkspaceEvent(OPEN, desktop);
-        fireFrameChanged(desktop, desktop.getSelectedFrame2());
+        fireFrameChanged(desktop, desktop.getSelectedContentFrame());
     }
 
     // ------------------------------------------------------------------ remove, rename, order

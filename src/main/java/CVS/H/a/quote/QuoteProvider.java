@@ -827,7 +827,7 @@ public class QuoteProvider extends QuoteModel implements ProgressSource {
         return this.getLevelRef(BidAskMode.NO_BID_ASK);
     }
 
-    final ProgressTracker getProgress2() {
+    final ProgressTracker getProgressTracker() {
         return this.progress;
     }
 

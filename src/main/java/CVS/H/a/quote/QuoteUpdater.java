@@ -53,7 +53,7 @@ class QuoteUpdater extends WorkerThread
             if (batch != null)
                 batch.release();
             if (!stopped())
-                quote.getProgress2().finish();
+                quote.getProgressTracker().finish();
         }
         finally
         {

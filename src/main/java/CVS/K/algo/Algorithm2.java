@@ -235,7 +235,7 @@ class Algorithm2 extends LifecycleObject implements AlgoConfigurable
             for (Iterator<Param2> itr = ((Iterable<Param2>) block.getParameters().getPeriod()).iterator(); itr.hasNext();)
             {
                 param = itr.next();
-                link = param.getSource2();
+                link = param.getSourceLink();
 
                 if (link == null || link == ParamLink.NONE)
                 {

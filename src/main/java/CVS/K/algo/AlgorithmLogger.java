@@ -345,13 +345,13 @@ public class AlgorithmLogger extends LifecycleObject
 
             // An unlinked parameter (identity match on NONE) shows its value. A linked one shows
             // "linkName.path" instead.
-            if (item.getSource2() == ParamLink.NONE)
+            if (item.getSourceLink() == ParamLink.NONE)
             {
                 sb.append(item.getSource());
             }
             else
             {
-                link = item.getSource2();
+                link = item.getSourceLink();
                 sb.append(link.getName());
                 sb.append(".");
                 sb.append(link.getPath());

@@ -77,7 +77,7 @@ public abstract class Param2 extends LifecycleObject implements SourceProvider
 		this.value = value;
 	}
 	
-	public ParamLink getSource2() {
+	public ParamLink getSourceLink() {
 		return source;
 	}
 	

@@ -180,7 +180,7 @@ class ParamsPanel extends ComponentPanel {
 
 		// Linked parameters are shown read-only with their source
 		boolean linked = false;
-		ParamLink link1 = param.getSource2();
+		ParamLink link1 = param.getSourceLink();
 		// A linked parameter loses both its list and its value. The field then shows only "<source
 		// name>.<source path>" and cannot be edited.
 		if (link1 != null && link1 != ParamLink.NONE) {
@@ -203,7 +203,7 @@ class ParamsPanel extends ComponentPanel {
 			EditorField textField = new EditorField("");
 			if (linked) {
 				textField.setEditable(false);
-				final String txt = param.getSource2().getName() + "." + param.getSource2().getPath();
+				final String txt = param.getSourceLink().getName() + "." + param.getSourceLink().getPath();
 				textField.setText(txt);
 			}
 			component1 = textField;
@@ -243,7 +243,7 @@ class ParamsPanel extends ComponentPanel {
 
 				// Linked parameters keep their value, since their field holds the source path
 				// rather than a value.
-				ParamLink link1 = param.getSource2();
+				ParamLink link1 = param.getSourceLink();
 				if (link1 != null && link1 != ParamLink.NONE) {
 					continue;
 				}
@@ -269,7 +269,7 @@ class ParamsPanel extends ComponentPanel {
 
 					// Linked block parameters keep their value, since their field holds the source
 					// path rather than a value.
-					ParamLink link1 = param.getSource2();
+					ParamLink link1 = param.getSourceLink();
 					if (link1 != null && link1 != ParamLink.NONE) {
 						continue;
 					}

@@ -168,7 +168,7 @@ public class EmailSelectionDialog extends PopupContent
       
       // The vertical scroll bar always shows and the horizontal one never does.
       JScrollPane c0 = new JScrollPane(table, JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
-      c0.setPreferredSize(this.getPreferredSize2());
+      c0.setPreferredSize(this.getPreferredListSize());
 
       ComponentPanel tablePanel = new ComponentPanel();
       tablePanel.setLayout(new BorderLayout());
@@ -203,7 +203,7 @@ public class EmailSelectionDialog extends PopupContent
     * Compute the preferred size of the list. 
     * @return The Dimensions object.
     */
-   private Dimension getPreferredSize2()
+   private Dimension getPreferredListSize()
    {
       // Width grows with the font size, so a 12-point font gives 250 + 120 = 370. Height is fixed
       // at 200.

@@ -33,7 +33,7 @@ public interface ContractDetails
      Get the name of the option contract (full).
      @return the name
     */
-    String getName4();
+    String getFullName();
 
     /**
      Get timestamp for this details

@@ -159,7 +159,7 @@ public class OptionContract extends ComContract implements Referenceable, Contra
     }
 
     @Override
-    public String getName4() {
+    public String getFullName() {
         // The absolute strike is zero-padded to seven digits, and longer values keep their first
         // seven. A minus sign follows for a negative strike. With spread code c, -1250 gives "c
         // 0001250-" and 12345678 gives "c 1234567".

@@ -95,7 +95,7 @@ public class OptionPosition extends StockInstrument implements ContractDetails {
     }
 
     @Override
-    public String getName4() {
+    public String getFullName() {
         // Same format as in OptionContract. A strike of 42 with spread code c gives "c 0000042",
         // and a negative strike adds a trailing "-".
         String fName = String.valueOf(Math.abs(strike));

@@ -252,7 +252,7 @@ public class RegularStrategyFormat {
         // part after the last put/call marker
         int index = Math.max(full.lastIndexOf('P'), full.lastIndexOf('C'));
         if (index < 0) {
-            return legDet.getName4();
+            return legDet.getFullName();
         }
 
         return full.substring(index + 1);

@@ -86,7 +86,7 @@ public class SettledPosition extends Strategy implements ContractDetails {
     }
 
     @Override
-    public String getName4() {
+    public String getFullName() {
         // Example: price code P and amount -42 give "P 0000042-". Magnitudes longer than seven
         // digits keep their leading seven. Digits sit at 2..8 and the sign at 9, the layout
         // createPosition(double) reads.

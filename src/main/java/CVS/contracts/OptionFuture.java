@@ -58,7 +58,7 @@ class OptionFuture extends SemesterContract implements ContractDetails {
    * when the number is negative. Example: -42 gives code + " 0000042-".
    */
   @Override
-  public String getName4() {
+  public String getFullName() {
     Security code = getContract();
     String tail = String.valueOf(Math.abs(number));
     while (tail.length() < 7) {

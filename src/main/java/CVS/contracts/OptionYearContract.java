@@ -58,7 +58,7 @@ class OptionYearContract extends YearContract implements ContractDetails {
    * when the number is negative. Example: 1234 gives code + " 0001234".
    */
   @Override
-  public String getName4() {
+  public String getFullName() {
     Security code = getContract();
     String tail = String.valueOf(Math.abs(number));
     while (tail.length() < 7) {

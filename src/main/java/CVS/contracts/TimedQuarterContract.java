@@ -53,7 +53,7 @@ class TimedQuarterContract extends QuarterLeg implements ContractDetails {
 
     // Spread code followed by the absolute value padded to seven digits, with a trailing '-' when negative.
     @Override
-    public String getName4() {
+    public String getFullName() {
         Security s = getContract();
         String v = String.valueOf(Math.abs(value));
         while (v.length() < 7) {

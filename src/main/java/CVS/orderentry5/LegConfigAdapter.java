@@ -139,7 +139,7 @@ class LegConfigAdapter extends LifecycleObject implements LegConfig
                         spec = cache.getSecurity(key);
                         delegate.setContract(spec);
                         delegate.setPutCall(details.getOptionType().toString());
-                        delegate.setStrike(PriceCodec.parsePrice(details.getName4()));
+                        delegate.setStrike(PriceCodec.parsePrice(details.getFullName()));
                     }
                 } else
                     delegate.setContract(spec);

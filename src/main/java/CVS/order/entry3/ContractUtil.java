@@ -144,9 +144,9 @@ public class ContractUtil
         {
             try
             {
-                // The strike is parsed from getName4. A parse failure is reported and NaN
+                // The strike is parsed from getFullName. A parse failure is reported and NaN
                 // returned.
-                return PriceCodec.parsePrice(((ContractDetails) contract).getName4());
+                return PriceCodec.parsePrice(((ContractDetails) contract).getFullName());
             }
             catch (Throwable t)
             {

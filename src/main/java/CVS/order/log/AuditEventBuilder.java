@@ -3225,7 +3225,7 @@ public class AuditEventBuilder {
             try {
                 // For options, the strike is read as a price from the contract's fourth name
                 // field.
-                return PriceCodec.parsePrice(((ContractDetails) contract).getName4());
+                return PriceCodec.parsePrice(((ContractDetails) contract).getFullName());
             } catch (Throwable t) {
                 ErrorReporter.report(t, AuditEventBuilder.class);
                 return Double.NaN;

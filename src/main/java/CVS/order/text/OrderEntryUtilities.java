@@ -873,7 +873,7 @@ public class OrderEntryUtilities {
    public static double getOptionStrike(Contract inputOption){
       if(inputOption instanceof ContractDetails){
          ContractDetails c = (ContractDetails)inputOption;
-         return PriceCodec.parsePrice(c.getName4());
+         return PriceCodec.parsePrice(c.getFullName());
       }else{
          return Double.NaN;
       }

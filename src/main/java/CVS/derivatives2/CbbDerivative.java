@@ -89,7 +89,7 @@ public class CbbDerivative extends StrikeQuote{
 		return code;
 	}
 
-	public String getName5(){
+	public String getIssuerName(){
 		return name;
 	}
 

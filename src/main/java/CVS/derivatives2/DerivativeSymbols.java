@@ -124,7 +124,7 @@ class DerivativeSymbols {
 				parts[2] = formatMaturity(cbb.getSettlementDate());
 				// This writes "code:issuer", or just the code when the issuer is null. beforeColon
 				// and afterColon split it back.
-				parts[3] = joinIssuer(cbb.getCode(),cbb.getName5());
+				parts[3] = joinIssuer(cbb.getCode(),cbb.getIssuerName());
 				break;
 			case DERIVATIVE_CW :
 				CwDerivative cw = (CwDerivative) dvb;

@@ -109,7 +109,7 @@ public class WarrantDisplayAdapter extends AbstractQuoteAdapter {
      */
     private String issuerText() {
         String exchange = quote.getCode();
-        String issuer = quote.getName5();
+        String issuer = quote.getIssuerName();
         if ( issuer == null ) {
             return exchange;
         }

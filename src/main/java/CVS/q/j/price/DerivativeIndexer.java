@@ -198,7 +198,7 @@ public class DerivativeIndexer extends LifecycleObject {
 
             case DERIVATIVE_CBB:
                 CbbDerivative option = (CbbDerivative) value;
-                name = option.getName5();
+                name = option.getIssuerName();
                 break;
             case DERIVATIVE_DW:
                 DwDerivative warrant0 = (DwDerivative) value;

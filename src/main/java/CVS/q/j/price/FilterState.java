@@ -104,7 +104,7 @@ public class FilterState extends LifecycleObject {
 		TreeValue issuers = ValueUtil.findTree(current, "issuers");
 		if (issuers == null)
 			return false;
-		if (!matchesIssuer(issuers.getChildren(), bond.getCode(), bond.getName5()))
+		if (!matchesIssuer(issuers.getChildren(), bond.getCode(), bond.getIssuerName()))
 			return false;
 		return true;
 	}

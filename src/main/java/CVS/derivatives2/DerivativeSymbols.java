@@ -138,7 +138,7 @@ class DerivativeSymbols {
 				parts[0] = formatSize(dl.getUnderlying4(),
 					dl.getQuantity());
 				parts[1] = formatMaturity(dl.getSettlementDate());
-				parts[2] = joinIssuer(dl.getCode(),dl.getName6());
+				parts[2] = joinIssuer(dl.getCode(),dl.getIssuerName());
 				break;
 			case DERIVATIVE_DW :
 				DwDerivative dw = (DwDerivative) dvb;

@@ -48,7 +48,7 @@ public class DlDerivative extends StrikeQuote{
 		return code;
 	}
 
-	public String getName6(){
+	public String getIssuerName(){
 		return name;
 	}
 

@@ -94,7 +94,7 @@ public class RatioDisplayAdapter extends AbstractQuoteAdapter {
      */
     private String issuerText() {
         String exchange = quote.getCode();
-        String issuer = quote.getName6();
+        String issuer = quote.getIssuerName();
         if ( issuer == null ) {
             return exchange;
         }

@@ -214,7 +214,7 @@ public class DerivativeIndexer extends LifecycleObject {
                 break;
             case DERIVATIVE_DL:
                 DlDerivative warrant5 = (DlDerivative) value;
-                name = warrant5.getName6();
+                name = warrant5.getIssuerName();
                 break;
         }
 

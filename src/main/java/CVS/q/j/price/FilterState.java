@@ -132,7 +132,7 @@ public class FilterState extends LifecycleObject {
 		TreeValue issuers = ValueUtil.findTree(current, "issuers");
 		if (issuers == null)
 			return false;
-		if (!matchesIssuer(issuers.getChildren(), cd.getCode(), cd.getName6()))
+		if (!matchesIssuer(issuers.getChildren(), cd.getCode(), cd.getIssuerName()))
 			return false;
 		return true;
 	}

@@ -145,7 +145,7 @@ class DerivativeSymbols {
 				parts[0] = formatOptionCode(dw.getExerciseStyle(),dw.getOptionType(),
 					dw.getStrikeCode());
 				parts[1] = formatMaturity(dw.getSettlementDate());
-				parts[2] = joinIssuer(dw.getCode(),dw.getName7());
+				parts[2] = joinIssuer(dw.getCode(),dw.getIssuerName());
 				break;
 			case DERIVATIVE_IW :
 				IwDerivative iw = (IwDerivative) dvb;

@@ -74,7 +74,7 @@ public class DwDerivative extends StrikeQuote{
 		return code;
 	}
 
-	public String getName7(){
+	public String getIssuerName(){
 		return name;
 	}
 

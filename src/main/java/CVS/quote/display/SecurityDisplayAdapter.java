@@ -93,7 +93,7 @@ public class SecurityDisplayAdapter extends AbstractQuoteAdapter {
      */
     private String issuerText() {
         String exchange = quote.getCode();
-        String issuer = quote.getName7();
+        String issuer = quote.getIssuerName();
         if ( issuer == null ) {
             return exchange;
         }

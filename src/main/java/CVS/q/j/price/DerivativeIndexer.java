@@ -202,7 +202,7 @@ public class DerivativeIndexer extends LifecycleObject {
                 break;
             case DERIVATIVE_DW:
                 DwDerivative warrant0 = (DwDerivative) value;
-                name = warrant0.getName7();
+                name = warrant0.getIssuerName();
                 break;
             case DERIVATIVE_IW:
                 IwDerivative warrant2 = (IwDerivative) value;

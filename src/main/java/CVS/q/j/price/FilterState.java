@@ -151,7 +151,7 @@ public class FilterState extends LifecycleObject {
 		TreeValue issuers = ValueUtil.findTree(current, "issuers");
 		if (issuers == null)
 			return false;
-		if (!matchesIssuer(issuers.getChildren(), wt.getCode(), wt.getName7()))
+		if (!matchesIssuer(issuers.getChildren(), wt.getCode(), wt.getIssuerName()))
 			return false;
 		return true;
 	}

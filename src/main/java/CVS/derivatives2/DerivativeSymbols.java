@@ -154,7 +154,7 @@ class DerivativeSymbols {
 				parts[0] = formatRatio(iw.getExerciseStyle(),iw.getStrikeCode(),
 					iw.getExpiryCode());
 				parts[1] = formatMaturity(iw.getSettlementDate());
-				parts[2] = joinIssuer(iw.getCode(),iw.getName8());
+				parts[2] = joinIssuer(iw.getCode(),iw.getIssuerName());
 				break;
 			case DERIVATIVE_SW :
 				SwDerivative sw = (SwDerivative) dvb;

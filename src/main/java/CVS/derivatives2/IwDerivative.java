@@ -87,7 +87,7 @@ public class IwDerivative extends StrikeQuote{
 		return code;
 	}
 
-	public String getName8(){
+	public String getIssuerName(){
 		return name;
 	}
 

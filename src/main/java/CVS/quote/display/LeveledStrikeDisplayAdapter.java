@@ -93,7 +93,7 @@ public class LeveledStrikeDisplayAdapter extends AbstractQuoteAdapter {
      */
     private String issuerText() {
         String exchange = quote.getCode();
-        String issuer = quote.getName8();
+        String issuer = quote.getIssuerName();
         if ( issuer == null ) {
             return exchange;
         }

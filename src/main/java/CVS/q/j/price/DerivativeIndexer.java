@@ -206,7 +206,7 @@ public class DerivativeIndexer extends LifecycleObject {
                 break;
             case DERIVATIVE_IW:
                 IwDerivative warrant2 = (IwDerivative) value;
-                name = warrant2.getName8();
+                name = warrant2.getIssuerName();
                 break;
             case DERIVATIVE_SW:
                 SwDerivative warrant3 = (SwDerivative) value;

@@ -165,7 +165,7 @@ public class FilterState extends LifecycleObject {
 		TreeValue issuers = ValueUtil.findTree(current, "issuers");
 		if (issuers == null)
 			return false;
-		if (!matchesIssuer(issuers.getChildren(), iw.getCode(), iw.getName8()))
+		if (!matchesIssuer(issuers.getChildren(), iw.getCode(), iw.getIssuerName()))
 			return false;
 		return true;
 	}

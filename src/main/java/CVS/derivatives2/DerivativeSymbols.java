@@ -161,7 +161,7 @@ class DerivativeSymbols {
 				parts[0] = formatOptionCode(sw.getExerciseStyle(),sw.getOptionType(),
 					sw.getStrikeCode());
 				parts[1] = formatMaturity(sw.getSettlementDate());
-				parts[2] = joinIssuer(sw.getCode(),sw.getName9());
+				parts[2] = joinIssuer(sw.getCode(),sw.getIssuerName());
 				break;
 		}
 		

@@ -72,7 +72,7 @@ public class SwDerivative extends StrikeQuote{
 		return code;
 	}
 
-	public String getName9(){
+	public String getIssuerName(){
 		return name;
 	}
 

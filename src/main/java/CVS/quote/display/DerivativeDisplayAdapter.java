@@ -92,7 +92,7 @@ public class DerivativeDisplayAdapter extends AbstractQuoteAdapter {
      */
     private String issuerText() {
         String exchange = quote.getCode();
-        String issuer = quote.getName9();
+        String issuer = quote.getIssuerName();
         if ( issuer == null ) {
             return exchange;
         }

@@ -210,7 +210,7 @@ public class DerivativeIndexer extends LifecycleObject {
                 break;
             case DERIVATIVE_SW:
                 SwDerivative warrant3 = (SwDerivative) value;
-                name = warrant3.getName9();
+                name = warrant3.getIssuerName();
                 break;
             case DERIVATIVE_DL:
                 DlDerivative warrant5 = (DlDerivative) value;

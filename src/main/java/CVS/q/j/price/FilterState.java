@@ -184,7 +184,7 @@ public class FilterState extends LifecycleObject {
 		TreeValue issuers = ValueUtil.findTree(current, "issuers");
 		if (issuers == null)
 			return false;
-		if (!matchesIssuer(issuers.getChildren(), sw.getCode(), sw.getName9()))
+		if (!matchesIssuer(issuers.getChildren(), sw.getCode(), sw.getIssuerName()))
 			return false;
 		return true;
 	}

@@ -632,7 +632,7 @@ public abstract class ContingencyEntryPanel extends ComponentPanel {
 		this.order = null;
 	}
 
-	protected OrderContingency getOrder3() {
+	protected OrderContingency getBoundOrder() {
 		return order;
 	}
 

@@ -206,7 +206,7 @@ public class SpreadLeggerPanel extends ContingencyEntryPanel implements StringAc
    */
   private void updateSpecialInstructionsEnabled() {
     try {
-      OrderContingency model = getOrder3();
+      OrderContingency model = getBoundOrder();
       // With no bound order, the field's state is left as it is.
       if (model != null) {
         ObjectListView legs = model.getLinkedOrders();

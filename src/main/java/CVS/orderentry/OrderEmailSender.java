@@ -329,12 +329,12 @@ public class OrderEmailSender extends LifecycleObject {
                      if (lastGroup == null) {
                         lastGroup = new ObjectList();
                         byContract.put(lastContract, lastGroup);
-                        // q2 adds getQuantity3 once per distinct contract, from the first fill
+                        // q2 adds getQuantityMultiplier once per distinct contract, from the first fill
                         // seen for it. Example: legs with factors 1 and 2, each filled at least
                         // once, give q2 = 3.
                         if (againTm instanceof FilledOrder) {
                            FilledOrder fm = (FilledOrder)againTm;
-                           q2 += fm.getQuantity3();
+                           q2 += fm.getQuantityMultiplier();
                         }
                      }
                      lastGroup.add(group);
@@ -454,9 +454,9 @@ public class OrderEmailSender extends LifecycleObject {
 
            if (fillTm instanceof FilledOrder) {
                FilledOrder fill2 = (FilledOrder) fillTm;
-               // factor ends up as getQuantity3 of the last filled order in the group. Non-fill
+               // factor ends up as getQuantityMultiplier of the last filled order in the group. Non-fill
                // entries leave it unchanged.
-               factor = fill2.getQuantity3();
+               factor = fill2.getQuantityMultiplier();
                appendFillStatus(fillTm,htmlText,plainText,header);
                appendFillSpecialInstructions(fill2,htmlText,plainText,header);
                appendEnteredBy((Object)fill2,htmlText,plainText,header);

@@ -720,7 +720,7 @@ public class PositionGroup extends TreeNode2 {
 					if (order instanceof FilledOrder) {
 						FilledOrder filledOrder = (FilledOrder) order; 
 						String formatedFilledQuantity = OrderEntryUtilities.formatQty(filledOrder.getPrice(), filledQuantity);
-						String formatedTotalQuantity = OrderEntryUtilities.formatQty(filledOrder.getPrice(), (filledOrder.getLastQuantity()* filledOrder.getQuantity3()));
+						String formatedTotalQuantity = OrderEntryUtilities.formatQty(filledOrder.getPrice(), (filledOrder.getLastQuantity()* filledOrder.getQuantityMultiplier()));
 						setText(OrderColumn.QUANTITY, formatedFilledQuantity + '/' + formatedTotalQuantity);
 					}	
 				}

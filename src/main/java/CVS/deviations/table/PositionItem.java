@@ -808,7 +808,7 @@ public class PositionItem extends TreeNode2 {
             // example, quantity 5 with lastQuantity 4 and quantity3 5 shows "5/20".
             if (editor.getBooleanSetting("Show Filled/Total Quantity") && order instanceof FilledOrder){
                 FilledOrder fOrd = (FilledOrder)order;
-                int total = fOrd.getLastQuantity() * fOrd.getQuantity3();
+                int total = fOrd.getLastQuantity() * fOrd.getQuantityMultiplier();
                 String qty = OrderEntryUtilities.formatQty(fOrd.getPrice(), quantity);
                 String totalQty = OrderEntryUtilities.formatQty(fOrd.getPrice(), total);
                 setText(OrderColumn.QUANTITY, qty+"/"+totalQty );

@@ -573,7 +573,7 @@ public class FilledOrder extends OrderEntry {
      * Returns quantity multiplier associated with the fill
      * @return quantity multiplier
      */
-    public int getQuantity3() {
+    public int getQuantityMultiplier() {
         return quantity13;
     }
 
@@ -594,7 +594,7 @@ public class FilledOrder extends OrderEntry {
         // Compares order quantity with last quantity times the multiplier. For example, order 3,
         // last 5 and multiplier 2 give 3 < 10, which is under-filled; equal values are not.
         final boolean underFilled =
-            getOrderQuantity() < (getQuantity3() * getLastQuantity());
+            getOrderQuantity() < (getQuantityMultiplier() * getLastQuantity());
         return underFilled;
     }
  

@@ -4880,9 +4880,9 @@ public class AuditEventBuilder {
                 if (entry instanceof FilledOrder) {
                     FilledOrder filled = (FilledOrder) entry;
                     // For a FilledOrder the ordered quantity is the last quantity times
-                    // getQuantity3, so 2 and 5 give "10". Any other entry logs its last quantity
+                    // getQuantityMultiplier, so 2 and 5 give "10". Any other entry logs its last quantity
                     // alone.
-                    params.put(FieldTag.ORDERED_QUANTITY, String.valueOf(filled.getLastQuantity() * filled.getQuantity3()));
+                    params.put(FieldTag.ORDERED_QUANTITY, String.valueOf(filled.getLastQuantity() * filled.getQuantityMultiplier()));
                 } else {
                     params.put(FieldTag.ORDERED_QUANTITY, String.valueOf(entry.getLastQuantity()));
                 }

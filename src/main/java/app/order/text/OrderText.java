@@ -79,11 +79,11 @@ public class OrderText {
             repository.put("action", Messages.getMessage("OrderEntry", "Sold"));
       }
       repository.put("quantity", OrderEntryUtilities.formatQty(order.getPrice(), size));
-      // For a fill the total is getQuantity3() times the last quantity, e.g. 3 and 10 give 30. For
+      // For a fill the total is getQuantityMultiplier() times the last quantity, e.g. 3 and 10 give 30. For
       // other orders the total is filled in only when the last quantity is at least size;
       // otherwise it stays empty.
       if(order instanceof FilledOrder){
-         int total = ((FilledOrder)order).getQuantity3();
+         int total = ((FilledOrder)order).getQuantityMultiplier();
          repository.put("totalQuantity", OrderEntryUtilities.formatQty(order.getPrice(), total*order.getLastQuantity()));
       }else{
          if(order.getLastQuantity()>=size) {
@@ -220,7 +220,7 @@ public class OrderText {
       }
       repository.put("quantity", OrderEntryUtilities.formatQty(order.getPrice(), size));
       if(order instanceof FilledOrder){
-         int total = ((FilledOrder)order).getQuantity3();
+         int total = ((FilledOrder)order).getQuantityMultiplier();
          repository.put("totalQuantity", OrderEntryUtilities.formatQty(order.getPrice(), total*order.getLastQuantity()));
       }else{
          if(order.getLastQuantity()>=size) {

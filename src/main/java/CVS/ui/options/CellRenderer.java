@@ -37,7 +37,7 @@ class CellRenderer extends PipTableCellRenderer {
       StrikeColumn col = (StrikeColumn) aTable.getColumnModel().getColumn(column);
       // Column type 2 is treated as the call side.
       boolean isCall = col.getColumnType() == 2;
-      int selectedRow = this.table.getSelectedRow3();
+      int selectedRow = this.table.getHighlightedRow();
       // When true, the selected-row highlight below is not drawn.
       boolean doHighlight = this.table.isHighlightSuppressed();
       if (col.getKind() == OptionColumn.ORDER_ENTRY_COLUMN) {

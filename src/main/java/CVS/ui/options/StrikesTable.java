@@ -286,7 +286,7 @@ public class StrikesTable extends ScrollTrackingTable implements DragSource2, Ro
     /**
      * The row highlighted through the view broadcaster, -1 when none.
      */
-    public int getSelectedRow3() {
+    public int getHighlightedRow() {
         return highlightedRow;
     }
 

@@ -19,7 +19,7 @@ public class DefaultDataFactory extends SyntheticQuote2
     {
         // Built through createQuote, so overriding createQuote also changes what createData
         // returns.
-        return createQuote(key, getUnderlying2());
+        return createQuote(key, getUnderlyingQuote());
     }
 
 

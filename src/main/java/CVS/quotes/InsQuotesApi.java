@@ -2015,7 +2015,7 @@ abstract class InsQuotesApi extends EventSourceBase {
                 try {
                     // Regular quotes fail this cast, and the exception is swallowed. So only
                     // synthetic quotes print their underlying quote.
-                    QuoteModel resolvedQuote = ((SyntheticQuote2) quote).getUnderlying2();
+                    QuoteModel resolvedQuote = ((SyntheticQuote2) quote).getUnderlyingQuote();
                     ConsoleLogger.println("resolved quote @ " + Integer.toHexString(resolvedQuote.hashCode()) + " : " + resolvedQuote.getLevelCount() + " : " + resolvedQuote);
                 } catch (Exception e) {
                 }

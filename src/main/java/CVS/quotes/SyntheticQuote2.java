@@ -129,7 +129,7 @@ abstract class SyntheticQuote2 extends ChartStudyBase implements SyntheticQuoteL
          // quote's underlying and is not applied here.
          SyncSession ss = getWatcher();
          if (ss != null) {
-            ((SyntheticQuote2) ss.getSettings()).onUnderlyingUpdated(getUnderlying2(), names);
+            ((SyntheticQuote2) ss.getSettings()).onUnderlyingUpdated(getUnderlyingQuote(), names);
             return;
          }
          // Events from any quote other than the current underlying are ignored.
@@ -193,7 +193,7 @@ abstract class SyntheticQuote2 extends ChartStudyBase implements SyntheticQuoteL
       try {
          SyncSession ss = getWatcher();
          if (ss != null) {
-            ((SyntheticQuote2) ss.getSettings()).onFieldDeleted(getUnderlying2(), name, value,
+            ((SyntheticQuote2) ss.getSettings()).onFieldDeleted(getUnderlyingQuote(), name, value,
                timestamp, count);
             return;
          }
@@ -213,7 +213,7 @@ abstract class SyntheticQuote2 extends ChartStudyBase implements SyntheticQuoteL
       try {
          SyncSession ss = getWatcher();
          if (ss != null) {
-            ((SyntheticQuote2) ss.getSettings()).onFieldInserted(getUnderlying2(), name, value,
+            ((SyntheticQuote2) ss.getSettings()).onFieldInserted(getUnderlyingQuote(), name, value,
                timestamp, count);
             return;
          }
@@ -233,7 +233,7 @@ abstract class SyntheticQuote2 extends ChartStudyBase implements SyntheticQuoteL
       try {
          SyncSession ss = getWatcher();
          if (ss != null) {
-            ((SyntheticQuote2) ss.getSettings()).onFieldReplaced(getUnderlying2(), name, prevValue, value, timestamp,
+            ((SyntheticQuote2) ss.getSettings()).onFieldReplaced(getUnderlyingQuote(), name, prevValue, value, timestamp,
                count);
             return;
          }
@@ -263,7 +263,7 @@ abstract class SyntheticQuote2 extends ChartStudyBase implements SyntheticQuoteL
     * 
     * @return synthetical's underlying quote.
     */
-   ChartStudyBase getUnderlying2() {
+   ChartStudyBase getUnderlyingQuote() {
       return underlying;
    }
 

@@ -1135,7 +1135,7 @@ public class ContractFactory {
                     DlDerivative dl = (DlDerivative)contract;
                     root = dl.getInstrument().getNameDefault();
                     period = "Long";
-                    if (dl.getUnderlying4() == DerivativeSide.SHORT) {
+                    if (dl.getSide() == DerivativeSide.SHORT) {
                         period = "Short";
                     }
                     settlement = dl.getSettlementDate().toString();

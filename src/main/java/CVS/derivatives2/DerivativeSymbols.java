@@ -135,7 +135,7 @@ class DerivativeSymbols {
 				DlDerivative dl = (DlDerivative) dvb;
 				// This writes the side letter plus the quantity, for example "L5". buildDescriptor
 				// and buildDerivative read the number back as the ratio.
-				parts[0] = formatSize(dl.getUnderlying4(),
+				parts[0] = formatSize(dl.getSide(),
 					dl.getQuantity());
 				parts[1] = formatMaturity(dl.getSettlementDate());
 				parts[2] = joinIssuer(dl.getCode(),dl.getIssuerName());

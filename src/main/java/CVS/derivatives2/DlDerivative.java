@@ -32,7 +32,7 @@ public class DlDerivative extends StrikeQuote{
 		return ProductType.DERIVATIVE_DL;
 	}
 
-	public DerivativeSide getUnderlying4(){
+	public DerivativeSide getSide(){
 		return underlying;
 	}
 

@@ -65,9 +65,9 @@ public class LongShortTable extends DualTablePanel {
 				AbstractQuoteAdapter adapter = new RatioDisplayAdapter(dlDerivative);
 				
 				// A side other than LONG or SHORT gives no row, yet its key is still counted.
-				if (dlDerivative.getUnderlying4().equals(DerivativeSide.LONG))
+				if (dlDerivative.getSide().equals(DerivativeSide.LONG))
 					longs.add(adapter);
-				else if (dlDerivative.getUnderlying4().equals(DerivativeSide.SHORT))
+				else if (dlDerivative.getSide().equals(DerivativeSide.SHORT))
 					shorts.add(adapter);
 				// With breakByIssuer the derivative code is counted; otherwise the adapter's
 				// Issuer field is counted.

@@ -37,7 +37,7 @@ public class IntData extends Value2 {
     /**
      * A null value reads as 0, so a failed parse looks the same as 0 here.
      */
-    public int getValue3() {
+    public int getIntValue() {
         Integer v = (Integer)getValue();
         if ( v != null )
             return v.intValue();

@@ -52,7 +52,7 @@ class TypeConverter extends LifecycleObject implements SourceProvider {
 
         // The casts assume the value's class matches the from type.
         if ( from == InputType.INT && to == InputType.NUMERIC ) {
-            int v = ((IntData)value).getValue3();
+            int v = ((IntData)value).getIntValue();
             return new NumericData(v);
         }
         if ( from == InputType.NUMERIC && to == InputType.INT ) {

@@ -46,7 +46,7 @@ class CountdownState extends Algorithm3 {
             IntData secondsData = (IntData) readParam("seconds");
 
             if (secondsData != null) {
-                int value = secondsData.getValue3();
+                int value = secondsData.getIntValue();
 
                 // A negative value is published as 0.
                 remaining = Math.max(value, 0);

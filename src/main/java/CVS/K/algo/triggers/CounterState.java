@@ -54,7 +54,7 @@ class CounterState extends Algorithm3 {
             IntData nrData = (IntData) readParam("nr");
 
             if (nrData != null) {
-                target = nrData.getValue3();
+                target = nrData.getIntValue();
                 publishHits(count);
 
                 // A target of 1 or less completes on the first signal. With nr 3, hits 1 and 2

@@ -34,13 +34,13 @@ public class NumericParameter extends Param2 {
 		// Double.compare ranks NaN above every value, so NaN becomes the maximum when one is set.
 		// It also ranks -0.0 below 0.0, so -0.0 with minimum 0.0 becomes 0.0.
 		if( minimum != null ) {
-			double d = ((NumericData) value).getValue4();
-			double d_minimum = minimum.getValue4();
+			double d = ((NumericData) value).getDoubleValue();
+			double d_minimum = minimum.getDoubleValue();
 			if( Double.compare( d,d_minimum ) < 0 ) value = new NumericData( d_minimum );
 		}
 		if( maximum != null ) {
-			double increasing = ((NumericData) value).getValue4();
-			double d_maximum = maximum.getValue4();
+			double increasing = ((NumericData) value).getDoubleValue();
+			double d_maximum = maximum.getDoubleValue();
 			if( Double.compare( increasing,d_maximum ) > 0 ) value = new NumericData( d_maximum );
 		}
 		super.setValue( value );

@@ -264,7 +264,7 @@ public class FormulaTask extends Algorithm3 {
             return Double.NaN;
         }
         if(v.getType() == InputType.NUMERIC) {
-            return ((NumericData)v).getValue4();
+            return ((NumericData)v).getDoubleValue();
         } 
         return Double.NaN;
     }

@@ -53,7 +53,7 @@ public class NumericData extends Value2 {
     /**
      * A null value reads as NaN.
      */
-    public double getValue4() {
+    public double getDoubleValue() {
         Double v = (Double)getValue();
         if ( v != null )
             return v.doubleValue();

@@ -95,7 +95,7 @@ class PriceConditionState extends Algorithm3 {
 
             reference = Double.NaN;
             if (valueData != null) {
-                reference = valueData.getValue4();
+                reference = valueData.getDoubleValue();
 
                 if (Double.isNaN(reference)) {
                     String message = "unrecognized reference: " + valueData;

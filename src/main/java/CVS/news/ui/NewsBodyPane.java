@@ -315,7 +315,7 @@ class NewsBodyPane extends HtmlEditorPane implements ColumnWidthLookup
         // view; zero or less keeps the default.
         if( widthProvider != null )
         {
-            int size = widthProvider.getWidth4();
+            int size = widthProvider.getPreferredWidth();
             if( size > 0 )
                 d.width = size;
         }

@@ -181,10 +181,10 @@ public class NewsPane extends ComponentPanel implements WidthProvider {
     }
 
     /**
-     * getWidth4 - width of the visible text area, else of the HTML pane, else of this pane
+     * getPreferredWidth - width of the visible text area, else of the HTML pane, else of this pane
      */
     @Override
-    public int getWidth4() {
+    public int getPreferredWidth() {
         // Example: a visible width of 600 with a 15-wide scroll bar gives 575.
         if (scrollPane != null && scrollPane.isVisible())
             return (int) (scrollPane.getVisibleRect().getWidth() - scrollPane.getVerticalScrollBar().getWidth());

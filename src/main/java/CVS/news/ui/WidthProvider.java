@@ -6,5 +6,5 @@ package CVS.news.ui;
 interface WidthProvider
 {
     /** Returns the width that makes the text fit the view */
-    public abstract int getWidth4();
+    public abstract int getPreferredWidth();
 }

@@ -1382,7 +1382,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		{
 			// Tooltips are reset before the settings change; the undo entry captures the frame's
 			// state by name before and after applySettings.
-			hideTooltips2();
+			resetTooltips();
 			StringKeyUndoAction before = new StringKeyUndoAction(frameName);
 			settings.setDisplayedColumns(props.getLeftColumns());
 			settings.setHiddenColumns(props.getLeftWidths());
@@ -2389,7 +2389,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 	/**
 	 * Resets rather than hides; used before new settings are applied.
 	 */
-	private void hideTooltips2()
+	private void resetTooltips()
 	{
 		contractTooltip.resetKey();
 		bidAskTooltip.clearState();

@@ -93,7 +93,7 @@ class DomLiveProxy extends LifecycleObject
     }
 
 
-    public boolean isEnabled2() {
+    public boolean isOnDedicatedServer() {
         return AppVersion.areDoMOnDedicatedServer();
     }
 

@@ -98,7 +98,7 @@ public class DomRegistry extends LifecycleObject implements DomServerApi {
 
   @Override
   public void sync() {
-    if (service.isEnabled2()) {
+    if (service.isOnDedicatedServer()) {
       return;
     }
     removeAll();
@@ -118,7 +118,7 @@ public class DomRegistry extends LifecycleObject implements DomServerApi {
 
   @Override
   public void resetState() {
-    if (service.isEnabled2()) {
+    if (service.isOnDedicatedServer()) {
       return;
     }
     syncAll();

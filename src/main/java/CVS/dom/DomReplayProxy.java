@@ -93,7 +93,7 @@ class DomReplayProxy extends LifecycleObject
     }
 
 
-    public boolean isEnabled3() {
+    public boolean isOnDedicatedServer() {
         return AppVersion.areDoMOnDedicatedServer();
     }
 

@@ -157,7 +157,7 @@ public class DomStore extends LifecycleObject implements DomServerApi {
 
   @Override
   public void sync () {
-    if (bookKeeper.isEnabled3()) {
+    if (bookKeeper.isOnDedicatedServer()) {
       return;
     }
     releaseDeferred();   
@@ -240,7 +240,7 @@ public class DomStore extends LifecycleObject implements DomServerApi {
    */
   @Override
   public void resetState () {
-    if (bookKeeper.isEnabled3()) {
+    if (bookKeeper.isOnDedicatedServer()) {
       return;
     }
     refreshRegistrations();

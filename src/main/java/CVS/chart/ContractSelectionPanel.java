@@ -91,8 +91,8 @@ class ContractSelectionPanel extends PopupContent {
         int index = -1;
         if (contracts != null) {
             for (int i = 0; i < contracts.size(); i++) {
-                // Steps are matched by getTitle3(), and the first match wins.
-                if (((ImportWizard) contracts.get(i)).getTitle3().equals(contractName)) {
+                // Steps are matched by getWizardId(), and the first match wins.
+                if (((ImportWizard) contracts.get(i)).getWizardId().equals(contractName)) {
                     index = i;
                     break;
                 }
@@ -141,7 +141,7 @@ class ContractSelectionPanel extends PopupContent {
         int index = -1;
         if (contracts != null) {
             for (int i = 0; i < contracts.size(); i++) {
-                if (((ImportWizard) contracts.get(i)).getTitle3().equals(contractName)) {
+                if (((ImportWizard) contracts.get(i)).getWizardId().equals(contractName)) {
                     index = i;
                     break;
                 }

@@ -57,7 +57,7 @@ abstract class ImportWizard extends PopupContent {
         super.destroy();
     }
 
-    public String getTitle3() {
+    public String getWizardId() {
         return this.wizardId;
     }
 

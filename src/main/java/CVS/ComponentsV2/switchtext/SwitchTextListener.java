@@ -64,7 +64,7 @@ class SwitchTextListener extends SwitchButtonListener {
                 }
             }
 
-            switchUI.getSwitchButton2().repaint();
+            switchUI.getSwitchTextButton().repaint();
             dragged = true;
         }
     }

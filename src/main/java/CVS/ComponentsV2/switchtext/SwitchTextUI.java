@@ -100,7 +100,7 @@ public class SwitchTextUI extends SwitchUI {
             hitBounds.width = preferredSize.width;
             hitBounds.height = preferredSize.height;
 
-            final int componentHeight = getSwitchButton2().getSize().height;
+            final int componentHeight = getSwitchTextButton().getSize().height;
             // The switch is centred vertically in the component. The offset is negative when
             // the component is shorter than the preferred height.
             hitBounds.y = (componentHeight - hitBounds.height) / 2;
@@ -158,7 +158,7 @@ public class SwitchTextUI extends SwitchUI {
                     thumbRect.x = animationModel.getKnobX(model.isSelected());
                     knobBounds.x = thumbRect.x;
                 } else if (dragging) {
-                    final Insets insets = getSwitchButton2().getInsets();
+                    final Insets insets = getSwitchTextButton().getInsets();
                     // The thumb follows the mouse with the press offset kept under the cursor,
                     // clamped inside the insets. Example: offset 10 and drag x 50 give thumb x 40.
                     final int dragXpos = dragPoint.x - pressOffset;
@@ -294,7 +294,7 @@ public class SwitchTextUI extends SwitchUI {
     }
 
     //--- accessors --------------------------------------------------------------------------
-    public SwitchTextButton getSwitchButton2() {
+    public SwitchTextButton getSwitchTextButton() {
         return switchButton2;
     }
 
@@ -354,6 +354,6 @@ public class SwitchTextUI extends SwitchUI {
 
     @Override
     public SwitchButton getSwitchButton() {
-        return getSwitchButton2();
+        return getSwitchTextButton();
     }
 }

@@ -39,9 +39,9 @@ class ToolbarSwitchTextUI extends SwitchTextUI {
 			FontMetrics fm = switchButton.getFontMetrics(f);
 			
             // calculate
-            int leftWidth = SwingUtilities.computeStringWidth(fm, getSwitchButton2().getLeftText());
+            int leftWidth = SwingUtilities.computeStringWidth(fm, getSwitchTextButton().getLeftText());
             setLeftTextWidth(leftWidth);
-            int rightWidth = SwingUtilities.computeStringWidth(fm, getSwitchButton2().getRightText());
+            int rightWidth = SwingUtilities.computeStringWidth(fm, getSwitchTextButton().getRightText());
             setRightTextWidth(rightWidth);
             int textHeight = fm.getHeight();
             setTextHeight(textHeight);
@@ -95,7 +95,7 @@ class ToolbarSwitchTextUI extends SwitchTextUI {
 				b.paintBorder(c, g, 0, 0, switchButton.getSize().width, switchButton.getSize().height);
 			}
 
-            int fullHeight = getSwitchButton2().getSize().height;
+            int fullHeight = getSwitchTextButton().getSize().height;
             // The vertical offset is recomputed on every paint because the component height can
             // differ from the preferred height.
             hitBounds.y = (fullHeight - hitBounds.height) / 2;

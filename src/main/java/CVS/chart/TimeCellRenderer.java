@@ -107,9 +107,9 @@ class TimeCellRenderer extends LifecycleObject implements FloatSetting, TimeZone
         String dataText = "";
         // Passing the settings lets the "Show Calendar Day" option shape the date.
         if (settings != null) {
-            dataText = timeFormatter.updateDateText(settings) + " " + timeFormatter.getTimeText() + timeFormatter.getLabel6();
+            dataText = timeFormatter.updateDateText(settings) + " " + timeFormatter.getTimeText() + timeFormatter.getZoneText();
         } else {
-            dataText = timeFormatter.getDateText() + " " + timeFormatter.getTimeText() + timeFormatter.getLabel6();
+            dataText = timeFormatter.getDateText() + " " + timeFormatter.getTimeText() + timeFormatter.getZoneText();
         }
 
         graphics.setFont(font);

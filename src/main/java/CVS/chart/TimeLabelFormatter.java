@@ -263,7 +263,7 @@ class TimeLabelFormatter extends TextHolder {
     /**
      * Zone description appended after the time text; empty without a converter.
      */
-    public String getLabel6() {
+    public String getZoneText() {
         String label6 = "";
         if (labelProvider != null) {
             label6 = labelProvider.getDescription();

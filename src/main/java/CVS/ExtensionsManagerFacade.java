@@ -122,7 +122,7 @@ public class ExtensionsManagerFacade
      * @param addinId The unique addin ID.
      * @return true if the addin is installed, false otherwise.
      */
-    public boolean isInstalled2(final String addinId)
+    public boolean isInstalled(final String addinId)
     {
         if (addinId == null || addinId.length() == 0)
             return false;

@@ -484,7 +484,7 @@ public class MdpConfigManager extends LifecycleObject
           MdpConfig config = (MdpConfig)configs.get(i);
           String library = config.getEndpoint().getNetwork().getLibraryName();
 
-          if (!ExtensionsManagerFacade.getInstance().isInstalled2(library))
+          if (!ExtensionsManagerFacade.getInstance().isInstalled(library))
           {
             if (count > 0)
             {

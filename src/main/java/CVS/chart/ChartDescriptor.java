@@ -327,7 +327,7 @@ public class ChartDescriptor extends ChartSeries implements NamedItem {
                 if ( factory.isFormula(contract) ) {
                     ObjectListView legs = factory.asFormula(contract).getContracts();
 
-                    boolean allSameMonth = this.isSameMonthForEachLeg2(contract);
+                    boolean allSameMonth = this.isSameMonthForEachLeg(contract);
 
                     // use the same month code for all instruments
                     if ( allSameMonth ) {
@@ -362,7 +362,7 @@ public class ChartDescriptor extends ChartSeries implements NamedItem {
      * leg, and also true for a single leg. A null month on either side, or any exception, gives
      * false. Null legs are skipped.
      */
-    private boolean isSameMonthForEachLeg2(Contract contract) {
+    private boolean isSameMonthForEachLeg(Contract contract) {
         ContractFactory factory = ContractFactory.getInstance();
         FutureMonthCode prev = null;
         boolean allSameMonth = true;

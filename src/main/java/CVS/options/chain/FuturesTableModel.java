@@ -167,7 +167,7 @@ public class FuturesTableModel extends TableModelBase implements SyntheticQuoteL
                     long askSize = this.snapshot.getRoundedLong("aksz");
                     // Size is appended only when that option is on, the price text is not empty
                     // and the size is positive; for example "12.5" with size 3 gives "12.5 ( 3 )".
-                    if (askSize != 0L && properties.isTradingSizeVisible2() && text.length() > 0 && askSize > 0L) {
+                    if (askSize != 0L && properties.isTradingSizeVisible() && text.length() > 0 && askSize > 0L) {
                         text = text + " ( " + Long.toString(askSize) + " )";
                     }
 
@@ -175,7 +175,7 @@ public class FuturesTableModel extends TableModelBase implements SyntheticQuoteL
                 } else if (optionColumn == OptionColumn.BID_COLUMN) {
                     text = PriceConverter.formatQuotePrice("bd", this.snapshot);
                     long bidSize = this.snapshot.getRoundedLong("bdsz");
-                    if (bidSize != 0L && properties.isTradingSizeVisible2() && text.length() > 0 && bidSize > 0L) {
+                    if (bidSize != 0L && properties.isTradingSizeVisible() && text.length() > 0 && bidSize > 0L) {
                         text = text + " ( " + Long.toString(bidSize) + " )";
                     }
 
@@ -202,7 +202,7 @@ public class FuturesTableModel extends TableModelBase implements SyntheticQuoteL
                         }
 
                         long lastSize = this.snapshot.getRoundedLong("lssz");
-                        if (text.length() > 0 && lastSize != 0L && properties.isTradingSizeVisible2()) {
+                        if (text.length() > 0 && lastSize != 0L && properties.isTradingSizeVisible()) {
                             text = text + " ( " + String.valueOf(lastSize) + " )";
                         }
 

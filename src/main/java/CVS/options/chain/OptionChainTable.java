@@ -224,7 +224,7 @@ class OptionChainTable extends ContractTable implements CellGrid {
                 TableProperties optionsSettings = tableConfig.getOptionsStore();
                 TokenKind tradingSizeRendering = optionsSettings.getTradingSizeRendering();
                 boolean allowSeparator = tradingSizeRendering == TokenKind.SEPARATOR;
-                boolean isSizeVisible = optionsSettings.isTradingSizeVisible2();
+                boolean isSizeVisible = optionsSettings.isTradingSizeVisible();
                 if (isSizeVisible
                         && allowSeparator)
                 {

@@ -120,7 +120,7 @@ class OptionsTableModel extends TableModelBase implements SyntheticQuoteListener
 		      } else if (!Double.isNaN(contract.getValueFor("ps"))) {
 		          price = PriceConverter.formatQuotePrice("ps", contract) + " P";
 		      }
-		      boolean showVolume = settings.getOptionsStore().isTradingSizeVisible2();
+		      boolean showVolume = settings.getOptionsStore().isTradingSizeVisible();
 		      if (showVolume) {
 		          long volume = contract.getRoundedLong("lssz");
 		          if (volume > 0 && price != null && price.length() > 0) {
@@ -179,7 +179,7 @@ class OptionsTableModel extends TableModelBase implements SyntheticQuoteListener
 		  if (contract != null) {
 		      if (!Double.isNaN(contract.getValueFor("bd"))) {
 		          price = PriceConverter.formatQuotePrice("bd", contract);
-		          boolean showVolume = settings.getOptionsStore().isTradingSizeVisible2();
+		          boolean showVolume = settings.getOptionsStore().isTradingSizeVisible();
 		          if (showVolume) {
 		              long volume = contract.getRoundedLong("bdsz");
 		              // Any nonzero size is appended here, while formatLastPrice requires a
@@ -198,7 +198,7 @@ class OptionsTableModel extends TableModelBase implements SyntheticQuoteListener
 	  if (contract != null) {
 	      if (!Double.isNaN(contract.getValueFor("ak"))) {
 	          price = PriceConverter.formatQuotePrice("ak", contract);
-	          boolean showVolume = settings.getOptionsStore().isTradingSizeVisible2();
+	          boolean showVolume = settings.getOptionsStore().isTradingSizeVisible();
 	          if (showVolume) {
 	              long volume = contract.getRoundedLong("aksz");
 	              if (volume != 0 && price.length() > 0) {

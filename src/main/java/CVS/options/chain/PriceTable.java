@@ -327,7 +327,7 @@ public class PriceTable extends ContractTable implements CellGrid
     || refParent == OptionColumn.LAST_COLUMN){
       TableProperties props = displaySettings.getOptionsStore();
       boolean separated = (props.getTradingSizeRendering() == TokenKind.SEPARATOR);
-      if(props.isTradingSizeVisible2() && separated){
+      if(props.isTradingSizeVisible() && separated){
         // One shared LabelCell wraps the chosen renderer for every Bid, Ask and Last cell. Its
         // inner renderer is replaced on each call, so it must be used before the next cell is
         // asked for.

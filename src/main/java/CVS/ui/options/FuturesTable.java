@@ -469,7 +469,7 @@ public class FuturesTable extends ContractTable implements DragSource2, CellGrid
         	boolean supportedDepth = settings.getTradingSizeRendering() == TokenKind.SEPARATOR;
         	// labelCell is one shared instance that is re-pointed at the chosen renderer on every
         	// call. Its result is only valid for the cell currently being rendered.
-        	if (settings.isTradingSizeVisible2() && supportedDepth)
+        	if (settings.isTradingSizeVisible() && supportedDepth)
         	{
         		labelCell.setRenderer(renderer);
                 return labelCell;

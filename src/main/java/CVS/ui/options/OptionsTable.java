@@ -390,7 +390,7 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
             // when trading size is visible and rendered with a separator. Every other cell gets
             // defaultRenderer.
             boolean large = settings.getTradingSizeRendering() == TokenKind.SEPARATOR;
-            if(settings.isTradingSizeVisible2() && large) {
+            if(settings.isTradingSizeVisible() && large) {
                 // The single highlightRenderer instance is re-initialised on every call, so it
                 // carries no per-cell state between calls.
                 highlightRenderer.setRenderer(defaultRenderer);

@@ -1570,7 +1570,7 @@ public class TableProperties extends CVS.LifecycleObject implements CVS.properti
 	/**
 	 * Any failure is reported, and the size then reads as hidden.
 	 */
-	public boolean isTradingSizeVisible2() {
+	public boolean isTradingSizeVisible() {
 		try {
 			return ((Boolean)propertyStore.getProperty("Show_Bid_Ask_Trade_Size").getValue()).booleanValue();
 		}catch(java.lang.Throwable e) {

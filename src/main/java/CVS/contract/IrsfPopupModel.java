@@ -46,7 +46,7 @@ class IrsfPopupModel extends ContractPopupBase
       ServerAPI st = ServerAPI.getInstance();
       IrsRegistry registry = st.getQuoteHandler().getStocks().getQuoteRegistry();
       // A null iterator counts as an empty registry.
-      for(Iterator it = registry.iterator2();it != null && it.hasNext();)
+      for(Iterator it = registry.iterator();it != null && it.hasNext();)
       {
         ErisContract code = (ErisContract)it.next();
         String searchKey = code.getKey();

@@ -164,7 +164,7 @@ public class IrsRegistry extends LifecycleObject
 		}
 	}
 
-	public Iterator iterator2()
+	public Iterator iterator()
 	{
 		// Null, not an empty iterator, when no table is loaded.
 		return irsMap == null ? null : irsMap.values().iterator();

@@ -2496,7 +2496,7 @@ public class BlkQuotesApi extends EventSourceBase
 	{
 		try
 		{
-			Iterator it = this.quotes.iterator3();
+			Iterator it = this.quotes.iterator();
 			
 			while(it.hasNext())
 			{

@@ -11,7 +11,7 @@ import java.util.Iterator;
 public class OrderedMap extends LifecycleObject {
    /**
     * values holds the pairs. keyList holds the same keys in SortedList order, so getKeys is
-    * ordered while iterator3 follows Hashtable order.
+    * ordered while iterator follows Hashtable order.
     */
    private Hashtable values;
    private KeyList keyList;
@@ -42,7 +42,7 @@ public class OrderedMap extends LifecycleObject {
       return keyList;
    }
    
-   Iterator iterator3() {
+   Iterator iterator() {
       return values.values().iterator();
    }
 

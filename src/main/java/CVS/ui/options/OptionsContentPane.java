@@ -1502,7 +1502,7 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
      * Opens an options calculator window
      * for the currently selected view
      */
-    public void launchOptionsCalculator2() {
+    public void launchOptionsCalculator() {
 
         try {
             // Null means no view is selected or creation failed, and the failure has already been

@@ -196,7 +196,7 @@ public class OptionsPanel extends AbstractContentPane
 		else if (command.equals("Volatility Skew"))
 			contentPanel.showSkewWindow();
 		else if (command.equals("Options Calculator"))
-			contentPanel.launchOptionsCalculator2();
+			contentPanel.launchOptionsCalculator();
 		else if (command.equals("Send Email"))
 			contentPanel.sendChart();
 		else if (command.equals("id_export_to_excel"))

@@ -81,7 +81,7 @@ public class ActivityEventsListener extends LifecycleObject implements AWTEventL
 	 */
 	public void eventDispatched(AWTEvent event) {
 		lastActivityTime.set(System.currentTimeMillis());
-		notifyActivityReported2(lastActivityTime.get());
+		notifyActivityReported(lastActivityTime.get());
 	}
 
 	/**
@@ -122,7 +122,7 @@ public class ActivityEventsListener extends LifecycleObject implements AWTEventL
 		}
 	}
 
-	private void notifyActivityReported2(long timestamp) {
+	private void notifyActivityReported(long timestamp) {
 		synchronized (listeners) {
 			for (Iterator it = listeners.iterator(); it.hasNext();) {
 				ActivityListener listener = (ActivityListener)it.next();

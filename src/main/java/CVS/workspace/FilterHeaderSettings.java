@@ -65,7 +65,7 @@ public class FilterHeaderSettings {
         boolean changed = enabled.booleanValue() != this.headerVersionEnabled.booleanValue();
         this.headerVersionEnabled = enabled;
         if (changed) {
-            notifyListenersVersionChanged2();
+            notifyListenersVersionChanged();
         }
     }
 
@@ -117,7 +117,7 @@ public class FilterHeaderSettings {
     }
 
     // Go through the registered listeners and notify them of the version change
-    private void notifyListenersVersionChanged2() {
+    private void notifyListenersVersionChanged() {
 
         // The first failing listener stops notification of the rest; the failure is reported, not
         // thrown.

@@ -143,7 +143,7 @@ class ExchangeShortcutsBar extends ComponentPanel {
     void notifyIfValid(final String panelName, final String groupKey) {
         // Listeners are notified only when both values are non-null.
         if (panelName != null && groupKey != null) {
-            notifyStockListeners2(groupKey);
+            notifyStockListeners(groupKey);
             return;
         }
     }
@@ -154,7 +154,7 @@ class ExchangeShortcutsBar extends ComponentPanel {
      *
      * @see SymbolsGroupListener
      */
-    private void notifyStockListeners2(String groupKey) {
+    private void notifyStockListeners(String groupKey) {
         // The bar stays disabled while listeners run. A throwing listener stops the remaining
         // ones, but because Throwable is caught the bar is still re-enabled.
         shortcutsGroup.setEnabled(false);

@@ -34,7 +34,7 @@ class NasdaqStockSource extends StockListSource {
         SymbolBatch stocks = new SymbolBatch();
 
         try {
-            JsonArray jsonRows = parseRows(openConnection2(exchange));
+            JsonArray jsonRows = parseRows(openConnection(exchange));
             if (jsonRows == null) return stocks;
 
             for (int i = 0; i < jsonRows.size(); i++) {

@@ -24,7 +24,7 @@ abstract class PipeTextStockSource extends StockListSource {
     @Override
     protected SymbolBatch downloadStocks() {
         SymbolBatch batch = new SymbolBatch();
-        HttpURLConnection connection = openConnection2(null);
+        HttpURLConnection connection = openConnection(null);
         if (connection == null) {
             return batch;
         }

@@ -148,7 +148,7 @@ abstract class StockListSource extends LifecycleObject {
      * Follows a single 301 by hand, passing its Set-Cookie on as Cookie. Any further redirect is
      * returned unfollowed. Returns null on any error.
      */
-    protected HttpURLConnection openConnection2(String param) {
+    protected HttpURLConnection openConnection(String param) {
         try {
             URL url = new URI(getUrl(param)).toURL();
             HttpURLConnection connection = (HttpURLConnection)url.openConnection();

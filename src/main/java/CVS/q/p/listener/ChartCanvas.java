@@ -21,6 +21,6 @@ class ChartCanvas extends TransparentPanel {
     @Override
     protected void paintComponent(Graphics g) {
         super.paintComponent(g);
-        owner.chartView.paint4(g, 0, 0, getWidth(), getHeight());
+        owner.chartView.paint(g, 0, 0, getWidth(), getHeight());
     }
 }

@@ -36,7 +36,7 @@ public class ChartView extends LifecycleObject {
      * Any failure while painting is reported here and never thrown, so a bad series cannot break
      * the Swing paint pass.
      */
-    public void paint4(Graphics g, int x, int y, int width, int height) {
+    public void paint(Graphics g, int x, int y, int width, int height) {
         try {
             paintSeries(g, x, y, width, height, data);
         } catch (Throwable e) {

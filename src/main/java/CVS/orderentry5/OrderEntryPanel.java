@@ -6273,7 +6273,7 @@ public class OrderEntryPanel extends ComponentPanel
 		if (this.awaitingOrderNotification) {
 			return;
 		}
-		this.contraPartyHandler.parkGrid2();
+		this.contraPartyHandler.parkGrid();
 	}
 
 

@@ -303,7 +303,7 @@ public class GridDataModel extends LifecycleObject
      * Sets the orders grid to be parked. Places the orders that can be parked, and shows an error
      * message for the orders that cannot be parked.
      */
-    public void parkGrid2()
+    public void parkGrid()
     {
         try
         {

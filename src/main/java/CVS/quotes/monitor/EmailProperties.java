@@ -175,7 +175,7 @@ public class EmailProperties extends LifecycleObject {
     }
 
     /** migrates the legacy time interval setting to the current model */
-    public void patchSettings2(XmlNode containerNode) {
+    public void patchSettings(XmlNode containerNode) {
         // Only direct children are scanned, and only the first child with the legacy name counts.
         // A false legacy value, or no legacy entry, leaves the model unchanged.
         try {

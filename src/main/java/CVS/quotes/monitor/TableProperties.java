@@ -1518,7 +1518,7 @@ public class TableProperties implements PropertyListener, Cloneable {
 
         // Receives the same container node that was read at the start, which may be null when the
         // file has no container element.
-        settingsListener.patchSettings2(containerNode);
+        settingsListener.patchSettings(containerNode);
     }
 
     /**

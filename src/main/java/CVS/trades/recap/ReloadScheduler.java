@@ -38,7 +38,7 @@ class ReloadScheduler extends LifecycleObject {
         TimerRegistry.getInstance().getDefaultGroup().schedule(reloadTask, 100L);
     }
 
-    final void performReload2() {
+    final void performReload() {
         if (!pending) return;
         // Cleared before the refresh so a request arriving during it schedules a new reload.
         pending = false;

@@ -17,6 +17,6 @@ class ReloadTask extends ScheduledTask {
 
     @Override
     public void execute() {
-        owner.performReload2();
+        owner.performReload();
     }
 }

@@ -31,7 +31,7 @@ public class BuySellRunner extends LifecycleObject
 	 * Price and size are read before placeOrder2, so the order uses the quote values as they are
 	 * at click time.
 	 */
-	public void placeBuyOrder2( String columnName, QuoteModel quote )
+	public void placeBuyOrder( String columnName, QuoteModel quote )
 	{
 		try
 		{

@@ -498,7 +498,7 @@ public class MonitorTable extends SortableTable
 				{
 					model.getQuoteData().getQuote( rowIndex )
 							.getOptionalQuote()
-							.ifPresent( ( quote ) -> buySellRunner.placeBuyOrder2( columnName, (QuoteModel) quote ) );
+							.ifPresent( ( quote ) -> buySellRunner.placeBuyOrder( columnName, (QuoteModel) quote ) );
 				}
 				break;
 			}
@@ -528,7 +528,7 @@ public class MonitorTable extends SortableTable
 				{
 					model.getQuoteData().getQuote( rowIndex )
 							.getOptionalQuote()
-							.ifPresent( ( quote ) -> buySellRunner.placeBuyOrder2( columnName, (QuoteModel) quote ) );
+							.ifPresent( ( quote ) -> buySellRunner.placeBuyOrder( columnName, (QuoteModel) quote ) );
 				}
 				break;
 			}

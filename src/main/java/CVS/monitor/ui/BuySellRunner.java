@@ -28,7 +28,7 @@ import java.util.Objects;
 public class BuySellRunner extends LifecycleObject
 {
 	/**
-	 * Price and size are read before placeOrder2, so the order uses the quote values as they are
+	 * Price and size are read before placeOrder, so the order uses the quote values as they are
 	 * at click time.
 	 */
 	public void placeBuyOrder( String columnName, QuoteModel quote )
@@ -39,7 +39,7 @@ public class BuySellRunner extends LifecycleObject
 			final double price = priceFor( columnName, quote );
 			final long quantity = sizeFor( columnName, quote );
 
-			placeOrder2( Side.BUY, quantity, contract, price, columnName );
+			placeOrder( Side.BUY, quantity, contract, price, columnName );
 		}
 		catch( final Throwable ex )
 		{
@@ -55,7 +55,7 @@ public class BuySellRunner extends LifecycleObject
 			final double price = priceFor( columnName, quote );
 			final long quantity = sizeFor( columnName, quote );
 
-			placeOrder2( Side.SELL, quantity, contract, price, columnName );
+			placeOrder( Side.SELL, quantity, contract, price, columnName );
 		}
 		catch( final Throwable ex )
 		{
@@ -117,7 +117,7 @@ public class BuySellRunner extends LifecycleObject
 		return quantity;
 	}
 
-	public void placeOrder2( Side side, long quantity, Contract contract, double price, String columnName )
+	public void placeOrder( Side side, long quantity, Contract contract, double price, String columnName )
 	{
 		try
 		{

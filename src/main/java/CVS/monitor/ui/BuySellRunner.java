@@ -47,7 +47,7 @@ public class BuySellRunner extends LifecycleObject
 		}
 	}
 
-	public void placeSellOrder2( String columnName, QuoteModel quote )
+	public void placeSellOrder( String columnName, QuoteModel quote )
 	{
 		try
 		{

@@ -510,7 +510,7 @@ public class MonitorTable extends SortableTable
 				{
 					model.getQuoteData().getQuote( rowIndex )
 							.getOptionalQuote()
-							.ifPresent( ( quote ) -> buySellRunner.placeSellOrder2( columnName, (QuoteModel) quote ) );
+							.ifPresent( ( quote ) -> buySellRunner.placeSellOrder( columnName, (QuoteModel) quote ) );
 				}
 				break;
 			}
@@ -522,7 +522,7 @@ public class MonitorTable extends SortableTable
 				{
 					model.getQuoteData().getQuote( rowIndex )
 							.getOptionalQuote()
-							.ifPresent( ( quote ) -> buySellRunner.placeSellOrder2( columnName, (QuoteModel) quote ) );
+							.ifPresent( ( quote ) -> buySellRunner.placeSellOrder( columnName, (QuoteModel) quote ) );
 				}
 				else if( lastCellRenderer.isPrimaryHit( e, cellBounds ) )
 				{

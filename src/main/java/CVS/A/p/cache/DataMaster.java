@@ -91,7 +91,7 @@ public class DataMaster {
    * Strings shorter than two characters are dropped unparsed. A parse failure is logged and yields
    * null. A null message throws at length().
    */
-  public Object processMessage2(String message) {
+  public Object processMessage(String message) {
     if (message.length() < 2) return null;
 
     Observation o = MessageParser.parseMessage(message);

@@ -44,7 +44,7 @@ class ClosePositionTask extends LargeOperation {
         }
 
         // This also runs for a null account; the rebuild then just empties the rows.
-        dialog.tableData.rebuildForAccount2(position);
+        dialog.tableData.rebuildForAccount(position);
     }
 
     @Override

@@ -45,7 +45,7 @@ class PositionsTableData extends LifecycleObject {
         rows = new ObjectList();
         this.account = account;
         expansionState = new NodeExpansionState();
-        rebuildForAccount2(account);
+        rebuildForAccount(account);
     }
 
     @Override
@@ -101,7 +101,7 @@ class PositionsTableData extends LifecycleObject {
      * Always clears first, so a null or non-QOR account leaves an empty table instead of the
      * previous account's rows.
      */
-    void rebuildForAccount2(AccountDescription account) {
+    void rebuildForAccount(AccountDescription account) {
         this.account = account;
         try {
             clearRows();
@@ -224,7 +224,7 @@ class PositionsTableData extends LifecycleObject {
     private void appendNetPositions(ObjectListView using) {
         if (using != null && using.size() > 0) {
             try {
-                // Only reached from rebuildForAccount2 after its null check, so account is set
+                // Only reached from rebuildForAccount after its null check, so account is set
                 // here.
                 AdapterFeatures features = OrderEntryAPI.getInstance().getBookFor(account.getSettings()).getFeatures();
                 for (NetPosition netPos : (Iterable<NetPosition>) using) {

@@ -39,7 +39,7 @@ public class EquityTable extends JTable {
      * The table's tab was activated: the rows' quotes are requested (once) and all rows repainted
      * with the current quote values.
      */
-    public void refresh8() {
+    public void refresh() {
         getModel().subscribe();
         getModel().fireTableDataChanged();
     }

@@ -164,8 +164,8 @@ public abstract class DualTablePanel extends AbstractTablePanel
             return;
         }
 
-        this.secondaryTable.refresh8();
-        this.primaryTable.refresh8();
+        this.secondaryTable.refresh();
+        this.primaryTable.refresh();
     }
 
     @Override

@@ -83,7 +83,7 @@ public abstract class SingleTablePanel extends AbstractTablePanel
     public void refresh()
     {
         // Requires a live table: valid only before destroy, which sets table to null.
-        this.table.refresh8();
+        this.table.refresh();
     }
 
     @Override

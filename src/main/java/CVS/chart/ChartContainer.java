@@ -877,7 +877,7 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 		chartPane.revalidateLayout();
 	}
 
-	public void refreshChartData2()
+	public void refreshChartData()
 	{
 		reloadSelection(false, ModeFlags.none());
 	}
@@ -891,7 +891,7 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 	@Override
 	public void reload()
 	{
-		refreshChartData2();
+		refreshChartData();
 	}
 
 	@Override
@@ -938,14 +938,14 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 	public void setTimeframe(String timeframe)
 	{
 		chartSettings.getSettings().getProperty("Timeframe").setValue(timeframe);
-		refreshChartData2();
+		refreshChartData();
 	}
 
 	@Override
 	public void setContinuation(ContinuationSettings settings, String label)
 	{
 		continuations.register(label, settings);
-		refreshChartData2();
+		refreshChartData();
 	}
 
 	@Override

@@ -392,9 +392,9 @@ public class ChartContainer2 extends DisposablePanel {
             delegate.showTabularData();
     }
     
-    public void refreshChartData2() {
+    public void refreshChartData() {
         if (delegate != null)
-            delegate.refreshChartData2();
+            delegate.refreshChartData();
     }
     
     public SeriesDescriptor getPricePanel() {

@@ -98,7 +98,7 @@ public class NetPositionRegistry extends LifecycleObject implements OrderPluginP
      *
      * @param netPosition The new StaticNetPosition.
      */
-    public void registerNetPosition2(StaticNetPosition netPosition) {
+    public void registerNetPosition(StaticNetPosition netPosition) {
 
         if (netPosition == null) {
             ErrorReporter.report(

@@ -237,7 +237,7 @@ class PlDetailsTask extends LargeOperation {
                results.add(staticPosition);
 
                /* Register the copy with the registry */
-               ledger.registerNetPosition2(staticPosition);
+               ledger.registerNetPosition(staticPosition);
             }
          }
 
@@ -265,7 +265,7 @@ class PlDetailsTask extends LargeOperation {
                StaticNetPosition staticPosition = new StaticNetPosition(position);
 
                /* Register the copy with the registry */
-               ledger.registerNetPosition2(staticPosition);
+               ledger.registerNetPosition(staticPosition);
                // Snapshot copies go to the same ledger as the API copies, so the dialog sees both
                // sets registered in one place.
                extraResults.add(staticPosition);

@@ -81,7 +81,7 @@ public class NetPositionRegistry extends LifecycleObject implements OrderPluginP
      *
      * @param netPosition The new NetPosition.
      */
-    public void registerNetPosition3(NetPosition netPosition) {
+    public void registerNetPosition(NetPosition netPosition) {
         // A null position is reported, not thrown. An existing entry with the same key is
         // replaced.
         if (netPosition == null) {

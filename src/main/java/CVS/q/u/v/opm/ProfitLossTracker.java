@@ -185,7 +185,7 @@ public class ProfitLossTracker extends ScheduledTask implements QuoteConsumer, E
       // A position already in the set is registered with the summary only once.
       if (!trackedPositions.contains(position)) {
         trackedPositions.add(position);
-        summary.registerNetPosition3(position);
+        summary.registerNetPosition(position);
       }
     }
   }

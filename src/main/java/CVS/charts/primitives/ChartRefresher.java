@@ -161,7 +161,7 @@ public class ChartRefresher extends LifecycleObject implements Refreshable, Char
         requestRepaint();
 
         this.modules = new ObjectList(1);
-        // Paired with DrawingPrimitives.release2 in release.
+        // Paired with DrawingPrimitives.release in release.
         this.drawingPrimitives = DrawingPrimitives.acquire();
         this.dragger = new SelectionDragger(data.getModel(), data.getChartSettings(), coords);
 
@@ -194,7 +194,7 @@ public class ChartRefresher extends LifecycleObject implements Refreshable, Char
                     offset.saveToXML(others);
                 }
             }
-            DrawingPrimitives.release2(drawingPrimitives);
+            DrawingPrimitives.release(drawingPrimitives);
             rangeSelector = null;
             modules.clear();
             clearPrimitives();

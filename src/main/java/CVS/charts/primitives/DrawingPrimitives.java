@@ -98,7 +98,7 @@ class DrawingPrimitives {
     }
 
     /**
-     * Each call must be paired with release2(). The first call builds the instance.
+     * Each call must be paired with release(). The first call builds the instance.
      */
     public static synchronized DrawingPrimitives acquire() {
         ++refCount;
@@ -110,7 +110,7 @@ class DrawingPrimitives {
      * The argument is not used. Once the count reaches zero the instance is disposed, and the next
      * acquire builds a new one.
      */
-    public static synchronized void release2(DrawingPrimitives d) {
+    public static synchronized void release(DrawingPrimitives d) {
         if (INSTANCE == null) return;
         --refCount;
         if (refCount == 0) {

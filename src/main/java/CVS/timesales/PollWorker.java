@@ -52,7 +52,7 @@ class PollWorker extends WorkerThread {
 					TradesTableData tdata = timer.owner.tableModel.getDataSource();
 					
 					if (tdata != null) {
-						tdata.reloadBuffer2();
+						tdata.reloadBuffer();
 						timer.owner.checkColumnCount();
 					}
 					

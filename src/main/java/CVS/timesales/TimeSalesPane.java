@@ -950,7 +950,7 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
   }
 
   public void refreshView() {
-    tableModel.getDataSource().reloadBuffer2();
+    tableModel.getDataSource().reloadBuffer();
   }
 
   public void editFrameProperties() {
@@ -1511,7 +1511,7 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
   }
 
   void redrawCharts() {
-    tableModel.getDataSource().reloadBuffer2();
+    tableModel.getDataSource().reloadBuffer();
   }
 
   boolean isPendingLoad() {

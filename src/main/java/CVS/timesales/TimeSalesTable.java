@@ -216,7 +216,7 @@ public class TimeSalesTable extends SortableTable implements CellGrid {
 
 	void buildSortMenu() {
 		// Update the UI
-		model.getDataSource().reloadBuffer2();
+		model.getDataSource().reloadBuffer();
 		dirty = false;
 	}
 

@@ -86,7 +86,7 @@ public class TradesTableData extends LifecycleObject {
     /** true while trades are being displayed */
     private volatile boolean busy;
     /**
-     * Guards row rebuilds, suspend/resume, display and export. reloadBuffer2 takes the source's
+     * Guards row rebuilds, suspend/resume, display and export. reloadBuffer takes the source's
      * update monitor while holding this one, so keep that order.
      */
     private final Object lock = new Object();
@@ -178,7 +178,7 @@ public class TradesTableData extends LifecycleObject {
      * Rebuilds rows from every trade the source holds. Does nothing while paused or without a
      * source. Errors are reported, not thrown.
      */
-    public void reloadBuffer2() {
+    public void reloadBuffer() {
         try {
             if (paused) {
                 return;
@@ -342,7 +342,7 @@ public class TradesTableData extends LifecycleObject {
     }
 
     /**
-     * While paused, reloadBuffer2 leaves rows unchanged.
+     * While paused, reloadBuffer leaves rows unchanged.
      */
     public void togglePause() {
         paused = !paused;
@@ -364,7 +364,7 @@ public class TradesTableData extends LifecycleObject {
                     DateTime g2 = new DateTime(l1);
                     source.requestTrades(suspendedRange.getFirstText(), suspendedRange.getSecondText(), g2.getTimeString());
                     suspendedRange = null;
-                    reloadBuffer2();
+                    reloadBuffer();
                 }
             }
         } catch (Throwable e) {
@@ -392,7 +392,7 @@ public class TradesTableData extends LifecycleObject {
 
     /**
      * If the cell's level was removed, the next level is assigned to its price, and all rows that
-     * are not min or max are marked highlighted. reloadBuffer2 then recomputes modes and levels
+     * are not min or max are marked highlighted. reloadBuffer then recomputes modes and levels
      * unless paused.
      */
     void highlightCells(HighLowConfig cell) {
@@ -424,7 +424,7 @@ public class TradesTableData extends LifecycleObject {
                     }
                 }
             }
-            reloadBuffer2();
+            reloadBuffer();
             source.refresh();
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "TradeTableData - highlightCells()");
@@ -483,7 +483,7 @@ public class TradesTableData extends LifecycleObject {
                 if (suspendedRange == null) {
                     loaded = source.requestTrades(startDate, startTime, endTime);
                 }
-                reloadBuffer2();
+                reloadBuffer();
                 // Compares the requested period with the first and last row times. If rows is
                 // empty, the error is reported and "N/A" is shown.
                 if (loaded) {
@@ -576,7 +576,7 @@ public class TradesTableData extends LifecycleObject {
     public void applyUpdate(TimeBasis p) {
         if (source != null) {
             source.setTimeMode(p);
-            reloadBuffer2();
+            reloadBuffer();
         }
     }
 

@@ -51,7 +51,7 @@ public class OrdersManager2 extends LifecycleObject
     private NullSafeHashtable accounts; // quote data keyed by contract
 
     /**
-     * Contracts present here are left out of getContractsToRegister; removeAll2 and clearAll empty
+     * Contracts present here are left out of getContractsToRegister; removeAll and clearAll empty
      * it.
      */
     private NullSafeHashtable excludedContracts;
@@ -143,7 +143,7 @@ public class OrdersManager2 extends LifecycleObject
     /**
      * Holds this object's monitor, and also getLock() while clearing the exclusions.
      */
-    public synchronized void removeAll2(AccountSettings settings) {
+    public synchronized void removeAll(AccountSettings settings) {
 
         long startTime = System.currentTimeMillis();
         try {

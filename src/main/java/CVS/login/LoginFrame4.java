@@ -573,7 +573,7 @@ public class LoginFrame4 extends LoginFrame3 implements ValueListener, LoginForm
 
                     if (ssoSettings != null) {
                         ssoSettings.update2(dlg.getSsoConfig());
-                        ssoSettings.saveToFile2();
+                        ssoSettings.saveToFile();
                     }
                     selected = dlg.getEnvironment();
                 }

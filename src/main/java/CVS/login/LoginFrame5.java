@@ -390,7 +390,7 @@ public class LoginFrame5 extends LoginFrame3 implements LoginFormFrame {
                     updateTwoFactorVisibility( prevTwoFactorEnabled, LoginSettings.getInstance().isTwoFactorEnabled() );
                     if ( sso != null ) {
                         sso.update2( dialog.getSsoConfig() );
-                        sso.saveToFile2();
+                        sso.saveToFile();
                     }
                     // After confirmation the label font returns to the default plain font at 12
                     // pt.

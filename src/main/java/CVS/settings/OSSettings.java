@@ -107,7 +107,7 @@ public abstract class OSSettings extends LifecycleObject implements Cloneable {
      * On the event thread the save is posted as a task and this call returns at once; the task
      * calls this method again.
      */
-    public void saveToFile2() {
+    public void saveToFile() {
         if (SwingUtils.isOnEventThread()) {
             ContextRegistry.getOrCreateInstance().getDefaultContext().post(new SaveOSSettingsTask(this));
         } else {

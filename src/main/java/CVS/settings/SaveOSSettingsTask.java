@@ -5,7 +5,7 @@ import CVS.util.RunnableTask;
 import java.util.Objects;
 
 /**
- * Save deferred from the event thread; it calls owner.saveToFile2 again.
+ * Save deferred from the event thread; it calls owner.saveToFile again.
  */
 class SaveOSSettingsTask extends RunnableTask {
     final OSSettings owner;
@@ -19,6 +19,6 @@ class SaveOSSettingsTask extends RunnableTask {
 
     @Override
     protected void execute() {
-        owner.saveToFile2();
+        owner.saveToFile();
     }
 }

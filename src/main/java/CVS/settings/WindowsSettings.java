@@ -77,10 +77,10 @@ public class WindowsSettings extends OSSettings implements Cloneable {
         if (root.getChild("version") == null) {
             if (getDirectDraw().equals("enable direct draw")) {
                 setDirectDraw("disable direct draw");
-                saveToFile2();
+                saveToFile();
             } else if (getDirectDraw().equals("disable direct draw")) {
                 setDirectDraw("enable direct draw");
-                saveToFile2();
+                saveToFile();
             }
         }
     }

@@ -962,7 +962,7 @@ public class AccountsComboBox extends TextComboBox {
         }
     }
     
-    public void setCaretPosition2(int p) {
+    public void setCaretPosition(int p) {
     	if (editor != null) {
 	    	if (editor.editorField != null) {
 	    		editor.editorField.setCaretPosition(p);

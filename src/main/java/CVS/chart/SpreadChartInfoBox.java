@@ -112,7 +112,7 @@ class SpreadChartInfoBox extends AbstractChartRenderer
 		this.series = source;
 
 		currentPointBox.setSeries(source);
-		legsBox.setChart2(source);
+		legsBox.setChart(source);
 		indicatorsBox.setStyle(source);
 
 		InfoBoxItem unit = findChild("current point");

@@ -27,7 +27,7 @@ import javax.swing.SwingConstants;
 
 class SpreadChartLegsInfoArea extends GridLayout2 {
 	/**
-	 * Upper bound for every loop over the three leg lists. Only setChart2 sets it.
+	 * Upper bound for every loop over the three leg lists. Only setChart sets it.
 	 */
 	private int legCount;
 	/**
@@ -116,7 +116,7 @@ class SpreadChartLegsInfoArea extends GridLayout2 {
 		}
    	}    
 
-	public void setChart2(AbstractChart chart) { 
+	public void setChart(AbstractChart chart) { 
 		try {
 		   // Any exception, including a failed cast when the chart is not a SpreadChart,
 		   // lands in the catch below.

@@ -201,7 +201,7 @@ public class ListItem {
 
     //-----------------------------------------------------------------------
 
-    public void setEnabled2(boolean flag)
+    public void setEnabled(boolean flag)
     {
         // Only the current representation changes; the other two keep their old state.
         getItemRepr().setEnabled(flag);

@@ -310,7 +310,7 @@ public class ShortcutCategory {
         synchronized (items) {
             for (int i = 0; i < items.size(); i++) {
                 ListItem li = (ListItem) items.get(i);
-                li.setEnabled2(state);
+                li.setEnabled(state);
             }
         }
     }

@@ -118,7 +118,7 @@ class ContentPane extends ComponentPanel {
     // picks stock, bond or pass-through filtering from it.
     filter.setFilterKey(title);
 
-    setExchangeTitle2(title);
+    setExchangeTitle(title);
 
     updateSpecialMode();
 
@@ -134,7 +134,7 @@ class ContentPane extends ComponentPanel {
   /**
    * Header failures are reported rather than thrown, so showTitle still goes on to load data.
    */
-  private void setExchangeTitle2(final String title) {
+  private void setExchangeTitle(final String title) {
 
     try {
       detailPanel.showItemTitle(title);

@@ -26,6 +26,6 @@ class FrameBoundsTask extends RunnableTask
     @Override
     protected void execute()
     {
-        owner.setFrameBounds2(width, height);
+        owner.setFrameBounds(width, height);
     }
 }

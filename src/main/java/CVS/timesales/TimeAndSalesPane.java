@@ -586,7 +586,7 @@ public class TimeAndSalesPane extends AbstractContentPane implements ComponentRe
                     newHeight = min_height;
             }
 
-            setFrameBounds2(newWidth, newHeight);
+            setFrameBounds(newWidth, newHeight);
         }
         catch (Throwable _t)
         {
@@ -599,7 +599,7 @@ public class TimeAndSalesPane extends AbstractContentPane implements ComponentRe
      * calls this method again on that thread. The default size is set even when there is no frame
      * yet.
      */
-    final void setFrameBounds2(int newWidth, int newHeight)
+    final void setFrameBounds(int newWidth, int newHeight)
     {
         if (SwingUtils.isOnEventThread())
         {

@@ -142,7 +142,7 @@ public class NewsDetailsPane extends DisposablePanel implements ExpandCollapseLi
         ShadowedPanel chainHolder = new ShadowedPanel();
         chainHolder.setLayout(new BorderLayout());
         chainHolder.add(wrapperPanel, BorderLayout.NORTH);
-        // The chain is added hidden. setNews2 or setExpanded makes it visible.
+        // The chain is added hidden. setNews or setExpanded makes it visible.
         chainHolder.add(chainPanel, BorderLayout.CENTER);
         chainPanel.setBorder(BorderFactory.createEmptyBorder(0, 0, 3, 0));
         chainPanel.setVisible(false);
@@ -231,7 +231,7 @@ public class NewsDetailsPane extends DisposablePanel implements ExpandCollapseLi
         }
     }
     
-    public void setNews2(final AbstractDataset news) {
+    public void setNews(final AbstractDataset news) {
         // Compared against the chain panel's news, which is always the last value passed here.
         if (Objects.equals(chainPanel.getNews(), news)) {
             return;

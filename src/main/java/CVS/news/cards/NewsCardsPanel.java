@@ -215,7 +215,7 @@ public class NewsCardsPanel extends JPanel
     public void setSelectedCard(AbstractDataset news)
     {
         selected = news;
-        details.setNews2(news);
+        details.setNews(news);
     }
 
     public void dispose()

@@ -344,8 +344,8 @@ class InjectedNewsTest {
         NewsDetailsPane[] details = new NewsDetailsPane[1];
         SwingUtilities.invokeAndWait(() -> {  // as NewsCardsPanel.setSelectedCard: a click on each card
             details[0] = new NewsDetailsPane(news -> { });
-            details[0].setNews2(crude);
-            details[0].setNews2(corn);
+            details[0].setNews(crude);
+            details[0].setNews(corn);
         });
         JTextComponent body = find(details[0], JTextComponent.class);
         for (int i = 0; i < 200 && !body.getText().contains("export sales of corn"); i++) {

@@ -1244,7 +1244,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 				setFontSize(font.getSize2D());
 				applyFontSize(font.getSize());
 			}
-			setRowHeight2(settings.getFontSettings().getSize());
+			setRowHeight(settings.getFontSettings().getSize());
 			// Summary labels are re-inserted by position. index starts after the futures label, or
 			// after the options label when that exists. Adding a child that is already present
 			// moves it instead of duplicating it, and an index past the end throws, which the try
@@ -1499,7 +1499,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		table.getTable().applyFontSize(newFontSize);
 	}
 
-	public void setRowHeight2(int height)
+	public void setRowHeight(int height)
 	{
 		table.getTable().setRowHeight(height);
 	}

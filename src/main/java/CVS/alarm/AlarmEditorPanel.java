@@ -473,7 +473,7 @@ public class AlarmEditorPanel extends AbstractAlarmPanel implements FocusListene
         // unformatted.
         priceField.setPrice(PriceConverter.getPriceFormatChar(contract), contract.getTickSize());
       }
-      priceField.setText3(alarm.getSender());
+      priceField.setText(alarm.getSender());
       // An active alarm shows as Once, the reverse of how createAlarm sets active.
       if (alarm.isActive()) {
         triggerCombo.setSelectedItem(onceOption);

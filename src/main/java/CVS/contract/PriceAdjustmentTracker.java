@@ -74,7 +74,7 @@ public class PriceAdjustmentTracker extends CVS.LifecycleObject
 			{
 				InvalidPriceDialog dialog = new InvalidPriceDialog(this, entry.fieldName, entry.adjustedPrice);
 				dialog.showPopupOnTop(CVS.CVSApplication.getInstance().getActiveWindow2(), true);
-				entry.field.setText3(entry.adjustedPrice);
+				entry.field.setText(entry.adjustedPrice);
 				return false;
 			}
 		}

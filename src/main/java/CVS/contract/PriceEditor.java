@@ -417,7 +417,7 @@ public class PriceEditor extends CVS.ComponentsV2.editors.AbstractIncreaseDecrea
       return this.field.getRoundedValue();
    }
 
-   public void setText3(String text) {
+   public void setText(String text) {
       this.field.setText(text);
    }
 
@@ -631,7 +631,7 @@ public class PriceEditor extends CVS.ComponentsV2.editors.AbstractIncreaseDecrea
          if (wasEnabled && !enabled) {
             this.clearText();
          } else if (enabled && !wasEnabled) {
-            this.setText3(this.savedText != null ? this.savedText : "");
+            this.setText(this.savedText != null ? this.savedText : "");
          }
       } else {
          super.setEnabled(enabled);
@@ -658,7 +658,7 @@ public class PriceEditor extends CVS.ComponentsV2.editors.AbstractIncreaseDecrea
          if (wasEnabled && !editable) {
             this.clearText();
          } else if (editable && !wasEnabled) {
-            this.setText3(this.savedText != null ? this.savedText : "");
+            this.setText(this.savedText != null ? this.savedText : "");
          }
       }
 

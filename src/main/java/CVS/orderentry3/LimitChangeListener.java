@@ -16,7 +16,7 @@ class LimitChangeListener implements UpdateListener {
     @Override
     public void onUpdate(PriceEditor source, String command) {
         for (int i = 0; i < this.preview.rows.size(); i++) {
-            ((OrderRow) this.preview.rows.get(i)).limitField.setText3(command);
+            ((OrderRow) this.preview.rows.get(i)).limitField.setText(command);
         }
     }
 

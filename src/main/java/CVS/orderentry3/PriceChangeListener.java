@@ -16,7 +16,7 @@ class PriceChangeListener implements UpdateListener {
     @Override
     public void onUpdate(PriceEditor source, String command) {
         for (int i = 0; i < this.preview.rows.size(); i++) {
-            ((OrderRow) this.preview.rows.get(i)).priceField.setText3(command);
+            ((OrderRow) this.preview.rows.get(i)).priceField.setText(command);
         }
     }
 

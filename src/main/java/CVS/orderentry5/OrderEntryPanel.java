@@ -3504,7 +3504,7 @@ public class OrderEntryPanel extends ComponentPanel
                     }
                 }
 
-                this.limitField.setText3(newText);
+                this.limitField.setText(newText);
                 double priceVal = this.limitField.getValue();
                 this.limitField.setPriceCode(currency);
                 this.limitField.setPriceValue(refPrice);

@@ -855,7 +855,7 @@ class OrderLegPanel extends TransparentPanel {
 			// price below is parsed from the reformatted text.
 			if(priceField.getCurrencyChar() != newPriceCode) {						
 				String newPrice = formatStrikeText(newPriceCode, priceField.getText());
-				priceField.setText3(newPrice);
+				priceField.setText(newPrice);
 			}						
 
 			double referencePrice = priceField.getValue();
@@ -917,7 +917,7 @@ class OrderLegPanel extends TransparentPanel {
 		} 
 		if (strikeField.getCurrencyChar() != code) {
 			String text = formatStrikeText(code, strikeField.getText());
-			strikeField.setText3(text);
+			strikeField.setText(text);
 		}
 		applyStrikeValues(contract, code, price);
 		updateStrikeLabel(code);

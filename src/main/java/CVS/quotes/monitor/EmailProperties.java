@@ -118,7 +118,7 @@ public class EmailProperties extends LifecycleObject {
     }
 
     /** changes the current  start and end timestamps for sending email */
-    public void setTimestampsForEmail2(long startTs,long endTs) {
+    public void setTimestampsForEmail(long startTs,long endTs) {
         // Failures are reported, not thrown. If writing the start fails, the end is not written.
         try {
             Property fromProp =  modelProperties.getProperty("Start_Timestamp_For_Sending_Mail");

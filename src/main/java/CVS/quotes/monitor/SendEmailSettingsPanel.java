@@ -405,7 +405,7 @@ class SendEmailSettingsPanel extends TransparentPanel {
 
                     return;
                 } else {
-                    emailProperties.setTimestampsForEmail2(fromTimeMillis, toTimeMillis);
+                    emailProperties.setTimestampsForEmail(fromTimeMillis, toTimeMillis);
                 }
             } else {
                 long atTimeMillis = atTime.getTime().getMillis();

@@ -299,7 +299,7 @@ public class AutoCompletePopup extends LifecycleObject
     * Displays this suggestion popup
     * @param point Popup location in screen coordinates
     */
-   public void show2( String prefix, Point point )
+   public void show( String prefix, Point point )
    {
       // The location is stored even when the list is not rebuilt; it is only used when
       // displayPopup creates a new popup.
@@ -363,7 +363,7 @@ public class AutoCompletePopup extends LifecycleObject
     */
    public void hide()
    {
-      // Also clears the model, so the next show2 call rebuilds for any non-empty result, and
+      // Also clears the model, so the next show call rebuilds for any non-empty result, and
       // returns focus to the owner when it is a CompletionEditor.
       try
       {

@@ -158,7 +158,7 @@ public class CompletionEditor extends ComponentPanel implements KeyHandler {
         BoxNode currentBox = (BoxNode) formulaPanel.getSelectedElement();
         if (!suggestionPopup.isVisible()) {
             if (isCtrlSpace && prepareSuggestions(currentBox)) {
-                    suggestionPopup.show2(currentWord, popupLocation);
+                    suggestionPopup.show(currentWord, popupLocation);
             }
         }
         else if(suggestionPopup.isVisible()){
@@ -240,7 +240,7 @@ public class CompletionEditor extends ComponentPanel implements KeyHandler {
 
                 if (KeyboardManager.isInsertable(e)) {
                     if (hasSuggestions) {
-                        suggestionPopup.show2(currentWord, popupLocation);
+                        suggestionPopup.show(currentWord, popupLocation);
                     }
                 }
             } else if(suggestionPopup.isVisible()){
@@ -248,10 +248,10 @@ public class CompletionEditor extends ComponentPanel implements KeyHandler {
                 if (KeyboardManager.isInsertable(e) || isNavigationKey) {
                     // the suggestions are prepared again for the current input
                     if (prepareSuggestions(currentBox) && isNavigationKey) {
-                        suggestionPopup.show2(currentWord, popupLocation);
+                        suggestionPopup.show(currentWord, popupLocation);
                     }
                     else if (prepareSuggestions(currentBox) && KeyboardManager.isInsertable(e)){
-                        suggestionPopup.show2(currentWord, popupLocation);
+                        suggestionPopup.show(currentWord, popupLocation);
                     }
 
                 } else {
@@ -763,11 +763,11 @@ public class CompletionEditor extends ComponentPanel implements KeyHandler {
         if (suggestionPending) {
             suggestionPending = false;
             if (!suggestionPopup.isVisible()) {
-                suggestionPopup.show2(pendingText, popupLocation);
+                suggestionPopup.show(pendingText, popupLocation);
             } else {
                 if (suggestionPopup.isVisible()) {
                     suggestionPopup.hide();
-                    suggestionPopup.show2(pendingText, popupLocation);
+                    suggestionPopup.show(pendingText, popupLocation);
                 }
             }
             pendingText = "";

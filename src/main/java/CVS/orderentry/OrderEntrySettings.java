@@ -521,7 +521,7 @@ public class OrderEntrySettings {
             p.setIgnoreUnchanged(true);
             propertyList.visit(p);
 
-            // The default is the first option, "Legs"; showDifferentialSpreadFills2 is true only
+            // The default is the first option, "Legs"; showDifferentialSpreadFills is true only
             // for "Differential".
             p = pf.stringProperty("Show Electronic Spread Fills", (String) spreadFillOptions.get(0), spreadFillOptions.elements());
             p.setIgnoreUnchanged(true);
@@ -1066,7 +1066,7 @@ public class OrderEntrySettings {
         return ((Boolean)settings.getProperty("Process background position monitors").getValue()).booleanValue();
     }
 
-    public boolean showDifferentialSpreadFills2() {
+    public boolean showDifferentialSpreadFills() {
         try{
             String prop = (String) settings.getProperty("Show Electronic Spread Fills").getValue();
             return "Differential".equals(prop);

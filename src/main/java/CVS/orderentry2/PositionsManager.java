@@ -634,12 +634,12 @@ public class PositionsManager {
 				// CQG/RTH fills are filtered by the differential spread setting
 				if (ticketNotification != 0) {
 					if ((fill == null || !fill.isElectronic() || OrderEntrySettings
-							.getInstance().showDifferentialSpreadFills2() == true)
+							.getInstance().showDifferentialSpreadFills() == true)
 							&& (fill == null
 									|| !fill.getLocked()
 									|| OrderEntrySettings
 											.getInstance()
-											.showDifferentialSpreadFills2() == false)) {
+											.showDifferentialSpreadFills() == false)) {
 
 						OrderEntryNotificator.getInstance()
 								.handleOrderEvent(event, session.getTradingMode());

@@ -4082,7 +4082,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
                 paperTradingMenuItem.setIcon(IconLoader.loadIconPixels("Live Trading", 16, 16));
             }
 
-            boolean electronicFillDisplay = OrderEntrySettings.getInstance().showDifferentialSpreadFills2();
+            boolean electronicFillDisplay = OrderEntrySettings.getInstance().showDifferentialSpreadFills();
             JMenuItem spreadLegsMenuItem = findMenuItem("Toggle Legs/Differential fill display");
 
             if (spreadLegsMenuItem == null)

@@ -123,7 +123,7 @@ public class TradesSummaryData extends LifecycleObject {
             } else {
                 ObjectListView objectListView = this.snapshot.getFills();
                 if (objectListView != null) {
-                    if (OrderEntrySettings.getInstance().showDifferentialSpreadFills2()) {
+                    if (OrderEntrySettings.getInstance().showDifferentialSpreadFills()) {
                         // electronic fills are replaced by the account's fills with the same venue
                         ObjectList objectList = null;
                         // Non-electronic fills are kept as they are. An electronic fill with no

@@ -429,7 +429,7 @@ public class OrderEntryToolbar extends LifecycleObject implements QuickEntrySour
                             toolTip, largeIcons,
                             action.visible);
                     // The legs button starts selected from the differential fills setting.
-                    boolean showLegs = OrderEntrySettings.getInstance().showDifferentialSpreadFills2();
+                    boolean showLegs = OrderEntrySettings.getInstance().showDifferentialSpreadFills();
                     ((GradientButton) c).setSelected2(showLegs);
                 } else {
                     c = createToggleButton(action.label, action.key,
@@ -861,7 +861,7 @@ public class OrderEntryToolbar extends LifecycleObject implements QuickEntrySour
             case "Toggle Legs/Differential fill display":
                 // Writes the opposite of what is shown: "Legs" while differential fills are shown,
                 // otherwise "Differential". The setting is written even when no API is available.
-                boolean showLegs = OrderEntrySettings.getInstance().showDifferentialSpreadFills2();
+                boolean showLegs = OrderEntrySettings.getInstance().showDifferentialSpreadFills();
                 String fillDisplay = null;
                 if (showLegs) {
                     fillDisplay = "Legs";
@@ -1499,7 +1499,7 @@ public class OrderEntryToolbar extends LifecycleObject implements QuickEntrySour
     }
 
     final void updateLegsToggle() {
-        boolean showLegs = OrderEntrySettings.getInstance().showDifferentialSpreadFills2();
+        boolean showLegs = OrderEntrySettings.getInstance().showDifferentialSpreadFills();
         Component c = this.quickEntryBar.getGroupTool("default", "Toggle Legs/Differential fill display");
         if (c instanceof IconToggleButton) {
             // Writes only when the state differs from the setting.

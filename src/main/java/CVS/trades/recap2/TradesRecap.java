@@ -358,7 +358,7 @@ public class TradesRecap extends LifecycleObject implements PageRenderer {
 		if ((selection == null) || (selection.size() == 0)) return;
 		
 		AccountDescription account = context.getAccount();
-		boolean showLegFills = OrderEntrySettings.getInstance().showDifferentialSpreadFills2();
+		boolean showLegFills = OrderEntrySettings.getInstance().showDifferentialSpreadFills();
 	
 		// collect the sequence numbers of the selected fills
 		Set selectionSeqNrs = new HashSet();
@@ -584,7 +584,7 @@ public class TradesRecap extends LifecycleObject implements PageRenderer {
 				 if ((selection != null) && (selection.size() > 0)) {
 					 
 					 OrderEntrySettings settings = OrderEntrySettings.getInstance();				
-					 boolean showLegFills = settings.showDifferentialSpreadFills2();
+					 boolean showLegFills = settings.showDifferentialSpreadFills();
 					 
 					 sb.append("Found selection: view mode=").append(showLegFills ? "differential" : "legs").append("\n");
 					 

@@ -27,7 +27,7 @@ class SettingsListener implements PropertyListener
     this.monitor = monitor;
 
     // initialize show fill setting
-    showFills = OrderEntrySettings.getInstance().showDifferentialSpreadFills2();
+    showFills = OrderEntrySettings.getInstance().showDifferentialSpreadFills();
 
     // listen for changes
     OrderEntrySettings.getInstance().getSettings().addChangeListener(this);
@@ -55,7 +55,7 @@ class SettingsListener implements PropertyListener
     if (property.getName().equals("Show Electronic Spread Fills"))
     {
       // Refreshed before reload, which reads isShowFills to choose the tracker type.
-      showFills = OrderEntrySettings.getInstance().showDifferentialSpreadFills2();
+      showFills = OrderEntrySettings.getInstance().showDifferentialSpreadFills();
       monitor.reload();
     }
   }

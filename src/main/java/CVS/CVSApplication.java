@@ -143,10 +143,10 @@ public class CVSApplication
         // example, "/opt/app" becomes "/opt/app/".
         workingFolder = workingFolder.trim();
         workingFolder = workingFolder + File.separator;
-        // Assigned before start3() so that code run during startup can reach the application
+        // Assigned before start() so that code run during startup can reach the application
         // through getInstance().
         instance = new CVSApplication(dontRedirectErr, dontRedirectOut);
-        instance.start3(args);
+        instance.start(args);
         // The log filter always reads its setting. Only development, test or Eclipse builds may
         // keep it switched off; every other build switches it back on.
         FilterSwitch.getInstance().reload();
@@ -161,8 +161,8 @@ public class CVSApplication
                 ConsoleLogger.println("Fixing \"user.home\" property for Excelsior JET");
                 ConsoleLogger.println("before fix: user.home = "
                         + System.getProperty("user.home"));
-                // Runs after start3() has returned, so anything read from user.home inside
-                // start3() saw the old value. If USERPROFILE is unset, setProperty throws, and the
+                // Runs after start() has returned, so anything read from user.home inside
+                // start() saw the old value. If USERPROFILE is unset, setProperty throws, and the
                 // catch below reports it.
                 System.setProperty("user.home", System.getenv("USERPROFILE"));
                 ConsoleLogger.println("after fix: user.home = "
@@ -217,7 +217,7 @@ public class CVSApplication
         }
     }
 
-    void start3(String args[]) {
+    void start(String args[]) {
         // Console and servlet builds show no windows at all.
         if (ProductConfig.isConsoleOrServlet()) {
             EventReporter.report("-console only version started",

@@ -32,9 +32,9 @@ class ServerRequestHandler extends LifecycleObject  {
     }
 
     /**
-     * start4() and stop() do nothing, but the connection calls them when it opens and closes.
+     * start() and stop() do nothing, but the connection calls them when it opens and closes.
      */
-    public void start4() {
+    public void start() {
     }
 
     public void stop() {

@@ -188,7 +188,7 @@ public class XmlConnection extends LifecycleObject implements ResultSink {
             else
                 socket = new Socket(inetAddress, port);
             onlineDispatcher.start();
-            requestHandler.start4();
+            requestHandler.start();
         } catch (Throwable ex) {
             ErrorReporter.report(ex, getClass(), "CVSXMLConnection[" + getId() + "] - create socket",
                                  true, ErrorDestination.LOCAL, context);

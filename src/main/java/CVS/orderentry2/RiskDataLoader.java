@@ -41,7 +41,7 @@ class RiskDataLoader extends LifecycleObject {
         super.release();
     }
     
-    public void start6() {
+    public void start() {
         new RiskDataLoaderThread(this, "RiskDataLoader").start();
     }
     

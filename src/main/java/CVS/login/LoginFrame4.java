@@ -572,7 +572,7 @@ public class LoginFrame4 extends LoginFrame3 implements ValueListener, LoginForm
                     update2FaAvailability(twoFactorBefore, LoginSettings.getInstance().isTwoFactorEnabled());
 
                     if (ssoSettings != null) {
-                        ssoSettings.update2(dlg.getSsoConfig());
+                        ssoSettings.update(dlg.getSsoConfig());
                         ssoSettings.saveToFile();
                     }
                     selected = dlg.getEnvironment();

@@ -389,7 +389,7 @@ public class LoginFrame5 extends LoginFrame3 implements LoginFormFrame {
                     CVS.connection.ProxySettings.save( dialog.getSocksProxyConfig() );
                     updateTwoFactorVisibility( prevTwoFactorEnabled, LoginSettings.getInstance().isTwoFactorEnabled() );
                     if ( sso != null ) {
-                        sso.update2( dialog.getSsoConfig() );
+                        sso.update( dialog.getSsoConfig() );
                         sso.saveToFile();
                     }
                     // After confirmation the label font returns to the default plain font at 12

@@ -42,7 +42,7 @@ public class MacOSSettings extends OSSettings {
     public MacOSSettings copySettings()
     {
         MacOSSettings newSettings = new MacOSSettings();
-        newSettings.update2(this);
+        newSettings.update(this);
 
         return newSettings;
     }

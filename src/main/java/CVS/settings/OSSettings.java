@@ -91,7 +91,7 @@ public abstract class OSSettings extends LifecycleObject implements Cloneable {
      * Null or this object is ignored. Copies the values of s into this store; failures are
      * reported, not thrown.
      */
-    public void update2(OSSettings s) {
+    public void update(OSSettings s) {
         if (s == null || s == this) {
             return;
         }

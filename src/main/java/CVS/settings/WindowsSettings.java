@@ -92,7 +92,7 @@ public class WindowsSettings extends OSSettings implements Cloneable {
     public WindowsSettings copySettings()
     {
         WindowsSettings newSettings = new WindowsSettings();
-        newSettings.update2(this);
+        newSettings.update(this);
 
         return newSettings;
     }

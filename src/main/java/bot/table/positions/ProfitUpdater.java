@@ -37,7 +37,7 @@ public class ProfitUpdater
         super.release();
     }
 
-    public void update3(AlgoRuntime algoRuntime)
+    public void update(AlgoRuntime algoRuntime)
     {
         UpdateRequest request = new UpdateRequest(this, algoRuntime);
         // A new request is dropped and marked DONE while the previous one is still in

@@ -67,7 +67,7 @@ public class TradingPositionsComponent
                 tradingAPI.addListener(this);
             }
             // Triggers an initial refresh as soon as a session is attached.
-            profitUpdater.update3(api.getRuntime());
+            profitUpdater.update(api.getRuntime());
         }
     }
 
@@ -93,7 +93,7 @@ public class TradingPositionsComponent
             return;
         }
         // Only fills trigger a refresh; the other order events are ignored.
-        profitUpdater.update3(tradingAPI.getRuntime());
+        profitUpdater.update(tradingAPI.getRuntime());
     }
 
     @Override

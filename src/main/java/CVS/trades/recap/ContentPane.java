@@ -155,7 +155,7 @@ public class ContentPane extends LifecycleObject implements PriceModeListener, T
 
     // Reloads when the recap data changes
     @Override
-    public void update4() {
+    public void update() {
         updateContent();
     }
 

@@ -492,7 +492,7 @@ class TradesRecapDialog extends PopupContent implements PriceModeListener, Trade
     }
 
     @Override
-    public void update4() {
+    public void update() {
         // Only marks a refresh as pending. The timer task calls the listener later, and never
         // while the dialog is hidden.
         refreshTask.requestRefresh();

@@ -10,7 +10,7 @@ public interface TradesRecapListener {
 	 * inform the trades recap that it needs to update due to changed
 	 * positions of the monitored account(s)
 	 */
-	public void update4();
+	public void update();
 	
 
 }

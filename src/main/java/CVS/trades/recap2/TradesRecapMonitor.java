@@ -66,9 +66,9 @@ public class TradesRecapMonitor extends LifecycleObject{
 	final void notifyChanged(){
 		try{
 			// The local copy keeps a concurrent release, which nulls the field, from breaking the
-			// call between the check and update4.
+			// call between the check and update.
 			TradesRecapListener l= listener;
-			if(l!=null) l.update4();
+			if(l!=null) l.update();
 		}
 		catch(Throwable th){
 			ErrorReporter.report(th, getClass(), "TradesRecap - notify account monitor adapter");			

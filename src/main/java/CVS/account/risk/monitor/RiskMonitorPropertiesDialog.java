@@ -745,7 +745,7 @@ class RiskMonitorPropertiesDialog extends PopupContent {
       this.settings.getSortSettings().copyFrom(this.previewPanel.getColumnConfig());
   }
 
-      private void updateAlertsSettings2() {
+      private void updateAlertsSettings() {
       try {
           AlertsSettings alertSettings = this.settings.getAlertSettings();
           alertSettings.setRules(this.alertsPanel.getRules());
@@ -767,7 +767,7 @@ class RiskMonitorPropertiesDialog extends PopupContent {
           this.applyChanges();
           // Alert errors are caught and reported inside this call, so Apply still marks the dialog
           // applied and closes.
-          this.updateAlertsSettings2();
+          this.updateAlertsSettings();
           this.applied = true;
           this.requestClose();
       } else {

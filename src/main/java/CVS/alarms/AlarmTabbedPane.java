@@ -115,7 +115,7 @@ public class AlarmTabbedPane extends JTabbedPane implements AlarmListener {
 	public void setAlarmFont( Font f) {
 	    for( int i = 0; i < getTabCount(); i++) {
 	        // This assumes every tab holds an AlarmTablePanel2; getPanelAt returns null otherwise.
-	        getPanelAt( i).updateFont2( f);
+	        getPanelAt( i).updateFont( f);
 	        super.setFont( f);
 	    }
 	}

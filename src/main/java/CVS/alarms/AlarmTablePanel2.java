@@ -88,7 +88,7 @@ implements RecordListener, StringActionListener, FilterApplyListener {
     
     /**
      * Order matters here. tableFont must be set before buildLayout because HitsTable reads it. The
-     * buttons must exist before AlarmRateBar adds them. updateFont2 runs last because it needs
+     * buttons must exist before AlarmRateBar adds them. updateFont runs last because it needs
      * table, rateLabel and rateBar.
      */
     public AlarmTablePanel2(AlarmTableModel3 model,
@@ -127,13 +127,13 @@ implements RecordListener, StringActionListener, FilterApplyListener {
             hitsLogButton.setToolTipText("Show the hits history");
         }
         buildLayout();
-        updateFont2(tableFont);
+        updateFont(tableFont);
     }
     
     /**
      * Re-applies a font to the table, header and buttons. Any failure is reported, not thrown.
      */
-    public void updateFont2(Font font) {
+    public void updateFont(Font font) {
         try {
             tableFont = font;
             fontMetrics = FallbackFont.getMetrics(tableFont);
@@ -253,7 +253,7 @@ implements RecordListener, StringActionListener, FilterApplyListener {
         table.addMouseMotionListener(mouseHandler);
         JScrollPane scroll = new JScrollPane();
         scroll.setViewportView(table);
-        // This also creates rateLabel as a side effect; updateFont2 depends on it.
+        // This also creates rateLabel as a side effect; updateFont depends on it.
         rateBar = new AlarmRateBar(this, hitsRateLimit);
         setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         add(scroll);

@@ -199,7 +199,7 @@ public class ChartAlarmsDialog extends PopupContent implements StringActionListe
 
     public void applyFont(Font font) {
         FontMetrics fontMetrics = FallbackFont.getMetrics(font);
-        this.alarmTable.updateFont2(font);
+        this.alarmTable.updateFont(font);
         Font boldFont = FontFactory.deriveFontByStyle(font, FontStyle.STYLE_BOLD);
         this.addButton.setFont(boldFont);
         this.columnWidths[0] = this.addButton.getNaturalWidth();

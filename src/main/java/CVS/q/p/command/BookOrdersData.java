@@ -69,7 +69,7 @@ public class BookOrdersData extends LifecycleObject implements OrderEntryListene
       requestUpdate();
    }
 
-   public void updateOrders2(){
+   public void updateOrders(){
       if (isReleased2()) return;
       // Any failure is reported and swallowed, and the listener is then not notified.
       try{
@@ -145,7 +145,7 @@ public class BookOrdersData extends LifecycleObject implements OrderEntryListene
 
    public GraphicalOrder getChartAt(double d){
       if (contract == null) return null;
-      // This uses the same rounding as updateOrders2, so lookups hit the same keys.
+      // This uses the same rounding as updateOrders, so lookups hit the same keys.
       long levelPrice=java.lang.Math.round(d / contract.getTickSize());
       return (GraphicalOrder) levelCharts.get(levelPrice);
    }
@@ -177,7 +177,7 @@ public class BookOrdersData extends LifecycleObject implements OrderEntryListene
 
    public void requestUpdate(){
       if (isReleased2()) return;
-      // Every listener callback ends here, and the scheduler merges bursts into one updateOrders2.
+      // Every listener callback ends here, and the scheduler merges bursts into one updateOrders.
       updateScheduler.schedule();
    }
 

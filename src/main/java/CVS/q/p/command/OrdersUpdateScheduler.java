@@ -6,7 +6,7 @@ import CVS.util.TimerRegistry;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Coalesces order update requests into one updateOrders2 per 100 ms delay.
+ * Coalesces order update requests into one updateOrders per 100 ms delay.
  */
 class OrdersUpdateScheduler extends LifecycleObject {
 
@@ -44,10 +44,10 @@ class OrdersUpdateScheduler extends LifecycleObject {
 
    final void runScheduledUpdate(){
       if (waitingForRefresh.get() && !isReleased2()){
-         // The flag is cleared before updating, so requests arriving during updateOrders2 schedule
+         // The flag is cleared before updating, so requests arriving during updateOrders schedule
          // a new run.
          waitingForRefresh.set(false);
-         owner.updateOrders2();
+         owner.updateOrders();
       }
    }
 

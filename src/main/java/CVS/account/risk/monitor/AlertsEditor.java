@@ -178,7 +178,7 @@ class AlertsEditor extends CVS.ComponentsV2.ComponentPanel implements CVS.Compon
 		{
 			// A new rule can be added only when every existing rule validates; otherwise an error
 			// dialog is shown.
-			if(!validateRules2())
+			if(!validateRules())
 			{
 				JOptionPane.showMessageDialog(this, Messages.getMessage("Properties", "id_correct_errors"), Messages.getMessage("Properties", "Error"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$
 				return;
@@ -229,7 +229,7 @@ class AlertsEditor extends CVS.ComponentsV2.ComponentPanel implements CVS.Compon
 			
 			// Each panel is validated before its condition is read. The outcome does not filter
 			// the result.
-			validateRules2();
+			validateRules();
 		
 			if(ruleEditors != null && ruleEditors.size() > 0)
 			{
@@ -258,7 +258,7 @@ class AlertsEditor extends CVS.ComponentsV2.ComponentPanel implements CVS.Compon
 	}
 	
 	
-	boolean validateRules2()
+	boolean validateRules()
 	{
 		AlertsFilterPanel panel;
 		try {

@@ -761,7 +761,7 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
 
             // Six widths of 'W' plus 25 when up/down arrows are in use, or 50 otherwise. For
             // example, a 'W' of 10 gives 85 or 110.
-            int w3 = fm.charWidth('W') * 6 + ((showBidAsk2()) ? 25 : 50);
+            int w3 = fm.charWidth('W') * 6 + ((shouldUseUpDownArrows()) ? 25 : 50);
             if (priceField != null)
                 priceField.setFixedWidth(w3);
 
@@ -851,7 +851,7 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
         limitField.setValue(orders.getLimitPrice());
         limitField.setFont(boldFont);
 
-        int w1 = fm.charWidth('W') * 6 + ((showBidAsk2()) ? 25 : 50);
+        int w1 = fm.charWidth('W') * 6 + ((shouldUseUpDownArrows()) ? 25 : 50);
         limitField.setFixedWidth(Math.max(limitLabel.getWidth(), w1));
         limitField.setFixedHeight(Math.max(20, fm.getHeight()));
 
@@ -1811,7 +1811,7 @@ public class CancelReplaceSimilarOrdersPreview extends OrderEntryWindow implemen
     /**
      * Reads the up/down arrow preference. It is false when the preference cannot be read.
      */
-    private boolean showBidAsk2() {
+    private boolean shouldUseUpDownArrows() {
 
         boolean useUD = false;
         try {

@@ -89,17 +89,17 @@ public class AutoBestBidOrder extends SimpleContingency {
 		}
 		ContingencyLog.logEvent(this,order.describe());		
 		if (order.getState()==OrderStatus.REJECTED) {
-			setStatus2(OrderState2.DELETED,"order rejected #"+order.getThisOrderId());
+			setStatus(OrderState2.DELETED,"order rejected #"+order.getThisOrderId());
 			return;
 		} else if (OrderStatusHelper.isCanceledNotReplaced(order)) {
-			setStatus2(OrderState2.DELETED,"order #"+order.getThisOrderId()+" was canceled");
+			setStatus(OrderState2.DELETED,"order #"+order.getThisOrderId()+" was canceled");
 			return;
 		} else if (OrderStatusHelper.isExpired(order)) {
-			setStatus2(OrderState2.DELETED,"order #"+order.getThisOrderId()+" is expired");
+			setStatus(OrderState2.DELETED,"order #"+order.getThisOrderId()+" is expired");
 			return;
 		}
 		if (OrderStatusHelper.isFilled(order)) {
-			setStatus2(OrderState2.COMPLETE_FILLED, "filled");
+			setStatus(OrderState2.COMPLETE_FILLED, "filled");
 			return;
 		} else if (OrderStatusHelper.isPartiallyFilled(order)) {
 			// Fills are summed over the account for this order id. Once they reach the configured
@@ -108,7 +108,7 @@ public class AutoBestBidOrder extends SimpleContingency {
 			int filled = sumFilledQuantity(getAccount(),order.getThisOrderId());
 			int quantity = (Integer) getAttribute(OrderParameter.QUANTITY);
 			if(filled >= quantity) {
-				setStatus2(OrderState2.COMPLETE_FILLED,"filledOrderQty = "+filled+", quantity = "+quantity);
+				setStatus(OrderState2.COMPLETE_FILLED,"filledOrderQty = "+filled+", quantity = "+quantity);
 			}
 			getPendingOrder();
 		}
@@ -419,11 +419,11 @@ public class AutoBestBidOrder extends SimpleContingency {
         	OrderContingency parent = getParent();
         	if (parent != null) {
         		parent.pause();
-        		parent.setStatus2(OrderState2.DELETED,reason);
+        		parent.setStatus(OrderState2.DELETED,reason);
         		parent.unpause();
         	} else {
         		pause();
-        		setStatus2(OrderState2.DELETED, reason);
+        		setStatus(OrderState2.DELETED, reason);
         		unpause();
         	}
 		} catch (Throwable t) {
@@ -440,7 +440,7 @@ public class AutoBestBidOrder extends SimpleContingency {
 		// A busted fill cancels the child and deletes the contingency. The alert is sent only when
 		// the BUSTED_FILL flag is not set.
 		cancelOrder(child,"Busted Fill");
-		setStatus2(OrderState2.DELETED,"Busted Fill");
+		setStatus(OrderState2.DELETED,"Busted Fill");
 		if(isFlagged(ExecutionEvent.BUSTED_FILL) == false) {
 			StringBuffer sb = new StringBuffer();
 			sb.append("The ");
@@ -475,22 +475,22 @@ public class AutoBestBidOrder extends SimpleContingency {
 		// When the child is not found the result is null, even if super returned a label.
 		if(retValue == null) return null;
 		if(OrderStatusHelper.isCanceledNotReplaced(retValue)) {
-			setStatus2(OrderState2.DELETED,"validate - cxl");
+			setStatus(OrderState2.DELETED,"validate - cxl");
 			if(ret == null) {
 				ret = new Label2("Entry Order was canceled");
 			}
 		} else if(OrderStatusHelper.isExpired(retValue)) {
-			setStatus2(OrderState2.DELETED,"validate - expired");
+			setStatus(OrderState2.DELETED,"validate - expired");
 			if(ret == null) {
 				ret = new Label2("Entry Order is expired");
 			}
 		} else if(OrderStatusHelper.isRejected(retValue)) {
-			setStatus2(OrderState2.DELETED,"validate - rejected");
+			setStatus(OrderState2.DELETED,"validate - rejected");
 			if(ret == null) {
 				ret = new Label2("Entry Order was rejected");
 			}
 		} else if(retValue.getState() == OrderStatus.FILLED) {
-			setStatus2(OrderState2.COMPLETE_FILLED,"validate");
+			setStatus(OrderState2.COMPLETE_FILLED,"validate");
 			if(ret == null) {
 				ret = new Label2("Entry Order was filled");
 			}			

@@ -120,14 +120,14 @@ public class BestAskContingency extends SimpleContingency
         ContingencyLog.logEvent(this, a_order.describe());
         if(a_order.getState() == OrderStatus.REJECTED)
         {
-            setStatus2(OrderState2.DELETED,
+            setStatus(OrderState2.DELETED,
                     "order rejected #" + a_order.getThisOrderId());
             return;
         }
 
         if(OrderStatusHelper.isCanceledNotReplaced(a_order))
         {
-            setStatus2(OrderState2.DELETED,
+            setStatus(OrderState2.DELETED,
                     "order #" + a_order.getThisOrderId() +
                             " was canceled");
             return;
@@ -135,7 +135,7 @@ public class BestAskContingency extends SimpleContingency
 
         if(OrderStatusHelper.isExpired(a_order))
         {
-            setStatus2(OrderState2.DELETED, "order #" +
+            setStatus(OrderState2.DELETED, "order #" +
                     a_order.getThisOrderId() + " is expired");
 
             return;
@@ -145,7 +145,7 @@ public class BestAskContingency extends SimpleContingency
         // the partial-fill sum.
         if(OrderStatusHelper.isFilled(a_order))
         {
-            setStatus2(OrderState2.COMPLETE_FILLED,
+            setStatus(OrderState2.COMPLETE_FILLED,
                     "filled");
 
             return;
@@ -160,7 +160,7 @@ public class BestAskContingency extends SimpleContingency
 
             int quantity = (Integer) getAttribute(OrderParameter.QUANTITY);
             if(filledOrderQty >= quantity)
-                setStatus2(OrderState2.COMPLETE_FILLED, "filledOrderQty = "
+                setStatus(OrderState2.COMPLETE_FILLED, "filledOrderQty = "
                         + filledOrderQty + ", quantity = " + quantity);
 
             // There is no return, so a partly filled order is still revalidated and applied to the
@@ -624,13 +624,13 @@ public class BestAskContingency extends SimpleContingency
                 // The status change on the parent is bracketed by pause and unpause, and the same
                 // is done on this contingency when it has no parent.
                 parent.pause();
-                parent.setStatus2(OrderState2.DELETED, a_reason);
+                parent.setStatus(OrderState2.DELETED, a_reason);
                 parent.unpause();
             }
             else
             {
                 pause();
-                setStatus2(OrderState2.DELETED, a_reason);
+                setStatus(OrderState2.DELETED, a_reason);
                 unpause();
             }
         }
@@ -650,7 +650,7 @@ public class BestAskContingency extends SimpleContingency
                 // The entry order is cancelled before the contingency is marked DELETED.
                 cancelOrder(findOrder(getAccount(), entryOrderId),
                             "Busted Fill");
-                setStatus2(OrderState2.DELETED, "Busted Fill");
+                setStatus(OrderState2.DELETED, "Busted Fill");
                 // The alert is sent only when BUSTED_FILL is not flagged.
                 if(!isFlagged(ExecutionEvent.BUSTED_FILL))
                 {
@@ -704,7 +704,7 @@ public class BestAskContingency extends SimpleContingency
 
         if(OrderStatusHelper.isCanceledNotReplaced(a_orders))
         {
-            setStatus2(OrderState2.DELETED, "validate - cxl");
+            setStatus(OrderState2.DELETED, "validate - cxl");
             // A label from super.getPendingOrder takes precedence over this one.
             if(va == null)
                 va = new Label2("Entry Order was canceled");
@@ -714,7 +714,7 @@ public class BestAskContingency extends SimpleContingency
 
         if(OrderStatusHelper.isExpired(a_orders))
         {
-            setStatus2(OrderState2.DELETED, "validate - expired");
+            setStatus(OrderState2.DELETED, "validate - expired");
             if(va == null)
                 va = new Label2("Entry Order is expired");
 
@@ -723,7 +723,7 @@ public class BestAskContingency extends SimpleContingency
 
         if(OrderStatusHelper.isRejected(a_orders))
         {
-            setStatus2(OrderState2.DELETED, "validate - rejected");
+            setStatus(OrderState2.DELETED, "validate - rejected");
 
             if(va == null)
                 va = new Label2("Entry Order was rejected");
@@ -733,7 +733,7 @@ public class BestAskContingency extends SimpleContingency
 
         if(a_orders.getState() == OrderStatus.FILLED)
         {
-            setStatus2(OrderState2.COMPLETE_FILLED, "validate");
+            setStatus(OrderState2.COMPLETE_FILLED, "validate");
             if(va == null)
                 va = new Label2("Entry Order was filled");
 

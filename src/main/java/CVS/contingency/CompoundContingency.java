@@ -535,27 +535,27 @@ abstract class CompoundContingency extends ContingencyOrder {
                 if (!isEnabled(orderContingency)) {
                     continue;
                 }
-                orderContingency.setStatus2(OrderState2.DELETED, "validate");
+                orderContingency.setStatus(OrderState2.DELETED, "validate");
             }
-            setStatus2(OrderState2.DELETED, "validate");
+            setStatus(OrderState2.DELETED, "validate");
             return pending;
         } else if (foundCompleteDeleted) {
             for (ContingencyOrder orderContingency : components) {
                 if (!isEnabled(orderContingency)) {
                     continue;
                 }
-                orderContingency.setStatus2(OrderState2.COMPLETE_FILLED, "validate");
+                orderContingency.setStatus(OrderState2.COMPLETE_FILLED, "validate");
             }
-            setStatus2(OrderState2.COMPLETE_FILLED, "validate");
+            setStatus(OrderState2.COMPLETE_FILLED, "validate");
             return pending;
         } else if (foundCompleted != null && foundCompleted.booleanValue()) {
             for (ContingencyOrder orderContingency : components) {
                 if (!isEnabled(orderContingency)) {
                     continue;
                 }
-                orderContingency.setStatus2(OrderState2.COMPLETED, "validate");
+                orderContingency.setStatus(OrderState2.COMPLETED, "validate");
             }
-            setStatus2(OrderState2.COMPLETED, "validate");
+            setStatus(OrderState2.COMPLETED, "validate");
             return pending;
         }
         return pending;
@@ -927,9 +927,9 @@ abstract class CompoundContingency extends ContingencyOrder {
             // Deletes every component, enabled or not, and this contingency; the reason is
             // "Reverse" when forceMinimal and "Flatten" otherwise.
             for (ContingencyOrder orderContingency : components) {
-                orderContingency.setStatus2(OrderState2.DELETED, forceMinimal ? "Reverse" : "Flatten");
+                orderContingency.setStatus(OrderState2.DELETED, forceMinimal ? "Reverse" : "Flatten");
             }
-            setStatus2(OrderState2.DELETED, forceMinimal ? "Reverse" : "Flatten");
+            setStatus(OrderState2.DELETED, forceMinimal ? "Reverse" : "Flatten");
         }
         return retValue;
     }

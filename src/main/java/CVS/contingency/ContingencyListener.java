@@ -44,7 +44,7 @@ class ContingencyListener extends NoOpParkCareListener {
 
         // Removing the owner's entry contingency deletes the owner.
         if (owner.contingencyId2 != null && owner.contingencyId2.equals(contingency.getContingencyId())) {
-            owner.setStatus2(OrderState2.DELETED, "Entry contingency is deleted.");
+            owner.setStatus(OrderState2.DELETED, "Entry contingency is deleted.");
             return;
         }
     }
@@ -63,7 +63,7 @@ class ContingencyListener extends NoOpParkCareListener {
             // once.
             if (contingency.getStatus() == OrderState2.DELETED && owner.getStatus() != OrderState2.DELETED) {
                 ObjectListView orders = owner.getRelatedOrders();
-                owner.setStatus2(OrderState2.DELETED, "Entry contingency is deleted.");
+                owner.setStatus(OrderState2.DELETED, "Entry contingency is deleted.");
                 for (int out = 0; out < orders.size(); out++) {
                     ((CVSOrder) orders.get(out)).setState(OrderStatus.CANCELED);
                 }

@@ -522,7 +522,7 @@ abstract class ContingencyOrder extends OrderContingency {
                     // An unknown old entry, or a changed total quantity, deletes the contingency
                     // under this preference.
                     if (entry == null || entry.getTotalQty() != order.getTotalQty()) {
-                        setStatus2(OrderState2.DELETED, "synchronize - delete contingency - cxlr owner qty changed");
+                        setStatus(OrderState2.DELETED, "synchronize - delete contingency - cxlr owner qty changed");
                     }
                 } else if (preference.equals("Update quantity with CXL/R")) {
                     // entry replaced -> ignore pending to avoid premature update
@@ -554,15 +554,15 @@ abstract class ContingencyOrder extends OrderContingency {
             if (SwingUtils2.equalsNullSafe(id, order.getThisOrderId())) {
                 ContingencyLog.logEvent(this, order.describe());
                 if (order.getState() == OrderStatus.REJECTED) {
-                    setStatus2(OrderState2.DELETED, "order rejected#" + order.getThisOrderId());
+                    setStatus(OrderState2.DELETED, "order rejected#" + order.getThisOrderId());
                     return;
                 }
                 if (OrderStatusHelper.isCanceledNotReplaced(order)) {
-                    setStatus2(OrderState2.DELETED, "order #" + order.getThisOrderId() + " was canceled");
+                    setStatus(OrderState2.DELETED, "order #" + order.getThisOrderId() + " was canceled");
                     return;
                 }
                 if (OrderStatusHelper.isExpired(order)) {
-                    setStatus2(OrderState2.DELETED, "order #" + order.getThisOrderId() + " is expired");
+                    setStatus(OrderState2.DELETED, "order #" + order.getThisOrderId() + " is expired");
                     return;
                 }
                 if (getState() == OrderScope.ORDER) {
@@ -572,7 +572,7 @@ abstract class ContingencyOrder extends OrderContingency {
                     // total quantity.
                     boolean filledOut = getTotalQuantity() - getFilledQuantity() <= 0;
                     if (filledOut && getStatus() == OrderState2.NEW) {
-                        setStatus2(OrderState2.COMPLETE_FILLED, "orderUpdateEvent");
+                        setStatus(OrderState2.COMPLETE_FILLED, "orderUpdateEvent");
                         return;
                     }
                 }
@@ -606,17 +606,17 @@ abstract class ContingencyOrder extends OrderContingency {
                 if (SwingUtils2.equalsNullSafe(exitId, order.getThisOrderId())) {
                     ContingencyLog.logEvent(this, order.describe());
                     if (order.getState() == OrderStatus.REJECTED) {
-                        setStatus2(OrderState2.DELETED, "order rejected#" + order.getThisOrderId());
+                        setStatus(OrderState2.DELETED, "order rejected#" + order.getThisOrderId());
                         return;
                     }
                     // A dirty exit was removed through deleteExitOrder, so its cancel does not
                     // delete the contingency.
                     if (OrderStatusHelper.isCanceledNotReplaced(order) && !exit.isDirty()) {
-                        setStatus2(OrderState2.DELETED, "order #" + order.getThisOrderId() + " was canceled");
+                        setStatus(OrderState2.DELETED, "order #" + order.getThisOrderId() + " was canceled");
                         return;
                     }
                     if (OrderStatusHelper.isExpired(order)) {
-                        setStatus2(OrderState2.DELETED, "order #" + order.getThisOrderId() + " is expired");
+                        setStatus(OrderState2.DELETED, "order #" + order.getThisOrderId() + " is expired");
                         return;
                     }
                     addExitOrder(order);
@@ -667,7 +667,7 @@ abstract class ContingencyOrder extends OrderContingency {
             // Completion is measured on the parent's exit fills when a parent exists.
             boolean complete = getTotalQuantity() - getFilledQuantity() <= 0;
             if (complete) {
-                setStatus2(OrderState2.COMPLETE_FILLED, "orderUpdateEvent");
+                setStatus(OrderState2.COMPLETE_FILLED, "orderUpdateEvent");
                 return;
             }
         }
@@ -721,7 +721,7 @@ abstract class ContingencyOrder extends OrderContingency {
                             for (int j = 0; j < getExitCount(); j ++) {
                                 cancelOrder(getExitOrder(j), "entryQuantity=0");
                             }
-                            setStatus2(OrderState2.DELETED, "orderUpdateEvent");
+                            setStatus(OrderState2.DELETED, "orderUpdateEvent");
                             return;
                         }
                         // A change in exit fills always resizes, whatever preference is stored.
@@ -739,7 +739,7 @@ abstract class ContingencyOrder extends OrderContingency {
                                 for (int j = 0; j < getExitCount(); j ++) {
                                     cancelOrder(getExitOrder(j), "entry qty changed -> delete contingency");
                                 }
-                                setStatus2(OrderState2.DELETED, "synchronize - delete contingency");
+                                setStatus(OrderState2.DELETED, "synchronize - delete contingency");
                                 return;
                             }
                         }
@@ -778,7 +778,7 @@ abstract class ContingencyOrder extends OrderContingency {
             ExitOrders exit = (ExitOrders)exits.get(i);
             cancelOrder(findOrder(getAccount(), exit.getCurrentExitId()), "bustedFillEvent=" + position);
         }
-        setStatus2(OrderState2.DELETED, "busted fill");
+        setStatus(OrderState2.DELETED, "busted fill");
         // The error report is suppressed when the BUSTED_FILL flag is set.
         if (!isFlagged(ExecutionEvent.BUSTED_FILL)) {
             StringBuffer buffer = new StringBuffer();
@@ -921,7 +921,7 @@ abstract class ContingencyOrder extends OrderContingency {
             // An unknown state deletes the contingency and returns null, which callers must
             // handle.
             System.err.println("OE:Contingency: " + getOrderInfo().getOrderType().getDescription() + " computeBuySell = null");
-            setStatus2(OrderState2.DELETED, "source=" + state + ", orderID=" + orderChain.getOrderId() + ", computeBuySell=null");
+            setStatus(OrderState2.DELETED, "source=" + state + ", orderID=" + orderChain.getOrderId() + ", computeBuySell=null");
             return null;
         }
     }
@@ -1149,19 +1149,19 @@ abstract class ContingencyOrder extends OrderContingency {
                 // total quantity.
                 if (OrderStatusHelper.isFilled(exitOrder) &&
                         getTotalQuantity() <= getFilledQuantity()) {
-                    setStatus2(OrderState2.COMPLETE_FILLED, "exit is filled");
+                    setStatus(OrderState2.COMPLETE_FILLED, "exit is filled");
                     if (label == null)
                         label = new Label2("Exit Order was filled");
                 } else if (OrderStatusHelper.isCanceledNotReplaced(exitOrder)) {
                     // Cancels of exits removed through deleteExitOrder are expected and do not end
                     // the contingency.
                     if (!getExit(i).isDirty()) {
-                        setStatus2(OrderState2.COMPLETED, "exit is canceled");
+                        setStatus(OrderState2.COMPLETED, "exit is canceled");
                         if (label == null)
                             label = new Label2("Exit Order was canceled");
                     }
                 } else if (OrderStatusHelper.isExpired(exitOrder)) {
-                    setStatus2(OrderState2.COMPLETED, "exit is expired");
+                    setStatus(OrderState2.COMPLETED, "exit is expired");
                     if (label == null)
                         label = new Label2("Exit Order is expired");
                 }
@@ -1183,10 +1183,10 @@ abstract class ContingencyOrder extends OrderContingency {
             boolean contingencyDeleted = getStatus() == OrderState2.DELETED;
             // Deleting either the source or this contingency deletes both.
             if (sourceDeleted || contingencyDeleted) {
-                contingency.setStatus2(OrderState2.DELETED, sourceDeleted ?
+                contingency.setStatus(OrderState2.DELETED, sourceDeleted ?
                         "validate - contingency deleted" :
                         "validate - exit deleted");
-                setStatus2(OrderState2.DELETED, sourceDeleted ?
+                setStatus(OrderState2.DELETED, sourceDeleted ?
                         "validate - source deleted" :
                         "validate - contingency deleted");
             }
@@ -1198,11 +1198,11 @@ abstract class ContingencyOrder extends OrderContingency {
         }
         if (order != null) {
             if (OrderStatusHelper.isCanceledNotReplaced(order)) {
-                setStatus2(OrderState2.DELETED, "source cxl");
+                setStatus(OrderState2.DELETED, "source cxl");
                 if (label == null)
                     label = new Label2("Entry Order was canceled");
             } else if (OrderStatusHelper.isExpired(order)) {
-                setStatus2(OrderState2.DELETED, "source expired");
+                setStatus(OrderState2.DELETED, "source expired");
                 if (label == null)
                     label = new Label2("Entry Order was expired");
             }
@@ -1210,7 +1210,7 @@ abstract class ContingencyOrder extends OrderContingency {
             for (int i = 0; i < getExitCount(); i ++) {
                 CVSOrder exitOrder = getExitOrder(i);
                 if (exitOrder != null && OrderStatusHelper.isCanceledNotReplaced(exitOrder) && !getExit(i).isDirty()) {
-                    setStatus2(OrderState2.DELETED, "exit cxl");
+                    setStatus(OrderState2.DELETED, "exit cxl");
                     if (label == null)
                         label = new Label2("Exit Order was canceled");
                 }
@@ -1809,7 +1809,7 @@ abstract class ContingencyOrder extends OrderContingency {
             }
         }
         if (deleteContingency)
-            setStatus2(OrderState2.DELETED, reverse ? "Reverse" : "Flatten");
+            setStatus(OrderState2.DELETED, reverse ? "Reverse" : "Flatten");
         return executedQuantity;
     }
 
@@ -1904,7 +1904,7 @@ abstract class ContingencyOrder extends OrderContingency {
             // Only a completed contingency changes status here.
             if (!isComplete())
                 return;
-            setStatus2(OrderState2.COMPLETE_FILLED, "orderUpdateEvent");
+            setStatus(OrderState2.COMPLETE_FILLED, "orderUpdateEvent");
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass(), "CONT - update exit filled quantities");
         }

@@ -59,7 +59,7 @@ public class ContingencyXmlInterpretor {
                 contingency.setContingencyGroup(root.getAttribute("contingency_group_id"));
             }
             if(root.getAttribute("status") != null) {
-                contingency.setStatus2(OrderState2.fromLabel(root.getAttribute("status")), "load from XML");
+                contingency.setStatus(OrderState2.fromLabel(root.getAttribute("status")), "load from XML");
             }
             if(root.getAttribute("contract") != null) {
                 // The contract string is the String.valueOf form written by getXml and is looked

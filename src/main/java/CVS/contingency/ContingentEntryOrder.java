@@ -107,19 +107,19 @@ abstract class ContingentEntryOrder extends SimpleContingency {
 		// Rejected, canceled or expired entries delete the contingency and return before
 		// applyAccount.
 		if (order.getState() == OrderStatus.REJECTED) {
-			setStatus2(OrderState2.DELETED, "order rejected #" + order.getThisOrderId());
+			setStatus(OrderState2.DELETED, "order rejected #" + order.getThisOrderId());
 			return;
 		}else
 		if (OrderStatusHelper.isCanceledNotReplaced(order)) {
-			setStatus2(OrderState2.DELETED, "order #" + order.getThisOrderId() + " was canceled");
+			setStatus(OrderState2.DELETED, "order #" + order.getThisOrderId() + " was canceled");
 			return;
 		}else
 		if (OrderStatusHelper.isExpired(order)) {
-			setStatus2(OrderState2.DELETED, "order #" + order.getThisOrderId() + " is expired");
+			setStatus(OrderState2.DELETED, "order #" + order.getThisOrderId() + " is expired");
 			return;
 		}else
 		if (OrderStatusHelper.isFilled(order)) {
-			setStatus2(OrderState2.COMPLETE_FILLED, "filled");
+			setStatus(OrderState2.COMPLETE_FILLED, "filled");
 			return;
 		}else
 		if (OrderStatusHelper.isPartiallyFilled(order)) {
@@ -133,7 +133,7 @@ abstract class ContingentEntryOrder extends SimpleContingency {
 			// 4 and 6, the sum is 10, so the contingency is complete.
 			int quantity = ((Integer) getAttribute(OrderParameter.QUANTITY)).intValue();
 			if (filledOrderQty >= quantity) {
-				setStatus2(OrderState2.COMPLETE_FILLED, "filledOrderQty = " + filledOrderQty + ", quantity = " + quantity);
+				setStatus(OrderState2.COMPLETE_FILLED, "filledOrderQty = " + filledOrderQty + ", quantity = " + quantity);
 			}
 			// Called for its side effect of re-validating the status against the account's copy of
 			// the entry.
@@ -188,7 +188,7 @@ abstract class ContingentEntryOrder extends SimpleContingency {
 		// Cancel first, then delete, so the entry does not stay working after the contingency is
 		// gone.
 		cancelOrder(findOrder(getAccount(), orderId), "Busted Fill");
-		setStatus2(OrderState2.DELETED, "Busted Fill");
+		setStatus(OrderState2.DELETED, "Busted Fill");
 
 		// The alert is skipped when BUSTED_FILL is flagged.
 		if (!isFlagged(ExecutionEvent.BUSTED_FILL)) {
@@ -246,25 +246,25 @@ abstract class ContingentEntryOrder extends SimpleContingency {
 		if (entry == null)
 			return null;
 		if (OrderStatusHelper.isCanceledNotReplaced(entry)) {
-			setStatus2(OrderState2.DELETED, "validate - cxl");
+			setStatus(OrderState2.DELETED, "validate - cxl");
 			if (pendingLabel == null) {
 				pendingLabel = new Label2("Entry Order was canceled");
 			}
 		}else
 		if (OrderStatusHelper.isExpired(entry)) {
-			setStatus2(OrderState2.DELETED, "validate - expired");
+			setStatus(OrderState2.DELETED, "validate - expired");
 			if (pendingLabel == null) {
 				pendingLabel = new Label2("Entry Order is expired");
 			}
 		}else
 		if (OrderStatusHelper.isRejected(entry)) {
-			setStatus2(OrderState2.DELETED, "validate - rejected");
+			setStatus(OrderState2.DELETED, "validate - rejected");
 			if (pendingLabel == null) {
 				pendingLabel = new Label2("Entry Order was rejected");
 			}
 		}else
 		if (entry.getState() == OrderStatus.FILLED) {
-			setStatus2(OrderState2.COMPLETE_FILLED, "validate");
+			setStatus(OrderState2.COMPLETE_FILLED, "validate");
 			if (pendingLabel == null) {
 				pendingLabel = new Label2("Entry Order was filled");
 			}

@@ -67,7 +67,7 @@ class IcebergAssurer {
             final var sliceQty = this.owner.nextSliceQuantity();
             // Nothing is left to place, so the iceberg is COMPLETED.
             if (sliceQty == 0) {
-                this.owner.setStatus2(OrderState2.COMPLETED, "Assure qty&price." + this.owner.describeQuantities());
+                this.owner.setStatus(OrderState2.COMPLETED, "Assure qty&price." + this.owner.describeQuantities());
                 return;
             }
 

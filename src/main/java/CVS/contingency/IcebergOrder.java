@@ -294,17 +294,17 @@ public class IcebergOrder extends SimpleContingency {
 
         // A rejected, cancelled or expired working slice ends the whole iceberg.
         if (q.getState() == OrderStatus.REJECTED) {
-            setStatus2(OrderState2.DELETED, "Order rejected #" + q.getThisOrderId() + "." + describeQuantities());
+            setStatus(OrderState2.DELETED, "Order rejected #" + q.getThisOrderId() + "." + describeQuantities());
             return;
         }
 
         if (OrderStatusHelper.isCanceledNotReplaced(q)) {
-            setStatus2(OrderState2.DELETED, "order #" + q.getThisOrderId() + " was canceled");
+            setStatus(OrderState2.DELETED, "order #" + q.getThisOrderId() + " was canceled");
             return;
         }
 
         if (OrderStatusHelper.isExpired(q)) {
-            setStatus2(OrderState2.DELETED, "order #" + q.getThisOrderId() + " is expired");
+            setStatus(OrderState2.DELETED, "order #" + q.getThisOrderId() + " is expired");
             return;
         }
 
@@ -373,7 +373,7 @@ public class IcebergOrder extends SimpleContingency {
                 }
                 if (contingencyId.isDismissed()) {
                     pause();
-                    setStatus2(OrderState2.DELETED, "requested by the user");
+                    setStatus(OrderState2.DELETED, "requested by the user");
                     unpause();
                 }
             }
@@ -388,7 +388,7 @@ public class IcebergOrder extends SimpleContingency {
             SwingUtils2.equalsNullSafe(this.contingencyOrderId, q.getAccountName())) {
             final var order = findOrder(getAccount(), this.contingencyOrderId);
             cancelOrder(order, "Busted Fill in Iceberg");
-            setStatus2(OrderState2.DELETED, "busted fill." + describeQuantities());
+            setStatus(OrderState2.DELETED, "busted fill." + describeQuantities());
 
             if (!isFlagged(ExecutionEvent.BUSTED_FILL)) {
                 final var buffer = new StringBuffer();
@@ -417,13 +417,13 @@ public class IcebergOrder extends SimpleContingency {
         final var total = ((Integer) getAttribute(OrderParameter.TOTAL_QUANTITY)).intValue();
         if (this.filledQuantity == total) {
             this.slices.clear();
-            setStatus2(OrderState2.COMPLETE_FILLED, "Completed." + describeQuantities());
+            setStatus(OrderState2.COMPLETE_FILLED, "Completed." + describeQuantities());
             return rejectedOrderMessage;
         }
 
         if (this.filledQuantity > total) {
             this.slices.clear();
-            setStatus2(OrderState2.DELETED, "Validate.Total qty=" + total + ".Iceberg got to=" + this.filledQuantity +
+            setStatus(OrderState2.DELETED, "Validate.Total qty=" + total + ".Iceberg got to=" + this.filledQuantity +
                                             "." + describeQuantities());
             return rejectedOrderMessage;
         }
@@ -470,11 +470,11 @@ public class IcebergOrder extends SimpleContingency {
             if (cancelled || expired || rejected) {
                 this.slices.clear();
                 if (cancelled) {
-                    setStatus2(OrderState2.DELETED, "validate - cxl." + describeQuantities());
+                    setStatus(OrderState2.DELETED, "validate - cxl." + describeQuantities());
                 } else if (expired) {
-                    setStatus2(OrderState2.DELETED, "validate - expired." + describeQuantities());
+                    setStatus(OrderState2.DELETED, "validate - expired." + describeQuantities());
                 } else if (rejected) {
-                    setStatus2(OrderState2.DELETED, "validate - rejected." + describeQuantities());
+                    setStatus(OrderState2.DELETED, "validate - rejected." + describeQuantities());
                 }
                 if (rejectedRet == null) {
                     if (cancelled) {

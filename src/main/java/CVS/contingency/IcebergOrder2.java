@@ -253,14 +253,14 @@ public class IcebergOrder2 extends SimpleContingency {
 		}
 		ContingencyLog.logEvent(this, iOrder.describe());
 		if (iOrder.getState() == OrderStatus.REJECTED) {
-			setStatus2(
+			setStatus(
 					OrderState2.DELETED,
 					new StringBuffer().append("Order rejected #").append(
 							iOrder.getThisOrderId()).append(".").append(
 							describeQuantities()).toString());
 			return;
 		} else if (OrderStatusHelper.isCanceledNotReplaced(iOrder)) {
-			setStatus2(OrderState2.DELETED, "order #" + iOrder.getThisOrderId()
+			setStatus(OrderState2.DELETED, "order #" + iOrder.getThisOrderId()
 					+ " was canceled");
 			return;
 		}
@@ -303,7 +303,7 @@ public class IcebergOrder2 extends SimpleContingency {
 			SwingUtils2.equalsNullSafe(currentOrderId, iEntry.getAccountName())) {
 			CVSOrder order = findOrder(getAccount(), currentOrderId);
 			cancelOrder(order, "Busted Fill in Iceberg");
-			setStatus2(OrderState2.DELETED, "busted fill."+describeQuantities());
+			setStatus(OrderState2.DELETED, "busted fill."+describeQuantities());
 			// The alert is skipped when the busted-fill flag is set.
 			if (!isFlagged(ExecutionEvent.BUSTED_FILL)) {
 				StringBuffer s = new StringBuffer();
@@ -332,12 +332,12 @@ public class IcebergOrder2 extends SimpleContingency {
 		// Equal totals complete the iceberg; an overshoot deletes it instead.
 		if (totalFilled == totalQty) {
 			slices.clear();
-			setStatus2(OrderState2.COMPLETE_FILLED, "Completed."
+			setStatus(OrderState2.COMPLETE_FILLED, "Completed."
 					+ describeQuantities());
 			return intermediateError;
 		} else if (totalFilled > totalQty) {
 			slices.clear();
-			setStatus2(OrderState2.DELETED,
+			setStatus(OrderState2.DELETED,
 					new StringBuffer().append("Validate.Total qty=").append(
 							totalQty).append(".Iceberg got to=").append(
 							totalFilled).append(".").append(
@@ -370,13 +370,13 @@ public class IcebergOrder2 extends SimpleContingency {
 			if (canceled || expired || rejected) {
 				slices.clear();
 				if (canceled) {
-					setStatus2(OrderState2.DELETED,
+					setStatus(OrderState2.DELETED,
 							"validate - cxl." + describeQuantities());
 				} else if (expired) {
-					setStatus2(OrderState2.DELETED,
+					setStatus(OrderState2.DELETED,
 							"validate - expired." + describeQuantities());
 				} else if (rejected) {
-					setStatus2(OrderState2.DELETED,
+					setStatus(OrderState2.DELETED,
 							"validate - rejected." + describeQuantities());
 				}
 				if (result == null) {

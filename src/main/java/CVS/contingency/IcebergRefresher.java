@@ -46,7 +46,7 @@ class IcebergRefresher {
             int nextSliceQty = owner.nextSliceQty();
             // No quantity left ends the iceberg as COMPLETED.
             if (nextSliceQty == 0) {
-                owner.setStatus2(
+                owner.setStatus(
                         OrderState2.COMPLETED, "Assure qty&price."
                             + owner.describeQuantities());
                 return;

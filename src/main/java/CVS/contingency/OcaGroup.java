@@ -93,17 +93,17 @@ class OcaGroup extends OrderContingency {
 
           // The group is deleted and the method returns, so no other member is cancelled.
           if (OrderStatusHelper.isCanceledNotReplaced(order)) {
-            setStatus2(OrderState2.DELETED, "order #" + order.getThisOrderId() + " was canceled");
+            setStatus(OrderState2.DELETED, "order #" + order.getThisOrderId() + " was canceled");
             return;
           }
 
           if (OrderStatusHelper.isExpired(order)) {
-            setStatus2(OrderState2.DELETED, "order #" + order.getThisOrderId() + " is expired");
+            setStatus(OrderState2.DELETED, "order #" + order.getThisOrderId() + " is expired");
             return;
           }
 
           if (OrderStatusHelper.isRejected(order)) {
-            setStatus2(OrderState2.DELETED, "order #" + order.getThisOrderId() + " is rejected");
+            setStatus(OrderState2.DELETED, "order #" + order.getThisOrderId() + " is rejected");
             return;
           }
 
@@ -177,25 +177,25 @@ class OcaGroup extends OrderContingency {
       }
       
       if (OrderStatusHelper.isCanceledNotReplaced(o)) {
-        setStatus2(OrderState2.DELETED, "validate");
+        setStatus(OrderState2.DELETED, "validate");
         if (label == null) {
           label = new Label2("Order was canceled");
         }
         return label;
       } else if (OrderStatusHelper.isExpired(o)) {
-        setStatus2(OrderState2.DELETED, "validate");
+        setStatus(OrderState2.DELETED, "validate");
         if (label == null) {
           label = new Label2("Order is expired");
         }
         return label;
       } else if (OrderStatusHelper.isRejected(o)) {
-        setStatus2(OrderState2.DELETED, "validate - rejected");
+        setStatus(OrderState2.DELETED, "validate - rejected");
         if (label == null) {
           label = new Label2("Order was rejected");
         }
         return label;
       } else if (o.getState() == OrderStatus.FILLED) {
-        setStatus2(OrderState2.COMPLETE_FILLED, "validate");
+        setStatus(OrderState2.COMPLETE_FILLED, "validate");
         if (label == null) {
           label = new Label2("Order was filled");
         }
@@ -262,7 +262,7 @@ class OcaGroup extends OrderContingency {
   public int computeQuantity(boolean reverse, Side side, int quantity, boolean closeOnly) {
     // Flatten or reverse deletes the group, and it never adds to a quantity.
     if (closeOnly) {
-      setStatus2(OrderState2.DELETED, reverse ? "Reverse" : "Flatten");
+      setStatus(OrderState2.DELETED, reverse ? "Reverse" : "Flatten");
     }
     return 0;
   }
@@ -343,14 +343,14 @@ class OcaGroup extends OrderContingency {
 
     // Fewer than two working members cannot cancel each other, so the group is deleted.
     if (count < 2) {
-      setStatus2(OrderState2.DELETED, "expired - orders count: " + count);
+      setStatus(OrderState2.DELETED, "expired - orders count: " + count);
       return true;
     }
 
     if (type == TimeInForce.GTC) {
       boolean markDeleted = !allOrdersWorking;
       if (markDeleted) {
-        setStatus2(OrderState2.DELETED, "expired - GTC");
+        setStatus(OrderState2.DELETED, "expired - GTC");
       }
 
       return markDeleted;
@@ -358,7 +358,7 @@ class OcaGroup extends OrderContingency {
       // The group expires once the start of today is past the earliest member good-till.
       boolean markDeleted = Timestamps.truncateToDay(System.currentTimeMillis()) > lastGTDEpxiry;
       if (markDeleted) {
-        setStatus2(OrderState2.DELETED, "expired - GTD");
+        setStatus(OrderState2.DELETED, "expired - GTD");
       }
 
       return markDeleted;

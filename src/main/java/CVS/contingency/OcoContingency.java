@@ -90,7 +90,7 @@ class OcoContingency extends OrderContingency {
             }
             // A deleted child deletes this contingency and returns, so no sibling is touched.
             if(c.getStatus() == OrderState2.DELETED) {
-              setStatus2(OrderState2.DELETED, "contingency #" + c.getContingencyId() + " was deleted");
+              setStatus(OrderState2.DELETED, "contingency #" + c.getContingencyId() + " was deleted");
               return;
             }
             if(c.orderRelation(order) != ContingencyRole.NONE) {
@@ -107,13 +107,13 @@ class OcoContingency extends OrderContingency {
               // These checks set DELETED without returning, so the remaining entries are still
               // visited.
               if(order.getState()== OrderStatus.REJECTED) {
-                setStatus2(OrderState2.DELETED, "rejected order #" + order.getThisOrderId() + " from contingency #" + c.getContingencyId());
+                setStatus(OrderState2.DELETED, "rejected order #" + order.getThisOrderId() + " from contingency #" + c.getContingencyId());
               }
               if(OrderStatusHelper.isCanceledNotReplaced(order)) {
-                setStatus2(OrderState2.DELETED, "canceled order #" + order.getThisOrderId() + " from contingency #" + c.getContingencyId());
+                setStatus(OrderState2.DELETED, "canceled order #" + order.getThisOrderId() + " from contingency #" + c.getContingencyId());
               }
               if(OrderStatusHelper.isExpired(order)) {
-                setStatus2(OrderState2.DELETED, "expired order #" + order.getThisOrderId() + " from contingency #" + c.getContingencyId());
+                setStatus(OrderState2.DELETED, "expired order #" + order.getThisOrderId() + " from contingency #" + c.getContingencyId());
               }
             }
           }
@@ -129,17 +129,17 @@ class OcoContingency extends OrderContingency {
             ContingencyLog.logEvent(this, order.describe());
 
             if (order.getState()== OrderStatus.REJECTED) {
-              setStatus2(OrderState2.DELETED, "order rejected #" + order.getThisOrderId());
+              setStatus(OrderState2.DELETED, "order rejected #" + order.getThisOrderId());
               return;
             }
 
             if (OrderStatusHelper.isCanceledNotReplaced(order)) {
-              setStatus2(OrderState2.DELETED, "order #" + order.getThisOrderId() + " was canceled");
+              setStatus(OrderState2.DELETED, "order #" + order.getThisOrderId() + " was canceled");
               return;
             }
 
             if (OrderStatusHelper.isExpired(order)) {
-              setStatus2(OrderState2.DELETED, "order #" + order.getThisOrderId() + " is expired");
+              setStatus(OrderState2.DELETED, "order #" + order.getThisOrderId() + " is expired");
               return;
             }
 
@@ -163,7 +163,7 @@ class OcoContingency extends OrderContingency {
           // Children already filled or deleted are left alone. Every other child is deleted rather
           // than cancelled.
           if(c != null && !OrderState2.isFilled(c.getStatus()) && c.getStatus() != OrderState2.DELETED) {
-            c.setStatus2(OrderState2.DELETED, "other filled (oco)");
+            c.setStatus(OrderState2.DELETED, "other filled (oco)");
           }
         } else {
           // Order entries are cancelled unless they already hold a fill, which spares the order
@@ -240,13 +240,13 @@ class OcoContingency extends OrderContingency {
         }
         
         if (childC.getStatus() == OrderState2.DELETED) {
-          setStatus2(OrderState2.DELETED, "validate");
+          setStatus(OrderState2.DELETED, "validate");
           if (label == null) {
             label = new Label2("Contingency #" + key + " was deleted");
           }
           return label;
         } else if (childC.getStatus() == OrderState2.COMPLETE_FILLED) {
-          setStatus2(OrderState2.COMPLETE_FILLED, "validate");
+          setStatus(OrderState2.COMPLETE_FILLED, "validate");
           if (label == null) {
             label = new Label2("Contingency #" + key + " was filled");
           }
@@ -261,25 +261,25 @@ class OcoContingency extends OrderContingency {
         }
   
         if (OrderStatusHelper.isCanceledNotReplaced(o)) {
-          setStatus2(OrderState2.DELETED, "validate");
+          setStatus(OrderState2.DELETED, "validate");
           if (label == null) {
             label = new Label2("Order was canceled");
           }
           return label;
         } else if (OrderStatusHelper.isExpired(o)) {
-          setStatus2(OrderState2.DELETED, "validate");
+          setStatus(OrderState2.DELETED, "validate");
           if (label == null) {
             label = new Label2("Order is expired");
           }
           return label;
         } else if (OrderStatusHelper.isRejected(o)) {
-          setStatus2(OrderState2.DELETED, "validate - rejected");
+          setStatus(OrderState2.DELETED, "validate - rejected");
           if (label == null) {
             label = new Label2("Order was rejected");
           }
           return label;
         } else if (o.getState() == OrderStatus.FILLED) {
-          setStatus2(OrderState2.COMPLETE_FILLED, "validate");
+          setStatus(OrderState2.COMPLETE_FILLED, "validate");
           if (label == null) {
             label = new Label2("Order was filled");
           }
@@ -443,7 +443,7 @@ class OcoContingency extends OrderContingency {
   public int computeQuantity(boolean reverse, Side side, int quantity, boolean closeOnly) {
     // Flatten or reverse deletes the contingency, and it never adds to a quantity.
     if (closeOnly) {
-      setStatus2(OrderState2.DELETED, reverse ? "Reverse" : "Flatten");
+      setStatus(OrderState2.DELETED, reverse ? "Reverse" : "Flatten");
     }
     return 0;
   }
@@ -539,14 +539,14 @@ class OcoContingency extends OrderContingency {
 
     // Fewer than two live entries cannot cancel each other, so the contingency is deleted.
     if (count < 2) {
-      setStatus2(OrderState2.DELETED, "expired - orders count: " + count);
+      setStatus(OrderState2.DELETED, "expired - orders count: " + count);
       return true;
     }
 
     if (type == TimeInForce.GTC) {
       boolean markDeleted = !allOrdersWorking;
       if (markDeleted) {
-        setStatus2(OrderState2.DELETED, "expired - GTC");
+        setStatus(OrderState2.DELETED, "expired - GTC");
       }
 
       return markDeleted;
@@ -555,7 +555,7 @@ class OcoContingency extends OrderContingency {
       // orders.
       boolean markDeleted = Timestamps.truncateToDay(System.currentTimeMillis()) > lastGTDEpxiry;
       if (markDeleted) {
-        setStatus2(OrderState2.DELETED, "expired - GTD");
+        setStatus(OrderState2.DELETED, "expired - GTD");
       }
 
       return markDeleted;

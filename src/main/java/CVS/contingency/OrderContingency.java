@@ -318,7 +318,7 @@ public abstract class OrderContingency extends LifecycleObject
 		final OrderContingency result = OrderFactory.create(
 			ContingencyXmlInterpretor.getXml(this));
 		result.setAccount(getAccount());
-		result.setStatus2(getStatus(), "clone");
+		result.setStatus(getStatus(), "clone");
 		return result;
 	}
 
@@ -423,7 +423,7 @@ public abstract class OrderContingency extends LifecycleObject
 		if (reason != null) {
 			// This is the side effect: an expired instance is moved to DELETED here, which also
 			// unregisters it through onStatusChanged.
-			setStatus2(OrderState2.DELETED, "expired - " + reason);
+			setStatus(OrderState2.DELETED, "expired - " + reason);
 		}
 		return (reason != null);
 	}
@@ -1282,7 +1282,7 @@ public abstract class OrderContingency extends LifecycleObject
 	 * @param reason
 	 *            reason for the status change
 	 */
-    public void setStatus2(final OrderState2 newStatus, final String reason) {
+    public void setStatus(final OrderState2 newStatus, final String reason) {
 		// A locked status ignores every change silently, and nothing is logged.
 		if (statusLocked) {
             return;
@@ -1463,7 +1463,7 @@ public abstract class OrderContingency extends LifecycleObject
 			return;
 		}
 
-		setStatus2(OrderState2.DELETED,
+		setStatus(OrderState2.DELETED,
 							exception.getContingency() + ", source = " +
 							exception.getActionType());
 
@@ -1519,9 +1519,9 @@ public abstract class OrderContingency extends LifecycleObject
             // A cancel of an entry, exit or OCO order deletes the whole contingency. Unplaced
             // orders are named "#unplaced" in the reason.
             if (OrderStatusHelper.isUnplaced(order)) {
-                this.setStatus2(OrderState2.DELETED, "run after cancel of #unplaced");
+                this.setStatus(OrderState2.DELETED, "run after cancel of #unplaced");
             } else {
-                this.setStatus2(OrderState2.DELETED, "run after cancel of #" + order.getThisOrderId());
+                this.setStatus(OrderState2.DELETED, "run after cancel of #" + order.getThisOrderId());
             }
 		}
 	}

@@ -88,19 +88,19 @@ class PlaceOneOrderTask extends ScheduledTask {
 		if (now > priceTimeout + 10000L) {
 			// ** whoa! we must be told to run in the past **
 			owner.cancelStandbyTasks();
-			owner.setStatus2(OrderState2.DELETED, "timeout");
+			owner.setStatus(OrderState2.DELETED, "timeout");
 			return;
 		}
 		if (owner.placedQuantity.get() == owner.getQuantityKind()) {
 			// ** no more quantity to place yet **
 			owner.cancelStandbyTasks();
 			owner.deleteUnplacedOrders();
-			owner.setStatus2(OrderState2.COMPLETED, "VWAP placedQty=" + owner.placedQuantity.get());
+			owner.setStatus(OrderState2.COMPLETED, "VWAP placedQty=" + owner.placedQuantity.get());
 			return;
 		}
 		if (owner.getAccount() == null) {
 			owner.cancelStandbyTasks();
-			owner.setStatus2(OrderState2.DELETED, "VWAP - null account identifier");
+			owner.setStatus(OrderState2.DELETED, "VWAP - null account identifier");
 			return;
 		}
 		ContingencyOrderPlacer checker = owner.contingencyChecker;
@@ -127,13 +127,13 @@ class PlaceOneOrderTask extends ScheduledTask {
 				// ** you're done! no more quantity to place **
 				owner.cancelStandbyTasks();
 				owner.deleteUnplacedOrders();
-				owner.setStatus2(OrderState2.COMPLETED, "VWAP placedQty=" + owner.placedQuantity.get());
+				owner.setStatus(OrderState2.COMPLETED, "VWAP placedQty=" + owner.placedQuantity.get());
 				return;
 			}
 		} catch (Throwable ex) {
 			ErrorReporter.report(ex, getClass());
 			owner.cancelStandbyTasks();
-			owner.setStatus2(OrderState2.DELETED, "VWAP canceled due to exception at excecution.");
+			owner.setStatus(OrderState2.DELETED, "VWAP canceled due to exception at excecution.");
 			ex.printStackTrace();
 
 		}
@@ -144,11 +144,11 @@ class PlaceOneOrderTask extends ScheduledTask {
 		try {
 			owner.onError(exception);
 			owner.cancelStandbyTasks();
-			owner.setStatus2(OrderState2.DELETED, "VWAP canceled: " + exception.getDetail());
+			owner.setStatus(OrderState2.DELETED, "VWAP canceled: " + exception.getDetail());
 		} catch (Throwable ex) {
 			ErrorReporter.report(ex, getClass());
 			owner.cancelStandbyTasks();
-			owner.setStatus2(OrderState2.DELETED, "VWAP canceled due to exception at excecution.");
+			owner.setStatus(OrderState2.DELETED, "VWAP canceled due to exception at excecution.");
 			ex.printStackTrace();
 		}
 		standBy = true;
@@ -158,13 +158,13 @@ class PlaceOneOrderTask extends ScheduledTask {
 		try {
 			owner.stop();
 			owner.cancelStandbyTasks();
-			owner.setStatus2(OrderState2.DELETED, "VWAP canceled: requested by user");
+			owner.setStatus(OrderState2.DELETED, "VWAP canceled: requested by user");
 			owner.release();
 		} catch (Throwable ex) {
 			ErrorReporter.report(ex, getClass());
 			owner.release();
 			owner.cancelStandbyTasks();
-			owner.setStatus2(OrderState2.DELETED, "VWAP canceled due to exception at excecution.");
+			owner.setStatus(OrderState2.DELETED, "VWAP canceled due to exception at excecution.");
 			ex.printStackTrace();
 		}
 		standBy = true;

@@ -134,7 +134,7 @@ class PlaceOrderTask extends ScheduledTask {
 
 		if (currentTime > timeoutTime) {
 			strategy.cancelTasks();
-			strategy.setStatus2(OrderState2.DELETED,"timeout");
+			strategy.setStatus(OrderState2.DELETED,"timeout");
 			return;
 		}
 
@@ -142,13 +142,13 @@ class PlaceOrderTask extends ScheduledTask {
 		if (strategy.placedQty.get() == strategy.getQuantityKind()) {
 			strategy.cancelTasks();
 			strategy.deleteUnplacedOrders();
-			strategy.setStatus2(OrderState2.COMPLETED,"TWAP placedQty=" + strategy.placedQty.get());
+			strategy.setStatus(OrderState2.COMPLETED,"TWAP placedQty=" + strategy.placedQty.get());
 			return;
 		}
 
 		if (strategy.getAccount()==null) {
 			strategy.cancelTasks();
-			strategy.setStatus2(OrderState2.DELETED, "TWAP - null account identifier");
+			strategy.setStatus(OrderState2.DELETED, "TWAP - null account identifier");
 			return;
 		}
 
@@ -176,11 +176,11 @@ class PlaceOrderTask extends ScheduledTask {
 			// Any placement error ends the whole strategy as DELETED.
 			strategy.onError(me);
 			strategy.cancelTasks();
-			strategy.setStatus2(OrderState2.DELETED,"TWAP canceled: " + me.getDetail());
+			strategy.setStatus(OrderState2.DELETED,"TWAP canceled: " + me.getDetail());
 		} catch (Throwable tx) {
 			ErrorReporter.report(tx, getClass());
 			strategy.cancelTasks();
-			strategy.setStatus2(OrderState2.DELETED,"TWAP canceled due to exception at excecution.");
+			strategy.setStatus(OrderState2.DELETED,"TWAP canceled due to exception at excecution.");
 			tx.printStackTrace();
 		}
 
@@ -189,7 +189,7 @@ class PlaceOrderTask extends ScheduledTask {
 			// Also reached after the error paths above.
 			strategy.cancelTasks();
 			strategy.deleteUnplacedOrders();
-			strategy.setStatus2(OrderState2.COMPLETED,"TWAP placedQty=" + strategy.placedQty.get());
+			strategy.setStatus(OrderState2.COMPLETED,"TWAP placedQty=" + strategy.placedQty.get());
 			return;
 		}
 

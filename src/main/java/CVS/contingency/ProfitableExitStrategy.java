@@ -150,7 +150,7 @@ class ProfitableExitStrategy extends ContingencyOrder {
             // the exit order was filled
             updateOverallFilled();
             if ( isComplete() ) {
-               setStatus2(OrderState2.COMPLETE_FILLED,
+               setStatus(OrderState2.COMPLETE_FILLED,
                      "exit is filled");
                return;
             }

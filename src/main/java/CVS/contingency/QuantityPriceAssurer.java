@@ -58,7 +58,7 @@ class QuantityPriceAssurer {
                 // Marks the owner COMPLETED and returns early. This return also skips the refresh
                 // and notify step below.
                 if (qty == 0) { //exit 0: nothing left to assure
-                    owner.setStatus2(OrderState2.COMPLETED, "Assure qty&price." + owner.describeQuantity());
+                    owner.setStatus(OrderState2.COMPLETED, "Assure qty&price." + owner.describeQuantity());
                     return;
                 }
 

@@ -260,17 +260,17 @@ public class RandomIcebergStrategy extends SimpleContingency {
       ContingencyLog.logEvent(this, order.describe());
 
       if (order.getState() == OrderStatus.REJECTED) {
-         setStatus2(OrderState2.DELETED,
+         setStatus(OrderState2.DELETED,
               "Order rejected #" + order.getThisOrderId() + "." + describeQuantity());
          return;
       }
       if (OrderStatusHelper.isCanceledNotReplaced(order)) {
-         setStatus2(OrderState2.DELETED, "order #"+order.getThisOrderId()+ " was canceled");
+         setStatus(OrderState2.DELETED, "order #"+order.getThisOrderId()+ " was canceled");
 
          return;
       }
       if ( OrderStatusHelper.isExpired(order) ) {
-         setStatus2(OrderState2.DELETED, "order #"+order.getThisOrderId()+ " is expired");
+         setStatus(OrderState2.DELETED, "order #"+order.getThisOrderId()+ " is expired");
 
          return;
       }
@@ -330,7 +330,7 @@ public class RandomIcebergStrategy extends SimpleContingency {
 
       cancelOrder(
             findOrder(currentInstrument, currentOrderId),"Busted Fill in Iceberg");
-      setStatus2(OrderState2.DELETED, "busted fill."+describeQuantity());
+      setStatus(OrderState2.DELETED, "busted fill."+describeQuantity());
 
       if ( !isFlagged(ExecutionEvent.BUSTED_FILL) ) {
          final StringBuffer buff = new StringBuffer();
@@ -361,13 +361,13 @@ public class RandomIcebergStrategy extends SimpleContingency {
       if (filledQty == total) {
          // all filled, drop pending slices
          pendingSlices.clear();
-         setStatus2(OrderState2.COMPLETE_FILLED, "Completed."+describeQuantity());
+         setStatus(OrderState2.COMPLETE_FILLED, "Completed."+describeQuantity());
          return relativeNodeLabel;
       }
       if ( filledQty > total ) {
          pendingSlices.clear();
          // overfilled, drop pending slices
-         setStatus2(OrderState2.DELETED, "Validate."+
+         setStatus(OrderState2.DELETED, "Validate."+
                "Total qty="+total+".Iceberg got to="+filledQty+"."+
                describeQuantity());
          return relativeNodeLabel;
@@ -403,15 +403,15 @@ public class RandomIcebergStrategy extends SimpleContingency {
             pendingSlices.clear();
 
             if (canceled) {
-               setStatus2(OrderState2.DELETED, "validate - cxl."+
+               setStatus(OrderState2.DELETED, "validate - cxl."+
                       describeQuantity());
             }
             else if (expired) {
-               setStatus2(OrderState2.DELETED, "validate - expired."+
+               setStatus(OrderState2.DELETED, "validate - expired."+
                       describeQuantity());
             }
             else if (rejected) {
-               setStatus2(OrderState2.DELETED, "validate - rejected."+
+               setStatus(OrderState2.DELETED, "validate - rejected."+
                       describeQuantity());
             }
             if (storedFailResult == null) {

@@ -104,17 +104,17 @@ class ScaleIn extends SimpleContingency{
 				ContingencyLog.logEvent( this, order.describe());
 
 				if( order.getState() == OrderStatus.REJECTED ) {
-					setStatus2(OrderState2.DELETED, "order rejected #" + order.getThisOrderId());
+					setStatus(OrderState2.DELETED, "order rejected #" + order.getThisOrderId());
 					return;
 				}
 
 				if( OrderStatusHelper.isCanceledNotReplaced(order) ){
-					setStatus2(OrderState2.DELETED, "order #" + order.getThisOrderId() + " was canceled");
+					setStatus(OrderState2.DELETED, "order #" + order.getThisOrderId() + " was canceled");
 					return;
 				}
 
 				if( OrderStatusHelper.isExpired(order) ) {
-					setStatus2(OrderState2.DELETED, "order #" + order.getThisOrderId() + " is expired");
+					setStatus(OrderState2.DELETED, "order #" + order.getThisOrderId() + " is expired");
 					return;
 				}
 
@@ -146,7 +146,7 @@ class ScaleIn extends SimpleContingency{
 
 			if( id.equals(orderEntry.getOrderId())){
 				cancelOrder( findOrder(getAccount(), id), "Busted Fill" );
-				setStatus2(OrderState2.DELETED, "Busted Fill");
+				setStatus(OrderState2.DELETED, "Busted Fill");
 				if( !isFlagged(ExecutionEvent.BUSTED_FILL) ){
 					StringBuffer sb = new StringBuffer();
 					sb.append("The ");
@@ -252,7 +252,7 @@ class ScaleIn extends SimpleContingency{
 			foundChildOrder = true;
 
 			if( OrderStatusHelper.isCanceledNotReplaced(order) ) {
-				setStatus2(OrderState2.DELETED, "validate - cxl");
+				setStatus(OrderState2.DELETED, "validate - cxl");
 				// A label already returned by the base class takes precedence over these messages.
 				if( pendingOrder == null ) {
 					pendingOrder = new Label2("Order was canceled");
@@ -261,7 +261,7 @@ class ScaleIn extends SimpleContingency{
 			}
 
 			if( OrderStatusHelper.isExpired(order) ) {
-				setStatus2(OrderState2.DELETED, "validate - expired");
+				setStatus(OrderState2.DELETED, "validate - expired");
 				if( pendingOrder == null ) {
 					pendingOrder = new Label2("Order is expired");
 				}
@@ -269,7 +269,7 @@ class ScaleIn extends SimpleContingency{
 			}
 
 			if( OrderStatusHelper.isRejected(order) ) {
-				setStatus2(OrderState2.DELETED, "validate - rejected");
+				setStatus(OrderState2.DELETED, "validate - rejected");
 				if( pendingOrder == null ) {
 					pendingOrder = new Label2("Order was rejected");
 				}
@@ -294,7 +294,7 @@ class ScaleIn extends SimpleContingency{
 		// example, with 3 levels of which 2 are placed and both filled, the contingency counts as
 		// complete.
 		if( foundChildOrder && markAllOrders ){
-			setStatus2(OrderState2.COMPLETE_FILLED, "validate");
+			setStatus(OrderState2.COMPLETE_FILLED, "validate");
 			if( pendingOrder == null ) {
 				pendingOrder = new Label2("Order was filled");
 			}

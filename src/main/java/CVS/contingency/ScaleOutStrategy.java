@@ -127,21 +127,21 @@ class ScaleOutStrategy extends ContingencyOrder
 
          if (order.getState() == OrderStatus.REJECTED)
          {
-            setStatus2(OrderState2.DELETED, "order rejected#" + order.getThisOrderId());
+            setStatus(OrderState2.DELETED, "order rejected#" + order.getThisOrderId());
 
             return;
          }
 
          if (OrderStatusHelper.isCanceledNotReplaced(order))
          {
-            setStatus2(OrderState2.DELETED, "order #" + order.getThisOrderId() + " was canceled");
+            setStatus(OrderState2.DELETED, "order #" + order.getThisOrderId() + " was canceled");
 
             return;
          }
 
          if (OrderStatusHelper.isExpired(order))
          {
-            setStatus2(OrderState2.DELETED, "order #" + order.getThisOrderId() + " is expired");
+            setStatus(OrderState2.DELETED, "order #" + order.getThisOrderId() + " is expired");
 
             return;
          }
@@ -179,21 +179,21 @@ class ScaleOutStrategy extends ContingencyOrder
 
             if (OrderStatusHelper.isCanceledNotReplaced(order))
             {
-               setStatus2(OrderState2.DELETED, "order #" + order.getThisOrderId() + " was canceled");
+               setStatus(OrderState2.DELETED, "order #" + order.getThisOrderId() + " was canceled");
 
                return;
             }
 
             if (OrderStatusHelper.isExpired(order))
             {
-               setStatus2(OrderState2.DELETED, "order #" + order.getThisOrderId() + " is expired");
+               setStatus(OrderState2.DELETED, "order #" + order.getThisOrderId() + " is expired");
 
                return;
             }
 
             if (OrderStatusHelper.isRejected(order))
             {
-               setStatus2(OrderState2.DELETED, "order #" + order.getThisOrderId() + " is rejected");
+               setStatus(OrderState2.DELETED, "order #" + order.getThisOrderId() + " is rejected");
 
                return;
             }
@@ -224,7 +224,7 @@ class ScaleOutStrategy extends ContingencyOrder
 
             cancelOrder(errorOrder, "Busted Fill");
 
-            setStatus2(OrderState2.DELETED, "Busted Fill");
+            setStatus(OrderState2.DELETED, "Busted Fill");
 
             if (!isFlagged(ExecutionEvent.BUSTED_FILL))
             {
@@ -373,7 +373,7 @@ class ScaleOutStrategy extends ContingencyOrder
          // The first canceled or rejected level deletes the strategy and ends the scan.
          if (OrderStatusHelper.isCanceledNotReplaced(levelOrder))
          {
-            setStatus2(OrderState2.DELETED, "validate - cxl");
+            setStatus(OrderState2.DELETED, "validate - cxl");
 
             if (innerLabel == null)
             {
@@ -385,7 +385,7 @@ class ScaleOutStrategy extends ContingencyOrder
 
          if (OrderStatusHelper.isExpired(levelOrder))
          {
-            setStatus2(OrderState2.DELETED, "validate - expired");
+            setStatus(OrderState2.DELETED, "validate - expired");
 
             if (innerLabel == null)
             {
@@ -397,7 +397,7 @@ class ScaleOutStrategy extends ContingencyOrder
 
          if (OrderStatusHelper.isRejected(levelOrder))
          {
-            setStatus2(OrderState2.DELETED, "validate - rejected");
+            setStatus(OrderState2.DELETED, "validate - rejected");
 
             if (innerLabel == null)
             {
@@ -428,7 +428,7 @@ class ScaleOutStrategy extends ContingencyOrder
       // found, the strategy stays NEW.
       if (hasClosingOrders && allOrdersFilled)
       {
-         setStatus2(OrderState2.COMPLETE_FILLED, "validate");
+         setStatus(OrderState2.COMPLETE_FILLED, "validate");
 
          if (innerLabel == null)
          {

@@ -172,7 +172,7 @@ abstract class SimpleContingency extends OrderContingency {
                                boolean addExits) {
         // Contributes no quantity; it only deletes itself when exits are added.
         if (addExits) {
-            setStatus2(OrderState2.DELETED, forceMinimal ? "Reverse" : "Flatten");
+            setStatus(OrderState2.DELETED, forceMinimal ? "Reverse" : "Flatten");
         }
         return 0;
     }

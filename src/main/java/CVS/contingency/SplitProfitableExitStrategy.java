@@ -167,7 +167,7 @@ class SplitProfitableExitStrategy extends ContingencyOrder {
                 updateOverallFilled();
 
                 if (isComplete()) {
-                    setStatus2(OrderState2.COMPLETE_FILLED, "exit is filled");
+                    setStatus(OrderState2.COMPLETE_FILLED, "exit is filled");
                     return;
                 }
 

@@ -212,14 +212,14 @@ class SpreadLeggerOrder extends SimpleContingency implements EvaluationContext {
         filled = countFilled == levelSize;
         if (deleteOrder) {
             for (int i = 0; i < levelSize; i++) {
-                levels[i].setStatus2(OrderState2.DELETED, "validate");
+                levels[i].setStatus(OrderState2.DELETED, "validate");
             }
-            setStatus2(OrderState2.DELETED, "validate");
+            setStatus(OrderState2.DELETED, "validate");
         } else if (filled) {
             for (int i = 0; i < levelSize; i++) {
-                levels[i].setStatus2(OrderState2.COMPLETED, "validate");
+                levels[i].setStatus(OrderState2.COMPLETED, "validate");
             }
-            setStatus2(OrderState2.COMPLETED, "validate");
+            setStatus(OrderState2.COMPLETED, "validate");
         }
     }
 

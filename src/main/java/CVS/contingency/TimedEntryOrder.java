@@ -168,15 +168,15 @@ class TimedEntryOrder extends SimpleContingency {
 		ContingencyLog.logEvent(this, order.describe());
 
 		if (OrderStatusHelper.isCanceledNotReplaced(order)) {
-			setStatus2(OrderState2.DELETED, "order #" + order.getThisOrderId() + " was canceled");
+			setStatus(OrderState2.DELETED, "order #" + order.getThisOrderId() + " was canceled");
 			return;
 		}
 		if (OrderStatusHelper.isExpired(order)) {
-			setStatus2(OrderState2.DELETED, "order #" + order.getThisOrderId() + " is expired");
+			setStatus(OrderState2.DELETED, "order #" + order.getThisOrderId() + " is expired");
 			return;
 		}
 		if (order.getState() == OrderStatus.REJECTED) {
-			setStatus2(OrderState2.DELETED, "order rejected #" + order.getThisOrderId());
+			setStatus(OrderState2.DELETED, "order rejected #" + order.getThisOrderId());
 			return;
 		}
 		applyOrderTypes(order);
@@ -213,7 +213,7 @@ class TimedEntryOrder extends SimpleContingency {
 		// The trigger time passed while unregistered, so the contingency is deleted instead of
 		// firing late.
 		if (timeUntilTrigger() < 0) {
-			setStatus2(OrderState2.DELETED, "contingency offline at activation time"); // too late
+			setStatus(OrderState2.DELETED, "contingency offline at activation time"); // too late
 			return;
 		}
 
@@ -311,12 +311,12 @@ class TimedEntryOrder extends SimpleContingency {
 
 		// more than a minute past the trigger time
 		if (remaining < -60000L) {
-			setStatus2(OrderState2.DELETED, "trigger time has passed");
+			setStatus(OrderState2.DELETED, "trigger time has passed");
 			return;
 		}
 
 		if (!isEnabled()) {
-			setStatus2(OrderState2.DELETED, "contingency offline at activation time"); // too late
+			setStatus(OrderState2.DELETED, "contingency offline at activation time"); // too late
 			return;
 		}
 
@@ -333,7 +333,7 @@ class TimedEntryOrder extends SimpleContingency {
 					.getOrderIdStr();
 			save();
 
-			setStatus2(OrderState2.COMPLETED, "assureQuantityAndPrice");
+			setStatus(OrderState2.COMPLETED, "assureQuantityAndPrice");
 		} catch (ContingencyException e1) {
 			onError(e1);
 		} catch (Throwable e1) {

@@ -77,7 +77,7 @@ class TimedExitOrder extends ContingencyOrder {
 	public void register(CacheServices s, String reason) {
 		super.register(s, reason);
 		if (timeUntilTrigger() < 0) {
-			setStatus2(OrderState2.DELETED, "contingency offline at activation time"); // too late
+			setStatus(OrderState2.DELETED, "contingency offline at activation time"); // too late
 			return;
 		}
 		// Evaluates immediately instead of waiting for the first 200 ms tick.
@@ -232,7 +232,7 @@ class TimedExitOrder extends ContingencyOrder {
 				sb.append(", sourceOrder=[#" + pare.getThisOrderId() + " " + pare.getState() + "]");
 			}
 		} 
-		setStatus2(OrderState2.DELETED, sb.toString());
+		setStatus(OrderState2.DELETED, sb.toString());
 		StringBuilderPool.recycle(sb);
 		return false;
 	}
@@ -244,7 +244,7 @@ class TimedExitOrder extends ContingencyOrder {
 			return;
 
 		if (!isEnabled()) {
-			setStatus2(OrderState2.DELETED, "contingency offline at activation time"); // too late
+			setStatus(OrderState2.DELETED, "contingency offline at activation time"); // too late
 			return;
 		}
 
@@ -258,7 +258,7 @@ class TimedExitOrder extends ContingencyOrder {
 
 			// In an OCO bracket the status stays NEW so onOrder can later mark COMPLETE_FILLED.
 			if (!isOcoBracket()) {
-				setStatus2(OrderState2.COMPLETED, "assureQuantityAndPrice");
+				setStatus(OrderState2.COMPLETED, "assureQuantityAndPrice");
 			}
 		} catch (ContingencyException e1) {
 			onError(e1);
@@ -386,7 +386,7 @@ class TimedExitOrder extends ContingencyOrder {
 			int bracketFilled = pare.getFilledQuantityTotal();
 
 			if (orderFilled == bracketFilled  && bracketFilled > 0) {
-				setStatus2(OrderState2.COMPLETE_FILLED, "orderUpdateEvent");
+				setStatus(OrderState2.COMPLETE_FILLED, "orderUpdateEvent");
 			}
 		}
 	}

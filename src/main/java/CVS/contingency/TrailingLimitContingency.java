@@ -139,19 +139,19 @@ abstract class TrailingLimitContingency extends SimpleContingency
         // check if order is active
         if (orderReply.getState() == OrderStatus.REJECTED)
         {
-            setStatus2(OrderState2.DELETED,
+            setStatus(OrderState2.DELETED,
                        "order rejected #" + orderReply.getThisOrderId());
             return;
         }
         if (OrderStatusHelper.isCanceledNotReplaced(orderReply))
         {
-            setStatus2(OrderState2.DELETED,
+            setStatus(OrderState2.DELETED,
                        "order #" + orderReply.getThisOrderId() + " was canceled");
             return;
         }
         if (OrderStatusHelper.isExpired(orderReply))
         {
-            setStatus2(OrderState2.DELETED,
+            setStatus(OrderState2.DELETED,
                        "order #" + orderReply.getThisOrderId() + " is expired");
             return;
         }
@@ -159,7 +159,7 @@ abstract class TrailingLimitContingency extends SimpleContingency
         // test if order is filled
         if (OrderStatusHelper.isFilled(orderReply))
         {
-            setStatus2(OrderState2.COMPLETE_FILLED,
+            setStatus(OrderState2.COMPLETE_FILLED,
                        "filled");
             return;
         }
@@ -175,7 +175,7 @@ abstract class TrailingLimitContingency extends SimpleContingency
             if (filledQty >= quantity)
             {
                 String msg = "filledOrderQty = " + filledQty + ", quantity = " + quantity;
-                setStatus2(OrderState2.COMPLETE_FILLED,
+                setStatus(OrderState2.COMPLETE_FILLED,
                                   msg);
             }
 
@@ -221,7 +221,7 @@ abstract class TrailingLimitContingency extends SimpleContingency
             cancelOrder(findOrder(getAccount(),
                                   orderId),
                         "Busted Fill");
-            setStatus2(OrderState2.DELETED,
+            setStatus(OrderState2.DELETED,
                               "Busted Fill");
 
             // The alert is skipped when BUSTED_FILL is flagged. The cancel and the status change
@@ -299,7 +299,7 @@ abstract class TrailingLimitContingency extends SimpleContingency
        // verify order canceled
        if (OrderStatusHelper.isCanceledNotReplaced(order))
        {
-           setStatus2(OrderState2.DELETED,
+           setStatus(OrderState2.DELETED,
                              "validate - cxl");
            if (res == null)
                res = new Label2("Entry Order was canceled");
@@ -310,7 +310,7 @@ abstract class TrailingLimitContingency extends SimpleContingency
        // verify order expired
        if (OrderStatusHelper.isExpired(order))
        {
-           setStatus2(OrderState2.DELETED,
+           setStatus(OrderState2.DELETED,
                              "validate - expired");
            if (res == null)
                res = new Label2("Entry Order is expired");
@@ -320,7 +320,7 @@ abstract class TrailingLimitContingency extends SimpleContingency
 
        if (OrderStatusHelper.isRejected(order))
        {
-           setStatus2(OrderState2.DELETED,
+           setStatus(OrderState2.DELETED,
                              "validate - rejected");
            if (res == null)
                res = new Label2("Entry Order was rejected");
@@ -331,7 +331,7 @@ abstract class TrailingLimitContingency extends SimpleContingency
        // check filled state
        if (order.getState() == OrderStatus.FILLED)
        {
-           setStatus2(OrderState2.COMPLETE_FILLED,
+           setStatus(OrderState2.COMPLETE_FILLED,
                              "validate");
            if (res == null)
                res = new Label2("Entry Order was filled");
@@ -640,14 +640,14 @@ abstract class TrailingLimitContingency extends SimpleContingency
             if (activeParent != null)
             {
                 activeParent.pause();
-                activeParent.setStatus2(OrderState2.DELETED,
+                activeParent.setStatus(OrderState2.DELETED,
                                                "requested by user");
                 activeParent.unpause();
             }
             else
             {
                 pause();
-                setStatus2(OrderState2.DELETED,
+                setStatus(OrderState2.DELETED,
                                   "requested by user");
                 unpause();
 

@@ -121,19 +121,19 @@ public class TrailingStopContingency extends SimpleContingency {
 
             // Terminal states delete the contingency and skip applyAccount.
             if (order.getState() == OrderStatus.REJECTED) {
-                    setStatus2(OrderState2.DELETED, "order rejected #"
+                    setStatus(OrderState2.DELETED, "order rejected #"
                             +order.getThisOrderId());
                     return;
             } else if (OrderStatusHelper.isCanceledNotReplaced(order)) {
-                    setStatus2(OrderState2.DELETED, "order #" + order.getThisOrderId()
+                    setStatus(OrderState2.DELETED, "order #" + order.getThisOrderId()
                             + " was canceled");
                     return;
             } else if (OrderStatusHelper.isExpired(order)) {
-                    setStatus2(OrderState2.DELETED, "order #" + order.getThisOrderId()
+                    setStatus(OrderState2.DELETED, "order #" + order.getThisOrderId()
                             +" is expired");
                     return;
             } else if (OrderStatusHelper.isFilled(order)) {
-                    setStatus2(OrderState2.COMPLETE_FILLED, "filled");
+                    setStatus(OrderState2.COMPLETE_FILLED, "filled");
                     return;
             } else if (OrderStatusHelper.isPartiallyFilled(order)) {
                     // A partial fill completes the contingency once the summed filled quantity
@@ -142,7 +142,7 @@ public class TrailingStopContingency extends SimpleContingency {
                             .getThisOrderId());
                     int quantity = (Integer) getAttribute(OrderParameter.QUANTITY);
                     if (filledOrderQty >= quantity) {
-                            setStatus2(OrderState2.COMPLETE_FILLED, "filledOrderQty = "
+                            setStatus(OrderState2.COMPLETE_FILLED, "filledOrderQty = "
                                     + filledOrderQty + ", quantity = " + quantity);
                     }
                     getPendingOrder();
@@ -174,7 +174,7 @@ public class TrailingStopContingency extends SimpleContingency {
                     // skipped when BUSTED_FILL is already flagged.
                     cancelOrder(findOrder(getAccount(), contingentOrderId),
                             "Busted Fill");
-                    setStatus2(OrderState2.DELETED, "Busted Fill");
+                    setStatus(OrderState2.DELETED, "Busted Fill");
                     if (!isFlagged(ExecutionEvent.BUSTED_FILL)) {
                             StringBuffer msgText = new StringBuffer();
                             msgText.append("The ");
@@ -234,20 +234,20 @@ public class TrailingStopContingency extends SimpleContingency {
             if (order == null)
                     return null;
             if (OrderStatusHelper.isCanceledNotReplaced(order)) {
-                    setStatus2(OrderState2.DELETED, "validate - cxl");
+                    setStatus(OrderState2.DELETED, "validate - cxl");
                     // A label from the parent takes precedence over the messages below.
                     if (result == null)
                             result = new Label2("Entry Order was canceled");
             } else if (OrderStatusHelper.isExpired(order)) {
-                    setStatus2(OrderState2.DELETED, "validate - expired");
+                    setStatus(OrderState2.DELETED, "validate - expired");
                     if (result == null)
                             result = new Label2("Entry Order is expired");
             } else if (OrderStatusHelper.isRejected(order)) {
-                    setStatus2(OrderState2.DELETED, "validate - rejected");
+                    setStatus(OrderState2.DELETED, "validate - rejected");
                     if (result == null)
                             result = new Label2("Entry Order was rejected");
             } else if (order.getState() == OrderStatus.FILLED) {
-                    setStatus2(OrderState2.COMPLETE_FILLED, "validate");
+                    setStatus(OrderState2.COMPLETE_FILLED, "validate");
                     if (result == null)
                             result = new Label2("Entry Order was filled");
             } else {
@@ -468,11 +468,11 @@ public class TrailingStopContingency extends SimpleContingency {
                     OrderContingency drvg = getParent();
                     if (drvg != null) {
                             drvg.pause();
-                            drvg.setStatus2(OrderState2.DELETED, "requested by user");
+                            drvg.setStatus(OrderState2.DELETED, "requested by user");
                             drvg.unpause();
                     } else {
                             pause();
-                            setStatus2(OrderState2.DELETED, "requested by user");
+                            setStatus(OrderState2.DELETED, "requested by user");
                             unpause();
                     }
             } catch (Throwable e) {

@@ -258,7 +258,7 @@ abstract class TrailingStopContingency2 extends ContingencyOrder
 
 				if(isComplete())
 				{
-					setStatus2(OrderState2.COMPLETE_FILLED, "exit is filled");
+					setStatus(OrderState2.COMPLETE_FILLED, "exit is filled");
 					return;
 				}
 
@@ -350,13 +350,13 @@ abstract class TrailingStopContingency2 extends ContingencyOrder
 			if(parent != null)
 			{
 				parent.pause();
-				parent.setStatus2(OrderState2.DELETED, "requested by user");
+				parent.setStatus(OrderState2.DELETED, "requested by user");
 				parent.unpause();
 			}
 			else
 			{
 				pause();
-				setStatus2(OrderState2.DELETED, "requested by user");
+				setStatus(OrderState2.DELETED, "requested by user");
 				unpause();
 			}
 		}

@@ -63,7 +63,7 @@ class TwapCheckTask extends ScheduledTask {
 
 				if (currentTime > timeoutTime) {
 					owner.cancelTasks();
-					owner.setStatus2(OrderState2.DELETED,"timeout - TWAP-CheckTasks");
+					owner.setStatus(OrderState2.DELETED,"timeout - TWAP-CheckTasks");
 					return;
 				}
 
@@ -119,7 +119,7 @@ class TwapCheckTask extends ScheduledTask {
 
 			// Parked tasks still waiting for a connection keep the strategy alive.
 			if (standBy && (owner.getStatus() == OrderState2.NEW) && (owner.standByTasks.size()==0)) {
-				owner.setStatus2(OrderState2.DELETED,"TWAP - finished all tasks");
+				owner.setStatus(OrderState2.DELETED,"TWAP - finished all tasks");
 			}
 
 		} catch (Throwable tx) {

@@ -470,13 +470,13 @@ public class TwapStrategy extends SimpleContingency {
 
 			if (outOfTime) {
 
-				setStatus2(OrderState2.DELETED, "TWAP - stop time in the past");
+				setStatus(OrderState2.DELETED, "TWAP - stop time in the past");
 
 			}
 		} else {
 			// All orders placed.
 			deleteUnplacedOrders();
-			setStatus2(OrderState2.COMPLETED,"TWAP completed");
+			setStatus(OrderState2.COMPLETED,"TWAP completed");
 		}
 
 		return p;
@@ -591,13 +591,13 @@ public class TwapStrategy extends SimpleContingency {
 
 		// A rejected, cancelled-not-replaced or expired child ends the whole strategy as DELETED.
 		if (order.getState() == OrderStatus.REJECTED) {
-			setStatus2(OrderState2.DELETED, "Order rejected #" + order.getThisOrderId() + ".");
+			setStatus(OrderState2.DELETED, "Order rejected #" + order.getThisOrderId() + ".");
 			return;
 		} else if (OrderStatusHelper.isCanceledNotReplaced(order)) {
-			setStatus2(OrderState2.DELETED, "order #" + order.getThisOrderId() + " was canceled");
+			setStatus(OrderState2.DELETED, "order #" + order.getThisOrderId() + " was canceled");
 			return;
 		} else if (OrderStatusHelper.isExpired(order)) {
-			setStatus2(OrderState2.DELETED, "order #" + order.getThisOrderId() + " is expired");
+			setStatus(OrderState2.DELETED, "order #" + order.getThisOrderId() + " is expired");
 			return;
 		} else {
 			applyOrderTypes(order);

@@ -369,7 +369,7 @@ public class VwapAlgo extends SimpleContingency {
         // and completes the contingency.
         if (placedQuantity.get() == getQuantityKind()) {
             deleteUnplacedOrders();
-            setStatus2(OrderState2.COMPLETED, "VWAP completed");
+            setStatus(OrderState2.COMPLETED, "VWAP completed");
             return display;
         }
         // Throws if STOP_TIMESTAMP is unset. With no contract, the stop time is never treated as
@@ -383,7 +383,7 @@ public class VwapAlgo extends SimpleContingency {
 
         // check timestamps - if stop time is in the past schedule cancel
         if (inThePast) {
-            setStatus2(OrderState2.DELETED, "VWAP - stop time in the past");
+            setStatus(OrderState2.DELETED, "VWAP - stop time in the past");
         }
 
         return display;
@@ -493,16 +493,16 @@ public class VwapAlgo extends SimpleContingency {
 
         // A reject, cancel or expiry of any single handled order deletes the whole contingency.
         if (order.getState() == OrderStatus.REJECTED) {
-            setStatus2(OrderState2.DELETED, "Order rejected" + " #" + order.getThisOrderId() + ".");
+            setStatus(OrderState2.DELETED, "Order rejected" + " #" + order.getThisOrderId() + ".");
             return;
         }
 
         if (OrderStatusHelper.isCanceledNotReplaced(order)) {
-            setStatus2(OrderState2.DELETED, "order" + " #" + order.getThisOrderId() + " was" + " canceled");
+            setStatus(OrderState2.DELETED, "order" + " #" + order.getThisOrderId() + " was" + " canceled");
             return;
         }
         if (OrderStatusHelper.isExpired(order)) {
-            setStatus2(OrderState2.DELETED,  "order" + " #" + order.getThisOrderId() + " is expired");
+            setStatus(OrderState2.DELETED,  "order" + " #" + order.getThisOrderId() + " is expired");
             return;
         }
         applyOrderTypes(order);

@@ -50,7 +50,7 @@ class VwapCheckTask extends ScheduledTask {
                 // cancel all active tasks on timeout
                 if (now > stop + 10 * 1000) {
                     algo.cancelStandbyTasks();
-                    algo.setStatus2(OrderState2.DELETED, "timeout - VWAP-CheckTasks");
+                    algo.setStatus(OrderState2.DELETED, "timeout - VWAP-CheckTasks");
                     return;
                 }
                 // check if we need to place tasks that cannot be immediately placed
@@ -91,7 +91,7 @@ class VwapCheckTask extends ScheduledTask {
             // The algo finishes only when every standby task is on standby, it is still NEW and
             // nothing is pending.
             if (allActivated && (algo.getStatus() == OrderState2.NEW) && algo.pendingTasks.size() == 0) {
-                algo.setStatus2(OrderState2.DELETED, "VWAP - finished all tasks");
+                algo.setStatus(OrderState2.DELETED, "VWAP - finished all tasks");
             }
         } catch (Throwable t) {
             ErrorReporter.report(t, this.getClass(), "VWAP - CheckTasks exception");

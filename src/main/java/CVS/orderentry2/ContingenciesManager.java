@@ -1006,7 +1006,7 @@ public class ContingenciesManager extends OrderEntryBase implements SessionHost,
 
         // set removed contingencies to 'deleted' status
         if (contingency.getStatus() == OrderState2.NEW) {
-            contingency.setStatus2(OrderState2.DELETED, "manager - contingency removed - " + reason); 
+            contingency.setStatus(OrderState2.DELETED, "manager - contingency removed - " + reason); 
         } // if
 
     } // unregisterContingency

@@ -210,7 +210,7 @@ class CancelOrderAction extends OrderAction {
         } else if (orderGroup.getScope() == OrderScope.CONTINGENCIES) {
             Iterable<OrderContingency> contingencies = (Iterable<OrderContingency>) entryAPI.getContingencyOrders(orderGroup.getName(), tradingMode);
             for (OrderContingency contingency : contingencies) {
-                contingency.setStatus2(OrderState2.DELETED, eventSource.getReason());
+                contingency.setStatus(OrderState2.DELETED, eventSource.getReason());
             }
 
         }

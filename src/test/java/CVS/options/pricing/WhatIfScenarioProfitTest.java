@@ -24,7 +24,6 @@ import CVS.orderentry.watermark.PriceBasis;
 import CVS.orderentry.watermark.VolumeModel;
 import CVS.orderentry2.Account;
 import CVS.orderentry2.AccountDescription;
-import CVS.positions.monitor.OpmContentPane;
 import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.q.u.v.opm.OpmModel;
 import CVS.r.order.MultiLegOrder;
@@ -89,8 +88,8 @@ class WhatIfScenarioProfitTest {
         assertTrue(info.isSuccessful(), info::toString);
 
         OpmModel[] model = new OpmModel[1];
-        SwingUtilities.invokeAndWait(() -> model[0] = (OpmModel) ((OpmContentPane) new OrdersPositionsFrame(
-                new ResourceDescriptor("Orders & Positions Monitor_0", "Orders & Positions Monitor"), CVSModulesFactory.getInstance()).getContent()).getModel());
+        SwingUtilities.invokeAndWait(() -> model[0] = (OpmModel) new OrdersPositionsFrame(
+                new ResourceDescriptor("Orders & Positions Monitor_0", "Orders & Positions Monitor"), CVSModulesFactory.getInstance()).getContent().getModel());
         String profit = null;
         for (int i = 0; i < 400 && !"-$25.00".equals(profit); i++) {
             Thread.sleep(50);

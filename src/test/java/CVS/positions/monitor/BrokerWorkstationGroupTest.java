@@ -82,7 +82,7 @@ class BrokerWorkstationGroupTest {
         assertTrue(info.isSuccessful(), info::toString);
 
         OpmContentPane[] pane = new OpmContentPane[1];
-        SwingUtilities.invokeAndWait(() -> pane[0] = (OpmContentPane) new BrokerWorkstationFrame(
+        SwingUtilities.invokeAndWait(() -> pane[0] = new BrokerWorkstationFrame(
                 new ResourceDescriptor("Broker Workstation_0", "Broker Workstation"), CVSModulesFactory.getInstance()).getContent());
         // the group that a broker's session reports for the account (live only); the group list selects it
         ContingentOrderInfo group = new ContingentOrderInfo();
@@ -101,7 +101,7 @@ class BrokerWorkstationGroupTest {
     @Test
     void theGroupListCanBeRefreshed() throws Exception {
         OpmContentPane[] pane = new OpmContentPane[1];
-        SwingUtilities.invokeAndWait(() -> pane[0] = (OpmContentPane) new BrokerWorkstationFrame(
+        SwingUtilities.invokeAndWait(() -> pane[0] = new BrokerWorkstationFrame(
                 new ResourceDescriptor("Broker Workstation_1", "Broker Workstation"), CVSModulesFactory.getInstance()).getContent());
         Field panel = OpmContentPane.class.getDeclaredField("giveUpPanel");
         panel.setAccessible(true);

@@ -71,7 +71,7 @@ class OpmDisplayCurrencyTest {
         grant.invoke(CVS.Provisioning.getInstance(), 3458764513820606464L);  // Post-trade Risk Management (the deviations), as after the login
         OpmContentPane[] pane = new OpmContentPane[1];
         SwingUtilities.invokeAndWait(() -> {
-            pane[0] = (OpmContentPane) new OrdersPositionsFrame(
+            pane[0] = new OrdersPositionsFrame(
                     new ResourceDescriptor("Orders & Positions Monitor_0", "Orders & Positions Monitor"), CVSModulesFactory.getInstance()).getContent();
             pane[0].getSettings().getSettings().getProperty("Show Standard Deviations").setValue(Boolean.TRUE);
         });
@@ -86,7 +86,7 @@ class OpmDisplayCurrencyTest {
     void choosingDecimalPricesShowsThemAtOnce() throws Exception {
         place("ZCH27");
         OpmContentPane[] pane = new OpmContentPane[1];
-        SwingUtilities.invokeAndWait(() -> pane[0] = (OpmContentPane) new OrdersPositionsFrame(
+        SwingUtilities.invokeAndWait(() -> pane[0] = new OrdersPositionsFrame(
                 new ResourceDescriptor("Orders & Positions Monitor_1", "Orders & Positions Monitor"), CVSModulesFactory.getInstance()).getContent());
         awaitPrice(pane[0], "[0-9]+\\^[0-9]");  // corn's fill price in eighths, as loaded
         Property representation = GeneralSettings.getInstance().getProperties().getProperty("Price Representation");

@@ -48,8 +48,8 @@ class OpmFoldWhileFlushingTest {
     @Test
     void foldingAColumnDoesNotWaitForTheOperationsThreadsLayout() throws Exception {
         OpmModel[] model = new OpmModel[1];
-        SwingUtilities.invokeAndWait(() -> model[0] = (OpmModel) ((OpmContentPane) new OrdersPositionsFrame(
-                new ResourceDescriptor("Orders & Positions Monitor_0", "Orders & Positions Monitor"), CVSModulesFactory.getInstance()).getContent()).getModel());
+        SwingUtilities.invokeAndWait(() -> model[0] = (OpmModel) new OrdersPositionsFrame(
+                new ResourceDescriptor("Orders & Positions Monitor_0", "Orders & Positions Monitor"), CVSModulesFactory.getInstance()).getContent().getModel());
         assertTimeoutPreemptively(Duration.ofSeconds(20), () -> SwingUtilities.invokeAndWait(() -> {
             model[0].requestResort();  // the operations thread's next tick lays the rows out
             try {

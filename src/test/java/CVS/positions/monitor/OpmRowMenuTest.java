@@ -122,8 +122,8 @@ class OpmRowMenuTest {
         AccountDescription account = (AccountDescription) paper.getAccounts().get(0);
         String first = place(paper, account, 6100.00);
         OpmModel[] model = new OpmModel[1];
-        javax.swing.SwingUtilities.invokeAndWait(() -> model[0] = (OpmModel) ((OpmContentPane) new OrdersPositionsFrame(
-                new ResourceDescriptor("Orders & Positions Monitor_1", "Orders & Positions Monitor"), CVSModulesFactory.getInstance()).getContent()).getModel());
+        javax.swing.SwingUtilities.invokeAndWait(() -> model[0] = (OpmModel) new OrdersPositionsFrame(
+                new ResourceDescriptor("Orders & Positions Monitor_1", "Orders & Positions Monitor"), CVSModulesFactory.getInstance()).getContent().getModel());
         awaitRow(model[0], first);  // the first load
         awaitRow(model[0], place(paper, account, 6101.00));  // only the order event brings this one
     }
@@ -160,8 +160,8 @@ class OpmRowMenuTest {
         OrderEntryAPI.getInstance().getPaperBook();
         String working = place(paper, (AccountDescription) paper.getAccounts().get(0), 6102.00);
         OpmModel[] model = new OpmModel[1];
-        javax.swing.SwingUtilities.invokeAndWait(() -> model[0] = (OpmModel) ((OpmContentPane) new OrdersPositionsFrame(
-                new ResourceDescriptor("Orders & Positions Monitor_2", "Orders & Positions Monitor"), CVSModulesFactory.getInstance()).getContent()).getModel());
+        javax.swing.SwingUtilities.invokeAndWait(() -> model[0] = (OpmModel) new OrdersPositionsFrame(
+                new ResourceDescriptor("Orders & Positions Monitor_2", "Orders & Positions Monitor"), CVSModulesFactory.getInstance()).getContent().getModel());
         awaitRow(model[0], working);  // loaded: the fill below comes as an event
         NetPosition position = filled("CLG27{LO}P7000", Side.SELL);
         PositionItem row = null;
@@ -179,7 +179,7 @@ class OpmRowMenuTest {
         OrdersPositionsFrame[] frame = new OrdersPositionsFrame[1];
         javax.swing.SwingUtilities.invokeAndWait(() -> frame[0] = new OrdersPositionsFrame(
                 new ResourceDescriptor("Orders & Positions Monitor_3", "Orders & Positions Monitor"), CVSModulesFactory.getInstance()));
-        OpmModel model = (OpmModel) ((OpmContentPane) frame[0].getContent()).getModel();
+        OpmModel model = (OpmModel) frame[0].getContent().getModel();
         for (int i = 0; i < 400 && model.getPositionBook().getOrderRecord(fill) == null; i++) {
             Thread.sleep(50);
         }
@@ -196,7 +196,7 @@ class OpmRowMenuTest {
     void theVolatilityCommandKeepsThePosition() throws Exception {
         OrderEntry fill = (OrderEntry) filled("ESH27", Side.BUY).getPosition().getOrders().get(0);
         OpmContentPane[] pane = new OpmContentPane[1];
-        javax.swing.SwingUtilities.invokeAndWait(() -> pane[0] = (OpmContentPane) new OrdersPositionsFrame(
+        javax.swing.SwingUtilities.invokeAndWait(() -> pane[0] = new OrdersPositionsFrame(
                 new ResourceDescriptor("Orders & Positions Monitor_4", "Orders & Positions Monitor"), CVSModulesFactory.getInstance()).getContent());
         OpmModel model = (OpmModel) pane[0].getModel();
         for (int i = 0; i < 400 && model.getPositionBook().getOrderRecord(fill) == null; i++) {
@@ -211,7 +211,7 @@ class OpmRowMenuTest {
     @Test
     void theDeviationCellsAreNamedByTheirLevel() throws Exception {
         OpmContentPane[] pane = new OpmContentPane[1];
-        javax.swing.SwingUtilities.invokeAndWait(() -> pane[0] = (OpmContentPane) new OrdersPositionsFrame(
+        javax.swing.SwingUtilities.invokeAndWait(() -> pane[0] = new OrdersPositionsFrame(
                 new ResourceDescriptor("Orders & Positions Monitor_5", "Orders & Positions Monitor"), CVSModulesFactory.getInstance()).getContent());
         assertEquals("-3 Deviation", ((javax.swing.JLabel) ((DeviationHeader) pane[0].minusDeviations.get(2)).getComponent(0)).getText());
         assertEquals("+3 Deviation", ((javax.swing.JLabel) ((DeviationHeader) pane[0].plusDeviations.get(2)).getComponent(0)).getText());
@@ -276,7 +276,7 @@ class OpmRowMenuTest {
         grant.setAccessible(true);
         grant.invoke(CVS.Provisioning.getInstance(), 3458764513820606464L);
         OpmContentPane[] pane = new OpmContentPane[1];
-        javax.swing.SwingUtilities.invokeAndWait(() -> pane[0] = (OpmContentPane) new OrdersPositionsFrame(
+        javax.swing.SwingUtilities.invokeAndWait(() -> pane[0] = new OrdersPositionsFrame(
                 new ResourceDescriptor(name, "Orders & Positions Monitor"), CVSModulesFactory.getInstance()).getContent());
         javax.swing.SwingUtilities.invokeAndWait(() -> pane[0].getSettings().getSettings().getProperty("Show Standard Deviations").setValue(Boolean.TRUE));
         return pane[0];

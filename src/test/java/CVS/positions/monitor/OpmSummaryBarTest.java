@@ -79,7 +79,7 @@ class OpmSummaryBarTest {
         assertTrue(info.isSuccessful(), info::toString);
 
         OpmContentPane[] pane = new OpmContentPane[1];
-        SwingUtilities.invokeAndWait(() -> pane[0] = (OpmContentPane) new OrdersPositionsFrame(
+        SwingUtilities.invokeAndWait(() -> pane[0] = new OrdersPositionsFrame(
                 new ResourceDescriptor("Orders & Positions Monitor_0", "Orders & Positions Monitor"), CVSModulesFactory.getInstance()).getContent());
         String buysSells = null;
         String netProfit = null;

@@ -69,7 +69,7 @@ class OpmWhatIfDataTest {
         OrderEntryAPI.getInstance().getPaperBook();
         AccountDescription account = (AccountDescription) paper.getAccounts().get(0);
         OpmContentPane[] pane = new OpmContentPane[1];
-        SwingUtilities.invokeAndWait(() -> pane[0] = (OpmContentPane) new OrdersPositionsFrame(
+        SwingUtilities.invokeAndWait(() -> pane[0] = new OrdersPositionsFrame(
                 new ResourceDescriptor("Orders & Positions Monitor_0", "Orders & Positions Monitor"), CVSModulesFactory.getInstance()).getContent());
         WorkItemNotifier whatIfData = ((OpmModel) pane[0].getModel()).getWhatIfData();
         for (int i = 0; i < 400 && whatIfData.getSource() == null; i++) {

@@ -581,7 +581,7 @@ public class FilledOrder extends OrderEntry {
      * Set quantity multiplier
      * @param quantity_ quantity multiplier
      */
-    public void setQuantity3(int quantity_) {
+    public void setQuantityMultiplier(int quantity_) {
         this.quantity13 = quantity_;
     }
 

@@ -38,8 +38,8 @@ public class SmtpEmailSender {
   /**
    * Authentication is switched on only when both username and password are non-empty. The user
    * property is set even when the username is empty. A port of 0 or less leaves the library's
-   * default port. TLS encrypts from connect, while STARTTLS upgrades a plain connection. Timeouts
-   * are passed in milliseconds.
+   * default port. TLS encrypts from connect, while STARTTLS upgrades a plain connection and fails
+   * the send when the server offers no upgrade. Timeouts are passed in milliseconds.
    */
   private static Session createSession(SmtpConfig cfg) {
     SmtpAuthenticator auth = null;
@@ -70,6 +70,7 @@ public class SmtpEmailSender {
       }
       case STARTTLS: {
         props.put("mail.smtp.starttls.enable", "true");
+        props.put("mail.smtp.starttls.required", "true");
         props.put("mail.smtp.ssl.checkserveridentity", Boolean.valueOf(true));
         MailSSLSocketFactory f = createSslSocketFactory();
         if (f != null)

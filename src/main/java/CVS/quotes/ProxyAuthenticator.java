@@ -4,8 +4,8 @@ import java.net.Authenticator;
 import java.net.PasswordAuthentication;
 
 /**
- * Answers every authentication request with the stored proxy user name and password. The session
- * argument is not kept.
+ * Answers the proxy's authentication requests with the stored proxy user name and password, and
+ * no other server's. The session argument is not kept.
  */
 class ProxyAuthenticator extends Authenticator {
 
@@ -19,6 +19,9 @@ class ProxyAuthenticator extends Authenticator {
 
     @Override
     protected PasswordAuthentication getPasswordAuthentication() {
+        if (getRequestorType() != RequestorType.PROXY) {
+            return null;
+        }
         return new PasswordAuthentication(username, password);
     }
 }

@@ -39,6 +39,7 @@ class QuoteRecord {
  public void put (QuoteTag label, String val){
  
   values.put (label, val);
+  if (label == QuoteTag.SYMBOL) symbol = val;
  } 
  
  public String get (QuoteTag label){

@@ -79,8 +79,8 @@ abstract class StockListSource extends LifecycleObject {
 
     /**
      * Returns -1 when empty and never fetched, and one hour when empty after a fetch. Otherwise it
-     * returns the list timestamp plus three days (3 × 86,400,000 = 259,200,000 ms), falling back
-     * to the last fetch time when that sum is not positive.
+     * returns the time left until the list timestamp plus three days (3 × 86,400,000 = 259,200,000
+     * ms), counting from the last fetch instead when that fetch came after this point.
      */
     public long nextUpdateDelay() {
         if (isEmpty()) {
@@ -90,8 +90,8 @@ abstract class StockListSource extends LifecycleObject {
         }
         // three days
         long nextFetch = stocks.getTimestamp() + 259200000L;
-        if (nextFetch <= 0) nextFetch = lastFetched + 259200000L;
-        return nextFetch;
+        if (nextFetch <= lastFetched) nextFetch = lastFetched + 259200000L;
+        return nextFetch - System.currentTimeMillis();
     }
 
     public void markFetched() {

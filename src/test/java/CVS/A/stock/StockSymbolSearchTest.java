@@ -1,5 +1,6 @@
 package CVS.A.stock;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import CVS.ProgramOnStandIn;
@@ -11,6 +12,7 @@ import CVS.quotes.MatchScope;
 import CVS.quotes.NamedSource;
 import CVS.quotes.ServerAPI;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -63,5 +65,19 @@ class StockSymbolSearchTest {
             quixab |= ((NamedSource) found.get(i)).getId().startsWith("Quixab Holdings");
         }
         assertTrue(quixab, "no Quixab Holdings among " + found.size() + " hits");
+    }
+
+    @Test
+    void theUpdaterWaitsThreeDaysForAFreshList() throws Exception {
+        ServerAPI.getInstance().getQuoteHandler().getFutures().searchStocks(
+                new MatchFilter("qx", MatchScope.ID, MatchPosition.START));
+        Field holder = StockInfoManager.class.getDeclaredField("holder");
+        holder.setAccessible(true);
+        StockInfoManager manager = (StockInfoManager) ((StockInfoManagerHolder) holder.get(null)).getOrCreate();
+        assertEquals(3, manager.sources.size());
+        for (Object source : manager.sources) {
+            long delay = ((StockListSource) source).nextUpdateDelay();
+            assertTrue(delay > 259200000L - 3600000L && delay <= 259200000L, "next refresh in " + delay + " ms");
+        }
     }
 }

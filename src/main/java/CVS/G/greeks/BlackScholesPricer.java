@@ -302,7 +302,7 @@ class BlackScholesPricer extends OptionModel {
                         / volSqrtT;
 
                 vega = price * Math.exp(-rate * term) * normalDensity(d1)
-                        * volSqrtT;
+                        * Math.sqrt(term);
 
             } catch (Exception e) {
                 return Double.NaN;

@@ -39,6 +39,14 @@ class OptionGreeksTest {
     }
 
     @Test
+    void theWhaleyModelGivesVegaPerVolatilityPoint() {
+        OptionGreeks greeks = new OptionGreeks("ESH27");
+        greeks.setModel(PricingModel.WHALEY);
+        greeks.updateGreeks(false, 6125.0, 0.16, 6125.0, '2', '0', 94, 3.81);
+        assertEquals(12.12, greeks.getVega(), 0.01);
+    }
+
+    @Test
     void aModelChosenAfterTheInputsGivesTheirGreeks() {
         OptionGreeks greeks = new OptionGreeks("ESH27");
         greeks.updateGreeks(false, 6125.0, 0.16, 6125.0, '2', '0', 94, 3.81);

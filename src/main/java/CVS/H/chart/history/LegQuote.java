@@ -74,6 +74,7 @@ public class LegQuote extends QuoteModel
                     getField("hg").setValue(high);
                 if (!Double.isNaN(low))
                     getField("lw").setValue(low);
+                getSize("vl").setValue(volume);
                 if (!Double.isNaN(last))
                 {
                 	getField("ls").setValue(last);

@@ -31,10 +31,10 @@ class LabelCell implements ILabel {
 
     @Override
     public void customize(Color color) {
-        // An unchanged color sends no notification. cancelRefresh asks the refresher for a resize.
+        // An unchanged color sends no notification. A new one requests a redraw; the size stays.
         if (!this.color.equals(color)) {
             this.color = color;
-            this.owner.notifier.cancelRefresh();
+            this.owner.notifier.requestRefresh();
         }
     }
 

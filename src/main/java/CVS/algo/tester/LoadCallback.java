@@ -30,9 +30,9 @@ class LoadCallback extends LargeOperation
 	 * Disable the load button
 	 */
 	@Override
-	public void doWork()
+	public void prepare()
 	{
-		// Runs in the doWork step.
+		// Runs in the prepare step, on the event thread.
 		panel.loadButton.setEnabled(false);
 	}
 
@@ -40,9 +40,9 @@ class LoadCallback extends LargeOperation
 	 * Reload the lists of the panel
 	 */
 	@Override
-	public void prepare()
+	public void doWork()
 	{
-		// Runs in the prepare step.
+		// Runs in the doWork step, on the worker thread.
 		panel.reloadLists();
 	}
 

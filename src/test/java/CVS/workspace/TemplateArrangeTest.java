@@ -20,6 +20,8 @@ import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -36,7 +38,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Auto Arrange on a workspace laid out by Set Template, one of whose frames has since been made persistent; a hidden title bar's hide timings; Set Template's list of templates. */
+/** Auto Arrange on a workspace laid out by Set Template, one of whose frames has since been made persistent; a hidden title bar's hide timings; a frame border's drag; Set Template's list of templates. */
 class TemplateArrangeTest {
 
     @TempDir
@@ -132,6 +134,26 @@ class TemplateArrangeTest {
             f.closeFrame("test", false);
         });
         assertTrue(shown[0], "hidden at once");
+    }
+
+    @Test
+    void aBorderDragEndsWithTheEdgeThatWasDragged() throws Exception {
+        WorkspaceDesktop desktop = frame.workspacesPane.getActiveDesktop();
+        Direction2[] ended = new Direction2[1];
+        SwingUtilities.invokeAndWait(() -> {
+            ContentFrame f = desktop.addFrameById("Empty", null, false);
+            f.addGlassPaneListener(new FrameDockListener() {
+                public void frameResizeStarted(ContentFrame c, Direction2 d) { }
+                public void frameResizing(ContentFrame c, Direction2 d, int dx, int dy) { }
+                public void frameResizeEnded(ContentFrame c, Direction2 d) { ended[0] = d; }
+            });
+            Component pane = f.getGlassPane();  // a press and a release on the right border, as the toolkit hands them on
+            int x = pane.getWidth() - 2, y = pane.getHeight() / 2;
+            pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+            pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
+            f.closeFrame("test", false);
+        });
+        assertEquals(Direction2.EAST, ended[0]);
     }
 
     @Test

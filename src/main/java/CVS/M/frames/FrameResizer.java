@@ -247,14 +247,14 @@ public class FrameResizer extends ComponentPanel implements AWTEventListener{
 					}
 					if(vev.getID()==MouseEvent.MOUSE_RELEASED){
 
+						fireResizeEnd(resizeDirection);
+
 						resizeDirection=null;
 
 						hovering=false;
 						setCursor(Cursor.getDefaultCursor());
 
 						repaint();
-
-						fireResizeEnd(resizeDirection);
 
 						frame.setAutoArrange(false);
 

@@ -79,9 +79,15 @@ class AlertsSettings extends CVS.LifecycleObject
 			{
 			if(other != null)
 				{
-				// The rule entries are copied into this object's own list, but the same AlertRule
-				// objects are then held by both lists.
-				setRules( other.rules );
+				// Each rule is copied into this object's own list, so releasing either object does
+				// not dispose the other's rules.
+				ObjectList copies = new ObjectList(other.rules.size());
+				for(AlertRule r: (Iterable<AlertRule>) other.rules)
+					{
+					if(r != null)
+						copies.add(new AlertRule(r));
+					}
+				setRules( copies );
 
 				setEmail(other.isEmail());
 				setPopup( other.isPopup() );

@@ -154,11 +154,13 @@ AlarmTriggerListener {
             list.add(value);
         }
         // Only a log panel showing this very alarm receives the new entry. After a trim it is also
-        // given the trim size of ten.
-        if (this.activeShow != null && this.activeShow.isOwnedBy(alarm)) {
-            this.activeShow.addEntry(value);
+        // given the trim size of ten. The panel is read once, as the event thread clears it when the
+        // log closes.
+        AlarmLogPanel show = this.activeShow;
+        if (show != null && show.isOwnedBy(alarm)) {
+            show.addEntry(value);
             if (recentsTrimmed) {
-                this.activeShow.setLimit(10);
+                show.setLimit(10);
             }
         }
     }

@@ -1,5 +1,6 @@
 package CVS.alarms;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,6 +14,7 @@ import java.awt.Container;
 import java.awt.KeyEventPostProcessor;
 import java.awt.KeyboardFocusManager;
 import java.awt.event.KeyEvent;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Path;
 import java.util.List;
@@ -102,6 +104,28 @@ class AlarmHitsLogTest {
             keys.removeKeyEventPostProcessor(later);
         }
         assertEquals(1, seen.size());
+    }
+
+    @Test
+    void aValueStoredWhileTheHitsLogClosesReachesNoLog() throws Exception {
+        Field open = AlarmCache.class.getDeclaredField("activeShow");
+        open.setAccessible(true);
+        PriceAlarm alarm = new PriceAlarm("ESH27", "6200.00", "Last >= ", null, "", false, false);
+        AlarmLogPanel[] log = new AlarmLogPanel[1];
+        SwingUtilities.invokeAndWait(() -> log[0] = new AlarmLogPanel(alarm, null) {
+            @Override
+            public boolean isOwnedBy(EmailNotification shown) {
+                try {
+                    open.set(AlarmCache.getInstance(), null);  // meanwhile the event thread closes it
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+                return super.isOwnedBy(shown);
+            }
+        });
+        open.set(AlarmCache.getInstance(), log[0]);  // as showAlarm shows it
+        // a value from the feed's thread
+        assertDoesNotThrow(() -> AlarmCache.getInstance().onPriceUpdate(alarm, "ESH27", "6201.00"));
     }
 
     private static SortableTable table(Component c) {

@@ -31,5 +31,7 @@ class TimeAlarmPanelRefreshTask extends RunnableTask {
         panel.createContent();
         panel.validate();
         panel.onAction();
+        // The new check box starts unticked: it is set from the alarm as refresh sets it.
+        panel.boxCheckBox.setSelected(!panel.alarm.isSent());
     }
 }

@@ -127,6 +127,19 @@ class PriceAlarmTest {
         assertTrue(scheduled.containsAll(List.of("t30", "t40", "t50")), scheduled.toString());
     }
 
+    @Test
+    void aTimeAlarmPopUpKeepsItsDisableBoxTickedWhenItsMessageAppears() throws Exception {
+        TimeAlarm alarm = new TimeAlarm("11:58 PM", null, null, "", false);
+        TimeAlarmPanel[] popUp = new TimeAlarmPanel[1];
+        SwingUtilities.invokeAndWait(() -> {
+            popUp[0] = alarm.getPanel();  // the pop-up of the hit alarm, with no message
+            popUp[0].boxCheckBox.setSelected(true);  // its Disable box ticked
+            alarm.setRecipient("Wake up");  // then a message, as the alarm's editor sets it
+        });
+        SwingUtilities.invokeAndWait(() -> { });  // after the pop-up is rebuilt with the message
+        assertTrue(popUp[0].boxCheckBox.isSelected());
+    }
+
     private static List<JTable> tables(Component c, List<JTable> out) {
         if (c instanceof JTable) {
             out.add((JTable) c);

@@ -42,7 +42,7 @@ class IdGenerator extends LifecycleObject {
 		return prefix + "_" + counter;
 	}
 	
-	/**Take the id in consideration: the counter is set to the number
+	/**Take the id in consideration: the counter is raised to the number
 	 * that follows the prefix and the separator in the given id.
 	 * @param id the id to consume
 	 */
@@ -52,9 +52,9 @@ class IdGenerator extends LifecycleObject {
 		}
 		try {
 			// The +1 skips the "_" separator. Example: prefix "blk", id "blk_7" sets counter 7, so
-			// the next id is "blk_8". The value replaces the counter even if it is lower. A
+			// the next id is "blk_8". A lower value leaves the counter unchanged. A
 			// non-numeric tail is reported and leaves the counter unchanged.
-			counter = Integer.parseInt(id.substring(prefix.length() + 1));
+			counter = Math.max(counter, Integer.parseInt(id.substring(prefix.length() + 1)));
 		} catch (Throwable t) {
 			ErrorReporter.report(t, getClass(), "ALGO - id generator - consume: " + id);
 		}

@@ -83,8 +83,11 @@ public class AlgoLogger extends LifecycleObject implements ITradingLogger {
 		// After release tradingId is null, so later calls are dropped silently.
 		if(tradingId == null)
 			return;
-		// Only the file receives messages; attached listeners are not called from here.
+		// The file receives the message first, then each attached logger in the order added.
 		logWriter.log(message);
+		for (ITradingLogger logger : (Iterable<ITradingLogger>) listeners) {
+			logger.log(message);
+		}
 	}
 	
 // attached loggers

@@ -7,7 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import CVS.ComponentsV2.ComponentButton;
 import CVS.algo.AlgoDescriptor;
+import CVS.algo.AlgoLogger;
+import CVS.algo.AlgoLogger2;
+import CVS.algo.AlgoManager;
+import CVS.algo.AlgoSession2;
+import CVS.algo.AlgoState;
+import CVS.algo.RunInfo;
+import CVS.algo.TradingId;
 import CVS.algo.install.AlgoInstallPanel;
+import CVS.collections.ObjectListView;
 import CVS.contentpanes.CVSModulesFactory;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
@@ -15,6 +23,7 @@ import CVS.contract.Security;
 import CVS.eventbased.strikes.InstrumentRegistry;
 import CVS.extensions.ExtensionsServerHolder;
 import CVS.extensions.WsServerBridge;
+import CVS.H.chart.history.HistoryEntry;
 import CVS.infoline.InfolineWindow;
 import CVS.instruments.InstrumentUtils;
 import CVS.monitor.ui.MonitorTableModel;
@@ -36,6 +45,7 @@ import CVS.workspace.ResourceDescriptor;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.KeyEvent;
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -64,6 +74,11 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import qst.trading.bridge.EResolutionType;
+import qst.trading.bridge.ITradingAlgo;
+import qst.trading.params.ParamsSet;
+import qst.trading.params.ValuesSet;
 
 /**
  * Modules of the desktop after the program's start and login on the
@@ -195,6 +210,38 @@ class ModulesOnPaperTradingTest {
             list.setSelectedIndex(0);
         });
         assertTrue(launch.isEnabled());
+    }
+
+    /**
+     * Trading Algos: a realtime run on ESH27 (its minute chart holding bars, the setup as the order dialog applies it),
+     * once stopped, is stored under its algo's name and version.
+     */
+    @Test
+    void tradingAlgosStoreAStoppedRealtimeRun() throws Exception {
+        AlgoState state = new AlgoState();
+        state.setDescriptor(account);
+        state.setInstrument(ContractFactory.getInstance().findContract("ESH27"));
+        state.changeResolution(EResolutionType.MINUTELY, 1);
+        CountDownLatch started = new CountDownLatch(1);
+        ITradingAlgo algo = (ITradingAlgo) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {ITradingAlgo.class}, (proxy, method, args) -> {
+            if (method.getName().equals("onStart")) {
+                started.countDown();
+            }
+            return method.getName().equals("params") ? new ParamsSet() : null;
+        });
+        TradingId id = new TradingId("Try Algo", "paper", 1);
+        AlgoSession2 session = new AlgoSession2(id, new AlgoDescriptor("try-1", "1.1", "1.0", "Try Algo", "logs its events", "tryalgo.jar"),
+                algo, new ValuesSet(), state, new AlgoLogger(new AlgoLogger2(), id));
+        assertTrue(started.await(30, TimeUnit.SECONDS));
+        AlgoManager.getInstance().stopRealtime(session);
+        // taken afresh each time: a change of the list drops its view
+        for (long end = System.currentTimeMillis() + 30000; AlgoManager.getInstance().getResultStore().getEntriesList().size() == 0
+                && System.currentTimeMillis() < end; Thread.sleep(100)) {
+        }
+        ObjectListView runs = AlgoManager.getInstance().getResultStore().getEntriesList();
+        assertEquals(1, runs.size(), "no run stored");
+        RunInfo run = ((HistoryEntry) runs.get(0)).getDescriptor();
+        assertEquals("Try Algo 1.1", run.getAlgoName() + " " + run.getVersion());
     }
 
     /** Info-line: the window's right-click menu listens to the portfolio list, which covers its panel. */

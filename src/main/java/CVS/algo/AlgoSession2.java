@@ -181,7 +181,7 @@ public void processActions() {
 	ValuesSet resultValues = new ValuesSet();
 	TradingId id = (TradingId)runtime.id();
 	final RunInfo runInfo = new RunInfo(id, RunMode.REALTIME, 
-		algoId, version, algoName, description, bridgeVersion,
+		algoId, algoName, version, description, bridgeVersion,
 		startTime, endTime, // HINT - execution start-end timestamp
 		this.algoState.getDescriptor(), 
 		this.algoState.getInstrument(), 

@@ -263,10 +263,11 @@ public class ChartDragHandler extends LifecycleObject
         // whether the controller could scroll back by this many bars
         boolean canMoveLeft = this.controller.canScrollBack(barsToScroll);
 
-        // with the setting off, dragging left does nothing
+        // with the setting off, the future points setting is left unchanged
         if (this.settings.getBooleanSetting("updateNoOfFuturePointsAtChartDrag") == false)
         {
-            return;
+            // scroll the chart back without touching the future points setting
+            this.controller.scrollBackward(barsToScroll);
         }
         else 
         {
@@ -274,7 +275,8 @@ public class ChartDragHandler extends LifecycleObject
             int futureBlock = this.settings.getScrollForward();
             int futureBlockEnd = this.settings.getScrollForwardEnd();
 
-            // needs both the lock and the controller's consent
+            // when locked, the setting changes if the controller could scroll back, without asking
+            // it to; otherwise only if the controller reports it scrolled back
             if (this.cursorState.isLocked() == true && canMoveLeft == true) 
             {
                 // only move when we are not at the end
@@ -283,6 +285,12 @@ public class ChartDragHandler extends LifecycleObject
                     this.settings.getSettings().
                         getProperty("Scroll Forward").setValue(futureBlock + barsToScroll);
                 }
+            }
+            else if (this.cursorState.isLocked() == false && futureBlock < futureBlockEnd &&
+                this.controller.scrollBackward(barsToScroll))
+            {
+                this.settings.getSettings().
+                    getProperty("Scroll Forward").setValue(futureBlock + barsToScroll);
             }
         }
 

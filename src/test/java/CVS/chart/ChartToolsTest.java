@@ -48,7 +48,8 @@ import org.junit.jupiter.api.io.TempDir;
  * BUY MKT on the paper account, the indicators the account may add, its bars in Tabular Data
  * (a selection of them exported to Excel from the row below the header) and drawn as line
  * segments from the first bar,
- * tick-by-tick playback of an intraday chart and its replay stopped from its panel, its
+ * tick-by-tick playback of an intraday chart and its replay stopped from its panel, its bars
+ * scrolled back by a left drag on its horizontal handle, its
  * preferences in a dialog of their own size, and its alarm and conditional order items:
  * New Alarm stores an alarm for the chart's contract, New Conditional Order one that triggers on the
  * chart's series.
@@ -364,6 +365,43 @@ class ChartToolsTest {
         boolean rewound = stopped[0];
         SwingUtilities.invokeAndWait(() -> { panel.setReleased(false); replay.rewind(); replay.detach(); });
         assertTrue(rewound);
+    }
+
+    @Test
+    void aLeftDragOnTheHorizontalHandleScrollsTheChartBack() throws Exception {
+        Field delegate = ChartContainer2.class.getDeclaredField("delegate");
+        delegate.setAccessible(true);
+        ChartContainer pane = (ChartContainer) delegate.get(frame.chartPane);
+        AbstractChart chart = area.getChart();
+        ChartSettings2 settings = chart.getInstrument();
+        // the horizontal handle as the chart's scroll bars build it, over a chart zoomed in past its bars
+        ChartDragHandler handle = new ChartDragHandler(new CursorState(true, false, null), area, chart, pane, settings);
+        handle.setBounds(new Rectangle(0, 0, area.getWidth(), area.getHeight()));
+        int width = area.getBarWidth();
+        int[] last = new int[4];
+        for (int i = 0; i < 2; i++) {
+            // first with the future points setting off, then on
+            settings.getSettings().getProperty("updateNoOfFuturePointsAtChartDrag").setValue(i == 1);
+            int n = i;
+            SwingUtilities.invokeAndWait(() -> {
+                area.setBarWidth(40);
+                pane.scrollToLatest();
+                area.paintImmediately(area.getBounds());
+                last[2 * n] = chart.getChartData().getMax();
+                handle.updatePoint(600, 150);
+                handle.handleDrag(400, 150, false);
+                handle.endDrag(400, 150);
+                last[2 * n + 1] = chart.getChartData().getMax();
+            });
+        }
+        int futurePoints = settings.getScrollForward();
+        settings.getSettings().getProperty("updateNoOfFuturePointsAtChartDrag").setValue(false);
+        settings.getSettings().getProperty("Scroll Forward").setValue(5);
+        SwingUtilities.invokeAndWait(() -> { area.setBarWidth(width); pane.scrollToLatest(); });
+        // 200 pixels of 41-pixel bars: 5 bars back, and with the setting on 5 more future points
+        assertEquals(last[0] - 5, last[1]);
+        assertEquals(last[2] - 5, last[3]);
+        assertEquals(10, futurePoints);
     }
 
     @Test

@@ -19,10 +19,11 @@ implements PropertyListener
 
 
     /**
-     * The changed property is ignored. Every change just calls owner.isStarted().
+     * The changed property is ignored. Every change stores the owner's data view state in the
+     * chart model, so the next data view built from the model keeps it.
      */
     @Override
     public void propertyChanged (Property property) {
-        owner.isStarted();
+        owner.updateChartModel();
     }
 }

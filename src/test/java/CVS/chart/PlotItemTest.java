@@ -1,9 +1,11 @@
 package CVS.chart;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import CVS.ProgramOnStandIn;
 import CVS.contentpanes.CVSModulesFactory;
+import CVS.properties.PropertyContainer;
 import CVS.workspace.ResourceDescriptor;
 
 import java.nio.file.Path;
@@ -64,5 +66,32 @@ class PlotItemTest {
         }
         assertSame(chart.getStartTime().itemAt(last), chart.getDataView().getNearestValue(x));
         assertSame(chart.getStartTime().itemAt(last), chart.getDataView().findValueAt(x));
+    }
+
+    /** A point and figure arrow's edited size stays on the next chart of its window. */
+    @Test
+    void anEditedPointAndFigureArrowKeepsItsSizeOnTheNextChart() throws Exception {
+        ChartFrame[] frame = new ChartFrame[1];
+        SwingUtilities.invokeAndWait(() -> frame[0] = new ChartFrame(new ResourceDescriptor("PFCharts_0", "P&F Charts"), CVSModulesFactory.getInstance()));
+        // the only data view the window's preferences offer
+        frame[0].chartPane.getChart().getChartModel().getSettings().getProperty("Active DataView").setValue("Points And Figure");
+        DataView arrow = loadPf(frame[0], "ESH27").getDataView().getListeners().findByName("arrow");
+        // as the arrow's properties panel sets its edited copy on OK
+        PropertyContainer edited = arrow.createProperties();
+        edited.copyFrom(arrow.getProperties());
+        edited.getProperty("Size").setValue("Large");
+        SwingUtilities.invokeAndWait(() -> arrow.setProperties(edited));
+        DataView next = loadPf(frame[0], "CLG27").getDataView().getListeners().findByName("arrow");
+        assertEquals("Large", next.getProperties().getProperty("Size").getValue());
+    }
+
+    private static AbstractChart loadPf(ChartFrame frame, String symbol) throws Exception {
+        ChartArea area = frame.chartPane.getAnalysis();
+        AbstractChart before = area.getChart();
+        frame.chartPane.loadPfChart(new PFChartSpec(symbol, 0.25, 3), new DataSource2(), false);
+        for (int i = 0; i < 200 && (area.getChart() == null || area.getChart() == before || !area.getChart().isComplete()); i++) {
+            Thread.sleep(100);
+        }
+        return area.getChart();
     }
 }

@@ -37,14 +37,14 @@ public class IntradayBuildDescriptor {
 	
 	@Override
 	public boolean equals(Object object2) {
-		// Descriptors are equal if both align on resume, else both on open, else when hours match,
-		// e.g. two resume descriptors with hours 3 and 7 are equal.
+		// Descriptors are equal if the same alignment applies, resume before open before hours, and
+		// for hours when they match, e.g. two resume descriptors with hours 3 and 7 are equal.
 		try {
 			IntradayBuildDescriptor descriptor = (IntradayBuildDescriptor)object2; //cast other object
-			if(alignResume && descriptor.alignResume) //if align resume active and other object align resume active
-				return true; //objects equal
-			else if(alignOpen && descriptor.alignOpen) //if align open active and other object align open active
-				return true; //objects equal
+			if(alignResume || descriptor.alignResume) //if align resume active on either object
+				return alignResume == descriptor.alignResume; //objects equal if active on both
+			else if(alignOpen || descriptor.alignOpen) //if align open active on either object
+				return alignOpen == descriptor.alignOpen; //objects equal if active on both
 			else //hh symbol
 				return hours == descriptor.hours; //check for hours equality
 		}
@@ -60,9 +60,9 @@ public class IntradayBuildDescriptor {
 		// The fields never change after construction, so the hash is computed once and cached.
 		if(!hashComputed) { //if hash code not computed
 			int h = 1;
-			h = 31 * h + Integer.hashCode(hours);
+			h = 31 * h + Integer.hashCode(alignResume || alignOpen ? 0 : hours); //hours count for hh: only
 			h = 31 * h + Boolean.hashCode(alignResume);
-			h = 31 * h + Boolean.hashCode(alignOpen);
+			h = 31 * h + Boolean.hashCode(alignOpen && !alignResume); //open counts without resume only
             hash = h; //assign hash
             hashComputed = true; //set hash computed flag
         }

@@ -18,10 +18,10 @@ class EditorKeyListener extends KeyListenerAdapter {
 	@Override
 	public void handlePressed(KeyEvent e) {
 		if(e.getKeyCode() == KeyEvent.VK_ESCAPE) { //if escape pressed
-			editor.notifyEnter();
+			editor.notifyEscape();
 		}
 		else if(e.getKeyCode() == KeyEvent.VK_ENTER) { //if enter pressed
-			editor.notifyEscape();
+			editor.notifyEnter();
 		}
 	}
 }

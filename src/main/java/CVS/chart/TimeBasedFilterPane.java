@@ -106,7 +106,7 @@ class TimeBasedFilterPane extends ComponentPanel {
     void fitComboWidth(TextComboBox combBox) {
         final FontMetrics fm = FallbackFont.getMetrics(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
         int dimension = 0;
-        for (int i = 0; i < combBox.getComponentCount(); i++) {
+        for (int i = 0; i < combBox.getItemCount(); i++) {
             final int currentDimension = fm.stringWidth(combBox.getItemAt(i).toString());
             if (dimension < currentDimension) {
                 dimension = currentDimension;

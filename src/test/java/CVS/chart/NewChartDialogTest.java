@@ -2,8 +2,13 @@ package CVS.chart;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import CVS.ComponentsV2.FallbackFont;
+import CVS.ComponentsV2.FontFactory;
+import CVS.ComponentsV2.FontStyle;
+import CVS.ComponentsV2.TextComboBox;
 import CVS.ComponentsV2.listener.StartStopListener;
 
+import java.awt.FontMetrics;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.util.ArrayList;
@@ -14,7 +19,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * Parts of a chart's New Chart dialog: the session alignment's hours field.
+ * Parts of a chart's New Chart dialog: the session alignment's hours field and the time filters.
  */
 class NewChartDialogTest {
 
@@ -43,6 +48,23 @@ class NewChartDialogTest {
             }
         });
         assertEquals(List.of("Cancel", "Ok"), commands);
+    }
+
+    @Test
+    void aFilterComboIsWideEnoughForItsThirdItem() throws Exception {
+        int[] width = new int[2];
+        SwingUtilities.invokeAndWait(() -> {
+            TimeBasedFilterPane pane = new TimeBasedFilterPane(() -> null);
+            TextComboBox combo = new TextComboBox("Hours");
+            combo.addItem("all");
+            combo.addItem("regular");
+            combo.addItem("custom hours of the session");
+            pane.fitComboWidth(combo);
+            FontMetrics fm = FallbackFont.getMetrics(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
+            width[0] = fm.stringWidth("custom hours of the session") + 35;
+            width[1] = combo.getPreferredSize().width;
+        });
+        assertEquals(width[0], width[1]);
     }
 
     private static java.awt.Component find(java.awt.Container c) {

@@ -337,7 +337,7 @@ public class IndicatorPropertiesDialog extends CVS.ComponentsV2.PopupContent
         
         JPanel panel = new JPanel();
         
-        int num = (pm.getModel().size() + 1);
+        int num = (pm.getModel().size() + 2);
         panel.setLayout(new GridLayout(num, 1, 0, 2));
         
         // Create property editor for series visibility

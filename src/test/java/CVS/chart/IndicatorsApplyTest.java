@@ -147,6 +147,37 @@ class IndicatorsApplyTest {
         });
     }
 
+    /**
+     * The SMA's series section: the Visible and Show value boxes and each property of its line,
+     * one to a row.
+     */
+    @Test
+    void theSeriesSectionShowsOneEditorARow() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            IndicatorPropertiesDialog properties = new IndicatorPropertiesDialog(IndicatorRegistry.getInstance().newIndicator("SMA"));
+            Container section = grid(properties);
+            assertTrue(section.getComponentCount() > 2);
+            section.setSize(section.getPreferredSize());
+            section.doLayout();
+            for (Component editor : section.getComponents()) {
+                assertEquals(0, editor.getX());
+            }
+        });
+    }
+
+    private static Container grid(Container c) {
+        if (c.getLayout() instanceof java.awt.GridLayout && c.getComponentCount() > 1) {
+            return c;
+        }
+        for (Component child : c.getComponents()) {
+            Container found = child instanceof Container ? grid((Container) child) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static Window showing(String title) throws Exception {
         for (int i = 0; i < 100; i++) {
             for (Window w : Window.getWindows()) {

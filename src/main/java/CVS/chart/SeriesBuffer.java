@@ -86,7 +86,7 @@ abstract class SeriesBuffer implements ChartView {
   }
 
   final void ensureSize(int n, int m) {
-    if (points.size() >= n) return;
+    if (points.size() < n) return;
     points.removeRange(n, m);
     cachedView = null;
   }

@@ -179,7 +179,7 @@ class SeriesUpdater2 extends SeriesBuffer {
                 if (numSteps < view.size())
                 {
                     int i = view.size() - numSteps;
-                    ensureSize(view.size(), i);
+                    ensureSize(numSteps, i);
                     return;
                 }
                 {

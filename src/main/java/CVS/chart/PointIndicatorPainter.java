@@ -1928,8 +1928,11 @@ public class PointIndicatorPainter extends LifecycleObject {
 		indicatorName = readIndicatorName();
 		if (indicatorName != null) {
 			bounds = new Rectangle();
-			// A context switch hides the painter again and replaces bounds with an empty
-			// rectangle. Callers must call setVisible and setBounds again afterwards.
+			pointFigureBounds = new Rectangle();
+			barBounds = new Rectangle();
+			candleBounds = new Rectangle();
+			// A context switch hides the painter again and replaces the bounds with empty
+			// rectangles. Callers must call setVisible and setBounds again afterwards.
 			visible = false;
 			dirty = true;
 		} else {

@@ -13,13 +13,15 @@ class SeriesPointSet {
      * Lookups return the first point with a given sync mode.
      */
     private ObjectList points;
+    private BatchLock lock;
 
     /**
-     * The lock is only checked for null and is not stored.
+     * The lock must not be null; the points added later are made under it.
      */
     SeriesPointSet(BatchLock h) {
         super();
         Objects.requireNonNull(h);
+        this.lock = h;
         this.points = new ObjectList(2);
     }
 
@@ -40,11 +42,14 @@ class SeriesPointSet {
     }
 
     /**
-     * A point for the mode must already exist. Otherwise findPoint returns null and the call
-     * throws a NullPointerException.
+     * The first call for a mode adds its point; later calls set that point's values.
      */
     final void setPoint(double v1, double v2, SyncMode t) {
         DataPoint point = this.findPoint(t);
+        if (point == null) {
+            point = new DataPoint(this.lock, v1, v2, t);
+            this.addPoint(point);
+        }
         point.setXY(v1, v2);
     }
 

@@ -1,5 +1,6 @@
 package CVS.chart;
 
+import CVS.util.SwingUtils;
 import CVS.util.WorkerThread;
 
 import java.util.Objects;
@@ -17,11 +18,11 @@ class TemplateListLoader extends WorkerThread
     }
 
     /**
-     * Runs on a worker thread and replaces the placeholder with the loaded names.
+     * Loads the names on a worker thread; the event thread replaces the placeholder with them.
      */
     @Override
     protected void doWork() {
         Vector result = this.owner.loadTemplateNames();
-        this.owner.templateList.setListData(result);
+        SwingUtils.invokeLater(() -> this.owner.templateList.setListData(result));
     }
 }

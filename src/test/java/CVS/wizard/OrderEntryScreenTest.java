@@ -1,12 +1,16 @@
 package CVS.wizard;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import CVS.ProgramOnStandIn;
+import CVS.util.SwingUtils;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.SwingUtilities;
 
@@ -45,7 +49,10 @@ class OrderEntryScreenTest {
                 dialogs.add(title + ": " + message);
             }
         }.onCommand("Next"));
-        SwingUtilities.invokeAndWait(() -> { });
+        // Next hands its step to the program's own event queue, which posts it in order
+        CountDownLatch stepRun = new CountDownLatch(1);
+        SwingUtils.invokeLater(stepRun::countDown);
+        assertTrue(stepRun.await(10, TimeUnit.SECONDS));
         assertEquals(List.of("Error: Some of the fields have invalid values."), dialogs);
     }
 }

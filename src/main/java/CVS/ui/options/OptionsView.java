@@ -3030,7 +3030,10 @@ public class OptionsView
         ObjectList list = new ObjectList();
         Vector current = strikes;
         if (current != null) {
-            list.addAll(current.iterator());
+            // the load adds strikes under the vector's own lock
+            synchronized (current) {
+                list.addAll(current.iterator());
+            }
         }
         return list.getView();
     }

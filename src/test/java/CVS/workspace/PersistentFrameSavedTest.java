@@ -9,11 +9,14 @@ import CVS.ProgramOnStandIn;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.quotes.FileAccess;
 import CVS.quotes.ServerAPI;
+import CVS.quotes.TempDirManager;
 
 import java.awt.GraphicsEnvironment;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import javax.swing.SwingUtilities;
 
@@ -60,6 +63,12 @@ class PersistentFrameSavedTest {
         }
     }
 
+    private static boolean frameFilledAndBackedUp(ContentFrame frame) {
+        AbstractContentPane content = frame.getContent();
+        return content != null && content.getFrame() == frame
+                && Files.exists(Paths.get(TempDirManager.getInstance().getTempDir(), content.getSettings().getFileName()));
+    }
+
     @Test
     void thePersistentFrameComesBackPersistentAtTheNextLogin() throws Exception {
         WorkspacesFrame frame = CVSApplication.getInstance().getWorkspacesFrame();
@@ -68,6 +77,12 @@ class PersistentFrameSavedTest {
             monitor[0] = frame.workspacesPane.getActiveDesktop().addFrameById("Quote Monitor", null, false);
             monitor[0].onFrameDetached(monitor[0]);  // the frame menu's Switch to persistent frame
         });
+        // the program fills the new frame and backs it up for Undo on threads of its own, the backup
+        // writing the frame's file into the settings' working area: Log off once both are done, as a
+        // user would (a file first written during the save ended the save's file list early)
+        for (int i = 0; i < 120 && !frameFilledAndBackedUp(monitor[0]); i++) {
+            Thread.sleep(500);
+        }
         // Log off > Yes: the settings saved (here into the local saved folder) and the main window closed
         frame.saveSettingsOnRequest();
         ServerAPI.getInstance().saveSettings(new FileAccess(false, true), percent -> { });

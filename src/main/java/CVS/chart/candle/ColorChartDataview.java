@@ -145,7 +145,9 @@ class ColorChartDataview extends PlotItem
 		Object index = null;
 		try
 		{
-			index = findColor(x);
+			// The bar nearest x counts only when a condition colors it.
+			Object bar = getNearestValue(x);
+			index = findColor(bar)!=null ? bar : null;
 			if(index!=null)
 			{
 				GraphicsState state = getGraphicsState();

@@ -2,6 +2,7 @@ package CVS.indicator.builder;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import CVS.ComponentsV2.dnd.ContractDropHandler;
@@ -13,8 +14,10 @@ import CVS.chart.ChartArea;
 import CVS.chart.ChartDescriptor;
 import CVS.chart.ChartFrame;
 import CVS.chart.DataSource2;
+import CVS.chart.PlotItem;
 import CVS.chart.candle.ChartConditionFactory;
 import CVS.chart.candle.IndicatorStyle2;
+import CVS.chart.candle.IndicatorXml;
 import CVS.collections.ObjectListView;
 import CVS.contentpanes.CVSModulesFactory;
 import CVS.contract.ExchangesData;
@@ -24,6 +27,7 @@ import CVS.formula.validation.Severity;
 import CVS.workspace.ResourceDescriptor;
 import CVS.xml.XmlNode;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
@@ -143,18 +147,63 @@ class IndicatorBuilderTest {
         assertEquals(high, study.getMaxValue(), 1e-9);
     }
 
+    /** A built color chart is found on its bar under the mouse, as the chart's tooltip asks each indicator, and goes on painting the bar. */
+    @Test
+    void aBuiltColorChartIsFoundOnItsBarUnderTheMouse() throws Exception {
+        ChartFrame[] frame = new ChartFrame[1];
+        SwingUtilities.invokeAndWait(() -> {
+            frame[0] = new ChartFrame(new ResourceDescriptor("Charts_0", "Charts"), CVSModulesFactory.getInstance());
+            JFrame window = new JFrame();
+            window.add(frame[0]);
+            window.setSize(1100, 500);
+            window.setVisible(true);
+        });
+        frame[0].getChartPane().loadChart(new ChartDescriptor("ESH27", "day", 1, null), new DataSource2(), false);
+        for (int i = 0; i < 300 && (frame[0].getChartPane().getDataProvider() == null || !frame[0].getChartPane().getDataProvider().isComplete()); i++) {
+            Thread.sleep(100);
+        }
+        // a color chart painting green each bar whose UP is positive, as the builder saves it
+        XmlNode view = new XmlNode("dataview");
+        view.setAttribute("type", "ColorChart");
+        XmlNode up = new XmlNode("condition");
+        up.setAttribute("id", "UP");
+        up.setAttribute("name", "UP");
+        up.setAttribute("color", String.valueOf(Color.GREEN.getRGB()));
+        view.addChild(up);
+        FieldLabels paint = new FieldLabels();
+        paint.setRenderer(IndicatorXml.fromElement(view));
+        paint.setLabel(ComponentField.VALUE, "UP");
+        paint.setTitle("Up");
+        ChartArea area = findChartArea(frame[0]);
+        PlotItem colors = buildAndDrop(area, "MYUP", true, 1, paint, "\\[UP= CLOSE\\]").getComponentRendererAt(0);
+        AbstractChart chart = frame[0].getChartPane().getDataProvider();
+        int last = chart.getBars().size() - 1;
+        int x = area.getSizeProvider().indexToX(last);
+        for (int i = 0; i < 200 && colors.getNearestValue(x) != chart.getBars().get(last); i++) {
+            SwingUtilities.invokeAndWait(area::refreshCharts);
+            Thread.sleep(100);
+            x = area.getSizeProvider().indexToX(last);
+        }
+        assertSame(chart.getBars().get(last), colors.getValueAt(x, area.getSizeProvider().priceToY(chart.getBars().get(last).last)));
+        assertEquals(Color.GREEN, colors.getColor(chart.getBars().get(last)));
+    }
+
     /** As the builder's "+" (on the chart or in a study area) and new line component do, then the formula typed and built and the indicator dragged from the builder's list onto the chart. */
     private static AbstractIndicator buildAndDrop(ChartArea area, String name, boolean onChart, int count) throws Exception {
-        Indicator indicator = new Indicator(name);
-        indicator.setLabel(name);
-        indicator.setName(name);
-        indicator.setActive(onChart);
         FieldLabels line = new FieldLabels();
         line.setRenderer(ChartConditionFactory.create(IndicatorStyle2.LINE));
         line.setLabel(ComponentField.VALUE, "AVG");
         line.setTitle("Avg");
-        indicator.addComponent(line);
-        indicator.setFormulaText("\\[AVG= SMA[CLOSE,10]\\]");
+        return buildAndDrop(area, name, onChart, count, line, "\\[AVG= SMA[CLOSE,10]\\]");
+    }
+
+    private static AbstractIndicator buildAndDrop(ChartArea area, String name, boolean onChart, int count, FieldLabels component, String formula) throws Exception {
+        Indicator indicator = new Indicator(name);
+        indicator.setLabel(name);
+        indicator.setName(name);
+        indicator.setActive(onChart);
+        indicator.addComponent(component);
+        indicator.setFormulaText(formula);
         IndicatorBuilderManager.getInstance().addIndicator(indicator);
         ObjectListView messages = IndicatorBuilderManager.getInstance().rebuildIndicator(indicator, null);
         for (int i = 0; i < messages.size(); i++) {

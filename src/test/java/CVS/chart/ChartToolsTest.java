@@ -339,6 +339,51 @@ class ChartToolsTest {
         assertTrue(texts.contains("1 ESH27 @MKT;") && texts.contains("P1001 - Demo Trader;"), texts);
     }
 
+    /** In the legacy orders presentation, a working paper buy placed after the chart's last bar is drawn from that bar. */
+    @Test
+    void aWorkingOrderPlacedAfterTheLastBarIsAnchoredOnIt() throws Exception {
+        area.chartSettings.getOrderEntrySettings().setOrdersStyle(CVS.chart.orderentry.PresentationStyle.LEGACY);
+        load(new ChartDescriptor("ESH27", "day", 1, null));
+        SwingUtilities.invokeAndWait(() -> area.orderModule.setData(area.getChart()));  // as a load hands the chart on
+        CVS.orderentry2.AccountDescription account = (CVS.orderentry2.AccountDescription) OrderEntryAPI.getInstance().getAccounts(TradingMode.PAPER).first();
+        CVS.r.order.MultiLegOrder ticket = new CVS.r.order.MultiLegOrder(1);
+        ticket.setCurrentLegSecurity(CVS.contract.ContractFactory.getInstance().findContract("ESH27"));
+        ticket.setCurrentLegInstrument(CVS.order.Side.BUY);
+        ticket.setCurrentLegQuantity(1);
+        ticket.setOrderType(CVS.order.OrderType.LIMIT);
+        ticket.setPrice(6000);
+        ticket.setTimeInForce(CVS.order.TimeInForce.DAY);
+        ticket.setPricing((CVS.r.order.Security) account.getDescriptor());
+        OrderEntryAPI.getInstance().getBookForMode(TradingMode.PAPER).getOrdersManager().placeOrder(account, ticket,
+                new CVS.orderentry.OrderEvent(account.getDescriptor(), "test", "user action", "chart test"), null);
+        Field field = OrderChartModule.class.getDeclaredField("linesLayer");
+        field.setAccessible(true);
+        Object overlay = field.get(area.orderModule);
+        field = overlay.getClass().getDeclaredField("renderer");
+        field.setAccessible(true);
+        Object anchor = null;
+        for (int i = 0; i < 200 && anchor == null; i++) {
+            Thread.sleep(100);
+            Object layer = field.get(overlay);
+            if (layer instanceof CVS.chart.positions.OrderLayer) {
+                Field orders = layer.getClass().getDeclaredField("orders");
+                orders.setAccessible(true);
+                Object index = orders.get(layer);
+                Method size = index.getClass().getMethod("size"), get = index.getClass().getMethod("get", int.class),
+                        findKey = index.getClass().getMethod("findKey", get.getReturnType());
+                size.setAccessible(true);
+                get.setAccessible(true);
+                findKey.setAccessible(true);
+                if ((Integer) size.invoke(index) > 0) {
+                    anchor = findKey.invoke(index, get.invoke(index, 0));
+                }
+            }
+        }
+        area.chartSettings.getOrderEntrySettings().setOrdersStyle(CVS.chart.orderentry.PresentationStyle.MODERN);
+        assertTrue(anchor != null && anchor == area.getChart().getBars().last(),
+                (anchor == null ? "no line" : "bar " + ((PriceBar) anchor).index) + " of " + area.getChart().getBars().size());
+    }
+
     @Test
     void thePlaybackPanelsStopRewindsTheReplay() throws Exception {
         if (area.orderModule.getAreaLayer().isReleased()) {

@@ -407,17 +407,17 @@ public class OrderLayer extends LifecycleObject implements ValueListener, Drawab
             PriceBar item = data.getByTime(time);
             if (item == null && data.getCount() > 0)
             {
-                // If no bar matches the order time, the order is placed on getFirst() when its
-                // time is at or past that bar, and a rebuild is requested. Otherwise only working
-                // or unplaced orders fall back to getLast(); filled orders with no bar are
-                // dropped.
+                // If no bar matches the order time, the order is placed on getLast() when its
+                // time is at or past getFirst() (so past the last bar), and a rebuild is
+                // requested. Otherwise only working or unplaced orders fall back to getFirst();
+                // filled orders with no bar are dropped.
                 if (time >= data.getFirst().openInterest)
                 {
-                    item = data.getFirst();
+                    item = data.getLast();
                     needsRefresh = true;
                 } else if (OrderStatusHelper.isWorking(order) || OrderStatusHelper.isUnplaced(order))
                 {
-                    item = data.getLast();
+                    item = data.getFirst();
                 }
             }
             if (item == null)
@@ -459,13 +459,13 @@ public class OrderLayer extends LifecycleObject implements ValueListener, Drawab
                 if (item2 == null)
                 {
                     // If the end time has no bar, the second-to-last bar decides whether to fall
-                    // back to getFirst(). In either case a rebuild is requested.
+                    // back to getLast(). In either case a rebuild is requested.
                     PriceBar item3 = data.getItem(data.getCount() - 2);
                     if (item3 != null)
                     {
                         if (item3.openInterest < endTime)
                         {
-                            item2 = data.getFirst();
+                            item2 = data.getLast();
                         }
 
                     }

@@ -339,49 +339,79 @@ class ChartToolsTest {
         assertTrue(texts.contains("1 ESH27 @MKT;") && texts.contains("P1001 - Demo Trader;"), texts);
     }
 
-    /** In the legacy orders presentation, a working paper buy placed after the chart's last bar is drawn from that bar. */
+    /**
+     * In the legacy presentations, a working paper buy and a filled one placed after the chart's last bar are drawn
+     * from that bar: the orders' lines, the position's marker and its P/L lines' marker.
+     */
     @Test
-    void aWorkingOrderPlacedAfterTheLastBarIsAnchoredOnIt() throws Exception {
-        area.chartSettings.getOrderEntrySettings().setOrdersStyle(CVS.chart.orderentry.PresentationStyle.LEGACY);
+    void ordersAndFillsPlacedAfterTheLastBarAreDrawnFromIt() throws Exception {
+        CVS.chart.orderentry.ChartPluginSettings settings = area.chartSettings.getOrderEntrySettings();
+        settings.setOrdersStyle(CVS.chart.orderentry.PresentationStyle.LEGACY);
+        settings.setPositionsStyle(CVS.chart.orderentry.PresentationStyle.LEGACY);
+        settings.setPlLinesStyle(CVS.chart.orderentry.PresentationStyle.LEGACY);
         load(new ChartDescriptor("ESH27", "day", 1, null));
         SwingUtilities.invokeAndWait(() -> area.orderModule.setData(area.getChart()));  // as a load hands the chart on
+        paperBuy(CVS.order.OrderType.LIMIT, 6000);
+        paperBuy(CVS.order.OrderType.MKT, Double.NaN);
+        Object lines = field(area.orderModule, "linesLayer"), positions = field(area.orderModule, "barsLayer");
+        String drawn = "";
+        for (int i = 0; i < 200 && !drawn.matches("\\d+ \\d+ \\| \\d+ \\| \\d+"); i++) {
+            Thread.sleep(100);
+            drawn = "";
+            Object layer = field(lines, "renderer");
+            Object index = layer instanceof CVS.chart.positions.OrderLayer ? field(layer, "orders") : null;
+            for (int k = 0; index != null && k < (Integer) call(index, "size"); k++) {
+                drawn += (k > 0 ? " " : "") + ((PriceBar) call(index, "findKey", call(index, "get", k))).index;
+            }
+            drawn += " | " + markerBar(field(positions, "primaryRenderer"), "markers") + " | "
+                    + markerBar(field(positions, "secondaryRenderer"), "lines");
+        }
+        settings.setOrdersStyle(CVS.chart.orderentry.PresentationStyle.MODERN);
+        settings.setPositionsStyle(CVS.chart.orderentry.PresentationStyle.MODERN);
+        settings.setPlLinesStyle(CVS.chart.orderentry.PresentationStyle.MODERN);
+        int last = area.getChart().getBars().size() - 1;
+        assertEquals(last + " " + last + " | " + last + " | " + last, drawn);
+    }
+
+    private static void paperBuy(CVS.order.OrderType type, double price) throws Exception {
         CVS.orderentry2.AccountDescription account = (CVS.orderentry2.AccountDescription) OrderEntryAPI.getInstance().getAccounts(TradingMode.PAPER).first();
         CVS.r.order.MultiLegOrder ticket = new CVS.r.order.MultiLegOrder(1);
         ticket.setCurrentLegSecurity(CVS.contract.ContractFactory.getInstance().findContract("ESH27"));
         ticket.setCurrentLegInstrument(CVS.order.Side.BUY);
         ticket.setCurrentLegQuantity(1);
-        ticket.setOrderType(CVS.order.OrderType.LIMIT);
-        ticket.setPrice(6000);
+        ticket.setOrderType(type);
+        ticket.setPrice(price);
         ticket.setTimeInForce(CVS.order.TimeInForce.DAY);
         ticket.setPricing((CVS.r.order.Security) account.getDescriptor());
         OrderEntryAPI.getInstance().getBookForMode(TradingMode.PAPER).getOrdersManager().placeOrder(account, ticket,
                 new CVS.orderentry.OrderEvent(account.getDescriptor(), "test", "user action", "chart test"), null);
-        Field field = OrderChartModule.class.getDeclaredField("linesLayer");
-        field.setAccessible(true);
-        Object overlay = field.get(area.orderModule);
-        field = overlay.getClass().getDeclaredField("renderer");
-        field.setAccessible(true);
-        Object anchor = null;
-        for (int i = 0; i < 200 && anchor == null; i++) {
-            Thread.sleep(100);
-            Object layer = field.get(overlay);
-            if (layer instanceof CVS.chart.positions.OrderLayer) {
-                Field orders = layer.getClass().getDeclaredField("orders");
-                orders.setAccessible(true);
-                Object index = orders.get(layer);
-                Method size = index.getClass().getMethod("size"), get = index.getClass().getMethod("get", int.class),
-                        findKey = index.getClass().getMethod("findKey", get.getReturnType());
-                size.setAccessible(true);
-                get.setAccessible(true);
-                findKey.setAccessible(true);
-                if ((Integer) size.invoke(index) > 0) {
-                    anchor = findKey.invoke(index, get.invoke(index, 0));
-                }
+    }
+
+    /** The index of the bar that a legacy positions layer's first marker stands on, or -1. */
+    private static int markerBar(Object layer, String markers) throws Exception {
+        for (int b = 0; layer != null && b < area.getChart().getBars().size(); b++) {
+            Object on = call(field(layer, markers), "getMarkers", area.getChart().getBars().get(b));
+            if (on != null && ((CVS.collections.ObjectList) on).size() > 0) {
+                return b;
             }
         }
-        area.chartSettings.getOrderEntrySettings().setOrdersStyle(CVS.chart.orderentry.PresentationStyle.MODERN);
-        assertTrue(anchor != null && anchor == area.getChart().getBars().last(),
-                (anchor == null ? "no line" : "bar " + ((PriceBar) anchor).index) + " of " + area.getChart().getBars().size());
+        return -1;
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field field = o.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(o);
+    }
+
+    private static Object call(Object o, String name, Object... args) throws Exception {
+        for (Method m : o.getClass().getMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(o, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
     }
 
     @Test

@@ -719,9 +719,9 @@ public class PLLinesDisplayer extends LifecycleObject implements ValueListener, 
         if(item == null) {
  
           //probably out of range, clamp to the series edges
-          PriceBar edge = custom.getFirst();
+          PriceBar edge = custom.getLast();
  
-          // Fallback: the series' first bar if the order is later than it, replaced by the bar at
+          // Fallback: the series' last bar if the order is later than it, replaced by the bar at
           // firstIndex if the order is earlier than that one. An order matching neither is
           // skipped.
           if(edge == null) {

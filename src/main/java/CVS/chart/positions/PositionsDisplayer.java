@@ -465,12 +465,12 @@ public class PositionsDisplayer extends LifecycleObject implements ValueListener
                 PriceBar bar = source.getRange(time, startIndex, endIndex);
 
                 // An order whose time falls outside the visible range is attached to a boundary
-                // bar. It goes to the source's first bar when it is later than that bar. It goes
+                // bar. It goes to the source's last bar when it is later than that bar. It goes
                 // to the first visible bar when it is earlier than that bar. The second check wins
                 // when both hold. If neither holds, the order is skipped.
                 if (bar == null) {
                     // Attach orders outside the visible range to the nearest boundary bar.
-                    PriceBar boundaryBar = source.getFirst();
+                    PriceBar boundaryBar = source.getLast();
                     if (boundaryBar == null) continue;
                     if (time > boundaryBar.openInterest) bar = boundaryBar;
 

@@ -1,5 +1,6 @@
 package CVS.chart.overlay;
 
+import app.trade.order.OrderLevel;
 import CVS.chart.ui.GridDescriptor;
 import CVS.chart.ui.GridMath;
 import CVS.chart.ui.IntPair;
@@ -122,7 +123,7 @@ public abstract class CompositeOverlay extends BaseOverlay
 	 * The child is not added here; pass it to addChild.
 	 */
 	public OrderItem createChild()
-	  { OrderItem child = new OrderItem(this.getContext());
+	  { OrderItem child = new OrderItem(this.getContext(),new OrderLevel(this.getSerial()));
 	    child.setPosition(this.defaultPosition());
 	    return child;
 	  }

@@ -55,6 +55,8 @@ class ProfitableExitContingency extends LinkedOverlay
    */
   private void init(Overlay owner)
   {
+    addChild(createChild());
+
     setPosition(defaultPosition());
 
     listener = new ProfitableExitListener(this);

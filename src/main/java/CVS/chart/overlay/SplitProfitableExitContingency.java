@@ -75,6 +75,9 @@ class SplitProfitableExitContingency extends LinkedOverlay
 
   private void init(Overlay owner)
   {
+    addChild(createChild());
+    addChild(createChild());
+
     setPosition(defaultPosition());
 
     setPosition(defaultPosition());

@@ -46,6 +46,8 @@ class SynthMitExitContingency extends LinkedOverlay
      */
     private void setUp(final Overlay overlay)
     {
+        addChild(createChild());
+
         // set the position for this overlay
         setPosition(defaultPosition());
 

@@ -47,6 +47,8 @@ class SynthStopExitContingency extends LinkedOverlay
      */
     private void setUp(final Overlay overlay)
     {
+        addChild(createChild());
+
         // set the position for this overlay
         setPosition(defaultPosition());
 

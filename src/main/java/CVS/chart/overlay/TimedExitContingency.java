@@ -66,6 +66,8 @@ class TimedExitContingency extends LinkedOverlay implements Labelled
      */
     private void setUp(final Overlay overlay)
     {
+        addChild(createChild());
+
         // set the position for this overlay
         setPosition(defaultPosition());
 

@@ -67,6 +67,7 @@ class TrailingStopContingency extends LinkedOverlay {
   }
   
   public void setContingency(Overlay source) {
+    addChild(createChild());
     bindTo(getSource());
     
     // The listeners must exist before buildPanel, which registers them on the widgets.

@@ -39,7 +39,7 @@ class TooltipController
   @Override
   public void release()
   {
-    if (isReleased()) {
+    if (isReleased2()) {
       return;
     }
     // Releases the current painter before the settings it was drawn with.

@@ -95,8 +95,6 @@ public class DoubleList {
     	// Holds the slice source's monitor while copying, so its synchronized methods wait until
     	// the copy ends.
     	synchronized (slice.getSource()) {
-	    	invalidateView();
-	    	
 	    	// check capacity
 	    	if (size + slice.size() > capacity) {
             	int inc = growthIncrement();
@@ -120,6 +118,8 @@ public class DoubleList {
 	    		i++;
 	    	}
 	        
+	    	// Released only after the copy, as the slice may be this list's own view.
+	    	invalidateView();
 	        size += positions;
     	}
     }

@@ -123,7 +123,6 @@ public class IntList {
 		// Holds the monitor of the object returned by otherList.getList() while both its size and
 		// its elements are read.
 		synchronized ( otherList.getList() ) {
-			releaseView();
 			if ( count + otherList.size() > capacity ) {
 				// Need to grow array.
 				int growth = nextGrowth();
@@ -144,6 +143,8 @@ public class IntList {
 				}
 				elements[ count + i ] = value;
 			}
+			// Released only after the copy, as otherList may be this list's own view.
+			releaseView();
 			count += n;
 		}
 	}

@@ -94,8 +94,6 @@ public class ObjectList<T> implements Serializable, Iterable<T> {
         // Holds the source list's lock while copying, so its contents stay fixed during the copy.
         synchronized(owner) {
 
-            invalidateView();
-
             // Grows by at least one growth step, or straight to the needed size if that is larger.
             if ((size + p.size()) > capacity) {
                 int growth = growthSize();
@@ -118,6 +116,8 @@ public class ObjectList<T> implements Serializable, Iterable<T> {
                 elements[size + i] = element;
             }
 
+            // Released only after the copy, as p may be this list's own view.
+            invalidateView();
             size += count;
 
         }

@@ -351,6 +351,11 @@ class ChartToolsTest {
         settings.setPlLinesStyle(CVS.chart.orderentry.PresentationStyle.LEGACY);
         load(new ChartDescriptor("ESH27", "day", 1, null));
         SwingUtilities.invokeAndWait(() -> area.orderModule.setData(area.getChart()));  // as a load hands the chart on
+        // the order and fill notices set to None, as in the notification preferences: shown over the chart's window they are
+        // modal, and they pop up late here (the tests have no main window to show them over), in the middle of the next tests
+        for (String notice : new String[] {"Notification option", "Fill Messages"}) {
+            CVS.orderentry.OrderEntrySettings.getInstance().getSettings().getProperty(notice).setValue("None");
+        }
         paperBuy(CVS.order.OrderType.LIMIT, 6000);
         paperBuy(CVS.order.OrderType.MKT, Double.NaN);
         Object lines = field(area.orderModule, "linesLayer"), positions = field(area.orderModule, "barsLayer");
